@@ -1,0 +1,90 @@
+package com.dornetor.hook;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import org.dornetor.host.HybridHook;
+
+/**
+ * Each HybridHook entry point only makes sure the package manager hooks are bound, then always
+ * returns false.
+ */
+public class HybridHookHandler implements HybridHook {
+
+    protected Context context = null;
+    private boolean initialized = false;
+
+    public HybridHookHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean updatePackages() {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean addPackageInfo(PackageInfo pg) {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean removePackageInfo(String pkg) {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean copyPackages() {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean installPackage(String pkg, String path, String n, String p, String ver) {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean addRule(String app, String pkg, String url) {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean clearRules() {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean addNewRule(String s1, String s2, String s3, String s4) {
+        installHooks();
+        return false;
+    }
+
+    @Override
+    public boolean removeRule(String s1, String s2, String s3) {
+        installHooks();
+        return false;
+    }
+
+    /**
+     * install all hooks when first time used.
+     */
+    private void installHooks() {
+        if (initialized) {
+            return;
+        }
+        // Not re-checked inside the lock; a second thread reaching here repeats init, which
+        // returns early once a context is stored. A null context still sets initialized, so no
+        // later call retries binding.
+        synchronized (this) {
+            PackageManagerHook.getInstance().init(context);
+            initialized = true;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.vivo.ad.banner;
+
+import android.content.Context;
+import android.view.View;
+
+import com.vivo.ad.mobilead.AdBase;
+import com.vivo.ad.mobilead.ViewVisibilityUtils;
+import com.vivo.ad.mobilead.AdClickHelper;
+import com.vivo.ad.mobilead.AdDownloadManager;
+import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.model.AdError;
+import com.vivo.mobilead.appstatus.AppDownloadListener;
+import com.vivo.mobilead.appstatus.AppInfo;
+import com.vivo.mobilead.banner.BannerAdParams;
+import com.vivo.mobilead.listener.AdClickInfo;
+import com.vivo.mobilead.model.AdEventModel;
+import com.vivo.mobilead.model.AdLayoutStyle;
+import com.vivo.mobilead.unified.UnLockListener;
+import com.vivo.mobilead.util.AdClickComplianceUtil;
+import com.vivo.mobilead.util.JumpUtils;
+import com.vivo.mobilead.util.Logger;
+import com.vivo.mobilead.util.AdTypeChecker;
+import com.vivo.mobilead.util.AdReporter;
+
+public abstract class BaseBannerAd extends AdBase {
+
+    protected BannerAdListener listener;
+    private long showTime;
+    private boolean exposureReported;
+    private boolean noAdReported = false;
+    private AdClickHelper clickListener;
+
+    protected boolean autoRefresh = true;
+    protected boolean clicked = false;
+
+    public BaseBannerAd(Context context, BannerAdParams adParams, BannerAdListener listener) {
+        super(context, adParams.getPositionId(), adParams);
+        this.listener = listener;
+    }
+
+    @Override
+    protected String getAdType() {
+        return "2";
+    }
+
+    public abstract void refresh();
+
+    public abstract void release();
+
+    public abstract View getAdView();
+
+    public abstract void setAppDownloadListener(AppDownloadListener appDownloadListener);
+
+    public abstract int getAdStyle();
+
+    public abstract AppInfo getAppInfo();
+
+    public abstract void setRefreshInterval(int seconds);
+
+    public abstract void setMuted(boolean muted);
+
+    protected void resetNoAd() {
+        noAdReported = false;
+    }
+
+    public void notifyAdReceive() {
+        if (listener != null) {
+            listener.onADReceive();
+        }
+    }
+
+    /**
+     * The listener hears onADExposure only once per instance, because exposureReported is never
+     * cleared here; the show and event reports below still run on every call. adLayoutStyle must
+     * not be null, since toJson is called on it.
+     */
+    public void reportExposure(AdItem2 adItem2, int downX, int downY, int upX, int upY,
+                               final AdLayoutStyle adLayoutStyle) {
+        if (listener != null && adItem2 != null) {
+            if (!exposureReported) {
+                Logger.warn("BaseBannerAd", "banner ad real report show!!");
+                exposureReported = true;
+                listener.onADExposure();
+            }
+        }
+
+        // Each exposure resets the start time that close measures duration from.
+        showTime = System.currentTimeMillis();
+        reportShow(adItem2, downX, downY, upX, upY, adLayoutStyle, false);
+        reportEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, downX, downY, upX, upY, null, adLayoutStyle.toJson());
+    }
+
+    /**
+     * onNoAD fires at most once until resetNoAd clears the flag.
+     */
+    public void notifyNoAd(AdError error) {
+        if (listener != null) {
+            if (!noAdReported) {
+                noAdReported = true;
+                listener.onNoAD(error);
+            }
+        }
+    }
+
+    /**
+     * destroy runs even when there is no listener or item, so a close always tears down the ad.
+     */
+    public void close(AdItem2 adItem2) {
+        if (listener != null && adItem2 != null) {
+            reportClose(adItem2, 0, System.currentTimeMillis() - showTime);
+            listener.onADClosed();
+        }
+        destroy();
+    }
+
+    public void reportClick(AdItem2 adItem2, int downX, int downY, int upX, int upY, boolean isDeepLink,
+                            AdEventModel.ClickType clickType, final AdLayoutStyle adLayoutStyle) {
+        if (listener != null && adItem2 != null) {
+            // 2: deep link click, 1: normal click
+            sourceType = isDeepLink ? 2 : 1;
+
+            // The helper is built from the first clicked item and reused afterwards; bind attaches
+            // it to each later item.
+            if (clickListener == null) {
+                clickListener = new AdClickHelper(context, adItem2);
+            }
+            AdDownloadManager.bind(adItem2, clickListener);
+
+            final boolean isTargetAd = AdTypeChecker.isTargetAd(isDeepLink,adItem2);
+
+            // Stays -1 when the ad is not displayable; the click is still reported and the
+            // listener still notified.
+            int reqResult = -1;
+            if (ViewVisibilityUtils.isAdDisplayable(adData, adLayoutStyle)) {
+                reqResult = JumpUtils.handleClickWithInterceptor(context, adItem2, params.getExtraParamsJSON(), params.getScene(),
+                        isTargetAd, null);
+            }
+
+            AdReporter.reportClick(isTargetAd, adItem2, params.getExtraParamsJSON(), sourceType, reqResult, params.getScene(),
+                    downX, downY, upX, upY, adLayoutStyle);
+            AdReporter.reportEvent(adItem2, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999, -999, -999, clickType, adLayoutStyle.toJson());
+            AdClickInfo info = null;
+            // Info is null unless the item asks for it, and then carries 2 for a deep link and 1
+            // otherwise.
+            if (adItem2.needClickInfo()) {
+                info = new AdClickInfo(isDeepLink ? 2 : 1);
+            }
+            listener.onADClicked(info);
+            clicked = true;
+        }
+    }
+
+    public void clickWithUnlock(final AdItem2 adItem2, final int downX, final int downY, final int upX, final int upY,
+                                final boolean isDeepLink, final AdEventModel.ClickType clickType, final AdLayoutStyle adLayoutStyle) {
+
+        // Non-deep-link clicks are dropped when checkBit8 fails; a null item skips this check.
+        if (adItem2 != null && !isDeepLink && !AdClickComplianceUtil.checkBit8(adItem2)) {
+            return;
+        }
+        // With an unlock action the click counts only after a successful unlock; a refusal reports
+        // the failure instead, with empty extra params when params is null.
+        if (actionUnLock != null) {
+            actionUnLock.doAciton(new UnLockListener() {
+                @Override
+                public void unLock(boolean unLock) {
+                    if (unLock) {
+                        reportClick(adItem2, downX, downY, upX, upY, isDeepLink, clickType, adLayoutStyle);
+                    } else {
+                        String extraParams = params == null ? "" : params.getExtraParamsJSON();
+                        boolean isTargetAd = AdTypeChecker.isTargetAd(isDeepLink,adItem2);
+                        AdReporter.reportUnlockFailed(context, adItem2, extraParams, isTargetAd);
+                    }
+                }
+            });
+        } else {
+            reportClick(adItem2, downX, downY, upX, upY, isDeepLink, clickType, adLayoutStyle);
+        }
+    }
+
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+}

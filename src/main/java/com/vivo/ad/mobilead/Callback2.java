@@ -1,0 +1,7 @@
+package com.vivo.ad.mobilead;
+
+/**
+ * Generic interface that declares no methods.
+ */
+public interface Callback2<T> {
+}

@@ -1,0 +1,12 @@
+package com.vivo.ad.view;
+
+import com.vivo.mobilead.lottie.LottieComposition;
+
+/**
+ * Outcome of loading a composition into AdAnimationView: onLoaded for each composition set,
+ * onFailed with the loader's error.
+ */
+public interface LottieResultListener  {
+    void onLoaded(LottieComposition composition);
+    void onFailed(Throwable e);
+}

@@ -1,0 +1,136 @@
+package com.vivo.chimera.webad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.chimera.webad.request.BaseAdRequest;
+import com.vivo.chimera.webad.instance.InsertAdInstance;
+import com.vivo.chimera.webad.instance.RewardedVideoAdInstance;
+import com.vivo.hybrid.ad.adapter.util.AdRemoteControlUtils;
+import com.vivo.hybrid.common.Brand;
+import com.vivo.hybrid.common.ad.AdHelper;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.c_2;
+import org.brivirel.model.b_2;
+import org.brivirel.webviewapp.bridge.d_2;
+import org.brivirel.webviewfeature.webad.b.f_2;
+import org.json.JSONObject;
+
+/**
+ * Ad feature override. On phone devices it serves the ad actions itself. On any other device type
+ * the whole request goes to the parent implementation.
+ */
+public class Ad extends org.brivirel.webviewfeature.webad.Ad {
+
+    @Override
+    protected ao a(an request) throws Exception {
+        if (request == null) {
+            return new ao(200, "native error, for request can not be null");
+        }
+
+        if (!AdRemoteControlUtils.isPhoneDeviceType()) {
+            return super.a(request);
+        }
+
+        String action = request.a();
+        // These two actions are answered before params and adUnitId are checked, so they still
+        // work when the request has no params.
+        if ("getProvider".equals(action)) {
+            return b();
+        } else if ("isCanPersonalRecommend".equals(action)) {
+            return checkPersonalRecommend(request);
+        }
+
+        JSONObject params = request.c();
+        if (params == null) {
+            return new ao(202, "request params can not be null");
+        }
+
+        String adUnitId = params.optString("adUnitId");
+        if (TextUtils.isEmpty(adUnitId)) {
+            return new ao(202, "adUnitId can not be empty");
+        }
+
+        String channel = params.optString("channel");
+        Activity activity = request.g().a();
+        f_2 callback = null;
+
+        b_2 appInfo = request.e().d();
+        if (appInfo != null) {
+            BaseAdRequest.AdRequestBuilder builder = new BaseAdRequest.AdRequestBuilder()
+                    .setGamePackageName(appInfo.b())
+                    .setGameVersionCode(appInfo.f())
+                    .setAdUnitId(adUnitId)
+                    .setChannel(channel);
+            // Entry package and from type are set only when the runtime.source property yields a
+            // non-null source. Otherwise they stay unset on the builder.
+            final org.brivirel.e.e_2 appSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+            if (appSource != null) {
+                builder.setEntryPackage(appSource.c())
+                .setFromType(appSource.f());
+            }
+            if ("createInterstitialAd".equals(action)) {
+                callback = this.createInterstitialAd(activity, builder);
+            } else if ("createRewardedVideoAd".equals(action)) {
+                // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
+                // ao.c is returned and no instance is created.
+                if (!(request.g() instanceof org.brivirel.webviewapp.bridge.f_2)) {
+                    return ao.c;
+                }
+                callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.g(), activity, builder);
+            } else {
+                // An unknown action leaves callback null, so the reply below is ao.f.
+                org.brivirel.webviewapp.h.e_2.b("ad", "unknow action, action= " + action);
+            }
+            if (callback != null) {
+                return new ao(d_2.a().a(callback));
+            } else {
+                return ao.f;
+            }
+        }
+
+        // App info is null here, so no ad instance is created for any action.
+        return new ao(200, "appInfo is unavailable");
+
+    }
+
+    /**
+     * This is a protected factory, so a subclass can supply a different interstitial instance.
+     */
+    protected f_2 createInterstitialAd(Activity activity, BaseAdRequest.AdRequestBuilder builder) {
+        return new InsertAdInstance(activity, builder);
+    }
+
+    protected f_2 createRewardedVideoAd(org.brivirel.webviewapp.bridge.f_2 host,
+                                        Activity activity,
+                                        BaseAdRequest.AdRequestBuilder builder) {
+        return new RewardedVideoAdInstance(host, activity, builder);
+    }
+
+    @Override
+    protected ao b() {
+        return new ao(Brand.getProvider());
+    }
+
+    /**
+     * Answers true whenever the context, app info or package name is missing or empty.
+     */
+    private ao checkPersonalRecommend(an request) {
+        c_2 appContext = request.e();
+        if (appContext != null) {
+            b_2 appInfo = appContext.d();
+            Context context = appContext.a();
+            if (appInfo != null && context != null) {
+                String packageName = appInfo.b();
+                if (!TextUtils.isEmpty(packageName)) {
+                    return new ao(AdHelper.canPersonalRecommend(context, packageName));
+                }
+            }
+        }
+        return new ao(true);
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.vivo.chimera.webad;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.vivo.mobilead.web.VivoADSDKWebView;
+
+import org.brivirel.a_2.a_3;
+import org.brivirel.d.c_2;
+import org.brivirel.runtime.RuntimeActivity;
+
+/**
+ * Intercepts intents that a RuntimeActivity sends to VivoADSDKWebView. It tags them with the app
+ * package and hands them to c_2.a. Returning false leaves the launch to the caller.
+ */
+public class HybridAdDispatcher implements a_3 {
+
+    @Override
+    public boolean a(Activity activity, Intent intent) {
+        if (intent != null && activity instanceof RuntimeActivity) {
+            // Only an exact component class match counts. A subclass name or an implicit intent
+            // does not match.
+            if (WebViewIntentHandler.INSTANCE.a(intent)) {
+                // This must be put before c_2.a, because the handler's b(intent) reads EXTRA_APP
+                // back from the same intent.
+                intent.putExtra("EXTRA_APP", ((RuntimeActivity) activity).getPackage());
+                c_2.a(activity, intent);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static class WebViewIntentHandler implements c_2.a_2 {
+
+        static WebViewIntentHandler INSTANCE = new WebViewIntentHandler();
+
+        @Override
+        public boolean a(Intent intent) {
+            ComponentName component = intent.getComponent();
+            // An implicit intent has no component, so the class name is null and the check below
+            // is false.
+            String className = component == null ? null : component.getClassName();
+            return VivoADSDKWebView.class.getName().equals(className);
+        }
+
+        @Override
+        public String b(Intent intent) {
+            return intent.getStringExtra("EXTRA_APP");
+        }
+
+        @Override
+        public String a(int index) {
+            // For example, index 2 gives
+            // "com.vivo.chimera.webad.HybridAdDispatcher$ADSDKWebViewActivity2". Only indices 0 to
+            // 4 have classes declared below.
+            return HybridAdDispatcher.class.getName() + "$ADSDKWebViewActivity" + index;
+        }
+
+        @Override
+        public void a(Context context, Intent newIntent) {
+            context.startActivity(newIntent);
+        }
+
+        @Override
+        public boolean a() {
+            return true;
+        }
+    }
+
+    /**
+     * All five activities are identical. Each sets FLAG_SECURE after super.onCreate, which blocks
+     * screenshots and display on non-secure screens. Their names must stay in step with a(int).
+     */
+    public static class ADSDKWebViewActivity0 extends VivoADSDKWebView {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    public static class ADSDKWebViewActivity1 extends VivoADSDKWebView {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    public static class ADSDKWebViewActivity2 extends VivoADSDKWebView {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    public static class ADSDKWebViewActivity3 extends VivoADSDKWebView {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+
+    public static class ADSDKWebViewActivity4 extends VivoADSDKWebView {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.vivo.hybrid;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks listeners in the order added and stops at the first that returns true; with no listeners,
+ * or none returning true, the result is false.
+ */
+public class CompositeListener implements org.brivirel.a_2.a_3 {
+    private List<org.brivirel.a_2.a_3> listeners;
+
+    public CompositeListener() {
+        listeners = new ArrayList<>();
+    }
+
+    @Override
+    public boolean a(Activity activity, Intent intent) {
+        boolean isExecute = false;
+        for (org.brivirel.a_2.a_3 listener : listeners) {
+            isExecute = listener.a(activity, intent);
+            if (isExecute) break;
+        }
+        return isExecute;
+    }
+
+    public void addListener(org.brivirel.a_2.a_3 listener){
+        listeners.add(listener);
+    }
+}

@@ -1,0 +1,93 @@
+package com.vivo.hybrid;
+
+import android.text.TextUtils;
+
+import com.vivo.card.hybridcard.CardCallback;
+import com.vivo.card.hybridcard.CardMessage;
+import com.vivo.card.hybridcard.CardResult;
+import com.vivo.card.hybridcard.CardSender;
+
+import org.brivirel.bridge.Response;
+import org.brivirel.bridge.ae;
+import org.brivirel.card.sdk.a.e;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 扩展快应用接口实现卡片交互
+ */
+public class Geolocation extends org.brivirel.features.Geolocation {
+    private static final String LOG_TAG = "Geolocation";
+
+    /**
+     * Only getLocation in card mode is routed through the host. Every other call goes to the
+     * parent implementation unchanged.
+     */
+    @Override
+    public Response a(final ae request) throws JSONException {
+        // 卡片模式下通过宿主获取位置
+        if ("getLocation".equals(request.a()) && request.f().isCardMode()) {
+            e.b(LOG_TAG, "card mode,get location from hybrid");
+            return requestLocationFromCard(request);
+        }
+        return super.a(request);
+    }
+
+    private Response requestLocationFromCard(final ae request) {
+        // 从请求参数中读取超时时间
+        String rawParams = request.b();
+        // The 30000 ms default is kept when params are empty, lack a timeout key, or fail to
+        // parse. For example, {"timeout":5000} gives 5000.
+        long timeoutMillis = 30 * 1000;
+        try {
+            if (rawParams != null && !rawParams.isEmpty()) {
+                JSONObject params = new JSONObject(rawParams);
+                timeoutMillis = params.optLong("timeout", 30 * 1000);
+            } else {
+                e.a(LOG_TAG, "rawParams is null");
+            }
+        } catch (JSONException exception) {
+            e.a(LOG_TAG, "JSONException", exception);
+        }
+
+        final String pkg = request.f().getPackage();
+
+        // The message is sent asynchronously. This method returns SUCCESS at once, and the
+        // location, timeout or error arrives later from the callback.
+        CardSender.send(org.brivirel.runtime.Runtime.k().l(),
+                new CardMessage.CardMessageBuilder()
+                        .setAction("Location")
+                        .setPackageName(pkg)
+                        .setMethod("getLocation")
+                        .setTimeoutMillis(timeoutMillis)
+                        .build(),
+                new CardCallback() {
+                    @Override
+                    public void callback(int responseCode, String responseBody) {
+                        e.a(LOG_TAG, "get location responseJson: " + responseBody);
+                        // -3 表示超时
+                        if (responseCode == -3) {
+                            // A timeout is answered with code 204 and the message timeout, not
+                            // with an error.
+                            Response response = new Response(204, "timeout");
+                            request.d().a(response);
+                        } else {
+                            // An empty body is answered with Response.ERROR. A non-empty body is
+                            // parsed and its data is passed on.
+                            if (!TextUtils.isEmpty(responseBody)) {
+                                CardResult result = CardResult.fromJson(responseBody);
+                                if (result != null) {
+                                    request.d().a(new Response(result.getData()));
+                                } else {
+                                    e.a(LOG_TAG, "response is empty");
+                                }
+                            } else {
+                                e.a(LOG_TAG, "responseJson is empty");
+                                request.d().a(Response.ERROR);
+                            }
+                        }
+                    }
+                });
+        return Response.SUCCESS;
+    }
+}

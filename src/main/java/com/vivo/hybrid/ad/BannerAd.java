@@ -1,0 +1,111 @@
+package com.vivo.hybrid.ad;
+
+import android.util.Log;
+
+import com.vivo.hybrid.ad.instance.BannerAdInstance;
+import com.vivo.hybrid.ad.report2.AdEventReporter;
+import com.vivo.hybrid.ad.report2.AdRequestReporter;
+
+import org.brivirel.bridge.InstanceManager;
+import org.brivirel.bridge.Request;
+import org.brivirel.bridge.Response;
+import org.brivirel.features.ad.b.b_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes banner ad actions to the instance registered for the request. "1" is the type string
+ * passed to every report from this class.
+ */
+public class BannerAd extends org.brivirel.features.ad.BannerAd {
+
+    @Override
+    public String a() {
+        return "service.ad.banner";
+    }
+
+    @Override
+    public boolean d_() {
+        return true;
+    }
+
+    @Override
+    protected Response a(Request request) throws Exception {
+        final b_2 bannerAd = (b_2) InstanceManager.a().a(request.i());
+        String action = request.a();
+        // A missing instance answers 203. Only show and destroy also report that failure.
+        if (bannerAd == null) {
+            if ("show".equals(action)) {
+                AdEventReporter.reportPageEvent(request, "no such bannerAd instance", "1");
+            } else if ("destroy".equals(action)) {
+                AdRequestReporter.reportAdError(request, "no such bannerAd instance", "1");
+            }
+            return new Response(203, "no such bannerAd instance");
+        }
+        // Unlisted actions do nothing and still return the default Response.a.
+        switch (action) {
+            case "show":
+                bannerAd.a(request.d());
+                break;
+            case "destroy":
+                bannerAd.a();
+                AdRequestReporter.reportAdPreload(request, "1", false);
+                break;
+            case "hide":
+                bannerAd.b(request.d());
+                break;
+            case "onLoad":
+            case "onClose":
+            case "onError":
+            case "onResize":
+            case "onClick":
+            case "onStatusChanged":
+                bannerAd.b(request);
+                break;
+            case "offLoad":
+            case "offClose":
+            case "offError":
+            case "offResize":
+            case "offClick":
+            case "offStatusChanged":
+                bannerAd.c(request);
+                break;
+            case "getAppStatus":
+                if (bannerAd instanceof BannerAdInstance) {
+                    ((BannerAdInstance) bannerAd).getAppDownloadState(request.d());
+                }
+                break;
+            case "__getStyle":
+                return b(request, bannerAd);
+            case "__setStyle":
+                a(request, bannerAd);
+                break;
+        }
+        return Response.a;
+    }
+
+    @Override
+    protected void a(Request request, b_2 bannerAd) throws JSONException {
+        b_2.a_2 style = null;
+        JSONObject styleObject = request.c().optJSONObject("value");
+        if (styleObject == null) {
+            Log.w("BannerAd", "setStyle: style can not be empty");
+            return;
+        } else {
+            int designWidth = request.f().getDesignWidth();
+            style = b_2.a(styleObject, designWidth);
+        }
+        bannerAd.a(style);
+    }
+
+    @Override
+    protected Response b(Request request, b_2 bannerAd) throws JSONException {
+        b_2.a_2 style = bannerAd.e();
+        if (style == null) {
+            return null;
+        }
+        int designWidth = request.f().getDesignWidth();
+        JSONObject styleObject = style.g(designWidth);
+        return new Response(styleObject);
+    }
+}

@@ -1,0 +1,74 @@
+package com.vivo.hybrid.ad;
+
+import com.vivo.hybrid.ad.report2.AdErrorReporter;
+import com.vivo.hybrid.ad.report2.AdEventReporter;
+import com.vivo.hybrid.ad.report2.AdLoadReporter;
+import com.vivo.hybrid.ad.report2.AdRequestReporter;
+
+import org.brivirel.bridge.InstanceManager;
+import org.brivirel.bridge.Request;
+import org.brivirel.bridge.Response;
+import org.brivirel.features.ad.b.d_2;
+
+/**
+ * "4" is the type string in every report from this class.
+ */
+public class NativeAd extends org.brivirel.features.ad.NativeAd {
+
+    @Override
+    public String a() {
+        return "service.ad.native";
+    }
+
+    @Override
+    public boolean d_() {
+        return true;
+    }
+
+    @Override
+    protected Response a(Request request) throws Exception {
+        String action = request.a();
+        final d_2 nativeAd = (d_2) InstanceManager.a().a(request.i());
+        // Each listed action reports to a different reporter before the 203 answer. Any other
+        // action only gets the 203.
+        if (nativeAd == null) {
+            if ("load".equals(action)) {
+                AdErrorReporter.reportAdFailure(request, "no such nativeAd instance", "4");
+            } else if ("reportAdShow".equals(action)) {
+                AdEventReporter.reportPageEvent(request, "no such nativeAd instance", "4");
+            } else if ("reportAdClick".equals(action)) {
+                AdLoadReporter.reportAdLoad(request, "no such nativeAd instance", "4");
+            } else if ("destroy".equals(action)) {
+                AdRequestReporter.reportAdError(request, "no such nativeAd instance", "4");
+            }
+            return new Response(203, "no such nativeAd instance");
+        }
+        // Read once for every action and "" when absent. Only reportAdShow and reportAdClick use
+        // it.
+        String adId = request.c().optString("adId");
+        switch (action) {
+            case "load":
+                nativeAd.b();
+                break;
+            case "reportAdShow":
+                nativeAd.a(adId);
+                break;
+            case "reportAdClick":
+                nativeAd.b(adId);
+                break;
+            case "destroy":
+                nativeAd.a();
+                AdRequestReporter.reportAdPreload(request, "4", false);
+                break;
+            case "onLoad":
+            case "onError":
+                nativeAd.b(request);
+                break;
+            case "offLoad":
+            case "offError":
+                nativeAd.c(request);
+                break;
+        }
+        return Response.a;
+    }
+}

@@ -1,0 +1,158 @@
+package com.vivo.hybrid.ad;
+
+import com.vivo.hybrid.ad.instance.RewardedVideoAdInstance;
+import com.vivo.hybrid.ad.instance.RewardedVideoAdInstance2;
+import com.vivo.hybrid.ad.report2.AdErrorReporter;
+import com.vivo.hybrid.ad.report2.AdEventReporter;
+import com.vivo.hybrid.ad.report2.AdRequestReporter;
+import com.vivo.hybrid.log.Logger;
+
+import org.brivirel.bridge.ah;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.json.JSONObject;
+
+/**
+ * Handles the "service.ad.rewardedVideo" feature by looking up the ad instance by the request's
+ * instance id.
+ */
+public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
+    @Override
+    protected ao a(an request) throws Exception {
+        String action = request.a();
+        String adWrapperInstanceId = request.i();
+        org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
+                .ad.b.e_2) ah.a().a(adWrapperInstanceId);
+        // With a missing instance, only load and show are reported, both with type "3". Every
+        // action still gets error code 203.
+        if (rewardedVideoAdInstance == null) {
+            if ("load".equals(action)) {
+                AdErrorReporter.reportAdFailure(request, "no such rewardedVideoAd instance", "3");
+            } else if ("show".equals(action)) {
+                AdEventReporter.reportSimpleEvent(request, "no such rewardedVideoAd instance", "3");
+            }
+            return new ao(203,
+                    "no such rewardedVideoAd instance");
+        }
+
+        // Instances of the second type never reach the switch below. When disabled they return
+        // plain success and do nothing.
+        if (rewardedVideoAdInstance instanceof RewardedVideoAdInstance2) {
+            RewardedVideoAdInstance2 rewardedVideoAdInstance2 = (RewardedVideoAdInstance2) rewardedVideoAdInstance;
+            if (rewardedVideoAdInstance2.isEnabled()) {
+                return dispatchToAd(rewardedVideoAdInstance2, action, request);
+            }
+            return ao.a;
+        }
+
+        switch (action) {
+            case "load":
+                rewardedVideoAdInstance.a(request.d());
+                break;
+            case "show":
+                rewardedVideoAdInstance.b(request.d());
+                break;
+            case "destroy":
+                rewardedVideoAdInstance.a();
+                // The preload report flag is false here and true on the dispatchToAd path. This is
+                // the only difference between the two destroy branches.
+                AdRequestReporter.reportAdPreload(request, "3", false);
+                break;
+            case "getAppStatus":
+                // Only the first instance type supports this. Any other type ignores it and still
+                // returns success.
+                if (rewardedVideoAdInstance instanceof RewardedVideoAdInstance)
+                    ((RewardedVideoAdInstance) rewardedVideoAdInstance).getAppStatus(request.d());
+                break;
+            // 事件统一监听实现
+            case "onClick":
+            case "onStatusChanged":
+            case "onLoad":
+            case "onClose":
+            case "onError":
+                rewardedVideoAdInstance.b(request);
+                break;
+            case "offClick":
+            case "offStatusChanged":
+            case "offLoad":
+            case "offClose":
+            case "offError":
+                rewardedVideoAdInstance.c(request);
+                break;
+            // Unknown actions are silently accepted.
+            default:
+                break;
+        }
+        return ao.a;
+    }
+
+    /**
+     * Reads every parameter up front, whatever the action. optString gives "" for a missing key
+     * and optInt gives 0. For example, a missing "price" sends 0 as the win price.
+     */
+    public ao dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, an request) {
+        JSONObject actionObject = null;
+        try {
+            actionObject = request.c();
+        } catch (Exception e) {
+            Logger.e("RewardedVideoAd", e.getMessage());
+        }
+        String adid = actionObject.optString("adid");
+        String adUnitId = actionObject.optString("adUnitId");
+        String key = actionObject.optString("channel");
+        int win = actionObject.optInt("price");
+        int lose = actionObject.optInt("reason");
+        switch (action) {
+            case "load":
+                rewardedVideoAd.load(request.d(), adUnitId, key);
+                break;
+            case "show":
+                rewardedVideoAd.show(request.d(), adid);
+                break;
+            // isValid and the two notification actions return their own result. The other actions
+            // fall through to the default success.
+            case "isValid":
+                return rewardedVideoAd.isValid(adid);
+            case "destroy":
+                rewardedVideoAd.a();
+                AdRequestReporter.reportAdPreload(request, "3", true);
+                break;
+            case "sendWinNotification":
+                return rewardedVideoAd.sendWinNotification(request.d(), adid, win);
+            case "sendLossNotification":
+                // A loss notification passes both the price and the reason. A win passes only the
+                // price.
+                return rewardedVideoAd.sendLossNotification(request.d(), adid, win, lose);
+            case "getAppStatus":
+                rewardedVideoAd.getAppDownloadState(adid, request.d());
+                break;
+            case "onClick":
+            case "onStatusChanged":
+            case "onLoad":
+            case "onClose":
+            case "onError":
+                rewardedVideoAd.b(request);
+                break;
+            case "offClick":
+            case "offStatusChanged":
+            case "offLoad":
+            case "offClose":
+            case "offError":
+                rewardedVideoAd.c(request);
+                break;
+            default:
+                break;
+        }
+        return ao.a;
+    }
+
+    @Override
+    public boolean d_() {
+        return true;
+    }
+
+    @Override
+    public String a() {
+        return "service.ad.rewardedVideo";
+    }
+}

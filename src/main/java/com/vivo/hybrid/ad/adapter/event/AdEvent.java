@@ -1,0 +1,108 @@
+package com.vivo.hybrid.ad.adapter.event;
+
+import java.util.List;
+
+/**
+ * 描述：广告事件接口
+ */
+
+public interface AdEvent {
+    interface BannerAdEvent extends AdEvent{
+        /**
+         * 广告关闭
+         */
+        void onClose();
+
+        /**
+         * 广告被点击
+         *
+         * @param clickArea 点击区域
+         */
+        void onClick(int clickArea);
+
+        /**
+         * 广告布局大小被调整
+         *
+         * @param width  新的显示宽度
+         * @param height 新的显示高度
+         */
+        void onLayoutChanged(int width, int height);
+
+        /**
+         * 设置广告请求ID.
+         *
+         * @param requestId 广告请求ID
+         */
+        void setRequestId(String requestId);
+
+        /**
+         * 下载状态改变事件.
+         *
+         * @param status    下载状态
+         * @param requestId 广告请求ID
+         */
+        void onDownloadStatus(String status, String requestId);
+
+    }
+
+    interface SplashAdEvent extends AdEvent{
+        void onStatus(String event);
+
+        void onClick(String event);
+
+        void onFailed(int result, String msg);
+
+        void onReady(int result, String msg);
+
+        void onClose(int result, String msg);
+    }
+
+    interface NativeAdEvent extends AdEvent{
+        void onEvent(String event);
+
+        void onEventWithInfo(String event, String action);
+
+        /**
+         * 发送当前下载进度
+         * @param progress 下载进度
+         */
+        void onProgress(int progress);
+
+        void onToggle(boolean active);
+    }
+
+    interface InterstitialAdEvent extends AdEvent{
+        void onStatus(String status);
+
+        void onStatusWithInfo(String event, String message);
+
+        void onClick(String event);
+
+        void onFailed(int result, String msg);
+
+        void onReady(int result, String msg);
+
+        void onResult(boolean success, String msg);
+
+        void onClose(int result, String msg);
+    }
+
+    interface RewardVideoAdEvent extends AdEvent{
+        void onCode(int code);
+
+        void onInfo(String info);
+
+        void onFinished();
+    }
+
+    interface AppListAdEvent extends AdEvent{
+        void onAppListLoaded(List<org.brivirel.a.a_2> ad);
+    }
+
+    /**
+     *
+     * @param result 错误码
+     * @param message 错误信息
+     */
+    void onError(int result, String message);
+}

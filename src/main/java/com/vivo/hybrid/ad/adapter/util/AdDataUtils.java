@@ -1,0 +1,230 @@
+package com.vivo.hybrid.ad.adapter.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.ad.nativead.NativeResponse;
+import com.vivo.hybrid.ad.adapter.event.AdEvent;
+import com.vivo.hybrid.log.Logger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.brivirel.bridge.Callback;
+import org.brivirel.bridge.Response;
+import org.brivirel.common.utils.DisplayUtil;
+import org.brivirel.features.vivo.adapter.R;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdDataUtils {
+    public static List<org.brivirel.a.a_2> convertNativeResponses(List<NativeResponse> responseList) {
+        // Callers get null rather than an empty list here.
+        if (responseList == null || responseList.isEmpty()) {
+            return null;
+        }
+        List<org.brivirel.a.a_2> result = new ArrayList<>();
+        int count = responseList.size();
+        for (int i = 0; i < count; i++) {
+            NativeResponse response = responseList.get(i);
+            // Null entries are skipped but still use up an index, so ids can have gaps.
+            if (response != null) {
+                // the entry index serves as the ad id
+                org.brivirel.a.a_2 nativeAdEntity = new org.brivirel.a.a_2();
+                nativeAdEntity.a(String.valueOf(i));
+                nativeAdEntity.b(response.getTitle());
+                nativeAdEntity.c(response.getDesc());
+                nativeAdEntity.d(response.getIconUrl());
+                nativeAdEntity.a(Collections.singletonList(response.getImgUrl()));
+                nativeAdEntity.e("");
+                nativeAdEntity.a(0);
+                nativeAdEntity.b(response.getAdType());
+                result.add(nativeAdEntity);
+            }
+        }
+        return result;
+    }
+
+    public static void reportError(int vendorErrorCode, String vendorErrorMessage, AdEvent adEvent,
+                                   Callback callback) {
+        ErrorInfo errorInfo = toErrorInfo(vendorErrorCode, vendorErrorMessage);
+        if (callback != null) {
+            JSONObject data = new JSONObject();
+            try {
+                data.put("errCode", errorInfo.code);
+                data.put("errMsg", errorInfo.message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // Returning here also skips the adEvent notification below.
+                return;
+            }
+            // Errors still go back with status 200; the failure is carried in errCode and errMsg.
+            callback.callback(new Response(200, data));
+        }
+
+        if (adEvent != null) {
+            adEvent.onError(errorInfo.code, errorInfo.message);
+        }
+    }
+
+    public static ErrorInfo toErrorInfo(int vendorErrorCode, String vendorErrorMessage) {
+        int errorCode;
+        switch (vendorErrorCode) {
+            case 1:
+            case 4:
+                errorCode = 1002;
+                break;
+
+            case 2:
+                errorCode = 1007;
+                break;
+
+            case 3:
+                errorCode = 1008;
+                break;
+
+            case 103:
+                errorCode = 1000;
+                break;
+
+            case 101:
+                errorCode = 1104;
+                break;
+
+            case 105:
+            case 107:
+                errorCode = 1005;
+                break;
+
+            case 106:
+            case 107000:
+                errorCode = 1001;
+                break;
+
+            case 108:
+            case 200000:
+            case 201000:
+                errorCode = 1004;
+                break;
+
+            case -3:
+                errorCode = 1100;
+                break;
+
+            // Any vendor code not listed, including new ones, becomes 1003.
+            default:
+                errorCode = 1003;
+        }
+        // The vendor code is always appended, e.g. code 2 with "timeout" gives 1007 and "timeout,
+        // real errorCode: 2".
+        if (TextUtils.isEmpty(vendorErrorMessage)) {
+            vendorErrorMessage = "unknown reason, real errorCode: " + vendorErrorCode;
+        } else {
+            vendorErrorMessage = vendorErrorMessage + ", real errorCode: " + vendorErrorCode;
+        }
+        return new ErrorInfo(errorCode, vendorErrorMessage);
+    }
+
+    public static Response buildDestroyedResponse(Context context) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("errCode", 2000);
+            jsonObject.put("errMsg", context.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
+        } catch (Exception e) {
+            Logger.d("AdDataUtils", "buildAdHasDestroyErrorResponse", e);
+        }
+        return new Response(200, jsonObject);
+    }
+
+    public static Response buildResultResponse(int resultCode, String resultMsg) {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("code", resultCode);
+            result.put("msg", resultMsg);
+        } catch (JSONException e) {
+            Logger.d("AdDataUtils", "buildNotificationResultResponse", e);
+        }
+        // The result code serves as both the response status and the body's code.
+        return new Response(resultCode, result);
+    }
+
+    public static boolean hasValidSize(org.brivirel.features.ad.b.b_2.a_2 sizeInfo) {
+        // Integer.MIN_VALUE marks an unset value, so one set field is enough to count as valid.
+        return sizeInfo != null && (sizeInfo.c() != Integer.MIN_VALUE ||
+                sizeInfo.d() != Integer.MIN_VALUE ||
+                sizeInfo.a() != Integer.MIN_VALUE ||
+                sizeInfo.b() != Integer.MIN_VALUE
+        );
+    }
+
+    public static int clampWidth(int width, Activity activity) {
+        if (activity == null) {
+            return Integer.MIN_VALUE;
+        }
+        int maxWidth = DisplayUtil.getScreenWidth(activity);
+        // With a screen width of 1080, 400 becomes 540, 1200 becomes 1080 and 800 is kept.
+        if (width < maxWidth * 0.5f) {
+            width = maxWidth / 2;
+        } else if (maxWidth * 0.5f <= width && width <= maxWidth) {
+            // already between half and full screen width
+        } else {
+            width = maxWidth;
+        }
+        return width;
+    }
+
+    public static int checkAspectRatio(int width, int height, Activity activity) {
+        if (height <= 0 || activity == null || width <= 0) {
+            return Integer.MIN_VALUE;
+        }
+        double heightValue = height;
+        double widthValue = width;
+        // Accepts only heights from width/6.42 to width/6.28; for width 1080 that is about 168.2
+        // to 171.97, so only 169, 170 and 171 pass. Anything else, including non-positive input,
+        // yields the Integer.MIN_VALUE sentinel.
+        if (heightValue < widthValue / 6.42 || heightValue > widthValue / 6.28) {
+            return Integer.MIN_VALUE;
+        }
+        return height;
+    }
+
+    public static int identityInt(int value) {
+        return value == Integer.MIN_VALUE ? Integer.MIN_VALUE : value;
+    }
+
+    public static int identityValue(int value) {
+        return value == Integer.MIN_VALUE ? Integer.MIN_VALUE : value;
+    }
+
+    public static org.brivirel.features.ad.b.b_2.a_2 adaptSizeInfo(org.brivirel.features.ad.b.b_2.a_2 sizeInfo,
+                                                                  Activity activity) {
+        if (!hasValidSize(sizeInfo) || activity == null) {
+            return null;
+        }
+        org.brivirel.features.ad.b.b_2.a_2 result = new org.brivirel.features.ad.b.b_2.a_2();
+        result.b(identityValue(sizeInfo.b()));
+        result.a(identityInt(sizeInfo.a()));
+        if (sizeInfo.c() != Integer.MIN_VALUE) {
+            int width = clampWidth(sizeInfo.c(), activity);
+            result.c(width);
+            // d() is checked only when c() is set, and against the clamped width rather than the
+            // requested one.
+            if (sizeInfo.d() != Integer.MIN_VALUE) {
+                result.d(checkAspectRatio(width, sizeInfo.d(), activity));
+            }
+        }
+        return result;
+    }
+
+    public static class ErrorInfo {
+        public int code;
+        public String message;
+
+        public ErrorInfo(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.vivo.hybrid.ad.feed.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vivo.hybrid.ad.feed.widget.view.FeedAdLogoView;
+
+import java.util.Map;
+
+import org.brivirel.component.Component;
+import org.brivirel.component.Container;
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * 广告logo区域
+ */
+public class AdLogoArea extends Component implements org.brivirel.component.a_2.f_2 {
+
+    public AdLogoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
+        super(hapEngine, context, parent, ref, componentInfo, dataBinding);
+    }
+
+    @Override
+    protected View c() {
+        return createLogoView();
+    }
+
+    protected FeedAdLogoView createLogoView() {
+        FeedAdLogoView logoView = new FeedAdLogoView(m_3);
+        logoView.setComponent(this);
+        logoView.setLayoutParams(l());
+        return logoView;
+    }
+
+    @Override
+    public void onHostViewAttached(ViewGroup container) {
+        super.onHostViewAttached(container);
+        // The size is applied only once a host view exists, and it is set after super, so this
+        // fixed size wins at attach.
+        if (s_2 != null) {
+            // logo固定大小
+            setWidth("53dp");
+            setHeight("18dp");
+        }
+    }
+
+    @Override
+    public String g() {
+        return "logo";
+    }
+
+    @Override
+    public boolean isAdMaterial() {
+        return true;
+    }
+}

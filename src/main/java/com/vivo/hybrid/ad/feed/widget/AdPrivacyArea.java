@@ -1,0 +1,59 @@
+package com.vivo.hybrid.ad.feed.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vivo.hybrid.ad.feed.widget.view.FeedAdPrivacyViewContainer;
+
+import java.util.Map;
+
+import org.brivirel.component.Component;
+import org.brivirel.component.Container;
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * 广告隐私区域
+ */
+public class AdPrivacyArea extends Component implements org.brivirel.component.a_2.g {
+    public AdPrivacyArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
+        super(hapEngine, context, parent, ref, componentInfo, dataBinding);
+    }
+
+    @Override
+    protected View c() {
+        return createPrivacyView();
+    }
+
+    protected FeedAdPrivacyViewContainer createPrivacyView() {
+        FeedAdPrivacyViewContainer privacyView = new FeedAdPrivacyViewContainer(m_3);
+        privacyView.setComponent(this);
+        privacyView.setLayoutParams(l());
+        // The privacy content is centered within the fixed box set at attach.
+        privacyView.setGravity(Gravity.CENTER);
+        return privacyView;
+    }
+
+    @Override
+    public void onHostViewAttached(ViewGroup container) {
+        super.onHostViewAttached(container);
+        // The size is applied after super and only with a host view, so 90dp by 16dp overrides
+        // page sizes at attach.
+        if (s_2 != null) {
+            // 隐私区域固定宽高
+            setWidth("90dp");
+            setHeight("16dp");
+        }
+    }
+
+    @Override
+    public String g() {
+        return "privacy";
+    }
+
+    @Override
+    public boolean isAdMaterial() {
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package com.vivo.hybrid.ad.feed.widget.view;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.vivo.hybrid.ad.feed.widget.ViewStatusChangeListener;
+
+import org.brivirel.widgets.view.text.TextLayoutView;
+
+public class AdInstallAreaLayout extends TextLayoutView {
+    /**
+     * Reports single taps to the listener in view-local coordinates, truncated to int.
+     */
+    private GestureDetector mGestureDetector = new GestureDetector(getContext(),
+            new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            if (mViewStatusChangeListener != null) {
+                int x = (int) e.getX();
+                int y = (int) e.getY();
+                mViewStatusChangeListener.onStatusChanged(x, y);
+            }
+            return false;
+        }
+    });
+
+    private ViewStatusChangeListener mViewStatusChangeListener;
+
+    public AdInstallAreaLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // This runs on every attach, so reattaching the view always reports a reset first.
+        if (mViewStatusChangeListener != null) {
+            mViewStatusChangeListener.onStatusReset();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The detector only observes. The return value comes from the text view's own handling.
+        mGestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    public void setViewStatusChangeListener(ViewStatusChangeListener l) {
+        mViewStatusChangeListener = l;
+    }
+}

@@ -1,0 +1,82 @@
+package com.vivo.hybrid.ad.insertclickeyead;
+
+import com.vivo.hybrid.log.Logger;
+
+import org.brivirel.bridge.ah;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.c_2;
+import org.brivirel.e.e_2;
+import org.brivirel.features.ad.BaseAd;
+import org.brivirel.model.b_2;
+
+public class InsertClickEyeAd extends BaseAd {
+
+    @Override
+    protected ao a(an request) throws Exception {
+
+        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) ah.a().a(request.i());
+        // A null instance ends the call with code 203 before any action runs.
+        if (impl == null) {
+            return new ao(203, "no such insertclickeyead instance");
+        }
+        String action = request.a();
+        Logger.debug("InsertClickEyeAd" , "invokeInner action= " + action);
+        // Unknown actions are ignored and return the same result as handled ones.
+        switch (action) {
+            case "load":
+                // load gets only request.g().a(), while show gets the whole request. Both get the
+                // current time in milliseconds.
+                impl.load(request.g().a(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
+                break;
+            case "show":
+                impl.show(request, getAppInfo(request),getSourceType(),System.currentTimeMillis());
+                break;
+            case "onLoad":
+            case "onClose":
+            case "onError":
+            case "onClick":
+                impl.registerCallback(request);
+                break;
+            case "offLoad":
+            case "offClose":
+            case "offError":
+            case "offClick":
+                impl.unregisterCallback(request);
+                break;
+            case "getAppStatus":
+                impl.getAppStatus(request);
+                break;
+            default:
+                break;
+        }
+
+        return ao.a;
+    }
+
+
+    private b_2 getAppInfo(an request) {
+        // Stays null when the request has no app context.
+        b_2 appInfo = null;
+        c_2 appContext = request.e();
+        if (appContext != null) {
+            appInfo = appContext.d();
+        }
+        return appInfo;
+    }
+
+    private e_2 getSourceType(){
+        // This is null when runtime.source is unset, and it is passed on unchanged.
+        return  e_2.d(System.getProperty("runtime.source"));
+    }
+
+    @Override
+    public String a() {
+        return "service.ad.insertclickeyead";
+    }
+
+    @Override
+    public boolean d_() {
+        return true;
+    }
+}

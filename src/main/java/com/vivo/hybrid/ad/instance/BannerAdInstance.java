@@ -1,0 +1,300 @@
+package com.vivo.hybrid.ad.instance;
+
+import android.app.Activity;
+
+import com.vivo.hybrid.ad.adapter.banner.BannerAdPresenter;
+import com.vivo.hybrid.ad.adapter.event.AdEvent;
+import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
+import com.vivo.hybrid.ad.adapter.provider.AdReportHelper;
+import com.vivo.hybrid.ad.report2.AdEventReporter;
+import com.vivo.hybrid.log.Logger;
+
+import java.util.Map;
+
+import org.brivirel.bridge.aj;
+import org.brivirel.bridge.ak;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.f_2;
+import org.brivirel.features.vivo.adapter.R;
+
+/**
+ * bannerAd控件
+ */
+
+public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements AdEvent.BannerAdEvent {
+
+    AdParamsProvider.Builder adInfo;
+    private BannerAdPresenter presenter;
+    private Activity activity;
+    private boolean destroyed = false;
+    private ak lifecycleListener;
+
+    private aj activityLifecycleCallback = new aj() {
+        @Override
+        public void c() {
+            BannerAdInstance.this.c();
+            if (lifecycleListener != null) {
+                lifecycleListener.b(this);
+            }
+        }
+    };
+
+    public BannerAdInstance(ak lifecycleListener, final Activity activity, final org.brivirel.features.ad.b.b_2.a_2 adStyle,
+                            final AdParamsProvider.Builder adParams, int packageType) {
+        super(activity, adParams.getPosId(), adStyle, packageType);
+        this.activity = activity;
+        this.destroyed = false;
+        this.adInfo = adParams;
+
+        if (isActivityValid()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isActivityValid()) {
+                        if (lifecycleListener != null) {
+                            BannerAdInstance.this.lifecycleListener = lifecycleListener;
+                            BannerAdInstance.this.lifecycleListener.a(activityLifecycleCallback);
+                        }
+                        presenter = new BannerAdPresenter(activity, adParams, adStyle, presenterListener);
+                    }
+                }
+            });
+        }
+    }
+
+    private AdEvent.BannerAdEvent presenterListener = this;
+
+    @Override
+    public void a(final f_2 callback) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "show: ad is destroyed");
+            if (callback != null) {
+                callback.a(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
+            }
+            reportDestroyError();
+            AdEventReporter.reportEvent(adInfo, "show: ad is destroyed", "1");
+            return;
+        }
+
+        if (!isActivityValid()) {
+            if (callback != null) {
+                callback.a(ao.c);
+            }
+            AdEventReporter.reportEvent(adInfo, "show: Activity is inValid", "1");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isActivityValid()) {
+                    Logger.d("BannerAdInstance", "ad show");
+                    if (presenter == null) {
+                        Logger.d("BannerAdInstance", "show: mBannerAdPresenter == null");
+                        if (callback != null) {
+                            callback.a(ao.c);
+                        }
+                        AdEventReporter.reportEvent(adInfo, "show: mBannerAdPresenter == null", "1");
+                        return;
+                    }
+                    presenter.showAd(callback);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void b(final f_2 callback) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "hide: ad is destroyed");
+            if (callback != null) {
+                callback.a(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
+            }
+            reportDestroyError();
+            return;
+        }
+
+        if (!isActivityValid()) {
+            if (callback != null) {
+                callback.a(ao.c);
+            }
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isActivityValid()) {
+                    Logger.d("BannerAdInstance", "ad hide");
+                    if (presenter == null) {
+                        Logger.d("BannerAdInstance", "hide: mBannerAdPresenter == null");
+                        return;
+                    }
+                    presenter.hideAd(callback);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "destroy: ad is destroyed");
+            reportDestroyError();
+            return;
+        }
+
+        Logger.d("BannerAdInstance", "ad destroy");
+        destroyed = true;
+
+        if (lifecycleListener != null) {
+            lifecycleListener.b(activityLifecycleCallback);
+            lifecycleListener = null;
+            activityLifecycleCallback = null;
+        }
+        presenterListener = null;
+
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity == null) {
+                    return;
+                }
+
+                if (presenter == null) {
+                    return;
+                }
+                presenter.destroyAd();
+                presenter = null;
+            }
+        });
+
+    }
+
+    @Override
+    public void c() {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "release: ad is destroyed");
+            return;
+        }
+        Logger.d("BannerAdInstance", "ad release");
+        a();
+    }
+
+    @Override
+    public boolean a(org.brivirel.features.ad.b.b_2.a_2 adStyle) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "setStyle: ad is destroyed");
+            reportDestroyError();
+            return false;
+        }
+
+        boolean updateRet = super.a(adStyle);
+        Logger.d("BannerAdInstance", "ad setStyle");
+        if (!updateRet) {
+            return false;
+        }
+        if (presenter == null) {
+            Logger.d("BannerAdInstance", "destroy: mBannerAdPresenter == null");
+            return false;
+        }
+        if (isActivityValid()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isActivityValid()) {
+                        presenter.updateAdParams(b);
+                    }
+                }
+            });
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onError(int code, String msg) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "onAdError: ad is destroyed");
+            return;
+        }
+        Logger.d("BannerAdInstance", "onAdError: code= " + code + " msg= " + msg);
+        g(code, msg);
+    }
+
+    @Override
+    public void setRequestId(String requestInfo) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "onBannerAdLoad: ad is destroyed");
+            return;
+        }
+        Logger.d("BannerAdInstance", "onBannerAdLoad");
+        h(requestInfo);
+    }
+
+    @Override
+    public void onClose() {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "onBannerAdClose: ad is destroyed");
+            return;
+        }
+        Logger.d("BannerAdInstance", "onBannerAdShow");
+        f();
+    }
+
+    @Override
+    public void onLayoutChanged(int realWidth, int realHeight) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "onBannerAdResize: ad is destroyed");
+            return;
+        }
+        Logger.d("BannerAdInstance", "onBannerAdResize: realWidth= " + realWidth + " realHeight= " + realHeight);
+        b(realWidth, realHeight);
+    }
+
+    @Override
+    public void onClick(int code) {
+        b(code);
+    }
+
+    @Override
+    public void onDownloadStatus(String type, String status) {
+        b(type, status);
+        if (this.activity != null && this.adInfo != null) {
+            Map<String, f_2> listenerMap = c.get("onStatusChanged");
+            boolean noListener = listenerMap == null || listenerMap.size() == 0;
+            boolean flowMonitor = !noListener;
+            AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), type, "1",
+                    flowMonitor);
+        }
+    }
+
+    public void getAppDownloadState(f_2 callback) {
+        if (isDestroyed()) {
+            Logger.d("BannerAdInstance", "getAppDownloadState: ad is destroyed");
+            return;
+        }
+
+        if (presenter == null) {
+            Logger.d("BannerAdInstance", "getAppDownloadState: mBannerAdPresenter is null");
+            return;
+        }
+        Logger.d("BannerAdInstance", "getAppDownloadState");
+        a(callback, this.presenter.getAppDownloadState());
+    }
+
+    private boolean isActivityValid() {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    private void reportDestroyError() {
+        g(2000,
+                activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
+    }
+
+    private boolean isDestroyed() {
+        return this.destroyed;
+    }
+}

@@ -1,0 +1,89 @@
+package com.vivo.hybrid.ad.report2;
+
+import org.brivirel.bridge.an;
+import org.brivirel.model.b_2;
+import org.brivirel.render.Page;
+import org.brivirel.render.RootView;
+
+import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+
+public class AdErrorReporter extends AdReportBase {
+
+    /**
+     * result "1" with the failure message. The web view must be a RootView or null, because the
+     * cast throws otherwise.
+     */
+    public static void reportAdFailure(an request, String failureMsg, String adType) {
+        if (request == null) {
+            return;
+        }
+        AdReportParams options = new AdReportParams();
+        options.result = "1";
+        options.failureMsg = failureMsg;
+        options.adType = adType;
+        b_2 app = request.e().d();
+        if (app != null) {
+            options.packageName = app.b();
+        }
+        RootView rootView = (RootView) request.h().getWebView();
+        if (rootView != null) {
+            Page page = rootView.getCurrentPage();
+            if (page != null) {
+                options.pagePath = page.getPath();
+            }
+        }
+        sendReport(options);
+    }
+
+    public static void reportAdFailure(AdParamsProvider.Builder builder, String failureMsg, String adType) {
+        sendReport(buildFailureParams(builder, failureMsg, adType, false));
+    }
+
+    public static void reportAdFailure(AdParamsProvider.Builder builder, String failureMsg, String adType, boolean preloading) {
+        sendReport(buildFailureParams(builder, failureMsg, adType, preloading));
+    }
+
+    /**
+     * With no failure message these overloads report result "0".
+     */
+    public static void reportAdFailure(AdParamsProvider.Builder builder, String adType) {
+        sendReport(buildFailureParams(builder, null, adType, false));
+    }
+
+    public static void reportAdFailure(AdParamsProvider.Builder builder, String adType, boolean preloading) {
+        sendReport(buildFailureParams(builder, null, adType, preloading));
+    }
+
+    /**
+     * A null failureMsg gives result "0". An empty one gives result "1", but buildParams drops the
+     * empty message. A false preloading is left out, not sent as "false".
+     */
+    private static AdReportParams buildFailureParams(AdParamsProvider.Builder builder, String failureMsg, String adType, boolean preloading) {
+        AdReportParams options = new AdReportParams();
+        if (failureMsg == null) {
+            options.result = "0";
+        } else {
+            options.result = "1";
+            options.failureMsg = failureMsg;
+        }
+        options.adType = adType;
+        if (preloading) {
+            options.preloading = String.valueOf(preloading);
+        }
+        if (builder != null) {
+            options.packageName = builder.getPackageName();
+            options.pagePath = builder.getPagePath();
+            options.adId = builder.getPosId();
+        }
+        return options;
+    }
+
+    private static void sendReport(AdReportParams options) {
+        if (options == null) {
+            return;
+        }
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00134|022", buildParams(options), true);
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.vivo.hybrid.ad.report2;
+
+import java.util.Map;
+
+import org.brivirel.bridge.an;
+import org.brivirel.model.b_2;
+import org.brivirel.render.Page;
+import org.brivirel.render.RootView;
+
+import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+
+public class AdLoadReporter extends AdReportBase {
+
+    /**
+     * result "1" marks a failed load. The web view must be a RootView or null, because the cast
+     * throws otherwise.
+     */
+    public static void reportAdLoad(an request, String failureMsg, String adType) {
+        if (request == null) {
+            return;
+        }
+        AdReportParams options = new AdReportParams();
+        options.result = "1";
+        options.failureMsg = failureMsg;
+        options.adType = adType;
+        b_2 app = request.e().d();
+        if (app != null) {
+            options.packageName = app.b();
+        }
+        RootView rootView = (RootView) request.h().getWebView();
+        if (rootView != null) {
+            Page page = rootView.getCurrentPage();
+            if (page != null) {
+                options.pagePath = page.getPath();
+            }
+        }
+        sendReport(buildParams(options));
+    }
+
+    /**
+     * A builder adds package, page path and position id. A null builder sends the event without
+     * them.
+     */
+    public static void reportAdLoad(AdParamsProvider.Builder builder, String failureMsg, String adType) {
+        AdReportParams options = new AdReportParams();
+        options.result = "1";
+        options.failureMsg = failureMsg;
+        options.adType = adType;
+        if (builder != null) {
+            options.packageName = builder.getPackageName();
+            options.pagePath = builder.getPagePath();
+            options.adId = builder.getPosId();
+        }
+        sendReport(buildParams(options));
+    }
+
+    /**
+     * result "0" marks a successful load, with no failureMsg field.
+     */
+    public static void reportAdLoad(AdParamsProvider.Builder builder, String adType) {
+        AdReportParams options = new AdReportParams();
+        options.result = "0";
+        options.adType = adType;
+        if (builder != null) {
+            options.packageName = builder.getPackageName();
+            options.pagePath = builder.getPagePath();
+            options.adId = builder.getPosId();
+        }
+        sendReport(buildParams(options));
+    }
+
+    private static void sendReport(Map<String, String> params) {
+        if (params == null) {
+            return;
+        }
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00137|022", params, true);
+    }
+
+}

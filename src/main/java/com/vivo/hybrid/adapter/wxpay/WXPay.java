@@ -1,0 +1,141 @@
+package com.vivo.hybrid.adapter.wxpay;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.common.util.DeviceInfo;
+import com.vivo.hybrid.log.Logger;
+
+import org.brivirel.bridge.an;
+import org.brivirel.features.service.wxpay.adapter.WXPayAdapter;
+import org.brivirel.render.jsruntime.a.l;
+import org.json.JSONException;
+
+/**
+ * WXPay gating for this app: each check first defers to the parent and can only narrow it further,
+ * using remote config flags and a per-device version blacklist.
+ */
+public class WXPay extends WXPayAdapter {
+    @Override
+    protected boolean c() {
+        // False whenever the parent is false. Otherwise it follows the "wxH5Pay" flag, with true
+        // passed as fallback.
+        if (!super.c()) {
+            return false;
+        }
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+                getBoolean("wxH5Pay", true);
+    }
+
+    @Override
+    protected boolean d() {
+        // False whenever the parent is false. Otherwise it needs the "wxAppPay" flag (true passed
+        // as fallback) and no blacklist match.
+        if (!super.d()) {
+            return false;
+        }
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+                getBoolean("wxAppPay", true) && !isInWxAppPayBlacklist();
+    }
+
+    @Override
+    protected void a(an request2, String appId, l params) {
+        super.a(request2, appId, params);
+    }
+
+    public boolean isInWxAppPayBlacklist() {
+        String currentBuildVersion = DeviceInfo.getBuildNumber();
+        String localProductVersion;
+        if (TextUtils.isEmpty(currentBuildVersion)) {
+            Logger.info("Hybrid.WXPay", "lacal product version is null");
+            return false;
+        }
+        // Only the last "_" segment is used as the version. A build number made only of
+        // underscores splits to an empty array.
+        String[] currentBuildVersionSplit = currentBuildVersion.split("_");
+        if (currentBuildVersionSplit.length > 0) {
+            localProductVersion = currentBuildVersionSplit[currentBuildVersionSplit.length - 1];
+        } else {
+            Logger.info("Hybrid.WXPay", "failed to get lacal product version");
+            return false;
+        }
+
+        try {
+            // Inline table keyed by Build.PRODUCT. Each value lists versions below which d()
+            // returns false for that device.
+            org.brivirel.common.c.c_2 json = new org.brivirel.common.c.c_2(
+                    "{\"PD1616\":[\"7.16.26\"],\"PD1624\":[\"7.16.26\"]}");
+
+            org.brivirel.common.c.b_2 array =
+                    json.m(Build.PRODUCT);
+            if (array == null || array.a() <= 0) {
+                //a missing or empty list means not in wxpay blacklist
+                Logger.info("Hybrid.WXPay", "wxAppPay blacklist is null");
+                return false;
+            }
+
+            // Versions are split at the first dot. "7.16.26" gives major 7 and minor 16.26 as a
+            // float, so a local "7.9.1" (minor 9.1) is below 16.26 and matches.
+            int localMajorVersion = (Integer) getVersionPart(localProductVersion, 0);
+            float localMinorVersion = (Float) getVersionPart(localProductVersion, 1);
+
+            // Only the first entry whose major equals the local major decides: a lower local minor
+            // returns true, anything else returns false at once. Entries whose major fails to
+            // parse (-1) are skipped, and no matching major means false.
+            for (int i = 0; i < array.a(); i++) {
+                String blackVersion = array.e(i);
+                int blackMajorVersion = (Integer) getVersionPart(blackVersion, 0);
+                if (blackMajorVersion != -1) {
+                    if (blackMajorVersion == localMajorVersion) {
+                        float blackMinorVersion = (Float) getVersionPart(blackVersion, 1);
+                        if (localMinorVersion < blackMinorVersion) {
+                            Logger.info("Hybrid.WXPay", "match wxAppPay blacklist, online config = " + blackVersion);
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            // A malformed table counts as not blacklisted.
+            Logger.warn("Hybrid.WXPay", "inWxAppPayBlacklist:", e);
+            return false;
+        }
+        return false;
+    }
+
+    // type 0 returns the part before the first '.' as Integer, type 1 the rest as Float; -1 on failure
+    public Object getVersionPart(String versionString, int type) {
+        //filter illegal input parameters
+        if (TextUtils.isEmpty(versionString)) {
+            Logger.info("Hybrid.WXPay", "getVersionCode fail, versionString is null");
+            // Every failure returns Integer -1, whatever the requested type.
+            return -1;
+        }
+        int locationPos = versionString.indexOf(".");
+        // Rejects a dot at the start or end, e.g. ".5" or "7.".
+        if (locationPos <= 0 || locationPos >= versionString.length() - 1) {
+            Logger.info("Hybrid.WXPay", "getVersionCode fail, versionString does not conform to specification");
+            return -1;
+        }
+
+        /*
+        Input format 1.1.1
+         */
+        try {
+            if (type == 0) {
+                return Integer.parseInt(versionString.substring(0, locationPos));
+            } else if (type == 1) {
+                return Float.parseFloat(versionString.substring(locationPos + 1));
+            } else {
+                Logger.info("Hybrid.WXPay", "getVersionCode fail, there is no such type = " + type);
+                return -1;
+            }
+        } catch (NumberFormatException e) {
+            Logger.warn("Hybrid.WXPay", "getVersionCode fail:", e);
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.vivo.hybrid.adapter.wxpay;
+
+import com.vivo.hybrid.common.ConfigManager2;
+
+import org.brivirel.bridge.an;
+import org.brivirel.render.jsruntime.a.l;
+
+public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
+    @Override
+    protected boolean c() {
+        if (!super.c()) {
+            return false;
+        }
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+                getBoolean("wxH5Pay", true);
+    }
+
+    /**
+     * Same flag gating as the adapter WXPay, except that no version blacklist check is applied
+     * here.
+     */
+    @Override
+    protected boolean d() {
+        if (!super.d()) {
+            return false;
+        }
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+                getBoolean("wxAppPay", true);
+    }
+
+    @Override
+    protected void a(an request2, String appId, l params) {
+        super.a(request2, appId, params);
+    }
+}

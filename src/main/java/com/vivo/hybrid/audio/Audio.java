@@ -1,0 +1,66 @@
+package com.vivo.hybrid.audio;
+
+import android.content.Context;
+
+import org.brivirel.bridge.aj;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.features.adapter.audio.AudioAdapter;
+
+public class Audio extends AudioAdapter {
+
+    private aj mSrcListener;
+    /**
+     * Volatile so the listener callbacks read the player most recently stored by a().
+     */
+    private volatile org.brivirel.features.audio.a_2 mPlayer;
+
+    @Override
+    protected org.brivirel.features.audio.a_2 a(Context context, 
+    	String packageName, 
+    	org.brivirel.common.resident.a_2 hybridSdkCallback) {
+        mPlayer = super.a(context, packageName, hybridSdkCallback);;
+        return mPlayer;
+    }
+
+    @Override
+     protected ao a(an request)
+            throws Exception {
+        String action = request.a();
+        // Only the "__setSrc" action registers the listener, but every request, this one included,
+        // still goes to the parent handler.
+        if ("__setSrc".equals(action)) {
+            registerSrcListener(request);
+        }
+        return super.a(request);
+    }
+
+    private void registerSrcListener(final an request) {
+        // At most one listener exists, so later "__setSrc" requests reuse it along with the
+        // request it captured first.
+        if (mSrcListener == null) {
+            mSrcListener = new aj() {
+                @Override
+                public void w_() {
+                    if (mPlayer != null) {
+                        mPlayer.q();
+                    }
+                    super.w_();
+                }
+
+                @Override
+                public void c() {
+                    if (mPlayer != null) {
+                        mPlayer.a(true);
+                    }
+                    Audio.this.a(request.a());
+                    // The listener removes itself here, after handing the captured request's
+                    // action to a().
+                    request.g().b(mSrcListener);
+                    super.c();
+                }
+            };
+            request.g().a(mSrcListener);
+        }
+    } 
+}

@@ -1,0 +1,58 @@
+package com.vivo.hybrid.distribution;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.vivo.hybrid.log.Logger;
+
+import org.brivirel.common.utils.l;
+import org.brivirel.runtime.c.e_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AppInfoProvider implements org.brivirel.bridge.b_2 {
+
+    @Override
+    public org.brivirel.model.b_2 a(Context context, String appId) {
+        Uri uri = e_2.a(context, appId).a("manifest.json");
+        if (uri != null) {
+            try {
+                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                if (inputStream == null) {
+                    Logger.error("VivoAppInfoProvider","app info create fail. uri: " + uri);
+                    return null;
+                }
+                String manifestJson = l.a(
+                        inputStream, true);
+                return a(new JSONObject(manifestJson));
+            } catch (IOException | JSONException e) {
+                Logger.warn("VivoAppInfoProvider", "app info parse uri fail. uri: " + uri, e);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public org.brivirel.model.b_2 a(File file) {
+        // Has the same null-on-failure contract as the uri variant, for a manifest read from a
+        // file path.
+        try {
+            String manifestJson = l.c(
+                    file.getPath());
+            return a(new JSONObject(manifestJson));
+        } catch (IOException | JSONException e) {
+            Logger.warn("VivoAppInfoProvider", "app info parse File fail. file path: " + file.getPath(), e);
+        }
+        return null;
+    }
+
+    @Override
+    public org.brivirel.model.b_2 a(JSONObject jsonObject) {
+        // A static check on the JSON picks which of the two builders makes the result.
+        return org.brivirel.model.b_2.a(jsonObject)?org.brivirel.webviewapp.i.a_2.c(jsonObject) : org.brivirel.model.b_2.b(jsonObject);
+    }
+}

@@ -1,0 +1,8 @@
+package com.vivo.hybrid.game.jsruntime;
+
+/**
+ * Receives the exception raised by a failed operation.
+ */
+public interface ErrorCallback {
+    void onError(Exception e);
+}

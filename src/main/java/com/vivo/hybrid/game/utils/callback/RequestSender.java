@@ -1,0 +1,5 @@
+package com.vivo.hybrid.game.utils.callback;
+
+public interface RequestSender {
+    void send(String first, String second, String third, ResponseCallback responseCallback);
+}

@@ -1,0 +1,5 @@
+package com.vivo.hybrid.game.utils.callback;
+
+public interface ResponseCallback {
+    void onResponse(String response);
+}

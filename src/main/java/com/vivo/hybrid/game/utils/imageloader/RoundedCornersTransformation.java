@@ -1,0 +1,56 @@
+package com.vivo.hybrid.game.utils.imageloader;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.a.a.c.b.a.e_2;
+import com.a.a.c.d.a.f_2;
+import com.a.a.c.d.a.q;
+
+import java.security.MessageDigest;
+
+public class RoundedCornersTransformation extends f_2 {
+    private static float radius = 0f;
+
+    /**
+     * @param context The context.
+     * @param radius  Corner radius in dp.
+     */
+    public RoundedCornersTransformation(Context context, int radius) {
+        super(context);
+        this.radius = Resources.getSystem().getDisplayMetrics().density * radius;
+    }
+
+    @Override
+    protected Bitmap a(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, q.a(pool, toTransform, outWidth, outHeight));
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+
+    }
+
+    private static Bitmap roundBitmap(e_2 pool, Bitmap source) {
+        if (source == null) {
+            return null;
+        }
+        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return bitmap;
+    }
+}

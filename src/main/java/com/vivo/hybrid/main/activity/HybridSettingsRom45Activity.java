@@ -1,0 +1,4 @@
+package com.vivo.hybrid.main.activity;
+
+public class HybridSettingsRom45Activity extends HybridSettingsActivity {
+}

@@ -1,0 +1,38 @@
+package com.vivo.hybrid.main.activity.faq.app;
+
+import com.vivo.hybrid.main.activity.faq.BaseFaqDispatcher;
+
+public class AppFaqDispatcher extends BaseFaqDispatcher {
+
+    @Override
+    protected void initSeparator() {
+        sSeparator = ":Launcher";
+    }
+
+    @Override
+    public ComponentMatcher getMatcher() {
+        if (sMatcher == null) {
+            sMatcher = new ComponentMatcher("com.vivo.hybrid.main.activity.faq.app.AppFaqActivity",
+                AppFaqDispatcher.class.getName() + "$AppFaqActivity");
+        }
+        return sMatcher;
+    }
+
+    public static class AppFaqActivity0 extends AppFaqActivity {
+    }
+
+    public static class AppFaqActivity1 extends AppFaqActivity {
+    }
+
+    public static class AppFaqActivity2 extends AppFaqActivity {
+    }
+
+    public static class AppFaqActivity3 extends AppFaqActivity {
+    }
+
+    public static class AppFaqActivity4 extends AppFaqActivity {
+    }
+
+    public static class AppFaqActivityPlugin extends AppFaqActivity {
+    }
+}

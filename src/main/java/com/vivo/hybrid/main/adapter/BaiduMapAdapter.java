@@ -1,0 +1,110 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.os.Build;
+
+import com.vivo.hybrid.HybridApplication;
+import com.vivo.hybrid.common.statistics.StatisticsReporter;
+import com.vivo.hybrid.main.apps.AppManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Remembers the context of the most recent map creation so that b() can attach app details to its
+ * report.
+ */
+public class BaiduMapAdapter implements org.brivirel.widgets.map.c_2 {
+    private boolean enabled = true;
+    private org.brivirel.bridge.ad hybridContext;
+
+    @Override
+    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.ad hybridContext) {
+        this.hybridContext = hybridContext;
+        return new org.brivirel.widgets.map.baidumap.b_2(hybridContext);
+    }
+
+    @Override
+    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.ad hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+        this.hybridContext = hybridContext;
+        return new org.brivirel.widgets.map.baidumap.b_2(hybridContext, cardInfo);
+    }
+
+    @Override
+    public String a(String mapType) {
+        String ak;
+        // A hash match alone never selects the branch. equals must also pass, otherwise control
+        // falls through to default and the key is empty.
+        switch (mapType.hashCode()) {
+            case 93498907:
+                if (mapType.equals("baidu")) {
+                    ak = "YOUR_BAIDU_MAP_AK";
+                    break;
+                }
+            default:
+                ak = "";
+                break;
+        }
+        return ak;
+    }
+
+    @Override
+    public void b(String mapType) {
+        Map<String, String> params = new HashMap<>();
+        String str_map_sdk_type;
+        switch (mapType.hashCode()) {
+            case 93498907:
+                if (mapType.equals("baidu")) {
+                    str_map_sdk_type = "baidu";
+                    break;
+                }
+            default:
+                str_map_sdk_type = "";
+                break;
+        }
+        if (str_map_sdk_type.equals("")) {
+            return;
+        }
+        params.put("map_sdk_type", str_map_sdk_type);
+        String packageName = "";
+        String appVersion = "";
+        String rpk_engine_type = "";
+        // Without a context from a() the report still goes out, but it carries only map and source
+        // fields. app_version stays empty unless the cache entry exists and passes d().
+        if (hybridContext != null) {
+            HybridApplication.getPlatformInfo(hybridContext.a().a());
+            packageName = hybridContext.a().b();
+            params.put("app_package", packageName);
+            org.brivirel.cache.a_2 cacheEntry = org.brivirel.cache.f_2.a(hybridContext.a().a()).a(packageName);
+            if (cacheEntry != null && cacheEntry.d()) {
+                org.brivirel.model.b_2 appInfo = cacheEntry.h();
+                if (appInfo != null) {
+                    appVersion = appInfo.d();
+                }
+            }
+            params.put("app_version", appVersion);
+            rpk_engine_type = AppManager.getInstance().getAppType(packageName);
+            params.put("engine_type", rpk_engine_type);
+        }
+
+        // Source fields come from the "runtime.source" system property. If it yields no source,
+        // those keys are simply left out.
+        org.brivirel.e.e_2 appSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        String str_source_package = "";
+        String str_source_type = "";
+        if (appSource != null) {
+            str_source_package = appSource.c();
+            params.put("source_package", str_source_package);
+            str_source_type = appSource.f();
+            params.put("source_type", str_source_type);
+            params.putAll(appSource.g());
+        }
+
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00007|022", params, false);
+    }
+
+    @Override
+    public boolean a() {
+        // True only while enabled and on API level 19 or lower.
+        return this.enabled && Build.VERSION.SDK_INT <= 19;
+    }
+}

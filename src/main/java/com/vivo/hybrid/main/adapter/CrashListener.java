@@ -1,0 +1,117 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.log.Logger;
+
+import org.brivirel.cache.f_2;
+import org.brivirel.model.b_2;
+import org.brivirel.runtime.ProviderManager;
+
+/**
+ * Logs the crashed app's identity and, when available, its current page. Any Throwable is caught
+ * so the crash handler itself never throws.
+ */
+public class CrashListener implements org.brivirel.l.b_2.a_2 {
+    private Context context;
+
+    public CrashListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void a(String packageName, final Throwable e) {
+        try {
+            if (TextUtils.isEmpty(packageName)) {
+                return;
+            }
+
+            f_2 cacheManager2 = f_2.a(context);
+            b_2 appInfo = null;
+            // AppInfo is read only when the cache reports the package. Otherwise the crash goes
+            // unlogged.
+            if (cacheManager2.b(packageName)) {
+                appInfo = cacheManager2.a(packageName).h();
+            }
+
+            if (appInfo == null) {
+                Logger.warn("CrashListenerImpl", "Failed to get AppInfo.");
+                return;
+            }
+
+            StringBuilder builder = new StringBuilder();
+            builder.append("appname = " + appInfo.c() + " , "
+                    + "pkgname = " + appInfo.b() + " , "
+                    + "versionCode = " + appInfo.f() +  " , "
+                    + "versionName = " + appInfo.d());
+
+
+            // r() picks which provider supplies page details. If the provider is missing or of
+            // another type, or the page is not loaded, only the basic identity line is logged.
+            if (appInfo.r()) {
+                ProviderManager providers = ProviderManager.getDefault();
+                Object instance = providers.getProvider("chimera_inspector");
+                if (!(instance instanceof org.brivirel.webviewapp.b.c_2)) {
+                    Logger.info("CrashListenerImpl", builder.toString());
+                    return;
+                }
+
+                org.brivirel.webviewapp.b.c_2 chimeraInspector =
+                    (org.brivirel.webviewapp.b.c_2) instance;
+
+                if (!isPageLoaded(appInfo, chimeraInspector.b())) {
+                    Logger.info("CrashListenerImpl", builder.toString());
+                    return;
+                }
+
+                builder.append(" , " + " , currentPagePath = " + chimeraInspector.b()
+                        + " , " + "currentPageRouteInfo = "
+                        + chimeraInspector.c());
+            } else {
+                ProviderManager providers = ProviderManager.getDefault();
+                Object instance = providers.getProvider("inspector");
+                if (!(instance instanceof PageTrackInspector)) {
+                    Logger.info("CrashListenerImpl", builder.toString());
+                    return;
+                }
+
+                PageTrackInspector inspector = (PageTrackInspector) instance;
+
+                if (!isPageLoaded(appInfo, inspector.getPagePath())) {
+                    Logger.info("CrashListenerImpl", builder.toString());
+                    return;
+                }
+
+                builder.append(" , currentPageName = " + inspector.getPageName()
+                        + " , currentPagePath = " + inspector.getPagePath()
+                        + " , " + "currentPageRouteInfo = " + inspector.getPageKey());
+            }
+
+            // The com.vivo.singularity version is appended only when package info is returned.
+            android.content.pm.PackageInfo packageInfo =
+                org.brivirel.common.utils.z.a(context, "com.vivo.singularity", 16384);
+            if (null != packageInfo) {
+                builder.append(", v5VersionName = ").append(packageInfo.versionName).append(", V5VersionCode = ").append(packageInfo.versionCode);
+            }
+
+            Logger.info("CrashListenerImpl", builder.toString());
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    /**
+     * Any exception, including a failed cast, counts as not loaded.
+     */
+    private boolean isPageLoaded(b_2 appInfo, String path) {
+        try {
+            return appInfo.r()
+                    ? ((org.brivirel.webviewapp.i.a_2) appInfo).c(path) != null
+                    : appInfo.n().b(path) != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.text.TextUtils;
+
+import org.brivirel.bridge.y;
+
+public class FitWidthScreenProvider implements y {
+    @Override
+    public String a(String pkg, String screenMode) {
+        // A null or empty mode falls back to "fitScreen"; any other value passes through
+        // unchanged.
+        if (TextUtils.isEmpty(screenMode)) {
+            return "fitScreen";
+        }
+        return screenMode;
+    }
+}

@@ -1,0 +1,350 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.baidu.mapcom.CoordType;
+import com.baidu.mapcom.SDKInitializer;
+import com.baidu.mapcom.model.LatLng;
+import com.baidu.mapcom.search.core.PoiInfo;
+import com.baidu.mapcom.search.core.SearchResult;
+import com.baidu.mapcom.search.geocode.GeoCodeOption;
+import com.baidu.mapcom.search.geocode.GeoCodeResult;
+import com.baidu.mapcom.search.geocode.GeoCoder;
+import com.baidu.mapcom.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapcom.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapcom.search.geocode.ReverseGeoCodeResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.f_2;
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.runtime.Runtime;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
+    private List<GeocodeRequest> pendingRequests = new CopyOnWriteArrayList<GeocodeRequest>();
+    private String packageName = "";
+    private static boolean initialized = false;
+
+    private void initMap(Context context) {
+        SDKInitializer.setCoordType(CoordType.GCJ02);
+        org.brivirel.widgets.map.c_2 mapProvider = (org.brivirel.widgets.map.c_2) ProviderManager.getDefault().getProvider("map");
+        if (mapProvider != null) {
+            SDKInitializer.initialize(context.getApplicationContext(), mapProvider.a("baidu"));
+        }
+    }
+
+    private void ensureInitialized() {
+        if (!initialized) {
+            initMap(Runtime.l().m());
+            initialized = true;
+        }
+    }
+
+    @Override
+    public void a(an request) {
+        ensureInitialized();
+        if (request == null) {
+            return;
+        }
+        if (request.e() == null) {
+            request.d().a(ao.c);
+            return;
+        }
+        setPackageName(request);
+
+        // 进行参数校验
+        String city;
+        String address;
+        JSONObject params;
+        try {
+            params = request.c();
+            if (params == null) {
+                request.d().a(new ao(202, "city and address can not be null"));
+                return;
+            }
+            city = params.optString("city");
+            address = params.optString("address");
+        } catch (JSONException e) {
+            Log.e("GeocodeProviderImpl", "geocodeQuery: ", e);
+            request.d().a(new ao(200, e.getMessage()));
+            return;
+        }
+
+        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(address)) {
+            request.d().a(new ao(202, "city or address can not be null"));
+            return;
+        }
+
+        GeoCoder coder = GeoCoder.newInstance();
+        GeoCodeOption option = new GeoCodeOption().
+                city(city).
+                address(address);
+
+        GeocodeRequest geocodeRequest = new GeocodeRequest(request, coder, option);
+        pendingRequests.add(geocodeRequest);
+        coder.setOnGetGeoCodeResultListener(geocodeRequest);
+        coder.geocode(option);
+    }
+
+    private synchronized void setPackageName(an request) {
+        String newPackageName = request.e().b();
+        if (TextUtils.isEmpty(packageName) || !packageName.equals(newPackageName)) {
+            SDKInitializer.setQuickAppPackageName(request.e().b());
+            packageName = newPackageName;
+        }
+    }
+
+    @Override
+    public void b(an request) {
+        ensureInitialized();
+        if (request == null) {
+            return;
+        }
+        if (request.e() == null) {
+            request.d().a(ao.c);
+            return;
+        }
+        setPackageName(request);
+
+        // 进行参数校验
+        double latitude;
+        double longitude;
+        boolean includePoi;
+        JSONObject params;
+
+        try {
+            params = request.c();
+            if (params == null) {
+                request.d().a(new ao(202, "query params can not be null"));
+                return;
+            }
+            String coordType = params.optString("coordType", "");
+            if (!"".equals(coordType) && !"".equals(coordType)) {
+                request.d().a(new ao(202, "coordType param must be gcj02 or wgs84"));
+                return;
+            }
+
+            latitude = params.optDouble("latitude");
+            if (latitude < -90 || latitude > 90
+                    || Double.isNaN(latitude)) {
+                request.d().a(new ao(202, "latitude is illegal"));
+                return;
+            }
+
+            longitude = params.optDouble("longitude");
+            if (longitude < -180 || longitude > 180
+                    || Double.isNaN(longitude)) {
+                request.d().a(new ao(202, "longitude is illegal"));
+                return;
+            }
+            if ("".equalsIgnoreCase(coordType)) {
+                org.brivirel.widgets.map.model.b_2 tempPoint = org.brivirel.widgets.map.baidumap.d.a_2.a(coordType, "",
+                        latitude, longitude);
+                if (tempPoint != null) {
+                    latitude = tempPoint.a;
+                    longitude = tempPoint.c;
+                }
+            }
+
+            includePoi = params.optBoolean("includePoiInfo", false);
+        } catch (JSONException e) {
+            Log.e("GeocodeProviderImpl", "reverseGeocodeQuery: ", e);
+            request.d().a(new ao(200, e.getMessage()));
+            return;
+        }
+
+        GeoCoder coder = GeoCoder.newInstance();
+        ReverseGeoCodeOption option = new ReverseGeoCodeOption().location(new LatLng(latitude, longitude));
+        GeocodeRequest geocodeRequest = new GeocodeRequest(request, coder, includePoi, option);
+        pendingRequests.add(geocodeRequest);
+        coder.setOnGetGeoCodeResultListener(geocodeRequest);
+        coder.reverseGeoCode(option);
+    }
+
+
+    private class GeocodeRequest implements OnGetGeoCoderResultListener {
+        private GeoCoder coder;
+        private boolean includePoi;
+        private ReverseGeoCodeOption reverseOption;
+        private GeoCodeOption geocodeOption;
+        private an request;
+        private int retryCount = 0;
+        private final Object lock = new Object();
+        private f_2 retryHandle;
+
+        private class RetryTask implements Runnable {
+            private int mode;
+
+            public RetryTask(int mode) {
+                this.mode = mode;
+            }
+
+
+            @Override
+            public void run() {
+                synchronized (lock) {
+                    retryCount++;
+                    if (this.mode == 0) {
+
+                        if (coder != null && geocodeOption != null) {
+                            coder.geocode(geocodeOption);
+                        }
+                    } else if (this.mode == 1) {
+                        if (coder != null && reverseOption != null) {
+                            coder.reverseGeoCode(reverseOption);
+                        }
+                    }
+                }
+            }
+        }
+
+        public void release() {
+            synchronized (lock) {
+                //销毁BaiduMap的GeoCoder
+                if (coder != null) {
+                    coder.destroy();
+                    coder = null;
+                }
+                if (retryHandle != null && !retryHandle.a()) {
+                    retryHandle.a(true);
+                    retryHandle = null;
+                }
+                request = null;
+                geocodeOption = null;
+                reverseOption = null;
+                pendingRequests.remove(this);
+            }
+        }
+
+        public GeocodeRequest(an request, GeoCoder coder, GeoCodeOption option) {
+            this(request, coder, false, null);
+            this.geocodeOption = option;
+        }
+
+        public GeocodeRequest(an request, GeoCoder coder, boolean includePoi, ReverseGeoCodeOption option) {
+            this.request = request;
+            this.coder = coder;
+            this.includePoi = includePoi;
+            this.reverseOption = option;
+        }
+
+        @Override
+        public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+            an request = this.request;
+            if (request == null) {
+                release();
+                return;
+            }
+            if (geoCodeResult == null) {
+                request.d().a(new ao(200, "geoCodeResult is null"));
+            } else if (geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+                if (geoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
+                    if (retryCount < 5) {
+                        retryHandle = e_2.c().a(new RetryTask(0), 100l);
+                        return;
+                    } else {
+                        this.request.d().a(new ao(200, geoCodeResult.error.name()));
+                    }
+                } else {
+                    this.request.d().a(new ao(200, geoCodeResult.error.name()));
+                }
+            } else {
+                org.brivirel.features.a.d.a_2 result = new org.brivirel.features.a.d.a_2();
+                result.a = geoCodeResult.getLocation().latitude;
+                result.b = geoCodeResult.getLocation().longitude;
+                try {
+                    JSONObject resultJson = result.a();
+                    this.request.d().a(new ao(resultJson));
+                } catch (JSONException e) {
+                    Log.e("GeocodeProviderImpl", "onGetGeoCodeResult: ", e);
+                    this.request.d().a(new ao(200, e.getMessage()));
+                }
+            }
+            release();
+        }
+
+        @Override
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+            an request = this.request;
+            if (request == null) {
+                release();
+                return;
+            }
+            if (reverseGeoCodeResult == null) {
+                request.d().a(new ao(200, "reverseGeoCodeResult is null"));
+            } else if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+                if (reverseGeoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
+                    if (retryCount < 5) {
+                        retryHandle = e_2.c().a(new RetryTask(1), 100l);
+                        return;
+                    } else {
+                        this.request.d().a(new ao(200, reverseGeoCodeResult.error.name()));
+                    }
+                } else {
+                    this.request.d().a(new ao(200, reverseGeoCodeResult.error.name()));
+                }
+            } else if (!"".equals(reverseGeoCodeResult.getAddressDetail().countryName)) {
+                this.request.d().a(new ao(200,
+                        "this latitude and longitude is not supported"));
+            } else {
+                org.brivirel.features.a.d.c_2 reverseResult = new org.brivirel.features.a.d.c_2();
+                reverseResult.a = reverseGeoCodeResult.getAddress();
+                reverseResult.b = reverseGeoCodeResult.getAddressDetail().street;
+                reverseResult.c = reverseGeoCodeResult.getAddressDetail().district;
+                reverseResult.d = reverseGeoCodeResult.getAddressDetail().city;
+                reverseResult.e = reverseGeoCodeResult.getAddressDetail().province;
+                reverseResult.f = reverseGeoCodeResult.getAddressDetail().countryName;
+
+                if (includePoi) {
+                    List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
+                    if (poiList != null && poiList.size() > 0) {
+                        reverseResult.g = new ArrayList<org.brivirel.features.a.d.b_2>();
+                        for (PoiInfo poiInfo : poiList) {
+                            if (poiInfo != null) {
+                                org.brivirel.features.a.d.b_2 poi = new org.brivirel.features.a.d.b_2();
+                                poi.a = poiInfo.uid;
+                                poi.b = poiInfo.name;
+                                poi.c = poiInfo.location == null ? 0 : poiInfo.location.latitude;
+                                poi.d = poiInfo.location == null ? 0 : poiInfo.location.longitude;
+                                poi.g = poiInfo.phoneNum;
+                                poi.e = poiInfo.address;
+                                poi.f = poiInfo.city;
+                                reverseResult.g.add(poi);
+                            }
+                        }
+                    }
+                }
+
+                try {
+                    JSONObject resultJson = reverseResult.a();
+                    this.request.d().a(new ao(resultJson));
+                } catch (JSONException e) {
+                    Log.e("GeocodeProviderImpl", "onGetReverseGeoCodeResult: ", e);
+                    this.request.d().a(new ao(200, e.getMessage()));
+                }
+            }
+            release();
+        }
+    }
+
+    @Override
+    public void a() {
+        if (pendingRequests != null) {
+            for (GeocodeRequest e : pendingRequests) {
+                if (e != null) {
+                    e.release();
+                }
+            }
+            pendingRequests.clear();
+        }
+    }
+}

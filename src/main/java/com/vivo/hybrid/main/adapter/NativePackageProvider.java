@@ -1,0 +1,75 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+import com.vivo.hybrid.common.util.PackageUtils2;
+import com.vivo.hybrid.log.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.brivirel.cache.f_2;
+import org.brivirel.common.utils.x;
+import org.brivirel.e.e_2;
+import org.brivirel.h.a_2;
+import org.brivirel.model.b_2;
+import org.brivirel.runtime.Runtime;
+
+public class NativePackageProvider extends a_2 {
+
+    @Override
+    public boolean a(Context context, String pkg, String referrer) {
+        // Opens the store detail page for pkg through the market scheme.
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + pkg));
+
+        // When that store is installed the intent is pinned to it. Otherwise any app that handles
+        // market URIs may open it.
+        if (PackageUtils2.isPackageInstalled(context, "com.evmerel.appstore")) {
+            intent.setPackage("com.evmerel.appstore");
+            x.a(context, intent, "com.vivo.hybrid", referrer, "", "5");
+        }
+        boolean success;
+        try {
+            context.startActivity(intent);
+            success = true;
+        } catch (ActivityNotFoundException e) {
+            Logger.warn("VivoNativePackageProviderImpl", "install package fail,", e);
+            success = false;
+        }
+        // The event is reported on both outcomes.
+        reportInstallEvent(referrer, pkg, success);
+        return success;
+
+    }
+
+    public void reportInstallEvent(String pkg, String nativeApp, boolean isSuccess) {
+        Map<String, String> map = new HashMap();
+        map.put("package", pkg);
+        b_2 appInfo = f_2.a(Runtime.getInstance().getContext()).a(pkg).h();
+        // rpk_version is left out when no app info is found.
+        if (appInfo != null) {
+            map.put("rpk_version", String.valueOf(appInfo.f()));
+        }
+        map.put("uri", "");
+        map.put("nativeApp", nativeApp);
+        map.put("nativeActivity", "");
+        map.put("routerAppFrom", "5");
+        String result = isSuccess ? "success" : "fail";
+        map.put("routerAppResult", result);
+        map.put("result_desc", "feature:install package");
+        e_2 appSource = e_2.a();
+        // The source fields are added only when a source object exists.
+        if (appSource != null) {
+            map.put("source_pkg", e_2.a().c());
+            map.put("source_type", appSource.f());
+            map.put("source_channel", (String) appSource.h().get("channel"));
+            map.put("quick_app_st_channel", (String) appSource.g().get("quick_app_st_channel"));
+        }
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00119|022", map, true);
+    }
+}

@@ -1,0 +1,41 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.text.TextUtils;
+
+import java.security.MessageDigest;
+
+import org.brivirel.cache.a.b_2;
+import org.brivirel.cache.t;
+import org.brivirel.common.utils.am;
+import org.json.JSONObject;
+
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.main.apps.AppItem;
+import com.vivo.hybrid.main.apps.AppManager;
+
+public class PackageChecker implements t{
+
+    @Override
+    public boolean a(String packageName, byte[] signature) {
+        AppItem appItem = AppManager.getInstance().getAppItem(packageName);
+        String appSign = appItem == null ? "" : appItem.getSign();
+        if (!TextUtils.isEmpty(appSign)) {
+            try {
+                String digest256 = new JSONObject(appSign).optString("sha256");
+                byte[] srcDigest = MessageDigest.getInstance("SHA-256").digest(signature);
+                String srcDigest256 = am.a(srcDigest);
+                return digest256.equalsIgnoreCase(srcDigest256);
+            } catch (Exception e) {
+                Logger.error("PackageCheckProvider", "verify certificate get error", e);
+            }
+        } else{
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a(String packageName) {
+        return b_2.a(packageName);
+    }
+}

@@ -1,0 +1,40 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.Random;
+
+import org.brivirel.statistics.e_2;
+import org.brivirel.runtime.Runtime;
+
+import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+
+public class PagePerfSampler extends e_2 {
+    private double samplingRate;
+    private double sampleValue = 2.0;
+    private Random random = new Random();
+
+    public PagePerfSampler(Context context) {
+        org.brivirel.common.b.e_2.f().a(() -> {
+            loadSamplingRate(context);
+        });
+    }
+
+    private void loadSamplingRate(Context context) {
+        samplingRate = ConfigManager2.getInstance(context).getDouble("pagePerfSamplingRate", 0);
+        sampleValue = random.nextDouble();
+    }
+
+    @Override
+    protected boolean a() {
+        return sampleValue < samplingRate;
+    }
+
+    @Override
+    protected void a(Map<String, String> prop) {
+        StatisticsReporter.reportEvent(Runtime.l().m(), "00124|022", prop, true);
+    }
+
+}

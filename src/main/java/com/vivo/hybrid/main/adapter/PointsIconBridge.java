@@ -1,0 +1,74 @@
+package com.vivo.hybrid.main.adapter;
+
+import android.app.Activity;
+
+import org.brivirel.bridge.am;
+import org.brivirel.bridge.an;
+import org.brivirel.model.b_2;
+
+import com.vivo.hybrid.points.icon.PointsViewManager;
+
+public class PointsIconBridge implements am{
+
+    @Override
+    public void a(am.a_2 listener) {
+        if(listener == null){
+            return;
+        }
+
+        final PointsViewManager manager = PointsViewManager.getInstance();
+        if(manager != null){
+            manager.setListener(new PointsViewManager.PointsViewStateListener() {
+                @Override
+                public void onViewAttached() {
+                    if(listener != null){
+                        listener.a();
+                    }
+                }
+
+                @Override
+                public void onIconClicked() {
+                    if(listener != null){
+                        listener.b();
+                    }
+                }
+
+                @Override
+                public void onCloseClicked() {
+                    if(listener != null){
+                        listener.c();
+                    }
+                }
+
+                @Override
+                public void onPointsAvailable() {
+                    if(listener != null){
+                        listener.d();
+                    }
+                }
+
+                @Override
+                public void onPointsUnavailable() {
+                    if(listener != null){
+                        listener.e();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(Activity activity, b_2 appInfo) {
+        PointsViewManager.getInstance().initPointsView(activity, appInfo);
+    }
+
+    @Override
+    public void a(an request) {
+        PointsViewManager.getInstance().show(request);
+    }
+
+    @Override
+    public void b(an request) {
+        PointsViewManager.getInstance().preload(request);
+    }
+}

@@ -1,0 +1,243 @@
+package com.vivo.hybrid.main.entry.builder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.common.util.UriUtils2;
+import com.vivo.hybrid.game.runtime.apps.GameAppManager;
+import com.vivo.hybrid.main.ChannelFilter;
+import com.vivo.hybrid.main.LaunchChain;
+import com.vivo.hybrid.main.dispatch.DeeplinkInfo;
+import com.vivo.hybrid.main.dispatch.DispatcherUtils;
+import com.vivo.hybrid.main.dispatch.EntryBuilder;
+import com.vivo.hybrid.main.dispatch.ParamsFilterUtils;
+import com.vivo.hybrid.main.dispatch.TopActivityInfo;
+import com.vivo.hybrid.main.processor.signtoken.SignToken;
+import com.vivo.hybrid.main.processor.signtoken.SignTokenSettingUtils;
+import com.vivo.hybrid.main.report.ReportHelper2;
+import com.vivo.hybrid.log.Logger;
+
+import java.util.Map;
+
+import org.brivirel.e.e_2;
+import org.brivirel.l.a_2;
+
+public class DeeplinkEntryBuilder extends EntryBuilder {
+    private String url;
+    private Uri uri;
+    private DeeplinkInfo entryInfo;
+
+    private TopActivityInfo hostResolver;
+
+    public DeeplinkEntryBuilder(Activity activity, Intent intent, DeeplinkInfo deeplinkInfo, String pkg) {
+        super(activity, intent, pkg);
+        uri = intent.getData();
+        url = deeplinkInfo.getPath();
+        entryInfo = deeplinkInfo;
+    }
+
+    public DeeplinkEntryBuilder(Context context, Intent intent, DeeplinkInfo deeplinkInfo, String pkg) {
+        super(context, intent, pkg);
+        uri = intent.getData();
+        url = deeplinkInfo.getPath();
+        entryInfo = deeplinkInfo;
+    }
+
+    @Override
+    protected String fillTopRunning() {
+        return entryInfo.getAppId();
+    }
+
+    @Override
+    protected String resolvePath() {
+        if (!TextUtils.isEmpty(url)) {
+            Uri urlUri = Uri.parse(url);
+            urlUri = UriUtils2.removeQueryParams(urlUri, "", "h5_common_params");
+            if (null != urlUri) {
+                return urlUri.toString();
+            }
+        }
+        return url;
+    }
+
+    @Override
+    protected boolean resolveFromRpk() {
+        if (TextUtils.equals("com.vivo.hybrid", getSourcePkg())) {
+            if (null != getExtras() && !TextUtils.isEmpty(getExtras().getString("HAP_PACKAGE"))) {
+                return true;
+            }
+            TopActivityInfo info = resolveAppInfo(getContext());
+            if (info.isHybrid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public e_2 createSource() {
+        final String s2 = uri.getQueryParameter("__SRC__");
+        final e_2 filteredSource = ParamsFilterUtils.getFilteredSource(s2);
+        if (filteredSource == null) {
+            return new e_2();
+        }
+        Logger.info("DeeplinkEntryBuilder", "deeplink contains SRC source = " + filteredSource);
+        return filteredSource;
+    }
+
+    @Override
+    public String getSourceAppId() {
+        String pkn = getSourcePkg();
+        if (isFromRpk() && null != getExtras() && !TextUtils.isEmpty(getExtras().getString("HAP_PACKAGE"))) {
+            pkn = getExtras().getString("HAP_PACKAGE");
+        }
+        final String definePkg = getSource().c();
+        if (!TextUtils.isEmpty(definePkg)) {
+            if ("".equals(pkn) && "com.vivo.hiboard".equals(definePkg)) {
+                pkn = definePkg;
+            } else {
+                getSource().a("define_pkg", definePkg);
+            }
+        }
+        if ("com.vivo.hybrid".equals(pkn)) {
+            TopActivityInfo info = resolveAppInfo(getContext());
+            if (info.isHybrid()) {
+                pkn = info.getPackageName();
+            }
+        }
+        return pkn;
+    }
+
+    @Override
+    public String getSourceChannel() {
+        final String s = getSource().f();
+        boolean flag;
+        if (!TextUtils.isEmpty(s)) {
+            flag = !ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), s);
+        } else {
+            flag = false;
+        }
+        if (flag) {
+            getSource().a("define_type", s);
+        }
+        String type;
+        if (flag || TextUtils.isEmpty(s)) {
+            if (isFromRpk()) {
+                type = "";
+            } else {
+                type = "";
+            }
+        } else {
+            type = s;
+        }
+        return type;
+    }
+
+    @Override
+    public Map<String, String> getSourceParams() {
+        final Map<String, String> g = getSource().g();
+        if (!TextUtils.isEmpty(url)) {
+            final Uri parse = Uri.parse(url);
+            if (!parse.isOpaque()) {
+                final String h5CommonParams = DeeplinkInfo.getH5CommonParams(parse);
+                if (!TextUtils.isEmpty(h5CommonParams)) {
+                    g.put("h5_common_params", h5CommonParams);
+                }
+            }
+        }
+        if (getExtras() != null && "internal_push".equals(getSource().f())) {
+            if ("com.vivo.hybrid".equals(getSourcePkg())) {
+                g.put("message_id", String.valueOf(getExtras().get("message_id")));
+            }
+        }
+        g.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
+        TopActivityInfo info = resolveAppInfo(getContext());
+        g.put("topRunningPkg", info.getPackageName());
+        g.put("topRunningAct", info.getClassName());
+        return g;
+    }
+
+    private TopActivityInfo resolveAppInfo(Context context) {
+        if (hostResolver == null) {
+            hostResolver = TopActivityInfo.getTopActivity(context);
+        }
+        return hostResolver;
+    }
+
+    @Override
+    public Map<String, String> getSourceExtras() {
+        final Map<String, String> h = getSource().h();
+        DispatcherUtils.addCustomParam(h, "cus_origin_uri", uri.toString());
+        h.put("channel", "deeplink");
+        return h;
+    }
+
+    @Override
+    protected SignToken createSignTokenInfo(final Intent intent) {
+        if (SignTokenSettingUtils.isSignTokenVerifyEnabled(getContext()) && intent != null) {
+            final Uri data = intent.getData();
+            if (data != null) {
+                final String queryParameter = data.getQueryParameter("");
+                if (TextUtils.isEmpty(queryParameter)) {
+                    return null;
+                }
+                return SignToken.parse(queryParameter);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected boolean validate(e_2 src) {
+        ReportHelper2.reportDesktopWidgetClick(uri);
+        updateChannelInfo(src);
+        return true;
+    }
+
+    @Override
+    public String getRpkPackage() {
+        return "DeeplinkEntryBuilder";
+    }
+
+    public static final class DeeplinkEntryBuilderFactory implements LaunchChain.EntryBuilderFactory {
+        @Override
+        public EntryBuilder buildFromActivity(Activity activity, Intent intent) {
+            DeeplinkInfo entryInfo = DeeplinkInfo.fromIntent(intent);
+            if (entryInfo != null) {
+                String pkg = a_2.a(activity);
+                if (DeeplinkInfo.isDaemonService(pkg)) {
+                    if (DeeplinkInfo.hasUrlScheme(entryInfo.getPath())) {
+                        return new UrlSchemeEntryBuilder(activity, intent, entryInfo, pkg, true);
+                    }
+                    return new URLEntryBuilder(activity, intent, entryInfo, pkg, true);
+                }
+                return new DeeplinkEntryBuilder(activity, intent, entryInfo, pkg);
+            }
+            return null;
+        }
+
+        @Override
+        public EntryBuilder buildFromService(Context context, Intent intent, DeeplinkInfo entryInfo, String pkg, boolean isPrivacyCheck) {
+            if (entryInfo != null) {
+                if (DeeplinkInfo.isDaemonService(pkg)) {
+                    if (DeeplinkInfo.hasUrlScheme(entryInfo.getPath())) {
+                        return new UrlSchemeEntryBuilder(context, intent, entryInfo, pkg, isPrivacyCheck);
+                    }
+                    return new URLEntryBuilder(context, intent, entryInfo, pkg, isPrivacyCheck);
+                }
+                return new DeeplinkEntryBuilder(context, intent, entryInfo, pkg);
+            }
+            return null;
+        }
+    }
+
+    private void updateChannelInfo(e_2 src) {
+        Map<String, String> params = src.g();
+        if (null != params && params.containsKey("channelInfo") && !TextUtils.isEmpty(params.get("channelInfo"))) {
+            GameAppManager.getInstance().updateADChannelInfo(getAppId(), params.get("channelInfo"));
+        }
+    }
+}

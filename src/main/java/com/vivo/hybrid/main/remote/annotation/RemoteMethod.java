@@ -1,0 +1,12 @@
+package com.vivo.hybrid.main.remote.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(value = ElementType.METHOD)
+public @interface RemoteMethod {
+    String name() default "";
+}

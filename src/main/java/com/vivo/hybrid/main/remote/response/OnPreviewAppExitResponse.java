@@ -1,0 +1,40 @@
+package com.vivo.hybrid.main.remote.response;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.main.RemoteResponseCallback;
+import com.vivo.hybrid.main.apps.AppManager;
+import com.vivo.hybrid.main.apps.InstalledAppInfo;
+import com.vivo.hybrid.main.remote.RemoteRequest;
+import com.vivo.hybrid.main.remote.annotation.RemoteCall;
+
+import org.brivirel.cache.d;
+
+public class OnPreviewAppExitResponse extends Response {
+
+    private static final String TAG = "OnPreviewAppExit";
+
+    public OnPreviewAppExitResponse(Context context, RemoteRequest request, RemoteResponseCallback callback) {
+        super(context, request, callback);
+    }
+
+    @RemoteCall
+    public void onPreviewAppExit() {
+        Logger.info(TAG, "onPreviewAppExit");
+        //将存的假快应用卸载(__preview__)
+        for (InstalledAppInfo appInfo : AppManager.getInstance().getApps()) {
+            if (!TextUtils.isEmpty(appInfo.getPackageName()) && appInfo.getPackageName().endsWith(".__preview__")) {
+                org.brivirel.c.b.a cachedInfo = org.brivirel.c.b.c(getContext(), appInfo.getPackageName());
+                if (cachedInfo != null && cachedInfo.d != 0L) {
+                    continue;
+                }
+                d.a(getContext()).c(appInfo.getPackageName());
+                //应用管理中清除该应用
+                AppManager.getInstance().removeApp(appInfo.getPackageName());
+            }
+        }
+        callback(0, null);
+    }
+}

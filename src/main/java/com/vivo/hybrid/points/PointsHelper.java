@@ -1,0 +1,67 @@
+package com.vivo.hybrid.points;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+
+import com.vivo.hybrid.common.util.DeviceInfo;
+
+import org.brivirel.cache.a_2;
+import org.brivirel.cache.f_2;
+import org.brivirel.common.utils.ah;
+import org.brivirel.e.e_2;
+import org.brivirel.features.vivo.adapter.R;
+import org.brivirel.model.b_2;
+
+public class PointsHelper {
+    /**
+     * 设备类型为 1 或 2，或系统版本低于 Android 6.0 时不支持
+     */
+    public static boolean isShortcutSupported() {
+        int type = DeviceInfo.getDeviceKind();
+        return type != 1
+                && type != 2
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /**
+     * 创建快应用中心快捷方式
+     */
+    public static void createQuickAppCenterShortcut(Context context) {
+        // Returns without creating anything when ah.a is true for this package. The same check
+        // feeds the added-to-desktop flag in PointsBar.
+        if (ah.a(context, "com.quickapp.center")) {
+            return;
+        }
+        e_2 appSource = new e_2();
+        appSource.a("scene", "dialog");
+        appSource.a("original", System.getProperty("runtime.source"));
+        appSource.b("subScene", "useDuration");
+        // With a cache entry, the shortcut uses that entry's app info, and no shortcut is made if
+        // the info is null. Without one, a bundled label and drawable are used.
+        if (f_2.a(context).b("com.quickapp.center")) {
+            a_2 cacheEntry = f_2.a(context).a("com.quickapp.center");
+            b_2 appInfo = cacheEntry.h();
+            if (appInfo != null) {
+                ah.a(context,
+                        "com.quickapp.center",
+                        appInfo.c(),
+                        cacheEntry.i(),
+                        appSource);
+            }
+        } else {
+            Resources resources = context.getResources();
+            ah.a(context,
+                    "com.quickapp.center",
+                    "快应用中心",
+                    Uri.parse("android.resource://"
+                            + resources.getResourcePackageName(R.drawable.widget_quickapp_center_icon)
+                            + '/'
+                            + resources.getResourceTypeName(R.drawable.widget_quickapp_center_icon)
+                            + '/'
+                            + resources.getResourceEntryName(R.drawable.widget_quickapp_center_icon)),
+                    appSource);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.vivo.hybrid.points.icon;
+
+import com.vivo.hybrid.common.ObjectStore;
+
+import org.brivirel.bridge.CallbackHybridFeature;
+import org.brivirel.bridge.am;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.g;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Points extends CallbackHybridFeature {
+    @Override
+    protected ao a(an request) throws Exception {
+        // Only "subscribe", "preload" and "show" are handled; every other action falls through to
+        // handleUnknown().
+        String action = request.a();
+        if ("subscribe".equals(action)) {
+            return handleSubscribe(request);
+        } else if ("preload".equals(action)) {
+            return handlePreload(request);
+        } else if ("show".equals(action)) {
+            return handleShow(request);
+        }
+        return handleUnknown();
+    }
+
+    private ao handleSubscribe(an request) {
+        a(new SubscribeCallback(request, true));
+        return ao.a;
+    }
+
+    private ao handlePreload(an request) {
+        // The provider is looked up on every call. With no "PointsProvider" stored, nothing is
+        // forwarded, but ao.a is still returned.
+        am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+        if (pointsProvider != null) {
+            pointsProvider.b(request);
+        }
+        return ao.a;
+    }
+
+    private ao handleShow(an request) {
+        am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+        if (pointsProvider != null) {
+            pointsProvider.a(request);
+        }
+        return ao.a;
+    }
+
+    private ao handleUnknown() {
+        a("subscribe");
+        return ao.a;
+    }
+
+    @Override
+    public String a() {
+        return "service.points";
+    }
+
+    private class SubscribeCallback extends g {
+
+        public SubscribeCallback(an request, boolean batch) {
+            super(Points.this, "subscribe", request, batch);
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            // Each of the five methods below reports a fixed type, a() to e() giving 1 to 5.
+            // Receivers see only the number, so keep the mapping stable.
+            am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+            if (pointsProvider != null) {
+                pointsProvider.a(new am.a_2() {
+                    @Override
+                    public void a() {
+                        Points.this.a("subscribe", 1, null);
+                    }
+
+                    @Override
+                    public void b() {
+                        Points.this.a("subscribe", 2, null);
+                    }
+
+                    @Override
+                    public void c() {
+                        Points.this.a("subscribe", 3, null);
+                    }
+
+                    @Override
+                    public void d() {
+                        Points.this.a("subscribe", 4, null);
+                    }
+
+                    @Override
+                    public void e() {
+                        Points.this.a("subscribe", 5, null);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            handleUnknown();
+        }
+
+        @Override
+        public void a(int i, Object data) {
+            // Only the type reaches the callback; data is ignored. For example, c() delivers
+            // {"type":3}. If the put fails, the error is logged and nothing is delivered.
+            JSONObject result = new JSONObject();
+            try {
+                result.put("type", i);
+                b.d().a(new ao(result));
+            } catch (JSONException e) {
+                com.vivo.hybrid.log.Logger.d("Points", "points callback fail", e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,241 @@
+package com.vivo.hybrid.privately.bridge;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+import com.vivo.hybrid.common.util.AppWidgetUtils;
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
+
+import java.util.HashMap;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.model.b_2;
+import org.brivirel.render.jsruntime.a.j;
+import org.brivirel.render.jsruntime.a.l;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every public entry answers 203 on tablets before doing any widget work.
+ */
+public class AppWidgetHandler {
+    public static void addAppWidget(an request) throws JSONException {
+        if (SystemPropertiesUtils.isTablet()) {
+            request.d().a(
+                    new ao(203, "devices does not support adding appWidget"));
+        } else {
+            // Launchers that support it get an explicit activity; others get a broadcast to the
+            // launcher package.
+            if (AppWidgetUtils.isLauncherWidgetSupported(request.g().a())) {
+                addWidgetByActivity(request);
+            } else {
+                addWidgetByBroadcast(request);
+            }
+        }
+    }
+
+    private static void addWidgetByBroadcast(an request) throws JSONException {
+        Activity activity = request.g().a();
+        final Intent addIntent = new Intent("vivo.intent.action.WIDGET_ADD");
+        addIntent.setPackage("com.evmerel.launcher2");
+        addIntent.putExtra("packageName", "com.vivo.browser");
+        addIntent.putExtra("className", "com.vivo.browser.BrowserActivity");
+        addIntent.putExtra("widgetPackageName", "com.vivo.hybrid");
+        addIntent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
+        // The broadcast gives no result back, so ao.a below does not mean the widget was added.
+        activity.sendBroadcast(addIntent);
+
+        reportAddWidget(request, "00062|022");
+        request.d().a(ao.a);
+    }
+
+    private static void addWidgetByActivity(an request) throws JSONException {
+        Activity activity = request.g().a();
+        try {
+            final Intent addIntent = new Intent();
+            addIntent.setAction("com.evmerel.launcher.addwidget");
+            addIntent.setClassName("com.evmerel.launcher2", "com.evmerel.launcher2.ui.widget.VivoAddWidgetActivity");
+            addIntent.putExtra("packageName", "com.vivo.hybrid");
+            addIntent.putExtra("className", "com.vivo.hybrid.main.DispatcherActivity");
+            addIntent.putExtra("widgetPackageName", "com.vivo.hybrid");
+            addIntent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
+            // A failed startActivity is only logged; the event and ao.a are still sent.
+            activity.startActivity(addIntent);
+        } catch (Exception e) {
+            Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
+        }
+        reportAddWidget(request, "00062|022");
+        request.d().a(ao.a);
+    }
+
+    private static void reportAddWidget(an request, String eventId) throws JSONException {
+
+        b_2 appInfo = request.e().d();
+        String pkgKey = "adesk_pkg";
+        String typeKey = "adesk_type";
+        JSONObject callbackObj = request.c();
+        String pkgValue = null;
+        int typeValue = -1;
+        if(callbackObj != null) {
+            // The fallbacks keep absent keys as null in the map. Since -1 marks a missing type, a
+            // real adesk_type of -1 is also reported as null.
+            pkgValue = callbackObj.optString("adesk_pkg", null);
+            typeValue = callbackObj.optInt("adesk_type", -1);
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("rpk_package", appInfo != null ? appInfo.b() : null);
+        map.put(pkgKey, pkgValue == null ? null : pkgValue);
+        map.put(typeKey, typeValue != -1 ? String.valueOf(typeValue) : null);
+        StatisticsReporter.reportEvent(request.g().a(), eventId, map, true);
+    }
+
+    public static void queryAppWidget(an request) throws JSONException {
+        if (SystemPropertiesUtils.isTablet()) {
+            request.d().a(
+                    new ao(203, "devices does not support querying appWidget"));
+        } else {
+            boolean hasWidget = hasAppWidget(request.g().a());
+            request.d().a(new ao(hasWidget));
+        }
+    }
+
+    public static boolean hasAppWidget(Context context) {
+        try {
+            if (context == null) {
+                Logger.warn("AppWidgetHandler", "context = null");
+                return false;
+            }
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            // This constructor takes the package from context, so only widgets of the calling
+            // app's package are counted.
+            ComponentName appWidgetHost = new ComponentName(context,
+                    "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
+
+            if (appWidgetManager == null) {
+                Logger.warn("AppWidgetHandler", "appWidgetManager = null");
+                return false;
+            }
+
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
+                    appWidgetHost);
+
+            // A null id array, an empty array or any exception all count as no widget.
+            if (appWidgetIds != null && appWidgetIds.length > 0) {
+                return true;
+            }
+        } catch (Exception e) {
+            Logger.error("AppWidgetHandler", "hasAppWidget error", e);
+        }
+
+        return false;
+    }
+
+    /**
+     * 通知最近历史桌面组件更新
+     */
+    public static void updateRecentHistoryWidget(an request) throws JSONException {
+        Activity activity = request.g().a();
+        final String pkgName = request.e().b();
+        // Only com.quickapp.center may call this. The caller check runs before the tablet check,
+        // so other callers get 1001 even on tablets.
+        if (TextUtils.isEmpty(pkgName)
+                || !"com.quickapp.center".equals(pkgName)) {
+            request.d().a(
+                    new ao(1001, "permission denied"));
+            return;
+        }
+
+        if (SystemPropertiesUtils.isTablet()) {
+            request.d().a(
+                    new ao(203,
+                            "devices does not support updating recent history widget"));
+            return;
+        }
+
+        // The update is posted only when a recent-history widget exists, but ao.a is returned
+        // either way and before the posted work runs.
+        if (AppWidgetUtils.hasRecentHistoryWidget(activity)) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyRecentHistoryWidgetUpdate(activity);
+                }
+            });
+        }
+        request.d().a(ao.a);
+    }
+
+    public static void notifyRecentHistoryWidgetUpdate(Context context) {
+        if (SystemPropertiesUtils.isTablet()) {
+            Logger.info("AppWidgetHandler",
+                    "devices does not support updating recent history widget");
+            return;
+        }
+
+        Request hybridRequest = new Request("AppWidget");
+
+        hybridRequest.setAction("notifyRecentHistoryWidgetUpdate");
+        // Refreshes the favorite apps part only; recommended apps are left as they are.
+        hybridRequest.addParam("isUpdateRcmdApp", false);
+        hybridRequest.addParam("isUpdateFavoriteApp", true);
+        Hybrid.execute(context, hybridRequest, null);
+    }
+
+    /**
+     * 更新推荐桌面组件的隐私授权状态
+     */
+    public static void updatePrivacyStatus(an request) throws j {
+        Activity activity = request.g().a();
+        final String pkgName = request.e().b();
+        // 只允许 com.quickapp.center 更新桌面隐私授权状态
+        if (TextUtils.isEmpty(pkgName)
+                || !"com.quickapp.center".equals(pkgName)) {
+            request.d().a(
+                    new ao(1001, "permission denied"));
+            return;
+        }
+
+        if (SystemPropertiesUtils.isTablet()) {
+            request.d().a(new ao(203,
+                    "devices does not support updating widget privacy status"));
+            return;
+        }
+
+        final l jsonObject = request.k();
+        // Calls without serialized params get ao.c and change nothing.
+        if (jsonObject == null) {
+            Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
+            request.d().a(ao.c);
+            return;
+        }
+
+        final Boolean value = jsonObject.e("isPrivacyAgreed");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                savePrivacyStatus(activity, value);
+            }
+        });
+        // Sent before the posted save has run, so success here does not confirm that the status
+        // was stored.
+        request.d().a(ao.a);
+    }
+
+    private static void savePrivacyStatus(Context context, boolean isAgree) {
+
+        Request hybridRequest = new Request("AppWidget");
+
+        hybridRequest.setAction("saveQuickAppCenterPrivacyStatus");
+        hybridRequest.addParam("isPrivacyAgreed", isAgree);
+        Hybrid.execute(context, hybridRequest, null);
+    }
+}

@@ -1,0 +1,153 @@
+package com.vivo.hybrid.privately.bridge;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+import com.vivo.hybrid.common.util.PackageUtils2;
+import com.vivo.hybrid.log.Logger;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.e.e_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstalledAppHandler {
+    private static String logTag = "InstalledAppHandler";
+
+    // 获取当前设备上所有安装包名列表
+    public static void queryInstalledApps(an req) {
+        final Activity activity = req.g().a();
+
+        JSONObject resultData = null;
+        try {
+            resultData = getInstalledPackagesJson(activity.getApplicationContext());
+        } catch (Exception e) {
+            Logger.warn(logTag, "getInstalledNativePackages error ", e);
+        }
+        ao response = null;
+        if (resultData == null) {
+            response = new ao(203, "jsonException ,can not get packages");
+        }else{
+            response = new ao(resultData);
+        }
+        req.d().a(response);
+    }
+
+    /**
+     * Gets installed packages json.
+     *
+     * @param context the context
+     * @return the installed packages json
+     * @throws JSONException 异常
+     */
+    private static JSONObject getInstalledPackagesJson(Context context) throws JSONException {
+        PackageManager pm = context.getPackageManager();
+        List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+
+        String packageName;
+        JSONObject results = null;
+        JSONArray resultPackageArray = new JSONArray();
+        for (PackageInfo packageInfo : packageInfos) {
+            packageName = packageInfo == null ? null : packageInfo.packageName;
+            if (!TextUtils.isEmpty(packageName)) {
+                resultPackageArray.put(packageName);
+            }
+        }
+
+        results = new JSONObject();
+        String packages = resultPackageArray.toString();
+        results.put("appPackages",packages);
+        return results;
+    }
+
+    // 获取设备是否支持升级体验版
+    public static void getTrialSupport(an req) {
+        final Activity activity = req.g().a();
+
+        boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
+        ao response = new ao(Boolean.valueOf(isSupported));
+        req.d().a(response);
+    }
+
+    // 打开升级体验版页面
+    public static void openUpgradeTrialPage(final an req) {
+        final Activity activity = req.g().a();
+        String rpkFingerPrint = req.e().b();
+        if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
+            req.d().a(new ao(1001, "permission denied"));
+            return;
+        }
+        if (!supportsTrialVersion(activity)) {
+            req.d().a(new ao(203, "not support open upgrade trial page"));
+            return;
+        }
+
+        Uri paramUri =
+                Uri.parse("updater://trial_version?from=" + activity.getPackageName());
+        //创建意图
+        Intent intent = new Intent(Intent.ACTION_VIEW, paramUri);
+        PackageManager manager = activity.getPackageManager();
+        ResolveInfo info = manager.resolveActivity(intent, 0);
+        boolean result = true;
+        if (info == null || activity.getPackageName().equals(info.activityInfo.packageName) || !info.activityInfo.exported) {
+            req.d().a(new ao(200, "openUpgradeTrialPage failed!"));
+            return;
+        }
+
+        try {
+            //为意图指定目标包名
+            intent.setPackage("");
+            //启动页面
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            result = false;
+            Logger.warn(logTag, "openUpgradeTrialPage fail,", e);
+        }
+        reportTrialEvent(req, "");
+        req.d().a(result ? ao.a : ao.c);
+
+    }
+
+    // 设备是否支持升级体验版
+    private static boolean supportsTrialVersion(Context context) {
+        if (!PackageUtils2.isPackageInstalled(context, "")) {
+            return false;
+        }
+        try {
+            ApplicationInfo app = context.getPackageManager().getApplicationInfo("", PackageManager.GET_META_DATA);
+            if (app != null && app.metaData != null) {
+                return app.metaData.getBoolean("support_trial_version");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.warn(logTag, "isSupport error", e);
+        }
+        return false;
+    }
+
+    // 上报体验版事件
+    private static void reportTrialEvent(an req, String trialPkg) {
+        HashMap<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("rpk_package", req.e().b());
+        e_2 appSource = e_2.a();
+        if (appSource != null) {
+            eventParams.put("source_pkg", e_2.a().c());
+            eventParams.put("source_type", appSource.f());
+            eventParams.put("source_channel", (String) appSource.h().get("channel"));
+        }
+        StatisticsReporter.reportEvent(req.g().a(), trialPkg, eventParams, true);
+    }
+}

@@ -1,0 +1,110 @@
+package com.vivo.hybrid.privately.bridge;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
+
+import java.util.Map;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.g.a_2;
+import org.brivirel.render.jsruntime.a.j;
+import org.brivirel.render.jsruntime.a.l;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PermissionHandler {
+
+    // 设置和管理应用权限
+    public static void enablePermission(final an req) throws j {
+        final l params = req.k();
+        if (params == null) {
+            Logger.debug("PermissionHandler", "enablePermission no serialize params.");
+            req.d().a(ao.c);
+            return;
+        }
+        final String packageName = params.g("packageName");
+        final String permission = params.g("permission");
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.q("enable")) {
+            req.d().a(new ao(202, "lack of params."));
+            return;
+        }
+
+        final Boolean enable = params.e("enable");
+        executeHybridRequest(req, packageName, new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String message) {
+                if (TextUtils.isEmpty(message)) {
+                    // 包名不存在
+                    req.d().a(new ao(201, "package do not exist"));
+                } else {
+                    // 包名存在
+                    if (enable) {
+                        a_2.b(req.g().a(), packageName, new String[]{permission});
+                    } else {
+                        a_2.a(req.g().a(), packageName, new String[]{}, false);
+                    }
+                    req.d().a(ao.a);
+                }
+            }
+        });
+    }
+
+    // 获取权限列表
+    public static void getPermissionList(final an req) throws j {
+        final l params = req.k();
+        if (params == null) {
+            Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
+            req.d().a(ao.c);
+            return;
+        }
+        final String packageName = params.g("packageName");
+        if (TextUtils.isEmpty(packageName)) {
+            req.d().a(new ao(202, "lack of params."));
+            return;
+        }
+        executeHybridRequest(req, packageName, new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String message) {
+                if (TextUtils.isEmpty(message)) {
+                    // 包名不存在
+                    req.d().a(new ao(201, "package do not exist"));
+                } else {
+                    // 包名存在
+                    Map<String, Integer> permissionList = a_2.a(req.g().a(), packageName);
+                    try {
+                        JSONObject data = new JSONObject();
+                        JSONArray permissionJSONArray = new JSONArray();
+                        for (String perm : permissionList.keySet()) {
+                            JSONObject permObj = new JSONObject();
+                            permObj.put(perm, permissionList.get(perm).intValue() == 0);
+                            permissionJSONArray.put(permObj);
+                        }
+                        data.put("permissionList", permissionJSONArray);
+                        req.d().a(new ao(data));
+                    } catch (JSONException exception) {
+                        req.d().a(new ao(200, "Get permission list fail."));
+                    }
+                }
+            }
+        });
+    }
+
+    // 在UI线程查询快应用信息
+    private static void executeHybridRequest(final an req, final String packageName, final Hybrid.Callback callback) {
+        final Activity activity = req.g().a();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Request request = new Request("getHybridApp");
+                request.addParam("packageName", packageName);
+                Hybrid.execute(activity, request, callback);
+            }
+        });
+    }
+}

@@ -1,0 +1,372 @@
+package com.vivo.hybrid.privately.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.vivo.hybrid.common.data.ApiUrls;
+import com.vivo.hybrid.common.data.DataLoader2;
+import com.vivo.hybrid.common.data.JsonResultParser;
+import com.vivo.hybrid.common.data.LoadResult;
+import com.vivo.hybrid.common.data.RetryNetDataLoader;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
+import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.ShortcutHelper;
+import com.vivo.hybrid.main.apps.AppItem;
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.cache.f_2;
+import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.r;
+import org.brivirel.e.e_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShortcutHandler {
+    private static AtomicBoolean installing = new AtomicBoolean(false);
+
+    public static void checkInstalled(final an req) throws JSONException {
+        final Activity activity = req.g().a();
+        final JSONObject object = req.c();
+        if (object == null) {
+            req.d().a(new ao(202, "Invalid Argument"));
+            return;
+        }
+        String packageName = object.optString("packageName");
+        if (TextUtils.isEmpty(packageName)) {
+            req.d().a(new ao(202, "lack of packageName argument"));
+            return;
+        }
+        if ("com.vivo.hybrid.game.center".equals(packageName)) {//游戏中心
+            boolean hasShortcutStatus = ShortcutHelper.hasGameCenterShortcut(activity);
+            req.d().a(new ao(hasShortcutStatus));
+            return;
+        }
+        boolean hasInstalled = ah.a(activity, packageName);
+        req.d().a(new ao(hasInstalled));
+    }
+
+    public static void createShortcut(final an req) throws JSONException {
+        final Activity activity = req.g().a();
+        final Context context = activity.getApplicationContext();
+        //check app info
+        final JSONObject object = req.c();
+        if (object == null) {
+            req.d().a(new ao(202, "Invalid Argument"));
+            reportShortcutResult(context, req, "", "", false, "Invalid Argument");
+            return;
+        }
+        final String packageName = object.optString("packageName");
+        final String appName = object.optString("appName");
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
+            req.d().a(new ao(202, "lack of packageName argument"));
+            reportShortcutResult(context, req, packageName, "", false, "lack of packageName argument");
+            return;
+        }
+
+        //防止重复点击
+        if (!installing.compareAndSet(false, true)) {
+            req.d().a(new ao(205, "Please wait last install finish."));
+            reportShortcutResult(context, req, packageName, "", false, "Please wait last install finish");
+            return;
+        }
+
+        //先看本地是否有缓存
+        Uri cachedShortcutIconUri = f_2.a(activity).a(packageName).i();
+        if (cachedShortcutIconUri != null) {
+            //使用图标缓存
+            installShortcut(context, req, packageName, appName,
+                    "", "", r.b(context, cachedShortcutIconUri), true);
+            installing.set(false);
+            return;
+        }
+
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            req.d().a(new ao(200, "network unavailable"));
+            installing.set(false);
+            reportShortcutResult(context, req, packageName, "2", false, "network unavailable");
+            return;
+        }
+
+        //request rpk info
+        requestRpkInfo(context, packageName, new ResultCallback<AppItem>() {
+            @Override
+            public void onResult(AppItem appItem) {
+                if (appItem == null) {
+                    req.d().a(new ao(200, "request rpkInfo failed"));
+                    installing.set(false);
+                    reportShortcutResult(context, req, packageName, "2", false, "request rpkInfo failed");
+                    return;
+                }
+                if (appItem.isGame()) {
+                    req.d().a(new ao(200, "creating game icon is not supported"));
+                    installing.set(false);
+                    reportShortcutResult(context, req, packageName, "2", false, "creating game icon is not supported");
+                    return;
+                }
+
+                final String iconUrl = appItem.getIconUrl();
+                final String type = appItem.isQuickGame() ? "webapp" : "app";
+                //load icon
+                loadIcon(context, packageName, iconUrl, new ResultCallback<Bitmap>() {
+                    @Override
+                    public void onResult(Bitmap bitmap) {
+                        if (bitmap == null) {
+                            req.d().a(new ao(200, "get icon failed"));
+                            installing.set(false);
+                            reportShortcutResult(context, req, packageName, "2", false, "get icon failed");
+                            return;
+                        }
+                        installShortcut(context, req, packageName, appName, type, iconUrl, bitmap, false);
+                        installing.set(false);
+                    }
+                });
+            }
+        });
+    }
+
+    private static void installShortcut(Context context, an req, String packageName,
+                                        String appName, String type, String iconUrl,
+                                        Bitmap bitmap, boolean limitOpenCount) {
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) || bitmap == null) {
+            Logger.info("ShortcutHandler", "pkgName or appName or icon is empty");
+            req.d().a(new ao(200, "get rpk info failed"));
+            reportShortcutResult(context, req, packageName, limitOpenCount ? "1" : "2", false, "get rpk info failed");
+            return;
+        }
+        //check installing shortcut
+        boolean exists = ah.a(context, packageName);
+        boolean success = false;
+        String failureMessage = "";
+        if (exists) {
+            ah.a(context, packageName, "", "", appName, bitmap, false);
+            req.d().a(ao.a);
+            success = true;
+        } else {
+            //区分type埋点
+            e_2 source = new e_2();
+            source.a("open_type", limitOpenCount ? "1" : "2");
+            source.a("scene", "api");
+            source.a("original", System.getProperty("runtime.source"));
+            success = ah.a(context, packageName, null, null,
+                    appName, type, iconUrl, bitmap, source);
+            if (success) {
+                req.d().a(ao.a);
+            } else {
+                req.d().a(new ao(200, "install fail"));
+                failureMessage = "install fail";
+            }
+        }
+        reportShortcutResult(context, req, packageName, limitOpenCount ? "1" : "2", success, failureMessage);
+    }
+
+    /**
+     * 拉取指定 rpk 的应用信息
+     */
+    private static void requestRpkInfo(Context context, final String packageName, final ResultCallback<AppItem> callback) {
+        DataLoader2 rpkInfoLoader = new RetryNetDataLoader<>(context);
+        Map<String, String> headerParams = new HashMap<String, String>();
+        headerParams.put("rpkPkg", packageName);
+        headerParams.put("rpkId", String.valueOf(-1));
+        headerParams = NetworkUtils2.addRequestId(headerParams, "ShortcutHandler");
+        rpkInfoLoader.fetchAsync(ApiUrls.downloadUrl, headerParams,
+                new JsonResultParser<AppItem>() {
+                    @Override
+                    public AppItem parse(JSONObject result) throws JSONException {
+                        return parseAppItem(result);
+                    }
+
+                    public AppItem parseAppItem(JSONObject result) throws JSONException {
+                        // {"value":{...}}
+                        result = result.getJSONObject("value");
+                        return AppItem.fromJson(result);
+                    }
+                }, new DataLoader2.LoadCallback<AppItem>() {
+                    @Override
+                    public void onSuccess(LoadResult<AppItem> result) {
+                        AppItem appItem = null;
+                        if (result != null) {
+                            appItem = result.getData();
+                            if (!isRpkInfoValid(packageName, appItem)) {
+                                Logger.error("ShortcutHandler", "no rpk data, or pkgName not match, or rpk sold out.");
+                                appItem = null;
+                            }
+                        }
+                        callback.onResult(appItem);
+                    }
+
+                    @Override
+                    public void onFailure(LoadResult<AppItem> result) {
+                        callback.onResult(null);
+                        Logger.error("ShortcutHandler", "request " + packageName + " info failed.");
+                    }
+                }, 0);
+    }
+
+    /**
+     * 检验{@link AppItem} 中的必要字段是否正确
+     */
+    private static boolean isRpkInfoValid(String packageName, AppItem appItem) {
+        return appItem != null
+                && packageName.equals(appItem.getPackageName())
+                && !TextUtils.isEmpty(appItem.getInitialTitle())
+                && !TextUtils.isEmpty(appItem.getIconUrl())
+                //状态为失效，则不允许生成快捷方式到桌面
+                && appItem.getStatus() != -1;
+    }
+
+    private static void loadIcon(final Context appContext, final String packageName,
+                                 final String url, final ResultCallback<Bitmap> callback) {
+        r.b(appContext, Uri.parse(url), new r.a_2() {
+            @Override
+            public void a(Bitmap bitmap) {
+                Bitmap responseBitmap = null;
+                String dir = appContext.getExternalFilesDir(null).getAbsolutePath()
+                        + File.separator + "transfer_shortcut_image";
+                String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+                String suffix = !TextUtils.isEmpty(extension) ? "." + extension : ".png";
+                String fileName = packageName.replace(".", "").toLowerCase() + suffix;
+                File f = new File(dir, fileName);
+                Uri uri = saveBitmap(f, bitmap, suffix);
+                if (uri == null) {
+                    f.delete();
+                } else {
+                    responseBitmap = r.b(appContext, uri);
+                }
+                callback.onResult(responseBitmap);
+            }
+
+            @Override
+            public void a(Throwable t) {
+                callback.onResult(null);
+                Logger.errorWithCause("ShortcutHandler", "error while getIconBitmap", t);
+            }
+        });
+    }
+
+    public static Uri saveBitmap(File file, Bitmap bitmap, String suffix) {
+        if (bitmap == null) {
+            Logger.error("ShortcutHandler", "bitmap is null");
+            return null;
+        }
+        Uri uri = null;
+        FileOutputStream os = null;
+        try {
+            File dir = file.getParentFile();
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            if (file.exists()) {
+                if (!file.delete()) {
+                    return null;
+                }
+            }
+            os = new FileOutputStream(file);
+            Bitmap.CompressFormat format = ".png".equals(suffix) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+            bitmap.compress(format, 100, os);
+            uri = Uri.fromFile(file);
+        } catch (Exception e) {
+            Logger.errorWithCause("ShortcutHandler", "failed to saveBitmap!", e);
+        } finally {
+            l.a(os);
+        }
+        return uri;
+    }
+
+    private static void reportShortcutResult(Context context, an req,
+                                             String packageName, String openSource,
+                                             boolean success, String failureMsg) {
+        HashMap<String, String> params = new HashMap();
+        params.put("rpk_package", req.e().b());//调用此接口所在rpk
+        params.put("add_rpk_package", packageName); //添加快捷方式rpkName
+        params.put("type", openSource);
+        params.put("result", success ? "1" : "2");//1：成功，2：失败
+        if (!success) {
+            params.put("failureMsg", failureMsg);
+        }
+        StatisticsReporter.reportEvent(context, "00411|022", params, true);
+    }
+
+    public static void getShortcutHistory(final an req) throws JSONException {
+        final Activity activity = req.g().a();
+        JSONObject object = req.c();
+        if (object == null) {
+            req.d().a(new ao(202, "Invalid Argument"));
+            return;
+        }
+        final int limit = object.optInt("limit");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Request request = new Request("ShortcutHistory");
+                request.setAction("getShortcutHistoryList");
+                request.addParam("limit", limit);
+                request.addParam("excludePackage", req.e().b()); //需排除当前包名
+                Hybrid.execute(activity, request, new Hybrid.Callback() {
+                    @Override
+                    public void callback(int code, String msg) {
+                        if (code == 0 && !TextUtils.isEmpty(msg)) {
+                            try {
+                                JSONArray jsonArray = new JSONArray(msg);
+                                req.d().a(new ao(jsonArray.toString()));
+                            } catch (JSONException e) {
+                                req.d().a(new ao(200, "case JSONException, responseJson parsing error"));
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static void removeShortcutHistory(final an req) throws JSONException {
+        final Activity activity = req.g().a();
+        JSONObject object = req.c();
+        if (object == null) {
+            req.d().a(new ao(202, "Invalid Argument"));
+            return;
+        }
+        final String packageName = object.getString("packageName");
+        if (!TextUtils.isEmpty(packageName)) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Request request = new Request("ShortcutHistory");
+                    request.setAction("removeShortcutHistory");
+                    request.addParam("packageName", packageName);
+                    Hybrid.execute(activity, request, new Hybrid.Callback() {
+                        @Override
+                        public void callback(int code, String msg) {
+                            if (code == 0) {
+                                req.d().a(new ao(ao.a));
+                            } else {
+                                req.d().a(new ao(200, "failed to removeShortcutHistory"));
+                            }
+                        }
+                    });
+                }
+            });
+        } else {
+            req.d().a(new ao(200, "pkg is null"));
+        }
+    }
+
+    public interface ResultCallback<T> {
+        void onResult(T result);
+    }
+}

@@ -1,0 +1,106 @@
+package com.vivo.hybrid.privately.bridge;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StorageHandler {
+    private static String tag = "StorageHandler";
+
+    private static void runStorageAction(final an req, final String actionName,
+                                         final Hybrid.Callback callback) throws JSONException {
+        //check app info
+        JSONObject object = req.c();
+        if (object == null) {
+            req.d().a(new ao(202, "Invalid Argument"));
+            return;
+        }
+        final String packageName = object.optString("packageName");
+        if (TextUtils.isEmpty(packageName)) {
+            req.d().a(new ao(202, "Invalid Argument : lack of package name"));
+            return;
+        }
+        //run on main thread
+        final Activity activity = req.g().a();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Request request = new Request("appUsage");
+                request.addParam("packageName", packageName);
+                request.addParam("actionName", actionName);
+                Hybrid.execute(activity, request, callback);
+            }
+        });
+    }
+
+    public static void getStorageUsage(final an req) throws JSONException {
+        runStorageAction(req, "getStorageUsage", new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String msg) {
+                if (code == 0) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(msg);
+                        req.d().a(new ao(jsonObject));
+                    } catch (JSONException e) {
+                        Logger.info(tag, "get usage fail");
+                    }
+                } else {
+                    code = code < 0 ? -code : code;
+                    req.d().a(new ao(code, msg));
+                }
+            }
+        });
+    }
+
+    public static void clearStorage(final an req) throws JSONException {
+        runStorageAction(req, "clearStorage", new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String msg) {
+                if (code == 0) {
+                    req.d().a(new ao(ao.a));
+                } else {
+                    req.d().a(new ao(code, msg));
+                }
+            }
+        });
+    }
+
+    public static void getCacheUsage(final an req) throws JSONException {
+        runStorageAction(req, "getCacheUsage", new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String msg) {
+                if (code == 0) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(msg);
+                        req.d().a(new ao(jsonObject));
+                    } catch (JSONException e) {
+                        Logger.info(tag, "get usage fail");
+                    }
+                } else {
+                    req.d().a(new ao(code, msg));
+                }
+            }
+        });
+    }
+
+    public static void clearCache(final an req) throws JSONException {
+        runStorageAction(req, "clearCache", new Hybrid.Callback() {
+            @Override
+            public void callback(int code, String msg) {
+                if (code == 0) {
+                    req.d().a(new ao(ao.a));
+                } else {
+                    req.d().a(new ao(code, msg));
+                }
+            }
+        });
+    }
+}

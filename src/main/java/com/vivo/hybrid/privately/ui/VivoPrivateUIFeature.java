@@ -1,0 +1,189 @@
+package com.vivo.hybrid.privately.ui;
+
+import android.os.RemoteException;
+
+import org.brivirel.bridge.CallbackHybridFeature;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.g;
+import org.brivirel.bridge.h;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vivo.app.themeicon.SystemColorWheelListener;
+import vivo.app.themeicon.SystemFilletListener;
+
+/**
+ * Exposes the system color wheel and fillet values to scripts under the name returned by a().
+ * Every value comes from ThemeIconApi.instance, which returns a default instead of throwing when
+ * the framework call fails.
+ */
+public class VivoPrivateUIFeature extends CallbackHybridFeature {
+
+    @Override
+    public String a() {
+        return "vivo.ui";
+    }
+
+    @Override
+    public ao a(final an request) throws JSONException {
+        // Query actions answer through request.d() and return null. Monitor actions return ao.a
+        // from their helpers. Any other action name falls through to ao.f.
+        switch (request.a()) {
+            case "getColorWheel":
+                // If the framework call fails, this is the interface default: 15 entries, all 0.
+                final int[] wheelValue = ThemeIconApi.instance.getSystemColorWheelIntArray();
+                final JSONArray wheelJson = toColorWheelJson(wheelValue);
+                request.d().a(new ao(wheelJson));
+                return null;
+            case "isColorModeEnabled":
+                final boolean colorMode = ThemeIconApi.instance.isEnableSystemColorMode();
+                request.d().a(new ao(colorMode));
+                return null;
+            case "monitorColorWheel":
+                return startColorWheelMonitor(request);
+            case "unmonitorColorWheel":
+                return stopColorWheelMonitor(request);
+            case "getFillet":
+                // Each of these calls returns -1 if the framework call fails, so either field in
+                // the JSON can be -1.
+                final int filletLevel = ThemeIconApi.instance.getSystemFilletLevel();
+                final int fillet = ThemeIconApi.instance.getSystemFillet();
+                final JSONObject filletJson = toFilletJson(filletLevel, fillet);
+                request.d().a(new ao(filletJson));
+                return null;
+            case "monitorFillet":
+                return startFilletMonitor(request);
+            case "unmonitorFillet":
+                return stopFilletMonitor(request);
+        }
+        return ao.f;
+    }
+
+    /**
+     * An int[] is always accepted as an array, so the rewrap into RuntimeException only keeps the
+     * signature free of the checked exception.
+     */
+    private static JSONArray toColorWheelJson(final int[] intArray) {
+        try {
+            return new JSONArray(intArray);
+        } catch (final JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The names are non-null literals, so put does not reject them. The catch exists only because
+     * JSONException is checked.
+     */
+    private static JSONObject toFilletJson(final int filletLevel, final int fillet) {
+        final JSONObject json = new JSONObject();
+        try {
+            json.put("filletLevel", filletLevel);
+            json.put("fillet", fillet);
+        } catch (final JSONException e) {
+            throw new RuntimeException(e);
+        }
+        return json;
+    }
+
+    /**
+     * The feature is registered with request.g().c() before the monitor is handed to a(...).
+     * stopColorWheelMonitor undoes both steps in the same order.
+     */
+    private ao startColorWheelMonitor(final an request) {
+        request.g().c().a(this);
+        a(new ColorWheelMonitor(this, request));
+        return ao.a;
+    }
+
+    private ao stopColorWheelMonitor(final an request) {
+        request.g().c().b(this);
+        // This string must equal the name that ColorWheelMonitor passes to its super constructor,
+        // or this call does not name the monitor that was started.
+        a("monitorColorWheel");
+        return ao.a;
+    }
+
+    private ao startFilletMonitor(final an request) {
+        request.g().c().a(this);
+        a(new FilletMonitor(this, request));
+        return ao.a;
+    }
+
+    private ao stopFilletMonitor(final an request) {
+        request.g().c().b(this);
+        // This string must equal the name that FilletMonitor passes to its super constructor.
+        a("monitorFillet");
+        return ao.a;
+    }
+
+    /**
+     * The listener is held in a field so that unregistration in b() receives the same object that
+     * a() registered.
+     */
+    private static final class ColorWheelMonitor extends g {
+        private final SystemColorWheelListener colorWheelListener = new SystemColorWheelListener() {
+            @Override
+            public void onSystemColorWheelChanged(final int isSystemColorMode, final int[] systemColorWheel) throws RemoteException {
+                // Only the wheel array is forwarded. isSystemColorMode is dropped, and the
+                // response code is always 0.
+                ColorWheelMonitor.this.a(0, toColorWheelJson(systemColorWheel));
+            }
+        };
+
+        public ColorWheelMonitor(final h provider, final an request) {
+            super(provider, "monitorColorWheel", request, VivoPrivateUIFeature.d(request));
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            ThemeIconApi.instance.registerSystemColorWheelChangeListener(colorWheelListener);
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            ThemeIconApi.instance.unregisterSystemColorWheelChangeListener(colorWheelListener);
+        }
+
+        @Override
+        public void a(final int responseCode, final Object response) {
+            e().d().a(new ao(responseCode, response));
+        }
+    }
+
+    private static final class FilletMonitor extends g {
+        private final SystemFilletListener filletListener = new SystemFilletListener() {
+            @Override
+            public void onSystemFilletChanged(final int filletLevel, final int fillet) throws RemoteException {
+                // Uses the same JSON shape as getFillet, so change events and one-off queries
+                // carry the same keys.
+                FilletMonitor.this.a(0, toFilletJson(filletLevel, fillet));
+            }
+        };
+
+        public FilletMonitor(final h provider, final an request) {
+            super(provider, "monitorFillet", request, VivoPrivateUIFeature.d(request));
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            ThemeIconApi.instance.registerSystemFilletChangeListener(filletListener);
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            ThemeIconApi.instance.unregisterSystemFilletChangeListener(filletListener);
+        }
+
+        @Override
+        public void a(final int responseCode, final Object response) {
+            e().d().a(new ao(responseCode, response));
+        }
+    }
+}

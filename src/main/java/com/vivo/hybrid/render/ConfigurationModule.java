@@ -1,0 +1,108 @@
+package com.vivo.hybrid.render;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+
+import java.util.Map;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.common.utils.n;
+import org.brivirel.k.b_2;
+import org.brivirel.runtime.ProviderManager;
+
+public class ConfigurationModule extends org.brivirel.render.jsruntime.module.ConfigurationModule {
+
+    private static final String TAG = "ConfigurationModule";
+
+    @Override
+    protected ao b(an request) {
+        Context context = request.e().a();
+        boolean enable = SystemPropertiesUtils.isTalkBackEnabled(context);
+        return new ao(Integer.valueOf(enable ? 1 : 0));
+    }
+
+    @Override
+    protected ao c(an request) {
+        Context context = request.e().a();
+        // Reply value: 0 when not foldable, 1 for a foldable at a normal aspect ratio, 2 for a
+        // foldable at an extreme aspect ratio.
+        if (SystemPropertiesUtils.isFoldable()) {
+            boolean isExtremeAspectRatio = SystemPropertiesUtils.isExtremeAspectRatio(context);
+            return isExtremeAspectRatio ? new ao(Integer.valueOf(2)) : new ao(Integer.valueOf(1));
+        }
+        return new ao(Integer.valueOf(0));
+    }
+
+    @Override
+    protected ao d(an request) {
+        Context context = request.e().a();
+        // Non-foldable replies 203 and an extreme aspect ratio replies 200, both with empty text;
+        // only the remaining case replies 0, with the n.a() text or "".
+        if (SystemPropertiesUtils.isFoldable()) {
+            boolean isExtremeAspectRatio = SystemPropertiesUtils.isExtremeAspectRatio(context);
+            String msg = n.a();
+            return (isExtremeAspectRatio) ? new ao(200, "") : new ao(0,
+                    !TextUtils.isEmpty(msg) ? msg : "");
+        } else {
+            return new ao(203, "");
+        }
+    }
+
+    @Override
+    protected ao e(an request) {
+        Context context = request.e().a();
+        b_2 sysOpProvider = (b_2) ProviderManager.getDefault().getProvider("sysop");
+        if (sysOpProvider == null) {
+            Log.w(TAG, "getFontLevel sysOpProvider is null.");
+            return new ao(200, "");
+        }
+        // Replies 0 with the current level's scale as text, or 200 on any failure, including a
+        // thrown exception.
+        Map<String, Object> params = sysOpProvider.m(context);
+        float[] fontLevels = null;
+        float tmpFontLevel = 1.0f;
+        try {
+            if (params != null && params.containsKey("font_size_levels")) {
+                Object obj = params.get("font_size_levels");
+                // A non-float array makes this cast throw, which the catch below turns into a 200
+                // reply.
+                if (obj != null && obj.getClass().isArray()) {
+                    fontLevels = (float[]) obj;
+                }
+            }
+            // Levels are 1-based with a default of 3, e.g. levels {0.9, 1.0, 1.1, 1.3} and no
+            // current level gives fontLevels[2] and the text "1.1".
+            int fontLevel = 3;
+            boolean isSuccess = true;
+            if (params != null && params.containsKey("font_size_current_level")) {
+                Object obj = params.get("font_size_current_level");
+                // A present but non-Integer value also keeps the default 3, without the warning.
+                if (obj instanceof Integer) {
+                    fontLevel = ((Integer) obj).intValue();
+                }
+            } else {
+                Log.w(TAG, "getFontLevel tmpFontLevel use default.");
+            }
+            // The level must lie in 1..fontLevels.length; anything else, or no level table, is a
+            // failure.
+            if (fontLevels == null || (fontLevel <= 0 || fontLevel > fontLevels.length)) {
+                isSuccess = false;
+            } else {
+                tmpFontLevel = fontLevels[fontLevel - 1];
+            }
+            boolean succeed = isSuccess;
+            if (succeed) {
+                return new ao(0, "" + tmpFontLevel);
+            } else {
+                return new ao(200, "");
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "getFontLevel error : " + e.getMessage());
+            return new ao(200, "");
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.vivo.hybrid.shortcut;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.p;
+import com.torviria.widget.selection.VCheckBox;
+import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.log.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.brivirel.bridge.an;
+import org.brivirel.features.vivo.adapter.R;
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * Shortcut-install prompt. Its opt-out time and daily call count are kept in the per-package
+ * preferences of the HapEngine application context.
+ */
+public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
+    @Override
+    protected Dialog a(final an request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
+        final p builder = new p(context,
+                R.style.Custom_Vigour_VDialog_Alert_Mark)
+                .setIcon(iconBitmap)
+                .setTitle(R.string.remind_dlg_shortcut_title)
+                .setVigourMessageFirst(msg)
+                .setVigourCheckBoxMessage(R.string.vivo_features_dlg_shortcut_silent)
+                .setCancelable(false);
+        // The checkbox is captured so the button and cancel listeners read its state at the moment
+        // they fire.
+        VCheckBox vigourCheckBox = (VCheckBox) builder.getVigourCheckBox();
+        vigourCheckBox.showDrawableSize();
+
+        builder.setPositiveButton(R.string.vivo_features_dlg_shortcut_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The install step runs on the shared AsyncTask pool, not on the thread that
+                // delivers the click.
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        a(request,context, packageName, name, iconUri);
+                    }
+                });
+            }
+        }).setNegativeButton(R.string.vivo_features_dlg_shortcut_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+                // Only this button stores the opt-out timestamp. Cancelling passes the checkbox
+                // state on but stores nothing.
+                boolean forbidden = vigourCheckBox.isChecked();
+                if (forbidden) {
+                    HapEngine.getInstance(packageName).getApplicationContext().o()
+                            .edit().putLong("shortcut_interface_forbidden_time", System.currentTimeMillis()).apply();
+                }else {
+                    Logger.i("ChimeraShortcut", "forbidden: " + forbidden);
+                }
+                a(request, forbidden);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                boolean forbidden = vigourCheckBox.isChecked();
+                a(request, forbidden);
+            }
+        });
+        final o dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    protected boolean a(Context context, String packageName) {
+        // A missing timestamp reads as 0, so a package that never opted out is never suppressed.
+        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().o()
+                .getLong("shortcut_interface_forbidden_time", 0);
+
+        // 604800000 ms is 7 × 24 × 3600 × 1000, a seven-day window. Opting out at T suppresses
+        // until just before T + 7 days, because the comparison is strict.
+        boolean isForbidden = forbiddenTime > System.currentTimeMillis() - 604800000L;
+        return isForbidden;
+    }
+
+    /**
+     * Returns true once today's budget is used up. With threshold 3, the first three calls of a
+     * day return false and the fourth returns true.
+     */
+    @Override
+    protected boolean b(Context context, String packageName) {
+        int threshold = ConfigManager2.getInstance(context).getInt("shortcutCallFreqThreshold", 999);
+        // A zero or negative threshold refuses every call.
+        if(threshold <= 0) return true;
+        SharedPreferences preferences = HapEngine.getInstance(packageName).getApplicationContext().o();
+        // The day key uses the default time zone, so the count resets at local midnight.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today = format.format(new Date(System.currentTimeMillis()));
+        String lastCallDate = preferences.getString("shortcut_interface_call_date", "");
+        // A new day, or no stored date, restarts the count at 1, and this call is allowed.
+        if (!TextUtils.equals(today, lastCallDate)) {
+            preferences.edit().putString("shortcut_interface_call_date", today).apply();
+            preferences.edit().putInt("shortcut_interface_call_num_of_day", 1).apply();
+            return false;
+        } else {
+            preferences.edit().putString("shortcut_interface_call_date", today).apply();
+            int numOfDay = preferences.getInt("shortcut_interface_call_num_of_day", 0);
+            if (numOfDay < threshold) {
+                preferences.edit().putInt("shortcut_interface_call_num_of_day", ++numOfDay).apply();
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    @Override
+    protected String c(Context context, String name) {
+        return context.getString(R.string.vivo_features_dlg_shortcut_message, name);
+    }
+}

@@ -1,0 +1,65 @@
+package com.vivo.hybrid.storage;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.vivo.hybrid.log.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.brivirel.bridge.c_2;
+
+/**
+ * One instance per package name. Creation runs under the class lock, so concurrent callers get the
+ * same instance.
+ */
+public class GlobalStorage {
+    private c_2 app;
+    private static Map<String,GlobalStorage> instances = new HashMap<>();
+
+    public static synchronized GlobalStorage getInstance(c_2 app){
+        GlobalStorage instance = instances.get(app.b());
+        // The first app object seen for a name is kept, and later ones with that name are not
+        // stored.
+        if(instance == null){
+            instance = new GlobalStorage(app);
+            instances.put(app.b(),instance);
+        }
+        return instance;
+    }
+
+    private GlobalStorage(c_2 app){
+        this.app = app;
+    }
+
+    public void saveToken(String key,String data){
+        // "token" goes to both content URIs, "assistant_token" only to the second, and any other
+        // key is dropped without notice.
+        if("token".equals(key)){
+            // If the first insert throws, the second is skipped and the failure is only logged.
+            try {
+                ContentValues values = new ContentValues();
+                values.put("rpkPackageName",app.b());
+                values.put("token",data);
+                Uri cpUri = Uri.parse("content://com.vivo.hiboard.token/token_table");
+                Uri assistantUri =  Uri.parse("content://com.vivo.assistant.state/set_quick_app_token");
+                app.a().getContentResolver().insert(cpUri,values);
+                app.a().getContentResolver().insert(assistantUri,values);
+            } catch (Exception e) {
+                Logger.e("GlobalStorage","error insert cp:" + e.getMessage());
+            }
+        }else if("assistant_token".equals(key)){
+            try {
+                ContentValues values = new ContentValues();
+                values.put("rpkPackageName",app.b());
+                values.put("assistant_token",data);
+                Uri assistantUri =  Uri.parse("content://com.vivo.assistant.state/set_quick_app_token");
+                app.a().getContentResolver().insert(assistantUri,values);
+            } catch (Exception e) {
+                Logger.e("GlobalStorage","error insert cp:" + e.getMessage());
+            }
+        }
+    }
+
+}

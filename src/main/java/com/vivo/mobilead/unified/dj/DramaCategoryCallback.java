@@ -1,0 +1,31 @@
+package com.vivo.mobilead.unified.dj;
+
+import com.vivo.ad.mobilead.AdRequestTasks;
+import com.vivo.ad.mobilead.TaskExecutor;
+import com.vivo.ad.model.DJCategoryData;
+
+import java.util.List;
+
+class DramaCategoryCallback implements AdRequestTasks.ResultCallback<List<DJCategoryData>> {
+
+    final DramaCategoryRequestTask requestTask;
+
+    DramaCategoryCallback(DramaCategoryRequestTask requestTask) {
+        this.requestTask = requestTask;
+    }
+
+    @Override
+    public void onResult(List<DJCategoryData> data) {
+        // Null data or a missing callback ends the request silently: neither onSuccess nor onError
+        // is called.
+        if (data == null || requestTask.callback == null) {
+            return;
+        }
+        TaskExecutor.post(new DramaCategorySuccessTask(this, data));
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        requestTask.outer.notifyError(code, message, requestTask.callback);
+    }
+}

@@ -1,0 +1,12 @@
+package com.vivo.pointsdk.listener;
+
+public interface MessageListener {
+
+    public void onMessage(String str);
+
+    /**
+     * onEmpty takes no argument, unlike onMessage which receives text.
+     */
+    public void onEmpty();
+
+}

@@ -1,0 +1,8 @@
+package com.vivo.springkit.animation.listener;
+
+/**
+ * Receives window x and y; WaterSlideAnimHelper always passes 1 as the third value.
+ */
+public interface UpdateListener {
+    void onUpdate(int i, int i2, int i3);
+}

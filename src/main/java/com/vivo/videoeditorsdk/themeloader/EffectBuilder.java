@@ -1,0 +1,59 @@
+package com.vivo.videoeditorsdk.themeloader;
+
+import com.vivo.videoeditorsdk.render2.MaskLayer;
+import com.vivo.videoeditorsdk.util.Logger;
+
+public class EffectBuilder extends ItemBuilder{
+
+	String tag = "XMLEffectBuilder";
+
+	ExtensibleEffect effect = new ExtensibleEffect();
+	
+	EffectBuilder(){
+	}
+	
+	@Override
+	public void setAttribute(String key, String str) {
+		switch(key){
+		case "intime":
+			// Integer.parseInt throws on non-integer values.
+			effect.setWidth(Integer.parseInt(str));
+			break;
+		case "outime":
+			effect.setHeight(Integer.parseInt(str));
+			break;
+		case "cycleTime":
+			effect.setDuration(Integer.parseInt(str));
+			break;
+		case "repeat":
+			// Only exactly "yes" enables; any other value disables.
+			if(str.equals("yes")){
+				effect.setEnabled(true);
+			}else{
+				effect.setEnabled(false);
+			}
+			break;
+		case "id":
+			effect.setEffectId(str);
+			break;
+		}
+	}
+
+	@Override
+	Object getValue() {
+		return effect;
+	}
+
+	@Override
+	void endElement() {
+		effect.applyDimensions();
+	}
+
+	@Override
+	protected void addChild(ItemBuilder child) {
+		Logger.info(tag,"addChild");
+		// Every child value must be a MaskLayer.
+		effect.addRenderable((MaskLayer)child.getValue());
+	}
+
+}

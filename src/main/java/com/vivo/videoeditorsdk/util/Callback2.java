@@ -1,0 +1,9 @@
+package com.vivo.videoeditorsdk.util;
+
+/**
+ * Start and stop notifications; nothing here enforces their order.
+ */
+public interface Callback2 {
+	void onStart();
+	void onStop();
+}

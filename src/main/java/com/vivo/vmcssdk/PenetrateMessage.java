@@ -1,0 +1,106 @@
+package com.vivo.vmcssdk;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.vivo.hybrid.main.storage.NotifySettingsModel;
+import com.vivo.vmcssdk.penetrate.DefaultPenetrateListener;
+
+import java.util.Map;
+import java.util.Random;
+
+import org.brivirel.common.c.c_2;
+import org.brivirel.runtime.Runtime;
+import org.json.JSONException;
+
+public class PenetrateMessage extends DefaultPenetrateListener {
+
+    private String title;
+    private String content;
+    private String iconUrl;
+    private String skipContent;
+    private String skipClientType;
+    private String skipClientPackage;
+    private String channelCode;
+    private String channelImportant;
+    private String templateId;
+    private String clientId;
+
+    private static class InstanceHolder {
+        private static final PenetrateMessage INSTANCE = new PenetrateMessage();
+    }
+
+    public static PenetrateMessage getInstance() {
+        return PenetrateMessage.InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public void onMessageArrived(String msgContent) {
+        super.onMessageArrived(msgContent);
+        Context context = Runtime.l().m();
+
+        parseJSONPacket(msgContent, context);
+
+        sendNotification(context);
+    }
+
+    private void parseJSONPacket(String msgContent, Context context) {
+        // parse json
+        try {
+            c_2 msgJson = new c_2(msgContent);
+            title = msgJson.k("title");
+            content = msgJson.k("content");
+            skipContent = msgJson.k("skipContent");
+            iconUrl = msgJson.k("iconUrl");
+            skipClientType = msgJson.k("skipClientType");
+            skipClientPackage = msgJson.k("skipClientPackage");
+            channelCode = msgJson.k("channelCode");
+            channelImportant = msgJson.k("channelImportant");
+            templateId = msgJson.k("templateId");
+            clientId = msgJson.k("clientId");
+        } catch (JSONException e) {
+            Log.d("ExtensionManager", "parseJSONPacket: vmcssdk json param parse failed " + e);
+        }
+
+        Log.d("ExtensionManager", "parseJSONWithJSONObject title: " + title + " content: " + content
+                + " skipContent: " + skipContent + " iconUrl: " + iconUrl
+                + " skipClientType: " + skipClientType + " skipClientPackage: " + skipClientPackage
+                + " channelCode: " + channelCode + " channelImportant: " + channelImportant
+                + " templateId: " + templateId + " clientId: " + clientId);
+    }
+
+    private void sendNotification(Context context) {
+        Map<String, Integer> settings = NotifySettingsModel.queryNotifySettings(context, "com.quickapp.msg");
+        boolean switchOn = Integer.valueOf(1).equals(settings.get("notifyAllAllow"));
+        boolean pushAllow = Integer.valueOf(1).equals(settings.get("notifyPushAllow"));
+
+        if (switchOn && pushAllow) {
+            Notification.Builder builder = new Notification.Builder(context)
+                    .setContentText(content)
+                    .setWhen(System.currentTimeMillis());
+            if (!TextUtils.isEmpty(title)) {
+                builder.setContentTitle(title);
+            }
+
+            Intent intent = new Intent(context, PenetrateMessageBroadcastReceiver.class);
+            intent.putExtra("skipContent", skipContent);
+            intent.putExtra("skipClientType", skipClientType);
+            intent.putExtra("skipClientPackage", skipClientPackage);
+            intent.putExtra("channelCode", channelCode);
+            intent.putExtra("templateId", templateId);
+            intent.putExtra("clientId", clientId);
+
+            int mask = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, mask);
+            builder.setContentIntent(pending);
+            int id = new Random().nextInt(1000);
+
+            NotificationUtils2.showNotice(context, id, builder, "com.quickapp.msg", iconUrl, false, "2", channelImportant);
+        }
+    }
+
+}

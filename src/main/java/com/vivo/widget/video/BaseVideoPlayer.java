@@ -1,0 +1,60 @@
+package com.vivo.widget.video;
+
+import android.content.Context;
+
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * Keeps the mute, buffering and release-on-complete flags. Buffering changes are pushed to
+ * subclasses through setBuffering.
+ */
+public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVideoPlayer implements VideoStateListener {
+
+    private boolean muted2 = false;
+    private boolean bufferingAllowed = true;
+    private boolean releaseOnComplete = false;
+
+    protected BaseVideoPlayer(Context context, HapEngine engine, boolean sandboxed) {
+        super(context, engine, sandboxed);
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        muted2 = muted;
+    }
+
+    @Override
+    public void setAutoPlay3(boolean allow) {
+        bufferingAllowed = allow;
+        // The flag is stored even when the subclass has no player to apply it to.
+        setBuffering(allow);
+    }
+
+    protected abstract void setBuffering(boolean allow);
+
+    @Override
+    public void prepare2() {
+        stop();
+    }
+
+    @Override
+    public void setControllerVisibility(boolean releaseOnComplete) {
+        this.releaseOnComplete = releaseOnComplete;
+    }
+
+    @Override
+    protected void updateState(int newState) {
+        super.updateState(newState);
+        // 6: playback completed
+        if (newState == 6 && releaseOnComplete) {
+            // Runs after the base class has already processed the completed state.
+            resume();
+        }
+    }
+
+    @Override
+    protected void applyLooping(boolean looping) {
+        // Inverted: looping turns buffering off, and non-looping turns it on.
+        setAutoPlay3(!looping);
+    }
+}

@@ -1,0 +1,16 @@
+package com.vivo.widget.video;
+
+import org.brivirel.widgets.video.VideoPlayer;
+
+/**
+ * Adds mute, autoplay, prepare and controller visibility on top of VideoPlayer.
+ */
+public interface VideoStateListener extends VideoPlayer {
+    public void setMuted(boolean muted);
+
+    public void setAutoPlay3(boolean autoplay);
+
+    public void prepare2();
+
+    public void setControllerVisibility(boolean controllerVisible);
+}

@@ -1,0 +1,13 @@
+package org.brivirel.features.service.share.impl.weibo;
+
+import android.os.Bundle;
+
+/**
+ * Adds no behaviour and exists only as a separate activity class, number 1.
+ */
+public class WbActivityProxy1 extends WbActivityProxy {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,8 @@
+package org.brivirel.render;
+
+/**
+ * Reports whether the implementing object can currently be used.
+ */
+public interface Availability {
+    boolean isAvailable();
+}

@@ -1,0 +1,88 @@
+package org.brivirel.vcard.runtime;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+
+/**
+ * Process-wide singleton for the host package and screen size; fields keep their defaults until
+ * init runs.
+ */
+public class RuntimeEnvironment2 {
+
+    private Context appContext;
+
+    private String packageName;
+
+    private boolean isSamePackage;
+
+    private int screenMinSize;
+
+    private boolean needsRefresh;
+
+    private boolean initialized;
+
+    public static RuntimeEnvironment2 getInstance() {
+        return RuntimeEnvironmentHolder.INSTANCE;
+    }
+
+    private static class RuntimeEnvironmentHolder {
+        static RuntimeEnvironment2 INSTANCE = new RuntimeEnvironment2();
+    }
+
+    private RuntimeEnvironment2() {
+        // Until init runs, the environment reports the same package, so createManager picks local
+        // resources.
+        isSamePackage = true;
+        needsRefresh = false;
+        initialized = true;
+    }
+
+    public void init(Context appContext, String packageName) {
+        this.appContext = appContext.getApplicationContext();
+        this.packageName = packageName;
+        // True only when the given package is the context's own package.
+        this.isSamePackage = TextUtils.equals(packageName, appContext.getPackageName());
+        this.updateScreenSize();
+        // Only foldable devices re-measure the screen on refresh, since their real display size
+        // can change.
+        this.needsRefresh = SystemPropertiesUtils.isFoldable();
+    }
+
+    private void updateScreenSize() {
+        WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        Display display = wm.getDefaultDisplay();
+        display.getRealMetrics(displayMetrics);
+        // Uses the smaller real dimension so rotation does not change it, e.g. 1080 for a
+        // 1080x2400 display.
+        screenMinSize = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+    }
+
+    public boolean isSamePackage() {
+        return isSamePackage;
+    }
+
+    public String getPackageName2() {
+        // An empty name is replaced by the context's package and kept, so later calls return it.
+        if (TextUtils.isEmpty(packageName)) {
+            // Fallback to current package name if this method is called before init method is called.
+            packageName = ApplicationDelegate.getInstance().getContext().getPackageName();
+        }
+        return packageName;
+    }
+
+    public synchronized int getScreenMinSize() {
+        return this.screenMinSize;
+    }
+
+    public synchronized void refresh() {
+        if (this.needsRefresh) {
+            this.updateScreenSize();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.brivirel.webviewapp.bridge;
+
+import android.net.Uri;
+
+import org.brivirel.component.lifecycle.ComponentHostCallbacks;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Callbacks given to components so they can follow the activity lifecycle and resolve or create
+ * files.
+ */
+public interface WebBridgeListener {
+    void addComponentListener(ComponentHostCallbacks callbacks);
+    void removeComponentListener(ComponentHostCallbacks callbacks);
+    Uri getCacheUri(String resourcePath);
+    Uri getResourceUri(String resourcePath);
+    File createFileOnCache(String prefix, String suffix) throws IOException;
+}

@@ -1,0 +1,10 @@
+package org.brivirel.widgets.view.image;
+
+public enum ResizeMode {
+
+    AUTO,
+
+    RESIZE,
+
+    SCALE
+}

@@ -1,0 +1,87 @@
+package org.dornetor.hook.account;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evmerel.account.oauth.activity.AuthorizeActivity;
+
+import org.dornetor.ActivityIntentRouter;
+import org.dornetor.dispatch.PluginIdUtils;
+import org.dornetor.runtime.RuntimeActivity;
+
+/**
+ * Sends intents aimed at the account SDK's authorize activity through PluginIdUtils rather than
+ * starting them directly.
+ */
+public class AccountDispatcher implements ActivityIntentRouter.Dispatcher {
+
+    @Override
+    public boolean dispatch(Activity activity, Intent intent) {
+        if (intent != null && AuthorizeHandler.INSTANCE.matches(intent)) {
+            // Activities that are not RuntimeActivity fall back to the fixed default package, so
+            // EXTRA_APP is always set before getTargetApp reads it back.
+            String currentApp = activity instanceof RuntimeActivity ? ((RuntimeActivity) activity).getPackage() : "com.example.hybrid";
+            intent.putExtra("EXTRA_APP", currentApp);
+            PluginIdUtils.routeIntent(activity, intent);
+            // Returns true only for a matching intent; any other intent is left untouched.
+            return true;
+        }
+        return false;
+    }
+
+    public static PluginIdUtils.Handler getHandler() {
+        return AuthorizeHandler.INSTANCE;
+    }
+
+    private static class AuthorizeHandler implements PluginIdUtils.Handler {
+        static AuthorizeHandler INSTANCE = new AuthorizeHandler();
+
+        @Override
+        public boolean matches(Intent intent) {
+            ComponentName componentName = intent.getComponent();
+            String className = componentName == null ? null : componentName.getClassName();
+            // An intent with no component never matches, because equals on null is false.
+            return AuthorizeActivity.class.getName().equals(className);
+        }
+
+        @Override
+        public String getTargetApp(Intent intent) {
+            return intent.getStringExtra("EXTRA_APP");
+        }
+
+        @Override
+        public String getActivityName(int id) {
+            // Example: id 2 gives "org.dornetor.hook.account.AccountDispatcher$AuthorizeActivity2".
+            // Only ids 0 to 4 name a declared alias class.
+            return AccountDispatcher.class.getName() + "$AuthorizeActivity" + id;
+        }
+
+        @Override
+        public void launch(Context context, Intent intent) {
+            context.startActivity(intent);
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+    }
+
+    // Alias activities of the SDK's authorize activity, chosen by index in getActivityName.
+    public static class AuthorizeActivity0 extends AuthorizeActivity {
+    }
+
+    public static class AuthorizeActivity1 extends AuthorizeActivity {
+    }
+
+    public static class AuthorizeActivity2 extends AuthorizeActivity {
+    }
+
+    public static class AuthorizeActivity3 extends AuthorizeActivity {
+    }
+
+    public static class AuthorizeActivity4 extends AuthorizeActivity {
+    }
+}

@@ -1,0 +1,9 @@
+package org.dornetor.sdk;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Empty subclass so it can be declared as its own provider entry.
+ */
+public class SdkFileProvider extends FileProvider {
+}

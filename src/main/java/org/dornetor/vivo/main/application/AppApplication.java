@@ -1,0 +1,9 @@
+package org.dornetor.vivo.main.application;
+
+import org.dornetor.runtime.RuntimeApplication;
+
+/**
+ * application入口类
+ */
+public class AppApplication extends RuntimeApplication {
+}

@@ -1,0 +1,36 @@
+package org.dornetor.vivo.video;
+
+import com.vivo.playersdk.common.Constants;
+import com.vivo.playersdk.player.base.IPlayerListener;
+
+import java.util.Map;
+
+/**
+ * No-op IPlayerListener, so subclasses override only what they need, as UnitedVideoPlayer does
+ * with onStateChanged.
+ */
+public class PlayerListenerAdapter implements IPlayerListener {
+    @Override
+    public void onCmd(Constants.PlayCMD playCMD) {}
+
+    @Override
+    public void onStateChanged(Constants.PlayerState playerState) {}
+
+    @Override
+    public void onError(int i, String s, Map<String, Object> map) {}
+
+    @Override
+    public void onBufferingUpdate(int i) {}
+
+    @Override
+    public void onBufferingSpeedUpdate(long l) {}
+
+    @Override
+    public void onVideoSizeChanged(int i, int i1) {}
+
+    @Override
+    public void onTrackChanged(int i) {}
+
+    @Override
+    public void onReleased() {}
+}
