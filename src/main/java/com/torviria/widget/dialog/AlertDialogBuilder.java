@@ -1,0 +1,27 @@
+package com.torviria.widget.dialog;
+
+import android.content.Context;
+
+/**
+ * The builder under its readable name: builds a {@link VDialog} the way {@link p} builds its dialog.
+ */
+public class AlertDialogBuilder extends p {
+
+    public AlertDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    @Override
+    public VDialog create() {
+        VDialog dialog = new VDialog(getContext(), getThemeResId());
+        apply(dialog);
+        return dialog;
+    }
+
+    @Override
+    public VDialog show() {
+        VDialog dialog = create();
+        dialog.show();
+        return dialog;
+    }
+}

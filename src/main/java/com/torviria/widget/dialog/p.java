@@ -1,0 +1,301 @@
+package com.torviria.widget.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Builder of {@link o}, in the manner of AlertDialog.Builder. The theme is a style resource, or a
+ * negative style kind that keeps the context's theme. Besides the usual parts it adds the "vigour"
+ * parts: a first message, a description message under it, a check box and a two-line list.
+ */
+public class p {
+
+    private final Context mContext;
+    private final int mThemeResId;
+    private CharSequence mTitle;
+    private CharSequence mSubTitle;
+    private Drawable mIcon;
+    private View mCustomTitle;
+    private CharSequence mMessage;
+    private View mView;
+    private final CharSequence[] mButtonTexts = new CharSequence[3];
+    private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
+    private boolean mCancelable = true;
+    private DialogInterface.OnDismissListener mOnDismissListener;
+    private DialogInterface.OnCancelListener mOnCancelListener;
+    private TextView mFirstMessageView;
+    private TextView mDescriptionMessageView;
+    private CheckBox mCheckBox;
+    private List<CharSequence[]> mListItems;
+    private DialogInterface.OnClickListener mListListener;
+
+    public p(Context context, int themeResId) {
+        mContext = context;
+        mThemeResId = themeResId;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    protected int getThemeResId() {
+        return mThemeResId;
+    }
+
+    public p setTitle(CharSequence title) {
+        mTitle = title;
+        return this;
+    }
+
+    public p setTitle(int titleId) {
+        return setTitle(mContext.getText(titleId));
+    }
+
+    public p setSubTitle(CharSequence subTitle) {
+        mSubTitle = subTitle;
+        return this;
+    }
+
+    public p setIcon(Drawable icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public p setIcon(int iconId) {
+        return setIcon(mContext.getDrawable(iconId));
+    }
+
+    public p setIcon(Bitmap icon) {
+        return setIcon(icon == null ? null : new BitmapDrawable(mContext.getResources(), icon));
+    }
+
+    public p setCustomTitle(View customTitle) {
+        mCustomTitle = customTitle;
+        return this;
+    }
+
+    public p setMessage(CharSequence message) {
+        mMessage = message;
+        return this;
+    }
+
+    public p setMessage(int messageId) {
+        return setMessage(mContext.getText(messageId));
+    }
+
+    public p setView(View view) {
+        mView = view;
+        return this;
+    }
+
+    public p setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
+    }
+
+    public p setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(mContext.getText(textId), listener);
+    }
+
+    public p setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
+    }
+
+    public p setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(mContext.getText(textId), listener);
+    }
+
+    public p setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setButton(DialogInterface.BUTTON_NEUTRAL, text, listener);
+    }
+
+    public p setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+        return setNeutralButton(mContext.getText(textId), listener);
+    }
+
+    private p setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
+        int index = -1 - which;
+        mButtonTexts[index] = text;
+        mButtonListeners[index] = listener;
+        return this;
+    }
+
+    public p setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
+        return this;
+    }
+
+    public p setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+        return this;
+    }
+
+    public p setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        mOnCancelListener = listener;
+        return this;
+    }
+
+    /** The first (main) message, in the body text style. */
+    public p setVigourMessageFirst(CharSequence message) {
+        getFirstMessageTextView().setText(message);
+        return this;
+    }
+
+    public p setVigourMessageFirst(int messageId) {
+        return setVigourMessageFirst(mContext.getText(messageId));
+    }
+
+    /** A smaller, lighter message under the first one. */
+    public p setVigourDescriptionMessage(CharSequence message) {
+        if (mDescriptionMessageView == null) {
+            mDescriptionMessageView = o.newText(mContext, 13, Color.GRAY);
+        }
+        mDescriptionMessageView.setText(message);
+        return this;
+    }
+
+    public p setVigourDescriptionMessage(int messageId) {
+        return setVigourDescriptionMessage(mContext.getText(messageId));
+    }
+
+    /** A check box under the messages, e.g. "don't remind again"; read it through getVigourCheckBox. */
+    public p setVigourCheckBoxMessage(CharSequence message) {
+        getVigourCheckBox().setText(message);
+        return this;
+    }
+
+    public p setVigourCheckBoxMessage(int messageId) {
+        return setVigourCheckBoxMessage(mContext.getText(messageId));
+    }
+
+    public CheckBox getVigourCheckBox() {
+        if (mCheckBox == null) {
+            mCheckBox = new CheckBox(mContext);
+        }
+        return mCheckBox;
+    }
+
+    public TextView getFirstMessageTextView() {
+        if (mFirstMessageView == null) {
+            mFirstMessageView = o.newText(mContext, 15, Color.DKGRAY);
+        }
+        return mFirstMessageView;
+    }
+
+    /** A list of items of a title and an optional summary; a click hands the item's index on. */
+    public p setVigourList(List<CharSequence[]> items, DialogInterface.OnClickListener listener) {
+        mListItems = items;
+        mListListener = listener;
+        return this;
+    }
+
+    public o create() {
+        final o dialog = new o(mContext, mThemeResId);
+        apply(dialog);
+        return dialog;
+    }
+
+    public o show() {
+        o dialog = create();
+        dialog.show();
+        return dialog;
+    }
+
+    protected void apply(final o dialog) {
+        if (mCustomTitle != null) {
+            dialog.setCustomTitle(mCustomTitle);
+        }
+        if (mTitle != null) {
+            dialog.setTitle(mTitle);
+        }
+        dialog.setSubTitle(mSubTitle);
+        dialog.setIcon(mIcon);
+        dialog.setMessage(mMessage);
+        for (View part : new View[]{mFirstMessageView, mDescriptionMessageView, mCheckBox}) {
+            if (part != null) {
+                if (part.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) part.getParent()).removeView(part);
+                }
+                dialog.addMessageView(part);
+            }
+        }
+        if (mView != null) {
+            dialog.setView(mView);
+        }
+        for (int i = 0; i < 3; i++) {
+            if (mButtonTexts[i] != null) {
+                dialog.setButton(-1 - i, mButtonTexts[i], mButtonListeners[i]);
+            }
+        }
+        if (mListItems != null) {
+            dialog.getListView().setAdapter(new ListAdapter(mListItems));
+            dialog.getListView().setVisibility(View.VISIBLE);
+            if (mListListener != null) {
+                dialog.getListView().setOnItemClickListener((parent, view, position, id) -> {
+                    mListListener.onClick(dialog, position);
+                    dialog.dismiss();
+                });
+            }
+        }
+        dialog.setCancelable(mCancelable);
+        if (mCancelable) {
+            dialog.setCanceledOnTouchOutside(true);
+        }
+        dialog.setOnCancelListener(mOnCancelListener);
+        dialog.setOnDismissListener(mOnDismissListener);
+    }
+
+    private final class ListAdapter extends BaseAdapter {
+        private final List<CharSequence[]> mItems;
+
+        ListAdapter(List<CharSequence[]> items) {
+            mItems = items;
+        }
+
+        @Override
+        public int getCount() {
+            return mItems.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mItems.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LinearLayout item = (LinearLayout) convertView;
+            if (item == null) {
+                item = new LinearLayout(mContext);
+                item.setOrientation(LinearLayout.VERTICAL);
+                int pad = Math.round(12 * mContext.getResources().getDisplayMetrics().density);
+                item.setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
+                item.addView(o.newText(mContext, 15, Color.BLACK));
+                item.addView(o.newText(mContext, 13, Color.GRAY));
+            }
+            CharSequence[] row = mItems.get(position);
+            TextView title = (TextView) item.getChildAt(0);
+            TextView summary = (TextView) item.getChildAt(1);
+            title.setText(row.length > 0 ? row[0] : null);
+            summary.setText(row.length > 1 ? row[1] : null);
+            summary.setVisibility(row.length > 1 && row[1] != null ? View.VISIBLE : View.GONE);
+            return item;
+        }
+    }
+}
