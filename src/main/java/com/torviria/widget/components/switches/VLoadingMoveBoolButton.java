@@ -1,15 +1,95 @@
 package com.torviria.widget.components.switches;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.Switch;
 
-public class VLoadingMoveBoolButton extends View {
+/**
+ * A switch. Its listener ({@link a_2}) hears every change of state with callback type 0, and only
+ * the changes the user makes by tapping it with callback type 1, so that code setting the state
+ * itself (setChecked) is not called back.
+ */
+public class VLoadingMoveBoolButton extends FrameLayout {
+
+    /** Listener of the switch's state. */
+    public interface a_2 {
+        void a(VLoadingMoveBoolButton button, boolean checked);
+    }
+
+    public static final int CALLBACK_TYPE_ALL = 0;
+    public static final int CALLBACK_TYPE_USER = 1;
+
+    private final Switch mSwitch;
+    private a_2 mListener;
+    private int mCallbackType = CALLBACK_TYPE_ALL;
+    private boolean mSettingFromCode;
+
     public VLoadingMoveBoolButton(Context context) {
         this(context, null);
     }
 
     public VLoadingMoveBoolButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public VLoadingMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mSwitch = new Switch(context);
+        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mListener != null && (!mSettingFromCode || mCallbackType == CALLBACK_TYPE_ALL)) {
+                    mListener.a(VLoadingMoveBoolButton.this, isChecked);
+                }
+            }
+        });
+        addView(mSwitch, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public boolean isChecked() {
+        return mSwitch.isChecked();
+    }
+
+    public void setChecked(boolean checked) {
+        mSettingFromCode = true;
+        try {
+            mSwitch.setChecked(checked);
+        } finally {
+            mSettingFromCode = false;
+        }
+    }
+
+    public void setCallbackType(int callbackType) {
+        mCallbackType = callbackType;
+    }
+
+    public void setCompatCheckedChangedListener(a_2 listener) {
+        mListener = listener;
+    }
+
+    /** true: the switch takes the theme's accent colour when on; false: the platform's default colours. */
+    public void enableFollowSystemColor(boolean follow) {
+        if (follow) {
+            TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+            int accent = a.getColor(0, 0);
+            a.recycle();
+            int[][] states = {{android.R.attr.state_checked}, {}};
+            mSwitch.setThumbTintList(new ColorStateList(states, new int[]{accent, 0xFFF1F1F1}));
+            mSwitch.setTrackTintList(new ColorStateList(states, new int[]{accent, 0xFFB0B0B0}));
+        } else {
+            mSwitch.setThumbTintList(null);
+            mSwitch.setTrackTintList(null);
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        mSwitch.setEnabled(enabled);
     }
 }
