@@ -234,6 +234,31 @@ public class ColorTintUtils {
         setTag(view, key, value);
     }
 
+    public static void a(View view, CharSequence contentDescription) {
+        setTalkbackText(view, contentDescription);
+    }
+
+    public static void a(View view, float alpha) {
+        setViewAlpha(view, alpha);
+    }
+
+    public static void a(View view, int visibility) {
+        setViewVisibility(view, visibility);
+    }
+
+    /** Whether the view is there and visible. */
+    public static boolean a(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    public static void a(View view, View.OnClickListener listener) {
+        setClickListener(view, listener);
+    }
+
+    public static Drawable a(Drawable drawable, ColorStateList tint, PorterDuff.Mode mode) {
+        return tintDrawable(drawable, tint, mode);
+    }
+
     public static Object getTag(View view, int key) {
         return view == null ? null : view.getTag(key);
     }

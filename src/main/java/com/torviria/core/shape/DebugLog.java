@@ -52,6 +52,10 @@ public class DebugLog {
         }
     }
 
+    public static void info(String msg) {
+        i(TAG, msg);
+    }
+
     public static void info(String tag, String msg) {
         i(tag, msg);
     }
