@@ -154,7 +154,7 @@ public class RoundRectDrawable extends Drawable {
         RectF rectF = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
         // The path is rebuilt on every draw from the current radius and corner flags, so the
         // setters only need invalidateSelf().
-        RoundRectPathUtils.buildRoundRectPath(fillPath, rectF.left, rectF.top, rectF.right, rectF.bottom, radius,
+        RoundRectPathUtils.getG2RoundCornerPath(fillPath, rectF.left, rectF.top, rectF.right, rectF.bottom, radius,
                 roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
         canvas.drawPath(fillPath, fillPaint);
         // The stroke is skipped at width 0 and drawn after the fill, so it lies on top of it.
@@ -165,7 +165,7 @@ public class RoundRectDrawable extends Drawable {
             // bounds. For example, width 4 insets 2 per side, so the outer stroke edge meets the
             // bounds.
             rectF2.inset(strokePaint.getStrokeWidth() / 2, strokePaint.getStrokeWidth() / 2);
-            RoundRectPathUtils.buildRoundRectPath(strokePath, rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, radius,
+            RoundRectPathUtils.getG2RoundCornerPath(strokePath, rectF2.left, rectF2.top, rectF2.right, rectF2.bottom, radius,
                     roundTopLeft, roundTopRight, roundBottomRight, roundBottomLeft);
             canvas.drawPath(strokePath, strokePaint);
         }

@@ -100,6 +100,10 @@ public class TextWeightUtils {
      * @param weight {@link #getTypeface(int)}
      * @param textView
      */
+    public static void setFontWeight(TextView textView, int weight) {
+        setTextWeight(textView, weight);
+    }
+
     public static void setTextWeight(TextView textView, int weight) {
         // Two weight scales meet here: the variable path normalises to [10, 80], while the other
         // path compares the raw value against 65.

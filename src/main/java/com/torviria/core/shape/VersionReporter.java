@@ -104,6 +104,15 @@ public class VersionReporter {
         return paint;
     }
 
+    /** Marks the view with the widget's version badge (debug only). */
+    public static void report(View view, String version) {
+        attachBadge(view, getVersionPrefix(version));
+    }
+
+    public static void reportVersion(View view, String version) {
+        report(view, version);
+    }
+
     public static void attachBadge(View view, String text) {
         if(view == null) {
             return;

@@ -90,8 +90,8 @@ public class ContentBackgroundDrawable extends Drawable {
             bounds.right - strokeInset, bounds.bottom - strokeInset);
 
         //填充/描边路径绘制
-        Path fillPath = RoundRectPathUtils.createRoundRectPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius);
-        Path strokePath = RoundRectPathUtils.createRoundRectPath(bounds.left + strokeInset, bounds.top + strokeInset,
+        Path fillPath = RoundRectPathUtils.getG2RoundCornerPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius);
+        Path strokePath = RoundRectPathUtils.getG2RoundCornerPath(bounds.left + strokeInset, bounds.top + strokeInset,
                 bounds.right - strokeInset, bounds.bottom - strokeInset, radius);
 
         //矩形绘制

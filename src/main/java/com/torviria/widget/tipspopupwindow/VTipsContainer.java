@@ -434,7 +434,7 @@ public class VTipsContainer extends RelativeLayout {
                                 // For a top arrow, the rounded body starts arrowHeight below the
                                 // top. The arrow base sits on that line, centred on p.x. With an
                                 // arrow width of 20 and p.x of 100, the base runs from 90 to 110.
-                                backgroundPath.set(RoundRectPathUtils.getRoundRectPath(0, VTips.getArrowHeight(), view.getWidth(), view.getHeight(), outlineRadius));
+                                backgroundPath.set(RoundRectPathUtils.getG2RoundCornerPath(0, VTips.getArrowHeight(), view.getWidth(), view.getHeight(), outlineRadius));
                                 arrowPath.moveTo(p.x - VTips.getArrowWidth() / 2.0f, VTips.getArrowHeight());
                                 arrowPath.lineTo(p.x, p.y);
                                 arrowPath.lineTo(p.x + VTips.getArrowWidth() / 2.0f, VTips.getArrowHeight());
@@ -444,7 +444,7 @@ public class VTipsContainer extends RelativeLayout {
                             case Gravity.BOTTOM | Gravity.RIGHT:
                                 // For a bottom arrow, the body ends arrowHeight above the bottom,
                                 // and the base lies arrowHeight above the tip p.
-                                backgroundPath.set(RoundRectPathUtils.getRoundRectPath(0, 0, view.getWidth(), view.getHeight() - VTips.getArrowHeight(), outlineRadius));
+                                backgroundPath.set(RoundRectPathUtils.getG2RoundCornerPath(0, 0, view.getWidth(), view.getHeight() - VTips.getArrowHeight(), outlineRadius));
                                 arrowPath.moveTo(p.x - VTips.getArrowWidth() / 2.0f, p.y - VTips.getArrowHeight());
                                 arrowPath.lineTo(p.x, p.y);
                                 arrowPath.lineTo(p.x + VTips.getArrowWidth() / 2.0f, p.y - VTips.getArrowHeight());
@@ -452,7 +452,7 @@ public class VTipsContainer extends RelativeLayout {
                             case Gravity.RIGHT:
                                 // For a right arrow, the body is narrowed by arrowHeight on its
                                 // right side.
-                                backgroundPath.set(RoundRectPathUtils.getRoundRectPath(0, 0, view.getWidth() - VTips.getArrowHeight(), view.getHeight(), outlineRadius));
+                                backgroundPath.set(RoundRectPathUtils.getG2RoundCornerPath(0, 0, view.getWidth() - VTips.getArrowHeight(), view.getHeight(), outlineRadius));
                                 arrowPath.moveTo(view.getWidth(), p.y - VTips.getArrowWidth() / 2.0f);
                                 arrowPath.lineTo(p.x, p.y);
                                 arrowPath.lineTo(view.getWidth(), p.y + VTips.getArrowWidth() / 2.0f);
@@ -460,7 +460,7 @@ public class VTipsContainer extends RelativeLayout {
                             case Gravity.LEFT:
                                 // For a left arrow, the body starts arrowHeight from the left
                                 // edge, and the base lies on that line, centred on p.y.
-                                backgroundPath.set(RoundRectPathUtils.getRoundRectPath(VTips.getArrowHeight(), 0, view.getWidth(), view.getHeight(), outlineRadius));
+                                backgroundPath.set(RoundRectPathUtils.getG2RoundCornerPath(VTips.getArrowHeight(), 0, view.getWidth(), view.getHeight(), outlineRadius));
                                 arrowPath.moveTo(VTips.getArrowHeight(), p.y - VTips.getArrowWidth() / 2.0f);
                                 arrowPath.lineTo(p.x, p.y);
                                 arrowPath.lineTo(VTips.getArrowHeight(), p.y + VTips.getArrowWidth() / 2.0f);

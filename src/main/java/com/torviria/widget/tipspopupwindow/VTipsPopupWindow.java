@@ -945,7 +945,7 @@ public class VTipsPopupWindow extends PopupWindow {
 
                     switch (mArrowGravity) {
                         case Gravity.TOP, Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT -> {
-                            Path clipShadowPath = RoundRectPathUtils.createRoundRectPath(0, getArrowHeight(),
+                            Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, getArrowHeight(),
                                     view.getWidth(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
                                 shadowPath.set(clipShadowPath);
@@ -959,7 +959,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x + getArrowWidth() / 2f, (float) getArrowHeight() + 3);
                         }
                         case Gravity.BOTTOM, Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT -> {
-                            Path clipShadowPath = RoundRectPathUtils.createRoundRectPath(0, 0,
+                            Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, 0,
                                     view.getWidth(), view.getHeight() - getArrowHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
                                 shadowPath.set(clipShadowPath);
@@ -973,7 +973,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x + getArrowWidth() / 2f, arrowPoint.y - getArrowHeight() - 3);
                         }
                         case Gravity.LEFT -> {
-                            Path clipShadowPath = RoundRectPathUtils.createRoundRectPath(getArrowHeight(), 0,
+                            Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(getArrowHeight(), 0,
                                     view.getWidth(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
                                 shadowPath.set(clipShadowPath);
@@ -987,7 +987,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(getArrowHeight() + 3, arrowPoint.y + getArrowWidth() / 2f);
                         }
                         case Gravity.RIGHT -> {
-                            Path clipShadowPath = RoundRectPathUtils.createRoundRectPath(0, 0,
+                            Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, 0,
                                     view.getWidth() - getArrowHeight(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
                                 shadowPath.set(clipShadowPath);

@@ -186,13 +186,13 @@ public class OpacityClickEffect extends ClickEffect {
         RectF bounds = new RectF(this.owner.getBounds());
 
         if (shapeType == 1) {
-            path = RoundRectPathUtils.getRoundRectPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, true, true, true, true);
+            path = RoundRectPathUtils.getG2RoundCornerPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, true, true, true, true);
         } else if (shapeType == 2) {
-            path = RoundRectPathUtils.getRoundRectPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius,true, true, false, false);
+            path = RoundRectPathUtils.getG2RoundCornerPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius,true, true, false, false);
         } else if (shapeType == 3) {
-            path = RoundRectPathUtils.getRoundRectPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, false, false, true, true);
+            path = RoundRectPathUtils.getG2RoundCornerPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, false, false, true, true);
         } else{
-            path = RoundRectPathUtils.getRoundRectPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, false, false, false, false);
+            path = RoundRectPathUtils.getG2RoundCornerPath(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, false, false, false, false);
         }
 
         DebugLog.log("path " + path);

@@ -1,5 +1,6 @@
 package com.torviria.widget.vgearseekbar;
 
+import com.torviria.core.shape.ReflectUtils;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.VectorDrawable;
@@ -43,7 +44,7 @@ public class NightVectorDrawable extends VectorDrawable {
         try {
             // setNightMode is not in the public SDK. Where it is missing the error is caught and
             // drawing goes on with the canvas unchanged.
-            canvas.setNightMode(0);
+            ReflectUtils.setCanvasNightMode(canvas, 0);
         }catch (NoSuchMethodError | Exception e) {
             // ignore e
         }
