@@ -196,6 +196,11 @@ class EditTextStyler {
         this.background.updateStroke(this.background.getStrokeColor(), color);
     }
 
+    /** The "strokeColor" property that animateStrokeColor animates. */
+    public void setStrokeColor(int color) {
+        applyStrokeColor(color);
+    }
+
     void setBackgroundStrokeWidth(int width) {
         this.background.applyFillColor(width);
     }

@@ -29,10 +29,10 @@ public class SheetDialogParams {
     public boolean cancelable = false;
 
     //主要按钮点击监听
-    public HybridMessage mainButtonListener;
+    public View.OnClickListener mainButtonListener;
 
     //次要按钮点击监听
-    public HybridMessage secondaryButtonListener;
+    public View.OnClickListener secondaryButtonListener;
 
     //按钮个数
     public int buttonCount = 1;

@@ -87,7 +87,7 @@ public class VTipsPopupWindow extends PopupWindow {
 
     private boolean mDismissing = false;
 
-    private TipsViewWrap mViewWrap;
+    private TipsViewHolder mViewWrap;
 
     private boolean mFollowSystemColor = true;
 
@@ -516,9 +516,9 @@ public class VTipsPopupWindow extends PopupWindow {
     /**
      * 设置提示文本。
      * @param text 要显示的提示文本。
-     * @return TipsViewWrap 包含提示视图的包装对象。
+     * @return TipsViewHolder 包含提示视图的包装对象。
      */
-    public TipsViewWrap setTipsText(CharSequence text) {
+    public TipsViewHolder setTipsText(CharSequence text) {
         // mTipType must be set before setContentView2, which reads it. Each call builds a new wrap
         // and view; without a close listener, the close button runs the animated dismiss.
         mTipType = 0;
@@ -536,7 +536,7 @@ public class VTipsPopupWindow extends PopupWindow {
         } else {
             tipsImage.setOnClickListener(v -> dismiss());
         }
-        mViewWrap = new TipsViewWrap();
+        mViewWrap = new TipsViewHolder();
         mViewWrap.setIconView(tipsImage);
         mViewWrap.setTitleView(tipsText);
         mViewWrap.setRootView(scrollView);
