@@ -11,7 +11,7 @@ public class CommonJsBridge {
 
     private static final String TAG = "CommonJsBridge";
 
-    private CommonWebView mWebView;
+    protected CommonWebView mWebView;
 
     void attach(CommonWebView webView) {
         mWebView = webView;

@@ -27,7 +27,7 @@ public class CommonWebView extends WebView implements IBridge {
 
     private final Map<String, Object> mJavaHandlers = new HashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private WebCallBack mWebCallBack;
+    protected WebCallBack mWebCallBack;
     private NotCompatiblityHandler mNotCompatiblityHandler;
     private CommonJsBridge mCommonJsBridge;
     private Activity mActivity;
@@ -86,6 +86,33 @@ public class CommonWebView extends WebView implements IBridge {
 
     public Activity getActivity() {
         return mActivity;
+    }
+
+    /** Goes backSteps (a negative count) back in the history where it can; true when it did. */
+    public boolean goBackToCorrectPage(int backSteps) {
+        if (canGoBackOrForward(backSteps)) {
+            goBackOrForward(backSteps);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onAttachedToWindowCompat();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        onDetachedFromWindowCompat();
+    }
+
+    protected void onAttachedToWindowCompat() {
+    }
+
+    protected void onDetachedFromWindowCompat() {
     }
 
     public boolean isDestroyed() {

@@ -3,6 +3,9 @@
 package com.vivo.ic.multiwebview;
 
 import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
 
 import com.vivo.ic.webkit.WebChromeClient;
 import com.vivo.ic.webkit.WebView;
@@ -15,8 +18,27 @@ public class HtmlWebChromeClient extends WebChromeClient {
         mContext = context;
     }
 
-    private static WebCallBack callBack(WebView view) {
+    protected WebCallBack mWebCallBack;
+
+    public void setWebCallBack(WebCallBack webCallBack) {
+        mWebCallBack = webCallBack;
+    }
+
+    private WebCallBack callBack(WebView view) {
+        if (mWebCallBack != null) {
+            return mWebCallBack;
+        }
         return view instanceof CommonWebView ? ((CommonWebView) view).getWebCallBack() : null;
+    }
+
+    /** The URI a camera capture is written to for the page's file chooser. */
+    public Uri generateFileUri(File image) {
+        return Uri.fromFile(image);
+    }
+
+    /** Whether a camera permission request had to be started (the capture waits for it). */
+    public boolean checkCameraPermission() {
+        return false;
     }
 
     @Override

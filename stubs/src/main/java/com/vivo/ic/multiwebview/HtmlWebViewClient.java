@@ -4,7 +4,9 @@
 // scales the page text by the app's font ratio.
 package com.vivo.ic.multiwebview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -39,7 +41,16 @@ public class HtmlWebViewClient extends WebViewClient {
         }
     }
 
+    protected WebCallBack mWebCallBack;
+
+    public void setWebCallBack(WebCallBack webCallBack) {
+        mWebCallBack = webCallBack;
+    }
+
     private WebCallBack callBack() {
+        if (mWebCallBack != null) {
+            return mWebCallBack;
+        }
         return mWebView == null ? null : mWebView.getWebCallBack();
     }
 
@@ -75,6 +86,10 @@ public class HtmlWebViewClient extends WebViewClient {
         putIfSet(cookies, "username", getUserName());
         putIfSet(cookies, "customLoginToken", getCustomLoginToken());
         cookies.put("isLogin", String.valueOf(isLogin()));
+        Map<String, String> extra = getExtraCookies();
+        if (extra != null) {
+            cookies.putAll(extra);
+        }
         return cookies;
     }
 
@@ -82,6 +97,20 @@ public class HtmlWebViewClient extends WebViewClient {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);
         }
+    }
+
+    /** Cookies the owner adds to the base ones; none here. */
+    protected Map<String, String> getExtraCookies() {
+        return null;
+    }
+
+    /** Whether a link of another scheme may open the app that handles it. */
+    protected boolean shouldStartApp(Intent intent) {
+        return true;
+    }
+
+    public void onConfigurationChanged() {
+        applyFontScale();
     }
 
     public void setBaseCookies(String url) {
@@ -143,6 +172,24 @@ public class HtmlWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         WebCallBack cb = callBack();
         if (cb != null && (cb.shouldHandleUrl(url) || cb.shouldOverrideUrlLoading(view, url))) {
+            return true;
+        }
+        Uri uri = url == null ? null : Uri.parse(url);
+        String scheme = uri == null ? null : uri.getScheme();
+        if (scheme != null && !scheme.startsWith("http") && !"file".equals(scheme)
+                && !"about".equals(scheme) && !"javascript".equals(scheme)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            if (shouldStartApp(intent)) {
+                try {
+                    if (!(mContext instanceof android.app.Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app handles the scheme
+                }
+            }
             return true;
         }
         setBaseCookies(url);
