@@ -2,6 +2,8 @@
 // registry serves: the map camera: centre, zoom, rotation and overlook.
 package com.baidu.mapcom.map;
 
+import android.graphics.Point;
+
 import com.baidu.mapcom.model.LatLng;
 import com.baidu.mapcom.model.LatLngBounds;
 
@@ -12,6 +14,8 @@ public final class MapStatus {
     public final float rotate;
     public final float overlook;
     public final LatLngBounds bound;
+    /** The screen point of the centre. */
+    public final Point targetScreen;
 
     MapStatus(LatLng target, float zoom, float rotate, float overlook, LatLngBounds bound) {
         this.target = target;
@@ -19,6 +23,7 @@ public final class MapStatus {
         this.rotate = rotate;
         this.overlook = overlook;
         this.bound = bound;
+        this.targetScreen = new Point();
     }
 
     public static final class Builder {

@@ -2,6 +2,8 @@
 // registry serves: a marker overlay.
 package com.baidu.mapcom.map;
 
+import android.graphics.Point;
+
 import com.baidu.mapcom.model.LatLng;
 
 public class Marker extends Overlay {
@@ -12,6 +14,16 @@ public class Marker extends Overlay {
     String title;
     float anchorX = 0.5f;
     float anchorY = 1f;
+    Point fixedPosition;
+
+    /** The screen point the marker is pinned to, if any. */
+    public Point getFixedPosition() {
+        return fixedPosition;
+    }
+
+    public void setFixedScreenPosition(Point point) {
+        fixedPosition = point;
+    }
 
     public LatLng getPosition() {
         return position;

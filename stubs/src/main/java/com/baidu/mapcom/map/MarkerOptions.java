@@ -2,6 +2,7 @@
 // registry serves: the options of a marker.
 package com.baidu.mapcom.map;
 
+import android.graphics.Point;
 import android.os.Bundle;
 
 import com.baidu.mapcom.model.LatLng;
@@ -17,6 +18,7 @@ public final class MarkerOptions extends OverlayOptions {
     private float alpha = 1f;
     private boolean flat;
     private boolean draggable;
+    private Point fixedScreenPosition;
 
     public MarkerOptions position(LatLng position) { this.position = position; return this; }
     public LatLng getPosition() { return position; }
@@ -28,6 +30,7 @@ public final class MarkerOptions extends OverlayOptions {
     public MarkerOptions alpha(float alpha) { this.alpha = alpha; return this; }
     public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
     public MarkerOptions draggable(boolean draggable) { this.draggable = draggable; return this; }
+    public MarkerOptions fixedScreenPosition(Point point) { this.fixedScreenPosition = point; return this; }
     public MarkerOptions zIndex(int zIndex) { this.zIndex = zIndex; return this; }
     public MarkerOptions visible(boolean visible) { this.visible = visible; return this; }
     public MarkerOptions extraInfo(Bundle extraInfo) { this.extraInfo = extraInfo; return this; }
@@ -42,6 +45,7 @@ public final class MarkerOptions extends OverlayOptions {
         m.title = title;
         m.anchorX = anchorX;
         m.anchorY = anchorY;
+        m.fixedPosition = fixedScreenPosition;
         return m;
     }
 }

@@ -16,6 +16,10 @@ public class CommonUtil {
         return sInstance;
     }
 
+    public boolean isInChina(double longitude, double latitude) {
+        return isInChina(longitude, latitude, CType.BD09LL);
+    }
+
     public boolean isInChina(double longitude, double latitude, CType type) {
         return longitude >= 72.004 && longitude <= 137.8347 && latitude >= 0.8293 && latitude <= 55.8271;
     }
