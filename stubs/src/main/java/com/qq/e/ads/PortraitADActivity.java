@@ -1,0 +1,14 @@
+// Stand-in for com.qq.e.ads.PortraitADActivity of the GDT (Tencent) ad SDK, which no registry serves. The SDK's ad screen; with no ad to show it closes at once.
+package com.qq.e.ads;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class PortraitADActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
