@@ -1,0 +1,27 @@
+package com.vivo.h.a;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+/**
+ * A response body of this obfuscated OkHttp build (ResponseBody); it hands on to okhttp3.
+ */
+public final class ab implements Closeable {
+    final ResponseBody body;
+
+    ab(ResponseBody body) {
+        this.body = body;
+    }
+
+    /** string */
+    public String f() throws IOException {
+        return body.string();
+    }
+
+    @Override
+    public void close() {
+        body.close();
+    }
+}
