@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * Customized downloads provide callback interfaces
  */
-public interface DownloadCallback extends IInterface{
+public interface RemoteDownloadCallback extends IInterface{
 
     /**
      * Download start callback.
@@ -42,7 +42,7 @@ public interface DownloadCallback extends IInterface{
     /**
      * Download callback service implementation.
      */
-    abstract class DownloadCallbackStub extends Binder implements DownloadCallback {
+    abstract class DownloadCallbackStub extends Binder implements RemoteDownloadCallback {
 
         /**
          * Both processes must use this exact token. Proxies write it first in every call, and
@@ -72,13 +72,13 @@ public interface DownloadCallback extends IInterface{
          * Returns null for a null binder and the object itself when it lives in this process.
          * Otherwise it returns a new proxy on every call.
          */
-        public static DownloadCallback asInterface(IBinder obj) {
+        public static RemoteDownloadCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof DownloadCallback) {
-                return (DownloadCallback) iin;
+            if (iin != null && iin instanceof RemoteDownloadCallback) {
+                return (RemoteDownloadCallback) iin;
             }
             return new DownloadCallbackProxy(obj);
         }
@@ -144,7 +144,7 @@ public interface DownloadCallback extends IInterface{
         /**
          * Proxy for a remote download callback.
          */
-        private static class DownloadCallbackProxy implements DownloadCallback {
+        private static class DownloadCallbackProxy implements RemoteDownloadCallback {
 
             /**
              * Every method below is a synchronous call: flags 0 blocks the caller until the remote
@@ -253,10 +253,10 @@ public interface DownloadCallback extends IInterface{
              * Shared by all callback proxies and null until assigned. While it is null, an
              * unhandled transaction still goes on to readException.
              */
-            public static DownloadCallback sDefaultImpl;
+            public static RemoteDownloadCallback sDefaultImpl;
         }
 
-        public static DownloadCallback getDefaultImpl() {
+        public static RemoteDownloadCallback getDefaultImpl() {
             return DownloadCallbackProxy.sDefaultImpl;
         }
     }
