@@ -26,6 +26,7 @@ public class DownloadInterfaceTest {
         final List<String> calls = new ArrayList<>();
         final RemoteDownloadCallback[] registered = new RemoteDownloadCallback[1];
         final DownloadInterface.DownloadInterfaceStub service = new DownloadInterface.DownloadInterfaceStub() {
+            @Override public android.os.IBinder asBinder() { return this; }
             @Override public void startDownload(String url) { calls.add("start " + url); }
             @Override public void pauseDownload(String url) { calls.add("pause " + url); }
             @Override public void startDownloadTo(String url, String dstPath) { calls.add("startTo " + url + " " + dstPath); }
