@@ -1,0 +1,9 @@
+package org.brivirel.vcard.widgets.list;
+
+import org.brivirel.vcard.component.Container;
+
+/**
+ * The component of the "list" tag, as MetaDataSetImpl registers it.
+ */
+public class List extends Container {
+}

@@ -1,0 +1,9 @@
+package org.brivirel.vcard.widgets.picker;
+
+import org.brivirel.vcard.component.Component;
+
+/**
+ * The component of the "picker" tag, as MetaDataSetImpl registers it.
+ */
+public class TextPicker extends Component {
+}
