@@ -1,0 +1,78 @@
+package org.brivirel.vcard.bridge;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One call of a card to a feature: the action, its parameters as the script passed them, the
+ * callback that answers it and the native instance it was made on.
+ */
+public class RequestContext {
+    private String action;
+    private Object rawParams;
+    private BridgeCallback callback;
+    private int instanceId = -1;
+    private String callbackId;
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public Object getRawParams() {
+        return rawParams;
+    }
+
+    public void setRawParams(Object rawParams) {
+        this.rawParams = rawParams;
+    }
+
+    /**
+     * The parameters as a JSON object; null when there are none or they are no JSON object.
+     */
+    public JSONObject getJsonParams() {
+        if (rawParams instanceof JSONObject) {
+            return (JSONObject) rawParams;
+        }
+        if (rawParams instanceof Map) {
+            return new JSONObject((Map<?, ?>) rawParams);
+        }
+        if (rawParams instanceof String) {
+            try {
+                return new JSONObject((String) rawParams);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public BridgeCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(BridgeCallback callback) {
+        this.callback = callback;
+    }
+
+    public int getInstanceId() {
+        return instanceId;
+    }
+
+    public void setInstanceId(int instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    public String getCallbackId() {
+        return callbackId;
+    }
+
+    public void setCallbackId(String callbackId) {
+        this.callbackId = callbackId;
+    }
+}

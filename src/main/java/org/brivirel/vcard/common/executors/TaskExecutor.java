@@ -1,0 +1,68 @@
+package org.brivirel.vcard.common.executors;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The card runtime's executors: getInstance() runs tasks on a shared pool of worker threads,
+ * ui() on the main thread.
+ */
+public class TaskExecutor implements Executor {
+    private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
+
+    private static final TaskExecutor BACKGROUND = new TaskExecutor(createPool());
+    private static final TaskExecutor UI = new TaskExecutor(new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    });
+
+    private final Executor executor;
+
+    private TaskExecutor(Executor executor) {
+        this.executor = executor;
+    }
+
+    private static Executor createPool() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(CPU_COUNT + 1, CPU_COUNT * 2 + 1, 30L,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
+
+    public static TaskExecutor getInstance() {
+        return BACKGROUND;
+    }
+
+    public static TaskExecutor ui() {
+        return UI;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        executor.execute(command);
+    }
+
+    public void execute(final TaskCallback task) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object result = task.doInBackground();
+                UI.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.onPostExecute(result);
+                    }
+                });
+            }
+        });
+    }
+}
