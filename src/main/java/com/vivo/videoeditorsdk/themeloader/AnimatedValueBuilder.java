@@ -1,6 +1,6 @@
 package com.vivo.videoeditorsdk.themeloader;
 
-import com.vivo.videoeditorsdk.render.AnimatedValue;
+import com.vivo.videoeditorsdk.render2.AnimatedValue;
 import com.vivo.videoeditorsdk.render.ItemLayer;
 import com.vivo.videoeditorsdk.render.Part;
 
@@ -31,7 +31,7 @@ public class AnimatedValueBuilder extends ItemBuilder{
 	protected void addChild(ItemBuilder child) {
 		Object obj = child.getValue();
 		// Exact class match: subclasses and other types are ignored.
-		if(obj.getClass() == ItemLayer.class){
+		if(obj instanceof ItemLayer){
 			animatedValue.addLayer((ItemLayer)obj);
 		}else if(obj.getClass() == Part.class){
 			animatedValue.addPart((Part)obj);

@@ -109,7 +109,7 @@ public class DynamicVectorValue implements FloatValue{
 		}
 		
 		@Override
-		public float getFloatValue(int index) {
+		public float get(int index) {
 			// The index argument is ignored in favor of paramIndex. Lookup order is color value,
 			// then animated value, then default color value. The first non-null wins, and 0 is
 			// returned when none is found.
@@ -123,7 +123,7 @@ public class DynamicVectorValue implements FloatValue{
 			if(result == null){
 				return 0.0f;
 			}
-			float value = result.getFloatValue(paramIndex);
+			float value = result.get(paramIndex);
 			if(hasOperator){
 				switch(operator){
 				case '+':
@@ -165,9 +165,9 @@ public class DynamicVectorValue implements FloatValue{
 	}
 
 	@Override
-	public float getFloatValue(int index) {
+	public float get(int index) {
 		if(value != null){
-			return value.getFloatValue(index);
+			return value.get(index);
 		}
 		return 0.0f;
 	}

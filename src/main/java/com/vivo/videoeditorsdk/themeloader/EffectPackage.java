@@ -9,11 +9,11 @@ public class EffectPackage{
 
 	private static String TAG=EffectPackage.class.getSimpleName();
 
-	Map<String,PackageIndex.PackageFile> effectInfos;
-	Map<String,PackageIndex.PackageFile> sceneInfos;
+	Map<String,PackageDefines.PackageFile> effectInfos;
+	Map<String,PackageDefines.PackageFile> sceneInfos;
 
 	Map<String,Integer> entryIndices;
-	Map<String,PackageIndex.AssetPath> entries;
+	Map<String,PackageDefines.AssetPath> entries;
 	
 	Map<String,AbstractLayer> effectCache;
 	Map<String,AbstractLayer> sceneCache;
@@ -71,7 +71,7 @@ public class EffectPackage{
 	}
 	
 	public int getEntrySize(String name){
-		PackageIndex.AssetPath p = entries.get(name);
+		PackageDefines.AssetPath p = entries.get(name);
 		if(p == null){
 			// -1 marks a name with no entry.
 			return -1;

@@ -252,11 +252,11 @@ public abstract class ItemBuilder{
 			components[index] = fv;
 		}
 		@Override
-		public float getFloatValue(int index) {
+		public float get(int index) {
 			float result = 0.0f;
 			if(components[index] != null){
 				FloatValue fv = components[index];
-				result = fv.getFloatValue(0);
+				result = fv.get(0);
 			}
 			return result;
 		}

@@ -14,7 +14,7 @@ public class PartBuilder extends ItemBuilder{
 		Object obj = child.getValue();
 		// This is an exact class match, so subclasses of ItemLayer and other child types are
 		// ignored.
-		if(obj.getClass() == ItemLayer.class){
+		if(obj instanceof ItemLayer){
 			partValue.addLayer((ItemLayer)obj);
 		}
 	}
