@@ -3,6 +3,7 @@ package com.vivo.playersdk.player.base;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaInfo;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.util.Util;
@@ -167,11 +168,11 @@ public class PlayerMediaInfo {
         }
         Uri uri = Uri.parse(playUrl);
         int streamType = Util.inferContentTypeForUriAndMimeType(uri, null);
-        if (streamType == Util.TYPE_DASH) {
+        if (streamType == C.CONTENT_TYPE_DASH) {
             containerFormat = "dash";
-        } else if (streamType == Util.TYPE_SS) {
+        } else if (streamType == C.CONTENT_TYPE_SS) {
             containerFormat = "ss";
-        } else if (streamType == Util.TYPE_HLS) {
+        } else if (streamType == C.CONTENT_TYPE_HLS) {
             containerFormat = "hls";
         } else {
             // Falls back to the text after the last dot, so "video.mp4" gives "mp4". A URL with no
