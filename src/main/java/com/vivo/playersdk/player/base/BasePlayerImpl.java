@@ -128,7 +128,7 @@ public abstract class BasePlayerImpl implements IMediaPlayer {
 
     @Override
     public void addPlayListener(IPlayerListener listener, String key) {
-        eventDispatcher.addPlayerListener(listener, key);
+        eventDispatcher.setPlayerListenerDeferred(listener, key);
     }
 
     @Override

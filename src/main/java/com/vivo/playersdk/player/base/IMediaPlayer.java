@@ -10,10 +10,14 @@ import android.view.TextureView;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.model.MediaTrackInfo;
 import com.vivo.playersdk.model.PlayerParams;
+import com.vivo.playersdk.model.VideoTrackInfo;
+import com.vivo.playersdk.player.custom.CustomTrackSelection;
+import com.vivo.playersdk.player.listener.ExportTransferListener;
 import com.vivo.playersdk.report.MediaLoadingInfo;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -183,6 +187,18 @@ public interface IMediaPlayer {
     void clearAllVideoLimit();
 
     void selectMediaTrack(int type, int index);
+
+    CustomTrackSelection getTrackSelection();
+
+    ArrayList<VideoTrackInfo> getVideoTrackList();
+
+    VideoTrackInfo getSelectedVideoTrack();
+
+    void selectVideoTrack(VideoTrackInfo track);
+
+    void selectAutoVideoTrack();
+
+    void setExportTransferListener(ExportTransferListener listener);
 
     int getSelectedMediaTrack(int type);
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaInfo;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.i;
 import com.vivo.mediabase.LogEx;
@@ -67,6 +68,7 @@ public class PlayerMediaInfo {
         }
 
         this.licenseUri = params.getLicenseUri();
+        this.cacheKey = params.getCacheKey();
         this.provisionUri = params.getProvisionUri();
 
         // MPD content, manifest and format index change only when params request MPD use.
@@ -201,5 +203,37 @@ public class PlayerMediaInfo {
         }
         MediaInfo info = MediaInfo.paresMediaInfo(mediaInfo);
         return info.getAveBitrate();
+    }
+
+    private String originalUrl;
+    private String cacheKey;
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    /**
+     * The MIME type of an adaptive stream's manifest, from the container format; null lets the
+     * player tell it from the content.
+     */
+    public String getMimeType() {
+        switch (containerFormat) {
+            case "dash":
+                return MimeTypes.APPLICATION_MPD;
+            case "hls":
+                return MimeTypes.APPLICATION_M3U8;
+            case "ss":
+                return MimeTypes.APPLICATION_SS;
+            default:
+                return null;
+        }
     }
 }

@@ -229,4 +229,26 @@ public class PlayerSettings {
     }
 
 
+
+    private int clearSurfaceSwitch = -1;
+    private int preloadMode = 2;
+
+    /**
+     * -1 follows PlaySDKConfig.shouldClearSurface, 1 drops the surface on reset, 0 keeps it.
+     */
+    public int getClearSurfaceSwitch() {
+        return clearSurfaceSwitch;
+    }
+
+    public void setClearSurfaceSwitch(int clearSurfaceSwitch) {
+        this.clearSurfaceSwitch = clearSurfaceSwitch;
+    }
+
+    public int getPreloadMode() {
+        return preloadMode;
+    }
+
+    public void setPreloadMode(int preloadMode) {
+        this.preloadMode = preloadMode;
+    }
 }

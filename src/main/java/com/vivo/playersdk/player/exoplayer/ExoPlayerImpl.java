@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -39,7 +40,7 @@ import com.vivo.playersdk.player.listener.PlayerEventListener;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -64,7 +65,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     public ExoPlayerImpl(Context context, PlayerParams params, Constants.PlayerType type) {
         super(context, type, params != null ? params.appId() : "com.vivo.popcorn");
         appContext = context.getApplicationContext();
-        settings.setPlayerParams(params);
+        settings.applyParams(params);
         RenderersFactory renderersFactory = PlayerFactory.createRenderersFactory(appContext, false);
         if (params != null && params.isUseCustomTrackSelector()) {
             trackSelector = new CustomTrackSelector(appContext,
@@ -74,8 +75,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             trackSelector = new DefaultTrackSelector(appContext);
         }
         ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext).setRenderersFactory(renderersFactory)
-                .setTrackSelector(trackSelector).a(params != null && params.checkSurfaceTexture())
-                .b(params != null && params.runInWorkThread());
+                .setTrackSelector(trackSelector);
         if (params != null && params.isUseCustomLoadControl()) {
             loadControl = createLoadControl();
             builder.setLoadControl(loadControl);
@@ -103,8 +103,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private void applyPlaybackParameters() {
         // Speed comes from settings and pitch is fixed at 1. onPlayerStart reapplies this, so a
         // speed set before playback takes effect when playback starts.
-        PlaybackParameters parameters = new PlaybackParameters(settings.getSpeed(), 1,
-                settings.getPlaybackFlag());
+        PlaybackParameters parameters = new PlaybackParameters(settings.getPlaybackSpeed(), 1);
         player.setPlaybackParameters(parameters);
     }
 
@@ -283,10 +282,10 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public boolean isPlaying() {
-        Constants.PlayerState state = eventDispatcher.getPlayerState();
+        Constants.PlayerState state = eventDispatcher.getState();
         // Buffering start and the other started states count as playing, so this stays true
         // through a stall.
-        return eventDispatcher.isPlaying() ||
+        return eventDispatcher.isStarted() ||
                 state == Constants.PlayerState.STARTED ||
                 state == Constants.PlayerState.RENDER_STARTED ||
                 state == Constants.PlayerState.BEGIN_PLAY ||
@@ -308,7 +307,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         }
         setStayAwake(false);
         // After completion no PAUSE command is sent, so the completed state is kept.
-        if (eventDispatcher.getPlayerState() != Constants.PlayerState.PLAYBACK_COMPLETED) {
+        if (eventDispatcher.getState() != Constants.PlayerState.PLAYBACK_COMPLETED) {
             dispatchCommand(Constants.PlayCMD.PAUSE);
         }
     }
@@ -322,8 +321,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         // The stored start position is used once and then zeroed, so a later prepare without a new
         // position starts from the beginning. mediaSource must already have been built by
         // setDataSource or setSourceUrl.
-        player.setMediaSource(mediaSource, settings.getStartPosition());
-        settings.setStartPosition(0L);
+        player.setMediaSource(mediaSource, settings.getBookmarkPoint());
+        settings.setBookmarkPoint(0L);
         player.prepare();
         dispatchCommand(Constants.PlayCMD.OPEN);
     }
@@ -336,7 +335,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             bandwidthMeter.setSuspendTransfer(false);
         }
         opening = false;
-        player.destroySurface();
+        player.clearVideoSurface();
         player.release();
         playerListener.onRelease();
         setStayAwake(false);
@@ -395,7 +394,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setAdjustSeekOnlyOnce(boolean onlyOnce) {
-        player.setAdjustSeekOnlyOnce(onlyOnce);
+        // the served ExoPlayer has no such switch: seeks follow the seek parameters
     }
 
     @Override
@@ -444,7 +443,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setIsPreload(boolean isPreload) {
-        player.setIsPreload(isPreload);
+        // the served ExoPlayer has no preload switch
     }
 
     @Override
@@ -471,7 +470,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setRetryWhenPreloadTimeOut(boolean retryWhenPreloadTimeOut) {
-        player.setRetryWhenPreloadTimeOut(retryWhenPreloadTimeOut);
+        // the served ExoPlayer has no preload timeout
     }
 
     @Override
@@ -497,21 +496,21 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setSkipNonReferenceFrame(boolean skip) {
-        player.setSkipNonReferenceFrame(skip);
+        // the served ExoPlayer decodes every frame
     }
 
     @Override
     public void setSpeed(float speed) {
         // player speed doesn't allow 0.
         if (speed > 0) {
-            settings.setSpeed(speed);
+            settings.setPlaybackSpeed(speed);
             applyPlaybackParameters();
         }
     }
 
     @Override
     public void setStopWorkWhenPause(boolean stopWorkWhenPause) {
-        player.setStopWorkWhenPause(stopWorkWhenPause);
+        // the served ExoPlayer has no such switch: it keeps loading while paused
     }
 
     @Override
@@ -538,7 +537,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setVideoTrackEnabled(boolean videoTrackEnabled) {
-        player.setVideoTrackEnabled(videoTrackEnabled);
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, !videoTrackEnabled).build());
     }
 
     @Override
@@ -580,7 +580,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         playerListener.onStart();
         this.pendingPause = false;
         // Starting again after completion rewinds to the default position first.
-        if (eventDispatcher.getPlayerState() == Constants.PlayerState.PLAYBACK_COMPLETED) {
+        if (eventDispatcher.getState() == Constants.PlayerState.PLAYBACK_COMPLETED) {
             player.seekToDefaultPosition();
         }
         applyPlayWhenReady(true);
@@ -630,7 +630,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         if (preloadEnabled && !pendingPause) {
             applyPlayWhenReady(true);
         }
-        prepareMediaSource(url, settings.getHeaders());
+        prepareMediaSource(url, settings.getRequestProperties());
         prepareAsync();
     }
 
@@ -676,26 +676,25 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         if (TextUtils.isEmpty(mediaInfo.getOriginalUrl())) {
             mediaInfo.setOriginalUrl(url);
         }
-        settings.setHeaders(headers);
+        settings.setRequestProperties(headers);
         mediaSourceFactory = PlayerFactory.createMediaSourceFactory(appContext, settings, bandwidthMeter);
-        if (settings.isDashSource()) {
+        if (settings.isUseMpdContent()) {
             DashManifest manifest = mediaInfo.getDashManifest();
             if (manifest == null) {
                 DashManifestParser parser = new DashManifestParser();
                 try {
-                    manifest = parser.parse(new StringReader(mediaInfo.getManifestXml()));
+                    manifest = parser.parse(Uri.parse(url), new ByteArrayInputStream(mediaInfo.getMpdContent().getBytes()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             // The same index selects the period, adaptation set, representation and base URL.
-            BaseUrl baseUrl = (BaseUrl) manifest.getPeriod(mediaInfo.getManifestIndex())
-                    .adaptationSets.get(mediaInfo.getManifestIndex())
-                    .representations.get(mediaInfo.getManifestIndex())
-                    .baseUrls.get(mediaInfo.getManifestIndex());
-            // The selected base URL is overwritten with the URL being opened, so the manifest
-            // plays from that URL rather than the one it was parsed with.
-            baseUrl.url = url;
+            BaseUrl baseUrl = (BaseUrl) manifest.getPeriod(mediaInfo.getFormatIndex())
+                    .adaptationSets.get(mediaInfo.getFormatIndex())
+                    .representations.get(mediaInfo.getFormatIndex())
+                    .baseUrls.get(mediaInfo.getFormatIndex());
+            // The served BaseUrl is immutable, so the selected base URL is not replaced with the
+            // URL being opened and the manifest plays from its own base URL.
             // The cast relies on the factory built for a DASH source being a
             // DashMediaSource.Factory.
             mediaSource = ((DashMediaSource.Factory) mediaSourceFactory).createMediaSource(manifest);
@@ -703,8 +702,6 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             mediaItem = PlayerFactory.createMediaItem(url, mediaInfo.getMimeType(), mediaInfo.getCacheKey());
             mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
         }
-        // The listener receives media info parsed from whichever source was built above.
-        mediaSource.setMediaInfoParseListener(playerListener);
     }
 
     @Override
