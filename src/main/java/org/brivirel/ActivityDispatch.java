@@ -1,0 +1,4 @@
+package org.brivirel;
+
+public interface ActivityDispatch {
+}

@@ -1,0 +1,6 @@
+package org.brivirel;
+
+public class ActivityDispatchers {
+    public interface ActivityDispatcher {
+    }
+}

@@ -1,0 +1,4 @@
+package org.brivirel.a;
+
+public class a_2 {
+}

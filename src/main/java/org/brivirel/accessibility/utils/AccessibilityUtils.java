@@ -1,0 +1,4 @@
+package org.brivirel.accessibility.utils;
+
+public class AccessibilityUtils {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.bridge;
+
+public class Responses {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.bridge.b;
+
+public class f {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.bridge.c;
+
+public class d_2 {
+}

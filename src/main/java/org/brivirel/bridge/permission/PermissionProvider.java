@@ -1,0 +1,4 @@
+package org.brivirel.bridge.permission;
+
+public class PermissionProvider {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.bridge.provider.a;
+
+public class c_2 {
+}

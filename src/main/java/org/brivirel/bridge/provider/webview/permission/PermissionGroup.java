@@ -1,0 +1,4 @@
+package org.brivirel.bridge.provider.webview.permission;
+
+public class PermissionGroup {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.bridge.resource.util;
+
+public class ResultCallback {
+}

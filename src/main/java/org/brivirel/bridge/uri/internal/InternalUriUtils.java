@@ -1,0 +1,4 @@
+package org.brivirel.bridge.uri.internal;
+
+public class InternalUriUtils {
+}

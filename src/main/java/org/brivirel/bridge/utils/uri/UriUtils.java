@@ -1,0 +1,4 @@
+package org.brivirel.bridge.utils.uri;
+
+public class UriUtils {
+}

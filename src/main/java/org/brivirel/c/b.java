@@ -1,0 +1,6 @@
+package org.brivirel.c;
+
+public class b {
+    public static class a {
+    }
+}

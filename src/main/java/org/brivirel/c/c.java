@@ -1,0 +1,4 @@
+package org.brivirel.c;
+
+public class c {
+}

@@ -1,0 +1,4 @@
+package org.brivirel;
+
+public class c_2 {
+}

@@ -1,0 +1,6 @@
+package org.brivirel.cache;
+
+public class a {
+    public static class b_2 {
+    }
+}

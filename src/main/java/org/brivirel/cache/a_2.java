@@ -1,0 +1,4 @@
+package org.brivirel.cache;
+
+public class a_2 {
+}

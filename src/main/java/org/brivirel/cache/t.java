@@ -1,0 +1,4 @@
+package org.brivirel.cache;
+
+public interface t {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.card.a;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.card.api;
+
+public class CardMessageCallback {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.card.sdk.a;
+
+public class e {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.card.sdk;
+
+public class a_2 {
+}

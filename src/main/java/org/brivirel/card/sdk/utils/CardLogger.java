@@ -1,0 +1,4 @@
+package org.brivirel.card.sdk.utils;
+
+public class CardLogger {
+}

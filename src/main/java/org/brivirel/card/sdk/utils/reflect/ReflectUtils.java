@@ -1,0 +1,4 @@
+package org.brivirel.card.sdk.utils.reflect;
+
+public class ReflectUtils {
+}

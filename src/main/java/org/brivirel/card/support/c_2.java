@@ -1,0 +1,4 @@
+package org.brivirel.card.support;
+
+public class c_2 {
+}

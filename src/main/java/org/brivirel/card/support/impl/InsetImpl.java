@@ -1,0 +1,4 @@
+package org.brivirel.card.support.impl;
+
+public class InsetImpl {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.a;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common;
+
+public class a_2 {
+}

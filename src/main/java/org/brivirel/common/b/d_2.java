@@ -1,0 +1,4 @@
+package org.brivirel.common.b;
+
+public class d_2 {
+}

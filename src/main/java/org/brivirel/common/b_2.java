@@ -1,0 +1,4 @@
+package org.brivirel.common;
+
+public interface b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.c;
+
+public class b_2 {
+}

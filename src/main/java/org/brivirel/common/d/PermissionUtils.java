@@ -1,0 +1,4 @@
+package org.brivirel.common.d;
+
+public class PermissionUtils {
+}

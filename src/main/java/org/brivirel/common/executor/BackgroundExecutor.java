@@ -1,0 +1,4 @@
+package org.brivirel.common.executor;
+
+public class BackgroundExecutor {
+}

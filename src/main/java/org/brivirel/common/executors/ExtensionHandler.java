@@ -1,0 +1,4 @@
+package org.brivirel.common.executors;
+
+public class ExtensionHandler {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.game.util;
+
+public class AppTypeChecker {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.json;
+
+public class JsonWrapper {
+}

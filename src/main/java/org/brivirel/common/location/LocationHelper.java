@@ -1,0 +1,4 @@
+package org.brivirel.common.location;
+
+public class LocationHelper {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.net;
+
+public interface m {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.resident;
+
+public class ResidentService {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.common.utils;
+
+public class ProcessUtils2 {
+}

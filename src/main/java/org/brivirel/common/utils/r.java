@@ -1,0 +1,6 @@
+package org.brivirel.common.utils;
+
+public class r {
+    public static class a {
+    }
+}

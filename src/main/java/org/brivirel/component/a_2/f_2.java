@@ -1,0 +1,4 @@
+package org.brivirel.component.a_2;
+
+public interface f_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component.bridge;
+
+public class ActionExecutor {
+}

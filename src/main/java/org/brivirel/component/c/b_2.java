@@ -1,0 +1,4 @@
+package org.brivirel.component.c;
+
+public class b_2 {
+}

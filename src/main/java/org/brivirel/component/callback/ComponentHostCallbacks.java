@@ -1,0 +1,4 @@
+package org.brivirel.component.callback;
+
+public interface ComponentHostCallbacks {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component.constants;
+
+public class Attributes {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component;
+
+public class e_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component;
+
+public interface f_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component.lifecycle;
+
+public class ComponentHostCallbacks {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.component.view.b;
+
+public class a_2 {
+}

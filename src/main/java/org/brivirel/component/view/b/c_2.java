@@ -1,0 +1,4 @@
+package org.brivirel.component.view.b;
+
+public interface c_2 {
+}

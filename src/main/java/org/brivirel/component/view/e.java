@@ -1,0 +1,4 @@
+package org.brivirel.component.view;
+
+public interface e {
+}

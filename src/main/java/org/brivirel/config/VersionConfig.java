@@ -1,0 +1,4 @@
+package org.brivirel.config;
+
+public class VersionConfig {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.debug;
+
+public class SrpkDebugService {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.dispatch;
+
+public interface IntentDispatcher {
+}

@@ -1,0 +1,6 @@
+package org.brivirel.distribution;
+
+public class b {
+    public static class a {
+    }
+}

@@ -1,0 +1,4 @@
+package org.brivirel.distribution;
+
+public class b_2 {
+}

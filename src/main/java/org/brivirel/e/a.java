@@ -1,0 +1,4 @@
+package org.brivirel.e;
+
+public class a {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.event;
+
+public class WideScreenFitEvent {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.f;
+
+public class a_2<T> {
+}

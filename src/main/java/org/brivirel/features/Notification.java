@@ -1,0 +1,4 @@
+package org.brivirel.features;
+
+public class Notification {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.a.b;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.a.d;
+
+public class c_2 {
+}

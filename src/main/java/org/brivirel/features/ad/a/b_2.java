@@ -1,0 +1,4 @@
+package org.brivirel.features.ad.a;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.ad.b;
+
+public class c_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.ad.instance;
+
+public interface AdInstance {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.adapter;
+
+public class AlarmItem {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.adapter.biometriverify.liveness.callback;
+
+public class DetectCallback<T> {
+}

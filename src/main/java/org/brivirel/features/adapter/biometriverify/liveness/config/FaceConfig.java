@@ -1,0 +1,4 @@
+package org.brivirel.features.adapter.biometriverify.liveness.config;
+
+public class FaceConfig {
+}

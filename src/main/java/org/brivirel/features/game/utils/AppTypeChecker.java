@@ -1,0 +1,4 @@
+package org.brivirel.features.game.utils;
+
+public class AppTypeChecker {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.service.exchange.common;
+
+public class b_2 {
+}

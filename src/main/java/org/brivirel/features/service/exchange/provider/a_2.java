@@ -1,0 +1,4 @@
+package org.brivirel.features.service.exchange.provider;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.features.service.exchange.receiver;
+
+public class PackageRemoveReceiver {
+}

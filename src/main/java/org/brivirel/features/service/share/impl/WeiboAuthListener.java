@@ -1,0 +1,4 @@
+package org.brivirel.features.service.share.impl;
+
+public class WeiboAuthListener {
+}

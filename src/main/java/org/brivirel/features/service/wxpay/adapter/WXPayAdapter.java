@@ -1,0 +1,4 @@
+package org.brivirel.features.service.wxpay.adapter;
+
+public class WXPayAdapter {
+}

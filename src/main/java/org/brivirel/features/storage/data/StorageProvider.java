@@ -1,0 +1,4 @@
+package org.brivirel.features.storage.data;
+
+public class StorageProvider {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.g;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.gmsslsdk;
+
+public class GmCipher {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.h;
+
+public class a_2 {
+}

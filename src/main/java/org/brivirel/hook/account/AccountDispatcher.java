@@ -1,0 +1,4 @@
+package org.brivirel.hook.account;
+
+public class AccountDispatcher {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.hook.alipay;
+
+public class AliPayDispatcher {
+}

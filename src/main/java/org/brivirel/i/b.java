@@ -1,0 +1,4 @@
+package org.brivirel.i;
+
+public class b {
+}

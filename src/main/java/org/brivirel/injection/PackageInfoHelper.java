@@ -1,0 +1,4 @@
+package org.brivirel.injection;
+
+public class PackageInfoHelper {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.j;
+
+public class e_2 {
+}

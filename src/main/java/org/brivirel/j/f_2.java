@@ -1,0 +1,4 @@
+package org.brivirel.j;
+
+public interface f_2 {
+}

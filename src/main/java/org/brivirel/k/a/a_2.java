@@ -1,0 +1,4 @@
+package org.brivirel.k.a;
+
+public class a_2 {
+}

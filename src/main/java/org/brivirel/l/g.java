@@ -1,0 +1,4 @@
+package org.brivirel.l;
+
+public class g {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.launch;
+
+public interface ProcessNameUtils {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.launcher;
+
+public class LauncherProcess {
+}

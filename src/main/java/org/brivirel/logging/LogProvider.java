@@ -1,0 +1,4 @@
+package org.brivirel.logging;
+
+public class LogProvider {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.m.a.a;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.model;
+
+public class m {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.nativead;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.net;
+
+public class LoadResult<T> {
+}

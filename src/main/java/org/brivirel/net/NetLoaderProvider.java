@@ -1,0 +1,4 @@
+package org.brivirel.net;
+
+public class NetLoaderProvider {
+}

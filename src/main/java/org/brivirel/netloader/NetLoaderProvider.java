@@ -1,0 +1,4 @@
+package org.brivirel.netloader;
+
+public class NetLoaderProvider {
+}

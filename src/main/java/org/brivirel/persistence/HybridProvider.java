@@ -1,0 +1,4 @@
+package org.brivirel.persistence;
+
+public class HybridProvider {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.platform.injection;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.privacy.checker;
+
+public class RestrictedModeChecker {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.process;
+
+public class ProcessNameUtils {
+}

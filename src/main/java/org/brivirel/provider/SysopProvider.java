@@ -1,0 +1,4 @@
+package org.brivirel.provider;
+
+public class SysopProvider {
+}

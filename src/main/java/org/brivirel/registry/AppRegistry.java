@@ -1,0 +1,4 @@
+package org.brivirel.registry;
+
+public class AppRegistry {
+}

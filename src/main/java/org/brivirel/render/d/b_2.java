@@ -1,0 +1,4 @@
+package org.brivirel.render.d;
+
+public interface b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.render;
+
+public class j {
+}

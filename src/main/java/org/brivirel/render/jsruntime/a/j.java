@@ -1,0 +1,4 @@
+package org.brivirel.render.jsruntime.a;
+
+public class j {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.render.jsruntime.data;
+
+public class JsResult {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.render.jsruntime.module;
+
+public class JsResult {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.render.skeleton;
+
+public interface d_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.render.vdom;
+
+public class DocComponent {
+}

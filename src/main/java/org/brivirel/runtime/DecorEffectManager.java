@@ -1,0 +1,4 @@
+package org.brivirel.runtime;
+
+public class DecorEffectManager {
+}

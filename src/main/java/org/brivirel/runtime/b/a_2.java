@@ -1,0 +1,4 @@
+package org.brivirel.runtime.b;
+
+public class a_2 {
+}

@@ -1,0 +1,6 @@
+package org.brivirel.runtime;
+
+public class c {
+    public static class e_2 {
+    }
+}

@@ -1,0 +1,6 @@
+package org.brivirel.runtime;
+
+public interface d_2 {
+    public interface a_2 {
+    }
+}

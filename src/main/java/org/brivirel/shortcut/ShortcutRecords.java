@@ -1,0 +1,4 @@
+package org.brivirel.shortcut;
+
+public class ShortcutRecords {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.smartprogram.shortcut;
+
+public class ShortcutPolicy {
+}

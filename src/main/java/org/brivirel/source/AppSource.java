@@ -1,0 +1,4 @@
+package org.brivirel.source;
+
+public class AppSource {
+}

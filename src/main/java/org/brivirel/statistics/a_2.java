@@ -1,0 +1,4 @@
+package org.brivirel.statistics;
+
+public interface a_2 {
+}

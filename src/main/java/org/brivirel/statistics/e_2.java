@@ -1,0 +1,4 @@
+package org.brivirel.statistics;
+
+public class e_2 {
+}

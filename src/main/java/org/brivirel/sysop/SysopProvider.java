@@ -1,0 +1,4 @@
+package org.brivirel.sysop;
+
+public class SysopProvider {
+}

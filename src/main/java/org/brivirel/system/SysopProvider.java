@@ -1,0 +1,4 @@
+package org.brivirel.system;
+
+public class SysopProvider {
+}

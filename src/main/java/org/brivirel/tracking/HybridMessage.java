@@ -1,0 +1,4 @@
+package org.brivirel.tracking;
+
+public class HybridMessage {
+}

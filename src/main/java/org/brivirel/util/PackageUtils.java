@@ -1,0 +1,4 @@
+package org.brivirel.util;
+
+public class PackageUtils {
+}

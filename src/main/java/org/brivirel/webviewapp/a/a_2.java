@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.a;
+
+public class a_2 {
+}

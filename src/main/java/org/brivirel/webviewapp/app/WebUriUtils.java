@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.app;
+
+public class WebUriUtils {
+}

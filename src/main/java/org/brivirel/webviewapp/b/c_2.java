@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.b;
+
+public class c_2 {
+}

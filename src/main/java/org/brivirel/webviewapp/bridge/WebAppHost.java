@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.bridge;
+
+public class WebAppHost {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.bridge.a;
+
+public class a_2 {
+}

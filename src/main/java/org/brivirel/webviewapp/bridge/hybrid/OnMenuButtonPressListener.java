@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.bridge.hybrid;
+
+public class OnMenuButtonPressListener {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component;
+
+public class WidgetComponentSchema {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component.camera;
+
+public class CameraContext {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component.edit.customkeyboard;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component.map.model;
+
+public class MapFrameLayout {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component.video;
+
+public class VideoView {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.component.web;
+
+public class WebProgressBar {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.config;
+
+public class a_2 {
+}

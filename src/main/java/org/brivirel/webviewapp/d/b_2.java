@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.d;
+
+public class b_2 {
+}

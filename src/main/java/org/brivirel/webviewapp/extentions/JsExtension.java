@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.extentions;
+
+public @interface JsExtension {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.h;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.host;
+
+public interface QaWebViewFactory {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.i;
+
+public class a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.imagepicker;
+
+public class ImagePicker {
+}

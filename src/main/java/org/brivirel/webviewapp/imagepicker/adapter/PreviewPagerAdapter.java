@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.imagepicker.adapter;
+
+public class PreviewPagerAdapter {
+}

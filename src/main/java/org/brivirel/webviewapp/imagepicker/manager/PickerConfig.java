@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.imagepicker.manager;
+
+public class PickerConfig {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.imagepicker.provider;
+
+public class ImagePickerProvider {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.imagepicker.view;
+
+public class HackyViewPager {
+}

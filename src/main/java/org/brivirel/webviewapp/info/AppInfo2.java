@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.info;
+
+public class AppInfo2 {
+}

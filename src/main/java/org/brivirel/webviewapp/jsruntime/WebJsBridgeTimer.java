@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.jsruntime;
+
+public class WebJsBridgeTimer {
+}

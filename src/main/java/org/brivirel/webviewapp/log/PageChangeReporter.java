@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.log;
+
+public class PageChangeReporter {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.report;
+
+public class PageChangeReporter {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.reporter;
+
+public class PageChangeReporter {
+}

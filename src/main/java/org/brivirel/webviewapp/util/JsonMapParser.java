@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.util;
+
+public class JsonMapParser {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.view.refreshlayout.constant;
+
+public class RefreshState {
+}

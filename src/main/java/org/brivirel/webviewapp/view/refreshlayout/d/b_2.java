@@ -1,0 +1,4 @@
+package org.brivirel.webviewapp.view.refreshlayout.d;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature;
+
+public class Account {
+}

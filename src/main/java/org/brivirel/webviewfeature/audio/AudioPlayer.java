@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.audio;
+
+public class AudioPlayer {
+}

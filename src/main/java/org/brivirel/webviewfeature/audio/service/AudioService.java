@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.audio.service;
+
+public class AudioService {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.bluetooth.callback;
+
+public class BluetoothGattCallback {
+}

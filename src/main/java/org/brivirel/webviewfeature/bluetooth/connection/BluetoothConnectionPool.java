@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.bluetooth.connection;
+
+public class BluetoothConnectionPool {
+}

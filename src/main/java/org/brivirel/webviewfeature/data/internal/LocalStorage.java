@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.data.internal;
+
+public class LocalStorage {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.media;
+
+public class ImagePreviewer {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.media.record;
+
+public class MediaRecorderController {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.network.task;
+
+public class SocketTask {
+}

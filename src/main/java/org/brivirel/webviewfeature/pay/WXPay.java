@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.pay;
+
+public class WXPay {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.prompt;
+
+public class ToastDialog {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.webad.a;
+
+public class a_2 {
+}

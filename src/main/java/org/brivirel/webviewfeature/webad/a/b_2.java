@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.webad.a;
+
+public class b_2 {
+}

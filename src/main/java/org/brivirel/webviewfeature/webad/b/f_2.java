@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.webad.b;
+
+public class f_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.webviewfeature.webgeolocation;
+
+public class SearchResultAdapter {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets;
+
+public class QuickCard {
+}

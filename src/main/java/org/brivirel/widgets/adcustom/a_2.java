@@ -1,0 +1,4 @@
+package org.brivirel.widgets.adcustom;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.dialog;
+
+public class PermissionDialogHelper {
+}

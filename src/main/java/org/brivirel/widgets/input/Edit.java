@@ -1,0 +1,4 @@
+package org.brivirel.widgets.input;
+
+public class Edit {
+}

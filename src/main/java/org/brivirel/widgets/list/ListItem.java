@@ -1,0 +1,4 @@
+package org.brivirel.widgets.list;
+
+public class ListItem {
+}

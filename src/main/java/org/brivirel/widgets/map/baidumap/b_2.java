@@ -1,0 +1,4 @@
+package org.brivirel.widgets.map.baidumap;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.map.baidumap.d;
+
+public class a_2 {
+}

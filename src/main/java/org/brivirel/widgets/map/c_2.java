@@ -1,0 +1,4 @@
+package org.brivirel.widgets.map;
+
+public interface c_2 {
+}

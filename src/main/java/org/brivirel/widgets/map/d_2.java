@@ -1,0 +1,4 @@
+package org.brivirel.widgets.map;
+
+public class d_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.map.model;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.text.flowtext;
+
+public class FlowTextHelper {
+}

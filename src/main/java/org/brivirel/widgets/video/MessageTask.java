@@ -1,0 +1,4 @@
+package org.brivirel.widgets.video;
+
+public class MessageTask<T> {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.video.a;
+
+public interface a_2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.view.card;
+
+public class CardManager2 {
+}

@@ -1,0 +1,4 @@
+package org.brivirel.widgets.view.image;
+
+public class FlexImageView {
+}

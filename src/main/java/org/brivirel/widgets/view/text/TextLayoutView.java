@@ -1,0 +1,4 @@
+package org.brivirel.widgets.view.text;
+
+public class TextLayoutView {
+}
