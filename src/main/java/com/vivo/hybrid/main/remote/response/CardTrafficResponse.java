@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
-import com.vivo.hybrid.main.RemoteResponseCallback;
+import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.analytics.Analytics;
 import com.vivo.hybrid.main.db.CardTrafficDao;
 import com.vivo.hybrid.main.db.TrafficDbHelper;
@@ -24,7 +24,7 @@ public class CardTrafficResponse extends Response {
     private static final String TAG = "CardTrafficResponse";
     private Context mContext;
 
-    public CardTrafficResponse(Context context, RemoteRequest request, RemoteResponseCallback callback) {
+    public CardTrafficResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
         mContext = context;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.log.Logger;
-import com.vivo.hybrid.main.RemoteResponseCallback;
+import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.InstalledAppInfo;
 import com.vivo.hybrid.main.remote.RemoteRequest;
@@ -16,7 +16,7 @@ public class OnPreviewAppExitResponse extends Response {
 
     private static final String TAG = "OnPreviewAppExit";
 
-    public OnPreviewAppExitResponse(Context context, RemoteRequest request, RemoteResponseCallback callback) {
+    public OnPreviewAppExitResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
     }
 
