@@ -129,7 +129,7 @@ public class DeeplinkInfo {
             }
         }else {
             String uriStr = UriUtils2.removeQueryParams(uri, "__SRC__").toString();
-            String urlPattern = "(hap|http|https)://(hapjs\\.org/)?app/([^/?#]+)/?(.*)";
+            String urlPattern = "(hap|http|https)://(brivirel\\.org/)?app/([^/?#]+)/?(.*)";
             Pattern pattern = Pattern.compile(urlPattern);
             Matcher matcher = pattern.matcher(uriStr);
             if(!matcher.find()){

@@ -136,8 +136,8 @@ public class ResponseHolder {
             for(Annotation annotation : index_annotations) {
                 if(annotation instanceof RemoteParam) {
                     RemoteParam param = (RemoteParam) annotation;
-                    String key = param.key();
-                    int type = param.paramType();
+                    String key = TextUtils.isEmpty(param.key()) ? param.name() : param.key();
+                    int type = param.paramType() != 0 ? param.paramType() : param.type();
                     boolean required = param.required();
                     if(TextUtils.isEmpty(key)) {
                         continue;

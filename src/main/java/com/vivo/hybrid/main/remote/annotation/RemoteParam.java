@@ -8,9 +8,13 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(value = ElementType.PARAMETER)
 public @interface RemoteParam {
-    String key();
+    String key() default "";
 
-    int paramType();
+    int paramType() default 0;
+
+    String name() default "";
+
+    int type() default 0;
 
     boolean required() default false;
 }

@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.analytics.Analytics;
 import com.vivo.hybrid.main.db.CardTrafficDao;
 import com.vivo.hybrid.main.db.TrafficDbHelper;
 import com.vivo.hybrid.main.remote.RemoteRequest;
-import com.vivo.hybrid.main.remote.annotation.RemoteCall;
+import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class CardTrafficResponse extends Response {
      * Merges per-card traffic into the cardTraffic table in one transaction. HTTP exceptions are
      * reported afterwards whether or not saving succeeded.
      */
-    @RemoteCall
+    @RemoteMethod
     public void cardTraffic(@RemoteParam(name = "traffic", type = 1) String traffic, @RemoteParam(name = "httpException", type = 1) String exception) {
         SQLiteDatabase db = TrafficDbHelper.getInstance(mContext).getWritableDatabase();
         try {

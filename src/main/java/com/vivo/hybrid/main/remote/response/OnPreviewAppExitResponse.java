@@ -8,7 +8,7 @@ import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.InstalledAppInfo;
 import com.vivo.hybrid.main.remote.RemoteRequest;
-import com.vivo.hybrid.main.remote.annotation.RemoteCall;
+import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 
 import org.brivirel.cache.d;
 
@@ -20,7 +20,7 @@ public class OnPreviewAppExitResponse extends Response {
         super(context, request, callback);
     }
 
-    @RemoteCall
+    @RemoteMethod
     public void onPreviewAppExit() {
         Logger.info(TAG, "onPreviewAppExit");
         //将存的假快应用卸载(__preview__)
