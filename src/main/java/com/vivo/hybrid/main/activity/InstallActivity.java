@@ -29,9 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.torviria.widget.dialog.p;
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.ConfigManager;
+import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.NetworkUtils;
-import com.vivo.hybrid.common.util.PackageUtils;
+import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apk.ApkInstallManager;
@@ -176,7 +176,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
                             @Override
                             public void run() {
                                 Logger.i(TAG, "INSTALL_WAIT");
-                                if (PackageUtils.needsSingularityUpdate(getApplicationContext(),
+                                if (PackageUtils2.needsSingularityUpdate(getApplicationContext(),
                                         "com.vivo.singularity")) {
                                     Logger.i(TAG, "INSTALL_WAIT not install!");
                                     //Singularity not installed.
@@ -199,7 +199,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
                     // Runs on the handler thread. Every 3000 ms it checks whether the package
                     // still needs an update, and finishes once it no longer does.
                     case MSG_CHECK_INSTALL:
-                        if (PackageUtils.needsSingularityUpdate(getApplicationContext(),
+                        if (PackageUtils2.needsSingularityUpdate(getApplicationContext(),
                                 "com.vivo.singularity")) {
                             //Singularity has not installed, continue checking.
                             sendEmptyMessageDelayed(MSG_CHECK_INSTALL, SINGULARITY_INSTALL_DELAY);
@@ -355,7 +355,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
         super.onResume();
         Logger.i(TAG, "onResume");
         if (sSystemInstalling) {
-            if (PackageUtils.needsSingularityUpdate(getApplicationContext(),
+            if (PackageUtils2.needsSingularityUpdate(getApplicationContext(),
                     "com.vivo.singularity")) {
                 refreshUi();
                 // Each resume restarts the 6000 ms wait. If the package no longer needs an update,
@@ -556,7 +556,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
     @Override
     public void onDownloadStart(final ApkInfoBean info) {
         runOnUiThread(() -> refreshAppInfo(info));
-        boolean v5LaunchChooseInstall = ("true".equals(ConfigManager.getInstance(InstallActivity.this).getString("v5LaunchChooseInstall")));
+        boolean v5LaunchChooseInstall = ("true".equals(ConfigManager2.getInstance(InstallActivity.this).getString("v5LaunchChooseInstall")));
         Logger.i(TAG, "onConfirm: v5LaunchChooseInstall = " + v5LaunchChooseInstall);
         final boolean isCached = ApkInstallManager.isApkCached(InstallActivity.this, info);
         // Skips the dialog when a cached APK exists and the v5LaunchChooseInstall config is not

@@ -17,7 +17,7 @@ import android.view.ContextThemeWrapper;
 
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.SettingsManager;
-import com.vivo.hybrid.common.utils.ListUtils;
+import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.utils.SystemUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.DispatcherActivity;
@@ -541,7 +541,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         public boolean onPreferenceClick(Preference preference) {
             StorageSettingActivity activity = this.activityRef.get();
             // Rapid repeat taps are dropped before anything else, and false is returned.
-            if (ListUtils.isFastClick()) {
+            if (MiscUtils.isRapidClick()) {
                 return false;
             }
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {

@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.common.ConfigManager;
+import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.data.SecuritySdkManager;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.log.Logger;
@@ -197,7 +197,7 @@ public class PrefetchManager extends a_2 {
         if (initialized) {
             return;
         }
-        JSONObject setting = ConfigManager.getInstance(appContext).getJSONObject("preFetchSetting");
+        JSONObject setting = ConfigManager2.getInstance(appContext).getJSONObject("preFetchSetting");
         if (setting != null) {
             enabled = setting.optBoolean("enable", false);
             JSONArray blacklistJSONArray = setting.optJSONArray("blackList");

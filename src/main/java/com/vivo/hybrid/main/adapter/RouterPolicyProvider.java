@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.common.ConfigManager;
-import com.vivo.hybrid.common.util.PackageUtils;
+import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.main.webview.GameWebActivity;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
@@ -25,7 +25,7 @@ public class RouterPolicyProvider extends h {
 
     @Override
     public boolean a(Context context, String sourcePackage, String targetPackage) {
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray routerBlacklist = configManager.getJSONArray("routerRpkBlacklist");
         if (routerBlacklist == null || routerBlacklist.length() < 1 || TextUtils.isEmpty(sourcePackage) || TextUtils.isEmpty(targetPackage)) {
             return false;
@@ -70,7 +70,7 @@ public class RouterPolicyProvider extends h {
                 return false;
             }
         }
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray whitelist = configManager.getJSONArray("openRpkDialogWhitelist");
         if (whitelist == null || whitelist.length() < 1 || TextUtils.isEmpty(sourcePackage) || TextUtils.isEmpty(targetPackage)) {
             return true;
@@ -110,7 +110,7 @@ public class RouterPolicyProvider extends h {
             Logger.info(TAG, sourcePackage + " can not start internal activity");
             return true;
         }
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray routerBlacklist = configManager.getJSONArray("routerAppBlacklistNew");
         if (routerBlacklist == null || sourcePackage == null || appPackage == null) {
             return false;
@@ -137,10 +137,10 @@ public class RouterPolicyProvider extends h {
 
     @Override
     public boolean b(Context context, String sourcePackage, String appPackage, ResolveInfo resolveInfo) {
-        if (PackageUtils.isSystemApp(context, appPackage)) {
+        if (PackageUtils2.isSystemApp(context, appPackage)) {
             return false;
         }
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray routerWhitelist = configManager.getJSONArray("openAppDialogWhitelistNew");
         if (routerWhitelist == null || sourcePackage == null || appPackage == null) {
             return true;
@@ -167,7 +167,7 @@ public class RouterPolicyProvider extends h {
 
     @Override
     public boolean a(Context context, String host) {
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray webpayBlacklist = configManager.getJSONArray("webpayBlacklist");
         if (webpayBlacklist != null) {
             try {
@@ -186,7 +186,7 @@ public class RouterPolicyProvider extends h {
 
     @Override
     public boolean b(Context context, String host) {
-        ConfigManager configManager = ConfigManager.getInstance(context);
+        ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray callbackGreyList = configManager.getJSONArray("webpayGreyList");
         if (callbackGreyList != null && callbackGreyList.length() > 0) {
             for (int i = 0; i < callbackGreyList.length(); i++) {

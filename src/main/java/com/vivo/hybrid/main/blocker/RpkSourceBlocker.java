@@ -17,7 +17,7 @@ import com.vivo.hybrid.main.LaunchChain;
 import com.vivo.hybrid.main.activity.QuickAppSwitchOpenActivity;
 import com.vivo.hybrid.main.dispatch.PendingDialog;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
-import com.vivo.hybrid.main.dispatch.StatInfo.BlockInfo;
+import com.vivo.hybrid.main.dispatch.DispatcherUtils.BlockInfo;
 import com.vivo.hybrid.main.processor.signtoken.SignToken;
 import com.vivo.hybrid.main.processor.signtoken.SignTokenSettingUtils;
 import com.vivo.hybrid.main.report.ReportHelper2;

@@ -27,7 +27,7 @@ import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.dispatch.PendingDialog;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
-import com.vivo.hybrid.main.dispatch.StatInfo.BlockInfo;
+import com.vivo.hybrid.main.dispatch.DispatcherUtils.BlockInfo;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
 import org.brivirel.e.e_2;

@@ -40,7 +40,7 @@ public class StartUpOptions {
     private Map<String, String> params = new HashMap<>();
     private boolean rpk;
     private Set<LaunchListener> listeners = new CopyOnWriteArraySet();
-    private LaunchInterceptor.BlockInfo statInfo;
+    private DispatcherUtils.BlockInfo statInfo;
     private int sequence = 0;
     private org.brivirel.model.b_2 appInfo = EMPTY_APP;
     private String versionString = null;
@@ -125,7 +125,7 @@ public class StartUpOptions {
         return this.signToken;
     }
 
-    public LaunchInterceptor.BlockInfo getStatInfo() {
+    public DispatcherUtils.BlockInfo getStatInfo() {
         // Built once on first request and then returned as is, so later changes to the request or
         // sign token are not reflected.
         if (this.statInfo == null) {
@@ -322,8 +322,8 @@ public class StartUpOptions {
      * Relies on the request and its g() and h() maps being non-null. Sign token fields are filled
      * only when a token was supplied; otherwise just isFromSignToken is set to "false".
      */
-    private LaunchInterceptor.BlockInfo buildStatInfo() {
-        LaunchInterceptor.BlockInfo blockInfo = new LaunchInterceptor.BlockInfo();
+    private DispatcherUtils.BlockInfo buildStatInfo() {
+        DispatcherUtils.BlockInfo blockInfo = new DispatcherUtils.BlockInfo();
         blockInfo.interceptType = 1;
         blockInfo.rpkPackage = this.getAppId();
         blockInfo.sourcePkg = this.request.c();
