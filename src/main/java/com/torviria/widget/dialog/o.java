@@ -174,6 +174,11 @@ public class o extends Dialog {
         setTitle(getContext().getText(titleId));
     }
 
+    /** The dialog's panel, which carries all of its content. */
+    public View getBackgroundView() {
+        return mRoot;
+    }
+
     public TextView getTitleView() {
         return mTitleView;
     }
