@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.torviria.widget.components.progress.VProgressBar;
 
 import java.util.List;
 
@@ -38,6 +41,9 @@ public class p {
     private TextView mFirstMessageView;
     private TextView mDescriptionMessageView;
     private CheckBox mCheckBox;
+    private LinearLayout mProgressLayout;
+    private VProgressBar mProgressBar;
+    private TextView mProgressTextView;
     private List<CharSequence[]> mListItems;
     private DialogInterface.OnClickListener mListListener;
 
@@ -193,6 +199,30 @@ public class p {
         return mFirstMessageView;
     }
 
+    /** A horizontal progress bar with a progress text under it, in the message area. */
+    public p setVigourProgressLayout() {
+        if (mProgressLayout == null) {
+            mProgressLayout = new LinearLayout(mContext);
+            mProgressLayout.setOrientation(LinearLayout.VERTICAL);
+            mProgressBar = new VProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
+            mProgressBar.setMax(100);
+            mProgressLayout.addView(mProgressBar, o.wrapWidth());
+            mProgressTextView = o.newText(mContext, 13, Color.GRAY);
+            mProgressLayout.addView(mProgressTextView, o.wrapWidth());
+        }
+        return this;
+    }
+
+    public ProgressBar getVigourProgressBar() {
+        setVigourProgressLayout();
+        return mProgressBar;
+    }
+
+    public TextView getProgressTextView() {
+        setVigourProgressLayout();
+        return mProgressTextView;
+    }
+
     /** A list of items of a title and an optional summary; a click hands the item's index on. */
     public p setVigourList(List<CharSequence[]> items, DialogInterface.OnClickListener listener) {
         mListItems = items;
@@ -222,7 +252,7 @@ public class p {
         dialog.setSubTitle(mSubTitle);
         dialog.setIcon(mIcon);
         dialog.setMessage(mMessage);
-        for (View part : new View[]{mFirstMessageView, mDescriptionMessageView, mCheckBox}) {
+        for (View part : new View[]{mFirstMessageView, mDescriptionMessageView, mCheckBox, mProgressLayout}) {
             if (part != null) {
                 if (part.getParent() instanceof ViewGroup) {
                     ((ViewGroup) part.getParent()).removeView(part);
