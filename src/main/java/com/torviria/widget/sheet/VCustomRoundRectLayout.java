@@ -246,7 +246,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements ThemeIconUti
                 showBlur, blurEnable, mApplyGlobalTheme, animated, false,
                 new BlurResultListener() {
                     @Override
-                    public void onBlurFinished(boolean isSuccess) {
+                    public void onBlurResult(boolean isSuccess) {
                         if (!isSuccess && !showBlur) {
                             refreshColor();
                         }
@@ -277,7 +277,7 @@ public class VCustomRoundRectLayout extends LinearLayout implements ThemeIconUti
                 showBlur, blurEnable, mApplyGlobalTheme, false,
                 new BlurResultListener() {
                     @Override
-                    public void onBlurFinished(boolean isSuccess) {
+                    public void onBlurResult(boolean isSuccess) {
                         if (!isSuccess && !showBlur) {
                             refreshColor();
                         }
