@@ -740,7 +740,7 @@ public abstract class VListBase extends ViewGroup {
         mRightTopCorner = cornerRT;
         mRightBottomCorner = cornerRB;
         mLeftBottomCorner = cornerLB;
-        RoundRectPathUtils.clipRoundCorner(this, 0, 0, radius, cornerLT, cornerRT, cornerRB, cornerLB);
+        RoundRectPathUtils.setRoundCorner(this, 0, 0, radius, cornerLT, cornerRT, cornerRB, cornerLB);
     }
 
     /**

@@ -30,6 +30,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
   private Context context;
   private int textColor;// item内文字颜色
   int selectedColor;// 选中状态的item的文字颜色
+  boolean followColor = true;// false: the selected item keeps the plain text color and tick
   /**
    * This starts at 0, so the first row counts as selected until another position is set.
    */
@@ -155,13 +156,13 @@ public class SpinnerAdapter<T> extends BaseAdapter {
       if(selectedPosition == position ){
         Drawable tickDrawable = context.getDrawable(R.drawable.torviria_vspinner_tick_rom13_0);
         // A selectedColor of 0 means no tint, so the tick falls back to the untinted resource.
-        if (tickDrawable != null && selectedColor != 0) {
+        if (tickDrawable != null && followColor && selectedColor != 0) {
           applyTint(tickDrawable, selectedColor);
           holder.tickView.setBackground(tickDrawable);
         } else {
           holder.tickView.setBackgroundResource(R.drawable.torviria_vspinner_tick_rom13_0);
         }
-        if (selectedColor != 0) {
+        if (followColor && selectedColor != 0) {
           holder.textView.setTextColor(selectedColor);
         }
         holder.tickView.setVisibility(View.VISIBLE);

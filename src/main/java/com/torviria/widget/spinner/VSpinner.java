@@ -1723,7 +1723,7 @@ public class VSpinner extends TextView implements View.OnClickListener {
         popupBackgrundView.post(new Runnable() {
             @Override
             public void run() {
-                RoundRectPathUtils.applyRoundRect(popupBackgrundView, radii);
+                RoundRectPathUtils.setRoundCorner(popupBackgrundView, radii);
             }
         });
     }
