@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.log.Logger;
-import com.vivo.hybrid.main.RemoteResponseCallback;
+import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.InstalledAppInfo;
 import com.vivo.hybrid.main.remote.RemoteRequest;
-import com.vivo.hybrid.main.remote.annotation.RemoteCall;
+import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 
 import org.brivirel.cache.d;
 
@@ -16,11 +16,11 @@ public class OnPreviewAppExitResponse extends Response {
 
     private static final String TAG = "OnPreviewAppExit";
 
-    public OnPreviewAppExitResponse(Context context, RemoteRequest request, RemoteResponseCallback callback) {
+    public OnPreviewAppExitResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
     }
 
-    @RemoteCall
+    @RemoteMethod
     public void onPreviewAppExit() {
         Logger.info(TAG, "onPreviewAppExit");
         //将存的假快应用卸载(__preview__)
