@@ -24,6 +24,9 @@ public class Geometry {
     public int rotation = 0;
     public int dirty = 0;
     public int lutType = Clip.defaultLutType;
+    /** Texture of the LUT image and the kind of LUT filter applied with it. */
+    public int lutTextureId;
+    public int lutFilterType;
     public int filter = 1;
     public float left;
     public float top;

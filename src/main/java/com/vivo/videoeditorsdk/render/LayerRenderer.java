@@ -9,12 +9,24 @@ public class LayerRenderer {
     public static float clipLevel = 0.0f;
 
     private final MatrixState matrixState = new MatrixState();
+    private boolean enabled = true;
 
     /**
      * The matrix state of the layer being drawn; render nodes save, transform and restore it.
      */
     public MatrixState isVideoReady() {
         return matrixState;
+    }
+
+    /**
+     * Whether this renderer draws (and edits) the frames it is given.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void drawLayer(QuadMesh mesh, Geometry target, Geometry mask) {

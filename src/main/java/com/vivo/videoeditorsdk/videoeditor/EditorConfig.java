@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.vivo.videoeditorsdk.a.FaceDetector;
-import com.vivo.videoeditorsdk.utils.Logger;
+import com.vivo.videoeditorsdk.util.Logger;
 
 import java.lang.ref.WeakReference;
 

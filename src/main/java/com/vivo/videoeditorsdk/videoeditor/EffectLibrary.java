@@ -8,7 +8,7 @@ import com.vivo.videoeditorsdk.timeline.TimelineEffect;
 import com.vivo.videoeditorsdk.render2.TextureGroup;
 import com.vivo.videoeditorsdk.b.TemplateManager;
 import com.vivo.videoeditorsdk.themeloader.EffectPackage;
-import com.vivo.videoeditorsdk.utils.Logger;
+import com.vivo.videoeditorsdk.util.Logger;
 
 import java.util.Iterator;
 import java.util.List;

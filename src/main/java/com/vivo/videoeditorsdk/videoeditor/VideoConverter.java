@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 import com.vivo.videoeditorsdk.clip.Clip;
 import com.vivo.videoeditorsdk.clip.MediaClip;
 import com.vivo.videoeditorsdk.clip.MediaInfoUtil;
-import com.vivo.videoeditorsdk.utils.Logger;
+import com.vivo.videoeditorsdk.util.Logger;
 
 import java.io.IOException;
 

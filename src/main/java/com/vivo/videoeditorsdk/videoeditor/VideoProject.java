@@ -5,7 +5,7 @@ import com.vivo.videoeditorsdk.clip.Clip;
 import com.vivo.videoeditorsdk.clip.OverlayBase;
 import com.vivo.videoeditorsdk.timeline.TimelineEffectManager;
 import com.vivo.videoeditorsdk.render2.TextureGroup;
-import com.vivo.videoeditorsdk.utils.Logger;
+import com.vivo.videoeditorsdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
