@@ -10,12 +10,60 @@ public class LayerRenderer {
 
     private final MatrixState matrixState = new MatrixState();
     private boolean enabled = true;
+    private int surfaceWidth;
+    private int surfaceHeight;
 
     /**
      * The matrix state of the layer being drawn; render nodes save, transform and restore it.
      */
     public MatrixState isVideoReady() {
         return matrixState;
+    }
+
+    /**
+     * Sets the size of the surface drawn on.
+     */
+    public void getFrame(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /** Width of the surface drawn on. */
+    public int getName() {
+        return surfaceWidth;
+    }
+
+    /** Height of the surface drawn on. */
+    public int onPrepared() {
+        return surfaceHeight;
+    }
+
+    /**
+     * Sets up the renderer's programs; this stand-in has none.
+     */
+    public void getDuration() {
+        matrixState.reset();
+    }
+
+    /**
+     * Begins a frame: the layer transforms start from identity.
+     */
+    public void getTrackIndex() {
+        matrixState.reset();
+    }
+
+    /**
+     * Ends a frame; nothing is queued here.
+     */
+    public void getLayerIndex() {
+    }
+
+    /**
+     * Releases the renderer's programs; this stand-in has none.
+     */
+    public void release4() {
+        surfaceWidth = 0;
+        surfaceHeight = 0;
     }
 
     /**
