@@ -10,6 +10,8 @@ import com.vivo.videoeditorsdk.videoeditor.MediaSample;
 public abstract class BaseClip {
     State state = State.Idle;
     protected int width;
+    /** Length of the clip in ms. */
+    protected int duration;
     int defaultWidth = 1280;
     int defaultHeight = 720;
     float scale = 1.0f;

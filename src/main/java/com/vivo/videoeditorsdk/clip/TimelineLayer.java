@@ -48,10 +48,10 @@ public class TimelineLayer extends BaseClip {
      * samplePosition is left alone.
      */
     public int start() {
-        if (state == State2.Started) {
+        if (state == State.Started) {
             return 0;
         }
-        state = State2.Started;
+        state = State.Started;
         Logger.info(logTag, "start");
         // The cast to long in the next step keeps the product from overflowing int: 60000 ms *
         // 48000 Hz = 2,880,000,000, which is more than Integer.MAX_VALUE. Example result: 10000 ms
@@ -72,8 +72,8 @@ public class TimelineLayer extends BaseClip {
     public int stop() {
         Logger.warn(logTag, "stop");
         stateLock.lock();
-        if (state != State2.Stoped) {
-            state = State2.Stoped;
+        if (state != State.Stoped) {
+            state = State.Stoped;
 
             Logger.warn(logTag, "audio thread stoped");
 
@@ -105,7 +105,7 @@ public class TimelineLayer extends BaseClip {
     }
 
     @Override
-    public int registerCallback(int timeMs, Callback2 cb) {
+    public int registerCallback(int timeMs, Callback cb) {
         try {
             stateLock.lock();
             start();
@@ -308,13 +308,13 @@ public class TimelineLayer extends BaseClip {
                         // The listener points at the frame buffer only while the transition draws,
                         // and is cleared afterwards.
                         layerRenderer.listener = frameBuffer;
-                        transition.render(layerRenderer, frontSurface, backSurface, offset, duration);
+                        transition.renderTransition(layerRenderer, frontSurface, backSurface, offset, duration);
                         frameBuffer.unbind();
                         layerRenderer.listener = null;
                         Geometry geometry = Geometry.create(frameBuffer.getTextureId(), layerRenderer.getName(), layerRenderer.onPrepared(), SourceType.FrameBuffer);
                         effect.render(layerRenderer, geometry, ptsMs, TimelineLayer.this.duration);
                     } else {
-                        transition.render(layerRenderer, frontSurface, backSurface, offset, duration);
+                        transition.renderTransition(layerRenderer, frontSurface, backSurface, offset, duration);
                     }
                 } else {
                     currentSurface = currentClip.clip.renderFrame(layerRenderer, clipOffset, renderFlags);
@@ -342,7 +342,7 @@ public class TimelineLayer extends BaseClip {
                             duration -= currentClip.transitionMs;
                         }
 
-                        currentClip.renderer.render(layerRenderer, currentSurface, offset, duration);
+                        currentClip.renderer.renderEffect(layerRenderer, currentSurface, offset, duration);
                     } else {
                         boolean isEffectRendered = false;
                         if (effectManager != null) {
@@ -533,7 +533,7 @@ public class TimelineLayer extends BaseClip {
     GLFrameBuffer frameBuffer;
 
     Lock stateLock = new ReentrantLock();
-    Callback2 callback;
+    Callback callback;
     MediaSample pendingAudioFrame = null;
     Vector<Clip> activeSeekClips = new Vector<>();
 
@@ -565,7 +565,7 @@ public class TimelineLayer extends BaseClip {
 
     @Override
     public int registerListener(int defaultAudioFrameDuration, MediaSample needAudioSample) {
-        if (state != State2.Started) {
+        if (state != State.Started) {
             Logger.warn(logTag, "writeAudioFrame not started status " + state);
             return -1;
         }

@@ -8,6 +8,8 @@ public class LayerRenderer {
     /** Alpha below which the texture shader discards a fragment. */
     public static float clipLevel = 0.0f;
 
+    /** The frame buffer the layers draw into instead of the surface, while set. */
+    public GLFrameBuffer listener;
     private final MatrixState matrixState = new MatrixState();
     private boolean enabled = true;
     private int surfaceWidth;

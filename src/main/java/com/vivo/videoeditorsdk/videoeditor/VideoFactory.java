@@ -1298,7 +1298,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             }
 
             resetClips();
-            mainLayer.setFilterSettings(timeline.getFilterSettings());
+            mainLayer.setEffectManager(timeline.getFilterSettings());
 
             attachClipListeners();
 
@@ -2136,7 +2136,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
      * A fresh instance is made per onSeek. Each layer is added before its seek starts, and when
      * the last one reports, EventSeekLayerComplete is posted.
      */
-    class LayerSeekListener implements BaseClip.Callback2 {
+    class LayerSeekListener implements BaseClip.Callback {
         List<Object> pendingLayers;
 
         LayerSeekListener() {
