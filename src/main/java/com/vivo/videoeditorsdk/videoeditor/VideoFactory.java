@@ -430,7 +430,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
 
                 // Any source returning -1 aborts the whole block with null, and the caller
                 // retries.
-                if (mainLayer.getAudioFrame(playtime, sample) == -1) {
+                if (mainLayer.registerListener(playtime, sample) == -1) {
                     return null;
                 }
 
@@ -778,7 +778,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
 
                 // A main-layer error is passed up as is. INVALID_STATE makes the render loop retry
                 // after 100 ms.
-                ErrorCode ret = mainLayer.render(layerRender, ptsMs, 30);
+                ErrorCode ret = mainLayer.getRenderParam(layerRender, ptsMs, 30);
                 if (ret != ErrorCode.NONE) {
                     return ret;
                 }
@@ -2845,7 +2845,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
         LayerSeekListener callback = new LayerSeekListener();
 
         callback.addPendingLayer(mainLayer);
-        mainLayer.seekWithListener(targetMs, callback);
+        mainLayer.registerCallback(targetMs, callback);
 
         Logger.info(TAG, "onSeek mMainlayer");
 
