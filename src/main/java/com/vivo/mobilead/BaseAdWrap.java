@@ -106,7 +106,7 @@ public abstract class BaseAdWrap {
     protected void dispatchEvent(NativeAdParams2 event) {
         try {
             if (adListener2 != null) {
-                adListener2.onEvent(event);
+                adListener2.onResult(event);
             }
         } catch (Exception e) {
         }

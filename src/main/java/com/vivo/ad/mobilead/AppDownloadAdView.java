@@ -354,7 +354,7 @@ public class AppDownloadAdView extends Dispatcher2 implements AdTouchListener {
             // arrives.
             AdImageManager.getInstance().load(materialData.getIconUrl(), new ImageCallback() {
                 @Override
-                public void onLoaded(ImageLoadResult imageLoadResult) {
+                public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     iconView.setGifResult(imageLoadResult);
                 }
             });

@@ -418,7 +418,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                     if (AdUtils2.isGif(imageUrl)) {
                         AdImageManager.getInstance().load(imageUrl, new ImageCallback() {
                             @Override
-                            public void onSuccess(ImageLoadResult result) {
+                            public void onImageLoaded(ImageLoadResult result) {
                                 Object tag = holder.icon.getTag();
                                 if (tag != null && imageUrl != null && tag.equals(AdUtils2.getUrlKey(imageUrl))) {
                                     holder.icon.setImageMaterial(result);
@@ -426,7 +426,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                             }
 
                             @Override
-                            public void onFail(VivoAdError error) {
+                            public void onImageLoadFailed(VivoAdError error) {
                                 Object tag = holder.icon.getTag();
                                 if (tag != null && imageUrl != null && tag.equals(AdUtils2.getUrlKey(imageUrl))) {
                                     // Clearing the tag makes any later callbacks for this URL

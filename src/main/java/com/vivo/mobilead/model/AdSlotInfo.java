@@ -16,6 +16,12 @@ public class AdSlotInfo {
     public int statusCode = -1;
     public String value = "-1";
     public String tag;
+    /** Selection results of AdBidSelector: the response body, the weighted pick, the winner. */
+    public String respBody;
+    public int width;
+    public int height;
+    public String appName;
+    public String extraInfo;
 
     public AdSlotInfo() {
     }

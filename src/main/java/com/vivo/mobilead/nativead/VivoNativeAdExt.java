@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdExtListener;
 import com.vivo.ad.nativead.NativeResponseExt;
-import com.vivo.mobilead.GlobalConfig;
+import com.vivo.mobilead.GlobalConfig2;
 import com.vivo.mobilead.listener.ClickInfo;
 import com.vivo.mobilead.unified.ActionUnLock;
 import com.vivo.mobilead.util.AdConfigUtil;
@@ -48,7 +48,7 @@ public class VivoNativeAdExt {
         mParams = nativeAdParams;
         this.openAdExtListener = openAdExtListener;
         // Reached only with valid inputs, so the global ad mode is set only for a usable instance.
-        GlobalConfig.getInstance().setAdMode(2);
+        GlobalConfig2.getInstance().setAdMode(2);
 
     }
 
@@ -141,7 +141,7 @@ public class VivoNativeAdExt {
                 // loadAd to apply to this request.
                 mBaseNativeAdWrap.setActionUnLock(mActionUnLock);
                 mBaseNativeAdWrap.load();
-                GlobalConfig.getInstance().requestStrategy();
+                GlobalConfig2.getInstance().requestStrategy();
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage());
             }

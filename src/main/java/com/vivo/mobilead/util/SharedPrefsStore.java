@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.ad.mobilead.SafeRunnable;
 import com.vivo.ad.mobilead.TaskExecutor;
-import com.vivo.mobilead.GlobalConfig;
+import com.vivo.mobilead.GlobalConfig2;
 
 import java.util.UUID;
 
@@ -37,7 +37,7 @@ public class SharedPrefsStore {
     private String adStrategyCache;
     private SharedPrefsStore() {
         // Each source ID gets its own preferences file. Without one, the shared base name is used.
-        String sourceId = GlobalConfig.getInstance().getSourceId();
+        String sourceId = GlobalConfig2.getInstance().getSourceId();
         if (TextUtils.isEmpty(sourceId)) {
             this.prefsName = "VivoOpenAdSDK";
         } else {

@@ -1,0 +1,11 @@
+package com.vivo.mobilead.listener;
+
+import com.vivo.mobilead.util.NativeAdParams2;
+
+/**
+ * Receives the load result of one ad source, success or failure, as a NativeAdParams2.
+ */
+public interface AdEventListener {
+
+    void onResult(NativeAdParams2 result);
+}

@@ -1,0 +1,85 @@
+package com.vivo.mobilead.model;
+
+/**
+ * The ad server's request addresses and the event codes the SDK reports against the monitor
+ * entries the server sends with each ad (an entry whose type equals an action's value is fired
+ * for that action).
+ *
+ * The ad server is not part of this tree. Until useTestServer names one, the addresses have no
+ * host, every request fails in the SDK's HTTP layer, and the SDK answers "no ad" through its own
+ * error path.
+ */
+public class AdEventModel {
+
+    private static String server = "";
+
+    public static String AD_LIST_URL;
+    public static String SPLASH_CONFIG_URL;
+    public static String SHORT_PLAY_DETAIL_URL;
+    public static String SHORT_PLAY_LIST_URL;
+    public static String GENERIC_URL;
+    public static String DEVICE_ID_URL;
+
+    static {
+        buildUrls();
+    }
+
+    private static void buildUrls() {
+        AD_LIST_URL = server + "/ad/list";
+        SPLASH_CONFIG_URL = server + "/splash/config";
+        SHORT_PLAY_DETAIL_URL = server + "/shortplay/detail";
+        SHORT_PLAY_LIST_URL = server + "/shortplay/list";
+        GENERIC_URL = server + "/generic";
+        DEVICE_ID_URL = server + "/device/id";
+    }
+
+    /**
+     * Points every request at the given server (scheme and host, no trailing slash).
+     */
+    public static void setTestServer(String url) {
+        server = url == null ? "" : url;
+        buildUrls();
+    }
+
+    public enum ActionType {
+        SHOW(1), CLICK(2), STARTPLAY(3), PLAYEND(4), LOADED(5), VIDEO_DSP(6);
+
+        private final int value;
+
+        ActionType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ClickType {
+        CLICK(1), SHAKE(2), SLIDE(3);
+
+        private final int value;
+
+        ClickType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum DramaState {
+        EPISODE(1), UNLOCK_SUCCESS(2), ERROR(3), HID_DRAMA_GALLERY(4);
+
+        private final int value;
+
+        DramaState(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.vivo.mobilead.unified;
+
+public interface UnLockListener {
+
+    void unLock(boolean unLocked);
+}
