@@ -3,8 +3,10 @@ package com.vivo.playersdk.player.base;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaInfo;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.i;
 import com.vivo.mediabase.LogEx;
@@ -66,6 +68,7 @@ public class PlayerMediaInfo {
         }
 
         this.licenseUri = params.getLicenseUri();
+        this.cacheKey = params.getCacheKey();
         this.provisionUri = params.getProvisionUri();
 
         // MPD content, manifest and format index change only when params request MPD use.
@@ -167,11 +170,11 @@ public class PlayerMediaInfo {
         }
         Uri uri = Uri.parse(playUrl);
         int streamType = Util.inferContentTypeForUriAndMimeType(uri, null);
-        if (streamType == Util.TYPE_DASH) {
+        if (streamType == C.CONTENT_TYPE_DASH) {
             containerFormat = "dash";
-        } else if (streamType == Util.TYPE_SS) {
+        } else if (streamType == C.CONTENT_TYPE_SS) {
             containerFormat = "ss";
-        } else if (streamType == Util.TYPE_HLS) {
+        } else if (streamType == C.CONTENT_TYPE_HLS) {
             containerFormat = "hls";
         } else {
             // Falls back to the text after the last dot, so "video.mp4" gives "mp4". A URL with no
@@ -200,5 +203,37 @@ public class PlayerMediaInfo {
         }
         MediaInfo info = MediaInfo.paresMediaInfo(mediaInfo);
         return info.getAveBitrate();
+    }
+
+    private String originalUrl;
+    private String cacheKey;
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    /**
+     * The MIME type of an adaptive stream's manifest, from the container format; null lets the
+     * player tell it from the content.
+     */
+    public String getMimeType() {
+        switch (containerFormat) {
+            case "dash":
+                return MimeTypes.APPLICATION_MPD;
+            case "hls":
+                return MimeTypes.APPLICATION_M3U8;
+            case "ss":
+                return MimeTypes.APPLICATION_SS;
+            default:
+                return null;
+        }
     }
 }
