@@ -1,5 +1,7 @@
 package com.vivo.ad.mobilead;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 /**
  * A wrapper around a byte[] that allows single bits to be read from it. Bits are read from the byte
  * array from most significant to least significant (as per {@link java.nio.ByteOrder#BIG_ENDIAN}).

@@ -11,7 +11,7 @@ public final class FlacStreamInfo {
      * Parses FLAC STREAMINFO after skipping streamMarkerAndInfoBlockLength bytes.
      */
     public FlacStreamInfo(byte[] data, int streamMarkerAndInfoBlockLength) {
-        BitReader scratch = new BitReader(data);
+        BitReader scratch = new BitReader(data, 0, data.length);
         scratch.skipBits(streamMarkerAndInfoBlockLength * 8);
         // Fields read here but not kept.
         scratch.readBits(16);

@@ -1,5 +1,7 @@
 package com.vivo.ad.mobilead;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 final class ParsableBitArray {
     private final byte[] data;
     private int byteOffset;

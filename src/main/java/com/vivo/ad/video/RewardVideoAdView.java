@@ -713,7 +713,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
                     LinearLayout.LayoutParams.MATCH_PARENT);
             activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             videoView = new VideoAdLayout(activity, adItem, posId, requestType);
-            videoView.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            videoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
 

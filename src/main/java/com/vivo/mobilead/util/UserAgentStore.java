@@ -38,7 +38,7 @@ public final class UserAgentStore {
             return false;
         }
         // 判断是否在一天之内
-        return TimeUtils.daysSince(startTimestamp) < 1;
+        return AdUtils2.daysSince(startTimestamp) < 1;
     }
 
     public void saveValidityTime() {

@@ -1,0 +1,6 @@
+package com.vivo.ad.mobilead;
+
+public interface BackPressListener {
+
+    void onBackPressed();
+}
