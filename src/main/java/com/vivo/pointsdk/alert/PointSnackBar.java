@@ -249,7 +249,7 @@ public abstract class PointSnackBar extends PointUiAlert {
         } else {
             PointExecutor.post(new Task() {
                 @Override
-                public void run() {
+                public void execute() {
                     if (iconImage != null && !TextUtils.isEmpty(imageUrl)) {
                         Glide.with(iconImage)
                                 .load(imageUrl)

@@ -64,7 +64,7 @@ public class PopWinManager implements CallBack {
      */
     private final Task timeoutTask = new Task() {
         @Override
-        public void run() {
+        public void execute() {
             Logger.warn(TAG, "loading url timeout!!");
             if (!TextUtils.isEmpty(loadingAlertId)) {
                 clearPopWin(handlingPopWin);
@@ -154,7 +154,7 @@ public class PopWinManager implements CallBack {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 PointExecutor.postDelayed(new Task() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         clearPopWin(popWin);
                     }
                 }, 0);
@@ -381,7 +381,7 @@ public class PopWinManager implements CallBack {
             } else {
                 PointExecutor.postDelayed(new Task() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         doPresent(popWin);
                     }
                 }, delay);

@@ -62,7 +62,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
         PointExecutor.post(
                 new Task() {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         // Nothing has registered through getPackageStatus yet, so the update is
                         // dropped.
                         if (CollectionUtils.isEmpty(packageStatusCallbacks)) {
@@ -91,7 +91,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
         PointExecutor.post(
                 new Task() {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         if (CollectionUtils.isEmpty(downloadProgressCallbacks)) {
                             return;
                         }
@@ -221,7 +221,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
             PointManager.getInstance().postToMainThread(
                     new Task() {
                         @Override
-                        public void runTask() {
+                        public void execute() {
                             Set<MessageListener> callbacks = PointManager.getInstance().getTaskPageCallbacks();
                             if(CollectionUtils.isEmpty(callbacks)){
                                 return;
@@ -554,7 +554,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
         PointManager.getInstance().postToMainThread(
                 new Task() {
                     @Override
-                    public void runTask() {
+                    public void execute() {
                         Set<MessageListener> callbacks = PointManager.getInstance().getTaskPageCallbacks();
                         if(CollectionUtils.isEmpty(callbacks)){
                             return;

@@ -71,7 +71,7 @@ public class AdConfigLoader {
         } else {
             PointExecutor.runOnMainThread(new Task() {
                 @Override
-                public void safeRun() {
+                public void execute() {
                     deliverResult(isSuccess, errorCode, errorDesc, bean);
                 }
             });
@@ -108,7 +108,7 @@ public class AdConfigLoader {
     private void loadAdConfig() {
         PointExecutor.runInBackground(new Task() {
             @Override
-            public void safeRun() {
+            public void execute() {
                 //1.load from cache
                 Logger.debug("PointAdsConfigLoader", "try loading ads configs.");
                 //no context, return directly
@@ -151,7 +151,7 @@ public class AdConfigLoader {
                     //continue to network request
                     PointExecutor.runOnMainThread(new Task() {
                         @Override
-                        public void safeRun() {
+                        public void execute() {
                             requestRemoteConfig();
                         }
                     });
@@ -160,7 +160,7 @@ public class AdConfigLoader {
                     //no valid cached config, network request directly
                     PointExecutor.runOnMainThread(new Task() {
                         @Override
-                        public void safeRun() {
+                        public void execute() {
                             requestRemoteConfig();
                         }
                     });
