@@ -227,7 +227,7 @@ public class NotifyManager {
 
         // Both callbacks update the same snackbar. The success path hides it, and the failure path
         // rebinds it with an error text.
-        requestSender.sendRequest("https://points.example/sdk/task/receive/point", params, new JsonParser<ReceivePointsBean>() {
+        requestSender.send("https://points.example/sdk/task/receive/point", params, new JsonParser<ReceivePointsBean>() {
             @Override
             public ReceivePointsBean parse(JSONObject jsonObject) throws JSONException {
                 return new Gson().fromJson(jsonObject.toString(), ReceivePointsBean.class);
@@ -237,7 +237,7 @@ public class NotifyManager {
             @Override
             public void onSuccess(HttpResponse<ReceivePointsBean> response) {
 
-                ReceivePointsBean result = response.getData();
+                ReceivePointsBean result = response.getBody();
                 // A response without a body counts as failure. The snackbar goes back to the
                 // default content for its type, and code 209 is reported.
                 if (result != null) {

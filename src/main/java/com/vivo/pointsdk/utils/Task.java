@@ -1,7 +1,7 @@
 package com.vivo.pointsdk.utils;
 
 /**
- * A unit of work posted to a handler or executor. An exception thrown by execute is logged and
+ * A unit of work posted to a handler or executor. A throwable from execute goes to onError and
  * does not reach the thread running it.
  */
 public abstract class Task implements Runnable {
@@ -11,9 +11,13 @@ public abstract class Task implements Runnable {
         try {
             execute();
         } catch (Throwable t) {
-            Logger.error("Task", "task execute failed", t);
+            onError(t);
         }
     }
 
     public abstract void execute();
+
+    public void onError(Throwable throwable) {
+        Logger.error("Task", "task execute failed", throwable);
+    }
 }

@@ -145,7 +145,7 @@ class UploadCallback implements HttpRequest.RequestCallback<UploadResultBean> {
     }
 
     @Override
-    public void onError(HttpResponse<UploadResultBean> httpResponse) {
+    public void onFailure(HttpResponse<UploadResultBean> httpResponse) {
         PointReporter.report(count, httpResponse.getCode(), 3, actionId, null);
         Logger.error("ReportExecutor", "upload action error, code: " + httpResponse.getCode());
         // Sent actions leave the pending map on error too. A retry code may then queue the action

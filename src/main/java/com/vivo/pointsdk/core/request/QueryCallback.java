@@ -61,7 +61,7 @@ class QueryCallback implements HttpRequest.RequestCallback<PointsQueryBean> {
     }
 
     @Override
-    public void onError(HttpResponse<PointsQueryBean> errorResponse) {
+    public void onFailure(HttpResponse<PointsQueryBean> errorResponse) {
         // A missing response is reported with code -1.
         int code = -1;
         if (errorResponse != null) {

@@ -145,7 +145,7 @@ public class TaskRequest {
             }
 
             @Override
-            public void onError(HttpResponse<NotifyDetailBean> httpResponse) {
+            public void onFailure(HttpResponse<NotifyDetailBean> httpResponse) {
                 // Errors are only reported. Nothing is retried or shown.
                 PointReporter.report(-1, httpResponse.getCode(), 5, null, key);
             }

@@ -43,7 +43,7 @@ public class RandomNumHelper {
         params.put("bizInfo", bizInfo);
         String packageName = PointManager.getInstance().getPackageName();
         params.put("pkgName", packageName);
-        sender.sendRequest("https://api.example/sdk/cpd/getRandomV2", params, new JsonParser() {
+        sender.send("https://api.example/sdk/cpd/getRandomV2", params, new JsonParser() {
             public RandomNumBean parseBean(JSONObject jsonObject) throws JsonSyntaxException {
                 Gson mGson = new Gson();
                 return mGson.fromJson(jsonObject.toString(), RandomNumBean.class);
@@ -111,7 +111,7 @@ public class RandomNumHelper {
         params.put("eventBizId", eventBizId);
         String packageName = PointManager.getInstance().getPackageName();
         params.put("pkgName", packageName);
-        sender.sendRequest("https://api.example/sdk/cpd/getRandom", params, new JsonParser() {
+        sender.send("https://api.example/sdk/cpd/getRandom", params, new JsonParser() {
             public RandomNumBean parseBean(JSONObject jsonObject) throws JsonSyntaxException {
                 Gson mGson = new Gson();
                 return mGson.fromJson(jsonObject.toString(), RandomNumBean.class);

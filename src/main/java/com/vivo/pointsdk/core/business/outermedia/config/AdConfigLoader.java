@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.vivo.pointsdk.PointSdk;
 import com.vivo.pointsdk.net.RequestSender;
-import com.vivo.pointsdk.net.request.HttpRequest;
-import com.vivo.pointsdk.net.request.HttpResponse;
-import com.vivo.pointsdk.net.request.JsonParser;
+import com.vivo.pointsdk.net.http.HttpRequest;
+import com.vivo.pointsdk.net.http.HttpResponse;
+import com.vivo.pointsdk.net.http.JsonParser;
 import com.vivo.pointsdk.utils.ConfigCache;
 import com.vivo.pointsdk.utils.Logger;
 import com.vivo.pointsdk.utils.PointExecutor;
@@ -266,7 +266,7 @@ public class AdConfigLoader {
                             return;
                         }
 
-                        MediaConfigBean bean = loadResult.getData();
+                        MediaConfigBean bean = loadResult.getBody();
 
                         if (isValidConfig(bean)) {
                             // The cache is written before dispatch and only for a usable config,
