@@ -415,7 +415,7 @@ public class PointManager {
             if (!currentMuteConfig.equals(snackbarMuteConfig)) {
                 Logger.i(TAG, "user switched, reset snackbar mute cache.");
                 resetSnackbarMuteCache(false);
-            } else if (ModuleSpec.isSameUser(snackbarMuteRecord.getOpenId(), userSession.getToken())) {
+            } else if (!ModuleSpec.isSameUser(snackbarMuteRecord.getOpenId(), userSession.getToken())) {
                 // 判定用户是否切换了账号
                 Logger.i(TAG, "user switched, reset snackbar mute cache.");
                 resetSnackbarMuteCache(false);
