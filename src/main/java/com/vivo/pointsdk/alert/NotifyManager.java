@@ -472,23 +472,23 @@ public class NotifyManager {
             return;
         }
 
-        final PointSnackBar.SnackbarListener listener;
+        final PointSnackBar.SnackBarListener listener;
         //没有跳转url时按钮用于领取积分
         boolean isClick = TextUtils.isEmpty(jumpUrl);
         if (isClick) {
             // 收集积分回调
-            listener = new PointSnackBar.SnackbarListener() {
+            listener = new PointSnackBar.SnackBarListener() {
                 @Override
-                public void onButtonClick() {
+                public void onAction() {
                     collectPoints(actionId, source, snackBar, notifyType, points, bean);
                 }
             };
 
         } else {
             //跳转回调
-            listener = new PointSnackBar.SnackbarListener() {
+            listener = new PointSnackBar.SnackBarListener() {
                 @Override
-                public void onButtonClick() {
+                public void onAction() {
                     // The bar is dismissed before the jump is posted, so it is gone before the
                     // page changes.
                     snackBar.dismiss();
