@@ -1,5 +1,6 @@
 package org.brivirel.vcard.bridge;
 
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +51,8 @@ public class BridgeResponse {
         JSONObject json = new JSONObject();
         try {
             json.put("code", code);
-            json.put("content", content == null ? JSONObject.NULL : content);
+            json.put("content", content == null ? JSONObject.NULL
+                    : content instanceof JsParams ? ((JsParams) content).toJson() : content);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,8 @@ package org.brivirel.vcard.bridge;
 
 import java.util.Map;
 
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,6 +38,9 @@ public class RequestContext {
      * The parameters as a JSON object; null when there are none or they are no JSON object.
      */
     public JSONObject getJsonParams() {
+        if (rawParams instanceof JsParams) {
+            return ((JsParams) rawParams).toJson();
+        }
         if (rawParams instanceof JSONObject) {
             return (JSONObject) rawParams;
         }
@@ -50,6 +55,21 @@ public class RequestContext {
             }
         }
         return null;
+    }
+
+    /**
+     * The parameters as SerializedParams; null when there are none or they are no object.
+     */
+    public JsParams2 getParams() {
+        if (rawParams instanceof JsParams2) {
+            return (JsParams2) rawParams;
+        }
+        JSONObject json = getJsonParams();
+        return json == null ? null : new JsParams(json);
+    }
+
+    public JsParams2 getSerializeParams() {
+        return getParams();
     }
 
     public BridgeCallback getCallback() {

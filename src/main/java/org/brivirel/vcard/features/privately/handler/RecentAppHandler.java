@@ -19,7 +19,7 @@ public class RecentAppHandler {
 
     public static void getRecentAppList(final RequestContext request) throws JSONException {
         final Activity activity = request.getNativeInterface().getActivity();
-        JSONObject jsonObject = request.getJSONParams();
+        JSONObject jsonObject = request.getJsonParams();
         if (jsonObject == null) {
             request.getCallback().callback(
                     new BridgeResponse(202, "Invalid Argument"));
@@ -87,7 +87,7 @@ public class RecentAppHandler {
      */
     public static void removeApp(final RequestContext request) throws JSONException {
         final Activity activity = request.getNativeInterface().getActivity();
-        JSONObject param = request.getJSONParams();
+        JSONObject param = request.getJsonParams();
         if (param == null) {
             request.getCallback().callback(
                     new BridgeResponse(202,
