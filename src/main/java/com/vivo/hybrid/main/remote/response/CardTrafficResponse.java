@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
-import com.vivo.hybrid.main.RemoteResponseCallback;
+import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.analytics.Analytics;
 import com.vivo.hybrid.main.db.CardTrafficDao;
 import com.vivo.hybrid.main.db.TrafficDbHelper;
 import com.vivo.hybrid.main.remote.RemoteRequest;
-import com.vivo.hybrid.main.remote.annotation.RemoteCall;
+import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class CardTrafficResponse extends Response {
     private static final String TAG = "CardTrafficResponse";
     private Context mContext;
 
-    public CardTrafficResponse(Context context, RemoteRequest request, RemoteResponseCallback callback) {
+    public CardTrafficResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
         mContext = context;
     }
@@ -33,7 +33,7 @@ public class CardTrafficResponse extends Response {
      * Merges per-card traffic into the cardTraffic table in one transaction. HTTP exceptions are
      * reported afterwards whether or not saving succeeded.
      */
-    @RemoteCall
+    @RemoteMethod
     public void cardTraffic(@RemoteParam(name = "traffic", type = 1) String traffic, @RemoteParam(name = "httpException", type = 1) String exception) {
         SQLiteDatabase db = TrafficDbHelper.getInstance(mContext).getWritableDatabase();
         try {
