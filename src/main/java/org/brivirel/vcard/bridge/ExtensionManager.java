@@ -86,6 +86,10 @@ public class ExtensionManager {
         request.setCallback(new BridgeCallback(jsThread, getCurrentPageId(), callback));
         request.setInstanceId(nativeRef);
         request.setCallbackId(callback);
+        request.setAppInfo(appInfo);
+        if (rootView != null && rootView.getHybridManager() != null) {
+            request.setNativeInterface(new HostProxy(rootView.getHybridManager()));
+        }
         return extension.execute(request);
     }
 

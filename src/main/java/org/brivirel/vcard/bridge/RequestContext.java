@@ -2,6 +2,7 @@ package org.brivirel.vcard.bridge;
 
 import java.util.Map;
 
+import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
 import org.json.JSONException;
@@ -17,6 +18,8 @@ public class RequestContext {
     private BridgeCallback callback;
     private int instanceId = -1;
     private String callbackId;
+    private HostProxy nativeInterface;
+    private AppInfoParser appInfo;
 
     public String getAction() {
         return action;
@@ -94,5 +97,27 @@ public class RequestContext {
 
     public void setCallbackId(String callbackId) {
         this.callbackId = callbackId;
+    }
+
+    /**
+     * The host of the card that made the call; null when the card is shown in no view.
+     */
+    public HostProxy getNativeInterface() {
+        return nativeInterface;
+    }
+
+    public void setNativeInterface(HostProxy nativeInterface) {
+        this.nativeInterface = nativeInterface;
+    }
+
+    /**
+     * The manifest of the card that made the call.
+     */
+    public AppInfoParser getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfoParser appInfo) {
+        this.appInfo = appInfo;
     }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import org.brivirel.vcard.bridge.CardHost;
+
 /**
  * The view a card is drawn in. The host's card view extends it.
  */
-public class RootView extends FrameLayout {
+public abstract class RootView extends FrameLayout {
 
     public RootView(Context context) {
         super(context);
@@ -20,4 +22,11 @@ public class RootView extends FrameLayout {
     public RootView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public abstract CardHost getHybridManager();
+
+    /**
+     * Loads the card page the url names.
+     */
+    public abstract void load(String url);
 }

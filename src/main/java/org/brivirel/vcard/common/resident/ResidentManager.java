@@ -1,0 +1,22 @@
+package org.brivirel.vcard.common.resident;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.brivirel.vcard.bridge.FeatureExtension;
+
+/**
+ * The features of a card host that keep working while the host is in the background, such as a
+ * running subscription.
+ */
+public class ResidentManager {
+    private final Set<FeatureExtension> residentFeatures = new CopyOnWriteArraySet<>();
+
+    public void registerFeature(FeatureExtension feature) {
+        residentFeatures.add(feature);
+    }
+
+    public void unregisterFeature(FeatureExtension feature) {
+        residentFeatures.remove(feature);
+    }
+}
