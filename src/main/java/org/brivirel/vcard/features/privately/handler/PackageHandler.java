@@ -19,7 +19,7 @@ public class PackageHandler {
 
     // 检查手机是否安装了某个应用
    public static void checkPackageInstalled(final RequestContext context) throws JSONException {
-        final Activity activity = context.getHost().getActivity();
+        final Activity activity = context.getNativeInterface().getActivity();
         JSONObject object = context.getJsonParams();
         if(object == null) {
             context.getCallback().respond(new BridgeResponse(202, "Invalid Argument"));

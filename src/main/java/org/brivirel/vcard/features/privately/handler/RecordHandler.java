@@ -161,10 +161,10 @@ public class RecordHandler {
 
     private static void sendRecord(RequestContext context, int appId, int type, String eventId,
                                    String params) {
-        context.getHost().getActivity().runOnUiThread(new Runnable() {
+        context.getNativeInterface().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HapEngine engine = context.getEngine();
+                HapEngine engine = context.getHapEngine();
                 engine.getPackage();
                 try {
                     Map map = JSON.parseObject(params, Map.class);

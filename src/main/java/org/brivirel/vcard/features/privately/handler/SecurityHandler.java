@@ -221,7 +221,7 @@ public class SecurityHandler {
             request.addParam("url", newUrl);
             request.setAction("aesEncryptUrl");
             //encrypto action
-            Hybrid.execute(context.getEngine().getContext(), request,
+            Hybrid.execute(context.getHapEngine().getContext(), request,
                 new Hybrid.Callback() {
                     @Override
                     public void callback(int op, String output) {
@@ -275,7 +275,7 @@ public class SecurityHandler {
             Request request = new Request("CardSecurity");
             request.addParam("url", encryptedString);
             request.setAction("aesDecryptResponse");
-            Hybrid.execute(context.getEngine().getContext(), request,
+            Hybrid.execute(context.getHapEngine().getContext(), request,
                 new Hybrid.Callback() {
                     @Override
                     public void callback(int op, String output) {

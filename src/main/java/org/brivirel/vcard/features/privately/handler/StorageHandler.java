@@ -33,7 +33,7 @@ public class StorageHandler{
             return;
         }
 
-        final Activity activity = context.getHost().getActivity();
+        final Activity activity = context.getNativeInterface().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
