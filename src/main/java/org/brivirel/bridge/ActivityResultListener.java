@@ -1,4 +1,42 @@
 package org.brivirel.bridge;
 
-public class ActivityResultListener {
+import android.content.Intent;
+
+/**
+ * LifecycleListener under the readable names the web-view features override: each host event
+ * reaches the matching on... method, which does nothing unless overridden.
+ */
+public abstract class ActivityResultListener extends LifecycleListener {
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public final void w_() {
+        onResume();
+    }
+
+    @Override
+    public final void b() {
+        onPause();
+    }
+
+    @Override
+    public final void c() {
+        onDestroy();
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
 }

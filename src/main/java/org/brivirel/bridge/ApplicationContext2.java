@@ -1,4 +1,140 @@
 package org.brivirel.bridge;
 
-public class ApplicationContext2 {
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import org.brivirel.model.b_2;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The app context c_2 under readable names, with the mapping of an app's own uris: internal://files,
+ * internal://cache, internal://tmp and internal://mass name files in the app's directories, and a
+ * path of the package names one of its resources.
+ */
+public class ApplicationContext2 extends c_2 {
+
+    private static final String INTERNAL_SCHEME = "internal://";
+
+    public ApplicationContext2(Context context, String pkg) {
+        super(context, pkg);
+    }
+
+    public Context getContext() {
+        return a();
+    }
+
+    public String getPackage() {
+        return b();
+    }
+
+    public String getName() {
+        return f();
+    }
+
+    public b_2 getAppInfo() {
+        return d();
+    }
+
+    /** The app info, read again from the manifest unless useCache is set and it was read before. */
+    public b_2 getAppInfo(boolean useCache) {
+        if (!useCache) {
+            reset();
+        }
+        return d();
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return o();
+    }
+
+    public File getFilesDir() {
+        return i();
+    }
+
+    public File getDatabasesDir() {
+        return k();
+    }
+
+    public File getSharedPrefsDir() {
+        return j();
+    }
+
+    public File getWebviewDataDir() {
+        return l();
+    }
+
+    public File getCodeCacheDir() {
+        return m();
+    }
+
+    public File getCacheDir() {
+        return n();
+    }
+
+    public File getExternalDataDir() {
+        return h();
+    }
+
+    /** Makes the app's directories, so that what runs next finds them. */
+    public void prepare() {
+        getFilesDir();
+        getDatabasesDir();
+        getSharedPrefsDir();
+        getCacheDir();
+        getCodeCacheDir();
+        getWebviewDataDir();
+    }
+
+    public Uri getResourceUri(String path) {
+        return org.brivirel.runtime.c.e_2.a(a(), b()).a(path);
+    }
+
+    /** The file uri an internal:// uri stands for, or the resource a package path names; else null. */
+    public Uri getUnderlyingUri(String uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (uri.startsWith(INTERNAL_SCHEME)) {
+            String rest = uri.substring(INTERNAL_SCHEME.length());
+            int slash = rest.indexOf('/');
+            String area = slash < 0 ? rest : rest.substring(0, slash);
+            String path = slash < 0 ? "" : rest.substring(slash + 1);
+            File base;
+            switch (area) {
+                case "files":
+                    base = getFilesDir();
+                    break;
+                case "cache":
+                    base = getCacheDir();
+                    break;
+                case "tmp":
+                    base = new File(getCacheDir(), "tmp");
+                    break;
+                case "mass":
+                    base = getExternalDataDir();
+                    break;
+                default:
+                    return null;
+            }
+            if (base == null || path.contains("..")) {
+                return null;
+            }
+            return Uri.fromFile(new File(base, path));
+        }
+        if (uri.startsWith("/")) {
+            return getResourceUri(uri);
+        }
+        return null;
+    }
+
+    public File createTempFile(String prefix, String suffix) throws IOException {
+        File tmp = new File(getCacheDir(), "tmp");
+        if (!tmp.exists() && !tmp.mkdirs()) {
+            throw new IOException("Fail to make dir " + tmp);
+        }
+        return File.createTempFile(prefix, suffix, tmp);
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
-public class CallbackHybridFeature {
+/** A feature whose actions keep answering through the callback a page registered. */
+public abstract class CallbackHybridFeature extends FeatureExtension {
 }

@@ -1,4 +1,107 @@
 package org.brivirel.bridge;
 
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.brivirel.common.executors.BackgroundExecutor;
+import org.brivirel.render.jsruntime.JsThread;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Runs the feature calls of one app's script: invoke finds the feature in MetaDataSet, makes its
+ * extension once, and hands it a Request. A SYNC method answers through the return value; the
+ * others run in the background and answer through the callback, which callback() passes to the
+ * script's thread. A callback id of "-1" or none means the script asked for no answer.
+ */
 public class ExtensionManager {
+
+    private static final String TAG = "ExtensionManager";
+    private static final String NO_CALLBACK = "-1";
+
+    private final JsThread jsThread;
+    private final HybridManager hybridManager;
+    private final Map<String, FeatureExtension> extensions = new ConcurrentHashMap<>();
+
+    public ExtensionManager(JsThread jsThread, HybridManager hybridManager) {
+        this.jsThread = jsThread;
+        this.hybridManager = hybridManager;
+    }
+
+    public static boolean isValidCallback(String callbackId) {
+        return !TextUtils.isEmpty(callbackId) && !NO_CALLBACK.equals(callbackId);
+    }
+
+    public static boolean a(String callbackId) {
+        return isValidCallback(callbackId);
+    }
+
+    public Response2 invoke(String feature, String action, String rawParams, String callbackId,
+                            int instanceId) {
+        FeatureDefinition definition = MetaDataSet.getInstance().getFeature(feature);
+        FeatureDefinition.Method method = definition == null ? null : definition.getMethod(action);
+        if (method == null) {
+            Log.w(TAG, "no such action: " + feature + "." + action);
+            return new Response2(Response2.CODE_FEATURE_ERROR, "no such action: " + feature + "." + action);
+        }
+        final FeatureExtension extension;
+        try {
+            extension = getExtension(definition);
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return AbstractExtension.getExceptionResponse(action, e);
+        }
+        final Request request = new Request();
+        request.setAction(action)
+                .setRawParams(rawParams)
+                .setJsCallback(callbackId)
+                .setInstanceId(instanceId < 0 ? null : String.valueOf(instanceId))
+                .setCallback(new Callback(this, callbackId, method.mode))
+                .setHybridManager(hybridManager);
+        if (hybridManager != null) {
+            request.setApplicationContext(hybridManager.getApplicationContext())
+                    .setView(hybridManager.getHybridView())
+                    .setNativeInterface(new NativeInterface(hybridManager))
+                    .setHapEngine(hybridManager.getHapEngine());
+        }
+        if (method.mode == ApiTypes.ExecutionMode.SYNC) {
+            return run(extension, request);
+        }
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                Response2 response = ExtensionManager.this.run(extension, request);
+                if (response != null) {
+                    request.getCallback().callback(response);
+                }
+            }
+        });
+        return null;
+    }
+
+    private Response2 run(FeatureExtension extension, Request request) {
+        try {
+            return extension.invoke(request);
+        } catch (Exception e) {
+            return AbstractExtension.getExceptionResponse(request, e);
+        }
+    }
+
+    private FeatureExtension getExtension(FeatureDefinition definition)
+            throws ReflectiveOperationException {
+        FeatureExtension extension = extensions.get(definition.getName());
+        if (extension == null) {
+            extension = (FeatureExtension) Class.forName(definition.getClassName())
+                    .getDeclaredConstructor().newInstance();
+            extensions.put(definition.getName(), extension);
+        }
+        return extension;
+    }
+
+    /** Passes a response to the script, under the callback id it gave with the call. */
+    public void callback(Response2 response, String callbackId) {
+        if (jsThread != null && isValidCallback(callbackId)) {
+            jsThread.postCallback(callbackId, response);
+        }
+    }
 }

@@ -1,4 +1,42 @@
 package org.brivirel.bridge;
 
-public class FeatureExtension {
+/**
+ * A feature a page calls: ExtensionManager hands each request to invoke, which answers with the
+ * response of the action, or with null when the action answers later through the request's
+ * callback. A feature overrides one of the hooks invoke reaches: invokeInner(Request2), a(Request)
+ * or a(an); the ones it leaves alone pass the request on to the next, down to a(an), which answers
+ * that there is no such action. Its name comes from getName(), or a() where that is overridden.
+ */
+public abstract class FeatureExtension extends AbstractExtension {
+
+    public String getName() {
+        return a();
+    }
+
+    public String a() {
+        return null;
+    }
+
+    protected Response2 invoke(Request2 request) throws Exception {
+        return invokeInner(request);
+    }
+
+    protected Response2 invokeInner(Request2 request) throws Exception {
+        if (request instanceof Request) {
+            return a((Request) request);
+        }
+        return a((an) request);
+    }
+
+    protected Response a(Request request) throws Exception {
+        ao response = a((an) request);
+        if (response == null || response instanceof Response) {
+            return (Response) response;
+        }
+        return new Response(response.getCode(), response.getContent());
+    }
+
+    protected ao a(an request) throws Exception {
+        return ao.f;
+    }
 }

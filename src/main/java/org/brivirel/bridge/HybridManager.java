@@ -1,4 +1,150 @@
 package org.brivirel.bridge;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import org.brivirel.runtime.HapEngine;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Ties a running app to the activity that shows it: the app's context and engine, its view, and
+ * the lifecycle listeners features register (a / b add and remove them; every activity event is
+ * passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
+ */
 public class HybridManager {
+
+    private final Activity activity;
+    private HybridView hybridView;
+    private ApplicationContext applicationContext;
+    private final List<ab> listeners = new CopyOnWriteArrayList<>();
+    private final ActivityHost host;
+    private boolean foreground;
+    private boolean webViewApp;
+
+    public HybridManager(Activity activity, HybridView hybridView) {
+        this.activity = activity;
+        this.hybridView = hybridView;
+        this.host = new ActivityHost(this);
+    }
+
+    public Activity a() {
+        return activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public ApplicationContext b() {
+        return applicationContext;
+    }
+
+    public ApplicationContext getApplicationContext() {
+        return applicationContext;
+    }
+
+    public void setApplicationContext(ApplicationContext applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    public HapEngine getHapEngine() {
+        return applicationContext == null ? null
+                : HapEngine.getInstance(applicationContext.getPackage());
+    }
+
+    public HybridView m() {
+        return hybridView;
+    }
+
+    public HybridView getHybridView() {
+        return hybridView;
+    }
+
+    public ActivityHost getHost() {
+        return host;
+    }
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public boolean isWebViewApp() {
+        return webViewApp;
+    }
+
+    public void setWebViewApp(boolean webViewApp) {
+        this.webViewApp = webViewApp;
+    }
+
+    public void a(ab listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void b(ab listener) {
+        listeners.remove(listener);
+    }
+
+    public void addLifecycleListener(ab listener) {
+        a(listener);
+    }
+
+    public void removeLifecycleListener(ab listener) {
+        b(listener);
+    }
+
+    /** Whether the platform holds the permission (granted at install before Android M). */
+    public boolean b(String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean hasPermission(String permission) {
+        return b(permission);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+        foreground = true;
+        for (ab listener : listeners) {
+            listener.w_();
+        }
+    }
+
+    public void onPause() {
+        foreground = false;
+        for (ab listener : listeners) {
+            listener.b();
+        }
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        for (ab listener : listeners) {
+            listener.c();
+        }
+        listeners.clear();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (ab listener : listeners) {
+            listener.a(requestCode, resultCode, data);
+        }
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
 }

@@ -1,4 +1,100 @@
 package org.brivirel.bridge;
 
+import android.text.TextUtils;
+
+import org.brivirel.render.jsruntime.a.g;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The feature instances pages create (ads, tasks ...), by id. createInstance stores one and answers
+ * the script object naming it; ids start at 1 and are never reused. Instances created for a hybrid
+ * manager are dropped when its page host is destroyed.
+ */
 public class InstanceManager {
+
+    private static final String INST_ID = "instId";
+    private static final String NATIVE_TYPE = "_nativeType";
+    private static final String INST_HANDLER = "instHandler";
+
+    private static final InstanceManager INSTANCE = new InstanceManager();
+
+    private final AtomicInteger index = new AtomicInteger(0);
+    private final Map<Integer, Object> instances = new ConcurrentHashMap<>();
+
+    public static InstanceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static InstanceManager a() {
+        return INSTANCE;
+    }
+
+    public int createInstance(Object instance) {
+        int id = index.incrementAndGet();
+        instances.put(id, instance);
+        return id;
+    }
+
+    public g createInstance(HybridManager hybridManager, Object instance) {
+        final int id = createInstance(instance);
+        if (hybridManager != null) {
+            hybridManager.a(new LifecycleListener() {
+                @Override
+                public void c() {
+                    removeInstance(id);
+                }
+            });
+        }
+        g result = new g();
+        result.b(INST_ID, id);
+        result.b(NATIVE_TYPE, p.d_2.INSTANCE.ordinal());
+        result.a(INST_HANDLER, new c_2(id));
+        return result;
+    }
+
+    public Object getInstance(int id) {
+        return instances.get(id);
+    }
+
+    public Object get(int id) {
+        return instances.get(id);
+    }
+
+    /** The instance of the id a request names as text, null for none or a malformed id. */
+    public Object a(String id) {
+        if (TextUtils.isEmpty(id)) {
+            return null;
+        }
+        try {
+            return instances.get(Integer.parseInt(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public void removeInstance(int id) {
+        instances.remove(id);
+    }
+
+    public int getInstanceCount() {
+        return instances.size();
+    }
+
+
+    /** The handle a page keeps for an instance: its id. */
+    public static class c_2 {
+
+        private final int instId;
+
+        public c_2(int instId) {
+            this.instId = instId;
+        }
+
+        public int getInstId() {
+            return instId;
+        }
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
-public class LifecycleListener {
+/** The lifecycle listener ab under the name the dialogs and features register with. */
+public abstract class LifecycleListener extends ab {
 }

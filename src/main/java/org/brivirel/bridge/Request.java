@@ -1,4 +1,10 @@
 package org.brivirel.bridge;
 
-public class Request {
+/** Request2 under the name the ad and service features use; its callback answers with Response. */
+public class Request extends Request2 {
+
+    @Override
+    public Callback getCallback() {
+        return (Callback) d();
+    }
 }

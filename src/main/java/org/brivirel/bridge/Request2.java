@@ -1,4 +1,100 @@
 package org.brivirel.bridge;
 
-public class Request2 {
+import android.text.TextUtils;
+
+import org.brivirel.render.jsruntime.serialize.JsObject;
+import org.brivirel.runtime.HapEngine;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The request of an, under the readable names the features of the web-view runtime call. */
+public class Request2 extends an {
+
+    public String getAction() {
+        return a();
+    }
+
+    public String getRawParams() {
+        return b();
+    }
+
+    public String getParamsString() {
+        return b();
+    }
+
+    public JSONObject getJSONParams() throws JSONException {
+        return c();
+    }
+
+    public JSONObject getJsonParams() throws JSONException {
+        return c();
+    }
+
+    /** The params as JSON, an empty object when they are missing or not JSON. */
+    public JSONObject getParams() {
+        try {
+            JSONObject params = c();
+            return params == null ? new JSONObject() : params;
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public JSONObject getArgs() {
+        return getParams();
+    }
+
+    public JsObject getJSParams() {
+        return k();
+    }
+
+    public Callback2 getCallback() {
+        return (Callback2) d();
+    }
+
+    public ApplicationContext getApplicationContext() {
+        return applicationContext();
+    }
+
+    public ApplicationContext getAppContext() {
+        return applicationContext();
+    }
+
+    public HapEngine getHapEngine() {
+        return f();
+    }
+
+    public HybridManager getHybridManager() {
+        return g();
+    }
+
+    public HybridView getView() {
+        return h();
+    }
+
+    public HybridView getHybridView() {
+        return h();
+    }
+
+    public NativeInterface getNativeInterface() {
+        return nativeInterface();
+    }
+
+    public ActivityHost getHost() {
+        return g() == null ? null : g().getHost();
+    }
+
+    /** The instance the action addresses, or -1 when it names none. */
+    public int getInstanceId() {
+        String id = i();
+        return TextUtils.isEmpty(id) ? -1 : Integer.parseInt(id);
+    }
+
+    public int getComponentId() {
+        return componentId();
+    }
+
+    public String getJsCallback() {
+        return j();
+    }
 }

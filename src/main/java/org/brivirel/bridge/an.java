@@ -1,4 +1,147 @@
 package org.brivirel.bridge;
 
+import android.text.TextUtils;
+
+import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.runtime.HapEngine;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One call of a feature action from a page: the action, its parameters (raw text and script
+ * object), where to answer, and the app, engine and host it came from. The extension manager fills
+ * it before the feature runs. Getters: a action, b raw params, c params as JSON, d callback,
+ * e app context, f engine, g hybrid manager, h view, i instance id, j callback id, k script params.
+ */
 public class an {
+
+    private String action;
+    private String rawParams;
+    private l jsParams;
+    private f_2 callback;
+    private ApplicationContext applicationContext;
+    private HapEngine hapEngine;
+    private HybridManager hybridManager;
+    private HybridView view;
+    private NativeInterface nativeInterface;
+    private String instanceId;
+    private String jsCallback;
+    private int componentId = -1;
+
+    public String a() {
+        return action;
+    }
+
+    public String b() {
+        return rawParams;
+    }
+
+    /** The raw params parsed as JSON, or null when there are none. */
+    public JSONObject c() throws JSONException {
+        return TextUtils.isEmpty(rawParams) ? null : new JSONObject(rawParams);
+    }
+
+    public f_2 d() {
+        return callback;
+    }
+
+    public c_2 e() {
+        return applicationContext;
+    }
+
+    public HapEngine f() {
+        return hapEngine;
+    }
+
+    public HybridManager g() {
+        return hybridManager;
+    }
+
+    public HybridView h() {
+        return view;
+    }
+
+    public String i() {
+        return instanceId;
+    }
+
+    public String j() {
+        return jsCallback;
+    }
+
+    public l k() {
+        return jsParams;
+    }
+
+    public int componentId() {
+        return componentId;
+    }
+
+    public NativeInterface nativeInterface() {
+        return nativeInterface;
+    }
+
+    ApplicationContext applicationContext() {
+        return applicationContext;
+    }
+
+    public an setAction(String action) {
+        this.action = action;
+        return this;
+    }
+
+    public an setRawParams(String rawParams) {
+        this.rawParams = rawParams;
+        return this;
+    }
+
+    public an setJsParams(l jsParams) {
+        this.jsParams = jsParams;
+        return this;
+    }
+
+    public an setCallback(f_2 callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public an setApplicationContext(ApplicationContext applicationContext) {
+        this.applicationContext = applicationContext;
+        return this;
+    }
+
+    public an setHapEngine(HapEngine hapEngine) {
+        this.hapEngine = hapEngine;
+        return this;
+    }
+
+    public an setHybridManager(HybridManager hybridManager) {
+        this.hybridManager = hybridManager;
+        return this;
+    }
+
+    public an setView(HybridView view) {
+        this.view = view;
+        return this;
+    }
+
+    public an setNativeInterface(NativeInterface nativeInterface) {
+        this.nativeInterface = nativeInterface;
+        return this;
+    }
+
+    public an setInstanceId(String instanceId) {
+        this.instanceId = instanceId;
+        return this;
+    }
+
+    public an setJsCallback(String jsCallback) {
+        this.jsCallback = jsCallback;
+        return this;
+    }
+
+    public an setComponentId(int componentId) {
+        this.componentId = componentId;
+        return this;
+    }
 }

@@ -1,4 +1,17 @@
 package org.brivirel.bridge;
 
+import android.content.Context;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/** Reads an app's info from its manifest: by app id, from a manifest file, or from its JSON. */
 public interface b_2 {
+
+    org.brivirel.model.b_2 a(Context context, String appId);
+
+    org.brivirel.model.b_2 a(File file);
+
+    org.brivirel.model.b_2 a(JSONObject jsonObject);
 }

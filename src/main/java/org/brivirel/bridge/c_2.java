@@ -1,4 +1,118 @@
 package org.brivirel.bridge;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import org.brivirel.model.b_2;
+import org.brivirel.runtime.ProviderManager;
+
+import java.io.File;
+
+/**
+ * The context of one installed app inside the platform: its package and its own storage, kept
+ * apart from every other app's. a the platform context, b the package, d the app info (from the
+ * manifest, through the "AppInfoProvider"), f the app name, g the icon, o the app's preferences.
+ * Data: i files, k databases, j shared preferences; caches: n cache, m code cache, l web view data;
+ * h the external data directory (null without external storage).
+ */
 public class c_2 {
+
+    private static final String APPS_DIR = "apps";
+
+    private final Context context;
+    private final String pkg;
+    private b_2 appInfo;
+
+    public c_2(Context context, String pkg) {
+        this.context = context.getApplicationContext() == null ? context
+                : context.getApplicationContext();
+        this.pkg = pkg;
+    }
+
+    public Context a() {
+        return context;
+    }
+
+    public String b() {
+        return pkg;
+    }
+
+    public b_2 d() {
+        if (appInfo == null) {
+            org.brivirel.bridge.b_2 provider =
+                    ProviderManager.getDefault().getProvider("AppInfoProvider");
+            if (provider != null) {
+                appInfo = provider.a(context, pkg);
+            }
+        }
+        return appInfo;
+    }
+
+    /** The app's name from its manifest, the package name when it has none. */
+    public String f() {
+        b_2 info = d();
+        return info == null || info.c() == null ? pkg : info.c();
+    }
+
+    /** The icon named in the manifest, as a resource uri of the app; null when there is none. */
+    public Uri g() {
+        b_2 info = d();
+        return info == null || info.e() == null ? null
+                : org.brivirel.runtime.c.e_2.a(context, pkg).a(info.e());
+    }
+
+    public File h() {
+        File external = context.getExternalFilesDir(null);
+        return external == null ? null : dir(new File(external, APPS_DIR), "");
+    }
+
+    public File i() {
+        return dir(dataRoot(), "files");
+    }
+
+    public File j() {
+        return dir(dataRoot(), "shared_prefs");
+    }
+
+    public File k() {
+        return dir(dataRoot(), "databases");
+    }
+
+    public File l() {
+        return dir(cacheRoot(), "webview");
+    }
+
+    public File m() {
+        return dir(cacheRoot(), "code_cache");
+    }
+
+    public File n() {
+        return dir(cacheRoot(), "cache");
+    }
+
+    public SharedPreferences o() {
+        return context.getSharedPreferences(pkg + ".prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Forgets the app info read before, so that d() reads the manifest again. */
+    protected void reset() {
+        appInfo = null;
+    }
+
+    private File dataRoot() {
+        return new File(context.getDir(APPS_DIR, Context.MODE_PRIVATE), pkg);
+    }
+
+    private File cacheRoot() {
+        return new File(new File(context.getCacheDir(), APPS_DIR), pkg);
+    }
+
+    private File dir(File parent, String name) {
+        File dir = name.isEmpty() ? new File(parent, pkg) : new File(parent, name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
 }

@@ -1,4 +1,7 @@
 package org.brivirel.bridge;
 
-public class f_2 {
+/** Where a feature sends its answer to a request: a(response) hands it on. */
+public abstract class f_2 {
+
+    public abstract void a(ao response);
 }

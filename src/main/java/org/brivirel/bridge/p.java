@@ -1,4 +1,11 @@
 package org.brivirel.bridge;
 
+/** Kinds of what a feature hands to a page. */
 public class p {
+
+    /** The native type sent with an object, by ordinal: a feature instance, or a plain value. */
+    public enum d_2 {
+        INSTANCE,
+        VALUE
+    }
 }

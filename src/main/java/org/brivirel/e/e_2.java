@@ -1,4 +1,95 @@
 package org.brivirel.e;
 
-public class e_2 {
+import org.brivirel.source.AppSource;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * AppSource under the names of the launch and ad code: a() the current source, d(json) parse, n()
+ * the default channel; c() package, f() type, g() extras, h() internal pairs, i() the entry source, j() the JSON;
+ * a(k, v) puts an extra, b(k, v) an internal pair; a / c / b (String) set package, type, channel.
+ */
+public class e_2 extends AppSource {
+
+    private boolean skipExtras;
+
+    public static e_2 a() {
+        return (e_2) getInstance();
+    }
+
+    public static e_2 d(String json) {
+        return (e_2) parse(json);
+    }
+
+    public static String n() {
+        return getChannel();
+    }
+
+    public String c() {
+        return getPackageName();
+    }
+
+    public String f() {
+        return getType();
+    }
+
+    public Map<String, String> g() {
+        return getExtras();
+    }
+
+    public Map<String, String> h() {
+        return getParams();
+    }
+
+    /** The JSON of this source; without the extras once a(true) asked to skip them. */
+    public JSONObject j() {
+        JSONObject json = toJson();
+        if (skipExtras) {
+            json.remove(KEY_EXTRA);
+        }
+        return json;
+    }
+
+    /** The source the app was first entered from, kept under the internal "entry" key. */
+    public e_2 i() {
+        return d(getParams().get("entry"));
+    }
+
+    public void a(String packageName) {
+        setPackageName(packageName);
+    }
+
+    public void c(String type) {
+        setType(type);
+    }
+
+    public void b(String channel) {
+        putInternal(KEY_CHANNEL, channel);
+    }
+
+    public void a(String key, String value) {
+        putExtra(key, value);
+    }
+
+    public void b(String key, String value) {
+        putInternal(key, value);
+    }
+
+    public void a(Map<String, String> extras) {
+        if (extras != null) {
+            this.extras.putAll(extras);
+        }
+    }
+
+    public void b(Map<String, String> internals) {
+        if (internals != null) {
+            this.internals.putAll(internals);
+        }
+    }
+
+    /** Whether the extras are left out of j(), the source as it is reported. */
+    public void a(boolean skipExtras) {
+        this.skipExtras = skipExtras;
+    }
 }

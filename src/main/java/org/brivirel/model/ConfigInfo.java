@@ -1,4 +1,27 @@
 package org.brivirel.model;
 
+import org.json.JSONObject;
+
+/** The "config" object of a manifest: a(key) reads one entry as text; the design width has a default. */
 public class ConfigInfo {
+
+    public static final int DEFAULT_DESIGN_WIDTH = 750;
+
+    private final JSONObject config;
+
+    private ConfigInfo(JSONObject config) {
+        this.config = config == null ? new JSONObject() : config;
+    }
+
+    public static ConfigInfo parse(JSONObject config) {
+        return new ConfigInfo(config);
+    }
+
+    public String a(String key) {
+        return config.optString(key, null);
+    }
+
+    public int getDesignWidth() {
+        return config.optInt("designWidth", DEFAULT_DESIGN_WIDTH);
+    }
 }

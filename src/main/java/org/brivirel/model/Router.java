@@ -1,4 +1,41 @@
 package org.brivirel.model;
 
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The "router" object of a manifest: the entry page and the pages by name. */
 public class Router {
+
+    private String entry;
+    private final Map<String, JSONObject> pages = new LinkedHashMap<>();
+
+    public static Router parse(JSONObject router) {
+        Router result = new Router();
+        if (router == null) {
+            return result;
+        }
+        result.entry = router.optString("entry", null);
+        JSONObject pages = router.optJSONObject("pages");
+        if (pages != null) {
+            Iterator<String> names = pages.keys();
+            while (names.hasNext()) {
+                String name = names.next();
+                JSONObject page = pages.optJSONObject(name);
+                result.pages.put(name, page == null ? new JSONObject() : page);
+            }
+        }
+        return result;
+    }
+
+    public String getEntry() {
+        return entry;
+    }
+
+    public Map<String, JSONObject> getPages() {
+        return Collections.unmodifiableMap(pages);
+    }
 }

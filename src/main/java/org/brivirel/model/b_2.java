@@ -1,4 +1,170 @@
 package org.brivirel.model;
 
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * An app's info, read from its manifest.json: package, name, versions, icon, type ("app",
+ * "game" or "webapp"), the app id and key, and its config and router. AppInfo and AppInfo2 are the
+ * same info under the readable names; a web app's manifest gives a WebAppInfo. Obfuscated getters:
+ * b package, c name, d version name, e type, f version code, i icon, j app id, k app key, m config.
+ */
 public class b_2 {
+
+    public static final String TYPE_APP = "app";
+    public static final String TYPE_GAME = "game";
+    public static final String TYPE_WEBAPP = "webapp";
+
+    protected JSONObject json;
+    protected String packageName;
+    protected String name;
+    protected String versionName;
+    protected int versionCode;
+    protected int minPlatformVersion;
+    protected String icon;
+    protected String type = TYPE_APP;
+    protected String appId;
+    protected String appKey;
+    protected ConfigInfo configInfo;
+    protected Router router;
+    protected PackageInfo packageInfo;
+
+    /** Whether the manifest is a web app's. */
+    public static boolean a(JSONObject manifest) {
+        return manifest != null && TYPE_WEBAPP.equals(manifest.optString("type"));
+    }
+
+    /** The info of an app (not web app) manifest. */
+    public static b_2 b(JSONObject manifest) {
+        AppInfo2 info = new AppInfo2();
+        info.json = manifest;
+        info.packageName = manifest.optString("package");
+        info.name = manifest.optString("name");
+        info.versionName = manifest.optString("versionName");
+        info.versionCode = manifest.optInt("versionCode");
+        info.minPlatformVersion = manifest.optInt("minPlatformVersion");
+        info.icon = manifest.optString("icon");
+        info.type = manifest.optString("type", TYPE_APP);
+        info.appId = manifest.optString("appId");
+        info.appKey = manifest.optString("appKey");
+        info.configInfo = ConfigInfo.parse(manifest.optJSONObject("config"));
+        JSONObject router = manifest.optJSONObject("router");
+        if (router != null) {
+            info.router = Router.parse(router);
+        }
+        JSONObject packageInfo = manifest.optJSONObject("packageInfo");
+        if (packageInfo != null) {
+            info.packageInfo = PackageInfo.parse(packageInfo);
+        }
+        return info;
+    }
+
+    public JSONObject getJson() {
+        return json;
+    }
+
+    public String getPackage() {
+        return packageName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public int getMinPlatformVersion() {
+        return minPlatformVersion;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public boolean isApp() {
+        return TYPE_APP.equals(getType());
+    }
+
+    public boolean isGame() {
+        return TYPE_GAME.equals(getType());
+    }
+
+    public boolean isWebApp() {
+        return TYPE_WEBAPP.equals(getType());
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public ConfigInfo getConfigInfo() {
+        return configInfo;
+    }
+
+    public Router getRouter() {
+        return router;
+    }
+
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+
+    public List<AppInstallType> getSubpackages() {
+        return null;
+    }
+
+    public List<String> getTrustedSslDomains() {
+        return null;
+    }
+
+    public String b() {
+        return getPackage();
+    }
+
+    public String c() {
+        return getName();
+    }
+
+    public String d() {
+        return getVersionName();
+    }
+
+    public String e() {
+        return getType();
+    }
+
+    public int f() {
+        return getVersionCode();
+    }
+
+    public String i() {
+        return getIcon();
+    }
+
+    public String j() {
+        return getAppId();
+    }
+
+    public String k() {
+        return getAppKey();
+    }
+
+    public ConfigInfo m() {
+        return getConfigInfo();
+    }
 }

@@ -1,4 +1,84 @@
 package org.brivirel.runtime;
 
+import android.content.Context;
+
+import org.brivirel.bridge.ApplicationContext;
+import org.brivirel.model.b_2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The engine of one app, one instance per package: the app's context and resources and the mode
+ * it runs in (a normal app, a card, or a debug run). The card runtime keeps its own engine,
+ * org.brivirel.vcard.runtime.HapEngine.
+ */
 public class HapEngine {
+
+    public enum Mode {
+        APP,
+        CARD,
+        DEBUG
+    }
+
+    private static final Map<String, HapEngine> INSTANCES = new ConcurrentHashMap<>();
+
+    private final Context context;
+    private final String pkg;
+    private volatile Mode mode = Mode.APP;
+    private ApplicationContext applicationContext;
+
+    private HapEngine(Context context, String pkg) {
+        this.context = context;
+        this.pkg = pkg;
+    }
+
+    public static HapEngine getInstance(String pkg) {
+        HapEngine engine = INSTANCES.get(pkg);
+        if (engine == null) {
+            engine = new HapEngine(Runtime.getInstance().getContext(), pkg);
+            HapEngine previous = INSTANCES.putIfAbsent(pkg, engine);
+            if (previous != null) {
+                engine = previous;
+            }
+        }
+        return engine;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getPackage() {
+        return pkg;
+    }
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public boolean isCardMode() {
+        return mode == Mode.CARD;
+    }
+
+    public synchronized ApplicationContext getApplicationContext() {
+        if (applicationContext == null) {
+            applicationContext = new ApplicationContext(context, pkg);
+        }
+        return applicationContext;
+    }
+
+    public org.brivirel.runtime.c.e_2 getResourceManager() {
+        return org.brivirel.runtime.c.e_2.a(context, pkg);
+    }
+
+    /** The version code in the app's manifest, 0 when it cannot be read. */
+    public int getVersionCode() {
+        b_2 appInfo = getApplicationContext().getAppInfo();
+        return appInfo == null ? 0 : appInfo.f();
+    }
 }

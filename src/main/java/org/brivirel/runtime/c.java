@@ -1,6 +1,45 @@
 package org.brivirel.runtime;
 
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+/** Resources of the installed apps. */
 public class c {
+
+    /**
+     * The resources of one installed app: a(path) is the uri of the file at that path of its
+     * package, null when the package holds none there.
+     */
     public static class e_2 {
+
+        private static final String PACKAGES_DIR = "resource";
+
+        private final File root;
+
+        private e_2(File root) {
+            this.root = root;
+        }
+
+        public static e_2 a(Context context, String pkg) {
+            return new e_2(new File(new File(context.getFilesDir(), PACKAGES_DIR), pkg));
+        }
+
+        public Uri a(String path) {
+            if (path == null || path.contains("..")) {
+                return null;
+            }
+            File file = new File(root, path.startsWith("/") ? path.substring(1) : path);
+            return file.exists() ? Uri.fromFile(file) : null;
+        }
+
+        public Uri getResource(String path) {
+            return a(path);
+        }
+
+        public File getRoot() {
+            return root;
+        }
     }
 }

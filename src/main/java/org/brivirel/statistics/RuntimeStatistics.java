@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.Request2;
-import org.brivirel.tracking.AppSource;
+import org.brivirel.source.AppSource;
 import org.brivirel.tracking.HybridMessage;
 import org.brivirel.tracking.StatisticsManager;
 import org.brivirel.render.Page;

@@ -1,4 +1,20 @@
 package org.brivirel.render.jsruntime.a;
 
-public class g {
+/** The script object a feature builds on the Java side; b(key) reads back an int it put. */
+public class g extends l {
+
+    public g b(String key, int value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public int b(String key) {
+        Object value = values.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public g a(String key, Object value) {
+        values.put(key, value);
+        return this;
+    }
 }

@@ -1,4 +1,0 @@
-package org.brivirel.tracking;
-
-public class AppSource {
-}
