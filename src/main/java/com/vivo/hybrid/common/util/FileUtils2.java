@@ -1,5 +1,7 @@
 package com.vivo.hybrid.common.util;
 
+import android.database.Cursor;
+
 import com.vivo.hybrid.log.Logger;
 
 import java.io.Closeable;
@@ -20,6 +22,10 @@ public class FileUtils2 extends com.vivo.hybrid.util.FileUtils2 {
 
     public static void close(Closeable closeable) {
         closeQuietly(closeable);
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        closeQuietly(cursor);
     }
 
     public static boolean mkdirs(File dir) {

@@ -326,6 +326,10 @@ public class SystemPropertiesUtils {
         return "foldable".equalsIgnoreCase(DeviceInfo.getDeviceType());
     }
 
+    public static boolean isFoldable(Context context) {
+        return isFoldable();
+    }
+
     /**
      * Only foldables on API 30 and above are checked. The ratio is long side over short side:
      * 2400×1080 gives 2.22 (true), while 2200×1800 gives 1.22 (false).

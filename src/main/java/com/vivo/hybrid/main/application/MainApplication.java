@@ -48,7 +48,7 @@ import com.vivo.hybrid.game.runtime.brivirel.runtime.GameProviderManager;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.HybridSettingsActivity;
 import com.vivo.hybrid.main.activity.HybridSettingsRom45Activity;
-import com.vivo.hybrid.main.activity.UrlManagerSettingsActivity;
+import org.dornetor.vivo.main.activity.UrlManagerSettingsActivity;
 import com.vivo.hybrid.main.adapter.CardDownloader;
 import com.vivo.hybrid.main.adapter.DefaultIntProvider;
 import com.vivo.hybrid.main.adapter.ZipCacheLoader;

@@ -74,15 +74,15 @@ public class AllRpkPermissionRecordPreference extends CustomPreference {
             // form and the displayed number.
             final int times = Integer.parseInt(recordInfo.second);
             progressBar.setProgress(times);
-            permissionCount.setText(mContext.getResources().getQuantityString(R.plurals.time, times, times));
+            permissionCount.setText(getContext().getResources().getQuantityString(R.plurals.time, times, times));
             RoundedIconUtils.applyTextStyles(quickAppName, permissionCount, null);
         }
 
         // This runs after applyTextStyles, so these colors are the last ones applied to both text
         // views.
-        if (q.a(mContext) >= 15.f) {
-            quickAppName.setTextColor(mContext.getColor(R.color.all_rpk_perm_records_rpk_name_text_color_rom15));
-            permissionCount.setTextColor(mContext.getColor(R.color.all_rpk_perm_records_perm_count_text_color_rom15));
+        if (q.a(getContext()) >= 15.f) {
+            quickAppName.setTextColor(getContext().getColor(R.color.all_rpk_perm_records_rpk_name_text_color_rom15));
+            permissionCount.setTextColor(getContext().getColor(R.color.all_rpk_perm_records_perm_count_text_color_rom15));
         }
     }
 

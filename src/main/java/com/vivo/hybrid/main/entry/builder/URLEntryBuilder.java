@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class URLEntryBuilder extends EntryBuilder {
     private String url;
     private Uri uri;
-    private UrlRequestManager.DeeplinkRequest requestInfo;
+    private UrlRequestManager.DeepLinkRequest requestInfo;
 
     private UrlDispatchUtils.HybridUrlData refererData;
     private UrlSourceInfo topActivity;
@@ -44,11 +44,11 @@ public class URLEntryBuilder extends EntryBuilder {
         topActivity = resolveTopActivity(context, intent);
         refererData = buildReferer(context, intent, entryInfo.getAppId(), isCurrent);
         if (null == requestInfo) {
-            requestInfo = UrlRequestManager.DeeplinkRequest.fromDeepLink(entryInfo);
+            requestInfo = UrlRequestManager.DeepLinkRequest.fromDeepLink(entryInfo);
         }
     }
 
-    public URLEntryBuilder(Context context, Intent intent, DeeplinkInfo entryInfo, String callingPkg, UrlRequestManager.DeeplinkRequest info) {
+    public URLEntryBuilder(Context context, Intent intent, DeeplinkInfo entryInfo, String callingPkg, UrlRequestManager.DeepLinkRequest info) {
         this(context, intent, entryInfo, callingPkg, true);
         this.requestInfo = info;
     }
