@@ -88,7 +88,7 @@ public class QuickAppBackupRestore extends DataBackupRestore {
             return deviceCompatInfo.toJson();
         } else if (type == 8192) {
             DeviceCompatInfo deviceCompatInfo = new DeviceCompatInfo();
-            deviceCompatInfo.setupCompleted =
+            deviceCompatInfo.setupWizardComplete =
                     EasyTransferManager.getInstance(context).isSetupWizardCompleted();
             return deviceCompatInfo.toJson();
         } else if ((type & 0x8000) == 0x8000) {
@@ -136,7 +136,7 @@ public class QuickAppBackupRestore extends DataBackupRestore {
                 if (!TextUtils.isEmpty(oldDeviceString)) {
                     DeviceCompatInfo oldDeviceCompatInfo = new DeviceCompatInfo(oldDeviceString);
                     DeviceCompatInfo newDeviceCompatInfo = new DeviceCompatInfo();
-                    newDeviceCompatInfo.setupCompleted =
+                    newDeviceCompatInfo.setupWizardComplete =
                             EasyTransferManager.getInstance(context).isSetupWizardCompleted();
                     AppPrefs.setEasyTransferOldDeviceInfo(context, "");
 
