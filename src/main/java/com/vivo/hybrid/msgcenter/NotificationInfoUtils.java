@@ -89,14 +89,14 @@ public class NotificationInfoUtils {
      * a background thread and is not called when loading fails.
      */
     public static synchronized void getAppIcon(Context context, String appPackage,
-                                               SubscribeDialog.OnIconLoadedListener listener) {
+                                               SubscribeDialog.IconCallback listener) {
         BackgroundExecutor.background().execute(() -> {
             loadAppIcon(context, appPackage, listener);
         });
     }
 
     private static void loadAppIcon(Context context, String appPackage,
-                                   SubscribeDialog.OnIconLoadedListener listener) {
+                                   SubscribeDialog.IconCallback listener) {
         try {
             Context applicationContext = context.getApplicationContext();
             PackageManager pm = applicationContext.getPackageManager();
@@ -124,19 +124,19 @@ public class NotificationInfoUtils {
      * already exists.
      */
     public static void saveAppIcon(Context context,
-                                    String appPkg, SubscribeDialog.OnIconSavedListener listener) {
+                                    String appPkg, SubscribeDialog.IconSavedCallback listener) {
         BackgroundExecutor.background().execute(() -> {
             ensureAppIcon(context, appPkg, listener);
         });
     }
 
     private static void ensureAppIcon(Context context, String appPkg,
-                                               SubscribeDialog.OnIconSavedListener listener) {
+                                               SubscribeDialog.IconSavedCallback listener) {
         fetchAppIconInfo(context, appPkg, listener);
     }
 
     public static void downloadAppIcon(Context context,
-                                       String appPkg, String iconUrl, SubscribeDialog.OnIconSavedListener listener) {
+                                       String appPkg, String iconUrl, SubscribeDialog.IconSavedCallback listener) {
         BackgroundExecutor.background().execute(() -> {
             downloadIconForPackage(appPkg, iconUrl, listener, context);
         });
@@ -144,7 +144,7 @@ public class NotificationInfoUtils {
 
     private static void downloadIconForPackage(String appPkg,
                                                String iconUrl,
-                                                SubscribeDialog.OnIconSavedListener listener,
+                                                SubscribeDialog.IconSavedCallback listener,
                                                 Context context){
         if (TextUtils.isEmpty(appPkg)){
             Logger.warn(TAG, "pkgName is null");
@@ -166,7 +166,7 @@ public class NotificationInfoUtils {
     }
 
     private static void fetchAppIconInfo(Context context,
-                                    String appPkg, SubscribeDialog.OnIconSavedListener listener) {
+                                    String appPkg, SubscribeDialog.IconSavedCallback listener) {
         if (TextUtils.isEmpty(appPkg)){
             Logger.warn(TAG, "pkgName is null");
             return;
@@ -229,7 +229,7 @@ public class NotificationInfoUtils {
      * not called when the request itself fails.
      */
     public static void downloadIcon(Context context, String iconUrl, String iconFilePath,
-                                    String clientName, boolean isPrivatePath, SubscribeDialog.OnIconSavedListener listener){
+                                    String clientName, boolean isPrivatePath, SubscribeDialog.IconSavedCallback listener){
 
         Request request = new Request.Builder().url(iconUrl).get().build();
         httpClient.newCall(request).enqueue(new Callback() {

@@ -383,7 +383,7 @@ public class SubscribeHelper {
         dialogInterface.dismiss();
     }
 
-    public static void checkTemplateIdsAsync(SubscribeRequest request, Context context, JSONObject params, SubscribeDialog.OnTemplatesCheckedListener listener) {
+    public static void checkTemplateIdsAsync(SubscribeRequest request, Context context, JSONObject params, SubscribeDialog.TemplatesCheckCallback listener) {
         e_2.a().a(() -> checkTemplateIds(params, context, request, listener));
     }
 
@@ -697,7 +697,7 @@ public class SubscribeHelper {
         }
     }
 
-    private static void checkAllTemplatesSubscribed(SubscribeRequest request, JSONObject params, SubscribeDialog.OnCheckedListener listener) {
+    private static void checkAllTemplatesSubscribed(SubscribeRequest request, JSONObject params, SubscribeDialog.SubscribedCheckCallback listener) {
         final Activity activity = request.activity;
         final List<String> subTemplateIds = new ArrayList<>();
         BBKAccountManager instance = BBKAccountManager.getInstance(activity);
@@ -974,7 +974,7 @@ public class SubscribeHelper {
         }
     }
 
-    private static void checkTemplateIds(JSONObject params, Context context, SubscribeRequest request, SubscribeDialog.OnTemplatesCheckedListener listener) {
+    private static void checkTemplateIds(JSONObject params, Context context, SubscribeRequest request, SubscribeDialog.TemplatesCheckCallback listener) {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, String.valueOf(params));
         String vivoToken = BBKAccountManager.getInstance(context).getvivoToken();
         String openId = BBKAccountManager.getInstance(context).getOpenid();

@@ -1339,7 +1339,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         // uninstall: drop the app itself, then also clear everything that clearing data clears
                         PushUtils.unsubscribePush(pkg);
                         SystemPropertiesUtils.removeShortcuts(pkg, pkgName, activity);
-                        AppManager.getInstance().removeApp(pkg);
+                        AppManager.getInstance().uninstallApp(pkg);
                         for (File file : this.getDataDirs()) {
                             org.brivirel.common.utils.l.a(file);
                         }

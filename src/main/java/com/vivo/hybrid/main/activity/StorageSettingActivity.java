@@ -300,7 +300,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 }
                 case MODE_UNINSTALL: {
                     SystemUtils.uninstallApp(packageName, pkgName, activity);
-                    AppManager.getInstance().removeApp(packageName);
+                    AppManager.getInstance().uninstallApp(packageName);
                     // Only uninstall deletes the getCacheDirs group.
                     for (File item : getCacheDirs()) {
                         g.a(item);

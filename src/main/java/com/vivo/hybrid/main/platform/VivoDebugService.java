@@ -185,7 +185,7 @@ public class VivoDebugService extends SrpkDebugService {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);
                 org.brivirel.g.a_2.b(this, pkg);
                 PlatformProcessUtils.killAppProcess(this, pkg);
-                AppManager.getInstance().removeApp(pkg);
+                AppManager.getInstance().uninstallApp(pkg);
             }
             org.brivirel.cache.f_2.a(this).c(pkg);
         }

@@ -160,7 +160,7 @@ public class AppUpdateJobService extends JobService {
                 AppUpdateManager.getInstance(this).checkUpdateOnLaunch(new
                         UpdateCallbacks.UpdateResultCallback() {
                             @Override
-                            public void onResult(boolean result, long networkTx, long networkRx) {
+                            public void onUpdateResult(boolean result, long networkTx, long networkRx) {
                                 reportUpdateCheck(result, networkTx, networkRx);
                                 if (result) {
                                     // A successful check finishes without reschedule and stores 0,

@@ -102,7 +102,7 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
         AppUpdateManager.getInstance(context).checkUpdateOnResume(new
                 UpdateCallbacks.UpdateResultCallback() {
                     @Override
-                    public void onResult(boolean result, long networkTx, long networkRx) {
+                    public void onUpdateResult(boolean result, long networkTx, long networkRx) {
                         Logger.debug("AppUpdateWakeUpReceiver", "Result: " + result + ", " +
                                 "networkTx: " + networkTx + ", networkRx: " + networkRx);
                         reportResult(context, result, networkTx, networkRx);

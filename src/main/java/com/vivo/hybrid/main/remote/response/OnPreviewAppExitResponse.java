@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.apps.AppManager;
-import com.vivo.hybrid.main.apps.InstalledAppInfo;
+import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 
@@ -24,7 +24,7 @@ public class OnPreviewAppExitResponse extends Response {
     public void onPreviewAppExit() {
         Logger.info(TAG, "onPreviewAppExit");
         //将存的假快应用卸载(__preview__)
-        for (InstalledAppInfo appInfo : AppManager.getInstance().getApps()) {
+        for (AppItem appInfo : AppManager.getInstance().getAppItemList()) {
             if (!TextUtils.isEmpty(appInfo.getPackageName()) && appInfo.getPackageName().endsWith(".__preview__")) {
                 org.brivirel.c.b.a cachedInfo = org.brivirel.c.b.c(getContext(), appInfo.getPackageName());
                 if (cachedInfo != null && cachedInfo.d != 0L) {
@@ -32,7 +32,7 @@ public class OnPreviewAppExitResponse extends Response {
                 }
                 d.a(getContext()).c(appInfo.getPackageName());
                 //应用管理中清除该应用
-                AppManager.getInstance().removeApp(appInfo.getPackageName());
+                AppManager.getInstance().uninstallApp(appInfo.getPackageName());
             }
         }
         callback(0, null);

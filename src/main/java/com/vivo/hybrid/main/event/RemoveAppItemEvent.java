@@ -1,0 +1,14 @@
+package com.vivo.hybrid.main.event;
+
+/** Posted when a quick app is removed from the app list; b() is the package removed. */
+public class RemoveAppItemEvent {
+    private final String packageName;
+
+    public RemoveAppItemEvent(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String b() {
+        return packageName;
+    }
+}
