@@ -52,7 +52,7 @@ import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.common.blur.BlurFactor;
 import com.vivo.hybrid.common.blur.BlurUtils;
 import com.vivo.hybrid.common.points.PointsManager;
-import com.vivo.hybrid.common.statistics.StatisticsReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.HybridUtils;

@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.adapter;
 import android.os.Build;
 
 import com.vivo.hybrid.HybridApplication;
-import com.vivo.hybrid.common.statistics.StatisticsReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.main.apps.AppManager;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.statistics.StatisticsReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.platform.adapter.AddShortcutAdapter;
 
 import java.util.HashMap;

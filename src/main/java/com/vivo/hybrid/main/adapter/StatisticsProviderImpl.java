@@ -11,7 +11,7 @@ import com.vivo.hybrid.common.PerformanceInfo;
 import com.vivo.hybrid.common.PerformanceManager;
 import com.vivo.hybrid.common.card.HybridConstants;
 import com.vivo.hybrid.common.report.FailReporter;
-import com.vivo.hybrid.common.statistics.StatisticsReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.log.Logger;

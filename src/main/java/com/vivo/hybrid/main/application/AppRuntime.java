@@ -44,7 +44,7 @@ import com.vivo.hybrid.common.card.HybridConstants;
 import com.vivo.hybrid.common.data.HttpDnsResolver;
 import com.vivo.hybrid.common.data.SecuritySdkManager;
 import com.vivo.hybrid.common.diagnostics.CrashSdkManager;
-import com.vivo.hybrid.common.report.StatisticsReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.common.data.DataLoader;
+import com.vivo.hybrid.game.runtime.realname.data.DataLoader;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.mygame.ShortcutHelper;
 import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
