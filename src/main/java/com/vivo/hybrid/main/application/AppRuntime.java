@@ -541,7 +541,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 Logger.error(TAG, "pause reason json error",e);
             }
             params.put("extends_params", object.toString());
-            StatisticsReporter.report(mRealApplication, "00118|022", params, true);
+            StatisticsReporter.reportEvent(mRealApplication, "00118|022", params, true);
         } else {
             Logger.info(TAG, "web pause report failed, provider is:" + provider);
         }
@@ -749,7 +749,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             HashMap<String, String> params = new HashMap<>();
             params.put("process_info", String.valueOf(android.os.Process.myPid()));
             params.put("type", String.valueOf(2));
-            StatisticsReporter.report(mRealApplication, "00073|022", params, true);
+            StatisticsReporter.reportEvent(mRealApplication, "00073|022", params, true);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 // but isValid() was false, and false when tryLock returned null.
                 params.put("isLockInvalid", String.valueOf(mLauncherLock != null));
                 params.put("type", String.valueOf(4));
-                StatisticsReporter.report(mRealApplication, "00073|022", params, true);
+                StatisticsReporter.reportEvent(mRealApplication, "00073|022", params, true);
             }
         } catch (Exception e) {
             Logger.error(TAG, "checkLauncherProcess error Launcher" + appInfo.a, e);
@@ -1058,7 +1058,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 params.put("pid", String.valueOf(android.os.Process.myPid()));
                 params.put("isLockInvalid", String.valueOf(mCheckMultiProcessLock != null));
                 params.put("type", String.valueOf(3));
-                StatisticsReporter.report(mRealApplication, "00073|022", params, true);
+                StatisticsReporter.reportEvent(mRealApplication, "00073|022", params, true);
             }
         } catch (Exception e) {
             Logger.error(TAG, "checkMultiProcess error " + appInfo.b, e);
