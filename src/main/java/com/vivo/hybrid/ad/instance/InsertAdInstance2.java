@@ -8,7 +8,7 @@ import com.vivo.hybrid.ad.adapter.event.AdEvent;
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.adapter.util.AdDataUtils;
 import com.vivo.hybrid.ad.interstitial.InterstitialDataProvider;
-import com.vivo.hybrid.ad.interstitial.InterstitialDataProviderImpl;
+import com.vivo.hybrid.ad.interstitial.InterstitialAdDataProviderImpl;
 import com.vivo.hybrid.ad.report2.AdErrorReporter;
 import com.vivo.hybrid.ad.report2.AdEventReporter;
 import com.vivo.hybrid.log.Logger;
@@ -109,8 +109,8 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
                                                                 ProviderManager.getDefault().getProvider(
                                                                 "InterstitialDataProvider");
                             if (interstitialDataProvider != null &&
-                                    interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-                                maxCount = ((InterstitialDataProviderImpl) interstitialDataProvider).getMaxCount();
+                                    interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+                                maxCount = ((InterstitialAdDataProviderImpl) interstitialDataProvider).getMaxCount();
                             }
 
                             // onClick sets the provider's max count to 2 and onStatus sets it back
@@ -170,13 +170,13 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-            if (!((InterstitialDataProviderImpl) interstitialDataProvider).hasCapacity(adUnitId)) {
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+            if (!((InterstitialAdDataProviderImpl) interstitialDataProvider).hasCapacity(adUnitId)) {
                 reportLoadError(
                         200, "Load too much, please use preload data", callback);
                 return;
             } else {
-                count = ((InterstitialDataProviderImpl) interstitialDataProvider).getAdCount(adUnitId);
+                count = ((InterstitialAdDataProviderImpl) interstitialDataProvider).getAdCount(adUnitId);
             }
 
         }
@@ -191,10 +191,10 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
             return;
         } else if (adTokenAdPresenterMap != null && (adTokenAdPresenterMap.size() +
                 count) >= 3 && interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
             fillAndReportError(205,
                     "Load and preload too much, please use load or preload data", (
-                            (InterstitialDataProviderImpl) interstitialDataProvider).
+                            (InterstitialAdDataProviderImpl) interstitialDataProvider).
                             buildAdListJsonMerged(3, adUnitId,
                                     adTokenAdPresenterMap),
                     callback);
@@ -372,8 +372,8 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-            ((InterstitialDataProviderImpl) interstitialDataProvider).setMaxCount(1);
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+            ((InterstitialAdDataProviderImpl) interstitialDataProvider).setMaxCount(1);
         }
         destroyAd(status);
         Logger.d(TAG, "onInsertAdClose");
@@ -402,8 +402,8 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-            ((InterstitialDataProviderImpl) interstitialDataProvider).setMaxCount(2);
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+            ((InterstitialAdDataProviderImpl) interstitialDataProvider).setMaxCount(2);
         }
         Logger.d(TAG, "onInsertAdShow");
     }
@@ -495,8 +495,8 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-            insertAdPresenter = ((InterstitialDataProviderImpl) interstitialDataProvider).getAd(adToken);
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+            insertAdPresenter = ((InterstitialAdDataProviderImpl) interstitialDataProvider).getAd(adToken);
         } else {
             insertAdPresenter = null;
         }
@@ -530,13 +530,13 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         InterstitialDataProvider interstitialDataProvider = (InterstitialDataProvider) ProviderManager.getDefault()
                 .getProvider("InterstitialDataProvider");
         if (interstitialDataProvider != null &&
-                interstitialDataProvider instanceof InterstitialDataProviderImpl) {
-            insertAdPresenter = ((InterstitialDataProviderImpl) interstitialDataProvider).getAd(adToken);
+                interstitialDataProvider instanceof InterstitialAdDataProviderImpl) {
+            insertAdPresenter = ((InterstitialAdDataProviderImpl) interstitialDataProvider).getAd(adToken);
         } else {
             insertAdPresenter = null;
         }
         if (insertAdPresenter != null) {
-            ((InterstitialDataProviderImpl) interstitialDataProvider).removeAd(adToken);
+            ((InterstitialAdDataProviderImpl) interstitialDataProvider).removeAd(adToken);
             return insertAdPresenter;
         }
         return null;
