@@ -32,6 +32,10 @@ public class DataShareModel {
         });
     }
 
+    public static void saveData(Context context, String dataKey, String data) {
+        addOrUpdateData(context, dataKey, data);
+    }
+
     public static void deleteData(final Context context, final String dataKey) {
         if (context == null || TextUtils.isEmpty(dataKey)) {return;}
         ScheduleWorker.post(new Runnable() {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.SettingsManager;
+import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.utils.SystemUtils;
 import com.vivo.hybrid.log.Logger;
@@ -462,7 +462,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
          */
         private void removeUrlBlackList(Context context) {
             try {
-                SettingsManager settingsManager = SettingsManager.getInstance(context);
+                ConfigManager2 settingsManager = ConfigManager2.getInstance(context);
                 JSONArray jsonArray = settingsManager.getJSONArray("local_url_black_List");
                 if (jsonArray == null || TextUtils.isEmpty(packageName)) {
                     return;
@@ -472,7 +472,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                         jsonArray.remove(i);
                         JSONObject json = new JSONObject();
                         json.put("local_url_black_List", jsonArray);
-                        com.vivo.hybrid.datashare.DataShare.putString(context, "url_black_list", String.valueOf(json));
+                        com.vivo.hybrid.datashare.DataShareModel.saveData(context, "url_black_list", String.valueOf(json));
                     }
                 }
 
