@@ -221,7 +221,7 @@ public class ThemeIconUtils {
      * 检查当前是否为夜间模式
      */
     public static boolean isNightMode(Context context) {
-        return DarkModeUtils.isDarkMode(context);
+        return NightModeUtils.isNightMode(context);
     }
 
     /**
