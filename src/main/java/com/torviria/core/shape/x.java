@@ -12,6 +12,16 @@ public class x extends ThemeIconUtils {
         applySystemColors(context, flagOne, callback);
     }
 
+    /** The app's accent colour for the widgets (autoNightMode: adjusted in night mode). */
+    public static void a(int accentColor, boolean autoNightMode) {
+        setAccentColor(accentColor, autoNightMode);
+    }
+
+    /** The app's colours for the widgets, by key (autoNightMode: adjusted in night mode). */
+    public static void a(java.util.HashMap<String, Integer> colors, boolean autoNightMode) {
+        setColorOverrides(colors, autoNightMode);
+    }
+
     /** The system's primary colour. */
     public static int b() {
         return getSystemPrimaryColor();
