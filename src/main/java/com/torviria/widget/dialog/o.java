@@ -305,6 +305,11 @@ public class o extends Dialog {
         super.onBackPressed();
     }
 
+    /** The corner radius (dp) of a fillet level. */
+    static float filletRadiusDp(int level) {
+        return FILLET_RADIUS_DP[Math.max(0, Math.min(FILLET_RADIUS_DP.length - 1, level))];
+    }
+
     private void applyFillet() {
         mWindowBackground.setCornerRadius(dp(FILLET_RADIUS_DP[mMaxFilletLevel]));
     }
@@ -323,6 +328,7 @@ public class o extends Dialog {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             button.setDrawType(VButton.DRAW_TYPE_FILL);
         }
+        button.setFollowColor(s.isFollowAppColor());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         lp.setMarginStart(dp(4));
         lp.setMarginEnd(dp(4));
