@@ -2,7 +2,7 @@ package com.cocos.game.utils;
 
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.List;

@@ -30,7 +30,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.NetUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.platform.PlatformStatisticsManager;
 import com.vivo.hybrid.main.activity.ChimeraShutdownActivity;

@@ -19,7 +19,7 @@ import com.vivo.hybrid.game.feature.service.pay.GamePayManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.provider.Launcher;
 import com.vivo.logging.LogUtils;
 import com.vivo.unionsdk.l.f_2;

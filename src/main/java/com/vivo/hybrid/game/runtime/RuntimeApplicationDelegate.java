@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.analytics.GameRuntimeReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.CommonHelper;
 import com.vivo.hybrid.game.utils.speedup.GameSpeedUp;
 import com.vivo.logging.LogUtils;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.common.data.SecurityKeyManager;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.log.Logger;
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.download.DownloadManager2;
 import com.vivo.hybrid.game.utils.download2.DownloadTask;
 import com.vivo.hybrid.game.utils.download2.SingleDownloadListener;

@@ -12,8 +12,8 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.analytics.GameRuntimeReportHelper;
 import com.vivo.hybrid.game.runtime.apkPlugin.ApkInstallSuccessReceiver;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.LifecycleListener;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
 public class GameUpslideUtil {

@@ -24,7 +24,7 @@ import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.distribution.ServerSettings;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheException;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.NetUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.PreviewInfo;

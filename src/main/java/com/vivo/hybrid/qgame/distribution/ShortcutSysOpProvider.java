@@ -30,7 +30,7 @@ import com.vivo.hybrid.game.runtime.hapjs.runtime.CheckableAlertDialog;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.GameStatisticsProvider;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.system.GameSysOpProvider;
+import com.vivo.hybrid.game.runtime.brivirel.system.GameSysOpProvider;
 import com.vivo.hybrid.game.runtime.model.GameTransferShortcutInfo;
 import com.vivo.hybrid.game.runtime.platform.PlatformStatisticsManager;
 import com.vivo.hybrid.log.Logger;

@@ -10,7 +10,7 @@ import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.ReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.GameStatisticsProvider;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 
 import java.util.Map;
 

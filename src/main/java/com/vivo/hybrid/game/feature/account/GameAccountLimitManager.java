@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.logging.LogUtils;
 

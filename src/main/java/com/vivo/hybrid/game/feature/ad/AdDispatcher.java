@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.runtime.ActivityHookManager;
 import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.RuntimeActivity;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.GameWebUtils;
 import com.vivo.hybrid.game.utils.TaskCleanupScheduler;
 import com.vivo.ic.webview.CommonWebView;

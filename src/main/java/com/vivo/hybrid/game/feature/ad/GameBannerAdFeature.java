@@ -22,7 +22,7 @@ import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.logging.LogUtils;
 import com.vivo.mobilead.banner.BannerAdParams;
 import com.vivo.mobilead.banner.VivoBannerAd;

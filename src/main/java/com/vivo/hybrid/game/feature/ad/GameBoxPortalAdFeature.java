@@ -28,7 +28,7 @@ import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.diskcache.DiskCacheManager;
 import com.vivo.logging.LogUtils;

@@ -34,7 +34,7 @@ import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.HapEngine;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.JsExecuteTask;
+import com.vivo.hybrid.game.runtime.brivirel.tm.JsExecuteTask;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.logging.LogUtils;

@@ -10,7 +10,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.CallbackHybridFeature;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.logging.LogUtils;

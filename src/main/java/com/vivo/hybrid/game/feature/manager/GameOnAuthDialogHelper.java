@@ -6,7 +6,7 @@ import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.realname.RealNameInfo;
 import com.vivo.hybrid.game.runtime.realname.RealNameManager;
 import com.vivo.logging.LogUtils;

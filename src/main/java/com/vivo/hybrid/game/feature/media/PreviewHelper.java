@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.feature.GameLifecycleListener;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.ColorUtil;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.view.IndicatorPoint;
 
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.CallbackHybridFeature;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.LifecycleListener;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
-import com.vivo.hybrid.game.runtime.hapjs.tm.CallbackRunnable;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.CallbackRunnable;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 
 import java.util.ArrayList;
 import java.util.List;

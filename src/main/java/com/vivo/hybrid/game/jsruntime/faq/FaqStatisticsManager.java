@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.jsruntime.faq.data.ResultCallback;
 import com.vivo.hybrid.game.jsruntime.faq.data.StuckFaqDataBean;
 import com.vivo.hybrid.game.jsruntime.faq.data.SystemFaqDataBean;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformance;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.HashMap;

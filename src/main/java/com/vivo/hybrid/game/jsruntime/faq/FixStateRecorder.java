@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.logging.LogUtils;
 

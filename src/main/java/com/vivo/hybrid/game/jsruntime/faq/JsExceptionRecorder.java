@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.faq.session.SessionFaqData;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.CommonHelper;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.logging.LogUtils;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.download.DownloadManager2;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.DayUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.DayUtils;
 import com.vivo.hybrid.game.runtime.realname.shieldapp.ShieldAppRealNameManager;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;

@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.runtime.hapjs.cache.CacheException;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.model.GamePluginInfo;
+import com.vivo.hybrid.game.runtime.brivirel.model.GamePluginInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.game.utils.download.DownloadManager2;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.config.GameConfig;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.logging.LogUtils;
 import com.vivo.turbo.VturboManager;
 

@@ -3,7 +3,7 @@ package com.vivo.hybrid.game.render.egl;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.render.GameRender;
-import com.vivo.hybrid.game.runtime.hapjs.tm.JsExecuteTask;
+import com.vivo.hybrid.game.runtime.brivirel.tm.JsExecuteTask;
 import com.vivo.logging.LogUtils;
 
 import java.lang.ref.WeakReference;

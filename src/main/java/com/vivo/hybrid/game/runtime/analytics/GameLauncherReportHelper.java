@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.platform.utils.ShortcutUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;

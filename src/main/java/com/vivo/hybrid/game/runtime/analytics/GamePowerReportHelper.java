@@ -11,7 +11,7 @@ import com.vivo.hybrid.common.util.CpuUtils;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.HashMap;

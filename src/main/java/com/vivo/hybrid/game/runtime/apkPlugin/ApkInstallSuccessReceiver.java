@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;
 
 public class ApkInstallSuccessReceiver extends BroadcastReceiver {

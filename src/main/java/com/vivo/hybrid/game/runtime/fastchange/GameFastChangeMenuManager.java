@@ -21,7 +21,7 @@ import com.vivo.hybrid.game.jsruntime.nettip.NetworkMonitorManager;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.NetUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.utils.AutoKillHelper;

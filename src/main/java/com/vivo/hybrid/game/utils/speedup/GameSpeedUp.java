@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.CallbackRunnable;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.CallbackRunnable;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.utils.ProcessUtils2;
 import com.vivo.hybrid.log.Logger;

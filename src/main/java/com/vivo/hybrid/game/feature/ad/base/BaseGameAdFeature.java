@@ -17,7 +17,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.LifecycleListener;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
 import vivo.util.UtilLog;

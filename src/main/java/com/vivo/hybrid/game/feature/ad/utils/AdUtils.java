@@ -12,7 +12,7 @@ import com.vivo.hybrid.game.feature.ad.base.GameAdError;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.GameAppUtils;
 import com.vivo.logging.LogUtils;
 import com.vivo.mobilead.manager.VivoAdManager;

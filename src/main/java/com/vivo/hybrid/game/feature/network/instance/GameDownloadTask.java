@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.runtime.hapjs.common.net.UserAgentHelper;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileHelper;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.inspect.InspectorManager;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.game.utils.download.AbstractDownloadTask;
 import com.vivo.hybrid.game.utils.download.DownloadManager2;

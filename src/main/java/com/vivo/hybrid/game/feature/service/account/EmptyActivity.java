@@ -11,7 +11,7 @@ import com.evmerel.account.oauth.OauthResult;
 import com.vivo.logging.LogUtils;
 import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.GameThemeUtils;
 
 import org.json.JSONException;

@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.AbstractHybridFeature;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.platform.utils.PreferenceUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.sdk.Hybrid;

@@ -26,7 +26,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.platform.utils.ShortcutUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.game.utils.diskcache.DiskCacheManager;

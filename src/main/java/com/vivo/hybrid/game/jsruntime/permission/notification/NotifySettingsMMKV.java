@@ -8,7 +8,7 @@ import com.vivo.hybrid.common.card.HybridConstants;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.DayUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.DayUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.main.storage.MarketData;

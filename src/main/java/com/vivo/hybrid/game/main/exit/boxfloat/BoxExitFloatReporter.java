@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.mobilead.unified.boxexitfloat.UnifiedVivoBoxExitFloatResponse;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
 import com.vivo.hybrid.game.main.titlebar.tickets.TicketManager;
 import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketActivityBean;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;
 

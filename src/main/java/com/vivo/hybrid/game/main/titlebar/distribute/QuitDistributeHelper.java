@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.net.HttpClientFactory;
 import com.vivo.hybrid.game.net.SimpleRequestCallback;
 import com.vivo.hybrid.game.net.result.Transformer;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;

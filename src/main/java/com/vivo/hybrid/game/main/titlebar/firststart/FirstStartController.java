@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.dialog.CountdownCallback;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.platform.utils.PreferenceUtils;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.ToastUtils;

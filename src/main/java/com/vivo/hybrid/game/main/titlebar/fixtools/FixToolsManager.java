@@ -33,7 +33,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.realname.login.GameLoginVerifyCodeManager;
 import com.vivo.hybrid.game.utils.AutoKillHelper;
 import com.vivo.hybrid.game.utils.GameMMKVStore;

@@ -33,7 +33,7 @@ import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.statistics.GameStatisticsInfo;
 import com.vivo.hybrid.game.runtime.statistics.GameStatisticsModel;
 import com.vivo.hybrid.game.utils.GameScreenUtils;

@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.main.titlebar.recommend.bean.ExitGuideBean;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.NetUtils;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;

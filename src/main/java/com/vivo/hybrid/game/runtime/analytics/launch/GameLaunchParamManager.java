@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformance;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;
 

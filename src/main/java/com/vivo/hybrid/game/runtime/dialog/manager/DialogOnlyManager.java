@@ -9,7 +9,7 @@ import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.dialog.adapter.IGameCommonDialog;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.Iterator;

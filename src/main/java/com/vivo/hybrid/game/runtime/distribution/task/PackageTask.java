@@ -22,7 +22,7 @@ import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.model.GameInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.PreviewInfo;

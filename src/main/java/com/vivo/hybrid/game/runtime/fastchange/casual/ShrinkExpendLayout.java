@@ -21,8 +21,8 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
-import com.vivo.hybrid.game.runtime.hapjs.tm.CallbackRunnable;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.CallbackRunnable;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.speedup.GameSpeedUp;
 

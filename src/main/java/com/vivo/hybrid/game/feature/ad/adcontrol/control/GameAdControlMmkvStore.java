@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.feature.ad.utils.AdUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
-import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.KeyUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;

@@ -8,9 +8,9 @@ import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.net.HttpClientFactory;
 import com.vivo.hybrid.game.net.SimpleRequestCallback;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.DayUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.DayUtils;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;
 

@@ -15,8 +15,8 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.nettip.NetTipStyleUtils;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
-import com.vivo.hybrid.game.runtime.hapjs.common.utils.NetUtils;
-import com.vivo.hybrid.game.runtime.hapjs.tm.MainThread;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
