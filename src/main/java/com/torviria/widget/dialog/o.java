@@ -29,7 +29,7 @@ import com.torviria.widget.button.VButton;
  * optional custom view, and up to three buttons. Like AlertDialog, the content is installed in
  * onCreate, so a subclass may set a view before calling super.onCreate.
  */
-public class o extends Dialog {
+public class o extends Dialog implements OriginDialog {
 
     /** Back key listener: returning true consumes the key. */
     public interface b_2 {
@@ -215,6 +215,7 @@ public class o extends Dialog {
         updateScrollVisibility();
     }
 
+    @Override
     public void setView(View view) {
         mCustomPanel.removeAllViews();
         if (view != null) {

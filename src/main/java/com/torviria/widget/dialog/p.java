@@ -8,9 +8,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -44,6 +46,9 @@ public class p {
     private LinearLayout mProgressLayout;
     private VProgressBar mProgressBar;
     private TextView mProgressTextView;
+    private CharSequence[] mSingleChoiceItems;
+    private int mCheckedItem = -1;
+    private DialogInterface.OnClickListener mSingleChoiceListener;
     private List<CharSequence[]> mListItems;
     private DialogInterface.OnClickListener mListListener;
 
@@ -223,6 +228,14 @@ public class p {
         return mProgressTextView;
     }
 
+    /** A list of which one item is checked; a click checks an item and hands its index on. */
+    public p setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        mSingleChoiceItems = items;
+        mCheckedItem = checkedItem;
+        mSingleChoiceListener = listener;
+        return this;
+    }
+
     /** A list of items of a title and an optional summary; a click hands the item's index on. */
     public p setVigourList(List<CharSequence[]> items, DialogInterface.OnClickListener listener) {
         mListItems = items;
@@ -277,6 +290,21 @@ public class p {
                     dialog.dismiss();
                 });
             }
+        }
+        if (mSingleChoiceItems != null) {
+            final ListView listView = dialog.getListView();
+            listView.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_single_choice,
+                    mSingleChoiceItems));
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            if (mCheckedItem >= 0 && mCheckedItem < mSingleChoiceItems.length) {
+                listView.setItemChecked(mCheckedItem, true);
+            }
+            listView.setVisibility(View.VISIBLE);
+            listView.setOnItemClickListener((parent, view, position, id) -> {
+                if (mSingleChoiceListener != null) {
+                    mSingleChoiceListener.onClick(dialog, position);
+                }
+            });
         }
         dialog.setCancelable(mCancelable);
         if (mCancelable) {
