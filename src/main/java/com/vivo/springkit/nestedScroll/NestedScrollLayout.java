@@ -589,7 +589,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             // A nested scroll that starts while a spring from an earlier over-scroll is running is
             // reported to the listener as an interruption.
             if (mIsOverScrollTriggered && null != mNestedListener) {
-                mNestedListener.onOverScrollInterrupted();
+                mNestedListener.onScrollCancel();
             }
             mParentHelper.onNestedScrollAccepted(child, target, axes);
             if (getOrientation() == VERTICAL) {
@@ -827,7 +827,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             // Runs on every draw while idle. The listener hears onFlingOverScrollEnd once per
             // over-scroll because the flag is cleared right after.
             if (mIsOverScrollTriggered && (null != mNestedListener)) {
-                mNestedListener.onFlingOverScrollEnd();
+                mNestedListener.onScrollEnd();
             }
             mIsOverScrollTriggered = false;
             LogUtil2.logVerbose(TAG, "OnFlingOverScrollEnd");
@@ -1187,7 +1187,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
     private void overScroll(int type, int dy) {
         LogUtil2.logVerbose(TAG, "OnFlingOverScrollStart, orientation = " + type + ", offset = " + dy);
         if (null != mNestedListener) {
-            mNestedListener.onFlingOverScrollStart();
+            mNestedListener.onScrollStart();
         }
         mIsOverScrollTriggered = true;
         doSpringBack(type, dy);
@@ -1233,7 +1233,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 mContentLayout.setTranslationX(mMoveDistance);
             }
             if (null != mNestedListener) {
-                mNestedListener.onTranslationChanged(mMoveDistance);
+                mNestedListener.onScrollOffset(mMoveDistance);
             }
         }
     }
@@ -1352,7 +1352,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             child.setOnScrollChangeListener(new OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    mNestedListener.onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY);
+                    mNestedListener.onNestedScrolled(view, scrollX, scrollY, oldScrollX, oldScrollY);
                 }
             });
         }

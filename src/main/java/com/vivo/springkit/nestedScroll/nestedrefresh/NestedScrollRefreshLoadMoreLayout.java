@@ -1211,7 +1211,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         mLastMoveDistance = mMoveDistance;
         mMoveDistance = 0;
         if (mNestedListener != null) {
-            mNestedListener.onMoveDistanceChanged(0);
+            mNestedListener.onScrollOffset(0);
         }
         return this;
 
@@ -1257,7 +1257,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         mLastMoveDistance = mMoveDistance;
         mMoveDistance = 0;
         if (mNestedListener != null) {
-            mNestedListener.onMoveDistanceChanged(0);
+            mNestedListener.onScrollOffset(0);
         }
         return this;
     }
@@ -1411,7 +1411,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (mNestedListener != null) {
-                        mNestedListener.onScrollChange(v, scrollX, scrollY, oldScrollX, oldScrollY);
+                        mNestedListener.onNestedScrolled(v, scrollX, scrollY, oldScrollX, oldScrollY);
                     }
                 }
             });
@@ -2542,7 +2542,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         mLastMoveDistance = mMoveDistance;
         mMoveDistance = 0;
         if (mNestedListener != null) {
-            mNestedListener.onMoveDistanceChanged(0);
+            mNestedListener.onScrollOffset(0);
         }
     }
 
@@ -2904,7 +2904,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                 mContentView.setTranslationX(mMoveDistance);
             }
             if (mNestedListener != null) {
-                mNestedListener.onMoveDistanceChanged(mMoveDistance);
+                mNestedListener.onScrollOffset(mMoveDistance);
             }
         }
     }
