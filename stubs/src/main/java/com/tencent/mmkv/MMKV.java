@@ -446,6 +446,10 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return decodeBool(key, defaultValue);
     }
 
+    public boolean encodeString(String key, String value) {
+        return encode(key, value);
+    }
+
     public boolean writeString(String key, String value) {
         return encode(key, value);
     }
