@@ -18,4 +18,21 @@ public class VivoCheckBoxPreference extends CheckBoxPreference {
     public VivoCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean mLoading;
+
+    /** Shows the switch as busy: it cannot be changed until endLoading(). */
+    public void startLoading() {
+        mLoading = true;
+        setEnabled(false);
+    }
+
+    public void endLoading() {
+        mLoading = false;
+        setEnabled(true);
+    }
+
+    public boolean isLoading() {
+        return mLoading;
+    }
 }
