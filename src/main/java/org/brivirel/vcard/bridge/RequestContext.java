@@ -2,6 +2,9 @@ package org.brivirel.vcard.bridge;
 
 import java.util.Map;
 
+import org.brivirel.vcard.model.AppInfoParser;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +18,8 @@ public class RequestContext {
     private BridgeCallback callback;
     private int instanceId = -1;
     private String callbackId;
+    private HostProxy nativeInterface;
+    private AppInfoParser appInfo;
 
     public String getAction() {
         return action;
@@ -36,6 +41,9 @@ public class RequestContext {
      * The parameters as a JSON object; null when there are none or they are no JSON object.
      */
     public JSONObject getJsonParams() {
+        if (rawParams instanceof JsParams) {
+            return ((JsParams) rawParams).toJson();
+        }
         if (rawParams instanceof JSONObject) {
             return (JSONObject) rawParams;
         }
@@ -50,6 +58,21 @@ public class RequestContext {
             }
         }
         return null;
+    }
+
+    /**
+     * The parameters as SerializedParams; null when there are none or they are no object.
+     */
+    public JsParams2 getParams() {
+        if (rawParams instanceof JsParams2) {
+            return (JsParams2) rawParams;
+        }
+        JSONObject json = getJsonParams();
+        return json == null ? null : new JsParams(json);
+    }
+
+    public JsParams2 getSerializeParams() {
+        return getParams();
     }
 
     public BridgeCallback getCallback() {
@@ -74,5 +97,27 @@ public class RequestContext {
 
     public void setCallbackId(String callbackId) {
         this.callbackId = callbackId;
+    }
+
+    /**
+     * The host of the card that made the call; null when the card is shown in no view.
+     */
+    public HostProxy getNativeInterface() {
+        return nativeInterface;
+    }
+
+    public void setNativeInterface(HostProxy nativeInterface) {
+        this.nativeInterface = nativeInterface;
+    }
+
+    /**
+     * The manifest of the card that made the call.
+     */
+    public AppInfoParser getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfoParser appInfo) {
+        this.appInfo = appInfo;
     }
 }
