@@ -17,4 +17,16 @@ public abstract class OverlayBase {
     public abstract void reset();
 
     public abstract void loadEffect();
+
+    /**
+     * Gets the frame at ptsMs ready before it is drawn.
+     */
+    public abstract void prepareFrame(int ptsMs);
+
+    public abstract void release();
+
+    /**
+     * Seeks to timeMs and reports to callback once there.
+     */
+    public abstract void seekWithListener(int timeMs, BaseClip.Callback callback);
 }

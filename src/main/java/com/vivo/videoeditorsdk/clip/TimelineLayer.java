@@ -706,6 +706,14 @@ public class TimelineLayer extends BaseClip {
         return clipScheduler.getRenderParam(layerRenderer, ms, flags);
     }
 
+    /**
+     * The timeline's length in ms, from its clips as they are now.
+     */
+    public int computeDuration() {
+        duration = clipScheduler.getDuration();
+        return duration;
+    }
+
     public void prepareVideoFrame(int pts, boolean roughMode) {
         clipScheduler.prepareVideoFrame(pts, roughMode);
     }

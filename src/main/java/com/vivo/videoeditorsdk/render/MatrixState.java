@@ -51,6 +51,23 @@ public class MatrixState {
         this.screenStack.push(this.screenMatrix.clone());
     }
 
+    /**
+     * Starts a frame: the layer transforms and their saved copies start over.
+     */
+    public void begin() {
+        release();
+        reset();
+    }
+
+    /**
+     * Drops the saved transforms.
+     */
+    public void release() {
+        modelStack.clear();
+        auxStack.clear();
+        screenStack.clear();
+    }
+
     public void restore() {
         this.modelMatrix = this.modelStack.pop();
         this.auxMatrix = this.auxStack.pop();

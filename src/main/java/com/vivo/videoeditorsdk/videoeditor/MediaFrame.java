@@ -83,7 +83,7 @@ public class MediaFrame {
 
         if (sampleCount > 0) {
             mediaFrame.setInfo(0, byteBuffer.capacity(), 0, 0);
-            mediaFrame.setFormat(AudioConfig.getSampleRate(), 2, 16);
+            mediaFrame.setFormat(EditorConfig.getSampleRate(), 2, 16);
         }
 
         return mediaFrame;

@@ -11,7 +11,7 @@ public interface MediaTrack {
 
     MediaSample getFrame(int frameIndex);
 
-    void queueFrame(MediaSample sample, boolean eof);
+    void releaseFrame(MediaSample sample, boolean eof);
 
     void setListener(MediaTrackListener l);
 

@@ -209,7 +209,7 @@ public class VideoConverter {
                 offset.sizeY = 30;
                 offset.sizeZ = 30;
                 Logger.warn(logTag, "FRC video convert, setup QP MAX I " + offset.sizeX + " P " + offset.sizeY);
-                this.encoder.setQpOffset(offset);
+                this.encoder.setExportListener(offset);
             }
 
             // 9223372036854775807L is Long.MAX_VALUE. startTime is taken only after exportToFile

@@ -17,7 +17,7 @@ import com.vivo.videoeditorsdk.clip.ImageClip;
 import com.vivo.videoeditorsdk.clip.OverlayBase;
 import com.vivo.videoeditorsdk.clip.TimelineLayer;
 import com.vivo.videoeditorsdk.clip.TransformParams;
-import com.vivo.videoeditorsdk.clip.VideoClip;
+import com.vivo.videoeditorsdk.clip.MediaClip;
 import com.vivo.videoeditorsdk.clip.VideoOverlay;
 import com.vivo.videoeditorsdk.media.AudioEditor;
 import com.vivo.videoeditorsdk.render.AudioPlayer;
@@ -1220,7 +1220,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                     TextureInfo textureGroup = vector.get(vector.size() - 1 - j);
                     Clip clip = null;
                     if (textureGroup.getKind() == TextureInfo.Kind.Video) {
-                        clip = new VideoClip(textureGroup.getName());
+                        clip = new MediaClip(textureGroup.getName());
                         Logger.info(TAG, "resource type video path: " + textureGroup.getName());
                     } else {
                         if (clipArray.size() == 0) {
@@ -1242,7 +1242,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                     TextureInfo texture = vector.get(j);
                     Clip clip = null;
                     if (texture.getKind() == TextureInfo.Kind.Video) {
-                        clip = new VideoClip(texture.getName());
+                        clip = new MediaClip(texture.getName());
                         Logger.info(TAG, "resource type video path: " + texture.getName());
                     } else {
                         if (clipArray.size() == 0) {
@@ -1265,7 +1265,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                     TextureInfo texture = vector.get(j % vector.size());
                     Clip clip = null;
                     if (texture.getKind() == TextureInfo.Kind.Video) {
-                        clip = new VideoClip(texture.getName());
+                        clip = new MediaClip(texture.getName());
                         Logger.info(TAG, "resource type video path: " + texture.getName());
                     } else {
                         if (clipArray.size() == 0) {
@@ -1786,7 +1786,7 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
 
         @Override
         protected void onMessage(Message2 msg) {
-            exportParams = (ExportParams) msg.obj;
+            exportParams = (ExportParams) msg.payload;
             int startTime = 0;
 
             if (isTrimmed) {
@@ -1869,9 +1869,9 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
             }
 
             // Writers are started before the render threads below are created.
-            videoRecorder.start3();
+            videoRecorder.start();
             if (audioRecorder != null) {
-                audioRecorder.start3();
+                audioRecorder.start();
             }
 
             //export doesn't use AudioPlayer as clock
