@@ -18,6 +18,13 @@ public interface BufferStream extends Closeable {
     int read(byte[] b, int offset, int length) throws IOException;
 
     /**
+     * The fetchers' name for read(b, offset, length): a ring buffer takes in the bytes given.
+     */
+    default int write(byte[] b, int offset, int length) throws IOException {
+        return read(b, offset, length);
+    }
+
+    /**
      * The default reports end of stream (-1) without reading; implementations that support offset
      * reads with a listener must override it.
      */
