@@ -121,7 +121,7 @@ public class DiskBytesFetcher implements CacheFetcher {
                     return;
                 }
                 if (listener != null) {
-                    listener.onStart(self());
+                    listener.onStart2(self());
                 }
                 fetchSegment();
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public class DiskBytesFetcher implements CacheFetcher {
                 if (listener != null && !DiskBytesFetcher.this.isStopped()) {
                     StateDetail error = detail != null ? detail.clone() :
                             new StateDetail(1001, e);
-                    listener.onError(self(), error);
+                    listener.onError4(self(), error);
                 }
             } finally {
                 // Set in finally so join() returns even when opening the connection fails.
@@ -144,10 +144,10 @@ public class DiskBytesFetcher implements CacheFetcher {
                 Utils.closeQuietly(sink, source, file);
                 // onStop comes before onFinish, and onFinish is called on every exit path.
                 if (isStopped() && listener != null) {
-                    listener.onStop(self());
+                    listener.onStop2(self());
                 }
                 if (listener != null) {
-                    listener.onFinish(self());
+                    listener.onFinish2(self());
                 }
                 // 通知清理器缓存文件已更新。
                 PlayerService.get(getAppId()).proxyCache().cleaner().
@@ -265,7 +265,7 @@ public class DiskBytesFetcher implements CacheFetcher {
             // all available bytes had arrived.
             if (listener != null && (!isStopped() ||
                     fetchedSegment.length() == available)) {
-                listener.onSuccess(self());
+                listener.onSuccess2(self());
             }
         }
     }

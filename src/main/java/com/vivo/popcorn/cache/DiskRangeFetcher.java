@@ -69,7 +69,7 @@ public class DiskRangeFetcher implements CacheFetcher {
         init(new Segment(0, -1), null);
         totalLength = this.file.totalSize();
         speedMonitor = new BooleanLatch();
-        blockSize = PlayerService.get(file.appId()).settings().cache().blockSize();
+        blockSize = PlayerService.get(file.appId()).settings().getRequestConfig().getDownloadBlockSize();
     }
 
     @Override

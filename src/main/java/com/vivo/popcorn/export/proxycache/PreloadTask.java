@@ -100,7 +100,7 @@ public class PreloadTask {
             range.start = start;
             range.end = end;
             fetcher.setRange(range, null);
-            fetcher.start();
+            fetcher.startFetch();
         }
     }
 

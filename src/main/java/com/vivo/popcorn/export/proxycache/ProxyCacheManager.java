@@ -29,10 +29,10 @@ public class ProxyCacheManager {
         keepAliveSwitches = new ConcurrentHashMap<>();
         // Directory and cleaner limits are read once here; later settings changes do not reach
         // this manager.
-        proxyCacheDir = PlayerService.get(appId).settings().cacheSettings().cacheDir();
+        proxyCacheDir = PlayerService.get(appId).settings().getCacheConfig().getCacheDir();
         autoCleaner = new CacheCleaner(proxyCacheDir,
-                PlayerService.get(appId).settings().cacheSettings().maxCacheSize(),
-                PlayerService.get(appId).settings().cacheSettings().maxCacheCount());
+                PlayerService.get(appId).settings().getCacheConfig().getMaxSize(),
+                PlayerService.get(appId).settings().getCacheConfig().getMaxCount());
     }
 
     public CacheUser cache(String cacheKey) {

@@ -10,6 +10,7 @@ import java.io.File;
 public class CacheConfig {
 
     private long maxSize;       // 配置最大缓存文件大小
+    private int maxCount = 0;
     private String key;
     private File cacheDir;
     /**
@@ -49,6 +50,13 @@ public class CacheConfig {
             this.cacheDir = new File(parent,this.fileName + "_"+key);
         }
         return this;
+    }
+
+    /**
+     * Most resources kept in the cache; 0 means no limit on their number.
+     */
+    public int getMaxCount() {
+        return maxCount;
     }
 
     public long getMaxSize() {

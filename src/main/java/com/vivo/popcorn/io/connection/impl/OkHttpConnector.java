@@ -91,7 +91,7 @@ public class OkHttpConnector {
      * the next request. Each client also gets its own OkHttpEventListener.
      */
     private v buildClient(final String url) {
-        final RequestConfig config = PlayerService.get(appId).settings().requestConfig();
+        final RequestConfig config = PlayerService.get(appId).settings().getRequestConfig();
         final EventListener2 listener = PlayerService.get(appId).listeners().eventListener();
 
         m.a(config.getUserAgent());
@@ -177,7 +177,7 @@ public class OkHttpConnector {
      */
     public OkHttpConnection makeConnection(HttpDataSpec spec) throws Exception {
         PlayerLog.info("OkHttps", "makeConnection appId " + appId + ", " + "range:" + spec.range());
-        final RequestConfig config = PlayerService.get(appId).settings().requestConfig();
+        final RequestConfig config = PlayerService.get(appId).settings().getRequestConfig();
         final EventListener2 listener = PlayerService.get(appId).listeners().eventListener();
 
         String url = ConnectionUtils.appendQuery(spec.url(), spec.params());
