@@ -1,0 +1,9 @@
+package com.vivo.mediabase.report;
+
+/**
+ * Names of the media SDKs' report events.
+ */
+public class ReportConstants {
+    /** One download of the proxy cache: its requests, ranges and timings. */
+    public static final String REPORT_NAME_DOWNLOAD_INFO = "download_info";
+}
