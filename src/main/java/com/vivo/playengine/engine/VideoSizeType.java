@@ -1,0 +1,8 @@
+package com.vivo.playengine.engine;
+
+/**
+ * How the video fills its view.
+ */
+public enum VideoSizeType {
+    FIT, FILL, ORIGINAL
+}
