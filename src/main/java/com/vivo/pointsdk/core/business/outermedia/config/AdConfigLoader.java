@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.vivo.pointsdk.PointSdk;
 import com.vivo.pointsdk.net.RequestSender;
-import com.vivo.pointsdk.net.request.HttpRequest;
-import com.vivo.pointsdk.net.request.HttpResponse;
-import com.vivo.pointsdk.net.request.JsonParser;
+import com.vivo.pointsdk.net.http.HttpRequest;
+import com.vivo.pointsdk.net.http.HttpResponse;
+import com.vivo.pointsdk.net.http.JsonParser;
 import com.vivo.pointsdk.utils.ConfigCache;
 import com.vivo.pointsdk.utils.Logger;
 import com.vivo.pointsdk.utils.PointExecutor;
@@ -71,7 +71,7 @@ public class AdConfigLoader {
         } else {
             PointExecutor.runOnMainThread(new Task() {
                 @Override
-                public void safeRun() {
+                public void execute() {
                     deliverResult(isSuccess, errorCode, errorDesc, bean);
                 }
             });
@@ -108,7 +108,7 @@ public class AdConfigLoader {
     private void loadAdConfig() {
         PointExecutor.runInBackground(new Task() {
             @Override
-            public void safeRun() {
+            public void execute() {
                 //1.load from cache
                 Logger.debug("PointAdsConfigLoader", "try loading ads configs.");
                 //no context, return directly
@@ -151,7 +151,7 @@ public class AdConfigLoader {
                     //continue to network request
                     PointExecutor.runOnMainThread(new Task() {
                         @Override
-                        public void safeRun() {
+                        public void execute() {
                             requestRemoteConfig();
                         }
                     });
@@ -160,7 +160,7 @@ public class AdConfigLoader {
                     //no valid cached config, network request directly
                     PointExecutor.runOnMainThread(new Task() {
                         @Override
-                        public void safeRun() {
+                        public void execute() {
                             requestRemoteConfig();
                         }
                     });
@@ -266,7 +266,7 @@ public class AdConfigLoader {
                             return;
                         }
 
-                        MediaConfigBean bean = loadResult.getData();
+                        MediaConfigBean bean = loadResult.getBody();
 
                         if (isValidConfig(bean)) {
                             // The cache is written before dispatch and only for a usable config,
