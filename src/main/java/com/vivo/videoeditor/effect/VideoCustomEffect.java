@@ -154,7 +154,7 @@ public class VideoCustomEffect extends TimelineEffect {
 		int texHeight = g1.textureHeight;
 		boolean bExtTex = (g1.sourceType == SourceType.ExternalImage);
 
-		float[] isc = g1.isc;
+		float[] isc = g1.textureTransform;
 
 		int ww = layer.getName();
 		int wh = layer.onPrepared();
@@ -186,7 +186,7 @@ public class VideoCustomEffect extends TimelineEffect {
 			if ((float) currentMs / durationTimeMs >= 0.5f) {
 				texWidth = g2.textureWidth;
 				texHeight = g2.textureHeight;
-				isc = g2.isc;
+				isc = g2.textureTransform;
 			}
 		}
 		// Fits the texture inside the surface, keeping its aspect. For a 1080x1920 surface and a
