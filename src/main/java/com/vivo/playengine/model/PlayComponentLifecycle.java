@@ -1,12 +1,16 @@
 package com.vivo.playengine.model;
 
 /**
- * A part of the play engine that follows its page's lifecycle.
+ * A part of the play engine that follows its page's lifecycle; a part with nothing to do at a
+ * step keeps the default.
  */
 public interface PlayComponentLifecycle {
-    void pause();
+    default void pause() {
+    }
 
-    void resume();
+    default void resume() {
+    }
 
-    void destroy();
+    default void destroy() {
+    }
 }

@@ -38,6 +38,10 @@ public class UnitedPlayer implements IMediaPlayer {
         mPlayerImpl = new ExoPlayerImpl(context, params, type != null ? type : Constants.PlayerType.EXO_PLAYER);
     }
 
+    public UnitedPlayer(Context context, Constants.PlayerType type) {
+        this(context, type, null);
+    }
+
     public UnitedPlayer(Context context, PlayerParams params) {
         this(context, Constants.PlayerType.EXO_PLAYER, params);
     }
