@@ -6,7 +6,7 @@ import com.vivo.ad.model.AdContent;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.ShowAreaConfig;
 import com.vivo.ad.model.ViewRect;
-import com.vivo.mobilead.lottie.LottieComposition;
+import com.airbnb.lottie.LottieComposition;
 import com.vivo.mobilead.util.AdReportUtil;
 
 /**

@@ -17,7 +17,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdScaleInfo;
 import com.vivo.ad.model.ShowAreaConfig;
 import com.vivo.ad.model.ViewRect;
-import com.vivo.mobilead.lottie.TextDelegate;
+import com.airbnb.lottie.TextDelegate;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.util.AdMarkLogoInserter;
 import com.vivo.mobilead.util.AdUtils2;

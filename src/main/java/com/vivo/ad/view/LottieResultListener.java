@@ -1,6 +1,6 @@
 package com.vivo.ad.view;
 
-import com.vivo.mobilead.lottie.LottieComposition;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Outcome of loading a composition into AdAnimationView: onLoaded for each composition set,

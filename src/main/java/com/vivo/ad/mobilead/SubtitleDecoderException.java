@@ -1,0 +1,11 @@
+package com.vivo.ad.mobilead;
+
+/**
+ * Malformed subtitle data.
+ */
+public class SubtitleDecoderException extends Exception {
+
+    public SubtitleDecoderException(String message) {
+        super(message);
+    }
+}
