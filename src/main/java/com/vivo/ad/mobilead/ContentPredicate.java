@@ -1,9 +1,9 @@
 package com.vivo.ad.mobilead;
 
 /**
- * Accepts or rejects a response's content type.
+ * Accepts or rejects a value, such as a response's content type.
  */
-public interface ContentPredicate {
+public interface ContentPredicate<T> {
 
-    boolean evaluate(String contentType);
+    boolean evaluate(T value);
 }

@@ -1,5 +1,7 @@
 package com.vivo.ad.mobilead;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.util.Collections;
 import java.util.List;
 

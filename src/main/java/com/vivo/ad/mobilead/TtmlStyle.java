@@ -1,5 +1,7 @@
 package com.vivo.ad.mobilead;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 import android.text.Layout;
 
 /**
