@@ -72,6 +72,25 @@ public class TaskExecutor {
         MAIN.postDelayed(task, delayMillis);
     }
 
+    /**
+     * Runs a timeout task after delayMillis; cancel/remove takes it back before it runs.
+     */
+    public static void execute(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
+    public static void schedule(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
+    public static void executeDelayed(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
+    public static void submitDelayed(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
+
     public static void cancel(Runnable task) {
         MAIN.removeCallbacks(task);
     }

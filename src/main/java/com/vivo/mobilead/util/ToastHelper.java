@@ -8,8 +8,8 @@ public class ToastHelper {
      * Silently skips when no app context is held or msg is null or empty.
      */
     public static void showToast(String msg) {
-        if (ContextHolder.getAppContext() != null && !TextUtils.isEmpty(msg)) {
-            Toast.makeText(ContextHolder.getAppContext(), msg, Toast.LENGTH_SHORT).show();
+        if (AppContextHolder.getAppContext() != null && !TextUtils.isEmpty(msg)) {
+            Toast.makeText(AppContextHolder.getAppContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
