@@ -227,7 +227,7 @@ public class NotifyManager {
 
         // Both callbacks update the same snackbar. The success path hides it, and the failure path
         // rebinds it with an error text.
-        requestSender.sendRequest("https://points.example/sdk/task/receive/point", params, new JsonParser<ReceivePointsBean>() {
+        requestSender.send("https://points.example/sdk/task/receive/point", params, new JsonParser<ReceivePointsBean>() {
             @Override
             public ReceivePointsBean parse(JSONObject jsonObject) throws JSONException {
                 return new Gson().fromJson(jsonObject.toString(), ReceivePointsBean.class);
@@ -237,7 +237,7 @@ public class NotifyManager {
             @Override
             public void onSuccess(HttpResponse<ReceivePointsBean> response) {
 
-                ReceivePointsBean result = response.getData();
+                ReceivePointsBean result = response.getBody();
                 // A response without a body counts as failure. The snackbar goes back to the
                 // default content for its type, and code 209 is reported.
                 if (result != null) {
@@ -472,23 +472,23 @@ public class NotifyManager {
             return;
         }
 
-        final PointSnackBar.SnackbarListener listener;
+        final PointSnackBar.SnackBarListener listener;
         //没有跳转url时按钮用于领取积分
         boolean isClick = TextUtils.isEmpty(jumpUrl);
         if (isClick) {
             // 收集积分回调
-            listener = new PointSnackBar.SnackbarListener() {
+            listener = new PointSnackBar.SnackBarListener() {
                 @Override
-                public void onButtonClick() {
+                public void onAction() {
                     collectPoints(actionId, source, snackBar, notifyType, points, bean);
                 }
             };
 
         } else {
             //跳转回调
-            listener = new PointSnackBar.SnackbarListener() {
+            listener = new PointSnackBar.SnackBarListener() {
                 @Override
-                public void onButtonClick() {
+                public void onAction() {
                     // The bar is dismissed before the jump is posted, so it is gone before the
                     // page changes.
                     snackBar.dismiss();
