@@ -1,0 +1,22 @@
+package com.vivo.seckeysdk.utils;
+
+/**
+ * A failure of the security key SDK, with its error code.
+ */
+public class SecurityKeyException extends Exception {
+    private final int errorCode;
+
+    public SecurityKeyException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public SecurityKeyException(Throwable cause, int errorCode) {
+        super(cause);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
