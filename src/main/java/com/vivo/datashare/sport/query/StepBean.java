@@ -1,0 +1,22 @@
+package com.vivo.datashare.sport.query;
+
+/**
+ * The steps of one day.
+ */
+public class StepBean {
+    private final String date;
+    private final int step;
+
+    public StepBean(String date, int step) {
+        this.date = date;
+        this.step = step;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public int getStep() {
+        return step;
+    }
+}
