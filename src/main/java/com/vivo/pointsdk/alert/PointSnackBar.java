@@ -254,7 +254,7 @@ public abstract class PointSnackBar extends PointUiAlert {
                         Glide.with(iconImage)
                                 .load(imageUrl)
                                 .placeholder(holderRes)
-                                .a(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model,
                                                                    Target<Drawable> target, DataSource dataSource,

@@ -23,6 +23,10 @@ public final class Logger {
         Log.i(PREFIX + tag, msg);
     }
 
+    public static void info(String tag, String msg, Throwable t) {
+        Log.i(PREFIX + tag, msg, t);
+    }
+
     public static void i(String tag, String msg) {
         info(tag, msg);
     }

@@ -44,7 +44,7 @@ public class PointsRequest {
                     " context is null. please make sure PointSDK was initialized.");
             return;
         }
-        if (!PointManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!PointManager.getInstance().getUserSession().hasLogin()) {
             Logger.warn("PointsRequest", "points request canceled. reason:" +
                     " user not login or no login info given to PointSDK.");
             return;
@@ -77,7 +77,7 @@ public class PointsRequest {
 
         // Captured now so the callback can hand the pair that was actually sent to the pair
         // listeners.
-        final String openId = PointManager.getInstance().getUserSession().getOpenid();
+        final String openId = PointManager.getInstance().getUserSession().getOpenId();
         final String token = PointManager.getInstance().getUserSession().getToken();
         HttpRequest requestSender = new RequestSender<>(context);
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();

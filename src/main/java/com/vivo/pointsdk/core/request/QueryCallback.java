@@ -45,7 +45,7 @@ class QueryCallback implements HttpRequest.RequestCallback<PointsQueryBean> {
             String backOpenid = queryData.getOpenid();
             // The session may change user while the request is in flight. A result for any other
             // openid is treated as a failure and is not delivered.
-            if (!TextUtils.equals(backOpenid, PointManager.getInstance().getUserSession().getOpenid())) {
+            if (!TextUtils.equals(backOpenid, PointManager.getInstance().getUserSession().getOpenId())) {
                 throw new Exception("current user is not same as request user. result user: " + AppUtils.maskId(backOpenid));
             }
             Logger.info("PointsRequest", "user current points: " + points + "; for user: " + AppUtils.maskId(backOpenid));

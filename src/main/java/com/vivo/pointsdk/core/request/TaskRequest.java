@@ -51,7 +51,7 @@ public class TaskRequest {
             Logger.warn("TaskRequest", "key interaction request canceled. reason: context is null. please make sure PointSDK was initialized.");
             return;
         }
-        if (!PointManager.getInstance().getUserSession().isLoggedIn()) {
+        if (!PointManager.getInstance().getUserSession().hasLogin()) {
             Logger.warn("TaskRequest", "key interaction request canceled. reason: user not login or no login info given to PointSDK.");
             return;
         }
@@ -84,7 +84,7 @@ public class TaskRequest {
         HttpRequest requestSender = new RequestSender<>(context);
 
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
-        String openId = PointManager.getInstance().getUserSession().getOpenid();
+        String openId = PointManager.getInstance().getUserSession().getOpenId();
         String token = PointManager.getInstance().getUserSession().getToken();
         params.put("openid", openId);
         params.put("token", token);

@@ -205,7 +205,7 @@ public class PointTaskActivity extends Activity implements AccountListener {
 
             @Override
             public boolean isLogin() {
-                return PointManager.getInstance().getUserSession().isLoggedIn();
+                return PointManager.getInstance().getUserSession().hasLogin();
             }
 
             @Override

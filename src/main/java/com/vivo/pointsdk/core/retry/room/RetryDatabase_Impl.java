@@ -21,10 +21,10 @@ public final class RetryDatabase_Impl extends RetryDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The first hash string must stay identical to the one b writes into room_master_table.
+    // The first hash string must stay identical to the one createAllTables writes into room_master_table.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Dropping the table loses every pending retry; each callback is then told about the
         // destructive migration.
         db.execSQL("DROP TABLE IF EXISTS `retryRecords`");
@@ -36,9 +36,9 @@ public final class RetryDatabase_Impl extends RetryDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // The unique index allows at most one row per actionId. The column list must match the one
-        // checked in f.
+        // checked in onValidateSchema.
         db.execSQL("CREATE TABLE IF NOT EXISTS `retryRecords` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `actionId` TEXT, `count` INTEGER NOT NULL, `token` TEXT, `retryCount` INTEGER NOT NULL, `currentTimestamp` INTEGER NOT NULL, `nextTimestamp` INTEGER NOT NULL, `retryType` INTEGER NOT NULL, `maxRetryCount` INTEGER NOT NULL)");
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_retryRecords_actionId` ON `retryRecords` (`actionId`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -46,7 +46,7 @@ public final class RetryDatabase_Impl extends RetryDatabase {
       }
 
       @Override
-      public void c(SupportSQLiteDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The database is kept and invalidation tracking is started before the open callbacks run.
         mDatabase = db;
         internalInitInvalidationTracker(db);
@@ -58,8 +58,8 @@ public final class RetryDatabase_Impl extends RetryDatabase {
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase db) {
-        // This only notifies callbacks; the tables are created in b.
+      protected void onCreate(SupportSQLiteDatabase db) {
+        // This only notifies callbacks; the tables are created in createAllTables.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -68,17 +68,17 @@ public final class RetryDatabase_Impl extends RetryDatabase {
       }
 
       @Override
-      public void g(SupportSQLiteDatabase db) {
-        // Removes full-text sync triggers; h does nothing.
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        // Removes full-text sync triggers; onPostMigrate does nothing.
         DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void h(SupportSQLiteDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult f(SupportSQLiteDatabase db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsRetryRecords = new HashMap<String, TableInfo.Column>(9);
         _columnsRetryRecords.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsRetryRecords.put("actionId", new TableInfo.Column("actionId", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
