@@ -78,24 +78,24 @@ public class PopWinManager implements CallBack {
 
     private final SnackbarListener alertListener = new SnackbarListener() {
         @Override
-        public int onAlertPrepare(String alertId, int event) {
+        public int getState(String alertId, int event) {
             return 0;
         }
 
         @Override
-        public void onAlertClicked(String alertId, int event, int action) {
+        public void onStateChanged(String alertId, int event, int action) {
         }
 
         @Override
-        public void onAlertShown(String alertId, int event) {
+        public void onShown(String alertId, int event) {
         }
 
         @Override
-        public void onAlertCanceled(String alertId, int event) {
+        public void onRemoved(String alertId, int event) {
         }
 
         @Override
-        public void onAlertDismissed(String alertId, int event) {
+        public void onDismissed(String alertId, int event) {
             // Only event 3 releases the handling popup. Any other dismissal event leaves
             // handlingPopWin set.
             if (event != 3) {

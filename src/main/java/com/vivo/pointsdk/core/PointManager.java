@@ -538,7 +538,7 @@ public class PointManager {
         Set<AccountListener> loginCallbacks = getAccountLoginCallbacks();
         for (AccountListener callback : loginCallbacks) {
             if (callback != null) {
-                callback.onAccountChanged();
+                callback.onLoginChanged();
             }
         }
     }

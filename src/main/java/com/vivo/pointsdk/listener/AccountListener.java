@@ -4,5 +4,5 @@ package com.vivo.pointsdk.listener;
  * Told when the signed-in account of the SDK changes (login or logout).
  */
 public interface AccountListener {
-    void onAccountChanged();
+    void onLoginChanged();
 }

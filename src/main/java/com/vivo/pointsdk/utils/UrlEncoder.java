@@ -2,7 +2,7 @@ package com.vivo.pointsdk.utils;
 
 import android.net.Uri;
 import android.text.TextUtils;
-import android.webkit.WebView;
+import com.vivo.ic.multiwebview.CommonWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +28,7 @@ public final class UrlEncoder {
     /**
      * The port of the page the web view shows, "" when it has none.
      */
-    public static String getPort(WebView webView) {
+    public static String getPort(CommonWebView webView) {
         if (webView == null || TextUtils.isEmpty(webView.getUrl())) {
             return "";
         }

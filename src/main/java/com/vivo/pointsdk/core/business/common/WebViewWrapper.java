@@ -42,7 +42,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
     public WebViewWrapper(JsBridge host){
         this.host = host;
         if (host != null) {
-            host.attach(this);
+            host.setJsHandler(this);
         }
         Logger.debug(TAG, "WebViewWrapper has create");
     }
@@ -115,7 +115,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
      * accepted. An empty URL, a URL with no host, or any parsing exception all return false.
      */
     private boolean isValidHost() {
-        String url = host == null ? "" : host.getUrl();
+        String url = host == null ? "" : host.getCurrentUrl();
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -260,7 +260,7 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
         try {
             Logger.debug(TAG, "downloadApp： " + params);
             if(host != null) {
-                host.downloadApp(params);
+                host.sendFailure(params);
             }
         } catch (Exception e) {
             Logger.error(TAG, "downloadApp error: ", e);

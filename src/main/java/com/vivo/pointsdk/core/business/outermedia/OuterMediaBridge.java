@@ -30,11 +30,11 @@ public class OuterMediaBridge implements JsBridge {
 
     @Override
     public void release() {
-        AppDownloadManager.getInstance().removeCallback(jsCallback);
+        AppDownloadManager.getInstance().removeDownloadCallback(jsCallback);
     }
 
     @Override
-    public void setCallback(WebViewWrapper callback) {
+    public void setJsHandler(WebViewWrapper callback) {
         this.jsCallback = callback;
     }
 
@@ -42,7 +42,7 @@ public class OuterMediaBridge implements JsBridge {
     public void sendSuccess(String callbackFunction) {
         AppDownloadManager.getInstance().initialize();
         AppDownloadManager.getInstance().setSilentDownloadSupported(true);
-        AppDownloadManager.getInstance().addCallback(jsCallback);
+        AppDownloadManager.getInstance().addDownloadCallback(jsCallback);
         if (jsCallback != null) {
             jsCallback.onMessage(callbackFunction, "true");
         }
@@ -91,7 +91,7 @@ public class OuterMediaBridge implements JsBridge {
 
     @Override
     public void dispatchRequest(String method, String path, JSONArray root, JSONObject body) {
-        AppDownloadManager.getInstance().handleRequest(root, path, jsCallback);
+        AppDownloadManager.getInstance().requestMultipleDownloadStatus(root, path, jsCallback);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OuterMediaBridge implements JsBridge {
 
     @Override
     public void dispatchResponse(String method, String path, JSONArray root, JSONObject body) {
-        AppDownloadManager.getInstance().handleResponse(root, path, jsCallback);
+        AppDownloadManager.getInstance().requestMultipleDownloadProgress(root, path, jsCallback);
     }
 
     /**
