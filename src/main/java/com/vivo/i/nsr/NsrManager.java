@@ -130,7 +130,7 @@ public class NsrManager<T extends CommonWebView> {
             NsrLog.log("TurboNsrManager", "nsr prepare use nsrUrl ");
         } else if (!TextUtils.isEmpty(nsrKey)) {
             // 根据预加载配置中的key查找模板url
-            List<PreloadItem> items = NsrConfiguration.getInstance().listProvider.getList();
+            List<PreloadItem> items = NsrConfiguration.getInstance().listProvider.getPreloadList();
             // The first valid item whose name equals nsrKey wins. Later items with the same name
             // are ignored.
             for (PreloadItem item : items) {
@@ -268,7 +268,7 @@ public class NsrManager<T extends CommonWebView> {
         try {
             // Errors from the provider are swallowed. An empty user agent leaves the view's own
             // setting in place.
-            String userAgent = NsrConfiguration.getInstance().tokenProvider.getUserAgent(true);
+            String userAgent = NsrConfiguration.getInstance().tokenProvider.getToken(true);
             if (!TextUtils.isEmpty(userAgent)) {
                 webView.getSettings().setUserAgentString(userAgent);
             }
@@ -419,57 +419,57 @@ public class NsrManager<T extends CommonWebView> {
 
             @Override
             public String getImei() {
-                return NsrConfiguration.getInstance().infoProvider.getImei();
+                return NsrConfiguration.getInstance().infoProvider.getBaseInfo();
             }
 
             @Override
             public String getOpenId() {
-                return NsrConfiguration.getInstance().infoProvider.getOpenId();
+                return NsrConfiguration.getInstance().infoProvider.getAppVersion();
             }
 
             @Override
             public String getToken() {
-                return NsrConfiguration.getInstance().infoProvider.getToken();
+                return NsrConfiguration.getInstance().infoProvider.getChannel();
             }
 
             @Override
             public String getUfsid() {
-                return NsrConfiguration.getInstance().infoProvider.getUfsid();
+                return NsrConfiguration.getInstance().infoProvider.getModel();
             }
 
             @Override
             public String getOaid() {
-                return NsrConfiguration.getInstance().infoProvider.getOaid();
+                return NsrConfiguration.getInstance().infoProvider.getOsVersion();
             }
 
             @Override
             public String getAaid() {
-                return NsrConfiguration.getInstance().infoProvider.getAaid();
+                return NsrConfiguration.getInstance().infoProvider.getRegion();
             }
 
             @Override
             public String getVaid() {
-                return NsrConfiguration.getInstance().infoProvider.getVaid();
+                return NsrConfiguration.getInstance().infoProvider.getLanguage();
             }
 
             @Override
             public String getUserName() {
-                return NsrConfiguration.getInstance().infoProvider.getUserName();
+                return NsrConfiguration.getInstance().infoProvider.getNetwork();
             }
 
             @Override
             public String getValueForCookies(HashMap<String, String> param) {
-                return NsrConfiguration.getInstance().infoProvider.getCookies(param);
+                return NsrConfiguration.getInstance().infoProvider.buildInfo(param);
             }
 
             @Override
             public boolean isLogin() {
-                return NsrConfiguration.getInstance().infoProvider.isLogin();
+                return NsrConfiguration.getInstance().infoProvider.isDebugBuild();
             }
 
             @Override
             protected Map<String, String> getExtraCookies() {
-                return NsrConfiguration.getInstance().infoProvider.getExtraCookies();
+                return NsrConfiguration.getInstance().infoProvider.getExtraInfo();
             }
 
             @Override
@@ -689,12 +689,12 @@ public class NsrManager<T extends CommonWebView> {
         if (TextUtils.isEmpty(originUrl)) return url;
         if (!NsrConfiguration.getInstance().nsrEnabled) return url;
 
-        List<PreloadItem> urls = NsrConfiguration.getInstance().listProvider.getList();
+        List<PreloadItem> urls = NsrConfiguration.getInstance().listProvider.getPreloadList();
         try {
             for (PreloadItem item : urls) {
                 if (item == null) continue;
                 if (!item.isValid()) continue;
-                if (Pattern.matches(item.pattern, originUrl)) {
+                if (Pattern.matches(item.name, originUrl)) {
                     url = item.url;
                     break;
                 }

@@ -42,7 +42,7 @@ public class NsrSession<T extends CommonWebView> {
         try {
             // Any Throwable from the provider is swallowed. A null result falls back to an empty
             // map below, so jsInterfaces is never null after construction.
-            jsInterfaces = NsrConfiguration.getInstance().cacheMapProvider.get();
+            jsInterfaces = NsrConfiguration.getInstance().cacheMapProvider.getCacheMap();
         } catch (Throwable throwable){
             throwable.printStackTrace();
         }

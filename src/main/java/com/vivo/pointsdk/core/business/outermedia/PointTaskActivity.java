@@ -227,11 +227,11 @@ public class PointTaskActivity extends Activity implements AccountListener {
 
             @Override
             public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-                if (webView != null && mCommonWebView != null) {
+                if (webView != null && PointTaskActivity.this.webView != null) {
                     try {
-                        ViewParent parent = mCommonWebView.getParent();
+                        ViewParent parent = PointTaskActivity.this.webView.getParent();
                         if (parent instanceof ViewGroup) {
-                            ((ViewGroup) parent).removeView(mCommonWebView);
+                            ((ViewGroup) parent).removeView(PointTaskActivity.this.webView);
                         }
                         webView.destroy();
                     } catch (Exception e) {

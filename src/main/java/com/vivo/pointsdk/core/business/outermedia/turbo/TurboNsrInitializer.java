@@ -140,7 +140,7 @@ public class TurboNsrInitializer {
                                     @Override
                                     public boolean isDebugBuild() {
                                         return PointManager.getInstance()
-                                                .isDebugMode();
+                                                .getUserSession().hasLogin();
                                     }
 
                                     @Override
