@@ -1,9 +1,16 @@
 package org.brivirel.vcard.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.brivirel.vcard.render.jsruntime.CallbackInfo;
 import org.brivirel.vcard.render.jsruntime.JsThread;
@@ -14,31 +21,51 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInvokerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final TestJsThread jsThread = new TestJsThread(context);
+    private final BridgeInvoker invoker =
+            new BridgeInvoker(new ExtensionManager(jsThread, context));
 
-    /** A card's call through the bridge is checked against the members MetaDataSetImpl declares. */
+    /** A card's call reaches the feature MetaDataSetImpl names and is answered through its callback. */
+    @Test
+    public void featureCallAnswersThroughItsCallback() throws Exception {
+        // getIconColors is an ASYNC member of vivo.ui: the call itself answers at once
+        BridgeResponse response = invoker.invoke("vivo.ui", "getIconColors", "{}", "cb1", -1);
+        assertEquals(BridgeResponse.CODE_SUCCESS, response.getCode());
+
+        CallbackInfo callback = jsThread.callbacks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(callback);
+        assertEquals("cb1", callback.callbackId);
+        JSONObject answer = (JSONObject) callback.params[0];
+        assertEquals(BridgeResponse.CODE_SUCCESS, answer.getIntValue("code"));
+        // no theme icon service here: the feature answers the failure colours
+        assertEquals(-1, answer.getJSONObject("content").getIntValue("ColorMode"));
+        assertEquals("#ffffffff", answer.getJSONObject("content").getString("IconBackColor"));
+    }
+
+    /** Calls the registry does not declare are answered at once, without reaching a feature. */
     @Test
     public void answersCallsTheRegistryDoesNotDeclare() {
-        Context context = RuntimeEnvironment.getApplication();
-        BridgeInvoker invoker = new BridgeInvoker(
-                new ExtensionManager(new TestJsThread(context), context));
-
         BridgeResponse unknownFeature =
-                invoker.invoke("system.nosuch", "get", "{}", "cb1", -1);
+                invoker.invoke("system.nosuch", "get", "{}", "cb2", -1);
         assertEquals(BridgeResponse.CODE_NO_ACTION, unknownFeature.getCode());
-        // "vivo.ui" is declared, with getIconColors but without setIconColors
         BridgeResponse unknownAction =
-                invoker.invoke("vivo.ui", "setIconColors", "{}", "cb2", -1);
+                invoker.invoke("vivo.ui", "setIconColors", "{}", "cb3", -1);
         assertEquals(BridgeResponse.CODE_NO_ACTION, unknownAction.getCode());
         assertTrue(String.valueOf(unknownAction.getContent()).contains("setIconColors"));
+        assertTrue(jsThread.callbacks.isEmpty());
     }
 
     private static class TestJsThread extends JsThread {
+        final BlockingQueue<CallbackInfo> callbacks = new LinkedBlockingQueue<>();
+
         TestJsThread(Context context) {
             super(context, false);
         }
 
         @Override
         public void postFireCallback(CallbackInfo callback) {
+            callbacks.add(callback);
         }
 
         @Override
