@@ -1,5 +1,6 @@
 package org.brivirel.vcard.model;
 
+import org.brivirel.vcard.stat.SourceInfo;
 import org.json.JSONObject;
 
 /**
@@ -13,6 +14,7 @@ public class CardInfo {
     private int minPlatformVersion;
     private String host;
     private int hostVersionCode;
+    private SourceInfo source;
 
     /**
      * A card without its own "path" is reached as "/" + name, and one without its own
@@ -49,5 +51,9 @@ public class CardInfo {
 
     public void setHostVersionCode(int hostVersionCode) {
         this.hostVersionCode = hostVersionCode;
+    }
+
+    public void setSource(SourceInfo source) {
+        this.source = source;
     }
 }
