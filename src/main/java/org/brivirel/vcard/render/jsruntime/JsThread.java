@@ -26,4 +26,14 @@ public abstract class JsThread extends HandlerThread {
     public abstract void postFireCallback(CallbackInfo callback);
 
     public abstract ExtensionManager getBridgeManager();
+
+    /**
+     * The card view's name for CallbackInfo.
+     */
+    public static class FireCallback extends CallbackInfo {
+
+        public FireCallback(int pageId, String callbackId, Object... params) {
+            super(pageId, callbackId, params);
+        }
+    }
 }
