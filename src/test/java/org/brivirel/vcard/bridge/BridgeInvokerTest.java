@@ -43,6 +43,20 @@ public class BridgeInvokerTest {
         assertEquals("#ffffffff", answer.getJSONObject("content").getString("IconBackColor"));
     }
 
+    /** A failure a feature answers with instead of its callback still reaches the script. */
+    @Test
+    public void failureOfAnAsyncCallAnswersThroughItsCallback() throws Exception {
+        // monitorIconColor needs the card's host, and this card is shown in no view
+        BridgeResponse response = invoker.invoke("vivo.ui", "monitorIconColor", "{}", "cb4", -1);
+        assertEquals(BridgeResponse.CODE_SUCCESS, response.getCode());
+
+        CallbackInfo callback = jsThread.callbacks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(callback);
+        assertEquals("cb4", callback.callbackId);
+        assertEquals(BridgeResponse.CODE_GENERIC_ERROR,
+                ((JSONObject) callback.params[0]).getIntValue("code"));
+    }
+
     /** Calls the registry does not declare are answered at once, without reaching a feature. */
     @Test
     public void answersCallsTheRegistryDoesNotDeclare() {

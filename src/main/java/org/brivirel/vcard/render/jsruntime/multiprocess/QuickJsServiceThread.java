@@ -42,7 +42,7 @@ import java.util.Map;
 
 import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.bridge.BridgeCallback;
-import org.brivirel.vcard.bridge.BridgeFeature;
+import org.brivirel.vcard.bridge.FeatureExtension;
 import org.brivirel.vcard.bridge.BridgeResponse;
 import org.brivirel.vcard.bridge.NativeInstanceRegistry;
 import org.brivirel.vcard.bridge.RequestContext;
@@ -493,7 +493,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                         String result = null;
                         try {
                             String feature = data.getString(0);
-                            BridgeFeature bridgeFeature;
+                            FeatureExtension bridgeFeature;
                             // Only when processType is 4 are fetch and network features run in
                             // this process. The class is loaded by name and a new instance is
                             // created per call. The JS call returns null, and results travel
@@ -505,7 +505,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                                 } else {
                                     clazz = getClass().getClassLoader().loadClass("org.brivirel.vcard.features.Network");
                                 }
-                                bridgeFeature = (BridgeFeature) clazz.newInstance();
+                                bridgeFeature = (FeatureExtension) clazz.newInstance();
                                 RequestContext requestContext = new RequestContext();
                                 String instanceIdStr;
                                 int instanceId = -1;
