@@ -82,7 +82,7 @@ public class ModuleBridge extends Dispatcher2 {
         static {
             // Card modules are copied first so that containsKey below can tell card modules apart
             // from quickapp-only features.
-            modules.putAll(MetaDataSet.getInstance().getModuleMap());
+            modules.putAll(MetaDataSet.getInstance().getModules());
 
             try {
                 Map<String, FeatureDefinition> featureMap = org.brivirel.bridge.MetaDataSet.getInstance().getFeatureMap();
