@@ -1,4 +1,16 @@
 package org.brivirel.cache;
 
-public class AppCache {
+import android.content.Context;
+import android.net.Uri;
+
+/** CacheEntry under the name the shortcut providers use. */
+public class AppCache extends CacheEntry {
+
+    public AppCache(Context context, String pkg) {
+        super(context, pkg);
+    }
+
+    public Uri getIcon() {
+        return i();
+    }
 }

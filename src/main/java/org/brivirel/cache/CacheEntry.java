@@ -1,4 +1,31 @@
 package org.brivirel.cache;
 
-public class CacheEntry {
+import android.content.Context;
+import android.net.Uri;
+
+import org.brivirel.model.b_2;
+
+/** The cached package a_2 under the readable names of the launcher and the features. */
+public class CacheEntry extends a_2 {
+
+    public CacheEntry(Context context, String pkg) {
+        super(context, pkg);
+    }
+
+    public b_2 getAppInfo() {
+        return h();
+    }
+
+    public Uri getIconUri() {
+        return i();
+    }
+
+    public boolean isReady() {
+        return d();
+    }
+
+    /** Installed, with a manifest that reads. */
+    public boolean isAvailable() {
+        return d() && h() != null;
+    }
 }

@@ -1,4 +1,15 @@
 package org.brivirel.cache;
 
-public class CacheManager {
+import android.content.Context;
+
+/** The package cache under the name the platform helpers use. */
+public class CacheManager extends CacheStorage {
+
+    protected CacheManager(Context context) {
+        super(context);
+    }
+
+    public static CacheManager a(Context context) {
+        return storage(context);
+    }
 }

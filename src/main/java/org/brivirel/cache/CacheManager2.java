@@ -1,4 +1,35 @@
 package org.brivirel.cache;
 
-public class CacheManager2 {
+import android.content.Context;
+
+/** The package cache f_2 under the readable names of the features and the launcher. */
+public class CacheManager2 extends f_2 {
+
+    protected CacheManager2(Context context) {
+        super(context);
+    }
+
+    public static CacheManager2 getInstance(Context context) {
+        return storage(context);
+    }
+
+    public boolean hasCache(String pkg) {
+        return b(pkg);
+    }
+
+    public boolean hasManifest(String pkg) {
+        return b(pkg);
+    }
+
+    public CacheEntry getCache(String pkg) {
+        return a(pkg);
+    }
+
+    public CacheEntry getCacheEntry(String pkg) {
+        return a(pkg);
+    }
+
+    public CacheEntry getEntry(String pkg) {
+        return a(pkg);
+    }
 }

@@ -1,4 +1,89 @@
 package org.brivirel.cache;
 
+import android.content.Context;
+import android.net.Uri;
+
+import org.brivirel.model.b_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The installed package of one app in the cache: its files live under a(context)/package (b), and
+ * its manifest.json tells the app info (h). a() is the package, d() whether the manifest is there,
+ * i() the icon's uri.
+ */
 public class a_2 {
+
+    private static final String RESOURCE_DIR = "resource";
+    private static final String MANIFEST = "manifest.json";
+
+    protected final Context context;
+    protected final String pkg;
+
+    public a_2(Context context, String pkg) {
+        this.context = context;
+        this.pkg = pkg;
+    }
+
+    /** The directory the installed packages are kept in. */
+    public static File a(Context context) {
+        return new File(context.getFilesDir(), RESOURCE_DIR);
+    }
+
+    /** The directory of the package pkg. */
+    public static File b(Context context, String pkg) {
+        return new File(a(context), pkg);
+    }
+
+    public String a() {
+        return pkg;
+    }
+
+    public File b() {
+        return b(context, pkg);
+    }
+
+    public boolean d() {
+        return new File(b(), MANIFEST).isFile();
+    }
+
+    /** The app info of the installed manifest, null when it is missing or unreadable. */
+    public b_2 h() {
+        File manifest = new File(b(), MANIFEST);
+        if (!manifest.isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(manifest)) {
+            byte[] data = new byte[(int) manifest.length()];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            JSONObject json = new JSONObject(new String(data, 0, read, StandardCharsets.UTF_8));
+            return b_2.a(json) ? org.brivirel.webviewapp.i.a_2.c(json) : b_2.b(json);
+        } catch (IOException | JSONException e) {
+            return null;
+        }
+    }
+
+    /** The uri of the icon the manifest names, null without one. */
+    public Uri i() {
+        b_2 appInfo = h();
+        if (appInfo == null || appInfo.getIcon() == null || appInfo.getIcon().isEmpty()) {
+            return null;
+        }
+        File icon = new File(b(), appInfo.getIcon().startsWith("/")
+                ? appInfo.getIcon().substring(1) : appInfo.getIcon());
+        return icon.isFile() ? Uri.fromFile(icon) : null;
+    }
 }

@@ -1,7 +1,17 @@
 package org.brivirel.model;
 
+import android.content.Context;
+
+import org.brivirel.bridge.c_2;
+
 /** The app info under the name the features and statistics use; WebAppInfo extends it. */
 public class AppInfo2 extends AppInfo {
+
+    /** The info of the installed app pkg, null when it has none. */
+    public static AppInfo2 a(Context context, String pkg) {
+        b_2 info = new c_2(context, pkg).d();
+        return info instanceof AppInfo2 ? (AppInfo2) info : null;
+    }
 
     public int getVersion() {
         return getVersionCode();

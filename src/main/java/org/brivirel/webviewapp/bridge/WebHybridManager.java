@@ -399,7 +399,7 @@ public class WebHybridManager extends HybridManager {
             eventObj.put("type", "appReady");
             JSONObject dataObj = new JSONObject();
             eventObj.put("data", dataObj);
-            dataObj.put("appConfig", appInfo.getAppConfig());
+            dataObj.put("appConfig", appInfo.getJson());
             LaunchOptions options = this.getLaunchOptions();
             String path = appInfo.getEntryPagePath();
             if (options != null) {

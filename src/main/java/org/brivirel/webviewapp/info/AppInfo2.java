@@ -1,4 +1,5 @@
 package org.brivirel.webviewapp.info;
 
-public class AppInfo2 {
+/** WebAppInfo under the name the web-view runtime's pages, navigator and threads use. */
+public class AppInfo2 extends WebAppInfo {
 }

@@ -239,7 +239,7 @@ public class WebAppInfo extends org.brivirel.model.AppInfo2 {
      * pageConfigs because page configs take their defaults from it.
      */
     public static WebAppInfo parseAppInfo(JSONObject object) {
-        WebAppInfo appInfo = new WebAppInfo();
+        WebAppInfo appInfo = new AppInfo2();
         appInfo.json = object;
         appInfo.packageName = object.optString("package");
         appInfo.name = object.optString("name");

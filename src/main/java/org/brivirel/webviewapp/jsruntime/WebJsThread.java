@@ -394,7 +394,7 @@ public class WebJsThread extends HandlerThread {
     public void startWithConfig(WebHybridManager hybridManager, AppInfo2 appInfo) {
         this.hybridManager = hybridManager;
         Message msg = Message.obtain(handler, MSG_INIT);
-        JSONObject configJson = appInfo.getConfigJson();
+        JSONObject configJson = appInfo.getJson();
         if (configJson != null) {
             Bundle bundle = new Bundle();
             bundle.putString("config", configJson.toString());

@@ -137,7 +137,7 @@ public class PageCreator {
         }
 
         if (!isValidPage) {
-            return webAppInfo.getAppName();
+            return webAppInfo.getName();
         }
 
         // global config

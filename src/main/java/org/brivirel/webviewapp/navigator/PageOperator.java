@@ -79,7 +79,7 @@ public class PageOperator {
 
         // The subpackage load is requested before the page view is created, and only when the app
         // declares subpackages and this path is not yet recorded.
-        if (!SubPackageRecorder.getInstance().isRecorded(mCurOpenPagePath) && mAppInfo.getSubPackages() != null) {
+        if (!SubPackageRecorder.getInstance().isRecorded(mCurOpenPagePath) && mAppInfo.getSubpackages() != null) {
             //没有加载子包，让jsThread去加载对应的子包
             mHybridManager.getJsThread().loadSubPackage(mCurOpenPagePath);
         }

@@ -56,7 +56,7 @@ public class SubPackageRecorder {
 
         AppInfo2 appInfo = AppInfo2.a(context, appName);
         if (appInfo != null) {
-            List<AppInstallType> packageList = appInfo.getSubPackages();
+            List<AppInstallType> packageList = appInfo.getSubpackages();
             for (int i = 0; i < packageList.size(); ++i) {
                 AppInstallType pack = packageList.get(i);
                 if (packageList.get(i).matchesPath(path)) {
