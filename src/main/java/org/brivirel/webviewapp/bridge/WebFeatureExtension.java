@@ -1,4 +1,7 @@
 package org.brivirel.webviewapp.bridge;
 
-public class WebFeatureExtension {
+import org.brivirel.bridge.FeatureExtension;
+
+/** A feature of the web-view runtime: called and answered as every FeatureExtension is. */
+public abstract class WebFeatureExtension extends FeatureExtension {
 }

@@ -1,4 +1,13 @@
 package org.brivirel.render.jsruntime.serialize;
 
-public class JsException {
+/** A failure of reading or writing a script value. */
+public class JsException extends Exception {
+
+    public JsException(String message) {
+        super(message);
+    }
+
+    public JsException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

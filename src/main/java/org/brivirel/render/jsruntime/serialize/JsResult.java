@@ -1,4 +1,22 @@
 package org.brivirel.render.jsruntime.serialize;
 
-public class JsResult {
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/** A script object a feature answers with, made empty or from the entries of a JSON object. */
+public class JsResult extends JsObject {
+
+    public JsResult() {
+    }
+
+    public JsResult(JSONObject json) {
+        if (json != null) {
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                values.put(key, json.opt(key));
+            }
+        }
+    }
 }
