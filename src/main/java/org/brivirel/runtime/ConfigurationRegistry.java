@@ -1,4 +1,61 @@
 package org.brivirel.runtime;
 
-public interface ConfigurationRegistry {
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The configuration the runtime shows apps in: its locale, and the listeners told of each change
+ * (onConfigurationChanged hands the old and new ui mode to each, in registration order).
+ */
+public class ConfigurationRegistry {
+
+    private static final ConfigurationRegistry INSTANCE = new ConfigurationRegistry();
+
+    private final List<ConfigurationListener> listeners = new CopyOnWriteArrayList<>();
+    private int uiMode = -1;
+
+    public static ConfigurationRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public interface ConfigurationListener {
+        void onConfigurationChanged(ConfigurationInfo configurationInfo);
+    }
+
+    public void addListener(ConfigurationListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ConfigurationListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The locale of the runtime's context, the default locale before the runtime has one. */
+    public Locale getLocale() {
+        Context context = Runtime.getInstance().getContext();
+        if (context == null) {
+            return Locale.getDefault();
+        }
+        Configuration configuration = context.getResources().getConfiguration();
+        return configuration.getLocales().isEmpty() ? Locale.getDefault()
+                : configuration.getLocales().get(0);
+    }
+
+    /** Passes a new configuration on to the listeners when its ui mode changed. */
+    public void onConfigurationChanged(Configuration configuration) {
+        int oldUiMode = uiMode;
+        uiMode = configuration.uiMode;
+        if (oldUiMode != uiMode) {
+            ConfigurationInfo info = new ConfigurationInfo(oldUiMode, uiMode);
+            for (ConfigurationListener listener : listeners) {
+                listener.onConfigurationChanged(info);
+            }
+        }
+    }
 }
