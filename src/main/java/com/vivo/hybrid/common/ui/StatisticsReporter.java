@@ -27,6 +27,11 @@ public class StatisticsReporter {
         sendStat(context, autoSetSessionId ? 1 : 2, eventId, params);
     }
 
+    public static void reportTraceEvent(Context context, int type, String eventId,
+                                        Map<String, String> params, boolean autoSetSessionId) {
+        reportTrace(context, type, eventId, params, autoSetSessionId);
+    }
+
     public static void reportTrace(Context context, int type, final String eventId,
                                    Map<String, String> params, boolean autoSetSessionId) {
         // A null map is replaced with a new one; otherwise traceType is written into the caller's

@@ -73,13 +73,13 @@ public class TrafficDbUtils {
                     TrafficBucket trafficBucket = readBucket(cursor);
                     // These overwrite the single-row counts that readBucket filled from columns 11
                     // to 14.
-                    trafficBucket.receivedBytes = cursor.getLong(cursor.getColumnIndex("srb"));
-                    trafficBucket.receivedPackets = cursor.getLong(cursor.getColumnIndex("srp"));
-                    trafficBucket.transmittedBytes = cursor.getLong(cursor.getColumnIndex("stb"));
-                    trafficBucket.transmittedPackets = cursor.getLong(cursor.getColumnIndex("stp"));
+                    trafficBucket.rxBytes = cursor.getLong(cursor.getColumnIndex("srb"));
+                    trafficBucket.rxPackets = cursor.getLong(cursor.getColumnIndex("srp"));
+                    trafficBucket.txBytes = cursor.getLong(cursor.getColumnIndex("stb"));
+                    trafficBucket.txPackets = cursor.getLong(cursor.getColumnIndex("stp"));
                     // The total is derived from the group sums. For example, 1200 received and 300
                     // transmitted gives 1500.
-                    trafficBucket.totalBytes = trafficBucket.receivedBytes + trafficBucket.transmittedBytes;
+                    trafficBucket.bytesSum = trafficBucket.rxBytes + trafficBucket.txBytes;
 
                     trafficBuckets.add(trafficBucket);
                 }
@@ -140,11 +140,11 @@ public class TrafficDbUtils {
                 List<TrafficBucket> trafficBuckets = new ArrayList<TrafficBucket>();
                 while (cursor.moveToNext()) {
                     TrafficBucket trafficBucket = readBucket(cursor);
-                    trafficBucket.receivedBytes = cursor.getLong(cursor.getColumnIndex("srb"));
-                    trafficBucket.receivedPackets = cursor.getLong(cursor.getColumnIndex("srp"));
-                    trafficBucket.transmittedBytes = cursor.getLong(cursor.getColumnIndex("stb"));
-                    trafficBucket.transmittedPackets = cursor.getLong(cursor.getColumnIndex("stp"));
-                    trafficBucket.totalBytes = trafficBucket.receivedBytes + trafficBucket.transmittedBytes;
+                    trafficBucket.rxBytes = cursor.getLong(cursor.getColumnIndex("srb"));
+                    trafficBucket.rxPackets = cursor.getLong(cursor.getColumnIndex("srp"));
+                    trafficBucket.txBytes = cursor.getLong(cursor.getColumnIndex("stb"));
+                    trafficBucket.txPackets = cursor.getLong(cursor.getColumnIndex("stp"));
+                    trafficBucket.bytesSum = trafficBucket.rxBytes + trafficBucket.txBytes;
 
                     trafficBuckets.add(trafficBucket);
                 }
@@ -195,11 +195,11 @@ public class TrafficDbUtils {
             Map<String, List<TrafficBucket>> trafficBucketMap = new HashMap<String, List<TrafficBucket>>();
             while (cursor.moveToNext()) {
                 TrafficBucket bucket = readBucket(cursor);
-                bucket.receivedBytes = cursor.getLong(cursor.getColumnIndex("srb"));
-                bucket.receivedPackets = cursor.getLong(cursor.getColumnIndex("srp"));
-                bucket.transmittedBytes = cursor.getLong(cursor.getColumnIndex("stb"));
-                bucket.transmittedPackets = cursor.getLong(cursor.getColumnIndex("stp"));
-                bucket.totalBytes = bucket.receivedBytes + bucket.transmittedBytes;
+                bucket.rxBytes = cursor.getLong(cursor.getColumnIndex("srb"));
+                bucket.rxPackets = cursor.getLong(cursor.getColumnIndex("srp"));
+                bucket.txBytes = cursor.getLong(cursor.getColumnIndex("stb"));
+                bucket.txPackets = cursor.getLong(cursor.getColumnIndex("stp"));
+                bucket.bytesSum = bucket.rxBytes + bucket.txBytes;
 
                 List<TrafficBucket> trafficBuckets = null;
                 // Buckets are collected per appId, keeping the order from start_time_stamp ASC
@@ -251,11 +251,11 @@ public class TrafficDbUtils {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     TrafficBucket trafficBucket = readBucket(cursor);
-                    trafficBucket.receivedBytes = cursor.getLong(cursor.getColumnIndex("srb"));
-                    trafficBucket.receivedPackets = cursor.getLong(cursor.getColumnIndex("srp"));
-                    trafficBucket.transmittedBytes = cursor.getLong(cursor.getColumnIndex("stb"));
-                    trafficBucket.transmittedPackets = cursor.getLong(cursor.getColumnIndex("stp"));
-                    trafficBucket.totalBytes = trafficBucket.receivedBytes + trafficBucket.transmittedBytes;
+                    trafficBucket.rxBytes = cursor.getLong(cursor.getColumnIndex("srb"));
+                    trafficBucket.rxPackets = cursor.getLong(cursor.getColumnIndex("srp"));
+                    trafficBucket.txBytes = cursor.getLong(cursor.getColumnIndex("stb"));
+                    trafficBucket.txPackets = cursor.getLong(cursor.getColumnIndex("stp"));
+                    trafficBucket.bytesSum = trafficBucket.rxBytes + trafficBucket.txBytes;
 
                     trafficBuckets.add(trafficBucket);
                 }
@@ -293,7 +293,7 @@ public class TrafficDbUtils {
                                 "AND imsi = ? " +
                                 "AND appId != ? ",
                         new String[] {
-                                String.valueOf(trafficBucket.startTimeStamp),
+                                String.valueOf(trafficBucket.beginTimeStamp),
                                 String.valueOf(trafficBucket.endTimeStamp),
                                 String.valueOf(trafficBucket.launcherId),
                                 String.valueOf(trafficBucket.appState),
@@ -311,10 +311,10 @@ public class TrafficDbUtils {
                             // For example, 5000 received bytes minus 3000 already counted
                             // elsewhere leaves 2000.
                             TrafficBucket existedBucket = readBucket(cursor);
-                            trafficBucket.receivedBytes -= existedBucket.receivedBytes;
-                            trafficBucket.receivedPackets -= existedBucket.receivedPackets;
-                            trafficBucket.transmittedBytes -= existedBucket.transmittedBytes;
-                            trafficBucket.transmittedPackets -= existedBucket.transmittedPackets;
+                            trafficBucket.rxBytes -= existedBucket.receivedBytes;
+                            trafficBucket.rxPackets -= existedBucket.receivedPackets;
+                            trafficBucket.txBytes -= existedBucket.transmittedBytes;
+                            trafficBucket.txPackets -= existedBucket.transmittedPackets;
                         }
                     } finally {
                         FileUtils2.closeQuietly(cursor);
@@ -323,12 +323,12 @@ public class TrafficDbUtils {
                 // The bucket is kept if either direction still has positive bytes. A negative byte
                 // count is only clamped to 0 after this check. Packet counts are never clamped and
                 // can stay negative.
-                if (trafficBucket.receivedBytes > 0 || trafficBucket.transmittedBytes > 0) {
-                    if (trafficBucket.receivedBytes < 0) {
-                        trafficBucket.receivedBytes = 0;
+                if (trafficBucket.rxBytes > 0 || trafficBucket.txBytes > 0) {
+                    if (trafficBucket.rxBytes < 0) {
+                        trafficBucket.rxBytes = 0;
                     }
-                    if (trafficBucket.transmittedBytes < 0) {
-                        trafficBucket.transmittedBytes = 0;
+                    if (trafficBucket.txBytes < 0) {
+                        trafficBucket.txBytes = 0;
                     }
                     ContentValues values = toContentValues(trafficBucket);
                     // Matches only a record with the same key and exactly the same start and end,
@@ -345,7 +345,7 @@ public class TrafficDbUtils {
                                     String.valueOf(trafficBucket.metered),
                                     String.valueOf(trafficBucket.imsi),
                                     String.valueOf(trafficBucket.launcherId),
-                                    String.valueOf(trafficBucket.startTimeStamp),
+                                    String.valueOf(trafficBucket.beginTimeStamp),
                                     String.valueOf(trafficBucket.endTimeStamp)
                             });
 
@@ -430,15 +430,15 @@ public class TrafficDbUtils {
         bucket.uid = cursor.getInt(3);
         bucket.appState = cursor.getInt(4);
         bucket.launcherId = cursor.getInt(5);
-        bucket.startTimeStamp = cursor.getLong(6);
+        bucket.beginTimeStamp = cursor.getLong(6);
         bucket.endTimeStamp = cursor.getLong(7);
         bucket.networkType = cursor.getInt(8);
         bucket.metered = cursor.getInt(9);
         bucket.roaming = cursor.getInt(10);
-        bucket.receivedBytes = cursor.getLong(11);
-        bucket.receivedPackets = cursor.getLong(12);
-        bucket.transmittedBytes = cursor.getLong(13);
-        bucket.transmittedPackets = cursor.getLong(14);
+        bucket.rxBytes = cursor.getLong(11);
+        bucket.rxPackets = cursor.getLong(12);
+        bucket.txBytes = cursor.getLong(13);
+        bucket.txPackets = cursor.getLong(14);
         bucket.createTimeStamp = cursor.getLong(15);
         bucket.imsi = cursor.getString(16);
         return bucket;
@@ -455,15 +455,15 @@ public class TrafficDbUtils {
         values.put("uid", trafficBucket.uid);
         values.put("app_state", trafficBucket.appState);
         values.put("launcher_id", trafficBucket.launcherId);
-        values.put("start_time_stamp", trafficBucket.startTimeStamp);
+        values.put("start_time_stamp", trafficBucket.beginTimeStamp);
         values.put("end_time_stamp", trafficBucket.endTimeStamp);
         values.put("networkType", trafficBucket.networkType);
         values.put("metered", trafficBucket.metered);
         values.put("roaming", trafficBucket.roaming);
-        values.put("received_bytes", trafficBucket.receivedBytes);
-        values.put("received_packets", trafficBucket.receivedPackets);
-        values.put("transmitted_bytes", trafficBucket.transmittedBytes);
-        values.put("transmitted_packets", trafficBucket.transmittedPackets);
+        values.put("received_bytes", trafficBucket.rxBytes);
+        values.put("received_packets", trafficBucket.rxPackets);
+        values.put("transmitted_bytes", trafficBucket.txBytes);
+        values.put("transmitted_packets", trafficBucket.txPackets);
         // create_time_stamp is set to the current time on every save, so an update also replaces
         // it.
         values.put("create_time_stamp", System.currentTimeMillis());
