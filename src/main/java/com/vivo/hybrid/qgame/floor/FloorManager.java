@@ -443,7 +443,7 @@ public class FloorManager {
         } else {
             String intactRpkUri = UriUtils2.removeQueryParams(data,
                     "__SRC__").toString();
-            Pattern pattern = Pattern.compile("(hap|http|https)://(hapjs\\.org/)?app/([^/?#]+)/?(.*)");
+            Pattern pattern = Pattern.compile("(hap|http|https)://(brivirel\\.org/)?app/([^/?#]+)/?(.*)");
             Matcher matcher = pattern.matcher(intactRpkUri);
             if (!matcher.find()) {
                 // On no match, element 0 is a message, not a host, and pkg and path are empty.

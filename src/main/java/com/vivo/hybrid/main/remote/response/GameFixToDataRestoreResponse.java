@@ -13,7 +13,7 @@ import com.vivo.hybrid.game.runtime.hapjs.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.hapjs.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.GameLaunchUtils;
 import com.vivo.hybrid.main.ResponseCallback;
-import com.vivo.hybrid.main.remote.Request;
+import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.logging.LogUtils;
@@ -39,7 +39,7 @@ public class GameFixToDataRestoreResponse extends Response {
      */
     private static final AtomicBoolean sInTask = new AtomicBoolean(false);
 
-    public GameFixToDataRestoreResponse(Context context, Request request, ResponseCallback callback) {
+    public GameFixToDataRestoreResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.game.main.titlebar.hanging.GameHangingState;
 import com.vivo.hybrid.main.ResponseCallback;
-import com.vivo.hybrid.main.remote.Request;
+import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.logging.LogUtils;
@@ -20,7 +20,7 @@ public class GameHangingStateResponse extends Response {
     private String TAG = "GameHangingResponse";
     public final GameHangingState instance;
 
-    public GameHangingStateResponse(Context context, Request request, ResponseCallback callback) {
+    public GameHangingStateResponse(Context context, RemoteRequest request, ResponseCallback callback) {
         super(context, request, callback);
         instance = GameHangingState.getInstance();
     }
