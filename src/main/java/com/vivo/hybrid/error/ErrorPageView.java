@@ -355,6 +355,18 @@ public class ErrorPageView {
         }
     }
 
+    // 请求失败（错误码 111），可重试
+    public void showRequestFailed() {
+        errorType = "request failed";
+        errorImage.setImageResource(R.drawable.error_page_error);
+        errorMessage.setText(R.string.error_request_failed);
+        backButton.setOnClickListener(backListener);
+        refreshButton.setText(activity.getResources().getText(R.string.error_refresh_retry));
+        refreshButton.setOnClickListener(refreshListener);
+        helpButton.setOnClickListener(helpListener);
+        applyTextColors(x.h());
+    }
+
     public void showPageNotFound() {
         errorImage.setImageResource(R.drawable.error_page_error);
         errorMessage.setText(R.string.vivo_page_not_found);

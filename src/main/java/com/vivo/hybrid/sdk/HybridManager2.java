@@ -95,7 +95,7 @@ class HybridManager2 {
         };
     }
 
-    void init(final Context context) {
+    void disconnect(final Context context) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {

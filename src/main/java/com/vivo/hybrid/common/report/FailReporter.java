@@ -19,7 +19,7 @@ public class FailReporter {
         StringBuilder detailMessages = new StringBuilder();
         if (loadResult != null) {
             detailMessages.append("url:" + loadResult.getUrl());
-            detailMessages.append("\nbody:" + loadResult.getBody());
+            detailMessages.append("\nbody:" + loadResult.getMessage());
         } else {
             Logger.e("ReportFailMessageHelper", "reportLoadRpkInfoFailed loadResult is null.");
         }

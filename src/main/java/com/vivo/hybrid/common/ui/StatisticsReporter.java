@@ -27,6 +27,10 @@ public class StatisticsReporter {
         sendStat(context, autoSetSessionId ? 1 : 2, eventId, params);
     }
 
+    public static void report(Context context, String eventId, Map<String, String> params, boolean autoSetSessionId) {
+        reportEvent(context, eventId, params, autoSetSessionId);
+    }
+
     public static void reportTraceEvent(Context context, int type, String eventId,
                                         Map<String, String> params, boolean autoSetSessionId) {
         reportTrace(context, type, eventId, params, autoSetSessionId);

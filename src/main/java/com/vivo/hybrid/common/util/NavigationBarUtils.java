@@ -1,6 +1,7 @@
 package com.vivo.hybrid.common.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;

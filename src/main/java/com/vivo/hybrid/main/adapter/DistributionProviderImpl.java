@@ -382,7 +382,7 @@ public class DistributionProviderImpl implements DistributionProvider {
         } else {
             parseAppInfo(packageName, loadResult);
         }
-        item = AppManager.getInstance().addAppStateListener(item);
+        item = AppManager.getInstance().putAppItem(item);
         if (item == null) {
             Logger.error("DistributionProviderImpl", "appItem is null! packageName = " + packageName);
             throw new CacheException(10000008, "appItem not exist!");
@@ -439,7 +439,7 @@ public class DistributionProviderImpl implements DistributionProvider {
         if (!TextUtils.isEmpty(newPackageName)) {
             Logger.info("DistributionProviderImpl",
                     "download new pkg, pkg " + packageName + " has new pkg updated, newPackageName = " + newPackageName);
-            AppManager.getInstance().addAppStateListener(appItem);
+            AppManager.getInstance().putAppItem(appItem);
             LaunchHelper.launchWithChannel(context, packageName, newPackageName,
                     DistributionManager.getInstance().getPerformanceInfo(packageName), null);
             throw new CacheException(10000007, "download new package.");

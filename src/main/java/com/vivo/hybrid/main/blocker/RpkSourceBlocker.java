@@ -210,7 +210,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         }
     }
 
-    private static Dialog createDialog(String title, final DialogInterface.OnClickListener listener,
+    static Dialog createDialog(String title, final DialogInterface.OnClickListener listener,
                                        final String sourcePkg, final String appId, final String sourceType,
                                        final String channel, final String stChannel, final String lastRpkSource,
                                        final BlockInfo blockInfo, final LaunchChain chain,

@@ -142,7 +142,7 @@ public class QuickAppAdapter extends BaseAdapter {
                 // List.remove(Object) uses equals and drops only the first matching entry.
                 items.remove(appItem);
                 org.brivirel.cache.f_2.a(context.getApplicationContext()).c(appItem.getPackageName());
-                AppManager.getInstance().removeAppStateListener(appItem);
+                AppManager.getInstance().removeAppItem(appItem);
                 notifyDataSetChanged();
                 Map<String, String> params = new HashMap();
                 params.put("app_packag", appItem.getPackageName());

@@ -102,7 +102,7 @@ class UrlServerReporter {
             params.put("q_useragent", hybridUrlDataQ.userAgent);
         }
 
-        Intent intent2 = qOptions.getIntent();
+        Intent intent2 = qOptions.getLaunchIntent();
         String waitingData = "-1";
         if (intent2.hasExtra("waitingSocketTime")) {
             waitingData = intent2.getStringExtra("waitingSocketTime");

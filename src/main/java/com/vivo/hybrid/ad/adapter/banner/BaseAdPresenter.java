@@ -146,7 +146,7 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
         // Reports go out only when the entry package is non-empty.
         if (adUnit != null && !TextUtils.isEmpty(adUnit.getEntryPackage())) {
             AdPageTracker.getInstance()
-                    .reportState(adUnit.getEntryPackage(), adUnit, adType, requestId,
+                    .recordAd(adUnit.getEntryPackage(), adUnit, adType, requestId,
                             getAdTypeCode());
         }
     }

@@ -32,7 +32,7 @@ public class CheckUpdateForGameResponse extends Response {
             callback(-501, "no rpk info.");
             return;
         }
-        AppUpdateManager.getInstance(getContext()).checkUpdate(packageName, new AppUpdateManager.UpdateStatusCallback() {
+        AppUpdateManager.getInstance(getContext()).checkGameUpdate(packageName, new AppUpdateManager.UpdateStatusCallback() {
             @Override
             public void onGetUpdateStatus(String extraInfo) {
                 // extraInfo is forwarded unchanged with code 0, once the update manager reports.

@@ -45,7 +45,7 @@ public class LaunchManagerPageResponse extends Response {
                 Bundle launchOptions = new Bundle();
                 launchOptions.putInt("EXTRA_MODE", 1);
 
-                LaunchHelper.launch(context, QUICKAPP_CENTER_PKGNAME, QUICKAPP_CENTER_PATH, source,
+                LaunchHelper.launchWithPackage(context, QUICKAPP_CENTER_PKGNAME, QUICKAPP_CENTER_PATH, source,
                         launchOptions);
             }
         });

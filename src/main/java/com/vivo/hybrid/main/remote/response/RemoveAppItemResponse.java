@@ -56,7 +56,7 @@ public class RemoveAppItemResponse extends Response {
         // clean source js cache and source cache.
         f_2.a(getContext()).c(packageName);
         // delete application item
-        AppManager.getInstance().removeAppStateListener(appItem);
+        AppManager.getInstance().removeAppItem(appItem);
         PermissionUsageModel.deleteAppRecords(getContext(), packageName);
 
         callback(SUCCESS, null);

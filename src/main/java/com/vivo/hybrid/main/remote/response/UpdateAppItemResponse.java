@@ -46,7 +46,7 @@ public class UpdateAppItemResponse extends Response {
         }
         try {
             JSONObject jsonObject = new JSONObject(itemInfo);
-            AppManager.getInstance().addAppStateListener(AppItem.fromJson(jsonObject));
+            AppManager.getInstance().putAppItem(AppItem.fromJson(jsonObject));
         } catch (JSONException e) {
             Logger.error(TAG, "updateAppItem error", e);
         }
