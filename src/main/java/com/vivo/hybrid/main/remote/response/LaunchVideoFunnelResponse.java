@@ -254,7 +254,7 @@ public class LaunchVideoFunnelResponse extends Response {
         PerformanceInfo info = mgr.getRecord(pkg);
         if (info != null) {
             params.put("source",String.valueOf(info.sourceType));
-            params.put("source_pkg", String.valueOf(info.sourcePkg));
+            params.put("source_pkg", String.valueOf(info.sourcePackage));
             params.put("source_channel",String.valueOf(info.sourceChannel));
 
         } else {
