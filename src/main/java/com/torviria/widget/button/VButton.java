@@ -101,6 +101,11 @@ public class VButton extends FrameLayout {
         mTextView.setMaxLines(maxLines);
     }
 
+    /** Caps the button's text width; longer text is cut with an ellipsis. */
+    public void setMaxWidth(int maxWidth) {
+        mTextView.setMaxWidth(maxWidth);
+    }
+
     public void setMinHeight(int minHeight) {
         setMinimumHeight(minHeight);
     }
