@@ -1,0 +1,6 @@
+package com.torviria.widget.scrollbar;
+
+/** Takes an event; returns whether it used it up. */
+public interface EventConsumer<T> {
+    boolean consume(T event);
+}
