@@ -1,0 +1,91 @@
+#!/usr/bin/env python3
+"""Regenerates the build's list (pom.xml's compiler <includes>) after a run of ../shared/gaps.
+
+Reads target/gaps/javac.log and sources.txt, builds a reference graph of the sources (what each file
+names: imports, classes of its own package, qualified names), drops every file with an error and
+every file that names one, and writes the closed set that remains into pom.xml: a folder where all
+its files are in, else the files one by one. Usage, from the project's root:
+    python3 ../shared/gaps && python3 build/buildlist.py
+"""
+import collections, glob, os, re, sys
+sources = [s for s in open('target/gaps/sources.txt').read().split('\n') if s]
+log = open('target/gaps/javac.log').read()
+bad = set()
+for m in re.finditer(r'^(\S[^\n]*?\.java):\d+: error:', log, re.M):
+    bad.add(os.path.normpath(m.group(1)))
+byfq = {}; bypkg = collections.defaultdict(dict); info = {}
+for s in sources:
+    s = os.path.normpath(s)
+    src = open(s, encoding='utf-8', errors='replace').read()
+    src_nc = re.sub(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\])*"', ' ', src, flags=re.S)
+    pm = re.search(r'^\s*package\s+([\w.]+)\s*;', src, re.M)
+    pkg = pm.group(1) if pm else ''
+    name = os.path.basename(s)[:-5]
+    byfq[pkg + '.' + name] = s; bypkg[pkg][name] = s
+    info[s] = (pkg, src_nc)
+edges = {}
+for s, (pkg, src) in info.items():
+    refs = set()
+    imps = re.findall(r'^\s*import\s+(static\s+)?([\w.]+)(\.\*)?\s*;', src, re.M)
+    wild = [pkg]
+    for _, name, star in imps:
+        if star:
+            wild.append(name)
+            parts = name.split('.')
+            for i in range(len(parts), 0, -1):
+                fq = '.'.join(parts[:i])
+                if fq in byfq: refs.add(byfq[fq]); break
+        else:
+            parts = name.split('.')
+            for i in range(len(parts), 0, -1):
+                fq = '.'.join(parts[:i])
+                if fq in byfq: refs.add(byfq[fq]); break
+    body = re.sub(r'^\s*import[^;]*;', ' ', src, flags=re.M)
+    toks = set(re.findall(r'\b[A-Za-z_$][\w$]*\b', body))
+    for t in toks:
+        for w in wild:
+            if t in bypkg.get(w, {}): refs.add(bypkg[w][t])
+    for fq in re.findall(r'\b(?:[a-z_][\w]*\.)+[A-Za-z_][\w]*', body):
+        parts = fq.split('.')
+        for i in range(len(parts), 1, -1):
+            f = '.'.join(parts[:i])
+            if f in byfq: refs.add(byfq[f]); break
+    refs.discard(s)
+    edges[s] = refs
+rev = collections.defaultdict(set)
+for s, rs in edges.items():
+    for r in rs: rev[r].add(s)
+dead = set(b for b in bad if b in edges)
+stack = list(dead)
+while stack:
+    x = stack.pop()
+    for y in rev[x]:
+        if y not in dead:
+            dead.add(y); stack.append(y)
+good = [s for s in edges if s not in dead]
+print(len(good), 'good of', len(edges), 'bad', len(bad), file=sys.stderr)
+good = set(g.replace('target/generated-sources/stubs/', 'stubs/src/main/java/') for g in good if 'generated-sources/r/' not in g)
+roots = ['src/main/java', 'stubs/src/main/java']
+def rel(p):
+    for r in roots:
+        if p.startswith(r + '/'): return r, p[len(r)+1:]
+    return None, None
+bydir = collections.defaultdict(set)
+for g in good:
+    r, p = rel(g)
+    if p: bydir[(r, os.path.dirname(p))].add(os.path.basename(p))
+lines = ['<include>**/R.java</include>']
+pats = set()
+for (r, d), fs in sorted(bydir.items()):
+    allf = set(os.path.basename(x) for x in glob.glob(os.path.join(r, d, '*.java'))) - {'R.java'}
+    fs = fs - {'R.java'}
+    if fs and fs == allf:
+        pats.add(f'{d}/*.java')
+    else:
+        for f in fs: pats.add(f'{d}/{f}')
+lines += [f'<include>{p}</include>' for p in sorted(pats)]
+pom = open('pom.xml').read()
+new = '<includes>\n' + '\n'.join('            ' + l for l in lines) + '\n          </includes>'
+pom = re.sub(r'<includes>.*?</includes>', lambda m: new, pom, count=1, flags=re.S)
+open('pom.xml', 'w').write(pom)
+print(len(lines), 'include lines')
