@@ -114,19 +114,25 @@ public class WebView extends FrameLayout {
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
-        mWebView.setBackgroundColor(color);
+        if (mWebView != null) {
+            mWebView.setBackgroundColor(color);
+        }
     }
 
     @Override
     public void setVerticalScrollBarEnabled(boolean enabled) {
         super.setVerticalScrollBarEnabled(enabled);
-        mWebView.setVerticalScrollBarEnabled(enabled);
+        if (mWebView != null) {
+            mWebView.setVerticalScrollBarEnabled(enabled);
+        }
     }
 
     @Override
     public void setHorizontalScrollBarEnabled(boolean enabled) {
         super.setHorizontalScrollBarEnabled(enabled);
-        mWebView.setHorizontalScrollBarEnabled(enabled);
+        if (mWebView != null) {
+            mWebView.setHorizontalScrollBarEnabled(enabled);
+        }
     }
 
     @Override

@@ -129,35 +129,49 @@ public class WebView extends FrameLayout {
 
     @Override
     public void scrollBy(int x, int y) {
-        mWebView.scrollBy(x, y);
+        if (mWebView != null) {
+            mWebView.scrollBy(x, y);
+        } else {
+            super.scrollBy(x, y);
+        }
     }
 
     @Override
     public void scrollTo(int x, int y) {
-        mWebView.scrollTo(x, y);
+        if (mWebView != null) {
+            mWebView.scrollTo(x, y);
+        } else {
+            super.scrollTo(x, y);
+        }
     }
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return mWebView.canScrollVertically(direction);
+        return mWebView != null ? mWebView.canScrollVertically(direction) : super.canScrollVertically(direction);
     }
 
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
-        mWebView.setBackgroundColor(color);
+        if (mWebView != null) {
+            mWebView.setBackgroundColor(color);
+        }
     }
 
     @Override
     public void setVerticalScrollBarEnabled(boolean enabled) {
         super.setVerticalScrollBarEnabled(enabled);
-        mWebView.setVerticalScrollBarEnabled(enabled);
+        if (mWebView != null) {
+            mWebView.setVerticalScrollBarEnabled(enabled);
+        }
     }
 
     @Override
     public void setHorizontalScrollBarEnabled(boolean enabled) {
         super.setHorizontalScrollBarEnabled(enabled);
-        mWebView.setHorizontalScrollBarEnabled(enabled);
+        if (mWebView != null) {
+            mWebView.setHorizontalScrollBarEnabled(enabled);
+        }
     }
 
     @Override
