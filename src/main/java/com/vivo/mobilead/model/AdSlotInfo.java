@@ -9,17 +9,14 @@ public class AdSlotInfo {
     public String price;
     public int errorCode;
     /**
-     * typeCode and statusCode default to -1 and value to the string "-1", while errorCode starts
-     * at 0.
+     * width (the weighted pick) and height (the winning source) default to -1, meaning none, and
+     * value to the string "-1", while errorCode starts at 0.
      */
-    public int typeCode = -1;
-    public int statusCode = -1;
+    public int width = -1;
+    public int height = -1;
     public String value = "-1";
     public String tag;
-    /** Selection results of AdBidSelector: the response body, the weighted pick, the winner. */
     public String respBody;
-    public int width;
-    public int height;
     public String appName;
     public String extraInfo;
 
