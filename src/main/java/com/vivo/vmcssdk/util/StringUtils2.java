@@ -2,6 +2,11 @@ package com.vivo.vmcssdk.util;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
 /**
  * String helpers of the message centre SDK.
  */
@@ -25,11 +30,11 @@ public final class StringUtils2 {
     /**
      * Splits on the literal separator; an empty text gives an empty array.
      */
-    public static String[] split(String text, String separator) {
+    public static List<String> split(String text, String separator) {
         if (TextUtils.isEmpty(text)) {
-            return new String[0];
+            return new ArrayList<>();
         }
-        return TextUtils.split(text, java.util.regex.Pattern.quote(separator));
+        return new ArrayList<>(Arrays.asList(TextUtils.split(text, Pattern.quote(separator))));
     }
 
     /**
