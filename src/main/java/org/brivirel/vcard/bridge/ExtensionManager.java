@@ -12,12 +12,13 @@ import org.brivirel.vcard.render.Page;
 import org.brivirel.vcard.render.PageManager;
 import org.brivirel.vcard.render.RootView;
 import org.brivirel.vcard.render.jsruntime.JsThread;
-import org.brivirel.vcard.render.jsruntime.module.ModuleExtension;
+import org.brivirel.vcard.render.jsruntime.module.ModuleBridge;
 
 /**
  * Dispatches a card's calls to its features, modules and extensions: looks the name up in
- * MetaDataSet, makes one instance of the class declared for it per runtime, and runs the call in
- * the mode declared for its action. Answers go back through a callback on the JS thread.
+ * MetaDataSet, makes one instance of the class declared for it per runtime (modules through
+ * ModuleBridge, which hands them the card's view, pages and manifest), and runs the call in the
+ * mode declared for its action. Answers go back through a callback on the JS thread.
  */
 public class ExtensionManager {
     private static final String TAG = "ExtensionManager";
@@ -28,10 +29,12 @@ public class ExtensionManager {
     private RootView rootView;
     private PageManager pageManager;
     private AppInfoParser appInfo;
+    private ModuleBridge moduleBridge;
 
     public ExtensionManager(JsThread jsThread, Context context) {
         this.jsThread = jsThread;
         this.context = context;
+        this.moduleBridge = new ModuleBridge(context.getClassLoader());
     }
 
     /**
@@ -40,17 +43,15 @@ public class ExtensionManager {
      */
     public void init() {
         extensions.clear();
+        moduleBridge = new ModuleBridge(context.getClassLoader());
+        moduleBridge.setEnvironment(rootView, pageManager, appInfo);
     }
 
     public void attach(RootView rootView, PageManager pageManager, AppInfoParser appInfo) {
         this.rootView = rootView;
         this.pageManager = pageManager;
         this.appInfo = appInfo;
-        for (BridgeExtension extension : extensions.values()) {
-            if (extension instanceof ModuleExtension) {
-                ((ModuleExtension) extension).attach(rootView, pageManager, appInfo);
-            }
-        }
+        moduleBridge.setEnvironment(rootView, pageManager, appInfo);
     }
 
     /**
@@ -99,6 +100,9 @@ public class ExtensionManager {
     }
 
     private BridgeExtension getExtension(FeatureSpec spec) {
+        if (MetaDataSet.getInstance().getModules().containsKey(spec.getName())) {
+            return moduleBridge.getExtension(spec.getName());
+        }
         BridgeExtension extension = extensions.get(spec.getName());
         if (extension != null) {
             return extension;
@@ -110,9 +114,6 @@ public class ExtensionManager {
                 | ClassCastException e) {
             Log.e(TAG, "Fail to create extension " + spec.getName(), e);
             return null;
-        }
-        if (extension instanceof ModuleExtension) {
-            ((ModuleExtension) extension).attach(rootView, pageManager, appInfo);
         }
         BridgeExtension existing = extensions.putIfAbsent(spec.getName(), extension);
         return existing != null ? existing : extension;
