@@ -1,4 +1,7 @@
 package org.brivirel;
 
-public class LauncherActivity {
+import org.brivirel.runtime.RuntimeActivity;
+
+/** The activity the platform launches an app in. */
+public class LauncherActivity extends RuntimeActivity {
 }

@@ -1,4 +1,36 @@
 package org.brivirel.runtime;
 
-public class RuntimeActivity {
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import org.brivirel.bridge.HybridView;
+
+/**
+ * The activity an app runs in: the app is named by the launch intent's "EXTRA_APP", and its view
+ * is the hybrid view registered with it.
+ */
+public class RuntimeActivity extends Activity {
+
+    public static final String EXTRA_APP = "EXTRA_APP";
+    public static final String EXTRA_PATH = "EXTRA_PATH";
+    public static final String EXTRA_SOURCE = "EXTRA_SOURCE";
+
+    private HybridView hybridView;
+
+    public String getPackage() {
+        return getIntent() == null ? null : getIntent().getStringExtra(EXTRA_APP);
+    }
+
+    public HybridView getHybridView() {
+        return hybridView;
+    }
+
+    public void registerHybridView(HybridView hybridView) {
+        this.hybridView = hybridView;
+    }
+
+    /** The frame the activity's content is laid out in. */
+    public ViewGroup getContentView() {
+        return (ViewGroup) findViewById(android.R.id.content);
+    }
 }
