@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import org.brivirel.model.AppInfo2;
 import org.brivirel.model.b_2;
 
 import java.io.File;
@@ -34,16 +35,17 @@ public class ApplicationContext2 extends c_2 {
         return f();
     }
 
-    public b_2 getAppInfo() {
-        return d();
+    public AppInfo2 getAppInfo() {
+        b_2 info = d();
+        return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 
     /** The app info, read again from the manifest unless useCache is set and it was read before. */
-    public b_2 getAppInfo(boolean useCache) {
+    public AppInfo2 getAppInfo(boolean useCache) {
         if (!useCache) {
             reset();
         }
-        return d();
+        return getAppInfo();
     }
 
     public SharedPreferences getSharedPreferences() {

@@ -59,7 +59,7 @@ public class ExtensionManager {
                 .setCallback(new Callback(this, callbackId, method.mode))
                 .setHybridManager(hybridManager);
         if (hybridManager != null) {
-            request.setApplicationContext(hybridManager.getApplicationContext())
+            request.setApplicationContext(hybridManager.b())
                     .setView(hybridManager.getHybridView())
                     .setNativeInterface(new NativeInterface(hybridManager))
                     .setHapEngine(hybridManager.getHapEngine());

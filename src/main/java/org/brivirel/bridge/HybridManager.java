@@ -43,7 +43,7 @@ public class HybridManager {
         return applicationContext;
     }
 
-    public ApplicationContext getApplicationContext() {
+    public ApplicationContext2 getApplicationContext() {
         return applicationContext;
     }
 

@@ -1,25 +1,20 @@
 package org.brivirel.bridge;
 
-import android.app.Activity;
-
-/** What a feature may do with the activity of its page: reach it, and listen to its events. */
-public class NativeInterface {
-
-    private final HybridManager hybridManager;
+/**
+ * What a feature may do with the activity of its page: reach it, and listen to its events. It is
+ * the ActivityHost of the page's hybrid manager, under the names the features call.
+ */
+public class NativeInterface extends ActivityHost {
 
     public NativeInterface(HybridManager hybridManager) {
-        this.hybridManager = hybridManager;
-    }
-
-    public Activity getActivity() {
-        return hybridManager.getActivity();
+        super(hybridManager);
     }
 
     public void addListener(ab listener) {
-        hybridManager.a(listener);
+        getHybridManager().a(listener);
     }
 
     public void removeListener(ab listener) {
-        hybridManager.b(listener);
+        getHybridManager().b(listener);
     }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
-public class Navigator {
+/** Moves between the pages of a running app; the host of a web app is one. */
+public interface Navigator {
 }

@@ -3,6 +3,7 @@ package org.brivirel.cache;
 import android.content.Context;
 import android.net.Uri;
 
+import org.brivirel.model.AppInfo2;
 import org.brivirel.model.b_2;
 
 /** The cached package a_2 under the readable names of the launcher and the features. */
@@ -12,8 +13,9 @@ public class CacheEntry extends a_2 {
         super(context, pkg);
     }
 
-    public b_2 getAppInfo() {
-        return h();
+    public AppInfo2 getAppInfo() {
+        b_2 info = h();
+        return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 
     public Uri getIconUri() {
