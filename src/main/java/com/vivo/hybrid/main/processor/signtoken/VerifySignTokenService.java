@@ -50,7 +50,7 @@ public class VerifySignTokenService extends IntentService {
             String pkg2 = intent.getStringExtra("EXTRA_APP_ID");
             appId = pkg2;
             signToken = intent.getStringExtra("EXTRA_URL_SCHEME_PARAM");
-            SignTokenReporter.reportVerifyRequest(getApplicationContext(), pkg2, callingPkg, sourceType, signToken);
+            SignTokenReporter.reportCheckResult(getApplicationContext(), pkg2, callingPkg, sourceType, signToken);
             SignToken token = SignToken.fromJson(signToken);
             if (token != null && originIntent != null) {
                 if (!isSignTokenValid(token)) {

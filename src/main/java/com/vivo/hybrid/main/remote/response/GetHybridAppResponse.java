@@ -50,7 +50,7 @@ public class GetHybridAppResponse extends Response {
                 if (cacheEntry.d()) {
                     b_2 appInfo = cacheEntry.h();
                     if (appInfo != null) {
-                        appItem = AppItem.fromAppInfo(appInfo, true);
+                        appItem = AppItem.createFromInfo(appInfo, true);
                         if (TextUtils.isEmpty(appItem.getIconUrl())) {
                             appItem.setIconUrl("");
                         }
