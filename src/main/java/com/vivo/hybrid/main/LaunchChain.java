@@ -347,7 +347,7 @@ public class LaunchChain {
     public int blockInCallback(StartUpOptions options, String type) {
         // The reason is always recorded. The chain is finished here only when it was waiting,
         // otherwise the returned 3 makes runInterceptors finish it.
-        options.getStatInfo().blockReason = type;
+        options.getStatInfo().blockType = type;
         if (options.getStatInfo().state == 2) {
             // 已经完成了异步流程
             Logger.info("LaunchChain", "blockInCallback type=" + type);
@@ -374,7 +374,7 @@ public class LaunchChain {
      * 流程正常结束
      */
     public int endInCallback(StartUpOptions options, String type) {
-        options.getStatInfo().endReason = type;
+        options.getStatInfo().endType = type;
         // When called during a wait, this finishes the chain as a normal end, not a block.
         if (options.getStatInfo().state == 2) {
             Logger.debug("LaunchChain", "endInCallback type=" + type);
@@ -390,7 +390,7 @@ public class LaunchChain {
     public int interruptInCallback(StartUpOptions options, String type) {
         // This only records the reason and never acts on a waiting chain. The interrupt happens
         // only when 6 is returned from process.
-        options.getStatInfo().endReason = type;
+        options.getStatInfo().endType = type;
         return 6;
     }
 
@@ -420,18 +420,18 @@ public class LaunchChain {
                 return;
             }
             if (ret == 3) {
-                Logger.info("LaunchChain", "block type=" + options.getStatInfo().blockReason);
+                Logger.info("LaunchChain", "block type=" + options.getStatInfo().blockType);
                 // 结束当前的流程
                 finishChain(options, true);
                 return;
             }
             if (ret == 5) {
-                Logger.info("LaunchChain", "end type=" + options.getStatInfo().endReason);
+                Logger.info("LaunchChain", "end type=" + options.getStatInfo().endType);
                 finishChain(options, false);
                 return;
             }
             if (ret == 6) {
-                Logger.info("LaunchChain", "end type=" + options.getStatInfo().endReason);
+                Logger.info("LaunchChain", "end type=" + options.getStatInfo().endType);
                 interrupt(options);
                 return;
             }
@@ -442,7 +442,7 @@ public class LaunchChain {
                 // Any unknown return value ends the launch as a normal finish tagged
                 // invalid_intercept_type.
                 Logger.error("LaunchChain", "invalid interceptType=" + ret);
-                options.getStatInfo().endReason =
+                options.getStatInfo().endType =
                         "invalid_intercept_type";
                 finishChain(options, false);
                 return;
@@ -480,13 +480,13 @@ public class LaunchChain {
     private boolean canProceed(StartUpOptions options) {
         // 已经结束了的 options 不允许再继续执行了
         if (options.getStatInfo().state == 5) {
-            Logger.error("LaunchChain", "options is already ended : " + options.getStatInfo().endReason);
+            Logger.error("LaunchChain", "options is already ended : " + options.getStatInfo().endType);
             return false;
         }
 
         // 此 options 已经被阻断, 则不允许执行
         if (options.getStatInfo().state == 3) {
-            Logger.error("LaunchChain", "options is already block : " + options.getStatInfo().blockReason);
+            Logger.error("LaunchChain", "options is already block : " + options.getStatInfo().blockType);
             return false;
         }
         return true;

@@ -38,6 +38,11 @@ public class DispatcherUtils {
         public int rpkVersionCode = -1;
         public String blockType;
         public String endType;
+        /**
+         * Where the launch chain is: 1 running, 2 waiting for an asynchronous step, 3 blocked,
+         * 4 skipped, 5 ended.
+         */
+        public int state;
         public String startInterval;
         public String nameList;
         public String resultDesc;
