@@ -24,7 +24,7 @@ import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.platform.cache.DefaultFileNotFoundHandler;
 import com.vivo.hybrid.game.runtime.platform.utils.CrashHandler;
 import com.vivo.hybrid.main.LaunchHelper;
-import com.vivo.hybrid.main.adapter.ApiFeature;
+import com.vivo.hybrid.main.adapter.NetworkReporter;
 import com.vivo.hybrid.main.adapter.GameModeProvider;
 import com.vivo.hybrid.main.adapter.HybridHookProxy;
 import com.vivo.hybrid.main.traffic.TrafficManager;
@@ -90,7 +90,7 @@ public class GameApplication extends RuntimeApplication {
         providerManager.addProvider("game_permission", new GameRuntimePermissionProviderImpl(application, false));
 
         providerManager.addProvider("injection", new HybridHookProxy(application));
-        providerManager.addProvider("NetworkReport", new ApiFeature(application));
+        providerManager.addProvider("NetworkReport", new NetworkReporter(application));
 
 
         ObjectStore.getInstance().put("GameModelProvider", new GameModeProvider());
