@@ -328,7 +328,7 @@ public class ThemeIconUtils {
             } else {
                 sColorListenerInstance = new SystemColorListener() {
                     @Override
-                    public void onSystemColorChanged(int mode, int primaryColor, int secondaryColor) {
+                    public void onSystemColorChanged(int mode, int primaryColor, int secondaryColor) throws RemoteException {
                         DebugLog.info("VThemeIconUtilsIN", "onSystemColorChanged mode = " + mode
                                 + ", primaryColor = " + primaryColor + ", secondaryColor = " + secondaryColor);
                         sSystemColorMode = mode;
