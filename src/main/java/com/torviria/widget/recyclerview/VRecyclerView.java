@@ -480,7 +480,7 @@ public class VRecyclerView extends RecyclerView {
      * applySystemColors returns, since it is only assigned inside the callback.
      */
     protected int getDefaultHightColor() {
-        if (ReflectUtils.isSystemColorSupported()) {
+        if (ThemeIconUtils.isSystemColorSupported()) {
             ThemeIconUtils.applySystemColors(getContext(), true, new ThemeIconUtils.ThemeColorCallback() {
                 @Override
                 public void setViewDefaultColor() {
