@@ -16,6 +16,10 @@ public class VivoVideoEngineUtils {
     public static final String SOURCE_KS = "S33";
     public static final String SOURCE_KS_OX = "st01";
 
+    public static IPlayModel getCurrentPlayModel() {
+        return VivoVideoEngine.getCurrentPlayModel();
+    }
+
     /**
      * No null handling; Java concatenation turns null into "null". For example, "a" and "b" give
      * "a|b".
