@@ -415,7 +415,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                 // image meant for an earlier position.
                 holder.icon.setTag(""+md5ImageUrl);
                 if (item.hasIcon()) {
-                    if (AdUtils2.isGif(imageUrl)) {
+                    if (AdUtils2.isGifUrl(imageUrl)) {
                         AdImageManager.getInstance().load(imageUrl, new ImageCallback() {
                             @Override
                             public void onImageLoaded(ImageLoadResult result) {

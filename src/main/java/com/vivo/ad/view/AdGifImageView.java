@@ -92,9 +92,9 @@ public class AdGifImageView extends RoundImageView {
     public void setImageMaterial(ImageLoadResult result) {
         byte[] bytes = result.bytes;
         if(bytes != null && bytes.length > 0) {
-            if(AdUtils2.isGif(bytes)) {
+            if(AdUtils2.isGifBytes(bytes)) {
                 GifDrawable e = new GifDrawable();
-                e.setData(bytes);
+                e.setGifData(bytes);
                 this.setImageDrawable(e);
                 e.start();
             } else {
