@@ -270,7 +270,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
 
     private AdTouchListener touchListener = new AdTouchListener() {
         @Override
-        public void onSlide(int slideType, double slideDistance, View view, int touchRawX, int touchRawY, int touchX, int touchY) {
+        public void onWidgetAction(int slideType, double slideDistance, View view, int touchRawX, int touchRawY, int touchX, int touchY) {
             handleTouch(view, touchRawX, touchRawY, touchX, touchY, 0, 0, AdEventModel.ClickType.SLIDE);
         }
 

@@ -185,7 +185,7 @@ public class AdViewController {
                                             adItem.setInteractionType(9);
                                         }
 
-                                        clickCallback.onTriggered(clickArea, price, v, (int) event.getRawX(), (int) event.getRawY(), (int) event.getX(), (int) event.getY());
+                                        clickCallback.onWidgetAction(clickArea, price, v, (int) event.getRawX(), (int) event.getRawY(), (int) event.getX(), (int) event.getY());
                                     }
 
                                     return true;
@@ -239,25 +239,25 @@ public class AdViewController {
                 // setTouchDisabled.
                 this.shakeDetector = new VibrateAnimationController(this.context, this.shakeManager, animationView, new AdTouchListener() {
                     @Override
-                    public void onTriggered(int clickArea, double value, View view, int rawX, int rawY, int x, int y) {
+                    public void onWidgetAction(int clickArea, double value, View view, int rawX, int rawY, int x, int y) {
                         if (AdViewController.this.clickCallback != null) {
                             if (adItem != null) {
                                 adItem.setInteractionType(9);
                             }
 
-                            AdViewController.this.clickCallback.onTriggered(clickArea, value, view, rawX, rawY, x, y);
+                            AdViewController.this.clickCallback.onWidgetAction(clickArea, value, view, rawX, rawY, x, y);
                         }
 
                     }
 
                     @Override
-                    public void onProgress(double first, double second) {
+                    public void onShake(double first, double second) {
                         if (AdViewController.this.clickCallback != null) {
                             if (adItem != null) {
                                 adItem.setInteractionType(9);
                             }
 
-                            AdViewController.this.clickCallback.onProgress(first, second);
+                            AdViewController.this.clickCallback.onShake(first, second);
                         }
 
                     }

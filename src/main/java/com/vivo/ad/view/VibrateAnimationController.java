@@ -168,7 +168,7 @@ public class VibrateAnimationController implements AnimatedContainer.AnimationEv
 		}
 		// 通知点击回调
 		if (clickCallback != null) {
-			clickCallback.onTouch(x, y);
+			clickCallback.onShake(x, y);
 		}
 		// 延迟重置容器状态
 		if (lottieView != null) {

@@ -636,7 +636,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
      * non-null here because it is called without a check.
      */
     @Override
-    public void onSlide(int width, double shape, View clickArea, int downX, int downY, int upX, int upY) {
+    public void onWidgetAction(int width, double shape, View clickArea, int downX, int downY, int upX, int upY) {
         this.reportOver(false);
 
         if (this.adModel != null) {

@@ -342,7 +342,7 @@ public class InteractiveSplashAd extends AbstractSplashAd implements AdTouchList
      * non-interactive.
      */
     @Override
-    public void onSlide(int slideDirection, double slideDistance, View view, int lastX, int lastY, int rawLastX, int rawLastY) {
+    public void onWidgetAction(int slideDirection, double slideDistance, View view, int lastX, int lastY, int rawLastX, int rawLastY) {
         handleClick(null, false, lastX, lastY, rawLastX, rawLastY, 0, 0, true, AdEventModel.ClickType.SLIDE);
     }
 
