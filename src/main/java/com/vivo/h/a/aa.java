@@ -24,6 +24,17 @@ public final class aa implements Closeable {
         return response.header(name);
     }
 
+    /** content type of the body, or null */
+    public u b() {
+        okhttp3.MediaType type = response.body() == null ? null : response.body().contentType();
+        return type == null ? null : new u(type);
+    }
+
+    /** headers */
+    public s e() {
+        return new s(response.headers());
+    }
+
     /** code */
     public int c() {
         return response.code();

@@ -2,6 +2,7 @@ package com.vivo.h.a;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.ResponseBody;
 
@@ -13,6 +14,11 @@ public final class ab implements Closeable {
 
     ab(ResponseBody body) {
         this.body = body;
+    }
+
+    /** byteStream */
+    public InputStream c() {
+        return body.byteStream();
     }
 
     /** string */
