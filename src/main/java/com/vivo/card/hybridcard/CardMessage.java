@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import org.brivirel.card.api.CardListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
