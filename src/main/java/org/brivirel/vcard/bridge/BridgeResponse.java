@@ -52,10 +52,18 @@ public class BridgeResponse {
         try {
             json.put("code", code);
             json.put("content", content == null ? JSONObject.NULL
-                    : content instanceof JsParams ? ((JsParams) content).toJson() : content);
+                    : content instanceof JsParams ? ((JsParams) content).toJson() : wrap(content));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return json.toString();
+    }
+
+    /**
+     * Maps and collections as JSON objects and arrays; anything JSON cannot hold as its text.
+     */
+    private static Object wrap(Object content) {
+        Object wrapped = JSONObject.wrap(content);
+        return wrapped != null ? wrapped : String.valueOf(content);
     }
 }
