@@ -30,6 +30,18 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
     }
 
     /**
+     * Stops the subscriptions; leaving a page keeps the reserved ones.
+     */
+    @Override
+    public void release(boolean destroy) {
+        for (CallbackContext context : callbackContexts.values()) {
+            if (destroy || !context.isReserved()) {
+                stopAddedCallback(context.getAction());
+            }
+        }
+    }
+
+    /**
      * A card keeps a subscription across its pages by passing reserved: true.
      */
     protected static boolean isReserved(RequestContext request) {

@@ -5,4 +5,11 @@ package org.brivirel.vcard.bridge;
  * MetaDataSetImpl declares.
  */
 public abstract class FeatureExtension extends BridgeExtension {
+
+    /**
+     * Called when the card host that made the feature's native instances goes away (destroy
+     * true) or leaves its page; a feature holding resources for them lets them go here.
+     */
+    public void release(boolean destroy) {
+    }
 }

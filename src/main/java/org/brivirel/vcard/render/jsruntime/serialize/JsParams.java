@@ -116,6 +116,14 @@ public class JsParams implements JsParams2 {
     }
 
     /**
+     * A value the V8 runtime makes its own object of when the params are handed to it.
+     */
+    public SerializedParams putHandler(String key, V8ObjectProvider provider) {
+        values.put(key, provider);
+        return this;
+    }
+
+    /**
      * The values as JSON; an ArrayBuffer becomes an array of its bytes.
      */
     public JSONObject toJson() {
