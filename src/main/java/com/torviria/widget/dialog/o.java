@@ -29,7 +29,7 @@ import com.torviria.widget.button.VButton;
  * optional custom view, and up to three buttons. Like AlertDialog, the content is installed in
  * onCreate, so a subclass may set a view before calling super.onCreate.
  */
-public class o extends Dialog {
+public class o extends Dialog implements OriginDialog {
 
     /** Back key listener: returning true consumes the key. */
     public interface b_2 {
@@ -215,6 +215,7 @@ public class o extends Dialog {
         updateScrollVisibility();
     }
 
+    @Override
     public void setView(View view) {
         mCustomPanel.removeAllViews();
         if (view != null) {
@@ -305,6 +306,11 @@ public class o extends Dialog {
         super.onBackPressed();
     }
 
+    /** The corner radius (dp) of a fillet level. */
+    static float filletRadiusDp(int level) {
+        return FILLET_RADIUS_DP[Math.max(0, Math.min(FILLET_RADIUS_DP.length - 1, level))];
+    }
+
     private void applyFillet() {
         mWindowBackground.setCornerRadius(dp(FILLET_RADIUS_DP[mMaxFilletLevel]));
     }
@@ -323,6 +329,7 @@ public class o extends Dialog {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             button.setDrawType(VButton.DRAW_TYPE_FILL);
         }
+        button.setFollowColor(s.isFollowAppColor());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         lp.setMarginStart(dp(4));
         lp.setMarginEnd(dp(4));
