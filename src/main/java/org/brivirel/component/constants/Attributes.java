@@ -1,4 +1,123 @@
 package org.brivirel.component.constants;
 
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.brivirel.common.utils.DisplayUtil;
+import org.brivirel.component.Component;
+import org.brivirel.model.ConfigInfo;
+import org.brivirel.model.b_2;
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * Static converters for attribute values, as the card runtime's Attributes. For the converters that
+ * take a default, null or "" always returns it. A "px" number is in the app's design pixels and is
+ * scaled to the screen by the app's design width.
+ */
 public class Attributes {
+
+    private static final String TAG = "Attributes";
+
+    private Attributes() {
+    }
+
+    public static int getInt(HapEngine hapEngine, Object obj) {
+        return getInt(hapEngine, obj, 0);
+    }
+
+    public static int getInt(HapEngine hapEngine, Object obj, int defValue) {
+        return Math.round(getFloat(hapEngine, obj, defValue));
+    }
+
+    public static int getInt(HapEngine hapEngine, Object obj, int defValue, Component component) {
+        return getInt(hapEngine, obj, defValue);
+    }
+
+    /** "px" without an engine, or a parse failure, returns defValue; a bare number is kept. */
+    public static float getFloat(HapEngine hapEngine, Object obj, float defValue) {
+        if (obj == null || "".equals(obj)) {
+            return defValue;
+        }
+        String val = obj.toString().trim();
+        boolean endWithPx = val.endsWith("px");
+        if (endWithPx) {
+            val = val.substring(0, val.length() - 2);
+        }
+        try {
+            float result = Float.parseFloat(val);
+            if (endWithPx) {
+                return hapEngine == null ? defValue
+                        : DisplayUtil.getRealPxByWidth(result, designWidth(hapEngine));
+            }
+            return result;
+        } catch (Exception e) {
+            Log.w(TAG, "Attribute get float error: " + val, e);
+        }
+        return defValue;
+    }
+
+    private static int designWidth(HapEngine hapEngine) {
+        b_2 appInfo = hapEngine.getApplicationContext().getAppInfo();
+        ConfigInfo config = appInfo == null ? null : appInfo.getConfigInfo();
+        return config == null ? ConfigInfo.DEFAULT_DESIGN_WIDTH : config.getDesignWidth();
+    }
+
+    public static double getDouble(Object obj) {
+        return getDouble(obj, Double.NaN);
+    }
+
+    public static double getDouble(Object obj, double defValue) {
+        if (obj == null || "".equals(obj)) {
+            return defValue;
+        }
+        String val = obj.toString().trim();
+        try {
+            return Double.parseDouble(val);
+        } catch (Exception e) {
+            Log.w(TAG, "Attribute get double error: " + val, e);
+        }
+        return defValue;
+    }
+
+    public static String getString(Object obj) {
+        return getString(obj, null);
+    }
+
+    public static String getString(Object obj, String defValue) {
+        if (obj == null || "".equals(obj)) {
+            return defValue;
+        }
+        return obj.toString();
+    }
+
+    /** Only the exact lowercase "true" and "false" are recognised. */
+    public static boolean getBoolean(Object obj, Boolean defValue) {
+        if (obj == null || "".equals(obj)) {
+            return defValue;
+        }
+        if (TextUtils.equals("false", obj.toString())) {
+            return false;
+        }
+        if (TextUtils.equals("true", obj.toString())) {
+            return true;
+        }
+        return defValue;
+    }
+
+    /** "50%" or "50" gives 0.5. */
+    public static float getPercent(Object obj, float defValue) {
+        if (obj == null || "".equals(obj)) {
+            return defValue;
+        }
+        String val = obj.toString().trim();
+        if (val.endsWith("%")) {
+            val = val.substring(0, val.length() - 1);
+        }
+        try {
+            return Float.parseFloat(val) / 100f;
+        } catch (Exception e) {
+            Log.w(TAG, "Attribute get percent error: " + val, e);
+        }
+        return defValue;
+    }
 }
