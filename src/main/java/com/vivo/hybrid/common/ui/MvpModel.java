@@ -1,15 +1,11 @@
 package com.vivo.hybrid.common.ui;
 
-import com.vivo.hybrid.common.util.MiscUtils;
-
 /**
- * The model end of a view-presenter-model chain: it keeps the presenter it reports to (in view,
- * as the next part of the chain) and loads its data when the presenter starts it.
+ * The model end of a view-presenter-model chain under the name the recommend contract uses: a
+ * BasePresenter, which keeps the presenter it reports to (view) and the network loader (helper).
  */
-public abstract class MvpModel<P extends BaseView> implements Presenter<P> {
-    protected P view;
-
+public abstract class MvpModel<P extends BaseView> extends BasePresenter<P> {
     public MvpModel(P presenter) {
-        this.view = MiscUtils.requireNonNull(presenter);
+        super(presenter);
     }
 }
