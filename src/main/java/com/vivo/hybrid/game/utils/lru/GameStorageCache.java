@@ -55,7 +55,7 @@ public class GameStorageCache {
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), Util.threadFactory("GameStorageLruCache", true));
 
-        JSONObject root = GameConfig.getInstance().getJsonConfig("gameStorageConfig");
+        JSONObject root = GameConfig.getInstance().getJSONObject("gameStorageConfig");
         // Each storage is on unless the config sets "file" or "cache" to false; with no config
         // both are added, the files storage first.
         if (root == null || root.optBoolean("file", true)) {

@@ -132,7 +132,7 @@ public class GameRecommendManager {
      * config is absent.
      */
     private boolean isPopoutEnabled(Context context) {
-        return context != null && GameConfig.getInstance().getIntConfig("gamerecommendpopout", 2) == 1;
+        return context != null && GameConfig.getInstance().getInt("gamerecommendpopout", 2) == 1;
     }
 
     public boolean shouldShowPopout(Context context) {
