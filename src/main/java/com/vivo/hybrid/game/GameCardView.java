@@ -35,7 +35,7 @@ import com.vivo.hybrid.game.render.GameCardRenderer;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.hapjs.cache.GameCardCacheDir;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 import com.vivo.logging.LogUtils;

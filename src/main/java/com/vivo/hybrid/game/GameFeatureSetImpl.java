@@ -345,12 +345,9 @@ public final class GameFeatureSetImpl extends GameFeatureSet {
         Extension.Access.NONE, Extension.Normalize.JSON, "", null);
     map.put("game.render", render);
 
-    // game.local registers getSystemInfo as SYNC, while game.device registers the same method name
-    // as ASYNC. Method names are scoped by the feature they are added to, so the two entries do
-    // not collide. A caller reaches one or the other only through the feature name it looks up.
     GameFeature local = new GameFeature("game.local",
         "com.vivo.hybrid.game.feature.system.GameLocalScopeFeature", "LOCAL");
-    local.addMethod("getSystemInfo", Extension.Mode.SYNC, Extension.Type.FUNCTION,
+    local.addMethod("getDeviceRotation", Extension.Mode.SYNC, Extension.Type.FUNCTION,
         Extension.Access.NONE, Extension.Normalize.JSON, "", null);
     map.put("game.local", local);
 
@@ -824,6 +821,102 @@ public final class GameFeatureSetImpl extends GameFeatureSet {
     nativeAd.addMethod("onError", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
         Extension.Normalize.JSON, "", null);
     map.put("game.nativead", nativeAd);
+
+    GameFeature browserBannerAdFactory = new GameFeature("game.browserbanneradfactory",
+        "com.vivo.hybrid.game.feature.browserad.GameBannerAdFactoryFeature", "LOCAL");
+    browserBannerAdFactory.addMethod("createBannerAd", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserbanneradfactory", browserBannerAdFactory);
+
+    GameFeature browserBannerAd = new GameFeature("game.browserbannerad",
+        "com.vivo.hybrid.game.feature.browserad.GameBannerAdFeature", "LOCAL");
+    browserBannerAd.addMethod("show", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("hide", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("destroy", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("onLoad", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("onClose", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("onError", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("onSize", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserBannerAd.addMethod("onResize", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserbannerad", browserBannerAd);
+
+    GameFeature browserInterstitialAdFactory = new GameFeature("game.browserinterstitialadfactory",
+        "com.vivo.hybrid.game.feature.browserad.GameInterstitialFactoryFeature", "LOCAL");
+    browserInterstitialAdFactory.addMethod("createInterstitialAd", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserinterstitialadfactory", browserInterstitialAdFactory);
+
+    GameFeature browserInterstitialAd = new GameFeature("game.browserinterstitialad",
+        "com.vivo.hybrid.game.feature.browserad.GameInterstitialAdFeature", "LOCAL");
+    browserInterstitialAd.addMethod("load", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserInterstitialAd.addMethod("show", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserInterstitialAd.addMethod("destroy", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserInterstitialAd.addMethod("onLoad", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserInterstitialAd.addMethod("onClose", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserInterstitialAd.addMethod("onError", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserinterstitialad", browserInterstitialAd);
+
+    GameFeature browserNativeAdFactory = new GameFeature("game.browsernativeAdFactory",
+        "com.vivo.hybrid.game.feature.browserad.GameNativeAdFactoryFeature", "LOCAL");
+    browserNativeAdFactory.addMethod("createNativeAd", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserNativeAdFactory.addMethod("isSupportNativeAd", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browsernativeAdFactory", browserNativeAdFactory);
+
+    GameFeature browserNativeAd = new GameFeature("game.browsernativead",
+        "com.vivo.hybrid.game.feature.browserad.GameNativeAdFeature", "LOCAL");
+    browserNativeAd.addMethod("reportAdShow", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserNativeAd.addMethod("reportAdClick", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserNativeAd.addMethod("load", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserNativeAd.addMethod("onLoad", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserNativeAd.addMethod("onError", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browsernativead", browserNativeAd);
+
+    GameFeature browserRewardedAdFactory = new GameFeature("game.browserrewardedAdFactory",
+        "com.vivo.hybrid.game.feature.browserad.GameRewardedAdFactoryFeature", "LOCAL");
+    browserRewardedAdFactory.addMethod("createRewardedVideoAd", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserrewardedAdFactory", browserRewardedAdFactory);
+
+    GameFeature browserRewardedVideoAd = new GameFeature("game.browserrewardedVideoAd",
+        "com.vivo.hybrid.game.feature.browserad.GameRewardedAdFeature", "LOCAL");
+    browserRewardedVideoAd.addMethod("load", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("show", Extension.Mode.ASYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("destroy", Extension.Mode.SYNC, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("onLoad", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("onClose", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("onError", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("onStart", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    browserRewardedVideoAd.addMethod("onFinish", Extension.Mode.CALLBACK, Extension.Type.FUNCTION, Extension.Access.NONE,
+        Extension.Normalize.JSON, "", null);
+    map.put("game.browserrewardedVideoAd", browserRewardedVideoAd);
 
     // GLOBAL, unlike the LOCAL ad features around it.
     GameFeature frequency = new GameFeature("game.frequency",

@@ -9,7 +9,7 @@ import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.PackageListener;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.UpdateAppItem;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.vivo.hybrid.game.render.GameCacheDirs;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.logging.LogUtils;

@@ -1,7 +1,7 @@
 package com.vivo.hybrid.game.utils;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.ic.crashcollector.utils.OnCrashCallBack;
 import com.vivo.logging.LogUtils;
 

@@ -2,7 +2,7 @@ package com.vivo.hybrid.game.debug.audit;
 
 import com.vivo.hybrid.game.debug.DebugManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
 /**
  * Process-wide singleton, created lazily by the holder class, that checks audit limits and writes

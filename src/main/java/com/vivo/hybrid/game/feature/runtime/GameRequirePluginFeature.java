@@ -15,7 +15,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.model.SubpackageInfo;
+import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.logging.LogUtils;
 
 import java.io.File;

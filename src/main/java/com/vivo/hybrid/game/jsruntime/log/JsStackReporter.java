@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.cocos.loopj.android.http.z;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.logsystem.ExceptionContext;
 import com.vivo.hybrid.sdk.Hybrid;

@@ -21,7 +21,7 @@ import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.FilingInfo;
 import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.UriUtils;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.realname.FaqRealNamePresenter;
 import com.vivo.hybrid.game.runtime.webview.CookieHelpers;

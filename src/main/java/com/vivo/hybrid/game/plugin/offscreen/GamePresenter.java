@@ -18,7 +18,7 @@ import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.PreviewInfo;
 import com.vivo.hybrid.game.utils.GameAliveManager;
 import com.vivo.hybrid.game.utils.MMKVUtils;

@@ -33,7 +33,7 @@ import com.vivo.hybrid.game.runtime.hapjs.common.utils.PackageUtils;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.model.GamePluginInfo;
-import com.vivo.hybrid.game.runtime.hapjs.model.SubpackageInfo;
+import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;

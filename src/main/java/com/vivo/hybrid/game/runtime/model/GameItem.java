@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.common.util.ListUtils;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.model.GamePluginInfo;
 import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.logging.LogUtils;

@@ -7,7 +7,7 @@ import com.vivo.hybrid.game.activities.redpacket.RedPacketManager;
 import com.vivo.hybrid.game.activities.redpacket.data.RedPacketState;
 import com.vivo.hybrid.game.activities.redpacket.dialog.RedPacketDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;

@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.sdk.Hybrid;

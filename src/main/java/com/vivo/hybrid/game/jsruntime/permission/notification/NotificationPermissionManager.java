@@ -7,7 +7,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.dialog.GameNotificationPermissionDialog;
 import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;

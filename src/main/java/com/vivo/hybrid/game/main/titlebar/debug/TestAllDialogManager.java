@@ -93,7 +93,7 @@ import com.vivo.hybrid.game.runtime.apkPlugin.ApkInstallSuccessEntity;
 import com.vivo.hybrid.game.runtime.apkPlugin.ApkInstallSuccessTip;
 import com.vivo.hybrid.game.runtime.dialog.adapter.IGameCommonDialog;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameSoldOutBean;
 import com.vivo.hybrid.game.runtime.rating.TopRatingDialog;
 import com.vivo.hybrid.game.runtime.realname.RealnameBindAccountDialog;

@@ -12,7 +12,7 @@ import com.vivo.hybrid.game.runtime.distribution.thread.PriorityExecutor;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheException;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.model.SubpackageInfo;
+import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.utils.download.DownloadManager2;

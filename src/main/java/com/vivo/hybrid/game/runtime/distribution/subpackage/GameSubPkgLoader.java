@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.jsruntime.ErrorCallback;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.utils.ToastUtils;

@@ -1,0 +1,78 @@
+package com.vivo.hybrid.game.runtime.hapjs.bridge;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.vivo.hybrid.game.bridge.Extension;
+import com.vivo.hybrid.game.card.GameCardHookActivity;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
+
+import java.util.concurrent.Executor;
+
+/**
+ * A game feature: it answers the script's requests for its actions in invokeInner. Its invocation
+ * mode per action comes from the feature table; the native side knows each instance by its java
+ * object id.
+ */
+public abstract class AbstractHybridFeature {
+    private int mJavaObjectId;
+
+    public abstract String getName();
+
+    protected abstract Response invokeInner(Request request) throws Exception;
+
+    /** The mode the feature table gives this action; ASYNC when it names none. */
+    public Extension.Mode getInvocationMode(Request request) {
+        java.util.Map<String, ? extends Feature> map = FeatureMap.getFeatureMap();
+        Feature feature = map == null ? null : map.get(getName());
+        Feature.Method method = feature == null ? null : feature.getMethod(request.getAction());
+        return method == null ? Extension.Mode.ASYNC : method.getMode();
+    }
+
+    /** The executor an asynchronous request runs on; null for the default one. */
+    public Executor getExecutor(Request request) {
+        return null;
+    }
+
+    public int getJavaObjectId() {
+        return mJavaObjectId;
+    }
+
+    public void setJavaObjectId(int javaObjectId) {
+        mJavaObjectId = javaObjectId;
+    }
+
+    public void dispose() {
+    }
+
+    /** Whether the game runs in a card whose host context is the Application, not an Activity. */
+    public static boolean isHostContextApplication() {
+        Activity activity = GameRuntime.getInstance().getActivity();
+        if (activity instanceof GameCardHookActivity) {
+            return ((GameCardHookActivity) activity).getHostContext() instanceof Application;
+        }
+        return false;
+    }
+
+    public static void setWindowAsSystemLevel(Window window) {
+        setWindowAsSystemLevel(window, false);
+    }
+
+    /**
+     * Gives the window the overlay type when there is no activity window to attach to (a card
+     * hosted by the Application, or offscreen rendering), or when force is set.
+     */
+    public static void setWindowAsSystemLevel(Window window, boolean force) {
+        if (window == null) {
+            return;
+        }
+        if (force || isHostContextApplication() || GameRuntime.getInstance().isOffscreenRenderMode()) {
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_PHONE);
+        }
+    }
+}

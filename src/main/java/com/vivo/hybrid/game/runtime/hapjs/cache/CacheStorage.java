@@ -1,0 +1,103 @@
+package com.vivo.hybrid.game.runtime.hapjs.cache;
+
+import android.content.Context;
+
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The installed game packages, one Cache per package, and the listeners told when a package (or a
+ * game card's package) is installed, updated or removed.
+ */
+public class CacheStorage {
+    private static volatile CacheStorage sInstance;
+
+    private final Context mContext;
+    private final Map<String, Cache> mCaches = new ConcurrentHashMap<>();
+    private final List<PackageListener> mPackageListeners = new CopyOnWriteArrayList<>();
+    private final List<PackageListener> mGameCardPackageListeners = new CopyOnWriteArrayList<>();
+
+    private CacheStorage(Context context) {
+        mContext = context.getApplicationContext() == null ? context
+                : context.getApplicationContext();
+    }
+
+    public static CacheStorage getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (CacheStorage.class) {
+                if (sInstance == null) {
+                    sInstance = new CacheStorage(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Cache getCache(String pkg) {
+        Cache cache = mCaches.get(pkg);
+        if (cache == null) {
+            cache = new Cache(this, pkg);
+            Cache previous = mCaches.putIfAbsent(pkg, cache);
+            if (previous != null) {
+                cache = previous;
+            }
+        }
+        return cache;
+    }
+
+    /** Whether the package is installed. */
+    public boolean hasCache(String pkg) {
+        return getCache(pkg).ready();
+    }
+
+    public void install(String pkg, PackageInstaller installer) throws CacheException {
+        getCache(pkg).install(installer);
+    }
+
+    public void addPackageListener(PackageListener listener) {
+        mPackageListeners.add(listener);
+    }
+
+    public void addGameCardPackageListener(PackageListener listener) {
+        mGameCardPackageListeners.add(listener);
+    }
+
+    void dispatchPackageInstalled(String pkg, AppInfo appInfo, boolean update) {
+        dispatchInstalled(mPackageListeners, pkg, appInfo, update);
+    }
+
+    void dispatchPackageRemoved(String pkg) {
+        for (PackageListener listener : mPackageListeners) {
+            listener.onPackageRemoved(pkg);
+        }
+    }
+
+    void dispatchGameCardPackageInstalled(String pkg, AppInfo appInfo, boolean update) {
+        dispatchInstalled(mGameCardPackageListeners, pkg, appInfo, update);
+    }
+
+    void dispatchGameCardPackageRemoved(String pkg) {
+        for (PackageListener listener : mGameCardPackageListeners) {
+            listener.onPackageRemoved(pkg);
+        }
+    }
+
+    private static void dispatchInstalled(List<PackageListener> listeners, String pkg,
+            AppInfo appInfo, boolean update) {
+        for (PackageListener listener : listeners) {
+            if (update) {
+                listener.onPackageUpdated(pkg, appInfo);
+            } else {
+                listener.onPackageInstalled(pkg, appInfo);
+            }
+        }
+    }
+}
