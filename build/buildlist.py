@@ -70,14 +70,16 @@ def rel(p):
     for r in roots:
         if p.startswith(r + '/'): return r, p[len(r)+1:]
     return None, None
+# an include pattern holds for both source roots: a folder goes in whole only where every file of
+# it, in either root, is in the closed set
 bydir = collections.defaultdict(set)
 for g in good:
     r, p = rel(g)
-    if p: bydir[(r, os.path.dirname(p))].add(os.path.basename(p))
+    if p: bydir[os.path.dirname(p)].add(os.path.basename(p))
 lines = ['<include>**/R.java</include>']
 pats = set()
-for (r, d), fs in sorted(bydir.items()):
-    allf = set(os.path.basename(x) for x in glob.glob(os.path.join(r, d, '*.java'))) - {'R.java'}
+for d, fs in sorted(bydir.items()):
+    allf = set(os.path.basename(x) for r in roots for x in glob.glob(os.path.join(r, d, '*.java'))) - {'R.java'}
     fs = fs - {'R.java'}
     if fs and fs == allf:
         pats.add(f'{d}/*.java')
