@@ -5,11 +5,6 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vivo.h.a.aa;
-import com.vivo.h.a.u;
-import com.vivo.h.a.v;
-import com.vivo.h.a.y;
-import com.vivo.h.a.z;
 import com.vivo.mediabase.utils.JsonParserUtils;
 import com.vivo.popcorn.BuildInfo;
 import com.vivo.popcorn.base.store.ConfigManager2;
@@ -19,13 +14,19 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Posts device info as JSON on a new thread per call, then stores nProxyState and sRealAppId from
  * the reply in ProxyConfig.get(appId).
  */
 public class ServerConfigFetcher {
 
-    private static v httpClient = null;
+    private static OkHttpClient httpClient = null;
 
     /**
      * Never returns null. Fields put before an exception stay in, and the package fields are
@@ -87,11 +88,11 @@ public class ServerConfigFetcher {
 
             // One client is created lazily and shared by all tasks through the static field.
             if (httpClient == null) {
-                httpClient = new v();
+                httpClient = new OkHttpClient();
             }
-            // post returns null when the request throws or c() is not 200, and stored config is
+            // post returns null when the request throws or code() is not 200, and stored config is
             // then left untouched.
-            aa response = post(url, jsonBody);
+            Response response = post(url, jsonBody);
             if (response == null) {
                 return;
             }
@@ -99,31 +100,31 @@ public class ServerConfigFetcher {
             handleResponse(response);
         }
 
-        private aa post(String url, String jsonBody) {
+        private Response post(String url, String jsonBody) {
             if (httpClient == null) {
-                httpClient = new v();
+                httpClient = new OkHttpClient();
             }
 
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(jsonBody)) {
                 return null;
             }
 
-            final z body = z.a(u.a("application/json; charset=utf-8"), jsonBody.toString());
-            aa response = null;
+            final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody.toString());
+            Response response = null;
             try {
-                final y.a_2 builder = new y.a_2();
-                final y request = builder.a(url).a(body).b();
-                response = httpClient.a(request).a(false);
+                final Request.Builder builder = new Request.Builder();
+                final Request request = builder.url(url).post(body).build();
+                response = httpClient.newCall(request).execute();
             } catch (Exception ignored) {
             }
             if (response == null) {
                 return null;
             }
 
-            if (response.c() != 200) {
-                if (response.f() != null) {
+            if (response.code() != 200) {
+                if (response.body() != null) {
                     // Closed here because run stops on null and will never read the body.
-                    response.f().close();
+                    response.body().close();
                 }
                 return null;
             }
@@ -131,14 +132,14 @@ public class ServerConfigFetcher {
             return response;
         }
 
-        private void handleResponse(aa response) {
+        private void handleResponse(Response response) {
             try {
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int len;
                 // Reads until read returns 0 or -1, buffering the whole reply before parsing.
                 // toString decodes with the platform default charset.
-                while ((len = response.f().c().read(buffer, 0, buffer.length)) > 0) {
+                while ((len = response.body().byteStream().read(buffer, 0, buffer.length)) > 0) {
                     data.write(buffer, 0, len);
                 }
                 JSONObject responseJson = new JSONObject(data.toString());
@@ -164,9 +165,9 @@ public class ServerConfigFetcher {
                 // parse json fail or target data not exists.
                 e.printStackTrace();
             } finally {
-                // Runs whether parsing succeeded or threw, so f() is always closed once handled.
-                if (response.f() != null) {
-                    response.f().close();
+                // Runs whether parsing succeeded or threw, so body() is always closed once handled.
+                if (response.body() != null) {
+                    response.body().close();
                 }
             }
 
