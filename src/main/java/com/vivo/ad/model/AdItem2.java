@@ -1,0 +1,864 @@
+package com.vivo.ad.model;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * One ad as the ad server hands it: its ids, type and style codes, prices, marks, links, material
+ * and the states the SDK records while the ad is shown. A plain data model; where the callers read
+ * one value under several names, one field serves them all.
+ */
+public class AdItem2 {
+
+    private String id;
+    private String adId;
+    private String token;
+    private String requestId;
+    private long reqId;
+    private String sessionId;
+    private String positionId;
+    private String ptype;
+    private String sourceAppend;
+    private int adType;
+    private int adStyle;
+    private int adFormat;
+    private int materialType;
+    private int dspId;
+    private int layoutType;
+    private int templateType;
+    private int renderType;
+    private int renderStyle;
+    private int portraitMaterialStyle;
+    private int landscapeMaterialStyle;
+    private int orientation;
+    private int interactionType;
+    private int sourceType;
+    private int subCode;
+    private int code;
+    private int adCount;
+    private int countdownSeconds;
+    private int maxRepeatCount;
+    private int area;
+    private int bidMode;
+    private int bidType;
+    private int biddingType;
+    private int bidPrice;
+    private int price;
+    private int priceType;
+    private String priceLevel;
+    private String priceTag;
+    private int biddingPrice;
+    private int biddingPriceCp;
+    private int bidResult;
+    private int biddingStatus;
+    private int winPrice;
+    private String adLogo;
+    private String adText;
+    private String adMarkText;
+    private String adSourceText;
+    private String customLabel;
+    private String contentProvider;
+    private String clientExtra;
+    private String reportExtra;
+    private String tag;
+    private String downloadKey;
+    private String statusCallbackId;
+    private String storeParams;
+    private String noticeUrl;
+    private int noticeType;
+    private String autoJumpUrl;
+    private String landingPage;
+    private String deepLinkUrl;
+    private String deepLinkMd5;
+    private String imageUrl;
+    private String videoUrl;
+    private String materialIds;
+    private long materialSize;
+    private long downloadedSize;
+    private boolean materialCached;
+    private long requestTime;
+    private long loadTime;
+    private int[] showPriority;
+    private String clickArea;
+    private int clickAreaType;
+    private ArrayList<CategoryItem> materials;
+    private int clickSource;
+    private int clickFlag;
+    private String triggerType;
+    private int lastEvent;
+    private int adStatus;
+    private boolean hasShowArea;
+    private AdConfig adConfig;
+    private AdContent adContent;
+    private ShowAreaConfig showAreaConfig;
+    private VideoInfo videoInfo;
+    private AdMaterial2 material;
+    private AdMaterial2 appInfo;
+    private AdLinkInfo linkInfo;
+    private AdLinkInfo extraLink;
+    private SimpleAdModel deepLinkModel;
+    private AdItem adItem;
+    private AdReportState reportState;
+    private UrlStatus urlStatus;
+    private UrlStatus appUrlStatus;
+    private UrlStatus pageUrlStatus;
+    private UrlStatus deepLinkStatus;
+    private UrlStatus rpkDeepLinkStatus;
+    private UrlStatus installStatus;
+    private List<MaterialEntry> adMaterialList;
+    private LinkedHashMap<Integer,LinkedList<ShowAreaConfig>> floatLayers;
+    private boolean appAd;
+    private boolean downloadAd;
+    private boolean appDeepLinkAd;
+    private boolean appointmentAd;
+    private boolean quickAppAd;
+    private boolean webAd;
+    private boolean openH5;
+    private boolean showDetail;
+    private boolean functionLink;
+    private boolean linkUrlAd;
+    private boolean buttonAvailable;
+    private boolean clickInfoEnabled;
+    private boolean clickLimited;
+    private boolean openDldInstallStatus;
+    private boolean sdkBidding;
+    private boolean selfRenderMaterial;
+    private boolean selfRenderStyle;
+    private boolean selfRender;
+    private boolean customImage;
+    private boolean extraMaterial;
+    private boolean materialVideo;
+    private boolean alternateActionText;
+    private boolean nativePlayer;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getAdToken() {
+        return token;
+    }
+
+    public String R() {
+        return token;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public String c0() {
+        return requestId;
+    }
+
+    public long getReqId() {
+        return reqId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getPositionId() {
+        return positionId;
+    }
+
+    public String getPtype() {
+        return ptype;
+    }
+
+    public String getPositionType() {
+        return ptype;
+    }
+
+    public String getSourceAppend() {
+        return sourceAppend;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public int getAdStyle() {
+        return adStyle;
+    }
+
+    public int getStyle() {
+        return adStyle;
+    }
+
+    public int getAdFormat() {
+        return adFormat;
+    }
+
+    public int getDisplayType() {
+        return adFormat;
+    }
+
+    public int getMaterialType() {
+        return materialType;
+    }
+
+    public int getMaterialCode() {
+        return materialType;
+    }
+
+    public int getFileFlag() {
+        return materialType;
+    }
+
+    public int getDspId() {
+        return dspId;
+    }
+
+    public int getLayoutType() {
+        return layoutType;
+    }
+
+    public int getTemplateType() {
+        return templateType;
+    }
+
+    public int getRenderType() {
+        return renderType;
+    }
+
+    public int getRenderStyle() {
+        return renderStyle;
+    }
+
+    public int getPortraitMaterialStyle() {
+        return portraitMaterialStyle;
+    }
+
+    public int getLandscapeMaterialStyle() {
+        return landscapeMaterialStyle;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public int getInteractionType() {
+        return interactionType;
+    }
+
+    public void setInteractionType(int interactionType) {
+        this.interactionType = interactionType;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getSubCode() {
+        return subCode;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+
+    public int getCountdownSeconds() {
+        return countdownSeconds;
+    }
+
+    public int getMaxRepeatCount() {
+        return maxRepeatCount;
+    }
+
+    public int getArea() {
+        return area;
+    }
+
+    public int getBidMode() {
+        return bidMode;
+    }
+
+    public int getBidType() {
+        return bidType;
+    }
+
+    public int getBiddingType() {
+        return biddingType;
+    }
+
+    public int getBidPrice() {
+        return bidPrice;
+    }
+
+    public void setBidPrice(int bidPrice) {
+        this.bidPrice = bidPrice;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public int getReportPrice() {
+        return price;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public String getPriceLevel() {
+        return priceLevel;
+    }
+
+    public String getPriceTag() {
+        return priceTag;
+    }
+
+    public int getBiddingPrice() {
+        return biddingPrice;
+    }
+
+    public int getBiddingPriceCp() {
+        return biddingPriceCp;
+    }
+
+    public void setBidResult(int bidResult) {
+        this.bidResult = bidResult;
+    }
+
+    public void setBiddingResult(int bidResult) {
+        this.bidResult = bidResult;
+    }
+
+    public void setBiddingStatus(int biddingStatus) {
+        this.biddingStatus = biddingStatus;
+    }
+
+    public void setWinPrice(int winPrice) {
+        this.winPrice = winPrice;
+    }
+
+    public void setSettlementPrice(int winPrice) {
+        this.winPrice = winPrice;
+    }
+
+    public String getAdLogo() {
+        return adLogo;
+    }
+
+    public String getAdLogoUrl() {
+        return adLogo;
+    }
+
+    public String getAdMarkLogo() {
+        return adLogo;
+    }
+
+    public String getAdMarkUrl() {
+        return adLogo;
+    }
+
+    public String getLogoUrl() {
+        return adLogo;
+    }
+
+    public String getAdText() {
+        return adText;
+    }
+
+    public String getTagText() {
+        return adText;
+    }
+
+    public String getAdMarkText() {
+        return adMarkText;
+    }
+
+    public String getAdSourceText() {
+        return adSourceText;
+    }
+
+    public String getCustomLabel() {
+        return customLabel;
+    }
+
+    public String getContentProvider() {
+        return contentProvider;
+    }
+
+    public String getClientExtra() {
+        return clientExtra;
+    }
+
+    public String getReportExtra() {
+        return reportExtra;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public String getStatusCallbackId() {
+        return statusCallbackId;
+    }
+
+    public String getStoreParams() {
+        return storeParams;
+    }
+
+    public String getNoticeUrl() {
+        return noticeUrl;
+    }
+
+    public void setNoticeType(int noticeType) {
+        this.noticeType = noticeType;
+    }
+
+    public String getAutoJumpUrl() {
+        return autoJumpUrl;
+    }
+
+    public String getLandingPage() {
+        return landingPage;
+    }
+
+    public String getLinkUrl() {
+        return landingPage;
+    }
+
+    public String getDirectUrl() {
+        return landingPage;
+    }
+
+    public String getDeepLinkUrl() {
+        return deepLinkUrl;
+    }
+
+    public void setDeepLinkMd5(String deepLinkMd5) {
+        this.deepLinkMd5 = deepLinkMd5;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getMaterialIds() {
+        return materialIds;
+    }
+
+    public String W() {
+        return materialIds;
+    }
+
+    public long getMaterialSize() {
+        return materialSize;
+    }
+
+    public void setMaterialSize(long materialSize) {
+        this.materialSize = materialSize;
+    }
+
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
+    }
+
+    public boolean isCached() {
+        return materialCached;
+    }
+
+    public void setMaterialCached(boolean materialCached) {
+        this.materialCached = materialCached;
+    }
+
+    public long getRequestTime() {
+        return requestTime;
+    }
+
+    public long getLoadTime() {
+        return loadTime;
+    }
+
+    public long getExposeTime() {
+        return loadTime;
+    }
+
+    public void setLoadTime(long loadTime) {
+        this.loadTime = loadTime;
+    }
+
+    public void setLoadTimestamp(long loadTime) {
+        this.loadTime = loadTime;
+    }
+
+    public void setLoadedTime(long loadTime) {
+        this.loadTime = loadTime;
+    }
+
+    public int[] getShowPriority() {
+        return showPriority;
+    }
+
+    public void setClickArea(String clickArea) {
+        this.clickArea = clickArea;
+    }
+
+    public void setClickArea(int clickArea) {
+        this.clickArea = String.valueOf(clickArea);
+    }
+
+    public void setClickAreaType(int clickAreaType) {
+        this.clickAreaType = clickAreaType;
+    }
+
+    public ArrayList<CategoryItem> getMaterials() {
+        return materials;
+    }
+
+    public void setMaterials(ArrayList<CategoryItem> materials) {
+        this.materials = materials;
+    }
+
+    public void setClickSource(int clickSource) {
+        this.clickSource = clickSource;
+    }
+
+    public void setClickFlag(int clickFlag) {
+        this.clickFlag = clickFlag;
+    }
+
+    public void setTriggerType(String triggerType) {
+        this.triggerType = triggerType;
+    }
+
+    public void recordEvent(int lastEvent) {
+        this.lastEvent = lastEvent;
+    }
+
+    public void setAdStatus(int adStatus) {
+        this.adStatus = adStatus;
+    }
+
+    public void setHasShowArea(boolean hasShowArea) {
+        this.hasShowArea = hasShowArea;
+    }
+
+    public AdConfig getAdConfig() {
+        return adConfig;
+    }
+
+    public AdConfig getConfig() {
+        return adConfig;
+    }
+
+    public AdContent getAdContent() {
+        return adContent;
+    }
+
+    public AdContent getButtonInfo() {
+        return adContent;
+    }
+
+    public ShowAreaConfig getShowAreaConfig() {
+        return showAreaConfig;
+    }
+
+    public VideoInfo getVideoInfo() {
+        return videoInfo;
+    }
+
+    public VideoInfo getVideo() {
+        return videoInfo;
+    }
+
+    public AdMaterial2 getMaterial() {
+        return material;
+    }
+
+    public AdMaterial2 getAdMaterial() {
+        return material;
+    }
+
+    public AdMaterial2 f() {
+        return material;
+    }
+
+    public AdMaterial2 getMaterialData() {
+        return material;
+    }
+
+    public AdMaterial2 getMaterialInfo() {
+        return material;
+    }
+
+    public AdMaterial2 getAppInfo() {
+        return appInfo;
+    }
+
+    public AdMaterial2 getAppDetail() {
+        return appInfo;
+    }
+
+    public AdMaterial2 getAppMaterial() {
+        return appInfo;
+    }
+
+    public AdMaterial2 getMaterial2() {
+        return appInfo;
+    }
+
+    public AdLinkInfo getLinkInfo() {
+        return linkInfo;
+    }
+
+    public AdLinkInfo getAppLink() {
+        return linkInfo;
+    }
+
+    public AdLinkInfo getExtraLink() {
+        return extraLink;
+    }
+
+    public AdLinkInfo getAlternateLinkInfo() {
+        return extraLink;
+    }
+
+    public SimpleAdModel getDeepLinkModel() {
+        return deepLinkModel;
+    }
+
+    public AdItem getAdItem() {
+        return adItem;
+    }
+
+    public AdReportState getReportState() {
+        return reportState;
+    }
+
+    public UrlStatus getUrlStatus() {
+        return urlStatus;
+    }
+
+    public UrlStatus getAppUrlStatus() {
+        return appUrlStatus;
+    }
+
+    public UrlStatus getPageUrlStatus() {
+        return pageUrlStatus;
+    }
+
+    public UrlStatus getDeepLinkStatus() {
+        return deepLinkStatus;
+    }
+
+    public UrlStatus getDeeplinkStatus() {
+        return deepLinkStatus;
+    }
+
+    public UrlStatus getDeeplink() {
+        return deepLinkStatus;
+    }
+
+    public UrlStatus getOpenStatus() {
+        return deepLinkStatus;
+    }
+
+    public UrlStatus getRpkDeepLinkStatus() {
+        return rpkDeepLinkStatus;
+    }
+
+    public UrlStatus getRpkDeeplink() {
+        return rpkDeepLinkStatus;
+    }
+
+    public UrlStatus getInstallStatus() {
+        return installStatus;
+    }
+
+    public List<MaterialEntry> getAdMaterialList() {
+        return adMaterialList;
+    }
+
+    public LinkedHashMap<Integer,LinkedList<ShowAreaConfig>> getFloatLayers() {
+        return floatLayers;
+    }
+
+    public boolean isAppAd() {
+        return appAd;
+    }
+
+    public boolean isDownloadAd() {
+        return downloadAd;
+    }
+
+    public boolean isDownloadable() {
+        return downloadAd;
+    }
+
+    public boolean isAppDownload() {
+        return downloadAd;
+    }
+
+    public boolean supportsDownload() {
+        return downloadAd;
+    }
+
+    public boolean isAppDeepLinkAd() {
+        return appDeepLinkAd;
+    }
+
+    public boolean isDeepLinkType() {
+        return appDeepLinkAd;
+    }
+
+    public boolean hasDeepLinkMaterial() {
+        return appDeepLinkAd;
+    }
+
+    public boolean isAppointmentAd() {
+        return appointmentAd;
+    }
+
+    public boolean isAppointment() {
+        return appointmentAd;
+    }
+
+    public boolean isReserveAd() {
+        return appointmentAd;
+    }
+
+    public boolean isQuickAppAd() {
+        return quickAppAd;
+    }
+
+    public boolean isWebAd() {
+        return webAd;
+    }
+
+    public boolean isWebsiteAd() {
+        return webAd;
+    }
+
+    public boolean isH5Ad() {
+        return webAd;
+    }
+
+    public boolean isOpenH5() {
+        return openH5;
+    }
+
+    public boolean isShowDetail() {
+        return showDetail;
+    }
+
+    public boolean isViewDetailAd() {
+        return showDetail;
+    }
+
+    public boolean hasFunctionLink() {
+        return functionLink;
+    }
+
+    public boolean hasLinkUrl() {
+        return linkUrlAd;
+    }
+
+    public boolean isButtonAvailable() {
+        return buttonAvailable;
+    }
+
+    public boolean isClickInfoEnabled() {
+        return clickInfoEnabled;
+    }
+
+    public boolean needClickInfo() {
+        return clickInfoEnabled;
+    }
+
+    public boolean needsClickInfo() {
+        return clickInfoEnabled;
+    }
+
+    public boolean isClickLimited() {
+        return clickLimited;
+    }
+
+    public boolean isClickRestricted() {
+        return clickLimited;
+    }
+
+    public boolean isOpenDldInstallStatus() {
+        return openDldInstallStatus;
+    }
+
+    public boolean isSdkBidding() {
+        return sdkBidding;
+    }
+
+    public boolean isSelfRenderMaterial() {
+        return selfRenderMaterial;
+    }
+
+    public boolean isSelfRenderStyle() {
+        return selfRenderStyle;
+    }
+
+    public boolean supportsSelfRender() {
+        return selfRender;
+    }
+
+    public boolean hasCustomImage() {
+        return customImage;
+    }
+
+    public boolean hasExtraMaterial() {
+        return extraMaterial;
+    }
+
+    public boolean hasMaterialVideo() {
+        return materialVideo;
+    }
+
+    public boolean useAlternateActionText() {
+        return alternateActionText;
+    }
+
+    public boolean useNativePlayer() {
+        return nativePlayer;
+    }
+
+    public boolean hasCustomLabel() {
+        return !TextUtils.isEmpty(customLabel);
+    }
+
+    /**
+     * The package of the app the ad promotes; null when the ad has no app.
+     */
+    public String getPackageName() {
+        return appInfo != null ? appInfo.getPackageName() : null;
+    }
+}
