@@ -86,11 +86,22 @@ public class AdItem2 {
     private String clickArea;
     private int clickAreaType;
     private ArrayList<CategoryItem> materials;
+    private ArrayList<CategoryItem> feedbacks;
+    private final Status adStatus = new Status();
+    private final DownloadStatus downloadStatus = new DownloadStatus();
+    private final AdTracker adTracker = new AdTracker();
+    private final ExtendInfo extendInfo = new ExtendInfo();
+    private RenderInfo renderInfo;
+    private BidInfo bidInfo;
+    private InteractiveInfo interactiveInfo;
+    private OrientationSetting orientationSetting;
+    private FloatIconConfig floatIconConfig;
+    private CardInfo cardInfo;
     private int clickSource;
     private int clickFlag;
     private String triggerType;
     private int lastEvent;
-    private int adStatus;
+    private int adStatusCode;
     private boolean hasShowArea;
     private AdConfig adConfig;
     private AdContent adContent;
@@ -560,7 +571,7 @@ public class AdItem2 {
     }
 
     public void setAdStatus(int adStatus) {
-        this.adStatus = adStatus;
+        this.adStatusCode = adStatus;
     }
 
     public void setHasShowArea(boolean hasShowArea) {
@@ -860,5 +871,247 @@ public class AdItem2 {
      */
     public String getPackageName() {
         return appInfo != null ? appInfo.getPackageName() : null;
+    }
+
+    /**
+     * 反馈原因: the feedback reasons the user can pick for this ad.
+     */
+    public ArrayList<CategoryItem> getFeedbacks() {
+        return feedbacks;
+    }
+
+    public ArrayList<CategoryItem> getFeedbackItems() {
+        return feedbacks;
+    }
+
+    public ArrayList<CategoryItem> getFeedbackList() {
+        return feedbacks;
+    }
+
+    public ArrayList<CategoryItem> getFeedbackReasons() {
+        return feedbacks;
+    }
+
+    public Status getAdStatus() {
+        return adStatus;
+    }
+
+    public DownloadStatus getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public AdTracker getAdTracker() {
+        return adTracker;
+    }
+
+    public ExtendInfo getExtendInfo() {
+        return extendInfo;
+    }
+
+    public RenderInfo getRenderInfo() {
+        return renderInfo;
+    }
+
+    public BidInfo getBidInfo() {
+        return bidInfo;
+    }
+
+    public InteractiveInfo getInteractiveInfo() {
+        return interactiveInfo;
+    }
+
+    public OrientationSetting getOrientationSetting() {
+        return orientationSetting;
+    }
+
+    public FloatIconConfig getFloatIconConfig() {
+        return floatIconConfig;
+    }
+
+    public CardInfo getCardInfo() {
+        return cardInfo;
+    }
+
+    /**
+     * What the SDK records about the ad while it is shown: closed, feedback sent, download
+     * listener bound.
+     */
+    public static class Status {
+        private boolean closed;
+        private boolean feedbackSubmitted;
+        private boolean downloadListenerBound;
+
+        public boolean isClosed() {
+            return closed;
+        }
+
+        public void setClosed(boolean closed) {
+            this.closed = closed;
+        }
+
+        public void setFeedbackSubmitted(boolean feedbackSubmitted) {
+            this.feedbackSubmitted = feedbackSubmitted;
+        }
+
+        public void setDownloadListenerBound(boolean downloadListenerBound) {
+            this.downloadListenerBound = downloadListenerBound;
+        }
+    }
+
+    /**
+     * Whether a download listener watches the app download of this ad.
+     */
+    public static class DownloadStatus {
+        private boolean hasListener;
+
+        public void setHasListener(boolean hasListener) {
+            this.hasListener = hasListener;
+        }
+    }
+
+    /**
+     * The request the ad came with, for the reports sent about it.
+     */
+    public static class AdTracker {
+        private String requestId;
+
+        public void setRequestId(String requestId) {
+            this.requestId = requestId;
+        }
+    }
+
+    /**
+     * The scene the ad is shown in.
+     */
+    public static class ExtendInfo {
+        private int scene;
+
+        public void setScene(int scene) {
+            this.scene = scene;
+        }
+    }
+
+    /**
+     * 渲染信息: the render type and monitor setting, and whether show and click were reported.
+     */
+    public static class RenderInfo {
+        private int renderType;
+        private int monitorSetUp;
+        private boolean showReported;
+        private boolean clickReported;
+
+        public int getRenderType() {
+            return renderType;
+        }
+
+        public int getMonitorSetUp() {
+            return monitorSetUp;
+        }
+
+        public boolean isShowReported() {
+            return showReported;
+        }
+
+        public void setShowReported(boolean showReported) {
+            this.showReported = showReported;
+        }
+
+        public boolean isClickReported() {
+            return clickReported;
+        }
+
+        public void setClickReported(boolean clickReported) {
+            this.clickReported = clickReported;
+        }
+    }
+
+    /**
+     * 竞价信息: the source and type of a bidding ad and its bid token.
+     */
+    public static class BidInfo {
+        private int adSource;
+        private int adType;
+        private String bidToken;
+
+        public int getAdSource() {
+            return adSource;
+        }
+
+        public int getAdType() {
+            return adType;
+        }
+
+        public String getBidToken() {
+            return bidToken;
+        }
+    }
+
+    /**
+     * 互动信息: the page shown during the video, from which played time and in which orientation.
+     */
+    public static class InteractiveInfo {
+        private int orientation;
+        private int showTime;
+        private String url;
+
+        public int getOrientation() {
+            return orientation;
+        }
+
+        public int getShowTime() {
+            return showTime;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /**
+     * The screen orientation the ad asks for.
+     */
+    public static class OrientationSetting {
+        private int orientation;
+
+        public int getOrientation() {
+            return orientation;
+        }
+    }
+
+    /**
+     * 悬浮图标配置: icon, app name, icon size and when the float icon is shown.
+     */
+    public static class FloatIconConfig {
+        private String appName;
+        private String iconUrl;
+        private int iconSize;
+        private int showTiming;
+
+        public String getAppName() {
+            return appName;
+        }
+
+        public String getIconUrl() {
+            return iconUrl;
+        }
+
+        public int getIconSize() {
+            return iconSize;
+        }
+
+        public int getShowTiming() {
+            return showTiming;
+        }
+    }
+
+    /**
+     * The card page of the ad.
+     */
+    public static class CardInfo {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
     }
 }
