@@ -37,6 +37,7 @@ public class AdItem2 {
     private int orientation;
     private int interactionType;
     private int sourceType;
+    private int adSourceType;
     private int subCode;
     private int code;
     private int adCount;
@@ -272,6 +273,10 @@ public class AdItem2 {
 
     public int getSourceType() {
         return sourceType;
+    }
+
+    public int getAdSourceType() {
+        return adSourceType;
     }
 
     public int getSubCode() {

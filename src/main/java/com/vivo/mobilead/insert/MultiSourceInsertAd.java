@@ -9,7 +9,7 @@ import com.vivo.ad.mobilead.AdConstants;
 import com.vivo.ad.mobilead.SafeRunnable;
 import com.vivo.ad.mobilead.TaskExecutor;
 import com.vivo.ad.model.AdError;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdSourceConfig;
 import com.vivo.mobilead.appstatus.AppDownloadListener;
 import com.vivo.mobilead.appstatus.AppInfo;
@@ -327,7 +327,7 @@ public class MultiSourceInsertAd extends AdBase {
     }
 
     @Override
-    protected void onAdLoaded(List<AdItemData> adItemList) {
+    protected void onAdLoaded(List<AdItem2> adItemList) {
         // An empty list or a null first item counts as no fill. The first item is also the one
         // reported below.
         if (adItemList == null
@@ -339,7 +339,7 @@ public class MultiSourceInsertAd extends AdBase {
 
         // 创建子广告对象
         for (int i = 0; i < adItemList.size(); i++) {
-            AdItemData adItem = adItemList.get(i);
+            AdItem2 adItem = adItemList.get(i);
             // The first non-null session id among the items wins.
             if (sessionId == null) {
                 sessionId = adItem.getSessionId();

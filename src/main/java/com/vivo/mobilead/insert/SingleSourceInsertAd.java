@@ -6,7 +6,7 @@ import android.content.Context;
 import com.vivo.ad.mobilead.AdEventListener;
 import com.vivo.ad.mobilead.InsertAdImpl;
 import com.vivo.ad.model.AdError;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.appstatus.AppDownloadListener;
 import com.vivo.mobilead.appstatus.AppInfo;
 import com.vivo.mobilead.listener.AdResultListener;
@@ -167,7 +167,7 @@ public class SingleSourceInsertAd extends SdkInsertAdBase {
     }
 
     @Override
-    public void onAdReceived(AdItemData adItem) {
+    public void onAdReceived(AdItem2 adItem) {
         if (adImpl != null) {
             // The item is handed to adImpl to preload.
             adImpl.preloadAd(adItem);

@@ -3,7 +3,7 @@ package com.vivo.mobilead.nativead;
 import android.content.Context;
 
 import com.vivo.ad.model.AdError;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.nativead.NativeAdExtListener;
 import com.vivo.ad.nativead.NativeAdProxy;
 import com.vivo.ad.nativead.NativeResponseExt;
@@ -121,7 +121,7 @@ public class ExtNativeAdLoader extends AdLoader {
 	}
 
 	@Override
-	public void setAdList(List<AdItemData> adList) {
+	public void setAdList(List<AdItem2> adList) {
 		if(adLoader != null) {
 			adLoader.setAdList(adList);
 		}

@@ -1,7 +1,7 @@
 package com.vivo.mobilead.util;
 
 import com.vivo.ad.mobilead.AdBase;
-import com.vivo.ad.model.AdItem;
+import com.vivo.ad.model.AdItem2;
 
 /**
  * Reports the outcome of a request: status 0 with an empty message on success, or 1 with the
@@ -9,11 +9,11 @@ import com.vivo.ad.model.AdItem;
  */
 public class AdReportCallback implements AdBase.ResultCallback {
 
-    private AdItem adModel;
+    private AdItem2 adModel;
     private boolean isSucceeded = false;
     private String reportTag;
 
-    public AdReportCallback(AdItem adModel, String reportTag) {
+    public AdReportCallback(AdItem2 adModel, String reportTag) {
         this.adModel = adModel;
         this.reportTag = reportTag;
     }

@@ -3,7 +3,7 @@ package com.vivo.mobilead.util;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.vivo.ad.model.AdItem;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.ShakeReportData;
 import com.vivo.mobilead.model.AdEventModel;
 
@@ -179,7 +179,7 @@ public class DSPReportUtils {
         }
     }
 
-    private AdItem adModel;
+    private AdItem2 adModel;
     private AdEventModel.ActionType sourceType = AdEventModel.ActionType.VIDEO_DSP;
     /**
      * -999 marks a value that was never set. getViewPositions uses the same marker.
@@ -229,7 +229,7 @@ public class DSPReportUtils {
     /**
      * 设置开始类型
      */
-    public static void reportStartType(AdItem adItem, String startType) {
+    public static void reportStartType(AdItem2 adItem, String startType) {
         // Only material type 4 is tracked. Every other ad is ignored by all report methods.
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;
@@ -237,7 +237,7 @@ public class DSPReportUtils {
         getInstance().setStartType(adItem.getVideo().getVideoId(), startType);
     }
 
-    public static void reportVideoEnd(AdItem adItem) {
+    public static void reportVideoEnd(AdItem2 adItem) {
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;
         }
@@ -245,14 +245,14 @@ public class DSPReportUtils {
         getInstance().setEndedByUser(id, Boolean.TRUE);
     }
 
-    public static void reportInitiative(AdItem adItem) {
+    public static void reportInitiative(AdItem2 adItem) {
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;
         }
         getInstance().setInitiative(adItem.getVideo().getVideoId(), Boolean.TRUE);
     }
 
-    public static void reportClick(AdItem adItem) {
+    public static void reportClick(AdItem2 adItem) {
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;
         }
@@ -263,7 +263,7 @@ public class DSPReportUtils {
         getInstance().setAdVideoClick(id, Boolean.TRUE);
     }
 
-    public static void reportPending(AdItem adItem, boolean pending) {
+    public static void reportPending(AdItem2 adItem, boolean pending) {
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;
         }
@@ -274,7 +274,7 @@ public class DSPReportUtils {
     /**
      * 设置点击事件上报
      */
-    public static void reportTouchPosition(View v, AdItem adItem, AdEventModel.ActionType sourceType,
+    public static void reportTouchPosition(View v, AdItem2 adItem, AdEventModel.ActionType sourceType,
                                            int realX, int realY, int x, int y,
                                            ShakeReportData touchInfo, AdEventModel.ClickType clickType) {
         // pos holds -999 for any coordinate that could not be read.
@@ -397,7 +397,7 @@ public class DSPReportUtils {
     /**
      * 记录上报所需的广告与点击信息
      */
-    public void setAdInfo(AdItem adItem, AdEventModel.ActionType sourceType,
+    public void setAdInfo(AdItem2 adItem, AdEventModel.ActionType sourceType,
                           int realX, int realY, int x, int y,
                           ShakeReportData touchInfo,
                           int adLeftX, int adLeftY, int adRightX, int adRightY, int trgType,
@@ -440,7 +440,7 @@ public class DSPReportUtils {
         return ret;
     }
 
-    public void setAdModel(AdItem adModel) {
+    public void setAdModel(AdItem2 adModel) {
         this.adModel = adModel;
     }
 
