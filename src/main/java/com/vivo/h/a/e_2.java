@@ -24,6 +24,14 @@ public class e_2 {
         return new aa(call.execute());
     }
 
+    /**
+     * execute; report asks for the timing report to the call's report callback, and calls made
+     * with a(y) carry none, so they just execute.
+     */
+    public aa a(boolean report) throws IOException {
+        return b();
+    }
+
     /** cancel */
     public void c() {
         call.cancel();
