@@ -24,6 +24,18 @@ public class Callback2 extends f_2 {
         }
     }
 
+    public void send(Response2 response) {
+        callback(response);
+    }
+
+    public void onResult(Response2 response) {
+        callback(response);
+    }
+
+    public void respond(Response2 response) {
+        callback(response);
+    }
+
     @Override
     public void a(ao response) {
         callback(response);

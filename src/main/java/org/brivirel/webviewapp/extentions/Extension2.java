@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Kept at runtime for reflection and placed on types. Gives the extension name plus actions,
- * scopes, extra actions and permissions, all empty by default.
+ * scopes, extra actions, permissions, parameters and results, all empty by default.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
@@ -21,4 +21,8 @@ public @interface Extension2 {
   Parameter[] extraActions() default {};
 
   String[] permissions() default {};
+
+  Parameter[] parameters() default {};
+
+  Parameter[] results() default {};
 }
