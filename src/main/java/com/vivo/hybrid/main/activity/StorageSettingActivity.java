@@ -18,7 +18,7 @@ import android.view.ContextThemeWrapper;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.MiscUtils;
-import com.vivo.hybrid.common.utils.SystemUtils;
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.DispatcherActivity;
 import com.vivo.hybrid.main.analytics.Analytics;
@@ -200,7 +200,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
     private boolean isIqooDevice() {
         // True only above Android 9 (API 28) and when the product series is exactly "IQOO".
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.P &&
-                "IQOO".equals(SystemUtils.getProductSeries());
+                "IQOO".equals(SystemPropertiesUtils.getProductSeries());
     }
 
     private AlertDialog showConfirmDialog(String title,
@@ -299,7 +299,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     break;
                 }
                 case MODE_UNINSTALL: {
-                    SystemUtils.uninstallApp(packageName, pkgName, activity);
+                    SystemPropertiesUtils.removeShortcuts(packageName, pkgName, activity);
                     AppManager.getInstance().uninstallApp(packageName);
                     // Only uninstall deletes the getCacheDirs group.
                     for (File item : getCacheDirs()) {
