@@ -24,7 +24,7 @@ import com.vivo.hybrid.common.PerformanceInfo;
 import com.vivo.hybrid.common.ad.AdHelper;
 import com.vivo.hybrid.common.callbacks.ActivityEventHandler;
 import com.vivo.hybrid.common.callbacks.AppRuntimeBridge;
-import com.vivo.hybrid.common.callbacks.ClickEyeAd;
+import com.vivo.hybrid.common.callbacks.AdView;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 import com.vivo.hybrid.common.util.DeviceUtils;
@@ -603,8 +603,8 @@ public class AppLauncherActivity extends LauncherActivity {
         if (exitAd != null) {
             exitAd.release();
         }
-        ClickEyeAd clickEyeAd =
-                (ClickEyeAd) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
+        AdView clickEyeAd =
+                (AdView) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
         // The click-eye ad is refreshed rather than released.
         if (clickEyeAd != null) {
             clickEyeAd.refresh();
@@ -999,8 +999,8 @@ public class AppLauncherActivity extends LauncherActivity {
         // Static, so it is shared by every instance in the process. This class only ever clears
         // it.
         foreground = false;
-        ClickEyeAd clickEyeAd =
-                (ClickEyeAd) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
+        AdView clickEyeAd =
+                (AdView) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
         if (clickEyeAd != null) {
             clickEyeAd.dismiss();
         }
