@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
-import com.vivo.hybrid.game.runtime.brivirel.cache.Cache;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.PackageListener;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;

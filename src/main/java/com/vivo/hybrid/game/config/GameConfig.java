@@ -55,6 +55,19 @@ public class GameConfig {
         }
     }
 
+    public double getDouble(String key, double defaultValue) {
+        String value = GameConfigManager.getInstance().getRaw(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            LogUtils.logWarning(TAG, "getDouble not a number, key:" + key);
+            return defaultValue;
+        }
+    }
+
     public String getString(String key, String defaultValue) {
         String value = GameConfigManager.getInstance().getRaw(key);
         return value == null ? defaultValue : value;

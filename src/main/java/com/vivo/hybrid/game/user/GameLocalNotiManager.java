@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.permission.notification.NotificationUtils;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.brivirel.tm.CommonAsyncTask;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;

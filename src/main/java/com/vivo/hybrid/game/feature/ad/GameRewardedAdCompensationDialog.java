@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 
 /**
  * The setters only store text; initView copies title, statementText and confirmText into the

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 
 public class GameRewardedAdShortCutDialog extends AbstractGameDialog {
     private static final String TAG = "GameRewardedAdShortCutDialog";

@@ -19,7 +19,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.faq.FaqStatisticsManager;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.FilingInfo;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.UriUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;

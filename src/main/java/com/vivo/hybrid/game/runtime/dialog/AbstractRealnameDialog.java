@@ -204,13 +204,13 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
     }
 
     /**
-     * True only when the current activity is a GameCardHookActivity whose a() returns an
+     * True only when the current activity is a GameCardHookActivity whose host context is an
      * Application.
      */
     public static boolean isHostContextApplication() {
         Activity activity = GameRuntime.getInstance().getActivity();
         if (null != activity && activity instanceof GameCardHookActivity
-                && ((GameCardHookActivity) activity).a() instanceof Application) {
+                && ((GameCardHookActivity) activity).getHostContext() instanceof Application) {
             return true;
         }
         return false;

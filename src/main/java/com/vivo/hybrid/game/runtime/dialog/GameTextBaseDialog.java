@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 import com.vivo.log.util.LogUtils;
 
 /**

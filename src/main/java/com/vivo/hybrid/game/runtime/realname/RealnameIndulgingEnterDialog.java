@@ -10,7 +10,7 @@ import com.cocos.loopj.android.http.z;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cocos.loopj.android.http.z;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 
 /**
  * Real-name quit hint with exit and go-to-register buttons. Show and dismiss set and clear the

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 
 public class LocalVideoQuiteDialog extends AbstractGameDialog {
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
 
 public class GamePayUpdateDialog extends AbstractGameDialog {

@@ -10,7 +10,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.log.Logger;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.dialog.GameNotificationPermissionDialog;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.MMKVUtils;

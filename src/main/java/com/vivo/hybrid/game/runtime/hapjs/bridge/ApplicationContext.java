@@ -8,7 +8,13 @@ import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
+import com.vivo.logging.LogUtils;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * One game's place on the device: its data directories (files, database, shared preferences,
@@ -17,6 +23,7 @@ import java.io.File;
  * directories, any other path a file of the installed game package.
  */
 public class ApplicationContext {
+    private static final String TAG = "ApplicationContext";
     private static final String INTERNAL_SCHEME = "internal://";
     private static final String AREA_FILES = "files";
     private static final String AREA_CACHE = "cache";
@@ -47,13 +54,13 @@ public class ApplicationContext {
 
     /** The uri of the game's icon in its installed package; null when it is not installed. */
     public Uri getIcon() {
-        Cache cache = CacheStorage.getInstance(mContext).getCache(mPkg);
-        return cache.ready() ? cache.getIconUri() : null;
+        CacheStorage cacheStorage = CacheStorage.getInstance(mContext);
+        return cacheStorage.hasCache(mPkg) ? cacheStorage.getCache(mPkg).getIconUri() : null;
     }
 
     private AppInfo getAppInfo() {
-        Cache cache = CacheStorage.getInstance(mContext).getCache(mPkg);
-        return cache.ready() ? cache.getAppInfo() : null;
+        CacheStorage cacheStorage = CacheStorage.getInstance(mContext);
+        return cacheStorage.hasCache(mPkg) ? cacheStorage.getCache(mPkg).getAppInfo() : null;
     }
 
     public File getApplicationDir() {
@@ -66,6 +73,10 @@ public class ApplicationContext {
 
     public File getDatabaseDir() {
         return ensureDir(new File(getApplicationDir(), "database"));
+    }
+
+    public File getDatabasePath(String name) {
+        return new File(getDatabaseDir(), name);
     }
 
     public File getSharedPrefDir() {
@@ -164,6 +175,42 @@ public class ApplicationContext {
             }
         }
         return null;
+    }
+
+    public String getInternalUri(String path) {
+        return path == null ? null : getInternalUri(new File(path));
+    }
+
+    /**
+     * The internal:// uri for what uri names: a file uri as its file; the content of any other uri
+     * copied into the game's cache first. Null when it cannot be read.
+     */
+    public String getInternalUri(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return getInternalUri(uri.getPath());
+        }
+        String name = uri.getLastPathSegment();
+        File target = new File(getCacheDir(), System.currentTimeMillis() + "_"
+                + (name == null ? "content" : new File(name).getName()));
+        try (InputStream in = mContext.getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(target)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "getInternalUri fail to copy " + uri, e);
+            target.delete();
+            return null;
+        }
+        return getInternalUri(target);
     }
 
     private static File ensureDir(File dir) {

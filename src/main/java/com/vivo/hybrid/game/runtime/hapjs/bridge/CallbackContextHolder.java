@@ -7,5 +7,6 @@ public interface CallbackContextHolder {
 
     void removeCallbackContext(String action);
 
-    void runCallbackContext(String action, int what, Object obj);
+    /** Answers through the subscription for action; true when there was one. */
+    boolean runCallbackContext(String action, int what, Object obj);
 }

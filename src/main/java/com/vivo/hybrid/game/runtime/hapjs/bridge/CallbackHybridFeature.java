@@ -30,11 +30,12 @@ public abstract class CallbackHybridFeature extends AbstractHybridFeature
     }
 
     @Override
-    public void runCallbackContext(String action, int what, Object obj) {
+    public boolean runCallbackContext(String action, int what, Object obj) {
         CallbackContext callbackContext = mCallbackContexts.get(action);
         if (callbackContext != null) {
             callbackContext.callback(what, obj);
         }
+        return callbackContext != null;
     }
 
     public CallbackContext getCallbackContext(String action) {

@@ -27,7 +27,7 @@ public class Cache {
     protected File mArchiveFile;
     private AppInfo mAppInfo;
 
-    Cache(CacheStorage cacheStorage, String pkg) {
+    protected Cache(CacheStorage cacheStorage, String pkg) {
         mCacheStorage = cacheStorage;
         mContext = cacheStorage.getContext();
         mPackageName = pkg;
@@ -52,7 +52,7 @@ public class Cache {
     }
 
     /** Whether the package is installed: its manifest is in place. */
-    public boolean ready() {
+    protected boolean ready() {
         return getManifestFile().exists();
     }
 

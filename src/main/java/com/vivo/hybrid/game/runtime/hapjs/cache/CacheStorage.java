@@ -1,8 +1,14 @@
 package com.vivo.hybrid.game.runtime.hapjs.cache;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+import com.vivo.logging.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.Map;
@@ -14,14 +20,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * game card's package) is installed, updated or removed.
  */
 public class CacheStorage {
+    private static final String TAG = "CacheStorage";
     private static volatile CacheStorage sInstance;
 
     private final Context mContext;
-    private final Map<String, Cache> mCaches = new ConcurrentHashMap<>();
+    protected final Map<String, Cache> mCaches = new ConcurrentHashMap<>();
     private final List<PackageListener> mPackageListeners = new CopyOnWriteArrayList<>();
     private final List<PackageListener> mGameCardPackageListeners = new CopyOnWriteArrayList<>();
 
-    private CacheStorage(Context context) {
+    protected CacheStorage(Context context) {
         mContext = context.getApplicationContext() == null ? context
                 : context.getApplicationContext();
     }
@@ -56,6 +63,21 @@ public class CacheStorage {
     /** Whether the package is installed. */
     public boolean hasCache(String pkg) {
         return getCache(pkg).ready();
+    }
+
+    /** The installed package's signature, Base64 (DEFAULT) encoded; null when there is none. */
+    public String getPackageSign(String pkg) {
+        File signatureFile = getCache(pkg).getSignatureFile();
+        if (!signatureFile.isFile()) {
+            return null;
+        }
+        try {
+            return Base64.encodeToString(Files.readAllBytes(signatureFile.toPath()),
+                    Base64.DEFAULT);
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "fail to read signature of " + pkg, e);
+            return null;
+        }
     }
 
     public void install(String pkg, PackageInstaller installer) throws CacheException {

@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.analytics.launch.GameLauncherReportHelper;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 import com.vivo.hybrid.game.runtime.platform.utils.PreferenceUtils;
 import com.vivo.hybrid.game.utils.AutoKillHelper;
 import com.vivo.hybrid.sdk.Hybrid;

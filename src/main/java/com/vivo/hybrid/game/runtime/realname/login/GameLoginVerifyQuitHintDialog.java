@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.vivo.log.core.LogUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 
 /**
  * Quit hint shown during login verification. The layout follows orientation, and the message and

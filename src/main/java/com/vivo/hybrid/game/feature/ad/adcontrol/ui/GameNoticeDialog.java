@@ -12,7 +12,7 @@ import com.vivo.hybrid.game.f.b_2;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.dialog.AbstractGameDialog;
+import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameDialog;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.LifecycleListener;
 
 import java.util.HashMap;
