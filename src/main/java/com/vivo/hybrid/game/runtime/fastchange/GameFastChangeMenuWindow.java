@@ -19,7 +19,7 @@ import com.vivo.hybrid.game.recorder2.TaskQueue;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.view.View;
 
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 
 import java.util.ArrayList;
 

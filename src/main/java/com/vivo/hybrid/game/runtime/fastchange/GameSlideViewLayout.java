@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.manager.GameDialogRegisterManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.logging.LogUtils;
 
 import java.util.Collections;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.dialog.AbstractGameOsDialog;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.runtime.realname.widgets.WordEditLayout;
 import com.vivo.hybrid.game.utils.CommonHelper;
 import com.vivo.hybrid.game.utils.GameScreenUtils;

@@ -37,7 +37,7 @@ import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.recorder2.TaskQueue;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;

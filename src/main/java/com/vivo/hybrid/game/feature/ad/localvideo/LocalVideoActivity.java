@@ -31,7 +31,7 @@ import com.vivo.hybrid.game.feature.shortcut.shortcutdialog.NagigationHideUtil;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.utils.GameUpslideUtil;
 import com.vivo.hybrid.game.utils.ToastUtils;
 

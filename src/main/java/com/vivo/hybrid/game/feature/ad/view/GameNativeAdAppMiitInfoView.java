@@ -13,7 +13,7 @@ import com.vivo.ad.fiveelement.AppElement;
 import com.vivo.ad.fiveelement.PrivacyAndPermissionView;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
 
 /**

@@ -13,7 +13,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.dialog.AbstractGameOsDialog;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.DisplayUtil;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.ic.multiwebview.CommonWebView;
 import com.vivo.logging.LogUtils;
 
