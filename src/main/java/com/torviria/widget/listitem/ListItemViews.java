@@ -52,7 +52,7 @@ public class ListItemViews {
         vButton.setFontWeight(65);
         // A theme override under this key wins. Otherwise the button stroke color resource is used
         // as the text color.
-        vButton.setTextColor(ThemeIconUtils.getColorOverrideForContext(context, "torviria.button.text_color", ColorResUtils.getColor(context, com.torviria.widget.button.R.color.torviria_button_stroke_color_rom13_0)));
+        vButton.setTextColor(ThemeIconUtils.getColorOverrideForContext(context, "torviria.button.text_color", ColorResUtils.getColor(context, R.color.torviria_button_stroke_color_rom13_0)));
         return vButton;
     }
 

@@ -21,6 +21,7 @@ import com.torviria.core.shape.RoundRectPathUtils;
 import com.torviria.core.shape.VersionReporter;
 import com.torviria.core.shape.ResultCallback;
 import com.torviria.core.shape.DebugLog;
+import com.torviria.core.shape.ReflectUtils;
 import com.torviria.core.shape.DensityUtils;
 import com.torviria.core.shape.ColorResUtils;
 import com.torviria.core.shape.RomVersionUtils;
@@ -685,7 +686,7 @@ public abstract class VListBase extends ViewGroup {
         super.onDraw(canvas);
         // Drawn before dispatchDraw, so children drawn over the bottom edge can cover the divider.
         if (mShowDividerLine) {
-            canvas.setNightMode(0);
+            ReflectUtils.setCanvasNightMode(canvas, 0);
             canvas.drawLine(mLineStartX, mLineStartY, mLineEndX, mLineEndY, mPaint);
         }
     }
