@@ -21,7 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionActivityTest {
 
-    /** The card error screen shows the exception's stack trace, and Copy puts it on the clipboard. */
+    /**
+     * The card error screen, opened through its manifest entry, shows the exception's stack trace,
+     * and Copy puts it on the clipboard.
+     */
     @Test
     public void showsAndCopiesTheStackTrace() {
         Application app = RuntimeEnvironment.getApplication();
@@ -29,10 +32,11 @@ public class ExceptionActivityTest {
         ExceptionActivity.showError(host, new IllegalStateException("card script failed"));
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(app.getPackageName(), intent.getPackage());
+        assertEquals(ExceptionActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
         ActivityController<ExceptionActivity> controller =
                 Robolectric.buildActivity(ExceptionActivity.class, intent);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         ExceptionActivity activity = controller.setup().get();
         String shown = ((TextView) activity.findViewById(R.id.vcard_jsExceptionView))
                 .getText().toString();
