@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.vivo.playersdk.common.Constants;
+import com.vivo.playersdk.common.cache.CacheManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The player wrapper opens a local media file through the ExoPlayer behind it and reports it
- * prepared, with the file's duration.
+ * prepared, with the file's duration; with the players' disk cache set up, the bytes read stay in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitedPlayerTest {
@@ -43,14 +44,11 @@ public class UnitedPlayerTest {
         return file;
     }
 
-    @Test
-    public void opensLocalFileAndReportsPrepared() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File wav = writeWav(context.getCacheDir());
+    private static UnitedPlayer openAndWaitPrepared(Context context, File file) throws Exception {
         UnitedPlayer player = new UnitedPlayer(context, Constants.PlayerType.EXO_PLAYER);
         final boolean[] prepared = {false};
         player.setOnPreparedListener(mp -> prepared[0] = true);
-        player.setDataSource(wav.getAbsolutePath());
+        player.setDataSource(file.getAbsolutePath());
         player.prepareAsync();
         long deadline = System.currentTimeMillis() + 10000;
         while (!prepared[0] && System.currentTimeMillis() < deadline) {
@@ -58,8 +56,31 @@ public class UnitedPlayerTest {
             Thread.sleep(10);
         }
         assertTrue(prepared[0]);
+        return player;
+    }
+
+    @Test
+    public void opensLocalFileAndReportsPrepared() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UnitedPlayer player = openAndWaitPrepared(context, writeWav(context.getCacheDir()));
         assertEquals(Constants.PlayerState.PREPARED, player.getCurrentPlayState());
         assertEquals(1000, player.getDuration());
         player.release();
+    }
+
+    /** Once the players' disk cache is set up, what the player reads is kept in it. */
+    @Test
+    public void readsGoThroughTheDiskCache() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (CacheManager.getCache() == null) {
+            File dir = new File(context.getCacheDir(), "media_cache_" + System.nanoTime());
+            CacheManager.initialize(10 * 1024 * 1024, CacheManager.EVICTOR_TYPE_LRUS, dir.getAbsolutePath());
+        }
+        long before = CacheManager.getCache().getCacheSpace();
+        File dir = new File(context.getCacheDir(), "src_" + System.nanoTime());
+        dir.mkdirs();
+        UnitedPlayer player = openAndWaitPrepared(context, writeWav(dir));
+        player.release();
+        assertTrue(CacheManager.getCache().getCacheSpace() > before);
     }
 }

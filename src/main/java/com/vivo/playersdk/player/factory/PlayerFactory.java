@@ -12,6 +12,8 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.vivo.playersdk.common.cache.CacheManager;
 import com.vivo.playersdk.player.base.PlayerSettings;
 import com.vivo.playersdk.player.custom.CustomBandwidthMeter;
 
@@ -46,6 +48,11 @@ public class PlayerFactory {
             dataSourceFactory.setTransferListener(meter);
         }
         DataSource.Factory factory = dataSourceFactory;
+        // Once CacheManager is set up, reads go through its disk cache.
+        if (CacheManager.getCache() != null) {
+            factory = new CacheDataSource.Factory().setCache(CacheManager.getCache())
+                    .setUpstreamDataSourceFactory(dataSourceFactory);
+        }
         if (settings.isUseMpdContent()) {
             return new DashMediaSource.Factory(factory);
         }
