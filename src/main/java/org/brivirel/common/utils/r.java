@@ -1,6 +1,57 @@
 package org.brivirel.common.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** App icons: b reads the icon at a uri or file path as a bitmap, null when it cannot. */
 public class r {
-    public static class a {
+
+    private static final String TAG = "IconUtils";
+
+    public static Bitmap b(Context context, Uri uri) {
+        if (context == null || uri == null) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            Log.w(TAG, "fail to read icon " + uri, e);
+            return null;
+        } finally {
+            FileUtils2.closeQuietly(in);
+        }
+    }
+
+    public static Bitmap b(Context context, String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /** Reads the icon in the background and hands it (null when unreadable) to the callback on the main thread. */
+    public static void a(final Context context, final Uri uri, final a_2 callback) {
+        ThreadUtils2.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = b(context, uri);
+                ThreadUtils2.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.a(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Told when an icon loaded. */
+    public interface a_2 {
+        void a(Bitmap bitmap);
     }
 }
