@@ -128,6 +128,13 @@ public class DeviceInfo {
         return getDeviceId();
     }
 
+    /**
+     * The device identifier: the same cached id as getDeviceId().
+     */
+    public static String getIdentifier() {
+        return getDeviceId();
+    }
+
     public static boolean hasPermission(Context context, String permission) {
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
