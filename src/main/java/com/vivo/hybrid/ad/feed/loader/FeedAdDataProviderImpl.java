@@ -270,7 +270,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         if (installArea != null) {
             layoutActionView = installArea.getHostView();
             if (installArea instanceof AdInstallArea) {
-                ((AdInstallArea) installArea).setInstallInfo(adData.getInstallInfo());
+                ((AdInstallArea) installArea).setButtonText(adData.getInstallInfo());
             }
         }
         FeedAdVideoView adVideoView = null;
