@@ -2,7 +2,7 @@ package org.dornetor.installer;
 
 import android.content.Context;
 
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 
 /**
  * Contract for installing, and separately checking, the package file at path.

@@ -16,7 +16,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import org.brivirel.common.b.e_2;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.VersionUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.model.Feature2;
 import org.dornetor.sdk.util.SdkLogger;
 

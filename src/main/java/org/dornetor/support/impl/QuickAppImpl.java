@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.AppConfig;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.statistics.SessionIdProvider;
 import org.dornetor.runtime.ProviderManager;

@@ -11,8 +11,8 @@ import java.lang.reflect.Constructor;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dornetor.ActivityIntentRouter;
-import org.dornetor.common.utils.ThreadUtils2;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.common.utils.ThreadUtils2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.runtime.AppRuntime;
 import org.dornetor.runtime.HapEngine;
 import org.dornetor.runtime.PluginManager;

@@ -21,7 +21,7 @@ import org.dornetor.bridge.InstanceRegistry;
 import org.dornetor.bridge.LifecycleRegistry;
 import org.dornetor.features.ad.reward.AdLayoutUtils;
 import org.dornetor.features.ad.reward.RewardedVideoListener;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.model.ConfigInfo;
 import org.dornetor.render.Page;
 import org.dornetor.render.RootView;

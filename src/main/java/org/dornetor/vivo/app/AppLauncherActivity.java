@@ -38,7 +38,7 @@ import org.dornetor.common.utils.StorageUtils;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionManager;
 import org.dornetor.event.PrecreateEvent;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.render.jsruntime.JsRuntimeWarmer;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;

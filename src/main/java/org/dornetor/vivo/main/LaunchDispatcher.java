@@ -42,7 +42,7 @@ import org.dornetor.common.utils.ApiFeature;
 import org.dornetor.distribution.DistributionManager;
 import org.dornetor.launch.CallerUtils;
 import org.dornetor.launch.IntentExtrasHelper;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginUtils;
 import org.dornetor.runtime.ProviderManager;

@@ -20,7 +20,7 @@ import org.dornetor.Reporter;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.BitmapUtils;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.vivo.adapter.R;
 import org.dornetor.runtime.HapEngine;
 import org.dornetor.runtime.PluginManager;

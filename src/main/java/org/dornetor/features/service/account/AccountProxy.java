@@ -53,9 +53,9 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.common.utils.ReportUtils2;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.service.account.activity.MmsVerifyActivity;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
 

@@ -35,7 +35,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.FeatureExtension;
 import org.dornetor.util.PluginUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.runtime.PluginManager;
 import org.dornetor.sdk.util.SdkLogger;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.dornetor.cache.AppManager;
 import org.dornetor.cache.CardInfo2;
 import org.dornetor.cache.CardPackage;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.render.jsruntime.json.ExifAttributes;
 import org.dornetor.render.jsruntime.json.JsonExifAttributes;
 import org.dornetor.sdk.util.SdkLogger;

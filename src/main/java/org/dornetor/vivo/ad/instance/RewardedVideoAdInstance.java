@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.LifecycleRegistry;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.ad.base.BaseRewardedVideoAdInstance;
 import org.dornetor.features.vivo.adapter.R;
 import org.dornetor.sdk.util.SdkLogger;

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.cache.PackageException;
 import org.dornetor.cache.signature.PackageCertUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

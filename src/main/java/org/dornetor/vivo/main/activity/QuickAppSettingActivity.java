@@ -27,7 +27,7 @@ import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;

@@ -33,7 +33,7 @@ import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginIdUtils;
 import org.dornetor.plugin.PluginUtils;

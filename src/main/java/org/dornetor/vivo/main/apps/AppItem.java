@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.model.SubPackageInfo;
 import org.dornetor.sdk.util.SdkLogger;
 

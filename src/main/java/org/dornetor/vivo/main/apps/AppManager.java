@@ -32,7 +32,7 @@ import org.dornetor.distribution.DistributionCache;
 import org.dornetor.distribution.DistributionManager;
 import org.dornetor.plugin.PluginUtils.PluginInfo;
 import org.dornetor.version.VersionLimitManager;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.model.SubPackageInfo;
 import org.dornetor.runtime.AppRuntime;
 import org.dornetor.sdk.util.SdkLogger;

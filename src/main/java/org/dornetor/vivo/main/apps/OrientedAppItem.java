@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 
 /**
  * Defaults to portrait and shouldOptimizeTouch 2 until readConfig or an update sets them.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.VersionUtils;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.render.PageManager;
 import org.dornetor.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;

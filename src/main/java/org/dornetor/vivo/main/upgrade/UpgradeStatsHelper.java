@@ -13,7 +13,7 @@ import org.dornetor.app.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionManager;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.runtime.AppRuntime;
 import org.dornetor.sdk.util.SdkLogger;
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;

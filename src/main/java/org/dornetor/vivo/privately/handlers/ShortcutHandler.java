@@ -14,7 +14,7 @@ import org.dornetor.app.AppManager;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.ShortcutManager;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.dornetor.app.AppManager;
 import org.dornetor.bridge.HybridManager2;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.runtime.AppRuntime;
 import org.dornetor.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;

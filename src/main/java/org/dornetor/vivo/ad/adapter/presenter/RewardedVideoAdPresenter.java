@@ -12,7 +12,7 @@ import com.vivo.mobilead.video.VideoAdParams;
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.LifecycleRegistry;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.ad.adapter.events.AdEvent;

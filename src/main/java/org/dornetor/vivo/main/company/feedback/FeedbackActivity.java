@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
 import org.dornetor.app.AppManager;
-import org.dornetor.model.AppInfo2;
+import org.brivirel.model.AppInfo2;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.activity.BaseActivity;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
 import org.dornetor.component.constants.Attributes;
 import org.dornetor.runtime.HapEngine;

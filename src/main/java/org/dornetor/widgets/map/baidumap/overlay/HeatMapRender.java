@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.mapcom.map.BaiduMap;
 import com.baidu.mapcom.map.HeatMap;
 
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
 import org.dornetor.runtime.HapEngine;
 import org.dornetor.widgets.map.baidumap.support.HeatMapParser;

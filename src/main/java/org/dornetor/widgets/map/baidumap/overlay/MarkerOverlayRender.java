@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.common.utils.ThreadUtils2;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
 import org.dornetor.component.constants.Attributes;
 import org.dornetor.runtime.HapEngine;
