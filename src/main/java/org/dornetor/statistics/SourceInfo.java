@@ -25,7 +25,6 @@ public class SourceInfo {
     private static final String KEY_TYPE = "type";
     private static final String KEY_EXTRA = "extra";
     private static final String KEY_INTERNAL = "internal";
-    private static final String KEY_CHANNEL = "channel";
 
     private String mPackageName;
     private String mType;
@@ -115,13 +114,13 @@ public class SourceInfo {
         mExtras.put(key, value);
     }
 
-    /** The extras with the channel, which is kept among the internal pairs. */
+    /** The internal pairs (channel ...). */
     public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>(mExtras);
-        if (mInternals.containsKey(KEY_CHANNEL)) {
-            params.put(KEY_CHANNEL, mInternals.get(KEY_CHANNEL));
-        }
-        return params;
+        return mInternals;
+    }
+
+    public void putParam(String key, String value) {
+        mInternals.put(key, value);
     }
 
     public void putInternal(String key, String value) {
