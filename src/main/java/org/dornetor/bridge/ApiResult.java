@@ -1,23 +1,14 @@
 package org.dornetor.bridge;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.brivirel.bridge.Response;
 
 /**
- * What a feature answers to a request: a status code and its content (a JSONObject, JSONArray,
- * string, number, boolean or script value). Code 0 is success; the others name the failure.
+ * What a feature of this bridge answers to a request: a status code and its content. It is an
+ * org.brivirel.bridge.Response, so it answers through the same callbacks; these are the answers the
+ * features here name.
  */
-public class ApiResult {
+public class ApiResult extends Response {
 
-    public static final int CODE_SUCCESS = 0;
-    public static final int CODE_CANCEL = 100;
-    public static final int CODE_GENERIC_ERROR = 200;
-    public static final int CODE_USER_DENIED = 201;
-    public static final int CODE_ILLEGAL_ARGUMENT = 202;
-    public static final int CODE_FEATURE_ERROR = 203;
-    public static final int CODE_TIMEOUT = 204;
-    public static final int CODE_TOO_MANY_REQUEST = 205;
-    public static final int CODE_BUSY = 206;
     public static final int CODE_SERIALIZE_ERROR = 209;
     public static final int CODE_IO_ERROR = 300;
     public static final int CODE_NO_APP_INFO = 1001;
@@ -40,39 +31,11 @@ public class ApiResult {
             new ApiResult(CODE_SERIALIZE_ERROR, "serialize error");
     public static final ApiResult NO_APP_INFO = new ApiResult(CODE_NO_APP_INFO, "no app info");
 
-    private final int code;
-    private final Object content;
-
     public ApiResult(Object content) {
-        this(CODE_SUCCESS, content);
+        super(content);
     }
 
     public ApiResult(int code, Object content) {
-        this.code = code;
-        this.content = content;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public Object getContent() {
-        return content;
-    }
-
-    public JSONObject toJSON() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", code);
-            json.put("content", content == null ? JSONObject.NULL : content);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json;
-    }
-
-    @Override
-    public String toString() {
-        return toJSON().toString();
+        super(code, content);
     }
 }
