@@ -34,7 +34,7 @@ import com.vivo.hybrid.game.render.GameCardGLTextureView;
 import com.vivo.hybrid.game.render.GameCardRenderer;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.hapjs.cache.GameCardCacheDir;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;

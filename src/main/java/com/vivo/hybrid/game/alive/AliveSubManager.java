@@ -12,7 +12,7 @@ import android.os.Message;
 import com.vivo.hybrid.common.util.HybridUtils;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.game.runtime.provider.Launcher;
 import com.vivo.hybrid.game.utils.ProcessUtils2;
 import com.vivo.logging.LogUtils;

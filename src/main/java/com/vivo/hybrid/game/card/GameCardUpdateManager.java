@@ -7,7 +7,7 @@ import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.game.config.GameConfig;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.UpdateAppItem;
 import com.vivo.hybrid.game.utils.GameSharedPrefUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cocos.loopj.android.http.z;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.debug.DebugManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.FileUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;
 

@@ -13,7 +13,7 @@ import com.vivo.hybrid.game.debug.DebugManager;
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.faq.ui.GameNoticeBean;
 import com.vivo.hybrid.game.jsruntime.faq.ui.GameNoticeDialog;
-import com.vivo.hybrid.game.runtime.brivirel.runtime.GameProviderManager;
+import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.game.runtime.brivirel.system.GameSysOpProvider;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;

@@ -22,7 +22,7 @@ import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.provider.Launcher;

@@ -17,7 +17,7 @@ import com.vivo.hybrid.game.runtime.common.GameHybridPerformance;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.PreviewInfo;
 import com.vivo.hybrid.game.utils.GameAliveManager;

@@ -8,7 +8,7 @@ import com.vivo.browser.mobilead.b.b_2;
 import com.vivo.browser.mobilead.c.a_2;
 import com.vivo.hybrid.game.feature.ad.offscreen.OffscreenAdListener;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -9,7 +9,7 @@ import com.vivo.browser.ad.c.b_2;
 import com.vivo.browser.ad.c.c_2;
 import com.vivo.hybrid.game.feature.GameLifecycleListener;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -13,7 +13,7 @@ import com.evmerel.account.oauth.OauthCallback;
 import com.evmerel.account.oauth.OauthResult;
 import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ProcessUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.utils.GameThemeUtils;
 import com.vivo.logging.LogUtils;

@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.runtime.hapjs.cache;
 import android.content.Context;
 import android.util.Base64;
 
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.logging.LogUtils;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,13 +53,29 @@ public class CacheStorage {
     public Cache getCache(String pkg) {
         Cache cache = mCaches.get(pkg);
         if (cache == null) {
-            cache = new Cache(this, pkg);
+            cache = GameCardUtils.isGameCard(pkg) ? new GameCardCache(this, pkg) : new Cache(this, pkg);
             Cache previous = mCaches.putIfAbsent(pkg, cache);
             if (previous != null) {
                 cache = previous;
             }
         }
         return cache;
+    }
+
+    /** The installed game cards, one cache each. */
+    public List<Cache> availableGameCardCaches() {
+        List<Cache> caches = new ArrayList<>();
+        String prefix = GameCardUtils.getGameCardFullName("");
+        File[] dirs = new File(GameCardCacheDir.getResourceRootDir(mContext), prefix).listFiles();
+        if (dirs != null) {
+            for (File dir : dirs) {
+                Cache cache = getCache(prefix + dir.getName());
+                if (cache.ready()) {
+                    caches.add(cache);
+                }
+            }
+        }
+        return caches;
     }
 
     /** Whether the package is installed. */

@@ -12,7 +12,7 @@ import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.runtime.GameProviderManager;
+import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.game.runtime.brivirel.system.GameSysOpProvider;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;

@@ -1,0 +1,209 @@
+package com.vivo.hybrid.game.runtime.hapjs.common.utils;
+
+import com.vivo.logging.LogUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.Locale;
+
+/** File helpers of the game runtime: reading, saving, copying, sizing and removing files. */
+public class FileUtils {
+    private static final String TAG = "FileUtils";
+    private static final int BUFFER_SIZE = 8192;
+
+    /** Removes file, or dir with all it holds; true when nothing is left of it. */
+    public static boolean rmRF(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                rmRF(child);
+            }
+        }
+        return file.delete();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            LogUtils.logWarning(TAG, "close failed", e);
+        }
+    }
+
+    /** Makes dir and its parents; true when it is there afterwards. */
+    public static boolean mkdirs(File dir) {
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    }
+
+    /** size in bytes as text: "512B", "1.5KB", "2.0MB", "1.2GB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f%s", value, units[unit]);
+    }
+
+    /** The bytes file takes, with all it holds when it is a directory. */
+    public static long getDiskUsage(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getDiskUsage(child);
+            }
+        }
+        return size;
+    }
+
+    public static boolean copyFile(File src, File dst) {
+        try {
+            return saveToFile(new FileInputStream(src), dst);
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "copyFile failed: " + src, e);
+            return false;
+        }
+    }
+
+    /** Writes all of in to file (closing in); true on success. */
+    public static boolean saveToFile(InputStream in, File file) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "saveToFile failed: " + file, e);
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean saveToFile(byte[] bytes, File file) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "saveToFile failed: " + file, e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /** Writes what remains of buffer into file at position, keeping the rest of the file. */
+    public static boolean saveToFile(ByteBuffer buffer, int position, File file) {
+        RandomAccessFile raf = null;
+        try {
+            raf = new RandomAccessFile(file, "rw");
+            raf.getChannel().write(buffer, position);
+            return true;
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "saveToFile failed: " + file, e);
+            return false;
+        } finally {
+            closeQuietly(raf);
+        }
+    }
+
+    /** Writes bytes as the whole content of file, for the alliance interfaces as for the others. */
+    public static boolean saveToFileAlliance(byte[] bytes, File file, boolean alliance) {
+        return saveToFile(bytes, file);
+    }
+
+    public static String readFileAsString(String path) throws IOException {
+        return readStreamAsString(new FileInputStream(path), true);
+    }
+
+    public static String readStreamAsString(InputStream in, boolean close) throws IOException {
+        return readStreamAsString(in, "UTF-8", close);
+    }
+
+    public static String readStreamAsString(InputStream in, String encoding, boolean close)
+            throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString(encoding);
+        } finally {
+            if (close) {
+                closeQuietly(in);
+            }
+        }
+    }
+
+    /**
+     * The bytes of in from position up to end (exclusive; a negative end reads to the end of the
+     * stream); null when position lies past the stream.
+     */
+    public static byte[] readStreamAsByteArray(InputStream in, int position, int end,
+            boolean close) throws IOException {
+        try {
+            long skipped = 0;
+            while (skipped < position) {
+                long n = in.skip(position - skipped);
+                if (n <= 0) {
+                    if (in.read() == -1) {
+                        return null;
+                    }
+                    n = 1;
+                }
+                skipped += n;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int remaining = end < 0 ? Integer.MAX_VALUE : end - position;
+            while (remaining > 0) {
+                int count = in.read(buffer, 0, Math.min(buffer.length, remaining));
+                if (count == -1) {
+                    break;
+                }
+                out.write(buffer, 0, count);
+                remaining -= count;
+            }
+            return out.toByteArray();
+        } finally {
+            if (close) {
+                closeQuietly(in);
+            }
+        }
+    }
+}
