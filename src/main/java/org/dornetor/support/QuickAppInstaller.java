@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.api.InstallListener;
 import org.dornetor.sdk.util.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
@@ -143,7 +143,7 @@ public class QuickAppInstaller {
     };
 
     private QuickAppInstaller() {
-        context = AppRuntime.getInstance().getContext();
+        context = Runtime.getInstance().getContext();
         listeners = new ConcurrentHashMap<String, InstallListener>();
         pendingTasks = new ArrayList<Runnable>();
         crashTimes = new ArrayList<Long>();

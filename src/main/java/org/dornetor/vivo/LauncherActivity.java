@@ -38,14 +38,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.cache.AppManager;
+import org.dornetor.vivo.main.apps.AppManager;
 import org.dornetor.cache.CardPackage;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.ReportUtils2;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.model.PackageUtils;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.statistics.StatisticsProvider;

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.process.PluginIdUtils;
 import org.dornetor.process.PluginUtils;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
 
@@ -167,7 +167,7 @@ public class QuickappAliveService extends Service {
         private static SafeRunnable precreateCardRunnable = new SafeRunnable() {
             @Override
             void runSafely() {
-                Context context = AppRuntime.getInstance().getContext();
+                Context context = Runtime.getInstance().getContext();
                 if (context != null) {
                     SdkLogger.info(TAG, "precreateByCardRunnable");
                     lastCardTime = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public class QuickappAliveService extends Service {
                 if (TextUtils.isEmpty(source_pkg)) {
                     source_pkg = "unknow";
                 }
-                Context context = AppRuntime.getInstance().getContext();
+                Context context = Runtime.getInstance().getContext();
                 if (context == null) {
                     return;
                 }
@@ -279,7 +279,7 @@ public class QuickappAliveService extends Service {
          * starts the service without binding.
          */
         private static void startAliveSubService(String source_pkg, PrecreateSource source_type) {
-            Context context = AppRuntime.getInstance().getContext();
+            Context context = Runtime.getInstance().getContext();
             if (context != null) {
                 PluginUtils.PluginInfo aliveInfo = PluginUtils.getPluginInfo(context, "com.vivo.hybrid.app.alive_sub_service");
                 if (aliveInfo != null && aliveInfo.enabled) {
@@ -407,7 +407,7 @@ public class QuickappAliveService extends Service {
             mainHandler.postDelayed(new SafeRunnable() {
                 @Override
                 void runSafely() {
-                    Context context = AppRuntime.getInstance().getContext();
+                    Context context = Runtime.getInstance().getContext();
                     PrecreateSource sourceType = null;
                     if (context != null) {
                         if (!TextUtils.isEmpty(sourceTypeStr)) {
@@ -449,7 +449,7 @@ public class QuickappAliveService extends Service {
 
         private static boolean isMemoryAvailable() {
             try {
-                Context context = AppRuntime.getInstance().getContext();
+                Context context = Runtime.getInstance().getContext();
                 if (context != null) {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -532,7 +532,7 @@ public class QuickappAliveService extends Service {
                         settings.screenonEnable = "-1";
                     }
 
-                    Context context = AppRuntime.getInstance().getContext();
+                    Context context = Runtime.getInstance().getContext();
                     if (context != null) {
                         if (source_type != PrecreateSource.sdk) {
                             updateSettings(context, settings);

@@ -18,14 +18,14 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.dornetor.vivo.main.apps.AppManager;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.bridge.permission.ResultCallback;
 import org.dornetor.features.vivo.adapter.R;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.permission.PermissionDialog;
 

@@ -28,8 +28,8 @@ import org.dornetor.common.executors.ScheduledTask;
 import org.dornetor.features.geocoderesult.GeoLocation;
 import org.dornetor.features.geocoderesult.PoiItem;
 import org.dornetor.features.geocoderesult.ReverseGeocodeResult;
-import org.dornetor.runtime.AppRuntime;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.widgets.map.MapProvider;
 import org.dornetor.widgets.map.baidumap.utils.CoordConverter;
@@ -49,7 +49,7 @@ public class GeocodeProvider implements GeocodeHandler {
     }
 
     static {
-        initSdk(AppRuntime.getInstance().getContext());
+        initSdk(Runtime.getInstance().getContext());
     }
 
     private List<GeocodeListener> pendingListeners = new CopyOnWriteArrayList<>();

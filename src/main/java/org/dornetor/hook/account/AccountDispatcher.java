@@ -9,7 +9,7 @@ import com.evmerel.account.oauth.activity.AuthorizeActivity;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.dispatch.PluginIdUtils;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 
 /**
  * Sends intents aimed at the account SDK's authorize activity through PluginIdUtils rather than

@@ -9,7 +9,7 @@ import com.alipay.sdk.app.H5PayActivity;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.dispatch.PluginIdUtils;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 
 /**
  * Sends intents aimed at the Alipay SDK's H5PayActivity through PluginIdUtils rather than starting

@@ -17,7 +17,7 @@ import org.dornetor.bridge.AppConfig;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.statistics.SessionIdProvider;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.api.Constants;
 import org.dornetor.sdk.api.QuickApp;
 import org.dornetor.sdk.settings.SettingsStore;

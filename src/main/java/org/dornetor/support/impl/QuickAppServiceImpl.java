@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.dornetor.ActivityIntentRouter;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.runtime.AppRuntime;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.runtime.PluginManager;
 import org.dornetor.runtime.QuickAppConfigManager;
 import org.dornetor.runtime.QuickAppMockActivity;
@@ -45,10 +45,10 @@ public class QuickAppServiceImpl implements QuickAppService {
             Context contextApp = (Context) constructor.
                     newInstance(context, hybridContext);
             PluginManager.getInstance().init(context, certFingerprint);
-            AppRuntime.getInstance();
-            AppRuntime.init(certFingerprint);
-            AppRuntime.getInstance().setPluginMode(true);
-            AppRuntime.getInstance().setContext(contextApp);
+            Runtime.getInstance();
+            Runtime.init(certFingerprint);
+            Runtime.getInstance().setPluginMode(true);
+            Runtime.getInstance().setContext(contextApp);
             QuickAppConfigManager.getInstance().init(contextApp);
             ((RuntimeCreateCallback)contextApp).afterRuntimeCreate();
         } catch (Exception e) {

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.bridge.HybridManager2;
+import com.vivo.hybrid.sdk.HybridManager2;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
@@ -40,10 +40,10 @@ import org.dornetor.common.executors.WorkExecutor;
 import org.dornetor.common.net.NetworkConfig;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.render.RootView;
-import org.dornetor.runtime.AppRuntime;
-import org.dornetor.runtime.HapEngine;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.render.RootView;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.runtime.HapEngine;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.runtime.QuickAppConfigManager;
 import org.dornetor.runtime.QuickAppMockActivity;
 import org.dornetor.sdk.api.InstallListener;
@@ -118,7 +118,7 @@ public class QuickAppView extends RootView {
      */
     public void initialize(Activity activity) {
         mUseProxyV8 = false;
-        mAppContext = (Application) AppRuntime.getInstance().getContext();
+        mAppContext = (Application) Runtime.getInstance().getContext();
         mHybridView = new HybridViewImpl(this);
         // The activity must be a QuickAppMockActivity, or the cast throws.
         QuickAppMockActivity activity2 = (QuickAppMockActivity) activity;

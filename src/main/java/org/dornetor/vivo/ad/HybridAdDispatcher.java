@@ -10,7 +10,7 @@ import com.vivo.mobilead.web.VivoADSDKWebView;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.plugin.PluginIdUtils;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

@@ -45,7 +45,7 @@ import org.dornetor.launch.IntentExtrasHelper;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginUtils;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.EventSink;
 import org.dornetor.statistics.SourceInfo;

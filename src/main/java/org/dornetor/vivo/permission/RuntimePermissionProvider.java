@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import org.dornetor.app.AppManager;
+import org.dornetor.vivo.main.apps.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.HybridView;
@@ -26,7 +26,7 @@ import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.permission.PermissionDescriptions;
 import org.dornetor.bridge.permission.PermissionProvider;
 import org.dornetor.permission.PermissionStore;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.platform.adapter.R;
 

@@ -9,7 +9,7 @@ import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 
 import org.dornetor.bridge.ApiRequest;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.widgets.video.AbstractVideoPlayer;
 import org.dornetor.widgets.video.ExoVideoPlayer;
 import org.dornetor.widgets.video.VideoPlayerImpl;
@@ -32,7 +32,7 @@ public class VideoPlayerManager implements PlayerManager {
     private VideoPlayerManager() {
         players = new ArrayList<>(3);
         // The singleton keeps the application context, since it outlives any single screen.
-        context = AppRuntime.getInstance().getContext().getApplicationContext();
+        context = Runtime.getInstance().getContext().getApplicationContext();
         maxPlayerCount = ConfigManager2.getInstance(context).getInt("maxVideoPlayerCount", 3);
         PlaySDKConfig.getInstance().init(context);
     }

@@ -19,7 +19,7 @@ import org.dornetor.component.Component;
 import org.dornetor.component.Container;
 import org.dornetor.component.callback.ComponentKey;
 import org.dornetor.component.constants.Attributes;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.view.video.VivoVideoView;
 import org.dornetor.widgets.video.VideoPlayerInterface;

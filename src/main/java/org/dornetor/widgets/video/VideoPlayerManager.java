@@ -1,6 +1,6 @@
 package org.dornetor.widgets.video;
 
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.widgets.video.manager.PlayerManager;
 import org.dornetor.widgets.video.manager.PlayerManagerProvider;
 

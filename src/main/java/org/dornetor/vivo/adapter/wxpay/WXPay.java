@@ -11,7 +11,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.common.json.VersionConfig;
 import org.dornetor.common.json.VersionList;
 import org.dornetor.render.jsruntime.model.ExifAttributes;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 
 public class WXPay extends org.dornetor.features.service.wxpay.adapter.WXPay {
@@ -22,14 +22,14 @@ public class WXPay extends org.dornetor.features.service.wxpay.adapter.WXPay {
     protected boolean isH5PaySupported(){
         //原支持版本判断基础上增加native config判断
         return super.isH5PaySupported()
-                && ConfigManager2.getInstance(AppRuntime.getInstance().getContext()).getBoolean("wxH5Pay", true);
+                && ConfigManager2.getInstance(Runtime.getInstance().getContext()).getBoolean("wxH5Pay", true);
     }
 
     @Override
     protected boolean isAppPaySupported() {
         //原支持版本判断基础上增加native config判断
         boolean supportable = super.isAppPaySupported()
-                && ConfigManager2.getInstance(AppRuntime.getInstance().getContext()).getBoolean("wxAppPay", true)
+                && ConfigManager2.getInstance(Runtime.getInstance().getContext()).getBoolean("wxAppPay", true)
                 && !isInWxAppPayBlacklist();
         return supportable;
     }

@@ -28,7 +28,7 @@ import org.dornetor.dispatcher.PluginIdUtils;
 import org.dornetor.features.location.baidulocation.LocationProvider;
 import org.dornetor.hook.account.AccountDispatcher;
 import org.dornetor.hook.alipay.AliPayDispatcher;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
 import org.dornetor.support.RuntimeCreateCallback;

@@ -7,7 +7,7 @@ import com.vivo.hybrid.common.CallbackRegistry;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 
 public class AppTypeResolver {
     public static final Integer TYPE_APP = 0;
@@ -20,7 +20,7 @@ public class AppTypeResolver {
     private AppTypeResolver() {
         this.typeCache = new ConcurrentHashMap();
         this.initialized = false;
-        this.context = AppRuntime.getInstance().getContext();
+        this.context = Runtime.getInstance().getContext();
     }
 
     public static synchronized AppTypeResolver getInstance() {

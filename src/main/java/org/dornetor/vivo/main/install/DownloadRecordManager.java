@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.activity.InstallActivity;
@@ -649,7 +649,7 @@ public class DownloadRecordManager {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             SdkLogger.debug(TAG, "HYBRID_PERF install end and start activity");
                             intent.putExtra("is_from_v5_install", 1);
-                            AppRuntime.getInstance().getContext().startActivity(intent,
+                            Runtime.getInstance().getContext().startActivity(intent,
                                     ActivityOptionsCompat.makeCustomAnimation(context,
                                             R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
                             LaunchReporter.getInstance().launchFromIntent(context, intent, false);

@@ -16,7 +16,7 @@ import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.VersionUtils;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.render.PageManager;
-import org.dornetor.render.RootView;
+import org.brivirel.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.cache.card.CardSignatureUtils;

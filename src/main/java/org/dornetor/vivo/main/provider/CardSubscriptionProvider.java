@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.dornetor.installer.AppInstaller;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.card.CardIdFetcher;
 
@@ -32,7 +32,7 @@ public class CardSubscriptionProvider implements AppInstaller {
     private Context context;
 
     public CardSubscriptionProvider() {
-        context = AppRuntime.getInstance().getContext();
+        context = Runtime.getInstance().getContext();
     }
 
     /**

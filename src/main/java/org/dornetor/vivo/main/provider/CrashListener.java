@@ -3,10 +3,10 @@ package org.dornetor.vivo.main.provider;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.dornetor.app.AppManager;
+import org.dornetor.vivo.main.apps.AppManager;
 import org.dornetor.crash.CrashHandler;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

@@ -42,7 +42,7 @@ import org.dornetor.distribution.PackageConfig;
 import org.dornetor.distribution.PackageInfo;
 import org.dornetor.version.VersionManager;
 import org.dornetor.model.SubPackageInfo;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.EventSink;
 import org.dornetor.vivo.distribution.InstalledAppInfo;

@@ -7,11 +7,11 @@ import java.util.Map;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
-import org.dornetor.app.AppManager;
-import org.dornetor.bridge.HybridManager2;
+import org.dornetor.vivo.main.apps.AppManager;
+import com.vivo.hybrid.sdk.HybridManager2;
 import org.dornetor.component.key.ComponentKey;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.HybridApplication;
 import org.dornetor.vivo.main.apps.LocalAppManager;
@@ -83,7 +83,7 @@ public class MapProviderImpl implements MapProvider {
             params.put("source_type", sourceInfo.getType());
             params.putAll(sourceInfo.getExtras());
         }
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00007|022", params, false);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00007|022", params, false);
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.dornetor.features.audio.service.AudioService;
 import org.dornetor.features.audio.service.MediaNotificationProvider;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.sdk.util.PluginUtils;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.vivo.R;
 
 /**

@@ -9,7 +9,7 @@ import com.eclipsesource.v8.V8Value;
 import okhttp3.Interceptor;
 import okhttp3.WebSocket;
 
-import org.dornetor.render.Page;
+import org.brivirel.render.Page;
 import org.dornetor.render.VDomChangeAction;
 import org.dornetor.render.jsruntime.JsThread;
 import org.dornetor.runtime.inspect.InspectorProvider;

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.dornetor.common.utils.ThreadUtils;
 import org.dornetor.features.app.packageinfo.PackageUtils;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
@@ -158,7 +158,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 String type = AppManager.getInstance().getDefaultType(appPackage);
                 if (!"2".equals(type)) {
                     PluginStatisticsReporter.reportPlugin(
-                            AppRuntime.getInstance().getContext(),
+                            Runtime.getInstance().getContext(),
                             "00130|022",
                             prefsMap,
                             false);
@@ -199,7 +199,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
         props.put("package", appPackage);
         props.put("engine_type", String.valueOf(HybridConstants.AppType.PLUGIN.getValue()));
         this.putPayType(props.get("pay_type"), props);
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00344|022", props, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00344|022", props, true);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 case "subpackageInfoError":
                     Map<String, String> props = new HashMap<>();
                     props.put("app_packag", appPackage);
-                    StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00083|022", props, true);
+                    StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00083|022", props, true);
                     break;
                 default:
                     SdkLogger.error("StatisticsProviderImpl", "key " + key + " not support");
@@ -265,11 +265,11 @@ public class StatisticsProviderImpl implements StatisticsProvider {
         Map<String, String> params = new HashMap<>();
         params.put("app_packag", appPackage);
         // n_time is -1 when no shortcutCount has been stored.
-        params.put("n_time", Integer.toString(ConfigManager.getInstance(AppRuntime.getInstance().getContext()).getInt("shortcutCount", -1)));
+        params.put("n_time", Integer.toString(ConfigManager.getInstance(Runtime.getInstance().getContext()).getInt("shortcutCount", -1)));
         // is_confirm is inverted: accept is sent as 0 and reject as 1.
         params.put("is_confirm", Integer.toString(isConfirm ? 0 : 1));
         params.put("engine_type", AppManager.getInstance().getDefaultType(appPackage));
-        StatisticsReporter.reportTrace(AppRuntime.getInstance().getContext(), 6, "006|000|01|022", params, false);
+        StatisticsReporter.reportTrace(Runtime.getInstance().getContext(), 6, "006|000|01|022", params, false);
     }
 
     /**
@@ -282,7 +282,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             // A missing app is reported with an empty JSON string. A JSONException skips the
             // report and only logs.
             String appJson = appItem != null ? appItem.toJsonString() : "";
-            FailReporter.reportFailed(AppRuntime.getInstance().getContext(), 2, reason, appPackage, stackTrace, appJson, null);
+            FailReporter.reportFailed(Runtime.getInstance().getContext(), 2, reason, appPackage, stackTrace, appJson, null);
         } catch (JSONException e) {
             SdkLogger.error("StatisticsProviderImpl", "app toJson error packageName:" + appPackage);
         }
@@ -338,13 +338,13 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             // only if app info exists.
             props = new HashMap<>();
             props.put("package", appPackage);
-            AppInfo appInfo = AppStore.getInstance(AppRuntime.getInstance().getContext()).get(appPackage).getAppInfo();
+            AppInfo appInfo = AppStore.getInstance(Runtime.getInstance().getContext()).get(appPackage).getAppInfo();
             if (appInfo != null) {
                 props.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             }
             props.put("return_result", "3");
         }
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00096|022", props, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00096|022", props, true);
     }
 
     /**
@@ -398,20 +398,20 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 props.put("err_msg", params.get("err_msg"));
             }
         } else {
-            AppInfo appInfo = AppStore.getInstance(AppRuntime.getInstance().getContext()).get(appPackage).getAppInfo();
+            AppInfo appInfo = AppStore.getInstance(Runtime.getInstance().getContext()).get(appPackage).getAppInfo();
             if (appInfo != null) {
                 props.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             }
             props.put("return_result", "3");
         }
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00104|022", props, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00104|022", props, true);
     }
 
     private void recordAppShowOrPage(String appPackage, String eventId, Map<String, String> params, boolean isOnce) {
         // A caller-supplied map is modified in place.
         final Map<String, String> actualParams = params != null ? params : new HashMap<String, String>();
         actualParams.put("package", appPackage);
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), eventId, actualParams, isOnce);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), eventId, actualParams, isOnce);
     }
 
     /**
@@ -429,7 +429,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             eventParams = new HashMap<>();
         }
         eventParams.put("package", appPackage);
-        StatisticsReporter.reportTrace(AppRuntime.getInstance().getContext(), partId, eventId, eventParams, isOnceEvent);
+        StatisticsReporter.reportTrace(Runtime.getInstance().getContext(), partId, eventId, eventParams, isOnceEvent);
     }
 
     /**
@@ -437,7 +437,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
      * @param params parameters
      */
     private void recordAppVisit(String appPackage, Map<String, String> params) {
-        Context context  = AppRuntime.getInstance().getContext();
+        Context context  = Runtime.getInstance().getContext();
         Map<String, String> appParams = params != null ? params : new HashMap<String, String>();
         SourceInfo sourceInfo = SourceInfo.fromJson(JsonMapUtils.mapToJson(PluginUtils.getSourceInfo()));
         appParams.put("pkg", appPackage);
@@ -449,6 +449,6 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             // "source_type". source_version is added to the extras first, so it is included.
             appParams.putAll(sourceInfo.getExtra());
         }
-        PluginStatisticsReporter.reportPlugin(AppRuntime.getInstance().getContext(), "00022|022", appParams, false);
+        PluginStatisticsReporter.reportPlugin(Runtime.getInstance().getContext(), "00022|022", appParams, false);
     }
 }

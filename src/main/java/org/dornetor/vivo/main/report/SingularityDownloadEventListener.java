@@ -6,7 +6,7 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.vivo.main.apk.ApkInfoBean;
 
 /**
@@ -60,7 +60,7 @@ public class SingularityDownloadEventListener extends EmptyDownloadEventListener
             param.put("md5", bean.getApkMd5());
             // A default of -1 means the version is added only when a configured value is newer
             // than the bean's version code.
-            int version = ConfigManager2.getInstance(AppRuntime.getInstance().getContext()).getInt("singularityApkVersion", -1);
+            int version = ConfigManager2.getInstance(Runtime.getInstance().getContext()).getInt("singularityApkVersion", -1);
             if (version > bean.getVersionCode()) {
                 param.put("singularityApkVersion", String.valueOf(version));
             }
@@ -70,6 +70,6 @@ public class SingularityDownloadEventListener extends EmptyDownloadEventListener
         }
         param.put("err_code", String.valueOf(errCode));
         param.put("err_msg", errMsg);
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), id, param, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), id, param, true);
     }
 }

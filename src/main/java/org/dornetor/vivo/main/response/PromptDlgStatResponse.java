@@ -8,7 +8,7 @@ import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
 import org.brivirel.common.utils.ThreadUtils2;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 
@@ -47,7 +47,7 @@ public class PromptDlgStatResponse extends Response {
 
         // Uses the runtime's context, so AppRuntime must be initialised first. The null callback
         // means the result is not observed.
-        Hybrid.execute(AppRuntime.getInstance().getContext(), request, null);
+        Hybrid.execute(Runtime.getInstance().getContext(), request, null);
     }
 
     protected PromptDlgStatResponse() {

@@ -9,12 +9,12 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.app.AppManager;
+import org.dornetor.vivo.main.apps.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionManager;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 
 public class UpgradeStatsHelper {
@@ -166,7 +166,7 @@ public class UpgradeStatsHelper {
     }
 
     private void addSourceVersion(String pkgName, Map<String, String> params) {
-        CardPackage cardPackage = AppManager.getInstance(AppRuntime.getInstance().getContext()).getCardPackage(pkgName);
+        CardPackage cardPackage = AppManager.getInstance(Runtime.getInstance().getContext()).getCardPackage(pkgName);
         if (cardPackage != null) {
             AppInfo2 appInfo = cardPackage.getAppInfo();
             if (appInfo != null) {

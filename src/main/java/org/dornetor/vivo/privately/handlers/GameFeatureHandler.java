@@ -2,7 +2,7 @@ package org.dornetor.vivo.privately.handlers;
 
 import org.json.JSONException;
 import org.dornetor.bridge.ApiRequest;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 
 /**
  * Quick app gameFeature api

@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import org.dornetor.common.net.NetworkConfig;
 import org.dornetor.common.utils.ReportUtils2;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

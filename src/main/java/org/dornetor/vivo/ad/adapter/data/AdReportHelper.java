@@ -7,11 +7,11 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.app.AppManager;
-import org.dornetor.bridge.HybridManager2;
+import org.dornetor.vivo.main.apps.AppManager;
+import com.vivo.hybrid.sdk.HybridManager2;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.runtime.AppRuntime;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 
@@ -87,6 +87,6 @@ public class AdReportHelper {
             reportData.putAll(data);
         }
 
-        StatisticsReporter.reportEvent(AppRuntime.getInstance().getContext(), "00058|022", reportData, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00058|022", reportData, true);
     }
 }

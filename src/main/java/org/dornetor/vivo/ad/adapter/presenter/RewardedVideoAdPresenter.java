@@ -13,7 +13,7 @@ import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.LifecycleRegistry;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.dornetor.render.RootView;
+import org.brivirel.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.ad.adapter.events.AdEvent;
 import org.dornetor.vivo.ad.adapter.params.BaseParams;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
 import org.dornetor.component.constants.Attributes;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.widgets.map.baidumap.util.CoordConverter;
 import org.dornetor.widgets.map.model.CircleModel;
 import org.dornetor.widgets.map.model.Coordinate;

@@ -7,7 +7,7 @@ import com.baidu.mapcom.map.HeatMap;
 
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 import org.dornetor.widgets.map.baidumap.support.HeatMapParser;
 
 /**
