@@ -49,6 +49,8 @@ for root in roots:
                 own.add(pkg.group(1))
                 continue
             packages.update(re.findall(r"^\s*import\s+([\w.]+)\.R(?:\.\w+)?\s*;", src, re.M))
+            packages.update(p for p in re.findall(r"(?<![\w.])((?:[a-z_]\w*\.)+[a-z_]\w*)\.R\.\w+\.\w+", src)
+                            if p != "android")
             if pkg and re.search(r"(?<![\w.])R\.\w+\.\w+", src):
                 packages.add(pkg.group(1))
 

@@ -294,54 +294,45 @@ public class VTipsPopupWindow extends PopupWindow {
         // 200, anchor 100 gives (−200 + 100) / 2 = −50. BOTTOM lifts it above the anchor: anchor
         // 48, content 120, arrow 10 gives −178.
         switch (mArrowGravity) {
-            case Gravity.TOP: {
+            case Gravity.TOP -> {
                 paddingVertical = 0;
                 paddingHorizontal = (-contentSize.getWidth() + anchorWidth) / 2;
             }
-                break;
-            case Gravity.BOTTOM: {
+            case Gravity.BOTTOM -> {
                 paddingVertical = -anchorHeight - contentSize.getHeight() - getArrowHeight();
                 paddingHorizontal = (-contentSize.getWidth() + anchorWidth) / 2;
             }
-                break;
-            case Gravity.LEFT: {
+            case Gravity.LEFT -> {
                 paddingHorizontal = anchorWidth;
                 paddingVertical = -(contentSize.getHeight() + anchorHeight) / 2;
             }
-                break;
-            case Gravity.RIGHT: {
+            case Gravity.RIGHT -> {
                 paddingHorizontal = -(contentSize.getWidth() + getArrowHeight());
                 paddingVertical = -(contentSize.getHeight() + anchorHeight) / 2;
             }
-                break;
             // Corner gravities put the arrow ARROW_MARGIN in from the popup edge, so the offset
             // moves that point over the anchor's center. Anchor 100dp with margin 28dp gives 50 −
             // 28 = −22dp. These must match the x used in computeArrowTopPoint.
-            case Gravity.TOP | Gravity.LEFT: {
+            case Gravity.TOP | Gravity.LEFT -> {
                 paddingVertical = 0;
                 paddingHorizontal = anchorWidth / 2 - ARROW_MARGIN;
             }
-                break;
-            case Gravity.TOP | Gravity.RIGHT: {
+            case Gravity.TOP | Gravity.RIGHT -> {
                 paddingVertical = 0;
                 paddingHorizontal = (contentSize.getWidth() - anchorWidth / 2 - ARROW_MARGIN) * -1;
             }
-                break;
-            case Gravity.BOTTOM | Gravity.LEFT: {
+            case Gravity.BOTTOM | Gravity.LEFT -> {
                 paddingVertical = -anchorHeight - contentSize.getHeight() - getArrowHeight();
                 paddingHorizontal = anchorWidth / 2 - ARROW_MARGIN;
             }
-                break;
-            case Gravity.BOTTOM | Gravity.RIGHT: {
+            case Gravity.BOTTOM | Gravity.RIGHT -> {
                 paddingVertical = -anchorHeight - contentSize.getHeight() - getArrowHeight();
                 paddingHorizontal = (contentSize.getWidth() - anchorWidth / 2 - ARROW_MARGIN) * -1;
             }
-                break;
-            default: {
+            default -> {
                 paddingVertical = 0;
                 paddingHorizontal = 0;
             }
-                break;
         }
 
         // Applied after the per-gravity offset, so every arrow direction gets the same RTL shift
@@ -374,7 +365,7 @@ public class VTipsPopupWindow extends PopupWindow {
                 // Popup above the anchor: when the content exceeds the room above less 10dp, the
                 // scroll root is limited to that room minus 42dp, the arrow and the container
                 // height. The vertical offset is then recomputed from the new content size.
-                case Gravity.BOTTOM: case Gravity.BOTTOM | Gravity.LEFT: case Gravity.BOTTOM | Gravity.RIGHT: {
+                case Gravity.BOTTOM, Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT -> {
                     int titleHeight = ColorResUtils.dpToPx(42) + getArrowHeight();
                     if (mViewWrap.getContainerLayout() != null) {
                         titleHeight += mViewWrap.getContainerLayout().getMeasuredHeight();
@@ -385,10 +376,9 @@ public class VTipsPopupWindow extends PopupWindow {
                         paddingVertical = -anchorHeight - getContentSize().getHeight() - getArrowHeight();
                     }
                 }
-                    break;
                 // Side arrows center the popup on the anchor, so the room above and below plus the
                 // anchor height is the limit. This case reserves 52dp instead of 42dp.
-                case Gravity.LEFT: case Gravity.RIGHT: {
+                case Gravity.LEFT, Gravity.RIGHT -> {
                     int titleHeight = ColorResUtils.dpToPx(52) + getArrowHeight();
                     if (mViewWrap.getContainerLayout() != null) {
                         titleHeight += mViewWrap.getContainerLayout().getMeasuredHeight();
@@ -398,8 +388,7 @@ public class VTipsPopupWindow extends PopupWindow {
                         mViewWrap.getRootView().setLayoutParams(layoutParams);
                     }
                 }
-                    break;
-                case Gravity.TOP: case Gravity.TOP | Gravity.LEFT: case Gravity.TOP | Gravity.RIGHT: {
+                case Gravity.TOP, Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT -> {
                     int titleHeight = ColorResUtils.dpToPx(42) + getArrowHeight();
                     if (mViewWrap.getContainerLayout() != null) {
                         titleHeight += mViewWrap.getContainerLayout().getMeasuredHeight();
@@ -409,10 +398,8 @@ public class VTipsPopupWindow extends PopupWindow {
                         mViewWrap.getRootView().setLayoutParams(layoutParams);
                     }
                 }
-                    break;
-                default: {
+                default -> {
                 }
-                    break;
             }
         }
         showAsDropDown(anchorView, paddingHorizontal + x, paddingVertical + y);
@@ -439,40 +426,34 @@ public class VTipsPopupWindow extends PopupWindow {
 
         // 根据箭头方向设置标题视图的最大宽度
         switch (mArrowGravity) {
-            case Gravity.LEFT: {
+            case Gravity.LEFT -> {
                 int desiredWidth = Math.min(availableWidthRight - getArrowHeight(), mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
-            case Gravity.RIGHT: {
+            case Gravity.RIGHT -> {
                 int desiredWidth = Math.min(availableWidthLeft - getArrowHeight(), mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
             // Corner arrows start the popup ARROW_MARGIN before the anchor's center, so half the
             // anchor plus that margin adds to the room on the far side.
-            case Gravity.TOP | Gravity.LEFT: case Gravity.BOTTOM | Gravity.LEFT: {
+            case Gravity.TOP | Gravity.LEFT, Gravity.BOTTOM | Gravity.LEFT -> {
                 int desiredWidth = Math.min(availableWidthRight + anchorSize[0] / 2 + ARROW_MARGIN, mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
-            case Gravity.TOP | Gravity.RIGHT: case Gravity.BOTTOM | Gravity.RIGHT: {
+            case Gravity.TOP | Gravity.RIGHT, Gravity.BOTTOM | Gravity.RIGHT -> {
                 int desiredWidth = Math.min(availableWidthLeft + anchorSize[0] / 2 + ARROW_MARGIN, mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
             // A centered popup must fit both sides, so the narrower side counts twice. Left 300,
             // right 100 and anchor 80 give 100 * 2 + 80 = 280.
-            case Gravity.BOTTOM: {
+            case Gravity.BOTTOM -> {
                 int desiredWidth = Math.min(Math.min(availableWidthLeft, availableWidthRight) * 2 + anchorSize[0], mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
-            case Gravity.TOP: {
+            case Gravity.TOP -> {
                 int desiredWidth = Math.min(Math.min(availableWidthLeft, availableWidthRight) * 2 + anchorSize[0], mMaxWidthLimit);
                 mViewWrap.getTitleView().setMaxWidth(desiredWidth - mViewWrap.getArrowGravity());
             }
-                break;
         }
 
         // 显示提示窗口
@@ -593,7 +574,7 @@ public class VTipsPopupWindow extends PopupWindow {
      */
     public void setGravity(int gravity) {
         switch (gravity) {
-            case Gravity.START: {
+            case Gravity.START -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.RIGHT;
                     mTipsLayout.setArrowGravity(Gravity.RIGHT);
@@ -602,8 +583,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.LEFT);
                 }
             }
-                break;
-            case Gravity.END: {
+            case Gravity.END -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.LEFT;
                     mTipsLayout.setArrowGravity(Gravity.LEFT);
@@ -612,8 +592,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.RIGHT);
                 }
             }
-                break;
-            case Gravity.START | Gravity.TOP: {
+            case Gravity.START | Gravity.TOP -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.TOP | Gravity.RIGHT;
                     mTipsLayout.setArrowGravity(Gravity.TOP | Gravity.RIGHT);
@@ -622,8 +601,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.TOP | Gravity.LEFT);
                 }
             }
-                break;
-            case Gravity.END | Gravity.TOP: {
+            case Gravity.END | Gravity.TOP -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.TOP | Gravity.LEFT;
                     mTipsLayout.setArrowGravity(Gravity.TOP | Gravity.LEFT);
@@ -632,8 +610,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.TOP | Gravity.RIGHT);
                 }
             }
-                break;
-            case Gravity.START | Gravity.BOTTOM: {
+            case Gravity.START | Gravity.BOTTOM -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.BOTTOM | Gravity.RIGHT;
                     mTipsLayout.setArrowGravity(Gravity.BOTTOM | Gravity.RIGHT);
@@ -642,8 +619,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.BOTTOM | Gravity.LEFT);
                 }
             }
-                break;
-            case Gravity.END | Gravity.BOTTOM: {
+            case Gravity.END | Gravity.BOTTOM -> {
                 if (isRtl(mContext)) {
                     mArrowGravity = Gravity.BOTTOM | Gravity.LEFT;
                     mTipsLayout.setArrowGravity(Gravity.BOTTOM | Gravity.LEFT);
@@ -652,14 +628,12 @@ public class VTipsPopupWindow extends PopupWindow {
                     mTipsLayout.setArrowGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 }
             }
-                break;
-            default: {
+            default -> {
                 mArrowGravity = gravity;
                 if (mTipsLayout != null) {
                     mTipsLayout.setArrowGravity(gravity);
                 }
             }
-                break;
         }
     }
 
@@ -883,46 +857,38 @@ public class VTipsPopupWindow extends PopupWindow {
         int measuredWidth = view.getWidth();
         int measuredHeight = view.getHeight();
         switch (mArrowGravity) {
-            case Gravity.TOP: {
+            case Gravity.TOP -> {
                 arrowAnchorPoint.x = measuredWidth / 2f;
                 arrowAnchorPoint.y = 0;
             }
-                break;
-            case Gravity.BOTTOM: {
+            case Gravity.BOTTOM -> {
                 arrowAnchorPoint.x = measuredWidth / 2f;
                 arrowAnchorPoint.y = measuredHeight;
             }
-                break;
-            case Gravity.LEFT: {
+            case Gravity.LEFT -> {
                 arrowAnchorPoint.x = 0;
                 arrowAnchorPoint.y = measuredHeight / 2f;
             }
-                break;
-            case Gravity.RIGHT: {
+            case Gravity.RIGHT -> {
                 arrowAnchorPoint.x = measuredWidth;
                 arrowAnchorPoint.y = measuredHeight / 2f;
             }
-                break;
-            case Gravity.TOP | Gravity.LEFT: {
+            case Gravity.TOP | Gravity.LEFT -> {
                 arrowAnchorPoint.x = ARROW_MARGIN;
                 arrowAnchorPoint.y = 0;
             }
-                break;
-            case Gravity.TOP | Gravity.RIGHT: {
+            case Gravity.TOP | Gravity.RIGHT -> {
                 arrowAnchorPoint.x = (measuredWidth - ARROW_MARGIN);
                 arrowAnchorPoint.y = 0;
             }
-                break;
-            case Gravity.BOTTOM | Gravity.LEFT: {
+            case Gravity.BOTTOM | Gravity.LEFT -> {
                 arrowAnchorPoint.x = ARROW_MARGIN;
                 arrowAnchorPoint.y = measuredHeight;
             }
-                break;
-            case Gravity.BOTTOM | Gravity.RIGHT: {
+            case Gravity.BOTTOM | Gravity.RIGHT -> {
                 arrowAnchorPoint.x = (measuredWidth - ARROW_MARGIN);
                 arrowAnchorPoint.y = measuredHeight;
             }
-                break;
         }
         return arrowAnchorPoint;
     }
@@ -933,14 +899,12 @@ public class VTipsPopupWindow extends PopupWindow {
      */
     private PointF applyArrowOffset(PointF arrowAnchorPoint) {
         switch (mArrowGravity) {
-            case Gravity.TOP: case Gravity.BOTTOM: case Gravity.TOP | Gravity.LEFT: case Gravity.BOTTOM | Gravity.LEFT: case Gravity.TOP | Gravity.RIGHT: case Gravity.BOTTOM | Gravity.RIGHT: {
+            case Gravity.TOP, Gravity.BOTTOM, Gravity.TOP | Gravity.LEFT, Gravity.BOTTOM | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT, Gravity.BOTTOM | Gravity.RIGHT -> {
                 arrowAnchorPoint.x += arrowOffset;
             }
-                break;
-            case Gravity.LEFT: case Gravity.RIGHT: {
+            case Gravity.LEFT, Gravity.RIGHT -> {
                 arrowAnchorPoint.y += arrowOffset;
             }
-                break;
         }
         return arrowAnchorPoint;
     }
@@ -954,22 +918,18 @@ public class VTipsPopupWindow extends PopupWindow {
                 // keeps the 12dp default, as does turning off follow-radius or a ROM version below
                 // 14.
                 switch (ThemeIconUtils.getSystemFilletLevel()) {
-                    case 0: {
+                    case 0 -> {
                         cornerRadius = ColorResUtils.dpToPx(4);
                     }
-                        break;
-                    case 1: {
+                    case 1 -> {
                         cornerRadius = ColorResUtils.dpToPx(12);
                     }
-                        break;
-                    case 2: {
+                    case 2 -> {
                         cornerRadius = ColorResUtils.dpToPx(17);
                     }
-                        break;
-                    case 3: {
+                    case 3 -> {
                         cornerRadius = ColorResUtils.dpToPx(24);
                     }
-                        break;
                 }
             }
             int finalCornerRadius = cornerRadius;
@@ -984,7 +944,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     Path arrowPath = new Path();
 
                     switch (mArrowGravity) {
-                        case Gravity.TOP: case Gravity.TOP | Gravity.LEFT: case Gravity.TOP | Gravity.RIGHT: {
+                        case Gravity.TOP, Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT -> {
                             Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, getArrowHeight(),
                                     view.getWidth(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
@@ -998,8 +958,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x, arrowPoint.y);
                             arrowPath.lineTo(arrowPoint.x + getArrowWidth() / 2f, (float) getArrowHeight() + 3);
                         }
-                            break;
-                        case Gravity.BOTTOM: case Gravity.BOTTOM | Gravity.LEFT: case Gravity.BOTTOM | Gravity.RIGHT: {
+                        case Gravity.BOTTOM, Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT -> {
                             Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, 0,
                                     view.getWidth(), view.getHeight() - getArrowHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
@@ -1013,8 +972,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x, arrowPoint.y);
                             arrowPath.lineTo(arrowPoint.x + getArrowWidth() / 2f, arrowPoint.y - getArrowHeight() - 3);
                         }
-                            break;
-                        case Gravity.LEFT: {
+                        case Gravity.LEFT -> {
                             Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(getArrowHeight(), 0,
                                     view.getWidth(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
@@ -1028,8 +986,7 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x, arrowPoint.y);
                             arrowPath.lineTo(getArrowHeight() + 3, arrowPoint.y + getArrowWidth() / 2f);
                         }
-                            break;
-                        case Gravity.RIGHT: {
+                        case Gravity.RIGHT -> {
                             Path clipShadowPath = RoundRectPathUtils.getG2RoundCornerPath(0, 0,
                                     view.getWidth() - getArrowHeight(), view.getHeight(), finalCornerRadius);
                             if (clipShadowPath != null) {
@@ -1043,7 +1000,6 @@ public class VTipsPopupWindow extends PopupWindow {
                             arrowPath.lineTo(arrowPoint.x, arrowPoint.y);
                             arrowPath.lineTo(view.getWidth() - getArrowHeight() - 3, arrowPoint.y + getArrowWidth() / 2f);
                         }
-                            break;
                     }
                     arrowPath.close();
                     shadowPath.op(arrowPath, Path.Op.UNION);
