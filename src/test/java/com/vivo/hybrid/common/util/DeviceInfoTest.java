@@ -1,0 +1,30 @@
+package com.vivo.hybrid.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest {
+
+    // With the phone state permissions granted, the IMEI the telephony service gives reaches the
+    // caller through the device id provider.
+    @Test
+    public void imeiComesFromTheTelephonyService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.READ_PRIVILEGED_PHONE_STATE");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setImei("867530900000001");
+
+        assertEquals("867530900000001", DeviceInfo.getImei(app));
+    }
+}
