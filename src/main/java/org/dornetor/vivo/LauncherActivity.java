@@ -38,7 +38,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.cache.AppManager;
 import org.dornetor.cache.CardPackage;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.cache.AppManager;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.bridge.HybridManager2;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;

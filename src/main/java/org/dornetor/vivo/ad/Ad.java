@@ -16,7 +16,7 @@ import org.dornetor.bridge.ApiConstants;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.AppDataPaths;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.bridge.HybridManager2;
 import org.dornetor.bridge.InstanceRegistry;
 import org.dornetor.bridge.LifecycleRegistry;
 import org.dornetor.features.ad.reward.AdLayoutUtils;

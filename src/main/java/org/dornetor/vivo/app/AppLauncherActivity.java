@@ -30,7 +30,7 @@ import org.dornetor.LauncherActivity;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.cache.AppManager;
 import org.dornetor.common.executors.BackgroundExecutor;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;

@@ -17,7 +17,7 @@ import com.vivo.hybrid.common.util.ScreenUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.runtime.CheckableDialog;
 import org.dornetor.sdk.util.SdkLogger;

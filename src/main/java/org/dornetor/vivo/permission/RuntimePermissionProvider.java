@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.HybridView;

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.cache.AppManager;
 import org.dornetor.cache.CardInfo2;
 import org.dornetor.cache.CardPackage;
 import org.brivirel.common.utils.ThreadUtils2;

@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.common.utils.BitmapUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.permission.BridgeManager;
 import org.dornetor.model.AppInfo;

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.brivirel.common.utils.FileUtils2;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.ModuleSpec;

@@ -3,7 +3,7 @@ package org.dornetor.vivo.main.provider;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.crash.CrashHandler;
 import org.dornetor.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
-import org.dornetor.vivo.main.apps.AppManager;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.app.AppManager;
+import org.dornetor.bridge.HybridManager2;
 import org.dornetor.component.key.ComponentKey;
 import org.dornetor.model.AppInfo;
 import org.brivirel.runtime.Runtime;

@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.StatisticsManager;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.IntentUtils;
 import org.dornetor.common.utils.ReportUtils2;

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.app.CardPackage;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionManager;

@@ -10,7 +10,7 @@ import com.vivo.hybrid.sdk.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.ShortcutManager;

@@ -7,8 +7,8 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.vivo.main.apps.AppManager;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.app.AppManager;
+import org.dornetor.bridge.HybridManager2;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.vivo.hybrid.util.MessageTask;
 
 import org.dornetor.ActivityIntentRouter;
-import org.dornetor.vivo.main.apps.AppManager;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.app.AppManager;
+import org.dornetor.bridge.HybridManager2;
 import org.dornetor.launch.PluginIdUtils;
 import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;

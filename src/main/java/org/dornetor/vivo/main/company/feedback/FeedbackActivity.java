@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
-import org.dornetor.vivo.main.apps.AppManager;
+import org.dornetor.app.AppManager;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.activity.BaseActivity;
