@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.brivirel.card.api.StatisticsListener;
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.Executor;
 
 public class StatisticsReporter {

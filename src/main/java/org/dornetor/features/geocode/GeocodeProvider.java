@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.ScheduledTask;
 import org.dornetor.features.geocoderesult.GeoLocation;
 import org.dornetor.features.geocoderesult.PoiItem;

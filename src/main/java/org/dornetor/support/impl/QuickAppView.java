@@ -35,7 +35,7 @@ import org.dornetor.bridge.HybridManager2;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.WorkExecutor;
 import org.dornetor.common.net.NetworkConfig;
 import org.brivirel.common.utils.ThreadUtils2;

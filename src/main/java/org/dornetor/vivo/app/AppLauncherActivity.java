@@ -31,7 +31,7 @@ import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.cache.AppManager;
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;

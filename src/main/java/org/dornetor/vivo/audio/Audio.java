@@ -5,7 +5,7 @@ import android.content.Context;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.common.resident.ResidentManager;
+import org.brivirel.common.resident.ResidentManager;
 import org.dornetor.features.audio.AudioPlayer;
 
 /**

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.common.executor.BackgroundExecutor;
-import org.dornetor.common.executor.MessageTask;
+import org.brivirel.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.MessageTask;
 
 /**
  * Adds a "setGlobal" action on top of the inherited storage feature. Every other action falls

@@ -8,7 +8,7 @@ import com.vivo.hybrid.common.util.PackageUtils2;
 
 import java.util.Map;
 
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.plugin.PluginIdUtils;
 import org.dornetor.plugin.PluginUtils;

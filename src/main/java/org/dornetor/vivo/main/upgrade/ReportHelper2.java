@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.distribution.PackageConfig;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.model.SubPackageInfo;

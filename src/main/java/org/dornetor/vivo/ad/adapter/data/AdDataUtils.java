@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.common.utils.DisplayUtil;
+import org.brivirel.common.utils.DisplayUtil;
 import org.dornetor.features.ad.reward.AdLayoutModel;
 import org.dornetor.features.ad.reward.AdModel;
 import org.dornetor.features.vivo.adapter.R;
