@@ -31,11 +31,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
-import com.vivo.hybrid.sdk.HybridManager2;
+import org.dornetor.bridge.HybridManager2;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
-import org.dornetor.common.executors.BackgroundExecutor;
+import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.WorkExecutor;
 import org.dornetor.common.net.NetworkConfig;
 import org.brivirel.common.utils.ThreadUtils2;
