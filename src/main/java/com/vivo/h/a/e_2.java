@@ -3,15 +3,30 @@ package com.vivo.h.a;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A prepared call of this obfuscated OkHttp build (Call); it hands on to okhttp3.
  */
 public class e_2 {
     final Call call;
+    private final com.vivo.h.a.b.j.e_2 reportCallback;
+    private boolean rangeEnabled;
+    private String diskId;
+    private Object extra;
+    private boolean keepAlive;
 
     e_2(Call call) {
+        this(call, null);
+    }
+
+    e_2(Call call, com.vivo.h.a.b.j.e_2 reportCallback) {
         this.call = call;
+        this.reportCallback = reportCallback;
     }
 
     /** request */
@@ -25,15 +40,68 @@ public class e_2 {
     }
 
     /**
-     * execute; report asks for the timing report to the call's report callback, and calls made
-     * with a(y) carry none, so they just execute.
+     * execute; with report, the response and its timing report go to the call's report callback
+     * (calls made with v.a(y) carry none, so they just execute).
      */
-    public aa a(boolean report) throws IOException {
-        return b();
+    public aa a(boolean report) throws Exception {
+        aa response = b();
+        if (report && reportCallback != null) {
+            reportCallback.a(response, report(response.response));
+        }
+        return response;
+    }
+
+    /** requests_info: one entry for each request sent on the way to this response */
+    private static JSONObject report(Response response) throws JSONException {
+        JSONArray requests = new JSONArray();
+        for (Response hop = response; hop != null; hop = hop.priorResponse()) {
+            JSONObject info = new JSONObject();
+            info.put("url", hop.request().url().toString());
+            info.put("code", hop.code());
+            info.put("protocol", hop.protocol().toString());
+            info.put("sent_at", hop.sentRequestAtMillis());
+            info.put("received_at", hop.receivedResponseAtMillis());
+            requests.put(info);
+        }
+        // oldest first, so the last entry is this response's own request
+        JSONArray ordered = new JSONArray();
+        for (int index = requests.length() - 1; index >= 0; index--) {
+            ordered.put(requests.get(index));
+        }
+        JSONObject json = new JSONObject();
+        json.put("requests_info", ordered);
+        return json;
     }
 
     /** cancel */
     public void c() {
         call.cancel();
+    }
+
+    /** QUIC is the vendor transport's; okhttp3 has none, so this is not supported. */
+    public void c(boolean quic) {
+    }
+
+    /** marks the call as a range request of the disk cache named by a(String) */
+    public void d(boolean rangeEnabled) {
+        this.rangeEnabled = rangeEnabled;
+    }
+
+    /** the disk cache id the range request belongs to */
+    public void a(String diskId) {
+        this.diskId = diskId;
+    }
+
+    /** the caller's extra data carried with the call */
+    public void a(Object extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * Keep-alive of the call's connection. Only the vendor transport reads it; okhttp3 keeps
+     * connections by its pool's rules.
+     */
+    public void b(boolean keepAlive) {
+        this.keepAlive = keepAlive;
     }
 }

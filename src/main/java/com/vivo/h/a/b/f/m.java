@@ -1,0 +1,21 @@
+package com.vivo.h.a.b.f;
+
+/**
+ * The User-Agent this obfuscated OkHttp build sends on requests that set none.
+ */
+public final class m {
+    private static volatile String userAgent;
+
+    private m() {
+    }
+
+    /** sets the User-Agent; null or empty leaves okhttp3's own */
+    public static void a(String agent) {
+        userAgent = agent;
+    }
+
+    /** the User-Agent set, or null */
+    public static String a() {
+        return userAgent;
+    }
+}

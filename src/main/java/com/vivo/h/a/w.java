@@ -1,0 +1,28 @@
+package com.vivo.h.a;
+
+import okhttp3.Protocol;
+
+/**
+ * A protocol of this obfuscated OkHttp build (Protocol); it hands on to okhttp3.
+ */
+public enum w {
+    HTTP_1_0(Protocol.HTTP_1_0),
+    HTTP_1_1(Protocol.HTTP_1_1),
+    HTTP_2(Protocol.HTTP_2);
+
+    final Protocol protocol;
+
+    w(Protocol protocol) {
+        this.protocol = protocol;
+    }
+
+    /** the entry for an okhttp3 protocol, or null for one this build does not name */
+    static w a(Protocol protocol) {
+        for (w value : values()) {
+            if (value.protocol == protocol) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

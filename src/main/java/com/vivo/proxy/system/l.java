@@ -1,0 +1,10 @@
+package com.vivo.proxy.system;
+
+/**
+ * Names a DNS override (host pinned to an ip) as the id its requests are reported under.
+ */
+public class l {
+    public static String a(String ip, String host) {
+        return "http://" + host + "/?ip=" + ip;
+    }
+}
