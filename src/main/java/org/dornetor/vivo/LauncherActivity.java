@@ -45,7 +45,7 @@ import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.ReportUtils2;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.model.PackageUtils;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.statistics.StatisticsProvider;

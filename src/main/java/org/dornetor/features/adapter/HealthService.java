@@ -25,7 +25,7 @@ import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.bridge.permission.ResultCallback;
 import org.dornetor.features.vivo.adapter.R;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.permission.PermissionDialog;
 

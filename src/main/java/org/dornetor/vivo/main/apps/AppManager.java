@@ -34,7 +34,7 @@ import org.dornetor.plugin.PluginUtils.PluginInfo;
 import org.dornetor.version.VersionLimitManager;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.model.SubPackageInfo;
-import org.dornetor.runtime.AppRuntime;
+import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.cache.card.CardSignatureUtils;
@@ -77,7 +77,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
         this.taskInfos = new ConcurrentHashMap();
         this.launchListeners = new CopyOnWriteArrayList();
         this.handler = new Handler(Looper.getMainLooper());
-        this.context = AppRuntime.getInstance().getContext();
+        this.context = Runtime.getInstance().getContext();
         org.dornetor.cache.AppManager.getInstance(this.context).addPackageListener(this);
     }
 

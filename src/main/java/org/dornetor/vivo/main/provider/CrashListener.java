@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.dornetor.app.AppManager;
 import org.dornetor.crash.CrashHandler;
 import org.dornetor.model.AppInfo;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**

@@ -59,7 +59,7 @@ import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.common.utils.VersionUtils;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.model.MenubarItem;
-import org.dornetor.runtime.ProviderManager;
+import org.brivirel.runtime.ProviderManager;
 import org.dornetor.runtime.SystemAlertDialog;
 import org.dornetor.sdk.settings.SettingsStore;
 import org.dornetor.sdk.util.SdkLogger;

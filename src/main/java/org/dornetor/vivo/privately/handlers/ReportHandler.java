@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.dornetor.app.AppManager;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.runtime.HapEngine;
+import org.brivirel.runtime.HapEngine;
 
 /**
  * Report handler
