@@ -12,7 +12,7 @@ import org.dornetor.ActivityIntentRouter;
 import org.dornetor.app.AppManager;
 import org.dornetor.bridge.HybridManager2;
 import org.dornetor.launch.PluginIdUtils;
-import org.dornetor.runtime.RuntimeActivity;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**
