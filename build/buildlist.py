@@ -3,11 +3,12 @@
 
 Reads target/gaps/javac.log and sources.txt, builds a reference graph of the sources (what each file
 names: imports, classes of its own package, qualified names), drops every file with an error and
-every file that names one, and writes the closed set that remains into pom.xml: a folder where all
+every file that names one, compiles what remains alone (dropping what still fails, with what names
+it), and writes that closed set into pom.xml: a folder where all
 its files are in, else the files one by one. Usage, from the project's root:
     python3 ../shared/gaps && python3 build/buildlist.py
 """
-import collections, glob, os, re, sys
+import collections, glob, os, re, subprocess, sys
 sources = [s for s in open('target/gaps/sources.txt').read().split('\n') if s]
 log = open('target/gaps/javac.log').read()
 bad = set()
@@ -64,6 +65,29 @@ while stack:
             dead.add(y); stack.append(y)
 good = [s for s in edges if s not in dead]
 print(len(good), 'good of', len(edges), 'bad', len(bad), file=sys.stderr)
+# javac stops before flow analysis (unreported exceptions ...) where a run has other errors, so the
+# set is compiled once more alone, and what still fails goes out with what names it, until it passes
+cp = [c for c in open('target/gaps/classpath.txt').read().strip().split(os.pathsep) if not c.endswith('.aar')]
+cp += sorted(glob.glob('target/aar/**/*.jar', recursive=True))
+while True:
+    with open('target/gaps/closed.txt', 'w') as f:
+        f.write('\n'.join(good))
+    r = subprocess.run(['javac', '-J-Xmx6g', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs',
+                        '100000', '-d', 'target/gaps/closed', '-cp', os.pathsep.join(cp),
+                        '@target/gaps/closed.txt'], capture_output=True, text=True)
+    more = set(os.path.normpath(m) for m in re.findall(r'^(\S[^\n]*?\.java):\d+: error:', r.stdout + r.stderr, re.M))
+    more = set(m for m in more if m in edges and m not in dead)
+    if not more:
+        break
+    stack = list(more)
+    dead |= more
+    while stack:
+        x = stack.pop()
+        for y in rev[x]:
+            if y not in dead:
+                dead.add(y); stack.append(y)
+    good = [s for s in edges if s not in dead]
+    print(len(good), 'good after a compile of the set alone', file=sys.stderr)
 good = set(g.replace('target/generated-sources/stubs/', 'stubs/src/main/java/') for g in good if 'generated-sources/r/' not in g)
 roots = ['src/main/java', 'stubs/src/main/java']
 def rel(p):
