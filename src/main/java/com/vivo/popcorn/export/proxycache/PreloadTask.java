@@ -6,6 +6,7 @@ import com.vivo.popcorn.cache.FetchListener;
 import com.vivo.popcorn.cache.Files;
 import com.vivo.popcorn.config.CacheOptions;
 
+import java.io.IOException;
 import java.util.Map;
 
 public class PreloadTask {
@@ -106,7 +107,11 @@ public class PreloadTask {
 
     public void releaseFetcher() {
         if (fetcher != null) {
-            fetcher.release();
+            try {
+                fetcher.release();
+            } catch (IOException e) {
+                // A release that fails still drops the fetcher.
+            }
             fetcher = null;
         }
     }
