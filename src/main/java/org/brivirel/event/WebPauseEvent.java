@@ -1,4 +1,16 @@
 package org.brivirel.event;
 
+/** Posted when the web views' timers are to pause (true) or resume (false). */
 public class WebPauseEvent {
+
+    private final boolean pause;
+
+    public WebPauseEvent(boolean pause) {
+        this.pause = pause;
+    }
+
+    /** Whether the timers pause. */
+    public boolean b() {
+        return pause;
+    }
 }

@@ -1,4 +1,27 @@
 package org.brivirel.process;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.common.util.ProcessUtils2;
+
+/** The launcher process an app runs in: ":LauncherN" gives the index N. */
 public class ProcessNameUtils {
+
+    /** The index of the current launcher process, or -1 outside a launcher process. */
+    public static int getProcessIndex(Context context) {
+        String index = ProcessUtils2.getProcessIndex();
+        if (TextUtils.isEmpty(index)) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(index);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static int getCurrentLauncherId(Context context) {
+        return getProcessIndex(context);
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.common.utils;
 
-public class ProcessUtils2 {
+/** The same process helpers as com.vivo.hybrid.common.util.ProcessUtils2, under the name these callers use. */
+public class ProcessUtils2 extends com.vivo.hybrid.common.util.ProcessUtils2 {
 }
