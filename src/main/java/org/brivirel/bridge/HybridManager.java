@@ -64,6 +64,11 @@ public class HybridManager {
         return hybridView;
     }
 
+    /** The Android view the app is drawn in, or null without a view. */
+    public android.view.View getWebView() {
+        return hybridView == null ? null : hybridView.getWebView();
+    }
+
     public ActivityHost getHost() {
         return host;
     }
