@@ -1,5 +1,9 @@
 package com.vivo.hybrid.game.runtime.hapjs.bridge;
 
+import com.vivo.hybrid.game.runtime.hapjs.render.jsruntime.serialize.JavaSerializeObject;
+import com.vivo.hybrid.game.runtime.hapjs.render.jsruntime.serialize.SerializeException;
+import com.vivo.hybrid.game.runtime.hapjs.render.jsruntime.serialize.SerializeObject;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,6 +41,19 @@ public class Request {
             return null;
         }
         return new JSONObject(rawParams);
+    }
+
+    /** The raw parameters as a SerializeObject; an empty one when there are none. */
+    public SerializeObject getSerializeParams() throws SerializeException {
+        if (mRawParams instanceof SerializeObject) {
+            return (SerializeObject) mRawParams;
+        }
+        try {
+            JSONObject params = getJSONParams();
+            return params == null ? new JavaSerializeObject() : new JavaSerializeObject(params);
+        } catch (JSONException e) {
+            throw new SerializeException("Fail to parse params", e);
+        }
     }
 
     public Callback getCallback() {
