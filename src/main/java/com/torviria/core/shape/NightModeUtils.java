@@ -50,6 +50,11 @@ public class NightModeUtils {
         return context.getResources().getIdentifier(name, type, packageName);
     }
 
+    /** The id of the named resource of the global theme's package, 0 where it has none. */
+    public static int getGlobalIdentifier(Context context, String name, String type, String packageName) {
+        return getIdentifier(context, name, type, packageName);
+    }
+
     public static int getResourceId(Context context, String name, String type, String packageName) {
         return getIdentifier(context, name, type, packageName);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torviria.widget.privacycompliance.ClickableSpanTextView;
 import com.torviria.core.shape.NightModeUtils;
 import com.torviria.core.shape.DebugLog;
 import com.torviria.core.shape.DensityUtils;

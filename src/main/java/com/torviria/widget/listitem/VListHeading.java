@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torviria.widget.privacycompliance.ClickableSpanTextView;
 import com.torviria.core.shape.ColorResUtils;
 import com.torviria.core.shape.ColorTintUtils;
 import com.torviria.core.shape.DebugLog;
