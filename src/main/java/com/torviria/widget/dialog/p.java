@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torviria.widget.components.progress.VProgressBar;
+import com.torviria.widget.selection.VCheckBox;
 
 import java.util.List;
 
@@ -192,7 +193,7 @@ public class p {
 
     public CheckBox getVigourCheckBox() {
         if (mCheckBox == null) {
-            mCheckBox = new CheckBox(mContext);
+            mCheckBox = new VCheckBox(mContext);
         }
         return mCheckBox;
     }
