@@ -230,6 +230,13 @@ public class SharedPrefsStore {
         return this.getIntPref("vhsCfg", 1);
     }
 
+    /**
+     * 1 turns on host mapping through HttpDnsBridge for ad requests; off by default.
+     */
+    public int getHttpDnsSwitch() {
+        return this.getIntPref("httpDnsSwitch", 0);
+    }
+
     public int getVideoValue() {
         if (this.videoValue != -1) {
             return this.videoValue;
