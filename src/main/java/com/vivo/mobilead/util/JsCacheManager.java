@@ -8,6 +8,7 @@ import com.vivo.ad.mobilead.Callback2;
 import com.vivo.ad.mobilead.HttpRequestExecutor;
 import com.vivo.ad.mobilead.JsRequest;
 import com.vivo.ad.mobilead.TaskExecutor;
+import com.vivo.hybrid.util.FileUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class JsCacheManager {
         if (!TextUtils.isEmpty(jsFilePath)) {
             File file = new File(jsFilePath);
             try {
-                return FileUtils2.readText(file);
+                return FileUtils2.readText(file.getAbsolutePath());
             } catch (IOException e) {
                 return "";
             }
