@@ -1,5 +1,7 @@
 package org.brivirel.bridge;
 
+import android.content.Intent;
+
 /**
  * What a feature may do with the activity of its page: reach it, and listen to its events. It is
  * the ActivityHost of the page's hybrid manager, under the names the features call.
@@ -16,5 +18,17 @@ public class NativeInterface extends ActivityHost {
 
     public void removeListener(ab listener) {
         getHybridManager().b(listener);
+    }
+
+    public void addLifecycleListener(ab listener) {
+        getHybridManager().a(listener);
+    }
+
+    public void removeLifecycleListener(ab listener) {
+        getHybridManager().b(listener);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        getHybridManager().startActivityForResult(intent, requestCode);
     }
 }

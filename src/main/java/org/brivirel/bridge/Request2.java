@@ -48,6 +48,10 @@ public class Request2 extends an {
         return k();
     }
 
+    public JsObject getSerializeParams() {
+        return k();
+    }
+
     public Callback2 getCallback() {
         return (Callback2) d();
     }

@@ -91,7 +91,7 @@ public class PageDialogManager {
         return HapEngine.getInstance(
                 appInfo.getPackage())
                 .getMode()
-                == HapEngine.Mode.DEBUG;
+                == HapEngine.EngineMode.DEBUG;
     }
 
     public void showPlatformIncompatibleDialog() {

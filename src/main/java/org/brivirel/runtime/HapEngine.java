@@ -10,22 +10,23 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The engine of one app, one instance per package: the app's context and resources and the mode
- * it runs in (a normal app, a card, or a debug run). The card runtime keeps its own engine,
+ * it runs in (a normal app, a card, a debug run, or an app shown inside a host's view as a plugin). The card runtime keeps its own engine,
  * org.brivirel.vcard.runtime.HapEngine.
  */
 public class HapEngine {
 
-    public enum Mode {
+    public enum EngineMode {
         APP,
         CARD,
-        DEBUG
+        DEBUG,
+        PLUGIN
     }
 
     private static final Map<String, HapEngine> INSTANCES = new ConcurrentHashMap<>();
 
     private final Context context;
     private final String pkg;
-    private volatile Mode mode = Mode.APP;
+    private volatile EngineMode mode = EngineMode.APP;
     private ApplicationContext applicationContext;
 
     private HapEngine(Context context, String pkg) {
@@ -53,16 +54,16 @@ public class HapEngine {
         return pkg;
     }
 
-    public Mode getMode() {
+    public EngineMode getMode() {
         return mode;
     }
 
-    public void setMode(Mode mode) {
+    public void setMode(EngineMode mode) {
         this.mode = mode;
     }
 
     public boolean isCardMode() {
-        return mode == Mode.CARD;
+        return mode == EngineMode.CARD;
     }
 
     public synchronized ApplicationContext getApplicationContext() {

@@ -21,6 +21,11 @@ public class RuntimeActivity extends Activity {
         return getIntent() == null ? null : getIntent().getStringExtra(EXTRA_APP);
     }
 
+    /** The package of the app running in this activity. */
+    public String getRunningPackage() {
+        return getPackage();
+    }
+
     public HybridView getHybridView() {
         return hybridView;
     }

@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The runtime's executors: one shared background pool (getInstance, instance, getDefault,
  * background, scheduled and getPostExecutor all return it), a pool for file and network io, a
- * single ordered thread, and ui(), which runs each task on the main thread.
+ * single ordered thread, and ui(), which runs each task on the main thread. getExecutor() also
+ * returns the shared background pool.
  */
 public class BackgroundExecutor implements Executor {
 
@@ -57,6 +58,10 @@ public class BackgroundExecutor implements Executor {
     }
 
     public static BackgroundExecutor instance() {
+        return BACKGROUND;
+    }
+
+    public static BackgroundExecutor getExecutor() {
         return BACKGROUND;
     }
 

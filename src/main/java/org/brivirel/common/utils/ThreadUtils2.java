@@ -34,6 +34,10 @@ public class ThreadUtils2 {
         }
     }
 
+    public static void runOnMainThread(Runnable r) {
+        runOnUiThread(r);
+    }
+
     public static void post(Runnable r) {
         MAIN_HANDLER.post(r);
     }
@@ -48,6 +52,10 @@ public class ThreadUtils2 {
 
     public static void execute(Runnable r) {
         BackgroundExecutor.getInstance().execute(r);
+    }
+
+    public static void executeAsync(Runnable r) {
+        execute(r);
     }
 
     /** Runs r at once when off the main thread, else hands it to the background pool. */

@@ -14,6 +14,20 @@ public class JsObject {
 
     protected final Map<String, Object> values = new LinkedHashMap<>();
 
+    /** The value under key, null when there is none. */
+    public Object opt(String key) {
+        return values.get(key);
+    }
+
+    /** The value under key as text; throws when there is none. */
+    public String getString(String key) throws JsException {
+        Object value = values.get(key);
+        if (value == null) {
+            throw new JsException("no value for " + key);
+        }
+        return String.valueOf(value);
+    }
+
     public boolean optBoolean(String key, boolean fallback) {
         Object value = values.get(key);
         return value instanceof Boolean ? (Boolean) value : fallback;
