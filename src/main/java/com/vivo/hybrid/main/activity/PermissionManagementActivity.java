@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 import org.brivirel.bridge.b.e;
 import org.brivirel.bridge.b.f;
-import org.brivirel.bridge.b_2;
+import org.brivirel.bridge.c_2;
 import org.brivirel.cache.d;
 import org.brivirel.runtime.ProviderManager;
 
@@ -169,8 +169,8 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             Logger.d(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        b_2 quickAppManager = new b_2(getApplicationContext(), packageName);
-        org.brivirel.model.b info = quickAppManager.d();
+        c_2 quickAppManager = new c_2(getApplicationContext(), packageName);
+        org.brivirel.model.b_2 info = quickAppManager.d();
         if (info != null && currentPermissions != null) {
             Map<String, String> params = new HashMap();
             params.put("package", info.b());

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.bridge.b_2;
+import org.brivirel.bridge.c_2;
 import org.brivirel.c.c;
 import org.brivirel.cache.d;
 import org.brivirel.common.utils.ak;
@@ -89,7 +89,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
      * These are static and replaced on every onCreate. StorageTask and PreferenceClickListener
      * read them, so both act on the package of the most recently created instance.
      */
-    private static b_2 appStorage;
+    private static c_2 appStorage;
     private static d cacheManager;
 
     private String packageName;
@@ -121,7 +121,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 finish();
                 return;
             }
-            appStorage = new b_2(getApplicationContext(), packageName);
+            appStorage = new c_2(getApplicationContext(), packageName);
             cacheManager = d.a(getApplicationContext());
             super.setActionBarTitle(pkgName);
             initPreferences();
@@ -641,7 +641,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            org.brivirel.model.b info = appStorage.d();
+            org.brivirel.model.b_2 info = appStorage.d();
             if (info != null) {
                 params.put("package", info.b());
                 params.put("rpk_version", String.valueOf(info.f()));

@@ -33,7 +33,7 @@ import com.vivo.hybrid.ad.interstitial.InterstitialAdDataProviderImpl;
 import com.vivo.hybrid.ad.rewarded.RewardedVideoAdDataProviderImpl;
 import com.vivo.hybrid.ad.splashad.SafeActivityLifecycleCallbacks;
 import com.vivo.hybrid.ad.splashad.SplashAdLifecycle;
-import com.vivo.hybrid.appinfo.AppInfoProviderImpl;
+import com.vivo.hybrid.distribution.AppInfoProvider;
 import com.vivo.hybrid.common.CommonInitializer;
 import com.vivo.hybrid.common.HybridContext;
 import com.vivo.hybrid.common.ObjectStore;
@@ -207,7 +207,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
         DistributionProviderImpl provider = new DistributionProviderImpl(mRealApplication);
         providerManager.addProvider("package", provider);
-        providerManager.addProvider("AppInfoProvider", new AppInfoProviderImpl());
+        providerManager.addProvider("AppInfoProvider", new AppInfoProvider());
 
         providerManager.addProvider("statistics", new StatisticsProviderImpl());
         providerManager.addProvider("log", new LogStatisticsAdapter());

@@ -44,7 +44,7 @@ import com.vivo.hybrid.game.jsruntime.permission.db.GameHybridProvider;
 import com.vivo.hybrid.game.runtime.ActivityHookManager;
 import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
-import com.vivo.hybrid.game.runtime.brivirel.runtime.GameProviderManager;
+import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.HybridSettingsActivity;
 import com.vivo.hybrid.main.activity.HybridSettingsRom45Activity;

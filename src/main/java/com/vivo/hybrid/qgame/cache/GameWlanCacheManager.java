@@ -17,9 +17,9 @@ import com.vivo.hybrid.common.HybridContext;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
-import com.vivo.hybrid.game.runtime.brivirel.cache.Cache;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.logging.LogUtils;
 

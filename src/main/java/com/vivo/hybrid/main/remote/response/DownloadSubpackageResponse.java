@@ -7,7 +7,7 @@ import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.distribution.subpackage.GameSubDownloadManager;
 import com.vivo.hybrid.game.runtime.distribution.subpackage.GameSubPkgLoader;
-import com.vivo.hybrid.game.runtime.hapjs.model.SubpackageInfo;
+import com.vivo.hybrid.game.runtime.brivirel.model.SubpackageInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.main.ResponseCallback;
