@@ -4,13 +4,31 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The view an app's pages are shown in. It keeps the app's page stack (its PageManager); the
  * current page is the top of that stack and going back leaves it.
  */
 public class RootView extends FrameLayout {
 
+    /** Told when a page of this view leaves the stack, or all of them do. */
+    public interface OnPageRemoveListener {
+        boolean onPageRemoved(int pageId);
+
+        void onAllPagesRemoved();
+    }
+
+    /** The same page-removal listener as OnPageRemoveListener: a() for all pages, a(pageId) for one. */
+    public interface h {
+        void a();
+
+        boolean a(int pageId);
+    }
+
     private final PageManager pageManager = new PageManager();
+    private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
 
     public RootView(Context context) {
         super(context);
@@ -35,6 +53,36 @@ public class RootView extends FrameLayout {
 
     /** Leaves the current page for the one below it; false when there is none to go back to. */
     public boolean goBack() {
-        return pageManager.back();
+        Page removed = pageManager.getCurrentPage();
+        if (!pageManager.back()) {
+            return false;
+        }
+        for (OnPageRemoveListener listener : new ArrayList<>(pageRemoveListeners)) {
+            listener.onPageRemoved(removed.getPageId());
+        }
+        return true;
+    }
+
+    public void addPageRemoveActionListener(OnPageRemoveListener listener) {
+        if (listener != null) {
+            pageRemoveListeners.add(listener);
+        }
+    }
+
+    public void addPageRemoveActionListener(final h listener) {
+        if (listener == null) {
+            return;
+        }
+        pageRemoveListeners.add(new OnPageRemoveListener() {
+            @Override
+            public boolean onPageRemoved(int pageId) {
+                return listener.a(pageId);
+            }
+
+            @Override
+            public void onAllPagesRemoved() {
+                listener.a();
+            }
+        });
     }
 }
