@@ -18,6 +18,66 @@ public class MMKVUtils {
      */
     private static String userInfoKey = "";
 
+    private static volatile MMKVUtils sInstance;
+
+    public static MMKVUtils getInstance() {
+        if (sInstance == null) {
+            synchronized (MMKVUtils.class) {
+                if (sInstance == null) {
+                    sInstance = new MMKVUtils();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void putString(String key, String value) {
+        getDefaultMMKV().encode(key, value);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getDefaultMMKV().decodeString(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        getDefaultMMKV().encode(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getDefaultMMKV().decodeBool(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        getDefaultMMKV().encode(key, value);
+    }
+
+    public long getLong(String key) {
+        return getDefaultMMKV().decodeLong(key);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return getDefaultMMKV().decodeLong(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        getDefaultMMKV().encode(key, value);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getDefaultMMKV().decodeInt(key, defaultValue);
+    }
+
+    /**
+     * 广告来源 按 appId 存入广告来源 MMKV
+     */
+    public void setAdOrigin(String appId, String adOrigin) {
+        getForAdOriginInfoMMKV().encode(appId, adOrigin);
+    }
+
+    public String getAdOrigin(String appId) {
+        return getForAdOriginInfoMMKV().decodeString(appId, "");
+    }
+
 
     /**
      * 获取默认的 MMKV
