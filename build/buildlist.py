@@ -24,6 +24,15 @@ for s in sources:
     name = os.path.basename(s)[:-5]
     byfq[pkg + '.' + name] = s; bypkg[pkg][name] = s
     info[s] = (pkg, src_nc)
+def add_owner(refs, parts, least):
+    # the source file of the longest prefix of a qualified name that names a class
+    for i in range(len(parts), least, -1):
+        fq = '.'.join(parts[:i])
+        if fq in byfq:
+            refs.add(byfq[fq])
+            return
+
+
 edges = {}
 for s, (pkg, src) in info.items():
     refs = set()
@@ -32,37 +41,34 @@ for s, (pkg, src) in info.items():
     for _, name, star in imps:
         if star:
             wild.append(name)
-            parts = name.split('.')
-            for i in range(len(parts), 0, -1):
-                fq = '.'.join(parts[:i])
-                if fq in byfq: refs.add(byfq[fq]); break
-        else:
-            parts = name.split('.')
-            for i in range(len(parts), 0, -1):
-                fq = '.'.join(parts[:i])
-                if fq in byfq: refs.add(byfq[fq]); break
+        add_owner(refs, name.split('.'), 0)
     body = re.sub(r'^\s*import[^;]*;', ' ', src, flags=re.M)
     toks = set(re.findall(r'\b[A-Za-z_$][\w$]*\b', body))
     for t in toks:
         for w in wild:
             if t in bypkg.get(w, {}): refs.add(bypkg[w][t])
     for fq in re.findall(r'\b(?:[a-z_][\w]*\.)+[A-Za-z_][\w]*', body):
-        parts = fq.split('.')
-        for i in range(len(parts), 1, -1):
-            f = '.'.join(parts[:i])
-            if f in byfq: refs.add(byfq[f]); break
+        add_owner(refs, fq.split('.'), 1)
     refs.discard(s)
     edges[s] = refs
 rev = collections.defaultdict(set)
 for s, rs in edges.items():
     for r in rs: rev[r].add(s)
-dead = set(b for b in bad if b in edges)
-stack = list(dead)
-while stack:
-    x = stack.pop()
-    for y in rev[x]:
-        if y not in dead:
-            dead.add(y); stack.append(y)
+dead = set()
+
+
+def kill(seed):
+    # the files given, and every file that names one of them, directly or not
+    stack = [x for x in seed if x not in dead]
+    dead.update(stack)
+    while stack:
+        x = stack.pop()
+        for y in rev[x]:
+            if y not in dead:
+                dead.add(y); stack.append(y)
+
+
+kill(b for b in bad if b in edges)
 good = [s for s in edges if s not in dead]
 print(len(good), 'good of', len(edges), 'bad', len(bad), file=sys.stderr)
 # javac stops before flow analysis (unreported exceptions ...) where a run has other errors, so the
@@ -79,13 +85,7 @@ while True:
     more = set(m for m in more if m in edges and m not in dead)
     if not more:
         break
-    stack = list(more)
-    dead |= more
-    while stack:
-        x = stack.pop()
-        for y in rev[x]:
-            if y not in dead:
-                dead.add(y); stack.append(y)
+    kill(more)
     good = [s for s in edges if s not in dead]
     print(len(good), 'good after a compile of the set alone', file=sys.stderr)
 good = set(g.replace('target/generated-sources/stubs/', 'stubs/src/main/java/') for g in good if 'generated-sources/r/' not in g)
