@@ -19,11 +19,11 @@ import android.view.animation.LinearInterpolator;
 import com.vivo.springkit.animation.listener.EndListener;
 import com.vivo.springkit.animation.listener.PrepareCallback;
 import com.vivo.springkit.animation.listener.UpdateListener;
-import com.vivo.springkit.animator.SpringAnimator;
+import com.vivo.springkit.dynamics.SpringAnimator;
 import com.vivo.springkit.layout.LayoutHelper;
 import com.vivo.springkit.scroller.AnimationCurve;
 import com.vivo.springkit.scroller.SpringScroller;
-import com.vivo.springkit.solver.SpringSolver;
+import com.vivo.springkit.physics.SpringSolver;
 import com.vivo.springkit.util.LogUtil2;
 
 import java.util.ArrayList;
@@ -37,16 +37,16 @@ public abstract class WaterSlideAnimBase<T extends WaterSlideAnimBase<T>> {
 
     private static final String TAG = "WaterSlideAnimBase";
 
-    SpringSolver solverX;
-    SpringSolver solverY;
-    AnimationCurve curveX;
-    AnimationCurve curveY;
-    SpringScroller scrollerX;
-    SpringScroller scrollerY;
-    SpringAnimator springAnimatorX;
-    SpringAnimator springAnimatorY;
-    ValueAnimator valueAnimatorX;
-    ValueAnimator valueAnimatorY;
+    SpringSolver mXSpring;
+    SpringSolver mYSpring;
+    AnimationCurve xCurve;
+    AnimationCurve yCurve;
+    SpringScroller mXConfig;
+    SpringScroller mYConfig;
+    SpringAnimator mXVelocityUtil;
+    SpringAnimator mYVelocityUtil;
+    ValueAnimator mXAnimator;
+    ValueAnimator mYAnimator;
     boolean windowAttached = false;
     float offsetX;
     float offsetY;

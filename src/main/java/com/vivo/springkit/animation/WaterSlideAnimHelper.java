@@ -99,7 +99,7 @@ public class WaterSlideAnimHelper extends WaterSlideAnimBase {
         super(context, windowManager, initialX, initialY);
         // Builds the solvers, scrollers and animators that startFling, startRollback and isIdle
         // use directly.
-        updateNavigationBarHeight();
+        initSpringAnimators();
     }
 
     /**
@@ -128,8 +128,8 @@ public class WaterSlideAnimHelper extends WaterSlideAnimBase {
         if (this.mYAnimator != null && this.mYAnimator.isRunning()) {
             this.mYAnimator.cancel();
         }
-        if (this.mAnimator != null && this.mAnimator.isRunning()) {
-            this.mAnimator.cancel();
+        if (this.animator != null && this.animator.isRunning()) {
+            this.animator.cancel();
         }
         if (this.velocityTracker != null) {
             this.velocityTracker.recycle();
@@ -289,7 +289,7 @@ public class WaterSlideAnimHelper extends WaterSlideAnimBase {
         LogUtil2.logVerbose("WaterSlideAnimCallbackHelper", "params >>> mFriction: " + this.friction + ", mFrictionFactor: " + this.frictionFactor + ", mMinEscapeVelocity: " + this.flingThreshold + ", mMaxVelocity: " + this.maxVelocity + ", mMinVelocity: " + this.minVelocity);
     }
 
-    private void updateNavigationBarHeight() {
+    private void initSpringAnimators() {
         this.mXSpring = new SpringSolver();
         this.mYSpring = new SpringSolver();
         this.mXConfig = new SpringScroller(this.context);
