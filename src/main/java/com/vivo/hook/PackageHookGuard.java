@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 /**
- * Every callback only makes sure PackageManagerHook is set up, then answers false, or 0 from d(),
+ * Every callback only makes sure PackageManagerHook is set up, then answers false, or 0 from getHookVersion(),
  * whatever the arguments.
  */
 public class PackageHookGuard implements org.brivirel.platform.injection.a_2 {
@@ -16,61 +16,61 @@ public class PackageHookGuard implements org.brivirel.platform.injection.a_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean checkInsertPackageInfo() {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean a(PackageInfo info) {
+    public boolean insertPackageInfo(PackageInfo info) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean a(String pkg) {
+    public boolean deletePackageInfo(String pkg) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean checkInsertRule() {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean a(String pkg, String priority, String action, String extra, String type) {
+    public boolean insertRule(String pkg, String priority, String action, String extra, String type) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean a(String packageName, String action, String extra) {
+    public boolean deleteRule(String packageName, String action, String extra) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean checkHookAccount() {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean a(String pkg, String pkg1, String action, String type) {
+    public boolean insertNewRule(String pkg, String pkg1, String action, String type) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public boolean b(String pkg, String action, String type) {
+    public boolean removeRule(String pkg, String action, String type) {
         ensureInitialized();
         return false;
     }
 
     @Override
-    public int d() {
+    public int getHookVersion() {
         ensureInitialized();
         return 0;
     }
