@@ -241,7 +241,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
                 LogEx.i("VivoPlayer_INFO", " DataReady this = " + player);
                 infoFlags |= 1;
             } else if (what == 1002) {
-                Map<String, String> reportEventMap = new HashMap<>();
+                HashMap<String, String> reportEventMap = new HashMap<>();
                 reportEventMap.put("planVersionCode", "2");
                 reportEventMap.put("playerType", "VivoPlayer");
                 reportFirstFrame(reportEventMap);
@@ -285,7 +285,8 @@ class VivoVideoPlayer extends BaseVideoPlayer {
         // The local params shadows the field and is stored at the end of the block, so
         // configuration happens only when the player or the stored params is missing.
         if (player == null || params == null) {
-            PlayerParams params = new PlayerParams(dataUri.toString());
+            PlayerParams params = new PlayerParams();
+            params.setPlayUrl(dataUri.toString());
             // The cache key prefers dataSource. Otherwise the URL is used and also kept in
             // dataSource.
             if (!TextUtils.isEmpty(dataSource)) {
@@ -374,7 +375,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
         this.params.setPlayUrl(dataUri.toString());
         // Repeated here because a reused player skips the creation block.
         player.setPlayWhenReady(startPlay);
-        Map<String, String> reportEventMap = new HashMap<>();
+        HashMap<String, String> reportEventMap = new HashMap<>();
         reportEventMap.put("planVersionCode", "2");
         reportEventMap.put("playerType", "VivoPlayer");
         if (!TextUtils.isEmpty(packageName)) {
@@ -512,7 +513,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
         @Override
         public boolean onError(IMediaPlayer mediaPlayer, int what, int extra, Map<String, Object> map2) {
             updateState(-1);
-            HashMap<String, String> errorExtra = new HashMap();
+            HashMap<String, Object> errorExtra = new HashMap();
             errorExtra.put("mark", TextUtils.isEmpty(sourceTag) ? "" : sourceTag);
             int type;
             // The codes 200000, 300000 and 400000 map to types 0, 1 and 2. Any other code passes
@@ -527,7 +528,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
                 type = what;
             }
             notifyError(type, extra, errorExtra);
-            Map<String, String> reportEventMap = new HashMap<>();
+            HashMap<String, String> reportEventMap = new HashMap<>();
             reportEventMap.put("planVersionCode", "2");
             reportEventMap.put("playerType", "VivoPlayer");
             reportEventMap.put("playerMark", TextUtils.isEmpty(sourceTag) ? "0" : "1");
