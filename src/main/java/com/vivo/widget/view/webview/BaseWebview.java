@@ -85,7 +85,7 @@ public class BaseWebview extends CommonWebView{
      * A non-null default is required, since crash logs and reports call name() and getValue() on
      * it.
      */
-    protected org.brivirel.component.view.f.a_2.a_3 mSourceType = org.brivirel.component.view.f.a_2.a_3.UNKNOWN;
+    protected org.brivirel.component.view.webview.BaseWebViewClient.WebSourceType mSourceType = org.brivirel.component.view.webview.BaseWebViewClient.WebSourceType.UNKNOWN;
     protected String mOpenSource;
     protected String mOpenExtraInfo;
     protected String mSessionID = "";

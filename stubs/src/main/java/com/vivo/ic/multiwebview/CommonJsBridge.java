@@ -70,4 +70,8 @@ public class CommonJsBridge {
             activity.runOnUiThread(activity::finish);
         }
     }
+
+    // Names of the page's back-press handlers, called in place of going back while any are set.
+    // The stand-in takes no registration from the page, so it stays empty.
+    protected final java.util.List<String> mCallBackList = new java.util.ArrayList<>();
 }
