@@ -828,7 +828,7 @@ public class VListContent extends VListBase {
                 mDefaultArrowResId = arrowId;
                 Drawable drawable = ColorResUtils.getDrawable(mContext, mDefaultArrowResId);
                 mDefaultArrowColorTintResId = R.color.torviria_vlistitem_arrow_color_rom13_0;
-                drawable = ColorTintUtils.applyTint(drawable, ColorStateList.valueOf(ColorResUtils.getColor(mContext, mDefaultArrowColorTintResId)),
+                drawable = ColorTintUtils.tintDrawable(drawable, ColorStateList.valueOf(ColorResUtils.getColor(mContext, mDefaultArrowColorTintResId)),
                         PorterDuff.Mode.SRC_IN);
                 mArrowView.setImageDrawable(drawable);
             }
@@ -866,7 +866,7 @@ public class VListContent extends VListBase {
      * 使列表项能被点击，并显示卡片样式的高亮背景效果
      */
     public void showCardListItemSelector() {
-        showCardListItemSelector(ListItemViews.getSelectorClickColorResId(), ListItemViews.getSelectorCardColorResId());
+        showCardListItemSelector(ListItemViews.getCardClickBackgroundRes(), ListItemViews.getCardDefaultBackgroundRes());
     }
 
     /**
