@@ -405,7 +405,7 @@ public class RequestManager {
             synchronized (ConfigCache.unreadTimeCache) {
                 ConfigCache.unreadTimeCache.clear();
             }
-            SharedPreferences.Editor editor = configManager.preferences.edit();
+            SharedPreferences.Editor editor = configManager.sharedPreferences.edit();
             editor.clear();
             ConfigCache.applyEditor(editor);
         }
