@@ -1,15 +1,18 @@
 package com.vivo.vmcssdk.util;
 
-import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vivo.vmcssdk.VmcsSdkDelegate;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * What the SDK reads of the device, the host app and the message centre service's package.
@@ -45,21 +48,18 @@ public final class DeviceInfo {
         return uid < 0 ? -1 : uid % PER_USER_RANGE;
     }
 
+    /** The name of the calling process; read without the SDK's context, which init sets later. */
     public static String getProcessName() {
-        Context context = context();
-        if (context == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/cmdline"))) {
+            String line = reader.readLine();
+            return line == null ? "" : line.trim();
+        } catch (IOException e) {
+            SdkLog.exception(TAG, e);
             return "";
         }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am != null && am.getRunningAppProcesses() != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        }
-        return context.getApplicationInfo().processName;
     }
 
     /** The device's serial number, or its Android id where the serial is not readable. */
