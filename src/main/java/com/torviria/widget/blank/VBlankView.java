@@ -33,14 +33,14 @@ import android.widget.TextView;
 import com.torviria.core.shape.ArrayUtils;
 import com.torviria.core.shape.ColorTintUtils;
 import com.torviria.core.shape.DebugLog;
-import com.torviria.core.shape.DeviceUtils;
+import com.torviria.core.shape.ResultCallback;
 import com.torviria.core.shape.NavigationBarUtils;
 import com.torviria.core.shape.ReflectUtils;
 import com.torviria.core.shape.TextWeightUtils;
 import com.torviria.core.shape.VersionReporter;
 import com.torviria.widget.responsive.BaseStateManager;
 import com.torviria.widget.responsive.IResponsive;
-import com.torviria.widget.responsive.ResultCallback;
+import com.torviria.widget.responsive.ResponsiveState;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -111,7 +111,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     private int centerBottom = 0;
 
     private BaseStateManager mBaseStateManager = new BaseStateManager();
-    private ResultCallback mCurScreenState;
+    private ResponsiveState mCurScreenState;
 
 
     /** 图标始终动画 */
@@ -214,18 +214,18 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     private void initDimensions() {
-        mBlankIconDimens = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_icon_min_rom13_5 : R.dimen.torviria_blank_icon_min_rom13_5);
+        mBlankIconDimens = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_icon_min_rom13_5 : R.dimen.torviria_blank_icon_min_rom13_5);
         //文本尺寸
         getBlankTextMarginTop();
         // The main text also uses the pad size when the view is inside a panel.
-        mBlankTextSize = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() || mIsInPanel ? R.dimen.torviria_pad_blank_text_size_rom13_5 : R.dimen.torviria_blank_text_size_rom13_5);
-        mBlankAssistTextSize = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_assist_text_size_rom13_5 : R.dimen.torviria_blank_assist_text_size_rom13_5);
+        mBlankTextSize = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() || mIsInPanel ? R.dimen.torviria_pad_blank_text_size_rom13_5 : R.dimen.torviria_blank_text_size_rom13_5);
+        mBlankAssistTextSize = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_assist_text_size_rom13_5 : R.dimen.torviria_blank_assist_text_size_rom13_5);
         //按钮尺寸
         getOperationButtonMargin();
-        mOperationButtonMinWidth = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_center_button_min_width_rom13_5 : R.dimen.torviria_blank_center_button_min_width_rom13_5);
-        mOperationButtonMaxWidth = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_center_button_max_width_rom13_5 : R.dimen.torviria_blank_center_button_max_width_rom13_5);
-        mOperationButtonMinHeight = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_center_button_min_height_rom13_5 : R.dimen.torviria_blank_center_button_min_height_rom13_5);
-        mBottomButtonMarginTop = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_bottom_button_margint_rom13_5 : R.dimen.torviria_blank_bottom_button_margint_rom13_5);
+        mOperationButtonMinWidth = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_center_button_min_width_rom13_5 : R.dimen.torviria_blank_center_button_min_width_rom13_5);
+        mOperationButtonMaxWidth = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_center_button_max_width_rom13_5 : R.dimen.torviria_blank_center_button_max_width_rom13_5);
+        mOperationButtonMinHeight = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_center_button_min_height_rom13_5 : R.dimen.torviria_blank_center_button_min_height_rom13_5);
+        mBottomButtonMarginTop = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_bottom_button_margint_rom13_5 : R.dimen.torviria_blank_bottom_button_margint_rom13_5);
         //底部按钮距离底部间隔
         getBottomButtonMargin();
     }
@@ -294,7 +294,7 @@ public class VBlankView extends ScrollView implements IResponsive {
             if (!TextUtils.isEmpty(mFirstCenterButtonText)) {
                 // The second argument is 4 on pad and 2 on phone for centre buttons. The bottom
                 // button uses 3.
-                mCenterOperate = BlankButton.create(mContext, DeviceUtils.isPad() ? 4 : 2);
+                mCenterOperate = BlankButton.create(mContext, ResultCallback.isPad() ? 4 : 2);
                 mCenterOperate.setStyle(mCenterButtonColor, mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_corner_rom13_5), buttonFollowColor);
                 mCenterOperate.setMinHeight(mOperationButtonMinHeight);
                 mCenterOperate.setMinWidth(mOperationButtonMinWidth);
@@ -315,7 +315,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                 mBlankOperate.addView(mCenterOperate.getView());
             }
             if (!TextUtils.isEmpty(mSecondCenterButtonText)) {
-                mCenterOperate1 = BlankButton.create(mContext, DeviceUtils.isPad() ? 4 : 2);
+                mCenterOperate1 = BlankButton.create(mContext, ResultCallback.isPad() ? 4 : 2);
                 mCenterOperate1.setStyle(mCenterButtonColor, mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_button_corner_rom13_5), buttonFollowColor);
                 mCenterOperate1.setMinHeight(mOperationButtonMinHeight);
                 mCenterOperate1.setMinWidth(mOperationButtonMinWidth);
@@ -452,7 +452,7 @@ public class VBlankView extends ScrollView implements IResponsive {
         }
         // This comes after the buttons exist, because updateLayoutParams dereferences
         // mCenterOperate1 whenever a second centre text is set and the layout is vertical.
-        mBaseStateManager.bindResponsive(this);
+        mBaseStateManager.bind(this);
     }
 
     /**
@@ -663,7 +663,7 @@ public class VBlankView extends ScrollView implements IResponsive {
      * True when the window is more than half the real screen height. For example, 1300 / 2400
      * gives 0.54, which is true.
      */
-    private boolean validResponseState(ResultCallback type) {
+    private boolean validResponseState(ResponsiveState type) {
         return (float) type.windowHeight / getFullScreenHeight() > 0.5f;
     }
 
@@ -680,7 +680,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     private void setTextWeight() {
-        if (DeviceUtils.isPad()) {
+        if (ResultCallback.isPad()) {
             TextWeightUtils.setTextWeightBySize(mBlankTextView, 60);
             TextWeightUtils.setTextWeightBySize(mBlankAssistTextView, 60);
         } else {
@@ -909,7 +909,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     @Override
-    public void onResponsiveLayout(Configuration configuration, ResultCallback type, boolean isHasSubFromMain) {
+    public void onResponsiveLayout(Configuration configuration, ResponsiveState type, boolean isHasSubFromMain) {
         mCurScreenState = type;
         updateLayoutParams(type);
         updatePictureMode(type);
@@ -917,7 +917,7 @@ public class VBlankView extends ScrollView implements IResponsive {
     }
 
     @Override
-    public void onBindResponsive(ResultCallback type) {
+    public void onBindResponsive(ResponsiveState type) {
         mCurScreenState = type;
         updatePictureMode(type);
         updateBottomButton(type);
@@ -990,7 +990,7 @@ public class VBlankView extends ScrollView implements IResponsive {
      * more than half the screen height. Layout is touched only when the mode flips, and only if
      * mPageCenterVertical is set.
      */
-    public void updatePictureMode(ResultCallback type) {
+    public void updatePictureMode(ResponsiveState type) {
         if (type == null) {
             return;
         }
@@ -1163,12 +1163,12 @@ public class VBlankView extends ScrollView implements IResponsive {
      */
     private void getBlankTextMarginTop() {
         boolean flag = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        mBlankTextMarginTop = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_text_margin_top_rom13_5 : (flag ? R.dimen.torviria_blank_text_horizontal_margin_top_rom13_5 : R.dimen.torviria_blank_text_margin_top_rom13_5));
+        mBlankTextMarginTop = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_text_margin_top_rom13_5 : (flag ? R.dimen.torviria_blank_text_horizontal_margin_top_rom13_5 : R.dimen.torviria_blank_text_margin_top_rom13_5));
     }
 
     private void getOperationButtonMargin() {
         boolean flag = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        mOperationButtonMarginTop = mContext.getResources().getDimensionPixelSize(DeviceUtils.isPad() ? R.dimen.torviria_pad_blank_button_margin_top_rom13_5 : (flag ? R.dimen.torviria_blank_button_horizontal_margin_top_rom13_5 : R.dimen.torviria_blank_button_margin_top_rom13_5));
+        mOperationButtonMarginTop = mContext.getResources().getDimensionPixelSize(ResultCallback.isPad() ? R.dimen.torviria_pad_blank_button_margin_top_rom13_5 : (flag ? R.dimen.torviria_blank_button_horizontal_margin_top_rom13_5 : R.dimen.torviria_blank_button_margin_top_rom13_5));
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class VBlankView extends ScrollView implements IResponsive {
      */
     private void getBottomButtonMargin() {
         int resourceId;
-        if (DeviceUtils.isPad() && getContext() instanceof Activity) {
+        if (ResultCallback.isPad() && getContext() instanceof Activity) {
             int flag = getContext().getResources().getConfiguration().orientation;
             boolean hasNavigationBar = NavigationBarUtils.hasNavigationBar((Activity) getContext());
             resourceId = flag == Configuration.ORIENTATION_LANDSCAPE ? (hasNavigationBar ? R.dimen.torviria_pad_blank_bottom_button_marginb_has_navigation_landscape_rom13_5 : R.dimen.torviria_pad_blank_bottom_button_marginb_no_navigation_landscape_rom13_5) : (hasNavigationBar ? R.dimen.torviria_pad_blank_bottom_button_marginb_has_navigation_portrait_rom13_5 : R.dimen.torviria_pad_blank_bottom_button_marginb_no_navigation_portrait_rom13_5);
@@ -1191,14 +1191,14 @@ public class VBlankView extends ScrollView implements IResponsive {
      * The margin is refreshed only when a bottom text exists, because otherwise no bottom button
      * is laid out.
      */
-    private void updateBottomButton(ResultCallback type) {
+    private void updateBottomButton(ResponsiveState type) {
         if (!TextUtils.isEmpty(mBottomButtonText)) {
             getBottomButtonMargin();
             ColorTintUtils.setMarginBottom(mBottomLayout, mBottomButtonMarginBottom);
         }
     }
 
-    private void updateLayoutParams(ResultCallback type) {
+    private void updateLayoutParams(ResponsiveState type) {
         getOperationButtonMargin();
         getBlankTextMarginTop();
         ColorTintUtils.setMarginTop((View) mBlankTextView, mBlankTextMarginTop);

@@ -43,9 +43,9 @@ import com.torviria.core.shape.VersionReporter;
 import com.torviria.core.shape.WindowUtils;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.DialogBuilder;
-import com.torviria.widget.responsive.ResponsiveStateManager;
-import com.torviria.widget.responsive.ResponsiveView;
-import com.torviria.widget.responsive.ResultCallback;
+import com.torviria.widget.responsive.BaseStateManager;
+import com.torviria.widget.responsive.IResponsive;
+import com.torviria.widget.responsive.ResponsiveState;
 import com.torviria.widget.scrollbar.VFastScrollView;
 import com.vivo.privacycompliance.R;
 
@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * re-lays itself out for each responsive window state. A centred copy of the header is shown
  * during the one-time entry animation and then swapped for the real header.
  */
-public class VPrivacyComplianceView extends FrameLayout implements ResponsiveView {
+public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
     private static final String TAG = "vprivacycompliance_4.1.0.5";
     /**
      * Static, so it is shared by every instance in the process. Only the first startAnimation call
@@ -103,7 +103,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     private boolean isObserverNavigationBar;
     private boolean isAdapterTextSize;
     private int mStartAnimBottom = 0;
-    private ResponsiveStateManager mBaseStateManager = new ResponsiveStateManager();
+    private BaseStateManager mBaseStateManager = new BaseStateManager();
     private float mSystemFontScale = 1.0f;
     private boolean shouldAutoUpdateColor = false;
     private boolean mEnableFollowColor = true;
@@ -303,7 +303,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * reduced by the navigation bar height and clamped at 0: a 24px dimen with a 126px bar gives
      * 0. When neither condition holds, the margin set by initViewParams stays.
      */
-    private void initButtonParams(ResultCallback responsiveState) {
+    private void initButtonParams(ResponsiveState responsiveState) {
         refreshMarginBottom(responsiveState.windowStatus);
         // Bottom spacing is adjusted only with three-button navigation and outside the listed
         // window statuses.
@@ -326,7 +326,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * change. Branch order matters: medium windows first, then small windows, then the large set
      * via initParams. Button and pad adjustments run last and can override margins set earlier.
      */
-    private void initViewParams(ResultCallback responsiveState) {
+    private void initViewParams(ResponsiveState responsiveState) {
         this.mIsPadSplit = isPadSplitLayout(responsiveState);
         Configuration configuration = this.mContext.getResources().getConfiguration();
         float multiple = 1.0f;
@@ -463,7 +463,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * windowStatus is 128 or 256 or the layout is a portrait pad split. Those cases get full width
      * with side padding instead.
      */
-    private void initPadStartEndParams(ResultCallback responsiveState) {
+    private void initPadStartEndParams(ResponsiveState responsiveState) {
         if (responsiveState.deviceType == 2) {
             if (responsiveState.windowStatus != 128 && responsiveState.windowStatus != 256 && (!this.mIsPadSplit || responsiveState.orientation != 1)) {
                 FrameLayout.LayoutParams params5 = (FrameLayout.LayoutParams) this.mContentView.getLayoutParams();
@@ -560,7 +560,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
         }
     }
 
-    private void initParams(ResultCallback responsiveState, float multiple) {
+    private void initParams(ResponsiveState responsiveState, float multiple) {
         if (responsiveState.deviceType != 2) {
             this.mContentView.setPadding(this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5), 0, this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_margin_rom13_5), 0);
             RelativeLayout.LayoutParams emptyParams = (RelativeLayout.LayoutParams) this.mEmptyBarrier.getLayoutParams();
@@ -1097,12 +1097,12 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
     }
 
     @Override
-    public void onResponsiveLayout(Configuration configuration, ResultCallback responsiveState, boolean isRealChanged) {
+    public void onResponsiveLayout(Configuration configuration, ResponsiveState responsiveState, boolean isRealChanged) {
         initViewParams(responsiveState);
     }
 
     @Override
-    public void onBindResponsive(ResultCallback responsiveState) {
+    public void onBindResponsive(ResponsiveState responsiveState) {
         initViewParams(responsiveState);
     }
 
@@ -1149,7 +1149,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
         this.mAppCenter.setPadding(0, 0, 0, this.mStartAnimBottom);
     }
 
-    public ResponsiveStateManager getBaseStateManager() {
+    public BaseStateManager getBaseStateManager() {
         return this.mBaseStateManager;
     }
 
@@ -1157,7 +1157,7 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * Returns true only on deviceType 2 when the activity is embedded in a split: through
      * SplitController from API 33, through canBeBreak below it. Every failure yields false.
      */
-    private boolean isPadSplitLayout(ResultCallback responsiveState) {
+    private boolean isPadSplitLayout(ResponsiveState responsiveState) {
         boolean splitLayout = false;
         if (responsiveState.deviceType == 2) {
             try {
@@ -1208,10 +1208,10 @@ public class VPrivacyComplianceView extends FrameLayout implements ResponsiveVie
      * At API 31 or below, on deviceType 4, when canBeBreak reports true, windowStatus is forced to
      * 64 and the layout is reapplied. Failures are only logged.
      */
-    public void makeResponsiveLayout(ResultCallback responsiveState) {
+    public void makeResponsiveLayout(ResponsiveState responsiveState) {
         try {
             if (Build.VERSION.SDK_INT <= 31 && responsiveState.deviceType == 4 && canBeBreak() && getBaseStateManager() != null) {
-                ResultCallback mState = getBaseStateManager().getResponsiveState();
+                ResponsiveState mState = getBaseStateManager().getResponsiveState();
                 if (mState != null) {
                     mState.setWindowStatus(64);
                     onBindResponsive(mState);

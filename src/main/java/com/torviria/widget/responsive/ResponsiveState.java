@@ -13,6 +13,8 @@ public class ResponsiveState {
     public int deviceType;
     public int windowStatus;
     public int orientation;
+    /** The window's height in pixels. */
+    public int windowHeight;
 
     public ResponsiveState(int deviceType, int windowStatus, int orientation) {
         this.deviceType = deviceType;
@@ -26,5 +28,16 @@ public class ResponsiveState {
 
     public void setWindowStatus(int windowStatus) {
         this.windowStatus = windowStatus;
+    }
+
+    /** The window status (see above), by which a layout picks its mode. */
+    public int getWindowMode() {
+        return windowStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponsiveState{deviceType=" + deviceType + ", windowStatus=" + windowStatus
+                + ", orientation=" + orientation + ", windowHeight=" + windowHeight + "}";
     }
 }

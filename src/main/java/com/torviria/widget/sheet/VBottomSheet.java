@@ -43,7 +43,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.torviria.core.shape.ColorResUtils;
 import com.torviria.core.shape.ContextUtils;
 import com.torviria.core.shape.DebugLog;
-import com.torviria.core.shape.DeviceUtils;
+import com.torviria.core.shape.ResultCallback;
 import com.torviria.core.shape.NightModeUtils;
 import com.torviria.core.shape.ReflectUtils;
 import com.torviria.core.shape.RomVersionUtils;
@@ -51,9 +51,9 @@ import com.torviria.core.shape.TextWeightUtils;
 import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.resmap.ResMapManager;
 import com.torviria.widget.components.divider.VDivider;
-import com.torviria.widget.responsive.ResponsiveComponent;
+import com.torviria.widget.responsive.IResponsive;
 import com.torviria.widget.responsive.ResponsiveState;
-import com.torviria.widget.responsive.ResponsiveStateManager;
+import com.torviria.widget.responsive.BaseStateManager;
 import com.vivo.springkit.animation.SpringAnimator;
 import com.vivo.springkit.animation.StopListener;
 
@@ -87,7 +87,7 @@ import java.util.List;
  * {@link #setMaxHeight(int)} 设置sheet最大高度
  * {@link #setBackgroundColor(int)} 设置sheet背景色
  */
-public class VBottomSheet extends FrameLayout implements ResponsiveComponent {
+public class VBottomSheet extends FrameLayout implements IResponsive {
     private static final String TAG = "VBottomSheetDialog";
     private SpringAnimator springShowAnimation;
 
@@ -178,7 +178,7 @@ public class VBottomSheet extends FrameLayout implements ResponsiveComponent {
 
     private boolean mIsHiding = false;
 
-    private ResponsiveStateManager mBaseStateManager;
+    private BaseStateManager mBaseStateManager;
 
     private ResponsiveState mResponsiveState;
 
@@ -210,11 +210,11 @@ public class VBottomSheet extends FrameLayout implements ResponsiveComponent {
         dialogParams = new SheetDialogOptions();
         // Starts hidden; show() or showImmediately() makes it visible.
         setVisibility(GONE);
-        mBaseStateManager = new ResponsiveStateManager();
-        mBaseStateManager.attach(this);
+        mBaseStateManager = new BaseStateManager();
+        mBaseStateManager.bind(this);
 
-        mBaseStateManager = new ResponsiveStateManager();
-        mBaseStateManager.attach(this);
+        mBaseStateManager = new BaseStateManager();
+        mBaseStateManager.bind(this);
     }
 
 
@@ -239,7 +239,7 @@ public class VBottomSheet extends FrameLayout implements ResponsiveComponent {
     public void build(){
         wrapInBottomSheet(0, dialogParams.customView, dialogParams.customLayoutParams);
         // hover重新初始化
-        isPad = DeviceUtils.isPadDevice();
+        isPad = ResultCallback.isPad();
         if (isPad) {
             if (mHoverManager != null) {
                 mHoverManager.init(this, mContext);
@@ -387,7 +387,7 @@ public class VBottomSheet extends FrameLayout implements ResponsiveComponent {
     public void onConfigurationChanged(Configuration newConfig) {
         // The responsive state is always updated. Colors and blur are refreshed only while
         // following the system dark mode.
-        mBaseStateManager.updateConfiguration(newConfig);
+        mBaseStateManager.onConfigurationChanged(newConfig);
         if (mFollowSystemDarkMode) {
             Resources resources = mContext.getResources();
             if (bottomSheet != null) {

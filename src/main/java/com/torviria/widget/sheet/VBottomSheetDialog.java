@@ -54,7 +54,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.torviria.core.shape.ColorResUtils;
 import com.torviria.core.shape.ColorTintUtils;
 import com.torviria.core.shape.DebugLog;
-import com.torviria.core.shape.DeviceUtils;
+import com.torviria.core.shape.ResultCallback;
 import com.torviria.core.shape.LayoutManagerUtils;
 import com.torviria.core.shape.NightModeUtils;
 import com.torviria.core.shape.ReflectUtils;
@@ -385,7 +385,7 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
             mBackgroundDrawable.setAlpha(0);
             window.setBackgroundDrawable(mBackgroundDrawable);
 
-            mIsPad = DeviceUtils.isPad();
+            mIsPad = ResultCallback.isPad();
             if (mIsPad) {
             	mHoverManager.attach((ViewGroup) window.getDecorView(), mContext);
 

@@ -1,0 +1,29 @@
+package com.torviria.core.shape;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.provider.Settings;
+
+/**
+ * Whether the navigation bar shows and how tall it is: it shows unless gesture navigation is on
+ * (the system setting "navigation_gesture_on"), and its height is the system's navigation bar
+ * height.
+ */
+public class NavigationBarUtils {
+
+    public static boolean hasNavigationBar(Activity activity) {
+        // An absent setting counts as 0, so the navigation bar is treated as shown.
+        return activity != null
+                && Settings.Secure.getInt(activity.getContentResolver(), "navigation_gesture_on", 0) == 0;
+    }
+
+    /** The navigation bar's height in pixels, 0 when it does not show. */
+    public static int getNavigationBarHeight(Activity activity) {
+        if (!hasNavigationBar(activity)) {
+            return 0;
+        }
+        Resources resources = activity.getResources();
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+    }
+}
