@@ -437,9 +437,9 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
             if (mMoveDistance != 0) {
                 mIsOverScrollTriggered = true;
                 if (getOrientation() == LinearLayout.VERTICAL) {
-                    mScroller.springStartVertical((int) mMoveDistance, 0, 0);
+                    mScroller.springBackY((int) mMoveDistance, 0, 0);
                 } else {
-                    mScroller.springStartHorizontal((int) mMoveDistance, 0, 0);
+                    mScroller.springBackX((int) mMoveDistance, 0, 0);
                 }
                 postInvalidateOnAnimation();
             }
@@ -516,7 +516,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     public void computeScroll() {
         // When the scroller is idle, the status goes back to default, which re-arms the drag
         // callback, and the next animation starts again in the fling phase.
-        if ((mScroller == null) || mScroller.isFinished() || (!mScroller.isAnimating())) {
+        if ((mScroller == null) || mScroller.isFinished() || (!mScroller.computeScrollOffset())) {
             //弹性滑动结束或未启动
 
             if (!StatusUtil.isDefaultStatus(mStatus)) {
@@ -577,16 +577,16 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         if (getOrientation() == LinearLayout.VERTICAL) {
             int offset = (int) mScroller.getCurrVelocityY();
             if (orientation == ORIENTATION_DOWN) {
-                mScroller.springBackVertical(0, 0, -offset);
+                mScroller.overFlingY(0, 0, -offset);
             } else if (orientation == ORIENTATION_UP) {
-                mScroller.springBackVertical(0, 0, -offset);
+                mScroller.overFlingY(0, 0, -offset);
             }
         } else if (getOrientation() == LinearLayout.HORIZONTAL) {
             int offset = (int) mScroller.getCurrVelocityX();
             if (orientation == ORIENTATION_RIGHT) {
-                mScroller.springBackHorizontal(0, 0, -offset);
+                mScroller.overFlingX(0, 0, -offset);
             } else if (orientation == ORIENTATION_LEFT) {
-                mScroller.springBackHorizontal(0, 0, -offset);
+                mScroller.overFlingX(0, 0, -offset);
             }
         }
         postInvalidateOnAnimation();
@@ -745,7 +745,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         }
         mScroller = new SpringScroller(getContext());
         //Disable the Spring effect of Scroller
-        mScroller.setSpringEnabled(false);
+        mScroller.setInterceptEnabled(false);
 
     }
 
@@ -779,13 +779,13 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         // 开始发生了弹性滑动，根据速度计算滑动结果
         if (getOrientation() == LinearLayout.VERTICAL) {
             mLastScrollY = 0;
-            mScroller.flingStart(0, 0,
+            mScroller.fling(0, 0,
                     0, (int) velocityY,
                     0, 0,
                     Integer.MIN_VALUE, Integer.MAX_VALUE);
         } else {
             mLastScrollX = 0;
-            mScroller.flingStart(0, 0,
+            mScroller.fling(0, 0,
                     (int) velocityX, 0,
                     Integer.MIN_VALUE, Integer.MAX_VALUE,
                     0, 0);
@@ -956,9 +956,9 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         mIsOverScrollTriggered = true;
 
         if (getOrientation() == LinearLayout.VERTICAL) {
-            mScroller.springStartVertical((int) mMoveDistance, 0, 0);
+            mScroller.springBackY((int) mMoveDistance, 0, 0);
         } else {
-            mScroller.springStartHorizontal((int) mMoveDistance, 0, 0);
+            mScroller.springBackX((int) mMoveDistance, 0, 0);
         }
         postInvalidateOnAnimation();
     }

@@ -1427,7 +1427,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             return;
         }
         mScroller = new SpringScroller(getContext());
-        mScroller.setBounceEnabled(false);
+        mScroller.setInterceptEnabled(false);
     }
 
 
@@ -1726,7 +1726,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
 
     protected void abortScroller() {
         if (mScroller != null && !mScroller.isFinished()) {
-            mScroller.abort();
+            mScroller.abortAnimation();
         }
     }
 
@@ -2274,12 +2274,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     // forwards only in that state.
                     if (isRefreshEnabled() && Status.isReleaseToRefresh(mStatus)) {
                         // 达到刷新条件处理
-                        mScroller.springVertical((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
+                        mScroller.springToY((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
                         setStatus(STATUS_REFRESHING);
                         mRefreshCallback.onRefresh();
                     } else if (isLoadMoreEnabled() && Status.isReleaseToLoadMore(mStatus)) {
                         // 达到上拉加载更多条件处理
-                        mScroller.springVertical((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                        mScroller.springToY((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
                         setStatus(STATUS_LOADING_MORE);
                         if (mNeedContinueLoadWhileNoMoreData) {
                             mLoadMoreCallback.onLoadMore();
@@ -2290,29 +2290,29 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         // the threshold it holds where it is.
                         if (mMoveDistance < mLoadMoreFooterMaxOffset) {
                             LogUtil2.logVerbose(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
-                            mScroller.springVertical((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                            mScroller.springToY((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
                         } else {
                             LogUtil2.logVerbose(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                             // 保持当前位置
-                            mScroller.setHold(true);
+                            mScroller.abortAnimation();
                         }
                     } else if (!Status.isRefreshing2(mStatus) && !Status.isLoadingMore2(mStatus)) {
                         // 未达到刷新和加载更多条件时处理
-                        mScroller.springVertical((int) mMoveDistance, 0, 0);
+                        mScroller.springToY((int) mMoveDistance, 0, 0);
                     } else if (mTouchCancelRefreshingOrLoading) {
                         // With touch-cancel on, a running refresh or load springs back to 0 while
                         // its status is left unchanged.
-                        mScroller.springVertical((int) mMoveDistance, 0, 0);
+                        mScroller.springToY((int) mMoveDistance, 0, 0);
                     }
                 } else {
                     if (isRefreshEnabled() && Status.isReleaseToRefresh(mStatus)) {
                         // 达到刷新条件处理
-                        mScroller.springHorizontal((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
+                        mScroller.springToX((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
                         setStatus(STATUS_REFRESHING);
                         mRefreshCallback.onRefresh();
                     } else if (isLoadMoreEnabled() && Status.isReleaseToLoadMore(mStatus)) {
                         // 达到上拉加载更多条件处理
-                        mScroller.springHorizontal((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                        mScroller.springToX((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
                         setStatus(STATUS_LOADING_MORE);
                         if (mNeedContinueLoadWhileNoMoreData) {
                             mLoadMoreCallback.onLoadMore();
@@ -2320,17 +2320,17 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     } else if (isLoadMoreEnabled() && mAutoLoadMoreEnabled && isLoadingMore()) {
                         if (mMoveDistance < mLoadMoreFooterMaxOffset) {
                             LogUtil2.logVerbose(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
-                            mScroller.springHorizontal((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                            mScroller.springToX((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
                         } else {
                             LogUtil2.logVerbose(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                             // 保持当前位置
-                            mScroller.setHold(true);
+                            mScroller.abortAnimation();
                         }
                     } else if (!Status.isRefreshing2(mStatus) && !Status.isLoadingMore2(mStatus)) {
                         // 未达到刷新和加载更多条件时处理
-                        mScroller.springHorizontal((int) mMoveDistance, 0, 0);
+                        mScroller.springToX((int) mMoveDistance, 0, 0);
                     } else if (mTouchCancelRefreshingOrLoading) {
-                        mScroller.springHorizontal((int) mMoveDistance, 0, 0);
+                        mScroller.springToX((int) mMoveDistance, 0, 0);
                     }
                 }
 
@@ -2350,7 +2350,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
      */
     @Override
     public void computeScroll() {
-        if (mScroller == null || mScroller.isFinished()  || !mScroller.isRunning()) {
+        if (mScroller == null || mScroller.isFinished()  || !mScroller.computeScrollOffset()) {
             LogUtil2.logVerbose(TAG, "computeScroll finish! moveDistance: " + mMoveDistance + ", lastMoveDistance: " + mLastMoveDistance);
             if (mIsOverScrollTriggered || mIsResetFooterAnim) {
                 // Rebound end is reported only when the header is back at its laid-out position
@@ -2742,9 +2742,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     private void resetFooter() {
         mIsResetFooterAnim = true;
         if (isVertical()) {
-            mScroller.springVertical((int) mMoveDistance, 0, 0);
+            mScroller.springToY((int) mMoveDistance, 0, 0);
         } else {
-            mScroller.springHorizontal((int) mMoveDistance, 0, 0);
+            mScroller.springToX((int) mMoveDistance, 0, 0);
         }
         postInvalidateOnAnimation();
     }
@@ -2819,13 +2819,13 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         // negative velocity but must push the content to a positive offset.
         if (isVertical()) {
             // vertical
-            int velocity = (int) (mScroller.getVerticalVelocity() * mMultiplier);
+            int velocity = (int) (mScroller.getCurrVelocityY() * mMultiplier);
             LogUtil2.logVerbose(TAG, "overScroll offset= " + offset + " velocity= " + velocity + ", orientation= " + orientation);
             if (orientation == 0) {
                 // 释放到刷新
                 mRefreshCallback.onPrepare();
                 // The header-side rebound returns to 0. It never settles at the refresh threshold.
-                mScroller.flingVertical(0, 0, -velocity);
+                mScroller.overFlingY(0, 0, -velocity);
             } else if (orientation == 1) {
                 // 释放到加载更多(上拉加载)
                 if (isLoadMoreEnabled()) {
@@ -2834,28 +2834,28 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     }
                     // With load-more on, the bottom rebound settles at the footer threshold.
                     // transFooterByFling starts the load when the footer gets there.
-                    mScroller.flingVertical(0, (int) mLoadMoreFooterMaxOffset, -velocity);
+                    mScroller.overFlingY(0, (int) mLoadMoreFooterMaxOffset, -velocity);
                 } else {
-                    mScroller.flingVertical(0, 0, -velocity);
+                    mScroller.overFlingY(0, 0, -velocity);
                 }
             }
         } else {
             // horizontal
-            int velocity = (int) (mScroller.getHorizontalVelocity() * mMultiplier);
+            int velocity = (int) (mScroller.getCurrVelocityX() * mMultiplier);
             LogUtil2.logVerbose(TAG, "overScroll offset= " + offset + " velocity= " + velocity + ", orientation= " + orientation);
             if (orientation == 2) {
                 // 释放到刷新
                 mRefreshCallback.onPrepare();
-                mScroller.flingHorizontal(0, 0, -velocity);
+                mScroller.overFlingX(0, 0, -velocity);
             } else if (orientation == 3) {
                 // 释放到加载更多
                 if (isLoadMoreEnabled()) {
                     if (mNeedContinueLoadWhileNoMoreData) {
                         mLoadMoreCallback.onPrepare();
                     }
-                    mScroller.flingHorizontal(0, (int) mLoadMoreFooterMaxOffset, -velocity);
+                    mScroller.overFlingX(0, (int) mLoadMoreFooterMaxOffset, -velocity);
                 } else {
-                    mScroller.flingHorizontal(0, 0, -velocity);
+                    mScroller.overFlingX(0, 0, -velocity);
                 }
             }
         }
@@ -2918,18 +2918,18 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (isVertical()) {
             if (Status.isRefreshing2(mStatus)) {
                 // 刷新状态，回弹到最大拉到距离
-                mScroller.springVertical((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
+                mScroller.springToY((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
             } else if (Status.isLoadingMore2(mStatus)) {
                 //加载更多状态，回弹到最大拉距离
-                mScroller.springVertical((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                mScroller.springToY((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
             }
         } else {
             if (Status.isRefreshing2(mStatus)) {
                 // 刷新状态，回弹到最大拉到距离
-                mScroller.springHorizontal((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
+                mScroller.springToX((int) mMoveDistance, (int) mRefreshHeaderMaxOffset, 0);
             } else if (Status.isLoadingMore2(mStatus)) {
                 //加载更多状态，回弹到最大拉距离
-                mScroller.springHorizontal((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
+                mScroller.springToX((int) mMoveDistance, (int) mLoadMoreFooterMaxOffset, 0);
             }
         }
         postInvalidateOnAnimation();
@@ -2942,9 +2942,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
     public void resetSpring(){
         mIsOverScrollTriggered = true;
         if (isVertical()) {
-            mScroller.springVertical((int) mMoveDistance, 0, 0);
+            mScroller.springToY((int) mMoveDistance, 0, 0);
         } else {
-            mScroller.springHorizontal((int) mMoveDistance, 0, 0);
+            mScroller.springToX((int) mMoveDistance, 0, 0);
         }
         postInvalidateOnAnimation();
     }
