@@ -29,10 +29,10 @@ public class SheetDialogParams {
     public boolean cancelable = false;
 
     //主要按钮点击监听
-    public View.OnClickListener mainButtonListener;
+    public HybridMessage mainButtonListener;
 
     //次要按钮点击监听
-    public View.OnClickListener secondaryButtonListener;
+    public HybridMessage secondaryButtonListener;
 
     //按钮个数
     public int buttonCount = 1;

@@ -8,4 +8,8 @@ public class a_2 extends VBottomSheetDialog {
     public a_2(Context context) {
         super(context);
     }
+
+    public a_2(Context context, int theme) {
+        super(context, theme);
+    }
 }
