@@ -1,6 +1,6 @@
 package com.torviria.core.shape;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.provider.Settings;
 
@@ -11,18 +11,18 @@ import android.provider.Settings;
  */
 public class NavigationBarUtils {
 
-    public static boolean hasNavigationBar(Activity activity) {
+    public static boolean hasNavigationBar(Context context) {
         // An absent setting counts as 0, so the navigation bar is treated as shown.
-        return activity != null
-                && Settings.Secure.getInt(activity.getContentResolver(), "navigation_gesture_on", 0) == 0;
+        return context != null
+                && Settings.Secure.getInt(context.getContentResolver(), "navigation_gesture_on", 0) == 0;
     }
 
     /** The navigation bar's height in pixels, 0 when it does not show. */
-    public static int getNavigationBarHeight(Activity activity) {
-        if (!hasNavigationBar(activity)) {
+    public static int getNavigationBarHeight(Context context) {
+        if (!hasNavigationBar(context)) {
             return 0;
         }
-        Resources resources = activity.getResources();
+        Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
     }

@@ -17,6 +17,9 @@ public class SpringInterpolator implements Interpolator {
     private static final double DISPLACEMENT_THRESHOLD = 0.5;
     private static final double VELOCITY_THRESHOLD = 1;
     private static final double MAX_DURATION_SECONDS = 10;
+    // The scroller stops interpolating before the last point, so the end is told once the scroll
+    // has run this share of its time.
+    private static final float END_INPUT = 0.95f;
     private static final float VISCOUS_FLUID_SCALE = 8.0f;
     private static final float VISCOUS_FLUID_NORMALIZE = 1.0f / viscousFluid(1.0f);
     private static final float VISCOUS_FLUID_OFFSET = 1.0f - VISCOUS_FLUID_NORMALIZE * viscousFluid(1.0f);
@@ -32,6 +35,7 @@ public class SpringInterpolator implements Interpolator {
     private double durationSeconds;
     private float currentVelocity;
     private EndScrollListener endScrollListener;
+    private boolean endNotified;
 
     public void setConfig(SpringConfig config) {
         this.config = config;
@@ -39,6 +43,7 @@ public class SpringInterpolator implements Interpolator {
 
     public void setMode(int mode) {
         this.mode = mode;
+        endNotified = false;
     }
 
     public void setEndScrollListener(EndScrollListener listener) {
@@ -49,6 +54,7 @@ public class SpringInterpolator implements Interpolator {
     public void setValue(int distance, int velocity) {
         this.distance = distance;
         this.velocity = velocity;
+        endNotified = false;
         durationSeconds = 0;
         if (distance == 0 && velocity == 0) {
             return;
@@ -86,11 +92,14 @@ public class SpringInterpolator implements Interpolator {
             currentVelocity = (float) ((displacement(t + 0.001) - x) / 0.001);
             progress = (float) (1 - x / -distance);
         }
-        if (input >= 1.0f) {
-            currentVelocity = 0;
+        if (input >= END_INPUT && !endNotified) {
+            endNotified = true;
             if (endScrollListener != null) {
                 endScrollListener.endScroll();
             }
+        }
+        if (input >= 1.0f) {
+            currentVelocity = 0;
             return 1.0f;
         }
         return progress;
