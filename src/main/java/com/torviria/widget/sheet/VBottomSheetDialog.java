@@ -67,7 +67,7 @@ import com.torviria.widget.responsive.BaseStateManager;
 import com.torviria.widget.responsive.IResponsive;
 import com.torviria.widget.responsive.ResponsiveState;
 import com.vivo.springkit.animation.SpringAnimation;
-import com.vivo.springkit.animation.StopListener;
+import com.vivo.springkit.dynamics.StopListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -28,17 +28,17 @@ public class SpringAnimator extends StopListener {
     }
 
     @Override
-    float getStartValue() {
+    protected float getStartValue() {
         return solver.getValue();
     }
 
     @Override
-    void setCurrentValue(float value) {
+    protected void setCurrentValue(float value) {
         solver.setValue(value);
     }
 
     @Override
-    boolean updateValueAndVelocity(long deltaMs) {
+    protected boolean updateValueAndVelocity(long deltaMs) {
         float seconds = deltaMs / 1000f;
         float newVelocity = (float) (velocity * Math.exp(seconds * friction));
         value = value - velocity / friction + newVelocity / friction;

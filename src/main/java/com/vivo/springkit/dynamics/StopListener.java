@@ -2,6 +2,7 @@ package com.vivo.springkit.dynamics;
 
 import android.os.Looper;
 import android.view.Choreographer;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -20,8 +21,27 @@ public abstract class StopListener implements Choreographer.FrameCallback {
         void onAnimationEnd(StopListener animation, boolean canceled, float value, float velocity);
     }
 
-    float value;
-    float velocity;
+    /** A float property of a view that an animation moves. */
+    public abstract static class ViewProperty {
+        public abstract float getValue(View view);
+
+        public abstract void setValue(View view, float value);
+    }
+
+    public static final ViewProperty TRANSLATION_Y = new ViewProperty() {
+        @Override
+        public float getValue(View view) {
+            return view.getTranslationY();
+        }
+
+        @Override
+        public void setValue(View view, float value) {
+            view.setTranslationY(value);
+        }
+    };
+
+    protected float value;
+    protected float velocity;
     private boolean running;
     private long lastFrameTime;
     private final ArrayList<OnAnimationUpdateListener> updateListeners = new ArrayList<>();
@@ -105,10 +125,10 @@ public abstract class StopListener implements Choreographer.FrameCallback {
         }
     }
 
-    abstract float getStartValue();
+    protected abstract float getStartValue();
 
-    abstract void setCurrentValue(float value);
+    protected abstract void setCurrentValue(float value);
 
     /** Advances value and velocity by deltaMs; true once the animation has come to rest. */
-    abstract boolean updateValueAndVelocity(long deltaMs);
+    protected abstract boolean updateValueAndVelocity(long deltaMs);
 }
