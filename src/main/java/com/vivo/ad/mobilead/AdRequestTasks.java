@@ -127,8 +127,8 @@ public class AdRequestTasks {
             hashMap.put("adCount", String.valueOf(adCount));
             hashMap.put("positionId", adUuid);
             hashMap.put("ua", SdkConfig.getInstance().getUserAgent() );
-            hashMap.put("appInstallStatus", SharedPrefsStore.getInstance().getAppInstallStatus());
-            hashMap.put("entryPackage", GlobalConfig2.getInstance().getEntryPackage());
+            hashMap.put("appInstallStatus", SharedPrefsStore.getInstance().getAppStatusStr());
+            hashMap.put("entryPackage", GlobalConfig2.getInstance().getChannel());
             hashMap.put("sourceAppend", HttpUtils.encode(sourceAppend));
             hashMap.put("appStoreList", AppStoreHelper.getInstance().getAppStoreList(positionType));
             hashMap.put("positionType", String.valueOf(positionType));
@@ -152,14 +152,14 @@ public class AdRequestTasks {
                 hashMap.putAll(extraParams2);
             }
 
-            hashMap.put("orientationSplash", AdUtils2.getSplashOrientation());
+            hashMap.put("orientationSplash", AdUtils2.getOrientationString());
             // All of extraParams1 is serialised and encoded into the single extParam value. The
             // key is left out when the serialised string is empty.
             String paramsString = HttpUtils.mapToString(extraParams1);
             if (!TextUtils.isEmpty(paramsString)) {
                 hashMap.put("extParam", HttpUtils.encode(paramsString));
             }
-            String hostPackage = GlobalConfig2.getInstance().getHostPackage();
+            String hostPackage = GlobalConfig2.getInstance().getAppName();
             if (!TextUtils.isEmpty(hostPackage)) {
                 hashMap.put("hostPackage", hostPackage);
             }
@@ -170,7 +170,7 @@ public class AdRequestTasks {
                 if (NativeViewRecycler.getInstance().isMaterialRequired()) {
                     hashMap.put("materialRequireType", "1");
                 }
-                hashMap.put("renderReqType", GlobalConfig2.getInstance().getRenderReqType() + "");
+                hashMap.put("renderReqType", GlobalConfig2.getInstance().getRequestType() + "");
             }
 
             Context context = AppContextHolder.getAppContext();
@@ -191,11 +191,11 @@ public class AdRequestTasks {
 
             if (baseAdParams instanceof BiddingVideoAdParams) {
                 BiddingVideoAdParams biddingVideoAdParams = (BiddingVideoAdParams) baseAdParams;
-                hashMap.put("sourceChannel", String.valueOf(biddingVideoAdParams.getSourceChannel()));
-                hashMap.put("contentId", String.valueOf(biddingVideoAdParams.getContentId()));
+                hashMap.put("sourceChannel", String.valueOf(biddingVideoAdParams.getBidType()));
+                hashMap.put("contentId", String.valueOf(biddingVideoAdParams.getCreateTime()));
                 // A subContentId of 0 is sent as an empty string, not "0"; contentId gets no such
                 // treatment.
-                String subContentId = biddingVideoAdParams.getSubContentId() != 0 ? String.valueOf(biddingVideoAdParams.getSubContentId()) : "";
+                String subContentId = biddingVideoAdParams.getExpireTime() != 0 ? String.valueOf(biddingVideoAdParams.getExpireTime()) : "";
                 hashMap.put("subContentId", subContentId);
             }
 
@@ -240,7 +240,7 @@ public class AdRequestTasks {
         public SplashConfigTask(SplashCallback callback) {
             this.callback = callback;
             HashMap<String, String> params = new HashMap<>();
-            params.put("orientationSplash", AdUtils2.getSplashOrientation());
+            params.put("orientationSplash", AdUtils2.getOrientationString());
 
             Context context = AppContextHolder.getAppContext();
             if (context != null) {
@@ -252,11 +252,11 @@ public class AdRequestTasks {
                     params.put("rpkPVerCode", String.valueOf(patchVersionCode));
                 }
             }
-            String hostPackage = GlobalConfig2.getInstance().getHostPackage();
+            String hostPackage = GlobalConfig2.getInstance().getAppName();
             if (!TextUtils.isEmpty(hostPackage)) {
                 params.put("hostPackage", hostPackage);
             }
-            params.put("mediaMode", String.valueOf(GlobalConfig2.getInstance().getMediaMode()));
+            params.put("mediaMode", String.valueOf(GlobalConfig2.getInstance().getAdMode()));
 
             // If construction throws, the exception is dropped and request stays null for call().
             try {
@@ -440,10 +440,10 @@ public class AdRequestTasks {
             // Zero or negative indexes become 1, e.g. 0 or -3 is sent as 1.
             index = index <= 0 ? 1 : index;
             params.put("index", String.valueOf(index));
-            params.put("appPackage", Uri.encode(GlobalConfig2.getInstance().getAppPackage()));
+            params.put("appPackage", Uri.encode(DisplayUtils2.getAppPackageName()));
             // Set when the task is built, so a delayed call() sends the construction time.
             params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            params.put("oaid", AdUtils2.getOaid());
+            params.put("oaid", AdUtils2.getStoredId());
             try {
                 request = new ApiRequest(2, AdEventModel.SHORT_PLAY_DETAIL_URL, params,
                                           null, new ShortPlayDetailParser(), false);
@@ -516,9 +516,9 @@ public class AdRequestTasks {
                     params.put(key, stringBuilder.toString());
                 }
             }
-            params.put("appPackage", Uri.encode(GlobalConfig2.getInstance().getAppPackage()));
+            params.put("appPackage", Uri.encode(DisplayUtils2.getAppPackageName()));
             params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            params.put("oaid", AdUtils2.getOaid());
+            params.put("oaid", AdUtils2.getStoredId());
             try {
                 request = new ApiRequest(2, AdEventModel.SHORT_PLAY_LIST_URL, params,
                                           null, new ShortPlayListParser(), false);
@@ -560,9 +560,9 @@ public class AdRequestTasks {
             this.callback = callback;
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("appPackage", Uri.encode(GlobalConfig2.getInstance().getAppPackage()));
+            params.put("appPackage", Uri.encode(DisplayUtils2.getAppPackageName()));
             params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            params.put("oaid", AdUtils2.getOaid());
+            params.put("oaid", AdUtils2.getStoredId());
             try {
                 request = new ApiRequest(2, AdEventModel.GENERIC_URL, params,
                         null, parser, false);

@@ -1,5 +1,9 @@
 package com.vivo.ad.mobilead;
 
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,5 +39,33 @@ public class HttpUtils {
             headers.put(entry.getKey(), String.join(",", entry.getValue()));
         }
         return headers;
+    }
+
+    /**
+     * value URL-encoded as UTF-8; "" for null.
+     */
+    public static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    public static String encodeValue(String value) {
+        return encode(value);
+    }
+
+    /**
+     * The map as a JSON object string; "" for a null or empty map.
+     */
+    public static String mapToString(Map<String, String> map) {
+        if (map == null || map.isEmpty()) {
+            return "";
+        }
+        return new JSONObject(map).toString();
     }
 }

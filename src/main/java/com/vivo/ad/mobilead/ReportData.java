@@ -93,6 +93,10 @@ public class ReportData {
         return url;
     }
 
+    public void setSent(boolean sent) {
+        this.sent = sent;
+    }
+
     public boolean isSent() {
         return sent;
     }

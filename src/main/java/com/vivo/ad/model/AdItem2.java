@@ -2,6 +2,10 @@ package com.vivo.ad.model;
 
 import android.text.TextUtils;
 
+import com.vivo.ic.jsonparser.JsonParserUtil;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -146,6 +150,33 @@ public class AdItem2 {
     private boolean materialVideo;
     private boolean alternateActionText;
     private boolean nativePlayer;
+
+    public AdItem2() {
+    }
+
+    /**
+     * An ad of the server's ad list: its ids, type, style, material kind, result code, config and
+     * video.
+     */
+    public AdItem2(JSONObject json) {
+        id = JsonParserUtil.getString("id", json);
+        adId = JsonParserUtil.getString("adId", json);
+        token = JsonParserUtil.getString("token", json);
+        positionId = JsonParserUtil.getString("positionId", json);
+        adType = JsonParserUtil.getInt("adType", json, 0);
+        adStyle = JsonParserUtil.getInt("adStyle", json, 0);
+        materialType = JsonParserUtil.getInt("materialType", json, 0);
+        subCode = JsonParserUtil.getInt("subCode", json, 0);
+        code = JsonParserUtil.getInt("code", json, 0);
+        JSONObject configJson = JsonParserUtil.getObject("adConfig", json);
+        if (configJson != null) {
+            adConfig = new AdConfig(configJson, 0);
+        }
+        JSONObject videoJson = JsonParserUtil.getObject("video", json);
+        if (videoJson != null) {
+            videoInfo = new VideoInfo(videoJson);
+        }
+    }
 
     public String getId() {
         return id;

@@ -25,6 +25,12 @@ public class GuideTextConfig implements Parcelable
     private String beforeRetentionText;
     /*** 玩家点击退出按钮获赠之后调起文案 */
     private String afterRetentionText;
+    /*** 应用功能、权限、隐私、详情页与图标的地址 */
+    private String functionUrl;
+    private String permissionUrl;
+    private String privacyUrl;
+    private String appDetailUrl;
+    private String appIconUrl;
 
     public GuideTextConfig(JSONObject json)
     {
@@ -36,6 +42,31 @@ public class GuideTextConfig implements Parcelable
         acquiredText = JsonParserUtil.getString("acquiredText", json);
         beforeRetentionText = JsonParserUtil.getString("beforeRetentionText", json);
         afterRetentionText = JsonParserUtil.getString("afterRetentionText", json);
+        functionUrl = JsonParserUtil.getString("functionUrl", json);
+        permissionUrl = JsonParserUtil.getString("permissionUrl", json);
+        privacyUrl = JsonParserUtil.getString("privacyUrl", json);
+        appDetailUrl = JsonParserUtil.getString("appDetailUrl", json);
+        appIconUrl = JsonParserUtil.getString("appIconUrl", json);
+    }
+
+    public String getFunctionUrl() {
+        return functionUrl;
+    }
+
+    public String getPermissionUrl() {
+        return permissionUrl;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    public String getAppDetailUrl() {
+        return appDetailUrl;
+    }
+
+    public String getAppIconUrl() {
+        return appIconUrl;
     }
 
     public String getAcquiredText() {
@@ -78,6 +109,11 @@ public class GuideTextConfig implements Parcelable
         dest.writeString(this.acquiredText);
         dest.writeString(this.beforeRetentionText);
         dest.writeString(this.afterRetentionText);
+        dest.writeString(this.functionUrl);
+        dest.writeString(this.permissionUrl);
+        dest.writeString(this.privacyUrl);
+        dest.writeString(this.appDetailUrl);
+        dest.writeString(this.appIconUrl);
     }
 
     protected GuideTextConfig(Parcel in) {
@@ -87,6 +123,11 @@ public class GuideTextConfig implements Parcelable
         this.acquiredText = in.readString();
         this.beforeRetentionText = in.readString();
         this.afterRetentionText = in.readString();
+        this.functionUrl = in.readString();
+        this.permissionUrl = in.readString();
+        this.privacyUrl = in.readString();
+        this.appDetailUrl = in.readString();
+        this.appIconUrl = in.readString();
     }
 
     public static final Creator<GuideTextConfig> CREATOR = new Creator<GuideTextConfig>() {

@@ -164,6 +164,7 @@ public class VivoAdManager {
             // These calls run even when context is null.
             AppContextHolder.setAppContext(context);
             AdInitializer.getInstance().init(context);
+            preparePrivacy(context);
             VOpenLog.w(TAG, "init end");
         } catch (Exception e) {
             isInit = false;

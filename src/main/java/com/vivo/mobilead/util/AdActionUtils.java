@@ -121,7 +121,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+            GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
             if (guideTextConfig != null) {
                 return guideTextConfig.getFunctionUrl();
             }
@@ -136,7 +136,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+            GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
             if (guideTextConfig != null) {
                 return guideTextConfig.getPermissionUrl();
             }
@@ -151,7 +151,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+            GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
             if (guideTextConfig != null) {
                 return guideTextConfig.getPrivacyUrl();
             }
@@ -166,7 +166,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+            GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
             if (guideTextConfig != null) {
                 return guideTextConfig.getAppDetailUrl();
             }
@@ -181,7 +181,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+            GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
             if (guideTextConfig != null) {
                 return guideTextConfig.getAppIconUrl();
             }
@@ -217,7 +217,7 @@ public class AdActionUtils {
         }
         AdConfig adConfig = adItem.getAdConfig();
         if (adConfig != null) {
-            Map<String, Object> map = adConfig.getClickExtras();
+            Map<String, Object> map = adConfig.getTrigActionMap();
             if (map != null && clickType != null) {
                 // Extras are keyed by the click type's value as a decimal string. Non-String
                 // values are ignored and give "".
@@ -240,7 +240,7 @@ public class AdActionUtils {
             if (adItem.getAdMaterial() != null) {
                 return adItem.getAdMaterial().getDescription();
             } else if (adItem.getVideo() != null) {
-                return adItem.getVideo().getDescription();
+                return adItem.getVideo().getDesc();
             }
         }
         return "";
@@ -251,7 +251,7 @@ public class AdActionUtils {
             if (adItem.getAdMaterial() != null && adItem.getAdMaterial().getImageUrls() != null) {
                 return adItem.getAdMaterial().getImageUrls().get(0);
             } else if (adItem.getVideo() != null) {
-                return adItem.getVideo().getCoverUrl();
+                return adItem.getVideo().getPreviewImgUrl();
             }
         }
         return "";

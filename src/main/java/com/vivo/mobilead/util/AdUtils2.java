@@ -74,6 +74,13 @@ public class AdUtils2 {
         return getFilesDirPath() + File.separator + "vivo_ads/djLockInfo";
     }
 
+    /**
+     * The key a position type is reported under: the type's number.
+     */
+    public static String getPositionKey(int positionType) {
+        return String.valueOf(positionType);
+    }
+
     public static boolean isGifUrl(String url) {
         return !TextUtils.isEmpty(url) && url.endsWith(".gif");
     }
@@ -337,7 +344,7 @@ public class AdUtils2 {
         if (adconfig == null) {
             return;
         }
-        List<AppInfo2> appInfos = adconfig.getAppInfos();
+        List<AppInfo2> appInfos = adconfig.getAdTagInteractiveInfoList();
 
         ArrayList<CategoryItem> newAppInfos = null;
         if (appInfos != null && appInfos.size() > 0) {

@@ -71,6 +71,18 @@ public class DisplayUtils2 {
     /**
      * Returns "" when the ad manager has no context.
      */
+    /**
+     * The screen size in pixels as "width*height"; "" without a context.
+     */
+    public static String getScreenInfo() {
+        Context context = AppContextHolder.getAppContext();
+        if (context == null) {
+            return "";
+        }
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
     public static String getAppPackageName() {
         Context context = VivoAdManager.getInstance().getContext();
         if (context != null) {

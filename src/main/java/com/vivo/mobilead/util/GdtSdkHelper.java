@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
-import com.vivo.mobilead.manager.AppIdManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class GdtSdkHelper {
     private static boolean initialized = false;
+    private static String ylhAppId = "";
 
     /**
      * Does nothing on a null context or an empty appId; the SDK is not started and no settings are
@@ -29,8 +29,9 @@ public class GdtSdkHelper {
         // Set only after GDTAdSdk.init returns, so an exception from init leaves the flag false
         // and skips the personalized state.
         initialized = true;
+        ylhAppId = appId;
 
-        int personalized = PreferenceStore.getInstance().getPersonalizedState();
+        int personalized = PrivacyManager.getInstance().getPersonalizedState();
         // The stored state goes through setPersonalizedState, so the SDK receives the inverted
         // value.
         setPersonalizedState(personalized);
@@ -71,7 +72,7 @@ public class GdtSdkHelper {
             tokens.put("gdtToken", GDTAdSdk.getGDTAdManger().getBuyerId(null));
             tokens.put("gdtSdkInfo", GDTAdSdk.getGDTAdManger().getSDKInfo(posId));
             tokens.put("ylhPstId", posId);
-            tokens.put("ylhAppId", AppIdManager.getInstance().getYlhAppId());
+            tokens.put("ylhAppId", ylhAppId);
         } catch (Exception ignored) {
         }
         return tokens;

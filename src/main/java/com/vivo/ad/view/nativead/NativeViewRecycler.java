@@ -160,6 +160,13 @@ public class NativeViewRecycler {
         return views.size() > 6;
     }
 
+    /**
+     * Past the limit of six items, requests ask for material ads.
+     */
+    public boolean isMaterialRequired() {
+        return isOverLimit();
+    }
+
     public int remainingCapacity() {
         return 6 - views.size();
     }
