@@ -38,6 +38,14 @@ public class ApiRequest extends BaseRequest<Object> {
         setShouldCache(shouldCache);
     }
 
+    /**
+     * Runs this request once through HttpRequestExecutor.
+     */
+    @Override
+    public Object doRequest() throws AdException {
+        return new HttpRequestExecutor(this).doRequest();
+    }
+
     @Override
     public Map<String, String> getHeaders() {
         return params;

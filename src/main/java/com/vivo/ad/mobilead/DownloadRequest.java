@@ -31,6 +31,14 @@ public class DownloadRequest extends BaseRequest<File> {
         return adId;
     }
 
+    /**
+     * Runs this request once through HttpRequestExecutor.
+     */
+    @Override
+    public Object doRequest() throws AdException {
+        return new HttpRequestExecutor(this).doRequest();
+    }
+
     @Override
     public Map<String, String> getHeaders() {
         return new HashMap<>();
