@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.vivo.mobilead.util.AdUtils2;
-import com.vivo.mobilead.util.HashUtils;
 import com.vivo.mobilead.util.Logger;
 
 import java.io.File;
@@ -14,10 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The ad material cache on disk: each URL is kept under the materials folder in a file named by
- * the hash of the URL. A file's modification time records its last download or use.
+ * a UUID made from the URL. A file's modification time records its last download or use.
  */
 public class AdInfoParser {
     private static final String TAG = "AdInfoParser";
@@ -30,8 +30,11 @@ public class AdInfoParser {
         return InstanceHolder.INSTANCE;
     }
 
+    /**
+     * A name-based UUID of the URL.
+     */
     public String getFileName(String url) {
-        return HashUtils.hashString(url);
+        return UUID.nameUUIDFromBytes(url.getBytes()).toString();
     }
 
     public String getFilePath(String url) {
