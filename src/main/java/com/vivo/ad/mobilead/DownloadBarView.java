@@ -134,7 +134,7 @@ public class DownloadBarView extends LinearLayout {
                     AdConfig adParam2 = adItem2.getConfig();
                     // Despite its name, appPackageName holds the config's download text, which
                     // becomes the label.
-                    appPackageName = (adParam2 == null ? "" : adParam2.getDownloadText());
+                    appPackageName = (adParam2 == null ? "" : adParam2.getInstallButtonText());
                 }
             }
             if (!TextUtils.isEmpty(appPackageName)) {

@@ -111,6 +111,7 @@ public class AdConfig implements Parcelable {
     private int triggerClickAfterSlide;
     //触发动作配置，默认为空
     private Map<String, Object> trigActionMap;
+    private int requestType;
     // 默认1，非0即支持
     private int supportResp;
     //可点击区域控制，按二进制位配置
@@ -593,6 +594,17 @@ public class AdConfig implements Parcelable {
      */
     public boolean isSupportResp() {
         return supportResp != 0;
+    }
+
+    /**
+     * The request type the ad was loaded with, set by the format that loads it (21: click eye).
+     */
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
+    }
+
+    public int getRequestType() {
+        return requestType;
     }
 
     public int getClickableCtl() {

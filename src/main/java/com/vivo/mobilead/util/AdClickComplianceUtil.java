@@ -13,7 +13,7 @@ import vivo.util.VivoLog;
 
 public class AdClickComplianceUtil {
     public static boolean checkBit8(AdItem2 ad) {
-        if (ad != null && ad.getAdSource().getType() == 21) {
+        if (ad != null && ad.getAdConfig().getRequestType() == 21) {
             return checkBitOrDefault(ad, 10, true);
         } else if (ad != null && ad.isClickLimited()) {
             return checkBitOrDefault(ad, 8, false);
@@ -54,7 +54,7 @@ public class AdClickComplianceUtil {
         if (ad != null) {
             AdConfig config = ad.getAdConfig();
             if (config != null) {
-                return isBitSet(config.getClickFlags(), bit);
+                return isBitSet(config.getClickableCtl(), bit);
             }
         }
         return defaultValue;

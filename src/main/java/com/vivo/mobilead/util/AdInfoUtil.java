@@ -111,8 +111,8 @@ public class AdInfoUtil {
     }
 
     public static String getAdSourceName(AdItem2 adItem2) {
-        if (adItem2 != null && adItem2.getSource() != null) {
-            return adItem2.getSource().getName();
+        if (adItem2 != null && adItem2.getAdSourceText() != null) {
+            return adItem2.getAdSourceText();
         }
         return "";
     }

@@ -51,7 +51,7 @@ public class ReportParamsBuilder {
         data.put("token", adItem.getToken());
         data.put("dspid", String.valueOf(adItem.getDspId()));
         if (adItem.getVideo() != null) {
-            data.put("materialids", adItem.getVideo().getMaterialIds());
+            data.put("materialids", adItem.getVideo().getVideoId());
         } else if (adItem.getAdMaterial() != null) {
             data.put("materialids", adItem.getAdMaterial().getMaterialIds());
         }
@@ -65,7 +65,7 @@ public class ReportParamsBuilder {
         long now =System.currentTimeMillis();
         // Both values are differences from System.currentTimeMillis(), so the stored times must be
         // epoch milliseconds for them to mean elapsed time.
-        long timeInterval = now- AdUtils2.parseLeadingLong(adItem.getRequestTime());
+        long timeInterval = now- adItem.getRequestTime();
         data.put("timeInterval", String.valueOf(timeInterval));
         long expoTime = now-adItem.getLoadTime();
         data.put("expoTime", String.valueOf(expoTime));
