@@ -73,11 +73,11 @@ public class DataMaterialRequestTask implements Runnable {
                 TaskExecutor.execute(new SafeRunnable() {
                     @Override
                     public void safelyRun() {
-                        DownloadRequest request = new DownloadRequest(url, AdInfoParser.getInstance().getCachePath(url), DataMaterialRequestTask.this.adModel.getDownloadParam(), null);
+                        DownloadRequest request = new DownloadRequest(url, AdInfoParser.getInstance().getCachePath(url), DataMaterialRequestTask.this.adModel.getAdId(), null);
                         HttpRequestExecutor httpRequestExecutor = new HttpRequestExecutor(request);
                         try {
                             try {
-                                httpRequestExecutor.execute(4);
+                                httpRequestExecutor.requestWithRetry(4);
                                 AdInfoParser.getInstance().markCached(url);
                                 DataMaterialRequestTask.this.downloadedBytes = request.getDownloadedSize();
                                 DataMaterialRequestTask.this.successCount++;

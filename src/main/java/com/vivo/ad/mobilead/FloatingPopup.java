@@ -32,7 +32,7 @@ public class FloatingPopup extends PopupWindow implements FloaticonAdView {
 	
 	private AdCardView.DragListener dragListener = new AdCardView.DragListener() {
 		@Override
-		public void onMove(float dx, float dy) {
+		public void onDrag(float dx, float dy) {
 			// Compound assignment truncates the sum to int, so with offsetX 10 a move of 0.6
 			// leaves it at 10. Width and height of -1 keep the current size.
 			offsetX += dx;

@@ -372,6 +372,20 @@ public class AdActionUtils {
         return ret;
     }
 
+    /**
+     * The url of the item's extra material link; "" when it has none.
+     */
+    public static String getExtraMaterialUrl(AdItem2 adItem) {
+        if (adItem == null) {
+            return "";
+        }
+        AdLinkInfo extraLink = adItem.getExtraLink();
+        if (extraLink != null && !TextUtils.isEmpty(extraLink.getUrl())) {
+            return extraLink.getUrl();
+        }
+        return "";
+    }
+
     public static String getDeepLinkUrl(AdItem2 adItem) {
         if (adItem == null) {
             return "";
