@@ -1,5 +1,10 @@
 package com.vivo.ad.mobilead;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.vivo.ad.model.EventDetail;
+
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
@@ -67,5 +72,69 @@ public class HttpUtils {
             return "";
         }
         return new JSONObject(map).toString();
+    }
+
+    /**
+     * A tracking URL from its template: the client time replaces __CURRENT_CLIENT_TIMESTAMP__,
+     * and the event's values are added to the query.
+     */
+    public static String buildReportUrl(String template, long time, int retry, int downX, int downY, int upX, int upY,
+                                        int realDownX, int realDownY, int realUpX, int realUpY, int width, int height,
+                                        String extraValue, int price, String reportTime) {
+        if (TextUtils.isEmpty(template)) {
+            return template;
+        }
+        Uri.Builder builder = Uri.parse(template.replace("__CURRENT_CLIENT_TIMESTAMP__", String.valueOf(time))).buildUpon();
+        appendEventValues(builder, retry, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY);
+        builder.appendQueryParameter("width", String.valueOf(width));
+        builder.appendQueryParameter("height", String.valueOf(height));
+        appendIfPresent(builder, "extra", extraValue);
+        builder.appendQueryParameter("price", String.valueOf(price));
+        appendIfPresent(builder, "reportTime", reportTime);
+        return builder.build().toString();
+    }
+
+    public static String buildReportUrl(String template, long time, int retry, int downX, int downY, int upX, int upY,
+                                        int realDownX, int realDownY, int realUpX, int realUpY, EventDetail eventDetail,
+                                        int clickSource, String actionValue, String labelValue, String sceneValue,
+                                        String sourceValue, String extraValue, int price, String reportTime,
+                                        String trackValue, String token, String message, String suffixValue) {
+        if (TextUtils.isEmpty(template)) {
+            return template;
+        }
+        Uri.Builder builder = Uri.parse(template.replace("__CURRENT_CLIENT_TIMESTAMP__", String.valueOf(time))).buildUpon();
+        appendEventValues(builder, retry, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY);
+        builder.appendQueryParameter("clickSource", String.valueOf(clickSource));
+        appendIfPresent(builder, "action", actionValue);
+        appendIfPresent(builder, "label", labelValue);
+        appendIfPresent(builder, "scene", sceneValue);
+        appendIfPresent(builder, "source", sourceValue);
+        appendIfPresent(builder, "extra", extraValue);
+        builder.appendQueryParameter("price", String.valueOf(price));
+        appendIfPresent(builder, "reportTime", reportTime);
+        appendIfPresent(builder, "track", trackValue);
+        appendIfPresent(builder, "token", token);
+        appendIfPresent(builder, "message", message);
+        String url = builder.build().toString();
+        return TextUtils.isEmpty(suffixValue) ? url : url + suffixValue;
+    }
+
+    private static void appendEventValues(Uri.Builder builder, int retry, int downX, int downY, int upX, int upY,
+                                          int realDownX, int realDownY, int realUpX, int realUpY) {
+        builder.appendQueryParameter("retry", String.valueOf(retry));
+        builder.appendQueryParameter("downX", String.valueOf(downX));
+        builder.appendQueryParameter("downY", String.valueOf(downY));
+        builder.appendQueryParameter("upX", String.valueOf(upX));
+        builder.appendQueryParameter("upY", String.valueOf(upY));
+        builder.appendQueryParameter("realDownX", String.valueOf(realDownX));
+        builder.appendQueryParameter("realDownY", String.valueOf(realDownY));
+        builder.appendQueryParameter("realUpX", String.valueOf(realUpX));
+        builder.appendQueryParameter("realUpY", String.valueOf(realUpY));
+    }
+
+    private static void appendIfPresent(Uri.Builder builder, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            builder.appendQueryParameter(key, value);
+        }
     }
 }

@@ -112,6 +112,7 @@ public class AdItem2 {
     private AdContent adContent;
     private ShowAreaConfig showAreaConfig;
     private VideoInfo videoInfo;
+    private JSONObject detainInfo;
     private AdMaterial2 material;
     private AdMaterial2 appInfo;
     private AdLinkInfo linkInfo;
@@ -172,6 +173,7 @@ public class AdItem2 {
         if (configJson != null) {
             adConfig = new AdConfig(configJson, 0);
         }
+        detainInfo = JsonParserUtil.getObject("detainInfo", json);
         JSONObject videoJson = JsonParserUtil.getObject("video", json);
         if (videoJson != null) {
             videoInfo = new VideoInfo(videoJson);
@@ -632,6 +634,13 @@ public class AdItem2 {
 
     public ShowAreaConfig getShowAreaConfig() {
         return showAreaConfig;
+    }
+
+    /**
+     * The retention (detain) prompt the server sent with the ad, as it came; null when none.
+     */
+    public JSONObject getDetainInfo() {
+        return detainInfo;
     }
 
     public VideoInfo getVideoInfo() {

@@ -173,7 +173,7 @@ public class ToutiaoInterstitialAdWrap extends SdkInsertAdBase {
         public void onAdClicked(View view, int type) {
             notifyAdClick((ClickInfo) null);
 
-            AdReporter.reportClick("1",
+            AdReporter.reportClickEvent("1",
                     String.valueOf(AdConstants.AdType.TOUTIAO),
                     sessionId,
                     positionId,
@@ -188,7 +188,7 @@ public class ToutiaoInterstitialAdWrap extends SdkInsertAdBase {
         public void onAdShow(View view, int type) {
             notifyAdShow();
 
-            AdReporter.reportShow("1",
+            AdReporter.reportExposure("1",
                     String.valueOf(AdConstants.AdType.TOUTIAO),
                     sessionId,
                     positionId,
@@ -196,7 +196,7 @@ public class ToutiaoInterstitialAdWrap extends SdkInsertAdBase {
                     params.getScene(),
                     requestId,
                     params.getPositionId(),
-                    System.currentTimeMillis() - startTime,
+                    startTime,
                     -999);
         }
 

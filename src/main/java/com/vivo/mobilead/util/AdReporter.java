@@ -18,7 +18,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.EventDetail;
-import com.vivo.ad.model.LinkInfo;
+import com.vivo.ad.model.AdLinkInfo;
 import com.vivo.ad.model.MaterialEntry;
 import com.vivo.ad.model.StoreAwardConfig;
 import com.vivo.ad.model.UrlStatus;
@@ -1606,7 +1606,7 @@ public class AdReporter {
         map.put("ifWebDl", String.valueOf(isDownload));
         map.put("token", item.getToken());
         map.put("id", item.getId());
-        LinkInfo linkInfo = item.getLinkInfo();
+        AdLinkInfo linkInfo = item.getLinkInfo();
 
         // Formats 5 and 12 report the direct URL. Other formats report the link URL, or no url key
         // when there is no link info.
@@ -2492,8 +2492,8 @@ public class AdReporter {
         map.put("ad_sdk", adSdk);
         map.put("dspid", String.valueOf(adItem.getDspId()));
 
-        if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null) {
-            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getStoreAwardConfigs();
+        if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getClickRewardStyleList() != null) {
+            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getClickRewardStyleList();
             // Only the first award config counts. bonusStyle needs a positive triggering behaviour
             // and click reward style type 1. It is that behaviour for clickReason 0 and 10 for
             // clickReason 1.
@@ -2527,7 +2527,7 @@ public class AdReporter {
         if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig()
                 .getClickRewardStyleType() ==
                 1) {
-            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getStoreAwardConfigs();
+            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getClickRewardStyleList();
             if (awardConfigs != null && awardConfigs.size() > 0 && !map.containsKey
                     ("bonusStyle")) {
                 map.put("bonusStyle", String.valueOf(awardConfigs.get(0)
@@ -2657,7 +2657,7 @@ public class AdReporter {
 
         // The link URL is sent first and is replaced by the interactive URL for style 2 when
         // interactive info exists.
-        LinkInfo linkInfo = item.getLinkInfo();
+        AdLinkInfo linkInfo = item.getLinkInfo();
         if (linkInfo != null) {
             map.put("url", linkInfo.getUrl());
         }

@@ -11,6 +11,10 @@ public class AdShowChecker {
         return PackageInstallCache.isPackageInstalled(context, packageName) == 1;
     }
 
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        return isAppInstalled(context, packageName);
+    }
+
     public static boolean isInstalled(Context context, String packageName) {
         return isAppInstalled(context, packageName);
     }

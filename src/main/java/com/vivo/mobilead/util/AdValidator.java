@@ -22,6 +22,13 @@ public class AdValidator {
     }
 
     /**
+     * An app ad must show the app's disclosure (name, developer, version, privacy policy).
+     */
+    public static boolean isComplianceRequired(AdItem2 adItem) {
+        return hasAppInfo(adItem);
+    }
+
+    /**
      * The app's disclosure is complete, so its info bar may be shown: name, developer, version
      * and privacy policy are all present.
      */
