@@ -3,7 +3,7 @@ package com.vivo.ad.mobilead;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.ad.model.EventDetail;
+import com.vivo.ad.model.ShakeReportData;
 
 import org.json.JSONObject;
 
@@ -95,7 +95,7 @@ public class HttpUtils {
     }
 
     public static String buildReportUrl(String template, long time, int retry, int downX, int downY, int upX, int upY,
-                                        int realDownX, int realDownY, int realUpX, int realUpY, EventDetail eventDetail,
+                                        int realDownX, int realDownY, int realUpX, int realUpY, ShakeReportData shakeData,
                                         int clickSource, String actionValue, String labelValue, String sceneValue,
                                         String sourceValue, String extraValue, int price, String reportTime,
                                         String trackValue, String token, String message, String suffixValue) {
@@ -104,6 +104,10 @@ public class HttpUtils {
         }
         Uri.Builder builder = Uri.parse(template.replace("__CURRENT_CLIENT_TIMESTAMP__", String.valueOf(time))).buildUpon();
         appendEventValues(builder, retry, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY);
+        if (shakeData != null) {
+            builder.appendQueryParameter("sensorAngle", String.valueOf(shakeData.getSensorAngle()));
+            builder.appendQueryParameter("sensorSpeed", String.valueOf(shakeData.getSensorSpeed()));
+        }
         builder.appendQueryParameter("clickSource", String.valueOf(clickSource));
         appendIfPresent(builder, "action", actionValue);
         appendIfPresent(builder, "label", labelValue);

@@ -12,6 +12,10 @@ public class AdMarkLogoInserter {
         return AdUtils2.generateViewId();
     }
 
+    public static int generateId() {
+        return AdUtils2.generateViewId();
+    }
+
     /**
      * Share of the view's area that is not visible, 0 to 100: 100 for a view that is detached,
      * hidden or entirely off screen.

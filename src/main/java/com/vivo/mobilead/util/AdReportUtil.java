@@ -1,6 +1,7 @@
 package com.vivo.mobilead.util;
 
 import com.vivo.ad.mobilead.ReportData;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.manager.RequestManager;
 
 import java.util.HashMap;
@@ -24,6 +25,27 @@ public class AdReportUtil {
         ReportData reportData = new ReportData(ReportData.buildUrl(REPORT_URL, params), "vendor");
         reportData.setAdId(token);
         reportData.setMessage("httpdns");
+        RequestManager.getInstance().enqueue(reportData);
+    }
+
+    /**
+     * An ad's web page failed to load.
+     */
+    public static void reportWebViewError(AdItem2 adItem, String url, int errorType, int scene, int errorCode) {
+        if (adItem == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ptype", adItem.getPtype());
+        params.put("id", adItem.getAdId());
+        params.put("token", adItem.getToken());
+        params.put("url", url);
+        params.put("errorType", String.valueOf(errorType));
+        params.put("scene", String.valueOf(scene));
+        params.put("errorCode", String.valueOf(errorCode));
+        ReportData reportData = new ReportData(ReportData.buildUrl(REPORT_URL, params), "vendor");
+        reportData.setAdId(adItem.getAdId());
+        reportData.setMessage("webview_error");
         RequestManager.getInstance().enqueue(reportData);
     }
 }

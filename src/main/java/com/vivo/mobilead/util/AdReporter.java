@@ -17,7 +17,7 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial;
 import com.vivo.ad.model.AdMaterial2;
-import com.vivo.ad.model.EventDetail;
+import com.vivo.ad.model.ShakeReportData;
 import com.vivo.ad.model.AdLinkInfo;
 import com.vivo.ad.model.MaterialEntry;
 import com.vivo.ad.model.StoreAwardConfig;
@@ -2190,13 +2190,13 @@ public class AdReporter {
      * clickSource defaults to 1, which marks a click as reported in isSkippedAction.
      */
     public static void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, int downX, int downY, int upX, int upY,
-                                     int realDownX, int realDownY, int realUpX, int realUpY, EventDetail eventDetail, AdEventModel.ClickType clickType, String reportTime) {
+                                     int realDownX, int realDownY, int realUpX, int realUpY, ShakeReportData eventDetail, AdEventModel.ClickType clickType, String reportTime) {
         reportAdEvent(item, actionType, downX, downY, upX, upY, eventDetail, realDownX, realDownY, realUpX, realUpY,
                 1, "", "", "", "", clickType, reportTime);
     }
 
     public static void reportAdEvent(final AdItem2 item, final AdEventModel.ActionType actionType, final int downX, final int downY, final int upX, final int upY,
-                                     final EventDetail eventDetail, final int realDownX, final int realDownY, final int realUpX, final int realUpY,
+                                     final ShakeReportData eventDetail, final int realDownX, final int realDownY, final int realUpX, final int realUpY,
                                      final int clickSource, final String actionValue, final String labelValue, final String sceneValue, final String sourceValue,
                                      final AdEventModel.ClickType clickType, final String reportTime, final String trackValue, final String token,
                                      final String message, final String suffixValue) {
@@ -2240,7 +2240,7 @@ public class AdReporter {
     }
 
     public static void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, int downX, int downY, int upX, int upY,
-                                     EventDetail eventDetail, int realDownX, int realDownY, int realUpX, int realUpY, int clickSource,
+                                     ShakeReportData eventDetail, int realDownX, int realDownY, int realUpX, int realUpY, int clickSource,
                                      String actionValue, String labelValue, String sceneValue, String sourceValue,
                                      AdEventModel.ClickType clickType, String reportTime) {
         reportAdEvent(item, actionType, downX, downY, upX, upY, eventDetail, realDownX, realDownY, realUpX, realUpY, clickSource,

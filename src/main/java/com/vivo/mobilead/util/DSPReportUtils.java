@@ -322,7 +322,7 @@ public class DSPReportUtils {
         if (report != null) {
             // The timestamp is the send time in milliseconds. The last three fields are always
             // empty.
-            AdReporter.reportDspVideo(adModel, sourceType, realX, realY, x, y, touchInfo, adLeftX, adLeftY,
+            AdReporter.reportAdEvent(adModel, sourceType, realX, realY, x, y, touchInfo, adLeftX, adLeftY,
                     adRightX, adRightY, trgType, report.getPlayTime(), report.getDuration(),
                     String.valueOf(System.currentTimeMillis()), report.getEndType(), clickType,
                     report.mVideoStartType, report.mVideoPauseType, "", "", "");

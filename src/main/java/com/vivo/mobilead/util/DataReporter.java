@@ -3,8 +3,8 @@ package com.vivo.mobilead.util;
 import com.vivo.ad.mobilead.ReportData;
 import com.vivo.ad.mobilead.SafeRunnable;
 import com.vivo.ad.mobilead.TaskExecutor;
-import com.vivo.mobilead.SdkContext;
-import com.vivo.mobilead.manager.ReportManager;
+import com.vivo.mobilead.GlobalConfig2;
+import com.vivo.mobilead.manager.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class DataReporter {
                 params.put("lengthofstay", String.valueOf(stay_time)); // 停留时长
                 params.put("contentProvider", String.valueOf(contentProvider)); // 组件内容提供方
                 // This is read when the task runs, not when reportStay is called.
-                params.put("media_pkg",  SdkContext.getInstance().getSourceId());
+                params.put("media_pkg",  GlobalConfig2.getInstance().getSourceId());
                 params.put("ifunlock", String.valueOf(if_unlock1 ? '0' : '1'));
                 sendReport("", "", "", null, params);
             }
@@ -78,18 +78,18 @@ public class DataReporter {
         // 构造data信息
         ReportData data = new ReportData(url, "vivo");
         data.setAdId(adid);
-        data.setExt(ext);
-        data.setAction(action);
+        data.setSessionId(ext);
+        data.setContent(action);
         // Neither caller puts "ptype", so ptype is set to null for these events.
         if (extParams != null) {
-            data.setPtype(extParams.get("ptype"));
+            data.setMessage(extParams.get("ptype"));
         }
         if (params != null) {
-            data.setParams(params.toString());
+            data.setChannel(params.toString());
         }
 
         // 进行上报
-        ReportManager.getInstance().report(data);
+        RequestManager.getInstance().enqueue(data);
     }
 
 

@@ -3,18 +3,18 @@ package com.vivo.mobilead.unified.dj;
 import android.webkit.JavascriptInterface;
 
 import com.vivo.ad.mobilead.SafeRunnable;
-import com.vivo.ad.mobilead.ThreadUtils;
-import com.vivo.mobilead.util.LogUtil;
+import com.vivo.ad.mobilead.TaskExecutor;
+import com.vivo.mobilead.util.Logger;
 
-public class DJJsInterfaceImpl implements DJJsInterface {
+public class DJJsInterfaceImpl implements DramaJsCallback {
 
-    private DJJsInterface delegate;
+    private DramaJsCallback delegate;
 
     @Override
     @JavascriptInterface
     public void closeDJWebView(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "closeDJWebView ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "closeDJWebView ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -27,7 +27,7 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public String getEpisodeInfo(int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "getEpisodeInfo ---- " + index);
+        Logger.debug("VDJJSInterfaceImpl" , "getEpisodeInfo ---- " + index);
         if (delegate != null) {
             return delegate.getEpisodeInfo(index);
         }
@@ -37,7 +37,7 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public String isLock(int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "isLock ---- " + index);
+        Logger.debug("VDJJSInterfaceImpl" , "isLock ---- " + index);
         if (delegate != null) {
             return delegate.isLock(index);
         }
@@ -47,8 +47,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDJVideoCompletion(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDJVideoCompletion ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDJVideoCompletion ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -61,8 +61,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDJVideoError(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDJVideoError ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDJVideoError ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -75,8 +75,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDJVideoOver(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDJVideoOver ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDJVideoOver ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -89,8 +89,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDJVideoPause(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDJVideoPause ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDJVideoPause ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -103,8 +103,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDJVideoPlay(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDJVideoPlay ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDJVideoPlay ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -117,8 +117,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void onDramaSwitch(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "onDramaSwitch ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "onDramaSwitch ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -131,8 +131,8 @@ public class DJJsInterfaceImpl implements DJJsInterface {
     @JavascriptInterface
     @Override
     public void openDramaGallery(final int index) {
-        LogUtil.debug("VDJJSInterfaceImpl" , "openDramaGallery ---- " + index);
-        ThreadUtils.post(new SafeRunnable() {
+        Logger.debug("VDJJSInterfaceImpl" , "openDramaGallery ---- " + index);
+        TaskExecutor.post(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (delegate != null) {
@@ -142,7 +142,7 @@ public class DJJsInterfaceImpl implements DJJsInterface {
         });
     }
 
-    public void setDelegate(DJJsInterface delegate) {
+    public void setDelegate(DramaJsCallback delegate) {
         this.delegate = delegate;
     }
 }
