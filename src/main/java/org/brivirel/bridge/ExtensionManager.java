@@ -39,6 +39,12 @@ public class ExtensionManager {
 
     public Response2 invoke(String feature, String action, String rawParams, String callbackId,
                             int instanceId) {
+        return invoke(feature, action, rawParams, callbackId, instanceId, null);
+    }
+
+    /** As invoke, but an asynchronous answer goes to answer (when given) instead of the script. */
+    public Response2 invoke(String feature, String action, String rawParams, String callbackId,
+                            int instanceId, final Callback2 answer) {
         FeatureDefinition definition = MetaDataSet.getInstance().getFeature(feature);
         FeatureDefinition.Method method = definition == null ? null : definition.getMethod(action);
         if (method == null) {
@@ -56,7 +62,13 @@ public class ExtensionManager {
                 .setRawParams(rawParams)
                 .setJsCallback(callbackId)
                 .setInstanceId(instanceId < 0 ? null : String.valueOf(instanceId))
-                .setCallback(new Callback(this, callbackId, method.mode))
+                .setCallback(answer == null ? new Callback(this, callbackId, method.mode)
+                        : new Callback(this, callbackId, method.mode) {
+                            @Override
+                            public void callback(Response2 response) {
+                                answer.callback(response);
+                            }
+                        })
                 .setHybridManager(hybridManager);
         if (hybridManager != null) {
             request.setApplicationContext(hybridManager.b())

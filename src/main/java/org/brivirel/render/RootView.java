@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brivirel.render.jsruntime.JsThread;
+
 /**
  * The view an app's pages are shown in. It keeps the app's page stack (its PageManager); the
  * current page is the top of that stack and going back leaves it.
@@ -29,6 +31,7 @@ public class RootView extends FrameLayout {
 
     private final PageManager pageManager = new PageManager();
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
+    private JsThread jsThread;
 
     public RootView(Context context) {
         super(context);
@@ -40,6 +43,14 @@ public class RootView extends FrameLayout {
 
     public RootView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The thread the app's script and its feature calls run on, started on first use. */
+    public synchronized JsThread getJsThread() {
+        if (jsThread == null) {
+            jsThread = new JsThread(null);
+        }
+        return jsThread;
     }
 
     public PageManager getPageManager() {

@@ -39,8 +39,8 @@ import org.brivirel.common.utils.MenubarUtils;
 import org.brivirel.component.view.MenubarDialog;
 import org.brivirel.component.view.MenubarView;
 import org.brivirel.model.MenubarItemData;
-import org.brivirel.net.LoadResult;
-import org.brivirel.net.NetLoaderProvider;
+import org.brivirel.netloader.LoadResult;
+import org.brivirel.netloader.NetLoaderProvider;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.statistics.RuntimeStatistics;
@@ -211,7 +211,7 @@ public class PageView extends LinearLayout {
                 if (mHybridManager != null) {
                     AppInfo2 appInfo = mHybridManager.getAppInfo();
                     if (appInfo != null) {
-                        RuntimeStatistics.getDefault().recordExtra(appInfo.getPackage(), appInfo.getSource());
+                        RuntimeStatistics.getInstance().recordExtra(appInfo.getPackage(), appInfo.getSource());
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class PageView extends LinearLayout {
      * falls through to the page-level back.
      */
     public boolean isWebViewComponentBack(){
-        AbsoluteLayout absoluteLayout = mWebview.getNativeLayer();
+        AbsoluteLayout absoluteLayout = mWebview.getAbsoluteLayout();
         if((null != absoluteLayout) && (1 == absoluteLayout.getChildCount())){
             View child = absoluteLayout.getChildAt(0);
             if(child instanceof NestedWebView){
@@ -384,11 +384,11 @@ public class PageView extends LinearLayout {
     }
 
     public int getWebviewWidth() {
-        return mWebview.getWebviewWidth();
+        return mWebview.getPageId();
     }
 
     public int getWebviewHeight() {
-        return mWebview.getWebviewHeight();
+        return mWebview.getRenderStatus();
     }
 
     /**
@@ -594,13 +594,13 @@ public class PageView extends LinearLayout {
 
     public void postMessage(String msg) {
         if (mWebview != null) {
-            mWebview.postMessage(msg);
+            mWebview.setNavigationTitle(msg);
         }
     }
 
     public void postLog(String callingPkg, String msg) {
         if (mWebview != null) {
-            mWebview.postLog(callingPkg, msg);
+            mWebview.sendMessage(callingPkg, msg);
         } else {
             Log.e(TAG, "postLog fail no webview instance.");
         }
@@ -608,7 +608,7 @@ public class PageView extends LinearLayout {
 
     public NativeComponent getComponentById(String id) {
         if (mWebview != null) {
-            return mWebview.getComponentById(id);
+            return mWebview.getNativeComponent(id);
         }
         return null;
     }
@@ -622,7 +622,7 @@ public class PageView extends LinearLayout {
             Log.d(TAG, "stop Navigation animator");
             mNavigationBar.destory();
         }
-        mWebview.destroy();
+        mWebview.releaseWebview();
     }
 
     /**
@@ -630,7 +630,7 @@ public class PageView extends LinearLayout {
      * shortcut state are refreshed for the menubar.
      */
     public void resumeWebview() {
-        mWebview.onResume();
+        mWebview.resumeWebview();
         onPageResume();
         checkRedPointStatus();
         checkShortCutInstalled(this.getContext());

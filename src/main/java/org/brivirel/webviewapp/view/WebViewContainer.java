@@ -407,7 +407,7 @@ public class WebViewContainer implements PageHost {
             return;
         }
         for (String msg : pendingMessages) {
-            postMessage(msg);
+            setNavigationTitle(msg);
         }
         pendingMessages.clear();
 
@@ -461,12 +461,12 @@ public class WebViewContainer implements PageHost {
     }
 
     @Override
-    public void setPackageName(String packageName) {
+    public void loadUrl(String packageName) {
         this.packageName = packageName;
     }
 
     @Override
-    public void postMessage(String msg) {
+    public void setNavigationTitle(String msg) {
         if(null == webView || !pageReady){
             Log.e("WebViewContainer", "trying to postMessage but the webview is null or page is not ready. mPageReady = " + pageReady);
             pendingMessages.add(msg);
@@ -587,12 +587,12 @@ public class WebViewContainer implements PageHost {
     }
 
     @Override
-    public void showLoadingLayout() {
+    public void clearHistory() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void loadUrl(String url) {
+    public void evaluateJs(String url) {
         if (null == webView) {
             return;
         }
@@ -605,7 +605,7 @@ public class WebViewContainer implements PageHost {
     }
 
     @Override
-    public void pushState(String url, String packJs) {
+    public void updateStyle(String url, String packJs) {
         if (null == webView) {
             return;
         }

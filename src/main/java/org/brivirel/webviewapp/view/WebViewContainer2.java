@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brivirel.bridge.JsBridge;
-import org.brivirel.provider.SysopProvider;
+import org.brivirel.sysop.SysopProvider;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RuntimeStatistics;
@@ -359,7 +359,7 @@ public class WebViewContainer2 implements PageHost {
         SysopProvider sysopProvider =
                 (SysopProvider) ProviderManager.getDefault().getProvider("sysop");
         if (sysopProvider != null) {
-            jsBridge = sysopProvider.getJsBridge(hybridManager);
+            jsBridge = sysopProvider.createJsBridge(hybridManager);
         }
         // Falls back to JsSdkBridge when the provider is missing or returns no bridge, so a bridge
         // is always registered.
@@ -506,7 +506,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     @Override
-    public void onPause() {
+    public void resumeWebview() {
         if (webView != null) {
             webView.onResume();
         } else {
@@ -515,7 +515,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     @Override
-    public void resumeWebview() {
+    public void onPause() {
         if (webView != null) {
             webView.onPause();
         } else {

@@ -1,4 +1,6 @@
 package org.brivirel.webviewapp.view.refreshlayout.api;
 
-public class RefreshKernel {
+/** The refresh layout as its header sees it. */
+public interface RefreshKernel {
+    RefreshLayout getRefreshLayout();
 }

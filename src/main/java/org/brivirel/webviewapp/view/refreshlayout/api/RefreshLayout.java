@@ -1,4 +1,8 @@
 package org.brivirel.webviewapp.view.refreshlayout.api;
 
-public class RefreshLayout {
+/** A layout whose content can be pulled down to ask for a refresh. */
+public interface RefreshLayout {
+    RefreshLayout finishRefresh();
+
+    boolean autoRefresh();
 }

@@ -1,4 +1,10 @@
 package org.brivirel.webviewapp.view.refreshlayout.constant;
 
-public class RefreshState {
+/** Where a pull-down refresh stands. */
+public enum RefreshState {
+    None,
+    PullDownToRefresh,
+    ReleaseToRefresh,
+    Refreshing,
+    RefreshFinish
 }

@@ -1,4 +1,8 @@
 package org.brivirel.webviewapp.view.refreshlayout.listener;
 
-public class OnRefreshListener {
+import org.brivirel.webviewapp.view.refreshlayout.api.RefreshLayout;
+
+/** Told when the user pulled far enough to refresh (or autoRefresh was called). */
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
 }
