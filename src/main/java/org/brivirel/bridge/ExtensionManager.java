@@ -21,7 +21,7 @@ public class ExtensionManager {
     private static final String NO_CALLBACK = "-1";
 
     private final JsThread jsThread;
-    private final HybridManager hybridManager;
+    protected HybridManager hybridManager;
     private final Map<String, FeatureExtension> extensions = new ConcurrentHashMap<>();
 
     public ExtensionManager(JsThread jsThread, HybridManager hybridManager) {

@@ -1,4 +1,6 @@
 package org.brivirel.bridge;
 
-public class JsBridge {
+/** An object a web view exposes to its page's script; release() cuts it from the runtime. */
+public interface JsBridge {
+    void release();
 }

@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
-public interface ReleasableBridge {
+/** JsBridge under the name the web bridges implement. */
+public interface ReleasableBridge extends JsBridge {
 }

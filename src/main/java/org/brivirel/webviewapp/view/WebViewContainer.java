@@ -569,7 +569,7 @@ public class WebViewContainer implements PageHost {
         pendingMessages.clear();
         destroyed = true;
         if (jsBridge != null) {
-            jsBridge.destroy();
+            jsBridge.release();
         } else {
             Log.e("WebViewContainer", "destroy mJsBridge is not instance JsSdkBridge");
         }

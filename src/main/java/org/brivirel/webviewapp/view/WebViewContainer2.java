@@ -565,7 +565,7 @@ public class WebViewContainer2 implements PageHost {
         pendingMessages.clear();
         destroyed = true;
         if (jsBridge != null) {
-            jsBridge.destroy();
+            jsBridge.release();
         } else {
             Log.e(TAG, "destroy mJsBridge is not instance JsSdkBridge");
         }
