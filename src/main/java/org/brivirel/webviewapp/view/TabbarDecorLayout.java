@@ -20,7 +20,7 @@ import org.brivirel.webviewapp.info.TabBar2;
 import org.brivirel.webviewapp.info.TabBarItem;
 import org.brivirel.webviewapp.navigator.PageCreator;
 import org.brivirel.webviewapp.page.WebPage;
-import org.brivirel.webviewapp.reporter.PageChangeReporter;
+import org.brivirel.webviewapp.report.PageChangeReporter;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -38,7 +38,7 @@ import org.brivirel.webviewapp.component.NativeComponent;
 import org.brivirel.webviewapp.component.NativeComponentManager;
 import org.brivirel.webviewapp.component.web.WebViewApi;
 import org.brivirel.webviewapp.info.AppInfo2;
-import org.brivirel.webviewapp.log.PageChangeReporter;
+import org.brivirel.webviewapp.report.PageChangeReporter;
 import org.brivirel.webviewapp.page.WebPage;
 import org.brivirel.webviewapp.launch.LaunchReportHelper;
 import org.json.JSONException;
