@@ -1,4 +1,5 @@
 package org.brivirel.component.callback;
 
-public interface ComponentHostCallbacks {
+/** ComponentHostCallbacks under the name the map and video components implement. */
+public interface ComponentHostCallbacks extends org.brivirel.component.lifecycle.ComponentHostCallbacks {
 }

@@ -1,4 +1,5 @@
 package org.brivirel.component.callback;
 
-public interface PageLifecycleListener {
+/** ComponentHostCallbacks under the name the web component implements. */
+public interface PageLifecycleListener extends org.brivirel.component.lifecycle.ComponentHostCallbacks {
 }

@@ -1,4 +1,22 @@
 package org.brivirel.component.lifecycle;
 
-public class ComponentHostCallbacks {
+import android.content.res.Configuration;
+
+/** A component told of its host activity's lifecycle. */
+public interface ComponentHostCallbacks {
+    void onActivityCreate();
+
+    void onActivityStart();
+
+    void onActivityResume();
+
+    void onActivityPause();
+
+    void onActivityStop();
+
+    void onActivityDestroy();
+
+    void onActivityPictureInPictureModeChanged(boolean inPictureInPictureMode, Configuration newConfig);
+
+    void onUserLeaveHint();
 }

@@ -509,10 +509,10 @@ public abstract class NativeComponent<T extends View> {
         }
         Uri uri = UriUtils.parseUri(path);
         if (uri == null) {
-            uri = componentCallback.resolveUri(path);
+            uri = componentCallback.getCacheUri(path);
         } else {
             if (ResultCallback.isInternalUri(uri)) {
-                uri = componentCallback.resolveInternalUri(path);
+                uri = componentCallback.getResourceUri(path);
             }
         }
         return uri;

@@ -85,7 +85,7 @@ public class NativeComponentManager {
         // Without a hybrid manager, componentCallback stays null and tryParseUri cannot resolve
         // paths.
         if(hybridManager != null){
-            component.setComponentCallback(hybridManager.getComponentListener());
+            component.setComponentCallback(hybridManager.getBridgeListener());
             component.setHybridManager(hybridManager);
         }
 

@@ -281,7 +281,7 @@ public class PageCreator {
         }
 
         if (isLargeScreen) {
-            if (hybridManager != null && hybridManager.getHapContext() != null && hybridManager.getHapContext().getContext() != null && SystemPropertiesUtils.isExtremeAspectRatio(hybridManager.getHapContext().getContext()) && TextUtils.isEmpty(screenOrientation)) {
+            if (hybridManager != null && hybridManager.getApplicationContext() != null && hybridManager.getApplicationContext().getContext() != null && SystemPropertiesUtils.isExtremeAspectRatio(hybridManager.getApplicationContext().getContext()) && TextUtils.isEmpty(screenOrientation)) {
                 screenOrientation = "portrait";
             }
 

@@ -106,7 +106,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     public void initWebView() {
-        absoluteLayout = new AbsoluteLayout(hybridManager.getContext());
+        absoluteLayout = new AbsoluteLayout(hybridManager.getActivity());
         componentManager = new NativeComponentManager(webView, hybridManager, absoluteLayout);
         webView.setJavaScriptEnabled(true);
         webView.requestFocus();
@@ -252,7 +252,7 @@ public class WebViewContainer2 implements PageHost {
                             // reports it has rendered.
                             loadingLayout.setVisibility(View.GONE);
                             AppInfo2 appInfo = hybridManager.getAppInfo();
-                            LaunchReportHelper.getInstance().reportPageRendered(hybridManager.getContext(), webView.getUrl(), appInfo);
+                            LaunchReportHelper.getInstance().reportPageRendered(hybridManager.getActivity(), webView.getUrl(), appInfo);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "onConsoleMessage JSONException e = " + e);
@@ -388,7 +388,7 @@ public class WebViewContainer2 implements PageHost {
                         hybridManager.getAppInfo().getVersionName(),
                         false,
                         "chimera");
-                LogSystemHelper.transferException(hybridManager.getContext(), exceptionStr, exceptionParam);
+                LogSystemHelper.transferException(hybridManager.getActivity(), exceptionStr, exceptionParam);
             }
         } catch (Exception e) {
             Log.e(TAG, "transferException " + e);

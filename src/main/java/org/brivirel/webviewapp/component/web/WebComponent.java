@@ -79,7 +79,7 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
         super.setComponentCallback(componentCallback);
         // Registers this component with the bridge once the callback is stored. destroy()
         // unregisters it.
-        this.componentCallback.addComponent(this);
+        this.componentCallback.addComponentListener(this);
     }
 
     public WebComponent(QaWebView hybridView, Context context, String vessid) {
@@ -335,9 +335,9 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
     private void registerPageBackListener(boolean isRegister) {
         if (hybridManager != null) {
             if (isRegister) {
-                hybridManager.addVisitPagesListener(pageBackListener);
+                hybridManager.addVisitListener(pageBackListener);
             } else {
-                hybridManager.removeVisitPagesListener(pageBackListener);
+                hybridManager.removeVisitListener(pageBackListener);
             }
         } else {
             Log.w(TAG, "PageBackByClickListener hybridManager is null. can't add? " + isRegister);
@@ -426,7 +426,7 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
             hostView = null;
         }
         if (componentCallback != null) {
-            componentCallback.removeComponent(this);
+            componentCallback.removeComponentListener(this);
         }
         super.destroy();
     }
