@@ -7,10 +7,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.JsBridge;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.model.MenubarItemData;
-import org.brivirel.webviewapp.bridge.WebHybridManager;
 
 /**
  * What the platform decides for the runtime (registered under "sysop"): the menubar's menu, its
@@ -49,7 +49,7 @@ public interface SysopProvider {
 
     Map<String, String> getShareConfig(Context context);
 
-    JsBridge createJsBridge(WebHybridManager hybridManager);
+    JsBridge createJsBridge(HybridManager hybridManager);
 
     long getH5PayTimeout(Activity activity);
 

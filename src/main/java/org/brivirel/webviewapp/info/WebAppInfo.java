@@ -125,13 +125,13 @@ public class WebAppInfo extends org.brivirel.model.AppInfo2 {
         return minPlatformVersion;
     }
 
-    @Override
     /** The source the app was started from, as JSON text; null when it was started without one. */
     public String getSource() {
         org.brivirel.source.AppSource source = org.brivirel.source.AppSource.getInstance();
         return source == null ? null : source.toString();
     }
 
+    @Override
     public String getIcon() {
         return icon;
     }
