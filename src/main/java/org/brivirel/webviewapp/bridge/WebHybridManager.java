@@ -484,7 +484,7 @@ public class WebHybridManager extends HybridManager {
         LaunchReportHelper.getInstance().recordResume(activity);
         if(jsThread != null) {
             // The JS thread resumes before onAppShow is posted to it.
-            jsThread.resume();
+            jsThread.resumeJsThread();
         }
         notifyAppShow();
         for(ComponentHostCallbacks c : components) {

@@ -114,7 +114,7 @@ public class WebJsThread extends HandlerThread {
             jsContext.getV8().executeVoidScript("__manifestJson = " + config);
 
             String appService = WebViewConfig.getInstance()
-                                             .readFile(context, FILE_SERVICE_JS);
+                                             .readAssetAsString(context, FILE_SERVICE_JS);
             jsContext.getV8().executeScript(appService);
 
             envObject = new V8Object(jsContext.getV8()).add("USER_DATA_PATH", "internal://mass/");
@@ -159,7 +159,7 @@ public class WebJsThread extends HandlerThread {
 
         String mCurOpenPagePath = bundle.getString("currentPath");
         String packageJs = SubPackageRecorder.getInstance()
-                                             .getPackageJs(context.getApplicationContext(), appInfo.getPackage(),
+                                             .getSubPackageIndexJs(context.getApplicationContext(), appInfo.getPackage(),
                                                      mCurOpenPagePath);
         if (packageJs != null) {
             Log.e(TAG, "executePackageJs: mCurOpenPagePath = " + mCurOpenPagePath);
@@ -263,7 +263,7 @@ public class WebJsThread extends HandlerThread {
     }
 
 
-    public void resume() {
+    public void resumeJsThread() {
         handler.removeMessages(MSG_PAUSE);
         pauseLock.open();
         timerPending = false;
