@@ -7,6 +7,8 @@ import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 
+import org.brivirel.bridge.HybridManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ import java.util.Map;
 public class JsBridgeConsole extends V8Object {
     private static final String TAG = "JsConsole";
 
-    private final WebHybridManager hybridManager;
+    private final HybridManager hybridManager;
     private final Map<String, Long> timers = new HashMap<>();
 
     public final JavaVoidCallback log = printer(Log.INFO);
@@ -44,7 +46,7 @@ public class JsBridgeConsole extends V8Object {
         }
     };
 
-    public JsBridgeConsole(V8 v8, WebHybridManager hybridManager) {
+    public JsBridgeConsole(V8 v8, HybridManager hybridManager) {
         super(v8);
         this.hybridManager = hybridManager;
     }

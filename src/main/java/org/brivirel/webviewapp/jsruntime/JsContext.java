@@ -1,5 +1,7 @@
 package org.brivirel.webviewapp.jsruntime;
 
+import android.os.HandlerThread;
+
 import com.eclipsesource.v8.V8;
 
 /**
@@ -7,15 +9,15 @@ import com.eclipsesource.v8.V8;
  * WebJsThread.
  */
 public class JsContext {
-    private final WebJsThread jsThread;
+    private final HandlerThread jsThread;
     private V8 v8;
 
-    public JsContext(WebJsThread jsThread) {
+    public JsContext(HandlerThread jsThread) {
         this.jsThread = jsThread;
         this.v8 = V8.createV8Runtime();
     }
 
-    public WebJsThread getJsThread() {
+    public HandlerThread getJsThread() {
         return jsThread;
     }
 

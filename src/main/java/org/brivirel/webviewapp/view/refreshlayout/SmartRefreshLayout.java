@@ -1,6 +1,8 @@
 package org.brivirel.webviewapp.view.refreshlayout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
     private boolean enableHeaderTranslationContent = true;
     private boolean enableFooterTranslationContent = true;
     private final int touchSlop;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private float downY;
     private boolean dragging;
     private int spinner;
@@ -156,7 +159,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
         }
         int delay = refreshHeader != null ? refreshHeader.onFinish(this, true) : 0;
         setState(RefreshState.RefreshFinish);
-        postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 moveSpinner(0, false);
