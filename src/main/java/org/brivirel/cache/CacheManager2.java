@@ -17,6 +17,10 @@ public class CacheManager2 extends f_2 {
         return b(pkg);
     }
 
+    public boolean hasEntry(String pkg) {
+        return b(pkg);
+    }
+
     public boolean hasManifest(String pkg) {
         return b(pkg);
     }

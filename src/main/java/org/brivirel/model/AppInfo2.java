@@ -17,6 +17,19 @@ public class AppInfo2 extends AppInfo {
         return getVersionCode();
     }
 
+    /** The name the app shows under, as its launcher item's title. */
+    public String getTitle() {
+        return getName();
+    }
+
+    public int getRpkVersion() {
+        return getVersionCode();
+    }
+
+    public String getRpkVersionName() {
+        return getVersionName();
+    }
+
     public boolean isHybridApp() {
         return !isWebApp();
     }

@@ -1,4 +1,5 @@
 package org.brivirel.provider;
 
-public class SysopProvider {
+/** org.brivirel.sysop.SysopProvider under the name some callers import. */
+public interface SysopProvider extends org.brivirel.sysop.SysopProvider {
 }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.JsThread;
 
 /**
@@ -32,6 +33,7 @@ public class RootView extends FrameLayout {
     private final PageManager pageManager = new PageManager();
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
+    private AppInfo2 appInfo;
 
     public RootView(Context context) {
         super(context);
@@ -43,6 +45,15 @@ public class RootView extends FrameLayout {
 
     public RootView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The info of the app this view shows, null until an app is loaded into it. */
+    public AppInfo2 getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo2 appInfo) {
+        this.appInfo = appInfo;
     }
 
     /** The thread the app's script and its feature calls run on, started on first use. */

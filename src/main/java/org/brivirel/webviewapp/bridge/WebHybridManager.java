@@ -110,9 +110,9 @@ public class WebHybridManager extends HybridManager {
      * Registered in startLaunch; each visited page raises the running total and reports the new
      * count, e.g. the third visit reports 3.
      */
-    private ActivityResultListener visitCounter = new ActivityResultListener() {
+    private VisitPagesListener visitCounter = new VisitPagesListener() {
         @Override
-        public void onPageVisited() {
+        public void onVisitPagesChanged() {
             visitCount++;
             postVisitPages(visitCount);
         }
@@ -634,7 +634,7 @@ public class WebHybridManager extends HybridManager {
 
     public void startLaunch() {
         Log.i(TAG, "start launch this = "+this.hashCode() + ", pkg = " + (appInfo == null?"null":appInfo.getPackage()));
-        addActivityResultListener(visitCounter);
+        addVisitListener(visitCounter);
         try {
             // An AbstractMethodError from setRootView is logged and the launch goes on.
             PageChangeReporter.getInstance().setRootView(this.getHybridView().getWebView());
