@@ -23,4 +23,25 @@ public class NightModeHelper {
     public static boolean isDarkMode() {
         return isNightMode();
     }
+
+    /** Night mode types: follow the system, always light, always dark. */
+    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1;
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
+
+    private static volatile int sNightModeType = MODE_NIGHT_FOLLOW_SYSTEM;
+
+    /** The night mode the runtime's screens use; they follow the system until it is set. */
+    public static int getNightModeType() {
+        return sNightModeType;
+    }
+
+    public static void setNightModeType(int type) {
+        sNightModeType = resolveNightModeFlag(type);
+    }
+
+    /** type when it is one of the night mode types, else MODE_NIGHT_FOLLOW_SYSTEM. */
+    public static int resolveNightModeFlag(int type) {
+        return type == MODE_NIGHT_NO || type == MODE_NIGHT_YES ? type : MODE_NIGHT_FOLLOW_SYSTEM;
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.features.game.utils;
 
-public class AppTypeChecker {
+/** org.brivirel.common.game.util.AppTypeChecker under the name the report helpers import. */
+public class AppTypeChecker extends org.brivirel.common.game.util.AppTypeChecker {
 }
