@@ -52,6 +52,11 @@ public class ApplicationContext2 extends c_2 {
         return o();
     }
 
+    /** The directory the app's installed package is kept in. */
+    public File getAppDir() {
+        return org.brivirel.cache.a_2.b(getContext(), getPackage());
+    }
+
     public File getFilesDir() {
         return i();
     }

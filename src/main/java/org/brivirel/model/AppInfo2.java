@@ -30,6 +30,12 @@ public class AppInfo2 extends AppInfo {
         return getVersionName();
     }
 
+    /** The toolkit the package was built with, null when the manifest has no packageInfo. */
+    public ToolkitInfo getToolkitInfo() {
+        PackageInfo packageInfo = getPackageInfo();
+        return packageInfo == null ? null : ToolkitInfo.parse(packageInfo.getJson());
+    }
+
     public boolean isHybridApp() {
         return !isWebApp();
     }

@@ -99,7 +99,7 @@ public class WebJsThread extends HandlerThread {
     private void initialize(String config) {
         jsContext = new JsContext(this);
         if (hybridManager != null) {
-            hybridObject = hybridManager.createHybridObject(context, jsContext.getV8());
+            hybridObject = hybridManager.createBaseProxy(context, jsContext.getV8());
             console = hybridManager.createConsole(jsContext.getV8());
         }
 

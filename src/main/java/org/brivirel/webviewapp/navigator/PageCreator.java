@@ -65,7 +65,7 @@ public class PageCreator {
                 host = hybridManager.getViewManager().getCurrentPageHost();
                 if (isValidPage) {
                     host.clearHistory();
-                    host.evaluateJs(WebResourceHelper.QUICK_APP_SERVER_PREFIX + info.getHtmlPath());
+                    host.evaluateJs(WebResourceHelper.quickAppServerPrefix + info.getHtmlPath());
                 } else {
                     host.evaluateJs("file:///android_asset/page404/404.html");
                 }

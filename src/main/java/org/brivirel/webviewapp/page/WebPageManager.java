@@ -53,7 +53,7 @@ public class WebPageManager {
 
     public void destroy() {
         Log.i(TAG, "destroy");
-        pageOperator.destroy3();
+        pageOperator.destroy();
         // Drops every queued routing message and posted runnable. Requests still waiting at this
         // point never get a callback.
         handler.removeCallbacksAndMessages(null);
@@ -350,7 +350,7 @@ public class WebPageManager {
                     // "/pages/index". The script runs on the JS thread, so the reLaunch happens
                     // asynchronously.
                     String script = "qa.reLaunch({\n" + "  url: \"/" + entryPath + "\"" + "})";
-                    jsThread.executeScript2(script);
+                    jsThread.executeScript(script);
                 }
             } else {
                 Log.e(TAG, "goHomePage mPageOperator is null.");
@@ -542,7 +542,7 @@ public class WebPageManager {
             Log.d(TAG, "WebAppInfo is null or TabBar is null.");
             return false;
         }
-        List<TabBarItem> tabbars = appInfo.getTabBar().getItems();
+        List<TabBarItem> tabbars = appInfo.getTabBar().getList();
         if (tabbars == null || tabbars.isEmpty()) {
             return false;
         }

@@ -62,7 +62,7 @@ public class JsSdkBridge implements ReleasableBridge {
             if (hybridManager != null) {
                 WebPageManager pageManager = hybridManager.getPageManager();
                 if (pageManager != null) {
-                    NativeComponent component = pageManager.getComponent(pageId, pagePath);
+                    NativeComponent component = pageManager.getPageComponent(pageId, pagePath);
                     if (component instanceof WebComponent) {
                         WebComponent webComponent = (WebComponent) component;
                         NestedWebView host = (NestedWebView) webComponent.getHostView();

@@ -103,7 +103,7 @@ public class WebViewContainerCacheManager {
 
     private void loadTemplate(WebViewWrapper container) {
         Log.i(logTag, "loadTemplate " + container.hashCode());
-        container.evaluateJs(WebResourceHelper.QUICK_APP_SERVER_PREFIX + "template.html");
+        container.evaluateJs(WebResourceHelper.quickAppServerPrefix + "template.html");
 
     }
 
