@@ -1,4 +1,37 @@
 package org.brivirel.webviewapp.component;
 
+import android.content.Context;
+
+import org.brivirel.webviewapp.app.QaWebView;
+import org.brivirel.webviewapp.component.input.Input;
+import org.brivirel.webviewapp.component.map.Map;
+import org.brivirel.webviewapp.component.textarea.TextArea;
+import org.brivirel.webviewapp.component.video.VideoComponent;
+import org.brivirel.webviewapp.component.web.WebComponent;
+
+/** The native components a web app's page can place over its web view, by their tag names. */
 public class ComponentRegistry {
+
+    /** A new component of that name with that id, null for a name no component has. */
+    public static NativeComponent create(QaWebView webView, Context context, String name, String componentId) {
+        if (name == null) {
+            return null;
+        }
+        switch (name) {
+            case "web-view":
+                return new WebComponent(webView, context, componentId);
+            case "cover-image":
+                return new CoverImageComponent(webView, context, componentId);
+            case "textarea":
+                return new TextArea(webView, context, componentId);
+            case "input":
+                return new Input(webView, context, componentId);
+            case "map":
+                return new Map(webView, context, componentId);
+            case "video":
+                return new VideoComponent(webView, context, componentId);
+            default:
+                return null;
+        }
+    }
 }

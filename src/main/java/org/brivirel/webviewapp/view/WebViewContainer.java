@@ -546,7 +546,7 @@ public class WebViewContainer implements PageHost {
         }
         layout.removeAllViews();
         layout = null;
-        componentManager.destroy2();
+        componentManager.destroy();
 
         webView.clearHistory();
         webView.clearCache(true);

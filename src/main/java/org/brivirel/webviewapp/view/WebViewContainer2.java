@@ -231,7 +231,7 @@ public class WebViewContainer2 implements PageHost {
                             pageReady = true;
                             flushPending();
                         } else if (TextUtils.equals(type, "component")) {
-                            componentManager.handleMessage(data);
+                            componentManager.handleAction(data);
                         } else if (TextUtils.equals(type, "pageRendered")) {
                             // The flag on hybridManager makes the success funnel report happen
                             // only once, even if several pages render.
@@ -264,7 +264,7 @@ public class WebViewContainer2 implements PageHost {
                         Log.e(TAG, "onConsoleMessage dataStr is empty , RETURN.");
                         return true;
                     }
-                    hybridManager.sendToV8(dataStr);
+                    hybridManager.postToJs(dataStr);
                 } else if (msg.startsWith(timeLogPrefix)) {
                     String timeKey = msg.substring(timeLogPrefix.length(), msg.length());
                     if ("mounted".equals(timeKey)) {
