@@ -22,6 +22,7 @@ import org.brivirel.webviewapp.info.PageConfig;
 import org.brivirel.webviewapp.info.WindowConfig;
 import org.brivirel.webviewapp.page.WebPage;
 import org.brivirel.webviewapp.view.PageHost;
+import org.brivirel.webviewapp.view.WebViewWrapper;
 import org.brivirel.webviewapp.view.PageView;
 
 /**
@@ -46,15 +47,15 @@ public class PageCreator {
     }
 
     public PageView createPageView(Context context, WebPage info) {
-        PageHost host;
+        WebViewWrapper host;
         // Without a page manager, every page is treated as invalid and gets the 404 page.
         boolean isValidPage = hybridManager.getPageManager() != null && hybridManager.getPageManager().isValidPage(info.getPath());
         boolean isNavigating = hybridManager.getViewManager().isNavigating();
-        boolean hasPreloadedPage = hybridManager.getViewManager().hasPreloadedPage();
+        boolean hasPreloadedPage = !hybridManager.getViewManager().isCacheEmpty();
         // A page that is already loaded reuses the current host and is shown the about page
         // instead of its own HTML.
         if (info.isLoaded()) {
-            host = hybridManager.getViewManager().getCurrentPageHost();
+            host = hybridManager.getViewManager().acquireWebView();
             if (host != null) {
                 host.evaluateJs("file:///android_asset/chimera/about/about.html");
             }
@@ -62,7 +63,7 @@ public class PageCreator {
             // The preloaded host is used only for a valid, non-home page when no navigation is in
             // progress and a preloaded page exists. In every other case the current host is used.
             if (info.isHome() || isNavigating || !isValidPage || !hasPreloadedPage) {
-                host = hybridManager.getViewManager().getCurrentPageHost();
+                host = hybridManager.getViewManager().acquireWebView();
                 if (isValidPage) {
                     host.clearHistory();
                     host.evaluateJs(WebResourceHelper.quickAppServerPrefix + info.getHtmlPath());
@@ -71,7 +72,7 @@ public class PageCreator {
                 }
             } else {
                 // The page view is returned before the asynchronous load in loadPage completes.
-                host = hybridManager.getViewManager().getPreloadedPageHost();
+                host = hybridManager.getViewManager().popWebView();
                 host.clearHistory();
                 loadPage(host, info);
             }

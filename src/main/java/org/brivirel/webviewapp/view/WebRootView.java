@@ -157,7 +157,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
         }
         // 异步等待toLayout render完成然后执行action
         if (toLayout != null && toLayout.getPageView() != null) {
-            PageWebView webView = toLayout.getPageView().getWebview();
+            WebViewWrapper webView = toLayout.getPageView().getWebview();
             if (webView != null && !webView.isRendered()) {
                 Log.i(TAG, "Commit action: " + action.toString());
                 // Restarts the timeout window, so each new pending action gets the full 500 ms
@@ -457,7 +457,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
     }
 
     public void onResume() {
-        mHybridManager.setPaused(false);
+        mHybridManager.setVisible(true);
         WebPageManager webPageManager = mHybridManager.getPageManager();
         if (webPageManager != null) {
             PageView topPage = webPageManager.getTopPageView();
@@ -472,7 +472,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
     }
 
     public void onPause() {
-        mHybridManager.setPaused(true);
+        mHybridManager.setVisible(false);
         WebPageManager webPageManager = mHybridManager.getPageManager();
         if (webPageManager != null) {
             PageView topPage = webPageManager.getTopPageView();
@@ -690,7 +690,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
          */
         public boolean isReady() {
             if (toLayout != null && toLayout.getPageView() != null) {
-                PageWebView webView = toLayout.getPageView().getWebview();
+                WebViewWrapper webView = toLayout.getPageView().getWebview();
                 if (webView != null && !webView.isRendered()) {
                     return false;
                 }
