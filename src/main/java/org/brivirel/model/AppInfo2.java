@@ -36,6 +36,19 @@ public class AppInfo2 extends AppInfo {
         return packageInfo == null ? null : ToolkitInfo.parse(packageInfo.getJson());
     }
 
+    public boolean isQuickApp() {
+        return isApp();
+    }
+
+    /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
+    public String getOrientation() {
+        return getJson() == null ? "" : getJson().optString("orientation", "");
+    }
+
+    public boolean isOriented() {
+        return getOrientation().length() > 0;
+    }
+
     public boolean isHybridApp() {
         return !isWebApp();
     }

@@ -73,8 +73,33 @@ public class RootView extends FrameLayout {
         return pageManager.getCurrentPage();
     }
 
-    /** Leaves the current page for the one below it; false when there is none to go back to. */
+    /** A feature that wants the back key first (an ad on screen ...): true when it consumed it. */
+    public interface OnBackPressedListener2 {
+        boolean onBackPressed();
+    }
+
+    private final List<OnBackPressedListener2> backPressedFeatureListeners = new ArrayList<>();
+
+    public void addOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+        if (listener != null && !backPressedFeatureListeners.contains(listener)) {
+            backPressedFeatureListeners.add(listener);
+        }
+    }
+
+    public void removeOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+        backPressedFeatureListeners.remove(listener);
+    }
+
+    /**
+     * Leaves the current page for the one below it; false when there is none to go back to. A
+     * feature listening for the back key gets it first, and when it consumes it no page is left.
+     */
     public boolean goBack() {
+        for (OnBackPressedListener2 listener : new ArrayList<>(backPressedFeatureListeners)) {
+            if (listener.onBackPressed()) {
+                return true;
+            }
+        }
         Page removed = pageManager.getCurrentPage();
         if (!pageManager.back()) {
             return false;
