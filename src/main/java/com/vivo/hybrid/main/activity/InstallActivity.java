@@ -37,7 +37,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apk.ApkInstallManager;
 import com.vivo.hybrid.main.apk.ApkSizeText;
 import com.vivo.hybrid.main.apk.info.ApkInfoBean;
-import com.vivo.hybrid.main.report.ReportHelper;
+import com.vivo.hybrid.main.report.ReportHelper2;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ import org.brivirel.common.b.e_2;
 import org.brivirel.statistics.c_2;
 import org.brivirel.runtime.ProviderManager;
 
-public class InstallActivity extends AppCompatActivity implements ApkInstallManager.DownloadListener, ApkInstallManager.InstallCallback {
+public class InstallActivity extends AppCompatActivity implements ApkInstallManager.DownloadListener2, ApkInstallManager.InstallCallback {
 
     private static final String TAG = "InstallActivity";
     private static final long SINGULARITY_CHECK_INTERVAL = 1000;//单位为ms
@@ -423,7 +423,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
             e_2.a().a(new Runnable() {
                 @Override
                 public void run() {
-                    ReportHelper.reportErrorResult(appId, rpkVer, status, msg);
+                    ReportHelper2.reportErrorResult(appId, rpkVer, status, msg);
                 }
             });
         }
@@ -771,7 +771,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
                 new Runnable() {
                     @Override
                     public void run() {
-                        ReportHelper.reportPopType(appId, rpkVer, mApkExist);
+                        ReportHelper2.reportPopType(appId, rpkVer, mApkExist);
                     }
                 }
         );
@@ -793,7 +793,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
                 new Runnable() {
                     @Override
                     public void run() {
-                        ReportHelper.reportManuType(appId, rpkVer, quitClick, installClick, downloadClick);
+                        ReportHelper2.reportManuType(appId, rpkVer, quitClick, installClick, downloadClick);
                     }
                 }
         );

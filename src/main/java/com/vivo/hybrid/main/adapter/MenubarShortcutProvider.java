@@ -59,7 +59,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.common.view.HybridSnackbar;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.DispatcherActivity;
-import com.vivo.hybrid.main.FontLevelHelper;
+import org.brivirel.vcard.ui.FontLevelUtils;
 import com.vivo.hybrid.main.QuickAppSwitch;
 import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
 import com.vivo.hybrid.main.easytransfer.model.TransferShortcutInfo;
@@ -1496,9 +1496,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                                 // Only the very first collect shows CollectDialog. Later collects
                                 // show the snackbar instead.
                                 if (firstCollect) {
-                                    CollectDialog.OnJumpClickListener collectDialogClickListener = new CollectDialog.OnJumpClickListener() {
+                                    CollectDialog.QuickCenterListener collectDialogClickListener = new CollectDialog.QuickCenterListener() {
                                         @Override
-                                        public void onJumpClick() {
+                                        public void onQuickCenter() {
                                             HashMap<String, String> collectParams = new HashMap<>();
                                             collectParams.putAll(params);
                                             // The dialog path reports is_first "0". The snackbar
@@ -2719,8 +2719,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     @Override
     public Map<String, Object> m(Context context) {
         Map<String, Object> dataMap = new HashMap<>();
-        float[] levels = FontLevelHelper.getFontLevels();
-        int curLevel = FontLevelHelper.getFontLevel(context, true, -1.0F);
+        float[] levels = FontLevelUtils.getFontLevels();
+        int curLevel = FontLevelUtils.getCurFontLevel(context, true, -1.0F);
         dataMap.put("font_size_levels", levels);
         dataMap.put("font_size_current_level", curLevel);
         return dataMap;
@@ -2779,8 +2779,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             // same way.
             if (levels != null && levels.length != 0) {
                 if (minFontScale <= maxFontScale) {
-                    realminFontLevel = FontLevelHelper.getFontLevel(context, false, minFontScale);
-                    realmaxFontLevel = FontLevelHelper.getFontLevel(context, false, maxFontScale);
+                    realminFontLevel = FontLevelUtils.getCurFontLevel(context, false, minFontScale);
+                    realmaxFontLevel = FontLevelUtils.getCurFontLevel(context, false, maxFontScale);
                 } else {
                     // When min exceeds max, both real limits stay -1, so no clamping happens and
                     // the current level is used directly.

@@ -102,7 +102,7 @@ import com.vivo.hybrid.main.adapter.DefaultRuntimeInfo;
 import com.vivo.hybrid.main.adapter.AdEventReporter;
 import com.vivo.hybrid.main.adapter.DocumentProvider;
 import com.vivo.hybrid.main.crash.CrashCallbackImpl;
-import com.vivo.hybrid.main.crash.CrashHandler;
+import com.vivo.hybrid.main.crash.HybridCrashHandler;
 import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.main.shortcut.ShortcutUpdateUtils;
 import com.vivo.hybrid.main.traffic.DataUsageExcessReceiver;
@@ -192,7 +192,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
 
         if (processType == 1) {
-            CrashHandler.getInstance().init(mRealApplication);
+            HybridCrashHandler.getInstance().init(mRealApplication);
         }
 
         // Activity counting, WebView timer control and power callbacks all depend on this
