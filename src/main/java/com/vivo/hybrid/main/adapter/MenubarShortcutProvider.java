@@ -2896,35 +2896,35 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     @Override
     public void a(int screenState) {
         if (screenState == 1) {
-            ColorFilletManager.isEnabled();
-            ColorFilletManager.isAutoEnabled();
-        } else if (screenState == 2 && (ColorFilletManager.isEnabled() || ColorFilletManager.isAutoEnabled())) {
-            ColorFilletManager.getInstance().refresh();
+            ColorFilletManager.isColorFilletAvailable();
+            ColorFilletManager.isFilletAvailable();
+        } else if (screenState == 2 && (ColorFilletManager.isColorFilletAvailable() || ColorFilletManager.isFilletAvailable())) {
+            ColorFilletManager.getInstance().reset();
         }
     }
 
     @Override
     public String a(HapEngine hapEngine, Context context, HashMap<String, Object> datas) {
-        return ColorFilletManager.getCacheKey();
+        return ColorFilletManager.getColorWheelName();
     }
 
     @Override
     public float a(HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel) {
-        return ColorFilletManager.computeLayoutValue(px, radiusLevel, defaultLevel);
+        return ColorFilletManager.computeFilletRadius(px, radiusLevel, defaultLevel);
     }
 
     @Override
     public void a(boolean enabled) {
-        ColorFilletManager.setNativeEnabled(enabled);
+        ColorFilletManager.setSystemColorSwitch(enabled);
     }
 
     @Override
     public void a(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius) {
-        ColorFilletManager.setOpen(isOpen);
+        ColorFilletManager.setFilletSwitch(isOpen);
         // Radii are applied only when opening. Closing leaves the previous values in place.
         if (isOpen) {
-            ColorFilletManager.setSecondAdaptRadius(secondAdaptRadius);
-            ColorFilletManager.setAutoAdaptRadius(autoAdaptRadius);
+            ColorFilletManager.setMinFilletLevel(secondAdaptRadius);
+            ColorFilletManager.setMaxFilletLevel(autoAdaptRadius);
         }
     }
 
@@ -3050,7 +3050,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 }
             }
         };
-        recentAppListController.setData(recentApps, onItemClickCallback, null);
+        recentAppListController.setRecentApps(recentApps, onItemClickCallback, null);
     }
 
     /**
@@ -3077,9 +3077,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                     continue;
                 }
                 MessageInfo messageInfo = new MessageInfo();
-                messageInfo.setAppName(elementObject.optString("title_zh"));
-                messageInfo.setPackageName(elementObject.optString("package_name"));
-                messageInfo.setIconUrl(elementObject.optString("icon_url"));
+                messageInfo.setTitle(elementObject.optString("title_zh"));
+                messageInfo.setContent(elementObject.optString("package_name"));
+                messageInfo.setPackageName(elementObject.optString("icon_url"));
                 messageInfo.setAppType(elementObject.optInt("appType", 1));
                 messageInfo.setLastOpenTime(elementObject.optString("last_open_time"));
                 recentApps.add(messageInfo);

@@ -10,6 +10,8 @@ public class MessageInfo {
     private String packageName;
     private int notifyId;
     private String source;
+    private int appType;
+    private String lastOpenTime;
 
     public String getTitle() {
         return title;
@@ -41,5 +43,13 @@ public class MessageInfo {
 
     public void setSource(String source) {
         this.source = source;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+
+    public void setLastOpenTime(String lastOpenTime) {
+        this.lastOpenTime = lastOpenTime;
     }
 }

@@ -65,6 +65,14 @@ public class RecentRpkController {
         this.context = context;
     }
 
+    public void setFoldableDevice(boolean foldable) {
+        isFoldable = foldable;
+    }
+
+    public void bindContext(Context context) {
+        this.context = context;
+    }
+
     public void setFontAdjustEnabled(boolean enabled) {
         fontScaleEnabled = enabled;
         adjustFontScale(context);

@@ -67,7 +67,7 @@ public class AllRpkPermissionRecordPreference extends CustomPreference {
         }
         if (recordInfo != null) {
             // recordInfo.first is the key passed to AppManager.getAppItem.
-            quickAppName.setText(AppManager.getInstance().getAppItem(recordInfo.first).getName());
+            quickAppName.setText(AppManager.getInstance().getAppItem(recordInfo.first).getTitle());
 
             // recordInfo.second must be a decimal integer string, or parseInt throws
             // NumberFormatException while binding. The same value drives the progress, the plural

@@ -143,8 +143,8 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
                     .getInstance();
             if (mInstance != null) {
                 if (mInstance != null) {
-                    mInstance.registerListener(mType, this);
-                    mInstance.notifyListener(mType, this);
+                    mInstance.addCallback(mType, this);
+                    mInstance.updatePage(mType, this);
                 }
             }
         } else {
@@ -155,8 +155,8 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
                             .getInstance();
                     if (mInstance != null) {
                         if (mInstance != null) {
-                            mInstance.registerListener(mType, AtomicAppWidgetRootView.this);
-                            mInstance.notifyListener(mType, AtomicAppWidgetRootView.this);
+                            mInstance.addCallback(mType, AtomicAppWidgetRootView.this);
+                            mInstance.updatePage(mType, AtomicAppWidgetRootView.this);
                         }
                     }
                 }
@@ -174,7 +174,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
             AtomicCardManager mInstance = AtomicCardManager
                     .getInstance();
             if (mInstance != null) {
-                mInstance.unregisterListener(mType, this);
+                mInstance.removeCallback(mType, this);
             }
             // The delay gives a quick re-attach the chance to cancel the clearing (see
             // onAttachedToWindow).
@@ -208,11 +208,11 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
                             if (mInstance != null) {
                                 // Cards already loaded for this type are reused. Otherwise they
                                 // are loaded from cardData.
-                                if (AtomicCardManager.getCardList(mType).size() > 0) {
-                                    mInstance.registerListener(mType, AtomicAppWidgetRootView.this);
-                                    mInstance.notifyListener(mType, AtomicAppWidgetRootView.this);
+                                if (AtomicCardManager.getCards(mType).size() > 0) {
+                                    mInstance.addCallback(mType, AtomicAppWidgetRootView.this);
+                                    mInstance.updatePage(mType, AtomicAppWidgetRootView.this);
                                 } else
-                                    mInstance.loadCards(mType, cardData);
+                                    mInstance.initCards(mType, cardData);
                             }
                         } else {
                             // When not enabled, cards load from an empty JSON object. Any
@@ -220,7 +220,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
                             try {
                                 JSONObject cardDataJson = new JSONObject();
 
-                                mInstance.loadCards(mType, cardDataJson.toString());
+                                mInstance.initCards(mType, cardDataJson.toString());
                             } catch (Exception e) {
                                 Logger.e(TAG, "requestEnableCard result " + z);
                             }
@@ -253,7 +253,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
         AtomicCardManager mInstance = AtomicCardManager
                 .getInstance();
         if (mInstance != null) {
-            changed = mInstance.isCardsChanged(
+            changed = mInstance.compareCards(
                     mType,
                     mCardPageAdapter.getCards(),
                     cards);
@@ -275,7 +275,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
                         .getInstance();
                 if (mInstance != null) {
                     Logger.debug(TAG, "mCardPageAdapter onUpdatePager ...: ");
-                    changed = force || mInstance.isCardsChanged(
+                    changed = force || mInstance.compareCards(
                             mType,
                             mCardPageAdapter.getCards(),
                             cards);

@@ -214,7 +214,7 @@ public class AtomicCardView extends RelativeLayout {
                     @Override
                     public void onFailed(int i) {
                         Logger.error(TAG, "AtomicCardData, onCardCreateFailed :" + widgetName + " , code :" + i + " pos : " + position);
-                        AtomicCardManager.getInstance().onCardCreateFailed(type, cardData.toString());
+                        AtomicCardManager.getInstance().removeCard(type, cardData.toString());
                         JSONObject callback = new JSONObject();
                         try {
 

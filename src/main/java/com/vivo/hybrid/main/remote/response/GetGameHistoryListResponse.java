@@ -99,8 +99,8 @@ public class GetGameHistoryListResponse extends Response {
             Collections.sort(items, new Comparator<AppItem>() {
                 @Override
                 public int compare(AppItem lhs, AppItem rhs) {
-                    long l = asc ? lhs.getLastOpenTime() : rhs.getLastOpenTime();
-                    long r = asc ? rhs.getLastOpenTime() : lhs.getLastOpenTime();
+                    long l = asc ? lhs.getLastUseTime() : rhs.getLastUseTime();
+                    long r = asc ? rhs.getLastUseTime() : lhs.getLastUseTime();
                     if (l < r) {
                         return -1;
                     } else if (l == r) {
@@ -151,9 +151,9 @@ public class GetGameHistoryListResponse extends Response {
 
     private boolean isDataInvalidate(AppItem mAppInfo) {
         if (mAppInfo == null
-                || mAppInfo.getLastOpenTime() <= 0
+                || mAppInfo.getLastUseTime() <= 0
                 || TextUtils.isEmpty(mAppInfo.getPackageName())
-                || TextUtils.isEmpty(mAppInfo.getAppName())
+                || TextUtils.isEmpty(mAppInfo.getTitle())
                 || TextUtils.isEmpty(mAppInfo.getIconUrl())
                 || !mAppInfo.isInstalled()
                 ) {

@@ -208,11 +208,11 @@ public class ShowRemindNotificationResponse extends Response {
                                   Notification.Builder builder, String pkgName, String appName, Bitmap smallIconBitmap, boolean isGroupSummary, String msgType) {
         if (TextUtils.isEmpty(appName)) {
             AppItem appItem = AppManager.getInstance().getAppItem(pkgName);
-            if (appItem == null || TextUtils.isEmpty(appItem.getAppName())) {
+            if (appItem == null || TextUtils.isEmpty(appItem.getTitle())) {
                 reportNotificationResult(context, msgType, pkgName, 200, "appName is null", false);
                 return;
             }
-            appName = appItem.getAppName();
+            appName = appItem.getTitle();
         }
 
         if (!"com.quickapp.center".equals(pkgName)) {
