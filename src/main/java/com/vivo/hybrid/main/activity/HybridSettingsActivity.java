@@ -118,7 +118,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
                 checkUpdatePreference.setLoading(true);
-                ReportHelper2.report("", 2, buildStatParams(preference));
+                ReportHelper2.reportTraceImmediate("", 2, buildStatParams(preference));
                 queryUpgrade(new OnUpgradeQueryListener() {
                     @Override
                     public void onUpgradeQueryResult(AppUpdateInfo appUpdateInfo) {
@@ -179,7 +179,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
                     return false;
                 }
 
-                ReportHelper2.report("", 2, buildStatParams(preference));
+                ReportHelper2.reportTraceImmediate("", 2, buildStatParams(preference));
 
                 Intent intent = new Intent(HybridSettingsActivity.this, ManageQuickAppSettingActivity.class);
                 startActivity(intent);
@@ -195,7 +195,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
                     return false;
                 }
 
-                ReportHelper2.report("", 2, buildStatParams(preference));
+                ReportHelper2.reportTraceImmediate("", 2, buildStatParams(preference));
 
                 Intent intent = new Intent(HybridSettingsActivity.this, UserExperienceActivity.class);
                 startActivity(intent);
@@ -221,7 +221,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
         params.put("page", pageName); // 应用名称, 字符串类型
         params.put("from", String.valueOf(1)); // 跳转来源, 整形
         params.put("duration", String.valueOf(SystemClock.elapsedRealtime() - resumeTimestamp));
-        ReportHelper2.report("", 1, params);
+        ReportHelper2.reportTraceImmediate("", 1, params);
     }
 
     @Override

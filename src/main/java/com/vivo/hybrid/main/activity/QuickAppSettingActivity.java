@@ -852,7 +852,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                     pairs.put("e_from", String.valueOf(sourceFrom));
                 }
 
-                ReportHelper2.reportSingleEvent(event, 5, pairs);
+                ReportHelper2.reportTraceImmediate(event, 5, pairs);
             } else {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             }
@@ -882,7 +882,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 pairs.put("page", pkgName);
                 pairs.put("sw_ck", String.valueOf(clickResult ? 1 : 0));
                 pairs.put("sw_name", String.valueOf(adRecommSwitch.getTitle()));
-                ReportHelper2.reportSingleEvent("028|009|01|022", 5, pairs);
+                ReportHelper2.reportTraceImmediate("028|009|01|022", 5, pairs);
             } else {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             }
@@ -980,7 +980,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
 
                 pairs.put("url_status", String.valueOf(jumpAllSwitch.isChecked() ? 1 : 2));
-                ReportHelper2.reportTraceEvent("00157|022", pairs);
+                ReportHelper2.reportEvent("00157|022", pairs);
             }
         } else {
             Logger.warn("QuickAppSettingActivity", "manifest.json is not available, can not get app info, report failed.");

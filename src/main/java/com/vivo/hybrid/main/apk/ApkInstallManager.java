@@ -315,7 +315,7 @@ public class ApkInstallManager {
         // before any network or download work.
         if (silentInstall) {
             if (!BatteryUtils.isBatterySufficient(this.context)) {
-                DownloadReporterFactory.forPackage(packageName).reportDownloadFailed(null, 1002, "battery issue. current battery = " + BatteryUtils.getBatteryLevel(this.context));
+                DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, null, 1002, "battery issue. current battery = " + BatteryUtils.getBatteryLevel(this.context), silentInstall);
                 this.notifyInstallFailed(packageName, 1008, "battery not satisfied.");
                 return;
             }
@@ -343,7 +343,7 @@ public class ApkInstallManager {
                     // code 1000.
                     if (loadResult == null || loadResult.getData() == null) {
                         ApkInstallManager.this.notifyInstallFailed(packageName, 1002, "apk info load result is null");
-                        DownloadReporterFactory.forPackage(packageName).reportCheckFailed(null, 1000, "load result is null");
+                        DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, null, 1000, "load result is null", silentInstall);
                         Logger.error("ApkInstallManager", "get apk info wrong for loadResult is null");
                         return;
                     }
@@ -378,7 +378,7 @@ public class ApkInstallManager {
                     } else {
                         Logger.error("ApkInstallManager", "get apk info wrong:" + apkInfoBean);
                         ApkInstallManager.this.notifyInstallFailed(packageName, 1002, "package wrong");
-                        DownloadReporterFactory.forPackage(packageName).reportCheckFailed(apkInfoBean, loadResult.getCode(), "package wrong");
+                        DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfoBean, loadResult.getCode(), "package wrong", silentInstall);
                     }
                 }
 
@@ -387,7 +387,7 @@ public class ApkInstallManager {
                     GameApiReport.apiReport(packageName, false, "engine_up", "1");
                     if (loadResult == null) {
                         ApkInstallManager.this.notifyInstallFailed(packageName, 1002, "get apk info failed");
-                        DownloadReporterFactory.forPackage(packageName).reportCheckFailed(null, 1000, "load result is null");
+                        DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, null, 1000, "load result is null", silentInstall);
                         Logger.error("ApkInstallManager", "get apk info failed and loadResult is null");
                         return;
                     }
@@ -396,7 +396,7 @@ public class ApkInstallManager {
                     // listeners always get a non-null text.
                     final String message = (error != null) ? error.getMessage() : "get apk info failed and exception is null";
                     ApkInstallManager.this.notifyInstallFailed(packageName, loadResult.getCode(), message);
-                    DownloadReporterFactory.forPackage(packageName).reportCheckFailed(loadResult.getData(), loadResult.getCode(), message);
+                    DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, loadResult.getData(), loadResult.getCode(), message, silentInstall);
                     Logger.warn("ApkInstallManager", "get apk info failed", error);
                 }
             }, 1);
@@ -641,11 +641,11 @@ public class ApkInstallManager {
                     ApkDownloader.finishTempFile(this.context, packageName);
                 }
                 downloadListener2.onDownloadSuccess(apkInfoBean, ApkDownloader.getArchiveFile(this.context, packageName));
-                DownloadReporterFactory.forPackage(packageName).reportDownloadSuccess(apkInfoBean, apkDownloadStatus.getReason(), packageName + " is downloaded.");
+                DownloadReporterFactory.forPackage(packageName).onCompleted(apkInfoBean, apkDownloadStatus.getReason(), packageName + " is downloaded.");
             }
             else {
                 ApkDownloader.clearDownload(this.context, packageName);
-                DownloadReporterFactory.forPackage(packageName).reportDownloadFailed(apkInfoBean, apkDownloadStatus.getReason(), "download failed");
+                DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfoBean, apkDownloadStatus.getReason(), "download failed", apkInfoBean != null && apkInfoBean.getSilentInstall() == 1);
                 downloadListener2.onError(apkDownloadStatus.getReason(), "download failed");
                 // Failures of the singularity package are also forwarded to the install activity's
                 // listener, which stays registered.
@@ -678,7 +678,7 @@ public class ApkInstallManager {
             if (installCallback != null) {
                 installCallback.onInstallResult(apkInfo, false, 1001);
             }
-            DownloadReporterFactory.forPackage(packageName).reportInstallFailed(apkInfo, 1001, "md5 match failed");
+            DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfo, 1001, "md5 match failed", installData.isForceInstall());
             Logger.error("ApkInstallManager", "check install apk md5 failed:" + installData);
             return;
         }
@@ -715,7 +715,7 @@ public class ApkInstallManager {
                     // the initial -1 when no service was reached, goes to the fallback or failure
                     // branch below.
                     if (installCode == 1) {
-                        DownloadReporterFactory.forPackage(packageName).reportInstallSuccess(apkInfo, installCode, "isSilentInstall:" + installData.isForceInstall() + " install successfully");
+                        DownloadReporterFactory.forPackage(packageName).onInstalled(apkInfo, installCode, "isSilentInstall:" + installData.isForceInstall() + " install successfully");
                         if (activityCallback != null) {
                             activityCallback.onInstallResult(apkInfo, true, 1);
                         }
@@ -735,7 +735,7 @@ public class ApkInstallManager {
                         this.fallbackSystemInstall(apkInfo, context, apkFile);
                     }
                     else {
-                        DownloadReporterFactory.forPackage(packageName).reportInstallFailed(apkInfo, installCode, "isSilentInstall:" + installData.isForceInstall() + " install failed");
+                        DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfo, installCode, "isSilentInstall:" + installData.isForceInstall() + " install failed", installData.isForceInstall());
                         if (activityCallback != null) {
                             activityCallback.onInstallResult(apkInfo, false, installCode);
                         }
@@ -754,7 +754,7 @@ public class ApkInstallManager {
                         }
                     }
                     else {
-                        DownloadReporterFactory.forPackage(packageName).reportInstallFailed(apkInfo, 1003, Log.getStackTraceString(ex));
+                        DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, apkInfo, 1003, Log.getStackTraceString(ex), installData.isForceInstall());
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class UserExperienceActivity extends PreferenceActivityCompat implements 
                 params.put("page", pageName);
                 params.put("", String.valueOf(-1));
                 params.put("sw_name", String.valueOf(preference.getTitle()));
-                ReportHelper2.reportEvent("", 1, params);
+                ReportHelper2.reportTraceImmediate("", 1, params);
 
                 Intent intent = new Intent(UserExperienceActivity.this, PrivacyDetailActivity.class);
                 intent.setAction("com.vivo.hybrid.action.VIEW_PRIVACY_DETAIL");
@@ -82,7 +82,7 @@ public class UserExperienceActivity extends PreferenceActivityCompat implements 
         params.put("page", pageName);
         params.put("from", String.valueOf(1));
         params.put("duration", String.valueOf(SystemClock.elapsedRealtime() - resumeTimestamp));
-        ReportHelper2.reportEvent("", 1, params);
+        ReportHelper2.reportTraceImmediate("", 1, params);
     }
 
     private class SwitchChangeListener implements Preference.OnPreferenceChangeListener {
@@ -112,7 +112,7 @@ public class UserExperienceActivity extends PreferenceActivityCompat implements 
                     params.put("page", pageName);
                     params.put("", String.valueOf(isSwitchChecked ? 1 : 0));
                     params.put("sw_name", String.valueOf(preference.getTitle()));
-                    ReportHelper2.reportEvent("", 1, params);
+                    ReportHelper2.reportTraceImmediate("", 1, params);
                     AppPrefs.setPreUeipSwitchV3(activity, isSwitchChecked);
                     VivoUEIPManager.getInstance().sendBroadcast(isSwitchChecked, VivoUEIPManager.NAVIGATION_PAGE_SHOW_TYPE_SHOWN, VivoUEIPManager.ACTION_UPDATE_UEIP_SWITCH);
                     break;
