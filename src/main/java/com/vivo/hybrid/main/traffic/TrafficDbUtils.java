@@ -311,10 +311,10 @@ public class TrafficDbUtils {
                             // For example, 5000 received bytes minus 3000 already counted
                             // elsewhere leaves 2000.
                             TrafficBucket existedBucket = readBucket(cursor);
-                            trafficBucket.rxBytes -= existedBucket.receivedBytes;
-                            trafficBucket.rxPackets -= existedBucket.receivedPackets;
-                            trafficBucket.txBytes -= existedBucket.transmittedBytes;
-                            trafficBucket.txPackets -= existedBucket.transmittedPackets;
+                            trafficBucket.rxBytes -= existedBucket.rxBytes;
+                            trafficBucket.rxPackets -= existedBucket.rxPackets;
+                            trafficBucket.txBytes -= existedBucket.txBytes;
+                            trafficBucket.txPackets -= existedBucket.txPackets;
                         }
                     } finally {
                         FileUtils2.closeQuietly(cursor);

@@ -134,8 +134,8 @@ public class ColumnAxis {
         TrafficBucket record = records.get(j);
         // A bucket counts only if it lies wholly inside the window. For each type the last
         // matching record wins, so duplicate records are not added together.
-        if (record.startTime >= startTime && record.endTime <= endTime) {
-          if (record.type == 0) {
+        if (record.beginTimeStamp >= startTime && record.endTimeStamp <= endTime) {
+          if (record.networkType == 0) {
             bucketType0 = record;
           }else {
             bucketType1 = record;
@@ -145,12 +145,12 @@ public class ColumnAxis {
 
       long totalBytes = 0;
       if (bucketType1 != null) {
-        totalBytes += bucketType1.bytes;
-        typeOneTotal += bucketType1.bytes;
+        totalBytes += bucketType1.bytesSum;
+        typeOneTotal += bucketType1.bytesSum;
       }
       if (bucketType0 != null) {
-        totalBytes += bucketType0.bytes;
-        typeZeroTotal += bucketType0.bytes;
+        totalBytes += bucketType0.bytesSum;
+        typeZeroTotal += bucketType0.bytesSum;
       }
 
       totalSum += totalBytes;
