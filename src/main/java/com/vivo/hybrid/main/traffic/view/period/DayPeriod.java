@@ -66,6 +66,6 @@ public class DayPeriod extends TimePeriod {
     }
 
     public AbstractChartGridRenderer createConfig(Context context) {
-        return SharedTrafficChart.initResources(context);
+        return SharedTrafficChart.getInstance(context);
     }
 }
