@@ -20,15 +20,15 @@ import android.widget.TextView;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.NightModeBaseActivity;
-import com.vivo.hybrid.main.report.EventReporter;
+import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.main.traffic.TrafficUtils;
 import com.vivo.hybrid.main.traffic.view.chart.ChartFragment;
 import com.vivo.hybrid.main.traffic.view.datetime.SimCardUtils;
 import com.vivo.hybrid.main.traffic.view.datetime.SimInfo;
 import com.vivo.hybrid.main.traffic.view.period.TimePicker2;
 import com.vivo.hybrid.main.traffic.view.period.TimePickerManager;
-import com.vivo.hybrid.main.traffic.view.widget.DisclaimerView;
-import com.vivo.hybrid.main.traffic.view.widget.SingleChoiceDialog;
+import org.dornetor.vivo.main.traffic.view.widget.DisclaimerView;
+import org.dornetor.vivo.main.traffic.view.widget.SingleChoiceDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
         params.put("page", String.valueOf(getTitle()));
         params.put("", String.valueOf(eventType));
         params.put("sw_name", String.valueOf(title));
-        EventReporter.report("", 1, params);
+        ReportHelper2.reportTraceImmediate("", 1, params);
         return null;
     }
 
@@ -79,7 +79,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
         appContext = getApplicationContext();
         setContentView(R.layout.activity_traffic_detail);
         setTitleLeftButton("", 3859, this::onBackClicked);
-        setTitleRightButton("", R.drawable.data_usage_sim_switch_btn, new View.OnClickListener() {
+        setMenuItem("", R.drawable.data_usage_sim_switch_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reportEvent(getString(R.string.data_usage_detail_switch_sim), -1);
@@ -147,7 +147,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
         params.put("page", String.valueOf(getTitle()));
         params.put("from", String.valueOf(1));
         params.put("duration", String.valueOf(SystemClock.elapsedRealtime() - resumeRealtime));
-        EventReporter.report("", 1, params);
+        ReportHelper2.reportTraceImmediate("", 1, params);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
             selectedIndex = 0;
         }
         switchDialog = new SingleChoiceDialog(this, items, selectedIndex, switchSimListener);
-        switchDialog.setDialogTitle(R.string.data_usage_detail_switch_sim);
+        switchDialog.setTitle(R.string.data_usage_detail_switch_sim);
         switchDialog.show();
     }
 
