@@ -41,9 +41,9 @@ public class ManageQuickAppActivity extends BaseActivity implements HybridConsta
         recommendApps.setLayoutManager(gridLayoutManager);
         HotRecommendView hotRecommendView = new HotRecommendView(recommendApps);
         recommendPresenter = new RecommendPresenter(hotRecommendView);
-        recommendPresenter.loadData();
+        recommendPresenter.start();
         quickAppListPresenter = new RecentAppListView(this, quickAppList);
-        quickAppListPresenter.initView();
+        quickAppListPresenter.setup();
     }
 
     @Override

@@ -1528,7 +1528,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                                     boolean rpkAutoImage = !TextUtils.isEmpty(imageAuto)
                                             && TextUtils.equals("auto", imageAuto);
                                     CollectDialog collectDialog = new CollectDialog(context, collectDialogClickListener, rpkAutoText, rpkAutoImage);
-                                    collectDialog.showDialog();
+                                    collectDialog.showWithLayout();
                                 } else {
                                     showCollectSnackBar(params, context);
                                 }

@@ -278,7 +278,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         // The shortcut is updated only when not showing the last page and the package name is
         // known.
         if (!isShowLastPage && !TextUtils.isEmpty(pkgName)) {
-            ShortcutUpdateUtils.update(context, pkgName);
+            ShortcutUpdateUtils.updateShortcutIcon(context, pkgName);
         }
     }
 

@@ -277,7 +277,7 @@ public class MainApplication extends RuntimeApplication {
             }
         });
 
-        AppCacheReceiver.register(application, false);
+        AppCacheReceiver.registerReceiver3(application, false);
         GameWlanCacheManager.getInstance().resumeCache();
 
         PackageListManager.getInstance().loadLocalListAsync();

@@ -43,7 +43,7 @@ public class QuickappWidgetProvider extends AppWidgetProvider {
                     // not request again, even if this load fails.
                     AppPrefs.setWidgetRequestCarouselDataTime(context, System.currentTimeMillis());
                     WidgetCarouselManager.getInstance(context).loadHotWords(true);
-                    WidgetCarouselManager.getDataFromProvider(context);
+                    WidgetCarouselManager.loadCarouselDataFromProvider(context);
                 }
             }
         });

@@ -60,6 +60,8 @@ public class EasyTransferManager {
     private TransferShortcutService.LocalBinder mShortcutBndr;
     private volatile ServiceConnection mServiceConnection;
     public static int UNSET = -1;
+    /** The mode the transfer framework gave onInit; UNSET until then. */
+    public static int mode = UNSET;
     private final Object mLock = new Object();
     private TransferShortcutService mShortcutService;
 

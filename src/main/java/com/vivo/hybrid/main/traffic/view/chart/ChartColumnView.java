@@ -66,7 +66,7 @@ public class ChartColumnView extends View implements ChartFragment.ClickIndexPro
         super(context, attrs, defStyleAttr);
         init();
         if (mChartColumnImpl != null) {
-            mChartColumnImpl.loadResources(context);
+            mChartColumnImpl.initResources(context);
         }
     }
 
@@ -230,7 +230,7 @@ public class ChartColumnView extends View implements ChartFragment.ClickIndexPro
         if (mChartColumnImpl == null) {
             return;
         }
-        mChartColumnImpl.drawColumns(canvas, this);
+        mChartColumnImpl.draw(canvas, this);
     }
 
     public void setClickViewListener(ChartFragment.ChartClickListener listener) {
