@@ -21,7 +21,7 @@ import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.card.GameCardUpdateManager;
 import com.vivo.hybrid.game.runtime.analytics.GameApiReport;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.adapter.AppInfoParser;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.vivo.hybrid.common.CallbackRegistry;
 import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.log.Logger;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.FileUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 
 import org.brivirel.runtime.Runtime;
 

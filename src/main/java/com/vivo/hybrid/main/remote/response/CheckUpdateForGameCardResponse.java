@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.game.card.GameCardManager;
 import com.vivo.hybrid.game.card.GameCardUpdateManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.game.card.GameCardManager;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.main.ResponseCallback;
