@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.log.Logger;
-import com.vivo.hybrid.main.analytics.Analytics;
+import com.vivo.hybrid.main.report.ReportHelper2;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -211,7 +211,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
                     params.put("microphone_permission", String.valueOf(entry.getValue() ==  PackageManager.PERMISSION_GRANTED ? 1 : 2));
                 }
             }
-            Analytics.trackEvent("", 5, params);
+            ReportHelper2.reportTraceImmediate("", 5, params);
         } else {
             Logger.d(TAG, "appInfo or granted permission list is null, not report");
         }

@@ -21,7 +21,7 @@ import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.DispatcherActivity;
-import com.vivo.hybrid.main.analytics.Analytics;
+import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.main.apps.AppManager;
 
 import java.io.File;
@@ -645,7 +645,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             if (info != null) {
                 params.put("package", info.b());
                 params.put("rpk_version", String.valueOf(info.f()));
-                Analytics.report(EVENT_ID, 5, params);
+                ReportHelper2.reportTraceImmediate(EVENT_ID, 5, params);
             } else {
                 Logger.d(TAG, "AppInfo is null");
             }

@@ -14,7 +14,7 @@ import com.vivo.hybrid.common.data.ConnectionPreloader;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.LaunchChain;
-import com.vivo.hybrid.main.QuickAppLoadingActivity;
+import com.vivo.hybrid.main.LoadingActivity;
 import com.vivo.hybrid.main.activity.ChimeraShutdownActivity;
 import com.vivo.hybrid.main.activity.InstallActivity;
 import com.vivo.hybrid.main.application.RunningAppUtils;
@@ -140,7 +140,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
      */
     public static void startLoadingActivity(StartUpOptions object, Intent intent) {
         String source = object.getRequest().j().toString();
-        Intent loadingIntent = new Intent(object.getContext(), QuickAppLoadingActivity.class);
+        Intent loadingIntent = new Intent(object.getContext(), LoadingActivity.class);
         loadingIntent.putExtra("EXTRA_APP", object.getAppId());
         loadingIntent.putExtra("EXTRA_SOURCE", source);
         loadingIntent.putExtra("EXTRA_INTENT", intent);

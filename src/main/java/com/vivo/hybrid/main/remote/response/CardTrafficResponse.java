@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.vivo.hybrid.main.ResponseCallback;
-import com.vivo.hybrid.main.analytics.Analytics;
-import com.vivo.hybrid.main.db.CardTrafficDao;
-import com.vivo.hybrid.main.db.TrafficDbHelper;
+import com.vivo.hybrid.main.report.ReportHelper2;
+import com.vivo.hybrid.main.storage.CardTrafficRecord;
+import com.vivo.hybrid.main.traffic.TrafficDbHelper;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
@@ -52,10 +52,10 @@ public class CardTrafficResponse extends Response {
                                     new String[]{trafficInfo.getPkgName(),
                                     trafficInfo.getPath(), trafficInfo.getNetworkType()}, null, null, null);
                             if (cursor != null && cursor.moveToNext()) {
-                                CardTrafficDao.updateTraffic(cursor, trafficInfo, db);
+                                CardTrafficRecord.recordTraffic(cursor, trafficInfo, db);
 
                             } else {
-                                CardTrafficDao.insertTraffic(trafficInfo, db);
+                                CardTrafficRecord.insertTraffic(trafficInfo, db);
                             }
                         } catch (Exception ex) {
                             e.d(TAG, "cardTraffic: fail to process data", ex);
@@ -112,7 +112,7 @@ public class CardTrafficResponse extends Response {
                         extras.put("cardVersion", String.valueOf(httpExceptionModel.getVersionCode()));
                         extras.put("cardHost", httpExceptionModel.getHostPackage());
                         extras.put("hostVersion", String.valueOf(httpExceptionModel.getHostVersionCode()));
-                        Analytics.reportTypedEvent("012|000|26|022", 1, extras);
+                        ReportHelper2.reportTraceImmediate("012|000|26|022", 1, extras);
                         e.a(TAG, "reportHttpException: " + JSON.toJSONString(extras, true));
                     } else {
                         e.d(TAG, "reportHttpException: exception model is null");
