@@ -30,7 +30,7 @@ import org.brivirel.runtime.ProviderManager;
  * every opened feature has finished recording, or when MSG_APP_STOP fires three seconds after a
  * page hide.
  */
-public class FluencyMemPerfThread extends HandlerThread implements b_2 {
+public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreographer.FrameCallback {
     private static final String TAG = "MemFluencyPerf";
     private static final int DEFAULT_REFRESH_RATE = 60;
     private static final String PRODUCT_ID = "00092|022";

@@ -528,8 +528,8 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         if (item == null) {
             return;
         }
-        // Nothing is persisted unless setNewPackageName returns true.
-        if (!item.setNewPackageName(updateAppItem.toJson())) {
+        // Nothing is persisted unless applyNewPackageName returns true.
+        if (!item.applyNewPackageName(updateAppItem.toJson())) {
             return;
         }
         Logger.info(TAG, "updateAppItem packageName = " + packageName + ", curUpType = " + item.getUpdateAppType());

@@ -169,7 +169,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
     private static boolean needPreserveActivity(StartUpOptions options) {
         final e_2 source = options.getRequest();
         final String channel = source.h().get("channel");
-        final int sourceType = source.f();
+        final String sourceType = source.f();
         final String sourcePkg = source.c();
         final String packageName = options.getAppId();
         final boolean needPreserved = SpecificSceneManager.getInstance(options.getContext()).isPreserved(channel, sourceType, sourcePkg, packageName);

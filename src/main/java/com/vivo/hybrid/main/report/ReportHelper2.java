@@ -162,7 +162,7 @@ public class ReportHelper2 {
                 params.put("source_type", type);
                 params.put("app_type", String.valueOf(appType));
                 params.putAll(appSource.getExtras());
-                Map<String, String> channelInfos = appSource.getChannelInfo();
+                Map<String, String> channelInfos = appSource.getParams();
                 if (channelInfos != null && channelInfos.size() > 0) {
                     String channel = (String) channelInfos.get("channel");
                     if (!TextUtils.isEmpty(channel)) {
