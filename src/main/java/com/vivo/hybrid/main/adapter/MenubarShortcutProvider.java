@@ -69,7 +69,7 @@ import com.vivo.hybrid.main.recent.RecentRpkController;
 import com.vivo.hybrid.main.notification.NotificationUtils2;
 import com.vivo.hybrid.main.view.CollectDialog;
 import com.vivo.hybrid.main.view.TalkBackTitleBar;
-import com.vivo.hybrid.platform.adapter.MenuDialogProvider;
+import com.vivo.hybrid.platform.adapter.PlatformAdapter;
 import com.vivo.hybrid.privately.bridge.AppWidgetHandler;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
@@ -159,7 +159,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
      */
     private boolean isCollected = false;
     private boolean collectDataLoaded = false;
-    private MenuDialogProvider menuDialogProvider;
+    private PlatformAdapter menuDialogProvider;
     private int navBarWidth  = 88;
 
     // 收藏按钮在菜单数据中的位置
@@ -1364,7 +1364,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             // Looked up lazily and cached once found. While it is null, every click looks it up
             // again.
             if (menuDialogProvider == null) {
-                menuDialogProvider = (MenuDialogProvider) ObjectStore.getInstance().get("menuDialogProvider");
+                menuDialogProvider = (PlatformAdapter) ObjectStore.getInstance().get("menuDialogProvider");
             }
             if (menuDialogProvider != null) {
                 if (appInfo == null) {
@@ -1381,7 +1381,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 org.brivirel.common.b.e_2.a().a(new Runnable() {
                     @Override
                     public void run() {
-                        menuDialogProvider.checkShortcutInstalled(context, pkg, new MenuDialogProvider.ResultCallback() {
+                        menuDialogProvider.check(context, pkg, new PlatformAdapter.ResultCallback() {
                             @Override
                             public void onResult(final boolean hasInstalled) {
                                 if (callback != null) {

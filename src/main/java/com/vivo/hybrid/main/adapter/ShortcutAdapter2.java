@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
-import com.vivo.hybrid.platform.adapter.AddShortcutAdapter;
+import com.vivo.hybrid.platform.adapter.PlatformAdapter;
 
 import java.util.HashMap;
 
-public class ShortcutAdapter2 implements AddShortcutAdapter {
+public class ShortcutAdapter2 implements PlatformAdapter {
 
     @Override
     public void check(final Context context, String packageName, final ResultCallback callback) {
