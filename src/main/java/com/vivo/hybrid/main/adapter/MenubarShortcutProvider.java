@@ -511,7 +511,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 break;
             }
         }
-        return NotificationUtils2.isSceneAllowed(context, pkg, sceneName);
+        return NotificationUtils2.isNotificationAllowed(context, pkg, sceneName);
     }
 
     /**

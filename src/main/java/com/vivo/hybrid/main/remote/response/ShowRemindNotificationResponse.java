@@ -186,7 +186,7 @@ public class ShowRemindNotificationResponse extends Response {
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
-            appIconBitmap = NotificationUtils2.createIconBitmap(r.b(application, cacheEntry.i()), 0.235F);
+            appIconBitmap = NotificationUtils2.toRoundedBitmap(r.b(application, cacheEntry.i()), 0.235F);
         }
         return appIconBitmap;
     }
@@ -237,7 +237,7 @@ public class ShowRemindNotificationResponse extends Response {
                 Logger.info(TAG, "notification icon suppport custom_tint_icon");
             } else {
                 builder.setSmallIcon(R.drawable.quick_small_icon);
-                int fitRes = NotificationUtils2.getSummaryIconRes(context, pkgName);
+                int fitRes = NotificationUtils2.getIconResId(context, pkgName);
                 if (fitRes > 0) {
                     bundle.putInt("vivo.summaryIconRes", fitRes);
                 } else {
