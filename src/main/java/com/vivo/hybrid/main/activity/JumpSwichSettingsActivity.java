@@ -65,8 +65,8 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageName = getApplicationContext().getString(R.string.jump_all_management_preference);
-        super.setToolbarTitle(pageName);
-        super.setupPreferenceFragment(savedInstanceState != null, TAG, R.xml.activity_jump_swich);
+        super.setupToolbar(pageName);
+        super.addPreferenceFragment(savedInstanceState != null, TAG, R.xml.activity_jump_swich);
         initViews();
     }
 
@@ -377,8 +377,8 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
         }
 
         private void onCloseConfirmed(JumpSwichSettingsActivity activity, Preference preference, DialogInterface dialog, int which) {
-            AppPrefs.putLong(activity, "prefs.show_switch_toast_timestamp", 0L);
-            AppPrefs.putLong(activity, "prefs.show_switch_toast_count", 0L);
+            AppPrefs.setLongPreference(activity, "prefs.show_switch_toast_timestamp", 0L);
+            AppPrefs.setLongPreference(activity, "prefs.show_switch_toast_count", 0L);
             AppPrefs.setJumpAllEnabled(activity, false);
             reportSwitchEvent(preference, 0);
             activity.jumpAllSwitch.setChecked(false);

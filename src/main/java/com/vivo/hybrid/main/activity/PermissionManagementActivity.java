@@ -51,7 +51,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
                 rawPackageName = intent.getStringExtra("pkgName");
             }
             permissionNameResolver = e.a();
-            super.setHeaderTitle(rawPackageName);
+            super.setupToolbar(rawPackageName);
             initPermissionList();
         } catch (Exception e) {
             Logger.e(TAG, "onCreate get error");

@@ -123,7 +123,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             }
             appStorage = new c_2(getApplicationContext(), packageName);
             cacheManager = d.a(getApplicationContext());
-            super.setActionBarTitle(pkgName);
+            super.setupToolbar(pkgName);
             initPreferences();
         } catch (Exception e) {
             Logger.e(TAG, "onCreate get error");
