@@ -136,7 +136,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
             View learnMore = findViewById(R.id.footer_learn_more);
             ViewGroup parent = (ViewGroup) learnMore.getParent();
             parent.removeView(learnMore);
-        } else if (SystemPropertiesUtils.isPad()) {
+        } else if (SystemPropertiesUtils.isTablet()) {
             VButton learnMore = findViewById(R.id.learn_more);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)
                     learnMore.getLayoutParams();
@@ -154,7 +154,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
     }
 
     private static boolean openLearnMore(Preference preference) {
-        if (MiscUtils.isFastClick()) {
+        if (MiscUtils.isRapidClick()) {
             return false;
         }
         Intent intent = new Intent(preference.getContext(), LearnMoreActivity.class);
@@ -241,7 +241,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                                     button.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (MiscUtils.isFastClick()) {
+                                            if (MiscUtils.isRapidClick()) {
                                                 return;
                                             }
                                             reportSwitchEvent(button.getButtonTextView().getText(), -1);
@@ -340,7 +340,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
 
         @Override
         public boolean onPreferenceChange(final Preference preference, Object newVal) {
-            if (MiscUtils.isFastClick()) {
+            if (MiscUtils.isRapidClick()) {
                 return false;
             }
 

@@ -78,7 +78,7 @@ public class LearnMoreActivity extends NightModeBaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MiscUtils.isFastClick()) {
+                if (MiscUtils.isRapidClick()) {
                     return;
                 }
                 final QuickAppSwitch switcher = QuickAppSwitch.getInstance(LearnMoreActivity.this);
@@ -111,7 +111,7 @@ public class LearnMoreActivity extends NightModeBaseActivity {
             }
         });
 
-        if (SystemPropertiesUtils.isPad()) {
+        if (SystemPropertiesUtils.isTablet()) {
             divideLine.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             button.setMinHeight(getResources().getDimensionPixelSize(R.dimen.pad_learn_more_btn_min_height));
             button.setFontWeight(70);

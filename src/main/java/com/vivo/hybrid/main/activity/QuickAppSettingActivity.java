@@ -168,7 +168,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
             }
 
-            boolean isFlodDevice = SystemPropertiesUtils.isFoldDevice();
+            boolean isFlodDevice = SystemPropertiesUtils.isFoldable();
             // On fold devices an absent mode defaults to "fillScreen".
             fitMode = (isFlodDevice && TextUtils.isEmpty(fitMode)) ? "fillScreen" : fitMode;
             // Wide-screen fit needs a fold device, a source from WIDE_SCREEN_SOURCES, and a mode
@@ -305,7 +305,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             View footer = this.findViewById(com.vivo.hybrid.R.id.footer_learn_more);
             ViewGroup parent = (ViewGroup) footer.getParent();
             parent.removeView(footer);
-        } else if (SystemPropertiesUtils.isPad()) {
+        } else if (SystemPropertiesUtils.isTablet()) {
             VButton learnMoreButton = this.findViewById(com.vivo.hybrid.R.id.learn_more);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) learnMoreButton.getLayoutParams();
             layoutParams.leftMargin = this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_preference_left_margin);

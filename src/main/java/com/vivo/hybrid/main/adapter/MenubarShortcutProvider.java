@@ -135,7 +135,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     private static String curDeviceVAId = "";
 
     private static boolean isPadDevice = SystemPropertiesUtils.isLargeScreenDevice();
-    private static boolean isTabletLayout = SystemPropertiesUtils.isPad();
+    private static boolean isTabletLayout = SystemPropertiesUtils.isTablet();
 
     /**
      * Weak reference, so keeping the last shortcut dialog here does not keep it alive after
@@ -944,7 +944,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
 
             menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_service_card), serviceCardImgId, 0, false));
             // pad去掉菜单栏的收藏,我的快应用按钮
-            if (!SystemPropertiesUtils.isPad()) {
+            if (!SystemPropertiesUtils.isTablet()) {
                 org.brivirel.model.j menuItemData;
                 // Before the first check result arrives, the item shows the collect text.
                 if (collectDataLoaded) {
@@ -973,7 +973,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_setting_text), settingImgId, 1, false));
             }
             // pad 屏蔽我的消息按钮
-            if (!SystemPropertiesUtils.isPad()) {
+            if (!SystemPropertiesUtils.isTablet()) {
                 // 添加我的消息按钮
                 if (appInfo == null || !"com.quickapp.msg".equals(appInfo.b())) {
                     // The unread count is looked up by appInfo.j(). It is 0 when appInfo is null
@@ -2464,7 +2464,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         } else if (page.hasSetOrientation()) {
             return page.getOrientation();
         } else {
-            if (SystemPropertiesUtils.isPad()) {// Pad
+            if (SystemPropertiesUtils.isTablet()) {// Pad
                 return -1;
             } else {
                 return !org.brivirel.common.a.a_2.b() ? 1 : 0;
@@ -2708,7 +2708,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         // Mirrors the width rule. The same cases swap to widthPixels in landscape, and everything
         // else uses heightPixels.
         if ((mode < 1063 && !org.brivirel.common.a.a_2.b()) ||
-                SystemPropertiesUtils.isPad() || isPadDevice) {
+                SystemPropertiesUtils.isTablet() || isPadDevice) {
             containerHeight = DisplayUtil.isLandscapeMode(context) ? dm.widthPixels : dm.heightPixels;
         } else {
             containerHeight = dm.heightPixels;
@@ -2835,7 +2835,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
 
     @Override
     public boolean r(Context context) {
-        return SystemPropertiesUtils.isPad();
+        return SystemPropertiesUtils.isTablet();
     }
 
     /**
