@@ -544,11 +544,11 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                 public void run() {
                     if (state != 0) {
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_toast), Toast.LENGTH_SHORT).show();
-                        DataShareModel.put(activity.getApplicationContext(), "system_notify_swich", String.valueOf(!enable));
+                        DataShareModel.saveData(activity.getApplicationContext(), "system_notify_swich", String.valueOf(!enable));
                         activity.notifySwitch.setChecked(!enable);
                         AppPrefs.setHybridAppPushNotifyEnabled(activity, !enable);
                     } else {
-                        DataShareModel.put(activity.getApplicationContext(), "system_notify_swich", String.valueOf(enable));
+                        DataShareModel.saveData(activity.getApplicationContext(), "system_notify_swich", String.valueOf(enable));
                         activity.notifySwitch.setChecked(enable);
                         AppPrefs.setHybridAppPushNotifyEnabled(activity, enable);
                     }

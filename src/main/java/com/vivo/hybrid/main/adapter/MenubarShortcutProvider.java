@@ -1431,7 +1431,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             params.put("cp_pkg", pkg);
             String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
             params.put("cp_version", version);
-            StatisticsReporter.reportSingleEvent(context, "A613|1|1|7", params);
+            StatisticsReporter.reportVCodeEvent(context, "A613|1|1|7", params);
             // Preview packages, whose name ends in ".__preview__", get a tip and return true.
             // Others fall through and return false.
             if (appInfo != null && !TextUtils.isEmpty(appInfo.b()) && appInfo.b().endsWith(".__preview__")) {
@@ -1476,7 +1476,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             params.put("cp_pkg", pkg);
             String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
             params.put("cp_version", version);
-            StatisticsReporter.reportSingleEvent(context, "A613|1|1|10", params);
+            StatisticsReporter.reportVCodeEvent(context, "A613|1|1|10", params);
             return true;
         } else if (menuItemData != null && "menubar_collect_img".equals(menuItemData.b())) {
             if (collectText.equals(itemData)) {

@@ -458,7 +458,7 @@ public class MainApplication extends RuntimeApplication {
                     public Void parse(JSONObject json) throws JSONException {
                         JSONObject data = json.getJSONObject("data");
                         if (data != null) {
-                            DataShareModel.save(getApplicationContext(), "black_list", data.toString());
+                            DataShareModel.saveData(getApplicationContext(), "black_list", data.toString());
                         }
                         return null;
                     }
@@ -495,7 +495,7 @@ public class MainApplication extends RuntimeApplication {
                     public Void parse(JSONObject json) throws JSONException {
                         JSONObject data = json.getJSONObject("data");
                         if (data != null) {
-                            DataShareModel.save(getApplicationContext(), "shortcutconfig", data.toString());
+                            DataShareModel.saveData(getApplicationContext(), "shortcutconfig", data.toString());
                         }
                         return null;
                     }
@@ -539,11 +539,11 @@ public class MainApplication extends RuntimeApplication {
                         // stop the full engine config from being saved.
                         try {
                             JSONObject launchConfig = LaunchConfigLoader.extractSettings(data);
-                            DataShareModel.save(getApplicationContext(), "launch_config", launchConfig.toString());
+                            DataShareModel.saveData(getApplicationContext(), "launch_config", launchConfig.toString());
                         } catch (Exception e) {
                             Logger.warn(TAG, "Failed to handle push black info", e);
                         }
-                        DataShareModel.save(getApplicationContext(), "engineConfig", data.toString());
+                        DataShareModel.saveData(getApplicationContext(), "engineConfig", data.toString());
 
                         ConfigManager2.getInstance(application).parseCdnConfig(data);
 

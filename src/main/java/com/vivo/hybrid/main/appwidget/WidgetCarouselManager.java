@@ -304,7 +304,7 @@ public class WidgetCarouselManager {
                                                 // loadCarouselDataFromProvider reads this same shape
                                                 // and filters it again with parseHotWords.
                                                 jsonCarouselData.put("carousel_data", jsonKeyword);
-                                                DataShareModel.put(appContext, "widget_carousel_data", jsonCarouselData.toString());
+                                                DataShareModel.saveData(appContext, "widget_carousel_data", jsonCarouselData.toString());
                                                 Logger.i("WidgetManager", "load widget carousel data success");
                                                 return list;
                                             }
@@ -938,8 +938,8 @@ public class WidgetCarouselManager {
     }
 
     public void clearHistoryCache(Context context) {
-        DataShareModel.remove(context, "rcmd_app_data");
-        DataShareModel.remove(context, "favorite_app_data");
+        DataShareModel.deleteData(context, "rcmd_app_data");
+        DataShareModel.deleteData(context, "favorite_app_data");
         // Together with the two keys above, this drops both stored lists and the cached icons.
         FileUtils2.deleteFile(new File(context.getCacheDir() + "/history_widget_icon/"));
     }

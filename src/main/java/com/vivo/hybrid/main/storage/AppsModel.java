@@ -344,7 +344,7 @@ public class AppsModel {
                         // is stored wrapped as {local_url_black_List: [...]} under the key
                         // url_black_list.
                         JSONObject newBlacks = update.put(localUrlBlackListKey, localBlackList);
-                        DataShareModel.saveValue(context.getApplicationContext(),
+                        DataShareModel.saveData(context.getApplicationContext(),
                                 "url_black_list", String.valueOf(newBlacks));
                     }
 
@@ -353,7 +353,7 @@ public class AppsModel {
                     // already been saved.
                     if (adConfig == null || !adConfig.has(appId)) return;
                     adConfig.remove(appId);
-                    DataShareModel.saveValue(context.getApplicationContext(), "adRecommLocal",
+                    DataShareModel.saveData(context.getApplicationContext(), "adRecommLocal",
                             (new JSONObject()).put("adRecommLocal", adConfig).toString());
                 } catch (JSONException e) {
                     Logger.error(TAG, "remove rpk config failed", e);

@@ -161,7 +161,7 @@ public class AppItemCheckBoxPreference extends CheckBoxPreference {
                     JSONObject data = new JSONObject();
                     data.put("local_url_black_List", new JSONArray(set));
                     // Stored wrapped in an object under the same key name the list is read by.
-                    DataShareModel.putValue(context, "url_black_list", String.valueOf(data));
+                    DataShareModel.saveData(context, "url_black_list", String.valueOf(data));
                 } else {
                     Logger.error("AppItemCheckBoxPreference", "black list is null");
                 }
