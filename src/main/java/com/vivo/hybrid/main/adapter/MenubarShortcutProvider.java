@@ -720,9 +720,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         }
         // 之前缓存的使用次数
         org.brivirel.bridge.c_2 appContext = new org.brivirel.bridge.c_2(context, pkg);
-        int currentTimes = AppPrefs.getUseTimes(appContext.o());
+        int currentTimes = AppPrefs.getUseRecordTimes(appContext.o());
         SharedPreferences prefs = appContext.o();
-        boolean isSaved = AppPrefs.isUseTimesSaved(prefs);
+        boolean isSaved = AppPrefs.isUseRecordTimesUpdated(prefs);
         boolean useDurationReached = isUseDurationReached(context, prefs);
         // This corrects the stored count for the current session. If it was already saved but the
         // session is still too short to count, one is taken back. If the session now counts but
@@ -743,7 +743,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
      */
     public static boolean isUseDurationReached(Context context, SharedPreferences prefs) {
         long validUseDuration = ConfigManager2.getInstance(context).getLong("validUseDuration", 10000L);
-        long currentUseDuration = AppPrefs.getUseDuration(prefs) + System.currentTimeMillis() - AppPrefs.getLastStartTime(prefs);
+        long currentUseDuration = AppPrefs.getUseRecordFrontDuration(prefs) + System.currentTimeMillis() - AppPrefs.getUseRecordLaunchTime(prefs);
         Logger.debug("SysOpProviderImpl", "vivoIsUseDurationReach currentUseDuration=" + currentUseDuration + ",validUseDuration=" + validUseDuration);
         return currentUseDuration >= validUseDuration;
     }
@@ -1450,7 +1450,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             StatisticsReporter.reportTraceEvent(context, 1, "038|002|01|022", params, true);
             // The exit way is written both to MMKV and to AppPrefs.
             MMKVUtils.putInt(context, "map_hybrid_common", "exit_way", 1);
-            AppPrefs.setExitWay(context, 1);
+            AppPrefs.setPageExitWay(context, 1);
             // 返回桌面
         } else if (goHomeText.equals(itemData)) {
             StatisticsReporter.reportTraceEvent(context, 1, "046|001|01|022", params, true);
