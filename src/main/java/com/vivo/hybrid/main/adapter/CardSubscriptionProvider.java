@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.card.CardHttpUtils;
-import com.vivo.hybrid.common.report.ReportHelper;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.log.Logger;
 
@@ -102,7 +102,7 @@ public class CardSubscriptionProvider implements a_2 {
         reportParams.put("result", Integer.toString(result));
         Logger.info("CardSubscriptionProviderImpl", "addCard reportParams:" + reportParams);
         // This is the context parameter, which shadows the field. It is not this.context.
-        ReportHelper.reportEvent(context, "00033|022", reportParams, true);
+        StatisticsReporter.reportEvent(context, "00033|022", reportParams, true);
         return result > 0;
     }
 
