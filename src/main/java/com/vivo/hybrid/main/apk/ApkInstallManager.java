@@ -314,7 +314,7 @@ public class ApkInstallManager {
         // Silent requests stop here when the battery is too low. They report failure code 1008
         // before any network or download work.
         if (silentInstall) {
-            if (!BatteryUtils.isBatterySufficient(this.context)) {
+            if (!BatteryUtils.isChargingOrAboveThreshold(this.context)) {
                 DownloadReporterFactory.forPackage(packageName).onFailed(ApkInstallManager.this.context, null, 1002, "battery issue. current battery = " + BatteryUtils.getBatteryLevel(this.context), silentInstall);
                 this.notifyInstallFailed(packageName, 1008, "battery not satisfied.");
                 return;

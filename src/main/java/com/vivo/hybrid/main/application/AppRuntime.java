@@ -182,7 +182,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         long startTime = System.currentTimeMillis();
         SecuritySdkManager.initAsync(mRealApplication);
 
-        CrashSdkManager.init(mRealApplication);
+        CrashSdkManager.init3(mRealApplication);
         int processType = ProcessUtils2.getProcessType(mRealApplication);
         Logger.info(TAG, "onAllProcessInit，process type is "+processType);
         // Processes of type 3 stop here, after only the security and crash SDKs. They get no
@@ -375,7 +375,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.d.c_2.a(PayResultActivityDispatcher.a());
         mHookChain.addListener(new PayResultActivityDispatcher());
 
-        AdHelper.init(mRealApplication);
+        AdHelper.init2(mRealApplication);
 
         //记录初始化时间
         Map<String, String> sdkTimeStamps = new HashMap<>();
@@ -462,7 +462,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         pm.addProvider("NetworkMonitor", new NetworkMonitor(mRealApplication, mCurrentRpkPackage));
         InspectorManager.update();
 
-        SpecificSceneManager.getInstance(mRealApplication).update();
+        SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
         // The perf samplers are added only when a is non-null. skeleton_provider below is
         // registered regardless, and is given a as it is.
         if (a != null) {
@@ -622,7 +622,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             }
             Logger.info(TAG, "v5 errCode = " + errCode);
         }
-        SpecificSceneManager.getInstance(mRealApplication).update();
+        SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
 
         org.brivirel.webviewapp.a.a_2.a().b();
 
