@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.processor;
 import android.content.Context;
 
 import com.vivo.hybrid.game.GameLaunchDispatcher;
-import com.vivo.hybrid.game.utils.GameStartHelper;
+import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.main.LaunchChain;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 
@@ -27,7 +27,7 @@ public class GameCenterPadProcessor implements LaunchProcessor {
      * returns true; otherwise the launch falls through.
      */
     private static boolean isGameCenterInPad(Context context, String str) {
-        if (!"com.vivo.quickgamecenter".equals(str) || !GameStartHelper.isPad()) {
+        if (!"com.vivo.quickgamecenter".equals(str) || !GameScreenUtils.isVivoPad()) {
             return false;
         }
         return GameStartHelper.gotoMiniGameCenter(context);

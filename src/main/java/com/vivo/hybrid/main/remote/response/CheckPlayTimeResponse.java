@@ -78,7 +78,7 @@ public class CheckPlayTimeResponse extends Response {
     }
 
     private void submitPlayTime(Context context, final long topOfApp) {
-        if (GameScreenUtils.isPad()){
+        if (GameScreenUtils.isVivoPad()){
             return;
         }
         //未登录的不上传
@@ -133,7 +133,7 @@ public class CheckPlayTimeResponse extends Response {
     }
 
     private void compensatePlayTime() {
-        if (GameScreenUtils.isPad()){
+        if (GameScreenUtils.isVivoPad()){
             return;
         }
         final List<String> compensateList = new ArrayList<>();
