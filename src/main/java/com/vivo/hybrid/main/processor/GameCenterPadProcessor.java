@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.game.GameLaunchDispatcher;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
+import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.main.LaunchChain;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 
