@@ -68,7 +68,7 @@ public class DownloadLocalVideoResponse extends Response{
                         callback(-500, null);
                     }
                 })
-                .setType(2)
+                .setMode(2)
                 .setResumable(true)
                 .build()
                 .start();
