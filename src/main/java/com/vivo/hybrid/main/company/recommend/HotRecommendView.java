@@ -45,7 +45,7 @@ public class HotRecommendView extends BaseView implements HybridConstants.Market
                 return new HotAppViewHolder(parent, R.layout.hot_recommend_app_item);
             }
         });
-        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        adapter.setListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(BaseViewHolder holder, View itemView) {
                 // Holders only bind RecommendApp, so this cast holds for every row.

@@ -23,6 +23,7 @@ import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.PreviewInfo;
 import com.vivo.hybrid.game.user.GamePreLoadManager;
 import com.vivo.hybrid.game.utils.CommonHelper;
+import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
@@ -128,7 +129,7 @@ public class GamePreLoadResponse extends Response {
         if ("com.vivo.minigamecenter".equals(sourcePkg) || "com.vivo.hybrid".equals(sourcePkg)) {
             mNeedProgress = true;
             if ("batch_cache".equals(mSourceType) || NEW_NONET_AREA_TYPE.equals(mSourceType)) {
-                GameMMKVStore mmkvStore = GameMMKVStore.getPlatformMMKVByContext(mContext, mAppId);
+                MMKV mmkvStore = GameMMKVStore.getPlatformMMKVByContext(mContext, mAppId);
                 mmkvStore.putBoolean("is_no_net_game", true);
             }
         }
