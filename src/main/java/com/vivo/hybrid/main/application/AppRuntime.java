@@ -102,7 +102,7 @@ import com.vivo.hybrid.main.adapter.DefaultRuntimeInfo;
 import com.vivo.hybrid.main.adapter.AdEventReporter;
 import com.vivo.hybrid.main.adapter.DocumentProvider;
 import com.vivo.hybrid.main.crash.CrashCallbackImpl;
-import com.vivo.hybrid.main.crash.CrashHandler;
+import com.vivo.hybrid.main.crash.HybridCrashHandler;
 import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.main.shortcut.ShortcutUpdateUtils;
 import com.vivo.hybrid.main.traffic.DataUsageExcessReceiver;
@@ -182,7 +182,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         long startTime = System.currentTimeMillis();
         SecuritySdkManager.initAsync(mRealApplication);
 
-        CrashSdkManager.init(mRealApplication);
+        CrashSdkManager.init3(mRealApplication);
         int processType = ProcessUtils2.getProcessType(mRealApplication);
         Logger.info(TAG, "onAllProcessInit，process type is "+processType);
         // Processes of type 3 stop here, after only the security and crash SDKs. They get no
@@ -192,7 +192,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
 
         if (processType == 1) {
-            CrashHandler.getInstance().init(mRealApplication);
+            HybridCrashHandler.getInstance().init(mRealApplication);
         }
 
         // Activity counting, WebView timer control and power callbacks all depend on this
@@ -278,7 +278,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         // The shortcut is updated only when not showing the last page and the package name is
         // known.
         if (!isShowLastPage && !TextUtils.isEmpty(pkgName)) {
-            ShortcutUpdateUtils.update(context, pkgName);
+            ShortcutUpdateUtils.updateShortcutIcon(context, pkgName);
         }
     }
 
@@ -375,7 +375,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.d.c_2.a(PayResultActivityDispatcher.a());
         mHookChain.addListener(new PayResultActivityDispatcher());
 
-        AdHelper.init(mRealApplication);
+        AdHelper.init2(mRealApplication);
 
         //记录初始化时间
         Map<String, String> sdkTimeStamps = new HashMap<>();
@@ -462,7 +462,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         pm.addProvider("NetworkMonitor", new NetworkMonitor(mRealApplication, mCurrentRpkPackage));
         InspectorManager.update();
 
-        SpecificSceneManager.getInstance(mRealApplication).update();
+        SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
         // The perf samplers are added only when a is non-null. skeleton_provider below is
         // registered regardless, and is given a as it is.
         if (a != null) {
@@ -622,7 +622,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             }
             Logger.info(TAG, "v5 errCode = " + errCode);
         }
-        SpecificSceneManager.getInstance(mRealApplication).update();
+        SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
 
         org.brivirel.webviewapp.a.a_2.a().b();
 
