@@ -19,55 +19,55 @@ public class HybridHookHandler implements HybridHook {
     }
 
     @Override
-    public boolean updatePackages() {
+    public boolean isPackageInfoSupported() {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean addPackageInfo(PackageInfo pg) {
+    public boolean insertPackageInfo(PackageInfo pg) {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean removePackageInfo(String pkg) {
+    public boolean deletePackageInfo(String pkg) {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean copyPackages() {
+    public boolean isRuleSupported() {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean installPackage(String pkg, String path, String n, String p, String ver) {
+    public boolean insertRule(String pkg, String path, String n, String p, String ver) {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean addRule(String app, String pkg, String url) {
+    public boolean deleteRule(String app, String pkg, String url) {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean clearRules() {
+    public boolean isAccountHookSupported() {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean addNewRule(String s1, String s2, String s3, String s4) {
+    public boolean insertAccountRule(String s1, String s2, String s3, String s4) {
         installHooks();
         return false;
     }
 
     @Override
-    public boolean removeRule(String s1, String s2, String s3) {
+    public boolean deleteRulesForPackage(String s1, String s2, String s3) {
         installHooks();
         return false;
     }

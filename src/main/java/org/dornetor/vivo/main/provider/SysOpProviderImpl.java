@@ -68,7 +68,7 @@ import org.dornetor.settings.ShortcutSettings;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.sysop.SysOpProvider;
 import org.dornetor.vivo.R;
-import org.dornetor.vivo.main.activity.QuickAppSettingActivity;
+import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
 import org.dornetor.vivo.main.notification.NotificationUtils2;
 import org.dornetor.vivo.platform.adapter.PlatformCallback;
 

@@ -42,7 +42,7 @@ public class UpgradeConfirmDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;
-        lp.y = DensityUtil.dpToPx(offsetDp);
+        lp.y = DensityUtil.dp2px(offsetDp);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.bottomDialogWindowAnim);
         // A transparent window background means only the inflated layout is drawn.

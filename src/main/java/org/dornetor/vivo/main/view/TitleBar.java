@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.dornetor.vivo.R;
-import org.dornetor.vivo.main.activity.QuickAppSearchActivity;
+import com.vivo.hybrid.main.activity.QuickAppSearchActivity;
 import org.dornetor.vivo.main.activity.RpkItemLayout;
 
 /**

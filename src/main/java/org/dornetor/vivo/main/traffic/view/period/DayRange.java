@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import java.text.SimpleDateFormat;
 
-import org.dornetor.vivo.main.traffic.view.date.DateCalculator;
+import org.dornetor.vivo.main.traffic.view.util.DateCalculator;
 import org.dornetor.vivo.main.traffic.view.chart.BaseChartRenderer;
 import org.dornetor.vivo.main.traffic.view.chart.ChartAxis;
 import org.dornetor.vivo.main.traffic.view.chart.ChartPainter;
@@ -45,12 +45,12 @@ public class DayRange extends TimeRange {
     public long getStartBound(TimePick pick) {
         // Snaps whatever timestamp is stored to the start of its day, so any moment inside a day
         // yields the same range. The pick argument is not used here.
-        return DateCalculator.getTodayStartTime3(getStartTime());
+        return DateCalculator.getTodayStartTime(getStartTime());
     }
 
     @Override
     public long getEndBound(TimePick pick) {
-        return DateCalculator.getTodayEndTime3(getStartTime());
+        return DateCalculator.getTodayEndTime(getStartTime());
     }
 
     @Override

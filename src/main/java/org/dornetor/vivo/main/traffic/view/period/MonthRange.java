@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import java.text.SimpleDateFormat;
 
-import org.dornetor.vivo.main.traffic.view.date.DateCalculator;
+import org.dornetor.vivo.main.traffic.view.util.DateCalculator;
 import org.dornetor.vivo.main.traffic.view.chart.BaseChartRenderer;
 import org.dornetor.vivo.main.traffic.view.chart.ChartAxis;
 import org.dornetor.vivo.main.traffic.view.chart.ChartPainter;
@@ -41,12 +41,12 @@ public class MonthRange extends TimeRange {
     public long getStartBound(TimePick pick) {
         // The start time is snapped to the enclosing cycle: the previous boundary becomes the
         // start and the next boundary the end. The pick argument is not used here.
-        return DateCalculator.getLastCycleBoundary3(getStartTime());
+        return DateCalculator.getLastCycleBoundary(getStartTime());
     }
 
     @Override
     public long getEndBound(TimePick pick) {
-        return DateCalculator.getNextCycleBoundary3(getStartTime());
+        return DateCalculator.getNextCycleBoundary(getStartTime());
     }
 
     @Override
