@@ -3,9 +3,9 @@ package org.dornetor.vivo.main.apk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.dornetor.common.BaseDatabaseHelper;
+import org.brivirel.common.a_2;
 
-public class ApkInfoDbHelper extends BaseDatabaseHelper {
+public class ApkInfoDbHelper extends a_2 {
 
     private static volatile ApkInfoDbHelper instance;
 

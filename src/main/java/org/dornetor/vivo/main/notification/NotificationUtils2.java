@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.sdk.util.SdkLogger;
-import org.dornetor.vivo.main.settings.NotificationSettingsStore;
+import com.vivo.hybrid.main.storage.NotifySettingsModel;
 
 public class NotificationUtils2 {
     private static final Uri DATA_URI = Uri.parse("content://com.vivo.hybrid.hybridData/datas");
@@ -32,7 +32,7 @@ public class NotificationUtils2 {
         }
         SdkLogger.debug("NotificationUtils", "system notification settings is allowed, pkg = " + pkg);
 
-        Map<String, Integer> notificationSettings = NotificationSettingsStore.getNotificationSettings(context, pkg);
+        Map<String, Integer> notificationSettings = NotifySettingsModel.queryNotifySettings(context, pkg);
         if (type == null) {
             SdkLogger.debug("NotificationUtils", "unkown source, pkg = " + pkg);
             return true;
