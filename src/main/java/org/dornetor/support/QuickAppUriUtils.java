@@ -64,7 +64,7 @@ public class QuickAppUriUtils {
             String url = UriUtils2.removeQueryParameter(request, "__SRC__").toString();
 
             Pattern pattern =
-                    Pattern.compile("(hap|http|https)://(hapjs\\.org/)?app/([^/?#]+)/?(.*)");
+                    Pattern.compile("(hap|http|https)://(brivirel\\.org/)?app/([^/?#]+)/?(.*)");
             Matcher matcher = pattern.matcher(url);
             if (!matcher.find()) {
                 return null;

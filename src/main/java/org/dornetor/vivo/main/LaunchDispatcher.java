@@ -754,7 +754,7 @@ public class LaunchDispatcher {
             path = "";
             String originUrl = UriUtils2.removeQueryParams(uri, "__SRC__")
                     .toString();
-            String pattern = "(hap|http|https)://(hapjs\\.org/)?app/([^/?#]+)/?(.*)";
+            String pattern = "(hap|http|https)://(brivirel\\.org/)?app/([^/?#]+)/?(.*)";
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(originUrl);
 
