@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.main.application.AppApplication;
-import org.dornetor.vivo.main.application.OtherApplication;
+import com.vivo.hybrid.main.application.OtherApplication;
 import org.dornetor.vivo.main.application.UpslideUtil;
 
 public class HybridApplication extends Application {

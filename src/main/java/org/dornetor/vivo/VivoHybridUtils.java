@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.cache.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -53,8 +53,8 @@ public class VivoHybridUtils {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppManager.getInstance(context).hasCache(packageName)) {
-                        AppInfo2 appInfo = AppManager.getInstance(context).getCache(packageName).getAppInfo();
+                    if (CacheStorage.getInstance(context).hasCache(packageName)) {
+                        AppInfo2 appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
                         if (appInfo != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("packageName", packageName);

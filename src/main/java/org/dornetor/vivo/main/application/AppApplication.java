@@ -1,6 +1,6 @@
 package org.dornetor.vivo.main.application;
 
-import org.dornetor.runtime.RuntimeApplication;
+import org.brivirel.runtime.RuntimeApplication;
 
 /**
  * application入口类

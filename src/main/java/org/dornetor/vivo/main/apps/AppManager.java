@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.game.card.GameCardUpdateManager;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 
 import java.net.Inet4Address;

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.dornetor.common.json.JsonStringArray;
+import org.json.JSONArray;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.HybridApplication;
 import org.dornetor.vivo.VivoHybridUtils;
@@ -206,7 +206,7 @@ public class AppUpdateManager {
         try {
             // A parse failure keeps the entries read before it. An empty set ends pre-cache here.
             if(!TextUtils.isEmpty(preCacheJson)) {
-                JsonStringArray precacheJsonArray = new JsonStringArray(preCacheJson);
+                JSONArray precacheJsonArray = new JSONArray(preCacheJson);
                 for(int i = 0;i < precacheJsonArray.length();i++){
                     cachingSet.add(precacheJsonArray.getString(i));
                 }
