@@ -18,7 +18,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension{
             return dispatch(request);
         } else {
             if (request.getCallback() != null) {
-                request.getCallback().call(new ApiResult(804, "feature not permitted"));
+                request.getCallback().callback(new ApiResult(804, "feature not permitted"));
             }
             return new ApiResult(new ApiResult(200, "feature not permitted"));
         }

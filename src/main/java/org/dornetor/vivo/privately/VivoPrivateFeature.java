@@ -35,7 +35,7 @@ public class VivoPrivateFeature extends FeatureExtension {
         // A refused request gets 804 through its callback, and the call still returns SUCCESS; no
         // handler runs.
         if (!PermissionChecker.getInstance().isAllowed(request)) {
-            request.getCallback().call(new ApiResult(804, "feature not permitted"));
+            request.getCallback().callback(new ApiResult(804, "feature not permitted"));
             return new ApiResult(ApiResult.SUCCESS);
         }
 

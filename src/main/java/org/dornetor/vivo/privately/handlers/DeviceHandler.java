@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.sdk.util.SdkLogger;
-import org.dornetor.util.SystemPropertyUtils;
+import com.vivo.hybrid.util.SystemPropertyUtils;
 
 /**
  * Quick app device api
@@ -276,7 +276,7 @@ public class DeviceHandler {
      * Compares ro.vivo.product.solution case-insensitively; an empty argument gives false.
      */
     private static boolean isProductSolution(String str) {
-        String solution = SystemPropertyUtils.get("ro.vivo.product.solution");
+        String solution = SystemPropertyUtils.getProperty("ro.vivo.product.solution");
         return !TextUtils.isEmpty(str) && !TextUtils.isEmpty(str) && solution.equalsIgnoreCase(str);
     }
 
@@ -287,7 +287,7 @@ public class DeviceHandler {
     private static int findSimOperatorIndex(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = tm.getSimOperator();
-        String simOperatorNumeric = SystemPropertyUtils.get("gsm.sim.operator.numeric");
+        String simOperatorNumeric = SystemPropertyUtils.getProperty("gsm.sim.operator.numeric");
         if (!TextUtils.isEmpty(simOperatorNumeric) && !TextUtils.isEmpty(simOperator)) {
             String[] sims = simOperatorNumeric.split(",");
             for (int i = 0; i < sims.length; ++i) {
@@ -316,7 +316,7 @@ public class DeviceHandler {
             } else {
                 return is5GModePref;
             }
-            int pref = Integer.parseInt(SystemPropertyUtils.get(property));
+            int pref = Integer.parseInt(SystemPropertyUtils.getProperty(property));
             if (pref == 1) {
                 is5GModePref = true;
             }

@@ -21,7 +21,7 @@ import com.vivo.common.BbkTitleView;
 
 import java.util.ArrayList;
 
-import org.dornetor.common.utils.SystemPropertyUtils;
+import com.vivo.hybrid.util.SystemPropertyUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.traffic.TrafficFormatter;
@@ -313,7 +313,7 @@ public class TrafficActivity extends VivoBaseActivity implements
      */
     private int getSimSlotIndex() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String operatorConfigs = SystemPropertyUtils.get("gsm.sim.operator.numeric");
+        String operatorConfigs = SystemPropertyUtils.getProperty("gsm.sim.operator.numeric");
         int result = -1;
         if (!TextUtils.isEmpty(operatorConfigs)) {
             String mccMnc = tm.getSimOperator();
