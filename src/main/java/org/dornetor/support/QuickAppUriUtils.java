@@ -61,7 +61,7 @@ public class QuickAppUriUtils {
             }
         } else {
             // __SRC__ is removed first so it never ends up in the path.
-            String url = UriUtils2.removeQueryParameter(request, "__SRC__").toString();
+            String url = UriUtils2.removeQueryParams(request, "__SRC__").toString();
 
             Pattern pattern =
                     Pattern.compile("(hap|http|https)://(brivirel\\.org/)?app/([^/?#]+)/?(.*)");
