@@ -25,7 +25,7 @@ import org.brivirel.model.AppInfo2;
 import org.dornetor.model.ConfigInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
-import org.dornetor.render.jsruntime.serialize.JsObject;
+import org.brivirel.render.jsruntime.serialize.JsObject;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.ad.adapter.params.BaseParams;

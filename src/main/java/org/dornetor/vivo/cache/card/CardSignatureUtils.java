@@ -10,8 +10,8 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.cache.PackageException;
-import org.dornetor.cache.signature.PackageCertUtils;
+import org.brivirel.cache.CacheException;
+import org.brivirel.vcard.cache.a.HybridMessage;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -67,9 +67,9 @@ public class CardSignatureUtils {
     /**
      * Compares this package's stored certificate with its counterpart's in the app's "signature"
      * directory. For a card the counterpart is the host; for a host it is a card. Does nothing
-     * when either file is absent. Throws PackageException when the certificates differ.
+     * when either file is absent. Throws CacheException when the certificates differ.
      */
-    public static void verifyCardSignature(Context context, final String packageName, File signatureFile) throws PackageException {
+    public static void verifyCardSignature(Context context, final String packageName, File signatureFile) throws CacheException {
         File otherFile = null;
         if (isCardPackage(packageName)) {
             String hostPackage = stripCardSuffix(packageName);
@@ -98,21 +98,21 @@ public class CardSignatureUtils {
      * Returns true or throws: 205 when certificates differ, 201 when one can't be loaded, 107 when
      * either file is missing. Never returns false.
      */
-    public static boolean compareSignatures(File signatureFile, File otherFile) throws PackageException {
+    public static boolean compareSignatures(File signatureFile, File otherFile) throws CacheException {
         if (signatureFile != null && signatureFile.exists() && otherFile != null && otherFile.exists()) {
             try {
-                boolean ret = Arrays.equals(PackageCertUtils.loadCertificate(signatureFile),
-                        PackageCertUtils.loadCertificate(otherFile));
+                boolean ret = Arrays.equals(HybridMessage.readCertificate(signatureFile),
+                        HybridMessage.readCertificate(otherFile));
                 if (!ret) {
-                    throw new PackageException(205, "Signature cert compare failed," +
+                    throw new CacheException(205, "Signature cert compare failed," +
                             "please make sure that the signature of Card and App is same.");
                 }
                 return ret;
             } catch (IOException e) {
-                throw new PackageException(201, "Load existed package file certificate failed", e);
+                throw new CacheException(201, "Load existed package file certificate failed", e);
             }
         } else {
-            throw new PackageException(107, "Failed to compare card and app signature files,signature file not exist.");
+            throw new CacheException(107, "Failed to compare card and app signature files,signature file not exist.");
         }
     }
 }

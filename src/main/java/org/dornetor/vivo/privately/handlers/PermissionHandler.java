@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.permission.PermissionStore;
-import org.dornetor.render.jsruntime.serialize.ExifAttributes;
-import org.dornetor.render.jsruntime.serialize.SerializeException;
+import org.brivirel.render.jsruntime.serialize.JsException;
+import org.brivirel.render.jsruntime.serialize.JsObject;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**
@@ -27,10 +27,10 @@ public class PermissionHandler {
      * enablePermission：权限开关
      *
      * @param request 调用请求
-     * @throws SerializeException 序列化异常
+     * @throws JsException 序列化异常
      */
-    public static void enablePermission(final ApiRequest request) throws SerializeException {
-        ExifAttributes params = request.getSerializeParams();
+    public static void enablePermission(final ApiRequest request) throws JsException {
+        JsObject params = request.getSerializeParams();
         if (params == null) {
             SdkLogger.debug("PermissionHandler", "enablePermission no serialize params.");
             request.getCallback().callback(ApiResult.SERIALIZE_ERROR);
@@ -69,10 +69,10 @@ public class PermissionHandler {
      * 获取权限列表
      *
      * @param request 调用请求
-     * @throws SerializeException 序列化异常
+     * @throws JsException 序列化异常
      */
-    public static void getPermissionList(final ApiRequest request) throws SerializeException {
-        ExifAttributes params = request.getSerializeParams();
+    public static void getPermissionList(final ApiRequest request) throws JsException {
+        JsObject params = request.getSerializeParams();
         if (params == null) {
             SdkLogger.debug("PermissionHandler", "getPermissionList no serialize params.");
             request.getCallback().callback(ApiResult.SERIALIZE_ERROR);

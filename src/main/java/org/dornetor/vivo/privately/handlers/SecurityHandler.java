@@ -14,9 +14,8 @@ import java.util.Map;
 
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.render.jsruntime.serialize.ExifAttributes;
-import org.dornetor.render.jsruntime.serialize.JsObject;
-import org.dornetor.render.jsruntime.serialize.SerializeException;
+import org.brivirel.render.jsruntime.serialize.JsException;
+import org.brivirel.render.jsruntime.serialize.JsObject;
 import org.dornetor.sdk.util.SdkLogger;
 
 public class SecurityHandler {
@@ -26,15 +25,15 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void encodeUrl(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void encodeUrl(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "encodeUrl Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
             return;
         }
         String url = params.getString("url");
-        ExifAttributes paramObj = params.optObject("params");
+        JsObject paramObj = params.optObject("params");
         if (TextUtils.isEmpty(url)) {
             SdkLogger.error("SecurityHandler", "encodeUrl lack of params.");
             apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
@@ -64,14 +63,14 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void encodeUrlParams(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void encodeUrlParams(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "encodeUrlParams Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
             return;
         }
-        ExifAttributes paramsObj = params.optObject("params");
+        JsObject paramsObj = params.optObject("params");
         if (paramsObj == null) {
             SdkLogger.error("SecurityHandler", "encodeUrlParams lack of params.");
             apiRequest.getCallback().callback(new ApiResult(202, "lack of params"));
@@ -101,8 +100,8 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void decodeString(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void decodeString(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "decodeString Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
@@ -129,8 +128,8 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void decodeBinary(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void decodeBinary(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "decodeBinary Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
@@ -161,15 +160,15 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void aesEncryptUrl(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void aesEncryptUrl(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptUrl Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
             return;
         }
         String url = params.getString("url");
-        ExifAttributes paramObj = params.optObject("params");
+        JsObject paramObj = params.optObject("params");
         if (TextUtils.isEmpty(url) || paramObj == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptUrl lack of params.");
             apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
@@ -202,8 +201,8 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void aesDecryptResponse(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void aesDecryptResponse(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesDecryptResponse Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
@@ -230,14 +229,14 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void aesEncryptPostParams(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void aesEncryptPostParams(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptPostParams Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
             return;
         }
-        ExifAttributes paramsObject = params.getObject("params");
+        JsObject paramsObject = params.getObject("params");
         if (paramsObject == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptPostParams lack of params.");
             apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
@@ -267,8 +266,8 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void aesEncryptBinary(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void aesEncryptBinary(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptBinary Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
@@ -299,8 +298,8 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void aesDecryptBinary(ApiRequest apiRequest) throws SerializeException {
-        ExifAttributes params = apiRequest.getSerializeParams();
+    public static void aesDecryptBinary(ApiRequest apiRequest) throws JsException {
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesDecryptBinary Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
@@ -330,19 +329,19 @@ public class SecurityHandler {
      *
      * @param apiRequest apiRequest
      */
-    public static void getValueForCookies(ApiRequest apiRequest) throws SerializeException {
+    public static void getValueForCookies(ApiRequest apiRequest) throws JsException {
         Activity activity = apiRequest.getNativeInterface().getActivity();
         if (activity == null) {
             SdkLogger.error("SecurityHandler", "request has no activity");
             return;
         }
-        ExifAttributes params = apiRequest.getSerializeParams();
+        JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "getValueForCookies: Invalid Argument");
             apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
             return;
         }
-        ExifAttributes param = params.getObject("params");
+        JsObject param = params.getObject("params");
         if (param == null) {
             SdkLogger.error("SecurityHandler", "getValueForCookies lack of params.");
             apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
