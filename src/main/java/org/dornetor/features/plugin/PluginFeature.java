@@ -39,7 +39,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.CallbackHybridFeature;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.bridge.LifecycleRegistry;
+import org.brivirel.bridge.NativeInterface;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.render.jsruntime.value.ExifAttributes;
 import org.dornetor.render.jsruntime.value.JsArray;
@@ -76,7 +76,7 @@ public class PluginFeature extends CallbackHybridFeature {
     // 包名
     private String packageName;
     // 生命周期注册回调
-    private LifecycleRegistry lifecycleRegistry;
+    private NativeInterface lifecycleRegistry;
     // 请求队列
     private List<ApiRequest> pendingRequests = new CopyOnWriteArrayList<>();
     // 插件加载状态：0 空闲，1 开始加载，2 获取下载信息，3 下载中，4 安装中，5 加载中
@@ -92,7 +92,7 @@ public class PluginFeature extends CallbackHybridFeature {
             packageName = request.getAppDataPaths().getPackage();
         }
         if (lifecycleRegistry == null) {
-            lifecycleRegistry = request.getLifecycleRegistry();
+            lifecycleRegistry = request.getNativeInterface();
             lifecycleRegistry.addListener(new LifecycleListener2() {
                 @Override
                 public void onDestroy() {
@@ -328,7 +328,7 @@ public class PluginFeature extends CallbackHybridFeature {
 
     protected void downloadPlugin(ApiRequest request) {
         loadState = 2;
-        DataLoader2 dataLoader = new NetDataLoader<>(request.getLifecycleRegistry().getContext());
+        DataLoader2 dataLoader = new NetDataLoader<>(request.getNativeInterface().getContext());
 
         Map<String, String> params = new HashMap<>();
         params.put("rpkPkg", request.getAppDataPaths().getPackage());

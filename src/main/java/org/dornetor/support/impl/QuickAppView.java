@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.bridge.HybridManager2;
+import org.brivirel.bridge.HybridManager;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
@@ -131,7 +131,7 @@ public class QuickAppView extends RootView {
                 registerLifecycleCallback();
             }
         });
-        HybridManager2 manager = mHybridView.getHybridManager();
+        HybridManager manager = mHybridView.getHybridManager();
         //监听生命周期回调
         manager.addLifecycleListener(new LifecycleListener2() {
             @Override
@@ -440,7 +440,7 @@ public class QuickAppView extends RootView {
                 NetworkConfig.setConfig(mFullPackage, appInfo2.getConfigInfo());
             }
             //加载URL
-            final HybridManager2 manager = mHybridView.getHybridManager();
+            final HybridManager manager = mHybridView.getHybridManager();
             if (manager != null && !mIsDestroyed) {
                 // onRequest is sent before manager.loadUrl, so listeners see the request before
                 // the page starts loading.
@@ -480,7 +480,7 @@ public class QuickAppView extends RootView {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                HybridManager2 manager = mHybridView.getHybridManager();
+                HybridManager manager = mHybridView.getHybridManager();
                 // Application callbacks fire for all activities. Only events from the host
                 // activity behind this view's QuickAppMockActivity are forwarded to the manager.
                 if (manager != null && manager.getActivity() instanceof QuickAppMockActivity) {
@@ -494,7 +494,7 @@ public class QuickAppView extends RootView {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                HybridManager2 manager = mHybridView.getHybridManager();
+                HybridManager manager = mHybridView.getHybridManager();
                 if (manager != null && manager.getActivity() instanceof QuickAppMockActivity) {
                     QuickAppMockActivity quickAppMockActivity = (QuickAppMockActivity) manager.getActivity();
                     if (quickAppMockActivity != null && activity == quickAppMockActivity.getHostActivity()) {
@@ -511,7 +511,7 @@ public class QuickAppView extends RootView {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                HybridManager2 manager = mHybridView.getHybridManager();
+                HybridManager manager = mHybridView.getHybridManager();
                 if (manager != null && manager.getActivity() instanceof QuickAppMockActivity) {
                     QuickAppMockActivity quickAppMockActivity = (QuickAppMockActivity) manager.getActivity();
                     if (quickAppMockActivity != null && activity == quickAppMockActivity.getHostActivity()) {
@@ -526,7 +526,7 @@ public class QuickAppView extends RootView {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                HybridManager2 manager = mHybridView.getHybridManager();
+                HybridManager manager = mHybridView.getHybridManager();
                 if (manager != null && manager.getActivity() instanceof QuickAppMockActivity) {
                     QuickAppMockActivity quickAppMockActivity = (QuickAppMockActivity) manager.getActivity();
                     if (quickAppMockActivity != null && activity == quickAppMockActivity.getHostActivity()) {
@@ -543,7 +543,7 @@ public class QuickAppView extends RootView {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                HybridManager2 manager = mHybridView.getHybridManager();
+                HybridManager manager = mHybridView.getHybridManager();
                 if (manager != null && manager.getActivity() instanceof QuickAppMockActivity) {
                     QuickAppMockActivity quickAppMockActivity = (QuickAppMockActivity) manager.getActivity();
                     if (quickAppMockActivity != null && activity == quickAppMockActivity.getHostActivity()) {

@@ -16,9 +16,9 @@ import org.dornetor.bridge.ApiConstants;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.bridge.HybridManager2;
+import org.brivirel.bridge.HybridManager;
 import org.dornetor.bridge.InstanceRegistry;
-import org.dornetor.bridge.LifecycleRegistry;
+import org.brivirel.bridge.NativeInterface;
 import org.dornetor.features.ad.reward.AdLayoutUtils;
 import org.dornetor.features.ad.reward.RewardedVideoListener;
 import org.brivirel.model.AppInfo2;
@@ -78,8 +78,8 @@ public class Ad extends org.dornetor.features.ad.Ad {
                         return new ApiResult(202, "adUnitId can not be empty");
                     } else {
                         String channel = params.optString("channel");
-                        Activity activity = request.getLifecycleRegistry().getActivity();
-                        HybridManager2 hybridManager = request.getView().getHybridManager();
+                        Activity activity = request.getNativeInterface().getActivity();
+                        HybridManager hybridManager = request.getView().getHybridManager();
                         RootView rootView = (RootView) request.getView().getWebView();
                         Page currentPage = null;
                         Integer instId = null;
@@ -141,11 +141,11 @@ public class Ad extends org.dornetor.features.ad.Ad {
                                         layoutParams = AdLayoutUtils.parseLayoutParams(style, designWidth);
                                     }
 
-                                    adInstance = this.createBannerAd(request.getLifecycleRegistry(), activity, layoutParams, builder, designWidth);
+                                    adInstance = this.createBannerAd(request.getNativeInterface(), activity, layoutParams, builder, designWidth);
                                 } else if ("createNativeAd".equals(action)) {
                                     adInstance = this.createNativeAd(activity, builder);
                                 } else if ("createRewardedVideoAd".equals(action)) {
-                                    adInstance = this.createRewardedVideoAd(request.getLifecycleRegistry(), activity, builder);
+                                    adInstance = this.createRewardedVideoAd(request.getNativeInterface(), activity, builder);
                                 } else {
                                     // An unknown action creates nothing and ends in NO_ACTION.
                                     SdkLogger.warn("ad", "unknow action, action= " + action);
@@ -217,7 +217,7 @@ public class Ad extends org.dornetor.features.ad.Ad {
      * The factories are protected so subclasses can supply other instance types. invokeInner
      * registers whatever they return.
      */
-    protected RewardedVideoListener createBannerAd(LifecycleRegistry lifecycleRegistry, Activity activity, AdLayoutUtils.AdLayoutParams layoutParams, BaseParams.Builder builder, int designWidth) {
+    protected RewardedVideoListener createBannerAd(NativeInterface lifecycleRegistry, Activity activity, AdLayoutUtils.AdLayoutParams layoutParams, BaseParams.Builder builder, int designWidth) {
         return new BannerAdInstance(lifecycleRegistry, activity, layoutParams, builder, designWidth);
     }
 
@@ -229,7 +229,7 @@ public class Ad extends org.dornetor.features.ad.Ad {
         return new NativeAdInstance(activity, builder);
     }
 
-    protected RewardedVideoListener createRewardedVideoAd(LifecycleRegistry lifecycleRegistry, Activity activity, BaseParams.Builder builder) {
+    protected RewardedVideoListener createRewardedVideoAd(NativeInterface lifecycleRegistry, Activity activity, BaseParams.Builder builder) {
         return new RewardedVideoAdInstance(lifecycleRegistry, activity, builder);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.bridge.LifecycleRegistry;
+import org.brivirel.bridge.NativeInterface;
 import org.dornetor.features.ad.base.BaseBannerAdInstance;
 import org.dornetor.features.ad.reward.BannerAdModel.AdLayoutParams;
 import org.dornetor.features.vivo.adapter.R;
@@ -43,10 +43,10 @@ public class BannerAdInstance extends BaseBannerAdInstance implements AdEvent.Ba
     };
 
     private BannerPresenter bannerPresenter;
-    private LifecycleRegistry adContainer;
+    private NativeInterface adContainer;
     private AdEvent.BannerAdEvent adCallback;
 
-    public BannerAdInstance(LifecycleRegistry container, Activity activity, final AdLayoutParams adLayoutParams,
+    public BannerAdInstance(NativeInterface container, Activity activity, final AdLayoutParams adLayoutParams,
                             final BaseParams.Builder params, int vpnPort) {
         super(activity, params.getPositionId(), adLayoutParams, vpnPort);
         this.adCallback = this;

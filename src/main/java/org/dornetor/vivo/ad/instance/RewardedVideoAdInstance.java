@@ -3,7 +3,7 @@ package org.dornetor.vivo.ad.instance;
 import android.app.Activity;
 
 import org.dornetor.bridge.AdCallback;
-import org.dornetor.bridge.LifecycleRegistry;
+import org.brivirel.bridge.NativeInterface;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.ad.base.BaseRewardedVideoAdInstance;
 import org.dornetor.features.vivo.adapter.R;
@@ -22,7 +22,7 @@ public class RewardedVideoAdInstance extends BaseRewardedVideoAdInstance impleme
     private Activity activity;
     private boolean destroyed = false;
 
-    public RewardedVideoAdInstance(final LifecycleRegistry container, Activity activity,
+    public RewardedVideoAdInstance(final NativeInterface container, Activity activity,
                                    final BaseParams.Builder params) {
         super(activity, params.getPositionId());
         this.activity = activity;

@@ -8,7 +8,7 @@ import java.util.Map;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
 import org.dornetor.app.AppManager;
-import org.dornetor.bridge.HybridManager2;
+import org.brivirel.bridge.HybridManager;
 import org.dornetor.component.key.ComponentKey;
 import org.dornetor.model.AppInfo;
 import org.brivirel.runtime.Runtime;
@@ -24,16 +24,16 @@ import org.dornetor.widgets.map.baidumap.BaiduMapProxy;
  */
 public class MapProviderImpl implements MapProvider {
     private boolean enabled = true;
-    private HybridManager2 hybridBridge;
+    private HybridManager hybridBridge;
 
     @Override
-    public MapProxy createMapProxy(HybridManager2 hybridBridge) {
+    public MapProxy createMapProxy(HybridManager hybridBridge) {
         this.hybridBridge = hybridBridge;
         return new BaiduMapProxy(hybridBridge);
     }
 
     @Override
-    public MapProxy createMapProxy(HybridManager2 hybridBridge, ComponentKey component) {
+    public MapProxy createMapProxy(HybridManager hybridBridge, ComponentKey component) {
         this.hybridBridge = hybridBridge;
         return new BaiduMapProxy(hybridBridge, component);
     }
@@ -68,10 +68,10 @@ public class MapProviderImpl implements MapProvider {
         // App package, version and engine type are added only after a proxy has been created.
         // Otherwise only the source info is sent.
         if (hybridBridge != null) {
-            HybridApplication.getHybridPlatformInfo(hybridBridge.getAppContext().getContext());
-            String pkg = hybridBridge.getAppContext().getPackage();
+            HybridApplication.getHybridPlatformInfo(hybridBridge.getApplicationContext().getContext());
+            String pkg = hybridBridge.getApplicationContext().getPackage();
             params.put("app_package", pkg);
-            AppInfo appInfo = AppManager.getInstance(hybridBridge.getAppContext().getContext()).getApp(pkg).getAppInfo();
+            AppInfo appInfo = AppManager.getInstance(hybridBridge.getApplicationContext().getContext()).getApp(pkg).getAppInfo();
             params.put("app_version", appInfo.getVersionName() + "");
             String engineType = LocalAppManager.getInstance().getEngineType(pkg);
             params.put("engine_type", engineType);

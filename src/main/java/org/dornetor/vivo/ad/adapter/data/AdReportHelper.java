@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dornetor.app.AppManager;
-import org.dornetor.bridge.HybridManager2;
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
@@ -25,7 +25,7 @@ public class AdReportHelper {
      */
     public static void reportAdRequestFailed(Activity activity, String puuid, String adType, int requestErrorCode,
                                              String reason) {
-        HybridManager2 hybridManager = null;
+        HybridManager hybridManager = null;
         if (activity instanceof RuntimeActivity) {
             hybridManager = ((RuntimeActivity) activity).getHybridView().getHybridManager();
         }
@@ -38,7 +38,7 @@ public class AdReportHelper {
      * @param adType    广告类型
      */
     public static void reportAdRequest(Activity activity, String puuid, String adType) {
-        HybridManager2 hybridManager = null;
+        HybridManager hybridManager = null;
         if (activity instanceof RuntimeActivity) {
             hybridManager = ((RuntimeActivity) activity).getHybridView().getHybridManager();
         }
@@ -59,13 +59,13 @@ public class AdReportHelper {
         return data;
     }
 
-    private static void sendReport(HybridManager2 hybridManager, Map<String, String> data) {
+    private static void sendReport(HybridManager hybridManager, Map<String, String> data) {
         Map<String, String> reportData = new HashMap<>();
         if (hybridManager != null) {
-            String pkg = hybridManager.getAppContext().getPackageName();
+            String pkg = hybridManager.getApplicationContext().getPackageName();
             reportData.put("package", pkg);
 
-            AppInfo2 appInfo = AppManager.getInstance(hybridManager.getAppContext().getContext()).getApp(pkg)
+            AppInfo2 appInfo = AppManager.getInstance(hybridManager.getApplicationContext().getContext()).getApp(pkg)
                     .getAppInfo();
             if (appInfo != null) {
                 reportData.put("rpk_version", "" + appInfo.getVersionCode());

@@ -11,7 +11,7 @@ import com.vivo.mobilead.video.VideoAdParams;
 
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.bridge.LifecycleRegistry;
+import org.brivirel.bridge.NativeInterface;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
@@ -40,10 +40,10 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
 
   private ActivityBridge activityBridge;
 
-  private LifecycleRegistry lifecycleRegistry;
+  private NativeInterface lifecycleRegistry;
 
   public RewardedVideoAdPresenter(
-          LifecycleRegistry lifecycleRegistry,
+          NativeInterface lifecycleRegistry,
           Activity activity, BaseParams.Builder adParamsBuilder,
           Object iVideoAdEvent) {
     super(activity, adParamsBuilder, iVideoAdEvent);
@@ -90,7 +90,7 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
     backVideoAd.loadAd();
   }
 
-  private void bindViewHost(LifecycleRegistry lifecycleRegistry) {
+  private void bindViewHost(NativeInterface lifecycleRegistry) {
     // Only has an effect if the ad already exists. Otherwise show sets the bridge when playback
     // starts.
     if (backVideoAd != null) {

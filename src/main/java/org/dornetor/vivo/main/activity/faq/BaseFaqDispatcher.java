@@ -10,7 +10,7 @@ import com.vivo.hybrid.util.MessageTask;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.app.AppManager;
-import org.dornetor.bridge.HybridManager2;
+import org.brivirel.bridge.HybridManager;
 import org.dornetor.launch.PluginIdUtils;
 import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
@@ -77,11 +77,11 @@ public abstract class BaseFaqDispatcher implements ActivityIntentRouter.Router {
             String rpkVersion = "";
             boolean rpkInstalled = AppManager.getInstance(runtimeActivity.getApplicationContext()).isInstalled(pkg);
             if (rpkInstalled && runtimeActivity.getHybridView() != null) {
-                HybridManager2 hybridManager = runtimeActivity.getHybridView().getHybridManager();
-                if (hybridManager != null && hybridManager.getEngine().getApplicationContext() != null
-                        && hybridManager.getEngine().getApplicationContext().getAppInfo() != null) {
-                    rpkName = hybridManager.getEngine().getApplicationContext().getName();
-                    rpkVersion = hybridManager.getEngine().getApplicationContext().getAppInfo().getVersionName();
+                HybridManager hybridManager = runtimeActivity.getHybridView().getHybridManager();
+                if (hybridManager != null && hybridManager.getHapEngine().getApplicationContext() != null
+                        && hybridManager.getHapEngine().getApplicationContext().getAppInfo() != null) {
+                    rpkName = hybridManager.getHapEngine().getApplicationContext().getName();
+                    rpkVersion = hybridManager.getHapEngine().getApplicationContext().getAppInfo().getVersionName();
                 }
             }
             intent.putExtra("EXTRA_RPK_NAME", rpkName);
