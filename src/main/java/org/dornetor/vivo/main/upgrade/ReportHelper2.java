@@ -277,8 +277,8 @@ public class ReportHelper2 {
         AppItem item = AppManager.getInstance().getApp(appPackage);
         // The name is added only for apps known to AppManager with a non-empty name. Otherwise
         // only app_package is sent.
-        if (item != null && !TextUtils.isEmpty(item.getName())) {
-            params.put("app_pkg_name", item.getName());
+        if (item != null && !TextUtils.isEmpty(item.getLabel())) {
+            params.put("app_pkg_name", item.getLabel());
         }
         return params;
     }
@@ -290,8 +290,8 @@ public class ReportHelper2 {
 
         // 添加应用名称以及version
         AppItem item = AppManager.getInstance().getApp(appPackage);
-        if (item != null && !TextUtils.isEmpty(item.getName())) {
-            params.put("app_pkg_name", item.getName());
+        if (item != null && !TextUtils.isEmpty(item.getLabel())) {
+            params.put("app_pkg_name", item.getLabel());
             // version is added only together with the name. reportPackageDownload overwrites it
             // with the package config version when a config is given.
             params.put("version", String.valueOf(item.getVersionCode()));
