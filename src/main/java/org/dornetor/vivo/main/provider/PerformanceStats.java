@@ -25,7 +25,7 @@ public class PerformanceStats implements ParamsStore {
     private String precreateSourceType;
 
     @Override
-    public void reset() {
+    public void clear() {
         // The SDK start and end pair is kept across a reset, and only when both are present. This
         // keeps app_sdk_init reportable for later starts. It is restored after the clear.
         Map<String, String> paramsClone = new HashMap<>();
@@ -127,7 +127,7 @@ public class PerformanceStats implements ParamsStore {
     }
 
     @Override
-    public Map<String, String> getReportParams(String pkgName) {
+    public Map<String, String> getParams(String pkgName) {
         Map<String, String> calculatedParams = new HashMap<String, String>();
         try {
             calculatedParams.put("pkg", pkgName);
