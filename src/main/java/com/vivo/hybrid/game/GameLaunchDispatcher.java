@@ -109,7 +109,7 @@ public class GameLaunchDispatcher {
                 return false;
             }
         } catch (Exception e) {
-            LogUtils.logE(TAG, "checkGamePluginInfo failed!", e);
+            LogUtils.logError(TAG, "checkGamePluginInfo failed!", e);
         }
         return false;
     }
@@ -123,14 +123,14 @@ public class GameLaunchDispatcher {
         String trueAppId = appId;
         boolean isVirtualPkg = GameVirtualPkgManager.getInstance().isVirtualPkg(appId);
         String oriPkg = GameAppManager.getInstance().getRealNameByVirtualPkg(appId);
-        LogUtils.logD(TAG, "launchGame appId:" + appId + " realPkg:" + oriPkg);
+        LogUtils.logDebug(TAG, "launchGame appId:" + appId + " realPkg:" + oriPkg);
         // For a virtual package, readiness is recomputed from its real package, unless that name
         // is itself virtual.
         if (isVirtualPkg && !GameVirtualPkgManager.getInstance().isVirtualPkg(oriPkg)) {
             isAppReady = GameAppManager.getInstance().isAppReady(oriPkg);
         }
         if (!ActionThrottle2.allowLowMemoryTip(context, oriPkg)) {
-            LogUtils.logW(TAG, "allowLowMemUnityLaunch appId:" + oriPkg);
+            LogUtils.logWarning(TAG, "allowLowMemUnityLaunch appId:" + oriPkg);
             return;
         }
         if (source == null) {
@@ -139,11 +139,11 @@ public class GameLaunchDispatcher {
         source.setPath(gameStartPath);
         String channelInfo = source.getChannelInfo();
         if (!TextUtils.isEmpty(channelInfo)) {
-            LogUtils.logD(TAG, "channelInfo:" + channelInfo);
+            LogUtils.logDebug(TAG, "channelInfo:" + channelInfo);
             GameAppManager.getInstance().updateADChannelInfo(oriPkg, channelInfo);
         }
         parseGameInfoFromBundle(oriPkg, gameInfoBundle, sourceString);
-        LogUtils.logD(TAG, "hybrid app isAppReady: " + isAppReady + " hasUpdate:" + hasUpdate +
+        LogUtils.logDebug(TAG, "hybrid app isAppReady: " + isAppReady + " hasUpdate:" + hasUpdate +
                 " sourcePkg:" + source.getPackageName() +
                 " sourceType:" + source.getType());
 
@@ -199,7 +199,7 @@ public class GameLaunchDispatcher {
         Intent intent = createLaunchIntent(context, oriPkg, newPkgName,
                 gameStartPath, source, gameInfoBundle, allowRepeatedCall, isFreedomWindowLaunch);
         if (intent == null) {
-            LogUtils.logW(TAG, "launch intent is null, impossible");
+            LogUtils.logWarning(TAG, "launch intent is null, impossible");
             return;
         }
         intent.putExtra("FLOAT_BUTTON_STYLE", floatBtn);
@@ -222,7 +222,7 @@ public class GameLaunchDispatcher {
         }
         // Timing uses the nanoTime taken on entry to this method.
         reportLaunchPerformance(context, oriPkg, launchNanoTime, source, appReady, hasNewVersion);
-        LogUtils.logW(TAG, "appId:" + oriPkg + " isAppReady:" + appReady
+        LogUtils.logWarning(TAG, "appId:" + oriPkg + " isAppReady:" + appReady
                 + " hasUpdate:" + hasNewVersion);
         // Installs unless the game is ready. A debug-open launch with a cache present also skips
         // the install.
@@ -265,7 +265,7 @@ public class GameLaunchDispatcher {
         // falls back to a normal start with the same options.
         if (isFreedomWindowLaunch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Bundle b = intent.getExtras();
-            LogUtils.logD(TAG, "bundle:" + b.toString());
+            LogUtils.logDebug(TAG, "bundle:" + b.toString());
             MMKVUtils.getDefaultMMKV().put("freedom_window_intent", b);
             try {
                 GameStartHelper.startInSmartMultiWindow(context, intent, true);
@@ -339,7 +339,7 @@ public class GameLaunchDispatcher {
             }
         }
         if (info == null) {
-            LogUtils.logW(TAG, "createIntent info is null, impossible");
+            LogUtils.logWarning(TAG, "createIntent info is null, impossible");
             return null;
         }
         int launcherId = info.id;
@@ -363,7 +363,7 @@ public class GameLaunchDispatcher {
         long startTime = System.currentTimeMillis();
         // The wall-clock start time travels as a string extra.
         intent.putExtra("START_TIME", String.valueOf(startTime));
-        LogUtils.logW(TAG, "createIntent appId = " + appId + ", newPkgName = " + newPkgName
+        LogUtils.logWarning(TAG, "createIntent appId = " + appId + ", newPkgName = " + newPkgName
                 + " launcherId=" + launcherId + ", startTime=" + startTime);
         // An empty new package name falls back to the app id.
         newPkgName = TextUtils.isEmpty(newPkgName) ? appId : newPkgName;
@@ -383,7 +383,7 @@ public class GameLaunchDispatcher {
         boolean isAlive = info.isAlive && !isPreload;
         if (isAlive) {
             int taskState = getGameLandTaskState(context, launcherId, isGameLandApp);
-            LogUtils.logD(TAG, "aliveStatus : " + taskState);
+            LogUtils.logDebug(TAG, "aliveStatus : " + taskState);
             isAlive = taskState != -1;
             isGameLandApp = (taskState == 1 || !isAlive) && isGameLandApp;
         }
@@ -419,7 +419,7 @@ public class GameLaunchDispatcher {
                 gameExtras = new JSONObject(gameExtras).optString("cus_origin_uri");
                 gameExtras = Uri.parse(gameExtras).getQueryParameter("gameExtras");
             } catch (Exception e) {
-                LogUtils.logE(TAG, "Fail from Json to Source", e);
+                LogUtils.logError(TAG, "Fail from Json to Source", e);
                 gameExtras = null;
             }
         } else {
@@ -434,7 +434,7 @@ public class GameLaunchDispatcher {
         boolean update = !GameInfo.isInvalid(parseGameInfo) && GameAppManager.getInstance()
                 .getGameItem(appId) == null;
         if (update) {
-            LogUtils.logD(TAG, "parseGameInfo: " + parseGameInfo.toString());
+            LogUtils.logDebug(TAG, "parseGameInfo: " + parseGameInfo.toString());
             GameAppManager.getInstance().updateGameInfo(appId, parseGameInfo);
         } else {
             GameAppManager.getInstance().removeGameInfo(appId);
@@ -464,7 +464,7 @@ public class GameLaunchDispatcher {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 List<ActivityManager.AppTask> tasks = am.getAppTasks();
-                LogUtils.logD(TAG, "taskList is:" + tasks);
+                LogUtils.logDebug(TAG, "taskList is:" + tasks);
                 if (tasks != null && tasks.size() > 0) {
                     // The first task whose base class name matches wins. The landscape name is
                     // tested before the portrait one.
@@ -475,13 +475,13 @@ public class GameLaunchDispatcher {
                         String currentClsName1 = GAME_LAUNCH_PKG + "$Game" + index;
                         if (!TextUtils.isEmpty(recentClsName) && recentClsName
                                 .contains(currentClsName)) {
-                            LogUtils.logD(TAG,
+                            LogUtils.logDebug(TAG,
                                     (new StringBuilder()).append("checkIsGameLandTask! appTask recentClassName: ").append(recentClsName).append(" currentClassName:").append(currentClsName).toString());
                             return 1;
                         }
                         if (!TextUtils.isEmpty(recentClsName) && recentClsName
                                 .contains(currentClsName1)) {
-                            LogUtils.logD(TAG,
+                            LogUtils.logDebug(TAG,
                                     (new StringBuilder()).append("checkIsGameLandTask! appTask recentClassName: ").append(recentClsName).append(" currentClassName:").append(currentClsName1).toString());
                             return 2;
                         }
@@ -531,7 +531,7 @@ public class GameLaunchDispatcher {
                 // are left running.
                 if (!packageName.equals(entry.getKey()) && entry.getValue() != null) {
                     ProcessUtils2.killProcess(entry.getValue());
-                    LogUtils.logW(TAG,
+                    LogUtils.logWarning(TAG,
                             "killAllHybridGameProcess process name: " + entry.getKey() + " pid:" +
                                     entry.getValue());
                 }
@@ -578,7 +578,7 @@ public class GameLaunchDispatcher {
                     field.setAccessible(true);
                     field.set(options, true);
                 } catch (Exception e) {
-                    LogUtils.logE(TAG, "reflect fail", e);
+                    LogUtils.logError(TAG, "reflect fail", e);
                 }
             }
             ret = options.toBundle();
@@ -612,12 +612,12 @@ public class GameLaunchDispatcher {
                     if (context == null) {
                         return;
                     }
-                    LogUtils.logD(GameLaunchDispatcher.TAG,
+                    LogUtils.logDebug(GameLaunchDispatcher.TAG,
                             (new StringBuilder()).append("setRunningInBack isCanBack:").append(isCanBack).toString());
                     Settings.Global.putString(context.getContentResolver(),
                             GameLaunchDispatcher.GAME_DEBUG_ENABLE_KEY, isCanBack ? "true" : "false");
                 } catch (Exception e) {
-                    LogUtils.logE(GameLaunchDispatcher.TAG, "setRunningInBack failed", e);
+                    LogUtils.logError(GameLaunchDispatcher.TAG, "setRunningInBack failed", e);
                 }
             }
         });

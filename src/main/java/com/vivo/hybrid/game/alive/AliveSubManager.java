@@ -113,7 +113,7 @@ public class AliveSubManager {
                     // launcherId keeps the slot just selected, so the next attempt kills that
                     // slot's launcher process before selecting again.
                     bindStatus = STATUS_UNBOUND;
-                    LogUtils.logFailure("GameAliveSubManager", " startSubService failed! mLauncherId:"+launcherId);
+                    LogUtils.logError("GameAliveSubManager", " startSubService failed! mLauncherId:"+launcherId);
                 }
             }
         }, 2000);
@@ -228,7 +228,7 @@ public class AliveSubManager {
                         startSubService();
                     }
                 } catch (Exception e) {
-                    LogUtils.logFailure("GameAliveSubManager", " unbindService failed! mLauncherId:" +curLaucherId);
+                    LogUtils.logError("GameAliveSubManager", " unbindService failed! mLauncherId:" +curLaucherId);
                     connection = null;
                 }
             }
@@ -285,7 +285,7 @@ public class AliveSubManager {
         String launcherProcName = getLauncherProcessName(context, selectLaunchId);
         Integer launcherPid = allPro.get(launcherProcName);
         if (launcherPid != null) {
-            LogUtils.logFailure("GameAliveSubManager", "createSubIntent kill LauncherPid!");
+            LogUtils.logError("GameAliveSubManager", "createSubIntent kill LauncherPid!");
             ProcessUtils2.killTaskAndFinishLauncher(context, selectLaunchId);
             ProcessUtils2.killProcess(launcherPid);
         }

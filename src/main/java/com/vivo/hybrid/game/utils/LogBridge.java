@@ -12,7 +12,7 @@ public class LogBridge {
     }
 
     private void initLogger() {
-        LogUtils.setLogListener(new LogUtils.LogListener() {
+        LogUtils.setListener(new LogUtils.LogListener() {
             @Override
             public void onWarning(String tag, String msg, Throwable t) {
             }

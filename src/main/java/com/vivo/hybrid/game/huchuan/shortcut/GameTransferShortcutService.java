@@ -351,7 +351,7 @@ public class GameTransferShortcutService extends Service {
                     // any confirmation still counts as success.
                     installingRequests.remove(request.key);
                     if (!ShortcutManager.hasShortcutInstalled(appContext, request.pkg)) {
-                        LogUtils.logFailure(TAG, "Fail to install for " + request.pkg + ", " + request.name);
+                        LogUtils.logError(TAG, "Fail to install for " + request.pkg + ", " + request.name);
                         onInstallResult(callback, false);
                     } else {
                         onInstallResult(callback, true);

@@ -186,7 +186,7 @@ public class HistoryGameDataTransfer extends BaseDataTransfer {
 
             progressListener.onError(0);
         } catch(Exception e) {
-            LogUtils.logException("HistoryGameDataTransfer", "handleRestoreData error", e);
+            LogUtils.logError("HistoryGameDataTransfer", "handleRestoreData error", e);
             progress ++;
             progressListener.onProgress(progress);
             progressListener.onError(-1);

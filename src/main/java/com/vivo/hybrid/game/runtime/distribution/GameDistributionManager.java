@@ -97,7 +97,7 @@ public class GameDistributionManager {
             try {
                 service.linkToDeath(mDeathRecipient, 0);
             } catch (RemoteException e) {
-                LogUtils.verbose(TAG, "linkToDeath", e);
+                LogUtils.logVerbose(TAG, "linkToDeath", e);
             }
             // The messenger is set above, so each replayed request now sends instead of queueing
             // again, in the order it was queued.
@@ -138,7 +138,7 @@ public class GameDistributionManager {
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                LogUtils.warn(TAG, "handleMessage " + msg.what);
+                LogUtils.logWarning(TAG, "handleMessage " + msg.what);
                 if (msg.what == GameDistributionContants.MESSAGE_INSTALL_RESULT) {
                     // Install results carry their Bundle in obj, while preview and update messages
                     // use getData; the service must fill each the same way.
@@ -260,13 +260,13 @@ public class GameDistributionManager {
                 AppInfo appInfo = cache.getAppInfo();
                 if (appInfo.getGamePluginInfo() != null && GamePluginManager.getInstance().isGamePluginReady(pkg, appInfo)) {
                     isGameReady = true;
-                    LogUtils.info(TAG, "isGameReady true!");
+                    LogUtils.logInfo(TAG, "isGameReady true!");
                 } else if (appInfo.getGamePluginInfo() == null) {
                     isGameReady = true;
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "isGamePluginReady failed!", e);
+            LogUtils.logError(TAG, "isGamePluginReady failed!", e);
         }
         return isGameReady;
     }
@@ -283,7 +283,7 @@ public class GameDistributionManager {
                         Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
-            LogUtils.debug(TAG, "bindService failed!");
+            LogUtils.logDebug(TAG, "bindService failed!");
         }
     }
 
@@ -402,7 +402,7 @@ public class GameDistributionManager {
     private void sendMessage(final int msg, final Bundle data, final boolean needReply) {
         Messenger serviceMessenger = mServiceMessenger;
         if (serviceMessenger == null) {
-            LogUtils.warn(TAG, "Game mServiceMessenger is null");
+            LogUtils.logWarning(TAG, "Game mServiceMessenger is null");
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -426,7 +426,7 @@ public class GameDistributionManager {
             try {
                 serviceMessenger.send(message);
             } catch (RemoteException e) {
-                LogUtils.info(TAG, "sendMessage", e);
+                LogUtils.logInfo(TAG, "sendMessage", e);
                 // A failed send is reported to the app's listener with the same codes as a service
                 // death.
                 String app = data.getString(GameDistributionContants.EXTRA_APP);
@@ -523,7 +523,7 @@ public class GameDistributionManager {
             Context context = RuntimeApplicationDelegate.getInstance().getContext();
             context.sendBroadcast(intent, "com.vivo.hybrid.permission.RECEIVE_BROADCAST");
         } catch (Exception e) {
-            LogUtils.error(TAG, "sendDownloadProgressBroadcast fail!", e);
+            LogUtils.logError(TAG, "sendDownloadProgressBroadcast fail!", e);
         }
     }
 }

@@ -179,7 +179,7 @@ public class GameSlideViewLayout extends FrameLayout {
             }
         } catch (Exception e) {
             // Forwarding failures are only logged, so the slide gesture itself still proceeds.
-            LogUtils.e(TAG, " handleGlEvent event action = " + event.getAction() + " error ", e);
+            LogUtils.logError(TAG, " handleGlEvent event action = " + event.getAction() + " error ", e);
         }
     }
 

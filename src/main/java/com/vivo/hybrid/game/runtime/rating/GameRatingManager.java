@@ -145,7 +145,7 @@ public class GameRatingManager {
                 reportRating(score, null, false);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "reportCacheRating failed");
+            LogUtils.logError(TAG, "reportCacheRating failed");
         }
     }
 
@@ -233,7 +233,7 @@ public class GameRatingManager {
         }, new DataLoader2.LoadCallback<RatingResult>() {
             @Override
             public void onSuccess(LoadResult<RatingResult> result) {
-                LogUtils.debug(TAG, "getRating onSuccess:" + result.getUrl());
+                LogUtils.logDebug(TAG, "getRating onSuccess:" + result.getUrl());
                 mRatingResult = result.getData();
                 if (mRatingResult != null) {
                     // A userScore of -1 means this user has not rated. Any other value marks the
@@ -250,7 +250,7 @@ public class GameRatingManager {
 
             @Override
             public void onFailure(LoadResult<RatingResult> result) {
-                LogUtils.debug(TAG, "getRating onFailure");
+                LogUtils.logDebug(TAG, "getRating onFailure");
             }
         });
     }
@@ -295,7 +295,7 @@ public class GameRatingManager {
                 }
                 if (result != null && result.getData() != null) {
                     int code = result.getData();
-                    LogUtils.debug(TAG, String.format("report rating onSuccess %d", code));
+                    LogUtils.logDebug(TAG, String.format("report rating onSuccess %d", code));
                     // 0 means success. Codes other than 0 and CODE_RATING_INVALID are only logged.
                     if (code == CODE_RATING_SUCCESS) {
                         onReportRatingSuccess(score, reportCallback);
@@ -311,7 +311,7 @@ public class GameRatingManager {
 
             @Override
             public void onFailure(LoadResult<Integer> result) {
-                LogUtils.debug(TAG, String.format("report rating onFailure %d", result.getCode()));
+                LogUtils.logDebug(TAG, String.format("report rating onFailure %d", result.getCode()));
                 // On a network failure the score is kept so that the next init can resend it.
                 if (mActivity != null) {
                     PreferenceUtils.setRatingScore(mActivity, mPkgName, score);

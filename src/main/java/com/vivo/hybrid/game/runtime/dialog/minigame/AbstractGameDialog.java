@@ -180,7 +180,7 @@ public abstract class AbstractGameDialog extends BaseDialog {
             adaptPadDialogScale();
 
         } catch (Exception e) {
-            LogUtils.logFailure(TAG, "setTitleTypeface failed");
+            LogUtils.logError(TAG, "setTitleTypeface failed");
         }
         Window window = getWindow();
         if (window == null) {
@@ -668,13 +668,13 @@ public abstract class AbstractGameDialog extends BaseDialog {
 
                         mLastKeyShow = show;
                     } catch (Exception e) {
-                        LogUtils.logFailure(TAG, "onGlobalLayout");
+                        LogUtils.logError(TAG, "onGlobalLayout");
                     }
                 }
             };
             mView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         } catch (Exception e) {
-            LogUtils.logFailure(TAG, "registerGlobalLayoutListener");
+            LogUtils.logError(TAG, "registerGlobalLayoutListener");
         }
     }
 

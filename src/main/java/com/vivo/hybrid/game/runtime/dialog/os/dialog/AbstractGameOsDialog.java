@@ -134,7 +134,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             // takes effect on the next show.
             if (mDismissListener!=null) setOnDismissListener(mDismissListener);
         } catch (Exception e) {
-            LogUtils.e(TAG, "show failed", e);
+            LogUtils.logError(TAG, "show failed", e);
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             mCommonAdapter.handleDismiss(TAG);
             super.dismiss();
         } catch (Exception e) {
-            LogUtils.e(TAG, "dismiss failed", e);
+            LogUtils.logError(TAG, "dismiss failed", e);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             return handled;
         } catch (Exception e) {
             // On error the event is reported as unhandled.
-            LogUtils.e(TAG, "dispatchTouchEvent", e);
+            LogUtils.logError(TAG, "dispatchTouchEvent", e);
         }
         return false;
     }

@@ -105,7 +105,7 @@ public abstract class AbstractGameOsSheetDialog extends a_2 implements IGameComm
             // The dismiss listener is attached only after a successful show.
             if (mDismissListener!=null) setOnDismissListener(mDismissListener);
         } catch (Exception e) {
-            LogUtils.e(TAG, "show failed", e);
+            LogUtils.logError(TAG, "show failed", e);
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class AbstractGameOsSheetDialog extends a_2 implements IGameComm
             mCommonAdapter.handleDismiss(TAG);
             super.dismiss();
         } catch (Exception e) {
-            LogUtils.e(TAG, "dismiss failed", e);
+            LogUtils.logError(TAG, "dismiss failed", e);
         }
     }
 
