@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.PackageListener;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.PackageUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vivo.d.a.a_2;
 import com.vivo.hybrid.game.debug.audit.AuditHelper;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.jsruntime.i;
+import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformance;
 import com.vivo.hybrid.game.runtime.common.GameHybridPerformanceManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
@@ -134,7 +134,7 @@ public class GameLauncherReportHelper {
         ExecutorThread.execute(new Runnable() {
             @Override
             public void run() {
-                String openId = i.a(context).a();
+                String openId = GameAccountManager2.getInstance(context).getOpenid2();
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("package", packageName);
                 paramsMap.put("source_pkg", sourcePkg);
@@ -164,7 +164,7 @@ public class GameLauncherReportHelper {
                     reportGameLaunch(context, packageName, sourcePkg, sourceType, isFirstDownload);
                     return;
                 }
-                String openId = i.a(context).a();
+                String openId = GameAccountManager2.getInstance(context).getOpenid2();
                 paramsMap.put("package", packageName);
                 paramsMap.put("source_pkg", sourcePkg);
                 paramsMap.put("source_type", sourceType);
@@ -231,7 +231,7 @@ public class GameLauncherReportHelper {
 
     public static void reportGameLaunchResult(Context context, String packageName, String sourcePkg, String sourceType
             , String isFirstDownload, boolean success, int errorCode, int rpkVersion) {
-        final String openId = i.a(context).a();
+        final String openId = GameAccountManager2.getInstance(context).getOpenid2();
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("package", packageName);
         paramsMap.put("source_pkg", sourcePkg);
@@ -265,7 +265,7 @@ public class GameLauncherReportHelper {
             return;
         }
 
-        final String openId = i.a(context).a();
+        final String openId = GameAccountManager2.getInstance(context).getOpenid2();
         paramsMap.put("package", packageName);
         paramsMap.put("source_pkg", sourcePkg);
         paramsMap.put("source_type", sourceType);

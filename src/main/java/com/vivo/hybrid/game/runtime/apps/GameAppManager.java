@@ -965,7 +965,7 @@ public class GameAppManager implements PackageListener {
             dataMap.put("source_type", channel);
             dataMap.put("is_effective", isEffective ? "1" : "0");
             dataMap.put("type", "0");
-            String openid = GameAccountManager2.getInstance(context).getOpenId();
+            String openid = GameAccountManager2.getInstance(context).getOpenid2();
             dataMap.put("openid", openid);
             dataMap.put("is_append", isAppend ? "1" : "0");
             // Flow is added only when it is non-zero; the history path always passes 0.
@@ -1022,7 +1022,7 @@ public class GameAppManager implements PackageListener {
             dataMap.put("source_type", channel);
             dataMap.put("is_effective", isEffective ? "1" : "0");
             dataMap.put("type", "0");
-            String openid = GameAccountManager2.getInstance(context).getOpenId();
+            String openid = GameAccountManager2.getInstance(context).getOpenid2();
             dataMap.put("openid", openid);
             dataMap.put("is_append", isAppend ? "1" : "0");
             GameReportHelper.reportSingle(context, "00608|068", dataMap, false);

@@ -1,6 +1,6 @@
 package com.vivo.hybrid.game.jsruntime.faq.data;
 
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.SystemInfoUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.SystemInfoUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 
 import org.json.JSONException;

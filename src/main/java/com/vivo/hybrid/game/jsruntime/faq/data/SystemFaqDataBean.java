@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.SystemInfoUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.SystemInfoUtils;
 import com.vivo.logging.LogUtils;
 
 import org.json.JSONObject;

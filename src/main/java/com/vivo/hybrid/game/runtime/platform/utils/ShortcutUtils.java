@@ -1,0 +1,44 @@
+package com.vivo.hybrid.game.runtime.platform.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.text.TextUtils;
+
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
+
+import java.util.List;
+
+/** Desktop shortcuts of games. */
+public class ShortcutUtils {
+
+    private static final String EXTRA_APP = "EXTRA_APP";
+
+    /**
+     * Whether the launcher has pinned a shortcut that launches appId: its intent carries the
+     * platform's launch action and an EXTRA_APP equal to appId.
+     */
+    public static boolean hasShortcutInstalled(Context context, String appId) {
+        if (context == null || TextUtils.isEmpty(appId)) {
+            return false;
+        }
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        if (shortcutManager == null) {
+            return false;
+        }
+        List<ShortcutInfo> shortcutInfos = shortcutManager.getPinnedShortcuts();
+        if (shortcutInfos == null) {
+            return false;
+        }
+        String launchAction = IntentUtils.getLaunchAction(context);
+        for (ShortcutInfo shortcutInfo : shortcutInfos) {
+            Intent intent = shortcutInfo.getIntent();
+            if (intent != null && launchAction.equals(intent.getAction())
+                    && appId.equals(intent.getStringExtra(EXTRA_APP))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
