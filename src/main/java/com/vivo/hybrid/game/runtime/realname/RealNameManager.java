@@ -41,7 +41,6 @@ import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.game.utils.net.AutoRetryDataLoader;
 import com.vivo.hybrid.game.utils.net.CommonParamManager;
-import com.vivo.hybrid.game.utils.net.GameNetDataLoader;
 import com.vivo.logging.LogUtils;
 
 import java.util.HashMap;
@@ -607,7 +606,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
 
         LogUtils.logInfo(TAG, "sendLoginRequest isDelay:" + isDelay);
 
-        GameNetDataLoader<RealNameInfo> loader = new GameNetDataLoader<>(GameRuntime.getInstance().getActivity());
+        com.vivo.hybrid.game.utils.net.NetDataLoader<RealNameInfo> loader = new com.vivo.hybrid.game.utils.net.NetDataLoader<>(GameRuntime.getInstance().getActivity());
         HashMap<String, String> params = new HashMap<>();
         params.put("openId", BBKAccountManager.getInstance(mContext).getOpenid());
         params.put("gamePackage", GameRuntime.getInstance().getAppInfo().getPackage());
@@ -756,7 +755,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                 return;
             }
 
-            GameNetDataLoader<Void> loader = new GameNetDataLoader<>(GameRuntime.getInstance().getActivity());
+            com.vivo.hybrid.game.utils.net.NetDataLoader<Void> loader = new com.vivo.hybrid.game.utils.net.NetDataLoader<>(GameRuntime.getInstance().getActivity());
             HashMap<String, String> params = new HashMap<>();
             params.put("openId", GameAccountManager.getOpenId(mContext));
             params.put("uuid", mRealNameInfo.getUuid());

@@ -17,8 +17,4 @@ public class BaseWebViewClient extends WebViewClient {
     public BaseWebViewClient(WebSourceType sourceType) {
         mSourceType = sourceType == null ? WebSourceType.UNKNOWN : sourceType;
     }
-
-    public WebSourceType getSourceType() {
-        return mSourceType;
-    }
 }
