@@ -199,8 +199,8 @@ public class GameRootView extends FrameLayout {
         int width = GameRuntime.getInstance().isLand() ? physicalHeight : physicalWidth;
         int height = GameRuntime.getInstance().isLand() ? physicalWidth : physicalHeight;
 
-        boolean isPad = GameScreenUtils.isPadDevice();
-        boolean isFoldable = GameScreenUtils.isFoldableDevice();
+        boolean isPad = GameScreenUtils.isVivoPad();
+        boolean isFoldable = GameScreenUtils.isVivoFoldable();
         // 普通手机直接返回
         if (!isPad && !isFoldable) {
             // Devices that are neither pad nor foldable fill the parent at the orientation size
@@ -315,7 +315,7 @@ public class GameRootView extends FrameLayout {
         if (mGameGlSurfaceView != null && activity != null
                 && !activity.isDestroyed()  && !activity.isFinishing()) {
             // 非平板、非折叠屏设备
-            if (!GameScreenUtils.isPadDevice() && !GameScreenUtils.isFoldableDevice()) {
+            if (!GameScreenUtils.isVivoPad() && !GameScreenUtils.isVivoFoldable()) {
                 int physicalWidth = Math.min(GameScreenUtils.getRealScreenWidth(getContext()), GameScreenUtils.getRealScreenHeight(getContext()));
                 int physicalHeight = Math.max(GameScreenUtils.getRealScreenWidth(getContext()), GameScreenUtils.getRealScreenHeight(getContext()));
                 final int width = GameRuntime.getInstance().isLand() ? physicalHeight : physicalWidth;

@@ -190,7 +190,7 @@ public class GameRender implements GLSurfaceView.Renderer {
         final boolean isMultiWindowMode = activity != null && GameScreenUtils.isInMultiWindowMode2(activity);
         // Before the first frame on foldable, pad or multi-window devices, the change is replayed
         // once, 1 s later, on the JS thread. mHasChangeDelay stops a second deferral.
-        if (!mHasChangeDelay && !GameRuntime.getInstance().isFirstFrameShow() && GameRuntime.getInstance().isGameFrontRunning() && (GameScreenUtils.isFoldableDevice() || GameScreenUtils.isPadDevice() || isMultiWindowMode)) {
+        if (!mHasChangeDelay && !GameRuntime.getInstance().isFirstFrameShow() && GameRuntime.getInstance().isGameFrontRunning() && (GameScreenUtils.isVivoFoldable() || GameScreenUtils.isVivoPad() || isMultiWindowMode)) {
             MainThread.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -233,7 +233,7 @@ public class GameRender implements GLSurfaceView.Renderer {
             // height for portrait.
             int fullScreenWidth = GameRuntime.getInstance().isLand() ? realWidth : realHeight;
             int fullScreenHeight = GameRuntime.getInstance().isLand() ? realHeight : realWidth;
-            if (GameScreenUtils.isFoldableDevice()) {
+            if (GameScreenUtils.isVivoFoldable()) {
                 onSurfaceFoldScreenChanged(fullScreenWidth, fullScreenHeight, currentWidth, currentHeight, isSizeChange);
             } else {
                 onNativeSurfaceChanged(fullScreenWidth, fullScreenHeight, currentWidth, currentHeight, isSizeChange);

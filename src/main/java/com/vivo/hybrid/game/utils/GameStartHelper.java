@@ -529,11 +529,11 @@ public class GameStartHelper {
     }
 
     public static boolean hasStartedBefore() {
-        return MMKVUtils.getRecordMMKV().getBoolean("has_start_record", false);
+        return MMKVUtils.getStartRecordMMKV().getBoolean("has_start_record", false);
     }
 
     public static boolean shouldShowStartRecord() {
-        return MMKVUtils.getRecordMMKV().putBoolean("has_start_record", true);
+        return MMKVUtils.getStartRecordMMKV().putBoolean("has_start_record", true);
     }
 
     /**
@@ -608,7 +608,7 @@ public class GameStartHelper {
      * write result.
      */
     public static boolean shouldNotWakeupRpkGameCenter() {
-        return MMKVUtils.getRecordMMKV().putBoolean("no_wakeup_rpk_game_center", true);
+        return MMKVUtils.getStartRecordMMKV().putBoolean("no_wakeup_rpk_game_center", true);
     }
 
     /**
@@ -616,8 +616,8 @@ public class GameStartHelper {
      * shouldNotWakeupRpkGameCenter sees true.
      */
     public static boolean consumeNoWakeupRpkFlag() {
-        boolean shouldNotWakeup = MMKVUtils.getRecordMMKV().getBoolean("no_wakeup_rpk_game_center", false);
-        MMKVUtils.getRecordMMKV().remove("no_wakeup_rpk_game_center");
+        boolean shouldNotWakeup = MMKVUtils.getStartRecordMMKV().getBoolean("no_wakeup_rpk_game_center", false);
+        MMKVUtils.getStartRecordMMKV().remove("no_wakeup_rpk_game_center");
         return shouldNotWakeup;
     }
 

@@ -91,7 +91,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
     private AtomicBoolean mIsRegister = new AtomicBoolean(false);
     private boolean mIsRequestFail = false;
     private long mFailCount = 0;
-    private final MMKV mStateMMKV = MMKVUtils.getStateMMKV();
+    private final MMKV mStateMMKV = MMKVUtils.getRealNameStatusShowMMKV();
 
 
     /**

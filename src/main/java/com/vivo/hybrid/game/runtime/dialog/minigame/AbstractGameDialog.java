@@ -117,7 +117,7 @@ public abstract class AbstractGameDialog extends BaseDialog {
         mStyle = style;
         mIsLand = GameRuntime.getInstance().isLand();
         // In multi-window mode, landscape holds only if isInMultiWindowMode2 also reports true.
-        if (GameScreenUtils.isInMultiWindowMode(mActivity)) {
+        if (GameScreenUtils.isInMultiWindowMode2(mActivity)) {
             mIsLand &= GameScreenUtils.isInMultiWindowMode2(mActivity);
         }
         mOrientation = mIsLand ? DEVICE_ORIENTATION_LANDSCAPE : "portrait";
@@ -131,7 +131,7 @@ public abstract class AbstractGameDialog extends BaseDialog {
         super(activity, R.style.GameBottomDialogStyle);
         mActivity = activity;
         mIsLand = GameRuntime.getInstance().isLand();
-        if (GameScreenUtils.isInMultiWindowMode(mActivity)) {
+        if (GameScreenUtils.isInMultiWindowMode2(mActivity)) {
             mIsLand &= GameScreenUtils.isInMultiWindowMode2(mActivity);
         }
         mOrientation = mIsLand ? DEVICE_ORIENTATION_LANDSCAPE : "portrait";

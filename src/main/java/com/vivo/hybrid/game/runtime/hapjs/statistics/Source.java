@@ -27,6 +27,10 @@ public class Source {
     private static final String KEY_INTERNAL = "internal";
     private static final String KEY_CHANNEL = "channel";
     private static final String KEY_ENTRY = "entry";
+    private static final String EXTRA_ORIGIN = "origin";
+    private static final String EXTRA_ORIGIN_ALL = "origin_all";
+    private static final String EXTRA_SIGN_T = "signT";
+    private static final String INTERNAL_FREEDOM_LAUNCH = "freedom_launch";
 
     private String mPackageName;
     private String mType;
@@ -117,6 +121,26 @@ public class Source {
 
     public String getChannelInfo() {
         return mInternals.get(KEY_CHANNEL);
+    }
+
+    /** The origin the source names for the launch (an ad slot, for one), kept in the extras. */
+    public String getOrigin() {
+        return mExtras.get(EXTRA_ORIGIN);
+    }
+
+    /** The kind of origin the whole launch chain had ("placeAd" for a placed ad), kept in the extras. */
+    public String getOriginAll() {
+        return mExtras.get(EXTRA_ORIGIN_ALL);
+    }
+
+    /** The sign token the source passed with the launch, kept in the extras; verified by SignTokenVerifier. */
+    public String getSignT() {
+        return mExtras.get(EXTRA_SIGN_T);
+    }
+
+    /** Whether the source asked for the game in a freedom (floating) window, kept in the internals. */
+    public boolean isFreeDomLaunch() {
+        return Boolean.parseBoolean(mInternals.get(INTERNAL_FREEDOM_LAUNCH));
     }
 
     /** The source the launch entered by, kept as JSON under the internal "entry"; else null. */
