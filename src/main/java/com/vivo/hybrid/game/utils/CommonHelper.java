@@ -38,6 +38,11 @@ import org.json.JSONObject;
 public class CommonHelper {
     private static String sUuid = "";
 
+    /** Fixes this process's uuid when the runtime starts, so that all its reports carry the same one. */
+    public static void init() {
+        getUuid();
+    }
+
     /**
      * 获取uuid
      *

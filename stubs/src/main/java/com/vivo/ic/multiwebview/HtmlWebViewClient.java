@@ -66,6 +66,8 @@ public class HtmlWebViewClient extends WebViewClient {
     public String getVaid() { return null; }
     public String getUserName() { return null; }
     public String getCustomLoginToken() { return null; }
+    /** The device model the pages are told of in their cookies. */
+    public String getModel() { return android.os.Build.MODEL; }
     public boolean isLogin() { return false; }
 
     /** The signature of the base cookies; null for none. */

@@ -67,12 +67,12 @@ public class GamePermissionDialog extends AbstractGameDialog implements Checkabl
         mAcceptButton = mView.findViewById(R.id.accept_button);
         mRejectButton = mView.findViewById(R.id.reject_button);
         mCheckBox = mView.findViewById(R.id.no_remind_checkbox);
-        FontSizeUtils.limitFontLevel(mActivity, mTitle, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mMessage, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mHint, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mAcceptButton, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mRejectButton, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mCheckBox, 3);
+        FontSizeUtils.limitFontSize(mActivity, mTitle, 3);
+        FontSizeUtils.limitFontSize(mActivity, mMessage, 3);
+        FontSizeUtils.limitFontSize(mActivity, mHint, 3);
+        FontSizeUtils.limitFontSize(mActivity, mAcceptButton, 3);
+        FontSizeUtils.limitFontSize(mActivity, mRejectButton, 3);
+        FontSizeUtils.limitFontSize(mActivity, mCheckBox, 3);
 
         // All views are bound here, so setTitle, isChecked and setChecked are only usable after
         // initView has run.

@@ -165,6 +165,11 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         return mGLThread.getRenderMode();
     }
 
+    /** Whether the caller runs on this view's GL thread. */
+    public boolean isInGLThread() {
+        return mGLThread != null && Thread.currentThread() == mGLThread;
+    }
+
     public void requestRender() {
         mGLThread.requestRenderNow();
     }

@@ -482,7 +482,7 @@ public class GameFastChangeMenuManager implements NetworkMonitorManager.NextGame
                                 GameStartHelper.fastChangeGameSwitch(mContext, packageName, isPrevious);
                                 // After the switch starts, this process is scheduled to be killed.
                                 // BACKING also unregisters every receiver.
-                                AutoKillHelper.getInstance().killWithDelay(AutoKillHelper.KillDelay.LongDelay);
+                                AutoKillHelper.getInstance().scheduleKill(AutoKillHelper.KillDelay.LongDelay);
                                 hideMenu(IWindowType.BACKING);
                                 handleDragReport(isPrevious, currentName, packageName, true);
                                 LogUtils.logWarning(TAG, "success change game packageName = " + packageName);

@@ -83,11 +83,11 @@ public class GameNotiPermissionDialog extends AbstractGameDialog implements View
         title.setText(mActivity.getString(R.string.notification_dialog_title, mName));
         SimpleDraweeView iconImg = mView.findViewById(R.id.game_icon);
         TextView messageTV = mView.findViewById(R.id.notification_msg);
-        FontSizeUtils.limitFontLevel(mActivity, allow, 3);
-        FontSizeUtils.limitFontLevel(mActivity, prohibit, 3);
-        FontSizeUtils.limitFontLevel(mActivity, setting, 3);
-        FontSizeUtils.limitFontLevel(mActivity,title,3);
-        FontSizeUtils.limitFontLevel(mActivity,messageTV,3);
+        FontSizeUtils.limitFontSize(mActivity, allow, 3);
+        FontSizeUtils.limitFontSize(mActivity, prohibit, 3);
+        FontSizeUtils.limitFontSize(mActivity, setting, 3);
+        FontSizeUtils.limitFontSize(mActivity,title,3);
+        FontSizeUtils.limitFontSize(mActivity,messageTV,3);
 
         // The icon comes from the game's cache entry. With no cached URI, the image keeps its
         // layout default.

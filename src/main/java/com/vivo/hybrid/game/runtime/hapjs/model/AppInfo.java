@@ -42,6 +42,7 @@ public class AppInfo {
     private static final String KEY_VAO = "vao";
     private static final String KEY_PAD = "pad";
     private static final String KEY_FOLD = "fold";
+    private static final String KEY_TOUCH_MISTAKE = "touchMistake";
     private static final String TYPE_GAME = "game";
 
     private JSONObject mRawData;
@@ -65,6 +66,7 @@ public class AppInfo {
     private boolean mVao;
     private boolean mPad;
     private boolean mFold;
+    private boolean mTouchMistake;
 
     /** The manifest in file; null when it cannot be read or parsed. */
     public static AppInfo fromFile(Context context, File file) {
@@ -117,6 +119,7 @@ public class AppInfo {
         info.mVao = json.optBoolean(KEY_VAO);
         info.mPad = json.optBoolean(KEY_PAD);
         info.mFold = json.optBoolean(KEY_FOLD);
+        info.mTouchMistake = json.optBoolean(KEY_TOUCH_MISTAKE);
         return info;
     }
 
@@ -206,5 +209,10 @@ public class AppInfo {
 
     public boolean isFold() {
         return mFold;
+    }
+
+    /** Whether the manifest asks for touches at the side edges in portrait to be filtered out. */
+    public boolean isTouchMistake() {
+        return mTouchMistake;
     }
 }

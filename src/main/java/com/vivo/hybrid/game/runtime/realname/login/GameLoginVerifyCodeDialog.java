@@ -221,8 +221,8 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
             GameScreenUtils.isVivoPad();
         }
 
-        FontSizeUtils.limitFontLevel(mActivity, mGetVerifyCodeText, 5);
-        FontSizeUtils.limitFontLevel(mActivity, mPhoneEdit, 5);
+        FontSizeUtils.limitFontSize(mActivity, mGetVerifyCodeText, 5);
+        FontSizeUtils.limitFontSize(mActivity, mPhoneEdit, 5);
 
         // 编辑框光标颜色
         mPhoneEdit.setEditTextCursorTint(ColorStateList.valueOf(Color.parseColor("#FAC800")), PorterDuff.Mode.SRC_IN);

@@ -130,7 +130,7 @@ public class ShieldAppRealNameManager implements CallbackRunnable.Callback {
                 HashMap<String, String> extraParam = new HashMap<>();
                 CommonParamManager.appendImei(context, extraParam);
 
-                loader.load(
+                loader.loadWithRetry(
                         "https://quickgame.example/api/engine/realName/queryPkgList",
                         extraParam,
                         new JsonResultParser<JSONArray>() {

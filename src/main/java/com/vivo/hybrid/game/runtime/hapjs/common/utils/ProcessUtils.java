@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Process;
 
 import com.vivo.hybrid.common.util.ProcessUtils2;
+import com.vivo.hybrid.game.runtime.LauncherManager;
+import com.vivo.hybrid.game.runtime.provider.Launcher;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,5 +41,17 @@ public class ProcessUtils extends ProcessUtils2 {
 
     public static void killProcess(int pid) {
         Process.killProcess(pid);
+    }
+
+    /** Kills the launcher process the game pkg runs in, if a launcher slot holds it and its process runs. */
+    public static void killGameProcess(Context context, String pkg) {
+        Launcher.LauncherInfo info = Launcher.getLauncherInfo(context, pkg);
+        if (info == null) {
+            return;
+        }
+        Integer pid = getAppProcesses(context).get(LauncherManager.getLauncherProcessName(context, info.id));
+        if (pid != null) {
+            killProcess(pid);
+        }
     }
 }
