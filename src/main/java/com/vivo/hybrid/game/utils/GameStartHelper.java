@@ -509,7 +509,7 @@ public class GameStartHelper {
      * Returns false for a finishing or destroyed activity or an empty name, without asking the
      * package manager.
      */
-    private static boolean isPackageInstalled(Activity activity, String packageName) {
+    public static boolean isPackageInstalled(Activity activity, String packageName) {
         boolean findPackage = false;
         if (activity == null || activity.isFinishing() || activity.isDestroyed() || packageName == null || packageName.isEmpty()) {
             return false;
@@ -533,7 +533,7 @@ public class GameStartHelper {
     }
 
     public static boolean shouldShowStartRecord() {
-        return MMKVUtils.getStartRecordMMKV().putBoolean("has_start_record", true);
+        return MMKVUtils.getStartRecordMMKV().encode("has_start_record", true);
     }
 
     /**
@@ -608,7 +608,7 @@ public class GameStartHelper {
      * write result.
      */
     public static boolean shouldNotWakeupRpkGameCenter() {
-        return MMKVUtils.getStartRecordMMKV().putBoolean("no_wakeup_rpk_game_center", true);
+        return MMKVUtils.getStartRecordMMKV().encode("no_wakeup_rpk_game_center", true);
     }
 
     /**

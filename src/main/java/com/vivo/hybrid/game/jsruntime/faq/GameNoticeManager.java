@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.vivo.hybrid.common.data.CryptoException;
-import com.vivo.hybrid.common.data.DataLoader;
+import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.util.ListUtils;
@@ -64,7 +64,7 @@ public class GameNoticeManager {
                     return;
                 }
                 LogUtils.logInfo("GameNoticeManager","loadGameNoticeConfig appId:" + appId + " isFaq:" + isFaq);
-                final DataLoader loader = new AutoRetryDataLoader<>(hostActivity, 3);
+                final DataLoader2 loader = new AutoRetryDataLoader<>(hostActivity, 3);
                 Map<String, String> params = new HashMap<>();
                 params.put("pkgName", appId);
                 params.put("openid", GameAccountManager.getOpenId(hostActivity));
@@ -114,7 +114,7 @@ public class GameNoticeManager {
                         }
                         return null;
                     }
-                }, new DataLoader.LoadCallback<GameNoticeBean>() {
+                }, new DataLoader2.LoadCallback<GameNoticeBean>() {
                     @Override
                     public void onSuccess(LoadResult<GameNoticeBean> loadResult) {
                         // With null data this callback does nothing: no cache update, no dialog

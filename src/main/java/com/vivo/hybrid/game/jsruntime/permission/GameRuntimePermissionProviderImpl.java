@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.hapjs.bridge.permission.HapPermissionManager;
 
 public class GameRuntimePermissionProviderImpl implements GameRuntimePermissionProvider {
     protected Context mContext;
@@ -24,21 +23,21 @@ public class GameRuntimePermissionProviderImpl implements GameRuntimePermissionP
         mContext = context;
         mEnableForbidden = false;
 
-        // These descriptions go to HapPermissionManager, not to GameRuntimePermissionManager's
-        // table.
-        HapPermissionManager.addPermissionDescription(Manifest.permission.ACCESS_FINE_LOCATION,
+        // These descriptions replace those of GameRuntimePermissionManager's table for the
+        // permissions named here.
+        GamePermissionManager.addPermissionDescription(Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.permission_desc_location);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.RECORD_AUDIO,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.RECORD_AUDIO,
                 R.string.permission_desc_microphone);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.READ_PHONE_STATE,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.READ_PHONE_STATE,
                 R.string.permission_desc_read_phone_state);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.WRITE_CALENDAR,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.WRITE_CALENDAR,
                 R.string.permission_desc_write_calendar);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.CAMERA,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.CAMERA,
                 R.string.permission_desc_camera);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.READ_EXTERNAL_STORAGE,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.READ_EXTERNAL_STORAGE,
                 R.string.permission_desc_storage);
-        HapPermissionManager.addPermissionDescription(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        GamePermissionManager.addPermissionDescription(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 R.string.permission_desc_storage);
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.cocos.loopj.android.http.z;
-import com.vivo.hybrid.common.util.FileUtils;
+import com.vivo.hybrid.common.util.FileUtils2;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
@@ -46,7 +46,7 @@ class GameLaunchSourceModel {
                             return;
                         }
                     } finally {
-                        FileUtils.closeQuietly(cursor);
+                        FileUtils2.closeQuietly(cursor);
                     }
                     ContentValues values = new ContentValues();
                     values.put("appId", appId);
@@ -84,7 +84,7 @@ class GameLaunchSourceModel {
                 }
                 return items;
             } finally {
-                FileUtils.closeQuietly(cursor);
+                FileUtils2.closeQuietly(cursor);
             }
         } catch (Exception e) {
             LogUtils.logInfo(TAG, e.getMessage());
@@ -113,7 +113,7 @@ class GameLaunchSourceModel {
                 }
                 return items;
             } finally {
-                FileUtils.closeQuietly(cursor);
+                FileUtils2.closeQuietly(cursor);
             }
         } catch (Exception e) {
             LogUtils.logInfo(TAG, e.getMessage());
@@ -158,7 +158,7 @@ class GameLaunchSourceModel {
             // table.
             LogUtils.logError(TAG, "dataMigration failed", e);
         } finally {
-            FileUtils.closeQuietly(cursor);
+            FileUtils2.closeQuietly(cursor);
         }
 
         try {

@@ -6,7 +6,7 @@ import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.model.GameList;
 import com.vivo.hybrid.game.runtime.model.QuickGameDTO;
 import com.vivo.hybrid.game.utils.json.JsonUtil;
-import com.vivo.hybrid.game.utils.PreferenceStorage;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 import com.vivo.logging.LogUtils;
@@ -37,7 +37,7 @@ public class RedPacketWebview extends BaseWebview {
                     @Override
                     public void run() {
                         String historyData = parseHistoryData(s);
-                        PreferenceStorage.getDefaultMMKV().putString("game_history_list_red_packet",historyData);
+                        MMKVUtils.getDefaultMMKV().putString("game_history_list_red_packet",historyData);
                     }
                 });
             }

@@ -301,4 +301,21 @@ public class GameStorageCache {
         }
     }
 
+    /** When the game goes to the background the journals are written out. */
+    public void pauseAll() {
+        flushAsync();
+    }
+
+    /** When the game stops the journals are written out and the cache's state reported. */
+    public void stopAll() {
+        flushAsync();
+        reportAsync();
+    }
+
+    /** Records a read of the file the script opened; directories are not entries. */
+    public void recordFile(String uri, long size, boolean isDirectory) {
+        if (!isDirectory) {
+            touchAsync(uri, size, false);
+        }
+    }
 }

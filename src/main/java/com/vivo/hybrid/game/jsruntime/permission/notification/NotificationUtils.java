@@ -31,7 +31,7 @@ import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.IconUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IconUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.jsruntime.push.GamePushProxy;

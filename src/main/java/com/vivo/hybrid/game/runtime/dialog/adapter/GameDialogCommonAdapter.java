@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.torviria.core.shape.x;
 import com.torviria.widget.dialog.o;
 import com.torviria.widget.dialog.s;
-import com.vivo.logging.a_2;
+import com.vivo.logging.LogUtils;
 import com.vivo.hybrid.game.feature.shortcut.shortcutdialog.NagigationHideUtil;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -107,7 +107,7 @@ public class GameDialogCommonAdapter {
                 mCommonDialog.getDialog().dismiss();
             }
         } catch (Exception e) {
-            a_2.e(TAG, "onDestroy close dialog error", e);
+            LogUtils.logError(TAG, "onDestroy close dialog error", e);
         }
     }
 
@@ -237,7 +237,7 @@ public class GameDialogCommonAdapter {
              adaptNightMode(mActivity);
              adaptPadScale(mView);
          } catch (Exception e) {
-             a_2.f(TAG, "adaptSelfView failed");
+             LogUtils.logError(TAG, "adaptSelfView failed");
          }
     }
 
