@@ -26,7 +26,7 @@ import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.user.network.NetworkState;
-import com.vivo.hybrid.game.utils.ApiFeature;
+import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;
 
@@ -417,6 +417,14 @@ public class GameLocalNotiManager {
     }
 
     /**
+     * A tapped no-network push (nonet_game_push_click is set by then) may open the way for the
+     * second ("once") center push.
+     */
+    public void onNoNetPushClicked(Context context) {
+        tryShowCenterPush(context);
+    }
+
+    /**
      * The first center push waits for activatePeriod after activation. The second ("once") push
      * needs nonet_game_push_click to be set. Both flags are stored permanently, so once both are
      * set this method does nothing. The work runs on a worker thread after 3000 ms.
@@ -434,7 +442,7 @@ public class GameLocalNotiManager {
                         return;
                     }
                     //先判断游戏中心是否升级，没有升级直接退出
-                    if (!ApiFeature.shouldGotoMiniGameApk(context, 1020)) {
+                    if (!GameStartHelper.shouldGotoMiniGameApk(context, 1020)) {
                         LogUtils.logInfo(TAG, "tryShowCenterPush local apk is not installed.");
                         return;
                     }
@@ -544,7 +552,7 @@ public class GameLocalNotiManager {
                     // selectTab and selectSubTabName. Version 2230 of the center switches the page
                     // from "cacheGame" to "main".
                     String newDplink = String.format(DP_LINK_MERCHANT,"cacheGame","com.vivo.hybrid",type,"true","top","cacheGame");
-                    if (ApiFeature.shouldGotoMiniGameApk(context, 2230)) {
+                    if (GameStartHelper.shouldGotoMiniGameApk(context, 2230)) {
                         newDplink = String.format(DP_LINK_MERCHANT,"main","com.vivo.hybrid",type,"true","top","cacheGame");
                     }
                     dplink = newDplink + "&localPush=true";
@@ -568,7 +576,7 @@ public class GameLocalNotiManager {
                 case "localCenterOncePush":
                     subTitle = context.getString(R.string.open_game_center_subtitle);
                     String onceDplink = String.format(DP_LINK_MERCHANT,"cacheGame","com.vivo.hybrid",type,"true","top","cacheGame");
-                    if (ApiFeature.shouldGotoMiniGameApk(context, 2230)) {
+                    if (GameStartHelper.shouldGotoMiniGameApk(context, 2230)) {
                         onceDplink = String.format(DP_LINK_MERCHANT,"main","com.vivo.hybrid",type,"true","top","cacheGame");
                     }
                     dplink = onceDplink + "&localPush=true";
