@@ -102,6 +102,11 @@ public class CacheStorage {
         getCache(pkg).install(installer);
     }
 
+    /** Installs the package archive at archivePath as pkg. */
+    public void install(String pkg, String archivePath) throws CacheException {
+        install(pkg, new FilePackageInstaller(mContext, pkg, new File(archivePath)));
+    }
+
     public void addPackageListener(PackageListener listener) {
         mPackageListeners.add(listener);
     }
