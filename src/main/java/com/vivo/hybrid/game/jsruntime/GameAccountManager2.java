@@ -10,7 +10,7 @@ import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.account.base.OnAccountsChangeListener;
 import com.evmerel.account.base.OnNickNameRealTimeListener;
 import com.tencent.mmkv.MMKV;
-import com.vivo.hybrid.common.util.ViewPositionUtils;
+import com.vivo.hybrid.common.util.HybridUtils;
 import com.vivo.hybrid.game.feature.account.UserInfoBean;
 import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
@@ -102,7 +102,7 @@ public class GameAccountManager2 {
      * Otherwise a non-empty SDK openid wins over the "openId" key.
      */
     public String getOpenid2() {
-        if (!ViewPositionUtils.isPrivacyAgreedCompat(context)) {
+        if (!HybridUtils.isPrivacyAgreedCompat(context)) {
             return "";
         }
 

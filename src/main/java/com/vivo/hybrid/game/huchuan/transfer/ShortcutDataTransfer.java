@@ -2,7 +2,7 @@ package com.vivo.hybrid.game.huchuan.transfer;
 
 import com.vivo.hybrid.game.huchuan.path.ProgressListener;
 import com.vivo.hybrid.game.huchuan.shortcut.GameTransferManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ShortcutManager;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.runtime.model.GameTransferShortcutInfo;
 
 import java.util.Map;

@@ -185,7 +185,7 @@ public class GameExceptionDialog extends AbstractGameDialog {
                     Hybrid.execute(currentActivity, clearDataRequest, new Hybrid.Callback() {
                         @Override
                         public void callback(int status, String s) {
-                            AutoKillHelper.a().d();
+                            AutoKillHelper.getInstance().performKill(true);
                         }
                     });
                 } else {
@@ -201,7 +201,7 @@ public class GameExceptionDialog extends AbstractGameDialog {
                             @Override
                             public void callback(int status, String s) {
                                 //杀死进程
-                                AutoKillHelper.a().d();
+                                AutoKillHelper.getInstance().performKill(true);
                             }
                         });
                     }
