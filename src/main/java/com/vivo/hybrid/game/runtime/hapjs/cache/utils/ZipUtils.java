@@ -48,9 +48,11 @@ public class ZipUtils {
     static void unzip(InputStream in, File dstDir) throws IOException {
         String root = dstDir.getCanonicalPath() + File.separator;
         byte[] buffer = new byte[8192];
+        boolean anyEntry = false;
         try (ZipInputStream zis = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
+                anyEntry = true;
                 File target = new File(dstDir, entry.getName());
                 if (!target.getCanonicalPath().startsWith(root)) {
                     throw new IOException("zip entry outside the target dir: " + entry.getName());
@@ -72,6 +74,10 @@ public class ZipUtils {
                     }
                 }
             }
+        }
+        if (!anyEntry) {
+            // ZipInputStream reads anything that is no zip as an archive without entries.
+            throw new IOException("not a zip archive");
         }
     }
 }
