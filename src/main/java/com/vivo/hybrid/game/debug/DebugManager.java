@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.debug.audit.CloudTestHelper;
 import com.vivo.hybrid.game.debug.audit.ConsoleView;
 import com.vivo.hybrid.game.debug.vconsole.GameVConsoleProviderImpl;
-import com.vivo.hybrid.game.inspector.ProviderManager;
+import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
 import com.vivo.hybrid.game.inspector.V8Inspector;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.render.GameRender;
@@ -140,7 +140,7 @@ public class DebugManager extends LifecycleListener {
             auditTest = true;
             V8Inspector.getInstance().setVConsole(auditTest);
 
-            ProviderManager.getInstance().put("GameVConsoleProvider", new GameVConsoleProviderImpl());
+            GameProviderManager.getDefault().addProvider("GameVConsoleProvider", new GameVConsoleProviderImpl());
         }
 
 
