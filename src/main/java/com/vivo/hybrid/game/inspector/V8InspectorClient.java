@@ -2,7 +2,7 @@ package com.vivo.hybrid.game.inspector;
 
 import android.text.TextUtils;
 
-import com.vivo.hybrid.game.stetho.util.LogUtils;
+import com.vivo.logging.LogUtils;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -97,7 +97,7 @@ public class V8InspectorClient {
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     super.onFailure(webSocket, t, response);
-                    LogUtils.e("V8InpsectorSocketClient", "onFailure t:" + t + " response:" + response);
+                    LogUtils.logError("V8InpsectorSocketClient", "onFailure t:" + t + " response:" + response);
                 }
             });
         } catch (Exception ex) {

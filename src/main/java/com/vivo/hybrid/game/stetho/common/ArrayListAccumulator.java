@@ -1,5 +1,7 @@
 package com.vivo.hybrid.game.stetho.common;
 
+import com.facebook.stetho.common.Accumulator;
+
 import java.util.ArrayList;
 
 /**

@@ -1,7 +1,7 @@
 package com.vivo.hybrid.game.stetho.inspector.jsonrpc;
 
-import com.vivo.hybrid.game.stetho.common.k;
-import com.vivo.hybrid.game.stetho.inspector.jsonrpc.protocol.JsonRpcError;
+import com.facebook.stetho.common.Util;
+import com.facebook.stetho.inspector.jsonrpc.protocol.JsonRpcError;
 
 public class JsonRpcException extends Exception {
   private final JsonRpcError mErrorMessage;
@@ -9,7 +9,7 @@ public class JsonRpcException extends Exception {
   public JsonRpcException(JsonRpcError errorMessage) {
     // The message is built as "code: message" from the error, so a null errorMessage fails here.
     super(errorMessage.code + ": " + errorMessage.message);
-    mErrorMessage = k.a(errorMessage);
+    mErrorMessage = Util.throwIfNull(errorMessage);
   }
 
   public JsonRpcError getErrorMessage() {
