@@ -12,7 +12,7 @@ import android.util.Log;
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.inspector.V8Inspector;
 import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
-import com.vivo.hybrid.game.runtime.brivirel.cache.CacheException;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheException;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.logging.LogUtils;

@@ -107,6 +107,15 @@ public class Cache {
         return file.exists() ? Uri.fromFile(file) : null;
     }
 
+    /** The Uri of the installed resource at path; a CacheException when the package has no such file. */
+    public Uri get(String path) throws CacheException {
+        File file = new File(getResourceDir(), path.startsWith("/") ? path.substring(1) : path);
+        if (!file.exists()) {
+            throw new CacheException(100, "Resource not found: " + mPackageName + "/" + path);
+        }
+        return Uri.fromFile(file);
+    }
+
     public void install(PackageInstaller installer) throws CacheException {
         boolean update = ready();
         installer.install(getResourceDir(), getSignatureFile());
