@@ -1,0 +1,30 @@
+package com.vivo.hybrid.game.runtime.hapjs.runtime;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The activity a game runs in: the game's dialogs register here to hear of configuration changes
+ * (night mode, size) the activity handles itself.
+ */
+public class RuntimeActivity extends Activity {
+
+    private final List<IConfigChangeCallBack> mConfigChangeCallBacks = new CopyOnWriteArrayList<>();
+
+    public void registerConfigChangeCallBack(IConfigChangeCallBack callBack) {
+        if (callBack != null) {
+            mConfigChangeCallBacks.add(callBack);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        for (IConfigChangeCallBack callBack : mConfigChangeCallBacks) {
+            callBack.callBack(newConfig);
+        }
+    }
+}
