@@ -133,7 +133,7 @@ public class SplashAdConfigManager {
             }
         };
         AutoRetryDataLoader<Void> loader = new AutoRetryDataLoader<>(context, 0);
-        loader.a("https://quickgame.vivo.com.cn/api/quickgame/ad/launcher", params, parser, new DataLoader2.LoadCallback<Void>() {
+        loader.load("https://quickgame.vivo.com.cn/api/quickgame/ad/launcher", params, parser, new DataLoader2.LoadCallback<Void>() {
             @Override
             public void onSuccess(LoadResult<Void> result) {
                 LogUtils.logWarning("GameSplashAdConfigManag", "load splash ad config onSuccess");

@@ -343,7 +343,7 @@ public class DebugManager extends LifecycleListener {
     @Override
     public void onPause() {
         if (performanceMonitor != null) {
-            performanceMonitor.pauseSampling();
+            performanceMonitor.stopSampling();
         }
     }
 

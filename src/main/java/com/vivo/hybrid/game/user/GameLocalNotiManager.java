@@ -179,7 +179,7 @@ public class GameLocalNotiManager {
      */
     public void registerNetMonitor(final Context context){
         //延迟3秒再执行
-        CommonAsyncTask<Object, Object, Boolean> networkMonitorTask = new CommonAsyncTask<Object, Object, Boolean>() {
+        CommonAsyncTask<Boolean> networkMonitorTask = new CommonAsyncTask<Boolean>() {
             @Override
             protected Boolean doInBackground() {
                 return prepareNetwork();
@@ -474,7 +474,7 @@ public class GameLocalNotiManager {
                             tryShowPenetrateMsgNotice(context, "com.vivo.quickgamecenter", "localCenterPush");
                         } else {
                             LogUtils.logInfo(TAG, "tryShowCenterPush scheduleCenterPushJob...");
-                            GameUserLocalJobService.scheduleCenterPushJob(context);
+                            GameUserLocalJobService.scheduleNoonJob(context);
                         }
                     }
 
@@ -485,7 +485,7 @@ public class GameLocalNotiManager {
                             tryShowPenetrateMsgNotice(context, "com.vivo.quickgamecenter", "localCenterOncePush");
                         } else {
                             LogUtils.logInfo(TAG, "tryShowCenterPush once scheduleCenterPushJob...");
-                            GameUserLocalJobService.scheduleCenterPushJob(context);
+                            GameUserLocalJobService.scheduleNoonJob(context);
                         }
                     }
                 }catch (Exception e){

@@ -1,6 +1,7 @@
 package com.vivo.hybrid.game.jsruntime.log;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,7 +16,7 @@ class StackTraceFormatter {
     private static final int[] ignoredLineIndices = new int[]{1, 2};
 
     public static String formatThrowable(Throwable exception, boolean includeFullStack) {
-        return exception == null ? null : formatLines(ResultCallback.getStackTrace(exception), includeFullStack, false);
+        return exception == null ? null : formatLines(Log.getStackTraceString(exception), includeFullStack, false);
     }
 
     public static String format(String exceptionMessage) {
