@@ -737,7 +737,7 @@ public class GameRuntime {
                 if (!mSurfaceViewCreated && mGameRootView != null) {
                     if (mGameRootView.getGameGlSurfaceView() != null) {
                         LogUtils.logWarning(TAG, "onGameRuntimeCreated surfaceCreated ...");
-                        mGameRootView.getGameGlSurfaceView().surfaceCreated(null);
+                        mGameRootView.getGameGlSurfaceView().surfaceCreated((android.view.SurfaceHolder) null);
                     }
                 }
 
