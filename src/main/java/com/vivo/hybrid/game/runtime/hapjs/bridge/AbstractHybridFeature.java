@@ -24,6 +24,15 @@ public abstract class AbstractHybridFeature {
 
     protected abstract Response invokeInner(Request request) throws Exception;
 
+    /** Runs the request's action; a failure of the action is answered as a generic error. */
+    public Response invoke(Request request) {
+        try {
+            return invokeInner(request);
+        } catch (Exception e) {
+            return new Response(Response.CODE_GENERIC_ERROR, String.valueOf(e.getMessage()));
+        }
+    }
+
     /** The mode the feature table gives this action; ASYNC when it names none. */
     public Extension.Mode getInvocationMode(Request request) {
         java.util.Map<String, ? extends Feature> map = FeatureMap.getFeatureMap();
