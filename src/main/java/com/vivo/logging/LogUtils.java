@@ -163,4 +163,54 @@ public class LogUtils {
             current.onWtf(tag, message, throwable);
         }
     }
+
+    // Short forms the game code calls; each hands on to the level method of the same name.
+
+    public static void d(String tag, String message) {
+        logDebug(tag, message, null);
+    }
+
+    public static void debug(String tag, String message) {
+        logDebug(tag, message, null);
+    }
+
+    public static void i(String tag, String message) {
+        logInfo(tag, message, null);
+    }
+
+    public static void i(String tag, String message, Throwable throwable) {
+        logInfo(tag, message, throwable);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message, null);
+    }
+
+    public static void w(String tag, String message) {
+        logWarning(tag, message, null);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarning(tag, message, null);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        logError(tag, message, throwable);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message, null);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        logError(tag, message, throwable);
+    }
+
+    public static void exception(String tag, String message, Throwable throwable) {
+        logError(tag, message, throwable);
+    }
+
+    public static void f(String tag, String message) {
+        logWtf(tag, message, null);
+    }
 }
