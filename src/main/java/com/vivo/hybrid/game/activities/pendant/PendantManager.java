@@ -448,7 +448,7 @@ public class PendantManager  {
     /**
      * Tries the deep link first, then the H5 link.
      */
-    public boolean hasJumpUrl() {
+    public boolean handlePendantClick() {
         if(pendantConfig == null){
             return false;
         }
@@ -520,7 +520,7 @@ public class PendantManager  {
         });
     }
 
-    public void setPendantVisible(boolean isSetVisible) {
+    public void setHidden(boolean isSetVisible) {
         // true hides the view. false shows it again only if canShowPendant allows, calling show()
         // when the view has no parent yet.
         if(isSetVisible){

@@ -21,7 +21,7 @@ import com.vivo.hybrid.game.activities.redpacket.bean.RedPacketConfigBean;
 import com.vivo.hybrid.game.activities.redpacket.bean.StageTaskBean;
 import com.vivo.hybrid.game.activities.redpacket.bean.SubmitTimeBean;
 import com.vivo.hybrid.game.activities.redpacket.data.RedPacketState;
-import com.vivo.hybrid.game.activities.redpacket.view.RedPacketWidget;
+import com.vivo.hybrid.game.activities.redpacket.view.RedPacketView;
 import com.vivo.hybrid.game.config.GameConfigManager;
 import com.vivo.hybrid.game.jsruntime.AccountHelper;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -85,7 +85,7 @@ public class RedPacketManager {
 
     private Context mContext = null;
     private AtomicBoolean mPlayTimeEnabled = null;
-    private RedPacketWidget mView = null;
+    private RedPacketView mView = null;
     private RedPacketDialogHelper mCrashOutManager = null;
 
     private boolean mFirstStart = true;
@@ -209,11 +209,11 @@ public class RedPacketManager {
         return SingletonHolder.INSTANCE;
     }
 
-    public void setView(RedPacketWidget view) {
+    public void setRedPacketView(RedPacketView view) {
         mView = view;
     }
 
-    public RedPacketWidget getView() {
+    public RedPacketView getView() {
         return mView;
     }
 
@@ -435,7 +435,7 @@ public class RedPacketManager {
         return mPlayTimeEnabled.get();
     }
 
-    public void showRedPacketDialog2(final Activity activity) {
+    public void showRedPacket(final Activity activity) {
         if (!isAvailable()) {
             return;
         }
@@ -477,7 +477,7 @@ public class RedPacketManager {
         return false;
     }
 
-    public void loadConfig(final Context context) {
+    public void bindActivity(final Context context) {
         ExecutorThread.execute(new Runnable() {
             @Override
             public void run() {
@@ -644,7 +644,7 @@ public class RedPacketManager {
         }
         mFirstStart = false;
         mHandler.removeMessages(MSG_GO_TO_REST);
-        // Five minutes without onUserActive triggers MSG_GO_TO_REST. That pauses counting and
+        // Five minutes without onTouch triggers MSG_GO_TO_REST. That pauses counting and
         // submits.
         mHandler.sendEmptyMessageDelayed(MSG_GO_TO_REST, 5 * 60 * 1000);
         checkCurrentDate();
@@ -722,7 +722,7 @@ public class RedPacketManager {
         });
     }
 
-    public void onUserActive() {
+    public void onTouch() {
         // Touches are ignored until the first onResume has run.
         if (mFirstStart) {
             return;

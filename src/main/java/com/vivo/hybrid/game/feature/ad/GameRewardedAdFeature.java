@@ -357,7 +357,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                 }
             }
 
-            reportRewardAdResult(false, vivoAdError.mErrorCode, vivoAdError.mErrorMsg);
+            reportRewardAdResult(false, vivoAdError.getErrorCode(), vivoAdError.getErrorMsg());
         }
     };
     private boolean mIsDestroyed = false;
@@ -1038,7 +1038,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
     }
 
     private void reportRewardCallbackError(boolean isCallback) {
-        Map extraMap = new HashMap<String, String>();
+        HashMap<String, String> extraMap = new HashMap<String, String>();
         try {
             String oldPosId = mAdParams != null ? mAdParams.postId : "";
             String newPosId = "";

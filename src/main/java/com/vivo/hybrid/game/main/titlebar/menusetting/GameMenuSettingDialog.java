@@ -633,7 +633,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                             setStateText(pendantHint, 15, pendantSwitch.isChecked());
                             // The value is persisted and the hint updated before PendantManager
                             // changes visibility.
-                            PendantManager.getInstance().setPendantVisible(pendantSwitch.isChecked());
+                            PendantManager.getInstance().setHidden(pendantSwitch.isChecked());
                         }
                     });
 
@@ -868,7 +868,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                 pendantSwitch.setChecked(!pendantSwitch.isChecked());
                 MMKVUtils.getDefaultMMKV().putBoolean("GAME_PENDANT_SET_VISIBLE", pendantSwitch.isChecked());
                 setStateText(pendantHint, 15, pendantSwitch.isChecked());
-                PendantManager.getInstance().setPendantVisible(pendantSwitch.isChecked());
+                PendantManager.getInstance().setHidden(pendantSwitch.isChecked());
             }
         } catch (Exception e) {
             LogUtils.logError(TAG, "onClick Exception", e);
