@@ -222,7 +222,7 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
                         }
                         // The view is taken from the shared record, not from the local
                         // vivoBannerAd of the enclosing creatBannerAd call.
-                        b_2 vivoBannerAd = adInfo.getVivoBannerAd();
+                        com.vivo.browser.mobilead.banner.VivoBannerAd vivoBannerAd = adInfo.getVivoBannerAd();
 
                         if (mContainer != null && vivoBannerAd != null
                                 && vivoBannerAd.a() != null) {
@@ -418,7 +418,7 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
         // The ad is torn down and the shared record cleared only when the record belongs to this
         // postId. A record created by another instance is left untouched.
         if (checkBannerAd(adInfo)) {
-            b_2 vivoBannerAd = adInfo.getVivoBannerAd();
+            com.vivo.browser.mobilead.banner.VivoBannerAd vivoBannerAd = adInfo.getVivoBannerAd();
             if (vivoBannerAd != null) {
                 vivoBannerAd.c();
             }

@@ -403,7 +403,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             LogUtils.warn(TAG, "creatVideoAd params error");
             return;
         }
-        VideoAdParams.Builder builder = new VideoAdParams.Builder(adParams.postId);
+        VideoAdParams.VideoAdParamsBuilder builder = new VideoAdParams.VideoAdParamsBuilder(adParams.postId);
         builder.setPackageName(adParams.pkg);
         builder.setVersionCode(adParams.versionCode);
         builder.setSource(AdUtils.generateAdSourceString(GameRuntime.getInstance().getStartSource()));

@@ -649,7 +649,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private void addFixToolbar(LayoutInflater layoutInflater) {
-        if (!FixToolsManager.getInstance().isToolbarEnabled()) {
+        if (!FixToolsManager.getInstance().shouldShowFixToolbar()) {
             return;
         }
         Resources resources = activity.getResources();
@@ -663,7 +663,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 .rightMargin = resources.getDimensionPixelSize(R.dimen.dp_20);
         layoutParamsToolbar.topMargin = hasHoleScreen ? resources.getDimensionPixelSize(R.dimen.dp_88) : resources.getDimensionPixelSize(R.dimen.dp_72);
         container.addView(toolbar, layoutParamsToolbar);
-        FixToolsManager.getInstance().setToolbar(toolbar);
+        FixToolsManager.getInstance().setSolvedListener(toolbar);
         FixToolsManager.getInstance().scheduleRefresh(2000, null);
     }
 

@@ -253,9 +253,9 @@ public class FixToolsManager {
             });
             if (GameAccountManager2.getInstance(activity).isLogin()) {
                 GameLoginVerifyCodeManager.getInstance().showGamePwdLoginDialog(false, 1,
-                        new Runnable() {
+                        new GameAccountManager.ILoginCallBack() {
                             @Override
-                            public void run() {
+                            public void callback() {
                                 toAccountSystem(activity);
                             }
                         });
@@ -353,7 +353,7 @@ public class FixToolsManager {
         whiteList.add("com.vivo.minigamecenter");
         whiteList.add("com.vivo.quickgamecenter");
 
-        GameSpeedUp.getInstance().startSpeedUp(activity, whiteList, new GameSpeedUp.OnSpeedUpCallback() {
+        GameSpeedUp.getInstance().startSpeedUp(activity, whiteList, new GameSpeedUp.SpeedUpListener() {
             @Override
             public void onSpeedUpFinished(boolean result, long cancelledSize) {
                 FixToolsManager.onSpeedUpFinished(result, cancelledSize);

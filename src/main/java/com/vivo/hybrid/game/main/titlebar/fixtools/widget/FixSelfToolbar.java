@@ -10,7 +10,7 @@ import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 /**
  * Hides itself once FixToolsManager reports the problem as solved.
  */
-public class FixSelfToolbar extends LinearLayout implements FixToolsManager.FixToolsListener {
+public class FixSelfToolbar extends LinearLayout implements FixToolsManager.FixSolvedListener {
 
     public FixSelfToolbar(Context context) {
         this(context, null);
