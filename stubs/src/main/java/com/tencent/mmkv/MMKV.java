@@ -669,4 +669,9 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         out.writeInt(b.length);
         out.write(b);
     }
+
+    /** The one-argument read the game code calls: null when the key is absent. */
+    public String getString(String key) {
+        return getString(key, null);
+    }
 }

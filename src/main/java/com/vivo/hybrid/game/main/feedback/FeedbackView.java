@@ -4,7 +4,7 @@ import com.vivo.hybrid.common.ui.Presenter;
 
 public class FeedbackView extends FeedbackContract.ViewBase {
     @Override
-    protected Presenter createModel() {
+    protected FeedbackContract.PresenterBase createModel() {
         return createPresenter();
     }
 

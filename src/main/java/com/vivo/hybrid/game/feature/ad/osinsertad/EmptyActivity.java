@@ -73,7 +73,7 @@ public class EmptyActivity extends Activity implements IAdListener {
     }
 
     @Override
-    public void onAdClick() {
+    public void onAdClick(com.vivo.mobilead.listener.ClickInfo clickInfo) {
 
     }
 

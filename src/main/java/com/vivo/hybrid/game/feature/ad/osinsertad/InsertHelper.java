@@ -170,11 +170,11 @@ public class InsertHelper implements IAdListener {
     }
 
     @Override
-    public void onAdClick() {
+    public void onAdClick(com.vivo.mobilead.listener.ClickInfo clickInfo) {
         try {
             if (mListeners != null && mListeners.size() > 0) {
                 for (IAdListener l : mListeners) {
-                    l.onAdClick();
+                    l.onAdClick(clickInfo);
                 }
             }
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
     private int boxStyle;
 
     @Override
-    protected void onBind2(Object data, Object[] payloads) {
+    protected void onBind(Object data, Object... payloads) {
         List<UnifiedVivoBoxExitFloatResponse> responses = (List<UnifiedVivoBoxExitFloatResponse>) data;
         bindResponses(responses, payloads);
     }
@@ -77,7 +77,7 @@ public class BoxExitFloatPresenter extends ActivityPresenter {
 
     }
 
-    protected void bindResponses(List<UnifiedVivoBoxExitFloatResponse> data, Object... payloads) {
+    public void bindResponses(List<UnifiedVivoBoxExitFloatResponse> data, Object... payloads) {
         // A null or empty list leaves the current items and listener untouched.
         if (ListUtils.isEmpty(data)) {
             return;

@@ -103,7 +103,7 @@ public class MenuHelper {
         postData.put("vivotoken", newVivoToken);
         postData.put("pkgName", pkgName);
 
-        loader.load(url, postData, new JsonResultParser() {
+        loader.loadWithRetry(url, postData, new JsonResultParser() {
             @Override
             public Object parse(JSONObject jsonObject) throws JSONException {
                 return parseCode(jsonObject);
@@ -188,7 +188,7 @@ public class MenuHelper {
         postData.put("vivotoken", vivotoken);
         postData.put("pkgName", pkgName);
 
-        loader.load(url, postData, new JsonResultParser() {
+        loader.loadWithRetry(url, postData, new JsonResultParser() {
             @Override
             public Object parse(JSONObject jsonObject) throws JSONException {
                 return parseCode(jsonObject);

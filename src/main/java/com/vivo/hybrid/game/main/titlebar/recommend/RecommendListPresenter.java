@@ -94,7 +94,7 @@ public class RecommendListPresenter extends ActivityPresenter {
     }
 
     @Override
-    protected void onBind2(Object object, Object[] args) {
+    protected void onBind(Object object, Object... args) {
         // The bound object must be a List<GameListItemBean>; the cast is unchecked.
         updateRecommendList((List<GameListItemBean>) object, args);
     }
@@ -105,7 +105,7 @@ public class RecommendListPresenter extends ActivityPresenter {
      * example, 10 items including the current game give the first 8 others. The list is kept
      * across calls and appended to.
      */
-    protected void updateRecommendList(List<GameListItemBean> data, Object... args) {
+    public void updateRecommendList(List<GameListItemBean> data, Object... args) {
         if (!ListUtils.isEmpty(data) && adapter != null) {
             adapter.setItemClickListener(itemListener);
             if (recommendList == null) {

@@ -303,7 +303,7 @@ public class RecommendPresenter {
             delayShow = true;
         } else if (relatetype == 2) {
             // 跳转H5
-            GameWebActivity.launch(activity, -1, pkgName, reallink);
+            GameWebActivity.start(activity, -1, pkgName, reallink);
         } else if (relatetype == 3) {
             // 不处理
         } else if (relatetype == 4) {
