@@ -755,7 +755,7 @@ public class TestAllDialogManager {
         List<TicketItemBean> ticketList2 = ticketList.subList(0, index);
         // subList returns a view backed by ticketList. Copying it into a new list detaches it, and
         // both activity beans below share this one copy.
-        List<TicketItemBean> ticketList3 = new ArrayList<>();
+        ArrayList<TicketItemBean> ticketList3 = new ArrayList<>();
         ticketList3.addAll(ticketList2);
         bean.setTicketList(ticketList3);
         list.add(bean);

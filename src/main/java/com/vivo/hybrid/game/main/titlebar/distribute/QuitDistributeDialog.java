@@ -268,7 +268,7 @@ public class QuitDistributeDialog extends AbstractGameOsDialog {
     private void setupNestedScroll(View decorView) {
         i fastScrollbar = new j(gamesList).a(0, 0, 0, 0).b();
         NestedScrollLayout nestedScrollLayout = decorView.findViewById(R.id.nestedScrollLayout);
-        nestedScrollLayout.setNestedListener(new b_2() {
+        nestedScrollLayout.setNestedListener(new com.vivo.springkit.nestedScroll.b_2() {
             @Override
             public void a() {
 
