@@ -188,8 +188,8 @@ public class LauncherActivity extends AppLauncherActivity {
             // A new launch starts its use-duration total at 0 and clears the valid-use flag for
             // this package.
             SharedPreferences prefs = applicationContext.o();
-            AppPrefs.setUseDuration(prefs, 0L);
-            AppPrefs.setValidUse(prefs, false);
+            AppPrefs.setUseRecordFrontDuration(prefs, 0L);
+            AppPrefs.setUseRecordTimesUpdated(prefs, false);
             FaqLogUtils.init(applicationContext.a(), packageName);
             FaqLogUtils.logEntry("source", org.brivirel.e.e_2.a().toString(), false);
         } else {
@@ -320,7 +320,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     ApplicationContext applicationContext = new ApplicationContext(
                             this, app);
                     SharedPreferences prefs = applicationContext.o();
-                    AppPrefs.setStartTime(prefs, System.currentTimeMillis());
+                    AppPrefs.setUseRecordLaunchTime(prefs, System.currentTimeMillis());
                 }
             }
 
@@ -631,7 +631,7 @@ public class LauncherActivity extends AppLauncherActivity {
             ApplicationContext applicationContext = new ApplicationContext(getApplicationContext(), packageName);
             // Each resume restarts the start time used by recordValidUseDuration, so time spent
             // paused is not counted.
-            AppPrefs.setStartTime(applicationContext.o(), System.currentTimeMillis());
+            AppPrefs.setUseRecordLaunchTime(applicationContext.o(), System.currentTimeMillis());
         } else {
             Logger.error(COMP_NAME, "onResume : pkg is empty " + packageName);
         }
@@ -819,15 +819,15 @@ public class LauncherActivity extends AppLauncherActivity {
                 // default threshold of 10,000 ms, so valid use is marked. The total is written
                 // back every time, so time keeps adding up across pauses until onCreate resets it
                 // to 0.
-                long nowDuration = System.currentTimeMillis() - AppPrefs.getStartTime(prefs)
-                        + AppPrefs.getUseDuration(prefs);
-                AppPrefs.setUseDuration(prefs, nowDuration);
+                long nowDuration = System.currentTimeMillis() - AppPrefs.getUseRecordLaunchTime(prefs)
+                        + AppPrefs.getUseRecordFrontDuration(prefs);
+                AppPrefs.setUseRecordFrontDuration(prefs, nowDuration);
                 // validUseRecorded limits marking to once per activity instance, even if later
                 // pauses also pass the threshold.
                 if (nowDuration >= validDuration && !validUseRecorded) {
-                    AppPrefs.setValidUseState(prefs, 1);
+                    AppPrefs.setUseRecordTimes(prefs, 1);
                     validUseRecorded = true;
-                    AppPrefs.setValidUse(prefs, true);
+                    AppPrefs.setUseRecordTimesUpdated(prefs, true);
                 }
             }
         } else {
@@ -1749,7 +1749,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
         if (!HybridUtils.isUeipEnabled(this)) {
-            if (AppPrefs.getUeipState(this) == 0) {
+            if (AppPrefs.getShowUeipV3(this) == 0) {
                 Logger.debug(COMP_NAME, "showPrivacyNoti,ueip not shown");
                 return;
             }

@@ -500,7 +500,7 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
                     str = appContext.getResources().getString(R.string.comb_card_favorite_success);
                     schema.append("?mineIndex=1");
                 }
-                HybridSnackbar.makeWithAction(appContext, getRootView(), str,
+                HybridSnackbar.make(appContext, getRootView(), str,
                         appContext.getResources().getString(R.string.go_to_check_favorite),
                         new View.OnClickListener() {
                             @Override

@@ -38,6 +38,38 @@ public class PerformanceInfo {
 
     public long skeletonShowTime;
 
+    // Set by MainApplication when the main process starts; the main-process init time of a
+    // launch is measured from it, and reported once per process.
+    public static long launchSeq;
+    public static boolean mainProcessInitReported;
+    public static final String PARAM_FS_PAGE_TAG_BEGIN = "fsPageTagBegin";
+    public static final String PARAM_FS_PAGE_TAG_END = "fsPageTagEnd";
+
+    public String packageName = "";
+    public boolean secondOpen;
+    public long pageRenderTime;
+    public boolean isShow;
+    public String appVersion = "";
+    public String v5InstallStatus = "0";
+    public long mainProcessInitTime;
+    public String sourcePkg = "";
+    public String stChannel = "";
+    public String preEnable = "";
+    public long launchTime;
+    public String platformVersion = "";
+    public String installSource = "";
+    public boolean hasPendingRequest;
+    public long updateReqStart;
+    public long updateReqEnd;
+    public long downloadStart;
+    public long downloadEnd;
+    public long installStart;
+    public long installEnd;
+    public long pageTagBegin;
+    public long pageTagEnd;
+    public long pageTimeEnd;
+    public long splashAdIncreased;
+
     private static PerformanceInfo instance;
 
     public long startTime;
@@ -236,5 +268,41 @@ public class PerformanceInfo {
                 .format("needReport isReport:%b,mUEIPNavigationShown:%b, isAppPaused:%b", isReport,
                  navigationShown, appPaused));
         return needReport;
+    }
+
+    /**
+     * Launch performance params of a record made by ReportHelper2.reportInstall: page time from
+     * launch to the first screen's end, and on first launch the rpk request, download and install
+     * stages.
+     */
+    public Map<String, String> toReportParams() {
+        Map<String, String> map = new HashMap<>();
+        map.put(pageTimeKey, String.valueOf(pageTimeEnd - launchTime));
+        map.put("page_tag_time", String.valueOf(pageTagEnd - pageTagBegin));
+        if (skeletonShowTime > 0) {
+            map.put(skeletonPageTimeKey, String.valueOf(skeletonShowTime - launchTime));
+        }
+        map.put("splash_ad_increased", String.valueOf(splashAdIncreased));
+        long rpkUpdateReq = updateReqEnd - updateReqStart;
+        if (rpkUpdateReq > 0) {
+            map.put(isFirstLaunchKey, "1");
+            map.put(rpkUpdateReqTimeKey, String.valueOf(rpkUpdateReq));
+            map.put(rpkDownloadTimeKey, String.valueOf(downloadEnd - downloadStart));
+            map.put(rpkInstallTimeKey, String.valueOf(installEnd - installStart));
+        } else {
+            map.put(isFirstLaunchKey, "0");
+        }
+        map.put("app_name", appName);
+        map.put("app_version", appVersion);
+        map.put(sourcePackageKey, sourcePkg);
+        map.put(sourceTypeKey, sourceType);
+        map.put(sourceChannelKey, sourceChannel);
+        map.put(quickAppStChannelKey, stChannel);
+        map.put(hybridVersionKey, platformVersion);
+        map.put("v5_install_status", v5InstallStatus);
+        map.put("rpk_install_source", installSource);
+        map.put("is_show", isShow ? "1" : "0");
+        map.put("has_pending_request", hasPendingRequest ? "1" : "0");
+        return map;
     }
 }

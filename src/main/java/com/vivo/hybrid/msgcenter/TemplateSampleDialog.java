@@ -283,7 +283,7 @@ public class TemplateSampleDialog extends Dialog implements View.OnClickListener
                 // Checked at bind time. The row is read as one non-clickable item: the content
                 // description holds name and value, the node text is blanked, and the click action
                 // is removed.
-                if (AccessibilityUtils.isAccessibilityEnabled(context, false)) {
+                if (SystemPropertiesUtils.isAccessibilityEnabled(context)) {
                     convertView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                         @Override
                         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {

@@ -161,7 +161,7 @@ public class SnackBarPopup {
         AppSource appSource = AppSource.getInstance();
         final String sourcePkg = appSource.getPackageName();
         final String sourceCode = appSource.getSourceCode();
-        HybridSnackbar build = HybridSnackbar.makeWithAction(activity,
+        HybridSnackbar build = HybridSnackbar.make(activity,
                 ((RuntimeActivity) activity).getContentView(),
                 activity.getString(R.string.router_snackbar_desc, appName),
                 activity.getString(R.string.router_snackbar_setting), new View.OnClickListener() {

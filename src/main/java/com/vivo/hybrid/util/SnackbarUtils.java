@@ -51,7 +51,7 @@ public class SnackbarUtils {
         if (dialog != null) {
             dialog.show();
         } else {
-            Set<String> permissions = snackbar.getPermissions();
+            Set<String> permissions = snackbar.getTags();
             // No permissions means there is nothing to request.
             if(permissions == null || permissions.size()<1){
                 return;

@@ -12,7 +12,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
+public class HybridSnackbar extends com.torviria.widget.snackbar.SnackbarBuilder {
 
     private ActionCallback callback;
     /**
@@ -21,6 +21,8 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
     private Set<String> tags = new TreeSet<>();
     private boolean autoDismissDisabled = false;
     private Dialog dialog;
+    // The quick app the snackbar was shown for.
+    private String rpkPackage;
 
     private HybridSnackbar(Context context, ViewGroup govView,
                            String text, int duration) {
@@ -49,10 +51,10 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
         }
         // Both factories pass a duration of 0.
         final HybridSnackbar re = new HybridSnackbar(context, v, text, 0);
-        re.a().a(actionText, listener);
+        re.build().setAction(actionText, listener);
         // This call is skipped on extreme aspect ratio displays.
         if(!SystemPropertiesUtils.isExtremeAspectRatio(context)) {
-            re.a(false);
+            re.setWindowInsetEffect(false);
         }
         return re;
     }
@@ -65,9 +67,9 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
             throw new java.lang.IllegalArgumentException(msg);
         }
         final HybridSnackbar re = new HybridSnackbar(context, v, text, 0);
-        re.a();
+        re.build();
         if(!SystemPropertiesUtils.isExtremeAspectRatio(context)) {
-            re.a(false);
+            re.setWindowInsetEffect(false);
         }
         return re;
     }
@@ -76,9 +78,9 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
      * Every action label set through here gets two leading spaces before reaching the superclass.
      */
     @Override
-    public com.torviria.widget.snackbar.b_2 a(CharSequence actionText,
+    public com.torviria.widget.snackbar.SnackbarBuilder setAction(CharSequence actionText,
                                               View.OnClickListener listener) {
-        return super.a("  " + actionText, listener);
+        return super.setAction("  " + actionText, listener);
     }
 
     /**
@@ -129,7 +131,7 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
     /**
      * Returns the dialog given to setDialog, or null before that call or after release.
      */
-    public Dialog isOnSecondaryDisplay() {
+    public Dialog getDialog() {
         return dialog;
     }
 
@@ -140,6 +142,10 @@ public class HybridSnackbar extends com.torviria.widget.snackbar.b_2 {
         dialog = null;
         tags = null;
         callback = null;
+    }
+
+    public void setRpkPackage(String rpkPackage) {
+        this.rpkPackage = rpkPackage;
     }
 
     public void addTag(String tag) {

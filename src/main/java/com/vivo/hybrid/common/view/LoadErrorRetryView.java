@@ -20,7 +20,7 @@ public class LoadErrorRetryView extends FrameLayout {
     private long mLastShowTime;
     private LoadingProgressView mLoadingProgressView;
     private LoadedErrorView mLoadedErrorView;
-    private OnRetryListener mRetryCallBack;
+    private RetryCallback mRetryCallBack;
     private boolean mDelaying;
     private Runnable mDelayErrorRunnable = new Runnable() {
         @Override
@@ -55,7 +55,7 @@ public class LoadErrorRetryView extends FrameLayout {
         mLoadedErrorView.setVisibility(View.VISIBLE);
     }
 
-    public void setRetryCallback(OnRetryListener retryCallBack) {
+    public void setRetryCallback(RetryCallback retryCallBack) {
         mRetryCallBack = retryCallBack;
     }
 
@@ -96,7 +96,7 @@ public class LoadErrorRetryView extends FrameLayout {
         });
     }
 
-    public interface OnRetryListener {
+    public interface RetryCallback {
         void onRetry();
     }
 

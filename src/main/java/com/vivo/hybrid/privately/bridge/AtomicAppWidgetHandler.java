@@ -87,7 +87,7 @@ public class AtomicAppWidgetHandler {
         final StringBuilder sb = new StringBuilder("hap://app/com.vivo.service.center");
         sb.append("/pages/my_collection?");
         sb.append("mineIndex=1");
-        HybridSnackbar.makeWithAction(activity, root, activity.getResources().getString(R.string.comb_card_favorite_success), activity.getResources().getString(R.string.go_to_check_favorite),
+        HybridSnackbar.make(activity, root, activity.getResources().getString(R.string.comb_card_favorite_success), activity.getResources().getString(R.string.go_to_check_favorite),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -390,7 +390,7 @@ public class AtomicAppWidgetHandler {
             private void showCardLimitDialog(Context receiverContext, int type) {
                 if (cardDialog != null && cardDialog.getContentView() != null) {
                     View root = cardDialog.getContentView();
-                    HybridSnackbar.makeWithAction(receiverContext, root, receiverContext.getResources().getString(R.string.card_limit),
+                    HybridSnackbar.make(receiverContext, root, receiverContext.getResources().getString(R.string.card_limit),
                             receiverContext.getResources().getString(R.string.go_to_cards_manager), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
