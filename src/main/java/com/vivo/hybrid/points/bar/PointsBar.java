@@ -505,7 +505,7 @@ public class PointsBar extends Component {
     private void bindTaskListener() {
         // onTaskDone triggers the "taskshow" event and onTipDismissed the "taskclose" event
         // through the container.
-        PointsManager.getInstance().setPointsCallback(new PointsManager.PointsCallback() {
+        PointsManager.getInstance().setCallback(new PointsManager.PointsCallback() {
             @Override
             public void onTaskDone() {
                 ((PointsBarContainer) s_2).pointsPageShow();

@@ -74,7 +74,7 @@ public class PointsViewManager {
                     listener.onIconClicked();
                 }
 
-                PointsManager.getInstance().recordEntranceClick("icon", appInfo.c(), appInfo.b());
+                PointsManager.getInstance().setPackageInfo("icon", appInfo.c(), appInfo.b());
                 PointSdk.getInstance().openPointTaskActivity(activity);
                 registerStatusCallbacks(activity);
                 PointsReporter.reportTipResult(activity, appInfo.b(), appInfo.c(), "icon", "1", null, null);
@@ -133,7 +133,7 @@ public class PointsViewManager {
 
     private void registerStatusCallbacks(Context context) {
 
-        PointsManager.getInstance().setPointsCallback(new PointsManager.PointsCallback() {
+        PointsManager.getInstance().setCallback(new PointsManager.PointsCallback() {
 
             @Override
             public void onTaskDone() {
@@ -144,7 +144,7 @@ public class PointsViewManager {
                 // The install check is repeated on every finished task, so the stored flag follows
                 // the current device state.
                 boolean isCenterInstalled = ah.a(context, "com.quickapp.center");
-                PointsManager.getInstance().setCenterInstalled(isCenterInstalled);
+                PointsManager.getInstance().setHasAddedDesktop(isCenterInstalled);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        PointsManager.getInstance().setActivity(activity);
+        PointsManager.getInstance().initPointSdk(activity);
         PointSdk.getInstance().loadPointAdsConfig(new ErrorListener() {
 
             @Override
