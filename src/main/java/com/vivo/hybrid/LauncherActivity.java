@@ -116,6 +116,8 @@ public class LauncherActivity extends AppLauncherActivity {
     private long lastResumeTime = 0;
     private g videoPlayer;
     private boolean permissionRejected;
+    // Set while the launcher keeps its own navigation bar colour; the error page then leaves it.
+    public boolean keepNavBarColor;
     private UpdateDialogManager noticeManager;
     private SnackBarPopup shortcutManager;
     private boolean errorPageShown = false;
@@ -330,14 +332,14 @@ public class LauncherActivity extends AppLauncherActivity {
 
         exitFullscreen();
         // If super.a throws, the failure is routed to b(103, null). 103 is neither 111 nor 109, so
-        // b takes its app-status lookup path. shortcutManager.onPackageReady runs in both cases.
+        // b takes its app-status lookup path. shortcutManager.onPermissionChecked runs in both cases.
         try {
             super.a(uri);
         } catch (Exception ex) {
             Logger.warn(COMP_NAME, "onPackageReady get error!", ex);
             b(103, (h) null);
         }
-        shortcutManager.onPackageReady(app);
+        shortcutManager.onPermissionChecked(app);
     }
 
     @Override
@@ -362,7 +364,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // the one that stays.
         applyWindowColors();
         if (errorPageView != null && newConfig != null) {
-            errorPageView.applyUiMode(newConfig.uiMode);
+            errorPageView.showErrorType(newConfig.uiMode);
         }
         if (loadingView != null && newConfig != null) {
             loadingView.applyUiMode(newConfig.uiMode);
@@ -636,7 +638,7 @@ public class LauncherActivity extends AppLauncherActivity {
             Logger.error(COMP_NAME, "onResume : pkg is empty " + packageName);
         }
 
-        NotificationPermissionManager2.getInstance().onActivityResume(this, getPackage());
+        NotificationPermissionManager2.getInstance().requestNotificationPermission(this, getPackage());
         lastResumeTime = System.currentTimeMillis();
         showPrivacyUpdateNotification();
     }
@@ -839,7 +841,7 @@ public class LauncherActivity extends AppLauncherActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        NotificationPermissionManager2.getInstance().onActivityStop(this);
+        NotificationPermissionManager2.getInstance().dismissDialogOnScreenOff(this);
         if (backPressedExit) {
             shortcutManager.dismiss();
         }
@@ -898,7 +900,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
         noticeManager.unregister();
         shortcutManager.dismiss();
-        NotificationPermissionManager2.getInstance().onActivityDestroy(this);
+        NotificationPermissionManager2.getInstance().dismissDialog(this);
         if (blurApplied) {
             blurApplied = false;
             clearBlur(true);
@@ -1020,14 +1022,14 @@ public class LauncherActivity extends AppLauncherActivity {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     org.brivirel.c_2.a().c(packageName, source);
                     ShortcutUtils.onAddShortcut(launcherActivity);
-                    ExitDialogUtils.recordShortcutAdded(launcherActivity);
+                    ExitDialogUtils.recordExitDialogAgree(launcherActivity);
                 } else {
                     isNoMoreTip = checkBox.isChecked();
                     if (isNoMoreTip) {
-                        ExitDialogUtils.setNoMoreTip(launcherActivity);
+                        ExitDialogUtils.recordExitDialogForbidden(launcherActivity);
                     }
                 }
-                ExitDialogUtils.reportButtonClick(launcherActivity, launcherActivity.getPackage(), which, isNoMoreTip);
+                ExitDialogUtils.reportDesktopAddResult(launcherActivity, launcherActivity.getPackage(), which, isNoMoreTip);
                 launcherActivity.finish();
             }
         };
@@ -1038,8 +1040,8 @@ public class LauncherActivity extends AppLauncherActivity {
         builderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ExitDialogUtils.reportDialogShow(activity, packageName);
-                ExitDialogUtils.reportDialogExposure(activity, packageName);
+                ExitDialogUtils.recordExitDialogShown(activity, packageName);
+                ExitDialogUtils.reportExitDialogShow(activity, packageName);
             }
         });
         builderDialog.show();
@@ -1135,9 +1137,9 @@ public class LauncherActivity extends AppLauncherActivity {
         // showWithState receives true when restoring from saved state.
         errorPageView = new ErrorPagePresenter(this, getPackage(), "page not found");
         errorPageView.setErrorCode(404)
-                .setExitListener(view -> onCloseClicked(view))
-                .setFeedbackListener(feedbackListener)
-                .showWithState(savedInstanceState != null);
+                .setPrimaryListener(view -> onCloseClicked(view))
+                .setQuaternaryListener(feedbackListener)
+                .showPage(savedInstanceState != null);
 
         errorMessage = String.format("%d-%s", 404, "Page Not Found");
         errorPageShown = true;
@@ -1286,10 +1288,10 @@ public class LauncherActivity extends AppLauncherActivity {
         Logger.info(COMP_NAME, "setAppSoldOutView " + errCode);
         errorPageView = new ErrorPagePresenter(this, getPackage(), "appSold");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(view -> onExitClicked(view))
-                .setRetryListener(view -> onRelaunchClicked(errCode, view))
-                .setAppCenterListener(view -> openQuickAppCenter(view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(view -> onExitClicked(view))
+                .setSecondaryListener(view -> onRelaunchClicked(errCode, view))
+                .setTertiaryListener(view -> openQuickAppCenter(view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
         errorMessage = String.format("%d-%s", errCode, "App Old Out");
         errorPageShown = true;
@@ -1347,9 +1349,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showNetworkUnavailableView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "network unavailable");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(w_2)
-                .setRetryListener(view -> retryOnNetwork(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(w_2)
+                .setSecondaryListener(view -> retryOnNetwork(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
     }
 
@@ -1368,9 +1370,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showPageErrorView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "page error");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(w_2)
-                .setRetryListener(view -> retryPageError(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(w_2)
+                .setSecondaryListener(view -> retryPageError(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
     }
 
@@ -1389,9 +1391,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showCompatFailView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "engine version old");
         errorPageView.setErrorCode(errCode)
-                .setRetryListener(view -> checkUpgradeClicked(errCode, view))
-                .setExitListener(view -> onCompatExitClicked(view))
-                .setFeedbackListener(feedbackListener)
+                .setSecondaryListener(view -> checkUpgradeClicked(errCode, view))
+                .setPrimaryListener(view -> onCompatExitClicked(view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
 
         errorMessage = String.format("%d-%s", errCode, "Compat Fail");
@@ -1417,9 +1419,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showCertificateChangeView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "package certificate changed");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(view -> onCertificateExitClicked(view))
-                .setRetryListener(view -> onCertificateRetryClicked(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(view -> onCertificateExitClicked(view))
+                .setSecondaryListener(view -> onCertificateRetryClicked(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
         errorMessage = String.format("%d-%s", errCode, "Certificate Change");
         errorPageShown = true;
@@ -1605,7 +1607,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 protected void onInit(Context context) {
                     super.onInit(context);
-                    StatusBarUtils.applyWindowStyle(context, getWindow());
+                    StatusBarUtils.setDialogPosition(context, getWindow());
                 }
             };
             dialog.setTitle(com.vivo.hybrid.platform.adapter.R.string.remind_dlg_shortcut_title);
@@ -1640,8 +1642,8 @@ public class LauncherActivity extends AppLauncherActivity {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    ExitDialogUtils.reportDialogShow(getContext(), source);
-                    ExitDialogUtils.reportDialogExposure(getContext(), source);
+                    ExitDialogUtils.recordExitDialogShown(getContext(), source);
+                    ExitDialogUtils.reportExitDialogShow(getContext(), source);
                 }
             });
             dialog.setNoMoreTipCheckBox(false,
@@ -1659,17 +1661,17 @@ public class LauncherActivity extends AppLauncherActivity {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 org.brivirel.c_2.a().c(packageName, c);
                 ShortcutUtils.onAddShortcut(activity);
-                ExitDialogUtils.recordShortcutAdded(getContext());
+                ExitDialogUtils.recordExitDialogAgree(getContext());
             } else {
                 // Reads the state of the remind dialog's "no more tips" checkbox, which starts
                 // unchecked.
                 isNoMoreTip = ((ShortcutRemindDialog) a).isNoMoreTipChecked();
                 if (isNoMoreTip) {
-                    ExitDialogUtils.setNoMoreTip(getContext());
+                    ExitDialogUtils.recordExitDialogForbidden(getContext());
                 }
             }
 
-            ExitDialogUtils.reportButtonClick(activity, activity.getPackage(), which, isNoMoreTip);
+            ExitDialogUtils.reportDesktopAddResult(activity, activity.getPackage(), which, isNoMoreTip);
             activity.finish();
         }
 
@@ -1729,7 +1731,7 @@ public class LauncherActivity extends AppLauncherActivity {
      */
     public void setNotificationDialog(NotificationPermissionManager2.NotificationDialog dialog) {
         popupListener = dialog;
-        HybridSnackbar requestNotificationDialog = SnackBarPopup.getCurrentSnackbar();
+        HybridSnackbar requestNotificationDialog = SnackBarPopup.getSnackBar();
         if (dialog != null && requestNotificationDialog != null) {
             Dialog realDialog = requestNotificationDialog.getDialog();
             if (realDialog != null) {
@@ -1744,11 +1746,11 @@ public class LauncherActivity extends AppLauncherActivity {
     public void showPrivacyUpdateNotification() {
         // Skips when the privacy version already matches. Also skips when UEIP is disabled and its
         // stored state is still 0.
-        if (HybridUtils.isPrivacyVersionMatched(this)) {
+        if (HybridUtils.isPrivacyVersionCurrent(this)) {
             Logger.debug(COMP_NAME, "showPrivacyNoti,match version");
             return;
         }
-        if (!HybridUtils.isUeipEnabled(this)) {
+        if (!AppPrefs.isPreUeipSwitchV3(this)) {
             if (AppPrefs.getShowUeipV3(this) == 0) {
                 Logger.debug(COMP_NAME, "showPrivacyNoti,ueip not shown");
                 return;

@@ -1205,10 +1205,10 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
      */
     private void showVersionFail() {
         GameUpdateResourceProvider provider = new GameUpdateResourceProvider();
-        View versionFail = LayoutInflater.from(activity).inflate(provider.getLayoutId(), null);
+        View versionFail = LayoutInflater.from(activity).inflate(provider.getPrimary(), null);
         rootLayout.addView(versionFail, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Button loadingFailFlushButton = versionFail.findViewById(provider.getButtonId());
-        loadingFailFlushButton.setText(provider.getButtonText());
+        Button loadingFailFlushButton = versionFail.findViewById(provider.getSecondary());
+        loadingFailFlushButton.setText(provider.getTertiary());
         loadingFailFlushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

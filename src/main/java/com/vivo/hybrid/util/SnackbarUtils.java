@@ -38,8 +38,8 @@ public class SnackbarUtils {
      * handled this time.
      */
     public static void showSnackbar(Activity activity, String rpkPackage, HybridSnackbar snackbar) {
-        if (NotificationPermissionManager2.getInstance().needRequestPermission(activity, rpkPackage)) {
-            NotificationPermissionManager2.getInstance().requestPermission(activity, rpkPackage);
+        if (NotificationPermissionManager2.getInstance().shouldShowNotificationDialog(activity, rpkPackage)) {
+            NotificationPermissionManager2.getInstance().showNotificationPermissionDialog(activity, rpkPackage);
             return;
         }
         if (snackbar == null) {

@@ -322,6 +322,13 @@ public class SystemPropertiesUtils {
         return "tablet".equalsIgnoreCase(DeviceInfo.getDeviceType());
     }
 
+    /**
+     * A device with a wide screen: a tablet or a foldable.
+     */
+    public static boolean isWideScreenDevice() {
+        return isTablet() || isFoldable();
+    }
+
     public static boolean isFoldable() {
         return "foldable".equalsIgnoreCase(DeviceInfo.getDeviceType());
     }
