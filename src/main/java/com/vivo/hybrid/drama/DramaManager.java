@@ -447,7 +447,7 @@ public class DramaManager {
 
             @Override
             public void onAdFailed(VivoAdError addError) {
-                AdDataUtils.ErrorInfo errorInfo = AdDataUtils.toErrorInfo(addError.mErrorCode, addError.mErrorMsg);
+                AdDataUtils.ErrorInfo errorInfo = AdDataUtils.toErrorInfo(addError.getErrorCode(), addError.getErrorMsg());
                 dispatchRewardedAdError(errorInfo.code, errorInfo.message);
                 rewardVerified = false;
                 adRequestId = UUID.randomUUID().toString().replaceAll("-", "");
@@ -506,7 +506,7 @@ public class DramaManager {
 
             @Override
             public void onVideoError(VivoAdError addError) {
-                AdDataUtils.ErrorInfo errorInfo = AdDataUtils.toErrorInfo(addError.mErrorCode, addError.mErrorMsg);
+                AdDataUtils.ErrorInfo errorInfo = AdDataUtils.toErrorInfo(addError.getErrorCode(), addError.getErrorMsg());
                 dispatchRewardedAdError(errorInfo.code, errorInfo.message);
                 // Keeps the current adRequestId, so the error report groups with the load that
                 // started this video.

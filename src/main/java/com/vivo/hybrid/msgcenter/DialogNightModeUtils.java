@@ -23,7 +23,7 @@ public class DialogNightModeUtils {
         }
 
         try {
-            v.setNightMode(0);
+            View.class.getMethod("setNightMode", int.class).invoke(v, 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 v.setForceDarkAllowed(false);
             }
@@ -38,7 +38,7 @@ public class DialogNightModeUtils {
      */
     public static void applyIconNightMode(ImageView iv) {
         try {
-            iv.setNightMode(11);
+            View.class.getMethod("setNightMode", int.class).invoke(iv, 11);
         } catch (Throwable t) {
             Logger.warn("DialogNightModeUtils", "initView setIconViewNightMode error.");
         }

@@ -556,9 +556,9 @@ public class SubscribeDialog extends Dialog implements DialogInterface.OnCancelL
         Window window = getWindow();
         if (window != null) {
             View dialogView = window.getDecorView();
-            DialogNightModeUtils.adaptNightMode(dialogView);
+            DialogNightModeUtils.applyNightModeNever(dialogView);
             ImageView subscriberIcon = dialogView.findViewById(R.id.subscribe_title_icon);
-            DialogNightModeUtils.adaptIconNightMode(subscriberIcon);
+            DialogNightModeUtils.applyIconNightMode(subscriberIcon);
             applyNightMode(NightModeHelper.isNightMode());
         }
     }
@@ -1045,7 +1045,7 @@ public class SubscribeDialog extends Dialog implements DialogInterface.OnCancelL
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.template_item, null);
-                DialogNightModeUtils.adaptNightMode(convertView);
+                DialogNightModeUtils.applyNightModeNever(convertView);
                 holder = new ViewHolder();
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.template_checkbox);
                 holder.contentText = (TextView) convertView.findViewById(R.id.template_content);
