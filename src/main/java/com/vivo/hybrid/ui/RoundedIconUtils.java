@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.torviria.core.shape.w;
+import com.torviria.core.shape.TextWeightUtils;
 import com.vivo.hybrid.R;
 
 public class RoundedIconUtils {
@@ -24,13 +24,13 @@ public class RoundedIconUtils {
      */
     public static void applyTextStyles(TextView tvHead, TextView tvTitle, TextView tvDesc) {
         if (tvHead != null) {
-            w.b(tvHead);
+            TextWeightUtils.setMediumTextWeight(tvHead);
         }
         if (tvTitle != null) {
-            w.a(tvTitle);
+            TextWeightUtils.setNormalTextWeight(tvTitle);
         }
         if (tvDesc != null) {
-            w.a(tvDesc);
+            TextWeightUtils.setNormalTextWeight(tvDesc);
         }
     }
 

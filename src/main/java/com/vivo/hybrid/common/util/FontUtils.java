@@ -9,7 +9,7 @@ import android.system.Os;
 import android.util.Log;
 
 import com.torviria.core.shape.q;
-import com.vivo.reflect.b_2;
+import com.vivo.reflect.SystemPropertiesReflector;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FontUtils {
     private static final ConcurrentHashMap<String, Typeface> typefaceCache = new ConcurrentHashMap();
     public static final String VIVO_FONT_PATH = (android.os.Build.VERSION.SDK_INT > 30) ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
-    private static final boolean overseasDevice = "yes".equals(b_2.a("ro.vivo.product.overseas", "no"));
-    public static final int defaultFontSize = b_2.a("persist.vivo.defaultsize", 550);
+    private static final boolean overseasDevice = "yes".equals(SystemPropertiesReflector.getString("ro.vivo.product.overseas", "no"));
+    public static final int defaultFontSize = SystemPropertiesReflector.getInt("persist.vivo.defaultsize", 550);
     private static float fontScale = 0.0f;
 
     private static final HashMap<String, Typeface> vivoTypefaces = new HashMap<>();
@@ -62,7 +62,7 @@ public class FontUtils {
                     // Scales by the current size setting over the default, e.g. 605 / 550 = 1.1
                     // turns 55 into 60 after truncation. fontScale is shared static state and is
                     // rewritten on each such call.
-                    fontScale = (float) b_2.a("persist.system.vivo.fontsize", defaultFontSize) * 1.0F / (float) defaultFontSize;
+                    fontScale = (float) SystemPropertiesReflector.getInt("persist.system.vivo.fontsize", defaultFontSize) * 1.0F / (float) defaultFontSize;
                     textSize = (int) ((float) textSize * fontScale);
                 }
 
