@@ -230,8 +230,8 @@ public class SubscribeHelper {
                         if (code == 0) {
                             if (AppPrefs.getPrivacyVersion(activity) != 3) {
                                 AppPrefs.setPrivacyVersion(activity, 3);
-                                HybridUtils.recordPrivacyAgreement(activity, "com.vivo.hybrid", String.valueOf(20210227), System.currentTimeMillis(), "21400", "subscribe_dialog");
-                                HybridUtils.recordPrivacyAgreement(activity, "com.vivo.hybrid", String.valueOf(20221013), System.currentTimeMillis(), "21480", "subscribe_dialog");
+                                HybridUtils.saveAuthorizationResult(activity, "com.vivo.hybrid", String.valueOf(20210227), System.currentTimeMillis(), "21400", "subscribe_dialog");
+                                HybridUtils.saveAuthorizationResult(activity, "com.vivo.hybrid", String.valueOf(20221013), System.currentTimeMillis(), "21480", "subscribe_dialog");
                                 savePrivacySwitch(activity);
                             }
                             request.callback(1, 0, "success");

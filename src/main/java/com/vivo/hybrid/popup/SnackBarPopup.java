@@ -69,7 +69,7 @@ public class SnackBarPopup {
         } else if (LauncherActivity.BASE_ID_PLUS_TWO == requestCode) {
             clickedSetting = false;
             String pkg = ((RuntimeActivity) activity).getPackage();
-            SnackbarUtils.handlePermission(activity, pkg, snackBar);
+            SnackbarUtils.handlePermission(activity, pkg);
         }
     }
 

@@ -22,6 +22,8 @@ public class HybridUtils {
     public static String COLUMN_OPENID = "openid";
     public static String COLUMN_STATE = "state";
     public static String COLUMN_PATH = "path";
+    // Request key of the authorization extra that saveAuthorizationResult stores as its path.
+    public static final String KEY_AUTHORIZATION_EXTRA = "path";
 
     /**
      * Cache for the global setup wizard setting. -2 means not read yet, -1 means the setting is

@@ -388,8 +388,8 @@ public class AtomicAppWidgetHandler {
             }
 
             private void showCardLimitDialog(Context receiverContext, int type) {
-                if (cardDialog != null && cardDialog.getContentView() != null) {
-                    View root = cardDialog.getContentView();
+                if (cardDialog != null && cardDialog.getRootView() != null) {
+                    View root = cardDialog.getRootView();
                     HybridSnackbar.make(receiverContext, root, receiverContext.getResources().getString(R.string.card_limit),
                             receiverContext.getResources().getString(R.string.go_to_cards_manager), new View.OnClickListener() {
                                 @Override
