@@ -2,16 +2,24 @@ package com.vivo.hybrid.privately;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.Request;
+import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response;
+import org.brivirel.bridge.Response2;
 
 public class VivoPrivateAbstractFeature extends FeatureExtension {
 
     /**
-     * Fallback for subclasses. It is reached only after the signature check passes, and it returns
-     * Response.a without touching the callback.
+     * Fallback for subclasses. It is reached only after the signature check passes and hands the
+     * request to the Request2 form, which the readable features override; its answer comes back
+     * with the same code and content, without touching the callback.
      */
     public Response dispatch(Request request) throws Exception {
-        return new Response(Response.a);
+        Response2 response = dispatch((Request2) request);
+        return new Response(response.getCode(), response.getContent());
+    }
+
+    public Response2 dispatch(Request2 request) throws Exception {
+        return Response2.SUCCESS;
     }
 
     /*
