@@ -69,7 +69,7 @@ import com.vivo.hybrid.util.ExitDialogUtils;
 import com.vivo.hybrid.util.FaqLogUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.permission.NotificationPermissionManager2;
-import com.vivo.hybrid.popup.PopupQueueManager;
+import com.vivo.hybrid.popup.PopupQueue;
 import com.vivo.hybrid.popup.SnackBarPopup;
 import com.vivo.hybrid.popup.UpdateDialogManager;
 import com.vivo.hybrid.distribution.AppInfoExtra;
@@ -173,7 +173,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // here is removed in onDestroy.
         ConfigManager2 configManager = ConfigManager2.getInstance(this);
         configManager.reportConfigLoadInfo(false);
-        PopupQueueManager.getInstance().onActivityCreate(this);
+        PopupQueue.getInstance().onActivityStart(this);
         noticeManager = new UpdateDialogManager(this);
         shortcutManager = new SnackBarPopup(this);
         enterFullscreen();
@@ -614,7 +614,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     protected void onResume() {
-        PopupQueueManager.getInstance().onActivityResume(this);
+        PopupQueue.getInstance().onActivityResume(this);
         super.onResume();
 
         if (k && !permissionRejected) {
@@ -670,7 +670,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     protected void onPause() {
-        PopupQueueManager.getInstance().onActivityPause(this);
+        PopupQueue.getInstance().onActivityPause(this);
         super.onPause();
         AieHelper.reportAieEvent(getApplicationContext(), getPackage(), 1);
         // The use-duration write runs on a background executor rather than on the main thread
@@ -906,7 +906,7 @@ public class LauncherActivity extends AppLauncherActivity {
             clearBlur(true);
         }
         FaqLogUtils.release(this);
-        PopupQueueManager.getInstance().onActivityDestroy(this);
+        PopupQueue.getInstance().onActivityDestroy(this);
         PointsManager.getInstance().unregisterLoginListener(this);
         AppDownloadStateManager.getInstance().setGlobalDownloadListener(null);
 
@@ -941,7 +941,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     public void unBlockPopupQueue() {
-        PopupQueueManager.getInstance().unblock();
+        PopupQueue.getInstance().onAppBackground();
     }
 
     @Override
