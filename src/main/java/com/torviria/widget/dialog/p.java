@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class p {
 
-    private final Context mContext;
+    protected final Context mContext;
     private final int mThemeResId;
     private CharSequence mTitle;
     private CharSequence mSubTitle;
@@ -41,6 +42,9 @@ public class p {
     private boolean mCancelable = true;
     private DialogInterface.OnDismissListener mOnDismissListener;
     private DialogInterface.OnCancelListener mOnCancelListener;
+    private DialogInterface.OnKeyListener mOnKeyListener;
+    private DialogInterface.OnShowListener mOnShowListener;
+    private TextView mCustomMessageView;
     private TextView mFirstMessageView;
     private TextView mDescriptionMessageView;
     private CheckBox mCheckBox;
@@ -158,6 +162,36 @@ public class p {
         return this;
     }
 
+    public p setOnKeyListener(DialogInterface.OnKeyListener listener) {
+        mOnKeyListener = listener;
+        return this;
+    }
+
+    /** Called each time the built dialog shows. */
+    public p setOnDialogShowListener(DialogInterface.OnShowListener listener) {
+        mOnShowListener = listener;
+        return this;
+    }
+
+    /** A centred message of the caller's own text (often styled, e.g. from Html); read it through getCustomMessageTextView. */
+    public p setVigourMessageCustom(CharSequence message) {
+        if (mCustomMessageView == null) {
+            mCustomMessageView = o.newText(mContext, 15, Color.DKGRAY);
+            mCustomMessageView.setGravity(Gravity.CENTER_HORIZONTAL);
+        }
+        mCustomMessageView.setText(message);
+        return this;
+    }
+
+    public p setVigourMessageCustom(int messageId) {
+        return setVigourMessageCustom(mContext.getText(messageId));
+    }
+
+    /** The view of the custom message, or null while none is set. */
+    public TextView getCustomMessageTextView() {
+        return mCustomMessageView;
+    }
+
     /** The first (main) message, in the body text style. */
     public p setVigourMessageFirst(CharSequence message) {
         getFirstMessageTextView().setText(message);
@@ -266,7 +300,7 @@ public class p {
         dialog.setSubTitle(mSubTitle);
         dialog.setIcon(mIcon);
         dialog.setMessage(mMessage);
-        for (View part : new View[]{mFirstMessageView, mDescriptionMessageView, mCheckBox, mProgressLayout}) {
+        for (View part : new View[]{mCustomMessageView, mFirstMessageView, mDescriptionMessageView, mCheckBox, mProgressLayout}) {
             if (part != null) {
                 if (part.getParent() instanceof ViewGroup) {
                     ((ViewGroup) part.getParent()).removeView(part);
@@ -313,6 +347,8 @@ public class p {
         }
         dialog.setOnCancelListener(mOnCancelListener);
         dialog.setOnDismissListener(mOnDismissListener);
+        dialog.setOnKeyListener(mOnKeyListener);
+        dialog.setOnShowListener(mOnShowListener);
     }
 
     private final class ListAdapter extends BaseAdapter {

@@ -106,10 +106,11 @@ public class FastScrollbar {
     private int mThumbLength;
     private boolean mDragging;
     private float mDragOffset;
+    private boolean mAlwaysVisible;
     private final Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!mDragging) {
+            if (!mDragging && !mAlwaysVisible) {
                 mCallback.hideSlideView(mThumbView);
             }
         }
@@ -185,6 +186,22 @@ public class FastScrollbar {
 
     public void setFastScrollBarShow(boolean show) {
         showThumb(show);
+    }
+
+    /** true: the thumb stays shown instead of hiding a while after the content stops. */
+    public void setAlwaysVisible(boolean alwaysVisible) {
+        mAlwaysVisible = alwaysVisible;
+        updateThumb();
+        if (alwaysVisible) {
+            showThumb(true);
+        } else {
+            scheduleHide();
+        }
+    }
+
+    /** Moves the thumb with the content's spring (overscroll) offset, in px. */
+    public void setOffset(float offset) {
+        mThumbView.setTranslationY(offset);
     }
 
     /** How far (px) the popup moves in when it appears. */

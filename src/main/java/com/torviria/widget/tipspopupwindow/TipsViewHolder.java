@@ -11,6 +11,8 @@ import android.widget.TextView;
 public class TipsViewHolder {
     //布局根布局容器
     private View rootView;
+    //提示视图（整个提示内容）
+    private View tipsView;
     //箭头方向
     private int arrowGravity;
 
@@ -30,6 +32,20 @@ public class TipsViewHolder {
         // Plain holder. Setters store the reference as given and getters return it, with no null
         // checks.
         rootView = view;
+    }
+
+    /**
+     * 设置提示视图
+     * */
+    public void setTipsView(View view){
+        tipsView = view;
+    }
+
+    /**
+     * 获取提示视图（整个提示内容，可设置点击监听）
+     * */
+    public View getTipsView(){
+        return tipsView;
     }
 
     /**

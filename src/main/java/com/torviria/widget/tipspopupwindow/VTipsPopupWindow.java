@@ -79,6 +79,8 @@ public class VTipsPopupWindow extends PopupWindow {
 
     private View.OnClickListener mCloseListener;
 
+    private boolean mCloseIconVisible = true;
+
     private ViewTreeObserver mTreeObserver = null;
 
     private ViewTreeObserver.OnWindowAttachListener mWindowAttachListener = null;
@@ -282,7 +284,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * @param x          X轴偏移量，调整提示的水平位置。
      * @param y          Y轴偏移量，调整提示的垂直位置。
      */
-    public void showAnchored(View anchorView, int x, int y) {
+    public void showAtAnchor(View anchorView, int x, int y) {
         anchorView.addOnAttachStateChangeListener(mAttachStateListener);
         int anchorWidth = anchorView.getMeasuredWidth();
         int anchorHeight = anchorView.getMeasuredHeight();
@@ -457,7 +459,7 @@ public class VTipsPopupWindow extends PopupWindow {
         }
 
         // 显示提示窗口
-        showAnchored(anchorView, x, y);
+        showAtAnchor(anchorView, x, y);
     }
 
     /**
@@ -536,7 +538,9 @@ public class VTipsPopupWindow extends PopupWindow {
         } else {
             tipsImage.setOnClickListener(v -> dismiss());
         }
+        tipsImage.setVisibility(mCloseIconVisible ? View.VISIBLE : View.GONE);
         mViewWrap = new TipsViewHolder();
+        mViewWrap.setTipsView(tipsView);
         mViewWrap.setIconView(tipsImage);
         mViewWrap.setTitleView(tipsText);
         mViewWrap.setRootView(scrollView);
@@ -552,6 +556,14 @@ public class VTipsPopupWindow extends PopupWindow {
         setFocusable(false);
         setContentView2(tipsView);
         return mViewWrap;
+    }
+
+    /** Shows or hides the close button of the text tip, now and for later setTipsText calls. */
+    public void setCloseIconVisible(boolean visible) {
+        mCloseIconVisible = visible;
+        if (mViewWrap != null && mViewWrap.getIconView() != null) {
+            mViewWrap.getIconView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     public int getArrowWidth() {
@@ -572,7 +584,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * 设置箭头的重力方向。
      * @param gravity 箭头的重力方向；START/END 相关的方向会按布局方向转换为 LEFT/RIGHT。
      */
-    public void setGravity(int gravity) {
+    public void setArrowGravity(int gravity) {
         switch (gravity) {
             case Gravity.START -> {
                 if (isRtl(mContext)) {
@@ -850,7 +862,7 @@ public class VTipsPopupWindow extends PopupWindow {
 
     /**
      * Coordinates are in the popup view's own space; an unlisted gravity gives (0, 0). Corner x
-     * values must match the ARROW_MARGIN placement in showAnchored.
+     * values must match the ARROW_MARGIN placement in showAtAnchor.
      */
     private PointF computeArrowTopPoint(View view) {
         PointF arrowAnchorPoint = new PointF(0, 0);

@@ -99,6 +99,15 @@ public class VToolbar extends FrameLayout {
         return mTitleView;
     }
 
+    public void setTitleTextColor(int color) {
+        mTitleView.setTextColor(color);
+    }
+
+    /** Shows or hides the title (it keeps its place in the bar). */
+    public void setHighlightVisibility(boolean visible) {
+        mTitleView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void setTitleTextSize(int unit, float size) {
         mTitleView.setTextSize(unit, size);
     }

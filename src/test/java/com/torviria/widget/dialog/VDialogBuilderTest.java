@@ -3,9 +3,11 @@ package com.torviria.widget.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -76,5 +78,22 @@ public class VDialogBuilderTest {
 
         dialog.dismissDialog();
         assertFalse(dialog.isShowing());
+    }
+
+    /** The game dialogs' way: a custom message, read back after show, and a listener run on show. */
+    @Test
+    public void customMessageShowsAndShowListenerRuns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] shows = new int[1];
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity, -2);
+        assertEquals(null, builder.getCustomMessageTextView());
+        builder.setVigourMessageCustom("Quit the game?");
+        builder.setOnDialogShowListener(dialog -> shows[0]++);
+        builder.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shows[0]);
+        assertTrue(builder.getCustomMessageTextView().isShown());
+        assertEquals("Quit the game?", builder.getCustomMessageTextView().getText().toString());
     }
 }
