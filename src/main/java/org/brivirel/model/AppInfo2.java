@@ -17,6 +17,38 @@ public class AppInfo2 extends AppInfo {
         return getVersionCode();
     }
 
+    /** The name the app shows under, as its launcher item's title. */
+    public String getTitle() {
+        return getName();
+    }
+
+    public int getRpkVersion() {
+        return getVersionCode();
+    }
+
+    public String getRpkVersionName() {
+        return getVersionName();
+    }
+
+    /** The toolkit the package was built with, null when the manifest has no packageInfo. */
+    public ToolkitInfo getToolkitInfo() {
+        PackageInfo packageInfo = getPackageInfo();
+        return packageInfo == null ? null : ToolkitInfo.parse(packageInfo.getJson());
+    }
+
+    public boolean isQuickApp() {
+        return isApp();
+    }
+
+    /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
+    public String getOrientation() {
+        return getJson() == null ? "" : getJson().optString("orientation", "");
+    }
+
+    public boolean isOriented() {
+        return getOrientation().length() > 0;
+    }
+
     public boolean isHybridApp() {
         return !isWebApp();
     }
