@@ -95,6 +95,7 @@ public class WebHybridManager extends HybridManager {
     private boolean hasHidden = false;
     private boolean topPageVisible = false;
     private boolean hiddenForever = false;
+    private boolean pageCreateReported = false;
     /**
      * Set by onNewIntent and cleared after every onAppShow, so a new intent's options go out at
      * most once.
@@ -229,6 +230,20 @@ public class WebHybridManager extends HybridManager {
 
     public AppInfo2 getAppInfo(){
         return appInfo;
+    }
+
+    /** Whether the app runs in debug mode, as its manifest says. */
+    public boolean isDebug() {
+        return appInfo != null && appInfo.isDebug();
+    }
+
+    /** Whether the first rendered page was reported already, so it is reported once. */
+    public boolean isPageCreateReported() {
+        return pageCreateReported;
+    }
+
+    public void setPageCreateReported(boolean reported) {
+        pageCreateReported = reported;
     }
 
     public boolean isTopPageVisible() {

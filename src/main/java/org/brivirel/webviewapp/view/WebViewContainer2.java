@@ -252,7 +252,7 @@ public class WebViewContainer2 implements PageHost {
                             // reports it has rendered.
                             loadingLayout.setVisibility(View.GONE);
                             AppInfo2 appInfo = hybridManager.getAppInfo();
-                            LaunchReportHelper.getInstance().reportPageRendered(hybridManager.getActivity(), webView.getUrl(), appInfo);
+                            LaunchReportHelper.getInstance().recordPageRendered(hybridManager.getActivity(), webView.getUrl(), appInfo);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "onConsoleMessage JSONException e = " + e);
@@ -384,11 +384,11 @@ public class WebViewContainer2 implements PageHost {
                 ExceptionContext exceptionParam = new ExceptionContext(
                         webPage.getPath(),
                         hybridManager.getAppInfo().getPackageName(),
-                        hybridManager.getAppInfo().getName(),
-                        hybridManager.getAppInfo().getVersionName(),
+                        hybridManager.getAppInfo().getRpkVersionName(),
+                        hybridManager.getAppInfo().getRpkVersion(),
                         false,
                         "chimera");
-                LogSystemHelper.transferException(hybridManager.getActivity(), exceptionStr, exceptionParam);
+                LogSystemHelper.reportRawStack(hybridManager.getActivity(), exceptionStr, exceptionParam);
             }
         } catch (Exception e) {
             Log.e(TAG, "transferException " + e);
