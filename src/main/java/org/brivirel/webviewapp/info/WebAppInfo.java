@@ -125,6 +125,11 @@ public class WebAppInfo extends org.brivirel.model.AppInfo2 {
         return minPlatformVersion;
     }
 
+    /** The directory the app's installed package is kept in. */
+    public String getPackagePath() {
+        return org.brivirel.runtime.HapEngine.getInstance(getPackage()).getApplicationContext().getAppDir().getAbsolutePath();
+    }
+
     /** The source the app was started from, as JSON text; null when it was started without one. */
     public String getSource() {
         org.brivirel.source.AppSource source = org.brivirel.source.AppSource.getInstance();
