@@ -81,7 +81,7 @@ public class PageOperator {
         // declares subpackages and this path is not yet recorded.
         if (!SubPackageRecorder.getInstance().isRecorded(mCurOpenPagePath) && mAppInfo.getSubpackages() != null) {
             //没有加载子包，让jsThread去加载对应的子包
-            mHybridManager.getJsThread().loadSubPackage(mCurOpenPagePath);
+            mHybridManager.getJsThread().requestPackageJs(mCurOpenPagePath);
         }
 
         // Keep-alive pages live inside the single tab layout at the bottom; other pages each get
@@ -456,7 +456,7 @@ public class PageOperator {
 
                 // 发送路由事件
                 mHybridManager.prepareSendEvent();
-                mHybridManager.sendEventToJs(callBack);
+                mHybridManager.postToJs(callBack);
             } catch (JSONException e) {
                 Log.e(TAG, "Error: " + e);
             }
