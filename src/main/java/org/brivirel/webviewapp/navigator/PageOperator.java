@@ -45,7 +45,7 @@ public class PageOperator {
     public PageOperator(Context context, WebHybridManager v8Engine, AppInfo2 appInfo) {
         this.mContext = context;
         this.mHybridManager = v8Engine;
-        this.mRootView = (WebRootView)v8Engine.getRootView().getWebView();
+        this.mRootView = (WebRootView)v8Engine.getHybridView().getWebView();
         this.mAppInfo = appInfo;
         this.mPageStack = new PageStack();
         this.mPageCreator = new PageCreator(this.mHybridManager, appInfo);
@@ -92,7 +92,7 @@ public class PageOperator {
             openCommonPageInner(page, standard);
         }
 
-        mHybridManager.onPageSwitched();
+        mHybridManager.notifyVisitListeners();
 
         //在open阶段就设置方向
         ((Activity) mContext).setRequestedOrientation(
@@ -410,7 +410,7 @@ public class PageOperator {
             }
         }
 
-        mHybridManager.onPageSwitched();
+        mHybridManager.notifyVisitListeners();
 
         ((Activity) mContext).setRequestedOrientation(
                 mPageCreator.getScreenOrientation(attachDecorLayout.getPage().getPath()));

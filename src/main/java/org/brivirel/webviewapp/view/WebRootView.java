@@ -526,7 +526,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
         loadAppInfo(routeUri);
     }
 
-    protected void loadAppInfo(RouteUri routeUri) {
+    protected void loadAppInfo(RouteUri.AppRouteUri routeUri) {
         // Runs on the thread pool. Result codes: 0 = success, -1 = no app info, -2 = version code
         // above 1200, -4 = empty app.js. onPostExecute reports -1 as stage 1003 and -2 as stage
         // 1006; -4 takes the default branch.
