@@ -2,6 +2,10 @@ package com.vivo.ad.model;
 
 import android.text.TextUtils;
 
+import com.vivo.ic.jsonparser.JsonParserUtil;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -108,6 +112,7 @@ public class AdItem2 {
     private AdContent adContent;
     private ShowAreaConfig showAreaConfig;
     private VideoInfo videoInfo;
+    private JSONObject detainInfo;
     private AdMaterial2 material;
     private AdMaterial2 appInfo;
     private AdLinkInfo linkInfo;
@@ -146,6 +151,34 @@ public class AdItem2 {
     private boolean materialVideo;
     private boolean alternateActionText;
     private boolean nativePlayer;
+
+    public AdItem2() {
+    }
+
+    /**
+     * An ad of the server's ad list: its ids, type, style, material kind, result code, config and
+     * video.
+     */
+    public AdItem2(JSONObject json) {
+        id = JsonParserUtil.getString("id", json);
+        adId = JsonParserUtil.getString("adId", json);
+        token = JsonParserUtil.getString("token", json);
+        positionId = JsonParserUtil.getString("positionId", json);
+        adType = JsonParserUtil.getInt("adType", json, 0);
+        adStyle = JsonParserUtil.getInt("adStyle", json, 0);
+        materialType = JsonParserUtil.getInt("materialType", json, 0);
+        subCode = JsonParserUtil.getInt("subCode", json, 0);
+        code = JsonParserUtil.getInt("code", json, 0);
+        JSONObject configJson = JsonParserUtil.getObject("adConfig", json);
+        if (configJson != null) {
+            adConfig = new AdConfig(configJson, 0);
+        }
+        detainInfo = JsonParserUtil.getObject("detainInfo", json);
+        JSONObject videoJson = JsonParserUtil.getObject("video", json);
+        if (videoJson != null) {
+            videoInfo = new VideoInfo(videoJson);
+        }
+    }
 
     public String getId() {
         return id;
@@ -601,6 +634,13 @@ public class AdItem2 {
 
     public ShowAreaConfig getShowAreaConfig() {
         return showAreaConfig;
+    }
+
+    /**
+     * The retention (detain) prompt the server sent with the ad, as it came; null when none.
+     */
+    public JSONObject getDetainInfo() {
+        return detainInfo;
     }
 
     public VideoInfo getVideoInfo() {

@@ -69,7 +69,7 @@ public class SnackBarPopup {
         } else if (LauncherActivity.BASE_ID_PLUS_TWO == requestCode) {
             clickedSetting = false;
             String pkg = ((RuntimeActivity) activity).getPackage();
-            SnackbarUtils.handlePermission(activity, pkg, snackBar);
+            SnackbarUtils.handlePermission(activity, pkg);
         }
     }
 
@@ -161,7 +161,7 @@ public class SnackBarPopup {
         AppSource appSource = AppSource.getInstance();
         final String sourcePkg = appSource.getPackageName();
         final String sourceCode = appSource.getSourceCode();
-        HybridSnackbar build = HybridSnackbar.makeWithAction(activity,
+        HybridSnackbar build = HybridSnackbar.make(activity,
                 ((RuntimeActivity) activity).getContentView(),
                 activity.getString(R.string.router_snackbar_desc, appName),
                 activity.getString(R.string.router_snackbar_setting), new View.OnClickListener() {

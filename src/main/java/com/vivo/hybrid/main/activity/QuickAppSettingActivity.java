@@ -168,7 +168,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
             }
 
-            boolean isFlodDevice = SystemPropertiesUtils.isFoldDevice();
+            boolean isFlodDevice = SystemPropertiesUtils.isFoldable();
             // On fold devices an absent mode defaults to "fillScreen".
             fitMode = (isFlodDevice && TextUtils.isEmpty(fitMode)) ? "fillScreen" : fitMode;
             // Wide-screen fit needs a fold device, a source from WIDE_SCREEN_SOURCES, and a mode
@@ -305,7 +305,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             View footer = this.findViewById(com.vivo.hybrid.R.id.footer_learn_more);
             ViewGroup parent = (ViewGroup) footer.getParent();
             parent.removeView(footer);
-        } else if (SystemPropertiesUtils.isPad()) {
+        } else if (SystemPropertiesUtils.isTablet()) {
             VButton learnMoreButton = this.findViewById(com.vivo.hybrid.R.id.learn_more);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) learnMoreButton.getLayoutParams();
             layoutParams.leftMargin = this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_preference_left_margin);
@@ -852,7 +852,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                     pairs.put("e_from", String.valueOf(sourceFrom));
                 }
 
-                ReportHelper2.reportSingleEvent(event, 5, pairs);
+                ReportHelper2.reportTraceImmediate(event, 5, pairs);
             } else {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             }
@@ -882,7 +882,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 pairs.put("page", pkgName);
                 pairs.put("sw_ck", String.valueOf(clickResult ? 1 : 0));
                 pairs.put("sw_name", String.valueOf(adRecommSwitch.getTitle()));
-                ReportHelper2.reportSingleEvent("028|009|01|022", 5, pairs);
+                ReportHelper2.reportTraceImmediate("028|009|01|022", 5, pairs);
             } else {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             }
@@ -980,7 +980,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
 
                 pairs.put("url_status", String.valueOf(jumpAllSwitch.isChecked() ? 1 : 2));
-                ReportHelper2.reportTraceEvent("00157|022", pairs);
+                ReportHelper2.reportEvent("00157|022", pairs);
             }
         } else {
             Logger.warn("QuickAppSettingActivity", "manifest.json is not available, can not get app info, report failed.");

@@ -21,7 +21,7 @@ import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.card.GameCardUpdateManager;
 import com.vivo.hybrid.game.runtime.analytics.GameApiReport;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.GameCardUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.NetUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.adapter.AppInfoParser;
@@ -528,8 +528,8 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         if (item == null) {
             return;
         }
-        // Nothing is persisted unless setNewPackageName returns true.
-        if (!item.setNewPackageName(updateAppItem.toJson())) {
+        // Nothing is persisted unless applyNewPackageName returns true.
+        if (!item.applyNewPackageName(updateAppItem.toJson())) {
             return;
         }
         Logger.info(TAG, "updateAppItem packageName = " + packageName + ", curUpType = " + item.getUpdateAppType());
