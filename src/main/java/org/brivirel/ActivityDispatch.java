@@ -1,4 +1,22 @@
 package org.brivirel;
 
+import android.app.Activity;
+import android.content.Intent;
+
+/** The activity-start hook (a_2) under readable names. */
 public interface ActivityDispatch {
+
+    /** One taker of activity starts: true when it started the intent itself. */
+    interface Dispatcher extends a_2.a_3 {
+        boolean dispatch(Activity activity, Intent intent);
+
+        @Override
+        default boolean a(Activity activity, Intent intent) {
+            return dispatch(activity, intent);
+        }
+    }
+
+    static boolean dispatch(Activity activity, Intent intent) {
+        return a_2.a(activity, intent);
+    }
 }

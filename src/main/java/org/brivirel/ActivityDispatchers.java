@@ -1,6 +1,7 @@
 package org.brivirel;
 
 public class ActivityDispatchers {
-    public interface ActivityDispatcher {
+    /** ActivityDispatch.Dispatcher under the name the pay dispatcher implements. */
+    public interface ActivityDispatcher extends ActivityDispatch.Dispatcher {
     }
 }

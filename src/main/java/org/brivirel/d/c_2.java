@@ -1,6 +1,67 @@
 package org.brivirel.d;
 
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.vivo.hybrid.common.util.ProcessUtils2;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The launcher clients: each knows some activities that must open in the app's own launcher
+ * process slot (0-4) and names the numbered subclass for a slot. a(context, intent) finds the
+ * client that takes the intent, points the intent at that subclass and lets the client start it.
+ */
 public interface c_2 {
-    public interface a_2 {
+
+    /** A launcher client: a(Intent) takes the intent, a() needs a slot, b(Intent) its app, a(int) the class for a slot. */
+    interface a_2 {
+        boolean a(Intent intent);
+
+        boolean a();
+
+        String b(Intent intent);
+
+        String a(int launcherId);
+
+        void a(Context context, Intent intent);
+    }
+
+    List<a_2> CLIENTS = new CopyOnWriteArrayList<>();
+
+    static void a(a_2 client) {
+        if (client != null && !CLIENTS.contains(client)) {
+            CLIENTS.add(client);
+        }
+    }
+
+    static void b(a_2 client) {
+        CLIENTS.remove(client);
+    }
+
+    static void a(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return;
+        }
+        for (a_2 client : CLIENTS) {
+            if (client.a(intent)) {
+                int launcherId = client.a() ? currentLauncherId() : -1;
+                intent.setClassName(context, client.a(launcherId));
+                client.a(context, intent);
+                return;
+            }
+        }
+        Log.w("LauncherManager", "no launcher client takes " + intent);
+    }
+
+    /** The slot of this process: the digit its name ends with, -1 when it ends with none. */
+    static int currentLauncherId() {
+        String name = ProcessUtils2.getCurrentProcessName();
+        if (name == null || name.isEmpty() || !Character.isDigit(name.charAt(name.length() - 1))) {
+            return -1;
+        }
+        return name.charAt(name.length() - 1) - '0';
     }
 }

@@ -1,4 +1,52 @@
 package org.brivirel.launch;
 
+import android.content.Context;
+import android.content.Intent;
+
+import org.brivirel.d.c_2;
+
+/** The launcher clients (c_2) under the names the pay result dispatcher uses. */
 public interface ProcessNameUtils {
+
+    /** A launcher client: isPayResult takes the intent, getActivityClassName names the class for a slot. */
+    interface ActivityHook extends c_2.a_2 {
+        boolean isPayResult(Intent intent);
+
+        String getAppPackage(Intent intent);
+
+        String getActivityClassName(int index);
+
+        boolean isEnabled();
+
+        void startActivity(Context context, Intent intent);
+
+        @Override
+        default boolean a(Intent intent) {
+            return isPayResult(intent);
+        }
+
+        @Override
+        default boolean a() {
+            return isEnabled();
+        }
+
+        @Override
+        default String b(Intent intent) {
+            return getAppPackage(intent);
+        }
+
+        @Override
+        default String a(int launcherId) {
+            return getActivityClassName(launcherId);
+        }
+
+        @Override
+        default void a(Context context, Intent intent) {
+            startActivity(context, intent);
+        }
+    }
+
+    static void dispatchResult(Context context, Intent intent) {
+        c_2.a(context, intent);
+    }
 }

@@ -1,4 +1,52 @@
 package org.brivirel.launcher;
 
+import android.content.Context;
+import android.content.Intent;
+
+import org.brivirel.d.c_2;
+
+/** The launcher clients (c_2) under readable names. */
 public interface ProcessNameUtils {
+
+    /** A launcher client: matches takes the intent, getClassName names the class for a slot. */
+    interface LaunchDelegate extends c_2.a_2 {
+        boolean isAvailable();
+
+        String getPackageName(Intent intent);
+
+        String getClassName(int launcherId);
+
+        boolean matches(Intent intent);
+
+        void launch(Context context, Intent intent);
+
+        @Override
+        default boolean a(Intent intent) {
+            return matches(intent);
+        }
+
+        @Override
+        default boolean a() {
+            return isAvailable();
+        }
+
+        @Override
+        default String b(Intent intent) {
+            return getPackageName(intent);
+        }
+
+        @Override
+        default String a(int launcherId) {
+            return getClassName(launcherId);
+        }
+
+        @Override
+        default void a(Context context, Intent intent) {
+            launch(context, intent);
+        }
+    }
+
+    static void launch(Context context, Intent intent) {
+        c_2.a(context, intent);
+    }
 }

@@ -125,6 +125,10 @@ public class FaceVerifyDispatcher implements ActivityDispatch.Dispatcher {
         return LauncherDispatch.INSTANCE;
     }
 
+    public static ProcessNameUtils.LaunchDelegate a() {
+        return getLauncher();
+    }
+
     /**
      * Sends its own outgoing starts through ActivityDispatch first, and starts them normally only
      * when no dispatcher takes the intent.

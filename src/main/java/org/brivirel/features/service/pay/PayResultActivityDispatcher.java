@@ -30,6 +30,10 @@ public class PayResultActivityDispatcher implements ActivityDispatcher {
         return ResultMatcher.instance;
     }
 
+    public static ProcessNameUtils.ActivityHook a() {
+        return getResultMatcher();
+    }
+
     /**
      * getActivityClassName(index) builds these names, so each must stay "PayResultActvitiy" plus
      * index. Only 0 to 4 exist.
