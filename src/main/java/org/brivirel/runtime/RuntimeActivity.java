@@ -1,6 +1,7 @@
 package org.brivirel.runtime;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.brivirel.bridge.HybridView;
@@ -32,6 +33,14 @@ public class RuntimeActivity extends Activity {
 
     public void registerHybridView(HybridView hybridView) {
         this.hybridView = hybridView;
+    }
+
+    /** The platform's activity-start hook sees each start first; it is started here only when the hook did not. */
+    @Override
+    public void startActivity(Intent intent) {
+        if (!org.brivirel.a_2.a(this, intent)) {
+            super.startActivity(intent);
+        }
     }
 
     /** The frame the activity's content is laid out in. */
