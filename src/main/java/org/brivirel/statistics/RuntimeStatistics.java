@@ -444,6 +444,18 @@ public class RuntimeStatistics {
         instance.record(null, null, "storagesnackbarclicked", params);
     }
 
+    /** First-screen milestones the caller timed itself, sent as they are. */
+    public void recordFsParams(Map<String, String> params) {
+        if (statistics == null) {
+            return;
+        }
+        StatisticsListener2 mWebFsProvider = statistics.getWebFsProvider();
+        if (mWebFsProvider == null || params == null) {
+            return;
+        }
+        mWebFsProvider.reportParams(null, params);
+    }
+
     public void recordWebCreateEnd() {
         if (statistics == null) {
             return;
