@@ -3,6 +3,8 @@ package org.brivirel.cache;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.File;
+
 import org.brivirel.model.AppInfo2;
 import org.brivirel.model.b_2;
 
@@ -29,5 +31,10 @@ public class CacheEntry extends a_2 {
     /** Installed, with a manifest that reads. */
     public boolean isAvailable() {
         return d() && h() != null;
+    }
+
+    /** The directory the package is installed in. */
+    public File getDataDir() {
+        return b();
     }
 }

@@ -36,4 +36,12 @@ public class CacheManager2 extends f_2 {
     public CacheEntry getEntry(String pkg) {
         return a(pkg);
     }
+
+    public String getSignature(String pkg) {
+        return d(pkg);
+    }
+
+    public String getPackageSignature(String pkg) {
+        return d(pkg);
+    }
 }

@@ -12,4 +12,8 @@ public class CacheStorage extends CacheManager2 {
     public static CacheStorage getInstance(Context context) {
         return storage(context);
     }
+
+    public String getPackageSign(String pkg) {
+        return d(pkg);
+    }
 }

@@ -1,16 +1,23 @@
 package org.brivirel.cache;
 
 import android.content.Context;
+import android.util.Base64;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cache of installed app packages, one per process: a(pkg) is the package of an app (whether
- * installed or not), b(pkg) whether it is installed with its manifest. CacheManager2, CacheStorage,
+ * installed or not), b(pkg) whether it is installed with its manifest, d(pkg) the signature it was
+ * installed with (kept under the signature directory, one file a package). CacheManager2, CacheStorage,
  * CacheManager and d are the same cache under the names their callers use.
  */
 public class f_2 {
+
+    private static final String DIR_SIGNATURE = "signature";
 
     private static volatile d sInstance;
 
@@ -48,5 +55,18 @@ public class f_2 {
 
     public boolean b(String pkg) {
         return a(pkg).d();
+    }
+
+    /** The installed package's signature, Base64 (DEFAULT) encoded; null when there is none. */
+    public String d(String pkg) {
+        File signatureFile = new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg);
+        if (!signatureFile.isFile()) {
+            return null;
+        }
+        try {
+            return Base64.encodeToString(Files.readAllBytes(signatureFile.toPath()), Base64.DEFAULT);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

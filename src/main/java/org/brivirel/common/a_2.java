@@ -1,4 +1,16 @@
 package org.brivirel.common;
 
-public class a_2 {
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Base of the host's database helpers: an SQLiteOpenHelper whose subclasses create and upgrade
+ * their own tables.
+ */
+public abstract class a_2 extends SQLiteOpenHelper {
+
+    public a_2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
 }
