@@ -45,7 +45,7 @@ public class PageOperator {
     public PageOperator(Context context, WebHybridManager v8Engine, AppInfo2 appInfo) {
         this.mContext = context;
         this.mHybridManager = v8Engine;
-        this.mRootView = (WebRootView)v8Engine.getRootView().getWebView();
+        this.mRootView = (WebRootView)v8Engine.getHybridView().getWebView();
         this.mAppInfo = appInfo;
         this.mPageStack = new PageStack();
         this.mPageCreator = new PageCreator(this.mHybridManager, appInfo);
@@ -81,7 +81,7 @@ public class PageOperator {
         // declares subpackages and this path is not yet recorded.
         if (!SubPackageRecorder.getInstance().isRecorded(mCurOpenPagePath) && mAppInfo.getSubpackages() != null) {
             //没有加载子包，让jsThread去加载对应的子包
-            mHybridManager.getJsThread().loadSubPackage(mCurOpenPagePath);
+            mHybridManager.getJsThread().requestPackageJs(mCurOpenPagePath);
         }
 
         // Keep-alive pages live inside the single tab layout at the bottom; other pages each get
@@ -92,7 +92,7 @@ public class PageOperator {
             openCommonPageInner(page, standard);
         }
 
-        mHybridManager.onPageSwitched();
+        mHybridManager.notifyVisitListeners();
 
         //在open阶段就设置方向
         ((Activity) mContext).setRequestedOrientation(
@@ -410,7 +410,7 @@ public class PageOperator {
             }
         }
 
-        mHybridManager.onPageSwitched();
+        mHybridManager.notifyVisitListeners();
 
         ((Activity) mContext).setRequestedOrientation(
                 mPageCreator.getScreenOrientation(attachDecorLayout.getPage().getPath()));
@@ -456,7 +456,7 @@ public class PageOperator {
 
                 // 发送路由事件
                 mHybridManager.prepareSendEvent();
-                mHybridManager.sendEventToJs(callBack);
+                mHybridManager.postToJs(callBack);
             } catch (JSONException e) {
                 Log.e(TAG, "Error: " + e);
             }
