@@ -2522,7 +2522,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             return 0;
         }
 
-        return AppPrefs.getUnreadMessageCount(context, packageName);
+        return AppPrefs.getUnreadNumber(context, packageName);
     }
 
     /**

@@ -37,7 +37,7 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
     private boolean canCheckToday(final Context context) {
         try {
             // Record format: "<timestamp>-<count>"
-            String value = AppPrefs.getPowerConnectedRecord(context);
+            String value = AppPrefs.getPowerConnectedCount(context);
 
             // An empty record, or one without "-", returns false, as does a parse failure.
             if (!TextUtils.isEmpty(value) && value.contains("-")) {
@@ -70,7 +70,7 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
 
     private void recordCheckAttempt(final Context context) {
         try {
-            String value = AppPrefs.getPowerConnectedRecord(context);
+            String value = AppPrefs.getPowerConnectedCount(context);
             // Starts at 1 for a missing record or another day. A record like "<time>-1" from today
             // becomes 2. The timestamp is always rewritten with the current time. On a parse
             // failure nothing is written.
@@ -85,7 +85,7 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
                     count = storedCount + 1;
                 }
             }
-            AppPrefs.setPowerConnectedRecord(context, count, System.currentTimeMillis());
+            AppPrefs.setPowerConnectedCount(context, count, System.currentTimeMillis());
         } catch (Exception e) {
             Logger.warn("AppUpdateWakeUpReceiver", "Failed to get sp value.", e);
         }

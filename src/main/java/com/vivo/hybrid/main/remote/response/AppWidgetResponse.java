@@ -42,14 +42,14 @@ public class AppWidgetResponse extends Response{
         Context context = getContext();
         if (context != null) {
             if (isSaveShowTime) {
-                AppPrefs.saveWidgetLastShowTime(context, System.currentTimeMillis());
+                AppPrefs.setLastShowWidgetGuideDialogTime(context, System.currentTimeMillis());
             }
             if (isSaveIgnoreCount) {
                 if (isClearIgnoreCount) {
-                    AppPrefs.saveWidgetIgnoreCount(context, 0);
+                    AppPrefs.setWidgetGuideDialogIgnoreCount(context, 0);
                 } else {
-                    int count = AppPrefs.getWidgetIgnoreCount(context);
-                    AppPrefs.saveWidgetIgnoreCount(context, ++count);
+                    int count = AppPrefs.getWidgetGuideDialogIgnoreCount(context);
+                    AppPrefs.setWidgetGuideDialogIgnoreCount(context, ++count);
                 }
             }
         }
