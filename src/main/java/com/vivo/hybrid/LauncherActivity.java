@@ -69,7 +69,7 @@ import com.vivo.hybrid.util.ExitDialogUtils;
 import com.vivo.hybrid.util.FaqLogUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.permission.NotificationPermissionManager2;
-import com.vivo.hybrid.popup.PopupQueueManager;
+import com.vivo.hybrid.popup.PopupQueue;
 import com.vivo.hybrid.popup.SnackBarPopup;
 import com.vivo.hybrid.popup.UpdateDialogManager;
 import com.vivo.hybrid.distribution.AppInfoExtra;
@@ -116,6 +116,8 @@ public class LauncherActivity extends AppLauncherActivity {
     private long lastResumeTime = 0;
     private g videoPlayer;
     private boolean permissionRejected;
+    // Set while the launcher keeps its own navigation bar colour; the error page then leaves it.
+    public boolean keepNavBarColor;
     private UpdateDialogManager noticeManager;
     private SnackBarPopup shortcutManager;
     private boolean errorPageShown = false;
@@ -171,7 +173,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // here is removed in onDestroy.
         ConfigManager2 configManager = ConfigManager2.getInstance(this);
         configManager.reportConfigLoadInfo(false);
-        PopupQueueManager.getInstance().onActivityCreate(this);
+        PopupQueue.getInstance().onActivityStart(this);
         noticeManager = new UpdateDialogManager(this);
         shortcutManager = new SnackBarPopup(this);
         enterFullscreen();
@@ -188,8 +190,8 @@ public class LauncherActivity extends AppLauncherActivity {
             // A new launch starts its use-duration total at 0 and clears the valid-use flag for
             // this package.
             SharedPreferences prefs = applicationContext.o();
-            AppPrefs.setUseDuration(prefs, 0L);
-            AppPrefs.setValidUse(prefs, false);
+            AppPrefs.setUseRecordFrontDuration(prefs, 0L);
+            AppPrefs.setUseRecordTimesUpdated(prefs, false);
             FaqLogUtils.init(applicationContext.a(), packageName);
             FaqLogUtils.logEntry("source", org.brivirel.e.e_2.a().toString(), false);
         } else {
@@ -320,7 +322,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     ApplicationContext applicationContext = new ApplicationContext(
                             this, app);
                     SharedPreferences prefs = applicationContext.o();
-                    AppPrefs.setStartTime(prefs, System.currentTimeMillis());
+                    AppPrefs.setUseRecordLaunchTime(prefs, System.currentTimeMillis());
                 }
             }
 
@@ -330,14 +332,14 @@ public class LauncherActivity extends AppLauncherActivity {
 
         exitFullscreen();
         // If super.a throws, the failure is routed to b(103, null). 103 is neither 111 nor 109, so
-        // b takes its app-status lookup path. shortcutManager.onPackageReady runs in both cases.
+        // b takes its app-status lookup path. shortcutManager.onPermissionChecked runs in both cases.
         try {
             super.a(uri);
         } catch (Exception ex) {
             Logger.warn(COMP_NAME, "onPackageReady get error!", ex);
             b(103, (h) null);
         }
-        shortcutManager.onPackageReady(app);
+        shortcutManager.onPermissionChecked(app);
     }
 
     @Override
@@ -362,7 +364,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // the one that stays.
         applyWindowColors();
         if (errorPageView != null && newConfig != null) {
-            errorPageView.applyUiMode(newConfig.uiMode);
+            errorPageView.showErrorType(newConfig.uiMode);
         }
         if (loadingView != null && newConfig != null) {
             loadingView.applyUiMode(newConfig.uiMode);
@@ -612,7 +614,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     protected void onResume() {
-        PopupQueueManager.getInstance().onActivityResume(this);
+        PopupQueue.getInstance().onActivityResume(this);
         super.onResume();
 
         if (k && !permissionRejected) {
@@ -631,12 +633,12 @@ public class LauncherActivity extends AppLauncherActivity {
             ApplicationContext applicationContext = new ApplicationContext(getApplicationContext(), packageName);
             // Each resume restarts the start time used by recordValidUseDuration, so time spent
             // paused is not counted.
-            AppPrefs.setStartTime(applicationContext.o(), System.currentTimeMillis());
+            AppPrefs.setUseRecordLaunchTime(applicationContext.o(), System.currentTimeMillis());
         } else {
             Logger.error(COMP_NAME, "onResume : pkg is empty " + packageName);
         }
 
-        NotificationPermissionManager2.getInstance().onActivityResume(this, getPackage());
+        NotificationPermissionManager2.getInstance().requestNotificationPermission(this, getPackage());
         lastResumeTime = System.currentTimeMillis();
         showPrivacyUpdateNotification();
     }
@@ -668,7 +670,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     protected void onPause() {
-        PopupQueueManager.getInstance().onActivityPause(this);
+        PopupQueue.getInstance().onActivityPause(this);
         super.onPause();
         AieHelper.reportAieEvent(getApplicationContext(), getPackage(), 1);
         // The use-duration write runs on a background executor rather than on the main thread
@@ -819,15 +821,15 @@ public class LauncherActivity extends AppLauncherActivity {
                 // default threshold of 10,000 ms, so valid use is marked. The total is written
                 // back every time, so time keeps adding up across pauses until onCreate resets it
                 // to 0.
-                long nowDuration = System.currentTimeMillis() - AppPrefs.getStartTime(prefs)
-                        + AppPrefs.getUseDuration(prefs);
-                AppPrefs.setUseDuration(prefs, nowDuration);
+                long nowDuration = System.currentTimeMillis() - AppPrefs.getUseRecordLaunchTime(prefs)
+                        + AppPrefs.getUseRecordFrontDuration(prefs);
+                AppPrefs.setUseRecordFrontDuration(prefs, nowDuration);
                 // validUseRecorded limits marking to once per activity instance, even if later
                 // pauses also pass the threshold.
                 if (nowDuration >= validDuration && !validUseRecorded) {
-                    AppPrefs.setValidUseState(prefs, 1);
+                    AppPrefs.setUseRecordTimes(prefs, 1);
                     validUseRecorded = true;
-                    AppPrefs.setValidUse(prefs, true);
+                    AppPrefs.setUseRecordTimesUpdated(prefs, true);
                 }
             }
         } else {
@@ -839,7 +841,7 @@ public class LauncherActivity extends AppLauncherActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        NotificationPermissionManager2.getInstance().onActivityStop(this);
+        NotificationPermissionManager2.getInstance().dismissDialogOnScreenOff(this);
         if (backPressedExit) {
             shortcutManager.dismiss();
         }
@@ -898,13 +900,13 @@ public class LauncherActivity extends AppLauncherActivity {
 
         noticeManager.unregister();
         shortcutManager.dismiss();
-        NotificationPermissionManager2.getInstance().onActivityDestroy(this);
+        NotificationPermissionManager2.getInstance().dismissDialog(this);
         if (blurApplied) {
             blurApplied = false;
             clearBlur(true);
         }
         FaqLogUtils.release(this);
-        PopupQueueManager.getInstance().onActivityDestroy(this);
+        PopupQueue.getInstance().onActivityDestroy(this);
         PointsManager.getInstance().unregisterLoginListener(this);
         AppDownloadStateManager.getInstance().setGlobalDownloadListener(null);
 
@@ -939,7 +941,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     public void unBlockPopupQueue() {
-        PopupQueueManager.getInstance().unblock();
+        PopupQueue.getInstance().onAppBackground();
     }
 
     @Override
@@ -1020,14 +1022,14 @@ public class LauncherActivity extends AppLauncherActivity {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     org.brivirel.c_2.a().c(packageName, source);
                     ShortcutUtils.onAddShortcut(launcherActivity);
-                    ExitDialogUtils.recordShortcutAdded(launcherActivity);
+                    ExitDialogUtils.recordExitDialogAgree(launcherActivity);
                 } else {
                     isNoMoreTip = checkBox.isChecked();
                     if (isNoMoreTip) {
-                        ExitDialogUtils.setNoMoreTip(launcherActivity);
+                        ExitDialogUtils.recordExitDialogForbidden(launcherActivity);
                     }
                 }
-                ExitDialogUtils.reportButtonClick(launcherActivity, launcherActivity.getPackage(), which, isNoMoreTip);
+                ExitDialogUtils.reportDesktopAddResult(launcherActivity, launcherActivity.getPackage(), which, isNoMoreTip);
                 launcherActivity.finish();
             }
         };
@@ -1038,8 +1040,8 @@ public class LauncherActivity extends AppLauncherActivity {
         builderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ExitDialogUtils.reportDialogShow(activity, packageName);
-                ExitDialogUtils.reportDialogExposure(activity, packageName);
+                ExitDialogUtils.recordExitDialogShown(activity, packageName);
+                ExitDialogUtils.reportExitDialogShow(activity, packageName);
             }
         });
         builderDialog.show();
@@ -1135,9 +1137,9 @@ public class LauncherActivity extends AppLauncherActivity {
         // showWithState receives true when restoring from saved state.
         errorPageView = new ErrorPagePresenter(this, getPackage(), "page not found");
         errorPageView.setErrorCode(404)
-                .setExitListener(view -> onCloseClicked(view))
-                .setFeedbackListener(feedbackListener)
-                .showWithState(savedInstanceState != null);
+                .setPrimaryListener(view -> onCloseClicked(view))
+                .setQuaternaryListener(feedbackListener)
+                .showPage(savedInstanceState != null);
 
         errorMessage = String.format("%d-%s", 404, "Page Not Found");
         errorPageShown = true;
@@ -1286,10 +1288,10 @@ public class LauncherActivity extends AppLauncherActivity {
         Logger.info(COMP_NAME, "setAppSoldOutView " + errCode);
         errorPageView = new ErrorPagePresenter(this, getPackage(), "appSold");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(view -> onExitClicked(view))
-                .setRetryListener(view -> onRelaunchClicked(errCode, view))
-                .setAppCenterListener(view -> openQuickAppCenter(view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(view -> onExitClicked(view))
+                .setSecondaryListener(view -> onRelaunchClicked(errCode, view))
+                .setTertiaryListener(view -> openQuickAppCenter(view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
         errorMessage = String.format("%d-%s", errCode, "App Old Out");
         errorPageShown = true;
@@ -1347,9 +1349,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showNetworkUnavailableView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "network unavailable");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(w_2)
-                .setRetryListener(view -> retryOnNetwork(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(w_2)
+                .setSecondaryListener(view -> retryOnNetwork(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
     }
 
@@ -1368,9 +1370,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showPageErrorView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "page error");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(w_2)
-                .setRetryListener(view -> retryPageError(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(w_2)
+                .setSecondaryListener(view -> retryPageError(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
     }
 
@@ -1389,9 +1391,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showCompatFailView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "engine version old");
         errorPageView.setErrorCode(errCode)
-                .setRetryListener(view -> checkUpgradeClicked(errCode, view))
-                .setExitListener(view -> onCompatExitClicked(view))
-                .setFeedbackListener(feedbackListener)
+                .setSecondaryListener(view -> checkUpgradeClicked(errCode, view))
+                .setPrimaryListener(view -> onCompatExitClicked(view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
 
         errorMessage = String.format("%d-%s", errCode, "Compat Fail");
@@ -1417,9 +1419,9 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showCertificateChangeView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "package certificate changed");
         errorPageView.setErrorCode(errCode)
-                .setExitListener(view -> onCertificateExitClicked(view))
-                .setRetryListener(view -> onCertificateRetryClicked(errCode, view))
-                .setFeedbackListener(feedbackListener)
+                .setPrimaryListener(view -> onCertificateExitClicked(view))
+                .setSecondaryListener(view -> onCertificateRetryClicked(errCode, view))
+                .setQuaternaryListener(feedbackListener)
                 .show();
         errorMessage = String.format("%d-%s", errCode, "Certificate Change");
         errorPageShown = true;
@@ -1605,7 +1607,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 protected void onInit(Context context) {
                     super.onInit(context);
-                    StatusBarUtils.applyWindowStyle(context, getWindow());
+                    StatusBarUtils.setDialogPosition(context, getWindow());
                 }
             };
             dialog.setTitle(com.vivo.hybrid.platform.adapter.R.string.remind_dlg_shortcut_title);
@@ -1640,8 +1642,8 @@ public class LauncherActivity extends AppLauncherActivity {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    ExitDialogUtils.reportDialogShow(getContext(), source);
-                    ExitDialogUtils.reportDialogExposure(getContext(), source);
+                    ExitDialogUtils.recordExitDialogShown(getContext(), source);
+                    ExitDialogUtils.reportExitDialogShow(getContext(), source);
                 }
             });
             dialog.setNoMoreTipCheckBox(false,
@@ -1659,17 +1661,17 @@ public class LauncherActivity extends AppLauncherActivity {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 org.brivirel.c_2.a().c(packageName, c);
                 ShortcutUtils.onAddShortcut(activity);
-                ExitDialogUtils.recordShortcutAdded(getContext());
+                ExitDialogUtils.recordExitDialogAgree(getContext());
             } else {
                 // Reads the state of the remind dialog's "no more tips" checkbox, which starts
                 // unchecked.
                 isNoMoreTip = ((ShortcutRemindDialog) a).isNoMoreTipChecked();
                 if (isNoMoreTip) {
-                    ExitDialogUtils.setNoMoreTip(getContext());
+                    ExitDialogUtils.recordExitDialogForbidden(getContext());
                 }
             }
 
-            ExitDialogUtils.reportButtonClick(activity, activity.getPackage(), which, isNoMoreTip);
+            ExitDialogUtils.reportDesktopAddResult(activity, activity.getPackage(), which, isNoMoreTip);
             activity.finish();
         }
 
@@ -1729,7 +1731,7 @@ public class LauncherActivity extends AppLauncherActivity {
      */
     public void setNotificationDialog(NotificationPermissionManager2.NotificationDialog dialog) {
         popupListener = dialog;
-        HybridSnackbar requestNotificationDialog = SnackBarPopup.getCurrentSnackbar();
+        HybridSnackbar requestNotificationDialog = SnackBarPopup.getSnackBar();
         if (dialog != null && requestNotificationDialog != null) {
             Dialog realDialog = requestNotificationDialog.getDialog();
             if (realDialog != null) {
@@ -1744,12 +1746,12 @@ public class LauncherActivity extends AppLauncherActivity {
     public void showPrivacyUpdateNotification() {
         // Skips when the privacy version already matches. Also skips when UEIP is disabled and its
         // stored state is still 0.
-        if (HybridUtils.isPrivacyVersionMatched(this)) {
+        if (HybridUtils.isPrivacyVersionCurrent(this)) {
             Logger.debug(COMP_NAME, "showPrivacyNoti,match version");
             return;
         }
-        if (!HybridUtils.isUeipEnabled(this)) {
-            if (AppPrefs.getUeipState(this) == 0) {
+        if (!AppPrefs.isPreUeipSwitchV3(this)) {
+            if (AppPrefs.getShowUeipV3(this) == 0) {
                 Logger.debug(COMP_NAME, "showPrivacyNoti,ueip not shown");
                 return;
             }

@@ -17,8 +17,8 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial;
 import com.vivo.ad.model.AdMaterial2;
-import com.vivo.ad.model.EventDetail;
-import com.vivo.ad.model.LinkInfo;
+import com.vivo.ad.model.ShakeReportData;
+import com.vivo.ad.model.AdLinkInfo;
 import com.vivo.ad.model.MaterialEntry;
 import com.vivo.ad.model.StoreAwardConfig;
 import com.vivo.ad.model.UrlStatus;
@@ -1606,7 +1606,7 @@ public class AdReporter {
         map.put("ifWebDl", String.valueOf(isDownload));
         map.put("token", item.getToken());
         map.put("id", item.getId());
-        LinkInfo linkInfo = item.getLinkInfo();
+        AdLinkInfo linkInfo = item.getLinkInfo();
 
         // Formats 5 and 12 report the direct URL. Other formats report the link URL, or no url key
         // when there is no link info.
@@ -2190,13 +2190,13 @@ public class AdReporter {
      * clickSource defaults to 1, which marks a click as reported in isSkippedAction.
      */
     public static void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, int downX, int downY, int upX, int upY,
-                                     int realDownX, int realDownY, int realUpX, int realUpY, EventDetail eventDetail, AdEventModel.ClickType clickType, String reportTime) {
+                                     int realDownX, int realDownY, int realUpX, int realUpY, ShakeReportData eventDetail, AdEventModel.ClickType clickType, String reportTime) {
         reportAdEvent(item, actionType, downX, downY, upX, upY, eventDetail, realDownX, realDownY, realUpX, realUpY,
                 1, "", "", "", "", clickType, reportTime);
     }
 
     public static void reportAdEvent(final AdItem2 item, final AdEventModel.ActionType actionType, final int downX, final int downY, final int upX, final int upY,
-                                     final EventDetail eventDetail, final int realDownX, final int realDownY, final int realUpX, final int realUpY,
+                                     final ShakeReportData eventDetail, final int realDownX, final int realDownY, final int realUpX, final int realUpY,
                                      final int clickSource, final String actionValue, final String labelValue, final String sceneValue, final String sourceValue,
                                      final AdEventModel.ClickType clickType, final String reportTime, final String trackValue, final String token,
                                      final String message, final String suffixValue) {
@@ -2240,7 +2240,7 @@ public class AdReporter {
     }
 
     public static void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, int downX, int downY, int upX, int upY,
-                                     EventDetail eventDetail, int realDownX, int realDownY, int realUpX, int realUpY, int clickSource,
+                                     ShakeReportData eventDetail, int realDownX, int realDownY, int realUpX, int realUpY, int clickSource,
                                      String actionValue, String labelValue, String sceneValue, String sourceValue,
                                      AdEventModel.ClickType clickType, String reportTime) {
         reportAdEvent(item, actionType, downX, downY, upX, upY, eventDetail, realDownX, realDownY, realUpX, realUpY, clickSource,
@@ -2492,8 +2492,8 @@ public class AdReporter {
         map.put("ad_sdk", adSdk);
         map.put("dspid", String.valueOf(adItem.getDspId()));
 
-        if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null) {
-            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getStoreAwardConfigs();
+        if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getClickRewardStyleList() != null) {
+            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getClickRewardStyleList();
             // Only the first award config counts. bonusStyle needs a positive triggering behaviour
             // and click reward style type 1. It is that behaviour for clickReason 0 and 10 for
             // clickReason 1.
@@ -2527,7 +2527,7 @@ public class AdReporter {
         if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig()
                 .getClickRewardStyleType() ==
                 1) {
-            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getStoreAwardConfigs();
+            List<StoreAwardConfig> awardConfigs = adItem.getAdConfig().getClickRewardStyleList();
             if (awardConfigs != null && awardConfigs.size() > 0 && !map.containsKey
                     ("bonusStyle")) {
                 map.put("bonusStyle", String.valueOf(awardConfigs.get(0)
@@ -2657,7 +2657,7 @@ public class AdReporter {
 
         // The link URL is sent first and is replaced by the interactive URL for style 2 when
         // interactive info exists.
-        LinkInfo linkInfo = item.getLinkInfo();
+        AdLinkInfo linkInfo = item.getLinkInfo();
         if (linkInfo != null) {
             map.put("url", linkInfo.getUrl());
         }

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brivirel.bridge.JsBridge;
-import org.brivirel.provider.SysopProvider;
+import org.brivirel.sysop.SysopProvider;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RuntimeStatistics;
@@ -38,7 +38,7 @@ import org.brivirel.webviewapp.component.NativeComponent;
 import org.brivirel.webviewapp.component.NativeComponentManager;
 import org.brivirel.webviewapp.component.web.WebViewApi;
 import org.brivirel.webviewapp.info.AppInfo2;
-import org.brivirel.webviewapp.log.PageChangeReporter;
+import org.brivirel.webviewapp.report.PageChangeReporter;
 import org.brivirel.webviewapp.page.WebPage;
 import org.brivirel.webviewapp.launch.LaunchReportHelper;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     public void initWebView() {
-        absoluteLayout = new AbsoluteLayout(hybridManager.getContext());
+        absoluteLayout = new AbsoluteLayout(hybridManager.getActivity());
         componentManager = new NativeComponentManager(webView, hybridManager, absoluteLayout);
         webView.setJavaScriptEnabled(true);
         webView.requestFocus();
@@ -231,7 +231,7 @@ public class WebViewContainer2 implements PageHost {
                             pageReady = true;
                             flushPending();
                         } else if (TextUtils.equals(type, "component")) {
-                            componentManager.handleMessage(data);
+                            componentManager.handleAction(data);
                         } else if (TextUtils.equals(type, "pageRendered")) {
                             // The flag on hybridManager makes the success funnel report happen
                             // only once, even if several pages render.
@@ -252,7 +252,7 @@ public class WebViewContainer2 implements PageHost {
                             // reports it has rendered.
                             loadingLayout.setVisibility(View.GONE);
                             AppInfo2 appInfo = hybridManager.getAppInfo();
-                            LaunchReportHelper.getInstance().reportPageRendered(hybridManager.getContext(), webView.getUrl(), appInfo);
+                            LaunchReportHelper.getInstance().reportPageRendered(hybridManager.getActivity(), webView.getUrl(), appInfo);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "onConsoleMessage JSONException e = " + e);
@@ -264,7 +264,7 @@ public class WebViewContainer2 implements PageHost {
                         Log.e(TAG, "onConsoleMessage dataStr is empty , RETURN.");
                         return true;
                     }
-                    hybridManager.sendToV8(dataStr);
+                    hybridManager.postToJs(dataStr);
                 } else if (msg.startsWith(timeLogPrefix)) {
                     String timeKey = msg.substring(timeLogPrefix.length(), msg.length());
                     if ("mounted".equals(timeKey)) {
@@ -359,7 +359,7 @@ public class WebViewContainer2 implements PageHost {
         SysopProvider sysopProvider =
                 (SysopProvider) ProviderManager.getDefault().getProvider("sysop");
         if (sysopProvider != null) {
-            jsBridge = sysopProvider.getJsBridge(hybridManager);
+            jsBridge = sysopProvider.createJsBridge(hybridManager);
         }
         // Falls back to JsSdkBridge when the provider is missing or returns no bridge, so a bridge
         // is always registered.
@@ -388,7 +388,7 @@ public class WebViewContainer2 implements PageHost {
                         hybridManager.getAppInfo().getVersionName(),
                         false,
                         "chimera");
-                LogSystemHelper.transferException(hybridManager.getContext(), exceptionStr, exceptionParam);
+                LogSystemHelper.transferException(hybridManager.getActivity(), exceptionStr, exceptionParam);
             }
         } catch (Exception e) {
             Log.e(TAG, "transferException " + e);
@@ -506,7 +506,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     @Override
-    public void onPause() {
+    public void resumeWebview() {
         if (webView != null) {
             webView.onResume();
         } else {
@@ -515,7 +515,7 @@ public class WebViewContainer2 implements PageHost {
     }
 
     @Override
-    public void resumeWebview() {
+    public void onPause() {
         if (webView != null) {
             webView.onPause();
         } else {
@@ -565,7 +565,7 @@ public class WebViewContainer2 implements PageHost {
         pendingMessages.clear();
         destroyed = true;
         if (jsBridge != null) {
-            jsBridge.destroy();
+            jsBridge.release();
         } else {
             Log.e(TAG, "destroy mJsBridge is not instance JsSdkBridge");
         }
