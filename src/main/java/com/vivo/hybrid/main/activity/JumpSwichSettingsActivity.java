@@ -74,8 +74,8 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
     public void initViews() {
         final com.vivo.hybrid.main.activity.JumpSwichSettingsActivity.SwitchChangeListener switchChangeListener = new JumpSwichSettingsActivity.SwitchChangeListener(this);
         jumpAllSwitch = (CheckBoxPreference) findPreferenceByKey("system_setting_switch_jump_all");
-        allSwitchOn = AppPrefs.isJumpAllEnabled(this);
-        jumpAllSwitch.setChecked(AppPrefs.isJumpAllEnabled(this));
+        allSwitchOn = AppPrefs.isUrlServiceSwitch(this);
+        jumpAllSwitch.setChecked(AppPrefs.isUrlServiceSwitch(this));
         jumpAllSwitch.setOnPreferenceChangeListener(switchChangeListener);
         listContainerPreference = (PreferenceCategory) findPreferenceByKey("jump_settings_list");
 
@@ -365,7 +365,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                                 dialog -> onDialogCancel(activity, dialog));
                         return false;
                     }
-                    AppPrefs.setJumpAllEnabled(activity, true);
+                    AppPrefs.setUrlServiceSwitch(activity, true);
                     allSwitchOn = true;
                     refreshListPreference();
                     reportSwitchEvent(preference, 1);
@@ -379,7 +379,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
         private void onCloseConfirmed(JumpSwichSettingsActivity activity, Preference preference, DialogInterface dialog, int which) {
             AppPrefs.setLongPreference(activity, "prefs.show_switch_toast_timestamp", 0L);
             AppPrefs.setLongPreference(activity, "prefs.show_switch_toast_count", 0L);
-            AppPrefs.setJumpAllEnabled(activity, false);
+            AppPrefs.setUrlServiceSwitch(activity, false);
             reportSwitchEvent(preference, 0);
             activity.jumpAllSwitch.setChecked(false);
             allSwitchOn = false;

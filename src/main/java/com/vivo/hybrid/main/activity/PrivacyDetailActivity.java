@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.stat.StatReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.utils.PlatformUtils;
 import com.vivo.hybrid.log.LogUtils;
 import com.vivo.hybrid.main.traffic.ueip.UserExperienceActivity;
@@ -80,7 +80,7 @@ public class PrivacyDetailActivity extends NightModeBaseActivity {
             @Override
             public void onClick(View view) {
                 if (getIntent().getBooleanExtra("isFromNavigation", false)) {
-                    StatReporter.report(PrivacyDetailActivity.this, 1, "044|002|01|022", null, true);
+                    StatisticsReporter.reportTraceEvent(PrivacyDetailActivity.this, 1, "044|002|01|022", null, true);
 
                 }
                 setResult(10);
@@ -168,7 +168,7 @@ public class PrivacyDetailActivity extends NightModeBaseActivity {
         alphaHandler = null;
         HashMap<String, String> map = new HashMap<>();
         map.put("source_page", sourcePage);
-        StatReporter.report(PrivacyDetailActivity.this, 1, "043|001|02|022", map, true);
+        StatisticsReporter.reportTraceEvent(PrivacyDetailActivity.this, 1, "043|001|02|022", map, true);
     }
 
     private void updateAlpha(boolean isNewActivity, int delayMills) {

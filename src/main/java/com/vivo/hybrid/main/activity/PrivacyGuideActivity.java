@@ -21,9 +21,9 @@ import com.vivo.analytics.VivoDataReport;
 import com.vivo.app.VivoBaseActivity;
 import com.vivo.common.BbkTitleView;
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.stat.StatReporter;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.utils.PreferenceUtils;
-import com.vivo.hybrid.common.utils.ReflectUtils;
+import com.vivo.hybrid.common.util.ReflectUtils;
 import com.vivo.hybrid.log.LogUtils;
 import com.vivo.hybrid.main.ics.IcsHelper;
 import com.vivo.hybrid.main.traffic.ueip.VivoUEIPManager;
@@ -55,9 +55,9 @@ public class PrivacyGuideActivity extends NightModeBaseActivity implements View.
 
     private void hideTitleView() {
         try {
-            Object titleImpl = ReflectUtils.getFieldValue(VivoBaseActivity.class, PrivacyGuideActivity.this, "mVivoTitleImpl", null);
+            Object titleImpl = ReflectUtils.getDeclaredFieldValue(VivoBaseActivity.class, PrivacyGuideActivity.this, "mVivoTitleImpl", null);
             if (titleImpl != null) {
-                Object bbkTitleView = ReflectUtils.getFieldValue("com.vivo.app.VivoTitleImpl", titleImpl, "mBbkTitleView",
+                Object bbkTitleView = ReflectUtils.getDeclaredFieldValueByName("com.vivo.app.VivoTitleImpl", titleImpl, "mBbkTitleView",
                         null);
                 if (bbkTitleView != null) {
                     ((BbkTitleView) bbkTitleView).setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity implements View.
     private void handleAgreement(boolean isAgreed) {
         if (isAgreed) {
             if (fromUeip) {
-                StatReporter.report(PrivacyGuideActivity.this, 1, "044|002|01|022", null, true);
+                StatisticsReporter.reportTraceEvent(PrivacyGuideActivity.this, 1, "044|002|01|022", null, true);
             } else {
                 Settings.Secure.putInt(getContentResolver(), "hybrid_privacy_agreed", 1);
 
@@ -227,7 +227,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity implements View.
         overridePendingTransition(0, R.anim.ueip_close_exit);
 
         if (fromUeip) {
-            StatReporter.report(PrivacyGuideActivity.this, 1, "044|001|02|022", null, true);
+            StatisticsReporter.reportTraceEvent(PrivacyGuideActivity.this, 1, "044|001|02|022", null, true);
         }
     }
 

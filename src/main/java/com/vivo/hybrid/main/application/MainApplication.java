@@ -82,16 +82,14 @@ import org.brivirel.runtime.RuntimeApplication;
 import org.brivirel.vcard.runtime.o;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.features.location.baidulocation.BaiduLocationProvider;
-import org.dornetor.runtime.AppRuntime;
-import org.dornetor.runtime.ProviderManager;
-import org.dornetor.vivo.main.provider.DistributionProviderImpl;
-import org.dornetor.vivo.main.provider.HybridHook;
-import org.dornetor.vivo.main.provider.MapProvider;
-import org.dornetor.vivo.main.provider.MediaNotificationProviderImpl;
-import org.dornetor.vivo.main.provider.StatisticsProviderImpl;
-import org.dornetor.vivo.main.provider.SysOpProviderImpl;
-import org.dornetor.vivo.main.provider.VivoNativePackageProvider;
+import org.brivirel.runtime.ProviderManager;
+import com.vivo.hybrid.main.adapter.DistributionProviderImpl;
+import com.vivo.hybrid.main.adapter.HybridHookProxy;
+import com.vivo.hybrid.main.adapter.BaiduMapAdapter;
+import com.vivo.hybrid.main.adapter.MediaNotificationProviderImpl;
+import com.vivo.hybrid.main.adapter.StatisticsProviderImpl;
+import com.vivo.hybrid.main.adapter.MenubarShortcutProvider;
+import com.vivo.hybrid.main.adapter.NativePackageProvider;
 
 /**
  * Process-level application that registers the persistence, dornetor, vcard, brivirel and game-runtime
@@ -170,8 +168,8 @@ public class MainApplication extends RuntimeApplication {
         RuntimeApplicationDelegate.getInstance().setLazyLoad(true);
         RuntimeApplicationDelegate.getInstance().onCreate(application);
 
-        AppRuntime.getInstance().setLazyLoad(true);
-        AppRuntime.getInstance().onCreate(application);
+        AppRuntime.getInstance().b(true);
+        AppRuntime.getInstance().e(application);
 
         // provider
         ProviderManager providerManager = ProviderManager.getDefault();
@@ -180,15 +178,15 @@ public class MainApplication extends RuntimeApplication {
         providerManager.addProvider("statistics",
                 new StatisticsProviderImpl());
         providerManager.addProvider("sysop",
-                new SysOpProviderImpl());
+                new MenubarShortcutProvider());
         providerManager.addProvider("nativePackageProvider",
-                new VivoNativePackageProvider());
+                new NativePackageProvider());
         providerManager.addProvider("map",
-                new MapProvider());
+                new BaiduMapAdapter());
         providerManager.addProvider("location",
-                new BaiduLocationProvider());
+                new org.brivirel.features.location.baidulocation.c_2());
         providerManager.addProvider("injection",
-                new HybridHook(this));
+                new HybridHookProxy(this));
         providerManager.addProvider("media_notification",
                 new MediaNotificationProviderImpl());
 
@@ -209,8 +207,6 @@ public class MainApplication extends RuntimeApplication {
         gpm.addProvider("game_card_provider",
                 new com.vivo.hybrid.qgame.distribution.GameCardDistributionProviderImpl(application));
 
-        // This is a different ProviderManager from the dornetor one imported above, hence the fully
-        // qualified name.
         org.brivirel.runtime.ProviderManager pm = org.brivirel.runtime.ProviderManager.getDefault();
         pm.addProvider("ZipExtractorProvider", new ZipCacheLoader());
         pm.addProvider("ThemeProvider", new DefaultIntProvider());
@@ -258,7 +254,7 @@ public class MainApplication extends RuntimeApplication {
                 }
 
                 try {
-                    AppUpdateManager.getInstance(application).checkUpdate();
+                    AppUpdateManager.getInstance(application).init();
                 } catch (Throwable t) {
                     Logger.warn(TAG, "Failed to check hybrid update", t);
                 }

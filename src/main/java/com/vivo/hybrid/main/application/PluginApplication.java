@@ -2,10 +2,11 @@ package com.vivo.hybrid.main.application;
 
 import android.app.Application;
 
-import org.dornetor.runtime.ProviderManager;
-import org.dornetor.runtime.RuntimeApplication;
-import org.dornetor.vivo.main.provider.MediaNotificationProviderImpl;
-import org.dornetor.vivo.main.provider.SysOpProviderImpl;
+import com.vivo.hybrid.main.adapter.MediaNotificationProviderImpl;
+import com.vivo.hybrid.main.adapter.MenubarShortcutProvider;
+
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.runtime.RuntimeApplication;
 
 /**
  * Lighter runtime for the plugin process that registers only the sysop and media_notification
@@ -26,7 +27,7 @@ public class PluginApplication extends RuntimeApplication {
         // Provider
         ProviderManager.getDefault()
                 .addProvider("sysop",
-                        new SysOpProviderImpl());
+                        new MenubarShortcutProvider());
         ProviderManager.getDefault()
                 .addProvider("media_notification",
                         new MediaNotificationProviderImpl());

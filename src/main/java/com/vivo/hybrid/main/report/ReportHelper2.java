@@ -370,7 +370,7 @@ public class ReportHelper2 {
         if (PackageUtils2.isVersionTooLow(context, "com.vivo.singularity")) {
             info.v5InstallStatus = "1";
         }
-        info.mainProcessInitTime = System.currentTimeMillis() - PerformanceInfo.processStartTime;
+        info.mainProcessInitTime = System.currentTimeMillis() - PerformanceInfo.launchSeq;
         info.sourcePkg = appSource != null ? appSource.getPackageName() : "";
         info.sourceType = appSource != null ? appSource.getType() : "";
         info.sourceChannel = appSource != null ? (String) appSource.getChannelInfo().get("channel") : "";

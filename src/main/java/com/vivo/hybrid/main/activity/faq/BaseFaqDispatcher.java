@@ -11,7 +11,7 @@ import com.vivo.hybrid.util.ProcessUtils;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.dispatch.IntentDispatcher;
+import org.brivirel.d.c_2;
 import org.brivirel.launch.AppRegistry;
 import org.brivirel.launch.ProcessNameUtils;
 import org.brivirel.runtime.RuntimeActivity;
@@ -20,13 +20,13 @@ import org.brivirel.runtime.RuntimeActivity;
  * Redirects intents aimed at the matcher's FAQ class from a RuntimeActivity. Returns true only
  * when this dispatcher has started the activity itself.
  */
-public abstract class BaseFaqDispatcher implements IntentDispatcher {
+public abstract class BaseFaqDispatcher implements org.brivirel.a_2.a_3 {
     protected ComponentMatcher matcher;
 
     protected String separator;
 
     @Override
-    public boolean dispatch(Activity activity, Intent dispatchIntent) {
+    public boolean a(Activity activity, Intent dispatchIntent) {
         if (dispatchIntent == null) {
             return false;
         }
@@ -35,7 +35,7 @@ public abstract class BaseFaqDispatcher implements IntentDispatcher {
             return false;
         }
 
-        if (getMatcher() == null || !getMatcher().matches(dispatchIntent)) {
+        if (getMatcher() == null || !getMatcher().a(dispatchIntent)) {
             return false;
         }
 
@@ -69,13 +69,13 @@ public abstract class BaseFaqDispatcher implements IntentDispatcher {
                     slot);
             if (entry != null) {
                 dispatchIntent.putExtra("EXTRA_APP", entry.packageName);
-                dispatchIntent.setClassName(activity, getMatcher().getClassName(slot));
+                dispatchIntent.setClassName(activity, getMatcher().a(slot));
             } else {
                 dispatchIntent.putExtra("EXTRA_APP", "");
-                dispatchIntent.setClassName(activity, getMatcher().getClassName(Math.max(slot, 0)));
+                dispatchIntent.setClassName(activity, getMatcher().a(Math.max(slot, 0)));
             }
 
-            getMatcher().startActivity(activity, dispatchIntent);
+            getMatcher().a(activity, dispatchIntent);
         } else {
             // The rpk name and version stay empty unless the package is cached and the hybrid
             // manager and its app info are available.
@@ -105,11 +105,15 @@ public abstract class BaseFaqDispatcher implements IntentDispatcher {
 
     public abstract ComponentMatcher getMatcher();
 
+    public c_2.a_2 getLauncherClient() {
+        return getMatcher();
+    }
+
     /**
-     * Matches by exact component class name, and an empty className never matches. getClassName
+     * Matches by exact component class name, and an empty className never matches. a(int)
      * appends the slot to the prefix, so prefix "Faq" with slot 3 gives "Faq3".
      */
-    public class ComponentMatcher implements ProcessNameUtils.TargetMatcher {
+    public class ComponentMatcher implements c_2.a_2 {
         private String className;
         private String classPrefix;
 
@@ -119,7 +123,7 @@ public abstract class BaseFaqDispatcher implements IntentDispatcher {
         }
 
         @Override
-        public boolean matches(Intent intent) {
+        public boolean a(Intent intent) {
             ComponentName component = intent.getComponent();
             String componentClassName = component == null
                     ? null
@@ -132,22 +136,22 @@ public abstract class BaseFaqDispatcher implements IntentDispatcher {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean a() {
             return true;
         }
 
         @Override
-        public String getPackageName(Intent intent) {
+        public String b(Intent intent) {
             return intent.getStringExtra("EXTRA_APP");
         }
 
         @Override
-        public String getClassName(int slot) {
+        public String a(int slot) {
             return classPrefix + slot;
         }
 
         @Override
-        public void startActivity(Context context, Intent intent) {
+        public void a(Context context, Intent intent) {
             context.startActivity(intent);
         }
     }

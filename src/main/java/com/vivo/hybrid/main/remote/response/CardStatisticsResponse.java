@@ -184,11 +184,11 @@ public class CardStatisticsResponse extends Response {
         Map<String, String> modified = params;
         PerformanceInfo info = PerformanceManager.getInstance().getRecord(pkg);
 
-        info.launchStartTime = Long.parseLong((String) params.remove("launchStartTime"));
-        info.launchEndTime = Long.parseLong((String) params.remove("launchEndTime"));
+        info.startTime = Long.parseLong((String) params.remove("launchStartTime"));
+        info.pageShowTime = Long.parseLong((String) params.remove("launchEndTime"));
 
-        info.createPageStartTime = Long.parseLong((String) params.remove("createPageStartTime"));
-        info.createPageEndTime = Long.parseLong((String) params.remove("createPageEndTime"));
+        info.createStart = Long.parseLong((String) params.remove("createPageStartTime"));
+        info.createEnd = Long.parseLong((String) params.remove("createPageEndTime"));
 
         info.renderTime = Long.parseLong((String) params.remove("renderTime"));
 

@@ -6,16 +6,16 @@ public class AppFaqDispatcher extends BaseFaqDispatcher {
 
     @Override
     protected void initSeparator() {
-        sSeparator = ":Launcher";
+        separator = ":Launcher";
     }
 
     @Override
     public ComponentMatcher getMatcher() {
-        if (sMatcher == null) {
-            sMatcher = new ComponentMatcher("com.vivo.hybrid.main.activity.faq.app.AppFaqActivity",
+        if (matcher == null) {
+            matcher = new ComponentMatcher("com.vivo.hybrid.main.activity.faq.app.AppFaqActivity",
                 AppFaqDispatcher.class.getName() + "$AppFaqActivity");
         }
-        return sMatcher;
+        return matcher;
     }
 
     public static class AppFaqActivity0 extends AppFaqActivity {
