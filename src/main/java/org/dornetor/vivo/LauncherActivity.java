@@ -38,8 +38,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.cache.AppManager;
-import org.dornetor.cache.CardPackage;
+import org.brivirel.cache.CacheStorage;
+import org.brivirel.cache.CacheEntry;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.ReportUtils2;
@@ -331,7 +331,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private void reportFailure(String event, final String failure_type, boolean isReal) {
         // The card package is looked up on the calling thread; the map is filled on the worker.
         // The map is new for each call because the runnable mutates it.
-        final CardPackage cardPackage = AppManager.getInstance(this.getApplicationContext()).getCardPackage(this.getPackage());
+        final CacheEntry cardPackage = CacheStorage.getInstance(this.getApplicationContext()).getCache(this.getPackage());
         final Map<String, String> params = new HashMap();
         params.put("failure_type", failure_type);
 
@@ -421,7 +421,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 public void onClick(View v) {
                     // Relaunches when the package is not cached; otherwise replays the current
                     // install info through onInstallInfo.
-                    if (!AppManager.getInstance(LauncherActivity.this).hasPackage(LauncherActivity.this.getPackage())) {
+                    if (!CacheStorage.getInstance(LauncherActivity.this).hasCache(LauncherActivity.this.getPackage())) {
                         LauncherActivity.this.relaunch();
                     } else {
                         LauncherActivity.this.onInstallInfo(LauncherActivity.this.getInstallInfo());
@@ -502,7 +502,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 // reloadPending is set before relaunch so onLaunchReady sees it. The cached
                 // package is removed first.
                 LauncherActivity.this.reloadPending = true;
-                AppManager.getInstance(LauncherActivity.this.getApplicationContext()).removePackage(LauncherActivity.this.getPackage());
+                CacheStorage.getInstance(LauncherActivity.this.getApplicationContext()).removePackage(LauncherActivity.this.getPackage());
                 LauncherActivity.this.relaunch();
                 LauncherActivity.this.reportFailure("037|001|01|022", String.valueOf(errCode), false);
             }
@@ -594,7 +594,7 @@ public class LauncherActivity extends AppLauncherActivity {
             @Override
             public void onClick(View v) {
                 loadAppTypeFromInfo(backUrl);
-                CardPackage cardPackage = AppManager.getInstance(LauncherActivity.this.getBaseContext()).getCardPackage(LauncherActivity.this.getPackage());
+                CacheEntry cardPackage = CacheStorage.getInstance(LauncherActivity.this.getBaseContext()).getCache(LauncherActivity.this.getPackage());
                 SourceInfo source = SourceInfo.parse(System.getProperty("runtime.source"));
 
                 Map<String, String> paramMap = new HashMap<String, String>();

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
@@ -389,7 +389,7 @@ public class HealthService extends org.dornetor.features.HealthService {
         Context context = request.getApplicationContext().getContext();
         Map<String, String> params = new HashMap<String, String>();
         String packageName = request.getApplicationContext().getPackage();
-        AppInfo app = AppManager.getInstance(context).getApp(packageName).getAppInfo();
+        AppInfo app = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
         if (app != null) {
             params.put("rpk_version", String.valueOf(app.getVersionCode()));
         }

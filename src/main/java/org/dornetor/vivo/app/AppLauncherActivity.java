@@ -30,7 +30,7 @@ import org.dornetor.LauncherActivity;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.LifecycleListener2;
-import org.dornetor.cache.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;
@@ -315,7 +315,7 @@ public class AppLauncherActivity extends LauncherActivity {
             if (VivoHybridUtils.isInForceUpdateList(getApplicationContext(), pkg)) {
                 // getApp(pkg) is dereferenced directly, so the package must be known to
                 // AppManager.
-                AppInfo2 appInfo = AppManager.getInstance(this).getApp(pkg).getAppInfo();
+                AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
                 if (appInfo != null) {
                     if (VivoHybridUtils.checkForceUpdate(getApplicationContext(), appInfo.getPackage(), appInfo.getVersionCode(), 1)) {
                         versionCheckState = 0;
@@ -348,10 +348,10 @@ public class AppLauncherActivity extends LauncherActivity {
 
     @Override
     protected int resolveAppType(Bundle savedInstanceState,String packageName) {
-        AppManager appManager = AppManager.getInstance(this);
+        CacheStorage appManager = CacheStorage.getInstance(this);
         // A package that is not installed returns 0 before saved state is consulted. APP_STATUS 1
         // in saved state short-circuits the base resolution.
-        if (!appManager.isInstalled(packageName)) {
+        if (!appManager.hasCache(packageName)) {
             return 0;
         }
         int status = savedInstanceState != null ? savedInstanceState.getInt("APP_STATUS") : 0;
@@ -445,8 +445,8 @@ public class AppLauncherActivity extends LauncherActivity {
     }
 
     private void loadAppTypeFromInfo(String pkg) {
-        if(AppManager.getInstance(this).isInstalled(pkg)) {
-            AppInfo2 appInfo = AppManager.getInstance(this).getApp(pkg).getAppInfo();
+        if(CacheStorage.getInstance(this).hasCache(pkg)) {
+            AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
             if (appInfo == null) {
                 return;
             }
@@ -686,7 +686,7 @@ public class AppLauncherActivity extends LauncherActivity {
         SdkLogger.debug(TAG, "HYBRID_PERF getAppTypeIfUnknown mAppType is unKonwn, ready to get appType from AppInfo");
         int returnType = -1;
         String pkg = bridgeRoute.getPackage();
-        AppInfo2 appInfo = AppManager.getInstance(this).getApp(pkg).getAppInfo();
+        AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
         if (appInfo != null) {
             if (appInfo.isQuickApp()) {
                 returnType = 1;
@@ -749,7 +749,7 @@ public class AppLauncherActivity extends LauncherActivity {
                 long totalSize = 0L;
                 try {
                     AppDataPaths paths = new AppDataPaths(getApplicationContext(), pkg);
-                    AppManager appManager = AppManager.getInstance(getApplicationContext());
+                    CacheStorage appManager = CacheStorage.getInstance(getApplicationContext());
                     if (!TextUtils.isEmpty(pkg)) {
                         // 先计算各项存储的大小(文件,data,缓存)
                         ArrayList<File> fileItems = new ArrayList<File>();
@@ -757,7 +757,7 @@ public class AppLauncherActivity extends LauncherActivity {
                         fileItems.add(paths.getMassDir());
                         fileItems.add(paths.getDatabaseDir());
                         fileItems.add(paths.getSharedPrefDir());
-                        fileItems.add(appManager.getApp(pkg).getResourceDir());
+                        fileItems.add(appManager.getCache(pkg).getResourceDir());
 
                         ArrayList<File> dataItems = new ArrayList<File>();
                         dataItems.add(paths.getDataDir());

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.cache.AppCacheManager;
+import org.brivirel.cache.AppCacheManager;
 import org.dornetor.common.utils.ApiFeature;
 import org.dornetor.distribution.DistributionManager;
 import org.dornetor.launch.CallerUtils;

@@ -17,8 +17,8 @@ import com.vivo.hybrid.common.util.ScreenUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.app.AppManager;
-import org.dornetor.app.CardPackage;
+import org.brivirel.cache.CacheStorage;
+import org.brivirel.cache.CacheEntry;
 import org.dornetor.runtime.CheckableDialog;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.platform.adapter.R;
@@ -134,7 +134,7 @@ public class PermissionDialog extends Dialog implements CheckableDialog {
             // Reporting needs both values from setPermissionInfo and a package that AppManager
             // knows. Otherwise nothing is sent.
             if (packageName != null && permissionType != null) {
-                CardPackage cardPackage = AppManager.getInstance(getContext()).getPackage(packageName);
+                CacheEntry cardPackage = CacheStorage.getInstance(getContext()).getCache(packageName);
                 if (cardPackage != null) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("rpk_package", cardPackage.getPackageName());

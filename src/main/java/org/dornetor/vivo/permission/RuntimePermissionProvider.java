@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import org.dornetor.app.AppManager;
-import org.dornetor.app.CardPackage;
+import org.brivirel.cache.CacheStorage;
+import org.brivirel.cache.CacheEntry;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
@@ -186,7 +186,7 @@ public class RuntimePermissionProvider implements PermissionProvider {
                 // The show event is reported only when setDialogInfo supplied a package that
                 // AppManager still knows.
                 if (packageName != null) {
-                    CardPackage cardPackage = AppManager.getInstance(activity).getPackage(packageName);
+                    CacheEntry cardPackage = CacheStorage.getInstance(activity).getCache(packageName);
                     if (cardPackage != null) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("rpk_package", cardPackage.getPackageName());

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
@@ -1362,8 +1362,8 @@ public class AccountProxy {
     public void reportAuthResult(ApiRequest apiRequest, String resultType, int failureType, String errMsg) {
         Context context = apiRequest.getAppContext().getContext();
         String pkgName = apiRequest.getAppContext().getPackage();
-        AppManager appManager = AppManager.getInstance(context);
-        AppInfo2 appInfo = appManager.getApp(pkgName).getAppInfo();
+        CacheStorage appManager = CacheStorage.getInstance(context);
+        AppInfo2 appInfo = appManager.getCache(pkgName).getAppInfo();
 
         Map<String, String> eventContent = new HashMap<>();
         if (appInfo != null) {

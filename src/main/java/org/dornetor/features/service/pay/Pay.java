@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.FeatureExtension;
@@ -462,7 +462,7 @@ public class Pay extends FeatureExtension {
         Context context = request.getAppContext().getContext();
         // getApp(packageName) is used without a null check. Only the version read from it is
         // optional.
-        AppInfo2 appInfo = AppManager.getInstance(context).getApp(packageName).getAppInfo();
+        AppInfo2 appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
         if (appInfo != null) {
             param.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
         }

@@ -26,9 +26,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.cache.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.cache.CardInfo2;
-import org.dornetor.cache.CardPackage;
+import org.brivirel.cache.CacheEntry;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.render.jsruntime.json.ExifAttributes;
 import org.dornetor.render.jsruntime.json.JsonExifAttributes;
@@ -86,7 +86,7 @@ public class CardProvider extends ContentProvider {
         Bundle callBackBundle = new Bundle();
         String virtualPkg = bundle.getString("virtualPkg");
         // If the signature is empty or missing, the returned bundle simply has no "content" key.
-        String virtualCardPublicKey = AppManager.getInstance(getContext()).getSignature(virtualPkg);
+        String virtualCardPublicKey = CacheStorage.getInstance(getContext()).getSignature(virtualPkg);
         if (!TextUtils.isEmpty(virtualCardPublicKey)) {
             callBackBundle.putString("content", virtualCardPublicKey);
         } else {
@@ -106,7 +106,7 @@ public class CardProvider extends ContentProvider {
             return callBackBundle;
         }
 
-        CardInfo2 cardInfo = (CardInfo2) AppManager.getInstance(getContext()).getPackage(fullPackage);
+        CardInfo2 cardInfo = (CardInfo2) CacheStorage.getInstance(getContext()).getCache(fullPackage);
         if (cardInfo != null) {
             String manifestContent = cardInfo.getManifestContent();
             if (!TextUtils.isEmpty(manifestContent)) {
@@ -310,7 +310,7 @@ public class CardProvider extends ContentProvider {
         if (!CardSignatureUtils.isCardPackage(cardPublicKey)) {
             return false;
         }
-        String platformPublicKey = AppManager.getInstance(context).getSignature(cardPublicKey);
+        String platformPublicKey = CacheStorage.getInstance(context).getSignature(cardPublicKey);
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Only a single-certificate signing is accepted. Apps signed with several certificates
@@ -333,7 +333,7 @@ public class CardProvider extends ContentProvider {
         String pkg = bundle.getString("package");
         // 快应用的本地路径，保存多语言文件
         String path = bundle.getString("path");
-        CardPackage cardPackage = AppManager.getInstance(getContext()).getPackage(pkg);
+        CacheEntry cardPackage = CacheStorage.getInstance(getContext()).getCache(pkg);
         if (cardPackage != null) {
             try {
                 // The whole lookup is inside the try, so any exception leaves the bundle without
@@ -391,7 +391,7 @@ public class CardProvider extends ContentProvider {
             return callBackBundle;
         }
 
-        CardPackage cardPackage = AppManager.getInstance(getContext()).getPackage(pkg);
+        CacheEntry cardPackage = CacheStorage.getInstance(getContext()).getCache(pkg);
         // If the package is unknown, the bundle is returned with no "result" key rather than
         // false.
         if (cardPackage != null) {

@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.common.utils.BitmapUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
@@ -185,7 +185,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             quickAppItemPreference.setOnPreferenceClickListener(onPreferenceClickListener);
             // 加载图标
             final String packageName = appItem.getPackageName();
-            String filePath = AppManager.getInstance(this).getAppInfo(packageName).getIconPath();
+            String filePath = CacheStorage.getInstance(this).getAppInfo(packageName).getIconPath();
             Bitmap bitmap = BitmapUtils.loadBitmap(this, filePath);
             if (bitmap != null) {
                 quickAppItemPreference.setAppIcon(createRoundedIcon(this, bitmap));

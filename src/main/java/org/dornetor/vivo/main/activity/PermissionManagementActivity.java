@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.permission.BridgeManager;
 import org.dornetor.model.AppInfo;
@@ -210,7 +210,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
     }
 
     private void reportPermissionStates() {
-        if (!AppManager.getInstance(getApplicationContext()).isManifestAvailable(packageName)) {
+        if (!CacheStorage.getInstance(getApplicationContext()).hasManifest(packageName)) {
             SdkLogger.warn("PermissionActivity", "manifest.json is not available, can not get app info, report failed.");
             return;
         }

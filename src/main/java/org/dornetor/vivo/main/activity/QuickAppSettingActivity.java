@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.brivirel.common.utils.FileUtils2;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;
@@ -48,7 +48,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     // 权限数量
     private static int sAuthCount = 0;
     private static AppDataPaths sAppInfoHelper;
-    private static AppManager sAppManager;
+    private static CacheStorage sAppManager;
     private static String sPackage;
     private String mAppName;
     private Preference mAppExtra;
@@ -88,7 +88,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         // Built only after sPackage is resolved, because AppDataPaths is bound to that package.
         // CacheSizeTask and reportEvent read both statics.
         sAppInfoHelper = new AppDataPaths(getApplicationContext(), sPackage);
-        sAppManager = AppManager.getInstance(getApplicationContext());
+        sAppManager = CacheStorage.getInstance(getApplicationContext());
         super.setupTitle(mAppName);
         // Must run after addPreferencesFromResource; findPreference finds nothing before the XML
         // is loaded.

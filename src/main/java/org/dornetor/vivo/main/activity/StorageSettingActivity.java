@@ -27,7 +27,7 @@ import java.util.Map;
 import org.brivirel.common.utils.FileUtils2;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.ModuleSpec;
@@ -63,7 +63,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
     // 缓存占用存储
     private volatile static long cacheSize;
     private static AppDataPaths appDataPaths;
-    private static AppManager appManager;
+    private static CacheStorage appManager;
     private Preference totalPref;
     private Preference appPref;
     private Preference dataPref;
@@ -83,7 +83,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         }
         // Both statics are bound to this package. StorageTask and the click listener read them.
         appDataPaths = new AppDataPaths(getApplicationContext(), packageName);
-        appManager = AppManager.getInstance(getApplicationContext());
+        appManager = CacheStorage.getInstance(getApplicationContext());
         super.setupTitle(appName);
         bindPreferences();
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.dornetor.cache.AppCacheManager;
+import org.brivirel.cache.AppCacheManager;
 import org.dornetor.shortcut.ShortcutHelper;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.R;

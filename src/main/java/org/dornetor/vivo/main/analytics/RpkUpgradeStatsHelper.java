@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.cache.CacheEntry;
-import org.dornetor.cache.CacheManager;
+import org.brivirel.cache.CacheEntry;
+import org.brivirel.cache.CacheManager2;
 import org.dornetor.distribution.InstallManager;
 import org.dornetor.distribution.PreviewInfo;
 import org.dornetor.model.AppModel;
@@ -190,7 +190,7 @@ public class RpkUpgradeStatsHelper {
     }
 
     private void addSourceVersion(String pkg, Map<String, String> map) {
-        CacheEntry entry = CacheManager.getInstance(RuntimeEnv.getInstance().getContext()).getCache(pkg);
+        CacheEntry entry = CacheManager2.getInstance(RuntimeEnv.getInstance().getContext()).getCache(pkg);
         if (entry != null) {
             AppModel appModel = entry.getAppModel();
             if (appModel != null) {

@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.dornetor.cache.CardPackage;
+import org.brivirel.cache.CacheEntry;
 import org.dornetor.cache.PackageListener;
 import org.dornetor.common.utils.ProcessUtils;
 import org.dornetor.distribution.DistributionCache;
@@ -78,7 +78,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
         this.launchListeners = new CopyOnWriteArrayList();
         this.handler = new Handler(Looper.getMainLooper());
         this.context = Runtime.getInstance().getContext();
-        org.dornetor.cache.AppManager.getInstance(this.context).addPackageListener(this);
+        org.brivirel.cache.CacheStorage.getInstance(this.context).addPackageListener(this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
     public boolean isCacheValid(String packageName) {
         AppItem item = getApp(packageName);
         if (item == null)
-            return org.dornetor.cache.AppManager.getInstance(context).hasCache(packageName);
+            return org.brivirel.cache.CacheStorage.getInstance(context).hasCache(packageName);
         //这边有网络又有更新
         boolean hasUpdate = (item != null && item.isHasUpdate()) && (NetUtils.getConnectionType(context) > 0);
         final int versionLimit = VersionLimitManager.getInstance().getVersionLimit(packageName);
@@ -341,7 +341,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
     }
 
     /**
-     * Card packages and game cards are skipped. App data comes from the cached CardPackage, not
+     * Card packages and game cards are skipped. App data comes from the cached CacheEntry, not
      * the info argument, and nothing happens if the cache has none.
      */
     @Override
@@ -353,7 +353,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
         if (CardSignatureUtils.isCardPackage(packageName) || GameCardUtils.isGameCard(packageName)) {
             return;
         }
-        CardPackage cardPackage = org.dornetor.cache.AppManager.getInstance(context).getCardPackage(packageName);
+        CacheEntry cardPackage = org.brivirel.cache.CacheStorage.getInstance(context).getCache(packageName);
         AppInfo2 appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
         if (appInfo2 == null) {
             return;
@@ -420,7 +420,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
         if (CardSignatureUtils.isCardPackage(packageName) || GameCardUtils.isGameCard(packageName)) {
             return;
         }
-        CardPackage cardPackage = org.dornetor.cache.AppManager.getInstance(context).getCardPackage(packageName);
+        CacheEntry cardPackage = org.brivirel.cache.CacheStorage.getInstance(context).getCache(packageName);
         AppInfo2 appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
         if (appInfo2 == null) {
             return;
@@ -560,7 +560,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
     public void checkAppType(String currentAppId, final PluginInfo curInfo) {
         final AppItem item = getApp(currentAppId);
         if (item == null) {
-            SdkLogger.error("AppManager", "checkAppTypeUpdate appItem is NULL, return! hasCache = " + org.dornetor.cache.AppManager.getInstance(context).hasCache(currentAppId));
+            SdkLogger.error("AppManager", "checkAppTypeUpdate appItem is NULL, return! hasCache = " + org.brivirel.cache.CacheStorage.getInstance(context).hasCache(currentAppId));
             return;
         }
         if (curInfo == null || !curInfo.alive) {

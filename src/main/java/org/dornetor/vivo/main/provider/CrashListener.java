@@ -3,7 +3,7 @@ package org.dornetor.vivo.main.provider;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.crash.CrashHandler;
 import org.dornetor.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
@@ -31,11 +31,11 @@ public class CrashListener implements CrashHandler.Listener {
                 return;
             }
             AppInfo appInfo = null;
-            AppManager appManager = AppManager.getInstance(context);
+            CacheStorage appManager = CacheStorage.getInstance(context);
             // Only apps known to AppManager are logged. Crashes with an empty or unknown package
             // produce only a warning or nothing at all.
-            if (appManager.hasApp(pkgName)) {
-                appInfo = appManager.getApp(pkgName).getAppInfo();
+            if (appManager.hasCache(pkgName)) {
+                appInfo = appManager.getCache(pkgName).getAppInfo();
             }
             // 找不到appInfo，这里将不继续处理
             if (appInfo == null) {

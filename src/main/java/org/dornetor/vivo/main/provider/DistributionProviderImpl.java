@@ -33,7 +33,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.cache.AppException;
-import org.dornetor.cache.CacheStorage;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionCache;
 import org.dornetor.distribution.DistributionManager;

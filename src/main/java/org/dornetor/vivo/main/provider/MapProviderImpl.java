@@ -7,7 +7,7 @@ import java.util.Map;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.brivirel.bridge.HybridManager;
 import org.dornetor.component.key.ComponentKey;
 import org.dornetor.model.AppInfo;
@@ -71,7 +71,7 @@ public class MapProviderImpl implements MapProvider {
             HybridApplication.getHybridPlatformInfo(hybridBridge.getApplicationContext().getContext());
             String pkg = hybridBridge.getApplicationContext().getPackage();
             params.put("app_package", pkg);
-            AppInfo appInfo = AppManager.getInstance(hybridBridge.getApplicationContext().getContext()).getApp(pkg).getAppInfo();
+            AppInfo appInfo = CacheStorage.getInstance(hybridBridge.getApplicationContext().getContext()).getCache(pkg).getAppInfo();
             params.put("app_version", appInfo.getVersionName() + "");
             String engineType = LocalAppManager.getInstance().getEngineType(pkg);
             params.put("engine_type", engineType);

@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.StatisticsManager;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.IntentUtils;
 import org.dornetor.common.utils.ReportUtils2;
@@ -368,8 +368,8 @@ public class SysOpProviderImpl implements SysOpProvider {
                             SdkLogger.error(TAG, "Please wait last request finished.");
                         }
                         Dialog temp = createShortcutConfirmDialog(context, packageName,
-                                appInfo.getName(), AppManager.getInstance(context)
-                                        .getApp(packageName).getIconUri());
+                                appInfo.getName(), CacheStorage.getInstance(context)
+                                        .getCache(packageName).getIconUri());
                         // Held weakly so this field does not keep the dialog, and through it the
                         // context, alive.
                         menuDialog = new WeakReference<>(temp);

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.dornetor.app.AppManager;
-import org.dornetor.app.CardPackage;
+import org.brivirel.cache.CacheStorage;
+import org.brivirel.cache.CacheEntry;
 import org.dornetor.distribution.AppInfoResult;
 import org.dornetor.distribution.DistributionManager;
 import org.brivirel.model.AppInfo2;
@@ -166,7 +166,7 @@ public class UpgradeStatsHelper {
     }
 
     private void addSourceVersion(String pkgName, Map<String, String> params) {
-        CardPackage cardPackage = AppManager.getInstance(Runtime.getInstance().getContext()).getCardPackage(pkgName);
+        CacheEntry cardPackage = CacheStorage.getInstance(Runtime.getInstance().getContext()).getCache(pkgName);
         if (cardPackage != null) {
             AppInfo2 appInfo = cardPackage.getAppInfo();
             if (appInfo != null) {

@@ -8,7 +8,7 @@ import com.vivo.hybrid.sdk.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.brivirel.runtime.HapEngine;
@@ -173,7 +173,7 @@ public class ReportHandler {
                 String packageName = hapEngine.getPackage();
 
                 if (!hapEngine.isCardMode()) {
-                    String versionName = AppManager.getInstance(activity).getAppItem(packageName).getAppInfo().getVersionName();
+                    String versionName = CacheStorage.getInstance(activity).getCache(packageName).getAppInfo().getVersionName();
                     Request request = new Request("reportBySDK");
                     request.addParam("appId", appId);
                     request.addParam("reportType", reportType);

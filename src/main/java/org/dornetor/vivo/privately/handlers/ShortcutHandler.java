@@ -10,7 +10,7 @@ import com.vivo.hybrid.sdk.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.ShortcutManager;
@@ -61,7 +61,7 @@ public class ShortcutHandler {
             apiRequest.getCallback().respond(new ApiResult(202, "lack of packageName argument"));
             return;
         }
-        Uri iconUri = AppManager.getInstance(activity).getPackage(pkg).getIconUri();
+        Uri iconUri = CacheStorage.getInstance(activity).getCache(pkg).getIconUri();
         if (iconUri == null) {
             apiRequest.getCallback().respond(new ApiResult(201, "package do not exist"));
             return;

@@ -7,7 +7,7 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.runtime.Runtime;
@@ -65,7 +65,7 @@ public class AdReportHelper {
             String pkg = hybridManager.getApplicationContext().getPackageName();
             reportData.put("package", pkg);
 
-            AppInfo2 appInfo = AppManager.getInstance(hybridManager.getApplicationContext().getContext()).getApp(pkg)
+            AppInfo2 appInfo = CacheStorage.getInstance(hybridManager.getApplicationContext().getContext()).getCache(pkg)
                     .getAppInfo();
             if (appInfo != null) {
                 reportData.put("rpk_version", "" + appInfo.getVersionCode());

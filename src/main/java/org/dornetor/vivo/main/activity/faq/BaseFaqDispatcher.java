@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.util.MessageTask;
 
 import org.dornetor.ActivityIntentRouter;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.brivirel.bridge.HybridManager;
 import org.dornetor.launch.PluginIdUtils;
 import org.brivirel.runtime.RuntimeActivity;
@@ -75,7 +75,7 @@ public abstract class BaseFaqDispatcher implements ActivityIntentRouter.Router {
             intent.putExtra("EXTRA_APP", runtimeActivity.getPackage());
             String rpkName = "";
             String rpkVersion = "";
-            boolean rpkInstalled = AppManager.getInstance(runtimeActivity.getApplicationContext()).isInstalled(pkg);
+            boolean rpkInstalled = CacheStorage.getInstance(runtimeActivity.getApplicationContext()).hasCache(pkg);
             if (rpkInstalled && runtimeActivity.getHybridView() != null) {
                 HybridManager hybridManager = runtimeActivity.getHybridView().getHybridManager();
                 if (hybridManager != null && hybridManager.getHapEngine().getApplicationContext() != null
