@@ -14,7 +14,7 @@ import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 
 import org.brivirel.common.b.e_2;
-import org.dornetor.common.utils.FileSizeUtils;
+import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.VersionUtils;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.model.Feature2;
@@ -218,7 +218,7 @@ public class QuickAppConfigManager {
     private void loadFeatureBlacklist(Context context) {
         try {
             String configJson =
-                    FileSizeUtils.readAsString(
+                    FileUtils2.readStreamAsString(
                             context.getResources().getAssets().open("dornetor/config.json"),
                             true);
             JSONObject config = JSON.parseObject(configJson);

@@ -10,7 +10,7 @@ import org.brivirel.card.sdk.a.e;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.BridgeRequest;
-import org.dornetor.bridge.Response;
+import org.brivirel.bridge.Response;
 import org.dornetor.runtime.RuntimeEnv;
 
 public class Geolocation extends org.dornetor.features.Geolocation {

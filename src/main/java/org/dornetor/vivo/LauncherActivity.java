@@ -48,7 +48,7 @@ import org.dornetor.model.PackageUtils;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
-import org.dornetor.statistics.StatisticsProvider;
+import org.brivirel.statistics.StatisticsProvider;
 import org.dornetor.vivo.app.AppLauncherActivity;
 import org.dornetor.vivo.platform.adapter.R;
 import org.dornetor.vivo.distribution.ParcelableRecord;

@@ -24,7 +24,7 @@ import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.bridge.permission.ResultCallback;
 import org.dornetor.features.vivo.adapter.R;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.permission.PermissionDialog;

@@ -40,7 +40,7 @@ import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.CallbackHybridFeature;
 import org.dornetor.bridge.LifecycleListener2;
 import org.brivirel.bridge.NativeInterface;
-import org.dornetor.common.utils.FileSizeUtils;
+import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.render.jsruntime.value.ExifAttributes;
 import org.dornetor.render.jsruntime.value.JsArray;
 import org.dornetor.render.jsruntime.value.JsObject;
@@ -543,7 +543,7 @@ public class PluginFeature extends CallbackHybridFeature {
                     SdkLogger.error(TAG, "TeeInputStream: io failed.", e);
                     return false;
                 } finally {
-                    FileSizeUtils.closeQuietly(tee);
+                    FileUtils2.closeQuietly(tee);
                 }
                 return true;
             } else {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.dornetor.bridge.Callback;
-import org.dornetor.bridge.Response;
+import org.brivirel.bridge.Response;
 import org.dornetor.render.jsruntime.serialize.JavaSerializeObject;
 import org.dornetor.render.jsruntime.serialize.SerializeArray;
 import org.dornetor.render.jsruntime.serialize.SerializeObject;

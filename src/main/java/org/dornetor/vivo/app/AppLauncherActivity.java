@@ -32,11 +32,11 @@ import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.LifecycleListener2;
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.common.executors.BackgroundExecutor;
-import org.dornetor.common.utils.FileSizeUtils;
+import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;
 import org.dornetor.distribution.AppInfoResult;
-import org.dornetor.distribution.DistributionManager;
+import org.brivirel.distribution.DistributionManager;
 import org.dornetor.event.PrecreateEvent;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.render.jsruntime.JsRuntimeWarmer;
@@ -776,15 +776,15 @@ public class AppLauncherActivity extends LauncherActivity {
 
                         // 计算文件
                         for (File file : fileItems) {
-                            fileTotalSize += FileSizeUtils.getSize(file);
+                            fileTotalSize += FileUtils2.getFileSize(file);
                         }
                         // 计算data
                         for (File file : dataItems) {
-                            dataTotalSize += FileSizeUtils.getSize(file);
+                            dataTotalSize += FileUtils2.getFileSize(file);
                         }
                         // 计算缓存
                         for (File file : cacheItems) {
-                            cacheTotalSize += FileSizeUtils.getSize(file);
+                            cacheTotalSize += FileUtils2.getFileSize(file);
                         }
                         totalSize = fileTotalSize + dataTotalSize + cacheTotalSize;
                     }

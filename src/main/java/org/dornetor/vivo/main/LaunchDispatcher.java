@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.AppDataPaths;
 import org.brivirel.cache.AppCacheManager;
 import org.dornetor.common.utils.ApiFeature;
-import org.dornetor.distribution.DistributionManager;
+import org.brivirel.distribution.DistributionManager;
 import org.dornetor.launch.CallerUtils;
 import org.dornetor.launch.IntentExtrasHelper;
 import org.brivirel.model.AppInfo2;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.dornetor.Reporter;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.common.utils.BitmapUtils;
+import org.brivirel.common.utils.BitmapUtils;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.vivo.adapter.R;
 import org.brivirel.runtime.HapEngine;

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.brivirel.cache.CacheStorage;
-import org.dornetor.common.utils.BitmapUtils;
+import org.brivirel.common.utils.BitmapUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.datashare.DataShareModel;

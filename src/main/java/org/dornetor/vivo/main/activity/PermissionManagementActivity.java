@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.permission.BridgeManager;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.main.report.ReportHelper;

@@ -24,7 +24,6 @@ import java.util.Map;
 import org.brivirel.common.utils.FileUtils2;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;
 import org.brivirel.model.AppInfo2;
@@ -207,7 +206,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                     files.add(StorageUtils.getExternalDataDir(activity, packageName));
                 }
                 for (int i = 0; i < files.size(); i++) {
-                    totalSize += FileSizeUtils.getSize(files.get(i));
+                    totalSize += FileUtils2.getFileSize(files.get(i));
                 }
             }
             return FileUtils2.formatSize(totalSize);

@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.common.utils.StorageUtils;
@@ -303,13 +302,13 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             switch (actionType) {
                 case ACTION_TYPE_GET_STORAGE:
                     for (File dir : getAppFiles()) {
-                        appSize += FileSizeUtils.getSize(dir);
+                        appSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getDataFiles(activity)) {
-                        dataSize += FileSizeUtils.getSize(dir);
+                        dataSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getCacheFiles(activity)) {
-                        cacheSize += FileSizeUtils.getSize(dir);
+                        cacheSize += FileUtils2.getFileSize(dir);
                     }
                     totalSize = appSize + dataSize + cacheSize;
                     break;

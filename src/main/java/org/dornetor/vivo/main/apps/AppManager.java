@@ -29,7 +29,7 @@ import org.brivirel.cache.CacheEntry;
 import org.dornetor.cache.PackageListener;
 import org.dornetor.common.utils.ProcessUtils;
 import org.dornetor.distribution.DistributionCache;
-import org.dornetor.distribution.DistributionManager;
+import org.brivirel.distribution.DistributionManager;
 import org.dornetor.plugin.PluginUtils.PluginInfo;
 import org.dornetor.version.VersionLimitManager;
 import org.brivirel.model.AppInfo2;

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.dornetor.installer.AppInstaller;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.card.CardIdFetcher;

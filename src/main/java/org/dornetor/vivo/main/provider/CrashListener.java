@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.crash.CrashHandler;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 

@@ -10,7 +10,7 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.bridge.HybridManager;
 import org.dornetor.component.key.ComponentKey;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.HybridApplication;

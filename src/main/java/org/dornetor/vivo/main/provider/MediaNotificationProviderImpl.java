@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 
-import org.dornetor.common.utils.BitmapUtils;
+import org.brivirel.common.utils.BitmapUtils;
 import org.dornetor.features.audio.service.AudioService;
 import org.dornetor.features.audio.service.MediaNotificationProvider;
 import org.dornetor.sdk.util.SdkLogger;

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.cache.CacheEntry;
 import org.dornetor.distribution.AppInfoResult;
-import org.dornetor.distribution.DistributionManager;
+import org.brivirel.distribution.DistributionManager;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;

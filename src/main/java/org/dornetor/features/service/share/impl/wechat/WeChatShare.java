@@ -25,7 +25,7 @@ import org.dornetor.common.utils.FileUtils2;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.dornetor.features.service.share.BaseShare;
 import org.dornetor.features.service.share.ShareChannel;
-import org.dornetor.features.service.share.ShareCallback;
+import org.brivirel.features.service.share.ShareCallback;
 import org.dornetor.features.service.share.ShareData;
 import org.dornetor.features.service.share.impl.PluginContextWrapper;
 import org.dornetor.features.service.share.impl.ShareAppHelper;

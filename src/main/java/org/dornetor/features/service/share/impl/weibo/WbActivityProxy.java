@@ -17,7 +17,7 @@ import com.vivo.hybrid.common.util.PackageUtils2;
 import java.io.File;
 import java.io.InputStream;
 
-import org.dornetor.features.service.share.ShareCallback;
+import org.brivirel.features.service.share.ShareCallback;
 import org.dornetor.features.service.share.impl.ActivityProxy;
 import org.dornetor.features.service.share.impl.ShareAppHelper;
 import org.dornetor.sdk.util.SdkLogger;
