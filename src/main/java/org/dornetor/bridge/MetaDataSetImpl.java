@@ -11,27 +11,27 @@ import java.util.Set;
 import org.dornetor.vivo.video.VivoVideo;
 import org.dornetor.widgets.A;
 import org.dornetor.widgets.Camera;
-import org.dornetor.widgets.Div;
-import org.dornetor.widgets.Image;
+import org.brivirel.widgets.Div;
+import org.brivirel.widgets.Image;
 import org.dornetor.widgets.Option;
 import org.dornetor.widgets.Popup;
 import org.dornetor.widgets.Rating;
 import org.dornetor.widgets.Refresh;
 import org.dornetor.widgets.Select;
 import org.dornetor.widgets.Slider;
-import org.dornetor.widgets.Span;
-import org.dornetor.widgets.Stack;
-import org.dornetor.widgets.Swiper;
+import org.brivirel.widgets.Span;
+import org.brivirel.widgets.Stack;
+import org.brivirel.widgets.Swiper;
 import org.dornetor.widgets.Web;
 import org.dornetor.widgets.canvas.Canvas;
-import org.dornetor.widgets.input.Button;
+import org.brivirel.widgets.input.Button;
 import org.dornetor.widgets.input.CheckBox;
-import org.dornetor.widgets.input.Edit;
+import org.brivirel.widgets.input.Edit;
 import org.dornetor.widgets.input.Label;
 import org.dornetor.widgets.input.Radio;
 import org.dornetor.widgets.input.Switch;
 import org.dornetor.widgets.input.TextArea;
-import org.dornetor.widgets.list.ListItem;
+import org.brivirel.widgets.list.ListItem;
 import org.dornetor.widgets.map.CustomMarker;
 import org.dornetor.widgets.picker.DatePicker;
 import org.dornetor.widgets.picker.MultiPicker;
@@ -39,15 +39,15 @@ import org.dornetor.widgets.picker.TextPicker;
 import org.dornetor.widgets.picker.TimePicker;
 import org.dornetor.widgets.progress.CircularProgress;
 import org.dornetor.widgets.progress.HorizontalProgress;
-import org.dornetor.widgets.tab.TabBar;
-import org.dornetor.widgets.tab.TabContent;
+import org.brivirel.widgets.tab.TabBar;
+import org.brivirel.widgets.tab.TabContent;
 import org.dornetor.widgets.tab.Tabs;
 import org.dornetor.widgets.text.FlowTextComponent;
 import org.dornetor.widgets.text.HtmlText;
 import org.dornetor.widgets.text.Marquee;
 import org.dornetor.widgets.text.RichText;
-import org.dornetor.widgets.text.Text;
-import org.dornetor.widgets.video.Video;
+import org.brivirel.widgets.text.Text;
+import org.brivirel.widgets.video.Video;
 
 /**
  * Registry of every feature, module, canvas feature and widget this bridge exposes. Each table is
@@ -80,7 +80,7 @@ public final class MetaDataSetImpl extends MetaDataSet {
         // does not check it, so a class that is renamed or moved still compiles here and only
         // fails where the string is resolved. The widget table below uses class literals, so there
         // the build breaks instead.
-        ApiFeature system_geolocation = new ApiFeature("system.geolocation", "org.dornetor.features.Geolocation");
+        ApiFeature system_geolocation = new ApiFeature("system.geolocation", "org.brivirel.features.Geolocation");
         // The addMethod arguments are, in order: the method name; a boolean flag; the execution
         // mode; the feature type; the property access; the data format; the result count; a name
         // string; the required Android permissions; and a list of sub-fields. The boolean is false
@@ -1485,7 +1485,7 @@ public final class MetaDataSetImpl extends MetaDataSet {
 
         // The class is named in full for the same reason: the simple name List means
         // java.util.List here.
-        Widget widget_list = new Widget("list", org.dornetor.widgets.list.List.class);
+        Widget widget_list = new Widget("list", org.brivirel.widgets.list.List.class);
         // list adds scrollTo and scrollBy. list-item registers only animate and toTempFilePath.
         widget_list.addMethod("scrollTo");
         widget_list.addMethod("scrollBy");

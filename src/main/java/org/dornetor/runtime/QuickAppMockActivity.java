@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import org.dornetor.bridge.HybridView;
+import org.brivirel.bridge.HybridView;
 import org.dornetor.statistics.SessionIdProvider;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.sdk.util.SdkLogger;

@@ -6,7 +6,7 @@ import com.vivo.identifier.IdentifierManager;
 
 import org.dornetor.sdk.util.SdkLogger;
 
-public class Device extends org.dornetor.features.Device {
+public class Device extends org.brivirel.features.Device {
     private final String TAG = Device.class.getSimpleName();
     @Override
     protected String getOaid(Context context) {

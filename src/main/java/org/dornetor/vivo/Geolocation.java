@@ -13,10 +13,10 @@ import org.dornetor.bridge.BridgeRequest;
 import org.brivirel.bridge.Response;
 import org.dornetor.runtime.RuntimeEnv;
 
-public class Geolocation extends org.dornetor.features.Geolocation {
+public class Geolocation extends org.brivirel.features.Geolocation {
     private static final String TAG = "Geolocation";
     @Override
-    public org.dornetor.bridge.Response invoke(org.dornetor.bridge.BridgeRequest request) throws JSONException {
+    public org.brivirel.bridge.Response invoke(org.dornetor.bridge.BridgeRequest request) throws JSONException {
         // Only getLocation in card mode goes to the hybrid side. Every other action, and every
         // non-card call, uses the parent implementation.
         if (("getLocation".equals(request.getAction()) && request.getApplicationContext().isCardMode())) {
@@ -26,7 +26,7 @@ public class Geolocation extends org.dornetor.features.Geolocation {
         return super.invoke(request);
     }
 
-    private org.dornetor.bridge.Response getLocationFromHybrid(final org.dornetor.bridge.BridgeRequest request){
+    private org.brivirel.bridge.Response getLocationFromHybrid(final org.dornetor.bridge.BridgeRequest request){
         // Default timeout is 30_000. It is kept when params are null or empty, when they fail to
         // parse, or when "timeout" is absent.
         long timeout = 30_000L;
@@ -81,6 +81,6 @@ public class Geolocation extends org.dornetor.features.Geolocation {
                 });
         // SUCCESS is returned right away. The location itself is delivered later through the
         // request callback.
-        return org.dornetor.bridge.Response.SUCCESS;
+        return org.brivirel.bridge.Response.SUCCESS;
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.sdk.util.SdkLogger;
 
-public class Alarm extends org.dornetor.features.Alarm {
+public class Alarm extends org.brivirel.features.Alarm {
 
     /**
      * Weekday bit mask with bit 0 for Monday, matching the day numbering in daysUntilNext.

@@ -22,14 +22,14 @@ import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
-import org.dornetor.bridge.permission.ResultCallback;
+import org.brivirel.bridge.permission.ResultCallback;
 import org.dornetor.features.vivo.adapter.R;
 import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.permission.PermissionDialog;
 
-public class HealthService extends org.dornetor.features.HealthService {
+public class HealthService extends org.brivirel.features.HealthService {
     /**
      * Both codes sit just above the shared base so onActivityResult can tell which page returned.
      * SETTINGS reruns without another assistant prompt, and RETRY reruns without another

@@ -27,7 +27,7 @@ import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.runtime.PluginManager;
 import org.dornetor.sdk.util.SdkLogger;
 
-public class Media extends org.dornetor.features.Media {
+public class Media extends org.brivirel.features.Media {
 
     @Override
     protected void setSimRingtone(Context context, Uri newRingtone) {

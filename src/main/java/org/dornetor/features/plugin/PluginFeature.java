@@ -37,7 +37,7 @@ import org.dornetor.io.TeeInputStream;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.CallbackHybridFeature;
+import org.brivirel.bridge.CallbackHybridFeature;
 import org.dornetor.bridge.LifecycleListener2;
 import org.brivirel.bridge.NativeInterface;
 import org.brivirel.common.utils.FileUtils2;

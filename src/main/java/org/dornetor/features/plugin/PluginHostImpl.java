@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.dornetor.bridge.Callback;
+import org.brivirel.bridge.Callback;
 import org.brivirel.bridge.Response;
 import org.dornetor.render.jsruntime.serialize.JavaSerializeObject;
 import org.dornetor.render.jsruntime.serialize.SerializeArray;

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.brivirel.bridge.HybridManager;
-import org.dornetor.bridge.HybridView;
+import org.brivirel.bridge.HybridView;
 import org.dornetor.bridge.LifecycleListener2;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
 import org.brivirel.common.executors.BackgroundExecutor;

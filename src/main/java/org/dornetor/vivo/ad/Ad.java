@@ -22,7 +22,7 @@ import org.brivirel.bridge.NativeInterface;
 import org.dornetor.features.ad.reward.AdLayoutUtils;
 import org.dornetor.features.ad.reward.RewardedVideoListener;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.model.ConfigInfo;
+import org.brivirel.model.ConfigInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
 import org.brivirel.render.jsruntime.serialize.JsObject;
@@ -38,7 +38,7 @@ import org.dornetor.vivo.ad.instance.RewardedVideoAdInstance;
  * On phones, reuses one ad instance per ad unit on a page and releases a page's instances when the
  * page is removed. Other device types use the base class.
  */
-public class Ad extends org.dornetor.features.ad.Ad {
+public class Ad extends org.brivirel.features.ad.Ad {
     // page id -> (adUnitId -> instance id)
     private Map<Integer, ConcurrentHashMap<String, Integer>> pageAdUnits;
     /**

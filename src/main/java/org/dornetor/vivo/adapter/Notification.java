@@ -4,7 +4,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.sdk.util.SdkLogger;
 
-public class Notification extends org.dornetor.features.Notification {
+public class Notification extends org.brivirel.features.Notification {
 
     private static final String TAG = "Notification";
 

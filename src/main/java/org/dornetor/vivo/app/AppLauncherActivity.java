@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.dornetor.LauncherActivity;
+import org.brivirel.LauncherActivity;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.LifecycleListener2;
@@ -34,7 +34,7 @@ import org.brivirel.cache.CacheStorage;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.PackageSizeUtils;
-import org.dornetor.common.utils.StorageUtils;
+import org.brivirel.common.utils.StorageUtils;
 import org.dornetor.distribution.AppInfoResult;
 import org.brivirel.distribution.DistributionManager;
 import org.dornetor.event.PrecreateEvent;

@@ -6,13 +6,13 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener2;
 import org.brivirel.common.resident.ResidentManager;
-import org.dornetor.features.audio.AudioPlayer;
+import org.brivirel.features.audio.AudioPlayer;
 
 /**
  * Adds lifecycle handling to play requests. audioPlayer is kept from createAudioPlayer so the
  * listener can reach it.
  */
-public class Audio extends org.dornetor.features.adapter.audio.Audio {
+public class Audio extends org.brivirel.features.adapter.audio.Audio {
     private LifecycleListener2 playListener;
     private AudioPlayer audioPlayer;
     @Override

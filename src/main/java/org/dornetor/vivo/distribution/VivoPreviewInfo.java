@@ -3,7 +3,7 @@ package org.dornetor.vivo.distribution;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.dornetor.distribution.PreviewInfo;
+import org.brivirel.distribution.PreviewInfo;
 
 /**
  * Adds devOrientation, enabled and state to PreviewInfo. The parcel constructor must read these in

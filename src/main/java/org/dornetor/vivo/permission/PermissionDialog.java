@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.cache.CacheEntry;
-import org.dornetor.runtime.CheckableDialog;
+import org.brivirel.runtime.CheckableDialog;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.platform.adapter.R;
 

@@ -13,7 +13,7 @@ import org.brivirel.common.executors.MessageTask;
  * Adds a "setGlobal" action on top of the inherited storage feature. Every other action falls
  * through to the parent's handleAction.
  */
-public class LocalStorageFeature extends org.dornetor.features.storage.data.LocalStorageFeature {
+public class LocalStorageFeature extends org.brivirel.features.storage.data.LocalStorageFeature {
     private static class FeatureHolder {
         /**
          * The holder class defers the executor lookup until getHelper is first called. All

@@ -15,10 +15,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.dornetor.component.Component;
-import org.dornetor.component.Container;
+import org.brivirel.component.Component;
+import org.brivirel.component.Container;
 import org.dornetor.component.callback.ComponentKey;
-import org.dornetor.component.constants.Attributes;
+import org.brivirel.component.constants.Attributes;
 import org.brivirel.runtime.HapEngine;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.view.video.VivoVideoView;

@@ -31,7 +31,7 @@ import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.common.utils.PackageSizeUtils;
-import org.dornetor.common.utils.StorageUtils;
+import org.brivirel.common.utils.StorageUtils;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginIdUtils;

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
 import org.dornetor.distribution.InstallManager;
-import org.dornetor.distribution.PreviewInfo;
+import org.brivirel.distribution.PreviewInfo;
 import org.dornetor.model.AppModel;
 import org.dornetor.runtime.RuntimeEnv;
 import org.dornetor.sdk.log.LogUtils;

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brivirel.cache.CacheEntry;
 import org.dornetor.cache.PackageListener;
-import org.dornetor.common.utils.ProcessUtils;
+import org.brivirel.common.utils.ProcessUtils;
 import org.dornetor.distribution.DistributionCache;
 import org.brivirel.distribution.DistributionManager;
 import org.dornetor.plugin.PluginUtils.PluginInfo;

@@ -15,7 +15,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.VersionUtils;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.render.PageManager;
+import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
@@ -24,7 +24,7 @@ import org.dornetor.vivo.cache.card.CardSignatureUtils;
 /**
  * Answers "getInfo" itself and records an exit way before "exit" reaches the base module.
  */
-public class ApplicationModule extends org.dornetor.render.jsruntime.module.ApplicationModule {
+public class ApplicationModule extends org.brivirel.render.jsruntime.module.ApplicationModule {
     private static final String TAG = "ApplicationModule";
 
     public static final List<String> knownSourceTypes = Arrays.asList("shortcut", "push", "url",

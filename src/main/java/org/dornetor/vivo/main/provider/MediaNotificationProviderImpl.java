@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import java.lang.ref.WeakReference;
 
 import org.brivirel.common.utils.BitmapUtils;
-import org.dornetor.features.audio.service.AudioService;
+import org.brivirel.features.audio.service.AudioService;
 import org.dornetor.features.audio.service.MediaNotificationProvider;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.sdk.util.PluginUtils;

@@ -10,9 +10,9 @@ import okhttp3.Interceptor;
 import okhttp3.WebSocket;
 
 import org.brivirel.render.Page;
-import org.dornetor.render.VDomChangeAction;
-import org.dornetor.render.jsruntime.JsThread;
-import org.dornetor.runtime.inspect.InspectorProvider;
+import org.brivirel.render.VDomChangeAction;
+import org.brivirel.render.jsruntime.JsThread;
+import org.brivirel.runtime.inspect.InspectorProvider;
 
 /**
  * 页面记录器实现类

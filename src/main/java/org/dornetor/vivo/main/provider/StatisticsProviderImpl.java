@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.dornetor.common.utils.ThreadUtils;
+import org.brivirel.common.utils.ThreadUtils;
 import org.dornetor.features.app.packageinfo.PackageUtils;
 import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;

@@ -15,7 +15,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 
 import java.util.Set;
 
-import org.dornetor.common.resident.ResidentService;
+import org.brivirel.common.resident.ResidentService;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.runtime.adapter.R;

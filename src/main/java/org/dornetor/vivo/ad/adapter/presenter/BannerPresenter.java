@@ -14,11 +14,11 @@ import com.vivo.mobilead.model.VivoAdError;
 
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.HybridView;
+import org.brivirel.bridge.HybridView;
 import org.dornetor.features.ad.reward.BannerAd.AdLayoutParams;
 import org.brivirel.render.RootView;
-import org.dornetor.render.vdom.DocComponent;
-import org.dornetor.render.vdom.VDocument;
+import org.brivirel.render.vdom.DocComponent;
+import org.brivirel.render.vdom.VDocument;
 import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.ad.adapter.data.AdDataUtils;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
-import org.dornetor.common.utils.StorageUtils;
+import org.brivirel.common.utils.StorageUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.activity.BaseActivity;

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.component.callback.ComponentKey;
-import org.dornetor.component.constants.Attributes;
+import org.brivirel.component.constants.Attributes;
 import org.brivirel.runtime.HapEngine;
 import org.dornetor.widgets.map.baidumap.util.CoordConverter;
 import org.dornetor.widgets.map.model.CircleModel;

@@ -21,9 +21,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import org.dornetor.common.utils.FileUtils2;
+import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.PackageSizeUtils;
-import org.dornetor.features.service.share.BaseShare;
+import org.brivirel.features.service.share.BaseShare;
 import org.dornetor.features.service.share.ShareChannel;
 import org.brivirel.features.service.share.ShareCallback;
 import org.dornetor.features.service.share.ShareData;

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import org.brivirel.features.service.share.ShareCallback;
-import org.dornetor.features.service.share.impl.ActivityProxy;
+import org.brivirel.features.service.share.impl.ActivityProxy;
 import org.dornetor.features.service.share.impl.ShareAppHelper;
 import org.dornetor.sdk.util.SdkLogger;
 

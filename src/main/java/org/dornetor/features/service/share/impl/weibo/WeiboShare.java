@@ -14,8 +14,8 @@ import com.vivo.hybrid.common.util.PackageUtils2;
 
 import java.io.File;
 
-import org.dornetor.common.utils.FileUtils2;
-import org.dornetor.features.service.share.BaseShare;
+import org.brivirel.common.utils.FileUtils2;
+import org.brivirel.features.service.share.BaseShare;
 import org.dornetor.features.service.share.ShareChannel;
 import org.dornetor.features.service.share.ShareData;
 import org.brivirel.features.service.share.ShareCallback;
