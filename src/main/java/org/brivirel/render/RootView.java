@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brivirel.model.AppInfo2;
+import org.brivirel.render.jsruntime.JsThread;
+
 /**
  * The view an app's pages are shown in. It keeps the app's page stack (its PageManager); the
  * current page is the top of that stack and going back leaves it.
@@ -29,6 +32,8 @@ public class RootView extends FrameLayout {
 
     private final PageManager pageManager = new PageManager();
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
+    private JsThread jsThread;
+    private AppInfo2 appInfo;
 
     public RootView(Context context) {
         super(context);
@@ -42,6 +47,23 @@ public class RootView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    /** The info of the app this view shows, null until an app is loaded into it. */
+    public AppInfo2 getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo2 appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    /** The thread the app's script and its feature calls run on, started on first use. */
+    public synchronized JsThread getJsThread() {
+        if (jsThread == null) {
+            jsThread = new JsThread(null);
+        }
+        return jsThread;
+    }
+
     public PageManager getPageManager() {
         return pageManager;
     }
@@ -51,8 +73,33 @@ public class RootView extends FrameLayout {
         return pageManager.getCurrentPage();
     }
 
-    /** Leaves the current page for the one below it; false when there is none to go back to. */
+    /** A feature that wants the back key first (an ad on screen ...): true when it consumed it. */
+    public interface OnBackPressedListener2 {
+        boolean onBackPressed();
+    }
+
+    private final List<OnBackPressedListener2> backPressedFeatureListeners = new ArrayList<>();
+
+    public void addOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+        if (listener != null && !backPressedFeatureListeners.contains(listener)) {
+            backPressedFeatureListeners.add(listener);
+        }
+    }
+
+    public void removeOnBackPressedFeatureListener(OnBackPressedListener2 listener) {
+        backPressedFeatureListeners.remove(listener);
+    }
+
+    /**
+     * Leaves the current page for the one below it; false when there is none to go back to. A
+     * feature listening for the back key gets it first, and when it consumes it no page is left.
+     */
     public boolean goBack() {
+        for (OnBackPressedListener2 listener : new ArrayList<>(backPressedFeatureListeners)) {
+            if (listener.onBackPressed()) {
+                return true;
+            }
+        }
         Page removed = pageManager.getCurrentPage();
         if (!pageManager.back()) {
             return false;
