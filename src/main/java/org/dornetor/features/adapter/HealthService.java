@@ -18,18 +18,18 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
-import org.dornetor.bridge.permission.ResultCallback;
+import org.brivirel.bridge.permission.ResultCallback;
 import org.dornetor.features.vivo.adapter.R;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.permission.PermissionDialog;
 
-public class HealthService extends org.dornetor.features.HealthService {
+public class HealthService extends org.brivirel.features.HealthService {
     /**
      * Both codes sit just above the shared base so onActivityResult can tell which page returned.
      * SETTINGS reruns without another assistant prompt, and RETRY reruns without another
@@ -389,7 +389,7 @@ public class HealthService extends org.dornetor.features.HealthService {
         Context context = request.getApplicationContext().getContext();
         Map<String, String> params = new HashMap<String, String>();
         String packageName = request.getApplicationContext().getPackage();
-        AppInfo app = AppManager.getInstance(context).getApp(packageName).getAppInfo();
+        AppInfo app = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
         if (app != null) {
             params.put("rpk_version", String.valueOf(app.getVersionCode()));
         }

@@ -27,12 +27,11 @@ import java.util.Map;
 import org.brivirel.common.utils.FileUtils2;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.dornetor.app.AppManager;
+import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.common.utils.FileSizeUtils;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.common.utils.PackageSizeUtils;
-import org.dornetor.common.utils.StorageUtils;
+import org.brivirel.common.utils.StorageUtils;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginIdUtils;
@@ -63,7 +62,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
     // 缓存占用存储
     private volatile static long cacheSize;
     private static AppDataPaths appDataPaths;
-    private static AppManager appManager;
+    private static CacheStorage appManager;
     private Preference totalPref;
     private Preference appPref;
     private Preference dataPref;
@@ -83,7 +82,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         }
         // Both statics are bound to this package. StorageTask and the click listener read them.
         appDataPaths = new AppDataPaths(getApplicationContext(), packageName);
-        appManager = AppManager.getInstance(getApplicationContext());
+        appManager = CacheStorage.getInstance(getApplicationContext());
         super.setupTitle(appName);
         bindPreferences();
     }
@@ -303,13 +302,13 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             switch (actionType) {
                 case ACTION_TYPE_GET_STORAGE:
                     for (File dir : getAppFiles()) {
-                        appSize += FileSizeUtils.getSize(dir);
+                        appSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getDataFiles(activity)) {
-                        dataSize += FileSizeUtils.getSize(dir);
+                        dataSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getCacheFiles(activity)) {
-                        cacheSize += FileSizeUtils.getSize(dir);
+                        cacheSize += FileUtils2.getFileSize(dir);
                     }
                     totalSize = appSize + dataSize + cacheSize;
                     break;

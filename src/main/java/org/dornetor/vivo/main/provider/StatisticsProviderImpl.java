@@ -16,15 +16,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
-import org.dornetor.common.utils.ThreadUtils;
+import org.brivirel.common.utils.ThreadUtils;
 import org.dornetor.features.app.packageinfo.PackageUtils;
-import org.dornetor.model.AppInfo;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
 import org.dornetor.statistics.SourceInfo;
-import org.dornetor.statistics.StatisticsProvider;
+import org.brivirel.statistics.StatisticsProvider;
 import org.dornetor.store.AppStore;
 import org.dornetor.vivo.main.apps.AppItem;
 import org.dornetor.vivo.main.apps.AppManager;
