@@ -59,7 +59,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.common.view.HybridSnackbar;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.DispatcherActivity;
-import com.vivo.hybrid.main.FontLevelHelper;
+import org.brivirel.vcard.ui.FontLevelUtils;
 import com.vivo.hybrid.main.QuickAppSwitch;
 import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
 import com.vivo.hybrid.main.easytransfer.model.TransferShortcutInfo;
@@ -69,7 +69,7 @@ import com.vivo.hybrid.main.recent.RecentRpkController;
 import com.vivo.hybrid.main.notification.NotificationUtils2;
 import com.vivo.hybrid.main.view.CollectDialog;
 import com.vivo.hybrid.main.view.TalkBackTitleBar;
-import com.vivo.hybrid.platform.adapter.MenuDialogProvider;
+import com.vivo.hybrid.platform.adapter.PlatformAdapter;
 import com.vivo.hybrid.privately.bridge.AppWidgetHandler;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
@@ -135,7 +135,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     private static String curDeviceVAId = "";
 
     private static boolean isPadDevice = SystemPropertiesUtils.isLargeScreenDevice();
-    private static boolean isTabletLayout = SystemPropertiesUtils.isPad();
+    private static boolean isTabletLayout = SystemPropertiesUtils.isTablet();
 
     /**
      * Weak reference, so keeping the last shortcut dialog here does not keep it alive after
@@ -159,7 +159,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
      */
     private boolean isCollected = false;
     private boolean collectDataLoaded = false;
-    private MenuDialogProvider menuDialogProvider;
+    private PlatformAdapter menuDialogProvider;
     private int navBarWidth  = 88;
 
     // 收藏按钮在菜单数据中的位置
@@ -511,7 +511,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 break;
             }
         }
-        return NotificationUtils2.isSceneAllowed(context, pkg, sceneName);
+        return NotificationUtils2.isNotificationAllowed(context, pkg, sceneName);
     }
 
     /**
@@ -720,9 +720,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         }
         // 之前缓存的使用次数
         org.brivirel.bridge.c_2 appContext = new org.brivirel.bridge.c_2(context, pkg);
-        int currentTimes = AppPrefs.getUseTimes(appContext.o());
+        int currentTimes = AppPrefs.getUseRecordTimes(appContext.o());
         SharedPreferences prefs = appContext.o();
-        boolean isSaved = AppPrefs.isUseTimesSaved(prefs);
+        boolean isSaved = AppPrefs.isUseRecordTimesUpdated(prefs);
         boolean useDurationReached = isUseDurationReached(context, prefs);
         // This corrects the stored count for the current session. If it was already saved but the
         // session is still too short to count, one is taken back. If the session now counts but
@@ -743,7 +743,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
      */
     public static boolean isUseDurationReached(Context context, SharedPreferences prefs) {
         long validUseDuration = ConfigManager2.getInstance(context).getLong("validUseDuration", 10000L);
-        long currentUseDuration = AppPrefs.getUseDuration(prefs) + System.currentTimeMillis() - AppPrefs.getLastStartTime(prefs);
+        long currentUseDuration = AppPrefs.getUseRecordFrontDuration(prefs) + System.currentTimeMillis() - AppPrefs.getUseRecordLaunchTime(prefs);
         Logger.debug("SysOpProviderImpl", "vivoIsUseDurationReach currentUseDuration=" + currentUseDuration + ",validUseDuration=" + validUseDuration);
         return currentUseDuration >= validUseDuration;
     }
@@ -944,7 +944,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
 
             menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_service_card), serviceCardImgId, 0, false));
             // pad去掉菜单栏的收藏,我的快应用按钮
-            if (!SystemPropertiesUtils.isPad()) {
+            if (!SystemPropertiesUtils.isTablet()) {
                 org.brivirel.model.j menuItemData;
                 // Before the first check result arrives, the item shows the collect text.
                 if (collectDataLoaded) {
@@ -973,7 +973,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_setting_text), settingImgId, 1, false));
             }
             // pad 屏蔽我的消息按钮
-            if (!SystemPropertiesUtils.isPad()) {
+            if (!SystemPropertiesUtils.isTablet()) {
                 // 添加我的消息按钮
                 if (appInfo == null || !"com.quickapp.msg".equals(appInfo.b())) {
                     // The unread count is looked up by appInfo.j(). It is 0 when appInfo is null
@@ -1364,7 +1364,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             // Looked up lazily and cached once found. While it is null, every click looks it up
             // again.
             if (menuDialogProvider == null) {
-                menuDialogProvider = (MenuDialogProvider) ObjectStore.getInstance().get("menuDialogProvider");
+                menuDialogProvider = (PlatformAdapter) ObjectStore.getInstance().get("menuDialogProvider");
             }
             if (menuDialogProvider != null) {
                 if (appInfo == null) {
@@ -1381,7 +1381,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 org.brivirel.common.b.e_2.a().a(new Runnable() {
                     @Override
                     public void run() {
-                        menuDialogProvider.checkShortcutInstalled(context, pkg, new MenuDialogProvider.ResultCallback() {
+                        menuDialogProvider.check(context, pkg, new PlatformAdapter.ResultCallback() {
                             @Override
                             public void onResult(final boolean hasInstalled) {
                                 if (callback != null) {
@@ -1431,7 +1431,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             params.put("cp_pkg", pkg);
             String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
             params.put("cp_version", version);
-            StatisticsReporter.reportSingleEvent(context, "A613|1|1|7", params);
+            StatisticsReporter.reportVCodeEvent(context, "A613|1|1|7", params);
             // Preview packages, whose name ends in ".__preview__", get a tip and return true.
             // Others fall through and return false.
             if (appInfo != null && !TextUtils.isEmpty(appInfo.b()) && appInfo.b().endsWith(".__preview__")) {
@@ -1450,7 +1450,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             StatisticsReporter.reportTraceEvent(context, 1, "038|002|01|022", params, true);
             // The exit way is written both to MMKV and to AppPrefs.
             MMKVUtils.putInt(context, "map_hybrid_common", "exit_way", 1);
-            AppPrefs.setExitWay(context, 1);
+            AppPrefs.setPageExitWay(context, 1);
             // 返回桌面
         } else if (goHomeText.equals(itemData)) {
             StatisticsReporter.reportTraceEvent(context, 1, "046|001|01|022", params, true);
@@ -1476,7 +1476,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             params.put("cp_pkg", pkg);
             String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
             params.put("cp_version", version);
-            StatisticsReporter.reportSingleEvent(context, "A613|1|1|10", params);
+            StatisticsReporter.reportVCodeEvent(context, "A613|1|1|10", params);
             return true;
         } else if (menuItemData != null && "menubar_collect_img".equals(menuItemData.b())) {
             if (collectText.equals(itemData)) {
@@ -1496,9 +1496,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                                 // Only the very first collect shows CollectDialog. Later collects
                                 // show the snackbar instead.
                                 if (firstCollect) {
-                                    CollectDialog.OnJumpClickListener collectDialogClickListener = new CollectDialog.OnJumpClickListener() {
+                                    CollectDialog.QuickCenterListener collectDialogClickListener = new CollectDialog.QuickCenterListener() {
                                         @Override
-                                        public void onJumpClick() {
+                                        public void onQuickCenter() {
                                             HashMap<String, String> collectParams = new HashMap<>();
                                             collectParams.putAll(params);
                                             // The dialog path reports is_first "0". The snackbar
@@ -1528,7 +1528,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                                     boolean rpkAutoImage = !TextUtils.isEmpty(imageAuto)
                                             && TextUtils.equals("auto", imageAuto);
                                     CollectDialog collectDialog = new CollectDialog(context, collectDialogClickListener, rpkAutoText, rpkAutoImage);
-                                    collectDialog.showDialog();
+                                    collectDialog.showWithLayout();
                                 } else {
                                     showCollectSnackBar(params, context);
                                 }
@@ -2464,7 +2464,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         } else if (page.hasSetOrientation()) {
             return page.getOrientation();
         } else {
-            if (SystemPropertiesUtils.isPad()) {// Pad
+            if (SystemPropertiesUtils.isTablet()) {// Pad
                 return -1;
             } else {
                 return !org.brivirel.common.a.a_2.b() ? 1 : 0;
@@ -2708,7 +2708,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         // Mirrors the width rule. The same cases swap to widthPixels in landscape, and everything
         // else uses heightPixels.
         if ((mode < 1063 && !org.brivirel.common.a.a_2.b()) ||
-                SystemPropertiesUtils.isPad() || isPadDevice) {
+                SystemPropertiesUtils.isTablet() || isPadDevice) {
             containerHeight = DisplayUtil.isLandscapeMode(context) ? dm.widthPixels : dm.heightPixels;
         } else {
             containerHeight = dm.heightPixels;
@@ -2719,8 +2719,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     @Override
     public Map<String, Object> m(Context context) {
         Map<String, Object> dataMap = new HashMap<>();
-        float[] levels = FontLevelHelper.getFontLevels();
-        int curLevel = FontLevelHelper.getFontLevel(context, true, -1.0F);
+        float[] levels = FontLevelUtils.getFontLevels();
+        int curLevel = FontLevelUtils.getCurFontLevel(context, true, -1.0F);
         dataMap.put("font_size_levels", levels);
         dataMap.put("font_size_current_level", curLevel);
         return dataMap;
@@ -2779,8 +2779,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             // same way.
             if (levels != null && levels.length != 0) {
                 if (minFontScale <= maxFontScale) {
-                    realminFontLevel = FontLevelHelper.getFontLevel(context, false, minFontScale);
-                    realmaxFontLevel = FontLevelHelper.getFontLevel(context, false, maxFontScale);
+                    realminFontLevel = FontLevelUtils.getCurFontLevel(context, false, minFontScale);
+                    realmaxFontLevel = FontLevelUtils.getCurFontLevel(context, false, maxFontScale);
                 } else {
                     // When min exceeds max, both real limits stay -1, so no clamping happens and
                     // the current level is used directly.
@@ -2835,7 +2835,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
 
     @Override
     public boolean r(Context context) {
-        return SystemPropertiesUtils.isPad();
+        return SystemPropertiesUtils.isTablet();
     }
 
     /**
@@ -2896,35 +2896,35 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     @Override
     public void a(int screenState) {
         if (screenState == 1) {
-            ColorFilletManager.isEnabled();
-            ColorFilletManager.isAutoEnabled();
-        } else if (screenState == 2 && (ColorFilletManager.isEnabled() || ColorFilletManager.isAutoEnabled())) {
-            ColorFilletManager.getInstance().refresh();
+            ColorFilletManager.isColorFilletAvailable();
+            ColorFilletManager.isFilletAvailable();
+        } else if (screenState == 2 && (ColorFilletManager.isColorFilletAvailable() || ColorFilletManager.isFilletAvailable())) {
+            ColorFilletManager.getInstance().reset();
         }
     }
 
     @Override
     public String a(HapEngine hapEngine, Context context, HashMap<String, Object> datas) {
-        return ColorFilletManager.getCacheKey();
+        return ColorFilletManager.getColorWheelName();
     }
 
     @Override
     public float a(HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel) {
-        return ColorFilletManager.computeLayoutValue(px, radiusLevel, defaultLevel);
+        return ColorFilletManager.computeFilletRadius(px, radiusLevel, defaultLevel);
     }
 
     @Override
     public void a(boolean enabled) {
-        ColorFilletManager.setNativeEnabled(enabled);
+        ColorFilletManager.setSystemColorSwitch(enabled);
     }
 
     @Override
     public void a(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius) {
-        ColorFilletManager.setOpen(isOpen);
+        ColorFilletManager.setFilletSwitch(isOpen);
         // Radii are applied only when opening. Closing leaves the previous values in place.
         if (isOpen) {
-            ColorFilletManager.setSecondAdaptRadius(secondAdaptRadius);
-            ColorFilletManager.setAutoAdaptRadius(autoAdaptRadius);
+            ColorFilletManager.setMinFilletLevel(secondAdaptRadius);
+            ColorFilletManager.setMaxFilletLevel(autoAdaptRadius);
         }
     }
 
@@ -3050,7 +3050,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 }
             }
         };
-        recentAppListController.setData(recentApps, onItemClickCallback, null);
+        recentAppListController.setRecentApps(recentApps, onItemClickCallback, null);
     }
 
     /**
@@ -3077,9 +3077,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                     continue;
                 }
                 MessageInfo messageInfo = new MessageInfo();
-                messageInfo.setAppName(elementObject.optString("title_zh"));
-                messageInfo.setPackageName(elementObject.optString("package_name"));
-                messageInfo.setIconUrl(elementObject.optString("icon_url"));
+                messageInfo.setTitle(elementObject.optString("title_zh"));
+                messageInfo.setContent(elementObject.optString("package_name"));
+                messageInfo.setPackageName(elementObject.optString("icon_url"));
                 messageInfo.setAppType(elementObject.optInt("appType", 1));
                 messageInfo.setLastOpenTime(elementObject.optString("last_open_time"));
                 recentApps.add(messageInfo);

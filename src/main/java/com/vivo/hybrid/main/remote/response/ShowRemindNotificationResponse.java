@@ -186,7 +186,7 @@ public class ShowRemindNotificationResponse extends Response {
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
-            appIconBitmap = NotificationUtils2.createIconBitmap(r.b(application, cacheEntry.i()), 0.235F);
+            appIconBitmap = NotificationUtils2.toRoundedBitmap(r.b(application, cacheEntry.i()), 0.235F);
         }
         return appIconBitmap;
     }
@@ -208,11 +208,11 @@ public class ShowRemindNotificationResponse extends Response {
                                   Notification.Builder builder, String pkgName, String appName, Bitmap smallIconBitmap, boolean isGroupSummary, String msgType) {
         if (TextUtils.isEmpty(appName)) {
             AppItem appItem = AppManager.getInstance().getAppItem(pkgName);
-            if (appItem == null || TextUtils.isEmpty(appItem.getAppName())) {
+            if (appItem == null || TextUtils.isEmpty(appItem.getTitle())) {
                 reportNotificationResult(context, msgType, pkgName, 200, "appName is null", false);
                 return;
             }
-            appName = appItem.getAppName();
+            appName = appItem.getTitle();
         }
 
         if (!"com.quickapp.center".equals(pkgName)) {
@@ -237,7 +237,7 @@ public class ShowRemindNotificationResponse extends Response {
                 Logger.info(TAG, "notification icon suppport custom_tint_icon");
             } else {
                 builder.setSmallIcon(R.drawable.quick_small_icon);
-                int fitRes = NotificationUtils2.getSummaryIconRes(context, pkgName);
+                int fitRes = NotificationUtils2.getIconResId(context, pkgName);
                 if (fitRes > 0) {
                     bundle.putInt("vivo.summaryIconRes", fitRes);
                 } else {
