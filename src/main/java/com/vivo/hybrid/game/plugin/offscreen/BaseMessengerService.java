@@ -295,7 +295,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
                 int width = bundle.getInt(INTERNAL_EXTRA_WIDTH);
                 int height = bundle.getInt(INTERNAL_EXTRA_HEIGHT);
                 GameRuntime.getInstance().setHostWidth(width, height);
-                presenter.updateSize(width, height);
+                presenter.onPackageFailed(width, height);
             }
         } else if (what == 9) {
             if (presenter != null) {
