@@ -33,7 +33,7 @@ public class AutoKillHelper {
     private AtomicBoolean registered = new AtomicBoolean(false);
     private LifecycleListener lifecycleListener;
     private boolean upslideSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            || GlobalConfig.getInstance().getBoolean("support_upslide", true);
+            || GameConfig.getInstance().getBoolean("support_upslide", true);
 
     private AutoKillHelper() {
         killTask = new AutoKillTask();

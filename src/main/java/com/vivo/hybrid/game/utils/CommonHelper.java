@@ -207,7 +207,7 @@ public class CommonHelper {
         if (callerPkg.equals("com.vivo.hybrid") || callerPkg.equals("com.vivo.browser") || callerPkg.equals("com.vivo.minibrowser") || callerPkg.equals("com.vivo.minigamecenter")) {
             return true;
         }
-        String callerList = GameConfig.getInstance().getString("openWebWhiteList");
+        String callerList = GameConfig.getInstance().getString("openWebWhiteList", "");
         //控制参数为空时只有上面定义的方式可以启动快游戏
         if (!TextUtils.isEmpty(callerList)) {
             String[] pkgsArray = callerList.split(",");

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ProcessUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 import com.vivo.logging.LogUtils;

@@ -168,12 +168,12 @@ public class JsExceptionRecorder {
                     // The current session is written after history, so the stored array stays
                     // ordered oldest to newest.
                     for (SessionFaqData line : history) {
-                        JSONObject jsonObject = line.toJson();
+                        String jsonObject = line.toJson();
                         array.put(jsonObject);
                     }
 
                     if (current != null) {
-                        JSONObject jsonObject = current.toJson();
+                        String jsonObject = current.toJson();
                         array.put(jsonObject);
                     }
 

@@ -191,7 +191,7 @@ public class GamePushProxy {
                     if (hasPhoneParams) {
                         return;
                     }
-                    long lastLaunchDeadLine = GameMMKVStore.getPlatformMMKVByContext(context2, pkg).getLong("game_launch_open_time_3min");
+                    long lastLaunchDeadLine = GameMMKVStore.getPlatformMMKVByContext(context2, pkg).decodeLong("game_launch_open_time_3min");
                     long currTime = System.currentTimeMillis();
                     // 30 days = 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. That exceeds int's
                     // max of about 2.147e9, so the L suffix keeps the product in long. A missing
