@@ -12,6 +12,16 @@ public class InternalFileProvider {
     private static final String LRU_CACHE_PREFIX = CACHE_PREFIX + "lruCache/";
     private static final String MASS_PREFIX = INTERNAL_SCHEME + "mass/";
 
+    /** The prefix of the script's uris into the game's files directory ("internal://files/"). */
+    public static String getFilesPrefix() {
+        return FILES_PREFIX;
+    }
+
+    /** The prefix of the script's uris into the game's cache directory ("internal://cache/"). */
+    public static String getCachePrefix() {
+        return CACHE_PREFIX;
+    }
+
     public static boolean isInternalPath(String uri) {
         return uri != null && uri.startsWith(INTERNAL_SCHEME);
     }
