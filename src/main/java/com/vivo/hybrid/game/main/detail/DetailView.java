@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Fills the detail screen from three sources: the running game's AppInfo, the local getHybridApp
  * request, and the server app info. It also shows filing info from a separate request.
  */
-class DetailView implements LoadErrorRetryView.OnRetryListener {
+class DetailView implements LoadErrorRetryView.RetryCallback {
     private DetailController controller;
     private Activity activity;
     private ViewGroup rootView;
