@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.evmerel.account.base.BBKAccountManager;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
 import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
@@ -200,9 +201,9 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         LogUtils.logInfo(TAG, " show Success ");
-        o dialog = super.show();
+        VDialog dialog = super.show();
         if (dialog != null) {
             // The positive button exists only after super.show(). Until it is set, the codeEdit
             // watcher cannot change its enabled state.

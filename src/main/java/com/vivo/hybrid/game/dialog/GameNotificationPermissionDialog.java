@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.permission.notification.NotificationUtils;
@@ -101,7 +102,7 @@ public class GameNotificationPermissionDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         // Reported before super.show(), so it is sent even if show returns null.
         reportShow();
         return super.show();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -133,8 +134,8 @@ public class IndulgeGameDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         if (dialog != null) {
             knowButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
 
@@ -43,8 +44,8 @@ public class SdkPluginUpdateDialog extends AbstractGameOsBuilder {
 
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         if (dialog != null) {
             // The dialog must be closed by a choice, not by touch or the system cancel path. A
             // back press is forwarded to onBackPressedListener when one is set.

@@ -7,6 +7,7 @@ import android.text.Html;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -83,7 +84,7 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // Reported before super.show(), so the event is sent even if showing fails.
@@ -96,7 +97,7 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
         }
         params.put("pop_type", "2");//类型 2 试用玩家弹窗
         GameReportHelper.reportSingle(getContext(), "00384|068", params, false);
-        o dialog = super.show();
+        VDialog dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back are both allowed to close this dialog.
             dialog.setCanceledOnTouchOutside(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
 
@@ -52,8 +53,8 @@ public class VideoCloseDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back both do nothing, so only the two buttons can close the
             // dialog.

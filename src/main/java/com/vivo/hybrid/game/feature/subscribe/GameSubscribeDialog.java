@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -330,8 +331,8 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
      * enable/disable logic.
      */
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         if (dialog != null) {
             mPositiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }

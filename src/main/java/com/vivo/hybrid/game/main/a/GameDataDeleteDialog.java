@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
@@ -47,8 +48,8 @@ public class GameDataDeleteDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         // The button exists only after super.show(), so recoloring is skipped if show() returned
         // null.
         if (dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.torviria.widget.edittext.VEditText;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
@@ -122,8 +123,8 @@ public class GameFixDataUploadDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VDialog show() {
+        VDialog dialog = super.show();
         if (dialog != null) {
             FixToolsManager.getInstance().reportFixEvent00610(2300, null);
             // The button exists only after show(). Until then the watcher and click listener skip

@@ -11,6 +11,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -55,7 +56,7 @@ public class GameHangingTipsDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         // The show event is reported on every show() call, not just the first.
         reportShowEvent(mContext);
         return super.show();

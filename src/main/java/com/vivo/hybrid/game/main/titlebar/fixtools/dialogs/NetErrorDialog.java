@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.nettip.NetTipStyleUtils;
@@ -60,7 +61,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         // The receiver is registered on show and unregistered on dismiss. The flag keeps repeated
         // shows from registering twice.
         registerNetReceiver();

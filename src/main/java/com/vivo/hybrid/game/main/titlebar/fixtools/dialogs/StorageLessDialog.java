@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
@@ -55,7 +56,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VDialog show() {
         // getAndSet makes sure the listener is added at most once, even across repeated shows.
         if (!lifecycleRegistered.getAndSet(true)) {
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
