@@ -37,6 +37,14 @@ public class GameCenterItem {
         this.id = id;
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void setIcon(String icon) {
         this.icon = icon;
     }
