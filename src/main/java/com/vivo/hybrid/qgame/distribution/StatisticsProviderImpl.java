@@ -3,7 +3,7 @@ package com.vivo.hybrid.qgame.distribution;
 import android.text.TextUtils;
 
 import com.vivo.logging.LogUtils;
-import com.vivo.hybrid.common.report.ReportUtils;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.LaunchTimeInfo;
 import com.vivo.hybrid.common.InstallTimeTracker;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
@@ -24,7 +24,7 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
     @Override
     public void recordCountEvent(final String appPackage, final String category, final String key,
                                  Map<String, String> params) {
-        LogUtils.log("StatisticsProviderImpl",
+        LogUtils.logDebug("StatisticsProviderImpl",
                 "recordCountEvent: appPackage=" + appPackage + ", category=" + category
                         + ", key=" + key + ", params=" + params);
 
@@ -36,7 +36,7 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
                 // The relaunch key needs a non-null, writable params map, because the package is
                 // added to it before reporting.
                 params.put("app_packag", appPackage);
-                ReportUtils.report(RuntimeApplicationDelegate.getInstance().getContext(), 2,
+                StatisticsReporter.reportTraceEvent(RuntimeApplicationDelegate.getInstance().getContext(), 2,
                         "001|000|00|022", params, false);
                 break;
             default:
@@ -83,7 +83,7 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
             LaunchTimeInfo.getInstance().loadEndTime = Long.parseLong(params.get("endTime"));
           }
         }
-        LogUtils.log("StatisticsProviderImpl",
+        LogUtils.logDebug("StatisticsProviderImpl",
                 "recordCalculateEvent: appPackage=" + appPackage + ", category=" + category
                         + ", key=" + key + ", value=" + value + ", params=" + params);
     }
@@ -95,7 +95,7 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
 
     @Override
     public void recordNumericPropertyEvent(String appPackage, String category, String key, long value, Map<String, String> params) {
-        LogUtils.log("StatisticsProviderImpl",
+        LogUtils.logDebug("StatisticsProviderImpl",
                 "recordNumericPropertyEvent: appPackage=" + appPackage + ", category=" + category
                         + ", key=" + key + ", value=" + value + ", params=" + params);
     }
@@ -107,7 +107,7 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
 
     @Override
     public void recordStringPropertyEvent(String appPackage, String category, String key, String value, Map<String, String> params) {
-        LogUtils.log("StatisticsProviderImpl",
+        LogUtils.logDebug("StatisticsProviderImpl",
                 "recordStringPropertyEvent: appPackage=" + appPackage + ", " + "category="
                         + category + ", key=" + key + ", value=" + value + ", params=" + params);
     }
@@ -142,11 +142,11 @@ public class StatisticsProviderImpl implements GameStatisticsProvider {
         // reported.
         params = expandSource(params);
 
-        LogUtils.log("StatisticsProviderImpl",
+        LogUtils.logDebug("StatisticsProviderImpl",
                 "recordCardEvent: + reportEventId = " + reportEventId + " type = " + type
                         + " appPackage=" + appPackage + ", " + "category=" + category + ", key=" + key + ", params="
                         + params);
-        ReportUtils.report(RuntimeApplicationDelegate.getInstance().getContext(), type, reportEventId, params, false);
+        StatisticsReporter.reportTraceEvent(RuntimeApplicationDelegate.getInstance().getContext(), type, reportEventId, params, false);
     }
 
     // Replaces the JSON "source" entry with its package, type and extra fields.
