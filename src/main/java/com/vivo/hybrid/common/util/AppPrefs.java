@@ -885,6 +885,13 @@ public class AppPrefs {
         EditorWrapper.wrapEditor(getDefaultPrefs(context)).putLong("prefs.pre_clear_stamp", stamp).apply();
     }
 
+    /**
+     * The launch state of a package's last reported launch, "<process flag>_<first report flag>".
+     */
+    public static void saveLaunchState(Context context, String packageName, String state) {
+        EditorWrapper.wrapEditor(getDefaultPrefs(context)).putString("prefs.launch_state_" + packageName, state).apply();
+    }
+
     public static void setPageExitWay(Context context, int way) {
         EditorWrapper.wrapEditor(getDefaultPrefs(context)).putInt("page_exit_way", way).apply();
     }
