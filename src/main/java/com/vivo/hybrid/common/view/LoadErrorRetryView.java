@@ -20,7 +20,7 @@ public class LoadErrorRetryView extends FrameLayout {
     private long mLastShowTime;
     private LoadingProgressView mLoadingProgressView;
     private LoadedErrorView mLoadedErrorView;
-    private RetryCallback mRetryCallBack;
+    private OnRetryListener mRetryCallBack;
     private boolean mDelaying;
     private Runnable mDelayErrorRunnable = new Runnable() {
         @Override
@@ -55,7 +55,7 @@ public class LoadErrorRetryView extends FrameLayout {
         mLoadedErrorView.setVisibility(View.VISIBLE);
     }
 
-    public void setRetryCallback(RetryCallback retryCallBack) {
+    public void setRetryCallback(OnRetryListener retryCallBack) {
         mRetryCallBack = retryCallBack;
     }
 
@@ -96,7 +96,7 @@ public class LoadErrorRetryView extends FrameLayout {
         });
     }
 
-    public interface RetryCallback {
+    public interface OnRetryListener {
         void onRetry();
     }
 

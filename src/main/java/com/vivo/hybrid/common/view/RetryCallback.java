@@ -1,7 +1,7 @@
 package com.vivo.hybrid.common.view;
 
 /**
- * Single-method retry hook; LoadErrorRetryView declares its own nested RetryCallback.
+ * Single-method retry hook; LoadErrorRetryView uses its own OnRetryListener instead.
  */
 public interface RetryCallback {
     void onRetry();
