@@ -120,8 +120,8 @@ public class BlackScreenMonitor implements CallbackRunnable.Callback {
 
                             //NetworkProblemRefresh
                             HashMap<String, String> map = new HashMap<String, String>();
-                            long startFrameTime = activity.getStartTime();
-                            // Milliseconds since activity.getStartTime(). For example, a start at
+                            long startFrameTime = activity.getLaunchStartTime();
+                            // Milliseconds since activity.getLaunchStartTime(). For example, a start at
                             // 10000 and a tap at 25000 report "15000".
                             map.put("interval", String.valueOf(System.currentTimeMillis() -startFrameTime));
                             map.put("package", packageName);

@@ -579,7 +579,7 @@ public class GameLauncherActivity extends LauncherActivity
             }
 
             description = previewInfo.getSimpleDesc();
-            loadingPresenter.setGameInfo(previewInfo.getId(), previewInfo.getName(),
+            loadingPresenter.showGameNameAndIcon(previewInfo.getId(), previewInfo.getName(),
                     previewInfo.getIconUrl(), description, "landscape".equals(previewInfo.getDevOrientation()));
             onLoadingProcess(20, false);
             if (isGameReady()) {
@@ -664,9 +664,9 @@ public class GameLauncherActivity extends LauncherActivity
             rootView.onStartGameRender();
         }
 
-        loadingPresenter.setGameInfo(appInfo.getPackage(), appInfo.getName(),
+        loadingPresenter.showGameNameAndIcon(appInfo.getPackage(), appInfo.getName(),
                 appInfo.getIcon(), description, "landscape".equals(appInfo.getDeviceOrientation()));
-        loadingPresenter.onPackageReady(mAppId);
+        loadingPresenter.loadHomePageImage(mAppId);
         SafePathChecker.enable();
         NotificationPermissionManager.getInstance().updateNotiPermissionConfig();
         LogUtils.logInfo(TAG, "onPackageReady end time:" + System.currentTimeMillis());
@@ -757,7 +757,7 @@ public class GameLauncherActivity extends LauncherActivity
         resumeFastChangeMenu();
         GameAdPrivilegeManager.getInstance().refeshAdPrivilege(this);
         GameLaunchParamManager.getInstance().setIsBackStatus(getPackage(), true);
-        CleanCacheManager.getInstance(false).onLifecycleEvent((Context) this, 1);
+        CleanCacheManager.getInstance(false).onGameNotice((Context) this, 1);
         GameStorageCleanManager.getInstance().onLifecycleEvent(this, mAppId, 1);
         showPrivacyNotification();
         GamePowerReportHelper.getInstance().onTurnToFront();
@@ -781,7 +781,7 @@ public class GameLauncherActivity extends LauncherActivity
 
         if (runtimeState == STATE_RUNTIME_CREATED && loadingPresenter != null && runtimeCreated && !runtimeCreatedNotified) {
             runtimeCreatedNotified = true;
-            MainThread.postDelayed(() -> loadingPresenter.updateState("RUNTIME_CREATED"), 500);
+            MainThread.postDelayed(() -> loadingPresenter.hideLoadingView("RUNTIME_CREATED"), 500);
         }
     }
 
@@ -835,7 +835,7 @@ public class GameLauncherActivity extends LauncherActivity
             gameLifecycleHelper.onStop(mAppId);
         }
         stoppedBeforeUpgrade = true;
-        CleanCacheManager.getInstance(false).onLifecycleEvent((Context) this, 2);
+        CleanCacheManager.getInstance(false).onGameNotice((Context) this, 2);
         GameStorageCleanManager.getInstance().onLifecycleEvent(this, mAppId, 2);
         GameHangingHelper.getInstance().setInBackground(true);
         GameHangingHelper.getInstance().handleStop((Context) this);
@@ -956,10 +956,10 @@ public class GameLauncherActivity extends LauncherActivity
         }
 
         if (blackScreenHelper != null) {
-            blackScreenHelper.dismiss();
+            blackScreenHelper.hideLoadingView();
         }
         if (loadingPresenter != null) {
-            loadingPresenter.onBackPressed();
+            loadingPresenter.reportRetryExit();
         }
 
         if (handleBackPress()) {
@@ -1054,7 +1054,7 @@ public class GameLauncherActivity extends LauncherActivity
         map.put("scene", "1");
         GameReportHelper.reportSingle(this, "00062|068", map, true);
         if (loadingPresenter != null) {
-            loadingPresenter.showError(errorCode);
+            loadingPresenter.showFailView(errorCode);
         }
         launchReporter.updateAdState(false, true);
         if (redPacketView != null) {
@@ -1102,7 +1102,7 @@ public class GameLauncherActivity extends LauncherActivity
     @Override
     public void onRuntimeReady() {
         runtimeState = STATE_RUNTIME_READY;
-        loadingPresenter.updateState("RUNTIME_READY");
+        loadingPresenter.hideLoadingView("RUNTIME_READY");
         renderStartNanos = System.nanoTime();
         // Render time spans package ready to runtime ready. For example, 1_400_000_000 −
         // 1_000_000_000 = 400_000_000 ns, which is 400 ms.
@@ -1120,7 +1120,7 @@ public class GameLauncherActivity extends LauncherActivity
         if (blackScreenHelper == null) {
             blackScreenHelper = new BlackScreenMonitor(this, getPackage());
         }
-        blackScreenHelper.showFeedback();
+        blackScreenHelper.showNetworkProblemView();
     }
 
     @Override
@@ -1128,7 +1128,8 @@ public class GameLauncherActivity extends LauncherActivity
         // The helper is dropped after recovery, so the next black-screen feedback builds a new
         // monitor.
         if (blackScreenHelper != null) {
-            blackScreenHelper.recover();
+            blackScreenHelper.reportLoadingDismissed();
+            blackScreenHelper.hideLoadingView();
             blackScreenHelper = null;
         }
     }
@@ -1145,7 +1146,7 @@ public class GameLauncherActivity extends LauncherActivity
             loadingPresenter.completeProgress();
             WuKongTaskReporter.runWuKongTask(gameStartPath);
             runtimeState = STATE_RUNTIME_CREATED;
-            loadingPresenter.updateState("RUNTIME_CREATED");
+            loadingPresenter.hideLoadingView("RUNTIME_CREATED");
             if (appInfo == null) {
                 return;
             }
@@ -1285,7 +1286,7 @@ public class GameLauncherActivity extends LauncherActivity
         // calls do not stack dialogs.
         boolean isSoldOut = sp.b("game_sold_out_state", false);
         if (loadingPresenter != null && isSoldOut && !loadingPresenter.isErrorShowing()) {
-            loadingPresenter.showError(301);
+            loadingPresenter.showFailView(301);
         }
     }
 
@@ -1428,7 +1429,7 @@ public class GameLauncherActivity extends LauncherActivity
     @Override
     public void onLoadingProcess(int progress, boolean loadingFinished) {
         if (loadingPresenter != null) {
-            loadingPresenter.updateProgress(progress, loadingFinished);
+            loadingPresenter.setProgress(progress, loadingFinished);
         }
     }
 

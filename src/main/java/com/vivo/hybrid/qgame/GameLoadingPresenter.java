@@ -867,7 +867,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> param = new HashMap<>();
-                    long appTick = activity.getStartTime();
+                    long appTick = activity.getLaunchStartTime();
                     param.put("interval", String.valueOf((System.currentTimeMillis() - appTick)));
                     param.put("package", packageName);
                     GameReportHelper.reportSingle(activity, "00131|068", param, false);
@@ -1038,6 +1038,11 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
      * Only the network-error layout is tracked here; version and certificate views stay until
      * their own handlers remove them.
      */
+    /** True while showFailView's layout is attached and shown. */
+    public boolean isErrorShowing() {
+        return failLayout != null && failLayout.getParent() != null && failLayout.getVisibility() == View.VISIBLE;
+    }
+
     public void clearFailView() {
         removeCallback();
         removeFlushCallback();
