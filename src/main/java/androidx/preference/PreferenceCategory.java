@@ -8,10 +8,12 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.TypedArrayUtils;
 
 import com.torviria.core.shape.ResultCallback;
 import com.torviria.core.shape.NightModeUtils;
@@ -21,6 +23,11 @@ import com.torviria.core.shape.ReflectUtils;
 import com.torviria.core.shape.ColorResUtils;
 import com.torviria.core.shape.RomVersionUtils;
 import com.torviria.widget.listitem.VListHeading;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 用于 {@link PreferenceScreen} 中将一组相关的 {@link Preference} 相结合的容器 。
@@ -36,10 +43,39 @@ public class PreferenceCategory extends PreferenceGroup {
      */
     private final int minHeight;//viewGroup最小高度
 
+    // State the vendor preference library kept on its Preference superclass; the served
+    // androidx.preference has none of it, so the category holds it itself.
+    private final VPreference vPreference = new VPreference();
+    private final Map<Preference, VPreference> childCardStates = new HashMap<>();
+    private final List<Preference> visiblePreferences = new ArrayList<>();
+    private Context themeContext;
+    private VListHeading headingView;
+    private boolean widgetVisible;
+    private boolean showDivider = true;
+    private boolean loadingVisible;
+    private boolean accessibilityEnabled;
+    private boolean cardGroupSuppressed;
+    private View widget;
+    private int widgetLayoutRes;
+    /**
+     * -1 means no margin override.
+     */
+    private int overrideMargin = -1;
+    private int listContentSaeMargin = -1;
+    private int cardMargin = -1;
+    private int cardBackground;
+    private int dividerLineColor;
+    private final int headingMinHeight = DensityUtils.dp2Px(16);
+    private final int headingTopMargin = DensityUtils.dp2Px(8);
+    private VPreference.ViewListener viewInitListener;
+
     public PreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         minHeight = DensityUtils.dp2Px(ResultCallback.isPad() ? 38 : 40);
+        themeContext = context;
+        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        accessibilityEnabled = accessibilityManager != null && accessibilityManager.isEnabled();
         initAttrs(context, attrs, defStyleAttr, defStyleRes);
     }
 
@@ -57,10 +93,9 @@ public class PreferenceCategory extends PreferenceGroup {
         this(context, null);
     }
 
-    @Override
     protected void initAttrs(Context context, AttributeSet attrs, int defStyleAttr,
             int defStyleRes) {
-        super.initAttrs(context, attrs, defStyleAttr, defStyleRes);
+        vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VPreference, defStyleAttr, defStyleRes);
         // The widget is hidden when the attribute is absent.
         widgetVisible = a.getBoolean(R.styleable.VPreference_vshowWidget, false);
@@ -83,7 +118,6 @@ public class PreferenceCategory extends PreferenceGroup {
         }
     }
 
-    @Override
     public void setWidgetVisibility(boolean visible) {
         if (widgetVisible != visible) {
             widgetVisible = visible;
@@ -91,7 +125,6 @@ public class PreferenceCategory extends PreferenceGroup {
         }
     }
 
-    @Override
     public void setWidget(View widget) {
         if (this.widget != widget) {
             this.widget = widget;
@@ -158,7 +191,6 @@ public class PreferenceCategory extends PreferenceGroup {
     /**
      * 初始化列表圆角风格
      */
-    @Override
     public void initCardStyle(PreferenceViewHolder holder) {
         getVisiblePreference();
         if (DebugLog.isDebug) {
@@ -186,7 +218,7 @@ public class PreferenceCategory extends PreferenceGroup {
 
                 if (DebugLog.isDebug) {
                     for (int i = 0; i < getVisiblePreferenceCount(); i++) {
-                        DebugLog.d("vandroidxpreference_5.0.0.7_PreferenceCategory", getVisiblePreference(i).getTitle() + " getCardType:" + getVisiblePreference(i).getCardType() + ",order=" + getOrder());
+                        DebugLog.d("vandroidxpreference_5.0.0.7_PreferenceCategory", visiblePreferences.get(i).getTitle() + " getCardType:" + getVisiblePreference(i).getCardType() + ",order=" + getOrder());
                     }
                 }
             }
@@ -203,14 +235,75 @@ public class PreferenceCategory extends PreferenceGroup {
     /**
      * 刷新列表圆角风格
      */
-    @Override
     public void refreshCardStyle() {
         // Types are cleared first so hidden children and non-card groups drop stale corners. A
         // null holder is passed, so initCardStyle must not use it.
         clearCardType();
         initCardStyle(null);
         for (int i =  0; i < getVisiblePreferenceCount(); i++) {
-            getVisiblePreference(i).refreshView();
+            visiblePreferences.get(i).notifyChanged();
+        }
+    }
+
+    public void setViewListener(VPreference.ViewListener listener) {
+        viewInitListener = listener;
+    }
+
+    public boolean isCardGroup() {
+        return vPreference.isCardGroup();
+    }
+
+    public void setCardType(int cardType) {
+        vPreference.setCardType(cardType);
+    }
+
+    public void setMarginStartAndEnd(int margin) {
+        overrideMargin = margin;
+        vPreference.setMarginStartAndEnd(margin);
+    }
+
+    public void categoryFollowSystemColor(Context context, TextView titleView) {
+        vPreference.categoryFollowSystemColor(context, titleView);
+    }
+
+    private void refreshView() {
+        notifyChanged();
+    }
+
+    /**
+     * Collects the children that are visible now, in order.
+     */
+    private void getVisiblePreference() {
+        visiblePreferences.clear();
+        for (int i = 0; i < getPreferenceCount(); i++) {
+            Preference preference = getPreference(i);
+            if (preference.isVisible()) {
+                visiblePreferences.add(preference);
+            }
+        }
+    }
+
+    private int getVisiblePreferenceCount() {
+        return visiblePreferences.size();
+    }
+
+    /**
+     * The card state of the i-th visible child, as collected by getVisiblePreference().
+     */
+    VPreference getVisiblePreference(int index) {
+        Preference preference = visiblePreferences.get(index);
+        VPreference cardState = childCardStates.get(preference);
+        if (cardState == null) {
+            cardState = new VPreference();
+            childCardStates.put(preference, cardState);
+        }
+        return cardState;
+    }
+
+    private void clearCardType() {
+        getVisiblePreference();
+        for (VPreference cardState : childCardStates.values()) {
+            cardState.setCardType(-1);
         }
     }
     private void loadVivoListItem(PreferenceViewHolder holder) {

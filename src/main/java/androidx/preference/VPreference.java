@@ -46,6 +46,12 @@ public class VPreference {
 
     protected static final int paddingSmall = DensityUtils.dp2Px(4);
 
+    /**
+     * The card-style switch the vendor preference library kept on its PreferenceGroupAdapter
+     * (PreferenceGroupAdapter.a); the served library has none, so it lives here.
+     */
+    public static boolean cardStyleEnabled = true;
+
     private static int[] styleableIds;
     private static int summaryExId;
     private static int showDividerId;
@@ -116,7 +122,7 @@ public class VPreference {
      * Read once per instance. It is true only when the system property equals "1"; a missing
      * property reads as "0".
      */
-    protected boolean lraSupported = "1".equals(SystemPropertiesUtils.get("persist.vivo.support.lra", "0"));
+    protected boolean lraSupported = "1".equals(SystemPropertiesUtils.getString("persist.vivo.support.lra", "0"));
 
     public interface ViewListener {
         public void viewInit(View itemView);
@@ -193,10 +199,10 @@ public class VPreference {
         alertDialog = a.getBoolean(R.styleable.VPreference_vIsAlertDialog, false);
         gearSeekbar = a.getBoolean(R.styleable.VPreference_vIsGearSeekbar, false);
         isOs5Plus = RomVersionUtils.getRomVersion(context) >= OS5;
-        // Card grouping needs the attribute (defaulting to PreferenceGroupAdapter.a), a ROM
+        // Card grouping needs the attribute (defaulting to cardStyleEnabled), a ROM
         // version of at least OS5 and a non-special OS. If any of these fails, all card fields
         // keep their defaults.
-        cardGroup = a.getBoolean(R.styleable.VPreference_vIsCardGroup, PreferenceGroupAdapter.a) && isOs5Plus && !isSpecialOs;
+        cardGroup = a.getBoolean(R.styleable.VPreference_vIsCardGroup, cardStyleEnabled) && isOs5Plus && !isSpecialOs;
         // Card layouts default to 14dp start padding; otherwise -1 marks it as unset.
         marginStart = a.getDimensionPixelOffset(R.styleable.VPreference_vCardPadding, cardGroup ? DensityUtils.dp2Px(14) : -1);
         if (cardGroup) {
@@ -246,17 +252,17 @@ public class VPreference {
     }
 
     /**
-     * Ignored unless PreferenceGroupAdapter.a is true; the same holds for setCardMargin and
+     * Ignored unless cardStyleEnabled is true; the same holds for setCardMargin and
      * setCardType.
      */
     public void setCardGroup(boolean cardGroup) {
-        if (PreferenceGroupAdapter.a) {
+        if (cardStyleEnabled) {
             this.cardGroup = cardGroup;
         }
     }
 
     public void setCardMargin(int margin) {
-        if (PreferenceGroupAdapter.a) {
+        if (cardStyleEnabled) {
             this.cardMargin = margin;
         }
     }
@@ -483,7 +489,7 @@ public class VPreference {
      * bottom, and only types 2 and 4 show the in-group divider.
      */
     public void setCardType(int cardType) {
-        if (PreferenceGroupAdapter.a) {
+        if (cardStyleEnabled) {
             this.cardType = cardType;
             switch (cardType) {
                 case 1: //独立卡片
