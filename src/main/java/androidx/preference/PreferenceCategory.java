@@ -259,6 +259,8 @@ public class PreferenceCategory extends PreferenceGroup {
 
     public void setMarginStartAndEnd(int margin) {
         overrideMargin = margin;
+        // Applied to the bound heading, as the vendor superclass did with its list heading.
+        vPreference.listHeading = headingView;
         vPreference.setMarginStartAndEnd(margin);
     }
 
