@@ -634,7 +634,7 @@ public class WebViewContainer implements PageHost {
         // Only schemes WebResourceHelper supports are served from the package; others load
         // normally.
         if (WebResourceHelper.isSupportedScheme(url)) {
-            return (WebResourceResponse) WebResourceHelper.openResourceStream(url, packageName, hybridManager.getComponents());
+            return (WebResourceResponse) WebResourceHelper.openResourceStream(url, packageName, hybridManager.getApplicationContext());
         } else {
             Log.d("WebViewContainer", url + ", interceptUrl = false");
             return null;

@@ -13,7 +13,7 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.webviewapp.app.QaWebView;
 import org.brivirel.webviewapp.app.WebResourceHelper;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
-import org.brivirel.webviewapp.component.web.WebViewApi;
+import org.brivirel.webviewapp.host.QaWebViewFactory;
 import org.brivirel.webviewapp.info.AppInfo2;
 
 /**
@@ -35,6 +35,11 @@ public class WebViewContainerCacheManager {
 
     // 为 true 时跳过预加载webview
     private boolean destroyed = false;
+    /**
+     * Set when a container is handed out for a page and cleared when that page reports it is
+     * mounted; while set, new pages do not take a preloaded container.
+     */
+    private boolean navigating = false;
 
     /**
      * Returning false removes the handler after one run, so each schedulePreload causes at most
@@ -108,7 +113,7 @@ public class WebViewContainerCacheManager {
     }
 
     private WebViewWrapper createWebView(WebHybridManager hybridManager, String pkg) {
-        WebViewApi webViewProvider = ProviderManager
+        QaWebViewFactory webViewProvider = ProviderManager
                 .getDefault().getProvider("webview");
         if (webViewProvider == null) {
             throw new RuntimeException("WebviewProvider is null when caching");
@@ -121,7 +126,7 @@ public class WebViewContainerCacheManager {
         if (webview != null) {
             Log.i(logTag, "cacheOne: use preload webview");
         } else {
-            webview = webViewProvider.createQaWebView();
+            webview = webViewProvider.createWebView();
         }
 
         WebViewWrapper container = new WebViewWrapper(hybridManager, webview);
@@ -133,7 +138,17 @@ public class WebViewContainerCacheManager {
      * Bypasses the cache: always builds a new container, reusing a preloaded view if one is left.
      */
     public WebViewWrapper acquireWebView() {
+        navigating = true;
         return createWebView(hybridManager, resolvePackageName());
+    }
+
+    public boolean isNavigating() {
+        return navigating;
+    }
+
+    /** The page last handed a container has mounted. */
+    public void onMounted() {
+        navigating = false;
     }
 
     public void addToCache(WebHybridManager hybridManager, String pkg) {
@@ -161,7 +176,7 @@ public class WebViewContainerCacheManager {
 
         public void preload() {
             Log.i(logTag, "FirstScreenLoader preload");
-            WebViewApi webViewProvider = ProviderManager
+            QaWebViewFactory webViewProvider = ProviderManager
                     .getDefault().getProvider("webview");
 
             if (webViewProvider == null) {
@@ -169,7 +184,7 @@ public class WebViewContainerCacheManager {
             }
 
             if (preloadedViews.size() < 1) {
-                QaWebView view = webViewProvider.createQaWebView();
+                QaWebView view = webViewProvider.createWebView();
                 view.loadUrl("about:blank");
                 preloadedViews.add(view);
 
@@ -198,6 +213,7 @@ public class WebViewContainerCacheManager {
         schedulePreload();
 
         if (!isCacheEmpty()) {
+            navigating = true;
             return cache.pop();
         }
 

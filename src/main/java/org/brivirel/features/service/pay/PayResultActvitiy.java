@@ -33,7 +33,6 @@ import androidx.core.app.ActivityCompat;
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.common.blur.BlurFactor;
 import com.vivo.hybrid.common.blur.BlurUtils;
-import com.vivo.hybrid.common.util.MultiWindowUtils;
 import com.vivo.hybrid.common.util.ScreenUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.common.util.StatusBarUtils;
@@ -243,7 +242,7 @@ public class PayResultActvitiy extends AppCompatActivity {
         }
         if (SystemPropertiesUtils.isTablet()) {
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if(MultiWindowUtils.isInMultiWindow()) {
+                if(isInMultiWindowMode()) {
                     contentView.setPadding(0, 0, 0, 0);
                     return;
                 }
