@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.playersdk.common.Constants;
 import com.vivo.playersdk.common.LogEx;
@@ -25,7 +24,6 @@ import java.util.Map;
  */
 public class ExoVideoPlayer extends VideoPlayer {
 
-    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     IMediaPlayer player;
     private boolean muted;
@@ -49,7 +47,7 @@ public class ExoVideoPlayer extends VideoPlayer {
                 LogEx.i("ExoPlayer_INFO", " DataReady this = "+ExoVideoPlayer.this.player );
                 infoFlags |= 1;
             } else if (what == 1002) {
-                onFirstFrameRendered();
+                onRenderedFirstFrame();
                 LogEx.i("ExoPlayer_INFO", " FirstFrameState this = "+ExoVideoPlayer.this.player );
                 infoFlags |= 2;
             } else if (what == 107) {
@@ -85,13 +83,13 @@ public class ExoVideoPlayer extends VideoPlayer {
             // The error state (-1) is set before listeners are notified. The IDLE handler then
             // leaves that state in place.
             onPlaybackStateChanged(-1);
-            notifyError(what, extra);
+            onError5(what, extra);
             return false;
         }
 
         @Override
         public void onVideoSizeChanged(IMediaPlayer player, int width, int height) {
-            notifyVideoSizeChanged(width, height);
+            onVideoSizeChanged2(width, height);
         }
     }
 
@@ -283,10 +281,10 @@ public class ExoVideoPlayer extends VideoPlayer {
                         case BUFFERING_START:
                             // The buffer percentage is captured when buffering starts.
                             setBufferPercentage(player.getCurrentBufferedPercent());
-                            notifyLoadingChanged(true);
+                            onLoadingChanged2(true);
                             break;
                         case BUFFERING_END:
-                            notifyLoadingChanged(false);
+                            onLoadingChanged2(false);
                             break;
                         case PREPARED:
                             onPlaybackStateChanged(2);
