@@ -332,13 +332,13 @@ public class GameLauncherActivity extends LauncherActivity
         // exit in STARTED state brings back the hanging view.
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
             if (!isInPictureInPictureMode) {
-                GameHangingHelper.getInstance().onExitPip(this, true);
+                GameHangingHelper.getInstance().exitPictureInPicture(this, mAppId);
                 AutoKillHelper.getInstance().setKillable(true);
             }
         } else if (getLifecycle().getCurrentState() == Lifecycle.State.STARTED) {
             if (!isInPictureInPictureMode) {
-                GameHangingHelper.getInstance().onExitPip(this, false);
-                GameHangingHelper.getInstance().showHangingView(this, GameRuntime.getInstance().isLand(), mAppId);
+                GameHangingHelper.getInstance().exitPictureInPicture(this, mAppId);
+                GameHangingHelper.getInstance().registerHomeKeyReceiver(this, GameRuntime.getInstance().isLand(), mAppId);
                 if (GameScreenUtils.isVivoFoldable()) {
                     rootView.getGameGlSurfaceView().setLayoutParams(rootView.getSurfaceViewLayoutParams());
                 }
@@ -746,7 +746,7 @@ public class GameLauncherActivity extends LauncherActivity
             loadPackage(mAppId, false);
         }
         if (runtimeCreated) {
-            GameHangingHelper.getInstance().showHangingView(this, GameRuntime.getInstance().isLand(), mAppId);
+            GameHangingHelper.getInstance().registerHomeKeyReceiver(this, GameRuntime.getInstance().isLand(), mAppId);
         }
         if (rootView != null) {
             rootView.onActivityResume();
@@ -801,7 +801,7 @@ public class GameLauncherActivity extends LauncherActivity
             GameFastChangeMenuManager.getInstance().hideMenu(1);
             return;
         }
-        if (!GameHangingHelper.getInstance().isHangingShowing()) {
+        if (!GameHangingHelper.getInstance().isHanging()) {
             resumeFastChangeMenu();
         }
     }
@@ -812,7 +812,7 @@ public class GameLauncherActivity extends LauncherActivity
         GameFastChangeMenuManager.getInstance().hideMenu(1);
         // While GameHangingHelper reports hanging mode, the root view is not paused here. onStop
         // still stops it.
-        if (rootView != null && !GameHangingHelper.getInstance().isHangingMode()) {
+        if (rootView != null && !GameHangingHelper.getInstance().isHanging()) {
             rootView.onActivityPause();
         }
         super.onPause();
@@ -1160,7 +1160,7 @@ public class GameLauncherActivity extends LauncherActivity
             attachGameView();
             PendantManager.getInstance().setHidden(false);
             loadingPresenter.checkSoldOutDialog();
-            GameHangingHelper.getInstance().showHangingView(this, GameRuntime.getInstance().isLand(), mAppId);
+            GameHangingHelper.getInstance().registerHomeKeyReceiver(this, GameRuntime.getInstance().isLand(), mAppId);
         }
 
         // Launch results are reported on each success, but reportLaunchTime sends its timings only

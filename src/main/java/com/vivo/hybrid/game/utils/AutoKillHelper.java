@@ -32,6 +32,7 @@ public class AutoKillHelper {
     private IntentFilter apkInstallFilter;
     private AtomicBoolean registered = new AtomicBoolean(false);
     private LifecycleListener lifecycleListener;
+    private volatile boolean killable;
     private boolean upslideSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             || GameConfig.getInstance().getBoolean("support_upslide", true);
 
@@ -62,7 +63,7 @@ public class AutoKillHelper {
 
     }
 
-    public void resume() {
+    public void onResume() {
         try {
             if (isKillValid()) {
                 if (!registered.get()) {
@@ -80,7 +81,7 @@ public class AutoKillHelper {
         }
     }
 
-    public void pause() {
+    public void onPause() {
         try {
             if (isKillValid()) {
                 if (registered.get()) {
@@ -96,6 +97,26 @@ public class AutoKillHelper {
         } catch (Exception e) {
             LogUtils.logWtf(TAG, "pause failed!");
         }
+    }
+
+    /**
+     * The game has come up (or left picture-in-picture): from now on it may be killed.
+     */
+    public void setKillable(boolean killable) {
+        this.killable = killable;
+    }
+
+    /**
+     * The activity is gone: its receivers go, a pending kill is dropped and it is let go.
+     */
+    public void onDestroy() {
+        onPause();
+        cancelAutoKill();
+        if (lifecycleListener != null) {
+            GameRuntime.getInstance().removeLifecycleListener(lifecycleListener);
+            lifecycleListener = null;
+        }
+        activity = null;
     }
 
     /**
@@ -190,7 +211,7 @@ public class AutoKillHelper {
         if (isOffscreenRenderMode) {
             return true;
         }
-        return activity != null;
+        return activity != null && killable;
     }
 
     public enum KillDelay {

@@ -26,6 +26,16 @@ public class Cache {
     protected File mSignatureFile;
     protected File mArchiveFile;
     private AppInfo mAppInfo;
+    private static FileNotFoundHandler sFileNotFoundHandler;
+
+    /** Told of every resource a game asks for that its installed package does not hold. */
+    public interface FileNotFoundHandler {
+        void onFileNotFound(String pkg, String path);
+    }
+
+    public static void setDefaultFileNotFoundHandler(FileNotFoundHandler handler) {
+        sFileNotFoundHandler = handler;
+    }
 
     protected Cache(CacheStorage cacheStorage, String pkg) {
         mCacheStorage = cacheStorage;
@@ -111,6 +121,9 @@ public class Cache {
     public Uri get(String path) throws CacheException {
         File file = new File(getResourceDir(), path.startsWith("/") ? path.substring(1) : path);
         if (!file.exists()) {
+            if (sFileNotFoundHandler != null) {
+                sFileNotFoundHandler.onFileNotFound(mPackageName, path);
+            }
             throw new CacheException(100, "Resource not found: " + mPackageName + "/" + path);
         }
         return Uri.fromFile(file);

@@ -1,6 +1,6 @@
 package com.vivo.hybrid.game.runtime.hapjs.runtime;
 
-import android.app.Activity;
+import androidx.activity.ComponentActivity;
 import android.content.res.Configuration;
 
 import java.util.List;
@@ -8,9 +8,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The activity a game runs in: the game's dialogs register here to hear of configuration changes
- * (night mode, size) the activity handles itself.
+ * (night mode, size) the activity handles itself. It owns a lifecycle its launcher reads.
  */
-public class RuntimeActivity extends Activity {
+public class RuntimeActivity extends ComponentActivity {
 
     private final List<IConfigChangeCallBack> mConfigChangeCallBacks = new CopyOnWriteArrayList<>();
 
