@@ -234,7 +234,7 @@ public class GameLauncherActivity extends LauncherActivity
             }
 
             // Step 3: 初始化其他依赖
-            GameMultiTurboManager.getInstance().init(GlPreManager.getInstance().getPreloadContext());
+            GameMultiTurboManager.getDefault().init(GlPreManager.getInstance().getPreloadContext());
             AdManager.init(this, mAppId, 0);
             GameApplicationProxy.getInstance().onGameLaunch();
             GameAdControlManager.getInstance().setAdControlStartDelay(new ApplicationContext(this, mAppId));
@@ -285,7 +285,7 @@ public class GameLauncherActivity extends LauncherActivity
         GameRuntime.getInstance().initTimeAndSource(this, mAppId);
 
         // 菜单管理器初始化
-        GameMenuListPresenter.getInstance().init(this, mAppId, mSource);
+        GameMenuListPresenter.getInstance().initMenuList(this, mAppId, mSource);
 
         // 开发者模式初始化
         DebugManager.getInstance().init(this);
@@ -605,7 +605,7 @@ public class GameLauncherActivity extends LauncherActivity
         if (!(gameReady = isGameReady())) {
             LogUtils.logWtf(TAG, "isGameReady is false!");
             if (appInfo.getGamePluginInfo() != null) {
-                if (!GamePluginManager.getInstance().isPluginReady(mAppId, appInfo)) {
+                if (!GamePluginManager.getInstance().isGamePluginReady(mAppId, appInfo)) {
                     loadPackage(mAppId, false);
                     GameDistributionManager.getInstance().scheduleInstallGamePlugin(mAppId, null);
                 }
@@ -617,7 +617,7 @@ public class GameLauncherActivity extends LauncherActivity
             return;
         }
 
-        GameMultiTurboManager.getInstance().startBoost(25000);
+        GameMultiTurboManager.getDefault().startLongTurbo(25000);
         GameRuntime.getInstance().setAppInfo(appInfo);
         GameRuntime.getInstance().setLand("landscape".equals(appInfo.getDeviceOrientation()));
         setOrientation(appInfo.getDeviceOrientation());
@@ -722,7 +722,7 @@ public class GameLauncherActivity extends LauncherActivity
         }
         GamePowerReportHelper.getInstance().onNewIntent();
         GamePayRepeatReminder.getInstance().onNewIntent();
-        FixToolsManager.getInstance().onNewIntent();
+        FixToolsManager.getInstance().showFixDialogIfNeed();
     }
 
     @Override
@@ -758,11 +758,11 @@ public class GameLauncherActivity extends LauncherActivity
         GameAdPrivilegeManager.getInstance().refeshAdPrivilege(this);
         GameLaunchParamManager.getInstance().setIsBackStatus(getPackage(), true);
         CleanCacheManager.getInstance(false).onGameNotice((Context) this, 1);
-        GameStorageCleanManager.getInstance().onLifecycleEvent(this, mAppId, 1);
+        GameStorageCleanManager.getInstance().onGameNotice(this, mAppId, 1);
         showPrivacyNotification();
         GamePowerReportHelper.getInstance().onTurnToFront();
-        GameMultiTurboManager.getInstance().startBoost(25000);
-        PrivacyHelper.checkPrivacyState(this);
+        GameMultiTurboManager.getDefault().startLongTurbo(25000);
+        PrivacyHelper.asyncCheckAgreePrivacy(this);
         // Games not in enableHighFPSList are capped at a preferred 60 Hz on every resume.
         if (!GameConfig.containsInList("enableHighFPSList", "", mAppId)) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
@@ -797,7 +797,7 @@ public class GameLauncherActivity extends LauncherActivity
         // In multi-window or freeform mode the fast-change menu is hidden and not resumed, unless
         // all-game debug is on.
         if (!DebugManager.getInstance().getIsAllGameDebug() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()
-                || GameScreenUtils.isInFreeformWindow(this))) {
+                || GameScreenUtils.isInFreeformMode(this))) {
             GameFastChangeMenuManager.getInstance().hideMenu(1);
             return;
         }
@@ -836,7 +836,7 @@ public class GameLauncherActivity extends LauncherActivity
         }
         stoppedBeforeUpgrade = true;
         CleanCacheManager.getInstance(false).onGameNotice((Context) this, 2);
-        GameStorageCleanManager.getInstance().onLifecycleEvent(this, mAppId, 2);
+        GameStorageCleanManager.getInstance().onGameNotice(this, mAppId, 2);
         GameHangingHelper.getInstance().setInBackground(true);
         GameHangingHelper.getInstance().handleStop((Context) this);
     }
@@ -853,7 +853,7 @@ public class GameLauncherActivity extends LauncherActivity
         LogUtils.logInfo(TAG, "onDestroy");
         AutoKillHelper.getInstance().onDestroy();
         GameFastChangeMenuManager.getInstance().hideMenu(4);
-        GameAliveManager.onGameDestroy(GameLauncherActivity.this, GameRuntime.getInstance().getAppId(), ProcessUtils.getProcessId(), ProcessUtils.getCurrentProcessName());
+        GameAliveManager.notifyGameStop(GameLauncherActivity.this, GameRuntime.getInstance().getAppId(), ProcessUtils.getProcessId(), ProcessUtils.getCurrentProcessName());
         if (rootView != null) {
             rootView.onActivityDestroy();
         }
@@ -948,7 +948,7 @@ public class GameLauncherActivity extends LauncherActivity
         if (runtimeState != STATE_RUNTIME_CREATED && mReportHelper != null) {
             mReportHelper.reportExitWaitingTime("00060|068", startTimeMillis, runtimeState);
 
-            if (!ActionThrottle.isRepeatedClick()) {
+            if (!ActionThrottle.isRepeatedIn2s()) {
                 ToastUtils.makeToast(this, getString(R.string.exit_game_toast), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -985,9 +985,9 @@ public class GameLauncherActivity extends LauncherActivity
                 LogUtils.logInfo(TAG, "doBackPressed wakeUpRpkGameCenterIfNeeded isQuitWakeMiniGameCenter");
                 // This path always passes "placeAd". finishOnBack passes the launch source type
                 // when one is known.
-                boolean wakeGameCenterByScheme = GameStartHelper.wakeGameCenterByScheme(getApplicationContext(), "main", "com.vivo.hybrid", "placeAd");
+                boolean wakeGameCenterByScheme = GameStartHelper.gotoMiniGameCenterUri(getApplicationContext(), "main", "com.vivo.hybrid", "placeAd");
                 if (!wakeGameCenterByScheme) {
-                    GameStartHelper.wakeGameCenterByIntent(getApplicationContext(), "index", "com.vivo.hybrid", "placeAd");
+                    GameStartHelper.gotoQuickGameCenter(getApplicationContext(), "index", "com.vivo.hybrid", "placeAd");
                 }
             }
             GameRuntime.getInstance().moveTaskToBack(this);
@@ -999,10 +999,10 @@ public class GameLauncherActivity extends LauncherActivity
     public void finishOnBack() {
         if (GameStartHelper.isQuitWakeMiniGameCenter()) {
             LogUtils.logInfo(TAG, "doBackPressed wakeUpRpkGameCenterIfNeeded isQuitWakeMiniGameCenter");
-            boolean wakeGameCenterByScheme = GameStartHelper.wakeGameCenterByScheme(getApplicationContext(), "main", "com.vivo.hybrid",
+            boolean wakeGameCenterByScheme = GameStartHelper.gotoMiniGameCenterUri(getApplicationContext(), "main", "com.vivo.hybrid",
                     this.mSource != null ? this.mSource.getType() : "placeAd");
             if (!wakeGameCenterByScheme) {
-                GameStartHelper.wakeGameCenterByIntent(getApplicationContext(), "index", "com.vivo.hybrid",
+                GameStartHelper.gotoQuickGameCenter(getApplicationContext(), "index", "com.vivo.hybrid",
                         this.mSource != null ? this.mSource.getType() : "placeAd");
             }
         }

@@ -74,6 +74,13 @@ public class GameStartHelper {
         return false;
     }
 
+    /**
+     * Quitting a game the mini game center started brings the mini game center back.
+     */
+    public static boolean isQuitWakeMiniGameCenter() {
+        return isCalledFromApkGameCenter();
+    }
+
     public static boolean isCalledFromApkGameCenterPush() {
         Source source = Source.fromJson(System.getProperty("runtime.source"));
         if (source != null && "com.vivo.minigamecenter".equals(source.getPackageName())

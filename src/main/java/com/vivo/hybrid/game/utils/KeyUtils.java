@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 public class KeyUtils {
 
     /** The SHA-256 of the id in lower-case hex; "" for an empty id. */
-    public static String toStorageKey(String id) {
+    public static String encodeKey(String id) {
         if (TextUtils.isEmpty(id)) {
             return "";
         }

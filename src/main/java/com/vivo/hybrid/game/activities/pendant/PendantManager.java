@@ -83,13 +83,13 @@ public class PendantManager  {
             public void run() {
                 try {
                     lastDate = AdUtils.getTodayDate();
-                    String serverDate = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_DAY, "");
+                    String serverDate = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_DAY, "");
                     // An empty stored day means nothing has been saved yet, so there is nothing
                     // stale to clear.
                     if(!TextUtils.isEmpty(serverDate) && !TextUtils.equals(serverDate, AdUtils.getTodayDate())){
                         clearPendantData(false);
                     }
-                    String openId = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_OPENID, "");
+                    String openId = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_OPENID, "");
                     // Progress saved under another account is dropped, including the login tips
                     // record.
                     if(!TextUtils.isEmpty(openId) && !TextUtils.equals(openId, GameAccountManager.getOpenId(context))){
@@ -98,7 +98,7 @@ public class PendantManager  {
                     loadPendantConfig(false);
                     // The cached config gives the pendant something to show until the server
                     // responds.
-                    String bean = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_CONFIG, "");
+                    String bean = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_CONFIG, "");
                     if(!TextUtils.isEmpty(bean)){
                         pendantConfig = JSONObject.parseObject(bean, PendantConfigBean.class);
                         buildLevelConfigs();
@@ -192,7 +192,7 @@ public class PendantManager  {
                                 if (!TextUtils.isEmpty(lastDate) && !TextUtils.equals(lastDate, AdUtils.getTodayDate())) {
                                     clearPendantData(false);
                                 }
-                                String openId = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_OPENID, "");
+                                String openId = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_OPENID, "");
                                 if(!TextUtils.isEmpty(openId) && !TextUtils.equals(openId, GameAccountManager.getOpenId(context))){
                                     clearPendantData(true);
                                 }
@@ -241,16 +241,16 @@ public class PendantManager  {
             // reset only when the day changes.
             MMKVUtils.getDefaultMMKV().putBoolean("GAME_PENDANT_SET_VISIBLE", false);
         }
-        int enterTipsId = MMKVUtils.getPendantMMKV().getInt(PENDANT_ENTER_TIPS_SHOW, -1);
-        int loginTipsId = MMKVUtils.getPendantMMKV().getInt(PENDANT_LOGIN_TIPS_SHOW, -1);
-        MMKVUtils.getPendantMMKV().clear();
+        int enterTipsId = MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_ENTER_TIPS_SHOW, -1);
+        int loginTipsId = MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_LOGIN_TIPS_SHOW, -1);
+        MMKVUtils.getGamePendantConfigMMKV().clear();
         if(enterTipsId != -1){
-            MMKVUtils.getPendantMMKV().putInt(PENDANT_ENTER_TIPS_SHOW, enterTipsId);
+            MMKVUtils.getGamePendantConfigMMKV().putInt(PENDANT_ENTER_TIPS_SHOW, enterTipsId);
         }
         // An account change or new activity also drops the login tips record, so the login tip
         // shows again.
         if(loginTipsId != -1 && !isAccountChange){
-            MMKVUtils.getPendantMMKV().putInt(PENDANT_LOGIN_TIPS_SHOW, loginTipsId);
+            MMKVUtils.getGamePendantConfigMMKV().putInt(PENDANT_LOGIN_TIPS_SHOW, loginTipsId);
         }
         levelConfigs.clear();
         // resetTask touches the view, so it runs on the main thread after the storage work.
@@ -290,7 +290,7 @@ public class PendantManager  {
         }
         // Tips show again whenever the activity id differs from the recorded one. The enter record
         // survives every clear, so one activity shows its enter tip at most once.
-        return MMKVUtils.getPendantMMKV().getInt(PENDANT_ENTER_TIPS_SHOW, -1) != pendantConfig.id;
+        return MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_ENTER_TIPS_SHOW, -1) != pendantConfig.id;
     }
 
     /**
@@ -300,7 +300,7 @@ public class PendantManager  {
         if(pendantConfig == null){
             return false;
         }
-        return MMKVUtils.getPendantMMKV().getInt(PENDANT_LOGIN_TIPS_SHOW, -1) != pendantConfig.id;
+        return MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_LOGIN_TIPS_SHOW, -1) != pendantConfig.id;
     }
 
     /**
@@ -389,7 +389,7 @@ public class PendantManager  {
             // The close counter is keyed by today's date. For example, with showCountPerDay 2, a
             // second close today gives a count of 2, and 2 >= 2 hides the pendant. A
             // showCountPerDay of 0 always hides it.
-            if(MMKVUtils.getPendantMMKV().getInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), 0) >= closeDataVerifyCount){
+            if(MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), 0) >= closeDataVerifyCount){
                 return false;
             }
             if (MMKVUtils.getDefaultMMKV().getBoolean("GAME_PENDANT_SET_VISIBLE", false)) {
@@ -415,8 +415,8 @@ public class PendantManager  {
         dismissed = true;
         // The key carries today's date, so counting restarts from 0 each day. Older keys are
         // removed by clearHistoryCloseDate.
-        int closeDataCount = MMKVUtils.getPendantMMKV().getInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), 0);
-        MMKVUtils.getPendantMMKV().putInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), closeDataCount + 1);
+        int closeDataCount = MMKVUtils.getGamePendantConfigMMKV().getInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), 0);
+        MMKVUtils.getGamePendantConfigMMKV().putInt(PENDANT_CLOSE_DATA + AdUtils.getTodayDate(), closeDataCount + 1);
     }
 
     /**
@@ -428,14 +428,14 @@ public class PendantManager  {
             public void run() {
                 try {
                     String today = AdUtils.getTodayDate();
-                    if (MMKVUtils.getPendantMMKV().allKeys() == null) {
+                    if (MMKVUtils.getGamePendantConfigMMKV().allKeys() == null) {
                         return;
                     }
-                    for (String key : Objects.requireNonNull(MMKVUtils.getPendantMMKV().allKeys())) {
+                    for (String key : Objects.requireNonNull(MMKVUtils.getGamePendantConfigMMKV().allKeys())) {
                         // Any counter key that does not contain today's date is removed, leaving
                         // only today's count.
                         if (key.contains(PENDANT_CLOSE_DATA) && !key.contains(today)) {
-                            MMKVUtils.getPendantMMKV().remove(key);
+                            MMKVUtils.getGamePendantConfigMMKV().remove(key);
                         }
                     }
                 } catch (Exception e){
@@ -480,11 +480,11 @@ public class PendantManager  {
             pendantConfig.currentTotalTime = oldConfig.currentTotalTime;
         }
         LogUtils.logInfo(TAG, "updatePendantConfig mPendantConfigBean :" + pendantConfig);
-        MMKVUtils.getPendantMMKV().putString(PENDANT_SERVER_DAY, lastDate);
-        MMKVUtils.getPendantMMKV().putString(PENDANT_SERVER_OPENID, GameAccountManager.getOpenId(context));
+        MMKVUtils.getGamePendantConfigMMKV().putString(PENDANT_SERVER_DAY, lastDate);
+        MMKVUtils.getGamePendantConfigMMKV().putString(PENDANT_SERVER_OPENID, GameAccountManager.getOpenId(context));
         // init and updateTimeLevel parse this string back with fastjson, so toString must produce
         // the bean's JSON.
-        MMKVUtils.getPendantMMKV().putString(PENDANT_SERVER_CONFIG, pendantConfig.toString());
+        MMKVUtils.getGamePendantConfigMMKV().putString(PENDANT_SERVER_CONFIG, pendantConfig.toString());
     }
 
     public void updateTimeLevel(final int timeLevel, final long totalTime){
@@ -493,7 +493,7 @@ public class PendantManager  {
             clearPendantData(false);
             return;
         }
-        String openId = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_OPENID, "");
+        String openId = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_OPENID, "");
         if(!TextUtils.isEmpty(openId) && !TextUtils.equals(openId, GameAccountManager.getOpenId(context))){
             clearPendantData(true);
             return;
@@ -502,7 +502,7 @@ public class PendantManager  {
             @Override
             public void run() {
                 long currentTime = totalTime;
-                String bean = MMKVUtils.getPendantMMKV().getString(PENDANT_SERVER_CONFIG, "");
+                String bean = MMKVUtils.getGamePendantConfigMMKV().getString(PENDANT_SERVER_CONFIG, "");
                 if (!TextUtils.isEmpty(bean)) {
                     PendantConfigBean localBean = JSONObject.parseObject(bean, PendantConfigBean.class);
                     //保持域值累积的数据

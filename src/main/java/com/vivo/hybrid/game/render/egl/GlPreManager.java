@@ -39,6 +39,8 @@ public class GlPreManager {
      * Pre-GL starts only when the remote config key and the MMKV flag are both true (each defaults
      * to true) and the device is not a vivo foldable.
      */
+    private Context preloadContext;
+
     private GlPreManager() {
         // 保守处理，默认打开预绘制GL线程的开关
         boolean enable = GameConfig.getInstance().getBoolean("enablePreGlthreadV2", true);
@@ -62,6 +64,7 @@ public class GlPreManager {
      * while the surface view and runtime are built below.
      */
     public void preInit2(final Context context) {
+        preloadContext = context;
         try {
             if (preGlEnabled.get()) {
                 long startTime = System.currentTimeMillis();
@@ -155,6 +158,11 @@ public class GlPreManager {
                 Cocos2dxHelper.setIsCocosInited(false);
             }
         });
+    }
+
+    /** The context the GL thread was pre-started with; null before preInit2. */
+    public Context getPreloadContext() {
+        return preloadContext;
     }
 
     public boolean isPreGlEnabled() {

@@ -205,7 +205,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
     private boolean hasRealNameAdult(){
         String openid = GameAccountManager.getOpenId(mContext);
         if(!TextUtils.isEmpty(openid)){
-            String key = KeyUtils.toStorageKey(openid);
+            String key = KeyUtils.encodeKey(openid);
             return MMKVUtils.getRealNameAdultMMKV().b(key);
         }
         return false;
@@ -228,7 +228,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                 if(isAdult){
                     String openid = GameAccountManager.getOpenId(mContext);
                     if(!TextUtils.isEmpty(openid)){
-                        String key = KeyUtils.toStorageKey(openid);
+                        String key = KeyUtils.encodeKey(openid);
                         MMKVUtils.getRealNameAdultMMKV().a(key,true);
                     }
                 }
@@ -283,7 +283,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         // to 1.
         if(mRealNameInfo.isAdult() || mRealNameInfo.isUnknown()) {
             if(!TextUtils.isEmpty(openId)){
-                String key = KeyUtils.toStorageKey(openId);
+                String key = KeyUtils.encodeKey(openId);
                 MMKVUtils.getRealNameAdultMMKV().a(key,true);
             }
             if(mRealNameStatusCheck != null){
@@ -293,7 +293,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
             onStateChange(1);
         } else {
             if(!TextUtils.isEmpty(openId)){
-                String key = KeyUtils.toStorageKey(openId);
+                String key = KeyUtils.encodeKey(openId);
                 MMKVUtils.getRealNameAdultMMKV().a(key,false);
             }
             //游客或者未实名

@@ -371,6 +371,23 @@ public class GameHangingHelper {
     private long hangingIntervalMs;
     private long lastHomeDuration;
 
+    private boolean inBackground;
+
+    /** Whether the game activity is stopped (set on start and stop). */
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    /**
+     * On the activity's stop: a game that went to the background without hanging gives up its
+     * home-key receivers; the next resume registers them again.
+     */
+    public void handleStop(Context context) {
+        if (inBackground && !isHanging()) {
+            releaseAutoPictureInPicture(context);
+        }
+    }
+
     public boolean isHanging() {
         return hanging;
     }
