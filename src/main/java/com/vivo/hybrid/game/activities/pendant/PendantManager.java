@@ -452,10 +452,10 @@ public class PendantManager  {
         if(pendantConfig == null){
             return false;
         }
-        if(GameStartHelper.startServerLink(GameRuntime.getInstance().getActivity(),pendantConfig.deepLinkUrl,"", "")){
+        if(GameStartHelper.startServerLinkInternal(GameRuntime.getInstance().getActivity(),pendantConfig.deepLinkUrl,"", "")){
             return true;
         }
-        return !GameStartHelper.startH5Link(GameRuntime.getInstance().getActivity(),pendantConfig.h5JumpUrl,"");
+        return !GameStartHelper.startServerLink(GameRuntime.getInstance().getActivity(),pendantConfig.h5JumpUrl,"h5");
     }
 
     /**

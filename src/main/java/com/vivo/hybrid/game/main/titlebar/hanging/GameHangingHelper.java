@@ -686,7 +686,7 @@ public class GameHangingHelper {
 
     public void openHangingSettings(Context context) {
         // When the link cannot be opened, the fallback only shows a toast.
-        GameStartHelper.startServerLinkWithFallback(context, "setting", "com.vivo.hybrid", "game_hanging", "", new GameStartHelper.FallbackCallback() {
+        GameStartHelper.gotoMiniGameCenterTabWithFallback(context, "setting", "com.vivo.hybrid", "game_hanging", "", new GameStartHelper.FallbackCallback() {
             @Override
             public void onFallback() {
                 ToastUtils.makeToast(context, "下载秒玩小游戏，在设置页取消~", Toast.LENGTH_LONG).show();
