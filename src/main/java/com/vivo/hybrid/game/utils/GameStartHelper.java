@@ -512,6 +512,18 @@ public class GameStartHelper {
         return isPackageInstalled(activity, "com.vivo.minigamecenter");
     }
 
+    /** Whether the package manager knows the package; false for a null context or empty name. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /**
      * Returns false for a finishing or destroyed activity or an empty name, without asking the
      * package manager.

@@ -110,7 +110,7 @@ public class GameMenuListPresenter {
                     if (!TextUtils.isEmpty(str)) {
                         menuListBean = (GameMenuListBean) JsonUtil.fromJson(str, GameMenuListBean.class);
                     }
-                    String ticketStr = GameMMKVStore.getInstance(context, gamePkg).getString("ticketActivityInfo", "");
+                    String ticketStr = GameMMKVStore.getPlatformMMKVByContext(context, gamePkg).getString("ticketActivityInfo", "");
                     if (!TextUtils.isEmpty(ticketStr)) {
                         TicketActivityListBean ticketActivityListBean = (TicketActivityListBean) JsonUtil.fromJson(ticketStr, TicketActivityListBean.class);
                         if (ticketActivityListBean != null) {
@@ -206,7 +206,7 @@ public class GameMenuListPresenter {
                     GameMenuListPresenter.this.menuListBean = menuListBean;
                     updateMenuHashMap();
                     // Save internal purchase flag from titleBar.
-                    GameMMKVStore.getInstance(context, gamePkg).putBoolean("game_internal_purchase", GameMenuListPresenter.this.menuListBean.isInternaPurchase());
+                    GameMMKVStore.getPlatformMMKVByContext(context, gamePkg).putBoolean("game_internal_purchase", GameMenuListPresenter.this.menuListBean.isInternaPurchase());
                     GameAccountManager.handlePurchaseGameToken(context, gamePkg);
                     // The ticket list must be cleared only after onMenuListLoaded has used it, so
                     // it is kept out of the shared menu cache. Tickets are persisted per game
@@ -256,7 +256,7 @@ public class GameMenuListPresenter {
         GameSoldOutBean soldOutBean = new GameSoldOutBean();
         soldOutBean.offSaleWhiteFlag = menuListBean.getOffSaleWhiteFlag();
         soldOutBean.relateGameList = menuListBean.getRelateGameList();
-        GameMMKVStore.getInstance(context, gamePkg).putString("game_sold_out_info", soldOutBean.toJson().toString());
+        GameMMKVStore.getPlatformMMKVByContext(context, gamePkg).putString("game_sold_out_info", soldOutBean.toJson().toString());
     }
 
     /**
@@ -331,7 +331,7 @@ public class GameMenuListPresenter {
         MMKVUtils.getInstance().putLong("timeDeltaServerLocal", timeDelta);
         TicketActivityListBean ticketActivityListBean = new TicketActivityListBean();
         ticketActivityListBean.setTicketActivityList(ticketActivities);
-        GameMMKVStore.getInstance(context, gamePkg).putString("ticketActivityInfo", JsonUtil.toJson(ticketActivityListBean));
+        GameMMKVStore.getPlatformMMKVByContext(context, gamePkg).putString("ticketActivityInfo", JsonUtil.toJson(ticketActivityListBean));
     }
 
     private LifecycleListener activityListener = new LifecycleListener() {
@@ -500,7 +500,7 @@ public class GameMenuListPresenter {
                                 map.put(String.valueOf(R.id.menu_collect), new MenuItem2(R.id.menu_collect, context.getString(R.string.game_dialog_with_icon_cancel_collect), R.drawable.game_menu_collected));
                             }
                         }
-                    } else if (name.contains("小窗") && GameStartHelper.isMiniWindowSupported()) {
+                    } else if (name.contains("小窗") && GameStartHelper.isSmartMultiWindowSupported()) {
                         map.put(String.valueOf(R.id.menu_mini), new MenuItem2(R.id.menu_mini, menuItem.name, menuItem.icon, ""));
                     } else if (name.contains("礼券")) {
                         // The link is kept even when the tickets item itself is not shown.
@@ -516,7 +516,7 @@ public class GameMenuListPresenter {
                     } else if (name.contains("挂机")){
                         // Hanging needs API 26 or higher plus both configuration checks.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-                                GameConfig.getInstance().getBoolean("enableGameHanging2", true) && !GameScreenUtils.isHangingRestricted()) {
+                                GameConfig.getInstance().getBoolean("enableGameHanging2", true) && !GameScreenUtils.isVivoFoldable()) {
                             map.put(String.valueOf(R.id.menu_hanging), new MenuItem2(R.id.menu_hanging,
                                     menuItem.name, R.drawable.game_hanging_icon));
                         }
