@@ -28,7 +28,7 @@ import com.vivo.hybrid.game.runtime.brivirel.tm.CallbackRunnable;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.utils.GameStartHelper;
-import com.vivo.hybrid.game.utils.PreferenceUtils;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.ToastUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
@@ -122,7 +122,7 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
         ExecutorThread.execute(new Runnable() {
             @Override
             public void run() {
-                mLocalVideoInfo = PreferenceUtils.getDefault().getString("game_local_video_info", "");
+                mLocalVideoInfo = MMKVUtils.getDefaultMMKV().getString("game_local_video_info", "");
                 if (TextUtils.isEmpty(mLocalVideoInfo)) {
                     return;
                 }
@@ -173,9 +173,9 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
             if (files[i].isFile()) {
                 File file = files[i];
                 String name = file.getName();
-                if (PreferenceUtils.getVideoCachePrefs().contains(name)) {
+                if (MMKVUtils.getLocalVideoCacheMMKV().contains(name)) {
                     String filePath = file.getAbsolutePath();
-                    long fileUseTime = PreferenceUtils.getVideoCachePrefs().getLong(name, 0L);
+                    long fileUseTime = MMKVUtils.getLocalVideoCacheMMKV().getLong(name, 0L);
                     // The ad-control fields hold absolute cache paths, not remote URLs, which is
                     // why they can be compared with filePath.
                     if (!TextUtils.equals(filePath, mLocalVideoPortalFile) && !TextUtils.equals(filePath,
@@ -186,7 +186,7 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
                         }
                     }
                 } else {
-                    PreferenceUtils.getVideoCachePrefs().putLong(name, System.currentTimeMillis());
+                    MMKVUtils.getLocalVideoCacheMMKV().putLong(name, System.currentTimeMillis());
                 }
             }
         }
@@ -239,7 +239,7 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
                                 // the next start restores it. mLocalVideoInfo is not updated here,
                                 // so the comparison is always against the text loaded at startup.
                                 if (TextUtils.isEmpty(mLocalVideoInfo) || !mLocalVideoInfo.equals(s)) {
-                                    PreferenceUtils.getDefault().putString("game_local_video_info", s);
+                                    MMKVUtils.getDefaultMMKV().putString("game_local_video_info", s);
                                 }
                                 return gameLocalVideoBean;
                             }
@@ -300,8 +300,8 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
                     }
                     // Both files are stamped as used even while their downloads are still pending,
                     // so the cleanup below cannot remove them.
-                    PreferenceUtils.getVideoCachePrefs().putLong(pFile.getName(), System.currentTimeMillis());
-                    PreferenceUtils.getVideoCachePrefs().putLong(lFile.getName(), System.currentTimeMillis());
+                    MMKVUtils.getLocalVideoCacheMMKV().putLong(pFile.getName(), System.currentTimeMillis());
+                    MMKVUtils.getLocalVideoCacheMMKV().putLong(lFile.getName(), System.currentTimeMillis());
                     clearVideoCache();
                 } catch (Exception e) {
                     LogUtils.logError(TAG, "downloadNetVideoUrl failed", e);
