@@ -47,7 +47,7 @@ public class CacheFileNotFoundTest {
                 missing.add(p + path);
             }
         });
-        Cache cache = CacheStorage.getInstance(context).getCache(pkg);
+        Cache cache = new CacheStorage(context).getCache(pkg);
 
         assertNotNull(cache.get("/manifest.json"));
         assertTrue(missing.isEmpty());
