@@ -512,6 +512,46 @@ public class GameStartHelper {
         return isPackageInstalled(activity, "com.vivo.minigamecenter");
     }
 
+    /** Opens the url in the activity that handles it; false when none does or the start fails. */
+    public static boolean openDeepLink(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                LogUtils.logWarning("GameStartHelper", "openDeepLink no activity: " + url);
+                return false;
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            LogUtils.logError("GameStartHelper", "openDeepLink failed", e);
+            return false;
+        }
+    }
+
+    /** Starts the package's launcher activity; false when it has none or the start fails. */
+    public static boolean launchApp(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            LogUtils.logWarning("GameStartHelper", "launchApp no launch intent: " + packageName);
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            LogUtils.logError("GameStartHelper", "launchApp failed", e);
+            return false;
+        }
+    }
+
     /** Whether the package manager knows the package; false for a null context or empty name. */
     public static boolean isAppInstalled(Context context, String packageName) {
         if (context == null || TextUtils.isEmpty(packageName)) {
