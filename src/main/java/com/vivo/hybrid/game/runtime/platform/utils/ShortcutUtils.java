@@ -7,12 +7,15 @@ import android.content.pm.ShortcutManager;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
+import com.vivo.logging.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Desktop shortcuts of games. */
 public class ShortcutUtils {
 
+    private static final String TAG = "ShortcutUtils";
     private static final String EXTRA_APP = "EXTRA_APP";
 
     /**
@@ -40,5 +43,32 @@ public class ShortcutUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Disables the pinned shortcuts that launch appId, named shortcutName on the desktop (an app
+     * cannot unpin them itself).
+     */
+    public static void uninstallShortcut(Context context, String appId, String shortcutName) {
+        if (context == null || TextUtils.isEmpty(appId)) {
+            return;
+        }
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        if (shortcutManager == null) {
+            return;
+        }
+        String launchAction = IntentUtils.getLaunchAction(context);
+        List<String> ids = new ArrayList<>();
+        for (ShortcutInfo shortcutInfo : shortcutManager.getPinnedShortcuts()) {
+            Intent intent = shortcutInfo.getIntent();
+            if (intent != null && launchAction.equals(intent.getAction())
+                    && appId.equals(intent.getStringExtra(EXTRA_APP))) {
+                ids.add(shortcutInfo.getId());
+            }
+        }
+        if (!ids.isEmpty()) {
+            LogUtils.logInfo(TAG, "uninstallShortcut " + shortcutName + " ids:" + ids);
+            shortcutManager.disableShortcuts(ids);
+        }
     }
 }
