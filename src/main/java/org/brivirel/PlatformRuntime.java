@@ -1,4 +1,16 @@
 package org.brivirel;
 
-public class PlatformRuntime {
+import android.content.Context;
+
+import org.brivirel.runtime.Runtime;
+
+/**
+ * The runtime of the platform build: the process-wide Runtime with the step that follows an app's
+ * launch (a(context, isShowLastPage, pkgName)), which the platform's runtime fills in.
+ */
+public class PlatformRuntime extends Runtime {
+
+    /** After an app is launched; isShowLastPage tells whether its last page is shown again. */
+    protected void a(Context context, boolean isShowLastPage, String pkgName) {
+    }
 }

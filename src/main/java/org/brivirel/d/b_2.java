@@ -1,6 +1,138 @@
 package org.brivirel.d;
 
+import android.app.ActivityManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * The launcher slots of the quick apps: five launcher processes (":Launcher0" to ":Launcher4"),
+ * each running one app at a time. a(context, appId) gives the app its slot (the one it holds, else
+ * the free slot used least recently, an empty one first); e(context, appId) and a(context, id) only
+ * look a slot up. a_2 is one slot: a its id, b the app, c whether its process runs, d when it came
+ * to the foreground (0 when it is not there).
+ */
 public class b_2 {
+    private static final String TAG = "LauncherManager";
+    private static final String DB_NAME = "launcher.db";
+    private static final String TABLE = "launcher";
+    private static final int LAUNCHER_COUNT = 5;
+
+    private static SQLiteOpenHelper sHelper;
+
     public static class a_2 {
+        public int a;
+        public String b;
+        public boolean c;
+        public long d;
+    }
+
+    private static synchronized SQLiteDatabase getDatabase(Context context) {
+        if (sHelper == null) {
+            sHelper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, appId TEXT,"
+                            + " activeAt INTEGER NOT NULL DEFAULT 0, bornAt INTEGER NOT NULL DEFAULT 0)");
+                    for (int i = 0; i < LAUNCHER_COUNT; i++) {
+                        ContentValues values = new ContentValues();
+                        values.put("_id", i);
+                        db.insert(TABLE, null, values);
+                    }
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+        }
+        return sHelper.getWritableDatabase();
+    }
+
+    public static synchronized a_2 a(Context context, String appId) {
+        a_2 info = e(context, appId);
+        if (info != null || TextUtils.isEmpty(appId)) {
+            return info;
+        }
+        try {
+            SQLiteDatabase db = getDatabase(context);
+            Cursor cursor = db.query(TABLE, null, "activeAt=0", null, null, null,
+                    "appId IS NOT NULL, bornAt ASC", "1");
+            try {
+                if (cursor.moveToFirst()) {
+                    info = read(context, cursor);
+                }
+            } finally {
+                cursor.close();
+            }
+            if (info == null) {
+                Log.w(TAG, "no free launcher for " + appId);
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            values.put("appId", appId);
+            values.put("bornAt", System.currentTimeMillis());
+            db.update(TABLE, values, "_id=?", new String[] {String.valueOf(info.a)});
+            info.b = appId;
+        } catch (Exception e) {
+            Log.e(TAG, "select failed", e);
+            return null;
+        }
+        return info;
+    }
+
+    public static a_2 e(Context context, String appId) {
+        if (TextUtils.isEmpty(appId)) {
+            return null;
+        }
+        return query(context, "appId=?", appId);
+    }
+
+    public static a_2 a(Context context, int launcherId) {
+        return query(context, "_id=?", String.valueOf(launcherId));
+    }
+
+    private static a_2 query(Context context, String selection, String arg) {
+        try {
+            Cursor cursor = getDatabase(context).query(TABLE, null, selection, new String[] {arg},
+                    null, null, null);
+            try {
+                return cursor.moveToFirst() ? read(context, cursor) : null;
+            } finally {
+                cursor.close();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "query failed", e);
+            return null;
+        }
+    }
+
+    private static a_2 read(Context context, Cursor cursor) {
+        a_2 info = new a_2();
+        info.a = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        info.b = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
+        info.d = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
+        info.c = isProcessAlive(context, context.getPackageName() + ":Launcher" + info.a);
+        return info;
+    }
+
+    private static boolean isProcessAlive(Context context, String processName) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (processName.equals(process.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -56,6 +56,11 @@ public interface c_2 {
         Log.w("LauncherManager", "no launcher client takes " + intent);
     }
 
+    /** The launcher slot of the process context runs in. */
+    static int b(Context context) {
+        return currentLauncherId();
+    }
+
     /** The slot of this process: the digit its name ends with, -1 when it ends with none. */
     static int currentLauncherId() {
         String name = ProcessUtils2.getCurrentProcessName();

@@ -13,7 +13,7 @@ public class AccountInitUtils {
     /**
      * A null context skips both the account init and the identifier callback.
      */
-    public static void init6(final Context context) {
+    public static void init(final Context context) {
         // 初始化
         if (context == null) {
             return;

@@ -1,4 +1,13 @@
 package org.brivirel.bridge.provider.a;
 
-public class c_2 {
+/**
+ * The webview setting provider ("WebviewSettingProvider") as the platform's runtime asks it: a(pkg)
+ * is true when the app pkg's webviews are to be paused because of a traffic warning.
+ */
+public interface c_2 {
+    boolean shouldShowTrafficWarning(String packageName);
+
+    default boolean a(String packageName) {
+        return shouldShowTrafficWarning(packageName);
+    }
 }

@@ -1,4 +1,4 @@
 package org.brivirel.bridge.provider.webview;
 
-public interface WebviewConfigProvider {
+public interface WebviewConfigProvider extends org.brivirel.bridge.provider.a.c_2 {
 }
