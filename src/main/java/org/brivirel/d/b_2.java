@@ -118,7 +118,7 @@ public class b_2 {
         info.a = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         info.b = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
         info.d = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
-        info.c = isProcessAlive(context, context.getPackageName() + ":Launcher" + info.a);
+        info.c = isProcessAlive(context, c_2.a(context, info.a));
         return info;
     }
 

@@ -56,6 +56,11 @@ public interface c_2 {
         Log.w("LauncherManager", "no launcher client takes " + intent);
     }
 
+    /** The name of the process of launcher slot launcherId (":LauncherN"). */
+    static String a(Context context, int launcherId) {
+        return context.getPackageName() + ":Launcher" + launcherId;
+    }
+
     /** The launcher slot of the process context runs in. */
     static int b(Context context) {
         return currentLauncherId();
