@@ -107,6 +107,13 @@ public class SystemPropertiesUtils {
         setSystemProperty(property, defaultvalue);
     }
 
+    /**
+     * True when the V5 web kernel is switched off by the system property; any other value keeps it on.
+     */
+    public static boolean isV5LoadDisabled() {
+        return "true".equals(getSystemProperty("persist.sys.v5load.disable"));
+    }
+
     public static String getBbkModel() {
         return getProperty("ro.product.model.bbk", "");
     }

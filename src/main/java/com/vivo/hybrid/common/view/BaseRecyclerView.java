@@ -39,6 +39,8 @@ public class BaseRecyclerView extends RecyclerView {
 
     private List<ScrollListener> mOnScrollListenerList;
 
+    private List<ScrollCallback> mScrollCallbackList;
+
     private int mTotalFixedCount;
 
     protected boolean mHorizonScroll;
@@ -269,12 +271,22 @@ public class BaseRecyclerView extends RecyclerView {
                 listener.onScrollStateChanged2(this, newState);
             }
         }
+        if (this.mScrollCallbackList != null) {
+            for (ScrollCallback callback : new ArrayList<>(this.mScrollCallbackList)) {
+                callback.onScrollStateChanged(this, newState);
+            }
+        }
     }
 
     private void postScrolled(int dx, int dy) {
         if (this.mOnScrollListenerList != null && this.mOnScrollListenerList.size() > 0) {
             for (ScrollListener listener : this.mOnScrollListenerList) {
                 listener.onScrolled2(this, dx, dy);
+            }
+        }
+        if (this.mScrollCallbackList != null) {
+            for (ScrollCallback callback : new ArrayList<>(this.mScrollCallbackList)) {
+                callback.onScrolled(this, dx, dy);
             }
         }
     }
@@ -294,6 +306,24 @@ public class BaseRecyclerView extends RecyclerView {
     public void removeOnScrollListener(ScrollListener listener) {
         if (listener != null && this.mOnScrollListenerList != null && this.mOnScrollListenerList.size() > 0) {
             this.mOnScrollListenerList.remove(listener);
+        }
+    }
+
+    public void addScrollCallback(ScrollCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (this.mScrollCallbackList == null) {
+            this.mScrollCallbackList = new ArrayList<>();
+        }
+        if (!this.mScrollCallbackList.contains(callback)) {
+            this.mScrollCallbackList.add(callback);
+        }
+    }
+
+    public void removeScrollCallback(ScrollCallback callback) {
+        if (callback != null && this.mScrollCallbackList != null) {
+            this.mScrollCallbackList.remove(callback);
         }
     }
 
@@ -404,6 +434,15 @@ public class BaseRecyclerView extends RecyclerView {
                 mLoadMoreListener.onRetry();
             }
         }
+    }
+
+    /**
+     * Scroll hook for lists that report item exposure; same events as ScrollListener.
+     */
+    public interface ScrollCallback {
+        void onScrollStateChanged(BaseRecyclerView baseRecyclerView, int newState);
+
+        void onScrolled(BaseRecyclerView baseRecyclerView, int dx, int dy);
     }
 
     public interface ScrollListener {
