@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsReporter;
+import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 import com.vivo.hybrid.game.main.titlebar.fixtools.dialogs.FixProgressDialog;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.hybrid.game.runtime.hapjs.cache.utils.ZipUtils;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
-import com.vivo.hybrid.game.utils.GameLaunchUtils;
+import com.vivo.hybrid.game.utils.CommonHelper;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
@@ -179,8 +179,8 @@ public class GameFixToDataRestoreResponse extends Response {
         map.put("dbRestoreResult", String.valueOf(result2));
         map.put("package", rpkPkgName);
         map.put("err_msg", code);
-        FixToolsReporter.getInstance().reportFixEvent00611(6201,map);
-        new Handler(Looper.getMainLooper()).post(()-> GameLaunchUtils.launchGame(getContext(),rpkPkgName,"gameFixSelf"));
+        FixToolsManager.getInstance().reportFixEvent00611(6201,map);
+        new Handler(Looper.getMainLooper()).post(()-> CommonHelper.launchGame(getContext(),rpkPkgName,"gameFixSelf"));
     }
 
     private static boolean isSinglePathComponent(String name) {
