@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Binder;
 
 import com.cocos.loopj.android.http.z;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ShortcutManager;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.utils.view.SignatureUtils;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
