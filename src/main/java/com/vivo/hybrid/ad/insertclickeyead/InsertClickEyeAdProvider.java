@@ -15,7 +15,7 @@ import com.vivo.mobilead.unified.clickeye.UnifiedInsertClickEyeAd;
 import com.vivo.mobilead.unified.clickeye.UnifiedInsertClickEyeAdListener;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.c_2;
 import org.brivirel.common.utils.aq;
 import org.brivirel.e.e_2;
@@ -185,11 +185,11 @@ public class InsertClickEyeAdProvider implements AdView {
         if (hybridView == null) {
             return;
         }
-        ad hybridManager = hybridView.getHybridManager();
+        HybridManager hybridManager = hybridView.getHybridManager();
         if (hybridManager == null) {
             return;
         }
-        c_2 appContext = hybridManager.a();
+        c_2 appContext = hybridManager.b();
         if (appContext == null) {
             return;
         }

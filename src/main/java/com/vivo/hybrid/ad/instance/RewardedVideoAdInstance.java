@@ -14,7 +14,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Map;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.ak;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
@@ -234,11 +234,11 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
         if (hybridView == null) {
             return false;
         }
-        ad hybridManager = hybridView.getHybridManager();
+        HybridManager hybridManager = hybridView.getHybridManager();
         if (hybridManager == null) {
             return false;
         }
-        return !hybridManager.m();
+        return !hybridManager.isForeground();
     }
 
     private boolean isBackgroundShowEnabled() {

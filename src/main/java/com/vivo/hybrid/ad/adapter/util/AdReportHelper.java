@@ -8,7 +8,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.cache.f_2;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
@@ -23,7 +23,7 @@ public class AdReportHelper {
     public static void reportAdRequestFailed(Activity activity, String puuid, String adType, int code, String message) {
         // Only a RuntimeActivity yields a manager; for any other activity the event is sent
         // without package and rpk_version.
-        ad hybridManager = activity instanceof RuntimeActivity ? ((RuntimeActivity) activity).getHybridView().getHybridManager() : null;
+        HybridManager hybridManager = activity instanceof RuntimeActivity ? ((RuntimeActivity) activity).getHybridView().getHybridManager() : null;
         // 2 marks a failed request, while reportAdRequest sends 1.
         int requestResult = 2;
         Map<String, String> params = buildAdRequestFailedParams(puuid, adType, requestResult, code, message);
@@ -31,7 +31,7 @@ public class AdReportHelper {
     }
 
     public static void reportAdRequest(Activity activity, String puuid, String adType) {
-        ad hybridManager = activity instanceof RuntimeActivity ? ((RuntimeActivity) activity).getHybridView().getHybridManager() : null;
+        HybridManager hybridManager = activity instanceof RuntimeActivity ? ((RuntimeActivity) activity).getHybridView().getHybridManager() : null;
         int requestResult = 1;
         Map<String, String> params = buildAdRequestParams(puuid, adType, requestResult);
         sendAdRequestReport(hybridManager, params);
@@ -52,13 +52,13 @@ public class AdReportHelper {
         return map;
     }
 
-    private static void sendAdRequestReport(ad hybridManager, Map<String, String> params) {
+    private static void sendAdRequestReport(HybridManager hybridManager, Map<String, String> params) {
         Map<String, String> map = new HashMap<String, String>();
         if (null != hybridManager) {
-            String pkg = hybridManager.a().b();
+            String pkg = hybridManager.b().b();
             map.put("package", pkg);
 
-            b_2 appInfo = f_2.a(hybridManager.a().a()).a(pkg).h();
+            b_2 appInfo = f_2.a(hybridManager.b().a()).a(pkg).h();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.d() + "");
             }
