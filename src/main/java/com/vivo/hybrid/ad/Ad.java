@@ -255,7 +255,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 new AdParamsProvider.Builder()
                         .setPackageName(appInfo.getPackage())
                         .setVersionCode(appInfo.f())
-                        .setAdUnitId(adUnitId)
+                        .setPosId(adUnitId)
                         .setChannel(channel);
         if (page != null) {
             builder.setPagePath(page.getPath());
@@ -266,7 +266,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         org.brivirel.e.e_2 appSource =
                 org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
         if (appSource != null) {
-            builder.setSourcePackage(appSource.c()).setSourceType(appSource.f());
+            builder.setFromId(appSource.c()).setFromType(appSource.f());
         }
 
         // The multiton flag picks InsertAdInstance2, the type getInterstitialAd searches for by
@@ -312,9 +312,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // returns 0 for both.
             if (jsonParams.has("floorPrice")) {
                 builder.setFloorPrice(jsonParams.optInt("floorPrice"));
-                builder.setHasFloorPrice(true);
+                builder.setFloorPriceEnabled(true);
             } else {
-                builder.setHasFloorPrice(false);
+                builder.setFloorPriceEnabled(false);
             }
             adInstance = createFeedAdInstance(activity, builder);
         } else {
@@ -1332,7 +1332,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     new AdParamsProvider.Builder()
                             .setPackageName(appInfo.getPackage())
                             .setVersionCode(appInfo.f())
-                            .setAdUnitId(adUnitId)
+                            .setPosId(adUnitId)
                             .setChannel(channel);
 
             if (page != null) {
@@ -1340,14 +1340,14 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setPageId(String.valueOf(page.getPageId()));
             }
             if (appSource != null) {
-                builder.setSourcePackage(appSource.c()).setSourceType(appSource.f());
+                builder.setFromId(appSource.c()).setFromType(appSource.f());
             }
 
             if (jsonParams.has("floorPrice")) {
                 builder.setFloorPrice(jsonParams.optInt("floorPrice"));
-                builder.setHasFloorPrice(true);
+                builder.setFloorPriceEnabled(true);
             } else {
-                builder.setHasFloorPrice(false);
+                builder.setFloorPriceEnabled(false);
             }
 
             // Custom width and height are copied only when a HapEngine is available and the
@@ -1446,7 +1446,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     new AdParamsProvider.Builder()
                             .setPackageName(appInfo.getPackage())
                             .setVersionCode(appInfo.f())
-                            .setAdUnitId(adUnitId)
+                            .setPosId(adUnitId)
                             .setChannel(channel)
                             .setAdCount(adCount);
 
@@ -1455,7 +1455,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setPageId(String.valueOf(page.getPageId()));
             }
             if (appSource != null) {
-                builder.setSourcePackage(appSource.c()).setSourceType(appSource.f());
+                builder.setFromId(appSource.c()).setFromType(appSource.f());
             }
 
             new FeedAdListPreLoader(activity, builder, request.getCallback()).load();

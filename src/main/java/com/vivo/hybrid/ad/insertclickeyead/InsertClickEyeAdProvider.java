@@ -204,7 +204,7 @@ public class InsertClickEyeAdProvider implements AdView {
         final e_2 source = e_2.d(System
                 .getProperty("runtime.source"));
         if (source != null) {
-            adParamsBuilder.setSourcePackage(source.c()).setSourceType(source.f());
+            adParamsBuilder.setFromId(source.c()).setFromType(source.f());
         }
 
         UnifiedInsertClickEyeAdListener vivoAdListener = new UnifiedInsertClickEyeAdListener() {

@@ -78,6 +78,8 @@ public class AdParamsProvider<T extends BaseAdParams> {
 
         private String pagePath;
 
+        private String pageId;
+
         private String entryPackage;
 
         private HapEngine engine;
@@ -122,6 +124,11 @@ public class AdParamsProvider<T extends BaseAdParams> {
 
         public Builder setPagePath(String pagePath) {
             this.pagePath = pagePath;
+            return this;
+        }
+
+        public Builder setPageId(String pageId) {
+            this.pageId = pageId;
             return this;
         }
 

@@ -88,7 +88,7 @@ public class FeedAdListPreLoader {
                                     // status reports.
                                     String adId = UUID.randomUUID().toString().replaceAll("-", "");
                                     adData.setAdId(adId);
-                                    adData.setAdUnitId(adRequest.getAdUnitId());
+                                    adData.setAdUnitId(adRequest.getPosId());
                                     adData.setRequestId(adRequest.getRequestId());
                                     FeedAdDataProvider dataProvider = (FeedAdDataProvider)
                                             ProviderManager.getDefault().getProvider("FeedAd");
@@ -98,7 +98,7 @@ public class FeedAdListPreLoader {
                                     // not tracked here.
                                     if (dataProvider instanceof FeedAdDataProviderImpl) {
                                         ((FeedAdDataProviderImpl) dataProvider)
-                                                .addAdData(adRequest.getAdUnitId(), adData);
+                                                .addAdData(adRequest.getPosId(), adData);
                                     }
                                     AdDataProvider adDataProvider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
                                     if (adDataProvider instanceof AdDataProviderImpl) {

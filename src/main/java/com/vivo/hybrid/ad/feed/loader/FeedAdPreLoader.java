@@ -82,7 +82,7 @@ public class FeedAdPreLoader {
                         // This is a random UUID with its hyphens removed, 32 hex characters.
                         adId = UUID.randomUUID().toString().replaceAll("-", "");
                         adData.setAdId(adId);
-                        adData.setAdUnitId(adRequest.getAdUnitId());
+                        adData.setAdUnitId(adRequest.getPosId());
                         adData.setRequestId(adRequest.getRequestId());
 
                         FeedAdDataProvider dataProvider = (FeedAdDataProvider)
@@ -90,7 +90,7 @@ public class FeedAdPreLoader {
                         // The ad is tracked only when the provider is FeedAdDataProviderImpl.
                         // Otherwise it is still sent to JS.
                         if (dataProvider instanceof FeedAdDataProviderImpl) {
-                            ((FeedAdDataProviderImpl) dataProvider).addAdData(adRequest.getAdUnitId(), adData);
+                            ((FeedAdDataProviderImpl) dataProvider).addAdData(adRequest.getPosId(), adData);
                         }
 
                         // A null result reaches the callback as code 2000 with "parse data error

@@ -193,17 +193,17 @@ public class AdReporter {
             return;
         }
         ReportParams reportParam = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
@@ -287,23 +287,23 @@ public class AdReporter {
             return;
         }
         ReportParams reportParams = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParams.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParams.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParams.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParams.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParams.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParams.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParams.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParams.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParams.pagePath = builder.getPagePath();
         }
-        if (!TextUtils.isEmpty(builder.getAdId())) {
-            reportParams.adId = builder.getAdId();
+        if (!TextUtils.isEmpty(builder.getPosId())) {
+            reportParams.adId = builder.getPosId();
         }
         int feedNum = builder.getAdCount();
         if (feedNum != -1) {
@@ -324,17 +324,17 @@ public class AdReporter {
             return;
         }
         ReportParams reportParam = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
@@ -368,17 +368,17 @@ public class AdReporter {
             return;
         }
         ReportParams reportParam = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
@@ -423,23 +423,23 @@ public class AdReporter {
             return;
         }
         ReportParams reportParam = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
         }
-        if (!TextUtils.isEmpty(builder.getAdId())) {
-            reportParam.adId = builder.getAdId();
+        if (!TextUtils.isEmpty(builder.getPosId())) {
+            reportParam.adId = builder.getPosId();
         }
 
         if (!TextUtils.isEmpty(builder.getChannel())) {
@@ -506,17 +506,17 @@ public class AdReporter {
             return;
         }
         ReportParams reportParam = new ReportParams();
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
@@ -671,23 +671,23 @@ public class AdReporter {
             report(context, buildParams(reportParam), "");
             return;
         }
-        if (!TextUtils.isEmpty(builder.getRpkPackage())) {
-            reportParam.rpkPackage = builder.getRpkPackage();
+        if (!TextUtils.isEmpty(builder.getPackageName())) {
+            reportParam.rpkPackage = builder.getPackageName();
         }
-        if (builder.getRpkVersion() > -1) {
-            reportParam.rpkVersion = String.valueOf(builder.getRpkVersion());
+        if (builder.getVersionCode() > -1) {
+            reportParam.rpkVersion = String.valueOf(builder.getVersionCode());
         }
-        if (!TextUtils.isEmpty(builder.getSourceType())) {
-            reportParam.sourceType = builder.getSourceType();
+        if (!TextUtils.isEmpty(builder.getFromType())) {
+            reportParam.sourceType = builder.getFromType();
         }
-        if (!TextUtils.isEmpty(builder.getSourcePackage())) {
-            reportParam.sourcePkg = builder.getSourcePackage();
+        if (!TextUtils.isEmpty(builder.getFromId())) {
+            reportParam.sourcePkg = builder.getFromId();
         }
         if (!TextUtils.isEmpty(builder.getPagePath())) {
             reportParam.pagePath = builder.getPagePath();
         }
-        if (!TextUtils.isEmpty(builder.getAdId())) {
-            reportParam.adId = builder.getAdId();
+        if (!TextUtils.isEmpty(builder.getPosId())) {
+            reportParam.adId = builder.getPosId();
         }
         if (!TextUtils.isEmpty(errorMeaage)) {
             reportParam.failureMsg = errorMeaage;

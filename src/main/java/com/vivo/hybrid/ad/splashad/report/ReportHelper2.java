@@ -54,11 +54,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
         if (newInstance) {
             reportParams.materialOri = "2";
@@ -85,11 +85,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
 
         reportParams.requestTime = String.valueOf(duration);
@@ -120,11 +120,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
         if (newInstance) {
             reportParams.materialOri = "2";
@@ -158,11 +158,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
         if (!TextUtils.isEmpty(params.getPagePath())) {
             reportParams.pagePath = params.getPagePath();
@@ -192,11 +192,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
 
         if (showResult) {
@@ -223,11 +223,11 @@ public class ReportHelper2 {
         if (params.getVersionCode() > -1) {
             reportParams.rpkVersion = String.valueOf(params.getVersionCode());
         }
-        if (!TextUtils.isEmpty(params.getSourcePkg())) {
-            reportParams.sourcePkg = params.getSourcePkg();
+        if (!TextUtils.isEmpty(params.getFromId())) {
+            reportParams.sourcePkg = params.getFromId();
         }
-        if (!TextUtils.isEmpty(params.getSourceType())) {
-            reportParams.sourceType = params.getSourceType();
+        if (!TextUtils.isEmpty(params.getFromType())) {
+            reportParams.sourceType = params.getFromType();
         }
 
         if (clickResult) {
