@@ -3,7 +3,7 @@ package com.vivo.hybrid.ad.instance;
 import android.app.Activity;
 
 import com.vivo.hybrid.ad.adapter.banner.RewardedVideoAdPresenter;
-import com.vivo.hybrid.ad.adapter.callback.AdCallbacks.NativeAdEvent;
+import com.vivo.hybrid.ad.adapter.event.AdEvent.NativeAdEvent;
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.adapter.provider.AdReportHelper;
 import com.vivo.hybrid.ad.report2.AdErrorReporter;
