@@ -23,9 +23,11 @@ public class InsertClickEyeCheckerTest {
     public void dailyLimitStopsLoadAndShowAfterThreeShows() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         b_2 appInfo = b_2.b(new JSONObject().put("package", PKG));
-        for (int i = 0; i < 3; i++) {
+        SharedPreferences prefs = new ApplicationContext2(context, PKG).getSharedPreferences();
+        for (int i = 1; i <= 3; i++) {
             assertEquals(-1, InsertClickEyeChecker.checkLoad(context, appInfo, null, 0L));
             InsertClickEyeChecker.recordShow(context, PKG);
+            awaitShowTimes(prefs, i);
         }
         assertEquals(1, InsertClickEyeChecker.checkLoad(context, appInfo, null, 0L));
         assertEquals(1, InsertClickEyeChecker.checkShow(context, appInfo, null, 0L, "/page"));
@@ -41,7 +43,15 @@ public class InsertClickEyeCheckerTest {
                 .putInt("click_eye_ad_show_times", 9).commit();
         assertEquals(-1, InsertClickEyeChecker.checkShow(context, appInfo, null, 0L, "/page"));
         InsertClickEyeChecker.recordShow(context, PKG);
+        awaitShowTimes(prefs, 1);
         assertEquals(1, prefs.getInt("click_eye_ad_show_times", 0));
+    }
+
+    /** AppPrefs commits the record on a pool thread; wait for it. */
+    private static void awaitShowTimes(SharedPreferences prefs, int times) throws InterruptedException {
+        for (int i = 0; i < 500 && prefs.getInt("click_eye_ad_show_times", 0) != times; i++) {
+            Thread.sleep(10);
+        }
     }
 
     /** Without app info nothing may load. */
