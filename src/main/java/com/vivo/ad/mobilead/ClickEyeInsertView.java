@@ -20,7 +20,7 @@ public class ClickEyeInsertView extends BaseInsertClickRlView {
     public ClickEyeInsertView(Context context, View.OnClickListener onClickListener,
                       WidgetClickListener widgetClickListener) {
         super(context, onClickListener, widgetClickListener);
-        hasCustomBackground = true;
+        fullScreen = true;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         textView.setTextSize(1, 19.0f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // 13dp gap after the avatar, and 102dp kept free to the right of the single-line title.
-        layoutParams.setMargins(DisplayUtils.dpToPxRound(getContext(), 13.0f), 0, DisplayUtils.dpToPxRound(getContext(), 102.0f), DisplayUtils.dpToPxRound(getContext(), 10.0f));
+        layoutParams.setMargins(DisplayUtils.dpToPx(getContext(), 13.0f), 0, DisplayUtils.dpToPx(getContext(), 102.0f), DisplayUtils.dpToPx(getContext(), 10.0f));
         layoutParams.addRule(1, avaterImageView.getId());
         textView.setLayoutParams(layoutParams);
         relativeLayout.addView(textView);

@@ -118,7 +118,7 @@ public class NativeAdLoader extends AdBase {
             AdSourceConfig gdtConfig = adConfigs.get(AdConstants.AdType.GDT);
             // These three GDT conditions are repeated in createLoader and must stay in sync.
             // Otherwise GDT ads could be requested that no loader can handle.
-            if (AdModeUtils.supportsGdt(adParams.getAdSource())
+            if (AdModeUtils.isAllowedForStyleA(adParams.getAdSource())
                 && gdtConfig != null
                 && SdkAvailability.isGdtSdkAvailable()) {
               Map<String, ?> gdtExtras = GdtSdkHelper.getRequestParams(gdtConfig.positionId);
@@ -236,7 +236,7 @@ public class NativeAdLoader extends AdBase {
     } else if (type == AdConstants.AdType.GDT.intValue()) {
       AdSourceConfig gdtConfig = adConfigs.get(AdConstants.AdType.GDT);
       if (gdtConfig != null
-          && AdModeUtils.supportsGdt(adParams.getAdSource())
+          && AdModeUtils.isAllowedForStyleA(adParams.getAdSource())
           && SdkAvailability.isGdtSdkAvailable()) {
         NativeAdParams.Builder builder = new NativeAdParams.Builder(gdtConfig.positionId);
         builder.setAdParams(adParams);

@@ -79,4 +79,16 @@ public class AdConfigUtil {
     public static long getDuration(int adType) {
         return getTimeoutMillis(adType);
     }
+    /**
+     * Whether the stored strategy holds a policy of its own for the position; such positions are
+     * loaded through the proxy/wrapper that follows that policy.
+     */
+    public static boolean isProxyPosition(String positionId) {
+        AdRequestData data = AdManagerHolder.getInstance().getRequestData();
+        return data != null && data.adPolicies != null && positionId != null && data.adPolicies.containsKey(positionId);
+    }
+
+    public static boolean isWrapperPosition(String positionId) {
+        return isProxyPosition(positionId);
+    }
 }

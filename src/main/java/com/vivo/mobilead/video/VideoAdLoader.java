@@ -129,7 +129,7 @@ public class VideoAdLoader extends BaseVideoAdWrap implements AdBidSelector.Sele
         }
         // A TT source is added only if the ad source mode allows it, it is configured, and its SDK
         // is present. If any of these fails, it is skipped without an error.
-        if (AdModeUtils.isTtAllowed(params.getAdSource()) && sourceConfigs.get(AdConstants.AdType.TYPE_TT) != null && SdkAvailability.hasTTRewardVideoSdk()) {
+        if (AdModeUtils.isAllowedForStyleB(params.getAdSource()) && sourceConfigs.get(AdConstants.AdType.TYPE_TT) != null && SdkAvailability.hasTTRewardVideoSdk()) {
             String posId = sourceConfigs.get(AdConstants.AdType.TYPE_TT).posId;
             VideoAdParams Params = null;
             if (params instanceof BiddingVideoAdParams) {
@@ -152,7 +152,7 @@ public class VideoAdLoader extends BaseVideoAdWrap implements AdBidSelector.Sele
         }
 
         // Same three conditions for GDT, using the reward video SDK check.
-        if (AdModeUtils.isGdtAllowed(params.getAdSource()) && sourceConfigs.get(AdConstants.AdType.TYPE_GDT) != null && SdkAvailability.hasRewardVideoSdk()) {
+        if (AdModeUtils.isAllowedForStyleA(params.getAdSource()) && sourceConfigs.get(AdConstants.AdType.TYPE_GDT) != null && SdkAvailability.hasRewardVideoSdk()) {
             String posId = sourceConfigs.get(AdConstants.AdType.TYPE_GDT).posId;
             VideoAdParams Params = null;
             if (params instanceof BiddingVideoAdParams) {

@@ -30,7 +30,7 @@ public class ClickEyeAdImpl extends UnifiedReleasable {
     }
 
     @Override
-    protected String getPositionId() {
+    protected String getPosition() {
         return "3";
     }
 
@@ -41,29 +41,29 @@ public class ClickEyeAdImpl extends UnifiedReleasable {
         // Remaining budget, e.g. a 5000 ms timeout with 1200 ms elapsed leaves 3800 ms for the
         // material request.
         long time = System.currentTimeMillis() - this.startTime;
-        TaskExecutor.submit(DataMaterialRequestTask.create().setAdModel(this.adItem).setTimeoutMillis(this.getTimeoutMillis() - time).setMaterialUrls(materialURLs));
+        TaskExecutor.submit(DataMaterialRequestTask.create().setAdModel(this.adItem).setTimeoutMillis(this.getTimeout() - time).setMaterialUrls(materialURLs));
     }
 
     @Override
     public void onAdLoaded(List<AdItem2> list) {
         super.onAdLoaded(list);
-        // Request type 21 matches the one passed to request in load and is set before the material
+        // Request type 21 matches the one passed to requestAds in loadAd and is set before the material
         // request is built.
         this.adItem.getAdConfig().setRequestType(21);
         this.reportElapsed();
     }
 
     @Override
-    public void load() {
-        super.request(21);
+    public void loadAd() {
+        super.requestAds(21);
         // Elapsed time in reportElapsed is counted from this point.
         this.startTime = System.currentTimeMillis();
     }
 
     @Override
-    public void close() {
-        super.close();
-        // The closed flag is set only after the base close has run.
+    public void release() {
+        super.release();
+        // The closed flag is set only after the base release has run.
         this.closed = true;
     }
 }

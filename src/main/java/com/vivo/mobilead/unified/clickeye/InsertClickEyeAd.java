@@ -563,7 +563,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         }
     }
 
-    public int reportElapsed() {
+    public int getAppDownloadState() {
         return AppDownloadStateManager.getInstance().getAppDownloadState(this.getAppInfo());
     }
 

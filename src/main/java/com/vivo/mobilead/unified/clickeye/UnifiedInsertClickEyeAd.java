@@ -72,7 +72,7 @@ public class UnifiedInsertClickEyeAd {
             mClickAdWrap = new InsertClickEyeAd(mActivity, builder.build(), mAdListener);
             // setActionUnLock must be called before loadAd for the action to reach the wrapped ad.
             mClickAdWrap.setActionUnLock(mActionUnLock);
-            mClickAdWrap.load();
+            mClickAdWrap.loadAd();
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
         }

@@ -150,7 +150,7 @@ public class UnifiedVivoSplashAd {
                         adParams, splashListener);
                 GlobalConfig2.getInstance().requestStrategy();
                 splashAd.setActionUnLock(actionUnLock);
-                splashAd.startLoad();
+                splashAd.loadAd();
             }catch (Exception e){}
         }
     }
