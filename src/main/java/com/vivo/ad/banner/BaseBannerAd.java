@@ -138,7 +138,7 @@ public abstract class BaseBannerAd extends AdBase {
 
             AdReporter.reportClick(isTargetAd, adItem2, params.getExtraParamsJSON(), sourceType, reqResult, params.getScene(),
                     downX, downY, upX, upY, adLayoutStyle);
-            AdReporter.reportEvent(adItem2, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999, -999, -999, clickType, adLayoutStyle.toJson());
+            AdReporter.reportAdEvent(adItem2, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999, -999, -999, clickType, adLayoutStyle.toJson());
             AdClickInfo info = null;
             // Info is null unless the item asks for it, and then carries 2 for a deep link and 1
             // otherwise.

@@ -153,7 +153,7 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
     @Override
     public void onADExposure() {
         notifyAdShow();
-        AdReporter.reportShowWithBid("1",
+        AdReporter.reportExposure("1",
                 String.valueOf(AdConstants.AdType.GDT),
                 sessionId,
                 positionId,
@@ -164,14 +164,14 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
                 startTime,
                 adValid,
                 -999);
-        AdReporter.reportEvent(adModel, AdEventModel.ActionType.SHOW, "");
+        AdReporter.reportAdEvent(adModel, AdEventModel.ActionType.SHOW, "");
     }
 
     @Override
     public void onADClicked() {
         notifyAdClick((ClickInfo) null);
 
-        AdReporter.reportClickWithBid("1",
+        AdReporter.reportClickEvent("1",
                 String.valueOf(AdConstants.AdType.GDT),
                 sessionId,
                 positionId,
@@ -181,7 +181,7 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
                 params.getPositionId(),
                 adValid,
                 -999);
-        AdReporter.reportEvent(adModel, AdEventModel.ActionType.CLICK, "");
+        AdReporter.reportAdEvent(adModel, AdEventModel.ActionType.CLICK, "");
     }
 
     @Override
@@ -303,8 +303,8 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
 
         adItem.setBiddingResult(result);
 
-        AdReporter.reportBiddingResult(adItem, result, status, token, params.getExtraParamsJSON());
+        AdReporter.reportBidding(adItem, result, status, token, params.getExtraParamsJSON());
 
-        AdReporter.reportBiddingEvent(adItem, result, status, token, params.getExtraParamsJSON());
+        AdReporter.reportAuctionLoss(adItem, result, status, token, params.getExtraParamsJSON());
     }
 }
