@@ -371,6 +371,23 @@ public class GameHangingHelper {
     private long hangingIntervalMs;
     private long lastHomeDuration;
 
+    private boolean inBackground;
+
+    /** Whether the game activity is stopped (set on start and stop). */
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    /**
+     * On the activity's stop: a game that went to the background without hanging gives up its
+     * home-key receivers; the next resume registers them again.
+     */
+    public void handleStop(Context context) {
+        if (inBackground && !isHanging()) {
+            releaseAutoPictureInPicture(context);
+        }
+    }
+
     public boolean isHanging() {
         return hanging;
     }
@@ -669,7 +686,7 @@ public class GameHangingHelper {
 
     public void openHangingSettings(Context context) {
         // When the link cannot be opened, the fallback only shows a toast.
-        GameStartHelper.startServerLinkWithFallback(context, "setting", "com.vivo.hybrid", "game_hanging", "", new GameStartHelper.FallbackCallback() {
+        GameStartHelper.gotoMiniGameCenterTabWithFallback(context, "setting", "com.vivo.hybrid", "game_hanging", "", new GameStartHelper.FallbackCallback() {
             @Override
             public void onFallback() {
                 ToastUtils.makeToast(context, "下载秒玩小游戏，在设置页取消~", Toast.LENGTH_LONG).show();
