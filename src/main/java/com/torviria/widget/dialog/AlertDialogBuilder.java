@@ -19,7 +19,7 @@ public class AlertDialogBuilder extends p {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         VDialog dialog = create();
         dialog.show();
         return dialog;

@@ -60,8 +60,8 @@ public class GameAdCardTimesOsDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.VDialog show() {
-        com.torviria.widget.dialog.VDialog dialog = super.show();
+    public com.torviria.widget.dialog.o show() {
+        com.torviria.widget.dialog.o dialog = super.show();
         try {
             if (gameRootView != null) {
                 // The game view is paused only when a root view exists. The resume paths check the

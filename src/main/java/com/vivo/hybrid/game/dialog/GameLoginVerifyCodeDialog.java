@@ -201,9 +201,9 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         LogUtils.logInfo(TAG, " show Success ");
-        VDialog dialog = super.show();
+        o dialog = super.show();
         if (dialog != null) {
             // The positive button exists only after super.show(). Until it is set, the codeEdit
             // watcher cannot change its enabled state.

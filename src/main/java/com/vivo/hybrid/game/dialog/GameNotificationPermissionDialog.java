@@ -102,7 +102,7 @@ public class GameNotificationPermissionDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // Reported before super.show(), so it is sent even if show returns null.
         reportShow();
         return super.show();

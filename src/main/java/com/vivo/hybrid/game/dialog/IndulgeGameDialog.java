@@ -134,8 +134,8 @@ public class IndulgeGameDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             knowButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }

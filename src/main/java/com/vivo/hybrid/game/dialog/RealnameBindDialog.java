@@ -134,8 +134,8 @@ public class RealnameBindDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             // 显示实名弹窗
             GameRuntime.getInstance().setRealnameShow(true);

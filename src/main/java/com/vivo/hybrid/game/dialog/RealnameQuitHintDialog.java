@@ -64,7 +64,7 @@ public class RealnameQuitHintDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // The flag is set before super.show(). dismiss() clears it before super.dismiss().

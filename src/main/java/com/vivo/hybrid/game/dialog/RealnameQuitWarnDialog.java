@@ -83,7 +83,7 @@ public class RealnameQuitWarnDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // The report and alignment run before super.show(), so the report is sent even if showing

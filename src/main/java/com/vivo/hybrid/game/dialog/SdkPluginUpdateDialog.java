@@ -44,8 +44,8 @@ public class SdkPluginUpdateDialog extends AbstractGameOsBuilder {
 
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             // The dialog must be closed by a choice, not by touch or the system cancel path. A
             // back press is forwarded to onBackPressedListener when one is set.

@@ -106,8 +106,8 @@ public class ShortcutDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.VDialog show() {
-        com.torviria.widget.dialog.VDialog dialog = super.show();
+    public com.torviria.widget.dialog.o show() {
+        com.torviria.widget.dialog.o dialog = super.show();
         if (dialog != null) {
             try {
                 GameRuntimeReportHelper.reportGameShortcutShow(mAppId, mContext, false);

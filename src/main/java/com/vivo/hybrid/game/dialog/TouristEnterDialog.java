@@ -84,7 +84,7 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // Reported before super.show(), so the event is sent even if showing fails.
@@ -97,7 +97,7 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
         }
         params.put("pop_type", "2");//类型 2 试用玩家弹窗
         GameReportHelper.reportSingle(getContext(), "00384|068", params, false);
-        VDialog dialog = super.show();
+        o dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back are both allowed to close this dialog.
             dialog.setCanceledOnTouchOutside(true);

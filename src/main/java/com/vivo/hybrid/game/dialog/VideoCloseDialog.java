@@ -53,8 +53,8 @@ public class VideoCloseDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back both do nothing, so only the two buttons can close the
             // dialog.

@@ -331,8 +331,8 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
      * enable/disable logic.
      */
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             mPositiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }

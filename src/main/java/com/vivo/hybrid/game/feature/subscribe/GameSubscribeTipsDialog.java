@@ -100,10 +100,10 @@ public class GameSubscribeTipsDialog extends AbstractGameOsBuilder{
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // super.show() may return null; the button tint is skipped then, but the report below is
         // still sent.
-        VDialog alertDialog = super.show();
+        o alertDialog = super.show();
         if (alertDialog != null) {
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mContext.getResources().getColor(R.color.text_color_FBC200));
         }

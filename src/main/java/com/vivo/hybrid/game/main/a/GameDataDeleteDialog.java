@@ -48,8 +48,8 @@ public class GameDataDeleteDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         // The button exists only after super.show(), so recoloring is skipped if show() returned
         // null.
         if (dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {

@@ -123,8 +123,8 @@ public class GameFixDataUploadDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             FixToolsManager.getInstance().reportFixEvent00610(2300, null);
             // The button exists only after show(). Until then the watcher and click listener skip

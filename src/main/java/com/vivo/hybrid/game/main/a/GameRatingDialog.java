@@ -149,8 +149,8 @@ public class GameRatingDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         // Called before the null check, so it runs even when show() returned null.
         PreferenceUtils.setRatingToday(activity, packageName);
         boolean hasScore = GameRatingManager.getInstance().isHasScore();

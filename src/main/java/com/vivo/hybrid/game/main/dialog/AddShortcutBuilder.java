@@ -46,8 +46,8 @@ public class AddShortcutBuilder extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
-        VDialog dialog = super.show();
+    public o show() {
+        o dialog = super.show();
         if (dialog != null) {
             dialog.setCancelable(false);
         }

@@ -56,7 +56,7 @@ public class GameHangingTipsDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // The show event is reported on every show() call, not just the first.
         reportShowEvent(mContext);
         return super.show();

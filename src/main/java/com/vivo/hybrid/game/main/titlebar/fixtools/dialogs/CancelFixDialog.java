@@ -46,10 +46,10 @@ public class CancelFixDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // The button is taken from the dialog returned by show, and recoloured there. Follow
         // colour is switched off right after the text colour is set.
-        VDialog show = super.show();
+        o show = super.show();
         if (show != null) {
             VButton view = show.getButton(-2);
             if (view != null) {

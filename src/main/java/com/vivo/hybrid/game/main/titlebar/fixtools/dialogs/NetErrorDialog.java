@@ -61,7 +61,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // The receiver is registered on show and unregistered on dismiss. The flag keeps repeated
         // shows from registering twice.
         registerNetReceiver();

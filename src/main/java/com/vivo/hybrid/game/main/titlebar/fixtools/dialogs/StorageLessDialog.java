@@ -56,7 +56,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public VDialog show() {
+    public o show() {
         // getAndSet makes sure the listener is added at most once, even across repeated shows.
         if (!lifecycleRegistered.getAndSet(true)) {
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
