@@ -1257,4 +1257,12 @@ public class AppPrefs {
                 .putBoolean("is_unexpected_userleavehint", isUnexpectedUserLeaveHint).apply();
     }
 
+    public static Set<String> getPendingPackages(Context context) {
+        return new HashSet<>(getDefaultPrefs(context).getStringSet("pending_packages", new HashSet<String>()));
+    }
+
+    public static void savePendingPackages(Context context, Set<String> packages) {
+        EditorWrapper.wrapEditor(getDefaultPrefs(context)).putStringSet("pending_packages", packages).apply();
+    }
+
 }

@@ -186,7 +186,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
      * same map. A missing "startTime" extra reads as 0.
      */
     public static void reportLaunchResult(StartUpOptions object) {
-        object.getParams().put("time_interval", object.getStatInfo().timeInterval);
+        object.getParams().put("time_interval", object.getStatInfo().startInterval);
         object.getParams().put("name_list", object.getStatInfo().nameList);
         object.getParams().put("result_desc", object.getStatInfo().resultDesc);
         // sign token

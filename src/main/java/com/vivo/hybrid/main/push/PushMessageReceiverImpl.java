@@ -221,7 +221,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
         params.put("rpkId", String.valueOf(-1));
         final Map<String, String> urlParams = NetworkUtils2
                 .addRequestId(params, TAG);
-        appInfoLoader.fetchAsync(ApiUrls.DOWNLOAD_URL, urlParams,
+        appInfoLoader.fetchAsync(ApiUrls.downloadUrl, urlParams,
                 new AppInfoParser(), new DataLoader2.LoadCallback<AppItem>() {
                     @Override
                     public void onSuccess(LoadResult<AppItem> result) {
