@@ -39,7 +39,7 @@ import org.dornetor.plugin.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.datashare.DataShareModel;
-import com.vivo.hybrid.main.DispatcherActivity;
+import org.dornetor.vivo.main.DispatcherActivity;
 import org.dornetor.vivo.main.apps.AppListManager;
 import org.dornetor.vivo.main.upgrade.ReportHelper2;
 

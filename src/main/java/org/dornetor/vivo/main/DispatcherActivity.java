@@ -1,0 +1,33 @@
+package org.dornetor.vivo.main;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * 分发中转Activity
+ */
+public class DispatcherActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Handlers are tried in order: notification, then deeplink, then action. The first one
+        // that accepts wins, and the activity always finishes.
+        boolean fetch2 = LaunchDispatcher.launchByNotification2(this, getIntent());
+        if (fetch2) {
+            finish();
+            return;
+        }
+
+        boolean isDeeplink = LaunchDispatcher.startByDeeplink(this, getIntent());
+        if (isDeeplink) {
+            finish();
+            return;
+        }
+        LaunchDispatcher.launchByAction(this, getIntent());
+        finish();
+    }
+
+
+
+}
