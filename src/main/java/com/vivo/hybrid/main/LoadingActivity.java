@@ -19,9 +19,9 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.LaunchRecord;
 import com.vivo.hybrid.common.LaunchRecordManager;
 import com.vivo.hybrid.common.AppInfoStore;
-import com.vivo.hybrid.common.util.PackageUtils;
-import com.vivo.hybrid.common.util.RequestSigner;
-import com.vivo.hybrid.common.SettingsManager;
+import com.vivo.hybrid.common.util.PackageUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.loader.LoadCallback;
 import com.vivo.hybrid.common.loader.LoadResponse;
 import com.vivo.hybrid.common.loader.RequestLoader;
@@ -36,6 +36,7 @@ import com.vivo.hybrid.game.runtime.platform.PlatformStatisticsManager;
 import com.vivo.hybrid.main.activity.ChimeraShutdownActivity;
 import com.vivo.hybrid.main.activity.InstallActivity;
 import com.vivo.hybrid.main.analytics.AnalyticsManager;
+import com.vivo.hybrid.main.application.RunningAppUtils;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.InstalledAppInfo;
 
@@ -162,7 +163,7 @@ public class LoadingActivity extends AppCompatActivity {
             Logger.warn(logTag, "Have not installed: " + appPackage);
         }
 
-        Map<String, String> reqBody = RequestSigner.sign(params, logTag);
+        Map<String, String> reqBody = NetworkUtils2.addRequestId(params, logTag);
         // A connection type of zero or less counts as offline: no request is sent, a toast is
         // shown, and the activity closes.
         if (NetUtils.getConnectionType(this) <= 0) {
@@ -212,7 +213,7 @@ public class LoadingActivity extends AppCompatActivity {
                         if (appInfo.isQuickApp()) {
                             // Only the exact string "true" diverts to the shutdown screen; nothing
                             // is stored or registered in that case.
-                            if ("true".equals(SettingsManager.getInstance(LoadingActivity.this).getValue("cmrEntirelyShutdown"))) {
+                            if ("true".equals(ConfigManager2.getInstance(LoadingActivity.this).getString("cmrEntirelyShutdown"))) {
                                 final Intent chimeraIntent = new Intent(LoadingActivity.this,ChimeraShutdownActivity.class);
                                 chimeraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(chimeraIntent);
@@ -221,14 +222,14 @@ public class LoadingActivity extends AppCompatActivity {
                             }
                             AppInfoStore.getInstance().store(appPackage, response);
                             AppManager.getInstance().register(appPackage, source);
-                            LaunchHelper.launch(launchIntent, appPackage,LoadingActivity.this, 3);
+                            RunningAppUtils.notifyAppIdChange(launchIntent, appPackage,LoadingActivity.this, 3);
                             AnalyticsManager.getInstance().recordLaunch(LoadingActivity.this, launchIntent,
                                 appPackage, appInfo.getVersion() + "", source);
                             launchWebView(LoadingActivity.this,launchIntent,appPackage);
                         } else if (appInfo.isGame()) {
                             AppInfoStore.getInstance().store(appPackage, response);
                             GameAppManager.getInstance().scheduleInstall(appPackage, Source.fromJson(source.j().toString()));
-                            LaunchHelper.launch(launchIntent, appPackage,LoadingActivity.this, 2);
+                            RunningAppUtils.notifyAppIdChange(launchIntent, appPackage,LoadingActivity.this, 2);
                             launchIndexedGame(LoadingActivity.this,launchIntent);
                             GameHybridPerformanceManager.getDefault().addStatistics(appPackage,System.nanoTime(),
                                 source.f(), source.c(), true );
@@ -236,7 +237,7 @@ public class LoadingActivity extends AppCompatActivity {
                             AppInfoStore.getInstance().store(appPackage, response);
                             AppManager.getInstance().register(appPackage, source);
                             if (needLaunch) {
-                                LaunchHelper.launch(launchIntent, appPackage, LoadingActivity.this, 1);
+                                RunningAppUtils.notifyAppIdChange(launchIntent, appPackage, LoadingActivity.this, 1);
                                 launchWithStatus(LoadingActivity.this, launchIntent,appPackage);
                             }
                         }
@@ -316,7 +317,7 @@ public class LoadingActivity extends AppCompatActivity {
      */
     private void launchWebView(Context context, Intent launchIntent, String appPackage) {
         b distribution = b.a();
-        launchIntent.putExtra("cmrWebFailShutdown",SettingsManager.getInstance(this).getValue("cmrWebFailShutdown"));
+        launchIntent.putExtra("cmrWebFailShutdown",ConfigManager2.getInstance(this).getString("cmrWebFailShutdown"));
         launchIntent.putExtra("APP_STATUS", distribution.d(appPackage));
         // Keeps the launcher suffix: "com.vivo.hybrid.LauncherActivity$Launcher2" becomes
         // "com.vivo.hybrid.VivoWebviewLauncherActivity$Launcher2".
@@ -324,7 +325,7 @@ public class LoadingActivity extends AppCompatActivity {
             .getClassName().replace("com.vivo.hybrid.LauncherActivity$Launcher",""));
         // When that package is installed, the start goes through InstallActivity, passing the
         // launch intent in the "intent" extra.
-        if (PackageUtils.isInstalled(context, "com.vivo.singularity")) {
+        if (PackageUtils2.isPackageInstalled(context, "com.vivo.singularity")) {
             final Intent intent = new Intent(context, InstallActivity.class);
             intent.putExtra("intent", launchIntent);
             context.startActivity(intent);

@@ -17,6 +17,7 @@ import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
+import com.vivo.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

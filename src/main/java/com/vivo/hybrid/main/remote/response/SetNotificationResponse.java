@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.vivo.hybrid.common.action.QuickAppsAction;
+import com.vivo.hybrid.common.card.HybridConstants;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
@@ -18,7 +18,7 @@ import com.vivo.hybrid.msgcenter.VMCSProxy;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SetNotificationResponse extends Response implements QuickAppsAction.MarketConstants {
+public class SetNotificationResponse extends Response implements HybridConstants.MarketConstants {
 
     private static final String TAG = "GetRecentHybridListResponse";
 

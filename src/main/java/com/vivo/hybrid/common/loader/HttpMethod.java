@@ -1,0 +1,6 @@
+package com.vivo.hybrid.common.loader;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
