@@ -20,6 +20,7 @@ public abstract class BaseQuickApp extends AppCompatActivity implements Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        QuickAppClient.getInstance().init(this, getPackageName());
         // Registers this activity with the client, which creates and initializes a task thread
         // first if no live one exists.
         QuickAppClient.getInstance().attachActivityProxy(this);

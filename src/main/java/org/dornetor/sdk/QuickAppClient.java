@@ -55,6 +55,17 @@ public class QuickAppClient {
     }
 
     /**
+     * Initializes the client with the host's context and app id; a task thread is created only
+     * after this.
+     */
+    public void init(Context context, String appId) {
+        synchronized (lock) {
+            this.context = context.getApplicationContext();
+            this.appId = appId;
+        }
+    }
+
+    /**
      * Attaches an activity that forwards its activity commands.
      *
      * @param listener ActivityProxyListener
