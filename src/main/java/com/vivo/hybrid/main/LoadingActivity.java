@@ -35,7 +35,7 @@ import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.platform.PlatformStatisticsManager;
 import com.vivo.hybrid.main.activity.ChimeraShutdownActivity;
 import com.vivo.hybrid.main.activity.InstallActivity;
-import com.vivo.hybrid.main.analytics.AnalyticsManager;
+import com.vivo.hybrid.main.report.LaunchReporter;
 import com.vivo.hybrid.main.application.RunningAppUtils;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.InstalledAppInfo;
@@ -223,7 +223,7 @@ public class LoadingActivity extends AppCompatActivity {
                             AppInfoStore.getInstance().store(appPackage, response);
                             AppManager.getInstance().register(appPackage, source);
                             RunningAppUtils.notifyAppIdChange(launchIntent, appPackage,LoadingActivity.this, 3);
-                            AnalyticsManager.getInstance().recordLaunch(LoadingActivity.this, launchIntent,
+                            LaunchReporter.getInstance().reportLaunch(LoadingActivity.this, launchIntent,
                                 appPackage, appInfo.getVersion() + "", source);
                             launchWebView(LoadingActivity.this,launchIntent,appPackage);
                         } else if (appInfo.isGame()) {
@@ -333,7 +333,7 @@ public class LoadingActivity extends AppCompatActivity {
             context.startActivity(launchIntent, null);
         }
         // Recorded for both start paths.
-        AnalyticsManager.getInstance().recordWebLaunch(context, launchIntent, false);
+        LaunchReporter.getInstance().reportFromIntent(context, launchIntent, false);
     }
 
     @Override
