@@ -1,0 +1,79 @@
+package com.vivo.hybrid.main.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.vivo.hybrid.main.aidl.IHybridClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameSettingsRequestTest {
+
+    /** What the remote client was told: "code:content" per answer. */
+    private final List<String> answers = new ArrayList<>();
+
+    private final IHybridClient client = new IHybridClient() {
+        @Override
+        public void notifyBundle(String name, int code, Bundle bundle) {
+            answers.add(code + ":" + bundle);
+        }
+
+        @Override
+        public void notifyString(String name, int code, String content) {
+            answers.add(code + ":" + content);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    };
+
+    private void execute(String key, String params) {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestExecutor.getInstance().execute(context, "client@1", "{\"Request_mId\":5,\"Request_mRequestKey\":\""
+                + key + "\",\"Request_mClientPkg\":\"com.example.client\",\"Request_mTimeout\":0,\"Request_mParams\":"
+                + params + "}");
+    }
+
+    @After
+    public void tearDown() {
+        RequestExecutor.getInstance().clear();
+        ShadowBinder.reset();
+    }
+
+    /**
+     * Game settings group: a game switch set through the remote interface is read back with the
+     * others left on; an app that is neither the platform nor trusted is refused before the
+     * handler runs.
+     */
+    @Test
+    public void gameSwitchSetRemotelyIsReadBackAndAnUntrustedAppIsRefused() throws Exception {
+        RequestExecutor.getInstance().registerClient("client@1", client, 1);
+        execute("gameSettingsSet", "{\"key\":\"key_vibrate_set\",\"state\":\"false\"}");
+        execute("gameSettingsGet", "{}");
+        assertEquals("0:", answers.get(0));
+        JSONObject settings = new JSONObject(answers.get(1).substring(2));
+        assertFalse(settings.getBoolean("key_vibrate_set"));
+        assertTrue(settings.getBoolean("key_volume_set"));
+
+        ShadowBinder.setCallingUid(54321);
+        execute("gameSettingsSet", "{\"key\":\"key_vibrate_set\",\"state\":\"true\"}");
+        assertEquals("-503:non system app,can not call hybrid server", answers.get(2));
+    }
+}
