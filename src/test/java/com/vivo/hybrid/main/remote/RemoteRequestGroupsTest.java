@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.main.aidl.IHybridClient;
 
 import org.json.JSONObject;
@@ -19,10 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameSettingsRequestTest {
+public class RemoteRequestGroupsTest {
 
     /** What the remote client was told: "code:content" per answer. */
     private final List<String> answers = new ArrayList<>();
@@ -45,10 +47,15 @@ public class GameSettingsRequestTest {
     };
 
     private void execute(String key, String params) {
+        execute(key, null, params);
+    }
+
+    private void execute(String key, String action, String params) {
         Context context = RuntimeEnvironment.getApplication();
         RequestExecutor.getInstance().execute(context, "client@1", "{\"Request_mId\":5,\"Request_mRequestKey\":\""
-                + key + "\",\"Request_mClientPkg\":\"com.example.client\",\"Request_mTimeout\":0,\"Request_mParams\":"
-                + params + "}");
+                + key + "\",\"Request_mClientPkg\":\"com.example.client\",\"Request_mTimeout\":0,"
+                + (action == null ? "" : "\"Request_mAction\":\"" + action + "\",")
+                + "\"Request_mParams\":" + params + "}");
     }
 
     @After
@@ -74,6 +81,34 @@ public class GameSettingsRequestTest {
 
         ShadowBinder.setCallingUid(54321);
         execute("gameSettingsSet", "{\"key\":\"key_vibrate_set\",\"state\":\"true\"}");
+        assertEquals("-503:non system app,can not call hybrid server", answers.get(2));
+    }
+
+    /** The platform's preferences are committed on a pool thread: the count read once it lands. */
+    private static String awaitExitDialogCount(Context context, String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(AppPrefs.getExitDiaCount(context)); i++) {
+            Thread.sleep(10);
+        }
+        return AppPrefs.getExitDiaCount(context);
+    }
+
+    /**
+     * Shortcut prompts: the quick-app process counts the exit dialog's shows of the day in the
+     * platform; the request is internal, so another app is refused.
+     */
+    @Test
+    public void exitDialogShowsAreCountedForTheDayAndOtherAppsAreRefused() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        RequestExecutor.getInstance().registerClient("client@1", client, 1);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        execute("exitDialog", "saveExitDialogShowCount", "{}");
+        assertEquals(day + "-1", awaitExitDialogCount(context, day + "-1"));
+        execute("exitDialog", "saveExitDialogShowCount", "{}");
+        assertEquals(day + "-2", awaitExitDialogCount(context, day + "-2"));
+
+        ShadowBinder.setCallingUid(54321);
+        execute("exitDialog", "saveExitDialogShowCount", "{}");
+        assertEquals(day + "-2", awaitExitDialogCount(context, day + "-3"));
         assertEquals("-503:non system app,can not call hybrid server", answers.get(2));
     }
 }
