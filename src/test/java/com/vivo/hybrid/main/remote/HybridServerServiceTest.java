@@ -1,0 +1,56 @@
+package com.vivo.hybrid.main.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class HybridServerServiceTest {
+
+    @After
+    public void tearDown() {
+        Hybrid.disconnect(RuntimeEnvironment.getApplication());
+        RequestExecutor.getInstance().clear();
+    }
+
+    /**
+     * The remote interface as another app uses it: its Hybrid SDK binds the platform's server,
+     * registers its client and forwards a request, whose response answers the caller's callback.
+     */
+    @Test
+    public void sdkRequestIsAnsweredThroughTheBoundServer() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder server = Robolectric.buildService(HybridServerService.class).create().get()
+                .onBind(new Intent("com.vivo.hybrid.main.BindHybrid"));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HybridServerService.class), server);
+
+        final List<String> answers = new CopyOnWriteArrayList<>();
+        Request request = new Request("checkCompatible");
+        request.addParam("interfaceName", "checkCompatible");
+        Hybrid.execute(app, request, (code, result) -> answers.add(code + ":" + result));
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[0:true]", answers.toString());
+    }
+}
