@@ -13,6 +13,7 @@ import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HybridServerServiceTest {
 
+    /** The SDK is a process-wide singleton: earlier tests' bindings are dropped first. */
+    @Before
     @After
-    public void tearDown() {
+    public void disconnect() {
         Hybrid.disconnect(RuntimeEnvironment.getApplication());
         RequestExecutor.getInstance().clear();
     }
