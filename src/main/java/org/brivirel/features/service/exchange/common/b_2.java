@@ -1,4 +1,15 @@
 package org.brivirel.features.service.exchange.common;
 
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * Where the exchange data of the platform's apps is kept: the app data of its provider, under the
+ * platform's own authority.
+ */
 public class b_2 {
+
+    public static Uri a(Context context) {
+        return Uri.parse("content://" + context.getPackageName() + ".exchange/app");
+    }
 }

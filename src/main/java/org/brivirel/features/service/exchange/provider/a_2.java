@@ -1,4 +1,26 @@
 package org.brivirel.features.service.exchange.provider;
 
-public class a_2 {
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The exchange database: table "app" holds the packages whose exchange data is kept ("pkg").
+ */
+public class a_2 extends SQLiteOpenHelper {
+    private static final String DB_NAME = "exchange.db";
+    private static final int DB_VERSION = 1;
+
+    public a_2(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS app (_id INTEGER PRIMARY KEY AUTOINCREMENT, pkg TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
 }
