@@ -1,4 +1,86 @@
 package org.brivirel.l;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.brivirel.cache.a;
+import org.brivirel.e.e_2;
+import org.brivirel.model.AppInfo2;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Desktop shortcuts of quick apps, pinned through the system's ShortcutManager under the app's
+ * package as id: each opens the app's deep link (hap://app/pkg) with its launch source in
+ * EXTRA_SOURCE. a(context, pkg, source) asks the launcher to pin one, c(context, pkg) whether one
+ * is pinned.
+ */
 public class f_2 {
+    private static final String TAG = "ShortcutManager";
+
+    public static boolean a(Context context, String pkg, e_2 source) {
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported() || TextUtils.isEmpty(pkg)) {
+            Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
+            return false;
+        }
+        a cache = org.brivirel.cache.f_2.a(context).a(pkg);
+        AppInfo2 appInfo = cache.getAppInfo();
+        String name = appInfo == null ? null : appInfo.getName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));
+        intent.setPackage(context.getPackageName());
+        if (source != null) {
+            intent.putExtra("EXTRA_SOURCE", source.j().toString());
+        }
+        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
+                .setShortLabel(TextUtils.isEmpty(name) ? pkg : name)
+                .setIntent(intent);
+        Bitmap icon = loadIcon(context, cache.getIconUri());
+        if (icon != null) {
+            builder.setIcon(Icon.createWithBitmap(icon));
+        }
+        try {
+            return shortcutManager.requestPinShortcut(builder.build(), null);
+        } catch (IllegalStateException e) {
+            Log.e(TAG, "requestPinShortcut failed", e);
+            return false;
+        }
+    }
+
+    public static boolean c(Context context, String pkg) {
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        if (shortcutManager == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        List<ShortcutInfo> pinned = shortcutManager.getPinnedShortcuts();
+        if (pinned != null) {
+            for (ShortcutInfo shortcutInfo : pinned) {
+                if (pkg.equals(shortcutInfo.getId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Bitmap loadIcon(Context context, Uri iconUri) {
+        if (iconUri == null) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(iconUri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            Log.w(TAG, "fail to load icon " + iconUri, e);
+            return null;
+        }
+    }
 }

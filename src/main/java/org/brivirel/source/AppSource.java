@@ -133,8 +133,19 @@ public class AppSource {
         internals.put(key, value);
     }
 
-    public String getChannelInfo() {
-        return internals.get(KEY_CHANNEL);
+    /** The internal pairs, the channel among them ("channel"). */
+    public Map<String, String> getChannelInfo() {
+        return internals;
+    }
+
+    /** The launch's attribution: where it came from, the source as JSON. */
+    public JSONObject getAttribution() {
+        return toJson();
+    }
+
+    /** Whether the app was opened through a URL scheme (its url_scheme extra). */
+    public boolean isUrlScheme() {
+        return !TextUtils.isEmpty(extras.get("url_scheme"));
     }
 
     public JSONObject toJson() {
