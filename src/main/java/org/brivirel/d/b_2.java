@@ -16,7 +16,8 @@ import java.util.List;
  * each running one app at a time. a(context, appId) gives the app its slot (the one it holds, else
  * the free slot used least recently, an empty one first); e(context, appId) and a(context, id) only
  * look a slot up. a_2 is one slot: a its id, b the app, c whether its process runs, d when it came
- * to the foreground (0 when it is not there).
+ * to the foreground (0 when it is not there). a(context, appId, pip) marks the slot's app as shown
+ * in picture-in-picture.
  */
 public class b_2 {
     private static final String TAG = "LauncherManager";
@@ -39,7 +40,8 @@ public class b_2 {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, appId TEXT,"
-                            + " activeAt INTEGER NOT NULL DEFAULT 0, bornAt INTEGER NOT NULL DEFAULT 0)");
+                            + " activeAt INTEGER NOT NULL DEFAULT 0, bornAt INTEGER NOT NULL DEFAULT 0,"
+                            + " pip INTEGER NOT NULL DEFAULT 0)");
                     for (int i = 0; i < LAUNCHER_COUNT; i++) {
                         ContentValues values = new ContentValues();
                         values.put("_id", i);
@@ -85,6 +87,21 @@ public class b_2 {
             return null;
         }
         return info;
+    }
+
+    /** Marks whether appId's launcher shows picture-in-picture; false when no slot holds it. */
+    public static synchronized boolean a(Context context, String appId, boolean pip) {
+        if (TextUtils.isEmpty(appId)) {
+            return false;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("pip", pip ? 1 : 0);
+            return getDatabase(context).update(TABLE, values, "appId=?", new String[] {appId}) > 0;
+        } catch (Exception e) {
+            Log.e(TAG, "set pip failed", e);
+            return false;
+        }
     }
 
     public static a_2 e(Context context, String appId) {

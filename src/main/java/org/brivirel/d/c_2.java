@@ -61,6 +61,16 @@ public interface c_2 {
         return context.getPackageName() + ":Launcher" + launcherId;
     }
 
+    /** appId's launcher entered picture-in-picture: recorded in the launcher table. */
+    static boolean b(Context context, String appId) {
+        return b_2.a(context, appId, true);
+    }
+
+    /** appId's launcher left picture-in-picture. */
+    static boolean c(Context context, String appId) {
+        return b_2.a(context, appId, false);
+    }
+
     /** The launcher slot of the process context runs in. */
     static int b(Context context) {
         return currentLauncherId();
