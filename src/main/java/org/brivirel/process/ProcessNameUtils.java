@@ -24,4 +24,19 @@ public class ProcessNameUtils {
     public static int getCurrentLauncherId(Context context) {
         return getProcessIndex(context);
     }
+
+    /** Whether an app of another launcher process shows picture-in-picture now. */
+    public static boolean isOtherAppInPip(Context context) {
+        int current = getProcessIndex(context);
+        for (int i = 0; i < 5; i++) {
+            if (i == current) {
+                continue;
+            }
+            org.brivirel.d.b_2.a_2 slot = org.brivirel.d.b_2.a(context, i);
+            if (slot != null && slot.e) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
