@@ -49,4 +49,9 @@ public interface ProcessNameUtils {
     static void dispatchResult(Context context, Intent intent) {
         c_2.a(context, intent);
     }
+
+    /** The name of the process of launcher slot launcherId. */
+    static String getProcessName(Context context, int launcherId) {
+        return c_2.a(context, launcherId);
+    }
 }
