@@ -29,6 +29,13 @@ public class HttpClientFactory {
     }
 
     /**
+     * A POST request builder.
+     */
+    public static RequestBuilder post(Context context) {
+        return create(context).setPost(true);
+    }
+
+    /**
      * 请求回调
      *
      * @param <E> 请求的目标bean对象
