@@ -67,6 +67,23 @@ public class V8Inspector {
         }
     }
 
+    /** A request of the game is sent; its later events carry the same requestId. */
+    public void onNetworkRequestWillBeSent(String requestId, String url) {
+        InspectorEventListener listener = getListener();
+        if (listener != null) {
+            listener.onNetworkRequestWillBeSent(requestId, url);
+        }
+    }
+
+    /** A request of the game was answered (from the network or the cache) and read. */
+    public void onNetworkResponseReceived(String requestId) {
+        InspectorEventListener listener = getListener();
+        if (listener != null) {
+            listener.onNetworkResponseReceived(requestId);
+            listener.onNetworkLoadingFinished(requestId);
+        }
+    }
+
     private InspectorEventListener getListener() {
         if (!mVConsole) {
             return null;

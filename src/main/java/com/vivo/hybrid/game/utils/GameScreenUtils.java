@@ -496,4 +496,9 @@ public class GameScreenUtils {
         }
         return res;
     }
+
+    /** Whether the device is used by a restricted user (RestrictModeUtils): no ads or sharing in the menu. */
+    public static boolean isRestrictedDevice() {
+        return RestrictModeUtils.isRestricted();
+    }
 }

@@ -1201,4 +1201,9 @@ public class GameStartHelper {
     public static interface FallbackCallback {
         public void onFallback();
     }
+
+    /** Whether games run for a restricted user (RestrictModeUtils). */
+    public static boolean isRestrictedMode() {
+        return RestrictModeUtils.isRestricted();
+    }
 }

@@ -23,7 +23,7 @@ import com.vivo.hybrid.game.activities.redpacket.bean.SubmitTimeBean;
 import com.vivo.hybrid.game.activities.redpacket.data.RedPacketState;
 import com.vivo.hybrid.game.activities.redpacket.view.RedPacketView;
 import com.vivo.hybrid.game.config.GameConfigManager;
-import com.vivo.hybrid.game.jsruntime.AccountHelper;
+import com.vivo.hybrid.game.jsruntime.GameAccountManager2;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.net.HttpClientFactory;
 import com.vivo.hybrid.game.net.SimpleRequestCallback;
@@ -37,7 +37,7 @@ import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.realname.shieldapp.ShieldAppRealNameManager;
 import com.vivo.hybrid.game.utils.CommonHelper;
 import com.vivo.hybrid.game.utils.GameAppUtils;
-import com.vivo.hybrid.game.utils.KvStoreUtils;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.RestrictModeUtils;
 
 import java.text.SimpleDateFormat;
@@ -149,8 +149,8 @@ public class RedPacketManager {
     private MMKV mUserKv = null;
 
     private RedPacketManager() {
-        mCacheKv = KvStoreUtils.getRedPacketKv();
-        mUserKv = KvStoreUtils.getUserKv();
+        mCacheKv = MMKVUtils.getRedPacketMMKV();
+        mUserKv = MMKVUtils.getUserInfoMMKV();
         initCurDate();
         updateStartTime();
         // Read once at construction; later changes to the feature flag are not seen.
@@ -176,7 +176,7 @@ public class RedPacketManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // A removal broadcast is acted on only if no account is still logged in.
-                    final boolean logined = AccountHelper.getInstance(context).isLogin();
+                    final boolean logined = GameAccountManager2.getInstance(context).isLogin();
                     if (logined) {
                         return;
                     }
@@ -218,7 +218,7 @@ public class RedPacketManager {
     }
 
     public void setVisible(boolean visible) {
-        KvStoreUtils.getDefaultKv().encode("RED_PACKET_SET_VISIBLE", visible);
+        MMKVUtils.getDefaultMMKV().encode("RED_PACKET_SET_VISIBLE", visible);
         if (mView != null) {
             if (visible) {
                 // Turning the widget back on clears the close counter and close day, so it can
@@ -245,7 +245,7 @@ public class RedPacketManager {
     }
 
     public boolean shouldShowWidget() {
-        if (!KvStoreUtils.getDefaultKv().decodeBool("RED_PACKET_SET_VISIBLE", true)) {
+        if (!MMKVUtils.getDefaultMMKV().decodeBool("RED_PACKET_SET_VISIBLE", true)) {
             return false;
         }
         if (RestrictModeUtils.isRestricted() || ShieldAppRealNameManager.getInstance().isShieldApp()) {
@@ -307,7 +307,7 @@ public class RedPacketManager {
             return false;
         }
         //已登录且token有效，返回
-        final boolean logined = AccountHelper.getInstance(mContext).isLogin();
+        final boolean logined = GameAccountManager2.getInstance(mContext).isLogin();
         // Login tips apply only when not logged in or when the token was marked invalid.
         if (logined && !mCacheKv.decodeBool(KEY_TOKEN_INVALID, false)) {
             return false;
@@ -498,7 +498,7 @@ public class RedPacketManager {
                 }
                 submitWhenLaunch();
                 //已登录且token有效，清除
-                final boolean logined = AccountHelper.getInstance(context).isLogin();
+                final boolean logined = GameAccountManager2.getInstance(context).isLogin();
                 if (logined && !mCacheKv.decodeBool(KEY_TOKEN_INVALID, false)) {
                     mCacheKv.remove(KEY_LOGIN_TIPS_NUM);
                     mCacheKv.remove(KEY_LOGIN_TIPS_DAY);
@@ -521,7 +521,7 @@ public class RedPacketManager {
                                 final RedPacketState config = new RedPacketState(responseData);
                                 try {
                                     String info = com.alibaba.fastjson.JSONObject.toJSONString(config);
-                                    KvStoreUtils.getRedPacketKv().encode(KEY_RED_PACKET_CONFIG, info);
+                                    MMKVUtils.getRedPacketMMKV().encode(KEY_RED_PACKET_CONFIG, info);
                                 } catch (Exception e) {
                                     LogUtils.e("RedPacketManager", "save packetState failed", e);
                                 }

@@ -32,7 +32,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.runtime.hapjs.runtime.HapEngine;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.brivirel.tm.JsExecuteTask;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
@@ -1178,8 +1178,8 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                     String appIcon = GameRuntime.getInstance().getAppInfo().getIcon();
                     String appName = GameRuntime.getInstance().getAppInfo().getPackage();
                     String appTitle = GameRuntime.getInstance().getAppInfo().getName();
-                    Uri appIconUri = HapEngine.getInstance(GameRuntime.getInstance().getAppId())
-                            .getResourceManager().getResource(appIcon);
+                    Uri appIconUri = CacheStorage.getInstance(mActivity).getCache(GameRuntime.getInstance().getAppId())
+                            .getIconUri();
                     // Without an icon, no shortcut is installed and the click report is skipped.
                     if (appIconUri == null) {
                         return;

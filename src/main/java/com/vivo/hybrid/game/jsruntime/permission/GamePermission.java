@@ -43,6 +43,27 @@ public class GamePermission {
         return mode != null && mode == GameRuntimePermissionProvider.MODE_PROMPT;
     }
 
+    /** Every permission the game has been asked for, with its mode; empty when none can be read. */
+    public static java.util.Map<String, Integer> queryPermissions(Context context, String pkg) {
+        java.util.Map<String, Integer> permissions = new java.util.HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(GamePermissionTable.getContentUri(context),
+                    new String[]{GamePermissionTable.COLUMN_PERMISSION, GamePermissionTable.COLUMN_MODE},
+                    GamePermissionTable.COLUMN_APP_NAME + "=?", new String[]{pkg}, null);
+            while (cursor != null && cursor.moveToNext()) {
+                permissions.put(cursor.getString(0), cursor.getInt(1));
+            }
+        } catch (Exception e) {
+            LogUtils.logError(TAG, "queryPermissions failed", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return permissions;
+    }
+
     private static Integer queryMode(Context context, String pkg, String permission) {
         Cursor cursor = null;
         try {

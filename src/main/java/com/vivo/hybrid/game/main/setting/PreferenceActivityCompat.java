@@ -20,7 +20,7 @@ import com.vivo.common.BbkTitleView;
 import com.vivo.hybrid.common.util.FontUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.PackageUtils;
 import com.vivo.hybrid.game.runtime.platform.utils.ActivityUtils;
 
 /**

@@ -26,7 +26,7 @@ import com.vivo.hybrid.game.runtime.provider.Launcher;
 import com.vivo.hybrid.game.runtime.provider.Permission;
 import com.vivo.hybrid.game.utils.GameWebUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
-import com.vivo.hybrid.game.utils.GameProcessUtils;
+import com.vivo.hybrid.game.utils.ProcessUtils2;
 import com.vivo.hybrid.logging.Logger;
 import com.vivo.logging.LogUtils;
 
@@ -492,10 +492,10 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         }
 
         private void cleanLauncherProcess(int launcherId, int launcherPid, String packageName, Context context) {
-            GameProcessUtils.finishTaskByLauncherIdAndApp(context, launcherId, packageName);
+            ProcessUtils2.finishTaskByLauncherIdAndApp(context, launcherId, packageName);
             // Only a positive pid is killed. Zero means no running launcher process was found.
             if (launcherPid > 0) {
-                GameProcessUtils.killProcess(launcherPid);
+                ProcessUtils2.killProcess(launcherPid);
             }
         }
     }

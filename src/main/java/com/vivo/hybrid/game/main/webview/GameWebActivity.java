@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.main.dialog.GameSoldOutDialog;
 import com.vivo.hybrid.game.main.mygame.BaseActivity;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.DarkThemeUtil;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.PackageUtils;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.GameSoldOutBean;
 import com.vivo.hybrid.game.runtime.platform.utils.ActivityUtils;

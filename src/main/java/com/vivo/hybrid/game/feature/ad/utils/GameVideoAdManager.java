@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.config.shortcut.GameShortcutManager;
 import com.vivo.hybrid.game.debug.DebugManager;
 import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.ShortcutManager;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.GameStartHelper;

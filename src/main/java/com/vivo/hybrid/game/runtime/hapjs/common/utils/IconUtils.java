@@ -42,6 +42,12 @@ public class IconUtils {
         }
     }
 
+    /** The icon a local URI points at as a drawable; null when it cannot be read or decoded. */
+    public static android.graphics.drawable.Drawable getIconDrawable(Context context, Uri iconUri) {
+        Bitmap bitmap = getIconBitmap(context, iconUri);
+        return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap);
+    }
+
     /** Loads the icon off the main thread: http(s) URIs from the network, others from local storage. */
     public static void getIconBitmapAsync(final Context context, final Uri iconUri, final OnBitmapCallback callback) {
         ExecutorThread.execute(new Runnable() {

@@ -6,6 +6,7 @@ import android.content.IntentSender;
 import android.content.pm.ShortcutInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
+import android.net.Uri;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
 
@@ -35,6 +36,32 @@ public class ShortcutManager {
     /** Asks the launcher to pin a shortcut of pkg; false when it cannot be asked. */
     public static boolean install(Context context, String pkg, String name, Bitmap icon, Source source) {
         return installAboveOreo(context, pkg, name, icon, source, null, null);
+    }
+
+    /** Pins a shortcut of pkg with the icon the URI points at. */
+    public static boolean install(Context context, String pkg, String name, Uri iconUri, Source source) {
+        return install(context, pkg, name, IconUtils.getIconBitmap(context, iconUri), source);
+    }
+
+    /** Updates the label and icon of pkg's pinned shortcut; false when it cannot be updated. */
+    public static boolean update(Context context, String pkg, String name, Uri iconUri) {
+        android.content.pm.ShortcutManager shortcutManager =
+                context.getSystemService(android.content.pm.ShortcutManager.class);
+        if (shortcutManager == null || TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
+                .setShortLabel(TextUtils.isEmpty(name) ? pkg : name);
+        Bitmap icon = IconUtils.getIconBitmap(context, iconUri);
+        if (icon != null) {
+            builder.setIcon(Icon.createWithBitmap(icon));
+        }
+        try {
+            return shortcutManager.updateShortcuts(java.util.Collections.singletonList(builder.build()));
+        } catch (IllegalStateException e) {
+            LogUtils.logError(TAG, "updateShortcuts failed", e);
+            return false;
+        }
     }
 
     /**
