@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.jsruntime.faq.FaqLoginHelper;
+import com.vivo.hybrid.game.jsruntime.faq.FixStateRecorder;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.dialog.adapter.OnBackPressedListener;
@@ -205,7 +205,7 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
     public void onLoginSuccess() {
         GamePwdLoginDialog.this.dismiss();
         // Passes true unless loginType is 1.
-        FaqLoginHelper.getInstance().onLoginResult(loginType != 1);
+        FixStateRecorder.getInstance().onLoginResult(loginType != 1);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
     public com.torviria.widget.dialog.o show() {
         com.torviria.widget.dialog.o dialog = super.show();
         if (null != dialog) {
-            FaqLoginHelper.getInstance().onLoginDialogShow();
+            FixStateRecorder.getInstance().onLoginDialogShow();
             adapterEditText(passwordEdit, activity);
         }
         return dialog;

@@ -367,7 +367,7 @@ public class FloorManager {
         if (GameScreenUtils.isVivoPad()) {
             return;
         }
-        new AutoRetryDataLoader<FloorResponse>(application, 0).loadData("https://quickgame.example/api/engine/generalJumpProcess", data, new JsonResultParser<FloorResponse>() {
+        new AutoRetryDataLoader<FloorResponse>(application, 0).fetchAsync("https://quickgame.example/api/engine/generalJumpProcess", data, new JsonResultParser<FloorResponse>() {
             @Override
             public FloorResponse parse(JSONObject root) throws JSONException {
                 return parseObject(root);

@@ -278,7 +278,7 @@ public class GamePushProxy {
         params.put("rpkPkg", pkg);
         params.put("rpkId", String.valueOf(-1));
         params = NetworkUtils2.addRequestId(params, TAG);
-        dataLoader2.fetchAsync(ApiUrls.RPK_DOWNLOAD_URL, params, new DistributionParser(), new DataLoader2.LoadCallback<String>() {
+        dataLoader2.fetchAsync(ApiUrls.downloadUrl, params, new DistributionParser(), new DataLoader2.LoadCallback<String>() {
             @Override
             public void onSuccess(LoadResult<String> loadResult) {
                 if (loadResult != null) {

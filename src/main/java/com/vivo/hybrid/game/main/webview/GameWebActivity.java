@@ -481,7 +481,7 @@ public class GameWebActivity extends BaseActivity implements BaseWebview.IGameCa
                             + this.uuid);
             gameItem = GameAppManager.getInstance().getGameItem(pkg);
             if (H5Helper.isFaqH5(currentUrl)) {
-                if (DarkThemeUtil.isDarkMode()) {
+                if (DarkThemeUtil.isDarkMode(this)) {
                     // The night-skin suffix is appended after the duplicate check. It expects the
                     // FAQ URL to already have a query string.
                     currentUrl += "&skin=night";

@@ -81,7 +81,7 @@ public abstract class AbstractDownloadTask {
         taskInfo.setUrl(builder.getTaskId());
         taskInfo.setName(builder.getUrl());
         taskInfo.setPath(builder.getPath());
-        taskInfo.setMode(builder.getMode());
+        taskInfo.setType(builder.getMode());
         taskInfo.setExtra(builder.getTag());
         taskInfo.setMd5(builder.getZstdUrl());
         taskInfo.setResumable(builder.isWifiOnly());

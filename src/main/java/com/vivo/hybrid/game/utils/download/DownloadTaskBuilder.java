@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.utils.download;
 
 import com.cocos.loopj.android.http.z;
 import com.vivo.hybrid.game.utils.download2.DownloadListener2;
+import com.vivo.hybrid.game.utils.download2.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,5 +185,104 @@ public class DownloadTaskBuilder {
             return new RangeDownloadTask(this);
         }
         return new SingleDownloadTask(this);
+    }
+
+    /** The same builder for the url; build() then makes the task. */
+    public DownloadTaskBuilder createTask(String url) {
+        return setUrl(url);
+    }
+
+    public DownloadTaskBuilder url(String url) {
+        return setUrl(url);
+    }
+
+    public DownloadTaskBuilder compressUrl(String zstdUrl) {
+        return setZstdUrl(zstdUrl);
+    }
+
+    public DownloadTaskBuilder setFilePath(String path) {
+        return setPath(path);
+    }
+
+    public DownloadTaskBuilder setSavePath(String path) {
+        return setPath(path);
+    }
+
+    public DownloadTaskBuilder savePath(String path) {
+        return setPath(path);
+    }
+
+    public DownloadTaskBuilder setHost(String host) {
+        return addWhitelistHost(host);
+    }
+
+    public DownloadTaskBuilder domain(String host) {
+        return addWhitelistHost(host);
+    }
+
+    public DownloadTaskBuilder listener(DownloadListener2 listener) {
+        return setListener(listener);
+    }
+
+    public DownloadTaskBuilder setType(int mode) {
+        return setMode(mode);
+    }
+
+    public DownloadTaskBuilder type(int mode) {
+        return setMode(mode);
+    }
+
+    public DownloadTaskBuilder setResumable(boolean resumable) {
+        this.resumable = resumable;
+        return this;
+    }
+
+    public DownloadTaskBuilder resumable(boolean resumable) {
+        return setResumable(resumable);
+    }
+
+    /** An overwriting download does not keep a partial file of an earlier try. */
+    public DownloadTaskBuilder overwrite(boolean overwrite) {
+        return setKeepPartial(!overwrite);
+    }
+
+    /** A background download reports on its own thread, not the main thread. */
+    public DownloadTaskBuilder setBackground(boolean background) {
+        return setPostToMainThread(!background);
+    }
+
+    /**
+     * Kept with the builder: the queue takes tasks in arrival order, and a task retries a failed
+     * download whatever these say.
+     */
+    public DownloadTaskBuilder setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public DownloadTaskBuilder setBatchCache(boolean batchCache) {
+        this.batchCache = batchCache;
+        return this;
+    }
+
+    public DownloadTaskBuilder setAllowRetry(boolean allowRetry) {
+        this.allowRetry = allowRetry;
+        return this;
+    }
+
+    private int priority;
+    private boolean batchCache;
+    private boolean allowRetry = true;
+
+    public AbstractDownloadTask build() {
+        return createTask();
+    }
+
+    /** Makes the task and hands back its record; the record's execute() sends it. */
+    public DownloadTask start() {
+        AbstractDownloadTask task = createTask();
+        DownloadTask info = task.getTaskInfo();
+        info.setTask(task);
+        return info;
     }
 }

@@ -103,4 +103,17 @@ public class DownloadTask implements Cloneable{
         task.setData(data);
         return task;
     }
+
+    private transient com.vivo.hybrid.game.utils.download.AbstractDownloadTask task;
+
+    public void setTask(com.vivo.hybrid.game.utils.download.AbstractDownloadTask task) {
+        this.task = task;
+    }
+
+    /** Sends the task this record was made for (DownloadTaskBuilder.start()). */
+    public void execute() {
+        if (task != null) {
+            task.start();
+        }
+    }
 }

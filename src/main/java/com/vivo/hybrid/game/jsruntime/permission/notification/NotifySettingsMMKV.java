@@ -11,7 +11,7 @@ import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.DayUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;
-import com.vivo.hybrid.main.storage.MarketData;
+import com.vivo.hybrid.main.storage.NotifySettingsModel;
 import com.vivo.logging.LogUtils;
 
 import java.util.HashMap;
@@ -213,7 +213,7 @@ public class NotifySettingsMMKV implements HybridConstants.MarketConstants {
                     map.put("notifyAllAllow", notifyAllAllow);
                     map.put("notifyConmmonAllow", notifyConmmonAllow);
                     map.put("notifyPushAllow", notifyPushAllow);
-                    MarketData.updateNotifySettings(context, pkg, map, false);
+                    NotifySettingsModel.updateNotifySettings(context, pkg, map, false);
                 }
             }
         });
@@ -236,7 +236,7 @@ public class NotifySettingsMMKV implements HybridConstants.MarketConstants {
                 sMMKV.remove("game_notify_push_allow");
                 // After removal, querySettingsByPkg reads every switch as on. The MarketData copy
                 // is deleted as well.
-                MarketData.scheduleDeleteNotifySettings(context, pkg);
+                NotifySettingsModel.scheduleDeleteNotifySettings(context, pkg);
             }
         });
     }

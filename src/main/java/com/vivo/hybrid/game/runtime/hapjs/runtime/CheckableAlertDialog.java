@@ -22,8 +22,23 @@ public class CheckableAlertDialog extends AlertDialog implements IGameCommonDial
     private OnBackPressedListener mOnBackPressedListener;
     private View.OnClickListener mBackPressedAction;
 
+    private android.widget.CheckBox mCheckBox;
+
     public CheckableAlertDialog(Context context) {
         super(context);
+    }
+
+    /** Shows a check box with the text under the message, ticked or not. */
+    public void setCheckBox(boolean checked, int textId) {
+        mCheckBox = new android.widget.CheckBox(getContext());
+        mCheckBox.setText(textId);
+        mCheckBox.setChecked(checked);
+        setView(mCheckBox);
+    }
+
+    /** Whether the check box is ticked; false when the alert has none. */
+    public boolean isChecked() {
+        return mCheckBox != null && mCheckBox.isChecked();
     }
 
     /** Sets a button whose text is a string resource. */

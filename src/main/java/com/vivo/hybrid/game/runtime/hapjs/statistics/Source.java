@@ -107,6 +107,16 @@ public class Source {
         return mExtras;
     }
 
+    /** A copy of the extras, with those of the entry source the extras don't name. */
+    public Map<String, String> getAllExtraMap() {
+        Map<String, String> all = new java.util.HashMap<>();
+        if (getEntry() != null && getEntry() != this) {
+            all.putAll(getEntry().getAllExtraMap());
+        }
+        all.putAll(getExtra());
+        return all;
+    }
+
     public void putExtra(String key, String value) {
         mExtras.put(key, value);
     }

@@ -91,4 +91,11 @@ public class VBaseDialog extends o {
         }
         return false;
     }
+
+    /** Whether the title area scrolls when its text is longer than the area. */
+    public void setTitleScrollable(boolean scrollable) {
+        if (getTopScrollView() != null) {
+            getTopScrollView().setScrollable(scrollable);
+        }
+    }
 }
