@@ -280,9 +280,14 @@ public class DownloadTaskBuilder {
 
     /** Makes the task and hands back its record; the record's execute() sends it. */
     public DownloadTask start() {
-        AbstractDownloadTask task = createTask();
+        final AbstractDownloadTask task = createTask();
         DownloadTask info = task.getTaskInfo();
-        info.setTask(task);
+        info.setStarter(new Runnable() {
+            @Override
+            public void run() {
+                task.start();
+            }
+        });
         return info;
     }
 }

@@ -104,16 +104,17 @@ public class DownloadTask implements Cloneable{
         return task;
     }
 
-    private transient com.vivo.hybrid.game.utils.download.AbstractDownloadTask task;
+    private transient Runnable starter;
 
-    public void setTask(com.vivo.hybrid.game.utils.download.AbstractDownloadTask task) {
-        this.task = task;
+    /** What execute() runs: the start of the task this record was made for. */
+    public void setStarter(Runnable starter) {
+        this.starter = starter;
     }
 
     /** Sends the task this record was made for (DownloadTaskBuilder.start()). */
     public void execute() {
-        if (task != null) {
-            task.start();
+        if (starter != null) {
+            starter.run();
         }
     }
 }
