@@ -501,4 +501,9 @@ public class GameScreenUtils {
     public static boolean isRestrictedDevice() {
         return RestrictModeUtils.isRestricted();
     }
+
+    /** Whether the device is a pad (isVivoPad). */
+    public static boolean isPad() {
+        return isVivoPad();
+    }
 }

@@ -318,4 +318,35 @@ public class GameStorageCache {
             touchAsync(uri, size, false);
         }
     }
+
+    /** A game read the file: touchAsync. */
+    public void onFileRead(String uri, long size, boolean isAppUri) {
+        touchAsync(uri, size, isAppUri);
+    }
+
+    /** A game wrote the file: writeAsync. */
+    public void onFileWritten(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    /** A game moved the file: the old entry becomes the new one (addEntry). */
+    public void onFileMoved(String oldUri, String newUri, long size) {
+        addEntry(oldUri, newUri, size);
+    }
+
+    /** A file the runtime saved for a game (a download, a picked or recorded file): writeAsync. */
+    public void put(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    /** As put(uri, size); a folder is no entry of its own, its files are. */
+    public void put(String uri, long size, boolean isDirectory) {
+        if (!isDirectory) {
+            writeAsync(uri, size);
+        }
+    }
+
+    public void putFile(String uri, long size, boolean isDirectory) {
+        put(uri, size, isDirectory);
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.common.base2.PresenterViewHolder;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.IconUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IconUtils;
 import com.vivo.logging.LogUtils;
 
 /**

@@ -6,7 +6,10 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.text.TextUtils;
 
+import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
+import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.logging.LogUtils;
 
 import java.util.ArrayList;
@@ -70,5 +73,28 @@ public class ShortcutUtils {
             LogUtils.logInfo(TAG, "uninstallShortcut " + shortcutName + " ids:" + ids);
             shortcutManager.disableShortcuts(ids);
         }
+    }
+
+    /**
+     * Pins a shortcut of an installed game, with the name and icon of its package; false when the
+     * game is not installed or the launcher cannot pin.
+     */
+    public static boolean installShortcut(Context context, String appId, Source source) {
+        if (context == null || TextUtils.isEmpty(appId)) {
+            return false;
+        }
+        CacheStorage storage = CacheStorage.getInstance(context);
+        if (!storage.hasCache(appId)) {
+            return false;
+        }
+        Cache cache = storage.getCache(appId);
+        String name = cache.getAppInfo() == null ? appId : cache.getAppInfo().getName();
+        return com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager.install(context, appId, name,
+                cache.getIconUri(), source);
+    }
+
+    /** The player forbade the shortcut prompt of the game within the last seven days. */
+    public static boolean isShortcutForbidden(Context context, String appId) {
+        return PreferenceUtils.getShortcutForbiddenTime(context, appId) > System.currentTimeMillis() - 604800000L;
     }
 }

@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.MediaUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.MediaUtils;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 
 import java.io.File;

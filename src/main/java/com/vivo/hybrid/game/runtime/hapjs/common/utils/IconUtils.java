@@ -83,4 +83,39 @@ public class IconUtils {
             return BitmapFactory.decodeStream(body.byteStream());
         }
     }
+
+    /** The launcher icon of an installed app as a bitmap; null when it is not installed. */
+    public static Bitmap getIconFromPackageName(String pkgName, Context context) {
+        try {
+            android.graphics.drawable.Drawable icon = context.getPackageManager().getApplicationIcon(pkgName);
+            if (icon instanceof android.graphics.drawable.BitmapDrawable) {
+                return ((android.graphics.drawable.BitmapDrawable) icon).getBitmap();
+            }
+            int width = Math.max(1, icon.getIntrinsicWidth());
+            int height = Math.max(1, icon.getIntrinsicHeight());
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+            icon.setBounds(0, 0, width, height);
+            icon.draw(canvas);
+            return bitmap;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            LogUtils.logWarning(TAG, "no icon of " + pkgName, e);
+            return null;
+        }
+    }
+
+    /** The bitmap cut to the circle inscribed in it; null for null. */
+    public static Bitmap toRoundBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return out;
+    }
 }
