@@ -18,6 +18,26 @@ public class DownloadManager2 {
     private static List<DownloadTask> recentTaskInfos = new ArrayList<>();
     private static List<AbstractDownloadTask> waitingTasks = new ArrayList<>();
 
+    private static final DownloadManager2 INSTANCE = new DownloadManager2();
+
+    /** The manager's members are static; callers may reach them through this instance. */
+    public static DownloadManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    /** A builder for the url, with a generated task id. */
+    public static DownloadTaskBuilder createBuilder(String url) {
+        return createBuilder().setUrl(url);
+    }
+
+    public static void cancel(String taskId) {
+        cancelTask(taskId);
+    }
+
+    public static DownloadTask getDownloadInfo(String taskId) {
+        return findTaskInfo(taskId);
+    }
+
     public static DownloadTaskBuilder createBuilder() {
         return createTask(null);
     }

@@ -241,6 +241,11 @@ public class DownloadTaskBuilder {
         return setResumable(resumable);
     }
 
+    /** A download through the LRU disk cache (SingleDownloadTask writes it with the cache). */
+    public DownloadTaskBuilder setUseLruCache(boolean useLruCache) {
+        return setSkipVerify(useLruCache);
+    }
+
     /** An overwriting download does not keep a partial file of an earlier try. */
     public DownloadTaskBuilder overwrite(boolean overwrite) {
         return setKeepPartial(!overwrite);

@@ -349,4 +349,19 @@ public class GameStorageCache {
     public void putFile(String uri, long size, boolean isDirectory) {
         put(uri, size, isDirectory);
     }
+
+    /** A game deleted the file or folder: removeAsync. */
+    public void onFileDeleted(String uri) {
+        removeAsync(uri);
+    }
+
+    /** A game renamed a file or folder: its entries move to the new name (addFileEntries). */
+    public void onFileRenamed(String oldUri, String newUri, File file) {
+        addFileEntries(oldUri, newUri, file);
+    }
+
+    /** A game unzipped a package into the folder: the package's entries (addZipEntries). */
+    public void onFileUnzipped(String prefix, File zipFile) {
+        addZipEntries(prefix, zipFile);
+    }
 }

@@ -13,7 +13,7 @@ import com.vivo.hybrid.common.base2.PresenterViewHolder;
 import com.vivo.hybrid.common.base2.PrimaryRecyclerView;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.runtime.R;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.IconUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IconUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.dialog.AbstractGameOsDialog;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.IconUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IconUtils;
 import com.vivo.hybrid.game.view.Indicator;
 
 import java.util.List;

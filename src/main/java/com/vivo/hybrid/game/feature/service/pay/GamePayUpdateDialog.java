@@ -30,9 +30,9 @@ public class GamePayUpdateDialog extends AbstractGameDialog {
         TextView mTvMessage = mView.findViewById(R.id.game_pay_update_tips);
         // Text on the message and both buttons is scaled no higher than level 3, so large system
         // font settings cannot enlarge it further.
-        FontSizeUtils.limitFontLevel(mActivity, mTvMessage, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mSupportPay, 3);
-        FontSizeUtils.limitFontLevel(mActivity, mUnSupportPay, 3);
+        FontSizeUtils.limitFontSize(mActivity, mTvMessage, 3);
+        FontSizeUtils.limitFontSize(mActivity, mSupportPay, 3);
+        FontSizeUtils.limitFontSize(mActivity, mUnSupportPay, 3);
 
         // If a button is absent from the layout, that action is simply left unbound instead of
         // throwing.

@@ -95,7 +95,7 @@ public class GameShortcutDialog extends AbstractGameOsDialog {
 
         //适配大屏，不换行字体的最大值是4，大于4采取换行处理启动提示语
         if (GameScreenUtils.isLargeScreen(mActivity) && FontSizeUtils.getFontLevel(mActivity) >= 5) {
-            FontSizeUtils.limitFontLevel(mActivity, tipsView, 4);
+            FontSizeUtils.limitFontSize(mActivity, tipsView, 4);
         }
 
         String appName = CommonHelper.limitLength(mAppName, 6);

@@ -33,6 +33,15 @@ public abstract class AbstractHybridFeature {
         }
     }
 
+    /** The generic error a failed request is answered with: the action and what went wrong. */
+    public static Response getExceptionResponse(Request request, Exception e) {
+        return getExceptionResponse(request == null ? "" : request.getAction(), e);
+    }
+
+    public static Response getExceptionResponse(String action, Exception e) {
+        return new Response(Response.CODE_GENERIC_ERROR, action + " failed: " + e);
+    }
+
     /** The mode the feature table gives this action; ASYNC when it names none. */
     public Extension.Mode getInvocationMode(Request request) {
         java.util.Map<String, ? extends Feature> map = FeatureMap.getFeatureMap();

@@ -64,6 +64,13 @@ public class DownloadManager2 {
         return name;
     }
 
+    /** A game used a file of its own (uploaded it, showed it): the storage LRU is told it was read. */
+    public void recordFile(String uri, long size, boolean isDirectory) {
+        if (!isDirectory) {
+            DiskCacheManager.getInstance().getMemoryLruCache().onFileRead(uri, size, false);
+        }
+    }
+
     /** The stored response of the request, or null when none is stored. */
     public Response get(Request request) {
         DiskLruCache cache = DiskCacheManager.getInstance().getDiskLruCache();

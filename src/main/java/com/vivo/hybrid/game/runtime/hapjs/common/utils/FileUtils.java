@@ -223,4 +223,68 @@ public class FileUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the file's MD5 is the given hex digest (either case); false when it cannot be read. */
+    public static boolean compareMd5(String digest, File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                md5.update(buffer, 0, read);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md5.digest()) {
+                sb.append(String.format(Locale.US, "%02x", b));
+            }
+            return sb.toString().equalsIgnoreCase(digest);
+        } catch (IOException | NoSuchAlgorithmException e) {
+            LogUtils.logError("FileUtils", "compareMd5 failed", e);
+            return false;
+        }
+    }
+
+    /**
+     * The stat a game reads of a file: its mode bits, size, and last access and modification times
+     * in seconds.
+     */
+    public static org.json.JSONObject getStatus(File file) throws org.json.JSONException {
+        org.json.JSONObject stat = new org.json.JSONObject();
+        try {
+            android.system.StructStat st = android.system.Os.stat(file.getPath());
+            stat.put("mode", st.st_mode);
+            stat.put("size", st.st_size);
+            stat.put("lastAccessedTime", st.st_atime);
+            stat.put("lastModifiedTime", st.st_mtime);
+        } catch (android.system.ErrnoException e) {
+            stat.put("mode", file.isDirectory() ? 0040000 : 0100000);
+            stat.put("size", file.length());
+            stat.put("lastAccessedTime", file.lastModified() / 1000);
+            stat.put("lastModifiedTime", file.lastModified() / 1000);
+        }
+        return stat;
+    }
+
+    /**
+     * The stats of a folder and everything under it, by path relative to the folder ("/" for the
+     * folder itself, "/a/b.txt" below it).
+     */
+    public static org.json.JSONObject getStatusMap(
+            com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext context, File dir)
+            throws org.json.JSONException {
+        org.json.JSONObject map = new org.json.JSONObject();
+        addStatus(map, "/", dir);
+        return map;
+    }
+
+    private static void addStatus(org.json.JSONObject map, String path, File file) throws org.json.JSONException {
+        map.put(path, getStatus(file));
+        File[] children = file.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            addStatus(map, (path.endsWith("/") ? path : path + "/") + child.getName(), child);
+        }
+    }
 }

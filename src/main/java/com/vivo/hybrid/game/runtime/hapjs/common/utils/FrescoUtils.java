@@ -22,6 +22,15 @@ public class FrescoUtils {
         });
     }
 
+    /** Initializes Fresco on the calling thread, once. */
+    public static void initialize(Context context) {
+        synchronized (FrescoUtils.class) {
+            if (!Fresco.hasBeenInitialized()) {
+                Fresco.initialize(context.getApplicationContext());
+            }
+        }
+    }
+
     public static void clearMemoryCaches() {
         if (Fresco.hasBeenInitialized()) {
             Fresco.getImagePipeline().clearMemoryCaches();
