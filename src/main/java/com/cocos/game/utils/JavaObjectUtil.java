@@ -4,7 +4,7 @@ import com.cocos.game.CreateInfo;
 import com.cocos.loopj.android.http.z;
 import com.vivo.hybrid.game.feature.GameMultiInstanceFeature;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
-import com.vivo.hybrid.game.runtime.hapjs.bridge.HybridFeature;
+import com.vivo.hybrid.game.runtime.hapjs.bridge.AbstractHybridFeature;
 import com.vivo.logging.LogUtils;
 
 import java.lang.reflect.Constructor;
@@ -69,7 +69,7 @@ public class JavaObjectUtil {
             // Otherwise the exception is logged and info stays unsuccessful.
             Constructor<?> cons = clz.getConstructor(String.class);
 
-            HybridFeature ins = (HybridFeature) cons.newInstance(options);
+            AbstractHybridFeature ins = (AbstractHybridFeature) cons.newInstance(options);
             ins.setJavaObjectId(objectId);
             ins.setWorkerRunning(isWorker);
             info.success = true;

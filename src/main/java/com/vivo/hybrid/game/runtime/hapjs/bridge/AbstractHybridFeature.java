@@ -63,6 +63,13 @@ public abstract class AbstractHybridFeature {
         mJavaObjectId = javaObjectId;
     }
 
+    /** Whether the instance was made for a game's worker rather than its main script. */
+    public void setWorkerRunning(boolean workerRunning) {
+        mWorkerRunning = workerRunning;
+    }
+
+    private boolean mWorkerRunning;
+
     public void dispose() {
     }
 
