@@ -92,9 +92,4 @@ public class ShortcutUtils {
         return com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager.install(context, appId, name,
                 cache.getIconUri(), source);
     }
-
-    /** The player forbade the shortcut prompt of the game within the last seven days. */
-    public static boolean isShortcutForbidden(Context context, String appId) {
-        return PreferenceUtils.getShortcutForbiddenTime(context, appId) > System.currentTimeMillis() - 604800000L;
-    }
 }
