@@ -200,7 +200,7 @@ public class JsUpdateManager {
         File zipFile = new File(JsUpdateHelper.getUpdateDir(context), "platformJsFile" + jsVersion);
         PlatformJsDownloadListener listener = new PlatformJsDownloadListener("platformJsFile");
         DownloadManager2.getInstance()
-            .createTask(jsDownloadUrl)
+            .createBuilder(jsDownloadUrl)
             .setPath(zipFile.getAbsolutePath())
             .setListener(listener)
             .setType(1)

@@ -257,8 +257,8 @@ public class DownloadTaskBuilder {
     }
 
     /**
-     * Kept with the builder: the queue takes tasks in arrival order, and a task retries a failed
-     * download whatever these say.
+     * Kept with the builder: the queue takes tasks in arrival order, a task retries a failed
+     * download, and no task shows a notification, whatever these say.
      */
     public DownloadTaskBuilder setPriority(int priority) {
         this.priority = priority;
@@ -268,6 +268,18 @@ public class DownloadTaskBuilder {
     public DownloadTaskBuilder setBatchCache(boolean batchCache) {
         this.batchCache = batchCache;
         return this;
+    }
+
+    public DownloadTaskBuilder setShowNotification(boolean showNotification) {
+        this.showNotification = showNotification;
+        return this;
+    }
+
+    private boolean showNotification;
+
+    /** The task, made and not started. */
+    public AbstractDownloadTask prepare() {
+        return createTask();
     }
 
     public DownloadTaskBuilder setAllowRetry(boolean allowRetry) {

@@ -117,6 +117,17 @@ public class Cache {
         return file.exists() ? Uri.fromFile(file) : null;
     }
 
+    /** The file uri of the home page image the manifest names; null without one or its file. */
+    public Uri getHomePageUri() {
+        AppInfo appInfo = getAppInfo();
+        if (appInfo == null || TextUtils.isEmpty(appInfo.getHomePage())) {
+            return null;
+        }
+        String homePage = appInfo.getHomePage();
+        File file = new File(getResourceDir(), homePage.startsWith("/") ? homePage.substring(1) : homePage);
+        return file.exists() ? Uri.fromFile(file) : null;
+    }
+
     /** The Uri of the installed resource at path; a CacheException when the package has no such file. */
     public Uri get(String path) throws CacheException {
         File file = new File(getResourceDir(), path.startsWith("/") ? path.substring(1) : path);

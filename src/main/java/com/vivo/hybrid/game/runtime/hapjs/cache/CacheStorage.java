@@ -107,6 +107,11 @@ public class CacheStorage {
         install(pkg, new FilePackageInstaller(mContext, pkg, new File(archivePath)));
     }
 
+    /** Removes the installed package of pkg. */
+    public void uninstall(String pkg) {
+        getCache(pkg).uninstall();
+    }
+
     public void addPackageListener(PackageListener listener) {
         mPackageListeners.add(listener);
     }

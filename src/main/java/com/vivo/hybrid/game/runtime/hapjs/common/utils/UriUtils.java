@@ -16,4 +16,13 @@ public class UriUtils {
         return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
                 && !TextUtils.isEmpty(uri.getHost());
     }
+
+    /** True for a URL of the web (http or https), with or without a host. */
+    public static boolean isWebUri(String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return false;
+        }
+        String scheme = Uri.parse(uri).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
 }
