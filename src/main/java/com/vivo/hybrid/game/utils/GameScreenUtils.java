@@ -506,4 +506,9 @@ public class GameScreenUtils {
     public static boolean isPad() {
         return isVivoPad();
     }
+
+    /** A large screen: a pad, or a foldable unfolded to a pad's screen. */
+    public static boolean isLargeScreen(Context context) {
+        return isVivoPad() || isDeviceFoldAndScreenAsPad(context);
+    }
 }

@@ -17,7 +17,7 @@ import com.vivo.hybrid.game.main.mygame.BaseActivity;
 import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.fastchange.GameFastChangeMenuManager;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.runtime.realname.FaqRealNamePresenter;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.logging.LogUtils;

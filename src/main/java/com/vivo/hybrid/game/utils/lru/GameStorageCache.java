@@ -364,4 +364,13 @@ public class GameStorageCache {
     public void onFileUnzipped(String prefix, File zipFile) {
         addZipEntries(prefix, zipFile);
     }
+
+    /** The runtime created the file for a game (a recording, a photo taken): writeAsync. */
+    public void recordCreatedFile(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    public void putPhoto(String uri, long size) {
+        writeAsync(uri, size);
+    }
 }

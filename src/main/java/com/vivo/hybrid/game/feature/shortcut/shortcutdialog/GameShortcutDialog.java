@@ -98,7 +98,7 @@ public class GameShortcutDialog extends AbstractGameOsDialog {
             FontSizeUtils.limitFontSize(mActivity, tipsView, 4);
         }
 
-        String appName = CommonHelper.limitLength(mAppName, 6);
+        String appName = CommonHelper.truncate(mAppName, 6);
         titleView.setText(mActivity.getString(R.string.dlg_first_start_shortcut_title_name, appName));
         // A null or empty message falls back to the default shortcut prompt.
         if (TextUtils.isEmpty(mMessage)) {
