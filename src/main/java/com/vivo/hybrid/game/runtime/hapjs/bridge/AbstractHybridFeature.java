@@ -18,7 +18,18 @@ import java.util.concurrent.Executor;
  * object id.
  */
 public abstract class AbstractHybridFeature {
+    private static final java.util.concurrent.atomic.AtomicInteger sRequestBaseCode =
+            new java.util.concurrent.atomic.AtomicInteger(0x1000);
+
     private int mJavaObjectId;
+
+    /**
+     * A range of activity request codes of its own for each feature class that asks (once, in a
+     * static field): 100 codes apart, so the features' results never mix.
+     */
+    protected static int getRequestBaseCode() {
+        return sRequestBaseCode.addAndGet(100);
+    }
 
     public abstract String getName();
 
