@@ -496,4 +496,19 @@ public class GameScreenUtils {
         }
         return res;
     }
+
+    /** Whether the device is used by a restricted user (RestrictModeUtils): no ads or sharing in the menu. */
+    public static boolean isRestrictedDevice() {
+        return RestrictModeUtils.isRestricted();
+    }
+
+    /** Whether the device is a pad (isVivoPad). */
+    public static boolean isPad() {
+        return isVivoPad();
+    }
+
+    /** A large screen: a pad, or a foldable unfolded to a pad's screen. */
+    public static boolean isLargeScreen(Context context) {
+        return isVivoPad() || isDeviceFoldAndScreenAsPad(context);
+    }
 }

@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.main.dialog.GameSoldOutDialog;
 import com.vivo.hybrid.game.main.mygame.BaseActivity;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
 import com.vivo.hybrid.game.runtime.brivirel.common.utils.DarkThemeUtil;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.PackageUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.PackageUtils;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.model.GameSoldOutBean;
 import com.vivo.hybrid.game.runtime.platform.utils.ActivityUtils;
@@ -481,7 +481,7 @@ public class GameWebActivity extends BaseActivity implements BaseWebview.IGameCa
                             + this.uuid);
             gameItem = GameAppManager.getInstance().getGameItem(pkg);
             if (H5Helper.isFaqH5(currentUrl)) {
-                if (DarkThemeUtil.isDarkMode()) {
+                if (DarkThemeUtil.isDarkMode(this)) {
                     // The night-skin suffix is appended after the duplicate check. It expects the
                     // FAQ URL to already have a query string.
                     currentUrl += "&skin=night";

@@ -103,4 +103,18 @@ public class DownloadTask implements Cloneable{
         task.setData(data);
         return task;
     }
+
+    private transient Runnable starter;
+
+    /** What execute() runs: the start of the task this record was made for. */
+    public void setStarter(Runnable starter) {
+        this.starter = starter;
+    }
+
+    /** Sends the task this record was made for (DownloadTaskBuilder.start()). */
+    public void execute() {
+        if (starter != null) {
+            starter.run();
+        }
+    }
 }

@@ -318,4 +318,59 @@ public class GameStorageCache {
             touchAsync(uri, size, false);
         }
     }
+
+    /** A game read the file: touchAsync. */
+    public void onFileRead(String uri, long size, boolean isAppUri) {
+        touchAsync(uri, size, isAppUri);
+    }
+
+    /** A game wrote the file: writeAsync. */
+    public void onFileWritten(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    /** A game moved the file: the old entry becomes the new one (addEntry). */
+    public void onFileMoved(String oldUri, String newUri, long size) {
+        addEntry(oldUri, newUri, size);
+    }
+
+    /** A file the runtime saved for a game (a download, a picked or recorded file): writeAsync. */
+    public void put(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    /** As put(uri, size); a folder is no entry of its own, its files are. */
+    public void put(String uri, long size, boolean isDirectory) {
+        if (!isDirectory) {
+            writeAsync(uri, size);
+        }
+    }
+
+    public void putFile(String uri, long size, boolean isDirectory) {
+        put(uri, size, isDirectory);
+    }
+
+    /** A game deleted the file or folder: removeAsync. */
+    public void onFileDeleted(String uri) {
+        removeAsync(uri);
+    }
+
+    /** A game renamed a file or folder: its entries move to the new name (addFileEntries). */
+    public void onFileRenamed(String oldUri, String newUri, File file) {
+        addFileEntries(oldUri, newUri, file);
+    }
+
+    /** A game unzipped a package into the folder: the package's entries (addZipEntries). */
+    public void onFileUnzipped(String prefix, File zipFile) {
+        addZipEntries(prefix, zipFile);
+    }
+
+    /** The runtime created the file for a game (a recording, a photo taken): writeAsync. */
+    public void recordCreatedFile(String uri, long size) {
+        writeAsync(uri, size);
+    }
+
+    public void putPhoto(String uri, long size) {
+        writeAsync(uri, size);
+    }
 }

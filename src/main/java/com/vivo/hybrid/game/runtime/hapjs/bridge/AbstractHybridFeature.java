@@ -18,7 +18,18 @@ import java.util.concurrent.Executor;
  * object id.
  */
 public abstract class AbstractHybridFeature {
+    private static final java.util.concurrent.atomic.AtomicInteger sRequestBaseCode =
+            new java.util.concurrent.atomic.AtomicInteger(0x1000);
+
     private int mJavaObjectId;
+
+    /**
+     * A range of activity request codes of its own for each feature class that asks (once, in a
+     * static field): 100 codes apart, so the features' results never mix.
+     */
+    protected static int getRequestBaseCode() {
+        return sRequestBaseCode.addAndGet(100);
+    }
 
     public abstract String getName();
 
@@ -31,6 +42,15 @@ public abstract class AbstractHybridFeature {
         } catch (Exception e) {
             return new Response(Response.CODE_GENERIC_ERROR, String.valueOf(e.getMessage()));
         }
+    }
+
+    /** The generic error a failed request is answered with: the action and what went wrong. */
+    public static Response getExceptionResponse(Request request, Exception e) {
+        return getExceptionResponse(request == null ? "" : request.getAction(), e);
+    }
+
+    public static Response getExceptionResponse(String action, Exception e) {
+        return new Response(Response.CODE_GENERIC_ERROR, action + " failed: " + e);
     }
 
     /** The mode the feature table gives this action; ASYNC when it names none. */
@@ -53,6 +73,13 @@ public abstract class AbstractHybridFeature {
     public void setJavaObjectId(int javaObjectId) {
         mJavaObjectId = javaObjectId;
     }
+
+    /** Whether the instance was made for a game's worker rather than its main script. */
+    public void setWorkerRunning(boolean workerRunning) {
+        mWorkerRunning = workerRunning;
+    }
+
+    private boolean mWorkerRunning;
 
     public void dispose() {
     }
