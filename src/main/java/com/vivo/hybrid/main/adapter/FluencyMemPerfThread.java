@@ -21,7 +21,7 @@ import java.util.Map;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.log.Logger;
-import org.brivirel.statistics.b_2;
+import org.brivirel.statistics.FluencyStatisticsProvider;
 import org.brivirel.runtime.ProviderManager;
 
 /**
@@ -30,7 +30,7 @@ import org.brivirel.runtime.ProviderManager;
  * every opened feature has finished recording, or when MSG_APP_STOP fires three seconds after a
  * page hide.
  */
-public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreographer.FrameCallback {
+public class FluencyMemPerfThread extends HandlerThread implements FluencyStatisticsProvider, Choreographer.FrameCallback {
     private static final String TAG = "MemFluencyPerf";
     private static final int DEFAULT_REFRESH_RATE = 60;
     private static final String PRODUCT_ID = "00092|022";
@@ -197,10 +197,10 @@ public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreogr
     /**
      * Logged as onPageHide. It closes the current fluency window by reporting it for mStage and
      * cancels a pending memory sample. It also arms MSG_APP_STOP, which quits the looper unless
-     * b() cancels it within 3 s.
+     * recordEnd() cancels it within 3 s.
      */
     @Override
-    public void a(String packageName, String packageVersion, String pagePath) {
+    public void recordStart(String packageName, String packageVersion, String pagePath) {
         if (isFluencyFeatureOpened && mFluencyReportNum < MAX_REPORT_NUM) {
             mHandler.removeMessages(MSG_NOT_OPERATE);
             mFrameMonitorEnd = false;
@@ -225,10 +225,10 @@ public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreogr
     /**
      * Logged as onPageShow, and it cancels the pending MSG_APP_STOP. In the startPage stage the
      * stage report fires after 2.5 s; in the use stage the counters restart. Memory is sampled 5 s
-     * after showing, unless a() cancels it first.
+     * after showing, unless recordStart() cancels it first.
      */
     @Override
-    public void b(String packageName, String packageVersion, String pagePath) {
+    public void recordEnd(String packageName, String packageVersion, String pagePath) {
         if (isFluencyFeatureOpened || isMemFeatureOpened) {
             mPagePath = pagePath;
             mPackageName = packageName;
@@ -258,7 +258,7 @@ public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreogr
      * off.
      */
     @Override
-    public void c(String packageName, String packageVersion, String pagePath) {
+    public void recordEvent(String packageName, String packageVersion, String pagePath) {
         if (isFluencyFeatureOpened || isMemFeatureOpened) {
             Logger.info(TAG, "HYBRID_PERF_MEM_FLUENCY onCreatePage: " + packageName + ", " + packageVersion
                     + ", " + pagePath + ", " + System.currentTimeMillis());
@@ -283,7 +283,7 @@ public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreogr
      * end further out, because the pending MSG_FRAME is removed first.
      */
     @Override
-    public void a() {
+    public void onFrame() {
         if (isFluencyFeatureOpened && isFluencyRecordEnd && mFluencyReportNum < MAX_REPORT_NUM
                 && "use".equals(mStage)) {
             mHandler.removeMessages(MSG_FRAME);
@@ -412,7 +412,7 @@ public class FluencyMemPerfThread extends HandlerThread implements b_2, Choreogr
                 }
 
                 case MSG_FRAME: {
-                    // This ends the monitoring window started by c() or a(). The next doFrame then
+                    // This ends the monitoring window started by recordEvent() or onFrame(). The next doFrame then
                     // clears the counters and arms MSG_MAIN_PROCESS.
                     mFrameMonitorEnd = false;
                     break;

@@ -3,15 +3,15 @@ package com.vivo.hybrid.main.adapter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.statistics.a_2;
+import org.brivirel.statistics.ScreenStatisticsProvider;
 
 import com.vivo.hybrid.log.Logger;
 
 /**
- * Collects first-screen timing values for one launch, then turns them into report params in b();
+ * Collects first-screen timing values for one launch, then turns them into report params in getValues();
  * updates stop once creation is marked finished.
  */
-public class FsScreenStatisticsProvider implements a_2 {
+public class FsScreenStatisticsProvider implements ScreenStatisticsProvider {
 
     private String packageName;
     private Map<String, String> paramsMap = new HashMap<>();
@@ -24,12 +24,12 @@ public class FsScreenStatisticsProvider implements a_2 {
     private String sourcePkg;
     private String precreateSourceType;
     /**
-     * Returned by a() until b() has seen a night mode value.
+     * Returned by getValue() until getValues() has seen a night mode value.
      */
     private String rpkNightMode = "-255";
 
     @Override
-    public String a(String key) {
+    public String getValue(String key) {
         if ("sourceType".equals(key)) {
             return sourceType;
         } else if ("isPrecreate".equals(key)) {
@@ -43,7 +43,7 @@ public class FsScreenStatisticsProvider implements a_2 {
     }
 
     @Override
-    public void a(Map<String, String> values) {
+    public void putValues(Map<String, String> values) {
         try {
             if (values == null || values.isEmpty()) {
                 return;
@@ -67,7 +67,7 @@ public class FsScreenStatisticsProvider implements a_2 {
             }
             // 预创建
             if (values.containsKey("aliveserviceSetPrecreate")) {
-                // Source values are null when the map lacks them; b() then reports the string
+                // Source values are null when the map lacks them; getValues() then reports the string
                 // "null".
                 precreate = "1";
                 sourcePkg = values.get("source_pkg");
@@ -130,7 +130,7 @@ public class FsScreenStatisticsProvider implements a_2 {
     }
 
     @Override
-    public Map<String, String> b(String pkg) {
+    public Map<String, String> getValues(String pkg) {
         Map<String, String> params = new HashMap<>();
         try {
             params.put("pkg", pkg);
@@ -212,7 +212,7 @@ public class FsScreenStatisticsProvider implements a_2 {
             }
             // 从最后一个dom添加结束到首屏结束的耗时
             if (paramsMap.containsKey("param_fs_dom_end") && paramsMap.containsKey("param_fs_dom_start")) {
-                // Measured up to the moment b() runs, so a later call reports a larger value.
+                // Measured up to the moment getValues() runs, so a later call reports a larger value.
                 long current = System.currentTimeMillis();
                 long start = Long.parseLong(paramsMap.get("param_fs_dom_end"));
                 params.put("last_dom_to_render_end", String.valueOf(current - start));
@@ -234,7 +234,7 @@ public class FsScreenStatisticsProvider implements a_2 {
                 params.put("app_cache_size", paramsMap.get("param_app_cache_size") + "");
             }
             if (paramsMap.containsKey("params_fs_rpk_night_mode")) {
-                // Cached so that a("params_fs_rpk_night_mode") returns this value after b() has
+                // Cached so that getValue("params_fs_rpk_night_mode") returns this value after getValues() has
                 // run.
                 rpkNightMode = paramsMap.get("params_fs_rpk_night_mode");
                 params.put("rpk_night_mode", rpkNightMode);

@@ -13,17 +13,17 @@ import com.vivo.hybrid.sdk.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.statistics.c_2;
+import org.brivirel.statistics.LaunchFunnelStatisticsProvider;
 
 /**
  * Forwards launch funnel events to Hybrid.execute as a launchFunnel request. Its only parameter is
  * the event map as JSON.
  */
-public class LaunchFunnelReporter implements c_2 {
+public class LaunchFunnelReporter implements LaunchFunnelStatisticsProvider {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(String eventType, String pkg, String eventSuc, String eventErrCode,
+    public void reportFunnel(String eventType, String pkg, String eventSuc, String eventErrCode,
                              String eventErrMsg, Map<String, String> extras) {
         // 在主线程上报
         Runnable runnable = new Runnable() {

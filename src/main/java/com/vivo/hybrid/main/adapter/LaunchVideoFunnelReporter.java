@@ -13,18 +13,18 @@ import com.vivo.hybrid.sdk.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.statistics.d_2;
+import org.brivirel.statistics.RouterStatisticsListener;
 
 /**
  * Maps events the same way as LaunchFunnelReporter, but sends a launchVideoFunnel request with an
  * added timeStamp.
  */
-public class LaunchVideoFunnelReporter implements d_2 {
+public class LaunchVideoFunnelReporter implements RouterStatisticsListener {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean initialized = false;
 
     @Override
-    public void a(String eventType, String pkg, String eventSuc, String eventErrCode,
+    public void recordRouterEvent(String eventType, String pkg, String eventSuc, String eventErrCode,
                              String eventErrMsg, Map<String, String> extras) {
         // 在主线程上报
         Runnable runnable = new Runnable() {
@@ -94,7 +94,7 @@ public class LaunchVideoFunnelReporter implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void onReady() {
         org.brivirel.widgets.video.g videoFunnelInfo = org.brivirel.widgets.video.g.a();
         if (videoFunnelInfo != null) {
             videoFunnelInfo.b();

@@ -34,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.brivirel.common.b.e_2;
-import org.brivirel.common.net.m;
 import org.brivirel.common.net.q;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
@@ -46,7 +45,7 @@ import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.log.Logger;
 
-public class NetworkMonitor extends HandlerThread implements m {
+public class NetworkMonitor extends HandlerThread implements org.brivirel.common.net.NetworkMonitor {
     private static final String TAG = "NetworkMonitorProviderImpl";
     private static final String HYBRID_PERF_NETWORK_MONITOR = "HYBRID_PERF_NETWORK_MONITOR ";
     private static final long HYBRID_PERF_NETWORK_MONITOR_INITIAL_INTERVAL = 10000L;
@@ -236,7 +235,7 @@ public class NetworkMonitor extends HandlerThread implements m {
     }
 
     @Override
-    public void a(Call call) {
+    public void callStart(Call call) {
         if (!enabled.get() || monitorHandler == null) {
             return;
         }
@@ -256,59 +255,59 @@ public class NetworkMonitor extends HandlerThread implements m {
     }
 
     @Override
-    public void b(Call call) {}
+    public void requestHeadersStart(Call call) {}
 
     @Override
-    public void c(Call call) {}
+    public void requestBodyStart(Call call) {}
 
     @Override
-    public void a(Call call, String qname) {}
+    public void dnsStart(Call call, String qname) {}
 
     @Override
-    public void a(Call call, String qname,
+    public void dnsEnd(Call call, String qname,
                   List<InetAddress> addresses) {}
 
     @Override
-    public void d(Call call) {}
+    public void responseHeadersStart(Call call) {}
 
     @Override
-    public void e(Call call) {}
+    public void responseBodyStart(Call call) {}
 
     @Override
-    public void a(Call call, InetSocketAddress address, Proxy proxy) {}
+    public void connectStart(Call call, InetSocketAddress address, Proxy proxy) {}
 
     @Override
-    public void a(Call call, InetSocketAddress address,
+    public void connectEnd(Call call, InetSocketAddress address,
                   Proxy proxy,
                   Protocol protocol) {}
 
     @Override
-    public void a(Call call, InetSocketAddress address,
+    public void connectFailed(Call call, InetSocketAddress address,
                   Proxy proxy,
                   Protocol protocol,
                   IOException e) {}
 
     @Override
-    public void a(Call call, Connection connection) {}
+    public void connectionAcquired(Call call, Connection connection) {}
 
     @Override
-    public void b(Call call, Connection connection) {}
+    public void connectionReleased(Call call, Connection connection) {}
 
     @Override
-    public void f(Call call) {}
+    public void responseBodyEnd(Call call) {}
 
     @Override
-    public void a(Call call, Handshake handshake) {}
+    public void secureConnectEnd(Call call, Handshake handshake) {}
 
     @Override
-    public void g(Call call) {}
+    public void callEnd(Call call) {}
 
     @Override
-    public void a(Call call, Request request) {
+    public void requestHeadersEnd(Call call, Request request) {
     }
 
     @Override
-    public void a(Call call, long byteCount) {
+    public void requestBodyLength(Call call, long byteCount) {
         if (!enabled.get() || monitorHandler == null) {
             return;
         }
@@ -321,7 +320,7 @@ public class NetworkMonitor extends HandlerThread implements m {
     }
 
     @Override
-    public void a(Call call, Response response) {
+    public void responseHeadersEnd(Call call, Response response) {
         if (!enabled.get() || monitorHandler == null) {
             return;
         }
@@ -334,7 +333,7 @@ public class NetworkMonitor extends HandlerThread implements m {
     }
 
     @Override
-    public void b(Call call, long byteCount) {
+    public void responseBodyLength(Call call, long byteCount) {
         if (!enabled.get() || monitorHandler == null) {
             return;
         }
@@ -349,7 +348,7 @@ public class NetworkMonitor extends HandlerThread implements m {
     }
 
     @Override
-    public void a(Call call, IOException e) {
+    public void callFailed(Call call, IOException e) {
         if (!enabled.get() || monitorHandler == null) {
             return;
         }

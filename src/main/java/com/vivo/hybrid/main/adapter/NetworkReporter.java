@@ -2,12 +2,12 @@ package com.vivo.hybrid.main.adapter;
 
 import android.content.Context;
 
-import org.brivirel.common.net.o;
+import org.brivirel.common.net.NetworkReport;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.main.traffic.ueip.VivoUEIPManager;
 
-public class NetworkReporter implements o{
+public class NetworkReporter implements NetworkReport {
 
     private Context context;
     private volatile Integer reportType;
@@ -22,7 +22,7 @@ public class NetworkReporter implements o{
         return loadReportType();
     }
     @Override
-    public void a(String api, String packageName, int reportType) {
+    public void reportEvent(String api, String packageName, int reportType) {
         if (isTypeEnabled(reportType)) {
             manager.networkReport(api, packageName);
         }
