@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvider {
     @Override
-    public void a(final an request) throws JSONException {
+    public void handle(final an request) throws JSONException {
         Activity activity = request.g().a();
         JSONObject jsonObject = request.c();
         // Missing params are answered with code 202 without calling the bridge.

@@ -10,10 +10,10 @@ import org.brivirel.runtime.ProviderManager;
  */
 public class LogStatisticsAdapter implements org.brivirel.e.c_2 {
 
-    private org.brivirel.j.j statisticsProvider = null;
+    private org.brivirel.statistics.StatisticsProvider statisticsProvider = null;
 
     public LogStatisticsAdapter() {
-        statisticsProvider = (org.brivirel.j.j) ProviderManager.getDefault().getProvider("statistics");
+        statisticsProvider = (org.brivirel.statistics.StatisticsProvider) ProviderManager.getDefault().getProvider("statistics");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class LogStatisticsAdapter implements org.brivirel.e.c_2 {
             android.util.Log.w("LogStatisticsAdapter", "logCountEvent mStatisticsProvide null.");
             return;
         }
-        statisticsProvider.a(category, action, label, parameters);
+        statisticsProvider.reportEventParams(category, action, label, parameters);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LogStatisticsAdapter implements org.brivirel.e.c_2 {
             android.util.Log.w("LogStatisticsAdapter", "logCalculateEvent mStatisticsProvide null.");
             return;
         }
-        statisticsProvider.a(category, action, label, value, parameters);
+        statisticsProvider.reportDuration(category, action, label, value, parameters);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class LogStatisticsAdapter implements org.brivirel.e.c_2 {
                     "logStringPropertyEvent mStatisticsProvide null.");
             return;
         }
-        statisticsProvider.a(category, action, label, value, parameters);
+        statisticsProvider.reportTypedEvent(category, action, label, value, parameters);
     }
 }

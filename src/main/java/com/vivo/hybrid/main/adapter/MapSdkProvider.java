@@ -27,17 +27,17 @@ public class MapSdkProvider implements WebMapProvider {
     private WebHybridManager hybridManager;
 
     /**
-     * Keeps the manager so that the next reportMapUsage can add the app's package, version and
+     * Keeps the manager so that the next registerMapType can add the app's package, version and
      * engine type.
      */
     @Override
-    public BaseMapComponent createMapComponent(WebHybridManager webHybridManager) {
+    public BaseMapComponent createMap(WebHybridManager webHybridManager) {
         hybridManager = webHybridManager;
         return new BaiduMapProxy(webHybridManager);
     }
 
     @Override
-    public String getMapKey(String s) {
+    public String resolveMapType(String s) {
         // Any type other than "baidu" yields an empty key.
         String ak = "";
         switch (s) {
@@ -51,7 +51,7 @@ public class MapSdkProvider implements WebMapProvider {
 
 
     @Override
-    public void reportMapUsage(String s) {
+    public void registerMapType(String s) {
         Map<String, String> params = new HashMap<>();
         String mapSdkType = "";
         // Only "baidu" is reported; any other type leaves mapSdkType empty and the method returns
@@ -98,13 +98,13 @@ public class MapSdkProvider implements WebMapProvider {
             params.putAll(source.getExtra());
         }
         StatisticsReporter.report(Runtime.getInstance().getContext(), "00007|022", params, false);
-        // Cleared after each report, so a second report without a new createMapComponent carries
+        // Cleared after each report, so a second report without a new createMap carries
         // no app fields.
         hybridManager = null;
     }
 
     @Override
-    public boolean isDefault() {
+    public boolean isAvailable() {
         return false;
     }
 

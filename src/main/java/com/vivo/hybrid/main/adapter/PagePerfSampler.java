@@ -5,13 +5,13 @@ import android.content.Context;
 import java.util.Map;
 import java.util.Random;
 
-import org.brivirel.statistics.e_2;
+import org.brivirel.statistics.PageChangeStatistics;
 import org.brivirel.runtime.Runtime;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
-public class PagePerfSampler extends e_2 {
+public class PagePerfSampler extends PageChangeStatistics {
     private double samplingRate;
     private double sampleValue = 2.0;
     private Random random = new Random();
@@ -28,12 +28,12 @@ public class PagePerfSampler extends e_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEnabled() {
         return sampleValue < samplingRate;
     }
 
     @Override
-    protected void a(Map<String, String> prop) {
+    protected void sendStatistics(Map<String, String> prop) {
         StatisticsReporter.reportEvent(Runtime.l().m(), "00124|022", prop, true);
     }
 

@@ -6,14 +6,14 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.statistics.l;
+import org.brivirel.statistics.StatisticsListener2;
 import org.brivirel.runtime.Runtime;
 
 /**
  * Collects first-screen timings for one launch and reports them once, when "param_fs_web_mounted"
  * arrives. Later calls are ignored.
  */
-public class WebFsStaticsProvider implements l {
+public class WebFsStaticsProvider implements StatisticsListener2 {
 
     private static final String TAG = "WebFsScreenStaticsProviderImpl";
     private String timingKeys[] = new String[]{"param_fs_web_createapp_begin", "param_fs_web_createapp_end", "param_fs_webapp_init_begin", "param_fs_webapp_init_end",
@@ -22,7 +22,7 @@ public class WebFsStaticsProvider implements l {
     private Map<String, String> timings = new HashMap<>();
 
     @Override
-    public void a(String packageName, Map<String, String> params) {
+    public void reportParams(String packageName, Map<String, String> params) {
         if (params == null || params.isEmpty()) {
             return;
         }
