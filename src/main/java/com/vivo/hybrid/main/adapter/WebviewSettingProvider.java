@@ -74,14 +74,14 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
     public List<PermissionRule> getPermissionList() {
         // Rebuilt on first use and after each change; the same list object is reused, so callers
         // holding it see the new content.
-        if (permissionList == null || WebviewConfigManager.getInstance().isPermissionRulesChanged()) {
+        if (permissionList == null || WebviewConfigManager.getInstance().isSchemeUpdated()) {
             if (permissionList != null) {
                 permissionList.clear();
             } else {
                 permissionList = new CopyOnWriteArrayList<>();
             }
 
-            List<RuleWithText> ruleWithTexts = WebviewConfigManager.getInstance().getPermissionRules();
+            List<RuleWithText> ruleWithTexts = WebviewConfigManager.getInstance().getSchemeWhiteList();
             if (ruleWithTexts != null) {
                 for (RuleWithText ruleWithText : ruleWithTexts) {
                     // A null match rule gives a PermissionRule with a null entry.
@@ -90,27 +90,27 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
                 }
             }
             // The flag is cleared after the rebuild, so the next call returns the cached list.
-            WebviewConfigManager.getInstance().setPermissionRulesChanged(false);
+            WebviewConfigManager.getInstance().setSchemeUpdated(false);
         }
         return permissionList;
     }
 
     @Override
     public List<SecureEntry> getExtensionList() {
-        if (extensionList == null || WebviewConfigManager.getInstance().isExtensionRulesChanged()) {
+        if (extensionList == null || WebviewConfigManager.getInstance().isSslUpdated()) {
             if (extensionList != null) {
                 extensionList.clear();
             } else {
                 extensionList = new CopyOnWriteArrayList<>();
             }
 
-            List<MatchRule> rules = WebviewConfigManager.getInstance().getExtensionRules();
+            List<MatchRule> rules = WebviewConfigManager.getInstance().getSslErrorWhiteList();
             if (rules != null) {
                 for (MatchRule rule : rules) {
                     extensionList.add(convertSecureEntry(rule));
                 }
             }
-            WebviewConfigManager.getInstance().setExtensionRulesChanged(false);
+            WebviewConfigManager.getInstance().setSslUpdated(false);
         }
 
         return extensionList;
@@ -118,21 +118,21 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
 
     @Override
     public List<FeatureRule> getFeatureList() {
-        if (featureList == null || WebviewConfigManager.getInstance().isFeatureRulesChanged()) {
+        if (featureList == null || WebviewConfigManager.getInstance().isHttpUpdated()) {
             if (featureList != null) {
                 featureList.clear();
             } else {
                 featureList = new CopyOnWriteArrayList<>();
             }
 
-            List<RuleWithCodes> ruleWithCodes = WebviewConfigManager.getInstance().getFeatureRules();
+            List<RuleWithCodes> ruleWithCodes = WebviewConfigManager.getInstance().getHttpErrorWhiteList();
             if (ruleWithCodes != null) {
                 for (RuleWithCodes ruleWithCode : ruleWithCodes) {
                     FeatureRule featureEntry = new FeatureRule(convertSecureEntry(ruleWithCode.getMatchRule()), ruleWithCode.getCodes());
                     featureList.add(featureEntry);
                 }
             }
-            WebviewConfigManager.getInstance().setFeatureRulesChanged(false);
+            WebviewConfigManager.getInstance().setHttpUpdated(false);
         }
         return featureList;
     }
@@ -152,14 +152,14 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
 
     @Override
     public List<PermissionGroup> getExtendedFeatureList() {
-        if (extendedFeatureList == null || WebviewConfigManager.getInstance().isPatternGroupsChanged()) {
+        if (extendedFeatureList == null || WebviewConfigManager.getInstance().isJsUpdated()) {
             if (extendedFeatureList != null) {
                 extendedFeatureList.clear();
             } else {
                 extendedFeatureList = new CopyOnWriteArrayList<>();
             }
 
-            List<PatternGroup> patternGroups = WebviewConfigManager.getInstance().getPatternGroups();
+            List<PatternGroup> patternGroups = WebviewConfigManager.getInstance().getJsFeatureWhiteList();
             if (patternGroups != null && !patternGroups.isEmpty()) {
                 for (PatternGroup patternGroup : patternGroups) {
                     // Null groups are skipped; a group without pairs gives a PermissionGroup with
@@ -169,7 +169,7 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
                     }
                 }
             }
-            WebviewConfigManager.getInstance().setPatternGroupsChanged(false);
+            WebviewConfigManager.getInstance().setJsUpdated(false);
         }
         return extendedFeatureList;
     }
@@ -229,7 +229,7 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
         // Below version 730300, or without the package, showWarning stays true and the state is
         // LOW_API.
         if (securePackageInfo != null && securePackageInfo.versionCode >= 730300) {
-            showWarning = WebviewConfigManager.getInstance().isTrafficWarningTriggered(Runtime.getInstance().getContext());
+            showWarning = WebviewConfigManager.getInstance().isFeatureEnabled(Runtime.getInstance().getContext());
             if (showWarning) {
                 trafficWarningState = TrafficWarningState.TRIGGERED_TRAFFIC_WARNING;
             }
@@ -238,7 +238,7 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
             Logger.i("WebviewSettingProviderImpl", "isSupportForcePauseTimer false, reason low api. Secure apk version code is " + (securePackageInfo != null ? securePackageInfo.versionCode : "null"));
         }
         if (!showWarning) {
-            CopyOnWriteArrayList<String> blackList = WebviewConfigManager.getInstance().getBlackList();
+            CopyOnWriteArrayList<String> blackList = WebviewConfigManager.getInstance().getForcePauseTimerBackList();
             if (blackList != null) {
                 for (String pkg : blackList) {
                     // 如果有*则默认命中黑名单
@@ -265,7 +265,7 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
         }
         // The global switch is consulted only when nothing above asked for the warning.
         if (!showWarning) {
-            showWarning = WebviewConfigManager.getInstance().isTrafficWarningEnabled();
+            showWarning = WebviewConfigManager.getInstance().isEnabled();
             if (showWarning) {
                 trafficWarningState = TrafficWarningState.TRAFFIC_WARNING;
             }
