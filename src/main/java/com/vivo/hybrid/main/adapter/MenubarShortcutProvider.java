@@ -708,9 +708,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     public static boolean isUseTimesReached(Context context, String pkg) {
         int shortcutWhiteListTimes = getShortcutWhiteListTimes(context, pkg);
         int requiredTimes = 10;
-        // A whitelist value above ShortcutItem.DEFAULT_FREQUENCY wins over the config value. A
+        // A whitelist value above ShortcutItem.DEFAULT_COUNT wins over the config value. A
         // result of zero or below from either source leaves the fallback of 10.
-        if (shortcutWhiteListTimes > ShortcutItem.DEFAULT_FREQUENCY) {
+        if (shortcutWhiteListTimes > ShortcutItem.DEFAULT_COUNT) {
             Logger.info("SysOpProviderImpl", "getShortcutWhiteListTimes success, pkg = " + pkg);
         } else {
             shortcutWhiteListTimes = ConfigManager2.getInstance(context).getInt("shortcutCount", 10);
@@ -755,7 +755,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
      * has no entry or the entry fails to parse.
      */
     public static int getShortcutWhiteListTimes(Context context, String pkg) {
-        int shortcutWhiteListTimes = ShortcutItem.DEFAULT_FREQUENCY;
+        int shortcutWhiteListTimes = ShortcutItem.DEFAULT_COUNT;
         List sourceList = ShortcutConfigManager.getInstance(context).getList("noSource");
         Map sourceMap = ShortcutConfigManager.getInstance(context).getMap("hasSource");
         org.brivirel.e.e_2 appSourceCurrentApp = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
@@ -769,14 +769,14 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                         return shortcutWhiteListTimes;
                     }
                     shortcutWhiteListTimes =
-                        jsonObject.optInt("sourceFrequency", ShortcutItem.DEFAULT_FREQUENCY);
+                        jsonObject.optInt("sourceFrequency", ShortcutItem.DEFAULT_COUNT);
                     if (jsonObject.has("sourceItemList")) {
                         JSONArray sourceItemList = jsonObject.getJSONArray("sourceItemList");
                         for (int i = 0; i < sourceItemList.length(); i++) {
                             // Elements are cast straight to ShortcutItem, so the config manager
                             // must store ShortcutItem objects in this array, not raw JSON objects.
-                            int shortcutTimes = ((ShortcutItem) sourceItemList.get(i)).getFrequency(pkg);
-                            if (shortcutTimes != ShortcutItem.DEFAULT_FREQUENCY) {
+                            int shortcutTimes = ((ShortcutItem) sourceItemList.get(i)).getWhitelistCount(pkg);
+                            if (shortcutTimes != ShortcutItem.DEFAULT_COUNT) {
                                 return shortcutTimes;
                             }
                         }
@@ -793,8 +793,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
                 ShortcutItem noSourceItem = (ShortcutItem) i.next();
                 // In the noSource list, the first item whose frequency for this package is above
                 // the default wins.
-                if (noSourceItem.getFrequency(pkg) > ShortcutItem.DEFAULT_FREQUENCY) {
-                    shortcutWhiteListTimes = noSourceItem.getFrequency(pkg);
+                if (noSourceItem.getWhitelistCount(pkg) > ShortcutItem.DEFAULT_COUNT) {
+                    shortcutWhiteListTimes = noSourceItem.getWhitelistCount(pkg);
                     break;
                 }
             }
@@ -810,7 +810,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     public static boolean isForbiddenCallingPackage(Context context) {
         boolean result = false;
         org.brivirel.e.e_2 appSourceCurrentApp = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
-        JSONArray jsonArray = ConfigManager2.getInstance(context).getJsonArray("popupWindowBlacklist");
+        JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("popupWindowBlacklist");
         if (jsonArray == null || jsonArray.length() <= 0) {
             // 未下发配置时使用默认黑名单
             try {
@@ -1826,7 +1826,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
             return false;
         }
         try {
-            JSONArray jsonArray = ConfigManager2.getInstance(context).getJsonArray(keylist);
+            JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray(keylist);
             String pkg = hapEngine.getPackage();
             if (!TextUtils.isEmpty(pkg) && jsonArray != null && jsonArray.length() > 0) {
                 int count = jsonArray.length();
@@ -1858,7 +1858,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         }
         boolean enabled = true;
         try {
-            JSONArray jsonArray = ConfigManager2.getInstance(context).getJsonArray("menubarBlacklist");
+            JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("menubarBlacklist");
             String pkg = appInfo.b();
             if (!TextUtils.isEmpty(pkg) && jsonArray != null && jsonArray.length() > 0) {
                 int count = jsonArray.length();
@@ -2539,7 +2539,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
         boolean isBlacklisted = false;
 
         try {
-            JSONArray routerdivBlacklist = ConfigManager2.getInstance(context).getJsonArray("routerdivBlacklist");
+            JSONArray routerdivBlacklist = ConfigManager2.getInstance(context).getJSONArray("routerdivBlacklist");
 
             String packagename = appInfo.b();
             if (!TextUtils.isEmpty(packagename) && routerdivBlacklist != null && routerdivBlacklist.length() > 0) {

@@ -80,7 +80,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
             return;
         }
 
-        String model = DeviceInfoHolder.MODEL;
+        String model = DeviceInfoHolder.appInfo;
         long startTime = SystemClock.elapsedRealtime();
         if (Build.VERSION.SDK_INT > 28) {
             params.put("oaid", DeviceInfo.getOaid(context));
