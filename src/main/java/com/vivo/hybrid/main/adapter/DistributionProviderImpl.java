@@ -278,7 +278,7 @@ public class DistributionProviderImpl implements DistributionProvider {
         distInfo.setIconUrl(item.getIconUrl());
         distInfo.setInitialTitle(item.getInitialTitle());
         if (item instanceof GameItem2) {
-            distInfo.setRotation(((GameItem2) item).getOrientation());
+            distInfo.setDevOrientation(((GameItem2) item).getOrientation());
             distInfo.setEnabled(true);
         } else if (item instanceof QuickGameItem) {
             distInfo.setRotation(3);
