@@ -144,7 +144,7 @@ public class AsyncZipExtractor {
     /**
      * 异步解压失败时，走非优化流程，降级
      */
-    public void extract(File dest) throws IOException, org.brivirel.cache.b_2 {
+    public void extract(File dest) throws IOException, org.brivirel.cache.CacheException {
         try {
             extractEntries(dest);
         } catch (Exception e) {
