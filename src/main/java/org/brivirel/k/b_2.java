@@ -1,9 +1,110 @@
 package org.brivirel.k;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's system-operation provider, registered as "sysop": shortcuts, the menu bar's items
+ * and their actions, collect state, font and radius adaption, video preloads and the other
+ * device-specific answers the runtime asks the host for.
+ */
 public interface b_2 {
-    public class a_2 {
+    boolean a(Context context, String pkg);
+    boolean a(Context context, String pkg, String uri);
+    boolean a(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
+    void a(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.e_2 appSource, boolean isSuccess);
+    boolean b(Context context, String pkg);
+    void a(Context context, org.brivirel.model.b_2 appInfo);
+    Intent c();
+    List<org.brivirel.model.j> a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, b_3 callback);
+    boolean a(Context context, int index, String itemData, org.brivirel.model.j menuItemData, org.brivirel.model.b_2 appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, a_2 callback);
+    Map<String, String> b(Context context);
+    void a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
+    void a(int menubarRefreshType, org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
+    boolean a(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
+    boolean b(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
+    void a(Map<String, Object> datas);
+    int a(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    int a(org.brivirel.render.Page page);
+    boolean e();
+    ComponentName g();
+    int b(Context context, org.brivirel.model.b_2 appInfo);
+    org.brivirel.bridge.e_2 a(org.brivirel.bridge.ad widgetAdapter);
+    boolean a(Context context, org.brivirel.e.e_2 appSource);
+    View f(Context context);
+    void a(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    void b(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    boolean f(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    boolean g(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    int a(org.brivirel.render.Page page, org.brivirel.model.b_2 appInfo);
+    boolean i(Context context);
+    boolean j(Context context);
+    int k(Context context);
+    int l(Context context);
+    boolean h(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    int a(Context context, int mode, HashMap<String, Object> datas);
+    int b(Context context, int mode, HashMap<String, Object> datas);
+    Map<String, Object> m(Context context);
+    float a(org.brivirel.runtime.HapEngine hapEngine, org.brivirel.render.Page page, float fontScale, float minFontScale, float maxFontScale);
+    boolean o(Context context);
+    float p(Context context);
+    void a(Context context, Configuration newConfig);
+    boolean r(Context context);
+    boolean s(Context context);
+    long t(Context context);
+    void a(org.brivirel.runtime.HapEngine hapEngine, c_2 frontNotify, Map<String, String> globalVars, String videoUrl, long timeout, Map<String, Object> datas);
+    void a(org.brivirel.runtime.HapEngine hapEngine, String videoUrl, c_2 frontNotify, Map<String, Object> datas);
+    void a(org.brivirel.runtime.HapEngine hapEngine, long threshold, c_2 completListener, Map<String, Object> datas);
+    void a(int screenState);
+    String a(org.brivirel.runtime.HapEngine hapEngine, Context context, HashMap<String, Object> datas);
+    float a(org.brivirel.runtime.HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel);
+    void a(boolean enabled);
+    void a(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius);
+    void a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, String childMode, HashMap<String, Object> datas);
+    void a(Context context, org.brivirel.model.b_2 appInfo, LinearLayout recentlayout, RecyclerView recyclerView, boolean isTalkback, boolean isFoldableDevice);
+    void a(Context context, int eventType);
+    Intent a(String schemeUrl);
+    void a(Window window, boolean enable);
+    boolean a();
+    boolean a(ImageView imageView, boolean isTalkbackEnable);
+    void b(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
+    boolean b();
+    boolean b(Context context, org.brivirel.model.b_2 info, Map<String, Object> datas);
+    boolean c(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params);
+    boolean d();
+    boolean d(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    boolean e(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params);
+    boolean f();
+    boolean g(Context context);
+    float h(Context context);
+    boolean n(Context context);
+    boolean q(Context context);
+
+    /** Hears the result of a menu item's action: the item, its text and any result data. */
+    public interface a_2 {
+        void a(int index, String itemData, org.brivirel.model.j menuItemData, Map<String, Object> datas);
     }
-    public class b_3 {
+
+    /** Hears a collect request end: a() with the patched item, or the package's new collect state. */
+    public interface b_3 {
+        void a(org.brivirel.model.j item);
+
+        void a(String rpkPkg, boolean isCollect);
     }
     /**
      * Hears how a video preload ends: a() when it succeeded, b() when it failed, each with a

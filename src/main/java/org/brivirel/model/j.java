@@ -1,4 +1,38 @@
 package org.brivirel.model;
 
-public class j {
+/**
+ * One entry of the menubar's menu under the names the host's sysop provider uses: its text, icon,
+ * type and flag (as MenubarItemData holds them), the key that names it apart from its text, and
+ * the unread count the message entry shows.
+ */
+public class j extends MenubarItemData {
+    private int count;
+
+    public j(String title, int drawableId, int type, boolean showPoint) {
+        super(title, drawableId, type, showPoint);
+    }
+
+    public void a(String key) {
+        setKey(key);
+    }
+
+    public String b() {
+        return getKey();
+    }
+
+    public void b(String title) {
+        setTitle(title);
+    }
+
+    public void a(boolean showPoint) {
+        setShowPoint(showPoint);
+    }
+
+    public void c(int count) {
+        this.count = count;
+    }
+
+    public int c() {
+        return count;
+    }
 }
