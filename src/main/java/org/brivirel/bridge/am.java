@@ -1,4 +1,28 @@
 package org.brivirel.bridge;
 
+/**
+ * The points provider (kept in ObjectStore as "PointsProvider"): it shows the points icon over an
+ * app's page and tells a_2 what happens to it.
+ */
 public interface am {
+    void a(org.brivirel.bridge.am.a_2 listener);
+
+    void a(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
+
+    void a(org.brivirel.bridge.an request);
+
+    void b(org.brivirel.bridge.an request);
+
+    /** Hears the points icon: attached, clicked, closed, points available, points unavailable. */
+    public interface a_2 {
+        void a();
+
+        void b();
+
+        void c();
+
+        void d();
+
+        void e();
+    }
 }

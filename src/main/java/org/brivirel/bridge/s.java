@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
 public interface s {
+    boolean a(String name, android.content.Context context);
 }

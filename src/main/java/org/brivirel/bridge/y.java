@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
 public interface y {
+    String a(String pkg, String screenMode);
 }

@@ -1,4 +1,5 @@
 package org.brivirel.common;
 
 public interface b_2 {
+    void a(String tag, Object... msg);
 }

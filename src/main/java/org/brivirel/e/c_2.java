@@ -1,4 +1,13 @@
 package org.brivirel.e;
 
 public interface c_2 {
+    void a(String category, String action, String label);
+
+    void a(String category, String action, String label, java.util.Map<String, String> parameters);
+
+    void a(String category, String action, String label, long value);
+
+    void a(String category, String action, String label, long value, java.util.Map<String, String> parameters);
+
+    void a(String category, String action, String label, String value);
 }

@@ -1,4 +1,8 @@
 package org.brivirel.h;
 
-public class a_2 {
+/**
+ * The host's native package provider: whether it opens a native app package for the running app.
+ */
+public abstract class a_2 {
+    public abstract boolean a(android.content.Context context, String pkg, String referrer);
 }

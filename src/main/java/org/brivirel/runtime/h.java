@@ -1,4 +1,21 @@
 package org.brivirel.runtime;
 
-public class h {
+/**
+ * The host's router policy: whether a running app may open another app, an activity resolved for
+ * it, or a host, and whether the user must be asked first (the b() forms).
+ */
+public abstract class h {
+    public abstract boolean a(android.content.Context context, String sourcePackage, String targetPackage);
+
+    public abstract boolean b(android.content.Context context, String sourcePackage, String targetPackage);
+
+    public abstract boolean a(android.content.Context context, String sourcePackage, String appPackage, android.content.pm.ResolveInfo resolveInfo);
+
+    public abstract boolean b(android.content.Context context, String sourcePackage, String appPackage, android.content.pm.ResolveInfo resolveInfo);
+
+    public abstract boolean a(android.content.Context context, String host);
+
+    public abstract boolean b(android.content.Context context, String host);
+
+    public abstract boolean a();
 }

@@ -1,4 +1,7 @@
 package org.brivirel.runtime;
 
 public interface w {
+    int a();
+
+    int b();
 }

@@ -1,4 +1,5 @@
 package org.brivirel.common.net;
 
 public interface c_2 {
+    void a(String event, String key, String value);
 }

@@ -1,4 +1,7 @@
 package org.brivirel.common.utils;
 
 public interface g {
+    boolean a();
+
+    boolean a(String pkgName, String mimeType);
 }

@@ -34,7 +34,7 @@ public class r {
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
 
-    /** Reads the icon in the background and hands it (null when unreadable) to the callback on the main thread. */
+    /** Reads the icon in the background and hands it, or the failure when unreadable, to the callback on the main thread. */
     public static void a(final Context context, final Uri uri, final a_2 callback) {
         ThreadUtils2.execute(new Runnable() {
             @Override
@@ -43,15 +43,23 @@ public class r {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(bitmap);
+                        if (bitmap == null) {
+                            callback.a(new IOException("fail to read icon " + uri));
+                        } else {
+                            callback.a(bitmap);
+                        }
                     }
                 });
             }
         });
     }
 
-    /** Told when an icon loaded. */
+    /** Told when an icon loaded, or why it did not (by default as a null icon). */
     public interface a_2 {
         void a(Bitmap bitmap);
+
+        default void a(Throwable t) {
+            a((Bitmap) null);
+        }
     }
 }
