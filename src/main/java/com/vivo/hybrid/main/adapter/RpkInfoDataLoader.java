@@ -107,7 +107,7 @@ public class RpkInfoDataLoader<T> implements b_2<T> {
 
             @Override
             public void onFailure(Call call, IOException ex) {
-                a_2<T> loadResult = new a_2<>();
+                org.brivirel.f.a_2<T> loadResult = new org.brivirel.f.a_2<>();
                 loadResult.a(-2);
                 loadResult.a(ex);
                 deliverResult(url, finalUrl, callback, loadResult);
@@ -116,7 +116,7 @@ public class RpkInfoDataLoader<T> implements b_2<T> {
             @Override
             public void onResponse(Call call, Response response) {
                 int httpCode = response.code();
-                final a_2<T> loadResult = new a_2<>();
+                final org.brivirel.f.a_2<T> loadResult = new org.brivirel.f.a_2<>();
                 loadResult.a(httpCode);
                 // Non-200 responses keep the HTTP code as the result code and carry no body, so
                 // deliverResult routes them to the failure callback.
@@ -148,8 +148,8 @@ public class RpkInfoDataLoader<T> implements b_2<T> {
         });
     }
 
-    protected a_2<T> deliverResult(final String url, String finalUrl, final b_2.a_2<T> callback,
-                                          final a_2<T> result) {
+    protected org.brivirel.f.a_2<T> deliverResult(final String url, String finalUrl, final b_2.a_2<T> callback,
+                                          final org.brivirel.f.a_2<T> result) {
         final int code = result.a();
         Exception exception = result.b();
         if (exception == null) {
