@@ -1,4 +1,12 @@
 package org.brivirel.common.utils;
 
+import android.content.Context;
+
+/** Intent actions of this platform, named after its package. */
 public class t {
+
+    /** The action that launches an app: the platform's package name plus ".action.LAUNCH". */
+    public static String a(Context context) {
+        return context.getPackageName() + ".action.LAUNCH";
+    }
 }
