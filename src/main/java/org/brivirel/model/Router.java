@@ -38,4 +38,27 @@ public class Router {
     public Map<String, JSONObject> getPages() {
         return Collections.unmodifiableMap(pages);
     }
+
+    /**
+     * The page a path opens: the entry page for an empty path or "/", else the page whose "path"
+     * (by default "/" + its name) is the path; null when none is.
+     */
+    public m b(String path) {
+        if (path == null || path.isEmpty() || "/".equals(path)) {
+            return entry == null ? null : new m(entry, pagePath(entry));
+        }
+        for (String name : pages.keySet()) {
+            String pagePath = pagePath(name);
+            if (path.equals(pagePath)) {
+                return new m(name, pagePath);
+            }
+        }
+        return null;
+    }
+
+    private String pagePath(String name) {
+        JSONObject page = pages.get(name);
+        String path = page == null ? null : page.optString("path", null);
+        return path == null || path.isEmpty() ? "/" + name : path;
+    }
 }

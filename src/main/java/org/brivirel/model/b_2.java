@@ -167,4 +167,14 @@ public class b_2 {
     public ConfigInfo m() {
         return getConfigInfo();
     }
+
+    /** The router, whose b(path) is the page a path opens. */
+    public Router n() {
+        return getRouter();
+    }
+
+    /** Whether this is a web app's info (its pages are looked up through the web app, not n()). */
+    public boolean r() {
+        return isWebApp();
+    }
 }

@@ -1,4 +1,20 @@
 package org.brivirel.model;
 
+/** One page of an app's router: its name and the path that opens it ("/" + name unless the manifest gives one). */
 public class m {
+    private final String name;
+    private final String path;
+
+    public m(String name, String path) {
+        this.name = name;
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Parsed manifest of a web app. Build it with parseAppInfo; the no-arg constructor leaves every
  * field unset.
  */
-public class WebAppInfo extends org.brivirel.model.AppInfo2 {
+public class WebAppInfo extends org.brivirel.webviewapp.i.a_2 {
     private JSONObject json;
     private String type;
     private String packageName;
@@ -421,5 +421,13 @@ public class WebAppInfo extends org.brivirel.model.AppInfo2 {
         return null;
     }
 
+    @Override
+    public String c(String path) {
+        return resolvePagePath(path);
+    }
 
+    @Override
+    public boolean x() {
+        return isDebug();
+    }
 }
