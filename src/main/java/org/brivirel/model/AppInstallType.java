@@ -10,6 +10,8 @@ import java.util.Map;
 /**
  * A subpackage of an app: its name, the resource directory its pages live in, and whether it runs
  * standalone (without the main package). A page path belongs to it when it lies under that directory.
+ * One listed by the app store also carries the url it downloads from; a(pkg, json) reads such a
+ * list and b(list) writes it back in the same form.
  */
 public class AppInstallType {
 
@@ -17,6 +19,7 @@ public class AppInstallType {
     private final String name;
     private final String resource;
     private final boolean standalone;
+    private String url;
 
     public AppInstallType(String pkg, String name, String resource, boolean standalone) {
         this.pkg = pkg;
@@ -76,5 +79,52 @@ public class AppInstallType {
         String normalized = path.startsWith("/") ? path.substring(1) : path;
         String dir = resource.endsWith("/") ? resource : resource + "/";
         return normalized.equals(resource) || normalized.startsWith(dir);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** The subpackages the app store lists for pkg (a JSON array as text); null when the text is no array. */
+    public static List<AppInstallType> a(String pkg, String json) {
+        List<AppInstallType> result = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                String name = item.optString("name");
+                AppInstallType info = new AppInstallType(pkg, name, item.optString("resource", name),
+                        item.optBoolean("standalone", false));
+                info.url = item.optString("url", null);
+                result.add(info);
+            }
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+        return result;
+    }
+
+    /** The list in the form a(pkg, json) reads; null for a null list. */
+    public static JSONArray b(List<AppInstallType> subpackages) {
+        if (subpackages == null) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (AppInstallType info : subpackages) {
+            JSONObject item = new JSONObject();
+            try {
+                item.put("name", info.name);
+                item.put("resource", info.resource);
+                item.put("standalone", info.standalone);
+                item.put("url", info.url);
+            } catch (org.json.JSONException e) {
+                continue;
+            }
+            array.put(item);
+        }
+        return array;
     }
 }
