@@ -5,13 +5,15 @@ import android.view.View;
 
 import com.eclipsesource.v8.V8;
 
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.webviewapp.b.c_2;
 import org.brivirel.webviewapp.jsruntime.WebJsThread;
 import org.brivirel.webviewapp.page.WebPage;
 
 /**
- * Reports the web app's page changes (opened, switched, removed) and its pages' console output.
- * This build has no page inspector to send them to, so each is written to the log; the script
- * runtime and root view it would inspect are kept while they are attached.
+ * Reports the web app's page changes (opened, switched, removed) and its pages' console output:
+ * each is written to the log, and a finished change is handed to the page inspector registered as
+ * "chimera_inspector"; the script runtime and root view are kept while they are attached.
  */
 public class PageChangeReporter {
     private static final String TAG = "PageChangeReporter";
@@ -55,6 +57,7 @@ public class PageChangeReporter {
 
     public void onPageChangeEnd(int fromIndex, int toIndex, WebPage fromPage, WebPage toPage) {
         Log.d(TAG, "page change end " + fromIndex + " -> " + toIndex + ": " + pathOf(fromPage) + " -> " + pathOf(toPage));
+        notifyInspector(fromPage, toPage);
     }
 
     public void onPageSwitchStart(int fromIndex, int toIndex, WebPage fromPage, WebPage toPage) {
@@ -63,6 +66,7 @@ public class PageChangeReporter {
 
     public void onPageSwitchEnd(int fromIndex, int toIndex, WebPage fromPage, WebPage toPage) {
         Log.d(TAG, "tab switch end " + fromIndex + " -> " + toIndex + ": " + pathOf(fromPage) + " -> " + pathOf(toPage));
+        notifyInspector(fromPage, toPage);
     }
 
     public void onPageRemoved(int index, WebPage page) {
@@ -72,6 +76,13 @@ public class PageChangeReporter {
     /** A console message of a page, at level (Log.VERBOSE .. Log.ERROR, below that DEBUG). */
     public void report(int level, String message) {
         Log.println(level < Log.VERBOSE ? Log.DEBUG : level, TAG, String.valueOf(message));
+    }
+
+    private static void notifyInspector(WebPage fromPage, WebPage toPage) {
+        Object inspector = ProviderManager.getDefault().getProvider("chimera_inspector");
+        if (inspector instanceof c_2) {
+            ((c_2) inspector).a(fromPage, toPage);
+        }
     }
 
     private static String pathOf(WebPage page) {
