@@ -54,6 +54,23 @@ public class r {
         });
     }
 
+    /**
+     * The bitmap in a form a notification's RemoteViews can carry across processes: a hardware
+     * bitmap (or one of no known config) is copied to ARGB_8888; null when there is none or the
+     * copy fails.
+     */
+    public static Bitmap a(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        Bitmap.Config config = bitmap.getConfig();
+        boolean hardware = android.os.Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.HARDWARE;
+        if (config == null || hardware) {
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        return bitmap;
+    }
+
     /** Told when an icon loaded, or why it did not (by default as a null icon). */
     public interface a_2 {
         void a(Bitmap bitmap);
