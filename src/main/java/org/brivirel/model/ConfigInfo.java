@@ -3,7 +3,7 @@ package org.brivirel.model;
 import org.json.JSONObject;
 
 /** The "config" object of a manifest: a(key) reads one entry as text; the design width has a default. */
-public class ConfigInfo {
+public class ConfigInfo extends d_2 {
 
     public static final int DEFAULT_DESIGN_WIDTH = 750;
 
@@ -23,5 +23,10 @@ public class ConfigInfo {
 
     public int getDesignWidth() {
         return config.optInt("designWidth", DEFAULT_DESIGN_WIDTH);
+    }
+
+    @Override
+    public int b() {
+        return getDesignWidth();
     }
 }

@@ -1,4 +1,7 @@
 package org.brivirel.model;
 
-public class d_2 {
+/** An app's manifest config under the name the host uses (ConfigInfo is it): b() is its design width. */
+public abstract class d_2 {
+
+    public abstract int b();
 }
