@@ -34,7 +34,7 @@ public class r {
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
 
-    /** Reads the icon in the background and hands it (null when unreadable) to the callback on the main thread. */
+    /** Reads the icon in the background and hands it, or the failure when unreadable, to the callback on the main thread. */
     public static void a(final Context context, final Uri uri, final a_2 callback) {
         ThreadUtils2.execute(new Runnable() {
             @Override
@@ -43,15 +43,40 @@ public class r {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(bitmap);
+                        if (bitmap == null) {
+                            callback.a(new IOException("fail to read icon " + uri));
+                        } else {
+                            callback.a(bitmap);
+                        }
                     }
                 });
             }
         });
     }
 
-    /** Told when an icon loaded. */
+    /**
+     * The bitmap in a form a notification's RemoteViews can carry across processes: a hardware
+     * bitmap (or one of no known config) is copied to ARGB_8888; null when there is none or the
+     * copy fails.
+     */
+    public static Bitmap a(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        Bitmap.Config config = bitmap.getConfig();
+        boolean hardware = android.os.Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.HARDWARE;
+        if (config == null || hardware) {
+            return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        return bitmap;
+    }
+
+    /** Told when an icon loaded, or why it did not (by default as a null icon). */
     public interface a_2 {
         void a(Bitmap bitmap);
+
+        default void a(Throwable t) {
+            a((Bitmap) null);
+        }
     }
 }
