@@ -439,11 +439,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 return new Response(true);
             } else if ("nativeadAppInfoArea".equalsIgnoreCase(type)) {
                 boolean result =
-                        AdRemoteControlUtils.isAppInfoAreaEnabled(request.getApplicationContext().getContext());
+                        AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(request.getApplicationContext().getContext());
                 return new Response(result);
             } else if ("nativeadPrivacyArea".equalsIgnoreCase(type)) {
                 boolean result =
-                        AdRemoteControlUtils.isPrivacyAreaEnabled(request.getApplicationContext().getContext());
+                        AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(request.getApplicationContext().getContext());
                 return new Response(result);
             }
         } catch (Exception e) {

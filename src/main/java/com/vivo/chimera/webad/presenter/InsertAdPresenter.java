@@ -119,7 +119,7 @@ public class InsertAdPresenter extends AdPresenter<InsertAdRequest> implements I
         // With a null error, nothing is reported and the stored callback is dropped without a
         // reply.
         if (vivoAdError != null) {
-            AdErrorUtils.reportError(vivoAdError.mErrorCode, vivoAdError.mErrorMsg, insertEvent, pendingCallback);
+            AdErrorUtils.reportError(vivoAdError.getErrorCode(), vivoAdError.getErrorMsg(), insertEvent, pendingCallback);
         }
         // Cleared so the same callback cannot be answered again later.
         pendingCallback = null;

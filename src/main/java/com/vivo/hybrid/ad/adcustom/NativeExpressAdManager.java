@@ -970,14 +970,14 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             if (price == 0) {
                 builder.append(" price is invalid");
             }
-            return AdDataUtils.buildResponse(202, builder.toString());
+            return AdDataUtils.buildResultResponse(202, builder.toString());
         }
 
         VivoNativeExpressView expressAdView = getCachedView(adId);
         if (expressAdView == null) {
             Logger.e("CustomAdDataProxyImpl", "sendWinNotification custom ad is null");
 
-            return AdDataUtils.buildResponse(1003, "internal error");
+            return AdDataUtils.buildResultResponse(1003, "internal error");
         }
         expressAdView.sendWinNotification(price);
 
@@ -985,9 +985,9 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             int errorCode = adError.getCode();
             String errorMsg = adError.getMsg();
             adError = null;
-            return AdDataUtils.buildResponse(errorCode, errorMsg);
+            return AdDataUtils.buildResultResponse(errorCode, errorMsg);
         }
-        return AdDataUtils.buildResponse(0, "success");
+        return AdDataUtils.buildResultResponse(0, "success");
     }
 
 
@@ -1011,23 +1011,23 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             if (price == 0) {
                 builder.append(" price is invalid");
             }
-            return AdDataUtils.buildResponse(202, builder.toString());
+            return AdDataUtils.buildResultResponse(202, builder.toString());
         }
 
         VivoNativeExpressView expressAdView = getCachedView(adId);
         if (expressAdView == null) {
             Logger.e("CustomAdDataProxyImpl", "sendLossNotification custom ad is null");
 
-            return AdDataUtils.buildResponse(1003, "internal error");
+            return AdDataUtils.buildResultResponse(1003, "internal error");
         }
         expressAdView.sendLossNotification(reason, price);
         if (adError != null) {
             int errorCode = adError.getCode();
             String errorMsg = adError.getMsg();
             adError = null;
-            return AdDataUtils.buildResponse(errorCode, errorMsg);
+            return AdDataUtils.buildResultResponse(errorCode, errorMsg);
         }
-        return AdDataUtils.buildResponse(0, "success");
+        return AdDataUtils.buildResultResponse(0, "success");
     }
 
 

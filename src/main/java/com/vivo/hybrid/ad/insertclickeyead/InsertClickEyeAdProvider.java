@@ -223,7 +223,7 @@ public class InsertClickEyeAdProvider implements AdView {
             @Override
             public void onAdFailed(VivoAdError vivoAdError) {
                 state = STATE_LOAD_FAILED;
-                String lastInfo = vivoAdError == null ? "vivoAdError == null" : "errCode:" + vivoAdError.mErrorCode + ",errMsg:" + vivoAdError.mErrorMsg;
+                String lastInfo = vivoAdError == null ? "vivoAdError == null" : "errCode:" + vivoAdError.getErrorCode() + ",errMsg:" + vivoAdError.getErrorMsg();
                 final long spendTime = System.currentTimeMillis() - loadTime;
                 InsertClickEyeReporter.reportAdLoadFailed(activity, adParamsBuilder, spendTime, lastInfo);
 

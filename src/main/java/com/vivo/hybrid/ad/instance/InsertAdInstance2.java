@@ -153,7 +153,7 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             sendDestroyError();
-            AdErrorReporter.reportAdFailureWithFlag(
+            AdErrorReporter.reportAdFailure(
                     adRequest, "load: ad is destroyed", "3", true);
             return;
         }

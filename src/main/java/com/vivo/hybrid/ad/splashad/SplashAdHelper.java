@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Calendar;
 
 import org.brivirel.bridge.ApplicationContext2;
-import org.brivirel.source.AppSource;
+import org.brivirel.e.e_2;
 
 public class SplashAdHelper {
     /**
@@ -21,20 +21,20 @@ public class SplashAdHelper {
      * or 3 for the channel blacklist. Checks run in that order, and the first hit is reported and
      * returned. A null context also returns -1.
      */
-    public static int checkAdRestriction(Context context, String pkg, AppSource source) {
+    public static int checkAdRestriction(Context context, String pkg, e_2 source) {
         if (context == null) return -1;
         if (isDailyLimitReached(context, pkg)) {
-            ReportHelper2.reportLoadDenied(context, pkg, source, "达到单日广告曝光上限");
+            ReportHelper2.reportAdRequest(context, pkg, source, "达到单日广告曝光上限");
             return 1;
         }
 
-        if (AdRemoteControlUtils.isInModelBlacklist(context, pkg)) {
-            ReportHelper2.reportLoadDenied(context, pkg, source, "在机型黑名单");
+        if (AdRemoteControlUtils.isInSplashAdModelBlacklist(context, pkg)) {
+            ReportHelper2.reportAdRequest(context, pkg, source, "在机型黑名单");
             return 2;
         }
 
-        if (AdRemoteControlUtils.isInChannelBlacklist(context, source)) {
-            ReportHelper2.reportLoadDenied(context, pkg, source, "在渠道黑名单");
+        if (AdRemoteControlUtils.isSplashAdSourceBlacklisted(context, source)) {
+            ReportHelper2.reportAdRequest(context, pkg, source, "在渠道黑名单");
             return 3;
         }
         return -1;

@@ -158,11 +158,11 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                 if (appType != 1) {
                     String msg = "appType error, appType= " + appType;
                     Logger.debug("SplashAdProxyImpl", msg);
-                    ReportHelper2.reportShowFailed(activity, adParams, msg, isPortrait);
+                    ReportHelper2.reportAdRequestResult(activity, adParams, msg, isPortrait);
                     jumpApp();
                 } else if (!TextUtils.equals(SplashAdProxyImpl.this.packageName, packageName)) {
                     Logger.debug("SplashAdProxyImpl", "mRpkPackage is not match");
-                    ReportHelper2.reportShowFailed(activity, adParams, "mRpkPackage is not match", isPortrait);
+                    ReportHelper2.reportAdRequestResult(activity, adParams, "mRpkPackage is not match", isPortrait);
                     jumpApp();
                 } else {
                     packageReady = true;
@@ -186,7 +186,7 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                 // The flow may already have ended or been destroyed before this task runs.
                 if (activity == null || isStopped()) return;
                 AppSource appSource = AppSource.fromIntent(activity.getIntent());
-                int privilyState = SplashAdHelper.checkAdRestriction(activity, packageName, appSource);
+                int privilyState = SplashAdHelper.checkAdRestriction(activity, packageName, (org.brivirel.e.e_2) appSource);
                 // Any value other than -1 is a restriction, so the ad is skipped.
                 if (privilyState == -1) {
                     ThreadUtils2.runOnUiThread(new Runnable() {
@@ -197,7 +197,7 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                                     .setChannel(AppSource.getChannel());
 
                             if (appSource != null) {
-                                paramsBuilder.setFromId(appSource.getFromId()).setFromType(appSource.getFromType());
+                                paramsBuilder.setFromId(appSource.getPackageName()).setFromType(appSource.getType());
                             }
                             adParams = paramsBuilder;
 
@@ -227,11 +227,11 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                                     // The flow has already ended, so the late ad is reported and
                                     // never shown.
                                     if (jumped) { // 超时或者点击了跳过, 这里进行上报
-                                        ReportHelper2.reportShowFailed(activity, paramsBuilder, "加载超时", isPortrait);
+                                        ReportHelper2.reportAdRequestResult(activity, paramsBuilder, "加载超时", isPortrait);
                                         return;
                                     }
                                     mainHandler.removeCallbacks(loadTimeoutRunnable);
-                                    ReportHelper2.reportLoadSuccess(activity, paramsBuilder, System.currentTimeMillis() - loadStartTime, isPortrait);
+                                    ReportHelper2.reportAdLoadSuccess(activity, paramsBuilder, System.currentTimeMillis() - loadStartTime, isPortrait);
                                     adReady = true;
                                     adView = view;
                                     showSplashAd(false);
@@ -248,9 +248,9 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                                     // jumpApp runs before the null check, so a null error still
                                     // ends the flow; only the report is skipped.
                                     if (error == null) return;
-                                    String msg = "errCode:" + error.mErrorCode + ",errMsg:" + error.mErrorMsg;
+                                    String msg = "errCode:" + error.getErrorCode() + ",errMsg:" + error.getErrorMsg();
                                     long duration = System.currentTimeMillis() - loadStartTime;
-                                    ReportHelper2.reportLoadFailed(activity, paramsBuilder, duration, msg);
+                                    ReportHelper2.reportAdLoadFail(activity, paramsBuilder, duration, msg);
                                     Logger.debug("SplashAdProxyImpl", "onAdFailed msg= " + msg);
                                 }
 
@@ -261,7 +261,7 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                                 @Override
                                 public void onAdShow(AdPriceInfo adPriceInfo) {
                                     long duration = System.currentTimeMillis() -showStartTime;
-                                    ReportHelper2.reportAdShow(activity, paramsBuilder, duration, isPortrait);
+                                    ReportHelper2.reportAdExposure(activity, paramsBuilder, duration, isPortrait);
                                     // The daily counter grows only on actual display, not on a
                                     // successful load.
                                     SplashAdHelper.recordAdShow(activity, packageName);
@@ -295,7 +295,7 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                                  */
                                 @Override
                                 public void onAdSkip() {
-                                    ReportHelper2.reportAdSkip(activity, paramsBuilder, isPortrait);
+                                    ReportHelper2.reportAdShow(activity, paramsBuilder, isPortrait);
                                     jumpApp();
                                     Logger.debug("SplashAdProxyImpl", "onAdSkip");
                                 }
@@ -343,19 +343,19 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
             if (adView == null) {
                 Logger.debug("SplashAdProxyImpl", "showAd view == null");
                 jumpApp();
-                ReportHelper2.reportShowFailed(activity, adParams, "showAd view == null", isPortrait);
+                ReportHelper2.reportAdRequestResult(activity, adParams, "showAd view == null", isPortrait);
                 return;
             }
             if (activity.isDestroyed() || activity.isFinishing()) {
                 Logger.debug("SplashAdProxyImpl", "showAd activity not available");
                 jumpApp();
-                ReportHelper2.reportShowFailed(activity, adParams, "showAd activity not available", isPortrait);
+                ReportHelper2.reportAdRequestResult(activity, adParams, "showAd activity not available", isPortrait);
                 return;
             }
             // Landscape ads are never displayed; the flow ends instead.
             if (!isPortrait) {
                 Logger.debug("SplashAdProxyImpl", "ad is not portrait");
-                ReportHelper2.reportShowFailed(activity, adParams, "ad is not portrait", isPortrait);
+                ReportHelper2.reportAdRequestResult(activity, adParams, "ad is not portrait", isPortrait);
                 jumpApp();
                 return;
             }

@@ -211,7 +211,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
     public void onAdFailed(VivoAdError error) {
 //        借用生命周期事件，实际是请求回来错误时机
         if (error != null) {
-            reportLoadErrorCode("",error.mErrorCode, error.mErrorMsg);
+            reportLoadErrorCode("",error.getErrorCode(), error.getErrorMsg());
         }
         Logger.log(TAG,"onAdFailed");
         if (destroyed) {
@@ -221,9 +221,9 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         destroyBannerAd();
         detachAdView();
         if (error != null) {
-            AdDataUtils.reportError(error.mErrorCode, error.mErrorMsg, bannerEvent, callback);
+            AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), bannerEvent, callback);
             if (!reported) {
-                AdReportHelper.reportAdRequestFailed(activity, adUnit == null ? "" : adUnit.getPosId(), "bannerAd", error.mErrorCode, error.mErrorMsg);
+                AdReportHelper.reportAdRequestFailed(activity, adUnit == null ? "" : adUnit.getPosId(), "bannerAd", error.getErrorCode(), error.getErrorMsg());
                 reported = true;
             }
         }

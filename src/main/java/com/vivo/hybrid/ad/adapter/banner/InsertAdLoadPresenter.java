@@ -170,17 +170,17 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
     @Override
     public void onAdFailed(VivoAdError error) {
         if (error != null) {
-            reportLoadErrorCode(AD_INSERT, error.mErrorCode, error.mErrorMsg);
+            reportLoadErrorCode(AD_INSERT, error.getErrorCode(), error.getErrorMsg());
         }
         if (destroyed) {
             return;
         }
         setState(BaseAdPresenter.STATE_LOAD_FAIL);
         if (error != null) {
-            AdDataUtils.reportError(error.mErrorCode, error.mErrorMsg, listener, showCallback);
+            AdDataUtils.reportError(error.getErrorCode(), error.getErrorMsg(), listener, showCallback);
             AdReportHelper.reportAdRequestFailed(activity,
                     adUnit == null ? "" : adUnit.getPosId(),
-                    "insertAd", error.mErrorCode, error.mErrorMsg);
+                    "insertAd", error.getErrorCode(), error.getErrorMsg());
         }
         // Cleared so that a later onAdShow's invokeSuccess does nothing for this failed request.
         showCallback = null;

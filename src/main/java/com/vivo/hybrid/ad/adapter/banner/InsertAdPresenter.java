@@ -170,7 +170,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
         insertAd.load();
         // Timing starts after load() returns. A callback delivered inside load() finds no start
         // time and reports no duration.
-        AdErrorReporter.reportRequest(adUnit, AD_INSERT, true);
+        AdErrorReporter.reportAdFailure(adUnit, AD_INSERT, true);
         markLoadStart();
     }
 
@@ -205,14 +205,14 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
                 pendingError = error;
                 return;
             }
-            reportLoadErrorDetail(AD_INSERT, error.mErrorCode, error.mErrorMsg, source);
+            reportLoadErrorDetail(AD_INSERT, error.getErrorCode(), error.getErrorMsg(), source);
         }
         // After destroy the failure is still reported, but the listener is not told.
         if (destroyed) {
             return;
         }
         if (listener != null) {
-            listener.onReady(error.mErrorCode, error.mErrorMsg);
+            listener.onReady(error.getErrorCode(), error.getErrorMsg());
         }
     }
 

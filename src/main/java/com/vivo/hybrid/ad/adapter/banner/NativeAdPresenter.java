@@ -109,7 +109,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
         nativeAd.loadAd();
         markLoadStart();
         setState(6);
-        AdErrorReporter.reportAdLoadStart(adUnit, "4");
+        AdErrorReporter.reportAdFailure(adUnit, "4");
     }
 
     public void reportAdClick(String adId) {
@@ -236,7 +236,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
         // passed to the listener and the request-failure report.
         setState(5);
         if (adError != null)
-            reportLoadErrorCode("4", adError.mErrorCode, adError.mErrorMsg);
+            reportLoadErrorCode("4", adError.getErrorCode(), adError.getErrorMsg());
         if (nativeResponses != null) {
             nativeResponses.clear();
         }

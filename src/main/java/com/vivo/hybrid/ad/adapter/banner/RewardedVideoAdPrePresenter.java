@@ -108,7 +108,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         markLoadStart();
         videoAd.loadAd();
 
-        AdErrorReporter.reportAdStatus(adUnit, "3", true);
+        AdErrorReporter.reportAdFailure(adUnit, "3", true);
     }
 
     public void show(f_2 callback) {
@@ -246,7 +246,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 pendingError = error;
                 return;
             }
-            reportLoadErrorDetail("3", error.mErrorCode, error.mErrorMsg, adId);
+            reportLoadErrorDetail("3", error.getErrorCode(), error.getErrorMsg(), adId);
         }
         if (destroyed) {
             return;
@@ -319,7 +319,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         RewardVideoAdActivityInfoManager.getInstance().reset();
         unregisterLifecycle();
         if (error != null) {
-            reportShowErrorDetail("3", error.mErrorCode, error.mErrorMsg, adId);
+            reportShowErrorDetail("3", error.getErrorCode(), error.getErrorMsg(), adId);
         } else {
             reportShowErrorDetail("3", 2000, "onVideoClose", adId);
         }

@@ -125,7 +125,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
                 rewarded = false;
                 videoAd.loadAd();
                 setState(6);
-                AdErrorReporter.reportAdLoad(adUnit, "3");
+                AdErrorReporter.reportAdFailure(adUnit, "3");
             }
             Logger.log("RewardedVideoAdPresenter", "load: loadAd");
         }
@@ -260,7 +260,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     @Override
     public void onAdFailed(VivoAdError error) {
         if (error != null) {
-            reportLoadErrorCode("3", error.mErrorCode, error.mErrorMsg);
+            reportLoadErrorCode("3", error.getErrorCode(), error.getErrorMsg());
         }
         if(destroyed){
             return;
@@ -404,7 +404,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         RewardVideoAdActivityInfoManager.getInstance().reset();
         unregisterLifecycleListener();
         if(errorMsg != null){
-            reportShowErrorCode("3", errorMsg.mErrorCode, errorMsg.mErrorMsg);
+            reportShowErrorCode("3", errorMsg.getErrorCode(), errorMsg.getErrorMsg());
         }else {
             reportShowErrorCode("3", 2000, "onVideoClose");
         }

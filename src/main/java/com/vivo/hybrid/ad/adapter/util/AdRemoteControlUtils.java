@@ -39,6 +39,7 @@ public class AdRemoteControlUtils {
     private static final String KEY_FEED_AD_CONTROLS_BUTTON_COLOR_SIMILARITY_THRESHOLD = "feedAdControlsButtonColorSimilarityThreshold";
     private static final String KEY_FEED_AD_CONTROLS_APP_INFO_AREA_FORCE_SHOW = "feedAdControlsAppInfoAreaForceShow";
     private static final String KEY_FEED_AD_CONTROLS_PRIVACY_AREA_FORCE_SHOW = "feedAdControlsPrivacyAreaForceShow";
+    private static final String KEY_FEED_AD_CONTROLS_FEED_BACK_SHOW = "feedAdControlsFeedBackShow";
     private static final String KEY_FEED_AD_OPACITY_CONTROL_WHITELIST = "feedAdOpacityControlWhitelist";
     private static final String KEY_FEED_AD_SKIP_DEFAULT_ATTRIBUTES_WHITELIST = "feedAdSkipDefaultAttributesWhitelist";
     private static final String KEY_AD_FEATURE_SKIP_ONE_LINE_CHECK_WHITELIST = "feedAdSkipOneLineCheckWhitelist";
@@ -968,6 +969,22 @@ public class AdRemoteControlUtils {
             }
         } catch (Exception e) {
             Logger.error(TAG, "check is in feed ad skip one line check whitelist fail.", e);
+        }
+        return result;
+    }
+
+    /**
+     * 信息流广告默认反馈入口是否展示，默认不展示
+     * @param context
+     * @return 返回是否展示
+     */
+    public static boolean isFeedBackEnabled(Context context) {
+        boolean result = false;
+        try {
+            // Not cached; each call reads the current config, and any failure gives false.
+            result = ConfigManager2.getInstance(context).getBoolean(KEY_FEED_AD_CONTROLS_FEED_BACK_SHOW, false);
+        } catch (Exception e) {
+            Logger.error(TAG, "get is feed ad feed back enabled fail.", e);
         }
         return result;
     }

@@ -147,12 +147,12 @@ public class FeedAdListPreLoader {
                                     }
                                 }
 
-                                AdReporter.reportLoadFailed(activity, adRequest, "errCode:" + adError.mErrorCode + ",errMsg:" + adError.mErrorMsg,
+                                AdReporter.reportLoadFailed(activity, adRequest, "errCode:" + adError.getErrorCode() + ",errMsg:" + adError.getErrorMsg(),
                                         System.currentTimeMillis() - startTime);
 
                                 // The SDK's code and message are converted before being passed to
                                 // the callback.
-                                ErrorInfo errorInfo = AdDataUtils.toErrorInfo(adError.mErrorCode, adError.mErrorMsg);
+                                ErrorInfo errorInfo = AdDataUtils.toErrorInfo(adError.getErrorCode(), adError.getErrorMsg());
                                 reportError(errorInfo);
                             }
 

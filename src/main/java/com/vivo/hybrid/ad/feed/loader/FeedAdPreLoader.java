@@ -135,14 +135,14 @@ public class FeedAdPreLoader {
                             }
                         }
 
-                        String errorMsg = "errCode:" + adError.mErrorCode + ",errMsg:" + adError.mErrorMsg;
+                        String errorMsg = "errCode:" + adError.getErrorCode() + ",errMsg:" + adError.getErrorMsg();
                         Logger.debug(TAG, "onNoAD, msg= " + errorMsg);
 
                         AdReporter.reportLoadFailed(activity, adRequest, errorMsg,
                                 System.currentTimeMillis() - startTime);
 
                         // 回传给js层错误信息
-                        ErrorInfo errorInfo = AdDataUtils.toErrorInfo(adError.mErrorCode, adError.mErrorMsg);
+                        ErrorInfo errorInfo = AdDataUtils.toErrorInfo(adError.getErrorCode(), adError.getErrorMsg());
                         reportError(errorInfo);
                     }
 

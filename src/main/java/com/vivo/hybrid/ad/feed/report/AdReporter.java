@@ -107,8 +107,8 @@ public class AdReporter {
                 }
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
-                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isDescriptionEnabled(context)));
-                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isSysPrivacyEnabled(context)));
+                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(context)));
+                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(context)));
                 }
             }
         }
@@ -174,11 +174,11 @@ public class AdReporter {
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
                     AppInfoView appInfoView = feedAdContainer.getAppInfoArea();
-                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isDescriptionEnabled(context)));
+                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(context)));
                     params.put("show_description", String.valueOf(appInfoView.getViewShowState()));
 
                     PrivacyView privacyView = feedAdContainer.getPrivacyArea();
-                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isSysPrivacyEnabled(context)));
+                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(context)));
                     params.put("show_sys_privacy", String.valueOf(privacyView.getViewShowState()));
                 }
 
@@ -249,11 +249,11 @@ public class AdReporter {
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
                     AppInfoView appInfoView = feedAdContainer.getAppInfoArea();
-                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isDescriptionEnabled(context)));
+                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(context)));
                     params.put("show_description", String.valueOf(appInfoView.getViewShowState()));
 
                     PrivacyView privacyView = feedAdContainer.getPrivacyArea();
-                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isSysPrivacyEnabled(context)));
+                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(context)));
                     params.put("show_sys_privacy", String.valueOf(privacyView.getViewShowState()));
                 }
 
@@ -554,11 +554,11 @@ public class AdReporter {
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
                     AppInfoView appInfoView = feedAdContainer.getAppInfoArea();
-                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isDescriptionEnabled(context)));
+                    params.put("get_description", String.valueOf(AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(context)));
                     params.put("show_description", String.valueOf(appInfoView.getViewShowState()));
 
                     PrivacyView privacyView = feedAdContainer.getPrivacyArea();
-                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isSysPrivacyEnabled(context)));
+                    params.put("get_sys_privacy", String.valueOf(AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(context)));
                     params.put("show_sys_privacy", String.valueOf(privacyView.getViewShowState()));
                 }
 
