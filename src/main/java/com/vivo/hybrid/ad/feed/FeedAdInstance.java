@@ -54,7 +54,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (isDestroyed()) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance load:").append("load: ad is destroyed");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             Logger.d("FeedAdInstance", "load: ad is destroyed");
             sendDestroyedError();
             return;
@@ -72,7 +72,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                 if (response != null) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("FeedAdInstance load:").append("code too many request");
-                    AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                    AdReporter.reportBuilderResult(activity, params, buffer.toString());
                     sendResult(callback, new Response2(205, response));
                     return;
                 }
@@ -87,7 +87,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (isDestroyed()) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("load: ad is destroyed");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             Logger.d("FeedAdInstance", "load: ad is destroyed");
             sendDestroyedError();
             return;
@@ -97,7 +97,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (params == null || activity == null || o == null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("internal error");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             return;
         }
 
@@ -108,7 +108,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
             if (adCount < 1 || adCount > 3) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("FeedAdInstance loadAdList:").append("adCount can only be one of 1, 2, 3");
-                AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                AdReporter.reportBuilderResult(activity, params, buffer.toString());
                 sendResult(callback, new Response2(202, "adCount can only be one of 1, 2, 3"));
                 return;
             }
@@ -124,7 +124,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                     if (response != null) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("FeedAdInstance loadAdList:").append("code too many request");
-                        AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                        AdReporter.reportBuilderResult(activity, params, buffer.toString());
                         sendResult(callback, new Response2(205, response));
                         return;
                     }
@@ -135,7 +135,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         } else {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("adCount type error");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             sendResult(callback, new Response2(202, "adCount type error"));
         }
     }

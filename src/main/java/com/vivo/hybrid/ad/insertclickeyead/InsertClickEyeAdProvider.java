@@ -198,7 +198,7 @@ public class InsertClickEyeAdProvider implements AdView {
             return;
         }
         adParamsBuilder = new AdParamsProvider.Builder().setPackageName(appInfo.b())
-                .setAppVersion(appInfo.f()).setAppVersion("").setChannel(channel);
+                .setVersionCode(appInfo.f()).setPagePath("").setChannel(channel);
 
         // The source is optional. Without it the builder gets no source package or type.
         final e_2 source = e_2.d(System
@@ -311,7 +311,7 @@ public class InsertClickEyeAdProvider implements AdView {
             }
         };
 
-        clickEyeAd = new UnifiedInsertClickEyeAd(activity, new FullScreenAdParamsProvider(adParamsBuilder).build(), vivoAdListener);
+        clickEyeAd = new UnifiedInsertClickEyeAd(activity, new FullScreenAdParamsProvider(adParamsBuilder).buildParams(), vivoAdListener);
         // State and loadTime are set before loadAd() so that any callback it triggers overwrites
         // LOADING and measures its time from loadTime.
         state = STATE_LOADING;

@@ -213,7 +213,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 if (!TextUtils.isEmpty(videoAd.getPriceLevel())) {
                     priceLevel = videoAd.getPriceLevel();
                 }
-                event2.onLoaded(price, priceLevel);
+                event2.onFailed(price, priceLevel);
             }
 
         }

@@ -146,6 +146,19 @@ public class FeedAdData {
         }
     }
 
+    /**
+     * Releases the SDK response (its views, listeners and video) and the bound component; the data
+     * is not used again afterwards.
+     */
+    public void destroy() {
+        stopAnimation();
+        if (nativeResponse != null) {
+            nativeResponse.destroy();
+            nativeResponse = null;
+        }
+        ad = null;
+    }
+
     public Ad getAd() {
         return ad;
     }

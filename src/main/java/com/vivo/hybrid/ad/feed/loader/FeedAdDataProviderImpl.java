@@ -608,7 +608,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         }
         FeedAdData adData = adDataMap.get(adId);
         if (adData != null) {
-            AdReporter.reportClick(activity, builderProvider, adData, clickInfo);
+            AdReporter.reportAdClickWithBuilder(activity, builderProvider, adData, clickInfo);
             // 点击上报
             notifyClickEvent(adData.getRef(), adData.getPageId(), adData.getAdId(), clickInfo);
         }
@@ -628,7 +628,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
                 continue;
             }
             if (adData.getNativeResponse() == nativeResponseExt) {
-                AdReporter.reportClick(activity, builderProvider, adData, clickInfo);
+                AdReporter.reportAdClickWithBuilder(activity, builderProvider, adData, clickInfo);
                 // 点击上报
                 notifyClickEvent(adData.getRef(), adData.getPageId(), adData.getAdId(), clickInfo);
             }
@@ -659,7 +659,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         }
         FeedAdData adData = adDataMap.get(adId);
         if (adData != null) {
-            AdReporter.reportShow(activity, builderProvider, adData);
+            AdReporter.reportAdWithBuilder(activity, builderProvider, adData);
             notifyShowEvent(adData.getRef(), adData.getPageId());
         }
     }
@@ -676,7 +676,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
                 continue;
             }
             if (adData.getNativeResponse() == nativeResponseExt) {
-                AdReporter.reportShow(activity, builderProvider, adData);
+                AdReporter.reportAdWithBuilder(activity, builderProvider, adData);
                 notifyShowEvent(adData.getRef(), adData.getPageId());
             }
         }

@@ -53,11 +53,11 @@ public class FeedAdListPreLoader {
         // A missing activity or request is reported as an internal error, and the callback is
         // never invoked.
         if (adRequest == null || activity == null) {
-            AdReporter.reportInternalError(activity, adRequest, "FeedAdListPreLoader loadAdList:internal error");
+            AdReporter.reportBuilderResult(activity, adRequest, "FeedAdListPreLoader loadAdList:internal error");
             return;
         }
 
-        AdReporter.reportLoadStart(activity, adRequest);
+        AdReporter.reportBuilderSuccess(activity, adRequest);
 
         VivoNativeAdExt vivoNativeAd =
                 new VivoNativeAdExt(
@@ -70,7 +70,7 @@ public class FeedAdListPreLoader {
                                 // reported as a load failure.
                                 if (list == null || list.size() <= 0) {
                                     callbackError(2000, "nativeResponseExts is empty !");
-                                    AdReporter.reportLoadFailed(activity, adRequest, "nativeResponseExts is empty",
+                                    AdReporter.reportAdRequestFail(activity, adRequest, "nativeResponseExts is empty",
                                             System.currentTimeMillis() - startTime);
                                     return;
                                 }
@@ -122,7 +122,7 @@ public class FeedAdListPreLoader {
                                 }
 
                                 // 上报
-                                AdReporter.reportAdListLoaded(activity, adRequest, feedAdDataList,
+                                AdReporter.reportMultiAdResult(activity, adRequest, feedAdDataList,
                                         System.currentTimeMillis() - startTime);
                             }
 
@@ -147,7 +147,7 @@ public class FeedAdListPreLoader {
                                     }
                                 }
 
-                                AdReporter.reportLoadFailed(activity, adRequest, "errCode:" + adError.getErrorCode() + ",errMsg:" + adError.getErrorMsg(),
+                                AdReporter.reportAdRequestFail(activity, adRequest, "errCode:" + adError.getErrorCode() + ",errMsg:" + adError.getErrorMsg(),
                                         System.currentTimeMillis() - startTime);
 
                                 // The SDK's code and message are converted before being passed to
@@ -204,7 +204,7 @@ public class FeedAdListPreLoader {
         vivoNativeAd.loadAd();
         // Load durations reported from the callbacks are measured from this timestamp.
         startTime = System.currentTimeMillis();
-        AdReporter.reportLoadRequest(activity, adRequest);
+        AdReporter.reportAdRequest(activity, adRequest);
     }
 
     private void reportError(ErrorInfo errorInfo) {

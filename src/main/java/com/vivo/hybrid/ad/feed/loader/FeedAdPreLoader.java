@@ -54,10 +54,10 @@ public class FeedAdPreLoader {
         // A missing activity or request is reported as an internal error, and the callback is
         // never invoked.
         if (adRequest == null || activity == null) {
-            AdReporter.reportInternalError(activity, adRequest, "FeedAdPreLoader loadAd:Internal error");
+            AdReporter.reportBuilderResult(activity, adRequest, "FeedAdPreLoader loadAd:Internal error");
             return;
         }
-        AdReporter.reportLoadStart(activity, adRequest);
+        AdReporter.reportBuilderSuccess(activity, adRequest);
         VivoNativeAdExt vivoNativeAd = new VivoNativeAdExt(activity,
                 new NativeAdParamsProvider(adRequest).buildParams(),
                 new NativeAdExtListener() {
@@ -69,7 +69,7 @@ public class FeedAdPreLoader {
                         // as a load failure.
                         if (list == null || list.size() <= 0) {
                             callbackError(2000, "nativeResponseExts is empty !");
-                            AdReporter.reportLoadFailed(activity, adRequest, "nativeResponseExts is empty",
+                            AdReporter.reportAdRequestFail(activity, adRequest, "nativeResponseExts is empty",
                                     System.currentTimeMillis() - startTime);
                             return;
                         }
@@ -111,7 +111,7 @@ public class FeedAdPreLoader {
                         }
                         bindDownloadListener(list.get(0), adId);
                         // The loaded report is sent whether or not the JSON was built.
-                        AdReporter.reportAdLoaded(activity, adRequest, adData,
+                        AdReporter.reportSingleAdResult(activity, adRequest, adData,
                                 System.currentTimeMillis() - startTime);
                     }
 
@@ -138,7 +138,7 @@ public class FeedAdPreLoader {
                         String errorMsg = "errCode:" + adError.getErrorCode() + ",errMsg:" + adError.getErrorMsg();
                         Logger.debug(TAG, "onNoAD, msg= " + errorMsg);
 
-                        AdReporter.reportLoadFailed(activity, adRequest, errorMsg,
+                        AdReporter.reportAdRequestFail(activity, adRequest, errorMsg,
                                 System.currentTimeMillis() - startTime);
 
                         // 回传给js层错误信息
@@ -192,7 +192,7 @@ public class FeedAdPreLoader {
         vivoNativeAd.loadAd();
         // Load durations reported from the callbacks are measured from this timestamp.
         startTime = System.currentTimeMillis();
-        AdReporter.reportLoadRequest(activity, adRequest);
+        AdReporter.reportAdRequest(activity, adRequest);
     }
 
     private void reportError(ErrorInfo errorInfo) {
