@@ -96,7 +96,7 @@ public class CustomAdLoader {
                             Object pageObject = vivoNativeExpressView.getTag(R.id.tag_page_id);
                             if (refObject instanceof Integer && pageObject instanceof Integer) {
                                 String adId = getAdIdFromView(vivoNativeExpressView);
-                                ((NativeExpressAdManager) adCustomProvider).reportClick(((Integer) refObject).intValue(), ((Integer) pageObject).intValue(), adId, clickInfo);
+                                ((NativeExpressAdManager) adCustomProvider).notifyClick(((Integer) refObject).intValue(), ((Integer) pageObject).intValue(), adId, clickInfo);
                             }
                         }
                     }
@@ -112,7 +112,7 @@ public class CustomAdLoader {
                             Object refObject = vivoNativeExpressView.getTag(R.id.tag_ref);
                             Object pageObject = vivoNativeExpressView.getTag(R.id.tag_page_id);
                             if (refObject instanceof Integer && pageObject instanceof Integer) {
-                                ((NativeExpressAdManager) adCustomProvider).reportShow(((Integer) refObject).intValue(), ((Integer) pageObject).intValue());
+                                ((NativeExpressAdManager) adCustomProvider).notifyShow(((Integer) refObject).intValue(), ((Integer) pageObject).intValue());
                             }
                         }
                     }
@@ -133,7 +133,7 @@ public class CustomAdLoader {
                                 if (!TextUtils.isEmpty(cacheKey)) {
                                     nativeExpressAdManager.addPendingKey(cacheKey);
                                 }
-                                nativeExpressAdManager.reportClose(((Integer) refObject).intValue(), ((Integer) pageObject).intValue());
+                                nativeExpressAdManager.notifyClose(((Integer) refObject).intValue(), ((Integer) pageObject).intValue());
                             }
                         }
                         vivoNativeExpressView.destroy();
@@ -238,9 +238,9 @@ public class CustomAdLoader {
                 NativeExpressAdManager nativeExpressAdManager = (NativeExpressAdManager) adCustomProvider;
                 int ref = (int) refObject;
                 int pageId = (int) pageObject;
-                nativeExpressAdManager.reportStatusChanged(ref, pageId, requestId, status);
+                nativeExpressAdManager.notifyStatusChanged(ref, pageId, requestId, status);
                 if (this.activity != null && this.adInfo != null) {
-                    boolean pageFlagged = nativeExpressAdManager.isPageFlagged(ref);
+                    boolean pageFlagged = nativeExpressAdManager.getPageFlag(ref);
                     AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), status, "6",
                             pageFlagged);
                 }
