@@ -464,7 +464,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             AdDataProvider provider =
                     (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
             if (provider != null && provider instanceof AdDataProviderImpl) {
-                return new Response(((AdDataProviderImpl) provider).getAppStatus(adid));
+                return new Response(((AdDataProviderImpl) provider).getAdStatus(adid));
             }
         } catch (Exception e) {
             Logger.e("ad", e.getMessage());
@@ -590,7 +590,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             return AdDataUtils.buildResultResponse(1003, "internal error");
                         }
 
-                        return presenter.sendWinNotification(highestPrice);
+                        return presenter.notifyWin(highestPrice);
                     }
 
                 default:
@@ -691,7 +691,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             return AdDataUtils.buildResultResponse(1003, "internal error");
                         }
 
-                        return presenter.sendLossNotification(reason, highestPrice);
+                        return presenter.notifyLoss(reason, highestPrice);
                     }
 
                 default:
@@ -744,7 +744,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             Object instance = InstanceManager.getInstance().getInstance(instid);
                             if (instance instanceof RewardedVideoAdInstance2) {
                                 RewardedVideoAdPrePresenter presenter =
-                                        ((RewardedVideoAdInstance2) instance).getPresenter(adUnitID);
+                                        ((RewardedVideoAdInstance2) instance).findPresenter(adUnitID);
                                 if (presenter != null) {
                                     return presenter;
                                 }
@@ -759,7 +759,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             ProviderManager.getDefault()
                                     .getProvider("RewardedVideoAdDataProvider");
             if (Provider instanceof RewardedVideoAdDataProviderImpl) {
-                return ((RewardedVideoAdDataProviderImpl) Provider).getPresenter(adUnitID);
+                return ((RewardedVideoAdDataProviderImpl) Provider).findAd(adUnitID);
             }
         }
 
@@ -801,7 +801,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             Object instance = InstanceManager.getInstance().getInstance(instid);
                             if (instance instanceof InsertAdInstance2) {
                                 InsertAdPresenter presenter =
-                                        ((InsertAdInstance2) instance).getPresenter(adUnitID);
+                                        ((InsertAdInstance2) instance).findPresenter(adUnitID);
                                 if (presenter != null) {
                                     return presenter;
                                 }
@@ -816,7 +816,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             ProviderManager.getDefault()
                                     .getProvider("InterstitialDataProvider");
             if (Provider instanceof InterstitialAdDataProviderImpl) {
-                return ((InterstitialAdDataProviderImpl) Provider).getPresenter(adUnitID);
+                return ((InterstitialAdDataProviderImpl) Provider).getAd(adUnitID);
             }
         }
 
@@ -913,7 +913,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdDataProvider provider =
                 (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (provider instanceof AdDataProviderImpl) {
-            return provider.getAdIdByRequestId(appInfo.getRequestId());
+            return provider.getPackageByRequestId(appInfo.getRequestId());
         }
         return null;
     }
@@ -1030,17 +1030,17 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdDataProvider adDataProvider =
                 (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (adDataProvider != null && adDataProvider instanceof AdDataProviderImpl) {
-            AdReportState adReportState = adDataProvider.getSplashAdState();
+            AdReportState adReportState = adDataProvider.getReportInfo();
             if (adReportState == null) {
                 adReportState = new AdReportState();
             }
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("show", adReportState.isShown());
-                jsonObject.put("click", adReportState.isClicked());
+                jsonObject.put("click", adReportState.isMonitored());
                 if (adReportState.isShown()) {
-                    jsonObject.put("code", adReportState.getCode());
-                    jsonObject.put("price", adReportState.getPrice());
+                    jsonObject.put("code", adReportState.getErrorCode());
+                    jsonObject.put("price", adReportState.getErrorType());
                     jsonObject.put("errorMsg", adReportState.getErrorMsg());
                 }
                 request.getCallback().callback(new Response(jsonObject));
@@ -1150,9 +1150,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // refreshLoadState runs for this adUnitId before canLoad decides. When canLoad
                     // refuses, the callback gets 200 "exceeding quantity limit" and no loader
                     // runs.
-                    customAdProvider.refreshLoadState(adUnitId);
+                    customAdProvider.removeExpiredViews(adUnitId);
 
-                    if (!customAdProvider.canLoad(adUnitId)) {
+                    if (!customAdProvider.canCache(adUnitId)) {
                         request.getCallback().callback(new Response(200, "exceeding quantity limit"));
                         return;
                     }
@@ -1198,14 +1198,14 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     if (provider instanceof FeedAdDataProviderImpl) {
                         FeedAdDataProviderImpl feedLoader = (FeedAdDataProviderImpl) provider;
 
-                        feedLoader.refreshLoadState(adUnitId);
+                        feedLoader.releaseExpiredAds(adUnitId);
 
                         // When the feed quota refuses, the callback gets 205 with the provider's
                         // error JSON, or Response.c when none is built. The page event is reported
                         // either way.
-                        if (!feedLoader.canLoad(adUnitId)) {
+                        if (!feedLoader.hasQueueCapacity(adUnitId)) {
                             JSONObject adErrorJson =
-                                    feedLoader.buildErrorJson(
+                                    feedLoader.getAdsJson(
                                             adUnitId,
                                             activity,
                                             3);
@@ -1249,12 +1249,12 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     if (insertDataProvider instanceof InterstitialAdDataProviderImpl) {
                         // The hybrid view is handed to the provider before the quota check, so it
                         // is set even when the preload is refused.
-                        insertDataProvider.setHybridView(request.getView());
+                        insertDataProvider.bindView(request.getView());
                         InterstitialAdDataProviderImpl insertLoader =
                                 (InterstitialAdDataProviderImpl) insertDataProvider;
-                        if (!insertLoader.canLoad(adUnitId)) {
+                        if (!insertLoader.hasCapacity(adUnitId)) {
                             JSONObject tooManyQuestJson =
-                                    insertLoader.buildErrorJson(
+                                    insertLoader.buildAdListJson(
                                             adUnitId,
                                             activity,
                                             3);
@@ -1286,13 +1286,13 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                     ProviderManager.getDefault()
                                             .getProvider("RewardedVideoAdDataProvider");
                     if (provider instanceof RewardedVideoAdDataProviderImpl) {
-                        provider.setHybridView(request.getView());
+                        provider.attach(request.getView());
 
                         RewardedVideoAdDataProviderImpl rweLoader =
                                 (RewardedVideoAdDataProviderImpl) provider;
-                        if (!rweLoader.canLoad(adUnitId)) {
+                        if (!rweLoader.canLoadMore(adUnitId)) {
                             JSONObject tooManyQuestJson =
-                                    rweLoader.buildErrorJson(
+                                    rweLoader.buildAdListJson(
                                             adUnitId,
                                             activity,
                                             3);
@@ -1370,16 +1370,16 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         }
                     }
                 }
-                new CustomAdLoader(activity, builder, request.getCallback()).load();
+                new CustomAdLoader(activity, builder, request.getCallback()).loadAd();
             } else if ("native".equalsIgnoreCase(adType)) {
                 // 信息流广告
-                new FeedAdPreLoader(activity, builder, request.getCallback()).load();
+                new FeedAdPreLoader(activity, builder, request.getCallback()).loadAd();
             } else if ("insertAd".equalsIgnoreCase(adType)) {
                 // 插屏广告
-                new InterstitialAdPreLoader(activity, builder, request.getCallback()).load();
+                new InterstitialAdPreLoader(activity, builder, request.getCallback()).preload();
             } else if ("rewardedVideoAd".equalsIgnoreCase(adType)) {
                 // 激励视频
-                new RewardedVideoAdPreLoader(activity, builder, request.getCallback()).load();
+                new RewardedVideoAdPreLoader(activity, builder, request.getCallback()).loadAd();
             }
         }
     }
@@ -1418,8 +1418,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             if (provider instanceof FeedAdDataProviderImpl) {
                 FeedAdDataProviderImpl feedLoader = (FeedAdDataProviderImpl) provider;
 
-                feedLoader.refreshLoadState(adUnitId);
-                boolean isLoadedAd = feedLoader.canLoadList(adUnitId, adCount);
+                feedLoader.releaseExpiredAds(adUnitId);
+                boolean isLoadedAd = feedLoader.hasCapacityFor(adUnitId, adCount);
 
                 if (!isLoadedAd) {
                     AdReporter.reportAdPageEvent(
@@ -1431,7 +1431,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             "Ad preloadAdList:" + "code too many request");
 
                     JSONObject adErrorJson =
-                            feedLoader.buildErrorJson(adUnitId, activity, 3);
+                            feedLoader.getAdsJson(adUnitId, activity, 3);
                     if (adErrorJson != null) {
                         request.getCallback().callback(new Response(205, adErrorJson));
                     } else {
@@ -1458,7 +1458,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setFromId(appSource.c()).setFromType(appSource.f());
             }
 
-            new FeedAdListPreLoader(activity, builder, request.getCallback()).load();
+            new FeedAdListPreLoader(activity, builder, request.getCallback()).loadAdList();
         } else {
             AdReporter.reportAdPageEvent(
                     activity,

@@ -79,7 +79,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
 
             }
             FeedAdPreLoader preLoader = new FeedAdPreLoader(activity, params, callback);
-            preLoader.loadAd4();
+            preLoader.loadAd();
         }
     }
 
@@ -130,7 +130,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                     }
                 }
                 FeedAdListPreLoader preLoader = new FeedAdListPreLoader(activity, params, callback);
-                preLoader.loadAd3();
+                preLoader.loadAdList();
             }
         } else {
             StringBuffer buffer = new StringBuffer();

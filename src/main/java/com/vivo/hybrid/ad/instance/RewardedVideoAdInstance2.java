@@ -93,13 +93,13 @@ public class RewardedVideoAdInstance2
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
             // The provider's own limit is checked first, so a refusal here lists preloaded ads
             // rather than loaded ones.
-            if (!((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).canLoad(adid)) {
-                JSONObject jsonObject = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).buildPreloadAdList(adid, activity, 3);
+            if (!((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).canLoadMore(adid)) {
+                JSONObject jsonObject = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).buildAdListJson(adid, activity, 3);
                 sendErrorWithData(205, "This adUnitId preload too much, please use preload data",
                         jsonObject, callback);
                 return;
             }
-            surplusSize = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).getPreloadCount(adid);
+            surplusSize = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).getAdCount(adid);
         }
 
         ConcurrentHashMap<String, RewardedVideoAdPrePresenter> onePresenterMap = presenterMap.get(adid);
@@ -117,7 +117,7 @@ public class RewardedVideoAdInstance2
         // this check is skipped.
         if (onePresenterMap != null && onePresenterMap.size() + surplusSize >= 3
                 && rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
-            JSONObject jsonObject = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).buildMergedAdList(3, adid, onePresenterMap);
+            JSONObject jsonObject = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).buildMergedAdListJson(3, adid, onePresenterMap);
             sendErrorWithData(205, "This adUnitId load and preload too much, please use load or preload data",
                     jsonObject, callback);
             return;
@@ -170,7 +170,7 @@ public class RewardedVideoAdInstance2
                         int status = 1;
 
                         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
-                            status = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).getShowState();
+                            status = ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).getAdCountLimit();
                         }
                         // Show state lives in the data provider. onStatus sets it to 2, and
                         // onClick and onResult set it back to 1. While it is 2, a second show is
@@ -411,7 +411,7 @@ public class RewardedVideoAdInstance2
         // this adid is released before listeners are told.
         RewardedVideoAdProvider rewardedVideoAdProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
-            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setShowState(1);
+            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setAdCountLimit(1);
         }
         releaseAd(adid);
         notifyClose(isEnded);
@@ -421,7 +421,7 @@ public class RewardedVideoAdInstance2
     public void onStatus(String s) {
         RewardedVideoAdProvider rewardedVideoAdProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
-            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setShowState(2);
+            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setAdCountLimit(2);
         }
     }
 
@@ -457,7 +457,7 @@ public class RewardedVideoAdInstance2
     public void onClick(String s) {
         RewardedVideoAdProvider rewardedVideoAdProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (rewardedVideoAdProvider != null && rewardedVideoAdProvider instanceof RewardedVideoAdDataProviderImpl) {
-            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setShowState(1);
+            ((RewardedVideoAdDataProviderImpl) rewardedVideoAdProvider).setAdCountLimit(1);
         }
     }
 
@@ -550,7 +550,7 @@ public class RewardedVideoAdInstance2
         RewardedVideoAdPrePresenter RewardedVideoAdPrePresenter = null;
         RewardedVideoAdProvider DataProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (DataProvider != null && DataProvider instanceof RewardedVideoAdDataProviderImpl) {
-            RewardedVideoAdPrePresenter = ((RewardedVideoAdDataProviderImpl) DataProvider).getPresenter(adId);
+            RewardedVideoAdPrePresenter = ((RewardedVideoAdDataProviderImpl) DataProvider).findAd(adId);
         }
         if (RewardedVideoAdPrePresenter != null) {
             return RewardedVideoAdPrePresenter;
@@ -575,13 +575,13 @@ public class RewardedVideoAdInstance2
         RewardedVideoAdPrePresenter RewardedVideoAdPrePresenter = null;
         RewardedVideoAdProvider RewardedVideoAdDataProvider = (RewardedVideoAdProvider) ProviderManager.getDefault().getProvider("RewardedVideoAdDataProvider");
         if (RewardedVideoAdDataProvider != null && RewardedVideoAdDataProvider instanceof RewardedVideoAdDataProviderImpl) {
-            RewardedVideoAdPrePresenter = ((RewardedVideoAdDataProviderImpl) RewardedVideoAdDataProvider).getPresenter(adId);
+            RewardedVideoAdPrePresenter = ((RewardedVideoAdDataProviderImpl) RewardedVideoAdDataProvider).findAd(adId);
         }
 
         // A non-null presenter here can only have come from the provider branch above, so the cast
         // holds.
         if (RewardedVideoAdPrePresenter != null) {
-            ((RewardedVideoAdDataProviderImpl) RewardedVideoAdDataProvider).removePresenter(adId);
+            ((RewardedVideoAdDataProviderImpl) RewardedVideoAdDataProvider).removeAd(adId);
             return RewardedVideoAdPrePresenter;
         } else {
             return null;

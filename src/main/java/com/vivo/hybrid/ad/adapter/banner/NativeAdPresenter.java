@@ -138,7 +138,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
             NativeResponse response = nativeResponses.get(index);
             if (response != null) {
                 response.onClicked(0, 0);
-                AdLoadReporter.reportAdClickSuccess(adUnit, "4");
+                AdLoadReporter.reportAdLoad(adUnit, "4");
                 AdModeReporter.reportMode(adUnit, "4", 0);
             } else {
                 AdLoadReporter.reportAdLoad(adUnit, "reportAdClick: response == null", "4");
