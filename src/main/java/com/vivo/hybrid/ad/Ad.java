@@ -154,7 +154,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             return Response.a;
         }
 
-        com.vivo.mobilead.appstatus.AppInfo appInfo = null;
+        org.brivirel.model.AppInfo appInfo = null;
         JSONObject jsonParams = request.getJSONParams();
         appInfo = request.getApplicationContext().getAppInfo();
 
@@ -172,15 +172,15 @@ public class Ad extends org.brivirel.features.ad.Ad {
         }
         if (appInfo == null) {
             adReportParams.result = "1";
-            adReportParams.message = "appInfo is unavailable";
+            adReportParams.failureMsg = "appInfo is unavailable";
             return new Response(200, "appInfo is unavailable");
         }
         adReportParams.packageName = appInfo.getPackage();
 
         if (jsonParams == null) {
             adReportParams.result = "1";
-            adReportParams.errorCode = 202;
-            adReportParams.message = "request params can not be null";
+            adReportParams.code = 202;
+            adReportParams.failureMsg = "request params can not be null";
             return buildAdResult(adReportParams);
         }
         // multiton defaults to false. Only singleton creates require adUnitId; a multiton create
@@ -191,11 +191,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // create singleton ad instance, must have adUnitId field
             if (TextUtils.isEmpty(adUnitId)) {
                 adReportParams.result = "1";
-                adReportParams.errorCode = 202;
-                adReportParams.message = "adUnitId can not be empty";
+                adReportParams.code = 202;
+                adReportParams.failureMsg = "adUnitId can not be empty";
                 return buildAdResult(adReportParams);
             }
-            adReportParams.adUnitId = adUnitId;
+            adReportParams.adId = adUnitId;
         }
 
         String channel = jsonParams.optString("channel");
@@ -233,7 +233,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // adUnitId.
                     if (adInstance != null) {
                         Logger.d("ad", "return exist adInstance of which adUnitId is " + adUnitId);
-                        adReportParams.message = "adUnitId existed";
+                        adReportParams.failureMsg = "adUnitId existed";
                         adReportParams.result = "1";
                         reportAdEvent(adReportParams);
                         // A repeated create is answered with info for the existing instance, not a
@@ -284,8 +284,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             ConfigInfo appConfigInfo = appInfo.getConfigInfo();
             if (appConfigInfo == null) {
                 adReportParams.result = "1";
-                adReportParams.errorCode = 200;
-                adReportParams.message = "configInfo is unavailable";
+                adReportParams.code = 200;
+                adReportParams.failureMsg = "configInfo is unavailable";
                 return buildAdResult(adReportParams);
             }
             int deviceWidth = appConfigInfo.getDesignWidth();
@@ -395,7 +395,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // The multiton report field is set only for multiton creates and stays unset
             // otherwise.
             if (multiton) {
-                adReportParams.multiton = String.valueOf(multiton);
+                adReportParams.preloading = String.valueOf(multiton);
             }
             reportAdEvent(adReportParams);
             return new Response(jsResult);
@@ -929,7 +929,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
         reportAdEvent(adReportParams);
 
-        return new Response(adReportParams.errorCode, adReportParams.message);
+        return new Response(adReportParams.code, adReportParams.failureMsg);
     }
 
     private void reportAdEvent(AdReportBase.AdReportParams adReportParams) {
@@ -1092,7 +1092,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         // Covers both absent params and params that threw while being read.
         if (jsonParams == null) {
             Logger.e("ad", "preloadAd error:jsonParams == null");
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     context,
                     pagePath,
                     appInfo,
@@ -1112,7 +1112,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             new Response(
                                     200,
                                     "Ad preloadAd:" + "appInfo or activity is unavailable"));
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     context,
                     pagePath,
                     appInfo,
@@ -1128,7 +1128,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // through the callback.
             if ("native".equalsIgnoreCase(jsonParams.optString("type"))) {
 
-                AdReporter.reportAdPageEvent(
+                AdReporter.reportPathResult(
                         context,
                         pagePath,
                         appInfo,
@@ -1162,7 +1162,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // A disabled native switch is reported as a page event and answered with 1006.
                     if (AdRemoteControlUtils.isNativeAdDisabled(
                             activity, appInfo.getPackage())) {
-                        AdReporter.reportAdPageEvent(
+                        AdReporter.reportPathResult(
                                 context,
                                 pagePath,
                                 appInfo,
@@ -1209,7 +1209,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                             adUnitId,
                                             activity,
                                             3);
-                            AdReporter.reportAdPageEvent(
+                            AdReporter.reportPathResult(
                                     context,
                                     pagePath,
                                     appInfo,
@@ -1308,7 +1308,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // Unknown types reach here only after the adUnitId check. An empty adUnitId
                     // therefore wins over a bad type and is answered with 202 "adUnitId can not be
                     // empty".
-                    AdReporter.reportAdPageEvent(
+                    AdReporter.reportPathResult(
                             context,
                             pagePath,
                             appInfo,
@@ -1358,15 +1358,15 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 if (hybridManager != null) {
                     HapEngine engine = hybridManager.getHapEngine();
                     if (engine != null) {
-                        builder.setHapEngine(engine);
+                        builder.setEngine(engine);
 
                         String customAdWidth = jsonParams.optString("customAdWidth");
                         if (!TextUtils.isEmpty(customAdWidth)) {
-                            builder.setCustomAdWidth(customAdWidth);
+                            builder.setNativeWidth(customAdWidth);
                         }
                         String customAdHeight = jsonParams.optString("customAdHeight");
                         if (!TextUtils.isEmpty(customAdHeight)) {
-                            builder.setCustomAdHeight(customAdHeight);
+                            builder.setNativeHeight(customAdHeight);
                         }
                     }
                 }
@@ -1402,7 +1402,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         if (adCountObj instanceof Integer) {
             int adCount = (int) adCountObj;
             if (adCount < 1 || adCount > 3) {
-                AdReporter.reportAdPageEvent(
+                AdReporter.reportPathResult(
                         activity,
                         pagePath,
                         appInfo,
@@ -1422,7 +1422,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 boolean isLoadedAd = feedLoader.hasCapacityFor(adUnitId, adCount);
 
                 if (!isLoadedAd) {
-                    AdReporter.reportAdPageEvent(
+                    AdReporter.reportPathResult(
                             activity,
                             pagePath,
                             appInfo,
@@ -1460,7 +1460,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
             new FeedAdListPreLoader(activity, builder, request.getCallback()).loadAdList();
         } else {
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     activity,
                     pagePath,
                     appInfo,
