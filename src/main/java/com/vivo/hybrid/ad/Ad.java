@@ -494,7 +494,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             if (applicationContext == null) {
                 return;
             }
-            com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+            org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
 
             AdReportHelper.reportRpkInfo(applicationContext.getContext(), appInfo, policy);
             return;
@@ -830,7 +830,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         ApplicationContext applicationContext = request.getApplicationContext();
         if (applicationContext != null) {
 
-            com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+            org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
             Context context = applicationContext.getContext();
 
             if (appInfo != null && context != null) {
@@ -1076,7 +1076,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     @Override
     protected void e(Request request) {
         ApplicationContext applicationContext = request.getApplicationContext();
-        com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+        org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
         Context context = applicationContext.getContext();
         Page page;
         org.brivirel.e.e_2 appSource =
