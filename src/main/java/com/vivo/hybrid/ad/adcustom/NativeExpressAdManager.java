@@ -255,7 +255,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             notifyErrorAndClear(pageId, nPageId, 2000, "hybridManager == null", adCustom);
             return;
         }
-        HapEngine hapEngine = hybridManager.b();
+        HapEngine hapEngine = hybridManager.getHapEngine();
         if (hapEngine == null) {
             notifyErrorAndClear(pageId, nPageId, 2000, "hapEngine == null", adCustom);
             return;

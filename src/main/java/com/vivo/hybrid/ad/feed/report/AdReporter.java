@@ -99,11 +99,11 @@ public class AdReporter {
                 Component ad = minCardAd.installArea;
                 if (ad != null) {
                     AdInstallArea adView = (AdInstallArea) ad;
-                    params.put("button_size", adView.getButtonSize());
-                    params.put("design_width", adView.getDesignWidth());
-                    params.put("font_size", adView.getFontSize());
-                    params.put("border_color", adView.getBorderColor());
-                    params.put("color_similarity", adView.getColorSimilarity());
+                    params.put("button_size", adView.getSizeValue());
+                    params.put("design_width", adView.getDesignWidthValue());
+                    params.put("font_size", adView.getFontSizeValue());
+                    params.put("border_color", adView.getBorderColorValue());
+                    params.put("color_similarity", adView.getContrastRatio());
                 }
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
@@ -165,11 +165,11 @@ public class AdReporter {
                 Component ad = minCardAd.installArea;
                 if (ad != null) {
                     AdInstallArea adView = (AdInstallArea) ad;
-                    params.put("button_size", adView.getButtonSize());
-                    params.put("design_width", adView.getDesignWidth());
-                    params.put("font_size", adView.getFontSize());
-                    params.put("border_color", adView.getBorderColor());
-                    params.put("color_similarity", adView.getColorSimilarity());
+                    params.put("button_size", adView.getSizeValue());
+                    params.put("design_width", adView.getDesignWidthValue());
+                    params.put("font_size", adView.getFontSizeValue());
+                    params.put("border_color", adView.getBorderColorValue());
+                    params.put("color_similarity", adView.getContrastRatio());
                 }
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
@@ -240,11 +240,11 @@ public class AdReporter {
                 Component ad = minCardAd.installArea;
                 if (ad != null) {
                     AdInstallArea adView = (AdInstallArea) ad;
-                    params.put("button_size", adView.getButtonSize());
-                    params.put("design_width", adView.getDesignWidth());
-                    params.put("font_size", adView.getFontSize());
-                    params.put("border_color", adView.getBorderColor());
-                    params.put("color_similarity", adView.getColorSimilarity());
+                    params.put("button_size", adView.getSizeValue());
+                    params.put("design_width", adView.getDesignWidthValue());
+                    params.put("font_size", adView.getFontSizeValue());
+                    params.put("border_color", adView.getBorderColorValue());
+                    params.put("color_similarity", adView.getContrastRatio());
                 }
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
@@ -545,11 +545,11 @@ public class AdReporter {
                 Component ad = minCardAd.installArea;
                 if (ad != null) {
                     AdInstallArea adView = (AdInstallArea) ad;
-                    params.put("button_size", adView.getButtonSize());
-                    params.put("design_width", adView.getDesignWidth());
-                    params.put("font_size", adView.getFontSize());
-                    params.put("border_color", adView.getBorderColor());
-                    params.put("color_similarity", adView.getColorSimilarity());
+                    params.put("button_size", adView.getSizeValue());
+                    params.put("design_width", adView.getDesignWidthValue());
+                    params.put("font_size", adView.getFontSizeValue());
+                    params.put("border_color", adView.getBorderColorValue());
+                    params.put("color_similarity", adView.getContrastRatio());
                 }
                 FeedAdContainer feedAdContainer = (FeedAdContainer) minCardAd.getHostView();
                 if (feedAdContainer != null) {
@@ -704,6 +704,48 @@ public class AdReporter {
 
     public static void reportAdResultWithError(Context context, Component minCard, b_2 appInfo, e_2 source, String adId, String feedAdId, String errorMeaage) {
         doReportAdResult(context, minCard, appInfo, source, adId, feedAdId, errorMeaage);
+    }
+
+    /**
+     * A feed ad component's failure to bind its data: the ad unit, style, material and request of
+     * the component, result fail with the message.
+     */
+    public static void reportError(Context context, Component minCard, String adUnitId, String adStyle,
+                                   String materialId, String requestId, String errorMessage) {
+        doReportBind(context, minCard, adUnitId, adStyle, materialId, requestId, "fail", errorMessage);
+    }
+
+    /**
+     * A feed ad component found no loaded data for its ad id.
+     */
+    public static void reportNoData(Context context, Component minCard, String adUnitId, String adStyle) {
+        doReportBind(context, minCard, adUnitId, adStyle, null, null, "no_data", null);
+    }
+
+    public static void reportBindSuccess(Context context, Component minCard, String adUnitId, String adStyle,
+                                         String materialId, String requestId) {
+        doReportBind(context, minCard, adUnitId, adStyle, materialId, requestId, "success", null);
+    }
+
+    private static void doReportBind(Context context, Component minCard, String adUnitId, String adStyle,
+                                     String materialId, String requestId, String result, String errorMessage) {
+        if (context == null) {
+            return;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.adId = adUnitId;
+        reportParams.adType = adStyle;
+        reportParams.feedAdId = requestId;
+        reportParams.result = result;
+        reportParams.failureMsg = errorMessage;
+        if ((minCard != null) && (minCard.getPage() != null)) {
+            reportParams.pagePath = minCard.getPage().getPath();
+        }
+        Map<String, String> params = buildParams(reportParams);
+        if (!TextUtils.isEmpty(materialId)) {
+            params.put("material_id", materialId);
+        }
+        report(context, params, "");
     }
 
     /**
