@@ -1160,7 +1160,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             } else {
                 if ("native".equalsIgnoreCase(adType)) {
                     // A disabled native switch is reported as a page event and answered with 1006.
-                    if (AdRemoteControlUtils.isNativeAdDisabled(
+                    if (AdRemoteControlUtils.isInFeedAdBlacklist(
                             activity, appInfo.getPackage())) {
                         AdReporter.reportPathResult(
                                 context,
@@ -1228,7 +1228,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 } else if ("insertAd".equalsIgnoreCase(adType)) {
                     // A disabled remote switch answers 1006 with the permission-denied message.
                     // Unlike native, no page event is reported.
-                    if (AdRemoteControlUtils.isInsertAdDisabled(
+                    if (AdRemoteControlUtils.isInInsertAdPreLoadControl(
                             activity, appInfo.getPackage())) {
                         request.getCallback()
                                 .callback(
@@ -1267,7 +1267,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         }
                     }
                 } else if ("rewardedVideoAd".equalsIgnoreCase(adType)) {
-                    if (AdRemoteControlUtils.isRewardedVideoAdDisabled(
+                    if (AdRemoteControlUtils.isInRewardedVideoAdPreLoadControl(
                             activity, appInfo.getPackage())) {
                         request.getCallback()
                                 .callback(
@@ -1387,7 +1387,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     private void preloadAdList(
             Request request,
             JSONObject jsonParams,
-            com.vivo.mobilead.appstatus.AppInfo appInfo,
+            org.brivirel.model.AppInfo appInfo,
             Activity activity,
             String adUnitId,
             Object adCountObj) {

@@ -105,7 +105,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
 
         switch (action) {
             case "load":
-                adInstance2.load(request.d(), adUnitId, media);
+                adInstance2.a(request.d(), adUnitId, media);
                 // no break: a load also answers with the validity query
             case "isValid":
                 return adInstance2.queryReady(request.d(), appId);
@@ -113,7 +113,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                 adInstance2.getAppDownloadState(appId, request.d());
                 break;
             case "show":
-                adInstance2.show(request.d(), appId);
+                adInstance2.a(request.d(), appId);
                 break;
             case "onError":
             case "onClose":

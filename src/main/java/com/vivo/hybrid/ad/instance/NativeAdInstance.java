@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.List;
 
-import org.brivirel.nativead.a_2;
+import org.brivirel.a.a_2;
 import org.brivirel.features.ad.a.c_2;
 import org.brivirel.features.vivo.adapter.R;
 

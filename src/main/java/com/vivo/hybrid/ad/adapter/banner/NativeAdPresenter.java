@@ -6,7 +6,7 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.hybrid.ad.adapter.event.AdEvent;
-import com.vivo.hybrid.ad.adapter.params.AdParams;
+import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.adapter.params.NativeAdParamsProvider;
 import com.vivo.hybrid.ad.adapter.util.AdDataUtils;
 import com.vivo.hybrid.ad.adapter.util.AdRemoteControlUtils;
@@ -38,7 +38,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
      */
     private List<NativeResponse> nativeResponses;
 
-    public NativeAdPresenter(Activity activity, AdParams.Builder builder, AdEvent.AppListAdEvent iADEvent) {
+    public NativeAdPresenter(Activity activity, AdParamsProvider.Builder builder, AdEvent.AppListAdEvent iADEvent) {
         super(activity, builder, iADEvent);
     }
 
