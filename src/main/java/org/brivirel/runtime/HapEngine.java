@@ -82,4 +82,11 @@ public class HapEngine {
         b_2 appInfo = getApplicationContext().getAppInfo();
         return appInfo == null ? 0 : appInfo.f();
     }
+
+    /** The design width of the app's manifest config, the default when it gives none. */
+    public int getDesignWidth() {
+        b_2 appInfo = getApplicationContext().getAppInfo();
+        org.brivirel.model.ConfigInfo config = appInfo == null ? null : appInfo.getConfigInfo();
+        return config == null ? org.brivirel.model.ConfigInfo.DEFAULT_DESIGN_WIDTH : config.getDesignWidth();
+    }
 }

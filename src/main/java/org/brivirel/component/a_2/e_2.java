@@ -1,4 +1,19 @@
 package org.brivirel.component.a_2;
 
+import org.brivirel.component.Component;
+
+/** The install (download button) area of an ad. */
 public interface e_2 {
+    /** The area's type as reported. */
+    String g();
+
+    boolean isAdMaterial();
+
+    String getAdContainerType();
+
+    /** True when the app may adapt the button's look (opacity) itself. */
+    boolean b();
+
+    /** A gesture on the given component of the ad reaches the area. */
+    void a(Component component, int gesture);
 }

@@ -1,4 +1,5 @@
 package org.brivirel.component.c;
 
-public class b_2 {
+/** The component callback under the name the widgets' constructors and the ad providers take. */
+public interface b_2 extends b {
 }

@@ -1,12 +1,15 @@
 package org.brivirel.component.constants;
 
+import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.util.Log;
 
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.component.Component;
 import org.brivirel.model.ConfigInfo;
 import org.brivirel.model.b_2;
+import org.brivirel.render.Page;
 import org.brivirel.runtime.HapEngine;
 
 /**
@@ -119,5 +122,33 @@ public class Attributes {
             Log.w(TAG, "Attribute get percent error: " + val, e);
         }
         return defValue;
+    }
+
+    public static int getFontSize(HapEngine hapEngine, Page page, String fontSize, Component component) {
+        return getFontSize(hapEngine, page, fontSize, 0, component);
+    }
+
+    /**
+     * A font size in screen pixels: "dp" in the device's dp, "px" (or a bare number) as getFloat
+     * reads it; defValue when it does not parse.
+     */
+    public static int getFontSize(HapEngine hapEngine, Page page, String fontSize, int defValue,
+            Component component) {
+        if (fontSize == null || fontSize.trim().isEmpty()) {
+            return defValue;
+        }
+        String val = fontSize.trim();
+        if (val.endsWith("dp")) {
+            try {
+                return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                        Float.parseFloat(val.substring(0, val.length() - 2)),
+                        Resources.getSystem().getDisplayMetrics()));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "Attribute get font size error: " + val, e);
+                return defValue;
+            }
+        }
+        float size = getFloat(hapEngine, val, Float.NaN);
+        return Float.isNaN(size) ? defValue : Math.round(size);
     }
 }

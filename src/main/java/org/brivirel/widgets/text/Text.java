@@ -1,4 +1,144 @@
 package org.brivirel.widgets.text;
 
-public class Text {
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+
+import java.util.Map;
+
+import org.brivirel.component.Container;
+import org.brivirel.component.constants.Attributes;
+import org.brivirel.runtime.HapEngine;
+import org.brivirel.widgets.view.text.TextLayoutView;
+
+/** The text component: a line (or lines) of text in the page's font size and color. */
+public class Text extends Container {
+    private static final String DEFAULT_FONT_SIZE = "30px";
+    private static final String DEFAULT_COLOR = "#8a000000";
+
+    private String text = "";
+    private int fontSize;
+    private int color = Color.parseColor(DEFAULT_COLOR);
+    private int lines = -1;
+
+    public Text(HapEngine hapEngine, Context context, Container parent, int ref,
+            org.brivirel.component.c.b_2 callback, Map<String, Object> savedState) {
+        super(hapEngine, context, parent, ref, callback, savedState);
+        fontSize = Attributes.getFontSize(hapEngine, null, L(), this);
+    }
+
+    @Override
+    protected View c() {
+        return k();
+    }
+
+    /** Creates the text's host view. */
+    protected TextLayoutView k() {
+        TextLayoutView view = new TextLayoutView(m_3);
+        view.setComponent(this);
+        view.setGravity(I());
+        return view;
+    }
+
+    /** Takes the default font size and color again, as the class (L(), M()) gives them. */
+    protected void y() {
+        fontSize = Attributes.getFontSize(C, getPage(), L(), this);
+        color = org.brivirel.common.utils.c_2.a(M(), Color.parseColor(DEFAULT_COLOR));
+        applyStyle();
+    }
+
+    @Override
+    public void afterCreateViewImpl() {
+        applyStyle();
+    }
+
+    @Override
+    protected boolean a(String attribute, Object value) {
+        switch (attribute) {
+            case "value":
+            case "content":
+                t(Attributes.getString(value, ""));
+                return true;
+            case "fontSize":
+                int defaultFontSize = Attributes.getFontSize(C, getPage(), L(), this);
+                c(Attributes.getFontSize(C, getPage(), Attributes.getString(value, L()),
+                        defaultFontSize, this));
+                return true;
+            case "color":
+                o(Attributes.getString(value, M()));
+                return true;
+            case "lines":
+                lines = Attributes.getInt(C, value, -1);
+                applyStyle();
+                return true;
+            default:
+                return super.a(attribute, value);
+        }
+    }
+
+    /** The gravity of the text in its view. */
+    protected int I() {
+        return Gravity.CENTER_VERTICAL | Gravity.START;
+    }
+
+    /** The text shown. */
+    public String J() {
+        return text;
+    }
+
+    /** The default font size. */
+    protected String L() {
+        return DEFAULT_FONT_SIZE;
+    }
+
+    /** The default color. */
+    protected String M() {
+        return DEFAULT_COLOR;
+    }
+
+    /** The font size in pixels. */
+    public int D() {
+        return fontSize;
+    }
+
+    /** Sets the font size in pixels. */
+    public void c(int size) {
+        fontSize = size;
+        applyStyle();
+    }
+
+    /** Sets the text color; a color that does not parse keeps the default. */
+    public void o(String colorValue) {
+        color = org.brivirel.common.utils.c_2.a(colorValue, Color.parseColor(DEFAULT_COLOR));
+        applyStyle();
+    }
+
+    /** Sets the text shown. */
+    public void t(String value) {
+        text = value == null ? "" : value;
+        if (s_2 instanceof TextLayoutView) {
+            ((TextLayoutView) s_2).setText(text);
+        }
+    }
+
+    private void applyStyle() {
+        if (!(s_2 instanceof TextLayoutView)) {
+            return;
+        }
+        TextLayoutView view = (TextLayoutView) s_2;
+        if (fontSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        }
+        view.setTextColor(color);
+        if (lines > 0) {
+            view.setMaxLines(lines);
+            view.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            view.setMaxLines(Integer.MAX_VALUE);
+        }
+        view.setText(text);
+    }
 }
