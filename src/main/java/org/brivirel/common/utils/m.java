@@ -1,4 +1,10 @@
 package org.brivirel.common.utils;
 
-public class m {
+/** FloatUtil under the name the widgets call. */
+public class m extends org.brivirel.vcard.common.utils.FloatUtil {
+
+    /** Two floats closer than the style epsilon are equal. */
+    public static boolean a(float f1, float f2) {
+        return floatsEqual(f1, f2);
+    }
 }

@@ -100,7 +100,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 if (TextUtils.isEmpty(adId)) {
                     return;
                 }
-                AdReporter.reportFeedAdWithInfo(m_3, AdInstallArea.this, applicationInfo,
+                AdReporter.reportAdClick(m_3, AdInstallArea.this, applicationInfo,
                         runtimeSource, feedAdProvider.getAdData(adId), J(),
                         "button", "2");
             }
@@ -222,7 +222,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 backgroundColorValue = backgroundColor;
 
                 //背景色与文字色的对比度低于阈值时，使用默认色值
-                int opacity = AdRemoteControlUtils.getFeedAdButtonMinContrast(m_3, 20);
+                int opacity = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
                 // The check runs against the current textColor field, which is the default white
                 // until a color is accepted.
                 double ration = org.brivirel.common.utils.c_2.b(colorInt, textColor);
@@ -272,7 +272,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 textColorValue = color;
 
                 //文字色与背景色的对比度低于阈值时，使用默认色值
-                int oppacityValue = AdRemoteControlUtils.getFeedAdButtonMinContrast(m_3, 20);
+                int oppacityValue = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
                 contrastRatio = String.valueOf(oppacityValue);
                 // This mirrors the backgroundColor case. An accepted pair sets both colors, and a
                 // rejected pair resets both to defaults.

@@ -57,7 +57,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
                 }
                 // The video area always reports with these fixed labels, unlike the install area,
                 // which passes J().
-                AdReporter.reportFeedAdWithInfo(m_3, AdVideoArea.this, applicationInfo,
+                AdReporter.reportAdClick(m_3, AdVideoArea.this, applicationInfo,
                         runtimeSource, feedAdProvider.getAdData(adId), "AdVideoArea",
                         "ad", "1");
             }
