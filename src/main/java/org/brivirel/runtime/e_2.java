@@ -1,6 +1,9 @@
 package org.brivirel.runtime;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
+import android.view.Window;
 
 /** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode. */
 public class e_2 {
@@ -11,5 +14,13 @@ public class e_2 {
 
     public static boolean a() {
         return NightModeHelper.isNightMode();
+    }
+
+    /** Keeps the system's forced dark mode off the dialog, which sets its own night colors. */
+    public static void a(Dialog dialog) {
+        Window window = dialog == null ? null : dialog.getWindow();
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            window.getDecorView().setForceDarkAllowed(false);
+        }
     }
 }

@@ -57,6 +57,7 @@ public class AdParamsProvider<T extends BaseAdParams> {
 
 
     public final static class Builder {
+        private String requestId;
 
         private String packageName;
 
@@ -193,6 +194,14 @@ public class AdParamsProvider<T extends BaseAdParams> {
 
         public String getEntryPackage() {
             return entryPackage;
+        }
+
+        /** The id of this ad request, made once; the ads it loads carry it into their reports. */
+        public String getRequestId() {
+            if (requestId == null) {
+                requestId = java.util.UUID.randomUUID().toString().replace("-", "");
+            }
+            return requestId;
         }
 
         public String getPosId() {
