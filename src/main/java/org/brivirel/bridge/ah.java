@@ -1,4 +1,18 @@
 package org.brivirel.bridge;
 
+/** InstanceManager under the name the ad features use, and the instances it keeps. */
 public interface ah {
+
+    static InstanceManager a() {
+        return InstanceManager.getInstance();
+    }
+
+    /** An instance a feature created for a page. */
+    interface b_2 {
+        /** Releases the instance when its page goes. */
+        void c();
+
+        /** The feature the instance belongs to. */
+        String d();
+    }
 }

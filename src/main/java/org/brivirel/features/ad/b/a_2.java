@@ -1,4 +1,109 @@
 package org.brivirel.features.ad.b;
 
-public class a_2 {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.brivirel.bridge.ExtensionManager;
+import org.brivirel.bridge.ah;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.f_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * BaseAdInstance under the names the ad instances of the bridge requests (an/ao) use: the page's
+ * listeners of each event (onLoad, onError, onClose ...) by callback id, and an event that came
+ * before its listener, kept until one is added.
+ */
+public abstract class a_2 implements ah.b_2 {
+    /** The listeners of each event, by callback id. */
+    protected final Map<String, Map<String, f_2>> c = new ConcurrentHashMap<>();
+    private final Map<String, ao> pendingEvents = new ConcurrentHashMap<>();
+
+    public a_2() {
+    }
+
+    /** Adds the request's callback as a listener of its action ("onLoad" ...). */
+    public void b(an request) {
+        String event = request.a();
+        f_2 callback = request.d();
+        if (event == null || callback == null) {
+            return;
+        }
+        Map<String, f_2> registry = c.get(event);
+        if (registry == null) {
+            registry = new ConcurrentHashMap<>();
+            c.put(event, registry);
+        }
+        String uid = request.j();
+        registry.put(uid == null ? String.valueOf(callback.hashCode()) : uid, callback);
+        ao pending = pendingEvents.remove(event);
+        if (pending != null) {
+            callback.a(pending);
+        }
+    }
+
+    /** Removes the listener of the request's callback id, or all of the event's ("offLoad" ...). */
+    public void c(an request) {
+        String action = request.a();
+        if (action == null || !action.startsWith("off")) {
+            return;
+        }
+        String event = "on" + action.substring(3);
+        String uid = request.j();
+        if (ExtensionManager.a(uid)) {
+            Map<String, f_2> registry = c.get(event);
+            if (registry != null) {
+                registry.remove(uid);
+            }
+        } else {
+            c.remove(event);
+        }
+    }
+
+    /** The event reaches every listener; with none yet it waits for the first one. */
+    public void a(String event, ao response) {
+        Map<String, f_2> registry = c.get(event);
+        if (registry == null || registry.isEmpty()) {
+            if (response != null) {
+                pendingEvents.put(event, response);
+            }
+            return;
+        }
+        for (f_2 callback : registry.values()) {
+            callback.a(response);
+        }
+    }
+
+    /** The ad loaded: the onLoad listeners get the load's data. */
+    public void h(Object data) {
+        a("onLoad", data == null ? ao.a : new ao(data));
+    }
+
+    /** The onError listeners get the code and message. */
+    public void g(int errorCode, String errorMsg) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("errCode", errorCode);
+            error.put("errMsg", errorMsg);
+        } catch (JSONException e) {
+            return;
+        }
+        a("onError", new ao(error));
+    }
+
+    /** Answers the callback with the ad app's download state. */
+    public void a(f_2 callback, int state) {
+        if (callback == null) {
+            return;
+        }
+        JSONObject status = new JSONObject();
+        try {
+            status.put("status", state);
+        } catch (JSONException e) {
+            return;
+        }
+        callback.a(new ao(status));
+    }
 }
