@@ -1490,6 +1490,83 @@ public final class FeatureRegistry extends FeatureProvider {
         f.finish();
         m.put("service.ad.interstitial", f);
 
+        // ---- service.ad.feed ----
+        f = new FeatureDefinition("service.ad.feed",
+                "com.vivo.hybrid.ad.feed.FeedAd");
+        f.addMethod("load", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("destroy", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.finish();
+        m.put("service.ad.feed", f);
+
+        // ---- service.ad.insertclickeyead ----
+        f = new FeatureDefinition("service.ad.insertclickeyead",
+                "com.vivo.hybrid.ad.insertclickeyead.InsertClickEyeAd");
+        f.addMethod("load", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("show", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("getAppStatus", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("onLoad", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("onClose", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("onError", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("onClick", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("offLoad", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("offClose", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("offError", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("offClick", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.finish();
+        m.put("service.ad.insertclickeyead", f);
+
         // ---- system.caniuse ----
         f = new FeatureDefinition("system.caniuse",
                 "org.brivirel.webviewfeature.caniuse.CanIUse");
