@@ -106,4 +106,20 @@ public abstract class a_2 implements ah.b_2 {
         }
         callback.a(new ao(status));
     }
+
+    /** The ad closed: the onClose listeners hear it. */
+    public void f() {
+        a("onClose", ao.a);
+    }
+
+    /** The ad was clicked: the onClick listeners get the click area. */
+    public void b(int area) {
+        JSONObject click = new JSONObject();
+        try {
+            click.put("area", area);
+        } catch (JSONException e) {
+            return;
+        }
+        a("onClick", new ao(click));
+    }
 }
