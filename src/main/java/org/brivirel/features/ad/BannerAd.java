@@ -1,4 +1,16 @@
 package org.brivirel.features.ad;
 
-public class BannerAd {
+import org.brivirel.bridge.Request;
+import org.brivirel.bridge.Response;
+import org.brivirel.features.ad.b.b_2;
+import org.json.JSONException;
+
+/** The banner ad feature (service.ad.banner): its instances' actions, and their style. */
+public abstract class BannerAd extends BaseAd {
+
+    /** Sets the banner's style from the request (__setStyle). */
+    protected abstract void a(Request request, b_2 bannerAd) throws JSONException;
+
+    /** Answers the banner's style (__getStyle), null before one is set. */
+    protected abstract Response b(Request request, b_2 bannerAd) throws JSONException;
 }

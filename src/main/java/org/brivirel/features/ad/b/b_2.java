@@ -1,6 +1,7 @@
 package org.brivirel.features.ad.b;
 
 import org.brivirel.bridge.ao;
+import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONException;
@@ -10,6 +11,20 @@ import org.json.JSONObject;
 public abstract class b_2 extends org.brivirel.features.ad.b.a_2 {
     /** The banner's current style. */
     protected a_2 b;
+
+    /** Shows the banner; the callback gets the answer. */
+    public abstract void a(f_2 callback);
+
+    /** Hides the banner; the callback gets the answer. */
+    public abstract void b(f_2 callback);
+
+    /** Destroys the banner. */
+    public abstract void a();
+
+    @Override
+    public String d() {
+        return "service.ad.banner";
+    }
 
     /** Takes the set values of the style; true when one of them changed the current style. */
     public boolean a(a_2 style) {
