@@ -154,7 +154,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             return Response.a;
         }
 
-        com.vivo.mobilead.appstatus.AppInfo appInfo = null;
+        org.brivirel.model.AppInfo appInfo = null;
         JSONObject jsonParams = request.getJSONParams();
         appInfo = request.getApplicationContext().getAppInfo();
 
@@ -172,15 +172,15 @@ public class Ad extends org.brivirel.features.ad.Ad {
         }
         if (appInfo == null) {
             adReportParams.result = "1";
-            adReportParams.message = "appInfo is unavailable";
+            adReportParams.failureMsg = "appInfo is unavailable";
             return new Response(200, "appInfo is unavailable");
         }
         adReportParams.packageName = appInfo.getPackage();
 
         if (jsonParams == null) {
             adReportParams.result = "1";
-            adReportParams.errorCode = 202;
-            adReportParams.message = "request params can not be null";
+            adReportParams.code = 202;
+            adReportParams.failureMsg = "request params can not be null";
             return buildAdResult(adReportParams);
         }
         // multiton defaults to false. Only singleton creates require adUnitId; a multiton create
@@ -191,11 +191,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // create singleton ad instance, must have adUnitId field
             if (TextUtils.isEmpty(adUnitId)) {
                 adReportParams.result = "1";
-                adReportParams.errorCode = 202;
-                adReportParams.message = "adUnitId can not be empty";
+                adReportParams.code = 202;
+                adReportParams.failureMsg = "adUnitId can not be empty";
                 return buildAdResult(adReportParams);
             }
-            adReportParams.adUnitId = adUnitId;
+            adReportParams.adId = adUnitId;
         }
 
         String channel = jsonParams.optString("channel");
@@ -233,7 +233,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // adUnitId.
                     if (adInstance != null) {
                         Logger.d("ad", "return exist adInstance of which adUnitId is " + adUnitId);
-                        adReportParams.message = "adUnitId existed";
+                        adReportParams.failureMsg = "adUnitId existed";
                         adReportParams.result = "1";
                         reportAdEvent(adReportParams);
                         // A repeated create is answered with info for the existing instance, not a
@@ -284,8 +284,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             ConfigInfo appConfigInfo = appInfo.getConfigInfo();
             if (appConfigInfo == null) {
                 adReportParams.result = "1";
-                adReportParams.errorCode = 200;
-                adReportParams.message = "configInfo is unavailable";
+                adReportParams.code = 200;
+                adReportParams.failureMsg = "configInfo is unavailable";
                 return buildAdResult(adReportParams);
             }
             int deviceWidth = appConfigInfo.getDesignWidth();
@@ -395,7 +395,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // The multiton report field is set only for multiton creates and stays unset
             // otherwise.
             if (multiton) {
-                adReportParams.multiton = String.valueOf(multiton);
+                adReportParams.preloading = String.valueOf(multiton);
             }
             reportAdEvent(adReportParams);
             return new Response(jsResult);
@@ -439,11 +439,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 return new Response(true);
             } else if ("nativeadAppInfoArea".equalsIgnoreCase(type)) {
                 boolean result =
-                        AdRemoteControlUtils.isAppInfoAreaEnabled(request.getApplicationContext().getContext());
+                        AdRemoteControlUtils.isFeedAdAppInfoAreaForceShow(request.getApplicationContext().getContext());
                 return new Response(result);
             } else if ("nativeadPrivacyArea".equalsIgnoreCase(type)) {
                 boolean result =
-                        AdRemoteControlUtils.isPrivacyAreaEnabled(request.getApplicationContext().getContext());
+                        AdRemoteControlUtils.isFeedAdPrivacyAreaForceShow(request.getApplicationContext().getContext());
                 return new Response(result);
             }
         } catch (Exception e) {
@@ -464,7 +464,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             AdDataProvider provider =
                     (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
             if (provider != null && provider instanceof AdDataProviderImpl) {
-                return new Response(((AdDataProviderImpl) provider).getAppStatus(adid));
+                return new Response(((AdDataProviderImpl) provider).getAdStatus(adid));
             }
         } catch (Exception e) {
             Logger.e("ad", e.getMessage());
@@ -494,7 +494,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             if (applicationContext == null) {
                 return;
             }
-            com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+            org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
 
             AdReportHelper.reportRpkInfo(applicationContext.getContext(), appInfo, policy);
             return;
@@ -590,7 +590,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             return AdDataUtils.buildResultResponse(1003, "internal error");
                         }
 
-                        return presenter.sendWinNotification(highestPrice);
+                        return presenter.notifyWin(highestPrice);
                     }
 
                 default:
@@ -691,7 +691,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             return AdDataUtils.buildResultResponse(1003, "internal error");
                         }
 
-                        return presenter.sendLossNotification(reason, highestPrice);
+                        return presenter.notifyLoss(reason, highestPrice);
                     }
 
                 default:
@@ -744,7 +744,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             Object instance = InstanceManager.getInstance().getInstance(instid);
                             if (instance instanceof RewardedVideoAdInstance2) {
                                 RewardedVideoAdPrePresenter presenter =
-                                        ((RewardedVideoAdInstance2) instance).getPresenter(adUnitID);
+                                        ((RewardedVideoAdInstance2) instance).findPresenter(adUnitID);
                                 if (presenter != null) {
                                     return presenter;
                                 }
@@ -759,7 +759,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             ProviderManager.getDefault()
                                     .getProvider("RewardedVideoAdDataProvider");
             if (Provider instanceof RewardedVideoAdDataProviderImpl) {
-                return ((RewardedVideoAdDataProviderImpl) Provider).getPresenter(adUnitID);
+                return ((RewardedVideoAdDataProviderImpl) Provider).findAd(adUnitID);
             }
         }
 
@@ -801,7 +801,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             Object instance = InstanceManager.getInstance().getInstance(instid);
                             if (instance instanceof InsertAdInstance2) {
                                 InsertAdPresenter presenter =
-                                        ((InsertAdInstance2) instance).getPresenter(adUnitID);
+                                        ((InsertAdInstance2) instance).findPresenter(adUnitID);
                                 if (presenter != null) {
                                     return presenter;
                                 }
@@ -816,7 +816,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             ProviderManager.getDefault()
                                     .getProvider("InterstitialDataProvider");
             if (Provider instanceof InterstitialAdDataProviderImpl) {
-                return ((InterstitialAdDataProviderImpl) Provider).getPresenter(adUnitID);
+                return ((InterstitialAdDataProviderImpl) Provider).getAd(adUnitID);
             }
         }
 
@@ -830,7 +830,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         ApplicationContext applicationContext = request.getApplicationContext();
         if (applicationContext != null) {
 
-            com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+            org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
             Context context = applicationContext.getContext();
 
             if (appInfo != null && context != null) {
@@ -913,7 +913,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdDataProvider provider =
                 (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (provider instanceof AdDataProviderImpl) {
-            return provider.getAdIdByRequestId(appInfo.getRequestId());
+            return provider.getPackageByRequestId(appInfo.getRequestId());
         }
         return null;
     }
@@ -929,7 +929,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
         reportAdEvent(adReportParams);
 
-        return new Response(adReportParams.errorCode, adReportParams.message);
+        return new Response(adReportParams.code, adReportParams.failureMsg);
     }
 
     private void reportAdEvent(AdReportBase.AdReportParams adReportParams) {
@@ -1030,17 +1030,17 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdDataProvider adDataProvider =
                 (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (adDataProvider != null && adDataProvider instanceof AdDataProviderImpl) {
-            AdReportState adReportState = adDataProvider.getSplashAdState();
+            AdReportState adReportState = adDataProvider.getReportInfo();
             if (adReportState == null) {
                 adReportState = new AdReportState();
             }
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("show", adReportState.isShown());
-                jsonObject.put("click", adReportState.isClicked());
+                jsonObject.put("click", adReportState.isMonitored());
                 if (adReportState.isShown()) {
-                    jsonObject.put("code", adReportState.getCode());
-                    jsonObject.put("price", adReportState.getPrice());
+                    jsonObject.put("code", adReportState.getErrorCode());
+                    jsonObject.put("price", adReportState.getErrorType());
                     jsonObject.put("errorMsg", adReportState.getErrorMsg());
                 }
                 request.getCallback().callback(new Response(jsonObject));
@@ -1076,7 +1076,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     @Override
     protected void e(Request request) {
         ApplicationContext applicationContext = request.getApplicationContext();
-        com.vivo.mobilead.appstatus.AppInfo appInfo = applicationContext.getAppInfo();
+        org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
         Context context = applicationContext.getContext();
         Page page;
         org.brivirel.e.e_2 appSource =
@@ -1092,7 +1092,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         // Covers both absent params and params that threw while being read.
         if (jsonParams == null) {
             Logger.e("ad", "preloadAd error:jsonParams == null");
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     context,
                     pagePath,
                     appInfo,
@@ -1112,7 +1112,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             new Response(
                                     200,
                                     "Ad preloadAd:" + "appInfo or activity is unavailable"));
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     context,
                     pagePath,
                     appInfo,
@@ -1128,7 +1128,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // through the callback.
             if ("native".equalsIgnoreCase(jsonParams.optString("type"))) {
 
-                AdReporter.reportAdPageEvent(
+                AdReporter.reportPathResult(
                         context,
                         pagePath,
                         appInfo,
@@ -1150,9 +1150,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // refreshLoadState runs for this adUnitId before canLoad decides. When canLoad
                     // refuses, the callback gets 200 "exceeding quantity limit" and no loader
                     // runs.
-                    customAdProvider.refreshLoadState(adUnitId);
+                    customAdProvider.removeExpiredViews(adUnitId);
 
-                    if (!customAdProvider.canLoad(adUnitId)) {
+                    if (!customAdProvider.canCache(adUnitId)) {
                         request.getCallback().callback(new Response(200, "exceeding quantity limit"));
                         return;
                     }
@@ -1160,9 +1160,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
             } else {
                 if ("native".equalsIgnoreCase(adType)) {
                     // A disabled native switch is reported as a page event and answered with 1006.
-                    if (AdRemoteControlUtils.isNativeAdDisabled(
+                    if (AdRemoteControlUtils.isInFeedAdBlacklist(
                             activity, appInfo.getPackage())) {
-                        AdReporter.reportAdPageEvent(
+                        AdReporter.reportPathResult(
                                 context,
                                 pagePath,
                                 appInfo,
@@ -1198,18 +1198,18 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     if (provider instanceof FeedAdDataProviderImpl) {
                         FeedAdDataProviderImpl feedLoader = (FeedAdDataProviderImpl) provider;
 
-                        feedLoader.refreshLoadState(adUnitId);
+                        feedLoader.releaseExpiredAds(adUnitId);
 
                         // When the feed quota refuses, the callback gets 205 with the provider's
                         // error JSON, or Response.c when none is built. The page event is reported
                         // either way.
-                        if (!feedLoader.canLoad(adUnitId)) {
+                        if (!feedLoader.hasQueueCapacity(adUnitId)) {
                             JSONObject adErrorJson =
-                                    feedLoader.buildErrorJson(
+                                    feedLoader.getAdsJson(
                                             adUnitId,
                                             activity,
                                             3);
-                            AdReporter.reportAdPageEvent(
+                            AdReporter.reportPathResult(
                                     context,
                                     pagePath,
                                     appInfo,
@@ -1228,7 +1228,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 } else if ("insertAd".equalsIgnoreCase(adType)) {
                     // A disabled remote switch answers 1006 with the permission-denied message.
                     // Unlike native, no page event is reported.
-                    if (AdRemoteControlUtils.isInsertAdDisabled(
+                    if (AdRemoteControlUtils.isInInsertAdPreLoadControl(
                             activity, appInfo.getPackage())) {
                         request.getCallback()
                                 .callback(
@@ -1249,12 +1249,12 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     if (insertDataProvider instanceof InterstitialAdDataProviderImpl) {
                         // The hybrid view is handed to the provider before the quota check, so it
                         // is set even when the preload is refused.
-                        insertDataProvider.setHybridView(request.getView());
+                        insertDataProvider.bindView(request.getView());
                         InterstitialAdDataProviderImpl insertLoader =
                                 (InterstitialAdDataProviderImpl) insertDataProvider;
-                        if (!insertLoader.canLoad(adUnitId)) {
+                        if (!insertLoader.hasCapacity(adUnitId)) {
                             JSONObject tooManyQuestJson =
-                                    insertLoader.buildErrorJson(
+                                    insertLoader.buildAdListJson(
                                             adUnitId,
                                             activity,
                                             3);
@@ -1267,7 +1267,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         }
                     }
                 } else if ("rewardedVideoAd".equalsIgnoreCase(adType)) {
-                    if (AdRemoteControlUtils.isRewardedVideoAdDisabled(
+                    if (AdRemoteControlUtils.isInRewardedVideoAdPreLoadControl(
                             activity, appInfo.getPackage())) {
                         request.getCallback()
                                 .callback(
@@ -1286,13 +1286,13 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                     ProviderManager.getDefault()
                                             .getProvider("RewardedVideoAdDataProvider");
                     if (provider instanceof RewardedVideoAdDataProviderImpl) {
-                        provider.setHybridView(request.getView());
+                        provider.attach(request.getView());
 
                         RewardedVideoAdDataProviderImpl rweLoader =
                                 (RewardedVideoAdDataProviderImpl) provider;
-                        if (!rweLoader.canLoad(adUnitId)) {
+                        if (!rweLoader.canLoadMore(adUnitId)) {
                             JSONObject tooManyQuestJson =
-                                    rweLoader.buildErrorJson(
+                                    rweLoader.buildAdListJson(
                                             adUnitId,
                                             activity,
                                             3);
@@ -1308,7 +1308,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     // Unknown types reach here only after the adUnitId check. An empty adUnitId
                     // therefore wins over a bad type and is answered with 202 "adUnitId can not be
                     // empty".
-                    AdReporter.reportAdPageEvent(
+                    AdReporter.reportPathResult(
                             context,
                             pagePath,
                             appInfo,
@@ -1358,28 +1358,28 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 if (hybridManager != null) {
                     HapEngine engine = hybridManager.getHapEngine();
                     if (engine != null) {
-                        builder.setHapEngine(engine);
+                        builder.setEngine(engine);
 
                         String customAdWidth = jsonParams.optString("customAdWidth");
                         if (!TextUtils.isEmpty(customAdWidth)) {
-                            builder.setCustomAdWidth(customAdWidth);
+                            builder.setNativeWidth(customAdWidth);
                         }
                         String customAdHeight = jsonParams.optString("customAdHeight");
                         if (!TextUtils.isEmpty(customAdHeight)) {
-                            builder.setCustomAdHeight(customAdHeight);
+                            builder.setNativeHeight(customAdHeight);
                         }
                     }
                 }
-                new CustomAdLoader(activity, builder, request.getCallback()).load();
+                new CustomAdLoader(activity, builder, request.getCallback()).loadAd();
             } else if ("native".equalsIgnoreCase(adType)) {
                 // 信息流广告
-                new FeedAdPreLoader(activity, builder, request.getCallback()).load();
+                new FeedAdPreLoader(activity, builder, request.getCallback()).loadAd();
             } else if ("insertAd".equalsIgnoreCase(adType)) {
                 // 插屏广告
-                new InterstitialAdPreLoader(activity, builder, request.getCallback()).load();
+                new InterstitialAdPreLoader(activity, builder, request.getCallback()).preload();
             } else if ("rewardedVideoAd".equalsIgnoreCase(adType)) {
                 // 激励视频
-                new RewardedVideoAdPreLoader(activity, builder, request.getCallback()).load();
+                new RewardedVideoAdPreLoader(activity, builder, request.getCallback()).loadAd();
             }
         }
     }
@@ -1387,7 +1387,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     private void preloadAdList(
             Request request,
             JSONObject jsonParams,
-            com.vivo.mobilead.appstatus.AppInfo appInfo,
+            org.brivirel.model.AppInfo appInfo,
             Activity activity,
             String adUnitId,
             Object adCountObj) {
@@ -1402,7 +1402,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         if (adCountObj instanceof Integer) {
             int adCount = (int) adCountObj;
             if (adCount < 1 || adCount > 3) {
-                AdReporter.reportAdPageEvent(
+                AdReporter.reportPathResult(
                         activity,
                         pagePath,
                         appInfo,
@@ -1418,11 +1418,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
             if (provider instanceof FeedAdDataProviderImpl) {
                 FeedAdDataProviderImpl feedLoader = (FeedAdDataProviderImpl) provider;
 
-                feedLoader.refreshLoadState(adUnitId);
-                boolean isLoadedAd = feedLoader.canLoadList(adUnitId, adCount);
+                feedLoader.releaseExpiredAds(adUnitId);
+                boolean isLoadedAd = feedLoader.hasCapacityFor(adUnitId, adCount);
 
                 if (!isLoadedAd) {
-                    AdReporter.reportAdPageEvent(
+                    AdReporter.reportPathResult(
                             activity,
                             pagePath,
                             appInfo,
@@ -1431,7 +1431,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             "Ad preloadAdList:" + "code too many request");
 
                     JSONObject adErrorJson =
-                            feedLoader.buildErrorJson(adUnitId, activity, 3);
+                            feedLoader.getAdsJson(adUnitId, activity, 3);
                     if (adErrorJson != null) {
                         request.getCallback().callback(new Response(205, adErrorJson));
                     } else {
@@ -1458,9 +1458,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setFromId(appSource.c()).setFromType(appSource.f());
             }
 
-            new FeedAdListPreLoader(activity, builder, request.getCallback()).load();
+            new FeedAdListPreLoader(activity, builder, request.getCallback()).loadAdList();
         } else {
-            AdReporter.reportAdPageEvent(
+            AdReporter.reportPathResult(
                     activity,
                     pagePath,
                     appInfo,

@@ -54,7 +54,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (isDestroyed()) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance load:").append("load: ad is destroyed");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             Logger.d("FeedAdInstance", "load: ad is destroyed");
             sendDestroyedError();
             return;
@@ -72,14 +72,14 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                 if (response != null) {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("FeedAdInstance load:").append("code too many request");
-                    AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                    AdReporter.reportBuilderResult(activity, params, buffer.toString());
                     sendResult(callback, new Response2(205, response));
                     return;
                 }
 
             }
             FeedAdPreLoader preLoader = new FeedAdPreLoader(activity, params, callback);
-            preLoader.loadAd4();
+            preLoader.loadAd();
         }
     }
 
@@ -87,7 +87,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (isDestroyed()) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("load: ad is destroyed");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             Logger.d("FeedAdInstance", "load: ad is destroyed");
             sendDestroyedError();
             return;
@@ -97,7 +97,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
         if (params == null || activity == null || o == null) {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("internal error");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             return;
         }
 
@@ -108,7 +108,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
             if (adCount < 1 || adCount > 3) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("FeedAdInstance loadAdList:").append("adCount can only be one of 1, 2, 3");
-                AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                AdReporter.reportBuilderResult(activity, params, buffer.toString());
                 sendResult(callback, new Response2(202, "adCount can only be one of 1, 2, 3"));
                 return;
             }
@@ -124,18 +124,18 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                     if (response != null) {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("FeedAdInstance loadAdList:").append("code too many request");
-                        AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+                        AdReporter.reportBuilderResult(activity, params, buffer.toString());
                         sendResult(callback, new Response2(205, response));
                         return;
                     }
                 }
                 FeedAdListPreLoader preLoader = new FeedAdListPreLoader(activity, params, callback);
-                preLoader.loadAd3();
+                preLoader.loadAdList();
             }
         } else {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("adCount type error");
-            AdReporter.reportAdResultWithMsg(activity, params, buffer.toString());
+            AdReporter.reportBuilderResult(activity, params, buffer.toString());
             sendResult(callback, new Response2(202, "adCount type error"));
         }
     }

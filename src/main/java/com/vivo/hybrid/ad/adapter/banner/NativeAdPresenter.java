@@ -6,7 +6,7 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.hybrid.ad.adapter.event.AdEvent;
-import com.vivo.hybrid.ad.adapter.params.AdParams;
+import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.adapter.params.NativeAdParamsProvider;
 import com.vivo.hybrid.ad.adapter.util.AdDataUtils;
 import com.vivo.hybrid.ad.adapter.util.AdRemoteControlUtils;
@@ -38,7 +38,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
      */
     private List<NativeResponse> nativeResponses;
 
-    public NativeAdPresenter(Activity activity, AdParams.Builder builder, AdEvent.AppListAdEvent iADEvent) {
+    public NativeAdPresenter(Activity activity, AdParamsProvider.Builder builder, AdEvent.AppListAdEvent iADEvent) {
         super(activity, builder, iADEvent);
     }
 
@@ -109,7 +109,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
         nativeAd.loadAd();
         markLoadStart();
         setState(6);
-        AdErrorReporter.reportAdLoadStart(adUnit, "4");
+        AdErrorReporter.reportAdFailure(adUnit, "4");
     }
 
     public void reportAdClick(String adId) {
@@ -138,7 +138,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
             NativeResponse response = nativeResponses.get(index);
             if (response != null) {
                 response.onClicked(0, 0);
-                AdLoadReporter.reportAdClickSuccess(adUnit, "4");
+                AdLoadReporter.reportAdLoad(adUnit, "4");
                 AdModeReporter.reportMode(adUnit, "4", 0);
             } else {
                 AdLoadReporter.reportAdLoad(adUnit, "reportAdClick: response == null", "4");
@@ -236,7 +236,7 @@ public class NativeAdPresenter extends BaseAdPresenter<NativeAdParamsProvider> i
         // passed to the listener and the request-failure report.
         setState(5);
         if (adError != null)
-            reportLoadErrorCode("4", adError.mErrorCode, adError.mErrorMsg);
+            reportLoadErrorCode("4", adError.getErrorCode(), adError.getErrorMsg());
         if (nativeResponses != null) {
             nativeResponses.clear();
         }
