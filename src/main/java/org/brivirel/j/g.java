@@ -1,4 +1,11 @@
 package org.brivirel.j;
 
-public class g {
+/**
+ * Power saving listener, registered as "power_saving": a() when the app comes to the front,
+ * b() when it goes to the background.
+ */
+public interface g {
+    void a();
+
+    void b();
 }

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 /**
  * FileUtils2 under the names of the platform code: a(closeable) closes quietly, a(file) deletes a
- * file or directory, e(file) its size, a(size) the size as text; a(in, file) saves a stream,
+ * file or directory, b(dir) makes a directory, e(file) its size, a(size) the size as text; a(in, file) saves a stream,
  * a(in, out) copies one; a(in, close) and c(path) read text.
  */
 public class l {
@@ -20,6 +20,11 @@ public class l {
 
     public static boolean a(File file) {
         return FileUtils2.deleteFile(file);
+    }
+
+    /** Makes the directory and its parents when missing; true when it stands afterwards. */
+    public static boolean b(File dir) {
+        return FileUtils2.mkdirs(dir);
     }
 
     public static long e(File file) {
