@@ -3,11 +3,12 @@ package org.brivirel.e;
 import org.brivirel.source.AppSource;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * AppSource under the names of the launch and ad code: a() the current source, d(json) parse, n()
- * the default channel; c() package, f() type, g() extras, h() internal pairs, i() the entry source, j() the JSON;
+ * the default channel, o() the current source's report fields; c() package, f() type, g() extras, h() internal pairs, i() the entry source, j() the JSON;
  * a(k, v) puts an extra, b(k, v) an internal pair; a / c / b (String) set package, type, channel.
  */
 public class e_2 extends AppSource {
@@ -20,6 +21,17 @@ public class e_2 extends AppSource {
 
     public static e_2 d(String json) {
         return (e_2) parse(json);
+    }
+
+    /** The current source as report fields (source_pkg, source_type); empty when there is none. */
+    public static Map<String, String> o() {
+        Map<String, String> params = new HashMap<>();
+        AppSource source = getInstance();
+        if (source != null) {
+            params.put("source_pkg", source.getPackageName());
+            params.put("source_type", source.getType());
+        }
+        return params;
     }
 
     public static String n() {

@@ -20,6 +20,11 @@ public class NightModeHelper {
         return isNightMode(Runtime.getInstance().getContext());
     }
 
+    /** The system has a night mode to follow from Android 10 on. */
+    public static boolean isSupported() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
+    }
+
     public static boolean isDarkMode() {
         return isNightMode();
     }

@@ -10,7 +10,7 @@ public class c {
 
     /**
      * The resources of one installed app: a(path) is the uri of the file at that path of its
-     * package, null when the package holds none there.
+     * package, null when the package holds none there (".." is refused).
      */
     public static class e_2 {
 
@@ -36,6 +36,21 @@ public class c {
 
         public Uri getResource(String path) {
             return a(path);
+        }
+
+        public Uri getResourceUri(String path) {
+            return a(path);
+        }
+
+        /**
+         * The uri of url as a page in the folder pagePath names it: an absolute url from the
+         * package root, a relative one from that folder.
+         */
+        public Uri getResource(String url, String pagePath) {
+            if (url == null || url.startsWith("/") || pagePath == null || pagePath.isEmpty()) {
+                return a(url);
+            }
+            return a(pagePath.endsWith("/") ? pagePath + url : pagePath + "/" + url);
         }
 
         public File getRoot() {

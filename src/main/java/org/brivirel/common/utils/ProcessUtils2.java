@@ -2,6 +2,8 @@ package org.brivirel.common.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Process;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,5 +23,25 @@ public class ProcessUtils2 extends com.vivo.hybrid.common.util.ProcessUtils2 {
             }
         }
         return processes;
+    }
+
+    public static Map<String, Integer> getRunningProcessMap(Context context) {
+        return getRunningProcesses(context);
+    }
+
+    /** A fresh map of this app's running processes, which the caller may change. */
+    public static Map<String, Integer> getAllProcessMap(Context context) {
+        return getRunningProcesses(context);
+    }
+
+    /**
+     * Stops the app of launcher slot launcherId: its process pid is killed when kill is set and the
+     * pid is known (positive).
+     */
+    public static void stopApp(int launcherId, int pid, String pkg, boolean kill) {
+        Log.i("ProcessUtils2", "stopApp launcher " + launcherId + " pkg " + pkg + " pid " + pid);
+        if (kill && pid > 0) {
+            Process.killProcess(pid);
+        }
     }
 }

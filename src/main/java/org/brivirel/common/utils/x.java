@@ -1,4 +1,35 @@
 package org.brivirel.common.utils;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Routes of the platform's own pages: a(context, openType, openExtra) opens the FAQ and feedback
+ * page (openType tells where it was opened from, openExtra the error met); the FAQ dispatcher in
+ * the app's hook chain sends it to the FAQ activity of the caller's launcher slot.
+ */
 public class x {
+    private static final String TAG = "RouterUtils";
+    private static final String FAQ_ACTIVITY = "com.vivo.hybrid.main.activity.faq.app.AppFaqActivity";
+
+    public static void a(Context context, String openType, String openExtra) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context.getPackageName(), FAQ_ACTIVITY);
+        intent.putExtra("open_type", openType);
+        intent.putExtra("open_extra", openExtra);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "open faq page fail", e);
+        }
+    }
 }
