@@ -137,6 +137,11 @@ public class ApplicationContext2 extends c_2 {
         return null;
     }
 
+    /** The file uri an internal:// path names (see getUnderlyingUri). */
+    public Uri resolveInternalPath(String path) {
+        return getUnderlyingUri(path);
+    }
+
     public File createTempFile(String prefix, String suffix) throws IOException {
         File tmp = new File(getCacheDir(), "tmp");
         if (!tmp.exists() && !tmp.mkdirs()) {

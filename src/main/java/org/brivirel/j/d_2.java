@@ -1,4 +1,14 @@
 package org.brivirel.j;
 
-public class d_2 {
+import java.util.Map;
+
+/**
+ * The video launch funnel ("launch_video_funnel_statistics"): a(eventType, pkg, success, errorCode,
+ * errorMessage, extras) reports one step of the funnel, a() ends it.
+ */
+public interface d_2 {
+    void a(String eventType, String pkg, String eventSuc, String eventErrCode, String eventErrMsg,
+            Map<String, String> extras);
+
+    void a();
 }

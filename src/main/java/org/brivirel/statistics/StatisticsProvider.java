@@ -7,9 +7,9 @@ import java.util.Map;
 
 /**
  * Where the runtime's statistics go: the platform registers one under "statistics" and the
- * runtime reports each event of an app to it.
+ * runtime reports each event of an app to it. It is the StatisticsReporter the widgets take.
  */
-public interface StatisticsProvider extends j {
+public interface StatisticsProvider extends StatisticsReporter, j {
 
     void reportEvent(String appPackage, String category, String key);
 

@@ -4,10 +4,22 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.Runtime;
 
 /** Screen sizes and the conversion of an app's design pixels to device pixels. */
 public class DisplayUtil {
+
+    private static volatile HapEngine sHapEngine;
+
+    /** The engine of the app this process shows now; its pages are the ones measured. */
+    public static void setHapEngine(HapEngine hapEngine) {
+        sHapEngine = hapEngine;
+    }
+
+    public static HapEngine getHapEngine() {
+        return sHapEngine;
+    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;

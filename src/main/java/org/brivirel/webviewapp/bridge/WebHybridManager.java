@@ -223,6 +223,41 @@ public class WebHybridManager extends HybridManager {
         return viewManager;
     }
 
+    /** The app context under the name the second web view container and the navigator use. */
+    public ApplicationContext2 getAppContext() {
+        return hapContext;
+    }
+
+    /** The view manager under the name the second web view container uses. */
+    public WebViewContainerCacheManager getDispatcher() {
+        return viewManager;
+    }
+
+    /** A route event is about to be posted: a JS thread paused in the background runs again. */
+    public void prepareSendEvent() {
+        if (jsThread != null) {
+            jsThread.resumeJsThread();
+        }
+    }
+
+    /**
+     * After a page's full-screen (custom) view is gone, the window goes back to the web app's own
+     * layout: status bar shown, content laid out behind it.
+     */
+    public void resetFullscreen() {
+        if (activity == null) {
+            return;
+        }
+        android.view.Window window = activity.getWindow();
+        window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    public void onCustomViewHidden() {
+        resetFullscreen();
+    }
+
     @Override
     public HybridView getHybridView() {
         return hybridView;

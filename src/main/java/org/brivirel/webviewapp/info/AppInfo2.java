@@ -1,5 +1,16 @@
 package org.brivirel.webviewapp.info;
 
+import org.brivirel.webviewapp.app.WebResourceHelper;
+
 /** WebAppInfo under the name the web-view runtime's pages, navigator and threads use. */
 public class AppInfo2 extends WebAppInfo {
+
+    /** The address the app's entry page is served under. */
+    public String getUrl() {
+        String path = getEntryPagePath();
+        if (path == null) {
+            return null;
+        }
+        return WebResourceHelper.quickAppServerPrefix + (path.startsWith("/") ? path.substring(1) : path);
+    }
 }

@@ -621,7 +621,7 @@ public class WebViewContainer2 implements PageHost {
         // is returned and the request is not intercepted.
         if (!TextUtils.isEmpty(packageName) && webView != null) {
             if (WebResourceHelper.isSupportedScheme(url)) {
-                return (WebResourceResponse) WebResourceHelper.getWebResourceUri(url, packageName,
+                return (WebResourceResponse) WebResourceHelper.openResourceStream(url, packageName,
                         hybridManager.getAppContext());
             } else {
                 Log.d(TAG, url + ", interceptUrl" + " = " + false);

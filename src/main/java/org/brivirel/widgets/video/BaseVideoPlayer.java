@@ -292,7 +292,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
                         appInfo2 != null ? "" + appInfo2.getVersionCode() : "");
                 otherParams.put("rpk_package", packageName);
                 otherParams.put(urlTypeKey, getUrlType(dataUri));
-                stats.recordEvent(packageName, "", "video_play", otherParams);
+                stats.reportEventParams(packageName, "", "video_play", otherParams);
             }
         }
     }
@@ -306,7 +306,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
         if (funnelReported) {
             return;
         }
-        RouterStatisticsListener routerStatisticsListener =
+        org.brivirel.j.d_2 routerStatisticsListener =
                 ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (routerStatisticsListener != null) {
             AppInfo2 appInfo2 =
@@ -324,7 +324,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
                     statisticsParams.put(key, params.get(key));
                 }
             }
-            routerStatisticsListener.recordFunnelEvent("firstFrame", packageName, success, errorCode,
+            routerStatisticsListener.a("firstFrame", packageName, success, errorCode,
                     errorMessage, statisticsParams);
             funnelReported = true;
         }
