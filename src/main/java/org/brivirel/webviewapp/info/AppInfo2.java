@@ -1,16 +1,14 @@
 package org.brivirel.webviewapp.info;
 
-import org.brivirel.webviewapp.app.WebResourceHelper;
-
 /** WebAppInfo under the name the web-view runtime's pages, navigator and threads use. */
 public class AppInfo2 extends WebAppInfo {
 
-    /** The address the app's entry page is served under. */
+    /** The address the app's entry page is served under (WebResourceHelper's server prefix). */
     public String getUrl() {
         String path = getEntryPagePath();
         if (path == null) {
             return null;
         }
-        return WebResourceHelper.quickAppServerPrefix + (path.startsWith("/") ? path.substring(1) : path);
+        return "https://quickapp-server/" + (path.startsWith("/") ? path.substring(1) : path);
     }
 }
