@@ -12,8 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ties a running app to the activity that shows it: the app's context and engine, its view, and
- * the lifecycle listeners features register (a / b add and remove them; every activity event is
- * passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
+ * the lifecycle listeners features register (a / b add and remove them; resume, pause, destroy and
+ * activity results are passed on to each, in registration order; start, stop and new intents have
+ * no listener hook). a() is the activity, b() the app context, m() the view.
  */
 public class HybridManager {
 

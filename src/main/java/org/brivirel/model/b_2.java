@@ -1,7 +1,9 @@
 package org.brivirel.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +31,8 @@ public class b_2 {
     protected ConfigInfo configInfo;
     protected Router router;
     protected PackageInfo packageInfo;
+    protected List<AppInstallType> subpackages;
+    protected List<String> trustedSslDomains;
 
     /** Whether the manifest is a web app's. */
     public static boolean a(JSONObject manifest) {
@@ -56,6 +60,18 @@ public class b_2 {
         JSONObject packageInfo = manifest.optJSONObject("packageInfo");
         if (packageInfo != null) {
             info.packageInfo = PackageInfo.parse(packageInfo);
+        }
+        info.subpackages = AppInstallType.parseSubpackages(info.packageName,
+                manifest.optJSONArray("subpackages"), null, null);
+        JSONArray domains = manifest.optJSONArray("trustedSslDomains");
+        if (domains != null) {
+            info.trustedSslDomains = new ArrayList<>();
+            for (int i = 0; i < domains.length(); i++) {
+                String domain = domains.optString(i);
+                if (!domain.isEmpty()) {
+                    info.trustedSslDomains.add(domain);
+                }
+            }
         }
         return info;
     }
@@ -124,12 +140,14 @@ public class b_2 {
         return packageInfo;
     }
 
+    /** The subpackages the manifest declares, null when it declares none. */
     public List<AppInstallType> getSubpackages() {
-        return null;
+        return subpackages;
     }
 
+    /** The domains whose certificates the app trusts, null when the manifest names none. */
     public List<String> getTrustedSslDomains() {
-        return null;
+        return trustedSslDomains;
     }
 
     public String b() {
