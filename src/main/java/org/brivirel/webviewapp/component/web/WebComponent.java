@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 @Action(
         name = "n-web-view",
-        params = {@Parameter(name = "src"),
+        parameters = {@Parameter(name = "src"),
                 @Parameter(name = "bindmessage"),
                 @Parameter(name = "bindload"),
                 @Parameter(name = "binderror")})
