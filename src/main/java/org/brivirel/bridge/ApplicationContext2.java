@@ -149,4 +149,29 @@ public class ApplicationContext2 extends c_2 {
         }
         return File.createTempFile(prefix, suffix, tmp);
     }
+
+    /** The app's pages open now, the one shown last at the end; the page navigator reports them. */
+    private final java.util.List<Object> openPages = new java.util.ArrayList<>();
+
+    /** The context of the app as a whole, which the page navigator tells of pages shown and closed. */
+    public ApplicationContext2 getApplicationContext() {
+        return this;
+    }
+
+    /** page comes to the top: it moves to the end of the open pages. */
+    public void onPageShown(Object page) {
+        if (page == null) {
+            return;
+        }
+        synchronized (openPages) {
+            openPages.remove(page);
+            openPages.add(page);
+        }
+    }
+
+    public void onPageClosed(Object page) {
+        synchronized (openPages) {
+            openPages.remove(page);
+        }
+    }
 }

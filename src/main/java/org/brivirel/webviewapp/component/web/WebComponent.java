@@ -104,7 +104,7 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
             }
             // Replaces the whole trusted set with the one from app info, dropping anything added
             // earlier.
-            trustedUrls = hybridManager.getAppInfo().hasLaunchOptions();
+            trustedUrls = new ArraySet<String>(hybridManager.getAppInfo().getTrustedSslDomains());
         } else {
             Log.w(TAG, "hybridManager is null. get TrustedUrls failed.");
         }
