@@ -27,7 +27,7 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RouterStatisticsListener;
 import org.brivirel.statistics.StatisticsReporter;
 
-public abstract class BaseVideoPlayer implements VideoPlayer {
+public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
     /**
      * Static, so one funnel event is sent across all players until some instance runs clearState.
      */
@@ -1024,4 +1024,28 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
     }
 
     public static String logPrefix = "  PRELOAD_VIDEO_2_PLAYER  ";
+
+    // The contract's start, pause, seekTo and reset: their bodies stand above under resume()
+    // (start), destroy() (pause), setStartPosition (seek) and attachView() (stop); reset stops and
+    // drops the source.
+    @Override
+    public void start() {
+        resume();
+    }
+
+    @Override
+    public void pause() {
+        destroy();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        setStartPosition(position);
+    }
+
+    @Override
+    public void reset() {
+        attachView();
+        setDataSource(null, null);
+    }
 }

@@ -29,7 +29,7 @@ import org.brivirel.runtime.HapEngine;
  */
 public class ExoVideoPlayer extends BaseVideoPlayer {
 
-    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(null).build();
     /**
      * Read once at class load. The value "vivotest" turns on isPreloadTest; the default "vivopro"
      * leaves it off.

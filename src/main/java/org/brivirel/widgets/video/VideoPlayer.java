@@ -110,6 +110,16 @@ public interface VideoPlayer {
 
     void setPlayerListener(VideoPlayerListener listener);
 
+    /** The host activity's lifecycle, handed on to the player. */
+    void onStop();
+
+    void onPause();
+
+    void onResume();
+
+    /** Where playback starts: seeks at once when prepared, else once it is. */
+    void setStartPosition(long position);
+
     interface VideoPlayerListener {
         /**
          * In ExoVideoPlayer, what is already mapped: 200000, 300000 and 400000 become 0, 1 and 2.

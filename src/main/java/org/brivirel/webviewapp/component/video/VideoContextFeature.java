@@ -21,9 +21,9 @@ public class VideoContextFeature implements FeatureRegistry.Feature2 {
     public void bindComponent(Request2 request) {
         WebPageManager pageManager = ((WebAppHost) request.getHost()).getPageManager();
         if (pageManager != null) {
-            // If the page manager is null, component keeps its previous value. dispose() clears
+            // If the page manager is null, component keeps its previous value. release() clears
             // both fields.
-            this.component = (VideoComponent) pageManager.getComponent(componentId);
+            this.component = (VideoComponent) pageManager.getTopPageComponent(componentId);
         } else {
             Log.e("VideoContext", "pageManager is null when trying to bindComponent.");
         }
@@ -34,7 +34,7 @@ public class VideoContextFeature implements FeatureRegistry.Feature2 {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         this.component = null;
         componentId = null;
     }
