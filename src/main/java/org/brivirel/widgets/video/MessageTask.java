@@ -1,4 +1,5 @@
 package org.brivirel.widgets.video;
 
-public class MessageTask<T> {
+/** The player task (h) under the readable name the video widgets' proxies extend. */
+public class MessageTask<T extends VideoPlayer> extends h<T> {
 }
