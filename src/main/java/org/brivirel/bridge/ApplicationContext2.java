@@ -137,11 +137,41 @@ public class ApplicationContext2 extends c_2 {
         return null;
     }
 
+    /** The file uri an internal:// path names (see getUnderlyingUri). */
+    public Uri resolveInternalPath(String path) {
+        return getUnderlyingUri(path);
+    }
+
     public File createTempFile(String prefix, String suffix) throws IOException {
         File tmp = new File(getCacheDir(), "tmp");
         if (!tmp.exists() && !tmp.mkdirs()) {
             throw new IOException("Fail to make dir " + tmp);
         }
         return File.createTempFile(prefix, suffix, tmp);
+    }
+
+    /** The app's pages open now, the one shown last at the end; the page navigator reports them. */
+    private final java.util.List<Object> openPages = new java.util.ArrayList<>();
+
+    /** The context of the app as a whole, which the page navigator tells of pages shown and closed. */
+    public ApplicationContext2 getApplicationContext() {
+        return this;
+    }
+
+    /** page comes to the top: it moves to the end of the open pages. */
+    public void onPageShown(Object page) {
+        if (page == null) {
+            return;
+        }
+        synchronized (openPages) {
+            openPages.remove(page);
+            openPages.add(page);
+        }
+    }
+
+    public void onPageClosed(Object page) {
+        synchronized (openPages) {
+            openPages.remove(page);
+        }
     }
 }

@@ -27,7 +27,7 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RouterStatisticsListener;
 import org.brivirel.statistics.StatisticsReporter;
 
-public abstract class BaseVideoPlayer implements VideoPlayer {
+public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
     /**
      * Static, so one funnel event is sent across all players until some instance runs clearState.
      */
@@ -292,7 +292,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
                         appInfo2 != null ? "" + appInfo2.getVersionCode() : "");
                 otherParams.put("rpk_package", packageName);
                 otherParams.put(urlTypeKey, getUrlType(dataUri));
-                stats.recordEvent(packageName, "", "video_play", otherParams);
+                stats.reportEventParams(packageName, "", "video_play", otherParams);
             }
         }
     }
@@ -306,7 +306,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
         if (funnelReported) {
             return;
         }
-        RouterStatisticsListener routerStatisticsListener =
+        org.brivirel.j.d_2 routerStatisticsListener =
                 ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (routerStatisticsListener != null) {
             AppInfo2 appInfo2 =
@@ -324,7 +324,7 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
                     statisticsParams.put(key, params.get(key));
                 }
             }
-            routerStatisticsListener.recordFunnelEvent("firstFrame", packageName, success, errorCode,
+            routerStatisticsListener.a("firstFrame", packageName, success, errorCode,
                     errorMessage, statisticsParams);
             funnelReported = true;
         }
@@ -1024,4 +1024,28 @@ public abstract class BaseVideoPlayer implements VideoPlayer {
     }
 
     public static String logPrefix = "  PRELOAD_VIDEO_2_PLAYER  ";
+
+    // The contract's start, pause, seekTo and reset: their bodies stand above under resume()
+    // (start), destroy() (pause), setStartPosition (seek) and attachView() (stop); reset stops and
+    // drops the source.
+    @Override
+    public void start() {
+        resume();
+    }
+
+    @Override
+    public void pause() {
+        destroy();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        setStartPosition(position);
+    }
+
+    @Override
+    public void reset() {
+        attachView();
+        setDataSource(null, null);
+    }
 }
