@@ -50,6 +50,8 @@ public class PreferenceCategory extends PreferenceGroup {
     private final List<Preference> visiblePreferences = new ArrayList<>();
     private Context themeContext;
     private VListHeading headingView;
+    /** The bound heading, under the name the vendor library gave it. */
+    protected VListHeading v_2;
     private boolean widgetVisible;
     private boolean showDivider = true;
     private boolean loadingVisible;
@@ -186,6 +188,13 @@ public class PreferenceCategory extends PreferenceGroup {
         loadVivoListItem(holder);
         initCardStyle(holder);
         setCardType(-1);
+        onBindVivoHolder(holder.itemView);
+    }
+
+    /**
+     * Called at the end of each bind, for a subclass to style the row.
+     */
+    protected void onBindVivoHolder(View view) {
     }
 
     /**
@@ -294,6 +303,9 @@ public class PreferenceCategory extends PreferenceGroup {
      */
     VPreference getVisiblePreference(int index) {
         Preference preference = visiblePreferences.get(index);
+        if (preference instanceof VivoPreference) {
+            return ((VivoPreference) preference).vPreference;
+        }
         VPreference cardState = childCardStates.get(preference);
         if (cardState == null) {
             cardState = new VPreference();
@@ -306,6 +318,11 @@ public class PreferenceCategory extends PreferenceGroup {
         getVisiblePreference();
         for (VPreference cardState : childCardStates.values()) {
             cardState.setCardType(-1);
+        }
+        for (int i = 0; i < getPreferenceCount(); i++) {
+            if (getPreference(i) instanceof VivoPreference) {
+                ((VivoPreference) getPreference(i)).vPreference.setCardType(-1);
+            }
         }
     }
     private void loadVivoListItem(PreferenceViewHolder holder) {
@@ -356,7 +373,7 @@ public class PreferenceCategory extends PreferenceGroup {
         // Only a VListHeading layout gets heading handling. Any other layout only has its title
         // colour follow the system.
         if(vHeading instanceof  VListHeading) {
-            headingView = (VListHeading) vHeading;
+            v_2 = headingView = (VListHeading) vHeading;
             if (accessibilityEnabled) {
                 if(divider != null) {
                     divider.setFocusable(false);

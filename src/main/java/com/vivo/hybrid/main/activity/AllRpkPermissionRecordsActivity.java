@@ -172,7 +172,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
                         preference.setMaxProgress(maxProgress);
                         preference.setOnPreferenceClickListener(listener);
                         String pkg = record.first;
-                        String path = f_2.a(activity).a(pkg).i();
+                        android.net.Uri path = f_2.a(activity).a(pkg).i();
                         Bitmap decodedIcon = r.b(activity, path);
                         if (decodedIcon != null) {
                             preference.setAppIcon(RoundedIconUtils.createRoundedIcon(activity, decodedIcon));

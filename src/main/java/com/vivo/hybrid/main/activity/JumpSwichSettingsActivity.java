@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +86,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
         }
         if (isCardStyle()) {
             PreferenceCategory learnMoreCategory = new PreferenceCategoryCompat(this);
-            Preference learnMorePreference = new Preference(this) {
+            VivoPreference learnMorePreference = new VivoPreference(this) {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
@@ -416,7 +417,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
         for (AppItem appItem : apps) {
             AppItemCheckBoxPreference preference = new AppItemCheckBoxPreference(context);
             preference.setAppInfo(appItem);
-            preference.setSwitchListener((name, status) -> reportSwitchEvent(name, status));
+            preference.setChangeCallback((name, status) -> reportSwitchEvent(name, status));
             String packageName = appItem.getPackageName();
             Bitmap iconBitmap = r.b(this, f_2.a(this).a(packageName).i());
             if (iconBitmap != null) {

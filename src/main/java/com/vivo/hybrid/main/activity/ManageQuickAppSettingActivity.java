@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.Preference.OnPreferenceChangeListener;
 import androidx.preference.Preference.OnPreferenceClickListener;
 import androidx.preference.PreferenceCategory;
@@ -67,7 +68,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
     private int lastSwitchState;
     private String pageName;
     private CheckBoxPreference notifySwitch;
-    private PreferenceScreen systemSettingShortcut;
+    private VivoPreference systemSettingShortcut;
     private Drawable placeholderIcon;
 
     private PreferenceScreen jumpSettingsPreference;
@@ -118,7 +119,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
     public void setupBlurScroll() {
         NotifySwitchChangeListener switchChangeListener = new NotifySwitchChangeListener(this);
         PreferenceCategory notifySettingsCategory = (PreferenceCategory) findPreferenceByKey("notitfication_settings");
-        systemSettingShortcut = (PreferenceScreen) findPreferenceByKey("system_setting_shortcut");
+        systemSettingShortcut = (VivoPreference) findPreferenceByKey("system_setting_shortcut");
         notifySwitch = (CheckBoxPreference) findPreferenceByKey("system_setting_switch_notify");
         int apiVersion = android.os.Build.VERSION.SDK_INT;
         if (apiVersion >= Build.VERSION_CODES.P) {

@@ -19,6 +19,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
+import androidx.preference.VPreference;
+import com.torviria.core.shape.ReflectUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,7 +76,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
      * Needs the fragment from addPreferenceFragment, because getPreferenceScreen2 dereferences it.
      */
     public final boolean isCardStyle() {
-        return RomVersionUtils.getRomVersion(this) >= 15 && getPreferenceScreen2().isCardGroup();
+        return RomVersionUtils.getRomVersion(this) >= 15 && VPreference.cardStyleEnabled && !ReflectUtils.isSpecialOs();
     }
 
     @Override

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,7 +248,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         // removed. Otherwise setupFooterLayout in onResume decides where it goes.
         if (isCardStyle()) {
             PreferenceCategory preferenceCategory = new PreferenceCategoryCompat(this);
-            Preference uninstallPreference = new Preference(this) {
+            VivoPreference uninstallPreference = new VivoPreference(this) {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
@@ -618,7 +619,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             permissionCategory.removeAll();
             TreeMap<String, Entry<String, Integer>> sortedPermissions = this.sortPermissions(lastPermissionMap);
             if (permissionMap.size() < 1) {
-                Preference noPermissionPreference = new Preference(this) {
+                VivoPreference noPermissionPreference = new VivoPreference(this) {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat compat) {
                         super.onInitializeAccessibilityNodeInfo(compat);

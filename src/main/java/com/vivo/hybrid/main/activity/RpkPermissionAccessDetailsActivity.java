@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceScreen;
 
 import com.vivo.hybrid.R;
@@ -59,7 +60,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
         // absent.
         int durationIndex = Arrays.binarySearch(AllRpkPermissionRecordsActivity.RECORD_DURATIONS, recordDuration);
 
-        Preference item = findPreferenceByKey("list_title");
+        VivoPreference item = (VivoPreference) findPreferenceByKey("list_title");
         item.setWidgetVisibility(false);
         item.setTitle(getString(getResources().getIdentifier("rpk_permission_access_details_list_title" + durationIndex, "string", getPackageName())));
         if (isCardStyle()) {

@@ -636,7 +636,7 @@ public class WidgetCarouselManager {
     }
 
     public static boolean waitForAppIcons(Context context, List<HistoryWidgetAppInfo> widgetAppList) {
-        List<HistoryWidgetAppInfo> emptyIconAppList = AppWidgetUtils.filterUncachedApps(widgetAppList);
+        List<HistoryWidgetAppInfo> emptyIconAppList = AppWidgetUtils.filterAppsNeedingIcon(widgetAppList);
         // Apps without a cached icon are taken out and added back at the end whatever the download
         // result. Only on success are icons attached and the list re-sorted by priority. On
         // failure the list keeps every entry, but in the moved order and without attached icons.

@@ -7,13 +7,14 @@ import android.widget.ProgressBar;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.hybrid.R;
 
-public class CheckUpdatePreference extends Preference {
+public class CheckUpdatePreference extends VivoPreference {
 
     private boolean loading;
     private boolean badgeVisible;

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.torviria.core.shape.q;
@@ -17,7 +18,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
  * Preference row with a clear button. The title is the path text and the subtitle is the formatted
  * size.
  */
-public class ClearCachePreference extends Preference {
+public class ClearCachePreference extends VivoPreference {
     private View.OnClickListener clearClickListener;
     private VButton clearButton;
     private Context context;

@@ -7,8 +7,9 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceViewHolder;
-import androidx.preference.TypedArrayUtils;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.VComponentProxyAccessor;
 
 import com.torviria.core.shape.q;
@@ -18,7 +19,7 @@ import com.vivo.hybrid.R;
  * Pads the item view by style, and when that view is a ListCardView also sets its card background,
  * corners and divider.
  */
-public class CustomPreference extends Preference {
+public class CustomPreference extends VivoPreference {
 
     protected static final boolean isPadDevice = com.torviria.core.a.f_2.a();
 
@@ -133,15 +134,15 @@ public class CustomPreference extends Preference {
                     d = VComponentProxyAccessor.
                             createBackgroundDrawable(b, newShapeType, true);
                 }
-                d.a(newShapeType);
-                d.b(Z);
-                d.a(isQuickLauncherCustom);
-                d.a(b);
+                d.setShapeType(newShapeType);
+                d.setRadius(Z);
+                d.setAnimateOnState(isQuickLauncherCustom);
+                d.updateColors(b);
                 if (F != 0) { // 卡片颜色
-                    d.a(ColorStateList.valueOf(F));
+                    d.setFillColor(ColorStateList.valueOf(F));
                 }
                 if (E != 0) { // 点击反馈色
-                    d.b(ColorStateList.valueOf(E));
+                    d.setPressColor(ColorStateList.valueOf(E));
                 }
                 view.setBackground(d);
                 if (G != 0) { // 分隔线颜色

@@ -18,7 +18,7 @@ import com.vivo.hybrid.common.util.DensityUtils;
 public class DropDownPreference extends CustomPreference {
 
     private VSpinner spinner;
-    private com.torviria.widget.spinner.a_2 itemSelectedListener;
+    private com.torviria.widget.spinner.OnItemSelectedListener itemSelectedListener;
     private Object[] items;
     private int selectedIndex = -1;
 
@@ -76,7 +76,7 @@ public class DropDownPreference extends CustomPreference {
         setOnItemSelectedListener(itemSelectedListener);
     }
 
-    public void setOnItemSelectedListener(com.torviria.widget.spinner.a_2 listener) {
+    public void setOnItemSelectedListener(com.torviria.widget.spinner.OnItemSelectedListener listener) {
         itemSelectedListener = listener;
         if (spinner != null) {
             spinner.setOnSpinnerItemSelectedListener(listener);
@@ -91,7 +91,7 @@ public class DropDownPreference extends CustomPreference {
         }
         this.items = items;
         if (spinner != null) {
-            spinner.setAdapter(new com.torviria.widget.spinner.d_2<>(b, items));
+            spinner.setAdapter(new com.torviria.widget.spinner.SpinnerAdapter<>(b, items));
         }
     }
 

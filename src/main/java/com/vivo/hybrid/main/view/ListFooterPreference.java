@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 
 import com.vivo.hybrid.R;
 
 /**
  * Footer row with no card shape that cannot be selected.
  */
-public class ListFooterPreference extends Preference {
+public class ListFooterPreference extends VivoPreference {
 
     public ListFooterPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);

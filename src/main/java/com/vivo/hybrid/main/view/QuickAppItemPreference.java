@@ -5,13 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.VivoPreference;
 
 import com.vivo.hybrid.main.apps.AppItem;
 
 /**
  * Preference holding an AppItem, titled from it.
  */
-public class QuickAppItemPreference extends Preference {
+public class QuickAppItemPreference extends VivoPreference {
 
     private AppItem app;
 

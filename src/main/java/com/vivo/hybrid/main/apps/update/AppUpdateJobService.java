@@ -47,8 +47,8 @@ public class AppUpdateJobService extends JobService {
                 } catch (RuntimeException e) {
                     Logger.warn("AppUpdateJobService", "schedule rpk check update service failed.",
                             e);
-                    reporter.onFailed(null, 1005,
-                            "schedule rpk check update service failed.");
+                    reporter.onFailed(context, null, 1005,
+                            "schedule rpk check update service failed.", true);
                     return;
                 }
                 initiated = true;
@@ -153,7 +153,7 @@ public class AppUpdateJobService extends JobService {
             if (AppManager.getInstance().getAppCount() > 0) {
                 // Read before the check starts, so the finish message uses the same value however
                 // long the check takes.
-                final boolean isFirst = AppPrefs.getPowerConnectedCount(this) <= 0;
+                final boolean isFirst = AppPrefs.getPowerConnectedCount(this).endsWith("-0");
                 // A delayed finish after 60 seconds ends the job even if the callback never
                 // arrives; a later sendFinishMessage replaces it.
                 sendFinishMessage(params, true, isFirst);
@@ -241,7 +241,7 @@ public class AppUpdateJobService extends JobService {
                         // Stores 1 after a first run and 0 otherwise, so the value alternates
                         // between runs.
                         AppPrefs.setPowerConnectedCount(AppUpdateJobService.this, isFirst ? 1 :
-                                0);
+                                0, System.currentTimeMillis());
                     }
                 } else {
                     Logger.info("AppUpdateJobService", "!MSG_FINISH_JOB or Null of JobParameters" +

@@ -35,15 +35,15 @@ public class AppFaqActivity extends BaseFaqActivity {
 
     @Override
     protected void setupData() {
-        mEngineType = HybridConstants.AppType.QUICK_APP;
+        engineType = HybridConstants.AppType.QUICK_APP;
     }
 
     @Override
     public void setupViews() {
         if (e_2.a()) {
-            mUrl = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication&skin=night";
+            url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication&skin=night";
         } else {
-            mUrl = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication";
+            url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication";
         }
     }
 }

@@ -1,0 +1,254 @@
+package androidx.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.view.ViewCompat;
+
+import com.torviria.widget.listitem.VListBase;
+import com.torviria.widget.listitem.VListContent;
+import com.torviria.widget.vclickdrawable.ClickSelectorDrawable;
+
+/**
+ * The members the vendor-modified Preference had and the served androidx.preference lacks: the
+ * list-item row (a VListContent) with its subtitle, badge, icon size and widget, and the card state
+ * of VPreference (type, radius, padding, colours), under the names the settings screens use.
+ */
+public class VivoPreference extends Preference {
+
+    /** The context the preference was made with. */
+    protected Context b;
+    /** The bound item view. */
+    protected View c;
+    /** The card background, made on first use by the subclass that draws it. */
+    protected ClickSelectorDrawable d;
+    /** The list-item row of the bound item view. */
+    protected VListContent u;
+    /** The subtitle. */
+    protected CharSequence l;
+    /** The card start and end padding. */
+    protected int w;
+    /** The extra top and bottom padding of the card type. */
+    protected int V;
+    protected int W;
+    /** The click feedback, card and divider colours; 0 means unset. */
+    protected int E;
+    protected int F;
+    protected int G;
+    /** The card corner radius. */
+    protected int Z;
+    /** The card shape last applied; -1 means none. */
+    protected int X = -1;
+    /** Whether the in-group divider and the divider line show. */
+    protected boolean ab_2;
+    protected boolean ac;
+
+    final VPreference vPreference = new VPreference();
+    private boolean widgetVisible;
+    private boolean badgeVisible;
+    private int iconSize = -1;
+    private View widget;
+    private View widgetLayoutView;
+
+    public VivoPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        b = context;
+        vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
+        widgetVisible = vPreference.showWidget;
+        badgeVisible = vPreference.showBadge;
+        iconSize = vPreference.iconSize;
+        l = vPreference.subtitle;
+        if (getLayoutResource() == R.layout.preference) {
+            setLayoutResource(com.vivo.hybrid.R.layout.vivo_preference);
+        }
+        syncCardState();
+    }
+
+    public VivoPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public VivoPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, TypedArrayUtils.getAttr(context, R.attr.preferenceStyle,
+                android.R.attr.preferenceStyle));
+    }
+
+    public VivoPreference(Context context) {
+        this(context, null);
+    }
+
+    private void syncCardState() {
+        w = vPreference.marginStart;
+        V = vPreference.paddingTop;
+        W = vPreference.paddingBottom;
+        E = vPreference.itemClickBackground;
+        F = vPreference.cardBackground;
+        G = vPreference.dividerLineColor;
+        Z = vPreference.cardRadius;
+        ab_2 = vPreference.cardDividerShow;
+        ac = vPreference.dividerLineShow;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        c = holder.itemView;
+        u = findListContent(holder.itemView);
+        syncCardState();
+        if (u != null) {
+            u.setTitle(getTitle());
+            u.setSummary(getSummary());
+            u.setSubtitle(l);
+            if (getIcon() != null) {
+                u.setIcon(getIcon());
+            }
+            if (iconSize != -1) {
+                u.setIconSize(iconSize);
+            }
+            u.setBadgeVisible(badgeVisible);
+            if (widget != null) {
+                u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
+            } else if (getWidgetLayoutResource() != 0) {
+                if (widgetLayoutView == null) {
+                    widgetLayoutView = LayoutInflater.from(b).inflate(getWidgetLayoutResource(), u, false);
+                }
+                u.setWidgetType(VListBase.WIDGET_CUSTOM, widgetLayoutView);
+            } else {
+                u.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
+            }
+            onBindVivoHolder(holder.itemView);
+        }
+    }
+
+    private static VListContent findListContent(View view) {
+        if (view instanceof VListContent) {
+            return (VListContent) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                VListContent found = findListContent(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Called at each bind, once the row is known, for the subclass to style it.
+     */
+    protected void onBindVivoHolder(View view) {
+    }
+
+    /**
+     * A row with no card shape takes the plain list selector when selectable, else no background;
+     * a card row takes the card selector.
+     */
+    public void setListBackground(View view, boolean selectable) {
+        if (!(view instanceof VListContent)) {
+            return;
+        }
+        VListContent listContent = (VListContent) view;
+        if (getCardType() == -1) {
+            if (selectable) {
+                listContent.showListItemSelector();
+            } else {
+                ViewCompat.setBackground(listContent, null);
+            }
+        } else {
+            listContent.showCardListItemSelector();
+        }
+        X = getCardType();
+    }
+
+    public boolean isCardGroup() {
+        return vPreference.isCardGroup();
+    }
+
+    public int getCardType() {
+        return vPreference.getCardType();
+    }
+
+    public void setCardType(int cardType) {
+        vPreference.setCardType(cardType);
+        syncCardState();
+        notifyChanged();
+    }
+
+    public void setMarginStartAndEnd(int margin) {
+        vPreference.setMarginStartAndEnd(margin);
+        syncCardState();
+    }
+
+    /**
+     * The second summary line, shown as the row's subtitle.
+     */
+    public void setSummaryEx(CharSequence summaryEx) {
+        setSubtitle(summaryEx);
+    }
+
+    public void showDividerLine(boolean cardDividerShow, boolean dividerLineShow) {
+        vPreference.showDividerLine(cardDividerShow, dividerLineShow);
+        syncCardState();
+    }
+
+    public VListContent getListContent() {
+        return u;
+    }
+
+    public void setWidgetVisibility(boolean visible) {
+        if (widgetVisible != visible) {
+            widgetVisible = visible;
+            notifyChanged();
+        }
+    }
+
+    public void setWidget(View widget) {
+        if (this.widget != widget) {
+            this.widget = widget;
+            if (u != null) {
+                if (widget != null) {
+                    u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
+                } else {
+                    u.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
+                }
+            }
+        }
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        l = subtitle;
+        if (u != null) {
+            u.setSubtitle(subtitle);
+        } else {
+            notifyChanged();
+        }
+    }
+
+    public void setBadgeVisibility(boolean visible) {
+        badgeVisible = visible;
+        if (u != null) {
+            u.setBadgeVisible(visible);
+        }
+    }
+
+    public void setIconSize(int iconSize) {
+        this.iconSize = iconSize;
+        if (u != null) {
+            u.setIconSize(iconSize);
+        }
+    }
+
+    /**
+     * Binds the row again.
+     */
+    protected void c() {
+        notifyChanged();
+    }
+}
