@@ -20,8 +20,9 @@ import com.torviria.widget.vclickdrawable.ClickSelectorDrawable;
  */
 public class VivoPreference extends Preference {
 
-    /** The context the preference was made with. */
+    /** The context the preference was made with, under both names the subclasses use. */
     protected Context b;
+    protected Context context;
     /** The bound item view. */
     protected View c;
     /** The card background, made on first use by the subclass that draws it. */
@@ -57,6 +58,7 @@ public class VivoPreference extends Preference {
     public VivoPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         b = context;
+        this.context = context;
         vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
         widgetVisible = vPreference.showWidget;
         badgeVisible = vPreference.showBadge;
@@ -249,6 +251,10 @@ public class VivoPreference extends Preference {
      * Binds the row again.
      */
     protected void c() {
+        notifyChanged();
+    }
+
+    protected void refresh() {
         notifyChanged();
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.hybrid.main.view;
 
 import android.content.Context;
+import android.view.View;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
@@ -34,6 +35,7 @@ public class AppItemCheckBoxPreference extends CheckBoxPreference {
 
     private PairCallback<CharSequence, Integer, Void> changeCallback;
     private long lastChangeTime;
+    private int iconSize;
     private boolean initialized = false;
 
     /**
@@ -77,6 +79,20 @@ public class AppItemCheckBoxPreference extends CheckBoxPreference {
         super.onBindViewHolder(holder);
         // Re-read on every bind, so the item is enabled only while the URL service switch is on.
         setEnabled(AppPrefs.isUrlServiceSwitch(context));
+        View iconView = holder.findViewById(android.R.id.icon);
+        if (iconView != null && iconSize > 0) {
+            int size = Math.round(iconSize * context.getResources().getDisplayMetrics().density);
+            iconView.getLayoutParams().width = size;
+            iconView.getLayoutParams().height = size;
+        }
+    }
+
+    /**
+     * The icon's width and height in dp, applied at each bind (the row's list item did it in the
+     * vendor preference library).
+     */
+    public void setIconSize(int iconSize) {
+        this.iconSize = iconSize;
     }
 
     public void setAppInfo(AppItem app) {

@@ -293,7 +293,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
     // Index of the SIM slot whose operator matches the current SIM operator, or -1.
     private int findSimIndex() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String simOperators = ao.a("gsm.sim.operator.numeric");
+        String simOperators = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty("gsm.sim.operator.numeric", "");
         if (TextUtils.isEmpty(simOperators)) {
             return -1;
         }
@@ -350,7 +350,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
     };
 
     private void showSimSwitchDialog() {
-        ArrayList<CharSequence> items = new ArrayList<>(3);
+        ArrayList<String> items = new ArrayList<>(3);
         String simCardPlaceholder = getString(R.string.sim_card_data_usage);
         if (simOptions.size() == 1) {
             items.add(simCardPlaceholder);
