@@ -379,6 +379,23 @@ public class PreferenceActivityCompat extends FragmentActivity {
         return getPreferenceFragment().getPreferenceScreen();
     }
 
+    /**
+     * The PreferenceActivity forms the older screens call: the preferences go into this
+     * activity's fragment, tagged with the activity's name.
+     */
+    protected void addPreferencesFromResource(int resId) {
+        String tag = getClass().getSimpleName();
+        addPreferenceFragment(getSupportFragmentManager().findFragmentByTag(tag) != null, tag, resId);
+    }
+
+    protected <P extends Preference> P findPreference(String key) {
+        return findPreferenceByKey(key);
+    }
+
+    protected PreferenceScreen getPreferenceScreen() {
+        return getPreferenceScreen2();
+    }
+
     protected RecyclerView getListView() {
         SettingsFragment f = getPreferenceFragment();
         return f != null ? f.getListView() : null;
