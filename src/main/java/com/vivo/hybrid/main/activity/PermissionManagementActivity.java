@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
-import android.preference.VivoCheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.CheckBoxPreference;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.R;
@@ -125,13 +125,13 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         this.permissionListScreen.removeAll();
         TreeMap<String, Map.Entry<String, Integer>> sortedPermissionList = sortByLabel(grantedPermissions);
         Iterator<String> sortedPermissionListKeyIterator = sortedPermissionList.keySet().iterator();
-        VivoCheckBoxPreference preference;
+        CheckBoxPreference preference;
 
         while (sortedPermissionListKeyIterator.hasNext()) {
             String sortedKey = sortedPermissionListKeyIterator.next();
             Map.Entry<String, Integer> unsortedEntry = sortedPermissionList.get(sortedKey);
 
-            preference = new VivoCheckBoxPreference(this);
+            preference = new CheckBoxPreference(this);
             this.permissionListScreen.addPreference(preference);
             preference.setKey(packageName + unsortedEntry.getKey());
             preference.setTitle(sortedKey);

@@ -83,7 +83,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // super.onCreate still runs first because the platform requires it even when finishing at
         // once.
-        if (!PackageUtils2.isPreinstalledApp(this, LaunchHelper.getPackageName(this))) {
+        if (!PackageUtils2.isPreinstalledApp(this, com.vivo.hybrid.game.runtime.platform.utils.ActivityUtils.getCallingPackage(this))) {
             super.onCreate(savedInstanceState);
             finish();
             return;

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
-import android.preference.Preference;
+import androidx.preference.Preference;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 

@@ -475,7 +475,7 @@ public class EasyTransferManager {
                     // The callback is set before loadShortcuts so progress from the first shortcut
                     // reaches the listener.
                     mShortcutService.setCallback(listener);
-                    mShortcutBndr.startForegroundNotification();
+                    mShortcutBndr.showForegroundNotificationCompat();
                     mShortcutBndr.loadShortcuts();
                 }
 
