@@ -107,7 +107,7 @@ public class QuickAppBackupRestore extends DataBackupRestore {
                             .isTransferAllowed(oldDeviceCompatInfo, newDeviceCompatInfo)) {
                         result.setVersion(1);
                         result.setSystemCompat(1);
-                        result.setSceneCompat(EasyTransferManager.getInstance(context).isSceneSupported() ? 1 : 0);
+                        result.setSceneCompat(EasyTransferManager.getInstance(context).filterShortcuts() ? 1 : 0);
                         result.setScenes(new String[0]);
 
                     } else {

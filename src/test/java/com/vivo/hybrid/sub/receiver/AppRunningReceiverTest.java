@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +32,11 @@ public class AppRunningReceiverTest {
     @Test
     public void launchBroadcastIsReportedToThePlatform() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The SDK keeps one connection per process; another test of this sandbox may have left it
+        // bound to nothing.
+        Field instance = Class.forName("com.vivo.hybrid.sdk.HybridManager2").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         List<String> forwarded = new CopyOnWriteArrayList<>();
         // The platform's end of the binding, in another process on a device.
         IHybridServer.Stub platform = new IHybridServer.Stub() {

@@ -49,7 +49,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         try {
             if (!z.c(this, org.brivirel.l.a_2.a(this))) {
-                super.createBeforeFinish(savedInstanceState);
+                super.callSuperOnCreate(savedInstanceState);
                 finish();
                 return;
             }
@@ -130,7 +130,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
                 // Set WebView background color
                 mWebView.setBackgroundColor(getResources().getColor(R.color.preference_card_background_rom15_0));
             }
-            if (nightMode) {
+            if (isNightMode) {
                 if (!isAtLeastRom15) {
                     mWebView.setBackgroundColor(Color.BLACK);
                 }
@@ -239,7 +239,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
 
     @JavascriptInterface
     public int jsCallAndroidIsNightMode() {
-        return nightMode ? 1 : 0;
+        return isNightMode ? 1 : 0;
     }
 
     @JavascriptInterface
