@@ -68,11 +68,8 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
                 configuration.uiMode = (configuration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | night_mode_value;
                 getResources().updateConfiguration(configuration, dm);
             }
-            if (night_mode_value == Configuration.UI_MODE_NIGHT_YES) {
-                applyNightTheme();
-            } else {
-                applyDayTheme();
-            }
+            isNightMode = (night_mode_value == Configuration.UI_MODE_NIGHT_YES);
+            applyTheme();
             if (shouldUseTranslucentBackground()) {
                 // On ROM 15.0 and later, the status and navigation bars take the card background
                 // colour.
@@ -83,12 +80,25 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
                 }
             }
         } else {
-            applyDayTheme();
+            isNightMode = false;
+            applyTheme();
         }
 
         boolean isNightMode = (night_mode_value == Configuration.UI_MODE_NIGHT_YES);
 
         return isNightMode;
+    }
+
+    /**
+     * Sets the theme of the mode applyNightMode resolved; a screen with one theme for both modes
+     * overrides this.
+     */
+    protected void applyTheme() {
+        if (isNightMode) {
+            applyNightTheme();
+        } else {
+            applyDayTheme();
+        }
     }
 
     protected void applyNightTheme() {
