@@ -1,6 +1,7 @@
 package org.brivirel.runtime;
 
 import android.content.Context;
+import android.os.Build;
 
 /** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode. */
 public class e_2 {
@@ -11,5 +12,20 @@ public class e_2 {
 
     public static boolean a() {
         return NightModeHelper.isNightMode();
+    }
+
+    /** The night mode type the screens take (NightModeHelper's MODE_NIGHT_*). */
+    public static int b() {
+        return NightModeHelper.getNightModeType();
+    }
+
+    /** type as a night mode flag: MODE_NIGHT_NO or MODE_NIGHT_YES, else follow the system. */
+    public static int a(int type) {
+        return NightModeHelper.resolveNightModeFlag(type);
+    }
+
+    /** Whether the system has a night mode that screens can follow (Android 10 and later). */
+    public static boolean c() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

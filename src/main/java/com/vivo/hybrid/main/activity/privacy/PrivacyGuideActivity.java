@@ -163,6 +163,14 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
         }
     }
 
+    /**
+     * The screen shows only the consent dialog: no toolbar and nothing drawn behind the dialog.
+     */
+    private void initActivity() {
+        hideToolbar();
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
