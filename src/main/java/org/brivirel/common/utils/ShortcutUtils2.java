@@ -51,19 +51,23 @@ public class ShortcutUtils2 {
 
     /** Asks the launcher to pin a shortcut of pkg; false when it cannot be asked. */
     public static boolean installShortcut(Context context, String pkg, String name, Uri iconUri, AppSource source) {
+        return installShortcut(context, pkg, "", name, loadIcon(context, iconUri), source);
+    }
+
+    static boolean installShortcut(Context context, String pkg, String path, String name, Bitmap icon,
+                                   AppSource source) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported() || TextUtils.isEmpty(pkg)) {
             Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
             return false;
         }
-        Intent intent = buildIntent(context, pkg, "");
+        Intent intent = buildIntent(context, pkg, path);
         if (source != null) {
             intent.putExtra("EXTRA_SOURCE", source.toJson().toString());
         }
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
                 .setShortLabel(TextUtils.isEmpty(name) ? pkg : name)
                 .setIntent(intent);
-        Bitmap icon = loadIcon(context, iconUri);
         if (icon != null) {
             builder.setIcon(Icon.createWithBitmap(icon));
         }
@@ -81,6 +85,11 @@ public class ShortcutUtils2 {
      */
     public static boolean updateShortcut(Context context, String pkg, String path, String name, Uri iconUri,
                                          boolean updateIcon) {
+        return updateShortcut(context, pkg, path, name, updateIcon ? loadIcon(context, iconUri) : null);
+    }
+
+    /** As above; a null icon keeps the shortcut's icon. */
+    static boolean updateShortcut(Context context, String pkg, String path, String name, Bitmap icon) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager == null || !hasShortcutInstalled(context, pkg)) {
             return false;
@@ -88,11 +97,8 @@ public class ShortcutUtils2 {
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
                 .setShortLabel(TextUtils.isEmpty(name) ? pkg : name)
                 .setIntent(buildIntent(context, pkg, path));
-        if (updateIcon) {
-            Bitmap icon = loadIcon(context, iconUri);
-            if (icon != null) {
-                builder.setIcon(Icon.createWithBitmap(icon));
-            }
+        if (icon != null) {
+            builder.setIcon(Icon.createWithBitmap(icon));
         }
         return shortcutManager.updateShortcuts(Collections.singletonList(builder.build()));
     }

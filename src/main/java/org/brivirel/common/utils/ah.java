@@ -1,4 +1,47 @@
 package org.brivirel.common.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.brivirel.e.e_2;
+
+/**
+ * Quick-app desktop shortcuts under the names the host's callers use; the work is done by
+ * ShortcutUtils2.
+ */
 public class ah {
+
+    /** Whether pkg has a pinned shortcut. */
+    public static boolean a(Context context, String pkg) {
+        return ShortcutUtils2.hasShortcutInstalled(context, pkg);
+    }
+
+    /** Asks the launcher to pin a shortcut of pkg with the icon at iconUri. */
+    public static boolean a(Context context, String pkg, String name, Uri iconUri, e_2 source) {
+        return ShortcutUtils2.installShortcut(context, pkg, name, iconUri, source);
+    }
+
+    /** Updates the pinned shortcut of pkg: its page (path with params), label and icon. */
+    public static boolean a(Context context, String pkg, String path, String params, String name, Bitmap icon,
+                            boolean keepIcon) {
+        return ShortcutUtils2.updateShortcut(context, pkg, pagePath(path, params), name, keepIcon ? null : icon);
+    }
+
+    /**
+     * Asks the launcher to pin a shortcut of pkg opening path with params; type and iconUrl tell
+     * where the request and the icon came from, icon is the picture shown.
+     */
+    public static boolean a(Context context, String pkg, String path, String params, String name, String type,
+                            String iconUrl, Bitmap icon, e_2 source) {
+        return ShortcutUtils2.installShortcut(context, pkg, pagePath(path, params), name, icon, source);
+    }
+
+    private static String pagePath(String path, String params) {
+        if (TextUtils.isEmpty(params)) {
+            return path;
+        }
+        return (path == null ? "" : path) + "?" + params;
+    }
 }
