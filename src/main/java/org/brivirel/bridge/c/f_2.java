@@ -1,4 +1,47 @@
 package org.brivirel.bridge.c;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import org.brivirel.bridge.ad;
+
+/**
+ * The runtime permission provider of the platform: keeps what apps asked and were granted, and
+ * shows the permission dialogs and notices.
+ */
 public interface f_2 {
+    /** Records permissions of pkg as asked, granted or not. */
+    void a(String pkg, String[] permissions, boolean hasGranted);
+
+    /** Clears the cache of asked permissions. */
+    void b();
+
+    /** The grant state of each permission of pkg. */
+    int[] a(String pkg, String[] permissions);
+
+    /** Tells the user that permission is forbidden for the app shown in activity. */
+    void a(Activity activity, String permission);
+
+    /** permissions of request were granted. */
+    void a(ad request, String[] permissions);
+
+    /** permissions of request were denied. */
+    void b(ad request, String[] permissions);
+
+    /** Removes the recorded permissions of pkg. */
+    void b(String pkg, String[] permissions);
+
+    /** Sets the package and permission the next dialog is for. */
+    int a(String pkg, String permission);
+
+    /** The dialog asking for permission under its displayName. */
+    Dialog a(Activity activity, String permission, String displayName, String participle,
+             DialogInterface.OnClickListener listener, boolean isAllow);
+
+    /** Whether dialog was attached to a notice already shown for packageName. */
+    boolean a(Activity activity, String packageName, Dialog dialog);
+
+    /** The grant results of permissions of pkg asked again. */
+    int[] c(String pkg, String[] permissions);
 }
