@@ -160,7 +160,7 @@ public class SnackBarPopup {
         }
         AppSource appSource = AppSource.getInstance();
         final String sourcePkg = appSource.getPackageName();
-        final String sourceCode = appSource.getSourceCode();
+        final String sourceCode = appSource.getSourceType();
         HybridSnackbar build = HybridSnackbar.make(activity,
                 ((RuntimeActivity) activity).getContentView(),
                 activity.getString(R.string.router_snackbar_desc, appName),

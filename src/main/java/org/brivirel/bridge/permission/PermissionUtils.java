@@ -1,4 +1,11 @@
 package org.brivirel.bridge.permission;
 
+import android.content.Context;
+
 public class PermissionUtils {
+
+    /** The permission guarding the platform's own broadcasts (bridge.c.a_2). */
+    public static String getBroadcastPermission(Context context) {
+        return org.brivirel.bridge.c.a_2.a(context);
+    }
 }
