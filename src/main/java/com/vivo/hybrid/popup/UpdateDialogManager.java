@@ -196,7 +196,7 @@ public class UpdateDialogManager {
         }
 
         AppInfo2 appInfo = ((RuntimeActivity) activity)
-                .getHybridView().getHybridManager().getAppContext().getAppInfo();
+                .getHybridView().getHybridManager().getApplicationContext().getAppInfo();
 
         if (appInfo == null) {
             Logger.debug(TAG, "null of appInfo");

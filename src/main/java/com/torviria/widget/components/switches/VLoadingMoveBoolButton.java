@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 import android.widget.FrameLayout;
 import android.widget.Switch;
 
@@ -28,6 +29,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     private a_2 mListener;
     private int mCallbackType = CALLBACK_TYPE_ALL;
     private boolean mSettingFromCode;
+    private ProgressBar mLoadingView;
 
     public VLoadingMoveBoolButton(Context context) {
         this(context, null);
@@ -85,6 +87,30 @@ public class VLoadingMoveBoolButton extends FrameLayout {
             mSwitch.setThumbTintList(null);
             mSwitch.setTrackTintList(null);
         }
+    }
+
+    /** Shows a progress circle in place of the switch, which takes no input until endLoading. */
+    public void startLoading() {
+        if (mLoadingView == null) {
+            mLoadingView = new ProgressBar(getContext());
+            int size = mSwitch.getMeasuredHeight() > 0 ? mSwitch.getMeasuredHeight() : LayoutParams.WRAP_CONTENT;
+            addView(mLoadingView, new LayoutParams(size, size, Gravity.CENTER));
+        }
+        mLoadingView.setVisibility(VISIBLE);
+        mSwitch.setVisibility(INVISIBLE);
+        mSwitch.setEnabled(false);
+    }
+
+    public void endLoading() {
+        if (mLoadingView != null) {
+            mLoadingView.setVisibility(GONE);
+        }
+        mSwitch.setVisibility(VISIBLE);
+        mSwitch.setEnabled(isEnabled());
+    }
+
+    public boolean isLoading() {
+        return mLoadingView != null && mLoadingView.getVisibility() == VISIBLE;
     }
 
     @Override

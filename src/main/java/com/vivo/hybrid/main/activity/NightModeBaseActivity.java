@@ -47,6 +47,13 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
     }
 
     /**
+     * callSuperOnCreate under the name the foldable screens override.
+     */
+    public void initialize(Bundle savedInstanceState) {
+        callSuperOnCreate(savedInstanceState);
+    }
+
+    /**
      * Returns true only when night mode ends up applied. Below the check version (P for
      * translucent pages, Q otherwise), the day theme is always used and false is returned.
      */
