@@ -1,4 +1,20 @@
 package org.brivirel.runtime;
 
-public class g {
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * The "permission_check" provider: tells whether the caller of the current binder call may be
+ * served.
+ */
+public abstract class g {
+
+    /** Whether the calling app may be served. */
+    public abstract boolean a(Context context);
+
+    /** Whether the app running under uid is signed with the platform's own signature. */
+    public boolean a(Context context, int uid) {
+        return context.getPackageManager().checkSignatures(android.os.Process.myUid(), uid)
+                == PackageManager.SIGNATURE_MATCH;
+    }
 }
