@@ -1,4 +1,14 @@
 package org.brivirel.component;
 
+import android.content.Context;
+
+/**
+ * The "component" provider: how the image components decode and size pictures.
+ */
 public interface f_2 {
+    /** Whether images may be decoded as RGB_565 to save memory. */
+    boolean a(Context context);
+
+    /** Whether the display density was changed from the device's own. */
+    boolean a();
 }
