@@ -14,7 +14,16 @@ public abstract class g {
 
     /** Whether the app running under uid is signed with the platform's own signature. */
     public boolean a(Context context, int uid) {
-        return context.getPackageManager().checkSignatures(android.os.Process.myUid(), uid)
-                == PackageManager.SIGNATURE_MATCH;
+        PackageManager packageManager = context.getPackageManager();
+        String[] pkgs = packageManager.getPackagesForUid(uid);
+        if (pkgs == null) {
+            return false;
+        }
+        for (String pkg : pkgs) {
+            if (packageManager.checkSignatures(context.getPackageName(), pkg) == PackageManager.SIGNATURE_MATCH) {
+                return true;
+            }
+        }
+        return false;
     }
 }
