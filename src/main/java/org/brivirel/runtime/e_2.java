@@ -16,7 +16,7 @@ public class e_2 {
         return NightModeHelper.isNightMode();
     }
 
-    /** The night mode type the app set, handed on as "night_mode_type". */
+    /** The night mode type the screens take (NightModeHelper's MODE_NIGHT_*). */
     public static int b() {
         return NightModeHelper.getNightModeType();
     }
@@ -27,5 +27,15 @@ public class e_2 {
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.getDecorView().setForceDarkAllowed(false);
         }
+    }
+
+    /** type as a night mode flag: MODE_NIGHT_NO or MODE_NIGHT_YES, else follow the system. */
+    public static int a(int type) {
+        return NightModeHelper.resolveNightModeFlag(type);
+    }
+
+    /** Whether the system has a night mode that screens can follow (Android 10 and later). */
+    public static boolean c() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

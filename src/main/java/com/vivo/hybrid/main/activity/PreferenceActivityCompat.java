@@ -19,6 +19,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
+import androidx.preference.VPreference;
+import com.torviria.core.shape.ReflectUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,14 +76,14 @@ public class PreferenceActivityCompat extends FragmentActivity {
      * Needs the fragment from addPreferenceFragment, because getPreferenceScreen2 dereferences it.
      */
     public final boolean isCardStyle() {
-        return RomVersionUtils.getRomVersion(this) >= 15 && getPreferenceScreen2().isCardGroup();
+        return RomVersionUtils.getRomVersion(this) >= 15 && VPreference.cardStyleEnabled && !ReflectUtils.isSpecialOs();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // super.onCreate still runs first because the platform requires it even when finishing at
         // once.
-        if (!PackageUtils2.isPreinstalledApp(this, LaunchHelper.getPackageName(this))) {
+        if (!PackageUtils2.isPreinstalledApp(this, com.vivo.hybrid.game.runtime.platform.utils.ActivityUtils.getCallingPackage(this))) {
             super.onCreate(savedInstanceState);
             finish();
             return;
@@ -375,6 +377,23 @@ public class PreferenceActivityCompat extends FragmentActivity {
 
     protected PreferenceScreen getPreferenceScreen2() {
         return getPreferenceFragment().getPreferenceScreen();
+    }
+
+    /**
+     * The PreferenceActivity forms the older screens call: the preferences go into this
+     * activity's fragment, tagged with the activity's name.
+     */
+    protected void addPreferencesFromResource(int resId) {
+        String tag = getClass().getSimpleName();
+        addPreferenceFragment(getSupportFragmentManager().findFragmentByTag(tag) != null, tag, resId);
+    }
+
+    protected <P extends Preference> P findPreference(String key) {
+        return findPreferenceByKey(key);
+    }
+
+    protected PreferenceScreen getPreferenceScreen() {
+        return getPreferenceScreen2();
     }
 
     protected RecyclerView getListView() {
