@@ -152,7 +152,7 @@ public class AppDownloadStateMonitor {
             return;
         }
 
-        AppInfo appInfo = adItem.getAppInfo();
+        AppInfo appInfo = AppInfo.from(adItem);
         if (appInfo == null) {
             Logger.trace(TAG, "registerReceiver: appInfo is Null.");
             return;

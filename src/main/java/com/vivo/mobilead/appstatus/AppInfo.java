@@ -3,6 +3,9 @@ package com.vivo.mobilead.appstatus;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.model.AdMaterial2;
+
 public class AppInfo implements Parcelable {
     private final String requestId;
     private final String positionId;
@@ -29,6 +32,20 @@ public class AppInfo implements Parcelable {
         this.appId = appId;
         this.appName = appName;
         this.appPackage = appPackage;
+    }
+
+    /**
+     * The app an app ad promotes, as the download status callbacks tell it; null for an ad that
+     * promotes no app.
+     */
+    public static AppInfo from(AdItem2 adItem) {
+        AdMaterial2 app = adItem == null ? null : adItem.getAppInfo();
+        if (app == null) {
+            return null;
+        }
+        return new AppInfo(adItem.getRequestId(), adItem.getPositionId(), adItem.getStatusCallbackId(),
+                String.valueOf(adItem.getAdType()), adItem.getRenderType(), adItem.getToken(), adItem.getAdId(),
+                adItem.getDspId(), 0L, app.getName(), app.getAppPackage());
     }
 
     public String getRequestId() {

@@ -8,6 +8,8 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.BaseAdParams;
 import com.vivo.mobilead.unified.ActionUnLock;
+import com.vivo.mobilead.util.AdCountUtils;
+import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.HashUtils;
 import com.vivo.mobilead.util.VOpenLog;
 
@@ -31,6 +33,7 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
     protected AdItem2 adItem;
     protected long loadStartTime;
     private long startTime;
+    private boolean bidReported;
 
     public UnifiedReleasable(Context context, AdParams adParams) {
         this.context = context;
@@ -124,6 +127,52 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
 
     public long getStartTime() {
         return startTime;
+    }
+
+    /**
+     * The loaded ad's price, -1 with no ad.
+     */
+    public int getPrice() {
+        return adItem == null ? -1 : adItem.getPrice();
+    }
+
+    public String getPriceLevel() {
+        return adItem == null ? null : adItem.getPriceLevel();
+    }
+
+    /**
+     * The host's bid won at this price. A bidding ad reports once: bid mode 1 takes the ad's own
+     * price; bid mode 2 the host's, which must lie within the ad's repeat count, else nothing is
+     * reported.
+     */
+    public void sendWinNotification(int price) {
+        if (adItem == null || adItem.getBidMode() == 0 || bidReported) {
+            return;
+        }
+        if (adItem.getBidMode() == 1) {
+            price = adItem.getPrice();
+        } else if (adItem.getBidMode() == 2 && !AdCountUtils.isWithinAdCount(adItem, price)) {
+            VOpenLog.w(TAG, "Invalid value for parameter 'price'. Current is " + price + ".");
+            return;
+        }
+        adItem.setWinPrice(price);
+        reportBid(1, price, 0);
+    }
+
+    /**
+     * The host's bid lost to the given price, for the reason given.
+     */
+    public void sendLossNotification(int reason, int winPrice) {
+        if (adItem == null || adItem.getBidMode() == 0 || bidReported) {
+            return;
+        }
+        reportBid(0, winPrice, reason);
+    }
+
+    private void reportBid(int bidResult, int price, int reason) {
+        bidReported = true;
+        adItem.setBidResult(bidResult);
+        AdReporter.reportAuctionLoss(adItem, bidResult, price, reason, requestId);
     }
 
     public void destroy() {

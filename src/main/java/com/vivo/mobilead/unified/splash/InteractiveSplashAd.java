@@ -111,7 +111,7 @@ public class InteractiveSplashAd extends AbstractSplashAd implements AdTouchList
         if (adItem1 == null || !adItem1.isDownloadable() || adItem1.getDownloadInfo() == null || !adItem1.isAppDownload()) {
             return null;
         }
-        return adItem1.getAppInfo();
+        return AppInfo.from(adItem1);
     }
 
     @Override
