@@ -20,7 +20,7 @@ import com.vivo.mobilead.unified.base.UnifiedAdBase;
 import com.vivo.mobilead.unified.base.UnifiedAdCallback;
 import com.vivo.mobilead.util.AdConfigUtil;
 import com.vivo.mobilead.util.AdModeUtils;
-import com.vivo.mobilead.util.AdReleaseUtil;
+import com.vivo.mobilead.util.AdUtils2;
 import com.vivo.mobilead.util.AdReportUtil;
 import com.vivo.mobilead.util.GdtSdkHelper;
 import com.vivo.mobilead.util.JsonUtils;
@@ -61,7 +61,7 @@ public class MultiSourceInsertAd extends AdBase {
             notifyAdFailed(errorCode, errorMessage);
 
             // Passing null as the key to keep releases every sub-ad.
-            AdReleaseUtil.releaseExcept(null, adsBySource);
+            AdUtils2.releaseExcept(null, adsBySource);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class MultiSourceInsertAd extends AdBase {
             notifyAdReady();
 
             // Keep only the chosen sub-ad and release the rest.
-            AdReleaseUtil.releaseExcept(adSourceType, adsBySource);
+            AdUtils2.releaseExcept(adSourceType, adsBySource);
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.vivo.mobilead.model.VivoAdError;
 import com.vivo.mobilead.util.AdBidSelector;
 import com.vivo.mobilead.util.AdConfigUtil;
 import com.vivo.mobilead.util.AdModeUtils;
-import com.vivo.mobilead.util.AdReleaseUtil;
+import com.vivo.mobilead.util.AdUtils2;
 import com.vivo.mobilead.util.AdReportUtil;
 import com.vivo.mobilead.util.JsonUtils;
 import com.vivo.mobilead.util.SdkAvailability;
@@ -214,12 +214,12 @@ public class ParallelInsertAd extends InsertAdBase implements AdBidSelector.Sele
         lastError = new VivoAdError(message, code);
         notifyAdFailed(lastError);
 
-        AdReleaseUtil.releaseExcept(null, adsByType);
+        AdUtils2.releaseExcept(null, adsByType);
     }
 
     @Override
     public void onSelected(Integer adType) {
-        HashMap<Integer, String> errorMessages = this.adSourceNames;
+        HashMap<Integer, String> errorMessages = this.errorMessages;
         if (errorMessages != null) {
             ToastHelper.showToast(errorMessages.get(adType));
         }
@@ -235,7 +235,7 @@ public class ParallelInsertAd extends InsertAdBase implements AdBidSelector.Sele
         currentAd.setSessionId(sessionId);
         notifyAdReady();
 
-        AdReleaseUtil.releaseExcept(adType, adsByType);
+        AdUtils2.releaseExcept(adType, adsByType);
     }
 
     @Override

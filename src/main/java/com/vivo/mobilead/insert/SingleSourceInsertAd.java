@@ -9,7 +9,6 @@ import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.appstatus.AppDownloadListener;
 import com.vivo.mobilead.appstatus.AppInfo;
-import com.vivo.mobilead.listener.AdResultListener;
 import com.vivo.mobilead.listener.ClickInfo;
 import com.vivo.mobilead.listener.IAdListener;
 import com.vivo.mobilead.manager.RpkManager;
@@ -158,7 +157,7 @@ public class SingleSourceInsertAd extends SdkInsertAdBase {
     }
 
     @Override
-    public void setListener(AdResultListener listener) {
+    public void setListener(com.vivo.mobilead.listener.AdEventListener listener) {
         // super keeps the listener too, then adImpl gets it.
         super.setListener(listener);
         if (adImpl != null) {

@@ -6,15 +6,18 @@ package com.vivo.mobilead.model;
  */
 public class VivoAdError {
 
-    private String errorMsg;
-    private int errorCode;
+    /**
+     * Read directly by the hosts' ad presenters.
+     */
+    public String mErrorMsg;
+    public int mErrorCode;
     private String requestId;
     private String materialsIDs;
     private String ADID;
 
     public VivoAdError(String errorMsg, int errorCode) {
-        this.errorMsg = errorMsg;
-        this.errorCode = errorCode;
+        this.mErrorMsg = errorMsg;
+        this.mErrorCode = errorCode;
     }
 
     public VivoAdError(String errorMsg, int errorCode, String requestId) {
@@ -23,11 +26,11 @@ public class VivoAdError {
     }
 
     public String getErrorMsg() {
-        return errorMsg;
+        return mErrorMsg;
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return mErrorCode;
     }
 
     public String getRequestId() {
@@ -56,6 +59,6 @@ public class VivoAdError {
 
     @Override
     public String toString() {
-        return "VivoAdError{errorCode=" + errorCode + ", errorMsg='" + errorMsg + "'}";
+        return "VivoAdError{errorCode=" + mErrorCode + ", errorMsg='" + mErrorMsg + "'}";
     }
 }

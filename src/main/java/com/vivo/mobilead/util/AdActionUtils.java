@@ -455,4 +455,16 @@ public class AdActionUtils {
         }
         return result;
     }
+
+    public static String getIconUrl(AdItem2 adItem) {
+        return AdInfoUtil.b(adItem);
+    }
+
+    public static String getDesc(AdItem2 adItem) {
+        return getDescription(adItem);
+    }
+
+    public static String getImageUrl(AdItem2 adItem) {
+        return getFirstMaterialUrl(adItem);
+    }
 }

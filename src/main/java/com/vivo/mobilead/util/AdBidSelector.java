@@ -272,6 +272,14 @@ public class AdBidSelector<T extends BaseAdWrap> implements AdEventListener, Run
         }
     }
 
+    /**
+     * One more source whose result the selection waits for.
+     */
+    public void addSource(int type) {
+        adLogs.put(type, (type + ":" + AdConstants.AdStatus.FAILURE + ":" + timeoutMessage));
+        remaining.incrementAndGet();
+    }
+
     public void setCallback(SelectionListener callback) {
         this.callback = callback;
     }

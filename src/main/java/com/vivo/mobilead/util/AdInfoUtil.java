@@ -148,4 +148,43 @@ public class AdInfoUtil {
         }
         return "";
     }
+
+    /**
+     * The ad's title line: the app's name, else the material's or the video's title.
+     */
+    public static String a(Context context, AdItem2 adItem) {
+        return AdActionUtils.getAppName(adItem);
+    }
+
+    /**
+     * The icon of the ad's app, from its app info or else its material; "" with none.
+     */
+    public static String b(AdItem2 adItem) {
+        if (adItem == null) {
+            return "";
+        }
+        if (adItem.getAppInfo() != null && !TextUtils.isEmpty(adItem.getAppInfo().getIconUrl())) {
+            return adItem.getAppInfo().getIconUrl();
+        }
+        if (adItem.getAdMaterial() != null && adItem.getAdMaterial().getIconUrl() != null) {
+            return adItem.getAdMaterial().getIconUrl();
+        }
+        return "";
+    }
+
+    public static String getIconUrl(AdItem2 adItem) {
+        return b(adItem);
+    }
+
+    public static String getTitle(AdItem2 adItem) {
+        return AdActionUtils.getAppName(adItem);
+    }
+
+    public static String getDescription(AdItem2 adItem) {
+        return AdActionUtils.getDescription(adItem);
+    }
+
+    public static String getImageUrl(AdItem2 adItem) {
+        return AdActionUtils.getFirstMaterialUrl(adItem);
+    }
 }

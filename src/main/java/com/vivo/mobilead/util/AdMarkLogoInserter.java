@@ -1,5 +1,7 @@
 package com.vivo.mobilead.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -34,5 +36,64 @@ public class AdMarkLogoInserter {
         }
         long visibleArea = (long) visible.width() * visible.height();
         return (int) (100 - visibleArea * 100 / area);
+    }
+
+    /**
+     * The view's bounds on screen: left, top, right, bottom; zeros for no view.
+     */
+    public static int[] getLocation(View view) {
+        int[] bounds = new int[4];
+        if (view == null) {
+            return bounds;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        bounds[0] = location[0];
+        bounds[1] = location[1];
+        bounds[2] = location[0] + view.getWidth();
+        bounds[3] = location[1] + view.getHeight();
+        return bounds;
+    }
+
+    public static int[] b(View view) {
+        return getLocation(view);
+    }
+
+    public static int[] getViewLocation(View view) {
+        return getLocation(view);
+    }
+
+    public static int[] getViewRegion(View view) {
+        return getLocation(view);
+    }
+
+    /**
+     * Whether at least the given share (in percent) of the view shows on screen.
+     */
+    public static boolean isVisible(View view, int percent) {
+        return view != null && 100 - calculateScore(view) >= percent;
+    }
+
+    public static int nextViewId() {
+        return generateViewId();
+    }
+
+    /**
+     * A view's activity is finishing or gone, so nothing may be drawn into it.
+     */
+    public static boolean isActivityDestroyed(Context context) {
+        if (!(context instanceof Activity)) {
+            return context == null;
+        }
+        Activity activity = (Activity) context;
+        return activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isContextDestroyed(Context context) {
+        return isActivityDestroyed(context);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DisplayUtils.getStatusBarHeight(context);
     }
 }

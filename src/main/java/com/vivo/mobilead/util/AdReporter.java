@@ -2369,6 +2369,13 @@ public class AdReporter {
      * plotIndex is sent as thirdApp and received as openresult, and the reason passes through
      * AdUtils2.truncateString. Render info is required, since it is read without a null check.
      */
+    /**
+     * The outcome of an ad's deep link: status 0 opened, 1 failed with the message.
+     */
+    public static void reportResult(AdItem2 adItem, int status, String message, String channel) {
+        reportOpenResult(adItem, 1, status == 0 ? 1 : 2, message, channel);
+    }
+
     public static void reportOpenResult(final AdItem2 adItem, final int plotIndex, final int received, final String
             reason, final String channel) {
         if (adItem == null) return;

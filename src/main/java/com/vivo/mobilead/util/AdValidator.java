@@ -41,4 +41,59 @@ public class AdValidator {
                 && !TextUtils.isEmpty(appInfo.getVersionName())
                 && !TextUtils.isEmpty(appInfo.getPrivacyPolicyUrl());
     }
+
+    /**
+     * The app's disclosure, the "five elements" (name, developer, version, privacy policy,
+     * permissions), may be shown: it is complete.
+     */
+    public static boolean canShowFiveElements(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    public static boolean hasFiveElements(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    public static boolean isMiitInfoValid(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    public static boolean isValidAd(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    public static boolean hasInfoBar(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    public static boolean shouldShowAdInfoBar(AdItem2 adItem) {
+        return isValid(adItem);
+    }
+
+    /**
+     * An app ad shows the bar of its app (name and disclosure) below its picture.
+     */
+    public static boolean shouldShowBottomBar(AdItem2 adItem) {
+        return hasAppInfo(adItem);
+    }
+
+    public static boolean isAppAd(AdItem2 adItem) {
+        return hasAppInfo(adItem);
+    }
+
+    public static boolean needsAppInfo(AdItem2 adItem) {
+        return hasAppInfo(adItem);
+    }
+
+    public static boolean shouldShowAppInfo(AdItem2 adItem) {
+        return hasAppInfo(adItem);
+    }
+
+    /**
+     * The ad's app has a rating to show.
+     */
+    public static boolean hasScore(AdItem2 adItem) {
+        AdMaterial2 appInfo = adItem == null ? null : adItem.getAppInfo();
+        return appInfo != null && appInfo.getScore() > 0;
+    }
 }

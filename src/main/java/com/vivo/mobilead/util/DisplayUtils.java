@@ -217,4 +217,52 @@ public class DisplayUtils {
             return px;
         }
     }
+
+    /**
+     * dp to px, rounded; the SDK's short name of dpToPx.
+     */
+    public static int a(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    /**
+     * dp to px, truncated; the SDK's short name of dpToPxByTypedValue.
+     */
+    public static int b(Context context, int dp) {
+        return dpToPxByTypedValue(context, dp);
+    }
+
+    /**
+     * 1 portrait, 2 landscape; the SDK's short name of getOrientationType.
+     */
+    public static int f(Context context) {
+        return getOrientationType(context);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int getScreenOrientation(Context context) {
+        return getOrientationType(context);
+    }
+
+    public static float getDensity(Context context) {
+        DisplayMetrics dm = getDisplayMetrics2(context);
+        return dm == null ? 1.0f : dm.density;
+    }
+
+    public static float getDensityDpi(Context context) {
+        DisplayMetrics dm = getDisplayMetrics2(context);
+        return dm == null ? DisplayMetrics.DENSITY_DEFAULT : dm.densityDpi;
+    }
+
+    public static float getXdpi(Context context) {
+        DisplayMetrics dm = getDisplayMetrics2(context);
+        return dm == null ? DisplayMetrics.DENSITY_DEFAULT : dm.xdpi;
+    }
 }

@@ -112,4 +112,17 @@ public class DisplayUtils2 {
         }
     }
 
+    /**
+     * The screen height in pixels; the SDK's short name of getScreenHeight.
+     */
+    public static int a() {
+        return getScreenHeight();
+    }
+
+    /**
+     * The screen width in pixels; the SDK's short name of getDefaultScreenWidth.
+     */
+    public static int b() {
+        return getDefaultScreenWidth();
+    }
 }

@@ -209,4 +209,22 @@ public class ViewBuilder {
             tv.setTextColor(Color.parseColor("#999999"));
         }
     }
+
+    /**
+     * The tips line of the five elements: a grey text added to the row; see addTextViewWithMargin.
+     */
+    public static TextView addTipsView(Context context, LinearLayout parent, String text, float textSize, boolean leftMargin, float width) {
+        return addTextViewWithMargin(context, parent, text, textSize, leftMargin, width);
+    }
+
+    /**
+     * Shows the ad's source name in the tips line, or hides it when there is none.
+     */
+    public static void bindTips(TextView tv, AdItem2 adItem) {
+        setTextFromModel(tv, adItem);
+    }
+
+    public static void setTipsVisible(TextView textView, boolean visibility) {
+        setTextVisible(textView, visibility);
+    }
 }

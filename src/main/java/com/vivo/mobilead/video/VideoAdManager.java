@@ -328,11 +328,11 @@ public class VideoAdManager extends AdBase implements AdLoadCallback {
                 // waits on it even if loading finishes synchronously.
                 cacheRequest.addAdType(type);
                 loadersByType.put(type, vivoAdHandler);
-                vivoAdHandler.setLoadCoordinator(cacheRequest);
+                vivoAdHandler.setListener(cacheRequest);
                 vivoAdHandler.setPositionId(adParams.getPositionId());
                 vivoAdHandler.setRequestId(requestId);
                 vivoAdHandler.setSessionId(adToken);
-                vivoAdHandler.loadAd(itemData);
+                vivoAdHandler.loadModel(itemData);
             }
         }
         // A failure is reported if no item produced a loader. Otherwise the load is reported once,
