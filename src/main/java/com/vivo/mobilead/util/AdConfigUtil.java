@@ -1,5 +1,7 @@
 package com.vivo.mobilead.util;
 
+import com.vivo.ad.mobilead.AdConstants;
+
 import com.vivo.ad.model.AdSourceConfig;
 import com.vivo.ad.model.AdTestConfig;
 import com.vivo.mobilead.manager.AdManagerHolder;
@@ -90,5 +92,23 @@ public class AdConfigUtil {
 
     public static boolean isWrapperPosition(String positionId) {
         return isProxyPosition(positionId);
+    }
+
+    public static long getTimeout(int adType) {
+        return getTimeoutMillis(adType);
+    }
+
+    /**
+     * The sources of a position with no strategy stored: the SDK's own source alone.
+     */
+    public static HashMap<Integer, AdSourceConfig> getDefaultSourceConfigs(String positionId) {
+        HashMap<Integer, AdSourceConfig> configs = new HashMap<>();
+        AdSourceConfig config = new AdSourceConfig();
+        config.sourceType = AdConstants.AdType.SPLASH;
+        config.posId = positionId;
+        config.priority = 1;
+        config.showFactor = 1f;
+        configs.put(config.sourceType, config);
+        return configs;
     }
 }

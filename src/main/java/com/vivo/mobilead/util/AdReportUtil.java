@@ -416,4 +416,41 @@ public class AdReportUtil extends AdReporter {
         reportData.setMessage(message);
         RequestManager.getInstance().enqueue(reportData);
     }
+
+    /**
+     * The request of a splash position over its sources.
+     */
+    public static void reportRequest(Context context, String sources, String positionId, String extraParams, int scene,
+                                     String requestId, int orientation, String positionIds) {
+        reportAdRequest("3", sources, positionId, requestId, scene, extraParams, orientation, positionIds);
+    }
+
+    /**
+     * The outcome of choosing among a splash position's sources.
+     */
+    public static void reportResponse(Context context, String result, String winAdSdk, String actualWinAdSdk, String id, String token,
+                                      String positionId, String extraParams, String requestId, int orientation, String exId) {
+        reportAdResponse("3", result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, orientation, exId);
+    }
+
+    /**
+     * The load of the SDK's own splash: status 1 loaded, 0 its material failed with the last error.
+     */
+    public static void reportLoadResult(AdItem2 adItem, AdParams adParams, int status, long loadCost, String lastError) {
+        if (status == 1) {
+            reportAdLoaded(adItem, adParams, 1);
+        } else {
+            reportLoadFailure(adItem, status, lastError);
+        }
+    }
+
+    public static void reportError(AdParams adParams, com.vivo.ad.model.AdError error, String position, int requestSource, int reqType) {
+        int ptype = 0;
+        try {
+            ptype = Integer.parseInt(position);
+        } catch (NumberFormatException e) {
+            // an unnumbered position reports as 0
+        }
+        reportAdRequestError(adParams, error, adParams == null ? null : adParams.getPositionId(), ptype, reqType);
+    }
 }

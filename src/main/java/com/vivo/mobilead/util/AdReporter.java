@@ -2296,6 +2296,34 @@ public class AdReporter {
         return false;
     }
 
+    /**
+     * The ad's third-party (DSP) monitor links of the action; see reportAdEvent.
+     */
+    public static void reportThirdPartyEvent(AdItem2 item, AdEventModel.ActionType actionType, String reportTime) {
+        reportAdEvent(item, actionType, reportTime);
+    }
+
+    public static void reportThirdPartyEvent(int width, int height, AdItem2 item, AdEventModel.ActionType actionType, int downX,
+                                             int downY, int upX, int upY, int realDownX, int realDownY, int realUpX, int realUpY,
+                                             AdEventModel.ClickType clickType, String reportTime) {
+        reportAdEvent(width, height, item, actionType, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY,
+                clickType, reportTime);
+    }
+
+    /**
+     * The host's bid result (1 won, 0 lost) told to the DSP through the ad's notice link.
+     */
+    public static void reportBidResultToDsp(AdItem2 item, int bidResult, int price, int lossReason, String extraParams) {
+        reportAuctionLoss(item, bidResult, price, lossReason, extraParams);
+    }
+
+    /**
+     * The host's bid result told to the SDK's report server.
+     */
+    public static void reportBidResult(AdItem2 item, int bidResult, int price, int lossReason, String extraParams) {
+        reportBidding(item, bidResult, price, lossReason, extraParams);
+    }
+
     public static void reportAdEvent(final int width, final int height, final AdItem2 item, final AdEventModel
             .ActionType actionType, final int downX, final int downY, final int upX, final int upY, final int realDownX,
                                      final int realDownY, final int realUpX, final int realUpY,

@@ -130,7 +130,7 @@ public class GdtRewardVideoAdWrap extends VideoAdWrapBase implements RewardVideo
         if (params instanceof BiddingVideoAdParams) {
             bidType = ((BiddingVideoAdParams) params).getBidType();
         }
-        AdReporter.reportExposure("9", String.valueOf(AdConstants.AdType.GDT), adToken, traceId, params.getExtraParamsJSON(),
+        AdReporter.reportExposure("9", String.valueOf(AdConstants.AdType.GDT), sessionId, positionId, params.getExtraParamsJSON(),
                 params.getScene(), requestId, params.getPositionId(), startTime, adReady, bidType);
 
         AdReporter.reportThirdPartyEvent(adModel, AdEventModel.ActionType.SHOW, "");
@@ -154,7 +154,7 @@ public class GdtRewardVideoAdWrap extends VideoAdWrapBase implements RewardVideo
         if (params instanceof BiddingVideoAdParams) {
             bidType = ((BiddingVideoAdParams) params).getBidType();
         }
-        AdReporter.reportClickEvent("9", String.valueOf(AdConstants.AdType.GDT), adToken, traceId, params.getExtraParamsJSON(),
+        AdReporter.reportClickEvent("9", String.valueOf(AdConstants.AdType.GDT), sessionId, positionId, params.getExtraParamsJSON(),
                 params.getScene(), requestId, params.getPositionId(), adReady, bidType);
 
         AdReporter.reportThirdPartyEvent(adModel, AdEventModel.ActionType.CLICK, "");

@@ -50,8 +50,8 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
             }
             // Passes elapsed time rather than the start time: start 1000 with now 3500 gives 2500
             // ms.
-            AdReporter.reportExposure("9", "" + AdConstants.AdType.TT, adToken, traceId, params.getExtraParamsJSON(), params.getScene(), requestId, params.getPositionId(), System.currentTimeMillis() - startTime, bidType);
-            AdReporter.reportVideoPlayAd("9", "" + AdConstants.AdType.TT, adToken, traceId, params.getExtraParamsJSON(), requestId);
+            AdReporter.reportExposure("9", "" + AdConstants.AdType.TT, sessionId, positionId, params.getExtraParamsJSON(), params.getScene(), requestId, params.getPositionId(), System.currentTimeMillis() - startTime, bidType);
+            AdReporter.reportVideoPlayAd("9", "" + AdConstants.AdType.TT, sessionId, positionId, params.getExtraParamsJSON(), requestId);
         }
 
         @Override
@@ -60,7 +60,7 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
             if (params instanceof BiddingVideoAdParams) {
                 bidType = ((BiddingVideoAdParams) params).getBidType();
             }
-            AdReporter.reportClickEvent("9", "" + AdConstants.AdType.TT, adToken, traceId, params.getExtraParamsJSON(), params.getScene(), requestId, params.getPositionId(), bidType);
+            AdReporter.reportClickEvent("9", "" + AdConstants.AdType.TT, sessionId, positionId, params.getExtraParamsJSON(), params.getScene(), requestId, params.getPositionId(), bidType);
         }
 
         // Close always maps to onVideoCloseAfterComplete and then releases, so this ad cannot be

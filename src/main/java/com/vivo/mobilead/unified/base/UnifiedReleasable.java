@@ -26,6 +26,17 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
     protected Context context;
     protected Context hostContext;
     protected AdParams adParams;
+    /**
+     * The same params and their position, under the names the formats read them by.
+     */
+    protected AdParams params;
+    protected String positionId;
+    /**
+     * How the request was made, as the reports tell it: 1 by the app's own call.
+     */
+    protected int requestFrom = 1;
+    protected int requestSource = 1;
+    protected int requestMode = 1;
     protected BaseAdParams baseAdParams;
     protected ActionUnLock actionUnLock;
     protected String requestId;
@@ -39,6 +50,8 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
         this.context = context;
         this.hostContext = context;
         this.adParams = adParams;
+        this.params = adParams;
+        this.positionId = adParams == null ? null : adParams.getPositionId();
         this.baseAdParams = adParams;
         this.requestId = HashUtils.generateUuid();
         this.reqId = requestId;
@@ -123,6 +136,10 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
      */
     protected long getTimeout() {
         return adParams == null ? 0 : adParams.getFetchTimeout();
+    }
+
+    protected long getTimeoutMillis() {
+        return getTimeout();
     }
 
     public long getStartTime() {

@@ -3,10 +3,20 @@ package com.vivo.mobilead.unified.splash;
 import android.content.Context;
 import android.widget.LinearLayout;
 
+import com.vivo.ad.model.AdError;
+import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.appstatus.AppInfo;
+import com.vivo.mobilead.listener.AdEventListener;
 import com.vivo.mobilead.manager.RpkManager;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
+import com.vivo.mobilead.util.AdBidSelector;
+import com.vivo.mobilead.util.AdConfigUtil;
+import com.vivo.mobilead.util.NativeAdParams2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * 开屏广告的抽象类
@@ -15,6 +25,21 @@ public abstract class AbstractSplashAd extends UnifiedReleasable {
 
     protected UnifiedVivoSplashListener adListener;
     protected LinearLayout container;
+    /**
+     * The sources a multi-source splash asks, and the toasts of the chosen source.
+     */
+    protected List<Integer> adIds = new ArrayList<>();
+    protected HashMap<Integer, String> errorMessages;
+    protected String adType;
+    protected String appName;
+    protected String token;
+    /**
+     * Where the load result of this source goes (the bid selector of a multi-source splash).
+     */
+    protected AdEventListener adEventListener;
+    protected AdBidSelector bidSelector;
+    protected long loadCost;
+    protected String lastError;
 
     /**
      * These are global RpkManager settings, so the most recently constructed ad's params win.
@@ -24,6 +49,8 @@ public abstract class AbstractSplashAd extends UnifiedReleasable {
         RpkManager.getInstance().setGameVerCode(adParams.getRpkGameVerCode());
         RpkManager.getInstance().setGamePkgName(adParams.getRpkGamePkgName());
         this.adListener = listener;
+        this.adType = getPosition();
+        this.errorMessages = AdConfigUtil.getErrorMessages();
         this.container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
     }
@@ -69,6 +96,87 @@ public abstract class AbstractSplashAd extends UnifiedReleasable {
         return "3";
     }
 
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The ad type whose load timeout applies.
+     */
+    protected int getSlotId() {
+        return getAdType();
+    }
+
+    public void setAdEventListener(AdEventListener adEventListener) {
+        this.adEventListener = adEventListener;
+    }
+
+    public void setBidSelector(AdBidSelector bidSelector) {
+        this.bidSelector = bidSelector;
+    }
+
+    public void setAdType(String adType) {
+        this.adType = adType;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    /**
+     * The first ad of the answer is loaded; an empty answer is the "no ad" error.
+     */
+    @Override
+    public void onAdsLoaded(List<AdItem2> ads) {
+        super.onAdsLoaded(ads);
+        loadCost = System.currentTimeMillis() - getStartTime();
+        if (adItem != null) {
+            onLoaded(adItem);
+        } else {
+            onError(new AdError(40218, "没有广告，建议过一会儿重试", null, null));
+        }
+    }
+
+    @Override
+    public void onLoadFailed(AdError adError) {
+        super.onLoadFailed(adError);
+        loadCost = System.currentTimeMillis() - getStartTime();
+        onError(adError);
+    }
+
+    /**
+     * The request failed or brought no ad.
+     */
+    public void onError(AdError error) {
+        lastError = error == null ? null : error.getErrorMsg();
+    }
+
+    /**
+     * An ad is loaded and may be shown.
+     */
+    public void onLoaded(AdItem2 adItem) {
+    }
+
+    /**
+     * The ad's material failed to load in the given time.
+     */
+    public void onError(AdError error, long duration) {
+        onError(error);
+    }
+
+    /**
+     * Hands this source's load result to whoever chooses among the sources.
+     */
+    protected void notifyResult(NativeAdParams2 result) {
+        if (adEventListener != null) {
+            adEventListener.onResult(result);
+        }
+    }
 
     /**
      * 展示广告。

@@ -37,11 +37,11 @@ public class ReportingSplashAd extends InteractiveSplashAd {
         // Failure result mapping: error message goes to token, error code to position, and error
         // token to package name. Cached false marks that no ad is available.
         notifyResult(new NativeAdParams2()
-                .setState(AdConstants.AdType.SPLASH)
+                .setPriority(AdConstants.AdType.SPLASH)
                 .setToken(error.getErrorMsg())
                 .setPosition(error.getErrorCode())
                 .setPackageName(error.getToken())
-                .setPriority(error.getShowPriority())
+                .setSizes(error.getShowPriority())
                 .setCached(false));
     }
 
@@ -61,11 +61,11 @@ public class ReportingSplashAd extends InteractiveSplashAd {
         // Cached true marks the success result. The load is reported with status 1 here and with 0
         // in onError(error, duration).
         notifyResult(new NativeAdParams2()
-                .setState(AdConstants.AdType.SPLASH)
+                .setPriority(AdConstants.AdType.SPLASH)
                 .setCached(true)
                 .setPosition(this.adItem.getAdPosition())
                 .setPackageName(this.adItem.getToken())
-                .setPriority(this.adItem.getPriority()));
+                .setSizes(this.adItem.getShowPriority()));
     }
 
     /**
@@ -105,11 +105,11 @@ public class ReportingSplashAd extends InteractiveSplashAd {
         }
         AdReportUtil.reportLoadResult(adItem, adParams, 0, loadCost, lastError);
         notifyResult(new NativeAdParams2()
-                .setState(AdConstants.AdType.SPLASH)
+                .setPriority(AdConstants.AdType.SPLASH)
                 .setToken(error.getErrorMsg())
                 .setPosition(error.getErrorCode())
                 .setPackageName(error.getToken())
-                .setPriority(error.getShowPriority())
+                .setSizes(error.getShowPriority())
                 .setCached(false));
     }
 

@@ -144,9 +144,9 @@ public class SplashMultiSourceAd extends AbstractSplashAd
         builder.setOrientation(orientation);
 
         if (params != null) {
-            builder.setBottomView(params.getBottomView())
-                    .setAppDesc(params.getAppDesc())
-                    .setAppTitle(params.getAppTitle());
+            builder.setBottomView(params.getBottomView());
+            builder.setAppDesc(params.getAppDesc());
+            builder.setAppTitle(params.getAppTitle());
             builder.setExtraParamsJSON(params.getExtraParamsJSON());
             builder.setScene(params.getScene());
         }
