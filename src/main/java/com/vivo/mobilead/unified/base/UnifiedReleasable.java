@@ -3,6 +3,7 @@ package com.vivo.mobilead.unified.base;
 import android.content.Context;
 
 import com.vivo.ad.mobilead.AdRequestTask;
+import com.vivo.ad.mobilead.DataMaterialRequestTask;
 import com.vivo.ad.mobilead.TaskExecutor;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
@@ -20,7 +21,8 @@ import java.util.List;
  * AdRequestTask, within the params' fetch timeout; the answer comes back to onAdsLoaded or, for no
  * ad or an error, to onLoadFailed. release() lets go of the context.
  */
-public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListener {
+public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListener,
+        DataMaterialRequestTask.DataMaterialListener {
     private static final String TAG = "UnifiedReleasable";
 
     protected Context context;
@@ -113,6 +115,67 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
 
     public void onLoadFailed(AdError adError) {
         VOpenLog.w(TAG, "load failed: " + (adError == null ? "" : adError.getErrorCode() + " " + adError.getErrorMsg()));
+        onAdError(adError);
+    }
+
+    /*
+     * The formats take the outcome of the request and of the ad's material under their own names:
+     * each name hands on to the next, so a format gets it under the name it overrides.
+     */
+
+    /**
+     * The request failed or brought no ad.
+     */
+    public void onAdError(AdError error) {
+        onError(error);
+    }
+
+    public void onError(AdError error) {
+    }
+
+    /**
+     * The material of the loaded ad is ready: the ad may be shown.
+     */
+    @Override
+    public void onSuccess(AdItem2 item) {
+        onAdReady(item);
+    }
+
+    public void onAdReady(AdItem2 item) {
+        renderAd(item);
+    }
+
+    public void renderAd(AdItem2 item) {
+        onAdReceived(item);
+    }
+
+    public void onAdReceived(AdItem2 item) {
+        onLoaded(item);
+    }
+
+    public void onLoaded(AdItem2 item) {
+    }
+
+    /**
+     * The material of the loaded ad failed, the given time after the load began.
+     */
+    @Override
+    public void onError(AdError error, long time) {
+        onAdError(error, time);
+    }
+
+    public void onAdError(AdError error, long time) {
+        onAdErrorDelayed(error, time);
+    }
+
+    public void onAdErrorDelayed(AdError error, long time) {
+    }
+
+    /**
+     * The time the material load begins.
+     */
+    public void markLoadStart() {
+        loadStartTime = System.currentTimeMillis();
     }
 
     /**

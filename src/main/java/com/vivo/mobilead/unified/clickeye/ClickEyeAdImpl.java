@@ -9,6 +9,8 @@ import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.util.AdInfoUtil;
 
+import com.vivo.mobilead.util.VOpenLog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class ClickEyeAdImpl extends UnifiedReleasable {
         // Remaining budget, e.g. a 5000 ms timeout with 1200 ms elapsed leaves 3800 ms for the
         // material request.
         long time = System.currentTimeMillis() - this.startTime;
-        TaskExecutor.submit(DataMaterialRequestTask.create().setAdModel(this.adItem).setTimeoutMillis(this.getTimeout() - time).setMaterialUrls(materialURLs));
+        TaskExecutor.submit(DataMaterialRequestTask.create().setAdModel(this.adItem).setTimeoutMillis(this.getTimeout() - time).setMaterialUrls(materialURLs).setListener(this));
     }
 
     @Override
@@ -58,6 +60,13 @@ public class ClickEyeAdImpl extends UnifiedReleasable {
         super.requestAds(21);
         // Elapsed time in reportElapsed is counted from this point.
         this.startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The loaded ad was let go without being shown.
+     */
+    public void handleNotShown() {
+        VOpenLog.w("ClickEyeAdImpl", "click eye ad released without being shown");
     }
 
     @Override

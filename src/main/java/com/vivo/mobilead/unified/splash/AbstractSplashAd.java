@@ -142,31 +142,12 @@ public abstract class AbstractSplashAd extends UnifiedReleasable {
         }
     }
 
-    @Override
-    public void onLoadFailed(AdError adError) {
-        super.onLoadFailed(adError);
-        loadCost = System.currentTimeMillis() - getStartTime();
-        onError(adError);
-    }
-
     /**
-     * The request failed or brought no ad.
+     * The request failed or brought no ad; kept for the load report.
      */
+    @Override
     public void onError(AdError error) {
         lastError = error == null ? null : error.getErrorMsg();
-    }
-
-    /**
-     * An ad is loaded and may be shown.
-     */
-    public void onLoaded(AdItem2 adItem) {
-    }
-
-    /**
-     * The ad's material failed to load in the given time.
-     */
-    public void onError(AdError error, long duration) {
-        onError(error);
     }
 
     /**
