@@ -453,4 +453,25 @@ public class AdReportUtil extends AdReporter {
         }
         reportAdRequestError(adParams, error, adParams == null ? null : adParams.getPositionId(), ptype, reqType);
     }
+
+    /**
+     * A loaded ad whose material is now asked for.
+     */
+    public static void reportLoadStart(AdItem2 adItem, AdParams adParams, int reqType, int materialType) {
+        reportAdLoaded(adItem, adParams, reqType, materialType);
+    }
+
+    /**
+     * How long the ad stayed on screen before it closed; see reportAdEvent.
+     */
+    public static void reportDuration(AdItem2 adItem, int clickPosition, int broadcastTime, int closeType, String extraParams, long stayTime) {
+        reportAdEvent(adItem, clickPosition, broadcastTime, closeType, extraParams, stayTime);
+    }
+
+    /**
+     * A loaded ad about to be shown, as reportLoadStart tells it.
+     */
+    public static void reportAdShow(AdItem2 adItem, AdParams adParams, int reqType, int materialType) {
+        reportLoadStart(adItem, adParams, reqType, materialType);
+    }
 }

@@ -263,6 +263,16 @@ public class DSPReportUtils {
         getInstance().setAdVideoClick(id, Boolean.TRUE);
     }
 
+    /**
+     * Marks whether the ad's video was clicked, for the video's end report.
+     */
+    public static void reportAdVideoClick(AdItem2 adItem, Boolean clicked) {
+        if (AdInfoUtil.getMaterialType(adItem) != 4) {
+            return;
+        }
+        getInstance().setAdVideoClick(adItem.getVideo().getVideoId(), clicked);
+    }
+
     public static void reportPending(AdItem2 adItem, boolean pending) {
         if (AdInfoUtil.getMaterialType(adItem) != 4) {
             return;

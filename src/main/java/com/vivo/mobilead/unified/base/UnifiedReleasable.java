@@ -39,6 +39,15 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
     protected int requestFrom = 1;
     protected int requestSource = 1;
     protected int requestMode = 1;
+    protected int reportTag = 1;
+    /**
+     * The render style asked of the server; a format sets its own in setRenderType().
+     */
+    protected int renderType = 1;
+    /**
+     * When the ad's material was asked for.
+     */
+    protected long requestTime;
     protected BaseAdParams baseAdParams;
     protected ActionUnLock actionUnLock;
     protected String requestId;
@@ -68,14 +77,35 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
      */
     public void loadAd() {
         startTime = System.currentTimeMillis();
+        markLoadStart();
+        setRenderType();
         onRequestStarted();
     }
 
     /**
-     * Asks for the ads in the format's default render style.
+     * Asks for the ads in the format's render style.
      */
     protected void onRequestStarted() {
-        requestAds(1);
+        requestAds(renderType);
+    }
+
+    /**
+     * Lets a format set its render style before the request.
+     */
+    public void setRenderType() {
+    }
+
+    public void setRenderType(int renderType) {
+        this.renderType = renderType;
+    }
+
+    /**
+     * Readies the loaded ad before its material is asked for: it carries this request's id.
+     */
+    protected void prepareRequest() {
+        if (adItem != null && adItem.getAdTracker() != null) {
+            adItem.getAdTracker().setRequestId(requestId);
+        }
     }
 
     /**
@@ -179,9 +209,15 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
     }
 
     /**
-     * The ad type asked of the server.
+     * The ad type asked of the server; a format gives it here or as getAdSourceType().
      */
-    protected abstract int getAdType();
+    protected int getAdType() {
+        return getAdSourceType();
+    }
+
+    protected int getAdSourceType() {
+        return 0;
+    }
 
     /**
      * The position type the request is made from.
@@ -191,6 +227,14 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
     }
 
     protected String getPosition() {
+        return getAdSourceId();
+    }
+
+    protected String getAdSourceId() {
+        return getAdPosition();
+    }
+
+    protected String getAdPosition() {
         return String.valueOf(getAdType());
     }
 
@@ -199,6 +243,10 @@ public abstract class UnifiedReleasable implements AdRequestTask.AdRequestListen
      */
     protected long getTimeout() {
         return adParams == null ? 0 : adParams.getFetchTimeout();
+    }
+
+    protected long getRequestTimeout() {
+        return getTimeout();
     }
 
     protected long getTimeoutMillis() {
