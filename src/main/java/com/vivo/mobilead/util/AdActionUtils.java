@@ -467,4 +467,16 @@ public class AdActionUtils {
     public static String getImageUrl(AdItem2 adItem) {
         return getFirstMaterialUrl(adItem);
     }
+
+    public static String getSourceName(AdItem2 adItem) {
+        return AdInfoUtil.getAdSourceName(adItem);
+    }
+
+    /**
+     * An interactive ad carries the page of its interaction.
+     */
+    public static boolean isInteractiveAd(AdItem2 adItem) {
+        return adItem != null && adItem.getInteractiveInfo() != null
+                && !TextUtils.isEmpty(adItem.getInteractiveInfo().getUrl());
+    }
 }

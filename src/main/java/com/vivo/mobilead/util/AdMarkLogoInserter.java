@@ -2,7 +2,11 @@ package com.vivo.mobilead.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 /**
@@ -95,5 +99,26 @@ public class AdMarkLogoInserter {
 
     public static int getStatusBarHeight(Context context) {
         return DisplayUtils.getStatusBarHeight(context);
+    }
+
+    /**
+     * The window background of the SDK's dialogs: transparent, so the dialog's own view shows.
+     */
+    public static Drawable getBackgroundDrawable(Context context) {
+        return new ColorDrawable(Color.TRANSPARENT);
+    }
+
+    public static Drawable getLogoBackground(Context context) {
+        return getBackgroundDrawable(context);
+    }
+
+    /**
+     * The background of the SDK's prompts: white with rounded corners.
+     */
+    public static Drawable createLogo(Context context) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.WHITE);
+        drawable.setCornerRadius(DisplayUtils.dpToPx(context, 12));
+        return drawable;
     }
 }

@@ -58,4 +58,8 @@ public final class Logger {
         if (!enabled) return;
         VivoLog.error(tagPrefix + "print", Log.getStackTraceString(throwable));
     }
+
+    public static void printException(Exception exception) {
+        printStackTrace(exception);
+    }
 }

@@ -510,4 +510,12 @@ public class SharedPrefsStore {
             }
         });
     }
+
+    public int getPlayPercentClose() {
+        return getPlayPercentCloseBtn();
+    }
+
+    public int getLoadCloseSecond() {
+        return getVideoLoadCloseBtn();
+    }
 }
