@@ -9,6 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
+import com.vivo.ad.mobilead.AdRequestTasks;
+import com.vivo.ad.mobilead.TaskExecutor;
+import com.vivo.ad.model.AdError;
+import com.vivo.ad.model.AdItem2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * View helpers of the ad views: view ids, and how much of a view shows on screen.
  */
@@ -120,5 +127,41 @@ public class AdMarkLogoInserter {
         drawable.setColor(Color.WHITE);
         drawable.setCornerRadius(DisplayUtils.dpToPx(context, 12));
         return drawable;
+    }
+
+    /**
+     * Fetches the ad's mark logo in the background; the callback hears once whether it is ready,
+     * or a timeout when the fetch takes longer than the time given.
+     */
+    public static void insertMarkLogo(AdItem2 adItem, String url, long timeoutMillis, final AdRequestTasks.SimpleAdCallback callback) {
+        final AtomicBoolean told = new AtomicBoolean(false);
+        final AdRequestTasks.SimpleAdCallback once = new AdRequestTasks.SimpleAdCallback() {
+            @Override
+            public void onSuccess() {
+                if (!told.getAndSet(true) && callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(AdError error) {
+                if (!told.getAndSet(true) && callback != null) {
+                    callback.onError(error);
+                }
+            }
+        };
+        TaskExecutor.submit(new AdRequestTasks.AdMarkLogoTask(adItem == null ? null : adItem.getAdId(), url, once));
+        if (timeoutMillis > 0) {
+            TaskExecutor.executeDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    once.onError(new AdError(40213, "请求耗费时间太长，请检查网络状态是否良好", null, null));
+                }
+            }, timeoutMillis);
+        }
+    }
+
+    public static void a(AdItem2 adItem, String url, long timeoutMillis, AdRequestTasks.SimpleAdCallback callback) {
+        insertMarkLogo(adItem, url, timeoutMillis, callback);
     }
 }
