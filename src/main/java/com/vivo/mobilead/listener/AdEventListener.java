@@ -8,4 +8,11 @@ import com.vivo.mobilead.util.NativeAdParams2;
 public interface AdEventListener {
 
     void onResult(NativeAdParams2 result);
+
+    /**
+     * The same result as a bidding format tells it.
+     */
+    default void onBidResult(NativeAdParams2 result) {
+        onResult(result);
+    }
 }

@@ -164,4 +164,13 @@ public class AdMarkLogoInserter {
     public static void a(AdItem2 adItem, String url, long timeoutMillis, AdRequestTasks.SimpleAdCallback callback) {
         insertMarkLogo(adItem, url, timeoutMillis, callback);
     }
+
+    /**
+     * Starts fetching the ad's mark logo ahead of showing it.
+     */
+    public static void prepare(AdItem2 adItem) {
+        if (adItem != null && adItem.getAdMarkUrl() != null && adItem.getAdMarkUrl().length() > 0) {
+            insertMarkLogo(adItem, adItem.getAdMarkUrl(), 0, null);
+        }
+    }
 }

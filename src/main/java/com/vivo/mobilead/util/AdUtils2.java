@@ -452,4 +452,11 @@ public class AdUtils2 {
         }
         return code;
     }
+
+    /**
+     * Where the downloaded material of the url is kept.
+     */
+    public static String getCachedFilePath(String url) {
+        return getMaterialFilePath(url);
+    }
 }

@@ -96,4 +96,11 @@ public class AdValidator {
         AdMaterial2 appInfo = adItem == null ? null : adItem.getAppInfo();
         return appInfo != null && appInfo.getScore() > 0;
     }
+
+    /**
+     * A material ad shows its own creative (title, pictures) and promotes no app.
+     */
+    public static boolean isMaterialAd(AdItem2 adItem) {
+        return adItem != null && adItem.getMaterial() != null && !hasAppInfo(adItem);
+    }
 }

@@ -29,6 +29,7 @@ public class NativeAdParams2 {
      */
     private boolean cached = false;
     private int state;
+    private String adId;
 
     public NativeAdParams2() {
     }
@@ -116,5 +117,60 @@ public class NativeAdParams2 {
 
     public int getState() {
         return state;
+    }
+
+    /*
+     * The same result under the names the SDK's formats give it: the source's ad type is the
+     * priority, success is cached, the show priority is the sizes, the error code the position
+     * and the error message the token.
+     */
+
+    public NativeAdParams2 setAdType(int adType) {
+        return setPriority(adType);
+    }
+
+    public int getSourceType() {
+        return priority == null ? -1 : priority;
+    }
+
+    public NativeAdParams2 setSuccess(boolean success) {
+        return setCached(success);
+    }
+
+    public boolean isSuccess() {
+        return isCached();
+    }
+
+    public NativeAdParams2 setShowPriority(int[] showPriority) {
+        return setSizes(showPriority);
+    }
+
+    public NativeAdParams2 setErrorCode(int errorCode) {
+        return setPosition(errorCode);
+    }
+
+    public int getErrorCode() {
+        return getPosition();
+    }
+
+    public NativeAdParams2 setErrorMsg(String errorMsg) {
+        return setToken(errorMsg);
+    }
+
+    public String getErrorMsg() {
+        return getToken();
+    }
+
+    public NativeAdParams2 setAdId(String adId) {
+        this.adId = adId;
+        return this;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public List<NativeResponseExt> getResponses() {
+        return getAds();
     }
 }
