@@ -1,10 +1,12 @@
 package com.vivo.mobilead.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.UrlStatus;
 import com.vivo.mobilead.appstatus.AppDownloadStateMonitor;
+import com.vivo.mobilead.unified.base.callback.IRewardCallback;
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
 /**
@@ -207,5 +210,47 @@ public class AdShowChecker {
             return false;
         }
         return view.getGlobalVisibleRect(new Rect());
+    }
+
+    /**
+     * The landing page of a rewarded video ad, opened from its video or end page; the reward
+     * callback goes along with the page ("reward_callback").
+     */
+    public static void openH5Page(Activity activity, AdItem2 item, String posId, int lastDownloadState, boolean isAutoDownload,
+                                  boolean isClickBtn, boolean playFinished, String playStatus, int playPosition,
+                                  boolean bindDownload, IRewardCallback callback) {
+        if (activity == null || item == null || TextUtils.isEmpty(item.getLandingPage())) {
+            return;
+        }
+        if (isAutoDownload) {
+            startDownload(activity, item, true, posId, lastDownloadState);
+        }
+        Intent intent = new Intent(activity, VivoADSDKWebView.class);
+        intent.putExtra(VivoADSDKWebView.EXTRA_URL, item.getLandingPage());
+        intent.putExtra(VivoADSDKWebView.EXTRA_REQUEST_ID, item.getRequestId());
+        if (callback != null) {
+            Bundle extras = new Bundle();
+            extras.putBinder("reward_callback", callback.asBinder());
+            intent.putExtras(extras);
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Logger.error(TAG, "open landing page", e);
+        }
+    }
+
+    /**
+     * The app store's page of a rewarded video ad's app; the landing page when no store takes it.
+     */
+    public static void openStorePage(Activity activity, AdItem2 item, String posId, boolean isClickBtn, int requestType,
+                                     boolean isAutoDownload, boolean fromEndPage, boolean playFinished, String playStatus,
+                                     int playPosition, boolean bindDownload, IRewardCallback callback) {
+        AdMaterial2 app = item == null ? null : item.getAdMaterial();
+        if (openStore(activity, item, app == null ? null : app.getPackageName())) {
+            AppDownloadStateMonitor.getInstance().registerStatusTracking(item);
+            return;
+        }
+        openH5Page(activity, item, posId, -1, false, isClickBtn, playFinished, playStatus, playPosition, bindDownload, callback);
     }
 }
