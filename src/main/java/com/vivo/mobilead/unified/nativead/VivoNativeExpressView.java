@@ -86,6 +86,21 @@ public class VivoNativeExpressView extends FrameLayout {
         AppDownloadStateMonitor.getInstance().registerStatusTracking(adItem);
     }
 
+    /**
+     * The host left the screen: the ad's video stops where it is.
+     */
+    public void pause() {
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    public void resume() {
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
     public void destroy() {
         AdItem2 adItem = getAdItem();
         if (adItem != null) {
