@@ -455,4 +455,28 @@ public class AdActionUtils {
         }
         return result;
     }
+
+    public static String getIconUrl(AdItem2 adItem) {
+        return AdInfoUtil.b(adItem);
+    }
+
+    public static String getDesc(AdItem2 adItem) {
+        return getDescription(adItem);
+    }
+
+    public static String getImageUrl(AdItem2 adItem) {
+        return getFirstMaterialUrl(adItem);
+    }
+
+    public static String getSourceName(AdItem2 adItem) {
+        return AdInfoUtil.getAdSourceName(adItem);
+    }
+
+    /**
+     * An interactive ad carries the page of its interaction.
+     */
+    public static boolean isInteractiveAd(AdItem2 adItem) {
+        return adItem != null && adItem.getInteractiveInfo() != null
+                && !TextUtils.isEmpty(adItem.getInteractiveInfo().getUrl());
+    }
 }

@@ -2296,6 +2296,34 @@ public class AdReporter {
         return false;
     }
 
+    /**
+     * The ad's third-party (DSP) monitor links of the action; see reportAdEvent.
+     */
+    public static void reportThirdPartyEvent(AdItem2 item, AdEventModel.ActionType actionType, String reportTime) {
+        reportAdEvent(item, actionType, reportTime);
+    }
+
+    public static void reportThirdPartyEvent(int width, int height, AdItem2 item, AdEventModel.ActionType actionType, int downX,
+                                             int downY, int upX, int upY, int realDownX, int realDownY, int realUpX, int realUpY,
+                                             AdEventModel.ClickType clickType, String reportTime) {
+        reportAdEvent(width, height, item, actionType, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY,
+                clickType, reportTime);
+    }
+
+    /**
+     * The host's bid result (1 won, 0 lost) told to the DSP through the ad's notice link.
+     */
+    public static void reportBidResultToDsp(AdItem2 item, int bidResult, int price, int lossReason, String extraParams) {
+        reportAuctionLoss(item, bidResult, price, lossReason, extraParams);
+    }
+
+    /**
+     * The host's bid result told to the SDK's report server.
+     */
+    public static void reportBidResult(AdItem2 item, int bidResult, int price, int lossReason, String extraParams) {
+        reportBidding(item, bidResult, price, lossReason, extraParams);
+    }
+
     public static void reportAdEvent(final int width, final int height, final AdItem2 item, final AdEventModel
             .ActionType actionType, final int downX, final int downY, final int upX, final int upY, final int realDownX,
                                      final int realDownY, final int realUpX, final int realUpY,
@@ -2369,6 +2397,13 @@ public class AdReporter {
      * plotIndex is sent as thirdApp and received as openresult, and the reason passes through
      * AdUtils2.truncateString. Render info is required, since it is read without a null check.
      */
+    /**
+     * The outcome of an ad's deep link: status 0 opened, 1 failed with the message.
+     */
+    public static void reportResult(AdItem2 adItem, int status, String message, String channel) {
+        reportOpenResult(adItem, 1, status == 0 ? 1 : 2, message, channel);
+    }
+
     public static void reportOpenResult(final AdItem2 adItem, final int plotIndex, final int received, final String
             reason, final String channel) {
         if (adItem == null) return;
