@@ -332,7 +332,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             }
         }
         TaskExecutor.remove(loopAdRunnable);
-        AdDownloadManager.releaseDownload(adItem);
+        AdDownloadManager.unregister(adItem);
         unregisterDownloadListener();
     }
 
@@ -437,7 +437,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             style.closeCoordinate = view.getCloseCoordinate();
         }
         reportExposure(adItem, leftTop[0], leftTop[1], rightBottom[0], rightBottom[1], style);
-        AdDownloadManager.releaseDownload(previousAd);
+        AdDownloadManager.unregister(previousAd);
     }
 
     public void resume() {

@@ -124,7 +124,7 @@ public abstract class BaseBannerAd extends AdBase {
             if (clickListener == null) {
                 clickListener = new AdClickHelper(context, adItem2);
             }
-            AdDownloadManager.bind(adItem2, clickListener);
+            AdDownloadManager.register(adItem2, clickListener);
 
             final boolean isTargetAd = AdTypeChecker.isTargetAd(isDeepLink,adItem2);
 

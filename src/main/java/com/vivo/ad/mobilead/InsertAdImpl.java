@@ -90,7 +90,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
             adParams.getExtraParamsJSON();
         }
 
-        AdDownloadManager.unbind(adItem);
+        AdDownloadManager.unregister(adItem);
 
         AdReportUtil.reportAdClose(adItem, 0, -1, dismissReason, "", System.currentTimeMillis() - startTime);
         notifyDismissed();
@@ -466,7 +466,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
                 // clicks.
                 clickTracker = new AdClickHelper(context, adItem);
             }
-            AdDownloadManager.bindClickHelper(adItem, clickTracker);
+            AdDownloadManager.register(adItem, clickTracker);
             InsertAdImpl.this.handleClick(adItem,
                     clickArea, clickX, clickY,
                     keyWord, backPlayTime, duration, isDeeplink, view, clickType);

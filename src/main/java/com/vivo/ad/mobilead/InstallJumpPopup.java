@@ -277,9 +277,9 @@ public class InstallJumpPopup {
             adGifImageView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx3, dpToPx3));
             // A null result or a failure shows the bundled default icon. A result with a URL goes
             // through setImageMaterial; otherwise its bitmap is shown.
-            AdImageManager.getInstance().loadImage(this.packageName, new AdLoadCallback() {
+            AdImageManager.getInstance().loadImage(this.packageName, new ImageCallback() {
                 @Override
-                public void onLoaded(ImageLoadResult imageLoadResult) {
+                public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     if (imageLoadResult != null) {
                         if (imageLoadResult.hasUrl()) {
                             adGifImageView.setImageMaterial(imageLoadResult);
@@ -293,7 +293,7 @@ public class InstallJumpPopup {
                 }
 
                 @Override
-                public void onFailed(VivoAdError vivoAdError) {
+                public void onImageLoadFailed(VivoAdError vivoAdError) {
                     adGifImageView.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_icon_default.png"));
                 }
             });

@@ -285,9 +285,9 @@ public class RewardAdDialog extends Dialog implements View.OnTouchListener, Dial
             // result is posted through the container's message queue before it touches the view. A
             // null result or a load error leaves the icon unchanged.
             AdImageManager.getInstance().loadImage(AdActionUtils.getDeepLinkUrl(this.adModel
-            ), new AdLoadCallback() {
+            ), new ImageCallback() {
                 @Override
-                public void onLoaded(final ImageLoadResult result) {
+                public void onImageLoaded(final ImageLoadResult result) {
                     container.post(new SafeRunnable() {
                         @Override
                         public void safelyRun() {
@@ -298,7 +298,7 @@ public class RewardAdDialog extends Dialog implements View.OnTouchListener, Dial
                 }
 
                 @Override
-                public void onError(VivoAdError error) {
+                public void onImageLoadFailed(VivoAdError error) {
 
                 }
             });

@@ -331,7 +331,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
                         adTask = new AdClickHelper(context, adItem);
 
                     }
-                    AdDownloadManager.startMonitor(adItem, adTask);
+                    AdDownloadManager.register(adItem, adTask);
                 }
             }
         }, 100);
@@ -345,7 +345,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
         visibleState = 2;
         // Monitoring keeps running while a pending task for this ad id remains.
         if (!PendingTaskManager.getInstance().hasTask(adItem.getAdId())) {
-            AdDownloadManager.stopMonitor(adItem);
+            AdDownloadManager.unregister(adItem);
         }
     }
 
@@ -793,7 +793,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
             // The pending task for this ad id is cancelled before monitoring starts.
             // addScrollListener then lets later scrolls stop or restart that monitoring.
             PendingTaskManager.getInstance().cancelTask(adItem.getAdId());
-            AdDownloadManager.startMonitor(adItem, adTask);
+            AdDownloadManager.register(adItem, adTask);
             addScrollListener();
             // -1 is reported as the jump type when shouldJump rejects the click, so no page is
             // opened. adParams must be non-null here, unlike in most other methods.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.vivo.ad.fiveelement.FiveElementDialog;
 import com.vivo.ad.mobilead.AdImageManager;
 import com.vivo.ad.mobilead.AdInfoBar;
-import com.vivo.ad.mobilead.AdLoadCallback;
+import com.vivo.ad.mobilead.ImageCallback;
 import com.vivo.ad.mobilead.DownloadButton;
 import com.vivo.ad.mobilead.DrawableUtils;
 import com.vivo.ad.mobilead.ExtraBottomView;
@@ -272,14 +272,14 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         if (!TextUtils.isEmpty(url)) {
             // The image loads asynchronously. If it fails, the icon stays empty, and the title and
             // description below are set without waiting for it.
-            AdImageManager.getInstance().loadImage(url, new AdLoadCallback() {
+            AdImageManager.getInstance().loadImage(url, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(ImageLoadResult imageLoadResult) {
+                public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     AdCardView.this.infoView.setIconGif(imageLoadResult);
                 }
 
                 @Override
-                public void onLoadFailed(VivoAdError vivoAdError) {
+                public void onImageLoadFailed(VivoAdError vivoAdError) {
                 }
             });
         }

@@ -258,7 +258,7 @@ public class RewardVideoAd extends AdBase {
             // onAdLoad always fires. When a bid listener is set, the bid result is sent instead of
             // onVideoCached.
             if (bidResultListener != null) {
-                bidResultListener.onBidResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setAdId(adItem.getAdId()).setToken(adItem.getToken()).setSuccess(true).setShowPriority(adItem.getShowPriority()));
+                bidResultListener.onResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setAdId(adItem.getAdId()).setToken(adItem.getToken()).setSuccess(true).setShowPriority(adItem.getShowPriority()));
             } else if (videoListener != null) {
                 videoListener.onVideoCached();
             }
@@ -288,7 +288,7 @@ public class RewardVideoAd extends AdBase {
             String errorMsg = error.getErrorMsg();
             String token = error.getToken();
             int[] showPriority = error.getShowPriority();
-            bidResultListener.onBidResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setToken(token).setShowPriority(showPriority).setSuccess(false).setErrorMsg(errorMsg).setErrorCode(errorCode));
+            bidResultListener.onResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setToken(token).setShowPriority(showPriority).setSuccess(false).setErrorMsg(errorMsg).setErrorCode(errorCode));
         } else if (null != videoListener) {
             videoListener.onAdFailed(ae);
         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.ad.mobilead.AdImageManager;
-import com.vivo.ad.mobilead.AdLoadCallback;
+import com.vivo.ad.mobilead.ImageCallback;
 import com.vivo.ad.mobilead.DownloadButton;
 import com.vivo.ad.mobilead.DrawableUtils;
 import com.vivo.ad.model.AdItem2;
@@ -211,14 +211,14 @@ public class VideoAdInfoView extends ClickTrackingLayout {
         String iconUrl = AdActionUtils.getIconUrl(data);
         // An empty icon URL skips loading, and a failed load leaves the icon empty.
         if (!TextUtils.isEmpty(iconUrl)) {
-            AdImageManager.getInstance().loadImage(iconUrl, new AdLoadCallback() {
+            AdImageManager.getInstance().loadImage(iconUrl, new ImageCallback() {
                 @Override
                 public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     iconView.setImageMaterial(imageLoadResult);
                 }
 
                 @Override
-                public void onImageFailed(VivoAdError vivoAdError) {
+                public void onImageLoadFailed(VivoAdError vivoAdError) {
                 }
             });
         }

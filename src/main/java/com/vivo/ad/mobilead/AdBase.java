@@ -1,0 +1,247 @@
+package com.vivo.ad.mobilead;
+
+import android.content.Context;
+
+import com.vivo.ad.model.AdError;
+import com.vivo.ad.model.AdItem2;
+import com.vivo.mobilead.BaseAdParams;
+import com.vivo.mobilead.listener.AdEventListener;
+import com.vivo.mobilead.model.AdEventModel;
+import com.vivo.mobilead.model.VivoAdError;
+import com.vivo.mobilead.unified.ActionUnLock;
+import com.vivo.mobilead.util.AdCountUtils;
+import com.vivo.mobilead.util.AdReporter;
+import com.vivo.mobilead.util.HashUtils;
+import com.vivo.mobilead.util.VOpenLog;
+
+import java.util.List;
+
+/**
+ * Base of the SDK's own ad formats (reward video, banner, native, interstitial): requestAd asks the
+ * ad server for ads of the format's type through AdRequestTask; the answer comes back on the main
+ * thread to onAdsLoaded, or for no ad or an error to onLoadFailed. A bidding listener set through
+ * setListener/setAdListener gets the load result instead of the format's own listener; the bid
+ * result (win price or loss) of a loaded item is reported once.
+ */
+public abstract class AdBase implements AdRequestTask.AdRequestListener {
+    private static final String TAG = "AdBase";
+
+    /**
+     * Told whether a jump (deep link, store, download) the SDK made for an ad succeeded.
+     */
+    public interface ResultCallback {
+        void onSuccess();
+
+        void onFail(String msg);
+    }
+
+    protected Context context;
+    protected String positionId;
+    protected BaseAdParams adParams;
+    protected AdItem2 adItem;
+    protected String adRequestId;
+    protected String requestId;
+    /**
+     * True while the items handed to onAdsLoaded came from the cache, not from a request.
+     */
+    protected boolean fromCache = false;
+    /**
+     * Set by a bidding host: it then gets the load result instead of the format's listener.
+     */
+    protected AdEventListener bidResultListener;
+    /**
+     * Whether the show screen reports a bidding error to the host (read back as
+     * "ad_bidding_error_callback").
+     */
+    protected boolean biddingErrorCallback = true;
+    protected ActionUnLock actionUnLock;
+    protected long loadStartTime;
+    private boolean bidReported = false;
+
+    public AdBase(Context context, String positionId, BaseAdParams adParams) {
+        this.context = context;
+        this.positionId = positionId;
+        this.adParams = adParams;
+        this.adRequestId = HashUtils.generateUuid();
+        this.requestId = adRequestId;
+    }
+
+    /**
+     * Sends the request of this format's type; the answer comes to onAdLoaded / onAdFailed.
+     *
+     * @param style the render style asked of the server
+     */
+    protected void requestAd(int style) {
+        loadStartTime = System.currentTimeMillis();
+        fromCache = false;
+        AdRequestTask task = AdRequestTask.create()
+                .setAdParams(adParams)
+                .setAdType(getAdType())
+                .setStyle(style)
+                .setRequestId(requestId)
+                .setTimeout(adParams == null ? 0 : adParams.getFetchTimeout())
+                .setListener(this);
+        TaskExecutor.execute(task);
+    }
+
+    @Override
+    public void onAdLoaded(List<AdItem2> ads) {
+        onAdsLoaded(ads);
+    }
+
+    @Override
+    public void onAdFailed(AdError error) {
+        onLoadFailed(error);
+    }
+
+    protected abstract void onAdsLoaded(List<AdItem2> items);
+
+    protected abstract void onLoadFailed(AdError error);
+
+    /**
+     * The ad type the server is asked for.
+     */
+    protected abstract int getAdType();
+
+    /**
+     * The ad type as the reports write it.
+     */
+    protected String getAdTypeString() {
+        return String.valueOf(getAdType());
+    }
+
+    protected String getPositionType() {
+        return getAdTypeString();
+    }
+
+    protected int getAdStyle() {
+        return adItem == null ? -1 : adItem.getAdStyle();
+    }
+
+    protected int getAdMode() {
+        return -1;
+    }
+
+    /**
+     * Stamps the request's ids on a loaded item before it is shown.
+     */
+    protected void prepareAdItem(AdItem2 item) {
+        if (item != null && item.getAdTracker() != null) {
+            item.getAdTracker().setRequestId(requestId);
+        }
+    }
+
+    protected void reportLoadResult(AdItem2 item, int reqType, int renderStyle) {
+        AdReporter.reportAdLoaded(item, adParams, reqType, renderStyle);
+    }
+
+    protected void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, String reportTime) {
+        AdReporter.reportAdEvent(item, actionType, reportTime);
+    }
+
+    /**
+     * A cached item that fails is not a request error, so it is not reported.
+     */
+    protected void reportLoadError(AdError error, int reqType, boolean cached) {
+        if (cached || error == null) {
+            return;
+        }
+        int ptype = 0;
+        try {
+            ptype = Integer.parseInt(getPositionType());
+        } catch (NumberFormatException e) {
+            VOpenLog.w(TAG, "position type " + getPositionType());
+        }
+        AdReporter.reportAdRequestError(adParams, error, positionId, ptype, reqType);
+    }
+
+    /**
+     * Tells the format's listener of an error found after loading (a bid price refused).
+     */
+    public abstract void notifyAdFailed(VivoAdError error);
+
+    public void setListener(AdEventListener listener) {
+        this.bidResultListener = listener;
+    }
+
+    public void setAdListener(AdEventListener listener) {
+        setListener(listener);
+    }
+
+    public void setPositionId(String positionId) {
+        this.positionId = positionId;
+    }
+
+    public void setActionUnlock(ActionUnLock actionUnLock) {
+        this.actionUnLock = actionUnLock;
+    }
+
+    public void setRequestId(String requestId) {
+        if (requestId != null && requestId.length() > 0) {
+            this.requestId = requestId;
+            this.adRequestId = requestId;
+        }
+    }
+
+    public void setBiddingErrorCallback(boolean biddingErrorCallback) {
+        this.biddingErrorCallback = biddingErrorCallback;
+    }
+
+    /**
+     * 1 when an item is loaded and may be shown, 0 otherwise.
+     */
+    public int getStatus() {
+        return adItem == null ? 0 : 1;
+    }
+
+    public String getAppPackageName() {
+        return adItem == null ? null : adItem.getPackageName();
+    }
+
+    /**
+     * The host's bid won with this price. Only a bidding item reports, and only once: bid mode 1
+     * takes the item's own price, bid mode 2 the host's price, which must lie within the item's
+     * repeat count, or the format is told of the refused price.
+     */
+    public void onStatusChanged(int price) {
+        if (adItem == null || adItem.getBidMode() == 0 || bidReported) {
+            return;
+        }
+        if (adItem.getBidMode() == 1) {
+            price = adItem.getPrice();
+            adItem.setWinPrice(price);
+        } else if (adItem.getBidMode() == 2) {
+            if (AdCountUtils.isWithinAdCount(adItem, price)) {
+                adItem.setWinPrice(price);
+            } else {
+                VOpenLog.w(TAG, "Invalid value for parameter 'price'. Current is " + price + ".");
+                notifyAdFailed(new VivoAdError("二价计费广告位，未传入价格或传入值无效", 402136));
+            }
+        }
+        reportBid(1, price, 0);
+    }
+
+    /**
+     * The host's bid lost, at the winning price and for the reason given.
+     */
+    public void onSizeChanged(int winPrice, int reason) {
+        if (adItem == null || adItem.getBidMode() == 0 || bidReported) {
+            return;
+        }
+        reportBid(0, winPrice, reason);
+    }
+
+    private void reportBid(int bidResult, int price, int reason) {
+        bidReported = true;
+        adItem.setBidResult(bidResult);
+        AdReporter.reportAuctionLoss(adItem, bidResult, price, reason, requestId);
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public void release() {
+        context = null;
+    }
+}
