@@ -534,7 +534,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     @Override
     public AppInfo getAppInfo() {
         if (adItem != null && adItem.isAppAd() && adItem.getAppDetail() != null && adItem.supportsDownload()) {
-            return adItem.getAppInfo();
+            return adItem.getDownloadAppInfo();
         }
         return null;
     }

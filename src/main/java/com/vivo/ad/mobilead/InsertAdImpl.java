@@ -72,8 +72,8 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
                 AppDownloadStateMonitor.getInstance().unregisterListener(adItem.getDownloadKey());
             }
             downloadListener = null;
-            if (adItem != null && adItem.getAppStatus() != null) {
-                adItem.getAppStatus().setListening(false);
+            if (adItem != null && adItem.getDownloadStatus() != null) {
+                adItem.getDownloadStatus().setHasListener(false);
             }
         }
     }
@@ -121,7 +121,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
         // Null unless the ad is an app ad and a download ad with AdMaterial2 present.
         // getDownloadState passes that result on as is.
         if (adItem != null && adItem.isAppAd() && adItem.getAdMaterial2() != null && adItem.isDownloadAd()) {
-            return adItem.getAppInfo();
+            return adItem.getDownloadAppInfo();
         }
         return null;
     }
@@ -363,7 +363,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
         final AdItem2 ad = ads.get(0);
 
-        AdReporter.register(ad);
+        AdReporter.reportAdReceived(ad);
 
         // A preloaded ad skips the request report, because preloadAd sets the flag before calling
         // here.
@@ -488,8 +488,8 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
             AppDownloadStateMonitor.getInstance().addListener(adItem.getDownloadKey(),
                     this.downloadListener);
             AdReportUtil.reportDownloadListen(false, adItem);
-            if (adItem.getAppStatus() != null) {
-                adItem.getAppStatus().setListening(true);
+            if (adItem.getDownloadStatus() != null) {
+                adItem.getDownloadStatus().setHasListener(true);
             }
         }
     }

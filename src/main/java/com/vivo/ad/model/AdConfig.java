@@ -130,6 +130,19 @@ public class AdConfig implements Parcelable {
     private int cookieAccess;
     // 最大透明度
     private int maxTransparency;
+    // 激励视频展示前是否先校验奖励，默认0
+    private int rewardVerify;
+    // 视频页是否拦截触摸，默认1
+    private int touchIntercept;
+    // 横幅滑入、滑出的秒数
+    private int slideInSecond;
+    private int slideOutSecond;
+    // 挽留弹窗类型与方式、挽留横幅类型
+    private int retainDialogType;
+    private int retainDialogMode;
+    private int retainBannerType;
+    // 播放到第几秒起展开点击组件，0不展开
+    private int exClickSecond;
 
     private int videoVolumeCfg; // 视频音量配置，默认0
 
@@ -322,10 +335,77 @@ public class AdConfig implements Parcelable {
         maxTransparency = JsonParserUtil.getInt("maxTransparency", obj, 0);
 
         supportResp = JsonParserUtil.getInt("supportResp", obj, 1);
+        rewardVerify = JsonParserUtil.getInt("rewardVerify", obj, 0);
+        touchIntercept = JsonParserUtil.getInt("touchIntercept", obj, 1);
+        slideInSecond = JsonParserUtil.getInt("slideInSecond", obj, 0);
+        slideOutSecond = JsonParserUtil.getInt("slideOutSecond", obj, 0);
+        retainDialogType = JsonParserUtil.getInt("retainDialogType", obj, 0);
+        retainDialogMode = JsonParserUtil.getInt("retainDialogMode", obj, 0);
+        retainBannerType = JsonParserUtil.getInt("retainBannerType", obj, 0);
+        exClickSecond = JsonParserUtil.getInt("exClickSecond", obj, 0);
     }
 
 
-    public int getActivityControl() {
+    /**
+     * 点击激励样式: the same list under the names the reward views read it by.
+     */
+    public List<StoreAwardConfig> getStoreAwardConfigs() {
+        return clickRewardStyleList;
+    }
+
+    public List<StoreAwardConfig> getAwardConfigs() {
+        return clickRewardStyleList;
+    }
+
+    public int getLoadCloseSecond() {
+        return videoLoadTimeCloseBtn;
+    }
+
+    public int getImageRewardSecond() {
+        return imgTextIncentiveTime;
+    }
+
+    public boolean isX5Enabled() {
+        return tuneUpWebView == 1;
+    }
+
+    public boolean isCloseButtonEnabled() {
+        return selfRenderShowOffBtn == 1;
+    }
+
+    public boolean needRewardVerify() {
+        return rewardVerify == 1;
+    }
+
+    public boolean isTouchIntercept() {
+        return touchIntercept == 1;
+    }
+
+    public int getSlideInSecond() {
+        return slideInSecond;
+    }
+
+    public int getSlideOutSecond() {
+        return slideOutSecond;
+    }
+
+    public int getRetainDialogType() {
+        return retainDialogType;
+    }
+
+    public int getRetainDialogMode() {
+        return retainDialogMode;
+    }
+
+    public int getRetainBannerType() {
+        return retainBannerType;
+    }
+
+    public int getExClickSecond() {
+        return exClickSecond;
+    }
+
+    public int getActivityFlags() {
         return activityControl;
     }
 
@@ -353,7 +433,7 @@ public class AdConfig implements Parcelable {
         return quitWinNo;
     }
 
-    public GuideTextConfig getIncentiveTextConfig() {
+    public GuideTextConfig getGuideTextConfig() {
         return incentiveTextCfg;
     }
 
@@ -521,7 +601,7 @@ public class AdConfig implements Parcelable {
         return clickRewardStyleType;
     }
 
-    public int getPlayPercentShowClose() {
+    public int getPlayPercentClose() {
         return playPercentShowClose;
     }
 
@@ -611,7 +691,7 @@ public class AdConfig implements Parcelable {
         return clickableCtl;
     }
 
-    public int getShowCloseBtn() {
+    public int getCloseButtonType() {
         return showCloseBtn;
     }
 
@@ -619,7 +699,7 @@ public class AdConfig implements Parcelable {
         return interstitialStyle;
     }
 
-    public int getIncentiveVideoGetRewardSec() {
+    public int getRewardSecond() {
         return incentiveVideoGetRewardSec;
     }
 
@@ -751,6 +831,14 @@ public class AdConfig implements Parcelable {
         imgTextIncentiveTime = in.readInt();
         imgTextMaterialTime = in.readInt();
         cookieAccess = in.readInt();
+        rewardVerify = in.readInt();
+        touchIntercept = in.readInt();
+        slideInSecond = in.readInt();
+        slideOutSecond = in.readInt();
+        retainDialogType = in.readInt();
+        retainDialogMode = in.readInt();
+        retainBannerType = in.readInt();
+        exClickSecond = in.readInt();
     }
 
     /**
@@ -845,6 +933,14 @@ public class AdConfig implements Parcelable {
         dest.writeInt(imgTextIncentiveTime);
         dest.writeInt(imgTextMaterialTime);
         dest.writeInt(cookieAccess);
+        dest.writeInt(rewardVerify);
+        dest.writeInt(touchIntercept);
+        dest.writeInt(slideInSecond);
+        dest.writeInt(slideOutSecond);
+        dest.writeInt(retainDialogType);
+        dest.writeInt(retainDialogMode);
+        dest.writeInt(retainBannerType);
+        dest.writeInt(exClickSecond);
 
     }
 

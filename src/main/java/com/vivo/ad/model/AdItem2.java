@@ -1,9 +1,13 @@
 package com.vivo.ad.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.vivo.ic.jsonparser.JsonParserUtil;
+import com.vivo.mobilead.appstatus.AppInfo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,7 +20,12 @@ import java.util.List;
  * and the states the SDK records while the ad is shown. A plain data model; where the callers read
  * one value under several names, one field serves them all.
  */
-public class AdItem2 {
+public class AdItem2 implements Parcelable {
+
+    /**
+     * The server's JSON of the ad, kept so that the ad crosses to the show screen whole.
+     */
+    private String source;
 
     private String id;
     private String adId;
@@ -160,6 +169,7 @@ public class AdItem2 {
      * video.
      */
     public AdItem2(JSONObject json) {
+        source = json == null ? null : json.toString();
         id = JsonParserUtil.getString("id", json);
         adId = JsonParserUtil.getString("adId", json);
         token = JsonParserUtil.getString("token", json);
@@ -608,6 +618,26 @@ public class AdItem2 {
         this.lastEvent = lastEvent;
     }
 
+    /**
+     * The ad's state code (1: loaded and may be shown).
+     */
+    public int getAdStatusCode() {
+        return adStatusCode;
+    }
+
+    /**
+     * The app of a download ad as the download status callbacks name it; null when the ad has no
+     * app.
+     */
+    public AppInfo getDownloadAppInfo() {
+        if (appInfo == null) {
+            return null;
+        }
+        return new AppInfo(adTracker.requestId != null ? adTracker.requestId : requestId, positionId,
+                statusCallbackId, ptype, renderInfo == null ? renderType : renderInfo.getRenderType(),
+                token, adId, dspId, 0L, appInfo.getTitle(), appInfo.getPackageName());
+    }
+
     public void setAdStatus(int adStatus) {
         this.adStatusCode = adStatus;
     }
@@ -976,6 +1006,98 @@ public class AdItem2 {
     public CardInfo getCardInfo() {
         return cardInfo;
     }
+
+    /**
+     * The ad goes as the server's JSON it was read from, followed by what the SDK set on it since.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(source);
+        dest.writeInt(interactionType);
+        dest.writeInt(bidPrice);
+        dest.writeInt(bidResult);
+        dest.writeInt(biddingStatus);
+        dest.writeInt(winPrice);
+        dest.writeInt(noticeType);
+        dest.writeString(deepLinkMd5);
+        dest.writeLong(materialSize);
+        dest.writeLong(downloadedSize);
+        dest.writeInt(materialCached ? 1 : 0);
+        dest.writeLong(loadTime);
+        dest.writeString(clickArea);
+        dest.writeInt(clickAreaType);
+        dest.writeTypedList(materials);
+        dest.writeInt(clickSource);
+        dest.writeInt(clickFlag);
+        dest.writeString(triggerType);
+        dest.writeInt(lastEvent);
+        dest.writeInt(adStatusCode);
+        dest.writeInt(hasShowArea ? 1 : 0);
+        dest.writeInt(adStatus.closed ? 1 : 0);
+        dest.writeInt(adStatus.feedbackSubmitted ? 1 : 0);
+        dest.writeInt(adStatus.downloadListenerBound ? 1 : 0);
+        dest.writeInt(downloadStatus.hasListener ? 1 : 0);
+        dest.writeString(adTracker.requestId);
+        dest.writeInt(extendInfo.scene);
+    }
+
+    protected AdItem2(Parcel in) {
+        this(parse(in.readString()));
+        interactionType = in.readInt();
+        bidPrice = in.readInt();
+        bidResult = in.readInt();
+        biddingStatus = in.readInt();
+        winPrice = in.readInt();
+        noticeType = in.readInt();
+        deepLinkMd5 = in.readString();
+        materialSize = in.readLong();
+        downloadedSize = in.readLong();
+        materialCached = in.readInt() == 1;
+        loadTime = in.readLong();
+        clickArea = in.readString();
+        clickAreaType = in.readInt();
+        materials = in.createTypedArrayList(CategoryItem.CREATOR);
+        clickSource = in.readInt();
+        clickFlag = in.readInt();
+        triggerType = in.readString();
+        lastEvent = in.readInt();
+        adStatusCode = in.readInt();
+        hasShowArea = in.readInt() == 1;
+        adStatus.closed = in.readInt() == 1;
+        adStatus.feedbackSubmitted = in.readInt() == 1;
+        adStatus.downloadListenerBound = in.readInt() == 1;
+        downloadStatus.hasListener = in.readInt() == 1;
+        adTracker.requestId = in.readString();
+        extendInfo.scene = in.readInt();
+    }
+
+    private static JSONObject parse(String source) {
+        if (source == null) {
+            return new JSONObject();
+        }
+        try {
+            return new JSONObject(source);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AdItem2> CREATOR = new Creator<AdItem2>() {
+        @Override
+        public AdItem2 createFromParcel(Parcel in) {
+            return new AdItem2(in);
+        }
+
+        @Override
+        public AdItem2[] newArray(int size) {
+            return new AdItem2[size];
+        }
+    };
 
     /**
      * What the SDK records about the ad while it is shown: closed, feedback sent, download

@@ -35,8 +35,16 @@ public class StoreAwardConfig implements Parcelable
         return awardHintPrefix;
     }
 
-    public int getStoreCallbackFailSecAward() {
+    public int getDelaySecond() {
         return storeCallbackFailSecAward;
+    }
+
+    public int getRewardBehavior() {
+        return triggeringBehavior;
+    }
+
+    public void setRewardBehavior(int rewardBehavior) {
+        this.triggeringBehavior = rewardBehavior;
     }
 
     public int getTriggeringBehavior() {

@@ -79,8 +79,8 @@ public class RewardVideoAd extends AdBase {
                 AppDownloadStateMonitor.getInstance().unregisterListener(adItem.getPackageName());
             }
             downloadListener = null;
-            if (null != adItem && null != adItem.getAppListenerState()) {
-                adItem.getAppListenerState().setListening(false);
+            if (null != adItem && null != adItem.getDownloadStatus()) {
+                adItem.getDownloadStatus().setHasListener(false);
             }
         }
     }
@@ -89,7 +89,7 @@ public class RewardVideoAd extends AdBase {
         // Returns null unless the item is a downloadable app ad with an app link. getDownloadState
         // passes this result straight to AppDownloadStateManager.
         if (adItem != null && adItem.isAppAd() && adItem.getAppLink() != null && adItem.isDownloadable()) {
-            return adItem.getAppInfo();
+            return adItem.getDownloadAppInfo();
         }
         return null;
     }
@@ -190,7 +190,7 @@ public class RewardVideoAd extends AdBase {
             public void safelyRun() {
                 // Only status 1 launches the activity; any other status reports onAdFailed with
                 // 40218.
-                if (RewardVideoAd.this.adItem.getAdStatus() == 1) {
+                if (RewardVideoAd.this.adItem.getAdStatusCode() == 1) {
                     startRewardActivity(activity);
                 } else {
                     if (null != videoListener) {
@@ -242,7 +242,7 @@ public class RewardVideoAd extends AdBase {
                 firstItem.setBidPrice(bidPrice);
             }
             adItem.setLoadTime(System.currentTimeMillis());
-            AdReporter.reportLoad(adItem);
+            AdReporter.reportAdReceived(adItem);
             cacheMaterials(adItem);
             prepareAdItem(adItem);
             // Items delivered from cache skip reportLoadResult, but every load still reports the
@@ -258,7 +258,7 @@ public class RewardVideoAd extends AdBase {
             // onAdLoad always fires. When a bid listener is set, the bid result is sent instead of
             // onVideoCached.
             if (bidResultListener != null) {
-                bidResultListener.onResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setAdId(adItem.getAdId()).setToken(adItem.getToken()).setSuccess(true).setShowPriority(adItem.getShowPriority()));
+                bidResultListener.onResult(new NativeAdParams2().setState(AdConstants.AdType.REWARD_VIDEO).setCached(true).setTag(adItem.getAdId()).setPackageName(adItem.getToken()).setSizes(adItem.getShowPriority()));
             } else if (videoListener != null) {
                 videoListener.onVideoCached();
             }
@@ -288,7 +288,7 @@ public class RewardVideoAd extends AdBase {
             String errorMsg = error.getErrorMsg();
             String token = error.getToken();
             int[] showPriority = error.getShowPriority();
-            bidResultListener.onResult(new NativeAdParams2().setAdType(AdConstants.AdType.REWARD_VIDEO).setToken(token).setShowPriority(showPriority).setSuccess(false).setErrorMsg(errorMsg).setErrorCode(errorCode));
+            bidResultListener.onResult(new NativeAdParams2().setState(AdConstants.AdType.REWARD_VIDEO).setPackageName(token).setSizes(showPriority).setCached(false).setPosition(errorCode).setToken(errorMsg));
         } else if (null != videoListener) {
             videoListener.onAdFailed(ae);
         }
@@ -310,7 +310,7 @@ public class RewardVideoAd extends AdBase {
                     return;
                 }
             } else if (44 == adItem.getAdStyle()) {
-                if (adItem.getInteractInfo() == null || TextUtils.isEmpty(adItem.getInteractInfo().getInteractUrl())) {
+                if (adItem.getInteractiveInfo() == null || TextUtils.isEmpty(adItem.getInteractiveInfo().getUrl())) {
                     Logger.error("VideoAd", "InteractUrl is null");
                     if (videoListener != null) {
                         videoListener.onVideoError(new VivoAdError("视频播放播放出错, 请稍后重试", 402128));
@@ -318,7 +318,7 @@ public class RewardVideoAd extends AdBase {
                     return;
                 }
             } else if (45 == adItem.getAdStyle()) {
-                if (adItem.getVideoInfo() == null || TextUtils.isEmpty(adItem.getVideoInfo().getVideoUrl()) || adItem.getInteractInfo() == null || TextUtils.isEmpty(adItem.getInteractInfo().getInteractUrl())) {
+                if (adItem.getVideoInfo() == null || TextUtils.isEmpty(adItem.getVideoInfo().getVideoUrl()) || adItem.getInteractiveInfo() == null || TextUtils.isEmpty(adItem.getInteractiveInfo().getUrl())) {
                     Logger.error("VideoAd", "AdMaterial is null  or InteractUrl is null ");
                     if (videoListener != null) {
                         videoListener.onVideoError(new VivoAdError("视频播放播放出错, 请稍后重试", 402128));
@@ -370,10 +370,10 @@ public class RewardVideoAd extends AdBase {
                                     }
                                 });
 
-                                AdReportUtil.reportRewardVerify("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSource()), videoid, "1", "0", intValue);
+                                AdReportUtil.reportAdRemoval("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSourceType()), videoid, "1", "0", intValue);
                             } else {
                                 showAdWhenReady(activity);
-                                AdReportUtil.reportRewardVerify("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSource()), videoid, "1", "0", 0);
+                                AdReportUtil.reportAdRemoval("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSourceType()), videoid, "1", "0", 0);
                             }
                         } catch (Exception e) {
 
@@ -387,7 +387,7 @@ public class RewardVideoAd extends AdBase {
                                     }
                                 }
                             });
-                            AdReportUtil.reportRewardVerify("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSource()), videoid, "0", "1", -1);
+                            AdReportUtil.reportAdRemoval("9", adItem.getToken(), adItem.getAdId(), String.valueOf(adItem.getAdSourceType()), videoid, "0", "1", -1);
                         }
                     }
                 });
@@ -426,9 +426,9 @@ public class RewardVideoAd extends AdBase {
         } else if (adItem != null && adItem.isDownloadable()) {
             this.downloadListener = downloadListener;
             AppDownloadStateMonitor.getInstance().addListener(adItem.getPackageName(), RewardVideoAd.this.downloadListener);
-            AdReportUtil.reportDownloadListener(false, adItem);
-            if (null != adItem && adItem.getAppListenerState() != null) {
-                adItem.getAppListenerState().setListening(true);
+            AdReportUtil.reportListener(false, adItem);
+            if (null != adItem && adItem.getDownloadStatus() != null) {
+                adItem.getDownloadStatus().setHasListener(true);
             }
         }
     }
