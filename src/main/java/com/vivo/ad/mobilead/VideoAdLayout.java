@@ -96,7 +96,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * for the action view, sound button and float layer point at it, so only one such view should
 	 * carry it at a time.
 	 */
-	private static final int sViewId = AdMarkLogoInserter.nextViewId();
+	private static final int sViewId = AdMarkLogoInserter.generateViewId();
 	private ProgressListener timeTickListener;
 	private int touchRawX;
 	private AdClickLayout infoContainer;
@@ -534,9 +534,9 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	}
 
 	private void initSizes() {
-		iconSize = DisplayUtils.dip2px(getContext(), 27.0f);
-		dialogWidth = DisplayUtils.dip2px(getContext(), 320.0f);
-		dialogHeight = DisplayUtils.dip2px(getContext(), 165.0f);
+		iconSize = DisplayUtils.dpToPxByTypedValue(getContext(), 27.0f);
+		dialogWidth = DisplayUtils.dpToPxByTypedValue(getContext(), 320.0f);
+		dialogHeight = DisplayUtils.dpToPxByTypedValue(getContext(), 165.0f);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			videoView = new BasicVideoPlayer(getContext());
 		}
 		videoView.setMediaCallback(this);
-		videoView.setId(AdMarkLogoInserter.nextViewId());
+		videoView.setId(AdMarkLogoInserter.generateViewId());
 		videoView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -592,13 +592,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			videoView.setOnTouchListenerIntercept(false);
 		}
 		countdownView = new CountdownView(getContext());
-		countdownView.setId(AdMarkLogoInserter.nextViewId());
+		countdownView.setId(AdMarkLogoInserter.generateViewId());
 		RelativeLayout.LayoutParams countdownLP = new RelativeLayout.LayoutParams(-2, -2);
-		countdownLP.rightMargin = DisplayUtils.dp2px(getContext(), 15f);
-		countdownLP.topMargin = DisplayUtils.dp2px(getContext(), 24f);
+		countdownLP.rightMargin = DisplayUtils.dpToPx(getContext(), 15f);
+		countdownLP.topMargin = DisplayUtils.dpToPx(getContext(), 24f);
 		countdownView.setBackground(DrawableUtils.createRoundBackground(getContext(), 20.0f, "#64000000", "#FFFFFF", 0.33f));
-		countdownView.setPadding(DisplayUtils.dp2px(getContext(), 13.0f), DisplayUtils.dp2px(getContext(), 4.0f), DisplayUtils.dp2px(getContext(), 13.0f),
-				DisplayUtils.dp2px(getContext(), 4f));
+		countdownView.setPadding(DisplayUtils.dpToPx(getContext(), 13.0f), DisplayUtils.dpToPx(getContext(), 4.0f), DisplayUtils.dpToPx(getContext(), 13.0f),
+				DisplayUtils.dpToPx(getContext(), 4f));
 		// Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT.
 		countdownLP.addRule(11);
 		countdownView.setVisibility(GONE);
@@ -625,7 +625,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 */
 	public void addCardBanner(String title, String desc, String btnText, final boolean allowClick, final boolean clickable, final boolean shakeable, String interactionType) {
 		removeAllChildViews();
-		int padding = DisplayUtils.dp2px(getContext(), 15.0f);
+		int padding = DisplayUtils.dpToPx(getContext(), 15.0f);
 		RelativeLayout.LayoutParams cardLP = new RelativeLayout.LayoutParams(-1, -2);
 		cardBanner = new CardBannerView(getContext());
 		cardBanner.setId(sViewId);
@@ -827,8 +827,8 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			return;
 		}
 		if (lp == null) {
-			int leftMargin = DisplayUtils.dp2px(getContext(), 15.0f);
-			int bottom = DisplayUtils.dp2px(getContext(), bottomMargin);
+			int leftMargin = DisplayUtils.dpToPx(getContext(), 15.0f);
+			int bottom = DisplayUtils.dpToPx(getContext(), bottomMargin);
 			lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1029,7 +1029,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		actionView = getActionView();
 		if (actionView != null) {
-			actionView.setId(AdMarkLogoInserter.nextViewId());
+			actionView.setId(AdMarkLogoInserter.generateViewId());
 			if (actionView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 				RelativeLayout.LayoutParams actionLP = (RelativeLayout.LayoutParams) actionView.getLayoutParams();
 				actionLP.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1177,7 +1177,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			LayoutParams lp = new LayoutParams(iconSize, iconSize);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			lp.setMargins(DisplayUtils.dp2px(getContext(), 10f), 0, 0, DisplayUtils.dp2px(getContext(), 26.67f));
+			lp.setMargins(DisplayUtils.dpToPx(getContext(), 10f), 0, 0, DisplayUtils.dpToPx(getContext(), 26.67f));
 			addView(soundButton, lp);
 		}
 		if (countdownView != null) {
@@ -1237,9 +1237,9 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		if (adItem != null && adItem.getVideoInfo() != null && adItem.getVideoInfo().getOrientation().intValue() == 2) {
-			lp.bottomMargin = DisplayUtils.dip2px(getContext(), 86.0f);
+			lp.bottomMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 86.0f);
 		} else {
-			lp.bottomMargin = DisplayUtils.dip2px(getContext(), 126.0f);
+			lp.bottomMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 126.0f);
 		}
 		addView(downloadBar, lp);
 	}
@@ -1481,7 +1481,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		AdMaterial2 adMaterial2 = adItem.getAppInfo();
 		infoContainer = new AdClickLayout(getContext());
 		infoContainer.setClickable(false);
-		infoContainer.setId(AdMarkLogoInserter.nextViewId());
+		infoContainer.setId(AdMarkLogoInserter.generateViewId());
 		infoContainer.setOrientation(LinearLayout.VERTICAL);
 		TextView tv1 = new TextView(getContext());
 		TextView tv2 = new TextView(getContext());
@@ -1493,24 +1493,24 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		String size = adMaterial2.getSize() / 1024L + "";
 		tv1.setText(name + " " + "V" + version + " " + size + "MB");
 		tv1.setTextColor(Color.parseColor("#B3ffffff"));
-		tv1.setShadowLayer(DisplayUtils.dip2px(getContext(), 1.0f), 0, DisplayUtils.dip2px(getContext(), 1.0f), Color.parseColor("#B34D4D4D"));
+		tv1.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), Color.parseColor("#B34D4D4D"));
 		LinearLayout.LayoutParams infoLP = new LinearLayout.LayoutParams(-2, -2);
 		infoContainer.addView(tv1, infoLP);
 		tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		tv2.setEllipsize(TextUtils.TruncateAt.END);
 		tv2.setSingleLine();
 		tv2.setTextColor(Color.parseColor("#B3ffffff"));
-		tv2.setShadowLayer(DisplayUtils.dip2px(getContext(), 1), 0, DisplayUtils.dip2px(getContext(), 1), Color.parseColor("#B34D4D4D"));
+		tv2.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
 		String developer = adMaterial2.getDeveloper();
 		tv2.setText(developer);
 		LinearLayout.LayoutParams linearLP = new LinearLayout.LayoutParams(-2, -2);
 		infoContainer.addView(tv2, linearLP);
 		PrivacyAndPermissionView privacyAndPermissionView = new PrivacyAndPermissionView(getContext());
 		RelativeLayout.LayoutParams fiveElementLP = new RelativeLayout.LayoutParams(-2, -2);
-		fiveElementLP.leftMargin = DisplayUtils.dip2px(getContext(), -7);
-		fiveElementLP.topMargin = DisplayUtils.dip2px(getContext(), 5);
+		fiveElementLP.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), -7);
+		fiveElementLP.topMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 5);
 		privacyAndPermissionView.setTextColor(Color.parseColor("#B3ffffff"));
-		privacyAndPermissionView.setShadowLayer(DisplayUtils.dip2px(getContext(), 1), 0, DisplayUtils.dip2px(getContext(), 1), Color.parseColor("#B34D4D4D"));
+		privacyAndPermissionView.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
 		relativeLayout.addView(privacyAndPermissionView, fiveElementLP);
 		RelativeLayout.LayoutParams fiveLP = new RelativeLayout.LayoutParams(-2, -2);
@@ -1522,8 +1522,8 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		if (feedbackView != null) {
 			infoViewLP.addRule(RelativeLayout.BELOW, feedbackView.getId());
 		}
-		infoViewLP.leftMargin = DisplayUtils.dip2px(getContext(), 25f);
-		infoViewLP.topMargin = DisplayUtils.dip2px(getContext(), 7f);
+		infoViewLP.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 25f);
+		infoViewLP.topMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 7f);
 		privacyAndPermissionView.setAdItemData(adItem, adPosId);
 		privacyAndPermissionView.setDialogListener(dialogListener);
 		addView(infoContainer, infoViewLP);
@@ -1535,7 +1535,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	public VideoAdInfoView createSlideInView(AdItem2 item, final AdWidgetClickListener listener) {
 		slideInView = VideoAdInfoView.create(getContext());
 		slideInView.bindAd(item);
-		slideInView.animate().y(DisplayUtils.dp2px(getContext(), 51.3f)).setDuration(1200L).start();
+		slideInView.animate().y(DisplayUtils.dpToPx(getContext(), 51.3f)).setDuration(1200L).start();
 		slideInView.setBtnClick(new AdWidgetClickListener() {
 			@Override
 			public void onWidgetClick(View view, int rawX, int rawY, int x, int y, int clickId, AdEventModel.ClickType clickType) {
@@ -1553,7 +1553,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	protected void showInteractiveBanner(String interactionType, String btnText) {
 		removeAllChildViews();
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(getContext(), 334f), -1);
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 334f), -1);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.setLandscapeStyle();
@@ -1575,7 +1575,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	protected void showVideoBannerLarge(String interactionType, String btnText) {
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(getContext(), 334f));
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 334f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.setLargeStyle();
@@ -1591,7 +1591,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	protected void showVideoBannerSmall(String interactionType, String btnText) {
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dp2px(getContext(), 288f));
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 288f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.setSmallStyle();
@@ -1608,7 +1608,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	private void addActionView() {
 		actionView = getActionView();
 		if (actionView != null) {
-			actionView.setId(AdMarkLogoInserter.nextViewId());
+			actionView.setId(AdMarkLogoInserter.generateViewId());
 			if (actionView.getLayoutParams() instanceof LayoutParams) {
 				LayoutParams layoutParams = (LayoutParams) actionView.getLayoutParams();
 				layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1670,10 +1670,10 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			RelativeLayout.LayoutParams feedbackLP = new RelativeLayout.LayoutParams(-2, -2);
 			feedbackLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			feedbackLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			feedbackLP.leftMargin = DisplayUtils.dp2px(getContext(), 23.0f);
-			feedbackLP.topMargin = DisplayUtils.dp2px(getContext(), 27.0f) + AdMarkLogoInserter.getStatusBarHeight(getContext());
+			feedbackLP.leftMargin = DisplayUtils.dpToPx(getContext(), 23.0f);
+			feedbackLP.topMargin = DisplayUtils.dpToPx(getContext(), 27.0f) + DisplayUtils.getStatusBarHeight(getContext());
 			feedbackView = feedbackBuilder.build();
-			feedbackView.setId(AdMarkLogoInserter.nextViewId());
+			feedbackView.setId(AdMarkLogoInserter.generateViewId());
 			addView(feedbackView, feedbackLP);
 		} else {
 			feedbackBuilder.setDialogListener(permissionDialogListener);
@@ -1910,17 +1910,17 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 				}
 			}
 		});
-		soundButton.setId(AdMarkLogoInserter.nextViewId());
+		soundButton.setId(AdMarkLogoInserter.generateViewId());
 	}
 
 	@Deprecated
 	public void showCloseTip(String text, final boolean shakeEnable) {
 		removeAllChildViews();
 		showFeedbackDefault();
-		int margin = DisplayUtils.dp2px(getContext(), 15.0f);
+		int margin = DisplayUtils.dpToPx(getContext(), 15.0f);
 		closeTipView = new CloseTipView(getContext());
-		closeTipView.setId(AdMarkLogoInserter.nextViewId());
-		RelativeLayout.LayoutParams closeTipLP = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(getContext(), 100.0f), DisplayUtils.dip2px(getContext(), 36.0f));
+		closeTipView.setId(AdMarkLogoInserter.generateViewId());
+		RelativeLayout.LayoutParams closeTipLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPxByTypedValue(getContext(), 100.0f), DisplayUtils.dpToPxByTypedValue(getContext(), 36.0f));
 		closeTipLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeTipLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		closeTipLP.setMargins(0, 0, margin, margin);
@@ -1943,7 +1943,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams soundLP = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		soundLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		soundLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		soundLP.setMargins(DisplayUtils.dp2px(getContext(), 10.0f), 0, 0, DisplayUtils.dp2px(getContext(), 26.67f));
+		soundLP.setMargins(DisplayUtils.dpToPx(getContext(), 10.0f), 0, 0, DisplayUtils.dpToPx(getContext(), 26.67f));
 		soundButton.setLayoutParams(soundLP);
 		soundButton.setVisibility(View.GONE);
 		if (!nativePlayerMode) {
@@ -2271,7 +2271,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 							actionView.setVisibility(GONE);
 						}
 					}
-					floatLayer = new AdViewController(getContext(), adItem, DisplayUtils.getScreenOrientation(getContext()), new AbstractWidgetClickListener() {
+					floatLayer = new AdViewController(getContext(), adItem, DisplayUtils.getOrientation(getContext()), new AbstractWidgetClickListener() {
 						@Override
 						public void onWidgetClickAt(View v, int touchRawX, int touchRawY, int touchX, int touchY, double pressedDuration, double downDuration, boolean shake, AdEventModel.ClickType clickType) {
 							boolean isDeepLink = AdTypeChecker.isAdType8(adItem);
@@ -2530,7 +2530,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			hideChildViews();
 			widgetView.setAdData(adItem);
 			widgetView.setLayoutOrientation(1);
-			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(DisplayUtils.dp2px(getContext(), 263.0f), -2);
+			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 263.0f), -2);
 			widgetLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			widgetLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			addViewAtFloatIndex(widgetView, widgetLP);
@@ -2577,7 +2577,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			widgetView.setId(sViewId);
 			// The action view is lifted 214.33dp, and the sound button is placed the same amount
 			// plus 30dp from the bottom.
-			int bottomMargin = DisplayUtils.dp2px(getContext(), 214.33333f);
+			int bottomMargin = DisplayUtils.dpToPx(getContext(), 214.33333f);
 			if (actionView != null && actionView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 				RelativeLayout.LayoutParams actionLP = (RelativeLayout.LayoutParams) actionView.getLayoutParams();
 				actionLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -2848,8 +2848,8 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * from the left. A margin of 0 gives 30dp.
 	 */
 	public void setMute(int margin) {
-		int margin2 = DisplayUtils.dp2px(getContext(), 30.0f);
-		int iconWidth = DisplayUtils.dp2px(getContext(), 27.0f);
+		int margin2 = DisplayUtils.dpToPx(getContext(), 30.0f);
+		int iconWidth = DisplayUtils.dpToPx(getContext(), 27.0f);
 		RelativeLayout.LayoutParams soundBtnParams = new RelativeLayout.LayoutParams(iconWidth, iconWidth);
 		soundBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		soundBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
