@@ -30,7 +30,7 @@ public class AdDialog implements DialogHost<AdItem2> {
                 if (adListener != null) {
                     // Primary action reports code 502 and secondary 501, then the dialog closes.
                     // The listener is read at click time, so it may be set after construction.
-                    adListener.onAdClick(view, 0, 0, 0, 0, 502, AdEventModel.ClickType.CLICK);
+                    adListener.onClick(0, 0, 0, 0);
                 }
                 dismiss();
             }
@@ -38,7 +38,7 @@ public class AdDialog implements DialogHost<AdItem2> {
             @Override
             public void onSecondaryAction() {
                 if (adListener != null) {
-                    adListener.onAdClick(view, 0, 0, 0, 0, 501, AdEventModel.ClickType.CLICK);
+                    adListener.onSecondaryClick(0, 0, 0, 0);
                 }
                 dismiss();
             }
@@ -47,7 +47,7 @@ public class AdDialog implements DialogHost<AdItem2> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The background is applied only when the dialog has a window.
         if(dialog.getWindow() != null)
-            dialog.getWindow().setBackgroundDrawable(AdMarkLogoInserter.getBackgroundDrawable(context));
+            dialog.getWindow().setBackgroundDrawable(DrawableUtils.createBackground(context, 13.33f, "#FFFFFF"));
         dialog.setContentView(view);
         // Touches outside do not close it; only the actions or dismiss() do.
         dialog.setCanceledOnTouchOutside(false);

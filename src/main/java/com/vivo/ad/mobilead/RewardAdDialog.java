@@ -205,7 +205,7 @@ public class RewardAdDialog extends Dialog implements View.OnTouchListener, Dial
         // requestWindowFeature has to come before setContentView below, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(AdMarkLogoInserter.getLogoBackground(context));
+            getWindow().setBackgroundDrawable(DrawableUtils.createBackground(context, 13.33f, "#FFFFFF"));
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -129,7 +129,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                     if (imageLoadResult != null) {
                         imageView.setImageBitmap(imageLoadResult.bitmap);
                         if (mediaCallback != null) {
-                            mediaCallback.onReady();
+                            mediaCallback.onVideoPrepared();
                         }
                         // startPlayback also starts the timer. Whichever call comes second does
                         // nothing while the executor exists.
@@ -142,7 +142,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                 public void onImageFailed(VivoAdError error) {
                     Logger.error("RewardVideoImageView", "onFail  ----- " + error.getErrorMsg());
                     if (mediaCallback != null) {
-                        mediaCallback.onError(40214, 0, error.getErrorMsg());
+                        mediaCallback.onVideoError(40214, 0, error.getErrorMsg());
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                 }
                 // The position advances only while a callback is set.
                 if (mediaCallback != null) {
-                    mediaCallback.onProgress(currentPosition, getDuration());
+                    mediaCallback.onVideoProgress(currentPosition, getDuration());
                     currentPosition += 1000;
                 }
             }

@@ -278,7 +278,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 					updateCountdown(msg.arg1);
 					checkInteractiveExposure(lastPosition);
 					if (videoEventReporter != null) {
-						videoEventReporter.onProgress(lastPosition, duration);
+						videoEventReporter.onVideoProgress(lastPosition, duration);
 					}
 					long currentSecond = lastPosition / 1000L;
 					showFloatLayerIfNeeded(currentSecond);

@@ -31,6 +31,12 @@ public class ShowAreaConfig extends AdContent
      * 自定义区域rect
      */
     private ViewRect selfDefineArea;
+    /**
+     * 浮层id、动态样式与对齐方式（1居中，其余左下）
+     */
+    private String id;
+    private int dynamicStyle;
+    private int alignment;
 
     /**
      * super(json) runs before the null check, so AdContent always receives the raw json. When json
@@ -47,6 +53,9 @@ public class ShowAreaConfig extends AdContent
             endTime = JsonParserUtil.getInt("showEndTime", json);
             transparency = JsonParserUtil.getInt("transparency", json);
             showArea = JsonParserUtil.getInt("showArea", json);
+            id = JsonParserUtil.getString("id", json);
+            dynamicStyle = JsonParserUtil.getInt("dynamicStyle", json);
+            alignment = JsonParserUtil.getInt("alignment", json);
             JSONObject selfdefineJson = JsonParserUtil.getObject("selfDefineArea", json);
             if(getBasicRect() != null)
             {
@@ -93,6 +102,47 @@ public class ShowAreaConfig extends AdContent
                 && basicRect.getHeight() <= selfdefineRect.getHeight();
     }
 
+    /**
+     * As a float layer of a video ad: its id, dynamic style, the area it covers (the background
+     * rect), its scale, which gestures it takes, its alignment and the alpha (in percent) of its
+     * background. A layer shows only when its type is supported and its area is valid.
+     */
+    public String getId() {
+        return id;
+    }
+
+    public int getDynamicStyle() {
+        return dynamicStyle;
+    }
+
+    public ViewRect getAreaRect() {
+        return getBackgroundRect();
+    }
+
+    public AdScaleInfo getScaleInfo() {
+        return getAdScaleInfo();
+    }
+
+    public boolean isSlideEnabled() {
+        return isSlideAction();
+    }
+
+    public boolean isShakeEnabled() {
+        return isShakeAction();
+    }
+
+    public int getAlignment() {
+        return alignment;
+    }
+
+    public int getBackgroundAlpha() {
+        return transparency;
+    }
+
+    public boolean isValid() {
+        return isTypeSupported() && getAreaRect() != null && getAreaRect().isValid();
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The AdContent fields go first and the subclass fields follow. The Parcel constructor
@@ -105,6 +155,9 @@ public class ShowAreaConfig extends AdContent
         // selfDefineArea may be null here. readParcelable with ViewRect's class loader reads it
         // back as null.
         dest.writeParcelable(this.selfDefineArea, flags);
+        dest.writeString(this.id);
+        dest.writeInt(this.dynamicStyle);
+        dest.writeInt(this.alignment);
     }
 
     protected ShowAreaConfig(Parcel in) {
@@ -114,6 +167,9 @@ public class ShowAreaConfig extends AdContent
         this.endTime = in.readInt();
         this.transparency = in.readInt();
         this.selfDefineArea = in.readParcelable(ViewRect.class.getClassLoader());
+        this.id = in.readString();
+        this.dynamicStyle = in.readInt();
+        this.alignment = in.readInt();
     }
 
     @Override

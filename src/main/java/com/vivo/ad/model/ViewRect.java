@@ -96,6 +96,45 @@ public class ViewRect implements Parcelable, Serializable {
         return !(this.height < 0.0f) && !(this.width < 0.0f);
     }
 
+    public boolean isSizeValid() {
+        return hasValidSize();
+    }
+
+    /**
+     * A size given in dp is scaled by the screen density.
+     */
+    public void applyDensity(float density) {
+        setModulus(density);
+    }
+
+    /**
+     * A position is given against a 160 dpi screen: vertically it scales by the density dpi,
+     * horizontally by the screen's x dpi.
+     */
+    public void applyDensityDpi(float densityDpi) {
+        setModulusY(densityDpi / 160f);
+    }
+
+    public void applyXdpi(float xdpi) {
+        setModulusX(xdpi / 160f);
+    }
+
+    public float getAreaWidth() {
+        return getScaledWidthByModulusX();
+    }
+
+    public float getAreaHeight() {
+        return getScaledHeightByModulusY();
+    }
+
+    public float getLeftMargin() {
+        return getScaledPosXByModulusX();
+    }
+
+    public float getBottomMargin() {
+        return getScaledPosYByModulusY();
+    }
+
     public boolean isValid() {
         return !(this.posX < 0.0f) && !(this.posY < 0.0f) && !(this.height < 0.0f) && !(this.width < 0.0f);
     }
