@@ -589,7 +589,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
 
     @Override
     public String getIconUrl() {
-        return AdActionUtils.getIconUrl(adItem);
+        return AdActionUtils.getDeepLinkUrl(adItem);
     }
 
     @Override

@@ -253,16 +253,16 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     public void bindAd(final AdItem2 adData, String positionId) {
         this.adData = adData;
         this.adTitle = AdActionUtils.getTitle(adData);
-        if (AdValidator.isAppAd(adData)) {
+        if (AdValidator.hasAppInfo(adData)) {
             AdMaterial2 material = adData.getMaterial();
             if (material != null) {
                 this.adTitle = material.getAppName();
             }
         }
-        String desc = AdActionUtils.getDesc(adData);
+        String desc = AdActionUtils.getDescription(adData);
         AdMaterial2 appInfo = adData.getMaterial();
 
-        String url = AdActionUtils.getIconUrl(adData);
+        String url = AdActionUtils.getDeepLinkUrl(adData);
         // -1 means "no score". It stays -1 when material is missing, which hides the score row for
         // app ads.
         float ratingValue = -1.0f;
@@ -292,7 +292,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
             apkSizeByte = appInfo.getAppSize();
         }
 
-        if (AdValidator.isAppAd(adData)) {
+        if (AdValidator.hasAppInfo(adData)) {
 
             // Exact match against the sentinel. Any other value, including 0, shows the row.
             if (ratingValue == -1.0f) {

@@ -194,7 +194,7 @@ public class VideoAdInfoView extends ClickTrackingLayout {
 
         // Material ads take the title from their material and leave it unset when the material is
         // null. Other ads get it through AdActionUtils.
-        if (AdValidator.isMaterialAd(adData)) {
+        if (!AdActionUtils.hasVideoUrl(adData)) {
             AdMaterial2 material = adData.getMaterial();
             if (material != null) {
                 String title = material.getTitle();
@@ -208,7 +208,7 @@ public class VideoAdInfoView extends ClickTrackingLayout {
         String desc = AdActionUtils.getDescription(data);
         descView.setText(desc);
 
-        String iconUrl = AdActionUtils.getIconUrl(data);
+        String iconUrl = AdActionUtils.getDeepLinkUrl(data);
         // An empty icon URL skips loading, and a failed load leaves the icon empty.
         if (!TextUtils.isEmpty(iconUrl)) {
             AdImageManager.getInstance().loadImage(iconUrl, new ImageCallback() {

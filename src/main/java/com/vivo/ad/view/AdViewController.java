@@ -98,7 +98,7 @@ public class AdViewController {
             container= new RelativeLayout(this.context);
             AdViewBinder.bind(this.clickCallback,model,this.context,this);
             AdAnimationView animationView = (AdAnimationView)this.contentView;
-            animationView.loadCompositionFromFile(AdUtils2.getCachedFilePath(model.getMaterialUrl()),model.getMaterialUrl());
+            animationView.loadCompositionFromFile(AdUtils2.getMaterialFilePath(model.getMaterialUrl()),model.getMaterialUrl());
             // Type 7 plays through the shake animator, so Lottie looping is turned off for it.
             if(model.getType() == 7) {
                 animationView.loop(false);
@@ -121,9 +121,9 @@ public class AdViewController {
             ViewRect size = model.getAnimationRect();
             ViewRect position = model.getAreaRect();
             AdScaleInfo scale = model.getScaleInfo();
-            float density = DisplayUtils.getDensity(this.context);
-            float densityDpi = DisplayUtils.getDensityDpi(this.context);
-            float xdpi = DisplayUtils.getXdpi(this.context);
+            float density = this.context.getResources().getDisplayMetrics().density;
+            float densityDpi = this.context.getResources().getDisplayMetrics().densityDpi;
+            float xdpi = this.context.getResources().getDisplayMetrics().xdpi;
             size.applyDensity(density);
             position.applyDensityDpi(densityDpi);
             position.applyXdpi(xdpi);
