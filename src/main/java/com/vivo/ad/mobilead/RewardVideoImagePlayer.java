@@ -139,7 +139,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                 }
 
                 @Override
-                public void onImageFailed(VivoAdError error) {
+                public void onImageLoadFailed(VivoAdError error) {
                     Logger.error("RewardVideoImageView", "onFail  ----- " + error.getErrorMsg());
                     if (mediaCallback != null) {
                         mediaCallback.onVideoError(40214, 0, error.getErrorMsg());
@@ -259,7 +259,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
             mediaCallback.onVideoCompletion();
         }
         playerParams.reportState = 1;
-        AdReportUtil.reportEvent(playerParams.imageUrl, playerParams.reportAdId, playerParams.reportPosId, playerParams.reportSource,
+        AdReportUtil.reportVideoPlayback(playerParams.imageUrl, playerParams.reportAdId, playerParams.reportPosId, playerParams.reportSource,
                 1, playerParams.reportExtra1, playerParams.videoUrl, playerParams.extra3);
         stopPlayback();
     }
