@@ -44,7 +44,7 @@ import com.vivo.ad.view.AdViewController;
 import com.vivo.ad.view.ProgressListener;
 import com.vivo.ad.view.WidgetClickListener;
 import com.vivo.ic.webview.CommonWebView;
-import com.vivo.mobilead.listener.AdWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.listener.BannerRewardExposureListener;
 import com.vivo.mobilead.listener.InteractiveClickListener;
 import com.vivo.mobilead.model.AdEventModel;
@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts the video player and every overlay around it: countdown, banners, float layers and retain
  * dialogs. Player callbacks become messages on uiHandler, so view changes run on the main looper.
  */
-public class VideoAdLayout extends RelativeLayout implements AdTouchListener, AppStoreListener, VideoListener, AdWidgetClickListener {
+public class VideoAdLayout extends RelativeLayout implements AdTouchListener, AppStoreListener, VideoListener, AdWidgetListener {
 	private static final int MSG_PREPARED = 0;
 	private static final int MSG_VIDEO_START = 1;
 	private static final int MSG_PROGRESS = 2;
@@ -129,7 +129,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	private View actionView;
 	private TextBannerView bannerView;
 	private boolean clickableFlag;
-	private AdWidgetClickListener bannerClickListener;
+	private AdWidgetListener bannerClickListener;
 	private BannerRewardExposureListener rewardExposureListener;
 	private DialogInterface.OnShowListener retainShowListener;
 	private VideoPlayer videoView;
@@ -529,7 +529,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		rewardExposureListener = listener;
 	}
 
-	public void setOnAdWidgetClickListener(AdWidgetClickListener listener) {
+	public void setOnAdWidgetClickListener(AdWidgetListener listener) {
 		bannerClickListener = listener;
 	}
 
@@ -1532,11 +1532,11 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	/**
 	 * Button 1 is forwarded only when clicks are allowed. Button 2 is always forwarded.
 	 */
-	public VideoAdInfoView createSlideInView(AdItem2 item, final AdWidgetClickListener listener) {
+	public VideoAdInfoView createSlideInView(AdItem2 item, final AdWidgetListener listener) {
 		slideInView = VideoAdInfoView.create(getContext());
 		slideInView.bindAd(item);
 		slideInView.animate().y(DisplayUtils.dpToPx(getContext(), 51.3f)).setDuration(1200L).start();
-		slideInView.setBtnClick(new AdWidgetClickListener() {
+		slideInView.setBtnClick(new AdWidgetListener() {
 			@Override
 			public void onWidgetClick(View view, int rawX, int rawY, int x, int y, int clickId, AdEventModel.ClickType clickType) {
 				if (clickAllowed && 1 == clickId) {

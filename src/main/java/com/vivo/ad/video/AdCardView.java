@@ -25,7 +25,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.StoreAwardConfig;
 import com.vivo.ad.view.WidgetClickListener;
-import com.vivo.mobilead.listener.AdWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.model.VivoAdError;
@@ -194,7 +194,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setBtnClick(AdWidgetClickListener listener) {
+    public void setBtnClick(AdWidgetListener listener) {
         if (this.downloadBtn != null) {
             this.downloadBtn.setOnWidgetClickListener(listener);
         }

@@ -41,7 +41,7 @@ import com.vivo.ad.view.WidgetClickListener;
 import com.vivo.ic.SystemUtils;
 import com.vivo.ic.webview.WebViewListener;
 import com.vivo.mobilead.listener.AdClickInfo;
-import com.vivo.mobilead.listener.OnAdWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.listener.PopWindowClickListener;
 import com.vivo.mobilead.listener.ViewExposureListener;
 import com.vivo.mobilead.model.AdEventModel;
@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.VideoPlayerListener, OnAdWidgetClickListener {
+public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.VideoPlayerListener, AdWidgetListener {
     protected boolean interacting;
     private boolean allowFinish;
     protected AdItem2 adItem;
@@ -1457,7 +1457,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onAreaClick(View v, int downX, int downY, int upX, int upY, int clickArea,
+    public void onWidgetClick(View v, int downX, int downY, int upX, int upY, int clickArea,
                             AdEventModel.ClickType type) {
         Map<String, String> bonusParams = new HashMap<>();
         // Only areas 101, 102, 505 and 503 are handled. Every other area is ignored completely.
