@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.VideoPlayerListener, AdWidgetListener {
+public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.VideoPlayerListener, AdWidgetListener {
     protected boolean interacting;
     private boolean allowFinish;
     protected AdItem2 adItem;
