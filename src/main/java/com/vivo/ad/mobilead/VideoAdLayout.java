@@ -1267,7 +1267,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			// Activity flag 3 set to 1 closes straight away. Otherwise the close goes through
 			// MSG_COMPLETION, so the completion callback, the action view stop and the reward
 			// check still run.
-			boolean isPass = adItem.getAdConfig() != null && AdShowChecker.getActivityFlag(adItem.getAdConfig().getActivityFlags(), 3) == 1;
+			boolean isPass = adItem.getAdConfig() != null && AdUtils2.getBitAt(adItem.getAdConfig().getActivityFlags(), 3) == 1;
 			if (isPass) {
 				uiHandler.removeCallbacks(progressRunnable);
 				uiHandler.sendEmptyMessage(MSG_CLOSE);

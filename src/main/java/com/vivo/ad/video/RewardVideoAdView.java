@@ -148,7 +148,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
      */
     private JumpUtils.ClickInterceptor clickGuard = new JumpUtils.ClickInterceptor() {
         @Override
-        public boolean intercept(AdItem2 item, boolean appAction) {
+        public boolean shouldIntercept(AdItem2 item, boolean appAction) {
             if (!popupOpen) {
                 if (!appAction) {
                     if (smartH5Mode) {
@@ -374,12 +374,12 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
         // clickGuard never intercepts until handleCompletion sets it to false.
         this.popupOpen = availability == 0 || TextUtils.isEmpty(url);
         if (adItem.getAdConfig() != null) {
-            int activityControl = adItem.getAdConfig().getActivityControl();
+            int activityControl = adItem.getAdConfig().getActivityFlags();
             // Three settings come from the same activityControl value, at positions 2, 1 and 3.
             // Without a config they keep their defaults: 0, 0 and false.
-            rewardType = AdShowChecker.getFlag(activityControl, 2);
-            closeMode = AdShowChecker.getFlag(activityControl, 1);
-            skipEnabled = AdShowChecker.getFlag(activityControl, 3) == 1;
+            rewardType = AdUtils2.getBitAt(activityControl, 2);
+            closeMode = AdUtils2.getBitAt(activityControl, 1);
+            skipEnabled = AdUtils2.getBitAt(activityControl, 3) == 1;
         }
 
         //end page
@@ -436,7 +436,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
                         if (adItem != null) {
                             adItem.setClickAreaType(5);
                         }
-                        RewardVideoAdView.this.onShakeClick(touchRawX, touchRawY,
+                        RewardVideoAdView.this.onPositionClick(touchRawX, touchRawY,
                                 touchX, touchY, "1", 1
                                 , 3, AdTypeChecker.isAdType7(adItem), "", 0.0, 0.0,
                                 AdEventModel.ClickType.CLICK);
@@ -444,7 +444,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
                         if (adItem != null) {
                             adItem.setClickAreaType(3);
                         }
-                        RewardVideoAdView.this.onAdWidgetClick(endPageWebView, touchRawX, touchRawY,
+                        RewardVideoAdView.this.onViewClick(endPageWebView, touchRawX, touchRawY,
                                 touchX, touchY, "1", 1
                                 , 2, AdTypeChecker.isAdType2(adItem), false, "",
                                 AdEventModel.ClickType.CLICK);
@@ -1052,7 +1052,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onVideoSeeked(int closeType) {
+    public void onVideoCompletion(int closeType) {
         completed = true;
         playState = 3;
 
@@ -1151,7 +1151,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onProgress(int progressMills) {
+    public void onVideoStart(int progressMills) {
         Logger.warn(TAG, "onStart:::" + progressMills);
         // This is overwritten on every callback. reportPlayProgress sends the latest value.
         startTime = System.currentTimeMillis();
@@ -1173,7 +1173,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onVideoStateChanged(int playFinished) {
+    public void onVideoClose(int playFinished) {
         playState = 2;
         // Closes at once when skipping is enabled, when closeMode is anything but 1, or when the
         // completion popup has already been shown. Otherwise the first call shows the completion
@@ -1218,7 +1218,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onVideoClosed() {
+    public void onErrorClose() {
         Logger.debug(TAG, "onErrorClickClose");
         if (videoListener != null) {
             // The same error code is used here and in onError.
@@ -1232,7 +1232,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onVideoPaused() {
+    public void onAdShow() {
         // Exposure is recorded once, and never when noExposure is set. exposureTime feeds the
         // close durations reported later.
         if (!exposed && !noExposure) {
@@ -1257,7 +1257,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onVideoReady() {
+    public void onClose() {
         Logger.debug(TAG, "onCloseWhenFinish");
         playState = 3;
         // Ending here reports close-after-complete and close, then finishes the activity.
@@ -1271,7 +1271,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onError(String msg) {
+    public void onVideoError(String msg) {
         // Only this exact message counts as a stutter. A stutter sets state 4 and shows the
         // completion popup; any other error sets state -1.
         if ("视频播放卡顿".equals(msg)) {
@@ -1365,7 +1365,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onShakeClick(int downX, int downY, int upX, int upY, String clickArea, int clickType,
+    public void onPositionClick(int downX, int downY, int upX, int upY, String clickArea, int clickType,
                              int adAction, boolean of, String shakeExtra, double acceleration,
                              double deviateAngle, AdEventModel.ClickType clickActionType) {
 
@@ -1399,7 +1399,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     }
 
     @Override
-    public void onAdWidgetClick(View v, int downX, int downY, int upX, int upY, String area, int clickType,
+    public void onViewClick(View v, int downX, int downY, int upX, int upY, String area, int clickType,
                                 int adAction, boolean of, boolean gridNativeMode, String slideDirection,
                                 AdEventModel.ClickType type) {
         if (activity != null) {
