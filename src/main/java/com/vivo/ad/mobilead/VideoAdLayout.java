@@ -1351,7 +1351,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		uiHandler.sendEmptyMessage(MSG_PAUSE);
 	}
 
-	public void setInteractiveCallback(InteractiveWebCallback webCallback) {
+	public void setInteractiveCallback(InteractiveCallback webCallback) {
 		if (interactiveWebView != null) {
 			interactiveWebView.setWebCallback(webCallback);
 		}

@@ -893,7 +893,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     @Override
     public void onDestroy() {
         if (videoView != null) {
-            videoView.releasePlayer();
+            videoView.destroy();
         }
         if (endPageShown) {
             clearEndPage();
@@ -1080,7 +1080,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
     @Override
     public void onPause() {
         if (videoView != null) {
-            videoView.sendPauseMessage();
+            videoView.pauseVideo();
         }
         if (h5Manager != null) {
             h5Manager.onPause();
@@ -1301,7 +1301,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
             // of play. Closing it then unregisters downloads, sends the close notice, dismisses
             // the page 500 ms later and reports the close.
             if (!isBeforePlayCompletion) {
-                videoView.sendPauseMessage();
+                videoView.pauseVideo();
                 adLayout.setActionViewEnabled(true);
             }
             final SmartH5Manager manager = h5Manager;
