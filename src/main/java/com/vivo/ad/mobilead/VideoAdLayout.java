@@ -440,7 +440,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			rewardMode = adConfig.getRewardMode();
 			nativePlayerMode = adItem.useNativePlayer();
 			if (rewardMode == 1) {
-				GuideTextConfig guideTextConfig = adConfig.getGuideTextConfig();
+				GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
 				if (guideTextConfig != null) {
 					rewardSecond = guideTextConfig.getRewardSecond();
 				}

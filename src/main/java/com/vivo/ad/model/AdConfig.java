@@ -433,7 +433,7 @@ public class AdConfig implements Parcelable {
         return quitWinNo;
     }
 
-    public GuideTextConfig getGuideTextConfig() {
+    public GuideTextConfig getIncentiveTextConfig() {
         return incentiveTextCfg;
     }
 
