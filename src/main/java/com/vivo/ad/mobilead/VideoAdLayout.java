@@ -442,7 +442,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			if (rewardMode == 1) {
 				GuideTextConfig guideTextConfig = adConfig.getIncentiveTextConfig();
 				if (guideTextConfig != null) {
-					rewardSecond = guideTextConfig.getRewardSecond();
+					rewardSecond = guideTextConfig.getTriggerTime();
 				}
 				if (rewardSecond <= 0) {
 					countdownFinished = true;
@@ -2307,7 +2307,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 							handleShake(mDownDuration, mElasticDuration, AdTypeChecker.isAdType8(adItem), 1);
 						}
 					});
-					floatLayer.setValidator(new AdMaterialValidator(adItem, floatLayerConfig, 4, adPosId));
+					floatLayer.setLottieListener(new AdMaterialValidator(adItem, floatLayerConfig, 4, adPosId));
 					if (floatLayer.getLayerView() != null) {
 						// Type 1 layers sit over the playing video and go above the bottom banner.
 						// The sound button and countdown are re-added after the layer, so they
@@ -2690,7 +2690,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			actionAdView.setActionEnabled(enabled);
 		}
 		if (floatLayer != null) {
-			floatLayer.setActionEnabled(enabled);
+			floatLayer.setTouchDisabled(!enabled);
 		}
 	}
 

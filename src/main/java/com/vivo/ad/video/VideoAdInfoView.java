@@ -19,7 +19,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.ClickTrackingLayout;
-import com.vivo.mobilead.listener.OnWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.model.VivoAdError;
@@ -66,9 +66,9 @@ public class VideoAdInfoView extends ClickTrackingLayout {
      * actionButton exists only after bindAd has run. Calling this first attaches only the
      * whole-view click listener.
      */
-    public void setBtnClick(final OnWidgetClickListener listener) {
+    public void setBtnClick(final AdWidgetListener listener) {
         if (actionButton != null) {
-            actionButton.setOnWidgetClickListener(new OnWidgetClickListener() {
+            actionButton.setOnWidgetClickListener(new AdWidgetListener() {
                 @Override
                 public void onWidgetClick(View v, int downX, int downY, int upX, int upY,
                                  int buttonSide, AdEventModel.ClickType clickType) {
@@ -226,7 +226,7 @@ public class VideoAdInfoView extends ClickTrackingLayout {
         actionButton.setText(data);
     }
 
-    public void dispatchWidgetClick(OnWidgetClickListener listener, View v,
+    public void dispatchWidgetClick(AdWidgetListener listener, View v,
                                     int downX, int downY, int upX, int upY,
                                     int clickRegion, AdEventModel.ClickType clickType) {
         if (listener != null) {

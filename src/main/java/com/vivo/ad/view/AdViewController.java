@@ -58,7 +58,7 @@ public class AdViewController {
         return !(this.contentView instanceof AdAnimationView);
     }
 
-    public void detachContainer() {
+    public void release() {
         if(container ==null){
             return;
         }
@@ -83,7 +83,7 @@ public class AdViewController {
         return this.clickHandler != null && this.adItem != null && this.context != null?this.clickHandler.calculate(this.adItem):0.0D;
     }
 
-    public RelativeLayout getContainer() {
+    public RelativeLayout getLayerView() {
         return this.container;
     }
 
@@ -297,6 +297,21 @@ public class AdViewController {
 
     }
 
+    /**
+     * The last motion the shake detector read on each axis, for the slide report.
+     */
+    public double getSensorValueX() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueX() : 0.0D;
+    }
+
+    public double getSensorValueY() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueY() : 0.0D;
+    }
+
+    public double getSensorValueZ() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueZ() : 0.0D;
+    }
+
     public double getShakeThreshold() {
         return this.shakeManager != null?this.shakeManager.getShakeThreshold():0.0D;
     }
@@ -307,7 +322,7 @@ public class AdViewController {
     public void setTouchDisabled(boolean disabled) {
         this.touchDisabled = disabled;
         if(this.shakeDetector != null) {
-            this.shakeDetector.setTouchDisabled(disabled);
+            this.shakeDetector.setDisabled(disabled);
         }
 
     }

@@ -46,6 +46,10 @@ public class AnimatedContainer implements SensorEventListener {
     private long lastGyroTime;
     private long lastEventTime;
 
+    private double lastValueX;
+    private double lastValueY;
+    private double lastValueZ;
+
     public AnimatedContainer(Context context) {
         sensorManager = context == null ? null : (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
@@ -107,6 +111,18 @@ public class AnimatedContainer implements SensorEventListener {
         }
     }
 
+    public double getLastValueX() {
+        return lastValueX;
+    }
+
+    public double getLastValueY() {
+        return lastValueY;
+    }
+
+    public double getLastValueZ() {
+        return lastValueZ;
+    }
+
     public double getShakeIntensity() {
         return shakeIntensity;
     }
@@ -153,6 +169,9 @@ public class AnimatedContainer implements SensorEventListener {
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
+        lastValueX = x;
+        lastValueY = y;
+        lastValueZ = z;
         if (event.sensor != null && event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
             onTurn(now, x, y, z);
         } else {
