@@ -28,6 +28,13 @@ public interface AdCardView2 {
 
     void setRewardText(String reward);
 
+    /**
+     * Shows or hides the reward text set last.
+     */
+    void showRewardTip();
+
+    void hideRewardTip();
+
     void setAppSize(long appSize);
 
     void setScoreState(boolean isShow);

@@ -65,7 +65,7 @@ public abstract class BaseRewardPlayer extends VideoPlayer {
     }
 
     @Override
-    public void seekTo(int position) {
+    public void seekTo(long position) {
     }
 
     @Override

@@ -215,11 +215,11 @@ public class BasicVideoPlayer extends VideoPlayer implements TextureView.Surface
      * Seeks within the prepared video, or keeps the position for when the video is prepared again.
      */
     @Override
-    public void seekTo(int position) {
+    public void seekTo(long position) {
         if (mediaPlayer != null && prepared) {
-            mediaPlayer.seekTo(position);
+            mediaPlayer.seekTo((int) position);
         } else {
-            pendingSeek = position;
+            pendingSeek = (int) position;
         }
     }
 

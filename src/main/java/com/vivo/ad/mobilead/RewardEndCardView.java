@@ -195,6 +195,20 @@ public class RewardEndCardView extends RelativeLayout implements AdCardView2 {
     }
 
     @Override
+    public void showRewardTip() {
+        if (rewardCloseView != null) {
+            rewardCloseView.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideRewardTip() {
+        if (rewardCloseView != null) {
+            rewardCloseView.setVisibility(GONE);
+        }
+    }
+
+    @Override
     public void setRewardText(String rewardText) {
         // Text mode has no reward text, so this does nothing there.
         if (rewardCloseView != null) {

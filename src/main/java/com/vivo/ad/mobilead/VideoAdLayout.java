@@ -429,7 +429,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 */
 	public VideoAdLayout(Context context, AttributeSet attrs, int defStyleAttr, AdItem2 adItem, String adPosId, int adType) {
 		super(context, attrs, defStyleAttr);
-		ParamChecker.checkNotNull(adItem);
+		java.util.Objects.requireNonNull(adItem);
 		this.adItem = adItem;
 		this.adPosId = adPosId;
 		this.adType = adType;
@@ -1959,13 +1959,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			} else {
 				rewardView = new RewardCardAlt(getContext(), rewardMode);
 			}
-			rewardView.bind(adItem, false, adPosId);
+			rewardView.bindAd(adItem, false, adPosId);
 		} else if (style == 1) {
 			rewardView = new RewardCardWithScore(getContext(), rewardMode);
-			rewardView.bind(adItem, false, adPosId);
+			rewardView.bindAd(adItem, false, adPosId);
 		} else {
 			rewardView = new RewardCardNoScore(getContext(), rewardMode);
-			rewardView.bind(adItem, true, adPosId);
+			rewardView.bindAd(adItem, true, adPosId);
 		}
 		long adSize = 0L;
 		if (adItem != null && adItem.getAppInfo() != null) {
@@ -2941,7 +2941,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 					try {
 						videoView.addView(infoView, indexOfChild - 1);
 					} catch (Exception e) {
-						Logger.printException(e);
+						Logger.error("VideoAdLayout", e.getMessage(), e);
 					}
 				}
 			} else {
@@ -2998,7 +2998,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 						container.addView(view, indexOfChild, params);
 					}
 				} catch (Exception e) {
-					Logger.printException(e);
+					Logger.error("VideoAdLayout", e.getMessage(), e);
 				}
 			}
 		} else {

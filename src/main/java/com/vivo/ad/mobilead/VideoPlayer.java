@@ -39,7 +39,7 @@ public abstract class VideoPlayer extends RelativeLayout {
 
     public abstract void stopPlayback();
 
-    public abstract void seekTo(int position);
+    public abstract void seekTo(long position);
 
     public abstract void setMute(boolean mute);
 
