@@ -1955,7 +1955,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		removeRewardView();
 		if (!AdUtils2.isPortrait(getContext())) {
 			if (style == 1) {
-				rewardView = new RewardCardDefault(getContext(), rewardMode);
+				rewardView = new RewardEndCardView(getContext(), rewardMode);
 			} else {
 				rewardView = new RewardCardAlt(getContext(), rewardMode);
 			}

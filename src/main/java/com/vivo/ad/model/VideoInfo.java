@@ -40,6 +40,13 @@ public class VideoInfo implements Parcelable {
         this.previewImgUrl = JsonParserUtil.getString("previewImgUrl", jSONObject);
     }
     
+    /**
+     * 2 for a landscape video (wider than high), 1 otherwise.
+     */
+    public Integer getOrientation() {
+        return width > height ? 2 : 1;
+    }
+
     public String getDesc() {
         return this.desc;
     }
