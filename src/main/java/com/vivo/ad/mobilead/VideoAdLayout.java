@@ -3020,13 +3020,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 */
 	@Override
 	public void onAppStoreNotifyData(AppStoreNotifyData payload) {
-		if (adItem != null && payload != null && payload.getAdId() != null && payload.getAdId().equals(adItem.getAdId())) {
+		if (adItem != null && payload != null && payload.getStatusCallbackId() != null && payload.getStatusCallbackId().equals(adItem.getAdId())) {
 			if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 					&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
 				StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
 				if (storeAwardConfig != null) {
 					int behavior = storeAwardConfig.getRewardBehavior();
-					int action = payload.getAction();
+					int action = payload.getStatus();
 					if (action == 1) {
 						if (behavior == 20) {
 							showRewardReached();
