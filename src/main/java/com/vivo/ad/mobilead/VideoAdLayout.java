@@ -906,7 +906,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * mismatch is reported and nothing is added.
 	 */
 	private void addInteractiveWebView() {
-		if (!AdActionUtils.isInteractiveAd(adItem)) {
+		if (adItem.getInteractiveInfo() == null || TextUtils.isEmpty(adItem.getInteractiveInfo().getUrl())) {
 			return;
 		}
 		if (AdUtils2.getOrientation(getContext()) != adItem.getInteractiveInfo().getOrientation()) {
@@ -2369,7 +2369,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		rankOrder = rank;
 		dynamicStyle = style;
 		AdItem2 item = adItem;
-		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdActionUtils.getSourceName(item), adType, materialStyle,
+		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdInfoUtil.getAdSourceName(item), adType, materialStyle,
 				String.valueOf(rank), style, id);
 		AdReportUtil.reportFloatLayerExposure(adItem, adPosId, mapParams);
 	}
@@ -2979,7 +2979,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	private void showActionViewIfNeeded() {
 		if (actionView instanceof AdAnimationView) {
-			((AdAnimationView) actionView).stopAnimation();
+			((AdAnimationView) actionView).cancelAnimation();
 		}
 	}
 
