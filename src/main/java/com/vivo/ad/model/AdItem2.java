@@ -122,6 +122,7 @@ public class AdItem2 implements Parcelable {
     private ShowAreaConfig showAreaConfig;
     private VideoInfo videoInfo;
     private JSONObject detainInfo;
+    private ComponentConfig componentConfig;
     private AdMaterial2 material;
     private AdMaterial2 appInfo;
     private AdLinkInfo linkInfo;
@@ -184,6 +185,10 @@ public class AdItem2 implements Parcelable {
             adConfig = new AdConfig(configJson, 0);
         }
         detainInfo = JsonParserUtil.getObject("detainInfo", json);
+        JSONObject componentJson = JsonParserUtil.getObject("componentConfig", json);
+        if (componentJson != null) {
+            componentConfig = new ComponentConfig(componentJson);
+        }
         JSONObject videoJson = JsonParserUtil.getObject("video", json);
         if (videoJson != null) {
             videoInfo = new VideoInfo(videoJson);
@@ -671,6 +676,10 @@ public class AdItem2 implements Parcelable {
      */
     public JSONObject getDetainInfo() {
         return detainInfo;
+    }
+
+    public ComponentConfig getComponentConfig() {
+        return componentConfig;
     }
 
     public VideoInfo getVideoInfo() {
