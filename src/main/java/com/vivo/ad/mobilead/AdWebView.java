@@ -15,6 +15,7 @@ public class AdWebView extends CommonWebView {
 
     private AdItem2 adData;
     private WebViewListener lightComponentsListener;
+    private boolean clicked;
 
     public AdWebView(Context context) {
         super(context, false);
@@ -26,6 +27,21 @@ public class AdWebView extends CommonWebView {
         if (lightComponentsListener != null) {
             addJavascriptInterface(new ScriptBridge(getContext(), this.lightComponentsListener), "adScript");
         }
+    }
+
+    /**
+     * Whether the user has touched the page (a download that follows is then the user's).
+     */
+    public boolean isClick() {
+        return clicked;
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+            clicked = true;
+        }
+        return super.onTouchEvent(event);
     }
 
     private void initWebView() {

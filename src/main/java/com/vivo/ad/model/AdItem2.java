@@ -123,6 +123,7 @@ public class AdItem2 implements Parcelable {
     private VideoInfo videoInfo;
     private JSONObject detainInfo;
     private ComponentConfig componentConfig;
+    private EndPageConfig endPageConfig;
     private AdMaterial2 material;
     private AdMaterial2 appInfo;
     private AdLinkInfo linkInfo;
@@ -188,6 +189,10 @@ public class AdItem2 implements Parcelable {
         JSONObject componentJson = JsonParserUtil.getObject("componentConfig", json);
         if (componentJson != null) {
             componentConfig = new ComponentConfig(componentJson);
+        }
+        JSONObject endPageJson = JsonParserUtil.getObject("endPageConfig", json);
+        if (endPageJson != null) {
+            endPageConfig = new EndPageConfig(endPageJson);
         }
         JSONObject videoJson = JsonParserUtil.getObject("video", json);
         if (videoJson != null) {
@@ -676,6 +681,10 @@ public class AdItem2 implements Parcelable {
      */
     public JSONObject getDetainInfo() {
         return detainInfo;
+    }
+
+    public EndPageConfig getEndPageConfig() {
+        return endPageConfig;
     }
 
     public ComponentConfig getComponentConfig() {

@@ -391,7 +391,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
             if (hasEndPage) {
                 webSeconds = endPageInfo.getShowSeconds();
                 endPageWebView = AdMarkLogoInserter.createWebView(getContext(), adItem, endPageInfo.getUrl(), adId, webCallback);
-                endPageWebView.setWebCallBack(webCallback);
+                endPageWebView.setLightComponentsListener(webCallback);
 
                 endPageWebView.setDownloadListener(new DownloadListener() {
                     @Override
