@@ -1,5 +1,6 @@
 package com.vivo.ad.mobilead;
 
+import android.view.MotionEvent;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -37,8 +38,8 @@ public class AdWebView extends CommonWebView {
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
-        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             clicked = true;
         }
         return super.onTouchEvent(event);
