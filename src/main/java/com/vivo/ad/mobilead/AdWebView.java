@@ -1,7 +1,7 @@
 package com.vivo.ad.mobilead;
 
-import android.view.MotionEvent;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.vivo.ad.model.AdConfig;
