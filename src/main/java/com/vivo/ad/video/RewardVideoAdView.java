@@ -1320,7 +1320,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
                                 manager.dismiss(adLayout);
                             } else {
                                 AdDownloadManager.unregister(adItem);
-                                adLayout.sendCloseNotice();
+                                adLayout.notifyClose();
 
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
