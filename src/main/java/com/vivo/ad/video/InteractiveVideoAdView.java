@@ -6,7 +6,7 @@ import android.view.View;
 import com.vivo.ad.mobilead.InteractiveCallback;
 import com.vivo.ad.mobilead.VideoAdLayout;
 import com.vivo.ad.model.AdItem2;
-import com.vivo.ad.view.InteractiveDownloadClickListener;
+import com.vivo.ad.view.WidgetClickListener;
 import com.vivo.mobilead.listener.AdClickInfo;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.util.AdTypeChecker;
@@ -34,68 +34,68 @@ public class InteractiveVideoAdView extends RewardVideoAdView implements VideoAd
         super.setupInteractiveListeners();
 
         if (null != videoView) {
-            videoView.setInteractiveDownloadClick(new InteractiveDownloadClickListener() {
+            videoView.setInteractiveDownloadClick(new WidgetClickListener() {
                 @Override
-                public void onInteractiveDownloadClick(View v, int downX, int downY, int upX, int upY,
+                public void onWidgetClick(View v, int downX, int downY, int upX, int upY,
                                  boolean isLandscape, AdEventModel.ClickType clickType) {
                     // Computed once so the jump call and the click report both see the same value.
                     boolean countDownEnd = AdTypeChecker.isAdType4(adItem);
                     // 2 marks a download-button click, and the in-video interactive click below
                     // uses 1.
-                    clickType1 = 2;
+                    clickType = 2;
                     clickId = JumpUtils.handleClick(getContext(), adItem, posId,
                             5, countDownEnd);
                     stopVideo();
                     if (null != adItem) {
                         adItem.setClickArea(6);
                     }
-                    if (null != adListener) {
+                    if (null != videoListener) {
                         AdClickInfo info = null;
                         // The listener receives null unless the ad asks for click info.
-                        if (null != adItem && adItem.needsClickInfo()) {
+                        if (null != adItem && adItem.isClickInfoEnabled()) {
                             info = new AdClickInfo(2);
                         }
-                        adListener.onAdClick(info);
+                        videoListener.onAdClick(info);
                     }
-                    reportAdClick(countDownEnd, downX, downY, upX, upY,
+                    reportClickResult(countDownEnd, downX, downY, upX, upY,
                             5, false, "", null, clickType);
                 }
             });
             videoView.setInteractiveCallback(new InteractiveCallback() {
 
                 @Override
-                public void onInteractiveStop(String executeCode) {
+                public void onInteractionEnd(String executeCode) {
                     // interacting stays true from onInteractiveStart until this stop callback.
                     interacting = false;
                 }
 
                 @Override
-                public void onInteractiveStart() {
+                public void onInteractionStart() {
                     interacting = true;
                 }
 
                 @Override
-                public void onInteractiveClick(boolean isHit, int clickRegion, AdEventModel.ClickType clickType) {
+                public void onInteractionClick(boolean isHit, int clickRegion, AdEventModel.ClickType clickType) {
                     stopVideo();
-                    clickType1 = 1;
+                    clickType = 1;
                     // The click region doubles as the click id here, while the download path takes
                     // its id from JumpUtils.
                     clickId = clickRegion;
-                    if (null != adListener) {
+                    if (null != videoListener) {
                         AdClickInfo info = null;
-                        if (null != adItem && adItem.needsClickInfo()) {
+                        if (null != adItem && adItem.isClickInfoEnabled()) {
                             info = new AdClickInfo(2);
                         }
-                        adListener.onAdClick(info);
+                        videoListener.onAdClick(info);
                     }
                     // This callback carries no touch position, so all four coordinates are filled
                     // with -999.
-                    reportAdClick(isHit, -999, -999, -999, -999,
+                    reportClickResult(isHit, -999, -999, -999, -999,
                             6, false, "1", null, clickType);
                 }
 
                 @Override
-                public void onInteractiveFinish() {
+                public void onInteractionCancel() {
                     // no-op
                 }
             });

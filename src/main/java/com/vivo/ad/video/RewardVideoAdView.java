@@ -802,6 +802,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
 
                 }
             });
+            setupInteractiveListeners();
 
             setButtonText(getADBtnText(), adItem);
             addView(videoView);
@@ -1420,6 +1421,13 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
             reportClickResult(of, downX, downY, upX, upY, clickType, gridNativeMode, slideDirection,
                     null, type);
         }
+    }
+
+    /**
+     * Where a subclass adds its own listeners to the video layout, after the interactive page's
+     * callbacks are set.
+     */
+    protected void setupInteractiveListeners() {
     }
 
     protected void reportClickResult(boolean of, int downX, int downY, int upX, int upY,
