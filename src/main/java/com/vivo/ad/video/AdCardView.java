@@ -14,13 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vivo.ad.fiveelement.FiveElementDialog;
+import com.vivo.ad.fiveelement.PrivacyDialog;
 import com.vivo.ad.mobilead.AdImageManager;
 import com.vivo.ad.mobilead.AdInfoBar;
 import com.vivo.ad.mobilead.ImageCallback;
 import com.vivo.ad.mobilead.DownloadButton;
 import com.vivo.ad.mobilead.DrawableUtils;
-import com.vivo.ad.mobilead.ExtraBottomView;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.StoreAwardConfig;
@@ -55,7 +54,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     private AdInfoBar bottomView;
     private WidgetClickListener clickListener;
     private float touchDownY;
-    private ExtraBottomView extraBottomView;
+    private AdInfoBar extraBottomView;
     /**
      * Must stay two characters long, because highlightReward colors exactly start to start + 2.
      */
@@ -105,7 +104,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
      * already exist.
      */
     public void addExtraBottomView() {
-        this.extraBottomView = new ExtraBottomView(getContext());
+        this.extraBottomView = new AdInfoBar(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(this.extraBottomView, layoutParams);
         this.contentLayout.setGravity(Gravity.BOTTOM);
@@ -207,7 +206,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     /**
      * Only reaches bars added before this call.
      */
-    public void setDialogListener(FiveElementDialog.DialogListener dialogListener) {
+    public void setDialogListener(PrivacyDialog.DialogListener dialogListener) {
         if (dialogListener != null && this.bottomView != null) {
             this.bottomView.setDialogListener(dialogListener);
         }
