@@ -94,6 +94,30 @@ public class AdReportUtil extends AdReporter {
         reportAdEvent(item, actionType, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY, clickType, reportTime);
     }
 
+    /**
+     * The ad's exposure at its bounds; see reportExposure.
+     */
+    public static void a(AdItem2 item, BaseAdParams adParams, int leftTopX, int leftTopY, int rightBottomX, int rightBottomY,
+                         boolean isCompliance, int renderForm, AdLayoutStyle layoutStyle) {
+        reportExposure(item, adParams, leftTopX, leftTopY, rightBottomX, rightBottomY, isCompliance, renderForm, layoutStyle);
+    }
+
+    /**
+     * The ad closed after the given time on screen, for the given close type; see reportAdEvent.
+     */
+    public static void a(AdItem2 item, BaseAdParams adParams, long stayTime, int closeType) {
+        reportAdEvent(item, -1, -1, closeType, adParams == null ? "" : adParams.getExtraParamsJSON(), stayTime);
+    }
+
+    /**
+     * The ad's click; see reportClickEvent.
+     */
+    public static void a(boolean dlConfig, AdItem2 item, String extraParams, int clickArea, int preturn, int scene, int realX,
+                         int realY, int x, int y, boolean isParallel, boolean isCompliant, int renderForm, AdLayoutStyle layoutStyle) {
+        reportClickEvent(dlConfig, item, extraParams, clickArea, preturn, scene, realX, realY, x, y, isParallel, isCompliant,
+                renderForm, layoutStyle);
+    }
+
     public static void a(Context context, AdItem2 item, String message, boolean landingStyle) {
         reportUnlockFailure(context, item, message, landingStyle);
     }
@@ -415,5 +439,63 @@ public class AdReportUtil extends AdReporter {
         reportData.setAdId(adItem.getAdId());
         reportData.setMessage(message);
         RequestManager.getInstance().enqueue(reportData);
+    }
+
+    /**
+     * The request of a splash position over its sources.
+     */
+    public static void reportRequest(Context context, String sources, String positionId, String extraParams, int scene,
+                                     String requestId, int orientation, String positionIds) {
+        reportAdRequest("3", sources, positionId, requestId, scene, extraParams, orientation, positionIds);
+    }
+
+    /**
+     * The outcome of choosing among a splash position's sources.
+     */
+    public static void reportResponse(Context context, String result, String winAdSdk, String actualWinAdSdk, String id, String token,
+                                      String positionId, String extraParams, String requestId, int orientation, String exId) {
+        reportAdResponse("3", result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, orientation, exId);
+    }
+
+    /**
+     * The load of the SDK's own splash: status 1 loaded, 0 its material failed with the last error.
+     */
+    public static void reportLoadResult(AdItem2 adItem, AdParams adParams, int status, long loadCost, String lastError) {
+        if (status == 1) {
+            reportAdLoaded(adItem, adParams, 1);
+        } else {
+            reportLoadFailure(adItem, status, lastError);
+        }
+    }
+
+    public static void reportError(AdParams adParams, com.vivo.ad.model.AdError error, String position, int requestSource, int reqType) {
+        int ptype = 0;
+        try {
+            ptype = Integer.parseInt(position);
+        } catch (NumberFormatException e) {
+            // an unnumbered position reports as 0
+        }
+        reportAdRequestError(adParams, error, adParams == null ? null : adParams.getPositionId(), ptype, reqType);
+    }
+
+    /**
+     * A loaded ad whose material is now asked for.
+     */
+    public static void reportLoadStart(AdItem2 adItem, AdParams adParams, int reqType, int materialType) {
+        reportAdLoaded(adItem, adParams, reqType, materialType);
+    }
+
+    /**
+     * How long the ad stayed on screen before it closed; see reportAdEvent.
+     */
+    public static void reportDuration(AdItem2 adItem, int clickPosition, int broadcastTime, int closeType, String extraParams, long stayTime) {
+        reportAdEvent(adItem, clickPosition, broadcastTime, closeType, extraParams, stayTime);
+    }
+
+    /**
+     * A loaded ad about to be shown, as reportLoadStart tells it.
+     */
+    public static void reportAdShow(AdItem2 adItem, AdParams adParams, int reqType, int materialType) {
+        reportLoadStart(adItem, adParams, reqType, materialType);
     }
 }
