@@ -1351,6 +1351,16 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		uiHandler.sendEmptyMessage(MSG_PAUSE);
 	}
 
+	/**
+	 * After the viewer's interaction: the interactive page shows and its video plays on.
+	 */
+	public void playInteractive() {
+		if (interactiveWebView != null) {
+			interactiveWebView.setVisibility(VISIBLE);
+			interactiveWebView.resumeVideo();
+		}
+	}
+
 	public void setInteractiveCallback(InteractiveCallback webCallback) {
 		if (interactiveWebView != null) {
 			interactiveWebView.setWebCallback(webCallback);

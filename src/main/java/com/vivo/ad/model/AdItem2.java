@@ -228,6 +228,53 @@ public class AdItem2 implements Parcelable {
         return requestId;
     }
 
+    public String getTraceId() {
+        return token;
+    }
+
+    public String getPosId() {
+        return positionId;
+    }
+
+    public String getMarkLogoUrl() {
+        return adLogo;
+    }
+
+    public String getTitle() {
+        return material == null ? null : material.getTitle();
+    }
+
+    /**
+     * The price mode the server set for the ad (its price type); 0 when none is set.
+     */
+    public int getPriceMode() {
+        return priceType;
+    }
+
+    public AdMaterial2 getDownloadInfo() {
+        return appInfo;
+    }
+
+    public boolean hasClickInfo() {
+        return clickInfoEnabled;
+    }
+
+    public boolean isClickInfoRequired() {
+        return clickInfoEnabled;
+    }
+
+    public boolean isInteractiveAd() {
+        return clickInfoEnabled;
+    }
+
+    public AdContent getShakeConfig() {
+        return adContent;
+    }
+
+    public Status getExposureState() {
+        return adStatus;
+    }
+
     public long getReqId() {
         return reqId;
     }
@@ -1125,6 +1172,15 @@ public class AdItem2 implements Parcelable {
         private boolean closed;
         private boolean feedbackSubmitted;
         private boolean downloadListenerBound;
+        private boolean exposed;
+
+        public boolean isExposed() {
+            return exposed;
+        }
+
+        public void setExposed(boolean exposed) {
+            this.exposed = exposed;
+        }
 
         public boolean isClosed() {
             return closed;

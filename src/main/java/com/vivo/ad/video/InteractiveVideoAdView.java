@@ -42,7 +42,7 @@ public class InteractiveVideoAdView extends RewardVideoAdView implements VideoAd
                     boolean countDownEnd = AdTypeChecker.isAdType4(adItem);
                     // 2 marks a download-button click, and the in-video interactive click below
                     // uses 1.
-                    clickType = 2;
+                    InteractiveVideoAdView.this.clickType = 2;
                     clickId = JumpUtils.handleClick(getContext(), adItem, posId,
                             5, countDownEnd);
                     stopVideo();
@@ -77,7 +77,7 @@ public class InteractiveVideoAdView extends RewardVideoAdView implements VideoAd
                 @Override
                 public void onInteractionClick(boolean isHit, int clickRegion, AdEventModel.ClickType clickType) {
                     stopVideo();
-                    clickType = 1;
+                    InteractiveVideoAdView.this.clickType = 1;
                     // The click region doubles as the click id here, while the download path takes
                     // its id from JumpUtils.
                     clickId = clickRegion;
