@@ -645,6 +645,20 @@ public class AdConfig implements Parcelable {
         return monkeyDownMode;
     }
 
+    /**
+     * How the app of an ad downloads by itself: 0 never, 1 when the caller asks for it, 2 always.
+     */
+    public int getDownloadMode() {
+        return monkeyDownMode;
+    }
+
+    /**
+     * 1 when the server lets the app of an ad download by itself (any download mode but 0).
+     */
+    public int getAutoDownloadFlag() {
+        return monkeyDownMode > 0 ? 1 : 0;
+    }
+
     public int getExposureReportTimePoint() {
         return exposureReportTimePoint;
     }

@@ -1,5 +1,7 @@
 package com.vivo.mobilead.util;
 
+import com.vivo.ad.mobilead.AdBase;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -78,6 +80,36 @@ public class AdShowChecker {
             return null;
         } catch (Exception e) {
             return String.valueOf(e.getMessage());
+        }
+    }
+
+    /**
+     * Follows the ad's deep link and tells the callback whether an app took it.
+     */
+    public static void openDeeplink(Context context, AdItem2 item, AdBase.ResultCallback callback) {
+        String failure = openDeeplink(context, item);
+        if (callback == null) {
+            return;
+        }
+        if (failure == null) {
+            callback.onSuccess();
+        } else {
+            callback.onFail(failure);
+        }
+    }
+
+    /**
+     * Hands the ad's app to the app store and tells the callback whether a store took it.
+     */
+    public static void downloadWithCallback(Context context, AdItem2 item, AdBase.ResultCallback callback) {
+        boolean opened = downloadFromStore(context, item);
+        if (callback == null) {
+            return;
+        }
+        if (opened) {
+            callback.onSuccess();
+        } else {
+            callback.onFail("no app store");
         }
     }
 
