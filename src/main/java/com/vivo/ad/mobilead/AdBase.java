@@ -12,8 +12,10 @@ import com.vivo.mobilead.unified.ActionUnLock;
 import com.vivo.mobilead.util.AdCountUtils;
 import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.HashUtils;
+import com.vivo.mobilead.util.NativeAdParams2;
 import com.vivo.mobilead.util.VOpenLog;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -23,7 +25,7 @@ import java.util.List;
  * setListener/setAdListener gets the load result instead of the format's own listener; the bid
  * result (win price or loss) of a loaded item is reported once.
  */
-public abstract class AdBase implements AdRequestTask.AdRequestListener {
+public abstract class AdBase {
     private static final String TAG = "AdBase";
 
     /**
@@ -56,11 +58,20 @@ public abstract class AdBase implements AdRequestTask.AdRequestListener {
     protected boolean biddingErrorCallback = true;
     protected ActionUnLock actionUnLock;
     protected long loadStartTime;
+    /**
+     * The first item of the last answer, as the multi-source formats keep it.
+     */
+    protected AdItem2 adModel;
+    /**
+     * The ad position the request is made for, as the reports name it.
+     */
+    protected String adId;
     private boolean bidReported = false;
 
     public AdBase(Context context, String positionId, BaseAdParams adParams) {
         this.context = context;
         this.positionId = positionId;
+        this.adId = positionId;
         this.adParams = adParams;
         this.adRequestId = HashUtils.generateUuid();
         this.requestId = adRequestId;
@@ -80,23 +91,62 @@ public abstract class AdBase implements AdRequestTask.AdRequestListener {
                 .setStyle(style)
                 .setRequestId(requestId)
                 .setTimeout(adParams == null ? 0 : adParams.getFetchTimeout())
-                .setListener(this);
+                .setListener(requestListener);
         TaskExecutor.execute(task);
     }
 
-    @Override
-    public void onAdLoaded(List<AdItem2> ads) {
+    /**
+     * The request of a format that also asks other ad networks: the networks' tokens (by source
+     * type) stay with the format, the server is asked as by requestAd.
+     */
+    protected void loadAds(int style, HashMap tokens) {
+        requestAd(style);
+    }
+
+    protected void requestAds(int style, HashMap tokens) {
+        loadAds(style, tokens);
+    }
+
+    private final AdRequestTask.AdRequestListener requestListener = new AdRequestTask.AdRequestListener() {
+        @Override
+        public void onAdLoaded(List<AdItem2> ads) {
+            AdBase.this.onAdLoaded(ads);
+        }
+
+        @Override
+        public void onAdFailed(AdError error) {
+            AdBase.this.onAdFailed(error);
+        }
+    };
+
+    protected void onAdLoaded(List<AdItem2> ads) {
         onAdsLoaded(ads);
     }
 
-    @Override
     public void onAdFailed(AdError error) {
+        onAdLoadFailed(error);
+    }
+
+    protected void onAdLoadFailed(AdError error) {
         onLoadFailed(error);
     }
 
-    protected abstract void onAdsLoaded(List<AdItem2> items);
+    /**
+     * The formats that take the answer in onAdLoaded keep its first item here.
+     */
+    protected void onAdsLoaded(List<AdItem2> items) {
+        adModel = items == null || items.isEmpty() ? null : items.get(0);
+    }
 
-    protected abstract void onLoadFailed(AdError error);
+    /**
+     * The formats that take the failure in onAdLoadFailed report it here and tell their listener.
+     */
+    protected void onLoadFailed(AdError error) {
+        reportLoadError(error, 1, false);
+        if (error != null) {
+            notifyAdFailed(new VivoAdError(error.getErrorMsg(), error.getErrorCode()));
+        }
+    }
 
     /**
      * The ad type the server is asked for.
@@ -107,7 +157,18 @@ public abstract class AdBase implements AdRequestTask.AdRequestListener {
      * The ad type as the reports write it.
      */
     protected String getAdTypeString() {
+        return getAdTypeName();
+    }
+
+    protected String getAdTypeName() {
         return String.valueOf(getAdType());
+    }
+
+    /**
+     * The ad type as the multi-source formats' reports write it.
+     */
+    protected String getReportType() {
+        return getAdTypeString();
     }
 
     protected String getPositionType() {
@@ -135,6 +196,18 @@ public abstract class AdBase implements AdRequestTask.AdRequestListener {
         AdReporter.reportAdLoaded(item, adParams, reqType, renderStyle);
     }
 
+    protected void reportAdLoaded(AdItem2 item, int reqType, int renderStyle) {
+        reportLoadResult(item, reqType, renderStyle);
+    }
+
+    protected void reportAdFailed(AdError error, int reqType, boolean cached) {
+        reportLoadError(error, reqType, cached);
+    }
+
+    protected void reportAdLoadFailed(AdError error, int reqType, boolean cached) {
+        reportLoadError(error, reqType, cached);
+    }
+
     protected void reportAdEvent(AdItem2 item, AdEventModel.ActionType actionType, String reportTime) {
         AdReporter.reportAdEvent(item, actionType, reportTime);
     }
@@ -158,7 +231,12 @@ public abstract class AdBase implements AdRequestTask.AdRequestListener {
     /**
      * Tells the format's listener of an error found after loading (a bid price refused).
      */
-    public abstract void notifyAdFailed(VivoAdError error);
+    public void notifyAdFailed(VivoAdError error) {
+        if (bidResultListener != null && error != null) {
+            bidResultListener.onResult(new NativeAdParams2().setCached(false)
+                    .setErrorCode(error.getErrorCode()).setErrorMsg(error.getErrorMsg()));
+        }
+    }
 
     public void setListener(AdEventListener listener) {
         this.bidResultListener = listener;

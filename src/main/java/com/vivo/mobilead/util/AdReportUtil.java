@@ -450,6 +450,31 @@ public class AdReportUtil extends AdReporter {
     }
 
     /**
+     * A request of a position to several sources, in any format: count -999 sends no count.
+     */
+    public static void reportRequest(String ptype, String sources, String positionId, String extraParams, int scene,
+                                     String requestId, int orientation, String positionIds, int count, boolean isSDKADN) {
+        reportAdRequest(ptype, sources, positionId, requestId, scene, extraParams, orientation, positionIds, count, isSDKADN);
+    }
+
+    /**
+     * The outcome of choosing among a position's sources, in any format, with its counts.
+     */
+    public static void reportResponse(String ptype, String result, String winAdSdk, String actualWinAdSdk, String id, String token,
+                                      String positionId, String extraParams, String requestId, String exId,
+                                      int actualAdCount, int adCount, boolean isBidSdk) {
+        reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, exId,
+                actualAdCount, adCount, isBidSdk);
+    }
+
+    public static void reportMaterialResult(String ptype, String result, String winAdSdk, String actualWinAdSdk, String id, String token,
+                                            String positionId, String extraParams, String requestId, String exId,
+                                            int actualAdCount, int adCount, boolean isBidSdk) {
+        reportResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, exId,
+                actualAdCount, adCount, isBidSdk);
+    }
+
+    /**
      * The outcome of choosing among a splash position's sources.
      */
     public static void reportResponse(Context context, String result, String winAdSdk, String actualWinAdSdk, String id, String token,

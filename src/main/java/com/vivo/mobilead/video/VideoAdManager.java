@@ -222,7 +222,7 @@ public class VideoAdManager extends AdBase implements AdLoadCallback {
         });
     }
 
-    private void notifyAdFailed(VivoAdError vivoAdError) {
+    public void notifyAdFailed(VivoAdError vivoAdError) {
         wrappedListener.onAdFailed(vivoAdError);
     }
 
