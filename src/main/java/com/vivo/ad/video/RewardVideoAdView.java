@@ -582,7 +582,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
             if (blurMode == 1 && !skipBlur) {
                 BlurUtils.fastBlur(bitmap, .4f, 20, new BlurUtils.BlurCallback() {
                     @Override
-                    public void onBlurSuccess(Bitmap blur) {
+                    public void onBlurred(Bitmap blur) {
                         // The blur result can arrive after the activity is gone. It is then
                         // dropped rather than stored.
                         if (!AdMarkLogoInserter.isContextDestroyed(getContext())) {
@@ -600,7 +600,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
                     }
 
                     @Override
-                    public void onBlurFailed() {
+                    public void onFailed() {
                         Logger.error(TAG, "fastBlur error");
                     }
                 });

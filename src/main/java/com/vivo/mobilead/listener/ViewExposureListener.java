@@ -2,7 +2,10 @@ package com.vivo.mobilead.listener;
 
 import android.view.View;
 
-public interface ViewExposureListener {
+/**
+ * Told when a view of an ad comes on screen; the video layout takes it as its reward banner's listener.
+ */
+public interface ViewExposureListener extends BannerRewardExposureListener {
 
     void onExposure(View v);
 }

@@ -10,9 +10,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.vivo.ad.mobilead.AdRequestTasks;
+import com.vivo.ad.mobilead.AdWebView;
 import com.vivo.ad.mobilead.TaskExecutor;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem2;
+import com.vivo.ic.webview.WebViewListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -20,6 +22,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * View helpers of the ad views: view ids, and how much of a view shows on screen.
  */
 public class AdMarkLogoInserter {
+
+    /**
+     * The web view of an ad's page (the reward video's end page): bound to the ad, so that load
+     * errors are reported, and loading the page. The caller joins its page listener to it.
+     */
+    public static AdWebView createWebView(Context context, AdItem2 adItem, String url, String adId, WebViewListener listener) {
+        AdWebView webView = new AdWebView(context);
+        webView.loadAd(adItem, url);
+        webView.loadUrl(url);
+        return webView;
+    }
 
     public static int generateViewId() {
         return AdUtils2.generateViewId();
