@@ -839,6 +839,18 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		videoView.addView(soundButton);
 	}
 
+	/**
+	 * The action button's text on the banner and card that show it.
+	 */
+	public void setActionText(String posId, String text) {
+		if (rewardView != null) {
+			rewardView.setBtnText(text);
+		}
+		if (cardBanner != null) {
+			cardBanner.setBtnText(text);
+		}
+	}
+
 	public void setTimeText(String text) {
 		CountdownView countdownView = this.countdownView;
 		if (countdownView != null) {
