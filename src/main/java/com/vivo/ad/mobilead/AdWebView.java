@@ -1,6 +1,7 @@
 package com.vivo.ad.mobilead;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.vivo.ad.model.AdConfig;
@@ -15,6 +16,7 @@ public class AdWebView extends CommonWebView {
 
     private AdItem2 adData;
     private WebViewListener lightComponentsListener;
+    private boolean clicked;
 
     public AdWebView(Context context) {
         super(context, false);
@@ -26,6 +28,21 @@ public class AdWebView extends CommonWebView {
         if (lightComponentsListener != null) {
             addJavascriptInterface(new ScriptBridge(getContext(), this.lightComponentsListener), "adScript");
         }
+    }
+
+    /**
+     * Whether the user has touched the page (a download that follows is then the user's).
+     */
+    public boolean isClick() {
+        return clicked;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            clicked = true;
+        }
+        return super.onTouchEvent(event);
     }
 
     private void initWebView() {

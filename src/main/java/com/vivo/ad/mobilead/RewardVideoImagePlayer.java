@@ -129,7 +129,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                     if (imageLoadResult != null) {
                         imageView.setImageBitmap(imageLoadResult.bitmap);
                         if (mediaCallback != null) {
-                            mediaCallback.onReady();
+                            mediaCallback.onVideoPrepared();
                         }
                         // startPlayback also starts the timer. Whichever call comes second does
                         // nothing while the executor exists.
@@ -139,10 +139,10 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                 }
 
                 @Override
-                public void onImageFailed(VivoAdError error) {
+                public void onImageLoadFailed(VivoAdError error) {
                     Logger.error("RewardVideoImageView", "onFail  ----- " + error.getErrorMsg());
                     if (mediaCallback != null) {
-                        mediaCallback.onError(40214, 0, error.getErrorMsg());
+                        mediaCallback.onVideoError(40214, 0, error.getErrorMsg());
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
                 }
                 // The position advances only while a callback is set.
                 if (mediaCallback != null) {
-                    mediaCallback.onProgress(currentPosition, getDuration());
+                    mediaCallback.onVideoProgress(currentPosition, getDuration());
                     currentPosition += 1000;
                 }
             }
@@ -259,7 +259,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
             mediaCallback.onVideoCompletion();
         }
         playerParams.reportState = 1;
-        AdReportUtil.reportEvent(playerParams.imageUrl, playerParams.reportAdId, playerParams.reportPosId, playerParams.reportSource,
+        AdReportUtil.reportVideoPlayback(playerParams.imageUrl, playerParams.reportAdId, playerParams.reportPosId, playerParams.reportSource,
                 1, playerParams.reportExtra1, playerParams.videoUrl, playerParams.extra3);
         stopPlayback();
     }

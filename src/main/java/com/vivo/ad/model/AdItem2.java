@@ -1,9 +1,13 @@
 package com.vivo.ad.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.vivo.ic.jsonparser.JsonParserUtil;
+import com.vivo.mobilead.appstatus.AppInfo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,7 +20,12 @@ import java.util.List;
  * and the states the SDK records while the ad is shown. A plain data model; where the callers read
  * one value under several names, one field serves them all.
  */
-public class AdItem2 {
+public class AdItem2 implements Parcelable {
+
+    /**
+     * The server's JSON of the ad, kept so that the ad crosses to the show screen whole.
+     */
+    private String source;
 
     private String id;
     private String adId;
@@ -113,6 +122,8 @@ public class AdItem2 {
     private ShowAreaConfig showAreaConfig;
     private VideoInfo videoInfo;
     private JSONObject detainInfo;
+    private ComponentConfig componentConfig;
+    private EndPageConfig endPageConfig;
     private AdMaterial2 material;
     private AdMaterial2 appInfo;
     private AdLinkInfo linkInfo;
@@ -160,6 +171,7 @@ public class AdItem2 {
      * video.
      */
     public AdItem2(JSONObject json) {
+        source = json == null ? null : json.toString();
         id = JsonParserUtil.getString("id", json);
         adId = JsonParserUtil.getString("adId", json);
         token = JsonParserUtil.getString("token", json);
@@ -174,6 +186,14 @@ public class AdItem2 {
             adConfig = new AdConfig(configJson, 0);
         }
         detainInfo = JsonParserUtil.getObject("detainInfo", json);
+        JSONObject componentJson = JsonParserUtil.getObject("componentConfig", json);
+        if (componentJson != null) {
+            componentConfig = new ComponentConfig(componentJson);
+        }
+        JSONObject endPageJson = JsonParserUtil.getObject("endPageConfig", json);
+        if (endPageJson != null) {
+            endPageConfig = new EndPageConfig(endPageJson);
+        }
         JSONObject videoJson = JsonParserUtil.getObject("video", json);
         if (videoJson != null) {
             videoInfo = new VideoInfo(videoJson);
@@ -206,6 +226,53 @@ public class AdItem2 {
 
     public String c0() {
         return requestId;
+    }
+
+    public String getTraceId() {
+        return token;
+    }
+
+    public String getPosId() {
+        return positionId;
+    }
+
+    public String getMarkLogoUrl() {
+        return adLogo;
+    }
+
+    public String getTitle() {
+        return material == null ? null : material.getTitle();
+    }
+
+    /**
+     * The price mode the server set for the ad (its price type); 0 when none is set.
+     */
+    public int getPriceMode() {
+        return priceType;
+    }
+
+    public AdMaterial2 getDownloadInfo() {
+        return appInfo;
+    }
+
+    public boolean hasClickInfo() {
+        return clickInfoEnabled;
+    }
+
+    public boolean isClickInfoRequired() {
+        return clickInfoEnabled;
+    }
+
+    public boolean isInteractiveAd() {
+        return clickInfoEnabled;
+    }
+
+    public AdContent getShakeConfig() {
+        return adContent;
+    }
+
+    public Status getExposureState() {
+        return adStatus;
     }
 
     public long getReqId() {
@@ -608,6 +675,26 @@ public class AdItem2 {
         this.lastEvent = lastEvent;
     }
 
+    /**
+     * The ad's state code (1: loaded and may be shown).
+     */
+    public int getAdStatusCode() {
+        return adStatusCode;
+    }
+
+    /**
+     * The app of a download ad as the download status callbacks name it; null when the ad has no
+     * app.
+     */
+    public AppInfo getDownloadAppInfo() {
+        if (appInfo == null) {
+            return null;
+        }
+        return new AppInfo(adTracker.requestId != null ? adTracker.requestId : requestId, positionId,
+                statusCallbackId, ptype, renderInfo == null ? renderType : renderInfo.getRenderType(),
+                token, adId, dspId, 0L, appInfo.getTitle(), appInfo.getPackageName());
+    }
+
     public void setAdStatus(int adStatus) {
         this.adStatusCode = adStatus;
     }
@@ -641,6 +728,14 @@ public class AdItem2 {
      */
     public JSONObject getDetainInfo() {
         return detainInfo;
+    }
+
+    public EndPageConfig getEndPageConfig() {
+        return endPageConfig;
+    }
+
+    public ComponentConfig getComponentConfig() {
+        return componentConfig;
     }
 
     public VideoInfo getVideoInfo() {
@@ -978,6 +1073,98 @@ public class AdItem2 {
     }
 
     /**
+     * The ad goes as the server's JSON it was read from, followed by what the SDK set on it since.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(source);
+        dest.writeInt(interactionType);
+        dest.writeInt(bidPrice);
+        dest.writeInt(bidResult);
+        dest.writeInt(biddingStatus);
+        dest.writeInt(winPrice);
+        dest.writeInt(noticeType);
+        dest.writeString(deepLinkMd5);
+        dest.writeLong(materialSize);
+        dest.writeLong(downloadedSize);
+        dest.writeInt(materialCached ? 1 : 0);
+        dest.writeLong(loadTime);
+        dest.writeString(clickArea);
+        dest.writeInt(clickAreaType);
+        dest.writeTypedList(materials);
+        dest.writeInt(clickSource);
+        dest.writeInt(clickFlag);
+        dest.writeString(triggerType);
+        dest.writeInt(lastEvent);
+        dest.writeInt(adStatusCode);
+        dest.writeInt(hasShowArea ? 1 : 0);
+        dest.writeInt(adStatus.closed ? 1 : 0);
+        dest.writeInt(adStatus.feedbackSubmitted ? 1 : 0);
+        dest.writeInt(adStatus.downloadListenerBound ? 1 : 0);
+        dest.writeInt(downloadStatus.hasListener ? 1 : 0);
+        dest.writeString(adTracker.requestId);
+        dest.writeInt(extendInfo.scene);
+    }
+
+    protected AdItem2(Parcel in) {
+        this(parse(in.readString()));
+        interactionType = in.readInt();
+        bidPrice = in.readInt();
+        bidResult = in.readInt();
+        biddingStatus = in.readInt();
+        winPrice = in.readInt();
+        noticeType = in.readInt();
+        deepLinkMd5 = in.readString();
+        materialSize = in.readLong();
+        downloadedSize = in.readLong();
+        materialCached = in.readInt() == 1;
+        loadTime = in.readLong();
+        clickArea = in.readString();
+        clickAreaType = in.readInt();
+        materials = in.createTypedArrayList(CategoryItem.CREATOR);
+        clickSource = in.readInt();
+        clickFlag = in.readInt();
+        triggerType = in.readString();
+        lastEvent = in.readInt();
+        adStatusCode = in.readInt();
+        hasShowArea = in.readInt() == 1;
+        adStatus.closed = in.readInt() == 1;
+        adStatus.feedbackSubmitted = in.readInt() == 1;
+        adStatus.downloadListenerBound = in.readInt() == 1;
+        downloadStatus.hasListener = in.readInt() == 1;
+        adTracker.requestId = in.readString();
+        extendInfo.scene = in.readInt();
+    }
+
+    private static JSONObject parse(String source) {
+        if (source == null) {
+            return new JSONObject();
+        }
+        try {
+            return new JSONObject(source);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AdItem2> CREATOR = new Creator<AdItem2>() {
+        @Override
+        public AdItem2 createFromParcel(Parcel in) {
+            return new AdItem2(in);
+        }
+
+        @Override
+        public AdItem2[] newArray(int size) {
+            return new AdItem2[size];
+        }
+    };
+
+    /**
      * What the SDK records about the ad while it is shown: closed, feedback sent, download
      * listener bound.
      */
@@ -985,6 +1172,15 @@ public class AdItem2 {
         private boolean closed;
         private boolean feedbackSubmitted;
         private boolean downloadListenerBound;
+        private boolean exposed;
+
+        public boolean isExposed() {
+            return exposed;
+        }
+
+        public void setExposed(boolean exposed) {
+            this.exposed = exposed;
+        }
 
         public boolean isClosed() {
             return closed;

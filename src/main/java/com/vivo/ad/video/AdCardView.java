@@ -14,18 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vivo.ad.fiveelement.FiveElementDialog;
+import com.vivo.ad.fiveelement.PrivacyDialog;
 import com.vivo.ad.mobilead.AdImageManager;
 import com.vivo.ad.mobilead.AdInfoBar;
-import com.vivo.ad.mobilead.AdLoadCallback;
+import com.vivo.ad.mobilead.ImageCallback;
 import com.vivo.ad.mobilead.DownloadButton;
 import com.vivo.ad.mobilead.DrawableUtils;
-import com.vivo.ad.mobilead.ExtraBottomView;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.StoreAwardConfig;
 import com.vivo.ad.view.WidgetClickListener;
-import com.vivo.mobilead.listener.AdWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.model.VivoAdError;
@@ -55,7 +54,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     private AdInfoBar bottomView;
     private WidgetClickListener clickListener;
     private float touchDownY;
-    private ExtraBottomView extraBottomView;
+    private AdInfoBar extraBottomView;
     /**
      * Must stay two characters long, because highlightReward colors exactly start to start + 2.
      */
@@ -105,7 +104,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
      * already exist.
      */
     public void addExtraBottomView() {
-        this.extraBottomView = new ExtraBottomView(getContext());
+        this.extraBottomView = new AdInfoBar(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(this.extraBottomView, layoutParams);
         this.contentLayout.setGravity(Gravity.BOTTOM);
@@ -194,7 +193,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setBtnClick(AdWidgetClickListener listener) {
+    public void setBtnClick(AdWidgetListener listener) {
         if (this.downloadBtn != null) {
             this.downloadBtn.setOnWidgetClickListener(listener);
         }
@@ -207,7 +206,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     /**
      * Only reaches bars added before this call.
      */
-    public void setDialogListener(FiveElementDialog.DialogListener dialogListener) {
+    public void setDialogListener(PrivacyDialog.DialogListener dialogListener) {
         if (dialogListener != null && this.bottomView != null) {
             this.bottomView.setDialogListener(dialogListener);
         }
@@ -253,16 +252,16 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     public void bindAd(final AdItem2 adData, String positionId) {
         this.adData = adData;
         this.adTitle = AdActionUtils.getTitle(adData);
-        if (AdValidator.isAppAd(adData)) {
+        if (AdValidator.hasAppInfo(adData)) {
             AdMaterial2 material = adData.getMaterial();
             if (material != null) {
                 this.adTitle = material.getAppName();
             }
         }
-        String desc = AdActionUtils.getDesc(adData);
+        String desc = AdActionUtils.getDescription(adData);
         AdMaterial2 appInfo = adData.getMaterial();
 
-        String url = AdActionUtils.getIconUrl(adData);
+        String url = AdActionUtils.getDeepLinkUrl(adData);
         // -1 means "no score". It stays -1 when material is missing, which hides the score row for
         // app ads.
         float ratingValue = -1.0f;
@@ -272,14 +271,14 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         if (!TextUtils.isEmpty(url)) {
             // The image loads asynchronously. If it fails, the icon stays empty, and the title and
             // description below are set without waiting for it.
-            AdImageManager.getInstance().loadImage(url, new AdLoadCallback() {
+            AdImageManager.getInstance().loadImage(url, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(ImageLoadResult imageLoadResult) {
+                public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     AdCardView.this.infoView.setIconGif(imageLoadResult);
                 }
 
                 @Override
-                public void onLoadFailed(VivoAdError vivoAdError) {
+                public void onImageLoadFailed(VivoAdError vivoAdError) {
                 }
             });
         }
@@ -292,7 +291,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
             apkSizeByte = appInfo.getAppSize();
         }
 
-        if (AdValidator.isAppAd(adData)) {
+        if (AdValidator.hasAppInfo(adData)) {
 
             // Exact match against the sentinel. Any other value, including 0, shows the row.
             if (ratingValue == -1.0f) {

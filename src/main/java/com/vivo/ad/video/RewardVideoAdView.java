@@ -41,7 +41,7 @@ import com.vivo.ad.view.WidgetClickListener;
 import com.vivo.ic.SystemUtils;
 import com.vivo.ic.webview.WebViewListener;
 import com.vivo.mobilead.listener.AdClickInfo;
-import com.vivo.mobilead.listener.OnAdWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.listener.PopWindowClickListener;
 import com.vivo.mobilead.listener.ViewExposureListener;
 import com.vivo.mobilead.model.AdEventModel;
@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.VideoPlayerListener, OnAdWidgetClickListener {
+public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.VideoPlayerListener, AdWidgetListener {
     protected boolean interacting;
     private boolean allowFinish;
     protected AdItem2 adItem;
@@ -148,7 +148,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
      */
     private JumpUtils.ClickInterceptor clickGuard = new JumpUtils.ClickInterceptor() {
         @Override
-        public boolean intercept(AdItem2 item, boolean appAction) {
+        public boolean shouldIntercept(AdItem2 item, boolean appAction) {
             if (!popupOpen) {
                 if (!appAction) {
                     if (smartH5Mode) {
@@ -374,12 +374,12 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
         // clickGuard never intercepts until handleCompletion sets it to false.
         this.popupOpen = availability == 0 || TextUtils.isEmpty(url);
         if (adItem.getAdConfig() != null) {
-            int activityControl = adItem.getAdConfig().getActivityControl();
+            int activityControl = adItem.getAdConfig().getActivityFlags();
             // Three settings come from the same activityControl value, at positions 2, 1 and 3.
             // Without a config they keep their defaults: 0, 0 and false.
-            rewardType = AdShowChecker.getFlag(activityControl, 2);
-            closeMode = AdShowChecker.getFlag(activityControl, 1);
-            skipEnabled = AdShowChecker.getFlag(activityControl, 3) == 1;
+            rewardType = AdUtils2.getBitAt(activityControl, 2);
+            closeMode = AdUtils2.getBitAt(activityControl, 1);
+            skipEnabled = AdUtils2.getBitAt(activityControl, 3) == 1;
         }
 
         //end page
@@ -391,7 +391,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
             if (hasEndPage) {
                 webSeconds = endPageInfo.getShowSeconds();
                 endPageWebView = AdMarkLogoInserter.createWebView(getContext(), adItem, endPageInfo.getUrl(), adId, webCallback);
-                endPageWebView.setWebCallBack(webCallback);
+                endPageWebView.setLightComponentsListener(webCallback);
 
                 endPageWebView.setDownloadListener(new DownloadListener() {
                     @Override
@@ -436,7 +436,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
                         if (adItem != null) {
                             adItem.setClickAreaType(5);
                         }
-                        RewardVideoAdView.this.onShakeClick(touchRawX, touchRawY,
+                        RewardVideoAdView.this.onPositionClick(touchRawX, touchRawY,
                                 touchX, touchY, "1", 1
                                 , 3, AdTypeChecker.isAdType7(adItem), "", 0.0, 0.0,
                                 AdEventModel.ClickType.CLICK);
@@ -444,7 +444,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
                         if (adItem != null) {
                             adItem.setClickAreaType(3);
                         }
-                        RewardVideoAdView.this.onAdWidgetClick(endPageWebView, touchRawX, touchRawY,
+                        RewardVideoAdView.this.onViewClick(endPageWebView, touchRawX, touchRawY,
                                 touchX, touchY, "1", 1
                                 , 2, AdTypeChecker.isAdType2(adItem), false, "",
                                 AdEventModel.ClickType.CLICK);
@@ -582,7 +582,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
             if (blurMode == 1 && !skipBlur) {
                 BlurUtils.fastBlur(bitmap, .4f, 20, new BlurUtils.BlurCallback() {
                     @Override
-                    public void onBlurSuccess(Bitmap blur) {
+                    public void onBlurred(Bitmap blur) {
                         // The blur result can arrive after the activity is gone. It is then
                         // dropped rather than stored.
                         if (!AdMarkLogoInserter.isContextDestroyed(getContext())) {
@@ -600,7 +600,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
                     }
 
                     @Override
-                    public void onBlurFailed() {
+                    public void onFailed() {
                         Logger.error(TAG, "fastBlur error");
                     }
                 });
@@ -802,6 +802,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
 
                 }
             });
+            setupInteractiveListeners();
 
             setButtonText(getADBtnText(), adItem);
             addView(videoView);
@@ -893,7 +894,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     @Override
     public void onDestroy() {
         if (videoView != null) {
-            videoView.releasePlayer();
+            videoView.destroy();
         }
         if (endPageShown) {
             clearEndPage();
@@ -1052,7 +1053,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onVideoSeeked(int closeType) {
+    public void onVideoCompletion(int closeType) {
         completed = true;
         playState = 3;
 
@@ -1080,7 +1081,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     @Override
     public void onPause() {
         if (videoView != null) {
-            videoView.sendPauseMessage();
+            videoView.pauseVideo();
         }
         if (h5Manager != null) {
             h5Manager.onPause();
@@ -1151,7 +1152,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onProgress(int progressMills) {
+    public void onVideoStart(int progressMills) {
         Logger.warn(TAG, "onStart:::" + progressMills);
         // This is overwritten on every callback. reportPlayProgress sends the latest value.
         startTime = System.currentTimeMillis();
@@ -1173,7 +1174,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onVideoStateChanged(int playFinished) {
+    public void onVideoClose(int playFinished) {
         playState = 2;
         // Closes at once when skipping is enabled, when closeMode is anything but 1, or when the
         // completion popup has already been shown. Otherwise the first call shows the completion
@@ -1218,7 +1219,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onVideoClosed() {
+    public void onErrorClose() {
         Logger.debug(TAG, "onErrorClickClose");
         if (videoListener != null) {
             // The same error code is used here and in onError.
@@ -1232,7 +1233,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onVideoPaused() {
+    public void onAdShow() {
         // Exposure is recorded once, and never when noExposure is set. exposureTime feeds the
         // close durations reported later.
         if (!exposed && !noExposure) {
@@ -1257,7 +1258,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onVideoReady() {
+    public void onClose() {
         Logger.debug(TAG, "onCloseWhenFinish");
         playState = 3;
         // Ending here reports close-after-complete and close, then finishes the activity.
@@ -1271,7 +1272,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onError(String msg) {
+    public void onVideoError(String msg) {
         // Only this exact message counts as a stutter. A stutter sets state 4 and shows the
         // completion popup; any other error sets state -1.
         if ("视频播放卡顿".equals(msg)) {
@@ -1301,7 +1302,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
             // of play. Closing it then unregisters downloads, sends the close notice, dismisses
             // the page 500 ms later and reports the close.
             if (!isBeforePlayCompletion) {
-                videoView.sendPauseMessage();
+                videoView.pauseVideo();
                 adLayout.setActionViewEnabled(true);
             }
             final SmartH5Manager manager = h5Manager;
@@ -1320,7 +1321,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
                                 manager.dismiss(adLayout);
                             } else {
                                 AdDownloadManager.unregister(adItem);
-                                adLayout.sendCloseNotice();
+                                adLayout.notifyClose();
 
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
@@ -1365,7 +1366,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onShakeClick(int downX, int downY, int upX, int upY, String clickArea, int clickType,
+    public void onPositionClick(int downX, int downY, int upX, int upY, String clickArea, int clickType,
                              int adAction, boolean of, String shakeExtra, double acceleration,
                              double deviateAngle, AdEventModel.ClickType clickActionType) {
 
@@ -1399,7 +1400,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onAdWidgetClick(View v, int downX, int downY, int upX, int upY, String area, int clickType,
+    public void onViewClick(View v, int downX, int downY, int upX, int upY, String area, int clickType,
                                 int adAction, boolean of, boolean gridNativeMode, String slideDirection,
                                 AdEventModel.ClickType type) {
         if (activity != null) {
@@ -1420,6 +1421,13 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
             reportClickResult(of, downX, downY, upX, upY, clickType, gridNativeMode, slideDirection,
                     null, type);
         }
+    }
+
+    /**
+     * Where a subclass adds its own listeners to the video layout, after the interactive page's
+     * callbacks are set.
+     */
+    protected void setupInteractiveListeners() {
     }
 
     protected void reportClickResult(boolean of, int downX, int downY, int upX, int upY,
@@ -1457,7 +1465,7 @@ public class RewardVideoAdView extends BaseVideoView implements VideoAdLayout.Vi
     }
 
     @Override
-    public void onAreaClick(View v, int downX, int downY, int upX, int upY, int clickArea,
+    public void onWidgetClick(View v, int downX, int downY, int upX, int upY, int clickArea,
                             AdEventModel.ClickType type) {
         Map<String, String> bonusParams = new HashMap<>();
         // Only areas 101, 102, 505 and 503 are handled. Every other area is ignored completely.

@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.ad.mobilead.AdImageManager;
-import com.vivo.ad.mobilead.AdLoadCallback;
+import com.vivo.ad.mobilead.ImageCallback;
 import com.vivo.ad.mobilead.DownloadButton;
 import com.vivo.ad.mobilead.DrawableUtils;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.ClickTrackingLayout;
-import com.vivo.mobilead.listener.OnWidgetClickListener;
+import com.vivo.mobilead.listener.AdWidgetListener;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.model.VivoAdError;
@@ -66,9 +66,9 @@ public class VideoAdInfoView extends ClickTrackingLayout {
      * actionButton exists only after bindAd has run. Calling this first attaches only the
      * whole-view click listener.
      */
-    public void setBtnClick(final OnWidgetClickListener listener) {
+    public void setBtnClick(final AdWidgetListener listener) {
         if (actionButton != null) {
-            actionButton.setOnWidgetClickListener(new OnWidgetClickListener() {
+            actionButton.setOnWidgetClickListener(new AdWidgetListener() {
                 @Override
                 public void onWidgetClick(View v, int downX, int downY, int upX, int upY,
                                  int buttonSide, AdEventModel.ClickType clickType) {
@@ -194,7 +194,7 @@ public class VideoAdInfoView extends ClickTrackingLayout {
 
         // Material ads take the title from their material and leave it unset when the material is
         // null. Other ads get it through AdActionUtils.
-        if (AdValidator.isMaterialAd(adData)) {
+        if (!AdActionUtils.hasVideoUrl(adData)) {
             AdMaterial2 material = adData.getMaterial();
             if (material != null) {
                 String title = material.getTitle();
@@ -208,17 +208,17 @@ public class VideoAdInfoView extends ClickTrackingLayout {
         String desc = AdActionUtils.getDescription(data);
         descView.setText(desc);
 
-        String iconUrl = AdActionUtils.getIconUrl(data);
+        String iconUrl = AdActionUtils.getDeepLinkUrl(data);
         // An empty icon URL skips loading, and a failed load leaves the icon empty.
         if (!TextUtils.isEmpty(iconUrl)) {
-            AdImageManager.getInstance().loadImage(iconUrl, new AdLoadCallback() {
+            AdImageManager.getInstance().loadImage(iconUrl, new ImageCallback() {
                 @Override
                 public void onImageLoaded(ImageLoadResult imageLoadResult) {
                     iconView.setImageMaterial(imageLoadResult);
                 }
 
                 @Override
-                public void onImageFailed(VivoAdError vivoAdError) {
+                public void onImageLoadFailed(VivoAdError vivoAdError) {
                 }
             });
         }
@@ -226,7 +226,7 @@ public class VideoAdInfoView extends ClickTrackingLayout {
         actionButton.setText(data);
     }
 
-    public void dispatchWidgetClick(OnWidgetClickListener listener, View v,
+    public void dispatchWidgetClick(AdWidgetListener listener, View v,
                                     int downX, int downY, int upX, int upY,
                                     int clickRegion, AdEventModel.ClickType clickType) {
         if (listener != null) {

@@ -58,7 +58,7 @@ public class AdViewController {
         return !(this.contentView instanceof AdAnimationView);
     }
 
-    public void detachContainer() {
+    public void release() {
         if(container ==null){
             return;
         }
@@ -83,7 +83,7 @@ public class AdViewController {
         return this.clickHandler != null && this.adItem != null && this.context != null?this.clickHandler.calculate(this.adItem):0.0D;
     }
 
-    public RelativeLayout getContainer() {
+    public RelativeLayout getLayerView() {
         return this.container;
     }
 
@@ -98,7 +98,7 @@ public class AdViewController {
             container= new RelativeLayout(this.context);
             AdViewBinder.bind(this.clickCallback,model,this.context,this);
             AdAnimationView animationView = (AdAnimationView)this.contentView;
-            animationView.loadCompositionFromFile(AdUtils2.getCachedFilePath(model.getMaterialUrl()),model.getMaterialUrl());
+            animationView.loadCompositionFromFile(AdUtils2.getMaterialFilePath(model.getMaterialUrl()),model.getMaterialUrl());
             // Type 7 plays through the shake animator, so Lottie looping is turned off for it.
             if(model.getType() == 7) {
                 animationView.loop(false);
@@ -121,9 +121,9 @@ public class AdViewController {
             ViewRect size = model.getAnimationRect();
             ViewRect position = model.getAreaRect();
             AdScaleInfo scale = model.getScaleInfo();
-            float density = DisplayUtils.getDensity(this.context);
-            float densityDpi = DisplayUtils.getDensityDpi(this.context);
-            float xdpi = DisplayUtils.getXdpi(this.context);
+            float density = this.context.getResources().getDisplayMetrics().density;
+            float densityDpi = this.context.getResources().getDisplayMetrics().densityDpi;
+            float xdpi = this.context.getResources().getDisplayMetrics().xdpi;
             size.applyDensity(density);
             position.applyDensityDpi(densityDpi);
             position.applyXdpi(xdpi);
@@ -297,6 +297,21 @@ public class AdViewController {
 
     }
 
+    /**
+     * The last motion the shake detector read on each axis, for the slide report.
+     */
+    public double getSensorValueX() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueX() : 0.0D;
+    }
+
+    public double getSensorValueY() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueY() : 0.0D;
+    }
+
+    public double getSensorValueZ() {
+        return this.shakeManager != null ? this.shakeManager.getLastValueZ() : 0.0D;
+    }
+
     public double getShakeThreshold() {
         return this.shakeManager != null?this.shakeManager.getShakeThreshold():0.0D;
     }
@@ -307,7 +322,7 @@ public class AdViewController {
     public void setTouchDisabled(boolean disabled) {
         this.touchDisabled = disabled;
         if(this.shakeDetector != null) {
-            this.shakeDetector.setTouchDisabled(disabled);
+            this.shakeDetector.setDisabled(disabled);
         }
 
     }
