@@ -12,6 +12,11 @@ public class x extends ThemeIconUtils {
         applySystemColors(context, flagOne, callback);
     }
 
+    /** The context shows in night mode. */
+    public static boolean a(Context context) {
+        return isNightMode(context);
+    }
+
     /** The app's accent colour for the widgets (autoNightMode: adjusted in night mode). */
     public static void a(int accentColor, boolean autoNightMode) {
         setAccentColor(accentColor, autoNightMode);

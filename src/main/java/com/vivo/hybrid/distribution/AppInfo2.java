@@ -3,7 +3,7 @@ package com.vivo.hybrid.distribution;
 import java.util.List;
 
 import com.vivo.hybrid.main.apps.AppItem;
-import org.brivirel.model.r;
+import org.brivirel.model.AppInstallType;
 
 public class AppInfo2 extends org.brivirel.distribution.a_2 {
     private boolean supported;
@@ -11,8 +11,8 @@ public class AppInfo2 extends org.brivirel.distribution.a_2 {
     private long endTime;
 
     public AppInfo2(String appId, int versionCode, String versionName,
-                   List<r> configInstallTypes,
-                   List<r> configUpdateTypes) {
+                   List<AppInstallType> configInstallTypes,
+                   List<AppInstallType> configUpdateTypes) {
         super(appId, versionCode, versionName,
                 configInstallTypes, configUpdateTypes);
     }

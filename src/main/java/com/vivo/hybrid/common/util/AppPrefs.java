@@ -1265,4 +1265,11 @@ public class AppPrefs {
         EditorWrapper.wrapEditor(getDefaultPrefs(context)).putStringSet("pending_packages", packages).apply();
     }
 
+
+    /**
+     * The message-center client id that a subscription saved for the package, or "".
+     */
+    public static String getClientId(Context context, String packageName) {
+        return getNotificationMsgString(context, packageName);
+    }
 }

@@ -455,4 +455,19 @@ public class DeviceInfo {
         }
         return roundRadius;
     }
+
+    /**
+     * A ROM of version 2 or later: the same test as isHighDensity().
+     */
+    public static boolean isRom2OrLater() {
+        return isHighDensity();
+    }
+
+    /**
+     * The product version the settings checks compare with product prefixes, e.g. "PD1415D_A_1.0":
+     * the build number.
+     */
+    public static String getProductVersion() {
+        return getBuildNumber();
+    }
 }

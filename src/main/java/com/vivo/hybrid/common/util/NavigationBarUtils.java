@@ -2,6 +2,7 @@ package com.vivo.hybrid.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
@@ -120,5 +121,14 @@ public class NavigationBarUtils {
         } else {
             Logger.i("NavigationBarUtils", "setNavigationbarColor fail " + activity);
         }
+    }
+
+    /**
+     * The platform navigation_bar_height dimen in px, or 0 when the resource is not found.
+     */
+    public static int getNavigationBarHeight() {
+        Resources resources = Resources.getSystem();
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
     }
 }

@@ -104,6 +104,15 @@ public class PermissionUtils {
         return getPermissionNameLabel(context, permission);
     }
 
+    /**
+     * The name a permission is recorded under: its display label, or the permission itself when
+     * it has none.
+     */
+    public static String getPermissionName(Context context, String permission) {
+        String label = getPermissionLabel(context, permission);
+        return label != null ? label : permission;
+    }
+
     public static String getPermissionNameLabel(Context context, String permission) {
         // The scan runs from the last entry down, and index ending at -1 means not found. Every
         // value is unique, so the scan direction does not change the result.

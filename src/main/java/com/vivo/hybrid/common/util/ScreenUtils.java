@@ -3,10 +3,12 @@ package com.vivo.hybrid.common.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
 import android.view.Surface;
 import android.view.View;
@@ -16,6 +18,8 @@ import android.view.WindowManager;
 
 import com.vivo.reflect.SystemPropertiesReflector;
 
+import org.brivirel.common.utils.WideScreenUtils;
+
 public class ScreenUtils {
 
     /**
@@ -23,6 +27,8 @@ public class ScreenUtils {
      * It is shared by both methods and overwritten by every successful read.
      */
     private static int safeInsetTop = 88;
+    private static float actualScreenWidth;
+    private static float targetScreenWidth;
 
     public static boolean isScreenOn2(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -150,5 +156,41 @@ public class ScreenUtils {
      */
     public static int getSafeInsetTop() {
         return safeInsetTop;
+    }
+
+    /**
+     * The running app is shown in the wide-screen split mode.
+     */
+    public static boolean isSplitMode() {
+        return WideScreenUtils.isSplitMode();
+    }
+
+    /**
+     * The screen width in px at the display size the user chose; read from the last configuration
+     * handed to onConfigurationChanged, else from the system's.
+     */
+    public static float getActualScreenWidth() {
+        if (actualScreenWidth <= 0) {
+            onConfigurationChanged(null, Resources.getSystem().getConfiguration());
+        }
+        return actualScreenWidth;
+    }
+
+    /**
+     * The same width at the device's default display size, in px.
+     */
+    public static float getTargetScreenWidth() {
+        if (targetScreenWidth <= 0) {
+            onConfigurationChanged(null, Resources.getSystem().getConfiguration());
+        }
+        return targetScreenWidth;
+    }
+
+    public static void onConfigurationChanged(Context context, Configuration newConfig) {
+        if (newConfig == null) {
+            return;
+        }
+        actualScreenWidth = newConfig.screenWidthDp * newConfig.densityDpi / 160f;
+        targetScreenWidth = newConfig.screenWidthDp * DisplayMetrics.DENSITY_DEVICE_STABLE / 160f;
     }
 }

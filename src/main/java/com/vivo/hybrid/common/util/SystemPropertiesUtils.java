@@ -463,4 +463,22 @@ public class SystemPropertiesUtils {
             return 0;
         }
     }
+
+    /**
+     * A large screen: a tablet or a foldable.
+     */
+    public static boolean isLargeScreenDevice() {
+        return isWideScreenDevice();
+    }
+
+    /**
+     * The whole width of the display in its current state (folded or unfolded), system bars
+     * included, in px.
+     */
+    public static int getDisplayWidth(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getRealMetrics(metrics);
+        return metrics.widthPixels;
+    }
 }

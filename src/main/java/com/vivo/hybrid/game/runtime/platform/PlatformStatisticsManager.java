@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The platform's own events about a game (the shortcut prompt), recorded through the
+ * The platform's own events about a game (the shortcut prompt, the install and loading results),
+ * recorded through the
  * "gamestatistics" provider under the "app" category.
  */
 public class PlatformStatisticsManager {
@@ -31,11 +32,28 @@ public class PlatformStatisticsManager {
         record(pkg, "shortcutPromptReject", scene, source, String.valueOf(forbidden));
     }
 
+    /**
+     * The end of an install the launch waited for: its status and error code.
+     */
+    public void recordAppInstallResult(String pkg, int status, int errorCode) {
+        recordResult(pkg, "appInstallResult", status, errorCode);
+    }
+
+    /**
+     * The end of loading a game's package: its status and error code.
+     */
+    public void recordAppLoadingResult(String pkg, int status, int errorCode) {
+        recordResult(pkg, "appLoadingResult", status, errorCode);
+    }
+
+    private void recordResult(String pkg, String key, int status, int errorCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("status", String.valueOf(status));
+        params.put("errorCode", String.valueOf(errorCode));
+        recordCount(pkg, key, params);
+    }
+
     private void record(String pkg, String key, String scene, Source source, String forbidden) {
-        Object provider = GameProviderManager.getDefault().getProvider("gamestatistics");
-        if (!(provider instanceof GameStatisticsProvider)) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("scene", scene);
         if (forbidden != null) {
@@ -43,6 +61,14 @@ public class PlatformStatisticsManager {
         }
         if (source != null) {
             params.put("source", source.toJson().toString());
+        }
+        recordCount(pkg, key, params);
+    }
+
+    private void recordCount(String pkg, String key, Map<String, String> params) {
+        Object provider = GameProviderManager.getDefault().getProvider("gamestatistics");
+        if (!(provider instanceof GameStatisticsProvider)) {
+            return;
         }
         ((GameStatisticsProvider) provider).recordCountEvent(pkg, CATEGORY_APP, key, params);
     }
