@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.game.runtime.realname.data.DataLoader;
+import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.mygame.ShortcutHelper;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
@@ -109,7 +109,7 @@ public class WuKongTaskReporter {
 
 
                 // The completion request is fire-and-forget, and its response is not read.
-                DataLoader<String> loader = new AutoRetryDataLoader<>(activity, 0);
+                DataLoader2<String> loader = new AutoRetryDataLoader<>(activity, 0);
                 Map<String, String> params = new HashMap<>();
                 params.put("openId", openId);
                 params.put("taskType", wuKongServerTaskType);
