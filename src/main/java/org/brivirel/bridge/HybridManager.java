@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * activity results are passed on to each, in registration order; start, stop and new intents have
  * no listener hook). a() is the activity, b() the app context, m() the view.
  */
-public class HybridManager {
+public class HybridManager implements ak {
 
     private final Activity activity;
     private HybridView hybridView;

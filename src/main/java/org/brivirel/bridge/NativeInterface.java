@@ -6,10 +6,20 @@ import android.content.Intent;
  * What a feature may do with the activity of its page: reach it, and listen to its events. It is
  * the ActivityHost of the page's hybrid manager, under the names the features call.
  */
-public class NativeInterface extends ActivityHost {
+public class NativeInterface extends ActivityHost implements ak {
 
     public NativeInterface(HybridManager hybridManager) {
         super(hybridManager);
+    }
+
+    @Override
+    public void a(ab listener) {
+        getHybridManager().a(listener);
+    }
+
+    @Override
+    public void b(ab listener) {
+        getHybridManager().b(listener);
     }
 
     public void addListener(ab listener) {

@@ -1,4 +1,5 @@
 package org.brivirel.bridge;
 
-public class aj {
+/** The lifecycle listener ab under the name the ad presenters register with ak. */
+public abstract class aj extends ab {
 }

@@ -1,4 +1,9 @@
 package org.brivirel.bridge;
 
-public class ak {
+/** Where a lifecycle listener is registered: a(listener) adds it, b(listener) removes it. */
+public interface ak {
+
+    void a(ab listener);
+
+    void b(ab listener);
 }

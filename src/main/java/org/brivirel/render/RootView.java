@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.JsThread;
@@ -34,6 +35,8 @@ public class RootView extends FrameLayout {
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
     private AppInfo2 appInfo;
+    /** Held while a splash ad shows over the app; the splash ad releases it when it is done. */
+    private final CountDownLatch splashAdLatch = new CountDownLatch(1);
 
     public RootView(Context context) {
         super(context);
@@ -131,5 +134,10 @@ public class RootView extends FrameLayout {
                 listener.a();
             }
         });
+    }
+
+    /** The splash ad is done: what waits for it to leave the screen goes on. */
+    public void releaseSplashAdLatch() {
+        splashAdLatch.countDown();
     }
 }

@@ -291,7 +291,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
                 String tag = UUID.randomUUID().toString().replaceAll("-", "");
                 AdDataProvider adDataProvider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
                 if (adDataProvider instanceof AdDataProviderImpl) {
-                    ((AdDataProviderImpl) adDataProvider).saveAppInfo(tag, expressView.getAppInfo());
+                    ((AdDataProviderImpl) adDataProvider).putAppInfo(tag, expressView.getAppInfo());
                 }
                 notifyLoad(pageId1, hybridPageId);
                 if (adCustom == null) {
@@ -709,7 +709,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
 
         AdDataProvider adDataProvider = (AdDataProvider) ProviderManager.getDefault().getProvider("AdDataProvider");
         if (adDataProvider instanceof AdDataProviderImpl) {
-            adDataProvider.saveAppInfo(tag, nativeExpressAdView.getAppInfo());
+            adDataProvider.putAppInfo(tag, nativeExpressAdView.getAppInfo());
 
         }
 
