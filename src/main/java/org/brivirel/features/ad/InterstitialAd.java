@@ -1,4 +1,5 @@
 package org.brivirel.features.ad;
 
-public class InterstitialAd {
+/** The service.ad.interstitial feature: its instances' actions, answered by the platform's subclass. */
+public abstract class InterstitialAd extends BaseAd {
 }

@@ -1,4 +1,5 @@
 package org.brivirel.features.ad;
 
-public class NativeAd {
+/** The service.ad.native feature: its instances' actions, answered by the platform's subclass. */
+public abstract class NativeAd extends BaseAd {
 }

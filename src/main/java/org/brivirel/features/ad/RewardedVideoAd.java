@@ -1,4 +1,5 @@
 package org.brivirel.features.ad;
 
-public class RewardedVideoAd {
+/** The service.ad.rewardedVideo feature: its instances' actions, answered by the platform's subclass. */
+public abstract class RewardedVideoAd extends BaseAd {
 }

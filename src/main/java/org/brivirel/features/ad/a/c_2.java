@@ -1,4 +1,37 @@
 package org.brivirel.features.ad.a;
 
-public class c_2 {
+import android.app.Activity;
+
+import java.util.List;
+
+import org.brivirel.bridge.ao;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The base of the native ad instances: the ad slot (posId) of the activity, and its loaded ads. */
+public abstract class c_2 extends org.brivirel.features.ad.b.d_2 {
+    protected final Activity activity;
+    protected final String posId;
+
+    public c_2(Activity activity, String posId) {
+        this.activity = activity;
+        this.posId = posId;
+    }
+
+    /** The ads loaded: the onLoad listeners get {"adList": [...]}. */
+    public void b(List<org.brivirel.a.a_2> adList) {
+        JSONObject data = new JSONObject();
+        try {
+            JSONArray array = new JSONArray();
+            for (org.brivirel.a.a_2 ad : adList) {
+                array.put(ad.b());
+            }
+            data.put("adList", array);
+        } catch (JSONException e) {
+            g(1000, e.getMessage());
+            return;
+        }
+        a("onLoad", new ao(data));
+    }
 }

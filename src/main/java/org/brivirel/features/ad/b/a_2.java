@@ -122,4 +122,16 @@ public abstract class a_2 implements ah.b_2 {
         }
         a("onClick", new ao(click));
     }
+
+    /** The ad app's download state changed: the onStatusChanged listeners get it. */
+    public void b(String status, String requestId) {
+        JSONObject state = new JSONObject();
+        try {
+            state.put("status", status);
+            state.put("requestId", requestId);
+        } catch (JSONException e) {
+            return;
+        }
+        a("onStatusChanged", new ao(state));
+    }
 }

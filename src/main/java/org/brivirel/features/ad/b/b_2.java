@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The banner ad instance: its style (place and size on the page) and its resize event. */
-public abstract class b_2 extends org.brivirel.features.ad.b.a_2 {
+public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     /** The banner's current style. */
     protected a_2 b;
 

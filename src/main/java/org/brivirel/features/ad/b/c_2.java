@@ -1,4 +1,13 @@
 package org.brivirel.features.ad.b;
 
-public class c_2 {
+/** The interstitial ad instance: show (the callback gets the answer) and destroy. */
+public abstract class c_2 extends f_2 {
+
+    /** Shows the ad; the callback gets the answer. */
+    public abstract void a(org.brivirel.bridge.f_2 callback);
+
+    @Override
+    public String d() {
+        return "service.ad.interstitial";
+    }
 }

@@ -1,4 +1,19 @@
 package org.brivirel.features.ad.b;
 
-public class d_2 {
+/** The native ad instance: load, the show and click reports of an ad, and destroy. */
+public abstract class d_2 extends f_2 {
+
+    /** Loads the ads of the slot. */
+    public abstract void b();
+
+    /** Reports that the ad of the id was shown. */
+    public abstract void a(String adId);
+
+    /** Reports that the ad of the id was clicked. */
+    public abstract void b(String adId);
+
+    @Override
+    public String d() {
+        return "service.ad.native";
+    }
 }
