@@ -9,6 +9,17 @@ public abstract class e_2 extends f_2 {
     /** Shows the loaded video; the callback gets the answer. */
     public abstract void b(org.brivirel.bridge.f_2 callback);
 
+    /** The video closed: the onClose listeners hear whether it was watched to the end. */
+    public void b(boolean isEnded) {
+        org.json.JSONObject close = new org.json.JSONObject();
+        try {
+            close.put("isEnded", isEnded);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        a("onClose", new org.brivirel.bridge.ao(close));
+    }
+
     @Override
     public String d() {
         return "service.ad.rewardedVideo";

@@ -169,7 +169,7 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
     /**
      * Only activity and event are cleared; adUnit and hapCallback are kept.
      */
-    protected void release() {
+    public void release() {
         activity = null;
         event = null;
     }
