@@ -1,4 +1,27 @@
 package org.brivirel.features.ad.b;
 
-public class e_2 {
+/** The rewarded video ad instance: load and show (each callback gets its answer), and destroy. */
+public abstract class e_2 extends f_2 {
+
+    /** Loads the video; the callback gets the answer. */
+    public abstract void a(org.brivirel.bridge.f_2 callback);
+
+    /** Shows the loaded video; the callback gets the answer. */
+    public abstract void b(org.brivirel.bridge.f_2 callback);
+
+    /** The video closed: the onClose listeners hear whether it was watched to the end. */
+    public void b(boolean isEnded) {
+        org.json.JSONObject close = new org.json.JSONObject();
+        try {
+            close.put("isEnded", isEnded);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        a("onClose", new org.brivirel.bridge.ao(close));
+    }
+
+    @Override
+    public String d() {
+        return "service.ad.rewardedVideo";
+    }
 }
