@@ -1,4 +1,98 @@
 package org.brivirel.g;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.brivirel.persistence.HybridProvider;
+
+/**
+ * The per-app permission store, kept in HybridProvider's "permission" table (b_2): mode 2 is
+ * accepted, 1 is rejected and 0 is removed. a(a_3) sets the one listener told of each grant and
+ * rejection written here.
+ */
 public class a_2 {
+    private static volatile a_3 sListener;
+
+    /** Hears the grants and rejections written to the store. */
+    public interface a_3 {
+        void a(String action, String[] perms);
+
+        void a(String action, String[] perms, boolean shouldIntercept);
+    }
+
+    public static void a(a_3 listener) {
+        sListener = listener;
+    }
+
+    private static Uri uri(Context context) {
+        return Uri.parse("content://" + HybridProvider.a(context) + "/" + b_2.TABLE);
+    }
+
+    /** Stores permissions of pkg as accepted or rejected; a stored rejection holds for later requests. */
+    public static void a(Context context, String pkg, String[] permissions, boolean accept) {
+        write(context, pkg, permissions, accept ? 2 : 1);
+        a_3 listener = sListener;
+        if (listener != null) {
+            if (accept) {
+                listener.a(pkg, permissions);
+            } else {
+                listener.a(pkg, permissions, true);
+            }
+        }
+    }
+
+    /** Removes permissions of pkg: their rows are kept with mode 0. */
+    public static void b(Context context, String pkg, String[] permissions) {
+        write(context, pkg, permissions, 0);
+    }
+
+    private static void write(Context context, String pkg, String[] permissions, int mode) {
+        ContentValues[] allValues = new ContentValues[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("appId", pkg);
+            values.put("permission", permissions[i]);
+            values.put("mode", mode);
+            allValues[i] = values;
+        }
+        context.getContentResolver().bulkInsert(uri(context), allValues);
+    }
+
+    /** Deletes every row of pkg. */
+    public static void b(Context context, String pkg) {
+        context.getContentResolver().delete(uri(context), "appId=?", new String[] {pkg});
+    }
+
+    /** The stored mode of each permission; one with no row reads as 1, a rejection. */
+    public static int[] a(Context context, String pkg, String[] permissions) {
+        Map<String, Integer> map = a(context, pkg);
+        int[] result = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            Integer mode = map.get(permissions[i]);
+            result[i] = mode == null ? 1 : mode;
+        }
+        return result;
+    }
+
+    /** Every stored permission of pkg with its mode. */
+    public static Map<String, Integer> a(Context context, String pkg) {
+        Map<String, Integer> permissions = new HashMap<>();
+        Cursor cursor = context.getContentResolver().query(uri(context),
+                new String[] {"permission", "mode"}, "appId=?", new String[] {pkg}, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    permissions.put(cursor.getString(0), cursor.getInt(1));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return permissions;
+    }
 }

@@ -12,5 +12,6 @@ public class c_2 extends a_2 {
 
     public c_2(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        a(new org.brivirel.g.b_2(this));
     }
 }
