@@ -1,4 +1,8 @@
 package org.brivirel.bridge;
 
-public class aj {
+/**
+ * A lifecycle listener of a page host (HybridManager.a / b) under its other name; the hooks are
+ * ab's.
+ */
+public class aj extends ab {
 }
