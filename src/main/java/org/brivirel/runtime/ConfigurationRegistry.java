@@ -11,11 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The configuration the runtime shows apps in: its locale, and the listeners told of each change
  * (onConfigurationChanged hands the old and new ui mode to each, in registration order).
  */
-public class ConfigurationRegistry {
+public class ConfigurationRegistry implements d_2 {
 
     private static final ConfigurationRegistry INSTANCE = new ConfigurationRegistry();
 
     private final List<ConfigurationListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<d_2.a_2> changeListeners = new CopyOnWriteArrayList<>();
     private int uiMode = -1;
 
     public static ConfigurationRegistry getInstance() {
@@ -36,6 +37,18 @@ public class ConfigurationRegistry {
         listeners.remove(listener);
     }
 
+    @Override
+    public void a(d_2.a_2 listener) {
+        if (listener != null && !changeListeners.contains(listener)) {
+            changeListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void b(d_2.a_2 listener) {
+        changeListeners.remove(listener);
+    }
+
     /** The locale of the runtime's context, the default locale before the runtime has one. */
     public Locale getLocale() {
         Context context = Runtime.getInstance().getContext();
@@ -47,10 +60,17 @@ public class ConfigurationRegistry {
                 : configuration.getLocales().get(0);
     }
 
-    /** Passes a new configuration on to the listeners when its ui mode changed. */
+    /**
+     * Passes a new configuration on to the listeners when its ui mode changed; the d_2 listeners
+     * hear every change.
+     */
     public void onConfigurationChanged(Configuration configuration) {
         int oldUiMode = uiMode;
         uiMode = configuration.uiMode;
+        m change = new m(oldUiMode, uiMode);
+        for (d_2.a_2 listener : changeListeners) {
+            listener.onConfigurationChanged(change);
+        }
         if (oldUiMode != uiMode) {
             ConfigurationInfo info = new ConfigurationInfo(oldUiMode, uiMode);
             for (ConfigurationListener listener : listeners) {

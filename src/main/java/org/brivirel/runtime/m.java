@@ -1,4 +1,23 @@
 package org.brivirel.runtime;
 
-public class m {
+import android.content.res.Configuration;
+
+/**
+ * A configuration change under its short name: a() the night mode after it, c() before it
+ * (Configuration.UI_MODE_NIGHT_YES or _NO, _UNDEFINED when not known).
+ */
+public class m extends ConfigurationInfo {
+
+    public m(int oldUiMode, int newUiMode) {
+        super(oldUiMode, newUiMode);
+    }
+
+    public int a() {
+        return getNewUiMode() & Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    public int c() {
+        return getOldUiMode() < 0 ? Configuration.UI_MODE_NIGHT_UNDEFINED
+                : getOldUiMode() & Configuration.UI_MODE_NIGHT_MASK;
+    }
 }

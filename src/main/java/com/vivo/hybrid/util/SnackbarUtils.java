@@ -65,6 +65,19 @@ public class SnackbarUtils {
         }
     }
 
+    /**
+     * Adds permission to the snackbar already showing, so that tapping it requests this one too.
+     */
+    public static void showSnackbar(Activity activity, String permission) {
+        if (!(activity instanceof LauncherActivity)) {
+            return;
+        }
+        HybridSnackbar snackbar = SnackBarPopup.getSnackBar();
+        if (snackbar != null) {
+            snackbar.addTag(permission);
+        }
+    }
+
     public static boolean isSnackbarShowing(Activity activity, String rpkPackage) {
         if (!(activity instanceof LauncherActivity)) {
             return false;
