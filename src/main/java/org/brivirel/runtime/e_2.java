@@ -3,6 +3,7 @@ package org.brivirel.runtime;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 
 /** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode, b() its type. */
@@ -26,6 +27,13 @@ public class e_2 {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.getDecorView().setForceDarkAllowed(false);
+        }
+    }
+
+    /** Whether the system's forced dark mode may recolour view (Android 10 and later). */
+    public static void a(View view, boolean allowForceDark) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            view.setForceDarkAllowed(allowForceDark);
         }
     }
 

@@ -216,10 +216,10 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
                     linearLayout.setForceDarkAllowed(false);
                     btn.setForceDarkAllowed(false);
                 }
-                dialogContainer.setNightMode(0);
-                menuBarBgContainer.setNightMode(0);
-                linearLayout.setNightMode(0);
-                btn.setNightMode(0);
+                View.class.getMethod("setNightMode", int.class).invoke(dialogContainer, 0);
+                View.class.getMethod("setNightMode", int.class).invoke(menuBarBgContainer, 0);
+                View.class.getMethod("setNightMode", int.class).invoke(linearLayout, 0);
+                View.class.getMethod("setNightMode", int.class).invoke(btn, 0);
             }
         } catch (Throwable e) {
             Log.w(tag, "initView setNightMode error.");

@@ -166,7 +166,12 @@ public class ListCardView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mShowDividerLine) {
-            canvas.setNightMode(0);
+            try {
+                // The vendor Canvas.setNightMode; a stock canvas has none and is drawn as it is.
+                Canvas.class.getMethod("setNightMode", int.class).invoke(canvas, 0);
+            } catch (ReflectiveOperationException e) {
+                // no vendor night mode on this canvas
+            }
             canvas.drawLine(mLineStartX, mLineStartY, mLineEndX, mLineEndY, mPaint);
         }
     }
