@@ -1,0 +1,45 @@
+package org.brivirel.g;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.Collections;
+
+import org.brivirel.persistence.HybridProvider;
+import org.brivirel.persistence.c_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionStoreTest {
+
+    /**
+     * The per-app permission modes (the settings screen's switches) live in the platform database
+     * as the application hands it to HybridProvider: unknown reads as rejected, a removal keeps
+     * the row at 0, clearing the app drops them all.
+     */
+    @Test
+    public void storesModesPerAppThroughThePlatformDatabase() {
+        Context context = RuntimeEnvironment.getApplication();
+        HybridProvider.a(Collections.<org.brivirel.persistence.a_2>singletonList(new c_2(context)));
+        String camera = "android.permission.CAMERA";
+        String microphone = "android.permission.RECORD_AUDIO";
+
+        a_2.a(context, "org.example.app", new String[] {camera}, true);
+        a_2.a(context, "org.example.other", new String[] {microphone}, true);
+        assertArrayEquals(new int[] {2, 1},
+                a_2.a(context, "org.example.app", new String[] {camera, microphone}));
+
+        a_2.b(context, "org.example.app", new String[] {camera});
+        assertEquals(Integer.valueOf(0), a_2.a(context, "org.example.app").get(camera));
+
+        a_2.b(context, "org.example.app");
+        assertTrue(a_2.a(context, "org.example.app").isEmpty());
+        assertEquals(Integer.valueOf(2), a_2.a(context, "org.example.other").get(microphone));
+    }
+}
