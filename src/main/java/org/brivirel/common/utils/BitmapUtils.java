@@ -39,4 +39,9 @@ public class BitmapUtils {
         canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
         return output;
     }
+
+    /** An app icon cut to the platform's icon shape, the rounded square of getRoundedBitmap. */
+    public static Bitmap applyIconMask(Context context, Bitmap icon) {
+        return getRoundedBitmap(icon);
+    }
 }

@@ -10,6 +10,11 @@ public class c_2 extends ColorParser {
         return parse(color);
     }
 
+    /** The color as text, "#AARRGGBB". */
+    public static String a(int color) {
+        return String.format("#%08X", color);
+    }
+
     /** The color, or fallback when the text is no color. */
     public static int a(String color, int fallback) {
         return parse(color, fallback);
