@@ -1,5 +1,8 @@
 package org.brivirel.bridge;
 
-/** The lifecycle listener ab under the name the ad presenters register with ak. */
-public abstract class aj extends ab {
+/**
+ * A lifecycle listener of a page host (HybridManager.a / b) under its other name; the hooks are
+ * ab's.
+ */
+public class aj extends ab {
 }
