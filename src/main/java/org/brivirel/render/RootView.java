@@ -5,10 +5,14 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.JsThread;
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.statistics.StatisticsProvider;
 
 /**
  * The view an app's pages are shown in. It keeps the app's page stack (its PageManager); the
@@ -34,6 +38,9 @@ public class RootView extends FrameLayout {
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
     private AppInfo2 appInfo;
+    private String readingPath;
+    private String readingBook;
+    private long readingStart;
 
     public RootView(Context context) {
         super(context);
@@ -104,6 +111,9 @@ public class RootView extends FrameLayout {
         if (!pageManager.back()) {
             return false;
         }
+        if (removed != null && readingPath != null && readingPath.equals(removed.getPath())) {
+            endReading();
+        }
         for (OnPageRemoveListener listener : new ArrayList<>(pageRemoveListeners)) {
             listener.onPageRemoved(removed.getPageId());
         }
@@ -131,5 +141,33 @@ public class RootView extends FrameLayout {
                 listener.a();
             }
         });
+    }
+
+    /**
+     * A "readBook" statistics event: the page at path shows bookName from now on. The reading
+     * ends when that page leaves the stack or another book is read, and is then reported as a
+     * "gatherNovelReadBehavior" event with its enter and exit times.
+     */
+    public void gatherReadBehaviorFromStatistics(String path, String bookName) {
+        endReading();
+        readingPath = path;
+        readingBook = bookName;
+        readingStart = System.currentTimeMillis();
+    }
+
+    private void endReading() {
+        if (readingPath == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("path", readingPath);
+        params.put("bookName", readingBook);
+        params.put("enter_reading_time", String.valueOf(readingStart));
+        params.put("exit_reading_time", String.valueOf(System.currentTimeMillis()));
+        readingPath = null;
+        StatisticsProvider provider = ProviderManager.getDefault().getProvider("statistics");
+        if (provider != null) {
+            provider.reportEventParams(appInfo == null ? "" : appInfo.getPackage(), "", "gatherNovelReadBehavior", params);
+        }
     }
 }

@@ -205,6 +205,11 @@ public class WebHybridManager extends HybridManager {
         return hapContext;
     }
 
+    /** The Android context of the app this manager serves. */
+    public Context getContext() {
+        return hapContext.getContext();
+    }
+
     public WebBridgeListener getBridgeListener() {
         return componentListener;
     }

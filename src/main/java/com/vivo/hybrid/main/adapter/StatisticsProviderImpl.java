@@ -59,9 +59,9 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 String result = params.get("featureResult");
                 String appState = params.get("appState");
                 FeatureStatisticManager.getInstance().recordFeature(feature, action, result, appState);
-                ActivityLifecycleListener powerConsumptionProvider = (ActivityLifecycleListener) ProviderManager.getDefault().getProvider("power_consumption");
+                org.brivirel.j.f_2 powerConsumptionProvider = (org.brivirel.j.f_2) ProviderManager.getDefault().getProvider("power_consumption");
                 if (powerConsumptionProvider != null) {
-                    powerConsumptionProvider.onRouterEvent(feature, action);
+                    powerConsumptionProvider.a(feature, action);
                 }
             }
             return;
