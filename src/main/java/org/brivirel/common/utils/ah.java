@@ -38,6 +38,16 @@ public class ah {
         return ShortcutUtils2.installShortcut(context, pkg, pagePath(path, params), name, icon, source);
     }
 
+    /** Asks the launcher to pin a shortcut of pkg with the icon at iconUri, with no launch source. */
+    public static boolean a(Context context, String pkg, String name, Uri iconUri) {
+        return a(context, pkg, name, iconUri, null);
+    }
+
+    /** The id the shortcut of pkg is pinned under: ShortcutUtils2 pins each under its package, whatever its source. */
+    public static String a(String pkg, String source) {
+        return pkg;
+    }
+
     private static String pagePath(String path, String params) {
         if (TextUtils.isEmpty(params)) {
             return path;

@@ -15,6 +15,11 @@ public class x {
     private static final String TAG = "RouterUtils";
     private static final String FAQ_ACTIVITY = "com.vivo.hybrid.main.activity.faq.app.AppFaqActivity";
 
+    /** Opens the FAQ and feedback page from openType with no error to tell. */
+    public static void a(Context context, String openType) {
+        a(context, openType, null);
+    }
+
     public static void a(Context context, String openType, String openExtra) {
         if (context == null) {
             return;
