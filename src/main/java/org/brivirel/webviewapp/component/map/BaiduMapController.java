@@ -503,7 +503,7 @@ public class BaiduMapController {
                         // bitmap when their paths are equal.
                         controlBitmaps.clear();
                         for (ViewConfig viewConfig : controls) {
-                            Bitmap bitmapSource = loadBitmap(viewConfig.iconPath);
+                            Bitmap bitmapSource = loadBitmap(viewConfig.tag);
                             if (bitmapSource == null || bitmapSource.isRecycled()) {
                                 Log.e(
                                         TAG,
@@ -515,8 +515,8 @@ public class BaiduMapController {
                             Bitmap scaleBitmap =
                                     scaleBitmap(
                                             bitmapSource,
-                                            viewConfig.limits.width,
-                                            viewConfig.limits.height);
+                                            viewConfig.limits.minWidth,
+                                            viewConfig.limits.minHeight);
                             if (scaleBitmap == null || scaleBitmap.isRecycled()) {
                                 Log.e(
                                         TAG,
@@ -525,8 +525,8 @@ public class BaiduMapController {
                                                 : "setControls: scaleBitmap is Recycled");
                                 continue;
                             }
-                            viewConfig.limits.width = scaleBitmap.getWidth();
-                            viewConfig.limits.height = scaleBitmap.getHeight();
+                            viewConfig.limits.minWidth = scaleBitmap.getWidth();
+                            viewConfig.limits.minHeight = scaleBitmap.getHeight();
                             // Must follow the width and height update, because right and bottom
                             // offsets are converted using the scaled size.
                             resolveControlPosition(viewConfig);
@@ -685,8 +685,8 @@ public class BaiduMapController {
 
     private void addControl(ViewConfig viewConfig, Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) return;
-        viewConfig.limits.width = bitmap.getWidth();
-        viewConfig.limits.height = bitmap.getHeight();
+        viewConfig.limits.minWidth = bitmap.getWidth();
+        viewConfig.limits.minHeight = bitmap.getHeight();
         View controlView = new View(context);
         controlView.setBackground(new BitmapDrawable(null, bitmap));
         MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
@@ -695,12 +695,12 @@ public class BaiduMapController {
         MapViewLayoutParams layoutParams =
                 builder.layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode)
                         .align(4, 32)
-                        .width(viewConfig.limits.width)
-                        .height(viewConfig.limits.height)
+                        .width(viewConfig.limits.minWidth)
+                        .height(viewConfig.limits.minHeight)
                         .point(
                                 new Point(
-                                        viewConfig.limits.left + viewConfig.limits.width / 2,
-                                        viewConfig.limits.top + viewConfig.limits.height / 2))
+                                        viewConfig.limits.left + viewConfig.limits.minWidth / 2,
+                                        viewConfig.limits.top + viewConfig.limits.minHeight / 2))
                         .build();
         // visible only decides whether clicks reach controlClickListener. The view is added to the
         // map either way.
@@ -710,7 +710,7 @@ public class BaiduMapController {
                         @Override
                         public void onClick(View view) {
                             if (controlClickListener != null) {
-                                controlClickListener.onStatus(viewConfig.tag);
+                                controlClickListener.onStatus(viewConfig.mode);
                             }
                         }
                     });
@@ -947,7 +947,7 @@ public class BaiduMapController {
                 .title(markerOption2.title)
                 .alpha(markerOption2.scale)
                 .rotate(rotateAngle)
-                .anchor(markerOption2.anchor.anchorX, markerOption2.anchor.anchorY)
+                .anchor(markerOption2.anchor.x, markerOption2.anchor.y)
                 .zIndex(markerOption2.priority);
         // Without a usable bitmap, geolocation_marker gets the bundled geolocation icon and every
         // other marker gets the default marker icon.
@@ -974,7 +974,7 @@ public class BaiduMapController {
         // markersById.
         bundle.putInt("markerId", markerOption2.color);
         // 额外数据，用于解析 callout 时使用到 offset 属性
-        bundle.putInt("offset", (int) (markerOption2.height * markerOption2.anchor.anchorY + 2));
+        bundle.putInt("offset", (int) (markerOption2.height * markerOption2.anchor.y + 2));
         // 额外数据，用于展示Marker时使用气泡展示
         if (!TextUtils.isEmpty(markerOption2.infoWindowTitle))
             bundle.putString("callout", markerOption2.infoWindowTitle);
@@ -1184,7 +1184,7 @@ public class BaiduMapController {
                 viewConfig.limits.left = 0;
             } else {
                 viewConfig.limits.left =
-                        mapView.getWidth() - viewConfig.limits.width - viewConfig.limits.right;
+                        mapView.getWidth() - viewConfig.limits.minWidth - viewConfig.limits.right;
             }
         }
         if (viewConfig.limits.top == -1) {
@@ -1192,7 +1192,7 @@ public class BaiduMapController {
                 viewConfig.limits.top = 0;
             } else {
                 viewConfig.limits.top =
-                        mapView.getHeight() - viewConfig.limits.height - viewConfig.limits.bottom;
+                        mapView.getHeight() - viewConfig.limits.minHeight - viewConfig.limits.bottom;
             }
         }
     }

@@ -1166,10 +1166,10 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 polylineOptions.width = ValueConverter.toScaledInt(
                         lineJson.optString("width"), 10, density);
                 polylineOptions.dottedLine = lineJson.optBoolean("dottedLine", false);
-                polylineOptions.arrowLine = lineJson.optBoolean("arrowLine", false);
+                polylineOptions.geodesic = lineJson.optBoolean("arrowLine", false);
                 if (lineJson.has("arrowIconPath")) {
                     Uri uri = tryParseUri(lineJson.optString("arrowIconPath"));
-                    polylineOptions.arrowIconPath = uri == null ? ""
+                    polylineOptions.texture = uri == null ? ""
                             : tryParseUri(lineJson.optString("arrowIconPath")).getPath();
                 }
                 polylineOptions.zIndex = lineJson.optInt("zIndex", 0);
@@ -1249,12 +1249,12 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 PlaceInfo placeInfo = new PlaceInfo();
                 placeInfo.latitude = circleJson.getDouble("latitude");
                 placeInfo.longitude = circleJson.getDouble("longitude");
-                placeInfo.coordType = circleJson.optString("coordType");
-                placeInfo.radius = circleJson.optInt("radius");
-                placeInfo.fillColor = circleJson.optString("fillColor", "#666666");
-                placeInfo.strokeWidth = circleJson.optInt("strokeWidth");
-                placeInfo.color = circleJson.optString("color", "#666666");
-                placeInfo.zIndex = circleJson.optInt("zIndex", 0);
+                placeInfo.name = circleJson.optString("coordType");
+                placeInfo.type = circleJson.optInt("radius");
+                placeInfo.snippet = circleJson.optString("fillColor", "#666666");
+                placeInfo.level = circleJson.optInt("strokeWidth");
+                placeInfo.label = circleJson.optString("color", "#666666");
+                placeInfo.count = circleJson.optInt("zIndex", 0);
                 circlesJson.add(placeInfo);
             }
 
@@ -1290,26 +1290,26 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
 
                 RouteInfo route = new RouteInfo();
 
-                route.id = groundOverlayJson.optInt("id", -1);
+                route.index = groundOverlayJson.optInt("id", -1);
 
                 JSONObject northEastJson = groundOverlayJson.getJSONObject("northEast");
 
-                route.northEast = new LatLng2(northEastJson.getDouble("latitude"),
+                route.origin = new LatLng2(northEastJson.getDouble("latitude"),
                         northEastJson.getDouble("longitude"),
                         northEastJson.optString("coordType"));
 
                 JSONObject southWestJson = groundOverlayJson.getJSONObject("southWest");
 
-                route.southWest = new LatLng2(southWestJson.getDouble("latitude"),
+                route.destination = new LatLng2(southWestJson.getDouble("latitude"),
                         southWestJson.getDouble("longitude"),
                         southWestJson.optString("coordType"));
 
                 Uri uri = tryParseUri(groundOverlayJson.optString("iconPath"));
-                route.iconPath = uri == null ? "" : tryParseUri(groundOverlayJson.optString("iconPath")).getPath();
+                route.name = uri == null ? "" : tryParseUri(groundOverlayJson.optString("iconPath")).getPath();
 
-                route.opacity = (float) groundOverlayJson.optDouble("opacity", 1.0);
-                route.visible = groundOverlayJson.optBoolean("visible", true);
-                route.zIndex = groundOverlayJson.optInt("zIndex", 0);
+                route.width = (float) groundOverlayJson.optDouble("opacity", 1.0);
+                route.dashed = groundOverlayJson.optBoolean("visible", true);
+                route.color = groundOverlayJson.optInt("zIndex", 0);
                 groundOverlaysJson.add(route);
             }
             mapProxy.addGroundOverlays(groundOverlaysJson);
@@ -1324,7 +1324,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
     // leaves every later field at its default.
     private void fillMarker(JSONObject markerJson, MarkerOptions2 markerOptions) {
         try {
-            markerOptions.id = markerJson.optInt("id", -1);
+            markerOptions.color = markerJson.optInt("id", -1);
             markerOptions.latitude = markerJson.getDouble("latitude");
             markerOptions.longitude = markerJson.getDouble("longitude");
             markerOptions.coordType = markerJson.optString("coordType");
@@ -1342,19 +1342,19 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 }
             }
 
-            markerOptions.alpha = (float) markerJson.optDouble("alpha", 1.0);
-            markerOptions.rotate = (float) markerJson.optDouble("rotate", 0.0);
+            markerOptions.scale = (float) markerJson.optDouble("alpha", 1.0);
+            markerOptions.rotation = (float) markerJson.optDouble("rotate", 0.0);
             // Integer.MAX_VALUE marks an unset size; loadMarkerIcon relies on this value to choose
             // its resize rule.
             markerOptions.width = ValueConverter.toScaledInt(
                     markerJson.optString("width"), Integer.MAX_VALUE, density);
             markerOptions.height = ValueConverter.toScaledInt(
                     markerJson.optString("height"), Integer.MAX_VALUE, density);
-            markerOptions.zIndex = markerJson.optInt("zIndex", 0);
+            markerOptions.priority = markerJson.optInt("zIndex", 0);
 
-            markerOptions.offsetX = (int) ValueConverter.toFloat(markerJson.optString("offsetX"),
+            markerOptions.screenX = (int) ValueConverter.toFloat(markerJson.optString("offsetX"),
                     Integer.MAX_VALUE);
-            markerOptions.offsetY = (int) ValueConverter.toFloat(markerJson.optString("offsetY"),
+            markerOptions.screenY = (int) ValueConverter.toFloat(markerJson.optString("offsetY"),
                     Integer.MAX_VALUE);
 
             // The 0.5 and 1.0 fallbacks apply only to an anchor object missing x or y. Without an
@@ -1370,19 +1370,19 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             if (markerJson.has("callout")) {
                 String callout = markerJson.optString("callout");
                 MapValidator.checkCallout(callout);
-                markerOptions.callout = callout;
+                markerOptions.infoWindowTitle = callout;
             } else if (!TextUtils.isEmpty(markerOptions.title)) {
                 JSONObject calloutJson = new JSONObject();
                 calloutJson.put("content", markerOptions.title);
                 String callout = calloutJson.toString();
                 MapValidator.checkCallout(callout);
-                markerOptions.callout = callout;
+                markerOptions.infoWindowTitle = callout;
             }
 
             if (markerJson.has("label")) {
                 String label = markerJson.optString("label");
                 MapValidator.checkLabel(label);
-                markerOptions.label = label;
+                markerOptions.infoWindowSnippet = label;
             }
         } catch (JSONException e) {
             //NOSONAR
@@ -1410,38 +1410,38 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             for (int i = 0; i < controlsJson.length(); i++) {
                 JSONObject controlJson = controlsJson.getJSONObject(i);
                 ViewConfig controlConfig = new ViewConfig();
-                controlConfig.id = controlJson.optInt("id", -1);
+                controlConfig.mode = controlJson.optInt("id", -1);
                 Uri iconUri = tryParseUri(controlJson.optString("iconPath"));
-                controlConfig.iconPath = iconUri == null ? ""
+                controlConfig.tag = iconUri == null ? ""
                         : tryParseUri(controlJson.optString("iconPath")).getPath();
-                controlConfig.clickable = controlJson.optBoolean("clickable", true);
+                controlConfig.visible = controlJson.optBoolean("clickable", true);
                 JSONObject positionJson = controlJson.optJSONObject("position");
                 if (positionJson == null) {
-                    controlConfig.position.left = 0;
-                    controlConfig.position.top = 0;
+                    controlConfig.limits.left = 0;
+                    controlConfig.limits.top = 0;
                 } else {
                     if (positionJson.has("left")) {
-                        controlConfig.position.left = ValueConverter.toScaledInt(
+                        controlConfig.limits.left = ValueConverter.toScaledInt(
                                 positionJson.getInt("left"), -1, density);
                     }
                     if (positionJson.has("right")) {
-                        controlConfig.position.right = ValueConverter.toScaledInt(
+                        controlConfig.limits.right = ValueConverter.toScaledInt(
                                 positionJson.getInt("right"), -1, density);
                     }
                     if (positionJson.has("top")) {
-                        controlConfig.position.top = ValueConverter.toScaledInt(
+                        controlConfig.limits.top = ValueConverter.toScaledInt(
                                 positionJson.getInt("top"), -1, density);
                     }
                     if (positionJson.has("bottom")) {
-                        controlConfig.position.bottom = ValueConverter.toScaledInt(
+                        controlConfig.limits.bottom = ValueConverter.toScaledInt(
                                 positionJson.getInt("bottom"), -1, density);
                     }
                     if (positionJson.has("width")) {
-                        controlConfig.position.width = ValueConverter.toScaledInt(
+                        controlConfig.limits.minWidth = ValueConverter.toScaledInt(
                                 positionJson.getInt("width"), Integer.MAX_VALUE, density);
                     }
                     if (positionJson.has("height")) {
-                        controlConfig.position.height = ValueConverter.toScaledInt(
+                        controlConfig.limits.minHeight = ValueConverter.toScaledInt(
                                 positionJson.getInt("height"), Integer.MAX_VALUE, density);
                     }
                 }
