@@ -1,4 +1,7 @@
 package org.brivirel.common.d;
 
-public interface LocationCallback {
+import org.brivirel.common.location.LocationListener;
+
+/** A listener of the location fixes that LocationHelper hands on. */
+public interface LocationCallback extends LocationListener {
 }

@@ -1,4 +1,8 @@
 package org.brivirel.common.location;
 
-public class LocationListener {
+/**
+ * Receives the fixes a LocationHelper gets: coordinates in wgs84 and the accuracy in metres.
+ */
+public interface LocationListener {
+    void onLocationChanged(double latitude, double longitude, float accuracy);
 }

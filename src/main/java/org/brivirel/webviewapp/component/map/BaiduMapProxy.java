@@ -1053,9 +1053,9 @@ public class BaiduMapProxy extends BaseMapComponent
     }
 
     @Override
-    public void setZoomListener(ScaleListener listener) {
+    public void setScaleListener(ScaleListener listener) {
         if (controller != null) {
-            controller.setMarkerClickListener(listener);
+            controller.setScaleListener(listener);
         }
     }
 

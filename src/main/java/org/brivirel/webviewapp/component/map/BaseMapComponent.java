@@ -315,7 +315,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void setDataCallback(DataCallback callback);
 
-    public abstract void setOverlayStyle(OverlayStyle mapConfig2);
+    public abstract void addOverlayLayer(OverlayStyle mapConfig2);
 
     public abstract void setScaleListener(ScaleListener listener);
 
@@ -325,7 +325,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void moveToMyLocation();
 
-    public abstract void resetMap();
+    public abstract void clearOverlays();
 
     public abstract String convertCoord(double latitude, double longitude, String from);
 
@@ -333,7 +333,7 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
 
     public abstract void setCodeCallback(CodeCallback codeCallback1);
 
-    public abstract void addOverlayLayer(LocationListener2 listener);
+    public abstract void setLocationListener(LocationListener2 listener);
 
     public abstract void setOverlayListener(BaseMapComponent.OverlayListener overlayListener);
 

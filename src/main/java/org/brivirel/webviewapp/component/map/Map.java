@@ -1277,7 +1277,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
         }
         Log.d(TAG, "setGroundoverlay start.");
         if (TextUtils.isEmpty(dataString)) {
-            mapProxy.addGroundOverlays(null);
+            mapProxy.addInfoWindows(null);
             return;
         }
 
@@ -1312,7 +1312,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 route.color = groundOverlayJson.optInt("zIndex", 0);
                 groundOverlaysJson.add(route);
             }
-            mapProxy.addGroundOverlays(groundOverlaysJson);
+            mapProxy.addInfoWindows(groundOverlaysJson);
         } catch (JSONException e) {
             //NOSONAR
             Log.e(TAG, "Error:" + e);
@@ -1401,7 +1401,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
         }
         Log.d(TAG, "setControls start.");
         if (TextUtils.isEmpty(dataString)) {
-            mapProxy.setControls(null);
+            mapProxy.addGroundOverlays(null);
             return;
         }
         try {
@@ -1447,7 +1447,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 }
                 controlsOfNetworkIcon.add(controlConfig);
             }
-            mapProxy.setControls(controlsOfNetworkIcon);
+            mapProxy.addGroundOverlays(controlsOfNetworkIcon);
         } catch (JSONException e) {
             //NOSONAR
         }

@@ -1,5 +1,8 @@
 package org.brivirel.webviewapp.component.map;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.brivirel.webviewapp.bridge.WebHybridManager;
 
 /**
@@ -26,4 +29,18 @@ public interface WebMapProvider {
      */
     BaseMapComponent createMap(WebHybridManager hybridManager);
 
+    /**
+     * the map components of the pages that have a bridge callback attached, kept until destroyed
+     */
+    List<Map> REGISTERED_MAPS = new CopyOnWriteArrayList<>();
+
+    static void register(Map map) {
+        if (map != null && !REGISTERED_MAPS.contains(map)) {
+            REGISTERED_MAPS.add(map);
+        }
+    }
+
+    static void unregister(Map map) {
+        REGISTERED_MAPS.remove(map);
+    }
 }
