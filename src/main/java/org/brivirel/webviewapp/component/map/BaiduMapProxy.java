@@ -99,8 +99,8 @@ public class BaiduMapProxy extends BaseMapComponent
     public BaiduMapProxy(final WebHybridManager activity) {
         super(activity.getActivity(), activity, "baidu");
         // Passes the app package name to the SDK only when an app info provider exists.
-        if (AppInfoProvider.getInstance() != null) {
-            SDKInitializer.setQuickAppPackageName(AppInfoProvider.getInstance().getPackageName());
+        if (activity.getApplicationContext() != null) {
+            SDKInitializer.setQuickAppPackageName(activity.getApplicationContext().getPackage());
         }
     }
 

@@ -252,11 +252,11 @@ public abstract class BaseMapComponent implements ComponentHostCallbacks, Sensor
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    hybridManager.removeActivityResultListener(this);
+                    hybridManager.removeLifecycleListener(this);
                     super.onResume();
                 }
             };
-            hybridManager.addActivityResultListener(activityResultListener);
+            hybridManager.addLifecycleListener(activityResultListener);
             dialog.show();
         }
     }

@@ -754,7 +754,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             obj.put("scale", doubleValue);
             request.getCallback().send(new Response2(obj));
         } catch (JSONException e) {
-            request.getCallback().send(org.brivirel.bridge.BridgeErrors.fromException(request, e));
+            request.getCallback().send(org.brivirel.bridge.AbstractExtension.getExceptionResponse(request, e));
         }
 
     }
@@ -813,7 +813,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 });
 
             } catch (JSONException e) {
-                request.getCallback().send(org.brivirel.bridge.BridgeErrors.fromException(request, e));
+                request.getCallback().send(org.brivirel.bridge.AbstractExtension.getExceptionResponse(request, e));
             }
 
         } else {
@@ -839,7 +839,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             obj.put("longitude", latLng.longitude);
             request.getCallback().send(new Response2(obj));
         } catch (JSONException e) {
-            request.getCallback().send(org.brivirel.bridge.BridgeErrors.fromException(request, e));
+            request.getCallback().send(org.brivirel.bridge.AbstractExtension.getExceptionResponse(request, e));
         }
     }
 
@@ -933,7 +933,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                     coordType = mapProxy.getLocationString(latitude, longitude);
 
                 } else {
-                    if (!CoordinateType.isValidCoordType(coordType)) {
+                    if (!CoordinateType.isSupported(coordType)) {
                         invokeFail(rawParams, "coordType illegal.");
                         invokeComplete(rawParams);
                         return;
