@@ -13,6 +13,7 @@ public class MarkerOptions2 {
     public int screenX = Integer.MAX_VALUE;
     public int screenY = Integer.MAX_VALUE;
     public String iconPath;
+    public String coordType;
     public String title;
     public String snippet;
     public int width = Integer.MAX_VALUE;
