@@ -44,4 +44,9 @@ public class CacheManager2 extends f_2 {
     public String getPackageSignature(String pkg) {
         return d(pkg);
     }
+
+    /** Whether the package's install is on record: it is installed with its manifest. */
+    public boolean hasInstallInfo(String pkg) {
+        return b(pkg);
+    }
 }
