@@ -1,7 +1,352 @@
 package org.brivirel;
 
-import org.brivirel.runtime.RuntimeActivity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
 
-/** The activity the platform launches an app in. */
+import org.brivirel.bridge.RouteUri;
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.distribution.PreviewInfo;
+import org.brivirel.runtime.RuntimeActivity;
+import org.brivirel.source.AppSource;
+
+import java.util.UUID;
+
+/**
+ * The activity the platform launches an app in. It reads the app, its page and source from the
+ * launch intent, resolves the launch mode from the app's install state (0: install first, 1: the
+ * cached package runs while its update installs, 2: ready), has the package installed through
+ * DistributionManager and hands preview info, progress, readiness and errors to the subclass hooks.
+ */
 public class LauncherActivity extends RuntimeActivity {
+    private static final String TAG = "LauncherActivity";
+    private static final int BASE_REQUEST_CODE = 0x4C00;
+    private static final int DEFAULT_LAUNCH_TIMEOUT = 30000;
+
+    public static final int LAUNCH_MODE_INSTALL = 0;
+    public static final int LAUNCH_MODE_UPDATE = 1;
+    public static final int LAUNCH_MODE_READY = 2;
+
+    /** The launch error steps onLaunchError is told of. */
+    public static final int STEP_INSTALL = 1;
+    public static final int STEP_TIMEOUT = 2;
+
+    /** 0: install first, 1: run the cached package and update it, 2: run the cached package. */
+    protected int launchMode;
+    protected String session;
+    protected AppSource appSource;
+    /** When the app was started (ms), the start time the exit dialog rules take. */
+    protected long s;
+    /** Set once the launch failed for good: no exit or shortcut dialog is offered then. */
+    protected boolean n_2;
+    /** Whether the app runs (its package is loaded in this activity). */
+    protected boolean j;
+    /** Whether the app was launched as a floating (blurred) window. */
+    protected boolean k;
+    /** Whether the app was launched full-window with the window background drawn by the launcher. */
+    protected boolean l_4;
+    /** The error page's exit button: closes the app. */
+    protected final View.OnClickListener w_2 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
+    /** The error page's retry button: runs the launch again. */
+    protected final View.OnClickListener x_2 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            o();
+        }
+    };
+
+    private int lastErrorCode;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private RouteUri.AppRouteUri pendingRoute;
+    private DistributionManager.InstallStatusListener installStatusListener;
+    private DistributionManager.PreviewListener previewListener;
+    private final Runnable launchTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (!j && !isFinishing()) {
+                onLaunchError(getPackage(), STEP_TIMEOUT, DistributionManager.CODE_INSTALL_ERROR);
+            }
+        }
+    };
+
+    /** The first request code of the launcher's own activity results and permission requests. */
+    public static int G() {
+        return BASE_REQUEST_CODE;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent() == null ? null : getIntent().getExtras();
+        session = getSession(extras);
+        readSourceType(extras);
+        String pkg = getPackage();
+        if (TextUtils.isEmpty(pkg)) {
+            Log.w(TAG, "no app to launch");
+            finish();
+            return;
+        }
+        s = System.currentTimeMillis();
+        launchMode = resolveLaunchMode(savedInstanceState, pkg);
+        prepareLaunch(getButtonConfig(savedInstanceState));
+    }
+
+    /** Whether this activity was created again by the system (a saved state), not by a fresh launch. */
+    protected boolean checkPrecreated(Bundle savedInstanceState) {
+        return savedInstanceState != null;
+    }
+
+    /** Records the start of the app: its start time, and its source for the install. */
+    protected void reportAppStart(String pkg) {
+        s = System.currentTimeMillis();
+        Log.i(TAG, "app start: " + pkg + ", session " + session);
+    }
+
+    /** The session of this launch: the launch's EXTRA_SESSION, else a new one. */
+    protected String getSession(Bundle bundle) {
+        String value = bundle == null ? null : bundle.getString("EXTRA_SESSION");
+        return TextUtils.isEmpty(value) ? UUID.randomUUID().toString() : value;
+    }
+
+    /** Reads the launch's source (EXTRA_SOURCE); the install is credited to it. */
+    protected void readSourceType(Bundle bundle) {
+        String json = bundle == null ? null : bundle.getString(AppSource.EXTRA_SOURCE);
+        AppSource source = AppSource.parse(json);
+        if (source != null) {
+            appSource = source;
+        }
+    }
+
+    /** The launch mode from the install state the launch carries (APP_STATUS), else from the distribution. */
+    protected int resolveLaunchMode(Bundle savedInstanceState, String pkg) {
+        int status = DistributionManager.getInstance().getStatus(pkg);
+        if (getIntent() != null && getIntent().hasExtra("APP_STATUS")) {
+            status = getIntent().getIntExtra("APP_STATUS", status);
+        }
+        switch (status) {
+            case DistributionManager.APP_STATUS_READY:
+                return LAUNCH_MODE_READY;
+            case DistributionManager.APP_STATUS_UPDATE:
+                return LAUNCH_MODE_UPDATE;
+            default:
+                return LAUNCH_MODE_INSTALL;
+        }
+    }
+
+    /** The route to launch: the app (EXTRA_APP) at its page (EXTRA_PATH). */
+    protected RouteUri.AppRouteUri getButtonConfig(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        String path = intent == null ? null : intent.getStringExtra(EXTRA_PATH);
+        RouteUri route = new RouteUri.RouteUriBuilder().withPackage(getPackage())
+                .withUri(TextUtils.isEmpty(path) ? "/" : path).build();
+        return route instanceof RouteUri.AppRouteUri ? (RouteUri.AppRouteUri) route : null;
+    }
+
+    /**
+     * A ready package is launched at once; in update mode the cached package is launched and the
+     * update installs in the background; otherwise the package is installed first.
+     */
+    protected void prepareLaunch(RouteUri.AppRouteUri appRoute) {
+        if (appRoute == null) {
+            onLaunchError(getPackage(), STEP_INSTALL, DistributionManager.CODE_INSTALL_ERROR);
+            return;
+        }
+        pendingRoute = appRoute;
+        String pkg = appRoute.getPackageName();
+        if (launchMode == LAUNCH_MODE_READY) {
+            onPackageReady(appRoute);
+            return;
+        }
+        registerInstallListeners(pkg);
+        DistributionManager.getInstance().scheduleInstall(pkg, appSource, launchMode == LAUNCH_MODE_UPDATE);
+        if (launchMode == LAUNCH_MODE_UPDATE) {
+            onPackageReady(appRoute);
+        } else {
+            onPackageLoading(pkg);
+            handler.postDelayed(launchTimeout, getLaunchTimeout());
+        }
+    }
+
+    private void registerInstallListeners(final String pkg) {
+        DistributionManager manager = DistributionManager.getInstance();
+        if (installStatusListener == null) {
+            installStatusListener = new DistributionManager.InstallStatusListener() {
+                @Override
+                public void onPreviewInfo(String packageName, PreviewInfo previewInfo) {
+                }
+
+                @Override
+                public void onInstallResult(String packageName, int statusCode, int errorCode) {
+                    if (!TextUtils.equals(packageName, getPackage()) || isFinishing()) {
+                        return;
+                    }
+                    if (statusCode == DistributionManager.CODE_INSTALL_OK) {
+                        onPackageInstalled(packageName);
+                    } else if (statusCode != DistributionManager.CODE_INSTALLING && launchMode == LAUNCH_MODE_INSTALL) {
+                        onLaunchError(packageName, STEP_INSTALL, errorCode);
+                    }
+                }
+            };
+            manager.addInstallStatusListener(installStatusListener);
+        }
+        if (previewListener == null) {
+            previewListener = new DistributionManager.PreviewListener() {
+                @Override
+                public void onPreviewInfo(String packageName, PreviewInfo previewInfo) {
+                    if (TextUtils.equals(packageName, getPackage())) {
+                        onPreviewReady(previewInfo);
+                    }
+                }
+
+                @Override
+                public void onLoadProgress(String packageName, int step, int percent) {
+                    if (TextUtils.equals(packageName, getPackage())) {
+                        LauncherActivity.this.onLoadProgress(packageName, step, percent);
+                    }
+                }
+            };
+            manager.registerListener(previewListener);
+        }
+    }
+
+    /** The time (ms) the first install may take before the launch fails. */
+    protected int getLaunchTimeout() {
+        return DEFAULT_LAUNCH_TIMEOUT;
+    }
+
+    /** The package is being installed before its first launch. */
+    protected void onPackageLoading(String pkg) {
+    }
+
+    protected void onPreviewReady(PreviewInfo previewInfo) {
+    }
+
+    protected void onLoadProgress(String packageName, int step, int percent) {
+    }
+
+    /** The install finished: a launch that waited for it goes on. */
+    protected void onPackageInstalled(String pkgName) {
+        handler.removeCallbacks(launchTimeout);
+        if (launchMode == LAUNCH_MODE_INSTALL && pendingRoute != null && !j) {
+            onPackageReady(pendingRoute);
+        }
+    }
+
+    protected void onPackageReady(RouteUri.AppRouteUri appRoute) {
+        launchApp(appRoute);
+    }
+
+    protected void launchApp(RouteUri.AppRouteUri appRoute) {
+        loadApp(appRoute);
+    }
+
+    /** Loads the app's page into the hybrid view the subclass prepares. */
+    protected void loadApp(RouteUri.AppRouteUri appRoute) {
+        onPrepareHybridView();
+        if (getHybridView() == null) {
+            onLaunchError(appRoute.getPackageName(), STEP_INSTALL, DistributionManager.CODE_INSTALL_ERROR);
+            return;
+        }
+        getHybridView().loadUrl(appRoute.getUri());
+        j = true;
+        onHybridViewInit();
+        onLaunchComplete(appRoute.getPackageName(), launchMode);
+    }
+
+    /** Where a subclass creates and registers the hybrid view the app is loaded into. */
+    protected void onPrepareHybridView() {
+    }
+
+    public void onHybridViewInit() {
+    }
+
+    protected void onLaunchComplete(String pkgName, int type) {
+        lastErrorCode = 0;
+    }
+
+    /** The launch failed at step with errorCode; the code is kept for a relaunch (D()). */
+    protected void onLaunchError(String pkgName, int step, int errorCode) {
+        handler.removeCallbacks(launchTimeout);
+        lastErrorCode = errorCode;
+        Log.w(TAG, "launch of " + pkgName + " failed at step " + step + ", code " + errorCode);
+    }
+
+    /** The code of the last launch error, 0 after a launch that completed. */
+    protected int D() {
+        return lastErrorCode;
+    }
+
+    /** Runs the launch again from the install state the app has now. */
+    protected void o() {
+        String pkg = getPackage();
+        if (TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        launchMode = resolveLaunchMode(null, pkg);
+        prepareLaunch(pendingRoute != null ? pendingRoute : getButtonConfig(null));
+    }
+
+    /** The platform shut down the app's runtime: the launch ends with code. */
+    public void handleShutdown(int code) {
+        n_2 = true;
+        onLaunchError(getPackage(), STEP_INSTALL, code);
+        finish();
+    }
+
+    /** Whether a desktop shortcut may be offered for pkg: only for the app this activity runs. */
+    protected boolean canAddShortcut(String pkg, int type) {
+        return !n_2 && !TextUtils.isEmpty(pkg) && TextUtils.equals(pkg, getRunningPackage());
+    }
+
+    /** Removes the app's view from the window. */
+    protected void removeWebappView() {
+        if (getHybridView() != null && getHybridView().getWebView() != null) {
+            getContentView().removeView(getHybridView().getWebView());
+        }
+        j = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(launchTimeout);
+        DistributionManager manager = DistributionManager.getInstance();
+        if (installStatusListener != null) {
+            manager.removeInstallStatusListener(installStatusListener);
+        }
+        if (previewListener != null) {
+            manager.unregisterListener(previewListener);
+        }
+        super.onDestroy();
+    }
+
+    /** The dialog that offers a desktop shortcut for the app (b makes it for the package). */
+    public abstract static class c_2 extends DialogFragment implements DialogInterface.OnClickListener {
+        protected Dialog a;
+        /** The source the shortcut is credited to. */
+        protected String c;
+
+        protected abstract Dialog b(String pkg, org.brivirel.cache.a_2 detail);
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            LauncherActivity activity = (LauncherActivity) getActivity();
+            String pkg = activity.getPackage();
+            Bundle args = getArguments();
+            c = args == null ? null : args.getString("source");
+            a = b(pkg, new org.brivirel.cache.a_2(activity, pkg));
+            return a;
+        }
+    }
 }

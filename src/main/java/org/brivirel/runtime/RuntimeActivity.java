@@ -16,7 +16,7 @@ public class RuntimeActivity extends Activity {
     public static final String EXTRA_PATH = "EXTRA_PATH";
     public static final String EXTRA_SOURCE = "EXTRA_SOURCE";
 
-    private HybridView hybridView;
+    protected HybridView hybridView;
 
     public String getPackage() {
         return getIntent() == null ? null : getIntent().getStringExtra(EXTRA_APP);
