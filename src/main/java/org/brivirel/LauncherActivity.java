@@ -318,6 +318,36 @@ public class LauncherActivity extends RuntimeActivity {
         j = false;
     }
 
+    /** Whether an exit ad is due when the user leaves; the base shows none. */
+    public boolean shouldShowExitAd() {
+        return false;
+    }
+
+    /** The window animation the activity closes with; the base keeps the system's. */
+    protected void applyCloseAnimation() {
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyCloseAnimation();
+    }
+
+    /** Whether the launch shows no splash; the base launcher has a splash. */
+    protected boolean isSplashDisabled() {
+        return false;
+    }
+
+    /** Whether a splash ad holds the launch back; the base has none. */
+    public boolean isSplashAdLatchExist() {
+        return false;
+    }
+
+    /** The kind of app the launch looks up (0: a quick app). */
+    protected int getFindType() {
+        return 0;
+    }
+
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(launchTimeout);

@@ -2,6 +2,7 @@ package org.brivirel.runtime;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import org.brivirel.bridge.HybridView;
@@ -46,5 +47,10 @@ public class RuntimeActivity extends Activity {
     /** The frame the activity's content is laid out in. */
     public ViewGroup getContentView() {
         return (ViewGroup) findViewById(android.R.id.content);
+    }
+
+    /** Lays the content out for the configuration; the base draws it edge to edge. */
+    public void updateContentViewPadding(Configuration newConfig) {
+        getContentView().setPadding(0, 0, 0, 0);
     }
 }
