@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.cache.a_2;
 import org.brivirel.cache.af;
 import org.brivirel.e.e_2;
 import org.brivirel.model.AppInstallType;
@@ -220,7 +219,7 @@ public class DistributionManager {
         if (context == null) {
             return false;
         }
-        File appDir = a_2.b(context, packageName);
+        File appDir = CacheManager2.getInstance(context).getEntry(packageName).b();
         if (!TextUtils.isEmpty(filePath)) {
             extract(new FileInputStream(filePath), context, appDir);
             return CacheManager2.getInstance(context).hasCache(packageName);

@@ -24,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 public class DistributionManagerTest {
     private Context context;
     private final List<Integer> results = new ArrayList<>();
+    private String packageName;
 
     @Before
     public void setUp() {
@@ -31,8 +32,10 @@ public class DistributionManagerTest {
         Runtime.getInstance().setContext(context);
         b.a().a(new b.b_2() {
             @Override
-            public void a(String packageName, int statusCode, int errorCode) {
-                results.add(statusCode);
+            public void a(String pkg, int statusCode, int errorCode) {
+                if (pkg.equals(packageName)) {
+                    results.add(statusCode);
+                }
             }
 
             @Override
@@ -57,6 +60,7 @@ public class DistributionManagerTest {
         zip.closeEntry();
         zip.close();
         assertEquals(DistributionManager.APP_STATUS_NONE, b_2.a().d("com.example.app"));
+        packageName = "com.example.app";
 
         DistributionManager.getInstance().scheduleInstall("com.example.app", rpk.getPath(), null, false);
         awaitResult();
@@ -67,6 +71,7 @@ public class DistributionManagerTest {
 
     @Test
     public void installWithoutProviderFailsAndLeavesTheAppUninstalled() throws Exception {
+        packageName = "com.example.none";
         DistributionManager.getInstance().scheduleInstall("com.example.none", null, false);
         awaitResult();
 
