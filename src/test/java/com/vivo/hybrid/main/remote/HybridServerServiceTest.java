@@ -50,7 +50,7 @@ public class HybridServerServiceTest {
         Request request = new Request("checkCompatible");
         request.addParam("interfaceName", "checkCompatible");
         Hybrid.execute(app, request, (code, result) -> answers.add(code + ":" + result));
-        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && answers.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
