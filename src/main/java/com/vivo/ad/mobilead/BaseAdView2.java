@@ -1,0 +1,141 @@
+package com.vivo.ad.mobilead;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.view.ExtendedWidgetClickListener;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.UnifiedReleasable;
+import com.vivo.mobilead.unified.base.callback.AdDataCallback;
+import com.vivo.mobilead.unified.base.callback.MediaListener;
+
+/**
+ * Root of the native express templates: a FrameLayout that holds one ad item, takes the
+ * listeners of the handler that shows it and reports whether the template rendered.
+ */
+public abstract class BaseAdView2 extends FrameLayout {
+
+    /** Told once the template has rendered: the view on success, null on failure. */
+    public interface RenderListener {
+        void onRenderResult(BaseAdView2 adView);
+    }
+
+    /** Told once the template has loaded: the view on success, null on failure. */
+    public interface LoadCallback {
+        void onLoaded(BaseAdView2 adView);
+    }
+
+    protected Context context;
+    protected AdItem2 adItem;
+    protected AdParams adParams;
+    protected float density;
+
+    protected View.OnClickListener closeListener;
+    protected ExtendedWidgetClickListener widgetClickListener;
+    protected AdDataCallback dataCallback;
+    protected RenderListener renderListener;
+    protected AdTouchListener adTouchListener;
+    protected OnCloseListener detachedListener;
+    protected MediaListener mediaListener;
+    private UnifiedReleasable biddingImpl;
+    private boolean renderNotified;
+
+    public BaseAdView2(Context context) {
+        super(context);
+        this.context = context;
+        this.density = context.getResources().getDisplayMetrics().density;
+    }
+
+    public void init(View.OnClickListener closeListener, ExtendedWidgetClickListener widgetClickListener,
+                     AdDataCallback dataCallback, RenderListener renderListener, AdTouchListener adTouchListener) {
+        this.closeListener = closeListener;
+        this.widgetClickListener = widgetClickListener;
+        this.dataCallback = dataCallback;
+        this.renderListener = renderListener;
+        this.adTouchListener = adTouchListener;
+    }
+
+    public void setDetachedListener(OnCloseListener detachedListener) {
+        this.detachedListener = detachedListener;
+    }
+
+    public void setMediaListener(MediaListener mediaListener) {
+        this.mediaListener = mediaListener;
+    }
+
+    /** Keeps the item and builds the template's views for it. */
+    public void bindAd(AdItem2 adItem, AdParams adParams) {
+        this.adItem = adItem;
+        this.adParams = adParams;
+        initDimens(adItem, adParams);
+    }
+
+    /** Builds the template's views; each template adds its own after calling this. */
+    protected void initDimens(AdItem2 adItem, AdParams adParams) {
+        this.adItem = adItem;
+        this.adParams = adParams;
+    }
+
+    /** The template's smallest size in dp, {width, height}. */
+    protected abstract int[] getMinSize();
+
+    /** Reports the render result to the handler once. */
+    protected void notifyRenderResult(boolean success) {
+        if (renderNotified) {
+            return;
+        }
+        renderNotified = true;
+        if (renderListener != null) {
+            renderListener.onRenderResult(success ? this : null);
+        }
+    }
+
+    public AdItem2 getAdItem() {
+        return adItem;
+    }
+
+    public UnifiedReleasable getBiddingImpl() {
+        return biddingImpl;
+    }
+
+    public void setBiddingImpl(UnifiedReleasable biddingImpl) {
+        this.biddingImpl = biddingImpl;
+    }
+
+    /** The view's bounds on screen. */
+    public Rect getBounds() {
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        return new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
+    }
+
+    /** Takes the view off its parent. */
+    public void dismiss() {
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+    }
+
+    public void close() {
+        dismiss();
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (detachedListener != null) {
+            detachedListener.onClose();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.vivo.ad.mobilead;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.view.RoundImageView;
+import com.vivo.mobilead.model.ImageLoadResult;
+import com.vivo.mobilead.model.VivoAdError;
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.util.DisplayUtils;
+
+/**
+ * Base of the express material templates: a vertical content column inside the template's
+ * FrameLayout, the shared dp sizes in pixels, and image loading into the template's views.
+ */
+public abstract class ExpressAdView extends BaseAdView2 {
+
+    // The dp sizes named, in pixels for the display's density; set by the first template built.
+    protected static int size3Dp;
+    protected static int size5Dp;
+    protected static int size8Dp;
+    protected static int size8_67Dp;
+    protected static int size10Dp;
+    protected static int size12Dp;
+    protected static int size13Dp;
+    protected static int size37Dp;
+    protected static int size44Dp;
+    protected static int size50Dp;
+    protected static int size53Dp;
+    protected static int size60Dp;
+    protected static int size66Dp;
+    protected static int size71Dp;
+    protected static int size98Dp;
+    protected static int size100Dp;
+    protected static int size144Dp;
+    protected static int size212Dp;
+    protected static int size783Dp;
+
+    protected LinearLayout contentLayout;
+    protected View overlayView;
+
+    public ExpressAdView(Context context) {
+        super(context);
+        size3Dp = DisplayUtils.dpToPx(context, 3);
+        size5Dp = DisplayUtils.dpToPx(context, 5);
+        size8Dp = DisplayUtils.dpToPx(context, 8);
+        size8_67Dp = DisplayUtils.dpToPx(context, 8.67f);
+        size10Dp = DisplayUtils.dpToPx(context, 10);
+        size12Dp = DisplayUtils.dpToPx(context, 12);
+        size13Dp = DisplayUtils.dpToPx(context, 13);
+        size37Dp = DisplayUtils.dpToPx(context, 37);
+        size44Dp = DisplayUtils.dpToPx(context, 44);
+        size50Dp = DisplayUtils.dpToPx(context, 50);
+        size53Dp = DisplayUtils.dpToPx(context, 53);
+        size60Dp = DisplayUtils.dpToPx(context, 60);
+        size66Dp = DisplayUtils.dpToPx(context, 66);
+        size71Dp = DisplayUtils.dpToPx(context, 71);
+        size98Dp = DisplayUtils.dpToPx(context, 98);
+        size100Dp = DisplayUtils.dpToPx(context, 100);
+        size144Dp = DisplayUtils.dpToPx(context, 144);
+        size212Dp = DisplayUtils.dpToPx(context, 212);
+        size783Dp = DisplayUtils.dpToPx(context, 783);
+    }
+
+    /** Starts the template afresh with an empty vertical column that the template fills. */
+    @Override
+    protected void initDimens(AdItem2 adItem, AdParams adParams) {
+        super.initDimens(adItem, adParams);
+        removeAllViews();
+        contentLayout = new LinearLayout(context);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** A marked image view of the given size; the image at url is loaded into onBitmapLoaded. */
+    protected RoundImageView createAdImageView(final String url, int width, int height) {
+        RoundImageView imageView = new RoundImageView(context, 0);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        AdImageManager.getInstance().loadImage(url, new ImageCallback() {
+            @Override
+            public void onImageLoaded(ImageLoadResult result) {
+                onBitmapLoaded(url, result.bitmap);
+            }
+
+            @Override
+            public void onImageLoadFailed(VivoAdError error) {
+                onBitmapLoaded(url, null);
+            }
+        });
+        return imageView;
+    }
+
+    /** Shows a loaded image; null when the load failed. */
+    public void onBitmapLoaded(String url, Bitmap bitmap) {
+    }
+
+    /** The template's image is in place (or failed): the render result goes to the handler. */
+    protected void setImageLoaded(boolean loaded) {
+        notifyRenderResult(loaded);
+    }
+}
