@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.view.ExtendedWidgetClickListener;
+import com.vivo.mobilead.model.AdLayoutStyle;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.unified.base.callback.AdDataCallback;
@@ -92,6 +93,19 @@ public abstract class BaseAdView2 extends FrameLayout {
         if (renderListener != null) {
             renderListener.onRenderResult(success ? this : null);
         }
+    }
+
+    /** The template's alpha, bounds and cover, and the clicked view's, sent with a click. */
+    protected AdLayoutStyle createAdReport(View view) {
+        AdLayoutStyle style = new AdLayoutStyle();
+        style.adAlpha = ViewVisibilityUtils.getAlphaChain(this);
+        style.adCoordinate = ViewVisibilityUtils.getScreenBounds(this);
+        style.adAreaCover = ViewVisibilityUtils.getOverlapInfo(this);
+        if (view != null) {
+            style.currentAlpha = ViewVisibilityUtils.getAlphaPercent(view);
+            style.clickCoordinate = ViewVisibilityUtils.getScreenBounds(view);
+        }
+        return style;
     }
 
     public AdItem2 getAdItem() {

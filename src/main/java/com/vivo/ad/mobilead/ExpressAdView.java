@@ -3,11 +3,14 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.RoundImageView;
+import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.model.VivoAdError;
 import com.vivo.mobilead.unified.base.AdParams;
@@ -93,6 +96,37 @@ public abstract class ExpressAdView extends BaseAdView2 {
             }
         });
         return imageView;
+    }
+
+    /** Loads the image at url (the app's icon) into the view. */
+    protected void requestAdData(final AdGifImageView view, String url) {
+        AdImageManager.getInstance().loadImage(url, new ImageCallback() {
+            @Override
+            public void onImageLoaded(ImageLoadResult result) {
+                view.setImageMaterial(result);
+            }
+        });
+    }
+
+    /** The ad's action button; a click on it goes to the handler as a click of the ad. */
+    protected Button createActionButton(String text) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setTextColor(0xFFFFFFFF);
+        button.setBackgroundColor(0xFF5C81FF);
+        button.setAllCaps(false);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (widgetClickListener != null) {
+                    int[] location = new int[2];
+                    v.getLocationOnScreen(location);
+                    widgetClickListener.onWidgetClickWithAd(v, location[0], location[1], 0, 0, false,
+                            AdEventModel.ClickType.CLICK, createAdReport(v));
+                }
+            }
+        });
+        return button;
     }
 
     /** Shows a loaded image; null when the load failed. */

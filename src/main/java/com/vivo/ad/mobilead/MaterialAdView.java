@@ -123,7 +123,7 @@ public class MaterialAdView extends ExpressAdView {
         infoLayoutParams.topMargin = size8_67Dp;
         rl.addView(createInfoLayout(adItem, adParams, true), infoLayoutParams);
 
-        boolean hasAdLogo = AdValidator.hasAdLogo(adItem);
+        boolean hasAdLogo = AdValidator.hasInfoBar(adItem);
         if (hasAdLogo) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -157,13 +157,13 @@ public class MaterialAdView extends ExpressAdView {
             @Override
             public void onWidgetClick(View view, int clickArea, int reportType, int adIndex, int subAdIndex,
                                       boolean isOnlineUrl, AdEventModel.ClickType clickType) {
-                if (adClickListener != null) {
+                if (widgetClickListener != null) {
                     if (adItem != null) {
                         // Click source 1 is set before the click is forwarded, and only when a
                         // listener exists to receive it.
                         adItem.setClickSource(1);
                     }
-                    adClickListener.onAdClick(view, clickArea, reportType, adIndex, subAdIndex,
+                    widgetClickListener.onWidgetClickWithAd(view, clickArea, reportType, adIndex, subAdIndex,
                             isOnlineUrl, clickType, createAdReport(view));
                 }
             }
@@ -178,7 +178,7 @@ public class MaterialAdView extends ExpressAdView {
         name.setTextColor(0xFF333333);
         name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         name.setSingleLine();
-        name.setText(getAdSourceName(adItem));
+        name.setText(AdInfoUtil.getAdSourceName(adItem));
         // The name and the package text share the same width cap and are both ellipsized on a
         // single line.
         name.setMaxWidth(size783Dp);

@@ -153,7 +153,7 @@ public class MaterialAdView2 extends ExpressAdView {
         textView.setSingleLine();
         textView.setMaxWidth(DisplayUtils.dpToPx(context, scale * 180));
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        String text = getAdSourceName(adItem);
+        String text = AdInfoUtil.getAdSourceName(adItem);
         textView.setText(text);
         skipLayout.addView(textView);
         // The tag button appears only when the item asks for it and has tag text.

@@ -157,7 +157,7 @@ public class MaterialAdView4 extends ExpressAdView {
                     if (adItem != null) {
                         adItem.setClickArea(1);
                     }
-                    widgetClickListener.onAdWidgetClick(clickView, downXInView, downYInView, upXInView, upYInView,
+                    widgetClickListener.onWidgetClickWithAd(clickView, downXInView, downYInView, upXInView, upYInView,
                             isVideo, clickType, createAdReport(clickView));
                 }
             }

@@ -195,15 +195,15 @@ public class TripleImageAdView extends ExpressAdView {
         adGifImageView.setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
             public void onWidgetClick(View view, int i, int i2, int i3, int i4, boolean z, AdEventModel.ClickType clickType) {
-                if (TripleImageAdView.this.adClickListener != null) {
+                if (TripleImageAdView.this.widgetClickListener != null) {
                     if (TripleImageAdView.this.adItem != null) {
                         TripleImageAdView.this.adItem.setClickSource(1);
                     }
-                    TripleImageAdView.this.adClickListener.onAdClick(view, i, i2, i3, i4, z, clickType, TripleImageAdView.this.createAdReport(view));
+                    TripleImageAdView.this.widgetClickListener.onWidgetClickWithAd(view, i, i2, i3, i4, z, clickType, TripleImageAdView.this.createAdReport(view));
                 }
             }
         });
-        loadImage(adGifImageView, AdInfoUtil.getActionText(this.adItem));
+        requestAdData(adGifImageView, AdInfoUtil.getActionText(this.adItem));
         linearLayout.addView(adGifImageView);
         
         LinearLayout linearLayout2 = new LinearLayout(this.context);
@@ -220,7 +220,7 @@ public class TripleImageAdView extends ExpressAdView {
         // line.
         textView.setMaxWidth(this.adItem.isAppAd() && this.adItem.getAppInfo() != null ? ExpressAdView.size98Dp : ExpressAdView.size783Dp);
         textView.setSingleLine();
-        textView.setText(getDisplayTitle(this.adItem));
+        textView.setText(AdInfoUtil.getTitle(this.adItem));
         textView.setEllipsize(TextUtils.TruncateAt.END);
         linearLayout3.addView(textView);
         
