@@ -1,6 +1,7 @@
 package com.vivo.ad.mobilead;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,14 @@ import com.vivo.mobilead.model.AdLayoutStyle;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.unified.base.callback.AdDataCallback;
+import com.vivo.mobilead.unified.base.callback.BitmapLoadCallback;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
 
 /**
  * Root of the native express templates: a FrameLayout that holds one ad item, takes the
  * listeners of the handler that shows it and reports whether the template rendered.
  */
-public abstract class BaseAdView2 extends FrameLayout {
+public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallback {
 
     /** Told once the template has rendered: the view on success, null on failure. */
     public interface RenderListener {
@@ -39,6 +41,7 @@ public abstract class BaseAdView2 extends FrameLayout {
     protected ExtendedWidgetClickListener widgetClickListener;
     protected AdDataCallback dataCallback;
     protected RenderListener renderListener;
+    protected LoadCallback loadCallback;
     protected AdTouchListener adTouchListener;
     protected OnCloseListener detachedListener;
     protected MediaListener mediaListener;
@@ -58,6 +61,13 @@ public abstract class BaseAdView2 extends FrameLayout {
         this.dataCallback = dataCallback;
         this.renderListener = renderListener;
         this.adTouchListener = adTouchListener;
+    }
+
+    /** The listeners of a template that reports its result to a LoadCallback. */
+    public void setListeners(View.OnClickListener closeListener, ExtendedWidgetClickListener widgetClickListener,
+                             AdDataCallback dataCallback, LoadCallback loadCallback, AdTouchListener adTouchListener) {
+        init(closeListener, widgetClickListener, dataCallback, null, adTouchListener);
+        this.loadCallback = loadCallback;
     }
 
     public void setDetachedListener(OnCloseListener detachedListener) {
@@ -93,6 +103,9 @@ public abstract class BaseAdView2 extends FrameLayout {
         if (renderListener != null) {
             renderListener.onRenderResult(success ? this : null);
         }
+        if (loadCallback != null) {
+            loadCallback.onLoaded(success ? this : null);
+        }
     }
 
     /** The template's alpha, bounds and cover, and the clicked view's, sent with a click. */
@@ -106,6 +119,11 @@ public abstract class BaseAdView2 extends FrameLayout {
             style.clickCoordinate = ViewVisibilityUtils.getScreenBounds(view);
         }
         return style;
+    }
+
+    /** A loaded image of the template (null when the load failed). */
+    @Override
+    public void onImageLoaded(String url, Bitmap bitmap) {
     }
 
     public AdItem2 getAdItem() {

@@ -1,7 +1,6 @@
 package com.vivo.ad.mobilead;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -12,8 +11,8 @@ import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.RoundImageView;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.model.ImageLoadResult;
-import com.vivo.mobilead.model.VivoAdError;
 import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.util.BitmapUtils;
 import com.vivo.mobilead.util.DisplayUtils;
 
 /**
@@ -79,22 +78,12 @@ public abstract class ExpressAdView extends BaseAdView2 {
         addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** A marked image view of the given size; the image at url is loaded into onBitmapLoaded. */
+    /** An image view of the given size; the image at url is loaded into onImageLoaded. */
     protected RoundImageView createAdImageView(final String url, int width, int height) {
         RoundImageView imageView = new RoundImageView(context, 0);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        AdImageManager.getInstance().loadImage(url, new ImageCallback() {
-            @Override
-            public void onImageLoaded(ImageLoadResult result) {
-                onBitmapLoaded(url, result.bitmap);
-            }
-
-            @Override
-            public void onImageLoadFailed(VivoAdError error) {
-                onBitmapLoaded(url, null);
-            }
-        });
+        BitmapUtils.loadBitmapAsync(url, BitmapUtils.getSampleSize(url, width, height), this);
         return imageView;
     }
 
@@ -127,10 +116,6 @@ public abstract class ExpressAdView extends BaseAdView2 {
             }
         });
         return button;
-    }
-
-    /** Shows a loaded image; null when the load failed. */
-    public void onBitmapLoaded(String url, Bitmap bitmap) {
     }
 
     /** The template's image is in place (or failed): the render result goes to the handler. */

@@ -37,7 +37,7 @@ public class ImageAdView extends BaseAdView {
     }
 
     @Override
-    protected void buildLayout(AdItem2 adItem, AdParams adParams) {
+    protected void initDimens(AdItem2 adItem, AdParams adParams) {
         ClickTrackingLayout imageLayout = new ClickTrackingLayout(context);
         // Type 4 builds a video view. In sandbox the same item falls back to its first image URL.
         if (AdInfoUtil.getMaterialType(adItem) == 4 && !GlobalConfig2.getInstance().isSandbox()) {

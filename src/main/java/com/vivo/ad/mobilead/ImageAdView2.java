@@ -30,7 +30,7 @@ public class ImageAdView2 extends BaseAdView {
     }
 
     @Override
-    public void onBitmapLoaded(String url, Bitmap bitmap) {
+    public void onImageLoaded(String url, Bitmap bitmap) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             notifyRenderResult(true);
@@ -45,7 +45,7 @@ public class ImageAdView2 extends BaseAdView {
     }
 
     @Override
-    protected void renderContent(AdItem2 adItem, AdParams adParams) {
+    protected void initDimens(AdItem2 adItem, AdParams adParams) {
         RelativeLayout mainContentContainer = new ClickTrackingLayout(context);
         // 素材类型 4 且非沙盒环境时使用互动视图
         if (AdInfoUtil.getMaterialType(adItem) == 4

@@ -49,7 +49,7 @@ public class MaterialAdView extends ExpressAdView {
     }
 
     @Override
-    public void onBitmapLoaded(String url, Bitmap bitmap) {
+    public void onImageLoaded(String url, Bitmap bitmap) {
         // A null bitmap leaves the view untouched and only marks the image as not loaded.
         if (bitmap != null) {
             materialImage.setImageBitmap(bitmap);

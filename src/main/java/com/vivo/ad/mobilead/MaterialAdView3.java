@@ -212,7 +212,7 @@ public class MaterialAdView3 extends ExpressAdView {
     }
 
     @Override
-    public void onBitmapLoaded(String url, Bitmap bitmap) {
+    public void onImageLoaded(String url, Bitmap bitmap) {
         if (bitmap != null) {
             // materialView is only assigned in initDimens, so this relies on initDimens having run
             // before any image callback. A null bitmap is reported as a failed load.

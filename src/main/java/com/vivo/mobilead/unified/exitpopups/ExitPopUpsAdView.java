@@ -71,13 +71,13 @@ public class ExitPopUpsAdView extends BaseAdView {
         // result.
         if (adInfo != null && AdInfoUtil.getMaterialType(adInfo) != -1) {
             setupLayout(adParams);
-            addAdContent(adInfo, adParams);
+            initDimens(adInfo, adParams);
             setPadding(0, 0, 0, 0);
         }
     }
 
     @Override
-    protected void addAdContent(AdItem2 adInfo, AdParams adParams) {
+    protected void initDimens(AdItem2 adInfo, AdParams adParams) {
         // Type 4 outside sandbox takes the hybrid path. Every other type, and type 4 inside
         // sandbox, takes the image path.
         if (AdInfoUtil.getMaterialType(adInfo) == 4 && !GlobalConfig2.getInstance().isSandbox()) {
