@@ -3,6 +3,7 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,7 +50,11 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     private boolean renderNotified;
 
     public BaseAdView2(Context context) {
-        super(context);
+        this(context, null, 0);
+    }
+
+    public BaseAdView2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
     }

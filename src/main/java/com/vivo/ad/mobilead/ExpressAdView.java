@@ -1,6 +1,7 @@
 package com.vivo.ad.mobilead;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,7 +47,11 @@ public abstract class ExpressAdView extends BaseAdView2 {
     protected View overlayView;
 
     public ExpressAdView(Context context) {
-        super(context);
+        this(context, null, 0);
+    }
+
+    public ExpressAdView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         size3Dp = DisplayUtils.dpToPx(context, 3);
         size5Dp = DisplayUtils.dpToPx(context, 5);
         size8Dp = DisplayUtils.dpToPx(context, 8);
