@@ -11,7 +11,7 @@ import java.util.Map;
  * Where a launch or a route goes. A "hap://app/<package>/<page path>?<params>" uri, or a page path
  * ("/detail") of a known package, is an AppRouteUri; any other uri stays a plain RouteUri.
  */
-public class RouteUri {
+public class RouteUri extends ae {
 
     private static final String SCHEME = "hap";
     private static final String HOST_APP = "app";
@@ -26,8 +26,13 @@ public class RouteUri {
         return uri;
     }
 
+    @Override
+    public String e() {
+        return uri;
+    }
+
     /** The route to a page of an app. */
-    public static class AppRouteUri extends RouteUri {
+    public static class AppRouteUri extends RouteUri implements ae.b_2 {
 
         private final String pkg;
         private final String pagePath;
@@ -49,6 +54,21 @@ public class RouteUri {
 
         public String getPackageName() {
             return pkg;
+        }
+
+        @Override
+        public String f() {
+            return pkg;
+        }
+
+        @Override
+        public String n() {
+            return pagePath;
+        }
+
+        @Override
+        public Map<String, String> a() {
+            return params;
         }
 
         public String getPagePath() {

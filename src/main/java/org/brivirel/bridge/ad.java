@@ -1,4 +1,23 @@
 package org.brivirel.bridge;
 
+import org.brivirel.runtime.HapEngine;
+
+/**
+ * The running app's manager as widgets and permission callbacks see it: a() is the app's context
+ * (Android context and package), b() the engine of that package.
+ */
 public class ad {
+    private final c_2 applicationContext;
+
+    public ad(c_2 applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    public c_2 a() {
+        return applicationContext;
+    }
+
+    public HapEngine b() {
+        return applicationContext == null ? null : HapEngine.getInstance(applicationContext.b());
+    }
 }

@@ -1,4 +1,27 @@
 package org.brivirel.bridge;
 
-public class ae {
+import java.util.Map;
+
+/**
+ * A request to open something, as the launcher and prefetch see it: RouteUri is it. e() is the uri
+ * as given, f() the package it names (a plain uri names none); b_2 is a route to a page of an app
+ * (AppRouteUri), with its page path n() and params a().
+ */
+public abstract class ae {
+
+    public abstract String e();
+
+    public String f() {
+        return null;
+    }
+
+    public interface b_2 {
+        String e();
+
+        String f();
+
+        String n();
+
+        Map<String, String> a();
+    }
 }

@@ -76,6 +76,10 @@ public class b_2 {
         return info;
     }
 
+    public JSONObject a() {
+        return json;
+    }
+
     public JSONObject getJson() {
         return json;
     }

@@ -37,4 +37,26 @@ public class x {
             Log.e(TAG, "open faq page fail", e);
         }
     }
+
+    /**
+     * Marks a store intent with who sends it: the calling package (th_name) and its version
+     * (th_version), the referrer, an extra parameter and the source type.
+     */
+    public static void a(Context context, Intent intent, String thirdPackage, String referrer,
+            String param, String sourceType) {
+        if (intent == null) {
+            return;
+        }
+        int version = 0;
+        try {
+            version = context.getPackageManager().getPackageInfo(thirdPackage, 0).versionCode;
+        } catch (Exception e) {
+            Log.w(TAG, "no version of " + thirdPackage, e);
+        }
+        intent.putExtra("th_name", thirdPackage);
+        intent.putExtra("th_version", version);
+        intent.putExtra("referrer", referrer);
+        intent.putExtra("param", param);
+        intent.putExtra("source_type", sourceType);
+    }
 }
