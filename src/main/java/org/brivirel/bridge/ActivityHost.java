@@ -26,4 +26,9 @@ public class ActivityHost {
     public void removeActivityResultListener(ActivityResultListener listener) {
         hybridManager.b(listener);
     }
+
+    /** The context of the app the manager runs, null before one is set. */
+    public ApplicationContext2 getApplicationContext() {
+        return hybridManager.getApplicationContext();
+    }
 }

@@ -54,4 +54,12 @@ public interface ProcessNameUtils {
     static String getProcessName(Context context, int launcherId) {
         return c_2.a(context, launcherId);
     }
+
+    /** Starts intent from context, in a new task when context is not an activity. */
+    static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

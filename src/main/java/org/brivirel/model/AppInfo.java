@@ -6,4 +6,25 @@ public class AppInfo extends b_2 {
     public String getPackageName() {
         return getPackage();
     }
+
+    /** Whether this is a plain app's info (type "app"). */
+    public boolean s() {
+        return isApp();
+    }
+
+    /** Whether this is a game's info (type "game"). */
+    public boolean p() {
+        return isGame();
+    }
+
+    /** The manifest this info was parsed from. */
+    public org.json.JSONObject a() {
+        return getJson();
+    }
+
+    /** The screen orientation the game's manifest asks for ("portrait" or "landscape"). */
+    public String q() {
+        org.json.JSONObject json = getJson();
+        return json == null ? null : json.optString("deviceOrientation", null);
+    }
 }

@@ -212,14 +212,14 @@ public class SnackbarUtils {
     public static int getSnackCount(String rpkPackage, String sourcePackage) {
         // Preferences are fetched once through the engine of rpkPackage and reused afterwards.
         if (prefs == null) {
-            prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreference();
+            prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreferences();
         }
         return prefs.getInt("snack_" + sourcePackage.replace(".", ""), 0);
     }
 
     public static void setSnackCount(String rpkPackage, String sourcePackage, int count) {
         if (prefs == null) {
-            prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreference();
+            prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreferences();
         }
         prefs.edit().putInt("snack_" + sourcePackage.replace(".", ""), count).apply();
     }

@@ -31,6 +31,10 @@ public class StatisticsReporter {
         reportEvent(context, eventId, params, autoSetSessionId);
     }
 
+    public static void report(Context context, String eventId, Map<String, String> params) {
+        report(context, eventId, params, true);
+    }
+
     public static void reportTraceEvent(Context context, int type, String eventId,
                                         Map<String, String> params, boolean autoSetSessionId) {
         reportTrace(context, type, eventId, params, autoSetSessionId);

@@ -42,7 +42,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 import java.io.File;
 
 import org.brivirel.common.b.e_2;
-import org.brivirel.statistics.c_2;
+import org.brivirel.statistics.LaunchFunnelStatisticsProvider;
 import org.brivirel.runtime.ProviderManager;
 
 public class InstallActivity extends AppCompatActivity implements ApkInstallManager.DownloadListener2, ApkInstallManager.InstallCallback {
@@ -155,9 +155,9 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
     }
 
     private void reportLaunchFunnel() {
-        c_2 statisticsProvider = (c_2) ProviderManager.getDefault().getProvider("launch_funnel_statistics");
+        LaunchFunnelStatisticsProvider statisticsProvider = (LaunchFunnelStatisticsProvider) ProviderManager.getDefault().getProvider("launch_funnel_statistics");
         if (statisticsProvider != null) {
-            statisticsProvider.a("V5", mPassAppid, "1", "0", "", null);
+            statisticsProvider.reportFunnel("V5", mPassAppid, "1", "0", "", null);
         }
     }
 
@@ -324,7 +324,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
     }
 
     @Override
-    public void onInstallPrepared(ApkInfoBean info) {
+    public void onSystemInstallStart(ApkInfoBean info) {
         Logger.i(TAG, "onSystemInstallStart");
         // Marks a system install as started. onResume then arms the install-wait timeout.
         sSystemInstalling = true;
@@ -338,7 +338,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
     }
 
     @Override
-    public void onInstallCancelled(ApkInfoBean info) {
+    public void onInstallPrepared(ApkInfoBean info) {
         // This sets the app-store flag, which makes refreshUi switch to the installing spinner.
         sAppStoreInstalling = true;
         Logger.i(TAG, "onAppStoreInstallStart");

@@ -8,7 +8,7 @@ import java.util.List;
 
 import com.vivo.hybrid.log.Logger;
 import org.brivirel.model.AppInfo;
-import org.brivirel.model.r;
+import org.brivirel.model.AppInstallType;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class AppItem {
     private int screenAdapter = 0;
     private int updateAppType = -1;
     private int appType;
-    private List<r> subRpkList; // 子包列表
+    private List<AppInstallType> subRpkList; // 子包列表
     protected AppItem(String packageName, String initialTitle) {
         this.packageName = packageName;
         this.initialTitle = initialTitle;
@@ -150,7 +150,7 @@ public class AppItem {
         return streamLoad;
     }
 
-    public List<r> getSubRpkList () {
+    public List<AppInstallType> getSubRpkList () {
         return subRpkList;
     }
 
@@ -555,7 +555,7 @@ public class AppItem {
         JSONArray subRpkArray = jsonObject.optJSONArray("sub_rpk_list");
         // sub_rpk_list is passed to r.a as text together with the package name. If the key is
         // absent, subRpkList stays null.
-        List<r> subRpkList = subRpkArray != null ? r.a(packageName, subRpkArray.toString()) : null;
+        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.a(packageName, subRpkArray.toString()) : null;
         if (jsonObject.has("kinfo")) {
             JSONObject kinfo = jsonObject.optJSONObject("kinfo");
             vivoId = kinfo.optString("appId");
@@ -644,7 +644,7 @@ public class AppItem {
         jsonObject.put("kinfo", kinfo);
         jsonObject.put("download_url", downloadUrl);
         jsonObject.put("soPath", soPath);
-        jsonObject.put("sub_rpk_list", r.b(subRpkList));
+        jsonObject.put("sub_rpk_list", AppInstallType.b(subRpkList));
 
         return jsonObject.toString();
     }
@@ -678,7 +678,7 @@ public class AppItem {
         int screenAdapter = jsonObject.optInt("screenAdapter", 0);
         int appType = jsonObject.optInt("appType", APP_TYPE_USUAL);
         JSONArray subRpkArray = jsonObject.optJSONArray("sub_rpk_list");
-        List<r> subRpkList = subRpkArray != null ? r.a(packageName, subRpkArray.toString()) : null;
+        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.a(packageName, subRpkArray.toString()) : null;
         if (jsonObject.has("kinfo")) {
             JSONObject kinfo = jsonObject.optJSONObject("kinfo");
             vivoId = kinfo.optString("appId");

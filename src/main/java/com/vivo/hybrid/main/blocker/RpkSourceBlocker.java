@@ -59,7 +59,7 @@ public class RpkSourceBlocker extends BaseBlocker {
                 SignToken signToken = options.getSignToken();
                 // Intercepts when the token is missing, invalid, or its source id is not
                 // whitelisted. Only a valid token whose source id is whitelisted passes.
-                return signToken == null || !signToken.isValid()
+                return signToken == null || !signToken.isCheckPassed()
                     || !SignTokenSettingUtils.isInWhiteList(options.getContext(), signToken.getCheckSourceId());
             }
         }
