@@ -105,7 +105,7 @@ public class NotificationPermissionManager2 {
         // the OnDismissListener set in showNotificationDialog.
         if (dialog != null) {
             dialog.dismiss();
-            launcherActivity.onPackageReady((NotificationDialog) null);
+            launcherActivity.setNotificationDialog(null);
         }
     }
 
@@ -363,7 +363,7 @@ public class NotificationPermissionManager2 {
         dialogBuilder.setOnShowListener(dialogShowListener);
         // Registered before show() so getLaunchSource() returns it inside the button and dismiss
         // handlers.
-        launcherActivity.onPackageReady(dialogBuilder);
+        launcherActivity.setNotificationDialog(dialogBuilder);
 
         Window window = dialogBuilder.getWindow();
         // With TalkBack on and API 28 or above, the window takes the framework's

@@ -12,4 +12,14 @@ public class n {
     public static boolean c(String mode) {
         return WideScreenUtils.isNonFitMode(mode);
     }
+
+    /** The wide-screen mode the app's manifest asks for. */
+    public static String b() {
+        return WideScreenUtils.getMode();
+    }
+
+    /** Whether the mode in force (the user's fold choice first) keeps the app's original size. */
+    public static boolean c() {
+        return WideScreenUtils.isNonFitMode(WideScreenUtils.getFitMode());
+    }
 }
