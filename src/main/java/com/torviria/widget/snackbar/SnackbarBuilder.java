@@ -225,6 +225,11 @@ public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback, b_2 {
         }
     }
 
+    /** Whether the built bar is on screen now (shown and not yet dismissed). */
+    public boolean isShowing() {
+        return snackbar != null && snackbar.isShown();
+    }
+
     public SnackbarBuilder setText(CharSequence text) {
         if (snackbar != null) {
             snackbar.setText(text);

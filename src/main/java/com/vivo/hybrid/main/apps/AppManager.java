@@ -988,6 +988,11 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         }
     }
 
+    /** The engine type reports carry for packageName: its app type, as getAppType gives it. */
+    public String getEngineType(String packageName) {
+        return getAppType(packageName);
+    }
+
     /**
      * GET APP TYPE DIRECTLY
      */

@@ -238,4 +238,9 @@ public class AppWidgetHandler {
         hybridRequest.addParam("isPrivacyAgreed", isAgree);
         Hybrid.execute(context, hybridRequest, null);
     }
+
+    /** Refreshes the favorite apps the widget shows, after a collect state changed. */
+    public static void updateWidget(Context context) {
+        notifyRecentHistoryWidgetUpdate(context);
+    }
 }
