@@ -30,8 +30,8 @@ import org.brivirel.bridge.ao;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.d_2;
 import org.brivirel.runtime.m;
-import org.brivirel.vcard.common.a.a_2;
-import org.brivirel.vcard.common.a.e_2;
+import org.brivirel.common.b.a_2;
+import org.brivirel.common.b.e_2;
 
 public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.OnCancelListener,
         View.OnClickListener, d_2.a_2 {

@@ -30,7 +30,7 @@ import org.brivirel.card.sdk.a_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.brivirel.vcard.common.a.e_2;
+import org.brivirel.common.b.e_2;
 
 public class AtomicAppWidgetHelper {
     private static final OkHttpClient httpClient = new OkHttpClient();
@@ -240,7 +240,7 @@ public class AtomicAppWidgetHelper {
         });
     }
 
-    public static void queryCardInfo(String rpk, String cardPath, AddCardManager.CardInfoCallback callback) {
+    public static void queryCardInfo(String rpk, String cardPath, AddCardDialog.CardInfoCallback callback) {
         JSONObject postJson = new JSONObject();
         try {
             postJson.put("rpkPackage", rpk);

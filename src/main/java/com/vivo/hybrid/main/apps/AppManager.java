@@ -516,11 +516,11 @@ public class AppManager implements AppItemRepository, AppCacheListener {
 
     @Override
     public void registerUpdateCallback(UpdateAppItem2 updateAppItem) {
-        checkUpdate3(updateAppItem.packageName, updateAppItem);
+        checkUpdate(updateAppItem.packageName, updateAppItem);
     }
 
     @Override
-    public void checkUpdate3(String packageName, UpdateAppItem2 updateAppItem) {
+    public void checkUpdate(String packageName, UpdateAppItem2 updateAppItem) {
         if ((updateAppItem == null) || TextUtils.isEmpty(packageName)) {
             return;
         }
