@@ -26,7 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.brivirel.card.api.InstallListener;
-import org.brivirel.card.sdk.a_2;
+import org.brivirel.card.sdk.CardClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,10 +144,10 @@ public class AtomicAppWidgetHelper {
                         int versionCode = cardInfo.optInt("versionCode");
                         cardInfo.put("widget_key", rpkPackage + "_" + cardPath + "_" + cardSize);
                         Logger.debug("AtomicAppWidgetHelper", "install cardInfo : " + cardInfo);
-                        a_2.a(context.getApplicationContext(), "", 999);
+                        CardClient.initWithDefaults(context.getApplicationContext(), "", 999);
                         AtomicCardStore.updateRecommendCard(context, CardInfoHelper.normalizeCardFields(cardInfo),
                                 rpkPackage, cardPath, cardSize);
-                        a_2.a().a(rpkPackage + ":" + cardPath, cardName,
+                        CardClient.getInstance().install(rpkPackage + ":" + cardPath, cardName,
                                 versionCode, new InstallListener() {
                             @Override
                             public void onInstallResult(String pkg, int statusCode) {

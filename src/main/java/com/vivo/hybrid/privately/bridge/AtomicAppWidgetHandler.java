@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.card.api.InstallListener;
-import org.brivirel.card.sdk.a_2;
+import org.brivirel.card.sdk.CardClient;
 import org.brivirel.common.b.e_2;
 import org.brivirel.features.vivo.adapter.R;
 import org.json.JSONArray;
@@ -216,8 +216,8 @@ public class AtomicAppWidgetHandler {
                 return;
             }
             final String cardUrl = object.optString("cardUrl");
-            a_2.a(activity, "", 999);
-            a_2.a().a(key + ":" + name, cardUrl, versionCode, new InstallListener() {
+            CardClient.initWithDefaults(activity, "", 999);
+            CardClient.getInstance().install(key + ":" + name, cardUrl, versionCode, new InstallListener() {
                 @Override
                 public void onInstallResult(String data, int code) {
                     if (code == 0) {
