@@ -22,9 +22,8 @@ public class AppInfo extends b_2 {
         return getJson();
     }
 
-    /** The screen orientation the game's manifest asks for ("portrait" or "landscape"). */
+    /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
     public String q() {
-        org.json.JSONObject json = getJson();
-        return json == null ? null : json.optString("deviceOrientation", null);
+        return getJson() == null ? "" : getJson().optString("orientation", "");
     }
 }
