@@ -586,7 +586,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         AppsModel.deleteAppItem(context, item);
         WidgetCarouselManager.getInstance(context).onAppLaunched(item, true,
                 false);
-        EventBus.getDefault().d(new RemoveAppItemEvent(packageName));
+        EventBus.getDefault().post(new RemoveAppItemEvent(packageName));
     }
 
     public void deleteCacheEntry(Context context, String packageName) {
