@@ -26,11 +26,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.brivirel.card.api.InstallListener;
-import org.brivirel.card.sdk.a_2;
+import org.brivirel.card.sdk.CardClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.brivirel.vcard.common.a.e_2;
+import org.brivirel.common.b.e_2;
 
 public class AtomicAppWidgetHelper {
     private static final OkHttpClient httpClient = new OkHttpClient();
@@ -144,10 +144,10 @@ public class AtomicAppWidgetHelper {
                         int versionCode = cardInfo.optInt("versionCode");
                         cardInfo.put("widget_key", rpkPackage + "_" + cardPath + "_" + cardSize);
                         Logger.debug("AtomicAppWidgetHelper", "install cardInfo : " + cardInfo);
-                        a_2.a(context.getApplicationContext(), "", 999);
+                        CardClient.initWithDefaults(context.getApplicationContext(), "", 999);
                         AtomicCardStore.updateRecommendCard(context, CardInfoHelper.normalizeCardFields(cardInfo),
                                 rpkPackage, cardPath, cardSize);
-                        a_2.a().a(rpkPackage + ":" + cardPath, cardName,
+                        CardClient.getInstance().install(rpkPackage + ":" + cardPath, cardName,
                                 versionCode, new InstallListener() {
                             @Override
                             public void onInstallResult(String pkg, int statusCode) {
@@ -240,7 +240,7 @@ public class AtomicAppWidgetHelper {
         });
     }
 
-    public static void queryCardInfo(String rpk, String cardPath, AddCardManager.CardInfoCallback callback) {
+    public static void queryCardInfo(String rpk, String cardPath, AddCardDialog.CardInfoCallback callback) {
         JSONObject postJson = new JSONObject();
         try {
             postJson.put("rpkPackage", rpk);

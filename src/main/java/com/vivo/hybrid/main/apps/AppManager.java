@@ -516,11 +516,11 @@ public class AppManager implements AppItemRepository, AppCacheListener {
 
     @Override
     public void registerUpdateCallback(UpdateAppItem2 updateAppItem) {
-        checkUpdate3(updateAppItem.packageName, updateAppItem);
+        checkUpdate(updateAppItem.packageName, updateAppItem);
     }
 
     @Override
-    public void checkUpdate3(String packageName, UpdateAppItem2 updateAppItem) {
+    public void checkUpdate(String packageName, UpdateAppItem2 updateAppItem) {
         if ((updateAppItem == null) || TextUtils.isEmpty(packageName)) {
             return;
         }
@@ -586,7 +586,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         AppsModel.deleteAppItem(context, item);
         WidgetCarouselManager.getInstance(context).onAppLaunched(item, true,
                 false);
-        EventBus.getDefault().d(new RemoveAppItemEvent(packageName));
+        EventBus.getDefault().post(new RemoveAppItemEvent(packageName));
     }
 
     public void deleteCacheEntry(Context context, String packageName) {
@@ -986,6 +986,11 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         } else {
             Logger.debug(TAG, "Do not execute job schedule on SDK_INT: " + Build.VERSION.SDK_INT);
         }
+    }
+
+    /** The engine type reports carry for packageName: its app type, as getAppType gives it. */
+    public String getEngineType(String packageName) {
+        return getAppType(packageName);
     }
 
     /**
