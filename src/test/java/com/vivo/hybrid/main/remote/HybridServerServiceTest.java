@@ -20,17 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridServerServiceTest {
 
-    /** The SDK is a process-wide singleton: earlier tests' bindings are dropped first. */
+    /**
+     * The SDK is a process-wide singleton: an earlier test of this sandbox may have left it waiting
+     * on a bind that never connects, so each test starts with a new one.
+     */
     @Before
     @After
-    public void disconnect() {
-        Hybrid.disconnect(RuntimeEnvironment.getApplication());
+    public void disconnect() throws Exception {
+        Field instance = Class.forName("com.vivo.hybrid.sdk.HybridManager2").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         RequestExecutor.getInstance().clear();
     }
 
@@ -50,7 +56,7 @@ public class HybridServerServiceTest {
         Request request = new Request("checkCompatible");
         request.addParam("interfaceName", "checkCompatible");
         Hybrid.execute(app, request, (code, result) -> answers.add(code + ":" + result));
-        for (int i = 0; i < 3000 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
