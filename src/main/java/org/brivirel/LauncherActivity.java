@@ -12,7 +12,9 @@ import android.util.Log;
 import android.view.View;
 
 import org.brivirel.bridge.RouteUri;
+import org.brivirel.bridge.ae;
 import org.brivirel.distribution.DistributionManager;
+import org.brivirel.distribution.h;
 import org.brivirel.distribution.PreviewInfo;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.source.AppSource;
@@ -175,6 +177,7 @@ public class LauncherActivity extends RuntimeActivity {
             onPackageReady(appRoute);
         } else {
             onPackageLoading(pkg);
+            a((ae) appRoute);
             handler.postDelayed(launchTimeout, getLaunchTimeout());
         }
     }
@@ -205,7 +208,12 @@ public class LauncherActivity extends RuntimeActivity {
             previewListener = new DistributionManager.PreviewListener() {
                 @Override
                 public void onPreviewInfo(String packageName, PreviewInfo previewInfo) {
-                    if (TextUtils.equals(packageName, getPackage())) {
+                    if (!TextUtils.equals(packageName, getPackage())) {
+                        return;
+                    }
+                    if (previewInfo instanceof h) {
+                        a((h) previewInfo);
+                    } else {
                         onPreviewReady(previewInfo);
                     }
                 }
@@ -245,11 +253,97 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     protected void onPackageReady(RouteUri.AppRouteUri appRoute) {
-        launchApp(appRoute);
+        a((ae.b_2) appRoute);
     }
 
+    /** The package of uri is ready: its app is launched. */
+    protected void a(ae.b_2 uri) {
+        if (uri instanceof RouteUri.AppRouteUri) {
+            launchApp((RouteUri.AppRouteUri) uri);
+        }
+    }
+
+    /** The app is loaded (b) the first time, reloaded (c) when it runs already. */
     protected void launchApp(RouteUri.AppRouteUri appRoute) {
-        loadApp(appRoute);
+        if (j) {
+            c((ae.b_2) appRoute);
+        } else {
+            b((ae.b_2) appRoute);
+        }
+    }
+
+    /** Loads the app of uri. */
+    protected void b(ae.b_2 uri) {
+        if (uri instanceof RouteUri.AppRouteUri) {
+            loadApp((RouteUri.AppRouteUri) uri);
+        }
+    }
+
+    /** Loads the app of uri again in the running activity. */
+    protected void c(ae.b_2 uri) {
+        if (uri instanceof RouteUri.AppRouteUri) {
+            loadApp((RouteUri.AppRouteUri) uri);
+        }
+    }
+
+    /** The package of uri is being installed before its first launch: the subclass shows its loading. */
+    protected void a(ae uri) {
+    }
+
+    /** The app's first page is loaded: the subclass hides its loading. */
+    protected void a() {
+    }
+
+    /** The app's preview info (name, icon) arrived. */
+    protected void a(h previewInfo) {
+        onPreviewReady(previewInfo);
+    }
+
+    /** The launch failed with errCode (info: the app's preview, if known); true when handled. */
+    protected boolean a(int errCode, h info) {
+        return b(errCode, info);
+    }
+
+    /** Shows the failure of errCode; true when a failure view was shown. */
+    protected boolean b(int errCode, h info) {
+        return a(errCode);
+    }
+
+    /** Shows the load-failed view of errCode; true when shown. The base has no such view. */
+    protected boolean a(int errCode) {
+        return false;
+    }
+
+    /** The page the launch asked for is not in the app; the subclass shows its page-not-found view. */
+    protected void a(Bundle savedInstanceState) {
+    }
+
+    /** The app left the shelf (10000008): the subclass marks it before its failure view. */
+    protected void s() {
+    }
+
+    /** The back press in pkg: true when consumed (the subclass offers its shortcut dialog). */
+    protected boolean a(String pkg) {
+        return false;
+    }
+
+    /** The shortcut dialog the launcher offers; the base has none. */
+    protected c_2 g() {
+        return null;
+    }
+
+    /** Releases what the launcher holds, when the activity is destroyed. */
+    protected void d() {
+    }
+
+    /** Whether the app runs in this activity. */
+    public boolean e() {
+        return j;
+    }
+
+    /** Launches the app again (the retry of an error page). */
+    protected void x() {
+        o();
     }
 
     /** Loads the app's page into the hybrid view the subclass prepares. */
@@ -281,6 +375,7 @@ public class LauncherActivity extends RuntimeActivity {
         handler.removeCallbacks(launchTimeout);
         lastErrorCode = errorCode;
         Log.w(TAG, "launch of " + pkgName + " failed at step " + step + ", code " + errorCode);
+        a(errorCode, (h) null);
     }
 
     /** The code of the last launch error, 0 after a launch that completed. */
@@ -349,7 +444,16 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        if (a(getPackage())) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
+        d();
         handler.removeCallbacks(launchTimeout);
         DistributionManager manager = DistributionManager.getInstance();
         if (installStatusListener != null) {
