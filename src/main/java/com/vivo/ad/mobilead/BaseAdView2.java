@@ -37,6 +37,9 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     protected AdItem2 adItem;
     protected AdParams adParams;
     protected float density;
+    /** Factor of the template's dp sizes; 1 draws the template at its design size. */
+    protected float scale = 1f;
+    protected View overlayView;
 
     protected View.OnClickListener closeListener;
     protected ExtendedWidgetClickListener widgetClickListener;
@@ -94,6 +97,42 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     protected void initDimens(AdItem2 adItem, AdParams adParams) {
         this.adItem = adItem;
         this.adParams = adParams;
+    }
+
+    /** The template's image is in place (or failed): the render result goes to the handler. */
+    protected void setImageLoaded(boolean loaded) {
+        notifyRenderResult(loaded);
+    }
+
+    /**
+     * A clear view laid over the template's media: a tap on it goes to the handler as a click of
+     * the ad, with the tap's place on screen.
+     */
+    protected View createOverlayView(AdItem2 adItem) {
+        View overlay = new View(context);
+        overlay.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final int[] down = new int[2];
+        overlay.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                    down[0] = (int) event.getRawX();
+                    down[1] = (int) event.getRawY();
+                }
+                return false;
+            }
+        });
+        overlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (widgetClickListener != null) {
+                    widgetClickListener.onWidgetClickWithAd(v, down[0], down[1], down[0], down[1], false,
+                            com.vivo.mobilead.model.AdEventModel.ClickType.CLICK, createAdReport(v));
+                }
+            }
+        });
+        return overlay;
     }
 
     /** The template's smallest size in dp, {width, height}. */

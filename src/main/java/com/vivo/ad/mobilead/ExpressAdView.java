@@ -1,13 +1,20 @@
 package com.vivo.ad.mobilead;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.RoundImageView;
 import com.vivo.mobilead.model.AdEventModel;
@@ -42,9 +49,11 @@ public abstract class ExpressAdView extends BaseAdView2 {
     protected static int size144Dp;
     protected static int size212Dp;
     protected static int size783Dp;
+    // The info bar's size in the templates that take it from here.
+    protected static int infoBarWidth;
+    protected static int infoBarTextSize;
 
     protected LinearLayout contentLayout;
-    protected View overlayView;
 
     public ExpressAdView(Context context) {
         this(context, null, 0);
@@ -71,6 +80,8 @@ public abstract class ExpressAdView extends BaseAdView2 {
         size144Dp = DisplayUtils.dpToPx(context, 144);
         size212Dp = DisplayUtils.dpToPx(context, 212);
         size783Dp = DisplayUtils.dpToPx(context, 783);
+        infoBarWidth = size100Dp;
+        infoBarTextSize = size50Dp;
     }
 
     /** Starts the template afresh with an empty vertical column that the template fills. */
@@ -123,8 +134,74 @@ public abstract class ExpressAdView extends BaseAdView2 {
         return button;
     }
 
-    /** The template's image is in place (or failed): the render result goes to the handler. */
-    protected void setImageLoaded(boolean loaded) {
-        notifyRenderResult(loaded);
+    /**
+     * The app's info bar (name, developer, version, permission and privacy links) at least width by
+     * height; textColor is laid on its texts, light picks the bar's theme for a dark background.
+     */
+    protected AdInfoBar createAdInfoBar(AdItem2 adItem, String source, int width, int height, int textColor,
+                                        boolean light) {
+        AdInfoBar bar = new AdInfoBar(context);
+        bar.setAdData(adItem, light, source);
+        bar.setMinimumWidth(width);
+        bar.setMinimumHeight(height);
+        setTextColor(bar, textColor);
+        return bar;
+    }
+
+    private static void setTextColor(View view, int color) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(color);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setTextColor(group.getChildAt(i), color);
+            }
+        }
+    }
+
+    /**
+     * The square close button, 20dp times scale: a cross, white on a dark background when dark is
+     * true, grey otherwise; a tap goes to the handler's close listener.
+     */
+    protected RelativeLayout createCloseButton(boolean dark) {
+        RelativeLayout button = new RelativeLayout(context);
+        int side = DisplayUtils.dpToPx(context, 20.0f * scale);
+        ImageView cross = new ImageView(context);
+        cross.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        cross.setColorFilter(dark ? Color.WHITE : 0xFF888888);
+        cross.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        RelativeLayout.LayoutParams crossParams = new RelativeLayout.LayoutParams(side, side);
+        crossParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        button.addView(cross, crossParams);
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (closeListener != null) {
+                    closeListener.onClick(v);
+                }
+            }
+        });
+        return button;
+    }
+
+    /** The app's rating: five stars filled to its score, then the score's text. */
+    protected LinearLayout createRatingRow(AdMaterial2 appInfo) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        RatingView stars = new RatingView(context);
+        stars.setRating(appInfo == null ? 0 : appInfo.getScore());
+        row.addView(stars);
+        if (appInfo != null && appInfo.getScoreText() != null) {
+            TextView score = new TextView(context);
+            score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            score.setTextColor(0xFF888888);
+            score.setText(appInfo.getScoreText());
+            LinearLayout.LayoutParams scoreParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            scoreParams.leftMargin = size3Dp;
+            row.addView(score, scoreParams);
+        }
+        return row;
     }
 }

@@ -49,9 +49,9 @@ public class IconTextAdView extends BaseAdView2 {
         // after buildContent has run.
         if (bm != null) {
             iconImage.setImageBitmap(bm);
-            setImageVisible(true);
+            setImageLoaded(true);
         } else {
-            setImageVisible(false);
+            setImageLoaded(false);
         }
     }
 

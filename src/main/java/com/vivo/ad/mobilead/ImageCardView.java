@@ -41,9 +41,9 @@ public class ImageCardView extends BaseAdView2 {
     public void onImageLoaded(String url, Bitmap bitmap) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
-            setRenderResult(true);
+            setImageLoaded(true);
         }else{
-            setRenderResult(false);
+            setImageLoaded(false);
         }
     }
 
@@ -55,14 +55,14 @@ public class ImageCardView extends BaseAdView2 {
         llContent.setOrientation(LinearLayout.HORIZONTAL);
         TextView tvDetail = createTextView(3, AdInfoUtil.getDescription(adItem));
         // Right padding keeps the text off the image; every dp size here is scaled by layoutScale.
-        tvDetail.setPadding(0, 0, DisplayUtils.dpToPx(getContext(), layoutScale * 15.27f), 0);
+        tvDetail.setPadding(0, 0, DisplayUtils.dpToPx(getContext(), scale * 15.27f), 0);
         LinearLayout llLeft = new LinearLayout(getContext());
         llLeft.setOrientation(LinearLayout.VERTICAL);
         llLeft.addView(tvDetail);
         // Score row only when the item has a score, 7dp * layoutScale below the text.
         if (AdValidator.hasScore(adItem)) {
             LinearLayout.LayoutParams star_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            star_params.setMargins(0, DisplayUtils.dpToPx(getContext(), layoutScale * 7f), 0, 0);
+            star_params.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 7f), 0, 0);
             View scoreView = createScoreView(adItem, adParams.getExtraParamsJSON(), star_params);
             llLeft.addView(scoreView);
         }
@@ -81,7 +81,7 @@ public class ImageCardView extends BaseAdView2 {
         contentLayout.addView(llContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams layout_params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The action area sits 17.63dp * layoutScale below the content row.
-        layout_params2.setMargins(0, DisplayUtils.dpToPx(getContext(), layoutScale * 17.63f), 0, 0);
+        layout_params2.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 17.63f), 0, 0);
         contentLayout.addView(createActionArea(adItem, adParams, true), layout_params2);
     }
 

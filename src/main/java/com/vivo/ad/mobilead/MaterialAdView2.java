@@ -53,9 +53,9 @@ public class MaterialAdView2 extends ExpressAdView {
     public void onImageLoaded(String imageUrl, Bitmap bitmap) {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
-            setLoadState(true);
+            setImageLoaded(true);
         } else {
-            setLoadState(false);
+            setImageLoaded(false);
         }
     }
 
@@ -122,7 +122,7 @@ public class MaterialAdView2 extends ExpressAdView {
 
         // no image to wait for, so the view counts as loaded right away
         if (imageView == null) {
-            setLoadState(true);
+            setImageLoaded(true);
         }
 
     }

@@ -217,9 +217,9 @@ public class MaterialAdView3 extends ExpressAdView {
             // materialView is only assigned in initDimens, so this relies on initDimens having run
             // before any image callback. A null bitmap is reported as a failed load.
             materialView.setImageBitmap(bitmap);
-            notifyImageLoaded(true);
+            setImageLoaded(true);
         } else {
-            notifyImageLoaded(false);
+            setImageLoaded(false);
         }
     }
 }

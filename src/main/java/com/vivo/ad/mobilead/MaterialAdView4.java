@@ -42,9 +42,9 @@ public class MaterialAdView4 extends ExpressAdView {
         // hidden.
         if (bitmap != null) {
             materialImage.setImageBitmap(bitmap);
-            setContentVisible(true);
+            setImageLoaded(true);
         } else {
-            setContentVisible(false);
+            setImageLoaded(false);
         }
     }
 
@@ -119,7 +119,7 @@ public class MaterialAdView4 extends ExpressAdView {
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
         // The 18dp margin is scaled by dpScale before conversion; for example, dpScale 1.5 gives
         // 27dp.
-        infoParams.topMargin = DisplayUtils.dpToPx(context, 18 * dpScale);
+        infoParams.topMargin = DisplayUtils.dpToPx(context, 18 * scale);
         infoParams.bottomMargin = size13Dp;
         contentLayout.addView(createInfoRow(extraParams), infoParams);
 
@@ -129,7 +129,7 @@ public class MaterialAdView4 extends ExpressAdView {
         contentLayout.addView(cta_btn, buttonParams);
 
         // The fallback path has no image to wait for, so content is shown immediately.
-        if (materialImage == null) setContentVisible(true);
+        if (materialImage == null) setImageLoaded(true);
     }
 
 
@@ -214,14 +214,14 @@ public class MaterialAdView4 extends ExpressAdView {
      * scale.
      */
     private int getMaterialContainerWidth() {
-        return DisplayUtils.dpToPx(getContext(), dpScale * 330);
+        return DisplayUtils.dpToPx(getContext(), scale * 330);
     }
 
     /**
      * 187.5dp times dpScale; for example, dpScale 2 gives 375dp.
      */
     private int getMaterialContainerHeight() {
-        return DisplayUtils.dpToPx(getContext(), dpScale * 187.5F);
+        return DisplayUtils.dpToPx(getContext(), scale * 187.5F);
     }
 
 }

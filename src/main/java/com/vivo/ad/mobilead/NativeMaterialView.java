@@ -38,9 +38,9 @@ public class NativeMaterialView extends ExpressAdView {
       // A null bitmap reports a failed material load and leaves the image view unchanged.
       if (bitmap != null) {
          this.materialImage.setImageBitmap(bitmap);
-         notifyMaterialLoaded(true);
+         setImageLoaded(true);
       } else {
-         notifyMaterialLoaded(false);
+         setImageLoaded(false);
       }
 
    }
@@ -83,7 +83,7 @@ public class NativeMaterialView extends ExpressAdView {
       contentParams.addRule(0, imageContainer.getId());
       contentParams.addRule(9);
       // Scales with sizeScale; at sizeScale 1.5 the gap is 20 dp.
-      int gapDp = DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 13.33f);
+      int gapDp = DisplayUtils.dpToPx(this.getContext(), this.scale * 13.33f);
       contentParams.setMargins(0, 0, gapDp, 0);
       mainLayout.addView(contentColumn, contentParams);
       contentColumn.addView(this.createTitleRow(), new LinearLayout.LayoutParams(-1, -2));
@@ -112,7 +112,7 @@ public class NativeMaterialView extends ExpressAdView {
       imageContainer.addView(materialContainer);
       LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxByTypedValue(this.getContext(), 28.0F));
       // Bottom row is 28 dp tall with a top gap scaled by sizeScale.
-      containerParams.setMargins(0, DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 12.67F), 0, 0);
+      containerParams.setMargins(0, DisplayUtils.dpToPx(this.getContext(), this.scale * 12.67F), 0, 0);
       this.contentLayout.addView(this.showPrivacyDialog(), containerParams);
    }
 
@@ -152,7 +152,7 @@ public class NativeMaterialView extends ExpressAdView {
       row.setOrientation(0);
       TextView view = new TextView(this.viewContext);
       view.setTextColor(0xFF333333);
-      view.setTextSize(1, this.sizeScale * 14.0F);
+      view.setTextSize(1, this.scale * 14.0F);
       view.setSingleLine();
       // The title gets less width when a rating row follows it on the same line.
       view.setMaxWidth(this.adItem.isAppAd() && this.adItem.getAppInfo() != null ? size71Dp : size783Dp);
@@ -173,10 +173,10 @@ public class NativeMaterialView extends ExpressAdView {
     * At sizeScale 1 the image area is 109.33 by 82 dp, and it grows in proportion.
     */
    private int getMaterialContainerHeight() {
-      return DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 82.0f);
+      return DisplayUtils.dpToPx(this.getContext(), this.scale * 82.0f);
    }
 
    private int getMaterialContainerWidth() {
-      return DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 109.33f);
+      return DisplayUtils.dpToPx(this.getContext(), this.scale * 109.33f);
    }
 }

@@ -487,6 +487,16 @@ public class AdItem2 implements Parcelable {
         return adLogo;
     }
 
+    /** The ad mark image's url: the ad logo. */
+    public String getAdMark() {
+        return adLogo;
+    }
+
+    /** Whether the ad has a mark image to show. */
+    public boolean hasAdMark() {
+        return adLogo != null && adLogo.length() > 0;
+    }
+
     public String getLogoUrl() {
         return adLogo;
     }
