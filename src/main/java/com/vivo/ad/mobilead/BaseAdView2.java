@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.view.ExtendedWidgetClickListener;
@@ -40,6 +41,10 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     /** Factor of the template's dp sizes; 1 draws the template at its design size. */
     protected float scale = 1f;
     protected View overlayView;
+    /** The side margin in dp of the ad source label's text in its box. */
+    protected float labelPadding = 3f;
+    /** The template's vertical content column, made afresh for each item bound. */
+    protected LinearLayout contentLayout;
 
     protected View.OnClickListener closeListener;
     protected ExtendedWidgetClickListener widgetClickListener;
@@ -60,6 +65,11 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
+        initViews();
+    }
+
+    /** Makes the template's lasting views once, at construction; the item's views come in bindAd. */
+    protected void initViews() {
     }
 
     public void init(View.OnClickListener closeListener, ExtendedWidgetClickListener widgetClickListener,
@@ -90,7 +100,12 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     public void bindAd(AdItem2 adItem, AdParams adParams) {
         this.adItem = adItem;
         this.adParams = adParams;
+        removeAllViews();
+        contentLayout = new LinearLayout(context);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         initDimens(adItem, adParams);
+        buildContent(adItem, adParams);
     }
 
     /** Builds the template's views; each template adds its own after calling this. */
@@ -133,6 +148,10 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
             }
         });
         return overlay;
+    }
+
+    /** Adds the template's views to the content column, after initDimens. */
+    protected void buildContent(AdItem2 adItem, AdParams adParams) {
     }
 
     /** The template's smallest size in dp, {width, height}. */

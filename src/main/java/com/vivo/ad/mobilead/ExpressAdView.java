@@ -53,7 +53,6 @@ public abstract class ExpressAdView extends BaseAdView2 {
     protected static int infoBarWidth;
     protected static int infoBarTextSize;
 
-    protected LinearLayout contentLayout;
 
     public ExpressAdView(Context context) {
         this(context, null, 0);
@@ -84,22 +83,19 @@ public abstract class ExpressAdView extends BaseAdView2 {
         infoBarTextSize = size50Dp;
     }
 
-    /** Starts the template afresh with an empty vertical column that the template fills. */
-    @Override
-    protected void initDimens(AdItem2 adItem, AdParams adParams) {
-        super.initDimens(adItem, adParams);
-        removeAllViews();
-        contentLayout = new LinearLayout(context);
-        contentLayout.setOrientation(LinearLayout.VERTICAL);
-        addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
     /** An image view of the given size; the image at url is loaded into onImageLoaded. */
     protected RoundImageView createAdImageView(final String url, int width, int height) {
         RoundImageView imageView = new RoundImageView(context, 0);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         BitmapUtils.loadBitmapAsync(url, BitmapUtils.getSampleSize(url, width, height), this);
+        return imageView;
+    }
+
+    /** An image view at the picture's own size; the image at url (the ad mark) is loaded into it. */
+    protected AdGifImageView createAdImageView(String url) {
+        AdGifImageView imageView = new AdGifImageView(context, 0);
+        requestAdData(imageView, url);
         return imageView;
     }
 

@@ -55,7 +55,7 @@ public class ImageAdView extends BaseAdView {
         // The label is added before the ad mark. Later children draw on top, so the mark stays
         // above the label.
         if (!isLabelDisabled()) {
-            ViewBuilder.addLabelFromModel(context, imageLayout, adItem, 8f, 9f, labelClickListener);
+            ViewBuilder.addLabelFromModel(context, imageLayout, adItem, 8f, 9f, labelPadding);
         }
         if (adMarkView != null) {
             imageLayout.addView(adMarkView);

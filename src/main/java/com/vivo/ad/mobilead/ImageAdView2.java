@@ -59,18 +59,18 @@ public class ImageAdView2 extends BaseAdView {
             String extraParams = adParams == null ? "" : adParams.getExtraParamsJSON();
             interactiveView.render(adItem, extraParams, "4");
             layoutParams = new RelativeLayout.LayoutParams(interactiveView.getLayoutParams());
-            contentContainer.addView(mainContentContainer, layoutParams);
+            contentLayout.addView(mainContentContainer, layoutParams);
         } else {
             imageView = createImageView(AdInfoUtil.getFirstImageUrl(adItem), 330);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
             mainContentContainer.addView(imageView, layoutParams);
             layoutParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
-            contentContainer.addView(mainContentContainer, layoutParams);
+            contentLayout.addView(mainContentContainer, layoutParams);
         }
         overlayView = createOverlayView(adItem);
         if (!isAdLabelHidden()) {
             ViewBuilder.addLabelFromModel(context, mainContentContainer,
-                    adItem, 8.0F, 9.0F, adLabelStyle);
+                    adItem, 8.0F, 9.0F, labelPadding);
         }
 
         // This is added after the label, so the overlay draws above both the image and the label.
@@ -118,14 +118,14 @@ public class ImageAdView2 extends BaseAdView {
         LinearLayout.LayoutParams infoContentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         infoContentLayoutParams.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 16.0F), 0, 0);
-        contentContainer.addView(infoContentLayout, infoContentLayoutParams);
+        contentLayout.addView(infoContentLayout, infoContentLayoutParams);
 
         LinearLayout.LayoutParams actionContentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         actionContentLayoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(),
                 scale * 18.03F), 0, 0);
         View actionBar = createActionBar(adItem, adParams, false);
-        contentContainer.addView(actionBar, actionContentLayoutParams);
+        contentLayout.addView(actionBar, actionContentLayoutParams);
 
         // imageView is assigned only in the image branch, where onBitmapLoaded reports the result.
         // Otherwise success is reported here.

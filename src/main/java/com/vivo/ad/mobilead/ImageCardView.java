@@ -75,7 +75,7 @@ public class ImageCardView extends BaseAdView2 {
             // Wrap the image so the ad mark can be laid over it
             RelativeLayout rlImage = new RelativeLayout(getContext());
             rlImage.addView(imageView, new RelativeLayout.LayoutParams(imageView.getLayoutParams()));
-            ViewBuilder.addAdMark(markContext, rlImage, adItem, 4.0f, 9.0f, markScale);
+            ViewBuilder.addAdMark(context, rlImage, adItem, 4.0f, 9.0f, markScale);
             llContent.addView(rlImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         contentLayout.addView(llContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -91,7 +91,7 @@ public class ImageCardView extends BaseAdView2 {
     }
 
     @Override
-    protected void onReset() {
+    protected void initViews() {
 
     }
 }

@@ -65,7 +65,7 @@ public class NativeMaterialView extends ExpressAdView {
       } else {
          RelativeLayout imageLayout = new RelativeLayout(this.getContext());
          imageLayout.addView(this.materialImage,  new RelativeLayout.LayoutParams(-1, -1));
-         ViewBuilder.addLabelFromModel(this.viewContext, imageLayout, adModel, 4.0f, 9.0f, this.labelStyle);
+         ViewBuilder.addLabelFromModel(this.context, imageLayout, adModel, 4.0f, 9.0f, this.labelPadding);
          imageContainer.addView(imageLayout, new LinearLayout.LayoutParams(-1, -1));
       }
 
@@ -87,7 +87,7 @@ public class NativeMaterialView extends ExpressAdView {
       contentParams.setMargins(0, 0, gapDp, 0);
       mainLayout.addView(contentColumn, contentParams);
       contentColumn.addView(this.createTitleRow(), new LinearLayout.LayoutParams(-1, -2));
-      TextView packageText = new TextView(this.viewContext);
+      TextView packageText = new TextView(this.context);
       packageText.setTextSize(1, 10.0f);
       packageText.setTextColor(0xFF888888);
       packageText.setGravity(3);
@@ -126,7 +126,7 @@ public class NativeMaterialView extends ExpressAdView {
     * prompt button fills the width to its left.
     */
    private RelativeLayout showPrivacyDialog() {
-      RelativeLayout mainLayout = new RelativeLayout(this.viewContext);
+      RelativeLayout mainLayout = new RelativeLayout(this.context);
       mainLayout.setGravity(16);
       int buttonSize = DisplayUtils.dpToPxByTypedValue(this.getContext(), 10 * 2.0F);
       int textSize = ExpressAdView.size12Dp;
@@ -141,16 +141,16 @@ public class NativeMaterialView extends ExpressAdView {
       String promptText = AdInfoUtil.getAdDisplayText(this.getContext(), this.adItem);
       Button promptButton = this.createActionButton(promptText);
       promptButton.setTextSize(1, 13.0F);
-      RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.viewContext, 28.0F));
+      RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 28.0F));
       textParams.addRule(0, actionButton.getId());
       mainLayout.addView(promptButton, textParams);
       return mainLayout;
    }
 
    private LinearLayout createTitleRow() {
-      LinearLayout row = new LinearLayout(this.viewContext);
+      LinearLayout row = new LinearLayout(this.context);
       row.setOrientation(0);
-      TextView view = new TextView(this.viewContext);
+      TextView view = new TextView(this.context);
       view.setTextColor(0xFF333333);
       view.setTextSize(1, this.scale * 14.0F);
       view.setSingleLine();

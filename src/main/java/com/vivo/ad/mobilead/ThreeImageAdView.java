@@ -32,7 +32,7 @@ public class ThreeImageAdView extends BaseAdView2 {
     private int loadedCount;
 
     @Override
-    protected void prepareViews() {
+    protected void initViews() {
     }
 
     public ThreeImageAdView(Context context) {
@@ -114,7 +114,7 @@ public class ThreeImageAdView extends BaseAdView2 {
             // on top of it. The copied params keep the image's own size.
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
-            ViewBuilder.addAdMark(this.adContext, relativeLayout, adItem2, 4.0f, 9.0f, this.labelScale);
+            ViewBuilder.addAdMark(this.context, relativeLayout, adItem2, 4.0f, 9.0f, this.labelScale);
             linearLayout2.addView(relativeLayout, new LinearLayout.LayoutParams(-2, -2));
         } else {
             linearLayout2.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));

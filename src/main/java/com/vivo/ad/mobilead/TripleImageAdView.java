@@ -149,7 +149,7 @@ public class TripleImageAdView extends ExpressAdView {
         } else {
             RelativeLayout relativeLayout3 = new RelativeLayout(getContext());
             relativeLayout3.addView(createAdImageView, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
-            ViewBuilder.addLabelFromModel(this.context, relativeLayout3, adItem2, 4.0f, 9.0f, this.labelClickListener);
+            ViewBuilder.addLabelFromModel(this.context, relativeLayout3, adItem2, 4.0f, 9.0f, this.labelPadding);
             linearLayout.addView(relativeLayout3, new LinearLayout.LayoutParams(-2, -2));
         }
         
