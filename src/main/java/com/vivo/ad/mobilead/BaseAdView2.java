@@ -3,10 +3,14 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.vivo.ad.model.AdItem2;
@@ -17,6 +21,8 @@ import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.unified.base.callback.AdDataCallback;
 import com.vivo.mobilead.unified.base.callback.BitmapLoadCallback;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
+import com.vivo.mobilead.util.BitmapUtils;
+import com.vivo.mobilead.util.DisplayUtils;
 
 /**
  * Root of the native express templates: a FrameLayout that holds one ad item, takes the
@@ -152,6 +158,32 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
 
     /** Adds the template's views to the content column, after initDimens. */
     protected void buildContent(AdItem2 adItem, AdParams adParams) {
+    }
+
+    /** An image view width dp wide, as high as the picture's aspect gives; loaded into onImageLoaded. */
+    protected ImageView createImageView(String url, int width) {
+        int[] imageSize = BitmapUtils.getImageSize(url);
+        if (imageSize == null) {
+            return null;
+        }
+        int widthPx = DisplayUtils.dpToPx(context, width);
+        int heightPx = Math.round((float) (widthPx * imageSize[1]) / imageSize[0]);
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(widthPx, heightPx));
+        BitmapUtils.loadBitmapAsync(url, Math.max(1, imageSize[0] / widthPx), this);
+        return imageView;
+    }
+
+    /** The template's text: at most maxLines lines, cut with an ellipsis at the end. */
+    protected TextView createTextView(int maxLines, String text) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        textView.setTextColor(0xFF333333);
+        textView.setMaxLines(maxLines);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setText(text);
+        return textView;
     }
 
     /** The template's smallest size in dp, {width, height}. */

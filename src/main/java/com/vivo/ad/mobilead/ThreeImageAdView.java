@@ -96,7 +96,7 @@ public class ThreeImageAdView extends BaseAdView2 {
         this.imageViews[2] = thirdImage;
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(0);
-        linearLayout.addView(createTitleView(2, AdInfoUtil.getTitle(adItem2)), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(createTextView(2, AdInfoUtil.getTitle(adItem2)), new LinearLayout.LayoutParams(0, -2, 1.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         // Margins scale with scaleRatio. A ratio of 1.5 gives 15dp before the ad tag and 6dp above
         // it.
