@@ -69,7 +69,7 @@ public class IconTextAdView extends BaseAdView2 {
         } else {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(iconImage, new RelativeLayout.LayoutParams(iconImage.getLayoutParams()));
-            ViewBuilder.addLabelFromModel(context, relativeLayout, item, 4, 9, labelSize);
+            ViewBuilder.addLabelFromModel(context, relativeLayout, item, 4, 9, labelPadding);
             linearLayout.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 

@@ -79,14 +79,14 @@ public class MaterialAdView2 extends ExpressAdView {
 
         // The image layer always gets the scaled material size, whichever branch filled it, so the
         // interactive view and the image take the same space.
-        contentView.addView(imageLayer, new RelativeLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
+        contentLayout.addView(imageLayer, new RelativeLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
 
         // The label and ad mark are added after the image or interactive view, so they draw on top
         // of it.
         adMark = createAdMark(adItem);
         //广告标签
         if (!isLabelHidden()) {
-            ViewBuilder.addLabelFromModel(context, imageLayer, adItem, 8.0F, 9.0F, labelTextSize);
+            ViewBuilder.addLabelFromModel(context, imageLayer, adItem, 8.0F, 9.0F, labelPadding);
         }
         if (null != adMark) {
             imageLayer.addView(adMark);
@@ -117,7 +117,7 @@ public class MaterialAdView2 extends ExpressAdView {
         }
 
         // The name and button block is added to contentView after the image layer.
-        contentView.addView(showPrivacyDialog(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentLayout.addView(showPrivacyDialog(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         // no image to wait for, so the view counts as loaded right away

@@ -53,7 +53,7 @@ public class MaterialAdView3 extends ExpressAdView {
         LinearLayout contentContainer = new LinearLayout(getContext());
         contentContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        container.addView(contentContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+        contentLayout.addView(contentContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
         RelativeLayout materialCon = new RelativeLayout(getContext());
         materialView = createAdImageView(AdInfoUtil.getFirstImageUrl(adItem),
@@ -125,7 +125,7 @@ public class MaterialAdView3 extends ExpressAdView {
         //按钮栏
         LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DisplayUtils.dpToPxByTypedValue(getContext(), 28f));
         privacyParams.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 12.67f), 0, 0);
-        container.addView(showPrivacyDialog(), privacyParams);
+        contentLayout.addView(showPrivacyDialog(), privacyParams);
     }
     /**
      * 创建按钮栏（按钮与关闭按钮）

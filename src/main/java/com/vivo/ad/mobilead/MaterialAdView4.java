@@ -82,7 +82,7 @@ public class MaterialAdView4 extends ExpressAdView {
                     imageWithLabel,
                     adModel,
                     8f, 9f,
-                    labelSize
+                    labelPadding
             );
         }
 
