@@ -49,9 +49,9 @@ public class IconTextAdView extends BaseAdView2 {
         // after buildContent has run.
         if (bm != null) {
             iconImage.setImageBitmap(bm);
-            setImageVisible(true);
+            setImageLoaded(true);
         } else {
-            setImageVisible(false);
+            setImageLoaded(false);
         }
     }
 
@@ -69,7 +69,7 @@ public class IconTextAdView extends BaseAdView2 {
         } else {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(iconImage, new RelativeLayout.LayoutParams(iconImage.getLayoutParams()));
-            ViewBuilder.addLabelFromModel(context, relativeLayout, item, 4, 9, labelSize);
+            ViewBuilder.addLabelFromModel(context, relativeLayout, item, 4, 9, labelPadding);
             linearLayout.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
@@ -90,11 +90,11 @@ public class IconTextAdView extends BaseAdView2 {
         // Width 0 with weight 1 lets the text column fill whatever width the icon leaves.
         linearLayout.addView(textLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        contentView.addView(linearLayout,new LinearLayout.LayoutParams(-1,-2));
+        contentLayout.addView(linearLayout,new LinearLayout.LayoutParams(-1,-2));
         
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 17.63F * density), 0, 0);
-        contentView.addView(addActionButton(item, params, true), layoutParams);
+        contentLayout.addView(addActionButton(item, params, true), layoutParams);
     }
 
     @Override

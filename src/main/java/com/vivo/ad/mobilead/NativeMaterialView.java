@@ -38,9 +38,9 @@ public class NativeMaterialView extends ExpressAdView {
       // A null bitmap reports a failed material load and leaves the image view unchanged.
       if (bitmap != null) {
          this.materialImage.setImageBitmap(bitmap);
-         notifyMaterialLoaded(true);
+         setImageLoaded(true);
       } else {
-         notifyMaterialLoaded(false);
+         setImageLoaded(false);
       }
 
    }
@@ -65,7 +65,7 @@ public class NativeMaterialView extends ExpressAdView {
       } else {
          RelativeLayout imageLayout = new RelativeLayout(this.getContext());
          imageLayout.addView(this.materialImage,  new RelativeLayout.LayoutParams(-1, -1));
-         ViewBuilder.addLabelFromModel(this.viewContext, imageLayout, adModel, 4.0f, 9.0f, this.labelStyle);
+         ViewBuilder.addLabelFromModel(this.context, imageLayout, adModel, 4.0f, 9.0f, this.labelPadding);
          imageContainer.addView(imageLayout, new LinearLayout.LayoutParams(-1, -1));
       }
 
@@ -83,11 +83,11 @@ public class NativeMaterialView extends ExpressAdView {
       contentParams.addRule(0, imageContainer.getId());
       contentParams.addRule(9);
       // Scales with sizeScale; at sizeScale 1.5 the gap is 20 dp.
-      int gapDp = DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 13.33f);
+      int gapDp = DisplayUtils.dpToPx(this.getContext(), this.scale * 13.33f);
       contentParams.setMargins(0, 0, gapDp, 0);
       mainLayout.addView(contentColumn, contentParams);
       contentColumn.addView(this.createTitleRow(), new LinearLayout.LayoutParams(-1, -2));
-      TextView packageText = new TextView(this.viewContext);
+      TextView packageText = new TextView(this.context);
       packageText.setTextSize(1, 10.0f);
       packageText.setTextColor(0xFF888888);
       packageText.setGravity(3);
@@ -112,7 +112,7 @@ public class NativeMaterialView extends ExpressAdView {
       imageContainer.addView(materialContainer);
       LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxByTypedValue(this.getContext(), 28.0F));
       // Bottom row is 28 dp tall with a top gap scaled by sizeScale.
-      containerParams.setMargins(0, DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 12.67F), 0, 0);
+      containerParams.setMargins(0, DisplayUtils.dpToPx(this.getContext(), this.scale * 12.67F), 0, 0);
       this.contentLayout.addView(this.showPrivacyDialog(), containerParams);
    }
 
@@ -126,7 +126,7 @@ public class NativeMaterialView extends ExpressAdView {
     * prompt button fills the width to its left.
     */
    private RelativeLayout showPrivacyDialog() {
-      RelativeLayout mainLayout = new RelativeLayout(this.viewContext);
+      RelativeLayout mainLayout = new RelativeLayout(this.context);
       mainLayout.setGravity(16);
       int buttonSize = DisplayUtils.dpToPxByTypedValue(this.getContext(), 10 * 2.0F);
       int textSize = ExpressAdView.size12Dp;
@@ -141,18 +141,18 @@ public class NativeMaterialView extends ExpressAdView {
       String promptText = AdInfoUtil.getAdDisplayText(this.getContext(), this.adItem);
       Button promptButton = this.createActionButton(promptText);
       promptButton.setTextSize(1, 13.0F);
-      RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.viewContext, 28.0F));
+      RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 28.0F));
       textParams.addRule(0, actionButton.getId());
       mainLayout.addView(promptButton, textParams);
       return mainLayout;
    }
 
    private LinearLayout createTitleRow() {
-      LinearLayout row = new LinearLayout(this.viewContext);
+      LinearLayout row = new LinearLayout(this.context);
       row.setOrientation(0);
-      TextView view = new TextView(this.viewContext);
+      TextView view = new TextView(this.context);
       view.setTextColor(0xFF333333);
-      view.setTextSize(1, this.sizeScale * 14.0F);
+      view.setTextSize(1, this.scale * 14.0F);
       view.setSingleLine();
       // The title gets less width when a rating row follows it on the same line.
       view.setMaxWidth(this.adItem.isAppAd() && this.adItem.getAppInfo() != null ? size71Dp : size783Dp);
@@ -173,10 +173,10 @@ public class NativeMaterialView extends ExpressAdView {
     * At sizeScale 1 the image area is 109.33 by 82 dp, and it grows in proportion.
     */
    private int getMaterialContainerHeight() {
-      return DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 82.0f);
+      return DisplayUtils.dpToPx(this.getContext(), this.scale * 82.0f);
    }
 
    private int getMaterialContainerWidth() {
-      return DisplayUtils.dpToPx(this.getContext(), this.sizeScale * 109.33f);
+      return DisplayUtils.dpToPx(this.getContext(), this.scale * 109.33f);
    }
 }
