@@ -52,14 +52,14 @@ public interface DownloadInterface extends IInterface{
      * @param downloadCallback callback
      * @throws RemoteException RPC exception
      */
-    void registerCallback(RemoteDownloadCallback downloadCallback) throws RemoteException;
+    void registerCallback(DownloadCallback downloadCallback) throws RemoteException;
 
     /**
      * Remove download callbacks.
      * @param downloadCallback callback
      * @throws RemoteException RPC exception
      */
-    void unregisterCallback(RemoteDownloadCallback downloadCallback) throws RemoteException;
+    void unregisterCallback(DownloadCallback downloadCallback) throws RemoteException;
 
     /**
      * Download interface service.
@@ -174,7 +174,7 @@ public interface DownloadInterface extends IInterface{
                     // becomes a new proxy on each call, so the object passed to unregisterCallback
                     // is never the instance registerCallback got. Match callbacks by asBinder(),
                     // not by identity.
-                    RemoteDownloadCallback downloadCallback = RemoteDownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder());
+                    DownloadCallback downloadCallback = DownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder());
                     registerCallback(downloadCallback);
                     reply.writeNoException();
                     return true;
@@ -182,7 +182,7 @@ public interface DownloadInterface extends IInterface{
 
                 case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    RemoteDownloadCallback downloadCallback = RemoteDownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder());
+                    DownloadCallback downloadCallback = DownloadCallback.DownloadCallbackStub.asInterface(data.readStrongBinder());
                     unregisterCallback(downloadCallback);
                     reply.writeNoException();
                     return true;
@@ -320,7 +320,7 @@ public interface DownloadInterface extends IInterface{
             }
 
             @Override
-            public void registerCallback(RemoteDownloadCallback downloadCallback) throws RemoteException {
+            public void registerCallback(DownloadCallback downloadCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -345,7 +345,7 @@ public interface DownloadInterface extends IInterface{
             }
 
             @Override
-            public void unregisterCallback(RemoteDownloadCallback downloadCallback) throws RemoteException {
+            public void unregisterCallback(DownloadCallback downloadCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

@@ -24,7 +24,7 @@ public class DownloadInterfaceTest {
     @Test
     public void proxyCallsReachServiceAndCallbackComesBack() throws RemoteException {
         final List<String> calls = new ArrayList<>();
-        final RemoteDownloadCallback[] registered = new RemoteDownloadCallback[1];
+        final DownloadCallback[] registered = new DownloadCallback[1];
         final DownloadInterface.DownloadInterfaceStub service = new DownloadInterface.DownloadInterfaceStub() {
             @Override public android.os.IBinder asBinder() { return this; }
             @Override public void startDownload(String url) { calls.add("start " + url); }
@@ -32,8 +32,8 @@ public class DownloadInterfaceTest {
             @Override public void startDownloadTo(String url, String dstPath) { calls.add("startTo " + url + " " + dstPath); }
             @Override public void cancelDownload(String url) { calls.add("cancel " + url); }
             @Override public void deleteDownload(String url) { calls.add("delete " + url); }
-            @Override public void registerCallback(RemoteDownloadCallback callback) { registered[0] = callback; }
-            @Override public void unregisterCallback(RemoteDownloadCallback callback) { registered[0] = null; }
+            @Override public void registerCallback(DownloadCallback callback) { registered[0] = callback; }
+            @Override public void unregisterCallback(DownloadCallback callback) { registered[0] = null; }
         };
         // A binder of "another process": no local interface, so asInterface gives the proxy.
         Binder remote = new Binder() {
@@ -50,7 +50,7 @@ public class DownloadInterfaceTest {
         assertEquals("pause https://host/app.apk", calls.get(1));
 
         final List<String> events = new ArrayList<>();
-        client.registerCallback(new RemoteDownloadCallback.DownloadCallbackStub() {
+        client.registerCallback(new DownloadCallback.DownloadCallbackStub() {
             @Override public void onStart(String url) { events.add("start " + url); }
             @Override public void onPause(String url) { events.add("pause " + url); }
             @Override public void onComplete(String url) { events.add("complete " + url); }

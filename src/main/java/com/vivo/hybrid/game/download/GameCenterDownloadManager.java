@@ -10,7 +10,6 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.vivo.download.aidl.DownloadInterface;
-import com.vivo.download.aidl.RemoteDownloadCallback;
 import com.vivo.logging.LogUtils;
 
 import org.json.JSONArray;
@@ -41,7 +40,7 @@ public class GameCenterDownloadManager {
     private int connectionState = 0;
     private DownloadInterface downloadService;
     private ServiceConnection serviceConnection;
-    private RemoteDownloadCallback.DownloadCallbackStub downloadCallback;
+    private com.vivo.download.aidl.DownloadCallback.DownloadCallbackStub downloadCallback;
     private IBinder.DeathRecipient deathRecipient;
 
     public interface DownloadCallback {
@@ -152,7 +151,7 @@ public class GameCenterDownloadManager {
         }
 
         if (downloadCallback == null) {
-            downloadCallback = new RemoteDownloadCallback.DownloadCallbackStub() {
+            downloadCallback = new com.vivo.download.aidl.DownloadCallback.DownloadCallbackStub() {
                 @Override
                 public void onStart(String packageStat) throws RemoteException {
                     LogUtils.logWtf(logTag, " onQueryPackageStatus = " + packageStat);

@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.media.proxy.network.bandwidth.BitrateEstimate of the vendor media proxy's bandwidth estimate.
 package com.vivo.media.proxy.network.bandwidth;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.mediabase.trace.TraceManager of the vendor media SDKs' shared base (logging, proxy, reports, traces).
 package com.vivo.mediabase.trace;
 
 import java.util.ArrayList;

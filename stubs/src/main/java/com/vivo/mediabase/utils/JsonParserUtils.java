@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.mediabase.utils.JsonParserUtils of the vendor media SDKs' shared base (logging, proxy, reports, traces).
 package com.vivo.mediabase.utils;
 
 import org.json.JSONObject;

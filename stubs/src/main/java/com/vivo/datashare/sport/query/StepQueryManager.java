@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.datashare.sport.query.StepQueryManager of the device health data service's step query API.
 package com.vivo.datashare.sport.query;
 
 import android.content.Context;

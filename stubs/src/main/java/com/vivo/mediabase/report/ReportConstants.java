@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.mediabase.report.ReportConstants of the vendor media SDKs' shared base (logging, proxy, reports, traces).
 package com.vivo.mediabase.report;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.datashare.permission.sport.SportPermissionManager of the device health data service's permission API.
 package com.vivo.datashare.permission.sport;
 
 import android.content.Context;

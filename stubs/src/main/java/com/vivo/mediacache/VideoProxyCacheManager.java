@@ -1,3 +1,4 @@
+// Stand-in for com.vivo.mediacache.VideoProxyCacheManager of the vendor media SDK's video proxy cache.
 package com.vivo.mediacache;
 
 import android.content.Context;

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * Customized downloads provide callback interfaces
  */
-public interface RemoteDownloadCallback extends IInterface{
+public interface DownloadCallback extends IInterface{
 
     /**
      * Download start callback.
@@ -42,7 +42,7 @@ public interface RemoteDownloadCallback extends IInterface{
     /**
      * Download callback service implementation.
      */
-    abstract class DownloadCallbackStub extends Binder implements RemoteDownloadCallback {
+    abstract class DownloadCallbackStub extends Binder implements DownloadCallback {
 
         /**
          * Both processes must use this exact token. Proxies write it first in every call, and
@@ -72,13 +72,13 @@ public interface RemoteDownloadCallback extends IInterface{
          * Returns null for a null binder and the object itself when it lives in this process.
          * Otherwise it returns a new proxy on every call.
          */
-        public static RemoteDownloadCallback asInterface(IBinder obj) {
+        public static DownloadCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof RemoteDownloadCallback) {
-                return (RemoteDownloadCallback) iin;
+            if (iin != null && iin instanceof DownloadCallback) {
+                return (DownloadCallback) iin;
             }
             return new DownloadCallbackProxy(obj);
         }
@@ -144,7 +144,7 @@ public interface RemoteDownloadCallback extends IInterface{
         /**
          * Proxy for a remote download callback.
          */
-        private static class DownloadCallbackProxy implements RemoteDownloadCallback {
+        private static class DownloadCallbackProxy implements DownloadCallback {
 
             /**
              * Every method below is a synchronous call: flags 0 blocks the caller until the remote
@@ -253,10 +253,10 @@ public interface RemoteDownloadCallback extends IInterface{
              * Shared by all callback proxies and null until assigned. While it is null, an
              * unhandled transaction still goes on to readException.
              */
-            public static RemoteDownloadCallback sDefaultImpl;
+            public static DownloadCallback sDefaultImpl;
         }
 
-        public static RemoteDownloadCallback getDefaultImpl() {
+        public static DownloadCallback getDefaultImpl() {
             return DownloadCallbackProxy.sDefaultImpl;
         }
     }
