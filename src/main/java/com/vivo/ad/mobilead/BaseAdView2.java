@@ -3,24 +3,31 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.model.VideoInfo;
+import com.vivo.ad.view.AdGifImageView;
 import com.vivo.ad.view.ExtendedWidgetClickListener;
 import com.vivo.mobilead.model.AdLayoutStyle;
+import com.vivo.mobilead.model.ImageLoadResult;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.unified.base.callback.AdDataCallback;
 import com.vivo.mobilead.unified.base.callback.BitmapLoadCallback;
 import com.vivo.mobilead.unified.base.callback.MediaListener;
+import com.vivo.mobilead.util.AdInfoUtil;
 import com.vivo.mobilead.util.BitmapUtils;
 import com.vivo.mobilead.util.DisplayUtils;
 
@@ -256,6 +263,153 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
     }
 
     public void resume() {
+    }
+
+    /** The video of a type 4 material, where the template shows it instead of the picture. */
+    protected AdVideoView videoView;
+
+    /**
+     * A template's video player: bound to an item, it plays the item's video (from the material
+     * cache when the file is there).
+     */
+    public static class AdVideoView extends BasicVideoPlayer {
+
+        public AdVideoView(Context context) {
+            super(context);
+        }
+
+        /**
+         * Takes the item's video; extraParams and sourceType are the template's report source and
+         * its type ("4": a native express template).
+         */
+        public void bind(AdItem2 adItem, String extraParams, String sourceType) {
+            setAdItemData(adItem);
+            VideoInfo video = adItem == null ? null : adItem.getVideo();
+            if (video != null) {
+                setVideoPath(video.getVideoUrl(), video.getTitle(), video.getPreviewImgUrl(), video.getDuration());
+            }
+        }
+    }
+
+    /** The video view, 330dp wide (times scale) and as high as the video's aspect gives, 16:9 if unknown. */
+    protected AdVideoView createVideoView() {
+        AdVideoView view = new AdVideoView(context);
+        int widthPx = DisplayUtils.dpToPx(context, 330 * scale);
+        VideoInfo video = adItem == null ? null : adItem.getVideo();
+        int heightPx = video != null && video.getWidth() > 0 && video.getHeight() > 0
+                ? Math.round((float) widthPx * video.getHeight() / video.getWidth()) : widthPx * 9 / 16;
+        view.setLayoutParams(new RelativeLayout.LayoutParams(widthPx, heightPx));
+        return view;
+    }
+
+    /** The source label stays off when the item names no ad source. */
+    protected boolean isLabelHidden() {
+        return TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem));
+    }
+
+    /** The ad's mark image at the bottom right of the picture, or null when the item has none. */
+    protected View createAdMarkView(AdItem2 adItem) {
+        if (adItem == null || !adItem.hasAdMark()) {
+            return null;
+        }
+        final AdGifImageView markView = new AdGifImageView(context, 0);
+        markView.setAdjustViewBounds(true);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 13 * scale));
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        markView.setLayoutParams(params);
+        AdImageManager.getInstance().loadImage(adItem.getAdMark(), new ImageCallback() {
+            @Override
+            public void onImageLoaded(ImageLoadResult result) {
+                markView.setImageMaterial(result);
+            }
+        });
+        return markView;
+    }
+
+    /** A box holding the item's mark image (empty when it has none). */
+    protected RelativeLayout createMarkLogoLayout() {
+        RelativeLayout layout = new RelativeLayout(context);
+        View markView = createAdMarkView(adItem);
+        if (markView != null) {
+            layout.addView(markView);
+        }
+        return layout;
+    }
+
+    /** The ad's tag: its ad text ("广告" when it has none) on a translucent dark box. */
+    protected View createAdView(AdItem2 adItem, AdParams adParams) {
+        TextView tag = new TextView(context);
+        tag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10 * scale);
+        tag.setTextColor(0xFFFFFFFF);
+        tag.setSingleLine();
+        String text = adItem == null ? null : adItem.getAdText();
+        tag.setText(TextUtils.isEmpty(text) ? "广告" : text);
+        int padding = DisplayUtils.dpToPx(context, 4 * scale);
+        tag.setPadding(padding, 0, padding, 0);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0x4D000000);
+        background.setCornerRadius(DisplayUtils.dpToPx(context, 3));
+        tag.setBackground(background);
+        return tag;
+    }
+
+    /** A grey one-line text of the info row. */
+    protected TextView createTitleView(String title) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10 * scale);
+        textView.setTextColor(0xFF999999);
+        textView.setSingleLine();
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setText(title);
+        return textView;
+    }
+
+    /** The info row: the ad's tag, then, when withSource is true, the ad source's name. */
+    protected LinearLayout createInfoRow(AdItem2 adItem, AdParams adParams, boolean withSource) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.addView(createAdView(adItem, adParams), new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        String source = AdInfoUtil.getAdSourceName(adItem);
+        if (withSource && !TextUtils.isEmpty(source)) {
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.leftMargin = DisplayUtils.dpToPx(context, 4 * scale);
+            row.addView(createTitleView(source), params);
+        }
+        return row;
+    }
+
+    /**
+     * A layer over the picture with the info row at its top left, in a box of the picture's corner
+     * radii (eight values, x and y of each corner from the top left).
+     */
+    protected RelativeLayout createInfoRow(AdItem2 adItem, AdParams adParams, boolean withSource, float[] radii) {
+        RelativeLayout layer = new RelativeLayout(context);
+        layer.setLayoutParams(new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout row = createInfoRow(adItem, adParams, withSource);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0x33000000);
+        background.setCornerRadii(radii);
+        row.setBackground(background);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layer.addView(row, params);
+        return layer;
+    }
+
+    /** The app's five elements (name, developer, version, permissions, privacy) under the given layout params. */
+    protected View createAppInfoView(AdItem2 adItem, String source, LinearLayout.LayoutParams params) {
+        AdInfoBar bar = new AdInfoBar(context);
+        bar.setAdData(adItem, false, source);
+        bar.setLayoutParams(params);
+        return bar;
     }
 
     @Override

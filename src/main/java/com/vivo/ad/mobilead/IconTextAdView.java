@@ -85,7 +85,7 @@ public class IconTextAdView extends BaseAdView2 {
         if (AdValidator.isValid(item)) {
             LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textLayoutParams.setMargins(DisplayUtils.dpToPxByTypedValue(getContext(), 15.27F * density), DisplayUtils.dpToPxByTypedValue(getContext(), 7 * density), 0, 0);
-            textLayout.addView(createAdExtraView(item, params.getExtraParamsJSON(), textLayoutParams));
+            textLayout.addView(createAppInfoView(item, params.getExtraParamsJSON(), textLayoutParams));
         }
         // Width 0 with weight 1 lets the text column fill whatever width the icon leaves.
         linearLayout.addView(textLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -94,7 +94,7 @@ public class IconTextAdView extends BaseAdView2 {
         
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 17.63F * density), 0, 0);
-        contentLayout.addView(addActionButton(item, params, true), layoutParams);
+        contentLayout.addView(createInfoRow(item, params, true), layoutParams);
     }
 
     @Override

@@ -51,10 +51,10 @@ public class ImageAdView extends BaseAdView {
             contentLayout.addView(imageLayout, new RelativeLayout.LayoutParams(imageView.getLayoutParams()));
         }
 
-        adMarkView = createAdMarkView(adItem);
+        android.view.View adMarkView = createAdMarkView(adItem);
         // The label is added before the ad mark. Later children draw on top, so the mark stays
         // above the label.
-        if (!isLabelDisabled()) {
+        if (!isLabelHidden()) {
             ViewBuilder.addLabelFromModel(context, imageLayout, adItem, 8f, 9f, labelPadding);
         }
         if (adMarkView != null) {
@@ -62,18 +62,18 @@ public class ImageAdView extends BaseAdView {
         }
 
         //组装应用下载布局
-        if (AdValidator.shouldShowDownload(adItem)) {
+        if (AdValidator.shouldShowAppInfo(adItem)) {
             LinearLayout.LayoutParams downloadParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins scale with the view's scale factor. For example, scale 1.5 gives a 15 dp top
             // gap converted to pixels.
             downloadParam.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), scale * 10), 0, 0);
-            contentLayout.addView(createDownloadView(adItem, adParams == null ? "" : adParams.getExtraParamsJSON(), downloadParam));
+            contentLayout.addView(createAppInfoView(adItem, adParams == null ? "" : adParams.getExtraParamsJSON(), downloadParam));
         }
 
         //组装描述布局
         LinearLayout.LayoutParams descParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         descParam.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), scale * 15.83f), 0, 0);
-        contentLayout.addView(createDescView(adItem, adParams, true), descParam);
+        contentLayout.addView(createInfoRow(adItem, adParams, true), descParam);
 
         // Without an image there is nothing to wait for, so the render is reported done at once.
         // The image path waits for onImageLoaded.

@@ -50,15 +50,15 @@ public class ImageAdView2 extends BaseAdView {
         // 素材类型 4 且非沙盒环境时使用互动视图
         if (AdInfoUtil.getMaterialType(adItem) == 4
                 && !GlobalConfig2.getInstance().isSandbox()) {
-            interactiveView = createInteractiveView();
+            videoView = createVideoView();
             // The child and the wrapper each get their own copy of the interactive view's params,
             // so the two views never share one LayoutParams object.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(interactiveView.getLayoutParams());
-            mainContentContainer.addView(interactiveView, layoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(videoView.getLayoutParams());
+            mainContentContainer.addView(videoView, layoutParams);
             // A null adParams renders with an empty extra-params string.
             String extraParams = adParams == null ? "" : adParams.getExtraParamsJSON();
-            interactiveView.render(adItem, extraParams, "4");
-            layoutParams = new RelativeLayout.LayoutParams(interactiveView.getLayoutParams());
+            videoView.bind(adItem, extraParams, "4");
+            layoutParams = new RelativeLayout.LayoutParams(videoView.getLayoutParams());
             contentLayout.addView(mainContentContainer, layoutParams);
         } else {
             imageView = createImageView(AdInfoUtil.getFirstImageUrl(adItem), 330);
@@ -68,7 +68,7 @@ public class ImageAdView2 extends BaseAdView {
             contentLayout.addView(mainContentContainer, layoutParams);
         }
         overlayView = createOverlayView(adItem);
-        if (!isAdLabelHidden()) {
+        if (!isLabelHidden()) {
             ViewBuilder.addLabelFromModel(context, mainContentContainer,
                     adItem, 8.0F, 9.0F, labelPadding);
         }
@@ -110,7 +110,7 @@ public class ImageAdView2 extends BaseAdView {
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             descContainerLayoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(),
                     scale * 7.0F), 0, 0);
-            View descContainer = createFiveElementView(adItem, adParams.getExtraParamsJSON(),
+            View descContainer = createAppInfoView(adItem, adParams.getExtraParamsJSON(),
                     descContainerLayoutParams);
             infoContentLayout.addView(descContainer, descContainerLayoutParams);
         }
@@ -124,7 +124,7 @@ public class ImageAdView2 extends BaseAdView {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         actionContentLayoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(),
                 scale * 18.03F), 0, 0);
-        View actionBar = createActionBar(adItem, adParams, false);
+        View actionBar = createInfoRow(adItem, adParams, false);
         contentLayout.addView(actionBar, actionContentLayoutParams);
 
         // imageView is assigned only in the image branch, where onBitmapLoaded reports the result.

@@ -63,26 +63,26 @@ public class ImageCardView extends BaseAdView2 {
         if (AdValidator.hasScore(adItem)) {
             LinearLayout.LayoutParams star_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             star_params.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 7f), 0, 0);
-            View scoreView = createScoreView(adItem, adParams.getExtraParamsJSON(), star_params);
+            View scoreView = createAppInfoView(adItem, adParams.getExtraParamsJSON(), star_params);
             llLeft.addView(scoreView);
         }
         // Zero width with weight 1 makes the left column take all width the image leaves.
         llContent.addView(llLeft, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        if (TextUtils.isEmpty(AdInfoUtil.getAdMarkText(adItem))) {
+        if (TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem))) {
             // Copies the image's own layout params so the size set by createImageView is kept.
             llContent.addView(imageView, new LinearLayout.LayoutParams(imageView.getLayoutParams()));
         } else {
             // Wrap the image so the ad mark can be laid over it
             RelativeLayout rlImage = new RelativeLayout(getContext());
             rlImage.addView(imageView, new RelativeLayout.LayoutParams(imageView.getLayoutParams()));
-            ViewBuilder.addAdMark(context, rlImage, adItem, 4.0f, 9.0f, markScale);
+            ViewBuilder.addLabelFromModel(context, rlImage, adItem, 4.0f, 9.0f, labelPadding);
             llContent.addView(rlImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         contentLayout.addView(llContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams layout_params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The action area sits 17.63dp * layoutScale below the content row.
         layout_params2.setMargins(0, DisplayUtils.dpToPx(getContext(), scale * 17.63f), 0, 0);
-        contentLayout.addView(createActionArea(adItem, adParams, true), layout_params2);
+        contentLayout.addView(createInfoRow(adItem, adParams, true), layout_params2);
     }
 
     @Override

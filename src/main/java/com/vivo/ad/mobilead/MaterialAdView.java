@@ -87,10 +87,10 @@ public class MaterialAdView extends ExpressAdView {
         // Video is used only for material type 4 outside the sandbox. The same test decides where
         // the info layout goes further down, so the two conditions must stay identical.
         if (AdInfoUtil.getMaterialType(adItem) == 4 && !GlobalConfig2.getInstance().isSandbox()) {
-            materialVideoView = createMaterialVideoView();
-            rl.addView(materialVideoView,
+            videoView = createVideoView();
+            rl.addView(videoView,
                     new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            materialVideoView.bind(adItem, extraParamsJSON, "4");
+            videoView.bind(adItem, extraParamsJSON, "4");
         } else {
             materialImage = createAdImageView(AdInfoUtil.getFirstImageUrl(adItem),
                     getMaterialContainerWidth(), getMaterialContainerHeight());
@@ -121,7 +121,7 @@ public class MaterialAdView extends ExpressAdView {
         }
         infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         infoLayoutParams.topMargin = size8_67Dp;
-        rl.addView(createInfoLayout(adItem, adParams, true), infoLayoutParams);
+        rl.addView(createInfoRow(adItem, adParams, true), infoLayoutParams);
 
         boolean hasAdLogo = AdValidator.hasInfoBar(adItem);
         if (hasAdLogo) {

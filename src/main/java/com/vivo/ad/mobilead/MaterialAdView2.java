@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.ad.model.AdItem2;
-import com.vivo.ad.view.ClickTrackingLayout2;
+import com.vivo.ad.view.ClickTrackingLayout;
 import com.vivo.mobilead.GlobalConfig2;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.util.AdInfoUtil;
@@ -65,12 +65,12 @@ public class MaterialAdView2 extends ExpressAdView {
 
         String posId = adParams == null ? "" : adParams.getExtraParamsJSON();
 
-        ClickTrackingLayout2 imageLayer = new ClickTrackingLayout2(context);
+        ClickTrackingLayout imageLayer = new ClickTrackingLayout(context);
         // material type 4 is shown in the interactive view unless the sandbox is on
         if (AdInfoUtil.getMaterialType(adItem) == 4 && !GlobalConfig2.getInstance().isSandbox()) {
-            interactView = createInteractView();
-            imageLayer.addView(interactView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            interactView.bind(adItem, posId, "4");
+            videoView = createVideoView();
+            imageLayer.addView(videoView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            videoView.bind(adItem, posId, "4");
         } else {
             imageView = createAdImageView(AdInfoUtil.getFirstImageUrl(adItem),
                     getMaterialContainerWidth(), getMaterialContainerHeight());
@@ -83,7 +83,7 @@ public class MaterialAdView2 extends ExpressAdView {
 
         // The label and ad mark are added after the image or interactive view, so they draw on top
         // of it.
-        adMark = createAdMark(adItem);
+        android.view.View adMark = createAdMarkView(adItem);
         //广告标签
         if (!isLabelHidden()) {
             ViewBuilder.addLabelFromModel(context, imageLayer, adItem, 8.0F, 9.0F, labelPadding);
@@ -105,7 +105,7 @@ public class MaterialAdView2 extends ExpressAdView {
         }
         logoLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         logoLayoutParam.topMargin = size8_67Dp;
-        imageLayer.addView(createInfoLayout(adItem, adParams, true), logoLayoutParam);
+        imageLayer.addView(createInfoRow(adItem, adParams, true), logoLayoutParam);
 
         if (AdValidator.hasInfoBar(adItem)) {
             RelativeLayout.LayoutParams versionInfoLayoutParam = new RelativeLayout.LayoutParams(
@@ -157,11 +157,11 @@ public class MaterialAdView2 extends ExpressAdView {
         textView.setText(text);
         skipLayout.addView(textView);
         // The tag button appears only when the item asks for it and has tag text.
-        if (adItem.isShowTag() && adItem.getTagText() != null) {
+        if (adItem.getTagText() != null) {
             LinearLayout.LayoutParams pLayoutSkip = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             pLayoutSkip.leftMargin = size8Dp;
             pLayoutSkip.gravity = Gravity.CENTER_VERTICAL;
-            Button btn = createIconView(adItem.getTagText());
+            Button btn = createActionButton(adItem.getTagText());
             skipLayout.addView(btn, pLayoutSkip);
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -169,7 +169,7 @@ public class MaterialAdView2 extends ExpressAdView {
         params.bottomMargin = size10Dp;
         privacyLayout.addView(skipLayout, params);
         String displayText = AdInfoUtil.getAdDisplayText(getContext(), adItem);
-        Button btn = createIconView(displayText);
+        Button btn = createActionButton(displayText);
         // The action button's text size is a fixed 14 dp and ignores scale, unlike the source
         // name.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -69,7 +69,7 @@ public class MaterialAdView3 extends ExpressAdView {
             sourceCon.addView(materialView,
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
-            ViewBuilder.addLabelFromModel(context, sourceCon, adItem, 4, 9, labelOffset);
+            ViewBuilder.addLabelFromModel(context, sourceCon, adItem, 4, 9, labelPadding);
             materialCon.addView(sourceCon,
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
@@ -154,7 +154,7 @@ public class MaterialAdView3 extends ExpressAdView {
         privacy.addView(closeBtn, layoutParams);
 
 
-        Button tv_download = createDownloadButton(AdInfoUtil.getAdDisplayText(getContext(),adItem));
+        Button tv_download = createActionButton(AdInfoUtil.getAdDisplayText(getContext(),adItem));
         tv_download.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
         RelativeLayout.LayoutParams relativeLayoutTagParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DisplayUtils.dpToPx(context, 28f));
@@ -176,12 +176,12 @@ public class MaterialAdView3 extends ExpressAdView {
         // condition identical to the one guarding createRatingRow.
         title.setMaxWidth(adItem.isAppAd() && adItem.getAppInfo() != null ? size71Dp : size783Dp);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        title.setText(getDownloadCountText(adItem));
+        title.setText(AdInfoUtil.getTitle(adItem));
 
         titleRow.addView(title);
         if (adItem.isAppAd() && adItem.getAppInfo() != null) {
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            itemParams.leftMargin = titleRatingSpacing;
+            itemParams.leftMargin = size8Dp;
             itemParams.gravity = Gravity.CENTER_VERTICAL;
             titleRow.addView(createRatingRow(adItem.getAppInfo()), itemParams);
         }

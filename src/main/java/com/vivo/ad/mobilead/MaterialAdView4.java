@@ -63,9 +63,9 @@ public class MaterialAdView4 extends ExpressAdView {
         if (AdInfoUtil.getMaterialType(adModel) == 4 && !GlobalConfig2.getInstance().isSandbox()) {
             // On this path materialImage stays null, which is why the end of initDimens shows
             // content right away instead of waiting for onImageLoaded.
-            fallbackView = createFallbackView();
-            imageWithLabel.addView(fallbackView, new RelativeLayout.LayoutParams(-1, -1));
-            fallbackView.render(adModel, extraParams, "4");
+            videoView = createVideoView();
+            imageWithLabel.addView(videoView, new RelativeLayout.LayoutParams(-1, -1));
+            videoView.bind(adModel, extraParams, "4");
         } else {
             // 图像
             materialImage = createAdImageView(AdInfoUtil.getFirstImageUrl(adModel), getMaterialContainerWidth(), getMaterialContainerHeight());
@@ -74,9 +74,9 @@ public class MaterialAdView4 extends ExpressAdView {
         // 使用固定宽高
         contentLayout.addView(imageWithLabel, new RelativeLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
 
-        extraView = createExtraView(adModel);
+        View extraView = createAdMarkView(adModel);
 
-        if (!isCompactLayout()) {
+        if (!isLabelHidden()) {
             ViewBuilder.addLabelFromModel(
                     context,
                     imageWithLabel,
@@ -105,7 +105,7 @@ public class MaterialAdView4 extends ExpressAdView {
         }
         topRightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topRightLayoutParams.topMargin = size8_67Dp;
-        imageWithLabel.addView(createInfoLayout(adModel, adParams, true), topRightLayoutParams);
+        imageWithLabel.addView(createInfoRow(adModel, adParams, true), topRightLayoutParams);
 
         // 下面信息栏
         if (AdValidator.isValid(adModel)) {
@@ -172,13 +172,13 @@ public class MaterialAdView4 extends ExpressAdView {
         title_tv.setTextColor(0xff333333);
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         title_tv.setSingleLine();
-        title_tv.setText(getAdTitle(adItem));
+        title_tv.setText(AdInfoUtil.getTitle(adItem));
         title_tv.setMaxWidth(size783Dp);
         title_tv.setEllipsize(TextUtils.TruncateAt.END);
         llRightColumn.addView(title_tv);
 
         // The rating row needs both the show-rating flag and app material.
-        if (adItem.isShowRating() && adItem.getAppMaterial() != null) {
+        if (AdValidator.hasScore(adItem) && adItem.getAppMaterial() != null) {
             LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(-2, -2);
             ratingParams.topMargin = size3Dp;
             ratingParams.gravity = Gravity.CENTER_VERTICAL;

@@ -93,7 +93,7 @@ public class NativeMaterialView extends ExpressAdView {
       packageText.setGravity(3);
       packageText.setText(AdInfoUtil.getAppPackageName(adModel));
       packageText.setIncludeFontPadding(false);
-      packageText.setMaxWidth(packageTextMaxWidth);
+      packageText.setMaxWidth(size783Dp);
       packageText.setSingleLine();
       packageText.setEllipsize(TextUtils.TruncateAt.END);
       LinearLayout.LayoutParams packageParams = new LinearLayout.LayoutParams(-2, -2);
@@ -157,11 +157,11 @@ public class NativeMaterialView extends ExpressAdView {
       // The title gets less width when a rating row follows it on the same line.
       view.setMaxWidth(this.adItem.isAppAd() && this.adItem.getAppInfo() != null ? size71Dp : size783Dp);
       view.setEllipsize(TextUtils.TruncateAt.END);
-      view.setText(getDownloadCountText(this.adItem));
+      view.setText(AdInfoUtil.getTitle(this.adItem));
       row.addView(view);
       if (this.adItem.isAppAd() && this.adItem.getAppInfo() != null) {
          LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(-2, -2);
-         ratingParams.leftMargin = ratingMargin;
+         ratingParams.leftMargin = size8Dp;
          ratingParams.gravity = 16;
          row.addView(this.createRatingRow(this.adItem.getAppInfo()), ratingParams);
       }

@@ -100,21 +100,21 @@ public class ThreeImageAdView extends BaseAdView2 {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         // Margins scale with scaleRatio. A ratio of 1.5 gives 15dp before the ad tag and 6dp above
         // it.
-        layoutParams.leftMargin = DisplayUtils.dpToPxRound(getContext(), this.scale * 10.0f);
-        layoutParams.topMargin = DisplayUtils.dpToPxRound(getContext(), this.scale * 4.0f);
-        linearLayout.addView(createAdTagView(), layoutParams);
+        layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), this.scale * 10.0f);
+        layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), this.scale * 4.0f);
+        linearLayout.addView(createAdView(adItem2, adParams), layoutParams);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.setMargins(0, 0, 0, DisplayUtils.dpToPxRound(getContext(), this.scale * 15.73f));
+        layoutParams2.setMargins(0, 0, 0, DisplayUtils.dpToPx(getContext(), this.scale * 15.73f));
         // Index 0 places the title row above anything already in contentLayout.
         this.contentLayout.addView(linearLayout, 0, layoutParams2);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
         linearLayout2.setOrientation(0);
-        if (!TextUtils.isEmpty(AdInfoUtil.getAdMark(adItem2))) {
+        if (!TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem2))) {
             // With an ad mark, the first image is wrapped in a RelativeLayout so the mark can sit
             // on top of it. The copied params keep the image's own size.
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
-            ViewBuilder.addAdMark(this.context, relativeLayout, adItem2, 4.0f, 9.0f, this.labelScale);
+            ViewBuilder.addLabelFromModel(this.context, relativeLayout, adItem2, 4.0f, 9.0f, this.labelPadding);
             linearLayout2.addView(relativeLayout, new LinearLayout.LayoutParams(-2, -2));
         } else {
             linearLayout2.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
@@ -130,11 +130,11 @@ public class ThreeImageAdView extends BaseAdView2 {
         this.contentLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
         if (AdValidator.needsAppInfo(adItem2)) {
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams3.setMargins(0, DisplayUtils.dpToPxRound(getContext(), this.scale * 10.0f), 0, 0);
+            layoutParams3.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 10.0f), 0, 0);
             this.contentLayout.addView(createAppInfoView(adItem2, adParams.getExtraParamsJSON(), layoutParams3));
         }
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams4.setMargins(0, DisplayUtils.dpToPxRound(getContext(), this.scale * 16.63f), 0, 0);
-        this.contentLayout.addView(createActionView(adItem2, adParams, false), layoutParams4);
+        layoutParams4.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 16.63f), 0, 0);
+        this.contentLayout.addView(createInfoRow(adItem2, adParams, false), layoutParams4);
     }
 }

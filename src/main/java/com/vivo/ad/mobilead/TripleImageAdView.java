@@ -163,7 +163,7 @@ public class TripleImageAdView extends ExpressAdView {
         this.contentLayout.addView(relativeLayout2, new LinearLayout.LayoutParams(-1, -2));
         float dpToPx = DisplayUtils.dpToPx(getContext(), 4.0f);
         float dpToPx2 = DisplayUtils.dpToPx(getContext(), 6.1f);
-        relativeLayout2.addView(createAdTagView(adItem2, adParams, Boolean.FALSE.booleanValue(), new float[]{dpToPx2, dpToPx2, 0.0f, 0.0f, dpToPx, dpToPx, 0.0f, 0.0f}));
+        relativeLayout2.addView(createInfoRow(adItem2, adParams, Boolean.FALSE.booleanValue(), new float[]{dpToPx2, dpToPx2, 0.0f, 0.0f, dpToPx, dpToPx, 0.0f, 0.0f}));
         
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = ExpressAdView.size8Dp;
