@@ -37,7 +37,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismissListener{
+import static com.vivo.mobilead.util.StringTruncator.truncate;
+
+public class InsertAdImpl extends AdBase implements DialogInterface.OnDismissListener{
 
     /**
      * Queue of ads whose material has loaded: onAdLoaded appends, and showAd takes from the head.
@@ -120,7 +122,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
     public AppInfo getAppInfo() {
         // Null unless the ad is an app ad and a download ad with AdMaterial2 present.
         // getDownloadState passes that result on as is.
-        if (adItem != null && adItem.isAppAd() && adItem.getAdMaterial2() != null && adItem.isDownloadAd()) {
+        if (adItem != null && adItem.isAppAd() && adItem.getAppInfo() != null && adItem.isDownloadAd()) {
             return adItem.getDownloadAppInfo();
         }
         return null;
@@ -136,14 +138,14 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
      */
     private void notifyAdFailed(AdError error) {
         reportError(error);
-        if (this.callback != null) {
+        if (this.bidResultListener != null) {
             String msg = error.getErrorMsg();
             int code = error.getErrorCode();
 
             String pkgName = error.getToken();
             int[] ourPriority = error.getShowPriority();
 
-            this.callback.onAdResult(new NativeAdParams2().setState(AdConstants.AdType.INSERT)
+            this.bidResultListener.onResult(new NativeAdParams2().setState(AdConstants.AdType.INSERT)
                     .setPackageName(pkgName)
                     .setSizes(ourPriority)
                     .setCached(false)
@@ -193,20 +195,20 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
         com.vivo.ad.model.AdMaterial adMaterial = adItem.getMaterial();
 
-        InterstitialMaterial interstitialMaterial = new InterstitialMaterial();
+        AdMaterial interstitialMaterial = new AdMaterial();
         interstitialMaterial.setTitle(truncate(adMaterial.getTitle(), 8));
         interstitialMaterial.setDeepLink(truncate(adMaterial.getDesc(), 15));
         interstitialMaterial.setVisible(adItem.isAppAd());
-        interstitialMaterial.setSkippable(adItem.isSkippable());
-        interstitialMaterial.setPaused(adItem.isPaused());
-        interstitialMaterial.setDuration(adItem.getDuration());
+        interstitialMaterial.setSkippable(adItem.isQuickAppAd());
+        interstitialMaterial.setPaused(adItem.isH5Ad());
+        interstitialMaterial.setDuration(adItem.getCountdownSeconds());
         interstitialMaterial.setAdMarkUrl(adItem.getAdMarkUrl());
-        interstitialMaterial.setMuted(adItem.isMuted());
-        interstitialMaterial.setFinished(adItem.isFinished());
-        interstitialMaterial.setFinished(adItem.isEnded());
+        interstitialMaterial.setMuted(adItem.isDeepLinkType());
+        interstitialMaterial.setFinished(adItem.hasDeepLinkMaterial());
+        interstitialMaterial.setFinished(adItem.isAppointmentAd());
 
-        UrlStatus clickUrlStatus = adItem.getClickUrlStatus();
-        UrlStatus deepLinkUrlStatus = adItem.getDeepLinkUrlStatus();
+        UrlStatus clickUrlStatus = adItem.getUrlStatus();
+        UrlStatus deepLinkUrlStatus = adItem.getDeepLinkStatus();
 
         // Status 1 is the only value that marks the click url as interactive. The same rule
         // applies to the deep link status below.
@@ -215,13 +217,13 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
         boolean directDp = deepLinkUrlStatus != null && 1 == deepLinkUrlStatus.getStatus();
         interstitialMaterial.setDirectDeepLink(directDp);
 
-        interstitialMaterial.setProgress(adItem.getMaterialStyle());
+        interstitialMaterial.setProgress(adItem.getAdStyle());
 
         String url = "";
 
         // The deep link url takes precedence. Otherwise the first image url is used, and the url
         // stays empty when the list is empty.
-        if (adItem.hasDeepLinkUrl()) {
+        if (adItem.hasDeepLinkMaterial()) {
             url = AdActionUtils.getDeepLinkUrl(adItem);
         } else {
             List<String> urlList = adMaterial.getImageUrls();
@@ -255,8 +257,8 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
         // Style 20 keeps the chosen url as the image and its bitmap as the icon. Any other style
         // moves them to the video url and image bitmap, then decodes the deep link url's file as
         // the icon.
-        if (adItem.isAppAd() || adItem.isSkippable() || adItem.isEnded()) {
-            if (adItem.getMaterialStyle() == 20) {
+        if (adItem.isAppAd() || adItem.isQuickAppAd() || adItem.isAppointmentAd()) {
+            if (adItem.getAdStyle() == 20) {
                 interstitialMaterial.setImageUrl(url);
                 interstitialMaterial.setIconBitmap(bitmap);
             } else {
@@ -282,7 +284,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
             }
         }
 
-        final AdMaterial2 adMaterial2 = adItem.getAdMaterial2();
+        final AdMaterial2 adMaterial2 = adItem.getAppInfo();
 
         // Falls back to SimpleInsertAdDialog when the title or description is empty, the image
         // bitmap is missing, or a non-GIF icon could not be decoded. The full view gets tighter
@@ -368,13 +370,13 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
         // A preloaded ad skips the request report, because preloadAd sets the flag before calling
         // here.
         if (!preloaded) {
-            AdReportUtil.reportAdRequest(ad, adParams, 1, -1);
+            reportAdLoaded(ad, 1, -1);
         }
 
         AdMarkLogoInserter.prepare(ad);
 
         final long loadStart = System.currentTimeMillis();
-        loadMaterial(ad, new AdCallbacks.AdLoadCallback() {
+        loadMaterial(ad, new AdRequestTasks.AdLoadCallback() {
             @Override
             public void onResult(AdItem2 adItem) {
                 // Queued only after the material has loaded. adItem is then pointed at the queue
@@ -384,16 +386,16 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
                 AdReportUtil.reportAdEvent(ad, AdEventModel.ActionType.LOADED, "");
 
-                AdReportUtil.reportLoadResult(ad, adParams,
+                com.vivo.mobilead.util.AdReporter.reportMaterialLoad(ad, adParams,
                         1,
                         loadStart,
                         requestId);
                 finishLoading();
 
-                if (callback != null && pendingAds.size() > 0) {
+                if (bidResultListener != null && pendingAds.size() > 0) {
                     AdItem2 it = pendingAds.get(0);
                     InsertAdImpl.this.adItem = it;
-                    callback.onAdResult(new NativeAdParams2()
+                    bidResultListener.onResult(new NativeAdParams2()
                             .setState(AdConstants.AdType.INSERT)
                             .setCached(true)
                             .setTag(it.getTag())
@@ -404,7 +406,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
             @Override
             public void onError(AdError error, long duration) {
-                AdReportUtil.reportLoadResult(ad, adParams,
+                com.vivo.mobilead.util.AdReporter.reportMaterialLoad(ad, adParams,
                         0,
                         loadStart,
                         requestId);
@@ -416,9 +418,9 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
         // The logo download result is only logged and never blocks the load or the show.
         if (!TextUtils.isEmpty(ad.getAdMarkUrl())) {
-            AdMarkLogoInserter.downloadLogo(ad,
+            AdMarkLogoInserter.insertMarkLogo(ad,
                     ad.getAdMarkUrl(), 800L,
-                    new AdCallbacks.SimpleAdCallback() {
+                    new AdRequestTasks.SimpleAdCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.warn("InsertAdImp", "insert ad download ad mark logo success");
@@ -430,12 +432,12 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
                         }
                     });
         }
-        processAd(ad);
+        prepareAdItem(ad);
     }
 
     @Override
-    protected void onAdFailed(AdError error) {
-        reportLoadFailed(error, 1, preloaded);
+    public void onAdFailed(AdError error) {
+        reportLoadError(error, 1, preloaded);
         // With an ad already queued, a failure only ends loading and the callback is not told. It
         // gets the error only when nothing is queued.
         if (pendingAds != null && pendingAds.size() > 0) {
@@ -487,7 +489,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
             this.downloadListener = downloadListener;
             AppDownloadStateMonitor.getInstance().addListener(adItem.getDownloadKey(),
                     this.downloadListener);
-            AdReportUtil.reportDownloadListen(false, adItem);
+            AdReportUtil.reportDownloadListenerSet(false, adItem);
             if (adItem.getDownloadStatus() != null) {
                 adItem.getDownloadStatus().setHasListener(true);
             }
