@@ -365,7 +365,7 @@ public abstract class AdBase {
     /**
      * The load has ended without an ad: the listener hears why.
      */
-    protected void reportError(AdError error) {
+    public void notifyNoAd(AdError error) {
         loading = false;
         if (eventListener != null && error != null) {
             eventListener.onNoAD(error);
@@ -377,7 +377,7 @@ public abstract class AdBase {
      */
     public void onVivoAdError(VivoAdError error) {
         if (error != null) {
-            reportError(new AdError(error.getErrorCode(), error.getErrorMsg(), null, null));
+            notifyNoAd(new AdError(error.getErrorCode(), error.getErrorMsg(), null, null));
         }
     }
 

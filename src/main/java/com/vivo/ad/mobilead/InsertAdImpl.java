@@ -137,7 +137,7 @@ public class InsertAdImpl extends AdBase implements DialogInterface.OnDismissLis
      * code to position, message to token.
      */
     private void notifyAdFailed(AdError error) {
-        reportError(error);
+        notifyNoAd(error);
         if (this.bidResultListener != null) {
             String msg = error.getErrorMsg();
             int code = error.getErrorCode();
@@ -449,7 +449,7 @@ public class InsertAdImpl extends AdBase implements DialogInterface.OnDismissLis
 
     @Override
     public void onVivoAdError(VivoAdError error) {
-        reportError(new AdError(error.getErrorCode(),
+        notifyNoAd(new AdError(error.getErrorCode(),
                 error.getErrorMsg(), null, null));
     }
 
