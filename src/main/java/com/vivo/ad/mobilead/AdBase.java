@@ -334,10 +334,6 @@ public abstract class AdBase {
      * When the ad was shown; the close reports the time since.
      */
     protected long startTime;
-    /**
-     * True from the request until its answer has been handed on.
-     */
-    protected boolean loading = false;
 
     public AdBase(Context context, BaseAdParams adParams, com.vivo.ad.mobilead.AdEventListener eventListener) {
         this(context, adParams == null ? null : adParams.getPositionId(), adParams);
@@ -348,7 +344,6 @@ public abstract class AdBase {
      * Sends this format's request (render style 1); the answer comes to onAdLoaded / onAdFailed.
      */
     protected void performAdClick() {
-        loading = true;
         requestAd(1);
     }
 
@@ -356,7 +351,6 @@ public abstract class AdBase {
      * The load has ended with an item ready to show: the listener hears it was received.
      */
     protected void finishLoading() {
-        loading = false;
         if (eventListener != null) {
             eventListener.onADReceive();
         }
@@ -366,7 +360,6 @@ public abstract class AdBase {
      * The load has ended without an ad: the listener hears why.
      */
     public void notifyNoAd(AdError error) {
-        loading = false;
         if (eventListener != null && error != null) {
             eventListener.onNoAD(error);
         }
