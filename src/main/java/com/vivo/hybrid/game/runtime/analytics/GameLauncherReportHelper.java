@@ -73,8 +73,8 @@ public class GameLauncherReportHelper {
 
             // Saved before the parameter map is fetched. A null map ends the method with nothing
             // reported or audited.
-            performance.saveRenderAndLaunchTime(launcherTimeEnd);
-            HashMap<String, String> paramsMap = performance.getRenderEndParamMap();
+            performance.saveRenderAndLaunchTime(launcherTimeEnd, performance.fsRPKRenderTime * GameHybridPerformance.TIME_UNIT, blackScreenTime);
+            HashMap<String, String> paramsMap = performance.getLaunchTimeParamMap();
             if (paramsMap == null) {
                 return;
             }
@@ -82,7 +82,7 @@ public class GameLauncherReportHelper {
             paramsMap.put("type", "0");
 
             GameReportHelper.reportSingle(mContext, "00019|068", paramsMap, false);
-            AuditHelper.checkLaunchTimeAndBlackTime(performance.fsLauncherCostTime, performance.fsRPKBlackTime);
+            AuditHelper.checkLaunchTimeAndBlackTime(performance.fsLaunchTime, performance.fsRPKBlackTime);
         } catch (Exception e) {
             a_2.e(TAG, "reportRenderTimeCost failed!", e);
         }
@@ -177,7 +177,7 @@ public class GameLauncherReportHelper {
 
     private static void handleAdControlParams(String appId, HashMap<String, String> paramsMap
             , int launchLocation, String sourcePkg, String sourceType) {
-        com.vivo.hybrid.game.config.adcontrol.a_2.a().a(appId, paramsMap, launchLocation, sourcePkg, sourceType);
+        com.vivo.hybrid.game.feature.ad.adcontrol.control.GameAdControlManager.getInstance().getAdControlParams(appId, paramsMap, launchLocation, sourcePkg, sourceType);
     }
 
     /**

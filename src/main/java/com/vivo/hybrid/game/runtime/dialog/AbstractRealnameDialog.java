@@ -25,8 +25,8 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.AbstractHybridFeature;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.LifecycleListener;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.DisplayUtil;
 import com.vivo.hybrid.game.runtime.realname.shieldapp.ShieldAppRealNameManager;
-import com.vivo.hybrid.game.utils.d_2;
-import com.vivo.hybrid.game.utils.k;
+import com.vivo.hybrid.game.utils.font.FontUtils;
+import com.vivo.hybrid.game.utils.GameScreenUtils;
 
 /**
  * 实名认证dialog的父类
@@ -54,6 +54,8 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
     protected int mMaxHeight;
     protected int mMinHeight;
     protected ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
+    protected boolean mIsLargeDisplay;
+    private boolean mNeedSetLargeDisplayCenter;
     /**
      * On stop, closes the dialog only for game cards or offscreen render mode, and only while the
      * activity is still alive.
@@ -90,17 +92,18 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
         mActivity = activity;
         mOrientation = orientation;
         mNeedInput = needInput;
+        mIsLargeDisplay = GameScreenUtils.isLargeScreenOnAndroid14(activity);
         // Treated as phone landscape only when the orientation is "landscape" and both k.b()
         // checks are false.
-        mIsPhoneLand = DEVICE_ORIENTATION_LANDSCAPE.equals(orientation) && !k.b() && !k.b(mActivity);
+        mIsPhoneLand = DEVICE_ORIENTATION_LANDSCAPE.equals(orientation) && !GameScreenUtils.isVivoPad() && !GameScreenUtils.isDeviceFoldAndScreenAsPad(mActivity);
         if (mIsPhoneLand) {
-            mMaxHeight = (int) (k.d(mActivity) - mActivity.getResources().getDimension(R.dimen.dp_205));
+            mMaxHeight = (int) (GameScreenUtils.getRealScreenHeight(mActivity) - mActivity.getResources().getDimension(R.dimen.dp_205));
             mMinHeight = (int) mActivity.getResources().getDimension(R.dimen.dp_40);
         } else {
             // Example: if k.d gives 2400 and dp_205 resolves to 615 px, the non-landscape maximum
             // is 2400 * 2 / 3 - 615 = 985.
             mMaxHeight =
-                    (int) (k.d(mActivity) * 2 / 3 - mActivity.getResources().getDimension(R.dimen.dp_205));
+                    (int) (GameScreenUtils.getRealScreenHeight(mActivity) * 2 / 3 - mActivity.getResources().getDimension(R.dimen.dp_205));
             //最小高度40
             mMinHeight = (int) mActivity.getResources().getDimension(R.dimen.dp_40);
         }
@@ -115,7 +118,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             // When k.b() is true the dialog is a centred wrap-content window, and the
             // landscape/portrait handling below is skipped.
-            if (k.b()) {
+            if (GameScreenUtils.isVivoPad()) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -241,7 +244,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
             });
             //设置标题字体
             if (null != mView && null != mView.findViewById(R.id.font_75s_title)) {
-                d_2.a((TextView) mView.findViewById(R.id.font_75s_title));
+                FontUtils.applyTitleTypeface((TextView) mView.findViewById(R.id.font_75s_title));
             }
         } catch (Exception e) {
             a_2.f(TAG, "setTitleTypeface failed");
@@ -304,7 +307,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
                         Rect rect = new Rect();
                         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                         //键盘高度
-                        int keyHeight = k.d(mActivity) - (rect.bottom - rect.top);
+                        int keyHeight = GameScreenUtils.getRealScreenHeight(mActivity) - (rect.bottom - rect.top);
                         // A visible-frame shortfall above 200 px counts as the keyboard being
                         // shown.
                         boolean isShow = (keyHeight > 200);
