@@ -286,8 +286,8 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
             FrameLayout.LayoutParams lp = getLayoutParams(params.styleParam);
             if (GameRuntime.getInstance().getOfsView() != null) {
                 // The offscreen view is reset before the container is added.
-                GameRuntime.getInstance().getOfsView().reset();
-                GameRuntime.getInstance().getOfsView().addOffscreenView(mContainer, lp);
+                GameRuntime.getInstance().getOfsView().onDismiss();
+                GameRuntime.getInstance().getOfsView().onAddView(mContainer, lp);
             }
         } else {
             GameRootView gameRootView = GameRuntime.getInstance().getGameRootView();
@@ -469,7 +469,7 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
                     if (GameRuntime.getInstance().isOffscreenRenderMode()) {
                         if (GameRuntime.getInstance().getOfsView() != null && mContainer != null) {
                             mContainer.removeAllViews();
-                            GameRuntime.getInstance().getOfsView().removeOffscreenView(mContainer);
+                            GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
                             // Clearing mContainer makes the next onAdReady build a fresh
                             // container.
                             mContainer = null;

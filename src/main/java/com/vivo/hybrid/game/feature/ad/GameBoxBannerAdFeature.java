@@ -503,8 +503,8 @@ public class GameBoxBannerAdFeature extends BaseGameAdFeature {
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 // Other ad views on the offscreen view are cleared first, so only this container
                 // is shown there.
-                GameRuntime.getInstance().getOfsView().clearAdViews();
-                GameRuntime.getInstance().getOfsView().addAdView(mContainer, params);
+                GameRuntime.getInstance().getOfsView().onDismiss();
+                GameRuntime.getInstance().getOfsView().onAddView(mContainer, params);
             }
             mContainer.setVisibility(View.VISIBLE);
             LogUtils.logInfo(TAG, "showAdView...");
@@ -532,7 +532,7 @@ public class GameBoxBannerAdFeature extends BaseGameAdFeature {
                         if (GameRuntime.getInstance().getOfsView() != null
                                 && mContainer != null) {
                             mContainer.removeAllViews();
-                            GameRuntime.getInstance().getOfsView().removeAdView(mContainer);
+                            GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
                             // In offscreen mode the container is only dropped when the offscreen
                             // view exists; otherwise it is kept.
                             mContainer = null;

@@ -285,7 +285,7 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
             // drawable is used instead.
             if (imageFile != null && !imageFile.isDirectory() && imageFile.exists()) {
                 DiskCacheManager.getInstance().getMemoryLruCache()
-                        .recordAccess(image, imageFile.length(), false);
+                        .recordFile(image, imageFile.length(), false);
                 image = imageFile.getAbsolutePath();
             } else {
                 image = null;
@@ -639,8 +639,8 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
                 lp.gravity = Gravity.RIGHT;
                 // The ad layer is reset before the container is added. If the icon or container is
                 // null, the exception is logged and nothing is shown.
-                GameRuntime.getInstance().getOfsView().resetAdLayer();
-                GameRuntime.getInstance().getOfsView().addAdView(mContainer, lp);
+                GameRuntime.getInstance().getOfsView().onDismiss();
+                GameRuntime.getInstance().getOfsView().onAddView(mContainer, lp);
             }
             LogUtils.logInfo(TAG, "showPortalIcon...");
             mPortalIcon.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
                     if (GameRuntime.getInstance().isOffscreenRenderMode()) {
                         if (GameRuntime.getInstance().getOfsView() != null && mContainer != null) {
                             mContainer.removeAllViews();
-                            GameRuntime.getInstance().getOfsView().removeAdView(mContainer);
+                            GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
                             mContainer = null;
                             mPortalIcon = null;
                         }

@@ -196,8 +196,8 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
                 FrameLayout.LayoutParams adParams =
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 if (GameRuntime.getInstance().getOfsView() != null) {
-                    GameRuntime.getInstance().getOfsView().prepareAdContainer();
-                    GameRuntime.getInstance().getOfsView().addAdView(mContainer, adParams);
+                    GameRuntime.getInstance().getOfsView().onDismiss();
+                    GameRuntime.getInstance().getOfsView().onAddView(mContainer, adParams);
                 }
             } else {
                 GameRootView gameRootView = GameRuntime.getInstance().getGameRootView();
@@ -261,10 +261,10 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
         int maxLeft = GameRuntime.getInstance().getScreenWidth() - mAdWidth - 10;
         int maxTop = GameRuntime.getInstance().getScreenHeight() - mAdHeight;
         if (GameRuntime.getInstance().isOffscreenRenderMode()) {
-            maxLeft = GameScreenUtils.getScreenWidth((Context) mActivity) - mAdWidth - 10;
+            maxLeft = GameScreenUtils.getRealScreenWidth(mActivity) - mAdWidth - 10;
             // Offscreen rendering measures the real screen and keeps another 70 dp clear at the
             // bottom.
-            maxTop = GameScreenUtils.getScreenHeight(mActivity) - mAdHeight - DisplayUtil.dp2px(mActivity, 70);
+            maxTop = GameScreenUtils.getRealScreenHeight(mActivity) - mAdHeight - DisplayUtil.dp2px(mActivity, 70);
         }
         if (adStyle.has(PARAM_KEY_GRAVITY)) {
             int gravity = Gravity.NO_GRAVITY;
@@ -733,7 +733,7 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
                     if (GameRuntime.getInstance().isOffscreenRenderMode()) {
                         if (GameRuntime.getInstance().getOfsView() != null && mContainer != null) {
                             mContainer.removeAllViews();
-                            GameRuntime.getInstance().getOfsView().removeAdView(mContainer);
+                            GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
                             mContainer = null;
                         }
                     } else {

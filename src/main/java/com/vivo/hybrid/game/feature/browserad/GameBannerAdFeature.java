@@ -287,7 +287,7 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
             FrameLayout.LayoutParams params = getLayoutParams(adParams.styleParam);
             if (GameRuntime.getInstance().getOfsView() != null) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                GameRuntime.getInstance().getOfsView().a(mContainer, params);
+                GameRuntime.getInstance().getOfsView().onAddView(mContainer, params);
             }
         } else {
             GameRootView rootView = GameRuntime.getInstance().getGameRootView();
@@ -395,7 +395,7 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
             if (GameRuntime.getInstance().getOfsView() != null) {
                 // In offscreen mode mContainer is detached through the ofs view but not set to
                 // null.
-                GameRuntime.getInstance().getOfsView().a(mContainer);
+                GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
             }
         } else if (mContainer != null) {
             mContainer.removeAllViews();

@@ -143,8 +143,8 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                         downloadTaskBuilder.addHeader("requestId", requestId);
                         InspectorManager.getInstance().interceptReportPre(convertSrc, requestId);
                     }
-                    DownloadTask downloadInfo = downloadTaskBuilder.build();
-                    downloadInfo.isResumable();
+                    DownloadTask downloadInfo = downloadTaskBuilder.start();
+                    downloadInfo.execute();
                     HttpConfig.get().reportNetwork(TAG,convertSrc);
                 } else if(isBase64(convertSrc)) {
                     getNativeBytesImage(convertSrc, request);

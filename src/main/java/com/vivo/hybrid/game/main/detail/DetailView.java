@@ -20,7 +20,7 @@ import com.vivo.hybrid.game.jsruntime.faq.FaqStatisticsManager;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.apps.FilingInfo;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.UriUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.UriUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.model.GameItem;
 import com.vivo.hybrid.game.runtime.realname.FaqRealNamePresenter;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Fills the detail screen from three sources: the running game's AppInfo, the local getHybridApp
  * request, and the server app info. It also shows filing info from a separate request.
  */
-class DetailView implements LoadErrorRetryView.RetryCallback {
+class DetailView implements LoadErrorRetryView.OnRetryListener {
     private DetailController controller;
     private Activity activity;
     private ViewGroup rootView;

@@ -38,7 +38,7 @@ public class GameJoviStatusManager {
 
     public static boolean release() {
         log("jovi release");
-        RecognizeManager.getInstance().unbindService2();
+        RecognizeManager.getInstance().unbindService();
         // Always returns true, whatever unbindService2 does.
         return true;
     }

@@ -484,7 +484,7 @@ public class GameShortcutButtonFeature extends GameMultiInstanceFeature {
         // when the container had a ViewGroup parent, and a null mContainer makes the next show or
         // resize build a fresh button.
         if (GameRuntime.getInstance().isOffscreenRenderMode() && GameRuntime.getInstance().getOfsView() != null) {
-            GameRuntime.getInstance().getOfsView().removeFromOffscreen(mContainer);
+            GameRuntime.getInstance().getOfsView().onAttachView(mContainer);
         } else {
             mContainer.removeAllViews();
             ViewParent viewParent = mContainer.getParent();

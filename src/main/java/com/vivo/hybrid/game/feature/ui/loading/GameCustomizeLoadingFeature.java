@@ -14,7 +14,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.brivirel.tm.CallbackRunnable;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
-import com.vivo.hybrid.game.utils.GamePreferenceUtils;
+import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.diskcache.DiskCacheManager;
 import com.vivo.logging.LogUtils;
 
@@ -84,7 +84,7 @@ public class GameCustomizeLoadingFeature extends GameMultiInstanceFeature implem
             // Creation is posted to the UI thread, so this and the preference write run before the
             // view is attached.
             GameRuntime.getInstance().onCustomLoadingRender();
-            GamePreferenceUtils.getInstance(mActivity, mAppId).putBoolean("GAME_CUSTOM_LOADING", true);
+            GameMMKVStore.getPlatformMMKVByContext(mActivity, mAppId).putBoolean("GAME_CUSTOM_LOADING", true);
         } catch (Exception e) {
             LogUtils.logError(TAG, "initParams error", e);
         }
@@ -150,7 +150,7 @@ public class GameCustomizeLoadingFeature extends GameMultiInstanceFeature implem
             File file = GameRuntime.getInstance().getApplicationContext().getUnderlyingFile(backgroundImg);
             if (file != null && !file.isDirectory() && file.exists()) {
                 params.background = file.getAbsolutePath();
-                DiskCacheManager.getInstance().getDownloadManager().onFileUsed(backgroundImg, file.length(), file.isDirectory());
+                DiskCacheManager.getInstance().getDownloadManager().recordFile(backgroundImg, file.length(), file.isDirectory());
             } else {
                 params.background = null;
             }

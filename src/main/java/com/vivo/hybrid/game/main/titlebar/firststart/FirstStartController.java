@@ -49,9 +49,9 @@ public class FirstStartController {
                 if (activity == null) {
                     return;
                 }
-                if (GameStartHelper.canShowPopout(activity)
-                        && GameStartHelper.isPopoutSupported(activity)
-                        && GameStartHelper.isVersionSupported(activity, 10519)) {
+                if (isFirstOpenPopoutEnabled()
+                        && GameStartHelper.isApkGameCenterInstalled(activity)
+                        && GameStartHelper.shouldGotoMiniGameApk(activity, 10519)) {
                     popoutAllowed = true;
                 }
             }
