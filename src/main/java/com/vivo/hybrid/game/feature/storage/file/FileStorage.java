@@ -135,7 +135,7 @@ public class FileStorage {
             checkReadUri(uri, u);
             InputStream inputstream = context.getContext().getContentResolver().openInputStream(u);
             if (inputstream != null) {
-                byte[] arrayBuffer = FileUtils.readBrotliStreamAsByteArray(
+                byte[] arrayBuffer = FileUtils.readStreamAsByteArray(
                         new BrotliInputStream(inputstream), position, arrayBufferEnd, true);
                 if (arrayBuffer == null) {
                     return new Response(300,
