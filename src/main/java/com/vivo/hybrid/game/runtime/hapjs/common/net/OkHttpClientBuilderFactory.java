@@ -1,9 +1,12 @@
 package com.vivo.hybrid.game.runtime.hapjs.common.net;
 
+import android.content.Context;
+
 import com.vivo.hybrid.game.jsruntime.nettip.NetworkMonitorManager;
 
 import java.io.IOException;
 
+import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,6 +23,19 @@ public class OkHttpClientBuilderFactory {
 
     public static void monitoringNet(OkHttpClient.Builder builder) {
         builder.addInterceptor(new MonitorInterceptor());
+    }
+
+    /**
+     * A builder with the network monitor, and with the HTTP cache the kind of request asks for
+     * (its file and size) when it needs one.
+     */
+    public static OkHttpClient.Builder create(Context context, IOKHttpClientBuilder clientBuilder) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (clientBuilder.needCache()) {
+            builder.cache(new Cache(clientBuilder.cacheFile(context), clientBuilder.cacheSize()));
+        }
+        monitoringNet(builder);
+        return builder;
     }
 
     /** A client sharing client's pool and dispatcher, with the monitor added. */
