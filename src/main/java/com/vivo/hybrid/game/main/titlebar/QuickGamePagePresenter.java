@@ -616,10 +616,10 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                                 Source startSource = GameRuntime.getInstance().getStartSource();
                                 params.put("skip_result", "3");
                                 params.put("skip_pkg", startSource != null ? startSource.getPackageName() : "");
-                            } else if (GameStartHelper.jumpToMiniGameCenter(activity, "main", "com.vivo.hybrid", "titlebar")) {
+                            } else if (GameStartHelper.gotoMiniGameCenterUri(activity, "main", "com.vivo.hybrid", "titlebar")) {
                                 params.put("skip_result", "0");
                                 params.put("skip_pkg", "com.vivo.minigamecenter");
-                            } else if (GameStartHelper.jumpToQuickGameCenter(activity, "index", "com.vivo.hybrid", "titlebar")) {
+                            } else if (GameStartHelper.gotoQuickGameCenter(activity, "index", "com.vivo.hybrid", "titlebar")) {
                                 params.put("skip_result", "1");
                                 params.put("skip_pkg", "com.vivo.quickgamecenter");
                             }
@@ -1257,22 +1257,22 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     private void wakeUpRpkGameCenterIfNeeded() {
         LogUtils.logInfo(TAG, "wakeUpRpkGameCenterIfNeeded");
 
-        if (GameStartHelper.isStartFromQuickGameCenter() && !GameStartHelper.isQuickGameCenterRunning()) {
+        if (GameStartHelper.isCalledFromQuickGameCenter() && !GameStartHelper.isQuickGameCenterRunning()) {
             //wake up quickgame center, and info it that the quit is comed form gameplatform
-            GameStartHelper.jumpToQuickGameCenter(activity.getApplicationContext(), "", "com.vivo.hybrid", "exit_single_game");
+            GameStartHelper.gotoQuickGameCenter(activity.getApplicationContext(), "", "com.vivo.hybrid", "exit_single_game");
         } else if (GameStartHelper.isStartFromPush() || GameStartHelper.isStartFromHome()) {
-            if (!GameStartHelper.jumpToMiniGameCenter(activity.getApplicationContext(),
+            if (!GameStartHelper.gotoMiniGameCenterUri(activity.getApplicationContext(),
                     "main", "com.vivo.hybrid", "push")) {
                 //via platformfrom push or home, wake up mini game center main page
-                GameStartHelper.jumpToQuickGameCenter(activity.getApplicationContext(), "index", "com.vivo.hybrid",
+                GameStartHelper.gotoQuickGameCenter(activity.getApplicationContext(), "index", "com.vivo.hybrid",
                         "push");
             }
         } else if (GameStartHelper.shouldWakeMiniGameCenter()) {
             LogUtils.logInfo(TAG, "wakeUpRpkGameCenterIfNeeded isQuitWakeMiniGameCenter");
             Source startSource = GameRuntime.getInstance().getStartSource();
-            if (!GameStartHelper.jumpToMiniGameCenter(activity.getApplicationContext(),
+            if (!GameStartHelper.gotoMiniGameCenterUri(activity.getApplicationContext(),
                     "main", "com.vivo.hybrid", startSource != null ? startSource.getType() : "placeAd")) {
-                GameStartHelper.jumpToQuickGameCenter(activity.getApplicationContext(), "index", "com.vivo.hybrid",
+                GameStartHelper.gotoQuickGameCenter(activity.getApplicationContext(), "index", "com.vivo.hybrid",
                         startSource != null ? startSource.getType() : "placeAd");
             }
         }
@@ -1413,7 +1413,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         }
                     }
                 });
-        if (GameStartHelper.isStartFromMiniGameCenter() || GameStartHelper.isStartFromQuickGameCenter()) {
+        if (GameStartHelper.isCalledFromApkGameCenter() || GameStartHelper.isCalledFromQuickGameCenter()) {
             exitGuideDialog.setConfirmText(activity.getString(R.string.play_again));
             exitGuideDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override
@@ -1487,7 +1487,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return false;
         }
         recommendGuideDialog = new BannerDialog(activity, deviceOrientation, packageName);
-        if (GameStartHelper.isStartFromMiniGameCenter() || GameStartHelper.isStartFromQuickGameCenter()) {
+        if (GameStartHelper.isCalledFromApkGameCenter() || GameStartHelper.isCalledFromQuickGameCenter()) {
             recommendGuideDialog.setConfirmText(activity.getString(R.string.play_again));
             recommendGuideDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override

@@ -16,7 +16,6 @@ import com.vivo.hybrid.game.dialog.GameAdPrivilegeOsDialog;
 import com.vivo.hybrid.game.dialog.GameExceptionDialog;
 import com.vivo.hybrid.game.dialog.GameFoldAdapterDialog;
 import com.vivo.hybrid.game.dialog.GameFoldRefreshDialog;
-import com.vivo.hybrid.game.dialog.GameFoldTipsDialog;
 import com.vivo.hybrid.game.dialog.GameLoginVerifyCodeDialog;
 import com.vivo.hybrid.game.dialog.GameLoginVerifyQuitHintDialog;
 import com.vivo.hybrid.game.dialog.GameNotificationPermissionDialog;
@@ -925,7 +924,7 @@ public class TestAllDialogManager {
             case 62:
                 dialog = new GameLoginVerifyCodeDialog(activity);
                 GameLoginVerifyCodeDialog dialog1 = (GameLoginVerifyCodeDialog) dialog;
-                dialog1.setOnButtonClickListener(new View.OnClickListener() {
+                dialog1.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The button closes this dialog and starts the next one directly.
@@ -1014,7 +1013,7 @@ public class TestAllDialogManager {
                 dialog = new GamePayRepeatOsDialog(activity, null, null);
                 break;
             case 82:
-                dialog = new GameFoldTipsDialog(activity);
+                dialog = new GameFoldAdapterDialog(activity);
                 break;
             case 83:
                 dialog = new GameFoldRefreshDialog(activity, null);
