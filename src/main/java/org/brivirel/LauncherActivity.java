@@ -465,6 +465,28 @@ public class LauncherActivity extends RuntimeActivity {
         super.onDestroy();
     }
 
+    /** The failure view covers the app: its view is hidden when hide, shown again when not. */
+    protected void c(boolean hide) {
+        if (getHybridView() != null && getHybridView().getWebView() != null) {
+            getHybridView().getWebView().setVisibility(hide ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The app's runtime created its application in rootView (info: the app's manifest info). */
+    public void onApplicationCreate(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 info) {
+    }
+
+    /** The popups the launcher held back while the app started may show now; the base holds none. */
+    public void unBlockPopupQueue() {
+    }
+
+    /** Results of the permission requests of the app's features (bridge.c.b_2) go back to them. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        org.brivirel.bridge.c.b_2.a().a(requestCode, permissions, grantResults);
+    }
+
     /** The dialog that offers a desktop shortcut for the app (b makes it for the package). */
     public abstract static class c_2 extends DialogFragment implements DialogInterface.OnClickListener {
         protected Dialog a;

@@ -158,7 +158,6 @@ public class CheckableAlertDialog2 extends AdaptiveDialog implements CheckableDi
         AccessibilityUtils.setCheckBoxDelegate(getContext(), this.checkBox, title.toString());
     }
 
-    @Override
     public boolean isCheckBoxChecked() {
         // A checked state on a hidden checkbox never counts as checked.
         return this.checkboxPanel.getVisibility() == View.VISIBLE && this.checkBox.isChecked();
@@ -275,7 +274,7 @@ public class CheckableAlertDialog2 extends AdaptiveDialog implements CheckableDi
         }
 
         public static Drawable loadDrawable(Context context, Uri iconUri) {
-            Bitmap bitmap = BitmapUtils.decodeBitmap(context, iconUri);
+            Bitmap bitmap = BitmapUtils.loadIcon(context, iconUri);
 
             if (bitmap == null) {
                 return null;

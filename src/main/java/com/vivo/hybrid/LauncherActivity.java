@@ -269,7 +269,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     map.put("rpk_version", String.valueOf(appInfo.f()));
                     long useDuration = exitPipTime - enterTime;
                     map.put("use_duration", String.valueOf(useDuration));
-                    map.put("outSessionID", u);
+                    map.put("outSessionID", session);
                     map.put("exitPipTimeMillis", String.valueOf(exitPipTime));
                     map.put("enterPipTimeMillis", String.valueOf(enterTime));
                     StatisticsReporter.reportEvent(LauncherActivity.this, "00644|022", map, true);
@@ -1111,9 +1111,9 @@ public class LauncherActivity extends AppLauncherActivity {
         if (hybridView != null) {
             View view = hybridView.getWebView();
             if (view instanceof WebRootView) {
-                ((WebRootView) view).setLoadAppListener(new WebRootView.c_2() {
+                ((WebRootView) view).setLoadAppListener(new WebRootView.LoadAppListener() {
                     @Override
-                    public void a() {
+                    public void onAppLoaded() {
                         LauncherActivity.this.a();
                     }
                 });
@@ -1316,7 +1316,7 @@ public class LauncherActivity extends AppLauncherActivity {
         }
         Map<String, String> extra = new HashMap<String, String>();
         extra.put("source", System.getProperty("runtime.source"));
-        ((org.brivirel.j.j) ProviderManager.getDefault().getProvider("statistics")).a(getPackage(), "app", "relaunch", extra);
+        ((org.brivirel.statistics.j) ProviderManager.getDefault().getProvider("statistics")).a(getPackage(), "app", "relaunch", extra);
         initExitPopupAd(String.valueOf(code));
     }
 
@@ -1553,7 +1553,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        ApplicationContext context = hybridManager.a();
+        ApplicationContext context = hybridManager.b();
         if (context == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: ApplicationContext is null.");
             return;
@@ -1735,7 +1735,7 @@ public class LauncherActivity extends AppLauncherActivity {
         if (dialog != null && requestNotificationDialog != null) {
             Dialog realDialog = requestNotificationDialog.getDialog();
             if (realDialog != null) {
-                dialog.attachDialog(realDialog);
+                dialog.setDialog(realDialog);
             }
         }
     }

@@ -39,4 +39,8 @@ public abstract class ActivityResultListener extends LifecycleListener {
     public final void a(int requestCode, int resultCode, Intent data) {
         onActivityResult(requestCode, resultCode, data);
     }
+
+    /** A page of the app was visited (the page navigation of the app's engine tells it). */
+    public void onPageVisited() {
+    }
 }

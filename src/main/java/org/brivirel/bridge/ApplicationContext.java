@@ -14,4 +14,53 @@ public class ApplicationContext extends ApplicationContext2 {
         org.brivirel.model.AppInfo2 appInfo = getAppInfo();
         return appInfo == null ? null : getResourceUri(appInfo.getIcon());
     }
+
+    /** Told of the app's pages: a shown, b hidden under another, c closed. */
+    public interface b_2 {
+        void a(org.brivirel.render.j page);
+
+        void b(org.brivirel.render.j page);
+
+        void c(org.brivirel.render.j page);
+    }
+
+    private final java.util.List<b_2> pageListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private Object topPage;
+
+    public void a(b_2 listener) {
+        if (listener != null && !pageListeners.contains(listener)) {
+            pageListeners.add(listener);
+        }
+    }
+
+    public void b(b_2 listener) {
+        pageListeners.remove(listener);
+    }
+
+    @Override
+    public void onPageShown(Object page) {
+        super.onPageShown(page);
+        if (page == null) {
+            return;
+        }
+        Object hidden = topPage;
+        topPage = page;
+        for (b_2 listener : pageListeners) {
+            if (hidden != null && hidden != page) {
+                listener.b(new org.brivirel.render.j(hidden));
+            }
+            listener.a(new org.brivirel.render.j(page));
+        }
+    }
+
+    @Override
+    public void onPageClosed(Object page) {
+        super.onPageClosed(page);
+        if (page == topPage) {
+            topPage = null;
+        }
+        for (b_2 listener : pageListeners) {
+            listener.c(new org.brivirel.render.j(page));
+        }
+    }
 }

@@ -155,7 +155,7 @@ public class ApplicationContext2 extends c_2 {
 
     /** The context of the app as a whole, which the page navigator tells of pages shown and closed. */
     public ApplicationContext2 getApplicationContext() {
-        return this;
+        return org.brivirel.runtime.HapEngine.getInstance(getPackage()).getApplicationContext();
     }
 
     /** page comes to the top: it moves to the end of the open pages. */

@@ -153,4 +153,9 @@ public class HybridManager implements ak {
 
     public void onNewIntent(Intent intent) {
     }
+
+    /** Registers listener for the lifecycle and for the pages the app visits. */
+    public void addListener(ActivityResultListener listener) {
+        a(listener);
+    }
 }

@@ -69,4 +69,14 @@ public class f_2 {
             return null;
         }
     }
+
+    /**
+     * Removes the installed package of pkg with the signature it was installed with, so that the
+     * next launch installs it anew (a retry after the package's certificate changed).
+     */
+    public void c(String pkg) {
+        org.brivirel.common.utils.FileUtils2.deleteFile(a_2.b(context, pkg));
+        new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg).delete();
+        caches.remove(pkg);
+    }
 }

@@ -199,4 +199,10 @@ public class b_2 {
     public boolean r() {
         return isWebApp();
     }
+
+    /** The manifest's display section, null when it has none. */
+    public DisplayInfo o() {
+        JSONObject display = json == null ? null : json.optJSONObject("display");
+        return display == null ? null : new DisplayInfo(display);
+    }
 }

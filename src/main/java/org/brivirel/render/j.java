@@ -1,4 +1,21 @@
 package org.brivirel.render;
 
+/** A page of an app as the app context's page listeners see it: its path. */
 public class j {
+
+    private final String path;
+
+    public j(Object page) {
+        if (page instanceof IPage) {
+            path = ((IPage) page).getPath();
+        } else if (page instanceof Page) {
+            path = ((Page) page).getPath();
+        } else {
+            path = null;
+        }
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

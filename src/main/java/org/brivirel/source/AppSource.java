@@ -165,4 +165,14 @@ public class AppSource {
     public String toString() {
         return toJson().toString();
     }
+
+    /** The package that opened the app, as the launch's app-info event carries it. */
+    public String getSource() {
+        return packageName;
+    }
+
+    /** The source's name in reports: the package that opened the app, "Unknown" without one. */
+    public String getName() {
+        return TextUtils.isEmpty(packageName) ? "Unknown" : packageName;
+    }
 }

@@ -110,6 +110,8 @@ public class AppLauncherActivity extends LauncherActivity {
     protected boolean isFoldDevice;
 
     private boolean isTaskAnim = false;
+    // True for the first launch activity created in this process, the launch that started it.
+    private boolean coldStart;
     protected volatile boolean isShortcutBlocked = false;
 
     /**
@@ -169,6 +171,8 @@ public class AppLauncherActivity extends LauncherActivity {
         // The precreated flag is read from the saved state before super.onCreate runs.
         // ensureAppType and prepareLaunch depend on it.
         isPrecreated = checkPrecreated(savedInstanceState);
+        coldStart = !initialized;
+        initialized = true;
         Intent intent = getIntent();
         String pkg = null;
         if (intent != null && intent.getExtras() != null) {
@@ -587,6 +591,11 @@ public class AppLauncherActivity extends LauncherActivity {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    /** Whether this launch started the process (the splash ad reports it as request type 0). */
+    public boolean isColdStart() {
+        return coldStart;
     }
 
     public boolean isForeground() {

@@ -680,7 +680,7 @@ public class WebAppActivityManager {
             Logger.debug("WebAppActivityManager", "not in debug mode");
         }
 
-        rootView.launchApp(appRouteUri);
+        rootView.launchApp((org.brivirel.bridge.RouteUri.AppRouteUri) appRouteUri);
     }
 
     public void handleTouchEvent(MotionEvent ev) {

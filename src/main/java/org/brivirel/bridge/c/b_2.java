@@ -1,5 +1,11 @@
 package org.brivirel.bridge.c;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import org.brivirel.bridge.HybridManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,5 +18,55 @@ public class b_2 {
 
     public static void a(String permission, int descriptionRes) {
         sDescriptions.put(permission, descriptionRes);
+    }
+
+    /** The request code of the system permission dialog this manager opens. */
+    public static final int REQUEST_CODE = 201;
+
+    private static final b_2 INSTANCE = new b_2();
+
+    private final Map<Integer, c_2> pending = new ConcurrentHashMap<>();
+    private Activity requestActivity;
+
+    public static b_2 a() {
+        return INSTANCE;
+    }
+
+    /**
+     * Asks for permissions in the activity of hybridManager: callback.a() at once when all are
+     * held, else after the system dialog grants them all (the activity hands its result to
+     * a(requestCode, permissions, grantResults)); a refusal gives callback.a(REQUEST_CODE, neverAsk).
+     */
+    public void a(HybridManager hybridManager, String[] permissions, c_2 callback) {
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= hybridManager.b(permission);
+        }
+        if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            callback.a();
+            return;
+        }
+        requestActivity = hybridManager.a();
+        pending.put(REQUEST_CODE, callback);
+        requestActivity.requestPermissions(permissions, REQUEST_CODE);
+    }
+
+    /** The system dialog's result, as the activity receives it. */
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        c_2 callback = pending.remove(requestCode);
+        if (callback == null) {
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                boolean neverAsk = requestActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && !requestActivity.shouldShowRequestPermissionRationale(permissions[i]);
+                requestActivity = null;
+                callback.a(requestCode, neverAsk);
+                return;
+            }
+        }
+        requestActivity = null;
+        callback.a();
     }
 }

@@ -775,4 +775,71 @@ public class WebHybridManager extends HybridManager {
         }
         return launchOptions;
     }
+
+    // The activity's calls under the names the web-app activity manager writes.
+    public void z() {
+        handleCreate();
+    }
+
+    public void h() {
+        onStart();
+    }
+
+    public void i() {
+        onResume();
+    }
+
+    public void j() {
+        onPause();
+    }
+
+    public void k() {
+        onStop();
+    }
+
+    public void l() {
+        onDestroy();
+    }
+
+    public void a(Intent intent) {
+        onNewIntent(intent);
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** No component of a web app takes permission results (they have no such callback): logged. */
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        Log.i(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
+    }
+
+    /** The page manager as the web-app activity reads it, null before the app is launched. */
+    public org.brivirel.webviewapp.d.b_2 s() {
+        return pageManager == null ? null : new org.brivirel.webviewapp.d.b_2(pageManager);
+    }
+
+    public void c(String message) {
+        postToJs(message);
+    }
+
+    /** Whether an app was launched in this manager, so that its state must be reset first. */
+    public boolean G() {
+        return jsThread != null || pageManager != null;
+    }
+
+    public void A() {
+        resetState();
+    }
+
+    public void a(HybridView hybridView, String pkg) {
+        initHapContext(hybridView, pkg);
+    }
+
+    /** The app's debug switch as the debug preferences hold it when the app is launched. */
+    public void c(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    private boolean debugMode;
 }

@@ -1,0 +1,8 @@
+package org.brivirel.bridge.c;
+
+/** Told how a request for system permissions ended: a() all granted, a(code, neverAsk) refused. */
+public interface c_2 {
+    void a();
+
+    void a(int requestCode, boolean neverAsk);
+}
