@@ -290,7 +290,7 @@ public class QuickappAliveService extends Service {
                     for (int i = 0; i < 5; i++) {
                         String processName = c_2.a(context, i);
                         if(!aliveProcesses.containsKey(processName)){
-                            processName = c_2.b(context, i);
+                            processName = org.brivirel.launcher.LauncherProcess.getAlternateProcessName(context, i);
                         }
                         if (aliveProcesses.containsKey(processName)) {
                             aliveNum++;

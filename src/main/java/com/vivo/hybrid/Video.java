@@ -41,7 +41,7 @@ public class Video extends org.brivirel.features.video.Video {
                 reportError(source, request, 1001, "fail to find file", "getFileFromContentUri" + source.n());
                 return;
             }
-            if (!VideoConverter.isTranscodeSupported(srcPath)) {
+            if (!VideoConverter.isSupportConvert(srcPath)) {
                 reportError(source, request, 200, "transcoding is not supported ", "transcoding is not supported");
                 return;
             }
