@@ -105,15 +105,15 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
 
         switch (action) {
             case "load":
-                adInstance2.a(request.d(), adUnitId, media);
+                adInstance2.a(request.getCallback(), adUnitId, media);
                 // no break: a load also answers with the validity query
             case "isValid":
-                return adInstance2.queryReady(request.d(), appId);
+                return adInstance2.queryReady(request.getCallback(), appId);
             case "getAppStatus":
-                adInstance2.getAppDownloadState(appId, request.d());
+                adInstance2.getAppDownloadState(appId, request.getCallback());
                 break;
             case "show":
-                adInstance2.a(request.d(), appId);
+                adInstance2.a(request.getCallback(), appId);
                 break;
             case "onError":
             case "onClose":
