@@ -29,7 +29,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             if ("load".equals(action)) {
                 AdErrorReporter.reportAdFailure(request, "no such rewardedVideoAd instance", "3");
             } else if ("show".equals(action)) {
-                AdEventReporter.reportSimpleEvent(request, "no such rewardedVideoAd instance", "3");
+                AdEventReporter.reportPageEvent((org.brivirel.bridge.Request2) request, "no such rewardedVideoAd instance", "3");
             }
             return new ao(203,
                     "no such rewardedVideoAd instance");
@@ -62,7 +62,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
                 // Only the first instance type supports this. Any other type ignores it and still
                 // returns success.
                 if (rewardedVideoAdInstance instanceof RewardedVideoAdInstance)
-                    ((RewardedVideoAdInstance) rewardedVideoAdInstance).getAppStatus(request.d());
+                    ((RewardedVideoAdInstance) rewardedVideoAdInstance).getAppDownloadState(request.d());
                 break;
             // 事件统一监听实现
             case "onClick":
@@ -104,10 +104,10 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
         int lose = actionObject.optInt("reason");
         switch (action) {
             case "load":
-                rewardedVideoAd.load(request.d(), adUnitId, key);
+                rewardedVideoAd.load((org.brivirel.bridge.Callback2) request.d(), adUnitId, key);
                 break;
             case "show":
-                rewardedVideoAd.show(request.d(), adid);
+                rewardedVideoAd.show((org.brivirel.bridge.Callback2) request.d(), adid);
                 break;
             // isValid and the two notification actions return their own result. The other actions
             // fall through to the default success.
@@ -118,13 +118,13 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
                 AdRequestReporter.reportAdPreload(request, "3", true);
                 break;
             case "sendWinNotification":
-                return rewardedVideoAd.sendWinNotification(request.d(), adid, win);
+                return rewardedVideoAd.sendWinNotification((org.brivirel.bridge.Callback2) request.d(), adid, win);
             case "sendLossNotification":
                 // A loss notification passes both the price and the reason. A win passes only the
                 // price.
-                return rewardedVideoAd.sendLossNotification(request.d(), adid, win, lose);
+                return rewardedVideoAd.sendLossNotification((org.brivirel.bridge.Callback2) request.d(), adid, win, lose);
             case "getAppStatus":
-                rewardedVideoAd.getAppDownloadState(adid, request.d());
+                rewardedVideoAd.getAppDownloadState(adid, (org.brivirel.bridge.Callback2) request.d());
                 break;
             case "onClick":
             case "onStatusChanged":

@@ -32,6 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
+import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.render.Page;
@@ -958,7 +959,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
      * Returns 202 for a missing adId or a zero price, 1003 when cachedViews has no view for adId,
      * and otherwise any stored adError, or 0 for success.
      */
-    public ao sendWinNotification(String adId, int price) {
+    public Response sendWinNotification(String adId, int price) {
         // Only zero is rejected; a negative price passes this check.
         if (TextUtils.isEmpty(adId) || price == 0) {
             StringBuilder builder = new StringBuilder();
@@ -994,7 +995,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     /**
      * Same checks as sendWinNotification, except that reason must also be nonzero.
      */
-    public ao sendLossNotification(String adId, int reason, int price) {
+    public Response sendLossNotification(String adId, int reason, int price) {
 
 
         if (TextUtils.isEmpty(adId) || reason == 0 || price == 0) {

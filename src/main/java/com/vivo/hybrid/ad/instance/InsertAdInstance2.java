@@ -61,7 +61,7 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
 
     public InsertAdInstance2(Activity activity, 
 	AdParamsProvider.Builder adRequest, boolean autoShow) {
-        super(activity);
+        super(activity, adRequest.getPosId());
         this.activity = activity;
         destroyed = false;
         this.adRequest = adRequest;
@@ -77,7 +77,6 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
      * repeated show with the same adid answers "ad data is null". With an empty adId and a null
      * callback, nothing is reported at all.
      */
-    @Override
     public void a(final Callback callback, final String adId) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
@@ -147,7 +146,6 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
      * onReady. Every refusal below answers at once with response code 200 and the reason in
      * errCode and errMsg.
      */
-    @Override
     public synchronized void a(final Callback callback,
                                   String adUnitId, final String appPackage) {
         if (isDestroyed()) {
@@ -681,5 +679,11 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
         }
 
         return jsonObject;
+    }
+
+    /** Shows the instance's loaded ad: the one of an empty ad id. */
+    @Override
+    public void a(org.brivirel.bridge.f_2 callback) {
+        a(callback instanceof Callback ? (Callback) callback : null, "");
     }
 }

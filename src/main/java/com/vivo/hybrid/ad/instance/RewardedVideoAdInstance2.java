@@ -20,7 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.Callback2;
-import org.brivirel.bridge.HybridContext;
+import org.brivirel.bridge.NativeInterface;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.Response2;
@@ -42,7 +42,7 @@ public class RewardedVideoAdInstance2
         implements AdEvent.InterstitialAdEvent {
     private static final String TAG = "RewardedVideoAdInstance";
     private RewardedVideoAdPrePresenter presenter;
-    private HybridContext hybridContext;
+    private NativeInterface hybridContext;
     private Activity activity;
     private AdParamsProvider.Builder adParams;
     String requestId;
@@ -287,19 +287,19 @@ public class RewardedVideoAdInstance2
      * Returns false both for an unknown id and for a destroyed presenter. An ad already taken by
      * show is no longer found.
      */
-    public Response2 isValid(String adid) {
+    public org.brivirel.bridge.ao isValid(String adid) {
         RewardedVideoAdPrePresenter mRewardedVideoPreAdPresenter = findPresenter(adid);
         Logger.d(TAG, "isValid");
         if (mRewardedVideoPreAdPresenter == null) {
             Logger.d(TAG, "rewardedVideoAdPrePresenter is null");
-            return new Response2(false);
+            return new org.brivirel.bridge.ao(false);
         } else {
             if (mRewardedVideoPreAdPresenter.isDestroyed()) {
                 Logger.d(TAG, "rewardedVideoAdPrePresenter is destroy");
-                return new Response2(false);
+                return new org.brivirel.bridge.ao(false);
             } else {
                 Logger.d(TAG, "rewardedVideoAdPrePresenter is normal");
-                return new Response2(true);
+                return new org.brivirel.bridge.ao(true);
             }
         }
     }
@@ -339,7 +339,7 @@ public class RewardedVideoAdInstance2
         return destroyed;
     }
 
-    public RewardedVideoAdInstance2(HybridContext hybridContext, Activity activity, AdParamsProvider.Builder adParams, boolean inBackground) {
+    public RewardedVideoAdInstance2(NativeInterface hybridContext, Activity activity, AdParamsProvider.Builder adParams, boolean inBackground) {
         super(activity, adParams.getPosId());
         this.activity = activity;
         destroyed = false;
@@ -501,7 +501,7 @@ public class RewardedVideoAdInstance2
         sendDownloadState(callback, mRewardedVideoPreAdPresenter.getDownloadState());
     }
 
-    public Response2 sendWinNotification(Callback2 callback, String adid, int price) {
+    public org.brivirel.bridge.ao sendWinNotification(Callback2 callback, String adid, int price) {
         // The destroyed case and the unknown-id case both return 1003, and callback is not used.
         if (isDestroyed()) {
             Logger.d(TAG, "sendWinNotification: ad is destroyed");
@@ -516,7 +516,7 @@ public class RewardedVideoAdInstance2
         }
     }
 
-    public Response2 sendLossNotification(Callback2 callback, String adid, int highestBiddingPrice, int lossReason) {
+    public org.brivirel.bridge.ao sendLossNotification(Callback2 callback, String adid, int highestBiddingPrice, int lossReason) {
         if (isDestroyed()) {
             Logger.d(TAG, "sendLossNotification: ad is destroyed");
             return AdDataUtils.buildResultResponse(1003, "sendLossNotification: ad is destroyed");

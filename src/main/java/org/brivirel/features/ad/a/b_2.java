@@ -11,4 +11,22 @@ public abstract class b_2 extends org.brivirel.features.ad.b.c_2 {
         this.activity = activity;
         this.posId = posId;
     }
+
+    /** The ad adid loaded: the onLoad listeners get it with its price and price level. */
+    public void a(String adid, int price, String priceLevel) {
+        org.json.JSONObject load = new org.json.JSONObject();
+        try {
+            load.put("adid", adid);
+            load.put("price", price);
+            load.put("priceLevel", priceLevel);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        h(load);
+    }
+
+    /** The ad was clicked: the onClick listeners get the click area; message names it in the log. */
+    public void f(int area, String message) {
+        b(area);
+    }
 }

@@ -23,6 +23,7 @@ import com.vivo.mobilead.listener.ClickInfo;
 import com.vivo.mobilead.listener.IAdListener;
 import com.vivo.mobilead.model.VivoAdError;
 
+import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.features.vivo.adapter.R;
@@ -282,7 +283,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
      * A price of 0 is rejected with 202 before the ad is touched. A held error takes precedence
      * over success and is returned only once.
      */
-    public ao notifyWin(int price) {
+    public Response notifyWin(int price) {
         if (price == 0) {
             return AdDataUtils
                     .buildResultResponse(202, "sendWinNotification price is invalid");
@@ -308,7 +309,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
      * Both invalid parts are listed. For example, reason 0 and price 0 give "sendLossNotification
      * reason is invalid price is invalid".
      */
-    public ao notifyLoss(int reason, int price) {
+    public Response notifyLoss(int reason, int price) {
         if (reason == 0 || price == 0) {
             StringBuilder builder = new StringBuilder();
             builder.append("sendLossNotification");

@@ -27,6 +27,7 @@ import com.vivo.mobilead.video.VivoVideoAd;
 
 import org.brivirel.bridge.aj;
 import org.brivirel.bridge.ak;
+import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
@@ -568,7 +569,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
      * Otherwise the win is always sent to the ad first, and then a held-back load error, if any,
      * is returned once in place of success.
      */
-    public ao sendWinNotification(int price) {
+    public Response sendWinNotification(int price) {
         if (0 == price) {
             return AdDataUtils.buildResultResponse(202, "sendWinNotification price is invalid");
         }
@@ -587,7 +588,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
     }
 
-    public ao sendLossNotification(int lossReason, int price) {
+    public Response sendLossNotification(int lossReason, int price) {
         // Each invalid field is appended, so with both 0 the message reads "sendLossNotification
         // reason is invalid price is invalid".
         if (0 == lossReason || 0 == price) {

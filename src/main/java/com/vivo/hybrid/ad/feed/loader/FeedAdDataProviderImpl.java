@@ -44,6 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.brivirel.bridge.HybridView;
+import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.utils.aq;
 import org.brivirel.component.Component;
@@ -765,7 +766,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         adError = err;
     }
 
-    public ao sendWinNotification(String adId, int price) {
+    public Response sendWinNotification(String adId, int price) {
         // Only a zero price is rejected; negative values pass through to the SDK. Bad arguments
         // give 202, while missing data or response gives 1003.
         if (TextUtils.isEmpty(adId) || price == 0) {
@@ -806,7 +807,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         }
     }
 
-    public ao sendLossNotification(String adId, int reason, int price) {
+    public Response sendLossNotification(String adId, int reason, int price) {
         // reason and price must both be non-zero; each missing part adds its own note to the 202
         // message.
         if (TextUtils.isEmpty(adId) || reason == 0 || price == 0) {
