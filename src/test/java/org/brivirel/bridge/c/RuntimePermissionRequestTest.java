@@ -1,0 +1,67 @@
+package org.brivirel.bridge.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import org.brivirel.LauncherActivity;
+import org.brivirel.bridge.HybridManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RuntimePermissionRequestTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private static c_2 recorder(final List<String> results) {
+        return new c_2() {
+            @Override
+            public void a() {
+                results.add("granted");
+            }
+
+            @Override
+            public void a(int requestCode, boolean neverAsk) {
+                results.add("refused " + requestCode);
+            }
+        };
+    }
+
+    @Test
+    public void heldPermissionsAnswerAtOnceAndARefusalComesBackThroughTheLauncher() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
+        HybridManager hybridManager = new HybridManager(activity, null);
+        List<String> results = new ArrayList<>();
+
+        Shadows.shadowOf(activity).grantPermissions(STORAGE);
+        b_2.a().a(hybridManager, STORAGE, recorder(results));
+        assertEquals(1, results.size());
+        assertEquals("granted", results.get(0));
+
+        Shadows.shadowOf(activity).denyPermissions(STORAGE);
+        b_2.a().a(hybridManager, STORAGE, recorder(results));
+        // Nothing is answered until the system dialog's result arrives.
+        assertEquals(1, results.size());
+        assertEquals(b_2.REQUEST_CODE,
+                Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, results.size());
+        assertEquals("refused " + b_2.REQUEST_CODE, results.get(1));
+
+        // A result nobody waits for reaches no callback.
+        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(results.size() > 2);
+    }
+}

@@ -1,0 +1,44 @@
+package org.brivirel.cache;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificateRetryTest {
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void retryAfterACertificateChangeRemovesTheInstalledPackageAndItsSignature() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String pkg = "org.example.signed";
+        write(new File(a_2.b(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
+        write(new File(context.getDir("signature", Context.MODE_PRIVATE), pkg), "old-cert");
+        f_2 cache = f_2.a(context);
+        assertTrue(cache.b(pkg));
+        assertTrue(cache.d(pkg) != null);
+
+        cache.c(pkg);
+
+        assertFalse(cache.b(pkg));
+        assertNull(cache.d(pkg));
+        assertFalse(a_2.b(context, pkg).exists());
+    }
+}
