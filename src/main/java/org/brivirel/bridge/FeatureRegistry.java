@@ -1388,7 +1388,7 @@ public final class FeatureRegistry extends FeatureProvider {
 
         // ---- service.ad.rewardedVideo ----
         f = new FeatureDefinition("service.ad.rewardedVideo",
-                "org.brivirel.webviewfeature.webad.RewardedVideoAd");
+                "com.vivo.hybrid.ad.RewardedVideoAd");
         // load and show are ASYNC, while destroy is SYNC.
         f.addMethod("load", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
@@ -1444,7 +1444,7 @@ public final class FeatureRegistry extends FeatureProvider {
 
         // ---- service.ad.interstitial ----
         f = new FeatureDefinition("service.ad.interstitial",
-                "org.brivirel.webviewfeature.webad.InterstitialAd");
+                "com.vivo.hybrid.ad.InterstitialAd");
         f.addMethod("show", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
                 ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
