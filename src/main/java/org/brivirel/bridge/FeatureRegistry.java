@@ -2103,6 +2103,27 @@ public final class FeatureRegistry extends FeatureProvider {
         f.finish();
         m.put("system.vendorpay", f);
 
+        // ---- hap.io.Video ----
+        f = new FeatureDefinition("hap.io.Video",
+                "com.vivo.hybrid.Video");
+        f.addMethod("compressVideo", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, null);
+        f.addMethod("abort", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("__onprogressupdate", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "onprogressupdate",
+                null, null);
+        f.finish();
+        m.put("hap.io.Video", f);
+
         // Only this unmodifiable view leaves the method. The backing HashMap m is referenced
         // nowhere else, so after this return no key can be added, removed or replaced. Calling put
         // or remove on the result of getFeatures throws UnsupportedOperationException. The view

@@ -36,16 +36,16 @@ public class InsertClickEyeAd extends BaseAd {
             case "onClose":
             case "onError":
             case "onClick":
-                impl.registerCallback(request);
+                impl.b(request);
                 break;
             case "offLoad":
             case "offClose":
             case "offError":
             case "offClick":
-                impl.unregisterCallback(request);
+                impl.c(request);
                 break;
             case "getAppStatus":
-                impl.getAppStatus(request);
+                impl.invokeInner(request);
                 break;
             default:
                 break;
