@@ -1388,7 +1388,7 @@ public final class FeatureRegistry extends FeatureProvider {
 
         // ---- service.ad.rewardedVideo ----
         f = new FeatureDefinition("service.ad.rewardedVideo",
-                "org.brivirel.webviewfeature.webad.RewardedVideoAd");
+                "com.vivo.hybrid.ad.RewardedVideoAd");
         // load and show are ASYNC, while destroy is SYNC.
         f.addMethod("load", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
@@ -1444,7 +1444,7 @@ public final class FeatureRegistry extends FeatureProvider {
 
         // ---- service.ad.interstitial ----
         f = new FeatureDefinition("service.ad.interstitial",
-                "org.brivirel.webviewfeature.webad.InterstitialAd");
+                "com.vivo.hybrid.ad.InterstitialAd");
         f.addMethod("show", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
                 ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
@@ -2102,6 +2102,27 @@ public final class FeatureRegistry extends FeatureProvider {
                 null, null);
         f.finish();
         m.put("system.vendorpay", f);
+
+        // ---- hap.io.Video ----
+        f = new FeatureDefinition("hap.io.Video",
+                "com.vivo.hybrid.Video");
+        f.addMethod("compressVideo", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, null);
+        f.addMethod("abort", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("__onprogressupdate", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "onprogressupdate",
+                null, null);
+        f.finish();
+        m.put("hap.io.Video", f);
 
         // Only this unmodifiable view leaves the method. The backing HashMap m is referenced
         // nowhere else, so after this return no key can be added, removed or replaced. Calling put
