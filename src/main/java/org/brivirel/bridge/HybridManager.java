@@ -136,6 +136,9 @@ public class HybridManager implements ak {
     }
 
     public void onStop() {
+        for (ab listener : listeners) {
+            listener.e();
+        }
     }
 
     public void onDestroy() {

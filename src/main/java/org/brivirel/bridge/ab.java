@@ -4,7 +4,8 @@ import android.content.Intent;
 
 /**
  * Receives the lifecycle of the page host it is registered with (HybridManager.a / b). Each hook
- * does nothing unless overridden: w_ on resume, b on pause, c on destroy, a on an activity result.
+ * does nothing unless overridden: w_ on resume, b on pause, e on stop, c on destroy, a on an
+ * activity result.
  */
 public abstract class ab {
 
@@ -15,6 +16,9 @@ public abstract class ab {
     }
 
     public void c() {
+    }
+
+    public void e() {
     }
 
     public void a(int requestCode, int resultCode, Intent data) {

@@ -20,4 +20,9 @@ public class ad {
     public HapEngine b() {
         return applicationContext == null ? null : HapEngine.getInstance(applicationContext.b());
     }
+
+    /** The Android context of the app, null without an app context. */
+    public android.content.Context d() {
+        return applicationContext == null ? null : applicationContext.a();
+    }
 }

@@ -37,4 +37,9 @@ public class CacheEntry extends a_2 {
     public File getDataDir() {
         return b();
     }
+
+    /** Whether the package is in the cache already: installed with its manifest. */
+    public boolean isCached() {
+        return d();
+    }
 }

@@ -49,4 +49,27 @@ public class CacheManager2 extends f_2 {
     public boolean hasInstallInfo(String pkg) {
         return b(pkg);
     }
+
+    private static final java.util.List<AppCacheListener> LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addListener(AppCacheListener listener) {
+        if (listener != null && !LISTENERS.contains(listener)) {
+            LISTENERS.add(listener);
+        }
+    }
+
+    /** The packages installed with their manifest, one entry each. */
+    public java.util.List<CacheEntry> getCacheEntries() {
+        java.util.List<CacheEntry> entries = new java.util.ArrayList<>();
+        java.io.File[] dirs = a_2.a(context).listFiles();
+        if (dirs == null) {
+            return entries;
+        }
+        for (java.io.File dir : dirs) {
+            if (dir.isDirectory() && hasCache(dir.getName())) {
+                entries.add(getCacheEntry(dir.getName()));
+            }
+        }
+        return entries;
+    }
 }

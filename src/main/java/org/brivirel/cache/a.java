@@ -9,6 +9,18 @@ public class a extends AppCache {
         super(context, pkg);
     }
 
+    /** Package names: a(pkg) whether pkg is a well-formed one (two or more dot-separated Java identifiers). */
     public static class b_2 {
+        private static final java.util.regex.Pattern PACKAGE_NAME =
+                java.util.regex.Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)+");
+
+        public static boolean a(String packageName) {
+            return packageName != null && PACKAGE_NAME.matcher(packageName).matches();
+        }
+    }
+
+    /** The directory the package is installed in. */
+    public java.io.File l() {
+        return b();
     }
 }

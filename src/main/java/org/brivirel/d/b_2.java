@@ -16,8 +16,8 @@ import java.util.List;
  * each running one app at a time. a(context, appId) gives the app its slot (the one it holds, else
  * the free slot used least recently, an empty one first); e(context, appId) and a(context, id) only
  * look a slot up. a_2 is one slot: a its id, b the app, c whether its process runs, d when it came
- * to the foreground (0 when it is not there), e whether it shows picture-in-picture, which
- * a(context, appId, pip) marks.
+ * to the foreground (0 when it is not there), e the app's type, f whether it shows
+ * picture-in-picture, which a(context, appId, pip) marks.
  */
 public class b_2 {
     private static final String TAG = "LauncherManager";
@@ -32,7 +32,19 @@ public class b_2 {
         public String b;
         public boolean c;
         public long d;
-        public boolean e;
+        public int e;
+        public boolean f;
+
+        public a_2() {
+        }
+
+        public a_2(int id, String appId, boolean alive, long activeAt, int appType) {
+            this.a = id;
+            this.b = appId;
+            this.c = alive;
+            this.d = activeAt;
+            this.e = appType;
+        }
     }
 
     private static synchronized SQLiteDatabase getDatabase(Context context) {
@@ -136,7 +148,7 @@ public class b_2 {
         info.a = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         info.b = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
         info.d = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
-        info.e = cursor.getInt(cursor.getColumnIndexOrThrow("pip")) != 0;
+        info.f = cursor.getInt(cursor.getColumnIndexOrThrow("pip")) != 0;
         info.c = isProcessAlive(context, c_2.a(context, info.a));
         return info;
     }

@@ -14,11 +14,15 @@ public class AppRegistry {
         public final int id;
         public final int index;
         public final String packageName;
+        public final int launchId;
+        public final boolean alive;
 
         AppEntry(b_2.a_2 slot) {
             this.id = slot.a;
             this.index = slot.a;
             this.packageName = slot.b;
+            this.launchId = slot.a;
+            this.alive = slot.c;
         }
     }
 

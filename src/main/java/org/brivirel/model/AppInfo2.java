@@ -52,4 +52,9 @@ public class AppInfo2 extends AppInfo {
     public boolean isHybridApp() {
         return !isWebApp();
     }
+
+    /** Whether the manifest gives the app the "custom" type. */
+    public boolean isCustomType() {
+        return "custom".equals(getType());
+    }
 }

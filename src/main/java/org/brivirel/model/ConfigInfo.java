@@ -29,4 +29,9 @@ public class ConfigInfo extends d_2 {
     public int b() {
         return getDesignWidth();
     }
+
+    @Override
+    public boolean a() {
+        return config.optBoolean("requireSDK", false);
+    }
 }

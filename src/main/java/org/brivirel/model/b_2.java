@@ -199,4 +199,14 @@ public class b_2 {
     public boolean r() {
         return isWebApp();
     }
+
+    /** The manifest's display info (its default style), null when the manifest is not known. */
+    public DisplayInfo o() {
+        return json == null ? null : DisplayInfo.parse(json.optJSONObject("display"));
+    }
+
+    /** Whether this is a quick app's info (the "app" type). */
+    public boolean s() {
+        return isApp();
+    }
 }

@@ -4,4 +4,7 @@ package org.brivirel.model;
 public abstract class d_2 {
 
     public abstract int b();
+
+    /** Whether the app's config says it requires the platform SDK ("requireSDK"). */
+    public abstract boolean a();
 }

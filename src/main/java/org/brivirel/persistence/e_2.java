@@ -1,4 +1,13 @@
 package org.brivirel.persistence;
 
+import android.content.Context;
+import android.net.Uri;
+
+/** The Uris of the platform provider's tables: d(context) is the launcher slots' table. */
 public class e_2 {
+    private static final String PATH_LAUNCHER = "launcher";
+
+    public static Uri d(Context context) {
+        return Uri.parse("content://" + HybridProvider.a(context) + "/" + PATH_LAUNCHER);
+    }
 }

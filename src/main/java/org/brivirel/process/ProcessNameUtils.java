@@ -33,7 +33,7 @@ public class ProcessNameUtils {
                 continue;
             }
             org.brivirel.d.b_2.a_2 slot = org.brivirel.d.b_2.a(context, i);
-            if (slot != null && slot.e) {
+            if (slot != null && slot.f) {
                 return true;
             }
         }

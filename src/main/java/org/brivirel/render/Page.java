@@ -40,4 +40,22 @@ public class Page {
     public boolean hasSetOrientation() {
         return orientation != -1;
     }
+
+    /** The menu bar status of the page (0 shown); the app sets none here. */
+    private int menuBarStatus;
+    /** The font levels the page allows; -1 while the app sets none. */
+    private float minFontLevel = -1;
+    private float maxFontLevel = -1;
+
+    public int getMenuBarStatus() {
+        return menuBarStatus;
+    }
+
+    public float getMinFontLevel() {
+        return minFontLevel;
+    }
+
+    public float getMaxFontLevel() {
+        return maxFontLevel;
+    }
 }

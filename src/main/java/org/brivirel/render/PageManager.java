@@ -29,4 +29,17 @@ public class PageManager {
         pages.remove(pages.size() - 1);
         return true;
     }
+
+    /** Told of each page built (a) and each page not found (b), with the app's package and the page path. */
+    public interface b_2 {
+        void a(String pkg, String pagePath);
+
+        void b(String pkg, String pagePath);
+    }
+
+    private volatile b_2 pageBuildListener;
+
+    public void setPageBuildListener(b_2 listener) {
+        this.pageBuildListener = listener;
+    }
 }

@@ -78,4 +78,19 @@ public class ConfigurationRegistry implements d_2 {
             }
         }
     }
+
+    private int screenState = -1;
+
+    /**
+     * The screen state of the runtime's context now, beside the one the last call read: a fold or
+     * a window resize between two calls shows as two different states.
+     */
+    public synchronized ConfigurationState getConfigurationState() {
+        Context context = Runtime.getInstance().getContext();
+        int previous = screenState;
+        if (context != null) {
+            screenState = context.getResources().getConfiguration().screenWidthDp;
+        }
+        return new ConfigurationState(previous, screenState);
+    }
 }

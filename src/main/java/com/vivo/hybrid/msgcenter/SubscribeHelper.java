@@ -1091,7 +1091,7 @@ public class SubscribeHelper {
                 return;
             }
         }
-        TemplateSampleDialog dialog = new TemplateSampleDialog(context, templateId, request);
+        TemplateSampleDialog dialog = new TemplateSampleDialog(context, templateId, (org.brivirel.bridge.Request2) request);
         dialog.show();
 
         if (isActivity) {

@@ -52,7 +52,7 @@ import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.runtime.d_2;
 import org.brivirel.runtime.m;
 
-public class RuntimePermissionProviderImpl implements f_2 {
+public class RuntimePermissionProviderImpl implements f_2, org.brivirel.bridge.permission.PermissionProvider {
     private ConcurrentSkipListSet<String> requestedPermissions;
     private ConcurrentSkipListSet<String> grantedPermissions;
     private ConcurrentSkipListSet<String> pendingPermissions;
@@ -166,7 +166,7 @@ public class RuntimePermissionProviderImpl implements f_2 {
             Logger.warn("VivoRuntimePermissionProviderImpl", "get no HybridView or HybridManager");
             return;
         }
-        final c_2 applicationContext = hybridView.getHybridManager().a();
+        final c_2 applicationContext = hybridView.getHybridManager().b();
         if(applicationContext == null) {
             Logger.warn("VivoRuntimePermissionProviderImpl", "applicationContext is null");
             return;

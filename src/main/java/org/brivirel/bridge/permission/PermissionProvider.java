@@ -1,4 +1,17 @@
 package org.brivirel.bridge.permission;
 
-public class PermissionProvider {
+import android.app.Activity;
+
+import org.brivirel.bridge.c.f_2;
+
+/**
+ * The runtime permission provider (f_2) under the readable names its callers use:
+ * requestPermission(activity, permission) asks again for a permission the app was refused, by
+ * telling the user of it as f_2.a(activity, permission) does.
+ */
+public interface PermissionProvider extends f_2 {
+
+    default void requestPermission(Activity activity, String permission) {
+        a(activity, permission);
+    }
 }

@@ -54,4 +54,9 @@ public class ah {
         }
         return (path == null ? "" : path) + "?" + params;
     }
+
+    /** Whether pkg may ask for desktop shortcuts: false while the shortcut checker restricts it. */
+    public static boolean a(String pkg) {
+        return !org.brivirel.shortcut.ShortcutChecker.isRestricted(pkg);
+    }
 }

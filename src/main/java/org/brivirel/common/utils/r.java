@@ -79,4 +79,10 @@ public class r {
             a((Bitmap) null);
         }
     }
+
+    /** Reads the icon at uri now; with forRemoteViews it comes in the form a(bitmap) gives. */
+    public static Bitmap a(Context context, Uri uri, boolean forRemoteViews) {
+        Bitmap bitmap = b(context, uri);
+        return forRemoteViews ? a(bitmap) : bitmap;
+    }
 }

@@ -16,4 +16,14 @@ public class w {
     public static void b(Context context, String key, boolean value) {
         MenubarUtils.putBooleanValue(context, key, value);
     }
+
+    /** Goes back to the app's first page: leaves pages until none lies below the current one. */
+    public static void c(org.brivirel.render.RootView rootView) {
+        if (rootView == null || rootView.getPageManager() == null) {
+            return;
+        }
+        while (rootView.getPageManager().getCurrIndex() > 0 && rootView.goBack()) {
+            // each goBack leaves one page
+        }
+    }
 }

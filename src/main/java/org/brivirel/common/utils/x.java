@@ -59,4 +59,47 @@ public class x {
         intent.putExtra("param", param);
         intent.putExtra("source_type", sourceType);
     }
+
+    /** Told of each navigation of an app (a with its target and result) and whether it goes to the market. */
+    public interface a_2 {
+        void a(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom,
+               boolean result, String result_desc, String sourceH5);
+
+        void a(boolean navToMarket);
+    }
+
+    private static volatile a_2 sNavListener;
+
+    /** Sets the one navigation listener; null detaches it. */
+    public static void a(a_2 listener) {
+        sNavListener = listener;
+    }
+
+    private static final int DIALOG_LIMIT = 3;
+    private static final long DIALOG_PERIOD_MS = 60 * 1000L;
+    private static final java.util.Map<String, java.util.LinkedList<Long>> sDialogTimes = new java.util.HashMap<>();
+
+    /**
+     * Whether the app sourcePkg may open one more routing dialog: at most DIALOG_LIMIT within
+     * DIALOG_PERIOD_MS. With record, an allowed dialog counts toward the limit.
+     */
+    public static synchronized boolean a(Context context, String sourcePkg, boolean record) {
+        String key = sourcePkg == null ? "" : sourcePkg;
+        long now = System.currentTimeMillis();
+        java.util.LinkedList<Long> times = sDialogTimes.get(key);
+        if (times == null) {
+            times = new java.util.LinkedList<>();
+            sDialogTimes.put(key, times);
+        }
+        while (!times.isEmpty() && now - times.getFirst() >= DIALOG_PERIOD_MS) {
+            times.removeFirst();
+        }
+        if (times.size() >= DIALOG_LIMIT) {
+            return false;
+        }
+        if (record) {
+            times.addLast(now);
+        }
+        return true;
+    }
 }

@@ -1,4 +1,14 @@
 package org.brivirel.webviewapp.view;
 
-public class d_2 {
+/** The web app's widget provider, over the running app's manager. */
+public class d_2 extends org.brivirel.bridge.e_2 {
+    private final org.brivirel.bridge.ad widgetAdapter;
+
+    public d_2(org.brivirel.bridge.ad widgetAdapter) {
+        this.widgetAdapter = widgetAdapter;
+    }
+
+    public org.brivirel.bridge.ad a() {
+        return widgetAdapter;
+    }
 }

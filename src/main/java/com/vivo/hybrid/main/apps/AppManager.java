@@ -63,7 +63,7 @@ import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.DistributionStore;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.model.AppInstallType;
-import org.brivirel.registry.AppRegistry;
+import org.brivirel.launch.AppRegistry;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.source.AppSource;
 import org.json.JSONException;

@@ -197,7 +197,7 @@ public class AtomicAppWidgetHandler {
 
     private static void showAddCardDialog(final Activity activity,
                                           final an request, final String key, final String url) {
-        cardDialog = new AddCardDialog(activity, request, key, url);
+        cardDialog = new AddCardDialog(activity, (org.brivirel.bridge.Request2) request, key, url);
         cardDialog.show();
     }
 

@@ -192,7 +192,7 @@ public class AppUpdateManager {
         if (!TextUtils.isEmpty(rpkInfos)) {
             Map<String, String> params = new HashMap<>();
             params.put("rpkInfos", rpkInfos);
-            new NetDataLoader<>(appContext).loadWithRetry("https://update-api.example/interfaces/rpk/versions", params, new UpdateListParser(), new DataLoader2.LoadCallback<ArrayList<UpdateAppItem2>>() {
+            new NetDataLoader<ArrayList<UpdateAppItem2>>(appContext).loadWithRetry("https://update-api.example/interfaces/rpk/versions", params, new UpdateListParser(), new DataLoader2.LoadCallback<ArrayList<UpdateAppItem2>>() {
                 @Override
                 public void onSuccess(LoadResult<ArrayList<UpdateAppItem2>> data) {
                     ArrayList<UpdateAppItem2> updateItems = data.getData();
