@@ -23,4 +23,9 @@ public class a extends AppCache {
     public java.io.File l() {
         return b();
     }
+
+    /** The directory the package is installed in (as l()). */
+    public java.io.File o() {
+        return b();
+    }
 }

@@ -1,4 +1,27 @@
 package org.brivirel.e;
 
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The permissions an app was asked for, as the settings screens show them: a(context, pkg) each
+ * stored permission with 1 when the user refused it and 0 (granted) otherwise; b(context, pkg)
+ * forgets them all.
+ */
 public class a {
+    private static final int MODE_REJECTED = 1;
+
+    public static Map<String, Integer> a(Context context, String pkg) {
+        Map<String, Integer> result = new HashMap<>();
+        for (Map.Entry<String, Integer> entry : org.brivirel.g.a_2.a(context, pkg).entrySet()) {
+            result.put(entry.getKey(), entry.getValue() != null && entry.getValue() == MODE_REJECTED ? 1 : 0);
+        }
+        return result;
+    }
+
+    public static void b(Context context, String pkg) {
+        org.brivirel.g.a_2.b(context, pkg);
+    }
 }

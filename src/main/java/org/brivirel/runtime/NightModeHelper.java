@@ -49,4 +49,14 @@ public class NightModeHelper {
     public static int resolveNightModeFlag(int type) {
         return type == MODE_NIGHT_NO || type == MODE_NIGHT_YES ? type : MODE_NIGHT_FOLLOW_SYSTEM;
     }
+
+    /** As isSupported(). */
+    public static boolean isNightModeSupported() {
+        return isSupported();
+    }
+
+    /** Whether the screens draw see-through over the dark theme: so while night mode is on. */
+    public static boolean isTransparent() {
+        return isNightMode();
+    }
 }

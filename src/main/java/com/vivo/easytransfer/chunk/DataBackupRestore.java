@@ -23,7 +23,10 @@ public abstract class DataBackupRestore {
 
     public abstract boolean onInit(Context context, int mode);
 
-    public abstract String getInfo(int type);
+    /** The plugin's info of the given type; none (null) for a type it does not answer. */
+    public String getInfo(int type) {
+        return null;
+    }
 
     public abstract boolean setInfo(int type, String info);
 

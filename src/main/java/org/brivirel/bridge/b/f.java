@@ -1,4 +1,5 @@
 package org.brivirel.bridge.b;
 
-public class f {
+/** The runtime permission provider (f_2) under the name the settings screens use. */
+public interface f extends org.brivirel.bridge.c.f_2 {
 }

@@ -2,14 +2,13 @@ package org.brivirel.bridge.permission;
 
 import android.app.Activity;
 
-import org.brivirel.bridge.c.f_2;
 
 /**
- * The runtime permission provider (f_2) under the readable names its callers use:
+ * The runtime permission provider (f_2, f) under the readable names its callers use:
  * requestPermission(activity, permission) asks again for a permission the app was refused, by
  * telling the user of it as f_2.a(activity, permission) does.
  */
-public interface PermissionProvider extends f_2 {
+public interface PermissionProvider extends org.brivirel.bridge.b.f {
 
     default void requestPermission(Activity activity, String permission) {
         a(activity, permission);

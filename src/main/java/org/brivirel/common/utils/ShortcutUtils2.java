@@ -56,6 +56,13 @@ public class ShortcutUtils2 {
 
     static boolean installShortcut(Context context, String pkg, String path, String name, Bitmap icon,
                                    AppSource source) {
+        return installShortcut(context, pkg, path, name, icon, source, null, null);
+    }
+
+    /** As above; callback is told when the user pinned it, extras go with the shortcut. */
+    static boolean installShortcut(Context context, String pkg, String path, String name, Bitmap icon,
+                                   AppSource source, android.content.IntentSender callback,
+                                   android.os.PersistableBundle extras) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported() || TextUtils.isEmpty(pkg)) {
             Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
@@ -71,8 +78,11 @@ public class ShortcutUtils2 {
         if (icon != null) {
             builder.setIcon(Icon.createWithBitmap(icon));
         }
+        if (extras != null) {
+            builder.setExtras(extras);
+        }
         try {
-            return shortcutManager.requestPinShortcut(builder.build(), null);
+            return shortcutManager.requestPinShortcut(builder.build(), callback);
         } catch (IllegalStateException e) {
             Log.e(TAG, "installShortcut failed, pkg: " + pkg, e);
             return false;

@@ -59,4 +59,13 @@ public class ah {
     public static boolean a(String pkg) {
         return !org.brivirel.shortcut.ShortcutChecker.isRestricted(pkg);
     }
+
+    /**
+     * Asks the launcher to pin a shortcut of pkg opening path, with its launch source; callback is
+     * told when the user pinned it, extras go with the shortcut (type is where the request came from).
+     */
+    public static boolean a(Context context, String pkg, String name, Bitmap icon, String type, String path,
+                            e_2 source, android.content.IntentSender callback, android.os.PersistableBundle extras) {
+        return ShortcutUtils2.installShortcut(context, pkg, path, name, icon, source, callback, extras);
+    }
 }

@@ -9,4 +9,9 @@ public class t {
     public static String a(Context context) {
         return context.getPackageName() + ".action.LAUNCH";
     }
+
+    /** The running processes of this app, by name, with their pids. */
+    public static java.util.Map<String, Integer> c(Context context) {
+        return ProcessUtils2.getRunningProcesses(context);
+    }
 }
