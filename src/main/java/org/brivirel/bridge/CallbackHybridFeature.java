@@ -1,5 +1,59 @@
 package org.brivirel.bridge;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /** A feature whose actions keep answering through the callback a page registered. */
-public abstract class CallbackHybridFeature extends FeatureExtension {
+public abstract class CallbackHybridFeature extends FeatureExtension implements h {
+
+    private final Map<String, g> callbacks = new ConcurrentHashMap<>();
+
+    /** Whether a callback of request goes with its page host: so when the request has one. */
+    protected static boolean d(an request) {
+        return request != null && request.g() != null;
+    }
+
+    @Override
+    public void a(g callback) {
+        g old = callbacks.put(callback.c(), callback);
+        if (old != null && old != callback) {
+            old.b();
+        }
+        callback.a();
+        final HybridManager host = callback.e() == null ? null : callback.e().g();
+        if (callback.d() && host != null) {
+            final String action = callback.c();
+            host.a(new ab() {
+                @Override
+                public void c() {
+                    if (callbacks.get(action) == callback) {
+                        CallbackHybridFeature.this.a(action);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(String action) {
+        g callback = callbacks.remove(action);
+        if (callback != null) {
+            callback.b();
+        }
+    }
+
+    @Override
+    public void a(String action, int what, Object data) {
+        g callback = callbacks.get(action);
+        if (callback != null) {
+            callback.a(what, data);
+        }
+    }
+
+    @Override
+    public void b() {
+        for (String action : callbacks.keySet()) {
+            a(action);
+        }
+    }
 }

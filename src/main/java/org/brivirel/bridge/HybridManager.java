@@ -156,4 +156,32 @@ public class HybridManager implements ak {
 
     public void onNewIntent(Intent intent) {
     }
+
+    private final java.util.Set<h> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private final c_3 callbackFeatureRegistry = new c_3();
+
+    /** The features whose callbacks run in this host: each drops them when the host is destroyed. */
+    public c_3 c() {
+        return callbackFeatureRegistry;
+    }
+
+    public class c_3 {
+        public void a(h feature) {
+            if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
+                HybridManager.this.a(new ab() {
+                    @Override
+                    public void c() {
+                        for (h registered : callbackFeatures) {
+                            registered.b();
+                        }
+                        callbackFeatures.clear();
+                    }
+                });
+            }
+        }
+
+        public void b(h feature) {
+            callbackFeatures.remove(feature);
+        }
+    }
 }

@@ -1,4 +1,42 @@
 package org.brivirel.bridge;
 
+/**
+ * A callback of a feature action that keeps answering: a() when it is put in place, b() when it is
+ * removed, a(what, data) each time it runs (answering through the request b, which e() gives).
+ * With autoRemove it is removed when the page host of its request is destroyed.
+ */
 public class g {
+    protected final h a;
+    protected final an b;
+    private final String action;
+    private final boolean autoRemove;
+
+    public g(h feature, String action, an request, boolean autoRemove) {
+        this.a = feature;
+        this.action = action;
+        this.b = request;
+        this.autoRemove = autoRemove;
+    }
+
+    /** The action the callback answers for. */
+    public String c() {
+        return action;
+    }
+
+    public boolean d() {
+        return autoRemove;
+    }
+
+    public an e() {
+        return b;
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void a(int what, Object data) {
+    }
 }

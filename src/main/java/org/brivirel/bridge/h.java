@@ -1,4 +1,16 @@
 package org.brivirel.bridge;
 
-public class h {
+/**
+ * Keeps the callbacks (g) a feature's actions answer through, one an action: a(callback) puts one
+ * in place of the action's earlier one, a(action) removes it, a(action, what, data) runs it, b()
+ * removes them all.
+ */
+public interface h {
+    void a(g callback);
+
+    void a(String action);
+
+    void a(String action, int what, Object data);
+
+    void b();
 }

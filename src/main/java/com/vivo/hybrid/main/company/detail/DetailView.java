@@ -15,7 +15,7 @@ import com.vivo.hybrid.main.company.feedback.FeedbackActivity;
 /**
  * Binds one app's detail info into a lazily inflated layout and shows a retry view on failure.
  */
-class DetailView implements LoadErrorRetryView.RetryCallback {
+class DetailView implements LoadErrorRetryView.OnRetryListener {
 
     private Activity activity;
     private DetailPresenter presenter;

@@ -13,7 +13,7 @@ public class FeedbackController extends FeedbackContract.FeedbackViewBase {
     }
 
     @Override
-    protected Presenter createModel() {
+    protected FeedbackContract.FeedbackPresenterBase createModel() {
         return createPresenter();
     }
 
