@@ -1,0 +1,98 @@
+package com.vivo.hybrid.points.icon;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.vivo.hybrid.common.ObjectStore;
+
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.am;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.bridge.f_2;
+import org.brivirel.model.b_2;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+
+    /** The points icon the page subscribes to; the test plays its events. */
+    private static class IconEvents implements am {
+        am.a_2 listener;
+
+        @Override
+        public void a(am.a_2 listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void a(Activity activity, b_2 appInfo) {
+        }
+
+        @Override
+        public void a(an request) {
+        }
+
+        @Override
+        public void b(an request) {
+        }
+    }
+
+    private final List<Integer> types = new ArrayList<>();
+    private IconEvents icon;
+    private HybridManager host;
+
+    @Before
+    public void setUp() {
+        icon = new IconEvents();
+        ObjectStore.getInstance().put("PointsProvider", icon);
+        host = new HybridManager(Robolectric.buildActivity(Activity.class).get(), null);
+    }
+
+    private an subscribe(Points points) throws Exception {
+        an request = new an().setAction("subscribe").setHybridManager(host).setCallback(new f_2() {
+            @Override
+            public void a(ao response) {
+                types.add(((JSONObject) response.getContent()).optInt("type"));
+            }
+        });
+        points.a(request);
+        return request;
+    }
+
+    /** Each icon event reaches the subscribed page as its type, 1 (attached) to 5 (points unavailable). */
+    @Test
+    public void iconEventsAnswerTheSubscriptionWithTheirType() throws Exception {
+        subscribe(new Points());
+
+        icon.listener.a();
+        icon.listener.b();
+        icon.listener.e();
+
+        assertEquals(List.of(1, 2, 5), types);
+    }
+
+    /** An unknown action ends the subscription, and so does the destruction of the page host. */
+    @Test
+    public void unknownActionAndHostDestroyEndTheSubscription() throws Exception {
+        Points points = new Points();
+        subscribe(points);
+        points.a(new an().setAction("other"));
+        icon.listener.c();
+        assertEquals(List.of(), types);
+
+        subscribe(points);
+        host.onDestroy();
+        icon.listener.c();
+        assertEquals(List.of(), types);
+    }
+}
