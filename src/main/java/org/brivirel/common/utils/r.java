@@ -85,4 +85,39 @@ public class r {
         Bitmap bitmap = b(context, uri);
         return forRemoteViews ? a(bitmap) : bitmap;
     }
+
+    /**
+     * Reads the icon at uri in the background, fetching it when uri is a web address, and hands it
+     * (null when unreadable) to the callback on that background thread.
+     */
+    public static void b(final Context context, final Uri uri, final a_2 callback) {
+        ThreadUtils2.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                String scheme = uri == null ? null : uri.getScheme();
+                if ("http".equals(scheme) || "https".equals(scheme)) {
+                    java.net.HttpURLConnection connection = null;
+                    try {
+                        connection = (java.net.HttpURLConnection) new java.net.URL(uri.toString()).openConnection();
+                        InputStream in = connection.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            FileUtils2.closeQuietly(in);
+                        }
+                    } catch (IOException e) {
+                        Log.w(TAG, "fail to fetch icon " + uri, e);
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
+                    }
+                } else {
+                    bitmap = b(context, uri);
+                }
+                callback.a(bitmap);
+            }
+        });
+    }
 }
