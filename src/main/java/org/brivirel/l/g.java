@@ -7,12 +7,11 @@ import android.util.Log;
 /**
  * The launch notifier of the platform: a(context, intent) tells the platform's own receivers that
  * an app is about to launch (EXTRA_APP, EXTRA_PATH, EXTRA_SOURCE of the intent), b() whether
- * desktop shortcuts are enabled by the system.
+ * the system lets apps pin desktop shortcuts (its launcher takes pin requests).
  */
 public class g {
     private static final String TAG = "LaunchNotifier";
     public static final String ACTION_BEFORE_LAUNCH = "org.brivirel.action.BEFORE_LAUNCH";
-    private static final String SHORTCUT_ENABLED_PROPERTY = "persist.sys.shortcut.enable";
 
     private static final g INSTANCE = new g();
 
@@ -33,8 +32,10 @@ public class g {
         }
     }
 
-    /** Off only when the system property says "false". */
     public boolean b() {
-        return !"false".equals(h.a(SHORTCUT_ENABLED_PROPERTY));
+        Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
+        android.content.pm.ShortcutManager shortcutManager = context == null ? null
+                : context.getSystemService(android.content.pm.ShortcutManager.class);
+        return shortcutManager != null && shortcutManager.isRequestPinShortcutSupported();
     }
 }
