@@ -12,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ties a running app to the activity that shows it: the app's context and engine, its view, and
- * the lifecycle listeners features register (a / b add and remove them; resume, pause, destroy and
- * activity results are passed on to each, in registration order; start, stop and new intents have
- * no listener hook). a() is the activity, b() the app context, m() the view.
+ * the lifecycle listeners features register (a / b add and remove them; resume, pause, stop, destroy
+ * and activity results are passed on to each, in registration order; start and new intents have no
+ * listener hook). a() is the activity, b() the app context, m() the view.
  */
 public class HybridManager implements ak {
 
@@ -136,6 +136,9 @@ public class HybridManager implements ak {
     }
 
     public void onStop() {
+        for (ab listener : listeners) {
+            listener.e();
+        }
     }
 
     public void onDestroy() {
@@ -157,5 +160,33 @@ public class HybridManager implements ak {
     /** Registers listener for the lifecycle and for the pages the app visits. */
     public void addListener(ActivityResultListener listener) {
         a(listener);
+    }
+
+    private final java.util.Set<h> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private final c_3 callbackFeatureRegistry = new c_3();
+
+    /** The features whose callbacks run in this host: each drops them when the host is destroyed. */
+    public c_3 c() {
+        return callbackFeatureRegistry;
+    }
+
+    public class c_3 {
+        public void a(h feature) {
+            if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
+                HybridManager.this.a(new ab() {
+                    @Override
+                    public void c() {
+                        for (h registered : callbackFeatures) {
+                            registered.b();
+                        }
+                        callbackFeatures.clear();
+                    }
+                });
+            }
+        }
+
+        public void b(h feature) {
+            callbackFeatures.remove(feature);
+        }
     }
 }

@@ -3,15 +3,18 @@ package org.brivirel.model;
 import org.json.JSONObject;
 
 /**
- * The "display" section of an app's manifest: b() its default style, the properties set at its top
- * level (such as pointsIcon), read as strings by a(name).
+ * The "display" object of a manifest: b() is its default style (the entries of the object
+ * itself), whose a(key) reads one entry as text, null when absent.
  */
 public class DisplayInfo {
-
     private final Style defaultStyle;
 
-    public DisplayInfo(JSONObject display) {
-        defaultStyle = new Style(display);
+    private DisplayInfo(JSONObject display) {
+        this.defaultStyle = new Style(display == null ? new JSONObject() : display);
+    }
+
+    public static DisplayInfo parse(JSONObject display) {
+        return new DisplayInfo(display);
     }
 
     public Style b() {
@@ -19,16 +22,14 @@ public class DisplayInfo {
     }
 
     public static class Style {
-
         private final JSONObject style;
 
         Style(JSONObject style) {
             this.style = style;
         }
 
-        /** The style's value of name, null when it does not set it. */
-        public String a(String name) {
-            return style.has(name) ? style.optString(name) : null;
+        public String a(String key) {
+            return style.optString(key, null);
         }
     }
 }

@@ -200,9 +200,13 @@ public class b_2 {
         return isWebApp();
     }
 
-    /** The manifest's display section, null when it has none. */
+    /** The manifest's display info (its default style), null when the manifest is not known. */
     public DisplayInfo o() {
-        JSONObject display = json == null ? null : json.optJSONObject("display");
-        return display == null ? null : new DisplayInfo(display);
+        return json == null ? null : DisplayInfo.parse(json.optJSONObject("display"));
+    }
+
+    /** Whether this is a quick app's info (the "app" type). */
+    public boolean s() {
+        return isApp();
     }
 }

@@ -1,4 +1,16 @@
 package org.brivirel.bridge.permission;
 
-public class PermissionProvider {
+import android.app.Activity;
+
+
+/**
+ * The runtime permission provider (f_2, f) under the readable names its callers use:
+ * requestPermission(activity, permission) asks again for a permission the app was refused, by
+ * telling the user of it as f_2.a(activity, permission) does.
+ */
+public interface PermissionProvider extends org.brivirel.bridge.b.f {
+
+    default void requestPermission(Activity activity, String permission) {
+        a(activity, permission);
+    }
 }
