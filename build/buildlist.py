@@ -44,7 +44,9 @@ for s, (pkg, src) in info.items():
         add_owner(refs, name.split('.'), 0)
     body = re.sub(r'^\s*import[^;]*;', ' ', src, flags=re.M)
     toks = set(re.findall(r'\b[A-Za-z_$][\w$]*\b', body))
-    for t in toks:
+    # a single-type import names its own class: the token is not looked up in the package or the wildcards
+    single = {name.split('.')[-1] for static, name, star in imps if not star and not static}
+    for t in toks - single:
         for w in wild:
             if t in bypkg.get(w, {}): refs.add(bypkg[w][t])
     for fq in re.findall(r'\b(?:[a-z_][\w]*\.)+[A-Za-z_][\w]*', body):

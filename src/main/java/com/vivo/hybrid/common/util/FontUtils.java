@@ -41,7 +41,7 @@ public class FontUtils {
                 Log.e("FontUtils", "verifyDefaultFont error: ", e);
             }
 
-            return fontPath.contains("DroidSansFallbackBBK");
+            return fontPath != null && fontPath.contains("DroidSansFallbackBBK");
         } else {
             return false;
         }
