@@ -67,6 +67,7 @@ public class AdConfig implements Parcelable {
 
     // 是否显示倒计时按钮，默认1
     private int showCountDownBtn;
+    private boolean activated;
     // 竖屏视频方式
     private int portraitScreenLayout;
     // 横屏视频方式
@@ -611,6 +612,20 @@ public class AdConfig implements Parcelable {
 
     public int getShowCountDownBtn() {
         return showCountDownBtn;
+    }
+
+    /** Whether the skip label counts the seconds down (1), under the short name the click-eye ad calls. */
+    public int V() {
+        return showCountDownBtn;
+    }
+
+    /** Set once the ad's close has been reported, so that it is reported only once. */
+    public boolean isActivated() {
+        return activated;
+    }
+
+    public void setActivated(boolean activated) {
+        this.activated = activated;
     }
 
     public int getPortraitScreenLayout() {

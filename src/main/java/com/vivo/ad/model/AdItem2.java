@@ -1082,6 +1082,59 @@ public class AdItem2 implements Parcelable {
         return cardInfo;
     }
 
+    /*
+     * The same values under the short names the click-eye interstitial calls.
+     */
+
+    /** The config's activity control bits (bit 1: a skip shrinks the ad, bit 2: so does time-over). */
+    public int V() {
+        return adConfig == null ? 0 : adConfig.getActivityFlags();
+    }
+
+    public AdConfig c() {
+        return adConfig;
+    }
+
+    public int L() {
+        return getOrientation();
+    }
+
+    public int X() {
+        return countdownSeconds;
+    }
+
+    public void b(long loadTime) {
+        setLoadTime(loadTime);
+    }
+
+    public void b(int clickSource) {
+        setClickSource(clickSource);
+    }
+
+    public String e() {
+        return getAdMarkLogo();
+    }
+
+    public boolean p0() {
+        return isClickInfoEnabled();
+    }
+
+    public boolean g0() {
+        return isAppAd();
+    }
+
+    public AdMaterial2 I() {
+        return getAppMaterial();
+    }
+
+    public boolean q0() {
+        return isDownloadAd();
+    }
+
+    public AppInfo m() {
+        return getDownloadAppInfo();
+    }
+
     /**
      * The ad goes as the server's JSON it was read from, followed by what the SDK set on it since.
      */

@@ -152,7 +152,7 @@ public class SingleSourceInsertAd extends SdkInsertAdBase {
         // super keeps the action too, then adImpl gets it.
         super.setUnlockAction(action);
         if (adImpl != null) {
-            adImpl.setUnlockAction(action);
+            adImpl.setActionUnlock(action);
         }
     }
 

@@ -122,6 +122,10 @@ public class AdReportUtil extends AdReporter {
         reportUnlockFailure(context, item, message, landingStyle);
     }
 
+    public static void a(AdItem2 adItem, int clickPosition, int broadcastTime, int closeType, String extraParams, long expoDur) {
+        reportAdClose(adItem, clickPosition, broadcastTime, closeType, extraParams, expoDur);
+    }
+
     public static void reportAction(AdItem2 item, ActionType actionType, String reportTime) {
         reportAdEvent(item, actionType, reportTime);
     }

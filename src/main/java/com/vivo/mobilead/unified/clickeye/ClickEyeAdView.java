@@ -15,7 +15,6 @@ import com.vivo.ad.mobilead.ClickEyeBanner;
 import com.vivo.ad.mobilead.ClickEyeBlurInsertView;
 import com.vivo.ad.mobilead.ClickEyeBlurView;
 import com.vivo.ad.mobilead.ClickEyeInsertView;
-import com.vivo.ad.mobilead.ClickEyeLandscapeAdView;
 import com.vivo.ad.mobilead.ClickEyeStyleView;
 import com.vivo.ad.mobilead.ClickEyeView;
 import com.vivo.ad.view.WidgetClickListener;
@@ -81,7 +80,7 @@ public class ClickEyeAdView extends RelativeLayout {
 
 
     private InsertClickView getLandscapeRenderSelfView() {
-        return new ClickEyeLandscapeAdView(context, clickListener, renderListener);
+        return new com.vivo.ad.mobilead.ClickEyeAdView(context, clickListener, renderListener);
     }
 
     private InsertClickView getPortraitRenderSelfView() {

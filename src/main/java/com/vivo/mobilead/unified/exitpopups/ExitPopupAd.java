@@ -376,8 +376,8 @@ public class ExitPopupAd extends UnifiedReleasable {
 
 
         List<String> materialUrls = new ArrayList<>();
-        if (!TextUtils.isEmpty(adItem.getIconUrl())) {
-            materialUrls.add(adItem.getIconUrl());
+        if (!TextUtils.isEmpty(AdInfoUtil.getIconUrl(adItem))) {
+            materialUrls.add(AdInfoUtil.getIconUrl(adItem));
         }
 
         // Type 2 takes the first three image URLs, so subList(0, 3) needs at least three entries.
@@ -862,8 +862,8 @@ public class ExitPopupAd extends UnifiedReleasable {
         boolean installed = isDownload != null && 1 == isDownload.getStatus();
         // The detail text is used for an installed app with show-detail set, or for any H5 ad.
         if ((adItem.isShowDetail() && installed) || adItem.isOpenH5()) {
-            if (adConfig != null && !TextUtils.isEmpty(adConfig.getDetailButtonText())) {
-                actionText.setText(adConfig.getDetailButtonText());
+            if (adConfig != null && !TextUtils.isEmpty(adConfig.getQuitWinDescription())) {
+                actionText.setText(adConfig.getQuitWinDescription());
             } else {
                 actionText.setText("查看详情");
             }

@@ -63,7 +63,7 @@ public class ReportingSplashAd extends InteractiveSplashAd {
         notifyResult(new NativeAdParams2()
                 .setPriority(AdConstants.AdType.SPLASH)
                 .setCached(true)
-                .setPosition(this.adItem.getAdPosition())
+                .setPosition(this.adItem.getCode())
                 .setPackageName(this.adItem.getToken())
                 .setSizes(this.adItem.getShowPriority()));
     }
