@@ -58,7 +58,7 @@ public class GdtMediaController extends MediaController<MediaView> {
         }
         // Cleared so that a later release or onVideoReady can attach the listener again.
         focusAttached.set(false);
-        state = 7;
+        status = 7;
         // A retryCount of 3 matches neither deferred branch in onVideoInit, so reset cancels a
         // pending release or start.
         retryCount = 3;
@@ -69,7 +69,7 @@ public class GdtMediaController extends MediaController<MediaView> {
         if (target != null) {
             addFocusListener();
             // 视频尚未初始化时记下请求，待 onVideoInit 后再执行
-            if (state == 1) {
+            if (status == 1) {
                 retryCount = 1;
             } else if (target.isShown()) {
                 if (nativeAd != null) {
@@ -82,7 +82,7 @@ public class GdtMediaController extends MediaController<MediaView> {
     @Override
     public void start() {
         if (target != null) {
-            if (state == 9) {
+            if (status == 9) {
                 // While loading (state 9) the call is deferred, and a retryCount of 2 makes
                 // onVideoInit run this method again.
                 retryCount = 2;
@@ -124,7 +124,7 @@ public class GdtMediaController extends MediaController<MediaView> {
         public void onVideoInit() {
             // The state is set before the deferred call runs again, so release no longer sees
             // state 1 and takes its playback branch.
-            state = 2;
+            status = 2;
             if (retryCount == 1) {
                 release();
             } else if (retryCount == 2) {
@@ -134,12 +134,12 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoLoading() {
-            state = 9;
+            status = 9;
         }
 
         @Override
         public void onVideoReady() {
-            state = 2;
+            status = 2;
             addFocusListener();
         }
 
@@ -149,7 +149,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoStart() {
-            state = 4;
+            status = 4;
             if (mediaListener != null) {
                 mediaListener.onVideoStart();
                 mediaListener.onVideoPlay();
@@ -163,7 +163,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoPause() {
-            state = 5;
+            status = 5;
             if (mediaListener != null) {
                 mediaListener.onVideoPause();
             }
@@ -171,7 +171,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoResume() {
-            state = 6;
+            status = 6;
             if (mediaListener != null) {
                 mediaListener.onVideoPlay();
             }
@@ -179,7 +179,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoStop() {
-            state = 7;
+            status = 7;
             if (mediaListener != null) {
                 mediaListener.onVideoPause();
             }
@@ -187,7 +187,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoCompleted() {
-            state = 10;
+            status = 10;
             if (mediaListener != null) {
                 mediaListener.onVideoCompletion();
             }
@@ -195,7 +195,7 @@ public class GdtMediaController extends MediaController<MediaView> {
 
         @Override
         public void onVideoError(AdError adError) {
-            state = 8;
+            status = 8;
             if (mediaListener != null) {
                 // The SDK error is converted to the SDK-independent AdError, keeping its code and
                 // message.

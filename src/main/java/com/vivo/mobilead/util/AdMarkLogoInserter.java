@@ -98,6 +98,14 @@ public class AdMarkLogoInserter {
         return view != null && 100 - calculateScore(view) >= percent;
     }
 
+    /**
+     * Whether the ad view, and with it the ad mark it carries, shows on screen with at least the
+     * given share (in percent) of it visible.
+     */
+    public static boolean isMarkInserted(View adView, int percent) {
+        return isVisible(adView, percent);
+    }
+
     public static int nextViewId() {
         return generateViewId();
     }

@@ -431,11 +431,11 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
           // Fails when the list is empty or its first element is null. Otherwise it fails if fewer
           // ads arrived than getRequiredCount.
           if (ads == null || ads.size() == 0 || ads.get(0) == null) {
-               onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", requestId, null, null));
+               onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", requestId, null, (String) null));
                return;
           }
           if (ads.size() < getRequiredCount()) {
-               onLoadFailed(new AdError(402130, "广告数量不够", requestId, null, null));
+               onLoadFailed(new AdError(402130, "广告数量不够", requestId, null, (String) null));
                return;
           }
           //上报

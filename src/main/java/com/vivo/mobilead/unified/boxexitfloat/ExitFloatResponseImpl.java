@@ -10,6 +10,7 @@ import com.vivo.mobilead.unified.ActionUnLock;
 import com.vivo.mobilead.unified.UnLockListener;
 import com.vivo.mobilead.unified.box.BoxAdParams;
 import com.vivo.mobilead.util.AdActionUtils;
+import com.vivo.mobilead.util.AdReportUtil;
 import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.AdTypeChecker;
 import com.vivo.mobilead.util.JumpUtils;
@@ -87,7 +88,7 @@ public class ExitFloatResponseImpl implements UnifiedVivoBoxExitFloatResponse {
                     } else {
                         String extrasJSON = params == null ? "" : params.getExtraParamsJSON();
                         boolean isAdType9 = AdTypeChecker.isAdType9(adModel);
-                        AdReporter.reportUnLockFailed(context, adModel, extrasJSON, isAdType9);
+                        AdReportUtil.reportUnLockFailed(context, adModel, extrasJSON, isAdType9);
                     }
                 }
             });
@@ -134,7 +135,7 @@ public class ExitFloatResponseImpl implements UnifiedVivoBoxExitFloatResponse {
 
         boolean isAdType9 = AdTypeChecker.isAdType9(this.adModel);
         int res = JumpUtils.handleClick(context, adModel, params, scene, isAdType9);
-        AdReporter.reportClick(isAdType9,adModel, params, 1, res, scene, x1, y1, x2, y2, null);
+        AdReportUtil.reportClick(isAdType9,adModel, params, 1, res, scene, x1, y1, x2, y2, null);
         int row = getRow();
         int col = getCol();
         if (this.adModel != null) {

@@ -8,6 +8,7 @@ import com.vivo.ad.model.AdMaterial;
 import com.vivo.ad.model.VideoInfo;
 import com.vivo.mobilead.model.AdEventModel;
 import com.vivo.mobilead.unified.box.BoxAdParams;
+import com.vivo.mobilead.util.AdReportUtil;
 import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.JsonUtils;
 
@@ -152,7 +153,7 @@ public class UnifiedVivoBoxExitFloatHelper {
         }
         // Sent even when no item was counted, in that case with request id 0, an empty adId, null
         // params and "[]".
-        AdReporter.reportBoxExposure(reqId, adId, params, extMediaInfo);
+        AdReportUtil.reportBoxExposure(reqId, adId, params, extMediaInfo);
     }
 
 }
