@@ -351,9 +351,9 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
           public Object call() throws Exception {
                for (int i = 0; i < adItems.size(); i++) {
                     final AdItem2 adItem = adItems.get(i);
-                    adItem.getAdConfig().setSourceType(4);
+                    adItem.getAdConfig().setRequestType(4);
                     String deepLinkUrl = AdActionUtils.getDeepLinkUrl(adItem);
-                    String deepLinkMd5 = AdInfoParser.getInstance().getMd5(deepLinkUrl);
+                    String deepLinkMd5 = AdInfoParser.getInstance().getFileName(deepLinkUrl);
                     adItem.setDeepLinkMd5(deepLinkMd5);
                     try {
                          // Blocks until a permit is free, which keeps at most the permit count of
@@ -373,7 +373,7 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
                          callback.onError(new AdError(402122, "没有logo数据", null, null));
                          continue;
                     }
-                    AdMarkLogoInserter.loadLogo(adItem, deepLinkUrl, timeoutMs, callback);
+                    AdMarkLogoInserter.insertMarkLogo(adItem, deepLinkUrl, timeoutMs, callback);
                }
                return null;
           }
