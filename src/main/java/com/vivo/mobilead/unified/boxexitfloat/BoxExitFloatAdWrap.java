@@ -9,7 +9,7 @@ import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.unified.base.UnifiedReleasable;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.box.BoxAdParams;
-import com.vivo.mobilead.util.AdReporter;
+import com.vivo.mobilead.util.AdReportUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,11 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
         this.listener = listener;
     }
 
-    @Override
     public void requestAd() {
-        loadAd(4, adTypeCode);
+        setRenderType(4);
+        loadAd();
     }
 
-    @Override
     protected String getRequestPosition() {
         return "4";
     }
@@ -43,7 +42,7 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
     @Override
     public void onAdError(final AdError error) {
         // The failure is reported before the cancel check, so it is recorded even after cancel.
-        AdReporter.reportAdFailed(positionId, error, getRequestPosition(), requestSource, requestMode, adTypeCode);
+        AdReportUtil.reportError(params, error, getRequestPosition(), requestSource, requestMode);
         if (destroyed) {
             return;
         }
@@ -64,7 +63,7 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
         if (adItems == null
                 || adItems.size() == 0
                 || adItems.get(0) == null) {
-            onAdError(new AdError(40218, "没有广告，建议过一会儿重试", reqId, null, null));
+            onAdError(new AdError(40218, "没有广告，建议过一会儿重试", reqId, null, (String) null));
             return;
         }
 
@@ -73,7 +72,7 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
             adItem.setLoadTimestamp(System.currentTimeMillis());
             adItem.getExtendInfo().setScene(4);
         }
-        AdReporter.reportAdLoaded(reqId, adItems, positionId, adTypeCode);
+        AdReportUtil.reportAdsReceived(positionId, adItems, params, adTypeCode);
 
         if (listener != null) {
             TaskExecutor.execute(new SafeRunnable() {
@@ -106,7 +105,6 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
     /**
      * Checked by onAdError before it notifies the listener.
      */
-    @Override
     public void cancel() {
         destroyed = true;
     }

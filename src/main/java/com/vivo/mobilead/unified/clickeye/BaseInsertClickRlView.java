@@ -490,7 +490,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
      */
     protected void updateClipPath() {
         this.adController = new AdClickRules(this.context, this.adModel, 1, this.adWidgetClickListener, this);
-        AdMaterialValidator validator = new AdMaterialValidator(this.adModel, (View.OnClickListener) null, 3, adParams==null?"":adParams.getExtraParamsJSON());
+        AdMaterialValidator validator = new AdMaterialValidator(this.adModel, null, 3, adParams==null?"":adParams.getExtraParamsJSON());
         this.adController.setValidator(validator);
         this.renderId = InteractiveViewHelper.render(this, this.renderId, this.adModel, this.context, this.container, this.adController);
         View adView = this.adController.getClickView();
