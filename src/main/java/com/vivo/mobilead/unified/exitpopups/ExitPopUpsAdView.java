@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.vivo.ad.mobilead.AdInfoParser;
 import com.vivo.ad.mobilead.BaseAdView;
-import com.vivo.ad.mobilead.ResultCallback;
+import com.vivo.ad.feedback.FeedBackView;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.ad.view.AdTagView;
 import com.vivo.ad.view.RoundImageView;
@@ -206,9 +206,9 @@ public class ExitPopUpsAdView extends BaseAdView {
             return adLabel;
         }
 
-        // With feedback entries the tag is wrapped in ResultCallback. Its radii are 10dp for the
+        // With feedback entries the tag is wrapped in a FeedBackView. Its radii are 10dp for the
         // first four values and 0 for the last four, and bindData gets true instead of false.
-        ResultCallback contentView = new ResultCallback(getContext());
+        FeedBackView contentView = new FeedBackView(getContext());
         contentView.setAdInfo(adInfo, adParams == null ? "" : adParams.getExtraParamsJSON(), viewWidth, viewHeight);
         contentView.attachTagView(adLabel, 10000, Gravity.BOTTOM, new float[]{
                 DisplayUtils.dpToPxByTypedValue(context, 10), DisplayUtils.dpToPxByTypedValue(context, 10),
