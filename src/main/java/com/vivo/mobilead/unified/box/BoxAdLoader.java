@@ -351,9 +351,9 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
           public Object call() throws Exception {
                for (int i = 0; i < adItems.size(); i++) {
                     final AdItem2 adItem = adItems.get(i);
-                    adItem.getAdConfig().setSourceType(4);
+                    adItem.getAdConfig().setRequestType(4);
                     String deepLinkUrl = AdActionUtils.getDeepLinkUrl(adItem);
-                    String deepLinkMd5 = AdInfoParser.getInstance().getMd5(deepLinkUrl);
+                    String deepLinkMd5 = AdInfoParser.getInstance().getFileName(deepLinkUrl);
                     adItem.setDeepLinkMd5(deepLinkMd5);
                     try {
                          // Blocks until a permit is free, which keeps at most the permit count of
@@ -373,7 +373,7 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
                          callback.onError(new AdError(402122, "没有logo数据", null, null));
                          continue;
                     }
-                    AdMarkLogoInserter.loadLogo(adItem, deepLinkUrl, timeoutMs, callback);
+                    AdMarkLogoInserter.insertMarkLogo(adItem, deepLinkUrl, timeoutMs, callback);
                }
                return null;
           }
@@ -431,11 +431,11 @@ public abstract class BoxAdLoader extends UnifiedReleasable {
           // Fails when the list is empty or its first element is null. Otherwise it fails if fewer
           // ads arrived than getRequiredCount.
           if (ads == null || ads.size() == 0 || ads.get(0) == null) {
-               onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", requestId, null, null));
+               onLoadFailed(new AdError(40218, "没有广告，建议过一会儿重试", requestId, null, (String) null));
                return;
           }
           if (ads.size() < getRequiredCount()) {
-               onLoadFailed(new AdError(402130, "广告数量不够", requestId, null, null));
+               onLoadFailed(new AdError(402130, "广告数量不够", requestId, null, (String) null));
                return;
           }
           //上报
