@@ -27,4 +27,9 @@ public class DistributionInfo {
     public List<AppInstallType> getInstallTypes() {
         return subpackages;
     }
+
+    /** The version of the package; -1 when the info names none (a preview). */
+    public int getVersion() {
+        return -1;
+    }
 }

@@ -40,4 +40,9 @@ public class DistributionMeta extends DistributionInfo {
         }
         return null;
     }
+
+    @Override
+    public int getVersion() {
+        return version;
+    }
 }

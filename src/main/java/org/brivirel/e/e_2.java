@@ -104,4 +104,14 @@ public class e_2 extends AppSource {
     public void a(boolean skipExtras) {
         this.skipExtras = skipExtras;
     }
+
+    /** The channel, the internal pair b(channel) sets; null when none was set. */
+    public String d() {
+        return getParams().get(KEY_CHANNEL);
+    }
+
+    /** Whether the app was opened through a URL scheme (its url_scheme extra). */
+    public boolean l() {
+        return isUrlScheme();
+    }
 }

@@ -199,4 +199,25 @@ public class b_2 {
     public boolean r() {
         return isWebApp();
     }
+
+    /** The manifest's "display" object, null when the manifest has none. */
+    public DisplayInfo o() {
+        JSONObject display = json == null ? null : json.optJSONObject("display");
+        return display == null ? null : new DisplayInfo(display);
+    }
+
+    /** Whether this is a game's info (type "game"). */
+    public boolean p() {
+        return isGame();
+    }
+
+    /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
+    public String q() {
+        return json == null ? "" : json.optString("orientation", "");
+    }
+
+    /** Whether this is a plain app's info (type "app"). */
+    public boolean s() {
+        return isApp();
+    }
 }

@@ -18,13 +18,13 @@ public class AppInfo2 extends org.brivirel.distribution.a_2 {
     }
 
     /**
-     * True only when the item is non-null, enabled and available. A null item clears an earlier
-     * true.
+     * True only when the item is non-null, installed and has an update. A null item clears an
+     * earlier true.
      */
     public AppInfo2 updateSupported(AppItem appItem) {
         supported = appItem != null
-                && appItem.isEnabled()
-                && appItem.isAvailable();
+                && appItem.isInstalled()
+                && appItem.isUpdateAvailable();
         return this;
     }
 

@@ -76,7 +76,7 @@ public class PlatformPayManager {
                 }
                 Logger.d("PlatformPayManager", "loadResult= " + loadResult.getData());
 
-                        String result = loadResult.getData();
+                        String result = (String) loadResult.getData();
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);

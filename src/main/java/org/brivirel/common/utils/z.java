@@ -1,12 +1,24 @@
 package org.brivirel.common.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-/** PackageUtils under the name the platform code uses. */
+/** PackageUtils under the name the platform code uses; c(context, pkg) whether pkg is a system app. */
 public class z {
 
     public static PackageInfo a(Context context, String pkg, int flags) {
         return PackageUtils.getPackageInfo(context, pkg, flags);
+    }
+
+    /** False for a null or unknown package; updated system apps count. */
+    public static boolean c(Context context, String pkg) {
+        if (context == null || pkg == null) {
+            return false;
+        }
+        PackageInfo info = a(context, pkg, 0);
+        return info != null && info.applicationInfo != null
+                && (info.applicationInfo.flags
+                        & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
 }

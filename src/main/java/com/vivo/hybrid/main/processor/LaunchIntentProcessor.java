@@ -87,8 +87,8 @@ public class LaunchIntentProcessor implements LaunchProcessor {
     }
 
     private static void reportLaunchFunnel(StartUpOptions options, org.brivirel.d.b_2.a_2 launcherInfo) {
-        final org.brivirel.j.c_2 provider =
-                (org.brivirel.j.c_2) ProviderManager.getDefault()
+        final org.brivirel.statistics.LaunchFunnelStatisticsProvider provider =
+                (org.brivirel.statistics.LaunchFunnelStatisticsProvider) ProviderManager.getDefault()
                         .getProvider("launch_funnel_statistics");
         if (provider == null || launcherInfo == null || launcherInfo.d != 0) {
             return;
@@ -102,7 +102,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
                 params.put("custom_params", customParams.get("custom_params"));
             }
         }
-        provider.a("dispatch",
+        provider.reportFunnel("dispatch",
                 String.valueOf(options.getAppId()), "1", "0", "", params);
         // 埋点播放器获取拉端的一些信息
         org.brivirel.j.d_2 videoLaunchFunnelStatisticsProvider = (org.brivirel.j.d_2) ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
