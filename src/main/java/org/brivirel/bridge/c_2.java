@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import org.brivirel.common.utils.FileUtils2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
 
@@ -114,5 +115,16 @@ public class c_2 {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    /** Clears the app's data: its files, databases, preferences, caches and external data. */
+    public void q() {
+        o().edit().clear().commit();
+        FileUtils2.deleteFile(dataRoot());
+        FileUtils2.deleteFile(cacheRoot());
+        File external = context.getExternalFilesDir(null);
+        if (external != null) {
+            FileUtils2.deleteFile(new File(new File(external, APPS_DIR), pkg));
+        }
     }
 }

@@ -3,6 +3,8 @@ package org.brivirel.cache;
 import android.content.Context;
 import android.util.Base64;
 
+import org.brivirel.common.utils.FileUtils2;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -68,5 +70,12 @@ public class f_2 {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Removes the package pkg from the cache: its files and the signature it was installed with. */
+    public void c(String pkg) {
+        caches.remove(pkg);
+        FileUtils2.deleteRecursively(a_2.b(context, pkg));
+        new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg).delete();
     }
 }

@@ -114,4 +114,9 @@ public class e_2 extends AppSource {
     public boolean l() {
         return isUrlScheme();
     }
+
+    /** The extras as they are reported. */
+    public Map<String, String> m() {
+        return getStatExtras();
+    }
 }

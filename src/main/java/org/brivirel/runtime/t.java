@@ -1,4 +1,22 @@
 package org.brivirel.runtime;
 
+import android.content.Context;
+
+/**
+ * The permission check of the calls other apps make: it asks the "permission_check" provider (g);
+ * with none registered every call is refused.
+ */
 public class t {
+
+    /** Whether the caller of the current binder call may be served. */
+    public static boolean a(Context context) {
+        g checker = ProviderManager.getDefault().getProvider("permission_check");
+        return checker != null && checker.a(context);
+    }
+
+    /** Whether the app running under uid is signed like the platform. */
+    public static boolean a(Context context, int uid) {
+        g checker = ProviderManager.getDefault().getProvider("permission_check");
+        return checker != null && context != null && checker.a(context, uid);
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.a.a.i_2, the RequestBuilder of the obfuscated Glide copy: hands on to Glide's
 // RequestBuilder. a(options) applies, a(listener) listens, a(ImageView) loads into the view, c()
-// preloads.
+// preloads, c(width, height) downloads the file (Integer.MIN_VALUE: original size).
 package com.a.a;
 
 import android.widget.ImageView;
@@ -50,5 +50,9 @@ public class i_2<T> {
 
     public void c() {
         builder.preload();
+    }
+
+    public java.util.concurrent.Future<java.io.File> c(int width, int height) {
+        return builder.downloadOnly(width, height);
     }
 }

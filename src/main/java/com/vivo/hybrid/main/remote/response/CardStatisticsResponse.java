@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.e.e_2;
-import org.brivirel.vcard.cache.f_2;
-import org.brivirel.vcard.j.a.a.a_2;
+import org.brivirel.vcard.cache.CacheManager2;
+import org.brivirel.vcard.j.a.a.PackageUtils2;
 
 /**
  * Remote handler for card statistics. If the params carry "appId", the report goes through the SDK
@@ -225,14 +225,14 @@ public class CardStatisticsResponse extends Response {
     }
 
     /**
-     * True only when a_2.a accepts the package and the cached card signature equals the Base64 of
+     * True only when the package is a card's and the cached card signature equals the Base64 of
      * this app's signature. A host with zero or several signatures always gets false.
      */
     private boolean isPlatformSignature(Context context, String cardFullPkg) {
-        if (!a_2.a(cardFullPkg)) {
+        if (!PackageUtils2.isVivoCardPackage(cardFullPkg)) {
             return false;
         }
-        String cardSignature = f_2.a(context).d(cardFullPkg);
+        String cardSignature = CacheManager2.getInstance(context).getSignature(cardFullPkg);
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (packageInfo != null && packageInfo.signatures != null && packageInfo.signatures.length == 1) {

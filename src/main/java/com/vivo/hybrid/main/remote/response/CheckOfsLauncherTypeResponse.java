@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.StringUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.StringUtils;
 import com.vivo.hybrid.game.utils.net.AutoRetryDataLoader;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.annotation.RemoteExposure;

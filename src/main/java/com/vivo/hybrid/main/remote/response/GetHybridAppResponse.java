@@ -50,7 +50,7 @@ public class GetHybridAppResponse extends Response {
                 if (cacheEntry.d()) {
                     b_2 appInfo = cacheEntry.h();
                     if (appInfo != null) {
-                        appItem = AppItem.createFromInfo(appInfo, true);
+                        appItem = AppItem.createFromInfo((org.brivirel.model.AppInfo) appInfo, true);
                         if (TextUtils.isEmpty(appItem.getIconUrl())) {
                             appItem.setIconUrl("");
                         }

@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.remote.response;
 import android.content.Context;
 
 import com.vivo.hybrid.game.GameApplicationProxy;
-import com.vivo.hybrid.game.runtime.brivirel.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.main.ResponseCallback;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;

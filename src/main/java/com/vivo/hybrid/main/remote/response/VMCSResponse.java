@@ -35,7 +35,7 @@ public class VMCSResponse extends Response {
     @RemoteMethod(name = RESPONSE_ACTION_IS_SUPPORT_FAKE_NOTIFY)
     public void isSupportFakeNotify() {
         // The support answer is whatever init reports. There is no separate check here.
-        VmcsHelper.getInstance().init((code, msg) -> {
+        VmcsHelper.getInstance().querySupportNotify((code, msg) -> {
             Logger.debug(TAG, "isSupportFakeNotify: code=" + code + ", msg=" + msg);
             callback(code, msg);
         });
@@ -52,7 +52,7 @@ public class VMCSResponse extends Response {
                           @RemoteParam(key = RESPONSE_PARAM_VERSION, paramType = 2) int version) {
 
         // All arguments go to VmcsHelper as received. None are checked here.
-        VmcsHelper.getInstance().subscribe(enable, userId, topicType, topic, id, key, pkgName, version, (code, msg) -> {
+        VmcsHelper.getInstance().subscribeOrUnsubscribe(enable, userId, topicType, topic, id, key, pkgName, version, (code, msg) -> {
             Logger.debug(TAG, "subscribe: VMCS sdk callback code=" + code + ", msg=" + msg);
             callback(code, msg);
         });
