@@ -2,6 +2,20 @@ package org.brivirel.cache;
 
 import android.content.Context;
 
+import org.brivirel.common.utils.FileUtils2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 /** The package cache f_2 under the readable names of the features and the launcher. */
 public class CacheManager2 extends f_2 {
 
@@ -48,5 +62,57 @@ public class CacheManager2 extends f_2 {
     /** Whether the package's install is on record: it is installed with its manifest. */
     public boolean hasInstallInfo(String pkg) {
         return b(pkg);
+    }
+
+    /**
+     * Installs the rpk at packageFile as the package pkg: it is unpacked in place of the package's
+     * files. 100: no such file; 102: it does not unpack, or holds no manifest of pkg.
+     */
+    public void install(String pkg, String packageFile) throws CacheException {
+        File file = packageFile == null ? null : new File(packageFile);
+        if (file == null || !file.isFile()) {
+            throw new CacheException(100, "Package file does not exist");
+        }
+        File target = a_2.b(context, pkg);
+        File temp = new File(target.getParentFile(), pkg + ".tmp");
+        FileUtils2.deleteFile(temp);
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
+            String root = temp.getCanonicalPath() + File.separator;
+            ZipEntry entry;
+            byte[] buffer = new byte[8192];
+            while ((entry = in.getNextEntry()) != null) {
+                File out = new File(temp, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("entry outside the package: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+            File manifest = new File(temp, "manifest.json");
+            if (!manifest.isFile() || !pkg.equals(new JSONObject(new String(
+                    Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8)).optString("package"))) {
+                throw new CacheException(102, "Package file holds no manifest of " + pkg);
+            }
+        } catch (IOException | JSONException e) {
+            FileUtils2.deleteFile(temp);
+            throw new CacheException(102, "Package file unzip failed", e);
+        } catch (CacheException e) {
+            FileUtils2.deleteFile(temp);
+            throw e;
+        }
+        FileUtils2.deleteFile(target);
+        if (!temp.renameTo(target)) {
+            FileUtils2.deleteFile(temp);
+            throw new CacheException(102, "Package file unzip failed");
+        }
     }
 }

@@ -22,7 +22,8 @@ import org.brivirel.debug.c_2;
 import org.brivirel.debug.d_2;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
-import org.brivirel.vcard.cache.f_2;
+import org.brivirel.vcard.cache.CacheManager2;
+import org.brivirel.vcard.j.a.a.PackageUtils2;
 
 /**
  * Serves debugger requests to install a package from a uri, launch it in debug mode and remove it.
@@ -166,15 +167,15 @@ public class VivoDebugService extends SrpkDebugService {
     }
 
     /**
-     * When a_2.a returns true, the name from a_2.e goes to the vcard f_2 and nothing else runs.
+     * A card's package is uninstalled from the card cache and nothing else runs.
      * Otherwise, apps whose info reports p() false are uninstalled, their process is killed and
      * they are removed from AppManager. c(pkg) on the cache runs in every such case.
      */
     @Override
     protected void a(String pkg) {
-        if (org.brivirel.vcard.j.a.a.a_2.a(pkg)) {
-            pkg = org.brivirel.vcard.j.a.a.a_2.e(pkg);
-            f_2.a(this).f(pkg);
+        if (PackageUtils2.isVivoCardPackage(pkg)) {
+            pkg = PackageUtils2.getPackagePart(pkg);
+            CacheManager2.getInstance(this).uninstall(pkg);
         } else {
             org.brivirel.cache.f_2 cacheManager = org.brivirel.cache.f_2.a(this);
             b_2 appInfo = null;
@@ -184,7 +185,7 @@ public class VivoDebugService extends SrpkDebugService {
             if (appInfo != null && !appInfo.p()) {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);
                 org.brivirel.g.a_2.b(this, pkg);
-                PlatformProcessUtils.killAppProcess(this, pkg);
+                PlatformProcessUtils.killApp(this, pkg);
                 AppManager.getInstance().uninstallApp(pkg);
             }
             org.brivirel.cache.f_2.a(this).c(pkg);
