@@ -119,4 +119,11 @@ public class e_2 extends AppSource {
     public Map<String, String> m() {
         return getStatExtras();
     }
+
+    /** The source as the app may see it: package, type and extras, without the internal pairs. */
+    public JSONObject k() {
+        JSONObject json = toJson();
+        json.remove(KEY_INTERNAL);
+        return json;
+    }
 }

@@ -21,4 +21,9 @@ public class z {
                 && (info.applicationInfo.flags
                         & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
+
+    /** Whether pkg is installed. */
+    public static boolean a(Context context, String pkg) {
+        return a(context, pkg, 0) != null;
+    }
 }

@@ -1,4 +1,41 @@
 package org.brivirel.render.jsruntime.module;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.model.b_2;
+import org.brivirel.render.PageManager;
+import org.brivirel.render.RootView;
+
+/**
+ * The app's "system.app" module: a(rootView, pageManager, appInfo) attaches it to the app it
+ * serves; a(request) runs an action: "exit" closes the app's screen, any other has no handler here.
+ */
 public class ApplicationModule {
+    protected RootView rootView;
+    protected PageManager pageManager;
+    protected b_2 appInfo;
+
+    public void a(RootView rootView, PageManager pageManager, b_2 appInfo) {
+        this.rootView = rootView;
+        this.pageManager = pageManager;
+        this.appInfo = appInfo;
+    }
+
+    public ao a(an request) throws Exception {
+        if ("exit".equals(request.a())) {
+            Context context = rootView == null ? null : rootView.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof Activity) {
+                ((Activity) context).finish();
+            }
+            return ao.a;
+        }
+        return ao.f;
+    }
 }
