@@ -1,0 +1,65 @@
+package org.brivirel.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.brivirel.cache.f_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugPackageInstallTest {
+
+    private File rpk(Context context, String manifestPackage) throws Exception {
+        File file = new File(context.getCacheDir(), manifestPackage + ".rpk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("manifest.json"));
+            out.write(("{\"package\":\"" + manifestPackage + "\",\"name\":\"Demo\",\"versionCode\":3}")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("pages/index.js"));
+            out.write("page".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return file;
+    }
+
+    /**
+     * The debugger's install unpacks the rpk as the app, whose info the cache then reads; removing
+     * the package from the cache leaves it uninstalled.
+     */
+    @Test
+    public void debuggerInstallsThePackageAndRemovalUninstallsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int code = c_2.a(context, "com.example.demo", Uri.fromFile(rpk(context, "com.example.demo")));
+        assertEquals(0, code);
+        f_2 cache = f_2.a(context);
+        assertTrue(cache.b("com.example.demo"));
+        assertEquals(3, cache.a("com.example.demo").h().f());
+
+        cache.c("com.example.demo");
+        assertFalse(cache.b("com.example.demo"));
+    }
+
+    /** An rpk of another package, or no file at all, is refused and nothing is installed. */
+    @Test
+    public void packageOfAnotherNameOrMissingFileIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(102, c_2.a(context, "com.example.other", Uri.fromFile(rpk(context, "com.example.demo"))));
+        assertFalse(f_2.a(context).b("com.example.other"));
+        assertEquals(101, c_2.a(context, "com.example.other",
+                Uri.fromFile(new File(context.getCacheDir(), "missing.rpk"))));
+    }
+}
