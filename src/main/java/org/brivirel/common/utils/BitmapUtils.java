@@ -44,4 +44,9 @@ public class BitmapUtils {
     public static Bitmap applyIconMask(Context context, Bitmap icon) {
         return getRoundedBitmap(icon);
     }
+
+    /** The picture at uri, as loadBitmap. */
+    public static Bitmap decodeBitmap(Context context, Uri uri) {
+        return loadBitmap(context, uri);
+    }
 }

@@ -16,4 +16,12 @@ public class w {
     public static void b(Context context, String key, boolean value) {
         MenubarUtils.putBooleanValue(context, key, value);
     }
+
+    /** The title bar's home button: the app goes back to its first page. */
+    public static void c(org.brivirel.render.RootView rootView) {
+        org.brivirel.render.PageManager pageManager = rootView == null ? null : rootView.getPageManager();
+        while (pageManager != null && pageManager.getCurrIndex() > 0 && pageManager.back()) {
+            // each back() leaves one page
+        }
+    }
 }

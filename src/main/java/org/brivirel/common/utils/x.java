@@ -59,4 +59,19 @@ public class x {
         intent.putExtra("param", param);
         intent.putExtra("source_type", sourceType);
     }
+
+    /** Hears the app's navigations out of its pages: to a uri or native app (a(...)), and whether the next goes to the app store (a(navToMarket)). */
+    public interface a_2 {
+        void a(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom,
+               boolean result, String resultDesc, String sourceH5);
+
+        void a(boolean navToMarket);
+    }
+
+    private static volatile a_2 sNavListener;
+
+    /** Sets the one navigation listener; null removes it. */
+    public static void a(a_2 listener) {
+        sNavListener = listener;
+    }
 }
