@@ -54,8 +54,8 @@ public class VmcsRequestTest {
 
     /**
      * Message-centre group: the fake-notification probe and a subscription reach the message-centre
-     * SDK by their action names and answer with its state: not
-     * initialized, as no message-centre service runs here.
+     * SDK by their action names and answer with its state: not initialized, as no message-centre
+     * service runs here.
      */
     @Test
     public void probeAndSubscriptionAnswerWithTheMessageCentreState() {
