@@ -15,8 +15,6 @@ public class g {
 
     private static final g INSTANCE = new g();
 
-    private Context context;
-
     public static g a() {
         return INSTANCE;
     }
@@ -25,15 +23,15 @@ public class g {
         if (context == null || intent == null) {
             return;
         }
-        this.context = context.getApplicationContext();
         Intent notice = new Intent(intent);
         notice.setAction(ACTION_BEFORE_LAUNCH);
         notice.setPackage(context.getPackageName());
         context.sendBroadcast(notice);
     }
 
-    /** False until a launch gave a context, or when the launcher cannot pin shortcuts. */
+    /** False before the runtime has its context, or when the launcher cannot pin shortcuts. */
     public boolean b() {
+        Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
         if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
