@@ -6,16 +6,38 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * A web app's debug session: a(uri) finds the debugger's server in the route the app was opened
- * with (its DEBUG_SERVER parameter); a(activity, uri) starts the session and a() ends it. This
- * build has no devtools to connect to (a plain stand-in): the session is only logged.
+ * The launch path of a debugged app: the debug settings ride on it as query parameters
+ * (siteSpecificTrusted; debugServer, urlPattern, jvmOpts, debug, fixTabs, useHermes,
+ * profileTraceDir). a(uri) finds the debugger's server in the route the app was opened with;
+ * a(activity, uri) starts the session and a() ends it. This build has no devtools to connect to
+ * (a plain stand-in): the session is only logged.
  */
 public class d_2 {
 
     private static final String TAG = "DebugUtils";
-    private static final String PARAM_DEBUG_SERVER = "DEBUG_SERVER";
+    private static final String PARAM_DEBUG_SERVER = "debugServer";
 
     private static Uri session;
+
+    public static String a(String pkg, String path, boolean siteSpecificTrustedEnabled) {
+        if (!siteSpecificTrustedEnabled) {
+            return path;
+        }
+        return append(TextUtils.isEmpty(path) ? "/" : path, "siteSpecificTrusted", "true");
+    }
+
+    public static String a(String path, String urlPattern, String pkg, String jvmOpts, boolean debug,
+                           int fixTabs, boolean useHermes, String debugServer, String profileTraceDir) {
+        Uri.Builder builder = Uri.parse(path).buildUpon();
+        put(builder, PARAM_DEBUG_SERVER, debugServer);
+        put(builder, "urlPattern", urlPattern);
+        put(builder, "jvmOpts", jvmOpts);
+        builder.appendQueryParameter("debug", String.valueOf(debug));
+        builder.appendQueryParameter("fixTabs", String.valueOf(fixTabs));
+        builder.appendQueryParameter("useHermes", String.valueOf(useHermes));
+        put(builder, "profileTraceDir", profileTraceDir);
+        return builder.build().toString();
+    }
 
     /** The debug server the route names, null for a route opened without a debugger. */
     public static Uri a(String uri) {
@@ -36,6 +58,16 @@ public class d_2 {
         if (session != null) {
             Log.i(TAG, "debug session ended: " + session);
             session = null;
+        }
+    }
+
+    private static String append(String path, String key, String value) {
+        return Uri.parse(path).buildUpon().appendQueryParameter(key, value).build().toString();
+    }
+
+    private static void put(Uri.Builder builder, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            builder.appendQueryParameter(key, value);
         }
     }
 }

@@ -104,4 +104,26 @@ public class e_2 extends AppSource {
     public void a(boolean skipExtras) {
         this.skipExtras = skipExtras;
     }
+
+    /** The channel, the internal pair b(channel) sets; null when none was set. */
+    public String d() {
+        return getParams().get(KEY_CHANNEL);
+    }
+
+    /** Whether the app was opened through a URL scheme (its url_scheme extra). */
+    public boolean l() {
+        return isUrlScheme();
+    }
+
+    /** The extras as they are reported. */
+    public Map<String, String> m() {
+        return getStatExtras();
+    }
+
+    /** The source as the app may see it: package, type and extras, without the internal pairs. */
+    public JSONObject k() {
+        JSONObject json = toJson();
+        json.remove(KEY_INTERNAL);
+        return json;
+    }
 }

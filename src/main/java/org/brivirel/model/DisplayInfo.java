@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 /**
  * The "display" object of a manifest: b() is its default style (the entries of the object
- * itself), whose a(key) reads one entry as text, null when absent.
+ * itself), whose a(key) reads one entry as text, null when absent; c() is the theme mode the app
+ * asks for, 0 when it names none.
  */
 public class DisplayInfo {
     private final Style defaultStyle;
@@ -19,6 +20,10 @@ public class DisplayInfo {
 
     public Style b() {
         return defaultStyle;
+    }
+
+    public int c() {
+        return defaultStyle.style.optInt("themeMode", 0);
     }
 
     public static class Style {

@@ -205,6 +205,16 @@ public class b_2 {
         return json == null ? null : DisplayInfo.parse(json.optJSONObject("display"));
     }
 
+    /** Whether this is a game's info (type "game"). */
+    public boolean p() {
+        return isGame();
+    }
+
+    /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
+    public String q() {
+        return json == null ? "" : json.optString("orientation", "");
+    }
+
     /** Whether this is a quick app's info (the "app" type). */
     public boolean s() {
         return isApp();

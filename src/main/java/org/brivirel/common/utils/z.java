@@ -1,16 +1,17 @@
 package org.brivirel.common.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-/** PackageUtils under the name the platform code uses. */
+/** PackageUtils under the name the platform code uses; c(context, pkg) whether pkg is a system app. */
 public class z {
 
     public static PackageInfo a(Context context, String pkg, int flags) {
         return PackageUtils.getPackageInfo(context, pkg, flags);
     }
 
-    /** Whether pkg is this app or an app of the system image; false for null or unknown packages. */
+    /** Whether pkg is this app or an app of the system image (updated ones count); false for null or unknown packages. */
     public static boolean c(Context context, String pkg) {
         if (context == null || pkg == null) {
             return false;
@@ -20,6 +21,12 @@ public class z {
         }
         PackageInfo info = a(context, pkg, 0);
         return info != null && info.applicationInfo != null
-                && (info.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
+                && (info.applicationInfo.flags
+                        & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
+    }
+
+    /** Whether pkg is installed. */
+    public static boolean a(Context context, String pkg) {
+        return a(context, pkg, 0) != null;
     }
 }
