@@ -1,4 +1,14 @@
 package org.brivirel.card.api;
 
-public class CardListener {
+/** The host's listener of one card creation request. */
+public interface CardListener {
+    void onCreated(Card card);
+
+    boolean onUpdate();
+
+    void onFailed(int code);
+
+    void onReloadStart();
+
+    void onReloadEnd();
 }

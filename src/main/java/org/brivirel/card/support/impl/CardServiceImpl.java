@@ -612,12 +612,12 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setKeyguardListener(Object listener) {
-        KeyguardHelper.getInstance().setKeyguardListener(listener, hostId);
+        KeyguardHelper.getInstance().setEngineStatusListener(listener, hostId);
     }
 
     @Override
     public void notifyKeyguardResult(int result) {
-        KeyguardHelper.getInstance().notifyKeyguardResult(result);
+        KeyguardHelper.getInstance().moveToLauncher(result);
     }
 
     @Override
