@@ -11,6 +11,7 @@ import com.vivo.card.hybridcard.CardCallback;
 import com.vivo.card.hybridcard.CardRequest;
 import com.vivo.card.hybridcard.CardResult;
 import com.vivo.card.hybridcard.util.CardUtils;
+import org.brivirel.vcard.j.a.a.PackageUtils2;
 import com.vivo.hybrid.log.Logger;
 
 import java.util.HashMap;
@@ -95,8 +96,8 @@ public class PermissionService extends BaseService {
     private int checkPermission(Context context, CardRequest request) {
         // 检验permission
         String appId = request.getAppId();
-        if (CardUtils.isCardPackage(appId)) {
-            appId = CardUtils.stripCardSuffix(appId);
+        if (PackageUtils2.isVivoCardPackage(appId)) {
+            appId = PackageUtils2.stripCardSuffix(appId);
         }
 
         String method = request.getMethod();
