@@ -85,7 +85,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
     private int processType;
     private boolean shutdownScheduled = false;
     /**
-     * Starts open, so the thread runs until setBlocked(true) closes it.
+     * Starts open, so the thread runs until changeStatus(true) closes it.
      */
     private ConditionVariable blockCondition = new ConditionVariable(true);
     private Map<Integer, NativeInstanceRegistry.InstanceV8Provider> instHandlers = new HashMap<>();
@@ -128,7 +128,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * condition when the thread is in WAITING. In any other state both requests are ignored.
      */
     @Override
-    public void setBlocked(boolean block) {
+    public void changeStatus(boolean block) {
         CardLogger.debug(TAG, "changeStatus " + getName() + ", block:" + block + ", getState(): " + getState());
         if (block && getState() == State.RUNNABLE) {
             handler.postAtFrontOfQueue(new Runnable() {
@@ -1249,7 +1249,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * Runs the script through executeVoidScript, and no result is kept.
      */
     @Override
-    public void sendMessage(String message) {
+    public void postVoidScript(String message) {
         handler.obtainMessage(MSG_EXECUTE_VOID_SCRIPT, message).sendToTarget();
     }
 
@@ -1257,17 +1257,17 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * Runs the script through executeScript, and its result is discarded.
      */
     @Override
-    public void sendVoidMessage(String message) {
+    public void postScript(String message) {
         handler.obtainMessage(MSG_EXECUTE_SCRIPT, message).sendToTarget();
     }
 
     @Override
-    public void sendPairMessage(String first, String second) {
+    public void postVoidFunction(String first, String second) {
         handler.obtainMessage(MSG_EXECUTE_VOID_FUNCTION, new Pair(first, second)).sendToTarget();
     }
 
     @Override
-    public void sendIntMessage(int first, String second) {
+    public void postFunction(int first, String second) {
         handler.obtainMessage(MSG_DISPATCH_MESSAGE, new Pair(first, second)).sendToTarget();
     }
 
@@ -1276,7 +1276,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * back.
      */
     @Override
-    public boolean sendBlockMessage(boolean first, String second) {
+    public boolean postBooleanScript(boolean first, String second) {
         handler.obtainMessage(7, second).sendToTarget();
         return true;
     }
@@ -1286,7 +1286,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
      * resolving fails, createPage is not called.
      */
     @Override
-    public void createPageFromUri(final String params, final Uri uri) {
+    public void createPageByUri(final String params, final Uri uri) {
         handler.post(new Runnable() {
             @Override
             public void run() {
