@@ -1,5 +1,14 @@
 package org.brivirel.vcard.bridge;
 
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.utils.V8ObjectUtils;
+import com.quickjs.JSContext;
+import com.quickjs.JSObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +53,31 @@ public class BridgeResponse {
 
     public Object getContent() {
         return content;
+    }
+
+    /** The answer as an object of the card's J2V8 runtime: {code, content}. */
+    public V8Object toJsValue(V8 v8) {
+        if (content instanceof JsParams) {
+            V8Object result = new V8Object(v8);
+            result.add("code", code);
+            V8Object object = ((JsParams) content).toV8Object(v8);
+            result.add("content", object);
+            object.release();
+            return result;
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("code", code);
+        result.put("content", content);
+        return V8ObjectUtils.toV8Object(v8, result);
+    }
+
+    /** The answer as an object of the card's QuickJS runtime: {code, content}. */
+    public JSObject toJsValue(JSContext context) {
+        try {
+            return new JSObject(context, new JSONObject(toString()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -42,6 +42,10 @@ public class AppInfoParser {
         }
     }
 
+    public static AppInfoParser parse(JSONObject manifest) {
+        return fromJson(manifest);
+    }
+
     public String getPackage() {
         return packageName;
     }

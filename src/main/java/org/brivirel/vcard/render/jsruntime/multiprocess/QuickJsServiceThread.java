@@ -56,7 +56,7 @@ import org.brivirel.vcard.common.utils.UriUtils2;
 import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.ipc.CardV8Listener;
 import org.brivirel.vcard.render.jsruntime.JsValueReleaser;
-import org.brivirel.vcard.render.jsruntime.params.JsParams;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.brivirel.vcard.resource.CardResourceRequest;
 import org.brivirel.vcard.resource.ResourceReaderManager;
 import org.brivirel.vcard.resource.ScriptLoader;
@@ -633,7 +633,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                     case MSG_DISPATCH_MESSAGE:
                         Pair<Integer, String> messageInfo =
                                 (Pair<Integer, String>) msg.obj;
-                        dispatchMessage(messageInfo.first, messageInfo.second);
+                        QuickJsServiceThread.this.dispatchMessage(messageInfo.first, messageInfo.second);
                         break;
                     // Message 6 registers a fresh JsBridge object over the existing global.
                     // Message 7 runs a boolean script and its result is discarded.

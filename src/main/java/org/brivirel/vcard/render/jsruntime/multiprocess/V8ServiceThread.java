@@ -48,7 +48,7 @@ import org.brivirel.vcard.resource.ScriptLoader;
 import org.brivirel.vcard.j.a.a.PackageUtils2;
 import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.render.jsruntime.V8ValueUtils;
-import org.brivirel.vcard.render.jsruntime.params.JsParams;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.json.JSONException;
 
 public class V8ServiceThread extends HandlerThread implements ServiceCallback, V8ErrorListener {

@@ -1,5 +1,8 @@
 package org.brivirel.vcard.render.jsruntime.serialize;
 
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.utils.V8ObjectUtils;
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 
 import java.util.Iterator;
@@ -121,6 +124,44 @@ public class JsParams implements JsParams2 {
     public SerializedParams putHandler(String key, V8ObjectProvider provider) {
         values.put(key, provider);
         return this;
+    }
+
+    /** putHandler under the names the script engine's threads use. */
+    public SerializedParams putInstance(String key, V8ObjectProvider provider) {
+        return putHandler(key, provider);
+    }
+
+    public SerializedParams putObject(String key, V8ObjectProvider provider) {
+        return putHandler(key, provider);
+    }
+
+    /**
+     * The values as an object of the J2V8 runtime: handlers become the runtime objects their
+     * providers make, nested params nested objects.
+     */
+    public V8Object toV8Object(V8 v8) {
+        Map<String, Object> plain = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (!(value instanceof V8ObjectProvider) && !(value instanceof JsParams)) {
+                plain.put(entry.getKey(), value);
+            }
+        }
+        V8Object object = V8ObjectUtils.toV8Object(v8, plain);
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            V8Object child = null;
+            if (value instanceof V8ObjectProvider) {
+                child = ((V8ObjectProvider) value).createV8Object(v8);
+            } else if (value instanceof JsParams) {
+                child = ((JsParams) value).toV8Object(v8);
+            }
+            if (child != null) {
+                object.add(entry.getKey(), child);
+                child.release();
+            }
+        }
+        return object;
     }
 
     /**
