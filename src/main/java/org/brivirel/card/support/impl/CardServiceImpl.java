@@ -586,7 +586,7 @@ public class CardServiceImpl implements CardService {
     private String toVirtualFullPackage(String fullPackage) {
         if (!TextUtils.isEmpty(fullPackage)) {
             //当传入的包是全路径包
-            if (PackageUtils2.isFullPackage(fullPackage)) {
+            if (PackageUtils2.isValidCardId(fullPackage)) {
                 return fullPackage;
             }
 
@@ -599,8 +599,8 @@ public class CardServiceImpl implements CardService {
                 // path.
                 String cardPkgName = fullPackage.split(":")[0];
                 String pkgPath = fullPackage.split(":")[1];
-                String pkgName = PackageUtils2.toHostPackage(cardPkgName, hostId);
-                String pkg = PackageUtils2.appendPath(pkgName, pkgPath);
+                String pkgName = PackageUtils2.buildCardName(cardPkgName, hostId);
+                String pkg = PackageUtils2.combine(pkgName, pkgPath);
                 return pkg;
             }
         } else {
@@ -632,7 +632,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void uninstall(String pkgId, String cardPkgId) {
-        String fullPkgPath = PackageUtils2.toFullPackage(hostId, pkgId, cardPkgId);
+        String fullPkgPath = PackageUtils2.buildCardId(hostId, pkgId, cardPkgId);
         CardInstallerProxy.getInstance().uninstall(fullPkgPath);
     }
 
