@@ -1,0 +1,29 @@
+package org.brivirel.vcard.resource;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Loads the card framework's scripts. They are the same for every runtime of the process, so each
+ * is read once and kept; a script that can't be read loads as null and is read again next time.
+ */
+public class ScriptLoader {
+    private static final ScriptLoader INSTANCE = new ScriptLoader();
+
+    private final Map<String, String> scripts = new ConcurrentHashMap<>();
+
+    public static ScriptLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public String load(CardResourceRequest request) {
+        String script = scripts.get(request.getPath());
+        if (script == null) {
+            script = ResourceReaderManager.getInstance().readText(request);
+            if (script != null) {
+                scripts.put(request.getPath(), script);
+            }
+        }
+        return script;
+    }
+}
