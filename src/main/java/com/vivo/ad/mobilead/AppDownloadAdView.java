@@ -46,7 +46,7 @@ import java.util.Map;
  * Download-style ad card. The main image sits on top, and below it a row holds the icon, the app
  * info and the action button. A shake view is overlaid on the image.
  */
-public class AppDownloadAdView extends Dispatcher2 implements AdTouchListener {
+public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener {
     protected RoundImageView mainImage;
     protected AdGifImageView iconView;
     protected TextView titleText;
@@ -355,7 +355,7 @@ public class AppDownloadAdView extends Dispatcher2 implements AdTouchListener {
             AdImageManager.getInstance().load(materialData.getIconUrl(), new ImageCallback() {
                 @Override
                 public void onImageLoaded(ImageLoadResult imageLoadResult) {
-                    iconView.setGifResult(imageLoadResult);
+                    iconView.setImageMaterial(imageLoadResult);
                 }
             });
         }
@@ -374,7 +374,7 @@ public class AppDownloadAdView extends Dispatcher2 implements AdTouchListener {
         } else if (appData != null) {
             if (materialData.isAppointment()) {
                 // An appointment checks the appointment package, not the app package.
-                if (AdShowChecker.isAppInstalled(getContext(), appData.getAppointmentPackageName())) {
+                if (AdShowChecker.isAppInstalled(getContext(), appData.getAppointmentPackage())) {
                     actionButton.setText("立即打开");
                 } else {
                     actionButton.setText("立即预约");
@@ -534,7 +534,7 @@ public class AppDownloadAdView extends Dispatcher2 implements AdTouchListener {
         }
         // The four int positions are passed as -999. The shake's down point goes in the double
         // arguments.
-        adWidgetClickListener.onClickWithCoordinates(actionButton, -999, -999, -999, -999,
+        adWidgetClickListener.onWidgetClickAt(actionButton, -999, -999, -999, -999,
                 downX, downY, true, AdEventModel.ClickType.SHAKE);
     }
 }

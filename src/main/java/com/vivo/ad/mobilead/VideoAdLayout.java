@@ -2103,7 +2103,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		});
 		AdCardView2 card = rewardView;
 		AdItem2 item = adItem;
-		card.bind(item, true, item.getSourceAppend());
+		card.bindAd(item, true, item.getSourceAppend());
 		updateRewardText(rewardMode);
 		LayoutParams params = new LayoutParams(-1, -1);
 		videoView.addView(rewardView.getView(), params);
@@ -3009,6 +3009,50 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * Inserts the view just below the float layer, so the layer keeps drawing on top. If the layer
 	 * is at index 0 or missing, the view is not added.
 	 */
+	/**
+	 * Lays a dim layer over the ended video with one action button. A touch on the button reports
+	 * onButtonClick, a touch anywhere else onOtherClick; either takes the layer away.
+	 */
+	public void showActionButton(String btnText, final com.vivo.mobilead.listener.PopWindowClickListener listener) {
+		final FrameLayout layer = new FrameLayout(getContext());
+		layer.setBackgroundColor(Color.parseColor("#99000000"));
+		final TextView button = new TextView(getContext());
+		button.setText(TextUtils.isEmpty(btnText) ? "\u67e5\u770b\u8be6\u60c5" : btnText);
+		button.setTextColor(Color.WHITE);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		button.setGravity(android.view.Gravity.CENTER);
+		button.setBackgroundColor(Color.parseColor("#415FFF"));
+		FrameLayout.LayoutParams buttonLP = new FrameLayout.LayoutParams(
+				DisplayUtils.dpToPxByTypedValue(getContext(), 200), DisplayUtils.dpToPxByTypedValue(getContext(), 44));
+		buttonLP.gravity = android.view.Gravity.CENTER;
+		layer.addView(button, buttonLP);
+		OnTouchListener touchListener = new OnTouchListener() {
+			private int downX;
+			private int downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downX = (int) event.getRawX();
+					downY = (int) event.getRawY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					removeView(layer);
+					if (listener != null) {
+						if (v == button) {
+							listener.onButtonClick(downX, downY, (int) event.getRawX(), (int) event.getRawY());
+						} else {
+							listener.onOtherClick(downX, downY, (int) event.getRawX(), (int) event.getRawY());
+						}
+					}
+				}
+				return true;
+			}
+		};
+		button.setOnTouchListener(touchListener);
+		layer.setOnTouchListener(touchListener);
+		addView(layer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
 	private void addViewAtFloatIndex(View view, RelativeLayout.LayoutParams params) {
 		if (floatLayerShowing) {
 			int indexOfChild = videoView.indexOfChild(floatLayer.getLayerView());

@@ -18,6 +18,7 @@ public class AdScaleInfo implements Parcelable {
     private double turnAngle;
     private int turnCount;
     private long turnDuration;
+    private float density = 1.0f;
 
     public AdScaleInfo(JSONObject json) {
         if (json != null) {
@@ -62,6 +63,17 @@ public class AdScaleInfo implements Parcelable {
 
     public long getTurnDuration() {
         return turnDuration;
+    }
+
+    /**
+     * The screen density the layer is drawn at, for thresholds given in dp.
+     */
+    public void applyDensity(float density) {
+        this.density = density;
+    }
+
+    public float getDensity() {
+        return density;
     }
 
     protected AdScaleInfo(Parcel in) {
