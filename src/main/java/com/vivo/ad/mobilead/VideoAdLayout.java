@@ -1489,7 +1489,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	}
 
 	protected void showVideoBanner() {
-		videoBannerView.showExpanded(adItem);
+		videoBannerView.highlightReward(adItem);
 	}
 
 	/**
@@ -1578,7 +1578,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 334f), -1);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setLandscapeStyle();
+		videoBannerView.addNarrowInfoBar();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1600,7 +1600,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 334f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setLargeStyle();
+		videoBannerView.addExtraBottomView();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1616,7 +1616,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 288f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setSmallStyle();
+		videoBannerView.addWideInfoBar();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1747,13 +1747,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	/**
 	 * A deferred replay restarts the player at lastPosition before the resume message. Nothing
-	 * resumes while a dialog is up or ReportAdFlag reports a pause.
+	 * resumes while a dialog is up or ActivityTracker reports a pause.
 	 */
 	public void resumePlayback() {
 		if (dialogShowing) {
 			return;
 		}
-		if (ReportAdFlag.getInstance().isPaused()) {
+		if (ActivityTracker.getInstance().isTopActivityPaused()) {
 			return;
 		}
 		if (pendingPlayOnResume) {
@@ -2391,7 +2391,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		rankOrder = rank;
 		dynamicStyle = style;
 		AdItem2 item = adItem;
-		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdInfoUtil.getAdSourceName(item), adType, materialStyle,
+		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdInfoUtil.getMaterialType(item), adType, materialStyle,
 				String.valueOf(rank), style, id);
 		AdReportUtil.reportFloatLayerExposure(adItem, adPosId, mapParams);
 	}
@@ -2436,7 +2436,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			}
 			playerListener.onPositionClick(-999, -999, -999, -999, "1", 1, area, shakable, "", mDownDuration, mElasticDuration, AdEventModel.ClickType.SHAKE);
 			if (actionView instanceof AdAnimationView) {
-				((AdAnimationView) actionView).onShakeComplete();
+				((AdAnimationView) actionView).cancelShake();
 			}
 		}
 	}

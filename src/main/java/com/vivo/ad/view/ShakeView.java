@@ -13,7 +13,7 @@ import com.vivo.ad.model.AdItem2;
  * cached.
  */
 public class ShakeView {
-    private final AdViewController controller;
+    protected final AdViewController controller;
 
     public ShakeView(Context context, AdItem2 adItem, int orientation, WidgetClickListener clickListener,
             AdTouchListener touchListener) {
