@@ -90,7 +90,7 @@ public class AdTouchHandler implements View.OnTouchListener {
                         clickType = 1;
                     }
 
-                    touchListener.onTouchAction(clickType, value,
+                    touchListener.onWidgetAction(clickType, value,
                             view,
                             (int)event.getRawX(), (int)event.getRawY(),
                             (int)event.getX(), (int)event.getY());

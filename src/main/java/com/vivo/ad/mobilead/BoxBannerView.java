@@ -421,7 +421,7 @@ public class BoxBannerView extends RelativeLayout implements View.OnClickListene
                                 Object _tag = icon.getTag();
                                 if (_tag != null && url != null
                                         && _tag.equals(AdUtils2.getMaterialFilePath(url))) {
-                                    icon.setImageData(loadResult);
+                                    icon.setImageMaterial(loadResult);
                                 }
                             }
 
