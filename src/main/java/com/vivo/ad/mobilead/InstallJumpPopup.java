@@ -48,7 +48,7 @@ public class InstallJumpPopup {
                 // While the top activity is paused the app is not opened, but the countdown still
                 // ends and the popup still closes.
                 if (!ActivityTracker.getInstance().isTopActivityPaused()) {
-                    AdShowChecker.openApp(InstallJumpPopup.this.adId);
+                    AdShowChecker.openApp(InstallJumpPopup.this.context, InstallJumpPopup.this.adId);
                 }
                 // This also drops any tick still queued, such as one posted by the visibility
                 // listener's show().

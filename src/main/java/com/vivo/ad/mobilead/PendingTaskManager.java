@@ -91,7 +91,7 @@ public class PendingTaskManager {
                     DeepLinkManager.getInstance().setLastRequestTime(System.currentTimeMillis());
                     switch (task.type) {
                         case 1:
-                            AdShowChecker.launchApp(task.title);
+                            AdShowChecker.openApp(VivoAdManager.getInstance().getContext(), task.title);
                             break;
                         case 2:
                         case 3:
