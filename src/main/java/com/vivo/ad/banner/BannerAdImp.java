@@ -13,7 +13,7 @@ import com.vivo.ad.mobilead.AdConstants;
 import com.vivo.ad.mobilead.AdDownloadManager;
 import com.vivo.ad.mobilead.AdReporter;
 import com.vivo.ad.mobilead.AdRequestTasks;
-import com.vivo.ad.mobilead.BannerView;
+import com.vivo.ad.mobilead.BaseBannerView;
 import com.vivo.ad.mobilead.BannerViewImpl;
 import com.vivo.ad.mobilead.ClickEyeCallback;
 import com.vivo.ad.mobilead.SafeRunnable;
@@ -51,7 +51,7 @@ import java.util.List;
 public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     private AdItem2 adItem;
     private AdItem2 previousAd;
-    private BannerView bannerView;
+    private BaseBannerView bannerView;
     private int refreshIntervalSeconds = SharedPrefsStore.getInstance().getBannerRefreshTime();
     private float aspectRatio;
     private int defaultWidth;
@@ -166,7 +166,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             }
 
             @Override
-            public void onAutoClick(View view, int xPos, int yPos, int xInch, int yInch, AdEventModel.ClickType clickType) {
+            public void onSlideClick(View view, int xPos, int yPos, int xInch, int yInch, AdEventModel.ClickType clickType) {
                 adItem.setClickSource(2);
                 onWidgetClick(view, xPos, yPos, xInch, yInch, true, clickType);
             }

@@ -268,7 +268,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
                 public void onWidgetClick(View view, int clickAreaType, int shakeDirection, int twistDirection,
                               int moveDirection, boolean shakeOrientationLandscape, AdEventModel.ClickType clickType) {
                     if (callback != null) {
-                        callback.onAdClick(view, clickAreaType, shakeDirection, twistDirection, moveDirection, clickType);
+                        callback.onClick(view, clickAreaType, shakeDirection, twistDirection, moveDirection, clickType);
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
                 public void onWidgetClick(View view, int clickAreaType, int shakeDirection, int twistDirection,
                               int moveDirection, boolean shakeOrientationLandscape, AdEventModel.ClickType clickType) {
                     if (callback != null) {
-                        callback.onButtonClick(view, clickAreaType, shakeDirection, twistDirection, moveDirection, clickType);
+                        callback.onClick(view, clickAreaType, shakeDirection, twistDirection, moveDirection, clickType);
                     }
                 }
             });
@@ -441,7 +441,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
     private void bindContent(AdItem2 item, ImageLoadResult imageLoadResult, Bitmap localBitmap, String title, String desc) {
         if (item.getAdStyle() == 20) {
             if (imageLoadResult != null) {
-                iconView.setImageResult(imageLoadResult);
+                iconView.setImageMaterial(imageLoadResult);
             } else if (localBitmap != null) {
                 iconView.setImageBitmap(localBitmap);
             }
@@ -488,8 +488,8 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
                 String adButtonText = "点击安装";
                 if (SystemUtils.isVivoPhone()) {
                     AdConfig config = item.getConfig();
-                    if (config != null && !TextUtils.isEmpty(config.getButtonText())) {
-                        adButtonText = config.getButtonText();
+                    if (config != null && !TextUtils.isEmpty(config.getInstallButtonText())) {
+                        adButtonText = config.getInstallButtonText();
                     }
                 }
                 TextStyler.applySecondaryStyle(actionButton, context, adButtonText, adStyle == 20);
@@ -518,7 +518,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
 
     @Override
     public String getAdAreaCover() {
-        return ViewVisibilityUtils.getAreaCover((ViewGroup) this.getParent());
+        return ViewVisibilityUtils.getOverlapInfo((ViewGroup) this.getParent());
     }
 
     @Override
@@ -526,39 +526,39 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         // Returns "" when detached or when the parent is not a ViewGroup.
         ViewParent parent = this.getParent();
         if (parent instanceof ViewGroup) {
-            return ViewVisibilityUtils.getCoordinate((ViewGroup) parent);
+            return ViewVisibilityUtils.getScreenBounds((ViewGroup) parent);
         }
         return "";
     }
 
     @Override
     public String getBtnCoordinate() {
-        return ViewVisibilityUtils.getCoordinate(actionButton);
+        return ViewVisibilityUtils.getScreenBounds(actionButton);
     }
 
     @Override
     public String getBtnAlpha() {
-        return String.valueOf(ViewVisibilityUtils.getAlpha(actionButton));
+        return String.valueOf(ViewVisibilityUtils.getAlphaPercent(actionButton));
     }
 
 
     @Override
     public int getCloseAlpha() {
-        return ViewVisibilityUtils.getAlpha(closeButton);
+        return ViewVisibilityUtils.getAlphaPercent(closeButton);
     }
 
     @Override
     public String getCloseCoordinate() {
-        return ViewVisibilityUtils.getCoordinate(closeButton);
+        return ViewVisibilityUtils.getScreenBounds(closeButton);
     }
 
     @Override
     public String getCloseAreaCover() {
-        return ViewVisibilityUtils.getAreaCover(closeButton);
+        return ViewVisibilityUtils.getOverlapInfo(closeButton);
     }
 
     @Override
     public String getAdAlpha() {
-        return ViewVisibilityUtils.getAlphaText(this);
+        return ViewVisibilityUtils.getAlphaChain(this);
     }
 }
