@@ -29,17 +29,20 @@ public abstract class BaseBannerAd extends AdBase {
     private boolean exposureReported;
     private boolean noAdReported = false;
     private AdClickHelper clickListener;
+    protected BannerAdParams params;
+    private int sourceType;
 
     protected boolean autoRefresh = true;
     protected boolean clicked = false;
 
     public BaseBannerAd(Context context, BannerAdParams adParams, BannerAdListener listener) {
         super(context, adParams.getPositionId(), adParams);
+        this.params = adParams;
         this.listener = listener;
     }
 
     @Override
-    protected String getAdType() {
+    protected String getPositionType() {
         return "2";
     }
 
@@ -86,8 +89,8 @@ public abstract class BaseBannerAd extends AdBase {
 
         // Each exposure resets the start time that close measures duration from.
         showTime = System.currentTimeMillis();
-        reportShow(adItem2, downX, downY, upX, upY, adLayoutStyle, false);
-        reportEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, downX, downY, upX, upY, null, adLayoutStyle.toJson());
+        AdReporter.reportExposure(adItem2, params, downX, downY, upX, upY, false, -999, adLayoutStyle);
+        AdReporter.reportAdEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, downX, downY, upX, upY, null, adLayoutStyle.toJson());
     }
 
     /**
@@ -107,7 +110,7 @@ public abstract class BaseBannerAd extends AdBase {
      */
     public void close(AdItem2 adItem2) {
         if (listener != null && adItem2 != null) {
-            reportClose(adItem2, 0, System.currentTimeMillis() - showTime);
+            AdReporter.reportClose(adItem2, params, System.currentTimeMillis() - showTime, 0);
             listener.onADClosed();
         }
         destroy();
@@ -131,7 +134,7 @@ public abstract class BaseBannerAd extends AdBase {
             // Stays -1 when the ad is not displayable; the click is still reported and the
             // listener still notified.
             int reqResult = -1;
-            if (ViewVisibilityUtils.isAdDisplayable(adData, adLayoutStyle)) {
+            if (ViewVisibilityUtils.isAdDisplayable(adItem2, adLayoutStyle)) {
                 reqResult = JumpUtils.handleClickWithInterceptor(context, adItem2, params.getExtraParamsJSON(), params.getScene(),
                         isTargetAd, null);
             }
@@ -168,7 +171,7 @@ public abstract class BaseBannerAd extends AdBase {
                     } else {
                         String extraParams = params == null ? "" : params.getExtraParamsJSON();
                         boolean isTargetAd = AdTypeChecker.isTargetAd(isDeepLink,adItem2);
-                        AdReporter.reportUnlockFailed(context, adItem2, extraParams, isTargetAd);
+                        AdReporter.reportUnlockFailure(context, adItem2, extraParams, isTargetAd);
                     }
                 }
             });
