@@ -190,9 +190,9 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     }
 
     @Override
-    protected void onAdFailed(AdError adError) {
+    public void onAdFailed(AdError adError) {
         Logger.warn("BannerAdImp", "BannerAdImp fetchAd failure");
-        reportRequestFailure(adError, requestType, false);
+        reportLoadError(adError, requestType, false);
         // The failed request is still reported after close, but the listener and callback are not
         // notified.
         if (adClosed) {
@@ -202,7 +202,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     }
 
     private void reportError(AdError adError) {
-        notifyNoAd(attachAdInfo(adItem, adError));
+        notifyNoAd(buildError(adItem, adError));
         if (adCallback != null) {
             String tip = adError.getErrorMsg();
             int code = adError.getErrorCode();
@@ -279,7 +279,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             public void onError(AdError adError, long consumeTime) {
                 AdReportUtil.reportAdLoad(item, params, 0,
                         startTime, sceneCode);
-                reportError(toMaterialError(item, adError));
+                reportError(buildError(item, adError));
             }
         });
         // The mark logo is inserted alongside the material load with an 800 ms argument. Its
@@ -399,6 +399,22 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             bannerView.render(adItem);
             // Rendering a new ad restarts the refresh timer from loopIntervalSeconds.
             startDisplayLoop();
+        }
+    }
+
+    /**
+     * The banner's close button and feedback entry along the top edge, for a container in the
+     * upper half of the screen; alignBottom puts them along the bottom.
+     */
+    public void alignTop() {
+        if (bannerView != null) {
+            bannerView.alignWidgetsTop();
+        }
+    }
+
+    public void alignBottom() {
+        if (bannerView != null) {
+            bannerView.alignWidgetsBottom();
         }
     }
 

@@ -127,7 +127,7 @@ public class BannerView extends RelativeLayout {
     private void updateDisplayMode() {
         if (adController instanceof BannerAdImp) {
             BannerAdImp impl = (BannerAdImp) adController;
-            displayMode = impl.getDisplayMode();
+            displayMode = impl.getSourceCount();
         }
     }
 
@@ -138,7 +138,7 @@ public class BannerView extends RelativeLayout {
         if (adController == null) {
             return -1;
         }
-        return adController.getAppDownloadState();
+        return adController.getAdStyle();
     }
 
     public AppInfo getAppInfo() {
@@ -173,37 +173,37 @@ public class BannerView extends RelativeLayout {
 
     public void setActionUnLock(ActionUnLock unLock) {
         if (adController != null) {
-            adController.setActionUnLock(unLock);
+            adController.setActionUnlock(unLock);
         }
     }
 
     public void setDownloadListener(AppDownloadListener listener) {
         if (adController != null) {
-            adController.setDownloadListener(listener);
+            adController.setAppDownloadListener(listener);
         }
     }
 
     public void setExtendCallback(com.vivo.mobilead.listener.AdEventListener callback) {
         if (adController != null) {
-            adController.setExtendCallback(callback);
+            adController.setListener(callback);
         }
     }
 
     public void setRefresh(int second) {
         if (adController != null) {
-            adController.setRefresh(second);
+            adController.setRefreshInterval(second);
         }
     }
 
     public void setReqId(String reqId) {
         if (adController != null) {
-            adController.setReqId(reqId);
+            adController.setRequestId(reqId);
         }
     }
 
     public void setShowClose(boolean showClose) {
         if (adController != null) {
-            adController.setShowClose(showClose);
+            adController.setMuted(showClose);
         }
     }
 
@@ -221,10 +221,10 @@ public class BannerView extends RelativeLayout {
     private void checkContainer(ViewGroup container) {
         if (adController instanceof BannerAdImp) {
             BannerAdImp impl = (BannerAdImp) adController;
-            int p = impl.checkContainer(container);
+            int p = impl.computeLayoutState(container);
             if (p == 1) {
                 if (displayMode == 1 && AdUtils2.isPortrait(getContext())) {
-                    impl.adaptToContainer();
+                    impl.resetLayoutParams();
                 }
             } else if (p == 2) {
                 if (displayMode == 1) {
@@ -232,7 +232,7 @@ public class BannerView extends RelativeLayout {
                 }
                 impl.setContainerState(1);
             }
-            impl.onContainerChecked();
+            impl.applyAlphaCoordinates();
         }
     }
 

@@ -31,6 +31,10 @@ public abstract class BaseBannerAd extends AdBase {
     private AdClickHelper clickListener;
     protected BannerAdParams params;
     private int sourceType;
+    /** The host's listener for the load result, when the banner is bid for. */
+    protected com.vivo.mobilead.listener.AdEventListener adCallback;
+    /** The request type the load reports carry: a request of the server. */
+    protected int requestType = 1;
 
     protected boolean autoRefresh = true;
     protected boolean clicked = false;
@@ -61,6 +65,36 @@ public abstract class BaseBannerAd extends AdBase {
     public abstract void setRefreshInterval(int seconds);
 
     public abstract void setMuted(boolean muted);
+
+    public abstract void pause();
+
+    public abstract void resume();
+
+    /**
+     * Asks the server for a banner; the answer comes to onAdLoaded or onAdFailed.
+     */
+    public void loadAd() {
+        requestAd(1);
+    }
+
+    @Override
+    public void setListener(com.vivo.mobilead.listener.AdEventListener listener) {
+        super.setListener(listener);
+        this.adCallback = listener;
+    }
+
+    /**
+     * Takes the banner down: the click helper and the format's context go.
+     */
+    public void destroyBanner() {
+        clickListener = null;
+        context = null;
+    }
+
+    @Override
+    public void destroy() {
+        destroyBanner();
+    }
 
     protected void resetNoAd() {
         noAdReported = false;

@@ -315,6 +315,25 @@ public abstract class AdBase {
         AdReporter.reportAuctionLoss(adItem, bidResult, price, reason, requestId);
     }
 
+    /**
+     * Downloads the ad's material files in the background; the callback hears the ad once they
+     * are all on disk, or the error.
+     */
+    protected void loadMaterial(AdItem2 item, AdRequestTasks.AdLoadCallback callback) {
+        TaskExecutor.submit(new AdRequestTasks.AdMaterialDownloadTask(item, callback));
+    }
+
+    /**
+     * The error as the ad's own: with its request id, token and show priority.
+     */
+    protected AdError buildError(AdItem2 item, AdError error) {
+        if (item == null || error == null) {
+            return error;
+        }
+        return new AdError(error.getErrorCode(), error.getErrorMsg(), item.getRequestId(), item.getToken(),
+                item.getShowPriority());
+    }
+
     public void destroy() {
         release();
     }

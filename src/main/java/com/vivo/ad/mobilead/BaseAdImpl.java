@@ -52,14 +52,6 @@ public abstract class BaseAdImpl extends AdBase {
     }
 
     /**
-     * Downloads the ad's material files in the background; the callback hears the ad once they
-     * are all on disk, or the error.
-     */
-    protected void loadMaterial(AdItem2 item, AdRequestTasks.AdLoadCallback callback) {
-        TaskExecutor.submit(new AdRequestTasks.AdMaterialDownloadTask(item, callback));
-    }
-
-    /**
      * Stamps the request's ids on a loaded ad.
      */
     protected void processAd(AdItem2 item) {
@@ -89,17 +81,6 @@ public abstract class BaseAdImpl extends AdBase {
 
     protected void reportLoadFailed(AdError error, int reqType, boolean cached) {
         reportLoadError(error, reqType, cached);
-    }
-
-    /**
-     * The error as the ad's own: with its request id, token and show priority.
-     */
-    protected AdError buildError(AdItem2 item, AdError error) {
-        if (item == null || error == null) {
-            return error;
-        }
-        return new AdError(error.getErrorCode(), error.getErrorMsg(), item.getRequestId(), item.getToken(),
-                item.getShowPriority());
     }
 
     protected String truncate(String text, int maxLength) {
