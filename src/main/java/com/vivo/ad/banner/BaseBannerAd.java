@@ -29,17 +29,24 @@ public abstract class BaseBannerAd extends AdBase {
     private boolean exposureReported;
     private boolean noAdReported = false;
     private AdClickHelper clickListener;
+    protected BannerAdParams params;
+    private int sourceType;
+    /** The host's listener for the load result, when the banner is bid for. */
+    protected com.vivo.mobilead.listener.AdEventListener adCallback;
+    /** The request type the load reports carry: a request of the server. */
+    protected int requestType = 1;
 
     protected boolean autoRefresh = true;
     protected boolean clicked = false;
 
     public BaseBannerAd(Context context, BannerAdParams adParams, BannerAdListener listener) {
         super(context, adParams.getPositionId(), adParams);
+        this.params = adParams;
         this.listener = listener;
     }
 
     @Override
-    protected String getAdType() {
+    protected String getPositionType() {
         return "2";
     }
 
@@ -58,6 +65,36 @@ public abstract class BaseBannerAd extends AdBase {
     public abstract void setRefreshInterval(int seconds);
 
     public abstract void setMuted(boolean muted);
+
+    public abstract void pause();
+
+    public abstract void resume();
+
+    /**
+     * Asks the server for a banner; the answer comes to onAdLoaded or onAdFailed.
+     */
+    public void loadAd() {
+        requestAd(1);
+    }
+
+    @Override
+    public void setListener(com.vivo.mobilead.listener.AdEventListener listener) {
+        super.setListener(listener);
+        this.adCallback = listener;
+    }
+
+    /**
+     * Takes the banner down: the click helper and the format's context go.
+     */
+    public void destroyBanner() {
+        clickListener = null;
+        context = null;
+    }
+
+    @Override
+    public void destroy() {
+        destroyBanner();
+    }
 
     protected void resetNoAd() {
         noAdReported = false;
@@ -86,8 +123,8 @@ public abstract class BaseBannerAd extends AdBase {
 
         // Each exposure resets the start time that close measures duration from.
         showTime = System.currentTimeMillis();
-        reportShow(adItem2, downX, downY, upX, upY, adLayoutStyle, false);
-        reportEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, downX, downY, upX, upY, null, adLayoutStyle.toJson());
+        AdReporter.reportExposure(adItem2, params, downX, downY, upX, upY, false, -999, adLayoutStyle);
+        AdReporter.reportAdEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, downX, downY, upX, upY, null, adLayoutStyle.toJson());
     }
 
     /**
@@ -107,7 +144,7 @@ public abstract class BaseBannerAd extends AdBase {
      */
     public void close(AdItem2 adItem2) {
         if (listener != null && adItem2 != null) {
-            reportClose(adItem2, 0, System.currentTimeMillis() - showTime);
+            AdReporter.reportClose(adItem2, params, System.currentTimeMillis() - showTime, 0);
             listener.onADClosed();
         }
         destroy();
@@ -131,7 +168,7 @@ public abstract class BaseBannerAd extends AdBase {
             // Stays -1 when the ad is not displayable; the click is still reported and the
             // listener still notified.
             int reqResult = -1;
-            if (ViewVisibilityUtils.isAdDisplayable(adData, adLayoutStyle)) {
+            if (ViewVisibilityUtils.isAdDisplayable(adItem2, adLayoutStyle)) {
                 reqResult = JumpUtils.handleClickWithInterceptor(context, adItem2, params.getExtraParamsJSON(), params.getScene(),
                         isTargetAd, null);
             }
@@ -168,7 +205,7 @@ public abstract class BaseBannerAd extends AdBase {
                     } else {
                         String extraParams = params == null ? "" : params.getExtraParamsJSON();
                         boolean isTargetAd = AdTypeChecker.isTargetAd(isDeepLink,adItem2);
-                        AdReporter.reportUnlockFailed(context, adItem2, extraParams, isTargetAd);
+                        AdReporter.reportUnlockFailure(context, adItem2, extraParams, isTargetAd);
                     }
                 }
             });

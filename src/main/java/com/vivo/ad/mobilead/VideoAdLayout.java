@@ -1489,7 +1489,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	}
 
 	protected void showVideoBanner() {
-		videoBannerView.showExpanded(adItem);
+		videoBannerView.highlightReward(adItem);
 	}
 
 	/**
@@ -1578,7 +1578,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 334f), -1);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setLandscapeStyle();
+		videoBannerView.addNarrowInfoBar();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1600,7 +1600,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 334f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setLargeStyle();
+		videoBannerView.addExtraBottomView();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1616,7 +1616,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 288f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
-		videoBannerView.setSmallStyle();
+		videoBannerView.addWideInfoBar();
 		videoBannerView.bindAd(adItem, interactionType);
 		videoBannerView.setDialogListener(dialogListener);
 		RelativeLayout.LayoutParams videoLP = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -1747,13 +1747,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	/**
 	 * A deferred replay restarts the player at lastPosition before the resume message. Nothing
-	 * resumes while a dialog is up or ReportAdFlag reports a pause.
+	 * resumes while a dialog is up or ActivityTracker reports a pause.
 	 */
 	public void resumePlayback() {
 		if (dialogShowing) {
 			return;
 		}
-		if (ReportAdFlag.getInstance().isPaused()) {
+		if (ActivityTracker.getInstance().isTopActivityPaused()) {
 			return;
 		}
 		if (pendingPlayOnResume) {
@@ -2103,7 +2103,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		});
 		AdCardView2 card = rewardView;
 		AdItem2 item = adItem;
-		card.bind(item, true, item.getSourceAppend());
+		card.bindAd(item, true, item.getSourceAppend());
 		updateRewardText(rewardMode);
 		LayoutParams params = new LayoutParams(-1, -1);
 		videoView.addView(rewardView.getView(), params);
@@ -2391,7 +2391,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		rankOrder = rank;
 		dynamicStyle = style;
 		AdItem2 item = adItem;
-		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdInfoUtil.getAdSourceName(item), adType, materialStyle,
+		Map<String, String> mapParams = ReportParamsBuilder.buildExposureParams(item, AdInfoUtil.getMaterialType(item), adType, materialStyle,
 				String.valueOf(rank), style, id);
 		AdReportUtil.reportFloatLayerExposure(adItem, adPosId, mapParams);
 	}
@@ -2436,7 +2436,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			}
 			playerListener.onPositionClick(-999, -999, -999, -999, "1", 1, area, shakable, "", mDownDuration, mElasticDuration, AdEventModel.ClickType.SHAKE);
 			if (actionView instanceof AdAnimationView) {
-				((AdAnimationView) actionView).onShakeComplete();
+				((AdAnimationView) actionView).cancelShake();
 			}
 		}
 	}
@@ -3009,6 +3009,50 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 * Inserts the view just below the float layer, so the layer keeps drawing on top. If the layer
 	 * is at index 0 or missing, the view is not added.
 	 */
+	/**
+	 * Lays a dim layer over the ended video with one action button. A touch on the button reports
+	 * onButtonClick, a touch anywhere else onOtherClick; either takes the layer away.
+	 */
+	public void showActionButton(String btnText, final com.vivo.mobilead.listener.PopWindowClickListener listener) {
+		final FrameLayout layer = new FrameLayout(getContext());
+		layer.setBackgroundColor(Color.parseColor("#99000000"));
+		final TextView button = new TextView(getContext());
+		button.setText(TextUtils.isEmpty(btnText) ? "\u67e5\u770b\u8be6\u60c5" : btnText);
+		button.setTextColor(Color.WHITE);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		button.setGravity(android.view.Gravity.CENTER);
+		button.setBackgroundColor(Color.parseColor("#415FFF"));
+		FrameLayout.LayoutParams buttonLP = new FrameLayout.LayoutParams(
+				DisplayUtils.dpToPxByTypedValue(getContext(), 200), DisplayUtils.dpToPxByTypedValue(getContext(), 44));
+		buttonLP.gravity = android.view.Gravity.CENTER;
+		layer.addView(button, buttonLP);
+		OnTouchListener touchListener = new OnTouchListener() {
+			private int downX;
+			private int downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downX = (int) event.getRawX();
+					downY = (int) event.getRawY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					removeView(layer);
+					if (listener != null) {
+						if (v == button) {
+							listener.onButtonClick(downX, downY, (int) event.getRawX(), (int) event.getRawY());
+						} else {
+							listener.onOtherClick(downX, downY, (int) event.getRawX(), (int) event.getRawY());
+						}
+					}
+				}
+				return true;
+			}
+		};
+		button.setOnTouchListener(touchListener);
+		layer.setOnTouchListener(touchListener);
+		addView(layer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
 	private void addViewAtFloatIndex(View view, RelativeLayout.LayoutParams params) {
 		if (floatLayerShowing) {
 			int indexOfChild = videoView.indexOfChild(floatLayer.getLayerView());
