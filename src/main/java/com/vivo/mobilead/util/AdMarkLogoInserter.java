@@ -129,6 +129,11 @@ public class AdMarkLogoInserter {
         return DisplayUtils.getStatusBarHeight(context);
     }
 
+    /** The height the status bar takes at the top of a full-screen ad, which its close button sits below. */
+    public static int getLogoHeight(Context context) {
+        return getStatusBarHeight(context);
+    }
+
     /**
      * The window background of the SDK's dialogs: transparent, so the dialog's own view shows.
      */

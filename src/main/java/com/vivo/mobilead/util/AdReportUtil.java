@@ -424,6 +424,16 @@ public class AdReportUtil extends AdReporter {
         reportAdEvent(item, actionType, clickSource, actionValue, labelValue, sceneValue, sourceValue, clickType, reportTime);
     }
 
+    /**
+     * The ad was dismissed by a gesture (shake, slide): the gesture's values and the host's extra
+     * params go with the report.
+     */
+    public static void reportDismiss(AdItem2 adItem, String extraParams, Map<String, String> gestureParams) {
+        Map<String, String> params = gestureParams == null ? new HashMap<String, String>() : new HashMap<>(gestureParams);
+        params.put("extraParams", extraParams);
+        send(adItem, "dismiss", params);
+    }
+
     private static void reportOpen(AdItem2 adItem, String message, int result, String reason) {
         Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(result));
