@@ -346,7 +346,10 @@ public class LauncherActivity extends RuntimeActivity {
         o();
     }
 
-    /** Loads the app's page into the hybrid view the subclass prepares. */
+    /**
+     * Loads the app's page into the hybrid view the subclass prepares; the subclass hears of the
+     * app's context (onApplicationCreate) and may release the popups it held back once the page is in.
+     */
     protected void loadApp(RouteUri.AppRouteUri appRoute) {
         onPrepareHybridView();
         if (getHybridView() == null) {
@@ -355,8 +358,13 @@ public class LauncherActivity extends RuntimeActivity {
         }
         getHybridView().loadUrl(appRoute.getUri());
         j = true;
+        View view = getHybridView().getWebView();
+        if (view instanceof org.brivirel.render.RootView && ((org.brivirel.render.RootView) view).getAppInfo() != null) {
+            onApplicationCreate((org.brivirel.render.RootView) view, ((org.brivirel.render.RootView) view).getAppInfo());
+        }
         onHybridViewInit();
         onLaunchComplete(appRoute.getPackageName(), launchMode);
+        unBlockPopupQueue();
     }
 
     /** Where a subclass creates and registers the hybrid view the app is loaded into. */

@@ -39,6 +39,7 @@ public class RootView extends FrameLayout {
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
     private AppInfo2 appInfo;
+    private org.brivirel.render.vdom.VDocument document;
     /** Held while a splash ad shows over the app; the splash ad releases it when it is done. */
     private final CountDownLatch splashAdLatch = new CountDownLatch(1);
     private String readingPath;
@@ -66,12 +67,25 @@ public class RootView extends FrameLayout {
         this.appInfo = appInfo;
     }
 
-    /** The thread the app's script and its feature calls run on, started on first use. */
+    /** The thread the app's script and its feature calls run on: the preloaded one, else started on first use. */
     public synchronized JsThread getJsThread() {
+        if (jsThread == null) {
+            jsThread = org.brivirel.render.jsruntime.JsRuntimeManager.getInstance().take();
+        }
         if (jsThread == null) {
             jsThread = new JsThread(null);
         }
         return jsThread;
+    }
+
+    /** The document the app's pages are drawn in: its decor layout fills this view, made on first use. */
+    public synchronized org.brivirel.render.vdom.VDocument getDocument() {
+        if (document == null) {
+            DecorLayout decorLayout = new DecorLayout(getContext());
+            addView(decorLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            document = new org.brivirel.render.vdom.VDocument(new org.brivirel.render.vdom.DocComponent(decorLayout));
+        }
+        return document;
     }
 
     public PageManager getPageManager() {

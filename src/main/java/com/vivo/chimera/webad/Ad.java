@@ -112,7 +112,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
     @Override
     protected ao b() {
-        return new ao(Brand.getProvider());
+        return new ao(Brand.getBrand());
     }
 
     /**

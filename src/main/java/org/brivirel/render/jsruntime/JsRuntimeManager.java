@@ -22,4 +22,11 @@ public class JsRuntimeManager {
             preloadedThread = new JsThread(null);
         }
     }
+
+    /** Hands the preloaded thread to the app that launches, once; null when none was preloaded. */
+    public synchronized JsThread take() {
+        JsThread thread = preloadedThread;
+        preloadedThread = null;
+        return thread;
+    }
 }

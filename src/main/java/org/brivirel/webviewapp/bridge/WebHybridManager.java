@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * page manager and registered components, and it sends appReady, onAppShow and onAppHide events to
  * the framework as JSON.
  */
-public class WebHybridManager extends HybridManager {
+public class WebHybridManager extends f_2 {
 
     private static final String TAG = "WebHybridManager";
     private Activity activity;
@@ -272,9 +272,9 @@ public class WebHybridManager extends HybridManager {
         return appInfo;
     }
 
-    /** Whether the app runs in debug mode, as its manifest says. */
+    /** Whether the app runs in debug mode, as its manifest or the debug preferences (c) say. */
     public boolean isDebug() {
-        return appInfo != null && appInfo.isDebug();
+        return debugMode || appInfo != null && appInfo.isDebug();
     }
 
     /** Whether the first rendered page was reported already, so it is reported once. */
@@ -605,8 +605,8 @@ public class WebHybridManager extends HybridManager {
 
     public boolean onBackPressedInternal() {
         Log.i(TAG, "onBackPressed this = "+this.hashCode() + ", pkg = " + (appInfo == null?"null":appInfo.getPackage()));
-        boolean consumed = false;
-        if(pageManager != null) {
+        boolean consumed = consumeBackPress();
+        if(!consumed && pageManager != null) {
             if (pageManager.getTopPage() != null) {
                 PageView pv = pageManager.getTopPageView();
                 if (pv != null) {

@@ -1,4 +1,21 @@
 package org.brivirel.webviewfeature.webad;
 
-public class Ad {
+import org.brivirel.bridge.FeatureExtension;
+import org.brivirel.bridge.ao;
+
+/**
+ * The service.ad feature of web apps: the platform's subclass creates the ad instances and answers
+ * getProvider with b().
+ */
+public abstract class Ad extends FeatureExtension {
+
+    public static final String FEATURE_NAME = "service.ad";
+
+    @Override
+    public String a() {
+        return FEATURE_NAME;
+    }
+
+    /** The ad provider this platform's ads come from. */
+    protected abstract ao b();
 }

@@ -14,7 +14,6 @@ import com.vivo.mobilead.model.VivoAdError;
 import com.vivo.mobilead.video.BackVivoVideoAd;
 import com.vivo.mobilead.video.VideoAdParams;
 
-import org.brivirel.bridge.Callback;
 import org.brivirel.bridge.LifecycleListener;
 import org.brivirel.common.utils.ThreadUtils;
 import org.brivirel.webviewapp.bridge.f_2;
@@ -33,8 +32,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     private AdEventListener.VideoAdEvent rewardEvent;
     private f_2 webViewBridge;
     private VideoAdResponse adResponse;
-    private Callback loadCallback;
-    private Callback showCallback;
+    private org.brivirel.bridge.f_2 loadCallback;
+    private org.brivirel.bridge.f_2 showCallback;
     private f_2.a_2 backPressListener = new f_2.a_2() {
         @Override
         public boolean a() {
@@ -135,7 +134,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         this.activityBridge = activityBridge;
     }
 
-    public void load(Callback callback) {
+    public void load(org.brivirel.bridge.f_2 callback) {
         if (backVideoAd == null) {
             notifyError(callback, 1105, "rewardedVideoAd has not been initialized");
             Logger.info(TAG, "load: mBackVivoVideoAd == null");
@@ -166,7 +165,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         }
     }
 
-    public void show(Callback callback) {
+    public void show(org.brivirel.bridge.f_2 callback) {
         if (backVideoAd == null) {
             notifyError(callback, 1106, "rewardedVideoAd has not been initialized");
             Logger.info(TAG, "show: mBackVivoVideoAd == null");
@@ -229,7 +228,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         });
     }
 
-    private void notifyError(Callback callback, int errCode, String errMsg) {
+    private void notifyError(org.brivirel.bridge.f_2 callback, int errCode, String errMsg) {
         replyFailure(callback);
         if (rewardEvent != null) {
             rewardEvent.onError(errCode, errMsg);

@@ -12,8 +12,25 @@ import org.json.JSONObject;
  * What the ad instances share: the page's listeners of each event (onLoad, onError ...) by
  * callback id, and the error they all get.
  */
-public abstract class BaseAdInstance implements AdInstance {
+public abstract class BaseAdInstance extends org.brivirel.features.ad.b.f_2 implements AdInstance {
     protected final Map<String, Map<String, Callback2>> listenerMap = new ConcurrentHashMap<>();
+
+    /** Destroys the instance, under the name the ad feature's instances (f_2) are destroyed by. */
+    @Override
+    public void a() {
+        destroy();
+    }
+
+    /** Released with its page, under the instance manager's name (ah.b_2). */
+    @Override
+    public void c() {
+        release();
+    }
+
+    @Override
+    public String d() {
+        return getFeatureName();
+    }
 
     public void addListener(String event, Callback2 callback) {
         if (event == null || callback == null) {

@@ -1,4 +1,97 @@
 package org.brivirel.webviewfeature.webad.b;
 
-public class f_2 {
+import android.app.Activity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.webviewapp.bridge.FeatureRegistry;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An ad instance a web app's page created through service.ad: the web app keeps it by id
+ * (FeatureRegistry); its events (onLoad, onError, onClose) reach the page's listeners of that
+ * event, added by b(request) and removed by c(request). c() destroys the ad, d() releases it with
+ * its page.
+ */
+public abstract class f_2 implements FeatureRegistry.Feature2 {
+
+    protected final Activity e;
+    /** The ad unit the instance serves. */
+    protected final String h;
+    private final Map<String, Map<String, org.brivirel.bridge.f_2>> listeners = new ConcurrentHashMap<>();
+
+    public f_2(Activity activity, String adUnitId) {
+        this.e = activity;
+        this.h = adUnitId;
+    }
+
+    /** Destroys the ad. */
+    public abstract void c();
+
+    /** Releases the ad when its page goes. */
+    public abstract void d();
+
+    @Override
+    public String getName() {
+        return "service.ad";
+    }
+
+    @Override
+    public void release() {
+        d();
+    }
+
+    /** Adds the request's callback as a listener of its action ("onLoad" ...). */
+    public void b(an request) {
+        org.brivirel.bridge.f_2 callback = request.d();
+        if (request.a() == null || callback == null) {
+            return;
+        }
+        Map<String, org.brivirel.bridge.f_2> registry = listeners.get(request.a());
+        if (registry == null) {
+            registry = new ConcurrentHashMap<>();
+            listeners.put(request.a(), registry);
+        }
+        registry.put(String.valueOf(callback.hashCode()), callback);
+    }
+
+    /** Removes all the listeners of the event the request's action ("offLoad" ...) names. */
+    public void c(an request) {
+        String action = request.a();
+        if (action != null && action.startsWith("off")) {
+            listeners.remove("on" + action.substring(3));
+        }
+    }
+
+    /** The event reaches every listener of it. */
+    protected void a(String event, ao response) {
+        Map<String, org.brivirel.bridge.f_2> registry = listeners.get(event);
+        if (registry == null) {
+            return;
+        }
+        for (org.brivirel.bridge.f_2 callback : registry.values()) {
+            callback.a(response);
+        }
+    }
+
+    /** The onError listeners get the code and message. */
+    public void b(int errorCode, String errorMsg) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("errCode", errorCode);
+            error.put("errMsg", errorMsg);
+        } catch (JSONException e) {
+            return;
+        }
+        a("onError", new ao(error));
+    }
+
+    /** The ad loaded: the onLoad listeners hear it. */
+    public void f() {
+        a("onLoad", ao.a);
+    }
 }
