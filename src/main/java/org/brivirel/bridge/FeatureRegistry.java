@@ -2124,6 +2124,85 @@ public final class FeatureRegistry extends FeatureProvider {
         f.finish();
         m.put("hap.io.Video", f);
 
+        // ---- system.device ----
+        f = new FeatureDefinition("system.device",
+                "com.vivo.hybrid.Device");
+        f.addMethod("getInfo", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("getOAID", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.finish();
+        m.put("system.device", f);
+
+        // ---- system.prompt ----
+        f = new FeatureDefinition("system.prompt",
+                "com.vivo.hybrid.Prompt");
+        f.addMethod("showToast", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("showDialog", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("showLoading", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.addMethod("hideLoading", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.finish();
+        m.put("system.prompt", f);
+
+        // ---- system.sms ----
+        f = new FeatureDefinition("system.sms",
+                "com.vivo.hybrid.ShortMessage");
+        f.addMethod("readSafely", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                new String[]{"android.permission.READ_SMS"}, null);
+        f.addMethod("subscribe", false,
+                ApiTypes.ExecutionMode.CALLBACK, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.MULTI,
+                "",
+                null, null);
+        f.addMethod("unsubscribe", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.finish();
+        m.put("system.sms", f);
+
+        // ---- system.geolocation ----
+        f = new FeatureDefinition("system.geolocation",
+                "com.vivo.hybrid.Geolocation");
+        f.addMethod("getLocation", false,
+                ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, null);
+        f.addMethod("getLocationType", false,
+                ApiTypes.ExecutionMode.SYNC, ApiTypes.InvokeType.FUNCTION,
+                ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
+                "",
+                null, null);
+        f.finish();
+        m.put("system.geolocation", f);
+
         // Only this unmodifiable view leaves the method. The backing HashMap m is referenced
         // nowhere else, so after this return no key can be added, removed or replaced. Calling put
         // or remove on the result of getFeatures throws UnsupportedOperationException. The view

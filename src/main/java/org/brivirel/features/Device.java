@@ -1,4 +1,78 @@
 package org.brivirel.features;
 
-public class Device {
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import java.util.Locale;
+
+import org.brivirel.bridge.FeatureExtension;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The system.device feature: getInfo answers the device's info (a_ builds it, with the operating
+ * system b() names), getOAID the device's advertising id (a(context); none on a device without
+ * an identifier service).
+ */
+public class Device extends FeatureExtension {
+
+    public static final String FEATURE_NAME = "system.device";
+
+    @Override
+    public String a() {
+        return FEATURE_NAME;
+    }
+
+    @Override
+    protected ao a(an request) throws Exception {
+        String action = request.a();
+        if ("getInfo".equals(action)) {
+            return new ao(a_(request));
+        } else if ("getOAID".equals(action)) {
+            return b(request);
+        }
+        return super.a(request);
+    }
+
+    /** The device's advertising id (OAID); empty when the device offers none. */
+    protected String a(Context context) {
+        return "";
+    }
+
+    /** getOAID: {"oaid": id}. */
+    protected ao b(an request) throws JSONException {
+        JSONObject result = new JSONObject();
+        result.put("oaid", a(request.e().a()));
+        return new ao(result);
+    }
+
+    /** getInfo: brand, maker, model, the operating system, language, region and screen size. */
+    protected JSONObject a_(an request) throws JSONException {
+        Context context = request.e().a();
+        String[] operatingSystem = b();
+        Locale locale = Locale.getDefault();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        JSONObject info = new JSONObject();
+        info.put("brand", Build.BRAND);
+        info.put("manufacturer", Build.MANUFACTURER);
+        info.put("model", Build.MODEL);
+        info.put("product", Build.PRODUCT);
+        info.put("osType", operatingSystem[0]);
+        info.put("osVersionName", operatingSystem[1]);
+        info.put("osVersionCode", Build.VERSION.SDK_INT);
+        info.put("language", locale.getLanguage());
+        info.put("region", locale.getCountry());
+        info.put("screenWidth", metrics.widthPixels);
+        info.put("screenHeight", metrics.heightPixels);
+        info.put("screenDensity", metrics.density);
+        return info;
+    }
+
+    /** The operating system's name and version. */
+    public String[] b() {
+        return new String[]{"android", Build.VERSION.RELEASE};
+    }
 }

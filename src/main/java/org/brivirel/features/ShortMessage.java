@@ -1,4 +1,32 @@
 package org.brivirel.features;
 
-public class ShortMessage {
+import org.brivirel.bridge.CallbackHybridFeature;
+import org.brivirel.bridge.Request;
+import org.brivirel.bridge.Response;
+import org.json.JSONException;
+
+/**
+ * The system.sms feature: readSafely (b) reads the verification message sent to the app; the
+ * platform's subclass reads it and may add subscriptions.
+ */
+public abstract class ShortMessage extends CallbackHybridFeature {
+
+    public static final String FEATURE_NAME = "system.sms";
+
+    @Override
+    public String a() {
+        return FEATURE_NAME;
+    }
+
+    @Override
+    protected Response a(Request request) throws Exception {
+        if ("readSafely".equals(request.a())) {
+            b(request);
+            return null;
+        }
+        return super.a(request);
+    }
+
+    /** readSafely: the answer goes to the request's callback. */
+    protected abstract void b(Request request) throws JSONException;
 }
