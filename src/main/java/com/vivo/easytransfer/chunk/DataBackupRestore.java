@@ -23,7 +23,12 @@ public abstract class DataBackupRestore {
 
     public abstract boolean onInit(Context context, int mode);
 
-    public abstract String getInfo(int type);
+    /**
+     * A type the plugin does not answer has no info: null, as the binder answers when init fails.
+     */
+    public String getInfo(int type) {
+        return null;
+    }
 
     public abstract boolean setInfo(int type, String info);
 

@@ -8,10 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.vivo.hybrid.common.util.ProcessUtils2;
-import com.vivo.hybrid.game.egl.GLTextureView;
+import com.vivo.hybrid.game.plugin.egl.GLTextureView;
 import com.vivo.hybrid.game.jsruntime.JsThreadExecutor;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
-import com.vivo.hybrid.game.utils.GameProcessUtils;
 import com.vivo.logging.LogUtils;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -460,7 +459,7 @@ public class GameCardGLTextureView extends GLTextureView implements JsThreadExec
         @Override
         public void run() {
             if (!mSurfaceDestroyedFinished) {
-                GameProcessUtils.killProcess(android.os.Process.myPid());
+                com.vivo.hybrid.game.utils.ProcessUtils2.killProcess(android.os.Process.myPid());
             }
         }
     }
@@ -469,7 +468,7 @@ public class GameCardGLTextureView extends GLTextureView implements JsThreadExec
         @Override
         public void run() {
             if (!mSurfaceChangedFinished) {
-                GameProcessUtils.killProcess(android.os.Process.myPid());
+                com.vivo.hybrid.game.utils.ProcessUtils2.killProcess(android.os.Process.myPid());
             }
         }
     }

@@ -70,20 +70,20 @@ public class BusinessConfigLoader {
 
         HttpClientFactory
                 .create(context)
-                .a(true)
-                .b(true)
-                .d(true)
-                .a(1)
-                .a((Map) params)
-                .a("https://quickgame.vivo.com.cn/api/engine/base/queryConfig")
-                .a(GameBusinessConfig.class)
-                .a(new Transformer<GameBusinessConfig, GameBusinessConfig>() {
+                .setNeedCommonParams(true)
+                .setNeedSign(true)
+                .setNeedEncrypt(true)
+                .setRequestMethod(1)
+                .setParams((Map) params)
+                .setUrl("https://quickgame.vivo.com.cn/api/engine/base/queryConfig")
+                .setResultClass(GameBusinessConfig.class)
+                .setTransformer(new Transformer<GameBusinessConfig, GameBusinessConfig>() {
                     @Override
                     public GameBusinessConfig apply(GameBusinessConfig in) {
                         return in;
                     }
                 })
-                .a(new SimpleRequestCallback<GameBusinessConfig>() {
+                .setCallback(new SimpleRequestCallback<GameBusinessConfig>() {
                     @Override
                     public void onRequestFinish(GameBusinessConfig data) {
                         dispatchConfig(data);
@@ -105,6 +105,6 @@ public class BusinessConfigLoader {
                         }
                     }
                 })
-                .a();
+                .request();
     }
 }

@@ -132,7 +132,7 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
             mRequest.callback(1001, "templateIds is empty");
         } else {
             // Parameters are verified by VMCSProxy first; subscribing only happens in onSuccess.
-            VMCSProxy.getInstance(getContext()).checkSubscribeParams(getContext(), mPkgName, mRequest, true, "1",
+            VMCSProxy.getInstance(getContext()).subscribeOrUnsubscribe(getContext(), mPkgName, mRequest, true, "1",
                     new VMCSProxy.SubscribeCallback() {
                         @Override
                         public void onSuccess() {

@@ -503,7 +503,7 @@ public class GameSubscribeHelper {
     /**判断找到是否允许订阅*/
     public static void getState(final GameSubscribeRequest request) {
         // The allowed-state query is delegated entirely. Results come back through the request.
-        VMCSProxy.getInstance(request.activity).querySubscribeState(request);
+        VMCSProxy.getInstance(request.activity).checkGameFakeNotifySupport(request);
     }
 
     /**

@@ -231,7 +231,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
                     initAdManager(sourcePackage, appId);
 
                     if (width > 0 && screenWidth > 0 && (width + height) != (screenWidth + screenHeight)) {
-                        sendInstallFailed(-1002, -1002);
+                        onPackageFailed(-1002, -1002);
                         resetIdleTimer();
                     } else {
                         GameRuntime.getInstance().setHostWidth(width, height);
@@ -295,7 +295,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
                 int width = bundle.getInt(INTERNAL_EXTRA_WIDTH);
                 int height = bundle.getInt(INTERNAL_EXTRA_HEIGHT);
                 GameRuntime.getInstance().setHostWidth(width, height);
-                presenter.onPackageFailed(width, height);
+                presenter.onTextureAvailable(width, height);
             }
         } else if (what == 9) {
             if (presenter != null) {
@@ -407,7 +407,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
 
 
     @Override
-    public void sendPreviewInfo(String appId, String appName, String iconPath, String orientation) {
+    public void onPreviewInfo(String appId, String appName, String iconPath, String orientation) {
         LogUtils.logWarning(TAG, "onPreviewInfo");
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_PREVIEW_APPID, appId);
@@ -426,12 +426,12 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
     }
 
     @Override
-    public void onSnapshotCaptured(Bitmap result) {
+    public void onSnapshot(Bitmap result) {
         LogUtils.logWarning(TAG, "onSnapshotCb");
     }
 
     @Override
-    public void sendPackageInstalled(String appId, String appName, String iconUrl, String orientation) {
+    public void onPackageReady(String appId, String appName, String iconUrl, String orientation) {
         LogUtils.logWarning(TAG, "onPackageInstalled");
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_PREVIEW_APPID, appId);
@@ -442,7 +442,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
     }
 
     @Override
-    public void sendInstallFailed(int finalcode, int realcode) {
+    public void onPackageFailed(int finalcode, int realcode) {
         LogUtils.logWarning(TAG, "onPackageInstalledFailed");
         try {
             JSONObject jsonObject = new JSONObject();
@@ -455,7 +455,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
     }
 
     @Override
-    public void onRuntimeError(Exception exception) {
+    public void onError(Exception exception) {
         LogUtils.logError(TAG, "onRuntimeException", exception);
         Bundle bundle = new Bundle();
         if (exception != null) {

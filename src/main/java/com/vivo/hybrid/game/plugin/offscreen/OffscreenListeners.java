@@ -24,6 +24,8 @@ class OffscreenListeners {
 
         void onPackageFailed(int errorCode, int installStatus);
 
+        void onRuntimeRefresh();
+
     }
 
 }

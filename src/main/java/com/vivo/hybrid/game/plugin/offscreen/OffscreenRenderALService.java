@@ -25,12 +25,12 @@ public class OffscreenRenderALService extends BaseMessengerService {
             presenter.setFirst(false);
             presenter.startLaunch();
             presenter.updateInfo(gameSession, sourcePkg, sourceType, sourceChannel, isPreLoadMode);
-            sendPackageInstalled(presenter.packageName, presenter.appName,
+            onPackageReady(presenter.packageName, presenter.appName,
                     presenter.iconUrl, presenter.orientation);
-            sendInstallFailed(-1001, -1001);
+            onPackageFailed(-1001, -1001);
         } else {
             // 回调到客户端，游戏启动失败
-            sendInstallFailed(-1002, -1002);
+            onPackageFailed(-1002, -1002);
         }
         resetIdleTimer();
     }

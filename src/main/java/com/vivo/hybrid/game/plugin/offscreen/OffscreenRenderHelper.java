@@ -89,7 +89,7 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
         } else {
             textureView.setSurface(surface);
             if (null != snapshotListener) {
-                snapshotListener.onSurfaceReattached();
+                snapshotListener.onRuntimeRefresh();
             }
         }
     }
@@ -198,13 +198,13 @@ public class OffscreenRenderHelper implements JsThreadExecutor,
      * 初始化与native的环境
      */
     void initNativeEnvironment(AppInfo appInfo) {
-        // On failure, onInitFailed is reported and both the Cocos setup and the renderer
+        // On failure, onPackageFailed is reported and both the Cocos setup and the renderer
         // installation are skipped, so nothing is rendered.
         nativeContextReady = Cocos2dxHelper.nativeSetContext(activity, assets);
         //设置失败时回调错误并返回
         if (!nativeContextReady) {
             if (null != snapshotListener) {
-                snapshotListener.onInitFailed(-101, -101);
+                snapshotListener.onPackageFailed(-101, -101);
             }
             LogUtils.logWtf("OffscreenRenderHelper", "nativeSetContext xxx failed");
             return;

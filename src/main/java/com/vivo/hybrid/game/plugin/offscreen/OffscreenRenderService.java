@@ -24,7 +24,7 @@ public class OffscreenRenderService extends BaseMessengerService {
             presenter.startLaunch();
             presenter.createHelper(isPreLoadMode);
         } else {
-            sendInstallFailed(-101, -101);
+            onPackageFailed(-101, -101);
         }
     }
 
