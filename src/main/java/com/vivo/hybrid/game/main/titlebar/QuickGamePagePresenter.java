@@ -1359,6 +1359,23 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }, delay);
     }
 
+    /**
+     * An exit dialog closed: another dialog may show.
+     */
+    @Override
+    public void onFinish() {
+        dialogShowing = false;
+    }
+
+    /**
+     * An exit dialog's cancel or back: the game quits as the key that opened the dialog asked.
+     */
+    @Override
+    public void onRiskState(boolean isExit) {
+        dialogShowing = false;
+        quitGame(isExit, false);
+    }
+
     public boolean showBoxExitFloat(boolean isExit) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (!distributeHelper.canShowBoxExitFloat()) {

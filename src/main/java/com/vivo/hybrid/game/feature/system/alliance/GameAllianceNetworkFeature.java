@@ -95,7 +95,7 @@ public class GameAllianceNetworkFeature extends CallbackHybridFeature {
      * false with "unknown". With no active connection it reports false with "none". Any exception,
      * such as a missing permission, yields ERROR.
      */
-    private Response doGetNetworkType(Context context) {
+    protected Response doGetNetworkType(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
