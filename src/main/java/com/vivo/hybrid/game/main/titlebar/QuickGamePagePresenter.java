@@ -61,6 +61,7 @@ import com.vivo.hybrid.game.main.exit.boxfloat.BoxExitFloatManager;
 import com.vivo.hybrid.game.main.exit.boxfloat.BoxExitFloatReporter;
 import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
 import com.vivo.hybrid.game.main.titlebar.distribute.QuitDistributeHelper;
+import com.vivo.hybrid.game.main.a.GameFirstStartDialog;
 import com.vivo.hybrid.game.main.titlebar.firststart.FirstStartController;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 import com.vivo.hybrid.game.main.titlebar.fixtools.widget.FixSelfToolbar;
@@ -115,8 +116,7 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
 
 public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCallback, MenuHelper.MenuListener,
         FirstStartController.Callback2, GameMenuListPresenter.MenuChangeListener,
-        RecommendPresenter.FloatIconCallback, RecommendPresenter.BannerCallback,
-        CallbackRunnable.Callback {
+        RecommendPresenter.FloatIconCallback, RecommendPresenter.BannerCallback {
 
     private static final String TAG = "QuickGamePagePresenter";
     private static final String TAG_MENU_DIALOG = "MenuDialog";
@@ -284,7 +284,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
         boolean redDotShow = showTickets || showNormal;
         if (titleBarHelper != null) {
-            titleBarHelper.setRedDotVisible(redDotShow);
+            titleBarHelper.setRedPointVisible(redDotShow);
         }
         if (redDotShow && !ticketRedDotShown) {
             GameReportHelper.reportSingleWithBasic("00080|068", null, false);
@@ -303,7 +303,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (recommendController != null) {
             recommendController.preload();
         }
-        BoxExitFloatManager.getInstance().preload(activity, packageName);
+        BoxExitFloatManager.getInstance().fetchBoxExitFloatAd(activity, packageName);
     }
 
     public void resumeShortcutBubble() {
@@ -314,7 +314,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         MainThread.removeCallbacks(showShortcutTipTask);
     }
 
-    @Override
     public void triggerShortcutBubble() {
         LogUtils.logInfo(TAG, "triggerShortcutBubble...");
         if (GameStartHelper.isForbiddenCallingPackage() || GameStartHelper.isForbiddenPackage(packageName)) {
@@ -345,7 +344,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return;
         }
 
-        if (GameShortcutManager.getInstance().needShortcutTip()) {
+        if (GameShortcutManager.getInstance().shouldShowNormalShortcutTip()) {
             long delayed = 180000;
             GameStatisticsInfo timeInfo = GameStatisticsModel.getTodayStatisticsData(activity, packageName);
             if (null != timeInfo) {
@@ -438,7 +437,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         kvStore.a(SHORTCUT_LAST_DATE, System.currentTimeMillis());
     }
 
-    @Override
     public void dismissShortcutGuide(boolean isExit) {
         hideShortcutTips(false);
         if (isExit) {
@@ -612,7 +610,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         @Override
                         public void run() {
                             Map<String, String> params = new HashMap<String, String>();
-                            if (GameStartHelper.jumpToSource(activity, "main", "com.vivo.hybrid", "titlebar")) {
+                            if (GameStartHelper.gotoMiniGameCenterUri(activity, "main", "com.vivo.hybrid", "titlebar")) {
                                 Source startSource = GameRuntime.getInstance().getStartSource();
                                 params.put("skip_result", "3");
                                 params.put("skip_pkg", startSource != null ? startSource.getPackageName() : "");
@@ -642,7 +640,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         , ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(titleBarLayout, layoutParamsTitleBar);
 
-        titleBarHelper.attach(activity, titleBarLayout, titleBarView, packageName);
+        titleBarHelper.init(activity, titleBarLayout, titleBarView, packageName);
         showFastChangeTips();
         activity.getWindow().setBackgroundDrawable(null);
         addFixToolbar(layoutInflater);
@@ -917,7 +915,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         GameReportHelper.reportTrace(activity, 1, "001|001|01|068", params, false);
     }
 
-    @Override
     public void dismissAllDialogs() {
         dismissDialogs(true);
     }
@@ -964,15 +961,15 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         MainThread.removeAllCallbacks();
         cancelShortcutTip();
         if (menuHelper != null) {
-            menuHelper.release();
+            menuHelper.detach();
         }
         menuHelper = null;
         if (bannerController != null) {
-            bannerController.destroy();
+            bannerController.release();
         }
         bannerController = null;
         if (recommendController != null) {
-            recommendController.release();
+            recommendController.detachActivity();
         }
         recommendController = null;
     }
@@ -985,7 +982,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return false;
         }
         shortcutGuideDialog = new GameShortcutOsDialog(activity, gameName, packageName, this);
-        shortcutGuideDialog.setExit(isExit);
+        shortcutGuideDialog.setRefreshOnCallback(isExit);
         shortcutGuideDialog.show();
         dialogShowing = true;
         return true;
@@ -1014,7 +1011,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
         if (GameStartHelper.isCalledFromCasualGame()) {
             quitReason = "0";
-            if (distributeHelper.tryShowDistribution()) {
+            if (distributeHelper.shouldShowDialog()) {
                 return true;
             }
             quitGame(isExit, true);
@@ -1063,12 +1060,12 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         final Source source = GameRuntime.getInstance().getStartSource();
 
         if (source != null && "minigamecard_icon".equals(source.getType()) && 1 == feedFrequency) {
-            if (bannerController != null && bannerController.showGuide(isExit, true)) {
+            if (bannerController != null && bannerController.handleFirstStart(isExit, true)) {
                 quitReason = "5";
                 return true;
             }
         } else {
-            if (bannerController != null && bannerController.showGuide(isExit, false)) {
+            if (bannerController != null && bannerController.handleFirstStart(isExit, false)) {
                 quitReason = "5";
                 return true;
             }
@@ -1087,7 +1084,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return true;
         }
 
-        if (distributeHelper.tryShowDistribution()) {
+        if (distributeHelper.shouldShowDialog()) {
             quitReason = "8";
             return true;
         }
@@ -1105,7 +1102,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (dialogShowing) {
             return false;
         }
-        if (!GameShortcutManager.getInstance().shouldShowExitWindow()) {
+        if (!GameShortcutManager.getInstance().shouldShowExitGameCenter()) {
             return false;
         }
         LogUtils.logInfo(TAG, "showOpenGameCenter isExit:" + isExit);
@@ -1144,7 +1141,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (ShortcutManager.hasShortcutInstalled(activity, packageName)) {
             return false;
         }
-        if (!GameShortcutManager.getInstance().shouldShowAddShortcut()) {
+        if (!GameShortcutManager.getInstance().shouldShowExitAddShortcut()) {
             return false;
         }
         LogUtils.logInfo(TAG, "showAddShortcut isExit:" + isExit);
@@ -1169,7 +1166,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private boolean showRecommend(boolean isExit) {
-        if (recommendController == null || !recommendController.isExitGuideEnabled()) {
+        if (recommendController == null || !recommendController.canShowExitGuide()) {
             return false;
         }
         if (dialogShowing) {
@@ -1220,7 +1217,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         return false;
     }
 
-    @Override
     public void exitGame(boolean isExit) {
         quitGame(isExit, false);
     }
@@ -1250,7 +1246,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         wakeUpRpkGameCenterIfNeeded();
         reportQuitResult("2");
         GameFastChangeMenuManager.getInstance().killOtherGames(activity.getClass().getSimpleName());
-        AutoKillHelper.getInstance().killWithDelay(AutoKillHelper.KillDelay.LongDelay);
+        AutoKillHelper.getInstance().scheduleKill(AutoKillHelper.KillDelay.LongDelay);
         guideShown = false;
     }
 
@@ -1338,7 +1334,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return false;
         }
         quitGameDialog = new GameShortcutOsDialog(activity, gameName, packageName, this);
-        quitGameDialog.setExit(isExit);
+        quitGameDialog.setRefreshOnCallback(isExit);
         quitGameDialog.setAutoDismiss(false);
         quitGameDialog.show();
         // 弹起引导弹框
@@ -1348,7 +1344,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         return true;
     }
 
-    @Override
     public void quitGameDelayed(final boolean isExit, long delay) {
         MainThread.postDelayed(new Runnable() {
             @Override
@@ -1357,6 +1352,97 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 quitGame(isExit, false);
             }
         }, delay);
+    }
+
+    /**
+     * The game wants a desktop shortcut: the title bar shows the add-shortcut dot.
+     */
+    @Override
+    public void onShortcutNeeded() {
+        showShortcutRedDot();
+    }
+
+    @Override
+    public void onShortcutStateChanged(boolean addDesktop) {
+        if (addDesktop) {
+            showShortcutRedDot();
+        } else {
+            hideShortcutRedDot();
+        }
+    }
+
+    @Override
+    public void showCollectTips() {
+        showCollectTipsIfAllowed();
+    }
+
+    @Override
+    public void setCollected(boolean collected) {
+        GameMenuListPresenter.getInstance().setCollected(collected);
+    }
+
+    /**
+     * The favourites are full: their center opens, where the player can make room.
+     */
+    @Override
+    public void onCollectFull() {
+        if (menuHelper != null) {
+            menuHelper.openFavorCenter();
+        }
+    }
+
+    /**
+     * A first start outside the game centers: the popout leading to the game center shows; its
+     * buttons report the choice, which hands the exit on.
+     */
+    @Override
+    public boolean shouldShowPopout(final boolean needDelay) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed() || dialogShowing) {
+            return false;
+        }
+        GameFirstStartDialog firstStartDialog = new GameFirstStartDialog(activity);
+        firstStartDialog.setOnConfirmListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bannerController != null) {
+                    if (!bannerController.hasMainFirstStartPop(activity)) {
+                        bannerController.hasIndexFirstStartPop(activity);
+                    }
+                    bannerController.reportFirstStartClick(needDelay);
+                }
+            }
+        });
+        firstStartDialog.setOnCancelListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bannerController != null) {
+                    bannerController.reportFirstStartCancel(needDelay);
+                }
+            }
+        });
+        firstStartDialog.show();
+        dialogShowing = true;
+        return true;
+    }
+
+    /**
+     * A first start from a game center skips the popout: the center's page opens (reason 0 the
+     * main page, 1 the index page).
+     */
+    @Override
+    public boolean handleFirstStartResult(int reason, boolean needDelay) {
+        if (bannerController != null) {
+            bannerController.reportSkipResult(reason, needDelay);
+        }
+        return true;
+    }
+
+    /**
+     * A guide is done and hands the exit on: the game quits after the given delay.
+     */
+    @Override
+    public void onTick(boolean isExit, long delay) {
+        quitGameDelayed(isExit, delay);
     }
 
     /**
@@ -1381,7 +1467,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             if (!distributeHelper.canShowBoxExitFloat()) {
                 exitResult = "1";
                 return false;
-            } else if (!BoxExitFloatManager.getInstance().canShow()) {
+            } else if (!BoxExitFloatManager.getInstance().isLoaded()) {
                 exitResult = "2";
                 return false;
             } else if (commonDialog != null && commonDialog.getDialog() != null && commonDialog.getDialog().isShowing()) {
@@ -1389,7 +1475,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 return false;
             } else {
                 exitResult = "4";
-                if (BoxExitFloatManager.getInstance().getFloatType() == 0) {
+                if (BoxExitFloatManager.getInstance().getBoxExitStyle() == 0) {
                     commonDialog = new BoxExitFloatDialog(activity, deviceOrientation, packageName, isExit, this);
                 } else {
                     commonDialog = new GameBoxExitFloatDialog(activity, false, packageName, isExit, this);
@@ -1426,7 +1512,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                     @Override
                     public void onItemClick(View view, GameListItemBean data, int position) {
                         if (recommendController != null) {
-                            recommendController.onItemClick(isExit, data);
+                            recommendController.onGameItemClick(isExit, data);
                         }
                     }
                 });
@@ -1436,7 +1522,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onPlayAgain();
+                        recommendController.reportCloseExitGuide();
                     }
                 }
             });
@@ -1446,7 +1532,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onFindOutMore(isExit);
+                        recommendController.handleBannerClick(isExit);
                     }
                 }
             });
@@ -1456,7 +1542,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onCancel(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
@@ -1464,7 +1550,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (recommendController != null) {
-                    recommendController.onDismiss();
+                    recommendController.reportExitGuideCancel();
                 }
             }
         });
@@ -1473,18 +1559,18 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onBackPressed() {
                 if (recommendController != null) {
-                    recommendController.onBackPressed(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
 
-        ExitGuideBean exitGuideBean = recommendController.getExitGuideBean();
+        ExitGuideBean exitGuideBean = recommendController.getExitGuide();
         if (exitGuideBean != null) {
             exitGuideDialog.setTitle(exitGuideBean.getName());
             exitGuideDialog.setRecommendList(exitGuideBean.getGamelist());
         }
         exitGuideDialog.show();
-        recommendController.onGuideShown();
+        recommendController.reportGameListExpose();
         guideShown = true;
         dialogShowing = true;
         return true;
@@ -1510,7 +1596,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onPlayAgain();
+                        recommendController.reportCloseExitGuide();
                     }
                 }
             });
@@ -1520,7 +1606,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onDismiss();
+                        recommendController.reportExitGuideCancel();
                     }
                 }
             });
@@ -1530,7 +1616,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onFindOutMore(isExit);
+                        recommendController.handleBannerClick(isExit);
                     }
                 }
             });
@@ -1540,7 +1626,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onCancel(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
@@ -1549,7 +1635,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (recommendController != null) {
-                    recommendController.onDismiss();
+                    recommendController.reportExitGuideCancel();
                 }
             }
         });
@@ -1557,12 +1643,12 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onBackPressed() {
                 if (recommendController != null) {
-                    recommendController.onBackPressed(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
 
-        ExitGuideBean exitGuideBean = recommendController.getExitGuideBean();
+        ExitGuideBean exitGuideBean = recommendController.getExitGuide();
         if (exitGuideBean != null) {
             recommendGuideDialog.setMessage(TextUtils.isEmpty(exitGuideBean.getName()) ? activity.getString(R.string.game_recommend) : exitGuideBean.getName());
             if (exitGuideBean.getBanner() != null) {
@@ -1574,18 +1660,17 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onBannerClick(isExit);
+                    recommendController.handleBannerClick(isExit);
                 }
             }
         });
         recommendGuideDialog.show();
-        recommendController.onGuideShown();
+        recommendController.reportGameListExpose();
         guideShown = true;
         dialogShowing = true;
         return true;
     }
 
-    @Override
     public boolean showShortcutOrRecommend(final boolean isExit) {
         if (dialogShowing) {
             return false;
@@ -1604,7 +1689,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
     }
 
-    @Override
     public boolean showDeleteDataDialog(final int type, final boolean clearMMKV) {
         if (dialogShowing) {
             return false;
@@ -1709,7 +1793,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         GameReportHelper.reportSingle(activity, "00059|068", params, false);
     }
 
-    @Override
     public void showCollectTipsIfAllowed() {
         if (ShieldAppRealNameManager.getInstance().isShieldApp()) {
             return;
@@ -1790,7 +1873,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
     }
 
-    @Override
     public void showMenuConfirmDialog() {
         if (menuConfirmDialog == null) {
             menuConfirmDialog = new MenuConfirmDialog(activity);
@@ -1806,7 +1888,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         menuConfirmDialog.show();
     }
 
-    @Override
     public void onMenuExpandChanged(boolean value) {
         menuExpanded = value;
         GameMenuListPresenter.getInstance().setExpanded(value);
