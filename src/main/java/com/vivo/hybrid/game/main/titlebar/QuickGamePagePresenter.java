@@ -27,7 +27,7 @@ import com.torviria.widget.dialog.callback.OnDialogBackPressedListener;
 import com.torviria.widget.tipspopupwindow.TipsViewHolder;
 import com.torviria.widget.tipspopupwindow.VTipsPopupWindow;
 import com.tencent.mmkv.MMKV;
-import com.vivo.hybrid.common.PlatformInfo;
+import com.vivo.hybrid.common.HybridContext;
 import com.vivo.hybrid.common.base2.PresenterAdapter;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.HoleScreenUtils;
@@ -116,7 +116,8 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
 
 public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCallback, MenuHelper.MenuListener,
         FirstStartController.Callback2, GameMenuListPresenter.MenuChangeListener,
-        RecommendPresenter.FloatIconCallback, RecommendPresenter.BannerCallback {
+        RecommendPresenter.FloatIconCallback, RecommendPresenter.BannerCallback,
+        CallbackRunnable.Callback {
 
     private static final String TAG = "QuickGamePagePresenter";
     private static final String TAG_MENU_DIALOG = "MenuDialog";
@@ -231,7 +232,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void run() {
                 gameStartTimes = PreferenceUtils.getGameStartTimes(activity, packageName);
-                int versionCode = PlatformInfo.from(activity).getPkgVersionCode();
+                int versionCode = HybridContext.getHybridPlatformInfo(activity).getPkgVersionCode();
                 int lastVersionCode = PreferenceUtils.getAppVersionCode(activity, packageName);
                 boolean needReset = versionCode > lastVersionCode;
                 if (versionCode > lastVersionCode) {
@@ -298,10 +299,10 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
         released = true;
         if (bannerController != null) {
-            bannerController.preload();
+            bannerController.checkPermissions();
         }
         if (recommendController != null) {
-            recommendController.preload();
+            recommendController.initParams();
         }
         BoxExitFloatManager.getInstance().fetchBoxExitFloatAd(activity, packageName);
     }
@@ -323,7 +324,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (ShortcutUtils.hasShortcutInstalled(activity, packageName)) {
             return;
         }
-        if (titleBarHelper.isGuideShowing() || fastChangeTipsShowing) {
+        if (titleBarHelper.isAttached() || fastChangeTipsShowing) {
             return;
         }
 
@@ -367,7 +368,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private void showShortCutHint(final boolean isResidentShow) {
-        if (titleBarHelper.isGuideShowing() || fastChangeTipsShowing || tipsShowing
+        if (titleBarHelper.isAttached() || fastChangeTipsShowing || tipsShowing
                 || !GameRuntime.getInstance().isGameFrontRunning()) {
             LogUtils.logInfo(TAG, "showShortCutHint isResident:" + isResidentShow);
             return;
@@ -753,7 +754,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             });
         }
         if (!TextUtils.isEmpty(firstDate) && !TextUtils.equals(AdUtils.getTodayDate(), firstDate)
-                && !MMKVUtils.getDefaultMMKV().getBoolean(FAST_CHANGE_TIPS_NEW_USER) && !titleBarHelper.isGuideShowing()
+                && !MMKVUtils.getDefaultMMKV().getBoolean(FAST_CHANGE_TIPS_NEW_USER) && !titleBarHelper.isAttached()
                 && !tipsShowing) {
             fastChangeTipsShowing = true;
             showLeftIconTips(activity.getResources().getString(R.string.game_titlebar_fast_change_hide_tips));
@@ -882,9 +883,9 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         return;
                     }
                     if (menuExpanded) {
-                        menuHelper.collapse();
+                        menuHelper.cancelCollect();
                     } else {
-                        menuHelper.expand();
+                        menuHelper.collect();
                         menuDialog.dismiss();
                     }
                 }
@@ -902,8 +903,8 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             menuHelper = new MenuHelper(activity, packageName, gameName, this);
         }
         menuDialog.refreshShortcut();
-        menuHelper.refresh();
-        BannerManager.getInstance().setRedDot(false);
+        menuHelper.queryCollectState();
+        BannerManager.getInstance().updateRedDotState(false);
         onMenuChanged();
         if (TicketManager.getInstance().hasTickets()) {
             GameMenuListPresenter.getInstance().setTicketRedDot(false);
@@ -1166,21 +1167,21 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private boolean showRecommend(boolean isExit) {
-        if (recommendController == null || !recommendController.canShowExitGuide()) {
+        if (recommendController == null || !recommendController.canShowPopout()) {
             return false;
         }
         if (dialogShowing) {
             return false;
         }
-        recommendController.loadExitGuide();
-        if (recommendController.isFloatIconType()) {
-            recommendController.setFloatType(1);
+        recommendController.loadTopicName();
+        if (recommendController.isGameListReady()) {
+            recommendController.setScene(1);
             if (!showExitGuideDialog(isExit)) {
                 quitGame(isExit, true);
             }
             return true;
-        } else if (recommendController.isFloatBannerType()) {
-            recommendController.setFloatType(2);
+        } else if (recommendController.isBannerReady()) {
+            recommendController.setScene(2);
             if (!showRecommendBannerDialog(isExit)) {
                 quitGame(isExit, true);
             }
@@ -1204,10 +1205,10 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                     quitGame(isExit, true);
                     return true;
                 }
-            } else if (recommendController != null && recommendController.isGameCenterGuideEnabled()) {
-                recommendController.loadExitGuide();
-                if (recommendController.isFloatIconType()) {
-                    recommendController.setFloatType(1);
+            } else if (recommendController != null && recommendController.canShowExitGuide()) {
+                recommendController.loadTopicName();
+                if (recommendController.isGameListReady()) {
+                    recommendController.setScene(1);
                     showExitGuideDialog(isExit);
                     return true;
                 }
@@ -1738,7 +1739,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private boolean shouldUseOtherPlatformBar() {
-        return GameAppUtils.isMinigameApp(PlatformInfo.current());
+        return GameAppUtils.isMinigameApp(activity);
     }
 
 
@@ -1802,7 +1803,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void showCollectTips(final int duration) {
         try {
-            if (titleBarHelper.isGuideShowing()) {
+            if (titleBarHelper.isAttached()) {
                 return;
             }
             rightIcon.post(new Runnable() {
@@ -1838,7 +1839,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void showNexFoldTips(final int duration) {
         try {
-            if (titleBarHelper.isGuideShowing()) {
+            if (titleBarHelper.isAttached()) {
                 return;
             }
             nexFoldIcon.setVisibility(View.VISIBLE);
@@ -1890,7 +1891,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void onMenuExpandChanged(boolean value) {
         menuExpanded = value;
-        GameMenuListPresenter.getInstance().setExpanded(value);
+        GameMenuListPresenter.getInstance().setCollected(value);
         if (menuDialog != null && menuDialog.isShowing()) {
             menuDialog.setExpanded(value);
         }
