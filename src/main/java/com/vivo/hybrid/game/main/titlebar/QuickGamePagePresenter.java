@@ -332,7 +332,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return;
         }
 
-        if (GameShortcutManager.getInstance().needResidentShortcutTip()) {
+        if (GameShortcutManager.getInstance().isAddDesktopNeeded()) {
             LogUtils.logInfo(TAG, "needResidentShortcutTip...");
             //需要常驻展示提示
             //停留2s展示常驻提示
@@ -1465,7 +1465,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public boolean showBoxExitFloat(boolean isExit) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            if (!distributeHelper.canShowBoxExitFloat()) {
+            if (!distributeHelper.isLandExit()) {
                 exitResult = "1";
                 return false;
             } else if (!BoxExitFloatManager.getInstance().isLoaded()) {
@@ -1602,7 +1602,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 }
             });
         } else {
-            recommendGuideDialog.setCancelable2(true);
+            recommendGuideDialog.setCancelable(true);
             recommendGuideDialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -92,4 +92,13 @@ public class ShortcutUtils {
         return com.vivo.hybrid.game.runtime.hapjs.common.utils.ShortcutManager.install(context, appId, name,
                 cache.getIconUri(), source);
     }
+
+    /**
+     * Whether the player forbade the game's shortcut prompts: for seven days after the stored
+     * forbidden time, as the platform's shortcut interface does.
+     */
+    public static boolean isShortcutForbidden(Context context, String appId) {
+        long forbiddenTime = PreferenceUtils.getShortcutForbiddenTime(context, appId);
+        return forbiddenTime > System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
+    }
 }
