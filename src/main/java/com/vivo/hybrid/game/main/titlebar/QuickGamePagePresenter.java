@@ -317,7 +317,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void triggerShortcutBubble() {
         LogUtils.logInfo(TAG, "triggerShortcutBubble...");
-        if (GameStartHelper.isForbiddenCallingPackage() || GameStartHelper.isForbiddenPackage(packageName)) {
+        if (GameStartHelper.isForbiddenCallingPackage() || ShortcutUtils.isShortcutForbidden(activity, packageName)) {
             return;
         }
         //快捷方式已安装不进行提示
@@ -1881,7 +1881,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (menuHelper != null) {
-                        menuHelper.exitGame();
+                        exitGame(true);
                     }
                 }
             });
@@ -1893,7 +1893,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         menuExpanded = value;
         GameMenuListPresenter.getInstance().setCollected(value);
         if (menuDialog != null && menuDialog.isShowing()) {
-            menuDialog.setExpanded(value);
+            menuDialog.refreshCollect(value);
         }
     }
 
