@@ -6,6 +6,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.text.TextUtils;
 
+import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
@@ -94,11 +95,13 @@ public class ShortcutUtils {
     }
 
     /**
-     * Whether the player forbade the game's shortcut prompts: for seven days after the stored
-     * forbidden time, as the platform's shortcut interface does.
+     * Whether the player forbade the game's shortcut prompts: for seven days after the forbidden
+     * time PreferenceUtils stores in the game's preferences, as the platform's shortcut interface
+     * does.
      */
     public static boolean isShortcutForbidden(Context context, String appId) {
-        long forbiddenTime = PreferenceUtils.getShortcutForbiddenTime(context, appId);
+        long forbiddenTime = new ApplicationContext(context, appId).getSharedPreference()
+                .getLong("shortcut_forbidden_time", 0L);
         return forbiddenTime > System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
     }
 }
