@@ -290,6 +290,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     continue;
                 }
                 GL10 gl;
+                boolean created = false;
                 synchronized (mLock) {
                     if (eglContext == null && !initEgl()) {
                         eglFailed = true;
@@ -302,10 +303,13 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                             mLock.notifyAll();
                             continue;
                         }
-                        mRenderer.onSurfaceCreated((GL10) eglContext.getGL(), eglConfig);
-                        changed = true;
+                        created = true;
                     }
                     gl = (GL10) eglContext.getGL();
+                }
+                if (created) {
+                    mRenderer.onSurfaceCreated(gl, eglConfig);
+                    changed = true;
                 }
                 if (changed) {
                     mRenderer.onSurfaceChanged(gl, width, height);
