@@ -27,7 +27,7 @@ import com.torviria.widget.dialog.callback.OnDialogBackPressedListener;
 import com.torviria.widget.tipspopupwindow.TipsViewHolder;
 import com.torviria.widget.tipspopupwindow.VTipsPopupWindow;
 import com.tencent.mmkv.MMKV;
-import com.vivo.hybrid.common.PlatformInfo;
+import com.vivo.hybrid.common.HybridContext;
 import com.vivo.hybrid.common.base2.PresenterAdapter;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.HoleScreenUtils;
@@ -61,6 +61,7 @@ import com.vivo.hybrid.game.main.exit.boxfloat.BoxExitFloatManager;
 import com.vivo.hybrid.game.main.exit.boxfloat.BoxExitFloatReporter;
 import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
 import com.vivo.hybrid.game.main.titlebar.distribute.QuitDistributeHelper;
+import com.vivo.hybrid.game.main.a.GameFirstStartDialog;
 import com.vivo.hybrid.game.main.titlebar.firststart.FirstStartController;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 import com.vivo.hybrid.game.main.titlebar.fixtools.widget.FixSelfToolbar;
@@ -231,7 +232,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void run() {
                 gameStartTimes = PreferenceUtils.getGameStartTimes(activity, packageName);
-                int versionCode = PlatformInfo.from(activity).getPkgVersionCode();
+                int versionCode = HybridContext.getHybridPlatformInfo(activity).getPkgVersionCode();
                 int lastVersionCode = PreferenceUtils.getAppVersionCode(activity, packageName);
                 boolean needReset = versionCode > lastVersionCode;
                 if (versionCode > lastVersionCode) {
@@ -284,7 +285,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
         boolean redDotShow = showTickets || showNormal;
         if (titleBarHelper != null) {
-            titleBarHelper.setRedDotVisible(redDotShow);
+            titleBarHelper.setRedPointVisible(redDotShow);
         }
         if (redDotShow && !ticketRedDotShown) {
             GameReportHelper.reportSingleWithBasic("00080|068", null, false);
@@ -298,12 +299,12 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
         released = true;
         if (bannerController != null) {
-            bannerController.preload();
+            bannerController.checkPermissions();
         }
         if (recommendController != null) {
-            recommendController.preload();
+            recommendController.initParams();
         }
-        BoxExitFloatManager.getInstance().preload(activity, packageName);
+        BoxExitFloatManager.getInstance().fetchBoxExitFloatAd(activity, packageName);
     }
 
     public void resumeShortcutBubble() {
@@ -314,17 +315,16 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         MainThread.removeCallbacks(showShortcutTipTask);
     }
 
-    @Override
     public void triggerShortcutBubble() {
         LogUtils.logInfo(TAG, "triggerShortcutBubble...");
-        if (GameStartHelper.isForbiddenCallingPackage() || GameStartHelper.isForbiddenPackage(packageName)) {
+        if (GameStartHelper.isForbiddenCallingPackage() || ShortcutUtils.isShortcutForbidden(activity, packageName)) {
             return;
         }
         //快捷方式已安装不进行提示
         if (ShortcutUtils.hasShortcutInstalled(activity, packageName)) {
             return;
         }
-        if (titleBarHelper.isGuideShowing() || fastChangeTipsShowing) {
+        if (titleBarHelper.isAttached() || fastChangeTipsShowing) {
             return;
         }
 
@@ -332,7 +332,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return;
         }
 
-        if (GameShortcutManager.getInstance().needResidentShortcutTip()) {
+        if (GameShortcutManager.getInstance().isAddDesktopNeeded()) {
             LogUtils.logInfo(TAG, "needResidentShortcutTip...");
             //需要常驻展示提示
             //停留2s展示常驻提示
@@ -345,7 +345,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return;
         }
 
-        if (GameShortcutManager.getInstance().needShortcutTip()) {
+        if (GameShortcutManager.getInstance().shouldShowNormalShortcutTip()) {
             long delayed = 180000;
             GameStatisticsInfo timeInfo = GameStatisticsModel.getTodayStatisticsData(activity, packageName);
             if (null != timeInfo) {
@@ -368,7 +368,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private void showShortCutHint(final boolean isResidentShow) {
-        if (titleBarHelper.isGuideShowing() || fastChangeTipsShowing || tipsShowing
+        if (titleBarHelper.isAttached() || fastChangeTipsShowing || tipsShowing
                 || !GameRuntime.getInstance().isGameFrontRunning()) {
             LogUtils.logInfo(TAG, "showShortCutHint isResident:" + isResidentShow);
             return;
@@ -438,7 +438,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         kvStore.a(SHORTCUT_LAST_DATE, System.currentTimeMillis());
     }
 
-    @Override
     public void dismissShortcutGuide(boolean isExit) {
         hideShortcutTips(false);
         if (isExit) {
@@ -612,7 +611,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         @Override
                         public void run() {
                             Map<String, String> params = new HashMap<String, String>();
-                            if (GameStartHelper.jumpToSource(activity, "main", "com.vivo.hybrid", "titlebar")) {
+                            if (GameStartHelper.gotoMiniGameCenterUri(activity, "main", "com.vivo.hybrid", "titlebar")) {
                                 Source startSource = GameRuntime.getInstance().getStartSource();
                                 params.put("skip_result", "3");
                                 params.put("skip_pkg", startSource != null ? startSource.getPackageName() : "");
@@ -642,7 +641,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         , ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(titleBarLayout, layoutParamsTitleBar);
 
-        titleBarHelper.attach(activity, titleBarLayout, titleBarView, packageName);
+        titleBarHelper.init(activity, titleBarLayout, titleBarView, packageName);
         showFastChangeTips();
         activity.getWindow().setBackgroundDrawable(null);
         addFixToolbar(layoutInflater);
@@ -755,7 +754,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             });
         }
         if (!TextUtils.isEmpty(firstDate) && !TextUtils.equals(AdUtils.getTodayDate(), firstDate)
-                && !MMKVUtils.getDefaultMMKV().getBoolean(FAST_CHANGE_TIPS_NEW_USER) && !titleBarHelper.isGuideShowing()
+                && !MMKVUtils.getDefaultMMKV().getBoolean(FAST_CHANGE_TIPS_NEW_USER) && !titleBarHelper.isAttached()
                 && !tipsShowing) {
             fastChangeTipsShowing = true;
             showLeftIconTips(activity.getResources().getString(R.string.game_titlebar_fast_change_hide_tips));
@@ -884,9 +883,9 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                         return;
                     }
                     if (menuExpanded) {
-                        menuHelper.collapse();
+                        menuHelper.cancelCollect();
                     } else {
-                        menuHelper.expand();
+                        menuHelper.collect();
                         menuDialog.dismiss();
                     }
                 }
@@ -904,8 +903,8 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             menuHelper = new MenuHelper(activity, packageName, gameName, this);
         }
         menuDialog.refreshShortcut();
-        menuHelper.refresh();
-        BannerManager.getInstance().setRedDot(false);
+        menuHelper.queryCollectState();
+        BannerManager.getInstance().updateRedDotState(false);
         onMenuChanged();
         if (TicketManager.getInstance().hasTickets()) {
             GameMenuListPresenter.getInstance().setTicketRedDot(false);
@@ -917,7 +916,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         GameReportHelper.reportTrace(activity, 1, "001|001|01|068", params, false);
     }
 
-    @Override
     public void dismissAllDialogs() {
         dismissDialogs(true);
     }
@@ -964,15 +962,15 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         MainThread.removeAllCallbacks();
         cancelShortcutTip();
         if (menuHelper != null) {
-            menuHelper.release();
+            menuHelper.detach();
         }
         menuHelper = null;
         if (bannerController != null) {
-            bannerController.destroy();
+            bannerController.release();
         }
         bannerController = null;
         if (recommendController != null) {
-            recommendController.release();
+            recommendController.detachActivity();
         }
         recommendController = null;
     }
@@ -985,7 +983,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return false;
         }
         shortcutGuideDialog = new GameShortcutOsDialog(activity, gameName, packageName, this);
-        shortcutGuideDialog.setExit(isExit);
+        shortcutGuideDialog.setRefreshOnCallback(isExit);
         shortcutGuideDialog.show();
         dialogShowing = true;
         return true;
@@ -1014,7 +1012,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
         if (GameStartHelper.isCalledFromCasualGame()) {
             quitReason = "0";
-            if (distributeHelper.tryShowDistribution()) {
+            if (distributeHelper.shouldShowDialog()) {
                 return true;
             }
             quitGame(isExit, true);
@@ -1063,12 +1061,12 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         final Source source = GameRuntime.getInstance().getStartSource();
 
         if (source != null && "minigamecard_icon".equals(source.getType()) && 1 == feedFrequency) {
-            if (bannerController != null && bannerController.showGuide(isExit, true)) {
+            if (bannerController != null && bannerController.handleFirstStart(isExit, true)) {
                 quitReason = "5";
                 return true;
             }
         } else {
-            if (bannerController != null && bannerController.showGuide(isExit, false)) {
+            if (bannerController != null && bannerController.handleFirstStart(isExit, false)) {
                 quitReason = "5";
                 return true;
             }
@@ -1087,7 +1085,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return true;
         }
 
-        if (distributeHelper.tryShowDistribution()) {
+        if (distributeHelper.shouldShowDialog()) {
             quitReason = "8";
             return true;
         }
@@ -1105,7 +1103,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (dialogShowing) {
             return false;
         }
-        if (!GameShortcutManager.getInstance().shouldShowExitWindow()) {
+        if (!GameShortcutManager.getInstance().shouldShowExitGameCenter()) {
             return false;
         }
         LogUtils.logInfo(TAG, "showOpenGameCenter isExit:" + isExit);
@@ -1144,7 +1142,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (ShortcutManager.hasShortcutInstalled(activity, packageName)) {
             return false;
         }
-        if (!GameShortcutManager.getInstance().shouldShowAddShortcut()) {
+        if (!GameShortcutManager.getInstance().shouldShowExitAddShortcut()) {
             return false;
         }
         LogUtils.logInfo(TAG, "showAddShortcut isExit:" + isExit);
@@ -1169,21 +1167,21 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private boolean showRecommend(boolean isExit) {
-        if (recommendController == null || !recommendController.isExitGuideEnabled()) {
+        if (recommendController == null || !recommendController.canShowPopout()) {
             return false;
         }
         if (dialogShowing) {
             return false;
         }
-        recommendController.loadExitGuide();
-        if (recommendController.isFloatIconType()) {
-            recommendController.setFloatType(1);
+        recommendController.loadTopicName();
+        if (recommendController.isGameListReady()) {
+            recommendController.setScene(1);
             if (!showExitGuideDialog(isExit)) {
                 quitGame(isExit, true);
             }
             return true;
-        } else if (recommendController.isFloatBannerType()) {
-            recommendController.setFloatType(2);
+        } else if (recommendController.isBannerReady()) {
+            recommendController.setScene(2);
             if (!showRecommendBannerDialog(isExit)) {
                 quitGame(isExit, true);
             }
@@ -1207,10 +1205,10 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                     quitGame(isExit, true);
                     return true;
                 }
-            } else if (recommendController != null && recommendController.isGameCenterGuideEnabled()) {
-                recommendController.loadExitGuide();
-                if (recommendController.isFloatIconType()) {
-                    recommendController.setFloatType(1);
+            } else if (recommendController != null && recommendController.canShowExitGuide()) {
+                recommendController.loadTopicName();
+                if (recommendController.isGameListReady()) {
+                    recommendController.setScene(1);
                     showExitGuideDialog(isExit);
                     return true;
                 }
@@ -1220,7 +1218,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         return false;
     }
 
-    @Override
     public void exitGame(boolean isExit) {
         quitGame(isExit, false);
     }
@@ -1250,7 +1247,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         wakeUpRpkGameCenterIfNeeded();
         reportQuitResult("2");
         GameFastChangeMenuManager.getInstance().killOtherGames(activity.getClass().getSimpleName());
-        AutoKillHelper.getInstance().killWithDelay(AutoKillHelper.KillDelay.LongDelay);
+        AutoKillHelper.getInstance().scheduleKill(AutoKillHelper.KillDelay.LongDelay);
         guideShown = false;
     }
 
@@ -1338,7 +1335,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             return false;
         }
         quitGameDialog = new GameShortcutOsDialog(activity, gameName, packageName, this);
-        quitGameDialog.setExit(isExit);
+        quitGameDialog.setRefreshOnCallback(isExit);
         quitGameDialog.setAutoDismiss(false);
         quitGameDialog.show();
         // 弹起引导弹框
@@ -1348,7 +1345,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         return true;
     }
 
-    @Override
     public void quitGameDelayed(final boolean isExit, long delay) {
         MainThread.postDelayed(new Runnable() {
             @Override
@@ -1359,12 +1355,120 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }, delay);
     }
 
+    /**
+     * The game wants a desktop shortcut: the title bar shows the add-shortcut dot.
+     */
+    @Override
+    public void onShortcutNeeded() {
+        showShortcutRedDot();
+    }
+
+    @Override
+    public void onShortcutStateChanged(boolean addDesktop) {
+        if (addDesktop) {
+            showShortcutRedDot();
+        } else {
+            hideShortcutRedDot();
+        }
+    }
+
+    @Override
+    public void showCollectTips() {
+        showCollectTipsIfAllowed();
+    }
+
+    @Override
+    public void setCollected(boolean collected) {
+        GameMenuListPresenter.getInstance().setCollected(collected);
+    }
+
+    /**
+     * The favourites are full: their center opens, where the player can make room.
+     */
+    @Override
+    public void onCollectFull() {
+        if (menuHelper != null) {
+            menuHelper.openFavorCenter();
+        }
+    }
+
+    /**
+     * A first start outside the game centers: the popout leading to the game center shows; its
+     * buttons report the choice, which hands the exit on.
+     */
+    @Override
+    public boolean shouldShowPopout(final boolean needDelay) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed() || dialogShowing) {
+            return false;
+        }
+        GameFirstStartDialog firstStartDialog = new GameFirstStartDialog(activity);
+        firstStartDialog.setOnConfirmListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bannerController != null) {
+                    if (!bannerController.hasMainFirstStartPop(activity)) {
+                        bannerController.hasIndexFirstStartPop(activity);
+                    }
+                    bannerController.reportFirstStartClick(needDelay);
+                }
+            }
+        });
+        firstStartDialog.setOnCancelListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bannerController != null) {
+                    bannerController.reportFirstStartCancel(needDelay);
+                }
+            }
+        });
+        firstStartDialog.show();
+        dialogShowing = true;
+        return true;
+    }
+
+    /**
+     * A first start from a game center skips the popout: the center's page opens (reason 0 the
+     * main page, 1 the index page).
+     */
+    @Override
+    public boolean handleFirstStartResult(int reason, boolean needDelay) {
+        if (bannerController != null) {
+            bannerController.reportSkipResult(reason, needDelay);
+        }
+        return true;
+    }
+
+    /**
+     * A guide is done and hands the exit on: the game quits after the given delay.
+     */
+    @Override
+    public void onTick(boolean isExit, long delay) {
+        quitGameDelayed(isExit, delay);
+    }
+
+    /**
+     * An exit dialog closed: another dialog may show.
+     */
+    @Override
+    public void onFinish() {
+        dialogShowing = false;
+    }
+
+    /**
+     * An exit dialog's cancel or back: the game quits as the key that opened the dialog asked.
+     */
+    @Override
+    public void onRiskState(boolean isExit) {
+        dialogShowing = false;
+        quitGame(isExit, false);
+    }
+
     public boolean showBoxExitFloat(boolean isExit) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            if (!distributeHelper.canShowBoxExitFloat()) {
+            if (!distributeHelper.isLandExit()) {
                 exitResult = "1";
                 return false;
-            } else if (!BoxExitFloatManager.getInstance().canShow()) {
+            } else if (!BoxExitFloatManager.getInstance().isLoaded()) {
                 exitResult = "2";
                 return false;
             } else if (commonDialog != null && commonDialog.getDialog() != null && commonDialog.getDialog().isShowing()) {
@@ -1372,7 +1476,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 return false;
             } else {
                 exitResult = "4";
-                if (BoxExitFloatManager.getInstance().getFloatType() == 0) {
+                if (BoxExitFloatManager.getInstance().getBoxExitStyle() == 0) {
                     commonDialog = new BoxExitFloatDialog(activity, deviceOrientation, packageName, isExit, this);
                 } else {
                     commonDialog = new GameBoxExitFloatDialog(activity, false, packageName, isExit, this);
@@ -1409,7 +1513,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                     @Override
                     public void onItemClick(View view, GameListItemBean data, int position) {
                         if (recommendController != null) {
-                            recommendController.onItemClick(isExit, data);
+                            recommendController.onGameItemClick(isExit, data);
                         }
                     }
                 });
@@ -1419,7 +1523,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onPlayAgain();
+                        recommendController.reportCloseExitGuide();
                     }
                 }
             });
@@ -1429,7 +1533,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onFindOutMore(isExit);
+                        recommendController.handleBannerClick(isExit);
                     }
                 }
             });
@@ -1439,7 +1543,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onCancel(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
@@ -1447,7 +1551,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (recommendController != null) {
-                    recommendController.onDismiss();
+                    recommendController.reportExitGuideCancel();
                 }
             }
         });
@@ -1456,18 +1560,18 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onBackPressed() {
                 if (recommendController != null) {
-                    recommendController.onBackPressed(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
 
-        ExitGuideBean exitGuideBean = recommendController.getExitGuideBean();
+        ExitGuideBean exitGuideBean = recommendController.getExitGuide();
         if (exitGuideBean != null) {
             exitGuideDialog.setTitle(exitGuideBean.getName());
             exitGuideDialog.setRecommendList(exitGuideBean.getGamelist());
         }
         exitGuideDialog.show();
-        recommendController.onGuideShown();
+        recommendController.reportGameListExpose();
         guideShown = true;
         dialogShowing = true;
         return true;
@@ -1493,17 +1597,17 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onPlayAgain();
+                        recommendController.reportCloseExitGuide();
                     }
                 }
             });
         } else {
-            recommendGuideDialog.setCancelable2(true);
+            recommendGuideDialog.setCancelable(true);
             recommendGuideDialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onDismiss();
+                        recommendController.reportExitGuideCancel();
                     }
                 }
             });
@@ -1513,7 +1617,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (recommendController != null) {
-                        recommendController.onFindOutMore(isExit);
+                        recommendController.handleBannerClick(isExit);
                     }
                 }
             });
@@ -1523,7 +1627,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onCancel(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
@@ -1532,7 +1636,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (recommendController != null) {
-                    recommendController.onDismiss();
+                    recommendController.reportExitGuideCancel();
                 }
             }
         });
@@ -1540,12 +1644,12 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onBackPressed() {
                 if (recommendController != null) {
-                    recommendController.onBackPressed(isExit);
+                    recommendController.finishExitGuide(isExit);
                 }
             }
         });
 
-        ExitGuideBean exitGuideBean = recommendController.getExitGuideBean();
+        ExitGuideBean exitGuideBean = recommendController.getExitGuide();
         if (exitGuideBean != null) {
             recommendGuideDialog.setMessage(TextUtils.isEmpty(exitGuideBean.getName()) ? activity.getString(R.string.game_recommend) : exitGuideBean.getName());
             if (exitGuideBean.getBanner() != null) {
@@ -1557,18 +1661,17 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             @Override
             public void onClick(View v) {
                 if (recommendController != null) {
-                    recommendController.onBannerClick(isExit);
+                    recommendController.handleBannerClick(isExit);
                 }
             }
         });
         recommendGuideDialog.show();
-        recommendController.onGuideShown();
+        recommendController.reportGameListExpose();
         guideShown = true;
         dialogShowing = true;
         return true;
     }
 
-    @Override
     public boolean showShortcutOrRecommend(final boolean isExit) {
         if (dialogShowing) {
             return false;
@@ -1587,7 +1690,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
     }
 
-    @Override
     public boolean showDeleteDataDialog(final int type, final boolean clearMMKV) {
         if (dialogShowing) {
             return false;
@@ -1637,7 +1739,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     }
 
     private boolean shouldUseOtherPlatformBar() {
-        return GameAppUtils.isMinigameApp(PlatformInfo.current());
+        return GameAppUtils.isMinigameApp(activity);
     }
 
 
@@ -1692,7 +1794,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         GameReportHelper.reportSingle(activity, "00059|068", params, false);
     }
 
-    @Override
     public void showCollectTipsIfAllowed() {
         if (ShieldAppRealNameManager.getInstance().isShieldApp()) {
             return;
@@ -1702,7 +1803,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void showCollectTips(final int duration) {
         try {
-            if (titleBarHelper.isGuideShowing()) {
+            if (titleBarHelper.isAttached()) {
                 return;
             }
             rightIcon.post(new Runnable() {
@@ -1738,7 +1839,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
 
     public void showNexFoldTips(final int duration) {
         try {
-            if (titleBarHelper.isGuideShowing()) {
+            if (titleBarHelper.isAttached()) {
                 return;
             }
             nexFoldIcon.setVisibility(View.VISIBLE);
@@ -1773,7 +1874,6 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
     }
 
-    @Override
     public void showMenuConfirmDialog() {
         if (menuConfirmDialog == null) {
             menuConfirmDialog = new MenuConfirmDialog(activity);
@@ -1781,7 +1881,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
                 @Override
                 public void onClick(View v) {
                     if (menuHelper != null) {
-                        menuHelper.exitGame();
+                        exitGame(true);
                     }
                 }
             });
@@ -1789,12 +1889,11 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         menuConfirmDialog.show();
     }
 
-    @Override
     public void onMenuExpandChanged(boolean value) {
         menuExpanded = value;
-        GameMenuListPresenter.getInstance().setExpanded(value);
+        GameMenuListPresenter.getInstance().setCollected(value);
         if (menuDialog != null && menuDialog.isShowing()) {
-            menuDialog.setExpanded(value);
+            menuDialog.refreshCollect(value);
         }
     }
 
