@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,14 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateRetryTest {
+
+    /** The cache is one per process: a test before this one may have made it on its own context. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
