@@ -58,6 +58,15 @@ public class CacheManager2 extends f_2 {
         }
     }
 
+    /** Removes the installed package (f_2.c) and tells the listeners it is gone. */
+    @Override
+    public void c(String pkg) {
+        super.c(pkg);
+        for (AppCacheListener listener : LISTENERS) {
+            listener.onPackageRemoved(pkg);
+        }
+    }
+
     /** The packages installed with their manifest, one entry each. */
     public java.util.List<CacheEntry> getCacheEntries() {
         java.util.List<CacheEntry> entries = new java.util.ArrayList<>();

@@ -1,4 +1,110 @@
 package org.brivirel.webviewfeature;
 
-public class Shortcut {
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import java.io.InputStream;
+
+import org.brivirel.bridge.FeatureExtension;
+import org.brivirel.bridge.Response2;
+import org.brivirel.bridge.an;
+import org.brivirel.bridge.ao;
+import org.brivirel.common.utils.ah;
+import org.json.JSONException;
+
+/**
+ * The "system.shortcut" feature's base: hasInstalled answers whether the app has a desktop
+ * shortcut; install (b) refuses an app the shortcut checker restricts, one that opted out (a) or
+ * used up its calls (b), answers success when the shortcut is there already, and else shows the
+ * prompt the feature builds, whose confirm installs (a(request, context, pkg, name, iconUri)) and
+ * whose reject answers cancel (a(request, forbidden)).
+ */
+public abstract class Shortcut extends FeatureExtension {
+
+    protected static final String ACTION_HAS_INSTALLED = "hasInstalled";
+    protected static final String ACTION_INSTALL = "install";
+
+    @Override
+    public String a() {
+        return "system.shortcut";
+    }
+
+    @Override
+    protected ao a(an request) throws Exception {
+        String action = request.a();
+        if (ACTION_HAS_INSTALLED.equals(action)) {
+            return new ao(ah.a(request.e().a(), request.e().b()));
+        }
+        if (ACTION_INSTALL.equals(action)) {
+            b(request);
+            return null;
+        }
+        return super.a(request);
+    }
+
+    protected void b(final an request) throws JSONException {
+        final Activity activity = request.g().getActivity();
+        final String packageName = request.e().b();
+        if (!ah.a(packageName)) {
+            request.d().a(new ao(Response2.CODE_REFUSED, "shortcut is restricted"));
+            return;
+        }
+        if (a(activity, packageName) || b(activity, packageName)) {
+            request.d().a(new ao(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
+            return;
+        }
+        if (ah.a(activity, packageName)) {
+            request.d().a(ao.a);
+            return;
+        }
+        final String name = request.e().f();
+        final Uri iconUri = request.e().g();
+        final Drawable icon = loadIcon(activity, iconUri);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    request.d().a(ao.b);
+                    return;
+                }
+                a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
+            }
+        });
+    }
+
+    /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
+    protected void a(an request, Context context, String packageName, String name, Uri iconUri) {
+        request.d().a(ah.a(context, packageName, name, iconUri) ? ao.a : ao.c);
+    }
+
+    /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
+    protected void a(an request, boolean forbidden) {
+        request.d().a(new ao(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
+    }
+
+    protected abstract Dialog a(an request, Context context, String packageName, String name, String msg,
+            Uri iconUri, Drawable iconBitmap);
+
+    /** Whether the app's user opted out of shortcut prompts. */
+    protected abstract boolean a(Context context, String packageName);
+
+    /** Whether the app used up its shortcut calls. */
+    protected abstract boolean b(Context context, String packageName);
+
+    /** The prompt's message for the app name. */
+    protected abstract String c(Context context, String name);
+
+    private static Drawable loadIcon(Context context, Uri iconUri) {
+        if (iconUri == null) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(iconUri)) {
+            return Drawable.createFromStream(in, iconUri.toString());
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

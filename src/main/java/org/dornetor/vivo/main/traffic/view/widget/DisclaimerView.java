@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import kotlin.jvm.functions.Function2;
+
 import org.dornetor.vivo.R;
 
 /**
@@ -27,6 +29,7 @@ public class DisclaimerView extends AppCompatTextView {
     private PopupWindow mPopupWindow;
     private String mTipText;
     private float mDrawableEndWidth;
+    private Function2<String, Integer, Void> mClickEventReportMethod;
 
     public DisclaimerView(Context context) {
         this(context, null);
@@ -54,6 +57,9 @@ public class DisclaimerView extends AppCompatTextView {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mClickEventReportMethod != null) {
+                    mClickEventReportMethod.invoke(String.valueOf(getText()), -1);
+                }
                 showTipPopupWindow(DisclaimerView.this);
             }
         });
@@ -139,6 +145,10 @@ public class DisclaimerView extends AppCompatTextView {
 
     public void setTipText(String tipText) {
         mTipText = tipText;
+    }
+
+    public void setClickEventReportMethod(Function2<String, Integer, Void> clickEventReportMethod) {
+        mClickEventReportMethod = clickEventReportMethod;
     }
 
     public void hideDisclaimer(){
