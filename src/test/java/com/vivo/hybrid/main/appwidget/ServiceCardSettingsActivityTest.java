@@ -68,4 +68,19 @@ public class ServiceCardSettingsActivityTest {
         assertTrue(types.contains(2));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void callerThatIsNoPreinstalledAppIsTurnedAway() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.thirdparty";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        ActivityController<ServiceCardSettingsActivity> controller = Robolectric.buildActivity(
+                ServiceCardSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceCardSettingsActivity.class));
+        shadowOf(controller.get()).setCallingPackage(app.packageName);
+
+        assertTrue(controller.create().get().isFinishing());
+    }
 }
