@@ -43,7 +43,8 @@ for s, (pkg, src) in info.items():
             wild.append(name)
         add_owner(refs, name.split('.'), 0)
     body = re.sub(r'^\s*import[^;]*;', ' ', src, flags=re.M)
-    toks = set(re.findall(r'\b[A-Za-z_$][\w$]*\b', body))
+    # a name after a dot is a member or the tail of a qualified name, not a class of this package
+    toks = set(re.findall(r'(?<![\w$.])[A-Za-z_$][\w$]*\b', body))
     # a single-type import names its own class: the token is not looked up in the package or the wildcards
     single = {name.split('.')[-1] for static, name, star in imps if not star and not static}
     for t in toks - single:
