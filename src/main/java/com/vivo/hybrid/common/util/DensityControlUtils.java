@@ -58,6 +58,25 @@ public class DensityControlUtils {
     }
 
     /**
+     * Density applied again to a context whose resources are already in use (an override
+     * configuration can no longer be set): its resources take the display's initial density over
+     * the given configuration.
+     */
+    @SuppressWarnings("deprecation")
+    public static void applyDensity(ContextThemeWrapper context, Configuration current) {
+        if (context == null || current == null) {
+            return;
+        }
+        int globalDensity = getInitialDisplayDensity(Display.DEFAULT_DISPLAY);
+        if (globalDensity == -1 || current.densityDpi == globalDensity) {
+            return;
+        }
+        Configuration config = new Configuration(current);
+        config.densityDpi = globalDensity;
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+    }
+
+    /**
      * 获取当前需要的密度配置.
      *
      * @return the config 密度配置.
