@@ -289,6 +289,36 @@ public abstract class BaseAdView2 extends FrameLayout implements BitmapLoadCallb
                 setVideoPath(video.getVideoUrl(), video.getTitle(), video.getPreviewImgUrl(), video.getDuration());
             }
         }
+
+        /** Loads the item's video, as bind does; the exit pop-up's content calls it so. */
+        public void loadAd(AdItem2 adItem, String extraParams, String sourceType) {
+            bind(adItem, extraParams, sourceType);
+        }
+    }
+
+    /** The content of a video material in a pop-up template: the template's video player. */
+    protected AdVideoView hybridView;
+
+    /** The host's video policy, from the ad params the template is bound with. */
+    protected int videoPolicy;
+
+    /** The corner radius, in pixels, of the pictures a template rounds; 0 leaves them square. */
+    protected int roundImageType;
+
+    /** The template's laid-out size in pixels; 0 before the first layout. */
+    protected int viewWidth;
+    protected int viewHeight;
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
+    }
+
+    /** The pop-up's video player, sized as createVideoView sizes it. */
+    protected AdVideoView createHybridView() {
+        return createVideoView();
     }
 
     /** The video view, 330dp wide (times scale) and as high as the video's aspect gives, 16:9 if unknown. */
