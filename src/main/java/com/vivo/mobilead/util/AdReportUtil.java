@@ -311,7 +311,7 @@ public class AdReportUtil extends AdReporter {
     }
 
     /** A slide/shake over-event of an ad, with the sensor values. */
-    public static void reportOverEvent(AdItem2 adItem, String extraParams, int sensorX, int sensorY, int sensorZ) {
+    public static void reportOverEvent(AdItem2 adItem, String extraParams, double sensorX, double sensorY, double sensorZ) {
         Map<String, String> params = new HashMap<>();
         params.put("extraParams", extraParams);
         params.put("sensorX", String.valueOf(sensorX));
