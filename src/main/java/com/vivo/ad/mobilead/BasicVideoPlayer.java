@@ -170,6 +170,11 @@ public class BasicVideoPlayer extends VideoPlayer implements TextureView.Surface
         }
     }
 
+    /** Prepares the video without starting it, so that a later start plays at once. */
+    public void preload() {
+        preparePlayer();
+    }
+
     @Override
     public void pause() {
         startWhenPrepared = false;
