@@ -221,7 +221,7 @@ public class LoadingActivity extends AppCompatActivity {
                                 return;
                             }
                             AppInfoStore.getInstance().store(appPackage, response);
-                            AppManager.getInstance().register(appPackage, source);
+                            AppManager.getInstance().setAppSource(appPackage, source);
                             RunningAppUtils.notifyAppIdChange(launchIntent, appPackage,LoadingActivity.this, 3);
                             LaunchReporter.getInstance().reportLaunch(LoadingActivity.this, launchIntent,
                                 appPackage, appInfo.getVersion() + "", source);
@@ -235,7 +235,7 @@ public class LoadingActivity extends AppCompatActivity {
                                 source.f(), source.c(), true );
                         } else {
                             AppInfoStore.getInstance().store(appPackage, response);
-                            AppManager.getInstance().register(appPackage, source);
+                            AppManager.getInstance().setAppSource(appPackage, source);
                             if (needLaunch) {
                                 RunningAppUtils.notifyAppIdChange(launchIntent, appPackage, LoadingActivity.this, 1);
                                 launchWithStatus(LoadingActivity.this, launchIntent,appPackage);

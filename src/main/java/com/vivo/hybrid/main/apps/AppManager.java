@@ -368,7 +368,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         }
     }
 
-    private void fillServerIcon(final AppItem appItem) {
+    public void fillServerIcon(final AppItem appItem) {
         DataLoader2<AppItem> loader = new WorkNetDataLoader<>(context);
         Map<String, String> params = new HashMap<>(); // 请求服务端app信息时一个接口传入多个参数的方法
         params.put("rpkPkg", appItem.getPackageName());
@@ -1072,5 +1072,23 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         intent.setPackage(context.getPackageName());
         intent.putStringArrayListExtra("EXTRA_UPDATE_APP_ARRAYS", updateAppList);
         context.sendBroadcast(intent);
+    }
+
+    /** The installed app of packageName with its version and type; null when it is not installed. */
+    public InstalledAppInfo getInstalledApp(String packageName) {
+        AppItem appItem = getAppItem(packageName);
+        if (appItem == null || !appItem.isInstalled()) {
+            return null;
+        }
+        return new InstalledAppInfo(packageName, appItem.getVersionCode(), appItem.getAppType());
+    }
+
+    private final Map<String, org.brivirel.d.b_2.a_2> launcherInfos = new ConcurrentHashMap<>();
+
+    /** Keeps the launcher slot the app was given at its launch, by app id. */
+    public void cacheLauncherInfo(String appId, org.brivirel.d.b_2.a_2 launcherInfo) {
+        if (!TextUtils.isEmpty(appId) && launcherInfo != null) {
+            launcherInfos.put(appId, launcherInfo);
+        }
     }
 }

@@ -6,6 +6,8 @@ import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
+import org.brivirel.source.AppSource;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,5 +74,21 @@ public class TransferReporter {
     private static void report(Map<String, String> params) {
         Logger.info(TAG, "report " + params);
         ReportHelper2.reportTraceDelay("", 1, params);
+    }
+
+    /**
+     * Marks a launch's report extras when the app was entered from a shortcut a transfer restored:
+     * the restore writes easyTransfer "true" into that shortcut's source, which a later launch
+     * keeps as its entry source.
+     */
+    public static void addEasyTransferFlag(AppSource source, Map<String, String> extras) {
+        if (source == null || extras == null) {
+            return;
+        }
+        AppSource entry = AppSource.parse(source.getParams().get("entry"));
+        if ("true".equals(source.getExtras().get("easyTransfer"))
+                || (entry != null && "true".equals(entry.getExtras().get("easyTransfer")))) {
+            extras.put("easyTransfer", "true");
+        }
     }
 }
