@@ -2,10 +2,11 @@ package org.brivirel.c;
 
 import android.content.Context;
 
-/** The launcher slot an app holds: c(context, pkg) is it, null when the app holds none; a.a is the slot's id. */
+/** The launcher slot an app holds: c(context, pkg) is it, null when the app holds none; a.a is the slot's id, a.d when it came to the foreground (0 when it is not there). */
 public class b {
     public static class a {
         public int a;
+        public long d;
     }
 
     public static a c(Context context, String pkg) {
@@ -15,6 +16,7 @@ public class b {
         }
         a launcher = new a();
         launcher.a = slot.a;
+        launcher.d = slot.d;
         return launcher;
     }
 }

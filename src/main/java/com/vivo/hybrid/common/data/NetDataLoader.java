@@ -509,6 +509,11 @@ public class NetDataLoader<T> extends DataLoader2<T> {
         return HybridUtils.shouldShowSetupWizard(context) ? !HybridUtils.isSetupWizardSatisfied(context) : Build.VERSION.SDK_INT >= 33 && !HybridUtils.isPrivacyAgreedCompat(context) && (TextUtils.equals("1", DeviceInfo.getSystemProperty("ro.debuggable", "0")) || TextUtils.equals("1", DeviceInfo.getSystemProperty("sys.vusbd.root", "")));
     }
 
+    /** Whether the user has not yet let the platform go online: isInternetAllowed's answer. */
+    public static boolean isUserDenied(Context context) {
+        return isInternetAllowed(context);
+    }
+
     private boolean isDownloadUrl(String url) {
         // Exact equality, with no normalisation or prefix match.
         return ApiUrls.downloadUrl.equals(url);
