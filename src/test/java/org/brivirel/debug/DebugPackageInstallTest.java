@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import org.brivirel.cache.f_2;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,15 @@ import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugPackageInstallTest {
+
+    /** The cache is one a process, bound to the first test's app, whose files each test renews. */
+    @Before
+    @After
+    public void forgetTheCache() throws Exception {
+        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private File rpk(Context context, String manifestPackage) throws Exception {
         File file = new File(context.getCacheDir(), manifestPackage + ".rpk");
