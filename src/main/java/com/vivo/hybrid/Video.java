@@ -12,6 +12,8 @@ import org.brivirel.common.utils.k;
 import org.brivirel.statistics.h;
 import com.vivo.hybrid.log.Logger;
 
+import java.io.IOException;
+
 /**
  * On Android M and later, transcodes with VideoConverter; older versions keep the base
  * implementation.
@@ -66,7 +68,11 @@ public class Video extends org.brivirel.features.video.Video {
                 return;
             } finally {
                 // Released on success and on failure alike.
-                media.release();
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    Logger.exception(tag, "retriever release exception :", e);
+                }
             }
             // Set only after validation; the listener and b() read it.
             this.source = source;

@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import com.vivo.vmcssdk.util.SdkPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +80,18 @@ public class VmcsSubscriptionManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.vivo.vmcs.action.VMCS_SERVICE").setPackage("com.vivo.vmcs"),
                 new ComponentName("com.vivo.vmcs", "VmcsService"), service.getBinder());
+    }
+
+    /** The SDK is one per process: the platform's start in this and earlier tests has run its init. */
+    @Before
+    public void newProcess() throws Exception {
+        for (int i = 0; i < 500 && VmcsSdkDelegate.getInstance().getStatus() == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        java.lang.reflect.Field status = VmcsSdkDelegate.class.getDeclaredField("status");
+        status.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) status.get(VmcsSdkDelegate.getInstance())).set(2);
     }
 
     @Test

@@ -508,7 +508,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
-            activity.notifySwitch.getSwitchLoadingButton().startLoading();
+            activity.notifySwitch.setEnabled(false); // the served switch has no loading state: it waits disabled
             if (enable) {
                 PushClient.getInstance(activity).turnOnPush(new IPushActionListener() {
                     @Override
@@ -538,7 +538,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
-            activity.notifySwitch.getSwitchLoadingButton().startLoading();
+            activity.notifySwitch.setEnabled(false); // the served switch has no loading state: it waits disabled
             // The switch and the toast are touched only through runOnUiThread.
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -553,7 +553,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                         activity.notifySwitch.setChecked(enable);
                         AppPrefs.setHybridAppPushNotifyEnabled(activity, enable);
                     }
-                    activity.notifySwitch.getSwitchLoadingButton().endLoading();
+                    activity.notifySwitch.setEnabled(true);
                 }
             });
         }

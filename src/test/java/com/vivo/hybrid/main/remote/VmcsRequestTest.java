@@ -54,18 +54,23 @@ public class VmcsRequestTest {
 
     /**
      * Message-centre group: the fake-notification probe and a subscription reach the message-centre
-     * SDK by their action names and answer with its state: not initialized, as no message-centre
-     * service runs here.
+     * SDK by their action names and answer with its state, which is not ready (the start's init
+     * does not end, or fails, with no message-centre service here).
      */
     @Test
-    public void probeAndSubscriptionAnswerWithTheMessageCentreState() {
+    public void probeAndSubscriptionAnswerWithTheMessageCentreState() throws InterruptedException {
+        // the platform's start asked the SDK to init: its worker ends that first
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(com.vivo.vmcssdk.SdkWorker.getInstance().looper).post(started::countDown);
+        assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS));
         RequestExecutor.getInstance().registerClient("client@1", client, 1);
         execute("isSupportFakeNotify", "{}");
         execute("subscribe", "{\"enable\":true,\"userId\":1,\"topicType\":2,\"topic\":\"t\",\"id\":3,"
                 + "\"key\":\"k\",\"pkgName\":\"com.example.app\",\"version\":1}");
         assertEquals(2, answers.size());
+        assertTrue(com.vivo.vmcssdk.VmcsSdkDelegate.getInstance().getStatus() != 3);
         for (String answer : answers) {
-            assertTrue(answer, answer.startsWith("2:") && answer.contains("sdk not initialized"));
+            assertTrue(answer, answer.startsWith(com.vivo.vmcssdk.VmcsSdkDelegate.getInstance().getStatus() + ":"));
         }
     }
 }

@@ -50,15 +50,20 @@ public class FileInfo {
     /**
      * The list as {"fileList": [...]}; files without a uri are left out.
      */
-    public static JSONObject toJson(List<FileInfo> fileList) throws JSONException {
+    public static JSONObject toJson(List<FileInfo> fileList) {
         JSONArray array = new JSONArray();
-        for (FileInfo info : fileList) {
-            if (info != null) {
-                array.put(info.toJsonObject());
-            }
-        }
         JSONObject result = new JSONObject();
-        result.put("fileList", array);
+        try {
+            for (FileInfo info : fileList) {
+                if (info != null) {
+                    array.put(info.toJsonObject());
+                }
+            }
+            result.put("fileList", array);
+        } catch (JSONException e) {
+            // names and plain values only: org.json refuses none of them
+            throw new IllegalStateException(e);
+        }
         return result;
     }
 }

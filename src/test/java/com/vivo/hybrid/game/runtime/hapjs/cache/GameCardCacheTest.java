@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCardCacheTest {
+
+    /** The storage is one per process: the platform's start in an earlier test made it on that test's context. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = CacheStorage.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void installedCardIsListedAndItsRemovalTellsTheCardListeners() throws Exception {
