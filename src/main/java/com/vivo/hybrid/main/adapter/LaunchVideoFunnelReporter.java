@@ -19,7 +19,7 @@ import org.brivirel.statistics.RouterStatisticsListener;
  * Maps events the same way as LaunchFunnelReporter, but sends a launchVideoFunnel request with an
  * added timeStamp.
  */
-public class LaunchVideoFunnelReporter implements RouterStatisticsListener {
+public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.brivirel.j.d_2 {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean initialized = false;
 
@@ -99,5 +99,17 @@ public class LaunchVideoFunnelReporter implements RouterStatisticsListener {
         if (videoFunnelInfo != null) {
             videoFunnelInfo.b();
         }
+    }
+
+    /** The funnel step under the name the launch path calls it (org.brivirel.j.d_2). */
+    @Override
+    public void a(String eventType, String pkg, String eventSuc, String eventErrCode, String eventErrMsg,
+                  Map<String, String> extras) {
+        recordRouterEvent(eventType, pkg, eventSuc, eventErrCode, eventErrMsg, extras);
+    }
+
+    @Override
+    public void a() {
+        onReady();
     }
 }
