@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.vivo.mobilead.util.StringTruncator.truncate;
 
-public class InsertAdImpl extends AdBase implements DialogInterface.OnDismissListener{
+public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismissListener{
 
     /**
      * Queue of ads whose material has loaded: onAdLoaded appends, and showAd takes from the head.
