@@ -10,26 +10,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.vivo.hybrid.main.traffic.TrafficDbHelper;
 import com.vivo.hybrid.main.traffic.TrafficRecordProvider;
 
-import org.brivirel.persistence.HybridProvider;
-import org.brivirel.persistence.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridManifestProviderTest {
 
-    /** The manifest registers HybridProvider, so a ContentResolver reaches its tables by Uri alone. */
+    /** The manifest registers HybridProvider and the start its tables, so a ContentResolver reaches them by Uri alone. */
     @Test
     public void contentResolverReachesTheManifestProvider() {
         Context context = RuntimeEnvironment.getApplication();
-        HybridProvider.a(Collections.<a_2>singletonList(TrafficDbHelper.getInstance(context)));
         ContentResolver resolver = context.getContentResolver();
         Uri traffic = TrafficRecordProvider.getContentUri(context);
 

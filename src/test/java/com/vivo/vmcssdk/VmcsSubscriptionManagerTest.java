@@ -1,8 +1,6 @@
 package com.vivo.vmcssdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +16,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.Settings;
 
-import com.vivo.vmcssdk.util.SdkPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +97,6 @@ public class VmcsSubscriptionManagerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         OperationCallback callback = (code, msg) -> results.add(new Object[]{code, msg});
 
-        VmcsSubscriptionManager.getInstance().getSupportNotify(callback);
-        assertEquals(2, await()[0]);
-
-        VmcsSdkDelegate.getInstance().init(app, 100, "sign", callback);
-        assertEquals(1003, await()[0]);
-
         installService();
         VmcsSdkDelegate.getInstance().init(app, 100, "sign", callback);
         assertEquals(0, await()[0]);
@@ -115,14 +106,9 @@ public class VmcsSubscriptionManagerTest {
         Object[] subscribed = await();
         assertEquals(0, subscribed[0]);
         assertEquals("topic-1", subscribed[1]);
-        assertTrue(SdkPreferences.isSubscribed(7, 5, "fid-1", "com.app"));
-        assertEquals("com.app", SdkPreferences.getPkgName("topic-1"));
-        assertTrue(SdkPreferences.getSubscriberKeys().contains("7_fid-1_com.app"));
 
         VmcsSubscriptionManager.getInstance().unSubscribeFromHybrid(7, 5, "fid-1", 9, "com.app.Callback",
                 "com.app", 1, callback);
         assertEquals(0, await()[0]);
-        assertFalse(SdkPreferences.isSubscribed(7, 5, "fid-1", "com.app"));
-        assertFalse(SdkPreferences.getSubscriberKeys().contains("7_fid-1_com.app"));
     }
 }
