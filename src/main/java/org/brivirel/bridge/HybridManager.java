@@ -12,9 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ties a running app to the activity that shows it: the app's context and engine, its view, and
- * the lifecycle listeners features register (a / b add and remove them; resume, pause, stop, destroy
- * and activity results are passed on to each, in registration order; start and new intents have no
- * listener hook). a() is the activity, b() the app context, m() the view.
+ * the lifecycle listeners features register (a / b add and remove them; start, resume, pause, stop,
+ * destroy, activity results and new intents are passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
  */
 public class HybridManager implements ak {
 
@@ -119,6 +118,9 @@ public class HybridManager implements ak {
     }
 
     public void onStart() {
+        for (ab listener : listeners) {
+            listener.onStart();
+        }
     }
 
     public void onResume() {
@@ -155,6 +157,9 @@ public class HybridManager implements ak {
     }
 
     public void onNewIntent(Intent intent) {
+        for (ab listener : listeners) {
+            listener.onNewIntent(intent);
+        }
     }
 
     /** Registers listener for the lifecycle and for the pages the app visits. */

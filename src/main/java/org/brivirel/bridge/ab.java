@@ -4,10 +4,16 @@ import android.content.Intent;
 
 /**
  * Receives the lifecycle of the page host it is registered with (HybridManager.a / b). Each hook
- * does nothing unless overridden: w_ on resume, b on pause, e on stop, c on destroy, a on an
- * activity result.
+ * does nothing unless overridden: onStart on start, w_ on resume, b on pause, e on stop, c on
+ * destroy, a on an activity result, onNewIntent on a new intent.
  */
 public abstract class ab {
+
+    public void onStart() {
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
 
     public void w_() {
     }

@@ -8,8 +8,9 @@ import android.util.Log;
  * the application starts) and whether the runtime loads lazily (b). l() and getInstance() return
  * the one instance: the platform's runtime (PLATFORM_RUNTIME) where the platform is built in, a
  * plain Runtime otherwise. m() and getContext() return the context. When the platform runs as a
- * plugin inside a host app, the host sets the context itself (setContext), turns plugin mode on
- * and hands the certificate fingerprint it was signed with to init.
+ * plugin inside a host app, the host sets the context itself (setContext); it also calls init with
+ * the certificate fingerprint it was signed with and turns plugin mode on, which the plugin's
+ * PluginManager keeps and answers (isPluginMode), so the runtime keeps neither.
  *
  * e(context) runs the start once: a(context) before anything else, a() in every process, then,
  * unless the runtime loads lazily, b(context), b() and c() that set up the running app. The
@@ -23,9 +24,7 @@ public class Runtime {
 
     protected volatile Context a;
     private volatile boolean lazyLoad;
-    private volatile boolean pluginMode;
     private volatile boolean started;
-    private static volatile String certFingerprint;
 
     private static Runtime create() {
         try {
@@ -37,7 +36,6 @@ public class Runtime {
     }
 
     public static void init(String certFingerprint) {
-        Runtime.certFingerprint = certFingerprint;
     }
 
     public static Runtime getInstance() {
@@ -109,7 +107,6 @@ public class Runtime {
     }
 
     public void setPluginMode(boolean pluginMode) {
-        this.pluginMode = pluginMode;
     }
 
     public void b(boolean lazyLoad) {
