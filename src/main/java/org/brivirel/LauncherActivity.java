@@ -100,6 +100,11 @@ public class LauncherActivity extends RuntimeActivity {
             finish();
             return;
         }
+        // The launch's app, session and source are this process's from now on: AppSource's
+        // current source and the reporters read them from these properties.
+        System.setProperty("runtime.app", pkg);
+        System.setProperty("runtime.session", session);
+        System.setProperty("runtime.source", (appSource != null ? appSource : new AppSource()).toJson().toString());
         s = System.currentTimeMillis();
         launchMode = resolveLaunchMode(savedInstanceState, pkg);
         prepareLaunch(getButtonConfig(savedInstanceState));

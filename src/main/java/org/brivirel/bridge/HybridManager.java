@@ -39,8 +39,10 @@ public class HybridManager implements ak {
         return activity;
     }
 
+    /** The app's context: the one set here, or the one a subclass keeps (getApplicationContext). */
     public ApplicationContext b() {
-        return applicationContext;
+        ApplicationContext2 context = getApplicationContext();
+        return context instanceof ApplicationContext ? (ApplicationContext) context : null;
     }
 
     public ApplicationContext2 getApplicationContext() {

@@ -1,5 +1,6 @@
 package org.brivirel.bridge;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import org.brivirel.render.jsruntime.serialize.JsObject;
@@ -100,5 +101,34 @@ public class Request2 extends an {
 
     public String getJsCallback() {
         return j();
+    }
+
+    /** Where the request comes from: the app that made it and the page it was made on. */
+    public Source getSource() {
+        return new Source();
+    }
+
+    /** The app and page a request comes from. */
+    public class Source {
+
+        /** The package of the app that made the request, null without an app context. */
+        public String getPackageName() {
+            ApplicationContext context = applicationContext();
+            return context == null ? null : context.getPackage();
+        }
+
+        /** The context of the app that made the request: its app context's, else the activity. */
+        public Context getContext() {
+            ApplicationContext context = applicationContext();
+            if (context != null && context.getContext() != null) {
+                return context.getContext();
+            }
+            return g() == null ? null : g().a();
+        }
+
+        /** The id of the page that made the request (its instance), null when it names none. */
+        public String getPageId() {
+            return i();
+        }
     }
 }

@@ -1,6 +1,24 @@
 package org.brivirel.bridge;
 
+import android.util.Log;
+
+/**
+ * The prompt modes of the platform's permission requests (a_3) and the answer of a request that an
+ * exception ended (a).
+ */
 public class a_2 {
-    public static class a_3 {
+    private static final String TAG = "a_2";
+
+    /** When the user is asked: while the permission was never accepted (FIRST_TIME), or on every request. */
+    public enum a_3 {
+        FIRST_TIME,
+        EVERY_TIME
+    }
+
+    /** The answer to request when e ended it: a generic error naming the exception. */
+    public static Response a(Request request, Exception e) {
+        Log.e(TAG, "Fail to invoke: " + (request == null ? null : request.a()), e);
+        return new Response(Response2.CODE_GENERIC_ERROR,
+                e == null ? "unknown error" : e.getClass().getSimpleName() + ": " + e.getMessage());
     }
 }

@@ -8,9 +8,22 @@ import org.brivirel.runtime.HapEngine;
  */
 public class ad {
     private final c_2 applicationContext;
+    private final HybridManager hybridManager;
 
     public ad(c_2 applicationContext) {
         this.applicationContext = applicationContext;
+        this.hybridManager = null;
+    }
+
+    /** The app that hybridManager runs, whose activity a permission request may ask in. */
+    public ad(HybridManager hybridManager) {
+        this.applicationContext = hybridManager.b();
+        this.hybridManager = hybridManager;
+    }
+
+    /** The manager of the running app, null when this was made from an app context alone. */
+    public HybridManager getHybridManager() {
+        return hybridManager;
     }
 
     public c_2 a() {

@@ -14,4 +14,10 @@ public interface DistributionProvider {
     int getStatus(org.brivirel.distribution.DistributionMeta distMeta, String packageName, String subpackage);
 
     org.brivirel.distribution.DistributionInfo getInfo(String packageName) throws org.brivirel.cache.CacheException;
+
+    /** The app's name and icon before its package is in: its info when that is a preview, else null. */
+    default org.brivirel.distribution.PreviewInfo getPreviewInfo(String packageName) throws org.brivirel.cache.CacheException {
+        org.brivirel.distribution.DistributionInfo info = getInfo(packageName);
+        return info instanceof org.brivirel.distribution.PreviewInfo ? (org.brivirel.distribution.PreviewInfo) info : null;
+    }
 }

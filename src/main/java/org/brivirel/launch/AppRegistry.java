@@ -2,11 +2,14 @@ package org.brivirel.launch;
 
 import android.content.Context;
 
+import org.brivirel.cache.CacheManager2;
 import org.brivirel.d.b_2;
 
 /**
  * The apps of the launcher slots, read from the launcher table: getEntry by app or by slot gives
- * the slot (id, also index) and the app it holds (packageName); null when none matches.
+ * the slot (id, also index, launchId and launcherId) and the app it holds (packageName, also
+ * appId), whether that app is installed, and when it came to the foreground (timestamp, 0 while it
+ * is not there); null when none matches.
  */
 public class AppRegistry {
 
@@ -16,29 +19,41 @@ public class AppRegistry {
         public final String packageName;
         public final int launchId;
         public final boolean alive;
+        public final int launcherId;
+        public final String appId;
+        public final boolean installed;
+        public final long timestamp;
 
-        AppEntry(b_2.a_2 slot) {
+        AppEntry(Context context, b_2.a_2 slot) {
             this.id = slot.a;
             this.index = slot.a;
             this.packageName = slot.b;
             this.launchId = slot.a;
             this.alive = slot.c;
+            this.launcherId = slot.a;
+            this.appId = slot.b;
+            this.installed = slot.b != null && CacheManager2.getInstance(context).hasCache(slot.b);
+            this.timestamp = slot.d;
         }
     }
 
     public static AppEntry getEntry(Context context, String packageName) {
-        return from(b_2.e(context, packageName));
+        return from(context, b_2.e(context, packageName));
     }
 
     public static AppEntry getEntry(Context context, int launcherId) {
-        return from(b_2.a(context, launcherId));
+        return from(context, b_2.a(context, launcherId));
     }
 
     public static AppEntry getAppEntry(Context context, String packageName) {
         return getEntry(context, packageName);
     }
 
-    private static AppEntry from(b_2.a_2 slot) {
-        return slot == null ? null : new AppEntry(slot);
+    public static AppEntry getAppEntry(Context context, int launcherId) {
+        return getEntry(context, launcherId);
+    }
+
+    private static AppEntry from(Context context, b_2.a_2 slot) {
+        return slot == null ? null : new AppEntry(context, slot);
     }
 }

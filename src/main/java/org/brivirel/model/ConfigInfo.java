@@ -25,6 +25,11 @@ public class ConfigInfo extends d_2 {
         return config.optInt("designWidth", DEFAULT_DESIGN_WIDTH);
     }
 
+    /** Whether the app's page errors are shown and reported: on unless the config turns "errorReport" off. */
+    public boolean isErrorReportEnabled() {
+        return config.optBoolean("errorReport", true);
+    }
+
     @Override
     public int b() {
         return getDesignWidth();

@@ -1,4 +1,5 @@
 package org.brivirel.registry;
 
-public class AppRegistry {
+/** The launcher slots' apps (org.brivirel.launch.AppRegistry) under the name the pay features import. */
+public class AppRegistry extends org.brivirel.launch.AppRegistry {
 }

@@ -30,6 +30,11 @@ public class PageManager {
         return true;
     }
 
+    /** Told of a page removed from the stack: its index there (-1 when not known) and the page. */
+    public interface PageManagerListener {
+        void onPageRemoved(int index, Page page);
+    }
+
     /** Told of each page built (a) and each page not found (b), with the app's package and the page path. */
     public interface b_2 {
         void a(String pkg, String pagePath);

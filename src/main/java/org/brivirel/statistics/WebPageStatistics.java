@@ -14,7 +14,7 @@ import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
-import com.vivo.hybrid.common.report.ReportHelper;
+import com.vivo.hybrid.common.ui.StatisticsReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -225,7 +225,7 @@ public class WebPageStatistics {
       params.put("web_page_error_type", errorType);
 
       Log.i(TAG, "webviewh5log reportPageError: " + params);
-      ReportHelper.reportTrace(
+      StatisticsReporter.reportTrace(
               context,
               5,
               "005|001|02|144",
@@ -245,7 +245,7 @@ public class WebPageStatistics {
       params.put("web_page_load_time", String.valueOf(loadTime));
 
       Log.i(TAG, "webviewh5log reportLoadTime: " + params);
-      ReportHelper.reportEvent(
+      StatisticsReporter.reportEvent(
               context,
               "00001|144",
               params, true);
@@ -300,7 +300,7 @@ public class WebPageStatistics {
           params.put("rpk_version", appInfo.getVersionName());
           params.put("webpage_url", webUrl);
           params.put("webpage_title", webTitle);
-          ReportHelper.reportTrace(context,
+          StatisticsReporter.reportTrace(context,
                   5,
                   "057|001|01|022",
                   params,
@@ -326,7 +326,7 @@ public class WebPageStatistics {
           params.put("rpk_version", appInfo.getVersionName());
           params.put("webpage_url", webUrl);
           params.put("webpage_title", webTitle);
-          ReportHelper.reportTrace(context,
+          StatisticsReporter.reportTrace(context,
                   5,
                   "057|002|02|022",
                   params,

@@ -1,4 +1,15 @@
 package org.brivirel.bridge.c;
 
-public class d_2 {
+import org.brivirel.bridge.ad;
+
+/**
+ * Told how a request for an app's permissions ended (g for the platform's permissions, e_2 for the
+ * system's): a(app, permissions, systemGranted) when all were accepted, systemGranted telling
+ * whether the system permissions among them are held too; a(app, granted) when not all were,
+ * granted holding those that were (none when the request could not be made).
+ */
+public interface d_2 {
+    void a(ad app, String[] granted);
+
+    void a(ad app, String[] permissions, boolean systemGranted);
 }

@@ -5,9 +5,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.text.TextUtils;
 
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.a_2;
+import org.brivirel.bridge.ad;
+import org.brivirel.runtime.ProviderManager;
+
 /**
  * The system permissions side of the bridge: a() is the one instance; a(context, permission) the
- * name the user knows a permission by.
+ * name the user knows a permission by; a(app, permissions, listener, mode) asks the system for
+ * them in the app's activity; a(pkg, permissions) records them as granted to the app.
  */
 public class e_2 {
     private static final e_2 INSTANCE = new e_2();
@@ -30,5 +36,37 @@ public class e_2 {
         }
         int dot = permission.lastIndexOf('.');
         return dot >= 0 ? permission.substring(dot + 1) : permission;
+    }
+
+    /**
+     * Asks the system for permissions in app's activity (b_2): listener.a(app, permissions, true)
+     * when all are held, listener.a(app, none) on a refusal or without an activity to ask in. The
+     * system asks while a permission is not held, whatever the mode.
+     */
+    public void a(final ad app, final String[] permissions, final d_2 listener, a_2.a_3 mode) {
+        HybridManager hybridManager = app == null ? null : app.getHybridManager();
+        if (hybridManager == null || hybridManager.a() == null) {
+            listener.a(app, new String[0]);
+            return;
+        }
+        b_2.a().a(hybridManager, permissions, new c_2() {
+            @Override
+            public void a() {
+                listener.a(app, permissions, true);
+            }
+
+            @Override
+            public void a(int requestCode, boolean neverAsk) {
+                listener.a(app, new String[0]);
+            }
+        });
+    }
+
+    /** Records permissions as granted to the app pkg, in the platform's permission provider. */
+    public void a(String pkg, String[] permissions) {
+        f_2 provider = ProviderManager.getDefault().getProvider("permission");
+        if (provider != null && !TextUtils.isEmpty(pkg)) {
+            provider.a(pkg, permissions, true);
+        }
     }
 }

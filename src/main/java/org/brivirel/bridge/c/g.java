@@ -1,4 +1,119 @@
 package org.brivirel.bridge.c;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.a_2;
+import org.brivirel.bridge.ad;
+import org.brivirel.cache.CacheEntry;
+import org.brivirel.cache.CacheManager2;
+import org.brivirel.model.AppInfo2;
+import org.brivirel.runtime.ProviderManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The platform's permissions of an app (a "hap.permission." or a system permission the platform
+ * asks for on the app's behalf). a() is the one instance; a(hybridManager, permissions, listener,
+ * mode) asks the user for them one by one in the permission provider's dialog, unless all were
+ * accepted before and the mode asks only the first time.
+ */
 public class g {
+    private static final g INSTANCE = new g();
+    private static final String SYSTEM_PERMISSION_PREFIX = "android.permission.";
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static g a() {
+        return INSTANCE;
+    }
+
+    public void a(final HybridManager hybridManager, final String[] permissions, final d_2 listener,
+                  final a_2.a_3 mode) {
+        final ad app = new ad(hybridManager);
+        final f_2 provider = ProviderManager.getDefault().getProvider("permission");
+        final String pkg = app.a() == null ? null : app.a().b();
+        if (provider == null || pkg == null || hybridManager.a() == null) {
+            listener.a(app, new String[0]);
+            return;
+        }
+        if (mode != a_2.a_3.EVERY_TIME && allAccepted(provider.a(pkg, permissions))) {
+            accepted(hybridManager, app, provider, pkg, permissions, listener);
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ask(hybridManager, app, provider, pkg, permissions, 0, new ArrayList<String>(), listener);
+            }
+        });
+    }
+
+    private void ask(final HybridManager hybridManager, final ad app, final f_2 provider,
+                     final String pkg, final String[] permissions, final int index,
+                     final List<String> granted, final d_2 listener) {
+        if (index >= permissions.length) {
+            accepted(hybridManager, app, provider, pkg, permissions, listener);
+            return;
+        }
+        Activity activity = hybridManager.a();
+        if (activity.isFinishing()) {
+            listener.a(app, granted.toArray(new String[0]));
+            return;
+        }
+        final String permission = permissions[index];
+        String label = e_2.a().a(activity, permission);
+        String appName = appName(activity, pkg);
+        provider.a(pkg, permission);
+        Dialog dialog = provider.a(activity, permission, appName, appName + ": " + label,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            granted.add(permission);
+                            ask(hybridManager, app, provider, pkg, permissions, index + 1, granted, listener);
+                        } else {
+                            provider.b(app, new String[] {permission});
+                            listener.a(app, granted.toArray(new String[0]));
+                        }
+                    }
+                }, true);
+        dialog.show();
+    }
+
+    private void accepted(HybridManager hybridManager, ad app, f_2 provider, String pkg,
+                          String[] permissions, d_2 listener) {
+        provider.a(pkg, permissions, true);
+        provider.a(app, permissions);
+        boolean systemGranted = true;
+        for (String permission : permissions) {
+            if (permission.startsWith(SYSTEM_PERMISSION_PREFIX) && !hybridManager.b(permission)) {
+                systemGranted = false;
+            }
+        }
+        listener.a(app, permissions, systemGranted);
+    }
+
+    private static boolean allAccepted(int[] states) {
+        if (states == null) {
+            return false;
+        }
+        for (int state : states) {
+            if (state != 2) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String appName(Activity activity, String pkg) {
+        CacheEntry entry = CacheManager2.getInstance(activity).getEntry(pkg);
+        AppInfo2 info = entry == null ? null : entry.getAppInfo();
+        return info == null || info.getName() == null ? pkg : info.getName();
+    }
 }

@@ -1,4 +1,50 @@
 package org.brivirel.bridge.permission;
 
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.Response2;
+import org.brivirel.bridge.a_2;
+import org.brivirel.bridge.ad;
+import org.brivirel.bridge.c.d_2;
+import org.brivirel.bridge.c.e_2;
+import org.brivirel.bridge.c.g;
+
+/**
+ * The platform's permissions of an app (g) under the names the features call: the user is asked
+ * for those not accepted before, and the system for the system permissions among them.
+ */
 public class HapPermissionManager {
+    private static final HapPermissionManager DEFAULT = new HapPermissionManager();
+
+    public static HapPermissionManager getDefault() {
+        return DEFAULT;
+    }
+
+    public void requestPermissions(HybridManager hybridManager, final String[] permissions,
+                                   final HapPermissionCallback callback) {
+        g.a().a(hybridManager, permissions, new d_2() {
+            @Override
+            public void a(ad app, String[] granted) {
+                callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
+            }
+
+            @Override
+            public void a(ad app, String[] accepted, boolean systemGranted) {
+                if (systemGranted) {
+                    callback.onPermissionAccept();
+                    return;
+                }
+                e_2.a().a(app, accepted, new d_2() {
+                    @Override
+                    public void a(ad app, String[] granted) {
+                        callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
+                    }
+
+                    @Override
+                    public void a(ad app, String[] permissions, boolean systemGranted) {
+                        callback.onPermissionAccept();
+                    }
+                }, a_2.a_3.FIRST_TIME);
+            }
+        }, a_2.a_3.FIRST_TIME);
+    }
 }

@@ -1,4 +1,25 @@
 package org.brivirel.bridge.permission;
 
-public class PermissionCallback {
+import org.brivirel.bridge.c.c_2;
+
+/**
+ * Told how a request for system permissions (PermissionManager) ended, under the names the
+ * features override: onGranted when all are held, onRejected(requestCode, neverAskAgain) on a
+ * refusal.
+ */
+public abstract class PermissionCallback implements c_2 {
+
+    public abstract void onGranted();
+
+    public abstract void onRejected(int requestCode, boolean neverAskAgain);
+
+    @Override
+    public final void a() {
+        onGranted();
+    }
+
+    @Override
+    public final void a(int requestCode, boolean neverAsk) {
+        onRejected(requestCode, neverAsk);
+    }
 }

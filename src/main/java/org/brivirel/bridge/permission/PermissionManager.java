@@ -1,4 +1,21 @@
 package org.brivirel.bridge.permission;
 
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.c.b_2;
+
+/**
+ * The system permission requests of the bridge (b_2) under the names the features call:
+ * requestPermissions asks for permissions in the activity of hybridManager.
+ */
 public class PermissionManager {
+    private static final PermissionManager INSTANCE = new PermissionManager();
+
+    public static PermissionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void requestPermissions(HybridManager hybridManager, String[] permissions,
+                                   PermissionCallback callback) {
+        b_2.a().a(hybridManager, permissions, callback);
+    }
 }

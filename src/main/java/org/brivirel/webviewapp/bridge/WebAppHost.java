@@ -29,6 +29,11 @@ public class WebAppHost extends NativeInterface implements Navigator {
         return webHybridManager;
     }
 
+    @Override
+    public WebHybridManager getHybridManager() {
+        return webHybridManager;
+    }
+
     public WebPageManager getPageManager() {
         return webHybridManager.getPageManager();
     }

@@ -315,7 +315,7 @@ public class WebHybridManager extends f_2 {
 
     public void initHapContext(HybridView hybridView, String pkg) {
         this.hybridView = hybridView;
-        this.hapContext = new ApplicationContext2(this.activity, pkg);
+        this.hapContext = new org.brivirel.bridge.ApplicationContext(this.activity, pkg);
     }
 
     /**

@@ -101,7 +101,7 @@ public class RouterFeature extends WebFeatureExtension {
     // the launch options carry no data.
     private Response2 getLaunchOptionsSync(Request2 request) {
         WebAppHost appHost = (WebAppHost) request.getHost();
-        JSONObject json = appHost.getHybridManager().getLaunchOptions().getData();
+        JSONObject json = appHost.getHybridManager().getLaunchOptions().toJson();
         if (json == null) {
             return Response2.ERROR;
         }

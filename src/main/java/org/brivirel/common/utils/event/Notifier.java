@@ -1,4 +1,7 @@
 package org.brivirel.common.utils.event;
 
-public class Notifier {
+/** Told of an event it is registered for: onNotify gets the event's parameter and its value. */
+public abstract class Notifier {
+
+    public abstract void onNotify(Object param, Object value);
 }

@@ -3,8 +3,11 @@ package org.brivirel.render.jsruntime.serialize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A script object handed between a page and a feature, held as named values: strings, numbers,
@@ -26,6 +29,81 @@ public class JsObject {
             throw new JsException("no value for " + key);
         }
         return String.valueOf(value);
+    }
+
+    /** The value under key as text, "" when there is none. */
+    public String optString(String key) {
+        Object value = values.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** The value under key as a boolean, null when it is none. */
+    public Boolean getBoolean(String key) {
+        Object value = values.get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value instanceof String ? Boolean.valueOf((String) value) : null;
+    }
+
+    /** The value under key as a number; throws when it is none. */
+    public int getInt(String key) {
+        Object value = values.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            return Integer.parseInt((String) value);
+        }
+        throw new IllegalArgumentException("no number for " + key);
+    }
+
+    /** The nested object under key, null when there is none. */
+    public JsObject getObject(String key) {
+        Object value = values.get(key);
+        return value instanceof JsObject ? (JsObject) value : null;
+    }
+
+    public JsObject optObject(String key) {
+        return getObject(key);
+    }
+
+    /** The array buffer under key, null when there is none. */
+    public ArrayBuffer getArrayBuffer(String key) {
+        Object value = values.get(key);
+        return value instanceof ArrayBuffer ? (ArrayBuffer) value : null;
+    }
+
+    public boolean has(String key) {
+        return values.containsKey(key);
+    }
+
+    public Set<String> keySet() {
+        return values.keySet();
+    }
+
+    public JsObject put(String key, String value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public JsObject put(String key, int value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public JsObject putString(String key, String value) {
+        return put(key, value);
+    }
+
+    public JsObject putObject(String key, JsObject value) {
+        values.put(key, value);
+        return this;
+    }
+
+    public JsObject putArrayBuffer(String key, ArrayBuffer value) {
+        values.put(key, value);
+        return this;
     }
 
     public boolean optBoolean(String key, boolean fallback) {
