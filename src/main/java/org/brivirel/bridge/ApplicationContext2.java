@@ -137,6 +137,33 @@ public class ApplicationContext2 extends c_2 {
         return null;
     }
 
+    /**
+     * The internal:// uri of a file in the app's files, cache (tmp under it) or mass storage
+     * areas, the uri getUnderlyingUri turns back into the file; null for a file outside them.
+     */
+    public String getInternalUri(File file) {
+        if (file == null) {
+            return null;
+        }
+        String path = file.getAbsolutePath();
+        Object[][] areas = {
+                {"tmp", new File(getCacheDir(), "tmp")},
+                {"cache", getCacheDir()},
+                {"files", getFilesDir()},
+                {"mass", getExternalDataDir()}};
+        for (Object[] area : areas) {
+            File base = (File) area[1];
+            if (base == null) {
+                continue;
+            }
+            String basePath = base.getAbsolutePath();
+            if (path.startsWith(basePath + File.separator)) {
+                return INTERNAL_SCHEME + area[0] + path.substring(basePath.length());
+            }
+        }
+        return null;
+    }
+
     /** The file uri an internal:// path names (see getUnderlyingUri). */
     public Uri resolveInternalPath(String path) {
         return getUnderlyingUri(path);

@@ -10,6 +10,26 @@ package org.brivirel.bridge;
  */
 public abstract class FeatureExtension extends AbstractExtension {
 
+    /** The block of activity request codes each feature takes (its base, then its own offsets). */
+    private static final int REQUEST_CODE_BLOCK = 100;
+    private static final java.util.concurrent.atomic.AtomicInteger sNextRequestBaseCode =
+            new java.util.concurrent.atomic.AtomicInteger(
+                    org.brivirel.LauncherActivity.G() + REQUEST_CODE_BLOCK);
+
+    /**
+     * A base of activity request codes no other feature uses: each call takes the next block,
+     * above the launcher's own codes. A feature takes it once, when its class is loaded.
+     */
+    protected static int getRequestBaseCode() {
+        return sNextRequestBaseCode.getAndAdd(REQUEST_CODE_BLOCK);
+    }
+
+    /** The answer code gives to action when e ended it, naming the exception. */
+    protected static Response2 buildExceptionResponse(String action, Exception e, int code) {
+        android.util.Log.e("FeatureExtension", "Fail to invoke: " + action, e);
+        return new Response2(code, e == null ? "unknown error" : e.getClass().getSimpleName() + ": " + e.getMessage());
+    }
+
     public String getName() {
         return getFeatureName();
     }

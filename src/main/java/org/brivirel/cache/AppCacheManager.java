@@ -16,8 +16,11 @@ public class AppCacheManager {
         return new AppCacheManager(context);
     }
 
-    /** The cache of the app pkg, whether or not it is installed (isReady tells). */
+    /**
+     * The cache of the app pkg in the platform's cache store (CacheManager2), whether or not it is
+     * installed (isReady tells).
+     */
     public AppCache getAppCache(String pkg) {
-        return new AppCache(context, pkg);
+        return CacheManager2.getInstance(context).a(pkg);
     }
 }

@@ -105,7 +105,7 @@ public class MapExtension extends WebFeatureExtension {
         request.getHost().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                map.invokeFailWithArgs(request, "getCenterLocation", null);
+                map.invokeMethod(request, "getCenterLocation", null);
             }
         });
     }
@@ -130,7 +130,7 @@ public class MapExtension extends WebFeatureExtension {
         request.getHost().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                map.invokeFailWithArgs(request, "moveToLocation", null);
+                map.invokeMethod(request, "moveToLocation", null);
             }
         });
     }
@@ -158,7 +158,7 @@ public class MapExtension extends WebFeatureExtension {
             request.getHost().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    map.invokeFailWithArgs(request, "translateMarker", args);
+                    map.invokeMethod(request, "translateMarker", args);
                 }
             });
         } catch (JSONException e) {
@@ -188,7 +188,7 @@ public class MapExtension extends WebFeatureExtension {
             request.getHost().getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    map.invokeFailWithArgs(request, "includePoints", args);
+                    map.invokeMethod(request, "includePoints", args);
                 }
             });
         } catch (JSONException e) {
@@ -215,7 +215,7 @@ public class MapExtension extends WebFeatureExtension {
         request.getHost().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                map.invokeFailWithArgs(request, "getRegion", null);
+                map.invokeMethod(request, "getRegion", null);
             }
         });
     }
@@ -239,7 +239,7 @@ public class MapExtension extends WebFeatureExtension {
         request.getHost().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                map.invokeFailWithArgs(request, "getScale", null);
+                map.invokeMethod(request, "getScale", null);
             }
         });
     }
