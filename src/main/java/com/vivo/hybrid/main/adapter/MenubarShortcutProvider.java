@@ -98,7 +98,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MenubarShortcutProvider implements org.brivirel.k.b_2
+public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel.sysop.SysopProvider
 {
 
     /**
@@ -3167,5 +3167,87 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2
     @Override
     public boolean q(Context context) {
         return true;
+    }
+
+    // The readers that take "sysop" as org.brivirel.sysop.SysopProvider reach the same provider:
+    // each such call hands to the b_2 member that does its work (AppInfo2 is a model.b_2, and a
+    // menu item of b_2 a model.j, which is a MenubarItemData).
+
+    @Override
+    public void notifyState(int state) {
+        a(state);
+    }
+
+    @Override
+    public boolean isNotificationAllowed(android.app.Activity activity, String pkg) {
+        return b(activity, pkg);
+    }
+
+    @Override
+    public Map<String, String> getShareConfig(Context context) {
+        return b(context);
+    }
+
+    @Override
+    public long getH5PayTimeout(android.app.Activity activity) {
+        return t(activity);
+    }
+
+    @Override
+    public void onMenubarResume(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
+        a(appInfo, hybridContext, menubarContext, new HashMap<String, String>());
+    }
+
+    @Override
+    public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context context,
+                                                                final MenubarDataCallback callback) {
+        List<org.brivirel.model.j> items = a(appInfo, hybridContext, context, new org.brivirel.k.b_2.b_3() {
+            @Override
+            public void a(org.brivirel.model.j item) {
+                callback.onUpdateMenubarData(item);
+            }
+
+            @Override
+            public void a(String rpkPkg, boolean isCollect) {
+                callback.onUpdateStatus(rpkPkg, isCollect);
+            }
+        });
+        return items == null ? null : new ArrayList<org.brivirel.model.MenubarItemData>(items);
+    }
+
+    @Override
+    public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, org.brivirel.model.MenubarItemData item,
+                                      org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
+                                      final MenubarClickCallback callback) {
+        return a(context, resultCode, resultText, item instanceof org.brivirel.model.j ? (org.brivirel.model.j) item : null,
+                appInfo, null, shareData, callback == null ? null : new org.brivirel.k.b_2.a_2() {
+                    @Override
+                    public void a(int index, String itemData, org.brivirel.model.j menuItemData, Map<String, Object> datas) {
+                        callback.onMenubarClickCallback(index, itemData, menuItemData,
+                                datas == null ? null : new HashMap<String, Object>(datas));
+                    }
+                });
+    }
+
+    // No b_2 member serves these: no red point and no shortcut state are configured, nothing
+    // more is recorded, and the web page keeps the runtime's own JsSdkBridge.
+
+    @Override
+    public boolean isConfigShowPointTip(Context context, org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra) {
+        return false;
+    }
+
+    @Override
+    public boolean isConfigShortCutStatus(Context context, org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra) {
+        return false;
+    }
+
+    @Override
+    public void recordStatistics(int type, org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
+    }
+
+    @Override
+    public org.brivirel.bridge.JsBridge createJsBridge(org.brivirel.bridge.HybridManager hybridManager) {
+        return null;
     }
 }

@@ -1,0 +1,88 @@
+package com.vivo.hybrid;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.webviewapp.view.WebRootView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * J03: an installed app launched through a launcher slot (EXTRA_APP) is loaded into the slot: a
+ * web app's page is shown in its root view; an app the platform cannot render shows the load error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLaunchTest {
+
+    private void install(String pkg, String manifest) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Runtime.getInstance().setContext(context);
+        File rpk = new File(context.getCacheDir(), pkg + ".rpk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
+        zip.putNextEntry(new ZipEntry("manifest.json"));
+        zip.write(manifest.getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.putNextEntry(new ZipEntry("index.html"));
+        zip.write("<html><body>hello</body></html>".getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+        DistributionManager.getInstance().scheduleInstall(pkg, rpk.getPath(), null, false);
+        for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(pkg) != DistributionManager.APP_STATUS_READY; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Activity launch(String pkg) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.Launcher0.class);
+        intent.putExtra("EXTRA_APP", pkg);
+        Activity activity = Robolectric.buildActivity(LauncherActivity.Launcher0.class, intent).setup().get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webAppIsLoadedIntoTheLauncherSlot() throws Exception {
+        install("com.example.web", "{\"package\":\"com.example.web\",\"name\":\"Web\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}");
+        Activity activity = launch("com.example.web");
+        assertNotNull(find(activity.getWindow().getDecorView(), WebRootView.class));
+    }
+}
