@@ -49,15 +49,18 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.dornetor.StatisticsManager;
+import org.brivirel.c_2;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.common.utils.IntentUtils;
-import org.dornetor.common.utils.ReportUtils2;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
+import org.brivirel.common.utils.x;
 import org.dornetor.common.utils.ShortcutUtils;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.dornetor.common.utils.VersionUtils;
+import org.brivirel.common.utils.PackageUtils;
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.JsBridge;
 import org.brivirel.model.AppInfo2;
+import org.brivirel.model.MenubarItemData;
 import org.dornetor.model.MenubarItem;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.runtime.SystemAlertDialog;
@@ -185,7 +188,7 @@ public class SysOpProviderImpl implements SysOpProvider {
                 return true;
             }
 
-            PackageInfo packageInfo = VersionUtils.getPackageInfo(context, LAUNCHER_PACKAGE_NAME, 16384);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(context, LAUNCHER_PACKAGE_NAME, 16384);
             if (packageInfo != null) {
                 // The drawer table is queried only when the launcher's version code is at least
                 // 92200000. For example, 92199999 skips it.
@@ -498,13 +501,13 @@ public class SysOpProviderImpl implements SysOpProvider {
                     public void run() {
                         switch (action) {
                             case ACTION_SHOW:
-                                StatisticsManager.getInstance().recordShortcutPromptShow(messageAppInside, "cpMenu");
+                                c_2.a().b(messageAppInside, "cpMenu");
                                 break;
                             case ACTION_ACCEPT:
-                                StatisticsManager.getInstance().recordShortcutPromptAccept(messageAppInside, "cpMenu");
+                                c_2.a().c(messageAppInside, "cpMenu");
                                 break;
                             case ACTION_REJECT:
-                                StatisticsManager.getInstance().recordShortcutPromptReject(messageAppInside,
+                                c_2.a().a(messageAppInside,
                                         packageName, "cpMenu");
                                 break;
                         }
@@ -806,7 +809,7 @@ public class SysOpProviderImpl implements SysOpProvider {
         }
 
         if (quickCenter.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|003|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|003|01|022", dataMap, true);
             try {
                 Intent quickapp = new Intent(Intent.ACTION_VIEW);
                 quickapp.setData(Uri.parse("hap://app/com.quickapp.center?__SRC__={packageName:com.vivo.hybrid,type:menubar}"));
@@ -822,13 +825,13 @@ public class SysOpProviderImpl implements SysOpProvider {
 
         if (feedback.equals(value)) {
             dataMap.put("open_type", "1");
-            StatisticsReporter.report(context, 1, "036|001|02|022", dataMap, true);
-            ReportUtils2.openFeedback(context, "1");
+            StatisticsReporter.reportTraceEvent(context, 1, "036|001|02|022", dataMap, true);
+            x.a(context, "1");
             return true;
         }
 
         if (createShortcut.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|004|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|004|01|022", dataMap, true);
             // The provider is fetched lazily and cached only once found. A missing provider is
             // looked up again on the next click.
             if (menuDialogProvider == null) {
@@ -855,7 +858,7 @@ public class SysOpProviderImpl implements SysOpProvider {
         }
 
         if (setting.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|007|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|007|01|022", dataMap, true);
             try {
                 Intent intent = new Intent(context, QuickAppSettingActivity.class);
                 // Empty strings are sent when appInfo is null, so the settings screen always
@@ -871,25 +874,25 @@ public class SysOpProviderImpl implements SysOpProvider {
         }
 
         if (share.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|006|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|006|01|022", dataMap, true);
             return false;
         }
 
         if (about.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|005|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|005|01|022", dataMap, true);
             return false;
         }
 
         if (menu.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|001|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|001|01|022", dataMap, true);
             return false;
         }
 
         if (background.equals(value)) {
-            StatisticsReporter.report(context, 1, "038|002|01|022", dataMap, true);
+            StatisticsReporter.reportTraceEvent(context, 1, "038|002|01|022", dataMap, true);
             // The exit way is written to both stores so readers of either see the same value.
             MMKVUtils.putInt(context, "map_hybrid_common", "exit_way", 1);
-            AppPrefs.setExitWay(context, 1);
+            AppPrefs.setPageExitWay(context, 1);
             return false;
         }
 
@@ -1077,5 +1080,83 @@ public class SysOpProviderImpl implements SysOpProvider {
             if (cursor != null) cursor.close();
         }
         return intentList;
+    }
+
+    /** The pay dialog's timeout: this host keeps the runtime's 30 seconds. */
+    private static final long H5_PAY_TIMEOUT = 30000L;
+
+    /** This host keeps no red points on the menu bar. */
+    @Override
+    public boolean isConfigShowPointTip(Context context, AppInfo2 appInfo, Map<String, Object> extra) {
+        return false;
+    }
+
+    /** The menu bar follows the shortcut state of the apps it is allowed for. */
+    @Override
+    public boolean isConfigShortCutStatus(Context context, AppInfo2 appInfo, Map<String, Object> extra) {
+        return isMenubarAllowed(context, appInfo, extra);
+    }
+
+    @Override
+    public void onMenubarResume(AppInfo2 appInfo, Context hybridContext, Context menubarContext,
+                                Map<String, Object> extra) {
+        SdkLogger.debug(TAG, "onMenubarResume");
+    }
+
+    @Override
+    public void recordStatistics(int type, AppInfo2 appInfo, Context hybridContext, Context menubarContext,
+                                 Map<String, Object> extra) {
+        SdkLogger.debug(TAG, "recordStatistics type=" + type);
+    }
+
+    /**
+     * The runtime's menu click, handled as onMenuBarItemClick(context, action, value, appInfo);
+     * the callback is told when the click was consumed here.
+     */
+    @Override
+    public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, MenubarItemData item,
+                                      AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
+                                      MenubarClickCallback callback) {
+        boolean consumed = onMenuBarItemClick(context, resultCode, resultText, appInfo);
+        if (consumed && callback != null) {
+            callback.onMenubarClickCallback(resultCode, resultText, item, null);
+        }
+        return consumed;
+    }
+
+    /** The entries of getMenuItems, as the runtime's menu bar shows them. */
+    @Override
+    public List<MenubarItemData> getMenuBarData(AppInfo2 appInfo, Context hybridContext, Context context,
+                                                MenubarDataCallback callback) {
+        List<MenubarItem> items = getMenuItems(context);
+        if (items == null) {
+            return null;
+        }
+        List<MenubarItemData> data = new ArrayList<>();
+        for (MenubarItem item : items) {
+            data.add(new MenubarItemData(item.getTitle(), item.getIconId(), item.getType(), false));
+        }
+        return data;
+    }
+
+    /** No bridge of the host's own: the web view takes the runtime's JsSdkBridge. */
+    @Override
+    public JsBridge createJsBridge(HybridManager hybridManager) {
+        return null;
+    }
+
+    @Override
+    public long getH5PayTimeout(Activity activity) {
+        return H5_PAY_TIMEOUT;
+    }
+
+    @Override
+    public void notifyState(int state) {
+        SdkLogger.debug(TAG, "notifyState state=" + state);
+    }
+
+    @Override
+    public boolean isNotificationAllowed(Activity activity, String pkg) {
+        return NotificationUtils2.isNotificationEnabled(activity, pkg, null);
     }
 }
