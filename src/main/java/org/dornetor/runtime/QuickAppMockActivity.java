@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.brivirel.bridge.HybridView;
+import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.statistics.SessionIdProvider;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.sdk.util.SdkLogger;
