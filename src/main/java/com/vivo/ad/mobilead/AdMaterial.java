@@ -21,8 +21,6 @@ public class AdMaterial {
     private boolean skippable;
     private boolean interactive;
     private boolean paused;
-    private String adMarkUrl;
-    private boolean directDeepLink;
 
     public void setVisible(boolean visible) { this.visible = visible; }
     public void setProgress(int progress) { this.progress = progress; }
@@ -58,8 +56,6 @@ public class AdMaterial {
     public Bitmap getIconBitmap() { return iconBitmap; }
     public void setImageBitmap(Bitmap bitmap) { this.imageBitmap = bitmap; }
     public void setFinished(boolean finished) { this.finished = finished; }
-    public void setAdMarkUrl(String adMarkUrl) { this.adMarkUrl = adMarkUrl; }
-    public void setDirectDeepLink(boolean directDeepLink) { this.directDeepLink = directDeepLink; }
 
     // Stub methods
     public void reportExposure(String position) {}

@@ -195,7 +195,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
         com.vivo.ad.model.AdMaterial adMaterial = adItem.getMaterial();
 
-        AdMaterial interstitialMaterial = new AdMaterial();
+        InterstitialMaterial interstitialMaterial = new InterstitialMaterial();
         interstitialMaterial.setTitle(truncate(adMaterial.getTitle(), 8));
         interstitialMaterial.setDeepLink(truncate(adMaterial.getDesc(), 15));
         interstitialMaterial.setVisible(adItem.isAppAd());

@@ -157,7 +157,7 @@ public class MaterialAdView2 extends ExpressAdView {
         textView.setText(text);
         skipLayout.addView(textView);
         // The tag button appears only when the item asks for it and has tag text.
-        if (adItem.getTagText() != null) {
+        if (adItem.isShowTag() && adItem.getTagText() != null) {
             LinearLayout.LayoutParams pLayoutSkip = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             pLayoutSkip.leftMargin = size8Dp;
             pLayoutSkip.gravity = Gravity.CENTER_VERTICAL;

@@ -79,6 +79,7 @@ public class AdItem2 implements Parcelable {
     private String clientExtra;
     private String reportExtra;
     private String tag;
+    private boolean showTag;
     private String downloadKey;
     private String statusCallbackId;
     private String storeParams;
@@ -181,6 +182,7 @@ public class AdItem2 implements Parcelable {
         materialType = JsonParserUtil.getInt("materialType", json, 0);
         subCode = JsonParserUtil.getInt("subCode", json, 0);
         code = JsonParserUtil.getInt("code", json, 0);
+        showTag = JsonParserUtil.getBoolean("showTag", json, false);
         JSONObject configJson = JsonParserUtil.getObject("adConfig", json);
         if (configJson != null) {
             adConfig = new AdConfig(configJson, 0);
@@ -535,6 +537,10 @@ public class AdItem2 implements Parcelable {
 
     public String getTag() {
         return tag;
+    }
+
+    public boolean isShowTag() {
+        return showTag;
     }
 
     public String getDownloadKey() {

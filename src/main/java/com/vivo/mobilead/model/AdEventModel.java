@@ -5,9 +5,10 @@ package com.vivo.mobilead.model;
  * entries the server sends with each ad (an entry whose type equals an action's value is fired
  * for that action).
  *
- * The ad server is not part of this tree. Until useTestServer names one, the addresses have no
- * host, every request fails in the SDK's HTTP layer, and the SDK answers "no ad" through its own
- * error path.
+ * The ad server is not part of this tree, and the code gives no address for it: each address is
+ * the server that VivoAdManager.useTestServer hands to setTestServer, empty until then. An empty
+ * address fails in the SDK's HTTP layer as a network error, and the SDK answers "no ad" through
+ * its own error path.
  */
 public class AdEventModel {
 
@@ -25,16 +26,16 @@ public class AdEventModel {
     }
 
     private static void buildUrls() {
-        AD_LIST_URL = server + "/ad/list";
-        SPLASH_CONFIG_URL = server + "/splash/config";
-        SHORT_PLAY_DETAIL_URL = server + "/shortplay/detail";
-        SHORT_PLAY_LIST_URL = server + "/shortplay/list";
-        GENERIC_URL = server + "/generic";
-        DEVICE_ID_URL = server + "/device/id";
+        AD_LIST_URL = server;
+        SPLASH_CONFIG_URL = server;
+        SHORT_PLAY_DETAIL_URL = server;
+        SHORT_PLAY_LIST_URL = server;
+        GENERIC_URL = server;
+        DEVICE_ID_URL = server;
     }
 
     /**
-     * Points every request at the given server (scheme and host, no trailing slash).
+     * Points every request at the given server: VivoAdManager.useTestServer's address.
      */
     public static void setTestServer(String url) {
         server = url == null ? "" : url;

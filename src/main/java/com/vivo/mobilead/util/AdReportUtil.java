@@ -22,6 +22,7 @@ import java.util.Map;
  * stand for the reports of AdReporter and hand on to them.
  */
 public class AdReportUtil extends AdReporter {
+    // The report host AdReporter sends to; the code gives no other address.
     private static final String REPORT_URL = "https://adsdk.vendor.example";
 
     /**
