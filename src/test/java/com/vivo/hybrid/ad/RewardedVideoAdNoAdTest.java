@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.instance.RewardedVideoAdInstance;
 import com.vivo.mobilead.util.SharedPrefsStore;
+import com.vivo.mobilead.video.VideoShowTracker;
 
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.an;
@@ -48,8 +49,10 @@ public class RewardedVideoAdNoAdTest {
         ConnectivityManager cm =
                 (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        // The interval the ad server's strategy sets: 30 s between two video requests.
+        // The interval the ad server's strategy sets: 30 s between two video requests, counted
+        // from the last answer (none yet in this test).
         SharedPrefsStore.getInstance().setVideoValue(30);
+        VideoShowTracker.getInstance().setLastShowTime(0);
 
         AdParamsProvider.Builder builder = new AdParamsProvider.Builder()
                 .setPackageName("org.example.quickapp")
@@ -67,6 +70,7 @@ public class RewardedVideoAdNoAdTest {
         JSONObject refused = (JSONObject) secondError.response.getContent();
         assertEquals(1003, refused.getInt("errCode"));
         assertTrue(refused.getString("errMsg"), refused.getString("errMsg").endsWith("real errorCode: 40217"));
+        SharedPrefsStore.getInstance().setVideoValue(0);
     }
 
     private static Recorder listenForError(RewardedVideoAd feature, RewardedVideoAdInstance ad)

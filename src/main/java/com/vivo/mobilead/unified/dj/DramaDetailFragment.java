@@ -123,8 +123,8 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
             requestDetail();
         } else {
             // JavaScript interface calls arrive on the WebView's bridge thread, so view work is
-            // handed to TaskExecutor instead of being done here.
-            TaskExecutor.execute(new SafeRunnable() {
+            // handed to the main thread through TaskExecutor instead of being done here.
+            TaskExecutor.runOnUiThread(new SafeRunnable() {
                 @Override
                 public void safelyRun() {
                     refreshTitle();
@@ -163,7 +163,7 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
             Logger.printStackTrace(e);
         }
         if (!isLock) {
-            TaskExecutor.execute(new SafeRunnable() {
+            TaskExecutor.runOnUiThread(new SafeRunnable() {
                 @Override
                 public void safelyRun() {
                     titleView.setText(String.format("第%d集", episodeIndex));
@@ -639,7 +639,7 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
                 // wrapped form that notifyH5 sends.
                 adData = episode;
 
-                TaskExecutor.execute(new SafeRunnable() {
+                TaskExecutor.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void safelyRun() {
                         if (firstLoad) {
@@ -713,7 +713,7 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
      */
     private void onRequestFailed(final int code, final String message) {
         dramaState = AdEventModel.DramaState.ERROR.getValue();
-        TaskExecutor.execute(new SafeRunnable() {
+        TaskExecutor.runOnUiThread(new SafeRunnable() {
             @Override
             public void safelyRun() {
                 if (firstLoad) {

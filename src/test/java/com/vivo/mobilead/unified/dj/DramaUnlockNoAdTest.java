@@ -1,0 +1,111 @@
+package com.vivo.mobilead.unified.dj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.vivo.hybrid.drama.DramaDetailActivityDispatcher;
+import com.vivo.hybrid.drama.DramaManager;
+
+import org.brivirel.bridge.Callback2;
+import org.brivirel.bridge.Request2;
+import org.brivirel.bridge.Response2;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J40: the short-drama detail screen DramaManager opens for a quick app. An episode with no
+ * unlock record is locked: the page's lock query is answered "locked" and the unlock dialog
+ * offers a rewarded video; with no ad server the SDK's "no ad" answer reaches the app's
+ * onRewardedAdError listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DramaUnlockNoAdTest {
+
+    private static class Recorder extends Callback2 {
+        Response2 response;
+
+        Recorder() {
+            super(null, "cb-1", null);
+        }
+
+        @Override
+        public void callback(Response2 response) {
+            this.response = response;
+        }
+    }
+
+    @Test
+    public void lockedEpisodeOffersAVideoAndNoAdReachesTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Recorder onRewardedAdError = new Recorder();
+        Request2 listen = new Request2();
+        listen.setAction("onRewardedAdError").setJsCallback("cb-1").setCallback(onRewardedAdError);
+        DramaManager.getInstance().addCallback(listen);
+
+        // What openDrama does for {dramaId: 7, index: 6, adUnitId}: the detail config, then the
+        // detail screen of the launcher slot.
+        Request2 open = new Request2();
+        open.setAction("play");
+        DramaManager.getInstance().configureDetail(open, 5, 2, 7L, "drama-reward-slot");
+        Intent intent = new Intent(app, DramaDetailActivityDispatcher.VVDramaDetailActivity0.class)
+                .putExtra("dramaId", 7L).putExtra("index", 6).putExtra("adUnitId", "drama-reward-slot");
+        DramaDetailActivityDispatcher.VVDramaDetailActivity0 activity =
+                Robolectric.buildActivity(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class, intent)
+                        .setup().get();
+        DramaDetailFragment fragment = (DramaDetailFragment) activity.getSupportFragmentManager()
+                .getFragments().get(0);
+
+        assertEquals(true, new JSONObject(fragment.isLock(6)).getBoolean("data"));
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof RewardUnlockDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof RewardUnlockDialog);
+        findWatchButton(dialog.getWindow().getDecorView()).performClick();
+
+        for (int i = 0; i < 100 && onRewardedAdError.response == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(onRewardedAdError.response);
+        JSONObject error = (JSONObject) onRewardedAdError.response.getContent();
+        assertTrue(error.getString("errMsg"), error.getString("errMsg").contains("real errorCode: 402"));
+    }
+
+    private static Button findWatchButton(View view) {
+        if (view instanceof Button && "观看激励视频".contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = findWatchButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
