@@ -173,7 +173,7 @@ public abstract class BaseBannerAd extends AdBase {
                         isTargetAd, null);
             }
 
-            AdReporter.reportClick(isTargetAd, adItem2, params.getExtraParamsJSON(), sourceType, reqResult, params.getScene(),
+            AdReporter.reportClickEvent(isTargetAd, adItem2, params.getExtraParamsJSON(), sourceType, reqResult, params.getScene(),
                     downX, downY, upX, upY, adLayoutStyle);
             AdReporter.reportAdEvent(adItem2, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999, -999, -999, clickType, adLayoutStyle.toJson());
             AdClickInfo info = null;

@@ -94,7 +94,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
         // In run mode 2 the window becomes an overlay: TYPE_APPLICATION_OVERLAY from Android O,
         // TYPE_SYSTEM_ALERT before that, and it is not focusable. Otherwise the dialog is tied to
         // the context's activity when the context is one.
-        if (GlobalConfig2.getInstance().getRunMode() == 2) {
+        if (GlobalConfig2.getInstance().getStrategyVersion() == 2) {
             if (window != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -407,14 +407,14 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
 
             final BoxAdState item = getItem(position);
             if (item != null) {
-                final AdItem2 adItem = item.getAdItem();
-                final String imageUrl = AdActionUtils.getDeepLinkUrl(item.getAdItem());
+                final AdItem2 adItem = item.getAdModel();
+                final String imageUrl = AdActionUtils.getDeepLinkUrl(item.getAdModel());
                 final String md5ImageUrl = AdUtils2.getUrlKey(imageUrl);
                 // The icon's tag holds the key of the URL it is waiting for. Load callbacks apply
                 // their result only while the tag still matches, so a recycled cell never shows an
                 // image meant for an earlier position.
                 holder.icon.setTag(""+md5ImageUrl);
-                if (item.hasIcon()) {
+                if (item.isShown()) {
                     if (AdUtils2.isGifUrl(imageUrl)) {
                         AdImageManager.getInstance().load(imageUrl, new ImageCallback() {
                             @Override
@@ -456,7 +456,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
                         });
                     }
                 }
-                holder.title.setText(AdActionUtils.getActionUrl(item.getAdItem()));
+                holder.title.setText(AdActionUtils.getActionUrl(item.getAdModel()));
 
                 holder.icon.setOnClickListener(holder.icon);
                 holder.icon.setOnADWidgetClickListener(new WidgetClickListener() {
@@ -542,7 +542,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
 
                 // Items without an icon show the bundled placeholder, and their tag is cleared so
                 // pending loads are ignored.
-                if (!item.hasIcon()) {
+                if (!item.isShown()) {
                     holder.icon.setTag("");
                     holder.icon.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_biz_ui_box_pkg_icon.png"));
                 }

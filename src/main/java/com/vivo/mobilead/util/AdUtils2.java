@@ -160,6 +160,13 @@ public class AdUtils2 {
         return TextUtils.isEmpty(url) ? "" : getMaterialsDir() + File.separator + AdInfoParser.getInstance().getFileName(url);
     }
 
+    /**
+     * The key of a material url: the name its downloaded file is kept under, "" for none.
+     */
+    public static String getUrlKey(String url) {
+        return TextUtils.isEmpty(url) ? "" : AdInfoParser.getInstance().getFileName(url);
+    }
+
     public static long getDurationByCode(String code) {
         if (code == null) {
             return -1L;
