@@ -201,7 +201,7 @@ public class VivoAdManager {
     }
 
     public void useTestServer(String url) {
-        AdEventModel.setTestServer(url);
+        AdEventModel.useTestServer(url);
     }
 
     /**

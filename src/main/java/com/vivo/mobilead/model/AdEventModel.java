@@ -6,9 +6,8 @@ package com.vivo.mobilead.model;
  * for that action).
  *
  * The ad server is not part of this tree, and the code gives no address for it: each address is
- * the server that VivoAdManager.useTestServer hands to setTestServer, empty until then. An empty
- * address fails in the SDK's HTTP layer as a network error, and the SDK answers "no ad" through
- * its own error path.
+ * the server that useTestServer names, empty until then. An empty address fails in the SDK's HTTP
+ * layer as a network error, and the SDK answers "no ad" through its own error path.
  */
 public class AdEventModel {
 
@@ -35,9 +34,9 @@ public class AdEventModel {
     }
 
     /**
-     * Points every request at the given server: VivoAdManager.useTestServer's address.
+     * Points every request at the given server (VivoAdManager.useTestServer hands it on).
      */
-    public static void setTestServer(String url) {
+    public static void useTestServer(String url) {
         server = url == null ? "" : url;
         buildUrls();
     }
