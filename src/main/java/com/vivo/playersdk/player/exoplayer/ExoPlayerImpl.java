@@ -9,16 +9,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.VendorExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.VendorMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.BaseUrl;
+import com.google.android.exoplayer2.source.dash.manifest.VendorBaseUrl;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -47,7 +48,7 @@ import java.util.Map;
 public class ExoPlayerImpl extends BasePlayerImpl {
     private static final String TAG = "ExoPlayerImpl";
     private Context appContext;
-    private ExoPlayer player;
+    private VendorExoPlayer player;
     private PlayerEventListener playerListener;
     private SurfaceHolder surfaceHolder;
     private PowerManager.WakeLock wakeLock = null;
@@ -57,7 +58,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
     private CustomBandwidthMeter bandwidthMeter;
     private boolean initialized;
     private MediaSource.Factory mediaSourceFactory;
-    private MediaSource mediaSource;
+    private VendorMediaSource mediaSource;
     private TrackSelector trackSelector;
     private MediaItem mediaItem;
     private boolean opening = false;
@@ -74,8 +75,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         } else {
             trackSelector = new DefaultTrackSelector(appContext);
         }
-        ExoPlayer.Builder builder = new ExoPlayer.Builder(appContext).setRenderersFactory(renderersFactory)
-                .setTrackSelector(trackSelector);
+        VendorExoPlayer.Builder builder = new VendorExoPlayer.Builder(appContext).setRenderersFactory(renderersFactory)
+                .setTrackSelector(trackSelector).a(params != null && params.checkSurfaceTexture())
+                .b(params != null && params.runInWorkThread());
         if (params != null && params.isUseCustomLoadControl()) {
             loadControl = createLoadControl();
             builder.setLoadControl(loadControl);
@@ -335,7 +337,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
             bandwidthMeter.setSuspendTransfer(false);
         }
         opening = false;
-        player.clearVideoSurface();
+        player.destroySurface();
         player.release();
         playerListener.onRelease();
         setStayAwake(false);
@@ -394,7 +396,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setAdjustSeekOnlyOnce(boolean onlyOnce) {
-        // the served ExoPlayer has no such switch: seeks follow the seek parameters
+        player.setAdjustSeekOnlyOnce(onlyOnce);
     }
 
     @Override
@@ -443,7 +445,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setIsPreload(boolean isPreload) {
-        // the served ExoPlayer has no preload switch
+        player.setIsPreload(isPreload);
     }
 
     @Override
@@ -470,7 +472,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setRetryWhenPreloadTimeOut(boolean retryWhenPreloadTimeOut) {
-        // the served ExoPlayer has no preload timeout
+        player.setRetryWhenPreloadTimeOut(retryWhenPreloadTimeOut);
     }
 
     @Override
@@ -496,7 +498,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setSkipNonReferenceFrame(boolean skip) {
-        // the served ExoPlayer decodes every frame
+        player.setSkipNonReferenceFrame(skip);
     }
 
     @Override
@@ -510,7 +512,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setStopWorkWhenPause(boolean stopWorkWhenPause) {
-        // the served ExoPlayer has no such switch: it keeps loading while paused
+        player.setStopWorkWhenPause(stopWorkWhenPause);
     }
 
     @Override
@@ -537,8 +539,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
 
     @Override
     public void setVideoTrackEnabled(boolean videoTrackEnabled) {
-        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
-                .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, !videoTrackEnabled).build());
+        player.setVideoTrackEnabled(videoTrackEnabled);
     }
 
     @Override
@@ -693,15 +694,18 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     .adaptationSets.get(mediaInfo.getFormatIndex())
                     .representations.get(mediaInfo.getFormatIndex())
                     .baseUrls.get(mediaInfo.getFormatIndex());
-            // The served BaseUrl is immutable, so the selected base URL is not replaced with the
-            // URL being opened and the manifest plays from its own base URL.
+            // The selected base URL is overwritten with the URL being opened, so the manifest
+            // plays from that URL rather than the one it was parsed with.
+            VendorBaseUrl.setUrl(baseUrl, url);
             // The cast relies on the factory built for a DASH source being a
             // DashMediaSource.Factory.
-            mediaSource = ((DashMediaSource.Factory) mediaSourceFactory).createMediaSource(manifest);
+            mediaSource = new VendorMediaSource(((DashMediaSource.Factory) mediaSourceFactory).createMediaSource(manifest));
         } else {
             mediaItem = PlayerFactory.createMediaItem(url, mediaInfo.getMimeType(), mediaInfo.getCacheKey());
-            mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
+            mediaSource = new VendorMediaSource(mediaSourceFactory.createMediaSource(mediaItem));
         }
+        // The listener receives media info parsed from whichever source was built above.
+        mediaSource.setMediaInfoParseListener(playerListener);
     }
 
     @Override

@@ -24,7 +24,9 @@ import org.json.JSONObject;
  */
 public class EventManager {
     private static final String TAG = "EventManager";
-    private static final String URL_ACTION_CONFIG = "https://api.example/sdk/action/config";
+    // The code names no address for the action config, so none is made up: the sender takes its
+    // no-url path and the request ends in onFailure (code -1), which keeps the config it has.
+    private static final String URL_ACTION_CONFIG = null;
 
     private final Context context;
 

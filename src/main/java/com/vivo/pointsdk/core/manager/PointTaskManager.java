@@ -23,7 +23,9 @@ import org.json.JSONObject;
  */
 public class PointTaskManager {
     private static final String TAG = "PointTaskManager";
-    private static final String URL_NOTIFY_CONFIG = "https://api.example/sdk/notify/config";
+    // The code names no address for the notify config, so none is made up: the sender takes its
+    // no-url path and the request ends in onFailure (code -1), which keeps the config it has.
+    private static final String URL_NOTIFY_CONFIG = null;
 
     private final Context context;
 

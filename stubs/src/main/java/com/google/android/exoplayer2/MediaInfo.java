@@ -1,11 +1,11 @@
+/*
+ * Stands in for MediaInfo of the vendor's ExoPlayer fork (no real ExoPlayer has it): the media
+ * description the player reports as a JSON string, read back for its average bitrate.
+ */
 package com.google.android.exoplayer2;
 
 import org.json.JSONObject;
 
-/**
- * Stands in for MediaInfo of the vendor's ExoPlayer fork (no real ExoPlayer has it): the media
- * description the player reports as a JSON string, read back for its average bitrate.
- */
 public class MediaInfo {
     private long aveBitrate;
 
