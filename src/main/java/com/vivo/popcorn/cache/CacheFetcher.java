@@ -9,8 +9,7 @@ import java.util.Map;
 
 /**
  * Downloads one segment of a cached resource into its file (and an optional sink).
- * DiskBytesFetcher and DiskRangeFetcher name several members differently; each pair below is one
- * member under both names, and a fetcher implements one name of each pair.
+ * DiskBytesFetcher and DiskRangeFetcher each implement every member below under one name.
  */
 public interface CacheFetcher {
 
@@ -27,91 +26,33 @@ public interface CacheFetcher {
     void setListener(FetchListener listener);
 
     /** The options the fetcher works with (see CacheOptions). */
-    default Map<String, Object> getExtras() {
-        return getAttributes();
-    }
+    Map<String, Object> getAttributes();
 
-    default Map<String, Object> getAttributes() {
-        return getExtras();
-    }
+    void putAttributes(Map<String, Object> attributes);
 
-    default void putExtras(Map<String, Object> extras) {
-        putAttributes(extras);
-    }
-
-    default void putAttributes(Map<String, Object> attributes) {
-        putExtras(attributes);
-    }
-
-    default void setExtra(String key, Object value) {
-        putAttribute(key, value);
-    }
-
-    default void putAttribute(String key, Object value) {
-        setExtra(key, value);
-    }
+    void putAttribute(String key, Object value);
 
     /** The segment asked for. */
-    default Segment getSegment() {
-        return getRequestSegment();
-    }
-
-    default Segment getRequestSegment() {
-        return getSegment();
-    }
+    Segment getRequestSegment();
 
     /** The part of the segment already written. */
-    default Segment getFetchedSegment() {
-        return getCachedSegment();
-    }
-
-    default Segment getCachedSegment() {
-        return getFetchedSegment();
-    }
+    Segment getCachedSegment();
 
     /** The source being read, null before the fetch opens one. */
-    default DataSource getSource() {
-        return getDataSource();
-    }
-
-    default DataSource getDataSource() {
-        return getSource();
-    }
+    DataSource getDataSource();
 
     /** Milliseconds since the fetcher last read. */
-    default long getIdleTime() {
-        return getElapsedTime();
-    }
-
-    default long getElapsedTime() {
-        return getIdleTime();
-    }
+    long getElapsedTime();
 
     /** Waits for the fetch to end and frees it. */
-    default void join() throws IOException {
-        release();
-    }
-
-    default void release() throws IOException {
-        join();
-    }
+    void release() throws IOException;
 
     /** Sets the segment to fetch and where its bytes also go. */
-    default void bind(Segment segment, BufferStream sink) {
-        init(segment, sink);
-    }
-
-    default void init(Segment segment, BufferStream sink) {
-        bind(segment, sink);
-    }
-
-    default void setRange(Segment segment, BufferStream sink) {
-        bind(segment, sink);
-    }
+    void init(Segment segment, BufferStream sink);
 
     /** Bytes fetched so far. */
     default long getAvailable() {
-        Segment fetched = getFetchedSegment();
+        Segment fetched = getCachedSegment();
         return fetched != null ? fetched.length() : 0;
     }
 }

@@ -47,7 +47,7 @@ public class DiskBytesFetcher implements CacheFetcher {
         this.files = files;
         // Starts bound to Segment(0, -1) with no sink, so segment and fetchedSegment are never
         // null.
-        bind(new Segment(0, -1), null);
+        init(new Segment(0, -1), null);
         this.workGate = new BooleanLatch();
     }
 
@@ -82,7 +82,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public Map<String, Object> getExtras() {
+    public Map<String, Object> getAttributes() {
         return this.extras;
     }
 
@@ -271,12 +271,12 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public Segment getSegment() {
+    public Segment getRequestSegment() {
         return this.segment;
     }
 
     @Override
-    public Segment getFetchedSegment() {
+    public Segment getCachedSegment() {
         return this.fetchedSegment;
     }
 
@@ -286,7 +286,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public DataSource getSource() {
+    public DataSource getDataSource() {
         return getHttpSource();
     }
 
@@ -296,7 +296,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public long getIdleTime() {
+    public long getElapsedTime() {
         // Returns 0 until reading has begun.
         if (lastReadTime > 0) {
             return System.currentTimeMillis() - lastReadTime;
@@ -311,7 +311,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public void join() throws IOException {
+    public void release() throws IOException {
         try {
             // Any interruption or other failure while waiting is rethrown as IOException.
             this.workGate.await();
@@ -321,7 +321,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public void bind(Segment segment, BufferStream sink) {
+    public void init(Segment segment, BufferStream sink) {
         // Rebinding resets fetchedSegment to empty at the new start. It does not stop a running
         // thread.
         this.segment = segment;
@@ -337,7 +337,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public void putExtras(Map<String, Object> extras) {
+    public void putAttributes(Map<String, Object> extras) {
         // Merges into the existing extras. Keys absent from the argument are kept, and null is
         // ignored.
         if (extras != null) {
@@ -346,7 +346,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     }
 
     @Override
-    public void setExtra(String key, Object value) {
+    public void putAttribute(String key, Object value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }

@@ -204,19 +204,19 @@ public class Files {
 
             @Override
             public void onError4(CacheFetcher t, StateDetail detail) {
-                addCached(t.getFetchedSegment());
+                addCached(t.getCachedSegment());
                 callback.onError4(t, detail);
             }
 
             @Override
             public void onProgress(CacheFetcher t) {
-                addCached(t.getFetchedSegment());
+                addCached(t.getCachedSegment());
                 callback.onProgress(t);
             }
 
             @Override
             public void onStop2(CacheFetcher t) {
-                addCached(t.getFetchedSegment());
+                addCached(t.getCachedSegment());
                 callback.onStop2(t);
             }
 
@@ -232,14 +232,14 @@ public class Files {
 
             @Override
             public void onFinish2(CacheFetcher t) {
-                addCached(t.getFetchedSegment());
+                addCached(t.getCachedSegment());
                 callback.onFinish2(t);
             }
 
             @Override
             public void onSuccess2(CacheFetcher t) {
                 updateSource(t.getDataSource());
-                addCached(t.getFetchedSegment());
+                addCached(t.getCachedSegment());
                 callback.onSuccess2(t);
             }
         });

@@ -48,7 +48,7 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
         boolean needEnd = false;
         // When the active fetcher covers position, its sink is read first. A -1 from the sink
         // falls through to the file, and needEnd is set.
-        if (fetcher != null && fetcher.getSegment().contains(this.position)) {
+        if (fetcher != null && fetcher.getRequestSegment().contains(this.position)) {
             // try from sink
             read = sink.read(buffer, this);
             if (read > -1) {
@@ -73,7 +73,7 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
                 // 如果当前下载片段的起点落在本次读取范围内，则只读到该起点处。
                 if (this.fetcher != null && !this.fetcher.isStopped() &&
                         !this.sink.isClosed()) {
-                    long start =  this.fetcher.getSegment().start;
+                    long start =  this.fetcher.getRequestSegment().start;
                     // For example, with position 100, 500 bytes available and a fetch starting at
                     // 300, only 200 bytes are read.
                     if (position < start && position + available > start) {
@@ -140,8 +140,8 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
                 this.sink = sink.duplicate();
             }
             this.fetcher = cacheFile.newFetcher(CacheOptions.useRangeFetcher(extras) ? 1 : 0);
-            this.fetcher.bind(blank, this.sink);
-            this.fetcher.putExtras(extras);
+            this.fetcher.init(blank, this.sink);
+            this.fetcher.putAttributes(extras);
             CacheFetcher f = this.fetcher;
             // 已关闭则不再启动下载。
             if (isClosed()) {
@@ -198,8 +198,8 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
                 this.sink = sink.duplicate();
             }
             this.fetcher = cacheFile.newFetcher(CacheOptions.useRangeFetcher(extras) ? 1 : 0);
-            this.fetcher.bind(blank, this.sink);
-            this.fetcher.putExtras(extras);
+            this.fetcher.init(blank, this.sink);
+            this.fetcher.putAttributes(extras);
             this.fetcher.startFetch();
         }
     }

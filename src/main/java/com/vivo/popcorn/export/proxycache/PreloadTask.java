@@ -55,14 +55,14 @@ public class PreloadTask {
         files.setLimitBufferSize(bufferSize);
         int type = CacheOptions.useCacheFetcher(options) ? 1 : 0;
         fetcher = files.newFetcher(type);
-        fetcher.setExtra("appId", files.appId());
-        fetcher.setExtra("cache_key", owner.getCacheKey());
-        fetcher.setExtra("map_headers", headers);
-        fetcher.setExtra("trans_params", transParams);
-        fetcher.setExtra("is_preload", Boolean.TRUE);
-        fetcher.setRange(range, null);
+        fetcher.putAttribute("appId", files.appId());
+        fetcher.putAttribute("cache_key", owner.getCacheKey());
+        fetcher.putAttribute("map_headers", headers);
+        fetcher.putAttribute("trans_params", transParams);
+        fetcher.putAttribute("is_preload", Boolean.TRUE);
+        fetcher.init(range, null);
         FetchListener listener = fetcher.getListener();
-        Segment segment = fetcher.getSegment();
+        Segment segment = fetcher.getRequestSegment();
         // Already cached: no network fetch; the listener gets start, progress, success and finish
         // in that order on this thread.
         if (files.cached(this.range)) {
@@ -100,7 +100,7 @@ public class PreloadTask {
             // range.
             range.start = start;
             range.end = end;
-            fetcher.setRange(range, null);
+            fetcher.init(range, null);
             fetcher.startFetch();
         }
     }
