@@ -113,6 +113,10 @@ public class VersionReporter {
         report(view, version);
     }
 
+    public static void register(View view, String version) {
+        report(view, version);
+    }
+
     public static void attachBadge(View view, String text) {
         if(view == null) {
             return;

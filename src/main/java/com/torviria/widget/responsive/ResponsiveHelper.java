@@ -13,6 +13,9 @@ public class ResponsiveHelper {
         // The configuration's height is the window's, in dp.
         state.windowHeight = (int) (context.getResources().getConfiguration().screenHeightDp
                 * context.getResources().getDisplayMetrics().density + 0.5f);
+        state.screenLevel = context.getResources().getConfiguration().screenWidthDp;
+        state.folded = state.deviceType == 4
+                && context.getResources().getConfiguration().smallestScreenWidthDp < 600 ? 1 : 0;
         return state;
     }
 }

@@ -15,6 +15,10 @@ public class ResponsiveState {
     public int orientation;
     /** The window's height in pixels. */
     public int windowHeight;
+    /** The window's width in dp, which {@link ResponsiveUtils#getWidthLevel} sorts into levels. */
+    public int screenLevel;
+    /** 1 while a foldable device is folded to its small screen, else 0. */
+    public int folded;
 
     public ResponsiveState(int deviceType, int windowStatus, int orientation) {
         this.deviceType = deviceType;
@@ -38,6 +42,7 @@ public class ResponsiveState {
     @Override
     public String toString() {
         return "ResponsiveState{deviceType=" + deviceType + ", windowStatus=" + windowStatus
-                + ", orientation=" + orientation + ", windowHeight=" + windowHeight + "}";
+                + ", orientation=" + orientation + ", windowHeight=" + windowHeight
+                + ", screenLevel=" + screenLevel + ", folded=" + folded + "}";
     }
 }
