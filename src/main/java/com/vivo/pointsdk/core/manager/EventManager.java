@@ -18,9 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Keeps the action config of the signed-in user: loads it from the points server on start and
- * again every action refresh interval (minutes), and hands each new config to the session and
- * the config listeners.
+ * Keeps the action config of the signed-in user: asks for it on start and again every action
+ * refresh interval (minutes), and hands each new config to the session and the config listeners.
  */
 public class EventManager {
     private static final String TAG = "EventManager";

@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Keeps the notify config (SDK switches, toast styles, mute rules): loads it from the points
- * server on start and again when its valid period has passed, and hands it to the session.
+ * Keeps the notify config (SDK switches, toast styles, mute rules): asks for it on start and
+ * again when its valid period has passed, and hands it to the session.
  */
 public class PointTaskManager {
     private static final String TAG = "PointTaskManager";
