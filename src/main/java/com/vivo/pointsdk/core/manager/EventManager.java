@@ -18,13 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Keeps the action config of the signed-in user: loads it from the points server on start and
- * again every action refresh interval (minutes), and hands each new config to the session and
- * the config listeners.
+ * Keeps the action config of the signed-in user: asks for it on start and again every action
+ * refresh interval (minutes), and hands each new config to the session and the config listeners.
  */
 public class EventManager {
     private static final String TAG = "EventManager";
-    private static final String URL_ACTION_CONFIG = "https://api.example/sdk/action/config";
+    // The code names no address for the action config, so none is made up: the sender takes its
+    // no-url path and the request ends in onFailure (code -1), which keeps the config it has.
+    private static final String URL_ACTION_CONFIG = null;
 
     private final Context context;
 

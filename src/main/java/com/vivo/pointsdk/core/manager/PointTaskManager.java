@@ -18,12 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Keeps the notify config (SDK switches, toast styles, mute rules): loads it from the points
- * server on start and again when its valid period has passed, and hands it to the session.
+ * Keeps the notify config (SDK switches, toast styles, mute rules): asks for it on start and
+ * again when its valid period has passed, and hands it to the session.
  */
 public class PointTaskManager {
     private static final String TAG = "PointTaskManager";
-    private static final String URL_NOTIFY_CONFIG = "https://api.example/sdk/notify/config";
+    // The code names no address for the notify config, so none is made up: the sender takes its
+    // no-url path and the request ends in onFailure (code -1), which keeps the config it has.
+    private static final String URL_NOTIFY_CONFIG = null;
 
     private final Context context;
 
