@@ -83,6 +83,7 @@ import org.brivirel.vcard.runtime.o;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.brivirel.runtime.ProviderManager;
+import org.dornetor.features.location.baidulocation.BaiduLocationProvider;
 import com.vivo.hybrid.main.adapter.DistributionProviderImpl;
 import com.vivo.hybrid.main.adapter.HybridHookProxy;
 import com.vivo.hybrid.main.adapter.BaiduMapAdapter;
@@ -184,7 +185,7 @@ public class MainApplication extends RuntimeApplication {
         providerManager.addProvider("map",
                 new BaiduMapAdapter());
         providerManager.addProvider("location",
-                new org.brivirel.features.location.baidulocation.c_2());
+                new BaiduLocationProvider(application));
         providerManager.addProvider("injection",
                 new HybridHookProxy(this));
         providerManager.addProvider("media_notification",
