@@ -21,6 +21,13 @@ public class LoginChecker {
         void onLoginFailed();
     }
 
+    /** The outcome of an order's verification: pay on success, else the code and message go back. */
+    public interface PayResultCallback {
+        void onSuccess();
+
+        void onFailure(int responseCode, String message);
+    }
+
     /** The server configuration "allowPayWithoutLogin" (off by default). */
     public static boolean isAllowPayWithoutLogin(Activity activity) {
         return ConfigManager2.getInstance(activity).getBoolean("allowPayWithoutLogin", false);
@@ -54,5 +61,15 @@ public class LoginChecker {
             accountManager.unRegistBBKAccountsUpdateListener(updateListener);
             listener.onLoginFailed();
         }
+    }
+
+    /**
+     * Verifies the order with the platform's pay server before a signed-in payment. No pay server
+     * is reachable from this build (a stand-in, as the account service is): no order passes, and
+     * the callback hears 207.
+     */
+    public static void verifyOrder(Request2 request, String tradeOrderNo, PayResultCallback callback) {
+        Logger.w(TAG, "no pay server to verify order " + tradeOrderNo + ", not paid");
+        callback.onFailure(207, "Verify order fail.");
     }
 }

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
-import org.brivirel.launcher.AppRegistry;
+import org.brivirel.launch.AppRegistry;
 import org.brivirel.webviewapp.extentions.Extension2;
 import org.brivirel.webviewapp.extentions.Extensions;
 import org.brivirel.webviewapp.extentions.Parameter;
@@ -351,7 +351,7 @@ public class VendorPay extends org.brivirel.webviewfeature.pay.VendorPay {
                             // Example: launcherId 2 targets VendorPay$UnionActivity2. Only
                             // UnionActivity0 to UnionActivity4 exist, so launcherId must be 0 to
                             // 4.
-                            intent.setClassName(activity, VendorPay.class.getName() + "$UnionActivity" + app.launcherId);
+                            intent.setClassName(activity, VendorPay.class.getName() + "$UnionActivity" + app.launchId);
                         } else {
                             Logger.error("VendorPay", "fail to get launcherinfo");
                         }

@@ -1,4 +1,8 @@
 package org.brivirel.features.service.wxpay;
 
-public class WXPayEntryActivity {
+/**
+ * The web-view apps' WeChat pay entry (WXPayEntryActivities numbers it per launcher slot): the
+ * platform's pay entry, which passes the pay result on to the paying app and its launcher slot.
+ */
+public class WXPayEntryActivity extends com.vivo.hybrid.wxapi.WXPayEntryActivity {
 }
