@@ -7,7 +7,7 @@ import org.brivirel.features.service.share.adapter.R;
 /**
  * Share targets, each with a display name resource and an icon resource.
  */
-public enum Platform {
+public enum ShareTarget {
     WEIBO(R.string.share_weibo_name, R.drawable.feature_share_sina_os),
     QQ(R.string.share_qq_name, R.drawable.feature_share_qq_os),
     WEIXIN(R.string.share_wechat_name, R.drawable.feature_share_wechat_os),
@@ -17,7 +17,7 @@ public enum Platform {
     public int mName;
     public int mIcon;
 
-    Platform(int name, int icon) {
+    ShareTarget(int name, int icon) {
         this.mName = name;
         this.mIcon = icon;
     }
@@ -26,7 +26,7 @@ public enum Platform {
      * "SINA" maps to WEIBO and "MORE" maps to SYSTEM. Any other name must match a constant
      * exactly, or valueOf throws IllegalArgumentException. Null or empty gives null.
      */
-    public static Platform convertToEmun(String platformName) {
+    public static ShareTarget convertToEmun(String platformName) {
         if (TextUtils.isEmpty(platformName)) {
             return null;
         }
