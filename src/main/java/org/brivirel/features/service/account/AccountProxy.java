@@ -42,7 +42,7 @@ import com.torviria.widget.dialog.p;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.common.Brand;
 import com.vivo.hybrid.common.ConfigManager2;
-import com.vivo.hybrid.common.data.DataLoader;
+import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -1713,7 +1713,7 @@ public class AccountProxy  {
      * Success and failure are both posted as the same LoadResult event. The subscriber therefore
      * sees exactly one event per load and must inspect its code to tell the two apart.
      */
-    public static class EventBusCallback<T> implements DataLoader.LoadCallback<T> {
+    public static class EventBusCallback<T> implements DataLoader2.LoadCallback<T> {
         @Override
         public void onSuccess(LoadResult<T> result) {
             EventBus.getDefault().post(result);
