@@ -1,4 +1,10 @@
 package org.brivirel.webviewfeature;
 
-public class Account {
+import org.brivirel.webviewapp.bridge.WebFeatureExtension;
+
+/**
+ * The account feature of the web-view apps (service.account): a web-view feature, answered by the
+ * platform's ChimeraAccount.
+ */
+public abstract class Account extends WebFeatureExtension {
 }

@@ -49,15 +49,15 @@ public class ChimeraAccount extends org.brivirel.webviewfeature.Account {
     protected Response2 invokeInner(Request2 request) throws Exception {
         String action = request.getAction();
         if (ACTION_AUTHORIZE.equals(action)) {
-            accountHandler.authorize(request);
+            accountHandler.invokeAuth(request);
         } else if (ACTION_PROFILE.equals(action)) {
             accountHandler.getProfile(request);
         } else if (ACTION_PROVIDER.equals(action)) {
             return new Response2(Brand.getBrand());
         } else if (ACTION_IS_LOGIN.equals(action)) {
-            accountHandler.isLogin(request);
+            accountHandler.replyLoginStatus(request);
         } else if (ACTION_GET_PHONE_NUMBER.equals(action)) {
-            accountHandler.getPhoneNumber(request);
+            accountHandler.requestPhoneNumber(request);
         } else {
             Logger.e("ChimeraAccount", "unsupport action:" + action);
             return Response2.NO_ACTION;
