@@ -1,4 +1,6 @@
 package org.brivirel.webviewfeature.bluetooth.callback;
 
-public class BluetoothConnectionListener {
+/** A device connected or disconnected. */
+public interface BluetoothConnectionListener {
+    void onConnectionStateChanged(String deviceId, boolean connected);
 }

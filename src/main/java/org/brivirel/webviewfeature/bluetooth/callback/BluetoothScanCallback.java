@@ -1,4 +1,8 @@
 package org.brivirel.webviewfeature.bluetooth.callback;
 
-public class BluetoothScanCallback {
+import android.bluetooth.BluetoothDevice;
+
+/** A device a scan found, with its signal strength and advertisement. */
+public interface BluetoothScanCallback {
+    void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord);
 }

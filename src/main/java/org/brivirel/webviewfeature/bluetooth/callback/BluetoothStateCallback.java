@@ -1,4 +1,6 @@
 package org.brivirel.webviewfeature.bluetooth.callback;
 
-public class BluetoothStateCallback {
+/** The adapter turned on or off: whether Bluetooth is available, and whether a scan runs. */
+public interface BluetoothStateCallback {
+    void onStateChanged(boolean available, boolean discovering);
 }
