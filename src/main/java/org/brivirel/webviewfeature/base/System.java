@@ -74,7 +74,7 @@ public class System extends WebFeatureExtension {
     private void listenMemoryWarning(final Request2 request) {
         // Each call adds another callback to the application and nothing here removes it, so a
         // trim event reaches every earlier registration.
-        request.getHost().getContext().getApplication().registerComponentCallbacks(new ComponentCallbacks2() {
+        request.getHost().getActivity().getApplication().registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
                 try {
@@ -99,7 +99,7 @@ public class System extends WebFeatureExtension {
     }
 
     private Response2 buildSystemInfo(Request2 request) {
-        Context context = request.getHost().getContext();
+        Context context = request.getHost().getActivity();
         Resources resources = context.getResources();
         JSONObject info = new JSONObject();
         try {
@@ -153,11 +153,11 @@ public class System extends WebFeatureExtension {
             if (provider != null) {
                 // Each check asks for one permission and reads element 0, the only result; 0
                 // equals PackageManager.PERMISSION_GRANTED.
-                cameraSupport = provider.checkPermissions(request.getSource().getPackageName(),
+                cameraSupport = provider.checkPermissions(request.getApplicationContext().getPackage(),
                         new String[]{Manifest.permission.CAMERA})[0] == 0;
-                locationSupport = provider.checkPermissions(request.getSource().getPackageName(),
+                locationSupport = provider.checkPermissions(request.getApplicationContext().getPackage(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION})[0] == 0;
-                microphoneSupport = provider.checkPermissions(request.getSource().getPackageName(),
+                microphoneSupport = provider.checkPermissions(request.getApplicationContext().getPackage(),
                         new String[]{Manifest.permission.RECORD_AUDIO})[0] == 0;
             } else {
                 Log.e("System", "get runtime permission provider fail.");
@@ -169,7 +169,7 @@ public class System extends WebFeatureExtension {
             info.put("bluetoothEnabled", (bluetoothAdapter == null) ? false : bluetoothAdapter.isEnabled());
             try {
                 // LOCATION_MODE is 0 off, 1 sensors only, 2 battery saving, 3 high accuracy.
-                int mode = android.provider.Settings.Secure.getInt(request.getSource()
+                int mode = android.provider.Settings.Secure.getInt(request.getApplicationContext()
                         .getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
                 // Only modes 1 and 3 count as enabled, so battery-saving mode 2 reports false.
                 info.put("locationEnabled", (mode == 1) || (mode == 3));
@@ -177,7 +177,7 @@ public class System extends WebFeatureExtension {
                 Log.e("system.system", e.getMessage());
                 info.put("locationEnabled", false);
             }
-            WifiManager wifiManager = (WifiManager) request.getSource().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) request.getApplicationContext().getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             info.put("wifiEnabled", wifiManager.isWifiEnabled());
             return new Response2(info);
         } catch (JSONException e) {

@@ -127,7 +127,7 @@ public class Pay extends FeatureExtension {
      * thread.
      */
     protected void queryWalletPayStatus(Request2 request) {
-        Activity activity = request.getPage().getActivity();
+        Activity activity = request.getHost().getActivity();
         if (mWorkHandler == null) {
             mWorkHandler = new Handler(Looper.getMainLooper());
         }
@@ -152,7 +152,7 @@ public class Pay extends FeatureExtension {
      */
     protected void startWalletPay(Request2 request) {
         try {
-            Activity activity = request.getPage().getActivity();
+            Activity activity = request.getHost().getActivity();
             JSONObject orderInfo = request.getJSONParams();
             if (orderInfo == null) {
                 orderInfo = new JSONObject(request.getRawParams());
@@ -330,8 +330,8 @@ public class Pay extends FeatureExtension {
      */
     private void startNewPay(final Request2 request, String appId, PayParams params) {
         try {
-            Activity activity = request.getPage().getActivity();
-            String packageName = request.getApplicationContext().getPackageName();
+            Activity activity = request.getHost().getActivity();
+            String packageName = request.getApplicationContext().getPackage();
             Application application = createHookApplication(activity, packageName);
             Activity hookedAct = createHookActivity(activity, packageName);
             // A null from either builder means reflection failed, so the reply is FAILED.
@@ -389,8 +389,8 @@ public class Pay extends FeatureExtension {
      */
     private void startOldPay(final Request2 request, String appId, LegacyPayParams params) {
         try {
-            Activity activity = request.getPage().getActivity();
-            String packageName = request.getApplicationContext().getPackageName();
+            Activity activity = request.getHost().getActivity();
+            String packageName = request.getApplicationContext().getPackage();
             Application application = createHookApplication(activity, packageName);
             Activity hookedAct = createHookActivity(activity, packageName);
             if (application == null || hookedAct == null) {
@@ -572,7 +572,7 @@ public class Pay extends FeatureExtension {
     public static void reportPayResult(Request2 request, int retCode, String errMsg,
                                        boolean isWBPay) {
         Map<String, String> params = new HashMap<String, String>();
-        String appPkg = request.getApplicationContext().getPackageName();
+        String appPkg = request.getApplicationContext().getPackage();
         Context context = request.getApplicationContext().getContext();
         AppInfo2 appInfo = CacheManager2.getInstance(context).getCache(appPkg).getAppInfo();
         if (null != appInfo) {
