@@ -60,6 +60,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the app icon is a drawee view: Fresco before the layout
+        org.brivirel.common.utils.p.a(this);
         setContentView(R.layout.feedback_activity);
         StatusBarUtils.setTransparentStatusBar(this, R.id.status_bar_background);
         // Read before initViews because the title bar text depends on it; a missing extra means

@@ -1,0 +1,68 @@
+package com.vivo.hybrid.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.Preference;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.brivirel.bridge.c_2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17: one app's storage page shows the sizes of its data and cache; clear cache empties the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageSettingActivityTest {
+
+    private static void write(File dir, int size) throws Exception {
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "f.bin"))) {
+            out.write(new byte[size]);
+        }
+    }
+
+    private static void settle(Preference preference, String expectedStart) throws Exception {
+        for (int i = 0; i < 50 && !String.valueOf(preference.getSummary()).startsWith(expectedStart); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsTheSizesAndClearCacheEmptiesTheCache() throws Exception {
+        c_2 storage = new c_2(RuntimeEnvironment.getApplication(), "com.example.demo");
+        write(storage.i(), 4096);
+        write(storage.h(), 2048);
+        Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
+                .putExtra("pkg", "com.example.demo").putExtra("pkgName", "Demo");
+        StorageSettingActivity activity =
+                Robolectric.buildActivity(StorageSettingActivity.class, intent).setup().get();
+        Preference cache = activity.findPreference("cache");
+        Preference clearCache = activity.findPreference("clear_cache");
+        settle(cache, "2");
+        assertTrue(String.valueOf(cache.getSummary()), String.valueOf(cache.getSummary()).startsWith("2"));
+        assertTrue(String.valueOf(activity.findPreference("data").getSummary()), String.valueOf(activity.findPreference("data").getSummary()).startsWith("4"));
+        assertTrue(clearCache.isEnabled());
+        assertTrue(activity.findPreference("clear_data").isEnabled());
+
+        clearCache.performClick();
+
+        assertFalse(clearCache.isEnabled());
+        assertTrue(String.valueOf(activity.findPreference("sum").getSummary()).startsWith("4"));
+        for (int i = 0; i < 50 && new File(storage.h(), "f.bin").exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(new File(storage.h(), "f.bin").exists());
+        assertEquals(4096, new File(storage.i(), "f.bin").length());
+    }
+}

@@ -1,0 +1,37 @@
+package com.vivo.hybrid.main.traffic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.vivo.hybrid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background. */
+@RunWith(RobolectricTestRunner.class)
+public class TrafficActivityTest {
+
+    @Test
+    public void showsTheWlanUsageOfTheApp() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
+                .putExtra("pkg", "com.example.demo");
+        TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+        TextView foreground = activity.findViewById(R.id.foreground);
+        for (int i = 0; i < 50 && foreground.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.wlan_data_usage), String.valueOf(activity.getTitle()));
+        assertTrue(foreground.getText().length() > 0);
+        assertTrue(((TextView) activity.findViewById(R.id.background)).getText().length() > 0);
+    }
+}
