@@ -88,6 +88,8 @@ public class EngineActiveAlarmReceiver extends BroadcastReceiver {
                 long delay = randomDelay();
                 Intent intent = new Intent();
                 intent.setAction("com.vivo.hybrid.action.ENGINE_ACTIVE_ALARM");
+                // the manifest's receiver takes no implicit broadcast (API 26 on): this package's
+                intent.setPackage(context.getPackageName());
                 try {
                     // With the same action, request code 0 and FLAG_UPDATE_CURRENT, repeated calls
                     // reuse one PendingIntent, so each call replaces the earlier alarm instead of
