@@ -9,6 +9,7 @@ import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.QuickAppSwitch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** J06: the explanation page's button turns the quick-app service off after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreActivityTest {
+
+    /** The switch is one a process: the service is on again for the tests that follow. */
+    @After
+    public void turnTheServiceBackOn() {
+        QuickAppSwitch.getInstance(RuntimeEnvironment.getApplication()).setEnabled(true);
+    }
 
     @Test
     public void turnOffButtonConfirmedSwitchesTheServiceOff() {

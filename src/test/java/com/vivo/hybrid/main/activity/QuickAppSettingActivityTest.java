@@ -13,6 +13,7 @@ import androidx.preference.CheckBoxPreference;
 import com.vivo.hybrid.common.ConfigManager2;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +27,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppSettingActivityTest {
 
+    /** The config is one a process: the tests that follow read their own. */
+    @After
+    public void forgetTheConfig() {
+        ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+    }
+
     @Test
     public void jumpSwitchOffPutsTheAppInTheSharedBlackList() throws Exception {
         // the config of this process, observing this test's data provider
         ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
         Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
-                .putExtra("pkg", "com.example.demo").putExtra("pkgName", "Demo");
+                .putExtra("pkg", "com.example.settings").putExtra("pkgName", "Demo");
         QuickAppSettingActivity activity =
                 Robolectric.buildActivity(QuickAppSettingActivity.class, intent).setup().get();
         assertNotNull(activity.findPreferenceByKey("ad_recomm_switch"));
@@ -42,12 +49,12 @@ public class QuickAppSettingActivityTest {
         jump.performClick();
 
         JSONArray blackList = null;
-        for (int i = 0; i < 50 && (blackList == null || !blackList.toString().contains("com.example.demo")); i++) {
+        for (int i = 0; i < 50 && (blackList == null || !blackList.toString().contains("com.example.settings")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             blackList = ConfigManager2.getInstance(activity).getJSONArray("local_url_black_List");
         }
         assertFalse(jump.isChecked());
-        assertTrue(String.valueOf(blackList), blackList != null && blackList.toString().contains("com.example.demo"));
+        assertTrue(String.valueOf(blackList), blackList != null && blackList.toString().contains("com.example.settings"));
     }
 }
