@@ -44,8 +44,12 @@ public class JumpSwichSettingsActivityTest {
         SettingsScreens.allowNextClick();
         ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
-        assertFalse(AppPrefs.isUrlServiceSwitch(activity));
         assertFalse(all.isChecked());
         assertFalse(list.isEnabled());
+        // AppPrefs writes on a pool thread.
+        for (int i = 0; i < 500 && AppPrefs.isUrlServiceSwitch(activity); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(AppPrefs.isUrlServiceSwitch(activity));
     }
 }

@@ -19,10 +19,12 @@ import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.sysop.SysopProvider;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The web-view app's menu bar (PageView) takes "sysop" as a SysopProvider: the host's entries, and
@@ -31,8 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SysOpProviderImplTest {
 
+    /** The SDK's worker thread is one per process; an earlier test may have ended it. */
+    @Before
+    public void newProcess() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.vivo.hybrid.sdk.HybridManager2"), "instance", null);
+    }
+
     private SysopProvider registeredProvider() {
-        // As MainApplication registers it.
+        // As QuickAppMockApplication, the embedding SDK's process, registers it.
         ProviderManager.getDefault().addProvider("sysop", new SysOpProviderImpl());
         return (SysopProvider) ProviderManager.getDefault().getProvider("sysop");
     }
