@@ -148,8 +148,8 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
         final InstallItem item =
                 new InstallItem(pkg, downloadUrl, versionCode, hostVersion, background, listener);
         HapEngine engine =
-                HapEngine.getInstance(PackageUtils2.getHost(pkg), PackageUtils2.getAppPackage(pkg),
-                        PackageUtils2.getPath(pkg));
+                HapEngine.getInstance(PackageUtils2.getLastSegment(pkg), PackageUtils2.stripCardSuffix(pkg),
+                        PackageUtils2.getPathPart(pkg));
         CardInfo cardInfo = engine.getCardInfo();
         if (cardInfo != null) { // 已安装
             // isUpdate is only set here, so a card that is not installed is always reported as
@@ -176,7 +176,7 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
             }
         }
 
-        if (!PackageUtils2.isValid(pkg)) {
+        if (!PackageUtils2.isValidCardId(pkg)) {
             CardLogger.debug(TAG, "Install failed,pkg invalid, pkg = " + pkg);
             if (listener != null) {
                 listener.onInstallResult(pkg, 1005);
@@ -687,14 +687,14 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
     private void reportInstallResult(InstallItem item, int resultCode) {
         Map<String, String> card = new HashMap<>();
         card.put("card_host",
-                PackageUtils2.getHost(PackageUtils2.normalize(item.packageName)));
+                PackageUtils2.getLastSegment(PackageUtils2.getPackagePart(item.packageName)));
         card.put("host_version", String.valueOf(item.hostVersion));
         card.put("card_path",
-                PackageUtils2.getPath(item.packageName));
+                PackageUtils2.getPathPart(item.packageName));
         card.put("card_version", String.valueOf(item.versionCode));
         card.put("result_code", String.valueOf(resultCode));
         card.put("app_package",
-                PackageUtils2.getAppPackage(item.packageName));
+                PackageUtils2.stripCardSuffix(item.packageName));
         card.put("type", item.isUpdate ? "1" : "0");
         card.put("card_url", item.downloadUrl);
         CardStatistics.getInstance().report(card);

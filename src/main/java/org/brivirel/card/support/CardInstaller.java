@@ -86,7 +86,7 @@ class CardInstaller implements CardInstallerProxy.InstallerCallback {
 			}
 		}
 
-		if (!PackageUtils2.getPackagePartValid(pkg)) {
+		if (!PackageUtils2.isValidCardId(pkg)) {
 			CardLogger.info(TAG, "Install failed,pkg invalid, pkg = " + pkg);
 			if (listener != null) {
 				listener.onInstallResult(pkg, 1005);

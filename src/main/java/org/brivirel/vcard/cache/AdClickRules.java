@@ -28,8 +28,11 @@ public class AdClickRules {
         return new AdClickRules(archive);
     }
 
-    /** Writes every entry under dir, creating it; an entry naming a path outside dir fails. */
-    public void extractTo(File dir) throws IOException {
+    /**
+     * Writes every entry under dir, creating it; an entry naming a path outside dir makes the
+     * package invalid (102, as an archive that does not unzip).
+     */
+    public void extractTo(File dir) throws IOException, CacheMissingException {
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
@@ -40,7 +43,7 @@ public class AdClickRules {
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
                 if (!target.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("Bad entry name: " + entry.getName());
+                    throw new CacheMissingException(102, "Bad entry name: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
                     target.mkdirs();

@@ -2,6 +2,8 @@ package org.brivirel.vcard.runtime;
 
 import android.content.Context;
 
+import org.brivirel.card.support.InstallItem;
+
 /**
  * Handles an action whose argument comes as text or as an arbitrary object.
  */
@@ -12,4 +14,10 @@ public interface ActionHandler {
     void handle(String args);
 
     void handle(Object args);
+
+    /** Installs the card an install request names; the result goes back to the card installer. */
+    void requestInstall(InstallItem item);
+
+    /** Drops what is kept of a card package. */
+    void clear(String packageName);
 }

@@ -42,6 +42,11 @@ public class TaskExecutor implements Executor {
         return BACKGROUND;
     }
 
+    /** The same worker pool as getInstance(). */
+    public static TaskExecutor background() {
+        return BACKGROUND;
+    }
+
     public static TaskExecutor ui() {
         return UI;
     }
