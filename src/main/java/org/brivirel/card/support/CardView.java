@@ -68,7 +68,7 @@ import org.brivirel.vcard.component.lifecycle.LifecycleListener2;
 import org.brivirel.vcard.component.constants.Attributes;
 import org.brivirel.vcard.component.view.state.State;
 import org.brivirel.vcard.source.AppSource;
-import org.brivirel.vcard.source.CardResourceRequest;
+import org.brivirel.vcard.resource.CardResourceRequest;
 import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.model.CardInfo;
 import org.brivirel.vcard.model.RoutableInfo;

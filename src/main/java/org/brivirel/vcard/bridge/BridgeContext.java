@@ -8,7 +8,7 @@ import org.brivirel.vcard.runtime.HapEngine;
  * The application context of one card engine: its manifest and signature come from the engine's
  * resources.
  */
-public class BridgeContext extends ApplicationContext {
+public class BridgeContext extends HapApplicationContext {
     private final HapEngine engine;
     private AppInfoParser appInfo;
     private String signature;
@@ -26,6 +26,14 @@ public class BridgeContext extends ApplicationContext {
             appInfo = PackageUtils2.parseAppInfo(engine.getResourceManager().getManifest());
         }
         return appInfo;
+    }
+
+    @Override
+    public synchronized AppInfoParser getAppInfo(boolean useCache) {
+        if (!useCache) {
+            appInfo = null;
+        }
+        return getAppInfo();
     }
 
     /**

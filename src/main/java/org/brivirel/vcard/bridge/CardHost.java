@@ -45,6 +45,11 @@ public class CardHost {
         return residentManager;
     }
 
+    /** Builds the card's current page anew. */
+    public void refresh() {
+        hybridView.getWebView().reloadCurrentPage();
+    }
+
     public void loadUrl(String url) {
         hybridView.getWebView().load(url);
     }

@@ -91,6 +91,9 @@ public class ExtensionManager {
         if (rootView != null && rootView.getHybridManager() != null) {
             request.setNativeInterface(new HostProxy(rootView.getHybridManager()));
         }
+        if (rootView != null) {
+            request.setHapEngine(rootView.getHapEngine());
+        }
         return extension.execute(request);
     }
 

@@ -3,6 +3,7 @@ package org.brivirel.vcard.bridge;
 import java.util.Map;
 
 import org.brivirel.vcard.model.AppInfoParser;
+import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
 import org.json.JSONException;
@@ -20,6 +21,7 @@ public class RequestContext {
     private String callbackId;
     private HostProxy nativeInterface;
     private AppInfoParser appInfo;
+    private HapEngine hapEngine;
 
     public String getAction() {
         return action;
@@ -119,5 +121,14 @@ public class RequestContext {
 
     public void setAppInfo(AppInfoParser appInfo) {
         this.appInfo = appInfo;
+    }
+
+    /** The engine of the card the call comes from. */
+    public HapEngine getHapEngine() {
+        return hapEngine;
+    }
+
+    public void setHapEngine(HapEngine hapEngine) {
+        this.hapEngine = hapEngine;
     }
 }

@@ -5,6 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.brivirel.vcard.component.Component;
 
 /**
@@ -31,5 +35,21 @@ public class Widget {
 
     public void addMethod(String method) {
         methods.add(method);
+    }
+
+    /** What the script runtime is told of the widget: {name, types: [...], methods: [...]}. */
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        JSONArray typeArray = new JSONArray();
+        for (Map.Entry<String, Boolean> type : types.entrySet()) {
+            JSONObject typeJson = new JSONObject();
+            typeJson.put("name", type.getKey());
+            typeJson.put("default", type.getValue());
+            typeArray.put(typeJson);
+        }
+        json.put("types", typeArray);
+        json.put("methods", new JSONArray(methods));
+        return json;
     }
 }

@@ -32,6 +32,11 @@ public class AppConfig {
         return null;
     }
 
+    /** The card view's name for getConfigValue. */
+    public String getString(String key) {
+        return getConfigValue(key);
+    }
+
     public int getDesignWidth() {
         return designWidth;
     }

@@ -74,6 +74,11 @@ public class AppInfoParser {
         return config;
     }
 
+    /** The card view's name for getConfig. */
+    public AppConfig getConfigInfo() {
+        return config;
+    }
+
     public RouterInfo getRouterInfo() {
         return routerInfo;
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * One card a package's manifest declares under router.cards: its name, the path it is reached
  * by and the versions it carries.
  */
-public class CardInfo {
+public class CardInfo extends RoutableInfo {
     private String name;
     private String path;
     private int versionCode;
@@ -33,6 +33,7 @@ public class CardInfo {
         return name;
     }
 
+    @Override
     public String getPath() {
         return path;
     }

@@ -5,8 +5,10 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.brivirel.vcard.source.AppSource;
+
 /** A file of the card runtime the script engine reads: a path in the given context's assets. */
-public class CardResourceRequest {
+public class CardResourceRequest extends AppSource {
     private final Context context;
     private final String path;
 
@@ -23,6 +25,7 @@ public class CardResourceRequest {
         return path;
     }
 
+    @Override
     public InputStream open() throws IOException {
         return context.getAssets().open(path);
     }

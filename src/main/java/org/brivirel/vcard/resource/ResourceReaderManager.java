@@ -1,6 +1,7 @@
 package org.brivirel.vcard.resource;
 
 import org.brivirel.card.sdk.utils.CardLogger;
+import org.brivirel.vcard.source.AppSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,8 +21,9 @@ public class ResourceReaderManager {
         return readText(request);
     }
 
-    String readText(CardResourceRequest request) {
-        if (request == null || request.getContext() == null) {
+    String readText(AppSource request) {
+        if (request == null || (request instanceof CardResourceRequest
+                && ((CardResourceRequest) request).getContext() == null)) {
             return null;
         }
         InputStream in = null;

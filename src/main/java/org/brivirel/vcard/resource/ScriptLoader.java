@@ -3,6 +3,8 @@ package org.brivirel.vcard.resource;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.brivirel.vcard.script.ScriptSource;
+
 /**
  * Loads the card framework's scripts. They are the same for every runtime of the process, so each
  * is read once and kept; a script that can't be read loads as null and is read again next time.
@@ -25,5 +27,12 @@ public class ScriptLoader {
             }
         }
         return script;
+    }
+
+    /**
+     * A page script of a card package, read each time: an update of the package changes it.
+     */
+    public String load(ScriptSource source) {
+        return ResourceReaderManager.getInstance().readText(source);
     }
 }

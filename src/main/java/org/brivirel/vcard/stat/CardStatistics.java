@@ -65,6 +65,16 @@ public class CardStatistics {
         onEvent("create_card", params);
     }
 
+    /** A card loaded again (type "2" a reload) for its host. */
+    public void recordCardLoad(String hostId, int hostVersion, String cardData, String loadType) {
+        Map<String, String> params = new HashMap<>();
+        params.put("card_host", hostId);
+        params.put("host_version", String.valueOf(hostVersion));
+        params.put("card_data", cardData);
+        params.put("load_type", loadType);
+        onEvent("card_load", params);
+    }
+
     public void recordCreateFailed(String hostId, String uri, int errorCode, String message) {
         Map<String, String> params = new HashMap<>();
         params.put("card_host", hostId);

@@ -70,4 +70,21 @@ public class TaskExecutor implements Executor {
             }
         });
     }
+
+    /** The same as execute(TaskCallback). */
+    public void executeTask(TaskCallback task) {
+        execute(task);
+    }
+
+    /** Runs the command on these threads once the delay (ms) has passed. */
+    public void executeDelayed(final Runnable command, long delay) {
+        DELAY_HANDLER.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                execute(command);
+            }
+        }, delay);
+    }
+
+    private static final Handler DELAY_HANDLER = new Handler(Looper.getMainLooper());
 }

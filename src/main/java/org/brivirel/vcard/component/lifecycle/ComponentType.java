@@ -61,7 +61,6 @@ public interface ComponentType {
     /**
      * Told when the script has handled a batch of events.
      */
-    interface FinishListener {
-        void finish();
+    interface FinishListener extends org.brivirel.vcard.component.event.EventBatcher.Callback {
     }
 }

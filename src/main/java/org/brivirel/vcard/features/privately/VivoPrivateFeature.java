@@ -72,17 +72,17 @@ public class VivoPrivateFeature extends FeatureExtension {
             } else if ("aesDecryptBinary".equals(action)) {
                 SecurityHandler.aesDecryptBinary(request);
             } else if ("reportSingleDelayEvent".equals(action)) {
-                RecordHandler.reportSingleDelayEvent(request);
+                RecordHandler.sendTimedEventType1(request);
             } else if ("reportSingleImmediateEvent".equals(action)) {
-                RecordHandler.reportSingleImmediateEvent(request);
+                RecordHandler.sendTimedEventType2(request);
             } else if ("reportTraceDelayEvent".equals(action)) {
-                RecordHandler.reportTraceDelayEvent(request);
+                RecordHandler.sendTraceEventType5(request);
             } else if ("reportTraceImediateEvent".equals(action)) {
-                RecordHandler.reportTraceImmediateEvent(request);
+                RecordHandler.sendTraceEventType6(request);
             } else if ("reportMonitorDelayEvent".equals(action)) {
-                RecordHandler.reportMonitorDelayEvent(request);
+                RecordHandler.sendTimedEventType3(request);
             } else if ("reportMonitorImmediateEvent".equals(action)) {
-                RecordHandler.reportMonitorImmediateEvent(request);
+                RecordHandler.sendTimedEventType4(request);
             } else if ("enablePermission".equals(action)) {
                 PermissionHandler.enablePermission(request);
             } else if ("getPermissionList".equals(action)) {

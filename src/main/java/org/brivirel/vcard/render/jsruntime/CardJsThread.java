@@ -47,7 +47,7 @@ import org.brivirel.vcard.render.jsruntime.multiprocess.V8DataLimitUtil;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.runtime.RuntimeEnvironment2;
 import org.brivirel.vcard.script.HapScriptSource;
-import org.brivirel.vcard.script.ScriptLoader;
+import org.brivirel.vcard.resource.ScriptLoader;
 import org.brivirel.vcard.script.ScriptSource;
 import org.brivirel.vcard.stat.CardStatistics;
 
@@ -331,7 +331,7 @@ public class CardJsThread extends JsThread {
         // The time is stamped only for messages containing "createBody". Dispatch is skipped
         // before init, when vdomManager is null, and while destroying.
         if (rootView.getCardInfo() != null && !TextUtils.isEmpty(msg) && msg.contains("createBody")) {
-            PerformanceManager.getInstance().getData(rootView.getHapEngine().getHapEngineKey()).callNativeTime =
+            PerformanceManager.getInstance().getRecord(rootView.getHapEngine().getHapEngineKey()).createEnd =
                     System.currentTimeMillis();
         }
         if ((vdomManager != null) && !isDestroying) {
@@ -711,7 +711,7 @@ public class CardJsThread extends JsThread {
                     CardStatistics.getInstance().recordPageLoadEnd(appInfo.getPackage(),
                             page.getName());
                     String script = (String) result;
-                    createPage(page, script, path, "");
+                    createPage(page, script, path);
                 }
             });
         } else {
@@ -720,7 +720,7 @@ public class CardJsThread extends JsThread {
                 return;
             }
             String completePagePath = PackageUtils2.combine(getAppInfo().getPackage(), page.getPath());
-            createPage(page, completePagePath, path, "");
+            createPage(page, completePagePath, path);
         }
     }
 
@@ -738,7 +738,7 @@ public class CardJsThread extends JsThread {
 
     private void createPage(final Page page, String completePagePath, final String path) {
         if (rootView.getCardInfo() != null) {
-            PerformanceManager.getInstance().getData(rootView.getHapEngine().getHapEngineKey()).createPageTime =
+            PerformanceManager.getInstance().getRecord(rootView.getHapEngine().getHapEngineKey()).createStart =
                     System.currentTimeMillis();
         }
         // The page action is applied even when the runtime is not initialized, and the check only
@@ -784,9 +784,9 @@ public class CardJsThread extends JsThread {
                                 context,
                                 org.brivirel.vcard.runtime.ApplicationDelegate.getInstance().getContext().getPackageName()
                                         + ".hybrid.card.page",
-                                new File(card.getJsBundlePath()));
+                                new File(card.getJsPath()));
                 context.grantUriPermission(
-                        RuntimeEnvironment2.getInstance().getPlatformPackage(),
+                        RuntimeEnvironment2.getInstance().getPackageName2(),
                         jsBundlePath,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (v8Service != null && (v8Service.asBinder().isBinderAlive())) {

@@ -22,4 +22,8 @@ public interface ResourceManager {
 
   String getSignature();
 
+  /** A resource a component of a page keeps: under the page, by its id. */
+  default Uri getCacheUri(String id, String pageName) {
+    return getUri(pageName, id);
+  }
 }

@@ -21,4 +21,9 @@ public class JsonParamsParser {
         JSONObject object = JSON.parseObject(json);
         return object != null ? object : new HashMap<String, Object>();
     }
+
+    /** The JSON text of a map the script is handed; an absent map is an empty object. */
+    public static String toJson(Map<String, ?> params) {
+        return params == null ? "{}" : JSON.toJSONString(params);
+    }
 }

@@ -1,0 +1,94 @@
+package org.brivirel.vcard.render.vdom;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import org.brivirel.vcard.render.VDomChangeAction;
+
+/**
+ * The document of a page: its root component's view comes into the card view when the page is
+ * shown and goes when another page takes its place.
+ */
+public class VDocument {
+    private final DocComponent component;
+    private int appliedActions;
+
+    public VDocument(DocComponent component) {
+        this.component = component;
+    }
+
+    public DocComponent getComponent() {
+        return component;
+    }
+
+    /** The number of element changes the page has had. */
+    public int getAppliedActions() {
+        return appliedActions;
+    }
+
+    public void applyAction(VDomChangeAction action) {
+        appliedActions++;
+    }
+
+    /**
+     * Puts the page's view into the card view.
+     *
+     * @param animate whether the view comes in with the animation given (0 none)
+     */
+    public void attachChildren(boolean animate, int animId, DocComponent.EnterListener listener) {
+        View hostView = component.getHostView();
+        if (hostView.getParent() == null) {
+            component.getRootView().addView(hostView);
+        }
+        if (listener != null) {
+            listener.onStart();
+        }
+        if (animate && animId != 0) {
+            hostView.startAnimation(AnimationUtils.loadAnimation(hostView.getContext(), animId));
+        }
+        if (listener != null) {
+            listener.onEnd();
+        }
+    }
+
+    /** Takes the page's view out of the card view, after the animation given (0 none). */
+    public void detachChildren(int animId, final DocComponent.ExitListener listener) {
+        final View hostView = component.getHostView();
+        if (listener != null) {
+            listener.onStart();
+        }
+        if (animId == 0 || hostView.getParent() == null) {
+            component.getRootView().removeView(hostView);
+            if (listener != null) {
+                listener.onEnd();
+            }
+            return;
+        }
+        Animation animation = AnimationUtils.loadAnimation(hostView.getContext(), animId);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                component.getRootView().removeView(hostView);
+                if (listener != null) {
+                    listener.onEnd();
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        hostView.startAnimation(animation);
+    }
+
+    public void destroy() {
+        View hostView = component.getHostView();
+        hostView.clearAnimation();
+        component.getRootView().removeView(hostView);
+    }
+}
