@@ -8,12 +8,10 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.brivirel.vcard.render.jsruntime.CallbackInfo;
-import org.brivirel.vcard.render.jsruntime.JsThread;
+import org.brivirel.vcard.render.jsruntime.RecordingJsThread;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeInvokerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final TestJsThread jsThread = new TestJsThread(context);
+    private final RecordingJsThread jsThread = new RecordingJsThread(context);
     private final BridgeInvoker invoker =
             new BridgeInvoker(new ExtensionManager(jsThread, context));
 
@@ -68,23 +66,5 @@ public class BridgeInvokerTest {
         assertEquals(BridgeResponse.CODE_NO_ACTION, unknownAction.getCode());
         assertTrue(String.valueOf(unknownAction.getContent()).contains("setIconColors"));
         assertTrue(jsThread.callbacks.isEmpty());
-    }
-
-    private static class TestJsThread extends JsThread {
-        final BlockingQueue<CallbackInfo> callbacks = new LinkedBlockingQueue<>();
-
-        TestJsThread(Context context) {
-            super(context, false);
-        }
-
-        @Override
-        public void postFireCallback(CallbackInfo callback) {
-            callbacks.add(callback);
-        }
-
-        @Override
-        public ExtensionManager getBridgeManager() {
-            return null;
-        }
     }
 }
