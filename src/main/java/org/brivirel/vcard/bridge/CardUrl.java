@@ -112,6 +112,10 @@ public class CardUrl {
                     int slash = rest.indexOf('/');
                     pkg = slash < 0 ? rest : rest.substring(0, slash);
                     cardPath = slash < 0 ? "" : rest.substring(slash);
+                    // "hap://card/pkg/card1/?x=1" names the card "/card1"
+                    if (cardPath.length() > 1 && cardPath.endsWith("/")) {
+                        cardPath = cardPath.substring(0, cardPath.length() - 1);
+                    }
                 }
                 return new PackageUrl(this, pkg, cardPath, queryOf(parsed));
             }

@@ -1,6 +1,7 @@
 package org.brivirel.vcard.common.executors;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
@@ -42,10 +43,27 @@ public class TaskExecutor implements Executor {
         return BACKGROUND;
     }
 
-    /** The same worker pool as getInstance(). */
+    /**
+     * One background thread with a looper, in order: what runs there may make handlers (a card's
+     * mock activity is built on it).
+     */
     public static TaskExecutor background() {
-        return BACKGROUND;
+        return LOOPER_BACKGROUND;
     }
+
+    private static final TaskExecutor LOOPER_BACKGROUND = new TaskExecutor(new Executor() {
+        private Handler handler;
+
+        @Override
+        public synchronized void execute(Runnable command) {
+            if (handler == null) {
+                HandlerThread thread = new HandlerThread("CardBackground");
+                thread.start();
+                handler = new Handler(thread.getLooper());
+            }
+            handler.post(command);
+        }
+    });
 
     public static TaskExecutor ui() {
         return UI;
