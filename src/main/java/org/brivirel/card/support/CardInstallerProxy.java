@@ -72,6 +72,11 @@ public class CardInstallerProxy {
         installer.scheduleUnbind();
     }
 
+    /** The result of an install the host's install handler made. */
+    public void notifyInstallResult(InstallItem item, int resultCode) {
+        installer.notifyInstallResult(item, resultCode);
+    }
+
     public void uninstall(String pkg) {
         installer.uninstallCard(pkg);
     }

@@ -17,7 +17,7 @@ import org.brivirel.vcard.j.a.a.PackageUtils2;
  * Cache entry for one card, keyed by the full package string. Resources live under the app-private
  * "card_resource" dir and signatures under "card_signature".
  */
-public class CardCache extends AppInfoStore {
+public class CardCache extends AppInfoStore implements h {
 
     private final String logTag = CardCache.class.getSimpleName();
 
@@ -244,5 +244,11 @@ public class CardCache extends AppInfoStore {
                             }
                         });
         return cardDir.getPath() + "/" + list[0];
+    }
+
+    /** The manifest text under the short name the card provider reads it by. */
+    @Override
+    public String q() {
+        return getManifestContent();
     }
 }
