@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.brivirel.card.sdk.utils.CardLogger;
+import org.brivirel.vcard.bridge.BridgeManager;
 import org.brivirel.vcard.bridge.CardHost;
 import org.brivirel.vcard.bridge.CardUrl;
 import org.brivirel.vcard.bridge.HapApplicationContext;
@@ -46,6 +47,8 @@ public abstract class RootView extends FrameLayout {
     private static final long SHUTDOWN_DELAY = 5000;
     private static final int MSG_BACK = 1;
     private static final int MSG_MENU = 3;
+    /** The render action of a page whose render is done. */
+    private static final int ACTION_RENDER_FINISH = 11;
 
     /** Whether cards' scripts run in the platform's script service (every card view). */
     public static boolean mUseProxyV8 = true;
@@ -241,7 +244,8 @@ public abstract class RootView extends FrameLayout {
 
     /**
      * Applies the actions of the current page to its document; those of another page are kept by
-     * that page until it shows.
+     * that page until it shows. The current page's render done (11) tells the card's host the card
+     * is created.
      */
     protected void onSendRenderActionsInMainThread(RenderActionBatch actionBatch) {
         Page current = getCurrentPage();
@@ -252,6 +256,11 @@ public abstract class RootView extends FrameLayout {
             VDomChangeAction change = (VDomChangeAction) action;
             if (current != null && change.pageId == current.pageId && mDocument != null) {
                 mDocument.applyAction(change);
+                if (change.action == ACTION_RENDER_FINISH) {
+                    // the card's first screen is drawn: its host is told the card is created
+                    BridgeManager.getInstance().sendEvent(getHybridManager(), "page render finish",
+                            BridgeManager.EVENT_FIRST_SCREEN);
+                }
             } else {
                 Page page = mPageManager == null ? null : mPageManager.getPageById(change.pageId);
                 if (page != null) {
