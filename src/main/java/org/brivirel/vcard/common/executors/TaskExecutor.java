@@ -1,6 +1,7 @@
 package org.brivirel.vcard.common.executors;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
@@ -42,6 +43,28 @@ public class TaskExecutor implements Executor {
         return BACKGROUND;
     }
 
+    /**
+     * One background thread with a looper, in order: what runs there may make handlers (a card's
+     * mock activity is built on it).
+     */
+    public static TaskExecutor background() {
+        return LOOPER_BACKGROUND;
+    }
+
+    private static final TaskExecutor LOOPER_BACKGROUND = new TaskExecutor(new Executor() {
+        private Handler handler;
+
+        @Override
+        public synchronized void execute(Runnable command) {
+            if (handler == null) {
+                HandlerThread thread = new HandlerThread("CardBackground");
+                thread.start();
+                handler = new Handler(thread.getLooper());
+            }
+            handler.post(command);
+        }
+    });
+
     public static TaskExecutor ui() {
         return UI;
     }
@@ -65,4 +88,21 @@ public class TaskExecutor implements Executor {
             }
         });
     }
+
+    /** The same as execute(TaskCallback). */
+    public void executeTask(TaskCallback task) {
+        execute(task);
+    }
+
+    /** Runs the command on these threads once the delay (ms) has passed. */
+    public void executeDelayed(final Runnable command, long delay) {
+        DELAY_HANDLER.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                execute(command);
+            }
+        }, delay);
+    }
+
+    private static final Handler DELAY_HANDLER = new Handler(Looper.getMainLooper());
 }
