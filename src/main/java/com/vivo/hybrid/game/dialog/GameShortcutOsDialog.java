@@ -196,6 +196,13 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
         }
     }
 
+    /**
+     * False keeps the dialog up on a touch outside or a cancel: only its buttons close it.
+     */
+    public void setAutoDismiss(boolean autoDismiss) {
+        mIsOutsideDismiss = autoDismiss;
+    }
+
     public void setRefreshOnCallback(boolean refreshOnCallback) {
         this.refreshOnCallback = refreshOnCallback;
     }

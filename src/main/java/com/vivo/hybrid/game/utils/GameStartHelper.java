@@ -192,6 +192,27 @@ public class GameStartHelper {
         return false;
     }
 
+    /**
+     * Whether the quick game center runs now: the platform's launcher table holds it in a slot
+     * whose process is alive.
+     */
+    public static boolean isQuickGameCenterRunning() {
+        Context context = GameRuntime.getInstance().getContext();
+        if (context == null) {
+            return false;
+        }
+        org.brivirel.d.b_2.a_2 launcher = org.brivirel.d.b_2.e(context, "com.vivo.quickgamecenter");
+        return launcher != null && launcher.c;
+    }
+
+    /**
+     * A start from a desktop icon: the game's start source has the type "shortcut".
+     */
+    public static boolean isStartFromHome() {
+        Source source = Source.fromJson(System.getProperty("runtime.source"));
+        return source != null && "shortcut".equals(source.getType());
+    }
+
     public static boolean isCalledFromCasualGame() {
         Source source = Source.fromJson(System.getProperty("runtime.source"));
         if (source != null && "com.vivo.casualgamecenter".equals(source.getPackageName())) {
@@ -585,6 +606,14 @@ public class GameStartHelper {
             }
         }
         return findPackage;
+    }
+
+    /**
+     * The game's data was cleared: its start records go, so the next start is a first start again.
+     */
+    public static void onGameDataCleared() {
+        MMKVUtils.getStartRecordMMKV().remove("has_start_record");
+        MMKVUtils.getStartRecordMMKV().remove("no_wakeup_rpk_game_center");
     }
 
     public static boolean hasStartedBefore() {

@@ -1257,7 +1257,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (GameStartHelper.isCalledFromQuickGameCenter() && !GameStartHelper.isQuickGameCenterRunning()) {
             //wake up quickgame center, and info it that the quit is comed form gameplatform
             GameStartHelper.gotoQuickGameCenter(activity.getApplicationContext(), "", "com.vivo.hybrid", "exit_single_game");
-        } else if (GameStartHelper.isStartFromPush() || GameStartHelper.isStartFromHome()) {
+        } else if (GameStartHelper.isCalledFromRpkGameCenterPush() || GameStartHelper.isStartFromHome()) {
             if (!GameStartHelper.gotoMiniGameCenterUri(activity.getApplicationContext(),
                     "main", "com.vivo.hybrid", "push")) {
                 //via platformfrom push or home, wake up mini game center main page

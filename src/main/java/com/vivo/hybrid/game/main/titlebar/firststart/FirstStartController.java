@@ -10,8 +10,12 @@ import com.vivo.hybrid.game.dialog.CountdownCallback;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.platform.utils.PreferenceUtils;
+import com.vivo.hybrid.game.utils.AutoKillHelper;
+import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.utils.ToastUtils;
+import com.vivo.hybrid.sdk.Hybrid;
+import com.vivo.hybrid.sdk.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,6 +164,48 @@ public class FirstStartController {
         if (callback != null) {
             callback.onTick(needDelay, delay);
         }
+    }
+
+    /**
+     * The delete-data dialog's confirm: clearMMKV empties the game's platform store, then the
+     * platform clears the game's data as type asks (GameClearDataResponse: 4 its data, 2 the
+     * package too, 1 only a reload) and starts it anew; this game process ends.
+     */
+    public void deleteData(int type, boolean clearMMKV) {
+        if (activity == null) {
+            return;
+        }
+        if (clearMMKV) {
+            GameMMKVStore.getPlatformMMKVByContext(activity, packageName).clearAll();
+        }
+        Request request = new Request("gameClearData");
+        request.addParam("packageName", packageName);
+        request.addParam("type", type);
+        Hybrid.execute(activity, request, new Hybrid.Callback() {
+            @Override
+            public void callback(int resultCode, String resultMsg) {
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                activity.finish();
+                AutoKillHelper.getInstance().performKill(true);
+            }
+        });
+    }
+
+    /**
+     * The delete-data dialog's cancel: nothing is deleted (the store either) and another dialog
+     * may show.
+     */
+    public void onDeleteCancel(boolean clearMMKV) {
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    /** The delete-data dialog closed by the back key: as a cancel. */
+    public void onDeleteBackPressed(boolean clearMMKV) {
+        onDeleteCancel(clearMMKV);
     }
 
     public boolean hasMainFirstStartPop(Context cxt) {

@@ -33,6 +33,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
+import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.hybrid.game.runtime.realname.login.GameLoginVerifyCodeManager;
 import com.vivo.hybrid.game.utils.AutoKillHelper;
@@ -769,6 +770,29 @@ public class FixToolsManager {
 
     public void setSolvedListener(FixSolvedListener listener) {
         mSolvedListener = listener;
+    }
+
+    /**
+     * After delayMillis, reads the fix step anew from the game's store (another process may have
+     * finished the fix meanwhile); a step back at 0 tells the solved listener. Then runs callback.
+     */
+    public void scheduleRefresh(long delayMillis, final Runnable callback) {
+        MainThread.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MMKV mmkv = mMMKV;
+                if (mmkv != null) {
+                    mNextStep = mmkv.c("game_fix_self_next_step", 0);
+                }
+                FixSolvedListener listener = mSolvedListener;
+                if (mNextStep == 0 && listener != null) {
+                    listener.onSolved();
+                }
+                if (callback != null) {
+                    callback.run();
+                }
+            }
+        }, delayMillis);
     }
 
     /**

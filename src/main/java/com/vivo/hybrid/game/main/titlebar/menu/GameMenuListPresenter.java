@@ -554,6 +554,22 @@ public class GameMenuListPresenter {
         return ticketLink;
     }
 
+    /**
+     * Shows or clears the red dot of every ticket activity held; the title bar reads it at its
+     * next menu change (TicketManager.shouldShowRedDot).
+     */
+    public void setTicketRedDot(boolean show) {
+        List<TicketActivityBean> activities = TicketManager.getInstance().getTicketActivities();
+        if (activities == null) {
+            return;
+        }
+        for (TicketActivityBean bean : activities) {
+            if (bean != null) {
+                bean.setShowRedDot(show);
+            }
+        }
+    }
+
     public void setCollected(boolean collected) {
         this.collected = collected;
     }

@@ -66,6 +66,11 @@ public class TicketManager {
         return ticketActivities;
     }
 
+    /** Whether a ticket activity is held for this game. */
+    public boolean hasTickets() {
+        return ticketActivities != null && !ticketActivities.isEmpty();
+    }
+
     /**
      * Stores a filtered copy that drops null and invalid entries; null input clears the list. Only
      * a start request keeps red dots and adjusts type 1 stages; any other source turns every red
