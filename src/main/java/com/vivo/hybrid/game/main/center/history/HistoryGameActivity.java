@@ -49,7 +49,7 @@ public class HistoryGameActivity extends BaseActivity implements Constants.Marke
     }
 
     private void initViews() {
-        getNavStrip().setTitle(1, getResources().getString(R.string.recent_used));
+        getTitleBar().setStyleAndTitle(1, getResources().getString(R.string.recent_used));
         recyclerView = findViewById(R.id.my_list_games);
         RecentGameController recentGameController = new RecentGameController(recyclerView);
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.vivo.hybrid.common.exposure.ExposureTarget;
 import com.vivo.hybrid.common.view.BaseRecyclerView;
-import com.vivo.logging.core.DebugLogger;
+import com.vivo.log.core.DebugLogger;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class NormalRecyclerView extends BaseRecyclerView
     public boolean updateExposureRange()
     {
         int headerViewsCount = getHeaderViewsCount();
-        int first = getFirstVisiblePosition();
+        int first = findFirstVisibleItemPosition();
         int last = first + getChildCount() - 1;
         if ((first < 0) || (last < 0)) {
             return false;
@@ -168,7 +168,7 @@ public class NormalRecyclerView extends BaseRecyclerView
         }
         Rect rect = new Rect();
         boolean rst = view.getLocalVisibleRect(rect);
-        if (!this.isHorizontal) {
+        if (!this.mHorizonScroll) {
             if ((rst) && (rect.top >= 0) && (rect.top <= view.getHeight() * this.visibleRatio)) {
                 return true;
             }
@@ -185,7 +185,7 @@ public class NormalRecyclerView extends BaseRecyclerView
         }
         Rect rect = new Rect();
         boolean rst = view.getLocalVisibleRect(rect);
-        if (!this.isHorizontal) {
+        if (!this.mHorizonScroll) {
             return (rst) && (rect.bottom >= view.getHeight() * this.visibleRatio);
         }
         View parent = (View)view.getParent();
