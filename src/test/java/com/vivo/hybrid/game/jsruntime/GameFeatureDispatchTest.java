@@ -1,0 +1,78 @@
+package com.vivo.hybrid.game.jsruntime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A game's script calls reach the game features through the bridge's dispatch, as the engine hands
+ * them on: by feature name, action and JSON parameters, for the game the runtime was set up with.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFeatureDispatchTest {
+    private static final String GAME = "com.example.game";
+    private Activity activity;
+
+    @Before
+    public void setUpTheGame() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo appInfo = AppInfo.fromString(activity,
+                "{\"package\":\"" + GAME + "\",\"name\":\"Example\",\"versionCode\":1}");
+        GameRuntime.getInstance().setup(activity, null, GAME, appInfo, null, "test");
+    }
+
+    private static JSONObject call(AsyncDispatcher bridge, String feature, String action, String params)
+            throws Exception {
+        return new JSONObject(bridge.invoke(GAME, feature, action, params, 1));
+    }
+
+    /** F1 storage: a value set by one call is read back by a later one, from the game's store. */
+    @Test
+    public void storageKeepsTheGamesValues() throws Exception {
+        JSONObject set = call(GameJsRegister.getJsBridge(), "game.storage", "setStorageSync",
+                "{\"key\":\"level\",\"value\":\"3\"}");
+        assertEquals(Response.CODE_SUCCESS, set.getInt("code"));
+        // the store is written on the feature's own thread: a new bridge reads it from there
+        String stored = "";
+        for (int i = 0; i < 100 && !"3".equals(stored); i++) {
+            Thread.sleep(20);
+            stored = call(new AsyncDispatcher(), "game.storage", "getStorageSync", "{\"key\":\"level\"}")
+                    .getString("content");
+        }
+        assertEquals("3", stored);
+        JSONObject noKey = call(new AsyncDispatcher(), "game.storage", "getStorageSync", "{}");
+        assertEquals(202, noKey.getInt("code"));
+    }
+
+    /** F3 device: the battery level is the share of the scale the system reports. */
+    @Test
+    public void batteryInfoComesFromTheSystemsBatteryState() throws Exception {
+        activity.getApplicationContext().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        JSONObject info = call(GameJsRegister.getJsBridge(), "game.battery", "getBatteryInfoSync", "{}")
+                .getJSONObject("content");
+        assertEquals(0.57, info.getDouble("level"), 0.001);
+        assertTrue(info.getBoolean("isCharging"));
+    }
+
+    /** A feature the table does not name answers "no such module". */
+    @Test
+    public void anUnknownFeatureIsRefused() throws Exception {
+        JSONObject answer = call(GameJsRegister.getJsBridge(), "game.nothing", "run", "{}");
+        assertEquals(Response.NO_MODULE.getCode(), answer.getInt("code"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.vivo.hybrid.game.main.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.vivo.hybrid.game.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J31: a whitelisted system caller opens a game's web page; an untrusted address closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class GameWebActivityTest {
+    private static final String CALLER = "com.vivo.minigamecenter";
+
+    @Before
+    public void installTheCaller() {
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = CALLER;
+        caller.applicationInfo = new ApplicationInfo();
+        caller.applicationInfo.packageName = CALLER;
+        caller.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
+    }
+
+    @Test
+    public void aTrustedPageLoadsInTheWebView() {
+        GameWebActivity activity = open("https%3A%2F%2Fh5.vendor.example%2Factivity%3Fid%3D7");
+        assertFalse(activity.isFinishing());
+        WebView webView = findWebView(activity.findViewById(R.id.layout_web_content));
+        assertEquals("https://h5.vendor.example/activity?id=7", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anUntrustedPageClosesTheScreen() {
+        assertTrue(open("https%3A%2F%2Fevil.example.org%2F").isFinishing());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private GameWebActivity open(String encodedUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameWebActivity.class)
+                .setData(Uri.parse("hap://game/web?gamePkg=com.example.game&url=" + encodedUrl));
+        ActivityController<GameWebActivity> controller = Robolectric.buildActivity(GameWebActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(CALLER);
+        return controller.setup().get();
+    }
+}
