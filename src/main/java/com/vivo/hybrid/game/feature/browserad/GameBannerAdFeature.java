@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.vivo.browser.mobilead.a.b_2;
 import com.vivo.d.a.a_2;
-import com.vivo.hybrid.common.k.h;
+import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.debug.audit.AuditHelper;
 import com.vivo.hybrid.game.feature.ad.base.BaseGameAdFeature;
@@ -22,7 +22,7 @@ import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Request;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
-import com.vivo.hybrid.game.utils.n;
+import com.vivo.hybrid.game.utils.GameAppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -436,18 +436,18 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
 
     private boolean checkCoordinate(Context context, int x, boolean isWidth) {
         // A coordinate is accepted only in the range 0 up to, but not including, the bound from
-        // h.a (width) or h.b (height). For example, -1 is rejected and 0 is accepted.
-        if (x < 0 || isWidth && x >= h.a(context)
-                || !isWidth && x >= h.b(context)) {
+        // the screen width or height. For example, -1 is rejected and 0 is accepted.
+        if (x < 0 || isWidth && x >= DensityUtils.getScreenWidth(context)
+                || !isWidth && x >= DensityUtils.getScreenHeight(context)) {
             return false;
         }
         return true;
     }
 
     private boolean isStyleLegal(JSONObject json) {
-        // When n.a() is false any style passes. Otherwise style must be an object holding all four
-        // of left, top, width and height.
-        if (!n.a()) {
+        // Below platform version 1070 any style passes. Otherwise style must be an object holding
+        // all four of left, top, width and height.
+        if (!GameAppUtils.isPlatformVersionSupported()) {
             return true;
         }
 

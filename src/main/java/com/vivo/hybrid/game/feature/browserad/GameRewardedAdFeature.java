@@ -29,7 +29,7 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
-import com.vivo.hybrid.game.utils.ScreenUtils;
+import com.vivo.hybrid.game.utils.GameScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -404,9 +404,9 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             return;
         }
         VideoAdParams.VideoAdParamsBuilder builder = new VideoAdParams.VideoAdParamsBuilder(adParams.postId);
-        builder.setPackageName(adParams.pkg);
-        builder.setVersionCode(adParams.versionCode);
-        builder.setSource(AdUtils.generateAdSourceString(GameRuntime.getInstance().getStartSource()));
+        builder.setRpkGamePkgName(adParams.pkg);
+        builder.setRpkGameVerCode(adParams.versionCode);
+        builder.setExtraParamsJSON(AdUtils.generateAdSourceString(GameRuntime.getInstance().getStartSource()));
         // The previous VideoHelper ad is released before a new one is made. Its events reach
         // mVideoAdListener through addListener rather than the constructor.
         if (GameRuntime.getInstance().isOffscreenRenderMode()) {
@@ -600,8 +600,8 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
         // Any of these conditions turns a load failure into a reported load success and marks the
         // next show to play the local video.
         if (mShouldPlayLocalVideo
-                || ScreenUtils.isPad()
-                || ScreenUtils.isFoldable()
+                || GameScreenUtils.isVivoPad()
+                || GameScreenUtils.isVivoFoldable()
                 || com.vivo.hybrid.game.feature.ad.utils.GameVideoAdManager.getInstance().isNeedShowLocalVideo(mAdParams.postId) || shouldControlVideoAd(getAdType())) {
             LogUtils.debug(TAG, "isNeedRevealVideo by pad or fold or needShow...");
             callBackOnLoad();

@@ -73,6 +73,7 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
     private String mCurrentVideoUrl;
     private String mCurrentTitle;
     private VideoAdListener mVideoAdListener;
+    private com.vivo.browser.ad.video.VideoAdListener mBrowserVideoAdListener;
     private String mCurrentJumpUrl;
     private String mCurrentJumpType;
     private String mAdControlVideoPortalUrl, mAdControlVideoLandUrl;//广告控制配置的视频地址，一旦不为空，优先级最高
@@ -551,6 +552,20 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
         });
     }
 
+    /** playLocalVideo for a browser ad feature: the local video's results go to its listener. */
+    public void playLocalVideoBrowser(Activity activity, String url,
+            com.vivo.browser.ad.video.VideoAdListener videoAdListener) {
+        mVideoAdListener = null;
+        mBrowserVideoAdListener = videoAdListener;
+        LocalVideoActivity.launch(activity, activity.getResources().getConfiguration().orientation, url);
+        ExecutorThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocalVideoHelper.this.requestLocalVideoUrl();
+            }
+        });
+    }
+
     public void reportLocalVideoPlayAndClick(Context context, String eventName, String currentVideoUrl, String jumpUrl) {
         Map<String, String> valueMaps = new HashMap<>();
         valueMaps.put("package", GameRuntime.getInstance().getAppId());
@@ -598,6 +613,26 @@ public class LocalVideoHelper implements CallbackRunnable.Callback {
                     mVideoAdListener.onRewardVerify();
                     mVideoAdListener.onVideoCloseAfterComplete();
                     mVideoAdListener = null;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (requestCode == PlayingType.REQUEST_TYPE && mBrowserVideoAdListener != null) {
+            switch (resultCode) {
+                case PlayingType.START_TYPE:
+                    mBrowserVideoAdListener.onVideoStart();
+                    break;
+                case PlayingType.OVER_TYPE:
+                    mBrowserVideoAdListener.onVideoCompletion();
+                    break;
+                case PlayingType.CLOSE_TYPE:
+                    mBrowserVideoAdListener.onVideoClose(0);
+                    mBrowserVideoAdListener = null;
+                    break;
+                case PlayingType.COMPLETE_TYPE:
+                    mBrowserVideoAdListener.onVideoCloseAfterComplete();
+                    mBrowserVideoAdListener = null;
                     break;
                 default:
                     break;

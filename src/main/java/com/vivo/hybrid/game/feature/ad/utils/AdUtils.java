@@ -242,6 +242,17 @@ public class AdUtils {
 
 
     /**
+     * The browser ad SDK's error under the alliance code and text getAdError gives the game ad
+     * SDK's.
+     */
+    public static com.vivo.browser.mobilead.e.a_2 getBrwAdError(Context context,
+            com.vivo.browser.mobilead.error.AdError adError) {
+        GameAdError gameAdError = getAdError(context,
+                new GameAdError(adError.getErrorCode(), adError.getErrorMsg()));
+        return new com.vivo.browser.mobilead.e.a_2(gameAdError.getErrorCode(), gameAdError.getErrorMsg());
+    }
+
+    /**
      * 检测浏览器是否支持下载服务
      * <p>
      * 读取浏览器应用的meta-data: com.vivo.browser.hybrid.download.service.support

@@ -97,8 +97,8 @@ public class VideoHelper implements b_2 {
      * Each call replaces the current ad; adParams must not be null.
      */
     public synchronized com.vivo.browser.mobilead.h.b_2 createRewadedAd(
-            Context context, com.vivo.browser.mobilead.h.a_2.a_3 adParams) {
-        mVivoVideoAd = new com.vivo.browser.mobilead.h.b_2(context, adParams.a(), this);
+            Context context, com.vivo.browser.mobilead.video.VideoAdParams.VideoAdParamsBuilder adParams) {
+        mVivoVideoAd = new com.vivo.browser.mobilead.h.b_2(context, adParams.build(), this);
         return mVivoVideoAd;
     }
 

@@ -1,7 +1,7 @@
 package com.vivo.hybrid.game.feature.browserad.utils;
 
-import com.vivo.browser.ad.response.VideoAdResponse;
-import com.vivo.browser.mobilead.video.VivoVideoAd;
+import com.vivo.browser.ad.video.VideoAdResponse;
+import com.vivo.browser.mobilead.video.RewardVideoAd;
 
 /**
  * game中承载视频广告
@@ -43,7 +43,7 @@ public class GameVideoAdManager {
      * through one reference.
      */
     public static class VivoVideoAdInfo {
-        private VivoVideoAd vivoVideoAd;
+        private RewardVideoAd vivoVideoAd;
         private boolean isPlaying;
         private String postId;
         private VideoAdResponse videoAdResponse;
@@ -56,11 +56,11 @@ public class GameVideoAdManager {
             isPlaying = playing;
         }
 
-        public VivoVideoAd getVivoVideoAd() {
+        public RewardVideoAd getVivoVideoAd() {
             return vivoVideoAd;
         }
 
-        public void setVivoVideoAd(VivoVideoAd vivoVideoAd) {
+        public void setVivoVideoAd(RewardVideoAd vivoVideoAd) {
             this.vivoVideoAd = vivoVideoAd;
         }
 

@@ -1,0 +1,27 @@
+package com.vivo.hybrid.game.jsruntime.e;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+
+/**
+ * Fetches the images of a native ad (icon, pictures) into the image disk cache as soon as the ad
+ * is known, so that the game's draw of the ad finds them there.
+ */
+public class a_2 {
+    private static final a_2 INSTANCE = new a_2();
+
+    public static a_2 a() {
+        return INSTANCE;
+    }
+
+    /** Prefetches url to the disk cache; nothing for an empty url or before the image pipeline is set up. */
+    public void b(String url) {
+        if (TextUtils.isEmpty(url) || !Fresco.hasBeenInitialized()) {
+            return;
+        }
+        Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(Uri.parse(url)), null);
+    }
+}
