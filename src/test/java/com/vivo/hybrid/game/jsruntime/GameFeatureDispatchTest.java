@@ -2,20 +2,29 @@ package com.vivo.hybrid.game.jsruntime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.BatteryManager;
 
+import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * A game's script calls reach the game features through the bridge's dispatch, as the engine hands
@@ -32,6 +41,17 @@ public class GameFeatureDispatchTest {
         AppInfo appInfo = AppInfo.fromString(activity,
                 "{\"package\":\"" + GAME + "\",\"name\":\"Example\",\"versionCode\":1}");
         GameRuntime.getInstance().setup(activity, null, GAME, appInfo, null, "test");
+    }
+
+    /**
+     * The game's set-up reads the device ids without the phone permission, and DeviceInfo keeps
+     * what it read for the process: forgotten, so later tests read their own.
+     */
+    @After
+    public void forgetTheDeviceIds() throws Exception {
+        Field imei = DeviceInfo.class.getDeclaredField("imei");
+        imei.setAccessible(true);
+        imei.set(null, null);
     }
 
     private static JSONObject call(AsyncDispatcher bridge, String feature, String action, String params)
@@ -67,6 +87,19 @@ public class GameFeatureDispatchTest {
                 .getJSONObject("content");
         assertEquals(0.57, info.getDouble("level"), 0.001);
         assertTrue(info.getBoolean("isCharging"));
+    }
+
+    /** F4 sensors: a subscription listens to the accelerometer until the game unsubscribes. */
+    @Test
+    public void accelerometerIsListenedToUntilUnsubscribed() throws Exception {
+        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AsyncDispatcher bridge = new AsyncDispatcher();
+        assertEquals(Response.CODE_SUCCESS,
+                call(bridge, "game.sensor", "subscribeAccelerometer", "{}").getInt("code"));
+        assertEquals(1, shadowOf(sensorManager).getListeners().size());
+        call(bridge, "game.sensor", "unsubscribeAccelerometer", "{}");
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     /** A feature the table does not name answers "no such module". */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J31: a whitelisted system caller opens a game's web page; an untrusted address closes it. */
+/**
+ * J31: a whitelisted system caller opens a game's web page (on a domain the game's record lists);
+ * an untrusted address closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameWebActivityTest {
     private static final String CALLER = "com.vivo.minigamecenter";
@@ -36,14 +40,15 @@ public class GameWebActivityTest {
         caller.applicationInfo.packageName = CALLER;
         caller.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
+        MMKVUtils.getDefaultMMKV().putString("game_icp_domain", "h5.example-game.com");
     }
 
     @Test
     public void aTrustedPageLoadsInTheWebView() {
-        GameWebActivity activity = open("https%3A%2F%2Fh5.vendor.example%2Factivity%3Fid%3D7");
+        GameWebActivity activity = open("https%3A%2F%2Fh5.example-game.com%2Factivity%3Fid%3D7");
         assertFalse(activity.isFinishing());
         WebView webView = findWebView(activity.findViewById(R.id.layout_web_content));
-        assertEquals("https://h5.vendor.example/activity?id=7", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://h5.example-game.com/activity?id=7", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
