@@ -77,6 +77,21 @@ public class GameFeatureDispatchTest {
         assertEquals(202, noKey.getInt("code"));
     }
 
+    /** F1 files: text written to the game's files is read back; a write without a path is refused. */
+    @Test
+    public void filesKeepTheGamesText() throws Exception {
+        AsyncDispatcher bridge = GameJsRegister.getJsBridge();
+        JSONObject written = call(bridge, "game.file", "writeFileSync",
+                "{\"uri\":\"internal://files/save.txt\",\"text\":\"level 3\",\"encoding\":\"utf8\"}");
+        assertEquals(Response.CODE_SUCCESS, written.getInt("code"));
+        JSONObject read = call(bridge, "game.file", "readFileSync",
+                "{\"uri\":\"internal://files/save.txt\",\"encoding\":\"utf8\"}");
+        assertEquals(Response.CODE_SUCCESS, read.getInt("code"));
+        assertTrue(read.get("content").toString().contains("level 3"));
+        assertEquals(Response.CODE_ILLEGAL_ARGUMENT,
+                call(bridge, "game.file", "writeFileSync", "{\"text\":\"x\",\"encoding\":\"utf8\"}").getInt("code"));
+    }
+
     /** F3 device: the battery level is the share of the scale the system reports. */
     @Test
     public void batteryInfoComesFromTheSystemsBatteryState() throws Exception {
