@@ -13,9 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,17 @@ public class GameWebActivityTest {
         caller.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
         MMKVUtils.getDefaultMMKV().putString("game_icp_domain", "h5.example-game.com");
+    }
+
+    /**
+     * The game's reports read the device ids without the phone permission, and DeviceInfo keeps
+     * what it read for the process: forgotten, so later tests read their own.
+     */
+    @After
+    public void forgetTheDeviceIds() throws Exception {
+        Field imei = DeviceInfo.class.getDeclaredField("imei");
+        imei.setAccessible(true);
+        imei.set(null, null);
     }
 
     @Test

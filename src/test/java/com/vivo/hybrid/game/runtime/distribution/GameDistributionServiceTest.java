@@ -13,6 +13,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.vivo.hybrid.common.util.DeviceInfo;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDistributionServiceTest {
+
+    /**
+     * The game's reports read the device ids without the phone permission, and DeviceInfo keeps
+     * what it read for the process: forgotten, so later tests read their own.
+     */
+    @After
+    public void forgetTheDeviceIds() throws Exception {
+        Field imei = DeviceInfo.class.getDeclaredField("imei");
+        imei.setAccessible(true);
+        imei.set(null, null);
+    }
 
     @Test
     public void aRegisteredGameProcessHearsItsInstallStatus() throws Exception {
