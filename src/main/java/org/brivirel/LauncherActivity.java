@@ -19,7 +19,6 @@ import org.brivirel.distribution.PreviewInfo;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.source.AppSource;
 
-import java.util.UUID;
 
 /**
  * The activity the platform launches an app in. It reads the app, its page and source from the
@@ -42,7 +41,6 @@ public class LauncherActivity extends RuntimeActivity {
 
     /** 0: install first, 1: run the cached package and update it, 2: run the cached package. */
     protected int launchMode;
-    protected String session;
     protected AppSource appSource;
     /** When the app was started (ms), the start time the exit dialog rules take. */
     protected long s;
@@ -123,8 +121,7 @@ public class LauncherActivity extends RuntimeActivity {
 
     /** The session of this launch: the launch's EXTRA_SESSION, else a new one. */
     protected String getSession(Bundle bundle) {
-        String value = bundle == null ? null : bundle.getString("EXTRA_SESSION");
-        return TextUtils.isEmpty(value) ? UUID.randomUUID().toString() : value;
+        return resolveSession(bundle);
     }
 
     /** Reads the launch's source (EXTRA_SOURCE); the install is credited to it. */

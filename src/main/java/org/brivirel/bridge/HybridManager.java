@@ -158,6 +158,32 @@ public class HybridManager implements ak {
         }
     }
 
+    /** Loads the app page of url into the view this manager drives. */
+    public void loadUrl(String url) {
+        hybridView.loadUrl(url);
+    }
+
+    /** A new request (launch) reached the running app. */
+    public void onRequest() {
+        for (ab listener : listeners) {
+            listener.onRequest();
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (ab listener : listeners) {
+            listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** The configuration reaches the listeners, and the runtime's configuration registry. */
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        for (ab listener : listeners) {
+            listener.onConfigurationChanged(newConfig);
+        }
+        org.brivirel.runtime.ConfigurationRegistry.getInstance().onConfigurationChanged(newConfig);
+    }
+
     public void onNewIntent(Intent intent) {
         for (ab listener : listeners) {
             listener.onNewIntent(intent);

@@ -1,11 +1,13 @@
 package org.brivirel.bridge;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 /**
  * Receives the lifecycle of the page host it is registered with (HybridManager.a / b). Each hook
  * does nothing unless overridden: onStart on start, w_ on resume, b on pause, e on stop, c on
- * destroy, a on an activity result, onNewIntent on a new intent.
+ * destroy, a on an activity result, onNewIntent on a new intent, onRequest on a new request to
+ * the running app, onRequestPermissionsResult and onConfigurationChanged as the activity gets them.
  */
 public abstract class ab {
 
@@ -28,5 +30,14 @@ public abstract class ab {
     }
 
     public void a(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequest() {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

@@ -3,6 +3,12 @@ package org.brivirel.model;
 import android.content.Context;
 
 import org.brivirel.bridge.c_2;
+import org.dornetor.model.Feature2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app info under the name the features and statistics use; WebAppInfo extends it. */
 public class AppInfo2 extends AppInfo {
@@ -56,5 +62,30 @@ public class AppInfo2 extends AppInfo {
     /** Whether the manifest gives the app the "custom" type. */
     public boolean isCustomType() {
         return "custom".equals(getType());
+    }
+
+    /** Whether the info is unusable: no manifest, or one that names no package. */
+    public boolean isInvalid() {
+        return getJson() == null || getPackage() == null || getPackage().isEmpty();
+    }
+
+    /** The features the manifest declares ("features": [{"name": ...}]), empty when it declares none. */
+    public List<Feature2> getFeatures() {
+        List<Feature2> features = new ArrayList<>();
+        JSONArray array = getJson() == null ? null : getJson().optJSONArray("features");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    features.add(new Feature2(item.optString("name")));
+                }
+            }
+        }
+        return features;
+    }
+
+    /** The platform plugin version the app needs to run inside a host app ("aimPluginVersionCode"), 0 when it needs none. */
+    public int getAimPluginVersionCode() {
+        return getJson() == null ? 0 : getJson().optInt("aimPluginVersionCode", 0);
     }
 }

@@ -1,6 +1,7 @@
 package org.brivirel.render;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -10,14 +11,18 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
+import org.brivirel.bridge.RouteUri;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.JsThread;
+import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.StatisticsProvider;
 
 /**
  * The view an app's pages are shown in. It keeps the app's page stack (its PageManager); the
- * current page is the top of that stack and going back leaves it.
+ * current page is the top of that stack and going back leaves it. This build has no native render
+ * engine: loadUrl opens the app's page in the stack and the app context is told of the pages shown
+ * and closed, but nothing of the page is drawn (JsThread is the script engine's stand-in).
  */
 public class RootView extends FrameLayout {
 
@@ -45,6 +50,15 @@ public class RootView extends FrameLayout {
     private String readingPath;
     private String readingBook;
     private long readingStart;
+    /** Set once the view is destroyed: nothing loads into it after that. */
+    protected boolean mIsDestroyed;
+    /** The package of the app loaded into this view, null before a load. */
+    protected String mPackage;
+    /** How the load was started (the launch's source type), as the embedding host tells it. */
+    protected String mSourceType;
+    /** Whether the app's script runs in a separate V8 process (not in this build). */
+    protected boolean mUseProxyV8;
+    private int nextPageId = 1;
 
     public RootView(Context context) {
         super(context);
@@ -190,6 +204,101 @@ public class RootView extends FrameLayout {
         StatisticsProvider provider = ProviderManager.getDefault().getProvider("statistics");
         if (provider != null) {
             provider.reportEventParams(appInfo == null ? "" : appInfo.getPackage(), "", "gatherNovelReadBehavior", params);
+        }
+    }
+
+    public String getPackage() {
+        return mPackage;
+    }
+
+    /**
+     * Opens the page of url, a hap://app/<package>/<path> link or a page path of the loaded app:
+     * the app becomes this view's app and its page the current one. Nothing loads once the view
+     * is destroyed.
+     */
+    public void loadUrl(String url) {
+        if (mIsDestroyed) {
+            return;
+        }
+        RouteUri route = new RouteUri.RouteUriBuilder().withPackage(mPackage).withUri(url).build();
+        if (!(route instanceof RouteUri.AppRouteUri)) {
+            throw new IllegalArgumentException("not an app page: " + url);
+        }
+        RouteUri.AppRouteUri appRoute = (RouteUri.AppRouteUri) route;
+        if (!TextUtils.equals(mPackage, appRoute.getPackage())) {
+            mPackage = appRoute.getPackage();
+            setAppInfo(HapEngine.getInstance(mPackage).getApplicationContext().getAppInfo());
+        }
+        String path = appRoute.getPagePath();
+        Page page = new Page(nextPageId++, path, path);
+        pageManager.push(page);
+        HapEngine.getInstance(mPackage).getApplicationContext().onPageShown(page);
+    }
+
+    public boolean canGoBack() {
+        return pageManager.getCurrIndex() > 0;
+    }
+
+    /** A new request reached the app: its script thread is made ready for the page to load. */
+    public void onActivityRequest() {
+        if (!mIsDestroyed) {
+            getJsThread();
+        }
+    }
+
+    public void onActivityStart() {
+    }
+
+    /** The app is in front again: its current page is the one shown. */
+    public void onActivityResume() {
+        Page page = getCurrentPage();
+        if (!mIsDestroyed && page != null && mPackage != null) {
+            HapEngine.getInstance(mPackage).getApplicationContext().onPageShown(page);
+        }
+    }
+
+    public void onActivityPause() {
+    }
+
+    public void onActivityStop() {
+    }
+
+    public void onActivityDestroy() {
+        destroy(false);
+    }
+
+    /**
+     * Closes the app in this view: each page of the stack is closed and the script thread ends,
+     * at once when immediately is set, else once the work already posted to it has run.
+     */
+    public void destroy(boolean immediately) {
+        if (mIsDestroyed) {
+            return;
+        }
+        mIsDestroyed = true;
+        endReading();
+        Page page = pageManager.getCurrentPage();
+        while (page != null) {
+            if (mPackage != null) {
+                HapEngine.getInstance(mPackage).getApplicationContext().onPageClosed(page);
+            }
+            if (!pageManager.back()) {
+                break;
+            }
+            page = pageManager.getCurrentPage();
+        }
+        for (OnPageRemoveListener listener : new ArrayList<>(pageRemoveListeners)) {
+            listener.onAllPagesRemoved();
+        }
+        synchronized (this) {
+            if (jsThread != null) {
+                if (immediately) {
+                    jsThread.quit();
+                } else {
+                    jsThread.quitSafely();
+                }
+                jsThread = null;
+            }
         }
     }
 }

@@ -27,7 +27,7 @@ public class HapEngine {
     private final Context context;
     private final String pkg;
     private volatile EngineMode mode = EngineMode.APP;
-    private ApplicationContext applicationContext;
+    private org.dornetor.bridge.AppDataPaths applicationContext;
 
     private HapEngine(Context context, String pkg) {
         this.context = context;
@@ -66,9 +66,10 @@ public class HapEngine {
         return mode == EngineMode.CARD;
     }
 
-    public synchronized ApplicationContext getApplicationContext() {
+    /** The app's context: its data directories (an AppDataPaths, under the embedding bridge's names too). */
+    public synchronized org.dornetor.bridge.AppDataPaths getApplicationContext() {
         if (applicationContext == null) {
-            applicationContext = new ApplicationContext(context, pkg);
+            applicationContext = new org.dornetor.bridge.AppDataPaths(context, pkg);
         }
         return applicationContext;
     }

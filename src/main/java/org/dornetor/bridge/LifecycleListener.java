@@ -20,6 +20,11 @@ public abstract class LifecycleListener extends org.brivirel.bridge.LifecycleLis
     }
 
     @Override
+    public final void e() {
+        onStop();
+    }
+
+    @Override
     public final void c() {
         onDestroy();
     }
@@ -36,6 +41,9 @@ public abstract class LifecycleListener extends org.brivirel.bridge.LifecycleLis
     }
 
     public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     public void onDestroy() {

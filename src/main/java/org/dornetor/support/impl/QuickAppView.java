@@ -602,7 +602,7 @@ public class QuickAppView extends RootView {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mHybridView != null) {
             mHybridView.getHybridManager().onActivityResult(requestCode, resultCode, data);
         }
