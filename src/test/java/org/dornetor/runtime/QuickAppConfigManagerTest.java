@@ -1,0 +1,39 @@
+package org.dornetor.runtime;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.brivirel.model.AppInfo2;
+import org.brivirel.model.b_2;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickAppConfigManagerTest {
+
+    /**
+     * J60: an app installed for a host runs in it only when the platform plugin on the device is
+     * as new as the one its manifest aims at, and its manifest is usable.
+     */
+    @Test
+    public void pluginRunsOnlyAppsItIsNewEnoughFor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        QuickAppConfigManager manager = QuickAppConfigManager.getInstance();
+
+        AppInfo2 plain = (AppInfo2) b_2.b(new JSONObject(
+                "{\"package\":\"com.example.news\",\"features\":[{\"name\":\"system.fetch\"}]}"));
+        assertTrue(manager.isSupportPlugin(context, plain));
+
+        AppInfo2 tooNew = (AppInfo2) b_2.b(new JSONObject(
+                "{\"package\":\"com.example.news\",\"aimPluginVersionCode\":" + Integer.MAX_VALUE + "}"));
+        assertFalse(manager.isSupportPlugin(context, tooNew));
+
+        AppInfo2 noPackage = (AppInfo2) b_2.b(new JSONObject("{\"name\":\"News\"}"));
+        assertFalse(manager.isSupportPlugin(context, noPackage));
+    }
+}
