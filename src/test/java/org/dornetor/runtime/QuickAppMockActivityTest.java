@@ -28,7 +28,6 @@ public class QuickAppMockActivityTest {
     public void embeddedLaunchKeepsItsSessionElseTheProcessOne() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent();
-        intent.putExtra("EXTRA_APP", "com.example.news");
         intent.putExtra("EXTRA_SESSION", "launch-session");
         QuickAppMockActivity activity = new QuickAppMockActivity(host, host, intent);
 
