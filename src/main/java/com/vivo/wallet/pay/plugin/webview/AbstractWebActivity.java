@@ -71,7 +71,7 @@ public abstract class AbstractWebActivity extends Activity implements ProgressWe
       this.webView.setWebChromeClient(chromeClient);
       PayWebViewClient webViewClient = new PayWebViewClient();
       webViewClient.applyFontScale(this, this.webView, true, 0.0F, 1.25F);
-      webViewClient.setPageListener(this);
+      webViewClient.setListener(this);
       this.webView.setWebViewClient(webViewClient);
       this.webView.setDownloadListener(new WebViewDownloadListener(this));
       WebSettings settings = this.webView.getSettings();

@@ -43,7 +43,7 @@ public class PayWebJsBridge {
       this.resultInfo.setPayResultInfo(this.activity.getString(R.string.pay_plugin_user_cancel));
    }
 
-   private void updateActiveAction(String actionName, int actionType) {
+   void updateActiveAction(String actionName, int actionType) {
       if(this.activeActions == null) {
          this.activeActions = new HashSet<>();
       }
