@@ -21,13 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 public class UserExperienceActivityTest {
 
     @Test
-    public void switchIsStoredAndTheLinkOpensThePolicy() {
+    public void switchIsStoredAndTheLinkOpensThePolicy() throws Exception {
         UserExperienceActivity activity = Robolectric.buildActivity(UserExperienceActivity.class,
                 SettingsScreens.openedByThePlatform(UserExperienceActivity.class)).setup().get();
         CheckBoxPreference plan = (CheckBoxPreference) activity.findPreferenceByKey("user_experience_improve_play_switch");
         boolean before = plan.isChecked();
 
         plan.performClick();
+        // AppPrefs writes on a pool thread.
+        for (int i = 0; i < 500 && AppPrefs.isPreUeipSwitchV3(activity) == before; i++) {
+            Thread.sleep(10);
+        }
         assertEquals(!before, AppPrefs.isPreUeipSwitchV3(activity));
         SettingsScreens.allowNextClick();
 
