@@ -21,7 +21,7 @@ import com.vivo.mobilead.util.DisplayUtils;
 
 /**
  * Asks whether to open an installed app. Both buttons close the dialog, and confirm then passes
- * clickUrl to AdShowChecker.check.
+ * clickUrl (the package PendingTaskManager hands in) to AdShowChecker.openApp.
  */
 public class IdConfirmDialog {
     private Context context;
@@ -64,7 +64,7 @@ public class IdConfirmDialog {
                 IdConfirmDialog.this.dismiss();
                 // The dialog is dismissed before the check runs, so it is already closing when the
                 // click is handled.
-                AdShowChecker.check(IdConfirmDialog.this.clickUrl);
+                AdShowChecker.openApp(IdConfirmDialog.this.context, IdConfirmDialog.this.clickUrl);
             }
         });
     }
