@@ -67,6 +67,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     private boolean adLoaded = false;
     private AppDownloadListener downloadListener;
     private boolean attachedToWindow = false;
+    private int containerState = 0;
     /**
      * Each tick stops for good once the ad is closed. Otherwise it either loads a new ad or, if
      * the banner can't be shown or autoRefresh is off, checks again later.
@@ -208,12 +209,12 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             int code = adError.getErrorCode();
             String token = adError.getToken();
             int[] otherPriority = adError.getShowPriority();
-            adCallback.onAdResult(
+            adCallback.onResult(
                     new NativeAdParams2().setAdType(AdConstants.AdType.BANNER)
                             .setToken(token)
                             .setShowPriority(otherPriority)
                             .setSuccess(false)
-                            .setCode(code).setErrorMsg(tip));
+                            .setErrorCode(code).setErrorMsg(tip));
         }
     }
 
@@ -249,7 +250,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
                 adItem.setLoadTime(System.currentTimeMillis());
                 AdReportUtil.reportAdState(adItem, AdEventModel.ActionType.LOADED, "");
                 AdReportUtil.reportAdLoad(adItem, params, 1,
-                        startTime, sceneCode);
+                        startTime, String.valueOf(params.getScene()));
                 AdConfig adConfig = adItem.getAdConfig();
                 if (adConfig != null) {
                     sourceCount = adConfig.getBannerStyle();
@@ -264,10 +265,10 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
                 // With a callback, only the result is reported and rendering is left to the
                 // callback owner. Without one, release() renders right away.
                 if (adCallback != null) {
-                    adCallback.onAdResult(
+                    adCallback.onResult(
                             new NativeAdParams2().setAdType(AdConstants.AdType.BANNER)
                                     .setSuccess(true)
-                                    .setCode(adItem.getCode())
+                                    .setErrorCode(adItem.getCode())
                                     .setToken(adItem.getToken())
                                     .setShowPriority(adItem.getShowPriority()));
                 } else {
@@ -278,7 +279,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             @Override
             public void onError(AdError adError, long consumeTime) {
                 AdReportUtil.reportAdLoad(item, params, 0,
-                        startTime, sceneCode);
+                        startTime, String.valueOf(params.getScene()));
                 reportError(buildError(item, adError));
             }
         });
@@ -580,5 +581,17 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             style.closeCoordinate = aav.getCloseCoordinate();
         }
         clickWithUnlock(adItem, xPos, yPos, xInch, yInch, isAutoClick, clickType, style);
+    }
+
+    /**
+     * The banner's container as BannerView checks it (1: smaller than the banner asks); reported
+     * once per state with the shown ad.
+     */
+    public void setContainerState(int state) {
+        if (containerState == state) {
+            return;
+        }
+        containerState = state;
+        AdReportUtil.reportLoadState(adItem, state, params == null ? "" : params.getExtraParamsJSON());
     }
 }

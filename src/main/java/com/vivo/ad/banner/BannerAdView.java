@@ -130,7 +130,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
 
         // The ad mark lives inside the button container and stays hidden until setInstallBtnStyle
         // decides whether to show it.
-        adMarkView = ViewBuilder.createAdMark(context, buttonContainer, "", 9.0f);
+        adMarkView = ViewBuilder.addTextView(context, buttonContainer, "", 9.0f);
         adMarkView.setVisibility(GONE);
 
         LayoutParams layoutParams2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -335,7 +335,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         // When the action button is hidden, the mark inside the button container is not used, so
         // an ad mark is placed on the banner itself.
         if (actionButton.getVisibility() == GONE) {
-            ViewBuilder.addAdMark(context, this, adToken, 8.0f, 9.0f, DisplayUtils.dpToPx(context, 12f), true);
+            ViewBuilder.addCornerLabel(context, this, adToken, 8.0f, 9.0f, DisplayUtils.dpToPx(context, 12f), true);
         }
 
 
@@ -358,7 +358,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         closeButton.setPadding(0, 0, DisplayUtils.dpToPxByTypedValue(context, 2), DisplayUtils.dpToPxByTypedValue(context, 2));
         closeButton.setLayoutParams(closeParams);
         if (actionButton.getVisibility() == GONE) {
-            ViewBuilder.addAdMark(context, this, adToken, 8.0f, 9.0f, DisplayUtils.dpToPx(context, 4f), false);
+            ViewBuilder.addCornerLabel(context, this, adToken, 8.0f, 9.0f, DisplayUtils.dpToPx(context, 4f), false);
         }
     }
 
@@ -377,7 +377,7 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
 
         final String title = material.getTitle();
         final String desc = material.getDescription();
-        adToken = com.vivo.mobilead.util.AdInfoUtil.getAdToken(item);
+        adToken = com.vivo.mobilead.util.AdInfoUtil.getAdLabel(item);
         String imgUrl = "";
         if (item.hasCustomImage()) {
             imgUrl = com.vivo.mobilead.util.AdActionUtils.getImageUrl(item);
@@ -505,8 +505,8 @@ public class BannerAdView extends BaseBannerView implements AdAreaAware {
         if (actionButton.getVisibility() == VISIBLE) {
             // The mark is styled as overlaying the image only when the image is visible and
             // actually has a drawable.
-            ViewBuilder.setAdMarkOverImage(adMarkView, adImage.getVisibility() == VISIBLE && adImage.getDrawable() != null);
-            ViewBuilder.setAdMarkText(adMarkView, adToken);
+            ViewBuilder.setShadowStyle(adMarkView, adImage.getVisibility() == VISIBLE && adImage.getDrawable() != null);
+            ViewBuilder.setTextOrHide(adMarkView, adToken);
         } else {
             adMarkView.setVisibility(View.GONE);
         }

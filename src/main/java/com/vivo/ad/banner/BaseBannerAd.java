@@ -217,4 +217,28 @@ public abstract class BaseBannerAd extends AdBase {
     public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
+
+    /**
+     * The banner's window gained or lost focus (BannerView): the shown ad pauses while the window
+     * is covered and resumes with it.
+     */
+    public void setWindowFocus(boolean hasWindowFocus) {
+        if (hasWindowFocus) {
+            resume();
+        } else {
+            pause();
+        }
+    }
+
+    /**
+     * Reports the shown ad with the share of it that is visible (alphaPercent, 0..100).
+     */
+    protected void reportAdProgress(AdItem2 adItem2, int alphaPercent) {
+        if (adItem2 == null) {
+            return;
+        }
+        AdLayoutStyle style = new AdLayoutStyle();
+        style.currentAlpha = alphaPercent;
+        AdReporter.reportAdEvent(adItem2, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, -999, -999, -999, -999, null, style.toJson());
+    }
 }

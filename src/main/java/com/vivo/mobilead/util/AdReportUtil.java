@@ -538,4 +538,21 @@ public class AdReportUtil extends AdReporter {
     public static void reportAdShow(AdItem2 adItem, AdParams adParams, int reqType, int materialType) {
         reportLoadStart(adItem, adParams, reqType, materialType);
     }
+
+    /**
+     * The answer to a request of the item's position (BannerAdImp, when an ad came).
+     */
+    public static void reportAdRequest(AdItem2 item, BaseAdParams adParams, int reqType, int renderStyle) {
+        if (item == null) {
+            return;
+        }
+        reportAdRequest(adParams, item.getPtype(), item.getAdId(), reqType, item.getRenderType(), renderStyle);
+    }
+
+    /**
+     * The load of an item's material: status 1 loaded, 0 failed, timed from startTime.
+     */
+    public static void reportAdLoad(AdItem2 item, BaseAdParams adParams, int status, long startTime, String scene) {
+        reportMaterialLoad(item, adParams, status, startTime, scene);
+    }
 }
