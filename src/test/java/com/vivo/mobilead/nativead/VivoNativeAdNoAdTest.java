@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.nativead.NativeAdListener;
 import com.vivo.ad.nativead.NativeResponse;
-import com.vivo.mobilead.manager.VivoAdManager;
+import com.vivo.mobilead.util.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +36,8 @@ public class VivoNativeAdNoAdTest {
         ConnectivityManager cm =
                 (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        // The host starts the SDK with its application, as the game's AdManager does.
-        VivoAdManager.getInstance().init(activity.getApplicationContext());
+        // The SDK's context, as VivoAdManager.init keeps it when the host starts the SDK.
+        AppContextHolder.setAppContext(activity.getApplicationContext());
         final List<AdError> failures = new ArrayList<>();
         final List<Boolean> onMainThread = new ArrayList<>();
         final List<List<NativeResponse>> loaded = new ArrayList<>();
