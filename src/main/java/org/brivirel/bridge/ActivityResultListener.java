@@ -43,4 +43,8 @@ public abstract class ActivityResultListener extends LifecycleListener {
     /** A page of the app was visited (the page navigation of the app's engine tells it). */
     public void onPageVisited() {
     }
+
+    /** The page that registered the listener was left for another page of the app. */
+    public void onPageChange() {
+    }
 }

@@ -30,6 +30,10 @@ public abstract class FeatureExtension extends AbstractExtension {
         return new Response2(code, e == null ? "unknown error" : e.getClass().getSimpleName() + ": " + e.getMessage());
     }
 
+    /** Called when the feature's app is destroyed; reload when it is destroyed to start again. */
+    public void onDestroy(boolean reload) {
+    }
+
     public String getName() {
         return getFeatureName();
     }

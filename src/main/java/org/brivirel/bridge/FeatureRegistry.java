@@ -2051,12 +2051,12 @@ public final class FeatureRegistry extends FeatureProvider {
         // ---- system.shortcut ----
         f = new FeatureDefinition("system.shortcut",
                 "com.vivo.hybrid.shortcut.ChimeraShortcut");
-        f.addMethod("installShortcut", false,
+        f.addMethod("install", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
                 ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
                 "",
                 null, null);
-        f.addMethod("hasInstalledShortcut", false,
+        f.addMethod("hasInstalled", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
                 ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
                 "",

@@ -13,4 +13,9 @@ public interface PermissionProvider extends org.brivirel.bridge.b.f {
     default void requestPermission(Activity activity, String permission) {
         a(activity, permission);
     }
+
+    /** The grant state of each permission of pkg, PackageManager.PERMISSION_GRANTED or not. */
+    default int[] checkPermissions(String pkg, String[] permissions) {
+        return a(pkg, permissions);
+    }
 }

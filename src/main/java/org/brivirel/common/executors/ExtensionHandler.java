@@ -1,4 +1,7 @@
 package org.brivirel.common.executors;
 
-public class ExtensionHandler {
+import java.util.concurrent.Executor;
+
+/** Where a feature's requests run. */
+public abstract class ExtensionHandler implements Executor {
 }

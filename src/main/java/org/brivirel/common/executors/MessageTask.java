@@ -1,4 +1,5 @@
 package org.brivirel.common.executors;
 
-public class MessageTask {
+/** An executor that takes a feature's requests as tasks, in the order they come. */
+public abstract class MessageTask extends ExtensionHandler {
 }

@@ -18,4 +18,18 @@ public abstract class WebFeatureExtension extends FeatureExtension {
         String name = name();
         return name != null ? name : super.getFeatureName();
     }
+
+    /** The executor the request's action runs on; null runs it on the caller's thread. */
+    public org.brivirel.common.executors.ExtensionHandler getExtensionHandler(
+            org.brivirel.bridge.Request2 request) {
+        return null;
+    }
+
+    /** Called when the page the feature serves is hidden (true) or shown again (false). */
+    public void onPageChanged(boolean hide) {
+    }
+
+    /** Called when the feature is dropped; forExitApp when the whole app exits. */
+    public void dispose(boolean forExitApp) {
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.webviewapp.extentions;
 
 public @interface ExtensionAction {
+    String name();
 }

@@ -1,4 +1,5 @@
 package org.brivirel.webviewapp.extentions;
 
 public @interface JsExtension {
+    ExtensionAction[] actions() default {};
 }

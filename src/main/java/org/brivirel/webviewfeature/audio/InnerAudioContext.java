@@ -164,7 +164,7 @@ public class InnerAudioContext implements FeatureRegistry.Feature2, AudioPlayer.
     }
 
     @Override
-    public String getFeatureName() {
+    public String getName() {
         return "system.audio";
     }
 

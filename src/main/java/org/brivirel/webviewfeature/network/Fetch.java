@@ -64,7 +64,7 @@ public class Fetch extends WebFeatureExtension {
             // The task is registered before it is queued, so its id exists for a later "abort"
             // even while the task is running. The id is returned even if the executor rejects the
             // task.
-            JsResult result = FeatureRegistry.getInstance().register(task);
+            int result = FeatureRegistry.getInstance().register(task);
             try {
                 getExecutor().execute(new Runnable() {
                     @Override

@@ -46,7 +46,7 @@ public class Upload extends WebFeatureExtension {
             final UploadTask task = new UploadTask(request);
             // The task is registered before it is queued, so its id can drive abort or progress
             // actions even while the upload is running.
-            JsResult result = FeatureRegistry.getInstance().register(task);
+            int result = FeatureRegistry.getInstance().register(task);
             Log.d(TAG, "enqueue Task");
             try {
                 getExecutor().execute(new Runnable() {

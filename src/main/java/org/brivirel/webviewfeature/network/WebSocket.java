@@ -87,7 +87,7 @@ public class WebSocket extends WebFeatureExtension {
         JSONArray protocolArray = params.optJSONArray("protocols");
         // if create too much, the new SocketTask will reject.
         SocketTask task = createTask();
-        JsResult socketId = FeatureRegistry.getInstance().register(task);
+        int socketId = FeatureRegistry.getInstance().register(task);
         task.connect(url, headerObject, protocolArray);
 
         // Success is reported once connect() has been called, not when the socket opens; opening

@@ -119,7 +119,7 @@ public class PageExtension extends WebFeatureExtension {
             request.getCallback().callback(Response2.ERROR);
             return;
         }
-        final PageView pageView = pageManager.getCurrentPageView();
+        final PageView pageView = pageManager.getTopPageView();
         if (pageView != null) {
             Log.i("PageExtension", "currentPageView is not null");
             host.getActivity().runOnUiThread(new Runnable() {
@@ -162,7 +162,7 @@ public class PageExtension extends WebFeatureExtension {
             request.getCallback().callback(Response2.ERROR);
             return;
         }
-        final PageView pageView = pageManager.getCurrentPageView();
+        final PageView pageView = pageManager.getTopPageView();
         if (pageView != null) {
             Log.i("PageExtension", "currentPageView is not null");
             host.getActivity().runOnUiThread(new Runnable() {

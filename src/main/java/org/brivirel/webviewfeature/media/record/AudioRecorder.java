@@ -116,7 +116,7 @@ public class AudioRecorder implements FeatureRegistry.Feature2 {
     private MediaRecorder recorder;
     // 保存scrap文件地址
     private File outputFile;
-    private JsResult extension;
+    private int extension;
     private Request2 request;
     private Map<String, Request2> requests = new HashMap<>();
     private List<String> pendingErrors = new ArrayList<>();
@@ -262,10 +262,10 @@ public class AudioRecorder implements FeatureRegistry.Feature2 {
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
     }
 
-    public JsResult getExtension() {
+    public int getExtension() {
         return extension;
     }
 
