@@ -163,7 +163,7 @@ public class WbActivityProxy extends Activity {
                     shareCallback.onShareFailed(shareRequest, "Weibo share image is too large");
                     return;
                 }
-                imageObject.setImageObject(bitmap);
+                imageObject.setImageData(bitmap);
             }
         }
         if (!TextUtils.isEmpty(title)) {
@@ -281,7 +281,8 @@ public class WbActivityProxy extends Activity {
     private void sendMultiMessage(final WeiboMultiMessage weiboMessage,
                                   Bundle bundle, IWeiboShareAPI weiboShareApi, ActivityProxy activityProxy,
                                   ShareRequest feature, WbShareListener callback) {
-        if (!weiboMessage.checkArgs()) {
+        if (weiboMessage.textObject == null && weiboMessage.imageObject == null
+                || weiboMessage.imageObject != null && !weiboMessage.imageObject.checkArgs()) {
             if (shareRequest != null && shareCallback != null) {
                 shareCallback.onShareFailed(shareRequest, "WeiboMultiMessage checkArgs fail");
             }
