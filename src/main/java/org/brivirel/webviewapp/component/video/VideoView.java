@@ -253,6 +253,68 @@ public class VideoView extends FrameLayout {
         return fullscreen;
     }
 
+    /** Where the view stood before it went fullscreen, to put it back on exit. */
+    private android.view.ViewGroup normalParent;
+    private int normalIndex;
+    private android.view.ViewGroup.LayoutParams normalLayoutParams;
+
+    /** Moves the view over the whole window, with the system bars hidden. */
+    public void requestFullscreen() {
+        if (fullscreen || !(getContext() instanceof android.app.Activity)
+                || !(getParent() instanceof android.view.ViewGroup)) {
+            return;
+        }
+        android.view.ViewGroup decor = (android.view.ViewGroup) ((android.app.Activity) getContext())
+                .getWindow().getDecorView();
+        normalParent = (android.view.ViewGroup) getParent();
+        normalIndex = normalParent.indexOfChild(this);
+        normalLayoutParams = getLayoutParams();
+        normalParent.removeView(this);
+        decor.addView(this, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        fullscreen = true;
+        if (fullscreenChangeListener != null) {
+            fullscreenChangeListener.onFullscreenChange(true);
+        }
+    }
+
+    /** Puts the view back where it stood before requestFullscreen. */
+    public void exitFullscreen() {
+        if (!fullscreen) {
+            return;
+        }
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+        if (normalParent != null) {
+            normalParent.addView(this, Math.min(normalIndex, normalParent.getChildCount()),
+                    normalLayoutParams);
+        }
+        setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        normalParent = null;
+        fullscreen = false;
+        if (fullscreenChangeListener != null) {
+            fullscreenChangeListener.onFullscreenChange(false);
+        }
+    }
+
+    /** Pauses and goes back to the start. */
+    public void stop() {
+        if (player != null) {
+            player.pause();
+            player.seekTo(0);
+        }
+    }
+
+    /** Seeks to position, in milliseconds. */
+    public void setCurrentTime(int position) {
+        if (player != null) {
+            player.seekTo(position);
+        }
+    }
+
     public void savePauseResumeFlag() {
         pausedByLifecycle = true;
     }
