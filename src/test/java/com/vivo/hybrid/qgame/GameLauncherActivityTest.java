@@ -46,5 +46,7 @@ public class GameLauncherActivityTest {
                 Robolectric.buildActivity(GameLauncherActivity.Game0.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_content));
+        // the loading presenter's view with its progress text is in the screen
+        assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_loading_process));
     }
 }
