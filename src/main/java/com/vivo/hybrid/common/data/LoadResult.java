@@ -47,6 +47,10 @@ public class LoadResult<T> {
         this.error = error;
     }
 
+    public Exception getException() {
+        return error;
+    }
+
     public T getData() {
         return data;
     }
@@ -93,5 +97,28 @@ public class LoadResult<T> {
 
     public long getCacheTime() {
         return cacheTime;
+    }
+
+    // The names the verify loader sets them by; NetDataLoader sets the same fields as
+    // setStartTime (request size), setEndTime (response size), setUrl (response text),
+    // setFromCache (has next page) and setRetryCount (current page).
+    public void setRequestSize(long requestSize) {
+        setStartTime(requestSize);
+    }
+
+    public void setResponseSize(long responseSize) {
+        setEndTime(responseSize);
+    }
+
+    public void setRawData(String rawData) {
+        setUrl(rawData);
+    }
+
+    public void setHasNextPage(boolean hasNextPage) {
+        setFromCache(hasNextPage);
+    }
+
+    public void setCurrentPage(int currentPage) {
+        setRetryCount(currentPage);
     }
 }

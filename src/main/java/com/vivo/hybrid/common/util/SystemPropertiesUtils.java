@@ -176,6 +176,11 @@ public class SystemPropertiesUtils {
         return romVersion;
     }
 
+    /** The rom version under the name the clipboard feature asks it by. */
+    public static double getRomVersion() {
+        return getOsVersion();
+    }
+
     public static boolean isOs13OrLater(){
         return getOsVersion() >= 13.0;
     }

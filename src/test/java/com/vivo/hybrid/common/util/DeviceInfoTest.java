@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
+
+    // DeviceInfo caches the IMEI for the life of the process; an earlier test may have left it set.
+    @Before
+    public void clearImeiCache() throws Exception {
+        Field imei = DeviceInfo.class.getDeclaredField("imei");
+        imei.setAccessible(true);
+        imei.set(null, null);
+    }
 
     // With the phone state permissions granted, the IMEI the telephony service gives reaches the
     // caller through the device id provider.
