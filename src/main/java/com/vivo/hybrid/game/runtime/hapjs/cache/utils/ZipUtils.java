@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.runtime.hapjs.cache.utils;
 import com.vivo.logging.LogUtils;
 
 import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +42,16 @@ public class ZipUtils {
         } catch (IOException e) {
             LogUtils.logError(TAG, "unzip failed: " + src, e);
             return false;
+        }
+    }
+
+    /** Throws when an entry of the archive zip would land outside dstDir once extracted there. */
+    public static void checkFileHeaders(File zip, String dstDir) throws IOException {
+        String root = new File(dstDir).getCanonicalPath() + File.separator;
+        for (FileHeader header : new ZipFile(zip).getFileHeaders()) {
+            if (!new File(dstDir, header.getFileName()).getCanonicalPath().startsWith(root)) {
+                throw new IOException("zip entry outside the target dir: " + header.getFileName());
+            }
         }
     }
 
