@@ -20,6 +20,8 @@ public class CardProviderTest {
     @Test
     public void cardServiceInitRegistersTheHostsFetcher() {
         Application app = RuntimeEnvironment.getApplication();
+        // The store is one per process: an earlier test's init must not answer for this one.
+        SharedObjectStore.getInstance().put("card_provider", null);
         new CardServiceImpl().init(app, app.getPackageName());
 
         Object provider = SharedObjectStore.getInstance().get("card_provider");
