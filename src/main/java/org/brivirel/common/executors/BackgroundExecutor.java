@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * single ordered thread, and ui(), which runs each task on the main thread. getExecutor() also
  * returns the shared background pool.
  */
-public class BackgroundExecutor extends MessageTask implements Executor, org.dornetor.common.executors.WorkExecutor {
+public class BackgroundExecutor extends MessageTask implements org.dornetor.common.executors.WorkExecutor {
 
     private static final BackgroundExecutor BACKGROUND =
             new BackgroundExecutor(Executors.newScheduledThreadPool(4, factory("background")));
