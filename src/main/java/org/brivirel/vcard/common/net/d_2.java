@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * The card traffic records' time under its short name: a() is the parser, a(text) the time of a
- * "yyyy-MM-dd HH:mm:ss" text, null when it is no such time.
+ * "yyyy-MM-dd HH:mm:ss" text (null for none; ParseException for a text that is no such time).
  */
 public class d_2 {
     private static final d_2 INSTANCE = new d_2();
@@ -16,14 +16,10 @@ public class d_2 {
         return INSTANCE;
     }
 
-    public synchronized Date a(String text) {
+    public synchronized Date a(String text) throws ParseException {
         if (text == null) {
             return null;
         }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(text);
     }
 }
