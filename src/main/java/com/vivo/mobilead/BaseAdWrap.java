@@ -34,6 +34,7 @@ public abstract class BaseAdWrap {
     protected ActionUnLock unlockAction;
 
     protected long startTime;
+    protected String adToken;
 
     protected HashMap<Integer, String> errorMessages = new HashMap<>();
 
@@ -154,6 +155,25 @@ public abstract class BaseAdWrap {
 
     protected void markStartTime(long startTime) {
         this.startTime = System.currentTimeMillis();
+    }
+
+    /**
+     * A source loader of a multi-source load reports its result to the load's batch loader.
+     */
+    public void setBatchLoader(AdEventListener batchLoader) {
+        setAdListener(batchLoader);
+    }
+
+    public void setAdListener(AdEventListener listener) {
+        setListener(listener);
+    }
+
+    public void setLoadStartTime(long loadStartTime) {
+        this.startTime = loadStartTime;
+    }
+
+    public void setAdToken(String adToken) {
+        this.adToken = adToken;
     }
 
     public int getSortIndex() {

@@ -309,6 +309,19 @@ public abstract class AdBase {
         reportBid(0, winPrice, reason);
     }
 
+    /**
+     * A bidding item was shown before the host told its bid result: the result given is reported,
+     * once, at the given price.
+     */
+    public void reportBiddingShow(AdItem2 item, int bidResult, int price, int reason) {
+        if (item == null || item.getBidMode() == 0 || bidReported) {
+            return;
+        }
+        bidReported = true;
+        item.setBidResult(bidResult);
+        AdReporter.reportAuctionLoss(item, bidResult, price, reason, requestId);
+    }
+
     private void reportBid(int bidResult, int price, int reason) {
         bidReported = true;
         adItem.setBidResult(bidResult);

@@ -13,6 +13,11 @@ public class AdError {
     private int[] showPriority;
     private String materialsIDs;
     private String ADID;
+    /**
+     * The error code and message each failed source gave, by source type, when one error stands
+     * for a load from several sources.
+     */
+    private final java.util.HashMap<Integer, String> sourceErrors = new java.util.HashMap<>();
 
     public AdError() {
     }
@@ -94,9 +99,19 @@ public class AdError {
         this.ADID = ADID;
     }
 
+    public void addErrorCode(int sourceType, int errorCode) {
+        String msg = sourceErrors.get(sourceType);
+        sourceErrors.put(sourceType, errorCode + (msg == null ? "" : ":" + msg));
+    }
+
+    public void addErrorMsg(int sourceType, String errorMsg) {
+        String code = sourceErrors.get(sourceType);
+        sourceErrors.put(sourceType, (code == null ? "" : code) + ":" + errorMsg);
+    }
+
     @Override
     public String toString() {
         return "AdError{code=" + mErrorCode + ", msg='" + mErrorMsg + "', requestId='" + requestId
-                + "', token='" + token + "'}";
+                + "', token='" + token + "'" + (sourceErrors.isEmpty() ? "" : ", sources=" + sourceErrors) + "}";
     }
 }

@@ -19,6 +19,12 @@ public abstract class MediaController<T> {
     public abstract void start();
 
     /**
+     * Pauses the bound video; does nothing for a controller without one.
+     */
+    public void pause() {
+    }
+
+    /**
      * Does nothing by default, so subclasses override it only when they have state to clear.
      */
     public void reset() {

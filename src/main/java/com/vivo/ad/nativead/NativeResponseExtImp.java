@@ -32,6 +32,7 @@ import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.model.ShakeReportData;
 import com.vivo.ad.model.VideoInfo;
 import com.vivo.ad.view.AdActionViewBuilder;
+import com.vivo.ad.mobilead.AdBase;
 import com.vivo.ad.view.AdAnimationView;
 import com.vivo.ad.view.AdMaterialValidator;
 import com.vivo.ad.view.AdTagView;
@@ -59,6 +60,7 @@ import com.vivo.mobilead.util.AdClickComplianceUtil;
 import com.vivo.mobilead.util.AdInfoUtil;
 import com.vivo.mobilead.util.AdMarkLogoInserter;
 import com.vivo.mobilead.util.AdReportUtil;
+import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.AdShowChecker;
 import com.vivo.mobilead.util.AdStyleUtils;
 import com.vivo.mobilead.util.AdTypeChecker;
@@ -77,7 +79,7 @@ import java.util.List;
 /**
  * 原生信息流广告(ExtAd版)的实现类
  */
-public class NativeResponseExtImp implements NativeResponseExt {
+public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
     private static final String TAG = "NativeResponseExtImp";
     /**
      * 广告是否已曝光
@@ -160,10 +162,10 @@ public class NativeResponseExtImp implements NativeResponseExt {
     private AppDownloadListener downloadListener;
     private FeedBackView feedBackView;
     private boolean scrollListenerAdded;
-    private BiddingAdBase biddingNotifier;
+    private AdBase biddingNotifier;
     private FrameLayout.LayoutParams closeParams;
 
-    public NativeResponseExtImp(BiddingAdBase biddingAdBase, AdItem2 adItem, Context context, BaseAdParams adParams,
+    public NativeResponseExtImp(AdBase biddingAdBase, AdItem2 adItem, Context context, BaseAdParams adParams,
                                 NativeAdExtListener listener) {
         this.adItem = adItem;
         this.context = context;
@@ -195,9 +197,9 @@ public class NativeResponseExtImp implements NativeResponseExt {
             // Click areas are 1 for content, 2 for the button and 5 for video. The click types
             // passed on are 1, 2 and 3 respectively.
             adItem.setClickArea(1);
-            DSPReportUtils.reportClickEvent(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null,
+            DSPReportUtils.reportTouchPosition(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null,
                     AdEventModel.ClickType.CLICK);
-            DSPReportUtils.markClicked(adItem);
+            DSPReportUtils.reportClick(adItem);
             performClickWithUnlock(1, rawX, rawY, viewX, viewY, isSkipPage, 0, 0,
                 AdEventModel.ClickType.CLICK, buildClickExtras(view));
         }
@@ -214,9 +216,9 @@ public class NativeResponseExtImp implements NativeResponseExt {
             }
             boolean isSkipPageWeb = AdTypeChecker.isAdType9(adItem);
             adItem.setClickArea(2);
-            DSPReportUtils.reportClickEvent(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null, 
+            DSPReportUtils.reportTouchPosition(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null, 
                     AdEventModel.ClickType.CLICK);
-            DSPReportUtils.markClicked(adItem);
+            DSPReportUtils.reportClick(adItem);
             performClickWithUnlock(2, rawX, rawY, viewX, viewY, isSkipPageWeb, 0, 0,
                 AdEventModel.ClickType.CLICK, buildClickExtras(view));
         }
@@ -237,9 +239,9 @@ public class NativeResponseExtImp implements NativeResponseExt {
             }
             boolean isSkipPage = AdTypeChecker.isAdType7(adItem);
             adItem.setClickArea(5);
-            DSPReportUtils.reportClickEvent(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null,
+            DSPReportUtils.reportTouchPosition(view, adItem, AdEventModel.ActionType.VIDEO_DSP, rawX, rawY, viewX, viewY, null,
                     AdEventModel.ClickType.CLICK);
-            DSPReportUtils.markClicked(adItem);
+            DSPReportUtils.reportClick(adItem);
             performClickWithUnlock(3, rawX, rawY, viewX, viewY, isSkipPage, 0, 0,
                 AdEventModel.ClickType.CLICK, buildClickExtras(view));
         }
@@ -287,11 +289,11 @@ public class NativeResponseExtImp implements NativeResponseExt {
             NativeResponseExtImp.this.viewY = touchY;
             boolean isSkipPage = AdTypeChecker.isTargetAd(true, adItem);
             AdLayoutStyle adLayoutStyle = new AdLayoutStyle();
-            adLayoutStyle.containerAlphaChain = ViewVisibilityUtils.getAlphaChain(adContainer);
-            adLayoutStyle.buttonAlphaPercent = String.valueOf(ViewVisibilityUtils.getAlphaPercent(buttonView));
-            adLayoutStyle.containerBounds = ViewVisibilityUtils.getScreenBounds(adContainer);
-            adLayoutStyle.buttonBounds = ViewVisibilityUtils.getScreenBounds(buttonView);
-            adLayoutStyle.containerOverlap = ViewVisibilityUtils.getOverlapInfo(adContainer);
+            adLayoutStyle.adAlpha = ViewVisibilityUtils.getAlphaChain(adContainer);
+            adLayoutStyle.btnAlpha = String.valueOf(ViewVisibilityUtils.getAlphaPercent(buttonView));
+            adLayoutStyle.adCoordinate = ViewVisibilityUtils.getScreenBounds(adContainer);
+            adLayoutStyle.btnCoordinate = ViewVisibilityUtils.getScreenBounds(buttonView);
+            adLayoutStyle.adAreaCover = ViewVisibilityUtils.getOverlapInfo(adContainer);
             performClickWithUnlock(2, touchRawX, touchRawY, touchX, touchY, isSkipPage, sensorAngle, sensorSpeed, clickTypeDsp, adLayoutStyle);
         }
     };
@@ -507,7 +509,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
             AdItem2 adItem = this.adItem;
             BaseAdParams adParams = this.adParams;
             // Without action data the missing material is reported and null is returned.
-            AdMaterialValidator.reportMissingMaterial(adItem,null,3, adParams != null ? adParams.getExtraParamsJSON() : "");
+            AdMaterialValidator.reportError(adItem, adParams != null ? adParams.getExtraParamsJSON() : "", 3);
         }
         return null;
     }
@@ -547,7 +549,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
         if (adItem != null && adItem.isAppAd() && adItem.getAppDetail() != null) {
             boolean isApp = adItem.isDownloadAd();
             if (isApp) {
-                appInfo = adItem.getAppInfo();
+                appInfo = AppInfo.from(adItem);
             }
         }
         return appInfo;
@@ -619,7 +621,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
 
     @Override
     public int getMaterialMode() {
-        return AdStyleUtils.getMaterialMode(adItem);
+        return AdStyleUtils.getAdStyle(adItem);
     }
 
     @Override
@@ -721,14 +723,14 @@ public class NativeResponseExtImp implements NativeResponseExt {
     @Override
     public void sendLossNotification(int price, int reason) {
         if (biddingNotifier != null) {
-            biddingNotifier.notifyLoss(price, reason);
+            biddingNotifier.onSizeChanged(price, reason);
         }
     }
 
     @Override
     public void sendWinNotification(int price) {
         if (biddingNotifier != null) {
-            biddingNotifier.notifyWin(price);
+            biddingNotifier.onStatusChanged(price);
         }
     }
 
@@ -797,7 +799,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
             addScrollListener();
             // -1 is reported as the jump type when shouldJump rejects the click, so no page is
             // opened. adParams must be non-null here, unlike in most other methods.
-            int jumpType = ViewVisibilityUtils.shouldJump(adItem, exInfo)
+            int jumpType = ViewVisibilityUtils.isAdDisplayable(adItem, exInfo)
                     ? JumpUtils.handleClick(context, adItem, adParams.getExtraParamsJSON(), adParams.getScene(), isSkipPageWeb)
                     : -1;
             AdReportUtil.reportClick(isSkipPageWeb, adItem, adParams.getExtraParamsJSON(),
@@ -810,7 +812,7 @@ public class NativeResponseExtImp implements NativeResponseExt {
             shakeData.setSensorAngle(sensorAngle);
             shakeData.setSensorSpeed(sensorSpeed);
             // exInfo must be non-null; every caller builds a fresh AdLayoutStyle.
-            AdReportUtil.reportMonitorClick(adItem, AdEventModel.ActionType.CLICK, x, y, rawX, rawY, containerWidth, containerHeight, contentWidth, contentHeight, shakeData, clickTypeDsp, exInfo.toReportInfo());
+            AdReporter.reportAdEvent(adItem, AdEventModel.ActionType.CLICK, x, y, rawX, rawY, containerWidth, containerHeight, contentWidth, contentHeight, shakeData, clickTypeDsp, "");
             if (extListener != null) {
                 AdClickInfo adClickInfo = null;
                 if (adItem != null && adItem.isClickInfoEnabled()) {
@@ -924,13 +926,13 @@ public class NativeResponseExtImp implements NativeResponseExt {
                         }
                     }
                     AdLayoutStyle adLayoutStyle = new AdLayoutStyle();
-                    adLayoutStyle.containerAlphaChain = ViewVisibilityUtils.getAlphaChain(adContainer);
-                    adLayoutStyle.buttonAlphaPercent = String.valueOf(ViewVisibilityUtils.getAlphaPercent(NativeResponseExtImp.this.buttonView));
-                    adLayoutStyle.containerBounds = ViewVisibilityUtils.getScreenBounds(adContainer);
-                    adLayoutStyle.buttonBounds = ViewVisibilityUtils.getScreenBounds(NativeResponseExtImp.this.buttonView);
-                    adLayoutStyle.containerOverlap = ViewVisibilityUtils.getOverlapInfo(adContainer);
+                    adLayoutStyle.adAlpha = ViewVisibilityUtils.getAlphaChain(adContainer);
+                    adLayoutStyle.btnAlpha = String.valueOf(ViewVisibilityUtils.getAlphaPercent(NativeResponseExtImp.this.buttonView));
+                    adLayoutStyle.adCoordinate = ViewVisibilityUtils.getScreenBounds(adContainer);
+                    adLayoutStyle.btnCoordinate = ViewVisibilityUtils.getScreenBounds(NativeResponseExtImp.this.buttonView);
+                    adLayoutStyle.adAreaCover = ViewVisibilityUtils.getOverlapInfo(adContainer);
                     AdReportUtil.reportShow(adItem, adParams, containerWidth, containerHeight, contentWidth, contentHeight, 1, adLayoutStyle);
-                    AdReportUtil.reportMonitorShow(adItem, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, containerWidth, containerHeight, contentWidth, contentHeight, null, adLayoutStyle.toReportInfo());
+                    AdReporter.reportAdEvent(adItem, AdEventModel.ActionType.SHOW, -999, -999, -999, -999, containerWidth, containerHeight, contentWidth, contentHeight, null, "");
                     try {
                         observer.removeOnPreDrawListener(this);
                     } catch (Exception exception) {
@@ -959,13 +961,13 @@ public class NativeResponseExtImp implements NativeResponseExt {
 
     private AdLayoutStyle buildClickExtras(View view) {
         AdLayoutStyle adLayoutStyle = new AdLayoutStyle();
-        adLayoutStyle.containerAlphaChain = ViewVisibilityUtils.getAlphaChain(adContainer);
-        adLayoutStyle.buttonAlphaPercent = String.valueOf(ViewVisibilityUtils.getAlphaPercent(buttonView));
-        adLayoutStyle.clickViewAlphaPercent = ViewVisibilityUtils.getAlphaPercent(view);
-        adLayoutStyle.containerBounds = ViewVisibilityUtils.getScreenBounds(adContainer);
-        adLayoutStyle.buttonBounds = ViewVisibilityUtils.getScreenBounds(buttonView);
-        adLayoutStyle.clickViewBounds = ViewVisibilityUtils.getScreenBounds(view);
-        adLayoutStyle.containerOverlap = ViewVisibilityUtils.getOverlapInfo(adContainer);
+        adLayoutStyle.adAlpha = ViewVisibilityUtils.getAlphaChain(adContainer);
+        adLayoutStyle.btnAlpha = String.valueOf(ViewVisibilityUtils.getAlphaPercent(buttonView));
+        adLayoutStyle.currentAlpha = ViewVisibilityUtils.getAlphaPercent(view);
+        adLayoutStyle.adCoordinate = ViewVisibilityUtils.getScreenBounds(adContainer);
+        adLayoutStyle.btnCoordinate = ViewVisibilityUtils.getScreenBounds(buttonView);
+        adLayoutStyle.clickCoordinate = ViewVisibilityUtils.getScreenBounds(view);
+        adLayoutStyle.adAreaCover = ViewVisibilityUtils.getOverlapInfo(adContainer);
         return adLayoutStyle;
     }
 
@@ -1206,5 +1208,37 @@ public class NativeResponseExtImp implements NativeResponseExt {
      */
     public void setActionUnLock(ActionUnLock unLock) {
         this.actionUnLock = unLock;
+    }
+
+    /*
+     * The same ad as a NativeResponse (VivoNativeAd's listener): the host lays it out itself and
+     * tells its exposure and clicks.
+     */
+    private boolean exposureReported;
+
+    @Override
+    public String getImgUrl() {
+        List<String> urls = getImgUrls();
+        return urls == null || urls.isEmpty() ? null : urls.get(0);
+    }
+
+    @Override
+    public void onClicked(int x, int y) {
+        String extraParams = adParams == null ? "" : adParams.getExtraParamsJSON();
+        int scene = adParams == null ? 0 : adParams.getScene();
+        boolean isTargetAd = AdTypeChecker.isTargetAd(false, adItem);
+        int result = JumpUtils.handleClickWithInterceptor(context, adItem, extraParams, scene, isTargetAd, null);
+        AdReporter.reportClickEvent(isTargetAd, adItem, extraParams, 1, result, scene, x, y, x, y,
+                new AdLayoutStyle());
+    }
+
+    @Override
+    public void onExposure() {
+        // Reported once per ad.
+        if (exposureReported) {
+            return;
+        }
+        exposureReported = true;
+        AdReporter.reportExposure(adItem, adParams, -999, -999, -999, -999, new AdLayoutStyle());
     }
 }

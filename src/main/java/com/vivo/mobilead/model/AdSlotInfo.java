@@ -19,6 +19,15 @@ public class AdSlotInfo {
     public String respBody;
     public String appName;
     public String extraInfo;
+    /**
+     * A multi-source native load's outcome: the source types that answered with ads, the
+     * position, the first ad's id and material id, and the time the load took (ms).
+     */
+    public String sourceType;
+    public String positionId;
+    public String adId;
+    public String materialId;
+    public String costTime;
 
     public AdSlotInfo() {
     }

@@ -17,9 +17,9 @@ import com.vivo.mobilead.manager.RpkManager;
 import com.vivo.mobilead.model.AdSlotInfo;
 import com.vivo.mobilead.unified.base.UnifiedBatchLoader;
 import com.vivo.mobilead.util.AdModeUtils;
-import com.vivo.mobilead.util.AdReporter;
+import com.vivo.mobilead.util.AdConfigUtil;
+import com.vivo.mobilead.util.AdReportUtil;
 import com.vivo.mobilead.util.AdUtils2;
-import com.vivo.mobilead.util.DurationProvider;
 import com.vivo.mobilead.util.GdtSdkHelper;
 import com.vivo.mobilead.util.JsonUtils;
 import com.vivo.mobilead.util.NativeAdParams2;
@@ -57,7 +57,7 @@ public class NativeAdLoader extends AdBase {
       final Context context, final NativeAdParams params, NativeAdExtListener listener) {
     super(context, params.getPositionId(), params);
 
-    init(requestId);
+    setRequestId(requestId);
 
     loaders = new HashMap<>(3);
 
@@ -65,8 +65,8 @@ public class NativeAdLoader extends AdBase {
     extListener = listener;
     adCount = params.getAdCount();
 
-    adConfigs = DurationProvider.getSourceConfigs(positionId);
-    adTokens = DurationProvider.getAdTokens();
+    adConfigs = AdConfigUtil.getAdSourceConfigs(positionId);
+    adTokens = AdConfigUtil.getAdSourceNames();
     batchLoader = new UnifiedBatchLoader(requestId, positionId, adCount);
 
     RpkManager.getInstance().setRpkGameVerCode(params.getRpkGameVerCode());
@@ -97,7 +97,7 @@ public class NativeAdLoader extends AdBase {
             AdSourceConfig vivoConfig = adConfigs.get(AdConstants.AdType.VIVO);
             // A usable VIVO config is required even when GDT is also configured. Without it the
             // request is not sent at all.
-            if (vivoConfig == null || TextUtils.isEmpty(vivoConfig.positionId)) {
+            if (vivoConfig == null || TextUtils.isEmpty(vivoConfig.posId)) {
               notifyNoAd(
                   new AdError(
                       40212,
@@ -108,25 +108,25 @@ public class NativeAdLoader extends AdBase {
             }
 
             JSONObject reportAdPosId = new JSONObject();
-            Map<String, Object> adGetParams = new HashMap<>();
+            HashMap<String, Object> adGetParams = new HashMap<>();
 
             StringBuilder adSourceTypeBuilder = new StringBuilder();
             // Each source type gets a trailing comma, which is trimmed before reporting.
             adSourceTypeBuilder.append(AdConstants.AdType.VIVO).append(",");
-            JsonUtils.put(
-                reportAdPosId, String.valueOf(AdConstants.AdType.VIVO), vivoConfig.positionId);
+            JsonUtils.putSafely(
+                reportAdPosId, String.valueOf(AdConstants.AdType.VIVO), vivoConfig.posId);
             AdSourceConfig gdtConfig = adConfigs.get(AdConstants.AdType.GDT);
             // These three GDT conditions are repeated in createLoader and must stay in sync.
             // Otherwise GDT ads could be requested that no loader can handle.
             if (AdModeUtils.isAllowedForStyleA(adParams.getAdSource())
                 && gdtConfig != null
-                && SdkAvailability.isGdtSdkAvailable()) {
-              Map<String, ?> gdtExtras = GdtSdkHelper.getRequestParams(gdtConfig.positionId);
+                && SdkAvailability.hasNativeSdk()) {
+              Map<String, ?> gdtExtras = GdtSdkHelper.getAdTokens(gdtConfig.posId);
               adGetParams.putAll(gdtExtras);
 
               adSourceTypeBuilder.append(AdConstants.AdType.GDT).append(",");
-              JsonUtils.put(
-                  reportAdPosId, String.valueOf(AdConstants.AdType.GDT), gdtConfig.positionId);
+              JsonUtils.putSafely(
+                  reportAdPosId, String.valueOf(AdConstants.AdType.GDT), gdtConfig.posId);
             }
             // The callback must be set before the batch loader is scheduled, or a timeout could
             // fire with no one to notify.
@@ -134,7 +134,7 @@ public class NativeAdLoader extends AdBase {
 
             // Scheduled before the request goes out, so the timeout covers the whole load,
             // including the ad list fetch.
-            TaskExecutor.submitDelayed(batchLoader, DurationProvider.getTimeout(5).longValue());
+            TaskExecutor.submitDelayed(batchLoader, AdConfigUtil.getTimeoutMillis(5).longValue());
             requestAds(1, adGetParams);
 
             // Removes the last comma, for example "a,b," becomes "a,b". The length check keeps
@@ -143,7 +143,7 @@ public class NativeAdLoader extends AdBase {
                 adSourceTypeBuilder.length() <= 0
                     ? ""
                     : adSourceTypeBuilder.substring(0, adSourceTypeBuilder.length() - 1);
-            AdReporter.reportRequest(
+            AdReportUtil.reportRequest(
                 "4",
                 adSourceType,
                 adParams.getPositionId(),
@@ -174,7 +174,7 @@ public class NativeAdLoader extends AdBase {
           // reported if no source returned ads.
           AdError error =
               new AdError(
-                  40218, "没有广告，建议过一会儿重试", requestId, adToken, null);
+                  40218, "没有广告，建议过一会儿重试", requestId, adToken, (int[]) null);
           if (results != null && !results.isEmpty()) {
             for (NativeAdParams2 result : results) {
               // A result counts as success only when its response list is non-null. Otherwise its
@@ -191,7 +191,7 @@ public class NativeAdLoader extends AdBase {
             }
           }
 
-          AdReporter.reportLoadResult(
+          AdReportUtil.reportMaterialResult(
               "4",
               slotInfo.sourceType,
               slotInfo.positionId,
@@ -224,7 +224,7 @@ public class NativeAdLoader extends AdBase {
     if (type == AdConstants.AdType.VIVO.intValue()) {
       AdSourceConfig vivoConfig = adConfigs.get(AdConstants.AdType.VIVO);
       if (vivoConfig != null) {
-        NativeAdParams.Builder builder = new NativeAdParams.Builder(vivoConfig.positionId);
+        NativeAdParams.Builder builder = new NativeAdParams.Builder(vivoConfig.posId);
         builder.setAdParams(adParams);
         // Only the VIVO loader is given the requested ad count.
         builder.setAdCount(adCount);
@@ -237,8 +237,8 @@ public class NativeAdLoader extends AdBase {
       AdSourceConfig gdtConfig = adConfigs.get(AdConstants.AdType.GDT);
       if (gdtConfig != null
           && AdModeUtils.isAllowedForStyleA(adParams.getAdSource())
-          && SdkAvailability.isGdtSdkAvailable()) {
-        NativeAdParams.Builder builder = new NativeAdParams.Builder(gdtConfig.positionId);
+          && SdkAvailability.hasNativeSdk()) {
+        NativeAdParams.Builder builder = new NativeAdParams.Builder(gdtConfig.posId);
         builder.setAdParams(adParams);
         return new NativeAdExtLoader(context, builder.build(), extListener);
       }
@@ -259,7 +259,7 @@ public class NativeAdLoader extends AdBase {
       TaskExecutor.cancel(batchLoader);
       // Cancelling the batch task first keeps its callback from firing after teardown. Exceptions
       // raised here are ignored.
-      AdUtils2.release(null, loaders);
+      AdUtils2.releaseExcept(null, loaders);
     } catch (Exception e) {
     }
   }
@@ -271,11 +271,11 @@ public class NativeAdLoader extends AdBase {
   }
 
   @Override
-  protected void onAdsReceived(List<AdItem2> ads) {
+  protected void onAdsLoaded(List<AdItem2> ads) {
     if (ads == null || ads.isEmpty()) {
       onLoadFailed(
           new AdError(
-              40218, "没有广告，建议过一会儿重试", requestId, adToken, null));
+              40218, "没有广告，建议过一会儿重试", requestId, adToken, (int[]) null));
       return;
     }
     // Groups the ads by source type and creates one loader per source.
@@ -303,7 +303,7 @@ public class NativeAdLoader extends AdBase {
         dispatched.put(type, bucket);
         loader.setBatchLoader(batchLoader);
         loader.setLoadStartTime(loadStartTime);
-        loader.setPositionId(baseParams.getPositionId());
+        loader.setPositionId(adParams.getPositionId());
         loader.setRequestId(requestId);
         loader.setAdToken(adToken);
         loaders.put(type, (AdLoader) loader);
@@ -316,14 +316,14 @@ public class NativeAdLoader extends AdBase {
     if (loaders.size() == 0) {
       onLoadFailed(
           new AdError(
-              40218, "没有广告，建议过一会儿重试", requestId, adToken, null));
+              40218, "没有广告，建议过一会儿重试", requestId, adToken, (int[]) null));
       return;
     }
 
     // Uses the number of loaders actually created, not the number of source types in the response.
     batchLoader.setLoaderCount(loaders.size());
 
-    AdReporter.reportAdList(ads, baseParams, 1, getReportAdType(), requestId, getRenderType(), true);
+    AdReportUtil.reportAdsReceived(positionId, ads, adParams, getRenderType());
 
     // Loading starts only after every loader is registered and the count is set. This way no early
     // result can be judged against a partial count.
@@ -338,7 +338,7 @@ public class NativeAdLoader extends AdBase {
 
   @Override
   protected void onLoadFailed(AdError error) {
-    reportError(error, 1, true);
+    reportLoadError(error, 1, true);
     notifyNoAd(error);
   }
 
@@ -354,13 +354,12 @@ public class NativeAdLoader extends AdBase {
     return 5;
   }
 
-  @Override
   protected int getRenderType() {
     return 2;
   }
 
   @Override
-  protected String getReportAdType() {
+  protected String getReportType() {
     return "4";
   }
 }

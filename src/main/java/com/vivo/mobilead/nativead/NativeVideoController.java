@@ -109,6 +109,13 @@ public class NativeVideoController extends MediaController<NativeAdItem> {
   }
 
   @Override
+  public void pause() {
+    if (target != null) {
+      target.pause();
+    }
+  }
+
+  @Override
   public void start() {
     if (target != null) {
       target.preload();

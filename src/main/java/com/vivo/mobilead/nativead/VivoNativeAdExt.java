@@ -132,7 +132,7 @@ public class VivoNativeAdExt {
                 // Written back so the wrap built below reads the clamped count.
                 mParams.setAdCount(adCount);
 
-                if (AdConfigUtil.isExtPosition(mParams.getPositionId())) {
+                if (AdConfigUtil.isWrapperPosition(mParams.getPositionId())) {
                     mBaseNativeAdWrap = new ExtPositionNativeAdWrap(mContext, mParams, mListener);
                 } else {
                     mBaseNativeAdWrap = new DefaultNativeAdWrap(mContext, mParams, mListener);

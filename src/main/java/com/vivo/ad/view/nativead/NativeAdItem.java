@@ -172,6 +172,12 @@ public class NativeAdItem extends FrameLayout {
         }
     }
 
+    public void pause() {
+        if (videoPlayer != null) {
+            videoPlayer.pause();
+        }
+    }
+
     /** Stops the video and takes the player out of the item. */
     public void destroyVideo() {
         if (videoPlayer != null) {
