@@ -178,6 +178,9 @@ public class AdItem2 implements Parcelable {
         token = JsonParserUtil.getString("token", json);
         positionId = JsonParserUtil.getString("positionId", json);
         adType = JsonParserUtil.getInt("adType", json, 0);
+        // The source the ad comes from, numbered as the strategy's sources are; an ad the server
+        // answers without naming one is its own (VIVO).
+        sourceType = JsonParserUtil.getInt("sourceType", json, com.vivo.ad.mobilead.AdConstants.AdType.VIVO);
         adStyle = JsonParserUtil.getInt("adStyle", json, 0);
         materialType = JsonParserUtil.getInt("materialType", json, 0);
         subCode = JsonParserUtil.getInt("subCode", json, 0);
