@@ -49,6 +49,8 @@ public class DiskBytesFetcher implements CacheFetcher {
         // null.
         init(new Segment(0, -1), null);
         this.workGate = new BooleanLatch();
+        // Open until a fetch starts, so release() of a fetcher never started returns at once.
+        this.workGate.set();
     }
 
     @Override

@@ -69,6 +69,8 @@ public class DiskRangeFetcher implements CacheFetcher {
         init(new Segment(0, -1), null);
         totalLength = this.file.totalSize();
         speedMonitor = new BooleanLatch();
+        // Open until a fetch starts, so release() of a fetcher never started returns at once.
+        speedMonitor.set();
         blockSize = PlayerService.get(file.appId()).settings().getRequestConfig().getDownloadBlockSize();
     }
 
