@@ -60,7 +60,7 @@ public class DiskBytesFetcher implements CacheFetcher {
             return;
         }
         FetchThread thread = this.fetchThread;
-        // A new thread starts only when none is alive. The gate is cleared so join() blocks until
+        // A new thread starts only when none is alive. The gate is cleared so release() blocks until
         // the new thread opens its connection or ends.
         if (thread == null || !thread.isAlive()) {
             this.fetchThread = new FetchThread();
@@ -137,10 +137,10 @@ public class DiskBytesFetcher implements CacheFetcher {
                     listener.onError4(self(), error);
                 }
             } finally {
-                // Set in finally so join() returns even when opening the connection fails.
+                // Set in finally so release() returns even when opening the connection fails.
                 workGate.set();
                 BufferStream sink = DiskBytesFetcher.this.sink;
-                // The sink is detached and closed when the thread ends, so a later bind must
+                // The sink is detached and closed when the thread ends, so a later init must
                 // supply a new one.
                 DiskBytesFetcher.this.sink = null;
                 Utils.closeQuietly(sink, source, file);
@@ -195,7 +195,7 @@ public class DiskBytesFetcher implements CacheFetcher {
                 return;
             }
             this.source.open(spec);
-            // join() callers are released as soon as the connection opens, before the status is
+            // release() callers are released as soon as the connection opens, before the status is
             // checked.
             workGate.set();
             int statusCode = this.source.info().statusCode();
@@ -233,7 +233,7 @@ public class DiskBytesFetcher implements CacheFetcher {
             KeepAliveSwitch ctrl = getKeepAliveCtrl();
             PlayerLog.warn("BytesFetcherDisk", "request appId " + getAppId() + " segment " + segment + " fetched " + fetchedSegment
                     + " connKey " + playbackKey);
-            // 记录开始读取网络数据的时间，用于 getIdleTime()
+            // 记录开始读取网络数据的时间，用于 getElapsedTime()
             lastReadTime = System.currentTimeMillis();
             int read;
             // Captured once, so a sink bound during the fetch is not written by this loop.
