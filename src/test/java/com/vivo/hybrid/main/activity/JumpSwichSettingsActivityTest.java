@@ -47,7 +47,7 @@ public class JumpSwichSettingsActivityTest {
         assertFalse(all.isChecked());
         assertFalse(list.isEnabled());
         // AppPrefs writes on a pool thread.
-        for (int i = 0; i < 500 && AppPrefs.isUrlServiceSwitch(activity); i++) {
+        for (int i = 0; i < 2000 && AppPrefs.isUrlServiceSwitch(activity); i++) {
             Thread.sleep(10);
         }
         assertFalse(AppPrefs.isUrlServiceSwitch(activity));

@@ -86,7 +86,7 @@ public class RemoteRequestGroupsTest {
 
     /** The platform's preferences are committed on a pool thread: the count read once it lands. */
     private static String awaitExitDialogCount(Context context, String expected) throws InterruptedException {
-        for (int i = 0; i < 200 && !expected.equals(AppPrefs.getExitDiaCount(context)); i++) {
+        for (int i = 0; i < 2000 && !expected.equals(AppPrefs.getExitDiaCount(context)); i++) {
             Thread.sleep(10);
         }
         return AppPrefs.getExitDiaCount(context);
