@@ -27,7 +27,7 @@ import com.torviria.widget.listitem.VListContent;
  * <p>
  * This class optionally allows for disabling dependent preferences when it is unchecked.
  */
-public abstract class TwoStatePreference extends Preference {
+public abstract class TwoStatePreference extends VivoPreference {
 
     /**
      * Wait modes read by resetNotWaitChange; -1 (the initial waitType) means the switch never
@@ -37,7 +37,7 @@ public abstract class TwoStatePreference extends Preference {
     public static final int OFF_TO_ON = 1;
     public static final int ON_TO_OFF = 0;
     private boolean disableDependents = false;
-    protected boolean checked;
+    protected boolean mChecked;
     private boolean checkedSet;
     protected CharSequence statusOnText;
     protected CharSequence statusOffText;
@@ -95,8 +95,8 @@ public abstract class TwoStatePreference extends Preference {
 
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onClick() {
+        super.onClick();
         if (DebugLog.enabled) {
             DebugLog.debug(TAG, getTitle() + ",onClick mTempItemClick=" + tempItemClick + ",mVLoadingMoveBoolButton=" + switchView);
         }
@@ -111,7 +111,7 @@ public abstract class TwoStatePreference extends Preference {
         if (switchView != null && switchView.getMoveBoolButton() != null) {
             switchView.getMoveBoolButton().performClick();
             if (waitType == -1) {
-                checked = checkIsOn;
+                mChecked = checkIsOn;
             }
         } else {
             // Without a bound switch, the change listener can veto the toggle.
@@ -152,8 +152,8 @@ public abstract class TwoStatePreference extends Preference {
                 contentDescriptionBuilder = new StringBuilder();
             }
             contentDescriptionBuilder.append(getTitle());
-            if (!TextUtils.isEmpty(l_3)) {
-                contentDescriptionBuilder.append(".").append(l_3);
+            if (!TextUtils.isEmpty(l)) {
+                contentDescriptionBuilder.append(".").append(l);
             }
             info.setContentDescription(contentDescriptionBuilder.toString());
             info.setClassName(Switch.class.getName());
@@ -168,7 +168,7 @@ public abstract class TwoStatePreference extends Preference {
      * @return The checked state
      */
     public boolean isChecked() {
-        return checked;
+        return mChecked;
     }
 
     /**
@@ -177,15 +177,15 @@ public abstract class TwoStatePreference extends Preference {
      */
     public void setChecked(boolean checked) {
         if (DebugLog.enabled) {
-            DebugLog.debug(TAG, "setChecked checked=" + checked + ",mChecked=" + this.checked);
+            DebugLog.debug(TAG, "setChecked checked=" + checked + ",mChecked=" + this.mChecked);
         }
         // Always persist/notify the first time; don't assume the field's default of false.
-        final boolean changed = this.checked != checked;
+        final boolean changed = this.mChecked != checked;
         if (changed || !checkedSet) {
-            this.checked = checked;
+            this.mChecked = checked;
             checkedSet = true;
 
-            a(this.checked);
+            persistBoolean(this.mChecked);
             // With accessibility on and a switch bound, the switch is animated and its wait mode
             // reset instead of calling notifyDependencyChange and c() directly.
             if ((changed && !SwitchAccessibilityUtils.isAccessibilityEnabled(b)) || (changed && switchView == null)) {
@@ -212,13 +212,13 @@ public abstract class TwoStatePreference extends Preference {
 
     private void setCheckedAlways(boolean checked) {
         if (DebugLog.enabled) {
-            DebugLog.debug(TAG, "setCheckedAlways checked=" + checked + ",mChecked=" + this.checked);
+            DebugLog.debug(TAG, "setCheckedAlways checked=" + checked + ",mChecked=" + this.mChecked);
         }
-        final boolean changed = this.checked != checked;
-        this.checked = checked;
+        final boolean changed = this.mChecked != checked;
+        this.mChecked = checked;
         checkedSet = true;
 
-        a(this.checked);
+        persistBoolean(this.mChecked);
         // Unlike setChecked, this writes and reacts even when the value is unchanged. The
         // change-listener callback relies on this when reverting a vetoed toggle.
         if ((!tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(b)) || (changed && switchView == null)) {
@@ -265,14 +265,14 @@ public abstract class TwoStatePreference extends Preference {
      * @param animZ If True will set check state with animation,or set check state directly.
      */
     public void setChecked(boolean checked, boolean animZ) {
-        DebugLog.debug(TAG, "setChecked checked=" + checked + ",mChecked=" + this.checked);
+        DebugLog.debug(TAG, "setChecked checked=" + checked + ",mChecked=" + this.mChecked);
         // Always persist/notify the first time; don't assume the field's default of false.
-        final boolean changed = this.checked != checked;
+        final boolean changed = this.mChecked != checked;
         if (changed || !checkedSet) {
-            this.checked = checked;
+            this.mChecked = checked;
             checkedSet = true;
 
-            a(this.checked);
+            persistBoolean(this.mChecked);
             if ( changed && !tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(b) && !animZ) {
                 DebugLog.debug(TAG, "setChecked notifyChanged");
                 notifyDependencyChange(shouldDisableDependents());
@@ -294,8 +294,8 @@ public abstract class TwoStatePreference extends Preference {
     /**
      * Pending switch animation is dropped here.
      */
-    @Override protected void l() {
-        super.l();
+    @Override public void onDetached() {
+        super.onDetached();
         if (switchView != null) {
             switchView.removeAnimation();
         }
@@ -305,7 +305,7 @@ public abstract class TwoStatePreference extends Preference {
     public boolean shouldDisableDependents() {
         // With disableDependents false (the default), dependents are disabled while unchecked;
         // with true, while checked. The superclass can also force disabling.
-        boolean shouldDisable = disableDependents ? checked : !checked;
+        boolean shouldDisable = disableDependents ? mChecked : !mChecked;
         return shouldDisable || super.shouldDisableDependents();
     }
 
@@ -391,20 +391,20 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // A missing attribute value defaults to unchecked.
         return a.getBoolean(index, false);
     }
 
     @Override
-    protected void a(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         // A null default value is treated as false.
-        setChecked(b((defaultValue == null) ? false : (boolean) defaultValue));
+        setChecked(getPersistedBoolean((defaultValue == null) ? false : (boolean) defaultValue));
     }
 
-    protected void bindSummary(PreferenceViewHolder holder) {
+    protected void syncSummaryView(PreferenceViewHolder holder) {
         final View summaryView = holder.findViewById(android.R.id.summary);
-        updateSummaryText(summaryView);
+        syncSummaryView(summaryView);
     }
 
     /**
@@ -418,7 +418,7 @@ public abstract class TwoStatePreference extends Preference {
      * Sanitizes the visibility of the summary view. Hides the view if we have no summary to show
      * or shows it otherwise.
      */
-    protected void updateSummaryText(View view) {
+    protected void syncSummaryView(View view) {
         if (!(view instanceof TextView)) {
             return;
         }
@@ -428,10 +428,10 @@ public abstract class TwoStatePreference extends Preference {
         // Priority is the state-specific summary, then the general summary. Empty text counts as
         // absent, and with nothing to show the view is GONE.
         boolean useDefaultSummary = true;
-        if (checked && !TextUtils.isEmpty(summaryOn)) {
+        if (mChecked && !TextUtils.isEmpty(summaryOn)) {
             summaryView.setText(summaryOn);
             useDefaultSummary = false;
-        } else if (!checked && !TextUtils.isEmpty(summaryOff)) {
+        } else if (!mChecked && !TextUtils.isEmpty(summaryOff)) {
             summaryView.setText(summaryOff);
             useDefaultSummary = false;
         }
@@ -456,8 +456,8 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    protected Parcelable e() {
-        final Parcelable superState = super.e();
+    protected Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
         // Persistent preferences restore their value from storage, so the checked flag is saved
         // only for non-persistent ones.
         if (isPersistent()) {
@@ -471,17 +471,17 @@ public abstract class TwoStatePreference extends Preference {
     }
 
     @Override
-    protected void a(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // An exact class match is required; any other state, including a subclass of SavedState,
         // goes to the superclass unchanged.
         if (state == null || !state.getClass().equals(SavedState.class)) {
             // Didn't save state for us in the saved instance state
-            super.a(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SavedState myState = (SavedState) state;
-        super.a(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         setChecked(myState.checked);
     }
 
@@ -529,13 +529,13 @@ public abstract class TwoStatePreference extends Preference {
      * Stores the state without notifying dependents, calling c() or touching the switch.
      */
     public void refreshChecked(boolean  checked) {
-        DebugLog.debug(TAG, "refreshChecked checked=" + checked + ",mChecked=" + this.checked);
+        DebugLog.debug(TAG, "refreshChecked checked=" + checked + ",mChecked=" + this.mChecked);
         // Always persist/notify the first time; don't assume the field's default of false.
-        final boolean changed = this.checked != checked;
+        final boolean changed = this.mChecked != checked;
         if (changed || !checkedSet) {
-            this.checked = checked;
+            this.mChecked = checked;
             checkedSet = true;
-            a(this.checked);
+            persistBoolean(this.mChecked);
         }
     }
 

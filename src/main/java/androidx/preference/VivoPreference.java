@@ -50,8 +50,28 @@ public class VivoPreference extends Preference {
 
     final VPreference vPreference = new VPreference();
     private boolean widgetVisible;
-    private boolean badgeVisible;
-    private int iconSize = -1;
+    /** Whether the badge shows. */
+    protected boolean o_2;
+    /** The icon size; -1 leaves the row's own. */
+    protected int I = -1;
+    /** Whether the row shows the icon. */
+    protected boolean A = true;
+    /**
+     * Whether a click anywhere on the row toggles a two-state preference; when false, only its
+     * switch does (or the row while an accessibility service is on).
+     */
+    protected boolean D = true;
+    /** Whether the row, rather than its switch, is described to accessibility as one toggle. */
+    protected boolean H = true;
+    /** The wait listener of a switch row (a VMoveBoolButton.OnWaitListener). */
+    protected Object L;
+    /** The row's click listener: the preference's own click. */
+    protected final View.OnClickListener e = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            performClick(view);
+        }
+    };
     private View widget;
     private View widgetLayoutView;
 
@@ -59,10 +79,10 @@ public class VivoPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
         b = context;
         this.context = context;
-        vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
+        a(context, attrs, defStyleAttr, defStyleRes);
         widgetVisible = vPreference.showWidget;
-        badgeVisible = vPreference.showBadge;
-        iconSize = vPreference.iconSize;
+        o_2 = vPreference.showBadge;
+        I = vPreference.iconSize;
         l = vPreference.subtitle;
         if (getLayoutResource() == R.layout.preference) {
             setLayoutResource(com.vivo.hybrid.R.layout.vivo_preference);
@@ -81,6 +101,14 @@ public class VivoPreference extends Preference {
 
     public VivoPreference(Context context) {
         this(context, null);
+    }
+
+    /**
+     * Reads the attributes; called from the constructor, for a subclass to set up its own state
+     * at the same time.
+     */
+    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void syncCardState() {
@@ -108,10 +136,10 @@ public class VivoPreference extends Preference {
             if (getIcon() != null) {
                 u.setIcon(getIcon());
             }
-            if (iconSize != -1) {
-                u.setIconSize(iconSize);
+            if (I != -1) {
+                u.setIconSize(I);
             }
-            u.setBadgeVisible(badgeVisible);
+            u.setBadgeVisible(o_2);
             if (widget != null) {
                 u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
             } else if (getWidgetLayoutResource() != 0) {
@@ -234,14 +262,14 @@ public class VivoPreference extends Preference {
     }
 
     public void setBadgeVisibility(boolean visible) {
-        badgeVisible = visible;
+        o_2 = visible;
         if (u != null) {
             u.setBadgeVisible(visible);
         }
     }
 
     public void setIconSize(int iconSize) {
-        this.iconSize = iconSize;
+        I = iconSize;
         if (u != null) {
             u.setIconSize(iconSize);
         }
@@ -256,5 +284,27 @@ public class VivoPreference extends Preference {
 
     protected void refresh() {
         notifyChanged();
+    }
+
+    /** Whether the row shows a widget of its own (set, or a widget layout) rather than the list item's. */
+    public boolean getCustomWidget() {
+        return widget != null || getWidgetLayoutResource() != 0;
+    }
+
+    public Object getWaitListener() {
+        return L;
+    }
+
+    /**
+     * Enables or disables the view and, for a group, all views inside it, as the preference is.
+     */
+    protected void a(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                a(group.getChildAt(i), enabled);
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     public static final int CALLBACK_TYPE_ALL = 0;
     public static final int CALLBACK_TYPE_USER = 1;
 
-    private final Switch mSwitch;
+    private final VMoveBoolButton mSwitch;
     private a_2 mListener;
     private int mCallbackType = CALLBACK_TYPE_ALL;
     private boolean mSettingFromCode;
@@ -41,12 +42,23 @@ public class VLoadingMoveBoolButton extends FrameLayout {
 
     public VLoadingMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mSwitch = new Switch(context);
+        mSwitch = new VMoveBoolButton(context);
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mListener != null && (!mSettingFromCode || mCallbackType == CALLBACK_TYPE_ALL)) {
-                    mListener.a(VLoadingMoveBoolButton.this, isChecked);
+                if (mSettingDirectly) {
+                    return;
+                }
+                if (mBBKListener != null) {
+                    mBBKListener.onCheckedChanged(mSwitch, isChecked);
+                }
+                if (!mSettingFromCode || mCallbackType == CALLBACK_TYPE_ALL || mCheckedCallBack) {
+                    if (mListener != null) {
+                        mListener.a(VLoadingMoveBoolButton.this, isChecked);
+                    }
+                    if (sCompatible && mComptListener != null) {
+                        mComptListener.onCheckedChanged(VLoadingMoveBoolButton.this, isChecked);
+                    }
                 }
             }
         });
@@ -76,6 +88,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
 
     /** true: the switch takes the theme's accent colour when on; false: the platform's default colours. */
     public void enableFollowSystemColor(boolean follow) {
+        mFollowSystemColor = follow;
         if (follow) {
             TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
             int accent = a.getColor(0, 0);
@@ -95,6 +108,9 @@ public class VLoadingMoveBoolButton extends FrameLayout {
             mLoadingView = new ProgressBar(getContext());
             int size = mSwitch.getMeasuredHeight() > 0 ? mSwitch.getMeasuredHeight() : LayoutParams.WRAP_CONTENT;
             addView(mLoadingView, new LayoutParams(size, size, Gravity.CENTER));
+            if (mLoadingColor != null) {
+                mLoadingView.setIndeterminateTintList(mLoadingColor);
+            }
         }
         mLoadingView.setVisibility(VISIBLE);
         mSwitch.setVisibility(INVISIBLE);
@@ -117,5 +133,87 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         mSwitch.setEnabled(enabled);
+    }
+
+    /** Listener of the switch's state under the callback-compatible name (heard while setCompatible(true)). */
+    public interface ComptCheckedChangedListener {
+        void onCheckedChanged(View buttonView, boolean isChecked);
+    }
+
+    private static boolean sCompatible;
+    private ComptCheckedChangedListener mComptListener;
+    private VMoveBoolButton.OnBBKCheckedChangeListener mBBKListener;
+    private boolean mCheckedCallBack;
+    private boolean mSettingDirectly;
+    private boolean mFollowSystemColor;
+    private ColorStateList mLoadingColor;
+
+    /** true: the ComptCheckedChangedListener is called back as the a_2 listener is. */
+    public static void setCompatible(boolean compatible) {
+        sCompatible = compatible;
+    }
+
+    public void setComptCheckedChangedListener(ComptCheckedChangedListener listener) {
+        mComptListener = listener;
+    }
+
+    public void setOnBBKCheckedChangeListener(VMoveBoolButton.OnBBKCheckedChangeListener listener) {
+        mBBKListener = listener;
+    }
+
+    public VMoveBoolButton getMoveBoolButton() {
+        return mSwitch;
+    }
+
+    /** true: the listeners also hear the state set from code (a waiting switch being settled). */
+    public void setCheckedCallBack(boolean checkedCallBack) {
+        mCheckedCallBack = checkedCallBack;
+    }
+
+    public void setNotWait(boolean notWait) {
+        mSwitch.setNotWait(notWait);
+    }
+
+    /** Takes a VMoveBoolButton.OnWaitListener; anything else (null) clears it. */
+    public void setOnWaitListener(Object listener) {
+        mSwitch.setOnWaitListener(listener instanceof VMoveBoolButton.OnWaitListener
+                ? (VMoveBoolButton.OnWaitListener) listener : null);
+    }
+
+    /** Sets the state at once, with no animation and no listener called back. */
+    public void setCheckedDirectly(boolean checked) {
+        mSettingDirectly = true;
+        try {
+            mSwitch.setChecked(checked);
+            mSwitch.jumpDrawablesToCurrentState();
+        } finally {
+            mSettingDirectly = false;
+        }
+    }
+
+    /** Ends a running thumb animation at its end state. */
+    public void removeAnimation() {
+        mSwitch.jumpDrawablesToCurrentState();
+    }
+
+    /** Applies again the colours enableFollowSystemColor chose (after a theme or colour change). */
+    public void setColorFromSystem() {
+        enableFollowSystemColor(mFollowSystemColor);
+    }
+
+    /** Type 0, the only one this switch draws: a progress circle in place of the switch. */
+    public boolean setLoadingType(int type) {
+        return type == 0;
+    }
+
+    public boolean setLoadingType(int type, int color) {
+        if (!setLoadingType(type)) {
+            return false;
+        }
+        mLoadingColor = ColorStateList.valueOf(color);
+        if (mLoadingView != null) {
+            mLoadingView.setIndeterminateTintList(mLoadingColor);
+        }
+        return true;
     }
 }
