@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.brivirel.card.api.EngineStatusListener;
 import org.brivirel.card.sdk.CardClient;
-import org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service;
+import org.brivirel.vcard.ipc.CardV8Service;
 import org.brivirel.vcard.render.jsruntime.multiprocess.ProxyServiceFactory;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.appwidget.ipc.AtomicWidgetManager;

@@ -1,0 +1,42 @@
+package com.vivo.hybrid.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.Gravity;
+
+import com.vivo.hybrid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J07: when the config shuts the web engine down, the launch opens ChimeraShutdownActivity, which
+ * shows the shut-down notice at the bottom; confirming it closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChimeraShutdownActivityTest {
+
+    @Test
+    public void shutdownNoticeShowsAtTheBottomAndConfirmCloses() {
+        Activity activity = Robolectric.buildActivity(ChimeraShutdownActivity.class).setup().get();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(Gravity.BOTTOM, notice.getWindow().getAttributes().gravity);
+        assertFalse(activity.isFinishing());
+
+        notice.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(notice.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+}
