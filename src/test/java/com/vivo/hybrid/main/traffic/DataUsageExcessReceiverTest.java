@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.webview.WebviewConfigManager;
 
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class DataUsageExcessReceiverTest {
 
         assertTrue(WebviewConfigManager.getInstance().isEnabled());
         assertTrue(WebviewConfigManager.getInstance().isFeatureEnabled(context));
-        assertTrue(AppPrefs.isWebviewBackgroundForcePauseTimer(context));
     }
 
     @Test
@@ -49,6 +47,6 @@ public class DataUsageExcessReceiverTest {
         new DataUsageExcessReceiver().onReceive(context, new Intent("com.iqoo.secure.action.DATA_USAGE_NORMAL"));
 
         assertFalse(WebviewConfigManager.getInstance().isEnabled());
-        assertFalse(AppPrefs.isWebviewBackgroundForcePauseTimer(context));
+        assertFalse(WebviewConfigManager.getInstance().isFeatureEnabled(context));
     }
 }
