@@ -62,9 +62,8 @@ public class JavaObjectUtil {
             // creation, and info.success stays false.
             if (sMap.containsKey(key))
                 return info;
-            // The class is loaded by className as given. The dotted form is used only for the
-            // package and simple-name checks above.
-            Class<?> clz = GameRuntime.getInstance().getActivity().getClassLoader().loadClass(className);
+            // The class is loaded by its dotted name: the factories hand the script the slash form.
+            Class<?> clz = GameRuntime.getInstance().getActivity().getClassLoader().loadClass(dottedClassName);
             // Needs a public constructor taking the options String and a HybridFeature subtype.
             // Otherwise the exception is logged and info stays unsuccessful.
             Constructor<?> cons = clz.getConstructor(String.class);

@@ -61,7 +61,8 @@ public class AsyncDispatcher {
         @Override
         public void run() {
             Response response = mFeature.invoke(mRequest);
-            if (response != null && mRequest.getCallback() != null) {
+            // an asynchronous action's SUCCESS only acknowledges the call: its result comes by callback
+            if (response != null && response != Response.SUCCESS && mRequest.getCallback() != null) {
                 mRequest.getCallback().callback(response);
             }
         }
@@ -103,6 +104,7 @@ public class AsyncDispatcher {
             request.setRawParams(rawParams);
         }
         request.setApplicationContext(GameRuntime.getInstance().getApplicationContext());
+        request.setNativeInterface(new GameNativeInterface());
         Extension.Mode mode = feature.getInvocationMode(request);
         request.setCallback(new GameCallback(String.valueOf(callbackId), mode));
         if (mode == Extension.Mode.SYNC || mode == Extension.Mode.CALLBACK) {

@@ -1,0 +1,265 @@
+package com.vivo.hybrid.game.jsruntime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.cocos.game.CreateInfo;
+import com.cocos.game.utils.JavaObjectUtil;
+import com.vivo.hybrid.common.util.DeviceInfo;
+import com.vivo.hybrid.game.feature.GameMultiInstanceFeature;
+import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The game feature groups as a game's script reaches them: through the bridge's dispatch by feature
+ * name, action and JSON parameters; an asynchronous action answers through the script's callback,
+ * which waits in the runtime's queue while no engine runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFeatureGroupsTest {
+    private static final String GAME = "com.example.game";
+    private static int sCallbackId = 1000;
+    private Activity activity;
+
+    @Before
+    public void setUpTheGame() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfo appInfo = AppInfo.fromString(activity,
+                "{\"package\":\"" + GAME + "\",\"name\":\"Example\",\"versionCode\":1}");
+        GameRuntime.getInstance().setup(activity, null, GAME, appInfo, null, "test");
+        GameRuntime.getInstance().initTimeAndSource(activity, GAME);
+    }
+
+    @After
+    public void forgetTheDeviceIds() throws Exception {
+        Field imei = DeviceInfo.class.getDeclaredField("imei");
+        imei.setAccessible(true);
+        imei.set(null, null);
+    }
+
+    /** The call's immediate answer and, for an asynchronous action, the id its result comes by. */
+    private static int call(String feature, String action, String params, JSONObject[] immediate)
+            throws Exception {
+        int id = ++sCallbackId;
+        immediate[0] = new JSONObject(GameJsRegister.getJsBridge().invoke(GAME, feature, action, params, id));
+        return id;
+    }
+
+    private static JSONObject sync(String feature, String action, String params) throws Exception {
+        JSONObject[] answer = new JSONObject[1];
+        call(feature, action, params, answer);
+        return answer[0];
+    }
+
+    /** The answer queued for the script's callback id, or null when none came within 3 s. */
+    @SuppressWarnings("unchecked")
+    private static JSONObject answerTo(int callbackId) throws Exception {
+        return answerTo(callbackId, 60);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static JSONObject answerTo(int callbackId, int tries) throws Exception {
+        Field pending = GameRuntime.class.getDeclaredField("mPendingJsFunctions");
+        pending.setAccessible(true);
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Pair<String, ParamsObject> call
+                    : (List<Pair<String, ParamsObject>>) pending.get(GameRuntime.getInstance())) {
+                String[] data = call.second.getDataString();
+                if ("execInvokeCallback".equals(call.first) && String.valueOf(callbackId).equals(data[0])) {
+                    return new JSONObject(data[1]);
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static JSONObject async(String feature, String action, String params) throws Exception {
+        JSONObject[] immediate = new JSONObject[1];
+        int id = call(feature, action, params, immediate);
+        assertEquals(immediate[0].toString(), "async", immediate[0].getString("content"));
+        return answerTo(id);
+    }
+
+    /** F2 network: the type of the active connection, answered through the callback. */
+    @Test
+    public void networkTypeIsTheActiveConnections() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONObject answer = async("game.network", "getNetworkType", "{}");
+        assertEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+        assertEquals("wifi", answer.getJSONObject("content").getString("networkType"));
+    }
+
+    /** F5 media: picking an image opens the system chooser; a cancelled pick answers "cancel". */
+    @Test
+    public void imagePickOpensTheChooserAndACancelAnswersCancel() throws Exception {
+        JSONObject[] immediate = new JSONObject[1];
+        int id = call("game.media", "pickImage", "{}", immediate);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        GameRuntime.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(Response.CANCEL.getCode(), answerTo(id).getInt("code"));
+    }
+
+    /** F6 prompts: a toast shows the game's message. */
+    @Test
+    public void toastShowsTheGamesMessage() throws Exception {
+        call("game.prompt", "showToast", "{\"message\":\"level up\"}", new JSONObject[1]);
+        for (int i = 0; i < 60 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("level up", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * F7 ads: the factory names the native ad's class, the engine makes it by that name, and a
+     * load answers no ad (30002) or nothing, never a loaded ad: there is no ad service here.
+     */
+    @Test
+    public void nativeAdMadeByTheFactoryLoadsNoAd() throws Exception {
+        JSONObject made = sync("game.nativeAdFactory", "createNativeAd", "{\"adUnitId\":\"u1\"}")
+                .getJSONObject("content");
+        CreateInfo info = JavaObjectUtil.createObject(made.getString("result_class_name"),
+                "{\"adUnitId\":\"u1\"}");
+        assertTrue(info.success);
+        Object ad = JavaObjectUtil.getObject(made.getString("result_class_name"), info.id);
+        Method jsInvoke = GameMultiInstanceFeature.class.getDeclaredMethod("jsInvoke", String.class, byte[].class);
+        jsInvoke.setAccessible(true);
+        int id = ++sCallbackId;
+        jsInvoke.invoke(ad, "{\"action\":\"load\",\"params\":\"{}\",\"callback\":\"" + id + "\"}", null);
+        // the call's acceptance is no load: without an ad service the game is never told one loaded
+        JSONObject answer = answerTo(id, 40);
+        if (answer != null) {
+            assertEquals(answer.toString(), 30002, answer.getInt("code"));
+        }
+    }
+
+    /** F8 account: with nobody signed in, the profile is not given; the sign-in is asked for. */
+    @Test
+    public void profileIsNotGivenWhileNobodyIsSignedIn() throws Exception {
+        JSONObject answer = async("game.account", "getProfile", "{}");
+        assertNull(answer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertNotNull(login);
+        assertTrue(login.isShowing());
+    }
+
+    /**
+     * F9 pay: without the pay plugin an order is not paid: the game is asked to update it, and
+     * leaving that dialog answers 50002.
+     */
+    @Test
+    public void anOrderIsNotPaidWithoutThePayPlugin() throws Exception {
+        JSONObject[] immediate = new JSONObject[1];
+        int id = call("game.pay", "pay",
+                "{\"orderInfo\":\"{\\\"appId\\\":\\\"1\\\",\\\"cpOrderNumber\\\":\\\"o1\\\",\\\"orderAmount\\\":\\\"100\\\"}\"}",
+                immediate);
+        Dialog update = null;
+        for (int i = 0; i < 60 && update == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            update = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(update);
+        update.onBackPressed();
+        assertEquals(50002, answerTo(id).getInt("code"));
+    }
+
+    /** F10 share: with no share app installed the game is told so. */
+    @Test
+    public void shareWithoutAShareAppFails() throws Exception {
+        JSONObject answer = async("game.share", "share", "{\"title\":\"t\",\"summary\":\"s\"}");
+        assertNotNull(answer);
+        assertNotEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+    }
+
+    /** F11 shortcuts: a game with no desktop shortcut is told it has none. */
+    @Test
+    public void noShortcutIsInstalledForANewGame() throws Exception {
+        JSONObject answer = async("game.shortcut", "hasShortcutInstalled", "{}");
+        assertEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+        assertFalse(answer.getBoolean("content"));
+    }
+
+    /** F12 notify: a game not opened from a push is told so. */
+    @Test
+    public void startupNotByPushIsReported() throws Exception {
+        JSONObject answer = async("game.push", "isStartupByPush", "{}");
+        assertEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+        assertEquals(0, answer.getInt("content"));
+    }
+
+    /** F13 reports: the game's launch and role reports are taken. */
+    @Test
+    public void launchAndRoleReportsAreTaken() throws Exception {
+        for (int i = 0; i < 60 && GameRuntime.getInstance().getStartSource() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Response.CODE_SUCCESS, sync("game.report", "reportLaunchGame", "{}").getInt("code"));
+        assertEquals(Response.CODE_SUCCESS,
+                sync("game.report", "reportCreateRole", "{\"roleId\":\"r1\"}").getInt("code"));
+    }
+
+    /** F14 private APIs: a game outside the platform's own is refused them. */
+    @Test
+    public void privateApisAreRefusedToAnOrdinaryGame() throws Exception {
+        JSONObject version = sync("game.extention.private", "getPackageVersion",
+                "{\"packageName\":\"" + GAME + "\"}");
+        assertEquals(804, version.getInt("code"));
+        JSONObject deviceId = async("game.device.private", "getDeviceId", "{}");
+        assertEquals(804, deviceId.getInt("code"));
+    }
+
+    /** F15 runtime management: clearing the game's files removes what it wrote. */
+    @Test
+    public void clearDataRemovesTheGamesFiles() throws Exception {
+        assertEquals(Response.CODE_SUCCESS, sync("game.file", "writeFileSync",
+                "{\"uri\":\"internal://files/save.txt\",\"text\":\"x\",\"encoding\":\"utf8\"}").getInt("code"));
+        JSONObject cleared = async("game.clearData", "clearData", "{\"clearDir\":2,\"type\":0}");
+        assertEquals(Response.CODE_SUCCESS, cleared.getInt("code"));
+        assertEquals("false", sync("game.file", "accessFile", "{\"uri\":\"internal://files/save.txt\"}")
+                .getString("content"));
+    }
+}
