@@ -21,12 +21,16 @@ import com.cocos.game.CreateInfo;
 import com.cocos.game.utils.JavaObjectUtil;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.feature.GameMultiInstanceFeature;
+import com.vivo.hybrid.game.feature.media.alliance.imagepicker.ImagePicker;
+import com.vivo.hybrid.game.feature.media.alliance.imagepicker.activity.ImagePickerActivity;
+import com.vivo.hybrid.game.feature.media.alliance.imagepicker.data.MediaFile;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -139,6 +143,37 @@ public class GameFeatureGroupsTest {
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         GameRuntime.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(Response.CANCEL.getCode(), answerTo(id).getInt("code"));
+    }
+
+    /**
+     * J35: choosing an image opens the game's image picker of its process slot for a result; the
+     * files picked there reach the game's callback.
+     */
+    @Test
+    public void imagePickerIsOpenedAndItsChoiceReachesTheGame() throws Exception {
+        JSONObject[] immediate = new JSONObject[1];
+        int id = call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", immediate);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertNotNull(started);
+        assertTrue(started.intent.getComponent().getClassName(),
+                started.intent.getComponent().getClassName().startsWith(ImagePickerActivity.class.getName() + "$"));
+        assertNotNull(activity.getPackageManager().resolveActivity(started.intent, 0));
+
+        MediaFile picked = new MediaFile();
+        picked.setPath("/sdcard/DCIM/level.png");
+        ArrayList<MediaFile> choice = new ArrayList<>();
+        choice.add(picked);
+        GameRuntime.getInstance().onActivityResult(started.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(ImagePicker.EXTRA_SELECT_IMAGES, choice));
+        JSONObject answer = answerTo(id);
+        assertEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+        assertEquals("/sdcard/DCIM/level.png",
+                answer.getJSONObject("content").getJSONArray("tempFilePaths").getString(0));
     }
 
     /** F6 prompts: a toast shows the game's message. */
