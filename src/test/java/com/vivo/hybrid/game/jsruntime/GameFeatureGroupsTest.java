@@ -246,8 +246,9 @@ public class GameFeatureGroupsTest {
     @Test
     public void shareWithoutAShareAppFails() throws Exception {
         JSONObject answer = async("game.share", "share", "{\"title\":\"t\",\"summary\":\"s\"}");
-        assertNotNull(answer);
-        assertNotEquals(Response.CODE_SUCCESS, answer.getInt("code"));
+        assertEquals(Response.ERROR.getCode(), answer.getInt("code"));
+        assertEquals(activity.getString(com.vivo.hybrid.game.runtime.R.string.game_share_not_support_msg),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** F11 shortcuts: a game with no desktop shortcut is told it has none. */
