@@ -18,16 +18,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.executors.BackgroundExecutor;
-import org.dornetor.distribution.PackageConfig;
+import org.brivirel.distribution.DistributionInfo;
 import org.brivirel.model.AppInfo2;
-import org.dornetor.model.SubPackageInfo;
+import org.brivirel.model.AppInstallType;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
 import org.dornetor.vivo.HybridApplication;
-import org.dornetor.vivo.QuickappAliveService;
+import com.vivo.hybrid.QuickappAliveService;
 import org.dornetor.vivo.cache.card.CardSignatureUtils;
-import org.dornetor.vivo.main.apps.AppItem;
-import org.dornetor.vivo.main.apps.AppManager;
+import com.vivo.hybrid.main.apps.AppItem;
+import com.vivo.hybrid.main.apps.AppManager;
 
 /**
  * Static helpers that build string parameter maps and pass them to the analytics SDK. Most public
@@ -274,11 +274,11 @@ public class ReportHelper2 {
         params.put("app_package", appPackage);
 
         // 添加应用名称
-        AppItem item = AppManager.getInstance().getApp(appPackage);
+        AppItem item = AppManager.getInstance().getAppItem(appPackage);
         // The name is added only for apps known to AppManager with a non-empty name. Otherwise
         // only app_package is sent.
-        if (item != null && !TextUtils.isEmpty(item.getLabel())) {
-            params.put("app_pkg_name", item.getLabel());
+        if (item != null && !TextUtils.isEmpty(item.getTitle())) {
+            params.put("app_pkg_name", item.getTitle());
         }
         return params;
     }
@@ -289,9 +289,9 @@ public class ReportHelper2 {
         params.put("app_package", appPackage);
 
         // 添加应用名称以及version
-        AppItem item = AppManager.getInstance().getApp(appPackage);
-        if (item != null && !TextUtils.isEmpty(item.getLabel())) {
-            params.put("app_pkg_name", item.getLabel());
+        AppItem item = AppManager.getInstance().getAppItem(appPackage);
+        if (item != null && !TextUtils.isEmpty(item.getTitle())) {
+            params.put("app_pkg_name", item.getTitle());
             // version is added only together with the name. reportPackageDownload overwrites it
             // with the package config version when a config is given.
             params.put("version", String.valueOf(item.getVersionCode()));
@@ -315,7 +315,7 @@ public class ReportHelper2 {
         info.mainProcessInitTime = System.currentTimeMillis() - PerformanceInfo.launchSeq;
         info.packageName = packageName;
         info.sourceType = sourceInfo != null ? sourceInfo.getType() : "";
-        info.loadState = QuickappAliveService.PrecreateManager.getStateName();
+        info.loadState = QuickappAliveService.PrecreateManager.getStatus();
         info.pageShowTime = System.currentTimeMillis();
         info.hybridVersion = HybridApplication.getHybridPlatformInfo(context).getPkgVersionName();
         if (!TextUtils.isEmpty(dlType)) {
@@ -415,7 +415,7 @@ public class ReportHelper2 {
             return;
         }
         //获取应用类型，"2" 为web应用
-        String defaultType = AppManager.getInstance().getDefaultType(pkg);
+        String defaultType = AppManager.getInstance().getAppType(pkg);
         // web应用不在此处上报
         if (!"2".equals(defaultType)) {
             try {
@@ -477,14 +477,14 @@ public class ReportHelper2 {
      * Builds "name#resource" entries joined by "|", with "None" for an empty resource, e.g.
      * "main#res1|sub#None". Returns "" for a null config or one with no sub-packages.
      */
-    private static String packageConfigToString(PackageConfig config) {
-        if (config == null || config.getSubPackages() == null || config.getSubPackages().size() == 0) {
+    private static String packageConfigToString(DistributionInfo config) {
+        if (config == null || config.getPackages() == null || config.getPackages().size() == 0) {
             return "";
         }
         StringBuilder result = new StringBuilder();
-        Iterator<SubPackageInfo> items = config.getSubPackageList().iterator();
+        Iterator<AppInstallType> items = config.getInstallTypes().iterator();
         while (items.hasNext()) {
-            SubPackageInfo item = items.next();
+            AppInstallType item = items.next();
             result.append(item.getName());
             result.append("#");
             if (TextUtils.isEmpty(item.getResource())) {
@@ -507,7 +507,7 @@ public class ReportHelper2 {
      * @param dltype     下载类型
      * @param config     包配置文件
      */
-    public static void reportPackageDownload(String appPackage, SourceInfo sourceInfo, boolean dltype, PackageConfig config) {
+    public static void reportPackageDownload(String appPackage, SourceInfo sourceInfo, boolean dltype, DistributionInfo config) {
         Map<String, String> params = baseParamsWithVersion(appPackage);
         if (sourceInfo != null) {
             params.put("source_pkg", sourceInfo.getPackageName());

@@ -1,0 +1,76 @@
+package com.vivo.hybrid.main.dornetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.brivirel.cache.f_2;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteInstallServiceTest {
+
+    /** The cache is one a process, bound to the first test's app, whose files each test renews. */
+    @Before
+    @After
+    public void forgetTheCache() throws Exception {
+        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void start(Application app, String pkg, String packageFile) throws Exception {
+        Intent intent = new Intent(app, RemoteInstallService.class);
+        intent.putExtra("install_mode", 1);
+        intent.putExtra("package", pkg);
+        intent.putExtra("calling_package", "com.example.host");
+        intent.putExtra("package_file", packageFile);
+        Robolectric.buildService(RemoteInstallService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The install runs on the service's own thread: waits until pkg is installed, at most 5 s. */
+    private boolean installed(Application app, String pkg) throws Exception {
+        for (int i = 0; i < 100 && !f_2.a(app).b(pkg); i++) {
+            Thread.sleep(50);
+        }
+        return f_2.a(app).b(pkg);
+    }
+
+    /**
+     * J57: another app starts the service with a package and the path of its rpk: the package is
+     * installed in the platform's cache; a start whose file does not exist installs nothing.
+     */
+    @Test
+    public void remoteCallerInstallsAnRpkAndAMissingFileInstallsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File rpk = new File(app.getCacheDir(), "remote.rpk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rpk))) {
+            out.putNextEntry(new ZipEntry("manifest.json"));
+            out.write("{\"package\":\"com.example.remote\",\"name\":\"Remote\",\"versionCode\":3}"
+                    .getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+
+        // One thread takes the starts in order: once the second is installed, the first is done.
+        start(app, "com.example.missing", new File(app.getCacheDir(), "missing.rpk").getPath());
+        start(app, "com.example.remote", rpk.getPath());
+        assertTrue(installed(app, "com.example.remote"));
+        assertEquals(3, f_2.a(app).a("com.example.remote").h().f());
+        assertFalse(f_2.a(app).b("com.example.missing"));
+    }
+}
