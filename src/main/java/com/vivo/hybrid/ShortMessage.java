@@ -505,7 +505,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             // lastMessage passes each distinct text on once, and empty results are
                             // dropped.
                             if (!TextUtils.isEmpty(message) && !message.equals(lastMessage)) {
-                                ShortMessage.this.a(SmsSubscription.this.d(), 0, message);
+                                ShortMessage.this.a(SmsSubscription.this.c(), 0, message);
                                 // Updated after sending, so the same text is never delivered twice
                                 // in a row.
                                 lastMessage = message;

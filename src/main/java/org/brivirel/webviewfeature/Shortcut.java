@@ -56,12 +56,12 @@ public abstract class Shortcut extends FeatureExtension {
             request.d().a(new ao(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
-        if (ah.a(activity, packageName)) {
-            request.d().a(ao.a);
-            return;
-        }
         final String name = request.e().f();
         final Uri iconUri = request.e().g();
+        if (ah.a(activity, packageName)) {
+            onShortcutInstalled(request, activity, packageName, name, iconUri);
+            return;
+        }
         final Drawable icon = loadIcon(activity, iconUri);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -73,6 +73,12 @@ public abstract class Shortcut extends FeatureExtension {
                 a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
             }
         });
+    }
+
+    /** The app has its shortcut already: success. */
+    protected void onShortcutInstalled(an request, Context context, String packageName, String name,
+            Uri iconUri) {
+        request.d().a(ao.a);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */

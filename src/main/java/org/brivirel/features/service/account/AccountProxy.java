@@ -97,6 +97,8 @@ public class AccountProxy  {
     private o confirmDialog;
     private Dialog statementDialog;
     private NetDataLoader<Void> httpLoader;
+    /** The url of the load in flight; the loader's result holds the response text under getUrl. */
+    private String postedUrl;
     private EventBusCallback<Void> eventCallback;
     private OnPasswordInfoVerifyListener passwordVerifyListener;
     /**
@@ -442,6 +444,7 @@ public class AccountProxy  {
         if (eventCallback == null) {
             eventCallback = new EventBusCallback<>();
         }
+        postedUrl = url;
         httpLoader.load(url, params, null, eventCallback);
     }
 
@@ -1747,7 +1750,7 @@ public class AccountProxy  {
         }
         int resultCode = loadResult.getCode();
         if (resultCode == 0) {
-            String requestUrl = loadResult.getUrl();
+            String requestUrl = postedUrl;
             if (requestUrl.startsWith("https://qappengine.example/user/phone-num")
                     || requestUrl.startsWith("https://qappengine.example/user/query-by-phone-num")) {
                 handlePhoneNumberResult(loadResult);
@@ -1781,8 +1784,8 @@ public class AccountProxy  {
 
     private void handlePhoneNumberResult(LoadResult<Void> loadResult) {
         try {
-            JSONObject resultObj = new JSONObject(loadResult.getData());
-            String requestUrl = loadResult.getUrl();
+            JSONObject resultObj = new JSONObject(loadResult.getUrl());
+            String requestUrl = postedUrl;
             String code = resultObj.optString("code");
             if ("SUCCESS".equals(code)) {
                 // Reset so the rebuilt confirm dialog opens on the authorize buttons, not on the
@@ -1847,7 +1850,7 @@ public class AccountProxy  {
      */
     private void handleEncryptResult(LoadResult<Void> loadResult) {
         try {
-            JSONObject resultObj = new JSONObject(loadResult.getData());
+            JSONObject resultObj = new JSONObject(loadResult.getUrl());
             String code = resultObj.optString("code");
             if ("SUCCESS".equals(code)) {
                 String data = resultObj.optString("data");
