@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.loader.cleancache.GameCleanCacheService;
 
@@ -48,5 +49,7 @@ public class GameLauncherActivityTest {
         assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_content));
         // the loading presenter's view with its progress text is in the screen
         assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_loading_process));
+        // the process-wide manager would hand a later test's install of this package to this screen
+        GameDistributionManager.getInstance().setInstallStatusListener("com.example.game", null);
     }
 }
