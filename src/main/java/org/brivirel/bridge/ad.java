@@ -34,8 +34,8 @@ public class ad {
         return applicationContext == null ? null : HapEngine.getInstance(applicationContext.b());
     }
 
-    /** The Android context of the app, null without an app context. */
-    public android.content.Context d() {
-        return applicationContext == null ? null : applicationContext.a();
+    /** The activity the app runs in, null when this was made from an app context alone. */
+    public android.app.Activity d() {
+        return hybridManager == null ? null : hybridManager.a();
     }
 }

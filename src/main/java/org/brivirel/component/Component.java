@@ -3,6 +3,7 @@ package org.brivirel.component;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.brivirel.bridge.HybridView;
+import org.brivirel.component.callback.ComponentInfo;
 import org.brivirel.component.constants.Attributes;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
@@ -21,23 +23,37 @@ import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
- * A node of an app page's view tree: it creates its host view (c()), takes the page's attributes
- * (a(String, Object)) and reports its events through the render callback.
+ * A node of an app page's view tree: it creates its host view (c(), or createViewImpl() under the
+ * readable name), takes the page's attributes (a(String, Object), or setAttribute) and its events
+ * (a(String), or addEvent), runs the methods the script calls on it (invokeMethod), and reports its
+ * events and callbacks through the render callback (q_2). The widgets of the other version name the
+ * same members readably: hostView is s_2, mContext m_3, attrs w_2, componentId o_2 and dispatcher
+ * the callback as a ComponentInfo.
  */
-public abstract class Component {
+public abstract class Component implements org.brivirel.component.lifecycle.ComponentHostCallbacks {
     /** The context the host view is created in. */
     protected final Context m_3;
+    protected final Context mContext;
     /** The host view, once created. */
     protected View s_2;
+    protected View hostView;
     /** The engine of the app the page belongs to. */
     protected final HapEngine C;
+    /** The ref of the component in its page, as the render callback names it. */
+    protected final int o_2;
+    protected final int componentId;
+    /** The render callback: the component's events and the script's callbacks go through it. */
+    protected final org.brivirel.component.c.b_2 q_2;
+    protected final ComponentInfo dispatcher;
+    /** The attributes and styles the page set on the component. */
+    protected final Map<String, Object> w_2 = new HashMap<>();
+    protected final Map<String, Object> attrs = w_2;
 
     private final Container parent;
-    private final int ref;
-    private final org.brivirel.component.c.b_2 callback;
     private final Map<String, Object> savedState;
-    private final Map<String, Object> attrsDomData = new HashMap<>();
     private final Set<String> domEvents = new HashSet<>();
+    private final Map<String, Float> borderWidths = new HashMap<>();
+    private final Map<String, Float> paddings = new HashMap<>();
 
     private String widthValue;
     private String heightValue;
@@ -51,19 +67,30 @@ public abstract class Component {
             org.brivirel.component.c.b_2 callback, Map savedState) {
         this.C = hapEngine;
         this.m_3 = context;
+        this.mContext = context;
         this.parent = parent;
-        this.ref = ref;
-        this.callback = callback;
+        this.o_2 = ref;
+        this.componentId = ref;
+        this.q_2 = callback;
+        this.dispatcher = callback instanceof ComponentInfo ? (ComponentInfo) callback : null;
         this.savedState = savedState;
     }
 
-    /** Creates the host view. */
-    protected abstract View c();
+    /** Creates the host view; by default the one createViewImpl() makes. */
+    protected View c() {
+        return createViewImpl();
+    }
+
+    /** Creates the host view, under the name the other version's widgets override. */
+    protected View createViewImpl() {
+        return null;
+    }
 
     /** Creates the host view once and applies the attributes set so far. */
     public View createView() {
         if (s_2 == null) {
             s_2 = c();
+            hostView = s_2;
             afterCreateViewImpl();
             if (widthValue != null) {
                 setWidth(widthValue);
@@ -99,10 +126,15 @@ public abstract class Component {
         if (attrs == null) {
             return;
         }
-        attrsDomData.putAll(attrs);
+        w_2.putAll(attrs);
         for (Map.Entry<String, Object> entry : attrs.entrySet()) {
-            a(entry.getKey(), entry.getValue());
+            setAttribute(entry.getKey(), entry.getValue());
         }
+    }
+
+    /** Applies one attribute, under the readable name; returns true when it was handled. */
+    protected boolean setAttribute(String attribute, Object value) {
+        return a(attribute, value);
     }
 
     /** Applies one attribute; returns true when it was handled. */
@@ -118,9 +150,20 @@ public abstract class Component {
                 setBackgroundColor(Attributes.getString(value, "transparent"));
                 return true;
             case "opacity":
-                if (s_2 != null) {
-                    s_2.setAlpha(Attributes.getFloat(C, value, 1f));
-                }
+                setOpacity(Attributes.getFloat(C, value, 1f));
+                return true;
+            case "padding":
+                float padding = Attributes.getFloat(C, value, 0);
+                setPadding("paddingLeft", padding);
+                setPadding("paddingTop", padding);
+                setPadding("paddingRight", padding);
+                setPadding("paddingBottom", padding);
+                return true;
+            case "paddingLeft":
+            case "paddingTop":
+            case "paddingRight":
+            case "paddingBottom":
+                setPadding(attribute, Attributes.getFloat(C, value, 0));
                 return true;
             case "borderWidth":
             case "borderLeftWidth":
@@ -144,8 +187,162 @@ public abstract class Component {
         }
     }
 
-    public void addEvent(String event) {
+    /** The script listens to event of the component; returns true when it is taken. */
+    protected boolean addEvent(String event) {
+        return a(event);
+    }
+
+    /** Takes an event the script listens to; subclasses take their own events first. */
+    protected boolean a(String event) {
+        if (event == null || event.isEmpty()) {
+            return false;
+        }
         domEvents.add(event);
+        return true;
+    }
+
+    /** The script no longer listens to event; returns true when it was listened to. */
+    protected boolean removeEvent(String event) {
+        return domEvents.remove(event);
+    }
+
+    /** Runs a method the script calls on the component (focus, animate ...); none by default. */
+    public void invokeMethod(String methodName, Map<String, Object> args) {
+    }
+
+    /**
+     * Whether the component takes the event itself before it goes to the script: true when it
+     * fires it later (through the gesture of its host view), false to let it go now.
+     */
+    public boolean preConsumeEvent(String event, Map<String, Object> params, boolean dispatch) {
+        return false;
+    }
+
+    /** The width in pixels the page set, Integer.MAX_VALUE while it is not a fixed size. */
+    public int getWidth() {
+        int size = toSize(widthValue);
+        return size < 0 ? Integer.MAX_VALUE : size;
+    }
+
+    /** The height in pixels the page set, Integer.MAX_VALUE while it is not a fixed size. */
+    public int getHeight() {
+        int size = toSize(heightValue);
+        return size < 0 ? Integer.MAX_VALUE : size;
+    }
+
+    public void setOpacity(float opacity) {
+        if (s_2 != null) {
+            s_2.setAlpha(Math.max(0f, Math.min(1f, opacity)));
+        }
+    }
+
+    /** Sets the padding of one side (paddingLeft, paddingTop ...) in pixels. */
+    public void setPadding(String position, float padding) {
+        paddings.put(position, padding);
+        if (s_2 == null) {
+            return;
+        }
+        int px = Math.round(padding);
+        switch (position) {
+            case "paddingLeft":
+                s_2.setPaddingRelative(px, s_2.getPaddingTop(), s_2.getPaddingEnd(),
+                        s_2.getPaddingBottom());
+                break;
+            case "paddingTop":
+                s_2.setPaddingRelative(s_2.getPaddingStart(), px, s_2.getPaddingEnd(),
+                        s_2.getPaddingBottom());
+                break;
+            case "paddingRight":
+                s_2.setPaddingRelative(s_2.getPaddingStart(), s_2.getPaddingTop(), px,
+                        s_2.getPaddingBottom());
+                break;
+            case "paddingBottom":
+                s_2.setPaddingRelative(s_2.getPaddingStart(), s_2.getPaddingTop(),
+                        s_2.getPaddingEnd(), px);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The padding of one side in pixels; Integer.MAX_VALUE when none was set. */
+    public float getPadding(String position) {
+        Float padding = paddings.get(position);
+        return padding == null ? Integer.MAX_VALUE : padding;
+    }
+
+    /** The border width of one side (or "borderWidth") in pixels; NaN when none was set. */
+    public float getBorderWidth(String position) {
+        Float width = borderWidths.get(position);
+        if (width == null) {
+            width = borderWidths.get("borderWidth");
+        }
+        return width == null ? Float.NaN : width;
+    }
+
+    /** The value of a style or attribute the page set, or defaultValue. */
+    public String getCurStateStyleString(String key, String defaultValue) {
+        return Attributes.getString(w_2.get(key), defaultValue);
+    }
+
+    /** The minimum platform version of the app's manifest, 0 when it is not known. */
+    public int getMinPlatformVersion() {
+        org.brivirel.model.b_2 appInfo =
+                C == null ? null : C.getApplicationContext().getAppInfo();
+        return appInfo == null ? 0 : appInfo.getMinPlatformVersion();
+    }
+
+    /** The background of the host view is composed by the component itself (color and border). */
+    public Component getOrCreateBackgroundComposer() {
+        return this;
+    }
+
+    /**
+     * The uri of a source the page names: an app-internal path ("/x" or "./x") as the app's
+     * resource uri, any other uri as it is.
+     */
+    public Uri tryParseUri(String source) {
+        if (source == null || source.isEmpty()) {
+            return null;
+        }
+        Uri uri = Uri.parse(source);
+        if (uri.getScheme() != null || C == null) {
+            return uri;
+        }
+        return C.getResourceManager().a(source);
+    }
+
+    @Override
+    public void onActivityCreate() {
+    }
+
+    @Override
+    public void onActivityStart() {
+    }
+
+    @Override
+    public void onActivityResume() {
+    }
+
+    @Override
+    public void onActivityPause() {
+    }
+
+    @Override
+    public void onActivityStop() {
+    }
+
+    @Override
+    public void onActivityDestroy() {
+    }
+
+    @Override
+    public void onActivityPictureInPictureModeChanged(boolean inPictureInPictureMode,
+            android.content.res.Configuration newConfig) {
+    }
+
+    @Override
+    public void onUserLeaveHint() {
     }
 
     public void setWidth(String width) {
@@ -208,6 +405,7 @@ public abstract class Component {
     }
 
     public void setBorderWidth(String position, float width) {
+        borderWidths.put(position, width);
         borderWidth = width;
         applyBackground();
     }
@@ -263,15 +461,15 @@ public abstract class Component {
     }
 
     public int getRef() {
-        return ref;
+        return o_2;
     }
 
     public org.brivirel.component.c.b_2 getCallback() {
-        return callback;
+        return q_2;
     }
 
     public Map<String, Object> getAttrsDomData() {
-        return attrsDomData;
+        return w_2;
     }
 
     public Set<String> getDomEvents() {

@@ -13,6 +13,9 @@ public interface b {
     void a(int pageId, int ref, String eventName, Component component, Map<String, Object> params,
             Map<String, Object> attributes);
 
+    /** Calls the script's callback (callbackId) of the page with params. */
+    void a(int pageId, String callbackId, Object... params);
+
     /** Returns true when the app handles the URL itself; the web content then does not load it. */
     boolean a(String url, String sourceH5, int pageId);
 

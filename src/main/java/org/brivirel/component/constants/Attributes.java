@@ -36,12 +36,38 @@ public class Attributes {
         return getInt(hapEngine, obj, defValue);
     }
 
-    /** "px" without an engine, or a parse failure, returns defValue; a bare number is kept. */
+    public static int getInt(HapEngine hapEngine, Object obj, Component component) {
+        return getInt(hapEngine, obj, 0);
+    }
+
+    /** As getFloat(hapEngine, obj, defValue), NaN when obj is no number. */
+    public static float getFloat(HapEngine hapEngine, Object obj) {
+        return getFloat(hapEngine, obj, Float.NaN);
+    }
+
+    public static float getFloat(HapEngine hapEngine, Object obj, float defValue, Component component) {
+        return getFloat(hapEngine, obj, defValue);
+    }
+
+    /**
+     * "px" without an engine, or a parse failure, returns defValue; "dp" is in the device's dp; a
+     * bare number is kept.
+     */
     public static float getFloat(HapEngine hapEngine, Object obj, float defValue) {
         if (obj == null || "".equals(obj)) {
             return defValue;
         }
         String val = obj.toString().trim();
+        if (val.endsWith("dp")) {
+            try {
+                return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                        Float.parseFloat(val.substring(0, val.length() - 2)),
+                        Resources.getSystem().getDisplayMetrics());
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "Attribute get float error: " + val, e);
+                return defValue;
+            }
+        }
         boolean endWithPx = val.endsWith("px");
         if (endWithPx) {
             val = val.substring(0, val.length() - 2);
@@ -132,12 +158,12 @@ public class Attributes {
      * A font size in screen pixels: "dp" in the device's dp, "px" (or a bare number) as getFloat
      * reads it; defValue when it does not parse.
      */
-    public static int getFontSize(HapEngine hapEngine, Page page, String fontSize, int defValue,
+    public static int getFontSize(HapEngine hapEngine, Page page, Object fontSize, int defValue,
             Component component) {
-        if (fontSize == null || fontSize.trim().isEmpty()) {
+        if (fontSize == null || fontSize.toString().trim().isEmpty()) {
             return defValue;
         }
-        String val = fontSize.trim();
+        String val = fontSize.toString().trim();
         if (val.endsWith("dp")) {
             try {
                 return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

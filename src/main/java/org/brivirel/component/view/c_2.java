@@ -1,4 +1,5 @@
 package org.brivirel.component.view;
 
-public interface c_2 {
+/** ComponentHost under the name the points bar's and the web component's host views implement. */
+public interface c_2 extends ComponentHost {
 }

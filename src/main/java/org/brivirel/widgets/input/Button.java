@@ -1,4 +1,110 @@
 package org.brivirel.widgets.input;
 
-public class Button {
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.brivirel.component.Component;
+import org.brivirel.component.Container;
+import org.brivirel.component.constants.Attributes;
+import org.brivirel.component.view.b.a_2;
+import org.brivirel.runtime.HapEngine;
+import org.brivirel.widgets.view.text.TextLayoutView;
+
+/**
+ * The button component: a centred text whose taps are its "click" event (through the gesture of
+ * its host view), with the page's text (value/content), color and font size.
+ */
+public class Button extends Component {
+    private static final String DEFAULT_FONT_SIZE = "37.5px";
+    private static final String DEFAULT_COLOR = "#de000000";
+
+    private String text = "";
+
+    public Button(HapEngine hapEngine, Context context, Container parent, int ref,
+            org.brivirel.component.c.b_2 callback, Map<String, Object> savedState) {
+        super(hapEngine, context, parent, ref, callback, savedState);
+    }
+
+    @Override
+    protected View c() {
+        return a();
+    }
+
+    /** Creates the host view: the text, its default style (a(TextView)) and its tap gesture. */
+    protected TextView a() {
+        final TextLayoutView view = new TextLayoutView(m_3);
+        view.setComponent(this);
+        view.setGravity(Gravity.CENTER);
+        view.setText(text);
+        a(view);
+        view.setGesture(new a_2(this));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (view.getGesture() != null) {
+                    view.getGesture().a();
+                }
+            }
+        });
+        return view;
+    }
+
+    /** The default font size and color of the button's text. */
+    protected void a(TextView textView) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this));
+        textView.setTextColor(org.brivirel.common.utils.c_2.a(DEFAULT_COLOR, Color.BLACK));
+    }
+
+    @Override
+    protected boolean a(String attribute, Object value) {
+        switch (attribute) {
+            case "value":
+            case "content":
+                n(Attributes.getString(value, ""));
+                return true;
+            case "color":
+                if (s_2 instanceof TextView) {
+                    ((TextView) s_2).setTextColor(org.brivirel.common.utils.c_2.a(
+                            Attributes.getString(value, DEFAULT_COLOR), Color.BLACK));
+                }
+                return true;
+            case "fontSize":
+                int defaultSize = Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this);
+                a(Attributes.getFontSize(C, getPage(), Attributes.getString(value, DEFAULT_FONT_SIZE),
+                        defaultSize, this));
+                return true;
+            default:
+                return super.a(attribute, value);
+        }
+    }
+
+    /** Sets the font size in pixels. */
+    public void a(int fontSizePx) {
+        if (fontSizePx > 0 && s_2 instanceof TextView) {
+            ((TextView) s_2).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
+        }
+    }
+
+    /** Sets the text shown. */
+    public void n(String value) {
+        text = value == null ? "" : value;
+        if (s_2 instanceof TextView) {
+            ((TextView) s_2).setText(text);
+        }
+    }
+
+    /** The text color now shown, as "#aarrggbb"; the default before the view exists. */
+    public String h() {
+        if (s_2 instanceof TextView) {
+            return org.brivirel.common.utils.c_2.a(((TextView) s_2).getCurrentTextColor());
+        }
+        return DEFAULT_COLOR;
+    }
 }

@@ -90,7 +90,7 @@ public class PointsBar extends Component {
             if ("preload".equals(methodName)) {
                 HybridView hybridView = getHybridView();
                 if (hybridView != null) {
-                    preloadPointsBar(hybridView.getHybridManager(), data);
+                    preloadPointsBar(new ad(hybridView.getHybridManager()), data);
                 }
             } else if ("show".equals(methodName)) {
                 showPointsBar(data);
@@ -217,7 +217,7 @@ public class PointsBar extends Component {
         String failTip = failCallback;
         PointSdk.getInstance().loadPointAdsConfig(new ErrorListener() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onErrorCode(int code, String msg) {
                 int errorCode;
                 // SDK codes map as -3 to 1001, -2 to 1003, -1 to 1002, and anything else to 1005.
                 // The SDK message is passed through unchanged.
@@ -245,7 +245,7 @@ public class PointsBar extends Component {
             }
 
             @Override
-            public void onSuccess() {
+            public void onError() {
                 int result = PointSdk.getInstance()
                         .preLoadPointAdsWebView(activity.getApplication(), activity);
                 // Only 0 marks the bar prepared. Any other result is reported as internal error
@@ -287,7 +287,7 @@ public class PointsBar extends Component {
         if (hybridView == null) {
             return null;
         }
-        ad hybridManager = hybridView.getHybridManager();
+        ad hybridManager = hybridView.getHybridManager() == null ? null : new ad(hybridView.getHybridManager());
         if (hybridManager == null) {
             return null;
         }

@@ -1,4 +1,19 @@
 package org.brivirel.component.view.b;
 
-public class d_2 {
+import org.brivirel.component.Component;
+
+/** The gesture of a component's host view: it turns what the view is given into the component's events. */
+public abstract class d_2 {
+    protected final Component component;
+
+    protected d_2(Component component) {
+        this.component = component;
+    }
+
+    public Component getComponent() {
+        return component;
+    }
+
+    /** The host view was tapped. */
+    public abstract void a();
 }
