@@ -12,6 +12,7 @@ import com.vivo.mobilead.unified.ActionUnLock;
 import com.vivo.mobilead.util.AdCountUtils;
 import com.vivo.mobilead.util.AdReporter;
 import com.vivo.mobilead.util.HashUtils;
+import com.vivo.mobilead.util.JumpUtils;
 import com.vivo.mobilead.util.NativeAdParams2;
 import com.vivo.mobilead.util.VOpenLog;
 
@@ -66,6 +67,14 @@ public abstract class AdBase {
      * The ad position the request is made for, as the reports name it.
      */
     protected String adId;
+    /**
+     * How the last click was made (1 the ad's area, 2 its button), as the click reports write it.
+     */
+    protected int clickType;
+    /**
+     * What JumpUtils answered for the last click's jump, as the click reports write it.
+     */
+    protected int clickId;
     private boolean bidReported = false;
 
     public AdBase(Context context, String positionId, BaseAdParams adParams) {
@@ -226,6 +235,18 @@ public abstract class AdBase {
             VOpenLog.w(TAG, "position type " + getPositionType());
         }
         AdReporter.reportAdRequestError(adParams, error, positionId, ptype, reqType);
+    }
+
+    /**
+     * Opens what a click on the item leads to (app, store, deep link or page) from the format's
+     * context.
+     */
+    protected void dispatchClick(AdItem2 item, boolean clickable) {
+        dispatchContextClick(context, item, clickable);
+    }
+
+    protected void dispatchContextClick(Context context, AdItem2 item, boolean clickable) {
+        clickId = JumpUtils.handleClick(context, item, positionId, adParams == null ? 0 : adParams.getScene(), clickable);
     }
 
     /**

@@ -1125,6 +1125,14 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		dialogShowing = true;
 	}
 
+	/**
+	 * Marks the video as played to its end, as the completion callback does, so the end views
+	 * that follow see a finished video.
+	 */
+	public void setPlayFinished(boolean finished) {
+		videoCompleted = finished;
+	}
+
 	public void markCloseVisible() {
 		if (rewardMode == 1) {
 			countdownFinished = true;

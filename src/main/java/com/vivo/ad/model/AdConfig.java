@@ -29,6 +29,10 @@ public class AdConfig implements Parcelable {
     private int adFreeFlag;
     //奖励模式
     private int rewardMode = 0;
+    /**
+     * Set to 0 by the post-roll video ad once its answer is loaded.
+     */
+    private int displayFlag;
     private GuideTextConfig incentiveTextCfg;
     // 曝光上报时机，默认0
     private int exposureReportTimePoint;
@@ -424,6 +428,10 @@ public class AdConfig implements Parcelable {
      */
     public boolean isAdFree() {
         return adFreeFlag == 1;
+    }
+
+    public void setDisplayFlag(int displayFlag) {
+        this.displayFlag = displayFlag;
     }
 
     public int getPlayEndInteraction() {
