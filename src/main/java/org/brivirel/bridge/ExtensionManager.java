@@ -79,7 +79,11 @@ public class ExtensionManager {
         if (method.mode == ApiTypes.ExecutionMode.SYNC) {
             return run(extension, request);
         }
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        java.util.concurrent.Executor executor = extension.e_(request);
+        if (executor == null && extension instanceof org.brivirel.webviewapp.bridge.WebFeatureExtension) {
+            executor = ((org.brivirel.webviewapp.bridge.WebFeatureExtension) extension).getExtensionHandler(request);
+        }
+        (executor == null ? BackgroundExecutor.getInstance() : executor).execute(new Runnable() {
             @Override
             public void run() {
                 Response2 response = ExtensionManager.this.run(extension, request);

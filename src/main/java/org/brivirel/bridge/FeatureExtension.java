@@ -46,6 +46,11 @@ public abstract class FeatureExtension extends AbstractExtension {
         return null;
     }
 
+    /** The executor the request's asynchronous action runs on; null runs it in the background. */
+    public org.brivirel.common.b.d_2 e_(an request) {
+        return null;
+    }
+
     protected Response2 invoke(Request2 request) throws Exception {
         return invokeInner(request);
     }

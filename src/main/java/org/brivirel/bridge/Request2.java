@@ -81,6 +81,11 @@ public class Request2 extends an {
         return h();
     }
 
+    /** The Android view the request's app runs in, null without a view. */
+    public android.view.View getWebView() {
+        return h() == null ? null : h().getWebView();
+    }
+
     public NativeInterface getNativeInterface() {
         return nativeInterface();
     }

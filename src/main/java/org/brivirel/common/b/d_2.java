@@ -1,4 +1,7 @@
 package org.brivirel.common.b;
 
-public class d_2 {
+import org.brivirel.common.executors.ExtensionHandler;
+
+/** Where a feature's requests run, as the obfuscated feature family names it (FeatureExtension.e_). */
+public abstract class d_2 extends ExtensionHandler {
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
 /** An executor of the runtime: a(task) hands the task to it, a(task, delay) after the delay. */
-public class h {
+public class h extends d_2 {
 
     private final Executor executor;
 
@@ -19,6 +19,11 @@ public class h {
 
     public void a(Runnable task) {
         executor.execute(task);
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        a(task);
     }
 
     public f_2 a(Runnable task, long delayMillis) {

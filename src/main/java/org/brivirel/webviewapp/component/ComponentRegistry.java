@@ -34,4 +34,32 @@ public class ComponentRegistry {
                 return null;
         }
     }
+
+    /** Whether a component has that tag name. */
+    public static boolean exists(String name) {
+        return getComponentClass(name) != null;
+    }
+
+    /** The class of the component of that tag name, null for a name no component has. */
+    public static Class getComponentClass(String name) {
+        if (name == null) {
+            return null;
+        }
+        switch (name) {
+            case "web-view":
+                return WebComponent.class;
+            case "cover-image":
+                return CoverImageComponent.class;
+            case "textarea":
+                return TextArea.class;
+            case "input":
+                return Input.class;
+            case "map":
+                return Map.class;
+            case "video":
+                return VideoComponent.class;
+            default:
+                return null;
+        }
+    }
 }

@@ -1,4 +1,5 @@
 package org.brivirel.render.jsruntime.data;
 
-public class JsResult {
+/** A script object a plugin answers with. */
+public class JsResult extends JsObject {
 }
