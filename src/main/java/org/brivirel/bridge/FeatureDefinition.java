@@ -49,8 +49,12 @@ public class FeatureDefinition {
         return className;
     }
 
+    /** The names a page calls the feature by: its own and its actions' (the APIs it serves). */
     public String[] getNames() {
-        return new String[] {name};
+        java.util.List<String> names = new java.util.ArrayList<>();
+        names.add(name);
+        names.addAll(methods.keySet());
+        return names.toArray(new String[0]);
     }
 
     public String[] getActions() {

@@ -1,0 +1,45 @@
+package org.brivirel.features.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Process;
+
+import org.brivirel.vcard.bridge.ApplicationContext;
+import org.brivirel.vcard.features.storage.data.ProviderStorage;
+import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * J53: the platform's storage provider, as the manifest names it, through its own caller (the
+ * card runtime's ProviderStorage): the platform's own process stores and reads back a card's
+ * values; another app, not signed as the platform, is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageProviderTest {
+
+    @Test
+    public void thePlatformStoresACardsValuesAndOtherAppsAreRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment2.getInstance().init(app, app.getPackageName());
+        Robolectric.setupContentProvider(StorageProvider.class, app.getPackageName() + ".storage");
+        ProviderStorage card = new ProviderStorage(new ApplicationContext(app, "com.example.card"));
+
+        assertTrue(card.setValue("city", "Lyon"));
+        assertEquals("Lyon", card.getValue("city"));
+
+        ShadowBinder.setCallingUid(Process.myUid() + 1);
+        assertNull(card.getValue("city"));
+        assertFalse(card.setValue("city", "Nice"));
+        ShadowBinder.setCallingUid(Process.myUid());
+        assertEquals("Lyon", card.getValue("city"));
+    }
+}
