@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Process;
 
 import org.brivirel.vcard.bridge.ApplicationContext;
@@ -36,7 +39,13 @@ public class StorageProviderTest {
         assertTrue(card.setValue("city", "Lyon"));
         assertEquals("Lyon", card.getValue("city"));
 
-        ShadowBinder.setCallingUid(Process.myUid() + 1);
+        int otherUid = Process.myUid() + 1;
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.signatures = new Signature[] {new Signature("0badc0de")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        shadowOf(app.getPackageManager()).setPackagesForUid(otherUid, "com.example.other");
+        ShadowBinder.setCallingUid(otherUid);
         assertNull(card.getValue("city"));
         assertFalse(card.setValue("city", "Nice"));
         ShadowBinder.setCallingUid(Process.myUid());
