@@ -41,6 +41,11 @@ public class Callback2 extends f_2 {
         callback(response);
     }
 
+    /** Whether the page passed a callback to answer through. */
+    public boolean isValid() {
+        return ExtensionManager.isValidCallback(callbackId);
+    }
+
     public String getCallbackId() {
         return callbackId;
     }

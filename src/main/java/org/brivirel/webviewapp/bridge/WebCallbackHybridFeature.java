@@ -40,6 +40,10 @@ public abstract class WebCallbackHybridFeature extends WebFeatureExtension imple
         }
     }
 
+    public void callback(String action, int what, Object obj) {
+        runCallbackContext(action, what, obj);
+    }
+
     public void registerCallback(CallbackContext callbackContext) {
         putCallbackContext(callbackContext);
     }
