@@ -775,4 +775,8 @@ public class AppItem {
     public void setUpdateAppType(int updateAppType) {
         this.updateAppType = updateAppType;
     }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
 }

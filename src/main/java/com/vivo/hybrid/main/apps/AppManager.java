@@ -1091,4 +1091,24 @@ public class AppManager implements AppItemRepository, AppCacheListener {
             launcherInfos.put(appId, launcherInfo);
         }
     }
+
+    /**
+     * Plugin mode: a quick app run inside a host app reports the time it stayed in front. The
+     * item's rank is read and reset to -1, so each launch source goes with one visit only; visit
+     * pages, source and pid are cleared after the report.
+     */
+    public void reportAppVisit(String appId, long costTime, int pid, boolean dialogDisplay, String pluginHost) {
+        AppItem item = getAppItem(appId);
+        int sourceType = -1;
+        int versionCode = 0;
+        if (item != null) {
+            sourceType = item.getRank();
+            versionCode = item.getVersionCode();
+            item.setRank(-1);
+        }
+        org.dornetor.vivo.main.upgrade.ReportHelper2.reportOutOfFrontEvent(appId,
+                org.dornetor.statistics.SourceInfo.parseSourceInfo(pluginHost), costTime,
+                getVisitPagesNum(appId), versionCode, sourceType, 6);
+        clearAppRuntimeState(appId);
+    }
 }

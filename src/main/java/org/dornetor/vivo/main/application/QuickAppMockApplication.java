@@ -23,33 +23,32 @@ import java.util.Map;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.common.net.BanNetworkProvider;
-import org.dornetor.crash.CrashReporter;
-import org.dornetor.dispatcher.PluginIdUtils;
-import org.dornetor.features.location.baidulocation.LocationProvider;
-import org.dornetor.hook.account.AccountDispatcher;
-import org.dornetor.hook.alipay.AliPayDispatcher;
+import org.brivirel.d.c_2;
+import org.dornetor.features.location.baidulocation.BaiduLocationProvider;
+import org.brivirel.hook.account.AccountDispatcher;
+import org.brivirel.hook.alipay.AliPayDispatcher;
 import org.brivirel.runtime.ProviderManager;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
 import org.dornetor.support.RuntimeCreateCallback;
-import org.dornetor.vivo.DispatcherRegistry;
-import org.dornetor.vivo.ad.HybridAdDispatcher;
+import com.vivo.hybrid.CompositeListener;
+import com.vivo.hybrid.ad.ADSDKWebViewDispatcher;
 import org.dornetor.vivo.main.provider.AllowListFilter;
-import org.dornetor.vivo.main.provider.BridgeListProvider;
-import org.dornetor.vivo.main.provider.CardSubscriptionProvider;
-import org.dornetor.vivo.main.provider.CrashListener;
-import org.dornetor.vivo.main.provider.DistributionProviderImpl;
+import com.vivo.hybrid.main.adapter.WebviewSettingProvider;
+import com.vivo.hybrid.main.adapter.CardSubscriptionProvider;
+import com.vivo.hybrid.main.adapter.CrashListener;
+import com.vivo.hybrid.main.adapter.DistributionProviderImpl;
 import org.dornetor.vivo.main.provider.HybridHook;
-import org.dornetor.vivo.main.provider.MapProvider;
-import org.dornetor.vivo.main.provider.MediaNotificationProviderImpl;
+import com.vivo.hybrid.main.adapter.BaiduMapAdapter;
+import com.vivo.hybrid.main.adapter.MediaNotificationProviderImpl;
 import org.dornetor.vivo.main.provider.PerformanceStats;
-import org.dornetor.vivo.main.provider.ShortcutPromptProviderImpl;
-import org.dornetor.vivo.main.provider.StatisticsProviderImpl;
-import org.dornetor.vivo.main.provider.SysOpProviderImpl;
-import org.dornetor.vivo.main.provider.VivoNativePackageProvider;
-import org.dornetor.vivo.permission.RuntimePermissionProvider;
+import com.vivo.hybrid.main.adapter.ShortcutAdapter2;
+import com.vivo.hybrid.main.adapter.StatisticsProviderImpl;
+import com.vivo.hybrid.main.adapter.MenubarShortcutProvider;
+import com.vivo.hybrid.main.adapter.NativePackageProvider;
+import com.vivo.hybrid.permission.RuntimePermissionProviderImpl;
 import org.dornetor.vivo.sub.receiver.AppRunningReceiver;
-import org.dornetor.vivo.video.VideoManagerProvider;
+import com.vivo.widget.video.VivoPlayerManagerFactory;
 
 /**
  * 实现了虚拟Application的功能
@@ -188,15 +187,15 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
 
             pm.addProvider("package", new DistributionProviderImpl(this));
             pm.addProvider("statistics", new StatisticsProviderImpl());
-            pm.addProvider("sysop", new SysOpProviderImpl());
-            pm.addProvider("nativePackageProvider", new VivoNativePackageProvider());
-            pm.addProvider("map", new MapProvider());
-            pm.addProvider("location", new LocationProvider());
+            pm.addProvider("sysop", new MenubarShortcutProvider());
+            pm.addProvider("nativePackageProvider", new NativePackageProvider());
+            pm.addProvider("map", new BaiduMapAdapter());
+            pm.addProvider("location", new BaiduLocationProvider(this));
             pm.addProvider("injection", new HybridHook(this));
             pm.addProvider("banNetwork", new BanNetworkProvider());
-            pm.addProvider("PlayerManagerProvider", new VideoManagerProvider());
-            pm.addProvider("WebviewSettingProvider", new BridgeListProvider());
-            RuntimePermissionProvider rpp = new RuntimePermissionProvider(this);
+            pm.addProvider("PlayerManagerProvider", new VivoPlayerManagerFactory());
+            pm.addProvider("WebviewSettingProvider", new WebviewSettingProvider());
+            RuntimePermissionProviderImpl rpp = new RuntimePermissionProviderImpl(this);
             pm.addProvider("permission", rpp);
             // The descriptions are loaded after the provider is registered.
             rpp.initPermissionDescriptions();
@@ -210,22 +209,22 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
             }
 
             ObjectStore store = ObjectStore.getInstance();
-            store.put("menuDialogProvider", new ShortcutPromptProviderImpl());
+            store.put("menuDialogProvider", new ShortcutAdapter2());
 
-            DispatcherRegistry dispatcherRegistry = new DispatcherRegistry();
+            CompositeListener dispatcherRegistry = new CompositeListener();
             // Each dispatcher's id is registered before the dispatcher is added. The registry goes
             // to ActivityIntentRouter only once all three are in.
-            PluginIdUtils.register(AliPayDispatcher.getHandler());
-            dispatcherRegistry.addDispatcher(new AliPayDispatcher());
-            PluginIdUtils.register(AccountDispatcher.getHandler());
-            dispatcherRegistry.addDispatcher(new AccountDispatcher());
-            PluginIdUtils.register(HybridAdDispatcher.getDispatcher());
-            dispatcherRegistry.addDispatcher(new HybridAdDispatcher());
-            ActivityIntentRouter.setRegistry(dispatcherRegistry);
+            c_2.a(AliPayDispatcher.a());
+            dispatcherRegistry.addListener(new AliPayDispatcher());
+            c_2.a(AccountDispatcher.a());
+            dispatcherRegistry.addListener(new AccountDispatcher());
+            c_2.a(ADSDKWebViewDispatcher.getCallback());
+            dispatcherRegistry.addListener(new ADSDKWebViewDispatcher());
+            org.brivirel.a_2.a(dispatcherRegistry);
 
             HybridContext.setApplication(this);
             // 注册Crash监听
-            CrashReporter.register(new CrashListener(this));
+            org.brivirel.l.b_2.a(new CrashListener(this));
 
             // 没有宿主Application时使用自身
             if (mRealApplication == null) {

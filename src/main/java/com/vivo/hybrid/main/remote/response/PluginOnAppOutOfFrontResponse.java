@@ -36,7 +36,7 @@ public class PluginOnAppOutOfFrontResponse extends Response {
             int pid,
             @RemoteParam(key = "pluginHost", paramType = 1)
             String pluginHost) {
-        org.dornetor.vivo.main.apps.AppManager.getInstance().reportAppVisit(packageName, visitTime, pid, false, pluginHost);
+        com.vivo.hybrid.main.apps.AppManager.getInstance().reportAppVisit(packageName, visitTime, pid, false, pluginHost);
         callback(0, null);
     }
 }

@@ -35,7 +35,7 @@ public class PluginOnHybridAppLaunchedResponse extends Response {
                     int pid) {
         Logger.info(TAG, "updateAppLaunchTime, packageName = " + packageName
                 + ", launchTime = " + launchTime + ",pid=" + pid);
-       org.dornetor.vivo.main.apps.AppManager.getInstance().onAppLaunched(packageName,launchTime,pid);
+       com.vivo.hybrid.main.apps.AppManager.getInstance().onAppLaunched(packageName,launchTime,pid,false);
         Application application = ((HybridApplication)org.brivirel.runtime.Runtime.l().m()).getApplication();
         //触发 loadEngineConfig 请求
         if (application != null && application instanceof MainApplication) {

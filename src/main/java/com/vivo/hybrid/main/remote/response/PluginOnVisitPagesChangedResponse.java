@@ -21,7 +21,7 @@ public class PluginOnVisitPagesChangedResponse extends Response {
             required = true) String pkg,
                                           @RemoteParam(key = "visit_pages",
                                                   paramType = 2) int visitPages) {
-        org.dornetor.vivo.main.apps.AppManager.getInstance().setVisitPagesNum(pkg, visitPages);
+        com.vivo.hybrid.main.apps.AppManager.getInstance().updateVisitPages(pkg, visitPages);
         callback(0, null);
     }
 

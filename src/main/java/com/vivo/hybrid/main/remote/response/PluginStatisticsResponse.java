@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
-import org.dornetor.vivo.main.apps.AppItem;
+import com.vivo.hybrid.main.apps.AppItem;
 import org.dornetor.vivo.main.upgrade.ReportHelper2;
 
 public class PluginStatisticsResponse extends Response {
@@ -93,7 +93,7 @@ public class PluginStatisticsResponse extends Response {
             } catch (Exception e) {
                 SdkLogger.info(TAG, " onHybridAppOutOfFront e:", e);
             }
-            AppItem current = org.dornetor.vivo.main.apps.AppManager.getInstance().getApp(pkg);
+            AppItem current = com.vivo.hybrid.main.apps.AppManager.getInstance().getAppItem(pkg);
             if (current != null && !TextUtils.isEmpty(rpkVersion)) {
                 try {
                     current.setVersionCode(Integer.parseInt(rpkVersion));
