@@ -8,7 +8,7 @@ import org.dornetor.statistics.ParamsStore;
 /**
  * 性能耗时统计实现类
  */
-public class PerformanceStats implements ParamsStore {
+public class PerformanceStats implements ParamsStore, org.brivirel.statistics.ScreenStatisticsProvider {
 
     private boolean createFinished = false;
 
@@ -217,5 +217,21 @@ public class PerformanceStats implements ParamsStore {
             e.printStackTrace();
         }
         return calculatedParams;
+    }
+
+    /** The runtime's first-screen statistics ask the same store under its own names. */
+    @Override
+    public void putValues(Map<String, String> values) {
+        putParams(values);
+    }
+
+    @Override
+    public Map<String, String> getValues(String event) {
+        return getParams(event);
+    }
+
+    @Override
+    public String getValue(String key) {
+        return getParam(key);
     }
 }
