@@ -20,6 +20,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
+import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.ZipExtractor;
 import com.vivo.hybrid.loader.cleancache.GameCleanCacheService;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,8 @@ public class GameEngineNotSupportedTest {
     @Test
     public void cachedGameReportsTheEngineAsNotSupported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh game process: no script executor left by another test's set-up of the runtime
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mJsExecutor", null);
         File archive = new File(app.getCacheDir(), GAME + ".rpk");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
             out.putNextEntry(new ZipEntry("manifest.json"));
@@ -60,7 +64,9 @@ public class GameEngineNotSupportedTest {
             out.write("var game = 1;".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
-        ZipExtractor.create(archive).extract(new File(Cache.getResourceRootDir(app), GAME));
+        // into the game cache as the process-wide storage sees it (its context is the first test's)
+        ZipExtractor.create(archive).extract(
+                new File(Cache.getResourceRootDir(CacheStorage.getInstance(app).getContext()), GAME));
 
         GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
