@@ -446,7 +446,7 @@ public class Audio extends WebCallbackHybridFeature {
     }
 
     private Response2 getLoop() {
-        return new Response2(innerAudioContext.isLoop());
+        return new Response2(innerAudioContext.getLoop());
     }
 
     private void setLoop(Request2 request) throws JSONException {
@@ -482,7 +482,7 @@ public class Audio extends WebCallbackHybridFeature {
     }
 
     private Response2 getPaused() {
-        return new Response2(innerAudioContext.isPaused());
+        return new Response2(innerAudioContext.getPaused());
     }
 
 
@@ -497,7 +497,7 @@ public class Audio extends WebCallbackHybridFeature {
 
 
     private Response2 getAutoplay() {
-        return new Response2(innerAudioContext.isAutoPlay());
+        return new Response2(innerAudioContext.getAutoPlay());
     }
 
     private void setAutoplay(Request2 request) throws JSONException {
