@@ -525,7 +525,7 @@ public class AudioRecorder implements FeatureRegistry.Feature2 {
             } finally {
                 // Retriever and stream are released on both the success and the failure path.
                 if (mmr != null) {
-                    mmr.release();
+                    try { mmr.release(); } catch (IOException e) { Log.w(TAG, "release retriever", e); }
                 }
                 StreamUtils.closeQuietly(input);
             }
