@@ -393,4 +393,9 @@ public class p {
             return item;
         }
     }
+
+    /** The dialog's content view, inflated from the given layout. */
+    public p setView(int layoutResId) {
+        return setView(android.view.LayoutInflater.from(mContext).inflate(layoutResId, null));
+    }
 }
