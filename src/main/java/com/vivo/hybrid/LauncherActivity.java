@@ -969,9 +969,9 @@ public class LauncherActivity extends AppLauncherActivity {
      */
     @Override
     protected boolean a(String pkg) {
-        // Consumes the back press only when n_2 is not set, the package is the running one, and
-        // ExitDialogUtils agrees the dialog should show.
-        if (!n_2 && !TextUtils.isEmpty(pkg)
+        // Consumes the back press only when n_2 is not set, the app has not asked for a shortcut
+        // itself, the package is the running one, and ExitDialogUtils agrees the dialog should show.
+        if (!n_2 && !isShortcutBlocked && !TextUtils.isEmpty(pkg)
                 && TextUtils.equals(pkg, getRunningPackage())) {
             boolean shouldShow = ExitDialogUtils.shouldShowExitDialog(this, pkg,
                     s);
@@ -1046,6 +1046,14 @@ public class LauncherActivity extends AppLauncherActivity {
         });
         builderDialog.show();
         return true;
+    }
+
+    /**
+     * The app called the shortcut API itself in this launch: the platform's own offer of a desktop
+     * shortcut (the exit dialog) is not made again.
+     */
+    public void setShortcutInvoked(boolean invoked) {
+        setShortcutBlocked(invoked);
     }
 
     public void releaseAds() {

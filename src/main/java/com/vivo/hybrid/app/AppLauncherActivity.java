@@ -26,6 +26,7 @@ import com.vivo.hybrid.common.callbacks.ActivityEventHandler;
 import com.vivo.hybrid.common.callbacks.AppRuntimeBridge;
 import com.vivo.hybrid.common.callbacks.AdView;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
+import com.vivo.hybrid.common.util.ApiFeature;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 import com.vivo.hybrid.common.util.DeviceUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
@@ -538,7 +539,7 @@ public class AppLauncherActivity extends LauncherActivity {
         if (isFoldDevice) {
             final ViewGroup decor = getContentView();
             int deviceWidth;
-            if (WideScreenUtils.isWideScreen()) {
+            if (WideScreenUtils.isWideScreen() || ApiFeature.isFullscreen()) {
                 decor.setPadding(0, 0, 0, 0);
             } else {
                 boolean isSpecialDevice = DeviceUtils.isSpecialDevice();
