@@ -1,0 +1,114 @@
+package com.vivo.hybrid.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torviria.widget.dialog.o;
+import com.vivo.hybrid.R;
+import com.vivo.hybrid.main.DispatcherActivity;
+import com.vivo.hybrid.main.apk.info.ApkInfoBean;
+import com.vivo.hybrid.main.apk.info.ApkInfoCache;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.runtime.Runtime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J07: a web-type app that needs the web engine, launched while the engine is not installed, opens
+ * the engine's install screen with the launch kept for afterwards; offline it shows the error with a
+ * retry, and taking the offered engine version once online shows the download's progress.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallActivityLaunchTest {
+
+    // One of the apps that run only on the web engine.
+    private static final String PKG = "com.xingtian.bbqm";
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Intent launchWithoutEngine() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Runtime.getInstance().setContext(context);
+        File rpk = new File(context.getCacheDir(), PKG + ".rpk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
+        zip.putNextEntry(new ZipEntry("manifest.json"));
+        zip.write(("{\"package\":\"" + PKG + "\",\"name\":\"Web\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}").getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+        DistributionManager.getInstance().scheduleInstall(PKG, rpk.getPath(), null, false);
+        for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(PKG) != DistributionManager.APP_STATUS_READY; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The engine's package as the update server would name it, so no request leaves the test.
+        ApkInfoCache.saveApkInfo(context, new ApkInfoBean("com.vivo.singularity",
+                "https://localhost/singularity.apk", "2.0", 20000, "", 0, 2500000));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + PKG + "/"));
+        Activity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, link).setup().get();
+        idle();
+        Intent next = shadowOf(dispatcher).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(InstallActivity.class.getName(), next.getComponent().getClassName());
+        Intent kept = next.getParcelableExtra("intent");
+        assertEquals(PKG, kept.getStringExtra("EXTRA_APP"));
+        return next;
+    }
+
+    @Test
+    public void launchWithoutTheEngineOpensItsInstallWithRetryAndProgress() throws Exception {
+        Intent install = launchWithoutEngine();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity activity = Robolectric.buildActivity(InstallActivity.class, install).setup().get();
+        idle();
+        View retry = activity.findViewById(R.id.btn_v5_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(activity.getString(R.string.install_error_hint),
+                ((TextView) activity.findViewById(R.id.tv_loading_text)).getText().toString());
+        retry.performClick();
+        assertEquals(activity.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
+
+        // The engine's version is offered; once online, taking it starts the download's progress.
+        o offer = (o) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_download).getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(activity.getString(R.string.downloading_hint),
+                ((TextView) activity.findViewById(R.id.tv_loading_text)).getText().toString());
+    }
+}
