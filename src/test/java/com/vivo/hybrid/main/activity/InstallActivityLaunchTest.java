@@ -20,14 +20,17 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.DispatcherActivity;
 import com.vivo.hybrid.main.apk.info.ApkInfoBean;
 import com.vivo.hybrid.main.apk.info.ApkInfoCache;
+import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.runtime.Runtime;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J07: a web-type app that needs the web engine, launched while the engine is not installed, opens
@@ -82,6 +86,12 @@ public class InstallActivityLaunchTest {
         Intent kept = next.getParcelableExtra("intent");
         assertEquals(PKG, kept.getStringExtra("EXTRA_APP"));
         return next;
+    }
+
+    /** The deep link counts toward the process's launch frequency limit; a later link starts afresh. */
+    @After
+    public void forgetTheLaunch() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FrequencyBlocker.class, "lastStartRecords").clear();
     }
 
     @Test
