@@ -2,6 +2,8 @@ package com.vivo.hybrid.common.util;
 
 import android.app.Activity;
 
+import com.vivo.hybrid.common.utils.RomVersionUtils;
+
 /**
  * Whether the running app fills the whole unfolded screen of a foldable. The screen-direction API
  * turns it on while the app asks for a fixed direction; the launcher then lays its content out
@@ -25,7 +27,6 @@ public class ApiFeature {
      */
     public static boolean isFullscreenSupported(Activity activity) {
         return activity != null && SystemPropertiesUtils.isFoldable()
-                && SystemPropertiesUtils.getScreenFoldType(activity.getResources().getConfiguration())
-                        == SystemPropertiesUtils.ScreenFoldType.EXPAND;
+                && RomVersionUtils.isScreenExpanded(activity);
     }
 }

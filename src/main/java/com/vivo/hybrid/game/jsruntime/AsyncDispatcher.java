@@ -26,6 +26,8 @@ public class AsyncDispatcher {
 
     private static final String TAG = "AsyncDispatcher";
     private static final String JS_CALLBACK_FUNCTION = "execInvokeCallback";
+    /** Stateless (every call goes to the GameRuntime singleton): one serves all requests. */
+    private static final GameNativeInterface NATIVE_INTERFACE = new GameNativeInterface();
 
     /** The executor of asynchronous actions whose feature names none. */
     public static final Executor defaultExecutor = Executors.newCachedThreadPool();
@@ -104,7 +106,7 @@ public class AsyncDispatcher {
             request.setRawParams(rawParams);
         }
         request.setApplicationContext(GameRuntime.getInstance().getApplicationContext());
-        request.setNativeInterface(new GameNativeInterface());
+        request.setNativeInterface(NATIVE_INTERFACE);
         Extension.Mode mode = feature.getInvocationMode(request);
         request.setCallback(new GameCallback(String.valueOf(callbackId), mode));
         if (mode == Extension.Mode.SYNC || mode == Extension.Mode.CALLBACK) {
