@@ -842,4 +842,10 @@ public class WebHybridManager extends f_2 {
     }
 
     private boolean debugMode;
+
+    /** The features' host of a web app is its WebAppHost (the navigator), as the web features and containers cast it. */
+    @Override
+    public org.brivirel.bridge.ActivityHost getHost() {
+        return navigator;
+    }
 }
