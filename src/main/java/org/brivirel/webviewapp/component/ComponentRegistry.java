@@ -3,6 +3,7 @@ package org.brivirel.webviewapp.component;
 import android.content.Context;
 
 import org.brivirel.webviewapp.app.QaWebView;
+import org.brivirel.webviewapp.component.camera.CameraComponent;
 import org.brivirel.webviewapp.component.input.Input;
 import org.brivirel.webviewapp.component.map.Map;
 import org.brivirel.webviewapp.component.textarea.TextArea;
@@ -30,6 +31,8 @@ public class ComponentRegistry {
                 return new Map(webView, context, componentId);
             case "video":
                 return new VideoComponent(webView, context, componentId);
+            case "camera":
+                return new CameraComponent(webView, context, componentId);
             default:
                 return null;
         }
@@ -58,6 +61,8 @@ public class ComponentRegistry {
                 return Map.class;
             case "video":
                 return VideoComponent.class;
+            case "camera":
+                return CameraComponent.class;
             default:
                 return null;
         }
