@@ -1,4 +1,5 @@
 package org.brivirel.common.resident;
 
-public class ResidentManager {
+/** The resident manager a_2 under the name the audio players and PageStatusListener take. */
+public class ResidentManager extends a_2 {
 }
