@@ -1,0 +1,77 @@
+package org.brivirel.common.resident;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vivo.hybrid.main.resident.VivoResidentService;
+import com.vivo.hybrid.runtime.adapter.R;
+
+import java.util.Collections;
+import java.util.Set;
+
+import org.brivirel.model.b_2;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResidentNotificationTest {
+
+    /**
+     * Binds the first slot's service as the system does, builds the notification of the app and
+     * shows it; returns the tips line of the foreground notification's custom views.
+     */
+    private String showAndReadTips(Set<String> requests) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        b_2 appInfo = b_2.b(new JSONObject()
+                .put("package", "com.example.recorder").put("name", "Recorder"));
+        Intent bind = new Intent(app, VivoResidentService.ResidentService0.class);
+        ServiceController<VivoResidentService.ResidentService0> controller =
+                Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create();
+        VivoResidentService service = controller.get();
+        ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
+
+        binder.a(service, appInfo, "Recording", requests);
+        assertTrue(binder.a(appInfo, "Recording", requests));
+
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(binder.a("com.example.recorder"), shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(R.layout.resident_notify_remotes, shown.contentView.getLayoutId());
+        // The notification's own layout, inflated here and given the notification's views; the
+        // system's RemoteViews inflation refuses its plain View (tv_resident_notify_power).
+        View views = LayoutInflater.from(app).inflate(shown.contentView.getLayoutId(), null);
+        shown.contentView.reapply(app, views);
+        assertEquals("Recording",
+                ((TextView) views.findViewById(R.id.tv_resident_notify_features)).getText().toString());
+        return ((TextView) views.findViewById(R.id.tv_resident_notify_tips)).getText().toString();
+    }
+
+    /** J10: an app that records in the background gets an ongoing notification naming the recording. */
+    @Test
+    public void recordingAppShowsResidentNotificationWithRecordTips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.resident_notification_desc_one, "Recorder",
+                        app.getString(R.string.resident_record)),
+                showAndReadTips(Collections.singleton("system.record")));
+    }
+
+    /** A request the service has no wording for gives the generic text of the app. */
+    @Test
+    public void unknownRequestGivesGenericTips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.resident_notification_desc, "Recorder"),
+                showAndReadTips(Collections.singleton("system.network")));
+    }
+}
