@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,10 +48,7 @@ public class ResidentNotificationTest {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(binder.a("com.example.recorder"), shadowOf(service).getLastForegroundNotificationId());
         assertEquals(R.layout.resident_notify_remotes, shown.contentView.getLayoutId());
-        // The notification's own layout, inflated here and given the notification's views; the
-        // system's RemoteViews inflation refuses its plain View (tv_resident_notify_power).
-        View views = LayoutInflater.from(app).inflate(shown.contentView.getLayoutId(), null);
-        shown.contentView.reapply(app, views);
+        View views = shown.contentView.apply(app, null);
         assertEquals("Recording",
                 ((TextView) views.findViewById(R.id.tv_resident_notify_features)).getText().toString());
         return ((TextView) views.findViewById(R.id.tv_resident_notify_tips)).getText().toString();
