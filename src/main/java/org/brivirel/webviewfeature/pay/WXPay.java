@@ -60,8 +60,9 @@ public class WXPay extends WebFeatureExtension {
         if (ACTION_GET_TYPE.equals(action)) {
             return new Response2(getPaymentType());
         } else if (ACTION_PAY.equals(action)) {
+            // answered through the callback once paid, refused or given up
             pay(request);
-            return Response2.SUCCESS;
+            return null;
         }
         return Response2.NO_ACTION;
     }
