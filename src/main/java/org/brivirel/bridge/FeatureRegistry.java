@@ -924,7 +924,7 @@ public final class FeatureRegistry extends FeatureProvider {
 
         // ---- service.wxpay ----
         f = new FeatureDefinition("service.wxpay",
-                "com.vivo.hybrid.adapter.wxpay.WebviewWXPay");
+                "org.brivirel.webviewfeature.pay.WXPay");
         f.addMethod("requestWxPayment", false,
                 ApiTypes.ExecutionMode.ASYNC, ApiTypes.InvokeType.FUNCTION,
                 ApiTypes.PermissionAccess.NONE, ApiTypes.DataFormat.JSON, ApiTypes.CallbackCount.SINGLE,
