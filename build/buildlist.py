@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
-"""Regenerates the build's list (pom.xml's compiler <includes>) after a run of ../shared/gaps.
+"""Regenerates the build's list (pom.xml's compiler <excludes>) after a run of ../shared/gaps.
 
 Reads target/gaps/javac.log and sources.txt, builds a reference graph of the sources (what each file
 names: imports, classes of its own package, qualified names), drops every file with an error and
 every file that names one, compiles what remains alone (dropping what still fails, with what names
-it), and writes that closed set into pom.xml: a folder where all
-its files are in, else the files one by one. Usage, from the project's root:
+it), and writes into pom.xml one include of every source (**/*.java) and an exclude of each file out
+of that closed set. Usage, from the project's root:
     python3 ../shared/gaps && python3 build/buildlist.py
 """
 import collections, glob, os, re, subprocess, sys
@@ -93,28 +93,23 @@ while True:
     print(len(good), 'good after a compile of the set alone', file=sys.stderr)
 good = set(g.replace('target/generated-sources/stubs/', 'stubs/src/main/java/') for g in good if 'generated-sources/r/' not in g)
 roots = ['src/main/java', 'stubs/src/main/java']
-def rel(p):
-    for r in roots:
-        if p.startswith(r + '/'): return r, p[len(r)+1:]
-    return None, None
-# an include pattern holds for both source roots: a folder goes in whole only where every file of
-# it, in either root, is in the closed set
-bydir = collections.defaultdict(set)
-for g in good:
-    r, p = rel(g)
-    if p: bydir[os.path.dirname(p)].add(os.path.basename(p))
-lines = ['<include>**/R.java</include>']
-pats = set()
-for d, fs in sorted(bydir.items()):
-    allf = set(os.path.basename(x) for r in roots for x in glob.glob(os.path.join(r, d, '*.java'))) - {'R.java'}
-    fs = fs - {'R.java'}
-    if fs and fs == allf:
-        pats.add(f'{d}/*.java')
-    else:
-        for f in fs: pats.add(f'{d}/{f}')
-lines += [f'<include>{p}</include>' for p in sorted(pats)]
+# the build compiles both source roots whole (**/*.java) less the files out of the closed set, one
+# exclude each (a pattern holds for every root); every R.java stays in, as the generated ones do
+out = set()
+for r in roots:
+    for d, _, fs in os.walk(r):
+        for f in fs:
+            if f.endswith('.java') and f != 'R.java':
+                if os.path.join(d, f) not in good:
+                    out.add(os.path.relpath(os.path.join(d, f), r))
+lines = [f'<exclude>{p}</exclude>' for p in sorted(out)]
 pom = open('pom.xml').read()
-new = '<includes>\n' + '\n'.join('            ' + l for l in lines) + '\n          </includes>'
-pom = re.sub(r'<includes>.*?</includes>', lambda m: new, pom, count=1, flags=re.S)
+new = ('<!-- The build\'s list: src/main/java and stubs/src/main/java whole, less the files below, which\n'
+       '               do not compile yet or name one that does not (the README names those that stay out\n'
+       '               and why). build/buildlist.py writes it after a run of ../shared/gaps. -->\n'
+       '          <includes>\n            <include>**/*.java</include>\n          </includes>\n'
+       '          <excludes>\n' + ''.join('            ' + l + '\n' for l in lines) + '          </excludes>')
+pom = re.sub(r"<!-- The build's list.*?</includes>(\s*<excludes>.*?</excludes>)?", lambda m: new, pom, count=1,
+             flags=re.S)
 open('pom.xml', 'w').write(pom)
-print(len(lines), 'include lines')
+print(len(lines), 'exclude lines')
