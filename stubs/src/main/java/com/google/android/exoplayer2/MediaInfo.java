@@ -1,7 +1,5 @@
-/*
- * Stands in for MediaInfo of the vendor's ExoPlayer fork (no real ExoPlayer has it): the media
- * description the player reports as a JSON string, read back for its average bitrate.
- */
+// Stand-in for the vendor ExoPlayer fork's MediaInfo: a media description read for its bitrate.
+// No real ExoPlayer has it; the player reports the description as a JSON string.
 package com.google.android.exoplayer2;
 
 import org.json.JSONObject;

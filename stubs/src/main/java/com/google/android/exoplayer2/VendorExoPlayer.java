@@ -1,10 +1,8 @@
-/*
- * Stands in for the player members of the vendor's ExoPlayer fork (no real ExoPlayer has them):
- * the builder's a (check the surface texture) and b (run in a work thread), and the player's
- * preload, seek, frame-skip and pause switches. A plain stand-in beside the real ExoPlayer 2.19.1:
- * the switches are kept and the served player plays as it always does; destroySurface and
- * setVideoTrackEnabled hand on to the served player's own calls.
- */
+// Stand-in for the vendor ExoPlayer fork's player members: switches kept, the served player plays.
+// No real ExoPlayer has them: the builder's a (check the surface texture) and b (run in a work
+// thread), and the player's preload, seek, frame-skip and pause switches. Beside the real ExoPlayer
+// 2.19.1 the served player plays as it always does; destroySurface and setVideoTrackEnabled hand on
+// to the served player's own calls.
 package com.google.android.exoplayer2;
 
 import android.content.Context;

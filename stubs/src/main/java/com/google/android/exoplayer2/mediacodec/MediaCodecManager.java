@@ -1,8 +1,6 @@
-/*
- * Stands in for MediaCodecManager of the vendor's ExoPlayer fork (no real ExoPlayer has it), which
- * creates decoders ahead of playback so the first one starts sooner. A plain stand-in: nothing is
- * created ahead here, and each player creates its decoders when it needs them.
- */
+// Stand-in for the vendor ExoPlayer fork's MediaCodecManager: creates no decoder ahead of playback.
+// The fork creates decoders ahead so that the first one starts sooner (no real ExoPlayer has it);
+// here each player creates its decoders when it needs them.
 package com.google.android.exoplayer2.mediacodec;
 
 public class MediaCodecManager {

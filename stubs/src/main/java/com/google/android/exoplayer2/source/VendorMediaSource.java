@@ -1,9 +1,6 @@
-/*
- * Stands in for the media sources of the vendor's ExoPlayer fork (no real ExoPlayer has them),
- * which parse a media-info description while they load and hand it to a listener. A plain
- * stand-in: it wraps a served media source and plays it as it is; nothing parses media info here,
- * so the listener is kept and never called.
- */
+// Stand-in for the vendor ExoPlayer fork's media sources: plays a wrapped served source as it is.
+// The fork's sources parse a media-info description while they load and hand it to a listener (no
+// real ExoPlayer has them); nothing parses media info here, so the listener is kept, never called.
 package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.Player;

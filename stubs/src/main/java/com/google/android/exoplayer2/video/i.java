@@ -1,7 +1,5 @@
-/*
- * Stands in for the vendor ExoPlayer fork's obfuscated video size class (no real ExoPlayer has
- * it): c is the width and d the height in pixels.
- */
+// Stand-in for the vendor ExoPlayer fork's obfuscated video size class: c width, d height (pixels).
+// No real ExoPlayer has it.
 package com.google.android.exoplayer2.video;
 
 public final class i {

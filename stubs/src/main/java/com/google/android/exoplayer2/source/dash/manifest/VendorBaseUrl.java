@@ -1,8 +1,5 @@
-/*
- * Stands in for the writable url of BaseUrl in the vendor's ExoPlayer fork (the served BaseUrl's
- * url is final): setUrl writes the given URL into that field, so a parsed DASH manifest plays from
- * the URL the caller opens.
- */
+// Stand-in for the vendor ExoPlayer fork's writable BaseUrl url: setUrl writes it into the field.
+// The served BaseUrl's url is final; so a parsed DASH manifest plays from the URL the caller opens.
 package com.google.android.exoplayer2.source.dash.manifest;
 
 import java.lang.reflect.Field;
