@@ -1,7 +1,10 @@
 package com.vivo.hybrid.game.runtime.hapjs.runtime;
 
 import androidx.activity.ComponentActivity;
+import android.content.Intent;
 import android.content.res.Configuration;
+
+import com.vivo.hybrid.game.runtime.ActivityHookManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +28,14 @@ public class RuntimeActivity extends ComponentActivity {
         super.onConfigurationChanged(newConfig);
         for (IConfigChangeCallBack callBack : mConfigChangeCallBacks) {
             callBack.callBack(newConfig);
+        }
+    }
+
+    /** The runtime's activity hooks see each start first (an ad screen goes to its slot's wrapper). */
+    @Override
+    public void startActivity(Intent intent) {
+        if (!ActivityHookManager.onStartActivity(this, intent)) {
+            super.startActivity(intent);
         }
     }
 }

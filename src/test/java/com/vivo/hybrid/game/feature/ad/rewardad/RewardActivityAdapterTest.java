@@ -11,12 +11,14 @@ import com.qq.e.ads.RewardvideoPortraitADActivity;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.game.feature.ad.utils.GameVideoAdManager;
 import com.vivo.hybrid.game.plugin.offscreen.OffscreenRenderActivity;
+import com.vivo.hybrid.game.runtime.hapjs.runtime.RuntimeActivity;
 
 import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +55,19 @@ public class RewardActivityAdapterTest {
         assertEquals(RewardActivityAdapter.QQGameAdos1.class.getName(), started.getComponent().getClassName());
         ResolveInfo info = app.getPackageManager().resolveActivity(started, 0);
         assertEquals(app.getPackageName() + ":Gameos1", info.activityInfo.processName);
+    }
+
+    /** In a game slot, the game screen's start of the SDK's video goes through the hooks to the slot's wrapper. */
+    @Test
+    public void gameScreenRewardedVideoOpensTheSlotsWrapper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setProcessName(app.getPackageName() + ":Game2");
+        GameVideoAdManager.getInstance().setVideoAdInfo(new GameVideoAdManager.VivoVideoAdInfo());
+        RuntimeActivity screen = Robolectric.buildActivity(RuntimeActivity.class).create().get();
+
+        screen.startActivity(new Intent(screen, RewardvideoPortraitADActivity.class));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RewardActivityAdapter.QQGameAd2.class.getName(), started.getComponent().getClassName());
     }
 }
