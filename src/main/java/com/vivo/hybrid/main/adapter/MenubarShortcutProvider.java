@@ -98,7 +98,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel.sysop.SysopProvider
+public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel.system.SysopProvider
 {
 
     /**
