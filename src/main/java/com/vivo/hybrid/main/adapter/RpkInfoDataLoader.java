@@ -25,7 +25,7 @@ import org.brivirel.common.utils.aq;
 import org.brivirel.f.a_2;
 import org.brivirel.f.b_2;
 
-public class RpkInfoDataLoader<T> implements b_2<T> {
+public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetLoaderProvider {
 
     private static Map<String, String> cache = new HashMap<>();
 
