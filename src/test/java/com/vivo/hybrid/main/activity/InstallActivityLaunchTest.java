@@ -111,6 +111,9 @@ public class InstallActivityLaunchTest {
         assertEquals(activity.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
 
         // The engine's version is offered; once online, taking it starts the download's progress.
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+            idle(); // the offer comes from the install screen's handler thread
+        }
         o offer = (o) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(online);
