@@ -1,10 +1,6 @@
 package org.brivirel.features.storage.data;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
@@ -15,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.brivirel.AbstractContentProvider;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.webviewfeature.data.internal.LocalStorage;
 import org.brivirel.webviewfeature.data.internal.StorageManager;
@@ -25,12 +22,7 @@ import org.brivirel.webviewfeature.data.internal.StorageManager;
  * on the store of the package, and answers under the method's name. A caller isCallerAllowed
  * refuses gets null.
  */
-public class StorageProvider extends ContentProvider {
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
+public class StorageProvider extends AbstractContentProvider {
 
     /** Whether the calling process may use the stores: the platform's own uid. */
     protected boolean isCallerAllowed(Context context) {
@@ -38,7 +30,7 @@ public class StorageProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public Bundle doCall(String method, String arg, Bundle extras) {
         if (TextUtils.isEmpty(arg) || !isCallerAllowed(getContext())) {
             return null;
         }
@@ -77,31 +69,5 @@ public class StorageProvider extends ContentProvider {
                 return null;
         }
         return result;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-            String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
