@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.brivirel.bridge.RouteUri;
 import org.brivirel.bridge.ae;
@@ -18,6 +19,7 @@ import org.brivirel.distribution.h;
 import org.brivirel.distribution.PreviewInfo;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.source.AppSource;
+import org.dornetor.bridge.view.impl.HybridViewImpl;
 
 
 /**
@@ -153,8 +155,11 @@ public class LauncherActivity extends RuntimeActivity {
     protected RouteUri.AppRouteUri getButtonConfig(Bundle savedInstanceState) {
         Intent intent = getIntent();
         String path = intent == null ? null : intent.getStringExtra(EXTRA_PATH);
+        String page = TextUtils.isEmpty(path) ? "/" : path;
+        // A page path becomes the app's own link, so the view the app is loaded into knows the
+        // app from its first load.
         RouteUri route = new RouteUri.RouteUriBuilder().withPackage(getPackage())
-                .withUri(TextUtils.isEmpty(path) ? "/" : path).build();
+                .withUri(page.startsWith("/") ? "hap://app/" + getPackage() + page : page).build();
         return route instanceof RouteUri.AppRouteUri ? (RouteUri.AppRouteUri) route : null;
     }
 
@@ -369,8 +374,18 @@ public class LauncherActivity extends RuntimeActivity {
         unBlockPopupQueue();
     }
 
-    /** Where a subclass creates and registers the hybrid view the app is loaded into. */
+    /**
+     * Creates and registers the hybrid view the app is loaded into, once: a root view filling the
+     * content frame. A subclass whose app has a view of its own (a web app's bridge) has it already.
+     */
     protected void onPrepareHybridView() {
+        if (getHybridView() != null || hybridView != null) {
+            return;
+        }
+        org.brivirel.render.RootView rootView = new org.brivirel.render.RootView(this);
+        getContentView().addView(rootView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        registerHybridView(new HybridViewImpl(rootView));
     }
 
     public void onHybridViewInit() {

@@ -1,5 +1,7 @@
 package com.vivo.hybrid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 
 
 import org.brivirel.distribution.DistributionManager;
+import org.brivirel.render.RootView;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.webviewapp.view.WebRootView;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * J03: an installed app launched through a launcher slot (EXTRA_APP) is loaded into the slot: a
- * web app's page is shown in its root view; an app the platform cannot render shows the load error.
+ * web app's page is shown in its root view, a native app's first page opens in the slot's root view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
@@ -84,5 +87,16 @@ public class AppLaunchTest {
                 + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}");
         Activity activity = launch("com.example.web");
         assertNotNull(find(activity.getWindow().getDecorView(), WebRootView.class));
+    }
+
+    @Test
+    public void nativeAppOpensItsFirstPageInTheLauncherSlot() throws Exception {
+        install("com.example.native", "{\"package\":\"com.example.native\",\"name\":\"Native\",\"versionCode\":1,"
+                + "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}");
+        Activity activity = launch("com.example.native");
+        RootView rootView = (RootView) find(activity.getWindow().getDecorView(), RootView.class);
+        assertEquals("com.example.native", rootView.getPackage());
+        assertNotNull(rootView.getCurrentPage());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -319,9 +319,9 @@ public class LoadingActivity extends AppCompatActivity {
         b distribution = b.a();
         launchIntent.putExtra("cmrWebFailShutdown",ConfigManager2.getInstance(this).getString("cmrWebFailShutdown"));
         launchIntent.putExtra("APP_STATUS", distribution.d(appPackage));
-        // Keeps the launcher suffix: "com.vivo.hybrid.LauncherActivity$Launcher2" becomes
-        // "com.vivo.hybrid.VivoWebviewLauncherActivity$Launcher2".
-        launchIntent.setClassName(context, "com.vivo.hybrid.VivoWebviewLauncherActivity$Launcher" + launchIntent.getComponent()
+        // Keeps the launcher suffix: the web app runs in the slot's LauncherActivity$LauncherN,
+        // whose app type 3 is the web-view app.
+        launchIntent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launchIntent.getComponent()
             .getClassName().replace("com.vivo.hybrid.LauncherActivity$Launcher",""));
         // When that package is installed, the start goes through InstallActivity, passing the
         // launch intent in the "intent" extra.

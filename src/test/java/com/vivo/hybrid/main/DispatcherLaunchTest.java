@@ -6,34 +6,92 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
+import com.vivo.hybrid.main.blocker.FrequencyBlocker;
+
+import org.brivirel.common.utils.ShortcutUtils2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
- * J02: a quick app's deep link reaches the dispatcher, whose launch chain hands the app and its page
- * to a launcher slot and closes the dispatcher.
+ * J02: a quick app's deep link or a tapped desktop shortcut reaches the dispatcher, whose launch
+ * chain hands the app and its page to a launcher slot and closes the dispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DispatcherLaunchTest {
 
-    @Test
-    public void deepLinkIsHandedOnByTheLaunchChain() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/com.example.demo/page"));
-        Activity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, link).setup().get();
+    /** Starts the activity the intent resolves to, as Android does for an intent with no component. */
+    private static Activity start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull(info);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, new Intent(intent).setClassName(app, info.activityInfo.name))
+                .setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    private static Intent nextStarted(Activity dispatcher) {
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void deepLinkIsHandedOnByTheLaunchChain() throws Exception {
+        Activity dispatcher = start(new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/com.example.demo/page")));
+        Intent next = nextStarted(dispatcher);
         assertNotNull(next);
         assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.LauncherActivity$Launcher"));
         assertEquals("com.example.demo", next.getStringExtra("EXTRA_APP"));
         assertEquals("/page", next.getStringExtra("EXTRA_PATH"));
         assertTrue(dispatcher.isFinishing());
+    }
+
+    @Test
+    public void pinnedShortcutOpensItsAppInALauncherSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        assertTrue(ShortcutUtils2.installShortcut(app, "com.example.pinned", "Pinned", null, null));
+        // the launches of the tests before came from the same source a moment ago
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FrequencyBlocker.class, "lastStartRecords").clear();
+
+        Activity dispatcher = start(shortcuts.getPinnedShortcuts().get(0).getIntent());
+        Intent next = nextStarted(dispatcher);
+        assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.LauncherActivity$Launcher"));
+        assertEquals("com.example.pinned", next.getStringExtra("EXTRA_APP"));
+    }
+
+    @Test
+    public void gameShortcutOpensItsGameInAGameSlot() throws Exception {
+        // the game launch binds the game distribution service
+        Application app = RuntimeEnvironment.getApplication();
+        GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GameDistributionService.class), service.onBind(new Intent()));
+        Intent tap = new Intent("com.vivo.hybrid.action.gamecenter.LAUNCH")
+                .setPackage("com.vivo.hybrid").putExtra("EXTRA_APP", "com.example.minigame");
+        Activity dispatcher = start(tap);
+        Intent next = nextStarted(dispatcher);
+        assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.qgame.GameLauncherActivity$Game"));
+        assertEquals("com.example.minigame", next.getStringExtra("EXTRA_APP"));
     }
 }

@@ -9,6 +9,7 @@ import org.brivirel.bridge.HybridSettings;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridViewClient;
 import org.brivirel.render.RootView;
+import org.brivirel.runtime.HapEngine;
 
 /**
  * The HybridView of an app drawn in a RootView (the embedding SDK's QuickAppView): loads, going
@@ -61,6 +62,10 @@ public class HybridViewImpl implements HybridView {
     @Override
     public void loadUrl(String targetUrl) {
         rootView.loadUrl(targetUrl);
+        // the app the root view now shows is the manager's app (its features and listeners read it)
+        if (rootView.getPackage() != null) {
+            hybridManager.setApplicationContext(HapEngine.getInstance(rootView.getPackage()).getApplicationContext());
+        }
     }
 
     @Override

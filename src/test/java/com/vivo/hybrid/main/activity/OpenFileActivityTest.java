@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -13,14 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J08: a shared document opens in the docs quick app; a file outside external storage is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileActivityTest {
 
+    /** Another app's VIEW of a .docx, started on the activity it resolves to. */
     private static OpenFileActivity open(String uri) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri),
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(OpenFileActivity.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(OpenFileActivity.class, view).setup().get();
     }
 
