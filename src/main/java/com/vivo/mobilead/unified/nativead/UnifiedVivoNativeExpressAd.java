@@ -125,7 +125,7 @@ public class UnifiedVivoNativeExpressAd {
             // The unlock hook is copied at creation, so setActionUnLock must come before loadAd to
             // affect this load.
             nativeExpressAdWrap.setActionUnLock(mActionUnLock);
-            nativeExpressAdWrap.markLoadStart();
+            nativeExpressAdWrap.loadAd();
             GlobalConfig2.getInstance().requestStrategy();
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
