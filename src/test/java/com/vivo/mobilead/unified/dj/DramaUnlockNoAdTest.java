@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,25 +16,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.vivo.hybrid.CompositeListener;
+import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.drama.DramaDetailActivityDispatcher;
 import com.vivo.hybrid.drama.DramaManager;
+import com.vivo.hybrid.drama.VDJDetailActivity;
+
+import java.lang.reflect.Field;
 
 import org.brivirel.bridge.Callback2;
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.NativeInterface;
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
+import org.brivirel.runtime.RuntimeActivity;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J40: the short-drama detail screen DramaManager opens for a quick app. An episode with no
- * unlock record is locked: the page's lock query is answered "locked" and the unlock dialog
- * offers a rewarded video; with no ad server the SDK's "no ad" answer reaches the app's
- * onRewardedAdError listener.
+ * J40: the short-drama detail screen DramaManager.openDrama opens for a quick app, in its launcher
+ * slot's screen or, in the main process, as it is. An episode with no unlock record is locked:
+ * the page's lock query is answered "locked" and the unlock dialog offers a rewarded video; with
+ * no ad server the SDK's "no ad" answer reaches the app's onRewardedAdError listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DramaUnlockNoAdTest {
@@ -51,6 +62,42 @@ public class DramaUnlockNoAdTest {
         }
     }
 
+    @After
+    public void tearDown() throws Exception {
+        org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
+        org.brivirel.d.c_2.b(DramaDetailActivityDispatcher.getLauncherClient());
+        setProcessName(null);
+    }
+
+    private static void setProcessName(String name) throws Exception {
+        ShadowApplication.setProcessName(name);
+        Field cached = ProcessUtils2.class.getDeclaredField("sProcessName");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
+    /** openDrama {dramaId: 7, index: 6, adUnitId} from the page of host: the screen it starts. */
+    private static Intent openDrama(Activity host) throws Exception {
+        Request2 open = new Request2();
+        open.setAction("openDrama")
+                .setRawParams("{\"dramaId\": 7, \"index\": 6, \"adUnitId\": \"drama-reward-slot\"}")
+                .setNativeInterface(new NativeInterface(new HybridManager(host, null)));
+        DramaManager.getInstance().openDrama(open);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void inTheMainProcessTheDetailScreenOpensAsItIs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setProcessName(app.getPackageName());
+        Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(VDJDetailActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        VDJDetailActivity activity = Robolectric.buildActivity(VDJDetailActivity.class, started).setup().get();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof DramaDetailFragment);
+    }
+
     @Test
     public void lockedEpisodeOffersAVideoAndNoAdReachesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,13 +108,15 @@ public class DramaUnlockNoAdTest {
         listen.setAction("onRewardedAdError").setJsCallback("cb-1").setCallback(onRewardedAdError);
         DramaManager.getInstance().addCallback(listen);
 
-        // What openDrama does for {dramaId: 7, index: 6, adUnitId}: the detail config, then the
-        // detail screen of the launcher slot.
-        Request2 open = new Request2();
-        open.setAction("play");
-        DramaManager.getInstance().configureDetail(open, 5, 2, 7L, "drama-reward-slot");
-        Intent intent = new Intent(app, DramaDetailActivityDispatcher.VVDramaDetailActivity0.class)
-                .putExtra("dramaId", 7L).putExtra("index", 6).putExtra("adUnitId", "drama-reward-slot");
+        // a quick app's page in launcher slot 0, with the hook its process's start sets (AppRuntime)
+        setProcessName(app.getPackageName() + ":Launcher0");
+        CompositeListener hookChain = new CompositeListener();
+        hookChain.addListener(new DramaDetailActivityDispatcher());
+        org.brivirel.a_2.a(hookChain);
+        org.brivirel.d.c_2.a(DramaDetailActivityDispatcher.getLauncherClient());
+        Intent intent = openDrama(Robolectric.buildActivity(RuntimeActivity.class).setup().get());
+        assertEquals(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         DramaDetailActivityDispatcher.VVDramaDetailActivity0 activity =
                 Robolectric.buildActivity(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class, intent)
                         .setup().get();

@@ -1,4 +1,0 @@
-package org.brivirel.bridge.b;
-
-public class b {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.bridge.provider.webview;
-
-public class b {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.card.api;
-
-public interface CardInfo {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.common.net;
-
-public interface o {
-}

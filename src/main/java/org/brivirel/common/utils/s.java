@@ -1,4 +1,0 @@
-package org.brivirel.common.utils;
-
-public class s {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.component.bridge;
-
-public class ActionExecutor {
-}

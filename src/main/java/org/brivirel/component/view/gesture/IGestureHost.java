@@ -1,4 +1,0 @@
-package org.brivirel.component.view.gesture;
-
-public class IGestureHost {
-}

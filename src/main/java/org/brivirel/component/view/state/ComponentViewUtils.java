@@ -1,4 +1,0 @@
-package org.brivirel.component.view.state;
-
-public class ComponentViewUtils {
-}

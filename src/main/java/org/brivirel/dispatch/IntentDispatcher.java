@@ -1,4 +1,0 @@
-package org.brivirel.dispatch;
-
-public interface IntentDispatcher {
-}

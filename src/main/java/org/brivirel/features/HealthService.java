@@ -1,4 +1,0 @@
-package org.brivirel.features;
-
-public class HealthService {
-}

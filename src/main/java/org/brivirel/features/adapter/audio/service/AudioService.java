@@ -1,4 +1,0 @@
-package org.brivirel.features.adapter.audio.service;
-
-public class AudioService {
-}

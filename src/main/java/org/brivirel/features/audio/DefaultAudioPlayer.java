@@ -1,4 +1,0 @@
-package org.brivirel.features.audio;
-
-public class DefaultAudioPlayer {
-}

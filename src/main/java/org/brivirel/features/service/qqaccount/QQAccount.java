@@ -1,4 +1,0 @@
-package org.brivirel.features.service.qqaccount;
-
-public class QQAccount {
-}

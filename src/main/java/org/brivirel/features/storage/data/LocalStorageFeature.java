@@ -1,4 +1,0 @@
-package org.brivirel.features.storage.data;
-
-public class LocalStorageFeature {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.gmsslsdk;
-
-public class GmCipherException {
-}

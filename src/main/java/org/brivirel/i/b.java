@@ -1,4 +1,0 @@
-package org.brivirel.i;
-
-public class b {
-}

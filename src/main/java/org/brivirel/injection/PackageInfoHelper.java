@@ -1,4 +1,0 @@
-package org.brivirel.injection;
-
-public class PackageInfoHelper {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.j;
-
-public class j {
-}

@@ -1,5 +1,0 @@
-package org.brivirel.launcher;
-
-/** The launcher slots' apps (org.brivirel.launch.AppRegistry) under the name the pay features import. */
-public class AppRegistry extends org.brivirel.launch.AppRegistry {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.logging;
-
-public class RuntimeSource {
-}

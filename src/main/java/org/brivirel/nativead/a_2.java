@@ -1,4 +1,0 @@
-package org.brivirel.nativead;
-
-public class a_2 {
-}

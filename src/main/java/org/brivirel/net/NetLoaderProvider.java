@@ -1,4 +1,0 @@
-package org.brivirel.net;
-
-public class NetLoaderProvider {
-}

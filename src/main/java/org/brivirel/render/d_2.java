@@ -1,4 +1,0 @@
-package org.brivirel.render;
-
-public class d_2 {
-}

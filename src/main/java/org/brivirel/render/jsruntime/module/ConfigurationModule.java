@@ -1,4 +1,0 @@
-package org.brivirel.render.jsruntime.module;
-
-public class ConfigurationModule {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.runtime;
-
-public class v {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.statistics;
-
-public interface c_2 {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.system;
-
-public class SysOpProvider {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.webviewapp.log;
-
-public class PageChangeReporter {
-}

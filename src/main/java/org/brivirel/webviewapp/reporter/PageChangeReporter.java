@@ -1,4 +1,0 @@
-package org.brivirel.webviewapp.reporter;
-
-public class PageChangeReporter {
-}

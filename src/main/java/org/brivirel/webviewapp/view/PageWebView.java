@@ -1,4 +1,0 @@
-package org.brivirel.webviewapp.view;
-
-public class PageWebView {
-}

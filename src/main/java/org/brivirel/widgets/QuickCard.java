@@ -1,4 +1,0 @@
-package org.brivirel.widgets;
-
-public class QuickCard {
-}

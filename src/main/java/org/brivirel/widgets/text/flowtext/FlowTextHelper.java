@@ -1,4 +1,0 @@
-package org.brivirel.widgets.text.flowtext;
-
-public class FlowTextHelper {
-}

@@ -1,4 +1,0 @@
-package org.brivirel.widgets.view.card;
-
-public class CardManager2 {
-}
