@@ -70,4 +70,22 @@ public class ResidentNotificationTest {
         assertEquals(app.getString(R.string.resident_notification_desc, "Recorder"),
                 showAndReadTips(Collections.singleton("system.network")));
     }
+
+    /** The power line that the service turns on for a running app reads as a notice, not a blank. */
+    @Test
+    public void powerLineShowsItsNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        b_2 appInfo = b_2.b(new JSONObject().put("package", "com.example.recorder").put("name", "Recorder"));
+        Intent bind = new Intent(app, VivoResidentService.ResidentService0.class);
+        VivoResidentService service =
+                Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create().get();
+        ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
+        binder.a(service, appInfo, "Recording", Collections.singleton("system.record"));
+        binder.a(appInfo);
+
+        TextView power = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null)
+                .findViewById(R.id.tv_resident_notify_power);
+        assertEquals(View.VISIBLE, power.getVisibility());
+        assertEquals(app.getString(R.string.resident_notify_power), power.getText().toString());
+    }
 }

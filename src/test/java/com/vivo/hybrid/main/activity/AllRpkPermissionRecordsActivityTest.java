@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceScreen;
 
+import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
 
 import org.junit.Test;
@@ -42,5 +43,18 @@ public class AllRpkPermissionRecordsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("RpkPermissionRecordsActivity"));
         assertEquals("com.example.rec", next.getStringExtra("rpk_pkg"));
+    }
+
+    /** A tapped permission opens its timeline under the title of the period it was read for. */
+    @Test
+    public void permissionTimelineOpensWithThePeriodTitle() {
+        Intent intent = SettingsScreens.openedByThePlatform(RpkPermissionAccessDetailsActivity.class)
+                .putExtra("rpk_pkg", "com.example.rec")
+                .putExtra("record_duration", 7)
+                .putExtra("perm", "android.permission.CAMERA");
+        RpkPermissionAccessDetailsActivity activity =
+                Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.rpk_permission_access_details_list_title1),
+                String.valueOf(activity.findPreferenceByKey("list_title").getTitle()));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import com.vivo.hybrid.R;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J07: when the config shuts the web engine down, the launch opens ChimeraShutdownActivity, which
- * shows the shut-down notice at the bottom; confirming it closes the screen.
+ * shows the shut-down notice with its text at the bottom; confirming it closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChimeraShutdownActivityTest {
@@ -32,6 +33,10 @@ public class ChimeraShutdownActivityTest {
         assertTrue(notice.isShowing());
         assertEquals(Gravity.BOTTOM, notice.getWindow().getAttributes().gravity);
         assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.cmr_shutdown_message),
+                ((TextView) notice.findViewById(R.id.cmr_shutdown_message)).getText().toString());
+        assertEquals(activity.getString(R.string.cmr_shutdown_confirm),
+                ((TextView) notice.findViewById(R.id.confirm_btn)).getText().toString());
 
         notice.findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

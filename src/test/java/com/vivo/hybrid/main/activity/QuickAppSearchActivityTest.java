@@ -2,9 +2,11 @@ package com.vivo.hybrid.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.company.search.SearchHistoryDao;
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the search screen shows the keyword history; clearing it empties and hides the list. */
+/** J12: the search screen shows its search field and the keyword history; clearing it empties and hides the list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppSearchActivityTest {
 
@@ -25,11 +27,14 @@ public class QuickAppSearchActivityTest {
         history.addKeyword("weather");
 
         QuickAppSearchActivity activity = Robolectric.buildActivity(QuickAppSearchActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.title_search_panel_et).isShown());
+        TextView clear = activity.findViewById(R.id.quick_app_search_clear_history);
+        assertEquals(activity.getString(R.string.quick_app_search_clear_history), clear.getText().toString());
         ListView list = activity.findViewById(R.id.quick_app_history);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
 
-        activity.findViewById(R.id.quick_app_search_clear_history).performClick();
+        clear.performClick();
         assertEquals(View.GONE, list.getVisibility());
         assertFalse(history.hasHistory());
     }

@@ -11,16 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayResultActvitiyTest {
 
+    /** Starts the result page under the theme its manifest entry gives it, as the system does. */
     private PayResultActvitiy launch(Intent intent) {
-        ActivityController<PayResultActvitiy> controller =
-                Robolectric.buildActivity(PayResultActvitiy.class, intent);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        return controller.setup().get();
+        return Robolectric.buildActivity(PayResultActvitiy.class, intent).setup().get();
     }
 
     private static String text(PayResultActvitiy activity, int id) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background. */
+/** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficActivityTest {
 
@@ -31,7 +31,7 @@ public class TrafficActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getString(R.string.wlan_data_usage), String.valueOf(activity.getTitle()));
-        assertTrue(foreground.getText().length() > 0);
+        assertTrue(foreground.getText().toString(), foreground.getText().toString().matches("[0-9.]+ [KMGT]?B"));
         assertTrue(((TextView) activity.findViewById(R.id.background)).getText().length() > 0);
     }
 }

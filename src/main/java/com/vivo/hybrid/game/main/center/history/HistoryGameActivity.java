@@ -10,6 +10,7 @@ import com.vivo.hybrid.common.constant.Constants;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.mygame.BaseActivity;
 import com.vivo.hybrid.game.main.mygame.hotquickgame.NormalRecyclerView;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.utils.GameThemeUtils;
 import com.vivo.hybrid.game.utils.PageTrackUtils;
 
@@ -42,6 +43,8 @@ public class HistoryGameActivity extends BaseActivity implements Constants.Marke
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Fresco is set up lazily in the main process; the rows' drawee views need it.
+        FrescoUtils.initialize(this);
         setContentView(R.layout.history_game_activity);
 
         GameThemeUtils.setStatusBarBlackText(this, R.id.status_bar_background);
