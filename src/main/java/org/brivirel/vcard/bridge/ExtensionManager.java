@@ -88,6 +88,7 @@ public class ExtensionManager {
         request.setInstanceId(nativeRef);
         request.setCallbackId(callback);
         request.setAppInfo(appInfo);
+        request.setContext(context);
         if (rootView != null && rootView.getHybridManager() != null) {
             request.setNativeInterface(new HostProxy(rootView.getHybridManager()));
         }

@@ -1,8 +1,11 @@
 package org.brivirel.vcard.bridge;
 
+import android.content.Context;
+
 import java.util.Map;
 
 import org.brivirel.vcard.model.AppInfoParser;
+import org.brivirel.vcard.runtime.ContextProvider;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
@@ -22,6 +25,7 @@ public class RequestContext {
     private HostProxy nativeInterface;
     private AppInfoParser appInfo;
     private HapEngine hapEngine;
+    private Context context;
 
     public String getAction() {
         return action;
@@ -130,5 +134,27 @@ public class RequestContext {
 
     public void setHapEngine(HapEngine hapEngine) {
         this.hapEngine = hapEngine;
+    }
+
+    /** The context of the card runtime the call runs in. */
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The application the call works for: its engine's, else the card's package in the context of
+     * the card runtime.
+     */
+    public ApplicationContext getApplicationContext() {
+        if (hapEngine != null) {
+            return hapEngine.getApplicationContext();
+        }
+        Context runtimeContext = context != null ? context : ContextProvider.getInstance().getContext();
+        return new ApplicationContext(runtimeContext,
+                appInfo != null ? appInfo.getPackage() : runtimeContext.getPackageName());
     }
 }
