@@ -1,13 +1,31 @@
 package org.brivirel.common.resident;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.brivirel.common.utils.ProcessUtils;
+import org.brivirel.model.b_2;
 
 /**
  * The resident (background running) manager of an app: the listeners added by a(listener) are told
  * by a(allowed) each time the app's permission to keep running in the background changes.
+ * a(context, appInfo, title, requests) keeps the app running in the background: it binds the
+ * resident service of the app's process, whose binder builds the ongoing notification of title and
+ * the features the app uses there (requests) and shows it; a(context) unbinds it, which ends the
+ * service and its notification.
  */
 public class a_2 {
+    private static final String TAG = "ResidentManager";
+    /** The resident service of the main process; a launcher slot's is this name plus "$ResidentServiceN". */
+    private static final String SERVICE = "com.vivo.hybrid.main.resident.VivoResidentService";
 
     /** Told when the permission to run in the background changes. */
     public interface a_3 {
@@ -15,6 +33,8 @@ public class a_2 {
     }
 
     private final List<a_3> listeners = new CopyOnWriteArrayList<>();
+    private ServiceConnection connection;
+    private ResidentService.a_2 binder;
 
     public void a(a_3 listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -25,6 +45,51 @@ public class a_2 {
     public void a(boolean isAllowedBackgroundRunning) {
         for (a_3 listener : listeners) {
             listener.a(isAllowedBackgroundRunning);
+        }
+    }
+
+    /** Shows (or, once shown, refreshes) the ongoing notification of appInfo running in the background. */
+    public void a(final Context context, final b_2 appInfo, final String title, final Set<String> requests) {
+        if (binder != null) {
+            binder.a(appInfo, title, requests);
+            return;
+        }
+        if (connection != null) {
+            Log.i(TAG, "resident service is binding");
+            return;
+        }
+        // A launcher slot's process (":Launcher2") has its own service, ResidentService2.
+        String process = ProcessUtils.getCurrentProcessName();
+        String service = SERVICE;
+        if (process != null && process.matches(".*:Launcher[0-4]")) {
+            service = SERVICE + "$ResidentService" + process.charAt(process.length() - 1);
+        }
+        connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                binder = (ResidentService.a_2) service;
+                binder.a(context, appInfo, title, requests);
+                binder.a(appInfo, title, requests);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                binder = null;
+            }
+        };
+        Intent intent = new Intent().setClassName(context, service);
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            Log.e(TAG, "fail to bind " + service);
+            connection = null;
+        }
+    }
+
+    /** The app no longer runs in the background: its notification goes with the service. */
+    public void a(Context context) {
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+            binder = null;
         }
     }
 }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.main.resident.VivoResidentService;
 import com.vivo.hybrid.runtime.adapter.R;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Set;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResidentNotificationTest {
@@ -69,5 +74,41 @@ public class ResidentNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.resident_notification_desc, "Recorder"),
                 showAndReadTips(Collections.singleton("system.network")));
+    }
+
+    /**
+     * J10: an app of launcher slot 0 that asks its resident manager to run in the background gets
+     * the ongoing notification of its slot's resident service.
+     */
+    @Test
+    public void residentManagerShowsTheNotificationOfItsSlotsService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setProcessName(app.getPackageName() + ":Launcher0");
+        try {
+            Intent bind = new Intent().setClassName(app, VivoResidentService.ResidentService0.class.getName());
+            VivoResidentService service = Robolectric.buildService(
+                    VivoResidentService.ResidentService0.class, bind).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, VivoResidentService.ResidentService0.class), service.onBind(bind));
+            b_2 appInfo = b_2.b(new JSONObject()
+                    .put("package", "com.example.recorder").put("name", "Recorder"));
+
+            new ResidentManager().a(app, appInfo, "Recording", Collections.singleton("system.record"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Notification shown = shadowOf(service).getLastForegroundNotification();
+            View views = shown.contentView.apply(app, null);
+            assertEquals("Recording",
+                    ((TextView) views.findViewById(R.id.tv_resident_notify_features)).getText().toString());
+        } finally {
+            setProcessName(null);
+        }
+    }
+
+    private static void setProcessName(String name) throws Exception {
+        ShadowApplication.setProcessName(name);
+        Field cached = ProcessUtils2.class.getDeclaredField("sProcessName");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 }
