@@ -30,16 +30,6 @@ public class V8Array extends V8Object {
         return this;
     }
 
-    public V8Array push(boolean value) {
-        items.add(value);
-        return this;
-    }
-
-    public V8Array push(double value) {
-        items.add(value);
-        return this;
-    }
-
     public V8Array push(String value) {
         items.add(value);
         return this;
