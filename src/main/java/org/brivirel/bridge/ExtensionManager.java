@@ -5,6 +5,9 @@ import android.util.Log;
 
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.render.jsruntime.JsThread;
+import org.brivirel.render.jsruntime.a.l;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,6 +63,7 @@ public class ExtensionManager {
         final Request request = new Request();
         request.setAction(action)
                 .setRawParams(rawParams)
+                .setJsParams(toJsParams(rawParams))
                 .setJsCallback(callbackId)
                 .setInstanceId(instanceId < 0 ? null : String.valueOf(instanceId))
                 .setCallback(answer == null ? new Callback(this, callbackId, method.mode)
@@ -73,7 +77,8 @@ public class ExtensionManager {
         if (hybridManager != null) {
             request.setApplicationContext(hybridManager.b())
                     .setView(hybridManager.getHybridView())
-                    .setNativeInterface(new NativeInterface(hybridManager))
+                    .setNativeInterface(hybridManager.getHost() instanceof NativeInterface
+                            ? (NativeInterface) hybridManager.getHost() : new NativeInterface(hybridManager))
                     .setHapEngine(hybridManager.getHapEngine());
         }
         if (method.mode == ApiTypes.ExecutionMode.SYNC) {
@@ -100,6 +105,18 @@ public class ExtensionManager {
             return extension.invoke(request);
         } catch (Exception e) {
             return AbstractExtension.getExceptionResponse(request, e);
+        }
+    }
+
+    /** The params as the script object features read (getSerializeParams), null when they are no JSON object. */
+    private static l toJsParams(String rawParams) {
+        if (TextUtils.isEmpty(rawParams)) {
+            return null;
+        }
+        try {
+            return new l(new JSONObject(rawParams));
+        } catch (JSONException e) {
+            return null;
         }
     }
 

@@ -13,19 +13,23 @@ import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.utils.ah;
+import org.dornetor.settings.ShortcutSettings;
 import org.json.JSONException;
 
 /**
  * The "system.shortcut" feature's base: hasInstalled answers whether the app has a desktop
- * shortcut; install (b) refuses an app the shortcut checker restricts, one that opted out (a) or
- * used up its calls (b), answers success when the shortcut is there already, and else shows the
- * prompt the feature builds, whose confirm installs (a(request, context, pkg, name, iconUri)) and
- * whose reject answers cancel (a(request, forbidden)).
+ * shortcut; the systemPromptEnabled attribute reads and writes the app's switch of the platform's
+ * own shortcut prompts (ShortcutSettings); install (b) refuses an app the shortcut checker
+ * restricts, one that opted out (a) or used up its calls (b), answers success when the shortcut
+ * is there already, and else shows the prompt the feature builds, whose confirm installs
+ * (a(request, context, pkg, name, iconUri)) and whose reject answers cancel (a(request, forbidden)).
  */
 public abstract class Shortcut extends FeatureExtension {
 
     protected static final String ACTION_HAS_INSTALLED = "hasInstalled";
     protected static final String ACTION_INSTALL = "install";
+    protected static final String ACTION_GET_SYSTEM_PROMPT_ENABLED = "__getSystemPromptEnabled";
+    protected static final String ACTION_SET_SYSTEM_PROMPT_ENABLED = "__setSystemPromptEnabled";
 
     @Override
     public String a() {
@@ -42,7 +46,24 @@ public abstract class Shortcut extends FeatureExtension {
             b(request);
             return null;
         }
+        if (ACTION_GET_SYSTEM_PROMPT_ENABLED.equals(action)) {
+            return getSystemPromptEnabled(request);
+        }
+        if (ACTION_SET_SYSTEM_PROMPT_ENABLED.equals(action)) {
+            return setSystemPromptEnabled(request);
+        }
         return super.a(request);
+    }
+
+    /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */
+    protected ao getSystemPromptEnabled(an request) {
+        return new ao(ShortcutSettings.getInstance().isEnabledByApp(request.e().b()));
+    }
+
+    /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
+    protected ao setSystemPromptEnabled(an request) throws JSONException {
+        ShortcutSettings.getInstance().setEnabledByApp(request.e().b(), request.c().getBoolean("value"));
+        return ao.a;
     }
 
     protected void b(final an request) throws JSONException {

@@ -29,6 +29,10 @@ public class ShortcutSettings {
         return getPreferences().getBoolean(KEY_ENABLED_BY_APP_PREFIX + pkg, true);
     }
 
+    public void setEnabledByApp(String pkg, boolean enabled) {
+        getPreferences().edit().putBoolean(KEY_ENABLED_BY_APP_PREFIX + pkg, enabled).apply();
+    }
+
     private SharedPreferences getPreferences() {
         return Runtime.getInstance().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

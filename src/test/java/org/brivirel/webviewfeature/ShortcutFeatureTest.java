@@ -1,6 +1,7 @@
 package org.brivirel.webviewfeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.brivirel.bridge.Callback2;
 import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.Response2;
+import org.dornetor.common.utils.ShortcutUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,5 +52,16 @@ public class ShortcutFeatureTest {
         assertTrue(answered.await(1, TimeUnit.SECONDS));
         assertEquals(Response2.CODE_SUCCESS, result.get().getCode());
         assertEquals(Boolean.FALSE, result.get().getContent());
+    }
+
+    /** The app's systemPromptEnabled attribute: on until the app turns the platform's prompts off. */
+    @Test
+    public void systemPromptEnabledIsTheAppsSwitch() throws Exception {
+        WebFeatureCalls calls = new WebFeatureCalls();
+        assertEquals(Boolean.TRUE, calls.call("system.shortcut", "__getSystemPromptEnabled", "{}").getContent());
+        assertEquals(Response2.CODE_SUCCESS,
+                calls.call("system.shortcut", "__setSystemPromptEnabled", "{\"value\":false}").getCode());
+        assertEquals(Boolean.FALSE, calls.call("system.shortcut", "__getSystemPromptEnabled", "{}").getContent());
+        assertFalse(ShortcutUtils.isShortcutEnabledByApp("com.example.app"));
     }
 }

@@ -15,6 +15,8 @@ import org.brivirel.bridge.Callback2;
 import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.Response2;
+import org.brivirel.webviewapp.bridge.JsBridgeHandler;
+import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.robolectric.Robolectric;
 
 /**
@@ -30,6 +32,19 @@ public class WebFeatureCalls {
         HybridManager hybridManager = new HybridManager(activity, null);
         hybridManager.setApplicationContext(new ApplicationContext(activity, "com.example.app"));
         extensions = new ExtensionManager(null, hybridManager);
+    }
+
+    /** The calls of a launched web-view app's script: its bridge, bound to its WebHybridManager. */
+    public static WebFeatureCalls ofWebApp() {
+        return new WebFeatureCalls(true);
+    }
+
+    private WebFeatureCalls(boolean webApp) {
+        WebHybridManager app = new WebHybridManager(activity, "com.example.app");
+        app.initHapContext(null, "com.example.app");
+        JsBridgeHandler bridge = new JsBridgeHandler(activity, null, null);
+        bridge.attach(app);
+        extensions = bridge;
     }
 
     /** Calls feature.action and answers the first response: the call's own, else its callback's. */

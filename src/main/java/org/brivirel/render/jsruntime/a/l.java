@@ -5,6 +5,7 @@ import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 import org.brivirel.render.jsruntime.serialize.JsObject;
 import org.json.JSONObject;
 
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -13,6 +14,23 @@ import java.util.Set;
  * c the keys, b() the JSON; b and a (key, value) write.
  */
 public class l extends JsObject {
+
+    public l() {
+    }
+
+    /** The entries of a JSON object, nested objects as l too. */
+    public l(JSONObject json) {
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = json.opt(key);
+            if (value instanceof JSONObject) {
+                values.put(key, new l((JSONObject) value));
+            } else if (value != JSONObject.NULL) {
+                values.put(key, value);
+            }
+        }
+    }
 
     public String f(String key) {
         Object value = values.get(key);
