@@ -5,9 +5,6 @@ import android.util.Log;
 
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.render.jsruntime.JsThread;
-import org.brivirel.render.jsruntime.a.l;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,7 +60,6 @@ public class ExtensionManager {
         final Request request = new Request();
         request.setAction(action)
                 .setRawParams(rawParams)
-                .setJsParams(toJsParams(rawParams))
                 .setJsCallback(callbackId)
                 .setInstanceId(instanceId < 0 ? null : String.valueOf(instanceId))
                 .setCallback(answer == null ? new Callback(this, callbackId, method.mode)
@@ -105,18 +101,6 @@ public class ExtensionManager {
             return extension.invoke(request);
         } catch (Exception e) {
             return AbstractExtension.getExceptionResponse(request, e);
-        }
-    }
-
-    /** The params as the script object features read (getSerializeParams), null when they are no JSON object. */
-    private static l toJsParams(String rawParams) {
-        if (TextUtils.isEmpty(rawParams)) {
-            return null;
-        }
-        try {
-            return new l(new JSONObject(rawParams));
-        } catch (JSONException e) {
-            return null;
         }
     }
 

@@ -69,7 +69,15 @@ public class an {
         return jsCallback;
     }
 
+    /** The script params: those set, else the raw params' JSON object read once; null when they are none. */
     public l k() {
+        if (jsParams == null && !TextUtils.isEmpty(rawParams)) {
+            try {
+                jsParams = new l(new JSONObject(rawParams));
+            } catch (JSONException e) {
+                return null;
+            }
+        }
         return jsParams;
     }
 
