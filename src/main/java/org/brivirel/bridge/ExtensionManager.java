@@ -73,7 +73,8 @@ public class ExtensionManager {
         if (hybridManager != null) {
             request.setApplicationContext(hybridManager.b())
                     .setView(hybridManager.getHybridView())
-                    .setNativeInterface(new NativeInterface(hybridManager))
+                    .setNativeInterface(hybridManager.getHost() instanceof NativeInterface
+                            ? (NativeInterface) hybridManager.getHost() : new NativeInterface(hybridManager))
                     .setHapEngine(hybridManager.getHapEngine());
         }
         if (method.mode == ApiTypes.ExecutionMode.SYNC) {
