@@ -390,6 +390,11 @@ public abstract class RootView extends FrameLayout {
         return mJsThread;
     }
 
+    /** The document of the page shown; null when none is. */
+    public VDocument getDocument() {
+        return mDocument;
+    }
+
     public Page getCurrentPage() {
         return mPageManager == null ? null : mPageManager.getCurrPage();
     }

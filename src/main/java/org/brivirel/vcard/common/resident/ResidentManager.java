@@ -11,6 +11,8 @@ import org.brivirel.vcard.bridge.FeatureExtension;
  */
 public class ResidentManager {
     private final Set<FeatureExtension> residentFeatures = new CopyOnWriteArraySet<>();
+    /** Whether the card's script asked to keep running in the background (system.resident). */
+    private volatile boolean resident;
 
     public void registerFeature(FeatureExtension feature) {
         residentFeatures.add(feature);
@@ -18,5 +20,13 @@ public class ResidentManager {
 
     public void unregisterFeature(FeatureExtension feature) {
         residentFeatures.remove(feature);
+    }
+
+    public void setResident(boolean resident) {
+        this.resident = resident;
+    }
+
+    public boolean isResident() {
+        return resident;
     }
 }

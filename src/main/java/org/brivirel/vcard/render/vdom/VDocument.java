@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.brivirel.vcard.render.VDomChangeAction;
 
 /**
@@ -13,6 +16,8 @@ import org.brivirel.vcard.render.VDomChangeAction;
 public class VDocument {
     private final DocComponent component;
     private int appliedActions;
+    /** The page's elements by ref: tag, attributes and styles as the changes left them. */
+    private final Map<Integer, VDomChangeAction> elements = new ConcurrentHashMap<>();
 
     public VDocument(DocComponent component) {
         this.component = component;
@@ -29,6 +34,23 @@ public class VDocument {
 
     public void applyAction(VDomChangeAction action) {
         appliedActions++;
+        VDomChangeAction element = elements.get(action.ref);
+        if (element == null) {
+            element = new VDomChangeAction();
+            element.pageId = action.pageId;
+            element.ref = action.ref;
+            elements.put(action.ref, element);
+        }
+        if (action.tagName != null) {
+            element.tagName = action.tagName;
+        }
+        element.attributes.putAll(action.attributes);
+        element.styles.putAll(action.styles);
+    }
+
+    /** The element of the ref with what its changes left; null when none came for it. */
+    public VDomChangeAction getElement(int ref) {
+        return elements.get(ref);
     }
 
     /**

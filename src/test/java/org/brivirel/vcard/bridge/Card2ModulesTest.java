@@ -1,0 +1,49 @@
+package org.brivirel.vcard.bridge;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.brivirel.vcard.model.AppInfoParser;
+import org.brivirel.vcard.render.PageManager;
+import org.brivirel.vcard.render.jsruntime.RecordingJsThread;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Card2ModulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A card's module calls go through the dispatcher to the modules, which work on its pages. */
+    @Test
+    public void modulesServeTheCardsPagesAndManifest() throws Exception {
+        AppInfoParser appInfo = AppInfoParser.parse("{\"package\":\"com.example.card\","
+                + "\"name\":\"Card\",\"versionName\":\"1.2\",\"versionCode\":3,"
+                + "\"router\":{\"cards\":{\"main\":{},\"detail\":{}}}}");
+        PageManager pageManager = new PageManager(appInfo);
+        ExtensionManager manager = new ExtensionManager(new RecordingJsThread(context), context);
+        manager.attach(null, pageManager, appInfo);
+
+        assertEquals(0, manager.invoke("system.router", "push", "{\"uri\":\"/main\"}", "cb", -1).getCode());
+        assertEquals(0, manager.invoke("system.router", "push",
+                "{\"uri\":\"/detail\",\"params\":{\"id\":\"7\"}}", "cb", -1).getCode());
+        assertEquals(2, manager.invoke("system.router", "getLength", null, "cb", -1).getContent());
+        assertEquals("7", pageManager.getCurrPage().params.get("id"));
+        JSONObject state = (JSONObject) manager.invoke("system.router", "getState", null, "cb", -1).getContent();
+        assertEquals("/detail", state.getString("path"));
+        // a page not in the manifest is not opened
+        assertEquals(BridgeResponse.CODE_GENERIC_ERROR,
+                manager.invoke("system.router", "push", "{\"uri\":\"/nosuch\"}", "cb", -1).getCode());
+
+        assertEquals(0, manager.invoke("system.page", "finishPage", "{}", "cb", -1).getCode());
+        assertEquals("/main", pageManager.getCurrPage().getPath());
+
+        JSONObject info = (JSONObject) manager.invoke("system.app", "getInfo", null, "cb", -1).getContent();
+        assertEquals("com.example.card", info.getString("packageName"));
+        assertEquals(3, info.getInt("versionCode"));
+        assertEquals(0, manager.invoke("system.configuration", "getThemeMode", null, "cb", -1).getContent());
+    }
+}
