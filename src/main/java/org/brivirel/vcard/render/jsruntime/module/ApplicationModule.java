@@ -1,5 +1,7 @@
 package org.brivirel.vcard.render.jsruntime.module;
 
+import android.app.Activity;
+
 import org.brivirel.vcard.bridge.BridgeResponse;
 import org.brivirel.vcard.bridge.RequestContext;
 import org.brivirel.vcard.model.AppInfoParser;
@@ -8,35 +10,35 @@ import org.brivirel.vcard.render.RootView;
 import org.json.JSONObject;
 
 /**
- * system.app of a card: getInfo tells the card package's name, package and versions from its
- * manifest; exit ends the card, whose script stops (the host it is shown in stays).
+ * system.app of a card: getInfo answers the card's manifest facts (packageName, name,
+ * versionName, versionCode); exit finishes the activity the card is shown in, as the platform's
+ * ApplicationModule does.
  */
 public class ApplicationModule extends ModuleExtension {
     private RootView rootView;
-    private AppInfoParser appInfo;
+    private AppInfoParser model;
 
     @Override
     public void attach(RootView rootView, PageManager pageManager, AppInfoParser model) {
         this.rootView = rootView;
-        this.appInfo = model;
+        this.model = model;
     }
 
     @Override
     protected BridgeResponse invoke(RequestContext request) throws Exception {
-        String action = request.getAction();
-        if ("getInfo".equals(action)) {
-            AppInfoParser info = appInfo != null ? appInfo : request.getAppInfo();
-            JSONObject json = new JSONObject();
-            json.put("name", info.getName());
-            json.put("packageName", info.getPackage());
-            json.put("versionName", info.getVersionName());
-            json.put("versionCode", info.getVersionCode());
-            return new BridgeResponse(json);
-        } else if ("exit".equals(action)) {
-            if (rootView == null) {
-                return new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "the card is shown in no view");
+        if ("getInfo".equals(request.getAction())) {
+            JSONObject info = new JSONObject();
+            info.put("packageName", model.getPackage());
+            info.put("name", model.getName());
+            info.put("versionName", model.getVersionName());
+            info.put("versionCode", model.getVersionCode());
+            return new BridgeResponse(info);
+        } else if ("exit".equals(request.getAction())) {
+            Activity activity = rootView == null || rootView.getHybridManager() == null ? null
+                    : rootView.getHybridManager().getActivity();
+            if (activity != null) {
+                activity.finish();
             }
-            rootView.destroy(false);
             return BridgeResponse.SUCCESS;
         }
         return BridgeResponse.NO_ACTION;
