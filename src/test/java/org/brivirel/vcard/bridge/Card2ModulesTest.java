@@ -46,4 +46,19 @@ public class Card2ModulesTest {
         assertEquals(3, info.getInt("versionCode"));
         assertEquals(0, manager.invoke("system.configuration", "getThemeMode", null, "cb", -1).getContent());
     }
+
+    /** The canvas extension keeps a context's commands only for a canvas it made the context of. */
+    @Test
+    public void canvasDrawsOnlyOnAContextItMade() throws Exception {
+        ExtensionManager manager = new ExtensionManager(new RecordingJsThread(context), context);
+        assertEquals(BridgeResponse.CODE_GENERIC_ERROR, manager.invoke("system.canvas",
+                "canvasNative2D", "{\"componentId\":5,\"commands\":\"F0,0,1,1\"}", "cb", -1).getCode());
+        assertEquals(0, manager.invoke("system.canvas", "getContext",
+                "{\"componentId\":5,\"type\":\"2d\"}", "cb", -1).getCode());
+        assertEquals(0, manager.invoke("system.canvas", "canvasNative2D",
+                "{\"componentId\":5,\"commands\":\"F0,0,1,1\"}", "cb", -1).getCode());
+        JSONObject size = (JSONObject) manager.invoke("system.canvas", "canvasNative2DSync",
+                "{\"componentId\":5,\"method\":\"measureText\",\"text\":\"ab\"}", "cb", -1).getContent();
+        assertEquals(true, size.getDouble("width") >= 0);
+    }
 }
