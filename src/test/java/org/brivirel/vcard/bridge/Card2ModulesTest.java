@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.util.concurrent.TimeUnit;
+
 import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.render.PageManager;
+import org.brivirel.vcard.render.jsruntime.CallbackInfo;
 import org.brivirel.vcard.render.jsruntime.RecordingJsThread;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,5 +63,16 @@ public class Card2ModulesTest {
         JSONObject size = (JSONObject) manager.invoke("system.canvas", "canvasNative2DSync",
                 "{\"componentId\":5,\"method\":\"measureText\",\"text\":\"ab\"}", "cb", -1).getContent();
         assertEquals(true, size.getDouble("width") >= 0);
+    }
+
+    /** A step query the health service refuses answers the card the service's error, through its callback. */
+    @Test
+    public void healthAnswersTheServicesRefusal() throws Exception {
+        RecordingJsThread jsThread = new RecordingJsThread(context);
+        ExtensionManager manager = new ExtensionManager(jsThread, context);
+        assertEquals(0, manager.invoke("service.health", "getTodaySteps", "{}", "cb5", -1).getCode());
+        CallbackInfo callback = jsThread.callbacks.poll(10, TimeUnit.SECONDS);
+        assertEquals("cb5", callback.callbackId);
+        assertEquals(1000, ((com.alibaba.fastjson.JSONObject) callback.params[0]).getIntValue("code"));
     }
 }
