@@ -81,6 +81,21 @@ public class CacheManager2 extends f_2 {
         }
     }
 
+    /**
+     * Tells the listeners that pkg is installed: onPackageUpdated when it replaced an install of
+     * pkg (updated), onPackageInstalled otherwise.
+     */
+    public void notifyInstalled(String pkg, boolean updated) {
+        org.brivirel.model.AppInfo2 info = getCacheEntry(pkg).getAppInfo();
+        for (AppCacheListener listener : LISTENERS) {
+            if (updated) {
+                listener.onPackageUpdated(pkg, info);
+            } else {
+                listener.onPackageInstalled(pkg, info);
+            }
+        }
+    }
+
     /** The packages installed with their manifest, one entry each. */
     public java.util.List<CacheEntry> getCacheEntries() {
         java.util.List<CacheEntry> entries = new java.util.ArrayList<>();
@@ -98,13 +113,15 @@ public class CacheManager2 extends f_2 {
 
     /**
      * Installs the rpk at packageFile as the package pkg: it is unpacked in place of the package's
-     * files. 100: no such file; 102: it does not unpack, or holds no manifest of pkg.
+     * files, and the listeners are told. 100: no such file; 102: it does not unpack, or holds no
+     * manifest of pkg.
      */
     public void install(String pkg, String packageFile) throws CacheException {
         File file = packageFile == null ? null : new File(packageFile);
         if (file == null || !file.isFile()) {
             throw new CacheException(100, "Package file does not exist");
         }
+        boolean updated = hasCache(pkg);
         File target = a_2.b(context, pkg);
         File temp = new File(target.getParentFile(), pkg + ".tmp");
         FileUtils2.deleteFile(temp);
@@ -146,5 +163,6 @@ public class CacheManager2 extends f_2 {
             FileUtils2.deleteFile(temp);
             throw new CacheException(102, "Package file unzip failed");
         }
+        notifyInstalled(pkg, updated);
     }
 }

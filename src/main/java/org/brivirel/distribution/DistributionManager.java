@@ -219,10 +219,11 @@ public class DistributionManager {
         if (context == null) {
             return false;
         }
+        boolean updated = CacheManager2.getInstance(context).hasCache(packageName);
         File appDir = CacheManager2.getInstance(context).getEntry(packageName).b();
         if (!TextUtils.isEmpty(filePath)) {
             extract(new FileInputStream(filePath), context, appDir);
-            return CacheManager2.getInstance(context).hasCache(packageName);
+            return installed(context, packageName, updated);
         }
         DistributionProvider provider = provider();
         if (provider == null) {
@@ -256,7 +257,16 @@ public class DistributionManager {
                 DistributionStore.getInstance().addSubpackage(context, packageName, subpackage.getName(), meta.version);
             }
         }
-        return CacheManager2.getInstance(context).hasCache(packageName);
+        return installed(context, packageName, updated);
+    }
+
+    /** Whether packageName is installed now; when it is, the cache's listeners hear of it. */
+    private boolean installed(Context context, String packageName, boolean updated) {
+        if (!CacheManager2.getInstance(context).hasCache(packageName)) {
+            return false;
+        }
+        CacheManager2.getInstance(context).notifyInstalled(packageName, updated);
+        return true;
     }
 
     /** Copies the package stream to a temporary file and extracts it into the app's directory. */

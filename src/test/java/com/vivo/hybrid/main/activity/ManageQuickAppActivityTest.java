@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -11,24 +12,41 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 
-import org.brivirel.model.AppInfo;
-import org.brivirel.model.b_2;
-import org.json.JSONObject;
+import org.brivirel.runtime.Runtime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J11: the home screen lists the used quick apps, and a tap launches one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageQuickAppActivityTest {
 
+    /** An rpk the platform installs (DistributionManager, as the install screens do) is listed. */
     @Test
-    public void listsAUsedAppAndATapLaunchesIt() throws Exception {
-        AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.used\",\"name\":\"Used\",\"type\":\"app\"}"));
-        AppItem item = AppItem.createFromInfo(info, true);
-        item.setLastUseTime(System.currentTimeMillis());
-        AppManager.getInstance().putAppItem(item);
+    public void listsAnInstalledAppAndATapLaunchesIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Runtime.getInstance().setContext(context);
+        // The manager is one a process: this test's app starts its own.
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        File rpk = new File(context.getCacheDir(), "used.rpk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{\"package\":\"com.example.used\",\"name\":\"Used\",\"versionCode\":1}".getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        AppManager.getInstance().scheduleInstallWithPath("com.example.used", null, rpk.getPath());
+        for (int i = 0; i < 100 && AppManager.getInstance().getAppItem("com.example.used") == null; i++) {
+            Thread.sleep(50);
+        }
+        AppItem item = AppManager.getInstance().getAppItem("com.example.used");
 
         ManageQuickAppActivity activity = Robolectric.buildActivity(ManageQuickAppActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.quick_app_listview);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.vivo.hybrid.main.apps.AppManager;
+
 import org.brivirel.cache.f_2;
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +27,14 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteInstallServiceTest {
 
-    /** The cache is one a process, bound to the first test's app, whose files each test renews. */
+    /** The cache and the app manager are one a process, bound to the first test's app, whose files each test renews. */
     @Before
     @After
     public void forgetTheCache() throws Exception {
         java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
     }
 
     private void start(Application app, String pkg, String packageFile) throws Exception {
@@ -72,5 +75,7 @@ public class RemoteInstallServiceTest {
         assertTrue(installed(app, "com.example.remote"));
         assertEquals(3, f_2.a(app).a("com.example.remote").h().f());
         assertFalse(f_2.a(app).b("com.example.missing"));
+        // the platform's app list hears of the install (R2)
+        assertEquals(3, AppManager.getInstance().getAppItem("com.example.remote").getVersionCode());
     }
 }
