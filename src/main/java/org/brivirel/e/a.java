@@ -7,16 +7,16 @@ import java.util.Map;
 
 /**
  * The permissions an app was asked for, as the settings screens show them: a(context, pkg) each
- * stored permission with 1 when the user refused it and 0 (granted) otherwise; b(context, pkg)
+ * stored permission with 0 when it is accepted (mode 0 of the store) and 1 otherwise; b(context, pkg)
  * forgets them all.
  */
 public class a {
-    private static final int MODE_REJECTED = 1;
+    private static final int MODE_ACCEPTED = 0;
 
     public static Map<String, Integer> a(Context context, String pkg) {
         Map<String, Integer> result = new HashMap<>();
         for (Map.Entry<String, Integer> entry : org.brivirel.g.a_2.a(context, pkg).entrySet()) {
-            result.put(entry.getKey(), entry.getValue() != null && entry.getValue() == MODE_REJECTED ? 1 : 0);
+            result.put(entry.getKey(), entry.getValue() != null && entry.getValue() == MODE_ACCEPTED ? 0 : 1);
         }
         return result;
     }

@@ -11,9 +11,9 @@ import java.util.Map;
 import org.brivirel.persistence.HybridProvider;
 
 /**
- * The per-app permission store, kept in HybridProvider's "permission" table (b_2): mode 2 is
- * accepted, 1 is rejected and 0 is removed. a(a_3) sets the one listener told of each grant and
- * rejection written here.
+ * The per-app permission store, kept in HybridProvider's "permission" table (b_2), in the modes its
+ * readers take: 0 is accepted, 1 is to be asked (refused once, or never answered) and 2 is refused
+ * for good (forbidden). a(a_3) sets the one listener told of each grant and rejection written here.
  */
 public class a_2 {
     private static volatile a_3 sListener;
@@ -33,22 +33,22 @@ public class a_2 {
         return Uri.parse("content://" + HybridProvider.a(context) + "/" + b_2.TABLE);
     }
 
-    /** Stores permissions of pkg as accepted or rejected; a stored rejection holds for later requests. */
-    public static void a(Context context, String pkg, String[] permissions, boolean accept) {
-        write(context, pkg, permissions, accept ? 2 : 1);
+    /** Stores permissions of pkg as rejected: forbidden ones for good (2), others to be asked again (1). */
+    public static void a(Context context, String pkg, String[] permissions, boolean forbidden) {
+        write(context, pkg, permissions, forbidden ? 2 : 1);
         a_3 listener = sListener;
         if (listener != null) {
-            if (accept) {
-                listener.a(pkg, permissions);
-            } else {
-                listener.a(pkg, permissions, true);
-            }
+            listener.a(pkg, permissions, forbidden);
         }
     }
 
-    /** Removes permissions of pkg: their rows are kept with mode 0. */
+    /** Stores permissions of pkg as accepted (mode 0). */
     public static void b(Context context, String pkg, String[] permissions) {
         write(context, pkg, permissions, 0);
+        a_3 listener = sListener;
+        if (listener != null) {
+            listener.a(pkg, permissions);
+        }
     }
 
     private static void write(Context context, String pkg, String[] permissions, int mode) {
@@ -68,7 +68,7 @@ public class a_2 {
         context.getContentResolver().delete(uri(context), "appId=?", new String[] {pkg});
     }
 
-    /** The stored mode of each permission; one with no row reads as 1, a rejection. */
+    /** The stored mode of each permission; one with no row reads as 1, to be asked. */
     public static int[] a(Context context, String pkg, String[] permissions) {
         Map<String, Integer> map = a(context, pkg);
         int[] result = new int[permissions.length];

@@ -20,8 +20,8 @@ public class PermissionStoreTest {
 
     /**
      * The per-app permission modes (the settings screen's switches) live in the platform database
-     * as the application hands it to HybridProvider: unknown reads as rejected, a removal keeps
-     * the row at 0, clearing the app drops them all.
+     * as the application hands it to HybridProvider: a rejection for good is 2, unknown reads as 1
+     * (to be asked), an acceptance is 0, clearing the app drops them all.
      */
     @Test
     public void storesModesPerAppThroughThePlatformDatabase() {

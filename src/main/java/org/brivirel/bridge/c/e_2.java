@@ -66,7 +66,7 @@ public class e_2 {
     public void a(String pkg, String[] permissions) {
         f_2 provider = ProviderManager.getDefault().getProvider("permission");
         if (provider != null && !TextUtils.isEmpty(pkg)) {
-            provider.a(pkg, permissions, true);
+            provider.b(pkg, permissions);
         }
     }
 }

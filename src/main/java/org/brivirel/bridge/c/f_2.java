@@ -11,13 +11,13 @@ import org.brivirel.bridge.ad;
  * shows the permission dialogs and notices.
  */
 public interface f_2 {
-    /** Records permissions of pkg as asked, granted or not. */
+    /** Records permissions of pkg as refused, not to be asked again. */
     void a(String pkg, String[] permissions, boolean hasGranted);
 
     /** Clears the cache of asked permissions. */
     void b();
 
-    /** The grant state of each permission of pkg. */
+    /** The mode of each permission of pkg: 0 accepted, 1 to be asked, 2 refused for good. */
     int[] a(String pkg, String[] permissions);
 
     /** Tells the user that permission is forbidden for the app shown in activity. */
@@ -29,7 +29,7 @@ public interface f_2 {
     /** permissions of request were denied. */
     void b(ad request, String[] permissions);
 
-    /** Removes the recorded permissions of pkg. */
+    /** Records permissions of pkg as accepted. */
     void b(String pkg, String[] permissions);
 
     /** Sets the package and permission the next dialog is for. */

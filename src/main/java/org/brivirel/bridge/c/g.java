@@ -21,7 +21,8 @@ import java.util.List;
  * The platform's permissions of an app (a "hap.permission." or a system permission the platform
  * asks for on the app's behalf). a() is the one instance; a(hybridManager, permissions, listener,
  * mode) asks the user for them one by one in the permission provider's dialog, unless all were
- * accepted before and the mode asks only the first time.
+ * accepted before (mode 0) and the mode asks only the first time; one refused for good (mode 2)
+ * refuses the request unasked.
  */
 public class g {
     private static final g INSTANCE = new g();
@@ -42,7 +43,15 @@ public class g {
             listener.a(app, new String[0]);
             return;
         }
-        if (mode != a_2.a_3.EVERY_TIME && allAccepted(provider.a(pkg, permissions))) {
+        int[] states = provider.a(pkg, permissions);
+        String forbidden = forbidden(permissions, states);
+        if (forbidden != null) {
+            // refused for good (switched off in the settings): the request is refused unasked
+            provider.a(hybridManager.a(), forbidden);
+            listener.a(app, new String[0]);
+            return;
+        }
+        if (mode != a_2.a_3.EVERY_TIME && allAccepted(states)) {
             accepted(hybridManager, app, provider, pkg, permissions, listener);
             return;
         }
@@ -88,7 +97,7 @@ public class g {
 
     private void accepted(HybridManager hybridManager, ad app, f_2 provider, String pkg,
                           String[] permissions, d_2 listener) {
-        provider.a(pkg, permissions, true);
+        provider.b(pkg, permissions);
         provider.a(app, permissions);
         boolean systemGranted = true;
         for (String permission : permissions) {
@@ -104,11 +113,21 @@ public class g {
             return false;
         }
         for (int state : states) {
-            if (state != 2) {
+            if (state != 0) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** The first permission refused for good (mode 2), null when none is. */
+    private static String forbidden(String[] permissions, int[] states) {
+        for (int i = 0; states != null && i < states.length && i < permissions.length; i++) {
+            if (states[i] == 2) {
+                return permissions[i];
+            }
+        }
+        return null;
     }
 
     private static String appName(Activity activity, String pkg) {

@@ -91,6 +91,7 @@ import com.vivo.hybrid.main.adapter.MediaNotificationProviderImpl;
 import com.vivo.hybrid.main.adapter.StatisticsProviderImpl;
 import com.vivo.hybrid.main.adapter.MenubarShortcutProvider;
 import com.vivo.hybrid.main.adapter.NativePackageProvider;
+import com.vivo.hybrid.permission.RuntimePermissionProviderImpl;
 
 /**
  * Process-level application that registers the persistence, dornetor, vcard, brivirel and game-runtime
@@ -188,6 +189,8 @@ public class MainApplication extends RuntimeApplication {
                 new BaiduLocationProvider(application));
         providerManager.addProvider("injection",
                 new HybridHookProxy(this));
+        providerManager.addProvider("permission",
+                new RuntimePermissionProviderImpl(application));
         providerManager.addProvider("media_notification",
                 new MediaNotificationProviderImpl());
 

@@ -1,10 +1,12 @@
 package com.vivo.hybrid.main.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,17 +14,33 @@ import androidx.preference.CheckBoxPreference;
 
 import com.vivo.hybrid.common.ConfigManager2;
 
+import com.torviria.widget.dialog.o;
+
+import org.brivirel.LauncherActivity;
+import org.brivirel.bridge.ApplicationContext;
+import org.brivirel.bridge.HybridManager;
+import org.brivirel.bridge.ad;
+import org.brivirel.bridge.c.d_2;
+import org.brivirel.bridge.c.g;
+import org.brivirel.g.a_2;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * J16: one app's settings page shows its switches; turning its link jumps off stores the app in
- * the shared black list that the launch blockers read.
+ * the shared black list that the launch blockers read; its permission switches read and save the
+ * one permission store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppSettingActivityTest {
@@ -56,5 +74,61 @@ public class QuickAppSettingActivityTest {
         }
         assertFalse(jump.isChecked());
         assertTrue(String.valueOf(blackList), blackList != null && blackList.toString().contains("com.example.settings"));
+    }
+
+    /**
+     * A permission the user allowed the app shows on; switched off, it is saved through the
+     * platform's permission provider as refused for good: the other permission screen (e.a) reads
+     * it off too, and the app's next request is refused unasked.
+     */
+    @Test
+    public void allowedPermissionShowsOnAndSwitchedOffRefusesTheApp() throws Exception {
+        String camera = "android.permission.CAMERA";
+        Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
+                .putExtra("pkg", "com.example.perm").putExtra("pkgName", "Demo");
+        // the app asks for the camera (the bridge's request, in its launcher) and the user allows it
+        HybridManager hybridManager = new HybridManager(Robolectric.buildActivity(LauncherActivity.class).get(), null);
+        hybridManager.setApplicationContext(new ApplicationContext(hybridManager.a(), "com.example.perm"));
+        List<String> answers = new ArrayList<>();
+        d_2 recorder = new d_2() {
+            @Override
+            public void a(ad app, String[] granted) {
+                answers.add("refused");
+            }
+
+            @Override
+            public void a(ad app, String[] permissions, boolean systemGranted) {
+                answers.add("allowed " + Arrays.toString(permissions));
+            }
+        };
+        g.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.a_2.a_3.FIRST_TIME);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((o) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("allowed [" + camera + "]"), answers);
+        ActivityController<QuickAppSettingActivity> controller =
+                Robolectric.buildActivity(QuickAppSettingActivity.class, intent).setup();
+        CheckBoxPreference switchOf = null;
+        for (int i = 0; i < 50 && switchOf == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            switchOf = (CheckBoxPreference) controller.get().findPreferenceByKey("com.example.perm" + camera);
+        }
+        assertTrue(switchOf.isChecked());
+
+        switchOf.performClick();
+        controller.pause();
+        Integer mode = null;
+        for (int i = 0; i < 50 && (mode == null || mode == 0); i++) {
+            Thread.sleep(50);
+            mode = a_2.a(controller.get(), "com.example.perm").get(camera);
+        }
+        assertEquals(Integer.valueOf(2), mode);
+        assertEquals(Integer.valueOf(1), org.brivirel.e.a.a(controller.get(), "com.example.perm").get(camera));
+        // the app's next request is refused without asking
+        int shown = ShadowDialog.getShownDialogs().size();
+        g.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.a_2.a_3.FIRST_TIME);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("refused", answers.get(1));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
