@@ -14,7 +14,8 @@ import org.json.JSONObject;
 /**
  * system.image of a card: compress (compressImage) and getInfo (getImageInfo) are the web-view
  * image feature's, the card's uri its src and its answer's file the card's uri;
- * getExifAttributes and setExifAttributes read and write the image's Exif tags on the device.
+ * getExifAttributes and setExifAttributes read and write the image's Exif tags on the device;
+ * edit, editImage and applyOperations answer 404, no editor standing in the platform.
  */
 public class Image extends HandOnFeature {
 
@@ -51,6 +52,10 @@ public class Image extends HandOnFeature {
     @Override
     protected BridgeResponse invoke(RequestContext request) throws Exception {
         String action = request.getAction();
+        if (action.startsWith("edit") || "applyOperations".equals(action)) {
+            // no image editor stands in the platform
+            return new BridgeResponse(BridgeResponse.CODE_NO_ACTION, action + " is not supported");
+        }
         if (!"getExifAttributes".equals(action) && !"setExifAttributes".equals(action)) {
             return super.invoke(request);
         }
