@@ -390,7 +390,7 @@ public class WidgetCarouselManager {
     }
 
     public static boolean isCarouselEnabled(Context context) {
-        return false;
+        return ConfigManager2.getInstance(context).getBoolean("widgetCarouselSwitch", false);
     }
 
     /**

@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.hybrid.R;
+import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.datashare.DataShareModel;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +40,39 @@ public class QuickappWidgetProviderTest {
         widget.findViewById(R.id.content_search).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next.getDataString().startsWith("hap://app/com.quickapp.center?redirect=/search"));
+    }
+
+    @Test
+    public void storedHotWordsShowAndTurnWhileTheServerSwitchIsOn() throws Exception {
+        ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "carouselList", new java.util.ArrayList<String>());
+        ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        DataShareModel.saveData(RuntimeEnvironment.getApplication(), "engineConfig",
+                "{\"settings\":{\"widgetCarouselSwitch\":true,\"widgetCarouselInterval\":60}}");
+        DataShareModel.saveData(RuntimeEnvironment.getApplication(), "widget_carousel_data",
+                "{\"carousel_data\":[{\"hotWord\":\"chess\"},{\"hotWord\":\"puzzle\"}]}");
+        for (int i = 0; i < 50 && !WidgetCarouselManager.isCarouselEnabled(RuntimeEnvironment.getApplication()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int id = shadowOf(manager).createWidget(QuickappWidgetProvider.class, R.layout.widget_layout);
+
+        assertEquals("chess", waitForWord(manager, id, "chess", 0));
+        // the carousel's next tick, one interval later, shows the next word
+        assertEquals("puzzle", waitForWord(manager, id, "puzzle", 61));
+        ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+    }
+
+    private static String waitForWord(AppWidgetManager manager, int id, String word, int seconds) throws Exception {
+        String shown = null;
+        for (int i = 0; i < 50 && !word.equals(shown); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(i == 0 ? Duration.ofSeconds(seconds) : Duration.ofMillis(200));
+            Thread.sleep(50);
+            shown = ((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.widget_content)).getText().toString();
+        }
+        return shown;
     }
 }
