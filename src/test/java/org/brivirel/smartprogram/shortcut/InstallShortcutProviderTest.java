@@ -128,4 +128,10 @@ public class InstallShortcutProviderTest {
             org.robolectric.shadows.ShadowBinder.reset();
         }
     }
+
+    @Test
+    public void anAppNeitherInstalledNorKnownIsAnsweredFalse() throws Exception {
+        sign("0a0b0c");
+        assertFalse(call("install", "com.example.unknown"));
+    }
 }
