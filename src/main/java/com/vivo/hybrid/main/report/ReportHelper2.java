@@ -115,6 +115,19 @@ public class ReportHelper2 {
         }
     }
 
+    /**
+     * A quick app's own event, sent at once under the event id as given, which may be empty: the
+     * params carry what tells it apart.
+     */
+    public static void reportCustomEvent(String eventId, Map<String, String> data) {
+        SingleEvent singleEvent = new SingleEvent(eventId, Long.toString(System.currentTimeMillis()), "", data);
+        try {
+            VivoDataReport.getInstance().onSingleImmediateEvent(singleEvent);
+        } catch (Exception e) {
+            Logger.e("", "", e);
+        }
+    }
+
     public static void reportPopupDialogEvent(String pkg, String destPkg, String popup, Boolean latestReleasePop, AppSource appSource, String deskStyle, String sessionId) {
         if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(destPkg) && !TextUtils.isEmpty(popup)) {
             Map<String, String> params = buildBaseParams(destPkg);

@@ -8,8 +8,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.vivo.analytics.VivoDataReport;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.main.aidl.IHybridClient;
+import com.vivo.hybrid.main.report.ReportHelper2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,5 +113,24 @@ public class RemoteRequestGroupsTest {
         execute("exitDialog", "saveExitDialogShowCount", "{}");
         assertEquals(day + "-2", awaitExitDialogCount(context, day + "-3"));
         assertEquals("-503:non system app,can not call hybrid server", answers.get(2));
+    }
+
+    /**
+     * Statistics group: a quick app's count event reaches the data reporter with its params, under
+     * the event id the handler gives (empty).
+     */
+    @Test
+    public void countEventReachesTheDataReporter() {
+        ReportHelper2.setReportEnabled(true);
+        VivoDataReport.enableUpload(true);
+        ShadowLog.clear();
+        RequestExecutor.getInstance().registerClient("client@1", client, 1);
+        execute("recordCountEvent", "{\"pkg\":\"com.example.game\",\"category\":\"app\",\"key\":\"open\"}");
+        assertEquals("0:null", answers.get(0));
+        List<ShadowLog.LogItem> reported = ShadowLog.getLogsForTag("VivoDataReport");
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0).msg, reported.get(0).msg.startsWith("SingleEvent{, "));
+        assertTrue(reported.get(0).msg, reported.get(0).msg.contains("app_package=com.example.game"));
+        assertTrue(reported.get(0).msg, reported.get(0).msg.contains("key=open"));
     }
 }

@@ -195,6 +195,6 @@ public class PushSubscribeResponse extends Response {
         params.put("return_result", String.valueOf(returnResult));
         params.put("failure_type", String.valueOf(failureType));
         params.put("err_msg", errMsg);
-        ReportHelper2.reportEvent("", params);
+        ReportHelper2.reportCustomEvent("", params);
     }
 }

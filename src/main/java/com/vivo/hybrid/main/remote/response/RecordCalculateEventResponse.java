@@ -46,7 +46,7 @@ public class RecordCalculateEventResponse extends Response {
             params.put(HYBRID_PARAM_MAP, map);
         }
 
-        ReportHelper2.reportEvent("", params);
+        ReportHelper2.reportCustomEvent("", params);
 
         callback(0, null);
     }

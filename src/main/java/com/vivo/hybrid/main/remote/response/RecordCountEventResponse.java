@@ -39,7 +39,7 @@ public class RecordCountEventResponse extends Response {
             params.put(RecordCalculateEventResponse.HYBRID_PARAM_MAP, map);
         }
 
-        ReportHelper2.reportEvent("", params);
+        ReportHelper2.reportCustomEvent("", params);
 
         callback(0, null);
     }
