@@ -84,6 +84,8 @@ public class CustomPhoneStateUtil extends BroadcastReceiver {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filter.addAction(ALARM_ALERT_ACTION);
+        filter.addAction(ALARM_DONE_ACTION);
         // Registered on the application context, so unregisterReceiver must unregister from the
         // application context too.
         activity.getApplicationContext().registerReceiver(this, filter);

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: a ringing phone interrupts the game's audio (the receiver the game's runtime registers)
- * and only the call's end resumes it.
+ * J38: a ringing phone or an alarm interrupts the game's audio (the receiver the game's runtime
+ * registers) and only the call's end or the alarm's resumes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPhoneStateUtilTest {
@@ -45,6 +45,18 @@ public class CustomPhoneStateUtilTest {
         phone(activity, TelephonyManager.CALL_STATE_OFFHOOK);
         assertTrue(interrupted(util));
         phone(activity, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(interrupted(util));
+    }
+
+    @Test
+    public void anAlarmInterruptsTheGameUntilItIsDone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomPhoneStateUtil util = new CustomPhoneStateUtil(activity);
+        activity.getApplicationContext().sendBroadcast(new Intent("com.cn.google.AlertClock.ALARM_ALERT_begin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(interrupted(util));
+        activity.getApplicationContext().sendBroadcast(new Intent("com.cn.google.AlertClock.ALARM_ALERT_end"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(interrupted(util));
     }
 }
