@@ -130,7 +130,7 @@ public class GameUserLocalJobService extends JobService {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int result = 0;
         if (Build.VERSION.SDK_INT >= 24) {
-            if (jobScheduler.getPendingJob(getUserJobId()) == null) {
+            if (jobScheduler.getPendingJob(getPushJobId()) == null) {
                 result = jobScheduler.schedule(builder.build());
             } else {
                 LogUtils.logInfo(TAG, "Exist the same job in JobScheduler.");

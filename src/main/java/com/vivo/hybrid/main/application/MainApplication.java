@@ -45,6 +45,7 @@ import com.vivo.hybrid.game.runtime.ActivityHookManager;
 import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.hybrid.game.runtime.hapjs.runtime.GameProviderManager;
+import com.vivo.hybrid.game.user.GameUserLocalJobService;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.HybridSettingsActivity;
 import com.vivo.hybrid.main.activity.HybridSettingsRom45Activity;
@@ -264,6 +265,12 @@ public class MainApplication extends RuntimeApplication {
                     GameCardUpdateManager.getInstance(application).onMainApplicationCreate();
                 } catch (Throwable t) {
                     Logger.warn(TAG, "Failed to check gameCard update", t);
+                }
+
+                try {
+                    GameUserLocalJobService.startSchedule(application, false, 0L);
+                } catch (Throwable t) {
+                    Logger.warn(TAG, "Failed to schedule game user local job", t);
                 }
 
                 try {
