@@ -1,6 +1,7 @@
 package com.vivo.hybrid.main.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,6 +48,8 @@ public class HybridServerServiceTest {
     @Test
     public void sdkRequestIsAnsweredThroughTheBoundServer() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // the platform's own version (the manifest's versionCode) tells the SDK it is installed
+        assertTrue(Hybrid.isHybridPlatformInstalled(app));
         IBinder server = Robolectric.buildService(HybridServerService.class).create().get()
                 .onBind(new Intent("com.vivo.hybrid.main.BindHybrid"));
         shadowOf(app).setComponentNameAndServiceForBindService(
