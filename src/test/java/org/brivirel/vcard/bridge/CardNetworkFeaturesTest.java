@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.brivirel.vcard.render.jsruntime.CallbackInfo;
@@ -56,15 +58,17 @@ public class CardNetworkFeaturesTest {
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo shadowInfo = shadowOf(info);
-        shadowInfo.setSSID("\"home\"");
+        shadowInfo.setSSID("home");
         shadowInfo.setBSSID("00:11:22:33:44:55");
         shadowInfo.setNetworkId(3);
         shadowOf(wifiManager).setConnectionInfo(info);
+        // a device answers no scan yet as an empty list
+        shadowOf(wifiManager).setScanResults(new ArrayList<ScanResult>());
         extensions.invoke("system.wifi", "getConnectedWifi", "{}", "w1", -1);
         CallbackInfo callback = next();
         assertEquals("w1", callback.callbackId);
         JSONObject answer = (JSONObject) callback.params[0];
-        assertEquals(answer.toString(), 0, answer.getIntValue("code"));
+        assertEquals(0, answer.getIntValue("code"));
         assertEquals("home", answer.getJSONObject("content").getString("SSID"));
     }
 
