@@ -78,6 +78,8 @@ public class CardNetworkFeaturesTest {
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(manager).addSensor(light);
         extensions.invoke("system.sensor", "subscribeLight", "{}", "l1", -1);
+        // each call runs on a worker: the second subscription is made after the first
+        Thread.sleep(500);
         extensions.invoke("system.sensor", "subscribeLight", "{}", "l2", -1);
         next();
         shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
