@@ -1,8 +1,10 @@
 package org.brivirel.vcard.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.brivirel.vcard.render.jsruntime.CallbackInfo;
@@ -64,5 +67,26 @@ public class CardFileRequestFeaturesTest {
         extensions.invoke("system.file", "list", "{\"uri\":\"internal://files/notes\"}", "f5", -1);
         assertEquals("internal://files/notes/a.txt", answer("f5").getJSONObject("content")
                 .getJSONArray("fileList").getJSONObject(0).getString("uri"));
+    }
+
+    @Test
+    public void downloadAnswersATokenAndItsEndToOnDownloadComplete() throws Exception {
+        extensions.invoke("system.request", "download", "{\"url\":\"https://example.com/a.zip\"}",
+                "q1", -1);
+        String token = answer("q1").getJSONObject("content").getString("token");
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        // the system's download fails
+        DownloadManager.Request enqueued =
+                shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
+        shadowOf(enqueued).setStatus(DownloadManager.STATUS_FAILED);
+        extensions.invoke("system.request", "onDownloadComplete", "{\"token\":\"" + token + "\"}",
+                "q2", -1);
+        for (int i = 0; i < 50 && jsThread.callbacks.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(20);
+        }
+        JSONObject end = answer("q2");
+        assertEquals(200, end.getIntValue("code"));
+        assertTrue(end.getString("content").startsWith("download failed"));
     }
 }
