@@ -355,7 +355,7 @@ public class LauncherActivity extends RuntimeActivity {
 
     /**
      * Loads the app's page into the hybrid view the subclass prepares; the subclass hears of the
-     * app's context (onApplicationCreate) and may release the popups it held back once the page is in.
+     * app's context (onApplicationCreate) and may release the popups it held back (onHybridViewInit).
      */
     protected void loadApp(RouteUri.AppRouteUri appRoute) {
         onPrepareHybridView();
@@ -371,7 +371,6 @@ public class LauncherActivity extends RuntimeActivity {
         }
         onHybridViewInit();
         onLaunchComplete(appRoute.getPackageName(), launchMode);
-        unBlockPopupQueue();
     }
 
     /**
@@ -388,7 +387,12 @@ public class LauncherActivity extends RuntimeActivity {
         registerHybridView(new HybridViewImpl(rootView));
     }
 
+    /**
+     * The app's view is in (a native app's from loadApp, a web app's from the subclass's web
+     * delegate): the popups held back while the app started may show over it.
+     */
     public void onHybridViewInit() {
+        unBlockPopupQueue();
     }
 
     protected void onLaunchComplete(String pkgName, int type) {
