@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.lang.reflect.Field;
 
@@ -115,6 +116,21 @@ public class GameFeatureDispatchTest {
         assertEquals(1, shadowOf(sensorManager).getListeners().size());
         call(bridge, "game.sensor", "unsubscribeAccelerometer", "{}");
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+    }
+
+    /** game.smooth: the smooth mode that the config turns on at the game's set-up is answered. */
+    @Test
+    public void smoothStatusFollowsTheFluencyConfig() throws Exception {
+        assertEquals(false, call(GameJsRegister.getJsBridge(), "game.smooth", "getSmoothStatus", "{}")
+                .get("content"));
+        MMKVUtils.getGameConfigManagerMMKV().encode("fluencyType", "1");
+        try {
+            setUpTheGame();
+            assertEquals(true, call(GameJsRegister.getJsBridge(), "game.smooth", "getSmoothStatus", "{}")
+                    .get("content"));
+        } finally {
+            MMKVUtils.getGameConfigManagerMMKV().removeValueForKey("fluencyType");
+        }
     }
 
     /** A feature the table does not name answers "no such module". */
