@@ -2,20 +2,37 @@ package org.brivirel.card.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Looper;
 
+import org.brivirel.card.support.impl.CardEngineTest;
+import org.brivirel.vcard.cache.CacheManager2;
+import org.brivirel.vcard.cache.CardCache;
+import org.brivirel.vcard.runtime.HapEngine;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardClientTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * The card SDK as a host calls it: after init, the platform's card engine is new enough (the
@@ -34,5 +51,54 @@ public class CardClientTest {
         assertTrue(StatusControl.cloudControlEnabled);
 
         CardClient.getInstance().destroy();
+    }
+
+    /**
+     * J52: a host installs a signed card package through the SDK. The engine binds the service the
+     * manifest declares for its install intent (PlatformInstallService), streams the rpk to it, and
+     * the service unpacks the card; the host hears 0 and the card is in place under its host.
+     */
+    @Test
+    public void hostInstallsACardPackageThroughThePlatformInstallService() throws Exception {
+        assertEquals(CARD + ":0", hostInstalls(1));
+        CardCache cache = (CardCache) CacheManager2.getInstance(RuntimeEnvironment.getApplication())
+                .getCache(CARD);
+        assertTrue(new File(cache.getResourceDir(), "index.js").exists());
+        assertEquals(1, HapEngine.getInstance("com.example.host", "com.example.card", "/card1")
+                .getCardInfo().getVersionCode());
+    }
+
+    /** The install service refuses a package whose version is not the one the host asked for. */
+    @Test
+    public void aCardPackageOfAnotherVersionIsRefused() throws Exception {
+        assertEquals(CARD + ":114", hostInstalls(2));
+    }
+
+    private static final String CARD = "com.example.card_vivo_card_com.example.host:/card1";
+
+    /** The host's answer to installing the signed card package (version 1) as versionCode. */
+    private String hostInstalls(int versionCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent installIntent = new Intent("com.vivo.hybrid.action.card.INSTALL")
+                .setPackage("com.vivo.hybrid").addCategory(Intent.CATEGORY_DEFAULT);
+        ServiceInfo declared = app.getPackageManager().resolveService(installIntent, 0).serviceInfo;
+        Service service = Robolectric.buildService(
+                Class.forName(declared.name).asSubclass(Service.class)).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(installIntent,
+                new ComponentName(app, declared.name), service.onBind(installIntent));
+        File rpk = CardEngineTest.signedCardPackage(folder.getRoot(),
+                CardEngineTest.unsignedCardPackage(folder.getRoot()));
+
+        final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        CardClient.initWithDefaults(app, "com.example.host", 1);
+        CardClient.getInstance().install("com.example.card:/card1", Uri.fromFile(rpk).toString(),
+                versionCode, (pkg, resultCode) -> results.add(pkg + ":" + resultCode));
+        String result = null;
+        for (int i = 0; i < 1000 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(10, TimeUnit.MILLISECONDS);
+        }
+        CardClient.getInstance().destroy();
+        return result;
     }
 }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,10 +47,11 @@ public class CardEngineTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> results = new CopyOnWriteArrayList<>();
+    private static File keystore;
 
-    /** A card package before signing: its manifest and one card. */
-    private File unsignedCardPackage() throws Exception {
-        File unsigned = folder.newFile("card.zip");
+    /** A card package before signing: its manifest and one card (CardClientTest installs it too). */
+    public static File unsignedCardPackage(File dir) throws Exception {
+        File unsigned = new File(dir, "card.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write(("{\"package\":\"com.example.card\",\"name\":\"Example\",\"versionName\":\"1.0\","
@@ -63,20 +65,25 @@ public class CardEngineTest {
     }
 
     /** A card package as a developer ships it: the rpk signed with the developer's key. */
-    private File signedCardPackage(File unsigned) throws Exception {
-        File keystore = new File(folder.getRoot(), "dev.p12");
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "PKCS12",
-                "-storepass", "password", "-alias", "dev", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=Card Developer", "-validity", "365").redirectErrorStream(true).start();
-        assertEquals(true, keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+    public static File signedCardPackage(File dir, File unsigned) throws Exception {
+        // One developer key for the whole run: the platform keeps a card app's first signature.
+        if (keystore == null) {
+            keystore = new File(Files.createTempDirectory("dev").toFile(), "dev.p12");
+            keystore.getParentFile().deleteOnExit();
+            keystore.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "PKCS12",
+                    "-storepass", "password", "-alias", "dev", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=Card Developer", "-validity", "365").redirectErrorStream(true).start();
+            assertEquals(true, keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) {
             store.load(in, "password".toCharArray());
         }
         KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) store.getEntry("dev",
                 new KeyStore.PasswordProtection("password".toCharArray()));
-        File rpk = new File(folder.getRoot(), "com.example.card.rpk");
+        File rpk = new File(dir, "com.example.card.rpk");
         try (ZipFile zip = new ZipFile(unsigned); FileOutputStream out = new FileOutputStream(rpk)) {
             new JarSigner.Builder(key).build().sign(zip, out);
         }
@@ -111,7 +118,7 @@ public class CardEngineTest {
         engine.setHostAppId("host1");
         engine.setHostVersion(3);
         engine.init(app, "com.vivo.hybrid");
-        File unsigned = unsignedCardPackage();
+        File unsigned = unsignedCardPackage(folder.getRoot());
         engine.install("com.example.card:/card1", 1, Uri.fromFile(unsigned).toString(),
                 (pkg, resultCode) -> results.add(pkg + " " + resultCode));
         waitFor(1);
@@ -119,7 +126,7 @@ public class CardEngineTest {
         assertEquals(null, HapEngine.getInstance("host1", "com.example.card", "/card1").getCardInfo());
 
         results.clear();
-        engine.install("com.example.card:/card1", 1, Uri.fromFile(signedCardPackage(unsigned)).toString(),
+        engine.install("com.example.card:/card1", 1, Uri.fromFile(signedCardPackage(folder.getRoot(), unsigned)).toString(),
                 (pkg, resultCode) -> results.add(pkg + " " + resultCode));
         waitFor(1);
         assertEquals("[com.example.card_vivo_card_host1:/card1 0]", results.toString());
