@@ -12,6 +12,7 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 
+import org.brivirel.cache.f_2;
 import org.brivirel.runtime.Runtime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,9 @@ public class ManageQuickAppActivityTest {
     public void listsAnInstalledAppAndATapLaunchesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
-        // The manager is one a process: this test's app starts its own.
+        // The manager and the package cache are one a process: this test's app starts its own.
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
         File rpk = new File(context.getCacheDir(), "used.rpk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));

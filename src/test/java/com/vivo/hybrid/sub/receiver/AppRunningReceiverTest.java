@@ -5,26 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.main.aidl.IHybridClient;
 import com.vivo.hybrid.main.aidl.IHybridServer;
+import com.vivo.hybrid.main.apps.AppManager;
+import com.vivo.hybrid.main.apps.update.UpdateAppItem2;
+import com.vivo.hybrid.platform.adapter.R;
 
+import org.brivirel.cache.f_2;
+import org.brivirel.runtime.Runtime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * J26: a quick app's launch broadcast reaches the manifest's AppRunningReceiver, which reports the
- * launch to the platform through the SDK's bound service.
+ * launch to the platform through the SDK's bound service; an update list for the running app shows
+ * the update dialog over it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunningReceiverTest {
@@ -63,5 +78,47 @@ public class AppRunningReceiverTest {
         JSONObject request = new JSONObject(forwarded.get(0));
         assertEquals("onHybridAppLaunched", request.getString("Request_mRequestKey"));
         assertTrue(forwarded.get(0).contains("org.example.notes"));
+    }
+
+    /** An update list naming the app that runs in a launcher slot shows the update dialog over it. */
+    @Test
+    public void updateListForTheRunningAppShowsTheUpdateDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Runtime.getInstance().setContext(app);
+        // The manager and the package cache are one a process: this test's app starts its own, so
+        // the rpk goes to this app's files, where the launcher reads its manifest.
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        File rpk = new File(app.getCacheDir(), "updated.rpk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk))) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{\"package\":\"com.example.updated\",\"name\":\"Updated\",\"versionCode\":1,"
+                    + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<html><body>hello</body></html>".getBytes("UTF-8"));
+        }
+        AppManager.getInstance().scheduleInstallWithPath("com.example.updated", null, rpk.getPath());
+        for (int i = 0; i < 100 && AppManager.getInstance().getAppItem("com.example.updated") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Robolectric.buildActivity(LauncherActivity.Launcher0.class, new Intent(app, LauncherActivity.Launcher0.class)
+                .putExtra("EXTRA_APP", "com.example.updated")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UpdateAppItem2 update = new UpdateAppItem2();
+        update.packageName = "com.example.updated";
+        AppManager.getInstance().updateSingleApp(1, "com.example.updated", update, System.currentTimeMillis());
+        String title = app.getString(R.string.update_msg_normal);
+        for (int i = 0; i < 100 && !isShowing(title); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no update dialog over the app", isShowing(title));
+    }
+
+    private static boolean isShowing(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 }
