@@ -34,6 +34,8 @@ public class CardMediaFeaturesTest {
         // the player takes the volume on the main thread
         shadowOf(Looper.getMainLooper()).idle();
         extensions.invoke("system.audio", "__setMuted", "{\"value\":true}", "a3", -1);
+        // and the muted volume before getPlayState reads it on the feature's worker
+        shadowOf(Looper.getMainLooper()).idle();
         extensions.invoke("system.audio", "getPlayState", "{}", "a4", -1);
         CallbackInfo callback = null;
         for (int i = 0; i < 500 && callback == null; i++) {
