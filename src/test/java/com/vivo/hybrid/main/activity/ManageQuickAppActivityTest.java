@@ -38,6 +38,12 @@ public class ManageQuickAppActivityTest {
         // The manager and the package cache are one a process: this test's app starts its own.
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        // the start's first load of the items (scheduleInitialCheck) replaces the map's items:
+        // done before the install, so the installed item stays as the install left it
+        AppManager.getInstance().scheduleInitialCheck(null);
+        for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(AppManager.getInstance(), "initialized"); i++) {
+            Thread.sleep(20);
+        }
         File rpk = new File(context.getCacheDir(), "used.rpk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
