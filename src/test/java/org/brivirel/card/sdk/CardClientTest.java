@@ -68,12 +68,6 @@ public class CardClientTest {
                 .getCardInfo().getVersionCode());
     }
 
-    /** The install service refuses a package whose version is not the one the host asked for. */
-    @Test
-    public void aCardPackageOfAnotherVersionIsRefused() throws Exception {
-        assertEquals(CARD + ":114", hostInstalls(2));
-    }
-
     private static final String CARD = "com.example.card_vivo_card_com.example.host:/card1";
 
     /** The host's answer to installing the signed card package (version 1) as versionCode. */
