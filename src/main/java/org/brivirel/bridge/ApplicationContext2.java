@@ -139,7 +139,8 @@ public class ApplicationContext2 extends c_2 {
 
     /**
      * The internal:// uri of a file in the app's files, cache (tmp under it) or mass storage
-     * areas, the uri getUnderlyingUri turns back into the file; null for a file outside them.
+     * areas, the uri getUnderlyingUri turns back into the file. A file outside them (a photo of
+     * the shared folders) is copied into tmp first, so the app can read it; null when it cannot be.
      */
     public String getInternalUri(File file) {
         if (file == null) {
@@ -160,6 +161,19 @@ public class ApplicationContext2 extends c_2 {
             if (path.startsWith(basePath + File.separator)) {
                 return INTERNAL_SCHEME + area[0] + path.substring(basePath.length());
             }
+        }
+        if (!file.isFile()) {
+            return null;
+        }
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        try {
+            File copy = createTempFile("copy", dot < 0 ? null : name.substring(dot));
+            if (org.brivirel.common.utils.FileUtils2.saveToFile(new java.io.FileInputStream(file), copy)) {
+                return getInternalUri(copy);
+            }
+        } catch (IOException e) {
+            android.util.Log.e("ApplicationContext2", "fail to copy " + file, e);
         }
         return null;
     }

@@ -27,6 +27,8 @@ public class WebFeatureCalls {
 
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final ExtensionManager extensions;
+    /** The web-view app's manager (ofWebApp only). */
+    public WebHybridManager app;
 
     public WebFeatureCalls() {
         HybridManager hybridManager = new HybridManager(activity, null);
@@ -40,7 +42,7 @@ public class WebFeatureCalls {
     }
 
     private WebFeatureCalls(boolean webApp) {
-        WebHybridManager app = new WebHybridManager(activity, "com.example.app");
+        app = new WebHybridManager(activity, "com.example.app");
         app.initHapContext(null, "com.example.app");
         JsBridgeHandler bridge = new JsBridgeHandler(activity, null, null);
         bridge.attach(app);
@@ -55,8 +57,13 @@ public class WebFeatureCalls {
 
     /** Calls feature.action and answers the queue its callback fills (a listener's answers). */
     public BlockingQueue<Response2> listen(String feature, String action, String params) {
+        return listen(feature, action, params, -1);
+    }
+
+    /** As listen, on the instance of that id the script holds (an ad, a context ...). */
+    public BlockingQueue<Response2> listen(String feature, String action, String params, int instanceId) {
         final BlockingQueue<Response2> answers = new LinkedBlockingQueue<>();
-        Response2 direct = extensions.invoke(feature, action, params, "1", -1,
+        Response2 direct = extensions.invoke(feature, action, params, "1", instanceId,
                 new Callback2(null, "1", ApiTypes.ExecutionMode.ASYNC) {
                     @Override
                     public void callback(Response2 response) {

@@ -208,7 +208,7 @@ public class WebResourceHelper {
                 Log.e(tag, "find no PageManager");
                 return null;
             }
-            uri = getWebResourceUri(fileUrl, pageManager.getAppId(), pagePath);
+            uri = getWebResourceUri(fileUrl, pageManager.getPackage(), pagePath);
             return uri;
         } else if (org.brivirel.bridge.uri.internal.InternalUriUtils.isInternalUri(uri)) {
             Log.d(tag, "computeUri get internalUri result=" + uri);

@@ -2,10 +2,14 @@ package org.brivirel.webviewapp.bridge;
 
 import android.util.SparseArray;
 
+import org.brivirel.bridge.InstanceManager;
+
 /**
  * The feature instances a web app's script holds by id (map, video, camera, audio contexts ...):
  * register gives an instance its id, the script's later calls find it by that id, and shutting the
- * app down releases them all.
+ * app down releases them all. The ids are those of the instance manager (InstanceManager), which
+ * keeps each instance too, so the features that look instances up there (service.ad.rewardedVideo,
+ * service.ad.interstitial) find an instance made here by the same id.
  */
 public class FeatureRegistry {
 
@@ -19,15 +23,19 @@ public class FeatureRegistry {
     private static final FeatureRegistry INSTANCE = new FeatureRegistry();
 
     private final SparseArray<Feature2> instances = new SparseArray<>();
-    private int nextId = 1;
 
     public static FeatureRegistry getInstance() {
         return INSTANCE;
     }
 
     /** Keeps the instance and returns the id the script uses for it. */
-    public synchronized int register(Feature2 instance) {
-        int id = nextId++;
+    public int register(Feature2 instance) {
+        return register(instance, instance);
+    }
+
+    /** As register(instance), the instance manager keeping it as managed, the type its features read. */
+    public synchronized int register(Feature2 instance, Object managed) {
+        int id = InstanceManager.getInstance().createInstance(managed);
         instances.put(id, instance);
         return id;
     }
@@ -54,6 +62,7 @@ public class FeatureRegistry {
         synchronized (this) {
             instance = instances.get(id);
             instances.remove(id);
+            InstanceManager.getInstance().removeInstance(id);
         }
         if (instance != null) {
             instance.release();
@@ -68,6 +77,7 @@ public class FeatureRegistry {
             instances.clear();
         }
         for (int i = 0; i < released.size(); i++) {
+            InstanceManager.getInstance().removeInstance(released.keyAt(i));
             released.valueAt(i).release();
         }
     }

@@ -153,7 +153,7 @@ public class WebHybridManager extends f_2 {
                         Log.d(TAG,"getCache pagePath=" + pagePath);
                     }
                     // Still resolves with a null page path when there is no top page.
-                    return WebResourceHelper.getWebResourceUri(resourcePath,pageManager.getAppId(),pagePath);
+                    return WebResourceHelper.getWebResourceUri(resourcePath,pageManager.getPackage(),pagePath);
                 } else {
                     Log.d(TAG,"getCache mPageManager = null");
                 }

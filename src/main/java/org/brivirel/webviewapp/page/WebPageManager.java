@@ -63,6 +63,11 @@ public class WebPageManager {
         return appInfo.getAppId();
     }
 
+    /** The package of the app, under which its engine keeps its resources. */
+    public String getPackage() {
+        return appInfo.getPackage();
+    }
+
     public PageView getTopPageView() {
         if (pageOperator != null) {
             return pageOperator.findPageViewById(getTopPageId());

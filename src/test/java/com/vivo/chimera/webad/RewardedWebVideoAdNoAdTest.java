@@ -16,9 +16,19 @@ import com.vivo.mobilead.manager.VivoAdManager;
 import com.vivo.mobilead.util.SharedPrefsStore;
 import com.vivo.mobilead.video.VideoShowTracker;
 
+import com.vivo.hybrid.distribution.AppInfoProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.BlockingQueue;
+
+import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.runtime.Runtime;
+import org.brivirel.webviewfeature.WebFeatureCalls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +89,39 @@ public class RewardedWebVideoAdNoAdTest {
         JSONObject refused = (JSONObject) secondError.response.getContent();
         assertTrue(refused.getString("errMsg"), refused.getString("errMsg").endsWith("real errorCode: 40217"));
         SharedPrefsStore.getInstance().setVideoValue(0);
+    }
+
+    /**
+     * A web app's page makes its rewarded video through service.ad and drives it by that id through
+     * service.ad.rewardedVideo: the SDK's no-ad answer reaches its onError listener, and a show
+     * with no ad is refused.
+     */
+    @Test
+    public void aPagesAdMadeByServiceAdAnswersThroughTheRewardedVideoFeature() throws Exception {
+        WebFeatureCalls calls = WebFeatureCalls.ofWebApp();
+        Runtime.getInstance().setContext(calls.activity.getApplicationContext());
+        shadowOf((ConnectivityManager) calls.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        VivoAdManager.getInstance().init(calls.activity.getApplicationContext());
+        VideoShowTracker.getInstance().setLastShowTime(0);
+        VideoShowTracker.getInstance().setShown(false);
+        File manifest = new File(org.brivirel.runtime.c.e_2.a(calls.activity, "com.example.app").getRoot(), "manifest.json");
+        manifest.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
+            out.write("{\"package\":\"com.example.app\",\"versionCode\":1}".getBytes("UTF-8"));
+        }
+        ProviderManager.getDefault().addProvider("AppInfoProvider", new AppInfoProvider());
+
+        Response2 created = calls.call("service.ad", "createRewardedVideoAd", "{\"adUnitId\":\"web-reward-slot-1\"}");
+        int id = (Integer) created.getContent();
+        BlockingQueue<Response2> errors = calls.listen("service.ad.rewardedVideo", "onError", "{}", id);
+        calls.next(errors); // the call's own answer; the listener's come after it
+        JSONObject noAd = (JSONObject) calls.next(errors).getContent();
+        assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40216"));
+        BlockingQueue<Response2> show = calls.listen("service.ad.rewardedVideo", "show", "{}", id);
+        calls.next(show);
+        assertEquals(Response2.CODE_GENERIC_ERROR, calls.next(show).getCode());
+        assertEquals(1106, ((JSONObject) calls.next(errors).getContent()).getInt("errCode"));
     }
 
     private static void waitFor(Recorder recorder) throws InterruptedException {

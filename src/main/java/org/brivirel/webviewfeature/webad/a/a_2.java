@@ -2,6 +2,7 @@ package org.brivirel.webviewfeature.webad.a;
 
 import android.app.Activity;
 
+import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 
@@ -14,6 +15,37 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
 
     /** Shows the ad; the callback hears whether it showed. */
     public abstract void a(f_2 callback);
+
+    /** Show, destroy, release and the listeners of service.ad.interstitial reach this ad. */
+    @Override
+    public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
+        return new org.brivirel.features.ad.b.c_2() {
+            @Override
+            public void a(f_2 callback) {
+                a_2.this.a(callback);
+            }
+
+            @Override
+            public void a() {
+                a_2.this.c();
+            }
+
+            @Override
+            public void c() {
+                a_2.this.d();
+            }
+
+            @Override
+            public void b(an request) {
+                a_2.this.b(request);
+            }
+
+            @Override
+            public void c(an request) {
+                a_2.this.c(request);
+            }
+        };
+    }
 
     /** The ad closed: the onClose listeners hear it. */
     public void g() {

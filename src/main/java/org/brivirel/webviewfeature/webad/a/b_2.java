@@ -2,6 +2,7 @@ package org.brivirel.webviewfeature.webad.a;
 
 import android.app.Activity;
 
+import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.json.JSONException;
@@ -20,6 +21,42 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
     public abstract void a(f_2 callback);
 
     public abstract void b(f_2 callback);
+
+    /** Load, show, destroy, release and the listeners of service.ad.rewardedVideo reach this ad. */
+    @Override
+    public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
+        return new org.brivirel.features.ad.b.e_2() {
+            @Override
+            public void a(f_2 callback) {
+                b_2.this.a(callback);
+            }
+
+            @Override
+            public void b(f_2 callback) {
+                b_2.this.b(callback);
+            }
+
+            @Override
+            public void a() {
+                b_2.this.c();
+            }
+
+            @Override
+            public void c() {
+                b_2.this.d();
+            }
+
+            @Override
+            public void b(an request) {
+                b_2.this.b(request);
+            }
+
+            @Override
+            public void c(an request) {
+                b_2.this.c(request);
+            }
+        };
+    }
 
     public void b(boolean ended) {
         JSONObject close = new JSONObject();

@@ -35,6 +35,12 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
     /** Releases the ad when its page goes. */
     public abstract void d();
 
+    /**
+     * This ad as the instance type of the ad features that find it by its id (the instance
+     * manager's): service.ad.rewardedVideo's, service.ad.interstitial's.
+     */
+    public abstract org.brivirel.features.ad.b.f_2 getFeatureInstance();
+
     @Override
     public String getName() {
         return "service.ad";
