@@ -69,6 +69,13 @@ public class VButton extends FrameLayout {
         int padding = Math.round(12 * density);
         mTextView.setPadding(padding, 0, padding, 0);
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        // A layout's android:text is the button's word.
+        TypedArray t = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence text = t.getText(0);
+        t.recycle();
+        if (text != null) {
+            setText(text);
+        }
         setMinimumHeight(Math.round(36 * density));
         setClickable(true);
         updateBackground();

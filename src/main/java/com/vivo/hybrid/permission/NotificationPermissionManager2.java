@@ -265,7 +265,7 @@ public class NotificationPermissionManager2 {
         final String versionCodeCopy = versionCode;
 
         NotificationDialog dialogBuilder = new NotificationDialog(activity);
-        dialogBuilder.setTitle(activity.getString(R.string.notification_dialog_title));
+        dialogBuilder.setTitle(activity.getString(R.string.notification_dialog_title, rpkName));
 
         if (TextUtils.isEmpty(rpkName)) {
             dialogBuilder.setMessage(activity.getString(R.string.notification_dialog_message_default));

@@ -1,11 +1,13 @@
 package com.vivo.hybrid.qgame;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
@@ -49,6 +51,9 @@ public class GameLauncherActivityTest {
         assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_content));
         // the loading presenter's view with its progress text is in the screen
         assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_loading_process));
+        // and its animation runs
+        assertTrue(((AnimationDrawable) activity.findViewById(com.vivo.hybrid.R.id.animation_view)
+                .getBackground()).isRunning());
         // the process-wide manager would hand a later test's install of this package to this screen
         GameDistributionManager.getInstance().setInstallStatusListener("com.example.game", null);
     }

@@ -80,7 +80,7 @@ public class AppRunningReceiverTest {
         assertTrue(forwarded.get(0).contains("org.example.notes"));
     }
 
-    /** An update list naming the app that runs in a launcher slot shows the update dialog over it. */
+    /** An update list naming the app that runs in a launcher slot shows the update dialog, naming the app, over it. */
     @Test
     public void updateListForTheRunningAppShowsTheUpdateDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,8 @@ public class AppRunningReceiverTest {
         UpdateAppItem2 update = new UpdateAppItem2();
         update.packageName = "com.example.updated";
         AppManager.getInstance().updateSingleApp(1, "com.example.updated", update, System.currentTimeMillis());
-        String title = app.getString(R.string.update_msg_normal);
+        // the dialog names the app
+        String title = app.getString(R.string.update_msg_normal, "Updated");
         for (int i = 0; i < 100 && !isShowing(title); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

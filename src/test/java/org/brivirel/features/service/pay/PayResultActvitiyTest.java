@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.torviria.widget.button.VButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,10 @@ public class PayResultActvitiyTest {
         assertEquals(activity.getString(R.string.ali_pay), text(activity, R.id.pay_result_way_code));
         assertEquals("Shop", text(activity, R.id.pay_result_company));
         assertEquals("Demo App", text(activity, R.id.pay_result_from_quickapp));
+        // the heading and the button's word come from the layout
+        assertEquals(activity.getString(R.string.pay_result_success), text(activity, R.id.pay_result_info_text));
+        VButton finish = activity.findViewById(R.id.pay_result_finish_button);
+        assertEquals(activity.getString(R.string.pay_result_finish), finish.getButtonTextView().getText().toString());
 
         activity.findViewById(R.id.pay_result_finish_button).performClick();
         assertTrue(activity.isFinishing());

@@ -14,6 +14,7 @@ import com.vivo.hybrid.common.util.StatusBarUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.mygame.BaseActivity;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
 /**
@@ -27,6 +28,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // Fresco is set up lazily in the main process; the icon's drawee view needs it.
+        FrescoUtils.initialize(this);
         setContentView(R.layout.feedback_activity_game);
         StatusBarUtils.setTransparentStatusBar(this, R.id.status_bar_background);
         initViews();
