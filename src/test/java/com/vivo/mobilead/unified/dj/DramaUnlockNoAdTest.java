@@ -14,15 +14,22 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.CompositeListener;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.drama.DramaDetailActivityDispatcher;
 import com.vivo.hybrid.drama.DramaManager;
 import com.vivo.hybrid.drama.VDJDetailActivity;
+import com.vivo.mobilead.model.AdEventModel;
+import com.vivo.mobilead.util.AppContextHolder;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.brivirel.bridge.Callback2;
 import org.brivirel.bridge.HybridManager;
@@ -44,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
  * J40: the short-drama detail screen DramaManager.openDrama opens for a quick app, in its launcher
  * slot's screen or, in the main process, as it is. An episode with no unlock record is locked:
  * the page's lock query is answered "locked" and the unlock dialog offers a rewarded video; with
- * no ad server the SDK's "no ad" answer reaches the app's onRewardedAdError listener.
+ * no ad server the SDK's "no ad" answer reaches the app's onRewardedAdError listener. The player
+ * page (assets/index.html) is loaded once the episode's detail comes, and told the episode to play.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DramaUnlockNoAdTest {
@@ -76,11 +84,11 @@ public class DramaUnlockNoAdTest {
         cached.set(null, null);
     }
 
-    /** openDrama {dramaId: 7, index: 6, adUnitId} from the page of host: the screen it starts. */
-    private static Intent openDrama(Activity host) throws Exception {
+    /** openDrama {dramaId: 7, index, adUnitId} from the page of host: the screen it starts. */
+    private static Intent openDrama(Activity host, int index) throws Exception {
         Request2 open = new Request2();
         open.setAction("openDrama")
-                .setRawParams("{\"dramaId\": 7, \"index\": 6, \"adUnitId\": \"drama-reward-slot\"}")
+                .setRawParams("{\"dramaId\": 7, \"index\": " + index + ", \"adUnitId\": \"drama-reward-slot\"}")
                 .setNativeInterface(new NativeInterface(new HybridManager(host, null)));
         DramaManager.getInstance().openDrama(open);
         return shadowOf(host).getNextStartedActivity();
@@ -90,12 +98,56 @@ public class DramaUnlockNoAdTest {
     public void inTheMainProcessTheDetailScreenOpensAsItIs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         setProcessName(app.getPackageName());
-        Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get(), 6);
 
         assertEquals(VDJDetailActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
         VDJDetailActivity activity = Robolectric.buildActivity(VDJDetailActivity.class, started).setup().get();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof DramaDetailFragment);
+    }
+
+    @Test
+    public void thePlayerPageLoadsAndIsGivenTheEpisodeToPlay() throws Exception {
+        byte[] detail = ("{\"code\": 1, \"data\": {\"shortplayId\": 7, \"index\": 2, \"total\": 8,"
+                + " \"playUrl\": \"http://127.0.0.1/2.mp4\"}}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, detail.length);
+            exchange.getResponseBody().write(detail);
+            exchange.close();
+        });
+        server.start();
+        AdEventModel.useTestServer("http://127.0.0.1:" + server.getAddress().getPort() + "/detail");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AppContextHolder.setAppContext(app); // as the ad SDK's init sets it
+            setProcessName(app.getPackageName());
+            Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get(), 2);
+            VDJDetailActivity activity = Robolectric.buildActivity(VDJDetailActivity.class, started).setup().get();
+            DramaDetailFragment fragment = (DramaDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            WebView webView = (WebView) ((ViewGroup) fragment.getView()).getChildAt(0);
+            for (int i = 0; i < 100 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("file:///android_asset/index.html?shortId=7&index=2", shadowOf(webView).getLastLoadedUrl());
+            try (InputStream page = activity.getAssets().open("index.html")) {
+                assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("function callH5("));
+            }
+
+            // the page's calls: on load getEpisodeInfo, answered with callH5(1, 2, detail); then, as
+            // the episode is free (isLock {"data": false}), it plays the detail's playUrl
+            DJJsInterfaceImpl page = (DJJsInterfaceImpl) shadowOf(webView).getJavascriptInterface("djAdScript");
+            page.getEpisodeInfo(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            String call = shadowOf(webView).getLastEvaluatedJavascript();
+            assertTrue(call, call.startsWith("javascript:callH5(1,2,{\"data\":")
+                    && call.contains("\"playUrl\":\"http:\\/\\/127.0.0.1\\/2.mp4\""));
+            assertEquals(false, new JSONObject(page.isLock(2)).getBoolean("data"));
+        } finally {
+            server.stop(0);
+            AdEventModel.useTestServer(null);
+        }
     }
 
     @Test
@@ -114,7 +166,7 @@ public class DramaUnlockNoAdTest {
         hookChain.addListener(new DramaDetailActivityDispatcher());
         org.brivirel.a_2.a(hookChain);
         org.brivirel.d.c_2.a(DramaDetailActivityDispatcher.getLauncherClient());
-        Intent intent = openDrama(Robolectric.buildActivity(RuntimeActivity.class).setup().get());
+        Intent intent = openDrama(Robolectric.buildActivity(RuntimeActivity.class).setup().get(), 6);
         assertEquals(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         DramaDetailActivityDispatcher.VVDramaDetailActivity0 activity =
