@@ -15,7 +15,6 @@ import org.brivirel.runtime.Runtime;
 import org.brivirel.source.AppSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,15 +179,18 @@ public class DistributionManager {
         scheduleInstall(packageName, null, source, background);
     }
 
-    public void scheduleInstall(String packageName, String filePath, AppSource source) {
-        scheduleInstall(packageName, filePath, source, false);
+    public void scheduleInstall(String packageName, String path, AppSource source) {
+        scheduleInstall(packageName, path, source, false);
     }
 
     /**
-     * Installs packageName on the install thread: from the rpk at filePath when one is given, else
-     * from what the provider downloads. A package already being installed is not queued twice.
+     * Installs packageName on the install thread from what the provider downloads. path is the
+     * page the launch opens ("/Detail"), not a package file: the whole package (each subpackage
+     * still due) is installed, so the page is in it. A package file a caller hands (a remote
+     * install, the debugger) goes through CacheManager2.install. A package already being
+     * installed is not queued twice.
      */
-    public void scheduleInstall(final String packageName, final String filePath, AppSource source,
+    public void scheduleInstall(final String packageName, final String path, AppSource source,
                                 final boolean background) {
         if (TextUtils.isEmpty(packageName)) {
             return;
@@ -202,7 +204,7 @@ public class DistributionManager {
             public void run() {
                 int statusCode;
                 try {
-                    statusCode = install(packageName, filePath, background) ? CODE_INSTALL_OK : CODE_INSTALL_ERROR;
+                    statusCode = install(packageName, background) ? CODE_INSTALL_OK : CODE_INSTALL_ERROR;
                 } catch (Exception e) {
                     Log.w(TAG, "install failed: " + packageName, e);
                     statusCode = CODE_INSTALL_ERROR;
@@ -214,17 +216,13 @@ public class DistributionManager {
         });
     }
 
-    private boolean install(String packageName, String filePath, boolean background) throws Exception {
+    private boolean install(String packageName, boolean background) throws Exception {
         Context context = context();
         if (context == null) {
             return false;
         }
         boolean updated = CacheManager2.getInstance(context).hasCache(packageName);
         File appDir = CacheManager2.getInstance(context).getEntry(packageName).b();
-        if (!TextUtils.isEmpty(filePath)) {
-            extract(new FileInputStream(filePath), context, appDir);
-            return installed(context, packageName, updated);
-        }
         DistributionProvider provider = provider();
         if (provider == null) {
             Log.w(TAG, "no distribution provider registered");

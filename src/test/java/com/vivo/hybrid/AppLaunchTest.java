@@ -48,7 +48,7 @@ public class AppLaunchTest {
         zip.write("<html><body>hello</body></html>".getBytes("UTF-8"));
         zip.closeEntry();
         zip.close();
-        DistributionManager.getInstance().scheduleInstall(pkg, rpk.getPath(), null, false);
+        org.brivirel.cache.CacheManager2.getInstance(RuntimeEnvironment.getApplication()).install(pkg, rpk.getPath());
         for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(pkg) != DistributionManager.APP_STATUS_READY; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

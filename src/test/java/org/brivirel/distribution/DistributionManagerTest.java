@@ -13,12 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistributionManagerTest {
@@ -49,24 +45,6 @@ public class DistributionManagerTest {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void installFromPackageFileMakesTheAppReady() throws Exception {
-        File rpk = new File(context.getCacheDir(), "app.rpk");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
-        zip.putNextEntry(new ZipEntry("manifest.json"));
-        zip.write("{\"package\":\"com.example.app\",\"name\":\"App\",\"versionCode\":1}".getBytes("UTF-8"));
-        zip.closeEntry();
-        zip.close();
-        assertEquals(DistributionManager.APP_STATUS_NONE, b_2.a().d("com.example.app"));
-        packageName = "com.example.app";
-
-        DistributionManager.getInstance().scheduleInstall("com.example.app", rpk.getPath(), null, false);
-        awaitResult();
-
-        assertEquals(Integer.valueOf(DistributionManager.CODE_INSTALL_OK), results.get(0));
-        assertEquals(DistributionManager.APP_STATUS_READY, b_2.a().d("com.example.app"));
     }
 
     @Test

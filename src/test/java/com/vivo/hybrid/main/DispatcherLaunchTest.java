@@ -14,11 +14,21 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.hybrid.LocalServer;
+import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
+import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
+import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.ShortcutUtils2;
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.render.RootView;
+import org.brivirel.runtime.Runtime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * J02: a quick app's deep link or a tapped desktop shortcut reaches the dispatcher, whose launch
@@ -93,5 +107,74 @@ public class DispatcherLaunchTest {
         Intent next = nextStarted(dispatcher);
         assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.qgame.GameLauncherActivity$Game"));
         assertEquals("com.example.minigame", next.getStringExtra("EXTRA_APP"));
+    }
+
+    @Test
+    public void firstLaunchInstallsTheAppFromTheServerAndOpensItsPage() throws Exception {
+        // the process's package cache and app manager start with this test's app
+        Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        AppManager.getInstance();
+        Map<String, byte[]> answers = new HashMap<>();
+        HttpServer server = LocalServer.http(answers);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        answers.put("/first.rpk", rpk("{\"package\":\"com.example.first\",\"name\":\"First\",\"versionCode\":1,"
+                + "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"},"
+                + "\"Detail\":{\"component\":\"index\"}}}}"));
+        answers.put("/interfaces/rpk/download", ("{\"code\":0,\"value\":{\"package_name\":\"com.example.first\","
+                + "\"version_code\":1,\"download_url\":\"" + base + "/first.rpk\"}}").getBytes("UTF-8"));
+        String serverUrl = ApiUrls.downloadUrl;
+        ApiUrls.downloadUrl = base + "/interfaces/rpk/download";
+        // the launches of the tests before came from the same source a moment ago
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FrequencyBlocker.class, "lastStartRecords").clear();
+        try {
+            Intent next = nextStarted(start(new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/com.example.first/Detail"))));
+            // the main process's install, before the slot starts its own
+            for (int i = 0; i < 200 && DistributionManager.getInstance().getStatus("com.example.first")
+                    != DistributionManager.APP_STATUS_READY; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(DistributionManager.APP_STATUS_READY, DistributionManager.getInstance().getStatus("com.example.first"));
+
+            Activity slot = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            // the slot was started while the app was not ready (APP_STATUS 0): it opens the page once
+            // its own install call ends
+            RootView rootView = null;
+            for (int i = 0; i < 200 && (rootView == null || rootView.getCurrentPage() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                rootView = find(slot.getWindow().getDecorView());
+            }
+            assertEquals("/Detail", rootView.getCurrentPage().getPath());
+        } finally {
+            ApiUrls.downloadUrl = serverUrl;
+            server.stop(0);
+        }
+    }
+
+    private static byte[] rpk(String manifest) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(manifest.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static RootView find(View view) {
+        if (view instanceof RootView) {
+            return (RootView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RootView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,14 +10,30 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.hybrid.LauncherActivity;
+import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.data.ApiUrls;
+import com.vivo.hybrid.main.apps.AppManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.brivirel.cache.CacheManager2;
+import org.brivirel.cache.f_2;
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.runtime.Runtime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J04: before a first launch the loading screen fetches the app's info, then starts the app in its
@@ -93,5 +110,63 @@ public class LoadingActivityTest {
             ApiUrls.downloadUrl = serverUrl;
             server.close();
         }
+    }
+
+    @Test
+    public void installedAppWithANewerVersionOnTheServerIsUpdatedByItsLaunch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the process's package cache and app manager start with this test's app
+        Runtime.getInstance().setContext(context);
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        AppManager.getInstance();
+        File old = new File(context.getCacheDir(), "upd1.rpk");
+        Files.write(old.toPath(), rpk(1));
+        CacheManager2.getInstance(context).install("com.example.upd", old.getPath());
+        Map<String, byte[]> answers = new HashMap<>();
+        HttpServer server = LocalServer.http(answers);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        answers.put("/upd2.rpk", rpk(2));
+        answers.put("/interfaces/rpk/download", ("{\"code\":0,\"value\":{\"package_name\":\"com.example.upd\","
+                + "\"version_code\":2,\"download_url\":\"" + base + "/upd2.rpk\"}}").getBytes("UTF-8"));
+        String serverUrl = ApiUrls.downloadUrl;
+        ApiUrls.downloadUrl = base + "/interfaces/rpk/download";
+        try {
+            Intent launch = new Intent().setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher0")
+                    .putExtra("EXTRA_APP", "com.example.upd")
+                    .putExtra("EXTRA_SOURCE", "{\"packageName\":\"com.example.host\",\"type\":\"other\"}");
+            Intent intent = new Intent(context, LoadingActivity.class)
+                    .putExtra("EXTRA_APP", "com.example.upd")
+                    .putExtra("EXTRA_INTENT", launch);
+            LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+            for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing()
+                    && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DistributionManager.APP_STATUS_UPDATE, started.getIntExtra("APP_STATUS", -1));
+
+            Robolectric.buildActivity(LauncherActivity.Launcher0.class, started).setup();
+            for (int i = 0; i < 200 && CacheManager2.getInstance(context).getCacheEntry("com.example.upd")
+                    .getAppInfo().getVersionCode() != 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, CacheManager2.getInstance(context).getCacheEntry("com.example.upd").getAppInfo().getVersionCode());
+        } finally {
+            ApiUrls.downloadUrl = serverUrl;
+            server.stop(0);
+        }
+    }
+
+    private static byte[] rpk(int version) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"versionCode\":" + version
+                    + ",\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}").getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 }

@@ -88,7 +88,7 @@ public class InstallShortcutProviderTest {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, zip);
         zip.closeEntry();
         zip.close();
-        DistributionManager.getInstance().scheduleInstall(pkg, rpk.getPath(), null, false);
+        org.brivirel.cache.CacheManager2.getInstance(RuntimeEnvironment.getApplication()).install(pkg, rpk.getPath());
         for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(pkg) != DistributionManager.APP_STATUS_READY; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -286,7 +286,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
             return;
         }
         if (!TextUtils.isEmpty(filePath)) {
-            // Everything from the first '?' is dropped, so "a/b.rpk?x=1" becomes "a/b.rpk". An
+            // Everything from the first '?' is dropped, so the page "/a?x=1" becomes "/a". An
             // empty path is passed on unchanged.
             String[] paths = filePath.split("\\?");
             filePath = paths[0];

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.vivo.hybrid.common.util.CacheUtils;
 import com.vivo.hybrid.log.Logger;
+import com.vivo.hybrid.main.LaunchHelper;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.remote.response.CacheAppResponse;
@@ -219,5 +221,8 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
         if (appItem!=null && appItem.isInstalled()) {
             RpkUpgradeStatsHelper.getInstance().startUpgrade(task.appId, RpkUpgradeStatsHelper.UpgradeSource.cachePreUpgrade);
         }
+        Bundle extras = new Bundle();
+        extras.putBoolean("need_launch", false);
+        LaunchHelper.launchWithPackage(context, task.appId, null, source, extras);
     }
 }

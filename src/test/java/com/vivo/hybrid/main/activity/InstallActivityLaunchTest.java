@@ -68,7 +68,7 @@ public class InstallActivityLaunchTest {
                 + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}").getBytes("UTF-8"));
         zip.closeEntry();
         zip.close();
-        DistributionManager.getInstance().scheduleInstall(PKG, rpk.getPath(), null, false);
+        org.brivirel.cache.CacheManager2.getInstance(RuntimeEnvironment.getApplication()).install(PKG, rpk.getPath());
         for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(PKG) != DistributionManager.APP_STATUS_READY; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

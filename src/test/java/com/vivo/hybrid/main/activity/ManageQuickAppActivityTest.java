@@ -50,7 +50,7 @@ public class ManageQuickAppActivityTest {
             zip.write("{\"package\":\"com.example.used\",\"name\":\"Used\",\"versionCode\":1}".getBytes("UTF-8"));
             zip.closeEntry();
         }
-        AppManager.getInstance().scheduleInstallWithPath("com.example.used", null, rpk.getPath());
+        org.brivirel.cache.CacheManager2.getInstance(RuntimeEnvironment.getApplication()).install("com.example.used", rpk.getPath());
         for (int i = 0; i < 100 && AppManager.getInstance().getAppItem("com.example.used") == null; i++) {
             Thread.sleep(50);
         }

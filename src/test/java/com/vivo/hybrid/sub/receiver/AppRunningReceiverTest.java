@@ -97,7 +97,7 @@ public class AppRunningReceiverTest {
             zip.putNextEntry(new ZipEntry("index.html"));
             zip.write("<html><body>hello</body></html>".getBytes("UTF-8"));
         }
-        AppManager.getInstance().scheduleInstallWithPath("com.example.updated", null, rpk.getPath());
+        org.brivirel.cache.CacheManager2.getInstance(RuntimeEnvironment.getApplication()).install("com.example.updated", rpk.getPath());
         for (int i = 0; i < 100 && AppManager.getInstance().getAppItem("com.example.updated") == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
