@@ -35,8 +35,12 @@ public class AppConfig {
             return getPackage();
         }
 
+        /**
+         * The route as a link that parses back to this app and page (QuickAppUriUtils.parseUri
+         * hands it on, and QuickAppView builds the request again from it).
+         */
         public String getPath() {
-            return path;
+            return "hap://app/" + getPackage() + (path == null ? "" : path);
         }
 
         /** The page path the app is launched at. */

@@ -1,13 +1,13 @@
 package org.dornetor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import org.dornetor.sdk.api.ActivityProxy;
 import org.dornetor.sdk.api.QuickApp;
-import org.dornetor.sdk.listener.ActivityProxyListener;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +20,7 @@ public class BaseQuickAppTest {
 
     public static class HostActivity extends BaseQuickApp {
         int failureCode;
+        ActivityProxy activityProxy;
 
         @Override
         public QuickApp getQuickApp() {
@@ -28,6 +29,7 @@ public class BaseQuickAppTest {
 
         @Override
         public void onSuccess(ActivityProxy activityProxy) {
+            this.activityProxy = activityProxy;
         }
 
         @Override
@@ -42,19 +44,20 @@ public class BaseQuickAppTest {
     }
 
     /**
-     * J60: a host activity asks the client for its activity proxy as it is created; with no
-     * platform engine on the device the request still runs through the client's task thread and
-     * comes back as the initialisation error.
+     * J60: a host activity asks the client for its activity proxy as it is created; the platform
+     * declares its plugin version, so the client's task thread loads the engine's service and the
+     * host gets its activity proxy.
      */
     @Test
-    public void hostActivityGetsTheInitErrorWithoutTheEngine() throws InterruptedException {
+    public void hostActivityGetsItsActivityProxy() throws InterruptedException {
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         HostActivity activity = controller.setup().get();
-        for (int i = 0; i < 500 && activity.failureCode == 0; i++) {
+        for (int i = 0; i < 500 && activity.failureCode == 0 && activity.activityProxy == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(ActivityProxyListener.INIT_ERROR_CODE, activity.failureCode);
+        assertEquals(0, activity.failureCode);
+        assertNotNull(activity.activityProxy);
     }
 }

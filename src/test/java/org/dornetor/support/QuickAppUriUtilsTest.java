@@ -14,17 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppUriUtilsTest {
 
-    /** The hap, brivirel.org and quickapp.example link forms give the app and its page path. */
+    /** The hap, brivirel.org and quickapp.example link forms give the app's route and its page path. */
     @Test
     public void quickAppLinksGiveTheAppAndPagePath() {
-        assertEquals("/page/detail", QuickAppUriUtils.parseUri("hap://app/org.example.demo/page/detail"));
-        assertEquals("/list", QuickAppUriUtils.parseUri("https://brivirel.org/app/org.example.demo/list?__SRC__=push"));
+        assertEquals("hap://app/org.example.demo/page/detail", QuickAppUriUtils.parseUri("hap://app/org.example.demo/page/detail"));
+        assertEquals("hap://app/org.example.demo/list", QuickAppUriUtils.parseUri("https://brivirel.org/app/org.example.demo/list?__SRC__=push"));
 
         AppConfig config = QuickAppUriUtils.parseRequest(
                 Uri.parse("https://quickapp.example/org.example.demo?path=detail"));
         assertTrue(config instanceof AppConfig.BridgeRoute);
         assertEquals("org.example.demo", config.getPackage());
-        assertEquals("/detail", ((AppConfig.BridgeRoute) config).getPath());
+        assertEquals("/detail", ((AppConfig.BridgeRoute) config).getLaunchParams());
     }
 
     /** Another host, or a scheme paired with the wrong host, is no quick app link. */
