@@ -50,6 +50,12 @@ public class BaseQuickAppTest {
      */
     @Test
     public void hostActivityGetsItsActivityProxy() throws InterruptedException {
+        HostActivity activity = startHost();
+        assertEquals(0, activity.failureCode);
+        assertNotNull(activity.activityProxy);
+    }
+
+    private static HostActivity startHost() throws InterruptedException {
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         HostActivity activity = controller.setup().get();
@@ -57,7 +63,37 @@ public class BaseQuickAppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, activity.failureCode);
-        assertNotNull(activity.activityProxy);
+        return activity;
+    }
+
+    /**
+     * J60: the host opens an app by its link through the engine's service; the app's view takes
+     * the link's app (no "Not the correct type of url").
+     */
+    @Test
+    public void hostOpensAnAppByItsLink() throws InterruptedException {
+        System.clearProperty("runtime.app");
+        HostActivity activity = startHost();
+        final java.util.List<String> answers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        QuickAppServiceLoader.getService(activity).createQuickApp(activity,
+                org.dornetor.sdk.util.PluginUtils.getHybridContext(activity),
+                new android.content.Intent().putExtra("EXTRA_PATH", "hap://app/com.example.alpha/Hello"),
+                new org.dornetor.sdk.listener.QuickAppListener() {
+                    @Override
+                    public void onPreloadFinish(QuickApp quickapp) {
+                        answers.add("preloaded");
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        answers.add(errorCode + " " + errorMsg);
+                    }
+                });
+        for (int i = 0; i < 500 && (answers.isEmpty() || i % 50 != 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[preloaded]", answers.toString());
+        assertEquals("com.example.alpha", System.getProperty("runtime.app"));
     }
 }
