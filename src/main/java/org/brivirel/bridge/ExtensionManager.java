@@ -29,6 +29,11 @@ public class ExtensionManager {
         this.hybridManager = hybridManager;
     }
 
+    /** The manager of the app whose script calls run here (a preloaded thread gets it when its app is known). */
+    public void setHybridManager(HybridManager hybridManager) {
+        this.hybridManager = hybridManager;
+    }
+
     public static boolean isValidCallback(String callbackId) {
         return !TextUtils.isEmpty(callbackId) && !NO_CALLBACK.equals(callbackId);
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
+import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.RouteUri;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.JsThread;
@@ -43,6 +44,8 @@ public class RootView extends FrameLayout {
     private final PageManager pageManager = new PageManager();
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
+    /** The app's manager, made by the HybridView this view is shown in; its script thread's calls run with it. */
+    private HybridManager hybridManager;
     private AppInfo2 appInfo;
     private org.brivirel.render.vdom.VDocument document;
     /** Held while a splash ad shows over the app; the splash ad releases it when it is done. */
@@ -85,11 +88,22 @@ public class RootView extends FrameLayout {
     public synchronized JsThread getJsThread() {
         if (jsThread == null) {
             jsThread = org.brivirel.render.jsruntime.JsRuntimeManager.getInstance().take();
+            if (jsThread != null) {
+                jsThread.getBridgeManager().setHybridManager(hybridManager);
+            }
         }
         if (jsThread == null) {
-            jsThread = new JsThread(null);
+            jsThread = new JsThread(hybridManager);
         }
         return jsThread;
+    }
+
+    /** Hands the app's manager to the script thread, so its feature calls run with the app's context. */
+    public synchronized void setHybridManager(HybridManager hybridManager) {
+        this.hybridManager = hybridManager;
+        if (jsThread != null) {
+            jsThread.getBridgeManager().setHybridManager(hybridManager);
+        }
     }
 
     /** The document the app's pages are drawn in: its decor layout fills this view, made on first use. */

@@ -14,10 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 
+import org.brivirel.bridge.ApiTypes;
+import org.brivirel.bridge.Callback2;
+import org.brivirel.bridge.ExtensionManager;
+import org.brivirel.bridge.Response2;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.webviewapp.view.WebRootView;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,5 +103,37 @@ public class AppLaunchTest {
         assertEquals("com.example.native", rootView.getPackage());
         assertNotNull(rootView.getCurrentPage());
         assertFalse(activity.isFinishing());
+    }
+
+    private static Response2 call(ExtensionManager bridge, String feature, String action, String params)
+            throws InterruptedException {
+        final Response2[] answer = new Response2[1];
+        Response2 sync = bridge.invoke(feature, action, params, "-1", -1,
+                new Callback2(bridge, "-1", ApiTypes.ExecutionMode.ASYNC) {
+                    @Override
+                    public void callback(Response2 response) {
+                        answer[0] = response;
+                    }
+                });
+        for (int i = 0; sync == null && answer[0] == null && i < 200; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return sync != null ? sync : answer[0];
+    }
+
+    /** A native app's feature calls, made through its script thread's bridge, run with the app's context. */
+    @Test
+    public void nativeAppFeaturesAnswerFromItsContext() throws Exception {
+        install("com.example.native", "{\"package\":\"com.example.native\",\"name\":\"Native\",\"versionCode\":1,"
+                + "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}");
+        RootView rootView = (RootView) find(launch("com.example.native").getWindow().getDecorView(), RootView.class);
+        ExtensionManager bridge = rootView.getJsThread().getBridgeManager();
+        assertEquals(0, call(bridge, "system.clipboard", "setClipboardData", "{\"data\":\"hello\"}").getCode());
+        assertEquals("hello", ((JSONObject) call(bridge, "system.clipboard", "getClipboardData", "{}").getContent()).getString("data"));
+        assertEquals(0, call(bridge, "system.storage", "setStorageSync", "{\"0\":\"k\",\"1\":\"v\"}").getCode());
+        assertEquals("v", String.valueOf(call(bridge, "system.storage", "getStorageSync", "{\"0\":\"k\"}").getContent()));
+        Response2 info = call(bridge, "system.device", "getInfo", "{}");
+        assertEquals(String.valueOf(info.getContent()), 0, info.getCode());
     }
 }

@@ -26,6 +26,7 @@ public class HybridViewImpl implements HybridView {
     public HybridViewImpl(RootView rootView) {
         this.rootView = rootView;
         this.hybridManager = new HybridManager((Activity) rootView.getContext(), this);
+        rootView.setHybridManager(hybridManager);
     }
 
     @Override
