@@ -114,10 +114,9 @@ public class ResponseHolder {
             for(Method method : methods) {
                 Annotation annotation = method.getAnnotation(RemoteMethod.class);
                 if (null != annotation) {
-                    // Without an action, the first annotated method returned by getMethods is
-                    // used. That order is unspecified, so a class with several @RemoteMethods
-                    // needs an action.
-                    if (TextUtils.isEmpty(requestAction) || ((RemoteMethod)annotation).name().equals(requestAction)) {
+                    // Without an action, the unnamed @RemoteMethod is used; getMethods' order is
+                    // unspecified, so the choice goes by name alone.
+                    if (((RemoteMethod)annotation).name().equals(TextUtils.isEmpty(requestAction) ? "" : requestAction)) {
                         targetMethod = method;
                         break;
                     }
