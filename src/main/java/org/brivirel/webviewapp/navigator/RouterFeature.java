@@ -94,7 +94,8 @@ public class RouterFeature extends WebFeatureExtension {
                 break;
         }
 
-        return Response2.SUCCESS;
+        // A navigation (0-4) is answered by the page manager through the request's callback.
+        return index >= 0 && index <= 4 ? null : Response2.SUCCESS;
     }
 
     // Reached only from handle, after the host was checked to be a WebAppHost. Returns ERROR when

@@ -73,11 +73,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         } else if ("clearStorageSync".equals(action)) {
             response = clearStorageSync(request);
         }
-        // Async and unrecognized actions leave response null and report SUCCESS here. An async
-        // action's real outcome arrives only through its callback.
-        if (response == null) {
-            response = Response2.SUCCESS;
-        }
+        // An async action leaves response null: it answers only through its callback.
         return response;
     }
 
@@ -151,8 +147,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("0");
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response2(202, "key not define"));
-            return Response2.ERROR;
+            return new Response2(202, "key not define");
         }
 
         if (getStorageFor(request).currentSize() > 10 * 1024) {

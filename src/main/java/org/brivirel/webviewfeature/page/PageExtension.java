@@ -34,8 +34,8 @@ public class PageExtension extends WebFeatureExtension {
     private int darkStyle = 0;
     private int lightStyle = 1;
 
-    // Each known action returns SUCCESS at once; the actual outcome reaches the page later through
-    // the request callback. An unknown action returns ERROR and never calls the callback.
+    // Each known action answers only later, through the request callback (null here). An unknown
+    // action returns ERROR and never calls the callback.
     @Override
     protected Response2 handleAction(Request2 request) throws JSONException {
 
@@ -57,7 +57,7 @@ public class PageExtension extends WebFeatureExtension {
             return Response2.ERROR;
         }
 
-        return Response2.SUCCESS;
+        return null;
     }
 
     // The page manager is read on the UI thread, so a null manager or a failed start is reported

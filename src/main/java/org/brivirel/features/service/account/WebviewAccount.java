@@ -49,7 +49,8 @@ public class WebviewAccount extends WebFeatureExtension {
         } else {
             return new Response2("action not defined.");
         }
-        return Response2.SUCCESS;
+        // login and getUserInfo answer through the request's callback
+        return null;
     }
 
     private interface AppIdCallback<T> {
