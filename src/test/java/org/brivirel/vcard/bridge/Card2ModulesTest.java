@@ -65,6 +65,23 @@ public class Card2ModulesTest {
         assertEquals(true, size.getDouble("width") >= 0);
     }
 
+    /** A canvas preloads the card's own image, named by an internal:// uri. */
+    @Test
+    public void canvasPreloadsTheCardsOwnImage() throws Exception {
+        android.net.Uri file = new org.brivirel.bridge.ApplicationContext(context, context.getPackageName())
+                .getUnderlyingUri("internal://files/cv1.png");
+        new java.io.File(file.getPath()).getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(file.getPath()));
+        RecordingJsThread jsThread = new RecordingJsThread(context);
+        new ExtensionManager(jsThread, context).invoke("system.canvas", "preloadImage",
+                "{\"url\":\"internal://files/cv1.png\"}", "cb6", -1);
+        com.alibaba.fastjson.JSONObject size = ((com.alibaba.fastjson.JSONObject)
+                jsThread.callbacks.poll(10, TimeUnit.SECONDS).params[0]).getJSONObject("content");
+        assertEquals(3, size.getIntValue("width"));
+        assertEquals(2, size.getIntValue("height"));
+    }
+
     /** A step query the health service refuses answers the card the service's error, through its callback. */
     @Test
     public void healthAnswersTheServicesRefusal() throws Exception {

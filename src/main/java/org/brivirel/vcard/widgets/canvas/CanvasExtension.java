@@ -2,8 +2,11 @@ package org.brivirel.vcard.widgets.canvas;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -81,7 +84,18 @@ public class CanvasExtension extends BridgeExtension {
                 BitmapFactory.decodeStream(in, null, options);
             }
         } else {
-            BitmapFactory.decodeFile(url, options);
+            // a card's own image: internal:// or a path of its package, as its other features read it
+            org.brivirel.vcard.bridge.ApplicationContext card = request.getApplicationContext();
+            Uri file = new org.brivirel.bridge.ApplicationContext(card.getContext(), card.getPackage())
+                    .getUnderlyingUri(url);
+            if (file != null) {
+                try (InputStream in = "file".equals(file.getScheme()) ? new FileInputStream(file.getPath())
+                        : card.getContext().getContentResolver().openInputStream(file)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (FileNotFoundException e) {
+                    // answered below as an image that cannot load
+                }
+            }
         }
         if (options.outWidth <= 0) {
             return new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "cannot load " + url);
