@@ -7,7 +7,9 @@ public class V8ScriptException extends V8RuntimeException {
     private final String sourceLine;
 
     V8ScriptException(String fileName, int lineNumber, String jsMessage, String sourceLine) {
-        super(fileName + ":" + lineNumber + ": " + jsMessage);
+        // J2V8's message: the file and line, the error, then the source line that failed
+        super(fileName + ":" + lineNumber + ": " + jsMessage
+                + (sourceLine == null || sourceLine.isEmpty() ? "" : "\n" + sourceLine));
         this.sourceLine = sourceLine;
     }
 

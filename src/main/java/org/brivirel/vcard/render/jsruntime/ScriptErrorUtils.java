@@ -8,16 +8,20 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class ScriptErrorUtils {
     private static final String ON_ERROR = "onError";
+    private static final String NOTIFY_APP_ERROR = "notifyAppError(";
 
-    /** True for an error thrown inside the app's own onError handler. */
+    /**
+     * True for an error thrown inside the app's own onError handler, or by the report itself (the
+     * engine's error names the source line that failed).
+     */
     public static boolean isOnErrorStack(String stack) {
-        return stack != null && stack.contains(ON_ERROR);
+        return stack != null && (stack.contains(ON_ERROR) || stack.contains(NOTIFY_APP_ERROR));
     }
 
     public static String buildOnErrorScript(String appId, String message, String stack) {
         JSONObject error = new JSONObject();
         error.put("message", message);
         error.put("stack", stack);
-        return "notifyAppError(" + JSONObject.toJSONString(appId) + ", " + error.toJSONString() + ");";
+        return NOTIFY_APP_ERROR + JSONObject.toJSONString(appId) + ", " + error.toJSONString() + ");";
     }
 }

@@ -11,6 +11,7 @@ import com.vivo.hybrid.common.util.AppPrefs;
 
 import org.brivirel.vcard.ipc.CardV8Listener;
 import org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub;
+import org.brivirel.vcard.render.jsruntime.CardJsThread;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardV8ServiceTest {
@@ -84,5 +86,31 @@ public class CardV8ServiceTest {
         assertEquals(1, service.registerListener(instanceId, listener) & 1);
         assertFalse(AppPrefs.isEnableAtomicCard(app));
         V8RuntimeManager.getInstance().getRuntime("", instanceId).shutDown(0);
+    }
+
+    /**
+     * A card's JS thread given the script service as its card view gives it: the stand-in engine
+     * refuses each script and its error is reported to the card's onError; that report, refused in
+     * turn, is not reported again.
+     */
+    @Test
+    public void aRefusedErrorReportIsNotReportedAgain() throws Exception {
+        CardJsThread thread = (CardJsThread) org.brivirel.vcard.render.jsruntime.V8RuntimeManager
+                .getInstance().obtainJsThread(RuntimeEnvironment.getApplication());
+        thread.setV8Service(bind(), true);
+        Thread.sleep(1000);
+        int errors = 0;
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("v8Process.V8ServiceThread")) {
+            if ("onV8Exception:".equals(item.msg)) {
+                if (item.throwable.getMessage().contains("notifyAppError(")) {
+                    reports++;
+                } else {
+                    errors++;
+                }
+            }
+        }
+        thread.shutdown(0);
+        assertTrue(errors + " errors, " + reports + " reports", errors > 0 && reports <= errors);
     }
 }
