@@ -114,11 +114,14 @@ public class ResponseHolder {
             for(Method method : methods) {
                 Annotation annotation = method.getAnnotation(RemoteMethod.class);
                 if (null != annotation) {
-                    // Without an action, the unnamed @RemoteMethod is used; getMethods' order is
-                    // unspecified, so the choice goes by name alone.
-                    if (((RemoteMethod)annotation).name().equals(TextUtils.isEmpty(requestAction) ? "" : requestAction)) {
+                    // Without an action, the unnamed @RemoteMethod is used where the class has one
+                    // (getMethods' order is unspecified), else its annotated method.
+                    String name = ((RemoteMethod)annotation).name();
+                    if (TextUtils.isEmpty(requestAction) || name.equals(requestAction)) {
                         targetMethod = method;
-                        break;
+                        if (!TextUtils.isEmpty(requestAction) || name.isEmpty()) {
+                            break;
+                        }
                     }
                 }
             }
