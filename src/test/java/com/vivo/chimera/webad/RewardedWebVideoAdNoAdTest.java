@@ -116,8 +116,16 @@ public class RewardedWebVideoAdNoAdTest {
         int id = (Integer) created.getContent();
         BlockingQueue<Response2> errors = calls.listen("service.ad.rewardedVideo", "onError", "{}", id);
         calls.next(errors); // the call's own answer; the listener's come after it
+        // the ad's first load may end before the listener is on: the page loads it again
+        BlockingQueue<Response2> load = calls.listen("service.ad.rewardedVideo", "load", "{}", id);
+        calls.next(load);
+        calls.next(load);
         JSONObject noAd = (JSONObject) calls.next(errors).getContent();
+        if (noAd.getInt("errCode") == 1105) { // the first load had not ended: its answer follows
+            noAd = (JSONObject) calls.next(errors).getContent();
+        }
         assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40216"));
+        errors.clear();
         BlockingQueue<Response2> show = calls.listen("service.ad.rewardedVideo", "show", "{}", id);
         calls.next(show);
         assertEquals(Response2.CODE_GENERIC_ERROR, calls.next(show).getCode());

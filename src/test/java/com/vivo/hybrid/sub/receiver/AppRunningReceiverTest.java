@@ -89,6 +89,11 @@ public class AppRunningReceiverTest {
         // the rpk goes to this app's files, where the launcher reads its manifest.
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        // the start's first load of the items replaces the map's items: done before the install
+        AppManager.getInstance().scheduleInitialCheck(null);
+        for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(AppManager.getInstance(), "initialized"); i++) {
+            Thread.sleep(20);
+        }
         File rpk = new File(app.getCacheDir(), "updated.rpk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
