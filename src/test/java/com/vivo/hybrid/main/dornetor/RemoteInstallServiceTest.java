@@ -46,12 +46,15 @@ public class RemoteInstallServiceTest {
         Robolectric.buildService(RemoteInstallService.class, intent).create().startCommand(0, 1);
     }
 
-    /** The install runs on the service's own thread: waits until pkg is installed, at most 5 s. */
+    /**
+     * The install runs on the service's own thread, which tells the app list after the package is on
+     * disk: waits until that thread has run the starts (and the listeners), at most 10 s.
+     */
     private boolean installed(Application app, String pkg) throws Exception {
-        for (int i = 0; i < 100 && !f_2.a(app).b(pkg); i++) {
-            Thread.sleep(50);
-        }
-        return f_2.a(app).b(pkg);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(((android.os.HandlerThread) org.robolectric.util.ReflectionHelpers.getStaticField(
+                RemoteInstallService.class, "handlerThread")).getLooper()).post(done::countDown);
+        return done.await(10, java.util.concurrent.TimeUnit.SECONDS) && f_2.a(app).b(pkg);
     }
 
     /**
