@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRequestGroupsTest {
@@ -120,7 +122,12 @@ public class RemoteRequestGroupsTest {
      * the event id the handler gives (empty).
      */
     @Test
-    public void countEventReachesTheDataReporter() {
+    public void countEventReachesTheDataReporter() throws InterruptedException {
+        // The start's pool work logs the events queued so far (VivoTracker.manualReport): let it end first.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
         ReportHelper2.setReportEnabled(true);
         VivoDataReport.enableUpload(true);
         ShadowLog.clear();
