@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.common.WorkerExecutor;
+import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.datashare.DataShareModel;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class QuickappWidgetProviderTest {
 
     @Test
-    public void addedWidgetShowsTheSearchBoxAndATapOpensSearch() {
+    public void addedWidgetShowsTheSearchBoxAndATapOpensSearch() throws Exception {
         // the widgets' manager of this process, bound to this test's application
         ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "instance", null);
+        // no hot-word request: its late answer would turn the carousel of the test after this one
+        AppPrefs.setWidgetRequestCarouselDataTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int id = shadowOf(manager).createWidget(QuickappWidgetProvider.class, R.layout.widget_layout);
         View widget = shadowOf(manager).getViewFor(id);
@@ -40,6 +45,10 @@ public class QuickappWidgetProviderTest {
         widget.findViewById(R.id.content_search).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next.getDataString().startsWith("hap://app/com.quickapp.center?redirect=/search"));
+        // the widget's worker task ends within this test, so nothing of it reaches the next one
+        CountDownLatch workerDone = new CountDownLatch(1);
+        WorkerExecutor.post(workerDone::countDown);
+        workerDone.await();
     }
 
     @Test
