@@ -118,7 +118,9 @@ public class InstallActivityLaunchTest {
         assertTrue(offer.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        for (int i = 0; i < 20 && activity.findViewById(R.id.pb_download).getVisibility() != View.VISIBLE; i++) {
+            idle(); // the download starts on a worker thread after a real connection attempt to localhost
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_download).getVisibility());
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(activity.getString(R.string.downloading_hint),
