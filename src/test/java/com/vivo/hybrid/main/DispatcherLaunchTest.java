@@ -36,11 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * J02: a quick app's deep link or a tapped desktop shortcut reaches the dispatcher, whose launch
@@ -119,7 +116,7 @@ public class DispatcherLaunchTest {
         Map<String, byte[]> answers = new HashMap<>();
         HttpServer server = LocalServer.http(answers);
         String base = "http://localhost:" + server.getAddress().getPort();
-        answers.put("/first.rpk", rpk("{\"package\":\"com.example.first\",\"name\":\"First\",\"versionCode\":1,"
+        answers.put("/first.rpk", LocalServer.rpk("{\"package\":\"com.example.first\",\"name\":\"First\",\"versionCode\":1,"
                 + "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"},"
                 + "\"Detail\":{\"component\":\"index\"}}}}"));
         answers.put("/interfaces/rpk/download", ("{\"code\":0,\"value\":{\"package_name\":\"com.example.first\","
@@ -155,15 +152,6 @@ public class DispatcherLaunchTest {
         }
     }
 
-    private static byte[] rpk(String manifest) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(manifest.getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
-    }
 
     private static RootView find(View view) {
         if (view instanceof RootView) {

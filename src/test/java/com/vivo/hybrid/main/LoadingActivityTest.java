@@ -18,7 +18,6 @@ import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.main.apps.AppManager;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -27,8 +26,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.cache.f_2;
@@ -160,13 +157,7 @@ public class LoadingActivityTest {
     }
 
     private static byte[] rpk(int version) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"versionCode\":" + version
-                    + ",\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}").getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
+        return LocalServer.rpk("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"versionCode\":" + version
+                    + ",\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}");
     }
 }

@@ -22,13 +22,10 @@ import com.vivo.hybrid.main.aidl.IHybridClient;
 import com.vivo.hybrid.main.remote.RequestExecutor;
 import com.vivo.hybrid.main.storage.CacheTaskModel;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.brivirel.cache.CacheManager2;
 
@@ -101,7 +98,7 @@ public class AppCacheReceiverTest {
         Map<String, byte[]> answers = new HashMap<>();
         HttpServer server = LocalServer.http(answers);
         String base = "http://localhost:" + server.getAddress().getPort();
-        answers.put("/pre.rpk", rpk("{\"package\":\"com.example.pre\",\"name\":\"Pre\",\"versionCode\":1}"));
+        answers.put("/pre.rpk", LocalServer.rpk("{\"package\":\"com.example.pre\",\"name\":\"Pre\",\"versionCode\":1}"));
         answers.put("/interfaces/rpk/download", ("{\"code\":0,\"value\":{\"package_name\":\"com.example.pre\","
                 + "\"version_code\":1,\"download_url\":\"" + base + "/pre.rpk\"}}").getBytes("UTF-8"));
         String serverUrl = ApiUrls.downloadUrl;
@@ -142,13 +139,4 @@ public class AppCacheReceiverTest {
         }
     }
 
-    private static byte[] rpk(String manifest) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(manifest.getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
-    }
 }

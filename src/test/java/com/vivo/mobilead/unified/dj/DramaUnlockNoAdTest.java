@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.CompositeListener;
+import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.drama.DramaDetailActivityDispatcher;
 import com.vivo.hybrid.drama.DramaManager;
@@ -28,7 +29,6 @@ import com.vivo.mobilead.util.AppContextHolder;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.brivirel.bridge.Callback2;
@@ -110,13 +110,7 @@ public class DramaUnlockNoAdTest {
     public void thePlayerPageLoadsAndIsGivenTheEpisodeToPlay() throws Exception {
         byte[] detail = ("{\"code\": 1, \"data\": {\"shortplayId\": 7, \"index\": 2, \"total\": 8,"
                 + " \"playUrl\": \"http://127.0.0.1/2.mp4\"}}").getBytes(StandardCharsets.UTF_8);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, detail.length);
-            exchange.getResponseBody().write(detail);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.http(java.util.Collections.singletonMap("/detail", detail));
         AdEventModel.useTestServer("http://127.0.0.1:" + server.getAddress().getPort() + "/detail");
         try {
             Application app = RuntimeEnvironment.getApplication();

@@ -28,13 +28,10 @@ import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.cache.RpkPreCacheReceiver;
 import com.vivo.hybrid.main.remote.HybridServerService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.cache.f_2;
@@ -147,12 +144,6 @@ public class AppUpdateJobServiceTest {
     }
 
     private static byte[] rpk(int version) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(("{\"package\":\"com.example.bg\",\"name\":\"Bg\",\"versionCode\":" + version + "}").getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
+        return LocalServer.rpk("{\"package\":\"com.example.bg\",\"name\":\"Bg\",\"versionCode\":" + version + "}");
     }
 }
