@@ -145,6 +145,38 @@ public class DramaUnlockNoAdTest {
     }
 
     @Test
+    public void aDramaTheServerDoesNotServeGivesThePageItsErrorState() throws Exception {
+        HttpServer server = LocalServer.http(java.util.Collections.emptyMap());
+        AdEventModel.useTestServer("http://127.0.0.1:" + server.getAddress().getPort() + "/detail");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AppContextHolder.setAppContext(app); // as the ad SDK's init sets it
+            setProcessName(app.getPackageName());
+            Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get(), 3);
+            VDJDetailActivity activity = Robolectric.buildActivity(VDJDetailActivity.class, started).setup().get();
+            DramaDetailFragment fragment = (DramaDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            WebView webView = (WebView) ((ViewGroup) fragment.getView()).getChildAt(0);
+            for (int i = 0; i < 100 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            // the failed request (404) loads the page and tells it the error state before it has loaded
+            assertEquals("file:///android_asset/index.html?shortId=7&index=3", shadowOf(webView).getLastLoadedUrl());
+            assertEquals("javascript:callH5(3,3);", shadowOf(webView).getLastEvaluatedJavascript());
+
+            // the loaded page's first call is answered with the episode state and no detail, which
+            // the page shows as its failure text
+            DJJsInterfaceImpl page = (DJJsInterfaceImpl) shadowOf(webView).getJavascriptInterface("djAdScript");
+            page.getEpisodeInfo(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("javascript:callH5(1,3,null);", shadowOf(webView).getLastEvaluatedJavascript());
+        } finally {
+            server.stop(0);
+            AdEventModel.useTestServer(null);
+        }
+    }
+
+    @Test
     public void lockedEpisodeOffersAVideoAndNoAdReachesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
