@@ -421,10 +421,10 @@ public class DramaManager {
             }
 
             @Override
-            public void onDJXRequestFail(int currentItem, String errorMsg, int totalNum) {
-                // The SDK's totalNum is passed to toError as the error code. The mapped code and
-                // message go to both playCallback and the report.
-                DramaUtils.ErrorResult errorResult = DramaUtils.toError(totalNum, errorMsg);
+            public void onDJXRequestFail(int code, String errorMsg, int currentItem) {
+                // The SDK's code is mapped by toError. The mapped code and message go to both
+                // playCallback and the report.
+                DramaUtils.ErrorResult errorResult = DramaUtils.toError(code, errorMsg);
                 if (playCallback != null) {
                     playCallback.onError2(currentItem, errorResult.message, errorResult.code);
                 }
