@@ -57,7 +57,8 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
             switch (action) {
                 case "show":
                     adInstance.a(request.d());
-                    break;
+                    // The instance answers a show through the request's callback only.
+                    return null;
                 case "destroy":
                     adInstance.a();
                     AdRequestReporter.reportAdPreload(request, "2", false);

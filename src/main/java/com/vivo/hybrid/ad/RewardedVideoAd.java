@@ -48,10 +48,12 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
         switch (action) {
             case "load":
                 rewardedVideoAdInstance.a(request.d());
-                break;
+                // The instance answers load and show through the request's callback, so the call
+                // itself answers nothing.
+                return null;
             case "show":
                 rewardedVideoAdInstance.b(request.d());
-                break;
+                return null;
             case "destroy":
                 rewardedVideoAdInstance.a();
                 // The preload report flag is false here and true on the dispatchToAd path. This is

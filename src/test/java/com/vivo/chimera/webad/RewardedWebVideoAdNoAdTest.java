@@ -2,6 +2,7 @@ package com.vivo.chimera.webad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.vivo.hybrid.distribution.AppInfoProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.an;
@@ -28,6 +30,7 @@ import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
+import org.brivirel.webviewapp.view.WebRootView;
 import org.brivirel.webviewfeature.WebFeatureCalls;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,13 +95,63 @@ public class RewardedWebVideoAdNoAdTest {
     }
 
     /**
-     * A web app's page makes its rewarded video through service.ad and drives it by that id through
-     * service.ad.rewardedVideo: the SDK's no-ad answer reaches its onError listener, and a show
-     * with no ad is refused.
+     * A web app's page, in its app's view (the WebRootView the app's activity manager gives it),
+     * makes its rewarded video through service.ad and drives it by that id through
+     * service.ad.rewardedVideo: each call answers once, load with the SDK's no-ad answer, show with
+     * its refusal, and destroy with success.
      */
     @Test
     public void aPagesAdMadeByServiceAdAnswersThroughTheRewardedVideoFeature() throws Exception {
+        WebFeatureCalls calls = webApp();
+        int id = (Integer) calls.listen("service.ad", "createRewardedVideoAd", "{\"adUnitId\":\"web-reward-slot-1\"}").poll().getContent();
+        BlockingQueue<Response2> errors = calls.listen("service.ad.rewardedVideo", "onError", "{}", id);
+        // the call's own answer: the listener is on before the main thread, which has not run since
+        // the ad was made, hands it the ad's own first load's answer
+        assertNotNull(errors.poll(5, TimeUnit.SECONDS));
+        JSONObject noAd = (JSONObject) calls.next(errors).getContent();
+        assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40216"));
+        BlockingQueue<Response2> load = calls.listen("service.ad.rewardedVideo", "load", "{}", id);
+        noAd = (JSONObject) calls.next(load).getContent();
+        assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40216"));
+        errors.clear();
+        BlockingQueue<Response2> show = calls.listen("service.ad.rewardedVideo", "show", "{}", id);
+        assertEquals(Response2.CODE_GENERIC_ERROR, calls.next(show).getCode());
+        assertEquals(1106, ((JSONObject) calls.next(errors).getContent()).getInt("errCode"));
+        assertEquals(Response2.CODE_SUCCESS, calls.next(calls.listen("service.ad.rewardedVideo", "destroy", "{}", id)).getCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(load.poll(200, TimeUnit.MILLISECONDS));
+        assertNull(show.poll());
+    }
+
+    /**
+     * A page's interstitial ad, made by service.ad, answers a show once: with the SDK's refusal
+     * while it holds no ad config (no server reached, 40212).
+     */
+    @Test
+    public void aPagesInterstitialAdAnswersAShowOnce() throws Exception {
+        WebFeatureCalls calls = webApp();
+        int id = (Integer) calls.call("service.ad", "createInterstitialAd", "{\"adUnitId\":\"web-insert-slot-1\"}").getContent();
+        BlockingQueue<Response2> show = calls.listen("service.ad.interstitial", "show", "{}", id);
+        JSONObject noAd = (JSONObject) calls.next(show).getContent();
+        assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40212"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(show.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    /** A page's call on an ad id the app does not hold answers 203 in the app's view. */
+    @Test
+    public void anUnknownAdAnswers203() throws Exception {
+        WebFeatureCalls calls = webApp();
+        Response2 load = calls.next(calls.listen("service.ad.rewardedVideo", "load", "{}", 4242));
+        assertEquals(203, load.getCode());
+        assertEquals("no such rewardedVideoAd instance", load.getContent());
+        assertEquals(203, calls.next(calls.listen("service.ad.rewardedVideo", "destroy", "{}", 4242)).getCode());
+    }
+
+    /** A launched web-view app's calls: its view is its WebRootView, ads reach no network. */
+    private static WebFeatureCalls webApp() throws Exception {
         WebFeatureCalls calls = WebFeatureCalls.ofWebApp();
+        calls.app.a(new org.brivirel.webviewapp.bridge.a.a_2(new WebRootView(calls.activity), calls.app), "com.example.app");
         Runtime.getInstance().setContext(calls.activity.getApplicationContext());
         shadowOf((ConnectivityManager) calls.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -111,25 +164,7 @@ public class RewardedWebVideoAdNoAdTest {
             out.write("{\"package\":\"com.example.app\",\"versionCode\":1}".getBytes("UTF-8"));
         }
         ProviderManager.getDefault().addProvider("AppInfoProvider", new AppInfoProvider());
-
-        Response2 created = calls.call("service.ad", "createRewardedVideoAd", "{\"adUnitId\":\"web-reward-slot-1\"}");
-        int id = (Integer) created.getContent();
-        BlockingQueue<Response2> errors = calls.listen("service.ad.rewardedVideo", "onError", "{}", id);
-        calls.next(errors); // the call's own answer; the listener's come after it
-        // the ad's first load may end before the listener is on: the page loads it again
-        BlockingQueue<Response2> load = calls.listen("service.ad.rewardedVideo", "load", "{}", id);
-        calls.next(load);
-        calls.next(load);
-        JSONObject noAd = (JSONObject) calls.next(errors).getContent();
-        if (noAd.getInt("errCode") == 1105) { // the first load had not ended: its answer follows
-            noAd = (JSONObject) calls.next(errors).getContent();
-        }
-        assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40216"));
-        errors.clear();
-        BlockingQueue<Response2> show = calls.listen("service.ad.rewardedVideo", "show", "{}", id);
-        calls.next(show);
-        assertEquals(Response2.CODE_GENERIC_ERROR, calls.next(show).getCode());
-        assertEquals(1106, ((JSONObject) calls.next(errors).getContent()).getInt("errCode"));
+        return calls;
     }
 
     private static void waitFor(Recorder recorder) throws InterruptedException {

@@ -2,8 +2,6 @@ package com.vivo.hybrid.ad.report2;
 
 import org.brivirel.bridge.an;
 import org.brivirel.model.b_2;
-import org.brivirel.render.Page;
-import org.brivirel.render.RootView;
 
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -11,8 +9,8 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 public class AdErrorReporter extends AdReportBase {
 
     /**
-     * result "1" with the failure message. The web view must be a RootView or null, because the
-     * cast throws otherwise.
+     * result "1" with the failure message, and the path of the page the app shows when there is
+     * one (a native app's RootView or a web-view app's WebRootView).
      */
     public static void reportAdFailure(an request, String failureMsg, String adType) {
         if (request == null) {
@@ -26,13 +24,7 @@ public class AdErrorReporter extends AdReportBase {
         if (app != null) {
             options.packageName = app.b();
         }
-        RootView rootView = (RootView) request.h().getWebView();
-        if (rootView != null) {
-            Page page = rootView.getCurrentPage();
-            if (page != null) {
-                options.pagePath = page.getPath();
-            }
-        }
+        options.pagePath = getPagePath(request.h());
         sendReport(options);
     }
 

@@ -7,8 +7,6 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.model.AppInfo2;
-import org.brivirel.render.Page;
-import org.brivirel.render.RootView;
 import org.brivirel.runtime.Runtime;
 
 public class AdEventReporter extends AdReportBase {
@@ -31,15 +29,9 @@ public class AdEventReporter extends AdReportBase {
         if (appInfo != null) {
             params.packageName = appInfo.getPackageName();
         }
-        // The view is assumed to be a RootView; when it is null, pagePath stays unset and the
-        // event is still sent.
-        RootView rootView = (RootView) request.getView().getWebView();
-        if (rootView != null) {
-            Page currentPage = rootView.getCurrentPage();
-            if (currentPage != null) {
-                params.pagePath = currentPage.getPath();
-            }
-        }
+        // The page the app shows (a native app's RootView or a web-view app's WebRootView); with
+        // none, pagePath stays unset and the event is still sent.
+        params.pagePath = getPagePath(request.getView());
 
         sendEvent(params);
     }

@@ -4,8 +4,6 @@ import java.util.Map;
 
 import org.brivirel.bridge.an;
 import org.brivirel.model.b_2;
-import org.brivirel.render.Page;
-import org.brivirel.render.RootView;
 
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -13,8 +11,8 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 public class AdLoadReporter extends AdReportBase {
 
     /**
-     * result "1" marks a failed load. The web view must be a RootView or null, because the cast
-     * throws otherwise.
+     * result "1" marks a failed load; the page path is that of the page the app shows, when there
+     * is one (a native app's RootView or a web-view app's WebRootView).
      */
     public static void reportAdLoad(an request, String failureMsg, String adType) {
         if (request == null) {
@@ -28,13 +26,7 @@ public class AdLoadReporter extends AdReportBase {
         if (app != null) {
             options.packageName = app.b();
         }
-        RootView rootView = (RootView) request.h().getWebView();
-        if (rootView != null) {
-            Page page = rootView.getCurrentPage();
-            if (page != null) {
-                options.pagePath = page.getPath();
-            }
-        }
+        options.pagePath = getPagePath(request.h());
         sendReport(buildParams(options));
     }
 

@@ -1,9 +1,16 @@
 package com.vivo.hybrid.ad.report2;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.brivirel.bridge.HybridView;
+import org.brivirel.render.Page;
+import org.brivirel.render.RootView;
+import org.brivirel.webviewapp.bridge.WebHybridManager;
+import org.brivirel.webviewapp.page.WebPage;
 
 public class AdReportBase {
 
@@ -21,6 +28,24 @@ public class AdReportBase {
         public String priceLevel;
         public int code;
         public String clickInfo;
+    }
+
+    /**
+     * The path of the page the app shows in its view: a native app's RootView's current page, a
+     * web-view app's (WebRootView) top page; null when there is none.
+     */
+    protected static String getPagePath(HybridView hybridView) {
+        View view = hybridView.getWebView();
+        if (view instanceof RootView) {
+            Page page = ((RootView) view).getCurrentPage();
+            return page == null ? null : page.getPath();
+        }
+        if (hybridView.getHybridManager() instanceof WebHybridManager
+                && ((WebHybridManager) hybridView.getHybridManager()).getPageManager() != null) {
+            WebPage page = ((WebHybridManager) hybridView.getHybridManager()).getPageManager().getCurrentPage();
+            return page == null ? null : page.getPath();
+        }
+        return null;
     }
 
     /**

@@ -2,16 +2,14 @@ package com.vivo.hybrid.ad.report2;
 
 import org.brivirel.bridge.an;
 import org.brivirel.model.b_2;
-import org.brivirel.render.Page;
-import org.brivirel.render.RootView;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
 public class AdRequestReporter extends AdReportBase {
 
     /**
-     * result "1" marks a failed request. The web view must be a RootView or null, because the cast
-     * throws otherwise.
+     * result "1" marks a failed request; the page path is that of the page the app shows, when
+     * there is one (a native app's RootView or a web-view app's WebRootView).
      */
     public static void reportAdError(an request, String failureMsg, String adType) {
         if (request == null) {
@@ -25,13 +23,7 @@ public class AdRequestReporter extends AdReportBase {
         if (app != null) {
             options.packageName = app.b();
         }
-        RootView rootView = (RootView) request.h().getWebView();
-        if (rootView != null) {
-            Page page = rootView.getCurrentPage();
-            if (page != null) {
-                options.pagePath = page.getPath();
-            }
-        }
+        options.pagePath = getPagePath(request.h());
         sendAdReport(options);
     }
 
@@ -53,13 +45,7 @@ public class AdRequestReporter extends AdReportBase {
         if (app != null) {
             options.packageName = app.b();
         }
-        RootView rootView = (RootView) request.h().getWebView();
-        if (rootView != null) {
-            Page page = rootView.getCurrentPage();
-            if (page != null) {
-                options.pagePath = page.getPath();
-            }
-        }
+        options.pagePath = getPagePath(request.h());
         sendAdReport(options);
     }
 
