@@ -1,0 +1,87 @@
+package com.vivo.hybrid.game.main.titlebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
+import com.vivo.hybrid.game.runtime.dialog.manager.DialogOnlyManager;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameMenuDialogTest {
+
+    private static final String GAME = "com.example.menugame";
+
+    @After
+    public void tearDown() {
+        // the rom version is read once a process; the next test's device is not this one
+        ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+    }
+
+    /**
+     * The in-game menu, built as the title bar's showMenuDialog builds it, lays out its rows; a tap
+     * on the speed-up row asks the system to clean up and, when no answer comes, shows its toast.
+     */
+    @Test
+    public void menuShowsItsRowsAndTheSpeedUpRowAnswers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the game process set Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
+        FrescoUtils.initialize(app);
+        // a device of the maker whose system offers the speed-up
+        ShadowSystemProperties.override("ro.vivo.market.name", "X100");
+        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game screen sets its menu list up at its start (GameLauncherActivity.initCore)
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+
+        // no other game dialog is on screen (the process-wide one-dialog manager may still count one
+        // an earlier test left open, and would queue the menu behind it)
+        ReflectionHelpers.setField(DialogOnlyManager.getInstance(), "mCurrentDialog", null);
+
+        GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+        try {
+            menu.show();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            RecyclerView rows = menu.findViewById(R.id.recycler_view);
+            View speedUp = rows.findViewById(R.id.menu_speed);
+            assertNotNull(speedUp);
+            assertEquals(app.getString(R.string.game_dialog_with_icon_speed),
+                    ((TextView) ((View) speedUp.getParent()).findViewById(R.id.title)).getText().toString());
+
+            speedUp.performClick();
+            // the system's cleaning service does not answer here: the speed-up's wait ends after 10 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
+        } finally {
+            // the process-wide dialog register lets go of it
+            menu.dismiss();
+        }
+    }
+}
