@@ -73,7 +73,7 @@ public class GameMenuDialogTest {
             View speedUp = rows.findViewById(R.id.menu_speed);
             assertNotNull(speedUp);
             assertEquals(app.getString(R.string.game_dialog_with_icon_speed),
-                    ((TextView) ((View) speedUp.getParent()).findViewById(R.id.title)).getText().toString());
+                    ((TextView) speedUp.findViewById(R.id.title)).getText().toString());
 
             speedUp.performClick();
             // the system's cleaning service does not answer here: the speed-up's wait ends after 10 s
