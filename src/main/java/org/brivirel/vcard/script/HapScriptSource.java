@@ -25,7 +25,7 @@ public class HapScriptSource extends ScriptSource {
     public InputStream open() throws IOException {
         CardCache cache = (CardCache) CacheManager2.getInstance(engine.getContext())
                 .getCache(engine.getHapEngineKey());
-        return new FileInputStream(new File(cache.getResourceDir(), path));
+        return new FileInputStream(new File(cache.getPackageDir(), path));
     }
 
     @Override

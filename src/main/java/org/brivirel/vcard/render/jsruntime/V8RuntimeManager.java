@@ -1,12 +1,16 @@
 package org.brivirel.vcard.render.jsruntime;
 
 import android.content.Context;
+import android.os.ConditionVariable;
+import android.os.Handler;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.card.sdk.utils.CardLogger;
+import org.brivirel.vcard.ipc.CardV8Service;
 import org.brivirel.vcard.render.jsruntime.multiprocess.ProxyServiceFactory;
+import org.brivirel.vcard.runtime.RuntimeEnvironment2;
 
 /**
  * The card views' JS threads of this host process. Each card view obtains its own; its script runs
@@ -49,15 +53,31 @@ public class V8RuntimeManager {
 
     /**
      * A new JS thread for a card view, with the script service when connected (else it is given
-     * the service when it connects).
+     * the service when it connects), or in local mode the service of this process. The thread is
+     * handed over once its initialisation (message 1) has run, since the view creates its page at
+     * once.
      */
     public JsThread obtainJsThread(Context context) {
         threads.removeIf(thread -> !thread.isAlive());
         CardJsThread thread = new CardJsThread(context,
-                ProxyServiceFactory.getInstance().getV8Service(),
+                RuntimeEnvironment2.getInstance().isSamePackage()
+                        ? localService(context) : ProxyServiceFactory.getInstance().getV8Service(),
                 JsEnvManager.getInstance().getJsEnvMode());
+        ConditionVariable initialised = new ConditionVariable();
+        new Handler(thread.getLooper()).post(initialised::open);
+        initialised.block();
         threads.add(thread);
         return thread;
+    }
+
+    /** Local mode (the platform's own cards): the script service runs in this process. */
+    private static CardV8Service localService(final Context context) {
+        return CardV8Service.CardV8ServiceStub.asInterface(
+                new org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service() {
+                    {
+                        attachBaseContext(context.getApplicationContext());
+                    }
+                }.onBind(null));
     }
 
     /** Shuts down the JS threads still running. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
@@ -31,8 +33,10 @@ import org.brivirel.card.api.CardService;
 import org.brivirel.card.api.VirtualCardListener;
 import org.brivirel.card.sdk.utils.CardServiceLoader;
 import org.brivirel.vcard.model.CardInfo;
+import org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.service.PlatformInstallService;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardEngineTest {
@@ -88,6 +93,11 @@ public class CardEngineTest {
             new JarSigner.Builder(key).build().sign(zip, out);
         }
         return rpk;
+    }
+
+    @After
+    public void unloadEngine() {
+        CardServiceLoader.unload();
     }
 
     private void waitFor(int count) throws InterruptedException {
@@ -167,5 +177,117 @@ public class CardEngineTest {
         }
         assertEquals("failed 4", results.get(1));
         engine.destroy();
+    }
+
+    /**
+     * The card engine of a host (its context, id and script engine mode, as the card SDK hands
+     * them on), with the signed card package installed for it through the platform's install
+     * service.
+     */
+    private CardService engineWithInstalledCard(Context host, String hostId, boolean useProxyV8)
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.hybrid.action.card.INSTALL").setPackage("com.vivo.hybrid")
+                        .addCategory(Intent.CATEGORY_DEFAULT),
+                new ComponentName(app, PlatformInstallService.class),
+                Robolectric.buildService(PlatformInstallService.class).create().get().onBind(new Intent()));
+        CardService engine = CardServiceLoader.load(app);
+        engine.setHostAppId(hostId);
+        engine.setHostVersion(3);
+        engine.init(host, "com.vivo.hybrid");
+        engine.useProxyV8(useProxyV8);
+        engine.bindService();
+        File rpk = signedCardPackage(folder.getRoot(), unsignedCardPackage(folder.getRoot()));
+        engine.install("com.example.card:/card1", 1, Uri.fromFile(rpk).toString(),
+                (pkg, resultCode) -> results.add(pkg + " " + resultCode));
+        waitFor(1);
+        assertEquals("[com.example.card_vivo_card_" + hostId + ":/card1 0]", results.toString());
+        results.clear();
+        return engine;
+    }
+
+    /**
+     * Creates the card and runs the main looper until the host hears of it (the engine's wait is
+     * 20 s); returns what the host heard and whether the card's page reached the script engine.
+     */
+    private String createCardUntilAnswered(CardService engine) throws InterruptedException {
+        ShadowLog.clear();
+        engine.createCard("{\"rpkName\":\"com.example.card\",\"rpkCardPath\":\"/card1\"}", "", "",
+                new VirtualCardListener() {
+                    @Override
+                    public void onCreated(Card card) {
+                        results.add("created");
+                    }
+
+                    @Override
+                    public boolean onUpdate() {
+                        return false;
+                    }
+
+                    @Override
+                    public void onFailed(int code) {
+                        results.add("failed " + code);
+                    }
+
+                    @Override
+                    public void onReloadStart() {
+                    }
+
+                    @Override
+                    public void onReloadEnd() {
+                    }
+                });
+        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(1);
+        }
+        boolean pageCreated = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("v8Process.V8ServiceThread")) {
+            pageCreated |= "executeFunction:2".equals(item.msg);
+        }
+        engine.destroy();
+        return results + (pageCreated ? " after the page reached the script engine" : "");
+    }
+
+    /**
+     * J52: a host app (its own package) creates an installed card once the platform's script
+     * service is bound. The card's JS thread registers with the service before the card's page is
+     * created (on the host's main thread), so the page goes to the script engine, whose stand-in
+     * runs no script: the card is never drawn and the host hears 4.
+     */
+    @Test
+    public void hostAppsCardReachesTheScriptEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
+                Robolectric.buildService(CardV8Service.class).create().get().onBind(new Intent()));
+        Context host = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host";
+            }
+        };
+        assertEquals("[failed 4] after the page reached the script engine",
+                createCardUntilAnswered(engineWithInstalledCard(host, "host2", true)));
+    }
+
+    /**
+     * J52: the platform's own card, as its card manager creates it (the card SDK in the platform's
+     * package, without the proxy script service): the script service runs in the platform's
+     * process, the page script is read where the install put it, and the page reaches the script
+     * engine as a host's card does.
+     */
+    @Test
+    public void platformsOwnCardReachesTheScriptEngine() throws Exception {
+        assertEquals("[failed 4] after the page reached the script engine",
+                createCardUntilAnswered(engineWithInstalledCard(RuntimeEnvironment.getApplication(), "platform", false)));
+        List<String> unread = new CopyOnWriteArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ResourceReaderManager")) {
+            if (item.msg.contains("HapScriptSource")) {
+                unread.add(item.msg);
+            }
+        }
+        assertEquals("[]", unread.toString());
     }
 }
