@@ -217,8 +217,16 @@ public class GameFeatureGroupsTest {
         assertNull(answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Dialog login = ShadowDialog.getLatestDialog();
-        assertNotNull(login);
-        assertTrue(login.isShowing());
+        try {
+            assertNotNull(login);
+            assertTrue(login.isShowing());
+        } finally {
+            // the player closes it: the process-wide one-dialog manager lets go of it
+            if (login != null) {
+                login.dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /**

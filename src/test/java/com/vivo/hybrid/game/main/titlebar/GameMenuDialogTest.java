@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
-import com.vivo.hybrid.game.runtime.dialog.manager.DialogOnlyManager;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 
 import java.time.Duration;
@@ -59,10 +58,6 @@ public class GameMenuDialogTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         // the game screen sets its menu list up at its start (GameLauncherActivity.initCore)
         GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
-
-        // no other game dialog is on screen (the process-wide one-dialog manager may still count one
-        // an earlier test left open, and would queue the menu behind it)
-        ReflectionHelpers.setField(DialogOnlyManager.getInstance(), "mCurrentDialog", null);
 
         GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
         try {
