@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
+import com.vivo.hybrid.game.runtime.distribution.task.PackageTask;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
@@ -104,6 +105,13 @@ public class DispatcherLaunchTest {
         Intent next = nextStarted(dispatcher);
         assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.qgame.GameLauncherActivity$Game"));
         assertEquals("com.example.minigame", next.getStringExtra("EXTRA_APP"));
+        // the game's install (no game server answers here) ends in this test: its failure reports,
+        // seconds later, would otherwise reach the SDK singleton of a later test
+        PackageTask install = ReflectionHelpers.<Map<String, PackageTask>>getField(service, "mTasks")
+                .get("com.example.minigame");
+        for (int i = 0; i < 300 && !install.future.isDone(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test

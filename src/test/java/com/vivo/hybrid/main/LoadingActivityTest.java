@@ -17,12 +17,7 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.main.apps.AppManager;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,27 +61,14 @@ public class LoadingActivityTest {
 
     @Test
     public void webViewAppStartsInItsLauncherSlotOnceItsInfoLoads() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Socket socket = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                    String line;
-                    while ((line = in.readLine()) != null && !line.isEmpty()) {
-                        // the request's head is read and dropped
-                    }
-                    String body = "{\"code\":0,\"value\":{\"package_name\":\"com.example.web\","
-                            + "\"version_code\":1,\"appType\":3}}";
-                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
-                            + "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
-                } catch (Exception e) {
-                    // the test fails on the missing answer
-                }
-            }
-        }).start();
+        // every request is answered: the start's own update check of the apps the process's app
+        // store holds may ask the same server during the test
+        Map<String, byte[]> answers = new HashMap<>();
+        HttpServer server = LocalServer.http(answers);
+        answers.put("/interfaces/rpk/download", ("{\"code\":0,\"value\":{\"package_name\":\"com.example.web\","
+                + "\"version_code\":1,\"appType\":3}}").getBytes("UTF-8"));
         String serverUrl = ApiUrls.downloadUrl;
-        ApiUrls.downloadUrl = "http://localhost:" + server.getLocalPort() + "/interfaces/rpk/download";
+        ApiUrls.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/interfaces/rpk/download";
         try {
             Intent launch = new Intent().setClassName(RuntimeEnvironment.getApplication(),
                     "com.vivo.hybrid.LauncherActivity$Launcher2").putExtra("EXTRA_APP", "com.example.web");
@@ -105,7 +87,7 @@ public class LoadingActivityTest {
             assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
         } finally {
             ApiUrls.downloadUrl = serverUrl;
-            server.close();
+            server.stop(0);
         }
     }
 

@@ -80,7 +80,6 @@ public class AppUpdateJobServiceTest {
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AppUpdateManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.vivo.hybrid.sdk.HybridManager2"), "instance", null);
         // the start's first load of the items is done before the install, so it keeps the installed item
         AppManager.getInstance().scheduleInitialCheck(null);
         for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(AppManager.getInstance(), "initialized"); i++) {
@@ -110,6 +109,8 @@ public class AppUpdateJobServiceTest {
             HybridServerService service = Robolectric.buildService(HybridServerService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HybridServerService.class),
                     service.onBind(new Intent()));
+            // the SDK singleton starts once the service is there (one made before would stay unbound)
+            ReflectionHelpers.setStaticField(Class.forName("com.vivo.hybrid.sdk.HybridManager2"), "instance", null);
             AppPrefs.setPreUpdateJson(app, "{\"flag\":true}");
             AppPrefs.setLastUpdateCheckTime(app, 0);
             AppPrefs.setPowerConnectedCount(app, 0, System.currentTimeMillis());
