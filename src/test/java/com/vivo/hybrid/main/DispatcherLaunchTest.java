@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,10 +107,10 @@ public class DispatcherLaunchTest {
         assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.qgame.GameLauncherActivity$Game"));
         assertEquals("com.example.minigame", next.getStringExtra("EXTRA_APP"));
         // the game's install (no game server answers here) ends in this test: its failure reports,
-        // seconds later, would otherwise reach the SDK singleton of a later test
-        PackageTask install = ReflectionHelpers.<Map<String, PackageTask>>getField(service, "mTasks")
-                .get("com.example.minigame");
-        for (int i = 0; i < 300 && !install.future.isDone(); i++) {
+        // seconds later, would otherwise reach the SDK singleton of a later test. It runs in the
+        // service the process's game distribution manager is bound to, which may be an earlier test's
+        for (int i = 0; i < 300 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> PackageTask.class.getName().equals(frame.getClassName()))); i++) {
             Thread.sleep(50);
         }
     }
