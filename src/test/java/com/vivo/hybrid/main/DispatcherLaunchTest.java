@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
+import com.vivo.hybrid.game.runtime.distribution.task.PackageTask;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,6 +106,13 @@ public class DispatcherLaunchTest {
         Intent next = nextStarted(dispatcher);
         assertTrue(next.getComponent().getClassName().startsWith("com.vivo.hybrid.qgame.GameLauncherActivity$Game"));
         assertEquals("com.example.minigame", next.getStringExtra("EXTRA_APP"));
+        // the game's install (no game server answers here) ends in this test: its failure reports,
+        // seconds later, would otherwise reach the SDK singleton of a later test. It runs in the
+        // service the process's game distribution manager is bound to, which may be an earlier test's
+        for (int i = 0; i < 300 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> PackageTask.class.getName().equals(frame.getClassName()))); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
