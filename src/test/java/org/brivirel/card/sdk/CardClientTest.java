@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -30,6 +31,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardEngineTest.ShadowFifoPipe.class)
 public class CardClientTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -66,6 +68,12 @@ public class CardClientTest {
         assertTrue(new File(cache.getResourceDir(), "index.js").exists());
         assertEquals(1, HapEngine.getInstance("com.example.host", "com.example.card", "/card1")
                 .getCardInfo().getVersionCode());
+    }
+
+    /** The install service refuses a package whose version is not the one the host asked for. */
+    @Test
+    public void aCardPackageOfAnotherVersionIsRefused() throws Exception {
+        assertEquals(CARD + ":114", hostInstalls(2));
     }
 
     private static final String CARD = "com.example.card_vivo_card_com.example.host:/card1";

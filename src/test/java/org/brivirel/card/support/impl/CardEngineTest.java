@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -44,10 +46,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CardEngineTest.ShadowFifoPipe.class)
 public class CardEngineTest {
+
+    /**
+     * A pipe that is a pipe (a named one), as on a device: Robolectric's own is a file, which the
+     * install service may read to its end before the host's copy has written the card into it.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ShadowFifoPipe extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected static ParcelFileDescriptor[] createPipe() throws java.io.IOException {
+            File fifo = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("pipes").toFile(),
+                    UUID.randomUUID().toString());
+            try {
+                new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            // the write end first: opened read-write it does not wait for a reader
+            ParcelFileDescriptor write = ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_WRITE);
+            return new ParcelFileDescriptor[] {ParcelFileDescriptor.open(fifo, ParcelFileDescriptor.MODE_READ_ONLY), write};
+        }
+    }
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
