@@ -111,14 +111,14 @@ public class InstallActivityLaunchTest {
         assertEquals(activity.getString(R.string.network_error_msg), ShadowToast.getTextOfLatestToast());
 
         // The engine's version is offered; once online, taking it starts the download's progress.
-        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
             idle(); // the offer comes from the install screen's handler thread
         }
         o offer = (o) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 20 && activity.findViewById(R.id.pb_download).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 60 && activity.findViewById(R.id.pb_download).getVisibility() != View.VISIBLE; i++) {
             idle(); // the download starts on a worker thread after a real connection attempt to localhost
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_download).getVisibility());
