@@ -25,6 +25,7 @@ public class V8RuntimeManager {
     private final Set<CardJsThread> threads = ConcurrentHashMap.newKeySet();
     private Context context;
     private volatile boolean started;
+    private CardV8Service localService;
 
     public static V8RuntimeManager getInstance() {
         if (instance == null) {
@@ -70,14 +71,17 @@ public class V8RuntimeManager {
         return thread;
     }
 
-    /** Local mode (the platform's own cards): the script service runs in this process. */
-    private static CardV8Service localService(final Context context) {
-        return CardV8Service.CardV8ServiceStub.asInterface(
-                new org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service() {
-                    {
-                        attachBaseContext(context.getApplicationContext());
-                    }
-                }.onBind(null));
+    /** Local mode (the platform's own cards): the script service runs in this process, once. */
+    private synchronized CardV8Service localService(final Context context) {
+        if (localService == null) {
+            localService = CardV8Service.CardV8ServiceStub.asInterface(
+                    new org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service() {
+                        {
+                            attachBaseContext(context.getApplicationContext());
+                        }
+                    }.onBind(null));
+        }
+        return localService;
     }
 
     /** Shuts down the JS threads still running. */
