@@ -80,6 +80,32 @@ public class CardEngineTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> results = new CopyOnWriteArrayList<>();
+
+    /** What a card's host hears of its card, kept in results. */
+    private final VirtualCardListener hostHears = new VirtualCardListener() {
+        @Override
+        public void onCreated(Card card) {
+            results.add("created");
+        }
+
+        @Override
+        public boolean onUpdate() {
+            return false;
+        }
+
+        @Override
+        public void onFailed(int code) {
+            results.add("failed " + code);
+        }
+
+        @Override
+        public void onReloadStart() {
+        }
+
+        @Override
+        public void onReloadEnd() {
+        }
+    };
     private static File keystore;
 
     /** A card package before signing: its manifest and one card (CardClientTest installs it too). */
@@ -175,30 +201,7 @@ public class CardEngineTest {
         assertEquals(1, cardInfo.getVersionCode());
 
         engine.createCard("{\"rpkName\":\"com.example.card\",\"rpkCardPath\":\"/card1\"}", "", "",
-                new VirtualCardListener() {
-                    @Override
-                    public void onCreated(Card card) {
-                        results.add("created");
-                    }
-
-                    @Override
-                    public boolean onUpdate() {
-                        return false;
-                    }
-
-                    @Override
-                    public void onFailed(int code) {
-                        results.add("failed " + code);
-                    }
-
-                    @Override
-                    public void onReloadStart() {
-                    }
-
-                    @Override
-                    public void onReloadEnd() {
-                    }
-                });
+                hostHears);
         for (int i = 0; i < 100 && results.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             Thread.sleep(10);
@@ -242,30 +245,7 @@ public class CardEngineTest {
     private String createCardUntilAnswered(CardService engine) throws InterruptedException {
         ShadowLog.clear();
         engine.createCard("{\"rpkName\":\"com.example.card\",\"rpkCardPath\":\"/card1\"}", "", "",
-                new VirtualCardListener() {
-                    @Override
-                    public void onCreated(Card card) {
-                        results.add("created");
-                    }
-
-                    @Override
-                    public boolean onUpdate() {
-                        return false;
-                    }
-
-                    @Override
-                    public void onFailed(int code) {
-                        results.add("failed " + code);
-                    }
-
-                    @Override
-                    public void onReloadStart() {
-                    }
-
-                    @Override
-                    public void onReloadEnd() {
-                    }
-                });
+                hostHears);
         for (int i = 0; i < 3000 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(1);
