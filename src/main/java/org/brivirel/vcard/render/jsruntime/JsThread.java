@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.bridge.ExtensionManager;
@@ -33,6 +34,7 @@ import org.brivirel.vcard.render.action.RenderActionManager;
  */
 public abstract class JsThread extends HandlerThread {
     private static final String TAG = "JsThread";
+    private static final AtomicInteger APP_IDS = new AtomicInteger();
 
     protected final Context context;
     protected Handler handler;
@@ -41,8 +43,8 @@ public abstract class JsThread extends HandlerThread {
     protected RootView rootView;
     protected AppInfoParser appInfo;
     protected PageManager pageManager;
-    /** The card package the runtime runs, its app id in the script. */
-    protected String appId;
+    /** The runtime's app id in the script (the script service reads an integer), one per runtime. */
+    protected final int appId = APP_IDS.incrementAndGet();
     protected RuntimeLifecycleListener runtimeListener;
     /** The view's handler, told to go back (1) or of a menu press (3). */
     protected Handler pageHandler;
@@ -71,7 +73,6 @@ public abstract class JsThread extends HandlerThread {
                        RuntimeLifecycleListener runtimeListener, PageManager pageManager) {
         this.pageHandler = pageHandler;
         this.appInfo = appInfo;
-        this.appId = appInfo.getPackage();
         this.rootView = rootView;
         this.runtimeListener = runtimeListener;
         this.pageManager = pageManager;

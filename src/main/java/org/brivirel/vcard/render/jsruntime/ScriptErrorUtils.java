@@ -18,7 +18,7 @@ public class ScriptErrorUtils {
         return stack != null && (stack.contains(ON_ERROR) || stack.contains(NOTIFY_APP_ERROR));
     }
 
-    public static String buildOnErrorScript(String appId, String message, String stack) {
+    public static String buildOnErrorScript(int appId, String message, String stack) {
         JSONObject error = new JSONObject();
         error.put("message", message);
         error.put("stack", stack);

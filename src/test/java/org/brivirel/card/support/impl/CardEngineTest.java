@@ -2,7 +2,9 @@ package org.brivirel.card.support.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -24,9 +26,15 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import com.eclipsesource.v8.V8;
+import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8Object;
 
 import jdk.security.jarsigner.JarSigner;
 
@@ -49,12 +57,44 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardEngineTest.ShadowFifoPipe.class)
+@Config(shadows = {CardEngineTest.ShadowFifoPipe.class, CardEngineTest.ScriptEngineCalls.class},
+        instrumentedPackages = "com.eclipsesource.v8")
 public class CardEngineTest {
+
+    /**
+     * The script engine's calls of a card's app and page (J2V8's, a stand-in here), as the script
+     * service makes them: createApplication(appId, ...) and createPage(pageId, appId, page script, ...).
+     */
+    @Implements(value = V8Object.class, isInAndroidSdk = false)
+    public static class ScriptEngineCalls {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+        @RealObject
+        private V8Object engine;
+
+        @Implementation
+        protected void executeVoidFunction(String name, V8Array args) {
+            if (engine instanceof V8 && "createApplication".equals(name)) {
+                calls.add(name + " " + args.get(0));
+            } else if (engine instanceof V8 && "createPage".equals(name)) {
+                calls.add(name + " " + args.get(1) + " " + args.get(2));
+            }
+            reflector(Engine.class, engine).executeVoidFunction(name, args);
+        }
+
+        @ForType(V8Object.class)
+        interface Engine {
+            @Direct
+            void executeVoidFunction(String name, V8Array args);
+        }
+    }
+
 
     /**
      * A pipe that is a pipe (a named one), as on a device: Robolectric's own is a file, which the
@@ -110,15 +150,20 @@ public class CardEngineTest {
 
     /** A card package before signing: its manifest and one card (CardClientTest installs it too). */
     public static File unsignedCardPackage(File dir) throws Exception {
-        File unsigned = new File(dir, "card.zip");
+        return unsignedCardPackage(dir, "com.example.card", "card1");
+    }
+
+    /** A card package with one card, whose page script names the card. */
+    private static File unsignedCardPackage(File dir, String pkg, String card) throws Exception {
+        File unsigned = new File(dir, pkg + ".zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write(("{\"package\":\"com.example.card\",\"name\":\"Example\",\"versionName\":\"1.0\","
+            zip.write(("{\"package\":\"" + pkg + "\",\"name\":\"Example\",\"versionName\":\"1.0\","
                     + "\"versionCode\":1,\"minPlatformVersion\":1000,"
-                    + "\"router\":{\"cards\":{\"card1\":{\"path\":\"/card1\"}}}}")
+                    + "\"router\":{\"cards\":{\"" + card + "\":{\"path\":\"/" + card + "\"}}}}")
                     .getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("card1/index.js"));
-            zip.write("createCard({});".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(card + "/index.js"));
+            zip.write(("createCard({name: '" + card + "'});").getBytes(StandardCharsets.UTF_8));
         }
         return unsigned;
     }
@@ -142,7 +187,7 @@ public class CardEngineTest {
         }
         KeyStore.PrivateKeyEntry key = (KeyStore.PrivateKeyEntry) store.getEntry("dev",
                 new KeyStore.PasswordProtection("password".toCharArray()));
-        File rpk = new File(dir, "com.example.card.rpk");
+        File rpk = new File(dir, unsigned.getName().replace(".zip", ".rpk"));
         try (ZipFile zip = new ZipFile(unsigned); FileOutputStream out = new FileOutputStream(rpk)) {
             new JarSigner.Builder(key).build().sign(zip, out);
         }
@@ -212,10 +257,10 @@ public class CardEngineTest {
 
     /**
      * The card engine of a host (its context, id and script engine mode, as the card SDK hands
-     * them on), with the signed card package installed for it through the platform's install
-     * service.
+     * them on), with two card packages installed for it through the platform's install service:
+     * com.example.weather's card /today and com.example.notes' card /memo.
      */
-    private CardService engineWithInstalledCard(Context host, String hostId, boolean useProxyV8)
+    private CardService engineWithInstalledCards(Context host, String hostId, boolean useProxyV8)
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -229,43 +274,60 @@ public class CardEngineTest {
         engine.init(host, "com.vivo.hybrid");
         engine.useProxyV8(useProxyV8);
         engine.bindService();
-        File rpk = signedCardPackage(folder.getRoot(), unsignedCardPackage(folder.getRoot()));
-        engine.install("com.example.card:/card1", 1, Uri.fromFile(rpk).toString(),
-                (pkg, resultCode) -> results.add(pkg + " " + resultCode));
-        waitFor(1);
-        assertEquals("[com.example.card_vivo_card_" + hostId + ":/card1 0]", results.toString());
-        results.clear();
+        for (String card : new String[] {"com.example.weather:/today", "com.example.notes:/memo"}) {
+            String[] name = card.split(":/");
+            File rpk = signedCardPackage(folder.getRoot(), unsignedCardPackage(folder.getRoot(), name[0], name[1]));
+            engine.install(card, 1, Uri.fromFile(rpk).toString(),
+                    (pkg, resultCode) -> results.add(pkg + " " + resultCode));
+            waitFor(1);
+            assertEquals("[" + name[0] + "_vivo_card_" + hostId + ":/" + name[1] + " 0]", results.toString());
+            results.clear();
+        }
         return engine;
     }
 
     /**
-     * Creates the card and runs the main looper until the host hears of it (the engine's wait is
-     * 20 s); returns what the host heard and whether the card's page reached the script engine.
+     * Creates both cards and runs the main looper until the host hears of each (the engine's wait
+     * is 20 s); checks that each card's app and page reached the script engine under one integer
+     * app id, with no failure on the script service's thread, and returns what the host heard.
      */
-    private String createCardUntilAnswered(CardService engine) throws InterruptedException {
+    private String createCardsUntilAnswered(CardService engine) throws InterruptedException {
         ShadowLog.clear();
-        engine.createCard("{\"rpkName\":\"com.example.card\",\"rpkCardPath\":\"/card1\"}", "", "",
+        ScriptEngineCalls.calls.clear();
+        engine.createCard("{\"rpkName\":\"com.example.weather\",\"rpkCardPath\":\"/today\"}", "", "",
                 hostHears);
-        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
+        engine.createCard("{\"rpkName\":\"com.example.notes\",\"rpkCardPath\":\"/memo\"}", "", "",
+                hostHears);
+        for (int i = 0; i < 3000 && results.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(1);
         }
-        boolean pageCreated = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("v8Process.V8ServiceThread")) {
-            pageCreated |= "executeFunction:2".equals(item.msg);
-        }
         engine.destroy();
-        return results + (pageCreated ? " after the page reached the script engine" : "");
+        String calls = ScriptEngineCalls.calls.toString();
+        for (String card : new String[] {"today", "memo"}) {
+            Matcher page = Pattern.compile("createPage (\\d+) createCard\\(\\{name: '" + card + "'\\}\\);")
+                    .matcher(calls);
+            assertTrue(calls, page.find());
+            assertTrue(calls, calls.contains("createApplication " + page.group(1)));
+        }
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("v8Process.V8ServiceThread")) {
+            if ("handleMessage error:".equals(item.msg)) {
+                failures.add(item.throwable);
+            }
+        }
+        assertEquals("[]", failures.toString());
+        return results.toString();
     }
 
     /**
-     * J52: a host app (its own package) creates an installed card once the platform's script
-     * service is bound. The card's JS thread registers with the service before the card's page is
-     * created (on the host's main thread), so the page goes to the script engine, whose stand-in
-     * runs no script: the card is never drawn and the host hears 4.
+     * J52: a host app (its own package) creates two installed cards once the platform's script
+     * service is bound. Each card's JS thread registers with the service before the card's page is
+     * created (on the host's main thread), so its app and page go to the script engine, whose
+     * stand-in runs no script: the cards are never drawn and the host hears 4 of each.
      */
     @Test
-    public void hostAppsCardReachesTheScriptEngine() throws Exception {
+    public void hostAppsCardsReachTheScriptEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
@@ -276,20 +338,20 @@ public class CardEngineTest {
                 return "com.example.host";
             }
         };
-        assertEquals("[failed 4] after the page reached the script engine",
-                createCardUntilAnswered(engineWithInstalledCard(host, "host2", true)));
+        assertEquals("[failed 4, failed 4]",
+                createCardsUntilAnswered(engineWithInstalledCards(host, "host2", true)));
     }
 
     /**
-     * J52: the platform's own card, as its card manager creates it (the card SDK in the platform's
-     * package, without the proxy script service): the script service runs in the platform's
-     * process, the page script is read where the install put it, and the page reaches the script
-     * engine as a host's card does.
+     * J52: the platform's own cards, as its card manager creates them (the card SDK in the
+     * platform's package, without the proxy script service): the script service runs in the
+     * platform's process, the page script is read where the install put it, and each card's app
+     * and page reach the script engine as a host's cards do.
      */
     @Test
-    public void platformsOwnCardReachesTheScriptEngine() throws Exception {
-        assertEquals("[failed 4] after the page reached the script engine",
-                createCardUntilAnswered(engineWithInstalledCard(RuntimeEnvironment.getApplication(), "platform", false)));
+    public void platformsOwnCardsReachTheScriptEngine() throws Exception {
+        assertEquals("[failed 4, failed 4]",
+                createCardsUntilAnswered(engineWithInstalledCards(RuntimeEnvironment.getApplication(), "platform", false)));
         List<String> unread = new CopyOnWriteArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ResourceReaderManager")) {
             if (item.msg.contains("HapScriptSource")) {
