@@ -1,6 +1,6 @@
 // Stand-in for com.quickjs.JSContext of the QuickJS Android binding. The QuickJS engine is native
 // code that does not run here ("not supported"): the context keeps its globals and Java methods,
-// and any script or script function throws QuickJSException.
+// and any script throws QuickJSException; a call of a function only a script would define does nothing.
 package com.quickjs;
 
 public class JSContext extends JSObject {

@@ -121,7 +121,11 @@ public class JSObject extends JSValue {
             ((JavaVoidCallback) f).invoke(this, parameters);
             return null;
         }
-        throw new QuickJSException("QuickJS engine not supported here: cannot call " + name);
+        if (properties.containsKey(name)) {
+            throw new QuickJSException("TypeError: " + name + " is not a function");
+        }
+        // a function only a script would define does not exist here (no script runs): nothing to call
+        return null;
     }
 
     public void executeVoidFunction(String name, JSArray parameters) {

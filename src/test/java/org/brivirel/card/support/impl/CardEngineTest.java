@@ -35,6 +35,9 @@ import java.util.zip.ZipOutputStream;
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.quickjs.JSArray;
+import com.quickjs.JSContext;
+import com.quickjs.JSObject;
 
 import jdk.security.jarsigner.JarSigner;
 
@@ -43,6 +46,7 @@ import org.brivirel.card.api.CardService;
 import org.brivirel.card.api.VirtualCardListener;
 import org.brivirel.card.sdk.utils.CardServiceLoader;
 import org.brivirel.vcard.model.CardInfo;
+import org.brivirel.vcard.render.jsruntime.JsEnvManager;
 import org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.service.PlatformInstallService;
@@ -64,8 +68,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CardEngineTest.ShadowFifoPipe.class, CardEngineTest.ScriptEngineCalls.class},
-        instrumentedPackages = "com.eclipsesource.v8")
+@Config(shadows = {CardEngineTest.ShadowFifoPipe.class, CardEngineTest.ScriptEngineCalls.class,
+        CardEngineTest.QuickJsEngineCalls.class}, instrumentedPackages = {"com.eclipsesource.v8", "com.quickjs"})
 public class CardEngineTest {
 
     /**
@@ -95,6 +99,28 @@ public class CardEngineTest {
         }
     }
 
+    /** The same calls in QuickJS (a stand-in here), the engine of a host that asks for mode 1. */
+    @Implements(value = JSObject.class, isInAndroidSdk = false)
+    public static class QuickJsEngineCalls {
+        @RealObject
+        private JSObject engine;
+
+        @Implementation
+        protected void executeVoidFunction(String name, JSArray args) {
+            if (engine instanceof JSContext && "createApplication".equals(name)) {
+                ScriptEngineCalls.calls.add(name + " " + args.get(0));
+            } else if (engine instanceof JSContext && "createPage".equals(name)) {
+                ScriptEngineCalls.calls.add(name + " " + args.get(1) + " " + args.get(2));
+            }
+            reflector(Engine.class, engine).executeVoidFunction(name, args);
+        }
+
+        @ForType(JSObject.class)
+        interface Engine {
+            @Direct
+            void executeVoidFunction(String name, JSArray args);
+        }
+    }
 
     /**
      * A pipe that is a pipe (a named one), as on a device: Robolectric's own is a file, which the
@@ -311,8 +337,9 @@ public class CardEngineTest {
             assertTrue(calls, calls.contains("createApplication " + page.group(1)));
         }
         List<Throwable> failures = new CopyOnWriteArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("v8Process.V8ServiceThread")) {
-            if ("handleMessage error:".equals(item.msg)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if ("handleMessage error:".equals(item.msg)
+                    && (item.tag.equals("v8Process.V8ServiceThread") || item.tag.equals("QuickJSServiceImpl"))) {
                 failures.add(item.throwable);
             }
         }
@@ -340,6 +367,29 @@ public class CardEngineTest {
         };
         assertEquals("[failed 4, failed 4]",
                 createCardsUntilAnswered(engineWithInstalledCards(host, "host2", true)));
+    }
+
+    /** J52: a host app that asks for QuickJS (mode 1): its cards' app and page reach that engine. */
+    @Test
+    public void hostAppsCardsReachQuickJs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
+                Robolectric.buildService(CardV8Service.class).create().get().onBind(new Intent()));
+        Context host = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host";
+            }
+        };
+        CardService engine = engineWithInstalledCards(host, "host3", true);
+        try {
+            engine.setJsEnvMode(JsEnvManager.MODE_QUICK_JS);
+            assertEquals("[failed 4, failed 4]", createCardsUntilAnswered(engine));
+        } finally {
+            // the mode is the process's; the next test's host did not ask for it
+            engine.setJsEnvMode(JsEnvManager.MODE_V8);
+        }
     }
 
     /**
