@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 
@@ -76,6 +79,30 @@ public class GameMenuDialogTest {
             assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
         } finally {
             // the process-wide dialog register lets go of it
+            menu.dismiss();
+        }
+    }
+
+    /**
+     * A finger on the menu's title row (the game's icon and name) opens the game's detail page.
+     */
+    @Test
+    public void aTapOnTheTitleRowOpensTheGamesDetailPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrescoUtils.initialize(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+
+        GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+        try {
+            menu.show();
+            Finger.tap(menu.findViewById(R.id.rl_title_click));
+
+            Intent detail = shadowOf(game).getNextStartedActivity();
+            assertNotNull(detail);
+            assertEquals(HybridDetailActivity.class.getName() + "$Detail0", detail.getComponent().getClassName());
+            assertEquals(GAME, detail.getStringExtra("DETAIL_APP"));
+        } finally {
             menu.dismiss();
         }
     }
