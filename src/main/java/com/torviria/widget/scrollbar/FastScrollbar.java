@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.util.Consumer;
@@ -134,6 +135,9 @@ public class FastScrollbar {
         mPopupView = new TextView(view.getContext());
         mPopupView.setGravity(Gravity.CENTER);
         mPopupView.setAlpha(0f);
+        // the styler places the popup as a FrameLayout child (gravity and end margin)
+        mPopupView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         if (popupStyler != null) {
             popupStyler.accept(mPopupView);
         }
