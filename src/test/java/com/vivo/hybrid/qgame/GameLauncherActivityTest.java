@@ -1,24 +1,36 @@
 package com.vivo.hybrid.qgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.tencent.mmkv.MMKV;
+import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.main.dialog.GameSoldOutDialog;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.runtime.model.GameSoldOutBean;
+import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.loader.cleancache.GameCleanCacheService;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncherActivityTest {
@@ -29,6 +41,60 @@ public class GameLauncherActivityTest {
      */
     @Test
     public void gameLaunchIntentOpensTheGameScreen() {
+        GameLauncherActivity activity = openGameScreen("com.example.game");
+        assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_content));
+        // the loading presenter's view with its progress text is in the screen
+        assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_loading_process));
+        // and its animation runs
+        assertTrue(((AnimationDrawable) activity.findViewById(com.vivo.hybrid.R.id.animation_view)
+                .getBackground()).isRunning());
+        // the process-wide manager would hand a later test's install of this package to this screen
+        GameDistributionManager.getInstance().setInstallStatusListener("com.example.game", null);
+    }
+
+    /**
+     * A game taken off sale, with two related games in the menu list's answer (kept as the menu
+     * list saves it): the game screen's sold-out check opens the sold-out dialog, whose first two
+     * tiles show the related games' names.
+     */
+    @Test
+    public void soldOutGameShowsItsRelatedGames() {
+        String game = "com.example.soldoutgame";
+        GameSoldOutBean soldOut = new GameSoldOutBean();
+        soldOut.relateGameList = new ArrayList<>();
+        for (String name : new String[] {"First game", "Second game"}) {
+            GameSoldOutBean.GameRelateItemBean item = new GameSoldOutBean.GameRelateItemBean();
+            item.gameName = name;
+            item.pkgName = "com.example." + name.split(" ")[0].toLowerCase();
+            item.playCountDesc = "12";
+            soldOut.relateGameList.add(item);
+        }
+        GameLauncherActivity activity = openGameScreen(game);
+        // the game process set Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
+        FrescoUtils.initialize(activity.getApplication());
+        MMKV store = GameMMKVStore.getPlatformMMKVByContext(activity, game);
+        store.putString("game_sold_out_info", soldOut.toJson().toString());
+        store.putBoolean("game_sold_out_state", true);
+        Dialog dialog = null;
+        try {
+            activity.checkSoldOut();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof GameSoldOutDialog && dialog.isShowing());
+            assertEquals("First game", ((TextView) dialog.findViewById(R.id.game_icon1)
+                    .findViewById(R.id.text_app_name)).getText().toString());
+            assertEquals("Second game", ((TextView) dialog.findViewById(R.id.game_icon2)
+                    .findViewById(R.id.text_app_name)).getText().toString());
+        } finally {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            store.removeValuesForKeys(new String[] {"game_sold_out_info", "game_sold_out_state", "game_is_sold_out"});
+            GameDistributionManager.getInstance().setInstallStatusListener(game, null);
+        }
+    }
+
+    private static GameLauncherActivity openGameScreen(String game) {
         Application app = RuntimeEnvironment.getApplication();
         // the screen's distribution manager binds the game distribution service
         GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
@@ -41,20 +107,13 @@ public class GameLauncherActivityTest {
         Intent intent = new Intent();
         intent.setClassName(app, "com.vivo.hybrid.qgame.GameLauncherActivity$Game0");
         intent.putExtra("EXTRA_LAUNCH_LAND_GAME", false);
-        intent.putExtra("EXTRA_APP", "com.example.game");
+        intent.putExtra("EXTRA_APP", game);
         intent.putExtra("EXTRA_SOURCE", "{\"packageName\":\"com.example.host\",\"type\":\"shortcut\"}");
         intent.putExtra("EXTRA_LAUNCHER_ID", 0);
         intent.putExtra("START_TIME", String.valueOf(System.currentTimeMillis()));
         GameLauncherActivity activity =
                 Robolectric.buildActivity(GameLauncherActivity.Game0.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_content));
-        // the loading presenter's view with its progress text is in the screen
-        assertNotNull(activity.findViewById(com.vivo.hybrid.R.id.game_loading_process));
-        // and its animation runs
-        assertTrue(((AnimationDrawable) activity.findViewById(com.vivo.hybrid.R.id.animation_view)
-                .getBackground()).isRunning());
-        // the process-wide manager would hand a later test's install of this package to this screen
-        GameDistributionManager.getInstance().setInstallStatusListener("com.example.game", null);
+        return activity;
     }
 }
