@@ -114,7 +114,7 @@ public class CardJsThread extends JsThread {
             try {
                 remoteRuntime = new RemoteRuntime(this);
                 // The id joins the mode, package, class loader hash and appId. For example, mode
-                // 1, package "com.example", hash 42 and appId "demo" give "1_com.example_42:demo".
+                // 1, package "com.example", hash 42 and appId 7 give "1_com.example_42:7".
                 instanceId = jsEnvMode + "_"
                         + context.getPackageName()
                         + "_"
