@@ -1,11 +1,13 @@
 package com.vivo.hybrid.game.main.titlebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,8 +23,10 @@ import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +108,55 @@ public class GameMenuDialogTest {
             assertEquals(HybridDetailActivity.class.getName() + "$Detail0", detail.getComponent().getClassName());
             assertEquals(GAME, detail.getStringExtra("DETAIL_APP"));
         } finally {
+            menu.dismiss();
+        }
+    }
+
+    /**
+     * The menu's setting row opens the settings, whose volume and vibrate rows show their titles; a
+     * finger on the vibrate row's switch turns vibration off (or on), stores it and shows the hint
+     * of the new state.
+     */
+    @Test
+    public void theSettingsRowsShowTheirTitlesAndASwitchTapIsStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrescoUtils.initialize(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+
+        GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+        Dialog settings = null;
+        boolean vibrate = MMKVUtils.getDefaultMMKV().getBoolean("key_vibrate_set", true);
+        try {
+            menu.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the setting row, scrolled into the menu's row list
+            RecyclerView rows = menu.findViewById(R.id.recycler_view);
+            rows.scrollToPosition(new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet())
+                    .indexOf(String.valueOf(R.id.menu_setting)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Finger.tap(rows.findViewById(R.id.menu_setting));
+            settings = ShadowDialog.getLatestDialog();
+            assertNotEquals(menu, settings);
+
+            View volume = settings.findViewById(R.id.volume_setting);
+            assertEquals(app.getString(R.string.game_volume_setting),
+                    ((TextView) volume.findViewById(R.id.setting_text)).getText().toString());
+            View vibrateRow = settings.findViewById(R.id.vibrate_setting);
+            assertEquals(app.getString(R.string.game_vibrate_setting),
+                    ((TextView) vibrateRow.findViewById(R.id.setting_text)).getText().toString());
+
+            // a finger scrolls the row into the list's view and flips its switch
+            settings.findViewById(R.id.dl_scrollview).scrollTo(0, vibrateRow.getTop());
+            Finger.tap(vibrateRow.findViewById(R.id.setting_switch));
+            assertEquals(!vibrate, MMKVUtils.getDefaultMMKV().getBoolean("key_vibrate_set", vibrate));
+            assertEquals(app.getString(vibrate ? R.string.game_vibrate_setting_hint_closed : R.string.game_vibrate_setting_hint),
+                    ((TextView) vibrateRow.findViewById(R.id.setting_hint)).getText().toString());
+        } finally {
+            MMKVUtils.getDefaultMMKV().putBoolean("key_vibrate_set", vibrate);
+            if (settings != null) {
+                settings.dismiss();
+            }
             menu.dismiss();
         }
     }
