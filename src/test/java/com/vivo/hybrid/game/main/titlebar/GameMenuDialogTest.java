@@ -1,7 +1,9 @@
 package com.vivo.hybrid.game.main.titlebar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +13,22 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
+import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
+import com.vivo.hybrid.game.main.titlebar.tickets.TicketManager;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.utils.GameMMKVStore;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.time.Duration;
 
@@ -104,6 +112,52 @@ public class GameMenuDialogTest {
             assertEquals(GAME, detail.getStringExtra("DETAIL_APP"));
         } finally {
             menu.dismiss();
+        }
+    }
+
+    /**
+     * A game with a rebate activity and a banner, as the last menu list answer left them in the
+     * stores the game screen reads at its start, opens the menu with its tabs and the rebate page;
+     * a finger on the banner tab opens the banner page in its place.
+     */
+    @Test
+    public void aTapOnTheBannerTabOpensTheBannerPage() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        // no server: the menu reads the stored answer only
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FrescoUtils.initialize(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MMKVUtils.getInstance().putString("game_menu_list_info",
+                "{\"topBannerInfoList\":[{\"id\":7,\"image\":\"/banner.png\",\"newPic\":\"/banner-new.png\",\"title\":\"More\"}]}");
+        GameMMKVStore.getPlatformMMKVByContext(app, GAME).putString("ticketActivityInfo",
+                "{\"ticketActivityList\":[{\"activityId\":\"r1\",\"activityName\":\"Rebate\",\"activityDesc\":\"Pay and get vouchers\","
+                        + "\"activityType\":2,\"currentStage\":3,\"ticketList\":[{\"stage\":6,\"ticketId\":\"t1\",\"ticketAmount\":5}]}]}");
+        GameMenuDialog menu = null;
+        try {
+            // the game screen reads them on the executor at its start (GameLauncherActivity.initCore)
+            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            for (int i = 0; i < 100 && ListUtils.isEmpty(BannerManager.getInstance().getBannerList(true)); i++) {
+                Thread.sleep(50);
+            }
+            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+            menu.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menu.findViewById(R.id.layout_content_single).isShown());
+
+            LinearLayout tabs = menu.findViewById(R.id.layout_tab_buttons);
+            Finger.tap(tabs.getChildAt(tabs.getChildCount() - 1));
+
+            assertTrue(menu.findViewById(R.id.game_menu_banner_view_pager).isShown());
+            assertFalse(menu.findViewById(R.id.layout_content_single).isShown());
+        } finally {
+            if (menu != null) {
+                menu.dismiss();
+            }
+            MMKVUtils.getDefaultMMKV().removeValueForKey("game_menu_list_info");
+            GameMMKVStore.getPlatformMMKVByContext(app, GAME).removeValueForKey("ticketActivityInfo");
+            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
+            TicketManager.getInstance().setActivities(null, false);
+            BannerManager.getInstance().setBanners(null, null);
         }
     }
 }
