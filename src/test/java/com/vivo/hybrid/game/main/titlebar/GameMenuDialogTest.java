@@ -22,6 +22,7 @@ import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
 import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
@@ -132,6 +133,10 @@ public class GameMenuDialogTest {
         GameMMKVStore.getPlatformMMKVByContext(app, GAME).putString("ticketActivityInfo",
                 "{\"ticketActivityList\":[{\"activityId\":\"r1\",\"activityName\":\"Rebate\",\"activityDesc\":\"Pay and get vouchers\","
                         + "\"activityType\":2,\"currentStage\":3,\"ticketList\":[{\"stage\":6,\"ticketId\":\"t1\",\"ticketAmount\":5}]}]}");
+        // no game screen holds the runtime (an earlier test's may): the banner page stays unfilled,
+        // as its pager's cells (game_menu_banner_image) do not inflate yet
+        Activity earlierGame = GameRuntime.getInstance().getActivity();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", null);
         GameMenuDialog menu = null;
         try {
             // the game screen reads them on the executor at its start (GameLauncherActivity.initCore)
@@ -158,6 +163,7 @@ public class GameMenuDialogTest {
             ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
             TicketManager.getInstance().setActivities(null, false);
             BannerManager.getInstance().setBanners(null, null);
+            ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
         }
     }
 }
