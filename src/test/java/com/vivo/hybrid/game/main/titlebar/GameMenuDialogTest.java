@@ -221,4 +221,39 @@ public class GameMenuDialogTest {
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
         }
     }
+
+    /** A game with a banner and no ticket activity opens the menu with its banner, the pager filled. */
+    @Test
+    public void aGameWithABannerOpensTheMenuWithItsBanner() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FrescoUtils.initialize(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MMKVUtils.getInstance().putString("game_menu_list_info",
+                "{\"topBannerInfoList\":[{\"id\":8,\"image\":\"/banner.png\",\"title\":\"More\"}]}");
+        Activity earlierGame = GameRuntime.getInstance().getActivity();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
+        GameMenuDialog menu = null;
+        try {
+            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            for (int i = 0; i < 100 && ListUtils.isEmpty(BannerManager.getInstance().getBannerList(false)); i++) {
+                Thread.sleep(50);
+            }
+            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+            menu.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(menu.isShowing());
+            ViewGroup pager = menu.findViewById(R.id.game_menu_banner_view_pager);
+            assertTrue(pager.isShown());
+            assertTrue(pager.getChildCount() > 0);
+        } finally {
+            if (menu != null) {
+                menu.dismiss();
+            }
+            MMKVUtils.getDefaultMMKV().removeValueForKey("game_menu_list_info");
+            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
+            BannerManager.getInstance().setBanners(null, null);
+            ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
+        }
+    }
 }
