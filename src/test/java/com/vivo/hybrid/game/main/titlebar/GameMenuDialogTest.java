@@ -256,4 +256,39 @@ public class GameMenuDialogTest {
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
         }
     }
+
+    /** A game with a sign-in ticket activity opens the menu on its login tab, which lists the tickets. */
+    @Test
+    public void aGameWithASignInActivityListsItsTickets() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FrescoUtils.initialize(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameMMKVStore.getPlatformMMKVByContext(app, GAME).putString("ticketActivityInfo",
+                "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
+                        + "\"activityType\":1,\"currentStage\":1,\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2},"
+                        + "{\"stage\":2,\"ticketId\":\"t2\",\"ticketAmount\":3}]}]}");
+        GameMenuDialog menu = null;
+        try {
+            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            for (int i = 0; i < 100 && TicketManager.getInstance().getActivityByType(1) == null; i++) {
+                Thread.sleep(50);
+            }
+            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+            menu.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView tickets = menu.findViewById(R.id.rv_ticket_login);
+            assertTrue(tickets.isShown());
+            assertEquals(2, tickets.getChildCount());
+            assertNotNull(tickets.getChildAt(1).findViewById(R.id.tv_ticket_state));
+        } finally {
+            if (menu != null) {
+                menu.dismiss();
+            }
+            GameMMKVStore.getPlatformMMKVByContext(app, GAME).removeValueForKey("ticketActivityInfo");
+            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
+            TicketManager.getInstance().setActivities(null, false);
+            BannerManager.getInstance().setBanners(null, null);
+        }
+    }
 }
