@@ -347,6 +347,21 @@ public class CardEngineTest {
         return results.toString();
     }
 
+    /** A host app (its own package) with the platform's script service bound for it. */
+    private static Context hostWithBoundScriptService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
+                Robolectric.buildService(CardV8Service.class).create().get().onBind(new Intent()));
+        Context host = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host";
+            }
+        };
+        return host;
+    }
+
     /**
      * J52: a host app (its own package) creates two installed cards once the platform's script
      * service is bound. Each card's JS thread registers with the service before the card's page is
@@ -355,34 +370,14 @@ public class CardEngineTest {
      */
     @Test
     public void hostAppsCardsReachTheScriptEngine() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
-                Robolectric.buildService(CardV8Service.class).create().get().onBind(new Intent()));
-        Context host = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.example.host";
-            }
-        };
         assertEquals("[failed 4, failed 4]",
-                createCardsUntilAnswered(engineWithInstalledCards(host, "host2", true)));
+                createCardsUntilAnswered(engineWithInstalledCards(hostWithBoundScriptService(), "host2", true)));
     }
 
     /** J52: a host app that asks for QuickJS (mode 1): its cards' app and page reach that engine. */
     @Test
     public void hostAppsCardsReachQuickJs() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.vivo.hybrid", CardV8Service.class.getName()),
-                Robolectric.buildService(CardV8Service.class).create().get().onBind(new Intent()));
-        Context host = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.example.host";
-            }
-        };
-        CardService engine = engineWithInstalledCards(host, "host3", true);
+        CardService engine = engineWithInstalledCards(hostWithBoundScriptService(), "host3", true);
         try {
             engine.setJsEnvMode(JsEnvManager.MODE_QUICK_JS);
             assertEquals("[failed 4, failed 4]", createCardsUntilAnswered(engine));

@@ -36,6 +36,7 @@ import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,10 +54,55 @@ public class GameMenuDialogTest {
 
     private static final String GAME = "com.example.menugame";
 
+    /** The game screen that the runtime held before a test put its own there, if one did. */
+    private Activity earlierGame;
+    private boolean gameHeld;
+
     @After
     public void tearDown() {
         // the rom version is read once a process; the next test's device is not this one
         ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+        // the menu list's stored answer and what the game screen read from it are the process's
+        MMKVUtils.getDefaultMMKV().removeValueForKey("game_menu_list_info");
+        GameMMKVStore.getPlatformMMKVByContext(RuntimeEnvironment.getApplication(), GAME).removeValueForKey("ticketActivityInfo");
+        ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
+        TicketManager.getInstance().setActivities(null, false);
+        BannerManager.getInstance().setBanners(null, null);
+        if (gameHeld) {
+            ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
+        }
+    }
+
+    /** A game screen with no network: the menu reads the menu list's stored answer only. */
+    private static Activity gameScreenOffline() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FrescoUtils.initialize(app);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The game screen holds the runtime, as in a running game (the banner page fills its pager then). */
+    private void holdInRuntime(Activity game) {
+        earlierGame = GameRuntime.getInstance().getActivity();
+        gameHeld = true;
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
+    }
+
+    /**
+     * The game screen reads the stored answer on the executor at its start
+     * (GameLauncherActivity.initCore) until ready holds; then the menu opens as showMenuDialog
+     * builds it.
+     */
+    private static GameMenuDialog showMenuOnStoredAnswer(Activity game, BooleanSupplier ready)
+            throws InterruptedException {
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+        menu.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
     }
 
     /**
@@ -177,29 +223,16 @@ public class GameMenuDialogTest {
      */
     @Test
     public void aTapOnTheBannerTabOpensTheBannerPage() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        // no server: the menu reads the stored answer only
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        FrescoUtils.initialize(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = gameScreenOffline();
         MMKVUtils.getInstance().putString("game_menu_list_info",
                 "{\"topBannerInfoList\":[{\"id\":7,\"image\":\"/banner.png\",\"newPic\":\"/banner-new.png\",\"title\":\"More\"}]}");
-        GameMMKVStore.getPlatformMMKVByContext(app, GAME).putString("ticketActivityInfo",
+        GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
                 "{\"ticketActivityList\":[{\"activityId\":\"r1\",\"activityName\":\"Rebate\",\"activityDesc\":\"Pay and get vouchers\","
                         + "\"activityType\":2,\"currentStage\":3,\"ticketList\":[{\"stage\":6,\"ticketId\":\"t1\",\"ticketAmount\":5}]}]}");
-        // the game screen holds the runtime, as in a running game (the banner page fills its pager then)
-        Activity earlierGame = GameRuntime.getInstance().getActivity();
-        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
-        GameMenuDialog menu = null;
+        holdInRuntime(game);
+        GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                () -> !ListUtils.isEmpty(BannerManager.getInstance().getBannerList(true)));
         try {
-            // the game screen reads them on the executor at its start (GameLauncherActivity.initCore)
-            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
-            for (int i = 0; i < 100 && ListUtils.isEmpty(BannerManager.getInstance().getBannerList(true)); i++) {
-                Thread.sleep(50);
-            }
-            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
-            menu.show();
-            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(menu.findViewById(R.id.layout_content_single).isShown());
 
             LinearLayout tabs = menu.findViewById(R.id.layout_tab_buttons);
@@ -210,85 +243,46 @@ public class GameMenuDialogTest {
             assertTrue(pager.getChildCount() > 0);
             assertFalse(menu.findViewById(R.id.layout_content_single).isShown());
         } finally {
-            if (menu != null) {
-                menu.dismiss();
-            }
-            MMKVUtils.getDefaultMMKV().removeValueForKey("game_menu_list_info");
-            GameMMKVStore.getPlatformMMKVByContext(app, GAME).removeValueForKey("ticketActivityInfo");
-            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
-            TicketManager.getInstance().setActivities(null, false);
-            BannerManager.getInstance().setBanners(null, null);
-            ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
+            menu.dismiss();
         }
     }
 
     /** A game with a banner and no ticket activity opens the menu with its banner, the pager filled. */
     @Test
     public void aGameWithABannerOpensTheMenuWithItsBanner() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        FrescoUtils.initialize(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = gameScreenOffline();
         MMKVUtils.getInstance().putString("game_menu_list_info",
                 "{\"topBannerInfoList\":[{\"id\":8,\"image\":\"/banner.png\",\"title\":\"More\"}]}");
-        Activity earlierGame = GameRuntime.getInstance().getActivity();
-        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
-        GameMenuDialog menu = null;
+        holdInRuntime(game);
+        GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                () -> !ListUtils.isEmpty(BannerManager.getInstance().getBannerList(false)));
         try {
-            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
-            for (int i = 0; i < 100 && ListUtils.isEmpty(BannerManager.getInstance().getBannerList(false)); i++) {
-                Thread.sleep(50);
-            }
-            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
-            menu.show();
-            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(menu.isShowing());
             ViewGroup pager = menu.findViewById(R.id.game_menu_banner_view_pager);
             assertTrue(pager.isShown());
             assertTrue(pager.getChildCount() > 0);
         } finally {
-            if (menu != null) {
-                menu.dismiss();
-            }
-            MMKVUtils.getDefaultMMKV().removeValueForKey("game_menu_list_info");
-            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
-            BannerManager.getInstance().setBanners(null, null);
-            ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
+            menu.dismiss();
         }
     }
 
     /** A game with a sign-in ticket activity opens the menu on its login tab, which lists the tickets. */
     @Test
     public void aGameWithASignInActivityListsItsTickets() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        FrescoUtils.initialize(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameMMKVStore.getPlatformMMKVByContext(app, GAME).putString("ticketActivityInfo",
+        Activity game = gameScreenOffline();
+        GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
                 "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
                         + "\"activityType\":1,\"currentStage\":1,\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2},"
                         + "{\"stage\":2,\"ticketId\":\"t2\",\"ticketAmount\":3}]}]}");
-        GameMenuDialog menu = null;
+        GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                () -> TicketManager.getInstance().getActivityByType(1) != null);
         try {
-            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
-            for (int i = 0; i < 100 && TicketManager.getInstance().getActivityByType(1) == null; i++) {
-                Thread.sleep(50);
-            }
-            menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
-            menu.show();
-            shadowOf(Looper.getMainLooper()).idle();
             RecyclerView tickets = menu.findViewById(R.id.rv_ticket_login);
             assertTrue(tickets.isShown());
             assertEquals(2, tickets.getChildCount());
             assertNotNull(tickets.getChildAt(1).findViewById(R.id.tv_ticket_state));
         } finally {
-            if (menu != null) {
-                menu.dismiss();
-            }
-            GameMMKVStore.getPlatformMMKVByContext(app, GAME).removeValueForKey("ticketActivityInfo");
-            ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
-            TicketManager.getInstance().setActivities(null, false);
-            BannerManager.getInstance().setBanners(null, null);
+            menu.dismiss();
         }
     }
 }
