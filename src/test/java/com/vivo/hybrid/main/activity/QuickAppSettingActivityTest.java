@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
 
 import com.torviria.widget.dialog.o;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -130,5 +135,53 @@ public class QuickAppSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("refused", answers.get(1));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * Drawn at 360x800 and at 800x360, the title bar keeps to its height and the rows lie on
+     * screen; a finger on the delete row (scrolled to, at the list's end or as the footer button)
+     * opens the delete dialog.
+     */
+    @Test
+    public void rowsShowAndATapOnDeleteOpensTheDeleteDialog() throws Exception {
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
+                    .putExtra("pkg", "com.example.delete").putExtra("pkgName", "Demo");
+            QuickAppSettingActivity activity =
+                    Robolectric.buildActivity(QuickAppSettingActivity.class, intent).setup().get();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            int windowHeight = activity.getWindow().getDecorView().getHeight();
+            View titleView = activity.findViewById(com.vivo.hybrid.R.id.titleView);
+            assertTrue(size + ": title bar " + titleView.getHeight(), titleView.getHeight() > 0 && titleView.getHeight() < windowHeight / 4);
+            RecyclerView list = activity.getListView();
+            assertTrue(size + ": rows " + list.getChildCount(), list.getHeight() > 0 && list.getChildCount() > 0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int[] at = new int[2];
+                list.getChildAt(i).getLocationInWindow(at);
+                assertTrue(size + ": row " + i + " at " + at[1], list.getChildAt(i).getHeight() > 0 && at[1] < windowHeight);
+            }
+
+            View footer = activity.findViewById(com.vivo.hybrid.R.id.footer_learn_more);
+            View delete;
+            if (footer != null && footer.isShown()) {
+                delete = footer.findViewById(com.vivo.hybrid.R.id.learn_more);
+            } else {
+                int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("uninstall");
+                list.scrollToPosition(row);
+                shadowOf(Looper.getMainLooper()).idle();
+                delete = list.findViewHolderForAdapterPosition(row).itemView;
+            }
+            SettingsScreens.allowNextClick();
+            Finger.tap(delete);
+            o dialog = (o) ShadowDialog.getLatestDialog();
+            assertTrue(size, dialog != null && dialog.isShowing());
+            assertEquals(activity.getString(com.vivo.hybrid.R.string.delete_message), dialog.getMessageView().getText().toString());
+            dialog.dismiss();
+            ShadowDialog.reset();
+        }
     }
 }
