@@ -11,6 +11,7 @@ import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.LauncherManager;
 import com.vivo.hybrid.game.runtime.analytics.launch.GameLaunchParamManager;
 import com.vivo.hybrid.game.runtime.analytics.launch.GameLauncherReportHelper;
+import com.vivo.hybrid.game.runtime.brivirel.common.utils.Constant;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionContants;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.model.UpdateStatus;
@@ -61,6 +62,16 @@ public class LauncherActivity extends RuntimeActivity {
         Source source = Source.fromJson(parseLaunchFrom(extras));
         if (source != null) {
             mSource = source;
+        }
+        if (!TextUtils.isEmpty(app)) {
+            // The launch's app, session and source are this game process's from now on: the
+            // runtime's start source, the launch report and GameStartHelper read these properties.
+            System.setProperty(Constant.PROP_APP, app);
+            System.setProperty(Constant.PROP_SOURCE, (source != null ? source : new Source()).toJson().toString());
+            String session = extras.getString("EXTRA_SESSION");
+            if (!TextUtils.isEmpty(session)) {
+                System.setProperty(Constant.PROP_SESSION, session);
+            }
         }
         mLaunchMode = extras.getString("EXTRA_LAUNCH_MODE", mLaunchMode);
         try {
