@@ -1,0 +1,91 @@
+package com.vivo.hybrid.game.feature.ad.adcontrol.privilege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.runtime.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The ad privilege's bottom dialogs (login tip, type 3; probation tip, type 4), as the menu's
+ * dialog walk-through (TestAllDialogManager) shows them over the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdPrivilegeDialogTest {
+
+    @After
+    public void tearDown() {
+        GameRuntime.getInstance().setLand(false);
+        GameOnAuthDialogHelper.getInstance().setAuthDialogStatus(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
+    public void theButtonsShowTheirWordsAndTakeTheirTapsInPortrait() {
+        tapTheButtons(false);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void theButtonsShowTheirWordsAndTakeTheirTapsInLandscape() {
+        tapTheButtons(true);
+    }
+
+    /**
+     * Each button shows its word; on the login tip, log in starts the login and cancel closes the
+     * tip; on the probation tip, cancel closes it and the game center button closes it and
+     * refreshes the privilege.
+     */
+    private void tapTheButtons(boolean land) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameRuntime.getInstance().setLand(land);
+
+        GameAdPrivilegeDialog login = new GameAdPrivilegeDialog(game, 3, 2, null);
+        login.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView logIn = login.findViewById(R.id.tv_ad_privilege_positive);
+        TextView cancel = login.findViewById(R.id.tv_ad_privilege_negative);
+        assertEquals(game.getString(R.string.ad_privilege_login), logIn.getText().toString());
+        assertEquals(game.getString(R.string.dlg_cancel), cancel.getText().toString());
+        Finger.tap(logIn);
+        // the game's own login dialog is on its way; the tip stays until the game stops
+        assertEquals(GameOnAuthDialogHelper.ON_LOGIN_DIALOG_SHOW,
+                (int) ReflectionHelpers.getField(GameOnAuthDialogHelper.getInstance(), "mAuthDialogStatus"));
+        assertTrue(login.isShowing());
+        Finger.tap(cancel);
+        assertFalse(login.isShowing());
+
+        final int[] refreshed = {0};
+        GameAdPrivilegeDialog probation = new GameAdPrivilegeDialog(game, 4, 2, "vivogame://game.vivo.com/openjump");
+        probation.setRefreshCallBack(() -> refreshed[0]++);
+        probation.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView gameCenter = probation.findViewById(R.id.tv_ad_privilege_positive);
+        assertEquals(game.getString(R.string.ad_privilege_game_center), gameCenter.getText().toString());
+        Finger.tap(probation.findViewById(R.id.tv_ad_privilege_negative));
+        assertFalse(probation.isShowing());
+        assertEquals(0, refreshed[0]);
+
+        probation.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(gameCenter);
+        assertFalse(probation.isShowing());
+        assertEquals(1, refreshed[0]);
+    }
+}

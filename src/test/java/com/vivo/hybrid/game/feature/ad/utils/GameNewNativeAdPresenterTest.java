@@ -1,0 +1,78 @@
+package com.vivo.hybrid.game.feature.ad.utils;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.nativead.NativeResponseExtImp;
+import com.vivo.ad.view.nativead.VivoNativeAdContainer;
+import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+import com.vivo.mobilead.nativead.NativeAdParams;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The game's native ad (GameNewNativeAdPresenter), built from an ad's data as the SDK hands it to
+ * the game, in each of its eleven styles and placed over the game as showNativeView places it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-port")
+public class GameNewNativeAdPresenterTest {
+
+    private final GameNewNativeAdPresenter presenter = GameNewNativeAdPresenter.getInstance();
+    private Object earlierActivity;
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setField(presenter, "mActivity", earlierActivity);
+    }
+
+    /**
+     * Each style shows its close mark (and the app icon, where the style shows one) at a size, and
+     * a finger on the close mark takes the ad off the game.
+     */
+    @Test
+    public void eachStylesCloseMarkShowsAndATapOnItTakesTheAdAway() throws Exception {
+        FrescoUtils.initialize(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        // the presenter keeps the game screen the runtime held when it was made
+        earlierActivity = ReflectionHelpers.getField(presenter, "mActivity");
+        ReflectionHelpers.setField(presenter, "mActivity", game);
+        FrameLayout screen = new FrameLayout(game);
+        game.setContentView(screen);
+        for (int style = 0; style <= 10; style++) {
+            GameNewNativeResponse response = new GameNewNativeResponse();
+            response.mViewTypeList = new JSONArray().put(style);
+            response.mResponseExt = new NativeResponseExtImp(null,
+                    new AdItem2(new JSONObject("{\"adId\":\"ad-" + style + "\",\"token\":\"t1\"}")), game,
+                    new NativeAdParams.Builder("native-slot-1").build(), null);
+            VivoNativeAdContainer ad = presenter.getNativeAdView(response, style, null);
+            screen.addView(ad, presenter.getLayoutParams(ad, null));
+            if (style == GameNewNativeAdPresenter.IAdType.AD_ICON || style == GameNewNativeAdPresenter.IAdType.AD_LARGE_IMAGE
+                    || style == GameNewNativeAdPresenter.IAdType.AD_VIDEO) {
+                shadowOf(Looper.getMainLooper()).idle();
+                View icon = ad.findViewById(R.id.iv_ad_icon);
+                assertTrue("style " + style, icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+            }
+            Finger.tap(ad.findViewById(R.id.iv_ad_close));
+            assertNull("style " + style, ad.getParent());
+        }
+    }
+}
