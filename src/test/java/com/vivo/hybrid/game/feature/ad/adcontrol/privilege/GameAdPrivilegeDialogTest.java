@@ -13,6 +13,7 @@ import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.realname.login.GameLoginVerifyCodeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +30,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameAdPrivilegeDialogTest {
 
+    // the login the log in button starts: its manager keeps the game screen it is made with
+    private final Object earlierLogin = ReflectionHelpers.getStaticField(GameLoginVerifyCodeManager.class,
+            "sGameLoginVerifyCodeManager");
+    private final int earlierAuthStatus = ReflectionHelpers.getField(GameOnAuthDialogHelper.getInstance(),
+            "mAuthDialogStatus");
+
     @After
     public void tearDown() {
         GameRuntime.getInstance().setLand(false);
-        GameOnAuthDialogHelper.getInstance().setAuthDialogStatus(0);
+        ReflectionHelpers.setStaticField(GameLoginVerifyCodeManager.class, "sGameLoginVerifyCodeManager", earlierLogin);
+        GameOnAuthDialogHelper.getInstance().setAuthDialogStatus(earlierAuthStatus);
     }
 
     @Test
