@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,14 +32,22 @@ import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
 import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
+import com.vivo.hybrid.game.main.titlebar.distribute.QuitDistributeHelper;
 import com.vivo.hybrid.game.main.titlebar.menu.GameMenuListPresenter;
+import com.vivo.hybrid.game.main.titlebar.slide.SlideTitleBarHelper;
 import com.vivo.hybrid.game.main.titlebar.tickets.TicketManager;
+import com.vivo.hybrid.game.main.titlebar.tickets.TicketRemindDialog;
+import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketActivityBean;
+import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketItemBean;
+import com.vivo.hybrid.game.main.titlebar.tickets.widgets.TicketItemView;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +70,8 @@ public class GameMenuDialogTest {
     /** The game screen that the runtime held before a test put its own there, if one did. */
     private Activity earlierGame;
     private boolean gameHeld;
+    /** The runtime's orientation before a test drew its screens in landscape. */
+    private final boolean earlierLand = GameRuntime.getInstance().isLand();
 
     @After
     public void tearDown() {
@@ -71,6 +86,23 @@ public class GameMenuDialogTest {
         if (gameHeld) {
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
         }
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", earlierLand);
+        // a title bar made here listens to the menu list, and the slide bar's helper keeps its game screen
+        ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuChangeListener", null);
+        ReflectionHelpers.setStaticField(SlideTitleBarHelper.class, "instance", null);
+    }
+
+    /** Screens drawn at a size from here on (the game screen made after), the runtime in its orientation. */
+    private static void drawnAt(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", qualifiers.endsWith("land"));
+    }
+
+    /** The view lies whole inside its window, at a size. */
+    private static void assertOnScreen(View view) {
+        Rect seen = new Rect();
+        assertTrue("not whole on screen: " + view, view.isShown() && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
     }
 
     /** A game screen with no network: the menu reads the menu list's stored answer only. */
@@ -207,6 +239,11 @@ public class GameMenuDialogTest {
             assertEquals(!vibrate, MMKVUtils.getDefaultMMKV().getBoolean("key_vibrate_set", vibrate));
             assertEquals(app.getString(vibrate ? R.string.game_vibrate_setting_hint_closed : R.string.game_vibrate_setting_hint),
                     ((TextView) vibrateRow.findViewById(R.id.setting_hint)).getText().toString());
+
+            // the back arrow closes the settings and brings the menu back
+            Finger.tap(settings.findViewById(R.id.setting_back));
+            assertFalse(settings.isShowing());
+            assertTrue(menu.isShowing());
         } finally {
             MMKVUtils.getDefaultMMKV().putBoolean("key_vibrate_set", vibrate);
             if (settings != null) {
@@ -269,6 +306,7 @@ public class GameMenuDialogTest {
     /** A game with a sign-in ticket activity opens the menu on its login tab, which lists the tickets. */
     @Test
     public void aGameWithASignInActivityListsItsTickets() throws InterruptedException {
+        drawnAt("w360dp-h800dp-port");
         Activity game = gameScreenOffline();
         GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
                 "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
@@ -281,8 +319,117 @@ public class GameMenuDialogTest {
             assertTrue(tickets.isShown());
             assertEquals(2, tickets.getChildCount());
             assertNotNull(tickets.getChildAt(1).findViewById(R.id.tv_ticket_state));
+            // each ticket, its amount and its state on screen, the receive button and the menu's rows under them
+            for (int i = 0; i < 2; i++) {
+                assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_amount));
+                assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_state));
+            }
+            assertOnScreen(menu.findViewById(R.id.tv_ticket_receive));
+            assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
         } finally {
             menu.dismiss();
+        }
+    }
+
+    /**
+     * The game's title bar, as the game screen attaches it over the game: a finger on the menu
+     * button opens the in-game menu, one on the close button the game centre, and a tap on the game
+     * reaches the game (the bar pins no shortcut).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
+    public void theTitleBarsMenuAndCloseAnswerAndTheGameTakesItsTaps() throws Exception {
+        Activity game = gameScreenOffline();
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        RelativeLayout container = new RelativeLayout(game);
+        View scene = new View(game);
+        int[] sceneTaps = {0};
+        scene.setOnClickListener(v -> sceneTaps[0]++);
+        container.addView(scene, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        game.setContentView(container);
+        // the game centre is installed
+        ComponentName centre = new ComponentName("com.vivo.minigamecenter", "com.vivo.minigamecenter.Main");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(centre);
+        IntentFilter vmini = new IntentFilter(Intent.ACTION_VIEW);
+        vmini.addCategory(Intent.CATEGORY_DEFAULT);
+        vmini.addDataScheme("vmini");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(centre, vmini);
+        new QuickGamePagePresenter(game, AppInfo.fromString(game, "{\"package\":\"" + GAME + "\",\"name\":\"Menu game\",\"icon\":\"/icon.png\"}"),
+                container, new QuitDistributeHelper(game)).setupTitleBar();
+
+        Finger.tap(scene);
+        assertEquals(1, sceneTaps[0]);
+
+        Finger.tap(game.findViewById(R.id.titlebar_left));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        try {
+            assertTrue(menu instanceof GameMenuDialog && menu.isShowing());
+        } finally {
+            menu.dismiss();
+        }
+
+        Finger.tap(game.findViewById(R.id.titlebar_right));
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            Thread.sleep(50);
+            opened = shadowOf(game).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        assertEquals("com.vivo.minigamecenter", opened.getPackage());
+    }
+
+    /**
+     * The ticket reminder shows one, two and five tickets of a rebate activity, each with its
+     * amount and state on screen, in portrait and landscape; its confirm closes it.
+     */
+    @Test
+    public void theTicketReminderShowsItsTicketsAndItsConfirmClosesIt() {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            for (int count : new int[]{1, 2, 5}) {
+                ArrayList<TicketItemBean> list = new ArrayList<>();
+                List<String> amounts = new ArrayList<>();
+                for (int i = 1; i <= count; i++) {
+                    TicketItemBean ticket = new TicketItemBean();
+                    ticket.setTicketId("t" + i);
+                    ticket.setStage(i);
+                    ticket.setTicketAmount(i + 1);
+                    ticket.setThresholdAmount(10 * i);
+                    list.add(ticket);
+                    amounts.add(String.valueOf(i + 1));
+                }
+                TicketActivityBean rebate = new TicketActivityBean();
+                rebate.setActivityId("r1");
+                rebate.setActivityType(2);
+                rebate.setCurrentStage(1);
+                rebate.setTicketList(list);
+                TicketRemindDialog reminder = new TicketRemindDialog(game, GAME);
+                reminder.setTicketData(list, rebate);
+                reminder.show();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(size + " " + count, reminder.isShowing());
+
+                List<String> shown = new ArrayList<>();
+                collectShownTickets(reminder.findViewById(R.id.layout_multi_ticket), shown);
+                assertEquals(size + " " + count, amounts, shown);
+                Finger.tap(reminder.findViewById(R.id.btn_confirm));
+                assertFalse(reminder.isShowing());
+            }
+        }
+    }
+
+    /** The amounts of the tickets shown in the group, each ticket's amount and state checked on screen. */
+    private static void collectShownTickets(View group, List<String> amounts) {
+        if (group instanceof TicketItemView) {
+            TextView amount = group.findViewById(R.id.tv_ticket_amount);
+            assertOnScreen(amount);
+            assertOnScreen(group.findViewById(R.id.tv_ticket_limit));
+            amounts.add(amount.getText().toString());
+        } else if (group instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
+                collectShownTickets(((ViewGroup) group).getChildAt(i), amounts);
+            }
         }
     }
 }
