@@ -1,7 +1,6 @@
 package com.vivo.hybrid.game.main.dialog;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.hybrid.common.base2.PresenterAdapter;
@@ -29,16 +28,6 @@ public class GameQuitRecommendDialog extends AbstractGameOsDialog {
         this.mActivity = activity;
         this.mPkgName = pkgName;
         this.itemListener = itemListener;
-    }
-
-    /**
-     * The grid of games needs room: the dialog takes its window's width, not its content's (the
-     * floating theme sets the window to its content's size when the window is made, in onCreate).
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, getWindow().getAttributes().height);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,16 +40,6 @@ public class GameShortcutDialog extends AbstractGameOsDialog {
         super(activity, pkgName);
         this.exitWindow = exitWindow;
         mDialogTag = "GameShortcutDialog";
-    }
-
-    /**
-     * The grid of games needs room: the dialog takes its window's width, not its content's (the
-     * floating theme sets the window to its content's size when the window is made, in onCreate).
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, getWindow().getAttributes().height);
     }
 
     @Override
