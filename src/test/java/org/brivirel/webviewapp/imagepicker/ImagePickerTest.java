@@ -6,18 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.vivo.hybrid.Finger;
 
 import org.brivirel.webviewapp.imagepicker.activity.ImagePickerActivity;
+import org.brivirel.webviewapp.imagepicker.activity.ImagePreActivity;
+import org.brivirel.webviewapp.imagepicker.loader.MediaLoader;
 import org.brivirel.webviewapp.imagepicker.manager.SelectionManager2;
+import org.brivirel.webviewapp.imagepicker.model.MediaItem;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * J46: an app's image choice opens the picker of its launcher slot, which takes no more than the
@@ -25,6 +42,56 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
+
+    @After
+    public void tearDown() {
+        SelectionManager2.getInstance().clear();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor images = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media._ID}, null, null, null)) {
+            while (images.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getLong(0)), null, null);
+            }
+        }
+        MediaLoader.getInstance().load(RuntimeEnvironment.getApplication());
+    }
+
+    /** The media store holds these images, and the loader reads them. */
+    private static List<MediaItem> loadMedia(String... names) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : names) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
+        return MediaLoader.getInstance().load(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aTapOnAThumbnailOfThePreviewShowsItsPhoto() {
+        List<MediaItem> media = loadMedia("a.jpg", "b.jpg", "c.jpg");
+        SelectionManager2.getInstance().setMaxCount(3);
+        SelectionManager2.getInstance().toggleSelection(media.get(0).getPath());
+        SelectionManager2.getInstance().toggleSelection(media.get(2).getPath());
+        for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            Intent intent = new Intent().putExtra("onlySelect", "true");
+            ImagePreActivity preview = Robolectric.buildActivity(
+                    ImagePreActivity.ImagePreActivity2.class, intent).setup().visible().get();
+            ViewPager pager = preview.findViewById(R.id.vp_main_preImage);
+            RecyclerView strip = preview.findViewById(R.id.rv_pick);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, pager.getCurrentItem());
+            assertEquals(qualifiers, 2, strip.getChildCount());
+
+            Finger.tap(strip.getChildAt(1).findViewById(R.id.iv_item_image));
+            assertEquals(qualifiers, 1, pager.getCurrentItem());
+            Finger.tap(strip.getChildAt(0).findViewById(R.id.iv_item_image));
+            assertEquals(qualifiers, 0, pager.getCurrentItem());
+        }
+    }
 
     @Test
     public void thePickerOfTheAppsSlotAnswersWithTheChosenPathsWithinTheLimit() {

@@ -263,7 +263,7 @@ public class ImagePreActivity extends BaseActivity {
 
         public ThumbnailHolder createHolder(ViewGroup parent, int viewType) {
             View layout = LayoutInflater.from(ImagePreActivity.this)
-                    .inflate(R.layout.item_recyclerview_pick, null);
+                    .inflate(R.layout.item_recyclerview_pick, parent, false);
             return new ThumbnailHolder(layout);
         }
 

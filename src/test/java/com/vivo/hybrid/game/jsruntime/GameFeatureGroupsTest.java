@@ -16,9 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 
 import com.cocos.game.CreateInfo;
 import com.cocos.game.utils.JavaObjectUtil;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.feature.GameMultiInstanceFeature;
 import com.vivo.hybrid.game.feature.media.alliance.imagepicker.ImagePicker;
@@ -117,6 +119,17 @@ public class GameFeatureGroupsTest {
         return answerTo(id);
     }
 
+    /** The activity the game's call started for a result, or null when none started within 3 s. */
+    private ShadowActivity.IntentForResult startedForResult() throws Exception {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 60 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
     /** F2 network: the type of the active connection, answered through the callback. */
     @Test
     public void networkTypeIsTheActiveConnections() throws Exception {
@@ -133,12 +146,7 @@ public class GameFeatureGroupsTest {
     public void imagePickOpensTheChooserAndACancelAnswersCancel() throws Exception {
         JSONObject[] immediate = new JSONObject[1];
         int id = call("game.media", "pickImage", "{}", immediate);
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 60 && started == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult started = startedForResult();
         assertNotNull(started);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         GameRuntime.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
@@ -153,12 +161,7 @@ public class GameFeatureGroupsTest {
     public void imagePickerIsOpenedAndItsChoiceReachesTheGame() throws Exception {
         JSONObject[] immediate = new JSONObject[1];
         int id = call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", immediate);
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 60 && started == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult started = startedForResult();
         assertNotNull(started);
         assertTrue(started.intent.getComponent().getClassName(),
                 started.intent.getComponent().getClassName().startsWith(ImagePickerActivity.class.getName() + "$"));
@@ -174,6 +177,21 @@ public class GameFeatureGroupsTest {
         assertEquals(Response.CODE_SUCCESS, answer.getInt("code"));
         assertEquals("/sdcard/DCIM/level.png",
                 answer.getJSONObject("content").getJSONArray("tempFilePaths").getString(0));
+    }
+
+    /** The game's image picker shows its back mark, and a finger tap on it cancels the pick. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTapOnTheImagePickersBackMarkCancelsThePick() throws Exception {
+        call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", new JSONObject[1]);
+        Intent intent = startedForResult().intent;
+        Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(
+                intent.getComponent().getClassName()), intent).setup().get();
+        View back = picker.findViewById(com.vivo.hybrid.game.runtime.R.id.iv_actionBar_back);
+        assertNotNull(back.getBackground());
+        Finger.tap(back);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(picker.isFinishing());
     }
 
     /** F6 prompts: a toast shows the game's message. */
