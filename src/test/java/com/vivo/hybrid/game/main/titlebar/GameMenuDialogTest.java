@@ -303,31 +303,36 @@ public class GameMenuDialogTest {
         }
     }
 
-    /** A game with a sign-in ticket activity opens the menu on its login tab, which lists the tickets. */
+    /**
+     * A game with a sign-in ticket activity opens the menu on its login tab, which lists the
+     * tickets, drawn at 360x800 and at 800x360 (the landscape layout).
+     */
     @Test
     public void aGameWithASignInActivityListsItsTickets() throws InterruptedException {
-        drawnAt("w360dp-h800dp-port");
-        Activity game = gameScreenOffline();
-        GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
-                "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
-                        + "\"activityType\":1,\"currentStage\":1,\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2},"
-                        + "{\"stage\":2,\"ticketId\":\"t2\",\"ticketAmount\":3}]}]}");
-        GameMenuDialog menu = showMenuOnStoredAnswer(game,
-                () -> TicketManager.getInstance().getActivityByType(1) != null);
-        try {
-            RecyclerView tickets = menu.findViewById(R.id.rv_ticket_login);
-            assertTrue(tickets.isShown());
-            assertEquals(2, tickets.getChildCount());
-            assertNotNull(tickets.getChildAt(1).findViewById(R.id.tv_ticket_state));
-            // each ticket, its amount and its state on screen, the receive button and the menu's rows under them
-            for (int i = 0; i < 2; i++) {
-                assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_amount));
-                assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_state));
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
+                    "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
+                            + "\"activityType\":1,\"currentStage\":1,\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2},"
+                            + "{\"stage\":2,\"ticketId\":\"t2\",\"ticketAmount\":3}]}]}");
+            GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                    () -> TicketManager.getInstance().getActivityByType(1) != null);
+            try {
+                RecyclerView tickets = menu.findViewById(R.id.rv_ticket_login);
+                assertTrue(size, tickets.isShown());
+                assertEquals(size, 2, tickets.getChildCount());
+                // each ticket, its amount and its state on screen, the receive button and the menu's rows under them
+                for (int i = 0; i < 2; i++) {
+                    assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_amount));
+                    assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_state));
+                }
+                assertOnScreen(menu.findViewById(R.id.rl_title_click));
+                assertOnScreen(menu.findViewById(R.id.tv_ticket_receive));
+                assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
+            } finally {
+                menu.dismiss();
             }
-            assertOnScreen(menu.findViewById(R.id.tv_ticket_receive));
-            assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
-        } finally {
-            menu.dismiss();
         }
     }
 
