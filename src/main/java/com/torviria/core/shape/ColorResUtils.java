@@ -13,6 +13,10 @@ public class ColorResUtils {
     private static final String TAG = "ColorResUtils";
 
     public static int getColor(Context context, int resId) {
+        // No resource (0: no global theme colour) reads as colour 0, which callers take as none set.
+        if (!isValidResId(resId)) {
+            return 0;
+        }
         return context.getResources().getColor(resId, context.getTheme());
     }
 

@@ -6,24 +6,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceScreen;
 
+import com.torviria.widget.spinner.VSpinner;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.R;
+import com.vivo.hybrid.main.apps.AppItem;
+import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
 
+import org.brivirel.model.AppInfo;
+import org.brivirel.model.b_2;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: the privacy dashboard lists the apps that used a sensitive permission; a tap opens one app's records. */
 @RunWith(RobolectricTestRunner.class)
 public class AllRpkPermissionRecordsActivityTest {
 
+    /** The app list is one a process: the tests that follow read their own. */
+    @After
+    public void forgetTheApps() {
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+    }
+
     @Test
     public void listsAnAppThatUsedAPermissionAndOpensItsRecords() throws Exception {
+        // the app is installed: its row shows its name
+        AppManager.getInstance().putAppItem(AppItem.createFromInfo((AppInfo) b_2.b(
+                new JSONObject("{\"package\":\"com.example.rec\",\"name\":\"Rec\",\"type\":\"app\"}")), true));
         PermissionUsageModel.insertPermissionRecords(RuntimeEnvironment.getApplication(), "com.example.rec",
                 new String[] {"android.permission.CAMERA"}, true);
         for (int i = 0; i < 50 && PermissionUsageModel.queryAppUsage(RuntimeEnvironment.getApplication(), 30).length() == 0; i++) {
@@ -43,6 +65,33 @@ public class AllRpkPermissionRecordsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("RpkPermissionRecordsActivity"));
         assertEquals("com.example.rec", next.getStringExtra("rpk_pkg"));
+    }
+
+    /**
+     * Drawn at 360x800, the title bar keeps to its height and the duration row shows its spinner at
+     * the chosen period; a finger on it opens the list of the three periods.
+     */
+    @Test
+    public void titleBarKeepsItsHeightAndATapOnTheDurationSpinnerShowsThePeriods() {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        AllRpkPermissionRecordsActivity activity =
+                Robolectric.buildActivity(AllRpkPermissionRecordsActivity.class,
+                        SettingsScreens.openedByThePlatform(AllRpkPermissionRecordsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int windowHeight = activity.getWindow().getDecorView().getHeight();
+        View titleView = activity.findViewById(R.id.titleView);
+        assertTrue("title bar " + titleView.getHeight(), titleView.getHeight() > 0 && titleView.getHeight() < windowHeight / 4);
+        VSpinner spinner = activity.getListView().findViewById(R.id.spinner);
+        assertTrue("spinner " + spinner, spinner != null && spinner.isShown() && spinner.getHeight() > 0);
+        assertEquals(activity.getString(R.string.latest_30_days), spinner.getText().toString());
+
+        Finger.tap(spinner);
+        ListPopupWindow popup = shadowOf(activity.getApplication()).getLatestListPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        ListView periods = popup.getListView();
+        assertEquals(3, periods.getChildCount());
+        assertEquals(activity.getString(R.string.today),
+                ((TextView) periods.getChildAt(0).findViewById(com.torviria.widget.spinner.R.id.list_popup_item)).getText().toString());
     }
 
     /** A tapped permission opens its timeline under the title of the period it was read for. */

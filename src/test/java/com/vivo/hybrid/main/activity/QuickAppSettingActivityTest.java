@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceGroup;
@@ -174,6 +175,9 @@ public class QuickAppSettingActivityTest {
                 list.scrollToPosition(row);
                 shadowOf(Looper.getMainLooper()).idle();
                 delete = list.findViewHolderForAdapterPosition(row).itemView;
+                TextView title = delete.findViewById(android.R.id.title);
+                assertTrue(size + ": delete row's title", title != null && title.isShown() && title.getHeight() > 0);
+                assertEquals(activity.getString(com.vivo.hybrid.R.string.quick_app_delete), title.getText().toString());
             }
             SettingsScreens.allowNextClick();
             Finger.tap(delete);
