@@ -255,32 +255,39 @@ public class GameMenuDialogTest {
 
     /**
      * A game with a rebate activity and a banner, as the last menu list answer left them in the
-     * stores the game screen reads at its start, opens the menu with its tabs and the rebate page;
-     * a finger on the banner tab opens the banner page in its place.
+     * stores the game screen reads at its start, opens the menu with its tabs and the rebate page
+     * (its ticket and the menu's rows on screen, at 360x800 and 800x360); a finger on the banner tab
+     * opens the banner page in its place.
      */
     @Test
     public void aTapOnTheBannerTabOpensTheBannerPage() throws InterruptedException {
-        Activity game = gameScreenOffline();
-        MMKVUtils.getInstance().putString("game_menu_list_info",
-                "{\"topBannerInfoList\":[{\"id\":7,\"image\":\"/banner.png\",\"newPic\":\"/banner-new.png\",\"title\":\"More\"}]}");
-        GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
-                "{\"ticketActivityList\":[{\"activityId\":\"r1\",\"activityName\":\"Rebate\",\"activityDesc\":\"Pay and get vouchers\","
-                        + "\"activityType\":2,\"currentStage\":3,\"ticketList\":[{\"stage\":6,\"ticketId\":\"t1\",\"ticketAmount\":5}]}]}");
-        holdInRuntime(game);
-        GameMenuDialog menu = showMenuOnStoredAnswer(game,
-                () -> !ListUtils.isEmpty(BannerManager.getInstance().getBannerList(true)));
-        try {
-            assertTrue(menu.findViewById(R.id.layout_content_single).isShown());
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            MMKVUtils.getInstance().putString("game_menu_list_info",
+                    "{\"topBannerInfoList\":[{\"id\":7,\"image\":\"/banner.png\",\"newPic\":\"/banner-new.png\",\"title\":\"More\"}]}");
+            GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
+                    "{\"ticketActivityList\":[{\"activityId\":\"r1\",\"activityName\":\"Rebate\",\"activityDesc\":\"Pay and get vouchers\","
+                            + "\"activityType\":2,\"currentStage\":3,\"ticketList\":[{\"stage\":6,\"ticketId\":\"t1\",\"ticketAmount\":5}]}]}");
+            holdInRuntime(game);
+            GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                    () -> !ListUtils.isEmpty(BannerManager.getInstance().getBannerList(true)));
+            try {
+                assertTrue(size, menu.findViewById(R.id.layout_content_single).isShown());
+                // the rebate page's ticket, its amount, and the menu's rows under it on screen
+                assertOnScreen(menu.findViewById(R.id.layout_content_single).findViewById(R.id.tv_ticket_amount));
+                assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
 
-            LinearLayout tabs = menu.findViewById(R.id.layout_tab_buttons);
-            Finger.tap(tabs.getChildAt(tabs.getChildCount() - 1));
+                LinearLayout tabs = menu.findViewById(R.id.layout_tab_buttons);
+                Finger.tap(tabs.getChildAt(tabs.getChildCount() - 1));
 
-            ViewGroup pager = menu.findViewById(R.id.game_menu_banner_view_pager);
-            assertTrue(pager.isShown());
-            assertTrue(pager.getChildCount() > 0);
-            assertFalse(menu.findViewById(R.id.layout_content_single).isShown());
-        } finally {
-            menu.dismiss();
+                ViewGroup pager = menu.findViewById(R.id.game_menu_banner_view_pager);
+                assertTrue(pager.isShown());
+                assertTrue(pager.getChildCount() > 0);
+                assertFalse(menu.findViewById(R.id.layout_content_single).isShown());
+            } finally {
+                menu.dismiss();
+            }
         }
     }
 
@@ -342,45 +349,47 @@ public class GameMenuDialogTest {
      * reaches the game (the bar pins no shortcut).
      */
     @Test
-    @Config(qualifiers = "w360dp-h800dp-port")
     public void theTitleBarsMenuAndCloseAnswerAndTheGameTakesItsTaps() throws Exception {
-        Activity game = gameScreenOffline();
-        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
-        RelativeLayout container = new RelativeLayout(game);
-        View scene = new View(game);
-        int[] sceneTaps = {0};
-        scene.setOnClickListener(v -> sceneTaps[0]++);
-        container.addView(scene, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        game.setContentView(container);
-        // the game centre is installed
-        ComponentName centre = new ComponentName("com.vivo.minigamecenter", "com.vivo.minigamecenter.Main");
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(centre);
-        IntentFilter vmini = new IntentFilter(Intent.ACTION_VIEW);
-        vmini.addCategory(Intent.CATEGORY_DEFAULT);
-        vmini.addDataScheme("vmini");
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(centre, vmini);
-        new QuickGamePagePresenter(game, AppInfo.fromString(game, "{\"package\":\"" + GAME + "\",\"name\":\"Menu game\",\"icon\":\"/icon.png\"}"),
-                container, new QuitDistributeHelper(game)).setupTitleBar();
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            RelativeLayout container = new RelativeLayout(game);
+            View scene = new View(game);
+            int[] sceneTaps = {0};
+            scene.setOnClickListener(v -> sceneTaps[0]++);
+            container.addView(scene, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            game.setContentView(container);
+            // the game centre is installed
+            ComponentName centre = new ComponentName("com.vivo.minigamecenter", "com.vivo.minigamecenter.Main");
+            shadowOf(game.getPackageManager()).addActivityIfNotPresent(centre);
+            IntentFilter vmini = new IntentFilter(Intent.ACTION_VIEW);
+            vmini.addCategory(Intent.CATEGORY_DEFAULT);
+            vmini.addDataScheme("vmini");
+            shadowOf(game.getPackageManager()).addIntentFilterForActivity(centre, vmini);
+            new QuickGamePagePresenter(game, AppInfo.fromString(game, "{\"package\":\"" + GAME + "\",\"name\":\"Menu game\",\"icon\":\"/icon.png\"}"),
+                    container, new QuitDistributeHelper(game)).setupTitleBar();
 
-        Finger.tap(scene);
-        assertEquals(1, sceneTaps[0]);
+            Finger.tap(scene);
+            assertEquals(1, sceneTaps[0]);
 
-        Finger.tap(game.findViewById(R.id.titlebar_left));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        try {
-            assertTrue(menu instanceof GameMenuDialog && menu.isShowing());
-        } finally {
-            menu.dismiss();
+            Finger.tap(game.findViewById(R.id.titlebar_left));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            try {
+                assertTrue(menu instanceof GameMenuDialog && menu.isShowing());
+            } finally {
+                menu.dismiss();
+            }
+
+            Finger.tap(game.findViewById(R.id.titlebar_right));
+            Intent opened = null;
+            for (int i = 0; i < 100 && opened == null; i++) {
+                Thread.sleep(50);
+                opened = shadowOf(game).getNextStartedActivity();
+            }
+            assertNotNull(opened);
+            assertEquals("com.vivo.minigamecenter", opened.getPackage());
         }
-
-        Finger.tap(game.findViewById(R.id.titlebar_right));
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            Thread.sleep(50);
-            opened = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull(opened);
-        assertEquals("com.vivo.minigamecenter", opened.getPackage());
     }
 
     /**
