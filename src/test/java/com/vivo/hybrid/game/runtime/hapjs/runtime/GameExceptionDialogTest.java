@@ -35,8 +35,9 @@ public class GameExceptionDialogTest {
     }
 
     /**
-     * The exception dialog of a game that offers to clear its data: its close and quit buttons show
-     * their words; a finger on close only closes it, one on quit also leaves the game.
+     * The exception dialog of a game that offers to clear its data shows its checkbox, one of a game
+     * with no game account none; its close and quit buttons show their words; a finger on close
+     * only closes it, one on quit also leaves the game.
      */
     @Test
     public void closeOnlyClosesTheDialogAndQuitLeavesTheGame() {
@@ -48,6 +49,7 @@ public class GameExceptionDialogTest {
         try {
             closed.show();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(closed.findViewById(R.id.exception_clear_data_checkbox).isShown());
             Button close = closed.findViewById(R.id.exception_exit_icon);
             assertEquals("Close", close.getText().toString());
             Finger.tap(close);
@@ -57,10 +59,12 @@ public class GameExceptionDialogTest {
             closed.dismiss();
         }
 
-        GameExceptionDialog quit = new GameExceptionDialog(game, GAME, GameExceptionDialog.EXCEPTION_JS, "error", false);
+        // a game with no game account is offered no clearing: the checkbox goes with its row
+        GameExceptionDialog quit = new GameExceptionDialog(game, "com.example.othergame", GameExceptionDialog.EXCEPTION_JS, "error", false);
         try {
             quit.show();
             shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(quit.findViewById(R.id.exception_clear_data_checkbox).isShown());
             Button quitButton = quit.findViewById(R.id.exception_cancel);
             assertEquals("Quit game", quitButton.getText().toString());
             Finger.tap(quitButton);
