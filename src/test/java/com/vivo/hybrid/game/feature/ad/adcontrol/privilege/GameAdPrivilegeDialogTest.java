@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAccountGoldBean;
+import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAdPrivilegeTipDialog;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,5 +98,35 @@ public class GameAdPrivilegeDialogTest {
         Finger.tap(gameCenter);
         assertFalse(probation.isShowing());
         assertEquals(1, refreshed[0]);
+    }
+
+    /**
+     * The privilege's top tip (GameAdControlManager's) shows the account's coins in its gold row
+     * for an account with coins, and hides the row, its words with it, for one with none.
+     */
+    @Test
+    public void theTipsGoldRowShowsTheAccountsCoinsAndHidesWithoutThem() {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            GameRuntime.getInstance().setLand(size.endsWith("land"));
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            GameAccountGoldBean coins = new GameAccountGoldBean();
+            coins.setAccountType(GameAdPrivilegeTipDialog.GAME_ACCOUNT_GOLD_TYPE_1);
+            coins.setTotalGoldCoins(2000);
+            GameAdPrivilegeTipDialog withCoins = new GameAdPrivilegeTipDialog(game, coins);
+            withCoins.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView gold = withCoins.findViewById(R.id.ad_tip_gold_text);
+            assertTrue(size, gold.isShown() && gold.getWidth() > 0);
+            assertEquals(size, game.getString(R.string.game_ad_privilege_tip_gold_1, 2000), gold.getText().toString());
+            withCoins.dismiss();
+
+            GameAdPrivilegeTipDialog without = new GameAdPrivilegeTipDialog(game, null);
+            without.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(size, without.findViewById(R.id.ad_tip_gold_layout).isShown());
+            assertFalse(size, without.findViewById(R.id.ad_tip_gold_text).isShown());
+            without.dismiss();
+        }
     }
 }
