@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -256,8 +257,8 @@ public class GameMenuDialogTest {
     /**
      * A game with a rebate activity and a banner, as the last menu list answer left them in the
      * stores the game screen reads at its start, opens the menu with its tabs and the rebate page
-     * (its ticket and the menu's rows on screen, at 360x800 and 800x360); a finger on the banner tab
-     * opens the banner page in its place.
+     * (its ticket and the menu's rows on screen, at 360x800 and 800x360, the speed-up's spinner
+     * hidden); a finger on the banner tab opens the banner page in its place.
      */
     @Test
     public void aTapOnTheBannerTabOpensTheBannerPage() throws InterruptedException {
@@ -277,6 +278,10 @@ public class GameMenuDialogTest {
                 // the rebate page's ticket, its amount, and the menu's rows under it on screen
                 assertOnScreen(menu.findViewById(R.id.layout_content_single).findViewById(R.id.tv_ticket_amount));
                 assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
+                // the speed-up's spinner stands hidden until a speed-up runs
+                ViewGroup loading = menu.findViewById(R.id.icon_loading);
+                assertTrue(size, loading.getChildAt(0) instanceof ProgressBar);
+                assertFalse(size, loading.getChildAt(0).isShown());
 
                 LinearLayout tabs = menu.findViewById(R.id.layout_tab_buttons);
                 Finger.tap(tabs.getChildAt(tabs.getChildCount() - 1));
