@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.feature.shortcut.shortcutdialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -82,6 +84,35 @@ public class GameShortcutDialogTest {
             assertEquals(GAME, shortcuts.getPinnedShortcuts().get(0).getId());
         } finally {
             confirmed.dismiss();
+        }
+    }
+
+    /**
+     * The dialog's panel holds the game's icon (at 360x800 and 800x360): hidden until the dialog
+     * shows, it slides in with the icon in it.
+     */
+    @Test
+    public void thePanelHoldsTheGamesIconAndShowsItOnceShown() {
+        FrescoUtils.initialize(RuntimeEnvironment.getApplication());
+        ShadowChoreographer.setPaused(true);
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            GameRuntime.getInstance().setLand(size.endsWith("land"));
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            GameShortcutDialog dialog = new GameShortcutDialog(game, GAME, GAME, "Shortcut game", null, null, null);
+            try {
+                dialog.create();
+                View panel = dialog.findViewById(R.id.layout1);
+                View icon = dialog.findViewById(R.id.fs_quit_shortcut_icon);
+                assertSame(size, panel, icon.getParent().getParent());
+                assertEquals(size, View.INVISIBLE, panel.getVisibility());
+                dialog.show();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                assertTrue(size, icon.isShown() && icon.getWidth() > 0);
+            } finally {
+                dialog.dismiss();
+                GameRuntime.getInstance().setLand(false);
+            }
         }
     }
 }
