@@ -1,6 +1,7 @@
 package com.vivo.hybrid.game.feature.ad.utils;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.vivo.ad.model.AdItem2;
+import com.vivo.ad.model.AdLinkInfo;
+import com.vivo.ad.model.AdMaterial2;
 import com.vivo.ad.nativead.NativeResponseExtImp;
 import com.vivo.ad.view.nativead.VivoNativeAdContainer;
 import com.vivo.hybrid.Finger;
@@ -73,6 +76,47 @@ public class GameNewNativeAdPresenterTest {
             }
             Finger.tap(ad.findViewById(R.id.iv_ad_close));
             assertNull("style " + style, ad.getParent());
+        }
+    }
+
+    /**
+     * An app's ad shows the app's details (developer, version, privacy and permissions) in each
+     * style's app info row but the icon's, at 360x800 and at 800x360.
+     */
+    @Test
+    public void eachStylesAppInfoRowHoldsTheAppsDetails() throws Exception {
+        FrescoUtils.initialize(RuntimeEnvironment.getApplication());
+        earlierActivity = ReflectionHelpers.getField(presenter, "mActivity");
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            ReflectionHelpers.setField(presenter, "mActivity", game);
+            FrameLayout screen = new FrameLayout(game);
+            game.setContentView(screen);
+            for (int style = 0; style <= 10; style++) {
+                AdItem2 item = new AdItem2(new JSONObject("{\"adId\":\"app-" + style + "\",\"token\":\"t1\","
+                        + "\"video\":{\"title\":\"Puzzle game\"}}"));
+                // the app's details, as the ad's answer brings them
+                AdMaterial2 app = new AdMaterial2();
+                ReflectionHelpers.setField(AdLinkInfo.class, app, "appName", "Puzzle game");
+                ReflectionHelpers.setField(app, "developer", "Example Studio");
+                ReflectionHelpers.setField(app, "versionName", "1.2");
+                ReflectionHelpers.setField(app, "privacyPolicyUrl", "https://ads.example/privacy");
+                ReflectionHelpers.setField(item, "appInfo", app);
+                GameNewNativeResponse response = new GameNewNativeResponse();
+                response.mViewTypeList = new JSONArray().put(style);
+                response.mResponseExt = new NativeResponseExtImp(null, item, game,
+                        new NativeAdParams.Builder("native-slot-1").build(), null);
+                VivoNativeAdContainer ad = presenter.getNativeAdView(response, style, null);
+                screen.addView(ad, presenter.getLayoutParams(ad, null));
+                shadowOf(Looper.getMainLooper()).idle();
+                View info = ad.findViewById(R.id.game_app_miitinfo);
+                assertSame(size + " style " + style, ad.findViewById(R.id.ll_app_info), info.getParent());
+                // the icon style shows the app's icon alone
+                assertTrue(size + " style " + style, style == GameNewNativeAdPresenter.IAdType.AD_ICON
+                        || info.isShown() && info.getWidth() > 0 && info.getHeight() > 0);
+                screen.removeView(ad);
+            }
         }
     }
 }
