@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.Finger;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The game's red packet widget, as its first show attaches and binds it. */
@@ -49,5 +52,30 @@ public class NormalRedPacketViewTest {
         Finger.tap(redPacket.findViewById(R.id.iv_widget_close));
 
         assertEquals(View.GONE, redPacket.getVisibility());
+    }
+
+    /**
+     * The red packet's tip, in the widget and in its backup, shows its word (at 360x800 and at
+     * 800x360); a finger on it asks for the red packet's page, and says so when none can open.
+     */
+    @Test
+    public void aTapOnTheTipAsksForTheRedPacketsPage() {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            NormalRedPacketView widget = new NormalRedPacketView(game);
+            widget.attachToParent(game);
+            ReflectionHelpers.callInstanceMethod(widget, "initView");
+            BackupRedPacketView backup = new BackupRedPacketView(game);
+            backup.attachToParent(game);
+            ReflectionHelpers.callInstanceMethod(backup, "initView");
+            for (View redPacket : new View[]{widget, backup}) {
+                TextView tip = redPacket.findViewById(R.id.tv_red_packet_tips);
+                assertEquals(size, game.getString(R.string.red_packet_tips), tip.getText().toString());
+                ShadowToast.reset();
+                Finger.tap(tip);
+                assertEquals(size, game.getString(R.string.redpacket_jump_fail_msg), ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 }
