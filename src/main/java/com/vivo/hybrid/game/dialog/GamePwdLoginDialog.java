@@ -111,8 +111,8 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordEdit.setEditTextCursorTint(ColorStateList.valueOf(Color.parseColor("#FAC800")), PorterDuff.Mode.SRC_IN);
 
-        // The listener is read here in the constructor, before setVerifyClickListener can be
-        // called.
+        // No listener is set yet in the constructor, so the row stays hidden until
+        // setVerifyClickListener gives it one.
         if (this.clickListener != null) {
             verifyLayout.setOnClickListener(this.clickListener);
         } else {
@@ -261,6 +261,8 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
 
     public void setVerifyClickListener(View.OnClickListener listener) {
         this.clickListener = listener;
+        verifyLayout.setOnClickListener(listener);
+        verifyLayout.setVisibility(listener != null ? View.VISIBLE : View.GONE);
     }
 
     /**
