@@ -1,0 +1,113 @@
+package com.vivo.hybrid.game.runtime.realname;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.game.dialog.RealnameBindDialog;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealNamePresenterTest {
+
+    private final Object earlierApp = ReflectionHelpers.getField(GameRuntime.getInstance(), "mAppInfo");
+    private final Object earlierSource = ReflectionHelpers.getField(GameRuntime.getInstance(), "mStartSource");
+    private final Object earlierInfo = ReflectionHelpers.getField(RealNameManager.getInstance(), "mRealNameInfo");
+
+    @After
+    public void tearDown() {
+        GameRuntime.getInstance().setLand(false);
+        GameRuntime.getInstance().setRealnameShow(false);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", null);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mAppInfo", earlierApp);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", earlierSource);
+        ReflectionHelpers.setField(RealNameManager.getInstance(), "mRealNameInfo", earlierInfo);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
+    public void theLoadingRowsShowTheirProgressInPortrait() {
+        showTheLoadingRows(false);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void theLoadingRowsShowTheirProgressInLandscape() {
+        showTheLoadingRows(true);
+    }
+
+    /**
+     * The register dialog's and the name check dialog's loading rows are hidden until a request
+     * runs; then each shows its progress, and hides it again when the request ends. A finger on the
+     * name check's confirm starts it.
+     */
+    private void showTheLoadingRows(boolean land) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mAppInfo",
+                AppInfo.fromString(game, "{\"package\":\"com.example.realnamegame\",\"name\":\"Real name game\"}"));
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", new Source());
+        GameRuntime.getInstance().setLand(land);
+        RealNamePresenter presenter = new RealNamePresenter();
+
+        presenter.showWeakRegisterDialog(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog register = ShadowDialog.getLatestDialog();
+        try {
+            View loading = register.findViewById(R.id.ll_loading_progress);
+            assertFalse(loading.isShown());
+            presenter.showRegisterLoading(true);
+            assertProgressShown(loading);
+            presenter.showRegisterLoading(false);
+            assertFalse(loading.isShown());
+        } finally {
+            presenter.dismissRealnameRegisterDialog();
+        }
+
+        ReflectionHelpers.setField(RealNameManager.getInstance(), "mRealNameInfo", new RealNameInfo());
+        assertTrue(presenter.showRealNameBindVerifyDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        try {
+            View loading = bind.findViewById(R.id.ll_loading_progress);
+            assertFalse(loading.isShown());
+            EditText name = (EditText) ((ViewGroup) bind.findViewById(R.id.ll_word_container)).getChildAt(0);
+            name.setText("Zhang San");
+            RealnameBindDialog dialog = ReflectionHelpers.getField(presenter, "mRealnameBindVerifyDialog");
+            Finger.tap(dialog.confirmButton);
+            assertProgressShown(loading);
+            presenter.modifyBindVerifyViewState(false, true);
+            assertFalse(loading.isShown());
+        } finally {
+            presenter.dismissBindVerifyDialog();
+        }
+    }
+
+    private static void assertProgressShown(View loading) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View progress = ((ViewGroup) loading).getChildAt(0);
+        assertTrue(progress instanceof ProgressBar);
+        assertTrue(progress.isShown() && progress.getHeight() > 0);
+    }
+}
