@@ -139,40 +139,50 @@ public class GameMenuDialogTest {
     }
 
     /**
-     * The in-game menu, built as the title bar's showMenuDialog builds it, lays out its rows; a tap
-     * on the speed-up row asks the system to clean up and, when no answer comes, shows its toast.
+     * The in-game menu, built as the title bar's showMenuDialog builds it, lays out its rows; a
+     * finger on the speed-up row shows its spinner in the icon's place and its loading word, asks
+     * the system to clean up and, when no answer comes, shows its toast, at 360x800 and 800x360.
      */
     @Test
     public void menuShowsItsRowsAndTheSpeedUpRowAnswers() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        // the game process set Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
-        FrescoUtils.initialize(app);
-        // a device of the maker whose system offers the speed-up
-        ShadowSystemProperties.override("ro.vivo.market.name", "X100");
-        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        // the game screen sets its menu list up at its start (GameLauncherActivity.initCore)
-        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            // the game process set Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
+            FrescoUtils.initialize(app);
+            // a device of the maker whose system offers the speed-up
+            ShadowSystemProperties.override("ro.vivo.market.name", "X100");
+            ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            // the game screen sets its menu list up at its start (GameLauncherActivity.initCore)
+            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
 
-        GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
-        try {
-            menu.show();
-            shadowOf(Looper.getMainLooper()).idle();
+            GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
+            try {
+                menu.show();
+                shadowOf(Looper.getMainLooper()).idle();
 
-            RecyclerView rows = menu.findViewById(R.id.recycler_view);
-            View speedUp = rows.findViewById(R.id.menu_speed);
-            assertNotNull(speedUp);
-            assertEquals(app.getString(R.string.game_dialog_with_icon_speed),
-                    ((TextView) speedUp.findViewById(R.id.title)).getText().toString());
+                RecyclerView rows = menu.findViewById(R.id.recycler_view);
+                View speedUp = rows.findViewById(R.id.menu_speed);
+                assertNotNull(size, speedUp);
+                TextView title = speedUp.findViewById(R.id.title);
+                assertEquals(app.getString(R.string.game_dialog_with_icon_speed), title.getText().toString());
 
-            speedUp.performClick();
-            // the system's cleaning service does not answer here: the speed-up's wait ends after 10 s
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
-        } finally {
-            // the process-wide dialog register lets go of it
-            menu.dismiss();
+                Finger.tap(speedUp);
+                // the row's spinner stands on screen in the icon's place while the speed-up runs
+                ViewGroup loading = speedUp.findViewById(R.id.icon_loading);
+                assertOnScreen(loading.getChildAt(0));
+                assertFalse(size, speedUp.findViewById(R.id.icon).isShown());
+                assertEquals(app.getString(R.string.speed_text_loading), title.getText().toString());
+                // the system's cleaning service does not answer here: the speed-up's wait ends after 10 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
+                assertFalse(size, loading.isShown());
+            } finally {
+                // the process-wide dialog register lets go of it
+                menu.dismiss();
+            }
         }
     }
 
