@@ -75,8 +75,8 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
 
     private OnItemClickListener mOnItemClickListener;
     /**
-     * Read once at construction. It halves the expanded height and decides what the upper half of
-     * the panel triggers.
+     * Read once at construction. It halves the expanded height, decides what the upper half of
+     * the panel triggers and whether the speed-up row shows.
      */
     private boolean mSupportSpeedUp = GameSpeedUp.getInstance().isSupported();
     /**
@@ -201,7 +201,7 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
         animator.start();
         // The buttons stay visible during the fade-out and are hidden in onAnimationEnd.
         mIvMain.setVisibility(VISIBLE);
-        mLayoutSpeedup.setVisibility(VISIBLE);
+        mLayoutSpeedup.setVisibility(mSupportSpeedUp ? VISIBLE : GONE);
         mLayoutBack.setVisibility(VISIBLE);
         mLayoutSpeedup.setAlpha(1);
         mLayoutBack.setAlpha(1);
@@ -421,7 +421,7 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mLayoutSpeedup.setVisibility(VISIBLE);
+                mLayoutSpeedup.setVisibility(mSupportSpeedUp ? VISIBLE : GONE);
                 mLayoutBack.setVisibility(VISIBLE);
                 mExpendState = STATE_EXPEND;
             }
@@ -430,7 +430,7 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
         animator.start();
         mIvMain.setVisibility(GONE);
         mBackPaint.setAlpha(EXPEND_ALPHA);
-        mLayoutSpeedup.setVisibility(VISIBLE);
+        mLayoutSpeedup.setVisibility(mSupportSpeedUp ? VISIBLE : GONE);
         mLayoutBack.setVisibility(VISIBLE);
         mLayoutSpeedup.setAlpha(0);
         mLayoutBack.setAlpha(0);

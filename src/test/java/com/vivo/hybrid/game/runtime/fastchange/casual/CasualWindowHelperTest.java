@@ -3,39 +3,86 @@ package com.vivo.hybrid.game.runtime.fastchange.casual;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.runtime.R;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The casual game's side panel, as the game screen shows it over the game, at 360x800 and 800x360. */
 @RunWith(RobolectricTestRunner.class)
 public class CasualWindowHelperTest {
 
-    /** The shrunk panel hides its back row, the row's word with it; a finger on the panel opens it with its back row. */
+    @After
+    public void tearDown() {
+        // the rom version is read once a process; the next test's device is not this one
+        ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+    }
+
+    /** The view lies whole inside its window, at a size. */
+    private static void assertOnScreen(String size, View view) {
+        Rect seen = new Rect();
+        assertTrue(size + ": not whole on screen: " + view, view.isShown() && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
+    }
+
+    /**
+     * The shrunk panel hides its rows, the back row's word with them; a finger on the panel opens
+     * it to its size with its back row on screen, and its speed-up row above it on a device whose
+     * system offers the speed-up (the panel half as high without).
+     */
     @Test
     public void theShrunkPanelHidesItsBackRowAndATapOpensIt() {
         for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
-            RuntimeEnvironment.setQualifiers(size);
-            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            new CasualWindowHelper().show(game, null);
-            ViewGroup back = game.findViewById(R.id.ll_casual_back);
-            TextView word = (TextView) back.getChildAt(0);
-            assertEquals(size, game.getString(R.string.dornetor_plugin_back), word.getText().toString());
-            assertFalse(size, word.isShown());
+            for (boolean speedUp : new boolean[]{false, true}) {
+                RuntimeEnvironment.setQualifiers(size);
+                ShadowSystemProperties.override("ro.vivo.market.name", speedUp ? "X100" : "");
+                ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
+                ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+                Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+                new CasualWindowHelper().show(game, null);
+                ViewGroup back = game.findViewById(R.id.ll_casual_back);
+                View speedRow = game.findViewById(R.id.ll_casual_speed_up);
+                TextView word = (TextView) back.getChildAt(0);
+                assertEquals(size, game.getString(R.string.dornetor_plugin_back), word.getText().toString());
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(size, word.isShown());
+                assertFalse(size, speedRow.isShown());
 
-            Finger.tap((View) back.getParent());
-            assertTrue(size, back.getVisibility() == View.VISIBLE && word.isShown());
+                View panel = (View) back.getParent();
+                Finger.tap(panel);
+                // the panel grows over 300 ms
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                float dp = game.getResources().getDisplayMetrics().density;
+                assertEquals(size, Math.round(96 * dp), panel.getWidth(), 1);
+                assertEquals(size, Math.round((speedUp ? 96 : 48) * dp), panel.getHeight(), 1);
+                assertOnScreen(size, word);
+                assertOnScreen(size, back);
+                assertEquals(size, speedUp, speedRow.isShown());
+                if (speedUp) {
+                    assertOnScreen(size, speedRow.findViewById(R.id.speed_icon));
+                    assertOnScreen(size, speedRow);
+                    assertFalse(size, speedRow.findViewById(R.id.icon_loading).isShown());
+                }
+            }
         }
     }
 }
