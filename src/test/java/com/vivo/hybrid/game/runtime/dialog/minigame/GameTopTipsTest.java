@@ -81,12 +81,24 @@ public class GameTopTipsTest {
         }
     }
 
-    /** The replace tip's confirm (GameHangingHelper's tip) shows its word and closes the tip. */
+    /**
+     * The replace tip's confirm and cancel (GameHangingHelper's tip) show their words and close the
+     * tip; the cancel leaves the game out of picture-in-picture.
+     */
     @Test
-    public void theReplaceTipsConfirmShowsItsWordAndClosesTheTip() {
+    public void theReplaceTipsCancelAndConfirmShowTheirWordsAndCloseTheTip() {
         for (String size : SIZES) {
             Activity game = gameAt(size);
             GameReplaceTipDialog tip = new GameReplaceTipDialog(game, "com.example.hanginggame", false);
+            tip.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView cancel = tip.findViewById(R.id.game_replace_tip_cancel);
+            assertEquals(size, game.getString(R.string.dlg_cancel), cancel.getText().toString());
+            Finger.tap(cancel);
+            assertFalse(size, tip.isShowing());
+            assertFalse(size, game.isInPictureInPictureMode());
+
+            tip = new GameReplaceTipDialog(game, "com.example.hanginggame", false);
             tip.show();
             shadowOf(Looper.getMainLooper()).idle();
             TextView confirm = tip.findViewById(R.id.game_replace_tip_confirm);
