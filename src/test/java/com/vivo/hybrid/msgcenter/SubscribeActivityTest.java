@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.torviria.widget.dialog.o;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.R;
+import com.vivo.hybrid.common.util.AppPrefs;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,5 +59,34 @@ public class SubscribeActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * The subscribe dialog of a web page's request: a finger on the privacy and notification rows
+     * toggles their checks, the app shortcut row it does not offer is hidden, check and all, and
+     * allow subscribes.
+     */
+    @Test
+    public void subscribeDialogRowsTakeAFinger() throws Exception {
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AppPrefs.setFirstTimeH5Subscribe(activity, true);
+            JSONObject params = new JSONObject("{\"type\":1}");
+            SubscribeDialog dialog = new SubscribeDialog(activity, params, new SubscribeHelper.SubscribeRequest(
+                    activity, null, params, "subscribeSourceH5", "subscribeTargetH5"), "com.example.quick");
+            dialog.show();
+            CheckBox privacy = dialog.findViewById(R.id.privacy_guide_checkbox);
+            CheckBox notification = dialog.findViewById(R.id.allow_notification_checkbox);
+            Finger.tap(dialog.findViewById(R.id.privacy_guide_view));
+            Finger.tap(dialog.findViewById(R.id.allow_notification_view));
+            assertTrue(privacy.isChecked() && notification.isChecked());
+            assertFalse(dialog.findViewById(R.id.shortcut_checkbox_ex).isShown());
+            Finger.tap(dialog.findViewById(R.id.subscribe_allow_btn));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(dialog.isShowing());
+            // the request is answered (no template to subscribe here) and the screen closes
+            assertTrue(activity.isFinishing());
+        }
     }
 }
