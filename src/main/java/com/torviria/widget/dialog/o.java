@@ -88,6 +88,7 @@ public class o extends Dialog implements OriginDialog {
     /** Zero or a negative style kind (as the builders pass) keeps the context's own theme. */
     public o(Context context, int themeResId) {
         super(context, themeResId > 0 ? themeResId : 0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context ctx = getContext();
         int pad = dp(24);
         mRoot = new LinearLayout(ctx);

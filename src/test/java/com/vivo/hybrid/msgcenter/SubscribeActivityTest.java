@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.Finger;
@@ -51,6 +54,8 @@ public class SubscribeActivityTest {
         assertEquals(activity.getString(R.string.subscribe_login_prompt),
                 ((o) dialog).getMessageView().getText().toString());
         assertFalse(activity.isFinishing());
+        // the title once: in the dialog's title view, not again in a title bar of the window
+        assertEquals(1, shownTexts(dialog.getWindow().getDecorView(), activity.getString(R.string.subscribe_login)));
     }
 
     @Test
@@ -59,6 +64,15 @@ public class SubscribeActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private static int shownTexts(View view, String text) {
+        int count = view instanceof TextView && view.isShown()
+                && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shownTexts(((ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
     }
 
     /**
