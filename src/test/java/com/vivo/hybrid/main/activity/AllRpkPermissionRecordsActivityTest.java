@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListPopupWindow;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.spinner.VSpinner;
 import com.vivo.hybrid.Finger;
@@ -19,6 +22,7 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
+import com.vivo.hybrid.main.view.RpkPermissionAccessDatePreference;
 
 import org.brivirel.model.AppInfo;
 import org.brivirel.model.b_2;
@@ -105,5 +109,31 @@ public class AllRpkPermissionRecordsActivityTest {
                 Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.rpk_permission_access_details_list_title1),
                 String.valueOf(activity.findPreferenceByKey("list_title").getTitle()));
+    }
+
+    /**
+     * Drawn at 360x800 and at 800x360, the timeline binds a day's row as its loader adds it: the
+     * row shows its timeline mark beside its day.
+     */
+    @Test
+    public void timelineShowsADayRowWithItsMark() {
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Intent intent = SettingsScreens.openedByThePlatform(RpkPermissionAccessDetailsActivity.class)
+                    .putExtra("rpk_pkg", "com.example.day").putExtra("record_duration", 7)
+                    .putExtra("perm", "android.permission.CAMERA");
+            RpkPermissionAccessDetailsActivity activity =
+                    Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
+            RpkPermissionAccessDatePreference day = new RpkPermissionAccessDatePreference(activity);
+            day.setFirstItem(true);
+            day.setTitle(activity.getString(R.string.today));
+            activity.getPreferenceScreen2().addPreference(day);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.getListView();
+            int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(day);
+            View row = list.findViewHolderForAdapterPosition(at).itemView;
+            ImageView mark = row.findViewById(R.id.image_icon);
+            assertTrue(size + ": row " + row.getHeight(), row.isShown() && mark.getHeight() > 0 && mark.getDrawable() != null);
+        }
     }
 }
