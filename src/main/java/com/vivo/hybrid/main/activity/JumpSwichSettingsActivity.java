@@ -417,6 +417,8 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
         for (AppItem appItem : apps) {
             AppItemCheckBoxPreference preference = new AppItemCheckBoxPreference(context);
             preference.setAppInfo(appItem);
+            // enabled as the master switch stands before the row is bound, where it is read again
+            preference.setEnabled(allSwitchOn);
             preference.setChangeCallback((name, status) -> reportSwitchEvent(name, status));
             String packageName = appItem.getPackageName();
             Bitmap iconBitmap = r.b(this, f_2.a(this).a(packageName).i());

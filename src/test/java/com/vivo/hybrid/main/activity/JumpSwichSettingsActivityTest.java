@@ -2,28 +2,45 @@ package com.vivo.hybrid.main.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.dialog.o;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
+import com.vivo.hybrid.main.view.AppItemCheckBoxPreference;
 
 import org.brivirel.model.AppInfo;
 import org.brivirel.model.b_2;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J18: the jump page lists a switch per used app; the master switch, confirmed off, stops all jumps. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpSwichSettingsActivityTest {
+
+    /** The app list and the switch are one a process: the tests that follow read their own. */
+    @After
+    public void forgetTheAppsAndTheSwitch() {
+        ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
+        AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
+    }
 
     @Test
     public void masterSwitchOffConfirmedDisablesTheJumpsAndTheAppSwitches() throws Exception {
@@ -51,5 +68,49 @@ public class JumpSwichSettingsActivityTest {
             Thread.sleep(10);
         }
         assertFalse(AppPrefs.isUrlServiceSwitch(activity));
+    }
+
+    /**
+     * Drawn at 360x800 and at 800x360, a finger turns the master switch off (confirmed in its
+     * dialog) and on again: the app rows show disabled, then enabled.
+     */
+    @Test
+    public void masterSwitchTappedOffAndOnDisablesAndEnablesTheAppRows() throws Exception {
+        AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.tap\",\"name\":\"Tap\",\"type\":\"app\"}"));
+        AppItem item = AppItem.createFromInfo(info, true);
+        item.setLastUseTime(2000L);
+        AppManager.getInstance().putAppItem(item);
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
+            JumpSwichSettingsActivity activity = Robolectric.buildActivity(JumpSwichSettingsActivity.class,
+                    SettingsScreens.openedByThePlatform(JumpSwichSettingsActivity.class)).setup().get();
+            SettingsScreens.allowNextClick();
+            Finger.tap(row(activity, "system_setting_switch_jump_all"));
+            SettingsScreens.allowNextClick();
+            Finger.tap(((o) ShadowDialog.getLatestDialog()).getButton(-1));
+            assertFalse(size, row(activity, "com.example.tap").isEnabled());
+
+            SettingsScreens.allowNextClick();
+            Finger.tap(row(activity, "system_setting_switch_jump_all"));
+            assertTrue(size, row(activity, "com.example.tap").isEnabled());
+        }
+    }
+
+    /** The row of the switch with that key, or of the app with that package, as it lies in the list. */
+    private static View row(JumpSwichSettingsActivity activity, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.getListView();
+        PreferenceCategory apps = (PreferenceCategory) activity.findPreferenceByKey("jump_settings_list");
+        androidx.preference.Preference preference = activity.findPreferenceByKey(key);
+        for (int i = 0; preference == null; i++) {
+            if (((AppItemCheckBoxPreference) apps.getPreference(i)).getUrl().equals(key)) {
+                preference = apps.getPreference(i);
+            }
+        }
+        int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(preference);
+        list.scrollToPosition(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(at).itemView;
     }
 }
