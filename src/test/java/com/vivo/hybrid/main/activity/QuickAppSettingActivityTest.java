@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -141,7 +142,8 @@ public class QuickAppSettingActivityTest {
     /**
      * Drawn at 360x800 and at 800x360, the title bar keeps to its height and the rows lie on
      * screen; a finger on the delete row (scrolled to, at the list's end or as the footer button)
-     * opens the delete dialog.
+     * opens the delete dialog, and one on the data row's clear button, beside its title, the clear
+     * dialog.
      */
     @Test
     public void rowsShowAndATapOnDeleteOpensTheDeleteDialog() throws Exception {
@@ -184,6 +186,21 @@ public class QuickAppSettingActivityTest {
             o dialog = (o) ShadowDialog.getLatestDialog();
             assertTrue(size, dialog != null && dialog.isShowing());
             assertEquals(activity.getString(com.vivo.hybrid.R.string.delete_message), dialog.getMessageView().getText().toString());
+            dialog.dismiss();
+
+            // the data row shows its title beside its clear button, and a finger on the button asks first
+            int dataAt = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                    .getPreferenceAdapterPosition((Preference) ReflectionHelpers.getField(activity, "dataPreference"));
+            list.scrollToPosition(dataAt);
+            shadowOf(Looper.getMainLooper()).idle();
+            View data = list.findViewHolderForAdapterPosition(dataAt).itemView;
+            TextView dataTitle = data.findViewById(android.R.id.title);
+            assertTrue(size + ": data row's title " + dataTitle.getWidth(), dataTitle.isShown() && dataTitle.getWidth() > 0);
+            assertEquals(activity.getString(com.vivo.hybrid.R.string.quick_app_data), dataTitle.getText().toString());
+            SettingsScreens.allowNextClick();
+            Finger.tap(data.findViewById(com.vivo.hybrid.R.id.clear_button));
+            dialog = (o) ShadowDialog.getLatestDialog();
+            assertEquals(activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
             ShadowDialog.reset();
         }
