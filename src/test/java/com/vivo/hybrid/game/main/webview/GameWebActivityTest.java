@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,6 +65,21 @@ public class GameWebActivityTest {
         assertFalse(activity.isFinishing());
         WebView webView = findWebView(activity.findViewById(R.id.layout_web_content));
         assertEquals("https://h5.example-game.com/activity?id=7", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Drawn at 360x800 and at 800x360, a page that asks for the title bar lies below it. */
+    @Test
+    public void thePageLiesBelowItsTitleBar() {
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            GameWebActivity activity = open("https%3A%2F%2Fh5.example-game.com%2Factivity%3Fhidetitle%3D0");
+            shadowOf(Looper.getMainLooper()).idle();
+            View bar = activity.findViewById(R.id.title_bar);
+            View page = activity.findViewById(R.id.layout_web_content);
+            assertTrue(size + ": bar " + bar.getHeight(), bar.isShown() && bar.getHeight() > 0);
+            assertTrue(size + ": page at " + page.getTop() + ", " + page.getHeight() + " high",
+                    page.getTop() >= bar.getBottom() && page.getHeight() > 0);
+        }
     }
 
     @Test
