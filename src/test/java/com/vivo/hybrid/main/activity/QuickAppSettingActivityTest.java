@@ -26,6 +26,7 @@ import org.brivirel.LauncherActivity;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.ad;
+import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.d_2;
 import org.brivirel.bridge.c.g;
 import org.brivirel.g.a_2;
@@ -40,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +152,12 @@ public class QuickAppSettingActivityTest {
     public void rowsShowAndATapOnDeleteOpensTheDeleteDialog() throws Exception {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
+            // the app holds some cache, so its data row can be cleared
+            File cache = new c_2(RuntimeEnvironment.getApplication(), "com.example.delete").i();
+            cache.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(cache, "f.bin"))) {
+                out.write(new byte[64]);
+            }
             Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
                     .putExtra("pkg", "com.example.delete").putExtra("pkgName", "Demo");
             QuickAppSettingActivity activity =
@@ -200,7 +209,7 @@ public class QuickAppSettingActivityTest {
             SettingsScreens.allowNextClick();
             Finger.tap(data.findViewById(com.vivo.hybrid.R.id.clear_button));
             dialog = (o) ShadowDialog.getLatestDialog();
-            assertEquals(activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
+            assertEquals(size, activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
             ShadowDialog.reset();
         }
