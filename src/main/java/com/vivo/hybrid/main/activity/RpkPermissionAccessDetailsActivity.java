@@ -134,7 +134,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                         // 日期
                         RpkPermissionAccessDatePreference categoryPref = new RpkPermissionAccessDatePreference(activity);
                         categoryPref.setFirstItem(firstCategory);
-                        categoryPref.setTitle(entry.getKey());
+                        categoryPref.setTitleText(entry.getKey());
                         // This check runs only inside the loop, so an empty result never reaches
                         // it.
                         if (screen == null) {
@@ -149,7 +149,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
                             // 某时被访问记录
                             RpkPermissionAccessTimePreference p = new RpkPermissionAccessTimePreference(activity);
                             // 1 描述时间
-                            p.setTitle(format.format(record.getTime()));
+                            p.setTitleText(format.format(record.getTime()));
                             // 2 描述访问次数
                             p.setAccessTimes(record.getCount(), record.isSuccess());
 
