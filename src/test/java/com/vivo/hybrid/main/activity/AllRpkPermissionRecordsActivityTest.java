@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,17 +13,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.spinner.VSpinner;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.R;
+import com.vivo.hybrid.common.util.PermissionUtils;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
-import com.vivo.hybrid.main.view.RpkPermissionAccessDatePreference;
 
 import org.brivirel.model.AppInfo;
 import org.brivirel.model.b_2;
@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J19: the privacy dashboard lists the apps that used a sensitive permission; a tap opens one app's records. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,28 +115,54 @@ public class AllRpkPermissionRecordsActivityTest {
     }
 
     /**
-     * Drawn at 360x800 and at 800x360, the timeline binds a day's row as its loader adds it: the
-     * row shows its timeline mark beside its day.
+     * Two apps' camera uses stored as the program stores them: each app's timeline, opened with the
+     * intent its records page sends, at 360x800 and at 800x360, shows its day row with its mark and
+     * its time row with the minute and whether the use was allowed, and none of the other app's.
      */
     @Test
-    public void timelineShowsADayRowWithItsMark() {
+    public void timelineShowsEachAppsDayAndTimeRows() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String perm = PermissionUtils.getPermissionName(app, "android.permission.CAMERA");
+        String[] apps = {"com.example.one", "com.example.two"};
+        String[] times = new String[2];
+        for (int a = 0; a < 2; a++) {
+            PermissionUsageModel.insertPermissionRecords(app, apps[a], new String[] {"android.permission.CAMERA"}, a == 0);
+            for (int i = 0; i < 50 && PermissionUsageModel.queryUsageRecords(app, apps[a], perm, 7).length() == 0; i++) {
+                Thread.sleep(50);
+            }
+            long minute = PermissionUsageModel.queryUsageRecords(app, apps[a], perm, 7).getJSONObject(0).getLong("minute");
+            times[a] = new SimpleDateFormat("HH:mm").format(new Date(minute * 60000L));
+        }
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
-            Intent intent = SettingsScreens.openedByThePlatform(RpkPermissionAccessDetailsActivity.class)
-                    .putExtra("rpk_pkg", "com.example.day").putExtra("record_duration", 7)
-                    .putExtra("perm", "android.permission.CAMERA");
-            RpkPermissionAccessDetailsActivity activity =
-                    Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
-            RpkPermissionAccessDatePreference day = new RpkPermissionAccessDatePreference(activity);
-            day.setFirstItem(true);
-            day.setTitle(activity.getString(R.string.today));
-            activity.getPreferenceScreen2().addPreference(day);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView list = activity.getListView();
-            int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(day);
-            View row = list.findViewHolderForAdapterPosition(at).itemView;
-            ImageView mark = row.findViewById(R.id.image_icon);
-            assertTrue(size + ": row " + row.getHeight(), row.isShown() && mark.getHeight() > 0 && mark.getDrawable() != null);
+            for (int a = 0; a < 2; a++) {
+                Intent intent = SettingsScreens.openedByThePlatform(RpkPermissionAccessDetailsActivity.class)
+                        .putExtra("rpk_pkg", apps[a]).putExtra("record_duration", 7).putExtra("perm", perm);
+                RpkPermissionAccessDetailsActivity activity =
+                        Robolectric.buildActivity(RpkPermissionAccessDetailsActivity.class, intent).setup().get();
+                PreferenceScreen screen = activity.getPreferenceScreen2();
+                for (int i = 0; i < 50 && screen.getPreferenceCount() < 3; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(size + " " + apps[a], 3, screen.getPreferenceCount());
+                RecyclerView list = activity.getListView();
+                View day = list.findViewHolderForAdapterPosition(1).itemView;
+                View time = list.findViewHolderForAdapterPosition(2).itemView;
+                assertTrue(size, day.isShown() && time.isShown() && ((ImageView) day.findViewById(R.id.image_icon)).getDrawable() != null);
+                assertEquals(activity.getString(R.string.today), ((TextView) day.findViewById(R.id.text_title)).getText().toString());
+                assertEquals(times[a], ((TextView) time.findViewById(R.id.text_title)).getText().toString());
+                assertEquals(activity.getResources().getQuantityString(a == 0 ? R.plurals.access_time : R.plurals.denied_access_time, 1, 1),
+                        ((TextView) time.findViewById(R.id.text_subtitle)).getText().toString());
+            }
+        }
+        for (String pkg : apps) {
+            PermissionUsageModel.deleteAppRecords(app, pkg);
+        }
+        for (int i = 0; i < 50 && PermissionUsageModel.queryUsageRecords(app, apps[0], perm, 7).length()
+                + PermissionUsageModel.queryUsageRecords(app, apps[1], perm, 7).length() > 0; i++) {
+            Thread.sleep(50);
         }
     }
 }
