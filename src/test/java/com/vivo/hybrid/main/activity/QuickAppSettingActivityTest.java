@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import org.brivirel.LauncherActivity;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.ad;
+import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.d_2;
 import org.brivirel.bridge.c.g;
 import org.brivirel.g.a_2;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,12 +145,19 @@ public class QuickAppSettingActivityTest {
     /**
      * Drawn at 360x800 and at 800x360, the title bar keeps to its height and the rows lie on
      * screen; a finger on the delete row (scrolled to, at the list's end or as the footer button)
-     * opens the delete dialog.
+     * opens the delete dialog, and one on the data row's clear button, beside its title, the clear
+     * dialog.
      */
     @Test
     public void rowsShowAndATapOnDeleteOpensTheDeleteDialog() throws Exception {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
+            // the app holds some cache, so its data row can be cleared
+            File cache = new c_2(RuntimeEnvironment.getApplication(), "com.example.delete").i();
+            cache.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(cache, "f.bin"))) {
+                out.write(new byte[64]);
+            }
             Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
                     .putExtra("pkg", "com.example.delete").putExtra("pkgName", "Demo");
             QuickAppSettingActivity activity =
@@ -184,6 +195,21 @@ public class QuickAppSettingActivityTest {
             o dialog = (o) ShadowDialog.getLatestDialog();
             assertTrue(size, dialog != null && dialog.isShowing());
             assertEquals(activity.getString(com.vivo.hybrid.R.string.delete_message), dialog.getMessageView().getText().toString());
+            dialog.dismiss();
+
+            // the data row shows its title beside its clear button, and a finger on the button asks first
+            int dataAt = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                    .getPreferenceAdapterPosition((Preference) ReflectionHelpers.getField(activity, "dataPreference"));
+            list.scrollToPosition(dataAt);
+            shadowOf(Looper.getMainLooper()).idle();
+            View data = list.findViewHolderForAdapterPosition(dataAt).itemView;
+            TextView dataTitle = data.findViewById(android.R.id.title);
+            assertTrue(size + ": data row's title " + dataTitle.getWidth(), dataTitle.isShown() && dataTitle.getWidth() > 0);
+            assertEquals(activity.getString(com.vivo.hybrid.R.string.quick_app_data), dataTitle.getText().toString());
+            SettingsScreens.allowNextClick();
+            Finger.tap(data.findViewById(com.vivo.hybrid.R.id.clear_button));
+            dialog = (o) ShadowDialog.getLatestDialog();
+            assertEquals(size, activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
             ShadowDialog.reset();
         }
