@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.brivirel.cache.CacheException;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.cache.af;
 import org.brivirel.e.e_2;
@@ -203,15 +204,19 @@ public class DistributionManager {
             @Override
             public void run() {
                 int statusCode;
+                int errorCode = CODE_INSTALL_ERROR;
                 try {
                     statusCode = install(packageName, background) ? CODE_INSTALL_OK : CODE_INSTALL_ERROR;
                 } catch (Exception e) {
                     Log.w(TAG, "install failed: " + packageName, e);
                     statusCode = CODE_INSTALL_ERROR;
+                    if (e instanceof CacheException) {
+                        errorCode = ((CacheException) e).getCode();
+                    }
                 } finally {
                     installing.remove(packageName);
                 }
-                notifyInstallResult(packageName, statusCode, statusCode == CODE_INSTALL_OK ? 0 : statusCode);
+                notifyInstallResult(packageName, statusCode, statusCode == CODE_INSTALL_OK ? 0 : errorCode);
             }
         });
     }
