@@ -16,6 +16,8 @@ public interface a_2 {
     }
 
     AtomicReference<a_3> HOOK = new AtomicReference<>();
+    /** Set while the hook runs: a start the hook makes itself goes to the platform, not back to it. */
+    ThreadLocal<Boolean> HOOKING = new ThreadLocal<>();
 
     static void a(a_3 hook) {
         HOOK.set(hook);
@@ -23,6 +25,14 @@ public interface a_2 {
 
     static boolean a(Activity activity, Intent intent) {
         a_3 hook = HOOK.get();
-        return hook != null && hook.a(activity, intent);
+        if (hook == null || HOOKING.get() != null) {
+            return false;
+        }
+        HOOKING.set(Boolean.TRUE);
+        try {
+            return hook.a(activity, intent);
+        } finally {
+            HOOKING.remove();
+        }
     }
 }
