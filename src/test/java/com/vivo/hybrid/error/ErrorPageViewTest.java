@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.platform.adapter.R;
 
@@ -52,5 +53,14 @@ public class ErrorPageViewTest {
             Finger.tap(window.findViewById(R.id.refresh_btn));
             assertEquals(size, 1, retries.get());
         }
+    }
+
+    /** The launcher's code-300 page (its package-incompatible state) shows its update button's word. */
+    @Test
+    public void thePackageIncompatibleStateShowsItsUpdateButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ErrorPagePresenter(activity, "com.example.old", "network unavailable").setErrorCode(300).show();
+        VButton update = activity.getWindow().getDecorView().findViewById(R.id.refresh_btn);
+        assertEquals("Update", update.getButtonTextView().getText().toString());
     }
 }
