@@ -12,6 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.hybrid.common.data.ApiUrls;
+import com.vivo.hybrid.main.activity.faq.app.AppFaqActivity;
+import com.vivo.hybrid.main.activity.faq.app.AppFaqDispatcher;
+import com.vivo.hybrid.platform.adapter.R;
 
 
 import org.brivirel.bridge.ApiTypes;
@@ -31,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -135,5 +145,89 @@ public class AppLaunchTest {
         assertEquals("v", String.valueOf(call(bridge, "system.storage", "getStorageSync", "{\"0\":\"k\"}").getContent()));
         Response2 info = call(bridge, "system.device", "getInfo", "{}");
         assertEquals(String.valueOf(info.getContent()), 0, info.getCode());
+    }
+
+    /** The slot launching pkg, once the TextView id of the page its failure shows says text. */
+    private Activity failedLaunch(String pkg, int id, String text) throws Exception {
+        Activity slot = launch(pkg);
+        for (int i = 0; i < 200 && !(slot.findViewById(id) instanceof TextView
+                && text.equals(((TextView) slot.findViewById(id)).getText().toString())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return slot;
+    }
+
+    /**
+     * Two apps that the app-info server answers as sold out (status -3) show the sold-out page with
+     * the recommendations the server gives, each reachable at 360x800 and at 800x360, and a finger on
+     * one launches it; an app that failed for another reason (incompatible, -2) shows its own state,
+     * whose help opens the app's FAQ page once.
+     */
+    @Test
+    public void soldOutAppsShowTheServersRecommendations() throws Exception {
+        Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec-api");
+        new File(dir, "ai-rpk-rec").mkdirs();
+        StringBuilder apps = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            apps.append(i > 1 ? "," : "").append("{\"rpkCnName\":\"Rec").append(i).append("\",\"pkgName\":\"com.example.rec")
+                    .append(i).append("\",\"iconUrl\":\"\"}");
+        }
+        Files.write(new File(dir, "ai-rpk-rec/rpk").toPath(),
+                ("{\"data\":{\"resources\":[{\"rpkRecList\":[" + apps + "]}]}}").getBytes("UTF-8"));
+        Process recommendations = LocalServer.https(dir);
+        Map<String, byte[]> answers = new HashMap<>();
+        HttpServer server = LocalServer.http(answers);
+        String serverUrl = ApiUrls.downloadUrl;
+        ApiUrls.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/info";
+        try {
+            String[] sizes = {"w360dp-h800dp-port", "w800dp-h360dp-land"};
+            for (int n = 0; n < 2; n++) {
+                RuntimeEnvironment.setQualifiers(sizes[n]);
+                String pkg = "com.example.sold" + n;
+                answers.put("/info", ("{\"code\":0,\"value\":{\"package_name\":\"" + pkg + "\",\"status\":-3}}").getBytes("UTF-8"));
+                Activity slot = failedLaunch(pkg, R.id.error_recommend_tv_4, "Rec4");
+                View window = slot.getWindow().getDecorView();
+                int[] names = {R.id.error_recommend_tv_1, R.id.error_recommend_tv_2, R.id.error_recommend_tv_3, R.id.error_recommend_tv_4};
+                int[] buttons = {R.id.error_recommend_btn_1, R.id.error_recommend_btn_2, R.id.error_recommend_btn_3,
+                        R.id.error_recommend_btn_4, R.id.error_recommend_tv_change};
+                for (int i = 0; i < buttons.length; i++) {
+                    View button = window.findViewById(buttons[i]);
+                    button.requestRectangleOnScreen(new android.graphics.Rect(0, 0, button.getWidth(), button.getHeight()));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    int[] at = new int[2];
+                    button.getLocationInWindow(at);
+                    assertTrue(sizes[n] + ": " + button + " at " + at[1], at[1] >= 0 && at[1] + button.getHeight() <= window.getHeight());
+                    Finger.tap(button);
+                    if (i < names.length) {
+                        assertEquals("Rec" + (i + 1), ((TextView) window.findViewById(names[i])).getText().toString());
+                        Intent started = shadowOf(slot).getNextStartedActivity();
+                        assertEquals("hap", started.getData().getScheme());
+                        assertEquals("com.example.rec" + (i + 1), started.getData().getPathSegments().get(0));
+                    }
+                }
+            }
+
+            answers.put("/info", "{\"code\":0,\"value\":{\"package_name\":\"com.example.old\",\"status\":-2}}".getBytes("UTF-8"));
+            String requestFailed = RuntimeEnvironment.getApplication().getString(R.string.error_request_failed);
+            Activity slot = failedLaunch("com.example.old", R.id.error_message, requestFailed);
+            assertEquals(requestFailed, ((TextView) slot.findViewById(R.id.error_message)).getText().toString());
+            // the slot's process registers its FAQ dispatcher as the start hook (AppRuntime.c)
+            org.brivirel.a_2.a_3 hook = org.brivirel.a_2.HOOK.getAndSet(new AppFaqDispatcher());
+            try {
+                Finger.tap(slot.findViewById(R.id.help_and_feedback));
+            } finally {
+                org.brivirel.a_2.HOOK.set(hook);
+            }
+            Intent faq = shadowOf(slot).getNextStartedActivity();
+            assertEquals(AppFaqActivity.class.getName(), faq.getComponent().getClassName());
+            assertEquals("com.example.old", faq.getStringExtra("EXTRA_APP"));
+            assertEquals(null, shadowOf(slot).getNextStartedActivity());
+        } finally {
+            ApiUrls.downloadUrl = serverUrl;
+            server.stop(0);
+            recommendations.destroy();
+        }
     }
 }
