@@ -194,7 +194,7 @@ public class AppLaunchTest {
                         R.id.error_recommend_btn_4, R.id.error_recommend_tv_change};
                 for (int i = 0; i < buttons.length; i++) {
                     View button = window.findViewById(buttons[i]);
-                    button.requestRectangleOnScreen(new android.graphics.Rect(0, 0, button.getWidth(), button.getHeight()));
+                    button.requestRectangleOnScreen(new android.graphics.Rect(0, 0, button.getWidth(), button.getHeight()), true);
                     shadowOf(Looper.getMainLooper()).idle();
                     int[] at = new int[2];
                     button.getLocationInWindow(at);
