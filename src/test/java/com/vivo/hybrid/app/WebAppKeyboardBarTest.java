@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import java.util.zip.ZipOutputStream;
 
 /** A web page's text area gets the keyboard's bar (WebAppActivityManager); its done closes the keyboard. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the word's real width
 public class WebAppKeyboardBarTest {
 
     private static final String PKG = "com.example.keyboard";
