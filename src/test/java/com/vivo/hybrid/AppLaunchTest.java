@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.main.activity.faq.app.AppFaqActivity;
 import com.vivo.hybrid.main.activity.faq.app.AppFaqDispatcher;
+import com.vivo.hybrid.main.adapter.QaWebViewProvider;
 import com.vivo.hybrid.platform.adapter.R;
 
 
@@ -27,7 +32,9 @@ import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.Response2;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.render.RootView;
+import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
+import org.brivirel.webviewapp.component.edit.WebEditText;
 import org.brivirel.webviewapp.view.WebRootView;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,13 +61,25 @@ import java.util.zip.ZipOutputStream;
 public class AppLaunchTest {
 
     private void install(String pkg, String manifest) throws Exception {
+        install(pkg, manifest, null);
+    }
+
+    /** Installs the app; a web app's page loads only when it has an app.js (appJs), the others stop before. */
+    private void install(String pkg, String manifest, String appJs) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
+        // the package cache is the process's one, made with an earlier test's application and its files
+        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
         File rpk = new File(context.getCacheDir(), pkg + ".rpk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
         zip.putNextEntry(new ZipEntry("manifest.json"));
         zip.write(manifest.getBytes("UTF-8"));
         zip.closeEntry();
+        if (appJs != null) {
+            zip.putNextEntry(new ZipEntry("app.js"));
+            zip.write(appJs.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
         zip.putNextEntry(new ZipEntry("index.html"));
         zip.write("<html><body>hello</body></html>".getBytes("UTF-8"));
         zip.closeEntry();
@@ -113,6 +134,66 @@ public class AppLaunchTest {
         assertEquals("com.example.native", rootView.getPackage());
         assertNotNull(rootView.getCurrentPage());
         assertFalse(activity.isFinishing());
+    }
+
+    private void keyboardDoneClosesTheKeyboard(String qualifiers, String keyboardOpen) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        Context context = RuntimeEnvironment.getApplication();
+        // the web views' maker, as the app process's start registers it (AppRuntime#initWebApp)
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        Activity activity = launch("com.example.keyboard");
+        final View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && find(decor, WebView.class) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The keyboard's opening leaves the window's upper 60 % visible and lays the window out again (as
+        // the system's resize does); its closing gives the whole screen back (the check below comes before
+        // that next layout, whose blur would overwrite the page's last message).
+        ShadowInputMethodManager keyboard = shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+        keyboard.setSoftInputVisibilityHandler(visible -> {
+            RuntimeEnvironment.setQualifiers(visible ? keyboardOpen : qualifiers);
+            if (visible) {
+                decor.post(() -> decor.getViewTreeObserver().dispatchOnGlobalLayout());
+            }
+        });
+        // The page asks for its text area (a textarea it binds bindconfirm on), which takes the focus and the keyboard.
+        WebView page = (WebView) find(decor, WebView.class);
+        String create = "{\"type\":\"component\",\"action\":\"create\",\"id\":\"t1\",\"pageId\":\"1\",\"component\":\"textarea\","
+                + "\"styles\":{\"width\":300,\"height\":80}}";
+        shadowOf(page).getWebChromeClient().onConsoleMessage(new ConsoleMessage("toNative:" + create, "", 0, ConsoleMessage.MessageLevel.LOG));
+        shadowOf(page).getWebChromeClient().onConsoleMessage(new ConsoleMessage("toNative:"
+                + create.replace("create", "update").replace("\"styles\"", "\"props\":{\"bindconfirm\":true},\"styles\""), "", 0, ConsoleMessage.MessageLevel.LOG));
+        // the text area took the window's focus; Robolectric's Activity#getCurrentFocus answers only what it is told
+        assertTrue(decor.findFocus() instanceof WebEditText);
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(keyboard.isSoftInputVisible());
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar != null && bar.isShowing());
+        TextView done = bar.getContentView().findViewById(org.brivirel.webviewapp.R.id.keyboard_done_tv);
+        assertEquals("Done", done.getText().toString());
+        float density = context.getResources().getDisplayMetrics().density;
+        assertTrue(done.getWidth() >= 48 * density && done.getHeight() >= 48 * density);
+
+        Finger.tap(done);
+        assertFalse(bar.isShowing());
+        assertFalse(keyboard.isSoftInputVisible());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"action\":\"bindconfirm\""));
+        ProviderManager.getDefault().removeProvider("webview");
+    }
+
+    /**
+     * A web page's text area gets the keyboard's bar (WebAppActivityManager), whose Done closes the
+     * keyboard; at 360x800 and at 800x360 in one test, as the engine's per-package singletons outlive
+     * a test's files.
+     */
+    @Test
+    public void webAppKeyboardBarsDoneClosesTheKeyboard() throws Exception {
+        install("com.example.keyboard", "{\"package\":\"com.example.keyboard\",\"name\":\"Web\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};");
+        keyboardDoneClosesTheKeyboard("w360dp-h800dp-port", "+h480dp");
+        keyboardDoneClosesTheKeyboard("w800dp-h360dp-land", "+h216dp");
     }
 
     private static Response2 call(ExtensionManager bridge, String feature, String action, String params)
