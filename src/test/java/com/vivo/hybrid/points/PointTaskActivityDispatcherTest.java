@@ -1,12 +1,14 @@
 package com.vivo.hybrid.points;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.pointsdk.core.business.outermedia.PointTaskActivity;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointTaskActivityDispatcherTest {
@@ -33,7 +36,10 @@ public class PointTaskActivityDispatcherTest {
         org.brivirel.d.c_2.b(PointTaskActivityDispatcher.getLauncherClient());
     }
 
-    /** J41: the points task page opened in launcher slot 2 runs in that slot's task activity, with its url and title. */
+    /**
+     * J41: the points task page opened in launcher slot 2 runs in that slot's task activity, with its url and title,
+     * under its own bar at the top and no window bar.
+     */
     @Test
     public void taskPageOpensInTheLauncherSlotsActivity() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,5 +55,15 @@ public class PointTaskActivityDispatcherTest {
                 started.getComponent().getClassName());
         assertEquals("https://points.example/task", started.getStringExtra("openUrl"));
         assertEquals("Tasks", started.getStringExtra("title"));
+        for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            Activity page = Robolectric.buildActivity(PointTaskActivityDispatcher.VVPointTaskActivity2.class, started)
+                    .setup().visible().get();
+            assertNull(qualifiers, page.getActionBar());
+            VToolbar toolbar = page.findViewById(com.vivo.pointsdk.R.id.toolbar);
+            int[] at = new int[2];
+            toolbar.getLocationInWindow(at);
+            assertEquals(qualifiers, 0, at[1]);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class ExceptionActivityTest {
 
     /**
      * The card error screen, opened through its manifest entry, shows the exception's stack trace,
-     * and Copy puts it on the clipboard.
+     * under a bar with the screen's name, and Copy puts it on the clipboard.
      */
     @Test
     public void showsAndCopiesTheStackTrace() {
@@ -38,6 +38,16 @@ public class ExceptionActivityTest {
         ActivityController<ExceptionActivity> controller =
                 Robolectric.buildActivity(ExceptionActivity.class, intent);
         ExceptionActivity activity = controller.setup().get();
+        for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            ExceptionActivity shown = Robolectric.buildActivity(ExceptionActivity.class, intent).setup().visible().get();
+            assertEquals(qualifiers, "Error details", shown.getSupportActionBar().getTitle());
+            int[] bar = new int[2];
+            int[] trace = new int[2];
+            shown.findViewById(androidx.appcompat.R.id.action_bar).getLocationInWindow(bar);
+            shown.findViewById(R.id.vcard_jsExceptionView).getLocationInWindow(trace);
+            assertTrue(qualifiers, trace[1] >= bar[1] + shown.getSupportActionBar().getHeight());
+        }
         String shown = ((TextView) activity.findViewById(R.id.vcard_jsExceptionView))
                 .getText().toString();
         assertTrue(shown.contains("IllegalStateException: card script failed"));

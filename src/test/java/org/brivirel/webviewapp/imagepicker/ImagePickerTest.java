@@ -2,6 +2,7 @@ package org.brivirel.webviewapp.imagepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -90,6 +92,38 @@ public class ImagePickerTest {
             assertEquals(qualifiers, 1, pager.getCurrentItem());
             Finger.tap(strip.getChildAt(0).findViewById(R.id.iv_item_image));
             assertEquals(qualifiers, 0, pager.getCurrentItem());
+        }
+    }
+
+    /** The screen shows no window bar (titled with its class name): its own bar is at the window's top. */
+    private static void assertOwnBarOnTop(String qualifiers, Activity screen) {
+        assertNull(qualifiers, screen.getActionBar());
+        int[] at = new int[2];
+        ((View) screen.findViewById(R.id.tv_title).getParent()).getLocationInWindow(at);
+        assertEquals(qualifiers, 0, at[1]);
+    }
+
+    @Test
+    public void thePickerAndItsPreviewShowOnlyTheirOwnBar() {
+        loadMedia("a.jpg");
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            ImagePicker.getInstance().setLauncherIndex(2).setSelectLimit(1);
+            ImagePicker.getInstance().start(app, 7);
+            ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.ImagePickerActivity2.class,
+                    shadowOf(app).getNextStartedActivityForResult().intent).setup().visible().get();
+            RecyclerView grid = picker.findViewById(R.id.rv_images);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertOwnBarOnTop(qualifiers, picker);
+
+            Finger.tap(grid.getChildAt(0));
+            Finger.tap(picker.findViewById(R.id.tv_preview));
+            Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
+            assertEquals(ImagePreActivity.class.getName() + "$ImagePreActivity2",
+                    preview.getComponent().getClassName());
+            assertOwnBarOnTop(qualifiers, Robolectric.buildActivity(ImagePreActivity.ImagePreActivity2.class, preview)
+                    .setup().visible().get());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.vivo.hybrid.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ public class QuickAppSwitchOpenActivityTest {
                 .putExtra("realIntent", realIntent);
         QuickAppSwitchOpenActivity activity =
                 Robolectric.buildActivity(QuickAppSwitchOpenActivity.class, intent).setup().get();
+        // Only the dialog shows: no window bar under it.
+        assertNull(activity.getActionBar());
 
         ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
