@@ -21,6 +21,7 @@ import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.AppPrefs;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -101,6 +102,37 @@ public class SubscribeActivityTest {
             assertFalse(dialog.isShowing());
             // the request is answered (no template to subscribe here) and the screen closes
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    /**
+     * After a sign-in SubscribeHelper opens an app's subscribe dialog as wide as a dialog and within
+     * the screen, and its rows and allow button lie inside it at a finger's size.
+     */
+    @Test
+    public void subscribeDialogAfterSignInIsADialogsWidth() throws Exception {
+        Method afterSignIn = SubscribeHelper.class.getDeclaredMethod("subscribeAfterLogin", SubscribeHelper.SubscribeRequest.class);
+        afterSignIn.setAccessible(true);
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            JSONObject params = new JSONObject("{\"type\":1,\"appPackage\":\"com.example.app\",\"appName\":\"Example\"}");
+            afterSignIn.invoke(null, new SubscribeHelper.SubscribeRequest(activity, null, params, "subscribeSourceApp", "subscribeTargetApp"));
+            shadowOf(Looper.getMainLooper()).idle();
+            View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            float dp = activity.getResources().getDisplayMetrics().density;
+            assertTrue(size + " " + window.getWidth() + "x" + window.getHeight(), window.getWidth() >= 280 * dp
+                    && window.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels
+                    && window.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels);
+            for (int id : new int[] {R.id.subscribe_allow_btn, R.id.privacy_guide_view, R.id.shortcut_view, R.id.allow_notification_view}) {
+                View row = window.findViewById(id);
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                assertTrue(size + " " + row + " " + row.getWidth() + "x" + row.getHeight() + " at " + at[1], !row.isShown()
+                        || row.getWidth() >= 48 * dp && row.getHeight() >= 48 * dp && at[1] + row.getHeight() <= window.getHeight());
+            }
+            Finger.tap(window.findViewById(R.id.privacy_guide_view));
+            assertTrue(((CheckBox) window.findViewById(R.id.privacy_guide_checkbox)).isChecked());
         }
     }
 }
