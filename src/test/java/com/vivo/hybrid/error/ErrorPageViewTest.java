@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.Finger;
@@ -62,5 +64,48 @@ public class ErrorPageViewTest {
         new ErrorPagePresenter(activity, "com.example.old", "network unavailable").setErrorCode(300).show();
         VButton update = activity.getWindow().getDecorView().findViewById(R.id.refresh_btn);
         assertEquals("Update", update.getButtonTextView().getText().toString());
+    }
+
+    /**
+     * A sold-out app's page, opened as the launcher opens it (code 10000008), at 360x800 and at
+     * 800x360: its four recommended apps lie in one row, help stays shown at 360x800, and a finger
+     * on an app's icon or on its name opens that app.
+     */
+    @Test
+    public void aFingerOnARecommendedAppsIconOrNameOpensIt() {
+        int[][] items = {{R.id.quick_start_1, R.id.error_recommend_icon_1, R.id.error_recommend_tv_1},
+                {R.id.quick_start_2, R.id.error_recommend_icon_2, R.id.error_recommend_tv_2},
+                {R.id.quick_start_3, R.id.error_recommend_icon_3, R.id.error_recommend_tv_3},
+                {R.id.quick_start_4, R.id.error_recommend_icon_4, R.id.error_recommend_tv_4}};
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new ErrorPagePresenter(activity, "com.example.sold", "appSold").setErrorCode(10000008).show();
+
+            shadowOf(Looper.getMainLooper()).idle();
+            View window = activity.getWindow().getDecorView();
+            int top = window.findViewById(R.id.quick_start_1).getTop();
+            for (int[] item : items) {
+                assertEquals(size + ": one row", top, window.findViewById(item[0]).getTop());
+            }
+            if (size.startsWith("w360")) {
+                assertTrue(size + ": help", window.findViewById(R.id.help_and_feedback).isShown());
+            }
+            for (int[] item : items) {
+                TextView name = window.findViewById(item[2]);
+                String pkg = null;
+                for (RecommendApp app : RecommendApp.recommendApps) {
+                    if (app.getName().equals(name.getContentDescription().toString())) {
+                        pkg = app.getPkgName();
+                    }
+                }
+                for (int part : new int[] {item[1], item[2]}) {
+                    Finger.tap(window.findViewById(part));
+                    Intent opened = shadowOf(activity).getNextStartedActivity();
+                    assertTrue(size + ": " + name.getContentDescription() + " opened " + opened, opened != null
+                            && opened.getData().toString().startsWith("hap://app/" + pkg + "/"));
+                }
+            }
+        }
     }
 }
