@@ -1,7 +1,9 @@
 package com.vivo.hybrid.game.main.setting;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,35 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torviria.core.shape.RomVersionUtils;
+import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.common.util.MiscUtils;
+import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J30: a system app opens one game's settings hub; without a game the screen closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +54,96 @@ public class GameSystemSettingActivityTest {
         caller.applicationInfo.packageName = SETTINGS;
         caller.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(caller);
+    }
+
+    @After
+    public void forgetTheSystemVersion() {
+        // the system version is read once a process; the next test's device is not this one
+        ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
+        ReflectionHelpers.setStaticField(RomVersionUtils.class, "sRomVersion", -1f);
+    }
+
+    /**
+     * At system version 11 and 10, drawn at 360x800 and 800x360, the hub and each page it opens
+     * show no window bar, only their own title bar with the game's name and their rows below it;
+     * a finger on the notification page's switch changes it.
+     */
+    @Test
+    public void eachSettingsPageOpensWithItsOwnTitleBarAndItsRows() throws Exception {
+        Class<?>[] pages = {GameSystemSettingActivity.class, StorageSettingActivity.class,
+                PermissionManagementActivity.class, GameNotificationSettingsActivity.class, OtherSettingsActivity.class};
+        // the hub is opened by the system's settings, its pages by the platform's own hub
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        for (String os : new String[] {"11.0", "10.0"}) {
+            ShadowSystemProperties.override("ro.vivo.os.version", os);
+            forgetTheSystemVersion();
+            for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                RuntimeEnvironment.setQualifiers(size);
+                for (Class<?> page : pages) {
+                    String at = os + " " + size + " " + page.getSimpleName();
+                    Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
+                            .putExtra("pkg", "com.example.game").putExtra("pkgName", "Example Game")
+                            .putExtra("night_mode_type", 1)
+                            .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://"
+                                    + (page == GameSystemSettingActivity.class ? SETTINGS
+                                    : RuntimeEnvironment.getApplication().getPackageName())));
+                    ActivityController<? extends PreferenceActivity> controller =
+                            Robolectric.buildActivity(page.asSubclass(PreferenceActivity.class), intent).setup();
+                    PreferenceActivity activity = controller.get();
+                    backgroundTasksDone();
+                    assertFalse(at, activity.isFinishing());
+                    assertNull(at, activity.getActionBar());
+                    TextView title = shownText(activity.getWindow().getDecorView(), "Example Game");
+                    assertNotNull(at, title);
+                    ListView list = activity.getListView();
+                    assertTrue(at, list.isShown() && list.getChildCount() > 0);
+                    int[] titleAt = new int[2];
+                    int[] listAt = new int[2];
+                    title.getLocationInWindow(titleAt);
+                    list.getLocationInWindow(listAt);
+                    assertTrue(at, titleAt[1] + title.getHeight() <= listAt[1]);
+                    if (page == GameNotificationSettingsActivity.class) {
+                        CheckBoxPreference all = (CheckBoxPreference) activity.findPreference("switch_all");
+                        boolean before = all.isChecked();
+                        View row = list.getChildAt(0);
+                        ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+                        Finger.tap(row.findViewById(android.R.id.checkbox));
+                        // a list takes a tap once the row's pressed look has shown
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                        assertNotEquals(at, before, all.isChecked());
+                    }
+                    controller.pause().stop().destroy();
+                    backgroundTasksDone();
+                }
+            }
+        }
+    }
+
+    /** The pages load on AsyncTask's serial executor; its results are posted to the main thread. */
+    private static void backgroundTasksDone() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && view.getHeight() > 0
+                && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
