@@ -17,6 +17,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
 
@@ -206,8 +207,14 @@ public class QuickAppSettingActivityTest {
             TextView dataTitle = data.findViewById(android.R.id.title);
             assertTrue(size + ": data row's title " + dataTitle.getWidth(), dataTitle.isShown() && dataTitle.getWidth() > 0);
             assertEquals(activity.getString(com.vivo.hybrid.R.string.quick_app_data), dataTitle.getText().toString());
+            // its button reads as the action on that row and ends inside the window
+            VButton clear = data.findViewById(com.vivo.hybrid.R.id.clear_button);
+            assertEquals("Clear " + dataTitle.getText(), clear.getButtonTextView().getText().toString());
+            int[] clearAt = new int[2];
+            clear.getLocationInWindow(clearAt);
+            assertTrue(size, clearAt[0] + clear.getWidth() <= activity.getWindow().getDecorView().getWidth());
             SettingsScreens.allowNextClick();
-            Finger.tap(data.findViewById(com.vivo.hybrid.R.id.clear_button));
+            Finger.tap(clear);
             dialog = (o) ShadowDialog.getLatestDialog();
             assertEquals(size, activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
