@@ -1,12 +1,15 @@
 package com.vivo.hybrid.game.runtime.dialog.minigame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.permission.GamePermissionDialog;
@@ -57,7 +60,8 @@ public class AbstractGameDialogTest {
 
     /**
      * Each game dialog opens with its message in its scroll view (dl_scrollview), and a long
-     * message is capped: the dialog stays within its maximal height and the message scrolls.
+     * message is capped: the dialog stays within its maximal height and the message scrolls. The
+     * notification dialog's message, which its layout holds, shows its words inside the window.
      */
     private void longTextScrollsWithinTheCap(boolean land) {
         // the game's process sets Fresco up at its start (the notification dialog shows the game's icon)
@@ -91,6 +95,13 @@ public class AbstractGameDialogTest {
                 View body = dialog.findViewById(R.id.dialog_layout);
                 assertTrue(name + " shows its message", scroll != null && scroll.isShown() && scroll.getChildAt(0).getHeight() > 0);
                 assertTrue(name + " is capped", dialog.mMaxHeight > 0 && body.getHeight() > 0 && body.getHeight() <= dialog.mMaxHeight);
+                if (dialog instanceof GameNotiPermissionDialog) {
+                    TextView message = dialog.findViewById(R.id.notification_msg);
+                    Rect seen = new Rect();
+                    assertEquals(game.getString(R.string.game_notification_dialog_message_default), message.getText().toString());
+                    assertTrue(name + " shows its words", message.isShown() && message.getHeight() > 0 && message.getGlobalVisibleRect(seen)
+                            && seen.width() == message.getWidth() && seen.height() == message.getHeight());
+                }
             } finally {
                 dialog.dismiss();
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +50,14 @@ public class GameTopTipsTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The view shows these words, whole inside its window. */
+    private static void assertShowsWords(String size, TextView view, String words) {
+        Rect seen = new Rect();
+        assertEquals(size, words, view.getText().toString());
+        assertTrue(size + " " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+    }
+
     /** The network tip's cancel (NetworkMonitorManager's tip) shows its word and closes the tip. */
     @Test
     public void theNetTipsCancelShowsItsWordAndClosesTheTip() {
@@ -82,8 +91,9 @@ public class GameTopTipsTest {
     }
 
     /**
-     * The replace tip's confirm and cancel (GameHangingHelper's tip) show their words and close the
-     * tip; the cancel leaves the game out of picture-in-picture.
+     * The replace tip (GameHangingHelper's tip) asks whether to replace the game in the small window;
+     * its confirm and cancel show their words and close the tip; the cancel leaves the game out of
+     * picture-in-picture.
      */
     @Test
     public void theReplaceTipsCancelAndConfirmShowTheirWordsAndCloseTheTip() {
@@ -92,6 +102,7 @@ public class GameTopTipsTest {
             GameReplaceTipDialog tip = new GameReplaceTipDialog(game, "com.example.hanginggame", false);
             tip.show();
             shadowOf(Looper.getMainLooper()).idle();
+            assertShowsWords(size, tip.findViewById(R.id.game_replace_tip_text), game.getString(R.string.game_replace_tip_text));
             TextView cancel = tip.findViewById(R.id.game_replace_tip_cancel);
             assertEquals(size, game.getString(R.string.dlg_cancel), cancel.getText().toString());
             Finger.tap(cancel);
@@ -108,7 +119,10 @@ public class GameTopTipsTest {
         }
     }
 
-    /** The shield tip's button (ShieldAppRealNameManager's tip) shows its word and opens the parental controls. */
+    /**
+     * The shield tip (ShieldAppRealNameManager's tip) shows its message, and its button shows its
+     * word and opens the parental controls.
+     */
     @Test
     public void theShieldTipsButtonShowsItsWordAndOpensTheParentalControls() {
         for (String size : SIZES) {
@@ -116,6 +130,7 @@ public class GameTopTipsTest {
             ShieldAppTipDialog tip = new ShieldAppTipDialog(game, "com.example.shieldgame", true);
             tip.show();
             shadowOf(Looper.getMainLooper()).idle();
+            assertShowsWords(size, tip.findViewById(R.id.shield_msg), game.getString(R.string.shield_msg));
             TextView button = tip.findViewById(R.id.shield_btn);
             assertEquals(size, game.getString(R.string.shield_btn), button.getText().toString());
             Finger.tap(button);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -101,8 +102,9 @@ public class GameAdPrivilegeDialogTest {
     }
 
     /**
-     * The privilege's top tip (GameAdControlManager's) shows the account's coins in its gold row
-     * for an account with coins, and hides the row, its words with it, for one with none.
+     * The privilege's top tip (GameAdControlManager's) shows the account's coins in its gold row,
+     * beside the row's coins label, for an account with coins, and hides the row, its words with it,
+     * for one with none.
      */
     @Test
     public void theTipsGoldRowShowsTheAccountsCoinsAndHidesWithoutThem() {
@@ -119,6 +121,11 @@ public class GameAdPrivilegeDialogTest {
             TextView gold = withCoins.findViewById(R.id.ad_tip_gold_text);
             assertTrue(size, gold.isShown() && gold.getWidth() > 0);
             assertEquals(size, game.getString(R.string.game_ad_privilege_tip_gold_1, 2000), gold.getText().toString());
+            TextView coinsLabel = withCoins.findViewById(R.id.ad_gold_num);
+            Rect seen = new Rect();
+            assertEquals(size, game.getString(R.string.ad_gold_num), coinsLabel.getText().toString());
+            assertTrue(size, coinsLabel.isShown() && coinsLabel.getWidth() > 0 && coinsLabel.getGlobalVisibleRect(seen)
+                    && seen.width() == coinsLabel.getWidth() && seen.height() == coinsLabel.getHeight());
             withCoins.dismiss();
 
             GameAdPrivilegeTipDialog without = new GameAdPrivilegeTipDialog(game, null);
