@@ -1,5 +1,6 @@
 package com.vivo.hybrid.game.main.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,15 +18,24 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
+import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.jsruntime.permission.GamePermission;
+import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProvider;
+import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProviderImpl;
+import com.vivo.hybrid.game.jsruntime.permission.notification.NotifySettingsMMKV;
+import com.vivo.hybrid.game.utils.GameMMKVStore;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -45,6 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameSystemSettingActivityTest {
     private static final String SETTINGS = "com.android.settings";
+    private static final String GAME_A = "com.example.game.a";
+    private static final String GAME_B = "com.example.game.b";
 
     @Before
     public void installTheSystemCaller() {
@@ -61,6 +75,51 @@ public class GameSystemSettingActivityTest {
         // the system version is read once a process; the next test's device is not this one
         ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
         ReflectionHelpers.setStaticField(RomVersionUtils.class, "sRomVersion", -1f);
+    }
+
+    @After
+    public void forgetTheGamesNotificationSwitches() {
+        // the games' stores and the switches' writer are the process's
+        for (String game : new String[] {GAME_A, GAME_B}) {
+            GameMMKVStore.getPlatformMMKVByContext(RuntimeEnvironment.getApplication(), game).clearAll();
+        }
+        ReflectionHelpers.setStaticField(NotifySettingsMMKV.class, "sMMKV", null);
+    }
+
+    /**
+     * J30: one game's notifications are switched off, then another's, whose were off, are switched
+     * on; each page's switch is kept in its own game's store.
+     */
+    @Test
+    public void eachGamesNotificationSwitchChangesOnlyItsOwnStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        // game B's notifications were switched off before
+        GameMMKVStore.getPlatformMMKVByContext(app, GAME_B).encode("game_notify_all_allow", 0);
+        for (String game : new String[] {GAME_A, GAME_B}) {
+            Intent intent = new Intent(app, GameNotificationSettingsActivity.class)
+                    .putExtra("pkg", game).putExtra("pkgName", "Example Game").putExtra("sourceFrom", 1)
+                    .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + app.getPackageName()));
+            ActivityController<GameNotificationSettingsActivity> controller =
+                    Robolectric.buildActivity(GameNotificationSettingsActivity.class, intent).setup();
+            GameNotificationSettingsActivity page = controller.get();
+            backgroundTasksDone();
+            CheckBoxPreference all = (CheckBoxPreference) page.findPreference("switch_all");
+            assertEquals(game, GAME_A.equals(game), all.isChecked());
+            ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+            Finger.tap(page.getListView().getChildAt(0).findViewById(android.R.id.checkbox));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(game, GAME_B.equals(game), all.isChecked());
+            controller.pause().stop().destroy();
+            // the switches are written on the platform's schedule thread
+            CountDownLatch written = new CountDownLatch(1);
+            ScheduleWorker.post(written::countDown);
+            assertTrue(written.await(10, TimeUnit.SECONDS));
+        }
+        assertEquals(0, GameMMKVStore.getPlatformMMKVByContext(app, GAME_A).decodeInt("game_notify_all_allow", -1));
+        assertEquals(1, GameMMKVStore.getPlatformMMKVByContext(app, GAME_B).decodeInt("game_notify_all_allow", -1));
     }
 
     /**
@@ -119,6 +178,82 @@ public class GameSystemSettingActivityTest {
                 }
             }
         }
+    }
+
+    /**
+     * J30: a game's permission answers, one granted and one refused as the game runtime stores them,
+     * are counted on the hub's row; a finger on the row opens the game's permission page, which lists
+     * both with their state, and a finger on a switch there changes the stored answer once the page
+     * is left.
+     */
+    @Test
+    public void theHubCountsTheGamesPermissionAnswersAndItsPageChangesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String game = "com.example.game";
+        // the hub's pages are opened by the platform itself, a system app
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        GameRuntimePermissionProviderImpl runtime = new GameRuntimePermissionProviderImpl(app, false);
+        runtime.grantPermissions(game, new String[] {Manifest.permission.ACCESS_FINE_LOCATION});
+        runtime.rejectPermissions(game, new String[] {Manifest.permission.RECORD_AUDIO}, true);
+
+        Intent intent = new Intent(app, GameSystemSettingActivity.class)
+                .putExtra("pkg", game).putExtra("pkgName", "Example Game");
+        ActivityController<GameSystemSettingActivity> hubController =
+                Robolectric.buildActivity(GameSystemSettingActivity.class, intent);
+        shadowOf(hubController.get()).setCallingPackage(SETTINGS);
+        GameSystemSettingActivity hub = hubController.setup().get();
+        backgroundTasksDone();
+        String count = hub.getString(R.string.game_app_permission_count, "2");
+        TextView summary = shownText(hub.getListView(), count);
+        assertNotNull(count, summary);
+        ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        Finger.tap(summary);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PermissionManagementActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<PermissionManagementActivity> pageController =
+                Robolectric.buildActivity(PermissionManagementActivity.class, started);
+        shadowOf(pageController.get()).setCallingPackage(app.getPackageName());
+        PermissionManagementActivity page = pageController.setup().get();
+        backgroundTasksDone();
+        // the page's list of permissions opens from its row, over the page
+        Finger.tap(shownText(page.getListView(), page.getString(R.string.gameui_pref_permission)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView permissions = ((PreferenceScreen) page.findPreference("permission_list"))
+                .getDialog().findViewById(android.R.id.list);
+        CheckBox location = rowSwitch(permissions, app.getString(
+                com.vivo.hybrid.game.runtime.R.string.permission_desc_location));
+        CheckBox audio = rowSwitch(permissions, app.getString(
+                com.vivo.hybrid.game.runtime.R.string.permission_desc_record_audio));
+        assertTrue(location.isChecked());
+        assertFalse(audio.isChecked());
+        ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
+        Finger.tap(audio);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(audio.isChecked());
+        pageController.pause().stop();
+        backgroundTasksDone();
+        assertEquals(Integer.valueOf(GameRuntimePermissionProvider.MODE_ACCEPT),
+                GamePermission.queryPermissions(app, game).get(Manifest.permission.RECORD_AUDIO));
+        assertEquals(Integer.valueOf(GameRuntimePermissionProvider.MODE_ACCEPT),
+                GamePermission.queryPermissions(app, game).get(Manifest.permission.ACCESS_FINE_LOCATION));
+        pageController.destroy();
+        hubController.pause().stop().destroy();
+    }
+
+    /** The switch of the list's row that shows the given title. */
+    private static CheckBox rowSwitch(ListView list, String title) {
+        TextView shown = shownText(list, title);
+        assertNotNull(title, shown);
+        View row = shown;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(android.R.id.checkbox);
     }
 
     /** The pages load on AsyncTask's serial executor; its results are posted to the main thread. */

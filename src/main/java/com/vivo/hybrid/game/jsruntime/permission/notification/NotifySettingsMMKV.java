@@ -186,9 +186,7 @@ public class NotifySettingsMMKV implements HybridConstants.MarketConstants {
         ScheduleWorker.post(new Runnable() {
             @Override
             public void run() {
-                if (sMMKV == null) {
-                    sMMKV = GameMMKVStore.getPlatformMMKVByContext(context, pkg);
-                }
+                sMMKV = GameMMKVStore.getPlatformMMKVByContext(context, pkg);
                 // update all params
                 int notifyAllAllow = 1;
                 int notifyConmmonAllow = 1;
@@ -227,9 +225,7 @@ public class NotifySettingsMMKV implements HybridConstants.MarketConstants {
         ScheduleWorker.post(new Runnable() {
             @Override
             public void run() {
-                if (sMMKV == null) {
-                    sMMKV = GameMMKVStore.getPlatformMMKVByContext(context, pkg);
-                }
+                sMMKV = GameMMKVStore.getPlatformMMKVByContext(context, pkg);
                 // remove all
                 sMMKV.remove("game_notify_all_allow");
                 sMMKV.remove("game_notify_common_allow");
