@@ -47,9 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -309,6 +312,47 @@ public class AppLaunchTest {
             ApiUrls.downloadUrl = serverUrl;
             server.stop(0);
             recommendations.destroy();
+        }
+    }
+
+    /**
+     * A first launch shows the app's loading page while the app-info server has not answered yet;
+     * its message shows its words within the window, at 360x800 and at 800x360.
+     */
+    @Test
+    public void firstLaunchLoadingPageShowsItsMessage() throws Exception {
+        Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String serverUrl = ApiUrls.downloadUrl;
+        ApiUrls.downloadUrl = "http://localhost:" + server.getAddress().getPort() + "/info";
+        try {
+            String[] sizes = {"w360dp-h800dp-port", "w800dp-h360dp-land"};
+            for (int n = 0; n < 2; n++) {
+                RuntimeEnvironment.setQualifiers(sizes[n]);
+                Activity slot = launch("com.example.loading" + n);
+                View window = slot.getWindow().getDecorView();
+                TextView message = window.findViewById(R.id.loading_message);
+                int[] at = new int[2];
+                message.getLocationInWindow(at);
+                assertTrue(sizes[n] + " '" + message.getText() + "' " + message.getWidth() + "x" + message.getHeight() + " at " + at[0] + "," + at[1],
+                        message.getText().toString().trim().length() > 0 && message.isShown() && message.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+                        && at[0] + message.getWidth() <= window.getWidth() && at[1] + message.getHeight() <= window.getHeight());
+            }
+        } finally {
+            answer.countDown();
+            ApiUrls.downloadUrl = serverUrl;
+            server.stop(0);
         }
     }
 }

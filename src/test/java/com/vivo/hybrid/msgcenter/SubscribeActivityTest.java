@@ -135,4 +135,33 @@ public class SubscribeActivityTest {
             assertTrue(((CheckBox) window.findViewById(R.id.privacy_guide_checkbox)).isChecked());
         }
     }
+
+    /**
+     * Once a quick app's subscription succeeds SubscribeHelper opens the notification guide, whose
+     * title and description show their words within the window.
+     */
+    @Test
+    public void notificationGuideAfterASubscriptionShowsItsWords() throws Exception {
+        Method guide = SubscribeHelper.class.getDeclaredMethod("showNotificationGuide", Activity.class, String.class,
+                SubscribeHelper.SubscribeRequest.class);
+        guide.setAccessible(true);
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            guide.invoke(null, activity, "com.example.quick", new SubscribeHelper.SubscribeRequest(
+                    activity, null, null, "subscribeSourceRpk", "subscribeTargetRpk"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(size, dialog instanceof NotificationGuideDialog && dialog.isShowing());
+            View window = dialog.getWindow().getDecorView();
+            for (int id : new int[] {R.id.tv_notification_guide_dialog_title, R.id.tv_notification_guide_dialog_desc}) {
+                TextView text = window.findViewById(id);
+                int[] at = new int[2];
+                text.getLocationInWindow(at);
+                assertTrue(size + " '" + text.getText() + "' " + text.getWidth() + "x" + text.getHeight() + " at " + at[0] + "," + at[1],
+                        text.getText().toString().trim().length() > 0 && text.isShown() && text.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+                        && at[0] + text.getWidth() <= window.getWidth() && at[1] + text.getHeight() <= window.getHeight());
+            }
+        }
+    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.hybrid.R;
@@ -33,5 +34,26 @@ public class TrafficActivityTest {
         assertEquals(activity.getString(R.string.wlan_data_usage), String.valueOf(activity.getTitle()));
         assertTrue(foreground.getText().toString(), foreground.getText().toString().matches("[0-9.]+ [KMGT]?B"));
         assertTrue(((TextView) activity.findViewById(R.id.background)).getText().length() > 0);
+    }
+
+    /** The screen's day and month tabs show their words within the window, at 360x800 and at 800x360. */
+    @Test
+    public void dayAndMonthTabsShowTheirWords() {
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
+                    .putExtra("pkg", "com.example.demo");
+            TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View window = activity.getWindow().getDecorView();
+            for (int id : new int[] {R.id.day_tab, R.id.month_tab}) {
+                TextView tab = activity.findViewById(id);
+                int[] at = new int[2];
+                tab.getLocationInWindow(at);
+                assertTrue(size + " '" + tab.getText() + "' " + tab.getWidth() + "x" + tab.getHeight() + " at " + at[0] + "," + at[1],
+                        tab.getText().toString().trim().length() > 0 && tab.isShown() && tab.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                        && at[0] + tab.getWidth() <= window.getWidth() && at[1] + tab.getHeight() <= window.getHeight());
+            }
+        }
     }
 }
