@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -135,6 +134,9 @@ public class GameSystemSettingActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        // the permission page lists the game's answers
+        new GameRuntimePermissionProviderImpl(RuntimeEnvironment.getApplication(), false)
+                .grantPermissions("com.example.game", new String[] {Manifest.permission.CAMERA});
         for (String os : new String[] {"11.0", "10.0"}) {
             ShadowSystemProperties.override("ro.vivo.os.version", os);
             forgetTheSystemVersion();
@@ -220,11 +222,9 @@ public class GameSystemSettingActivityTest {
         shadowOf(pageController.get()).setCallingPackage(app.getPackageName());
         PermissionManagementActivity page = pageController.setup().get();
         backgroundTasksDone();
-        // the page's list of permissions opens from its row, over the page
-        Finger.tap(shownText(page.getListView(), page.getString(R.string.gameui_pref_permission)));
+        // the rows are bound to their answers at the next frame
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView permissions = ((PreferenceScreen) page.findPreference("permission_list"))
-                .getDialog().findViewById(android.R.id.list);
+        ListView permissions = page.getListView();
         CheckBox location = rowSwitch(permissions, app.getString(
                 com.vivo.hybrid.game.runtime.R.string.permission_desc_location));
         CheckBox audio = rowSwitch(permissions, app.getString(
@@ -234,7 +234,8 @@ public class GameSystemSettingActivityTest {
         ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         Finger.tap(audio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(audio.isChecked());
+        assertTrue(rowSwitch(permissions, app.getString(
+                com.vivo.hybrid.game.runtime.R.string.permission_desc_record_audio)).isChecked());
         pageController.pause().stop();
         backgroundTasksDone();
         assertEquals(Integer.valueOf(GameRuntimePermissionProvider.MODE_ACCEPT),
