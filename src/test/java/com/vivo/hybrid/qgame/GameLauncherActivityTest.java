@@ -1,6 +1,7 @@
 package com.vivo.hybrid.qgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.dialog.GameSoldOutDialog;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
@@ -25,15 +29,27 @@ import com.vivo.hybrid.loader.cleancache.GameCleanCacheService;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncherActivityTest {
+
+    /** The runtime's orientation before a test opened a landscape game screen. */
+    private final boolean earlierLand = GameRuntime.getInstance().isLand();
+
+    @After
+    public void tearDown() {
+        // a landscape launch sets the process's runtime to landscape
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", earlierLand);
+        RuntimeEnvironment.setFontScale(1f);
+    }
 
     /**
      * J28: the game chain's launch intent (GameLaunchDispatcher.createLaunchIntent's class name
@@ -94,7 +110,46 @@ public class GameLauncherActivityTest {
         }
     }
 
+    /**
+     * With the system's font at its sixth level (1.54), the loading page of a game opened in
+     * portrait at 360x800 shows its four big-typeface tips in place of the small one, each with its
+     * words, whole on screen; opened in landscape at 800x360 it keeps the small tip on screen and
+     * the big-typeface tips hidden, as the presenter does on purpose.
+     */
+    @Test
+    public void largeFontLoadingPageShowsItsBigTips() {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        RuntimeEnvironment.setFontScale(1.54f);
+        GameLauncherActivity portrait = openGameScreen("com.example.bigfontgame", false);
+        for (int id : new int[] {com.vivo.hybrid.R.id.tips_1_big_typeface, com.vivo.hybrid.R.id.tips_2_big_typeface,
+                com.vivo.hybrid.R.id.tips_3_big_typeface, com.vivo.hybrid.R.id.tips_4_big_typeface}) {
+            TextView tip = portrait.findViewById(id);
+            assertTrue("no words in " + tip, tip.getText().toString().trim().length() > 0);
+            assertOnScreen(tip);
+        }
+        assertFalse(portrait.findViewById(com.vivo.hybrid.R.id.loading_normal_tips).isShown());
+        GameDistributionManager.getInstance().setInstallStatusListener("com.example.bigfontgame", null);
+
+        RuntimeEnvironment.setQualifiers("w800dp-h360dp-land");
+        RuntimeEnvironment.setFontScale(1.54f);
+        GameLauncherActivity landscape = openGameScreen("com.example.bigfontgame", true);
+        assertOnScreen(landscape.findViewById(com.vivo.hybrid.R.id.loading_normal_tips));
+        assertFalse(landscape.findViewById(com.vivo.hybrid.R.id.loading_big_typeface_tips).isShown());
+        GameDistributionManager.getInstance().setInstallStatusListener("com.example.bigfontgame", null);
+    }
+
+    /** The view lies whole inside its window. */
+    private static void assertOnScreen(View view) {
+        Rect seen = new Rect();
+        assertTrue("not whole on screen: " + view, view.isShown() && view.getHeight() > 0
+                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
+    }
+
     private static GameLauncherActivity openGameScreen(String game) {
+        return openGameScreen(game, false);
+    }
+
+    private static GameLauncherActivity openGameScreen(String game, boolean land) {
         Application app = RuntimeEnvironment.getApplication();
         // the screen's distribution manager binds the game distribution service
         GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
@@ -105,14 +160,15 @@ public class GameLauncherActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, GameCleanCacheService.class), cleanService.onBind(new Intent()));
         Intent intent = new Intent();
-        intent.setClassName(app, "com.vivo.hybrid.qgame.GameLauncherActivity$Game0");
-        intent.putExtra("EXTRA_LAUNCH_LAND_GAME", false);
+        intent.setClassName(app, "com.vivo.hybrid.qgame.GameLauncherActivity$" + (land ? "GameLand0" : "Game0"));
+        intent.putExtra("EXTRA_LAUNCH_LAND_GAME", land);
         intent.putExtra("EXTRA_APP", game);
         intent.putExtra("EXTRA_SOURCE", "{\"packageName\":\"com.example.host\",\"type\":\"shortcut\"}");
         intent.putExtra("EXTRA_LAUNCHER_ID", 0);
         intent.putExtra("START_TIME", String.valueOf(System.currentTimeMillis()));
-        GameLauncherActivity activity =
-                Robolectric.buildActivity(GameLauncherActivity.Game0.class, intent).setup().get();
+        Class<? extends GameLauncherActivity> screen =
+                land ? GameLauncherActivity.GameLand0.class : GameLauncherActivity.Game0.class;
+        GameLauncherActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

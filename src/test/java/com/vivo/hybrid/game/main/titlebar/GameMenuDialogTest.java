@@ -28,9 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.ListUtils;
+import com.alibaba.fastjson.JSON;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.jsruntime.faq.GameNoticeManager;
+import com.vivo.hybrid.game.jsruntime.faq.ui.GameNoticeBean;
 import com.vivo.hybrid.game.main.detail.HybridDetailActivity;
 import com.vivo.hybrid.game.main.titlebar.banner.BannerManager;
 import com.vivo.hybrid.game.main.titlebar.distribute.QuitDistributeHelper;
@@ -84,6 +87,8 @@ public class GameMenuDialogTest {
         ReflectionHelpers.setField(GameMenuListPresenter.getInstance(), "menuListBean", null);
         TicketManager.getInstance().setActivities(null, false);
         BannerManager.getInstance().setBanners(null, null);
+        // the game's notices, as the notice server's answer left them
+        ReflectionHelpers.setField(GameNoticeManager.getInstance(), "gameNoticeConfig", null);
         if (gameHeld) {
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", earlierGame);
         }
@@ -97,6 +102,12 @@ public class GameMenuDialogTest {
     private static void drawnAt(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", qualifiers.endsWith("land"));
+    }
+
+    /** The text view shows words of its own, whole inside its window. */
+    private static void assertWordsOnScreen(String size, TextView text) {
+        assertTrue(size + ": no words in " + text, text.getText().toString().trim().length() > 0);
+        assertOnScreen(text);
     }
 
     /** The view lies whole inside its window, at a size. */
@@ -287,6 +298,8 @@ public class GameMenuDialogTest {
                 assertTrue(size, menu.findViewById(R.id.layout_content_single).isShown());
                 // the rebate page's ticket, its amount, and the menu's rows under it on screen
                 assertOnScreen(menu.findViewById(R.id.layout_content_single).findViewById(R.id.tv_ticket_amount));
+                // the current stage's word beside the amount
+                assertWordsOnScreen(size, menu.findViewById(R.id.tv_rebate_cur_stage_single));
                 assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
                 // the speed-up's spinner stands hidden until a speed-up runs
                 ViewGroup loading = menu.findViewById(R.id.icon_loading);
@@ -322,6 +335,31 @@ public class GameMenuDialogTest {
             assertTrue(pager.getChildCount() > 0);
         } finally {
             menu.dismiss();
+        }
+    }
+
+    /**
+     * A game with a start notice (as the notice server's answer left it) opens the menu with the
+     * notice in its banner, its text and its button's word on screen, at 360x800 and 800x360.
+     */
+    @Test
+    public void aGameWithAStartNoticeShowsItInTheMenusBanner() throws InterruptedException {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            ReflectionHelpers.setField(GameNoticeManager.getInstance(), "gameNoticeConfig", JSON.parseObject(
+                    "{\"gameNoticeList\":[{\"id\":5,\"type\":1,\"source\":\"2\","
+                            + "\"introduction\":\"Servers down for upkeep at 2:00\"}]}", GameNoticeBean.class));
+            holdInRuntime(game);
+            GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
+            try {
+                TextView notice = menu.findViewById(R.id.game_banner_notice_content);
+                assertEquals(size, "Servers down for upkeep at 2:00", notice.getText().toString());
+                assertOnScreen(notice);
+                assertWordsOnScreen(size, menu.findViewById(R.id.banner_notice_btn_text));
+            } finally {
+                menu.dismiss();
+            }
         }
     }
 
