@@ -31,6 +31,7 @@ import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.permission.GamePermission;
+import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionManager;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProvider;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProviderImpl;
 import com.vivo.hybrid.game.jsruntime.permission.notification.NotifySettingsMMKV;
@@ -225,17 +226,16 @@ public class GameSystemSettingActivityTest {
         // the rows are bound to their answers at the next frame
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView permissions = page.getListView();
-        CheckBox location = rowSwitch(permissions, app.getString(
-                com.vivo.hybrid.game.runtime.R.string.permission_desc_location));
-        CheckBox audio = rowSwitch(permissions, app.getString(
-                com.vivo.hybrid.game.runtime.R.string.permission_desc_record_audio));
+        // the rows' titles, as the page labels them (a game's process may have changed the labels)
+        GameRuntimePermissionManager labels = GameRuntimePermissionManager.getDefault();
+        CheckBox location = rowSwitch(permissions, labels.getPermissionDescription(app, Manifest.permission.ACCESS_FINE_LOCATION));
+        CheckBox audio = rowSwitch(permissions, labels.getPermissionDescription(app, Manifest.permission.RECORD_AUDIO));
         assertTrue(location.isChecked());
         assertFalse(audio.isChecked());
         ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         Finger.tap(audio);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(rowSwitch(permissions, app.getString(
-                com.vivo.hybrid.game.runtime.R.string.permission_desc_record_audio)).isChecked());
+        assertTrue(rowSwitch(permissions, labels.getPermissionDescription(app, Manifest.permission.RECORD_AUDIO)).isChecked());
         pageController.pause().stop();
         backgroundTasksDone();
         assertEquals(Integer.valueOf(GameRuntimePermissionProvider.MODE_ACCEPT),

@@ -44,6 +44,7 @@ import com.vivo.hybrid.game.main.titlebar.tickets.TicketRemindDialog;
 import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketActivityBean;
 import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketItemBean;
 import com.vivo.hybrid.game.main.titlebar.tickets.widgets.TicketItemView;
+import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
@@ -344,6 +345,11 @@ public class GameMenuDialogTest {
      */
     @Test
     public void aGameWithAStartNoticeShowsItInTheMenusBanner() throws InterruptedException {
+        // the banner asks the game's install source of the distribution service, as in a game's process
+        Application app = RuntimeEnvironment.getApplication();
+        GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GameDistributionService.class), service.onBind(new Intent()));
         for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             drawnAt(size);
             Activity game = gameScreenOffline();
