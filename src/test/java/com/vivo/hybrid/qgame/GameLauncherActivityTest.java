@@ -149,7 +149,8 @@ public class GameLauncherActivityTest {
         return openGameScreen(game, false);
     }
 
-    private static GameLauncherActivity openGameScreen(String game, boolean land) {
+    /** A game screen opened as the platform opens a game (its launcher slot, source and services). */
+    public static GameLauncherActivity openGameScreen(String game, boolean land) {
         Application app = RuntimeEnvironment.getApplication();
         // the screen's distribution manager binds the game distribution service
         GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();

@@ -34,7 +34,6 @@ import com.vivo.hybrid.game.jsruntime.permission.GamePermission;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionManager;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProvider;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProviderImpl;
-import com.vivo.hybrid.game.jsruntime.permission.notification.NotifySettingsMMKV;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 
 import java.time.Duration;
@@ -79,11 +78,10 @@ public class GameSystemSettingActivityTest {
 
     @After
     public void forgetTheGamesNotificationSwitches() {
-        // the games' stores and the switches' writer are the process's
+        // the games' stores are the process's
         for (String game : new String[] {GAME_A, GAME_B}) {
             GameMMKVStore.getPlatformMMKVByContext(RuntimeEnvironment.getApplication(), game).clearAll();
         }
-        ReflectionHelpers.setStaticField(NotifySettingsMMKV.class, "sMMKV", null);
     }
 
     /**

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,14 +13,13 @@ import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
-import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.hapjs.cache.Cache;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.ZipExtractor;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.runtime.realname.login.GameLoginVerifyCodeManager;
-import com.vivo.hybrid.loader.cleancache.GameCleanCacheService;
 import com.vivo.hybrid.qgame.GameLauncherActivity;
+import com.vivo.hybrid.qgame.GameLauncherActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +30,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,30 +118,13 @@ public class GameShortcutButtonFeatureTest {
     }
 
     private GameLauncherActivity openGameScreen(boolean land) {
-        Application app = RuntimeEnvironment.getApplication();
         // a fresh game process: no script executor left by an earlier set-up of the runtime, and
         // its own connection to the platform (the one before died here on the binder Robolectric binds it to)
         ReflectionHelpers.setField(runtime, "mJsExecutor", null);
         ReflectionHelpers.setStaticField(sdkClass(), "instance", null);
         // the game process set Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
-        FrescoUtils.initialize(app);
-        GameDistributionService service = Robolectric.buildService(GameDistributionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GameDistributionService.class), service.onBind(new Intent()));
-        GameCleanCacheService cleanService = Robolectric.buildService(GameCleanCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, GameCleanCacheService.class), cleanService.onBind(new Intent()));
-        Intent intent = new Intent();
-        intent.setClassName(app, "com.vivo.hybrid.qgame.GameLauncherActivity$" + (land ? "GameLand0" : "Game0"));
-        intent.putExtra("EXTRA_LAUNCH_LAND_GAME", land);
-        intent.putExtra("EXTRA_APP", land ? LAND_GAME : GAME);
-        intent.putExtra("EXTRA_SOURCE", "{\"packageName\":\"com.example.host\",\"type\":\"shortcut\"}");
-        intent.putExtra("EXTRA_LAUNCHER_ID", 0);
-        intent.putExtra("START_TIME", String.valueOf(System.currentTimeMillis()));
-        Class<? extends GameLauncherActivity> screen =
-                land ? GameLauncherActivity.GameLand0.class : GameLauncherActivity.Game0.class;
-        GameLauncherActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FrescoUtils.initialize(RuntimeEnvironment.getApplication());
+        GameLauncherActivity activity = GameLauncherActivityTest.openGameScreen(land ? LAND_GAME : GAME, land);
         assertTrue("the cached game's view was not built", runtime.getGameRootView() != null
                 && runtime.getGameRootView().getContext() == activity);
         return activity;

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.game.feature.ad.adcard.ui.GameAdCardDialog;
+import com.vivo.hybrid.game.feature.service.pay.GamePayUpdateDialog;
 import com.vivo.hybrid.game.feature.service.pay.task.GamePayTaskDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.nettip.NetTipDialog;
@@ -32,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The tips the game shows at the top of its screen, each as its caller makes and shows it over the
  * game, at 360x800 and at 800x360: each tip's button shows its word and a finger on it takes its
- * action and closes the tip.
+ * action and closes the tip; the ad-free cards and the pay update dialog show their words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTopTipsTest {
@@ -137,6 +139,34 @@ public class GameTopTipsTest {
             assertFalse(size, tip.isShowing());
             Intent opened = shadowOf(game).getNextStartedActivity();
             assertTrue(size + ": " + opened, opened != null && String.valueOf(opened.getData()).contains("com.vivo.childintelligence"));
+        }
+    }
+
+    /** Each ad-free card (GameAdCardManager's tip: before, after and used) labels its button. */
+    @Test
+    public void theAdCardsButtonShowsItsWord() {
+        for (String size : SIZES) {
+            Activity game = gameAt(size);
+            for (int type : new int[] {GameAdCardDialog.AD_CARD_BEFORE, GameAdCardDialog.AD_CARD_AFTER, GameAdCardDialog.AD_CARD_USED}) {
+                GameAdCardDialog card = new GameAdCardDialog(game, type, GameAdCardDialog.AD_CARD_VIP_USER_BUY);
+                card.getDialog().show();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertShowsWords(size + " card " + type, card.findViewById(R.id.tv_confirm), game.getString(R.string.dialog_confirm));
+                card.dismiss();
+            }
+        }
+    }
+
+    /** The pay update dialog says why it offers the update. */
+    @Test
+    public void thePayUpdateDialogShowsItsTips() {
+        for (String size : SIZES) {
+            Activity game = gameAt(size);
+            GamePayUpdateDialog update = new GamePayUpdateDialog(game);
+            update.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShowsWords(size, update.findViewById(R.id.game_pay_update_tips), game.getString(R.string.game_pay_update_tips));
+            update.dismiss();
         }
     }
 }
