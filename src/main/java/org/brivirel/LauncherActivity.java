@@ -369,6 +369,10 @@ public class LauncherActivity extends RuntimeActivity {
         if (view instanceof org.brivirel.render.RootView && ((org.brivirel.render.RootView) view).getAppInfo() != null) {
             onApplicationCreate((org.brivirel.render.RootView) view, ((org.brivirel.render.RootView) view).getAppInfo());
         }
+        if (view instanceof org.brivirel.render.RootView) {
+            // a native app's first page is in (loadUrl shows it at once); a web app's view tells when its app is loaded
+            a();
+        }
         onHybridViewInit();
         onLaunchComplete(appRoute.getPackageName(), launchMode);
     }

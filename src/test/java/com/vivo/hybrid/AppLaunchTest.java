@@ -316,6 +316,48 @@ public class AppLaunchTest {
     }
 
     /**
+     * Two native apps launched before they are installed: the slot installs each from the server and
+     * shows its first page with the loading page gone; a web-view app's loading goes once its app is
+     * loaded; an app whose package the server can't give gets its error page.
+     */
+    @Test
+    public void firstLaunchShowsTheAppsPageWithoutTheLoadingPage() throws Exception {
+        Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        Map<String, byte[]> answers = new HashMap<>();
+        HttpServer server = LocalServer.http(answers);
+        String base = "http://localhost:" + server.getAddress().getPort();
+        String serverUrl = ApiUrls.downloadUrl;
+        ApiUrls.downloadUrl = base + "/info";
+        try {
+            for (String pkg : new String[] {"com.example.new0", "com.example.new1", "com.example.newweb", "com.example.gone"}) {
+                answers.put("/" + pkg + ".rpk", LocalServer.rpk("{\"package\":\"" + pkg + "\",\"name\":\"New\",\"versionCode\":1,"
+                        + (pkg.endsWith("web") ? "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"
+                        : "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}")));
+                answers.put("/info", ("{\"code\":0,\"value\":{\"package_name\":\"" + pkg + "\",\"version_code\":1,"
+                        + "\"download_url\":\"" + base + "/" + pkg + (pkg.endsWith("gone") ? ".missing" : ".rpk") + "\"}}").getBytes("UTF-8"));
+                Activity slot = launch(pkg);
+                View window = slot.getWindow().getDecorView();
+                for (int i = 0; i < 200 && window.findViewById(R.id.loading_message) != null; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertEquals(pkg, null, window.findViewById(R.id.loading_message));
+                if (pkg.endsWith("gone")) {
+                    assertTrue(slot.findViewById(R.id.error_message).isShown());
+                } else if (!pkg.endsWith("web")) {
+                    RootView rootView = (RootView) find(window, RootView.class);
+                    assertTrue(rootView.isShown());
+                    assertNotNull(rootView.getCurrentPage());
+                }
+            }
+        } finally {
+            ApiUrls.downloadUrl = serverUrl;
+            server.stop(0);
+        }
+    }
+
+    /**
      * A first launch shows the app's loading page while the app-info server has not answered yet;
      * its message shows its words within the window, at 360x800 and at 800x360.
      */

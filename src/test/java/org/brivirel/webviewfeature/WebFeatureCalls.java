@@ -38,12 +38,17 @@ public class WebFeatureCalls {
 
     /** The calls of a launched web-view app's script: its bridge, bound to its WebHybridManager. */
     public static WebFeatureCalls ofWebApp() {
-        return new WebFeatureCalls(true);
+        return ofWebApp("com.example.app");
     }
 
-    private WebFeatureCalls(boolean webApp) {
-        app = new WebHybridManager(activity, "com.example.app");
-        app.initHapContext(null, "com.example.app");
+    /** As ofWebApp, for the web-view app of package pkg. */
+    public static WebFeatureCalls ofWebApp(String pkg) {
+        return new WebFeatureCalls(pkg);
+    }
+
+    private WebFeatureCalls(String pkg) {
+        app = new WebHybridManager(activity, pkg);
+        app.initHapContext(null, pkg);
         JsBridgeHandler bridge = new JsBridgeHandler(activity, null, null);
         bridge.attach(app);
         extensions = bridge;

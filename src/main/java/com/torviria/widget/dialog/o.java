@@ -130,6 +130,7 @@ public class o extends Dialog implements OriginDialog {
         mRoot.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         mCustomPanel = new FrameLayout(ctx);
+        mCustomPanel.setId(R.id.custom);
         mCustomPanel.setVisibility(View.GONE);
         mRoot.addView(mCustomPanel, wrapWidth());
 

@@ -1,28 +1,44 @@
 package org.brivirel.features.service.account;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torviria.widget.dialog.o;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.datashare.DataShareModel;
 
+import org.brivirel.bridge.Response2;
+import org.brivirel.features.service.account.activity.MmsVerifyActivity;
 import org.brivirel.webviewfeature.WebFeatureCalls;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+
 /**
- * J43: a whitelisted app's service.account getAccountPhoneNumber, with no account signed in and no
- * other number verified, opens the phone number dialog whose rows say that neither number is there.
+ * J43: a whitelisted app's service.account getAccountPhoneNumber opens the phone number dialog: with
+ * no account signed in and no other number verified its rows say that neither number is there; a
+ * number verified through "Use another number" comes back into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberDialogTest {
@@ -33,26 +49,36 @@ public class PhoneNumberDialogTest {
         ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
     }
 
-    @Test
-    public void noNumberRowsShowTheirWords() throws Exception {
+    /** The engine config lets the apps of pkgs ask for a phone number. */
+    private static void whitelist(String... pkgs) throws Exception {
         ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
         DataShareModel.saveData(RuntimeEnvironment.getApplication(), "engineConfig",
-                "{\"phoneNumberAuthWhitelist\":[\"com.example.app\"]}");
+                new JSONObject().put("phoneNumberAuthWhitelist", new JSONArray(Arrays.asList(pkgs))).toString());
         for (int i = 0; i < 50 && ConfigManager2.getInstance(RuntimeEnvironment.getApplication())
                 .getJSONArray("phoneNumberAuthWhitelist") == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static Dialog shownDialog() throws Exception {
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && (dialog == null || !dialog.isShowing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void noNumberRowsShowTheirWords() throws Exception {
+        whitelist("com.example.app");
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
             WebFeatureCalls.ofWebApp().listen("service.account", "getAccountPhoneNumber", "{}");
-            Dialog dialog = null;
-            for (int i = 0; i < 50 && (dialog == null || !dialog.isShowing()); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = ShadowDialog.getLatestDialog();
-            }
-            assertTrue(size, dialog != null && dialog.isShowing());
+            Dialog dialog = shownDialog();
             View window = dialog.getWindow().getDecorView();
             for (int id : new int[] {R.id.vivo_has_no_phone_num_tv, R.id.other_has_no_phone_num_tv}) {
                 TextView row = window.findViewById(id);
@@ -64,6 +90,36 @@ public class PhoneNumberDialogTest {
             }
             // its dismissal ends the dialog's configuration listener
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * "Use another number" opens the SMS check; the number it verified comes back into the same
+     * dialog, shown masked where "No other phone number" stood, and Allow answers it; for two apps.
+     */
+    @Test
+    public void aNumberVerifiedThroughUseAnotherNumberIsShownAndAnswered() throws Exception {
+        whitelist("com.example.app", "com.example.other");
+        String[][] apps = {{"com.example.app", "13800138000"}, {"com.example.other", "13912345678"}};
+        for (String[] app : apps) {
+            WebFeatureCalls calls = WebFeatureCalls.ofWebApp(app[0]);
+            BlockingQueue<Response2> answers = calls.listen("service.account", "getAccountPhoneNumber", "{}");
+            Dialog dialog = shownDialog();
+            // the call's own answer ("success"): the number comes through its callback
+            answers.clear();
+            Finger.tap(dialog.findViewById(R.id.other_switch_tv));
+            assertFalse(dialog.isShowing());
+            ShadowActivity.IntentForResult verify = shadowOf(calls.activity).getNextStartedActivityForResult();
+            assertEquals(MmsVerifyActivity.class.getName(), verify.intent.getComponent().getClassName());
+            // the SMS check's answer once the code is right: setResult(requestCode, the number)
+            calls.app.a(verify.requestCode, verify.requestCode, new Intent().putExtra("accountOtherPhoneNumber", app[1]));
+            assertSame(dialog, shownDialog());
+            TextView number = dialog.findViewById(R.id.other_phone_num_tv);
+            assertTrue(number.isShown());
+            assertEquals(app[1].substring(0, 3) + "****" + app[1].substring(7), number.getText().toString());
+            assertFalse(dialog.findViewById(R.id.other_has_no_phone_num_layout).isShown());
+            Finger.tap(((o) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals(app[1], new JSONObject(String.valueOf(calls.next(answers).getContent())).getString("phoneNumber"));
         }
     }
 }
