@@ -366,10 +366,11 @@ public class LauncherActivity extends RuntimeActivity {
         getHybridView().loadUrl(appRoute.getUri());
         j = true;
         View view = getHybridView().getWebView();
-        if (view instanceof org.brivirel.render.RootView && ((org.brivirel.render.RootView) view).getAppInfo() != null) {
-            onApplicationCreate((org.brivirel.render.RootView) view, ((org.brivirel.render.RootView) view).getAppInfo());
-        }
         if (view instanceof org.brivirel.render.RootView) {
+            org.brivirel.render.RootView rootView = (org.brivirel.render.RootView) view;
+            if (rootView.getAppInfo() != null) {
+                onApplicationCreate(rootView, rootView.getAppInfo());
+            }
             // a native app's first page is in (loadUrl shows it at once); a web app's view tells when its app is loaded
             a();
         }
