@@ -385,11 +385,7 @@ public class AppLaunchTest {
                 Activity slot = launch("com.example.loading" + n);
                 View window = slot.getWindow().getDecorView();
                 TextView message = window.findViewById(R.id.loading_message);
-                int[] at = new int[2];
-                message.getLocationInWindow(at);
-                assertTrue(sizes[n] + " '" + message.getText() + "' " + message.getWidth() + "x" + message.getHeight() + " at " + at[0] + "," + at[1],
-                        message.getText().toString().trim().length() > 0 && message.isShown() && message.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
-                        && at[0] + message.getWidth() <= window.getWidth() && at[1] + message.getHeight() <= window.getHeight());
+                OnScreen.assertWords(sizes[n], message);
             }
         } finally {
             answer.countDown();

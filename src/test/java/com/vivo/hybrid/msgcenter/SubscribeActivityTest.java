@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.AppPrefs;
 
@@ -156,11 +157,7 @@ public class SubscribeActivityTest {
             View window = dialog.getWindow().getDecorView();
             for (int id : new int[] {R.id.tv_notification_guide_dialog_title, R.id.tv_notification_guide_dialog_desc}) {
                 TextView text = window.findViewById(id);
-                int[] at = new int[2];
-                text.getLocationInWindow(at);
-                assertTrue(size + " '" + text.getText() + "' " + text.getWidth() + "x" + text.getHeight() + " at " + at[0] + "," + at[1],
-                        text.getText().toString().trim().length() > 0 && text.isShown() && text.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
-                        && at[0] + text.getWidth() <= window.getWidth() && at[1] + text.getHeight() <= window.getHeight());
+                OnScreen.assertWords(size, text);
             }
         }
     }

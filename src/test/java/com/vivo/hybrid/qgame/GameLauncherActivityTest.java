@@ -10,13 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mmkv.MMKV;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.main.dialog.GameSoldOutDialog;
@@ -124,8 +123,7 @@ public class GameLauncherActivityTest {
         for (int id : new int[] {com.vivo.hybrid.R.id.tips_1_big_typeface, com.vivo.hybrid.R.id.tips_2_big_typeface,
                 com.vivo.hybrid.R.id.tips_3_big_typeface, com.vivo.hybrid.R.id.tips_4_big_typeface}) {
             TextView tip = portrait.findViewById(id);
-            assertTrue("no words in " + tip, tip.getText().toString().trim().length() > 0);
-            assertOnScreen(tip);
+            OnScreen.assertWords("portrait", tip);
         }
         assertFalse(portrait.findViewById(com.vivo.hybrid.R.id.loading_normal_tips).isShown());
         GameDistributionManager.getInstance().setInstallStatusListener("com.example.bigfontgame", null);
@@ -133,16 +131,9 @@ public class GameLauncherActivityTest {
         RuntimeEnvironment.setQualifiers("w800dp-h360dp-land");
         RuntimeEnvironment.setFontScale(1.54f);
         GameLauncherActivity landscape = openGameScreen("com.example.bigfontgame", true);
-        assertOnScreen(landscape.findViewById(com.vivo.hybrid.R.id.loading_normal_tips));
+        OnScreen.assertWhole("landscape", landscape.findViewById(com.vivo.hybrid.R.id.loading_normal_tips));
         assertFalse(landscape.findViewById(com.vivo.hybrid.R.id.loading_big_typeface_tips).isShown());
         GameDistributionManager.getInstance().setInstallStatusListener("com.example.bigfontgame", null);
-    }
-
-    /** The view lies whole inside its window. */
-    private static void assertOnScreen(View view) {
-        Rect seen = new Rect();
-        assertTrue("not whole on screen: " + view, view.isShown() && view.getHeight() > 0
-                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
     }
 
     private static GameLauncherActivity openGameScreen(String game) {

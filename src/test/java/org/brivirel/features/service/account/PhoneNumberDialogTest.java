@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.datashare.DataShareModel;
 
@@ -82,11 +83,7 @@ public class PhoneNumberDialogTest {
             View window = dialog.getWindow().getDecorView();
             for (int id : new int[] {R.id.vivo_has_no_phone_num_tv, R.id.other_has_no_phone_num_tv}) {
                 TextView row = window.findViewById(id);
-                int[] at = new int[2];
-                row.getLocationInWindow(at);
-                assertTrue(size + " '" + row.getText() + "' " + row.getWidth() + "x" + row.getHeight() + " at " + at[0] + "," + at[1],
-                        row.getText().toString().trim().length() > 0 && row.isShown() && row.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
-                        && at[0] + row.getWidth() <= window.getWidth() && at[1] + row.getHeight() <= window.getHeight());
+                OnScreen.assertWords(size, row);
             }
             // its dismissal ends the dialog's configuration listener
             dialog.dismiss();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.center.model.GridModule;
 import com.vivo.hybrid.game.main.mygame.model.GameItem;
@@ -56,11 +56,7 @@ public class MultiMiniGridPageTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             TextView title = page.findViewById(R.id.page_title_text);
-            assertTrue(size + ": no words in " + title, title.getText().toString().trim().length() > 0);
-            Rect seen = new Rect();
-            assertTrue(size + ": not whole on screen: " + title, title.isShown() && title.getHeight() > 0
-                    && title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight()
-                    && seen.width() == title.getWidth());
+            OnScreen.assertWords(size, title);
         }
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.alibaba.fastjson.JSON;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -105,19 +105,6 @@ public class GameMenuDialogTest {
         ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", qualifiers.endsWith("land"));
     }
 
-    /** The text view shows words of its own, whole inside its window. */
-    private static void assertWordsOnScreen(String size, TextView text) {
-        assertTrue(size + ": no words in " + text, text.getText().toString().trim().length() > 0);
-        assertOnScreen(text);
-    }
-
-    /** The view lies whole inside its window, at a size. */
-    private static void assertOnScreen(View view) {
-        Rect seen = new Rect();
-        assertTrue("not whole on screen: " + view, view.isShown() && view.getHeight() > 0
-                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
-    }
-
     /** A game screen with no network: the menu reads the menu list's stored answer only. */
     private static Activity gameScreenOffline() {
         Application app = RuntimeEnvironment.getApplication();
@@ -184,7 +171,7 @@ public class GameMenuDialogTest {
                 Finger.tap(speedUp);
                 // the row's spinner stands on screen in the icon's place while the speed-up runs
                 ViewGroup loading = speedUp.findViewById(R.id.icon_loading);
-                assertOnScreen(loading.getChildAt(0));
+                OnScreen.assertWhole(size, loading.getChildAt(0));
                 assertFalse(size, speedUp.findViewById(R.id.icon).isShown());
                 assertEquals(app.getString(R.string.speed_text_loading), title.getText().toString());
                 // the system's cleaning service does not answer here: the speed-up's wait ends after 10 s
@@ -298,10 +285,10 @@ public class GameMenuDialogTest {
             try {
                 assertTrue(size, menu.findViewById(R.id.layout_content_single).isShown());
                 // the rebate page's ticket, its amount, and the menu's rows under it on screen
-                assertOnScreen(menu.findViewById(R.id.layout_content_single).findViewById(R.id.tv_ticket_amount));
+                OnScreen.assertWhole(size, menu.findViewById(R.id.layout_content_single).findViewById(R.id.tv_ticket_amount));
                 // the current stage's word beside the amount
-                assertWordsOnScreen(size, menu.findViewById(R.id.tv_rebate_cur_stage_single));
-                assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
+                OnScreen.assertWords(size, menu.findViewById(R.id.tv_rebate_cur_stage_single));
+                OnScreen.assertWhole(size, ((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
                 // the speed-up's spinner stands hidden until a speed-up runs
                 ViewGroup loading = menu.findViewById(R.id.icon_loading);
                 assertTrue(size, loading.getChildAt(0) instanceof ProgressBar);
@@ -361,8 +348,8 @@ public class GameMenuDialogTest {
             try {
                 TextView notice = menu.findViewById(R.id.game_banner_notice_content);
                 assertEquals(size, "Servers down for upkeep at 2:00", notice.getText().toString());
-                assertOnScreen(notice);
-                assertWordsOnScreen(size, menu.findViewById(R.id.banner_notice_btn_text));
+                OnScreen.assertWhole(size, notice);
+                OnScreen.assertWords(size, menu.findViewById(R.id.banner_notice_btn_text));
             } finally {
                 menu.dismiss();
             }
@@ -390,12 +377,12 @@ public class GameMenuDialogTest {
                 assertEquals(size, 2, tickets.getChildCount());
                 // each ticket, its amount and its state on screen, the receive button and the menu's rows under them
                 for (int i = 0; i < 2; i++) {
-                    assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_amount));
-                    assertOnScreen(tickets.getChildAt(i).findViewById(R.id.tv_ticket_state));
+                    OnScreen.assertWhole(size, tickets.getChildAt(i).findViewById(R.id.tv_ticket_amount));
+                    OnScreen.assertWhole(size, tickets.getChildAt(i).findViewById(R.id.tv_ticket_state));
                 }
-                assertOnScreen(menu.findViewById(R.id.rl_title_click));
-                assertOnScreen(menu.findViewById(R.id.tv_ticket_receive));
-                assertOnScreen(((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
+                OnScreen.assertWhole(size, menu.findViewById(R.id.rl_title_click));
+                OnScreen.assertWhole(size, menu.findViewById(R.id.tv_ticket_receive));
+                OnScreen.assertWhole(size, ((RecyclerView) menu.findViewById(R.id.recycler_view)).getChildAt(0));
             } finally {
                 menu.dismiss();
             }
@@ -496,8 +483,8 @@ public class GameMenuDialogTest {
     private static void collectShownTickets(View group, List<String> amounts) {
         if (group instanceof TicketItemView) {
             TextView amount = group.findViewById(R.id.tv_ticket_amount);
-            assertOnScreen(amount);
-            assertOnScreen(group.findViewById(R.id.tv_ticket_limit));
+            OnScreen.assertWhole("ticket", amount);
+            OnScreen.assertWhole("ticket", group.findViewById(R.id.tv_ticket_limit));
             amounts.add(amount.getText().toString());
         } else if (group instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.R;
 
 import org.junit.Test;
@@ -45,14 +45,9 @@ public class TrafficActivityTest {
                     .putExtra("pkg", "com.example.demo");
             TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            View window = activity.getWindow().getDecorView();
             for (int id : new int[] {R.id.day_tab, R.id.month_tab}) {
                 TextView tab = activity.findViewById(id);
-                int[] at = new int[2];
-                tab.getLocationInWindow(at);
-                assertTrue(size + " '" + tab.getText() + "' " + tab.getWidth() + "x" + tab.getHeight() + " at " + at[0] + "," + at[1],
-                        tab.getText().toString().trim().length() > 0 && tab.isShown() && tab.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                        && at[0] + tab.getWidth() <= window.getWidth() && at[1] + tab.getHeight() <= window.getHeight());
+                OnScreen.assertWords(size, tab);
             }
         }
     }

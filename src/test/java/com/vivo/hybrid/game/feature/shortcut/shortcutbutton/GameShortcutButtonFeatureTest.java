@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.GameRootView;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -85,11 +85,7 @@ public class GameShortcutButtonFeatureTest {
 
             GameRootView rootView = runtime.getGameRootView();
             TextView title = rootView.findViewById(R.id.shortcut_button_title);
-            assertTrue(land + ": no words in " + title, title.getText().toString().trim().length() > 0);
-            Rect seen = new Rect();
-            assertTrue(land + ": not whole on screen: " + title, title.isShown() && title.getHeight() > 0
-                    && title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight()
-                    && seen.width() == title.getWidth());
+            OnScreen.assertWords(String.valueOf(land), title);
             assertTrue(land + ": no icon", rootView.findViewById(R.id.shortcut_button_icon).isShown());
         }
     }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.permission.GamePermissionDialog;
 import com.vivo.hybrid.game.jsruntime.permission.notification.GameNotiPermissionDialog;
@@ -97,10 +97,8 @@ public class AbstractGameDialogTest {
                 assertTrue(name + " is capped", dialog.mMaxHeight > 0 && body.getHeight() > 0 && body.getHeight() <= dialog.mMaxHeight);
                 if (dialog instanceof GameNotiPermissionDialog) {
                     TextView message = dialog.findViewById(R.id.notification_msg);
-                    Rect seen = new Rect();
                     assertEquals(game.getString(R.string.game_notification_dialog_message_default), message.getText().toString());
-                    assertTrue(name + " shows its words", message.isShown() && message.getHeight() > 0 && message.getGlobalVisibleRect(seen)
-                            && seen.width() == message.getWidth() && seen.height() == message.getHeight());
+                    OnScreen.assertWhole(name, message);
                 }
             } finally {
                 dialog.dismiss();

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.feature.ad.adcard.ui.GameAdCardDialog;
 import com.vivo.hybrid.game.feature.service.pay.GamePayUpdateDialog;
 import com.vivo.hybrid.game.feature.service.pay.task.GamePayTaskDialog;
@@ -54,10 +54,8 @@ public class GameTopTipsTest {
 
     /** The view shows these words, whole inside its window. */
     private static void assertShowsWords(String size, TextView view, String words) {
-        Rect seen = new Rect();
         assertEquals(size, words, view.getText().toString());
-        assertTrue(size + " " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        OnScreen.assertWhole(size, view);
     }
 
     /** The network tip's cancel (NetworkMonitorManager's tip) shows its word and closes the tip. */

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.runtime.R;
 
@@ -35,13 +35,6 @@ public class CasualWindowHelperTest {
     public void tearDown() {
         // the rom version is read once a process; the next test's device is not this one
         ReflectionHelpers.setStaticField(SystemPropertiesUtils.class, "romVersion", -1d);
-    }
-
-    /** The view lies whole inside its window, at a size. */
-    private static void assertOnScreen(String size, View view) {
-        Rect seen = new Rect();
-        assertTrue(size + ": not whole on screen: " + view, view.isShown() && view.getHeight() > 0
-                && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth());
     }
 
     /**
@@ -74,12 +67,12 @@ public class CasualWindowHelperTest {
                 float dp = game.getResources().getDisplayMetrics().density;
                 assertEquals(size, Math.round(96 * dp), panel.getWidth(), 1);
                 assertEquals(size, Math.round((speedUp ? 96 : 48) * dp), panel.getHeight(), 1);
-                assertOnScreen(size, word);
-                assertOnScreen(size, back);
+                OnScreen.assertWhole(size, word);
+                OnScreen.assertWhole(size, back);
                 assertEquals(size, speedUp, speedRow.isShown());
                 if (speedUp) {
-                    assertOnScreen(size, speedRow.findViewById(R.id.speed_icon));
-                    assertOnScreen(size, speedRow);
+                    OnScreen.assertWhole(size, speedRow.findViewById(R.id.speed_icon));
+                    OnScreen.assertWhole(size, speedRow);
                     assertFalse(size, speedRow.findViewById(R.id.icon_loading).isShown());
                 }
             }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAccountGoldBean;
 import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAdPrivilegeTipDialog;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
@@ -122,10 +122,8 @@ public class GameAdPrivilegeDialogTest {
             assertTrue(size, gold.isShown() && gold.getWidth() > 0);
             assertEquals(size, game.getString(R.string.game_ad_privilege_tip_gold_1, 2000), gold.getText().toString());
             TextView coinsLabel = withCoins.findViewById(R.id.ad_gold_num);
-            Rect seen = new Rect();
             assertEquals(size, game.getString(R.string.ad_gold_num), coinsLabel.getText().toString());
-            assertTrue(size, coinsLabel.isShown() && coinsLabel.getWidth() > 0 && coinsLabel.getGlobalVisibleRect(seen)
-                    && seen.width() == coinsLabel.getWidth() && seen.height() == coinsLabel.getHeight());
+            OnScreen.assertWhole(size, coinsLabel);
             withCoins.dismiss();
 
             GameAdPrivilegeTipDialog without = new GameAdPrivilegeTipDialog(game, null);
