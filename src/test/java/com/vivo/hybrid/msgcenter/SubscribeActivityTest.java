@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
@@ -24,7 +26,10 @@ import com.vivo.hybrid.common.util.AppPrefs;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +108,54 @@ public class SubscribeActivityTest {
             assertFalse(dialog.isShowing());
             // the request is answered (no template to subscribe here) and the screen closes
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    /**
+     * A web page's subscribe dialog with the two, then four, templates that the message server
+     * lists: the list takes the room left, so every row shown lies whole inside the window; the
+     * privacy row takes a finger, and allow subscribes the listed templates.
+     */
+    @Test
+    public void subscribeDialogWithListedTemplatesKeepsItsRowsInTheWindow() throws Exception {
+        Method listed = SubscribeDialog.class.getDeclaredMethod("onTemplatesLoaded", ImageView.class, TextView.class,
+                JSONArray.class, String.class, String.class, boolean.class, List.class);
+        listed.setAccessible(true);
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            for (int count : new int[] {2, 4}) {
+                RuntimeEnvironment.setQualifiers(size);
+                Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+                AppPrefs.setFirstTimeH5Subscribe(activity, true);
+                JSONObject params = new JSONObject("{\"type\":1}");
+                SubscribeDialog dialog = new SubscribeDialog(activity, params, new SubscribeHelper.SubscribeRequest(
+                        activity, null, params, "subscribeSourceH5", "subscribeTargetH5"), "com.example.quick");
+                dialog.show();
+                JSONArray templates = new JSONArray();
+                for (int i = 0; i < count; i++) {
+                    templates.put(new JSONObject().put("templateId", "t" + i).put("name", "Template " + i));
+                }
+                listed.invoke(dialog, dialog.findViewById(R.id.subscribe_title_icon), dialog.findViewById(R.id.subscribe_title_primary),
+                        templates, "", "", false, new ArrayList<String>());
+                shadowOf(Looper.getMainLooper()).idle();
+                String what = size + ", " + count + " templates";
+                assertEquals(what, count, ((ListView) dialog.findViewById(R.id.subscribe_list)).getAdapter().getCount());
+                for (int id : new int[] {R.id.subscribe_allow_btn, R.id.shortcut_view, R.id.shortcut_view_ex, R.id.subscribe_list,
+                        R.id.privacy_guide_view, R.id.allow_notification_view}) {
+                    View row = dialog.findViewById(id);
+                    if (row.isShown()) {
+                        OnScreen.assertWhole(what, row);
+                    }
+                }
+                Finger.tap(dialog.findViewById(R.id.privacy_guide_view));
+                assertTrue(what, ((CheckBox) dialog.findViewById(R.id.privacy_guide_checkbox)).isChecked());
+                Finger.tap(dialog.findViewById(R.id.subscribe_allow_btn));
+                for (int i = 0; i < 50 && params.optJSONArray("templateIds") == null; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertFalse(what, dialog.isShowing());
+                assertEquals(what, templates.length(), params.getJSONArray("templateIds").length());
+            }
         }
     }
 

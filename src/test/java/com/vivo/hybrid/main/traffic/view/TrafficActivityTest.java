@@ -1,6 +1,7 @@
 package com.vivo.hybrid.main.traffic.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.R;
 
@@ -36,19 +38,42 @@ public class TrafficActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.background)).getText().length() > 0);
     }
 
-    /** The screen's day and month tabs show their words within the window, at 360x800 and at 800x360. */
+    /**
+     * The screen's day and month tabs show their words within the window, at 360x800 and at 800x360,
+     * and a finger on a word selects its view: the day shows today by hour, the month by day.
+     */
     @Test
-    public void dayAndMonthTabsShowTheirWords() {
+    public void dayAndMonthTabsShowTheirWordsAndTakeAFinger() throws Exception {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
                     .putExtra("pkg", "com.example.demo");
             TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            for (int id : new int[] {R.id.day_tab, R.id.month_tab}) {
-                TextView tab = activity.findViewById(id);
-                OnScreen.assertWords(size, tab);
-            }
+            TextView day = activity.findViewById(R.id.day_tab);
+            TextView month = activity.findViewById(R.id.month_tab);
+            OnScreen.assertWords(size, day);
+            OnScreen.assertWords(size, month);
+            awaitSelected(month);
+            Finger.tap(day);
+            awaitSelected(day);
+            assertEquals(activity.getString(R.string.data_usage_detail_time_title_today),
+                    ((TextView) activity.findViewById(R.id.time_pick_banner)).getText().toString());
+            TextView unit = activity.findViewById(R.id.unit_reminder);
+            assertEquals(activity.getString(R.string.data_usage_unit_reminder_hour), unit.getText().toString());
+            Finger.tap(month);
+            awaitSelected(month);
+            assertFalse(day.isSelected());
+            assertEquals(activity.getString(R.string.data_usage_unit_reminder_day), unit.getText().toString());
         }
+    }
+
+    /** The tab's view is drawn from the screen's own calculation thread, so its choice comes a moment later. */
+    private static void awaitSelected(TextView tab) throws InterruptedException {
+        for (int i = 0; i < 50 && !tab.isSelected(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tab.getText() + " not selected", tab.isSelected());
     }
 }
