@@ -646,6 +646,19 @@ public class LauncherActivity extends AppLauncherActivity {
     @Override
     public void onHybridViewInit() {
         super.onHybridViewInit();
+        // A web app's root view (made by the web delegate or by b) hides the loading page once its app is loaded.
+        HybridView hybridView = getHybridView();
+        if (hybridView != null) {
+            View view = hybridView.getWebView();
+            if (view instanceof WebRootView) {
+                ((WebRootView) view).setLoadAppListener(new WebRootView.LoadAppListener() {
+                    @Override
+                    public void onAppLoaded() {
+                        LauncherActivity.this.a();
+                    }
+                });
+            }
+        }
         // Retry path for a blur skipped because the HybridView was missing. blurApplied is set
         // before the asynchronous blur finishes so the navigation bar colour is updated right
         // away.
@@ -1114,20 +1127,6 @@ public class LauncherActivity extends AppLauncherActivity {
         errorPageShown = false;
         errorPageView = null;
         super.b(uri);
-
-        HybridView hybridView = getHybridView();
-        if (hybridView != null) {
-            View view = hybridView.getWebView();
-            if (view instanceof WebRootView) {
-                ((WebRootView) view).setLoadAppListener(new WebRootView.LoadAppListener() {
-                    @Override
-                    public void onAppLoaded() {
-                        LauncherActivity.this.a();
-                    }
-                });
-            }
-        }
-
     }
 
     @Override

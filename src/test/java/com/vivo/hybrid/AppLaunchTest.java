@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -316,9 +317,10 @@ public class AppLaunchTest {
     }
 
     /**
-     * Two native apps launched before they are installed: the slot installs each from the server and
-     * shows its first page with the loading page gone; a web-view app's loading goes once its app is
-     * loaded; an app whose package the server can't give gets its error page.
+     * Two native apps and two web-view apps (the server's appType 3) launched before they are
+     * installed: the slot installs each from the server and shows its first page with the loading page
+     * gone, a web app's once its app is loaded; an app whose package the server can't give gets its
+     * error page.
      */
     @Test
     public void firstLaunchShowsTheAppsPageWithoutTheLoadingPage() throws Exception {
@@ -329,12 +331,17 @@ public class AppLaunchTest {
         String base = "http://localhost:" + server.getAddress().getPort();
         String serverUrl = ApiUrls.downloadUrl;
         ApiUrls.downloadUrl = base + "/info";
+        // the web views' maker, as the app process's start registers it (AppRuntime#initWebApp)
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
         try {
-            for (String pkg : new String[] {"com.example.new0", "com.example.new1", "com.example.newweb", "com.example.gone"}) {
+            for (String pkg : new String[] {"com.example.new0", "com.example.new1", "com.example.newweb0", "com.example.newweb1",
+                    "com.example.gone"}) {
                 answers.put("/" + pkg + ".rpk", LocalServer.rpk("{\"package\":\"" + pkg + "\",\"name\":\"New\",\"versionCode\":1,"
-                        + (pkg.endsWith("web") ? "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"
-                        : "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}")));
+                        + (pkg.contains("web") ? "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"
+                        : "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}"),
+                        pkg.contains("web") ? new String[] {"var app = {};"} : new String[0]));
                 answers.put("/info", ("{\"code\":0,\"value\":{\"package_name\":\"" + pkg + "\",\"version_code\":1,"
+                        + (pkg.contains("web") ? "\"appType\":3," : "")
                         + "\"download_url\":\"" + base + "/" + pkg + (pkg.endsWith("gone") ? ".missing" : ".rpk") + "\"}}").getBytes("UTF-8"));
                 Activity slot = launch(pkg);
                 View window = slot.getWindow().getDecorView();
@@ -345,13 +352,19 @@ public class AppLaunchTest {
                 assertEquals(pkg, null, window.findViewById(R.id.loading_message));
                 if (pkg.endsWith("gone")) {
                     assertTrue(slot.findViewById(R.id.error_message).isShown());
-                } else if (!pkg.endsWith("web")) {
+                } else if (pkg.contains("web")) {
+                    // the page shows once its web view has rendered, or after the root view's 500 ms wait
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    WebView page = (WebView) find(find(window, WebRootView.class), WebView.class);
+                    assertTrue(pkg, page.isShown());
+                } else {
                     RootView rootView = (RootView) find(window, RootView.class);
                     assertTrue(rootView.isShown());
                     assertNotNull(rootView.getCurrentPage());
                 }
             }
         } finally {
+            ProviderManager.getDefault().removeProvider("webview");
             ApiUrls.downloadUrl = serverUrl;
             server.stop(0);
         }

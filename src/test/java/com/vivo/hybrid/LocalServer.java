@@ -40,13 +40,18 @@ public final class LocalServer {
         return server;
     }
 
-    /** An rpk holding only its manifest, as a server serves it. */
-    public static byte[] rpk(String manifest) throws Exception {
+    /** An rpk holding its manifest (and a web app's app.js, when given), as a server serves it. */
+    public static byte[] rpk(String manifest, String... appJs) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write(manifest.getBytes("UTF-8"));
             zip.closeEntry();
+            for (String js : appJs) {
+                zip.putNextEntry(new ZipEntry("app.js"));
+                zip.write(js.getBytes("UTF-8"));
+                zip.closeEntry();
+            }
         }
         return bytes.toByteArray();
     }
