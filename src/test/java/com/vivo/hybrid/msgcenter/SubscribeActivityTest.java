@@ -113,8 +113,9 @@ public class SubscribeActivityTest {
 
     /**
      * A web page's subscribe dialog with the two, then four, templates that the message server
-     * lists: the list takes the room left, so every row shown lies whole inside the window; the
-     * privacy row takes a finger, and allow subscribes the listed templates.
+     * lists: the list takes the room left, so every row shown lies whole inside the window; every
+     * template's box shows ticked; the privacy row takes a finger, and allow subscribes the listed
+     * templates, all of them with no finger on the rows, all but the first once a finger unticks it.
      */
     @Test
     public void subscribeDialogWithListedTemplatesKeepsItsRowsInTheWindow() throws Exception {
@@ -146,6 +147,13 @@ public class SubscribeActivityTest {
                         OnScreen.assertWhole(what, row);
                     }
                 }
+                ListView list = dialog.findViewById(R.id.subscribe_list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    assertTrue(what + ", row " + i, ((CheckBox) list.getChildAt(i).findViewById(R.id.template_checkbox)).isChecked());
+                }
+                if (count == 4) {
+                    Finger.tap(list.getChildAt(0).findViewById(R.id.template_checkbox));
+                }
                 Finger.tap(dialog.findViewById(R.id.privacy_guide_view));
                 assertTrue(what, ((CheckBox) dialog.findViewById(R.id.privacy_guide_checkbox)).isChecked());
                 Finger.tap(dialog.findViewById(R.id.subscribe_allow_btn));
@@ -154,7 +162,7 @@ public class SubscribeActivityTest {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
                 assertFalse(what, dialog.isShowing());
-                assertEquals(what, templates.length(), params.getJSONArray("templateIds").length());
+                assertEquals(what, count == 4 ? "[\"t1\",\"t2\",\"t3\"]" : "[\"t0\",\"t1\"]", params.getJSONArray("templateIds").toString());
             }
         }
     }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
@@ -18,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TreeMap;
 
 /** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +76,57 @@ public class TrafficActivityTest {
             assertFalse(day.isSelected());
             assertEquals(activity.getString(R.string.data_usage_unit_reminder_day), unit.getText().toString());
         }
+    }
+
+    /**
+     * At 360x800 the chart's axis labels stand apart (drawn with the text's real widths): the month
+     * view's day numbers, with "Today" under today's column; the day view's hours, which run from the
+     * axis's left end to its right, evenly.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chartAxisLabelsStandApart() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
+                .putExtra("pkg", "com.example.demo");
+        TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+        TextView day = activity.findViewById(R.id.day_tab);
+        awaitSelected(activity.findViewById(R.id.month_tab));
+        List<String> texts = new ArrayList<>();
+        List<float[]> boxes = labels(activity.findViewById(R.id.chartgrid), texts);
+        assertEquals(texts.toString(), "Today", texts.get(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
+        Finger.tap(day);
+        awaitSelected(day);
+        texts.clear();
+        boxes = labels(activity.findViewById(R.id.chartgrid), texts);
+        assertEquals("0", texts.get(0));
+        assertEquals("24", texts.get(texts.size() - 1));
+        int width = activity.getWindow().getDecorView().getWidth();
+        assertTrue(boxes.get(0)[0] >= 0 && boxes.get(boxes.size() - 1)[1] <= width);
+        float gap = boxes.get(1)[0] + boxes.get(1)[1] - boxes.get(0)[0] - boxes.get(0)[1];
+        for (int i = 1; i < boxes.size(); i++) {
+            float next = boxes.get(i)[0] + boxes.get(i)[1] - boxes.get(i - 1)[0] - boxes.get(i - 1)[1];
+            assertTrue(texts + " spaced " + gap + " then " + next, next <= 2 * gap + 2);
+        }
+    }
+
+    /** The text boxes (left, right) that view draws, left to right, each apart from the one before; their texts go to texts. */
+    private static List<float[]> labels(View view, List<String> texts) {
+        TreeMap<Float, String> drawn = new TreeMap<>();
+        List<float[]> boxes = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.put(x, text);
+                boxes.add(new float[] {x, x + paint.measureText(text)});
+            }
+        });
+        boxes.sort((a, b) -> Float.compare(a[0], b[0]));
+        texts.addAll(drawn.values());
+        for (int i = 1; i < boxes.size(); i++) {
+            assertTrue(texts + ": " + texts.get(i) + " at " + boxes.get(i)[0], boxes.get(i - 1)[1] < boxes.get(i)[0]);
+        }
+        return boxes;
     }
 
     /** The tab's view is drawn from the screen's own calculation thread, so its choice comes a moment later. */
