@@ -93,12 +93,12 @@ public class TrafficActivityTest {
         TextView day = activity.findViewById(R.id.day_tab);
         awaitSelected(activity.findViewById(R.id.month_tab));
         List<String> texts = new ArrayList<>();
-        List<float[]> boxes = labels(activity.findViewById(R.id.chartgrid), texts);
+        labels(activity.findViewById(R.id.chartgrid), texts);
         assertEquals(texts.toString(), "Today", texts.get(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         Finger.tap(day);
         awaitSelected(day);
         texts.clear();
-        boxes = labels(activity.findViewById(R.id.chartgrid), texts);
+        List<float[]> boxes = labels(activity.findViewById(R.id.chartgrid), texts);
         assertEquals("0", texts.get(0));
         assertEquals("24", texts.get(texts.size() - 1));
         int width = activity.getWindow().getDecorView().getWidth();
