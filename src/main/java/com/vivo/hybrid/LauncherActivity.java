@@ -646,7 +646,7 @@ public class LauncherActivity extends AppLauncherActivity {
     @Override
     public void onHybridViewInit() {
         super.onHybridViewInit();
-        // A web app's root view (made by the web delegate or by b) hides the loading page once its app is loaded.
+        // A web app's root view, which the web delegate has just made, hides the loading page once its app is loaded.
         HybridView hybridView = getHybridView();
         if (hybridView != null) {
             View view = hybridView.getWebView();

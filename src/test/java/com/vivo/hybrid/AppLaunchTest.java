@@ -336,12 +336,13 @@ public class AppLaunchTest {
         try {
             for (String pkg : new String[] {"com.example.new0", "com.example.new1", "com.example.newweb0", "com.example.newweb1",
                     "com.example.gone"}) {
+                boolean web = pkg.contains("web");
                 answers.put("/" + pkg + ".rpk", LocalServer.rpk("{\"package\":\"" + pkg + "\",\"name\":\"New\",\"versionCode\":1,"
-                        + (pkg.contains("web") ? "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"
+                        + (web ? "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"
                         : "\"router\":{\"entry\":\"Demo\",\"pages\":{\"Demo\":{\"component\":\"index\"}}}}"),
-                        pkg.contains("web") ? new String[] {"var app = {};"} : new String[0]));
+                        web ? new String[] {"var app = {};"} : new String[0]));
                 answers.put("/info", ("{\"code\":0,\"value\":{\"package_name\":\"" + pkg + "\",\"version_code\":1,"
-                        + (pkg.contains("web") ? "\"appType\":3," : "")
+                        + (web ? "\"appType\":3," : "")
                         + "\"download_url\":\"" + base + "/" + pkg + (pkg.endsWith("gone") ? ".missing" : ".rpk") + "\"}}").getBytes("UTF-8"));
                 Activity slot = launch(pkg);
                 View window = slot.getWindow().getDecorView();
@@ -352,7 +353,7 @@ public class AppLaunchTest {
                 assertEquals(pkg, null, window.findViewById(R.id.loading_message));
                 if (pkg.endsWith("gone")) {
                     assertTrue(slot.findViewById(R.id.error_message).isShown());
-                } else if (pkg.contains("web")) {
+                } else if (web) {
                     // the page shows once its web view has rendered, or after the root view's 500 ms wait
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                     WebView page = (WebView) find(find(window, WebRootView.class), WebView.class);

@@ -139,7 +139,8 @@ public class SubscribeActivityTest {
                         templates, "", "", false, new ArrayList<String>());
                 shadowOf(Looper.getMainLooper()).idle();
                 String what = size + ", " + count + " templates";
-                assertEquals(what, count, ((ListView) dialog.findViewById(R.id.subscribe_list)).getAdapter().getCount());
+                ListView list = dialog.findViewById(R.id.subscribe_list);
+                assertEquals(what, count, list.getAdapter().getCount());
                 for (int id : new int[] {R.id.subscribe_allow_btn, R.id.shortcut_view, R.id.shortcut_view_ex, R.id.subscribe_list,
                         R.id.privacy_guide_view, R.id.allow_notification_view}) {
                     View row = dialog.findViewById(id);
@@ -147,7 +148,6 @@ public class SubscribeActivityTest {
                         OnScreen.assertWhole(what, row);
                     }
                 }
-                ListView list = dialog.findViewById(R.id.subscribe_list);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     assertTrue(what + ", row " + i, ((CheckBox) list.getChildAt(i).findViewById(R.id.template_checkbox)).isChecked());
                 }

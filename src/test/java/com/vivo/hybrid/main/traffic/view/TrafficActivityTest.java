@@ -24,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TreeMap;
+import java.util.Map;
 
 /** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,19 +113,20 @@ public class TrafficActivityTest {
 
     /** The text boxes (left, right) that view draws, left to right, each apart from the one before; their texts go to texts. */
     private static List<float[]> labels(View view, List<String> texts) {
-        TreeMap<Float, String> drawn = new TreeMap<>();
-        List<float[]> boxes = new ArrayList<>();
+        List<Map.Entry<String, float[]>> drawn = new ArrayList<>();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                drawn.put(x, text);
-                boxes.add(new float[] {x, x + paint.measureText(text)});
+                drawn.add(new AbstractMap.SimpleEntry<>(text, new float[] {x, x + paint.measureText(text)}));
             }
         });
-        boxes.sort((a, b) -> Float.compare(a[0], b[0]));
-        texts.addAll(drawn.values());
-        for (int i = 1; i < boxes.size(); i++) {
-            assertTrue(texts + ": " + texts.get(i) + " at " + boxes.get(i)[0], boxes.get(i - 1)[1] < boxes.get(i)[0]);
+        drawn.sort((a, b) -> Float.compare(a.getValue()[0], b.getValue()[0]));
+        List<float[]> boxes = new ArrayList<>();
+        for (Map.Entry<String, float[]> label : drawn) {
+            assertTrue(texts + " then " + label.getKey() + " at " + label.getValue()[0],
+                    boxes.isEmpty() || boxes.get(boxes.size() - 1)[1] < label.getValue()[0]);
+            texts.add(label.getKey());
+            boxes.add(label.getValue());
         }
         return boxes;
     }
