@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.R;
+import com.vivo.hybrid.main.traffic.view.chart.ChartGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +147,177 @@ public class TrafficActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(tab.getText() + " not selected", tab.isSelected());
+    }
+
+    /**
+     * At 360x800 the grid and the column view lie over each other inside the window at the chart's
+     * height, and the totals, the unit, the disclaimer and the foreground/background rows below them.
+     */
+    @Test
+    public void chartTotalsAndUsageRowsLieInsideThePortraitWindow() throws Exception {
+        TrafficActivity activity = open("w360dp-h800dp-port");
+        View grid = activity.findViewById(R.id.chartgrid);
+        View column = activity.findViewById(R.id.chartgridColumn);
+        TextView total = activity.findViewById(R.id.total_usage);
+        await("columns and total shown", () -> column.isShown() && total.getText().length() > 0);
+        int chart = activity.getResources().getDimensionPixelSize(R.dimen.data_uasage_detail_chart_fragment_height);
+        Rect seen = new Rect();
+        for (View view : new View[] {grid, column}) {
+            assertTrue(view + " not seen", view.getGlobalVisibleRect(seen));
+            assertEquals(view + " at " + seen, new Rect(0, seen.top, 360, seen.top + chart), seen);
+            assertTrue(view + " at " + seen, seen.top >= 0 && seen.bottom <= 800);
+        }
+        int below = seen.bottom;
+        for (int id : new int[] {R.id.total_usage, R.id.unit_reminder, R.id.disclaimer_view, R.id.foreground, R.id.background}) {
+            TextView text = activity.findViewById(id);
+            OnScreen.assertWords(String.valueOf(text.getText()), text);
+            text.getGlobalVisibleRect(seen);
+            assertTrue(text.getText() + " at " + seen, seen.top >= below);
+        }
+    }
+
+    /**
+     * The month chart opens with today's column and its 'Today' label in view; a finger drag moves it,
+     * and a finger on yesterday's column opens that day.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void monthChartOpensAtTodayAndTakesAFinger() throws Exception {
+        TrafficActivity activity = open("w360dp-h800dp-port");
+        HorizontalScrollView scroll = activity.findViewById(R.id.gridHhorizontalScroll);
+        ChartGridView grid = activity.findViewById(R.id.chartgrid);
+        View column = activity.findViewById(R.id.chartgridColumn);
+        await("columns shown", column::isShown);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        List<String> texts = new ArrayList<>();
+        float[] label = labels(grid, texts).get(today);
+        int x = grid.mTimeAxis.getValues()[today];
+        int left = scroll.getScrollX();
+        assertEquals("Today", texts.get(today));
+        assertTrue("'Today' at " + label[0] + ".." + label[1] + ", seen from " + left,
+                label[0] >= left && label[1] <= left + scroll.getWidth() && x > left && x < left + scroll.getWidth());
+        int[] at = new int[2];
+        scroll.getLocationInWindow(at);
+        int y = at[1] + scroll.getHeight() / 2;
+        touch(activity, new float[] {100, y, 140, y, 180, y});
+        assertTrue("scrolled " + left + " then " + scroll.getScrollX(), scroll.getScrollX() < left);
+        column.getLocationInWindow(at);
+        int baseline = chartDimen(activity, R.dimen.data_uasage_detail_chart_fragment_height)
+                - chartDimen(activity, R.dimen.tree_graph_scroll_bottom_gap);
+        // On the 1st yesterday lies in the month before: today's own column is taken instead.
+        float yesterday = at[0] + grid.mTimeAxis.getValues()[Math.max(today - 1, 0)];
+        touch(activity, new float[] {yesterday, at[1] + baseline - 2});
+        TextView banner = activity.findViewById(R.id.time_pick_banner);
+        String title = activity.getString(today > 0 ? R.string.data_usage_detail_time_title_yesterday
+                : R.string.data_usage_detail_time_title_today);
+        await("banner " + title, () -> title.equals(banner.getText().toString()));
+    }
+
+    /**
+     * The day view hides the average; a finger on the left arrow gives 'Yesterday' and on the right
+     * arrow 'Today' again, where the right arrow is dimmed and does nothing.
+     */
+    @Test
+    public void dayViewHidesTheAverageAndItsArrowsTakeAFinger() throws Exception {
+        TrafficActivity activity = open("w360dp-h800dp-port");
+        TextView day = activity.findViewById(R.id.day_tab);
+        awaitSelected(activity.findViewById(R.id.month_tab));
+        Finger.tap(day);
+        awaitSelected(day);
+        assertFalse("average shown in the day view", activity.findViewById(R.id.average_usage).isShown());
+        TextView banner = activity.findViewById(R.id.time_pick_banner);
+        ImageView next = activity.findViewById(R.id.time_pick_end);
+        String yesterday = activity.getString(R.string.data_usage_detail_time_title_yesterday);
+        String today = activity.getString(R.string.data_usage_detail_time_title_today);
+        Finger.tap(activity.findViewById(R.id.time_pick_start));
+        await("banner " + yesterday, () -> yesterday.equals(banner.getText().toString()));
+        Finger.tap(next);
+        await("banner " + today, () -> today.equals(banner.getText().toString()) && next.getImageAlpha() < 255);
+        assertEquals((int) (255 * 0.3f), next.getImageAlpha());
+        Finger.tap(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(today, banner.getText().toString());
+    }
+
+    /** At 800x360 a finger drag on the page brings the chart's labels and the usage rows into the window. */
+    @Test
+    public void landscapePageScrollsToTheChartLabelsAndRows() throws Exception {
+        TrafficActivity activity = open("w800dp-h360dp-land");
+        TextView foreground = activity.findViewById(R.id.foreground);
+        await("usage shown", () -> foreground.getText().length() > 0);
+        float[] drag = {400, 340, 400, 240, 400, 140, 400, 40};
+        touch(activity, drag);
+        int[] at = new int[2];
+        activity.findViewById(R.id.chartgrid).getLocationInWindow(at);
+        int labels = at[1] + chartDimen(activity, R.dimen.data_uasage_detail_chart_label_line);
+        assertTrue("labels at " + labels, labels > 0 && labels <= 360);
+        touch(activity, drag);
+        OnScreen.assertWords("foreground", foreground);
+        OnScreen.assertWords("background", activity.findViewById(R.id.background));
+    }
+
+    /** A finger on the disclaimer shows its tip with the arrow under the disclaimer; a tap closes it. */
+    @Test
+    public void disclaimerTipShowsUnderItAndATapClosesIt() throws Exception {
+        TrafficActivity activity = open("w360dp-h800dp-port");
+        TextView disclaimer = activity.findViewById(R.id.disclaimer_view);
+        Finger.tap(disclaimer);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView tip = popup.getContentView().findViewById(R.id.tip_text);
+        View arrow = popup.getContentView().findViewById(R.id.up_arrow);
+        OnScreen.assertWords("tip", tip);
+        OnScreen.assertWhole("arrow", arrow);
+        int[] at = new int[2];
+        arrow.getLocationOnScreen(at);
+        int[] anchor = new int[2];
+        disclaimer.getLocationOnScreen(anchor);
+        assertTrue("arrow at " + at[0] + "," + at[1] + " under " + anchor[0] + "," + anchor[1],
+                at[0] >= anchor[0] && at[0] + arrow.getWidth() <= anchor[0] + disclaimer.getWidth()
+                        && at[1] >= anchor[1] + disclaimer.getHeight());
+        Finger.tap(tip);
+        assertFalse(popup.isShowing());
+    }
+
+    private static TrafficActivity open(String size) {
+        RuntimeEnvironment.setQualifiers(size);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
+                .putExtra("pkg", "com.example.demo");
+        return Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+    }
+
+    private static int chartDimen(TrafficActivity activity, int id) {
+        return (int) activity.getResources().getDimension(id);
+    }
+
+    /** The page is drawn from the screen's calculation thread and animated, so it settles a moment later. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * A finger put down at the first point of xy (x, y pairs in the window), moved through the others,
+     * held still there and lifted, so that nothing flings on.
+     */
+    private static void touch(TrafficActivity activity, float[] xy) {
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, xy[i], xy[i + 1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        for (int held = 1; held <= 3; held++) {
+            int action = held < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent hold = MotionEvent.obtain(down, down + xy.length * 10 + held * 100, action,
+                    xy[xy.length - 2], xy[xy.length - 1], 0);
+            window.dispatchTouchEvent(hold);
+            hold.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
