@@ -1,0 +1,66 @@
+package com.vivo.hybrid.game.feature.account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.vivo.hybrid.OnScreen;
+import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.runtime.R;
+import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameAuthLoadingDialogTest {
+
+    private final AppInfo earlierApp = GameRuntime.getInstance().getAppInfo();
+
+    @After
+    public void tearDown() {
+        Dialog left = ShadowDialog.getLatestDialog();
+        if (left != null) {
+            left.dismiss();
+        }
+        GameRuntime.getInstance().setLand(false);
+        GameRuntime.getInstance().setAppInfo(earlierApp);
+    }
+
+    /**
+     * Issue 92: the auth loading dialog, shown as GameAccountManager.showAuthLoadingDialog shows it
+     * while a game asks for its account, shows its turning loading mark at 360x800 (game_auth_loading_dialog)
+     * and 800x360 (game_auth_loading_dialog_land).
+     */
+    @Test
+    public void loadingDialogShowsItsTurningMark() {
+        Application app = RuntimeEnvironment.getApplication();
+        GameRuntime.getInstance().setAppInfo(AppInfo.fromString(app, "{\"package\":\"com.example.authgame\","
+                + "\"name\":\"Auth game\",\"versionCode\":1,\"type\":\"game\"}"));
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            GameRuntime.getInstance().setLand(size.endsWith("land"));
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            GameAccountManager.showAuthLoadingDialog(game, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(size, dialog instanceof GameAuthLoadingDialog && dialog.isShowing());
+            ImageView mark = dialog.findViewById(R.id.loading_auth_progress_image);
+            assertNotNull(size, mark.getDrawable());
+            assertNotNull(size, mark.getAnimation());
+            OnScreen.assertWhole(size + " loading mark", mark);
+            dialog.dismiss();
+        }
+    }
+}
