@@ -31,6 +31,8 @@ import com.vivo.hybrid.common.util.ListUtils;
 import com.alibaba.fastjson.JSON;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
+import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
+import com.vivo.hybrid.game.feature.ad.adcontrol.privilege.GameAdPrivilegeConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.faq.GameNoticeManager;
 import com.vivo.hybrid.game.jsruntime.faq.ui.GameNoticeBean;
@@ -47,6 +49,8 @@ import com.vivo.hybrid.game.main.titlebar.tickets.widgets.TicketItemView;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
+import com.vivo.hybrid.game.runtime.rating.GameRatingManager;
+import com.vivo.hybrid.game.runtime.rating.RatingResult;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 
@@ -491,5 +495,145 @@ public class GameMenuDialogTest {
                 collectShownTickets(((ViewGroup) group).getChildAt(i), amounts);
             }
         }
+    }
+    /**
+     * A game with fewer than 50 ratings, none of them the user's (as the rating server's answer left
+     * them), opens the menu with the rate button on screen at 360x800 and 800x360; a finger on it
+     * closes the menu and opens the rating dialog. With 50 ratings the score block shows instead.
+     */
+    @Test
+    public void aGameWithFewRatingsOffersTheRateButton() throws InterruptedException {
+        Object earlierResult = ReflectionHelpers.getField(GameRatingManager.getInstance(), "mRatingResult");
+        try {
+            for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                drawnAt(size);
+                Activity game = gameScreenOffline();
+                ReflectionHelpers.setField(GameRatingManager.getInstance(), "mRatingResult",
+                        JSON.parseObject("{\"userScore\":-1,\"total\":\"12\",\"averageScore\":90}", RatingResult.class));
+                GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
+                try {
+                    OnScreen.assertWhole(size, menu.findViewById(R.id.game_value_view));
+                    assertFalse(size, menu.findViewById(R.id.game_valued_layout).isShown());
+                    Finger.tap(menu.findViewById(R.id.game_value_view));
+                    assertFalse(size, menu.isShowing());
+                    Dialog rating = ShadowDialog.getLatestDialog();
+                    assertTrue(size, rating.isShowing());
+                    assertNotNull(size, shownText(rating.getWindow().getDecorView(), game.getString(R.string.game_value_dlg_value_title)));
+                    rating.dismiss();
+                } finally {
+                    menu.dismiss();
+                }
+            }
+            Activity game = gameScreenOffline();
+            ReflectionHelpers.setField(GameRatingManager.getInstance(), "mRatingResult",
+                    JSON.parseObject("{\"userScore\":-1,\"total\":\"50\",\"averageScore\":90}", RatingResult.class));
+            GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
+            try {
+                assertTrue(menu.findViewById(R.id.game_valued_layout).isShown());
+                assertFalse(menu.findViewById(R.id.game_value_view).isShown());
+            } finally {
+                menu.dismiss();
+            }
+        } finally {
+            ReflectionHelpers.setField(GameRatingManager.getInstance(), "mRatingResult", earlierResult);
+        }
+    }
+
+    /**
+     * The login and the rebate ticket pages show the rules mark beside the activity's duration, at
+     * 360x800 and 800x360; a finger on it opens the rules dialog with the activity's description.
+     */
+    @Test
+    public void theTicketPagesRulesMarkOpensTheActivitysRules() throws InterruptedException {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            for (int type : new int[]{1, 2}) {
+                drawnAt(size);
+                Activity game = gameScreenOffline();
+                GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
+                        "{\"ticketActivityList\":[{\"activityId\":\"a" + type + "\",\"activityName\":\"Tickets\",\"activityDesc\":\"Rules of activity " + type + "\","
+                                + "\"activityType\":" + type + ",\"currentStage\":1,\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2}]}]}");
+                holdInRuntime(game);
+                GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                        () -> TicketManager.getInstance().getActivityByType(type) != null);
+                try {
+                    View page = menu.findViewById(type == 1 ? R.id.rv_ticket_login : R.id.layout_content_single);
+                    page = (View) page.getParent();
+                    TextView duration = page.findViewById(R.id.tv_activity_rules);
+                    View mark = page.findViewById(R.id.iv_activity_rules);
+                    OnScreen.assertWords(size + " " + type, duration);
+                    OnScreen.assertWhole(size + " " + type, mark);
+                    assertTrue(size + " " + type, mark.getLeft() >= duration.getRight() && mark.getTop() < duration.getBottom());
+                    Finger.tap(mark);
+                    Dialog rules = ShadowDialog.getLatestDialog();
+                    assertNotEquals(menu, rules);
+                    assertNotNull(size + " " + type, shownText(rules.getWindow().getDecorView(), "Rules of activity " + type));
+                    rules.dismiss();
+                } finally {
+                    menu.dismiss();
+                }
+            }
+        }
+    }
+
+    /** A received sign-in ticket shows its background across the ticket and its received mark. */
+    @Test
+    public void aReceivedTicketShowsItsBackgroundAndMark() throws InterruptedException {
+        for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            drawnAt(size);
+            Activity game = gameScreenOffline();
+            GameMMKVStore.getPlatformMMKVByContext(game.getApplication(), GAME).putString("ticketActivityInfo",
+                    "{\"ticketActivityList\":[{\"activityId\":\"l1\",\"activityName\":\"Sign in\",\"activityDesc\":\"Sign in for vouchers\","
+                            + "\"activityType\":1,\"currentStage\":1,"
+                            + "\"ticketList\":[{\"stage\":1,\"ticketId\":\"t1\",\"ticketAmount\":2,\"receiveStatus\":1}]}]}");
+            GameMenuDialog menu = showMenuOnStoredAnswer(game,
+                    () -> TicketManager.getInstance().getActivityByType(1) != null);
+            try {
+                View ticket = ((RecyclerView) menu.findViewById(R.id.rv_ticket_login)).getChildAt(0).findViewById(R.id.layout_ticket_item);
+                View background = ticket.findViewById(R.id.iv_ticket_bg);
+                OnScreen.assertWhole(size, background);
+                assertEquals(size, ticket.getWidth(), background.getWidth());
+                assertEquals(size, ticket.getHeight(), background.getHeight());
+                OnScreen.assertWhole(size, ticket.findViewById(R.id.iv_ticket_received));
+            } finally {
+                menu.dismiss();
+            }
+        }
+    }
+
+    /** With the ad card in effect (as the privilege answer left it) the menu's ad row shows its dot. */
+    @Test
+    public void theAdRowShowsItsDotWhenTheAdCardIsInEffect() throws InterruptedException {
+        Object earlierConfig = ReflectionHelpers.getField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig");
+        ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", JSON.parseObject(
+                "{\"adCardCrowd\":true,\"hasOpenMember\":true,\"checkLatestDevice\":true,\"adFreeCardUserInfoEntity\":{}}",
+                GameAdPrivilegeConfig.class));
+        Activity game = gameScreenOffline();
+        GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
+        try {
+            RecyclerView rows = menu.findViewById(R.id.recycler_view);
+            int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+            rows.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            OnScreen.assertWhole("ad row dot", rows.getLayoutManager().findViewByPosition(at).findViewById(R.id.menu_hint));
+        } finally {
+            menu.dismiss();
+            ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", earlierConfig);
+        }
+    }
+
+    /** The text view in the view's tree that shows the text, or null. */
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
