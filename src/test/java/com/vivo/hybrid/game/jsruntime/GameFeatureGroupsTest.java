@@ -8,25 +8,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cocos.game.CreateInfo;
 import com.cocos.game.utils.JavaObjectUtil;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.game.feature.GameMultiInstanceFeature;
 import com.vivo.hybrid.game.feature.media.alliance.imagepicker.ImagePicker;
 import com.vivo.hybrid.game.feature.media.alliance.imagepicker.activity.ImagePickerActivity;
 import com.vivo.hybrid.game.feature.media.alliance.imagepicker.data.MediaFile;
+import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
 import java.lang.reflect.Field;
@@ -42,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -179,19 +190,63 @@ public class GameFeatureGroupsTest {
                 answer.getJSONObject("content").getJSONArray("tempFilePaths").getString(0));
     }
 
-    /** The game's image picker shows its back mark, and a finger tap on it cancels the pick. */
+    /**
+     * The game's image picker, with photos in two folders (30 and 10), at both sizes: back, title
+     * and Done lie in the window, the grid spans it in four columns and scrolls; a finger on "All
+     * images" opens the folder list, one on the second folder shows its photos and names it on
+     * the button; a finger on back closes the picker and the game hears its cancel.
+     */
     @Test
     @SuppressWarnings("unchecked")
-    public void aTapOnTheImagePickersBackMarkCancelsThePick() throws Exception {
-        call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", new JSONObject[1]);
-        Intent intent = startedForResult().intent;
-        Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(
-                intent.getComponent().getClassName()), intent).setup().get();
-        View back = picker.findViewById(com.vivo.hybrid.game.runtime.R.id.iv_actionBar_back);
-        assertNotNull(back.getBackground());
-        Finger.tap(back);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-        assertTrue(picker.isFinishing());
+    public void theImagePickerShowsItsBarsGridAndFoldersAndItsBackCancelsThePick() throws Exception {
+        ContentResolver resolver = activity.getContentResolver();
+        for (int i = 0; i < 40; i++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".jpg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            image.put(MediaStore.Images.Media.RELATIVE_PATH, i < 30 ? "DCIM/Camera/" : "Pictures/Screenshots/");
+            image.put(MediaStore.Images.Media.DATE_TAKEN, 100000L - i);
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
+        // the game's process sets Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
+        FrescoUtils.initialize(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+            RuntimeEnvironment.setQualifiers(size);
+            int id = call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", new JSONObject[1]);
+            ShadowActivity.IntentForResult started = startedForResult();
+            Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(
+                    started.intent.getComponent().getClassName()), started.intent).setup().get();
+            RecyclerView grid = picker.findViewById(R.id.rv_main_images);
+            for (int i = 0; i < 60 && grid.getAdapter().getItemCount() < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View back = picker.findViewById(R.id.iv_actionBar_back);
+            OnScreen.assertWhole(size, back);
+            OnScreen.assertWords(size, picker.findViewById(R.id.tv_actionBar_title));
+            OnScreen.assertWords(size, picker.findViewById(R.id.tv_actionBar_commit));
+            assertEquals(size, grid.getRootView().getWidth(), grid.getWidth());
+            assertEquals(size, grid.getWidth() / 4, grid.getChildAt(0).getWidth());
+            assertTrue(size, grid.canScrollVertically(1));
+
+            TextView folders = picker.findViewById(R.id.tv_main_imageFolders);
+            OnScreen.assertWords(size, folders);
+            assertEquals(picker.getString(R.string.gameui_image_all_folder), folders.getText().toString());
+            Finger.tap(folders);
+            RecyclerView list = shadowOf(activity.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.gameui_rv_image_folders);
+            Finger.tap(list.getChildAt(2));
+            assertEquals(size, "Screenshots", folders.getText().toString());
+            assertEquals(size, 10, grid.getAdapter().getItemCount());
+
+            Finger.tap(back);
+            assertTrue(picker.isFinishing());
+            GameRuntime.getInstance().onActivityResult(started.requestCode, shadowOf(picker).getResultCode(),
+                    shadowOf(picker).getResultIntent());
+            assertEquals(size, Response.CANCEL.getCode(), answerTo(id).getInt("code"));
+        }
     }
 
     /** F6 prompts: a toast shows the game's message. */

@@ -16,9 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.CompositeListener;
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.drama.DramaDetailActivityDispatcher;
@@ -218,6 +220,20 @@ public class DramaUnlockNoAdTest {
         assertNotNull(onRewardedAdError.response);
         JSONObject error = (JSONObject) onRewardedAdError.response.getContent();
         assertTrue(error.getString("errMsg"), error.getString("errMsg").contains("real errorCode: 402"));
+    }
+
+    /** The detail screen's back mark shows its picture, and a finger on it closes the screen. */
+    @Test
+    public void theBackMarkShowsAndAFingerOnItClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setProcessName(app.getPackageName());
+        Intent started = openDrama(Robolectric.buildActivity(Activity.class).setup().get(), 6);
+        VDJDetailActivity activity = Robolectric.buildActivity(VDJDetailActivity.class, started).setup().get();
+        ImageView back = (ImageView) ((ViewGroup) activity.getSupportFragmentManager().getFragments().get(0)
+                .getView()).getChildAt(1);
+        assertNotNull(back.getDrawable());
+        Finger.tap(back);
+        assertTrue(activity.isFinishing());
     }
 
     private static Button findWatchButton(View view) {

@@ -2,6 +2,7 @@ package org.brivirel.features.service.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
@@ -73,8 +75,9 @@ public class PhoneNumberDialogTest {
         return dialog;
     }
 
+    /** On a phone the two "no number" rows show their words and end in their "next" arrows. */
     @Test
-    public void noNumberRowsShowTheirWords() throws Exception {
+    public void noNumberRowsShowTheirWordsAndArrows() throws Exception {
         whitelist("com.example.app");
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
@@ -84,6 +87,11 @@ public class PhoneNumberDialogTest {
             for (int id : new int[] {R.id.vivo_has_no_phone_num_tv, R.id.other_has_no_phone_num_tv}) {
                 TextView row = window.findViewById(id);
                 OnScreen.assertWords(size, row);
+            }
+            for (int id : new int[] {R.id.img_next1, R.id.img_next2}) {
+                ImageView arrow = window.findViewById(id);
+                assertNotNull(size, arrow.getDrawable());
+                OnScreen.assertWhole(size, arrow);
             }
             // its dismissal ends the dialog's configuration listener
             dialog.dismiss();
