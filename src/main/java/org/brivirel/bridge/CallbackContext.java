@@ -8,13 +8,13 @@ package org.brivirel.bridge;
 public class CallbackContext {
     protected final MessageTask mFeature;
     protected final String mAction;
-    protected final Request2 mRequest;
+    protected final Request2 request;
     protected final boolean mReserved;
 
     public CallbackContext(MessageTask feature, String action, Request2 request, boolean reserved) {
         this.mFeature = feature;
         this.mAction = action;
-        this.mRequest = request;
+        this.request = request;
         this.mReserved = reserved;
     }
 
@@ -23,7 +23,7 @@ public class CallbackContext {
     }
 
     public Request2 getRequest() {
-        return mRequest;
+        return request;
     }
 
     public boolean isReserved() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -37,7 +38,9 @@ public class MenubarDialog extends Dialog {
         }
         content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        setContentView(content);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(content);
+        setContentView(scroll);
         bindItems();
     }
 

@@ -1,0 +1,138 @@
+package org.brivirel.component.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.LauncherActivity;
+import com.vivo.hybrid.OnScreen;
+import com.vivo.hybrid.main.adapter.QaWebViewProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.brivirel.distribution.DistributionManager;
+import org.brivirel.runtime.ProviderManager;
+import org.brivirel.runtime.Runtime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The capsule menu of a web-view app running in its launcher slot, opened by a finger on the title
+ * bar's capsule button (PageView's showMenuDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenubarDialogTest {
+
+    private void install(String pkg) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Runtime.getInstance().setContext(context);
+        // the package cache is the process's one, made with an earlier test's application and its files
+        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        File rpk = new File(context.getCacheDir(), pkg + ".rpk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
+        String[][] entries = {{"manifest.json", "{\"package\":\"" + pkg + "\",\"name\":\"Menu\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"}, {"app.js", "var app = {};"},
+                {"index.html", "<html><body>hello</body></html>"}};
+        for (String[] entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+        org.brivirel.cache.CacheManager2.getInstance(context).install(pkg, rpk.getPath());
+        for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(pkg) != DistributionManager.APP_STATUS_READY; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T extends View> void find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** Opens the menu with the capsule once a row, brings that row into the window and taps it; returns what each did. */
+    private List<String> tapEveryRow(String qualifiers, String pkg) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.Launcher0.class);
+        intent.putExtra("EXTRA_APP", pkg);
+        Activity activity = Robolectric.buildActivity(LauncherActivity.Launcher0.class, intent).setup().get();
+        List<MenubarView> capsules = new ArrayList<>();
+        // the page shows once its web view has rendered, or after the root view's 500 ms wait
+        for (int i = 0; i < 100 && capsules.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            find(activity.getWindow().getDecorView(), MenubarView.class, capsules);
+            capsules.removeIf(capsule -> !capsule.isShown());
+        }
+        List<String> acts = new ArrayList<>();
+        for (int i = 0; ; i++) {
+            Finger.tap(capsules.get(0).getChildAt(0));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            List<TextView> rows = new ArrayList<>();
+            find(menu.getWindow().getDecorView(), TextView.class, rows);
+            rows.removeIf(view -> !view.hasOnClickListeners());
+            if (i == rows.size()) {
+                menu.dismiss();
+                return acts;
+            }
+            TextView row = rows.get(i);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            OnScreen.assertWords(qualifiers + " row " + row.getText(), row);
+            assertNotNull(qualifiers + " icon of " + row.getText(), row.getCompoundDrawablesRelative()[0]);
+            Finger.tap(row);
+            assertFalse(menu.isShowing());
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            acts.add(row.getText() + " -> " + (started == null ? "" : started.getComponent() + " " + started.getAction()));
+        }
+    }
+
+    /**
+     * Every row of the capsule menu can be brought into the window, shows its icon and does at
+     * 800x360 what it does at 360x800; in one test, as the engine's per-package singletons outlive
+     * a test's files.
+     */
+    @Test
+    public void everyRowIsReachedByAFingerInBothOrientations() throws Exception {
+        install("com.example.menu");
+        // the web views' maker, as the app process's start registers it (AppRuntime#initWebApp)
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        try {
+            List<String> portrait = tapEveryRow("w360dp-h800dp-port", "com.example.menu");
+            assertEquals(9, portrait.size());
+            assertEquals(portrait, tapEveryRow("w800dp-h360dp-land", "com.example.menu"));
+        } finally {
+            ProviderManager.getDefault().removeProvider("webview");
+        }
+    }
+}
