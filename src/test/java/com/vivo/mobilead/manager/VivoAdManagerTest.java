@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VivoAdManagerTest {
@@ -32,6 +33,9 @@ public class VivoAdManagerTest {
     public void initWithSourceIdReportsFinishWithoutStrategy() {
         Application app = RuntimeEnvironment.getApplication();
         noNetwork(app);
+        // the SDK starts once a process: an earlier test's start (a drama page's) put back
+        ReflectionHelpers.setField(VivoAdManager.getInstance(), "isInit", false);
+        ReflectionHelpers.setField(VivoAdManager.getInstance(), "isRequestStrategy", false);
         final List<String> calls = new ArrayList<>();
         VivoAdManager.getInstance().setInitCallback(new VInitCallback() {
             @Override

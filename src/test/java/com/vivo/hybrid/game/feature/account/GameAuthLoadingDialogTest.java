@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -14,6 +15,7 @@ import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAuthLoadingDialogTest {
@@ -34,6 +39,10 @@ public class GameAuthLoadingDialogTest {
         if (left != null) {
             left.dismiss();
         }
+        // the dialog's two-second auto-accept outlives it: stopped, and its consent put back, for the next test
+        ReflectionHelpers.<CountDownTimer>getStaticField(GameAccountManager.class, "sCountDownTimer").cancel();
+        ReflectionHelpers.<AtomicBoolean>getStaticField(GameAccountManager.class, "sIsAuth").set(false);
+        MMKVUtils.getAuthConfigMMKV().removeValueForKey(GameAccountManager.KEY_AUTH_STATUS);
         GameRuntime.getInstance().setLand(false);
         GameRuntime.getInstance().setAppInfo(earlierApp);
     }
