@@ -17,16 +17,15 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.LauncherActivity;
+import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.main.adapter.QaWebViewProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.runtime.ProviderManager;
@@ -52,16 +51,8 @@ public class MenubarDialogTest {
         // the package cache is the process's one, made with an earlier test's application and its files
         ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
         File rpk = new File(context.getCacheDir(), pkg + ".rpk");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
-        String[][] entries = {{"manifest.json", "{\"package\":\"" + pkg + "\",\"name\":\"Menu\",\"versionCode\":1,"
-                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}"}, {"app.js", "var app = {};"},
-                {"index.html", "<html><body>hello</body></html>"}};
-        for (String[] entry : entries) {
-            zip.putNextEntry(new ZipEntry(entry[0]));
-            zip.write(entry[1].getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        zip.close();
+        Files.write(rpk.toPath(), LocalServer.rpk("{\"package\":\"" + pkg + "\",\"name\":\"Menu\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};"));
         org.brivirel.cache.CacheManager2.getInstance(context).install(pkg, rpk.getPath());
         for (int i = 0; i < 100 && DistributionManager.getInstance().getStatus(pkg) != DistributionManager.APP_STATUS_READY; i++) {
             Thread.sleep(50);

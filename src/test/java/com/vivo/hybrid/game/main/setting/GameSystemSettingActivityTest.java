@@ -19,13 +19,13 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.common.util.MiscUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -155,7 +155,7 @@ public class GameSystemSettingActivityTest {
                     backgroundTasksDone();
                     assertFalse(at, activity.isFinishing());
                     assertNull(at, activity.getActionBar());
-                    TextView title = shownText(activity.getWindow().getDecorView(), "Example Game");
+                    TextView title = OnScreen.shownText(activity.getWindow().getDecorView(), "Example Game");
                     assertNotNull(at, title);
                     ListView list = activity.getListView();
                     assertTrue(at, list.isShown() && list.getChildCount() > 0);
@@ -207,7 +207,7 @@ public class GameSystemSettingActivityTest {
         GameSystemSettingActivity hub = hubController.setup().get();
         backgroundTasksDone();
         String count = hub.getString(R.string.game_app_permission_count, "2");
-        TextView summary = shownText(hub.getListView(), count);
+        TextView summary = OnScreen.shownText(hub.getListView(), count);
         assertNotNull(count, summary);
         ReflectionHelpers.setStaticField(MiscUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         Finger.tap(summary);
@@ -246,7 +246,7 @@ public class GameSystemSettingActivityTest {
 
     /** The switch of the list's row that shows the given title. */
     private static CheckBox rowSwitch(ListView list, String title) {
-        TextView shown = shownText(list, title);
+        TextView shown = OnScreen.shownText(list, title);
         assertNotNull(title, shown);
         View row = shown;
         while (row.getParent() != list) {
@@ -262,22 +262,6 @@ public class GameSystemSettingActivityTest {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && view.getHeight() > 0
-                && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

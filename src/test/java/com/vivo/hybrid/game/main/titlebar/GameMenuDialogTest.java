@@ -496,6 +496,7 @@ public class GameMenuDialogTest {
             }
         }
     }
+
     /**
      * A game with fewer than 50 ratings, none of them the user's (as the rating server's answer left
      * them), opens the menu with the rate button on screen at 360x800 and 800x360; a finger on it
@@ -518,7 +519,7 @@ public class GameMenuDialogTest {
                     assertFalse(size, menu.isShowing());
                     Dialog rating = ShadowDialog.getLatestDialog();
                     assertTrue(size, rating.isShowing());
-                    assertNotNull(size, shownText(rating.getWindow().getDecorView(), game.getString(R.string.game_value_dlg_value_title)));
+                    assertNotNull(size, OnScreen.shownText(rating.getWindow().getDecorView(), game.getString(R.string.game_value_dlg_value_title)));
                     rating.dismiss();
                 } finally {
                     menu.dismiss();
@@ -566,7 +567,7 @@ public class GameMenuDialogTest {
                     Finger.tap(mark);
                     Dialog rules = ShadowDialog.getLatestDialog();
                     assertNotEquals(menu, rules);
-                    assertNotNull(size + " " + type, shownText(rules.getWindow().getDecorView(), "Rules of activity " + type));
+                    assertNotNull(size + " " + type, OnScreen.shownText(rules.getWindow().getDecorView(), "Rules of activity " + type));
                     rules.dismiss();
                 } finally {
                     menu.dismiss();
@@ -619,21 +620,5 @@ public class GameMenuDialogTest {
             menu.dismiss();
             ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", earlierConfig);
         }
-    }
-
-    /** The text view in the view's tree that shows the text, or null. */
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

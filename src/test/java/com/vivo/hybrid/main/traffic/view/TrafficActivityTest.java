@@ -65,10 +65,7 @@ public class TrafficActivityTest {
     @Test
     public void dayAndMonthTabsShowTheirWordsAndTakeAFinger() throws Exception {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
-            RuntimeEnvironment.setQualifiers(size);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
-                    .putExtra("pkg", "com.example.demo");
-            TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+            TrafficActivity activity = open(size);
             shadowOf(Looper.getMainLooper()).idle();
             TextView day = activity.findViewById(R.id.day_tab);
             TextView month = activity.findViewById(R.id.month_tab);
@@ -96,10 +93,7 @@ public class TrafficActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chartAxisLabelsStandApart() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrafficActivity.class)
-                .putExtra("pkg", "com.example.demo");
-        TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, intent).setup().get();
+        TrafficActivity activity = open("w360dp-h800dp-port");
         TextView day = activity.findViewById(R.id.day_tab);
         awaitSelected(activity.findViewById(R.id.month_tab));
         List<String> texts = new ArrayList<>();
@@ -160,7 +154,7 @@ public class TrafficActivityTest {
         View column = activity.findViewById(R.id.chartgridColumn);
         TextView total = activity.findViewById(R.id.total_usage);
         await("columns and total shown", () -> column.isShown() && total.getText().length() > 0);
-        int chart = activity.getResources().getDimensionPixelSize(R.dimen.data_uasage_detail_chart_fragment_height);
+        int chart = chartDimen(activity, R.dimen.data_uasage_detail_chart_fragment_height);
         Rect seen = new Rect();
         for (View view : new View[] {grid, column}) {
             assertTrue(view + " not seen", view.getGlobalVisibleRect(seen));
