@@ -112,9 +112,10 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
         mProgressBar = (ProgressBar)findViewById(R.id.pb_download);
         mLoadingText = (TextView)findViewById(R.id.tv_loading_text);
         mRetryButton = (Button)findViewById(R.id.btn_v5_retry);
-        ApkInstallManager.getInstance(this).startSingularityFromIntent(this, false, mIntent);
+        // Registered before the check starts, as its answer comes on the manager's thread.
         ApkInstallManager.getInstance(this).setInstallCallback(mPageKey, this);
         ApkInstallManager.getInstance(this).setDownloadListener(mPageKey, this);
+        ApkInstallManager.getInstance(this).startSingularityFromIntent(this, false, mIntent);
         mRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
