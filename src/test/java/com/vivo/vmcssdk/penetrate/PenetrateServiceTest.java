@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.vivo.hybrid.main.storage.AppDatabaseHelper;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PenetrateServiceTest {
+
+    /** The notification switches are read from the app's database: opened afresh for this test's app. */
+    @Before
+    public void openTheStore() {
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "sInstance", null);
+    }
 
     @Test
     public void systemMessageIsAcknowledgedAndNotified() throws Exception {

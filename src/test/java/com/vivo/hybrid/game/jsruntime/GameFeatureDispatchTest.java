@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -50,6 +51,8 @@ public class GameFeatureDispatchTest {
      */
     @After
     public void forgetTheDeviceIds() throws Exception {
+        // the set-up's script executor runs on no thread here: a later game test starts without one
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mJsExecutor", null);
         Field imei = DeviceInfo.class.getDeclaredField("imei");
         imei.setAccessible(true);
         imei.set(null, null);

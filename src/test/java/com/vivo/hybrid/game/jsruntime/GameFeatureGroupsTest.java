@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,8 @@ public class GameFeatureGroupsTest {
 
     @After
     public void forgetTheDeviceIds() throws Exception {
+        // the set-up's script executor runs on no thread here: a later game test starts without one
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mJsExecutor", null);
         Field imei = DeviceInfo.class.getDeclaredField("imei");
         imei.setAccessible(true);
         imei.set(null, null);

@@ -31,6 +31,7 @@ import java.util.zip.ZipOutputStream;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.runtime.Runtime;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,7 +89,11 @@ public class InstallActivityLaunchTest {
         return next;
     }
 
-    /** The deep link counts toward the process's launch frequency limit; a later link starts afresh. */
+    /**
+     * The deep link counts toward the process's launch frequency limit: cleared before, as the launches
+     * of the tests before came from the same source a moment ago, and after, for a later link.
+     */
+    @Before
     @After
     public void forgetTheLaunch() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FrequencyBlocker.class, "lastStartRecords").clear();

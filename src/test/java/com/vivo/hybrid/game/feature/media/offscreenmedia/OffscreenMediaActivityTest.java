@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -45,6 +46,8 @@ public class OffscreenMediaActivityTest {
     @After
     public void leaveOffscreenMode() throws Exception {
         GameRuntime.getInstance().setOffscreenRenderMode(false);
+        // the set-up's script executor runs on no thread here: a later game test starts without one
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mJsExecutor", null);
         Field imei = DeviceInfo.class.getDeclaredField("imei");
         imei.setAccessible(true);
         imei.set(null, null);
