@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torviria.widget.dialog.o;
@@ -24,6 +28,7 @@ import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -130,5 +135,27 @@ public class InstallActivityLaunchTest {
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(activity.getString(R.string.downloading_hint),
                 ((TextView) activity.findViewById(R.id.tv_loading_text)).getText().toString());
+
+        // The download grows and the bar follows its percent (Robolectric's download rows answer no
+        // byte counts to getInt, so the screen's download manager answers them here).
+        long[] done = {0};
+        ReflectionHelpers.setField(activity, "mDownloadManager", new DownloadManager(activity) {
+            @Override
+            public Cursor query(Query query) {
+                MatrixCursor row = new MatrixCursor(new String[] {
+                        COLUMN_BYTES_DOWNLOADED_SO_FAR, COLUMN_TOTAL_SIZE_BYTES, COLUMN_STATUS});
+                row.addRow(new Object[] {done[0], 2500000, STATUS_RUNNING});
+                return row;
+            }
+        });
+        ProgressBar bar = activity.findViewById(R.id.pb_download);
+        for (int percent : new int[] {48, 100}) {
+            done[0] = percent * 25000;
+            for (int i = 0; i < 10 && bar.getProgress() != percent; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the screen's poll is due
+                idle();
+            }
+            assertEquals(percent, bar.getProgress());
+        }
     }
 }
