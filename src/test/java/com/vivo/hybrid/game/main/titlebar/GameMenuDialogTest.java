@@ -182,6 +182,10 @@ public class GameMenuDialogTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
                 assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
                 assertFalse(size, loading.isShown());
+                // the ad row stands beside it in the strip; a finger on it (no game centre, no ad card) goes to the app store
+                int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+                Finger.tap((View) rows.getLayoutManager().findViewByPosition(at).findViewById(R.id.title).getParent());
+                assertEquals(app.getString(R.string.game_menu_ad_toast_2), ShadowToast.getTextOfLatestToast());
             } finally {
                 // the process-wide dialog register lets go of it
                 menu.dismiss();
@@ -601,23 +605,40 @@ public class GameMenuDialogTest {
         }
     }
 
-    /** With the ad card in effect (as the privilege answer left it) the menu's ad row shows its dot. */
+    /**
+     * Only the menu's ad row shows its dot, and only with the ad card in effect (as the privilege
+     * answer left it), at 360x800 and 800x360; the rows up to it lie in the strip without a drag.
+     */
     @Test
     public void theAdRowShowsItsDotWhenTheAdCardIsInEffect() throws InterruptedException {
         Object earlierConfig = ReflectionHelpers.getField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig");
-        ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", JSON.parseObject(
-                "{\"adCardCrowd\":true,\"hasOpenMember\":true,\"checkLatestDevice\":true,\"adFreeCardUserInfoEntity\":{}}",
-                GameAdPrivilegeConfig.class));
-        Activity game = gameScreenOffline();
-        GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
         try {
-            RecyclerView rows = menu.findViewById(R.id.recycler_view);
-            int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
-            rows.scrollToPosition(at);
-            shadowOf(Looper.getMainLooper()).idle();
-            OnScreen.assertWhole("ad row dot", rows.getLayoutManager().findViewByPosition(at).findViewById(R.id.menu_hint));
+            for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                for (boolean effect : new boolean[]{true, false}) {
+                    drawnAt(size);
+                    ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", effect ? JSON.parseObject(
+                            "{\"adCardCrowd\":true,\"hasOpenMember\":true,\"checkLatestDevice\":true,\"adFreeCardUserInfoEntity\":{}}",
+                            GameAdPrivilegeConfig.class) : null);
+                    Activity game = gameScreenOffline();
+                    GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
+                    try {
+                        RecyclerView rows = menu.findViewById(R.id.recycler_view);
+                        int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+                        assertTrue(size, rows.getChildCount() > at);
+                        for (int i = 0; i < rows.getChildCount(); i++) {
+                            View hint = rows.getChildAt(i).findViewById(R.id.menu_hint);
+                            if (effect && rows.getChildAdapterPosition(rows.getChildAt(i)) == at) {
+                                OnScreen.assertWhole(size, hint);
+                            } else {
+                                assertFalse(size + " " + effect + " " + i, hint.isShown());
+                            }
+                        }
+                    } finally {
+                        menu.dismiss();
+                    }
+                }
+            }
         } finally {
-            menu.dismiss();
             ReflectionHelpers.setField(GameAdCardManager.getInstance(), "mAdPrivilegeConfig", earlierConfig);
         }
     }
