@@ -15,11 +15,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -195,7 +198,9 @@ public class GameFeatureGroupsTest {
 
     /**
      * The game's image picker, with photos in two folders (30 and 10), at both sizes: back, title
-     * and Done lie in the window, the grid spans it in four columns and scrolls; a finger on "All
+     * and Done lie in the window, the grid spans it in four columns and scrolls; a finger dragging
+     * it up past its first row (June's photos) shows May, the month of the first photo then in
+     * sight, over the grid, and that fades once the scrolling stops; a finger on "All
      * images" opens the folder list, one on the second folder shows its photos and names it on
      * the button; a finger on back closes the picker and the game hears its cancel.
      */
@@ -208,7 +213,7 @@ public class GameFeatureGroupsTest {
             image.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".jpg");
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.Media.RELATIVE_PATH, i < 30 ? "DCIM/Camera/" : "Pictures/Screenshots/");
-            image.put(MediaStore.Images.Media.DATE_TAKEN, 100000L - i);
+            image.put(MediaStore.Images.Media.DATE_TAKEN, (i < 4 ? 1718409600000L : 1715731200000L) - i);
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         }
         // the game's process sets Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
@@ -234,6 +239,27 @@ public class GameFeatureGroupsTest {
             assertEquals(size, grid.getWidth() / 4, grid.getChildAt(0).getWidth());
             assertTrue(size, grid.canScrollVertically(1));
 
+            TextView time = picker.findViewById(R.id.tv_image_time);
+            int[] at = new int[2];
+            grid.getLocationInWindow(at);
+            float x = at[0] + grid.getWidth() / 2f;
+            float bottom = at[1] + grid.getHeight() - 5;
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                touch(grid, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x,
+                        bottom - i * (bottom - 5) / 10);
+            }
+            Rect inGrid = new Rect();
+            Rect label = new Rect();
+            OnScreen.assertWhole(size, time);
+            assertTrue(size, grid.getGlobalVisibleRect(inGrid) && time.getGlobalVisibleRect(label)
+                    && inGrid.contains(label));
+            assertEquals(size, "2024/05", time.getText().toString());
+            assertEquals(size, 1f, time.getAlpha(), 0f);
+            touch(grid, down, MotionEvent.ACTION_UP, x, 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(size, 0f, time.getAlpha(), 0f);
+
             TextView folders = picker.findViewById(R.id.tv_main_imageFolders);
             OnScreen.assertWords(size, folders);
             assertEquals(picker.getString(R.string.gameui_image_all_folder), folders.getText().toString());
@@ -250,6 +276,14 @@ public class GameFeatureGroupsTest {
                     shadowOf(picker).getResultIntent());
             assertEquals(size, Response.CANCEL.getCode(), answerTo(id).getInt("code"));
         }
+    }
+
+    /** A finger's touch at x, y sent to the view's window, 50 ms before the next. */
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** F6 prompts: a toast shows the game's message. */
