@@ -1,10 +1,12 @@
 package com.vivo.hybrid.game.runtime.realname;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +15,13 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.dialog.RealnameBindDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
+import com.vivo.hybrid.game.runtime.realname.widgets.WordEditLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,13 +67,7 @@ public class RealNamePresenterTest {
      * name check's confirm starts it.
      */
     private void showTheLoadingRows(boolean land) {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
-        ReflectionHelpers.setField(GameRuntime.getInstance(), "mAppInfo",
-                AppInfo.fromString(game, "{\"package\":\"com.example.realnamegame\",\"name\":\"Real name game\"}"));
-        ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", new Source());
-        GameRuntime.getInstance().setLand(land);
-        RealNamePresenter presenter = new RealNamePresenter();
+        RealNamePresenter presenter = startGame(land);
 
         presenter.showWeakRegisterDialog(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +100,58 @@ public class RealNamePresenterTest {
         } finally {
             presenter.dismissBindVerifyDialog();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-port")
+    public void theNameCheckShowsOnlyItsOwnButtonsInPortrait() {
+        checkTwoNames(false);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void theNameCheckShowsOnlyItsOwnButtonsInLandscape() {
+        checkTwoNames(true);
+    }
+
+    /**
+     * The name check of a two-character name shows the surname and one box for the given name,
+     * with the dialog's own confirm and cancel only; a finger on that confirm sends the name.
+     */
+    private void checkTwoNames(boolean land) {
+        RealNamePresenter presenter = startGame(land);
+        RealNameInfo info = new RealNameInfo();
+        info.setVerifyMaskedRealName("Z*");
+        info.setRealNameNum(2);
+        ReflectionHelpers.setField(RealNameManager.getInstance(), "mRealNameInfo", info);
+        assertTrue(presenter.showRealNameBindVerifyDialog());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        try {
+            assertFalse(bind.findViewById(R.id.btn_realname_verify_confirm).isShown());
+            assertFalse(bind.findViewById(R.id.btn_realname_verify_cancel).isShown());
+            ViewGroup names = bind.findViewById(R.id.ll_word_container);
+            assertEquals(2, names.getChildCount());
+            OnScreen.assertWhole("surname", names.getChildAt(0));
+            RealnameBindDialog dialog = ReflectionHelpers.getField(presenter, "mRealnameBindVerifyDialog");
+            ((WordEditLayout) names.getChildAt(1)).getEditText().setText("S");
+            assertEquals("ZS", dialog.getInputText());
+            OnScreen.assertWhole("cancel", dialog.getDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+            Finger.tap(dialog.confirmButton);
+            assertProgressShown(bind.findViewById(R.id.ll_loading_progress));
+        } finally {
+            presenter.dismissBindVerifyDialog();
+        }
+    }
+
+    private RealNamePresenter startGame(boolean land) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mAppInfo",
+                AppInfo.fromString(game, "{\"package\":\"com.example.realnamegame\",\"name\":\"Real name game\"}"));
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mStartSource", new Source());
+        GameRuntime.getInstance().setLand(land);
+        return new RealNamePresenter();
     }
 
     private static void assertProgressShown(View loading) {
