@@ -1,11 +1,12 @@
 package org.brivirel.runtime;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.UUID;
 
@@ -17,7 +18,7 @@ import org.brivirel.source.AppSource;
  * The activity an app runs in: the app is named by the launch intent's "EXTRA_APP", and its view
  * is the hybrid view registered with it.
  */
-public class RuntimeActivity extends Activity {
+public class RuntimeActivity extends FragmentActivity {
 
     public static final String EXTRA_APP = "EXTRA_APP";
     public static final String EXTRA_PATH = "EXTRA_PATH";

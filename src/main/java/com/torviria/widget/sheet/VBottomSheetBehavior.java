@@ -156,6 +156,15 @@ public class VBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V>
         }
     }
 
+    /**
+     * The sheets' peek height -1 is none: the sheet stands whole, as tall as its content (material's
+     * -1 is its automatic peek, only 64dp in landscape).
+     */
+    @Override
+    public void setPeekHeight(int peekHeight) {
+        super.setPeekHeight(peekHeight == PEEK_HEIGHT_AUTO ? Integer.MAX_VALUE : peekHeight);
+    }
+
     /** Takes the state the sheet is to be in when it shows next. */
     public void registerState(int newState) {
         super.setState(newState);

@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torviria.widget.sheet.VBottomSheetDialog;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.OnScreen;
+import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.main.adapter.QaWebViewProvider;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -104,24 +107,62 @@ public class MenubarDialogTest {
             Finger.tap(row);
             assertFalse(menu.isShowing());
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            acts.add(row.getText() + " -> " + (started == null ? "" : started.getComponent() + " " + started.getAction()));
+            String act = row.getText() + " -> " + (started == null ? "" : started.getComponent() + " " + started.getAction() + " " + started.getData());
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            // the share sheet comes from the share feature's thread
+            for (int wait = 0; wait < 100 && sheet == menu && "Menubar dlg share".contentEquals(row.getText()); wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                sheet = ShadowDialog.getLatestDialog();
+            }
+            if (sheet != menu) {
+                // the share sheet's words; More hands the share to the system's chooser; the cross answers the share
+                List<TextView> words = new ArrayList<>();
+                find(sheet.getWindow().getDecorView(), TextView.class, words);
+                words.removeIf(view -> !view.isShown());
+                for (TextView word : words) {
+                    act += " [" + word.getText() + "]";
+                }
+                Finger.tap(OnScreen.shownText(sheet.getWindow().getDecorView(), "More"));
+                Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                act += " " + chooser.getAction() + " " + chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction();
+                ShadowLog.clear();
+                Finger.tap(((VBottomSheetDialog) sheet).getCloseBtn());
+                assertFalse(sheet.isShowing());
+                for (ShadowLog.LogItem answer : ShadowLog.getLogsForTag("MenubarWebUtils")) {
+                    act += " " + answer.msg;
+                }
+            }
+            acts.add(act);
         }
     }
 
     /**
      * Every row of the capsule menu can be brought into the window, shows its icon and does at
-     * 800x360 what it does at 360x800; in one test, as the engine's per-package singletons outlive
-     * a test's files.
+     * 800x360, for another app, what it does at 360x800: Share opens the share sheet, whose More
+     * hands the share to the system's chooser and whose cross answers cancel; the message centre
+     * row opens the message centre with the app's own client id. In one test, as the engine's
+     * per-package singletons outlive a test's files.
      */
     @Test
     public void everyRowIsReachedByAFingerInBothOrientations() throws Exception {
         install("com.example.menu");
+        install("com.example.other");
         // the web views' maker, as the app process's start registers it (AppRuntime#initWebApp)
         ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        // the message centre's client ids a subscription saved for each app
+        AppPrefs.setNotificationMsgString(RuntimeEnvironment.getApplication(), "com.example.menu", "client-menu");
+        AppPrefs.setNotificationMsgString(RuntimeEnvironment.getApplication(), "com.example.other", "client-other");
         try {
             List<String> portrait = tapEveryRow("w360dp-h800dp-port", "com.example.menu");
             assertEquals(9, portrait.size());
-            assertEquals(portrait, tapEveryRow("w800dp-h360dp-land", "com.example.menu"));
+            assertEquals("Menubar dlg share ->  [Share to] [Weibo] [QQ] [WeChat] [Moments] [More] android.intent.action.CHOOSER"
+                    + " android.intent.action.SEND startShare response  code : 100 content : cancel", portrait.get(0));
+            assertEquals("Message center -> ComponentInfo{com.vivo.hybrid/com.vivo.hybrid.main.DispatcherActivity} null"
+                    + " hap://app/com.quickapp.msg/home?redirect=detail&clientId=client-menu", portrait.get(8));
+            // the other app at the other size: the same rows do the same, with its own client id
+            assertEquals(portrait.toString().replace("client-menu", "client-other"),
+                    tapEveryRow("w800dp-h360dp-land", "com.example.other").toString());
         } finally {
             ProviderManager.getDefault().removeProvider("webview");
         }
