@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,7 +112,8 @@ public class InstallActivityLaunchTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity activity = Robolectric.buildActivity(InstallActivity.class, install).setup().get();
+        ActivityController<InstallActivity> screen = Robolectric.buildActivity(InstallActivity.class, install).setup();
+        Activity activity = screen.get();
         idle();
         View retry = activity.findViewById(R.id.btn_v5_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -157,5 +159,6 @@ public class InstallActivityLaunchTest {
             }
             assertEquals(percent, bar.getProgress());
         }
+        screen.destroy(); // its polls stop with it
     }
 }

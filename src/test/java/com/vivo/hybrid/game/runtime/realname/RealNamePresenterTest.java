@@ -121,7 +121,8 @@ public class RealNamePresenterTest {
     private void checkTwoNames(boolean land) {
         RealNamePresenter presenter = startGame(land);
         RealNameInfo info = new RealNameInfo();
-        info.setVerifyMaskedRealName("Z*");
+        String surname = land ? "W" : "Z"; // another name at each size
+        info.setVerifyMaskedRealName(surname + "*");
         info.setRealNameNum(2);
         ReflectionHelpers.setField(RealNameManager.getInstance(), "mRealNameInfo", info);
         assertTrue(presenter.showRealNameBindVerifyDialog());
@@ -135,7 +136,7 @@ public class RealNamePresenterTest {
             OnScreen.assertWhole("surname", names.getChildAt(0));
             RealnameBindDialog dialog = ReflectionHelpers.getField(presenter, "mRealnameBindVerifyDialog");
             ((WordEditLayout) names.getChildAt(1)).getEditText().setText("S");
-            assertEquals("ZS", dialog.getInputText());
+            assertEquals(surname + "S", dialog.getInputText());
             OnScreen.assertWhole("cancel", dialog.getDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
             Finger.tap(dialog.confirmButton);
             assertProgressShown(bind.findViewById(R.id.ll_loading_progress));
