@@ -183,7 +183,7 @@ public class GameMenuDialogTest {
                 assertEquals(app.getString(R.string.game_speed_success_best), ShadowToast.getTextOfLatestToast());
                 assertFalse(size, loading.isShown());
                 // the ad row stands beside it in the strip; a finger on it (no game centre, no ad card) goes to the app store
-                int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+                int at = adRowPosition();
                 Finger.tap((View) rows.getLayoutManager().findViewByPosition(at).findViewById(R.id.title).getParent());
                 assertEquals(app.getString(R.string.game_menu_ad_toast_2), ShadowToast.getTextOfLatestToast());
             } finally {
@@ -605,6 +605,11 @@ public class GameMenuDialogTest {
         }
     }
 
+    /** The ad row's place in the menu's list. */
+    private static int adRowPosition() {
+        return new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+    }
+
     /**
      * Only the menu's ad row shows its dot, and only with the ad card in effect (as the privilege
      * answer left it), at 360x800 and 800x360; the rows up to it lie in the strip without a drag.
@@ -623,7 +628,7 @@ public class GameMenuDialogTest {
                     GameMenuDialog menu = showMenuOnStoredAnswer(game, () -> true);
                     try {
                         RecyclerView rows = menu.findViewById(R.id.recycler_view);
-                        int at = new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet()).indexOf(String.valueOf(R.id.menu_ad));
+                        int at = adRowPosition();
                         assertTrue(size, rows.getChildCount() > at);
                         for (int i = 0; i < rows.getChildCount(); i++) {
                             View hint = rows.getChildAt(i).findViewById(R.id.menu_hint);
