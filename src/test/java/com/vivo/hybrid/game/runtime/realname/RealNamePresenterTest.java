@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -115,15 +116,17 @@ public class RealNamePresenterTest {
     }
 
     /**
-     * The name check of a two-character name shows the surname and one box for the given name,
-     * with the dialog's own confirm and cancel only; a finger on that confirm sends the name.
+     * The name check of a two- or three-character name shows the surname and one box a letter for
+     * the given name, with the dialog's own confirm and cancel only; a finger on a box takes a
+     * typed letter that shows whole in it, and a finger on that confirm sends the whole name.
      */
     private void checkTwoNames(boolean land) {
         RealNamePresenter presenter = startGame(land);
         RealNameInfo info = new RealNameInfo();
         String surname = land ? "W" : "Z"; // another name at each size
-        info.setVerifyMaskedRealName(surname + "*");
-        info.setRealNameNum(2);
+        String given = land ? "SA" : "S";
+        info.setVerifyMaskedRealName(surname + (land ? "**" : "*"));
+        info.setRealNameNum(1 + given.length());
         ReflectionHelpers.setField(RealNameManager.getInstance(), "mRealNameInfo", info);
         assertTrue(presenter.showRealNameBindVerifyDialog());
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,14 +135,23 @@ public class RealNamePresenterTest {
             assertFalse(bind.findViewById(R.id.btn_realname_verify_confirm).isShown());
             assertFalse(bind.findViewById(R.id.btn_realname_verify_cancel).isShown());
             ViewGroup names = bind.findViewById(R.id.ll_word_container);
-            assertEquals(2, names.getChildCount());
-            OnScreen.assertWhole("surname", names.getChildAt(0));
+            assertEquals(1 + given.length(), names.getChildCount());
+            OnScreen.assertWhole("surname", OnScreen.shownText(names.getChildAt(0), surname));
             RealnameBindDialog dialog = ReflectionHelpers.getField(presenter, "mRealnameBindVerifyDialog");
-            ((WordEditLayout) names.getChildAt(1)).getEditText().setText("S");
-            assertEquals(surname + "S", dialog.getInputText());
+            for (int i = 0; i < given.length(); i++) {
+                EditText box = ((WordEditLayout) names.getChildAt(1 + i)).getEditText();
+                Finger.tap(box);
+                assertTrue(box.isFocused());
+                box.onCreateInputConnection(new EditorInfo()).commitText(given.substring(i, i + 1), 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                OnScreen.assertWhole("box " + i, box);
+                assertTrue("box " + i + " shows no whole letter", box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight()
+                        >= box.getPaint().measureText(box.getText().toString()));
+            }
             OnScreen.assertWhole("cancel", dialog.getDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
             Finger.tap(dialog.confirmButton);
             assertProgressShown(bind.findViewById(R.id.ll_loading_progress));
+            assertEquals(surname + given, dialog.getInputText());
         } finally {
             presenter.dismissBindVerifyDialog();
         }
