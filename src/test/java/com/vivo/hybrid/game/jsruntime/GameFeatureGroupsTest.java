@@ -42,12 +42,18 @@ import com.vivo.hybrid.game.runtime.hapjs.bridge.Response;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -202,10 +208,10 @@ public class GameFeatureGroupsTest {
      * it up past its first row (June's photos) shows May, the month of the first photo then in
      * sight, over the grid, and that fades once the scrolling stops; a finger on "All
      * images" opens the folder list, one on the second folder shows its photos and names it on
-     * the button; a finger on back closes the picker and the game hears its cancel.
+     * the button; a finger on back closes the picker and the game hears its cancel. With the
+     * default request (no sizeType), two photos picked and Done reach the game as files it reads.
      */
     @Test
-    @SuppressWarnings("unchecked")
     public void theImagePickerShowsItsBarsGridAndFoldersAndItsBackCancelsThePick() throws Exception {
         ContentResolver resolver = activity.getContentResolver();
         for (int i = 0; i < 40; i++) {
@@ -214,7 +220,10 @@ public class GameFeatureGroupsTest {
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.Media.RELATIVE_PATH, i < 30 ? "DCIM/Camera/" : "Pictures/Screenshots/");
             image.put(MediaStore.Images.Media.DATE_TAKEN, (i < 4 ? 1718409600000L : 1715731200000L) - i);
-            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (OutputStream photo = resolver.openOutputStream(
+                    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image))) {
+                photo.write(("photo " + i).getBytes());
+            }
         }
         // the game's process sets Fresco up at its start (GameApplication, RuntimeApplicationDelegate)
         FrescoUtils.initialize(activity);
@@ -224,13 +233,8 @@ public class GameFeatureGroupsTest {
             RuntimeEnvironment.setQualifiers(size);
             int id = call("game.alliance.media", "chooseImage", "{\"count\":1,\"sourceType\":[\"album\"]}", new JSONObject[1]);
             ShadowActivity.IntentForResult started = startedForResult();
-            Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(
-                    started.intent.getComponent().getClassName()), started.intent).setup().get();
+            Activity picker = pickerWithItsPhotos(started);
             RecyclerView grid = picker.findViewById(R.id.rv_main_images);
-            for (int i = 0; i < 60 && grid.getAdapter().getItemCount() < 40; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             View back = picker.findViewById(R.id.iv_actionBar_back);
             OnScreen.assertWhole(size, back);
             OnScreen.assertWords(size, picker.findViewById(R.id.tv_actionBar_title));
@@ -276,6 +280,36 @@ public class GameFeatureGroupsTest {
                     shadowOf(picker).getResultIntent());
             assertEquals(size, Response.CANCEL.getCode(), answerTo(id).getInt("code"));
         }
+
+        int id = call("game.alliance.media", "chooseImage", "{\"count\":2,\"sourceType\":[\"album\"]}", new JSONObject[1]);
+        ShadowActivity.IntentForResult started = startedForResult();
+        Activity picker = pickerWithItsPhotos(started);
+        RecyclerView grid = picker.findViewById(R.id.rv_main_images);
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.gameui_iv_item_check));
+        Finger.tap(grid.getChildAt(1).findViewById(R.id.gameui_iv_item_check));
+        Finger.tap(picker.findViewById(R.id.tv_actionBar_commit));
+        GameRuntime.getInstance().onActivityResult(started.requestCode, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        JSONArray paths = answerTo(id).getJSONObject("content").getJSONArray("tempFilePaths");
+        Set<String> read = new HashSet<>();
+        for (int i = 0; i < paths.length(); i++) {
+            read.add(new String(Files.readAllBytes(GameRuntime.getInstance().getApplicationContext()
+                    .getUnderlyingFile(paths.getString(i)).toPath())));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("photo 0", "photo 1")), read);
+    }
+
+    /** The game's image picker the game's call started, once its grid holds the 40 photos. */
+    @SuppressWarnings("unchecked")
+    private static Activity pickerWithItsPhotos(ShadowActivity.IntentForResult started) throws Exception {
+        Activity picker = Robolectric.buildActivity((Class<Activity>) Class.forName(
+                started.intent.getComponent().getClassName()), started.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_main_images);
+        for (int i = 0; i < 60 && grid.getAdapter().getItemCount() < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return picker;
     }
 
     /** A finger's touch at x, y sent to the view's window, 50 ms before the next. */

@@ -178,19 +178,19 @@ public class ApplicationContext {
     }
 
     public String getInternalUri(String path) {
-        return path == null ? null : getInternalUri(new File(path));
+        return path == null ? null : getInternalUri(Uri.fromFile(new File(path)));
     }
 
     /**
-     * The internal:// uri for what uri names: a file uri as its file; the content of any other uri
-     * copied into the game's cache first. Null when it cannot be read.
+     * The internal:// uri for what uri names: a file uri of the game's directories as its file; the
+     * content of any other uri copied into the game's cache first. Null when it cannot be read.
      */
     public String getInternalUri(Uri uri) {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
-            return getInternalUri(uri.getPath());
+        if ("file".equals(uri.getScheme()) && getInternalUri(new File(uri.getPath())) != null) {
+            return getInternalUri(new File(uri.getPath()));
         }
         String name = uri.getLastPathSegment();
         File target = new File(getCacheDir(), System.currentTimeMillis() + "_"
