@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.eclipsesource.v8.JavaVoidCallback;
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.main.activity.faq.app.AppFaqActivity;
@@ -34,7 +38,10 @@ import org.brivirel.distribution.DistributionManager;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
+import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.component.edit.WebEditText;
+import org.brivirel.webviewapp.page.WebPage;
+import org.brivirel.webviewapp.view.PageView;
 import org.brivirel.webviewapp.view.WebRootView;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -198,6 +205,110 @@ public class AppLaunchTest {
                 + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};");
         keyboardDoneClosesTheKeyboard("w360dp-h800dp-port", "+h480dp");
         keyboardDoneClosesTheKeyboard("w800dp-h360dp-land", "+h216dp");
+    }
+
+    /**
+     * The page asks for an input of the type (id); the custom keyboard opens at the window's bottom,
+     * and a finger on its key of that char types it into the input.
+     */
+    private static void customKeyboardTypes(Activity activity, String id, String type, char key) {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf((WebView) find(decor, WebView.class)).getWebChromeClient().onConsoleMessage(new ConsoleMessage("toNative:{\"type\":"
+                + "\"component\",\"action\":\"create\",\"id\":\"" + id + "\",\"pageId\":\"1\",\"component\":\"input\","
+                + "\"props\":{\"type\":\"" + type + "\"},\"styles\":{\"width\":300,\"height\":80}}", "", 0, ConsoleMessage.MessageLevel.LOG));
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyboardView keys = activity.findViewById(org.brivirel.webviewapp.R.id.special_keyboard_view);
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        assertTrue(type + " keyboard at " + at[1], keys.isShown() && keys.getHeight() > 0 && at[1] + keys.getHeight() == decor.getHeight());
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            if (k.codes[0] == key) {
+                Finger.tap(keys, keys.getPaddingLeft() + k.x + k.width / 2f, keys.getPaddingTop() + k.y + k.height / 2f);
+            }
+        }
+        assertEquals(String.valueOf(key), ((TextView) decor.findFocus()).getText().toString());
+    }
+
+    /**
+     * A web page's number input opens the custom keyboard the first time it is asked for, and a key
+     * typed on it reaches the input; an id-card input after it gets the id-card keys; at 360x800 and
+     * at 800x360.
+     */
+    @Test
+    public void webAppsFirstCustomKeyboardOpensAndTypes() throws Exception {
+        install("com.example.numbers", "{\"package\":\"com.example.numbers\",\"name\":\"Web\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};");
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        try {
+            for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                RuntimeEnvironment.setQualifiers(size);
+                Activity activity = launch("com.example.numbers");
+                for (int i = 0; i < 100 && find(activity.getWindow().getDecorView(), WebView.class) == null; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                customKeyboardTypes(activity, "n", "number", '7');
+                customKeyboardTypes(activity, "x", "idcard", 'X');
+            }
+        } finally {
+            ProviderManager.getDefault().removeProvider("webview");
+        }
+    }
+
+    /** The path of the app's top page, once it is path and the change of page has ended, or after ten seconds. */
+    private static String topPage(Activity activity, String path) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        WebPage top = null;
+        for (int i = 0; i < 200 && !(top != null && path.equals(top.getPath())
+                && !((WebRootView) find(window, WebRootView.class)).isPageChanging()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PageView page = (PageView) find(window, PageView.class);
+            top = page == null ? null : page.getHybridManager().getPageManager().getTopPage();
+        }
+        return top == null ? null : top.getPath();
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A web app opens its second page (system.router.navigateTo, through its script's bridge); its
+     * script goes back a page on the back key's route event, as the app's framework does: the first
+     * back key press goes back to the entry page, and the next closes the app; at 360x800 and at
+     * 800x360.
+     */
+    @Test
+    public void webAppsFirstBackKeyGoesBackAPage() throws Exception {
+        install("com.example.pages", "{\"package\":\"com.example.pages\",\"name\":\"Web\",\"versionCode\":1,\"type\":\"webapp\","
+                + "\"router\":{\"entry\":\"index.html\",\"pages\":{\"index.html\":{},\"second.html\":{}}}}", "var app = {};");
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        try {
+            for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                RuntimeEnvironment.setQualifiers(size);
+                Activity activity = launch("com.example.pages");
+                assertEquals(size, "index.html", topPage(activity, "index.html"));
+                WebHybridManager app = ((PageView) find(activity.getWindow().getDecorView(), PageView.class)).getHybridManager();
+                ExtensionManager bridge = app.getJsBridge();
+                // the app's script (whose framework does not run here) as its __callback: a back route event goes back a page
+                app.getJsThread().postRunnable(() -> app.getJsThread().getV8().registerJavaMethod((JavaVoidCallback) (self, args) -> {
+                    if (args.getString(0).contains("\"routeType\":\"navigateBack\"")) {
+                        bridge.invoke("system.router", "navigateBack", "{\"delta\":1}", null, -1);
+                    }
+                }, "__callback"));
+                assertEquals(0, call(bridge, "system.router", "navigateTo", "{\"url\":\"second.html\"}").getCode());
+                assertEquals(size, "second.html", topPage(activity, "second.html"));
+                pressBack(activity);
+                assertEquals(size, "index.html", topPage(activity, "index.html"));
+                pressBack(activity);
+                assertTrue(size, activity.isFinishing());
+            }
+        } finally {
+            ProviderManager.getDefault().removeProvider("webview");
+        }
     }
 
     private static Response2 call(ExtensionManager bridge, String feature, String action, String params)

@@ -19,11 +19,17 @@ public final class Finger {
 
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A tap at (x, y) of the view, as a key drawn there (not a view of its own) takes it. */
+    public static void tap(View view, float atX, float atY) {
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("not shown with an area: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + atX;
+        float y = at[1] + atY;
         View window = view.getRootView();
         long down = SystemClock.uptimeMillis();
         MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
