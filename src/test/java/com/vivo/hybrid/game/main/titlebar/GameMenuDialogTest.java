@@ -14,7 +14,10 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,12 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
 import com.vivo.hybrid.game.feature.ad.adcontrol.privilege.GameAdPrivilegeConfig;
+import com.vivo.hybrid.game.feature.service.share.GameShareDialog;
+import com.vivo.hybrid.game.feature.service.share.PlatformManager;
+import com.vivo.hybrid.game.feature.service.share.platform.QQ;
+import com.vivo.hybrid.game.feature.service.share.platform.QZone;
+import com.vivo.hybrid.game.feature.service.share.platform.WeChat;
+import com.vivo.hybrid.game.feature.service.share.platform.WeChatMoments;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.jsruntime.faq.GameNoticeManager;
 import com.vivo.hybrid.game.jsruntime.faq.ui.GameNoticeBean;
@@ -53,10 +62,15 @@ import com.vivo.hybrid.game.runtime.rating.GameRatingManager;
 import com.vivo.hybrid.game.runtime.rating.RatingResult;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
 import com.vivo.hybrid.game.utils.MMKVUtils;
+import com.vivo.hybrid.main.remote.HybridServerService;
+import com.vivo.hybrid.main.remote.RequestExecutor;
+import com.vivo.hybrid.main.report.ReportHelper2;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,6 +81,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,8 +134,10 @@ public class GameMenuDialogTest {
 
     /** The game screen holds the runtime, as in a running game (the banner page fills its pager then). */
     private void holdInRuntime(Activity game) {
-        earlierGame = GameRuntime.getInstance().getActivity();
-        gameHeld = true;
+        if (!gameHeld) {
+            earlierGame = GameRuntime.getInstance().getActivity();
+            gameHeld = true;
+        }
         ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
     }
 
@@ -443,6 +460,85 @@ public class GameMenuDialogTest {
             }
             assertNotNull(opened);
             assertEquals("com.vivo.minigamecenter", opened.getPackage());
+        }
+    }
+
+    /**
+     * On a phone with WeChat installed, a finger on the menu's share row opens the share sheet with
+     * WeChat and Moments whole inside its window, at 360x800 and 800x360; a finger on either closes
+     * the sheet and starts that platform's share, whose report (share_id 2 for WeChat, 3 for
+     * Moments) reaches the platform's server.
+     */
+    @Test
+    public void theShareSheetShowsWeChatAndMomentsAndEachTakesItsTap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Object earlierPlatforms = ReflectionHelpers.getStaticField(PlatformManager.class, "platformMap");
+        AppInfo earlierInfo = GameRuntime.getInstance().getAppInfo();
+        Class<?> sdk = Class.forName("com.vivo.hybrid.sdk.HybridManager2");
+        try {
+            // the game process binds the platform's server anew, which sends the reports
+            ReflectionHelpers.setStaticField(sdk, "instance", null);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HybridServerService.class),
+                    Robolectric.buildService(HybridServerService.class).create().get()
+                            .onBind(new Intent("com.vivo.hybrid.main.BindHybrid")));
+            ReportHelper2.setReportEnabled(true);
+            // WeChat, of an open SDK version its share takes
+            PackageInfo wechat = new PackageInfo();
+            wechat.packageName = "com.tencent.mm";
+            wechat.applicationInfo = new ApplicationInfo();
+            wechat.applicationInfo.packageName = "com.tencent.mm";
+            wechat.applicationInfo.metaData = new Bundle();
+            wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 587268097);
+            shadowOf(app.getPackageManager()).installPackage(wechat);
+            AppInfo info = AppInfo.fromString(app, "{\"package\":\"" + GAME + "\",\"name\":\"Menu game\",\"icon\":\"/icon.png\"}");
+            GameRuntime.getInstance().setAppInfo(info);
+            int[] entries = {R.id.wechat_layout, R.id.wechat_circle_layout};
+            for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
+                for (int e = 0; e < entries.length; e++) {
+                    drawnAt(size);
+                    Activity game = gameScreenOffline();
+                    holdInRuntime(game);
+                    // PlatformManager makes its platforms once a process, with the game screen the runtime holds then
+                    ReflectionHelpers.setStaticField(PlatformManager.class, "platformMap", new HashMap<>(Map.of(QZone.NAME, new QZone(),
+                            QQ.NAME, new QQ(), WeChat.NAME, new WeChat(), WeChatMoments.NAME, new WeChatMoments())));
+                    GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+                    RelativeLayout container = new RelativeLayout(game);
+                    game.setContentView(container);
+                    new QuickGamePagePresenter(game, info, container, new QuitDistributeHelper(game)).setupTitleBar();
+
+                    Finger.tap(game.findViewById(R.id.titlebar_left));
+                    RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+                    // the strip dragged to the share row
+                    rows.scrollToPosition(new ArrayList<>(GameMenuListPresenter.getInstance().getMenuItems().keySet())
+                            .indexOf(String.valueOf(R.id.menu_share)));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Finger.tap(rows.findViewById(R.id.menu_share));
+                    Dialog sheet = ShadowDialog.getLatestDialog();
+                    assertTrue(size, sheet instanceof GameShareDialog && sheet.isShowing());
+                    OnScreen.assertWhole(size, sheet.findViewById(R.id.wechat));
+                    OnScreen.assertWhole(size, sheet.findViewById(R.id.wecircle));
+
+                    ShadowLog.clear();
+                    Finger.tap(sheet.findViewById(entries[e]));
+                    assertFalse(size, sheet.isShowing());
+                    String reported = "";
+                    for (int i = 0; i < 200 && reported.isEmpty(); i++) {
+                        Thread.sleep(20);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VivoDataReport")) {
+                            if (item.msg.contains("00026|068")) {
+                                reported = item.msg;
+                            }
+                        }
+                    }
+                    assertTrue(size + ": " + reported, reported.contains("share_id=" + (e + 2)));
+                }
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(PlatformManager.class, "platformMap", earlierPlatforms);
+            GameRuntime.getInstance().setAppInfo(earlierInfo);
+            ReflectionHelpers.setStaticField(sdk, "instance", null);
+            RequestExecutor.getInstance().clear();
         }
     }
 
