@@ -147,17 +147,23 @@ public class AppLaunchTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** The web app launched, once its page's web view stands in its window. */
+    private Activity launchWithItsWebView(String pkg) throws InterruptedException {
+        Activity activity = launch(pkg);
+        for (int i = 0; i < 100 && find(activity.getWindow().getDecorView(), WebView.class) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
     private void keyboardDoneClosesTheKeyboard(String qualifiers, String keyboardOpen) throws Exception {
         RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
         // the web views' maker, as the app process's start registers it (AppRuntime#initWebApp)
         ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
-        Activity activity = launch("com.example.keyboard");
+        Activity activity = launchWithItsWebView("com.example.keyboard");
         final View decor = activity.getWindow().getDecorView();
-        for (int i = 0; i < 100 && find(decor, WebView.class) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // The keyboard's opening leaves the window's upper 60 % visible and lays the window out again (as
         // the system's resize does); its closing gives the whole screen back (the check below comes before
         // that next layout, whose blur would overwrite the page's last message).
@@ -242,11 +248,7 @@ public class AppLaunchTest {
         try {
             for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
                 RuntimeEnvironment.setQualifiers(size);
-                Activity activity = launch("com.example.numbers");
-                for (int i = 0; i < 100 && find(activity.getWindow().getDecorView(), WebView.class) == null; i++) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
+                Activity activity = launchWithItsWebView("com.example.numbers");
                 customKeyboardTypes(activity, "n", "number", '7');
                 customKeyboardTypes(activity, "x", "idcard", 'X');
             }

@@ -189,8 +189,9 @@ public class ApplicationContext {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme()) && getInternalUri(new File(uri.getPath())) != null) {
-            return getInternalUri(new File(uri.getPath()));
+        String internal = "file".equals(uri.getScheme()) ? getInternalUri(new File(uri.getPath())) : null;
+        if (internal != null) {
+            return internal;
         }
         String name = uri.getLastPathSegment();
         File target = new File(getCacheDir(), System.currentTimeMillis() + "_"
