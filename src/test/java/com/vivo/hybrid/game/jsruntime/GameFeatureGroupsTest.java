@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -209,14 +211,24 @@ public class GameFeatureGroupsTest {
      * sight, over the grid, and that fades once the scrolling stops; a finger on "All
      * images" opens the folder list, one on the second folder shows its photos and names it on
      * the button; a finger on back closes the picker and the game hears its cancel. With the
-     * default request (no sizeType), two photos picked and Done reach the game as files it reads.
+     * default request (no sizeType), two photos of one name picked, one in each folder, and Done
+     * reach the game as two files, each holding its own photo.
      */
     @Test
     public void theImagePickerShowsItsBarsGridAndFoldersAndItsBackCancelsThePick() throws Exception {
         ContentResolver resolver = activity.getContentResolver();
+        // the media store's file name is the display name and a random number: one number for all,
+        // so that the second folder's photos have file names the first folder's photos have
+        ReflectionHelpers.setField(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                "displayNameRandom", new Random() {
+                    @Override
+                    public int nextInt() {
+                        return 1;
+                    }
+                });
         for (int i = 0; i < 40; i++) {
             ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".jpg");
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i % 30 + ".jpg");
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             image.put(MediaStore.Images.Media.RELATIVE_PATH, i < 30 ? "DCIM/Camera/" : "Pictures/Screenshots/");
             image.put(MediaStore.Images.Media.DATE_TAKEN, (i < 4 ? 1718409600000L : 1715731200000L) - i);
@@ -286,7 +298,10 @@ public class GameFeatureGroupsTest {
         Activity picker = pickerWithItsPhotos(started);
         RecyclerView grid = picker.findViewById(R.id.rv_main_images);
         Finger.tap(grid.getChildAt(0).findViewById(R.id.gameui_iv_item_check));
-        Finger.tap(grid.getChildAt(1).findViewById(R.id.gameui_iv_item_check));
+        Finger.tap(picker.findViewById(R.id.tv_main_imageFolders));
+        Finger.tap(shadowOf(activity.getApplication()).getLatestPopupWindow()
+                .getContentView().<RecyclerView>findViewById(R.id.gameui_rv_image_folders).getChildAt(2));
+        Finger.tap(grid.getChildAt(0).findViewById(R.id.gameui_iv_item_check));
         Finger.tap(picker.findViewById(R.id.tv_actionBar_commit));
         GameRuntime.getInstance().onActivityResult(started.requestCode, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
@@ -296,7 +311,7 @@ public class GameFeatureGroupsTest {
             read.add(new String(Files.readAllBytes(GameRuntime.getInstance().getApplicationContext()
                     .getUnderlyingFile(paths.getString(i)).toPath())));
         }
-        assertEquals(new HashSet<>(Arrays.asList("photo 0", "photo 1")), read);
+        assertEquals(new HashSet<>(Arrays.asList("photo 0", "photo 30")), read);
     }
 
     /** The game's image picker the game's call started, once its grid holds the 40 photos. */

@@ -194,8 +194,15 @@ public class ApplicationContext {
             return internal;
         }
         String name = uri.getLastPathSegment();
-        File target = new File(getCacheDir(), System.currentTimeMillis() + "_"
-                + (name == null ? "content" : new File(name).getName()));
+        File target;
+        try {
+            // a file of its own for each copy: two photos of one name may be copied in one millisecond
+            target = File.createTempFile(System.currentTimeMillis() + "_",
+                    "_" + (name == null ? "content" : new File(name).getName()), getCacheDir());
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "getInternalUri fail to make a file for " + uri, e);
+            return null;
+        }
         try (InputStream in = mContext.getContentResolver().openInputStream(uri);
                 OutputStream out = new FileOutputStream(target)) {
             if (in == null) {
