@@ -266,7 +266,7 @@ public class VMenuItemImpl implements MenuItem {
         // compound drawables.
         int oldUIMode = getMenuViewUIMode();
         int newUIMode = oldUIMode;
-        boolean hasIcon = object != null
+        boolean hasIcon = object != null && !Boolean.FALSE.equals(object)
                 && !(object instanceof String && LayoutManagerUtils.a((String) object))
                 && (!(object instanceof Integer) || ColorResUtils.a(LayoutManagerUtils.a(object, -1)));
         if (hasIcon && oldUIMode != 0) {
@@ -278,7 +278,7 @@ public class VMenuItemImpl implements MenuItem {
     private void updateTitleUiMode(CharSequence title) {
         int uiMode = getMenuViewUIMode();
         int newUIMode = uiMode;
-        if (!LayoutManagerUtils.a(String.valueOf(title))) {
+        if (title != null && !LayoutManagerUtils.a(title.toString())) {
             // A title replaces only the unset (-1) or icon (0) mode. Any other mode is kept as is.
             if (uiMode == -1 || uiMode == 0) {
                 newUIMode = 1;
