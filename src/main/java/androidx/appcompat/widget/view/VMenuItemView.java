@@ -165,8 +165,8 @@ public class VMenuItemView extends Button implements ThemeIconUtils.ThemeColorCa
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Text counts as visible only when the item has a non-empty title.
-        boolean textVisible = !TextUtils.isEmpty(mItemData.getTitle());
+        // Text counts as visible only when the item has a non-empty title and no icon.
+        boolean textVisible = !TextUtils.isEmpty(mItemData.getTitle()) && mItemData.getIcon() == null;
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -187,12 +187,12 @@ public class VMenuItemView extends Button implements ThemeIconUtils.ThemeColorCa
         int newPaddingEnd = 0;
         int newPaddingTop = 0;
         int newPaddingBottom = 0;
-        // An icon-only item is centred by equal padding on each side. With a measured width of 48
+        // An icon-only item is centred by equal padding on each side. With a measured size of 48x48
         // and a 24x24 icon, the padding is 12 on all four sides. With no title and no icon,
         // toSetPaddingTemp keeps the values from the previous pass.
         if (!textVisible && mItemData.getIcon() != null) {
             int dx = (getMeasuredWidth() - mItemData.getIcon().getBounds().width()) / 2;
-            int dy = (getMeasuredWidth() - mItemData.getIcon().getBounds().height()) / 2;
+            int dy = (getMeasuredHeight() - mItemData.getIcon().getBounds().height()) / 2;
             toSetPaddingTemp.set(dx, dy, dx, dy);
         } else if (textVisible) {
             Drawable background = getBackground();
