@@ -161,27 +161,22 @@ public class PreferenceCategory extends PreferenceGroup {
         } else if (Build.VERSION.SDK_INT < 21){
             // Use a color matching a11y headings
             TypedValue tv = new TypedValue();
-            if (!getContext().getTheme().resolveAttribute(
+            if (getContext().getTheme().resolveAttribute(
                     androidx.appcompat.R.attr.colorAccent, tv, true)) {
-                // On API below 21, this return and the two below also skip the heading setup and
-                // card styling that follow.
-                return;
+                // On API below 21, a missing accent colour, title or customised colour only
+                // skips the tint; the heading setup and card styling still follow.
+                final TextView titleView = (TextView) holder.findViewById(android.R.id.title);
+                if (titleView != null) {
+                    final int fallbackColor = ContextCompat.getColor(getContext(),
+                            R.color.preference_fallback_accent_color);
+                    final int currentColor = titleView.getCurrentTextColor();
+                    // A title color changed from the base class to something other than the
+                    // fall back color keeps its color
+                    if (currentColor == fallbackColor) {
+                        titleView.setTextColor(tv.data);
+                    }
+                }
             }
-
-            final TextView titleView = (TextView) holder.findViewById(android.R.id.title);
-            if (titleView == null) {
-                return;
-            }
-
-            final int fallbackColor = ContextCompat.getColor(getContext(),
-                    R.color.preference_fallback_accent_color);
-            final int currentColor = titleView.getCurrentTextColor();
-            if (currentColor != fallbackColor) {
-                // We've changed the title color from base class and it's not the
-                // fall back color, ignore the color change
-                return;
-            }
-            titleView.setTextColor(tv.data);
         }
         // Order matters: the heading is laid out first, then children get card types. Last, the
         // category's own card type is reset to -1.
@@ -414,7 +409,7 @@ public class PreferenceCategory extends PreferenceGroup {
             // hidden. An inflated view is cached and reinflated only when the layout resource
             // changes.
             if(widgetVisible) {
-                if (widget != null) {
+                if (widget != null && (widgetLayoutRes == 0 || widgetLayoutRes == getWidgetLayoutResource())) {
                     headingView.setWidgetType(4, widget);
                 } else if (getWidgetLayoutResource() != 0) {
                     if (widgetLayoutRes != getWidgetLayoutResource()) {
