@@ -125,8 +125,7 @@ public abstract class TwoStatePreference extends VivoPreference {
             View view = c.findViewById(android.R.id.switch_widget);
             if (view instanceof Switch) {
                 DebugLog.debug(TAG, "mGoogleItemView view sync");
-                ((Switch) view).setChecked(callChangeListener(checkIsOn) ? checkIsOn :
-                        checkIsOn ? false : true);
+                ((Switch) view).setChecked(isChecked());
             }
         }
 
@@ -230,7 +229,7 @@ public abstract class TwoStatePreference extends VivoPreference {
             c();
         } else {
             // Dependents are notified before the switch animates to the new state.
-            if(tempItemClick && SwitchAccessibilityUtils.isAccessibilityEnabled(b) && switchView != null){
+            if(tempItemClick && switchView != null){
                 if (DebugLog.enabled) {
                     DebugLog.debug(TAG, "setCheckedAlways VLoadingMoveBoolButton Anim");
                 }
