@@ -209,7 +209,7 @@ public class VPreference {
             cardMargin = a.getDimensionPixelOffset(R.styleable.VPreference_vCardMargin, -1);
             cardType = a.getInt(R.styleable.VPreference_vCardType, -1);
             cardSpacingLarge = a.getDimensionPixelOffset(R.styleable.VPreference_vCardSpacing, spacingLargeDefault);
-            cardSpacingSmall = a.getDimensionPixelOffset(R.styleable.VPreference_vCardSpacing, spacingSmallDefault);
+            cardSpacingSmall = spacingSmallDefault;
             // Both radii take the attribute so updateRadius can tell whether it was customised.
             // Without it they keep the initial 12dp.
             baseCardRadius = cardRadius = a.getDimensionPixelOffset(R.styleable.VPreference_vCardRadius, cardRadius);
