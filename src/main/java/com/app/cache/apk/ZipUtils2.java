@@ -129,7 +129,7 @@ public abstract class ZipUtils2 {
         // Scans backwards from the latest possible start. A match needs the signature and a
         // comment length equal to the bytes after the record, e.g. a 10-byte comment puts the
         // record at lastPossibleEocdOffset - 10.
-        for (int commentLength = 0; commentLength < maxCommentLength; commentLength++) {
+        for (int commentLength = 0; commentLength <= maxCommentLength; commentLength++) {
             final int eocdOffsetInBuf = lastPossibleEocdOffset - commentLength;
             if (buf.getInt(eocdOffsetInBuf) == ZIP_EOCD_REC_SIG
                     && getUnsignedShort(buf, eocdOffsetInBuf + ZIP_EOCD_COMMENT_LENGTH_FIELD_OFFSET) == commentLength) {
