@@ -81,8 +81,8 @@ public class GLTaskUtil {
                                 task.run();
                             }
                         });
+                        mTasks.remove(task);
                     }
-                    mTasks.clear();
                 } catch (Exception e) {
                 }
             }

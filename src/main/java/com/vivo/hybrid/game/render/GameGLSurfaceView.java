@@ -394,14 +394,14 @@ public class GameGLSurfaceView extends GLSurfaceView
         } else
             super.surfaceCreated(holder);
 
-        // Set before the pending runnables are flushed; the list is cleared only after each one is
-        // handed to the JS thread.
+        // Set before the pending runnables are flushed; each one is removed from the list only
+        // after it is handed to the JS thread, so one queued meanwhile is not lost.
         GameRuntime.getInstance().mSurfaceViewCreated = true;
         if(GameRuntime.getInstance().getPendingRunables().size() > 0) {
             for(Runnable runnable:GameRuntime.getInstance().getPendingRunables()){
                 GameRuntime.getInstance().runOnJsThread(runnable);
+                GameRuntime.getInstance().getPendingRunables().remove(runnable);
             }
-            GameRuntime.getInstance().getPendingRunables().clear();
         }
         // In debug mode, screenshot capture replays MotionEvents through this handler into
         // onTouchEvent.
