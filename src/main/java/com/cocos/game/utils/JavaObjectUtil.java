@@ -66,7 +66,7 @@ public class JavaObjectUtil {
             Class<?> clz = GameRuntime.getInstance().getActivity().getClassLoader().loadClass(dottedClassName);
             // Needs a public constructor taking the options String and a HybridFeature subtype.
             // Otherwise the exception is logged and info stays unsuccessful.
-            Constructor<?> cons = clz.getConstructor(String.class);
+            Constructor<?> cons = clz.asSubclass(AbstractHybridFeature.class).getConstructor(String.class);
 
             AbstractHybridFeature ins = (AbstractHybridFeature) cons.newInstance(options);
             ins.setJavaObjectId(objectId);
