@@ -207,7 +207,10 @@ public class DownloadServerImpl implements DownloadService {
                 }
             });
         } catch (Exception e) {
-            AppLogger.info("DownloadServerImpl", "requestSupportDownload", e);
+            AppLogger.error("DownloadServerImpl", "requestSupportDownload", e);
+            if (dataCallback != null) {
+                dataCallback.onResult(4, getDefaultResultInfo(4));
+            }
         }
     }
 
@@ -244,6 +247,10 @@ public class DownloadServerImpl implements DownloadService {
 
     @Override
     public void unregisterStatusCallback(final String packageName, Handler handler) {
+        if (context == null) {
+            AppLogger.error("DownloadServerImpl", "handleDownloadCallback context is null");
+            return;
+        }
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -261,6 +268,10 @@ public class DownloadServerImpl implements DownloadService {
 
     @Override
     public void registerStatusCallback(final String packageName, Handler handler, final StatusCallback statusCallback) {
+        if (context == null) {
+            AppLogger.error("DownloadServerImpl", "handleDownloadCallback context is null");
+            return;
+        }
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -469,6 +480,9 @@ public class DownloadServerImpl implements DownloadService {
             });
         } catch (Exception e) {
             AppLogger.error("DownloadServerImpl", "realRequestDownloadProgress", e);
+            if (dataCallback != null) {
+                dataCallback.onResult(1, getDefaultResultInfo(1));
+            }
         }
     }
 
@@ -548,6 +562,9 @@ public class DownloadServerImpl implements DownloadService {
             });
         } catch (Exception e) {
             AppLogger.error("DownloadServerImpl", "realRequestDownloadStatus", e);
+            if (dataCallback != null) {
+                dataCallback.onResult(2, getDefaultResultInfo(2));
+            }
         }
     }
 
