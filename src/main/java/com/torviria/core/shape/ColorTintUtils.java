@@ -19,6 +19,9 @@ import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * View helpers of the widgets: tints and colours, tags, sizes, margins and paddings, accessibility
  * (talkback) text, drawable animations. Every helper taking a view does nothing for a null one.
@@ -146,12 +149,22 @@ public class ColorTintUtils {
         clearTint(imageView);
     }
 
+    /** Text colours of text views, as they were before setTintEnabled gave them the accent. */
+    private static final Map<TextView, ColorStateList> sOriginalTextColors = new WeakHashMap<>();
+
     /** false: the view's tint is removed; true: it takes the theme's accent colour. */
     public static void setTintEnabled(View view, boolean enabled) {
         if (enabled) {
+            if (view instanceof TextView && !sOriginalTextColors.containsKey(view)) {
+                sOriginalTextColors.put((TextView) view, ((TextView) view).getTextColors());
+            }
             applyTint(view);
         } else {
             clearTint(view);
+            ColorStateList original = sOriginalTextColors.remove(view);
+            if (original != null) {
+                ((TextView) view).setTextColor(original);
+            }
         }
     }
 
