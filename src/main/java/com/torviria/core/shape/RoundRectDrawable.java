@@ -174,8 +174,8 @@ public class RoundRectDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        setStrokeAlpha(alpha);
-        setFillAlpha(alpha);
+        setStrokeAlpha(alpha / 255f);
+        setFillAlpha(alpha / 255f);
     }
 
     @Override
