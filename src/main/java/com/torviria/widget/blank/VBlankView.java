@@ -305,7 +305,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                 // horizontal row it wraps its content.
                 LayoutParams operationButtonParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 if (mCenterButtonOrientation == LinearLayout.VERTICAL) {
-                    mCenterOperate.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_center_button_max_width_rom13_5));
+                    mCenterOperate.setMaxWidth(mOperationButtonMaxWidth);
                 } else {
                     operationButtonParams.width = LayoutParams.WRAP_CONTENT;
                     mCenterOperate.setMaxWidth(mContext.getResources().getDimensionPixelSize(R.dimen.torviria_blank_center_button_horizontal_max_width_rom13_5));
@@ -839,10 +839,18 @@ public class VBlankView extends ScrollView implements IResponsive {
      * 主文本内容
      */
     public void setBlankText(CharSequence blankText) {
-        // Visibility, size and colour are left as initViews set them. If the text was empty at
-        // attach, the view stays GONE. The description goes on the whole view.
+        // A non-empty text gets the same size, colour, margin and visibility that initViews
+        // applies. The description goes on the whole view.
         mBlankText = blankText;
         mBlankTextView.setText(mBlankText);
+        if (!TextUtils.isEmpty(mBlankText)) {
+            mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCustomBlankTextSize != -1 ? mCustomBlankTextSize : mBlankTextSize);
+            if (mBlankViewTextColor != -1) {
+                mBlankTextView.setTextColor(mBlankViewTextColor);
+            }
+            ColorTintUtils.setMarginTop((View) mBlankTextView, mBlankTextMarginTop);
+            mBlankTextView.setVisibility(VISIBLE);
+        }
         setContentDescription(mBlankText);
     }
 
