@@ -88,9 +88,9 @@ public class VDivider extends View {
             if (mCustomColor != 0) {
                 setBackgroundColor(mCustomColor);
             } else {
-                // The system palette is used only when mColor equals both default color resources;
+                // The system palette is used only when mColor equals either default color resource;
                 // any other color is painted as is.
-                if (mColor == mContext.getResources().getColor(R.color.torviria_divider_default_rom13_0) && mColor == mContext.getResources().getColor(R.color.torviria_divider_default_rom15_0)) {
+                if (mColor == mContext.getResources().getColor(R.color.torviria_divider_default_rom13_0) || mColor == mContext.getResources().getColor(R.color.torviria_divider_default_rom15_0)) {
                     //如果是默认短线，不设置自定义颜色，才跟随系统色变化
                     ThemeIconUtils.applySystemColors(this.getContext(), followColor, new ThemeIconUtils.ThemeColorCallback() {
                         @Override
