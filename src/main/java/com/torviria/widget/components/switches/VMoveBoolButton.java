@@ -2,6 +2,7 @@ package com.torviria.widget.components.switches;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.Switch;
 
 /**
@@ -23,6 +24,7 @@ public class VMoveBoolButton extends Switch {
 
     private boolean notWait = true;
     private OnWaitListener onWaitListener;
+    private boolean inTouch;
 
     public VMoveBoolButton(Context context) {
         this(context, null);
@@ -47,5 +49,26 @@ public class VMoveBoolButton extends Switch {
             return;
         }
         super.toggle();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        inTouch = true;
+        try {
+            return super.onTouchEvent(ev);
+        } finally {
+            inTouch = false;
+        }
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (inTouch && !notWait && onWaitListener != null && checked != isChecked()) {
+            inTouch = false;
+            onWaitListener.onWait(this, checked);
+            super.setChecked(isChecked());
+            return;
+        }
+        super.setChecked(checked);
     }
 }
