@@ -98,10 +98,10 @@ public class BackgroundAttrInfo extends BaseAttrInfo {
         }
         int[] mProcessedPadding = computeInsets(view);
         int startPadding = mProcessedPadding[0];
-        // The top and bottom insets both use boundTop.
+        // The top inset uses boundTop and the bottom inset uses boundBottom.
         int topPadding = boundTop;
         int endPadding = mProcessedPadding[1];
-        int bottomPadding = topPadding;
+        int bottomPadding = boundBottom;
         backgroundDrawable.setPadding(new Rect(startPadding, topPadding, endPadding, bottomPadding));
     }
 
@@ -153,9 +153,10 @@ public class BackgroundAttrInfo extends BaseAttrInfo {
     }
 
     public void setCornerRadius(View view, int radius) {
+        followSystemColor = true;
         applyCornerRadius(view, radius);
-        // The radius is applied first. applyCornerRadius does nothing once followSystemColor is
-        // false, so swapping these two lines would drop the radius.
+        // The radius is applied first. applyCornerRadius does nothing while followSystemColor is
+        // false, so it is set to true around the call.
         followSystemColor = false;
     }
 
@@ -265,12 +266,12 @@ public class BackgroundAttrInfo extends BaseAttrInfo {
     }
 
     public void setEdgeFlags(int flags) {
-        // With no active drawable, the new flags are not stored either.
+        // With no active drawable, the new flags are only stored.
+        edgeFlags = flags;
         StrokeDrawable drawable = getActiveDrawable();
         if (drawable == null) {
             return;
         }
-        edgeFlags = flags;
         drawable.setStrokeHidden(hasTopEdge(), hasEndEdge(), hasBottomEdge(), hasStartEdge());
         drawable.setStrokeWidth(getStrokeColor());
 
