@@ -238,8 +238,8 @@ class EditTextStyler {
     }
 
     /**
-     * The animator is created on the first call only. Later calls keep the first call's duration,
-     * 250 ms or 0, whatever they pass for animated.
+     * The animator is created on the first call only. Every call sets the duration, 250 ms or 0,
+     * from what it passes for animated.
      */
     public void animateStrokeColor(int fromColor, int toColor, boolean animated) {
         if (this.strokeAnimator == null) {
@@ -282,8 +282,9 @@ class EditTextStyler {
         // colors. start() then sets fromColor again.
         if (this.strokeAnimator.isRunning())
             this.strokeAnimator.cancel();
-        // Only the endpoints change. The evaluator, interpolator and duration stay from creation.
+        // The endpoints and duration change. The evaluator and interpolator stay from creation.
         this.strokeAnimator.setIntValues(new int[] { fromColor, toColor });
+        this.strokeAnimator.setDuration(animated ? 250L : 0L);
         this.strokeAnimator.start();
     }
 }
