@@ -192,7 +192,7 @@ public class VEditText extends EditText implements ThemeIconUtils.ThemeColorCall
         // 游标颜色-600
         int cursorColor = ThemeIconUtils.getColorFallback(mContext, ThemeIconUtils.sAccent1Prefix, ThemeIconUtils.sTone600);
         setEditTextStyle(ColorStateList.valueOf(cursorColor), false);
-        if (mStyleHelper.hasTextColor())
+        if (!mStyleHelper.hasTextColor())
             setTextColorInternal(EditTextColors.getColorStateList(normalTextColor));
         if (!mStyleHelper.hasHintColor())
             setHintTextColorInternal(EditTextColors.getColorStateList(hintTextColor));
@@ -239,7 +239,7 @@ public class VEditText extends EditText implements ThemeIconUtils.ThemeColorCall
         // colours are not similar.
         setEditTextCursorDrawableTint(colorStateList);
         // 光标色与文字色不相近时同步高亮色
-        if (!EditTextColors.isColorSimilar(colorStateList.getDefaultColor(), getCurrentTextColor())
+        if (colorStateList != null && !EditTextColors.isColorSimilar(colorStateList.getDefaultColor(), getCurrentTextColor())
                 && (!needSetTextCursorStyle || mStyleHelper.hasHighlightColor())) {
             callSetHighlightColor(colorStateList.getDefaultColor());
         }
