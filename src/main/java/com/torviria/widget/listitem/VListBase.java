@@ -609,9 +609,9 @@ public abstract class VListBase extends ViewGroup {
     public void setMarginStartAndEnd(int value) {
         mItemMarginStart = value;
         mItemMarginEnd = value;
-        // Switch end margin is 5dp less here but 4dp less in the other setters. Example: 24dp
-        // gives a switch margin of 19dp here, 20dp there.
-        mSwitchMarginEnd = mItemMarginEnd - DensityUtils.dp2px(5);
+        // Switch end margin is 4dp less, as in the other setters. Example: 24dp gives a switch
+        // margin of 20dp.
+        mSwitchMarginEnd = mItemMarginEnd - DensityUtils.dp2px(4);
         requestLayout();
     }
 
