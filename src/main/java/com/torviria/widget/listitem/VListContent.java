@@ -658,7 +658,7 @@ public class VListContent extends VListBase {
             int currentHeight = getMeasuredHeight();
 
             if (currentHeight != mFixedItemHeight) {
-                finalHeightMeasureSpec = MeasureSpec.makeMeasureSpec(mFixedItemHeight, MeasureSpec.EXACTLY);
+                finalHeightMeasureSpec = mFixedItemHeight;
             }
             if (LIST_DEBUG) {
                 DebugLog.i("vlistitem_5.0.0.4", "getminHeight:" + getMinimumHeight() + " mDisableHeightAdjust:" + mDisableHeightAdjust + " fixItemHeight:"
@@ -688,6 +688,9 @@ public class VListContent extends VListBase {
             if (isSingleLineAndSummary) {
                 mTitleView.setIncludeFontPadding(false);
                 mTitleView.setPadding(0, 0, 0, DensityUtils.dpToPx(2));
+            } else {
+                mTitleView.setIncludeFontPadding(true);
+                mTitleView.setPadding(0, 0, 0, 0);
             }
         }
     }
