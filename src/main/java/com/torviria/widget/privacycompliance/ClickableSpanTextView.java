@@ -208,6 +208,7 @@ public class ClickableSpanTextView extends TextView {
             // The offset is at the end of the text and does not change when x moves left by one
             // text size. That means the touch is past the last character, so no span is hit.
             if (off >= getText().length() && off == layout.getOffsetForHorizontal(line, x - getTextSize())) {
+                mLinks = null;
                 return result;
             }
             // Kept until the next DOWN, so UP and CANCEL fade the span found on DOWN.
@@ -281,12 +282,13 @@ public class ClickableSpanTextView extends TextView {
             });
         }
         // If the release fade is still running, start from its value so the color does not jump.
-        // Example: cancelled at 0.7, it animates 0.7 to 0.3.
+        // Example: stopped at 0.7, it animates 0.7 to 0.3. The release fade is ended so its span
+        // gets its full color back.
         float alpha = 1f;
         if (mUpAnimator != null) {
             if (mUpAnimator.isRunning()) {
                 alpha = (float) mUpAnimator.getAnimatedValue("alpha");
-                mUpAnimator.cancel();
+                mUpAnimator.end();
             }
         }
         PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat("alpha", alpha, 0.3f);
