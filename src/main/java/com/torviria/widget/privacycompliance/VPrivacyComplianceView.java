@@ -617,8 +617,8 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         if (!this.isAdapterTextSize) {
             Configuration configuration = this.mContext.getResources().getConfiguration();
             this.mDefaultResources = getResources();
+            this.mSystemFontScale = configuration.fontScale;
             if (configuration.fontScale != 1.0f) {
-                this.mSystemFontScale = configuration.fontScale;
                 configuration.fontScale = 1.0f;
                 this.mDefaultResources.updateConfiguration(configuration, this.mDefaultResources.getDisplayMetrics());
             }
@@ -633,7 +633,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         if (!this.isAdapterTextSize) {
             Configuration configuration2 = this.mContext.getResources().getConfiguration();
             this.mDefaultResources = getResources();
-            if (configuration2.fontScale == 1.0f) {
+            if (configuration2.fontScale == 1.0f && this.mSystemFontScale != 1.0f) {
                 configuration2.fontScale = this.mSystemFontScale;
                 this.mDefaultResources.updateConfiguration(configuration2, this.mDefaultResources.getDisplayMetrics());
             }
