@@ -44,7 +44,7 @@ public class e_2 {
             DisplayMetrics screen = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(screen);
             Rect window = new Rect();
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(window);
+            activity.getWindow().getDecorView().getDrawingRect(window);
             int width = window.width() > 0 ? window.width() : screen.widthPixels;
             int height = window.height() > 0 ? window.height() : screen.heightPixels;
             DebugLog.d(TAG, "window " + width + "x" + height + " of " + screen.widthPixels + "x" + screen.heightPixels);
