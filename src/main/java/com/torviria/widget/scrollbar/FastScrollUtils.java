@@ -83,7 +83,7 @@ public class FastScrollUtils {
             // Reads popupBackgroundColor as the callback above left it.
             popupBackground = DrawableCompat.wrap(resources.getDrawable(R.drawable.torviria_scrollbar_vigour_fastscroll_text_bg_rom13_0));
             DrawableCompat.setTintList(popupBackground, ColorStateList.valueOf(FastScrollUtils.popupBackgroundColor));
-            popupView.setBackground(resources.getDrawable(R.drawable.torviria_scrollbar_vigour_fastscroll_text_bg_rom13_0));
+            popupView.setBackground(popupBackground);
             popupView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             // 17 is Gravity.CENTER.
             popupView.setGravity(17);
