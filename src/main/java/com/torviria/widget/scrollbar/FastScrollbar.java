@@ -170,7 +170,8 @@ public class FastScrollbar {
     /** The thumb can be dragged to scroll fast, with the dragging thumb drawn solid. */
     public void setFastScrollEnabled(boolean enabled) {
         mFastScrollEnabled = enabled;
-        mThumbView.setBackground(enabled && mThumbDrawable != null ? mThumbDrawable : mThumbLightDrawable);
+        mThumbView.setBackground(enabled && mThumbDrawable != null || mThumbLightDrawable == null
+                ? mThumbDrawable : mThumbLightDrawable);
     }
 
     public void setTextPopupViewEnabled(boolean enabled) {
