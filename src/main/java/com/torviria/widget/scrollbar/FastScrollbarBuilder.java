@@ -68,8 +68,8 @@ public class FastScrollbarBuilder {
         // The RecyclerView check is by class name, so the type is not required on the classpath.
         if (FastScrollUtils.isInstanceOfClass(view, "androidx.recyclerview.widget.RecyclerView")) {
             return new RecyclerViewScrollHost(view, indexer);
-        } else if (view instanceof ListView) {
-            // Any ListView reaching here must be a VFastListView, or the cast throws.
+        } else if (view instanceof VFastListView) {
+            // Only a VFastListView gets a list host; a plain ListView falls through to null.
             return new ListViewScrollHost((VFastListView) view, indexer);
         } else if (view instanceof VFastScrollView) {
             return new ScrollViewHost((VFastScrollView) view, indexer);
