@@ -3,6 +3,7 @@ package com.torviria.widget.scrollbar;
 import android.view.MotionEvent;
 import android.view.ViewGroupOverlay;
 import android.widget.BaseAdapter;
+import android.widget.WrapperListAdapter;
 
 /**
  * Exposes a VFastListView's scroll metrics and overlay to FastScrollbar. Thumb drags become item
@@ -73,10 +74,13 @@ class ListViewScrollHost implements FastScrollbar.ScrollHost {
     @Override
     public CharSequence getSectionText() {
         // The provider given at construction wins. Otherwise the adapter is used if it implements
-        // SectionIndexer. The adapter must be a BaseAdapter or null here, or the cast throws.
+        // SectionIndexer. A wrapping adapter (header or footer views) is looked through first.
         SectionIndexer sectionProvider = this.sectionProvider;
         if (sectionProvider == null) {
-            BaseAdapter baseAdapter = (BaseAdapter) listView.getAdapter();
+            Object baseAdapter = listView.getAdapter();
+            if (baseAdapter instanceof WrapperListAdapter) {
+                baseAdapter = ((WrapperListAdapter) baseAdapter).getWrappedAdapter();
+            }
             if (baseAdapter instanceof SectionIndexer) {
                 sectionProvider = (SectionIndexer) baseAdapter;
             }
