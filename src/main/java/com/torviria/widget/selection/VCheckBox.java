@@ -629,6 +629,9 @@ public class VCheckBox extends CheckBox implements ThemeIconUtils.ThemeColorCall
                 checkDrawable = CreateAnimatedSelector(states, null);
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 checkDrawable = CreateAnimatedSelector(states, null);
+                // This selector has no transitions, so the next setChecked loads and adds them.
+                mCheckOnAnim = null;
+                mCheckOffAnim = null;
             } else {
                 checkDrawable = CreateAnimatedSelector(states, animators);
             }
