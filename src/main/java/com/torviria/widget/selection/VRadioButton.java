@@ -265,6 +265,8 @@ public class VRadioButton extends RadioButton implements ThemeIconUtils.ThemeCol
                 return;
             }
             drawButtonDrawable(canvas, drawable, drawableHeight, drawableWidth, top);
+        } else {
+            super.onDraw(canvas);
         }
     }
 
