@@ -487,18 +487,16 @@ public class VBottomSheet extends FrameLayout implements IResponsive {
                                 }
                             }
                         });
-                        if (mTitleDragView != null) {
                             springShowAnimation.addEndListener(new StopListener.EndListener() {
                                 @Override
                                 public void onAnimationEnd(StopListener animation, boolean canceled, float value, float velocity) {
                                     VBottomSheet.this.getBehavior().settleAfterShow();
-                                    if (isPad && mHoverManager != null) {
+                                    if (mTitleDragView != null && isPad && mHoverManager != null) {
                                         mHoverManager.addHoverTarget(mTitleDragView);
                                         mHoverManager.refresh();
                                     }
                                 }
                             });
-                        }
 
                         // Started on the next frame so the layout that fired this listener has
                         // finished before the first translation is applied.
@@ -1174,7 +1172,7 @@ public class VBottomSheet extends FrameLayout implements IResponsive {
         }
         setNightMode(bottomSheet, 0);
         int radius = getSystemRadius();
-        GradientDrawable background = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.torviria_sheet_bg_rom14_0);
+        GradientDrawable background = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.torviria_sheet_bg_rom14_0).mutate();
         // Only the top two corners get the radius.
         background.setCornerRadii(new float[]{radius, radius, radius, radius, 0f, 0f, 0f, 0f});
         background.setColor(color);

@@ -1571,7 +1571,7 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
         setNightMode(bottomSheet, 0);
         int radius = getSystemRadius();
 
-        GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.torviria_sheet_bg_rom14_0);
+        GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.torviria_sheet_bg_rom14_0).mutate();
         // Only the top corners are rounded, matching the sheet's bottom-anchored shape.
         drawable.setCornerRadii(new float[] {radius, radius, radius, radius, 0, 0, 0, 0});
         drawable.setColor(color);
