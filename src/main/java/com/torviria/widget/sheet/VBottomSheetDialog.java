@@ -365,8 +365,9 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
 
             if (isWindowImmersive) {
                 bottomSheet.setWindowImmersive();
-                window.addFlags(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-                window.addFlags(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                View decorView = window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
 
             window.setLayout(mWindowWidth, mWindowHeight);
