@@ -61,20 +61,33 @@ public class VHotspotButton extends RelativeLayout {
     }
 
     /**
-     * The three background overrides need mButtonIcon, which is assigned in init.
+     * The three background overrides forward to mButtonIcon once init has assigned it; before
+     * that they fall back to this layout.
      */
     @Override
     public void setBackgroundResource(int resId) {
+        if (mButtonIcon == null) {
+            super.setBackgroundResource(resId);
+            return;
+        }
         mButtonIcon.setBackgroundResource(resId);
     }
 
     @Override
     public void setBackground(Drawable background) {
+        if (mButtonIcon == null) {
+            super.setBackground(background);
+            return;
+        }
         mButtonIcon.setBackground(background);
     }
 
     @Override
     public void setBackgroundDrawable(Drawable background) {
+        if (mButtonIcon == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
         mButtonIcon.setBackgroundDrawable(background);
     }
 
