@@ -93,11 +93,19 @@ public class VSheetHandleBar extends RelativeLayout {
 
     @Override
     public void setBackground(Drawable background) {
+        if (mSheetBarIcon == null) {
+            super.setBackground(background);
+            return;
+        }
         mSheetBarIcon.setBackground(background);
     }
 
     @Override
     public void setBackgroundDrawable(Drawable background) {
+        if (mSheetBarIcon == null) {
+            super.setBackgroundDrawable(background);
+            return;
+        }
         mSheetBarIcon.setBackgroundDrawable(background);
     }
 
@@ -179,7 +187,8 @@ public class VSheetHandleBar extends RelativeLayout {
     /**
      * Uses the bar's own mState, not the behavior's. Backward goes from expanded to collapsed when
      * fit-to-contents, otherwise to half-expanded, and from half-expanded to collapsed. Forward
-     * goes from collapsed to half-expanded in both branches, and from half-expanded to expanded.
+     * goes from collapsed to expanded when fit-to-contents, otherwise to half-expanded, and from
+     * half-expanded to expanded.
      * Both scroll actions return true even when no state changes.
      */
     @Override
@@ -199,7 +208,7 @@ public class VSheetHandleBar extends RelativeLayout {
         } else if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
             if (mState == STATE_COLLAPSED) {
                 if (mBehavior.isFitToContents()) {
-                    mBehavior.setState(STATE_HALF_EXPANDED);
+                    mBehavior.setState(STATE_EXPANDED);
                 } else {
                     mBehavior.setState(STATE_HALF_EXPANDED);
                 }
