@@ -296,7 +296,8 @@ public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback, b_2 {
     @Override
     public void setSystemColorByDayModeRom14(int[] colors) {
         // Day mode reads colors[5] and colors[2], so the array needs at least 6 entries.
-        Drawable background = createBackground(colors[5], strokeColor, ColorResUtils.dpToPx(1), cornerRadius);
+        backgroundColor = colors[5];
+        Drawable background = createBackground(backgroundColor, strokeColor, ColorResUtils.dpToPx(1), cornerRadius);
         snackbar.getView().setBackground(background);
         if (actionView != null) {
             actionView.setTextColor(colors[2]);
@@ -307,7 +308,8 @@ public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback, b_2 {
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
         // Night mode reads colors[6] and colors[1], so the array needs at least 7 entries.
-        Drawable background = createBackground(colors[6], strokeColor, ColorResUtils.dpToPx(1), cornerRadius);
+        backgroundColor = colors[6];
+        Drawable background = createBackground(backgroundColor, strokeColor, ColorResUtils.dpToPx(1), cornerRadius);
         snackbar.getView().setBackground(background);
         if (actionView != null) {
             actionView.setTextColor(colors[1]);
