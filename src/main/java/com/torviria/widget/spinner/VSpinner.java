@@ -582,13 +582,13 @@ public class VSpinner extends TextView implements View.OnClickListener {
      * {@link AdapterView.OnItemSelectedListener}.
      *
      * @param position Position to set as selected; lower than adapter count.
-     * @throws IllegalArgumentException if position is negative or greater than the adapter count
+     * @throws IllegalArgumentException if position is negative or not lower than the adapter count
      */
     public void setSelection(int position) {
-        // Rejects negative positions and positions above the adapter count. With no adapter, the
-        // call is ignored.
+        // Rejects negative positions and positions not below the adapter count. With no adapter,
+        // the call is ignored.
         if (mAdapter != null) {
-            if (position < 0 || position > mAdapter.getCount()) {
+            if (position < 0 || position >= mAdapter.getCount()) {
                 throw new IllegalArgumentException("Position must be lower than adapter count!");
             }
             mAdapter.setSelectedPosition(position);
@@ -629,7 +629,7 @@ public class VSpinner extends TextView implements View.OnClickListener {
 
     public void setSelectedIndex(int position) {
         if (mAdapter != null) {
-            if (position < 0 || position > mAdapter.getCount()) {
+            if (position < 0 || position >= mAdapter.getCount()) {
                 throw new IllegalArgumentException("Position must be lower than adapter count!");
             }
             mAdapter.setSelectedPosition(position);
@@ -687,14 +687,18 @@ public class VSpinner extends TextView implements View.OnClickListener {
         // spinnerTextFormatter. A formatter set later does not reach this adapter.
         mAdapter = new SpinnerAdapter<>(mContext, dataList, textColor, spinnerTextFormatter);
         //设置当前的选中项目
-        setSelectedIndex(selectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < mAdapter.getCount()) {
+            setSelectedIndex(selectedIndex);
+        }
         return mAdapter;
     }
 
     public SpinnerAdapter attachDataSource(List dataList, List<String> appNameList) {
         mAdapter = new SpinnerAdapter<>(mContext, dataList, appNameList, textColor, spinnerTextFormatter);
         //设置当前的选中项目
-        setSelectedIndex(selectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < mAdapter.getCount()) {
+            setSelectedIndex(selectedIndex);
+        }
         return mAdapter;
     }
 
@@ -1226,7 +1230,7 @@ public class VSpinner extends TextView implements View.OnClickListener {
         } else {
             int[] location = new int[2];
 
-            anchorView.getLocationInWindow(location);
+            anchorView.getLocationOnScreen(location);
             anchorInScreenLeft = location[0];
             anchorInScreenTop = location[1];
 
@@ -1343,7 +1347,12 @@ public class VSpinner extends TextView implements View.OnClickListener {
                     isSpringEnable = contentHeight > spaceAbove - mContext.getResources()
                             .getDimensionPixelOffset(R.dimen.torviria_spinner_popup_margin_top_rom13_0);
                 } else {
-                    mPopup.setHeight(Math.min(contentHeight, spaceAbove - anchorHeight - verticalOffset));
+                    int popupWindowH = Math.min(contentHeight, spaceAbove - anchorHeight - verticalOffset);
+                    if (popupWindowH <= 0) {
+                        mPopup.setHeight(ListPopupWindow.WRAP_CONTENT);
+                    } else {
+                        mPopup.setHeight(popupWindowH);
+                    }
                     mPopup.setVerticalOffset(verticalOffset - Math.min(contentHeight, spaceAbove - mContext.getResources()
                             .getDimensionPixelOffset(R.dimen.torviria_spinner_popup_margin_top_rom13_0)) - anchorHeight);
                     isSpringEnable = contentHeight > spaceAbove - anchorHeight - verticalOffset;
@@ -1376,7 +1385,12 @@ public class VSpinner extends TextView implements View.OnClickListener {
                 } else {
                     // With an explicit verticalOffset, the offset is passed through unchanged and
                     // only shrinks the room below.
-                    mPopup.setHeight(Math.min(actualHeight, spaceBelow - verticalOffset));
+                    int popupWindowH = Math.min(actualHeight, spaceBelow - verticalOffset);
+                    if (popupWindowH <= 0) {
+                        mPopup.setHeight(ListPopupWindow.WRAP_CONTENT);
+                    } else {
+                        mPopup.setHeight(popupWindowH);
+                    }
                     mPopup.setVerticalOffset(verticalOffset);
                     isSpringEnable = actualHeight > spaceBelow - verticalOffset || contentHeight > contentLimitedHeight;
                 }
@@ -1397,7 +1411,12 @@ public class VSpinner extends TextView implements View.OnClickListener {
                     isSpringEnable = contentHeight > spaceBelow - mContext.getResources()
                             .getDimensionPixelOffset(R.dimen.torviria_spinner_popup_margin_top_rom13_0);
                 } else {
-                    mPopup.setHeight(Math.min(contentHeight, spaceBelow - verticalOffset));
+                    int popupWindowH = Math.min(contentHeight, spaceBelow - verticalOffset);
+                    if (popupWindowH <= 0) {
+                        mPopup.setHeight(ListPopupWindow.WRAP_CONTENT);
+                    } else {
+                        mPopup.setHeight(popupWindowH);
+                    }
                     mPopup.setVerticalOffset(verticalOffset);
                     isSpringEnable = contentHeight > spaceBelow - verticalOffset;
                 }
