@@ -453,9 +453,9 @@ public class VTipsContainer extends RelativeLayout {
                                 // For a right arrow, the body is narrowed by arrowHeight on its
                                 // right side.
                                 backgroundPath.set(RoundRectPathUtils.getG2RoundCornerPath(0, 0, view.getWidth() - VTips.getArrowHeight(), view.getHeight(), outlineRadius));
-                                arrowPath.moveTo(view.getWidth(), p.y - VTips.getArrowWidth() / 2.0f);
+                                arrowPath.moveTo(view.getWidth() - VTips.getArrowHeight(), p.y - VTips.getArrowWidth() / 2.0f);
                                 arrowPath.lineTo(p.x, p.y);
-                                arrowPath.lineTo(view.getWidth(), p.y + VTips.getArrowWidth() / 2.0f);
+                                arrowPath.lineTo(view.getWidth() - VTips.getArrowHeight(), p.y + VTips.getArrowWidth() / 2.0f);
                                 break;
                             case Gravity.LEFT:
                                 // For a left arrow, the body starts arrowHeight from the left
