@@ -388,6 +388,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     if (getContentSize().getHeight() > availableHeightBottom + availableHeightTop + bounds[1] - ColorResUtils.dpToPx(20)) {
                         layoutParams.height = availableHeightBottom + availableHeightTop + bounds[1] - titleHeight;
                         mViewWrap.getRootView().setLayoutParams(layoutParams);
+                        paddingVertical = -(getContentSize().getHeight() + anchorHeight) / 2;
                     }
                 }
                 case Gravity.TOP, Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT -> {
@@ -680,6 +681,7 @@ public class VTipsPopupWindow extends PopupWindow {
             if (mPopupView != null) {
                 mPopupView.setAlpha(1);
             }
+            mAnimating = false;
             sendAccessibilityAnnouncement();
         } else {
             if (mPopupView != null) {
