@@ -217,7 +217,7 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ThemeColorC
         mCenterTitle.setId(R.id.torviria_vtoolbar_edit_center_title_rom14_0);
         mCenterTitle.setGravity(Gravity.CENTER);
         ColorTintUtils.setTextColorValue(mCenterTitle, ColorResUtils.getColor(mContext, mTitleTextColorResId));
-        mCenterTitle.setPadding(mCenterTitle.getPaddingLeft(), vertical, getPaddingRight(), vertical);
+        mCenterTitle.setPadding(mCenterTitle.getPaddingLeft(), vertical, mCenterTitle.getPaddingRight(), vertical);
         mCenterTitle.setMaxLines(ColorResUtils.getInteger(mContext, R.integer.torviria_vtoolbar_title_maxlines_rom13_5));
         refreshLanguage(mCenterTitle);
         ViewGroup.LayoutParams centerLayoutParams = new ViewGroup.LayoutParams(
@@ -747,7 +747,8 @@ public class VEditLayout extends ViewGroup implements ThemeIconUtils.ThemeColorC
             public void run() {
                 View targetView = null;
                 if (autoFoucusTitleView) {
-                    if (ColorTintUtils.isTalkbackEnabled(mCenterTitle) && !LayoutManagerUtils.isEmptyText("" + mCenterTitle.getText())) {
+                    if ((ColorTintUtils.isTalkbackEnabled(mCenterTitle) || ColorTintUtils.isTalkbackEnabled(VEditLayout.this))
+                            && !LayoutManagerUtils.isEmptyText("" + mCenterTitle.getText())) {
                         // The title is reached through the layout itself, which speaks the title
                         // text once refreshTalkback(true) has run.
                         targetView = VEditLayout.this;
