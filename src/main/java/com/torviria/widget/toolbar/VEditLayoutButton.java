@@ -68,8 +68,8 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ThemeC
     private final ColorFilter mColorFilter = null;
     private final boolean mHasColorFilter = false;
     private boolean mHasDrawableTint = false, mHasDrawableBlendMode = false;
-    private final ColorStateList mDrawableTintList = null;
-    private final PorterDuff.Mode mDrawableBlendMode = null;
+    private ColorStateList mDrawableTintList = null;
+    private PorterDuff.Mode mDrawableBlendMode = null;
     private final int[] mState = null;
     private final boolean mMergeState = false;
     private int drawableAlphaOrigin = 255;
@@ -770,6 +770,8 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ThemeC
     public void setImageDrawableTint(ColorStateList tint, PorterDuff.Mode blendMode) {
         mHasDrawableTint = true;
         mHasDrawableBlendMode = true;
+        mDrawableTintList = tint;
+        mDrawableBlendMode = blendMode;
         ColorTintUtils.setDrawableTint(mDrawable, tint, blendMode);
     }
 
@@ -848,6 +850,7 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ThemeC
             return;
         }
         imageDrawableWidth = width;
+        refreshDrawableSize();
         requestLayout();
         invalidate();
     }
@@ -857,8 +860,19 @@ public class VEditLayoutButton extends TextView implements ThemeIconUtils.ThemeC
             return;
         }
         imageDrawableHeight = height;
+        refreshDrawableSize();
         requestLayout();
         invalidate();
+    }
+
+    private void refreshDrawableSize() {
+        if (mDrawable == null) {
+            return;
+        }
+        int[] wh = getDrawableIntrinsicWidthHeight(mDrawable);
+        mDrawableWidth = wh[0];
+        mDrawableHeight = wh[1];
+        configureBounds();
     }
 
     public Drawable getImageDrawable() {
