@@ -149,7 +149,7 @@ public final class BadgeState {
     }
 
     boolean isOuterAnchorView() {
-        return originalState.outerAnchorView;
+        return mergedState.outerAnchorView;
     }
 
     int getHorizontalInset() {
