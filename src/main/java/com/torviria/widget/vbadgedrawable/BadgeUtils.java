@@ -198,6 +198,9 @@ public class BadgeUtils {
             attachAnimator.setInterpolator(easeInOutInterpolator);
         }
 
+        if (attachAnimator.isRunning()) {
+            attachAnimator.end();
+        }
         attachAnimator.removeAllUpdateListeners();
         attachAnimator.removeAllListeners();
         attachAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -284,6 +287,9 @@ public class BadgeUtils {
             detachAnimator.setInterpolator(easeInOutInterpolator);
         }
 
+        if (detachAnimator.isRunning()) {
+            detachAnimator.end();
+        }
         detachAnimator.removeAllUpdateListeners();
         detachAnimator.removeAllListeners();
         detachAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
