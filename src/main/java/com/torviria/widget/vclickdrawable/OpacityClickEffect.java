@@ -89,6 +89,7 @@ public class OpacityClickEffect extends ClickEffect {
     private void animateEnter() {
         // A new press cancels any earlier enter fade before starting again from 0.
         for (int i = 0; i < this.animators.size(); i++) {
+            this.animators.get(i).removeListener(this.animatorListener);
             this.animators.get(i).cancel();
         }
         this.animators.clear();
@@ -103,6 +104,11 @@ public class OpacityClickEffect extends ClickEffect {
     }
 
     private void animateExit() {
+        for (int i = 0; i < this.animators.size(); i++) {
+            this.animators.get(i).removeListener(this.animatorListener);
+            this.animators.get(i).end();
+        }
+        this.animators.clear();
         int pressAlpha = owner.getPressAlpha();
         // Starts from full press alpha, not the current alpha. The start delay lets a default 60
         // ms enter complete first.
@@ -211,7 +217,7 @@ public class OpacityClickEffect extends ClickEffect {
             // Iterates backwards so that removing an index does not skip the following element.
             for (int index = this.animators.size() - 1; index >= 0; --index) {
                 Animator animator = animators.get(index);
-                if (!animator.isRunning()) {
+                if (!animator.isStarted()) {
                     animators.remove(index);
                 }
             }
