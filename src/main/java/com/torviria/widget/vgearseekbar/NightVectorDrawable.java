@@ -2,6 +2,7 @@ package com.torviria.widget.vgearseekbar;
 
 import com.torviria.core.shape.ReflectUtils;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.graphics.drawable.VectorDrawable;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ public class NightVectorDrawable extends VectorDrawable {
      * must handle that, or the first field access on the result throws.
      */
     public static NightVectorDrawable createFromResource(Resources r, int resid) {
-        XmlPullParser parser = r.getXml(resid);
+        XmlResourceParser parser = r.getXml(resid);
         AttributeSet attrs = Xml.asAttributeSet(parser);
         try {
             int type;
@@ -36,6 +37,8 @@ public class NightVectorDrawable extends VectorDrawable {
             return drawable;
         }catch (XmlPullParserException | IOException ex){
             return null;
+        } finally {
+            parser.close();
         }
     }
 
