@@ -214,11 +214,11 @@ public class SeekbarDrawables {
         }
         int height = (progressHeight)/2;
         Drawable backgroundDrawable = progress;
-        if (!withCornder){
+        if (withCornder){
             backgroundDrawable = createRoundedDrawable(context,backgroundDrawable,height);
         }
         Drawable progressDrawable = background;
-        if (!withCornder){
+        if (withCornder){
             progressDrawable = createRoundedDrawable(context,progressDrawable,height);
         }
         ScaleDrawable scaleProgress = new ScaleDrawable(progressDrawable, Gravity.LEFT, 1.0f, -1);
@@ -228,22 +228,22 @@ public class SeekbarDrawables {
             secondProgress = progress;
         }
         Drawable secondDrawable = secondProgress;
-        if (!withCornder){
+        if (withCornder){
             secondDrawable = createRoundedDrawable(context,secondDrawable,height);
         }
         ScaleDrawable scaleSecond = new ScaleDrawable(secondDrawable, Gravity.LEFT, 1.0f, -1);
 
-        // Unlike createProgressDrawable, the secondary layer sits at index 2, above progress, and
+        // As in createProgressDrawable, the secondary layer sits at index 1, below progress, but
         // neither layer is wrapped in a ClipDrawable.
         Drawable[] layer = new Drawable[3];
         // 未选中进度
         layer[0] = backgroundDrawable;
-        layer[1] = scaleProgress;
-        layer[2] = scaleSecond;
+        layer[1] = scaleSecond;
+        layer[2] = scaleProgress;
         LayerDrawable layerDrawable = new LayerDrawable(layer);
         layerDrawable.setId(0, android.R.id.background);
-        layerDrawable.setId(1, android.R.id.progress);
-        layerDrawable.setId(2, android.R.id.secondaryProgress);
+        layerDrawable.setId(1, android.R.id.secondaryProgress);
+        layerDrawable.setId(2, android.R.id.progress);
 
         // 各层垂直居中
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -401,6 +401,9 @@ public class SeekbarDrawables {
     }
     public static Drawable createRoundedDrawable(Context context,Drawable sourceDrawable, int cornerRadius) {
         Bitmap sourceBitmap = drawableToBitmap(sourceDrawable);
+        if (sourceBitmap == null) {
+            return sourceDrawable;
+        }
 
         // 创建圆角Drawable
         RoundedBitmapDrawable roundedDrawable =
