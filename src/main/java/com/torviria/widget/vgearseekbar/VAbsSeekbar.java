@@ -137,7 +137,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
             int pressedId = NightModeUtils.getIdentifier(context, "vigour_seek_thumb_pressed_light", "drawable", "vivo");
             int selectedId = NightModeUtils.getIdentifier(context, "vigour_seek_thumb_selected_light", "drawable", "vivo");
             Drawable now = ColorResUtils.getDrawable(mContext, normalId);
-            Drawable pressed = ColorResUtils.getDrawable(mContext, normalId);
+            Drawable pressed = ColorResUtils.getDrawable(mContext, pressedId);
             Drawable selected = ColorResUtils.getDrawable(mContext, selectedId);
             StateListDrawable stateListDrawable = SeekbarDrawables.createPressedStateDrawable(now, pressed, selected);
             mGlobalThemeDrawable = stateListDrawable;
@@ -1065,7 +1065,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         if (isLayoutRtl() && mMirrorForRtl) {
             // In RTL the fraction runs from the right padding edge: touches past the right edge
             // give 0, and touches left of the padding give 1.
-            if (x > width - getPaddingLeft()) {
+            if (x > width - getPaddingRight()) {
                 progress = 0;
             } else if (x < getPaddingLeft()) {
                 progress = 1;
