@@ -508,7 +508,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             }
 
             if (mContext instanceof ContextBridge) {
-                thumbDisable = ((ContextBridge) mContext).getResMapId(thumbEnable);
+                thumbDisable = ((ContextBridge) mContext).getResMapId(thumbDisable);
             }
 
             innerColorValueMap.put("SEEKBAR_THUMB_INNER_ROM13_5", innerColor);
@@ -699,6 +699,9 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         // Rebuilds the level table at the current width and reinstalls the accessibility delegate.
         // Needs at least two ticks.
         mTickCount = count;
+        if (mCurrentTick >= count) {
+            mCurrentTick = Math.max(count - 1, 0);
+        }
         mRemeasure = true;
         initLevelProgressRom13_5();
 
@@ -1195,7 +1198,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
      * the flag is cleared without applying the progress.
      */
     private void refreshTickLevel() {
-        if (mRefreshTick || mRemeasure) {
+        if ((mRefreshTick || mRemeasure) && mTickCount > 1) {
             if (mLevelProgress == null || mRemeasure) {
                 initLevelProgressRom13_5();
             }
@@ -1209,11 +1212,14 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
     /**
      * Builds the progress value of each tick. Every entry ends up as i * (range / (mTickCount -
      * 1)) with integer division, not offset by the minimum. For example, range 100 with 4 ticks
-     * gives {0, 33, 66, 99}. Needs mThumb set and at least two ticks, because the range is divided
-     * by mTickCount - 1.
+     * gives {0, 33, 66, 99}. Needs mThumb set; with fewer than two ticks the table is left as it
+     * is.
      */
     private void initLevelProgressRom13_5() {
         int r = mTickCount - 1;
+        if (r < 1) {
+            return;
+        }
         mThumbWidth = mThumb.getIntrinsicWidth();
         float spacing = (float) (getWidth() - getPaddingLeft() - getPaddingRight()) / r;
 
@@ -1581,10 +1587,14 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         // With a global theme thumb no grow animation runs, and the sizes stay as they are.
         boolean isGlobalTheme = isApplyGlobalTheme && mGlobalThemeDrawable != null;
         if (!isGlobalTheme) {
+            if (shrinkThumbAnimator != null) {
+                shrinkThumbAnimator.cancel();
+            }
             strengthenThumbAnimator.setInterpolator(mStrengthenPathInterpolator);
             strengthenThumbAnimator.setDuration(strengthen_anim_time);
             strengthenThumbAnimator.start();
 
+            strengthenThumbAnimator.removeAllUpdateListeners();
             strengthenThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -2046,7 +2056,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             // Left and minus step down by falling through to the right-key case, and RTL flips the
             // sign. getLevelProgress rounds the stepped value back to its nearest tick before it
             // is applied.
-            int progressIncrement = mKeyProgressIncrement;
+            int progressIncrement = mKeyProgressIncrement * Math.max(1, Math.round((float) (getMax() - getMinCompat()) / (mTickCount - 1)));
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_MINUS:
@@ -2444,6 +2454,16 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mToastRootView != null && mToastView != null && mToastView.getParent() == null) {
+            mToastRootView.addView(mToastView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            dismissAnimating = false;
+            mToastView.setVisibility(INVISIBLE);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // 取消延迟执行的任务
         mDelayHandler.removeCallbacks(mDelayedToast);
@@ -2455,6 +2475,17 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
             mToastView.setVisibility(INVISIBLE);
         } else if (isToastRootView()) {
             dismissToastViewAnim();
+            mDelayHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAttachedToWindow() && mToastRootView != null && mToastView.getParent() == mToastRootView) {
+                        mToastView.clearAnimation();
+                        dismissAnimating = false;
+                        mToastView.setVisibility(INVISIBLE);
+                        mToastRootView.removeView(mToastView);
+                    }
+                }
+            });
         } else {
             if (mToastWindow != null && mToastWindow.isShowing()) {
                 mToastWindow.dismiss();
