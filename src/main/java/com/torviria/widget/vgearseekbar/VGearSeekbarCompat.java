@@ -78,8 +78,11 @@ public class VGearSeekbarCompat extends RelativeLayout {
     public void init(boolean isCompatible, int width, int height) {
         this.isCompatible = isCompatible;
         // Calling init again drops the previous child before a new one is built. The fields that
-        // held earlier children are not cleared here.
+        // held earlier children are cleared here as well.
         removeAllViews();
+        mSeekbar = null;
+        mVGearSeekbar = null;
+        mVGearSeekbarNewStyle = null;
         try {
             // The system SeekBar is used only when both conditions hold: the ROM version is below
             // 14 and compatible mode was requested. Every other case, including ROM 14 and later
