@@ -70,6 +70,8 @@ public class VProgressSeekbarCompat extends RelativeLayout {
     public void init(boolean isCompatible, int width, int height) {
         this.isCompatible = isCompatible;
         removeAllViews();
+        mSeekbar = null;
+        mVProgressSeekbar = null;
         try {
             // The platform SeekBar is used only when the ROM version is below 14 and the caller
             // asked for compatible mode. For example, ROM 13 with isCompatible false still gets a
