@@ -1106,10 +1106,10 @@ public class VTickProgressBar extends VBaseSeekbar {
 
         // fixProgress forces a callback even when progress did not change, so the final value of
         // an animated tap is always reported. Negative progress is reported as 0.
-        if (mOnSeekBarChangeListener != null && (oldProgress != progress || fixProgress)) {
-            boolean needNormalProgress = (progress >= 0);
+        if (mOnSeekBarChangeListener != null && (oldProgress != getProgress() || fixProgress)) {
+            boolean needNormalProgress = (getProgress() >= 0);
             mOnSeekBarChangeListener.onProgressChanged(this,
-                    needNormalProgress ? progress : 0,
+                    needNormalProgress ? getProgress() : 0,
                     animate);
         }
 
@@ -1366,6 +1366,9 @@ public class VTickProgressBar extends VBaseSeekbar {
      * 设置默认色，传了颜色就用传的颜色，没传颜色就设置主题色
      */
     private void setSeekbarViewDefaultColor() {
+        if (isProgressDrawableFromUser && mUserProgressDrawable != null) {
+            setProgressDrawableInternal(mUserProgressDrawable);
+        }
         if (isSetThumbColor) {
             changeThumbColor(mEnableColor, mDisableColor);
         } else {
