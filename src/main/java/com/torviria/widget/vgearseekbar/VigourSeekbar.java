@@ -217,7 +217,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
             // If this returns null, the tinted default thumb below is used instead.
             mGlobalThemeDrawable = SeekbarDrawables.createPressedStateDrawable(
                     ColorResUtils.getDrawable(mContext, global_thumb_normal_id),
-                    ColorResUtils.getDrawable(mContext, global_thumb_normal_id),
+                    ColorResUtils.getDrawable(mContext, global_thumb_pressed_id),
                     ColorResUtils.getDrawable(mContext, global_thumb_selected_id));
             if (mGlobalThemeDrawable != null) {
                 setThumbInternal(mGlobalThemeDrawable);
@@ -812,7 +812,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
             shrinkThumbAnimator = ValueAnimator.ofFloat(0f, 1f);
             // The duration scales with how far the track is still stretched. Example: shrink time
             // 300, minHeight 4, maxHeight 12, currentHeigh 10 → 300*6/8 = 225ms.
-            shrinkThumbAnimator.setDuration(shrink_anim_time * (currentHeigh - minHeight) / (maxHeight - minHeight));
+            shrinkThumbAnimator.setDuration(maxHeight != minHeight ? shrink_anim_time * (currentHeigh - minHeight) / (maxHeight - minHeight) : 0);
             shrinkThumbAnimator.setInterpolator(mShrinkPathInterpolator);
             shrinkThumbAnimator.start();
             shrinkThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -844,9 +844,11 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         }
 
         if (vigourStyle) {
+            shrinkThumbAnimator.cancel();
             strengthenThumbAnimator.setInterpolator(mStrengthenPathInterpolator);
             strengthenThumbAnimator.setDuration(strengthen_anim_time);
             strengthenThumbAnimator.start();
+            strengthenThumbAnimator.removeAllUpdateListeners();
             strengthenThumbAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -1015,12 +1017,14 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         } else {
             super.setProgress(progress);
         }
-        setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        if (getThumb() != null) {
+            setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        }
         return true;
     }
 
     public boolean setProgressInternal(int progress, boolean animate, boolean ensure) {
-        return setProgressInternal(progress, animate, ensure, false);
+        return setProgressInternal(progress, ensure, animate, false);
     }
 
     /**
@@ -1036,7 +1040,9 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         } else {
             super.setProgress(progress);
         }
-        setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        if (getThumb() != null) {
+            setThumbPos(getWidth(), getThumb(), getScale(), Integer.MIN_VALUE);
+        }
         invalidate();
         if (mOnSeekBarChangeListener != null && (progress != oldProgress || sendEvent)) {
             mOnSeekBarChangeListener.onProgressChanged(this, progress, ensure);
@@ -1098,6 +1104,9 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
             }
             setProgressInternal(Math.round(newPos), true, false, false);
         } else if (clickAnimEnable) {
+            if (translateAnimator != null && translateAnimator.isRunning()) {
+                translateAnimator.end();
+            }
             if (mTickProgress != null && mTickProgress.length > 0) {
                 newPos = getTickProgress(newPos, true);
             }
@@ -1308,6 +1317,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         if (!hasWindowFocus) {
             dismissToast();
         }
@@ -1974,12 +1984,33 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
             mToastView.setVisibility(INVISIBLE);
         } else if (isToastRootView()) {
             dismissToastViewAnim();
+            mDelayHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAttachedToWindow() && mToastRootView != null && mToastView.getParent() == mToastRootView) {
+                        mToastView.clearAnimation();
+                        dismissAnimating = false;
+                        mToastView.setVisibility(INVISIBLE);
+                        mToastRootView.removeView(mToastView);
+                    }
+                }
+            });
         } else {
             if (mToastWindow != null && mToastWindow.isShowing()) {
                 mToastWindow.dismiss();
             }
         }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mToastRootView != null && mToastView != null && mToastView.getParent() == null) {
+            mToastRootView.addView(mToastView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            mToastView.setVisibility(INVISIBLE);
+        }
     }
 
     private void initToastView() {
