@@ -144,7 +144,7 @@ public class FaceScanPresenter implements ToygerStage {
                 "destroyToygerActivity",
                 "timeCost", createCostStr);
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
 
         handler.removeMessages(0);
     }
@@ -491,6 +491,8 @@ public class FaceScanPresenter implements ToygerStage {
 
     public FaceState pausedState = null;
 
+    private boolean faceUploadFailed = false;
+
     /**
      * Static forwarders like this one let inner classes and the handler reach private methods.
      */
@@ -619,7 +621,7 @@ public class FaceScanPresenter implements ToygerStage {
                     }
 
                     try {
-                        if (bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
                     } catch (Exception e) {
@@ -724,6 +726,7 @@ public class FaceScanPresenter implements ToygerStage {
                     "uploadFaceImage",
                     "status", "false",
                     "errMsg", "chameleon ossConfig is invalid");
+            faceUploadFailed = true;
             handleErrorCodeOnly("Z1025");
             return;
         }
@@ -744,6 +747,7 @@ public class FaceScanPresenter implements ToygerStage {
             photo = ToygerPresenter.getInstance().getBestImage();
         }
         if (photo == null) {
+            faceUploadFailed = true;
             handleErrorCodeOnly("Z6004");
             return;
         }
@@ -752,6 +756,7 @@ public class FaceScanPresenter implements ToygerStage {
                     "uploadFaceImage",
                     "status", "false",
                     "errMsg", "ossConfig is invalid");
+            faceUploadFailed = true;
             handleErrorCodeOnly("Z1025");
             return;
         }
@@ -803,10 +808,14 @@ public class FaceScanPresenter implements ToygerStage {
             public void run() {
                 // OSS upload takes precedence; the chameleon-only path runs only when OSS upload
                 // is off.
+                faceUploadFailed = false;
                 if (DTFManager.getInstance().needOssUpload()) {
                     uploadWithConfig(FaceScanPresenter.this, DTFManager.getInstance().getOssConfig());
                 } else if (DTFManager.getInstance().isChameleonEnabled()) {
                     startChameleonUpload(FaceScanPresenter.this);
+                }
+                if (faceUploadFailed) {
+                    return;
                 }
 
                 finishVerify();
