@@ -149,7 +149,7 @@ public class ToygerFragment extends Fragment implements IDTFragment {
         if (!TextUtils.isEmpty(UiStyleConfig.customTips)) {
             TextView tvTips = getTipsText();
             if (tvTips != null) {
-                tvTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.getDimension(R.dimen.dtf_comm_normal_small2_font_size));
+                tvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.getDimension(R.dimen.dtf_comm_normal_small2_font_size));
                 tvTips.setText(UiStyleConfig.customTips);
             }
         }
