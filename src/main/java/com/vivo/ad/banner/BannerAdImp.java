@@ -58,8 +58,8 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
     private int defaultHeight;
     private boolean adClosed = false;
     /**
-     * This is the delay actually posted for the loop. It is 45 s after a successful load and 30 s
-     * when a refresh is skipped.
+     * This is the delay actually posted for the loop. It is the refresh interval after a successful
+     * load and 30 s when a refresh is skipped.
      */
     private int loopIntervalSeconds = SharedPrefsStore.getInstance().getBannerRefreshTime();
     private int sourceCount = 0;
@@ -227,9 +227,6 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             return;
         }
         Logger.warn("BannerAdImp", "BannerAdImp fetchAd success");
-        // Keeps the ad currently shown so its download state can be unregistered after the new one
-        // loads, and its download released on exposure.
-        previousAd = adItem;
         final AdItem2 item = ads.get(0);
         AdReporter.reportAdReceived(item);
         AdReportUtil.reportAdRequest(item, params, requestType, item.getAdStyle());
@@ -246,6 +243,9 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
                     return;
                 }
                 adLoaded = true;
+                // Keeps the ad currently shown so its download state can be unregistered after the
+                // new one loads, and its download released on exposure.
+                previousAd = adItem;
                 adItem = item;
                 adItem.setLoadTime(System.currentTimeMillis());
                 AdReportUtil.reportAdState(adItem, AdEventModel.ActionType.LOADED, "");
@@ -255,7 +255,7 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
                 if (adConfig != null) {
                     sourceCount = adConfig.getBannerStyle();
                 }
-                loopIntervalSeconds = 45;
+                loopIntervalSeconds = refreshIntervalSeconds;
                 // Order matters: drop the old ad's download state first, then build the view (a
                 // no-op after the first load), notify, and register the new ad.
                 unregisterDownloadState(previousAd);
@@ -280,6 +280,9 @@ public class BannerAdImp extends BaseBannerAd implements WidgetClickListener {
             public void onError(AdError adError, long consumeTime) {
                 AdReportUtil.reportAdLoad(item, params, 0,
                         startTime, String.valueOf(params.getScene()));
+                if (adClosed) {
+                    return;
+                }
                 reportError(buildError(item, adError));
             }
         });
