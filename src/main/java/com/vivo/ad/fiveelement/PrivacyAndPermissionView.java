@@ -183,7 +183,7 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // Margins are reset to 0 because each divider's 4dp margins now space the labels: 4 +
             // 1 + 4 = 9dp between labels.
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -210,7 +210,7 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             layoutParams.leftMargin = 0;
@@ -235,7 +235,7 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             layoutParams.leftMargin = 0;
