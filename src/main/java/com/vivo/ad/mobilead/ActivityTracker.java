@@ -120,6 +120,9 @@ public class ActivityTracker {
         @Override
         public void onActivityDestroyed(Activity activity) {
             popActivity(activity);
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
         }
 
     };
