@@ -315,6 +315,7 @@ public abstract class AdBase {
             } else {
                 VOpenLog.w(TAG, "Invalid value for parameter 'price'. Current is " + price + ".");
                 notifyAdFailed(new VivoAdError("二价计费广告位，未传入价格或传入值无效", 402136));
+                return;
             }
         }
         reportBid(1, price, 0);
