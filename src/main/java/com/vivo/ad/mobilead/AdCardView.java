@@ -128,8 +128,8 @@ public class AdCardView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Touches on the close button stay with it.
-        return !isOn(closeView, event);
+        // A gesture that starts on the close button stays with it.
+        return event.getActionMasked() == MotionEvent.ACTION_DOWN && !isOn(closeView, event);
     }
 
     @Override
