@@ -100,8 +100,8 @@ public class AdDialog implements DialogHost<AdItem2> {
 
     public void dismiss() {
         if (dialog != null) {
-            // Same guard as show(): nothing is dismissed once the Activity is finishing.
-            if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            // Dismissed whenever it is showing, also while the Activity is finishing.
+            if (dialog.isShowing()) {
                 dialog.dismiss();
             }
         }
