@@ -228,12 +228,13 @@ public class AdInfoBar extends LinearLayout {
     /**
      * Model and source are stored before validation, so link taps can open the dialog even when
      * the bar is hidden. forceLight true applies the #888888 grey text. An invalid model sets
-     * GONE, and nothing here makes the bar visible again.
+     * GONE, and a valid model makes the bar visible again.
      */
     public void setAdData(AdItem2 model, boolean forceLight, String adSource) {
         this.adModel = model;
         this.source = adSource;
         if (AdValidator.isValid(model)) {
+            setVisibility(VISIBLE);
             if (forceLight) {
                 applyDarkTheme(model, adSource);
             } else {
