@@ -122,6 +122,7 @@ public class AdInfoBarView extends LinearLayout {
         this.adModel = adModel;
         this.adSource = adSource;
         if (AdValidator.isValid(adModel)) {
+            setVisibility(View.VISIBLE);
             this.nameView.setTextColor(Color.parseColor("#888888"));
             this.permissionView.setTextColor(Color.parseColor("#888888"));
             this.privacyView.setTextColor(Color.parseColor("#888888"));
