@@ -101,6 +101,7 @@ public class AdRequestTask implements AdRequestTasks.AdListCallback, Runnable {
                     return;
                 }
 
+                if (!markFinished()) return;
                 if (listener != null) {
                     TaskExecutor.runOnUiThread(new SafeRunnable() {
                         @Override
@@ -215,13 +216,18 @@ public class AdRequestTask implements AdRequestTasks.AdListCallback, Runnable {
         return new AdRequestTask();
     }
 
+    private synchronized boolean markFinished() {
+        if (finished) return false;
+        finished = true;
+        return true;
+    }
+
     /**
      * The first call wins, and finished is set even when no listener is registered. The error
      * carries the requestId, token and showPriority gathered during filtering.
      */
     protected void reportError(int code, String msg) {
-        if (finished) return;
-        finished = true;
+        if (!markFinished()) return;
         if (this.listener != null) {
             final AdError error = new AdError(0, null, null, null);
             error.setErrorCode(code);
