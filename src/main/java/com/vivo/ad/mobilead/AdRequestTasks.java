@@ -392,6 +392,7 @@ public class AdRequestTasks {
             // Only uncached urls are downloaded. If every url is already cached, the item is
             // flagged cached instead of getting a size.
             if (notExistMaterialList != null && !notExistMaterialList.isEmpty()) {
+                long materialSize = 0L;
                 for (String materialUrl : notExistMaterialList) {
                     DownloadRequest downloadRequest = new DownloadRequest(materialUrl,
                             AdInfoParser.getInstance().getFilePath(materialUrl), mAdItem2.getAdId(), null);
@@ -400,7 +401,7 @@ public class AdRequestTasks {
                         downloadTask.requestWithRetry(4);
                         AdInfoParser.getInstance().markDownloaded(materialUrl);
                         // 统计加载广告物料的size
-                        totalDownloaded += downloadRequest.getDownloadedSize();
+                        materialSize += downloadRequest.getDownloadedSize();
                     } catch (DownloadException e) {
                         if (mCallback != null) {
                             mCallback.onError(new AdError(e.getErrorCode(), e.getErrorMsg(),
@@ -411,9 +412,8 @@ public class AdRequestTasks {
                     }
                 }
                 if (mAdItem2 != null) {
-                    // Gets the shared running total converted to long, e.g. 300 bytes from an
-                    // earlier task plus 200 here gives 500.
-                    mAdItem2.setMaterialSize((long) totalDownloaded);
+                    // Gets the bytes downloaded by this task only, e.g. 200 here gives 200.
+                    mAdItem2.setMaterialSize(materialSize);
                 }
             } else if (mAdItem2 != null) {
                 mAdItem2.setMaterialCached(true);
