@@ -518,7 +518,8 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
             md5 = adContent.getMd5();
         }
         Map<String, String> clickExtraParamsMap = ReportParamsBuilder.putSlidingParams(downX, downY, upX, md5, null);
-        AdReportUtil.reportDismiss(adItem, adParams.getExtraParamsJSON(), clickExtraParamsMap);
+        AdReportUtil.reportDismiss(adItem, adParams == null ? "" : adParams.getExtraParamsJSON(),
+                clickExtraParamsMap);
     }
 
     @Override
@@ -534,7 +535,9 @@ public class AppDownloadAdView extends InsertAdDialog implements AdTouchListener
         }
         // The four int positions are passed as -999. The shake's down point goes in the double
         // arguments.
-        adWidgetClickListener.onWidgetClickAt(actionButton, -999, -999, -999, -999,
-                downX, downY, true, AdEventModel.ClickType.SHAKE);
+        if (adWidgetClickListener != null) {
+            adWidgetClickListener.onWidgetClickAt(actionButton, -999, -999, -999, -999,
+                    downX, downY, true, AdEventModel.ClickType.SHAKE);
+        }
     }
 }
