@@ -33,12 +33,15 @@ public class BackgroundAdView extends BaseInsertClickRlView {
 
     private Bitmap backgroundBitmap;
 
+    private boolean viewBuilt;
+
     public BackgroundAdView(Context context, View.OnClickListener onClickListener,
                             WidgetClickListener widgetClickListener) {
         super(context, onClickListener, widgetClickListener);
     }
 
     private void setView(Bitmap bitmap) {
+        viewBuilt = true;
         setOnADWidgetClickListener(new WidgetClickListener() {
             @Override
             public void onWidgetClick(View view, int clickXpos, int clickYpos, int width, int height,
@@ -169,7 +172,7 @@ public class BackgroundAdView extends BaseInsertClickRlView {
         // background.
         backgroundBitmap = bitmap;
         setView(backgroundBitmap);
-        // 处理成功时用处理后的图片作为整体背景，失败时用原图重新布局
+        // 处理成功时用处理后的图片作为整体背景，失败时保留已用原图完成的布局
         BitmapBlurUtil.blur(bitmap, 0.4f, 20, new BitmapBlurUtil.BlurCallback() {
             @Override
             public void onBlurred(Bitmap bitmap) {
@@ -184,8 +187,9 @@ public class BackgroundAdView extends BaseInsertClickRlView {
 
             @Override
             public void onFailed() {
-                if (!AdMarkLogoInserter.isContextDestroyed(getContext())) {
-                    // On failure the layout is rebuilt with the unblurred image.
+                if (!AdMarkLogoInserter.isContextDestroyed(getContext()) && !viewBuilt) {
+                    // On failure the layout is built with the unblurred image only if it does not
+                    // exist yet.
                     setView(backgroundBitmap);
                 }
             }
