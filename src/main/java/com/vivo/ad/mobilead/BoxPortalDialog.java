@@ -75,7 +75,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
     private String sourceTag = "";
     /**
      * Set when the grid reports exposure. If that never happens it stays 0, and the reported
-     * duration becomes the current time in milliseconds.
+     * duration is 0.
      */
     private long exposeStartTime;
 
@@ -294,7 +294,7 @@ public class BoxPortalDialog extends Dialog implements DialogInterface.OnDismiss
             adReqeust = adParams.getExtraParamsJSON();
         }
         AdReportUtil.reportBoxDuration(sourceTag, posId, dismissType, adReqeust,
-                System.currentTimeMillis() - exposeStartTime);
+                exposeStartTime > 0 ? System.currentTimeMillis() - exposeStartTime : 0);
     }
 
     public void setSourceTag(String tag) {
