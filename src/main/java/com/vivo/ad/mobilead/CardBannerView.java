@@ -19,6 +19,7 @@ import com.vivo.mobilead.util.DisplayUtils;
  */
 public class CardBannerView extends BannerView {
     private final TextView adMarkView;
+    private boolean tipsHiddenByCollapse;
 
     public CardBannerView(Context context) {
         super(context);
@@ -61,7 +62,11 @@ public class CardBannerView extends BannerView {
     public void setExpanded(boolean expanded) {
         descView.setVisibility(expanded ? VISIBLE : GONE);
         if (!expanded) {
+            tipsHiddenByCollapse = tipsHiddenByCollapse || tipsView.getVisibility() == VISIBLE;
             tipsView.setVisibility(GONE);
+        } else if (tipsHiddenByCollapse) {
+            tipsHiddenByCollapse = false;
+            tipsView.setVisibility(VISIBLE);
         }
     }
 
