@@ -50,7 +50,8 @@ public final class ContentDataSource implements DataSource2 {
                     } else {
                         // Falls back to the descriptor length, then to available(); -1 means the
                         // descriptor length is unknown.
-                        this.bytesRemaining = this.assetFileDescriptor.getLength();
+                        long assetLength = this.assetFileDescriptor.getLength();
+                        this.bytesRemaining = assetLength == -1L ? -1L : assetLength - skipped;
                         if(this.bytesRemaining == -1L) {
                             this.bytesRemaining = (long)this.inputStream.available();
                             if(this.bytesRemaining == 0L) {
