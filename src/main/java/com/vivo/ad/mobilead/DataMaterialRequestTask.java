@@ -79,8 +79,10 @@ public class DataMaterialRequestTask implements Runnable {
                             try {
                                 httpRequestExecutor.requestWithRetry(4);
                                 AdInfoParser.getInstance().markCached(url);
-                                DataMaterialRequestTask.this.downloadedBytes = request.getDownloadedSize();
-                                DataMaterialRequestTask.this.successCount++;
+                                synchronized (DataMaterialRequestTask.this) {
+                                    DataMaterialRequestTask.this.downloadedBytes += request.getDownloadedSize();
+                                    DataMaterialRequestTask.this.successCount++;
+                                }
                             } catch (AdException aex) {
                                 Logger.error("SafeRunnable", "download md error " + aex.getErrorMessage());
                                 DataMaterialRequestTask.this.lastError = aex;
@@ -101,6 +103,7 @@ public class DataMaterialRequestTask implements Runnable {
                 this.latch.await(this.timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Logger.error("DataMaterialRequestTask", e.getMessage());
+                Thread.currentThread().interrupt();
                 // An interrupt is reported as error 402110.
                 this.lastError = new AdException(402110, "素材加载超时");
             } finally {
