@@ -139,6 +139,8 @@ public class DownloadBarView extends LinearLayout {
             }
             if (!TextUtils.isEmpty(appPackageName)) {
                 textView.setText(appPackageName);
+                rightLayout.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.VISIBLE);
             } else {
                 rightLayout.setVisibility(View.GONE);
                 textView.setVisibility(View.GONE);
