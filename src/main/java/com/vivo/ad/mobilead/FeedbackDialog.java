@@ -397,7 +397,7 @@ public class FeedbackDialog extends Dialog {
         back2Img.setImageDrawable(AssetsTool.getDrawable(context, "vivo_module_exit_pops_feedback_back.png"));
         layout2.addView(back2Img, new RelativeLayout.LayoutParams(DisplayUtils.dpToPxByTypedValue(context, 24), DisplayUtils.dpToPxByTypedValue(context, 24)));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         back2.addView(layout2, lp);
         layout2.setOnClickListener(new View.OnClickListener() {
