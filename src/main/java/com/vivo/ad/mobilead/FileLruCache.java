@@ -51,7 +51,15 @@ public class FileLruCache {
                         file.createNewFile();
 
                     }
-                    readFile(file.getAbsolutePath(), cache);
+                    LinkedHashMap<String, String> loaded = new LinkedHashMap<String, String>();
+                    readFile(file.getAbsolutePath(), loaded);
+                    synchronized (FileLruCache.class) {
+                        for (Map.Entry<String, String> entry : loaded.entrySet()) {
+                            if (!cache.containsKey(entry.getKey())) {
+                                cache.put(entry.getKey(), entry.getValue());
+                            }
+                        }
+                    }
                 }
                 catch (Throwable e) {
                     Logger.printStackTrace(e);
