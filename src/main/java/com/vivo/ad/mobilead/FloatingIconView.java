@@ -42,11 +42,13 @@ public final class FloatingIconView extends FrameLayout implements FloaticonAdVi
         if (parent != null) {
             parent.removeView(this);
         }
-        widget.removeAllViews();
-        widget.setCloseListener(null);
-        widget.setWidgetClickListener(null);
-        widget.setDragListener(null);
-        widget.setExposureListener(null);
+        if (widget != null) {
+            widget.removeAllViews();
+            widget.setCloseListener(null);
+            widget.setWidgetClickListener(null);
+            widget.setDragListener(null);
+            widget.setExposureListener(null);
+        }
         removeAllViews();
     }
 
