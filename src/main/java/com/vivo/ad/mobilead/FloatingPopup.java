@@ -70,7 +70,9 @@ public class FloatingPopup extends PopupWindow implements FloaticonAdView {
 		}
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			FloatingPopup.this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);			
+			if (activity.equals(FloatingPopup.this.activity)) {
+				FloatingPopup.this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+			}
 		}
 	};
 	
