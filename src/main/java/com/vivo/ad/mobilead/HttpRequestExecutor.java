@@ -142,7 +142,9 @@ public class HttpRequestExecutor extends BaseHttpExecutor {
                 } else {
                     connection = openConnection2(url);
                 }
-                connection = openConnection2(url);
+                if (connection == null) {
+                    connection = openConnection2(url);
+                }
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 if (method == 2) {
