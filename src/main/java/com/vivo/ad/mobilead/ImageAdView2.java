@@ -110,7 +110,7 @@ public class ImageAdView2 extends BaseAdView {
                     LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             descContainerLayoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(),
                     scale * 7.0F), 0, 0);
-            View descContainer = createAppInfoView(adItem, adParams.getExtraParamsJSON(),
+            View descContainer = createAppInfoView(adItem, adParams == null ? "" : adParams.getExtraParamsJSON(),
                     descContainerLayoutParams);
             infoContentLayout.addView(descContainer, descContainerLayoutParams);
         }
