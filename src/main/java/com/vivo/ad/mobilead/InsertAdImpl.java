@@ -49,13 +49,13 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
     private AdClickHelper clickTracker;
     /**
      * Close reason passed to reportAdClose in onDismiss. dismissOnAction switches it to 14, and
-     * nothing here sets it back.
+     * onDismiss sets it back to 15 after reporting.
      */
     private int dismissReason = 15;
     private AppDownloadListener downloadListener;
     /**
-     * Set by dismissDialog before dismissing. Only an exception during dismissal clears it again,
-     * so that a later call can retry.
+     * Set by dismissDialog before dismissing. onDismiss or an exception during dismissal clears it
+     * again, so that a later call can proceed.
      */
     private AtomicBoolean dialogClosing = new AtomicBoolean(false);
 
@@ -95,6 +95,8 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
         AdDownloadManager.unregister(adItem);
 
         AdReportUtil.reportAdClose(adItem, 0, -1, dismissReason, "", System.currentTimeMillis() - startTime);
+        dismissReason = 15;
+        dialogClosing.set(false);
         notifyDismissed();
         this.dialog.release();
         releaseDownloadListener();
@@ -192,6 +194,7 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
 
         // Removing the head consumes the ad, so a second showAd needs another successful load.
         this.adItem = pendingAds.remove(0);
+        clickTracker = null;
 
         com.vivo.ad.model.AdMaterial adMaterial = adItem.getMaterial();
 
@@ -464,8 +467,8 @@ public class InsertAdImpl extends BaseAdImpl implements DialogInterface.OnDismis
                 return;
             }
             if (clickTracker == null) {
-                // Created once with the adItem current at the first click, then reused for later
-                // clicks.
+                // Created with the adItem current at the first click on each shown ad, then reused
+                // for later clicks.
                 clickTracker = new AdClickHelper(context, adItem);
             }
             AdDownloadManager.register(adItem, clickTracker);
