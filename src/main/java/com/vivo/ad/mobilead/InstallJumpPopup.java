@@ -99,6 +99,7 @@ public class InstallJumpPopup {
             public void show() {
                 // Once the count has reached zero it is never restarted.
                 if (InstallJumpPopup.this.countdown > 0) {
+                    TaskExecutor.removeTask(InstallJumpPopup.this.countdownTask);
                     TaskExecutor.postDelayed(InstallJumpPopup.this.countdownTask, 1000L);
                 }
             }
@@ -140,6 +141,7 @@ public class InstallJumpPopup {
                 if (window != null && window.getDecorView() != null) {
                     this.popupWindow.showAtLocation(window.getDecorView(), 80, 0, 0);
                 }
+                TaskExecutor.removeTask(this.countdownTask);
                 TaskExecutor.postDelayed(this.countdownTask, 1000L);
             }
         }
