@@ -51,7 +51,7 @@ public final class LeastRecentlyUsedCacheEvictor implements CacheEvictor, Compar
     // Evicts least recently used spans until the required space fits into the limit.
     private void trimToFit(Cache cache, long requiredSpace) {
         // This loop never changes currentSize itself. It relies on onSpanRemoved lowering it.
-        while (this.currentSize + requiredSpace > this.maxCacheBytes) {
+        while (this.currentSize + requiredSpace > this.maxCacheBytes && !this.lruSet.isEmpty()) {
             try {
                 cache.removeSpan(this.lruSet.first());
             } catch (Cache.CacheException e) {
