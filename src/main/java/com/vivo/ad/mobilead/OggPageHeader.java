@@ -57,7 +57,7 @@ final class OggPageHeader {
       throw new MetadataException("unsupported bit stream revision");
     }
     type = scratch.readUnsignedByte();
-    granulePosition = scratch.readLong();
+    granulePosition = Long.reverseBytes(scratch.readLong());
 
     // Three 32-bit fields are read past and not kept.
     scratch.readUnsignedInt();
