@@ -161,7 +161,7 @@ public class RewardVideoImagePlayer extends BaseRewardPlayer {
             @Override
             public void safelyRun() {
                 if (progressExecutor == null || progressExecutor.isShutdown()) {
-                    stopPlayback();
+                    return;
                 }
                 // This is an exact match. With a material time of 5, ticks report 0 through 4000,
                 // and the sixth tick sees 5000 and posts completion.
