@@ -1290,7 +1290,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			boolean isPass = adItem.getAdConfig() != null && AdUtils2.getBitAt(adItem.getAdConfig().getActivityFlags(), 3) == 1;
 			if (isPass) {
 				uiHandler.removeCallbacks(progressRunnable);
-				uiHandler.sendEmptyMessage(MSG_CLOSE);
+				sendCloseMessage();
 			} else {
 				uiHandler.removeCallbacks(progressRunnable);
 				uiHandler.sendEmptyMessage(MSG_COMPLETION);
@@ -1331,11 +1331,16 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 */
 	public void destroy() {
 		playerListener = null;
+		uiHandler.removeCallbacks(progressRunnable);
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
 		if (interactiveWebView != null) {
 			interactiveWebView.destroy();
+		}
+		if (videoWebView != null) {
+			videoWebView.release();
+			videoWebView = null;
 		}
 		double valueX;
 		double valueY;
@@ -2277,9 +2282,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 					exposureCount = 0;
 				}
 			} else if (layerSize > 0) {
-				if (floatLayerConfig == null) {
-					floatLayerConfig = floatLayerList.get(0);
-				}
+				floatLayerConfig = floatLayerList.get(0);
 				// Each call drops at most one invalid config, after reporting it through the
 				// validator. The next valid one is picked up on the following call.
 				if (!floatLayerConfig.isValid()) {
