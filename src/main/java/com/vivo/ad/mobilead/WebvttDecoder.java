@@ -75,7 +75,7 @@ public final class WebvttDecoder extends SimpleSubtitleDecoder {
         while (foundEvent == -1) {
             currentEvent = data.getPosition();
             String line = data.readLine();
-            foundEvent = (line == null) ? 0 : ("STYLE".equals(line) ? 2 : ("NOTE".startsWith(line) ? 1 : 3));
+            foundEvent = (line == null) ? 0 : ("STYLE".equals(line) ? 2 : (line.startsWith("NOTE") ? 1 : 3));
         }
         data.setPosition(currentEvent);
         return foundEvent;
