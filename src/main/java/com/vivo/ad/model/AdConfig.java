@@ -223,7 +223,7 @@ public class AdConfig implements Parcelable {
             quitWinText = new ButtonLinkConfig(quitWinObj);
         }
 
-        clickH5MaxInterval = JsonParserUtil.getInt("clickH5MaxInterval", obj, clickable);
+        clickH5MaxInterval = JsonParserUtil.getInt("clickH5MaxInterval", obj, 200);
         h5CloseBtnDelayShowTime = JsonParserUtil.getInt("h5CloseBtnDelayShowTime", obj, 0);
         showAdDetailElements = JsonParserUtil.getInt("showAdDetailElements", obj, 0);
         showClickEyeIcon = JsonParserUtil.getInt("showClickEyeIcon", obj, 0);
@@ -876,6 +876,8 @@ public class AdConfig implements Parcelable {
         retainDialogMode = in.readInt();
         retainBannerType = in.readInt();
         exClickSecond = in.readInt();
+        supportResp = in.readInt();
+        maxTransparency = in.readInt();
     }
 
     /**
@@ -978,6 +980,8 @@ public class AdConfig implements Parcelable {
         dest.writeInt(retainDialogMode);
         dest.writeInt(retainBannerType);
         dest.writeInt(exClickSecond);
+        dest.writeInt(supportResp);
+        dest.writeInt(maxTransparency);
 
     }
 
