@@ -1173,6 +1173,7 @@ public class AdItem2 implements Parcelable {
         dest.writeInt(adStatus.closed ? 1 : 0);
         dest.writeInt(adStatus.feedbackSubmitted ? 1 : 0);
         dest.writeInt(adStatus.downloadListenerBound ? 1 : 0);
+        dest.writeInt(adStatus.exposed ? 1 : 0);
         dest.writeInt(downloadStatus.hasListener ? 1 : 0);
         dest.writeString(adTracker.requestId);
         dest.writeInt(extendInfo.scene);
@@ -1203,6 +1204,7 @@ public class AdItem2 implements Parcelable {
         adStatus.closed = in.readInt() == 1;
         adStatus.feedbackSubmitted = in.readInt() == 1;
         adStatus.downloadListenerBound = in.readInt() == 1;
+        adStatus.exposed = in.readInt() == 1;
         downloadStatus.hasListener = in.readInt() == 1;
         adTracker.requestId = in.readString();
         extendInfo.scene = in.readInt();
