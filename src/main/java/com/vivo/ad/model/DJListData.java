@@ -119,7 +119,7 @@ public class DJListData implements Parcelable {
          */
         public ShortplayItem(JSONObject jsonObject) {
             this.categoryId = JsonParserUtil.getInt("categoryId", jsonObject, 0);
-            this.shortplayId = JsonParserUtil.getInt("shortplayId", jsonObject, 0);
+            this.shortplayId = JsonParserUtil.getLong("shortplayId", jsonObject, 0L);
             this.status = JsonParserUtil.getInt("status", jsonObject, 0);
             this.total = JsonParserUtil.getInt("total", jsonObject, 0);
             this.categoryName = JsonParserUtil.getString("categoryName", jsonObject);
