@@ -96,6 +96,7 @@ public class HybridMessage extends NativeAdBase {
         if (bidResultListener != null) {
             bidResultListener.onResult(new NativeAdParams2().setAdType(AdConstants.AdType.VIVO).setSuccess(false)
                     .setErrorCode(error.getErrorCode()).setErrorMsg(error.getErrorMsg()));
+            return;
         }
         if (listener == null) {
             return;
