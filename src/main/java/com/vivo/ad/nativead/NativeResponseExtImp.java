@@ -162,6 +162,8 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
     private AppDownloadListener downloadListener;
     private FeedBackView feedBackView;
     private boolean scrollListenerAdded;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
+    private ViewTreeObserver.OnWindowAttachListener windowAttachListener;
     private AdBase biddingNotifier;
     private FrameLayout.LayoutParams closeParams;
 
@@ -468,8 +470,26 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
         if (clickViews != null) {
             clickViews.clear();
         }
+        removeWindowAttachListener();
+        if (adContainer != null && scrollChangedListener != null) {
+            ViewTreeObserver observer = adContainer.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(scrollChangedListener);
+            }
+        }
+        scrollChangedListener = null;
         scrollListenerAdded = false;
         adContainer = null;
+    }
+
+    private void removeWindowAttachListener() {
+        if (adContainer != null && windowAttachListener != null) {
+            ViewTreeObserver observer = adContainer.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnWindowAttachListener(windowAttachListener);
+            }
+        }
+        windowAttachListener = null;
     }
 
     @Override
@@ -897,6 +917,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
         }
         // The tag holds this ad's id. The scroll listener and the delayed eviction act only while
         // the container still carries it.
+        removeWindowAttachListener();
         adContainer = container;
         adContainer.setTag(adItem.getAdId());
         // The container itself counts as content, so taps outside registered views still go
@@ -942,7 +963,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
                 return true;
             }
         });
-        observer.addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
+        windowAttachListener = new ViewTreeObserver.OnWindowAttachListener() {
             @Override
             public void onWindowAttached() {
             }
@@ -951,7 +972,8 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
             public void onWindowDetached() {
                 reportPlayDuration("1");
             }
-        });
+        };
+        observer.addOnWindowAttachListener(windowAttachListener);
         // Each bind adds a fresh close view; addCloseView removes the previous one first.
         if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().isCloseButtonEnabled()) {
             addCloseView(adContainer);
@@ -1115,7 +1137,7 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
         }
         scrollListenerAdded = true;
         ViewTreeObserver observer = adContainer.getViewTreeObserver();
-        observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (adContainer == null) {
@@ -1139,7 +1161,8 @@ public class NativeResponseExtImp implements NativeResponseExt, NativeResponse {
                     }
                 }
             }
-        });
+        };
+        observer.addOnScrollChangedListener(scrollChangedListener);
     }
 
     public class VideoStateListener extends SafeMediaListener {
