@@ -898,6 +898,9 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
         }
         if (endPageShown) {
             clearEndPage();
+        } else if (endPageWebView != null) {
+            endPageWebView.destroy();
+            endPageWebView = null;
         }
         // adShown becomes false once a store page, a direct jump, a smart H5 close or a click
         // outside the action button has taken over. Downloads are then not unregistered here.
@@ -1005,7 +1008,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
         if (adItem == null) {
             return;
         }
-        int progress = (int) (playSeconds / 1000);
+        int progress = (int) playSeconds;
         int duration = progress;
         VideoInfo video = adItem.getVideo();
         boolean passable = false;
