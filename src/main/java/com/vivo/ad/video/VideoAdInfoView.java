@@ -51,9 +51,9 @@ public class VideoAdInfoView extends ClickTrackingLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Positions are sampled only on ACTION_UP, before the event reaches the children, so they
+        // Positions are sampled only on ACTION_DOWN, before the event reaches the children, so they
         // are already stored when a click listener fires.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downRawX = (int) ev.getRawX();
             downRawY = (int) ev.getRawY();
             downLocalX = (int) ev.getX();
