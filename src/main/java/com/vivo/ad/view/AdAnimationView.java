@@ -45,6 +45,8 @@ public class AdAnimationView extends LottieAnimationView {
     private int type = 4;
 
     private AnimatedContainer shakeManager;
+
+    private LottieTask<LottieComposition> currentTask;
     /**
      * Registered in the constructor and removed in release(). It fires whenever a composition is
      * set, including one set through setCompositionTask.
@@ -194,12 +196,15 @@ public class AdAnimationView extends LottieAnimationView {
             Method cancelTaskMethod = LottieAnimationView.class.getDeclaredMethod("cancelLoaderTask");
             cancelTaskMethod.setAccessible(true);
             cancelTaskMethod.invoke(this);
+            currentTask = compositionTask;
             // Success goes through setComposition, which in turn notifies compositionListener and
             // so calls listener.onLoaded.
             compositionTask.addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition result) {
-                    setComposition(result);
+                    if (currentTask == compositionTask) {
+                        setComposition(result);
+                    }
                 }
             });
             compositionTask.addFailureListener(new LottieListener<Throwable>() {
