@@ -66,7 +66,7 @@ public class AdViewController {
             ViewParent parent = container.getParent();
             if(parent instanceof ViewGroup){
                 ViewGroup pg = (ViewGroup) parent;
-                if(pg.indexOfChild(container) > 0){
+                if(pg.indexOfChild(container) >= 0){
                     pg.removeView(container);
                 }
             }
