@@ -108,6 +108,7 @@ public class AnimatedContainer implements SensorEventListener {
             shakes = 0;
             turns = 0;
             turnedDegrees = 0;
+            lastGyroTime = 0;
         }
     }
 
@@ -151,6 +152,7 @@ public class AnimatedContainer implements SensorEventListener {
             return;
         }
         started = false;
+        lastGyroTime = 0;
         sensorManager.unregisterListener(this);
         if (controller != null) {
             controller.dismiss();
@@ -219,6 +221,7 @@ public class AnimatedContainer implements SensorEventListener {
     private void fire(long now, double intensity) {
         shakes = 0;
         turns = 0;
+        lastGyroTime = 0;
         lastEventTime = now;
         if (controller != null) {
             controller.onEvent(type, intensity, shakeAcceleration);

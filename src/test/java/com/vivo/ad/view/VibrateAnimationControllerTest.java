@@ -29,6 +29,43 @@ public class VibrateAnimationControllerTest {
                 .build();
     }
 
+    private static SensorEvent gyro(float x, float y, float z) {
+        return SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
+                .setValues(new float[] {x, y, z})
+                .setTimestamp(0)
+                .build();
+    }
+
+    /** A slow turn sample right after the ad was inactive for a while is no turn (no click). */
+    @Test
+    public void aSlowTurnAfterAnInactiveSpellDoesNotClick() throws Exception {
+        final List<Double> turns = new ArrayList<>();
+        AnimatedContainer container = new AnimatedContainer(RuntimeEnvironment.getApplication());
+        VibrateAnimationController controller = new VibrateAnimationController(
+                RuntimeEnvironment.getApplication(), container, null, new AdTouchListener() {
+                    @Override
+                    public void onWidgetAction(int clickArea, double value, View view, int rawX, int rawY, int x, int y) {
+                    }
+
+                    @Override
+                    public void onShake(double first, double second) {
+                        turns.add(first);
+                    }
+                }, false);
+        container.setType(3);
+        container.setController(controller);
+
+        container.setActive(true);
+        container.onSensorChanged(gyro(0.5f, 0, 0));
+        container.setActive(false);
+        Thread.sleep(1500);
+        container.setActive(true);
+        // about 29 degrees a second: a 35 degree turn only if the inactive 1.5 s were counted
+        container.onSensorChanged(gyro(0.5f, 0, 0));
+        assertEquals(0, turns.size());
+    }
+
     /** A shake ad clicks only after shakeCount strong shakes, not on gravity, while inactive or disabled. */
     @Test
     public void shakeAdClicksAfterEnoughStrongShakesOnly() {
