@@ -31,6 +31,8 @@ public class AnimationActionView implements IActionView {
             if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(view);
             }
+        } else {
+            return null;
         }
         FrameLayout frameLayout = new FrameLayout(view.getContext());
         frameLayout.addView(view);
