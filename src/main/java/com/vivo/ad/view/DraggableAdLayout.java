@@ -42,7 +42,7 @@ public class DraggableAdLayout extends LinearLayout implements View.OnClickListe
                 float y = event.getY();
                 float dy = y - this.touchStartY;
                 float tx = this.getX();
-                this.setTranslationX(tx);
+                this.setTranslationX(tx - this.getLeft());
                 float ty = this.getY();
                 ty += dy;
                 // Clamped so the view stays on screen; for example, a 2000 px screen and a 300 px
@@ -52,7 +52,7 @@ public class DraggableAdLayout extends LinearLayout implements View.OnClickListe
                 } else if(ty > DisplayUtils2.getScreenHeight() - getHeight()) {
                     ty = DisplayUtils2.getScreenHeight() - getHeight();
                 }
-                this.setTranslationY(ty);
+                this.setTranslationY(ty - this.getTop());
             } else {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // A press longer than 200 ms counts as a drag and suppresses the click,
