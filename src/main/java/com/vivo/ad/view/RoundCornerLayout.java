@@ -124,12 +124,16 @@ public class RoundCornerLayout extends RelativeLayout implements View.OnClickLis
 	@Override
 	public void draw(Canvas canvas) {
 		// Type 0 skips clipping. Other types clip the whole draw, children included, to the path.
+		int saveCount = -1;
 		if (cornerType != 0) {
-			canvas.save();
+			saveCount = canvas.save();
 			updateClipPath();
 			canvas.clipPath(clipPath);
 		}
 		super.draw(canvas);
+		if (saveCount != -1) {
+			canvas.restoreToCount(saveCount);
+		}
 	}
 
 	/**
