@@ -210,6 +210,17 @@ public class NativeAdItem extends FrameLayout {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            touchX = (int) event.getX();
+            touchY = (int) event.getY();
+            rawTouchX = (int) event.getRawX();
+            rawTouchY = (int) event.getRawY();
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             touchX = (int) event.getX();
