@@ -137,7 +137,13 @@ public class RecognizeManager {
             try {
                 // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed. If
                 // bindService throws, the fields are reset so a later bind can run again.
-                this.context.bindService(intent, this.connection, 1);
+                if (!this.context.bindService(intent, this.connection, 1)) {
+                    LogUtils.d(TAG, "bindService returned false");
+                    this.appId = null;
+                    this.listener = null;
+                    this.context = null;
+                    listener.onServiceConnected(false);
+                }
             } catch (Exception e) {
                 LogUtils.e(TAG, e.getMessage(), e);
                 this.appId = null;
@@ -148,10 +154,10 @@ public class RecognizeManager {
     }
 
     /**
-     * Does nothing until onServiceConnected has set bound.
+     * Does nothing unless a bind has been started.
      */
-    public void unbindService() {
-        if (this.bound) {
+    public synchronized void unbindService() {
+        if (this.appId != null) {
             this.context.getApplicationContext().unbindService(this.connection);
             this.bound = false;
             this.appId = null;
@@ -165,7 +171,7 @@ public class RecognizeManager {
      * Same teardown as unbindService, but the listener is told before it is dropped. The bound
      * check makes a repeated disconnect a no-op.
      */
-    private void disconnect() {
+    private synchronized void disconnect() {
         if (this.bound) {
             this.context.getApplicationContext().unbindService(this.connection);
             this.bound = false;
@@ -181,14 +187,19 @@ public class RecognizeManager {
     }
 
     public void startRecognize() {
-        // Reads the field once, so the null check and the call use the same reference.
-        RecognizeService recognizeService = this.service;
+        // Reads the fields together once, so the null check and the call use the same references.
+        RecognizeService recognizeService;
+        String id;
+        synchronized (this) {
+            recognizeService = this.service;
+            id = this.appId;
+        }
         if (recognizeService == null) {
             LogUtils.d(TAG, "startRecognize service is null");
             return;
         }
         try {
-            recognizeService.startRecognize(this.appId);
+            recognizeService.startRecognize(id);
         } catch (RemoteException e) {
             LogUtils.e(TAG, "startRecognize exception!", e);
             RecognizeListener recognizeListener = this.listener;
