@@ -13,6 +13,7 @@ import com.vivo.card.hybridcard.util.CardUtils;
 import org.brivirel.card.sdk.utils.f_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class PermissionCheckService extends Service {
@@ -42,7 +43,7 @@ public abstract class PermissionCheckService extends Service {
 
     public class MessageHandler extends Handler {
         // Caller uids that already passed the permission check
-        private List<Integer> allowedUids = new ArrayList<>();
+        private List<Integer> allowedUids = Collections.synchronizedList(new ArrayList<>());
 
         public MessageHandler(Looper looper) {
             super(looper);
