@@ -37,7 +37,6 @@ public class DeviceIdService extends BaseService {
     public void handleRequest(CardRequest request, CardCallback callback) throws RemoteException {
         if (request.getExtras() == null) {
             Logger.info(TAG, "no extra data.");
-            return;
         }
 
         String method = request.getMethod();
