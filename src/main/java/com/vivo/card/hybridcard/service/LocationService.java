@@ -238,18 +238,28 @@ public class LocationService extends BaseService {
 
     private void startListening() {
         if (listening.compareAndSet(false, true)) {
+            boolean registered = false;
             try {
                 Logger.info(TAG, "startListening");
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         200,
                         0,
                         gpsListener);
+                registered = true;
+            } catch (Exception e) {
+                Logger.error(TAG, "start listening gps failed.", e);
+            }
+            try {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                         200,
                         0,
                         networkListener);
+                registered = true;
             } catch (Exception e) {
-                Logger.warn(TAG, "start listening failed.");
+                Logger.error(TAG, "start listening network failed.", e);
+            }
+            if (!registered) {
+                listening.set(false);
             }
         }
     }
