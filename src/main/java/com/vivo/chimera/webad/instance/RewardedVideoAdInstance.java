@@ -20,7 +20,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
     private static final String TAG = "RewardedVideoAdInstance";
     private RewardedVideoAdPresenter adView;
     private Activity activity;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     public RewardedVideoAdInstance(f_2 host, Activity activity, BaseAdRequest.AdRequestBuilder builder) {
         super(activity, builder.getAdUnitId());
@@ -31,7 +31,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity != null) {
+                    if (activity != null && !isDestroyed()) {
                         adView = new RewardedVideoAdPresenter(host, activity, builder, RewardedVideoAdInstance.this);
                     }
                 }
@@ -60,10 +60,11 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
         aq.a(new Runnable() {
             @Override
             public void run() {
-                // adView is read again here instead of captured earlier, so a null set by d() in
-                // the meantime is seen.
-                if (adView != null) {
-                    adView.load(callback);
+                // adView is read again here, once, instead of captured earlier, so a null set by
+                // d() in the meantime is seen.
+                RewardedVideoAdPresenter presenter = adView;
+                if (presenter != null) {
+                    presenter.load(callback);
                 }
 
             }
@@ -85,8 +86,9 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
         aq.a(new Runnable() {
             @Override
             public void run() {
-                if (adView != null) {
-                    adView.show(callback);
+                RewardedVideoAdPresenter presenter = adView;
+                if (presenter != null) {
+                    presenter.show(callback);
                 }
 
             }
