@@ -200,9 +200,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
                 // If the bridge consumes the back press, release stops here with destroyed already
                 // true. The close callbacks then call destroy() again once the ad is gone and the
                 // bridge is null.
-                if (activity == null || !activity.isDestroyed()) {
-                    destroyed = true;
-                    if (RewardedVideoAdPresenter.this.activityBridge != null) {
+                destroyed = true;
+                if ((activity == null || !activity.isDestroyed()) && RewardedVideoAdPresenter.this.activityBridge != null) {
                         if (RewardedVideoAdPresenter.this.activityBridge.onBackPressed()) {
                             // 返回 true 时按非法退出处理，直接返回，否则继续做其他释放
                             Logger.info(TAG, "非法退出");
@@ -223,7 +222,6 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
                         lifecycleListener = null;
                         webViewBridge = null;
                     }
-                }
             }
         });
     }
@@ -266,6 +264,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
                 // The SDK error is mapped and sent to both the event and the pending load
                 // callback. The callback is then dropped so it is answered only once.
                 AdErrorUtils.reportError(vivoAdError.getErrorCode(), vivoAdError.getErrorMsg(), rewardEvent, loadCallback);
+            } else {
+                replyFailure(loadCallback);
             }
             loadCallback = null;
         } else {
@@ -333,6 +333,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
                 // Playback errors are reported against the pending show callback, not the load
                 // callback.
                 AdErrorUtils.reportError(vivoAdError.getErrorCode(), vivoAdError.getErrorMsg(), rewardEvent, showCallback);
+            } else {
+                replyFailure(showCallback);
             }
             showCallback = null;
             Logger.info(TAG, "onVideoError: 播放视频出错");
