@@ -46,7 +46,12 @@ public class e_2 {
     public aa a(boolean report) throws Exception {
         aa response = b();
         if (report && reportCallback != null) {
-            reportCallback.a(response, report(response.response));
+            try {
+                reportCallback.a(response, report(response.response));
+            } catch (Exception e) {
+                response.response.close();
+                throw e;
+            }
         }
         return response;
     }

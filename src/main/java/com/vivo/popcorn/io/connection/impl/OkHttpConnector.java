@@ -248,6 +248,7 @@ public class OkHttpConnector {
                         url = response.a("Location");
                         // follow at most 20 redirects
                         if (!TextUtils.isEmpty(url) && ++redirectIndex < 20) {
+                            Utils.closeQuietly(response);
                             continue;
                         }
                     }
