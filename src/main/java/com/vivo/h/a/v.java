@@ -38,7 +38,7 @@ public class v {
     final p listener;
 
     public v() {
-        this(new OkHttpClient(), null, null);
+        this(new OkHttpClient.Builder().dns(new OverrideDns()).build(), null, null);
     }
 
     v(OkHttpClient client, j pool, p listener) {
