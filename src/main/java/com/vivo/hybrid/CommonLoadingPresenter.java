@@ -105,6 +105,7 @@ public class CommonLoadingPresenter {
             viewGroup.removeView(loadingView);
         }
         loadingView = null;
+        appIconView = null;
 
         setNavigationBarGray();
     }
