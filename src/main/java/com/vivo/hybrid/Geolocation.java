@@ -80,6 +80,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                                     request.d().a(new Response(result.getData()));
                                 } else {
                                     e.a(LOG_TAG, "response is empty");
+                                    request.d().a(Response.ERROR);
                                 }
                             } else {
                                 e.a(LOG_TAG, "responseJson is empty");

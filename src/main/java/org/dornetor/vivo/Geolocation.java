@@ -71,6 +71,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                                 request.getCallback().callback(response);
                             } else {
                               e.a(TAG, "response is empty");
+                              request.getCallback().callback(Response.ERROR);
                             }
                         } else {
                           e.a(TAG, "responseJson is empty");
