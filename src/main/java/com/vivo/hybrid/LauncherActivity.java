@@ -772,9 +772,8 @@ public class LauncherActivity extends AppLauncherActivity {
     private void setPipActions(boolean isPlaying) {
         ArrayList<RemoteAction> list = new ArrayList<>();
         PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
-        // From Android 12 (S) a PendingIntent must state its mutability, so FLAG_MUTABLE is passed
-        // there. Earlier versions get 0.
-        int flag = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_MUTABLE;
+        // The actions carry fixed extras, so each PendingIntent is created immutable.
+        int flag = PendingIntent.FLAG_IMMUTABLE;
         // Each action uses its own request code (1–4). PendingIntent equality ignores extras, so
         // with one shared code and the same action the broadcasts would collapse into one and
         // carry the last extra. The control types 101–104 must match the cases in
@@ -815,7 +814,11 @@ public class LauncherActivity extends AppLauncherActivity {
         PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder();
         // The ratio follows the video size. For example, 1920 x 1080 gives 16:9.
         builder.setAspectRatio(new Rational(videoWidth, videoHeight));
-        setPictureInPictureParams(builder.build());
+        try {
+            setPictureInPictureParams(builder.build());
+        } catch (IllegalArgumentException ex) {
+            Logger.warn(COMP_NAME, "PiP aspect ratio not applied: " + videoWidth + "/" + videoHeight, ex);
+        }
 
     }
 
@@ -860,7 +863,7 @@ public class LauncherActivity extends AppLauncherActivity {
         }
         // Only for packages listed in the "pemNotKillWhiteList" config array. It uses a dedicated
         // HandlerThread so the periodic note never runs on the main thread.
-        if (needsPemNotKill()) {
+        if (!notKillActive && needsPemNotKill()) {
             notKillThread = new HandlerThread("pemServiceWorkInHybrid");
             Runnable noKillTask = new Runnable() {
                 @Override
@@ -1553,16 +1556,16 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        String packageName = hybridManager.b().getPackage();
-        if (PointsManager.getInstance().isInOfflineList(this,
-                packageName, "1")) {
-            android.util.Log.i(COMP_NAME, "setPointsEntranceView error: points is in offline list");
-            return;
-        }
-
         ApplicationContext context = hybridManager.b();
         if (context == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: ApplicationContext is null.");
+            return;
+        }
+
+        String packageName = context.getPackage();
+        if (PointsManager.getInstance().isInOfflineList(this,
+                packageName, "1")) {
+            android.util.Log.i(COMP_NAME, "setPointsEntranceView error: points is in offline list");
             return;
         }
 
