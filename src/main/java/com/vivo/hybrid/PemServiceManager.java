@@ -129,7 +129,7 @@ public class PemServiceManager {
             if (reply.readInt() != 0) result = true;
 
             Logger.info("PemServiceManager", "noteNoKill result: " + result);
-        } catch (RemoteException e) {
+        } catch (RemoteException | RuntimeException e) {
             Logger.error("PemServiceManager", "noteNoKill error: " + e.toString());
         } finally {
             // Both parcels are returned to the pool on every path.
@@ -146,7 +146,11 @@ public class PemServiceManager {
             // A bind failure is only logged, never thrown.
             boolean result = context.bindService(serviceIntent, connection, 4);
             Logger.info("PemServiceManager", "connectPEM result = " + result);
+            if (!result) {
+                bindStatus = 0;
+            }
         } catch (Exception e) {
+            bindStatus = 0;
             Logger.logException("PemServiceManager", "bindService:", e);
         }
     }
