@@ -21,6 +21,7 @@ import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.reflect.SystemPropertiesReflector;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -237,7 +238,7 @@ public class QuickappAliveService extends Service {
         private static volatile long lastTriggerTime = 0l;
         private static volatile long lastCardTime = 0l;
 
-        private static Map<String ,Long> launchTimes = new HashMap<>();
+        private static Map<String ,Long> launchTimes = Collections.synchronizedMap(new HashMap<String, Long>());
 
         private static boolean lowMemDevice = false;
         private static PrecreateSettings settings = new PrecreateSettings();
