@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ShortMessage extends org.brivirel.features.ShortMessage {
 
     /**
-     * SmsWaiter reads this field, not its constructor argument, so it must be set before a waiter
-     * is created.
+     * The most recent readSafely request. Each SmsWaiter keeps the request passed to its
+     * constructor.
      */
     private Request request;
     /**
@@ -69,7 +69,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      */
     @Override
     protected void b(Request request) throws JSONException {
-        // Must come before the SmsWaiter below is built, since the waiter reads this field.
+        // Records the latest request; the SmsWaiter below keeps its own.
         this.request = request;
         JSONObject params = request.c();
         long timeout = 60000L;
@@ -115,6 +115,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                     new Response(
                                                             201,
                                                             "permission not granted!"));
+                                    waiter.stop();
                                 }
                             }
 
@@ -141,6 +142,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         request.d()
                                                 .a(new Response(205,
                                                         "task execution rejected!"));
+                                        waiter.stop();
                                     }
                                 }
                             }
@@ -181,6 +183,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                                         new Response(
                                                                                 201,
                                                                                 "permission not granted!"));
+                                                        waiter.stop();
                                                     }
                                                 },
                                                 org.brivirel.bridge.a_2.a_3.EVERY_TIME);
@@ -222,6 +225,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     protected class SmsWaiter {
         private final long timeoutMillis;
         private final String appHash;
+        private final Request request;
         private ContentObserver observer;
 
         private final aj lifecycleListener;
@@ -238,6 +242,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         public SmsWaiter(Request request, long timeoutMillis, String appHash) {
             this.timeoutMillis = timeoutMillis;
             this.appHash = appHash;
+            this.request = request;
 
             lifecycleListener =
                     new aj() {
@@ -515,6 +520,12 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
             try {
                 context.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, observer);
+            } catch (Exception e) {
+                Logger.exception("ShortMessage", "get sms fail", e);
+            }
+
+            try {
+                context.getContentResolver().registerContentObserver(Uri.parse("content://com.vivo.mms.extendsmsprovider/inbox"), true, observer);
             } catch (Exception e) {
                 Logger.exception("ShortMessage", "get sms fail", e);
             }
