@@ -56,8 +56,8 @@ public class Video extends org.brivirel.features.video.Video {
                 // A missing rotation counts as 0. A non-numeric value throws and is reported as an
                 // invalid file with 1001.
                 int rotate = rotation != null ? Integer.parseInt(rotation) : 0;
-                // The dimensions are swapped unless the video is rotated by 90 or 270 degrees
-                if (rotate != 90 && rotate != 270) {
+                // The dimensions are swapped when the video is rotated by 90 or 270 degrees
+                if (rotate == 90 || rotate == 270) {
                     int temp = targetWidth;
                     targetWidth = targetHeight;
                     targetHeight = temp;
