@@ -92,7 +92,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
      * request without a price sends 0.
      */
     private Response a(InsertAdInstance2 adInstance2, String action, Request request) {
-        JSONObject appObj = null;
+        JSONObject appObj = new JSONObject();
         try {
             appObj = request.c();
         } catch (Exception e) {
