@@ -98,6 +98,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             actionObject = request.c();
         } catch (Exception e) {
             Logger.e("RewardedVideoAd", e.getMessage());
+            throw new IllegalArgumentException(e);
         }
         String adid = actionObject.optString("adid");
         String adUnitId = actionObject.optString("adUnitId");
