@@ -123,8 +123,9 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
                 AdEventReporter.reportEvent(adUnit, "show: popup ad control", AD_INSERT);
                 return;
             }
-            // If the first load failed, preloading is still true, so the ready from this reload
-            // publishes a token instead of showing.
+            // This reload is not a preload, so the ready from it shows the ad instead of
+            // publishing a token.
+            preloading = false;
             insertAd.load();
             markLoadStart();
             setState(BaseAdPresenter.STATE_LOADING);
