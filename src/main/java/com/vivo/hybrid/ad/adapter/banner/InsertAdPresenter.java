@@ -212,7 +212,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
         if (destroyed) {
             return;
         }
-        if (listener != null) {
+        if (listener != null && error != null) {
             listener.onReady(error.getErrorCode(), error.getErrorMsg());
         }
     }
