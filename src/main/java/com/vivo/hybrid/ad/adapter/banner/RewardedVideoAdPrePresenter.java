@@ -252,8 +252,12 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         if (destroyed) {
             return;
         }
-        event2.onReady(error.getErrorCode(), error.getErrorMsg());
-        AdReportHelper.reportAdRequestFailed(this.activity, adUnit == null ? "" : adUnit.getPosId(), "rewardedVideoAd", error.getErrorCode(), error.getErrorMsg());
+        if (null != error) {
+            if (null != event2) {
+                event2.onReady(error.getErrorCode(), error.getErrorMsg());
+            }
+            AdReportHelper.reportAdRequestFailed(this.activity, adUnit == null ? "" : adUnit.getPosId(), "rewardedVideoAd", error.getErrorCode(), error.getErrorMsg());
+        }
         Logger.info(TAG, "onAdFailed");
     }
 
