@@ -147,7 +147,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
             reportError(callback, 1106, "rewardedVideoAd can not be show now for it is playing or loading");
             Logger.log("RewardedVideoAdPresenter", "rewardedVideoAd can not be show now for it is playing or loading");
             AdEventReporter.reportEvent(adUnit, "rewardedVideoAd can not be show now for it is playing or loading", "3");
-        } else if (state == 5 || state == 4 || state == 8 || state == 11 || state == 9) {
+        } else if (state == 5 || state == 10 || state == 4 || state == 8 || state == 11 || state == 9) {
             reportError(callback, 1106, "rewardedVideoAd needs to be refresh");
             Logger.log("RewardedVideoAdPresenter", "rewardedVideoAd needs to be refresh");
             AdEventReporter.reportEvent(adUnit, "rewardedVideoAd needs to be refresh", "3");
