@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.adapter.params.NativeExpressAdParamsProvider;
 import com.vivo.hybrid.log.Logger;
+import com.vivo.mobilead.GlobalConfig2;
 import com.vivo.mobilead.appstatus.AppDownloadListener;
 import com.vivo.mobilead.appstatus.AppInfo;
 import com.vivo.mobilead.listener.ClickInfo;
@@ -69,12 +70,18 @@ public class HybridMessage {
         // The component's union id and business marks travel with the request as extra params.
         if (!TextUtils.isEmpty(unionId)) {
             VivoAdManager.getInstance().addExtraParams("unionId", unionId);
+        } else {
+            GlobalConfig2.getInstance().getExtras().remove("unionId");
         }
         if (!TextUtils.isEmpty(upBiz)) {
             VivoAdManager.getInstance().addExtraParams("upBiz", upBiz);
+        } else {
+            GlobalConfig2.getInstance().getExtras().remove("upBiz");
         }
         if (!TextUtils.isEmpty(downBiz)) {
             VivoAdManager.getInstance().addExtraParams("downBiz", downBiz);
+        } else {
+            GlobalConfig2.getInstance().getExtras().remove("downBiz");
         }
         UnifiedVivoNativeExpressAd expressAd = new UnifiedVivoNativeExpressAd(activity,
                 new NativeExpressAdParamsProvider(builder).buildParams(),
