@@ -242,9 +242,6 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
         }
 
 
-        // Marked before the request, so repeated calls stop at the loading check above.
-        loadingKeys.add(key);
-
         final int nPageId = adCustom.getPageId();
         HybridView hybridView = adCustom.getHybridView();
         if (hybridView == null) {
@@ -261,6 +258,9 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             notifyErrorAndClear(pageId, nPageId, 2000, "hapEngine == null", adCustom);
             return;
         }
+
+        // Marked before the request, so repeated calls stop at the loading check above.
+        loadingKeys.add(key);
         String unionId = null;
         // Only the adapter's own AdCustom subclass carries a union id; for others it stays null.
         if (adCustom instanceof AdCustom) {
@@ -433,6 +433,10 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
         if (cachedView != null) {
             if (isExpired(cachedView)) {
                 cachedView.destroy();
+                removeQueuedView(provider);
+                cachedViews.remove(provider);
+                notifyError(adCustom.getRef(), adCustom.getPageId(), 2000, "adCustom is null");
+                return;
             }
 
             cachedView.setTag(R.id.tag_ref, Integer.valueOf(adCustom.getRef()));
@@ -441,6 +445,13 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
             renderedViews.put(key, cachedView);
             // Registered under the page id so the page listener later destroys this view.
             addPageClosedKey(adCustom.getPageId(), key);
+
+            // Must run before cachedViews.remove below, because removeQueuedView finds the
+            // view through cachedViews by this same string.
+            removeQueuedView(provider);
+
+            cachedViews.remove(provider);
+
             ViewGroup parent = (ViewGroup) adCustom.getHostView();
             if (parent != null) {
                 parent.removeAllViews();
@@ -448,13 +459,6 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
                     ((ViewGroup) cachedView.getParent()).removeView(cachedView);
                 }
                 parent.addView(cachedView);
-
-                // Must run before cachedViews.remove below, because removeQueuedView finds the
-                // view through cachedViews by this same string.
-                removeQueuedView(provider);
-
-                cachedViews.remove(provider);
-
             }
         } else {
             notifyError(adCustom.getRef(), adCustom.getPageId(), 2000, "adCustom is null");
