@@ -220,7 +220,10 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
                         // Expired entries met during the scan are taken out of the queue and
                         // destroyed before the id is compared.
                         if (isAdExpired(data)) {
-                            adUnitIdMap.remove(adId, adUnitId);
+                            String expiredAdId = data.getAdId();
+                            if (!TextUtils.isEmpty(expiredAdId)) {
+                                adUnitIdMap.remove(expiredAdId, adUnitId);
+                            }
                             iterator.remove();
                             data.destroy();
                             continue;
