@@ -273,10 +273,10 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
 
                 //文字色与背景色的对比度低于阈值时，使用默认色值
                 int oppacityValue = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
-                contrastRatio = String.valueOf(oppacityValue);
                 // This mirrors the backgroundColor case. An accepted pair sets both colors, and a
                 // rejected pair resets both to defaults.
                 double rationValue = org.brivirel.common.utils.c_2.b(colorIntValue, this.backgroundColor);
+                contrastRatio = String.valueOf(rationValue);
                 if (rationValue < oppacityValue) {// 对比度不足
                     if (!TextUtils.isEmpty(backgroundColorValue)) { // 检测与背景颜色的对比度是否大于阈值
                         int backgroundColorInt = org.brivirel.common.utils.c_2.a(backgroundColorValue, Color.parseColor("#456FFF"));
