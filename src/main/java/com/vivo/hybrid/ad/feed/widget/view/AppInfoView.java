@@ -312,7 +312,7 @@ public class AppInfoView extends LinearLayout {
         Rect rect = new Rect();
         // getGlobalVisibleRect returns false when no part of the view is visible on screen.
         boolean success = getGlobalVisibleRect(rect);
-        if (!success) {
+        if (!success && mViewShowState != 3) {
             mViewShowState = 2;
         }
     }

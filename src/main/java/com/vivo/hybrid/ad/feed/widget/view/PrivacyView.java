@@ -137,7 +137,7 @@ public class PrivacyView extends LinearLayout {
     }
 
     private void checkCovered() {
-        if (!getGlobalVisibleRect(new Rect())) {
+        if (!getGlobalVisibleRect(new Rect()) && mViewShowState != 3) {
             mViewShowState = 2;
         }
     }
