@@ -353,15 +353,18 @@ public class InsertClickEyeAdProvider implements AdView {
     @Override
     public void refresh() {
         // The state is set at once so isLoadable is true immediately. It is set again after
-        // destroy, in case a callback changed it meanwhile.
+        // destroy, in case a callback changed it meanwhile, unless a new ad was created since.
         state = STATE_FIRST_LOAD_SUCCESS;
+        final UnifiedInsertClickEyeAd ad = clickEyeAd;
         aq.a(new Runnable() {
             @Override
             public void run() {
-                if (clickEyeAd != null) {
-                    clickEyeAd.destroy();
-                    state = STATE_FIRST_LOAD_SUCCESS;
-                    clickEyeAd = null;
+                if (ad != null) {
+                    ad.destroy();
+                    if (clickEyeAd == ad) {
+                        state = STATE_FIRST_LOAD_SUCCESS;
+                        clickEyeAd = null;
+                    }
                 }
             }
         });
