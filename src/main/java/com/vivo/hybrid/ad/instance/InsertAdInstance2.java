@@ -92,10 +92,10 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
             return;
         }
         Logger.i(TAG, "this is in show" + adId);
-        insertPresenter = takePresenter(adId);
-        if (insertPresenter != null) {
+        final InsertAdPresenter presenter = findPresenter(adId);
+        if (presenter != null) {
             // Bound before posting so that events from this show reach this instance.
-            insertPresenter.bindEvent(this);
+            presenter.bindEvent(this);
             if (isActivityAlive()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -122,13 +122,15 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
                                 return;
                             }
                             Logger.d(TAG, "show");
-                            // destroyAd may clear this field on the UI thread after it was taken.
-                            if (insertPresenter == null) {
+                            // Taken only once the show is allowed; another show may have taken it first.
+                            InsertAdPresenter taken = takePresenter(adId);
+                            if (taken == null) {
                                 AdEventReporter.reportEventWithExtra(
                                         adRequest, "show: mInsertAdPresenter == null", "2", adId);
                                 reportLoadError(200, "ad data is null", callback);
                                 return;
                             }
+                            insertPresenter = taken;
                             insertPresenter.show(callback);
                         }
                     }
