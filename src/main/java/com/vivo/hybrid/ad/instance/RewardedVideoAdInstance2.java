@@ -155,7 +155,8 @@ public class RewardedVideoAdInstance2
         }
         // takePresenter removes the presenter from whichever store held it. So each loaded ad can
         // be shown once, and isValid reports false for it afterwards.
-        presenter = takePresenter(adid);
+        final RewardedVideoAdPrePresenter showPresenter = takePresenter(adid);
+        presenter = showPresenter;
 
         if (presenter != null) {
             presenter.setEvent2(this);
@@ -180,7 +181,7 @@ public class RewardedVideoAdInstance2
                             sendError(200, "another ad is showing", callback);
                             return;
                         }
-                        presenter.show(callback);
+                        showPresenter.show(callback);
                     } else {
                         AdEventReporter.reportEventWithExtra(adParams, "run show: mRewardedVideoAdPresenter == null", "3", adid);
                     }
@@ -345,7 +346,7 @@ public class RewardedVideoAdInstance2
         destroyed = false;
         this.adParams = adParams;
         this.hybridContext = hybridContext;
-        setInBackground(true);
+        setInBackground(inBackground);
     }
 
 
