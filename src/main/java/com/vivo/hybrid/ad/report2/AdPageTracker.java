@@ -178,7 +178,6 @@ public class AdPageTracker extends AdReportBase {
             }
             if (state == STATE_PAUSED) {
                 resumeTime = System.currentTimeMillis();
-                totalDuration += (resumeTime - pauseTime);
             }
             state = STATE_RUNNING;
         }
