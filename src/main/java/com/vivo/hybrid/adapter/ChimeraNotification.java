@@ -110,9 +110,9 @@ public class ChimeraNotification extends org.brivirel.webviewfeature.Notificatio
             @Override
             public void callback(int responseCode, String message) {
                 Logger.debug("Notification", "show notification responseCode " + responseCode);
-                // -1 is not reported. Any other code is logged as a failure, because isOpen is
-                // always false here.
-                if (responseCode != -1) {
+                // -1 and 0 are not reported; the server reports a shown notice itself. Any other
+                // code is logged as a failure.
+                if (responseCode != -1 && responseCode != 0) {
                     reportResult(call, "2", responseCode, null, false);
                 }
             }
