@@ -158,9 +158,9 @@ public class Notification extends org.brivirel.features.Notification {
             @Override
             public void callback(int responseCode, String message) {
                 Logger.debug("Notification", "show notification responseCode " + responseCode);
-                // Here only -1 is skipped. The remind path instead treats 0 as success and also
+                // Here -1 and 0 are skipped. The remind path treats 0 as success and also
                 // passes the message.
-                if (responseCode != -1) {
+                if (responseCode != -1 && responseCode != 0) {
                     reportResult(call, "2", responseCode, null, false);
                 }
             }
