@@ -75,10 +75,9 @@ public class WXPay extends WXPayAdapter {
                 return false;
             }
 
-            // Versions are split at the first dot. "7.16.26" gives major 7 and minor 16.26 as a
-            // float, so a local "7.9.1" (minor 9.1) is below 16.26 and matches.
+            // Versions are split at the first dot. "7.16.26" gives major 7 and minor 16.26; minors
+            // are compared part by part, so a local "7.9.1" (minor 9.1) is below 16.26 and matches.
             int localMajorVersion = (Integer) getVersionPart(localProductVersion, 0);
-            float localMinorVersion = (Float) getVersionPart(localProductVersion, 1);
 
             // Only the first entry whose major equals the local major decides: a lower local minor
             // returns true, anything else returns false at once. Entries whose major fails to
@@ -88,8 +87,7 @@ public class WXPay extends WXPayAdapter {
                 int blackMajorVersion = (Integer) getVersionPart(blackVersion, 0);
                 if (blackMajorVersion != -1) {
                     if (blackMajorVersion == localMajorVersion) {
-                        float blackMinorVersion = (Float) getVersionPart(blackVersion, 1);
-                        if (localMinorVersion < blackMinorVersion) {
+                        if (isMinorBelow(localProductVersion, blackVersion)) {
                             Logger.info("Hybrid.WXPay", "match wxAppPay blacklist, online config = " + blackVersion);
                             return true;
                         } else {
@@ -102,6 +100,24 @@ public class WXPay extends WXPayAdapter {
             // A malformed table counts as not blacklisted.
             Logger.warn("Hybrid.WXPay", "inWxAppPayBlacklist:", e);
             return false;
+        }
+        return false;
+    }
+
+    // Compares the parts after the first '.' segment by segment as integers.
+    private static boolean isMinorBelow(String local, String black) {
+        String[] l = local.substring(local.indexOf('.') + 1).split("\\.");
+        String[] b = black.substring(black.indexOf('.') + 1).split("\\.");
+        try {
+            for (int i = 0; i < Math.max(l.length, b.length); i++) {
+                int lv = i < l.length ? Integer.parseInt(l[i]) : 0;
+                int bv = i < b.length ? Integer.parseInt(b[i]) : 0;
+                if (lv != bv) {
+                    return lv < bv;
+                }
+            }
+        } catch (NumberFormatException e) {
+            Logger.warn("Hybrid.WXPay", "compare version fail:", e);
         }
         return false;
     }
