@@ -59,10 +59,10 @@ import org.json.JSONObject;
 public class AddCardDialog extends Dialog implements DialogInterface.OnCancelListener, View.OnClickListener,
         ConfigurationRegistry.ConfigurationListener {
     /**
-     * Static, so each new dialog overwrites it. The add-to-widget path casts it to Activity, so
+     * Set by the constructor for this dialog. The add-to-widget path casts it to Activity, so
      * the constructor must receive an Activity context.
      */
-    private static Context appContext;
+    private Context appContext;
 
     private LinearLayout rootView;
     private RelativeLayout addToWidgetButton;
@@ -393,12 +393,12 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
     }
 
     /**
-     * Returns the item view type of the first visible child plus 1, not its adapter position. This
-     * value is used both as a previewCards index and as a 1-based indicator.
+     * Returns the adapter position of the first visible child plus 1. This value is used both as a
+     * previewCards index and as a 1-based indicator.
      */
     private int getScrollDistance(RecyclerView recyclerView) {
         LinearLayoutManager manager = (LinearLayoutManager)recyclerView.getLayoutManager();
-        int pos = manager.getItemViewType(recyclerView.getChildAt(0));
+        int pos = manager.getPosition(recyclerView.getChildAt(0));
         Logger.debug("AddCardDialog", "getDistance : " + pos);
         return pos + 1;
     }

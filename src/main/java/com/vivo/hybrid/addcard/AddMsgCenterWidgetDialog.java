@@ -46,7 +46,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
 
     private AtomicWidgetAdapter adapter;
 
-    private static Context appContext;
+    private Context appContext;
 
     private TextView addButtonText;
 
