@@ -989,6 +989,7 @@ public class AppLauncherActivity extends LauncherActivity {
     @Override
     protected void onStart() {
         startTime = System.currentTimeMillis();
+        foreground = true;
         if (webAppDelegate != null) {
             webAppDelegate.onStart();
         }
@@ -1006,8 +1007,7 @@ public class AppLauncherActivity extends LauncherActivity {
             webAppDelegate.onStop();
         }
         stopTime = System.currentTimeMillis();
-        // Static, so it is shared by every instance in the process. This class only ever clears
-        // it.
+        // Static, so it is shared by every instance in the process. onStart sets it again.
         foreground = false;
         AdView clickEyeAd =
                 (AdView) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
