@@ -178,6 +178,7 @@ public class WebAppActivityManager {
     }
 
     public void onDestroy() {
+        dismissKeyboardTopView();
         if (rootView != null) {
             // Detached from its parent before being destroyed.
             ViewGroup parent = ((ViewGroup) rootView.getParent());
