@@ -36,8 +36,8 @@ public class Audio extends AudioAdapter {
     }
 
     private void registerSrcListener(final an request) {
-        // At most one listener exists, so later "__setSrc" requests reuse it along with the
-        // request it captured first.
+        // At most one listener is registered at a time, so "__setSrc" requests before its
+        // completion reuse it along with the request it captured first.
         if (mSrcListener == null) {
             mSrcListener = new aj() {
                 @Override
@@ -57,6 +57,7 @@ public class Audio extends AudioAdapter {
                     // The listener removes itself here, after handing the captured request's
                     // action to a().
                     request.g().b(mSrcListener);
+                    mSrcListener = null;
                     super.c();
                 }
             };
