@@ -102,7 +102,7 @@ public class ConfigManager2 {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.vivo.daemonService.unifiedconfig.update_finish_broadcast_HybridPlatform");
-        context.registerReceiver(new ConfigUpdateReceiver(), filter);
+        this.context.registerReceiver(new ConfigUpdateReceiver(), filter);
     }
 
     /**
@@ -266,18 +266,20 @@ public class ConfigManager2 {
         try {
             if (respJson != null && respJson.has("settings")) {
                 JSONObject settings = respJson.getJSONObject("settings");
-                String webInterceptUrl = settings.optString("webInterceptUrl", "webintercept.example");
-                localConfigs.put("webInterceptUrl", webInterceptUrl);
-                String webInterceptUrlIP = settings.optString("webInterceptUrlIP", "webintercept.example|127.168.123.234");
-                localConfigs.put("webInterceptUrlIP", webInterceptUrlIP);
-                String urlRedirectionDomain = settings.optString("urlRedirectionDomain", "v2.webintercept.example|203.0.113.7");
-                localConfigs.put("urlRedirectionDomain", urlRedirectionDomain);
-                boolean urlServiceEnable = settings.optBoolean("urlServiceEnable", true);
-                localConfigs.put("urlServiceEnable", urlServiceEnable);
-                boolean hybridSocketEnable = settings.optBoolean("hybridSocketEnable", true);
-                localConfigs.put("hybridSocketEnable", hybridSocketEnable);
-                boolean hybridFocusEnable = settings.optBoolean("hybridFocusEnable", true);
-                localConfigs.put("hybridFocusEnable", hybridFocusEnable);
+                synchronized (localConfigs) {
+                    String webInterceptUrl = settings.optString("webInterceptUrl", "webintercept.example");
+                    localConfigs.put("webInterceptUrl", webInterceptUrl);
+                    String webInterceptUrlIP = settings.optString("webInterceptUrlIP", "webintercept.example|127.168.123.234");
+                    localConfigs.put("webInterceptUrlIP", webInterceptUrlIP);
+                    String urlRedirectionDomain = settings.optString("urlRedirectionDomain", "v2.webintercept.example|203.0.113.7");
+                    localConfigs.put("urlRedirectionDomain", urlRedirectionDomain);
+                    boolean urlServiceEnable = settings.optBoolean("urlServiceEnable", true);
+                    localConfigs.put("urlServiceEnable", urlServiceEnable);
+                    boolean hybridSocketEnable = settings.optBoolean("hybridSocketEnable", true);
+                    localConfigs.put("hybridSocketEnable", hybridSocketEnable);
+                    boolean hybridFocusEnable = settings.optBoolean("hybridFocusEnable", true);
+                    localConfigs.put("hybridFocusEnable", hybridFocusEnable);
+                }
             } else {
                 Logger.error("ConfigManager", "Do not contains settings.");
             }
@@ -394,11 +396,11 @@ public class ConfigManager2 {
                 config.put("webInterceptUrlIP", settings.optString("webInterceptUrlIP", "webintercept.example|127.168.123.234"));
                 config.put("urlRedirectionDomain", settings.optString("urlRedirectionDomain", "v2.webintercept.example|203.0.113.7"));
                 boolean urlServiceEnable = settings.optBoolean("urlServiceEnable", true);
-                localConfigs.put("urlServiceEnable", urlServiceEnable);
+                config.put("urlServiceEnable", urlServiceEnable);
                 boolean hybridSocketEnable = settings.optBoolean("hybridSocketEnable", true);
-                localConfigs.put("hybridSocketEnable", hybridSocketEnable);
+                config.put("hybridSocketEnable", hybridSocketEnable);
                 boolean hybridFocusEnable = settings.optBoolean("hybridFocusEnable", true);
-                localConfigs.put("hybridFocusEnable", hybridFocusEnable);
+                config.put("hybridFocusEnable", hybridFocusEnable);
                 config.put("shortcutCount", settings.optInt("shortcutCount", 10));
                 config.put("floatwin", settings.optBoolean("floatwin", true));
                 // The value is configured in minutes and stored in milliseconds. The default 1440
@@ -730,8 +732,8 @@ public class ConfigManager2 {
             return null;
         }
 
-        // Only the three URL strings go into the returned map. All other remote settings are not
-        // kept.
+        // Only the three URL strings and the three switches go into the returned map. All other
+        // remote settings are not kept.
         Map<String, Object> config = new HashMap<>();
         JSONObject jsonSettings = dataObj.optJSONObject("settings");
         if (jsonSettings != null) {
@@ -742,11 +744,11 @@ public class ConfigManager2 {
             config.put("webInterceptUrlIP", jsonSettings.optString("webInterceptUrlIP", "webintercept.example|127.168.123.234"));
             config.put("urlRedirectionDomain", jsonSettings.optString("urlRedirectionDomain", "v2.webintercept.example|203.0.113.7"));
             boolean urlServiceEnable = jsonSettings.optBoolean("urlServiceEnable", true);
-            localConfigs.put("urlServiceEnable", urlServiceEnable);
+            config.put("urlServiceEnable", urlServiceEnable);
             boolean hybridSocketEnable = jsonSettings.optBoolean("hybridSocketEnable", true);
-            localConfigs.put("hybridSocketEnable", hybridSocketEnable);
+            config.put("hybridSocketEnable", hybridSocketEnable);
             boolean hybridFocusEnable = jsonSettings.optBoolean("hybridFocusEnable", true);
-            localConfigs.put("hybridFocusEnable", hybridFocusEnable);
+            config.put("hybridFocusEnable", hybridFocusEnable);
         }
         return config;
     }
