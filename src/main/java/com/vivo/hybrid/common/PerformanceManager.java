@@ -7,7 +7,7 @@ public class PerformanceManager {
 
     private static ConcurrentHashMap<String, PerformanceInfo> records;
 
-    public static PerformanceManager getInstance(){
+    public static synchronized PerformanceManager getInstance(){
         if (instance != null) {
             return instance;
         }
@@ -38,8 +38,8 @@ public class PerformanceManager {
     public PerformanceInfo getRecord(String pkg){
         if (records.get(pkg) == null) {
             PerformanceInfo performanceInfo = new PerformanceInfo();
-            putRecord(pkg, performanceInfo);
-            return performanceInfo;
+            PerformanceInfo existing = records.putIfAbsent(pkg, performanceInfo);
+            return existing != null ? existing : performanceInfo;
         }
         return records.get(pkg);
     }
