@@ -102,8 +102,10 @@ public class ShortcutConfigManager {
             try {
                 JSONArray jSONArray = jSONObject.getJSONArray("resources");
                 if (jSONArray == null || jSONArray.length() <= 0) {
-                    hashMap.remove("noSource");
-                    hashMap.remove("hasSource");
+                    synchronized (this.cache) {
+                        this.cache.remove("noSource");
+                        this.cache.remove("hasSource");
+                    }
                 } else {
                     ArrayList arrayList = new ArrayList();
                     HashMap hashMap2 = new HashMap();
