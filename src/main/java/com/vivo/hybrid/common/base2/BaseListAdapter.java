@@ -44,9 +44,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void setItems(List<T> dataList) {
 
         // Clears and notifies first, then each added item notifies on its own.
+        List<T> source = dataList == null ? null : new ArrayList<T>(dataList);
         clearItems();
-        if (dataList != null && dataList.size() > 0) {
-            addItems(dataList);
+        if (source != null && source.size() > 0) {
+            addItems(source);
         }
     }
 
