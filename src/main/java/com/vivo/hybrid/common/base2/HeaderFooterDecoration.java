@@ -79,10 +79,7 @@ public class HeaderFooterDecoration extends RecyclerView.ItemDecoration {
         if (child == null) {
             return;
         }
-        if (isTopLine) {
-            drawSeparatorSide(canvas, child, true);
-        }
-        drawSeparatorSide(canvas, child, false);
+        drawSeparatorSide(canvas, child, isTopLine);
     }
 
     /**
@@ -113,7 +110,7 @@ public class HeaderFooterDecoration extends RecyclerView.ItemDecoration {
             if (isTopLine) {
                 canvas.drawLine(startX, t - 1, stopX, t - 1, dividerPaint);
             } else {
-                canvas.drawLine(startX, b, stopX, b + 1, dividerPaint);
+                canvas.drawLine(startX, b, stopX, b, dividerPaint);
             }
         }
     }
