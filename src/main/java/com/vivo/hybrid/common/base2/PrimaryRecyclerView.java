@@ -62,6 +62,7 @@ public class PrimaryRecyclerView extends RecyclerView {
                 adapter.registerAdapterDataObserver(mObserver);
             }
         } else {
+            unregisterAdapterDataObserver();
             mAdapter = adapter;
         }
         super.setAdapter(mAdapter);
@@ -118,6 +119,20 @@ public class PrimaryRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter == null) {
+            mAdapter = super.getAdapter();
+            if (mAdapter instanceof HeaderFooterWrapperAdapter) {
+                Adapter adapter = ((HeaderFooterWrapperAdapter) mAdapter).getWrappedAdapter();
+                if (adapter != null) {
+                    adapter.registerAdapterDataObserver(mObserver);
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mLayoutManager != null) {
@@ -128,8 +143,8 @@ public class PrimaryRecyclerView extends RecyclerView {
         }
         //在这里做一些清理工作
         unregisterAdapterDataObserver();
-        // The adapter reference is dropped on detach, so getAdapter returns null until setAdapter
-        // is called again.
+        // The adapter reference is dropped on detach, so getAdapter returns null until the view is
+        // attached again or setAdapter is called again.
         mAdapter = null;
     }
 
@@ -188,14 +203,14 @@ public class PrimaryRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             if (mAdapter != null) {
-                mAdapter.notifyItemChanged(positionStart + getHeaderViewsCount());
+                mAdapter.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
             }
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             if (mAdapter != null) {
-                mAdapter.notifyItemInserted(positionStart + getHeaderViewsCount());
+                mAdapter.notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
             }
         }
 
@@ -209,7 +224,7 @@ public class PrimaryRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (mAdapter != null) {
-                mAdapter.notifyItemRemoved(positionStart + getHeaderViewsCount());
+                mAdapter.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
             }
         }
 
