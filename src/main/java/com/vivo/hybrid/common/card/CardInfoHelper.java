@@ -44,10 +44,13 @@ public class CardInfoHelper {
                 String cardKey = item.optString("cardKey");
                 // cardKey is split at "@". For "com.a.b@svc1", rpkPackage and rpkName become
                 // "com.a.b" and serviceKey becomes "svc1".
-                String rpkName = cardKey.split("@")[0];
+                String[] cardKeyParts = cardKey.split("@", -1);
+                String rpkName = cardKeyParts[0];
                 item.put("rpkPackage", rpkName);
                 item.put("rpkName", rpkName);
-                item.put("serviceKey", cardKey.split("@")[1]);
+                if (cardKeyParts.length > 1) {
+                    item.put("serviceKey", cardKeyParts[1]);
+                }
             }
             // An existing widget_key is kept. Missing parts become "" and 0, so an item with none
             // of them gets "__0"; "com.a.b", "/card" and size 2 give "com.a.b_/card_2".
