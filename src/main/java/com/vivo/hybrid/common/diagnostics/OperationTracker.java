@@ -17,7 +17,7 @@ public class OperationTracker {
     private static volatile OperationTracker instance;
     private StringBuilder trace = new StringBuilder();
     private String touchEvent = "";
-    private String pageEvent = "";
+    private volatile String pageEvent = "";
 
     private String[] touchEventNames = new String[] {
             "touchstart", "click", "touchmove", "longpress"
@@ -42,7 +42,10 @@ public class OperationTracker {
      * Only the last 1000 characters are returned, but the builder keeps everything ever appended.
      */
     public String getTrace() {
-        String value = trace.toString();
+        String value;
+        synchronized (trace) {
+            value = trace.toString();
+        }
         if (value.length() > 1000) {
             value = value.substring(value.length() - 1000);
         }
@@ -54,11 +57,12 @@ public class OperationTracker {
     }
 
     public String getPageEvent() {
-        // Truncation to the first 500 characters is written back to the field, not just returned.
-        if (pageEvent.length() > 500) {
-            pageEvent = pageEvent.substring(0, 500);
+        // Truncation to the first 500 characters is only applied to the returned value.
+        String value = pageEvent;
+        if (value.length() > 500) {
+            value = value.substring(0, 500);
         }
-        return pageEvent;
+        return value;
     }
 
     /**
@@ -72,7 +76,9 @@ public class OperationTracker {
             if (!TextUtils.isEmpty(clsName)) {
                 valueWrap = "|" + viewId + "#" + clsName;
             }
-            trace.append(valueWrap);
+            synchronized (trace) {
+                trace.append(valueWrap);
+            }
         });
     }
 
