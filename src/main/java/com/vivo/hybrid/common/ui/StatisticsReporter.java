@@ -63,7 +63,7 @@ public class StatisticsReporter {
 
     private static void sendInternal(Context context, final int appID, final int reportType,
                                      final String eventId, Map<String, String> params) {
-        attachSessionId(eventId, params);
+        params = withSessionId(eventId, params);
         if (isMainThread()) {
             sendReportBySdk(appID, reportType, eventId, params, context);
         } else {
@@ -99,7 +99,7 @@ public class StatisticsReporter {
 
     private static void sendStat(Context context, final int reportType,
                                  final String eventId, Map<String, String> params) {
-        attachSessionId(eventId, params);
+        params = withSessionId(eventId, params);
         if (isMainThread()) {
             sendStatistics(reportType, eventId, params, context);
         } else {
@@ -134,6 +134,12 @@ public class StatisticsReporter {
                 params.put("sessionID", System.getProperty("runtime.session"));
                 break;
         }
+    }
+
+    private static Map<String, String> withSessionId(String eventId, Map<String, String> params) {
+        Map<String, String> target = params == null ? new HashMap<String, String>() : params;
+        attachSessionId(eventId, target);
+        return params == null && target.isEmpty() ? null : target;
     }
 
     private static boolean isMainThread() {
