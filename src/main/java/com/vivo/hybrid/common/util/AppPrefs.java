@@ -12,8 +12,8 @@ import java.util.Set;
 
 /**
  * Static accessors for app settings. Most of them use the default preferences file; the rest use
- * three named files opened for multi-process reads. Writes made through EditorWrapper are
- * committed on a background pool rather than on the calling thread.
+ * three named files opened for multi-process reads. Writes made through EditorWrapper update
+ * memory at once and are written to disk in the background by the platform apply().
  */
 public class AppPrefs {
 
@@ -461,16 +461,16 @@ public class AppPrefs {
     private static final String JOB_SERVICE_RETRY_COUNT = "prefs.job_service_retry_count";
 
     /**
-     * Editor that forwards every edit to a fresh editor of the wrapped preferences. apply() is
-     * replaced by a commit() run on the shared thread pool; commit() stays synchronous.
+     * Editor that forwards every edit to a fresh editor of the wrapped preferences. apply()
+     * forwards to the platform apply(); commit() stays synchronous.
      */
     private static class EditorWrapper implements SharedPreferences.Editor {
 
         SharedPreferences.Editor delegate;
 
         /**
-         * Each call opens a new editor. Edits from two separate wrapEditor calls are committed as
-         * two separate tasks, never as one.
+         * Each call opens a new editor. Edits from two separate wrapEditor calls are applied as
+         * two separate edits, never as one.
          */
         private static SharedPreferences.Editor wrapEditor(SharedPreferences sp) {
             return new EditorWrapper(sp);
@@ -485,7 +485,7 @@ public class AppPrefs {
             delegate.putString(key, value);
             // Every put returns the wrapper rather than the delegate, so a chain such as
             // putLong(...).putInt(...).apply() ends in this class's apply(). If a put returned the
-            // delegate, the chained apply() would skip the pool.
+            // delegate, the chained apply() would bypass the wrapper.
             return this;
         }
 
@@ -540,20 +540,12 @@ public class AppPrefs {
             return delegate.commit();
         }
 
-        // 在线程池中同步提交
+        // 使用系统 apply 提交
         @Override
         public void apply() {
-            // The commit runs later on a pool thread, so until that task runs, a read through the
-            // same SharedPreferences still returns the old value, unlike the platform apply(),
-            // which updates memory at once. Separate writes land in whatever order the executor
-            // runs them. Any failure from commit() is dropped, since the Future from submit is
-            // never read.
-            ThreadPoolUtils.getExecutor().submit(new Runnable() {
-                @Override
-                public void run() {
-                    delegate.commit();
-                }
-            });
+            // The platform apply() updates memory at once, so a following read sees the new
+            // value, and it writes to disk in the order the edits were applied.
+            delegate.apply();
         }
     }
 
@@ -575,8 +567,8 @@ public class AppPrefs {
         }else {
             // 累加
             int todayTimes = prefs.getInt(USE_RECORD_TIMES, 0);
-            // The count is read now but written when the pool task runs. A second call made before
-            // that task runs reads the same count, so both calls store the same total.
+            // The count is read now and the new total is applied to memory at once, so the next
+            // call reads the updated count.
             EditorWrapper.wrapEditor(prefs)
                     .putInt(USE_RECORD_TIMES, todayTimes + 1).apply();
         }
