@@ -32,7 +32,7 @@ public class AppWidgetUtils {
                 // Support is read from the launcher's "vivo.add.widget" meta-data. If the launcher
                 // package is not installed, this returns false.
                 ApplicationInfo info = activity.getPackageManager().getApplicationInfo("com.evmerel.launcher2", PackageManager.GET_META_DATA);
-                if (info != null) {
+                if (info != null && info.metaData != null) {
                     return info.metaData.getBoolean("vivo.add.widget");
                 }
             } catch (PackageManager.NameNotFoundException e) {
