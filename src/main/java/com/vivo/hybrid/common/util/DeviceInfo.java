@@ -44,16 +44,15 @@ public class DeviceInfo {
      * Above SDK 28 the placeholder is returned as an empty string.
      */
     public static String getImei(Context context) {
-        // A missing permission overwrites the cache with the placeholder, and step 54 only runs on
-        // an empty value, so later calls keep returning the placeholder even if the permission is
-        // granted afterward.
+        // A missing permission returns the placeholder without caching it, so the lookup still
+        // runs once the permission is granted.
         if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            imei = "123456789012345";
+            return android.os.Build.VERSION.SDK_INT > 28 ? "" : "123456789012345";
         }
 
         if(android.os.Build.VERSION.SDK_INT > 28) {
             if (!hasPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE")) {
-                imei = "123456789012345";
+                return "";
             }
         }
 

@@ -38,4 +38,21 @@ public class DeviceInfoTest {
 
         assertEquals("867530900000001", DeviceInfo.getImei(app));
     }
+
+    // Asked before the phone state permissions are granted, the caller gets no IMEI; once they
+    // are granted, the telephony service's IMEI is read.
+    @Test
+    public void imeiIsReadOnceThePermissionIsGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setImei("867530900000001");
+        shadowOf(app).denyPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.READ_PRIVILEGED_PHONE_STATE");
+        assertEquals("", DeviceInfo.getImei(app));
+
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.READ_PRIVILEGED_PHONE_STATE");
+
+        assertEquals("867530900000001", DeviceInfo.getImei(app));
+    }
 }
