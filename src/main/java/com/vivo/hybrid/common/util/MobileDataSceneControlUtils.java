@@ -11,6 +11,7 @@ import com.vivo.hybrid.log.Logger;
 public class MobileDataSceneControlUtils {
     private static boolean mobileDataChecked = false;
     private static boolean inMobileDataBlackList = false;
+    private static String checkedScene = null;
 
     /**
      * 流量场景黑名单控制该功能
@@ -19,9 +20,8 @@ public class MobileDataSceneControlUtils {
      * @return true:在名单内 false:不在黑名单内
      */
     public static boolean isInMobileDataSceneBlackList(Context context, String scene) {
-        // The first checked result is reused for every later call whatever the scene, so a second
-        // call with another scene gets the first answer.
-        if (mobileDataChecked) {
+        // The checked result is reused only while later calls ask about the same scene.
+        if (mobileDataChecked && TextUtils.equals(scene, checkedScene)) {
             return inMobileDataBlackList;
         }
         if (TextUtils.isEmpty(scene)) {
@@ -29,6 +29,7 @@ public class MobileDataSceneControlUtils {
             // list.
             return false;
         }
+        inMobileDataBlackList = false;
         try {
             JSONArray jsonArray = ConfigManager2.getInstance(context).
                     getJSONArray("isInMobileDataSceneBlackList");
@@ -48,6 +49,7 @@ public class MobileDataSceneControlUtils {
         }
         // Set even after an exception, so a failed read is remembered as not listed.
         mobileDataChecked = true;
+        checkedScene = scene;
         return inMobileDataBlackList;
     }
 }
