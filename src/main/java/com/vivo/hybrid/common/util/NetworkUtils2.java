@@ -304,8 +304,8 @@ public class NetworkUtils2 {
             return true;
         }
         if (type == ConnectivityManager.TYPE_MOBILE) {
-            // Only the listed 3g and LTE subtypes return true. Every other code, including any not
-            // named here, returns false.
+            // Only the listed 3g, LTE and NR subtypes return true. Every other code, including any
+            // not named here, returns false.
             switch (subType) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -321,6 +321,7 @@ public class NetworkUtils2 {
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_NR:
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                     return true;
                 default:
