@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.ThreadPoolUtils;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.view.AppItemCheckBoxPreference;
@@ -45,8 +44,6 @@ public class JumpSwichSettingsActivityTest {
 
     @Test
     public void masterSwitchOffConfirmedDisablesTheJumpsAndTheAppSwitches() throws Exception {
-        // a pool worker of its own: the one an earlier test left may wait for good on that test's write
-        ReflectionHelpers.setStaticField(ThreadPoolUtils.class, "executor", null);
         AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
         AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.jump\",\"name\":\"Jump\",\"type\":\"app\"}"));
         AppItem item = AppItem.createFromInfo(info, true);
@@ -79,8 +76,6 @@ public class JumpSwichSettingsActivityTest {
      */
     @Test
     public void masterSwitchTappedOffAndOnDisablesAndEnablesTheAppRows() throws Exception {
-        // a pool worker of its own: the one an earlier test left may wait for good on that test's write
-        ReflectionHelpers.setStaticField(ThreadPoolUtils.class, "executor", null);
         AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.tap\",\"name\":\"Tap\",\"type\":\"app\"}"));
         AppItem item = AppItem.createFromInfo(info, true);
         item.setLastUseTime(2000L);

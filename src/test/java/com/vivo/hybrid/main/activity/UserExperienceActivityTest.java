@@ -9,14 +9,12 @@ import android.content.Intent;
 import androidx.preference.CheckBoxPreference;
 
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.ThreadPoolUtils;
 import com.vivo.hybrid.main.traffic.ueip.UserExperienceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J22: the user-experience plan page stores its switch and links to the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +22,6 @@ public class UserExperienceActivityTest {
 
     @Test
     public void switchIsStoredAndTheLinkOpensThePolicy() throws Exception {
-        // a pool worker of its own: the one an earlier test left may wait for good on that test's write
-        ReflectionHelpers.setStaticField(ThreadPoolUtils.class, "executor", null);
         UserExperienceActivity activity = Robolectric.buildActivity(UserExperienceActivity.class,
                 SettingsScreens.openedByThePlatform(UserExperienceActivity.class)).setup().get();
         CheckBoxPreference plan = (CheckBoxPreference) activity.findPreferenceByKey("user_experience_improve_play_switch");

@@ -11,7 +11,6 @@ import android.os.IBinder;
 
 import com.vivo.analytics.VivoDataReport;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.ThreadPoolUtils;
 import com.vivo.hybrid.main.aidl.IHybridClient;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,8 +103,6 @@ public class RemoteRequestGroupsTest {
      */
     @Test
     public void exitDialogShowsAreCountedForTheDayAndOtherAppsAreRefused() throws InterruptedException {
-        // a pool worker of its own: the one an earlier test left may wait for good on that test's write
-        ReflectionHelpers.setStaticField(ThreadPoolUtils.class, "executor", null);
         Context context = RuntimeEnvironment.getApplication();
         RequestExecutor.getInstance().registerClient("client@1", client, 1);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);

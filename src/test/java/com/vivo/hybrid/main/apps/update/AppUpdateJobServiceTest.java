@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.vivo.hybrid.LocalServer;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.ThreadPoolUtils;
 
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
@@ -75,8 +74,6 @@ public class AppUpdateJobServiceTest {
 
     @Test
     public void appMarkedForUpdateByTheVersionsAnswerIsUpdatedInTheBackground() throws Exception {
-        // a pool worker of its own: the one an earlier test left may wait for good on that test's write
-        ReflectionHelpers.setStaticField(ThreadPoolUtils.class, "executor", null);
         Application app = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(app);
         // the process singletons start with this test's app
