@@ -251,18 +251,9 @@ public class VBlankView extends ScrollView implements IResponsive {
         StringBuilder descriptions = new StringBuilder();
         //主文本
         if (!TextUtils.isEmpty(mBlankText)) {
-            if (mCustomBlankTextSize != -1) {
-                mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCustomBlankTextSize);
-            } else {
-                mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBlankTextSize);
-            }
             mBlankTextView.setText(mBlankText);
             descriptions.append(mBlankText);
-            mBlankTextView.setVisibility(VISIBLE);
-            if (mBlankViewTextColor != -1) {
-                mBlankTextView.setTextColor(mBlankViewTextColor);
-            }
-            ColorTintUtils.setMarginTop((View) mBlankTextView, mBlankTextMarginTop);
+            showBlankText();
         } else {
             mBlankTextView.setVisibility(GONE);
         }
@@ -844,14 +835,23 @@ public class VBlankView extends ScrollView implements IResponsive {
         mBlankText = blankText;
         mBlankTextView.setText(mBlankText);
         if (!TextUtils.isEmpty(mBlankText)) {
-            mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCustomBlankTextSize != -1 ? mCustomBlankTextSize : mBlankTextSize);
-            if (mBlankViewTextColor != -1) {
-                mBlankTextView.setTextColor(mBlankViewTextColor);
-            }
-            ColorTintUtils.setMarginTop((View) mBlankTextView, mBlankTextMarginTop);
-            mBlankTextView.setVisibility(VISIBLE);
+            showBlankText();
         }
         setContentDescription(mBlankText);
+    }
+
+    /** Gives the main text its size, colour and margin, and shows it. */
+    private void showBlankText() {
+        if (mCustomBlankTextSize != -1) {
+            mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCustomBlankTextSize);
+        } else {
+            mBlankTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBlankTextSize);
+        }
+        mBlankTextView.setVisibility(VISIBLE);
+        if (mBlankViewTextColor != -1) {
+            mBlankTextView.setTextColor(mBlankViewTextColor);
+        }
+        ColorTintUtils.setMarginTop((View) mBlankTextView, mBlankTextMarginTop);
     }
 
     /**

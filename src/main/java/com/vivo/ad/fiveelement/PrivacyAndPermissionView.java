@@ -3,7 +3,6 @@ package com.vivo.ad.fiveelement;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -183,7 +182,6 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // Margins are reset to 0 because each divider's 4dp margins now space the labels: 4 +
             // 1 + 4 = 9dp between labels.
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -210,7 +208,6 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             layoutParams.leftMargin = 0;
@@ -235,7 +232,6 @@ public class PrivacyAndPermissionView extends LinearLayout {
             paint.setColor(color);
             paint.setAntiAlias(true);
             paint.setUnderlineText(true);
-            paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             layoutParams.leftMargin = 0;
