@@ -55,6 +55,7 @@ import com.vivo.hybrid.game.main.titlebar.tickets.TicketRemindDialog;
 import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketActivityBean;
 import com.vivo.hybrid.game.main.titlebar.tickets.bean.TicketItemBean;
 import com.vivo.hybrid.game.main.titlebar.tickets.widgets.TicketItemView;
+import com.vivo.hybrid.game.runtime.brivirel.tm.ExecutorThread;
 import com.vivo.hybrid.game.runtime.distribution.GameDistributionService;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.FrescoUtils;
@@ -71,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -142,13 +144,25 @@ public class GameMenuDialogTest {
     }
 
     /**
+     * The game screen sets its menu list up at its start (GameLauncherActivity.initCore), and the
+     * menu opens after that start work on the executor has ended: it refills the menu's rows in place.
+     */
+    private static void startMenuList(Activity game) throws InterruptedException {
+        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ExecutorThread.class, "INSTANCE");
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
      * The game screen reads the stored answer on the executor at its start
      * (GameLauncherActivity.initCore) until ready holds; then the menu opens as showMenuDialog
      * builds it.
      */
     private static GameMenuDialog showMenuOnStoredAnswer(Activity game, BooleanSupplier ready)
             throws InterruptedException {
-        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        startMenuList(game);
         for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
@@ -164,7 +178,7 @@ public class GameMenuDialogTest {
      * the system to clean up and, when no answer comes, shows its toast, at 360x800 and 800x360.
      */
     @Test
-    public void menuShowsItsRowsAndTheSpeedUpRowAnswers() {
+    public void menuShowsItsRowsAndTheSpeedUpRowAnswers() throws InterruptedException {
         for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             drawnAt(size);
             Application app = RuntimeEnvironment.getApplication();
@@ -175,8 +189,7 @@ public class GameMenuDialogTest {
             ShadowSystemProperties.override("ro.vivo.market.name", "X100");
             ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            // the game screen sets its menu list up at its start (GameLauncherActivity.initCore)
-            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            startMenuList(game);
 
             GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
             try {
@@ -214,11 +227,11 @@ public class GameMenuDialogTest {
      * A finger on the menu's title row (the game's icon and name) opens the game's detail page.
      */
     @Test
-    public void aTapOnTheTitleRowOpensTheGamesDetailPage() {
+    public void aTapOnTheTitleRowOpensTheGamesDetailPage() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         FrescoUtils.initialize(app);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        startMenuList(game);
 
         GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
         try {
@@ -240,11 +253,11 @@ public class GameMenuDialogTest {
      * of the new state.
      */
     @Test
-    public void theSettingsRowsShowTheirTitlesAndASwitchTapIsStored() {
+    public void theSettingsRowsShowTheirTitlesAndASwitchTapIsStored() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         FrescoUtils.initialize(app);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+        startMenuList(game);
 
         GameMenuDialog menu = new GameMenuDialog(game, GAME, "Menu game", "/icon.png", "portrait", false);
         Dialog settings = null;
@@ -424,7 +437,7 @@ public class GameMenuDialogTest {
         for (String size : new String[]{"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             drawnAt(size);
             Activity game = gameScreenOffline();
-            GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+            startMenuList(game);
             RelativeLayout container = new RelativeLayout(game);
             View scene = new View(game);
             int[] sceneTaps = {0};
@@ -501,7 +514,7 @@ public class GameMenuDialogTest {
                     // PlatformManager makes its platforms once a process, with the game screen the runtime holds then
                     ReflectionHelpers.setStaticField(PlatformManager.class, "platformMap", new HashMap<>(Map.of(QZone.NAME, new QZone(),
                             QQ.NAME, new QQ(), WeChat.NAME, new WeChat(), WeChatMoments.NAME, new WeChatMoments())));
-                    GameMenuListPresenter.getInstance().initMenuList(game, GAME, null);
+                    startMenuList(game);
                     RelativeLayout container = new RelativeLayout(game);
                     game.setContentView(container);
                     new QuickGamePagePresenter(game, info, container, new QuitDistributeHelper(game)).setupTitleBar();
