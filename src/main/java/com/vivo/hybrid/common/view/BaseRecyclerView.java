@@ -55,7 +55,33 @@ public class BaseRecyclerView extends RecyclerView {
      */
     private AdapterDataObserver mObserver;
 
+    /**
+     * Keeps mItemCount current when a plain adapter is set
+     */
+    private final AdapterDataObserver mCountObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            updateItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateItemCount();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            updateItemCount();
+        }
+    };
+
     private OnScrollListener mOnScrollListener;
+
+    private void updateItemCount() {
+        if (mBaseAdapter != null) {
+            mItemCount = mBaseAdapter.getItemCount();
+        }
+    }
 
     public BaseRecyclerView(Context context) {
         this(context, null);
@@ -90,14 +116,15 @@ public class BaseRecyclerView extends RecyclerView {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 if (mBaseAdapter != null) {
-                    mBaseAdapter.notifyItemChanged(positionStart + getHeaderViewsCount());
+                    mBaseAdapter.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
                 }
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 if (mBaseAdapter != null) {
-                    mBaseAdapter.notifyItemInserted(positionStart + getHeaderViewsCount());
+                    mBaseAdapter.notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
+                    mItemCount = mBaseAdapter.getItemCount();
                 }
             }
 
@@ -111,7 +138,8 @@ public class BaseRecyclerView extends RecyclerView {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 if (mBaseAdapter != null) {
-                    mBaseAdapter.notifyItemRemoved(positionStart + getHeaderViewsCount());
+                    mBaseAdapter.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
+                    mItemCount = mBaseAdapter.getItemCount();
                 }
             }
         };
@@ -150,7 +178,11 @@ public class BaseRecyclerView extends RecyclerView {
                 adapter.registerAdapterDataObserver(this.mObserver);
             }
         } else {
+            unregisterAdapterDataObserver();
             this.mBaseAdapter = adapter;
+            if (adapter != null) {
+                adapter.registerAdapterDataObserver(this.mCountObserver);
+            }
         }
         super.setAdapter(this.mBaseAdapter);
     }
@@ -262,6 +294,8 @@ public class BaseRecyclerView extends RecyclerView {
         RecyclerView.Adapter adapter;
         if (this.mBaseAdapter != null && (this.mBaseAdapter instanceof HeaderFooterAdapter) && (adapter = ((HeaderFooterAdapter) this.mBaseAdapter).getInnerAdapter()) != null) {
             adapter.unregisterAdapterDataObserver(this.mObserver);
+        } else if (this.mBaseAdapter != null && !(this.mBaseAdapter instanceof HeaderFooterAdapter)) {
+            this.mBaseAdapter.unregisterAdapterDataObserver(this.mCountObserver);
         }
     }
 
@@ -422,7 +456,7 @@ public class BaseRecyclerView extends RecyclerView {
 
         @Override
         public void onScrolled2(BaseRecyclerView view, int dx, int dy) {
-            lastVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
+            lastVisiblePosition = findLastVisibleItemPosition();
         }
 
         @Override
