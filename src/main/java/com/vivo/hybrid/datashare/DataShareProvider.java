@@ -249,7 +249,7 @@ public class DataShareProvider extends ContentProvider {
             }
             return;
         }
-        if (null == extras || null == extras.getStringArrayList("activityName")) {
+        if (null == extras) {
             return;
         }
 
@@ -290,7 +290,7 @@ public class DataShareProvider extends ContentProvider {
             if (null != appIds1) {
                 for (String appid1 : appIds1) {
                     if ("com.vivo.hybrid.game".equals(appid1)){
-                        response.putString("name_" + appId, getContext().getString(R.string.game_name));
+                        response.putString("name_" + appid1, getContext().getString(R.string.game_name));
                     } else {
                         b_2 appInfo = f_2.a(getContext()).a(appid1).h();
                         if (null != appInfo){

@@ -9,6 +9,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.vivo.hybrid.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +43,16 @@ public class DataShareProviderTest {
         Bundle answer = resolver.call(DataShareHelper.contentUri, "get_web_intercept_url", null, null);
         assertTrue(answer.getString("get_web_intercept_url").length() > 0);
         assertTrue(answer.containsKey("version"));
+    }
+
+    /** Names asked for by a list of app ids, with no activity names, are answered. */
+    @Test
+    public void namesAreAnsweredForAListOfAppIds() {
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("appId", new ArrayList<>(Collections.singletonList("com.vivo.hybrid.game")));
+        Bundle answer = RuntimeEnvironment.getApplication().getContentResolver()
+                .call(DataShareHelper.contentUri, "get_hybrid_name", null, extras);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_name),
+                answer.getString("name_com.vivo.hybrid.game"));
     }
 }
