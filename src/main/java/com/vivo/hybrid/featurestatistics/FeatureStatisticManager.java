@@ -41,7 +41,7 @@ public class FeatureStatisticManager {
         this.packageVersion = packageVersion;
     }
 
-    public void recordFeature(String feature, String action, String code, String isForeground) {
+    public synchronized void recordFeature(String feature, String action, String code, String isForeground) {
         String key = buildKey(feature, action, code);
         FeatureInvoke inv = features.get(key);
         if (inv == null) {
@@ -49,8 +49,8 @@ public class FeatureStatisticManager {
             // Package name and version come from the latest setPackageInfo call at the time this
             // key is first seen.
             inv.init(packageName, packageVersion, feature, action, code, isForeground);
-            // Two threads can both miss the get above. putIfAbsent keeps the first instance and
-            // the other thread switches to it, so no count lands on an object outside the map.
+            // Calls are serialised with report. putIfAbsent keeps the first instance and an
+            // existing one is used instead, so no count lands on an object outside the map.
             FeatureInvoke old = features.putIfAbsent(key, inv);
             if (old != null) {
                 inv = old;
@@ -64,7 +64,7 @@ public class FeatureStatisticManager {
         return feature + ":" + action + ":" + code;
     }
 
-    public void report(Context context) {
+    public synchronized void report(Context context) {
         Logger.info("FeatureStatisticManager", String.format(Locale.getDefault(), "report %s: feature size=%d",
                 packageName, features.size()));
         Iterator<FeatureInvoke> it = features.values().iterator();
