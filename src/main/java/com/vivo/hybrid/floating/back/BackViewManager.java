@@ -127,6 +127,10 @@ public class BackViewManager {
         // not on a class named in the URI.
         intent.setSelector(null);
         intent.setComponent(null);
+        intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
         // MATCH_DEFAULT_ONLY limits matches to activities that declare CATEGORY_DEFAULT.
         ResolveInfo resolveInfo = activity.getApplication().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo == null) {
