@@ -112,8 +112,7 @@ public class FloatingBackView extends LinearLayout {
             }
         };
         mStatusBarHeight = StatusBarUtils.getStatusBarHeight(context);
-        ViewConfiguration.get(context);
-        mTouchSlop = ViewConfiguration.getTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mOldScreenWidth = DensityUtils.getScreenWidth(context);
         mOldScreenHeight = DensityUtils.getScreenHeight(context);
         mNewScreenWidth = DensityUtils.getScreenWidth(context);
@@ -157,10 +156,10 @@ public class FloatingBackView extends LinearLayout {
                 mNewScreenHeight = Math.max(rootRect.height(), rootRect.width()) - mNavigationBarHeight;
                 mNewScreenWidth = Math.min(rootRect.height(), rootRect.width());
             }
-            // On the first measurement old and new sizes are equal, so a ratio computed right
-            // after it is 1.
-            mOldScreenHeight = mNewScreenHeight;
-            mOldScreenWidth = mNewScreenWidth;
+            // On the first measurement the old sizes are taken as the new ones swapped, as for
+            // the screen before a rotation.
+            mOldScreenHeight = mNewScreenWidth;
+            mOldScreenWidth = mNewScreenHeight;
             mIsNeedFixWidthAndHeight = false;
         } else {
             // 横竖屏切换后宽高互换
