@@ -104,7 +104,11 @@ public class GameCardView extends GameRootView implements GameRootView.GameRunti
         sendReleaseBroadcast(baseContext, gameCardView);
         // Callers get null when the hook context is missing, the resource directory or manifest
         // cannot be read, or any setup step throws.
-        return gameCardView.onCardRootViewCreate(appId) ? gameCardView : null;
+        if (gameCardView.onCardRootViewCreate(appId)) {
+            return gameCardView;
+        }
+        gameCardView.releaseAfterFailedCreate();
+        return null;
     }
 
     public static GameCardView create(String hostPackageName, Activity baseContext, Context hookContext, String appId,
@@ -115,7 +119,11 @@ public class GameCardView extends GameRootView implements GameRootView.GameRunti
         final GameCardView gameCardView = new GameCardView(hookActivity, hostPackageName, cardRuntimeListener);
         // 每次创建时，发送广播给其它存活的实例
         sendReleaseBroadcast(baseContext, gameCardView);
-        return gameCardView.onCardRootViewCreate(appId) ? gameCardView : null;
+        if (gameCardView.onCardRootViewCreate(appId)) {
+            return gameCardView;
+        }
+        gameCardView.releaseAfterFailedCreate();
+        return null;
     }
 
     private boolean onCardRootViewCreate(String appId) {
@@ -537,6 +545,7 @@ public class GameCardView extends GameRootView implements GameRootView.GameRunti
         reflectHostListener(HOST_LISTENER_METHOD_DESTORY);
 
         if (mHookActivity != null) {
+            unRegisterReleaseReceiver();
             mHookActivity.destroy();
             mHookActivity = null;
         }
@@ -674,6 +683,14 @@ public class GameCardView extends GameRootView implements GameRootView.GameRunti
             lbm.unregisterReceiver(mReleaseReceiver);
         } catch (Throwable e) {
             LogUtils.logError(TAG, "intent-------unRegisterReleaseReceiver error", e);
+        }
+    }
+
+    private void releaseAfterFailedCreate() {
+        mDestoryed = true;
+        if (mHookActivity != null) {
+            mHookActivity.release();
+            unRegisterReleaseReceiver();
         }
     }
 
