@@ -220,8 +220,8 @@ public class GameLaunchDispatcher {
             appStatus = 1;
             appReady = false;
         }
-        // Timing uses the nanoTime taken on entry to this method.
-        reportLaunchPerformance(context, oriPkg, launchNanoTime, source, appReady, hasNewVersion);
+        // Timing uses the begin time supplied by the caller.
+        reportLaunchPerformance(context, oriPkg, beginTime, source, appReady, hasNewVersion);
         LogUtils.logWarning(TAG, "appId:" + oriPkg + " isAppReady:" + appReady
                 + " hasUpdate:" + hasNewVersion);
         // Installs unless the game is ready. A debug-open launch with a cache present also skips
@@ -257,8 +257,8 @@ public class GameLaunchDispatcher {
         // The animation bundle replaces the caller's transition bundle when a known source type
         // yields options.
         Bundle bundle = makeTransitionBundle(context, source, transitionBundle);
-        if (transitionBundle != null) {
-            intent.putExtra("extra_is_task_anim", transitionBundle.getBoolean("extra_is_task_anim", false));
+        if (bundle != null) {
+            intent.putExtra("extra_is_task_anim", bundle.getBoolean("extra_is_task_anim", false));
         }
         MMKVUtils.getDefaultMMKV().put("last_game_launch", oriPkg);
         // Extras are persisted before the multi-window start. If that start throws, the launch
