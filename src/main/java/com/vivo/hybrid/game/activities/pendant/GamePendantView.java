@@ -316,9 +316,11 @@ public class GamePendantView extends RelativeLayout implements PendantCircleProg
                 if (GameAccountManager2.getInstance(mContext).isLogin() && (mLevelConfig != null && mLevelConfig.level > lastTipLevel)) {
                     showPendantTipView(false, false);
                 }
-                setCurrentLevel(mLevelConfig.level);
-                mShowFirstLine = mLevelConfig.firstLineTips;
-                mShowSecondLine = mLevelConfig.secondLineTips;
+                if (mLevelConfig != null) {
+                    setCurrentLevel(mLevelConfig.level);
+                    mShowFirstLine = mLevelConfig.firstLineTips;
+                    mShowSecondLine = mLevelConfig.secondLineTips;
+                }
             } else {
                 //当前进度配置
                 mLevelConfig = PendantManager.getInstance().getLevelConfig(pendantConfigBean.currentTimeLevel + 1);
@@ -1356,7 +1358,7 @@ public class GamePendantView extends RelativeLayout implements PendantCircleProg
             // While a recorded drag sits at or beyond either horizontal edge, the helper's x may
             // not go past that drag position.
             if ((mMoveLeft != -1080) && (mMoveLeft <= 0)) {
-                value = Math.min(value, mMoveLeft);
+                value = Math.max(value, mMoveLeft);
             }
 
             if ((mMoveLeft != -1080) && (mMoveLeft >= maxX)) {

@@ -1,10 +1,12 @@
 package com.vivo.hybrid.game.activities.pendant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.Finger;
@@ -50,5 +52,19 @@ public class GamePendantViewTest {
         Finger.tap(pendant.findViewById(R.id.iv_widget_close));
 
         assertNull(pendant.getParent());
+    }
+
+    /** A time task whose level lies past every listed level is taken, and its score shows. */
+    @Test
+    public void aTimeTaskPastTheListedLevelsIsTaken() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GamePendantView pendant = new GamePendantView(game);
+        PendantConfigBean task = new PendantConfigBean();
+        task.type = 1;
+        task.currentTimeLevel = PendantManager.getInstance().getMaxLevel() + 1;
+
+        pendant.updateTask(task);
+
+        assertEquals(View.VISIBLE, pendant.findViewById(R.id.tv_score_num).getVisibility());
     }
 }
