@@ -212,17 +212,18 @@ public class PendantCircleProgress extends View implements CallbackRunnable.Call
             mIsTaskFinish = false;
             mIsStarted = true;
 
-            runnable = new CallbackRunnable(this);
+            if (runnable == null) {
+                runnable = new CallbackRunnable(this);
+            }
             MainThread.removeCallbacks(runnable);
             MainThread.postDelayed(runnable, mDelayTime);
         }
     }
 
     /**
-     * Static, so it is shared by every instance. pause and resume act on the runnable from the
-     * last startProcess.
+     * Owned by this instance. pause and resume act on the runnable created by startProcess.
      */
-    private static Runnable runnable;
+    private Runnable runnable;
 
     @Override
     public void callback() {
