@@ -455,7 +455,7 @@ public class PendantManager  {
         if(GameStartHelper.startServerLinkInternal(GameRuntime.getInstance().getActivity(),pendantConfig.deepLinkUrl,"", "")){
             return true;
         }
-        return !GameStartHelper.startServerLink(GameRuntime.getInstance().getActivity(),pendantConfig.h5JumpUrl,"h5");
+        return GameStartHelper.startServerLink(GameRuntime.getInstance().getActivity(),pendantConfig.h5JumpUrl,"h5");
     }
 
     /**
