@@ -40,6 +40,7 @@ import com.vivo.hybrid.game.utils.GameAppUtils;
 import com.vivo.hybrid.game.utils.MMKVUtils;
 import com.vivo.hybrid.game.utils.RestrictModeUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,6 +107,7 @@ public class RedPacketManager {
      */
     private long mLastTotalTime = -1;
     private boolean mPaused = true;
+    private boolean mForeground = false;
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -180,10 +182,10 @@ public class RedPacketManager {
                     if (logined) {
                         return;
                     }
-                    // Clears in-memory progress; -1 forces the next config to reload the base.
+                    // Clears in-memory progress; counting restarts from zero now.
                     mTaskTime = 0;
-                    mStartTime = 0;
-                    mLastTotalTime = -1;
+                    mStartTime = SystemClock.elapsedRealtime();
+                    mLastTotalTime = 0;
                     LogUtils.d("RedPacketManager", "account logout in game process");
                     if (mView != null) {
                         mView.reset();
@@ -591,12 +593,14 @@ public class RedPacketManager {
                                 // it is now enabled.
                                 if (mPlayTimeEnabled != null && !mPlayTimeEnabled.get()) {
                                     checkPlayTimeEnabled(true);
-                                    onResume();
+                                    if (mForeground) {
+                                        onResume();
+                                    }
                                 } else if (!mStateReceived) {
                                     applyState(config);
                                 }
-                                // -1 means the base has not been loaded (set this way after
-                                // logout), so reload it from today's record before comparing.
+                                // -1 means the base has not been loaded, so reload it from
+                                // today's record before comparing.
                                 if (mLastTotalTime < 0) {
                                     mLastTotalTime = mCacheKv.decodeLong(getSubmitRecordKey(mCurDate), 0L);
                                     LogUtils.d("RedPacketManager", "deal in server data mLastTotalTime:" + mLastTotalTime);
@@ -624,6 +628,7 @@ public class RedPacketManager {
     }
 
     public void onResume() {
+        mForeground = true;
         if (!checkPlayTimeEnabled(false)) {
             return;
         }
@@ -651,6 +656,7 @@ public class RedPacketManager {
     }
 
     public void onPause() {
+        mForeground = false;
         if (!checkPlayTimeEnabled(false)) {
             return;
         }
@@ -790,7 +796,7 @@ public class RedPacketManager {
             return;
         }
         try {
-            final String serverDate = RedPacketManager.dateFormat.format(new Date(serverTs));
+            final String serverDate = formatDate(new Date(serverTs));
             LogUtils.d("RedPacketManager", "updateDataByServerTime serverDate : " + serverDate + " mCurDate:" + mCurDate);
             // The server's day replaces the local day. The old day's record is removed, and
             // counting restarts under the new key if it is active.
@@ -825,7 +831,7 @@ public class RedPacketManager {
         final List<String> keysToRemove = new ArrayList<>();
         final StringBuilder keyBuilder = new StringBuilder();
         try {
-            final Date date = RedPacketManager.dateFormat.parse(mCurDate);
+            final Date date = parseDate(mCurDate);
             String[] keys = mCacheKv.allKeys();
             for (String key : keys) {
                 if (key.startsWith(KEY_SUBMIT_RECORD_PREFIX)) {
@@ -834,7 +840,7 @@ public class RedPacketManager {
                     String dateStr = key.substring(14);
                     // Whole days between the record's day and the current day; negative means
                     // earlier. A record from two days before today gives -2.
-                    long dayDiff = (RedPacketManager.dateFormat.parse(dateStr).getTime()
+                    long dayDiff = (parseDate(dateStr).getTime()
                             - date.getTime()) / (24 * 60 * 60 * 1000);
                     String resultKey = KEY_SUBMIT_RESULT_PREFIX + dateStr;
                     // Today's record is skipped because the regular submitPlayTime path reports
@@ -1073,6 +1079,18 @@ public class RedPacketManager {
         return ts / 60000L;
     }
 
+    public static String formatDate(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
+    public static Date parseDate(String text) throws ParseException {
+        synchronized (dateFormat) {
+            return dateFormat.parse(text);
+        }
+    }
+
     private boolean isAvailable() {
         if (RestrictModeUtils.isRestricted() || ShieldAppRealNameManager.getInstance().isShieldApp()) {
             return false;
@@ -1083,7 +1101,7 @@ public class RedPacketManager {
 
     private void initCurDate() {
         try {
-            mCurDate = RedPacketManager.dateFormat.format(new Date());
+            mCurDate = formatDate(new Date());
         } catch (Exception e) {
             mCurDate = "1970-01-01";
         }
@@ -1091,7 +1109,7 @@ public class RedPacketManager {
 
     private void checkCurrentDate() {
         try {
-            final String curDate = RedPacketManager.dateFormat.format(new Date());
+            final String curDate = formatDate(new Date());
             if (!curDate.equals(mCurDate)) {
                 // Before switching day, the running time is saved under the old day's key. Nothing
                 // is saved on first start or while paused or timed out.

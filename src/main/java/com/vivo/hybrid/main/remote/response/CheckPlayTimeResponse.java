@@ -49,7 +49,7 @@ public class CheckPlayTimeResponse extends Response {
     public void checkPlayTime() {
         // mCurDate is shared with submitPlayTime and compensatePlayTime, so it must be set before
         // either runs.
-        mCurDate = RedPacketManager.dateFormat.format(new Date());
+        mCurDate = RedPacketManager.formatDate(new Date());
         if (TextUtils.isEmpty(mCurDate)) {
             callback(-500, "date error");
             return;
@@ -140,7 +140,7 @@ public class CheckPlayTimeResponse extends Response {
         final List<String> compensateList = new ArrayList<>();
         StringBuilder compensateStr = new StringBuilder();
         try {
-            Date today = RedPacketManager.dateFormat.parse(mCurDate);
+            Date today = RedPacketManager.parseDate(mCurDate);
 
             // 遍历所有的key
 
@@ -148,7 +148,7 @@ public class CheckPlayTimeResponse extends Response {
                 if (key.startsWith("submit_record_")) {
                     // 14 is the length of "submit_record_".
                     String playDate = key.substring(14);
-                    Date date = RedPacketManager.dateFormat.parse(playDate);
+                    Date date = RedPacketManager.parseDate(playDate);
                     // Integer division truncates. A record two days back gives -2, and later dates
                     // come out positive.
                     long daysBetween = (date.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
