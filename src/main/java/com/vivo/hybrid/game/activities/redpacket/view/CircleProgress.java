@@ -45,10 +45,10 @@ public class CircleProgress extends View implements CallbackRunnable.Callback {
     private boolean mIsStarted;
 
     /**
-     * Static, so it is shared by all instances. pause and resume act on the runnable most recently
-     * created by any startProcess.
+     * Held per instance. pause and resume act on the runnable most recently created by this view's
+     * startProcess.
      */
-    private static Runnable runnable;
+    private Runnable runnable;
 
     public CircleProgress(Context context) {
         super(context);
@@ -148,6 +148,9 @@ public class CircleProgress extends View implements CallbackRunnable.Callback {
         mIsRunning = true;
         mIsTaskFinish = false;
         mIsStarted = true;
+        if (runnable != null) {
+            MainThread.removeCallbacks(runnable);
+        }
         runnable = new CallbackRunnable(this);
         // One step of 1 every 60 ms, so a full round of 1000 takes about 60 s.
         MainThread.postDelayed(runnable, 60);
