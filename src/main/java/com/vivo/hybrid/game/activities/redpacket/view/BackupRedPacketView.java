@@ -50,8 +50,8 @@ public class BackupRedPacketView extends RelativeLayout implements CircleProgres
     private static int sStatusBarHeight = 100;
     private MMKV mMMKV = MMKVUtils.getRedPacketMMKV();
     /**
-     * With the stored counter starting at 1, the tips show on the first two attachments only: 1 ->
-     * 2 shown, 2 -> 3 shown, 3 hidden.
+     * With the stored counter starting at 0, the tips show on the first three attachments: 0 -> 1
+     * shown, 1 -> 2 shown, 2 -> 3 shown, 3 hidden.
      */
     private static int sTipsLimitCount = 3;
     private int mMaxTouchableHeight;
@@ -135,7 +135,7 @@ public class BackupRedPacketView extends RelativeLayout implements CircleProgres
     private void setRedPacketTipsVisible() {
         // The counter is persisted, so the limit holds across sessions. It increments per
         // attachment, not per show call.
-        int visibleCount = mMMKV.decodeInt("KEY_OPEN_COUNT", 1);
+        int visibleCount = mMMKV.decodeInt("KEY_OPEN_COUNT", 0);
         if (visibleCount < sTipsLimitCount) {
             mMMKV.encode("KEY_OPEN_COUNT", visibleCount + 1);
             mTipsView.setVisibility(View.VISIBLE);

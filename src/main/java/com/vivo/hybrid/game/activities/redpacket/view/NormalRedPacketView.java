@@ -295,7 +295,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
     private void setRedPacketTipsVisible() {
         // Only the branch that shows the tips passes openCount + 1 back under KEY_OPEN_COUNT. With
         // sTipsLimitCount at 3, the count stops changing once it reaches the limit.
-        int openCount = mMMKV.c("KEY_OPEN_COUNT", 1);
+        int openCount = mMMKV.c("KEY_OPEN_COUNT", 0);
         if (openCount < sTipsLimitCount) {
             mMMKV.b("KEY_OPEN_COUNT", openCount + 1);
             setTipsViewVisibility(View.VISIBLE);
@@ -354,9 +354,9 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
      */
     private int timeToCurrentScore() {
         if (mCurrentTaskIndex == 0) {
-            // On the first task the score is the number of whole minutes played. Example: 150000
-            // ms gives 2.
-            return (int) mTotalPlayedTime / (60 * 1000);
+            // On the first task the score is the number of whole minutes played, capped at this
+            // task's stage time. Example: 150000 ms gives 2.
+            return Math.min((int) mTotalPlayedTime / (60 * 1000), mTaskList.get(0).getStageTime());
         } else {
             // On later tasks the score counts minutes since the previous task's cumulative total
             // and is capped at this task's stage time once play passes this task's total. Example:
