@@ -98,6 +98,13 @@ public class AliveSubManager {
                 // Drop any timeout left from the previous slot before binding a new one.
                 handler.removeMessages(1);
                 bindStatus = STATUS_BINDING;
+                if (connection != null) {
+                    try {
+                        context.unbindService(connection);
+                    } catch (Exception e) {
+                        LogUtils.logError("GameAliveSubManager", " unbind old connection failed! mLauncherId:" + launcherId);
+                    }
+                }
                 connection = new SubServiceConnection();
                 try {
                     //启动远程绑定服务
@@ -211,7 +218,7 @@ public class AliveSubManager {
                 try {
                     // stopService is needed as well as unbind because the service was also
                     // started.
-                    if (bindStatus != STATUS_UNBOUND)  {
+                    if (connection != null)  {
                         Intent intent = new Intent();
                         String serviceStr = "com.vivo.hybrid.game.alive.AliveSubService$AliveSubService" + curLaucherId;
                         intent.setClassName(context, serviceStr);
