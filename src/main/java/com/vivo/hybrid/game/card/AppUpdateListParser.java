@@ -19,11 +19,11 @@ public class AppUpdateListParser extends JsonResultParser {
     }
 
     public ArrayList<UpdateAppItem> parseAppItems(JSONObject json) throws JSONException {
-        // The server gives hours. Example: 2 becomes 7,200,000 ms. The product is int arithmetic,
-        // so values above 596 overflow before widening to long.
+        // The server gives hours. Example: 2 becomes 7,200,000 ms. The product is long arithmetic,
+        // so large values do not overflow.
         int interval = json.optInt("interval");
         if (interval > 0) {
-            GameCardUpdateManager.getInstance(mContext).onUpdateIntervalChanged(interval * 3600 * 1000);
+            GameCardUpdateManager.getInstance(mContext).onUpdateIntervalChanged(interval * 3600L * 1000);
         }
         // A missing or non-array "value" throws JSONException, so the load fails.
         JSONArray jsonArray = json.getJSONArray("value");
