@@ -228,7 +228,7 @@ public class GameCardManager implements ResultCallback, PackageListener {
 
         GameItem item = getAppItem(appId);
         if (item != null) {
-            mGameItems.remove(appId);
+            mGameItems.remove(GameCardUtils.getRealPackageName(appId));
         }
         GameCardStorage.deleteGameItem(mContext, item);
     }
