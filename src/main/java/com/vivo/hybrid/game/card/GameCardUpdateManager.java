@@ -113,15 +113,15 @@ public class GameCardUpdateManager {
                         .getNewPackageName()))) {
                     continue;
                 }
+                if (packageNames.length() > 0) {
+                    packageNames.append(",");
+                }
                 packageNames.append(item.getPackageName());
                 packageNames.append("|");
                 // version
                 packageNames.append(item.getVersion());
                 packageNames.append("|");
                 packageNames.append(item.getId());
-                if (i != size - 1) {
-                    packageNames.append(",");
-                }
             }
         }
 
@@ -214,6 +214,7 @@ public class GameCardUpdateManager {
         }
         ResultCallback resultCallback = GameCardUtils.isGameCard(appId) ? GameCardManager.getInstance() : null;
         if (resultCallback == null) {
+            updateStatusCallback.onGetUpdateStatus(GAME_UPDATE_CHECK_FAILED);
             return;
         }
         GameItem appItem = resultCallback.getAppItem(GameCardUtils.getRealPackageName(appId));
@@ -281,6 +282,8 @@ public class GameCardUpdateManager {
                                 resultCallbackCallback.updateAppItem(appItem);
                                 updateStatusCallback.onGetUpdateStatus(GAME_HAS_NO_NEW_VERSION);
                             }
+                        } else {
+                            checkHybridUpdateSingle(rpkInfoCallback, resultCallbackCallback, updateStatusCallback);
                         }
                     }
 
@@ -318,6 +321,8 @@ public class GameCardUpdateManager {
                                 resultCallback.updateAppItem(appItem);
                                 updateStatusCallback.onGetUpdateStatus(GAME_HAS_NO_NEW_VERSION);
                             }
+                        } else {
+                            updateStatusCallback.onGetUpdateStatus(GAME_UPDATE_CHECK_FAILED);
                         }
                     }
 
