@@ -87,7 +87,15 @@ public class GameConfig {
             return new JSONArray(value);
         } catch (JSONException e) {
             LogUtils.logError(TAG, "getJSONArray fail, key:" + key, e);
-            return null;
+            if (TextUtils.isEmpty(defaultValue) || defaultValue.equals(value)) {
+                return null;
+            }
+            try {
+                return new JSONArray(defaultValue);
+            } catch (JSONException ex) {
+                LogUtils.logError(TAG, "getJSONArray default fail, key:" + key, ex);
+                return null;
+            }
         }
     }
 
