@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class SplashAdConfigManager {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private MMKV mmkv;
-    private ConcurrentHashMap<String, Set<String>> whiteMap = new ConcurrentHashMap<>();
+    private volatile ConcurrentHashMap<String, Set<String>> whiteMap = new ConcurrentHashMap<>();
 
     private static SplashAdConfigManager instance;
 
@@ -85,6 +85,8 @@ public class SplashAdConfigManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            updateWhiteMap();
         }
     }
 
@@ -168,9 +170,10 @@ public class SplashAdConfigManager {
                     if (whiteMap != null && whiteMap.containsKey(packageName)) {
                         Set<String> adCodes = whiteMap.get(packageName);
                         if (adCodes != null) {
-                            // Codes are lowercased when parsed, so an adId with upper-case letters
-                            // never matches.
-                            return adCodes.contains("all") || adCodes.contains(adId);
+                            // Codes are lowercased when parsed, so adId is lowercased too before
+                            // the lookup.
+                            return adCodes.contains("all")
+                                    || (adId != null && adCodes.contains(adId.toLowerCase()));
                         }
                     }
                     break;
@@ -206,7 +209,9 @@ public class SplashAdConfigManager {
 
     private String getCurrentDate() {
         try {
-            return dateFormat.format(new Date());
+            synchronized (dateFormat) {
+                return dateFormat.format(new Date());
+            }
         } catch (Exception e) {
             LogUtils.logWtf("GameSplashAdConfigManag", "addCurrentDate is failed!");
             return "";
