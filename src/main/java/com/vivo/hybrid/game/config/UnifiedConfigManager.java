@@ -65,7 +65,7 @@ public class UnifiedConfigManager {
         try {
             // An unstable client lets a dying provider surface as an exception caught here,
             // instead of ending this process.
-            contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(uriString);
+            contentProviderClient = context.getContentResolver().acquireUnstableContentProviderClient(Uri.parse(uriString));
             if (contentProviderClient != null) {
                 try {
                     cursor = contentProviderClient.query(Uri.parse(uriString), null, null, selectionArgs, null);
