@@ -31,7 +31,7 @@ public class GameShortcutManager {
     private Activity activity;
     private String appId;
 
-    private GameShortcutInfoEntity shortcutInfo;
+    private volatile GameShortcutInfoEntity shortcutInfo;
 
     private ShortcutCallback callback;
 
@@ -69,9 +69,14 @@ public class GameShortcutManager {
                         if (!TextUtils.isEmpty(cache)) {
                             GameShortcutInfoEntity entity = (GameShortcutInfoEntity) JsonUtil.fromJson(cache, GameShortcutInfoEntity.class);
                             if (entity != null && entity.addDesktopFrequenceConfig != null) {
-                                shortcutInfo = new GameShortcutInfoEntity();
-                                shortcutInfo.addDesktopFrequenceConfig = entity.addDesktopFrequenceConfig;
-                                LogUtils.logInfo(tag, "initConfig: " + shortcutInfo.toString());
+                                GameShortcutInfoEntity cached = new GameShortcutInfoEntity();
+                                cached.addDesktopFrequenceConfig = entity.addDesktopFrequenceConfig;
+                                synchronized (GameShortcutManager.this) {
+                                    if (shortcutInfo == null) {
+                                        shortcutInfo = cached;
+                                        LogUtils.logInfo(tag, "initConfig: " + cached.toString());
+                                    }
+                                }
                             }
                         }
                     }
@@ -89,8 +94,10 @@ public class GameShortcutManager {
         if (vgameShortcutInfo == null) {
             return;
         }
-        shortcutInfo = vgameShortcutInfo;
-        LogUtils.logInfo(tag, "handleShortcutInfo: " + shortcutInfo.toString());
+        synchronized (this) {
+            shortcutInfo = vgameShortcutInfo;
+        }
+        LogUtils.logInfo(tag, "handleShortcutInfo: " + vgameShortcutInfo.toString());
 
         // The callback fires only when a callback is registered at this moment. A later
         // setCallback does not replay it.
@@ -259,8 +266,8 @@ public class GameShortcutManager {
         }
 
         exitAddShortcutCount = exitAddShortcutCount >= exitAddShortcutExposure ? 1 : (exitAddShortcutCount + 1);
-        GameMMKVStore.getPlatformMMKVByContext(activity, appId).getInt("exit_add_shortcut_count", exitAddShortcutCount);
-        GameMMKVStore.getPlatformMMKVByContext(activity, appId).getLong("exit_add_shortcut_time", System.currentTimeMillis());
+        GameMMKVStore.getPlatformMMKVByContext(activity, appId).putInt("exit_add_shortcut_count", exitAddShortcutCount);
+        GameMMKVStore.getPlatformMMKVByContext(activity, appId).putLong("exit_add_shortcut_time", System.currentTimeMillis());
 
         LogUtils.logInfo(tag, "showAddShortcut true...");
         return true;
@@ -280,7 +287,7 @@ public class GameShortcutManager {
             return false;
         }
 
-        long showRewardDialogLastTime = GameMMKVStore.getPlatformMMKVByContext(activity, appId).getInt("show_shortcut_reward_time", 0);
+        long showRewardDialogLastTime = GameMMKVStore.getPlatformMMKVByContext(activity, appId).getLong("show_shortcut_reward_time", 0L);
         // 0 means no earlier dialog was recorded.
         if (showRewardDialogLastTime == 0) {
             // 首次调用 展示弹框
