@@ -194,7 +194,8 @@ public class DebugManager extends LifecycleListener {
             debugIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isOpen = debugView != null && debugView.getVisibility() == View.VISIBLE;
+                    boolean isOpen = debugView != null ? debugView.getVisibility() == View.VISIBLE
+                            : consoleView != null && consoleView.getVisibility() == View.VISIBLE;
                     if (debugView != null) {
                         if (isOpen) {
                             closeDebugView();
