@@ -63,6 +63,11 @@ class DebugView extends LinearLayout {
         mDrawCallTextView.setTextColor(Color.WHITE);
         addView(mDrawCallTextView, layoutParams);
 
+        mTouchModeTextView = new TextView(getContext());
+        mTouchModeTextView.setBackgroundColor(Color.GREEN);
+        mTouchModeTextView.setTextColor(Color.WHITE);
+        addView(mTouchModeTextView, layoutParams);
+
     }
 
     public void updateFps(float fps) {
