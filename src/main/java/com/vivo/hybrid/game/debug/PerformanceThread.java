@@ -116,16 +116,16 @@ class PerformanceThread extends HandlerThread {
      */
     public String getCpuRate() {
         String cpuRateStr;
-        float totalCpuTime1 = getTotalCpuTime();
-        float processCpuTime1 = getAppCpuTime();
+        long totalCpuTime1 = getTotalCpuTime();
+        long processCpuTime1 = getAppCpuTime();
         try {
             Thread.sleep(360);
         } catch (Exception e) {
             LogUtils.logError("PerformanceThread", "getCurProcessCpuRate ThreadException", e);
         }
-        float totalCpuTime2 = getTotalCpuTime();
-        float processCpuTime2 = getAppCpuTime();
-        float cpuRate = 100 * (processCpuTime2 - processCpuTime1) / (totalCpuTime2 - totalCpuTime1);
+        long totalCpuTime2 = getTotalCpuTime();
+        long processCpuTime2 = getAppCpuTime();
+        float cpuRate = 100f * (processCpuTime2 - processCpuTime1) / (float) (totalCpuTime2 - totalCpuTime1);
         DecimalFormat decimalFormat = new DecimalFormat(".0");
         cpuRateStr = decimalFormat.format(cpuRate) + "%";
         return cpuRateStr;
