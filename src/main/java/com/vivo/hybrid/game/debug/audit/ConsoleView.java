@@ -128,9 +128,9 @@ public class ConsoleView extends FrameLayout {
                 mLayoutParams.height = usableHeightSansKeyboard;
             }
             mWebView.requestLayout();
-            // This stores the applied height, so the next layout pass only resizes when the
+            // This stores the visible frame height, so the next layout pass only resizes when the
             // visible frame height differs from it.
-            mUsableHeightPrevious = mLayoutParams.height;
+            mUsableHeightPrevious = usableHeightNow;
         }
     }
 
@@ -178,7 +178,7 @@ public class ConsoleView extends FrameLayout {
             }
             for (String msg : logs) {
                 if (msg.contains("console.debug(")) {
-                    return;
+                    continue;
                 }
                 // evaluateJavascript exists from API 19. Older versions run the script through a
                 // javascript: URL.
