@@ -93,13 +93,15 @@ public class GameExceptionDialog extends AbstractGameOsBuilder {
                     // Type 2 always clears the game's data, whatever the checkbox says. Other
                     // types reload and clear data only if the box is ticked.
                     if (GameExceptionDialog.this.type == 2) {
-                        activity.finish();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                         Request clearData = new Request("gameClearData");
                         clearData.addParam("packageName", packageName);
                         clearData.addParam("type", 3);
                         // The process is killed only from the callback, so the clear request is
                         // sent before this process dies.
-                        Hybrid.execute(activity, clearData, new Hybrid.Callback() {
+                        Hybrid.execute(activity != null ? activity : getContext(), clearData, new Hybrid.Callback() {
                             @Override
                             public void callback(int code, String msg) {
                                 AutoKillHelper.getInstance().performKill(true);

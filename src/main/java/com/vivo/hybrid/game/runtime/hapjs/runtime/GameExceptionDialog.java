@@ -178,11 +178,13 @@ public class GameExceptionDialog extends AbstractGameDialog {
                 }
                 // Subpackage failures request a data clear with type 3 instead of a reload.
                 if (mType == EXCEPTION_SUBPKG) {
-                    currentActivity.finish();
+                    if (currentActivity != null) {
+                        currentActivity.finish();
+                    }
                     Request clearDataRequest = new Request("gameClearData");
                     clearDataRequest.addParam("packageName", mPkgName);
                     clearDataRequest.addParam("type", 3);
-                    Hybrid.execute(currentActivity, clearDataRequest, new Hybrid.Callback() {
+                    Hybrid.execute(currentActivity != null ? currentActivity : getContext(), clearDataRequest, new Hybrid.Callback() {
                         @Override
                         public void callback(int status, String s) {
                             AutoKillHelper.getInstance().performKill(true);
