@@ -224,6 +224,7 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
         reportData.put("is_first_start", firstStartFlag);
         GameReportHelper.reportSingle(mContext, "00070|068", reportData, false);
         // The dialog is dismissed before the callback, so the 200 ms delay runs after it closes.
+        stopIconAnimation();
         dismiss();
         runCallbackDelayed(200l);
     }
@@ -237,6 +238,7 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
         }
         reportData.put("is_first_start", firstStartFlag);
         GameReportHelper.reportSingle(mContext, "00071|068", reportData, false);
+        stopIconAnimation();
         dismiss();
         runCallbackDelayed(200l);
     }
@@ -254,6 +256,7 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
         }
         reportData.put("is_first_start", firstStartFlag);
         GameReportHelper.reportSingle(mContext, "00071|068", reportData, false);
+        stopIconAnimation();
         dismiss();
     }
 
@@ -271,5 +274,14 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
     private void runCallbackDelayed(long delay) {
         CallbackRunnable callbackRunnable = new CallbackRunnable(this);
         MainThread.postDelayed(callbackRunnable, delay);
+    }
+
+    private void stopIconAnimation() {
+        AnimatorSet animator = iconAnimator;
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        iconAnimator = new AnimatorSet();
     }
 }
