@@ -105,6 +105,8 @@ public class IndulgeGameDialog extends AbstractGameOsBuilder {
         if (!countdownEnabled) return;
         countdown = 5;
         if (knowButton != null) {
+            knowButton.removeCallbacks(countdownTask);
+            knowButton.setEnabled(false);
             knowButton.setText(getContext().getResources().getString(R.string.i_know_count, countdown + ""));
         }
         scheduleCountdown();
