@@ -98,8 +98,9 @@ public class ShortcutDialog extends AbstractGameOsBuilder {
                 if (mAnimSet != null) {
                     // After this, startAnim returns early and the end listener no longer sees a
                     // set to restart.
-                    mAnimSet.cancel();
+                    AnimatorSet animSet = mAnimSet;
                     mAnimSet = null;
+                    animSet.cancel();
                 }
             }
         });
