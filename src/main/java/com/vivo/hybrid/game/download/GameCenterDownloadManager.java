@@ -35,7 +35,7 @@ public class GameCenterDownloadManager {
 
     /**
      * 0 means not bound, 1 means bind requested, and 2 means connected. A reset to 0 happens on
-     * binder death or disconnect.
+     * binder death, disconnect or an explicit unbind.
      */
     private int connectionState = 0;
     private DownloadInterface downloadService;
@@ -77,10 +77,11 @@ public class GameCenterDownloadManager {
         listener = callback;
         downloadInfo = params;
         this.context = app;
-        // Only state 0 binds. In states 1 and 2 the request goes straight to downloadService.
+        // Only state 0 binds. In state 2 the request goes straight to downloadService. In state 1
+        // onServiceConnected sends the latest request.
         if (connectionState == 0) {
             bindDownloadService(app);
-        } else {
+        } else if (connectionState == 2) {
             requestDownload();
         }
     }
@@ -303,8 +304,9 @@ public class GameCenterDownloadManager {
     private void unbindDownloadService(boolean del) {
         // Removes every pending post, which stops the progress loop and any delayed request.
         handler.removeCallbacksAndMessages(null);
-        // connectionState is left unchanged here.
+        // connectionState returns to 0 only when the service is unbound here.
         if (del && serviceConnection != null) {
+            connectionState = 0;
             try {
                 Intent intent = new Intent(ACTION_BIND_DOWNLOAD_SERVICE);
                 intent.setPackage("com.vivo.game");
