@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Fetch base of the request and upload features. The "fetch" action sends "url" with "method"
- * (GET by default), "header" and "data", or with "files" as a multipart form, on the shared
+ * (GET by default, POST with files), "header" and "data", or with "files" as a multipart form, on the shared
  * client; the request's callback gets statusCode, header and data once the answer comes.
  */
 public abstract class AbstractRequest extends CallbackHybridFeature {
@@ -70,7 +70,8 @@ public abstract class AbstractRequest extends CallbackHybridFeature {
         if (TextUtils.isEmpty(url)) {
             return new Response(Response.CODE_ILLEGAL_ARGUMENT, "no param: url");
         }
-        String method = params.optString(KEY_METHOD, "GET").toUpperCase(Locale.ROOT);
+        String method = params.optString(KEY_METHOD, params.has(KEY_FILES) ? "POST" : "GET")
+                .toUpperCase(Locale.ROOT);
         Headers headers = getHeaders(params.optJSONObject(KEY_HEADER));
         Object data = params.opt(KEY_DATA);
         RequestBody body = null;
