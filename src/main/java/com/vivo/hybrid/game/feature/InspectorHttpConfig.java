@@ -67,7 +67,7 @@ public class InspectorHttpConfig {
     }
 
     private static class NetworkInterceptorProxy implements Interceptor {
-        private Interceptor mBase;
+        private volatile Interceptor mBase;
 
         public void setBase(Interceptor base) {
             mBase = base;
