@@ -78,7 +78,11 @@ public class GameAccountFeature extends AbstractHybridFeature {
         }
         /* 如果触发了账号限制弹窗，拒绝登录 */
         if (GameAccountLimitManager.getInstance().isLimitEnable()) {
-            responseError(request, 413, ERROR_MSG_LOGIN_FAILED);
+            JSONObject limitObj = new JSONObject();
+            limitObj.put(PARAM_KEY_ERRMSG, ERROR_MSG_LOGIN_FAILED);
+            limitObj.put(PARAM_KEY_ERRCODE, 413);
+            request.getCallback().callback(new Response(413, limitObj));
+            clearAuthDialogMark();
             GameAccountLimitManager.getInstance().reportAccountLimit(true);
             return Response.ERROR;
         }
@@ -273,7 +277,6 @@ public class GameAccountFeature extends AbstractHybridFeature {
         GameAccountManager.requestToken(mActivity, new DataLoader2.LoadCallback<String>() {
             @Override
             public void onSuccess(LoadResult<String> loadResult) {
-                mRequestSemaphore.release();
                 clearAuthDialogMark();
                 try {
                     JSONObject obj = new JSONObject(loadResult.getData());
@@ -286,6 +289,7 @@ public class GameAccountFeature extends AbstractHybridFeature {
                     // Only a non-empty token is stored and passed to the game.
                     if (!TextUtils.isEmpty(token)) {
                         GameAccountManager2.getInstance(mActivity).setGameToken(token);
+                        mRequestSemaphore.release();
                         request.getCallback().callback(new Response(resultJsonObject));
                         reportLoginSuccess(obj.toString());
                     } else {
@@ -335,7 +339,7 @@ public class GameAccountFeature extends AbstractHybridFeature {
                         @Override
                         public void loginFailed() {
                             responseError(request, 401, ERROR_MSG_LOGIN_FAILED);
-                            reportLoginFailed(403, loadResult.getData());
+                            reportLoginFailed(401, loadResult.getData());
                         }
                     });
                     GameAccountManager.requestAccountCheck(mActivity, true);
