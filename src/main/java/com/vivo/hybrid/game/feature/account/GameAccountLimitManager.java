@@ -95,10 +95,11 @@ public class GameAccountLimitManager {
 
     public boolean isLimitEnable() {
         // The window check comes first. With the first failure at 0 ms and a check at 6000 ms,
-        // 6000 > 5000 resets the start time and returns false. The count is kept, so the next
-        // failure opens a new window with the old count.
+        // 6000 > 5000 resets the start time and returns false. The count is reset too, so the next
+        // failure opens a new window with a fresh count.
         if (System.currentTimeMillis() - mLoginInitTime.get() > GAME_ACCOUNT_FAIL_TIME_LIMIT * 1000) {
             mLoginInitTime.lazySet(0);
+            mLoginFailCount.set(0);
             return false;
         } else if (mLoginFailCount.get() >= GAME_ACCOUNT_FAIL_COUNT_LIMIT) {
             // This flag stays set until clearLoginFailCount.
