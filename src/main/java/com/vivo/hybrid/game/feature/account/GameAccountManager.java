@@ -534,6 +534,9 @@ public class GameAccountManager {
                 public void onAccountsChanged(String userName) {
                     try {
                         LogUtils.logInfo(TAG, "account change info: " + userName);
+                        if (!mListeners.contains(loginListener)) {
+                            return;
+                        }
                         JSONObject jsonO = new JSONObject(userName);
                         String stat = jsonO.optString("stat");
                         if (STAT_LOGIN_SUCCESS.equals(stat) && accountManager.isLogin()) {
@@ -974,6 +977,9 @@ public class GameAccountManager {
                 if (listener != null) {
                     listener.onCancel();
                 }
+                if (sCountDownTimer != null) {
+                    sCountDownTimer.cancel();
+                }
             }
 
             @Override
@@ -995,6 +1001,7 @@ public class GameAccountManager {
         TaskQueue.getInstance().enqueue("AuthLoadingDialog", 0, false, null);
         //计时开始
         sCurrentTime = System.currentTimeMillis();
+        sTimeCount = 0;
         Map<String, String> params = new HashMap<>();
         params.put("package", GameRuntime.getInstance().getAppInfo().getPackage());
         GameReportHelper.reportSingle(activity,

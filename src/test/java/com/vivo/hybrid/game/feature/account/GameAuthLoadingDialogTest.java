@@ -1,5 +1,6 @@
 package com.vivo.hybrid.game.feature.account;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,32 @@ public class GameAuthLoadingDialogTest {
             OnScreen.assertWhole(size + " loading mark", mark);
             dialog.dismiss();
         }
+    }
+
+    /**
+     * A finger on the loading dialog's cancel stops its two-second auto-accept: the game is not
+     * authorised after the user cancelled.
+     */
+    @Test
+    public void cancelStopsTheAutoAccept() {
+        Application app = RuntimeEnvironment.getApplication();
+        GameRuntime.getInstance().setAppInfo(AppInfo.fromString(app, "{\"package\":\"com.example.authgame\","
+                + "\"name\":\"Auth game\",\"versionCode\":1,\"type\":\"game\"}"));
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicBoolean accepted = new AtomicBoolean();
+        GameAccountManager.showAuthLoadingDialog(game, new GameAuthLoadingDialog.AuthLoadingDialogClickListener() {
+            @Override
+            public void onAccept() {
+                accepted.set(true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_auth_loading));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(accepted.get());
     }
 }
