@@ -201,8 +201,13 @@ public class AdDispatcher implements ActivityHookManager.ActivityHook {
                 // JavascriptInterface methods run on a WebView thread, not the main thread.
                 parentFieldValue.addJavascriptInterface(new Object() {
                     @JavascriptInterface
-                    public void postMessage(String pageText, String gameName) {
-                        handlePageAllText(pageText, gameName);
+                    public void postMessage(final String pageText, final String gameName) {
+                        MainThread.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlePageAllText(pageText, gameName);
+                            }
+                        }, 0L);
                     }
                 }, "AndroidInterface");
 
@@ -283,12 +288,12 @@ public class AdDispatcher implements ActivityHookManager.ActivityHook {
                     return;
                 }
                 clickDpLink = intent.getDataString();
-                // Without a component, package and class keep their earlier values. On a first
-                // click they are empty, so the check below skips the report.
-                if (intent.getComponent() != null) {
-                    clickDpPkg = intent.getComponent().getPackageName();
-                    clickClassName = intent.getComponent().getClassName();
-                }
+                // Without a component, the target is resolved. If it cannot be resolved, package
+                // and class are empty, so the check below skips the report.
+                ComponentName comp = intent.getComponent() != null
+                        ? intent.getComponent() : intent.resolveActivity(getPackageManager());
+                clickDpPkg = comp == null ? "" : comp.getPackageName();
+                clickClassName = comp == null ? "" : comp.getClassName();
                 if (TextUtils.isEmpty(clickDpPkg) || TextUtils.isEmpty(clickClassName) || TextUtils.isEmpty(clickDpLink)) {
                     return;
                 }
