@@ -80,7 +80,9 @@ public class GameBoxBannerAdFeature extends BaseGameAdFeature {
             }
             // The error is still delivered if building the JSON failed, possibly with fewer
             // fields.
-            runCallbackContext("onError", 3, jsonObject);
+            if (mOnAdStatusListener == null) {
+                runCallbackContext("onError", 3, jsonObject);
+            }
             if (mOnAdStatusListener != null) {
                 // A pending showAd request gets its error through this listener.
                 mOnAdStatusListener.onLoadFail(jsonObject);
@@ -600,7 +602,7 @@ public class GameBoxBannerAdFeature extends BaseGameAdFeature {
         // Binds the cached ad to this instance's id so checkBoxBannerAd in another instance
         // rejects it.
         GameBoxBannerAdManager.VivoBoxBannerAdInfo adInfo = GameBoxBannerAdManager.getInstance().getBoxBannerAdInfo();
-        if (adInfo != null) {
+        if (checkBoxBannerAd(adInfo)) {
             adInfo.setjObjectId(id);
             GameBoxBannerAdManager.getInstance().setBannerAdInfo(adInfo);
         }
