@@ -395,7 +395,6 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
             public void onLoadFail(JSONObject jsonObject) {
                 mOnAdStatusListener = null;
                 request.getCallback().callback(new Response(30002, jsonObject));
-                runCallbackContext("onError", 3, jsonObject);
             }
         });
 

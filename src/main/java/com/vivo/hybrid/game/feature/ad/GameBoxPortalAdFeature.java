@@ -416,6 +416,9 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     throwable.printStackTrace();
+                    if (mPortalIcon != null) {
+                        mPortalIcon.setImageResource(R.drawable.game_box_portal_ad);
+                    }
                 }
             };
             Uri uri = Uri.parse(adParams.image);
@@ -467,7 +470,7 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
                             // 视为点击：展示盒子广告并隐藏入口图标
                             try {
                                 GameBoxPortalAdManager.VivoBoxPortalAdInfo portalAdInfo = GameBoxPortalAdManager.getInstance().getBoxPortalAdInfo();
-                                if (portalAdInfo != null && portalAdInfo.getVivoBoxPortalAd() != null && mPortalIcon != null) {
+                                if (checkBoxPortalAd(portalAdInfo) && portalAdInfo.getVivoBoxPortalAd() != null && mPortalIcon != null) {
                                     portalAdInfo.getVivoBoxPortalAd().showAd();
                                     mPortalIcon.setVisibility(View.GONE);
                                 }
@@ -575,7 +578,6 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
             public void onLoadFail(JSONObject errorObj) {
                 mOnAdStatusListener = null;
                 request.getCallback().callback(new Response(30002, errorObj));
-                runCallbackContext("onError", 3, errorObj);
             }
         });
 
@@ -736,7 +738,7 @@ public class GameBoxPortalAdFeature extends BaseGameAdFeature {
     public void setJavaObjectId(int objectId) {
         super.setJavaObjectId(objectId);
         GameBoxPortalAdManager.VivoBoxPortalAdInfo portalAdInfo = GameBoxPortalAdManager.getInstance().getBoxPortalAdInfo();
-        if (portalAdInfo != null) {
+        if (checkBoxPortalAd(portalAdInfo)) {
             portalAdInfo.setjObjectId(objectId);
             GameBoxPortalAdManager.getInstance().setPortalAdInfo(portalAdInfo);
         }
