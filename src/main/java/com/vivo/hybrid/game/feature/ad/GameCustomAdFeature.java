@@ -382,7 +382,22 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
         public void onAdFailed(VivoAdError vivoAdError) {
             LogUtils.logWarning(TAG, "onAdFailed................" + vivoAdError.toString());
             setAdPlayingState(false);
-            onError(vivoAdError.getMsg(), vivoAdError.getCode());
+            final OnAdStatusListener statusListener = mOnAdStatusListener;
+            if (statusListener == null) {
+                onError(vivoAdError.getMsg(), vivoAdError.getCode());
+                return;
+            }
+            JSONObject data = new JSONObject();
+            try {
+                mGameAdError = new GameAdError(vivoAdError.getCode(), vivoAdError.getMsg());
+                data.put("errMsg", vivoAdError.getMsg());
+                data.put("errCode", vivoAdError.getCode());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            mAdLoadStatus = -1;
+            // A show waiting on this load answers its request and sends the error event.
+            statusListener.onLoadFail(data);
         }
 
         @Override
@@ -722,7 +737,6 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
                     // Dropping the SDK object forces the next createCustomAd to build a new one
                     // with current params.
                     nativeExpressAd = null;
-                    expressListener = null;
                     LogUtils.logInfo(TAG, "removeLifecycleListener...");
                     GameRuntime.getInstance().removeLifecycleListener(customAdLifeCycle);
                     GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
