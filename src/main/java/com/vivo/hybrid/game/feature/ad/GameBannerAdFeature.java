@@ -683,10 +683,10 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
     @Override
     public void setJavaObjectId(int objectID) {
         super.setJavaObjectId(objectID);
-        // The current shared slot is stamped with this instance's id, so checkBannerAd afterwards
-        // only matches this instance.
+        // The current shared slot, when checkBannerAd accepts it, is stamped with this instance's
+        // id, so checkBannerAd afterwards only matches this instance.
         GameBannerAdManager.VivoBannerAdInfo bannerAdInfo = GameBannerAdManager.getInstance().getBannerAdInfo();
-        if (bannerAdInfo != null) {
+        if (checkBannerAd(bannerAdInfo)) {
             bannerAdInfo.setjObjectId(objectID);
             GameBannerAdManager.getInstance().setBannerAdInfo(bannerAdInfo);
         }

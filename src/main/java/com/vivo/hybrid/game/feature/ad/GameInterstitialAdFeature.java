@@ -117,6 +117,7 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
         // the first instance.
         if (insertAd == null) {
             insertAd = new VivoInsertAd(mActivity, insertAdParams, mIAdListener);
+            mIsDestroyed = false;
         }
         // Whatever ad the manager currently holds is closed on the main thread, so only one
         // interstitial is on screen.
@@ -349,15 +350,14 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
         mOnAdLoadListener = new OnAdLoadListener() {
             @Override
             public void onLoadSuccess() {
-                mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(Response.SUCCESS);
             }
 
             @Override
             public void onLoadFail(JSONObject jsonObject) {
-                mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(new Response(30002, jsonObject));
-                runCallbackContext("onError", 3, jsonObject);
             }
         };
 
@@ -368,10 +368,12 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
         if (interstitialAdInfo != null && interstitialAdInfo.getVivoInsertAd() != null) {
             if (vivoInterstitialAdInfo != null && vivoInterstitialAdInfo.isPlaying()) {
                 callbackError(request, 200, "ad is playing, please do not play again");
+                mOnAdLoadListener = null;
             } else if (mAdLoadStatus == 1) {
                 request.getCallback().callback(Response.SUCCESS);
                 runCallbackContext("onLoad", 1, null);
-            } else if (mAdLoadStatus != 0) {
+                mOnAdLoadListener = null;
+            } else if (mAdLoadStatus == -1) {
                 interstitialAdInfo.getVivoInsertAd().load();
             }
         } else {
@@ -448,7 +450,6 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
             public void onLoadFail(JSONObject jsonObject) {
                 mOnAdStatusListener = null;
                 request.getCallback().callback(new Response(30002, jsonObject));
-                runCallbackContext("onError", 3, jsonObject);
             }
 
         });
@@ -512,6 +513,8 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
                         return;
                     }
                     insertAd = null;
+                    interstitialAdInfo = null;
+                    mAdLoadStatus = 0;
                     mIsDestroyed = true;
                     LogUtils.logInfo(TAG, "removeAdView...");
                     if (null != mActivity) {
@@ -555,10 +558,10 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
     @Override
     public void setJavaObjectId(int jObjectId) {
         super.setJavaObjectId(jObjectId);
-        // The id is stamped on whichever info the manager currently holds. checkAdInfo later
-        // compares against it.
+        // The id is stamped on the info the manager holds only when checkAdInfo accepts it.
+        // checkAdInfo later compares against it.
         VivoInterstitialAdInfo vivoInterstitialAdInfo = GameInterstitialAdManager.getInstance().getInterstitialAdInfo();
-        if (vivoInterstitialAdInfo != null) {
+        if (checkAdInfo(vivoInterstitialAdInfo)) {
             vivoInterstitialAdInfo.setjObjectId(jObjectId);
             GameInterstitialAdManager.getInstance().setInterstitialAdInfo(vivoInterstitialAdInfo);
         }
