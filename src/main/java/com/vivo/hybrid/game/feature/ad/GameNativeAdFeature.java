@@ -286,9 +286,9 @@ public class GameNativeAdFeature extends BaseGameAdFeature implements NativeAdLi
             NativeResponse nativeResponse = mNativeResponses.get(nativeAdId);
             if (nativeResponse != null) {
                 nativeResponse.onExposure();
+                GameNativeAdReportHelper.reportAdExposure("5",
+                        mPosId, String.valueOf(nativeResponse.getAdType()), "", "", nativeAdId, "");
             }
-            GameNativeAdReportHelper.reportAdExposure("5",
-                    mPosId, String.valueOf(nativeResponse.getAdType()), "", "", nativeAdId, "");
         } catch (Exception e) {
             LogUtils.logError(TAG, "reportAdShow Error", e);
             callbackError(request, 20000, "params error");
@@ -499,8 +499,9 @@ public class GameNativeAdFeature extends BaseGameAdFeature implements NativeAdLi
         }
         if (mOnAdStatusListener != null) {
             mOnAdStatusListener.onLoadFail(errorJsonObject);
+        } else {
+            runCallbackContext("onError", 3, errorJsonObject);
         }
-        runCallbackContext("onError", 3, errorJsonObject);
     }
 
     @Override
