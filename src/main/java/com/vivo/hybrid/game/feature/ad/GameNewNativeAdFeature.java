@@ -232,6 +232,8 @@ public class GameNewNativeAdFeature extends BaseGameAdFeature {
         }
     };
 
+    private final NativeAdExtListener mNativeAdListenerHolder = mNativeAdListener;
+
     /**
      * Game cards and offscreen rendering never create an ad; invokeInner answers ERROR for them. A
      * failed parse or frequency control also skips the preload.
@@ -298,6 +300,7 @@ public class GameNewNativeAdFeature extends BaseGameAdFeature {
                     // Built once per instance and reused for later loads; the listener is bound at
                     // construction.
                     if (vivoNativeAdExt == null) {
+                        mNativeAdListener = mNativeAdListenerHolder;
                         vivoNativeAdExt = new VivoNativeAdExt(mActivity, builder.build(),
                                 mNativeAdListener);
                     }
