@@ -22,6 +22,7 @@ public class GameRewardedAdCompensationDialog extends AbstractGameDialog {
 
     public GameRewardedAdCompensationDialog(Activity activity, String title) {
         super(activity, GameRuntime.getInstance().getAppId(), R.style.GameBottomDialogStyle);
+        this.title = title;
         mAddLifeCycle = true;
     }
 
