@@ -337,6 +337,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                 // A load that fails during a play still reaches the result report below, but it
                 // does not raise onError or a load failure.
                 if (isPlaying) {
+                    reportRewardAdResult(false, vivoAdError.getErrorCode(), vivoAdError.getErrorMsg());
                     return;
                 }
                 runCallbackContext("onError", 3, result);
@@ -468,13 +469,13 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
         mOnAdLoadListener = new OnAdLoadListener() {
             @Override
             public void onLoadSuccess() {
-                mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(Response.SUCCESS);
             }
 
             @Override
             public void onLoadFail(JSONObject result) {
-                mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(new Response(200, result));
             }
         };
@@ -488,11 +489,11 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                 if (videoAdInfo.isPlaying()) {
                     LogUtils.logInfo(TAG, "ad is playing...");
                     request.getCallback().callback(Response.SUCCESS);
-                    mOnAdStatusListener = null;
+                    mOnAdLoadListener = null;
                 } else if (mAdLoadStatus == 1) {
                     request.getCallback().callback(Response.SUCCESS);
                     runCallbackContext("onLoad", 1, null);
-                    mOnAdStatusListener = null;
+                    mOnAdLoadListener = null;
                     AdManager.getInstance().rewardEventRecord(request.getAction(), 0);
                     return;
                 } else if (mAdLoadStatus != 0) {
@@ -891,6 +892,9 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                 && (videoAdInfo.getjObjectId() == 0 || videoAdInfo.getjObjectId() == getJavaObjectId())) {
             // 保存数据到全局管理器
             if (videoAdInfo.getVivoVideoAd() != null) {
+                if (videoAdInfo.getVivoVideoAd() == mVivoVideoAd) {
+                    mVivoVideoAd = null;
+                }
                 videoAdInfo.getVivoVideoAd().destroy();
             }
             videoAdInfo.setPlaying(false);
@@ -1061,11 +1065,14 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
         // report "15000". Nothing is reported when no start is recorded or the clock went
         // backwards.
         if (mVideoPlayTime > 0 && mVideoPlayTime < System.currentTimeMillis() && !mIsVideoCloseReported) {
+            mIsVideoCloseReported = true;
             long interval = System.currentTimeMillis() - mVideoPlayTime;
             Source source = GameRuntime.getInstance().getStartSource();
             Map<String, String> params = new HashMap<>();
-            params.put("source_pkg", source.getPackageName());
-            params.put("source_type", source.getType());
+            if (source != null) {
+                params.put("source_pkg", source.getPackageName());
+                params.put("source_type", source.getType());
+            }
             params.put("package", GameRuntime.getInstance().getAppId());
             params.put("interval", String.valueOf(interval));
             params.put("adType", "3");
