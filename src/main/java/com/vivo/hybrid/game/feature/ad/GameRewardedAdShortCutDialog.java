@@ -16,6 +16,7 @@ public class GameRewardedAdShortCutDialog extends AbstractGameDialog {
 
     public GameRewardedAdShortCutDialog(Activity activity, String message) {
         super(activity, GameRuntime.getInstance().getAppId(), R.style.GameBottomDialogStyle);
+        this.message = message;
     }
 
     @Override
