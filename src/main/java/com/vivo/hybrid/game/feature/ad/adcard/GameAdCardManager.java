@@ -177,7 +177,7 @@ public class GameAdCardManager {
                                     showGameAdCardTip(3, adFreeCardUserInfo.memberType);
                                     return;
                                 }
-                            } else if (code == 70001 || code == 70002) {
+                            } else if ((code == 70001 || code == 70002) && mAdPrivilegeConfig != null) {
                                 mAdPrivilegeConfig.checkLatestDevice = adFreeCardTimesBean.checkLatestDevice;
                                 mAdPrivilegeConfig.hasOpenMember = adFreeCardTimesBean.hasOpenMember;
                                 if (adFreeCardUserInfo != null) {
