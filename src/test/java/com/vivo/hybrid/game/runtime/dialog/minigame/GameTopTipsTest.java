@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.runtime.dialog.minigame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,19 @@ public class GameTopTipsTest {
                 card.dismiss();
             }
         }
+    }
+
+    /** A finger on the ad-free card's button opens the member page once. */
+    @Test
+    public void theAdCardsButtonOpensTheMemberPageOnce() {
+        Activity game = gameAt(SIZES[0]);
+        GameAdCardDialog card = new GameAdCardDialog(game, GameAdCardDialog.AD_CARD_BEFORE, GameAdCardDialog.AD_CARD_VIP_USER_BUY);
+        card.getDialog().show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(card.findViewById(R.id.ad_card_before_btn));
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getStringExtra("PARAM_H5_URL")).contains("adfree"));
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     /** The pay update dialog says why it offers the update. */

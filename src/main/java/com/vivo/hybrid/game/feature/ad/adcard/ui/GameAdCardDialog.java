@@ -89,8 +89,6 @@ public class GameAdCardDialog extends AbstractGameCommonDialog {
             mBeforeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameStartHelper.startHybridH5(mActivity, "https://h5.member-portal.example/gamemember/adfree/index.html?hidetitle=1&sink=1&ignoreDark=1&showanim=1&source=1",
-                            mPkgName, false, false);
                     handleAdTipBtnClick();
                 }
             });
