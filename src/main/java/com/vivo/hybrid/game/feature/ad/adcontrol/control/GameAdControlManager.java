@@ -367,13 +367,13 @@ public class GameAdControlManager {
                 // days from now. For example, screenDay 3 adds 259,200,000 ms.
                 if (AdUtils.getAdsTypesScreenedTime() == -1) {
                     AdUtils.setAdsTypesScreenedTime(System.currentTimeMillis()
-                        + screenDay * 24 * 60 * 60 * 1000);
+                        + screenDay * 24L * 60 * 60 * 1000);
                     mmkvValueStore.setAdControlFirstTime();
                 } else {
                     // 刷新时间
                     if (screenDay != 1) {
                         long first = mmkvValueStore.getAdControlFirstTime();
-                        AdUtils.setAdsTypesScreenedTime(first + screenDay * 24 * 60 * 60 * 1000);
+                        AdUtils.setAdsTypesScreenedTime(first + screenDay * 24L * 60 * 60 * 1000);
                     }
                 }
                 mIsNewUser = AdUtils.isAdsTypesScreenedTime();
@@ -760,7 +760,7 @@ public class GameAdControlManager {
             if (isOpen > 0 && hasDayShowCount >= isOpen) {
                 // 本日尚未展示过特权提示
                 if (!GameAdControlManager.getInstance().mmkvValueStore.isAdPrivilegeTipsShow(GameRuntime.getInstance().getActivity(), IAdType.AD_CUSTOM)) {
-                    GameAdCardManager.getInstance().isAdCardOpened();
+                    GameAdControlManager.getInstance().showGameAdPrivilegeTipDialog(GameRuntime.getInstance().getActivity());
                 }
             }
             GameAdControlConfig.AdControl adControl = GameAdControlManager.getInstance().getAdControlByType(pkg, openMode, sourcePkg, source);
@@ -883,7 +883,7 @@ public class GameAdControlManager {
             // This rule has no -1 exemption. The value is in days since the first-run time, so 2
             // blocks for 172,800,000 ms. A value of 0 or less never blocks while the stored time
             // is not in the future.
-            if (curTime - adControlFirstTime < dayDelayStartShow * 24 * 60 * 60 * 1000) {
+            if (curTime - adControlFirstTime < dayDelayStartShow * 24L * 60 * 60 * 1000) {
                 if (listener != null) {
                     LogUtils.logWtf(TAG, " dayDelayStartShow is = " + dayDelayStartShow);
                     listener.dayDelayStartShowControl();
