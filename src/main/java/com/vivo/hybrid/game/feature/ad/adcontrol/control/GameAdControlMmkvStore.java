@@ -241,7 +241,7 @@ public class GameAdControlMmkvStore {
             return defValue;
         }
         String key = KeyUtils.encodeKey(GameAccountManager.getOpenId(context) + "TipsLastType");
-        return mMmkv.c(key, -1);
+        return mMmkv.c(key, defValue);
     }
 
     /**
