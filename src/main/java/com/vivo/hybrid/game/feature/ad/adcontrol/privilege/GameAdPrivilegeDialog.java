@@ -313,16 +313,19 @@ public class GameAdPrivilegeDialog extends AbstractGameCommonDialog {
                 // finishing, the auto-dismiss can no longer fire.
                 mHandler.removeCallbacksAndMessages(null);
             }
+            // Releases the "GameAdPrivilege" slot in the shared task queue so the next queued task
+            // can run. This also runs if the activity or window is already gone.
+            TaskQueue.getInstance().complete("GameAdPrivilege");
+            GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
             if (isDestroyed()) {
+                if (isShowing()) {
+                    super.dismiss();
+                }
                 return;
             }
             if (null == getWindow()) {
                 return;
             }
-            // Releases the "GameAdPrivilege" slot in the shared task queue so the next queued task
-            // can run. This is skipped if the activity or window is already gone.
-            TaskQueue.getInstance().complete("GameAdPrivilege");
-            GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
             super.dismiss();
         } catch (Exception e) {
             LogUtils.logError(TAG, " dismiss error ", e);

@@ -15,6 +15,7 @@ import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAccountGoldBean;
 import com.vivo.hybrid.game.feature.ad.adcontrol.ui.GameAdPrivilegeTipDialog;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
+import com.vivo.hybrid.game.recorder2.TaskQueue;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.realname.login.GameLoginVerifyCodeManager;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The ad privilege's bottom dialogs (login tip, type 3; probation tip, type 4), as the menu's
@@ -132,6 +135,29 @@ public class GameAdPrivilegeDialogTest {
             assertFalse(size, without.findViewById(R.id.ad_tip_gold_layout).isShown());
             assertFalse(size, without.findViewById(R.id.ad_tip_gold_text).isShown());
             without.dismiss();
+        }
+    }
+
+    /**
+     * A timed tip whose game screen closes under it still frees the tips' queue when its time is
+     * up, so the tip queued after it shows.
+     */
+    @Test
+    public void aTimedTipFreesTheQueueWhenItsGameScreenHasClosed() {
+        TaskQueue earlierQueue = TaskQueue.QueueHolder.instance;
+        TaskQueue.QueueHolder.instance = new TaskQueue();
+        try {
+            Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+            GameAdPrivilegeDialog tip = new GameAdPrivilegeDialog(game, 1, 2, null);
+            final int[] next = {0};
+            TaskQueue.getInstance().enqueue("GameAdPrivilege", 1, true, tip::show);
+            TaskQueue.getInstance().enqueue("GameAdPrivilege", 1, true, () -> next[0]++);
+            shadowOf(Looper.getMainLooper()).idle();
+            game.finish();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(1, next[0]);
+        } finally {
+            TaskQueue.QueueHolder.instance = earlierQueue;
         }
     }
 }
