@@ -330,7 +330,7 @@ public class LocalVideoActivity extends AppCompatActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 handleVideoOverResult(30008);
-                return false;
+                return true;
             }
         });
     }
