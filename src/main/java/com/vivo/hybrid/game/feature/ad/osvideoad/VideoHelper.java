@@ -123,11 +123,9 @@ public class VideoHelper implements BackVideoAdListener {
     synchronized boolean playVideoAD(Activity activity) {
         // Re-reads the bridge from the current ad. A false result makes EmptyActivity finish
         // immediately.
-        if (mVivoVideoAd != null) {
-            mActivityBridge = mVivoVideoAd.getActivityBridge();
-        }
+        mActivityBridge = mVivoVideoAd != null ? mVivoVideoAd.getActivityBridge() : null;
 
-        if (mActivityBridge == null) {
+        if (mActivityBridge == null || mVideoAdResponse == null) {
             return false;
         }
         mVideoAdResponse.playVideoAD(activity);

@@ -130,14 +130,12 @@ public class VideoHelper implements b_2 {
     }
 
     /**
-     * Called from EmptyActivity.onCreate. The bridge is refreshed from the current ad; with no ad,
-     * a bridge from an earlier ad is kept and still returns true.
+     * Called from EmptyActivity.onCreate. The bridge is refreshed from the current ad; with no ad
+     * or no loaded response it returns false.
      */
     synchronized boolean playVideoAD(Activity activity) {
-        if (mVivoVideoAd != null) {
-            mActivityBridge = mVivoVideoAd.b();
-        }
-        if (mActivityBridge != null) {
+        mActivityBridge = mVivoVideoAd != null ? mVivoVideoAd.b() : null;
+        if (mActivityBridge != null && mVideoAdResponse != null) {
             mVideoAdResponse.a(activity);
             return true;
         }
