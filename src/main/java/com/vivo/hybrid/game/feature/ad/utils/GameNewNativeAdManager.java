@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.vivo.hybrid.game.feature.ad.GameNewNativeAdFeature;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -22,7 +23,7 @@ public class GameNewNativeAdManager {
     private GameNewNativeAdManager() {
         // Captured once, when getInstance first runs. A later activity from GameRuntime is not
         // picked up.
-        mActivity = GameRuntime.getInstance().getActivity();
+        mActivityRef = new WeakReference<>(GameRuntime.getInstance().getActivity());
     }
 
 
@@ -31,7 +32,7 @@ public class GameNewNativeAdManager {
      */
     private VivoNewNativeAdInfo mVivoNewNativeAdInfo;
 
-    private Activity mActivity;
+    private WeakReference<Activity> mActivityRef;
 
     public synchronized void setVivoNewNativeAdInfo(VivoNewNativeAdInfo adInfo) {
         mVivoNewNativeAdInfo = adInfo;
