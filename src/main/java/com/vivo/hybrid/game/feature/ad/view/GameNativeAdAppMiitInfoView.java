@@ -136,7 +136,7 @@ public class GameNativeAdAppMiitInfoView extends LinearLayout{
             count = mTvDev == null ? 0 : 1;
             count = mTvSize == null ? count : count + 1;
 
-            int tempWidth2 = realWidth / count;
+            int tempWidth2 = count == 0 ? 0 : realWidth / count;
             if(mTvDev != null)
                 mTvDev.setMaxWidth(tempWidth2);
 
@@ -170,7 +170,7 @@ public class GameNativeAdAppMiitInfoView extends LinearLayout{
             count = mTvDev == null ? 0 : 1;
             count = mTvName == null ? count : count + 1;
 
-            int tempWidth2 = realWidth / count;
+            int tempWidth2 = count == 0 ? 0 : realWidth / count;
             if(mTvDev != null) {
                 mTvDev.setWidth(tempWidth2);
                 mTvDev.setMaxWidth(tempWidth2);
