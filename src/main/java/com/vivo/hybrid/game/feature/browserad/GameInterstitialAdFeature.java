@@ -52,8 +52,8 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
         if (!GameRuntime.getInstance().isIsBrowser()) {
             return;
         }
-        // Cleared here because destroyAd sets it and nothing else resets it; after destroy this
-        // instance ignores further destroy calls.
+        // Cleared here and whenever creatVideoAd creates a new ad; after destroy this instance
+        // ignores further destroy calls until a new ad is created.
         mIsDestroyed = false;
         try {
             mAdParams = initAdParams(instanceId);
@@ -86,6 +86,7 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
             a_2.f(TAG, "creatInterstitialAd params error");
             return;
         }
+        mIsDestroyed = false;
 
         final com.vivo.browser.mobilead.b.a_2.a_3 builder = new com.vivo.browser.mobilead.b.a_2.a_3(
                 adParams.postId
@@ -147,10 +148,10 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                runCallbackContext("onError", 3, result);
-
                 if (mOnAdStatusListener != null){
                     mOnAdStatusListener.onLoadFail(result);
+                } else {
+                    runCallbackContext("onError", 3, result);
                 }
                 VivoInterstitialAdInfo interstitialAdInfo = GameInterstitialAdManager.getInstance().getInterstitialAdInfo();
                 if ((interstitialAdInfo != null)
@@ -453,7 +454,7 @@ public class GameInterstitialAdFeature extends BaseGameAdFeature implements Offs
     }
 
     private void destroyAd() {
-        // Idempotent: after the first call, or without a postId, it returns here.
+        // Idempotent: after the first call for the current ad, or without a postId, it returns here.
         if (isDestroyed() || mAdParams == null || TextUtils.isEmpty(mAdParams.postId)) {
             a_2.b(TAG, "ad destroyed.");
             return;
