@@ -202,9 +202,10 @@ public class GameBannerAdFeature extends BaseGameAdFeature {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        runCallbackContext("onError", 3, error);
                         if (mOnAdStatusListener != null) {
                             mOnAdStatusListener.onLoadFail(error);
+                        } else {
+                            runCallbackContext("onError", 3, error);
                         }
                         setAdPlayingState(false);
                     }

@@ -341,8 +341,9 @@ public class GameNativeAdFeature extends BaseGameAdFeature implements a_2 {
         }
         if (mOnAdStatusListener != null) {
             mOnAdStatusListener.onLoadFail(result);
+        } else {
+            runCallbackContext("onError", 3, result);
         }
-        runCallbackContext("onError", 3, result);
     }
 
 }
