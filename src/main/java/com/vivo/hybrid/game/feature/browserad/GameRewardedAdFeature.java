@@ -2,6 +2,8 @@ package com.vivo.hybrid.game.feature.browserad;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.vivo.browser.ad.video.ActivityBridge;
@@ -73,6 +75,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
     private WeakReference<Dialog> mDialogRef;
     private boolean mShouldPlayLocalVideo = false;
     private OnAdLoadListener mOnAdLoadListener;
+    private GameLifecycleListener mGameLifecycleListener;
     private boolean mIsDestroyed;
 
     /**
@@ -196,12 +199,14 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             @Override
             public void onLoadSuccess() {
                 mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(Response.SUCCESS);
             }
 
             @Override
             public void onLoadFail(JSONObject object) {
                 mOnAdStatusListener = null;
+                mOnAdLoadListener = null;
                 request.getCallback().callback(new Response(200, object));
             }
         };
@@ -273,6 +278,10 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                     reportParams.put("dt", AdUtils.getTodayDate());
                     reportParams.put("package", GameRuntime.getInstance().getAppInfo().getPackage());
                     GameReportHelper.reportSingle(mActivity, "00037|068", reportParams, false);
+                    // Already shown or playing: only the request is answered here.
+                    if (isPlaying) {
+                        return;
+                    }
                     GameVideoAdManager.VivoVideoAdInfo videoAdInfo = GameVideoAdManager.getInstance().getVideoAdInfo();
                     // In offscreen render mode the video plays through VideoHelper instead of the
                     // ad response.
@@ -476,7 +485,18 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                         mAdLoadStatus = 1;
                         GameVideoAdManager.VivoVideoAdInfo videoAdInfo = GameVideoAdManager.getInstance().getVideoAdInfo();
                         if (videoAdInfo != null && TextUtils.equals(videoAdInfo.getPostId(), mAdParams.postId) && mOnAdPlayListener != null) {
-                            mOnAdPlayListener.onPlaySuccess();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mOnAdPlayListener == null) {
+                                        return;
+                                    }
+                                    mShouldPlayLocalVideo = false;
+                                    isPlaying = true;
+                                    mOnAdPlayListener.onPlaySuccess();
+                                    LocalVideoHelper.getInstance().playLocalVideoBrowser(GameRuntime.getInstance().getActivity(), LauncherManager.getCurrentLauncherName(mActivity), mVideoAdListener);
+                                }
+                            });
                         }
                         com.vivo.hybrid.game.feature.ad.utils.GameVideoAdManager.getInstance().isCanReturnClose(true);
                         return;
@@ -667,6 +687,9 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
     }
 
     private void addGameLifecycleListener() {
+        if (mGameLifecycleListener != null) {
+            return;
+        }
         GameLifecycleListener gameLifecycleListener = new GameLifecycleListener() {
             @Override
             public boolean onBackPressed() {
@@ -697,6 +720,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
                 }
             }
         };
+        mGameLifecycleListener = gameLifecycleListener;
         GameRuntime.getInstance().addLifecycleListener(gameLifecycleListener);
     }
 
