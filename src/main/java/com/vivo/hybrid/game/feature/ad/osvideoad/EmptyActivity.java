@@ -31,6 +31,7 @@ public class EmptyActivity extends Activity implements BackVideoAdListener {
 
     VideoHelper mHelper;
     boolean isCompleted;
+    private boolean closeReported;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +72,13 @@ public class EmptyActivity extends Activity implements BackVideoAdListener {
     @Override
     protected void onDestroy() {
         try {
-            // After a normal completion the ad has already reported its close. Otherwise listeners
-            // are told the video closed, with a fixed play percent of 50.
-            if (mHelper != null && !isCompleted) {
+            // After a normal completion, a close or an error the ad has already reported its
+            // close. Otherwise listeners are told the video closed, with a fixed play percent of 50.
+            if (mHelper != null) {
                 mHelper.removeListener(this);
-                mHelper.onVideoClose(50);
+                if (!isCompleted && !closeReported) {
+                    mHelper.onVideoClose(50);
+                }
             }
         } catch (Exception e) {
             finish();
@@ -143,6 +146,7 @@ public class EmptyActivity extends Activity implements BackVideoAdListener {
 
     @Override
     public void onVideoClose(int playPercent) {
+        closeReported = true;
         closeByAd();
     }
 
@@ -154,6 +158,7 @@ public class EmptyActivity extends Activity implements BackVideoAdListener {
 
     @Override
     public void onVideoError(VivoAdError error) {
+        closeReported = true;
         closeByAd();
     }
 

@@ -27,9 +27,11 @@ public class EmptyActivity extends Activity implements b_2 {
 
     VideoHelper mHelper;
     /**
-     * Set by the completion callbacks; onDestroy reports a close only when it is still false.
+     * Set by the completion callbacks; onDestroy reports a close only when it is still false
+     * and no close or error was already reported.
      */
     boolean isCompleted = false;
+    private boolean closeReported = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,10 +69,12 @@ public class EmptyActivity extends Activity implements b_2 {
         try {
             // The listener is removed first, so the close dispatched next does not reach this
             // activity while it is being destroyed. The other listeners then receive percent 50.
-            if (mHelper != null && !isCompleted) {
+            if (mHelper != null) {
                 mHelper.removeListener(this);
-                int msg = 50;
-                mHelper.onVideoClose(msg);
+                if (!isCompleted && !closeReported) {
+                    int msg = 50;
+                    mHelper.onVideoClose(msg);
+                }
             }
         } catch (Exception e) {
             finish();
@@ -134,6 +138,7 @@ public class EmptyActivity extends Activity implements b_2 {
 
     @Override
     public void onVideoClose(int percent) {
+        closeReported = true;
         closeByAd();
     }
 
@@ -145,6 +150,7 @@ public class EmptyActivity extends Activity implements b_2 {
 
     @Override
     public void onVideoError(a_2 footError) {
+        closeReported = true;
         closeByAd();
     }
 
