@@ -139,6 +139,9 @@ public class GameDeepLinkFeature extends AbstractHybridFeature {
                     String[] params = uri.getEncodedQuery().split("&");
                     for (String kv : params) {
                         int p = kv.indexOf("=");
+                        if (p < 0) {
+                            continue;
+                        }
                         String k = kv.substring(0, p);
                         String v = kv.substring(p + 1);
                         mQueryMap.put(k, v);
@@ -299,6 +302,7 @@ public class GameDeepLinkFeature extends AbstractHybridFeature {
 
     private void destroyDialog() {
         if (mGameDeepLinkDialog != null && mGameDeepLinkDialog.isShowing()) {
+            mGameDeepLinkDialog.setOnDismissListener(null);
             mGameDeepLinkDialog.dismiss();
             mGameDeepLinkDialog = null;
         }
