@@ -97,6 +97,10 @@ public class DeepLinkPagePresenter extends PresenterViewHolder<List<String>> {
             // Right margin between items: 28dp with three items and 53dp with two. The last item
             // always gets no right margin.
             int lastMargin =IconUtils.dip2px(mContext,MARGIN_RIGHT_DP_VALUE_THREE);
+            if (mItemPresenters.size() < APP_NUM_THREE) {
+                mItemPresenters.add(new DeepLinkItemPresenter(mContext,
+                        R.layout.game_deeplink_page_item, (ViewGroup)getView(), false));
+            }
             if (pkgNames.size() == APP_NUM_TWO) {
                 // Drops the third slot so only two presenters remain for a two-item page.
                 mItemPresenters.remove(2);
