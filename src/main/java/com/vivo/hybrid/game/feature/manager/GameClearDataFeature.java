@@ -76,6 +76,7 @@ public class GameClearDataFeature extends CallbackHybridFeature {
         final String appId = GameRuntime.getInstance().getAppId();
         final AppInfo appInfo = GameRuntime.getInstance().getAppInfo();
         if (activity == null || activity.isFinishing() || activity.isDestroyed() || TextUtils.isEmpty(appId) || appInfo == null) {
+            request.getCallback().callback(Response.ERROR);
             return;
         }
         // Deletion and the reload hand-off run on a worker thread, so invokeInner returns SUCCESS
@@ -196,6 +197,8 @@ public class GameClearDataFeature extends CallbackHybridFeature {
                     }
                 }
             });
+        } else {
+            request.getCallback().callback(Response.ERROR);
         }
     }
 
