@@ -43,7 +43,7 @@ public class GameOnAuthDialogHelper {
      * 0 means no pending status; every delivered callback resets it, so each status reaches
      * listeners once.
      */
-    private int mAuthDialogStatus = 0;
+    private volatile int mAuthDialogStatus = 0;
 
     private GameOnAuthDialogHelper() {
     }
@@ -62,7 +62,7 @@ public class GameOnAuthDialogHelper {
         onAuthStatus(action, request);
     }
 
-    private void onAuthStatus(String action, Request request) {
+    private synchronized void onAuthStatus(String action, Request request) {
         if (TextUtils.equals(action, GameOnAuthDialogFeature.EVENT_ON_AUTH_DIALOG_SHOW)) {
             if (mAuthDialogStatus == ON_LOGIN_DIALOG_SHOW) {
                 // Show events report only authType; isSuccess is added only for close events.
@@ -103,7 +103,7 @@ public class GameOnAuthDialogHelper {
         }
     }
 
-    public void setAuthDialogStatus(int authStatus) {
+    public synchronized void setAuthDialogStatus(int authStatus) {
         // Repeating the current status is ignored so listeners are not called twice for it.
         if (mAuthDialogStatus == authStatus) {
             return;
