@@ -296,7 +296,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
             FixStateRecorder.getInstance().onCpRequestError(msg);
             FaqStatisticsManager.getInstance().recordLoadImageFail(errcode + msg);
             //网络监控埋点
-            NetworkMonitorManager.getInstance().dispatchNetHandle(downloadInfo.getName(),"loadImage",errcode + 58 + msg,false,String.valueOf(errcode), mSize, mLoadImgStartTime);
+            NetworkMonitorManager.getInstance().dispatchNetHandle(downloadInfo.getName(),"loadImage",errcode + ":" + msg,false,String.valueOf(errcode), mSize, mLoadImgStartTime);
         }
 
         @Override
