@@ -67,12 +67,21 @@ public class GameMicrophoneFeature extends CallbackHybridFeature {
         // getAndSet turns a second request during recording into a no-op that still reports
         // success, so only one AudioRecord is created.
         if (!isRecordering.getAndSet(true)) {
-            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                    SAMPLE_RATE_IN_HZ,
-                    AudioFormat.CHANNEL_IN_DEFAULT,
-                    AudioFormat.ENCODING_PCM_16BIT,
-                    BUFFER_SIZE);
-            mAudioRecord.startRecording();
+            try {
+                mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                        SAMPLE_RATE_IN_HZ,
+                        AudioFormat.CHANNEL_IN_DEFAULT,
+                        AudioFormat.ENCODING_PCM_16BIT,
+                        BUFFER_SIZE);
+                mAudioRecord.startRecording();
+            } catch (RuntimeException e) {
+                if (mAudioRecord != null) {
+                    mAudioRecord.release();
+                    mAudioRecord = null;
+                }
+                isRecordering.set(false);
+                throw e;
+            }
             GameRuntime.getInstance().addLifecycleListener(mLifeCycle);
         }
         request.getCallback().callback(Response.SUCCESS);
