@@ -161,8 +161,10 @@ public class GameRecordFeature extends CallbackHybridFeature {
             // Validation failures reach the caller as code 202 with the message text.
             Response error = new Response(202, e.getMessage());
             request.getCallback().callback(error);
+            removeCallbackContext(ACTION_START_RECORD);
         } catch (Exception e) {
             request.getCallback().callback(getExceptionResponse(request, e));
+            removeCallbackContext(ACTION_START_RECORD);
         }
         // The result is always delivered through the callback, never through the return value.
         return null;
@@ -301,8 +303,13 @@ public class GameRecordFeature extends CallbackHybridFeature {
 
         public void unregister() {
             if (recorder != null) {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    LogUtils.logWtf(TAG, "stop recorder failed: " + e.getMessage());
+                } finally {
+                    recorder.release();
+                }
             }
             GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
         }
