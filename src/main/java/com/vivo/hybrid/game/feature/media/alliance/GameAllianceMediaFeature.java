@@ -97,6 +97,7 @@ public class GameAllianceMediaFeature extends AbstractHybridFeature {
         Activity activity = GameRuntime.getInstance().getActivity();
         // With no live activity nothing is started and no listener is registered.
         if (activity == null || activity.isFinishing()){
+            request.getCallback().callback(Response.ERROR);
             return;
         }
         // Config is stored in shared singletons, so every option is set again on each call. Values
