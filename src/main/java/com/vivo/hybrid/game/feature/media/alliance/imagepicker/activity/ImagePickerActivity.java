@@ -247,6 +247,9 @@ public class ImagePickerActivity extends BaseActivity implements ImageFoldersAda
                     startScannerTask();
                 } else {
                     ToastUtils.makeToast(this, getString(R.string.features_image_permission_tip), Toast.LENGTH_SHORT).show();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
                     finish();
                 }
             }
