@@ -55,7 +55,7 @@ public class ImageLoadTask implements Runnable {
                 mediaFile.setDateToken(cursor.getLong(2));
                 allFiles.add(mediaFile);
                 File parent = new File(path).getParentFile();
-                String folderName = parent == null ? "" : parent.getName();
+                String folderName = parent == null ? "" : parent.getPath();
                 ArrayList<MediaFile> folderFiles = folders.get(folderName);
                 if (folderFiles == null) {
                     folderFiles = new ArrayList<>();
@@ -74,7 +74,7 @@ public class ImageLoadTask implements Runnable {
         if (!allFiles.isEmpty()) {
             mediaFolderList.add(new MediaFolder(mContext.getString(R.string.gameui_image_all_folder), allFiles));
             for (Map.Entry<String, ArrayList<MediaFile>> entry : folders.entrySet()) {
-                mediaFolderList.add(new MediaFolder(entry.getKey(), entry.getValue()));
+                mediaFolderList.add(new MediaFolder(new File(entry.getKey()).getName(), entry.getValue()));
             }
         }
         if (mMediaLoadCallback != null) {
