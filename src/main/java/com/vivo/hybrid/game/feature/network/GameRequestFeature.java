@@ -79,7 +79,7 @@ public class GameRequestFeature extends AbstractRequest implements WebCallbackCo
             } catch (SerializeException e) {
                 e.printStackTrace();
             }
-            return Response.SUCCESS;
+            return Response.ERROR;
         }
 
         if (ACTION_DOWNLOAD.equals(action)) {
