@@ -71,14 +71,13 @@ public class GameWebInstanceManager {
      */
     public void clear() {
         Logger.log(TAG,"clear instances , current size is " + mCacheInstanceHap.size());
-        // An entry removed concurrently makes get return null, hence the check.
+        // An entry removed concurrently makes remove return null, hence the check.
         for (long id : mCacheInstanceHap.keySet()) {
-            IInstance item = mCacheInstanceHap.get(id);
+            IInstance item = mCacheInstanceHap.remove(id);
             if (item != null) {
                 item.release();
             }
         }
-        mCacheInstanceHap.clear();
     }
 
     /**
