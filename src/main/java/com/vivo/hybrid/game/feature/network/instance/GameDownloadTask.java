@@ -317,8 +317,10 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
                     // handleDownloadResult looks it up by that name.
                     request.setAction(getCompleteAction(downloadKey));
                     putCompleteCallback(request);
-                    // Starts a fresh progress id set, replacing any earlier one.
-                    mProgressList = Collections.synchronizedSet(new HashSet<String>());
+                    // Creates the progress id set if none exists yet, keeping ids already registered.
+                    if (mProgressList == null) {
+                        mProgressList = Collections.synchronizedSet(new HashSet<String>());
+                    }
                 }
             }
 
@@ -521,7 +523,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             // Iterating a Collections.synchronizedSet requires holding the set's own monitor. The
             // add and remove calls lock on it internally.
             synchronized (mProgressList) {
-                Iterator<String> iterator = progressList.iterator();
+                Iterator<String> iterator = new HashSet<String>(progressList).iterator();
                 while (iterator.hasNext()) {
                     String progressId = iterator.next();
                     String action = getProgressAction(downloadKey, progressId);
@@ -668,6 +670,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
     private void addProgressCallback(String progressId) {
         Set<String> progressList = mProgressList;
         progressList = progressList == null ? Collections.synchronizedSet(new HashSet<String>()) : progressList;
+        mProgressList = progressList;
         progressList.add(progressId);
     }
 
