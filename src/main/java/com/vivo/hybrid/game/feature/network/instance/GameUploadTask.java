@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.feature.network.instance;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -114,8 +115,10 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
                 String action = getCompleteAction(mUploadId);
                 request.setAction(action);
                 putCompleteCallback(request);
-                // Registering the complete callback starts a fresh, empty progress-id set.
-                mProgressList = Collections.synchronizedSet(new HashSet<String>());
+                // Registering the complete callback creates the progress-id set if none exists yet.
+                if (mProgressList == null) {
+                    mProgressList = Collections.synchronizedSet(new HashSet<String>());
+                }
             }
         }
     }
@@ -185,7 +188,8 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
             mFilePath = params.optString("filePath");
             mName = params.optString("name");
             mHeader = params.optSerializeObject("header");
-            mFormData = (SerializeObject) params.opt("formData");
+            Object formData = params.opt("formData");
+            mFormData = formData instanceof SerializeObject ? (SerializeObject) formData : null;
             // url, filePath and name are required; a missing one yields code 200 with a message,
             // not an exception.
             if (TextUtils.isEmpty(mUrl) || TextUtils.isEmpty(mFilePath) || TextUtils.isEmpty(mName)) {
@@ -195,7 +199,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
 
             /* step 2, create request */
             UploadFile uploadFile = getUploadFile();
-            final okhttp3.Request request = getPostRequest(mFormData, uploadFile);
+            final okhttp3.Request request = getPostRequest(formData, uploadFile);
 
             /*step 3, run request*/
             OkHttpClient okHttpClient = InspectorHttpConfig.get().getOkHttpClient();
@@ -457,10 +461,13 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
             this.context = context;
             this.mListener = progressListener;
             try {
-                inputStream = context.getContentResolver().openInputStream(uri);
-                // available() at construction is used as the body length; if opening fails the
-                // length is -1, which OkHttp treats as unknown.
-                contentSize = inputStream.available();
+                // The descriptor length of the source is used as the body length and the stream is
+                // opened in writeTo; if the length cannot be read it is -1, which OkHttp treats as unknown.
+                AssetFileDescriptor descriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+                contentSize = descriptor == null ? -1 : descriptor.getLength();
+                if (descriptor != null) {
+                    descriptor.close();
+                }
             } catch (IOException e) {
                 contentSize = -1;
             }
@@ -484,8 +491,8 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
 
             Source source = null;
             try {
-                // The stream is null after an earlier write closed it or if the constructor failed
-                // to open it, so it is reopened here.
+                // The stream is null before the first write and after an earlier write closed it,
+                // so it is opened here.
                 if(inputStream == null) {
                     inputStream = context.getContentResolver().openInputStream(uri);
                 }
