@@ -227,6 +227,7 @@ public class XMLHttpRequestTask implements GameWebInstanceManager.IInstance {
             // Resetting status and the abort flag lets a finished or aborted task be opened again.
             status = 0;
             mIsAbort.set(false);
+            mIsTimeout.set(false);
             setReadyState(1);
             return Response.SUCCESS;
         } catch (Exception e) {
@@ -660,6 +661,10 @@ public class XMLHttpRequestTask implements GameWebInstanceManager.IInstance {
         @Override
         public void onFailure(Call call, IOException e) {
             LogUtils.logError(TAG, "XMLHttpRequest::onFailure\n"+url, e);
+            // A call cancelled by abort() has already announced onabort and onloadend.
+            if (call.isCanceled()) {
+                return;
+            }
             // Socket timeouts go to handleTimeout, so scripts get ontimeout plus onerror. Every
             // other IOException becomes a generic error.
             if (e instanceof SocketTimeoutException) {
