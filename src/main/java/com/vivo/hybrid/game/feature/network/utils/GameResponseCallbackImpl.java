@@ -70,8 +70,7 @@ public class GameResponseCallbackImpl implements Callback {
 
     /**
      * The response is closed in the finally block before the callback runs, so parseData must read
-     * the whole body first. If parsing throws, the IOException leaves here and no callback is
-     * made.
+     * the whole body first. If parsing throws an IOException, it is reported through onFailure.
      */
     @Override
     public void onResponse(Call call, okhttp3.Response okhttpResponse) throws IOException {
@@ -87,6 +86,9 @@ public class GameResponseCallbackImpl implements Callback {
                 result.put(RESULT_KEY_HEADER, new JavaSerializeObject());
             }
             parseData(result, okhttpResponse, responseType);
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
         } finally {
             FileUtils.closeQuietly(okhttpResponse);
         }
