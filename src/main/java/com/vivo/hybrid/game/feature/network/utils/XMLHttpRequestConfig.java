@@ -117,9 +117,12 @@ public class XMLHttpRequestConfig {
             String contentEncoding = response.headers().get("Content-Encoding");
             MediaType mediaType = response.body().contentType();
             if (mediaType != null && !TextUtils.isEmpty(contentEncoding) && contentEncoding.equals("gzip")) {
-                long contentLength = response.body().contentLength();
+                long contentLength = -1L;
                 GzipSource responseBody = new GzipSource(response.body().source());
-                Headers strippedHeaders = response.headers().newBuilder().build();
+                Headers strippedHeaders = response.headers().newBuilder()
+                        .removeAll("Content-Encoding")
+                        .removeAll("Content-Length")
+                        .build();
                 return response
                         .newBuilder()
                         .headers(strippedHeaders)
