@@ -170,13 +170,13 @@ public class GameJoviPrivateFeature extends GameCallbackHybridPrivateFeature {
         public void init() throws JSONException {
             Activity activity = GameRuntime.getInstance().getActivity();
             if (activity == null) {
-                new Response(Response.ERROR);
+                callback(0, new Response(Response.ERROR));
                 return;
             }
             // appId is read from the init request params. Without it the service is never bound.
             String appId = mRequest.getJSONParams().optString(KEY_INIT_JOVI_APP_ID);
             if (TextUtils.isEmpty(appId)) {
-                new Response(200, "miss parameter appId!");
+                callback(0, new Response(200, "miss parameter appId!"));
                 return;
             }
             GameJoviStatusManager.log("jovi init start");
