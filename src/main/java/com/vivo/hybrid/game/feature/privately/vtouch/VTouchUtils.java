@@ -45,7 +45,8 @@ public class VTouchUtils {
             // flag counts as false.
             List<ResolveInfo> resolveInfos = pkgManager.queryIntentActivities(resolveIntent, PackageManager.GET_META_DATA);
             for (ResolveInfo resolveInfo : resolveInfos) {
-                support = resolveInfo.activityInfo.metaData.getBoolean("vivo.vtouch.launcher.support.cutepet", false);
+                support = resolveInfo.activityInfo.metaData != null
+                        && resolveInfo.activityInfo.metaData.getBoolean("vivo.vtouch.launcher.support.cutepet", false);
             }
         } catch (Exception e) {
             e.printStackTrace();
