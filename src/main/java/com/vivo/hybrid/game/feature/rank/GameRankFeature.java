@@ -76,6 +76,7 @@ public class GameRankFeature extends AbstractHybridFeature {
 
     private Activity mActivity;
     private JSONObject mLocalUserRankInfo;
+    private String mLocalUserRankDimension;
     /**
      * Per-dimension time of the last allowed list fetch, in epoch milliseconds. 0 means never
      * fetched, so the first fetch is always allowed.
@@ -168,9 +169,10 @@ public class GameRankFeature extends AbstractHybridFeature {
         String vivoToken = GameAccountManager.getVivoToken(mActivity);
 
         // Skips the send when the same openId and score were already reported. In that case the
-        // request gets no callback at all. The key is recorded before sending, so the same score
-        // is not sent again even if that report failed.
+        // request is answered with success. The key is recorded before sending and cleared if
+        // that report fails, so a failed score can be sent again.
         if (lastReportScore.equals(openId + score)) {
+            request.getCallback().callback(Response.SUCCESS);
             return;
         } else {
             lastReportScore = openId + score;
@@ -200,6 +202,9 @@ public class GameRankFeature extends AbstractHybridFeature {
             @Override
             public void onFailure(LoadResult<JSONObject> result) {
                 LogUtils.logInfo(TAG, "reportUserScore onFailure: ");
+                if (lastReportScore.equals(openId + score)) {
+                    lastReportScore = "";
+                }
                 request.getCallback().callback(new Response(200, result.getUrl()));
             }
         });
@@ -210,13 +215,6 @@ public class GameRankFeature extends AbstractHybridFeature {
     }
 
     private void getUserRankInfo(final Request request) {
-        // The cache is served regardless of the dimension asked for, as long as no higher score
-        // has been reported since it was stored.
-        if (mLocalUserRankInfo != null && !mIsScoreUpdated) {
-            request.getCallback().callback(new Response(0, mLocalUserRankInfo));
-            return;
-        }
-
         JSONObject params = null;
         try {
             params = request.getJSONParams();
@@ -229,6 +227,13 @@ public class GameRankFeature extends AbstractHybridFeature {
             return;
         }
         final String dimension = params.optString(KEY_DIMENSION, RANK_TIME_DIMENSION_EVER);
+
+        // The cache is served only for the dimension it was stored for, as long as no higher
+        // score has been reported since it was stored.
+        if (mLocalUserRankInfo != null && !mIsScoreUpdated && dimension.equals(mLocalUserRankDimension)) {
+            request.getCallback().callback(new Response(0, mLocalUserRankInfo));
+            return;
+        }
 
         final String openId = GameAccountManager.getOpenId(mActivity);
         final String pkgName = GameRuntime.getInstance().getAppId();
@@ -244,6 +249,7 @@ public class GameRankFeature extends AbstractHybridFeature {
                 request.getCallback().callback(new Response(0, result.getData()));
 
                 mLocalUserRankInfo = result.getData();
+                mLocalUserRankDimension = dimension;
                 // The server's score becomes the local best that later reports are compared
                 // against.
                 mLocalBestScore = result.getData().optInt(KEY_SCORE);
