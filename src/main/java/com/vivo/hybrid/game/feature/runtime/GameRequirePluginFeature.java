@@ -120,8 +120,8 @@ public class GameRequirePluginFeature extends AbstractHybridFeature {
             preload.getCallback().callback(Response.ERROR);
             return;
         }
-        // Kept in one field, so a second preload before the first finishes replaces it, and both
-        // handles answer the newer request.
+        // Kept in one field; each handle captures the request current when it is created and
+        // answers only that request.
         mPreLoadRequest = preload;
         GamePreLoadSubpackageHandle handle = new GamePreLoadSubpackageHandle();
         GameSubPkgLoader gameSubPkgLoader;
@@ -262,6 +262,8 @@ public class GameRequirePluginFeature extends AbstractHybridFeature {
 
     public class GamePreLoadSubpackageHandle implements CocosGameHandle.GameLoadSubpackageHandle {
 
+        private final Request mRequest = mPreLoadRequest;
+
         /**
          * Progress is not forwarded; only the final success or failure reaches the caller.
          */
@@ -272,16 +274,16 @@ public class GameRequirePluginFeature extends AbstractHybridFeature {
 
         @Override
         public void success() {
-            if(mPreLoadRequest != null){
-                mPreLoadRequest.getCallback().callback(Response.SUCCESS);
+            if(mRequest != null){
+                mRequest.getCallback().callback(Response.SUCCESS);
             }
         }
 
         @Override
         public void failure(String errMsg) {
-            if(mPreLoadRequest != null){
+            if(mRequest != null){
                 // Failure is reported as code 300 with a fixed message; errMsg is not passed on.
-                mPreLoadRequest.getCallback().callback(new Response(300, "下载失败"));
+                mRequest.getCallback().callback(new Response(300, "下载失败"));
             }
         }
     }
