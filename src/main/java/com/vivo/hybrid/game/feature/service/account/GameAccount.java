@@ -115,7 +115,7 @@ public class GameAccount extends AbstractHybridFeature {
                         public void onReject() {
                             ToastUtils.makeToast(mActivity, R.string.game_auth_dialog_tips, Toast.LENGTH_SHORT).show();
                             asyncInvoke(request, new Response(403, ERROR_MSG_FORBIDDEN));
-                            sendAuthReportMessage(request, KEY_AUTH_TYPE, false, 403);
+                            sendAuthReportMessage(request, getAuthType(request), false, 403);
                         }
                     });
                 }
@@ -129,13 +129,20 @@ public class GameAccount extends AbstractHybridFeature {
             GameAccountManager.registeLoginListener(mActivity, new GameAccountManager.LoginListener() {
                 @Override
                 public void loginSuccess() {
-                    invokeAuth(request);
+                    if (ACTION_GET_PROFILE.equals(action)) {
+                        Response response = getProfile(request);
+                        if (response != Response.SUCCESS) {
+                            asyncInvoke(request, response);
+                        }
+                    } else {
+                        invokeAuth(request);
+                    }
                 }
                 @Override
                 public void loginFailed() {
                     ToastUtils.makeToast(mActivity, R.string.game_auth_dialog_tips, Toast.LENGTH_SHORT).show();
                     asyncInvoke(request, new Response(403, ERROR_MSG_FORBIDDEN));
-                    sendAuthReportMessage(request, KEY_AUTH_TYPE, false, 403);
+                    sendAuthReportMessage(request, getAuthType(request), false, 403);
                 }
             });
             // The account page opens only while the game activity is not paused; the listener
@@ -446,6 +453,14 @@ public class GameAccount extends AbstractHybridFeature {
 
     private static String nullToEmpty(String str) {
         return (str == null || "null".equalsIgnoreCase(str)) ? "" : str;
+    }
+
+    private String getAuthType(Request request) {
+        try {
+            return new JSONObject(request.getRawParams()).optString(KEY_AUTH_TYPE);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     private Response getProfile(final Request request) {
