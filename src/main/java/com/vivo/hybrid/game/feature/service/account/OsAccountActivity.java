@@ -216,6 +216,8 @@ public class OsAccountActivity extends Activity {
             intent = new Intent(ctx, AccountLandscapeAL2.class);
         } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEAL3)) {
             intent = new Intent(ctx, AccountLandscapeAL3.class);
+        } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEOS0)) {
+            intent = new Intent(ctx, AccountLandscapeOs0.class);
         } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEOS1)) {
             intent = new Intent(ctx, AccountLandscapeOs1.class);
         }
@@ -240,8 +242,10 @@ public class OsAccountActivity extends Activity {
             intent = new Intent(ctx, AccountPortraitAL1.class);
         } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEAL2)) {
             intent = new Intent(ctx, AccountPortraitAL2.class);
-        } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEOS0)) {
+        } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEAL3)) {
             intent = new Intent(ctx, AccountPortraitAL3.class);
+        } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEOS0)) {
+            intent = new Intent(ctx, AccountPortraitOs0.class);
         } else if (ProcessUtils.getCurrentProcessName().endsWith(PROCESS_GAMEOS1)) {
             intent = new Intent(ctx, AccountPortraitOs1.class);
         }
