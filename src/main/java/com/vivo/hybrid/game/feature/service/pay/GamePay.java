@@ -243,10 +243,14 @@ public class GamePay extends CallbackHybridFeature {
                                     e.printStackTrace();
                                     request.getCallback().callback(Response.ERROR);
                                 }
+                            } else {
+                                request.getCallback().callback(Response.ERROR);
                             }
                         }
                     },
                     CARD_ACCOUNT_CALLBACK_TIMEOUT);
+        } else {
+            request.getCallback().callback(Response.ERROR);
         }
         return Response.SUCCESS;
     }
