@@ -83,6 +83,8 @@ public class ShareUtils {
                     } catch (Exception e) {
                         onShareFailed(shareListener, platform, ERR_MSG_UNKNOWN);
                     }
+                } else {
+                    onShareFailed(shareListener, platform, ERR_MSG_UNKNOWN);
                 }
             }
         });
@@ -134,7 +136,11 @@ public class ShareUtils {
     public static void sendShowDialogDataReport(Context context, boolean isUser) {
         Map<String, String> map = new HashMap<>();
         map.put("b_source", isUser ? "1" : "0");
-        map.put("package", GameRuntime.getInstance().getAppInfo().getPackage());
+        AppInfo appInfo = GameRuntime.getInstance().getAppInfo();
+        if (appInfo == null) {
+            return;
+        }
+        map.put("package", appInfo.getPackage());
         GameReportHelper.reportSingle(context, "00025|068", map, false);
     }
 }
