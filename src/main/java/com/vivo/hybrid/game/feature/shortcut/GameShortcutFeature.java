@@ -187,15 +187,16 @@ public class GameShortcutFeature extends AbstractHybridFeature {
     protected void isStartupByShortcut(Request request) {
 
         String sourceJson = null;
+        boolean isStartupByShortcut = false;
         if (mActivity != null && mActivity.getIntent() != null &&
                 (sourceJson = mActivity.getIntent().getStringExtra("EXTRA_SOURCE")) != null) {
             Source source = Source.fromJson(sourceJson);
             if (source != null) {
-                boolean isStartupByShortcut = "shortcut".equals(source.getType());
-                Response response = new Response(Boolean.valueOf(isStartupByShortcut));
-                request.getCallback().callback(response);
+                isStartupByShortcut = "shortcut".equals(source.getType());
             }
         }
+        Response response = new Response(Boolean.valueOf(isStartupByShortcut));
+        request.getCallback().callback(response);
     }
 
     protected void showCreateDialog(final Request request, final Activity mActivity, String appPackage, String appName,
