@@ -497,7 +497,8 @@ public class GameShortcutButtonFeature extends GameMultiInstanceFeature {
 
     private void handleInstallResult(int code, String msgStr) {
         // Results are dropped when no onTap request is registered.
-        if (mTapRequest == null) {
+        Request tapRequest = mTapRequest;
+        if (tapRequest == null) {
             return;
         }
 
@@ -510,7 +511,7 @@ public class GameShortcutButtonFeature extends GameMultiInstanceFeature {
         }
 
         LogUtils.logInfo(TAG, "handleInstallResult:" + result.toString());
-        mTapRequest.getCallback().callback(new Response(result));
+        tapRequest.getCallback().callback(new Response(result));
     }
 
     private void handleErrorResult(int code, String msgStr) {
