@@ -132,6 +132,7 @@ public class ApkInstallSuccessTip extends AbstractGameCommonDialog {
             super.onStop();
             try {
                 if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 dismiss();

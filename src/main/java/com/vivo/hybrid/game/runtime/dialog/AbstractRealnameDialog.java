@@ -67,6 +67,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
             try {
                 if (mActivity == null || mActivity.isFinishing() ||
                         mActivity.isDestroyed()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 boolean isCard = GameRuntime.getInstance().isGameCard();

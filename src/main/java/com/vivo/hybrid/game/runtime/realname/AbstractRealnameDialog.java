@@ -45,6 +45,8 @@ public abstract class AbstractRealnameDialog extends GameBaseDialog {
                     if (GameRuntime.getInstance().isGameCard() || GameRuntime.getInstance().isOffscreenRenderMode()) {
                         dismiss();
                     }
+                } else {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                 }
             } catch (Exception e) {
                 DebugLogger.e("AbstractGameQuitDialog", "close first start dialog error", e);

@@ -35,8 +35,8 @@ public abstract class AbstractGameQuitDialog extends GameBaseDialog {
     protected static final String DEVICE_ORIENTATION_LANDSCAPE = "landscape";
     protected String mOrientation;
     /**
-     * When the runtime stops, a showing dialog is dismissed only if mIsQuit is true. Nothing
-     * happens while the host activity is finishing or destroyed.
+     * When the runtime stops, a showing dialog is dismissed only if mIsQuit is true. While the
+     * host activity is finishing or destroyed, the listener is only unregistered.
      */
     LifecycleListener mLifeCycle = new LifecycleListener() {
 
@@ -45,6 +45,7 @@ public abstract class AbstractGameQuitDialog extends GameBaseDialog {
             super.onStop();
             try {
                 if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 if (isShowing() && mIsQuit) {
@@ -58,8 +59,6 @@ public abstract class AbstractGameQuitDialog extends GameBaseDialog {
 
     public AbstractGameQuitDialog(Activity activity, String orientation,String pkgName) {
         super(activity, R.style.GameBottomDialogStyle);
-        // Registered on construction and removed only in dismiss.
-        GameRuntime.getInstance().addLifecycleListener(mLifeCycle);
         mActivity = activity;
         mOrientation = orientation;
         mPkgName = pkgName;
@@ -137,6 +136,10 @@ public abstract class AbstractGameQuitDialog extends GameBaseDialog {
                 && !GameRuntime.getInstance().getIsServiceForeground()) {
             DebugLogger.warn("AbstractGameQuitDialog", "Offscreen Render Mode is not Foreground");
         } else {
+            // Registered when actually shown and removed in dismiss.
+            if (!isShowing()) {
+                GameRuntime.getInstance().addLifecycleListener(mLifeCycle);
+            }
             super.show();
         }
         NagigationHideUtil.hideSystemUI(getWindow());

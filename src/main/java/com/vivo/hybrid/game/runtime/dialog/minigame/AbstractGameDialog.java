@@ -90,11 +90,12 @@ public abstract class AbstractGameDialog extends BaseDialog {
         public void onStop() {
             super.onStop();
             try {
-                // A dialog whose activity is gone is left alone. In game card or offscreen render
+                // A dialog whose activity is gone is unhooked. In game card or offscreen render
                 // mode it is dismissed on stop whatever mIsQuit says; otherwise only while showing
                 // with mIsQuit set. The first dismiss clears isShowing, so the second check does
                 // not dismiss again.
                 if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 //处于游戏小卡片或者离屏渲染模式，在stop状态时消失

@@ -66,6 +66,7 @@ public class ShieldAppTipDialog extends AbstractGameCommonDialog {
                     try {
                         if (mActivity == null ||
                                 mActivity.isFinishing() || mActivity.isDestroyed()) {
+                            GameRuntime.getInstance().removeLifecycleListener(this);
                             return;
                         }
 

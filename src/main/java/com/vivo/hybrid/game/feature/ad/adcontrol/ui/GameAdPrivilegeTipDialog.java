@@ -293,9 +293,11 @@ public class GameAdPrivilegeTipDialog extends AbstractGameCommonDialog {
                 // When the activity stops, the dialog is closed through dismiss() directly. A
                 // timer task still pending then finds the dialog not showing and does nothing.
                 if (mActivity == null || mActivity.isFinishing()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 if (mActivity.isDestroyed()) {
+                    GameRuntime.getInstance().removeLifecycleListener(this);
                     return;
                 }
                 dismiss();
