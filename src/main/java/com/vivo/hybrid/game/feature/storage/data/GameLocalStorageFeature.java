@@ -96,8 +96,8 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
     }
 
     /**
-     * Always reads storage rather than the cache, then caches the result under key. That result
-     * may be the stored value or the default.
+     * Always reads storage rather than the cache, then caches the result under key unless the
+     * result is the default.
      */
     private void invokeGet(final Request request) throws JSONException {
         final long timestamp = System.currentTimeMillis();
@@ -114,7 +114,9 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         defValue =  rawParams.optString(PARAMS_DEFAULT);
         value = getValue(request, key, defValue);
         synchronized (mCache) {
-            mCache.put(key, value);
+            if (!value.equals(defValue)) {
+                mCache.put(key, value);
+            }
         }
         request.getCallback().callback(new Response(value));
         // Size is the value's length in chars, 0 when empty.
@@ -160,7 +162,9 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         String defValue = rawParams.optString(PARAMS_DEFAULT);
         String value = getValue(request, key, defValue);
         synchronized (mCache) {
-            mCache.put(key, value);
+            if (!value.equals(defValue)) {
+                mCache.put(key, value);
+            }
         }
         FaqStatisticsManager.getInstance().recordReadFile(key, ACTION_GET_SYNC, TextUtils.isEmpty(value) ? 0L : value.length(), timestamp);
         return new Response(value);
@@ -194,8 +198,10 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
             LogUtils.f(TAG, "OutOfMemoryError failed!");
             System.gc();
             System.runFinalization();
+            request.getCallback().callback(Response.ERROR);
         } catch (Exception e) {
             LogUtils.e(TAG, "dispatchNetHandle failed", e);
+            request.getCallback().callback(Response.ERROR);
         }
     }
 
