@@ -19,7 +19,7 @@ public class GameStorageFactory {
     /**
      * There is one storage per package, cached and reused for the lifetime of this singleton.
      */
-    public GameLocalStorage create(ApplicationContext context) {
+    public synchronized GameLocalStorage create(ApplicationContext context) {
         GameLocalStorage localStorage = mStorageMap.get(context.getPackage());
         if (localStorage == null) {
             localStorage = new GameLocalStorage(context);
