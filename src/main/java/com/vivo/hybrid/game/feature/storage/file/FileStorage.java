@@ -135,8 +135,15 @@ public class FileStorage {
             checkReadUri(uri, u);
             InputStream inputstream = context.getContext().getContentResolver().openInputStream(u);
             if (inputstream != null) {
+                InputStream brotliStream;
+                try {
+                    brotliStream = new BrotliInputStream(inputstream);
+                } catch (Exception e) {
+                    FileUtils.closeQuietly(inputstream);
+                    throw e;
+                }
                 byte[] arrayBuffer = FileUtils.readStreamAsByteArray(
-                        new BrotliInputStream(inputstream), position, arrayBufferEnd, true);
+                        brotliStream, position, arrayBufferEnd, true);
                 if (arrayBuffer == null) {
                     return new Response(300,
                             alliance ? getError(NO_FILE) : "");
@@ -584,10 +591,12 @@ public class FileStorage {
         }
         boolean success = false;
         OutputStreamWriter os = null;
+        FileOutputStream fos = null;
         try {
             // An unknown encoding raises UnsupportedEncodingException, which is an IOException, so
             // it ends up as "io error" rather than the 202 used by writeText.
-            os = new OutputStreamWriter(new FileOutputStream(file, true), encoding);
+            fos = new FileOutputStream(file, true);
+            os = new OutputStreamWriter(fos, encoding);
             os.write(text);
             success = true;
         } catch (IOException e) {
@@ -598,8 +607,10 @@ public class FileStorage {
                     os.flush();
                     os.close();
                 } catch (Exception e) {
-                    // ignore
+                    success = false;
                 }
+            } else {
+                FileUtils.closeQuietly(fos);
             }
         }
         if (!success) {
