@@ -15,7 +15,9 @@ import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.view.os.GameOsCheckBox;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists subscription templates, each with a checkbox. The ids of checked templates are collected
@@ -28,6 +30,7 @@ public class GameSubscribeAdapter extends RecyclerView.Adapter {
     private ISubscribeCheckCallBack mCallback;
     private ISubscribeCheckCallBack mCheckCallBack;
     private List<String> mSelectIds = new ArrayList<>();
+    private Set<String> mBoundIds = new HashSet<>();
     private View.OnClickListener mClickListener;
 
     public GameSubscribeAdapter(List<GameCheckTemplateBean.GameTemplateItem> data,
@@ -58,12 +61,17 @@ public class GameSubscribeAdapter extends RecyclerView.Adapter {
         // The listeners are created once per holder, so they read the current row's position from
         // these tags.
         viewHolder.mIvTips.setTag(position);
-        // The tag must be set before setChecked, because the checked listener reads it when the
-        // state changes.
+        // The tag is cleared while the bound state is applied, so the checked listener ignores it.
+        viewHolder.mCheckBox.setTag(null);
+        // A row starts checked the first time it is bound; later binds restore its saved state.
+        if (mBoundIds.add(item.templateId) && !mSelectIds.contains(item.templateId)) {
+            mSelectIds.add(item.templateId);
+            if (mCheckCallBack != null) {
+                mCheckCallBack.onCheckChange();
+            }
+        }
+        viewHolder.mCheckBox.setChecked(mSelectIds.contains(item.templateId));
         viewHolder.mCheckBox.setTag(position);
-        // Every bound row starts checked. setChecked fires the listener only when the state
-        // changes, and that adds the template id.
-        viewHolder.mCheckBox.setChecked(true);
     }
 
     @Override
@@ -73,8 +81,8 @@ public class GameSubscribeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the live list, not a copy. Because it is a List, a template checked twice appears
-     * twice, and one uncheck removes only one occurrence.
+     * Returns the live list, not a copy. Each checked template appears once, and an uncheck
+     * removes it.
      */
     public List<String> getSelectIds() {
         return mSelectIds;
@@ -127,7 +135,12 @@ public class GameSubscribeAdapter extends RecyclerView.Adapter {
             mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    int position = (int) mCheckBox.getTag();
+                    Object tag = mCheckBox.getTag();
+                    if (tag == null) {
+                        // State applied while binding is already recorded.
+                        return;
+                    }
+                    int position = (int) tag;
                     if (isChecked) {
                         mSelectIds.add(mData.get(position).templateId);
                     } else {
