@@ -125,6 +125,7 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.log(TAG, "appId or appKey is empty");
             mRequest.callback(1004, "appId or appKey is empty");
+            return;
         }
         // Nothing is sent to the server when no template is selected.
         if (null == templateIds || templateIds.size() < 1) {
