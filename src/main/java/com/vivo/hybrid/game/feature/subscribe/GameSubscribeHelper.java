@@ -456,6 +456,9 @@ public class GameSubscribeHelper {
             }
             return;
         }
+        if (params == null) {
+            params = new JSONObject();
+        }
         params.put(PARAM_OPEN_ID, BBKAccountManager.getInstance(activity).getOpenid());
         String token = BBKAccountManager.getInstance(activity).getvivoToken();
         String op = BBKAccountManager.getInstance(activity).getOpenid();
