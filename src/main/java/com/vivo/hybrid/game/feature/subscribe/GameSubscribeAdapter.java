@@ -56,6 +56,8 @@ public class GameSubscribeAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(item.name)) {
             viewHolder.mTvName.setText(item.name);
+        } else {
+            viewHolder.mTvName.setText("");
         }
 
         // The listeners are created once per holder, so they read the current row's position from

@@ -38,13 +38,17 @@ public class GameSubscribeTipsAdapter extends RecyclerView.Adapter {
         GameTemplateSampleBean gameTemplateSampleBean = mData.get(position);
         // This cast holds because onCreateViewHolder only creates GameSubscribeTipsHolder.
         GameSubscribeTipsHolder gameSubscribeTipsHolder = (GameSubscribeTipsHolder) holder;
-        // Empty fields skip setText, so a recycled holder keeps the text of the row it last
-        // showed.
+        // Empty fields clear the text, so a recycled holder does not keep the text of the row it
+        // last showed.
         if (!TextUtils.isEmpty(gameTemplateSampleBean.name)) {
             gameSubscribeTipsHolder.mTvName.setText(gameTemplateSampleBean.name);
+        } else {
+            gameSubscribeTipsHolder.mTvName.setText("");
         }
         if (!TextUtils.isEmpty(gameTemplateSampleBean.example)) {
             gameSubscribeTipsHolder.mTvContent.setText(gameTemplateSampleBean.example);
+        } else {
+            gameSubscribeTipsHolder.mTvContent.setText("");
         }
 
     }
