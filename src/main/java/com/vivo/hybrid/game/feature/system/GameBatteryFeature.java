@@ -60,13 +60,14 @@ public class GameBatteryFeature extends AbstractHybridFeature {
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING
+                || status == BatteryManager.BATTERY_STATUS_FULL;
         // level is a fraction of scale, not a percent: level 57 of scale 100 gives 0.57. A missing
         // extra puts -1 into the division.
         float levelPercent = (float) level / (float) scale;
         JSONObject result = new JSONObject();
-        // The same flag goes under both "charging" and "isCharging". A full battery counts as not
-        // charging.
+        // The same flag goes under both "charging" and "isCharging". A full battery on power counts
+        // as charging.
         result.put(RESULT_KEY_CHARGING, isCharging);
         result.put(RESULT_KEY_LEVEL, levelPercent);
         result.put(RESULT_KEY_ISCHARGING, isCharging);
