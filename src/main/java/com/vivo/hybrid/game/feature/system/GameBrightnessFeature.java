@@ -72,6 +72,9 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
     /** Wake lock that keeps the screen on while requested. */
     private PowerManager.WakeLock mWakeLock;
 
+    /** Lifecycle listener registered once for the wake lock. */
+    private LifecycleListener mLifecycleListener;
+
     @Override
     public Response invokeInner(final Request request) throws JSONException {
         // When isHostContextApplication() holds, every action reports success without touching any
@@ -108,8 +111,7 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                         request.getCallback().callback(getExceptionResponse(request, e));
                         return;
                     }
-                    // CANCEL and any unknown code fall to default, which never invokes the
-                    // callback.
+                    // CANCEL and any unknown code fall to default, which reports a plain error.
                     switch (code){
                         case SUCCESS:
                             request.getCallback().callback(Response.SUCCESS);
@@ -160,7 +162,9 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                         case CODE_ILLEGAL_ARGUMENT:
                             request.getCallback().callback(new Response(202, "Unsupported mode"));
                             break;
-                        default:break;
+                        default:
+                            request.getCallback().callback(Response.ERROR);
+                            break;
                     }
                 }
             });
@@ -200,16 +204,18 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                 (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // The lock is not reference counted, so one release() drops it however many times
         // acquire() ran.
-        mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
-                "Game Brightness Lock");
-        mWakeLock.setReferenceCounted(false);
+        if (mWakeLock == null) {
+            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+                    "Game Brightness Lock");
+            mWakeLock.setReferenceCounted(false);
+        }
         if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
 
         // The lock is released on pause and taken again on resume, so it holds only while the game
-        // is in the foreground. Each call registers another listener. All of them read the
-        // mWakeLock field, so they act on the current lock and do nothing once it is null.
+        // is in the foreground. Only the first call registers a listener. It reads the
+        // mWakeLock field, so it acts on the current lock and does nothing once it is null.
         LifecycleListener lifecycleListener = new LifecycleListener() {
             @Override
             public void onResume() {
@@ -244,7 +250,10 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                 }
             }
         };
-        GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
+        if (mLifecycleListener == null) {
+            mLifecycleListener = lifecycleListener;
+            GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
+        }
         request.getCallback().callback(Response.SUCCESS);
     }
 
@@ -381,6 +390,7 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                         BrightnessUtils.setWindowBrightness(activity, brightness);
                     } catch (Settings.SettingNotFoundException e) {
                         request.getCallback().callback(getExceptionResponse(request, e));
+                        return;
                     }
                 }
                 request.getCallback().callback(Response.SUCCESS);
