@@ -328,6 +328,9 @@ public class GameDeviceFeature extends AbstractHybridFeature {
                     mGameDeviceConfig.screenHeight = hostHeigth;
                     mGameDeviceConfig.windowWidth = hostWidth;
                     mGameDeviceConfig.windowHeight = hostHeigth;
+                    mGameDeviceConfig.safeArea = getSafeArea(mIsNotch, mGameDeviceConfig.statusBarHeight,
+                     mGameDeviceConfig.isHole, mGameDeviceConfig.hole_x, mGameDeviceConfig.hole_y,
+                     mGameDeviceConfig.hole_radius, hostWidth, hostHeigth);
                     LogUtils.logWarning(TAG,
                      "(hostWidth:" + hostWidth + ", hostHeight" + hostHeigth + ") + " 
                      + "(width:" + dm.widthPixels + ", height" + dm.heightPixels + ")");
