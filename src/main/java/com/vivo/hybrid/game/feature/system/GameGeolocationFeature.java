@@ -352,6 +352,8 @@ public class GameGeolocationFeature extends CallbackHybridFeature implements Cal
                         mLocationManager.removeUpdates(locationListener);
                     }
                 });
+            } else {
+                mLocationManager.removeUpdates(locationListener);
             }
         }
 
