@@ -142,7 +142,7 @@ public class GameAllianceSensorFeature extends CallbackHybridFeature {
             try {
                 JSONObject params = request.getJSONParams();
                 if (params != null) {
-                    // A missing interval becomes the optString default and keeps the 200 period.
+                    // A missing interval becomes the optString default and keeps the normal rate.
                     String interval = params.optString(PARAM_INTERVAL);
                     ((AccelerometerCallbackContext) callback).register(interval);
                     request.getCallback().callback(Response.SUCCESS);
@@ -230,16 +230,17 @@ public class GameAllianceSensorFeature extends CallbackHybridFeature {
                 return;
             }
             //采样间隔，单位微秒
-            int delayUs = 200;
+            int delayUs = SensorManager.SENSOR_DELAY_NORMAL;
             if (!z.a(interval)) {
-                // "game" gives 20, "ui" gives 60, and "normal" or any other value keeps 200.
+                // "game" gives SENSOR_DELAY_GAME, "ui" gives SENSOR_DELAY_UI, and "normal" or any
+                // other value keeps SENSOR_DELAY_NORMAL.
                 switch (interval) {
                     case "game": {
-                        delayUs = 20;
+                        delayUs = SensorManager.SENSOR_DELAY_GAME;
                         break;
                     }
                     case "ui": {
-                        delayUs = 60;
+                        delayUs = SensorManager.SENSOR_DELAY_UI;
                         break;
                     }
                     case "normal":
@@ -266,7 +267,7 @@ public class GameAllianceSensorFeature extends CallbackHybridFeature {
 
                 }
             };
-            // delayUs is passed as the sampling period in microseconds; the framework treats it
+            // delayUs is passed as a SensorManager delay constant; the framework treats it
             // only as a hint.
             sensorManager.registerListener(accelerometerListener, sensor, delayUs);
             // Set only after registration, so the guard above blocks only a real duplicate.
@@ -304,6 +305,7 @@ public class GameAllianceSensorFeature extends CallbackHybridFeature {
         @Override
         public void onDestroy() {
             unregister();
+            mSubscribeAccRequest = null;
             // The shared lifecycle listener is removed only when neither sensor still has a stored
             // subscription.
             if (mSubscribeAccRequest == null && mSubscribeComRequest == null) {
@@ -447,6 +449,7 @@ public class GameAllianceSensorFeature extends CallbackHybridFeature {
         @Override
         public void onDestroy() {
             unregister();
+            mSubscribeComRequest = null;
             if (mSubscribeAccRequest == null && mSubscribeComRequest == null) {
                 GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
             }
