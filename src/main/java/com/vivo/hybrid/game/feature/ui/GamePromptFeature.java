@@ -147,7 +147,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
      */
     private void hideLoading(Request request) {
         if (isHostContextApplication() || GameRuntime.getInstance().isOffscreenRenderMode()) {
-            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }
         } else {
@@ -173,7 +173,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
         if (isHostContextApplication() || GameRuntime.getInstance().isOffscreenRenderMode()) {
             // Dismissing the old dialog also runs its dismiss listener, which unregisters its
             // lifecycle listener. At most one loading listener stays registered per branch.
-            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
             }
             mLoadingDialog = showLoadingDialog(activity, false, msg);
@@ -183,9 +183,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
                 // loading dialog is current.
                 @Override
                 public void onResume() {
-                    if (mLoadingDialog.isShowing()) {
-                        mLoadingDialog.show();
-                    }
+                    mLoadingDialog.show();
                 }
 
                 @Override
@@ -197,9 +195,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
 
                 @Override
                 public void onDestroy() {
-                    if (mLoadingDialog.isShowing()) {
-                        mLoadingDialog.dismiss();
-                    }
+                    mLoadingDialog.dismiss();
                 }
             };
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
@@ -325,6 +321,9 @@ public class GamePromptFeature extends AbstractHybridFeature {
     private void hideToast(Request request) {
         if (mToast != null) {
             mToast.cancel();
+            if (mToastWrap != null) {
+                mToastWrap.cancel();
+            }
             request.getCallback().callback(Response.SUCCESS);
         } else if (mToastWrap != null) {
             mToastWrap.cancel();
@@ -386,15 +385,14 @@ public class GamePromptFeature extends AbstractHybridFeature {
         // Back or outside-touch cancel reports CANCEL. A dismissal from onDestroy reports nothing.
         builder.setOnCancelListener(new DialogOnCancelListener(request.getCallback()));
         final AlertDialog dialog = builder.create();
+        final LifecycleListener lifecycleListener;
         if (isHostContextApplication() || GameRuntime.getInstance().isOffscreenRenderMode()) {
             setWindowAsSystemLevel(dialog.getWindow());
-            final LifecycleListener lifecycleListener = new LifecycleListener() {
+            lifecycleListener = new LifecycleListener() {
 
                 @Override
                 public void onResume() {
-                    if (dialog.isShowing()) {
-                        dialog.show();
-                    }
+                    dialog.show();
                 }
 
                 @Override
@@ -406,9 +404,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
 
                 @Override
                 public void onDestroy() {
-                    if (dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
+                    dialog.dismiss();
                 }
             };
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
@@ -419,7 +415,7 @@ public class GamePromptFeature extends AbstractHybridFeature {
                 }
             });
         } else {
-            final LifecycleListener lifecycleListener = new LifecycleListener() {
+            lifecycleListener = new LifecycleListener() {
                 @Override
                 public void onDestroy() {
                     dialog.dismiss();
@@ -457,10 +453,12 @@ public class GamePromptFeature extends AbstractHybridFeature {
             });
         }
         try {
-            // A failed show is only logged, and the callback is never called.
+            // A failed show is logged, its lifecycle listener is removed and ERROR is reported.
             dialog.show();
         } catch (Exception e) {
             LogUtils.logError(TAG, "showDialog failed", e);
+            GameRuntime.getInstance().removeLifecycleListener(lifecycleListener);
+            request.getCallback().callback(Response.ERROR);
         }
     }
 
