@@ -157,9 +157,12 @@ public class GameAlliancePromptFeature extends AbstractHybridFeature {
                     // The application-context dialog is hidden on pause and dismissed on destroy,
                     // following the game activity.
                     final LifecycleListener listener = new LifecycleListener() {
+                        private boolean mHiddenOnPause;
+
                         @Override
                         public void onResume() {
-                            if (dialog.isShowing()) {
+                            if (mHiddenOnPause) {
+                                mHiddenOnPause = false;
                                 dialog.show();
                             }
                         }
@@ -167,13 +170,14 @@ public class GameAlliancePromptFeature extends AbstractHybridFeature {
                         @Override
                         public void onPause() {
                             if (dialog.isShowing()) {
+                                mHiddenOnPause = true;
                                 dialog.hide();
                             }
                         }
 
                         @Override
                         public void onDestroy() {
-                            if (dialog.isShowing()) {
+                            if (dialog.isShowing() || mHiddenOnPause) {
                                 dialog.dismiss();
                             }
                         }
