@@ -141,7 +141,12 @@ public class GameKeyboardFeature extends CallbackHybridFeature {
 
     @Override
     public void dispose() {
-
+        if (mEditBox != null) {
+            if (mEditBox.isShowing()) {
+                mEditBox.dismiss();
+            }
+            mEditBox = null;
+        }
     }
 
     @Override
