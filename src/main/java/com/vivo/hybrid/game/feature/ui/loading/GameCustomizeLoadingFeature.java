@@ -391,11 +391,14 @@ public class GameCustomizeLoadingFeature extends GameMultiInstanceFeature implem
                 mCustomizeLoadingView.setLoadingTextColor(mParams.textColor);
             }
         }
-        // The top colour is only stored. The gradient is redrawn only when the bottom colour
-        // changes.
+        // The gradient is redrawn when either colour changes. A top change redraws only once a
+        // bottom colour is known.
         if (updateParams.loadingColorTop != 0) {
             if (updateParams.loadingColorTop != mParams.loadingColorTop) {
                 mParams.loadingColorTop = updateParams.loadingColorTop;
+                if (mParams.loadingColorBottom != 0) {
+                    mCustomizeLoadingView.setProcessColor(mParams.loadingColorTop, mParams.loadingColorBottom);
+                }
             }
         }
         if (updateParams.loadingColorBottom != 0) {
