@@ -32,7 +32,7 @@ import java.util.zip.ZipInputStream;
  * that unpacks them under paths resolved by TransferPathHelper.
  */
 public class GameMultiFileHelper {
-    private static GameMultiFileHelper instance;
+    private static volatile GameMultiFileHelper instance;
 
     /**
      * Each getter returns a TransferPathHelper field under another name, e.g. getTransferDir
@@ -148,6 +148,7 @@ public class GameMultiFileHelper {
         unzipThread = new UnzipThread();
         threadStarted = false;
         unzipDone = false;
+        doneQueue.clear();
     }
 
 
@@ -162,9 +163,9 @@ public class GameMultiFileHelper {
     public int readCompressed(byte[] readBuf) throws Exception {
         outputBuffer.reset();
         while (outputBuffer.size() + 8192 < 40960) {
-            // This is reached with no current file or one that has vanished. If a file stream is
-            // still open, the chunk ends here.
-            if (currentFile == null || !currentFile.exists()) {
+            // This is reached with no current file or a not yet opened one that has vanished. A
+            // file whose stream is already open is read to its end.
+            if (currentFile == null || (needOpenNextFile && !currentFile.exists())) {
                 if (!needOpenNextFile) {
                     break;
                 }
@@ -176,11 +177,9 @@ public class GameMultiFileHelper {
                     LogUtils.logInfo("GameMultiFileHelper", "readFiles: end of file list 1");
                     hasMoreFiles = false;
                     // finishedWriting keeps the end record from being written twice.
-                    if (!finishedWriting) {
-                        currentFile = null;
-                        zipWriter.writeEnd();
+                    if (finishedWriting) {
+                        return -1;
                     }
-                    return -1;
                 }
             } else {
                 if (needOpenNextFile) {
