@@ -108,13 +108,13 @@ public class TransferPathHelper {
         try {
             // Canonical paths resolve ".." and symlinks before the prefix check, so
             // "files/../other" is not accepted under filesPath. Any exception yields false.
-            String path = file.getCanonicalPath();
-            return (path.startsWith(new File(externalPath + File.separator + "game_temp_transfer_shortcut_image").getCanonicalPath()))
-                    || (path.startsWith(new File(filesPath).getCanonicalPath()))
-                    || (path.startsWith(new File(resourcePath).getCanonicalPath()))
-                    || (path.startsWith(new File(pluginResourcePath).getCanonicalPath()))
-                    || (path.startsWith(new File(signaturePath).getCanonicalPath()))
-                    || (path.startsWith(new File(databasePath).getCanonicalPath()));
+            String path = file.getCanonicalPath() + File.separator;
+            return (path.startsWith(new File(externalPath + File.separator + "game_temp_transfer_shortcut_image").getCanonicalPath() + File.separator))
+                    || (path.startsWith(new File(filesPath).getCanonicalPath() + File.separator))
+                    || (path.startsWith(new File(resourcePath).getCanonicalPath() + File.separator))
+                    || (path.startsWith(new File(pluginResourcePath).getCanonicalPath() + File.separator))
+                    || (path.startsWith(new File(signaturePath).getCanonicalPath() + File.separator))
+                    || (path.startsWith(new File(databasePath).getCanonicalPath() + File.separator));
         } catch (Exception e) {
            LogUtils.logError("TransferPathHelper", "isValidWritePath exception", e);
            return  false;
