@@ -157,9 +157,12 @@ public class GameTransferShortcutService extends Service {
                 file.createNewFile();
             }
             RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-            accessFile.seek(file.length());
-            accessFile.write(val.getBytes());
-            accessFile.close();
+            try {
+                accessFile.seek(file.length());
+                accessFile.write(val.getBytes());
+            } finally {
+                accessFile.close();
+            }
         } catch (Exception e) { }
     }
 
@@ -374,7 +377,7 @@ public class GameTransferShortcutService extends Service {
                         workerHandler.removeMessages(MSG_INSTALL_TIMEOUT, request);
                         LogUtils.logWarning(TAG, "install success, pkg : " + request.pkg);
                         onInstallResult(callback, true);
-                        writeLog("game install success, pkg : " + request.pkg + request.type + " /n");
+                        writeLog("game install success, pkg : " + request.pkg + request.type + " \n");
                     }
                     return;
                 }
