@@ -62,12 +62,14 @@ public class ConfigDataTransfer extends BaseDataTransfer {
             file.getParentFile().mkdirs();
         }
         boolean success = FileUtils2.writeStreamToFile(inputSteam, file);
-        // The file is added to the transfer list only when the write succeeded. Either way, the
-        // callbacks below report 1 and code 0.
+        // The file is added to the transfer list only when the write succeeded. Otherwise -1 is
+        // reported and the callbacks below are skipped.
         if (success && file.exists()) {
             GameMultiFileHelper.getInstance(context).addFile(configFile);
         } else {
             LogUtils.logWarning("ConfigDataTransfer", "onBackupImpl save file failed");
+            transferCallback.onError(-1);
+            return;
         }
         transferCallback.onProgress(1L);
         transferCallback.onError(0);
