@@ -17,11 +17,11 @@ import okio.ByteString;
 
 public class V8InspectorClient {
 
-    private static V8InspectorClient instance;
+    private static volatile V8InspectorClient instance;
     /**
-     * Only onOpen changes this to "opened". No shown callback sets it back.
+     * Only onOpen changes this to "opened". onClosed and onFailure set it back to "closed".
      */
-    private String state = "closed";
+    private volatile String state = "closed";
     private static final OkHttpClient HTTP_CLIENT = new OkHttpClient.Builder().build();
 
     private V8InspectorClient() {
@@ -32,7 +32,9 @@ public class V8InspectorClient {
             return instance;
         } else {
             synchronized (V8InspectorClient.class) {
-                instance = new V8InspectorClient();
+                if (instance == null) {
+                    instance = new V8InspectorClient();
+                }
                 return instance;
             }
 
@@ -47,14 +49,21 @@ public class V8InspectorClient {
 
     public void connect2(String wsurl) {
         try {
-            // Once opened, later calls do nothing.
-            if (state == "opened") {
-                return;
+            // Once opened or while connecting, later calls do nothing.
+            synchronized (this) {
+                if (state == "opened" || state == "connecting") {
+                    return;
+                }
+                state = "connecting";
             }
             final Socket socket = HTTP_CLIENT.socketFactory().createSocket();
             // Throws if nothing accepts on localhost:5086 within 5000 ms. The catch then skips
             // opening the WebSocket.
-            socket.connect(new InetSocketAddress("localhost", 5086), 5000);
+            try {
+                socket.connect(new InetSocketAddress("localhost", 5086), 5000);
+            } finally {
+                socket.close();
+            }
             Request request = new Request.Builder()
                     .url(wsurl + "/00010002-0003-4004-8005-000600070008")
                     .build();
@@ -91,17 +100,19 @@ public class V8InspectorClient {
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     super.onClosed(webSocket, code, reason);
+                    state = "closed";
 
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     super.onFailure(webSocket, t, response);
+                    state = "closed";
                     LogUtils.logError("V8InpsectorSocketClient", "onFailure t:" + t + " response:" + response);
                 }
             });
         } catch (Exception ex) {
-
+            state = "closed";
         }
     }
 
