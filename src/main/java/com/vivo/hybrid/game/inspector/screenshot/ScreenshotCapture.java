@@ -75,6 +75,7 @@ public class ScreenshotCapture {
         // runs on the calling thread, and only the scaling and conversion are handed to
         // GameExecutor.
         mPixels = new int[width * height];
+        final int[] pixels = mPixels;
         IntBuffer buffer = IntBuffer.wrap(mPixels);
         buffer.position(0);
         gl10.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
@@ -105,7 +106,7 @@ public class ScreenshotCapture {
                         inputIndex = Math.round(y) * width + Math.round(x);
                         // On a little-endian device an RGBA pixel reads as 0xAABBGGRR, and the
                         // swap below turns it into 0xAARRGGBB.
-                        int pixel = mPixels[inputIndex];
+                        int pixel = pixels[inputIndex];
                         // Rows are written bottom-up because glReadPixels returns the bottom row
                         // first.
                         int outoutIndex = (targetHeight - i - 1) * targetWidth + j;
