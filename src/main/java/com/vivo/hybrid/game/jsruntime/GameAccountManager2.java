@@ -22,7 +22,7 @@ import com.vivo.logging.LogUtils;
  * user-info MMKV; the account SDK is the source for openid, vivo token, user name and sk.
  */
 public class GameAccountManager2 {
-    private static GameAccountManager2 instance;
+    private static volatile GameAccountManager2 instance;
     private int gender = -1;
     private long gameTokenTime;
     private String nickName;
@@ -45,7 +45,9 @@ public class GameAccountManager2 {
     public static GameAccountManager2 getInstance(Context context) {
         if (instance == null) {
             synchronized (GameAccountManager2.class) {
-                instance = new GameAccountManager2(context.getApplicationContext());
+                if (instance == null) {
+                    instance = new GameAccountManager2(context.getApplicationContext());
+                }
             }
         }
         return instance;
@@ -119,7 +121,7 @@ public class GameAccountManager2 {
      */
     public String getVivoToken() {
         vivoToken = BBKAccountManager.getInstance().getvivoToken();
-        if (TextUtils.isEmpty(vivoToken)) {
+        if (TextUtils.isEmpty(vivoToken) && accountManager != null) {
             vivoToken = accountManager.getvivoToken();
         }
 
@@ -138,7 +140,7 @@ public class GameAccountManager2 {
         if (TextUtils.isEmpty(vivoTokenPref)) {
             vivoTokenPref = MMKVUtils.getUserInfoMMKV().b("vivoToken_p", "");
         }
-        return !TextUtils.isEmpty(vivoTokenPref) ? vivoTokenPref : accountManager.getvivoToken();
+        return !TextUtils.isEmpty(vivoTokenPref) ? vivoTokenPref : (accountManager != null ? accountManager.getvivoToken() : "");
     }
 
     public String getUserName2() {
@@ -286,6 +288,7 @@ public class GameAccountManager2 {
         String storeVivoToken = MMKVUtils.getUserInfoMMKV().b("vivoToken", "");
         String curVivoToken = accountManager.getvivoToken();
         if (!TextUtils.equals(storeVivoToken, curVivoToken)) {
+            vivoTokenPref = "";
             MMKVUtils.getUserInfoMMKV().a("vivoToken_p", "");
         }
         vivoToken = curVivoToken;
@@ -310,6 +313,7 @@ public class GameAccountManager2 {
         String storeSk = MMKVUtils.getUserInfoMMKV().b("sk", "");
         String curSk = accountManager.getSk();
         if (!TextUtils.equals(storeSk, curSk)) {
+            skPref = "";
             MMKVUtils.getUserInfoMMKV().a("sk_p", "");
         }
         sk = curSk;
