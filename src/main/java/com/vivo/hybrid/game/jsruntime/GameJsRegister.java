@@ -161,7 +161,7 @@ public class GameJsRegister {
 
         envStr +=
                 "appName: '"
-                        + appName
+                        + appName.replace("\\", "\\\\").replace("'", "\\'")
                         + "',"
                         + "density: "
                         + displayMetrics.density

@@ -220,7 +220,7 @@ public class CardJsThread extends JsThread {
                 "platformVersionCode: 1200," +
                 "appVersionName: '" + appInfo.getVersionName() + "'," +
                 "appVersionCode: " + appInfo.getVersionCode() + "," +
-                "appName: '" + appInfo.getName() + "'," +
+                "appName: '" + String.valueOf(appInfo.getName()).replace("\\", "\\\\").replace("'", "\\'") + "'," +
                 "logLevel: '" + appInfo.getConfigInfo().getString("logLevel") + "'," +
                 "density: " + dm.density + ", " +
                 "densityDpi: " + dm.densityDpi + ", " +
