@@ -34,7 +34,9 @@ public class ParamsRequest extends Request {
     private void applyParams() {
         if (mParams.hasString()) {
             String[] datas = mParams.getDataString();
-            super.setRawParams(datas[0]);
+            if (datas.length > 0) {
+                super.setRawParams(datas[0]);
+            }
         }
 
         if (mParams.hasArrayBuffer()) {
