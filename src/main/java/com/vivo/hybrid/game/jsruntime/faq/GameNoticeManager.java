@@ -261,7 +261,7 @@ public class GameNoticeManager {
                 }
                 // A notice matches when the chosen FAQ name contains its lv1Name. For example,
                 // faqName "广告问题反馈" matches lv1Name "广告问题", but not the other way round.
-                if (faqName.contains(gameNotice.lv1Name)
+                if (gameNotice.lv1Name != null && faqName.contains(gameNotice.lv1Name)
                         //推送的来源包含faq才展示
                         && gameNotice.source.contains("3")) {
                     // Once a notice matches, its checks decide the result outright. If a check

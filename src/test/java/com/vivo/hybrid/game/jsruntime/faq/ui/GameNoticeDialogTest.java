@@ -63,6 +63,21 @@ public class GameNoticeDialogTest {
         pushRowAndGameRows(true);
     }
 
+    /** A FAQ notice that names no first-level FAQ is passed over for the next one that names it. */
+    @Test
+    public void aFaqNoticeWithoutItsFaqNameIsPassedOver() {
+        GameNoticeBean bean = new GameNoticeBean();
+        bean.gameNoticeList = new ArrayList<>();
+        for (String faq : new String[] {null, "Login"}) {
+            GameNoticeBean.GameNotice notice = bean.new GameNotice();
+            notice.source = "3";
+            notice.lv1Name = faq;
+            bean.gameNoticeList.add(notice);
+        }
+        assertEquals(bean.gameNoticeList.get(1),
+                GameNoticeManager.getInstance().selectNotice(bean, "2", "Login problem", GAME, ""));
+    }
+
     /**
      * The game's start notice: a notice-only one shows its close button and push row, which a finger
      * toggles, and no blank buttons or games list; a game-center one lists games, and a finger on a
