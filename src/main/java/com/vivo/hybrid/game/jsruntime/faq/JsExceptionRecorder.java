@@ -30,6 +30,8 @@ public class JsExceptionRecorder {
 
     private AtomicBoolean dirty = new AtomicBoolean(false);
 
+    private boolean historyLoaded = false;
+
     private JsExceptionRecorder() {
     }
 
@@ -72,7 +74,11 @@ public class JsExceptionRecorder {
     /**
      * JsExceptionRecorder 历史错误信息恢复，初次启动时候恢复相关数据
      */
-    private void loadHistory() {
+    private synchronized void loadHistory() {
+        if (historyLoaded) {
+            return;
+        }
+        historyLoaded = true;
         try {
             String json = mmkv.b("js_exception_history", "");
             if (TextUtils.isEmpty(json)) {
@@ -167,9 +173,12 @@ public class JsExceptionRecorder {
 
                     // The current session is written after history, so the stored array stays
                     // ordered oldest to newest.
-                    for (SessionFaqData line : history) {
-                        String jsonObject = line.toJson();
-                        array.put(jsonObject);
+                    synchronized (JsExceptionRecorder.this) {
+                        loadHistory();
+                        for (SessionFaqData line : history) {
+                            String jsonObject = line.toJson();
+                            array.put(jsonObject);
+                        }
                     }
 
                     if (current != null) {
@@ -195,7 +204,7 @@ public class JsExceptionRecorder {
     /**
      * -1 无错误 0 当前启动
      */
-    public int getRecentErrorRank() {
+    public synchronized int getRecentErrorRank() {
         if (!isRecordEnabled()) {
             return -1;
         }
