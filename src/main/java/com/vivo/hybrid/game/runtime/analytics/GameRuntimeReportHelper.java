@@ -271,8 +271,8 @@ public class GameRuntimeReportHelper {
                             || SystemInfoUtils
                             .isBatteryCharging(GameRuntime.getInstance().getActivity())) {
                         // 电量未知或充电中，不埋点电量
-                    } else if (endBattery - mStartBattery > 0 && endBattery - mStartBattery < endBattery) {
-                        mHistoryBattery += endBattery - mStartBattery;
+                    } else if (mStartBattery - endBattery > 0) {
+                        mHistoryBattery += mStartBattery - endBattery;
                     }
                 }
                 // Records the running totals, not this session's share alone.

@@ -80,8 +80,8 @@ public class SystemFaqDataBean implements ResultCallback {
             long tmp_usedBattery = batteryUsage = usedBattery;
             // A value of -1 for either level, or a charging device, skips the difference.
             if (baseBattery != -1 && currentBattery != -1 && !SystemInfoUtils.isBatteryCharging(GameRuntime.getInstance().getActivity())) {
-                if (currentBattery - baseBattery > 0 && currentBattery - baseBattery < currentBattery) {
-                    tmp_usedBattery += (currentBattery - baseBattery);
+                if (baseBattery - currentBattery > 0) {
+                    tmp_usedBattery += (baseBattery - currentBattery);
                 }
             }
             batteryUsage = tmp_usedBattery;
