@@ -37,10 +37,11 @@ public class ImageScaleOpt {
     private static ImageScaleOpt instance;
 
     /**
-     * The activity and app id are captured once, when the singleton is first built.
+     * The application context and app id are captured once, when the singleton is first built.
      */
     private ImageScaleOpt() {
-        context = GameRuntime.getInstance().getActivity();
+        Context activity = GameRuntime.getInstance().getActivity();
+        context = activity != null ? activity.getApplicationContext() : null;
         appId = GameRuntime.getInstance().getAppId();
     }
 
