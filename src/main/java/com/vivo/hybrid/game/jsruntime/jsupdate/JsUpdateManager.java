@@ -103,12 +103,15 @@ public class JsUpdateManager {
                     // js版本号一致不更新
                     return;
                 }
-                // Also erases url, version, app_version and subProcessEnable. The path getters
-                // then fall back to assets until a download completes.
-                kvStore.clearAll();
-                kvStore.encode("platformJs", obj.toString());
-                // Reads the cached platformJs field, which is only refreshed from the store at the
-                // end of this method.
+                // When the config changed, also erases url, version, app_version and
+                // subProcessEnable. The path getters then fall back to assets until a download completes.
+                String newPlatformJs = obj.toString();
+                if (!TextUtils.equals(platformJs, newPlatformJs)) {
+                    kvStore.clearAll();
+                }
+                kvStore.encode("platformJs", newPlatformJs);
+                platformJs = newPlatformJs;
+                // Reads the cached platformJs field, which was refreshed just above.
                 if (getInstance().needsJsUpdate()) {
                     getInstance().downloadPlatformJs();
                 }
