@@ -106,7 +106,7 @@ public class NetTipDialog extends AbstractGameCommonDialog {
                 // Cancel is reported with both action values 0. Only the switch-game style also
                 // records the cancel with the monitor manager.
                 dismissTip();
-                if (tipInfo.getType() == NetTipStyleUtils.NET_TIP_STYLE_SWITCH_GAME) {
+                if (tipInfo != null && tipInfo.getType() == NetTipStyleUtils.NET_TIP_STYLE_SWITCH_GAME) {
                     NetworkMonitorManager.getInstance().recordCancel(false);
                 }
                 if (tipInfo != null) {
