@@ -462,11 +462,12 @@ public class NetworkMonitorManager {
             return;
         }
 
-        if (activity == null) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             activity = GameRuntime.getInstance().getActivity();
         }
-        if (appInfo == null) {
-            appInfo = GameRuntime.getInstance().getAppInfo();
+        AppInfo currentAppInfo = GameRuntime.getInstance().getAppInfo();
+        if (currentAppInfo != null) {
+            appInfo = currentAppInfo;
         }
 
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -760,14 +761,14 @@ public class NetworkMonitorManager {
                 if (mmkv == null) {
                     return;
                 }
-                if (isClear) {
-                    mmkv.b("game_net_monitor_cancel", 0);
-                    return;
-                }
                 AppInfo appInfo = GameRuntime.getInstance().getAppInfo();
                 int versionCode = 0;
                 if (appInfo != null) {
                     versionCode = appInfo.getVersionCode();
+                }
+                if (isClear) {
+                    mmkv.b("game_net_monitor_cancel" + versionCode, 0);
+                    return;
                 }
                 int count = mmkv.c("game_net_monitor_cancel" + versionCode, 0);
                 mmkv.b("game_net_monitor_cancel" + versionCode, ++count);
