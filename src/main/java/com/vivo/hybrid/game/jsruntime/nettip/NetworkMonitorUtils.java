@@ -134,11 +134,12 @@ public class NetworkMonitorUtils {
     }
 
     public static NetworkStatus testCertificateValid(String urlStr) {
+        HttpsURLConnection httpsConn = null;
         try {
             URL url = new URL(urlStr);
             // Any failure other than a handshake error (bad URL, non-HTTPS URL, I/O) falls through
             // to a normal result with code 0.
-            HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+            httpsConn = (HttpsURLConnection) url.openConnection();
             httpsConn.connect();
 
             Certificate[] certs = httpsConn.getServerCertificates();
@@ -158,6 +159,10 @@ public class NetworkMonitorUtils {
             return new NetworkStatus(true, 0, 0, urlStr, false, 108);
         } catch (Exception e) {
             LogUtils.logError("GameNetworkMonitor_Utils", "testCertificateValid failed!!", e);
+        } finally {
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
         }
         return new NetworkStatus(false, 0, 0, urlStr, false, 0);
     }
