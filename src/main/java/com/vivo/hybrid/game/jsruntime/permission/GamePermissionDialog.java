@@ -77,6 +77,7 @@ public class GamePermissionDialog extends AbstractGameDialog implements Checkabl
         // All views are bound here, so setTitle, isChecked and setChecked are only usable after
         // initView has run.
         mMessage.setText(mMsg);
+        mHint.setText(getHintText(mActivity));
 
         mAcceptButton.setOnClickListener(new OnClickListenerWrapper(mOnClickListener, DialogInterface.BUTTON_POSITIVE));
         mRejectButton.setOnClickListener(new OnClickListenerWrapper(mOnClickListener, DialogInterface.BUTTON_NEGATIVE));

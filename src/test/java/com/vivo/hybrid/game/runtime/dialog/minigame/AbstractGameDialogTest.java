@@ -58,6 +58,23 @@ public class AbstractGameDialogTest {
         longTextScrollsWithinTheCap(true);
     }
 
+    /** The permission dialog shows its hint, one of its two words, under its message. */
+    @Test
+    public void thePermissionDialogShowsItsHint() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setField(GameRuntime.getInstance(), "mActivity", game);
+        GamePermissionDialog dialog = new GamePermissionDialog(game, "A message", null, false);
+        try {
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            String hint = ((TextView) dialog.findViewById(R.id.hint_message)).getText().toString();
+            assertTrue(hint, hint.equals(game.getString(R.string.game_permission_dialog_hint))
+                    || hint.equals(game.getString(R.string.game_permission_dialog_hint_under_rom_4_5)));
+        } finally {
+            dialog.dismiss();
+        }
+    }
+
     /**
      * Each game dialog opens with its message in its scroll view (dl_scrollview), and a long
      * message is capped: the dialog stays within its maximal height and the message scrolls. The
