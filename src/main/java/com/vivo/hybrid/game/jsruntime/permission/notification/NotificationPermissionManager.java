@@ -1,6 +1,8 @@
 package com.vivo.hybrid.game.jsruntime.permission.notification;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -40,8 +42,45 @@ public class NotificationPermissionManager {
                     }
                     // An empty name is used when the cache holds no AppInfo.
                     String appName = appInfo != null ? appInfo.getName() : "";
-                    NotificationPermissionManager.this.mGameNotiPermissionDialog = new GameNotificationPermissionDialog(context, appId, appName);
+                    final GameNotificationPermissionDialog dialog = new GameNotificationPermissionDialog(context, appId, appName);
+                    NotificationPermissionManager.this.mGameNotiPermissionDialog = dialog;
                     NotificationPermissionManager.this.mGameNotiPermissionDialog.show();
+                    final Application app = context.getApplication();
+                    app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                        @Override
+                        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                        }
+
+                        @Override
+                        public void onActivityStarted(Activity activity) {
+                        }
+
+                        @Override
+                        public void onActivityResumed(Activity activity) {
+                        }
+
+                        @Override
+                        public void onActivityPaused(Activity activity) {
+                        }
+
+                        @Override
+                        public void onActivityStopped(Activity activity) {
+                        }
+
+                        @Override
+                        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                        }
+
+                        @Override
+                        public void onActivityDestroyed(Activity activity) {
+                            if (activity == context) {
+                                if (NotificationPermissionManager.this.mGameNotiPermissionDialog == dialog) {
+                                    NotificationPermissionManager.this.mGameNotiPermissionDialog = null;
+                                }
+                                app.unregisterActivityLifecycleCallbacks(this);
+                            }
+                        }
+                    });
                 }
             });
             // This runs right after posting, so the record is written even when the posted task
