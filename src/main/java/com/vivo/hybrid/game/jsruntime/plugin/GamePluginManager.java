@@ -76,9 +76,12 @@ public class GamePluginManager {
         Set<InstallCallback> pendingCallback = pendingCallbacks.get(key);
         if (pendingCallback == null) {
             pendingCallback = new CopyOnWriteArraySet<InstallCallback>();
+            Set<InstallCallback> existing = pendingCallbacks.putIfAbsent(key, pendingCallback);
+            if (existing != null) {
+                pendingCallback = existing;
+            }
         }
         pendingCallback.add(callback);
-        pendingCallbacks.put(key, pendingCallback);
     }
 
     /**
@@ -152,10 +155,11 @@ public class GamePluginManager {
             notifyFailed(pkg, "game plugin downloadUrl is null", callback);
             return;
         }
-        PluginInstallTask pluginInstallTask = installTasks.remove(fullName);
+        PluginInstallTask pluginInstallTask = installTasks.get(fullName);
         if (pluginInstallTask != null) {
             // a task started less than a minute ago is left running
-            if (System.currentTimeMillis() - lastInstallTime < 60000L) {
+            if (System.currentTimeMillis() - pluginInstallTask.startTime < 60000L) {
+                addCallback(fullName, callback);
                 return;
             }
             pluginInstallTask.cancelTask();
@@ -270,7 +274,8 @@ public class GamePluginManager {
         final InstallCallback callback;
         final String fullName;
         Future<?> future;
-        private boolean cancelled;
+        final long startTime = System.currentTimeMillis();
+        private volatile boolean cancelled;
 
         public PluginInstallTask(String pkgName, String downloadUrl, String fullName, InstallCallback callback) {
             this.pkgName = pkgName;
@@ -282,11 +287,12 @@ public class GamePluginManager {
         @Override
         public void run() {
             downloadAndInstall(fullName, downloadUrl, fullName, callback);
-            installTasks.remove(fullName);
+            installTasks.remove(fullName, this);
         }
 
         public void cancelTask() {
-            if (future != null && (cancelled = future.cancel(true))) {
+            cancelled = true;
+            if (future != null && future.cancel(true)) {
                 LogUtils.logWtf(TAG, "game plugin be cancelled");
             }
         }
@@ -310,6 +316,7 @@ public class GamePluginManager {
                     LogUtils.logWtf(TAG, "game plugin Download cancelled.");
                 }else {
                     notifyFailed(fullName, "game plugin Download exception: packageName = " + pkgName, callback);
+                    return;
                 }
             }
             if (!TextUtils.isEmpty(pluginDownloadListener.downloadPath) && !cacheFile.exists()) {
