@@ -143,7 +143,7 @@ public class GamePushProxy {
             // and FLAG_IMMUTABLE keeps the intent from being altered by whoever fires it.
             pendingIntent = PendingIntent.getActivity(context, noticeId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, noticeId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, noticeId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         Notification.Builder notificationBuilder = new Notification.Builder(context);
         notificationBuilder.setContentIntent(pendingIntent);
