@@ -100,6 +100,15 @@ public class BaseGridRecyclerView extends RecyclerView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         addOnScrollListener(scrollListener);
+        if (adapter == null && super.getAdapter() != null) {
+            adapter = super.getAdapter();
+            if (adapter instanceof HeaderFooterAdapter) {
+                Adapter wrapped = ((HeaderFooterAdapter) adapter).getWrappedAdapter();
+                if (wrapped != null) {
+                    wrapped.registerAdapterDataObserver(adapterObserver);
+                }
+            }
+        }
     }
 
     @Override
@@ -236,7 +245,6 @@ public class BaseGridRecyclerView extends RecyclerView {
         public void onChanged() {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                // Only a full change refreshes lastItemCount; the range callbacks leave it as is.
                 // The count is the wrapper's, headers and footers included.
                 lastItemCount = adapter.getItemCount();
             }
@@ -245,16 +253,16 @@ public class BaseGridRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             if (adapter != null) {
-                // Only the first position of the range is notified. For example, positionStart 3
-                // with 2 headers notifies position 5.
-                adapter.notifyItemChanged(positionStart + getHeaderViewsCount());
+                // For example, positionStart 3 with 2 headers notifies from position 5.
+                adapter.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
             }
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             if (adapter != null) {
-                adapter.notifyItemInserted(positionStart + getHeaderViewsCount());
+                adapter.notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
+                lastItemCount = adapter.getItemCount();
             }
         }
 
@@ -268,20 +276,23 @@ public class BaseGridRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (adapter != null) {
-                adapter.notifyItemRemoved(positionStart + getHeaderViewsCount());
+                adapter.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
+                lastItemCount = adapter.getItemCount();
             }
         }
     };
 
     /**
-     * Stays -1 until the first full change, and load-more stays off while it is 0 or less.
+     * Stays -1 until the first change, and load-more stays off while it is 0 or less.
      */
     private int lastItemCount = -1;
 
+    private final LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
+
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.loadMoreListener = listener;
-        // Each call adds a new listener instance, since instances are never equal.
-        addOnScrollListener2(new LoadMoreScrollListener());
+        // Each call adds the same listener instance, so it is in the list at most once.
+        addOnScrollListener2(loadMoreScrollListener);
     }
 
     private class LoadMoreScrollListener implements ScrollListener {
@@ -311,7 +322,7 @@ public class BaseGridRecyclerView extends RecyclerView {
 
     private void removeAllHeaderViews() {
         if (!ListUtils.isEmpty(headerViews)) {
-            for (FixedViewInfo info : headerViews) {
+            for (FixedViewInfo info : new ArrayList<>(headerViews)) {
                 removeHeaderView(info.view);
             }
         }
