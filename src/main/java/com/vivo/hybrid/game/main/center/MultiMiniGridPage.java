@@ -165,6 +165,9 @@ public class MultiMiniGridPage extends FrameLayout {
         }
         GridModule gameModule = data.get(currentPage);
         List<GameItem> gameItemList = gameModule.getItems();
+        if (gameItemList == null) {
+            return;
+        }
         for (int i = 0; i < gameItemList.size(); i++) {
             GameItem gameItem = gameItemList.get(i);
             // Placeholder items are not reported, but i still counts them, so position is the slot
