@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.main.center.wall;
 import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.vivo.hybrid.game.runtime.RuntimeApplicationDelegate;
 import com.vivo.log.core.DebugLogger;
@@ -23,7 +24,7 @@ public class WallpaperHelper {
 
     public void refresh() {
         Context context = RuntimeApplicationDelegate.getInstance().getContext();
-        if (context == null) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
