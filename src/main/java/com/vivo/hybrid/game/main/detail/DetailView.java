@@ -394,9 +394,9 @@ class DetailView implements LoadErrorRetryView.OnRetryListener {
                         }
                         // Remember the filing site's domain in a comma-separated list, once per domain
                         String unMiitUriStr = MMKVUtils.getDefaultMMKV().getString("game_icp_domain", "");
-                        // Matched by substring on the whole list. An empty store followed by
+                        // Matched as a whole comma-separated entry. An empty store followed by
                         // domains d1 and d2 becomes ",d1" and then ",d1,d2".
-                        if (!TextUtils.isEmpty(unMiitUriStr) && unMiitUriStr.contains(domain)) {
+                        if (!TextUtils.isEmpty(unMiitUriStr) && ("," + unMiitUriStr + ",").contains("," + domain + ",")) {
                             return;
                         }
                         MMKVUtils.getDefaultMMKV().putString("game_icp_domain", unMiitUriStr + "," + domain);
