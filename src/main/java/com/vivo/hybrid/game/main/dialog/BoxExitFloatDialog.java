@@ -293,12 +293,12 @@ public class BoxExitFloatDialog extends AbstractGameCommonDialog {
             // Until the bounds are known, every ACTION_UP is kept. Afterwards only those inside
             // the list are kept.
             if (recyclerLeft == 0 || recyclerTop == 0) {
-                lastTouchEvent = event;
+                lastTouchEvent = MotionEvent.obtain(event);
             }
             // Raw coordinates are screen coordinates, matching those from getLocationOnScreen.
             if (0 != recyclerLeft && 0 != recyclerTop && event.getRawX() >= recyclerLeft && event.getRawX() <= recyclerRight && event.getRawY() >= recyclerTop && event.getRawY() <= recyclerBottom) {
                 LogUtils.logInfo("GameBoxExitFloatDialog", "dispatchTouchEvent getRawX:" + event.getRawX() + " getRawY:" + event.getRawY());
-                lastTouchEvent = event;
+                lastTouchEvent = MotionEvent.obtain(event);
             }
         }
         return super.dispatchTouchEvent(event);
