@@ -268,13 +268,13 @@ public class GameBoxExitFloatDialog extends AbstractGameCommonDialog {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (recyclerLeft == 0 || recyclerTop == 0) {
-                this.lastTouchEvent = ev;
+                this.lastTouchEvent = MotionEvent.obtain(ev);
             }
             if (recyclerLeft != 0 && recyclerTop != 0
                     && ev.getRawX() >= (float)recyclerLeft && ev.getRawX() <= (float)recyclerRight
                     && ev.getRawY() >= (float)recyclerTop && ev.getRawY() <= (float)recyclerBottom) {
                 LogUtils.logInfo(TAG, "dispatchTouchEvent getRawX:" + ev.getRawX() + " getRawY:" + ev.getRawY());
-                this.lastTouchEvent = ev;
+                this.lastTouchEvent = MotionEvent.obtain(ev);
             }
         }
         // The event always continues to the views, whether or not it was recorded.
