@@ -62,11 +62,11 @@ public class GameShortcutDialog extends AbstractGameOsDialog {
             LinearLayout game_icon1 = (LinearLayout) mView.findViewById(R.id.game_icon1);
             bindRecentGameItem(game_icon1, exitWindow.recentLikeGameList.get(0));
             LinearLayout game_icon2 = (LinearLayout) mView.findViewById(R.id.game_icon2);
-            bindRecentGameItem(game_icon2, exitWindow.recentLikeGameList.get(1));
+            bindRecentGameItem(game_icon2, exitWindow.recentLikeGameList.size() > 1 ? exitWindow.recentLikeGameList.get(1) : null);
             LinearLayout game_icon3 = (LinearLayout) mView.findViewById(R.id.game_icon3);
-            bindRecentGameItem(game_icon3, exitWindow.recentLikeGameList.get(2));
+            bindRecentGameItem(game_icon3, exitWindow.recentLikeGameList.size() > 2 ? exitWindow.recentLikeGameList.get(2) : null);
             LinearLayout game_icon4 = (LinearLayout) mView.findViewById(R.id.game_icon4);
-            bindRecentGameItem(game_icon4, exitWindow.recentLikeGameList.get(3));
+            bindRecentGameItem(game_icon4, exitWindow.recentLikeGameList.size() > 3 ? exitWindow.recentLikeGameList.get(3) : null);
         }
         // On a folded device used as a pad, a font level of 5 or higher is capped at level 4 for
         // the message text only.

@@ -1,5 +1,6 @@
 package com.vivo.hybrid.game.main.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,29 @@ public class OpenGameCenterDialogTest {
             } finally {
                 dialog.dismiss();
             }
+        }
+    }
+
+    /** With two recent games the open-game-center dialog still opens, its first two tiles named. */
+    @Test
+    public void twoRecentGamesStillOpenTheDialog() {
+        Activity game = openScreen(SCREENS[0]);
+        GameShortcutInfoEntity.ExitWindow exitWindow = new GameShortcutInfoEntity().new ExitWindow();
+        exitWindow.recentLikeGameList = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            RecentLikeGame recent = new RecentLikeGame();
+            recent.gameName = "Recent game " + i;
+            exitWindow.recentLikeGameList.add(recent);
+        }
+        GameShortcutDialog dialog = new GameShortcutDialog(game, "com.example.exitgame", exitWindow);
+        try {
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.isShowing());
+            TextView second = dialog.findViewById(R.id.game_icon2).findViewById(R.id.text_app_name);
+            assertEquals("Recent game 2", second.getText().toString());
+        } finally {
+            dialog.dismiss();
         }
     }
 
