@@ -51,6 +51,7 @@ public class GameSoldOutDialog extends AbstractGameOsDialog {
     // report info
     private boolean fromRecommendEntry;
     private GameOsCheckBox checkBox;
+    private boolean confirmClicked;
 
     public GameSoldOutDialog(Activity activity, String pkgName, String shortcutName, GameSoldOutBean soldOutBean,
                              boolean uninstallShortcut, boolean fromRecommendEntry) {
@@ -137,6 +138,7 @@ public class GameSoldOutDialog extends AbstractGameOsDialog {
                 }
 
                 if (onConfirmListener != null) {
+                    confirmClicked = true;
                     onConfirmListener.onClick(confirmBtn);
                 }
                 // false gives click_position "0" for the confirm button.
@@ -145,13 +147,14 @@ public class GameSoldOutDialog extends AbstractGameOsDialog {
             }
         });
 
-        // Any dismissal, including back or an outside touch, invokes the confirm listener.
+        // Any dismissal, including back or an outside touch, invokes the confirm listener once.
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (onConfirmListener != null) {
+                if (!confirmClicked && onConfirmListener != null) {
                     onConfirmListener.onClick(confirmBtn);
                 }
+                confirmClicked = false;
             }
         });
     }

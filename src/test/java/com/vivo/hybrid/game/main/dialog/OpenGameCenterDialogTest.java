@@ -130,6 +130,26 @@ public class OpenGameCenterDialogTest {
         }
     }
 
+    /** A finger on the sold-out dialog's confirm runs its confirm listener once. */
+    @Test
+    public void soldOutConfirmRunsItsListenerOnce() {
+        Activity game = openScreen(SCREENS[0]);
+        GameSoldOutDialog dialog = new GameSoldOutDialog(game, "com.example.soldoutgame", "Sold out game",
+                new GameSoldOutBean(), false, false);
+        final int[] confirmed = {0};
+        dialog.setOnConfirmListener(v -> confirmed[0]++);
+        try {
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            Finger.tap(dialog.findViewById(R.id.tv_sold_out_confirm));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            assertEquals(1, confirmed[0]);
+        } finally {
+            dialog.dismiss();
+        }
+    }
+
     private static Activity openScreen(String screen) {
         RuntimeEnvironment.setQualifiers(screen);
         FrescoUtils.initialize(RuntimeEnvironment.getApplication());
