@@ -105,10 +105,10 @@ public class NormalRecyclerView extends BaseRecyclerView
         if ((first < 0) || (last < 0)) {
             return false;
         }
-        if ((last == first) && (!isNonExposureChild(0))) {
+        if ((last == first) && (isNonExposureChild(0))) {
             return false;
         }
-        if (!isNonExposureChild(last - first)) {
+        if (isNonExposureChild(last - first)) {
             last--;
         }
         if (!isBottomVisible(last - first)) {
