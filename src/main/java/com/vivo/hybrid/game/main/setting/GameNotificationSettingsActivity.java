@@ -43,6 +43,7 @@ public class GameNotificationSettingsActivity extends PreferenceActivityCompat {
     private boolean allAllowed;
     private boolean commonAllowed;
     private boolean pushAllowed;
+    private boolean settingsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,11 @@ public class GameNotificationSettingsActivity extends PreferenceActivityCompat {
     @Override
     protected void onPause() {
         super.onPause();
-        // The current flags are saved as 1/0 on every pause, whether or not anything changed.
+        // Once the stored settings have loaded, the current flags are saved as 1/0 on every pause,
+        // whether or not anything changed.
+        if (!settingsLoaded) {
+            return;
+        }
         if (!TextUtils.isEmpty(pkg)) {
             Map<String, Integer> settings = new HashMap<>();
             settings.put("game_notify_all_allow", allAllowed ? 1 : 0);
@@ -135,6 +140,7 @@ public class GameNotificationSettingsActivity extends PreferenceActivityCompat {
             activity.allAllowed = Integer.valueOf(1).equals(settings.get("game_notify_all_allow"));
             activity.commonAllowed = Integer.valueOf(1).equals(settings.get("game_notify_common_allow"));
             activity.pushAllowed = Integer.valueOf(1).equals(settings.get("game_notify_push_allow"));
+            activity.settingsLoaded = true;
             switchVisible(activity, activity.allAllowed, activity.systemNotifyEnabled);
             activity.commonSwitch.setChecked(activity.commonAllowed);
             activity.pushSwitch.setChecked(activity.pushAllowed);
