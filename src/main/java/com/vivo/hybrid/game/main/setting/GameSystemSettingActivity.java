@@ -42,18 +42,18 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
     private static final String PREF_KEY_TRAFFIC_STAT = "traffic_record";
 
     /**
-     * Static fields are shared by every instance and read by the static inner tasks. onDestroy
+     * The static fields are shared by every instance and read by the static inner tasks. onDestroy
      * resets only permissionCount and sourceFrom.
      */
-    private static String pkg;
+    private String pkg;
     private String pkgName;
-    private static ApplicationContext appContext;
+    private ApplicationContext appContext;
 
     private PreferenceGroup othersGroup;
     private Preference storagePref;
     private Preference otherPref;
     private Preference permissionPref;
-    private static int sourceFrom = 1;
+    private int sourceFrom = 1;
     private static int permissionCount = 0;
     private static int otherCount = 0;
     private boolean storageEnabled;
@@ -93,6 +93,7 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
             cacheStorage = CacheStorage.getInstance(this.getApplicationContext());
             if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(pkgName)) {
                 finish();
+                return;
             }
 
             appContext = new ApplicationContext(getApplicationContext(), pkg);
@@ -157,7 +158,7 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // These static values would otherwise carry over into the next instance. permissionCount
+        // permissionCount is static and would otherwise carry over into the next instance. It
         // gates the permission entry.
         permissionCount = 0;
         sourceFrom = 1;
@@ -190,9 +191,9 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
                 case PREF_KEY_STORAGE:
                     Intent storageIntent = createIntent(activity, StorageSettingActivity.class);
                     // This extra replaces the one createIntent put under "sourceFrom"'s own key
-                    // with the current static value. The night_mode_type extra carries the value
+                    // with this screen's current value. The night_mode_type extra carries the value
                     // given to this listener.
-                    storageIntent.putExtra("sourceFrom", GameSystemSettingActivity.sourceFrom);
+                    storageIntent.putExtra("sourceFrom", activity.sourceFrom);
                     activity.startActivityForResult(storageIntent, 1000);
                     break;
                 case PREF_KEY_PERMISSION:
@@ -205,7 +206,7 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
                     break;
                 case PREF_KEY_NOTIFICATION:
                     Intent notificationIntent = createIntent(activity, GameNotificationSettingsActivity.class);
-                    notificationIntent.putExtra("sourceFrom", GameSystemSettingActivity.sourceFrom);
+                    notificationIntent.putExtra("sourceFrom", activity.sourceFrom);
                     activity.startActivity(notificationIntent);
                     break;
                 case PREF_KEY_OTHER_SETTINGS:
@@ -274,6 +275,7 @@ public class GameSystemSettingActivity extends PreferenceActivityCompat {
                 // The size is the sum of disk usage over the signature file and every per-app
                 // directory. When storage is disabled it stays 0.
                 if (activity.storageEnabled) {
+                    ApplicationContext appContext = activity.appContext;
                     File file;
                     List<File> filesList = new ArrayList<>();
                     file = cacheStorage.getCache(pkg).getSignatureFile();
