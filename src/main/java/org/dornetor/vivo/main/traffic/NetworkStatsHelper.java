@@ -37,6 +37,8 @@ public class NetworkStatsHelper {
 
         int[] uids = (int[]) ReflectUtils.invokeMethod("android.net.INetworkStatsSession", sStatsSession,
                 "getSeparateUids", null, null);
+        ReflectUtils.invokeMethod("android.net.INetworkStatsSession", sStatsSession,
+                "close", null, null);
 
         // A null or empty uid array counts as unsupported.
         if (uids != null && uids.length > 0) {

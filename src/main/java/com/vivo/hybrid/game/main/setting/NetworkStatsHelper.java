@@ -29,6 +29,9 @@ public class NetworkStatsHelper {
         int[] uids = (int[]) ReflectUtils.invokeMethod(
                 "android.net.INetworkStatsSession", session, "getSeparateUids",
                 null, null);
+        ReflectUtils.invokeMethod(
+                "android.net.INetworkStatsSession", session, "close",
+                null, null);
 
         // The result is true only if this process's uid is among the separate uids.
         if ((uids != null) && (uids.length > 0)) {
