@@ -147,7 +147,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         if (newEntries == null || oldEntries == null) {
             return null;
         }
-        Set<Map.Entry<String, Integer>> diff = newEntries.entrySet();
+        Set<Map.Entry<String, Integer>> diff = new HashMap<>(newEntries).entrySet();
         diff.removeAll(oldEntries.entrySet());
         return diff;
     }
