@@ -62,7 +62,7 @@ public class PreferenceActivityCompat extends VivoPreferenceActivity {
 
         // The theme and night mode are chosen before super.onCreate so the window is built with
         // them.
-        applyNightMode(-1);
+        applyNightMode(nightModeType);
         if ((uiVersion >= 9) && (Build.VERSION.SDK_INT >= 28)) {
             // Requires both OS 9+ and API 28+.
             statusBarTransparent = true;
