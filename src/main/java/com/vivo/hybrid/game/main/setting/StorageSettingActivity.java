@@ -137,8 +137,8 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         // does not start from stale totals.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
         // Only the dialog is dismissed here. A task that is still running checks isDestroyed()
         // before touching the activity.
         totalSize = 0;
@@ -366,11 +366,6 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     }
 
                     clearMmkvCache(activity, packageName);
-                    // relaunch the game after clearing its data when opened from these sources
-                    if ((activity.sourceFrom == 4 || activity.sourceFrom == 3) && mode == STORAGE_CLEAR_DATA) {
-                        RecentGameManager.getInstance().openAppWithType(packageName, "hybrid_clear_restart");
-                        activity.finish();
-                    }
                     // clearing the data also clears the cache
                 case STORAGE_CLEAR_CACHE:
                     for (File dir : getCacheDirs(activity)) {
@@ -432,6 +427,11 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 Intent intent = new Intent("com.vivo.hybrid.ACTION_CLEAR_DATA");
                 intent.putExtra("EXTRA_APP", packageName);
                 activity.sendBroadcast(intent);
+                // relaunch the game after clearing its data when opened from these sources
+                if (activity.sourceFrom == 4 || activity.sourceFrom == 3) {
+                    RecentGameManager.getInstance().openAppWithType(packageName, "hybrid_clear_restart");
+                    activity.finish();
+                }
             } else {
                 LogUtils.logDebug(TAG, "unexpected mode");
             }
