@@ -626,6 +626,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
     }
 
     private void clearCache() {
+        gameResumed = false;
         GameClearDataDialog clearDataDialog = new GameClearDataDialog(mActivity, mPkgName);
         clearDataDialog.show();
         // The listener is attached after show(). It is the only place the game view paused below
@@ -637,7 +638,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
                     if (null == GameRuntime.getInstance().getGameRootView()) {
                         return;
                     }
-                    // The game view is resumed at most once per menu instance, and only while the
+                    // The game view is resumed at most once per clear-data dialog, and only while the
                     // activity is still alive. The pause below runs once the menu has been
                     // dismissed.
                     if (!gameResumed && !mActivity.isDestroyed() && !mActivity.isFinishing()) {
