@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.torviria.core.shape.ColorTintUtils;
@@ -187,6 +188,8 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     private final MMKV kvStore;
     private boolean nexFolded;
     private boolean fastChangeTipsShowing;
+    private LiveData<Integer> quickSwitchData;
+    private Observer<Integer> quickSwitchObserver;
 
     public QuickGamePagePresenter(Activity activity, AppInfo appInfo, RelativeLayout container, QuitDistributeHelper distributeHelper) {
         this.activity = activity;
@@ -462,7 +465,9 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         }
         if (tipsPopup != null) {
             tipsPopup.dismiss();
+            tipsPopup = null;
         }
+        tipsShowing = false;
     }
 
 
@@ -503,6 +508,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (ticketRedDot != null) {
             ticketRedDot.setVisibility(View.GONE);
         }
+        shortcutRedDotShown = false;
     }
 
     private void initOtherPlatformTitleBar() {
@@ -724,7 +730,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
     public void callback() {
         final int tipsTimes = MMKVUtils.getDefaultMMKV().getInt(NEX_FOLD_TIPS_TIMES, 0);
         String lastShowDate = MMKVUtils.getDefaultMMKV().getString(NEX_FOLD_TIPS_DATE, "");
-        if (TextUtils.isEmpty(lastShowDate) || !TextUtils.equals(AdUtils.getTodayDate(), lastShowDate)) {
+        if (tipsTimes < maxTimes && (TextUtils.isEmpty(lastShowDate) || !TextUtils.equals(AdUtils.getTodayDate(), lastShowDate))) {
             showNexFoldTips(3000);
             WorkerThread.runMMKV(new Runnable() {
                 @Override
@@ -763,8 +769,8 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             params.put("package", packageName);
             GameReportHelper.reportSingle(activity, "00251|068", params, false);
         } else if (TextUtils.isEmpty(firstDate) && !isAdsTypesScreened) {
-            BusinessConfigLoader.getInstance().register(new QuickSwitchConfig())
-                    .observeForever(new Observer<Integer>() {
+            quickSwitchData = BusinessConfigLoader.getInstance().register(new QuickSwitchConfig());
+            quickSwitchData.observeForever(quickSwitchObserver = new Observer<Integer>() {
                         @Override
                         public void onChanged(Integer integer) {
                             boolean tipsOld = MMKVUtils.getDefaultMMKV().getBoolean(FAST_CHANGE_TIPS_OLD_USER);
@@ -973,6 +979,11 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
             recommendController.detachActivity();
         }
         recommendController = null;
+        if (quickSwitchData != null && quickSwitchObserver != null) {
+            quickSwitchData.removeObserver(quickSwitchObserver);
+        }
+        quickSwitchData = null;
+        quickSwitchObserver = null;
     }
 
     private boolean showShortcutDialog(boolean isExit) {
