@@ -338,6 +338,7 @@ public class MenuHelper {
             } else {
                 toast.setText(activity.getString(R.string.collect_success_r));
             }
+            toast.show();
         } catch (Exception e) {
             LogUtils.logError("GameCollectPresenter", "collectSuccess toast failed!", e);
         }
