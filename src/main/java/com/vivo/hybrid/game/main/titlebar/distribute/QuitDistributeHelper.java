@@ -107,6 +107,7 @@ public class QuitDistributeHelper {
                 public void onDismiss(DialogInterface dialog) {
                     GameCenterDownloadManager.getInstance().clearListener();
                     QuitDistributeHelper.this.dialog = null;
+                    dialogShowing = false;
                 }
             });
         }
