@@ -116,8 +116,8 @@ public class FirstStartController {
 
     /**
      * Reports skip_result 0 or 1 when the page opened and 2 when it failed. The callback ticks
-     * with delay 300 only on success, and with 0 for an unknown reason. A failed jump shows a
-     * toast and sends no tick.
+     * with delay 300 on success, and with 0 for an unknown reason. A failed jump shows a
+     * toast and ticks with 0.
      */
     public void reportSkipResult(int reason, boolean needDelay) {
         boolean result = false;
@@ -145,6 +145,7 @@ public class FirstStartController {
         }
         GameReportHelper.reportSingle(activity, "00066|068", params, false);
         if (!result) {
+            notifyCallback(needDelay, 0);
             return;
         }
         notifyCallback(needDelay, 300);
