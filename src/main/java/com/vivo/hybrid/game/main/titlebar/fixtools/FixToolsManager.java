@@ -715,7 +715,7 @@ public class FixToolsManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
         }
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentText(context.getString(R.string.game_fix_data_upload_fail_notice))
