@@ -53,11 +53,12 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
     private void onDismissed(DialogInterface dialog) {
         // Removing the listener on dismiss stops the resume checks for this dialog.
         GameRuntime.getInstance().removeLifecycleListener(lifecycleListener);
+        lifecycleRegistered.set(false);
     }
 
     @Override
     public o show() {
-        // getAndSet makes sure the listener is added at most once, even across repeated shows.
+        // getAndSet makes sure the listener is added at most once until the dialog is dismissed.
         if (!lifecycleRegistered.getAndSet(true)) {
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
         }
