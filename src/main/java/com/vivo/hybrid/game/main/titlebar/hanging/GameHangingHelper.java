@@ -74,6 +74,8 @@ public class GameHangingHelper {
      */
     boolean hanging;
     private boolean pipEnabled;
+    /** True while a home-key state query is awaiting its reply. */
+    private boolean autoQueryPending;
 
 
     /**
@@ -176,11 +178,20 @@ public class GameHangingHelper {
                 }
                 // type 1 asks for the current hanging state; type 2 calls carry the new state.
                 // Every call passes a 5000 ms timeout.
+                if (needCloseTip) {
+                    if (autoQueryPending) {
+                        return;
+                    }
+                    autoQueryPending = true;
+                }
                 Request request = new Request("gameHangingState");
                 request.addParam("type", 1);
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String content) {
+                        if (needCloseTip) {
+                            autoQueryPending = false;
+                        }
                         if (code == 0) {
                             if (!TextUtils.isEmpty(content)) {
                                 try {
