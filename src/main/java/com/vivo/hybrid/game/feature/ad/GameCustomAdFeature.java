@@ -232,6 +232,12 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
     }
 
     private void onError(String errMsg, int errCode) {
+        runCallbackContext("onError", 3, errorData(errMsg, errCode));
+        // The failed status makes the next show start a new load.
+        mAdLoadStatus = -1;
+    }
+
+    private JSONObject errorData(String errMsg, int errCode) {
         JSONObject data = new JSONObject();
         try {
             // The error is recorded for later reads before the error callback fires.
@@ -241,9 +247,7 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        runCallbackContext("onError", 3, data);
-        // The failed status makes the next show start a new load.
-        mAdLoadStatus = -1;
+        return data;
     }
 
     // Explicit left/top offsets win over the matching part of the gravity string.
@@ -387,14 +391,7 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
                 onError(vivoAdError.getMsg(), vivoAdError.getCode());
                 return;
             }
-            JSONObject data = new JSONObject();
-            try {
-                mGameAdError = new GameAdError(vivoAdError.getCode(), vivoAdError.getMsg());
-                data.put("errMsg", vivoAdError.getMsg());
-                data.put("errCode", vivoAdError.getCode());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            JSONObject data = errorData(vivoAdError.getMsg(), vivoAdError.getCode());
             mAdLoadStatus = -1;
             // A show waiting on this load answers its request and sends the error event.
             statusListener.onLoadFail(data);

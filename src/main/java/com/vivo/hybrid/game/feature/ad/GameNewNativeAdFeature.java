@@ -232,8 +232,6 @@ public class GameNewNativeAdFeature extends BaseGameAdFeature {
         }
     };
 
-    private final NativeAdExtListener mNativeAdListenerHolder = mNativeAdListener;
-
     /**
      * Game cards and offscreen rendering never create an ad; invokeInner answers ERROR for them. A
      * failed parse or frequency control also skips the preload.
@@ -300,7 +298,6 @@ public class GameNewNativeAdFeature extends BaseGameAdFeature {
                     // Built once per instance and reused for later loads; the listener is bound at
                     // construction.
                     if (vivoNativeAdExt == null) {
-                        mNativeAdListener = mNativeAdListenerHolder;
                         vivoNativeAdExt = new VivoNativeAdExt(mActivity, builder.build(),
                                 mNativeAdListener);
                     }
@@ -616,7 +613,6 @@ public class GameNewNativeAdFeature extends BaseGameAdFeature {
                     GameNewNativeAdPresenter.getInstance()
                             .destoryContainerView(mCurrentResponse,
                                     GameNewNativeAdFeature.this.getJavaObjectId());
-                    mNativeAdListener = null;
                     vivoNativeAdExt = null;
                     mCurrentResponse = null;
                     LogUtils.logInfo(TAG, "destroyAdView success");
