@@ -152,10 +152,13 @@ public class GameMenuListPresenter {
             return;
         }
 
-        // A connection type of zero or less is treated as offline. No retry is registered on this
-        // path.
+        // A connection type of zero or less is treated as offline. Until the menu is loaded, a
+        // retry is registered on this path.
         if (NetUtils.getConnectionType(context) <= 0) {
             LogUtils.info("GameMenuListPresenter", "network unavailable");
+            if (!menuLoaded) {
+                registerNetworkReceiver(context, pkg);
+            }
             return;
         }
 
@@ -595,7 +598,7 @@ public class GameMenuListPresenter {
 
     public LinkedHashMap<String, MenuItem2> getMenuItems() {
         synchronized (menuItems) {
-            return menuItems;
+            return new LinkedHashMap<>(menuItems);
         }
     }
 }
