@@ -928,6 +928,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
         });
 
         // Fallback if the update check does not answer in time
+        MainThread.removeCallbacks(updateTimeoutRunnable);
         updateTimeoutRunnable = new CallbackRunnable(this);
         // The timeout is 5000 ms = 5 s. CallbackRunnable calls back into callback() on this
         // dialog. dismiss() removes it.
