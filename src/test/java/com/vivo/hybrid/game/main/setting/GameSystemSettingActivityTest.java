@@ -35,6 +35,7 @@ import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionManager;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProvider;
 import com.vivo.hybrid.game.jsruntime.permission.GameRuntimePermissionProviderImpl;
 import com.vivo.hybrid.game.utils.GameMMKVStore;
+import com.vivo.hybrid.game.utils.MMKVUtils;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -242,6 +243,36 @@ public class GameSystemSettingActivityTest {
                 GamePermission.queryPermissions(app, game).get(Manifest.permission.ACCESS_FINE_LOCATION));
         pageController.destroy();
         hubController.pause().stop().destroy();
+    }
+
+    /**
+     * A red packet activity is on, so the title bar's setting stored its switch (on) in the default
+     * store: the game's other settings page lists that switch, on.
+     */
+    @Test
+    public void theOtherSettingsPageListsTheStoredRedPacketSwitch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the page is opened by the platform's own hub, a system app
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-port");
+        MMKVUtils.getDefaultMMKV().a("RED_PACKET_SET_VISIBLE", true);
+        try {
+            Intent intent = new Intent(app, OtherSettingsActivity.class)
+                    .putExtra("pkg", "com.example.game").putExtra("pkgName", "Example Game")
+                    .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + app.getPackageName()));
+            ActivityController<OtherSettingsActivity> controller =
+                    Robolectric.buildActivity(OtherSettingsActivity.class, intent).setup();
+            backgroundTasksDone();
+            CheckBoxPreference redPacket = (CheckBoxPreference) controller.get()
+                    .findPreference("com.example.gameRED_PACKET_SET_VISIBLE");
+            assertNotNull(redPacket);
+            assertEquals(app.getString(R.string.game_setting_red_switch), String.valueOf(redPacket.getTitle()));
+            assertTrue(redPacket.isChecked());
+            controller.pause().stop().destroy();
+        } finally {
+            MMKVUtils.getDefaultMMKV().removeValueForKey("RED_PACKET_SET_VISIBLE");
+        }
     }
 
     /** The switch of the list's row that shows the given title. */

@@ -138,6 +138,16 @@ public class TitlebarSettingHelper {
         if(isNetMonitorReady){
             states.put(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_NET_MONITOR_RITEM_ENABLE_KEY));
         }
+        //红包开关
+        boolean isRedPacketReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY);
+        if(isRedPacketReady){
+            states.put(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_RED_PACKET_RITEM_VISIBLE_KEY));
+        }
+        //挂件开关
+        boolean isPendantReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_PENDANT_RITEM_VISIBLE_KEY);
+        if(isPendantReady){
+            states.put(SWITCH_PENDANT_RITEM_VISIBLE_KEY,MMKVUtils.getDefaultMMKV().b(SWITCH_PENDANT_RITEM_VISIBLE_KEY));
+        }
         //辅助放大开关
         boolean isImageScaleReady = MMKVUtils.getDefaultMMKV().contains(SWITCH_IMAGE_SCALE_RITEM_ENABLE_KEY);
         if(isImageScaleReady){
