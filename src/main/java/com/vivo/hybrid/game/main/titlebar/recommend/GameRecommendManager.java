@@ -95,6 +95,9 @@ public class GameRecommendManager {
                 // loaded is set only when the guide type has its matching payload: type 1 needs a
                 // game list, type 2 needs a banner. Any other type stores the bean but leaves
                 // every flag false.
+                loaded.set(false);
+                gameListReady = false;
+                bannerReady = false;
                 exitGuide = result.getData();
                 if (exitGuide != null) {
                     if (exitGuide.getGuidetype() == 1 && exitGuide.getGamelist() != null) {
@@ -110,6 +113,9 @@ public class GameRecommendManager {
 
             @Override
             public void onFailure(LoadResult<ExitGuideBean> result) {
+                loaded.set(false);
+                gameListReady = false;
+                bannerReady = false;
                 exitGuide = null;
             }
         }, 0);
