@@ -103,7 +103,7 @@ public class RecommendListPresenter extends ActivityPresenter {
      * Null or empty data, or no adapter yet, leaves the grid unchanged. Items with no package or
      * with the current game's package are skipped, and collection stops once 8 are held. For
      * example, 10 items including the current game give the first 8 others. The list is kept
-     * across calls and appended to.
+     * across calls and refilled on each one.
      */
     public void updateRecommendList(List<GameListItemBean> data, Object... args) {
         if (!ListUtils.isEmpty(data) && adapter != null) {
@@ -111,6 +111,7 @@ public class RecommendListPresenter extends ActivityPresenter {
             if (recommendList == null) {
                 recommendList = new ArrayList<>();
             }
+            recommendList.clear();
             for (GameListItemBean item : data) {
                 if (item.getPkgName() == null || item.getPkgName().equals(this.currentPkgName)) {
                     continue;
