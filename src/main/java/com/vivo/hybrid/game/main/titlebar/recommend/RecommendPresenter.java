@@ -325,8 +325,10 @@ public class RecommendPresenter {
 
         Map<String, String> reportParams = new HashMap<>();
         reportParams.put("package", pkgName);
-        reportParams.put("source_pkg", GameRuntime.getInstance().getStartSource().getPackageName());
-        reportParams.put("source_type", GameRuntime.getInstance().getStartSource().getType());
+        if (GameRuntime.getInstance().getStartSource() != null) {
+            reportParams.put("source_pkg", GameRuntime.getInstance().getStartSource().getPackageName());
+            reportParams.put("source_type", GameRuntime.getInstance().getStartSource().getType());
+        }
         reportParams.put("topic_name", topicName);
         GameReportHelper.reportSingle(activity, "00105|068", reportParams, false);
 
@@ -351,8 +353,10 @@ public class RecommendPresenter {
         launchGame(reallink, "exitgame_float_icon");
         Map<String, String> reportParams = new HashMap<>();
         reportParams.put("package", pkgName);
-        reportParams.put("source_pkg", GameRuntime.getInstance().getStartSource().getPackageName());
-        reportParams.put("source_type", GameRuntime.getInstance().getStartSource().getType());
+        if (GameRuntime.getInstance().getStartSource() != null) {
+            reportParams.put("source_pkg", GameRuntime.getInstance().getStartSource().getPackageName());
+            reportParams.put("source_type", GameRuntime.getInstance().getStartSource().getType());
+        }
         reportParams.put("recommend_pkg", reallink);
         reportParams.put("gameps", gameps);
         GameReportHelper.reportSingle(activity, "00099|068", reportParams, false);
