@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.vivo.hybrid.game.R;
@@ -53,6 +54,8 @@ public class SlideTitleBarHelper {
 
     private String appId;
     private Activity activity;
+    private LiveData titleBarConfigData;
+    private Observer titleBarConfigObserver;
 
     private SlideTitleBarHelper(Context context) {
         this.context = context;
@@ -78,13 +81,21 @@ public class SlideTitleBarHelper {
     }
 
     public void init(final Activity activity, ViewGroup container, View anchorView, String appId) {
+        if (this.activity != activity && titleBarView != null && titleBarView.getParent() != null) {
+            ((ViewGroup) titleBarView.getParent()).removeView(titleBarView);
+            isAttached = false;
+        }
         this.activity = activity;
         this.container = container;
         this.anchorView = anchorView;
         this.appId = appId;
-        // Each init call registers another forever observer and starts another background load.
-        BusinessConfigLoader.getInstance().register(
-                new TitleBarConfig()).observeForever(new Observer() {
+        // Each init call replaces the previous forever observer and starts another background load.
+        if (titleBarConfigData != null && titleBarConfigObserver != null) {
+            titleBarConfigData.removeObserver(titleBarConfigObserver);
+        }
+        titleBarConfigData = BusinessConfigLoader.getInstance().register(
+                new TitleBarConfig());
+        titleBarConfigObserver = new Observer() {
             @Override
             public void onChanged(Object o) {
                 ArrayList<String> appIds = (ArrayList<String>) o;
@@ -100,7 +111,8 @@ public class SlideTitleBarHelper {
                     setTitleBarEnabled(true);
                 }
             }
-        });
+        };
+        titleBarConfigData.observeForever(titleBarConfigObserver);
 
         ExecutorThread.execute(new CommonAsyncTask() {
             @Override
@@ -174,8 +186,8 @@ public class SlideTitleBarHelper {
                     return;
                 }
                 anchorView.setVisibility(View.GONE);
-                // The view has no parent only before its first attach; later shows just make it
-                // visible again.
+                // The view has no parent only before its attach to the current activity; later
+                // shows just make it visible again.
                 if (getTitleBarView().getParent() == null) {
                     addTitleBar(container, anchorView);
                 } else {
