@@ -239,6 +239,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
                 for (int i = 0; i < mTabCount; i++) {
 
+                    if (!(mTabsContainer.getChildAt(i) instanceof TextView)) {
+                        continue;
+                    }
                     TextView tab = (TextView) mTabsContainer.getChildAt(i);
                     if (i == position) {
                         tab.setTextColor(getCurrentColor(1.0f));
@@ -252,7 +255,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
         });
 
-        // Padding is applied only when a tab is created.
+        // Padding is applied when a tab is created and reapplied by setTabPaddingLeftRight.
         tab.setPadding(mTabPadding, 0, mTabPadding, 0);
         mTabsContainer.addView(tab, position, mDefaultTabLayoutParams);
     }
@@ -476,6 +479,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTabPaddingLeftRight(int paddingPx) {
         this.mTabPadding = paddingPx;
+        for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
+            mTabsContainer.getChildAt(i).setPadding(mTabPadding, 0, mTabPadding, 0);
+        }
         updateTabStyles();
     }
 
@@ -557,12 +563,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             // The next tab moves toward the selected look by positionOffset while the current one
             // moves away. At 0.3 the next tab is 30% selected.
             if (!mIsClickTab) {
-                if (mTabsContainer.getChildCount() > position + 1) {
+                if (mTabsContainer.getChildCount() > position + 1 && mTabsContainer.getChildAt(position + 1) instanceof TextView) {
                     TextView tab = (TextView) mTabsContainer.getChildAt(position + 1);
                     tab.setTextColor(getCurrentColor(positionOffset));
                     setCurrentTextViewScale(positionOffset, tab);
                 }
-                if (mTabsContainer.getChildCount() > position) {
+                if (mTabsContainer.getChildCount() > position && mTabsContainer.getChildAt(position) instanceof TextView) {
                     TextView tab = (TextView) mTabsContainer.getChildAt(position);
                     tab.setTextColor(getCurrentColor(1.0f - positionOffset));
                     setCurrentTextViewScale(1.0f - positionOffset, tab);
@@ -584,6 +590,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 scrollToChild(mPager.getCurrentItem(), 0);
                 if (!mIsClickTab) {
                     for (int i = 0; i < mTabsContainer.getChildCount(); i++) {
+                        if (!(mTabsContainer.getChildAt(i) instanceof TextView)) {
+                            continue;
+                        }
                         TextView tab = (TextView) mTabsContainer.getChildAt(i);
                         if (i != mPager.getCurrentItem()) {
                             tab.setTextColor(getCurrentColor(0.0f));
