@@ -470,7 +470,8 @@ public class GameWebActivity extends BaseActivity implements BaseWebview.IGameCa
             }
             // A repeat of the same package and URL keeps the old uuid, gameItem and showTitle and
             // does not reload. On a first launch where both are empty, this also returns early.
-            if (pkg.equals(gamePkg) && url.equals(currentUrl)) {
+            if (pkg.equals(gamePkg) && (url.equals(currentUrl)
+                    || (url + "&skin=night").equals(currentUrl))) {
                 return;
             }
             gamePkg = pkg;
@@ -564,6 +565,13 @@ public class GameWebActivity extends BaseActivity implements BaseWebview.IGameCa
             if (keyboardHelper != null) {
                 keyboardHelper.destroy();
                 keyboardHelper = null;
+            }
+            if (webView != null) {
+                if (webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
+                webView.destroy();
+                webView = null;
             }
         } catch (Exception e) {
             LogUtils.logError(TAG, "onDestroy", e);
