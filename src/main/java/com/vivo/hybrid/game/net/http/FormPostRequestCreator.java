@@ -24,6 +24,8 @@ public class FormPostRequestCreator implements RequestCreator {
     private String url;
 
     private Map<String, String> params;
+    // 未加密的原始参数，重试时从此重新整理
+    private Map<String, String> rawParams;
 
     // 是否可用
     private boolean enabled = true;
@@ -88,8 +90,11 @@ public class FormPostRequestCreator implements RequestCreator {
         // encryption.
         String requestUrl = prepareUrl(url);
         // The field is replaced by the encoded map, so getParams returns encoded values
-        // afterwards, and a second createRequest feeds the already encoded map back in.
-        params = prepareParams(params);
+        // afterwards. A second createRequest encodes the original map again, not the encoded one.
+        if (rawParams == null) {
+            rawParams = params;
+        }
+        params = prepareParams(rawParams);
 
         // 构建Form表单
         FormBody.Builder formBuilder = new FormBody.Builder();

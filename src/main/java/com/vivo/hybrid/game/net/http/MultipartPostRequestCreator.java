@@ -28,6 +28,8 @@ public class MultipartPostRequestCreator implements RequestCreator {
     private String url;
 
     private Map<String, String> params;
+    // 未加密的原始参数，重试时从此重新整理
+    private Map<String, String> rawParams;
     private String fieldName;
     private String mimeType;
     private File file;
@@ -99,7 +101,10 @@ public class MultipartPostRequestCreator implements RequestCreator {
         String requestUrl = prepareUrl(url);
         // Replaces the field with the encoded map, so getParams reflects encoded values after this
         // call.
-        params = prepareParams(params);
+        if (rawParams == null) {
+            rawParams = params;
+        }
+        params = prepareParams(rawParams);
 
         // 构建Multipart表单
         MultipartBody.Builder formBuilder = new MultipartBody.Builder();
