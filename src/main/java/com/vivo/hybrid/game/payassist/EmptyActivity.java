@@ -100,8 +100,8 @@ public class EmptyActivity extends Activity {
 
     /**
      * A result code of 0 means success and carries the order numbers. SDK code -1 maps to 100, and
-     * any other code maps to 200 with the raw code attached. An exception here is only printed: no
-     * result is sent and the activity is not finished.
+     * any other code maps to 200 with the raw code attached. An exception here is sent as code 200
+     * and the activity is finished.
      */
     private void launchVivoPay(final String appId, final q payParams) {
         try {
@@ -175,6 +175,7 @@ public class EmptyActivity extends Activity {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(new Response(200, createErrorJson("pay launch failed!")));
         }
     }
 
@@ -332,8 +333,8 @@ public class EmptyActivity extends Activity {
 
     /**
      * The legacy callback reports a success flag and a message. A message of "-1" maps to 100, and
-     * any other failure maps to 200, with the message echoed as code. An exception is only printed
-     * and no result is sent.
+     * any other failure maps to 200, with the message echoed as code. An exception is sent as code
+     * 200 and the activity is finished.
      */
     private void launchUnionPay(final String appId, final g payParams) {
         try {
@@ -384,6 +385,7 @@ public class EmptyActivity extends Activity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(new Response(200, createErrorJson("pay launch failed!")));
         }
     }
 
