@@ -167,6 +167,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
             mHeight = height;
             if (mGLThread != null) {
                 mGLThread.sizeChanged = true;
+                mGLThread.requestRender = true;
                 mGLThread.eglFailed = false;
             }
             mLock.notifyAll();
