@@ -197,6 +197,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
     public void onDestroy() {
         releasePresenter();
         GameRuntime.getInstance().removeLifecycleListener(lifecycleListener);
+        GameRuntime.getInstance().setOffscreenRuntimeListener(null);
         stopForegroundMode();
         super.onDestroy();
         LogUtils.logInfo(TAG, "Service onDestroy ---");
@@ -630,7 +631,7 @@ public abstract class BaseMessengerService extends Service implements OffscreenL
     private Notification createNotification() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this, getClass().getName()));
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pi = PendingIntent.getService(this, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(this)
