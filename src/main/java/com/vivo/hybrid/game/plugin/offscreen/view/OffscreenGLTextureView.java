@@ -270,11 +270,20 @@ public class OffscreenGLTextureView extends GLTextureView implements JsThreadExe
         }
     }
 
+    private void ensureTimerHandler() {
+        if (mHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("gamegl-timer", android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            handlerThread.start();
+            mHandler = new Handler(handlerThread.getLooper());
+        }
+    }
+
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (mGltimeoutinmillisecs < 0) {
             mGltimeoutinmillisecs = DEFAULT_GL_DESTROYED_TIMEOUT_IN_MILLISECS;
         }
+        ensureTimerHandler();
 
         boolean result = false;
 
@@ -292,6 +301,9 @@ public class OffscreenGLTextureView extends GLTextureView implements JsThreadExe
             result = super.onSurfaceTextureDestroyed(surface);
         }
 
+        mHandler.getLooper().quit();
+        mHandler = null;
+
         return result;
     }
 
@@ -301,6 +313,7 @@ public class OffscreenGLTextureView extends GLTextureView implements JsThreadExe
         if (mGltimeoutinmillisecs < 0) {
             mGltimeoutinmillisecs = DEFAULT_GL_CHANGED_TIMEOUT_IN_MILLISECS;
         }
+        ensureTimerHandler();
         if (mGltimeouton) {
             mSurfaceChangedFinished = false;
 
