@@ -46,6 +46,7 @@ class RecorderTimer {
     private long lastActiveTime;
     private long lastToastTime;
     private long tickInterval = TICK_INTERVAL_MAX;
+    private long tickDueTime;
     private long lastTrafficKb = 0;
     private long reportedTrafficKb = 0;
 
@@ -56,29 +57,33 @@ class RecorderTimer {
     private Runnable tickTask = new Runnable() {
         @Override
         public void run() {
-            // A tick already queued when the timer stopped does nothing and is not reposted.
-            if (paused) {
-                return;
+            synchronized (RecorderTimer.this) {
+                // A tick already queued when the timer stopped does nothing and is not reposted.
+                // A tick that runs before the time it was scheduled for belongs to an older chain.
+                if (paused || SystemClock.uptimeMillis() < tickDueTime) {
+                    return;
+                }
+
+                RedPacketManager.getInstance().onTimerTick();
+
+                // Stores the interval that just elapsed, before it grows for the next tick.
+                saveTimeUsed(tickInterval);
+
+                if (tickInterval >= TICK_INTERVAL_MAX) {
+                    tickInterval = TICK_INTERVAL_MAX;
+                } else {
+                    tickInterval += TICK_INTERVAL_STEP;
+                }
+
+                if (isIdle()) {
+                    reportPeriod();
+                }
+
+                reportNewPeriod();
+
+                tickDueTime = SystemClock.uptimeMillis() + tickInterval;
+                handler.postAtTime(this, tickDueTime);
             }
-
-            RedPacketManager.getInstance().onTimerTick();
-
-            // Stores the interval that just elapsed, before it grows for the next tick.
-            saveTimeUsed(tickInterval);
-
-            if (tickInterval >= TICK_INTERVAL_MAX) {
-                tickInterval = TICK_INTERVAL_MAX;
-            } else {
-                tickInterval += TICK_INTERVAL_STEP;
-            }
-
-            if (isIdle()) {
-                reportPeriod();
-            }
-
-            reportNewPeriod();
-
-            handler.postDelayed(this, tickInterval);
         }
     };
 
@@ -93,7 +98,7 @@ class RecorderTimer {
         this.source = source;
     }
 
-    void startTimer() {
+    synchronized void startTimer() {
         if (appContext != null) {
             LogUtils.logInfo(TAG, "startTimer... pkg: " + appContext.getPackage());
         }
@@ -119,7 +124,8 @@ class RecorderTimer {
         if (paused) {
             handler.removeCallbacks(tickTask);
             tickInterval = TICK_INTERVAL_STEP;
-            handler.postDelayed(tickTask, tickInterval);
+            tickDueTime = SystemClock.uptimeMillis() + tickInterval;
+            handler.postAtTime(tickTask, tickDueTime);
         }
         paused = false;
 
@@ -130,7 +136,7 @@ class RecorderTimer {
         }
     }
 
-    void stopTimer() {
+    synchronized void stopTimer() {
         if (appContext != null) {
             LogUtils.logInfo(TAG, "stopTimer... pkg: " + appContext.getPackage());
         }
@@ -141,7 +147,7 @@ class RecorderTimer {
         GameAdControlMmkvStore.getInstance().updateGameStartTime(0);
 
         paused = true;
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(tickTask);
 
         // Zero means no session since the last send. A session shorter than 2000 ms, or with
         // nothing stored, is not sent and keeps its start times.
@@ -176,7 +182,7 @@ class RecorderTimer {
         PendantManager.getInstance().onPause();
     }
 
-    public void reportPeriod() {
+    public synchronized void reportPeriod() {
         // Sends the session so far, then restarts both the session and the five-minute period from
         // now. It runs on each idle tick and on every activity pause.
         if (sessionStartTime == 0) {
@@ -211,7 +217,7 @@ class RecorderTimer {
      * Sends the new counter once the period reaches 5 * 60 * 1000 = 300000 ms, then starts a new
      * period. With nothing stored, the period keeps running.
      */
-    public void reportNewPeriod() {
+    public synchronized void reportNewPeriod() {
         if (periodStartTime == 0) {
             return;
         }
