@@ -48,7 +48,7 @@ public class TaskQueue {
         for (int i = 0; i < running.size(); i++) {
             TaskItem item = running.get(i);
             if (TextUtils.equals(item.name, name)) {
-                running.remove(i);
+                running.remove(i--);
             }
         }
         // Once the running list empties, only the oldest pending task starts, and the rest wait
@@ -63,7 +63,7 @@ public class TaskQueue {
         }
     }
 
-    public boolean hasVisibleTask() {
+    public synchronized boolean hasVisibleTask() {
         boolean result = false;
         if (running.size() > 0) {
             for (int i = 0; i < running.size(); i++) {

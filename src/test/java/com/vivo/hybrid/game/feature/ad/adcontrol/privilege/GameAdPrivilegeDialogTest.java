@@ -160,4 +160,24 @@ public class GameAdPrivilegeDialogTest {
             TaskQueue.QueueHolder.instance = earlierQueue;
         }
     }
+
+    /**
+     * Two interstitial ads run at once (priority 0, as GameInterstitialAdFeature enqueues them) while
+     * a privilege tip waits behind them; once the ads are complete, the tip is shown.
+     */
+    @Test
+    public void aTipWaitingBehindTwoAdsOfOneNameIsShownWhenTheyComplete() {
+        TaskQueue earlierQueue = TaskQueue.QueueHolder.instance;
+        TaskQueue.QueueHolder.instance = new TaskQueue();
+        try {
+            final int[] shown = {0};
+            TaskQueue.getInstance().enqueue("InterstitialAd", 0, false, null);
+            TaskQueue.getInstance().enqueue("InterstitialAd", 0, false, null);
+            TaskQueue.getInstance().enqueue("GameAdPrivilege", 1, true, () -> shown[0]++);
+            TaskQueue.getInstance().complete("InterstitialAd");
+            assertEquals(1, shown[0]);
+        } finally {
+            TaskQueue.QueueHolder.instance = earlierQueue;
+        }
+    }
 }
