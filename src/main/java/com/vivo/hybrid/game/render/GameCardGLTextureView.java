@@ -13,6 +13,8 @@ import com.vivo.hybrid.game.jsruntime.JsThreadExecutor;
 import com.vivo.hybrid.game.runtime.brivirel.tm.WorkerThread;
 import com.vivo.logging.LogUtils;
 
+import java.util.Arrays;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -379,6 +381,7 @@ public class GameCardGLTextureView extends GLTextureView implements JsThreadExec
                 for (int j = 0; j < iCountConfigs; j++) {
                     closestConfigs[j] = new ConfigScore(egl, display, eglConfigs[j]);
                 }
+                Arrays.sort(closestConfigs);
 
                 int iLeft = 0;
                 // Scored from the requested sizes with the same formula, so it compares directly
