@@ -27,6 +27,7 @@ import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.ProcessUtils2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -525,9 +526,10 @@ public class GameGLSurfaceView extends GLSurfaceView
                 for (int i = 0; i < numberConfigs; i++) {
                     entries[i] = new ConfigEntry(egl, display, supportedConfigs[i]);
                 }
+                Arrays.sort(entries);
                 final ConfigEntry prefferEntry = new ConfigEntry(attribs);
                 int start = 0, end = numberConfigs;
-                // Narrows start and end over the entries in the order EGL returned them, comparing
+                // Narrows start and end over the entries sorted by score, comparing
                 // each middle entry's score with the requested one.
                 while (start < end - 1) {
                     final int middle = (start + end) / 2;
