@@ -225,7 +225,7 @@ public class GameRender implements GLSurfaceView.Renderer {
             GameRuntime.getInstance().setScreenWidthHeight(mInitWidth, mInitHeight);
             LogUtils.logWarning(TAG, "----nativeOnSurfaceChanged---- width=" + mInitWidth + "  height=" + mInitHeight);
             Cocos2dxRenderer.nativeOnSurfaceChanged(mInitWidth, mInitHeight);
-        } else if (GameScreenUtils.getMultiWindowState(mContext, activity.getClass().getName()) == 3) {//多窗口
+        } else if (activity != null && GameScreenUtils.getMultiWindowState(mContext, activity.getClass().getName()) == 3) {//多窗口
             LogUtils.logWarning(TAG, "----MULTI_WINDOW---- width=" + width + "  height=" + height);
             onNativeSurfaceChanged(width, height, currentWidth, currentHeight, isSizeChange);
         } else {
@@ -317,7 +317,7 @@ public class GameRender implements GLSurfaceView.Renderer {
         }
         LogUtils.logInfo(TAG, "onNativeSurfaceChanged windowState:" + windowState);
         //调整自由窗口，分屏横竖的正确性
-        if (!GameScreenUtils.isInFreeformMode(activity) && windowState != 0 && GameRuntime.getInstance().isLand()) {
+        if ((activity == null || !GameScreenUtils.isInFreeformMode(activity)) && windowState != 0 && GameRuntime.getInstance().isLand()) {
             final int realWidth = Math.max(width, height);
             final int realHeight = Math.min(width, height);
             height = windowState == 1 ? realWidth : realHeight;
