@@ -38,6 +38,7 @@ class EglHelper {
     public void start() {
         createContext();
         if (!createSurface()) {
+            destroySurfaceImp();
             int[] attribs = {EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
             mEglSurface = mEgl.eglCreatePbufferSurface(mEglDisplay, eglConfig, attribs);
             if (mEglSurface == null || mEglSurface == EGL10.EGL_NO_SURFACE
