@@ -71,8 +71,10 @@ public class GlPreManager {
                 NativeLibLoader.load(context, "magicsurface");
 
                 loadCachedApp(context);
-                if (appInfo == null) {
-                    appInfo = new AppInfo();
+                synchronized (this) {
+                    if (appInfo == null) {
+                        appInfo = new AppInfo();
+                    }
                 }
                 setNativeContext(context);
                 surfaceView = new GameGLSurfaceView(context);
@@ -110,8 +112,10 @@ public class GlPreManager {
                         return;
                     }
                     AppInfo cachedAppInfo = requestedCache.getAppInfo();
-                    if (cachedAppInfo != null) {
-                        appInfo = cachedAppInfo;
+                    synchronized (GlPreManager.this) {
+                        if (cachedAppInfo != null) {
+                            appInfo = cachedAppInfo;
+                        }
                     }
                     Cocos2dxHelper.initCocosEnvironment(context, appId, appInfo);
                     Cocos2dxHelper.setIsCocosInited(false);
