@@ -223,6 +223,7 @@ public class GlThread extends Thread {
                             }
                         } catch (Exception e) {
                             LogUtils.logError(TAG, "mEventQueue run", e);
+                            event = null;
                         }
                         /** true即paused暂停 **/
                         boolean pausing = false;
@@ -597,7 +598,7 @@ public class GlThread extends Thread {
             MANAGER.notifyAll();
             firstDrawLogged = true;
 
-            if (eglHelper != null && eglHelper.hasSurface()) {
+            if (!haveEglSurface) {
                 return;
             }
             if (!waitOnSurfaceDestroyed) {
