@@ -140,7 +140,7 @@ public class LauncherManager {
                 LogUtils.logInfo(TAG, "inactive pkg:" + pkg);
                 boolean ret = Launcher.inactive(applicationContext, pkg);
                 if (callback != null) {
-                    callback.respond(false);
+                    callback.respond(ret);
                 }
                 if (!ret) {
                     LogUtils.logWtf(TAG, "Finish activity for inactive failure");
