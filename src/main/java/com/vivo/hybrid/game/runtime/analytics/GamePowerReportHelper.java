@@ -313,7 +313,11 @@ public class GamePowerReportHelper {
             return;
         }
         // Trim before the history is read into the report.
-        checkHistoryLength();
+        String history;
+        synchronized (this) {
+            checkHistoryLength();
+            history = mActivityUseHistory.toString();
+        }
         AppInfo appinfo = GameRuntime.getInstance().getAppInfo();
         Map<String, String> params = new HashMap<>();
         if (appinfo != null) {
@@ -326,7 +330,7 @@ public class GamePowerReportHelper {
         // Time since the baseline or the previous back report, not since going to the back. For
         // the first report this is about 900000 ms.
         params.put(PARAM_BACK_TIME, Long.toString(nowBackTime - mLastBackReportTime));
-        params.put("activity_history", mActivityUseHistory.toString());
+        params.put("activity_history", history);
         params.put(PARAM_LAST_ACTIVITY, mLastActivity);
 
         LogUtils.logWarning(TAG, "BackPowerConsumption: back_report_count=" + mBackReportCount
