@@ -245,11 +245,9 @@ public class GameLaunchParamManager {
     }
 
     public void setIsBackStatus(final String pkg, final boolean isResume) {
-        // The time and the launch status are taken on the calling thread before queuing, so the
-        // report reflects the moment of the call, not when the task runs.
+        // The time is taken on the calling thread before queuing, so the report reflects the
+        // moment of the call. The launch status is read inside the task, after earlier queued writes.
         final long curTime = System.nanoTime();
-        //获取当前的启动状态
-        final String status = mHasGameLaunchSuccess ? HAS_LAUNCH_SUCCESS : getLaunchStatus(pkg);
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
@@ -261,9 +259,10 @@ public class GameLaunchParamManager {
                     MMKVUtils.getDefaultMMKV().putString(pkg + "game_launch_back_status", hasBack ? STATUS_HAS_BACK : STATUS_NOT_BACK);
                 } else {
                     MMKVUtils.getDefaultMMKV().putString(pkg + "game_launch_back_status", STATUS_IN_BCK);
-                    // mHasGameLaunchSuccess is read again inside the task and may differ from the
-                    // value used to pick status above.
+                    // mHasGameLaunchSuccess is read inside the task, when it runs.
                     if (!mHasGameLaunchSuccess) {
+                        //获取当前的启动状态
+                        String status = getLaunchStatus(pkg);
                         //获取启动游戏的时间戳
                         long launchTime = GameHybridPerformance.getMMKVTimeLong(pkg, "launcher_start_time", false);
                         HashMap<String, String> exitLaunchTimeMap =
