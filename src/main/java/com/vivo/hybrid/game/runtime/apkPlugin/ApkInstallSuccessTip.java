@@ -107,10 +107,11 @@ public class ApkInstallSuccessTip extends AbstractGameCommonDialog {
         TextView timerDay = mView.findViewById(R.id.apk_success_play_msg);
         mPlayBtn = mView.findViewById(R.id.apk_success_play);
 
-        if(mApkInstallSuccessEntity.gameName.length() > 9){
-            mApkInstallSuccessEntity.gameName = mApkInstallSuccessEntity.gameName.substring(0, 8) + "…";
+        String displayName = mApkInstallSuccessEntity.gameName;
+        if(displayName.length() > 9){
+            displayName = displayName.substring(0, 8) + "…";
         }
-        gameName.setText("《" + mApkInstallSuccessEntity.gameName + "》");
+        gameName.setText("《" + displayName + "》");
         gameIcon.setImageURI(mApkInstallSuccessEntity.gameIcon);
         FontSizeUtils.limitFontSize(mActivity, timerDay, 6);
         FontHelper.applyTypeface(playMsg, 50);
