@@ -613,9 +613,10 @@ public class GameAppManager implements PackageListener {
                     return;
                 }
                 final String[] vivoId = result.getData();
-                // 返回数据不完整时直接结束
+                // 返回数据不完整时切换到hybridServer获取vivoId
                 if (vivoId == null || vivoId.length != 2
                         || TextUtils.isEmpty(vivoId[0]) || TextUtils.isEmpty(vivoId[1])) {
+                    requestHybridVivoId(appId, callback);
                     return;
                 }
                 final String vivoAppId = vivoId[0];
@@ -657,7 +658,9 @@ public class GameAppManager implements PackageListener {
 
             @Override
             public void onVivoIdRequested(final String vivoId, final String vivoKey) {
-                callback.onVivoIdRequested(vivoId, vivoKey);
+                if (callback != null) {
+                    callback.onVivoIdRequested(vivoId, vivoKey);
+                }
                 if (TextUtils.isEmpty(vivoId) || TextUtils.isEmpty(vivoKey)) {
                     return;
                 }
