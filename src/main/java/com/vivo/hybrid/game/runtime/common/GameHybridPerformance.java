@@ -140,7 +140,7 @@ public class GameHybridPerformance {
     public void saveDownloadTime() {
         fsRPKDownloadTime = (fsRPKDownloadTimeEnd - fsRPKDownloadTimeStart) / TIME_UNIT;
         savePerformanceTime(game_pkg, fsRPKDownloadTime, PARAM_RPK_DOWNLOAD_TIME);
-        savePerformanceTime(game_pkg, fsRPKSize, PARAM_RPK_SIZE);
+        MMKVUtils.getGameLaunchTimeMMKV().putLong(game_pkg + PARAM_RPK_SIZE, fsRPKSize);
     }
 
     public void saveInstallTime() {
@@ -381,10 +381,12 @@ public class GameHybridPerformance {
         WorkerThread.runMMKV(new Runnable() {
             @Override
             public void run() {
-                // If the running sum reaches TIME_LIMIT, savePerformanceTime discards it and the
-                // stored total stops growing.
+                // If the running sum reaches TIME_LIMIT, it is discarded and the stored total
+                // stops growing.
                 long readTime = getMMKVTimeLong(appId, PARAM_RPK_READ_FILE_TIME, false) + time;
-                savePerformanceTime(appId, readTime, PARAM_RPK_READ_FILE_TIME);
+                if (readTime > 0 && readTime < TIME_LIMIT) {
+                    MMKVUtils.getGameLaunchTimeMMKV().putLong(appId + PARAM_RPK_READ_FILE_TIME, readTime);
+                }
             }
         });
     }
@@ -401,7 +403,9 @@ public class GameHybridPerformance {
             @Override
             public void run() {
                 long networkTime = getMMKVTimeLong(appId, PARAM_RPK_NETWORK_TIME, false) + time;
-                savePerformanceTime(appId, networkTime, PARAM_RPK_NETWORK_TIME);
+                if (networkTime > 0 && networkTime < TIME_LIMIT) {
+                    MMKVUtils.getGameLaunchTimeMMKV().putLong(appId + PARAM_RPK_NETWORK_TIME, networkTime);
+                }
             }
         });
     }
