@@ -87,8 +87,8 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
 
     public AbstractRealnameDialog(Activity activity, String orientation, boolean needInput) {
         super(activity, R.style.GameRealNameDialogStyle);
-        // Registered at construction, not at show(), so a dialog that is never dismissed stays
-        // registered.
+        // Registered at construction, not at show(). dismiss() removes it, and so does show() when
+        // the activity is finishing or destroyed.
         GameRuntime.getInstance().addLifecycleListener(mLifeCycle);
         mActivity = activity;
         mOrientation = orientation;
@@ -277,6 +277,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
         // Does nothing for a finishing or destroyed activity. Such a dialog is neither shown nor
         // registered.
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+            GameRuntime.getInstance().removeLifecycleListener(mLifeCycle);
             return;
         }
         super.show();
@@ -324,6 +325,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
                             mView.scrollTo(0, 0);
                         }
                         if (null == mScrollView || mScrollViewHeight == 0) {
+                            mLastKeyShow = isShow;
                             return;
                         }
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mScrollView.getLayoutParams();
