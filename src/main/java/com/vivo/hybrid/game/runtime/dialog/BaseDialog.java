@@ -44,6 +44,7 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context) {
         super(context);
+        mLifecycleListener = createLifecycleListener();
     }
 
     public BaseDialog(Context context, @StyleRes int themeResId) {
@@ -82,6 +83,18 @@ public class BaseDialog extends Dialog {
 
     protected BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mLifecycleListener = createLifecycleListener();
+    }
+
+    private LifecycleListener createLifecycleListener() {
+        // listen runtime activity life cycle
+        return new LifecycleListener() {
+            @Override
+            public void onDestroy() {
+                super.onDestroy();
+                dismiss();
+            }
+        };
     }
 
     @Override
