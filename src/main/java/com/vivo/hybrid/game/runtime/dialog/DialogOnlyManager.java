@@ -30,8 +30,8 @@ public class DialogOnlyManager {
     private boolean mLastLoginStatus;
 
     private DialogOnlyManager() {
-        // The activity is captured once when the singleton is created; if it is null then, login
-        // checks are skipped for the whole process.
+        // The activity is captured when the singleton is created and fetched again on each request,
+        // since the runtime activity can be recreated.
         mActivity = GameRuntime.getInstance().getActivity();
         if (mActivity != null) {
             mLastLoginStatus = GameAccountManager.checkLogin(mActivity);
@@ -74,9 +74,10 @@ public class DialogOnlyManager {
             return false;
         }
         LogUtils.d(TAG, "canShowDialog dialog:" + dialog.getDialogTag());
-        if (mActivity != null) {
-            // Login status is refreshed on each request, so dismissing a Login dialog can detect a
-            // change made while it was shown.
+        mActivity = GameRuntime.getInstance().getActivity();
+        if (mActivity != null && (mCurrentDialog == null || !mCurrentDialog.isShowing())) {
+            // Login status is refreshed when a request becomes current, so dismissing a Login dialog
+            // can detect a change made while it was shown.
             mLastLoginStatus = GameAccountManager.checkLogin(mActivity);
         }
         if (mCurrentDialog == null) {
@@ -116,6 +117,7 @@ public class DialogOnlyManager {
 
         // If a Login-tagged dialog changed the login status, queued dialogs whose tag contains
         // "Realname" are discarded.
+        mActivity = GameRuntime.getInstance().getActivity();
         if (mActivity != null && disTag.contains("Login")) {
             boolean loginStatus = GameAccountManager.checkLogin(mActivity);
             if (mLastLoginStatus != loginStatus) {
@@ -152,6 +154,7 @@ public class DialogOnlyManager {
             return;
         }
 
+        mActivity = GameRuntime.getInstance().getActivity();
         if (mActivity != null && shouldCheckRemove) {
             boolean loginStatus = GameAccountManager.checkLogin(mActivity);
             if (mLastLoginStatus != loginStatus) {

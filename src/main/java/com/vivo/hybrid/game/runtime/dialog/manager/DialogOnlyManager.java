@@ -95,7 +95,11 @@ public class DialogOnlyManager {
             return false;
         }
         LogUtils.logInfo(TAG, "canShowDialog dialog:" + dialog.getDialogTag());
-        if (mActivity != null) {
+        // The activity is fetched again, since the runtime activity can be recreated. The login
+        // baseline is taken only while no dialog is showing, so a Login dialog keeps its own.
+        mActivity = GameRuntime.getInstance().getActivity();
+        if (mActivity != null && (mCurrentDialog == null || mCurrentDialog.getDialog() == null
+                || !mCurrentDialog.getDialog().isShowing())) {
             mLastLoginStatus = GameAccountManager.checkLogin(mActivity);
         }
         // A current dialog that is no longer showing frees the slot. One whose getDialog() is null
@@ -142,6 +146,7 @@ public class DialogOnlyManager {
         mCurrentDialog = null;
         // mLastLoginStatus is refreshed only in the constructor and canShowDialog. If closing a
         // Login dialog changed the login state, queued tags containing "Realname" are dropped.
+        mActivity = GameRuntime.getInstance().getActivity();
         if (mActivity != null && disTag.contains("Login")) {
             boolean curLogin = GameAccountManager.checkLogin(mActivity);
             if (mLastLoginStatus != curLogin && !mDialogs.isEmpty()) {
@@ -180,6 +185,7 @@ public class DialogOnlyManager {
         }
         // The same login check is repeated here, since the state may change during the 500 ms
         // delay.
+        mActivity = GameRuntime.getInstance().getActivity();
         if (mActivity != null && fromLogin) {
             boolean curLogin = GameAccountManager.checkLogin(mActivity);
             if (mLastLoginStatus != curLogin) {
