@@ -94,6 +94,7 @@ public class DialogOnlyManagerV1 {
         public void onReceive(Context context, Intent intent) {
             if (mCallback != null) {
                 mCallback.call();
+                mCallback = null;
             }
         }
     }

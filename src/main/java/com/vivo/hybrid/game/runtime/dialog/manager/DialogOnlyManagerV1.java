@@ -101,6 +101,7 @@ public class DialogOnlyManagerV1 {
         public void onReceive(Context context, Intent intent) {
             if (mCallback != null) {
                 mCallback.call();
+                mCallback = null;
             }
         }
     }
