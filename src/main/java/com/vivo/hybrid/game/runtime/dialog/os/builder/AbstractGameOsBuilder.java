@@ -71,8 +71,8 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
 
         mIsLand = GameRuntime.getInstance().isLand();
         Activity activity = GameRuntime.getInstance().getOriginActivity();
-        // On fold devices used as a pad, landscape counts only in multi-window mode. show() later
-        // overwrites mIsLand without this check.
+        // On fold devices used as a pad, landscape counts only in multi-window mode. show() repeats
+        // this check when it refreshes mIsLand.
         if(activity != null && GameScreenUtils.isDeviceFoldAndScreenAsPad((Context)activity)) {
             mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(activity);
         }
@@ -112,6 +112,9 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
 
             mIsLand = GameRuntime.getInstance().isLand();
             Activity activity = GameRuntime.getInstance().getOriginActivity();
+            if(activity != null && GameScreenUtils.isDeviceFoldAndScreenAsPad((Context)activity)) {
+                mIsLand = mIsLand & GameScreenUtils.isInMultiWindowMode2(activity);
+            }
             String orientation = mIsLand ? "landscape" : "portrait";
             mCommonAdapter.adaptSelfView(mView, activity, orientation);
 
@@ -129,6 +132,7 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
                 );
             }
 
+            mHasDismiss = false;
             mVdialog.show();
             // Precedence: onBackPressedListener, then mBackPressedAction. Real-name dialogs
             // swallow back with no action. Otherwise false leaves VDialog's default handling.
@@ -177,8 +181,8 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
     }
 
     /**
-     * The flag is set before dismissing and never reset. Only the first call acts, including the
-     * call made from the dismiss listener.
+     * The flag is set before dismissing and reset by show(). Only the first call after each show
+     * acts, including the call made from the dismiss listener.
      */
     public void dismiss() {
         try {
