@@ -44,6 +44,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
     protected boolean mIsLand;
     protected boolean mIsRealName;
     private boolean mLastKeyShow;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
     protected View.OnClickListener mBackPressedAction;
     protected DialogInterface.OnDismissListener mDismissListener;
     protected View mView;
@@ -127,6 +128,11 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             if (!mCommonAdapter.canShow(TAG)) return;
             mCommonAdapter.handleBeforeShow();
             super.show();
+            if (mKeyboardListener != null) {
+                ViewTreeObserver observer = mActivity.getWindow().getDecorView().getViewTreeObserver();
+                observer.removeOnGlobalLayoutListener(mKeyboardListener);
+                observer.addOnGlobalLayoutListener(mKeyboardListener);
+            }
 
             mCommonAdapter.handleAfterShow(false);
             setTitleScrollable(false);
@@ -144,6 +150,9 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             // Adapter bookkeeping runs before the real dismiss, so it still happens if
             // super.dismiss throws. That exception is only logged.
             mCommonAdapter.handleDismiss(TAG);
+            if (mKeyboardListener != null) {
+                mActivity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
+            }
             super.dismiss();
         } catch (Exception e) {
             LogUtils.logError(TAG, "dismiss failed", e);
@@ -315,8 +324,11 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
             // The keyboard is measured against the activity's decor view, not this dialog's
             // window.
             final View activityRootView = mActivity.getWindow().getDecorView();
+            if (mKeyboardListener != null) {
+                activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
+            }
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    (new ViewTreeObserver.OnGlobalLayoutListener() {
+                    mKeyboardListener = (new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             Rect r = new Rect();
