@@ -363,7 +363,7 @@ public class GameDistributionService extends Service {
 
     public void notifyUpdateStatus(String pkg, final UpdateStatus status, final int msgUpdateType) {
         LogUtils.logInfo(TAG, "notifyUpdateStatus: pkg=" + pkg + ", UpdateStatus=" + status);
-        if (status == null && mUpdateTasks.get(pkg) == null) {
+        if (status == null) {
             return;
         }
         mGameUpdateStatus.put(pkg, status);
