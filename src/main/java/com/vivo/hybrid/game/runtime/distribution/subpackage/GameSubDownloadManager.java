@@ -19,6 +19,7 @@ import com.vivo.hybrid.game.utils.download.DownloadManager2;
 import com.vivo.logging.LogUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -123,10 +124,12 @@ public class GameSubDownloadManager {
             LogUtils.logInfo(TAG, "appInfo is null, not install...");
         }
 
-        mSubSize = subpackageInfos.size();
-        // These fields are reset on every call and are read by the progress callbacks and the
-        // broadcast.
-        mCacheSubList = new HashSet<>();
+        final int subSize = subpackageInfos.size();
+        final Set<String> cacheSubList = Collections.synchronizedSet(new HashSet<String>());
+        mSubSize = subSize;
+        // These fields are reset on every call and are read by the public broadcast method; the
+        // callbacks below use this call's own values.
+        mCacheSubList = cacheSubList;
         for (SubpackageInfo subpackage : subpackageInfos) {
 
             final String subName = subpackage.getName();
@@ -137,13 +140,13 @@ public class GameSubDownloadManager {
                 LogUtils.logWarning(TAG, "url is null , subName :" + subName);
                 // Entries missing a name, root or URL are counted as cached, so the count can
                 // reach the total. Null or duplicate names collapse into one set entry.
-                mCacheSubList.add(subName);
+                cacheSubList.add(subName);
                 continue;
             }
 
             if (isSubPkgReady(gameItem.getPackageName(), subName, subRoot)) {
                 LogUtils.logWarning(TAG, "load isSubPkgReady, subName :" + subName);
-                mCacheSubList.add(subName);
+                cacheSubList.add(subName);
                 continue;
             }
 
@@ -151,7 +154,7 @@ public class GameSubDownloadManager {
             scheduleInstall(gameItem.getPackageName(), subName, subRoot, url, new GameSubpackageListener() {
                 @Override
                 public void onSuccess() {
-                    mCacheSubList.add(subName);
+                    cacheSubList.add(subName);
                     LogUtils.logWarning(TAG, "load success, subName :" + subName);
                     // 加载分包成功后看看是否全部加载完成
                     if (isAllSubPkgReady(context, gameItem)) {
@@ -177,23 +180,28 @@ public class GameSubDownloadManager {
                     float process = (total == 0) ? 0 : (float) downloaded / (float) total;
                     // Overall progress adds the current fraction to the number of subpackages
                     // already counted, over the total. For example, with 4 subpackages, 2 counted
-                    // and the current one at 50%: (0.5 + 2) / 4 = 0.625. mSubSize cannot be zero
+                    // and the current one at 50%: (0.5 + 2) / 4 = 0.625. subSize cannot be zero
                     // here because the list was checked to be non-empty.
-                    float allProgress = (float) ((process + (mCacheSubList != null ? mCacheSubList.size() : 0)) / mSubSize);
-                    sendSubDownloadProgressBroadcast(gameItem.getPackageName(), subName, true, allProgress);
+                    int cachedCount = cacheSubList.size();
+                    float allProgress = (float) ((process + cachedCount) / subSize);
+                    sendSubDownloadProgressBroadcast(gameItem.getPackageName(), subName, true, allProgress, subSize, cachedCount);
                 }
             });
         }
     }
 
     public void sendSubDownloadProgressBroadcast(final String pkg, final String subName, final boolean isAll, final float progress) {
+        sendSubDownloadProgressBroadcast(pkg, subName, isAll, progress, mSubSize, mCacheSubList != null ? mCacheSubList.size() : 0);
+    }
+
+    private void sendSubDownloadProgressBroadcast(final String pkg, final String subName, final boolean isAll, final float progress, final int subSize, final int cacheSubSize) {
         try {
             Intent intent = new Intent("android.intent.action.GAME_DOWNLOAD_UPDATE");
             intent.putExtra("EXTRA_PACKAGE_NAME", pkg);
             intent.putExtra("EXTRA_PACKAGE_SUB_NAME", subName);
             intent.putExtra("EXTRA_PACKAGE_IS_SUB", true); // 是否是分包加载的进度
-            intent.putExtra("EXTRA_PACKAGE_SUB_SIZE", mSubSize); // 分包数量
-            intent.putExtra("EXTRA_PACKAGE_CACHE_SUB_SIZE", mCacheSubList != null ? mCacheSubList.size() : 0); // 缓存分包
+            intent.putExtra("EXTRA_PACKAGE_SUB_SIZE", subSize); // 分包数量
+            intent.putExtra("EXTRA_PACKAGE_CACHE_SUB_SIZE", cacheSubSize); // 缓存分包
             intent.putExtra("EXTRA_IS_ALL_SUB_PROGRESS", isAll); // 是否是整个当前游戏的加载进度
             intent.putExtra("EXTRA_DOWNLOAD_PROCESS", progress);
             // The broadcast is limited to this package and to receivers holding the permission.
@@ -247,19 +255,21 @@ public class GameSubDownloadManager {
             return;
         }
 
-        PackageTask task = mTasks.get(subPkgFullName);
-        // A task whose future is still null counts as pending, because the task is put in the map
-        // before submit() assigns its future. Another caller in that gap joins the task instead of
-        // starting a second download.
-        if (task != null && (task.future == null || !task.future.isDone())) {
-            LogUtils.logInfo(TAG, "scheduleInstall has task, fullName:" + subPkgFullName);
-            task.addListener(listener);
-        } else {
-            // Priority is the current queue length plus one, so a task scheduled later gets a
-            // larger number.
-            task = new PackageTask(pkgName, mWorkQueue.size() + 1, subName, subRoot, url, subPkgFullName, listener);
-            mTasks.put(subPkgFullName, task);
-            task.future = mExecutorService.submit(task, task.priority);
+        synchronized (mTasks) {
+            PackageTask task = mTasks.get(subPkgFullName);
+            // A task whose future is still null counts as pending, because the task is put in the map
+            // before submit() assigns its future. Another caller in that gap joins the task instead of
+            // starting a second download.
+            if (task != null && (task.future == null || !task.future.isDone())) {
+                LogUtils.logInfo(TAG, "scheduleInstall has task, fullName:" + subPkgFullName);
+                task.addListener(listener);
+            } else {
+                // Priority is the current queue length plus one, so a task scheduled later gets a
+                // larger number.
+                task = new PackageTask(pkgName, mWorkQueue.size() + 1, subName, subRoot, url, subPkgFullName, listener);
+                mTasks.put(subPkgFullName, task);
+                task.future = mExecutorService.submit(task, task.priority);
+            }
         }
     }
 
@@ -366,10 +376,38 @@ public class GameSubDownloadManager {
 
         @Override
         public void run() {
-            install(pkg, subPkg, subRoot, url, fullName, this);
-            // The entry is removed only after install has called the listeners. A later
-            // scheduleInstall for the same full name then starts a fresh task.
-            mTasks.remove(fullName);
+            final boolean[] success = new boolean[1];
+            PackageTask outcome = new PackageTask(pkg, priority, subPkg, subRoot, url, fullName, new GameSubpackageListener() {
+                @Override
+                public void onSuccess() {
+                    success[0] = true;
+                }
+
+                @Override
+                public void onFail() {
+                    success[0] = false;
+                }
+
+                @Override
+                public void progress(long downloaded, long total) {
+                    for (GameSubpackageListener gameSubpackageListener : listeners) {
+                        gameSubpackageListener.progress(downloaded, total);
+                    }
+                }
+            });
+            install(pkg, subPkg, subRoot, url, fullName, outcome);
+            // The entry is removed before the listeners are called, so no listener can join
+            // afterwards. A later scheduleInstall for the same full name then starts a fresh task.
+            synchronized (mTasks) {
+                mTasks.remove(fullName);
+            }
+            for (GameSubpackageListener gameSubpackageListener : listeners) {
+                if (success[0]) {
+                    gameSubpackageListener.onSuccess();
+                } else {
+                    gameSubpackageListener.onFail();
+                }
+            }
             listeners.clear();
         }
 
