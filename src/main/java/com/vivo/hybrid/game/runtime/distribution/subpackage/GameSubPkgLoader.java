@@ -220,7 +220,10 @@ public class GameSubPkgLoader implements CocosGameHandle.GameLoadSubpackageListe
                             download(handle, mAppInfo.getPackage(), mSubPkgName, mSubRootName, downloadUrl);
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, "getTouchOptimize error :" + e.getMessage());
+                            handleError(handle, e.getMessage());
                         }
+                    } else {
+                        handleError(handle, resultMessage);
                     }
                 } else {
                     handleError(handle,resultMessage);
