@@ -221,9 +221,12 @@ public class PackageTask implements Runnable {
                 // decides whether the file is installed.
                 if (gameInfo.getGameRpkUrlType() != 1) {
                     detailStatusCode = (Integer) mainRpkFuture.get();
+                    if (detailStatusCode != 0) {
+                        // 详情接口失败已告知，结束任务
+                        return;
+                    }
                     // If the details don't match the listed version or download URL, 100 is forced
-                    // here. Any non-zero value skips this install and falls back to
-                    // fetchFileBySdk.
+                    // here. That value skips this install and falls back to fetchFileBySdk.
                     if (detailStatusCode == 0 && !checkGameInfoByDetail(gameInfo)) {
                         // 请求游戏详情接口返回信息与游戏列表信息校验后，确认游戏版本不是最新，不安装该包，避免更新旧rpk
                         detailStatusCode = 100;
@@ -242,7 +245,7 @@ public class PackageTask implements Runnable {
                     mainRpkFuture.cancel(true);
                 }
             }
-            // mainRpk下载失败或，下载完成后游戏详情接口返回失败或版本与版本列表内信息不一致，回退老逻辑走sdk下载
+            // mainRpk下载失败或，下载完成后版本与版本列表内信息不一致，回退老逻辑走sdk下载
             fetchFileBySdk(pkg, packageTask);
         }
     }
@@ -274,6 +277,7 @@ public class PackageTask implements Runnable {
                     if (!success) {
                         GameMMKVStore.getPlatformMMKV(new ApplicationContext(mDistributionService, pkg), true).putBoolean("rpk_support_stream_download", false);
                         // 不支持流式安装，降级走一次老流程
+                        packageTask.releaseDelayInstallUpdateSemaphore();
                         fetchFileBySdk(pkg, this);
                         return;
                     } else {
