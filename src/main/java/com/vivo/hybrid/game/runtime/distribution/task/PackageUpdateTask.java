@@ -123,11 +123,13 @@ public class PackageUpdateTask implements Runnable {
     }
 
     public void checkUpdate(PackageUpdateTask task) {
+        String statusPkg = this.pkg;
         try {
             String originPkg = task.pkg;
-            // From here on, statuses and lookups use the real name. The catch path instead reports
-            // under this.pkg, the name as given.
+            // From here on, statuses and lookups use the real name. The catch path reports under
+            // the real name once it is resolved, else under the name as given.
             String pkg = GameAppManager.getInstance().getRealNameByVirtualPkg(originPkg);
+            statusPkg = pkg;
             // Runs before getGameItem so that the lookup can see the item stored by
             // updateVirtualPkg.
             if(GameVirtualPkgManager.getInstance().isVirtualPkg(originPkg)){
@@ -170,7 +172,7 @@ public class PackageUpdateTask implements Runnable {
 
         } catch (Exception e) {
             LogUtils.logError(TAG, "checkUpdate fail", e);
-            this.mDistributionService.notifyUpdateStatus(this.pkg, new UpdateStatus(this.pkg, 24), 5);
+            this.mDistributionService.notifyUpdateStatus(statusPkg, new UpdateStatus(statusPkg, 24), 5);
         }
     }
 
