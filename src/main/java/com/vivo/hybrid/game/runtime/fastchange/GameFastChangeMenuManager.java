@@ -328,8 +328,12 @@ public class GameFastChangeMenuManager implements NetworkMonitorManager.NextGame
     private void registerSystemReceiver() {
         try {
             mHomeKeyReceiver = SystemReceiverHelper.registerHomeKeyReceiver(mContext, this);
-            mStatusBarReceiver = SystemReceiverHelper.registerStatusBarStateReceiver(mContext, this);
-            mUpslidePanelReceiver = SystemReceiverHelper.registerPanelStateReceiver(mContext, this);
+            if (mStatusBarReceiver == null) {
+                mStatusBarReceiver = SystemReceiverHelper.registerStatusBarStateReceiver(mContext, this);
+            }
+            if (mUpslidePanelReceiver == null) {
+                mUpslidePanelReceiver = SystemReceiverHelper.registerPanelStateReceiver(mContext, this);
+            }
             if (mSoftKeyboardStateHelper == null && GameRuntime.getInstance().getGameRootView() != null) {
                 ViewParent rootViewTemp = GameRuntime.getInstance().getGameRootView().getParent();
                 if (rootViewTemp instanceof RelativeLayout) {
@@ -352,6 +356,7 @@ public class GameFastChangeMenuManager implements NetworkMonitorManager.NextGame
             }
 
             if (mSoftKeyboardStateHelper != null) {
+                mSoftKeyboardStateHelper.removeSoftKeyboardStateListener(mSoftKeyboardListener);
                 mSoftKeyboardStateHelper.addSoftKeyboardStateListener(mSoftKeyboardListener);
             }
         } catch (Exception e) {
