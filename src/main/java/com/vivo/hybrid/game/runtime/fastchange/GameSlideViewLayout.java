@@ -172,9 +172,11 @@ public class GameSlideViewLayout extends FrameLayout {
                     mDialog.getWindow().getDecorView().getLocationOnScreen(dialogLocation);
                     MotionEvent mEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getRawX() - dialogLocation[0], event.getRawY() - dialogLocation[1], event.getMetaState());
                     mDialog.dispatchTouchEvent(mEvent);
+                    mEvent.recycle();
                 } else {
                     MotionEvent mEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), event.getRawX(), event.getRawY(), event.getMetaState());
                     mView.dispatchTouchEvent(mEvent);
+                    mEvent.recycle();
                 }
             }
         } catch (Exception e) {
@@ -283,7 +285,7 @@ public class GameSlideViewLayout extends FrameLayout {
             mImageStartX = mImageView.getX();
             mWidth = this.getWidth();
             isLayout = true;
-            mBounds.get(0).set(left, top, right, bottom);
+            mBounds.get(0).set(0, 0, right - left, bottom - top);
             // Exclusion rects exist from API 29; they keep the system edge gesture from taking
             // swipes on this strip.
             if (Build.VERSION.SDK_INT >= 29) {
