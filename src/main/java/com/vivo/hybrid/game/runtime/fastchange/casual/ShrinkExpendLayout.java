@@ -362,6 +362,11 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
                     handleCollapse();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mExpendState == STATE_EXPEND) {
+                    handleCollapse();
+                }
+                break;
         }
         return true;
     }
@@ -454,6 +459,7 @@ public class ShrinkExpendLayout extends RelativeLayout implements CallbackRunnab
 
     private void handleCollapse() {
         // A new runnable is created each time and overwrites the shared static reference.
+        MainThread.removeCallbacks(mRunnable);
         mRunnable = new CallbackRunnable(this);
         MainThread.postDelayed(mRunnable, COLLAPSE_DELAY_TIME);
     }
