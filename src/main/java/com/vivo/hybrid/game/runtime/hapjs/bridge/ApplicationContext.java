@@ -206,6 +206,7 @@ public class ApplicationContext {
         try (InputStream in = mContext.getContentResolver().openInputStream(uri);
                 OutputStream out = new FileOutputStream(target)) {
             if (in == null) {
+                target.delete();
                 return null;
             }
             byte[] buffer = new byte[8192];
