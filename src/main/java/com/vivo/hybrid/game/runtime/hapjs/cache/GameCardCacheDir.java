@@ -97,9 +97,12 @@ public class GameCardCacheDir {
     private static File getTempArchiveRootDir(Context context) {
         try {
             Context hybridContext = context.createPackageContext(HYBRID_PKG_NAME, Context.CONTEXT_IGNORE_SECURITY);
-            // Unlike the resource lookup, there is no fallback path here. A SecurityException is
-            // not caught and reaches the caller.
+            // Unlike the resource lookup, there is no fallback path here. A SecurityException
+            // makes the method return null.
             return hybridContext.getExternalFilesDir("app_" + FILE_GAMECARD_ARCHIVE_DIR);
+        } catch (SecurityException e) {
+            LogUtils.logError(TAG, "getTempArchiveRootDir SecurityException ", e);
+            return null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
+import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +68,43 @@ public class GameCardCacheTest {
         assertEquals(1, cardEvents.size());
         assertEquals("removed " + card, cardEvents.get(0));
         assertTrue(gameEvents.isEmpty());
+    }
+
+    /**
+     * In a game process, where the platform refuses the hybrid package's context, removing a card
+     * still ends with the card listeners told of it.
+     */
+    @Test
+    public void removalInAGameProcessWhoseHybridContextIsRefusedTellsTheCardListeners() throws Exception {
+        Context refusing = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Context createPackageContext(String packageName, int flags) {
+                throw new SecurityException("createPackageContext refused");
+            }
+        };
+        Field processName = ProcessUtils2.class.getDeclaredField("sProcessName");
+        processName.setAccessible(true);
+        Object before = processName.get(null);
+        processName.set(null, "com.vivo.hybrid:Game0");
+        try {
+            String card = "gamecard:/com.demo.game";
+            final List<String> cardEvents = new ArrayList<>();
+            CacheStorage storage = CacheStorage.getInstance(refusing);
+            storage.addGameCardPackageListener(new RecordingListener(cardEvents));
+
+            storage.getCache(card).uninstall();
+
+            assertEquals(1, cardEvents.size());
+            assertEquals("removed " + card, cardEvents.get(0));
+        } finally {
+            processName.set(null, before);
+            newProcess();
+        }
     }
 
     private static class RecordingListener implements PackageListener {
