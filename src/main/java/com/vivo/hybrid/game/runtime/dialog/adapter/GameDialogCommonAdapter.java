@@ -52,6 +52,8 @@ public class GameDialogCommonAdapter {
     private int initNightMode;
     private final Context mContext;
     private boolean mHasAddListener;
+    private IConfigChangeCallBack mConfigChangeCallBack;
+    private RuntimeActivity mConfigChangeActivity;
 
     public GameDialogCommonAdapter(Context context, IGameCommonDialog dialog) {
         mContext = context;
@@ -172,6 +174,9 @@ public class GameDialogCommonAdapter {
      * handleDismiss.
      */
     public void handleAfterShow(boolean isReport) {
+        if (mConfigChangeActivity != null) {
+            mConfigChangeActivity.registerConfigChangeCallBack(mConfigChangeCallBack);
+        }
         if (!mHasAddListener && mLifecycleListener != null) {
             mHasAddListener = true;
             GameRuntime.getInstance().addLifecycleListener(mLifecycleListener);
@@ -215,6 +220,9 @@ public class GameDialogCommonAdapter {
         if (!TextUtils.equals(mCommonDialog.getDialogTag(), tag)) {
             DialogOnlyManager.getInstance().dismissDialogEvent(mCommonDialog);
         }
+        if (mConfigChangeActivity != null) {
+            mConfigChangeActivity.unregisterConfigChangeCallBack(mConfigChangeCallBack);
+        }
         if (mLifecycleListener != null) {
             // Nulling the listener stops a repeat dismiss from removing it twice.
             GameRuntime.getInstance().removeLifecycleListener(mLifecycleListener);
@@ -242,17 +250,21 @@ public class GameDialogCommonAdapter {
     }
 
     private void adaptNightMode(Activity mActivity) {
-        // Every call registers another callback. A night-mode flip after show dismisses the dialog
-        // instead of restyling it.
+        // One callback per adapter, registered while the dialog is shown and removed on dismiss. A
+        // night-mode flip after show dismisses the dialog instead of restyling it.
         if (mActivity instanceof RuntimeActivity) {
-            ((RuntimeActivity) mActivity).registerConfigChangeCallBack(new IConfigChangeCallBack() {
-                @Override
-                public void callBack(Configuration configuration) {
-                    if(initNightMode != getNightMode(mContext)) {
-                        mCommonDialog.handleDialogDismiss();
+            if (mConfigChangeCallBack == null) {
+                mConfigChangeCallBack = new IConfigChangeCallBack() {
+                    @Override
+                    public void callBack(Configuration configuration) {
+                        if(initNightMode != getNightMode(mContext)) {
+                            mCommonDialog.handleDialogDismiss();
+                        }
                     }
-                }
-            });
+                };
+            }
+            mConfigChangeActivity = (RuntimeActivity) mActivity;
+            mConfigChangeActivity.registerConfigChangeCallBack(mConfigChangeCallBack);
         }
     }
 

@@ -18,8 +18,14 @@ public class RuntimeActivity extends ComponentActivity {
     private final List<IConfigChangeCallBack> mConfigChangeCallBacks = new CopyOnWriteArrayList<>();
 
     public void registerConfigChangeCallBack(IConfigChangeCallBack callBack) {
-        if (callBack != null) {
+        if (callBack != null && !mConfigChangeCallBacks.contains(callBack)) {
             mConfigChangeCallBacks.add(callBack);
+        }
+    }
+
+    public void unregisterConfigChangeCallBack(IConfigChangeCallBack callBack) {
+        if (callBack != null) {
+            mConfigChangeCallBacks.remove(callBack);
         }
     }
 
