@@ -392,6 +392,9 @@ public class AppItem {
         if (!TextUtils.isEmpty(item.mDownloadUrl)) {
             mDownloadUrl = item.mDownloadUrl;
         }
+        if (!TextUtils.isEmpty(item.mPluginDownloadUrl)) {
+            mPluginDownloadUrl = item.mPluginDownloadUrl;
+        }
         if (!TextUtils.isEmpty(item.mSign)) {
             mSign = item.mSign;
         }
@@ -589,7 +592,8 @@ public class AppItem {
         String iconUrl = obj.optString(KEY_ICON_URL);
         String sign = obj.optString(KEY_SIGN);
         String md5 = obj.optString(KEY_MD5);
-        int supportStreamDownload = obj.optInt(KEY_SUPPORT_STREAM_DOWNLOAD, 0);
+        int supportStreamDownload = obj.optBoolean(KEY_SUPPORT_STREAM_DOWNLOAD, false) ? 1
+                : obj.optInt(KEY_SUPPORT_STREAM_DOWNLOAD, 0);
         int serverStatus = obj.optInt(KEY_SERVER_STATUS, SERVER_STATUS_NORMAL);
         String vivoId = null;
         String vivoKey = null;
