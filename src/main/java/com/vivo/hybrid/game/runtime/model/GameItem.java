@@ -718,7 +718,8 @@ public class GameItem {
         String icon = json.optString(KEY_ICON_URL);
         String sign = json.optString(KEY_SIGN);
         String md5 = json.optString(KEY_MD5);
-        int supportStreamDownload = json.optInt(KEY_SUPPORT_STREAM_DOWNLOAD, 0);
+        int supportStreamDownload = json.optInt(KEY_SUPPORT_STREAM_DOWNLOAD,
+                json.optBoolean(KEY_SUPPORT_STREAM_DOWNLOAD) ? 1 : 0);
         int serverStatus = json.optInt(KEY_SERVER_STATUS, 0);
         String rpkCompressInfo = json.optString(KEY_RPK_COMPRESS_INFO);
 
