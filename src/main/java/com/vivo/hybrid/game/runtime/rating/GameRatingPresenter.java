@@ -46,6 +46,7 @@ public class GameRatingPresenter {
         if (mRatingDialog != null && mRatingDialog.isShowing()) {
             return false;
         }
+        hasRating = false;
         mRatingDialog = new TopRatingDialog(mActivity, mAppInfo.getDeviceOrientation());
         // Listeners are set before show because TopRatingDialog.initView copies these fields onto
         // the buttons only once.
