@@ -208,6 +208,7 @@ public class TopRatingDialog extends AbstractGameCommonDialog {
 
     @Override
     public void onBackPressed() {
+        cancelAutoDismiss();
         if (mOnBackPressedListener != null) {
             mOnBackPressedListener.onBackPressed();
         }
