@@ -122,11 +122,13 @@ public abstract class AbstractRealnameDialog extends GameBaseDialog {
             return;
         }
         // Hides the system bars again whenever their visibility changes, so bars revealed by the
-        // system do not stay visible.
+        // system do not stay visible. Dialogs built with needInput keep the bars.
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                NagigationHideUtil.hideSystemUI(getWindow());
+                if (!mNeedInput) {
+                    NagigationHideUtil.hideSystemUI(getWindow());
+                }
             }
         });
     }
