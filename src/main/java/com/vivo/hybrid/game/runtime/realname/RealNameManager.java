@@ -92,6 +92,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
     private boolean mIsRequestFail = false;
     private long mFailCount = 0;
     private final MMKV mStateMMKV = MMKVUtils.getRealNameStatusShowMMKV();
+    private boolean mLifecycleRegistered = false;
 
 
     /**
@@ -130,6 +131,8 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         }
 
         if (!ShieldAppRealNameManager.getInstance().isShieldApp() && !DebugManager.getInstance().isDebugOpen()) {
+            if (!mLifecycleRegistered) {
+            mLifecycleRegistered = true;
             GameRuntime.getInstance().addLifecycleListener(new LifecycleListener() {
                 @Override
                 public void onResume() {
@@ -177,6 +180,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                     }
                 }
             });
+            }
             // The first check runs with isDelay true, so parsing waits for postDelayed.
             sendLoginRequest(true,null);
 
