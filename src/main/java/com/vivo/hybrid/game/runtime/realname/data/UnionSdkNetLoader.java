@@ -97,6 +97,7 @@ public class UnionSdkNetLoader<T> extends DataLoader<T> {
                 result.setUrl(url);
                 result.setResultCode(code);
                 if (code != 200) {
+                    response.close();
                     onResult(url, url, callback, result);
                     return;
                 }
