@@ -60,6 +60,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
     private VerifyCodeDetector codeDetector;
 
     private boolean codeSent; //是否已经发送了验证码
+    private boolean countingDown; //验证码倒计时是否进行中
     private LifecycleListener resumeListener;
 
     public GameLoginVerifyCodeDialog(Activity context) {
@@ -82,6 +83,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
 
             @Override
             public void onFinish() {
+                countingDown = false;
                 if (codeButton == null || activity == null) {
                     return;
                 }
@@ -181,6 +183,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
             public void onDismiss(DialogInterface dialog) {
                 codeDetector.stopIfRunning();
                 countDownTimer.cancel();
+                countingDown = false;
                 GameOnAuthDialogHelper.getInstance().setAuthDialogStatus(3);
             }
         });
@@ -248,12 +251,13 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
                     return;
                 }
                 String phoneNum = s.toString();
-                codeButton.setEnabled(true); //开启发送验证码按钮
                 //如果手机号改变了，那么需要取消计时
                 if (!TextUtils.equals(GameLoginVerifyCodeManager.getInstance().getPhoneNum(), phoneNum)) {
                     countDownTimer.cancel();
+                    countingDown = false;
                     codeButton.setText(R.string.game_login_verify_code_get);
                 }
+                codeButton.setEnabled(!countingDown); //倒计时结束后开启发送验证码按钮
                 // boundPhone stays empty when no account is logged in, so this hint appears only
                 // when the typed number differs from the logged-in account's number.
                 if (!TextUtils.isEmpty(boundPhone) && !TextUtils.equals(boundPhone, phoneNum)) {
@@ -337,6 +341,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
                     }
                 });
                 countDownTimer.start();
+                countingDown = true;
                 codeEdit.setEnabled(true);
             } else {
                 codeButton.setEnabled(true);

@@ -110,6 +110,11 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
     private LifecycleListener mListener;
 
     /**
+     * 获取验证码倒计时是否进行中
+     **/
+    private boolean mCodeCountingDown;
+
+    /**
      * 获取验证码计时器
      **/
     private CountDownTimer29 mGetCodeTimer = new CountDownTimer29(GET_CODE_COUNT_DOWN_MAX, 1000) {
@@ -127,6 +132,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
         @Override
         public void onFinish() {
             // The button comes back as "retry" only while the view and activity still exist.
+            mCodeCountingDown = false;
             if (mGetVerifyCodeText != null && mActivity != null) {
                 mGetVerifyCodeText.setText(R.string.game_login_verify_code_get_retry);
                 mGetVerifyCodeText.setEnabled(true);
@@ -240,14 +246,15 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
             public void afterTextChanged(Editable s) {
                 if (s != null && s.toString().length() == PHONE_NUM_LENGTH) {
                     String curPhone = s.toString();
-                    mGetVerifyCodeText.setEnabled(true);
                     // The countdown is reset only when the number differs from the one the last
                     // code was requested for, so retyping that same number keeps the countdown
                     // label.
                     if (!TextUtils.equals(GameLoginVerifyCodeManager.getInstance().getPhoneNum(), curPhone)) {
                         mGetCodeTimer.cancel();
+                        mCodeCountingDown = false;
                         mGetVerifyCodeText.setText(R.string.game_login_verify_code_get);
                     }
+                    mGetVerifyCodeText.setEnabled(!mCodeCountingDown);
                     // The hint appears only when an account number was prefilled and the typed 11
                     // digits differ from it.
                     if (!TextUtils.isEmpty(mSysPhoneNum) && !TextUtils.equals(mSysPhoneNum, curPhone)) {
@@ -357,6 +364,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
         super.dismiss();
         mDetector.stopIfRunning();
         mGetCodeTimer.cancel();
+        mCodeCountingDown = false;
         // Status 3 marks the dialog as closed; show() sets 1.
         GameOnAuthDialogHelper.getInstance().setAuthDialogStatus(3);
     }
@@ -382,6 +390,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsDialog implements
                 // The timer starts only after a successful send; a failed send instead re-enables
                 // the button right away.
                 mGetCodeTimer.start();
+                mCodeCountingDown = true;
                 mVerifyCodeEdit.setEnabled(true);
             } else {
                 mGetVerifyCodeText.setEnabled(true);
