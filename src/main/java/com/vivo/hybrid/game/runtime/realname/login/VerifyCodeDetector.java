@@ -124,6 +124,9 @@ public class VerifyCodeDetector {
             public void run() {
                 // Unregisters after the first code so later messages do not trigger the callback
                 // again.
+                if (!mIsRunning) {
+                    return;
+                }
                 mContext.getContentResolver().unregisterContentObserver(mSmsObserver);
                 mIsRunning = false;
                 if (mCallback != null) {
