@@ -260,7 +260,8 @@ public class ShieldAppRealNameManager implements CallbackRunnable.Callback {
     @Override
     public void callback() {
 
-        if(mShieldAppTipDialog != null && !mShieldAppTipDialog.isShowing()) {
+        if(mShieldAppTipDialog != null && !mShieldAppTipDialog.isShowing()
+                && mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
             mShieldAppTipDialog.show();
         }
     }
