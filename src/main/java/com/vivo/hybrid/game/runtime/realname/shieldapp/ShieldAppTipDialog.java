@@ -82,6 +82,9 @@ public class ShieldAppTipDialog extends AbstractGameCommonDialog {
     private Runnable mAutoDismissTask = new Runnable() {
         @Override
         public void run() {
+            if (isDestroyed() || !isShowing()) {
+                return;
+            }
             dismissDlg();
             reportClose(mActivity, GameRuntime.getInstance().getAppId(), GameRuntime.getInstance().getStartSource(), true);
         }
