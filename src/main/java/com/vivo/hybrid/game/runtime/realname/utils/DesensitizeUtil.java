@@ -20,7 +20,8 @@ public class DesensitizeUtil {
             return "";
         }
         return StringUtils.left(origin, leftSize).concat(StringUtils.removeStart(
-                StringUtils.leftPad(StringUtils.right(origin, rightSize), StringUtils.length(origin), "*"), "***"));
+                StringUtils.leftPad(StringUtils.right(origin, rightSize), StringUtils.length(origin), "*"),
+                StringUtils.leftPad("", leftSize, "*")));
     }
 
     public static String right(String origin, int plainTextSize) {

@@ -10,8 +10,8 @@ public class DesensitizeUtilTest {
     @Test
     public void nameKeepsFirstCharacterAndIdKeepsBothEnds() {
         assertEquals("张**", DesensitizeUtil.left("张小明", 1));
-        // The ID keeps one character at each end; three of its stars are dropped.
-        assertEquals("1" + "**************" + "7", DesensitizeUtil.around("110101199003077777", 1, 1));
+        // The ID keeps one character at each end; the mask keeps its length.
+        assertEquals("1" + "****************" + "7", DesensitizeUtil.around("110101199003077777", 1, 1));
         assertEquals("***7", DesensitizeUtil.right("1237", 1));
     }
 
