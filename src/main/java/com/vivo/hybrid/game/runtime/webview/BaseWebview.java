@@ -223,8 +223,8 @@ public class BaseWebview extends CommonWebView implements CommonWebViewClient.Re
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                //支持https与http资源混合加载
-                webSettings.setMixedContentMode(0);
+                //以兼容模式加载https与http混合资源
+                webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setUserAgentString(UserAgentHelper.getFullWebkitUserAgent());
             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -353,23 +353,25 @@ public class BaseWebview extends CommonWebView implements CommonWebViewClient.Re
                 // and through the HTMLOUT interface. Either path reloads mLoadUrl when the HTML is
                 // blank.
                 if (CookieHelpers.isInLocalDomainList(domain)) {
-                    evaluateJavascript("document.documentElement.outerHTML", new ValueCallback<String>() {
+                    final String pageUrl = mLoadUrl;
+                    evaluateJavascript("document.body ? document.body.innerHTML.trim() : ''", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String html) {
-                            if (html.trim().isEmpty()) {
+                            if (html.trim().isEmpty() || "\"\"".equals(html.trim())) {
                                 LogUtils.logInfo(TAG, "onReceiveValue  空白页面! 更新userAgent重新加载...");
                                 WebSettings webSettings = getSettings();
                                 if (webSettings != null) {
                                     webSettings.setCacheMode(2);
                                     webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
                                 }
-                                loadUrl(mLoadUrl);
+                                loadUrl(pageUrl);
                             } else {
                                 LogUtils.logInfo(TAG, "onReceiveValue  页面正常！");
                             }
                         }
                     });
-                    loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                    loadUrl("javascript:window.HTMLOUT.processHTML(document.body ? document.body.innerHTML.trim() : '');");
+                    mLoadUrl = pageUrl;
                 }
             }
 
@@ -651,12 +653,14 @@ public class BaseWebview extends CommonWebView implements CommonWebViewClient.Re
             // then reloads.
             if (html.trim().isEmpty()) {
                 LogUtils.logInfo(TAG, "onReceiveValue  空白页面! 更新userAgent重新加载...");
-                WebSettings webSettings = getSettings();
-                if (webSettings != null) {
-                    webSettings.setCacheMode(2);
-                    webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
-                }
-                loadUrl(mLoadUrl);
+                post(() -> {
+                    WebSettings webSettings = getSettings();
+                    if (webSettings != null) {
+                        webSettings.setCacheMode(2);
+                        webSettings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
+                    }
+                    loadUrl(mLoadUrl);
+                });
             }
         }
     }
