@@ -189,10 +189,11 @@ public class CommonWebViewClient extends HtmlWebViewClient {
                     ((BaseWebCallBack)mWebCallBack).onReceivedHttpError(view, request, errorResponse);
                 }
                 // For example, a 404 with an English locale loads the error page with
-                // errorCode=404&lang=en. The code is -1 when no response was given.
+                // errorCode=404&lang=en&showFaqBtn=true. The code is -1 when no response was given.
                 StringBuilder sb = new StringBuilder(HTTP_ERROR_ULR);
                 sb.append(httpErrorCode);
                 sb.append("&lang=").append(Locale.getDefault().getLanguage());
+                sb.append(SHOW_FAQ_BTN).append(isShowFaqBtn);
                 view.loadUrl(sb.toString());
             } else {
                 LogUtils.logWtf(TAG, "ignore received http error");
