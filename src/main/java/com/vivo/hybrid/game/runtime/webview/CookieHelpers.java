@@ -176,7 +176,6 @@ public class CookieHelpers {
             cookieParam.put(COOKIE_KEY_VAID, encodeUTF(DeviceInfo.getVaid(context)));
             cookieParam.put(COOKIE_KEY_AAID, encodeUTF(DeviceInfo.getAaid(context)));
         }
-        addSecretParam(context, cookieParam);
         cookieParam.put(COOKIE_KEY_MODEL, encodeUTF(model));
         cookieParam.put(COOKIE_KEY_ELAPSED_TIME, encodeUTF(String.valueOf(elapsedRealtime)));
         cookieParam.put(COOKIE_KEY_REQUEST_SOURCE, encodeUTF(COOKIE_NO));
@@ -208,6 +207,7 @@ public class CookieHelpers {
         cookieParam.put(COOKIE_KEY_OPENID, BBKAccountManager.getInstance(context).getOpenid());
         cookieParam.put(COOKIE_KEY_TOKEN, BBKAccountManager.getInstance(context).getvivoToken());
         cookieParam.put(COOKIE_KEY_NEW_SYSTEM_TOKEN, BBKAccountManager.getInstance(context).getvivoToken());
+        addSecretParam(context, cookieParam);
 
         cookieParam.put(COOKIE_KEY_SPECIAL_KEY, "");
 
@@ -350,19 +350,19 @@ public class CookieHelpers {
 
             if (url.startsWith("https://faq.vendor.cn.example/faqstatic/index.html?appCode=minigame")
                     || url.startsWith("https://usrsys.vendor.cn.example/realname/v2/pass/") ||
-                    url.startsWith("https://topic.vendor.cn.example") ||
-                    url.startsWith("https://gameim.vendor.cn.example") ||
-                    url.startsWith("https://gameim-test.vendor.cn.example") ||
-                    url.startsWith("https://gameim-pre.vendor.cn.example") ||
-                    url.startsWith("https://gamecontent.vendor.cn.example") ||
-                    url.startsWith("https://gamecontent-test.vendor.cn.example") ||
-                    url.startsWith("https://gamecontent-pre.vendor.cn.example") ||
+                    url.startsWith("https://topic.vendor.cn.example/") ||
+                    url.startsWith("https://gameim.vendor.cn.example/") ||
+                    url.startsWith("https://gameim-test.vendor.cn.example/") ||
+                    url.startsWith("https://gameim-pre.vendor.cn.example/") ||
+                    url.startsWith("https://gamecontent.vendor.cn.example/") ||
+                    url.startsWith("https://gamecontent-test.vendor.cn.example/") ||
+                    url.startsWith("https://gamecontent-pre.vendor.cn.example/") ||
                     url.startsWith("https://h5-pre.vendor.cn.example/gamemember") ||
                     url.startsWith("https://h5-inside.vendor.cn.example/gamemember") ||
                     url.startsWith("https://h5-inside.vendor.cn.example/gamemember") ||
                     url.startsWith("https://h5.vendor.cn.example/gamemember") ||
-                    url.startsWith("https://zhan.vendor.cn.example") ||
-                    url.startsWith("https://zhan-test.vendor.cn.example")) {
+                    url.startsWith("https://zhan.vendor.cn.example/") ||
+                    url.startsWith("https://zhan-test.vendor.cn.example/")) {
                 return true;
             }
 
