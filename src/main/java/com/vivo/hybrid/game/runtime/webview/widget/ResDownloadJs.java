@@ -48,15 +48,18 @@ public class ResDownloadJs {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                int size = mDownloadInfos.size();
-                if (size <= 0) {
-                    mContext.unregisterReceiver(this);
-                    mIsRegisterReceiver = false;
-                    return;
-                }
-                final long[] ids = new long[mDownloadInfos.size()];
-                for (int i = 0, length = mDownloadInfos.size(); i < length; i++) {
-                    ids[i] = mDownloadInfos.valueAt(i).mId;
+                final long[] ids;
+                synchronized (ResDownloadJs.this) {
+                    int size = mDownloadInfos.size();
+                    if (size <= 0) {
+                        mContext.unregisterReceiver(this);
+                        mIsRegisterReceiver = false;
+                        return;
+                    }
+                    ids = new long[mDownloadInfos.size()];
+                    for (int i = 0, length = mDownloadInfos.size(); i < length; i++) {
+                        ids[i] = mDownloadInfos.valueAt(i).mId;
+                    }
                 }
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
@@ -69,7 +72,10 @@ public class ResDownloadJs {
                                 do {
                                     long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                                    DownloadInfo info = mDownloadInfos.get(id);
+                                    DownloadInfo info;
+                                    synchronized (ResDownloadJs.this) {
+                                        info = mDownloadInfos.get(id);
+                                    }
                                     if (info != null) {
                                         info.mStatus = status;
                                     }
@@ -158,15 +164,17 @@ public class ResDownloadJs {
         info.mId = id;
         info.mCallback = cb;
         info.mUrl = url;
-        info.mPath = Environment.DIRECTORY_DOWNLOADS + File.separator;
-        mDownloadInfos.put(id, info);
+        info.mPath = Environment.DIRECTORY_DOWNLOADS + File.separator + name;
+        synchronized (this) {
+            mDownloadInfos.put(id, info);
+        }
         LogUtils.logInfo(TAG, "start download file:" + info);
 
         detectDownload();
         checkFileSize(info);
     }
 
-    private void detectDownload() {
+    private synchronized void detectDownload() {
         if (mIsRegisterReceiver) {
             return;
         }
@@ -176,7 +184,7 @@ public class ResDownloadJs {
         mIsRegisterReceiver = true;
     }
 
-    private void dispatchDownloadResult() {
+    private synchronized void dispatchDownloadResult() {
         for (int i = 0; i < mDownloadInfos.size(); i++) {
             DownloadInfo info = mDownloadInfos.valueAt(i);
             if (info == null) {
@@ -193,7 +201,7 @@ public class ResDownloadJs {
                 callbackToH5(info, false);
             }
         }
-        if (mIsRegisterReceiver) {
+        if (mIsRegisterReceiver && mDownloadInfos.size() == 0) {
             mContext.unregisterReceiver(mDownloadReceiver);
             mIsRegisterReceiver = false;
         }
@@ -215,6 +223,7 @@ public class ResDownloadJs {
                 query.setFilterById(downloadInfo.mId);
                 Cursor cursor = null;
                 try {
+                    Thread.sleep(DOWNLOAD_SPACE_CHECK_DELAY);
                     cursor = mManager.query(query);
                     if (cursor.moveToFirst()) {
                         int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
