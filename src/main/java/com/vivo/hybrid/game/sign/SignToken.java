@@ -47,7 +47,7 @@ public class SignToken {
                 // rather than the raw decoded bytes.
                 json = jsonObject.toString();
                 signToken = fromJson(json);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 LogUtils.logInfo("GameSignToken", e.getMessage());
             }
         }
