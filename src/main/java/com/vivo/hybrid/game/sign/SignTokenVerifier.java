@@ -92,6 +92,7 @@ public class SignTokenVerifier {
                                     .post(requestBody)
                                     .build();
                             Response response = okHttpClient.newCall(request).execute();
+                            try {
                             if (response.isSuccessful()) {
                                 ResponseBody body = response.body();
                                 if (body != null) {
@@ -124,6 +125,9 @@ public class SignTokenVerifier {
                                 String msg = "code= " + response.code() + " msg= " + response.message();
                                 Logger.log("GameVerifySignTokenManager", msg);
                                 reportFailure(context, appId, sourcePkg, sourceType, signTokenParams, startTime, msg);
+                            }
+                            } finally {
+                                response.close();
                             }
                         }
                     } catch (Exception e) {
