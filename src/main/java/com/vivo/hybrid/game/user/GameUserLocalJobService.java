@@ -231,7 +231,7 @@ public class GameUserLocalJobService extends JobService {
                 LogUtils.logInfo(TAG, "onStartJob... game_nonet_center_push");
                 if (GameUserSettings.getInstance().isNoNetPushEnabled()) {
                     GameLocalNotiManager.getInstance().tryShowCenterPush(getApplication());
-                    return true;
+                    return false;
                 }
                 stopJobSchedule(getApplication(), getPushJobId());
                 return false;
