@@ -77,8 +77,9 @@ public class GameLocalNotiManager {
     }
 
     /**
-     * Both callbacks route into onNetChange, which compares against lastNetworkState. Repeated
-     * onAvailable/onLost events for the same state therefore report nothing.
+     * All callbacks route into onNetChange, which compares against lastNetworkState. Repeated
+     * onAvailable/onLost/onCapabilitiesChanged events for the same state therefore report nothing;
+     * a network validated after onAvailable is seen through onCapabilitiesChanged.
      */
     protected ConnectivityManager.NetworkCallback createNetworkCallback(final Context context) {
         return new ConnectivityManager.NetworkCallback() {
@@ -91,6 +92,11 @@ public class GameLocalNotiManager {
             @Override
             public void onLost(Network network) {
                 LogUtils.logInfo(TAG, "createNetworkCallback onLost...");
+                onNetChange(context);
+            }
+
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
                 onNetChange(context);
             }
         };
