@@ -83,7 +83,7 @@ public class AutoKillHelper {
 
     public void onPause() {
         try {
-            if (isKillValid()) {
+            if (activity != null) {
                 if (registered.get()) {
                     registered.set(false);
                     if (!upslideSupported) {
