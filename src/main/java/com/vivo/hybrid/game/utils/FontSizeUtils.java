@@ -9,6 +9,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Caps text size by the system font-size level, using the ascending scale table from
@@ -22,6 +24,9 @@ public class FontSizeUtils {
 
     // 系统默认的级别对应的字号系数
     private static float[] fontScaleLevels;
+
+    // 每个 TextView 的原始字号及限制后的字号
+    private static final Map<TextView, float[]> limitedSizes = new WeakHashMap<>();
 
     /**
      * 字体限制，系统字号级别超过限制级别时，按限制级别重新计算字号
@@ -53,11 +58,15 @@ public class FontSizeUtils {
                     for (TextView textView : textViewList) {
                         // Undoes the current scale and applies the limit scale. For example,
                         // 46.2px at level 6 (1.54) limited to level 4 (1.12) gives 46.2 / 1.54 *
-                        // 1.12 = 33.6px. The ratio is applied to the view's present size, so each
-                        // call rescales from that size.
-                        float limitSize = textView.getTextSize() / scales[currentSysLevel -1] * scales[limitLevel - 1];
+                        // 1.12 = 33.6px. The ratio is applied to the view's size before any earlier
+                        // limit, so repeated calls give the same size.
+                        float currentSize = textView.getTextSize();
+                        float[] record = limitedSizes.get(textView);
+                        float baseSize = (record != null && record[1] == currentSize) ? record[0] : currentSize;
+                        float limitSize = baseSize / scales[currentSysLevel -1] * scales[limitLevel - 1];
                         Log.d(TAG, "need limt font size, current sys level=" + currentSysLevel +", limit level=" + limitLevel + ", current size=" + textView.getTextSize() + ", limit size=" + limitSize);
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitSize);
+                        limitedSizes.put(textView, new float[]{baseSize, textView.getTextSize()});
                     }
                     return true;
                 }
