@@ -200,6 +200,7 @@ public class GameAliveManager {
 
         void registerKillReceiver(Context context, final String appId) {
             LogUtils.logInfo("GameAliveManager", "registerKillGameReceiver : " + appId);
+            unregisterKillReceiver(context);
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
