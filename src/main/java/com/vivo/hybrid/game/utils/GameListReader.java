@@ -39,7 +39,8 @@ public class GameListReader {
 
     public static final Integer TYPE_ALLOWED = 1;
 
-    private ArrayList<String> validPackages = new ArrayList<>();
+    private volatile ArrayList<String> validPackages = new ArrayList<>();
+    private final AtomicBoolean scanning = new AtomicBoolean(false);
     private final Map<String, Integer> packageTypes = new ConcurrentHashMap<>();
     private AtomicBoolean localListLoaded = new AtomicBoolean(false);
 
@@ -121,7 +122,11 @@ public class GameListReader {
                             // non-empty server icon URL. Any failure skips just that package.
                             // Lines repeated across files or reads are added again.
                             if (gameItem != null && !TextUtils.isEmpty(gameItem.getServerIconUrl())) {
-                                validPackages.add(packageName);
+                                synchronized (this) {
+                                    ArrayList<String> updated = new ArrayList<>(validPackages);
+                                    updated.add(packageName);
+                                    validPackages = updated;
+                                }
                             }
                         } catch (Exception e) {
                             LogUtils.logWtf(TAG, "load result failed");
@@ -185,13 +190,17 @@ public class GameListReader {
     }
 
     public ArrayList<String> getValidPackages(final Context context) {
-        // Returns the live list at once. When it is empty, filling starts in the background, so
-        // the first caller usually gets an empty list that grows later.
-        if (ListUtils.isEmpty(validPackages)) {
+        // Returns the current list snapshot at once. When it is empty, filling starts in the
+        // background, so the first caller usually gets an empty list and later calls see more.
+        if (ListUtils.isEmpty(validPackages) && scanning.compareAndSet(false, true)) {
             ExecutorThread.execute(new Runnable() {
                 @Override
                 public void run() {
-                    readCheckCache(context);
+                    try {
+                        readCheckCache(context);
+                    } finally {
+                        scanning.set(false);
+                    }
                 }
             });
         }
