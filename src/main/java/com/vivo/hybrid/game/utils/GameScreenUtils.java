@@ -382,11 +382,11 @@ public class GameScreenUtils {
             Method getWindowingModeMethod = windowConfiguration.getClass().getMethod("getWindowingMode");
             int windowingMode = (int) getWindowingModeMethod.invoke(windowConfiguration);
             LogUtils.logWarning(TAG, "isInFreedomByTask, windowingMode: " + windowingMode);
-            // Windowing modes 6, 3 and 4 map to state 3. Modes 5 and 106 map to split screen, and
+            // Windowing modes 6 and 5 map to state 3. Modes 3, 4 and 106 map to split screen, and
             // all other modes map to 0.
-            if (windowingMode == 6 || windowingMode == 3 || windowingMode == 4) {
+            if (windowingMode == 6 || windowingMode == 5) {
                 return 3;
-            } else if (windowingMode == 5 || windowingMode == 106) {
+            } else if (windowingMode == 3 || windowingMode == 4 || windowingMode == 106) {
                 // Taller than wide gives 1, otherwise 2, and equal sides also give 2. For example,
                 // 400x800 dp gives 1.
                 return screenHeightDp > screenWidthDp ? 1 : 2;
