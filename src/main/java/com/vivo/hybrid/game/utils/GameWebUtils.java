@@ -91,8 +91,7 @@ public class GameWebUtils {
     private static void checkWebviewLock(Context context, String subfix) {
         File lockFile = new File(context.getDataDir().getAbsolutePath() + "/app_webview" + subfix + "/webview_data.lock");
         if (lockFile.exists()) {
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw")) {
                 // tryLock returns null when another process holds the lock. If the lock is
                 // obtained, it is released at once and the file is kept.
                 FileLock fileLock = randomAccessFile.getChannel().tryLock();
