@@ -60,7 +60,7 @@ public class PasswordRsaEncryptor {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int offSet = 0;
             int index = 0;
-            int MAX_ENCRYPT_BLOCK = 1024;
+            int MAX_ENCRYPT_BLOCK = 117;
             while (inputLength - offSet > 0) {
                 byte[] cache;
                 if (inputLength - offSet > MAX_ENCRYPT_BLOCK) {
