@@ -159,7 +159,7 @@ public final class ToastUtils {
                     if (toast == null) {
                         if (context != null && !TextUtils.isEmpty(text)) {
                             toast = Toast.makeText(context, text, duration);
-                        } else if (context != null && resId != 0) {
+                        } else if (context != null && resId != 0 && resId != -1) {
                             toast = Toast.makeText(context, resId, duration);
                         } else {
                             return;
