@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 /**
@@ -21,7 +22,9 @@ public class ViewReleaseHelper {
         if (background != null) {
             background.setCallback(null);
         }
-        view.setOnClickListener(null);
+        if (!(view instanceof AdapterView)) {
+            view.setOnClickListener(null);
+        }
         if (view instanceof ImageView) {
             ((ImageView) view).setImageDrawable(null);
         }
