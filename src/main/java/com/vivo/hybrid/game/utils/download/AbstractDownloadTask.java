@@ -43,10 +43,10 @@ import okhttp3.Request;
  */
 public abstract class AbstractDownloadTask {
     /**
-     * Shared by all tasks. RetryCallback re-posts whatever this holds while it waits for a
+     * Held per task. RetryCallback re-posts whatever this holds while it waits for a
      * network.
      */
-    private static Runnable retryRunnable;
+    private Runnable retryRunnable;
     /**
      * Static, so hosts added by any builder stay marked for every later task in the process.
      */
@@ -84,7 +84,7 @@ public abstract class AbstractDownloadTask {
         taskInfo.setType(builder.getMode());
         taskInfo.setExtra(builder.getTag());
         taskInfo.setMd5(builder.getZstdUrl());
-        taskInfo.setResumable(builder.isWifiOnly());
+        taskInfo.setResumable(builder.isResumable());
         taskId = builder.getTaskId();
         url = builder.getUrl();
         savePath = builder.getPath();
@@ -227,7 +227,18 @@ public abstract class AbstractDownloadTask {
         if (result == 0) {
             checkNetworkAndStart();
         } else if (result == 1) {
-            notifyFailed(7, "duplicate task");
+            // The running task with this id keeps its slot, so only this task is reported.
+            taskInfo.setState(4);
+            if (!postToMainThread) {
+                dispatchFailed(7, "duplicate task");
+            } else {
+                MainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dispatchFailed(7, "duplicate task");
+                    }
+                });
+            }
         } else if (result == 2) {
             taskInfo.setState(1);
         }
