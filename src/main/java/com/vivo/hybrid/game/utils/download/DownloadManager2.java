@@ -127,6 +127,9 @@ public class DownloadManager2 {
                     recentTaskInfos.remove(0);
                 }
             }
+            if (task != null && waitingTasks.remove(task)) {
+                return;
+            }
             if (waitingTasks.size() > 0) {
                 AbstractDownloadTask item = waitingTasks.remove(0);
                 item.checkNetworkAndStart();
