@@ -71,11 +71,13 @@ public class RangeDownloadTask extends AbstractDownloadTask {
             @Override
             public void onResponse(Call call, Response response){
                 if (!response.isSuccessful()) {
+                    FileUtils.closeQuietly(response);
                     notifyFailed(5, "request download failed");
                     return;
                 }
                 ResponseBody body = response.body();
                 if (body == null) {
+                    FileUtils.closeQuietly(response);
                     notifyFailed(5, "request download null");
                     return;
                 }
@@ -174,9 +176,8 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     protected void notifyFailed(int code, String msg) {
         // Only the first failure reaches the listener. failedOnce also makes the other parts stop
         // writing.
-        if (!failedOnce.get()) {
+        if (failedOnce.compareAndSet(false, true)) {
             super.notifyFailed(code, msg);
-            failedOnce.set(true);
         }
     }
 
