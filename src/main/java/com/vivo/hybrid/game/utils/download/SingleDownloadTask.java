@@ -69,11 +69,12 @@ public class SingleDownloadTask extends AbstractDownloadTask {
             File checkFile = new File(savePath);
             resumed = false;
             // With skipVerify the existing file is left alone and startOffset stays 0. A partial
-            // file for a host without resume support is deleted.
+            // file for a host without resume support, or of a zstd download, is deleted.
             if (checkFile.exists() && !skipVerify) {
                 startOffset = checkFile.length();
-                if (!supportResume) {
+                if (!supportResume || isZstd()) {
                     checkFile.delete();
+                    startOffset = 0;
                 } else if (startOffset > 0) {
                     // This asks for the rest of the file. For example, 1000 bytes on disk gives
                     // "bytes=1000-".
@@ -162,6 +163,11 @@ public class SingleDownloadTask extends AbstractDownloadTask {
         if (body == null) {
             notifyFailed(5, "request download null");
             return;
+        }
+
+        // Without a 206 the body is the whole file, so it is written from the start.
+        if (startOffset > 0 && response.code() != 206) {
+            startOffset = 0;
         }
 
         // When threadCount is not 1, this method writes nothing.
