@@ -48,6 +48,11 @@ public class SafeSink extends ForwardingSink {
     @Override
     public void close() throws IOException {
         if (hasErrors) {
+            try {
+                super.close();
+            } catch (IOException ignored) {
+                // Only the first failure is told.
+            }
             return;
         }
         try {
