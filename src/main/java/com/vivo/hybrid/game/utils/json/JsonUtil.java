@@ -41,6 +41,6 @@ public class JsonUtil {
     }
 
     private static boolean isStringType(String typeName) {
-        return typeName.startsWith("String");
+        return "String".equals(typeName);
     }
 }
