@@ -71,7 +71,8 @@ public class GameStorageCache {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
-        // Evaluated lazily on the first non-empty uri and never re-read afterwards.
+        // Evaluated lazily on the first non-empty uri once a context is available, and never
+        // re-read afterwards.
         if (enabled == null) {
             enabled = new AtomicBoolean(GameConfig.getInstance().getBoolean("gameStorageEnable", false));
             // With the config switch off, the feature still turns on if a journal directory
@@ -84,6 +85,8 @@ public class GameStorageCache {
                     Context context = RuntimeApplicationDelegate.getInstance().getContext();
                     if (context == null || TextUtils.isEmpty(pkg)) {
                         LogUtils.logWtf(TAG, "initialize EnableFunc failed appId is null");
+                        enabled = null;
+                        return null;
                     }
                     applicationContext = new ApplicationContext(context, pkg);
                 }
