@@ -164,6 +164,8 @@ public class JournalLruCache {
                 return;
             } catch (IOException journalIsCorrupt) {
                 LogUtils.logError(TAG, "readJournal failed", journalIsCorrupt);
+                size = 0;
+                computeSize();
             }
         }
         // Create a new empty journal.
