@@ -22,6 +22,8 @@ public class GameStorageCleanManager {
     private IBinder.DeathRecipient deathRecipient;
     private Messenger messenger;
     private int state = 0;//0 未连接 1 正在连接 2 已连接
+    private int pendingType;
+    private String pendingPkg;
 
     private GameStorageCleanManager() {
     }
@@ -53,6 +55,8 @@ public class GameStorageCleanManager {
 
     private void bindService(Context context, int type, String pkg) {
 
+        pendingType = type;
+        pendingPkg = pkg;
         if (deathRecipient == null) {
             deathRecipient = GameStorageCleanManager.this::onBinderDied;
         }
@@ -68,7 +72,7 @@ public class GameStorageCleanManager {
                         LogUtils.logError("GameStorageCleanManager", " linkToDeath error ", e);
                     }
                     messenger = new Messenger(iBinder);
-                    sendMessage(type,pkg);
+                    sendMessage(pendingType, pendingPkg);
                 }
 
                 @Override
