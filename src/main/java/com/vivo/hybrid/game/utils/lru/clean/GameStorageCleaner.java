@@ -60,6 +60,7 @@ public class GameStorageCleaner {
                 if (cleaning.getAndSet(true)) {
                     return;
                 }
+                try {
                 Context context = RuntimeApplicationDelegate.getInstance().getContext();
                 if (context == null) {
                     return;
@@ -81,8 +82,10 @@ public class GameStorageCleaner {
                 } else {
                     storage.a("largeStorageCleanFinished", true);
                 }
-                // 重置清理标识
-                cleaning.set(false);
+                } finally {
+                    // 重置清理标识
+                    cleaning.set(false);
+                }
             }
         });
     }
