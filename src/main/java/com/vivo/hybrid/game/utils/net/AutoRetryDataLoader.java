@@ -97,6 +97,11 @@ public class AutoRetryDataLoader<T> extends NetDataLoader<T> {
                     enqueueRequest(url, copiedParams, parser, callback, requestType, retryCount > 0);
                 } catch (Exception e) {
                     LogUtils.logError("AutoRetryDataloader", "loadData failed,baseUrl:" + url, e);
+                    LoadResult<T> loadResult = new LoadResult<>();
+                    loadResult.setMessage(url);
+                    loadResult.setCode(-1);
+                    loadResult.setError(e);
+                    notifyResult(url, url, callback, loadResult);
                 }
             }
         });
@@ -239,7 +244,7 @@ public class AutoRetryDataLoader<T> extends NetDataLoader<T> {
     }
 
     @Override
-    public LoadResult<T> fetchSync(String url, Map<String, String> params, JsonResultParser<T> parser) {
+    public synchronized LoadResult<T> fetchSync(String url, Map<String, String> params, JsonResultParser<T> parser) {
         if (!HybridUtils.isPrivacyAgreedCompat(context)) {
             return null;
         }
@@ -254,6 +259,7 @@ public class AutoRetryDataLoader<T> extends NetDataLoader<T> {
         if (encodeEnabled) {
             finalUrl = EncryptionUtil.encodeString(HttpUtils.buildUrl(url, params), 1);
         }
+        result = new LoadResult<T>();
         result.setMessage(finalUrl);
         try {
             return parseResponse(executeRequest(finalUrl), url, finalUrl, parser);
@@ -318,8 +324,9 @@ public class AutoRetryDataLoader<T> extends NetDataLoader<T> {
                 try {
                     long SLEEP_TIME = 250;
                     Thread.sleep(SLEEP_TIME);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 int connType = DeviceInfo.getNetworkType(context);
                 LogUtils.logInfo(
