@@ -140,6 +140,7 @@ public class CommonParamManager {
                 && !commonMap.isEmpty()
                 && commonMap.containsKey("screensize")) {
             params.putAll(commonMap);
+            params.put("elapsedtime", String.valueOf(SystemClock.elapsedRealtime()));
 
         } else {
             final String model = DeviceInfoHolder.appInfo;
