@@ -85,6 +85,10 @@ public class NetDataLoader<T> extends DataLoader<T> {
                 builder.addEncoded(entry.getKey(), value);
             }
             request = new Request.Builder().url(url).tag(booleanClass, true).post(builder.build()).build();
+        } else {
+            String urlContent = buildUrl(url, params);
+            String sparam = Wave.getValueForGetRequest(this.mContext, urlContent);
+            request = new Request.Builder().url(urlContent + "&s=" + sparam).get().build();
         }
         AutoRetryDataLoader.getHttpClient().newCall(request).enqueue(new Callback() { // from class: com.vivo.hybrid.game.utils.net.NetDataLoader.2
             @Override // okhttp3.Callback
@@ -104,6 +108,7 @@ public class NetDataLoader<T> extends DataLoader<T> {
                 result.setMessage(url);
                 result.setCode(code);
                 if (code != 200) {
+                    response.close();
                     NetDataLoader.this.onResult(url, url, callback, result);
                     return;
                 }
