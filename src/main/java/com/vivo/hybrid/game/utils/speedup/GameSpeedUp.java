@@ -95,9 +95,12 @@ public class GameSpeedUp implements CallbackRunnable.Callback {
         try {
             // Only acts while a request is still pending; after the broadcast arrived, listener is
             // null and speedingUp false, so nothing is unregistered or reported twice.
-            if(listener != null && speedingUp && context != null) {
+            if(speedingUp && context != null) {
+                speedingUp = false;
                 context.unregisterReceiver(receiver);
-                listener.onSpeedUpFinished(true, 0);
+                if (listener != null) {
+                    listener.onSpeedUpFinished(true, 0);
+                }
             }
             speedingUp = false;
         }catch (Exception e) {
@@ -143,6 +146,8 @@ public class GameSpeedUp implements CallbackRunnable.Callback {
             registerReceiver(context);
         }catch (Exception ex){
             LogUtils.logWtf(TAG, "speedUp exception:" + ex.getMessage());
+            MainThread.removeCallbacks(speedUpTimeout);
+            speedingUp = false;
             if(listener != null){
                 listener.onSpeedUpFinished(false, 0);
             }
