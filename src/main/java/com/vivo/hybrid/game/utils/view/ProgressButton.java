@@ -127,9 +127,9 @@ public class ProgressButton extends AppCompatButton {
         if (mProgress > mMinProgress && mProgress <= mMaxProgress && !mFinish) {
             // With min 0, max 100, progress 40 and width 300: percent is 0.4 and the bar is 120 px
             // wide.
-            float percent = (float) (mProgress - mMinProgress) / mMaxProgress;
-            // 当前进度宽度 = 容器宽度 * (百分比 - 最小进度)
-            float currentWidth = getMeasuredWidth() * (percent - mMinProgress);
+            float percent = (float) (mProgress - mMinProgress) / (mMaxProgress - mMinProgress);
+            // 当前进度宽度 = 容器宽度 * 百分比
+            float currentWidth = getMeasuredWidth() * percent;
             // 如果进度小于弧度的两倍, 则设置其为弧度两倍
             if (currentWidth < mCornerRadius * 2) {
                 currentWidth = mCornerRadius * 2;
