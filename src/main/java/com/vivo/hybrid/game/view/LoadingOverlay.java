@@ -28,14 +28,16 @@ public class LoadingOverlay implements CallbackRunnable.Callback {
     }
 
     public void show(final int delay) {
-        // Cancels the auto-hide from an earlier show, so the new delay starts over.
-        MainThread.removeCallbacks(hideRunnable);
-        activity = GameRuntime.getInstance().getActivity();
-        gameRootView = GameRuntime.getInstance().getGameRootView();
+        final Activity currentActivity = GameRuntime.getInstance().getActivity();
+        final GameRootView currentRootView = GameRuntime.getInstance().getGameRootView();
         // Returns before posting anything, so no auto-hide is scheduled in this case.
-        if (activity == null || activity.isFinishing() || activity.isDestroyed() || gameRootView == null) {
+        if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed() || currentRootView == null) {
             return;
         }
+        // Cancels the auto-hide from an earlier show, so the new delay starts over.
+        MainThread.removeCallbacks(hideRunnable);
+        activity = currentActivity;
+        gameRootView = currentRootView;
 
         MainThread.post(new Runnable() {
             @Override
