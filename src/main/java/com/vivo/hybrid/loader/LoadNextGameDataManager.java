@@ -330,6 +330,7 @@ public class LoadNextGameDataManager {
             }
             return;
         }
+        requesting = true;
         Map<String, String> params = new HashMap<>();
         // personalizedRecommend is "1" unless KEY_PERSONALISE_SET_ENABLE is stored as false, and
         // it defaults to on.
