@@ -16,6 +16,7 @@ import com.vivo.logging.LogUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,6 +35,8 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
      * resets it to 0 so the next notice binds again.
      */
     private int bindState = 0;
+    private Context pendingContext;
+    private int pendingNoticeType;
 
     private CacheScanner scanner = useAlternate ? new SmallCacheConfig() : new DefaultCacheScanner();
     private Cleaner cleaner = useAlternate ? new LargeCacheConfig() : new CacheCleaner();
@@ -97,9 +100,10 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
                 }
             };
         }
+        pendingContext = context;
+        pendingNoticeType = noticeType;
         if (serviceConnection == null) {
-            // Created once and reused, so after a rebind it still sends the context and noticeType
-            // captured by the first bind.
+            // Created once and reused; it sends the context and noticeType of the latest bind.
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
@@ -112,7 +116,7 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
                         LogUtils.logError("GameCleanCache", " linkToDeath error ", e);
                     }
                     messenger = new Messenger(service);
-                    sendMessage(context, noticeType);
+                    sendMessage(pendingContext, pendingNoticeType);
                 }
 
                 @Override
@@ -124,9 +128,10 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
         }
         try {
             Intent intent = GameCleanCacheService.newIntent(context);
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            // Set to 1 once bindService returns without throwing, whatever it returned.
-            bindState = 1;
+            // Set to 1 only when bindService reports success.
+            if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                bindState = 1;
+            }
         } catch (Throwable e) {
             LogUtils.logError("GameCleanCache", " bindService error ", e);
         }
@@ -140,7 +145,8 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
             if (cleaner.isCleanDue() && !cleaning.getAndSet(true)) {
                 // A new single-thread executor is created per run so the work stays off the
                 // handler thread.
-                createExecutor().execute(new Runnable() {
+                Executor executor = createExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.logInfo("GameCleanCache", "getLocalCacheInfos start");
@@ -162,6 +168,7 @@ public class CleanCacheManager implements Cleaner.CleanerCallback {
                         onCleanFinished(context, null, false);
                     }
                 });
+                ((ExecutorService) executor).shutdown();
             }
         }
         if (reqType == 2) {

@@ -83,8 +83,9 @@ public class GameStorageCleanManager {
             };
         }
         try {
-            context.bindService(GameStorageCleanService.getStartIntent(context), connection, Context.BIND_AUTO_CREATE);
-            state = 1;
+            if (context.bindService(GameStorageCleanService.getStartIntent(context), connection, Context.BIND_AUTO_CREATE)) {
+                state = 1;
+            }
         } catch (Throwable e) {
             LogUtils.logError("GameStorageCleanManager", "bindService error ", e);
         }
