@@ -68,6 +68,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
     private SettingsFragment preferenceFragment;
     public boolean needRefresh = true;
     private RecyclerView.OnScrollListener toolbarBlurListener;
+    private RecyclerView scrollBarListView;
     private boolean hasBlur = false;
     private ViewGroup rootGroup;
     public VToolbar toolbar;
@@ -287,6 +288,10 @@ public class PreferenceActivityCompat extends FragmentActivity {
         if (!(listView instanceof VRecyclerView)) {
             return;
         }
+        if (scrollBarListView == listView) {
+            return;
+        }
+        scrollBarListView = listView;
         VRecyclerView vListView = (VRecyclerView) listView;
         vListView.setVerticalScrollBarEnabled(false);
         NestedScrollLayout nestedScrollLayout = findViewById(R.id.toolbar_recycler_view_nested_layout_container);
