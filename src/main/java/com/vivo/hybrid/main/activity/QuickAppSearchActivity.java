@@ -315,13 +315,17 @@ public class QuickAppSearchActivity extends BaseActivity implements HybridConsta
             quickAppListView = (ListView) findViewById(R.id.quick_app_listview);
         }
 
-        // The adapter is rebound only for a non-empty list, but panel 2 is shown in both cases.
+        // The adapter is rebound for a non-empty list and emptied otherwise; panel 2 is shown in
+        // both cases.
         // Exposure and click IDs depend on the search type.
         if (list != null && list.size() > 0) {
             host.setResultType(0);
             host.setExposureId(SearchHost.exposureIdFor(host.getSearchType()));
             host.setClickId(SearchHost.clickIdFor(host.getSearchType()));
             bindResultAdapter(quickAppListView, list, host);
+        } else if (searchAdapter != null) {
+            searchAdapter.clearItems();
+            searchAdapter.notifyDataSetChanged();
         }
         showPanel(2);
     }

@@ -281,6 +281,9 @@ public class QuickAppSearchActivity extends BaseActivity implements HybridConsta
             searchContext.setTitle(RpkItemLayout.mapTitle(searchContext.getPackageName()));
             searchContext.setSubtitle(RpkItemLayout.mapSubtitle(searchContext.getPackageName()));
             bindAppList(appListView, list, searchContext);
+        } else if (appListAdapter != null) {
+            appListAdapter.clearItems();
+            appListAdapter.notifyDataSetChanged();
         }
         showPage(2);
     }
