@@ -57,8 +57,6 @@ import com.vivo.hybrid.util.PlatformProcessUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,6 +114,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     private boolean notifyAllAllow;
     private boolean notifyCommonAllow;
     private boolean notifyPushAllow;
+    private boolean notifySettingsLoaded = false;
     private com.torviria.widget.snackbar.b_2 snackbar = null;
     protected boolean useSystemNotifySettings = false;
     private boolean systemNotifyEnabled;
@@ -151,14 +150,14 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 fitMode = intent.getStringExtra("wide_screen_fit_mode");
             }
 
-            // The URI query is used only when neither extra was given. pkgName is decoded first,
-            // so if it is missing, or sourceFrom fails to parse, the catch below is reached and
-            // the remaining values keep their earlier state.
+            // The URI query is used only when neither extra was given. getQueryParameter already
+            // decodes the values. If sourceFrom fails to parse, the catch below is reached and
+            // sourceFrom keeps its earlier state.
             if (pkgName == null && pkg == null && intent != null) {
                 Uri uri = intent.getData();
                 try {
                     if (uri != null) {
-                        pkgName = URLDecoder.decode(uri.getQueryParameter("pkgName"), StandardCharsets.UTF_8.name());
+                        pkgName = uri.getQueryParameter("pkgName");
                         pkg = uri.getQueryParameter("pkg");
                         sourceFrom = Integer.parseInt(uri.getQueryParameter("sourceFrom"));
                     } else {
@@ -223,9 +222,9 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         PreferenceClickListener preferenceListener = new PreferenceClickListener(pkg, pkgName, nightModeType, this);
         jumpAllSwitch.setOnPreferenceClickListener(preferenceListener);
         JSONArray localBlackList = ConfigManager2.getInstance(this).getJSONArray("local_url_black_List");
-        // Membership is a substring test on the array's JSON text. The switch is checked when pkg
+        // Membership is an exact match against the array's entries. The switch is checked when pkg
         // is not found in local_url_black_List.
-        if (localBlackList != null && localBlackList.toString().contains(pkg)) {
+        if (localBlackList != null && containsPackage(localBlackList, pkg)) {
             jumpAllSwitch.setChecked(false);
         } else {
             jumpAllSwitch.setChecked(true);
@@ -412,6 +411,15 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
     }
 
+    private static boolean containsPackage(JSONArray list, String pkg) {
+        for (int i = 0; i < list.length(); i++) {
+            if (TextUtils.equals(list.optString(i), pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int getContentHeight(RecyclerView listView) {
         return listView.computeVerticalScrollExtent() + (listView.getPaddingTop() + listView.getPaddingBottom());
     }
@@ -578,11 +586,15 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     }
 
     /**
-     * Runs on every pause. The key spelling "notifyConmmonAllow" must match the read in
+     * Runs on every pause, and writes nothing until the stored settings have been loaded. The key
+     * spelling "notifyConmmonAllow" must match the read in
      * NotifySettingsLoadTask. The push subscription is on only when both push and the master
      * switch are on.
      */
     private void saveNotifySettings() {
+        if (!notifySettingsLoaded) {
+            return;
+        }
         Map<String, Integer> newData = new HashMap<>();
         newData.put("notifyAllAllow", notifyAllAllow ? 1 : 0);
         newData.put("notifyConmmonAllow", notifyCommonAllow ? 1 : 0);
@@ -1168,6 +1180,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 activity.notifyAllAllow = Integer.valueOf(1).equals(result.get("notifyAllAllow"));
                 activity.notifyCommonAllow = Integer.valueOf(1).equals(result.get("notifyConmmonAllow"));
                 activity.notifyPushAllow = Integer.valueOf(1).equals(result.get("notifyPushAllow"));
+                activity.notifySettingsLoaded = true;
                 // The master switch is usable only while system notifications are enabled.
                 if (activity.notifyAllAllow && activity.systemNotifyEnabled) {
                     activity.toggleNotifyPreferences(true);
@@ -1417,14 +1430,10 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         // The data row shows totalSize but is disabled when cacheSize is zero. The
                         // cache row shows extraSize, which is what mode 2 deletes.
                         activity.dataPreference.setStorageInfo(activity.getResources().getString(com.vivo.hybrid.R.string.quick_app_data), QuickAppSettingActivity.totalSize);
-                        if (QuickAppSettingActivity.cacheSize <= 0L) {
-                            activity.dataPreference.setEnabled(false);
-                        }
+                        activity.dataPreference.setEnabled(QuickAppSettingActivity.cacheSize > 0L);
 
                         activity.cachePreference.setStorageInfo(activity.getResources().getString(com.vivo.hybrid.R.string.quick_app_cache), QuickAppSettingActivity.extraSize);
-                        if (QuickAppSettingActivity.extraSize <= 0L) {
-                            activity.cachePreference.setEnabled(false);
-                        }
+                        activity.cachePreference.setEnabled(QuickAppSettingActivity.extraSize > 0L);
                     } else {
                         Logger.warn("QuickAppSettingActivity", "do not need to update activity");
                     }

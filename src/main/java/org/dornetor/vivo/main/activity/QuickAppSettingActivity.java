@@ -14,8 +14,6 @@ import com.vivo.hybrid.common.util.MiscUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,13 +64,12 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         // data URI is ignored.
         if ((mAppName == null && sPackage == null) && intent != null ) {
             Uri uri = intent.getData();
-            // Any exception below, such as a missing pkgName or a non-numeric sourceFrom, is only
-            // logged. Values assigned before the failing step keep the new value, and later ones
-            // keep what the extras gave.
+            // getQueryParameter already decodes the values. Any exception below, such as a
+            // non-numeric sourceFrom, is only logged. Values assigned before the failing step keep
+            // the new value, and later ones keep what the extras gave.
             try {
                 if (uri != null) {
-                    String pkgName = uri.getQueryParameter("pkgName");
-                    mAppName = URLDecoder.decode(pkgName, StandardCharsets.UTF_8.name());
+                    mAppName = uri.getQueryParameter("pkgName");
                     sPackage = uri.getQueryParameter("pkg");
                     String eventFrom = uri.getQueryParameter("sourceFrom");
                     sCurrentEventFrom = Integer.parseInt(eventFrom);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
+import com.vivo.hybrid.main.storage.NotifySettingsModel;
 
 import com.torviria.widget.dialog.o;
 
@@ -46,7 +48,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * J16: one app's settings page shows its switches; turning its link jumps off stores the app in
@@ -220,5 +225,36 @@ public class QuickAppSettingActivityTest {
             dialog.dismiss();
             ShadowDialog.reset();
         }
+    }
+
+    /** Left before its stored notification settings have loaded, the page keeps them as they are. */
+    @Test
+    public void leavingBeforeTheNotificationSettingsLoadKeepsThem() throws Exception {
+        Map<String, Integer> stored = new HashMap<>();
+        stored.put("notifyAllAllow", 1);
+        stored.put("notifyConmmonAllow", 1);
+        stored.put("notifyPushAllow", 1);
+        NotifySettingsModel.updateNotifySettings(RuntimeEnvironment.getApplication(), "com.example.notify", stored, true);
+        // the page's load tasks wait behind this one until the page has been left
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent intent = SettingsScreens.openedByThePlatform(QuickAppSettingActivity.class)
+                .putExtra("pkg", "com.example.notify").putExtra("pkgName", "Demo");
+        ActivityController<QuickAppSettingActivity> controller =
+                Robolectric.buildActivity(QuickAppSettingActivity.class, intent).setup();
+
+        controller.pause();
+        left.countDown();
+
+        Map<String, Integer> now = NotifySettingsModel.queryNotifySettings(controller.get(), "com.example.notify");
+        assertEquals(Integer.valueOf(1), now.get("notifyAllAllow"));
+        assertEquals(Integer.valueOf(1), now.get("notifyConmmonAllow"));
+        assertEquals(Integer.valueOf(1), now.get("notifyPushAllow"));
     }
 }
