@@ -87,7 +87,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
 
     /**
      * These are static and replaced on every onCreate. StorageTask and PreferenceClickListener
-     * read them, so both act on the package of the most recently created instance.
+     * keep their own storage object, so both act on the package of their own instance.
      */
     private static c_2 appStorage;
     private static d cacheManager;
@@ -240,6 +240,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         private long dataSize;
         private long cacheSize;
         private long externalSize;
+        private c_2 appStorage;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -256,6 +257,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             this.packageName = packageName;
             this.mode = mode;
             this.pkgName = pkgName;
+            this.appStorage = new c_2(activity.getApplicationContext(), packageName);
         }
 
         @Override
@@ -334,16 +336,6 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                         g.a(item);
                     }
                     clearMmkvCache(packageName);
-
-                    if ((activity.sourceFrom == 4 || activity.sourceFrom == 3) &&
-                            mode == MODE_CLEAR_DATA_AND_CACHE) {
-                        String hapUrl = "hap://app/" + packageName;
-                        Intent it = new Intent(activity, DispatcherActivity.class);
-                        it.setAction(Intent.ACTION_VIEW);
-                        it.setData(Uri.parse(hapUrl));
-                        activity.startActivity(it);
-                        activity.finish();
-                    }
                     // fall through
                 case MODE_CLEAR_CACHE:
                     for (File item : getExternalDirs(activity)) {
@@ -404,6 +396,14 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 Intent clearData = new Intent("com.vivo.hybrid.ACTION_CLEAR_DATA");
                 clearData.putExtra("EXTRA_APP", packageName);
                 activity.sendBroadcast(clearData);
+                if (activity.sourceFrom == 4 || activity.sourceFrom == 3) {
+                    String hapUrl = "hap://app/" + packageName;
+                    Intent it = new Intent(activity, DispatcherActivity.class);
+                    it.setAction(Intent.ACTION_VIEW);
+                    it.setData(Uri.parse(hapUrl));
+                    activity.startActivity(it);
+                    activity.finish();
+                }
             } else {
                 Logger.d(TAG, "unexpected mode");
             }
@@ -530,8 +530,10 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         WeakReference<StorageSettingActivity> activityRef;
         private String packageName;
         private String pkgName;
+        private c_2 appStorage;
 
         public PreferenceClickListener(String packageName, String pkgName, StorageSettingActivity activity) {
+            this.appStorage = StorageSettingActivity.appStorage;
             this.packageName = packageName;
             this.pkgName = pkgName;
             this.activityRef = new WeakReference<>(activity);

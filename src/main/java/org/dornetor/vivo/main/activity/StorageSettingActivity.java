@@ -80,7 +80,8 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             appName = intent.getStringExtra("pkgName");
             sourceFrom = intent.getIntExtra("sourceFrom", 1);
         }
-        // Both statics are bound to this package. StorageTask and the click listener read them.
+        // Both statics are bound to this package. StorageTask and the click listener keep their
+        // own paths object, so each acts on the package of its own instance.
         appDataPaths = new AppDataPaths(getApplicationContext(), packageName);
         appManager = CacheStorage.getInstance(getApplicationContext());
         super.setupTitle(appName);
@@ -148,8 +149,10 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         WeakReference<StorageSettingActivity> activityRef;
         private String packageName;
         private String appName;
+        private AppDataPaths appDataPaths;
 
         StorageClickListener(String packageName, String appName, StorageSettingActivity activity) {
+            this.appDataPaths = StorageSettingActivity.appDataPaths;
             this.packageName = packageName;
             this.appName = appName;
             this.activityRef = new WeakReference<>(activity);
@@ -268,6 +271,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         private long appSize;
         private long dataSize;
         private long cacheSize;
+        private AppDataPaths appDataPaths;
 
         StorageTask(StorageSettingActivity activity,
                     String packageName,
@@ -277,6 +281,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             this.packageName = packageName;
             this.actionType = actionType;
             this.appName = appName;
+            this.appDataPaths = new AppDataPaths(activity.getApplicationContext(), packageName);
         }
 
         @Override

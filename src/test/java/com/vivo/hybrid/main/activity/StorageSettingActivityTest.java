@@ -65,4 +65,30 @@ public class StorageSettingActivityTest {
         assertFalse(new File(storage.h(), "f.bin").exists());
         assertEquals(4096, new File(storage.i(), "f.bin").length());
     }
+
+    /** Two pages open for two apps: clear cache on the first empties the first app's cache only. */
+    @Test
+    public void clearCacheOnTheFirstOfTwoPagesEmptiesOnlyItsApp() throws Exception {
+        c_2 first = new c_2(RuntimeEnvironment.getApplication(), "com.example.first");
+        c_2 second = new c_2(RuntimeEnvironment.getApplication(), "com.example.second");
+        write(first.h(), 2048);
+        write(second.h(), 2048);
+        Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
+                .putExtra("pkg", "com.example.first").putExtra("pkgName", "First");
+        StorageSettingActivity activity =
+                Robolectric.buildActivity(StorageSettingActivity.class, intent).setup().get();
+        settle(activity.findPreference("cache"), "2");
+        Intent other = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
+                .putExtra("pkg", "com.example.second").putExtra("pkgName", "Second");
+        Robolectric.buildActivity(StorageSettingActivity.class, other).setup();
+        SettingsScreens.allowNextClick();
+
+        activity.findPreference("clear_cache").performClick();
+
+        for (int i = 0; i < 50 && new File(first.h(), "f.bin").exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(new File(first.h(), "f.bin").exists());
+        assertEquals(2048, new File(second.h(), "f.bin").length());
+    }
 }
