@@ -447,6 +447,14 @@ public abstract class BaseFaqActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
         // release removes the global layout listener and the application-level lifecycle
         // callbacks. Without it, both outlive this activity.
         if (softInputAdjuster != null) {

@@ -130,6 +130,14 @@ public abstract class BaseFaqActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
         if (adjuster != null) {
             adjuster.removeLayoutListener();
         }
