@@ -91,6 +91,7 @@ public class SoftInputAdjuster {
         if (contentView != null && contentParams != null) {
             contentParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             contentView.requestLayout();
+            prevVisibleHeight = -1;
         }
     }
 
