@@ -68,7 +68,11 @@ public class AdDataProvider implements KeyValueStore {
         if (null != packageName) {
             ConcurrentHashMap<String, Object> package2ad = adCache.get(packageName);
             if (package2ad == null) {
-                package2ad = new ConcurrentHashMap<>();
+                ConcurrentHashMap<String, Object> created = new ConcurrentHashMap<>();
+                package2ad = adCache.putIfAbsent(packageName, created);
+                if (package2ad == null) {
+                    package2ad = created;
+                }
             }
             // ConcurrentHashMap rejects null keys and values, so a null adId or value throws. A
             // null packageName stores nothing.
