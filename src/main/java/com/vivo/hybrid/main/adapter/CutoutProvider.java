@@ -99,9 +99,13 @@ public class CutoutProvider implements b_2 {
         }
         try {
             do {
-                method = cls.getDeclaredMethod(methodName, argTypes);
+                try {
+                    method = cls.getDeclaredMethod(methodName, argTypes);
+                } catch (NoSuchMethodException e) {
+                    method = null;
+                }
                 cls = cls.getSuperclass();
-            } while (cls != null);
+            } while (method == null && cls != null);
         } catch (Exception e) {
             Log.e("VivoCutoutProvider", e.toString());
         }
