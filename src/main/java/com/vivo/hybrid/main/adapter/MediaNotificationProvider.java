@@ -81,8 +81,8 @@ public class MediaNotificationProvider extends WebMediaNotificationProvider {
         this.title = title;
         this.artist = artist;
         this.cover = cover;
-        this.previousIntent = nextIntent;
-        this.nextIntent = previousIntent;
+        this.previousIntent = previousIntent;
+        this.nextIntent = nextIntent;
         this.transportControls = transportControls;
     }
 
