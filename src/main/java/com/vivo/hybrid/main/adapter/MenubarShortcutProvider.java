@@ -1147,7 +1147,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                             // when optional items were left out, so the write is
                                             // guarded. When it is skipped, itemData stays null and
                                             // the callback is not invoked.
-                                            if (menubarItems.size() > collectItemIndex) {
+                                            if (menubarItems.size() > collectItemIndex
+                                                    && "menubar_collect_img".equals(menubarItems.get(collectItemIndex).b())) {
                                                 itemData = menubarItems.get(collectItemIndex);// 收藏按钮
                                                 if (isCollected) {
                                                     MenubarShortcutProvider.this.isCollected = true;
