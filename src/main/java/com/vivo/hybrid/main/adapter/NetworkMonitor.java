@@ -201,6 +201,7 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if (activity instanceof RuntimeActivity) {
+                    monitorHandler.removeMessages(0);
                     monitorHandler.sendEmptyMessageDelayed(0, intervalMillis);
                 }
             }
@@ -480,6 +481,7 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
                 RequestRecord requestRecord = entry.getValue();
                 if (requestRecord.getResult() == -1 && Math.abs(System.currentTimeMillis() - requestRecord.getStartTime()) > REQUEST_TIME_OUT) {
                     requestRecord.setResult(2);
+                    requestRecord.setEndTime(System.currentTimeMillis());
                     requestRecord.setCostTime((System.currentTimeMillis() - requestRecord.getStartTime()));
                 }
             }
