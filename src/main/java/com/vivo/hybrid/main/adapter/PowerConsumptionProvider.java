@@ -301,7 +301,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
         }
         AtomicLong count = mInvokeHistory.get(key);
         if (count == null) {
-            count = new AtomicLong(1);
+            count = new AtomicLong(0);
             // If a concurrent caller inserted the key first, its counter wins and is the one
             // incremented.
             AtomicLong prev = mInvokeHistory.putIfAbsent(key, count);
@@ -357,6 +357,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
                     // 0.1, 0.5, 1.0 gives flags 0, 1, 1.
                     samplingFlags[i] = (r < config.getDouble(SAMPLING_KEYS[i]) ? 1 : 0);
                 } catch (JSONException e) {
+                    samplingFlags[i] = 0;
                     Logger.e(TAG, "Json parse error:" + e);
                 }
             }
@@ -470,11 +471,15 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
             return;
         }
 
+        final int reportExitWay = exitWay;
+        final int reportCount = backReportCount;
+        final String activityHistory = mActivityHistory.toString();
+        final String pageHistory = mPageHistory.toString();
         org.brivirel.common.b.e_2.a().a(new Runnable() {
             @Override
             public void run() {
-                // The fields used below are read when run executes, not when the report was
-                // triggered. Only backTime, appCpuTime and totalCpuTime are fixed at call time.
+                // Exit way, report count and both histories are fixed at call time, as are
+                // backTime, appCpuTime and totalCpuTime. Other fields are read when run executes.
                 Map<String, String> params = new HashMap<>();
                 String cpuUsageByTop = "[]";
                 int clockCount = 0;
@@ -496,16 +501,16 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
                 params.put("app_package", appPackage);
                 params.put("rpk_version", Integer.toString(rpkVersion));
                 params.put("last_page", lastPagePath);
-                params.put("exit_way", Integer.toString(exitWay));
+                params.put("exit_way", Integer.toString(reportExitWay));
                 params.put("app_cpu_time", Long.toString(appCpuTime));
                 params.put("total_cpu_time", Long.toString(totalCpuTime));
                 float cpuRate = ((float) appCpuTime) / totalCpuTime;
                 params.put("cpu_rate", Float.toString(cpuRate));
-                params.put("back_report_count", Integer.toString(backReportCount));
+                params.put("back_report_count", Integer.toString(reportCount));
                 params.put("back_time", Long.toString(backTime));
                 params.put("tids_info", cpuUsageByTop);
-                params.put("activity_history", mActivityHistory.toString());
-                params.put("page_history", mPageHistory.toString());
+                params.put("activity_history", activityHistory);
+                params.put("page_history", pageHistory);
                 if (mInvokeHistory.size() > 0) {
                     Iterator iterator = mInvokeHistory.entrySet().iterator();
                     StringBuilder stringBuilder = new StringBuilder();
@@ -520,7 +525,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
                 params.put("last_activity", mLastActivityName);
                 params.put("sessionID", sessionId == null ? "" : sessionId);
 
-                Logger.i(TAG, "BackPowerConsumption: count=" + backReportCount + ", back_time=" + backTime
+                Logger.i(TAG, "BackPowerConsumption: count=" + reportCount + ", back_time=" + backTime
                         + ", mLastPagePath = " + lastPagePath + ", mLastActivity = " + mLastActivityName
                         + ", cpu = " + cpuRate + ", cpuUsageByTop: " + cpuUsageByTop);
 
