@@ -130,7 +130,7 @@ public class PrefetchManager extends a_2 {
             public void run() {
                 loadSettings();
 
-                if (initialized && !isPrefetchAllowed(request.f())) {
+                if (!initialized || !isPrefetchAllowed(request.f())) {
                     return;
                 }
 
@@ -175,7 +175,7 @@ public class PrefetchManager extends a_2 {
     }
 
     @Override
-    public void a() {
+    public synchronized void a() {
         if (cache == null) {
             return;
         }
@@ -183,7 +183,11 @@ public class PrefetchManager extends a_2 {
         // weakly consistent.
         for (Map.Entry<String, PrefetchEntry> entry : cache.entrySet()) {
             String url = entry.getKey();
+            Response response = entry.getValue().response;
             removeAndReport(url);
+            if (response != null) {
+                response.close();
+            }
         }
         cache.clear();
     }
@@ -273,7 +277,13 @@ public class PrefetchManager extends a_2 {
     private String buildRequestUrl(String storedUrl, Map<String, String> launchParams) {
         // Request.Builder throws IllegalArgumentException for a URL it cannot parse or whose
         // scheme is not http or https.
-        Request request = new Request.Builder().url(storedUrl).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(storedUrl).build();
+        } catch (IllegalArgumentException e) {
+            Logger.warn(TAG, "Illegal format of prefetch URL: " + storedUrl);
+            return null;
+        }
         HttpUrl url = request.url();
         HttpUrl.Builder builder = url.newBuilder();
         Set<String> params = url.queryParameterNames();
@@ -372,12 +382,16 @@ public class PrefetchManager extends a_2 {
 
                         if (e2.callback != null) {
                             Logger.info(TAG, "fetchCache, wait until prefetch ok: " + url);
-                            e2.callback.onResponse(call, response);
-                            e2.endTime = System.currentTimeMillis();
-                            removeAndReport(url);
+                            try {
+                                e2.callback.onResponse(call, response);
+                            } finally {
+                                e2.endTime = System.currentTimeMillis();
+                                removeAndReport(url);
+                            }
                         }
                     } else {
                         Logger.warn(TAG, "mData not contain url when doPreFetch onResponse: ");
+                        response.close();
                     }
                 }
 
