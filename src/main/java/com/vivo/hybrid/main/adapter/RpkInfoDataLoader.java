@@ -141,6 +141,8 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
                         loadResult.a(e);
                         loadResult.a(-3);
                     }
+                } else {
+                    response.close();
                 }
 
                 deliverResult(url, finalUrl, callback, loadResult);
