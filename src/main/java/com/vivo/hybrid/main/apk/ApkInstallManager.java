@@ -485,7 +485,7 @@ public class ApkInstallManager {
         intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         intentFilter.addAction("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
         // The receiver is registered on every call and unregistered in handleDownloadResult once a
-        // final status arrives.
+        // final status arrives and no other package is pending.
         this.context.getApplicationContext().registerReceiver(this.downloadReceiver, intentFilter);
         // Non-silent downloads start here only when the package is already queued as pending and
         // the stored download has status 2 or 4. Otherwise nothing is downloaded here, and the
@@ -507,6 +507,8 @@ public class ApkInstallManager {
         }
         else {
             Logger.debug("ApkInstallManager", "start silent download");
+            // Counted as pending so another package's final status keeps the receiver registered.
+            this.pendingPackages.add(apkInfoBean.getPackageName());
             this.handleDownloadResult(apkInfoBean, ApkDownloader.startDownload(this.context, apkInfoBean));
         }
     }
@@ -622,9 +624,12 @@ public class ApkInstallManager {
             this.pendingPackages.remove(packageName);
         }
         try {
-            // The receiver may already be unregistered by an earlier final status, so the
-            // exception is logged and ignored.
-            this.context.unregisterReceiver(this.downloadReceiver);
+            // The receiver stays registered while other packages are still pending. It may
+            // already be unregistered by an earlier final status, so the exception is logged and
+            // ignored.
+            if (this.pendingPackages.isEmpty()) {
+                this.context.unregisterReceiver(this.downloadReceiver);
+            }
         }
         catch (Exception ex) {
             Logger.error("ApkInstallManager", Log.getStackTraceString(ex));
@@ -824,12 +829,8 @@ public class ApkInstallManager {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                // Errors for this request are forwarded to the install activity's listener, when
-                // one is registered.
-                final DownloadListener2 downloadListener2 = downloadListeners.get("installActivity");
-                if (downloadListener2 != null) {
-                    downloadListener2.onError(errorCode, errorMsg);
-                }
+                // The install activity's listener already receives errors for this package
+                // directly from the manager, so nothing is forwarded here.
             }
         }, forceInstall);
     }
