@@ -177,7 +177,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
                         data = pureResponse;
                     }
 
-                    result.setUrl(data);
+                    result.setUrl(url);
                     if (parser != null) {
                         result.setData(parser.parseData(data));
                         result.setFromCache(parser.hasNextPage());

@@ -176,7 +176,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
                             decryptSucceed = false;
                             Logger.error(LOCAL_TAG, "decrypt data failed. " + e);
                         }
-                        loadResult.setUrl(result);
+                        loadResult.setUrl(requestUrl);
                         if (jsonResultParser != null) {
                             loadResult.setData(jsonResultParser.parseData(result));
                             loadResult.setFromCache(jsonResultParser.hasNextPage());
