@@ -105,7 +105,7 @@ public class ApkInfoBean {
         long dId = cursor.getLong(cursor.getColumnIndex("download_id"));
         long cTime = cursor.getLong(cursor.getColumnIndex("check_time"));
         int silentInstall = cursor.getInt(cursor.getColumnIndex("slient_install"));
-        long apkSize = cursor.getInt(cursor.getColumnIndex("apkSize"));
+        long apkSize = cursor.getLong(cursor.getColumnIndex("apkSize"));
         String versionName = cursor.getString(cursor.getColumnIndex("versionName"));
 
         return new ApkInfoBean(pkgName, dUrl, versionName, vCode, md5, dId, cTime, silentInstall, apkSize);

@@ -117,7 +117,7 @@ public class ApkInfoBean {
         long downloadId= c.getLong(c.getColumnIndex("download_id"));
         long checkTime = c.getLong(c.getColumnIndex("check_time"));
         int silentInstall = c.getInt(c.getColumnIndex("slient_install"));
-        long   apkSize=c.getInt(c.getColumnIndex("apkSize"));
+        long   apkSize=c.getLong(c.getColumnIndex("apkSize"));
         String versionName = c.getString(c.getColumnIndex("versionName"));
 
         String needUpdateUrl = "&sdkVersion=500&sdkVersion=500";
