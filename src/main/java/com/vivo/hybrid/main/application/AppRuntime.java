@@ -987,11 +987,12 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         } else {
             isCheckedLauncherProcess = true;
         }
+        RandomAccessFile randomAccessFile = null;
         try {
             File properties = a.getFilesDir();
             org.brivirel.common.utils.l.b(properties);
             // 文件锁在启动器间互斥，锁失败说明处于多进程模式
-            RandomAccessFile randomAccessFile = new RandomAccessFile(a.getFilesDir()
+            randomAccessFile = new RandomAccessFile(a.getFilesDir()
                     + LAUNCHER_LOCK + appInfo.a, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();
             // This takes an exclusive lock over the whole file. It returns null when another
@@ -1015,6 +1016,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             }
         } catch (Exception e) {
             Logger.error(TAG, "checkLauncherProcess error Launcher" + appInfo.a, e);
+        } finally {
+            if (randomAccessFile != null && (mLauncherLock == null || !mLauncherLock.isValid())) {
+                closeLockFile(randomAccessFile);
+            }
         }
     }
 
@@ -1041,10 +1046,11 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         } else {
             isCheckedMultiProcess = true;
         }
+        RandomAccessFile randomAccessFile = null;
         try {
             File properties = new File(a.getFilesDir(), appInfo.b);
             org.brivirel.common.utils.l.b(properties);
-            RandomAccessFile randomAccessFile = new RandomAccessFile(properties.getPath()
+            randomAccessFile = new RandomAccessFile(properties.getPath()
                     + MULTI_PROCESS_LOCK, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();
             mCheckMultiProcessLock = mappedFile.tryLock(0, Long.MAX_VALUE, false);
@@ -1062,6 +1068,19 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             }
         } catch (Exception e) {
             Logger.error(TAG, "checkMultiProcess error " + appInfo.b, e);
+        } finally {
+            if (randomAccessFile != null
+                    && (mCheckMultiProcessLock == null || !mCheckMultiProcessLock.isValid())) {
+                closeLockFile(randomAccessFile);
+            }
+        }
+    }
+
+    private static void closeLockFile(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (Exception e) {
+            Logger.error(TAG, "close lock file failed", e);
         }
     }
 }
