@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -118,7 +119,16 @@ public class PackageCleanupUtils {
         try {
             helper = new a_2(context);
             database = helper.getReadableDatabase();
-            cursor = database.rawQuery("SELECT pkg FROM app", null);
+            Cursor raw = database.rawQuery("SELECT pkg FROM app", null);
+            MatrixCursor copy = new MatrixCursor(new String[] {"pkg"});
+            try {
+                while (raw.moveToNext()) {
+                    copy.addRow(new Object[] {raw.getString(0)});
+                }
+            } finally {
+                raw.close();
+            }
+            cursor = copy;
         } catch (Exception e) {
             Logger.warn("PackageRemoveUtils", "Faile to get exchange infos.", e);
             return null;
