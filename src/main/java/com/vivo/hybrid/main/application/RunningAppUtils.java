@@ -59,7 +59,7 @@ public class RunningAppUtils {
                     break;
             }
             // A null appId skips both the change notification and the slot update.
-            if(appId != null && !appId.equals(runningApps[runningAppIndex])) {
+            if(appId != null && !appId.equals(getAppId(runningAppIndex))) {
                 final String launcherName = prefix;
                 ScheduleWorker.post(new Runnable() {
                     @Override
