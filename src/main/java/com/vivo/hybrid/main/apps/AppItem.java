@@ -385,7 +385,7 @@ public class AppItem {
         jsonObject.put("status", status);
         jsonObject.put("floatBtn", floatButtonStyle);
         jsonObject.put("screenAdapter", screenAdapter);
-        jsonObject.put("appType", isGame() ? APP_TYPE_GAME : APP_TYPE_USUAL);
+        jsonObject.put("appType", isQuickGame() ? APP_TYPE_QUICK_GAME : (isGame() ? APP_TYPE_GAME : APP_TYPE_USUAL));
         return jsonObject.toString();
     }
 
@@ -546,7 +546,7 @@ public class AppItem {
         String sign = jsonObject.optString("sign");
         String md5 = jsonObject.optString("md5");
 
-        int streamLoad = jsonObject.optInt("isStreamLoad", 0);
+        int streamLoad = jsonObject.optBoolean("isStreamLoad") ? 1 : jsonObject.optInt("isStreamLoad", 0);
         int status = jsonObject.optInt("status", 0);
         String vivoId = null;
         String vivoKey = null;
@@ -581,6 +581,9 @@ public class AppItem {
         item.status = status;
         item.screenAdapter = screenAdapter;
         item.appType = appType;
+        if (jsonObject.has("version_name")) {
+            item.versionName = jsonObject.optString("version_name");
+        }
         if (!TextUtils.isEmpty(vivoId)) {
             item.vivoId = vivoId;
         }
@@ -635,7 +638,7 @@ public class AppItem {
         jsonObject.put("status", status);
         jsonObject.put("floatBtn", floatButtonStyle);
         jsonObject.put("screenAdapter", screenAdapter);
-        jsonObject.put("appType", isGame() ? APP_TYPE_GAME : APP_TYPE_USUAL);
+        jsonObject.put("appType", isQuickGame() ? APP_TYPE_QUICK_GAME : (isGame() ? APP_TYPE_GAME : APP_TYPE_USUAL));
         jsonObject.put("isInstalled", installed);
         jsonObject.put("hasUpdate", updateAvailable);
         JSONObject kinfo = new JSONObject();
@@ -671,7 +674,7 @@ public class AppItem {
         String sign = jsonObject.optString("sign");
         String md5 = jsonObject.optString("md5");
 
-        int streamLoad = jsonObject.optInt("isStreamLoad", 0);
+        int streamLoad = jsonObject.optBoolean("isStreamLoad") ? 1 : jsonObject.optInt("isStreamLoad", 0);
         int status = jsonObject.optInt("status", 0);
         String vivoId = null;
         String vivoKey = null;
@@ -702,6 +705,7 @@ public class AppItem {
         item.md5 = md5;
         item.status = status;
         item.screenAdapter = screenAdapter;
+        item.appType = appType;
 
         if (jsonObject.has("version_name")) {
             item.versionName = jsonObject.optString("version_name");

@@ -485,7 +485,7 @@ public class AppItem {
         String iconUrl = appInfo.optString("icon_url");
         String sign = appInfo.optString("sign");
         String md5 = appInfo.optString("md5");
-        int streamLoad = appInfo.optInt("isStreamLoad", 0);
+        int streamLoad = appInfo.optBoolean("isStreamLoad") ? 1 : appInfo.optInt("isStreamLoad", 0);
         int status = appInfo.optInt("status", 0);
         String vivoId = null, vivoKey = null;
         if (appInfo.has("kinfo")) {
@@ -524,6 +524,9 @@ public class AppItem {
         rc.status = status;
         rc.screenAdapter = screenAdapter;
         rc.appType = appType;
+        if (appInfo.has("version_name")) {
+            rc.versionName = appInfo.optString("version_name");
+        }
         if (!TextUtils.isEmpty(vivoId)) {
             rc.vivoId = vivoId;
         }

@@ -41,4 +41,18 @@ public class AppItemFromInfoTest {
         assertEquals("/pages/a", subs.get(0).getResource());
         assertTrue(subs.get(0).isStandalone());
     }
+
+    @Test
+    public void storedItemComesBackWithItsKindVersionAndStreamLoad() throws Exception {
+        AppItem quickGame = QuickGameItem.createQuickGameItem("com.example.qgame", "Q");
+        assertTrue(AppItem.fromJson(new JSONObject(quickGame.toJson())) instanceof QuickGameItem);
+        assertTrue(AppItem.fromLocalJson(new JSONObject(quickGame.toLocalJson())) instanceof QuickGameItem);
+
+        AppInfo app = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"A\","
+                + "\"versionName\":\"1.2.0\",\"type\":\"app\"}"));
+        AppItem restored = AppItem.fromJson(new JSONObject(AppItem.createFromInfo(app, true).toJson()));
+        assertEquals("1.2.0", restored.getVersionName());
+
+        assertTrue(AppItem.fromJson(new JSONObject("{\"package_name\":\"com.example.app\",\"isStreamLoad\":true}")).isStreamLoad());
+    }
 }
