@@ -223,7 +223,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
 
     public int getVersionCode(String packageName) {
         AppItem info = getAppItem(packageName);
-        return info != null && info.isInstalled() ? info.getFloatButtonStyle() : 0;
+        return info != null && info.isInstalled() ? info.getVersionCode() : 0;
     }
 
 

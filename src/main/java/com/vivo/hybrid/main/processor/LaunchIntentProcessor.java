@@ -59,7 +59,8 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("FLOAT_BUTTON_STYLE", AppManager.getInstance().getVersionCode(appId));
+        AppItem floatItem = AppManager.getInstance().getAppItem(appId);
+        intent.putExtra("FLOAT_BUTTON_STYLE", floatItem != null && floatItem.isInstalled() ? floatItem.getFloatButtonStyle() : 0);
         intent.putExtra("extra_is_task_anim", LaunchAnimUtils.isTaskAnim(options.getLaunchBundle()));
         intent.putExtra("EXTRA_SESSION", generateSessionId(options));
         intent.putExtra("extra_preserve_activity", needPreserveActivity(options));
