@@ -173,14 +173,14 @@ public class AppUpdateManager {
                 // Skips null and uninstalled items, and items that already have an update pending
                 // without a new package name.
                 if (!(item == null || !item.isInstalled() || (item.isUpdateAvailable() && TextUtils.isEmpty(item.getNewPackageName())))) {
+                    if (rpks.length() > 0) {
+                        rpks.append(',');
+                    }
                     rpks.append(item.getPackageName());
                     rpks.append('|');
                     rpks.append(item.getVersionCode());
                     rpks.append('|');
                     rpks.append(item.getId());
-                    if (i != length - 1) {
-                        rpks.append(',');
-                    }
                     packageNames.add(item.getPackageName());
                 }
             }
@@ -226,8 +226,12 @@ public class AppUpdateManager {
             }, 1);
             return;
         }
-        // Reached when this page yields no entries. The chain stops here, reporting success, even
-        // if later pages exist.
+        // Reached when this page yields no entries. Later pages are still checked; the chain
+        // stops here, reporting success, only on the last page.
+        if (!isLastPage) {
+            checkUpdatePage(source, page + 1, allApps, callback);
+            return;
+        }
         Logger.info(TAG, "have no apps, do not need to check update");
         runPreCacheCheck();
         if (callback != null) {

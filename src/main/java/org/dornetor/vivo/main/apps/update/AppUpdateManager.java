@@ -108,11 +108,11 @@ public class AppUpdateManager {
                 AppItem app = apps.get(i);
                 if (app != null && app.isInstalled()) {
                     if (!app.isHasUpdate() || !TextUtils.isEmpty(app.getVersionName())){
-                        rpkInfos.append(app.getPackageName()).append('|').append(app.getVersionCode()).append('|')
-                                .append(app.getId());
-                        if (i != length - 1) {
+                        if (rpkInfos.length() > 0) {
                             rpkInfos.append(',');
                         }
+                        rpkInfos.append(app.getPackageName()).append('|').append(app.getVersionCode()).append('|')
+                                .append(app.getId());
                     }
                 }
             }
