@@ -39,8 +39,11 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
             // Record format: "<timestamp>-<count>"
             String value = AppPrefs.getPowerConnectedCount(context);
 
-            // An empty record, or one without "-", returns false, as does a parse failure.
-            if (!TextUtils.isEmpty(value) && value.contains("-")) {
+            // An empty record returns true. One without "-" returns false, as does a parse failure.
+            if (TextUtils.isEmpty(value)) {
+                return true;
+            }
+            if (value.contains("-")) {
                 String[] split = value.split("-");
 
                 long timeStamp = Long.parseLong(split[0]);
@@ -65,7 +68,8 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
         Calendar currentDate = Calendar.getInstance();
         currentDate.setTimeInMillis(currentTimeStamp);
 
-        return (oldDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR));
+        return (oldDate.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)
+                && oldDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR));
     }
 
     private void recordCheckAttempt(final Context context) {
