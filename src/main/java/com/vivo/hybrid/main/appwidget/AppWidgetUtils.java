@@ -178,7 +178,7 @@ public class AppWidgetUtils {
     }
 
     /**
-     * Returns true only if some cached entry has a non-empty app name. A null or empty map gives
+     * Returns true only if some cached entry has a non-empty icon URL. A null or empty map gives
      * false. Values must be non-null, which the reader guarantees.
      */
     private static boolean containsIconUrl(Map<String, HistoryWidgetAppInfo> localCacheList) {
@@ -186,7 +186,7 @@ public class AppWidgetUtils {
             return false;
         }
         for (Map.Entry<String, HistoryWidgetAppInfo> entry : localCacheList.entrySet()) {
-            if (!TextUtils.isEmpty(entry.getValue().getAppName())) {
+            if (!TextUtils.isEmpty(entry.getValue().getIconUrl())) {
                 return true;
             }
         }
@@ -392,8 +392,8 @@ public class AppWidgetUtils {
             }
             // 判断时间是否间隔超过一天
             boolean timeOut = System.currentTimeMillis() - AppPrefs.getLastRequestRcmdAppTime(context) > 1 * 24 * 3600 * 1000;
-            // containsIconUrl checks for a non-empty app name in any cached entry. Cached data
-            // where every name is empty forces a refresh.
+            // containsIconUrl checks for a non-empty icon URL in any cached entry. Cached data
+            // where every icon URL is empty forces a refresh.
             if (!containsIconUrl(localCacheList) || forceRefresh || timeOut) {
                 // 本地缓存没有数据icon的Url，是老版本存下来的数据，需要重新请求数据，刷新缓存中icon的Url
                 requestRecommendApps(context, new AppListCallback() {
@@ -806,6 +806,9 @@ public class AppWidgetUtils {
                 // callback. The latch no longer matters by then.
                 if (isTimeOut[0]) {
                     Logger.info("AppWidgetUtils", "download icon timeout interrupt");
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
                 InputStream inputStream = null;
@@ -842,6 +845,9 @@ public class AppWidgetUtils {
                     Logger.warn("AppWidgetUtils", "download icon error : " + e);
                 } finally {
                     l.a(inputStream, outputStream);
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     if (null != bitmap) {
                         // The decoded bitmap is only needed for compressing, so it is released
                         // here.
@@ -1010,8 +1016,13 @@ public class AppWidgetUtils {
      */
     private static String getImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // This needs the phone-state permission and throws SecurityException without it.
-        return telephonyManager.getDeviceId();
+        // This needs the phone-state permission; without it an empty string is returned.
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            Logger.warn("AppWidgetUtils", "get imei failed : " + e);
+            return "";
+        }
     }
 
 }
