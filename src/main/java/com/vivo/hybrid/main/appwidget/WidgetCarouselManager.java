@@ -242,9 +242,9 @@ public class WidgetCarouselManager {
         sb.append("hap://app/com.quickapp.center?redirect=/search&__SRC__={packageName:com.vivo.hybrid,type:desktop_widget}");
         sb.append("&click_type=").append(clickType);
         if (null != updateContent && "1".equals(clickType)) {
-            sb.append("&searchContent=").append(updateContent);
+            sb.append("&searchContent=").append(Uri.encode(updateContent));
         } else if (null != updateContent && "2".equals(clickType)) {
-            sb.append("&defaultSearch=").append(updateContent);
+            sb.append("&defaultSearch=").append(Uri.encode(updateContent));
         }
         intent.setData(Uri.parse(sb.toString()));
         intent.putExtra("EXTRA_MODE", 4);

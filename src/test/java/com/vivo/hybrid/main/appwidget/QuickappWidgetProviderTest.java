@@ -75,6 +75,39 @@ public class QuickappWidgetProviderTest {
         ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
     }
 
+    @Test
+    public void tappedHotWordReachesTheSearchWhole() throws Exception {
+        ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "carouselList", new java.util.ArrayList<String>());
+        ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        DataShareModel.saveData(RuntimeEnvironment.getApplication(), "engineConfig",
+                "{\"settings\":{\"widgetCarouselSwitch\":true,\"widgetCarouselInterval\":60}}");
+        DataShareModel.saveData(RuntimeEnvironment.getApplication(), "widget_carousel_data",
+                "{\"carousel_data\":[{\"hotWord\":\"tom & jerry\"}]}");
+        try {
+            for (int i = 0; i < 50 && !WidgetCarouselManager.isCarouselEnabled(RuntimeEnvironment.getApplication()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+            int id = shadowOf(manager).createWidget(QuickappWidgetProvider.class, R.layout.widget_layout);
+            assertEquals("tom & jerry", waitForWord(manager, id, "tom & jerry", 0));
+
+            shadowOf(manager).getViewFor(id).findViewById(R.id.content_search).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("tom & jerry", next.getData().getQueryParameter("searchContent"));
+        } finally {
+            // the word and the switch are gone for the tests after this one
+            DataShareModel.saveData(RuntimeEnvironment.getApplication(), "widget_carousel_data", "{\"carousel_data\":[]}");
+            DataShareModel.saveData(RuntimeEnvironment.getApplication(), "engineConfig", "{\"settings\":{}}");
+            ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "carouselList", new java.util.ArrayList<String>());
+            ReflectionHelpers.setStaticField(WidgetCarouselManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+        }
+    }
+
     private static String waitForWord(AppWidgetManager manager, int id, String word, int seconds) throws Exception {
         String shown = null;
         for (int i = 0; i < 50 && !word.equals(shown); i++) {
