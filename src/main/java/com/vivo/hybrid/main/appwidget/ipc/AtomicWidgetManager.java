@@ -189,6 +189,13 @@ public class AtomicWidgetManager {
      */
     void connectService(Context context) {
         state = 1;
+        if (serviceConnection != null) {
+            try {
+                appContext.unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                Logger.error(TAG, "unbindService err", e);
+            }
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -199,6 +206,9 @@ public class AtomicWidgetManager {
             }
 
             private void onBindSuccess(IBinder binder) {
+                if (serviceConnection != this) {
+                    return;
+                }
                 remoteMessenger = new Messenger(binder);
                 state = 2;
                 // requestCard only posts, so the list is cleared before the replayed requests run;
@@ -247,6 +257,9 @@ public class AtomicWidgetManager {
             }
 
             private void resetStateOnDeath() {
+                if (serviceConnection != this) {
+                    return;
+                }
                 state = 0;
             }
 
@@ -257,6 +270,9 @@ public class AtomicWidgetManager {
             }
 
             private void resetStateOnDisconnect() {
+                if (serviceConnection != this) {
+                    return;
+                }
                 state = 0;
             }
         };
