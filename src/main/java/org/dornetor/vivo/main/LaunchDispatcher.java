@@ -726,8 +726,10 @@ public class LaunchDispatcher {
 
         if ("url".equals(source.getType())) { //检测url黑名单中的
             JSONArray urlBlackList = ConfigManager2.getInstance(context).getJSONArray("local_url_black_List");
-            if (urlBlackList != null && urlBlackList.toString().contains(appId)) {
-                return false;
+            for (int i = 0; urlBlackList != null && i < urlBlackList.length(); i++) {
+                if (TextUtils.equals(urlBlackList.optString(i), appId)) {
+                    return false;
+                }
             }
         }
         return true;

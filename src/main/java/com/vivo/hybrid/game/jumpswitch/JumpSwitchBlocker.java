@@ -63,9 +63,9 @@ public class JumpSwitchBlocker {
 
             // 判断单独开关
             JSONArray localBlackList = ConfigManager2.getInstance(context).getJSONArray("local_url_black_List");
-            // This is substring matching: data counts as closed if it appears anywhere in the
-            // serialized array or in the list string.
-            boolean isSingleClose = (localBlackList != null && localBlackList.toString().contains(data)) || singleType.contains(data);
+            // Each entry of the array is compared with data as a whole; the list string is a
+            // substring match.
+            boolean isSingleClose = (localBlackList != null && containsEntry(localBlackList, data)) || singleType.contains(data);
 
             Logger.info("GameSysSwitchBlocker", "check: single switch is close: " + isSingleClose);
 
@@ -75,6 +75,15 @@ public class JumpSwitchBlocker {
             }
         } catch (Exception e) {
             Logger.error("GameSysSwitchBlocker", "doIntercept failed", e);
+        }
+        return false;
+    }
+
+    private static boolean containsEntry(JSONArray list, String data) {
+        for (int i = 0; i < list.length(); i++) {
+            if (TextUtils.equals(list.optString(i), data)) {
+                return true;
+            }
         }
         return false;
     }

@@ -64,10 +64,9 @@ public class SysSwitchBlocker extends BaseBlocker {
         boolean isSingleSwitchClose;
         JSONArray jumpSwitchClosePkgList = ConfigManager2.getInstance(
                 options.getContext()).getJSONArray("local_url_black_List");
-        // This is a substring test on the serialized array, not a per-entry comparison, so the
-        // appId counts if it appears anywhere in the list text.
+        // Each entry of the list is compared with the appId as a whole.
         isSingleSwitchClose = jumpSwitchClosePkgList != null
-                && jumpSwitchClosePkgList.toString().contains(options.getAppId());
+                && containsAppId(jumpSwitchClosePkgList, options.getAppId());
         Logger.info(TAG, "check: single switch is close: " + isSingleSwitchClose);
         if (isSingleSwitchClose && !pass) {
             showSwitchTips(options.getContext());
@@ -207,6 +206,15 @@ public class SysSwitchBlocker extends BaseBlocker {
         };
         for (int i = 0; i < prefixList.length; i++) {
             if (!TextUtils.isEmpty(pkgName) && pkgName.startsWith(prefixList[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean containsAppId(JSONArray list, String appId) {
+        for (int i = 0; i < list.length(); i++) {
+            if (TextUtils.equals(list.optString(i), appId)) {
                 return true;
             }
         }
