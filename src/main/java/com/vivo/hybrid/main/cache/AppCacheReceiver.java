@@ -173,7 +173,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
     /**
      * 在后台线程检查chimera是否需要更新，需要则登记缓存任务并注册广播
      */
-    public static void requestRegister(Context context) {
+    public static synchronized void requestRegister(Context context) {
         ensureHandler();
         if (sHandler != null) {
             Message msg = sHandler.obtainMessage(1);
@@ -238,7 +238,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void postChimeraCheck(Context context) {
+    private static synchronized void postChimeraCheck(Context context) {
         ensureHandler();
         if (sHandler != null) {
             Message msg = sHandler.obtainMessage(2);
