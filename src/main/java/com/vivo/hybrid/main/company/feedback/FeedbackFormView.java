@@ -26,6 +26,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackControllerBase
     private long rpkId;
     private String versionCode;
     private String versionName;
+    private boolean submitting;
 
     public FeedbackFormView(EditText contentInput, EditText contactInput, Button submitButton,
                             String packageName, long rpkId, String versionCode, String versionName) {
@@ -50,7 +51,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackControllerBase
     public void afterTextChanged(Editable s) {
         // Validation runs silently here so typing never raises toasts.
         boolean enableSubmit = validateInput(false);
-        if (enableSubmit) {
+        if (enableSubmit && !submitting) {
             submitButton.setEnabled(true);
         } else {
             submitButton.setEnabled(false);
@@ -69,6 +70,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackControllerBase
 
     @Override
     public void onResult(boolean success) {
+        submitting = false;
         // A result that arrives after the screen is gone is dropped and the views are left
         // untouched.
         if (!contentInput.isAttachedToWindow()) {
@@ -96,6 +98,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackControllerBase
         String versionCode = this.versionCode;
         String versionName = this.versionName;
         // Stays disabled until onResult so a second tap cannot submit twice.
+        submitting = true;
         submitButton.setEnabled(false);
         view.submit(content, contact, packageName, rpkId, versionCode, versionName);
     }

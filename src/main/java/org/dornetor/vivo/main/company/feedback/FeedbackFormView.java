@@ -27,6 +27,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackView
     private String rpkName;
     private String pkgIconUrl;
     private Context appContext;
+    private boolean submitting;
 
     public FeedbackFormView(EditText input, EditText contact, Button submitBtn,
                             String packageName, long rpkId, String rpkName, String pkgIconUrl) {
@@ -47,6 +48,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackView
 
     @Override
     public void onResult(boolean success) {
+        submitting = false;
         // A result that arrives after the page is detached is dropped, leaving the fields and the
         // button as they are.
         if (!contentInput.isAttachedToWindow()) {
@@ -73,6 +75,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackView
         String pkgIconUrl = this.pkgIconUrl;
         // Stays disabled until onResult, so repeated taps send no extra requests while one is
         // pending.
+        submitting = true;
         submitButton.setEnabled(false);
         view.submit(content, contact, packageName, rpkId, rpkName, pkgIconUrl);
     }
@@ -121,7 +124,7 @@ public class FeedbackFormView extends FeedbackContract.FeedbackView
      */
     @Override
     public void afterTextChanged(Editable s) {
-        if (validateInput(false)) {
+        if (validateInput(false) && !submitting) {
             submitButton.setEnabled(true);
         } else {
             submitButton.setEnabled(false);
