@@ -53,6 +53,8 @@ public class HybridCrashAssistService extends JobIntentService {
             // Reinstalls from this app's own installed package path.
             int ret = reinstall(ai.sourceDir);
             Logger.info(TAG, "install code: " + ret);
+            getApplicationContext().unbindService(this);
+            bound = false;
         }
 
         @Override
