@@ -117,6 +117,7 @@ public class DispatcherUtils {
                 json.put("mSourcePkg", sourcePkg);
                 json.put("mSourceChannel", sourceChannel);
                 json.put("mSourceType", sourceType);
+                json.put("mRpkVersionCode", rpkVersionCode);
                 json.put("mBlockType", blockType);
                 json.put("mStartInterval", startInterval);
                 json.put("mNameList", nameList);
