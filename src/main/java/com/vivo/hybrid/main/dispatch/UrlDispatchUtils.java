@@ -130,7 +130,7 @@ public class UrlDispatchUtils {
         if (TextUtils.isEmpty(data) || TextUtils.isEmpty(keyword)) {
             return false;
         }
-        String headerReg = "^(" + keyword + ")(: )(.*)";
+        String headerReg = "(?i)^(" + keyword + ")(: )(.*)";
         return data.matches(headerReg);
     }
 
@@ -180,17 +180,18 @@ public class UrlDispatchUtils {
     }
 
     private static boolean matchReferer(String referer, JSONArray refererUrlList, JSONArray refererIpList) throws JSONException {
-        if (refererUrls == null || refererUrls.size() <= 0) {
-            refererUrls = new HashSet<>();
+        {
+            Set<String> urls = new HashSet<>();
             if (refererUrlList != null && refererUrlList.length() > 0) {
                 for (int i = 0; i < refererUrlList.length(); i++) {
-                    refererUrls.add(refererUrlList.getString(i));
+                    urls.add(refererUrlList.getString(i));
                 }
             }
 
             for (String tempString: defaultRefererUrls) {
-                refererUrls.add(tempString);
+                urls.add(tempString);
             }
+            refererUrls = urls;
         }
 
         if (refererUrls != null && !TextUtils.isEmpty(referer)) {
@@ -208,14 +209,15 @@ public class UrlDispatchUtils {
             }
         }
 
-        if (refererIps == null || refererIps.size() <= 0) {
-            refererIps = new HashSet<>();
+        {
+            Set<String> ips = new HashSet<>();
             if(refererIpList != null && refererIpList.length()>0) {
                 for (int i = 0; i < refererIpList.length(); i++) {
-                    refererIps.add(refererIpList.getString(i));
+                    ips.add(refererIpList.getString(i));
                 }
             }
-            refererIps.addAll(Arrays.asList(defaultIps));
+            ips.addAll(Arrays.asList(defaultIps));
+            refererIps = ips;
         }
 
         // 通过url对应的ip地址进行检查
@@ -305,17 +307,18 @@ public class UrlDispatchUtils {
     }
 
     private static boolean matchHost(String host, JSONArray hostList) throws JSONException {
-        if (allowedHosts == null || allowedHosts.size() <= 0) {
-            allowedHosts = new HashSet<>();
+        {
+            Set<String> hosts = new HashSet<>();
             if (hostList != null && hostList.length() > 0) {
                 for (int i = 0; i < hostList.length(); i++) {
-                    allowedHosts.add(hostList.getString(i));
+                    hosts.add(hostList.getString(i));
                 }
             }
 
             for (String tempString: defaultHosts) {
-                allowedHosts.add(tempString);
+                hosts.add(tempString);
             }
+            allowedHosts = hosts;
         }
 
         if (allowedHosts != null && !TextUtils.isEmpty(host)) {
