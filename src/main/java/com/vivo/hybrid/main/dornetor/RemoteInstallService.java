@@ -268,6 +268,10 @@ public class RemoteInstallService extends Service {
     public void onDestroy() {
         super.onDestroy();
         SdkLogger.debug("RemoteInstallService", "onDestroy");
+        if (installListener != null) {
+            DistributionManager.getInstance().removeInstallListener(installListener);
+            installListener = null;
+        }
     }
 
     // 将分发的安装状态转换为回传给客户端的状态码
