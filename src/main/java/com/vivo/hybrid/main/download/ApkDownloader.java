@@ -234,6 +234,7 @@ public class ApkDownloader {
             // numRedirects++ < 4 lets values 0 to 3 pass, so at most four requests are made.
             while (numRedirects++ < maxRedirects) {
                 HttpURLConnection con = (HttpURLConnection) urlObj.openConnection();
+                try {
                 con.setInstanceFollowRedirects(false);
                 switch (con.getResponseCode()) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
@@ -243,6 +244,7 @@ public class ApkDownloader {
                         url = con.getHeaderField("Location");
                         // Location may be relative, so it is resolved against the current URL.
                         urlObj = new URL(urlObj, url);
+                        url = urlObj.toString();
                         Logger.info(TAG, "redirect url to " + urlObj);
                         break;
                     case HttpURLConnection.HTTP_OK:
@@ -250,6 +252,9 @@ public class ApkDownloader {
                         return url;
                     default:
                         return null;
+                }
+                } finally {
+                    con.disconnect();
                 }
             }
         } catch (MalformedURLException e) {
