@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class EasyTransferManager {
     private static final String TAG = "EasyTransferManager";
-    private static EasyTransferManager sInstance;
+    private static volatile EasyTransferManager sInstance;
     private Context mContext;
     private String mCacheDirPath;
     private String mExternalDirPath;
@@ -482,8 +482,17 @@ public class EasyTransferManager {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     // Clearing the connection makes the next bindTransferService build a new one.
-                    mServiceConnection = null;
-                    mShortcutBndr = null;
+                    synchronized (mLock) {
+                        if (mServiceConnection == this) {
+                            try {
+                                mContext.unbindService(this);
+                            } catch (Exception e) {
+                                Logger.error(TAG, "unbindTransferShortcutService err", e);
+                            }
+                            mServiceConnection = null;
+                        }
+                        mShortcutBndr = null;
+                    }
                 }
             };
         }

@@ -46,7 +46,7 @@ public class GameTransferManager {
     private static final String GAME_TRANSFER_SHORTCUT_IMAGE_DIR = "game_transfer_shortcut_image";
     private static final String GAME_TEMP_TRANSFER_SHORTCUT_IMAGE_DIR = "game_temp_transfer_shortcut_image";
     public static int NOT_SET = -1;
-    private static GameTransferManager instance;
+    private static volatile GameTransferManager instance;
 
     private Context context;
     private final Object lock = new Object();
@@ -292,8 +292,17 @@ public class GameTransferManager {
             connection = new ServiceConnection() {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    connection = null;
-                    binder = null;
+                    synchronized (lock) {
+                        if (connection == this) {
+                            try {
+                                GameTransferManager.this.context.unbindService(this);
+                            } catch (Exception e) {
+                                LogUtils.logError(TAG, "unbindTransferShortcutService err", e);
+                            }
+                            connection = null;
+                        }
+                        binder = null;
+                    }
                 }
 
                 @Override
