@@ -190,6 +190,14 @@ public class ShortcutInstaller {
 
     private void startWorker() {
         synchronized (lock) {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            if (workerThread != null) {
+                workerThread.quit();
+            }
+            finishedCount = 0;
+            successCount = 0;
             workerThread = new HandlerThread("TransferShortcutInstaller");
             workerThread.start();
             handler = new InstallHandler(workerThread.getLooper());
@@ -201,15 +209,28 @@ public class ShortcutInstaller {
      * succeeded: with 3 of 4 done, the result is false. Nothing is reported when listener is null.
      */
     private void onItemDone(TransferProgressListener listener, boolean success) {
-        finishedCount++;
-        if (success) {
-            successCount++;
+        int total;
+        int finished;
+        boolean isSuccess;
+        synchronized (lock) {
+            if (totalCount == 0 || handler == null || handler.getLooper() != Looper.myLooper()) {
+                return;
+            }
+            finishedCount++;
+            if (success) {
+                successCount++;
+            }
+            total = totalCount;
+            finished = finishedCount;
+            isSuccess = successCount >= totalCount;
+            if (finished >= total && workerThread != null) {
+                workerThread.quit();
+            }
         }
 
         if (listener != null) {
-            listener.onProgress(totalCount, finishedCount);
-            if (finishedCount >= totalCount) {
-                boolean isSuccess = successCount >= totalCount;
+            listener.onProgress(total, finished);
+            if (finished >= total) {
                 Logger.info(TAG, "shortcut install complete, isSuccess : " + isSuccess);
                 notifyResult(listener, isSuccess, isSuccess ? "" : "partial shortcut restore failed");
             }
@@ -248,10 +269,10 @@ public class ShortcutInstaller {
             if (pendingShortcuts != null) {
                 pendingShortcuts.clear();
             }
-        }
 
-        totalCount = 0;
-        finishedCount = 0;
-        successCount = 0;
+            totalCount = 0;
+            finishedCount = 0;
+            successCount = 0;
+        }
     }
 }

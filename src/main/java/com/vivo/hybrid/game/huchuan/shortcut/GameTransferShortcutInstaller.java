@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GameTransferShortcutInstaller {
     /**
-     * Each install run gets its own HandlerThread. All counters change on that thread, and only
-     * reset() quits it.
+     * Each install run gets its own HandlerThread, quit when the run completes, when a new run
+     * starts or on reset(). All counters change under the lock.
      */
     private static final String TAG = "GameTransferShortcutInstaller";
     private static GameTransferShortcutInstaller instance;
@@ -98,6 +98,14 @@ public class GameTransferShortcutInstaller {
 
     private void startWorker() {
         synchronized (lock) {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            if (thread != null) {
+                thread.quit();
+            }
+            completedCount = 0;
+            successCount = 0;
             thread = new HandlerThread(TAG);
             thread.start();
             handler = new InstallHandler(thread.getLooper());
@@ -109,16 +117,29 @@ public class GameTransferShortcutInstaller {
      * succeeds only if every item succeeded.
      */
     private void onInstallStepDone(final ShortcutCallback callback, boolean result) {
-        completedCount++;
-        if (result) {
-            successCount++;
+        int total;
+        int completed;
+        boolean finalResult;
+        synchronized (lock) {
+            if (totalCount == 0 || handler == null || handler.getLooper() != Looper.myLooper()) {
+                return;
+            }
+            completedCount++;
+            if (result) {
+                successCount++;
+            }
+            total = totalCount;
+            completed = completedCount;
+            finalResult = successCount >= totalCount;
+            if (completed >= total && thread != null) {
+                thread.quit();
+            }
         }
 
         // With a null callback, finishInstall is never reached, so nothing is reported.
         if (callback != null) {
-            callback.onProgress(totalCount, completedCount);
-            if (completedCount >= totalCount) {
-                boolean finalResult = successCount >= totalCount;
+            callback.onProgress(total, completed);
+            if (completed >= total) {
                 LogUtils.logWarning(TAG, "shortcut install complete, isSuccess : " + finalResult);
                 String message = "";
                 if (!finalResult) {
@@ -161,12 +182,11 @@ public class GameTransferShortcutInstaller {
             if (pendingInfos != null) {
                 pendingInfos.clear();
             }
+            // Zeroed under the lock, so a late step cannot count against the old total.
+            totalCount = 0;
+            completedCount = 0;
+            successCount = 0;
         }
-        // Zeroed after the thread is told to quit, so a late step cannot complete a run against
-        // the old total.
-        totalCount = 0;
-        completedCount = 0;
-        successCount = 0;
     }
 
     /**
