@@ -202,7 +202,7 @@ public class TransferShortcutService extends Service {
         if (callback != null) {
             callback.onProgress(this.totalCount, this.completedCount);
             if (this.completedCount >= this.totalCount) {
-                isSuccess = this.successCount >= this.totalCount;
+                isSuccess = this.totalCount > 0 && this.successCount >= this.totalCount;
                 String reason = isSuccess ? "" : "partial shortcut restore failed";
                 Logger.info(TAG, "shortcut install complete, isSuccess : " + isSuccess);
                 finishInstall(callback, isSuccess, reason);

@@ -217,7 +217,7 @@ public class GameTransferShortcutService extends Service {
         if (result != null) {
             result.onProgress(totalCount, finishedCount);
             if (finishedCount >= totalCount) {
-                boolean isSuccess = successCount >= totalCount;
+                boolean isSuccess = totalCount > 0 && successCount >= totalCount;
                 LogUtils.logWarning(TAG, "shortcut install complete, isSuccess : " + isSuccess);
                 String errMsg;
                 if (isSuccess) {
@@ -285,8 +285,8 @@ public class GameTransferShortcutService extends Service {
                 case MSG_INSTALL_START: {
                     TransferShortcut request = pollPendingRequest();
                     // The queue can be empty if every entry was dropped. Then totalCount is 0,
-                    // finishedCount becomes 1, and because successCount 0 >= 0, the result is
-                    // reported as success.
+                    // finishedCount becomes 1, and the result is reported as failure, as nothing
+                    // was installed.
                     if (request == null) {
                         onInstallResult(callback, false);
                         return;
