@@ -1,6 +1,7 @@
 package com.vivo.hybrid.main.easytransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.os.Looper;
 import com.vivo.easytransfer.chunk.ProgressCallBack;
 import com.vivo.hybrid.main.easytransfer.controller.MultiFileHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,5 +94,34 @@ public class QuickAppTransferRestoreTest {
                     && "News".contentEquals(info.getShortLabel());
         }
         assertTrue(pinned);
+    }
+
+    @Test
+    public void backupStillSendsTheFilesPackedBeforeAMissingLastFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(MultiFileHelper.class, "instance", null);
+        File icons = new File(app.getExternalFilesDir(null), "transfer_shortcut_image");
+        assertTrue(icons.mkdirs());
+        File icon = new File(icons, "com.example.news.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+
+        // the shortcut list is gone by the time the backup reaches it
+        MultiFileHelper helper = MultiFileHelper.getInstance(app);
+        helper.prepare();
+        helper.addFile(icon.getAbsolutePath());
+        helper.addFile(new File(app.getCacheDir(), MultiFileHelper.shortcutInfoFilePath).getAbsolutePath());
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        byte[] chunk = new byte[64 * 1024];
+        for (int n; (n = helper.readNextChunk(chunk)) != -1; ) {
+            sent.write(chunk, 0, n);
+        }
+        helper.close();
+
+        ZipInputStream archive = new ZipInputStream(new ByteArrayInputStream(sent.toByteArray()));
+        ZipEntry entry = archive.getNextEntry();
+        assertNotNull(entry);
+        assertEquals("transfer_shortcut_image/com.example.news.png", entry.getName());
     }
 }

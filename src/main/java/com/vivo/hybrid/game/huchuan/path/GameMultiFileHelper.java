@@ -142,6 +142,10 @@ public class GameMultiFileHelper {
     public void openPipe() throws IOException {
         cleanTempFiles();
         //接收方
+        if (!threadStarted) {
+            FileUtils2.closeQuietly(pipeInput);
+            FileUtils2.closeQuietly(pipeOutput);
+        }
         ParcelFileDescriptor[] fileDescriptors = ParcelFileDescriptor.createPipe();
         pipeInput = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptors[0]);
         pipeOutput = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptors[1]);

@@ -115,6 +115,10 @@ public class MultiFileHelper {
         // This also clears filePaths, so addFile calls must come after open.
         deleteCachedFiles();
 
+        if (!unzipStarted) {
+            FileUtils2.closeQuietly(pipeInput);
+            FileUtils2.closeQuietly(pipeOutput);
+        }
         ParcelFileDescriptor[] result = ParcelFileDescriptor.createPipe();
         pipeInput = new ParcelFileDescriptor.AutoCloseInputStream(result[0]);
         pipeOutput = new ParcelFileDescriptor.AutoCloseOutputStream(result[1]);
@@ -122,6 +126,7 @@ public class MultiFileHelper {
         // The thread is created here but only started by the first writeChunk.
         unzipThread = new UnzipThread();
         unzipStarted = false;
+        doneQueue.clear();
         unzipDone = false;
         TransferReporter.reportedOnce = false;
     }
@@ -151,12 +156,15 @@ public class MultiFileHelper {
                         Logger.debug(TAG, "readFiles: end of file list 1");
                         // 更多文件已经不存在了
                         hasMoreFiles = false;
-                        if (!finished) {
-                            currentFile = null;
-                            zipWriter.finish();
-                            zipWriter.complete();
+                        if (finished || fileIndex == 0) {
+                            if (!finished) {
+                                currentFile = null;
+                                zipWriter.finish();
+                                zipWriter.complete();
+                                finished = true;
+                            }
+                            return -1;
                         }
-                        return -1;
                     }
                 } else {
                     // 当前文件在读取中途不可用，结束本次读取
@@ -186,7 +194,13 @@ public class MultiFileHelper {
                     long length = currentFile.length();
                     currentEntry.setCompressedSize(length);
                     currentEntry.setSize(length);
-                    CRC32 crc32 = computeCrc(new BufferedInputStream(new FileInputStream(currentFile)));
+                    InputStream crcInput = new BufferedInputStream(new FileInputStream(currentFile));
+                    CRC32 crc32;
+                    try {
+                        crc32 = computeCrc(crcInput);
+                    } finally {
+                        FileUtils2.closeQuietly(crcInput);
+                    }
                     currentEntry.setCrc(crc32.getValue());
                     // 文件最后修改时间戳
                     long timestamp = currentFile.lastModified();
