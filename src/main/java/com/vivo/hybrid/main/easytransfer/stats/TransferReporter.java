@@ -32,10 +32,12 @@ public class TransferReporter {
 
     public static void reportTransform(Context context, int stage, boolean success, String errorMsg, int count) {
         if (stage == 4) {
-            if (reportedOnce) {
-                return;
+            synchronized (TransferReporter.class) {
+                if (reportedOnce) {
+                    return;
+                }
+                reportedOnce = true;
             }
-            reportedOnce = true;
         }
         Map<String, String> params = stageParams(context, stage, success, errorMsg);
         if (count >= 0) {
