@@ -64,8 +64,11 @@ public class LastModeAdapter {
 
     public boolean isInLastMode(){
         // Queries again on every call rather than trusting the listener's cached value.
+        int cachedStatus = lastModeStatus;
         updateLastModeStatus();
-        return lastModeStatus == 1;
+        boolean inLastMode = lastModeStatus == 1;
+        lastModeStatus = cachedStatus;
+        return inLastMode;
     }
 
     public void registerLastModeListener() {
