@@ -51,7 +51,7 @@ public class SignToken {
             final String jsonString = new String(Base64.decode(decodeUrl, Base64.DEFAULT), StandardCharsets.UTF_8);
             final JSONObject json = new JSONObject(jsonString);
             return SignToken.fromJson(json.toString());
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Logger.debug( "SignToken", e.getMessage());
         }
         return null;
