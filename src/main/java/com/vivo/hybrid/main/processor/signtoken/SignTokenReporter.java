@@ -21,10 +21,10 @@ public class SignTokenReporter {
         if (!TextUtils.isEmpty(sourcePkg)) {
             params.put("source_pkg", sourcePkg);
         }
-        if (!TextUtils.isEmpty(sourcePkg)) {
+        if (!TextUtils.isEmpty(sourceType)) {
             params.put("source_type", sourceType);
         }
-        if (!TextUtils.isEmpty(sourcePkg)) {
+        if (!TextUtils.isEmpty(signToken)) {
             params.put("sign_token", signToken);
         }
         StatisticsReporter.reportEvent(context, "00660|022", params, true);
@@ -43,10 +43,10 @@ public class SignTokenReporter {
         if (!TextUtils.isEmpty(sourcePkg)) {
             params.put("source_pkg", sourcePkg);
         }
-        if (!TextUtils.isEmpty(sourcePkg)) {
+        if (!TextUtils.isEmpty(sourceType)) {
             params.put("source_type", sourceType);
         }
-        if (!TextUtils.isEmpty(sourcePkg)) {
+        if (!TextUtils.isEmpty(signToken)) {
             params.put("sign_token", signToken);
         }
         if(spendTime >= 0){
