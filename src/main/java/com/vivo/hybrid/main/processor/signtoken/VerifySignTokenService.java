@@ -72,7 +72,7 @@ public class VerifySignTokenService extends IntentService {
                     String requestData = SecurityKeyManager.encryptJsonUrl(getApplicationContext(), param.toString());
                     RequestBody requestBody = RequestBody.create(mediaType, requestData);
                     Request request = new Request.Builder().url(SOURCE_CHECK_URL).post(requestBody).build();
-                    Response response = okHttpClient.newCall(request).execute();
+                    try (Response response = okHttpClient.newCall(request).execute()) {
                     if (response.isSuccessful()) {
                         ResponseBody body = response.body();
                         if (body != null) {
@@ -99,6 +99,7 @@ public class VerifySignTokenService extends IntentService {
                         String errMsg3 = "code= " + response.code() + " msg= " + response.message();
                         Logger.debug("VerifySignTokenService", errMsg3);
                         reportFailure(getApplicationContext(), appId, sourcePkg, sourceType, signToken, startTime, errMsg3);
+                    }
                     }
                 }
             } else {
