@@ -37,6 +37,7 @@ public class VerifyService extends IntentService {
         appId = "";
         jumpToken = "";
         spendTime = 0;
+        Response response = null;
         try {
             Intent originIntent = intent.getParcelableExtra("EXTRA_INTENT");
             Intent prepareIntent = intent.getParcelableExtra("EXTRA_PREPARE_INTENT");
@@ -69,7 +70,7 @@ public class VerifyService extends IntentService {
                     .post(body)
                     .build();
             UrlSchemeReporter.reportJumpStart(getApplicationContext(),jumpToken,appId,sourcePkg);
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             spendTime = System.currentTimeMillis() - beginTime;
             if(response.isSuccessful()){
                 ResponseBody responseBody = response.body();
@@ -115,6 +116,10 @@ public class VerifyService extends IntentService {
             UrlSchemeReporter.reportJumpResult(getApplicationContext(),jumpToken,appId,sourcePkg,
                     false,20000,e.getMessage(),spendTime);
             Logger.d("VerifyService", "onHandleIntent", e);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
