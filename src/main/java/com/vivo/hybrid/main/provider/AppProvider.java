@@ -80,6 +80,7 @@ public class AppProvider extends ContentProvider {
                 } else {
                     Logger.info("AppProvider",
                             "no data at table and insert fail, pkg: " + values.get("appId") + "id = " + id);
+                    return null;
                 }
             } else {
                 Logger.error("AppProvider", "invalid uri, can not find this table");
@@ -87,7 +88,7 @@ public class AppProvider extends ContentProvider {
 
         } catch (Exception e) {
             Logger.warn("AppProvider", "insert failed", e);
-
+            return null;
         }
         return NOTIFICATION_URI;
     }
