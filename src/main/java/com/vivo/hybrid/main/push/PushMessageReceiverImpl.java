@@ -442,7 +442,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                     showAppIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, (int) msg.getMsgId(),
+            pendingIntent = PendingIntent.getActivity(context, (int) msg.getMsgId(),
                     showAppIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
