@@ -83,7 +83,7 @@ public class QuickAppSearchAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        ViewHolder holder;
+        final ViewHolder holder;
         if (convertView == null) {
             // setSearchHost must be called before the first getView, since the row layout and
             // report fields come from the host.
@@ -96,6 +96,7 @@ public class QuickAppSearchAdapter extends BaseAdapter {
         }
 
         final QuickAppItem appItem = (QuickAppItem) getItem(position);
+        holder.boundItem = appItem;
         if (appItem != null) {
             holder.icon.setImageURI(Uri.parse(appItem.getIconUrl()));
             holder.name.setText(appItem.getCnName());
@@ -105,7 +106,7 @@ public class QuickAppSearchAdapter extends BaseAdapter {
             // report the item once more than half of it has become visible
             itemView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 public void onScrollChanged() {
-                    if (!exposedItems.contains(appItem)) {
+                    if (holder.boundItem == appItem && !exposedItems.contains(appItem)) {
                         int height = itemView.getMeasuredHeight();
                         Rect scrollBounds = new Rect();
                         itemView.getGlobalVisibleRect(scrollBounds);
@@ -140,6 +141,7 @@ public class QuickAppSearchAdapter extends BaseAdapter {
         SimpleDraweeView icon;
         TextView name;
         TextView simpleDesc;
+        QuickAppItem boundItem;
 
         ViewHolder(View convertView) {
             this.icon = (SimpleDraweeView) convertView.findViewById(R.id.quick_app_icon);
