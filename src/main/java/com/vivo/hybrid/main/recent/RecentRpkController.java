@@ -41,7 +41,8 @@ public class RecentRpkController {
 
     private List<MessageInfo> recentApps = new ArrayList<>();
     private RecyclerView recentRecyclerView = null;//横向排布的listview
-    private static int baseItemWidth = 11;
+    private static final int DEFAULT_BASE_ITEM_WIDTH = 11;
+    private static int baseItemWidth = DEFAULT_BASE_ITEM_WIDTH;
     private String packageName = "";
     private String versionName = "";
 
@@ -84,9 +85,9 @@ public class RecentRpkController {
             Map fontConfigMap = provider.m(context);
             if (!useStandardLayout) {
                 float scaleRatio = provider.p(context);
-                // baseItemWidth is static, so this shared value changes for every controller on
-                // each call. The int cast truncates, e.g. 11 / 1.2 gives 9.
-                baseItemWidth = (int) (baseItemWidth / scaleRatio);
+                // baseItemWidth is static and shared by every controller; each call recomputes it
+                // from the fixed default. The int cast truncates, e.g. 11 / 1.2 gives 9.
+                baseItemWidth = (int) (DEFAULT_BASE_ITEM_WIDTH / scaleRatio);
             }
             float[] fontLevels = null;
             int fontLevel = 3;
