@@ -390,6 +390,7 @@ public class GameRuntimeReportHelper {
             }
         } else {
             mLastFps = fps;
+            mLastDropFpsCount = 0;
         }
         ExecutorThread.execute(new Runnable() {
             @Override
@@ -511,7 +512,7 @@ public class GameRuntimeReportHelper {
      * @param type
      * @param code
      */
-    public void recordNetError(String url, String type, String code) {
+    public synchronized void recordNetError(String url, String type, String code) {
         // The lookup happens before the cull is queued. A repeat URL gets its count and time
         // refreshed, so it stays inside the 10 s window.
         NetError netError = mNetErrors.get(url);
@@ -537,12 +538,14 @@ public class GameRuntimeReportHelper {
             public void run() {
                 try {
                     long now = System.currentTimeMillis();
-                    Iterator<HashMap.Entry<String, NetError>> iterator
-                            = mNetErrors.entrySet().iterator();
-                    while (iterator.hasNext()) {
-                        HashMap.Entry<String, NetError> end = iterator.next();
-                        if (now - end.getValue().time > 10 * 1000) {
-                            iterator.remove();
+                    synchronized (GameRuntimeReportHelper.this) {
+                        Iterator<HashMap.Entry<String, NetError>> iterator
+                                = mNetErrors.entrySet().iterator();
+                        while (iterator.hasNext()) {
+                            HashMap.Entry<String, NetError> end = iterator.next();
+                            if (now - end.getValue().time > 10 * 1000) {
+                                iterator.remove();
+                            }
                         }
                     }
                 } catch (Exception exception) {
@@ -652,6 +655,8 @@ public class GameRuntimeReportHelper {
             mRequestSuccessCount = new AtomicLong(0);
             mDownloadNativeAdCount = new AtomicLong(0);
             mDownloadNativeAdSuccessCount = new AtomicLong(0);
+            mUploadCount = new AtomicLong(0);
+            mUploadSuccessCount = new AtomicLong(0);
         }
     }
 
@@ -661,7 +666,7 @@ public class GameRuntimeReportHelper {
     private void executeGameNoNetInfo(Context context) {
         try {
             String appId = GameRuntime.getInstance().getAppId();
-            if (mContext == null && TextUtils.isEmpty(appId)) {
+            if (mContext == null || TextUtils.isEmpty(appId)) {
                 return;
             }
             mHasNetFlag = GameMMKVStore.getPlatformMMKVByContext(mContext, appId)
@@ -746,7 +751,7 @@ public class GameRuntimeReportHelper {
     /**
      * 上报游戏错误
      */
-    private void executeGameNetError(Context context) {
+    private synchronized void executeGameNetError(Context context) {
         try {
             long now = System.currentTimeMillis();
             Iterator<HashMap.Entry<String, NetError>> iterator = mNetErrors.entrySet().iterator();
