@@ -19,6 +19,7 @@ import com.vivo.hybrid.common.data.ConnectionPreloader;
 import com.vivo.hybrid.common.filter.BlackItem;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.FileUtils2;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.common.util.UriUtils2;
 import com.vivo.hybrid.game.runtime.apps.GameAppManager;
@@ -726,10 +727,8 @@ public class LaunchDispatcher {
 
         if ("url".equals(source.getType())) { //检测url黑名单中的
             JSONArray urlBlackList = ConfigManager2.getInstance(context).getJSONArray("local_url_black_List");
-            for (int i = 0; urlBlackList != null && i < urlBlackList.length(); i++) {
-                if (TextUtils.equals(urlBlackList.optString(i), appId)) {
-                    return false;
-                }
+            if (JsonMapUtils.arrayContainsString(urlBlackList, appId)) {
+                return false;
             }
         }
         return true;

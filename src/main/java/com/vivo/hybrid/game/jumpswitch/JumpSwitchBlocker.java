@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.runtime.R;
@@ -65,7 +66,7 @@ public class JumpSwitchBlocker {
             JSONArray localBlackList = ConfigManager2.getInstance(context).getJSONArray("local_url_black_List");
             // Each entry of the array is compared with data as a whole; the list string is a
             // substring match.
-            boolean isSingleClose = (localBlackList != null && containsEntry(localBlackList, data)) || singleType.contains(data);
+            boolean isSingleClose = (localBlackList != null && JsonMapUtils.arrayContainsString(localBlackList, data)) || singleType.contains(data);
 
             Logger.info("GameSysSwitchBlocker", "check: single switch is close: " + isSingleClose);
 
@@ -75,15 +76,6 @@ public class JumpSwitchBlocker {
             }
         } catch (Exception e) {
             Logger.error("GameSysSwitchBlocker", "doIntercept failed", e);
-        }
-        return false;
-    }
-
-    private static boolean containsEntry(JSONArray list, String data) {
-        for (int i = 0; i < list.length(); i++) {
-            if (TextUtils.equals(list.optString(i), data)) {
-                return true;
-            }
         }
         return false;
     }

@@ -33,6 +33,7 @@ import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ad.AdHelper;
 import com.vivo.hybrid.common.util.AppPrefs;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.common.util.MMKVUtils;
 import com.vivo.hybrid.common.util.MiscUtils;
@@ -224,7 +225,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         JSONArray localBlackList = ConfigManager2.getInstance(this).getJSONArray("local_url_black_List");
         // Membership is an exact match against the array's entries. The switch is checked when pkg
         // is not found in local_url_black_List.
-        if (localBlackList != null && containsPackage(localBlackList, pkg)) {
+        if (localBlackList != null && JsonMapUtils.arrayContainsString(localBlackList, pkg)) {
             jumpAllSwitch.setChecked(false);
         } else {
             jumpAllSwitch.setChecked(true);
@@ -409,15 +410,6 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             });
         }
 
-    }
-
-    private static boolean containsPackage(JSONArray list, String pkg) {
-        for (int i = 0; i < list.length(); i++) {
-            if (TextUtils.equals(list.optString(i), pkg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private int getContentHeight(RecyclerView listView) {

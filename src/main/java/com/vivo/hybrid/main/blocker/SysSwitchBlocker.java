@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.LaunchChain;
@@ -66,7 +67,7 @@ public class SysSwitchBlocker extends BaseBlocker {
                 options.getContext()).getJSONArray("local_url_black_List");
         // Each entry of the list is compared with the appId as a whole.
         isSingleSwitchClose = jumpSwitchClosePkgList != null
-                && containsAppId(jumpSwitchClosePkgList, options.getAppId());
+                && JsonMapUtils.arrayContainsString(jumpSwitchClosePkgList, options.getAppId());
         Logger.info(TAG, "check: single switch is close: " + isSingleSwitchClose);
         if (isSingleSwitchClose && !pass) {
             showSwitchTips(options.getContext());
@@ -206,15 +207,6 @@ public class SysSwitchBlocker extends BaseBlocker {
         };
         for (int i = 0; i < prefixList.length; i++) {
             if (!TextUtils.isEmpty(pkgName) && pkgName.startsWith(prefixList[i])) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean containsAppId(JSONArray list, String appId) {
-        for (int i = 0; i < list.length(); i++) {
-            if (TextUtils.equals(list.optString(i), appId)) {
                 return true;
             }
         }
