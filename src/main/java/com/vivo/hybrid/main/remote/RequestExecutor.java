@@ -177,9 +177,12 @@ public class RequestExecutor {
             return true;
         }
         String pkgName=null;
-        if(callUid!=1000 && callingPackages.containsKey(callUid)){
-            pkgName=callingPackages.get(callUid);
-        } else {
+        if(callUid!=1000){
+            synchronized (callingPackages) {
+                pkgName=callingPackages.get(callUid);
+            }
+        }
+        if(pkgName==null){
             // If several packages share a non-system uid, only the first one returned is checked.
             String[] packageNames=context.getPackageManager().getPackagesForUid(callUid);
             // 系统uid时使用请求中的客户端包名
@@ -214,12 +217,18 @@ public class RequestExecutor {
             reportError(pkgName,requestAction,callUid,1);
             return false;
         }
-        if (callUid != 1000 && callingPackages.containsKey(callUid)) {
-            return true;
+        if (callUid != 1000) {
+            synchronized (callingPackages) {
+                if (callingPackages.containsKey(callUid)) {
+                    return true;
+                }
+            }
         }
         if (ServiceUtils.isTrusted(context, pkgName)){
             if (callUid != 1000) {
-                callingPackages.put(callUid, pkgName);
+                synchronized (callingPackages) {
+                    callingPackages.put(callUid, pkgName);
+                }
             }
             return true;
         }
