@@ -69,12 +69,14 @@ public class ResponseHolder {
             // Reused requests share one Response instance, refreshed through updateRequest; other
             // requests get a new instance for each call.
             if(request.getReused()) {
-                if(this.response == null) {
-                    response = (Response) this.constructor.newInstance(context, request, client);
-                } else {
-                    response.updateRequest(context, request, client);
+                synchronized (this) {
+                    if(this.response == null) {
+                        response = (Response) this.constructor.newInstance(context, request, client);
+                    } else {
+                        response.updateRequest(context, request, client);
+                    }
+                    this.method.invoke(response, args.toArray());
                 }
-                this.method.invoke(response, args.toArray());
             } else {
                 Object res = this.constructor.newInstance(context, request, client);
                 this.method.invoke(res, args.toArray());
