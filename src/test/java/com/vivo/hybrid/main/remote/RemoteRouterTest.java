@@ -57,6 +57,12 @@ public class RemoteRouterTest {
     }
 
     @Test
+    public void listWithAnEmptyItemStillAnswersItsSupportedNames() throws Exception {
+        assertEquals(0, route("checkCompatibles", "{\"interfaceList\":\",checkCompatible\"}"));
+        assertEquals("[0:checkCompatible]", answers.toString());
+    }
+
+    @Test
     public void handlerParametersWrittenAsNameAndTypeAreRead() throws Exception {
         assertEquals(0, route("hostProbe", "{\"label\":\"x\",\"count\":\"7\"}"));
         assertEquals("[0:x7]", answers.toString());

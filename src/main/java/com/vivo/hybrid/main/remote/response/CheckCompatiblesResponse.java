@@ -38,7 +38,7 @@ public class CheckCompatiblesResponse extends Response {
         for (int i = 0; i < array.length; i++) {
             // Input order and duplicates are kept, so "card,card" answers "card,card" when
             // supported.
-            if (isCompatible(array[i])) {
+            if (!TextUtils.isEmpty(array[i]) && isCompatible(array[i])) {
                 results.add(array[i]);
             }
         }
