@@ -52,9 +52,9 @@ public class CheckOfsLauncherTypeResponse extends Response {
             @RemoteParam(key = "startUp", paramType = 2) final int startUp) {
 
         int type = DEFAULT_LAUNCHER_TYPE;
-        // The lookup is skipped only when sourcePkg is a suffix of HYBRID_PKG_NAME, such as the
-        // full name. In that case the default type is returned.
-        if (!HYBRID_PKG_NAME.endsWith(sourcePkg)) {
+        // The lookup is skipped only when sourcePkg is exactly HYBRID_PKG_NAME. In that case the
+        // default type is returned.
+        if (!HYBRID_PKG_NAME.equals(sourcePkg)) {
             // The value read on the next line is whatever is stored at that moment. A result saved
             // by this load's callback counts only if that callback has already run.
             loadOfsLauncherControlInfo(getContext(), sourcePkg, sourceType, startUp);
