@@ -29,6 +29,7 @@ public class DownloadLocalVideoResponse extends Response{
             @RemoteParam(key = "downloadUrl", paramType = 1) String downloadUrl,
             @RemoteParam(key = "filePath", paramType = 1) String filePath) {
         if(TextUtils.isEmpty(filePath) || TextUtils.isEmpty(downloadUrl)){
+            callback(-500, null);
             return;
         }
         LogUtils.logInfo(TAG, "downloadLocalVideo downloadUrl:" + downloadUrl +" filePath:" + filePath);
@@ -48,8 +49,11 @@ public class DownloadLocalVideoResponse extends Response{
                                 if(isRename){
                                     callback(0, null);
                                     FileUtils.rmRF(tempFile);
+                                    return;
                                 }
                             }
+                            callback(-500, null);
+                            FileUtils.rmRF(tempFile);
                         } catch (Exception e) {
                             LogUtils.logError(TAG, "renameTo failed", e);
                             try {
