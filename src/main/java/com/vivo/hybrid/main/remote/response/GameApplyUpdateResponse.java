@@ -45,6 +45,7 @@ public class GameApplyUpdateResponse extends Response {
             }
             GameItem item = GameAppManager.getInstance().getGameItem(rpkPkgName);
             if (item == null) {
+                callback(-501, "game item not found");
                 return;
             }
 
