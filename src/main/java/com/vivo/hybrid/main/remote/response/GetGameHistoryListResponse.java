@@ -38,6 +38,7 @@ public class GetGameHistoryListResponse extends Response {
 
         if (TextUtils.isEmpty(launchSource)) {
             callback(0, null);
+            return;
         }
 
         ScheduleWorker.post(new Runnable() {
@@ -64,7 +65,7 @@ public class GetGameHistoryListResponse extends Response {
 
     private boolean filter(List<String> launchers, List<AppItem> items, int count, boolean asc, String excludePackage) {
         if (null != launchers && launchers.size() > 0) {
-            List<AppItem> itemList = sortByTime(items, count, asc);
+            List<AppItem> itemList = sortByTime(items, 0, asc);
 
             if (null == itemList) {
                 return false;
@@ -82,6 +83,9 @@ public class GetGameHistoryListResponse extends Response {
                     continue;
                 }
                 result.add(item);
+                if (count > 0 && result.size() >= count) {
+                    break;
+                }
             }
 
             JSONArray jsonArray = appListToJson(result);
