@@ -43,8 +43,8 @@ public class GetRecentGameListResponse extends Response{
         manager.waitAppItemMapInit();
         List<GameItem> itemList = manager.getLocalGameItems();
         itemList = removePackage(itemList, excludePackage);
-        itemList = sortByTime(itemList, count, asc);
         itemList = filterHybrid(itemList);
+        itemList = sortByTime(itemList, count, asc);
         JSONArray jsonArray = appListToJson(itemList);
         String dataStr = (null == jsonArray ? null : jsonArray.toString());
         callback(0, dataStr);
@@ -57,6 +57,10 @@ public class GetRecentGameListResponse extends Response{
 
             while (iterator.hasNext()) {
                 GameItem appItem = iterator.next();
+                if (isDataInvalidate(appItem)) {
+                    iterator.remove();
+                    continue;
+                }
                 if (appItem.isGame()) {
                     if (null != games) {
                         if (games.contains(appItem.getPackageName())) {
