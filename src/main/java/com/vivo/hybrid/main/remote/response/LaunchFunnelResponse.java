@@ -123,6 +123,8 @@ public class LaunchFunnelResponse extends Response {
                         list.add(paramsMap);
                         mPkgTraceEventList.put(pkg, list);
                         mPkgCreateAt.put(pkg, System.currentTimeMillis());
+                        cancelTimeOutTask(pkg);
+                        startTimeOutTask(pkg);
                         Logger.info(TAG, "dispatch : " + pkg);
                     } else if ("V5".equals(eventType)) {
                         Logger.info(TAG, "processRecord: V5");
@@ -251,7 +253,10 @@ public class LaunchFunnelResponse extends Response {
         Logger.info(TAG, "startTimeOutTask " + pkg);
         if (pkg != null) {
             Runnable timeOutRunnable = () -> {
-                reportTraceTimeOutEvent(pkg);
+                // Runs on the main looper, so it takes the lock processRecord holds on the maps.
+                synchronized (mPkgTraceEventList) {
+                    reportTraceTimeOutEvent(pkg);
+                }
                 // The runnable removes its own map entry after reporting.
                 if (pkg != null) mTimeOutRunnableMap.remove(pkg);
             };
