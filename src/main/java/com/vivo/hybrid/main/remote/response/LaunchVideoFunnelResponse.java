@@ -178,11 +178,14 @@ public class LaunchVideoFunnelResponse extends Response {
             public void run() {
                 reportTraceTimeOutEvent(pkg);
                 if (pkg != null){
-                    mTimeOutRunnableMap.remove(pkg);
+                    mTimeOutRunnableMap.remove(pkg, this);
                 }
             }
         };
-        mTimeOutRunnableMap.put(pkg, runnable);
+        Runnable oldRunnable = mTimeOutRunnableMap.put(pkg, runnable);
+        if (oldRunnable != null){
+            mHandler.removeCallbacks(oldRunnable);
+        }
         mHandler.postDelayed(runnable, FIRST_FRAME_TIME_OUT);
     }
 
@@ -203,20 +206,22 @@ public class LaunchVideoFunnelResponse extends Response {
      * added before reporting. A funnel that was already reported is skipped further down.
      */
     private void reportTraceTimeOutEvent(String pkg) {
-        List<Map<String, String>> traceEventList = mPkgTraceEventList.get(pkg);
-        if (traceEventList == null || traceEventList.size() <= 0){
-            return;
+        synchronized (mPkgTraceEventList){
+            List<Map<String, String>> traceEventList = mPkgTraceEventList.get(pkg);
+            if (traceEventList == null || traceEventList.size() <= 0){
+                return;
+            }
+            Map<String, String> lastEvent = traceEventList.get(traceEventList.size() - 1);
+            if (!"firstFrame".equals(lastEvent.get("eventType"))){
+                Map<String, String> timeOutEvent = new HashMap<>();
+                timeOutEvent.put("eventType", "firstFrame");
+                timeOutEvent.put("eventSuc", "0");
+                timeOutEvent.put("eventErrCode", ERROR_CODE_NO_PLAYER);
+                timeOutEvent.put("eventErrMsg", "No player create after video render in 5s");
+                traceEventList.add(timeOutEvent);
+            }
+            reportTraceImmediateEvent(traceEventList, pkg);
         }
-        Map<String, String> lastEvent = traceEventList.get(traceEventList.size() - 1);
-        if (!"firstFrame".equals(lastEvent.get("eventType"))){
-            Map<String, String> timeOutEvent = new HashMap<>();
-            timeOutEvent.put("eventType", "firstFrame");
-            timeOutEvent.put("eventSuc", "0");
-            timeOutEvent.put("eventErrCode", ERROR_CODE_NO_PLAYER);
-            timeOutEvent.put("eventErrMsg", "No player create after video render in 5s");
-            traceEventList.add(timeOutEvent);
-        }
-        reportTraceImmediateEvent(traceEventList, pkg);
     }
 
     /**
