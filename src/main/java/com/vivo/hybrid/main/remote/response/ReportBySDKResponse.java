@@ -115,6 +115,7 @@ public class ReportBySDKResponse extends Response {
         try {
             final b_2 eventListJson = new b_2(eventsList);
             if (eventListJson.a() < 1) {
+                callback(Response.ERR_EXECUTE, "events size < 1");
                 return;
             }
 
