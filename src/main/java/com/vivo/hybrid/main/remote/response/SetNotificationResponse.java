@@ -49,8 +49,6 @@ public class SetNotificationResponse extends Response implements HybridConstants
         String pkg = key.replace(KEY_NOTIFICATION_ENABLE, "").trim();
         NotifySettingsModel.updateNotifySettings(mContext, pkg, changeParams, false);
 
-        callback(SUCCESS, null);
-
         VMCSProxy.getInstance(mContext).subscribeOrUnsubscribe(mContext, pkg, null, value, "2", null);
         if (value) {
             SubscribeHelper.createNotificationChannels(mContext);
