@@ -140,7 +140,7 @@ public class ShowRemindNotificationResponse extends Response {
             contentView.setContentDescription(R.id.remind_noti_click_btn, context.getString(R.string.remind_noti_btn_content_desc, btnText));
             contentView.setTextViewText(R.id.remind_noti_click_btn, btnText);
             if (!TextUtils.isEmpty(actionUri)) {
-                PendingIntent pendingIntent = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX).hashCode());
+                PendingIntent pendingIntent = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX + actionUri).hashCode());
                 if (pendingIntent != null) {
                     contentView.setOnClickPendingIntent(R.id.remind_noti_click_btn, pendingIntent);
                 }
@@ -148,7 +148,7 @@ public class ShowRemindNotificationResponse extends Response {
         }
 
         if (!TextUtils.isEmpty(actionUri)) {
-            PendingIntent pendingIntent2 = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX).hashCode());
+            PendingIntent pendingIntent2 = getPendingIntent(pkgName, intentAction, actionUri, (pkgName + UNIQUE_ID_SUFFIX + actionUri).hashCode());
             if (pendingIntent2 != null) {
                 builder.setContentIntent(pendingIntent2);
             }
