@@ -15,6 +15,7 @@ import com.vivo.hybrid.game.runtime.distribution.GameDistributionManager;
 import com.vivo.hybrid.game.runtime.distribution.model.UpdateStatus;
 import com.vivo.hybrid.game.runtime.hapjs.cache.CacheStorage;
 import com.vivo.hybrid.game.runtime.hapjs.cache.GameCardCacheDir;
+import com.vivo.hybrid.game.runtime.hapjs.common.utils.FileUtils;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.GameCardUtils;
 import com.vivo.hybrid.game.runtime.hapjs.model.AppInfo;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
@@ -138,6 +139,7 @@ public class StartCardGameResponse extends Response {
         // Already installed with no pending update: reported at once as status 0 with errorCode
         // -1, without waiting for the distribution manager.
         if (handlerIfGameReady(appId)) {
+            unregisterInstallListener(fullPathname);
             handleInstallResult(context, appId, SUCCESS, FAIL);
         } else {
             LogUtils.logInfo(TAG, "launch appId:" + appId + ", fullpathname:" + fullPathname +
@@ -266,16 +268,16 @@ public class StartCardGameResponse extends Response {
             setTempRpk(context, pkg);
             unregisterInstallListener(pkg);
             notifyInstallStatus2Client(pkg, SUCCESS, status, errorCode);
-            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(pkg), source, true, 0, mStartTime, duration);
+            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(GameCardUtils.getRealPackageName(pkg)), source, true, 0, mStartTime, duration);
         } else if (status == 5) {
             unregisterInstallListener(pkg);
             notifyInstallStatus2Client(pkg, FAIL, status, errorCode);
-            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(pkg), source, false, errorCode, mStartTime, duration);
+            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(GameCardUtils.getRealPackageName(pkg)), source, false, errorCode, mStartTime, duration);
         } else if (status == 2
                 && errorCode != 10000007) {
             unregisterInstallListener(pkg);
             notifyInstallStatus2Client(pkg, FAIL, status, errorCode);
-            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(pkg), source, false, errorCode, mStartTime, duration);
+            reportMonitorLaunchResult(context, GameCardUtils.getRealPackageName(pkg), getAppItem(GameCardUtils.getRealPackageName(pkg)), source, false, errorCode, mStartTime, duration);
         }
     }
 
@@ -352,7 +354,7 @@ public class StartCardGameResponse extends Response {
         // The temp dir is prepared only when the source dir exists.
         if (gameRpkDir.exists()) {
             if (gameTempRpkDir.exists()) {
-                gameTempRpkDir.delete();
+                FileUtils.rmRF(gameTempRpkDir);
             }
             gameTempRpkDir.mkdir();
         }
