@@ -69,7 +69,7 @@ public class StartOffscreenGameResponse extends Response {
         int launchType;
         // Control info is loaded before the type is read, so the lookup uses it. Other sources get
         // launch type 1.
-        if (!z.a(sourcePkg) && !HYBRID_PKG_NAME.endsWith(sourcePkg)) {
+        if (!z.a(sourcePkg) && !HYBRID_PKG_NAME.equals(sourcePkg)) {
             CheckOfsLauncherTypeResponse.loadOfsLauncherControlInfo(getContext(), sourcePkg, sourceType, startUp);
             launchType = CheckOfsLauncherTypeResponse.getOfsLauncherType(getContext(), sourcePkg, sourceType, startUp);
         } else {
