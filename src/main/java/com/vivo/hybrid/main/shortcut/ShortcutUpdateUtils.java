@@ -490,6 +490,9 @@ public class ShortcutUpdateUtils {
                         if (response.body() != null) {
                             stream = response.body().byteStream();
                             bitmap = BitmapFactory.decodeStream(stream);
+                            if (bitmap == null) {
+                                throw new IOException("decode icon failed");
+                            }
                             File file = new File(localPath);
                             // The first download creates the operation_icon directory.
                             if (!file.exists()) {
@@ -512,6 +515,9 @@ public class ShortcutUpdateUtils {
                     Logger.error(TAG, "download icon error : " + e);
                 } finally {
                     FileUtils2.closeQuietly(stream, outputStream);
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
