@@ -94,8 +94,8 @@ public class AdClickRules {
         JSONArray array = new JSONArray();
         Cursor cursor = null;
         try {
-            long today = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
-            // today counts whole UTC days since the epoch. Subtracting 8 hours makes start
+            long today = (System.currentTimeMillis() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
+            // today counts whole UTC+8 days since the epoch. Subtracting 8 hours makes start
             // midnight at UTC+8. With lastday = 1 the window opens at today * 86,400,000 -
             // 28,800,000; with lastday = 7 it opens six days earlier.
             long start = (today - ( lastday - 1)) * (24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000;
@@ -123,7 +123,7 @@ public class AdClickRules {
         JSONArray array = new JSONArray();
         Cursor cursor = null;
         try {
-            long today = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
+            long today = (System.currentTimeMillis() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
             long start = (today - ( lastday - 1)) * (24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000;
             SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
             // Counts are grouped by permission name for a single package. The window start is
@@ -151,7 +151,7 @@ public class AdClickRules {
         JSONArray array = new JSONArray();
         Cursor cursor = null;
         try {
-            long today = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
+            long today = (System.currentTimeMillis() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
             long start = (today - ( lastday - 1)) * (24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000;
             SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
             // Groups by result and minute together, so allowed and denied requests in the same
@@ -206,7 +206,7 @@ public class AdClickRules {
     }
 
     private static void deleteExpiredRecordsSync(Context context){
-        long today = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
+        long today = (System.currentTimeMillis() + 8 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
         // This is the lastday = 30 window start from the queries, so only the current day and the
         // 29 before it survive. Unlike the other entry points, this one has no platform-version
         // check.
