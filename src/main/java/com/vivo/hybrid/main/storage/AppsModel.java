@@ -332,7 +332,7 @@ public class AppsModel {
                     if (localBlackList != null && !TextUtils.isEmpty(appId)) {
                         for (int i = 0; i < localBlackList.length(); i++) {
                             if (appId.equals(localBlackList.getString(i))) {
-                                localBlackList.remove(i);
+                                localBlackList.remove(i--);
                                 removeFlag = true;
                             }
                         }
@@ -372,6 +372,7 @@ public class AppsModel {
         ca.set(Calendar.HOUR_OF_DAY, firstDay ? 0 : 23);
         ca.set(Calendar.MINUTE, firstDay ? 0 : 59);
         ca.set(Calendar.SECOND, firstDay ? 0 : 59);
+        ca.set(Calendar.MILLISECOND, firstDay ? 0 : 999);
         return ca.getTime();
     }
 }
