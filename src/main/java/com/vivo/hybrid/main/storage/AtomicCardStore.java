@@ -613,6 +613,7 @@ public class AtomicCardStore {
      * Exceptions are not caught here and reach the caller.
      */
     public static void touchCardTime(Context context, String packageName, String cardPath, int cardType) {
+        synchronized (LOCK) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
@@ -645,6 +646,7 @@ public class AtomicCardStore {
                 database.close();
             }
         }
+        }
     }
 
     /**
@@ -653,6 +655,7 @@ public class AtomicCardStore {
      */
     public static int deleteCard(Context context, String pkgName, String cardPath, int cardType) {
         Logger.info("AtomicCardModel", "deleteCard pkg:" + pkgName + " , path : " + cardPath + " , type : " + cardType);
+        synchronized (LOCK) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         int result = 0;
@@ -685,6 +688,7 @@ public class AtomicCardStore {
             }
         }
         return result;
+        }
     }
 
     /**
@@ -692,6 +696,7 @@ public class AtomicCardStore {
      */
     public static void deleteHybridCards(Context context, int cardType) {
         Logger.info("AtomicCardModel", "deleteHybridCard type : " + cardType);
+        synchronized (LOCK) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         int result = 0;
@@ -721,6 +726,7 @@ public class AtomicCardStore {
                 database.close();
             }
         }
+        }
     }
 
     /**
@@ -728,6 +734,7 @@ public class AtomicCardStore {
      */
     public static void deleteCpCards(Context context, int cardType) {
         Logger.info("AtomicCardModel", "deleteCpCard for type " + cardType);
+        synchronized (LOCK) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         int result = 0;
@@ -756,6 +763,7 @@ public class AtomicCardStore {
             if (database != null) {
                 database.close();
             }
+        }
         }
     }
 
