@@ -79,7 +79,7 @@ public class ColorFilletManager {
         if (colorWheel == null) {
             ColorFilletManager.getInstance().loadColorWheel();
         }
-        return systemColorSwitch;
+        return systemColorSwitch && colorWheel != null;
     }
 
     private static boolean isFilletLevelValid() {
