@@ -58,12 +58,12 @@ public class NetworkStatsWrapper {
 
         public long getRxBytes() {
             return (Long) ReflectUtils.getFieldValueByName("android.net.NetworkStats$Entry",
-                    entry, "rxBytes", 0);
+                    entry, "rxBytes", 0L);
         }
 
         public long getTxBytes() {
             return (Long) ReflectUtils.getFieldValueByName("android.net.NetworkStats$Entry",
-                    entry, "txBytes", 0);
+                    entry, "txBytes", 0L);
         }
 
         public int getMetered() {
@@ -78,12 +78,12 @@ public class NetworkStatsWrapper {
 
         public long getRxPackets() {
             return (Long) ReflectUtils.getFieldValueByName("android.net.NetworkStats$Entry",
-                    entry, "rxPackets", 0);
+                    entry, "rxPackets", 0L);
         }
 
         public long getTxPackets() {
             return (Long) ReflectUtils.getFieldValueByName("android.net.NetworkStats$Entry",
-                    entry, "txPackets", 0);
+                    entry, "txPackets", 0L);
         }
 
         /**
