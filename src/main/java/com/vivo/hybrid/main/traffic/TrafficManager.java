@@ -183,6 +183,10 @@ public class TrafficManager {
 
     private void stopHandlerThread() {
         synchronized (mLock) {
+            if (mHandler != null && mHandler.hasMessages(MSG_NORMAL_RECORD)) {
+                // A record queued after this stop was taken keeps the thread alive.
+                return;
+            }
             if (mHandler != null) {
                 // Drops every queued message before quitting, so nothing pending survives a stop.
                 mHandler.removeCallbacksAndMessages(null);
