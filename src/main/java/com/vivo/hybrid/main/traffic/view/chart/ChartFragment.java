@@ -280,7 +280,7 @@ public class ChartFragment extends Fragment implements View.OnTouchListener {
         columnView.initColumn(columnAxis);
         // Applies a layout that setColumnLayout stored before the views existed. Without this,
         // those heights would never reach the views.
-        if (leftOffset != 0 && maxHeight != 0) {
+        if (maxHeight != 0) {
             refreshViewHeights();
         }
         gridView.setClickViewListener(defaultClickListener);
@@ -557,7 +557,6 @@ public class ChartFragment extends Fragment implements View.OnTouchListener {
             // (vertical).
             int animatorMode = shouldAnimate(from) ? 1 : 0;
             if (from != 0) {
-                handler.obtainMessage(2, animatorMode).sendToTarget();
                 animateColumns(animatorMode);
             } else {
                 // Entry value 0 delays the column animation 300 ms. Month mode delays the grid
