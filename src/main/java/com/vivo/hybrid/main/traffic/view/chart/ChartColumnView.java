@@ -155,7 +155,7 @@ public class ChartColumnView extends View implements ChartFragment.ClickIndexPro
                 int index = getClickIndex(positionX, positionY);
                 // A miss also returns false, so onClickAt only runs for gestures that began on a
                 // column.
-                if (index != -1) {
+                if (index != -1 && mClickListener != null) {
                     mClickListener.onColumnClick(index);
                 } else {
                     return false;

@@ -62,7 +62,7 @@ public class ChartGridView extends View implements ChartFragment.ClickIndexProvi
                 int index = getClickIndex(positionX, positionY);
                 // Unlike the column view, a miss still returns true, so ACTION_UP reaches
                 // onClickAt.
-                if (index != -1) {
+                if (index != -1 && mClickListener != null) {
                     mClickListener.onColumnClick(index);
                 }
                 break;

@@ -102,7 +102,7 @@ public class ChartColumnView extends View implements TrafficChartFragment.ClickI
                 // including the UP, is not delivered here.
                 if (getLeft() + x < getRight() && getTop() + y < yBottomLimit) {
                     int index = getClickIndex(x, y);
-                    if (index != -1) {
+                    if (index != -1 && mClickListener != null) {
                         mClickListener.onIndexSelected(index);
                         return true;
                     }

@@ -63,7 +63,7 @@ public class ChartGridView extends View implements TrafficChartFragment.ClickInd
                     return false;
                 }
                 int index = getClickIndex(x, y);
-                if (index != -1) {
+                if (index != -1 && mClickListener != null) {
                     // A down inside the band is consumed even when no index is hit, so the
                     // matching UP still reaches onChartClicked.
                     mClickListener.onIndexSelected(index);
