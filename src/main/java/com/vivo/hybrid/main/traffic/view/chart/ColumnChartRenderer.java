@@ -137,6 +137,9 @@ public class ColumnChartRenderer implements ChartRenderer {
       canvas.clipRect(new Rect(0, 0, view.getXEnd(), lineY + 20));
     }
     if (currentIndex >= currentHeights.length) {
+      if (view.mAnimationMode == 1) {
+        canvas.restore();
+      }
       return;
     }
     int maxBarHeight = currentHeights[0];

@@ -146,6 +146,9 @@ public class ColumnChartPainter implements ChartPainter {
 
             // 此处判断一下防止出现index out bounds 异常.
             if (maxPointIndex >= values.length) {
+                if (mView.mAnimationMode == 1) {
+                    canvas.restore();
+                }
                 return;
             }
 
