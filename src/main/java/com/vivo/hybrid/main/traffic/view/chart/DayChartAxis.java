@@ -90,7 +90,8 @@ public class DayChartAxis implements ChartAxis {
 
     // The column for today shows the today label instead of its day number. It is skipped when now
     // is outside the labelled days.
-    int currentIndex = (int)((System.currentTimeMillis() - this.startTime)/ interval);
+    long now = System.currentTimeMillis();
+    int currentIndex = now < this.startTime ? -1 : (int)((now - this.startTime)/ interval);
     if (currentIndex >= 0 && currentIndex < count) {
       labels[currentIndex] = todayLabel;
     }

@@ -78,7 +78,8 @@ public class DayColumnAxis implements ChartAxis {
         }
 
         // 设置当天日期为"今天"
-        int todayIndex = (int)((System.currentTimeMillis() - startTime) / getDayMillis());
+        long now = System.currentTimeMillis();
+        int todayIndex = now < startTime ? -1 : (int)((now - startTime) / getDayMillis());
         if (todayIndex >= 0 && todayIndex < length) {
             labels[todayIndex] = todayLabel;
         }
