@@ -23,15 +23,16 @@ public class DateCalculator {
      * like this: yyyy-12-12 00:00:00 milliseconds.
      */
     public static long getTodayEndTime2(long currentTime) {
-        // Uses the default time zone. The end is 24 hours after local midnight of the day
-        // containing currentTime, which is the next day's midnight on days without a clock change.
+        // Uses the default time zone. The end is local midnight of the day after the one
+        // containing currentTime.
         GregorianCalendar calendar = new GregorianCalendar();
 
         calendar.setTimeInMillis(currentTime);
         clearTime(calendar);
 
-        // start of the day plus one day in milliseconds
-        long todayEndTime = calendar.getTimeInMillis() + 86400000L;
+        // start of the next calendar day
+        calendar.add(Calendar.DATE, 1);
+        long todayEndTime = calendar.getTimeInMillis();
 
         Logger.debug(TAG, "getTodayEndTime() -- currentTime: " + currentTime + " = "
                 + TrafficUtils.formatTime(currentTime)

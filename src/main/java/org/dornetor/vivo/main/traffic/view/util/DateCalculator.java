@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.main.traffic.TrafficFormatter;
@@ -18,7 +17,7 @@ public class DateCalculator {
     private static String tag = "DateCalculate";
 
     /**
-     * Returns the start of today plus 24 hours.
+     * Returns the start of the next day.
      */
     public static long getTodayEndTime(long currentTime) {
         GregorianCalendar calendar = new GregorianCalendar();
@@ -26,7 +25,8 @@ public class DateCalculator {
 
         resetToMidnight(calendar);
 
-        long todayEndTime = calendar.getTimeInMillis() + TimeUnit.DAYS.toMillis(1);
+        calendar.add(Calendar.DATE, 1);
+        long todayEndTime = calendar.getTimeInMillis();
 
         SdkLogger.info(tag, "getTodayEndTime()" + " -- currentTime: " + currentTime + " = " +
                 TrafficFormatter.formatDateTime(currentTime) + ", todayEndTime: " + todayEndTime +
