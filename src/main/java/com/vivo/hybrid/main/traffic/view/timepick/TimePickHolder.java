@@ -25,8 +25,8 @@ public class TimePickHolder implements Parcelable {
 		dayPick.setTime(boundEnd, this);
 		monthPick.setTime(boundEnd, this);
 
-		// Month mode is selected by default
-		currentPick = monthPick;
+		// The mode given at construction is selected
+		currentPick = monthMode ? monthPick : dayPick;
 	}
 
 	public void setSubtitle(String subtitle) {
@@ -134,13 +134,16 @@ public class TimePickHolder implements Parcelable {
 	public TimePickHolder(Parcel parcel)
 	{
 		// Read order must match writeToParcel: day pick, month pick, current pick, the two bounds,
-		// then monthMode as one byte. Each pick carries its own start and end.
+		// then monthMode as one byte, then title and subtitle. Each pick carries its own start and end.
 		dayPick = parcel.readParcelable(TimePick.class.getClassLoader());
 		monthPick = parcel.readParcelable(TimePick.class.getClassLoader());
-		currentPick = parcel.readParcelable(TimePick.class.getClassLoader());
+		TimePick pick = parcel.readParcelable(TimePick.class.getClassLoader());
+		currentPick = pick == null ? null : (pick instanceof MonthTimePick ? monthPick : dayPick);
 		boundStart = parcel.readLong();
 		boundEnd = parcel.readLong();
 		monthMode = parcel.readByte() == 1;
+		title = parcel.readString();
+		subtitle = parcel.readString();
 	}
 
 	public TimePickHolder(String title, String subtitle, boolean monthMode) {
@@ -163,6 +166,8 @@ public class TimePickHolder implements Parcelable {
 		dest.writeLong(boundEnd);
 		// Writes 1 for true and 0 for false, and the reader treats only 1 as true.
 		dest.writeByte((byte) (monthMode ? 1 : 0));
+		dest.writeString(title);
+		dest.writeString(subtitle);
 	}
 
 	@Override

@@ -64,10 +64,10 @@ public class TimePick implements Parcelable {
     public void setBoundEnd(long timestamp) {
         boundEnd = timestamp;
         // Both ranges are placed on the period containing the timestamp, so a later switch shows
-        // matching periods. The month range becomes current whatever isDayPick holds.
+        // matching periods. The range given by isDayPick becomes current.
         dayRange.setStartTimeAndBounds(timestamp, this);
         monthRange.setStartTimeAndBounds(timestamp, this);
-        current = monthRange;
+        current = isDayPick ? dayRange : monthRange;
     }
 
     public void setEndLabel(String endLabel) {
