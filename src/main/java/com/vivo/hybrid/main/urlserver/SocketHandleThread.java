@@ -66,11 +66,13 @@ class SocketHandleThread extends Thread {
             if (!TextUtils.isEmpty(requestUrl)) {
                 requestCounter.incrementAndGet();
                 long t = SystemClock.elapsedRealtime();
+                boolean socketEnable = ConfigManager2.getInstance(context).getBoolean("hybridSocketEnable", true);
+                boolean focusEnable = ConfigManager2.getInstance(context).getBoolean("hybridFocusEnable", true);
                 configCost = SystemClock.elapsedRealtime() - t;
 
                 ResultInfo originInfo = null;
                 ResultInfo packagesInfo = null;
-                if (ConfigManager2.getInstance(context).getBoolean("hybridSocketEnable", true)) {
+                if (socketEnable) {
                     t = SystemClock.elapsedRealtime();
                     String portHex = UrlSourceInfo.getPortHex(socket);
                     if (TextUtils.isEmpty(portHex)) {
@@ -84,7 +86,7 @@ class SocketHandleThread extends Thread {
                 }
 
                 ResultInfo focusInfo = null;
-                if (ConfigManager2.getInstance(context).getBoolean("hybridFocusEnable", true)) {
+                if (focusEnable) {
                     t = SystemClock.elapsedRealtime();
                     focusInfo = UrlSourceInfo.getTopActivity();
                     focusCost = SystemClock.elapsedRealtime() - t;
