@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.log.Logger;
@@ -57,9 +58,9 @@ public class GameSwitchBlocker extends BaseBlocker {
             // 单独开关检查
             boolean hasSingleCheckClosed;
             JSONArray urls = ConfigManager2.getInstance(options.getContext()).getJSONArray("local_url_black_List");
-            // && binds tighter than ||, so the gameJumpSwitchList check applies even when urls is
-            // null. Both checks are substring searches on raw text.
-            if (urls != null && urls.toString().contains(options.getAppId()) || gameJumpSwitchList.contains(options.getAppId())) {
+            // urls entries must match the appId exactly; the gameJumpSwitchList check is a substring
+            // search on raw text.
+            if (JsonMapUtils.arrayContainsString(urls, options.getAppId()) || gameJumpSwitchList.contains(options.getAppId())) {
                 hasSingleCheckClosed = true;
             } else {
                 hasSingleCheckClosed = false;

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
+import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.datashare.DataShareModel;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apps.AppItem;
@@ -102,7 +103,7 @@ public class AppItemCheckBoxPreference extends CheckBoxPreference {
         ConfigManager2 config = ConfigManager2.getInstance(context);
         JSONArray localList = config.getJSONArray("local_url_black_List");
         // No stored list means every app starts allowed.
-        setChecked(localList == null || !(localList.toString()).contains(appInfo.getPackageName()));
+        setChecked(localList == null || !JsonMapUtils.arrayContainsString(localList, appInfo.getPackageName()));
     }
 
     public String getUrl() {

@@ -1,5 +1,6 @@
 package com.vivo.hybrid.main.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.dialog.o;
 import com.vivo.hybrid.Finger;
+import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
@@ -21,6 +23,7 @@ import com.vivo.hybrid.main.view.AppItemCheckBoxPreference;
 
 import org.brivirel.model.AppInfo;
 import org.brivirel.model.b_2;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +98,45 @@ public class JumpSwichSettingsActivityTest {
             Finger.tap(row(activity, "system_setting_switch_jump_all"));
             assertTrue(size, row(activity, "com.example.tap").isEnabled());
         }
+    }
+
+    /**
+     * An app switched off by a finger goes in the black list; on the reopened page an app whose
+     * package is a part of that app's package still shows its switch on.
+     */
+    @Test
+    public void appSwitchedOffLeavesAnAppWithAShorterPackageOn() throws Exception {
+        // the config of this process, observing this test's data provider
+        ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
+        AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
+        for (String pkg : new String[] {"com.example.mail", "com.example.mailbox"}) {
+            AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"" + pkg + "\",\"name\":\"Mail\",\"type\":\"app\"}"));
+            AppItem item = AppItem.createFromInfo(info, true);
+            item.setLastUseTime(3000L);
+            AppManager.getInstance().putAppItem(item);
+        }
+        JumpSwichSettingsActivity activity = Robolectric.buildActivity(JumpSwichSettingsActivity.class,
+                SettingsScreens.openedByThePlatform(JumpSwichSettingsActivity.class)).setup().get();
+        Finger.tap(row(activity, "com.example.mailbox"));
+        JSONArray blackList = null;
+        for (int i = 0; i < 50 && (blackList == null || !blackList.toString().contains("com.example.mailbox")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            blackList = ConfigManager2.getInstance(activity).getJSONArray("local_url_black_List");
+        }
+
+        activity = Robolectric.buildActivity(JumpSwichSettingsActivity.class,
+                SettingsScreens.openedByThePlatform(JumpSwichSettingsActivity.class)).setup().get();
+        PreferenceCategory apps = (PreferenceCategory) activity.findPreferenceByKey("jump_settings_list");
+        int shown = 0;
+        for (int i = 0; i < apps.getPreferenceCount(); i++) {
+            AppItemCheckBoxPreference app = (AppItemCheckBoxPreference) apps.getPreference(i);
+            if (app.getUrl().startsWith("com.example.mail")) {
+                assertEquals(app.getUrl(), "com.example.mail".equals(app.getUrl()), app.isChecked());
+                shown++;
+            }
+        }
+        assertEquals(2, shown);
     }
 
     /** The row of the switch with that key, or of the app with that package, as it lies in the list. */
