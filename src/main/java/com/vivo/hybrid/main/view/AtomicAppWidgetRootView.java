@@ -391,7 +391,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
     public AppWidgetHostView getLauncherAppWidgetHostView(View view) {
         View itemView = view;
         if (itemView != null) {
-            while (itemView.getParent() != null) {
+            while (itemView.getParent() instanceof View) {
                 itemView = (View) itemView.getParent();
                 if (itemView instanceof AppWidgetHostView) {
                     return (AppWidgetHostView) itemView;
