@@ -230,7 +230,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
         }
         // Descriptions go on the containers while the inner button text and close container are
         // excluded, so each item is announced once.
-        if (org.brivirel.k.a.a_2.a(context, false)) {
+        if (org.brivirel.k.a.a_2.a(getContext(), false)) {
             menuBarBgContainer.setContentDescription(getContext().getResources()
                     .getString(R.string.talkback_collect_bg_container));
             linearLayout.setContentDescription(getContext().getResources()
@@ -545,8 +545,8 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
         org.brivirel.k.b_2 provider = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
         Map<String, Object> map = provider.m(getContext());
         if (!isWideLayout) {
-            float scalDpi = provider.p(context);
-            fontSize = (int) (fontSize / scalDpi);
+            float scalDpi = provider.p(getContext());
+            fontSize = (int) (16 / scalDpi);
         }
         // Levels are 1-based; 3 is the default when the map has no current level.
         int tmpFontLevel = 3;
