@@ -90,6 +90,7 @@ public class ListCardView extends FrameLayout {
         mPaint.setColor(p.b(context, mDividerLineColorResId));
         mPaint.setStrokeWidth(
                 p.d(context, R.dimen.torviria_vlistitem_divider_line_stroke_rom13_5));
+        mDividerLineHeight = (int) Math.ceil(mPaint.getStrokeWidth());
     }
 
     @Override
