@@ -54,6 +54,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
     private String mSearchType = "0";//执行搜索的方法 0默认 1主动调用 2通过setSearchText设置文字
 
     private SearchListener mSearchListener;
+    private TextWatcher mSearchTextWatcher;
 
     public TitleBar(Context context) {
         this(context, null);
@@ -239,7 +240,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
                         return false;
                     }
                 });
-                mSearchPanelEditText.addTextChangedListener(new TextWatcher() {
+                if (mSearchTextWatcher != null) {
+                    mSearchPanelEditText.removeTextChangedListener(mSearchTextWatcher);
+                }
+                mSearchTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -261,7 +265,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
                             mSearchType = "0";
                         }
                     }
-                });
+                };
+                mSearchPanelEditText.addTextChangedListener(mSearchTextWatcher);
                 mTitleBack.setVisibility(VISIBLE);
                 mSearchText.setVisibility(VISIBLE);
                 mSearchPanel.setVisibility(VISIBLE);

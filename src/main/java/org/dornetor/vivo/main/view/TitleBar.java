@@ -65,6 +65,7 @@ public class TitleBar extends RelativeLayout implements android.view.View.OnClic
      */
     private String mSearchType = "0";
     private OnSearchListener mSearchListener;
+    private TextWatcher mSearchTextWatcher;
     
     public TitleBar(Context context) {
         this(context, null);
@@ -208,7 +209,7 @@ public class TitleBar extends RelativeLayout implements android.view.View.OnClic
     
     /**
      * Only shows the views of the new style and never hides those of an earlier one. For the
-     * search panel style, each call adds another TextWatcher, so call it once per bar.
+     * search panel style, each call replaces the earlier TextWatcher.
      */
     public void setStyleAndTitle(int style, String title) {
         mStyle = style;
@@ -244,7 +245,10 @@ public class TitleBar extends RelativeLayout implements android.view.View.OnClic
             });
             
             // Every text change, typed or set, triggers a search with the current search type.
-            mSearchPanelEditText.addTextChangedListener(new TextWatcher() {
+            if (mSearchTextWatcher != null) {
+                mSearchPanelEditText.removeTextChangedListener(mSearchTextWatcher);
+            }
+            mSearchTextWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
@@ -266,7 +270,8 @@ public class TitleBar extends RelativeLayout implements android.view.View.OnClic
                         mSearchType = "0";
                     }
                 }
-            });
+            };
+            mSearchPanelEditText.addTextChangedListener(mSearchTextWatcher);
             
             mTitleBack.setVisibility(View.VISIBLE);
             mSearchText.setVisibility(View.VISIBLE);
