@@ -21,8 +21,6 @@ import com.vivo.hybrid.log.Logger;
  */
 public class DelayedRetryInterceptor implements Interceptor {
 
-    private int retryCount = 0;
-
     public int retryInterval;
 
     public int maxRetries;
@@ -36,6 +34,7 @@ public class DelayedRetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        int retryCount = 0;
         Response response = chain.proceed(request);
         Logger.info("DelayedRetryInterceptor","intercept: response.code()="+response.code());
         int code = -1;
@@ -64,6 +63,7 @@ public class DelayedRetryInterceptor implements Interceptor {
                 Logger.warn("DelayedRetryInterceptor", "intercept sleep error,  ", e);
             }
             // retry the request
+            response.close();
             response = chain.proceed(request);
             // read the code of the retried response so a successful retry ends the loop
             try {
