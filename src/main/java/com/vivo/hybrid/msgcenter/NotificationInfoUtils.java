@@ -285,7 +285,7 @@ public class NotificationInfoUtils {
                         File iconFile = new File(iconFilePath);
                         // Returns false for an existing file, which is then left untouched rather
                         // than overwritten.
-                        boolean createSuccess = iconFile.createNewFile();
+                        boolean createSuccess = mask != null && iconFile.createNewFile();
                         Logger.debug(TAG, "BBKCORE_HYBRID_DIR exists");
                         if (createSuccess){
                             grantIconDirPermission(iconFilePath);
@@ -323,13 +323,22 @@ public class NotificationInfoUtils {
 
     // Opens the path to other processes for reading (chmod 705, recursive).
     private static void grantIconDirPermission(String dirPath) {
+        Process process = null;
         try {
-            // 705 gives the owner rwx, the group nothing, and others r-x. The process is not
-            // waited for and its exit status is not checked.
+            // 705 gives the owner rwx, the group nothing, and others r-x. The process is
+            // waited for, but its exit status is not checked.
             String[] cmd = {"chmod", "-R", "705", dirPath};
-            Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
+            process.waitFor();
         } catch (IOException e) {
             Logger.error(TAG, " chmod error : " + e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Logger.error(TAG, " chmod interrupted : " + e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
