@@ -51,6 +51,7 @@ public class SubscribeActivity extends Activity implements DialogInterface.OnCan
         }catch (Exception e){
             Logger.warn("SubscribeActivity", "get intent extra fail", e);
             finishSafely();
+            return;
         }
 
         final Uri data = intent.getData();
@@ -257,7 +258,12 @@ public class SubscribeActivity extends Activity implements DialogInterface.OnCan
                     value = item.substring(item.indexOf("=") + 1);
                     Logger.debug("SubscribeActivity", "getParamsFromH5 key :" + key + " , value : " + value);
                     if (!TextUtils.isEmpty(item) && item.startsWith("templateIds")) {
-                        json.putOpt(key, new JSONArray(value));
+                        try {
+                            json.putOpt(key, new JSONArray(value));
+                        } catch (JSONException je) {
+                            Logger.error("SubscribeActivity", "getParamsFromH5 templateIds error :" + je);
+                            json.putOpt(key, parseTemplateIds(value));
+                        }
                     } else {
                         json.putOpt(key, value);
                     }
