@@ -837,6 +837,10 @@ public class SubscribeHelper {
 
     private static void prepareVerifyListener(SubscribeRequest request) {
         Activity activity = request.getActivity();
+        if (passwordVerifyListener != null) {
+            BBKAccountManager.getInstance(activity).unRegistOnPasswordInfoVerifyListener(passwordVerifyListener);
+            passwordVerifyListener = null;
+        }
         if (passwordVerifyListener == null) {
             passwordVerifyListener = new OnPasswordInfoVerifyListener() {
                 @Override
@@ -856,7 +860,9 @@ public class SubscribeHelper {
                         Logger.warn(SubscribeHelper.TAG, "parse verify result fail", e);
                         request.callback(1091, "parse verify result fail");
                     }
-                    passwordVerifyListener = null;
+                    if (passwordVerifyListener == this) {
+                        passwordVerifyListener = null;
+                    }
                 }
             };
         }
@@ -975,7 +981,6 @@ public class SubscribeHelper {
     }
 
     private static void checkTemplateIds(JSONObject params, Context context, SubscribeRequest request, SubscribeDialog.TemplatesCheckCallback listener) {
-        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, String.valueOf(params));
         String vivoToken = BBKAccountManager.getInstance(context).getvivoToken();
         String openId = BBKAccountManager.getInstance(context).getOpenid();
         String token = params.optString("token");
@@ -993,6 +998,7 @@ public class SubscribeHelper {
             Logger.error(TAG, "checkTemplateIdsAsync check user id error: " + e);
         }
         Logger.debug(TAG, "checkTemplateIdsAsync params : " + params);
+        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, String.valueOf(params));
 
         Request httpRequest = new Request.Builder().addHeader("token", vivoToken == null ? "" : vivoToken).addHeader("op", openId == null ? "" : openId).addHeader("access-token", token).url(baseUrl + "/servicemes/checkTepIds").post(requestBody).build();
         Logger.debug(TAG, "checkTemplateId httpRequest headers: " + httpRequest.headers().names());
