@@ -349,7 +349,7 @@ public class VMCSProxy {
                 + ", rpkId: " + iRpkId + ", rpkKey: " + rpkKey
                 + ", rpkPkgName: " + rpkPackage + ", rpkVersion: " + rpkVersion);
         sendSubscribeRequest(isSubscribe, context, userId, 3, rpkId, iRpkId, rpkKey, rpkPackage, rpkVersion, (code, msg) -> {
-            reportVmcsEvent(context, rpkPackage, "app", fromStr, report, code, msg, callback);
+            reportVmcsEvent(context, rpkPackage, "rpk", fromStr, report, code, msg, callback);
             Logger.debug("VMCSProxy", "setVmcsNotificationForSubscriberRpk " + (isSubscribe ? "subscriberFromHybrid" : "unSubscriberFromHybrid") + " callback. code: " + code + ", msg: " + msg);
         });
     }
@@ -382,7 +382,7 @@ public class VMCSProxy {
                 + rpkVersion);
 
         sendSubscribeRequest(isSubscribe, context, userId, 3, rpkId, iRpkId, rpkKey, rpkPackage, rpkVersion, (code, msg) -> {
-            reportVmcsEvent(context, rpkPackage, "app", fromStr, report, code, msg, callback);
+            reportVmcsEvent(context, rpkPackage, "rpk", fromStr, report, code, msg, callback);
             Logger.debug("VMCSProxy", "setVmcsNotificationForNormal " + (isSubscribe ? "subscriberFromHybrid" : "unSubscriberFromHybrid") + " callback. code: " + code + ", msg: " + msg);
         });
     }
