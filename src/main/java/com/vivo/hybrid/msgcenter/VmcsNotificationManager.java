@@ -55,6 +55,7 @@ public class VmcsNotificationManager {
   private ConcurrentHashMap<Integer, VMCSRequest> pendingRequests = new ConcurrentHashMap<>();
   private boolean serviceAvailable = false;
   private String vmcsPackage = "com.vivo.abe";
+  private final Runnable disconnectTask = this::disconnect;
 
   private VmcsNotificationManager(Context context) {
     this.context = context.getApplicationContext();
@@ -184,6 +185,13 @@ public class VmcsNotificationManager {
   }
 
   void bindVmcsService(Context context) {
+    if (serviceConnection != null) {
+      try {
+        context.unbindService(serviceConnection);
+      } catch (Exception e) {
+        Logger.warn("VMCSNotificationManager", "unbind previous connection", e);
+      }
+    }
     bindState = 1;
     serviceConnection =
             new ServiceConnection() {
@@ -268,9 +276,10 @@ public class VmcsNotificationManager {
   }
 
   public void scheduleDisconnect() {
-    // Runs 10 s later regardless of any newer requests. It unbinds only when a messenger exists,
-    // and drops pending requests without calling their callbacks.
-    handler.postDelayed(() -> disconnect(), 10000L);
+    // Runs 10 s after the latest call; a newer call replaces an earlier scheduled one. It unbinds
+    // only when a messenger exists, and drops pending requests without calling their callbacks.
+    handler.removeCallbacks(disconnectTask);
+    handler.postDelayed(disconnectTask, 10000L);
   }
 
   private void disconnect() {
