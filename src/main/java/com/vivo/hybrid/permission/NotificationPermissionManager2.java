@@ -114,8 +114,7 @@ public class NotificationPermissionManager2 {
      */
     public void requestNotificationPermission(Activity activity, String packageName) {
         // Acts only after openNotificationSettings has set the to-system-page flag. It then copies
-        // the host's system-wide notification state into this app's setting. The flag is not
-        // cleared here.
+        // the host's system-wide notification state into this app's setting and clears the flag.
         if (!SystemPropertiesUtils.isFeatureSupported("vivo.software.new.notification.whitelist")) {
             return; // 判读手机是否支持通知管理功能
         }
@@ -124,6 +123,7 @@ public class NotificationPermissionManager2 {
         if (preferences != null && AppPrefs.isToSysNotiPage(preferences)) {
             setNotificationEnabled(activity, packageName,
                     NotificationManagerCompat.from(activity.getApplicationContext()).areNotificationsEnabled());
+            AppPrefs.setToSysNotiPage(preferences, false);
         }
     }
 
