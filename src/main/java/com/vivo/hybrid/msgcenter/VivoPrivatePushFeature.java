@@ -46,7 +46,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
                 if (request.d() != null) {
                     request.d().a(new ao(804, "feature not permitted"));
                 }
-                return new ao(new ao(200, "feature not permitted"));
+                return new ao(804, "feature not permitted");
             }
 
             if ("getSubscribeList".equals(action)) {

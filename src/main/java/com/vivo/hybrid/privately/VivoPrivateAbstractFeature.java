@@ -34,7 +34,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension {
             if (request.d() != null) {
                 request.d().a(new Response(804, "feature not permitted"));
             }
-            return new Response(new Response(200, "feature not permitted"));
+            return new Response(804, "feature not permitted");
         }
     }
 

@@ -20,7 +20,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension{
             if (request.getCallback() != null) {
                 request.getCallback().callback(new ApiResult(804, "feature not permitted"));
             }
-            return new ApiResult(new ApiResult(200, "feature not permitted"));
+            return new ApiResult(804, "feature not permitted");
         }
     }
 
