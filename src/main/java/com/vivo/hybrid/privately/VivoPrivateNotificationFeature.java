@@ -149,7 +149,11 @@ public class VivoPrivateNotificationFeature extends VivoPrivateAbstractFeature  
                     String bodyString = null;
                     // body.string() consumes the body, so it can be read only once.
                     if (null != body) {
-                        bodyString = body.string();
+                        try {
+                            bodyString = body.string();
+                        } catch (IOException e) {
+                            Logger.warn("VMCSNotification", "getHistory read body error : " + e);
+                        }
                     }
                     try {
                         Map<String, String> result = new HashMap<String, String>();
@@ -411,6 +415,7 @@ public class VivoPrivateNotificationFeature extends VivoPrivateAbstractFeature  
                 @Override
                 public void onResponse(Call call, Response response) {
                     Logger.info("VMCSNotification", "onResponse");
+                    response.close();
                 }
             });
         }
@@ -451,6 +456,7 @@ public class VivoPrivateNotificationFeature extends VivoPrivateAbstractFeature  
                 @Override
                 public void onResponse(Call call, Response response) {
                     Logger.info("VMCSNotification", "deleteByVersions onResponse");
+                    response.close();
                 }
             });
         } else {
