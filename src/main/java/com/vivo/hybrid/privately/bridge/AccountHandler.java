@@ -219,9 +219,10 @@ public class AccountHandler {
      * 查询用户是否绑定手机号
      */
     public static void fetchAccountInfo(an request) {
-        // Assigned before the login check because reportAccountEvent reads the static activity. It
-        // reads the static request too, which is set only after this check.
+        // Assigned before the login check because reportAccountEvent reads the static activity and
+        // the static request.
         activity = request.g().a();
+        AccountHandler.request = request;
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
@@ -230,7 +231,6 @@ public class AccountHandler {
             return;
         }
 
-        AccountHandler.request = request;
         // Marks the account-info flow, so a later stat -1 in passwordVerifyListener calls
         // fetchAccountInfo again instead of opening phone binding.
         phoneBindRequested = true;
@@ -243,7 +243,7 @@ public class AccountHandler {
             JSONObject jsonObject = new JSONObject(resultStr);
             // A non-empty openid wins whatever the stat. 20002 or 441 waits for password
             // verification without answering. 13 answers 1004. Any other status with no openid
-            // sends nothing and leaves phoneBindRequested set.
+            // answers 200.
             int status = jsonObject.optInt("stat");
             String openId = jsonObject.optString("openid");
             if (!TextUtils.isEmpty(openId)) {
@@ -263,6 +263,11 @@ public class AccountHandler {
                 phoneBindRequested = false;
                 request.d().a((new ao(1004, "network error occurred when getting account info")));
                 reportAccountEvent("00089|022", "network error occurred when getting account info", String.valueOf(1004), "1");
+            } else {
+                Logger.warn(TAG, "get account info failed, stat: " + status);
+                phoneBindRequested = false;
+                request.d().a(new ao(200, "get account info failed"));
+                reportAccountEvent("00089|022", "get account info failed", String.valueOf(200), "1");
             }
 
         } catch (JSONException e) {
@@ -275,7 +280,7 @@ public class AccountHandler {
 
     /**
      * Synchronized and guarded by the null check, so the listener is created and registered only
-     * once per process, on the request stored at that time.
+     * once until its page is destroyed, on the request stored at that time.
      */
     private static synchronized void registerResultListener() {
         if (activityResultListener == null) {
@@ -310,6 +315,7 @@ public class AccountHandler {
                     // Drops the shared activity and request, so later password results end in the
                     // null guard of passwordVerifyListener.
                     request.g().b(AccountHandler.activityResultListener);
+                    activityResultListener = null;
                     activity = null;
                     request = null;
                 }
@@ -322,8 +328,8 @@ public class AccountHandler {
      * 获取用户手机号
      */
     public static void getPhoneNumber(an request) {
-        activity = request.g().a();
-        BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
+        final Activity currentActivity = request.g().a();
+        BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
             request.d().a(new ao(1001, "user is not logged in"));
@@ -342,6 +348,7 @@ public class AccountHandler {
             }
             // The request must be stored before registerResultListener, which registers through
             // request.g(). Both listeners are in place before verifyPasswordInfo starts.
+            activity = currentActivity;
             AccountHandler.request = request;
             registerResultListener();
             passwordVerifying = true;

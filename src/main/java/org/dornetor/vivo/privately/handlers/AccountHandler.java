@@ -229,9 +229,9 @@ public class AccountHandler {
     }
 
     /**
-     * Requires request to be set, since the listener is added to its host. It is created once, and
-     * its handlers read the static request at event time, so they answer whichever request is
-     * current.
+     * Requires request to be set, since the listener is added to its host. It is created once per
+     * page until that page is destroyed, and its handlers read the static request at event time,
+     * so they answer whichever request is current.
      */
     private static void initActivityListener() {
         if (activityListener != null) {
@@ -242,6 +242,7 @@ public class AccountHandler {
             public void onDestroy() {
                 super.onDestroy();
                 request.getHost().removeLifecycleListener(activityListener);
+                activityListener = null;
                 activity = null;
                 request = null;
             }
@@ -280,8 +281,10 @@ public class AccountHandler {
      * @param apiRequest api request
      */
     public static void requestAccountInfo(final ApiRequest apiRequest) {
-        // Stored before the login check because reportResult reads it for the context.
+        // Stored before the login check because reportResult reads them for the context and the
+        // app info.
         activity = apiRequest.getHost().getActivity();
+        AccountHandler.request = apiRequest;
         final BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
         if (!accountManager.isLogin()) {
             apiRequest.getCallback().callback(new ApiResult(1001, "user is not logged in"));
@@ -290,9 +293,8 @@ public class AccountHandler {
             return;
         }
 
-        // The shared request and loginPending are replaced only after the login check passes. The
-        // reply comes through handleAccountInfo.
-        AccountHandler.request = apiRequest;
+        // loginPending is set only after the login check passes. The reply comes through
+        // handleAccountInfo.
         loginPending = true;
         accountManager.getAccountInfoForResult(true, activity,
             result -> handleAccountInfo(accountManager, result));
@@ -301,8 +303,7 @@ public class AccountHandler {
     /**
      * A non-empty openid means success, with isPhoneBind true when phonenum is non-empty. Stat
      * 20002 or 441 (logged as invalid login) starts a password check and keeps loginPending set so
-     * the listener retries. Stat 13 ends with 1004. Any other stat without openid sends no
-     * callback and leaves loginPending set.
+     * the listener retries. Stat 13 ends with 1004. Any other stat without openid ends with 200.
      */
     private static void handleAccountInfo(BBKAccountManager accountManager, String result) {
         try {
@@ -325,6 +326,11 @@ public class AccountHandler {
                         .callback(new ApiResult(1004, "network error occurred when getting account info"));
                     reportResult("00089|022",
                         "network error occurred when getting account info", String.valueOf(1004), "1");
+                } else {
+                    SdkLogger.error(logTag, "get account info failed, stat: " + stat);
+                    loginPending = false;
+                    request.getCallback().callback(new ApiResult(200, "get account info failed"));
+                    reportResult("00089|022", "get account info failed", String.valueOf(200), "1");
                 }
             }
         } catch (JSONException e) {
@@ -342,10 +348,10 @@ public class AccountHandler {
      * @param apiRequest api request
      */
     public static void bindPhone(final ApiRequest apiRequest) {
-        activity = apiRequest.getHost().getActivity();
-        final BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
+        final Activity currentActivity = apiRequest.getHost().getActivity();
+        final BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // Checks run in a fixed order: not logged in gives 1001, no AIDL support gives 1003, a
-        // pending bind gives BUSY. None of them touches the shared request.
+        // pending bind gives BUSY. None of them touches the shared request or activity.
         if (!accountManager.isLogin()) {
             apiRequest.getCallback().callback(new ApiResult(1001, "user is not logged in"));
             reportResult("00090|022", "user is not logged in",
@@ -367,6 +373,7 @@ public class AccountHandler {
         }
         // Assigned only after every check passes, so a rejected call never replaces the request
         // that is in flight.
+        activity = currentActivity;
         AccountHandler.request = apiRequest;
         initActivityListener();
         phoneBindPending = true;
