@@ -47,8 +47,8 @@ public class AppWidgetHandler {
         Activity activity = request.g().a();
         final Intent addIntent = new Intent("vivo.intent.action.WIDGET_ADD");
         addIntent.setPackage("com.evmerel.launcher2");
-        addIntent.putExtra("packageName", "com.vivo.browser");
-        addIntent.putExtra("className", "com.vivo.browser.BrowserActivity");
+        addIntent.putExtra("packageName", "com.vivo.hybrid");
+        addIntent.putExtra("className", "com.vivo.hybrid.main.DispatcherActivity");
         addIntent.putExtra("widgetPackageName", "com.vivo.hybrid");
         addIntent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
         // The broadcast gives no result back, so ao.a below does not mean the widget was added.

@@ -35,8 +35,8 @@ public class AppWidgetHandler {
         Activity activity = request.getHost().getActivity();
         Intent intent = new Intent("vivo.intent.action.WIDGET_ADD");
         intent.setPackage("com.evmerel.launcher2");
-        intent.putExtra("packageName", "com.vivo.browser");
-        intent.putExtra("className", "com.vivo.browser.BrowserActivity");
+        intent.putExtra("packageName", "com.vivo.hybrid");
+        intent.putExtra("className", "com.vivo.hybrid.main.DispatcherActivity");
         intent.putExtra("widgetPackageName", "com.vivo.hybrid");
         intent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
         activity.sendBroadcast(intent);
