@@ -38,6 +38,7 @@ public class ReportHandler {
         String eventId = jsonObject.optString("eventId");
         int traceType = jsonObject.optInt("traceType");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         // traceType is written into params and replaces any traceType the caller put there. Report
         // type 5 is used for trace events and 6 for trace ends.
         params.put("traceType", traceType);
@@ -61,6 +62,7 @@ public class ReportHandler {
         String eventId = jsonObject.optString("eventId");
         int traceType = jsonObject.optInt("traceType");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         params.put("traceType", traceType);
         sendReport(request, appId, 6, eventId, params.toString());
 
@@ -82,6 +84,7 @@ public class ReportHandler {
         String startTime = jsonObject.optString("startTime");
         String duration = jsonObject.optString("duration");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         // An empty or missing startTime is replaced by the current time in milliseconds, as a
         // string, so every report carries a start time. duration is copied as is and is "" when
         // absent.
@@ -113,6 +116,7 @@ public class ReportHandler {
         String startTime = jsonObject.optString("startTime");
         String duration = jsonObject.optString("duration");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
@@ -137,6 +141,7 @@ public class ReportHandler {
         String startTime = jsonObject.optString("startTime");
         String duration = jsonObject.optString("duration");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
@@ -162,6 +167,7 @@ public class ReportHandler {
         String startTime = jsonObject.optString("startTime");
         String duration = jsonObject.optString("duration");
         JSONObject params = jsonObject.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {

@@ -34,6 +34,9 @@ public class ReportHandler {
         final String eventId = options.optString("eventId");
         final int traceType = options.optInt("traceType");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         params.put("traceType", traceType);
         sendReport(apiRequest, appId, 5, eventId, params.toString());
         apiRequest.getCallback().callback(ApiResult.SUCCESS);
@@ -54,6 +57,9 @@ public class ReportHandler {
         String eventId = options.optString("eventId");
         int traceType = options.optInt("traceType");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         params.put("traceType", traceType);
         sendReport(apiRequest, appId, 6, eventId, params.toString());
         apiRequest.getCallback().callback(ApiResult.SUCCESS);
@@ -75,6 +81,9 @@ public class ReportHandler {
         String startTime = options.optString("startTime");
         String duration = options.optString("duration");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
@@ -101,6 +110,9 @@ public class ReportHandler {
         String startTime = options.optString("startTime");
         String duration = options.optString("duration");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
@@ -127,6 +139,9 @@ public class ReportHandler {
         String startTime = options.optString("startTime");
         String duration = options.optString("duration");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
@@ -153,6 +168,9 @@ public class ReportHandler {
         String startTime = options.optString("startTime");
         String duration = options.optString("duration");
         JSONObject params = options.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
         } else {
