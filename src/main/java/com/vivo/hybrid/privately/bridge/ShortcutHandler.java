@@ -327,6 +327,11 @@ public class ShortcutHandler {
                             } catch (JSONException e) {
                                 req.d().a(new ao(200, "case JSONException, responseJson parsing error"));
                             }
+                        } else if (code == 0) {
+                            // No history at all comes back as code 0 without a message.
+                            req.d().a(new ao("[]"));
+                        } else {
+                            req.d().a(new ao(200, "failed to getShortcutHistory"));
                         }
                     }
                 });

@@ -107,6 +107,11 @@ public class ShortcutHandler {
                             } catch (JSONException jex) {
                                 apiRequest.getCallback().respond(new ApiResult(200, "case JSONException, responseJson parsing error"));
                             }
+                        } else if (i == 0) {
+                            // No history at all comes back as code 0 without a message.
+                            apiRequest.getCallback().respond(new ApiResult("[]"));
+                        } else {
+                            apiRequest.getCallback().respond(new ApiResult(200, "failed to getShortcutHistory"));
                         }
                     }
                 });
