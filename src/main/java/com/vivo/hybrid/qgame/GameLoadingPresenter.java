@@ -454,7 +454,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 FrescoUtils.initialize(activity);
                 GameLoadingPresenter.this.iconUrl = iconUrl;
                 if (!UriUtils.isWebUri(GameLoadingPresenter.this.iconUrl)) {
-                    Cache cache = CacheStorage.getInstance(activity).getCache(GameLoadingPresenter.this.pkgName);
+                    Cache cache = CacheStorage.getInstance(activity).getCache(pkgName);
                     Uri iconUri = cache.getIconUri();
                     // A missing cached icon keeps the original URL rather than failing, so the
                     // result is always true.
@@ -930,11 +930,13 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
     private void restartLoading() {
         LoadingProgressManager.getInstance().reset();
         // flushing stays set, so the next flushRunnable run goes straight to the failure view.
-        // Clearing flushRetryPending lets callback() arm the timer again at 99. This expects the
-        // progress bar to exist.
+        // Clearing flushRetryPending lets callback() arm the timer again at 99. A layout without
+        // progress views has no bar to reset.
         flushing = true;
         flushRetryPending = false;
-        progressBar.setProgress(0);
+        if (progressBar != null) {
+            progressBar.setProgress(0);
+        }
         postCallback();
     }
 
@@ -1256,7 +1258,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
             @Override
             public void onClick(View v) {
                 // The cached copy is uninstalled before the view is removed. The launch is then
-                // reported and marked with loading type "3" and cache flag "0".
+                // reported, marked with loading type "3" and cache flag "0", and installed again.
                 CacheStorage.getInstance(activity.getApplicationContext())
                     .uninstall(GameRuntime.getInstance().getAppId());
                 if (certificateView == null) {
@@ -1267,6 +1269,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 reportLaunchFunnel();
                 activity.updateLaunchParams(GameLaunchParamManager.getInstance().getFirstDlByOption(packageName), "3",
                         GameLaunchParamManager.getInstance().getIsPreByOption(packageName), "0");
+                activity.installGame(GameRuntime.getInstance().getAppId(), false);
             }
         });
     }
