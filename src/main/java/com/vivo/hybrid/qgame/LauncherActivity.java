@@ -136,6 +136,7 @@ public class LauncherActivity extends RuntimeActivity {
                     public void run() {
                         mInstallStatus = statusCode;
                         if (statusCode == GameDistributionContants.CODE_INSTALL_OK) {
+                            GameDistributionManager.getInstance().setInstallStatusListener(pkg, null);
                             onPackageReady(getHybridRequest());
                         } else if (statusCode != GameDistributionContants.CODE_INSTALLING
                                 && statusCode != GameDistributionContants.CODE_PLUGIN_INSTALLING) {
