@@ -81,7 +81,7 @@ public class GameWlanCacheManager {
         SimpleDateFormat format = null;
         switch(type) {
             case 0:
-                format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss:mm");
+                format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss:SSS");
                 break;
             case 1:
                 format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
@@ -203,6 +203,7 @@ public class GameWlanCacheManager {
                         // stay before the flag is set to 1 below, or it would never run.
                         if (GameWlanCacheManager.this.getInt2("prefs.wlan_cache_flag", 0) != 1) {
                             GameReportHelper.reportSingle(context, "00015|068", null, true);
+                            GameWlanCacheManager.this.errorCount.set(0);
                         }
 
                         // Deadline and flag must be stored before resumeCache, because resumeCache

@@ -103,4 +103,29 @@ public class GameWlanCacheServiceTest {
         }
         assertTrue("no next pass was asked for", nextPass);
     }
+
+    /**
+     * Ten failed passes turned caching off; a new deadline from the caller turns it on again,
+     * rather than the old failure count turning it off at once.
+     */
+    @Test
+    public void newDeadlineAfterTenFailuresEnablesCachingAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        HybridContext.setApplication(app);
+        resetManager();
+        GameWlanCacheManager manager = GameWlanCacheManager.getInstance();
+        manager.putInt2("prefs.wlan_cache_flag", 1);
+        manager.putLong2("prefs.wlan_cache_deadline", System.currentTimeMillis() + 3600000L);
+        for (int i = 0; i < 10; i++) {
+            manager.startWlanCache(2);
+        }
+        assertEquals(0, manager.getInt2("prefs.wlan_cache_flag", 0));
+
+        long deadline = System.currentTimeMillis() + 7200000L;
+        assertTrue(manager.scheduleCache(deadline));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, manager.getInt2("prefs.wlan_cache_flag", 0));
+        assertEquals(deadline, manager.getLong2("prefs.wlan_cache_deadline", 0L));
+    }
 }
