@@ -187,6 +187,7 @@ public class GameCardDistributionProviderImpl implements GameCardDistributionPro
     public int fetch(String fullPackage, String reportSource, String destFilePath,
                      GameDistributionService.PreviewInfoListener listener) {
         LogUtils.logInfo(TAG, "fetchRpkInputStream fullPackage: " + fullPackage);
+        this.destFilePath = destFilePath;
         long startTime = System.currentTimeMillis();
         long startElapsedRealtime = SystemClock.elapsedRealtime();
         String packageName = GameCardUtils.getRealPackageName(fullPackage);
@@ -420,7 +421,10 @@ public class GameCardDistributionProviderImpl implements GameCardDistributionPro
         if (result != null && result.getCode() == 0) {
             return result;
         } else {
-            LogUtils.logWtf(TAG, "loadGameResult URL_DETAIL fail! ResultCode：" + result.getCode());
+            LogUtils.logWtf(TAG, "loadGameResult URL_DETAIL fail! ResultCode：" + (result == null ? null : result.getCode()));
+            if (result == null) {
+                throw new CacheException(10000008, "fetch rpk detail info failed.");
+            }
             // A non-zero server code is passed on as the exception code, with the response data as
             // the message.
             throw new CacheException(result.getCode(), result.getData());

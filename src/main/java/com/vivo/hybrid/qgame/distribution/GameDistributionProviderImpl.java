@@ -532,10 +532,13 @@ public class GameDistributionProviderImpl implements GameDistributionProvider {
         if (result != null && result.getCode() == 0) {
             return result;
         } else {
-            LogUtils.logWtf(TAG, "loadGameResult URL_DETAIL fail! ResultCode：" + result.getCode());
+            LogUtils.logWtf(TAG, "loadGameResult URL_DETAIL fail! ResultCode：" + (result == null ? null : result.getCode()));
             //exception throw to tell cache failed
             String msg = (result == null || result.getError() == null) ? null : result.getError().getMessage();
             GameResLoadReportHelper.getInstance().reportFrameErrorDetail(22, msg);
+            if (result == null) {
+                throw new CacheException(10000008, "fetch rpk detail info failed.");
+            }
             // The server's code becomes the error code and its data the message, so fetch reports
             // and returns that code unchanged.
             throw new CacheException(result.getCode(), result.getData());
