@@ -243,7 +243,9 @@ public class GameDistributionProviderImpl implements GameDistributionProvider {
             if (appItem.getServerIconUrl() != null) {
                 previewInfo.setDevOrientation(appItem.getDeviceOrientation());
                 previewInfo.setIsGame(true);
-                listener.onPreviewInfo(pkg, previewInfo);
+                if (listener != null) {
+                    listener.onPreviewInfo(pkg, previewInfo);
+                }
                 LogUtils.logInfo(TAG, "previewInfo end time:" + System.currentTimeMillis());
             }
 
@@ -493,15 +495,15 @@ public class GameDistributionProviderImpl implements GameDistributionProvider {
             } catch (Exception e1) {
                 LogUtils.logError(TAG, "loadGameResult getDetailInfo GameServer failed：", e1);
                 LoadResult<String> hybridResult = getHybridDetailInfo(pkg, listener);
-                checkRpkLoad(pkg, result);
-                checkRpkInfo(pkg, result);
+                checkRpkLoad(pkg, hybridResult);
+                checkRpkInfo(pkg, hybridResult);
                 GameMMKVStore.getPlatformMMKVByContext(context, pkg).encode("game_has_sold_out", false);
                 return hybridResult;
             }
             GameMMKVStore.getPlatformMMKVByContext(context, pkg).encode("game_has_sold_out", false);
             return result;
         } else {
-            LogUtils.logWtf(TAG, "loadGameResult getDetailInfo GameServer failed：" + result.getCode());
+            LogUtils.logWtf(TAG, "loadGameResult getDetailInfo GameServer failed：" + (result == null ? "null" : String.valueOf(result.getCode())));
             String msg = (result == null || result.getError() == null) ? null : result.getError().getMessage();
             GameResLoadReportHelper.getInstance().reportFrameErrorDetail(21, msg);
             LoadResult<String> hybridResult = getHybridDetailInfo(pkg, listener);
@@ -647,9 +649,10 @@ public class GameDistributionProviderImpl implements GameDistributionProvider {
             throw new CacheException(100000012, "download fail, appItem not exist!");
         }
 
+        HttpURLConnection http = null;
         try {
             LogUtils.logInfo(TAG, "downloadRpkStream downloadUrl:" + downloadUrl);
-            HttpURLConnection http = (HttpURLConnection) new URL(downloadUrl).openConnection();
+            http = (HttpURLConnection) new URL(downloadUrl).openConnection();
             int status = http.getResponseCode();
             // Only 200 to 299 is accepted. Redirect codes count as failures here.
             if (status >= 300 || status < 200) {
@@ -664,13 +667,24 @@ public class GameDistributionProviderImpl implements GameDistributionProvider {
             rpkPerformance.fsRPKSize = gameItem.getSize() / 1024L;
             rpkPerformance.saveDownloadTime();
             return http.getInputStream();
+        } catch (CacheException e) {
+            if (http != null) {
+                http.disconnect();
+            }
+            throw e;
         } catch (MalformedURLException e) {
             LogUtils.logError("DistributionProvider", "url connection failed.", e);
             throw new CacheException(10000009, "malformed url.");
         } catch (IOException e) {
+            if (http != null) {
+                http.disconnect();
+            }
             LogUtils.logError("DistributionProvider", "io failed.", e);
             throw new CacheException(100000010, "io exception.");
         } catch (Exception e) {
+            if (http != null) {
+                http.disconnect();
+            }
             LogUtils.logError("DistributionProvider", "download rpk stream failed", e);
             throw new CacheException(100000011, e.getMessage());
         }
