@@ -558,10 +558,10 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     case 0:
                         String pkg = appInfo.b();
                         Dialog shownDialog = shownDialogRef == null ? null : shownDialogRef.get();
-                        // A dialog that is still showing is only logged. A new one is created
-                        // anyway and replaces the reference.
+                        // While a dialog is still showing, the request is logged and ignored.
                         if (shownDialog != null && shownDialog.isShowing()) {
                             Logger.error("SysOpProviderImpl", "Please wait last request finished.");
+                            break;
                         }
                         Dialog dialog2 = createShortcutDialog(context, pkg, appInfo.c(),
                             org.brivirel.cache.f_2.a(context).a(pkg).i());

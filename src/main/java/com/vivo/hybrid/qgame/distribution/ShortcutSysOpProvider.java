@@ -219,10 +219,10 @@ public class ShortcutSysOpProvider implements GameSysOpProvider {
                 if (which == 0) {
                     String pkgName = appInfo.getPackage();
                     Dialog lastDlg = dialogRef == null ? null : dialogRef.get();
-                    // A dialog that is still showing is only logged. A new dialog is still created
-                    // and the reference below then points at it.
+                    // While a dialog is still showing, the request is logged and ignored.
                     if (lastDlg != null && lastDlg.isShowing()) {
                         LogUtils.logWtf(TAG, "Please wait last request finished.");
+                        return;
                     }
                     Dialog dlg = createShortcutDialog(context, pkgName, appInfo.getName(),
                             CacheStorage.getInstance(context).getCache(pkgName).getIconUri());

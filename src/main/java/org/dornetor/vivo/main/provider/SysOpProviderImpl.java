@@ -365,10 +365,10 @@ public class SysOpProviderImpl implements SysOpProvider {
                     case 0:
                         String packageName = appInfo.getPackage();
                         Dialog lastDialog = menuDialog == null ? null : menuDialog.get();
-                        // A dialog that is still showing is only logged. A new one is created
-                        // anyway and replaces the reference.
+                        // While a dialog is still showing, the request is logged and ignored.
                         if (lastDialog != null && lastDialog.isShowing()) {
                             SdkLogger.error(TAG, "Please wait last request finished.");
+                            break;
                         }
                         Dialog temp = createShortcutConfirmDialog(context, packageName,
                                 appInfo.getName(), CacheStorage.getInstance(context)
