@@ -12,13 +12,14 @@ import com.vivo.hybrid.game.runtime.hapjs.statistics.GameStatisticsProvider;
 import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.game.runtime.brivirel.tm.MainThread;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class StatisticsProviderImpl implements GameStatisticsProvider {
 
     @Override
     public void recordCountEvent(final String appPackage, final String category, final String key) {
-        recordCountEvent(appPackage, category, key, null);
+        recordCountEvent(appPackage, category, key, new HashMap<String, String>());
     }
 
     @Override
