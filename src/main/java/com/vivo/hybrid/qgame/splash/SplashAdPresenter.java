@@ -176,7 +176,7 @@ public class SplashAdPresenter implements CallbackRunnable.Callback,
                 builder.setExtraParamsJSON(AdUtils.generateAdSourceString(source));
             } else {
                 // Fallback extra parameters used when no launch source was parsed.
-                builder.setExtraParamsJSON("{\"fromid\":\"com.vivo.hybrid\",\"fromtype\":unknown,\"sence\":6000}");
+                builder.setExtraParamsJSON("{\"fromid\":\"com.vivo.hybrid\",\"fromtype\":\"unknown\",\"sence\":6000}");
             }
             builder.setAdSource(AdManager.AD_SOURCE_TYPE);
             splashAd = new UnifiedVivoSplashAd(activity, builder.build(), this);
@@ -225,7 +225,7 @@ public class SplashAdPresenter implements CallbackRunnable.Callback,
         if (splashView != null && gameLoaded) {
             LogUtils.logInfo(TAG, "onAdTimeOver removeSplashView and game loaded!");
             removeSplashView();
-        } else {
+        } else if (rootLayout != null) {
             int delayTime = GameConfig.getInstance().getInt("splashAdViewRemoveTime", 1000);
             rootLayout.postDelayed(new Runnable() {
                 @Override
