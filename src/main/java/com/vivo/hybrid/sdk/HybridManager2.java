@@ -384,8 +384,13 @@ class HybridManager2 {
                 } else {
                     vivo.util.LogUtils.warn("SDK.HybridManager", "Callback is null.");
                 }
-                // Runs on the main thread after the callback returns.
-                untrackRequest(request);
+                // Posted to the work thread after the callback returns.
+                workHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        untrackRequest(request);
+                    }
+                });
             }
         });
     }
@@ -446,6 +451,7 @@ class HybridManager2 {
     private void saveRequest(Request request, Hybrid.AbsCallback callback, long timeout) {
         request.setClientPkg(context.getPackageName());
         request.setTimeout(timeout);
+        activeRequests.add(request);
         if (null != callback) {
             vivo.util.LogUtils.debug("SDK.HybridManager", "saveRequests request key=" + request.getRequestKey());
             requestCallbacks.put(request, callback);
