@@ -44,7 +44,7 @@ public class RoundedIconUtils {
 
         // The cast requires the stroke resource to inflate as a GradientDrawable.
         GradientDrawable iconStroke = (GradientDrawable) ContextCompat.getDrawable(
-                context, R.drawable.shape_settings_quickapp_icon_stroke);
+                context, R.drawable.shape_settings_quickapp_icon_stroke).mutate();
         iconStroke.setCornerRadius(radius);
 
         // Later layers draw on top, so the stroke covers the icon edge.
