@@ -191,8 +191,14 @@ public class ExitDialogUtils {
         int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         int offeset = 7;
         long startofyear = AppPrefs.getExitDiaForbi(context);
+        long elapsed = dayOfYear - startofyear;
+        if (elapsed < 0) {
+            Calendar lastYear = Calendar.getInstance();
+            lastYear.add(Calendar.YEAR, -1);
+            elapsed += lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
         // Blocked for 7 days counted by day of year, e.g. a stored 100 blocks days 100 to 106.
-        if (dayOfYear - startofyear < offeset) {
+        if (startofyear > 0 && elapsed < offeset) {
             Logger.debug(TAG, "forbidden by user");
             return;
         }
