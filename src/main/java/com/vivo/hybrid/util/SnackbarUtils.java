@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class SnackbarUtils {
 
     private static SharedPreferences prefs;
+    private static String prefsPackage;
 
     /**
      * A pending notification permission request comes first. It is made, and the snackbar is not
@@ -210,16 +211,18 @@ public class SnackbarUtils {
      * "snack_comab". A source never counted reads 0.
      */
     public static int getSnackCount(String rpkPackage, String sourcePackage) {
-        // Preferences are fetched once through the engine of rpkPackage and reused afterwards.
-        if (prefs == null) {
+        // Preferences are fetched through the engine of rpkPackage and reused while it stays the same.
+        if (prefs == null || !TextUtils.equals(prefsPackage, rpkPackage)) {
             prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreferences();
+            prefsPackage = rpkPackage;
         }
         return prefs.getInt("snack_" + sourcePackage.replace(".", ""), 0);
     }
 
     public static void setSnackCount(String rpkPackage, String sourcePackage, int count) {
-        if (prefs == null) {
+        if (prefs == null || !TextUtils.equals(prefsPackage, rpkPackage)) {
             prefs = HapEngine.getInstance(rpkPackage).getApplicationContext().getSharedPreferences();
+            prefsPackage = rpkPackage;
         }
         prefs.edit().putInt("snack_" + sourcePackage.replace(".", ""), count).apply();
     }
