@@ -29,7 +29,11 @@ public class WXEntryActivity extends Activity {
         try {
             // Every pending id is passed on each creation. An exception on any id skips the
             // remaining ids and also skips finish().
-            for (String action : pendingActions) {
+            ArrayList<String> actions;
+            synchronized (WXEntryActivity.class) {
+                actions = new ArrayList<>(pendingActions);
+            }
+            for (String action : actions) {
                 b_2.a(this).c(action);
             }
             finish();
