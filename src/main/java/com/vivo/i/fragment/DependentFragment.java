@@ -48,9 +48,8 @@ public class DependentFragment extends Fragment {
             NsrSession<?> nsrSession = ref.get();
             if (nsrSession == null) {
                 NsrLog.debug("TurboDependentFragment", " WeakReference already null");
-                // Returns rather than continues, so entries after a collected session are left
-                // untouched.
-                return;
+                // Skips a collected session and goes on with the remaining entries.
+                continue;
             }
             // Compared by identity, so a session moved to another parent since registration is not
             // detached.
