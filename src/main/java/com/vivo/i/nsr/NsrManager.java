@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,6 @@ import com.vivo.turbo.util.NetworkUtils2;
 import com.vivo.turbo.util.NsrLog;
 import com.vivo.turbo.util.NsrReporter;
 import com.vivo.turbo.util.UrlUtils;
-import com.vivo.turbo.util.thread.ThreadPoolRunner;
 import com.vivo.i.fragment.DependentFragment;
 import com.vivo.i.model.PreloadItem;
 import com.vivo.ic.multiwebview.CallBack2;
@@ -539,10 +540,10 @@ public class NsrManager<T extends CommonWebView> {
             @Override
             public void onCallBack(final String dataStr, String s1, String s2) {
 
-                // The work runs on the thread pool, not the bridge callback. The request reads
+                // The work is posted to the main thread, not run in the bridge callback. The request reads
                 // "onlineKey" and calls a non-forced, non-push prepareWithKey. Bad JSON is
                 // swallowed.
-                ThreadPoolRunner.execute(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
