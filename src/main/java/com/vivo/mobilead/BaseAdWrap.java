@@ -154,7 +154,7 @@ public abstract class BaseAdWrap {
     }
 
     protected void markStartTime(long startTime) {
-        this.startTime = System.currentTimeMillis();
+        this.startTime = startTime;
     }
 
     /**
