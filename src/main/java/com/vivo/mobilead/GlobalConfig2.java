@@ -271,7 +271,7 @@ public class GlobalConfig2 implements AdRequestTasks.SplashCallback {
         } else {
             strategyStatus = 2;
             AdRequestData lastData = AdManagerHolder.getInstance().getLastRequestData();
-            if (lastData != null) {
+            if (lastData != null && lastData.adItems != null) {
                 strategyStatus = 1;
                 handleStrategyAds(lastData);
             }
