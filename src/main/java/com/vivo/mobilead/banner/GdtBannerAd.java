@@ -22,10 +22,14 @@ public class GdtBannerAd extends AbstractBannerAd implements UnifiedBannerADList
     private UnifiedBannerView bannerView;
     private RelativeLayout container;
     private BannerAdParams params;
+    private int refreshInterval = 45;
 
     public GdtBannerAd(Context context, BannerAdParams params, IAdListener adListener) {
         super(context, params.getPositionId(), adListener);
         this.params = params;
+        if (params.getRefreshIntervalSeconds() > 0) {
+            refreshInterval = params.getRefreshIntervalSeconds();
+        }
         container = new RelativeLayout(context);
     }
 
@@ -60,9 +64,16 @@ public class GdtBannerAd extends AbstractBannerAd implements UnifiedBannerADList
         if (context != null && context instanceof Activity) {
             try {
                 bannerView = new UnifiedBannerView((Activity) context, adId, this);
-                bannerView.setRefresh(45);
+                bannerView.setRefresh(refreshInterval);
                 bannerView.loadAD();
             } catch (Exception e) {
+                NativeAdParams2 result = new NativeAdParams2()
+                        .setToken("广告SDK未初始化")
+                        .setPosition(402127)
+                        .setCached(false)
+                        .setState(AdConstants.AdType.GDT);
+
+                dispatchEvent(result);
             }
         } else {
             NativeAdParams2 result = new NativeAdParams2()
@@ -81,6 +92,10 @@ public class GdtBannerAd extends AbstractBannerAd implements UnifiedBannerADList
 
     @Override
     public void setRefreshInterval(int refreshInterval) {
+        this.refreshInterval = refreshInterval;
+        if (bannerView != null) {
+            bannerView.setRefresh(refreshInterval);
+        }
     }
 
     @Override
