@@ -40,8 +40,8 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
 
     /**
      * A null or empty bid loads without a token. The SDK needs an Activity, so any other context
-     * fails at once with an error event. Exceptions from the constructor or loadAD are swallowed
-     * and dispatch no event.
+     * fails at once with an error event. Exceptions from the constructor or loadAD are caught
+     * and dispatch an error event.
      */
     private void loadGdtAd(String bid) {
         if (context == null || !(context instanceof Activity)) {
@@ -61,6 +61,11 @@ public class GdtInterstitialAdWrap extends SdkInsertAdBase implements UnifiedInt
             }
             gdtAd.loadAD();
         } catch (Exception e) {
+            dispatchEvent(new NativeAdParams2()
+                    .setToken("\u6682\u65e0\u5e7f\u544a\uff0c\u8bf7\u91cd\u8bd5")
+                    .setPosition(402116)
+                    .setCached(false)
+                    .setPriority(AdConstants.AdType.GDT));
         }
     }
 
