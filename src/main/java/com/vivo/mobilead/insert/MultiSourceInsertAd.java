@@ -62,6 +62,7 @@ public class MultiSourceInsertAd extends AdBase {
 
             // Passing null as the key to keep releases every sub-ad.
             AdUtils2.releaseExcept(null, adsBySource);
+            adsBySource.clear();
         }
 
         @Override
@@ -118,7 +119,7 @@ public class MultiSourceInsertAd extends AdBase {
         this.params = params;
         this.baseAd = new UnifiedAdBase(requestId, positionId);
         this.configMap = AdConfigUtil.getAdSourceConfigs(params.getPositionId());
-        this.adsBySource = new HashMap<>(configMap.size());
+        this.adsBySource = new HashMap<>();
     }
 
     private void notifyAdReady() {
@@ -140,7 +141,12 @@ public class MultiSourceInsertAd extends AdBase {
             @Override
             public void safelyRun() {
                 // Drops sub-ads left over from a previous load.
+                if (currentAd != null) {
+                    currentAd.release();
+                    currentAd = null;
+                }
                 adsBySource.clear();
+                sessionId = null;
 
                 if (configMap == null || configMap.isEmpty()) {
                     notifyAdFailed(40212, "广告配置未获取，请杀掉进程重新进应用尝试");
@@ -253,10 +259,13 @@ public class MultiSourceInsertAd extends AdBase {
     public void destroy() {
         super.destroy();
 
-        // Only the chosen sub-ad is released here. The others were released at selection or on
-        // error.
+        // The chosen sub-ad is released here, or every sub-ad if none was chosen yet. After a
+        // selection or an error the others were already released.
         if (currentAd != null) {
             currentAd.release();
+        } else {
+            AdUtils2.releaseExcept(null, adsBySource);
+            adsBySource.clear();
         }
     }
 
