@@ -139,10 +139,12 @@ public class CommonParamsManager {
         // 2202.9 px; divided by the 5.0 inch fallback, that rounds to 441.
         if (screenSizeRatio == -1) {
             initScreenSize();
-            screenInches = calculateScreenInches();
-            // 根据毕达哥拉斯定理
-            screenSizeRatio = Math.round(Math.sqrt(Math.pow(screenShortSide, 2) + Math.pow(screenLongSide, 2))
-                    / screenInches);
+            if (screenShortSide > 0 && screenLongSide > 0) {
+                screenInches = calculateScreenInches();
+                // 根据毕达哥拉斯定理
+                screenSizeRatio = Math.round(Math.sqrt(Math.pow(screenShortSide, 2) + Math.pow(screenLongSide, 2))
+                        / screenInches);
+            }
         }
         return screenSizeRatio;
     }
@@ -166,8 +168,8 @@ public class CommonParamsManager {
     }
 
     public static String getScreenResolution() {
-        // Formatted as "short*long", e.g. "1080*1920", and cached after the first build.
-        if (TextUtils.isEmpty(screenResolution)) {
+        // Formatted as "short*long", e.g. "1080*1920", and cached once both sides are known.
+        if (TextUtils.isEmpty(screenResolution) || screenShortSide <= 0 || screenLongSide <= 0) {
             screenResolution = String.valueOf(getScreenShortSide()) + "*" + String.valueOf(getScreenLongSide());
         }
         return screenResolution;
