@@ -99,6 +99,7 @@ public class ExtNativeAdLoader extends AdLoader {
 
 	@Override
 	public void setPositionId(String positionId) {
+		this.positionId = positionId;
 		if (adLoader != null) {
 			adLoader.setPositionId(positionId);
 		}
