@@ -84,7 +84,7 @@ public class GdtMediaController extends MediaController<MediaView> {
         if (target != null) {
             if (status == 9) {
                 // While loading (state 9) the call is deferred, and a retryCount of 2 makes
-                // onVideoInit run this method again.
+                // onVideoInit or onVideoReady run this method again.
                 retryCount = 2;
             } else {
                 if (nativeAd != null) {
@@ -140,6 +140,9 @@ public class GdtMediaController extends MediaController<MediaView> {
         @Override
         public void onVideoReady() {
             status = 2;
+            if (retryCount == 2) {
+                start();
+            }
             addFocusListener();
         }
 
