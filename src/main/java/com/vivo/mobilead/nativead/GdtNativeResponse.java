@@ -497,7 +497,9 @@ public class GdtNativeResponse implements NativeResponseExt {
 
         // The earlier close button is removed so that repeated registration leaves only one.
         if (closeView != null) {
-            container.removeView(closeView);
+            if (closeView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) closeView.getParent()).removeView(closeView);
+            }
             closeView = null;
         }
 
