@@ -81,8 +81,11 @@ public class NativeAdLoader extends AdBase {
         new SafeRunnable() {
           @Override
           public void safelyRun() {
-            // Drops loaders from an earlier load so they are neither counted nor released twice.
+            // Releases and drops loaders from an earlier load so they are neither counted nor
+            // released twice.
+            AdUtils2.releaseExcept(null, loaders);
             loaders.clear();
+            adToken = null;
 
             if (adConfigs == null || adConfigs.isEmpty()) {
               notifyNoAd(
