@@ -79,6 +79,8 @@ public class NativeVideoController extends MediaController<NativeAdItem> {
         // Only the state after a preload moves on, so play is triggered once per preload.
         if (retryCount == 1) {
           retryCount = 3;
+          // Playback is triggered now, so the pending reset from prepare no longer applies.
+          handler.removeCallbacks(exposureCheckTask);
           // Here release() starts playback, and only if the view still passes the same visibility
           // check with 25.
           release();
