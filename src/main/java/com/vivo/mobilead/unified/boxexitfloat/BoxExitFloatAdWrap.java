@@ -73,6 +73,9 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
             adItem.getExtendInfo().setScene(4);
         }
         AdReportUtil.reportAdsReceived(positionId, adItems, params, adTypeCode);
+        if (destroyed) {
+            return;
+        }
 
         if (listener != null) {
             TaskExecutor.execute(new SafeRunnable() {
@@ -103,7 +106,7 @@ public class BoxExitFloatAdWrap extends UnifiedReleasable {
 
 
     /**
-     * Checked by onAdError before it notifies the listener.
+     * Checked by onAdError and onAdLoaded before they notify the listener.
      */
     public void cancel() {
         destroyed = true;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.unified.base.VivoAdError;
 import com.vivo.mobilead.unified.box.BoxAdParams;
 import com.vivo.mobilead.util.AppContextHolder;
@@ -16,6 +17,7 @@ import com.vivo.mobilead.util.AppContextHolder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,38 @@ public class UnifiedVivoBoxExitFloatAdTest {
         ad.loadAd();
         waitForCallbacks(failures, 25);
         assertEquals(1, failures.size());
+        assertEquals(0, loaded.size());
+    }
+
+    /**
+     * A float the game destroys while its ads are on the way: the ads that come after it reach the
+     * game's listener no more.
+     */
+    @Test
+    public void adsArrivingAfterDestroyDoNotReachTheListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContextHolder.setAppContext(activity.getApplicationContext());
+        final List<UnifiedVivoBoxExitFloatResponse> loaded = new ArrayList<>();
+        BoxExitFloatAdWrap wrap = new BoxExitFloatAdWrap(activity,
+                new BoxAdParams.Builder("exit-float-pos").build(), new UnifiedVivoBoxExitFloatListener() {
+                    @Override
+                    public void onADLoaded(List<UnifiedVivoBoxExitFloatResponse> responses) {
+                        loaded.addAll(responses);
+                    }
+
+                    @Override
+                    public void onAdFailed(VivoAdError vivoAdError) {
+                    }
+                });
+
+        wrap.cancel();
+        List<AdItem2> ads = new ArrayList<>();
+        ads.add(new AdItem2(new JSONObject("{\"adId\":\"float-ad-1\",\"token\":\"t1\"}")));
+        wrap.onAdLoaded(ads);
+        for (int i = 0; i < 25 && loaded.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(0, loaded.size());
     }
 
