@@ -16,9 +16,9 @@ class DramaCategoryCallback implements AdRequestTasks.ResultCallback<List<DJCate
 
     @Override
     public void onResult(List<DJCategoryData> data) {
-        // Null data or a missing callback ends the request silently: neither onSuccess nor onError
-        // is called.
-        if (data == null || requestTask.callback == null) {
+        // Null data, a missing callback or a request already reported as timed out ends the
+        // request silently: neither onSuccess nor onError is called.
+        if (data == null || requestTask.callback == null || requestTask.timedOut) {
             return;
         }
         TaskExecutor.post(new DramaCategorySuccessTask(this, data));

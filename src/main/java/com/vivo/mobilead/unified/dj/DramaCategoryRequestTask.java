@@ -12,6 +12,7 @@ class DramaCategoryRequestTask extends SafeRunnable {
 
     final VivoDJServiceImpl outer;
     final IVivoDJService.IVDJDramaCallback callback;
+    volatile boolean timedOut;
 
     DramaCategoryRequestTask(VivoDJServiceImpl vivoDJService, IVivoDJService.IVDJDramaCallback callback) {
         this.outer = vivoDJService;
@@ -26,6 +27,8 @@ class DramaCategoryRequestTask extends SafeRunnable {
             // request all report 40213 with the network-timeout message.
             future.get(5, TimeUnit.SECONDS);
         } catch (Exception e) {
+            timedOut = true;
+            future.cancel(true);
             outer.notifyError(40213, "请求耗费时间太长，请检查网络状态是否良好", callback);
         }
     }
