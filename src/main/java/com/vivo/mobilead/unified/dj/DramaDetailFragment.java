@@ -284,8 +284,11 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
         super.onDestroy();
         FileLruCache.getInstance().save();
         destroyWebView();
+        if (rewardDialog != null && rewardDialog.isShowing()) {
+            rewardDialog.dismiss();
+        }
         if (adData != null) {
-            DataReporter.reportStay(playCount, System.currentTimeMillis() - playStartTime, adData.sourceChannel, episodeIndex <= freeSet);
+            DataReporter.reportStay(playCount, playStartTime > 0 ? System.currentTimeMillis() - playStartTime : 0, adData.sourceChannel, episodeIndex <= freeSet);
         }
         if (params != null) {
             GlobalConfig2.getInstance().removeUnifiedAd(params.sessionId + "adListener");
@@ -726,7 +729,6 @@ public class DramaDetailFragment extends Fragment implements DramaJsCallback {
                     if (config.mListener != null) {
                         config.mListener.onDJXRequestFail(code, message, episodeIndex);
                     }
-                    refreshTitle();
                 }
             }
         });

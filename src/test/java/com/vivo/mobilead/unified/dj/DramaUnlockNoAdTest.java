@@ -2,6 +2,7 @@ package com.vivo.mobilead.unified.dj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +163,9 @@ public class DramaUnlockNoAdTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            // the failed request (404) loads the page and tells it the error state before it has loaded
+            // the failed request (404) loads the page and calls nothing into it before it has loaded
             assertEquals("file:///android_asset/index.html?shortId=7&index=3", shadowOf(webView).getLastLoadedUrl());
-            assertEquals("javascript:callH5(3,3);", shadowOf(webView).getLastEvaluatedJavascript());
+            assertNull(shadowOf(webView).getLastEvaluatedJavascript());
 
             // the loaded page's first call is answered with the episode state and no detail, which
             // the page shows as its failure text
