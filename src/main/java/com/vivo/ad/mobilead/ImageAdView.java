@@ -47,6 +47,10 @@ public class ImageAdView extends BaseAdView {
             contentLayout.addView(imageLayout, new RelativeLayout.LayoutParams(videoView.getLayoutParams()));
         } else {
             imageView = createImageView(AdInfoUtil.getFirstImageUrl(adItem), 330);
+            if (imageView == null) {
+                notifyRenderResult(false);
+                return;
+            }
             imageLayout.addView(imageView, new RelativeLayout.LayoutParams(imageView.getLayoutParams()));
             contentLayout.addView(imageLayout, new RelativeLayout.LayoutParams(imageView.getLayoutParams()));
         }

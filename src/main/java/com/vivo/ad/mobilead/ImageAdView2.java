@@ -62,6 +62,10 @@ public class ImageAdView2 extends BaseAdView {
             contentLayout.addView(mainContentContainer, layoutParams);
         } else {
             imageView = createImageView(AdInfoUtil.getFirstImageUrl(adItem), 330);
+            if (imageView == null) {
+                notifyRenderResult(false);
+                return;
+            }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
             mainContentContainer.addView(imageView, layoutParams);
             layoutParams = new RelativeLayout.LayoutParams(imageView.getLayoutParams());

@@ -105,6 +105,10 @@ public class ExitPopUpsAdView extends BaseAdView {
                 defWidth = DisplayUtils.dpToPxByTypedValue(context, 260 + 3.34f);
             }
             imageView = createImageView(AdInfoUtil.getFirstImageUrl(adInfo), (int) defWidth);
+            if (imageView == null) {
+                notifyRenderResult(false);
+                return;
+            }
 
             if (AdValidator.shouldShowBottomBar(adInfo)) {
                 addBottomBar(adInfo, imageView);
