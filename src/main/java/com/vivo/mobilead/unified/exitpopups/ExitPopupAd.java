@@ -80,8 +80,6 @@ public class ExitPopupAd extends UnifiedReleasable {
     private AdClickHelper exposureHelper;
 
     private long openTime; //打开时间
-    //请求开始时间
-    private long requestStartTime = 0;
 
     public ExitPopupAd(Context context, AdParams params, UnifiedVivoExitPopUpsListener exitListener) {
         super(context, params);
@@ -267,6 +265,7 @@ public class ExitPopupAd extends UnifiedReleasable {
 
             @Override
             public void onShow(DialogInterface dialog) {
+                openTime = System.currentTimeMillis();
                 if (exitListener != null) {
                     exitListener.onPopShow();
                 }
@@ -380,11 +379,11 @@ public class ExitPopupAd extends UnifiedReleasable {
             materialUrls.add(AdInfoUtil.getIconUrl(adItem));
         }
 
-        // Type 2 takes the first three image URLs, so subList(0, 3) needs at least three entries.
+        // Type 2 takes up to the first three image URLs.
         // Types 3 and 4 take the first image. Otherwise video data is used outside the sandbox, or
         // the first image as the last fallback.
         if (adItem.getMaterialType() == 2) {
-            materialUrls.addAll(adItem.getMaterial().getImageUrls().subList(0, 3));
+            materialUrls.addAll(adItem.getMaterial().getImageUrls().subList(0, Math.min(3, adItem.getMaterial().getImageUrls().size())));
         } else if (adItem.getMaterialType() == 3 || adItem.getMaterialType() == 4) {
             materialUrls.add(adItem.getMaterial().getImageUrls().get(0));
         } else if (adItem.getVideoInfo() != null && !GlobalConfig2.getInstance().isSandbox()) {
@@ -402,7 +401,7 @@ public class ExitPopupAd extends UnifiedReleasable {
 
         // The material task gets whatever is left of the overall timeout. For example, with a 5000
         // ms timeout and 1200 ms already spent since the request, it gets 3800 ms.
-        long dataCGTurnTime = System.currentTimeMillis() - requestStartTime;
+        long dataCGTurnTime = System.currentTimeMillis() - getStartTime();
         //素材获取开始时间
         loadStartTime = System.currentTimeMillis();
         long timeout = getTimeoutMillis();
