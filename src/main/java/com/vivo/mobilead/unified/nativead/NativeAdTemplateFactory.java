@@ -41,8 +41,8 @@ public class NativeAdTemplateFactory {
         // config selects the first.
         boolean isNative = adItem2.getConfig() != null && adItem2.getConfig().getNativeLayout() == 1;
         int materialType = adItem2.getMaterialType();
-        // Only material types 1 to 7 have a view. Any other type builds nothing and never calls
-        // templateLoadListener, so the caller gets neither ready nor failed.
+        // Only material types 1 to 7 have a view. Any other type builds nothing and is reported
+        // as a null render result, which the handler turns into a render error.
         switch (materialType) {
             case 1:
                 if (!isNative) {
@@ -94,6 +94,7 @@ public class NativeAdTemplateFactory {
                 }
                 break;
             default:
+                templateLoadListener.onRenderResult(null);
                 break;
         }
         if (adView != null) {
