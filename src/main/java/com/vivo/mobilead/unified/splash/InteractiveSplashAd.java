@@ -134,7 +134,7 @@ public class InteractiveSplashAd extends AbstractSplashAd implements AdTouchList
             ad.setLoadTime(System.currentTimeMillis());
         }
 
-        if (!TextUtils.isEmpty(adItem.getMarkLogoUrl())) {
+        if (ad != null && !TextUtils.isEmpty(adItem.getMarkLogoUrl())) {
             // The result of the mark-logo insert is only logged. Neither outcome stops the ad.
             AdMarkLogoInserter.insertMarkLogo(adItem, adItem.getMarkLogoUrl(), 800, new AdRequestTasks.SimpleAdCallback() {
                 @Override
