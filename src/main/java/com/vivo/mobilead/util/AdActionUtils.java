@@ -248,7 +248,8 @@ public class AdActionUtils {
 
     public static String getFirstMaterialUrl(AdItem2 adItem) {
         if (adItem != null) {
-            if (adItem.getAdMaterial() != null && adItem.getAdMaterial().getImageUrls() != null) {
+            if (adItem.getAdMaterial() != null && adItem.getAdMaterial().getImageUrls() != null
+                    && !adItem.getAdMaterial().getImageUrls().isEmpty()) {
                 return adItem.getAdMaterial().getImageUrls().get(0);
             } else if (adItem.getVideo() != null) {
                 return adItem.getVideo().getPreviewImgUrl();
