@@ -56,7 +56,7 @@ public class AdBidSelector<T extends BaseAdWrap> implements AdEventListener, Run
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // Runs at most once, and results arriving afterwards are ignored by onResult.
         if (running) {
             running = false;
@@ -134,13 +134,13 @@ public class AdBidSelector<T extends BaseAdWrap> implements AdEventListener, Run
                 } else if (weight > 0) {
                     Random r = new Random();
                     // showFactor is scaled by 100. Factors 0.3 and 0.7 give a bound of 100, and
-                    // the first wins for randomInt 0..30, which is 31 of 100 values. If no entry
+                    // the first wins for randomInt 0..29, which is 30 of 100 values. If no entry
                     // matches, -1 is returned.
                     int randomInt = r.nextInt((int) (weight * 100));
-                    int ranWeight = 0;
+                    float ranWeight = 0;
                     for (AdSourceConfig ad : list) {
                         ranWeight += ad.showFactor * 100;
-                        if (randomInt <= ranWeight) {
+                        if (randomInt < ranWeight) {
                             return ad.sourceType;
                         }
                     }
@@ -179,10 +179,10 @@ public class AdBidSelector<T extends BaseAdWrap> implements AdEventListener, Run
         } else if (weight > 0) {
             Random r = new Random();
             int randomInt = r.nextInt((int) (weight * 100));
-            int ranWeight = 0;
+            float ranWeight = 0;
             for (AdSourceConfig ad : list) {
                 ranWeight += ad.showFactor * 100;
-                if (randomInt <= ranWeight) {
+                if (randomInt < ranWeight) {
                     selectedAd = ad.sourceType;
                     break;
                 }
@@ -235,7 +235,7 @@ public class AdBidSelector<T extends BaseAdWrap> implements AdEventListener, Run
     }
 
     @Override
-    public void onResult(NativeAdParams2 ad) {
+    public synchronized void onResult(NativeAdParams2 ad) {
         if (running) {
             // Only the PRIMARY result supplies the priority list, appName, extraInfo and message.
             if (ad.getPriority().intValue() == AdConstants.AdType.PRIMARY.intValue()) {
