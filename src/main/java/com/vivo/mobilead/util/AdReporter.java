@@ -357,7 +357,7 @@ public class AdReporter {
     }
 
     public static void reportAdResponse(String ptype, String result, String winAdSdk, String actualWinAdSdk, String id, String token, String positionId, String extraParams, String requestId, int orientation, String exId) {
-        reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, -1, exId, -999, -999);
+        reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, orientation, exId, -999, -999);
     }
 
     public static void reportCustomEvent(final AdItem2 adItem, final String extraParams, final Map<String, String> params) {
@@ -376,7 +376,7 @@ public class AdReporter {
     }
 
     public static void reportAdResponse(String ptype, String result, String winAdSdk, String actualWinAdSdk, String id, String token, String positionId, String extraParams, String requestId, int orientation, String exId, int adCount, int actualAdCount) {
-        reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, -1, exId, -999, -999, false);
+        reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, orientation, exId, adCount, actualAdCount, false);
     }
 
     public static void reportStatusWithReason(final AdItem2 adItem, final int status, final String
@@ -763,7 +763,7 @@ public class AdReporter {
                 // nativeLayout comes from the first item, and an empty list gives 0.
                 if (!adItems.isEmpty()) {
                     AdItem2 adItem = adItems.get(0);
-                    if (adItem.getAdConfig() != null) {
+                    if (adItem != null && adItem.getAdConfig() != null) {
                         nativeLayout = adItem.getAdConfig().getNativeLayout();
                     }
                 }
@@ -2244,7 +2244,7 @@ public class AdReporter {
                                      String actionValue, String labelValue, String sceneValue, String sourceValue,
                                      AdEventModel.ClickType clickType, String reportTime) {
         reportAdEvent(item, actionType, downX, downY, upX, upY, eventDetail, realDownX, realDownY, realUpX, realUpY, clickSource,
-                actionValue, labelValue, sceneValue, sourceValue, clickType, "", "", "", "", reportTime);
+                actionValue, labelValue, sceneValue, sourceValue, clickType, reportTime, "", "", "", "");
     }
 
     // Clicks and shows are reported once unless the ad config allows repeats
