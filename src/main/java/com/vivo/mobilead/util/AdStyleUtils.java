@@ -66,6 +66,8 @@ public class AdStyleUtils {
                 return 2;
             case 4:
                 return 1;
+            case 5:
+                return 4;
             case 15:
                 return 5;
             case 16:
