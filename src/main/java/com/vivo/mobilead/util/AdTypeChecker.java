@@ -27,7 +27,7 @@ public class AdTypeChecker {
 
     public static boolean isAdType8(AdItem2 adData) {
         // Config type 21 reads bit 11 instead of bit 8.
-        if (adData != null && adData.getAdConfig().getRequestType() == 21) {
+        if (adData != null && adData.getAdConfig() != null && adData.getAdConfig().getRequestType() == 21) {
             return checkAdFlag(adData, 11, true);
         }
         return hasAdFlag(adData, 8);
