@@ -50,11 +50,12 @@ public class NetworkMacUtil {
     private static String readLineContaining(String command, String lineContaining) {
         String readLineContaining = "";
         Process process = null;
+        BufferedReader reader = null;
         try {
             if ("busybox ifconfig".equals(command)) {
                 process = Runtime.getRuntime().exec(command);
                 InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
-                BufferedReader reader = new BufferedReader(inputStreamReader);
+                reader = new BufferedReader(inputStreamReader);
                 while (true) {
                     String line = reader.readLine();
                     // 读到末尾或找到目标行即返回，否则累加已读内容
@@ -66,6 +67,16 @@ public class NetworkMacUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return readLineContaining;
     }
@@ -194,11 +205,13 @@ public class NetworkMacUtil {
             }
         }
         String result = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             String Mac = "cat /sys/class/net/wlan0/address"; //获取mac地址的命令行
-            Process pp = Runtime.getRuntime().exec(Mac);
+            pp = Runtime.getRuntime().exec(Mac);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             while (result != null) {
                 result = input.readLine();
                 if (result != null) {
@@ -210,6 +223,16 @@ public class NetworkMacUtil {
             }
         } catch (Exception e) {
             Logger.error(LOG_TAG,"----->NetInfoManagergetMacAddress:" + e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         if (TextUtils.isEmpty(macAddress)) {
             try {
