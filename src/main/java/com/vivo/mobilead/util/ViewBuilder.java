@@ -116,7 +116,7 @@ public class ViewBuilder {
 
     public static void addLabelFromModel(Context context, RelativeLayout layout, AdItem2 adItem, float radius, float textSize, float padding) {
         String adSourceName = AdInfoUtil.getAdSourceName(adItem);
-        addLabel(context, layout, adSourceName, radius, textSize, padding);
+        addLabel(context, layout, adSourceName, padding, textSize, radius);
     }
 
     public static void addCornerLabel(Context context, RelativeLayout layout, String text, float padding, float textSize, float radius, boolean isTopLeft) {
