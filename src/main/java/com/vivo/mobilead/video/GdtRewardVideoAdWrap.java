@@ -73,7 +73,13 @@ public class GdtRewardVideoAdWrap extends VideoAdWrapBase implements RewardVideo
                     rewardVideoAd = new RewardVideoAD(context, adId, this, true, token);
                 }
                 rewardVideoAd.loadAD();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                NativeAdParams2 postParams = new NativeAdParams2()
+                        .setPriority(AdConstants.AdType.GDT)
+                        .setToken("暂无广告，请重试")
+                        .setPosition(402116)
+                        .setCached(false);
+                dispatchEvent(postParams);
             }
 
         } else {
