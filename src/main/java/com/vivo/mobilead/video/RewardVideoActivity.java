@@ -97,7 +97,7 @@ public class RewardVideoActivity extends Activity {
         // The extra defaults to true. Only an explicit false reports a bidding result with status
         // 1 and reason 0 at the item's own bidding price.
         boolean biddingErrorCallback = intent.getBooleanExtra("ad_bidding_error_callback", true);
-        if (!biddingErrorCallback) {
+        if (!biddingErrorCallback && mAdItemData != null) {
             reportBiddingResult(mAdItemData, 1,
                     mAdItemData.getBiddingPrice(), 0);
         }
