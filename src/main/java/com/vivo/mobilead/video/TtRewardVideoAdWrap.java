@@ -88,10 +88,10 @@ public class TtRewardVideoAdWrap extends VideoAdWrapBase {
             release();
         }
 
-        // The SDK's reward arguments are ignored. Any verify callback triggers onRewardVerify.
+        // Only the SDK's verified flag is used. A verified callback triggers onRewardVerify.
         @Override
         public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-            if (TtRewardVideoAdWrap.this.listener != null) {
+            if (b && TtRewardVideoAdWrap.this.listener != null) {
                 TtRewardVideoAdWrap.this.listener.onRewardVerify();
             }
         }
