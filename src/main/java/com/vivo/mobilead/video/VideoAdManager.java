@@ -184,6 +184,7 @@ public class VideoAdManager extends AdBase implements AdLoadCallback {
             @Override
             public void safelyRun() {
                 loadersByType.clear();
+                adToken = null;
                 if (adModels == null || adModels.isEmpty()) {
                     notifyAdFailed(new VivoAdError("广告配置未获取，请杀掉进程重新进应用尝试", 40212));
                     return;
@@ -407,7 +408,11 @@ public class VideoAdManager extends AdBase implements AdLoadCallback {
     @Override
     public void onLoadSuccess(Integer type) {
         showErrorToast(type);
+        BaseVideoAdWrap previous = delegate;
         delegate = loadersByType.get(type);
+        if (previous != null && previous != delegate) {
+            previous.release();
+        }
         if (delegate != null) {
             // The session id is set again because onAdSlotReport may have replaced adToken after
             // the loaders were created.
