@@ -132,6 +132,10 @@ public class RealPlayerFactory implements PlayComponentLifecycle {
                 return (VivoVideoEngine) preparePlayer;
             }
         }
+        if (playModel == null || playModel.ctx() == null) {
+            BBKLog.d(TAG, "prepareVideoPlayer failed, model or context is null");
+            return null;
+        }
         String playUrl = TextUtils.isEmpty(playModel.address()) ? "" : playModel.address();
         String currentPlayUrl = VivoVideoEngine.getCurrentPlayUrl();
         // Prepares only when the URL is non-empty and differs from the URL of the current player.
