@@ -136,6 +136,7 @@ public class RealPlayerManagerForUnitedPlayer extends RealPlayerManagerForPlayTy
                     }
                 } catch (Exception ex) {
                     BBKLog.printStackTrace(ex);
+                    return null;
                 }
                 long end2BuildTime = System.currentTimeMillis();
                 BBKLog.i(TAG, "build player cost time: " + (end2BuildTime - start2BuildTime) + " ms");
