@@ -257,18 +257,22 @@ public class PreConnectionManger {
 
         void preconnect(final String schema, final String host, final int from) {
             ThreadUtils.getTaskThread().execute(() -> {
+                AtomicInteger atomicInteger = null;
                 try {
                     BBKLog.d(TAG, "before preconnect host: %s, from: %d", host, from);
                     // The entry was created in computeAndPreConnect before this task was queued,
                     // so the lookup finds it.
-                    AtomicInteger atomicInteger = mHostConnecting.get(host);
+                    atomicInteger = mHostConnecting.get(host);
                     atomicInteger.getAndAdd(1);
                     PreConnectionManger.this.ctx.getVideoProxyCacheManager().preconnect(schema, host);
-                    atomicInteger.addAndGet(-1);
                     BBKLog.d(TAG, "after preconnect host: %s success!", host);
                 } catch (Exception e) {
                     BBKLog.d(TAG, "after preconnect host: %s failed!", host);
                     e.printStackTrace();
+                } finally {
+                    if (atomicInteger != null) {
+                        atomicInteger.addAndGet(-1);
+                    }
                 }
             });
         }
