@@ -46,8 +46,8 @@ public class CacheControlV1 implements CacheControl {
     private static final int DELAY_CHECK_MSG = 20 * 1000;
     //待下载资源队列
     private BlockingQueue<CacheResource> mConsumerResources = new LinkedBlockingQueue<>();
-    private boolean mCallbackMode = false;
-    private boolean mCanProduce = true;
+    private volatile boolean mCallbackMode = false;
+    private volatile boolean mCanProduce = true;
     //供查重过滤
     private final LruCache<String, Boolean> mPreparedCache = new LruCache<>(100);
 
@@ -270,7 +270,11 @@ public class CacheControlV1 implements CacheControl {
                     if (res == null) {
                         break;
                     }
-                    preloadResource(res);
+                    try {
+                        preloadResource(res);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -46,9 +46,9 @@ public class CacheControlV2 implements CacheControl {
      */
     private BlockingQueue<CacheSlidingWindow.CacheResource> mConsumerResources = new LinkedBlockingQueue<>();
     // 是否是回调模式
-    private boolean mCallbackMode = false;
+    private volatile boolean mCallbackMode = false;
     // 是否可以拉取数据
-    private boolean mCanProduce = true;
+    private volatile boolean mCanProduce = true;
     // 针对内存的lruCache,防止重复预加载
     private final LruCache<String, Boolean> mPreparedCache = new LruCache<>(100);
     /**
