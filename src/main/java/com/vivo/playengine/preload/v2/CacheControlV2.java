@@ -252,7 +252,7 @@ public class CacheControlV2 implements CacheControl {
      * notification. The next pull then waits for the 20 s check.
      */
     private void preloadVideo(final CacheSlidingWindow.CacheResource resource) {
-        if (resource == null) {
+        if (resource == null || resource.ctx() == null) {
             return;
         }
         VideoProxyCacheManager cacheManager = resource.ctx().getVideoProxyCacheManager();
@@ -484,7 +484,11 @@ public class CacheControlV2 implements CacheControl {
                     if (cacheResource == null) {
                         break;
                     }
-                    preloadResource(cacheResource);
+                    try {
+                        preloadResource(cacheResource);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
