@@ -109,6 +109,9 @@ public class WaterControlProduceStrategyV2 implements CacheControl.ProduceStrate
                 && !lastUuid.equals(mCurrentConsumeResourceFinal.cacheKey())) {
             BBKLog.d("CacheControlV2", "recover resource uuid:" + mCurrentConsumeResourceFinal.cacheKey() + ", notify uuid:" + lastUuid);
             recoverResource(mCurrentConsumeResourceFinal);
+            if (mCurrentConsumeResource == mCurrentConsumeResourceFinal) {
+                mCurrentConsumeResource = null;
+            }
         }
         BBKLog.d("CacheControlV2", "water is high:" + mWaterLevelHigh + ", consume size:" + mConsumeResources.size());
     }
