@@ -131,6 +131,7 @@ public class MediaStateController {
                 videoSizeChangedListener = null;
                 errorListener = null;
                 infoListener = null;
+                extendInfoListener = null;
                 playerListener = null;
                 networkEventListener = null;
                 bufferChangedListener = null;
