@@ -177,12 +177,13 @@ public class PlayerMediaInfo {
         } else if (streamType == C.CONTENT_TYPE_HLS) {
             containerFormat = "hls";
         } else {
-            // Falls back to the text after the last dot, so "video.mp4" gives "mp4". A URL with no
-            // dot keeps the previous value.
-            if (!TextUtils.isEmpty(playUrl)) {
-                int index = playUrl.lastIndexOf(".");
+            // Falls back to the text after the last dot of the last path segment, so "video.mp4"
+            // gives "mp4". A last segment with no dot keeps the previous value.
+            String lastSegment = uri.getLastPathSegment();
+            if (!TextUtils.isEmpty(lastSegment)) {
+                int index = lastSegment.lastIndexOf(".");
                 if (index != -1) {
-                    containerFormat = playUrl.substring(index + 1);
+                    containerFormat = lastSegment.substring(index + 1);
                 }
             }
         }
