@@ -679,8 +679,9 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         }
         settings.setRequestProperties(headers);
         mediaSourceFactory = PlayerFactory.createMediaSourceFactory(appContext, settings, bandwidthMeter);
+        DashManifest manifest = null;
         if (settings.isUseMpdContent()) {
-            DashManifest manifest = mediaInfo.getDashManifest();
+            manifest = mediaInfo.getDashManifest();
             if (manifest == null) {
                 DashManifestParser parser = new DashManifestParser();
                 try {
@@ -689,6 +690,8 @@ public class ExoPlayerImpl extends BasePlayerImpl {
                     e.printStackTrace();
                 }
             }
+        }
+        if (manifest != null) {
             // The same index selects the period, adaptation set, representation and base URL.
             BaseUrl baseUrl = (BaseUrl) manifest.getPeriod(mediaInfo.getFormatIndex())
                     .adaptationSets.get(mediaInfo.getFormatIndex())
