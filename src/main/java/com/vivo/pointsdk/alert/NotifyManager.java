@@ -62,7 +62,7 @@ public class NotifyManager {
         notifyIcon = sdkTaskNotify.getNotifyIcon();
         // 任务来源为0 & 任务icon-空
         if (sdkTaskNotify.getTaskFrom() == 0 &&
-                TextUtils.isEmpty(notifyIcon)) {
+                TextUtils.isEmpty(notifyIcon) && toastNotify != null) {
             // 获取气泡配置中维护的icon
             notifyIcon = toastNotify.getNotifyIcon();
         }
