@@ -220,7 +220,7 @@ public class PointManager {
      * Creates the "point_sdk_config" HandlerThread on first use. Every later config-thread post
      * reuses that single thread, so posted tasks run one at a time in post order.
      */
-    private Handler getConfigHandler() {
+    private synchronized Handler getConfigHandler() {
         if (configHandler != null) {
             return configHandler;
         }
@@ -831,6 +831,11 @@ public class PointManager {
     public void registerWebView(WebView webView, ResultListener listener) {
         if (webView == null) {
             return;
+        }
+
+        WebViewWrapper previous = webViewRegistry.remove(webView);
+        if (previous != null) {
+            previous.release();
         }
 
         // A non-null listener gets a WebViewBridge; without one, a DirectWebViewBridge is used.
