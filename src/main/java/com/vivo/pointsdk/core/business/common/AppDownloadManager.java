@@ -159,6 +159,7 @@ public class AppDownloadManager {
             item.p = statObject.optString("moduleId");
         } catch (Exception e) {
             Logger.info("AppDownloadManager", "downloadApp error:", e);
+            return;
         }
         Logger.debug("AppDownloadManager", "appItem :" + item);
         int ret = com.evmerel.a.c.a_2.a().a(item, handler);
@@ -219,6 +220,7 @@ public class AppDownloadManager {
             });
         } catch (Exception e) {
             Logger.info("AppDownloadManager", "AppStore init fail", e);
+            initialized = false;
         }
     }
 
