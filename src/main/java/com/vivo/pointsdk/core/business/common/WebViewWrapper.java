@@ -63,13 +63,17 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
                 new Task() {
                     @Override
                     public void execute() {
+                        final List<String> snapshot;
+                        synchronized (packageStatusCallbacks) {
+                            snapshot = new ArrayList<>(packageStatusCallbacks);
+                        }
                         // Nothing has registered through getPackageStatus yet, so the update is
                         // dropped.
-                        if (CollectionUtils.isEmpty(packageStatusCallbacks)) {
+                        if (snapshot.isEmpty()) {
                             return;
                         }
 
-                        for (final String callback : packageStatusCallbacks) {
+                        for (final String callback : snapshot) {
                             if (TextUtils.isEmpty(callback)) {
                                 continue;
                             }
@@ -92,11 +96,15 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
                 new Task() {
                     @Override
                     public void execute() {
-                        if (CollectionUtils.isEmpty(downloadProgressCallbacks)) {
+                        final List<String> snapshot;
+                        synchronized (downloadProgressCallbacks) {
+                            snapshot = new ArrayList<>(downloadProgressCallbacks);
+                        }
+                        if (snapshot.isEmpty()) {
                             return;
                         }
 
-                        for (final String callback : downloadProgressCallbacks) {
+                        for (final String callback : snapshot) {
                             if (TextUtils.isEmpty(callback)) {
                                 continue;
                             }
@@ -182,8 +190,12 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
      * initAppUsage. Callbacks registered before release are no longer notified.
      */
     public void release() {
-        downloadProgressCallbacks.clear();
-        packageStatusCallbacks.clear();
+        synchronized (downloadProgressCallbacks) {
+            downloadProgressCallbacks.clear();
+        }
+        synchronized (packageStatusCallbacks) {
+            packageStatusCallbacks.clear();
+        }
         usageHelper = null;
         if(host != null) {
             host.release();
@@ -349,9 +361,11 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
             }
 
             //保存js回调接口
-            downloadProgressCallbacks.add(callbackFun);
-            Logger.debug(TAG, "add mDownloadProgressCallback, size is"
-                    + downloadProgressCallbacks.size() + ",callbackFun = " + callbackFun);
+            synchronized (downloadProgressCallbacks) {
+                downloadProgressCallbacks.add(callbackFun);
+                Logger.debug(TAG, "add mDownloadProgressCallback, size is"
+                        + downloadProgressCallbacks.size() + ",callbackFun = " + callbackFun);
+            }
 
             //请求包列表状态
             if(host != null){
@@ -396,8 +410,10 @@ public class WebViewWrapper implements IJsInterface, EventCallback {
                 callback = "window." + callback;
             }
             //保存js接口
-            packageStatusCallbacks.add(callback);
-            Logger.debug(TAG, "add mDownloadStatusCallback, size is" + packageStatusCallbacks.size() + ",callbackFun = " + callback);
+            synchronized (packageStatusCallbacks) {
+                packageStatusCallbacks.add(callback);
+                Logger.debug(TAG, "add mDownloadStatusCallback, size is" + packageStatusCallbacks.size() + ",callbackFun = " + callback);
+            }
 
             //请求包列表状态
             if (host != null) {
