@@ -143,7 +143,7 @@ public class PointTaskActivity extends Activity implements AccountListener {
         configureSettings(webView);
         initWebViewClient(webView);
         enableForceDark(webView);
-        if (nsrSession != null) {
+        if (nsrSession != null && nsrSession.getView() != null) {
             nsrSession.activate(openUrl, "", "");
         } else {
             webView.loadUrl(openUrl);
