@@ -31,7 +31,7 @@ class PersistRecordsTask extends Task {
             // While uploads stay enabled, the task inserts the sent actions, removes expired rows
             // and saves the action record, in that order. Otherwise it clears everything held for
             // this actionId and openid.
-            if (!bean.getData().isDisableUpload()) {
+            if (bean.getData() == null || !bean.getData().isDisableUpload()) {
                 dbHelper.insertActions(database, uploadCallback.actions);
                 dbHelper.cleanUpExpired(database);
                 dbHelper.saveActionRecord(database, uploadCallback.actionId,

@@ -122,7 +122,7 @@ class UploadCallback implements HttpRequest.RequestCallback<UploadResultBean> {
             if (CollectionUtils.isNotEmpty(actions)) {
                 reportExecutor.handler.post(new PersistRecordsTask(this, resultBean));
             }
-            if (resultBean.getData().isDisableUpload()) {
+            if (resultBean.getData() != null && resultBean.getData().isDisableUpload()) {
                 // A disable request applies only if the token sent still matches the session. A
                 // response for an older token is ignored.
                 if (TextUtils.equals(token, PointManager.getInstance().getUserSession().getToken())) {
