@@ -104,9 +104,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         try {
-            if (currentActivity != null) {
-                // Empties the shared reference; getCurrentActivity returns null until the next
-                // resume.
+            if (currentActivity != null && currentActivity.get() == activity) {
+                // Empties the shared reference when it holds the stopped activity;
+                // getCurrentActivity returns null until the next resume.
                 currentActivity.clear();
             }
 
@@ -137,7 +137,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (currentActivity != null) {
+        if (currentActivity != null && currentActivity.get() == activity) {
             currentActivity.clear();
         }
     }

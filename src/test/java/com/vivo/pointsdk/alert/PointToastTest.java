@@ -85,6 +85,19 @@ public class PointToastTest {
     }
 
     @Test
+    public void toastShowsAfterMovingToAnotherActivity() {
+        answer = 0;
+        Activity previous = ActivityLifecycleTracker.getCurrentActivity();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
+        tracker.onActivityResumed(next);
+        tracker.onActivityStopped(previous);
+
+        PointToast.create("+10 points", 1, "page", "source", "").present();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void vetoCancelsToast() {
         answer = -1;
         PointToast.create("+10 points", 1, "page", "source", "").present();
