@@ -80,7 +80,8 @@ public class DbHelper extends SQLiteOpenHelper {
      * Replaces the id pairs kept for this action and user.
      */
     public void saveActionRecord(SQLiteDatabase db, String actionId, String openid, Map<?, ?> pairs) {
-        deleteActionRecords(db, actionId, openid);
+        db.delete(TABLE_RECORDS, "action_id = ? AND openid = ?",
+                new String[]{String.valueOf(actionId), String.valueOf(openid)});
         if (pairs == null) {
             return;
         }
