@@ -31,7 +31,9 @@ public class ConfigManager2 {
         if (store == null) {
             Context context = getContext();
             store = new ServerConfigStore(context != null ? context.getSharedPreferences(name, Context.MODE_PRIVATE) : null);
-            stores.put(name, store);
+            if (context != null) {
+                stores.put(name, store);
+            }
         }
         return store;
     }
