@@ -38,7 +38,7 @@ public class DiskBytesFetcher implements CacheFetcher {
     private Files files;
     private BufferStream sink;
     private FetchListener listener;
-    private boolean stopped;
+    private volatile boolean stopped;
     private BooleanLatch workGate;
     private long lastReadTime = -1;
     private Map<String, Object> extras = new HashMap<>();
@@ -263,10 +263,9 @@ public class DiskBytesFetcher implements CacheFetcher {
             }
             //直接读不够的情况，不应该被认定为成功。
             PlayerLog.info("BytesFetcherDisk", "write end segment " + segment + " fetched " + fetchedSegment + " connkey " + playbackKey);
-            // Success is reported when the loop ended without a stop, or when a stop came after
-            // all available bytes had arrived.
-            if (listener != null && (!isStopped() ||
-                    fetchedSegment.length() == available)) {
+            // Success is reported only when all available bytes have arrived, whether or not a
+            // stop came.
+            if (listener != null && fetchedSegment.length() == available) {
                 listener.onSuccess2(self());
             }
         }
