@@ -48,7 +48,7 @@ public class DiskRangeFetcher implements CacheFetcher {
     
     private BufferStream cacheWriter;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private volatile String realUrl;
     private KeepAliveSwitch keepAliveController;
@@ -343,6 +343,7 @@ public class DiskRangeFetcher implements CacheFetcher {
                                 // from the reported file length. It clamps a request end past the
                                 // file length, but only when the file is longer than the request
                                 // start.
+                                synchronized (FetchThread.this) {
                                 if (!notified) {
                                     PlayerLog.verbose(TAG, "notify file length:" + fileLength + ", this:" + DiskRangeFetcher.this);
                                     if (requestSegment.end == -1 || totalLength == -1 || (fileLength > 0 && requestSegment.end > fileLength)) {
@@ -380,6 +381,7 @@ public class DiskRangeFetcher implements CacheFetcher {
 
                                     notified = true;
                                 }
+                                }
                             }
 
                             @Override
@@ -388,8 +390,8 @@ public class DiskRangeFetcher implements CacheFetcher {
                                     invokeException.set(throwable);
                                 }
 
-                                latch.countDown();
                                 totalRead.addAndGet(readCount);
+                                latch.countDown();
                             }
                         });
 
@@ -770,10 +772,18 @@ public class DiskRangeFetcher implements CacheFetcher {
                 PlayerLog.warnWithThrowable(TAG, exception.getMessage(), exception);
                 PlayerLog.warn(TAG, "invoker error totalRead " + readByte + " segment " + segment + " connkey " + connKey);
             } finally {
-                // The turn is advanced here even on error or stop, so waiting invokers are
-                // released. onFinished reports the bytes written, not the bytes read.
+                // The turn is advanced here, once it reaches this index, even on error or stop,
+                // so waiting invokers are released. onFinished reports the bytes written, not the
+                // bytes read.
                 Utils.closeQuietly(dataSource, file);
                 synchronized (writeTurn) {
+                    try {
+                        while (writeTurn.get() < index && !isStopped()) {
+                            writeTurn.wait(1000);
+                        }
+                    } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
+                    }
                     PlayerLog.info(TAG, "notify to write segment " + segment + " connkey " + connKey + " speed " + speed + " KB/s, this:" + DiskRangeFetcher.this);
                     writeTurn.addAndGet(1);
                     writeTurn.notifyAll();
