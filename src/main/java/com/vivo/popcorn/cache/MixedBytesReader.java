@@ -65,8 +65,8 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
             try {
                 if (file == null) {
                     this.file = new RandomAccessFile(cacheFile.path(), "r");
-                    this.file.seek(position);
                 }
+                this.file.seek(position);
                 if (available > buffer.length) {
                     available = buffer.length;
                 }
@@ -115,12 +115,12 @@ public class MixedBytesReader implements CacheReader, ProgressListener {
             return -1;
         }
 
-        // The sink ran dry and the file held nothing more, so the fetcher and sink are discarded
-        // and end of data is reported.
+        // The sink ran dry and the file held nothing more, so the fetcher is discarded, the sink
+        // is replaced by its duplicate, and end of data is reported.
         if (needEnd) {
             this.fetcher.stop();
             this.sink.close();
-            this.sink = null;
+            this.sink = sink.duplicate();
             this.fetcher = null;
             if (read > -1) {
                 this.position += read;
