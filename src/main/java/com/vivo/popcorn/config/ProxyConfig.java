@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vivo.popcorn.base.store.ConfigManager2;
 import com.vivo.popcorn.base.store.ServerConfigStore;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class ProxyConfig {
@@ -14,7 +14,7 @@ public class ProxyConfig {
      * One instance per package, never evicted. The map is read first without the lock and again
      * inside it, so only creation is serialized.
      */
-    private static final Map<String, ProxyConfig> instances = new HashMap<String, ProxyConfig>();
+    private static final Map<String, ProxyConfig> instances = new ConcurrentHashMap<String, ProxyConfig>();
     private String appPackage;
 
     private boolean reported = false;
