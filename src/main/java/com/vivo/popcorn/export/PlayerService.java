@@ -119,5 +119,13 @@ public class PlayerService {
         public EventListener2 eventListener() {
             return eventListener;
         }
+
+        public void setCacheListener(CacheListener cacheListener) {
+            this.cacheListener = cacheListener;
+        }
+
+        public void setEventListener(EventListener2 eventListener) {
+            this.eventListener = eventListener;
+        }
     }
 }
