@@ -120,6 +120,9 @@ class CacheSessionImpl implements CacheSession {
         // prepareSegment has already cleared the stored fetcher, so no reuse happens here and a
         // new reader is opened.
         CacheReader fetcher = openFetcher(position, positionEnd, fetchType);
+        if (fetcher == null) {
+            return null;
+        }
         Segment segment = new Segment();
         segment.start = position;
         segment.end = positionEnd;
