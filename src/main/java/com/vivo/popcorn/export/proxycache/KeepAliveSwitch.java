@@ -84,7 +84,6 @@ public class KeepAliveSwitch {
                 }
                 return false;
             } else {
-                timer.await();
                 if (timer.isSignaled()) {
                     return true;
                 }
