@@ -87,13 +87,13 @@ public class PreloadTask {
             }
             long start = blank.start;
             long end = blank.end;
-            // Clamp the gap to the requested range; an end of -1 is treated as open and also
-            // clamped.
-            if (end > this.range.end || end == -1) {
+            // Clamp the gap to the requested range when it has a valid end; an end of -1 is
+            // treated as open and also clamped.
+            if (!this.range.invalidSize() && (end > this.range.end || end == -1)) {
                 end = this.range.end;
             }
             // Nothing to fetch when the gap begins past the range end.
-            if (start > end) {
+            if (end != -1 && start > end) {
                 return;
             }
             // Writes into the Segment given to setRange, so the caller's object sees the narrowed
