@@ -103,7 +103,7 @@ public class ProxyCacheManager {
      * With autoCreate false and no data file on disk, the returned session has null files and is
      * not stored, so the next call builds a fresh one.
      */
-    private CacheSession innerCache(String cacheKey, boolean autoCreate) {
+    private synchronized CacheSession innerCache(String cacheKey, boolean autoCreate) {
         CacheSessionImpl result = caches.get(cacheKey);
         if (result == null) {
             result = new CacheSessionImpl();
