@@ -52,11 +52,12 @@ public class RingBuffer implements BufferStream {
                         return -1;
                     }
                     try {
-                        // Waits at most 2 s per round so a close is noticed; interrupts are
-                        // printed and the wait goes on.
+                        // Waits at most 2 s per round so a close is noticed; an interrupt
+                        // ends the write with -1.
                         condition.await(2000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException err) {
-                        err.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return -1;
                     }
                 } else {
                     break;
@@ -110,7 +111,8 @@ public class RingBuffer implements BufferStream {
                 try{
                     condition.await(len, TimeUnit.MILLISECONDS);
                 }catch (InterruptedException err){
-                    err.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
             }
             len = dLen;
@@ -212,7 +214,8 @@ public class RingBuffer implements BufferStream {
                 try{
                     condition.await(len, TimeUnit.MILLISECONDS);
                 }catch (InterruptedException err){
-                    err.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
             }
             len = dLen;
