@@ -61,7 +61,7 @@ public class OkHttpConnection implements ResponseInfo {
     public String getMime() {
         aa response = this.response;
         if (response != null && response.b() != null) {
-            return this.response.b().toString();
+            return response.b().toString();
         }
         return null;
     }
