@@ -4,6 +4,7 @@ import com.vivo.popcorn.export.listener.ConnectionListener;
 import com.vivo.popcorn.io.http.HttpDataSource;
 import com.vivo.popcorn.io.http.HttpDataSpec;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,8 @@ import java.util.Map;
  * pool live as long as the process.
  */
 public class OkHttpConnectorPool {
-    private static Map<String, OkHttpConnector> connectors = new HashMap<String, OkHttpConnector>();
+    private static Map<String, OkHttpConnector> connectors =
+            Collections.synchronizedMap(new HashMap<String, OkHttpConnector>());
     private OkHttpConnectorPool() {
     }
 
