@@ -17,6 +17,7 @@ public class ProxySystemUtils {
      * every call. A null or empty result is replaced by defaultValue.
      */
     public static String getSystemProperty(String key, String defaultValue) {
+        String propertyValue = null;
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             getSystemPropertyMethod =
