@@ -22,7 +22,7 @@ public class PlatformCipherProxy implements InvocationHandler {
     private PlatformSecurityKey target = null;
     private final Context context;
 
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
     private void ensureInitialized() {
         if (!initialized) {
             synchronized(this) {
