@@ -241,7 +241,7 @@ public class SecurityKeyProxy
       LogUtils.error("SecurityKeyProxy", "input data error");
       return new SecurityKeyResult(-201);
     }
-    return invokeKeystore(paramInt1, Operation.VERIFY.ordinal(), 0, KeyType.VK.ordinal(), str2, paramInt2, null, str1, paramArrayOfByte);
+    return invokeKeystore(paramInt1, Operation.VERIFY.ordinal(), 0, KeyType.VK.getId(), str2, paramInt2, null, str1, paramArrayOfByte);
   }
   
   public SecurityKeyResult update(int paramInt1, int paramInt2, byte[] paramArrayOfByte)

@@ -75,7 +75,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform {
     }
 
     /**
-     * Encrypt and decrypt send the explicit id, not the ordinal.
+     * Encrypt, decrypt and verify send the explicit id, not the ordinal.
      */
     public enum KeyType {
         NONE(0),
@@ -225,7 +225,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform {
             SecurityLogger.d("SecurityKeyProxy", "input data error");
             return new VivoSecurityKeyResult(-201);
         }
-        return operate(uid, OperateType.VERIFY.ordinal(), 0, KeyType.VK.ordinal(), packageName, clientKeyVersion, null, publicKeyBase64, input);
+        return operate(uid, OperateType.VERIFY.ordinal(), 0, KeyType.VK.getId(), packageName, clientKeyVersion, null, publicKeyBase64, input);
     }
 
     @Override
