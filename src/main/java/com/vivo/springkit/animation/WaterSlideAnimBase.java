@@ -228,6 +228,7 @@ public abstract class WaterSlideAnimBase<T extends WaterSlideAnimBase<T>> {
                     motionEvent.getRawX(),
                     motionEvent.getRawY(), motionEvent.getMetaState());
             velocityTracker.addMovement(ev);
+            ev.recycle();
         }
         // Raw positions are stored for every event. onTouchDown and onTouchMove read them, so this
         // must run first for each event.
