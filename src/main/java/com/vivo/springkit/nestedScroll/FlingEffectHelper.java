@@ -43,7 +43,7 @@ public class FlingEffectHelper {
         Log.d("FlingEffectHelper", "initOverScrollerMethod: success=" + isMethodReady);
         try {
             // Reaches the private mViewFlinger, then its scroller under either of two field names.
-            Field viewFlingerField = recyclerView.getClass().getDeclaredField("mViewFlinger");
+            Field viewFlingerField = RecyclerView.class.getDeclaredField("mViewFlinger");
             viewFlingerField.setAccessible(true);
             Object viewFlingerObj = viewFlingerField.get(recyclerView);
             Class<?> viewFlingerClass = viewFlingerObj.getClass();
@@ -76,9 +76,9 @@ public class FlingEffectHelper {
         boolean isMethodReady = initOverScrollerMethod();
         try {
             try {
-                field = scrollView.getClass().getDeclaredField("mScroller");
+                field = NestedScrollView.class.getDeclaredField("mScroller");
             } catch (NoSuchFieldException e) {
-                field = scrollView.getClass().getDeclaredField("mOverScroller");
+                field = NestedScrollView.class.getDeclaredField("mOverScroller");
             }
             field.setAccessible(true);
             Object scroller = field.get(scrollView);
