@@ -468,10 +468,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                         return false;
                     }
                 } else {
-                    if (!mIsRightOverScrollEnabled && velocityX < 0) {
+                    if (!mIsLeftOverScrollEnabled && velocityX < 0) {
                         return false;
                     }
-                    if (!mIsLeftOverScrollEnabled && velocityX > 0) {
+                    if (!mIsRightOverScrollEnabled && velocityX > 0) {
                         return false;
                     }
                 }
