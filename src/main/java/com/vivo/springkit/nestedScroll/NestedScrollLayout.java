@@ -923,8 +923,9 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     // int += float narrows implicitly, so a fractional stretch of 40.7 reports 40
                     // consumed.
                     consumed[1] += mMoveDistance;
+                    int remainingDy = (int) (dy - mMoveDistance);
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - mMoveDistance), mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, remainingDy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -940,8 +941,9 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 // offers -60 to the parent.
                 if (dy < mMoveDistance) {
                     consumed[1] += mMoveDistance;
+                    int remainingDy = (int) (dy - mMoveDistance);
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - mMoveDistance), mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, remainingDy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -968,8 +970,9 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             if (dx > 0 && mMoveDistance > 0) {
                 if (dx > mMoveDistance) {
                     consumed[0] += mMoveDistance;
+                    int remainingDx = (int) (dx - mMoveDistance);
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - mMoveDistance), dy, mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(remainingDx, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -983,21 +986,22 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
             } else if (dx < 0 && mMoveDistance < 0) {
                 if (dx < mMoveDistance) {
                     consumed[0] += mMoveDistance;
+                    int remainingDx = (int) (dx - mMoveDistance);
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - mMoveDistance), dy, consumed, null)) {
+                    if (mChildHelper.dispatchNestedPreScroll(remainingDx, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
                 } else {
                     consumed[0] += dx;
                     transContent(-dx + mMoveDistance);
-                    if (mChildHelper.dispatchNestedPreScroll(0, dy, consumed, null)) {
+                    if (mChildHelper.dispatchNestedPreScroll(0, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[1] += mParentConsumed[1];
                     }
                 }
             } else {
                 if (mChildHelperNestedScrollingEnabled && mIsTouchMove && dx > 0) {
-                    if (mChildHelper.dispatchNestedPreScroll(dx, dy, consumed, null)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }

@@ -1784,9 +1784,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         // 为防止下次再不触发onPrepare，此处需要重置内部状态
                         mRefreshCallback.onReset();
                     }
+                    int remainingDy = (int) (dy - mMoveDistance);
                     // 复位内容View
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - mMoveDistance), mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, remainingDy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -1836,9 +1837,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             mLoadMoreCallback.onReset();
                         }
                     }
+                    int remainingDy = (int) (dy - mMoveDistance);
                     // 复位内容View
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - mMoveDistance), mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, remainingDy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -1896,9 +1898,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         mRefreshCallback.onReset();
                     }
 
+                    int remainingDx = (int) (dx - mMoveDistance);
                     // 复位内容View
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - mMoveDistance), dy, mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(remainingDx, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
@@ -1943,9 +1946,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             mLoadMoreCallback.onReset();
                         }
                     }
+                    int remainingDx = (int) (dx - mMoveDistance);
                     // 复位内容View
                     transContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - mMoveDistance), dy, mParentConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(remainingDx, dy, mParentConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentConsumed[0];
                         consumed[1] += mParentConsumed[1];
                     }
