@@ -104,7 +104,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0, this.mNestedScrollingV2ConsumedCompat);
+        onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, this.mNestedScrollingV2ConsumedCompat);
     }
 
     @Override
@@ -145,10 +145,10 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
                     return false;
                 }
             } else {
-                if (!this.mIsRightOverScrollEnabled && velocityX < 0.0f) {
+                if (!this.mIsLeftOverScrollEnabled && velocityX < 0.0f) {
                     return false;
                 }
-                if (!this.mIsLeftOverScrollEnabled && velocityX > 0.0f) {
+                if (!this.mIsRightOverScrollEnabled && velocityX > 0.0f) {
                     return false;
                 }
             }
