@@ -1673,7 +1673,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     requestDisallowIntercept(false);
                 }
                 // 刷新头已移动时，释放触发onRelease回调
-                if (isRefreshHeaderTrans() && mNeedContinueLoadWhileNoMoreData) {
+                if (isRefreshHeaderTrans()) {
                     // onRelease fires before the child gets ACTION_UP through super, and so before
                     // onStopNestedScroll turns release-to-refresh into refreshing. The trigger
                     // therefore still sees the release state.
@@ -2177,12 +2177,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                     return false;
                 }
             } else {
-                if (!mIsRightOverScrollEnabled && velocityX < 0) {
-                    // 右边界不允许回弹时，不开启fling动作
+                if (!mIsLeftOverScrollEnabled && velocityX < 0) {
+                    // 左边界不允许回弹时，不开启fling动作
                     return false;
                 }
-                if (!mIsLeftOverScrollEnabled && velocityX > 0) {
-                    // 左边界不允许回弹时，不开启fling动作
+                if (!mIsRightOverScrollEnabled && velocityX > 0) {
+                    // 右边界不允许回弹时，不开启fling动作
                     return false;
                 }
             }
