@@ -248,7 +248,7 @@ public class SpringScroller {
             double factor = Math.exp(-decay * t);
             velocity = startVelocity * factor;
             curr = start + startVelocity / decay * (1 - factor);
-            if (curr <= min || curr >= max) {
+            if ((curr <= min && velocity <= 0) || (curr >= max && velocity >= 0)) {
                 int bound = curr <= min ? min : max;
                 if (interceptEnabled) {
                     startSpring(bound, bound, (int) velocity, bounceTension, bounceFriction);
