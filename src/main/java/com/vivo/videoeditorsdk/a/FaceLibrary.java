@@ -81,6 +81,9 @@ public class FaceLibrary {
         int scale = 1 << opt.inSampleSize;
         Logger.info(TAG, "inSampleSize " + opt.inSampleSize + " scale " + scale);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opt);
+        if(bitmap == null) {
+            return faceResult;
+        }
         Rect rect = new Rect();
         faceResult.detected = detector.detectFace(rect, bitmap);
         // width and height are those of the sampled bitmap, so rect is in that reduced coordinate
