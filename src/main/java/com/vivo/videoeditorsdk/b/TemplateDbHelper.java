@@ -52,10 +52,10 @@ public class TemplateDbHelper extends SQLiteOpenHelper {
                 "price_type TEXT,\n" +
                 "sub_category INTEGER,\n" +
                 "thumb_path TEXT,\n" +
-                "thumb_url TEXT);\n\n" +
-                "CREATE INDEX idx_install_source ON asset_package_record( install_source);\n";
+                "thumb_url TEXT);\n";
         Logger.info(TAG,"create talbe: " + TABLE_TEMPLATE_RECORD);
         db.execSQL(TABLE_TEMPLATE_RECORD);
+        db.execSQL("CREATE INDEX idx_install_source ON templatetable( install_source);\n");
     }
 
     /**
