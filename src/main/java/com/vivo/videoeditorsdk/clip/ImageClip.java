@@ -72,8 +72,7 @@ public class ImageClip extends  Clip{
     if (BitmapUtil.isAssetPath(filepath)) {
       AssetManager am = EditorConfig.getContext().getAssets();
       String absloutFilePath = filepath.replaceFirst(BitmapUtil.getAssetPrefix(filepath), "");
-      try {
-        InputStream is = am.open(absloutFilePath);
+      try (InputStream is = am.open(absloutFilePath)) {
         BitmapFactory.decodeStream(is, null, options);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
@@ -309,12 +308,12 @@ public class ImageClip extends  Clip{
         }
         options.inJustDecodeBounds = false;
         img = BitmapFactory.decodeFile(path, options);
-        if(options.inSampleSize > 1) {
+        if(options.inSampleSize > 1 && img != null) {
           Logger.info(TAG, "Resize bitmap to " + img.getWidth() + "x" + img.getHeight());
         }
         // Also stores the rotation in the clip's field.
         rotation = getExifRotation(path);
-        if (rotation != 0) {
+        if (rotation != 0 && img != null) {
           android.graphics.Matrix m = new android.graphics.Matrix();
           // Rotation about the center; createBitmap returns a bitmap sized to the rotated bounds.
           m.setRotate(rotation,

@@ -8,6 +8,7 @@ import com.vivo.videoeditorsdk.videoeditor.EditorConfig;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtil {
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
@@ -35,9 +36,9 @@ public class BitmapUtil {
         // replaceFirst reads the prefix as a regular expression.
         String absloutFilePath = path.replaceFirst(getAssetPrefix(path), "");
 
-        try {
+        try (InputStream is = am.open(absloutFilePath)) {
             // Returns null when the asset can't be opened or decoded.
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open(absloutFilePath));
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
