@@ -129,6 +129,7 @@ public class MediaInfoUtil {
         } catch (Exception e) {
             Logger.fatal(logTag, "checkFormatInfo exception");
             e.printStackTrace();
+            extractor.release();
             return false;
         }
     }
