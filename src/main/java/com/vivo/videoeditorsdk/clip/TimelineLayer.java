@@ -325,7 +325,7 @@ public class TimelineLayer extends BaseClip {
 
                     // A per-clip renderer gets times with the transitions taken out. Example: clip
                     // 5000, previous transitionMs 1000, own transitionMs 800, clipOffset 1500
-                    // gives offset 500 and duration 3200. Timeline effects are not applied on this
+                    // gives offset 1000 and duration 4100. Timeline effects are not applied on this
                     // path.
                     if (currentClip.renderer != null) {
                         duration = currentClip.clip.getDuration();
@@ -333,13 +333,13 @@ public class TimelineLayer extends BaseClip {
                         if (targetIndex > 0) {
                             TimelineLayer.ClipEntry previousClip = clips.get(targetIndex - 1);
                             if (previousClip.transition != null) {
-                                offset = clipOffset - previousClip.transitionMs;
-                                duration -= previousClip.transitionMs;
+                                offset = clipOffset - previousClip.transitionMs / 2;
+                                duration -= previousClip.transitionMs / 2;
                             }
                         }
 
                         if (targetIndex < clips.size() - 1 && currentClip.transition != null) {
-                            duration -= currentClip.transitionMs;
+                            duration -= currentClip.transitionMs / 2;
                         }
 
                         currentClip.renderer.renderEffect(layerRenderer, currentSurface, offset, duration);
@@ -473,7 +473,6 @@ public class TimelineLayer extends BaseClip {
             // removes it.
             activeSeekClips.add(clipEntry.clip);
             clipEntry.clip.onPrepared();
-            clipEntry.clip.seekToAsync(clipOffset, seekCallback);
             if (targetIndex + 1 < clips.size() && clipEntry.transition != null && clipEntry.clip.getDuration() - clipOffset <= clipEntry.transitionMs / 2) {
                 xtraTransitionClip = clips.get(targetIndex + 1);
                 activeSeekClips.add(xtraTransitionClip.clip);
@@ -492,6 +491,7 @@ public class TimelineLayer extends BaseClip {
                     xtraTransitionClip = previousClip;
                 }
             }
+            clipEntry.clip.seekToAsync(clipOffset, seekCallback);
 
             for (int i = 0, clipCount = clips.size(); i < clipCount; i++) {
                 ClipEntry item = clips.get(i);
@@ -549,8 +549,9 @@ public class TimelineLayer extends BaseClip {
 
             if (activeSeekClips.size() == 0) {
                 Logger.warn(logTag, "All clip seek complete " + pendingSeekMs);
-                if (callback != null) {
-                    callback.onResult(TimelineLayer.this);
+                Callback cb = callback;
+                if (cb != null) {
+                    cb.onResult(TimelineLayer.this);
                     callback = null;
                 }
 
@@ -599,7 +600,7 @@ public class TimelineLayer extends BaseClip {
         }
 
         if (pendingAudioFrame.size > 0 ) {
-            int targetIndex = clipScheduler.getTargetClipIndex(defaultAudioFrameDuration);
+            int targetIndex = clipScheduler.getTargetClipIndex((int) (pendingAudioFrame.presentationTimeUs / 1000));
             ClipEntry currentClip = clips.get(targetIndex);
             float weight4 = 1.0f;
             if (currentClip.clip instanceof MediaClip) {
@@ -617,6 +618,7 @@ public class TimelineLayer extends BaseClip {
             }
         }
 
+        pendingAudioFrame = null;
         // The position moves forward by the requested count even when nothing was mixed, so the
         // audio clock keeps running.
         samplePosition += needAudioSample.sampleCount;
