@@ -76,7 +76,7 @@ public class AudioEditor {
 		byte[] dstBytes = null;
 		
 		// Resample only when the format differs from the target format
-		if(position != dstSampleRate || srcChannels != dstChannels || srcBitDepth != dstBitDepth){
+		if(srcSampleRate != dstSampleRate || srcChannels != dstChannels || srcBitDepth != dstBitDepth){
 			dstBytes = resampler.resample(bytes, srcSampleRate, limit, srcChannels, srcBitDepth, dstSampleRate, dstChannels, dstBitDepth);
 		}else{
 			dstBytes = bytes;
