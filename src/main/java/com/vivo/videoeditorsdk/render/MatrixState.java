@@ -133,9 +133,10 @@ public class MatrixState {
      */
     public float[] getMVPMatrix() {
         float[] viewMat = new float[16];
+        float[] tmpMat = new float[16];
         Matrix.multiplyMM(viewMat, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(viewMat, 0, projectionMatrix, 0, viewMat, 0);
-        Matrix.multiplyMM(viewMat, 0, screenMatrix, 0, viewMat, 0);
+        Matrix.multiplyMM(tmpMat, 0, projectionMatrix, 0, viewMat, 0);
+        Matrix.multiplyMM(viewMat, 0, screenMatrix, 0, tmpMat, 0);
         return viewMat;
     }
 
