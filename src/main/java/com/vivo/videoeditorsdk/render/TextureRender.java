@@ -173,7 +173,7 @@ class TextureRender extends Renderer {
             // transform.
             float[] transform = target.getTextureTransform().clone();
             if(target.sourceType == SourceType.ExternalImage || target.sourceType == SourceType.FrameBuffer){
-                Matrix.multiplyMM(transform, 0, transform, 0, MatrixConstants.externalTextureMatrix, 0);
+                Matrix.multiplyMM(transform, 0, target.getTextureTransform(), 0, MatrixConstants.externalTextureMatrix, 0);
             }
             GLES20.glUniformMatrix4fv(textureTransformHandle, 1, false, transform, 0);
         } else {
