@@ -40,9 +40,10 @@ public class DynamicVectorValue implements FloatValue{
             char operatorChar = 0;
             char c = 0;
             long st = System.currentTimeMillis();
-           // '@' starts the name, '.' starts the component, and an operator starts the
-           // coefficient. Letters and digits go to the current builder. Any other character ends
-           // that builder once it has content.
+           // '@' starts the name, '.' starts the component (inside the coefficient it is kept as
+           // the decimal point), and an operator starts the coefficient ('-' right after an
+           // operator is the coefficient's sign). Letters, digits and underscores go to the
+           // current builder. Any other character ends that builder once it has content.
            for(int index = 0;index < source.length();index++){
                c = source.charAt(index);
                switch(c){
@@ -52,6 +53,12 @@ public class DynamicVectorValue implements FloatValue{
                        currentBuilder = functionNameBuilder;
                        break;
                    case '.':
+                       if(state == ParseState.Coefficient){
+                           if(currentBuilder != null){
+                               currentBuilder.append(c);
+                           }
+                           break;
+                       }
                        state = ParseState.ParamName;
                        paramNameBuilder = new StringBuilder();
                        currentBuilder = paramNameBuilder;
@@ -60,12 +67,16 @@ public class DynamicVectorValue implements FloatValue{
                    case '+':
                    case '-':
                    case '/':
+                       if(c == '-' && state == ParseState.Coefficient && coefficentBuilder.length() == 0){
+                           coefficentBuilder.append(c);
+                           break;
+                       }
                        state = ParseState.Coefficient;
                        coefficentBuilder = currentBuilder = new StringBuilder();
                        operatorChar = c;
                        break;
                    default:
-                       if(Character.isAlphabetic(c) || Character.isDigit(c)){
+                       if(Character.isAlphabetic(c) || Character.isDigit(c) || c == '_'){
                            if(currentBuilder != null){
                                currentBuilder.append(c);
                            }

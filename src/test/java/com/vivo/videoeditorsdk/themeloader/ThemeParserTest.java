@@ -41,6 +41,13 @@ public class ThemeParserTest {
     }
 
     @Test
+    public void referenceWithFractionalCoefficientScalesTheNamedComponent() {
+        ExtensibleEffect effect = (ExtensibleEffect) EffectProxy.parseEffectXml(THEME, new EffectPackage());
+        effect.render(new LayerRenderer(), 500, 30);
+        assertEquals(0.75f, new DynamicVectorValue(effect, "@alpha.y * 1.5").get(0), 0.001f);
+    }
+
+    @Test
     public void colorsAndReferencesAreReadAsWritten() {
         LayerElement style = new LayerElement();
         FloatValue color = style.parseColor("#FF8000");
