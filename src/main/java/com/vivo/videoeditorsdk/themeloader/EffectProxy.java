@@ -58,6 +58,8 @@ public class EffectProxy extends AbstractLayer
 
                     if (data == null) {
                         Logger.error(proxyTag, "load effect xml data failed path " + path);
+                        loaded = true;
+                        loadedCondition.signalAll();
                         return null;
                     }
 

@@ -47,6 +47,18 @@ public class ThemeParserTest {
         assertEquals(0.75f, new DynamicVectorValue(effect, "@alpha.y * 1.5").get(0), 0.001f);
     }
 
+    @Test(timeout = 10000)
+    public void unreadableEffectStillLetsRenderingGoOn() {
+        EffectProxy proxy = new EffectProxy(new EffectPackage() {
+            @Override
+            public byte[] readEntry(String name) {
+                return null;
+            }
+        }, new PackageDefines.PackageFile());
+        proxy.waitForEffect();
+        assertTrue(proxy.loaded);
+    }
+
     @Test
     public void colorsAndReferencesAreReadAsWritten() {
         LayerElement style = new LayerElement();
