@@ -32,6 +32,7 @@ import com.vivo.popcorn.io.http.HttpDataSource;
 import com.vivo.popcorn.io.http.HttpDataSpec;
 
 import java.net.Proxy;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -245,10 +246,12 @@ public class OkHttpConnector {
                         // The counter is pre-incremented, so the response carrying the 20th
                         // redirect is returned as is. A redirect with no Location is also returned
                         // unchanged.
-                        url = response.a("Location");
+                        String location = response.a("Location");
+                        url = TextUtils.isEmpty(location) ? location : new URL(new URL(requestUrl), location).toString();
                         // follow at most 20 redirects
                         if (!TextUtils.isEmpty(url) && ++redirectIndex < 20) {
                             Utils.closeQuietly(response);
+                            response = null;
                             continue;
                         }
                     }
