@@ -112,6 +112,7 @@ import com.vivo.hybrid.permission.RuntimePermissionProviderImpl;
 import com.vivo.hybrid.permission.VivoPermissionCheckProvider;
 import com.vivo.hybrid.points.PointTaskActivityDispatcher;
 import com.vivo.hybrid.sub.receiver.AppRunningReceiver;
+import com.vivo.hybrid.util.FileUtils2;
 import com.vivo.v5.webkit.V5Loader;
 import com.vivo.widget.video.VivoPlayerManagerFactory;
 
@@ -1018,7 +1019,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             Logger.error(TAG, "checkLauncherProcess error Launcher" + appInfo.a, e);
         } finally {
             if (randomAccessFile != null && (mLauncherLock == null || !mLauncherLock.isValid())) {
-                closeLockFile(randomAccessFile);
+                FileUtils2.closeQuietly(randomAccessFile);
             }
         }
     }
@@ -1071,16 +1072,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         } finally {
             if (randomAccessFile != null
                     && (mCheckMultiProcessLock == null || !mCheckMultiProcessLock.isValid())) {
-                closeLockFile(randomAccessFile);
+                FileUtils2.closeQuietly(randomAccessFile);
             }
-        }
-    }
-
-    private static void closeLockFile(RandomAccessFile file) {
-        try {
-            file.close();
-        } catch (Exception e) {
-            Logger.error(TAG, "close lock file failed", e);
         }
     }
 }
