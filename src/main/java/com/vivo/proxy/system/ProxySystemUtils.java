@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 
 public class ProxySystemUtils {
     private static final String TAG = "ProxySystemUtils";
-    private static String propertyValue;
     private static Method getSystemPropertyMethod = null;
     private static final byte[] lock = new byte[0];
     private static String errorMessage = "";
