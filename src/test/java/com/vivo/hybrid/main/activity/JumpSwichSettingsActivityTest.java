@@ -26,6 +26,7 @@ import org.brivirel.model.b_2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,18 @@ import org.robolectric.util.ReflectionHelpers;
 /** J18: the jump page lists a switch per used app; the master switch, confirmed off, stops all jumps. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpSwichSettingsActivityTest {
+
+    /**
+     * The start's first load of the items (scheduleInitialCheck) puts the stored items in the map
+     * over those a test has put: it ends before the tests put theirs.
+     */
+    @Before
+    public void letTheStartsFirstLoadEnd() throws InterruptedException {
+        AppManager.getInstance().scheduleInitialCheck(null);
+        for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(AppManager.getInstance(), "initialized"); i++) {
+            Thread.sleep(20);
+        }
+    }
 
     /** The app list and the switch are one a process: the tests that follow read their own. */
     @After
