@@ -65,6 +65,9 @@ public class LayerElement extends ItemBuilder {
         if (attrib.startsWith("@")) {
             String id = attrib.substring(1);
             AnimatedValue adapter = getEffect().findAnimatedValue(id);
+            if (adapter == null) {
+                return;
+            }
             adapter.setEffectDuration(getEffect().getDuration());
             adapter.setEnabled(getEffect().isEnabled());
             adapter.setAnimated(true);
