@@ -151,7 +151,7 @@ public class TextureElement extends ItemBuilder {
                     textElement.setText(value);
                     break;
                 case "text":
-                    textElement.setX(value);
+                    textElement.setText(value);
                     break;
                 case "width":
                     textElement.setWidth(Integer.parseInt(value));
