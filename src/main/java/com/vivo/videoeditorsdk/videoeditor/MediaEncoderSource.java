@@ -105,7 +105,7 @@ public class MediaEncoderSource implements EncoderSource {
             released = true;
             if (encoderThread != null){
                 // release() does not wait for the thread. Once its loop ends, the thread itself
-                // resets, stops and releases the codec.
+                // stops, resets and releases the codec.
                 encoderThread.quitLooper();
                 encoderThread = null;
             }
@@ -305,8 +305,18 @@ public class MediaEncoderSource implements EncoderSource {
                 looper = Looper.myLooper();
                 handler = new Handler(looper);
                 // The callback must be set before start() for asynchronous mode.
-                codec.setCallback(new EncoderCallback(), handler);
-                codec.start();
+                try {
+                    codec.setCallback(new EncoderCallback(), handler);
+                    codec.start();
+                } catch (IllegalStateException e) {
+                    Logger.fatal(TAG, "start codec failed " + e);
+                    e.printStackTrace();
+                    // Reported like onError, so the export ends with an error instead of waiting
+                    // for output that never comes.
+                    if (listener != null) {
+                        listener.onFrameIndex(MediaEncoderSource.this, ErrorCode.CODEC_INIT.getValue());
+                    }
+                }
                 startedCondition.signal();
             } finally {
                 threadLock.unlock();
@@ -346,8 +356,12 @@ public class MediaEncoderSource implements EncoderSource {
         void releaseCodec(){
             if (codec != null) {
                 Logger.info(TAG, "releaseDecoder");
-                codec.reset();
-                codec.stop();
+                try {
+                    codec.stop();
+                    codec.reset();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 codec.release();
                 codec = null;
             }
