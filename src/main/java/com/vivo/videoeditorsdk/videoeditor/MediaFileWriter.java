@@ -26,7 +26,7 @@ public class MediaFileWriter implements MediaTrack.MediaTrackListener {
     MediaTrack videoSource;
     MediaTrack audioSource;
     String outputPath;
-    boolean started = false;
+    volatile boolean started = false;
     MuxingThread muxingThread=null;
     Handler handler;
     int exportDuration = 0;
@@ -188,8 +188,8 @@ public class MediaFileWriter implements MediaTrack.MediaTrackListener {
                 // Ensures a single muxing thread even if a format changes again later.
                 if (muxingThread==null){
                     muxingThread = new MuxingThread();
-                    muxingThread.start();
                     lastProgressPts = 0;
+                    muxingThread.start();
                 }
             }
         } finally {
@@ -235,7 +235,9 @@ public class MediaFileWriter implements MediaTrack.MediaTrackListener {
                 return;
             }
             boolean end = false;
-            // Ends when stop() clears started, or once every present track has reached EOS.
+            boolean failed = false;
+            // Ends when stop() clears started, when a write fails, or once every present track has
+            // reached EOS.
             while (started && !end){
                 try {
                     if (paused){
@@ -247,12 +249,16 @@ public class MediaFileWriter implements MediaTrack.MediaTrackListener {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(MSG_ERROR, com.vivo.videoeditorsdk.videoeditor.ErrorCode.EXPORT_NOT_ENOUGHT_DISK_SPACE.getValue(), 0));
+                    failed = true;
+                    end = true;
                 }
             }
             try {
                 muxer.stop();
                 muxer.release();
-                handler.sendEmptyMessage(MSG_FINISHED);
+                if (!failed) {
+                    handler.sendEmptyMessage(MSG_FINISHED);
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(MSG_ERROR, com.vivo.videoeditorsdk.videoeditor.ErrorCode.EXPORT_VIDEO_ENC_FAIL.getValue(), 0));
@@ -328,7 +334,12 @@ public class MediaFileWriter implements MediaTrack.MediaTrackListener {
                 // Empty samples, such as a bare EOS, are not written but are still released and
                 // still count toward EOS.
                 if (currentSample.size>0) {
-                    muxer.writeSampleData(selectedTrack, buffer, currentSample.toBufferInfo());
+                    try {
+                        muxer.writeSampleData(selectedTrack, buffer, currentSample.toBufferInfo());
+                    } catch (RuntimeException e) {
+                        (selectedTrack == audioTrackIndex ? audioSource : videoSource).releaseFrame(currentSample, false);
+                        throw e;
+                    }
                 }
                 if (selectedTrack == audioTrackIndex){
                     lastAudioPts = currentSample.presentationTimeUs;
