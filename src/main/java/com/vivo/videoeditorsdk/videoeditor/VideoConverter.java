@@ -259,6 +259,7 @@ public class VideoConverter {
             extractor.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
             return false;
         }
 
@@ -287,6 +288,8 @@ public class VideoConverter {
             }
         }
 
+        extractor.release();
+
         // More than one video or audio track is rejected. A file with no video and no audio tracks
         // returns true.
         if(videoNum <= 1 && audioNum <= 1) {
@@ -313,6 +316,7 @@ public class VideoConverter {
     boolean isResultValid() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
+        try {
         try {
             retriever.setDataSource(this.targetPath);
         } catch (Exception e) {
@@ -351,6 +355,12 @@ public class VideoConverter {
                     Logger.fatal(logTag, "error size: " + width + "x" + height);
                     return false;
                 }
+            }
+        }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
             }
         }
     }
