@@ -141,8 +141,13 @@ public class VideoEditorView extends TextureView implements
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		// Returning false means TextureView does not release the SurfaceTexture itself.
-		return false;
+		// Returning true lets TextureView release the SurfaceTexture itself.
+		if (actualSurface != null) {
+			actualSurface.release();
+			actualSurface = null;
+		}
+		actualSurfaceTexture = null;
+		return true;
 	}
 
 	@Override
