@@ -1261,7 +1261,13 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
                 // and tail blocks. Video slots add a clip without consuming one. Continuing the
                 // example with two image slots, B and C give [A, B, C, D, E].
                 int loop_i = 0;
-                for (int j = 0; true; j++) {
+                boolean hasImageSlot = false;
+                for (TextureInfo slot : vector) {
+                    if (slot.getKind() != TextureInfo.Kind.Video) {
+                        hasImageSlot = true;
+                    }
+                }
+                for (int j = 0; hasImageSlot; j++) {
                     TextureInfo texture = vector.get(j % vector.size());
                     Clip clip = null;
                     if (texture.getKind() == TextureInfo.Kind.Video) {
@@ -1390,10 +1396,12 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
 
             Logger.info(TAG, "mainlayer stopped");
 
-            List<OverlayBase> overlays = timeline.getOverlays();
-            for (int i = 0; i < overlays.size(); i++) {
-                OverlayBase overlayBase = overlays.get(i);
-                overlayBase.reset();
+            if (timeline != null) {
+                List<OverlayBase> overlays = timeline.getOverlays();
+                for (int i = 0; i < overlays.size(); i++) {
+                    OverlayBase overlayBase = overlays.get(i);
+                    overlayBase.reset();
+                }
             }
 
             Logger.info(TAG, "overlay stopped");
@@ -1413,7 +1421,9 @@ public class VideoFactory implements VideoProject.ProjectListener, SurfaceProvid
 
             Logger.info(TAG, "audio player stopped");
 
-            timeline.getFilterSettings().reset();
+            if (timeline != null) {
+                timeline.getFilterSettings().reset();
+            }
 
             videoPtsMs = 0;
         }
