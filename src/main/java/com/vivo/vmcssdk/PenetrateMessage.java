@@ -94,10 +94,10 @@ public class PenetrateMessage extends DefaultPenetrateListener {
             intent.putExtra("templateId", templateId);
             intent.putExtra("clientId", clientId);
 
-            int mask = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, mask);
-            builder.setContentIntent(pending);
             int id = new Random().nextInt(1000);
+            int mask = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            PendingIntent pending = PendingIntent.getBroadcast(context, id, intent, mask);
+            builder.setContentIntent(pending);
 
             NotificationUtils2.showNotice(context, id, builder, "com.quickapp.msg", iconUrl, false, "2", channelImportant);
         }
