@@ -41,7 +41,9 @@ public class PenetrateMessageBroadcastReceiver extends BroadcastReceiver {
                 try {
                     Intent startIntent = new Intent();
                     startIntent.setPackage(skipClientPackage);
-                    startIntent.setData(Uri.parse(skipContent));
+                    if (skipContent != null) {
+                        startIntent.setData(Uri.parse(skipContent));
+                    }
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
                 } catch (ActivityNotFoundException e) {
@@ -58,13 +60,17 @@ public class PenetrateMessageBroadcastReceiver extends BroadcastReceiver {
                 }
                 launchAppStoreDetail(context, "", skipClientPackage, thirdStParamJsonObject.toString());
             }
-        } else if ("0".equals(skipClientType)) { // should jump to this app;
-            Intent startIntent = new Intent();
-            startIntent.setPackage(context.getPackageName());
-            startIntent.setAction(Intent.ACTION_VIEW);
-            startIntent.setData(Uri.parse(skipContent));
-            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(startIntent);
+        } else if ("0".equals(skipClientType) && skipContent != null) { // should jump to this app;
+            try {
+                Intent startIntent = new Intent();
+                startIntent.setPackage(context.getPackageName());
+                startIntent.setAction(Intent.ACTION_VIEW);
+                startIntent.setData(Uri.parse(skipContent));
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(startIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.d("PenetrateReceiver", "Fail to launch deeplink", e);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.vivo.vmcssdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,5 +48,11 @@ public class PenetrateClickTest {
         assertEquals("com.example.shop", store.getData().getQueryParameter("id"));
         Map<?, ?> param = (Map<?, ?>) store.getSerializableExtra("param");
         assertEquals(app.getPackageName(), param.get("th_name"));
+    }
+
+    @Test
+    public void clickOnMessageWithoutLinkOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(click(app, "0", null, null));
     }
 }
