@@ -244,6 +244,12 @@ public class RequestManager {
             // again.
             bindState.set(1);
 
+            if (serviceConnection != null) {
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (Exception ignore) {
+                }
+            }
             serviceConnection = new ServiceConnection() {
                 private void resetBindState() {
                     bindState.set(0);
