@@ -32,11 +32,11 @@ public class ZstdInputStream extends FilterInputStream {
         while (true) {
             int computeLen = ZstdExtUtils.decodeInplace(streamHandle, input, input_offset, len, output, 0, output.length);
             // Stops once the input is consumed and no output remains, or after more than maxLoops
-            // passes made with the input consumed.
+            // passes that produced no output.
             if (input_offset == len && computeLen == 0 || failure_count > maxLoops) {
                 return len;
             }
-            if (input_offset == len)
+            if (computeLen == 0)
                 failure_count++;
 
             input_offset = ZstdExtUtils.getInplaceInputOffset(streamHandle);
@@ -49,8 +49,11 @@ public class ZstdInputStream extends FilterInputStream {
     public void close() throws IOException {
         try {
             // Free errors are logged so that the wrapped stream is still closed.
-            if (streamHandle != 0)
-                ZstdExtUtils.freeDStream(streamHandle);
+            if (streamHandle != 0) {
+                long handle = streamHandle;
+                streamHandle = 0;
+                ZstdExtUtils.freeDStream(handle);
+            }
         } catch (ZstdException e) {
             Log.e("V-AppStore.ZstdInput", "close error", e);
         }
