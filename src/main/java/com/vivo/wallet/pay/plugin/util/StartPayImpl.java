@@ -45,10 +45,11 @@ public class StartPayImpl implements IStartPay {
     private IVivoPay iVivoPay;
     private IPayRequest mIPayRequest;
     /**
-     * Held weakly so the caller's activity can be collected; every path treats a missing activity
-     * as "nothing to do" rather than an error.
+     * Held weakly so the caller's activity can be collected; every path except releaseResources
+     * treats a missing activity as "nothing to do" rather than an error.
      */
     private WeakReference<Activity> mWeakReference;
+    private Context mAppContext;
     private int mPayType;
     private final IVivoPayRemoteServiceCallback mVivoPayRemoteServiceCallback = new IVivoPayRemoteServiceCallback.Stub() {
 
@@ -197,7 +198,8 @@ public class StartPayImpl implements IStartPay {
         i.setComponent(component);
         // Bound on the application context so the binding is not tied to the activity's lifecycle;
         // a refused bind is reported as -3.
-        boolean canRes = activity.getApplicationContext().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        mAppContext = activity.getApplicationContext();
+        boolean canRes = mAppContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
         if (!canRes) {
             reportCashierFailResult(-3);
         }
@@ -296,9 +298,9 @@ public class StartPayImpl implements IStartPay {
             return;
         }
         Activity activity = mWeakReference.get();
-        // Once the reference is cleared below, later calls return here, so payEnd and binderDied
-        // together unbind only once.
-        if (activity == null) {
+        // Once the reference and the stored context are cleared below, later calls return here, so
+        // payEnd and binderDied together unbind only once.
+        if (activity == null && mAppContext == null) {
             return;
         }
         if (iVivoPay != null) {
@@ -306,7 +308,9 @@ public class StartPayImpl implements IStartPay {
         }
         // unbindService throws if the connection is not bound; the clear() that follows keeps a
         // second call from reaching it.
-        activity.getApplicationContext().unbindService(serviceConnection);
+        Context appContext = mAppContext != null ? mAppContext : activity.getApplicationContext();
+        mAppContext = null;
+        appContext.unbindService(serviceConnection);
         mWeakReference.clear();
     }
 
