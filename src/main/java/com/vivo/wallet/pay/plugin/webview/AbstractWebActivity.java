@@ -95,7 +95,7 @@ public abstract class AbstractWebActivity extends Activity implements ProgressWe
       settings.setUserAgentString(userAgentPrefix + " " + settings.getUserAgentString());
       settings.setDefaultTextEncodingName("UTF-8");
       if(Build.VERSION.SDK_INT > 21) {
-         settings.setMixedContentMode(0);
+         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       }
 
    }
