@@ -333,11 +333,8 @@ public class PayWebActivity extends AbstractWebActivity {
                     builder.appendQueryParameter("extInfo", extInfo);
                     builder.appendQueryParameter("sign", signData);
                     builder.appendQueryParameter("notifyUrl", notifyUrl);
-                    // commodityType is sent only when empty, and then as "0". A non-empty value is
-                    // not added to the query.
-                    if (TextUtils.isEmpty(commodityType)) {
-                        builder.appendQueryParameter("commodityType", "0");
-                    }
+                    // commodityType is sent as given, or as "0" when empty.
+                    builder.appendQueryParameter("commodityType", TextUtils.isEmpty(commodityType) ? "0" : commodityType);
                     builder.appendQueryParameter("signType", signType);
                     builder.appendQueryParameter("appId", appId);
                     builder.appendQueryParameter("tradeType", tradeType);
