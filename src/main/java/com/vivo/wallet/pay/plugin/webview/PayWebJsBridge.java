@@ -207,13 +207,18 @@ public class PayWebJsBridge {
 
                for(int i = 0; i < array.length(); ++i) {
                   PayDiscountInfo info = gson.fromJson(array.getString(i), PayDiscountInfo.class);
-                  for(PayDiscountInfo item : info.getPayDiscountInfos()) {
-                     String discountWays = gson.toJson(item.getAvailableDiscountWayList());
-                     if("null".equals(discountWays)) {
-                        discountWays = "";
-                     }
+                  if(info.getPayDiscountInfos() == null) {
+                     String discountWays = gson.toJson(info.getAvailableDiscountWayList());
+                     info.setAvailableDiscountWays("null".equals(discountWays) ? "" : discountWays);
+                  } else {
+                     for(PayDiscountInfo item : info.getPayDiscountInfos()) {
+                        String discountWays = gson.toJson(item.getAvailableDiscountWayList());
+                        if("null".equals(discountWays)) {
+                           discountWays = "";
+                        }
 
-                     item.setAvailableDiscountWays(discountWays);
+                        item.setAvailableDiscountWays(discountWays);
+                     }
                   }
 
                   this.discountInfo.getPayDiscountInfos().add(info);
