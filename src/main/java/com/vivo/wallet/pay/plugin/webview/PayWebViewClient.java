@@ -97,7 +97,11 @@ public class PayWebViewClient extends WebViewClient {
             listener.onLoadError();
         }
 
-        super.onReceivedError(view, request, error);
+        // From API 23 the default forwards main-frame errors to the legacy callback, which would
+        // repeat this handling.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            super.onReceivedError(view, request, error);
+        }
         // The WebResourceError getters used in this log need API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("PayWebViewClient", "onReceivedError" + error.getErrorCode() + "  " + error.getDescription());
@@ -112,11 +116,11 @@ public class PayWebViewClient extends WebViewClient {
     }
 
     /**
-     * HTTP errors only notify the listener and never switch to the offline page.
+     * HTTP errors on the main frame only notify the listener and never switch to the offline page.
      */
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if (null != listener) {
+        if (null != listener && null != request && request.isForMainFrame()) {
             listener.onLoadError();
         }
         super.onReceivedHttpError(view, request, errorResponse);
