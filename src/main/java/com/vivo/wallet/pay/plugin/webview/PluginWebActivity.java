@@ -211,7 +211,7 @@ public class PluginWebActivity extends AbstractWebActivity implements ProgressWe
                   this.url = SDKConstants.VIVO_PAY_DISCOUNT_URL;
                }
 
-               Uri.Builder builder = Uri.parse(this.url).buildUpon();
+               Uri.Builder builder = new Uri.Builder();
                String flag;
                if(this.isPaymentShow) {
                   flag = "1";
@@ -228,8 +228,9 @@ public class PluginWebActivity extends AbstractWebActivity implements ProgressWe
 
                builder.appendQueryParameter("isDiscountShow", flag);
                builder.appendQueryParameter("bizContent", this.payDiscountRequest.getBizContent());
-               String query = builder.build().getQuery();
-               this.url = this.url + "?" + query;
+               // Appended after any fragment, where the wallet's hash-routed pages read their query.
+               String tail = this.url.substring(this.url.indexOf('#') + 1);
+               this.url = this.url + (tail.contains("?") ? "&" : "?") + builder.build().getEncodedQuery();
             } else {
                Log.e("PluginWebActivity", "mPayDiscountRequest is null");
                this.finish();
