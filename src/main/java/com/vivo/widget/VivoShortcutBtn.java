@@ -550,7 +550,7 @@ public class VivoShortcutBtn extends Button {
             // 10dp/12dp, and 20dp gives 20dp/20dp.
             verticalDefault = defaultPadding < defaultPaddingNumTopInt ? defaultPaddingNumTopInt : defaultPadding;
             horizontalDefault = defaultPadding < defaultPaddingNumTopInt ? defaultPaddingNumLeftInt :
-                    (defaultPadding > defaultPaddingNumTopInt ? (defaultPadding < defaultPaddingNumLeftInt ?
+                    (defaultPadding >= defaultPaddingNumTopInt ? (defaultPadding < defaultPaddingNumLeftInt ?
                                     defaultPaddingNumLeftInt : defaultPadding) : defaultPadding);
             setPadding("paddingTop", verticalDefault);
             setPadding("paddingBottom", verticalDefault);
