@@ -48,7 +48,7 @@ public abstract class BaseVideoPlayer extends org.brivirel.widgets.video.BaseVid
         // 6: playback completed
         if (newState == 6 && releaseOnComplete) {
             // Runs after the base class has already processed the completed state.
-            resume();
+            detachView();
         }
     }
 
