@@ -318,7 +318,9 @@ public class VivoPlayerManager implements a_2 {
                 if (!this.preloadUrls.contains(url)) {
                     this.preloadUrls.add(url);
                 }
-                this.callbacks.putIfAbsent(url, callback);
+                if (callback != null) {
+                    this.callbacks.putIfAbsent(url, callback);
+                }
                 if (isTestMode()) {
                     Log.w("VivoPlayerManager", "  PRELOAD_VIDEO_CACHE_VideoProxyCacheManager  preload  start hashcode  : " + url.hashCode() + " mVideoPreloads size : " + this.preloadUrls.size() + " mOnVideoCallbackHashMap size  :  " + this.callbacks.size());
                 }
@@ -328,9 +330,7 @@ public class VivoPlayerManager implements a_2 {
                 try {
                     this.cacheManager.startCacheTask(url, headers, paramsOfClient, cacheConfig);
                 } catch (Exception e) {
-                    if (callback != null) {
-                        callback.b(0, "startCacheTask exception.", url, null);
-                    }
+                    notifyCacheResult(false, url, 0, "startCacheTask exception.", null);
                 }
             }
         } else if (callback != null) {
@@ -764,8 +764,8 @@ public class VivoPlayerManager implements a_2 {
                     break;
                 }
                 h task = this.players.get(i).task;
-                proxy = task;
-                if (task != null && proxy.h()) {
+                if (task != null && task.h()) {
+                    proxy = task;
                     break;
                 }
                 i++;

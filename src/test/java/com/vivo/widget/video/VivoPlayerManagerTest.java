@@ -48,4 +48,12 @@ public class VivoPlayerManagerTest {
         assertNull(first.k());
         assertEquals("https://example.com/b.mp4", String.valueOf(player.getSourceUri()));
     }
+
+    @Test
+    public void noTaskInPictureInPictureMeansNoPipPlayer() {
+        h<VideoPlayer> task = new h<>();
+        task.setSource(Uri.parse("https://example.com/c.mp4"));
+        assertNotNull(task.k());
+        assertNull(VivoPlayerManager.getInstance().getPipPlayer());
+    }
 }
