@@ -222,6 +222,7 @@ class VivoVideoPlayer extends BaseVideoPlayer {
             Logger.d("VivoPlayer", "onPrepare: ", e);
             player.release();
             player = null;
+            updateState(-1);
             return;
         }
         // Play-when-ready is set before prepareAsync so the start choice applies once preparation

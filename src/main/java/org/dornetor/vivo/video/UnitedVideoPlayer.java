@@ -131,10 +131,11 @@ class UnitedVideoPlayer extends BaseVideoPlayer {
             player.setDataSource(context, dataSource);
         } catch (IOException e) {
             Logger.error("VivoPlayer", "onPrepare: ", e);
-            // Releases the player so the next prepare builds a fresh one. No error is reported to
-            // listeners.
+            // Releases the player so the next prepare builds a fresh one, and reports the error
+            // state to listeners.
             player.release();
             player = null;
+            onPlayStateChanged(-1);
             return;
         }
 
