@@ -113,6 +113,7 @@ public class VideoTouchHelper {
                             if (isSeekAllowed()) {
                                 isSeeking = true;
                                 seekStartPosition = playerControl.getCurrentPosition();
+                                seekTargetPosition = seekStartPosition;
                             }
                         } else {
                             if (downX < viewWidth * 0.5f) {
