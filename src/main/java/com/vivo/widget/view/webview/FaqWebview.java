@@ -38,7 +38,7 @@ public class FaqWebview extends BaseWebview {
     private static final int PAGE_FINISH_PERCENT = 100;
 
     private volatile String mLogInfo;
-    private String mUrl;
+    private volatile String mUrl;
     private WebMainHandler mWebMainHandler;
 
     public FaqWebview(Context context) {
@@ -143,6 +143,7 @@ public class FaqWebview extends BaseWebview {
             @Override
             public void onPageStarted(String url) {
                 Logger.debug(TAG, "onPageFinished");
+                mUrl = url;
                 updateAlphaUnderNightMode(false, PAGE_DARK_MAX_DELAY);
             }
 
