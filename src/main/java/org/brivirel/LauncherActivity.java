@@ -423,6 +423,9 @@ public class LauncherActivity extends RuntimeActivity {
         if (TextUtils.isEmpty(pkg)) {
             return;
         }
+        if (getIntent() != null) {
+            getIntent().removeExtra("APP_STATUS");
+        }
         launchMode = resolveLaunchMode(null, pkg);
         prepareLaunch(pendingRoute != null ? pendingRoute : getButtonConfig(null));
     }
