@@ -46,6 +46,13 @@ public class b_2 {
             callback.a();
             return;
         }
+        // A request still open in a live activity keeps its dialog; one whose activity finished
+        // gets no result and gives way.
+        if (pending.putIfAbsent(REQUEST_CODE, callback) != null && requestActivity != null
+                && !requestActivity.isFinishing()) {
+            callback.a(REQUEST_CODE, false);
+            return;
+        }
         requestActivity = hybridManager.a();
         pending.put(REQUEST_CODE, callback);
         requestActivity.requestPermissions(permissions, REQUEST_CODE);
@@ -55,6 +62,11 @@ public class b_2 {
     public void a(int requestCode, String[] permissions, int[] grantResults) {
         c_2 callback = pending.remove(requestCode);
         if (callback == null) {
+            return;
+        }
+        if (permissions.length == 0 || grantResults.length == 0) {
+            requestActivity = null;
+            callback.a(requestCode, false);
             return;
         }
         for (int i = 0; i < permissions.length; i++) {

@@ -64,4 +64,16 @@ public class RuntimePermissionRequestTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(results.size() > 2);
     }
+
+    @Test
+    public void anInterruptedDialogIsARefusal() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
+        List<String> results = new ArrayList<>();
+        Shadows.shadowOf(activity).denyPermissions(STORAGE);
+        b_2.a().a(new HybridManager(activity, null), STORAGE, recorder(results));
+
+        // The system delivers empty arrays when it interrupts the dialog.
+        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, new String[0], new int[0]);
+        assertEquals("refused " + b_2.REQUEST_CODE, results.get(0));
+    }
 }
