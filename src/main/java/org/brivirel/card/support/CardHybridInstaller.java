@@ -79,8 +79,8 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
                     - crashTimestamps
                     .get(0)
                     < MILLIS_ONE_MINUTE) {
-                handler.sendEmptyMessage(-2);
                 failPendingInstalls();
+                handler.sendEmptyMessage(-2);
                 CardLogger.error(TAG, "service cycle crash in 1 min,not rebind it.");
             } else {
                 if (remoteMessenger != null) {
@@ -237,6 +237,7 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
             CopyOnWriteArrayList<InstallItem> items = pendingInstalls.get(pkg);
             if (items == null) {
                 items = new CopyOnWriteArrayList<>();
+                items.add(item);
                 pendingInstalls.put(pkg, items);
 
                 CardLogger.info(TAG, "Request install, card = " + item.toString());
@@ -250,9 +251,8 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
                 }
             } else {
                 CardLogger.info(TAG, "Request install, card is installing, card = " + item.toString());
+                items.add(item);
             }
-
-            items.add(item);
         }
     }
 
@@ -328,6 +328,11 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
                 CardLogger.info(TAG, "service not ready,add to pendding install list. pkg = "
                         + item.packageName);
                 bindRemoteService();
+                try {
+                    fds[0].close();
+                } catch (IOException e) {
+                    CardLogger.error(TAG, "close pipe failed", e);
+                }
             }
         } else {
             CardLogger.info(TAG, "service not ready,add to pendding install list. pkg = "

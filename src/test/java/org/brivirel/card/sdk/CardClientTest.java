@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.brivirel.card.support.CardInstallerProxy;
 import org.brivirel.card.support.impl.CardEngineTest;
 import org.brivirel.vcard.cache.CacheManager2;
 import org.brivirel.vcard.cache.CardCache;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +78,29 @@ public class CardClientTest {
         assertEquals(CARD + ":114", hostInstalls(2));
     }
 
+    /**
+     * While the platform's install service cannot be bound, each install still gets its answer
+     * (1001) once the binds are given up, the later one too.
+     */
+    @Test
+    public void installsAreAnsweredWhileTheInstallServiceCannotBeBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.vivo.hybrid.action.card.INSTALL");
+        // The installer outlives a test: the unbind it schedules once idle lets an earlier bind go.
+        CardInstallerProxy.getInstance().unbind();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        final BlockingQueue<String> results = new ArrayBlockingQueue<>(4);
+        CardClient.initWithDefaults(app, "com.example.host", 1);
+        for (int n = 0; n < 2; n++) {
+            CardClient.getInstance().install("com.example.card:/card2", "file:///card.rpk", 1,
+                    (pkg, resultCode) -> results.add(pkg + ":" + resultCode));
+            // The binds are retried 0, 200 and 400 ms apart on the main looper's clock.
+            assertEquals(CARD.replace("card1", "card2") + ":1001",
+                    answer(results, Duration.ofMillis(100)));
+        }
+        CardClient.getInstance().destroy();
+    }
+
     private static final String CARD = "com.example.card_vivo_card_com.example.host:/card1";
 
     /** The host's answer to installing the signed card package (version 1) as versionCode. */
@@ -95,12 +120,18 @@ public class CardClientTest {
         CardClient.initWithDefaults(app, "com.example.host", 1);
         CardClient.getInstance().install("com.example.card:/card1", Uri.fromFile(rpk).toString(),
                 versionCode, (pkg, resultCode) -> results.add(pkg + ":" + resultCode));
+        String result = answer(results, Duration.ZERO);
+        CardClient.getInstance().destroy();
+        return result;
+    }
+
+    private static String answer(BlockingQueue<String> results, Duration step)
+            throws InterruptedException {
         String result = null;
         for (int i = 0; i < 1000 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             result = results.poll(10, TimeUnit.MILLISECONDS);
         }
-        CardClient.getInstance().destroy();
         return result;
     }
 }
