@@ -148,14 +148,20 @@ class CardInstaller implements CardInstallerProxy.InstallerCallback {
 			CopyOnWriteArrayList<InstallItem> queue = pendingRequests.get(pkg);
 			if (queue == null) {
 				queue = new CopyOnWriteArrayList<>();
+				queue.add(item);
 				pendingRequests.put(pkg, queue);
 				CardLogger.debug(TAG, "Request install, card = " + item.toString());
-				ActionHandler handler = (ActionHandler) SharedObjectStore.getInstance().get("card_provider_install_host");
-				handler.requestInstall(item);
+				try {
+					ActionHandler handler = (ActionHandler) SharedObjectStore.getInstance().get("card_provider_install_host");
+					handler.requestInstall(item);
+				} catch (RuntimeException e) {
+					pendingRequests.remove(pkg, queue);
+					throw e;
+				}
 			} else {
 				CardLogger.debug(TAG, "Request install, card is installing, card = " + item.toString());
+				queue.add(item);
 			}
-			queue.add(item);
 		}
 	}
 
@@ -178,7 +184,10 @@ class CardInstaller implements CardInstallerProxy.InstallerCallback {
 			// The queue is removed before notifying, so requests arriving after this point start a
 			// fresh install. Every queued listener is called off this thread with this item's
 			// result.
-			List<InstallItem> itemList = pendingRequests.remove(item.packageName);
+			List<InstallItem> itemList;
+			synchronized (pendingRequests) {
+				itemList = pendingRequests.remove(item.packageName);
+			}
 			if (itemList != null) {
 				for (final InstallItem rw : itemList) {
 					if (rw != null) {
