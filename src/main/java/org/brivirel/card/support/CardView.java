@@ -664,17 +664,18 @@ public class CardView extends RootView {
     }
 
     /**
-     * With the proxy V8 service, loading waits until the service reports ready. The ready listener
-     * is created on the first call and reused afterwards.
+     * With the proxy V8 service, loading waits until the service reports ready. A new ready
+     * listener is created on each call and replaces any earlier one.
      */
     @Override
     public void load(final String url) {
         if (!mUseProxyV8) {
             loadCardUrl(url);
         } else {
-            if (null == mReadyListener) {
-                mReadyListener = () -> loadCardUrl(url);
+            if (null != mReadyListener) {
+                ProxyServiceFactory.getInstance().removeReadyListener(mReadyListener);
             }
+            mReadyListener = () -> loadCardUrl(url);
             ProxyServiceFactory.getInstance().addReadyListener(mReadyListener);
         }
     }
@@ -1061,7 +1062,7 @@ public class CardView extends RootView {
         }
 
         try {
-            CardView.super.reloadPackage();
+            CardView.super.reloadCurrentPage();
         } catch (Exception e) {
             CardLogger.error(TAG, "reloadCurrentPage error:" + e);
         }
@@ -1936,6 +1937,7 @@ public class CardView extends RootView {
             whole.op(clipPath, Path.Op.DIFFERENCE);
 
             canvas.drawPath(whole, mPaint);
+            canvas.restore();
         } else {
             super.dispatchDraw(canvas);
         }
