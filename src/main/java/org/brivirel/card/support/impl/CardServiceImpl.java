@@ -220,7 +220,9 @@ public class CardServiceImpl implements CardService {
         if (userDenied) {
             updateLauncherNetStatus(context);
             userDenied = NetDataLoader.isUserDenied(context) || !launcherNetStatus;
-            return;
+            if (userDenied) {
+                return;
+            }
         }
         fastCardFullPackage = toVirtualFullPackage(fastCardFullPackage);
         CardInstallerProxy.getInstance().install(fastCardFullPackage, versionCode, hostVersion, token, listener);
