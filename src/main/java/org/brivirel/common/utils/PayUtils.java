@@ -31,7 +31,7 @@ public class PayUtils {
         String decoded = null;
         try {
             decoded = URLDecoder.decode(orderInfo, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             Log.e(TAG, "orderInfo decode exception:" + e);
         }
         if (TextUtils.isEmpty(decoded)) {
