@@ -104,6 +104,9 @@ public class ShortcutUtils2 {
         if (shortcutManager == null || !hasShortcutInstalled(context, pkg)) {
             return false;
         }
+        if (TextUtils.isEmpty(path)) {
+            path = getPinnedPath(shortcutManager, pkg);
+        }
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
                 .setShortLabel(TextUtils.isEmpty(name) ? pkg : name)
                 .setIntent(buildIntent(context, pkg, path));
@@ -111,6 +114,16 @@ public class ShortcutUtils2 {
             builder.setIcon(Icon.createWithBitmap(icon));
         }
         return shortcutManager.updateShortcuts(Collections.singletonList(builder.build()));
+    }
+
+    private static String getPinnedPath(ShortcutManager shortcutManager, String pkg) {
+        for (ShortcutInfo shortcutInfo : shortcutManager.getPinnedShortcuts()) {
+            Intent intent = shortcutInfo.getIntent();
+            if (intent != null && pkg.equals(shortcutInfo.getId())) {
+                return intent.getStringExtra("EXTRA_PATH");
+            }
+        }
+        return null;
     }
 
     private static Intent buildIntent(Context context, String pkg, String path) {
