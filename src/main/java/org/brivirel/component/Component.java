@@ -57,6 +57,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     private String widthValue;
     private String heightValue;
+    private Float opacityValue;
     private Integer backgroundColor;
     private float borderWidth = -1;
     private Integer borderColor;
@@ -97,6 +98,12 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
             }
             if (heightValue != null) {
                 setHeight(heightValue);
+            }
+            if (opacityValue != null) {
+                setOpacity(opacityValue);
+            }
+            for (Map.Entry<String, Float> entry : new HashMap<>(paddings).entrySet()) {
+                setPadding(entry.getKey(), entry.getValue());
             }
             applyBackground();
         }
@@ -231,6 +238,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     }
 
     public void setOpacity(float opacity) {
+        opacityValue = opacity;
         if (s_2 != null) {
             s_2.setAlpha(Math.max(0f, Math.min(1f, opacity)));
         }
