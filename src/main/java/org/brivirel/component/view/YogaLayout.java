@@ -98,6 +98,8 @@ public class YogaLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        yogaNode.setMaxWidth(com.facebook.yoga.YogaConstants.UNDEFINED);
+        yogaNode.setMaxHeight(com.facebook.yoga.YogaConstants.UNDEFINED);
         if (widthMode == MeasureSpec.EXACTLY) {
             yogaNode.setWidth(width);
         } else if (widthMode == MeasureSpec.AT_MOST) {
