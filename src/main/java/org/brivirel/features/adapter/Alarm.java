@@ -19,8 +19,8 @@ import org.json.JSONArray;
 public class Alarm extends org.brivirel.features.Alarm {
 
     /**
-     * Holds the repeat mask from the last parseDaysOfWeek call. When a later alarm has no repeat
-     * array, that call returns this value unchanged, so the field carries over between alarms.
+     * Holds the repeat mask from the last parseDaysOfWeek call. When an alarm has no repeat
+     * array, that call resets it to zero.
      */
     private int daysOfWeek = 0b0;
 
@@ -78,6 +78,7 @@ public class Alarm extends org.brivirel.features.Alarm {
      * replace.
      */
     private int parseDaysOfWeek(JSONArray repeat) {
+        daysOfWeek = 0b0;
         if (repeat != null) {
             StringBuilder builder = new StringBuilder("00000000");
             for (int i = 0; i < repeat.length(); i++) {
