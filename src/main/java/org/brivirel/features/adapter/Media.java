@@ -321,7 +321,9 @@ public class Media extends org.brivirel.features.Media {
             mediaItems = new ArrayList<>();
             for (Uri uri : uris) {
                 MediaItem item = resolveMediaItem(request, null, uri);
-                mediaItems.add(item);
+                if (item != null) {
+                    mediaItems.add(item);
+                }
             }
         } else {
             ClipData clipData = intent.getClipData();
@@ -331,13 +333,15 @@ public class Media extends org.brivirel.features.Media {
                     ClipData.Item clipDataItem = clipData.getItemAt(i);
                     if (clipDataItem != null) {
                         MediaItem item = resolveMediaItem(request, null, clipDataItem.getUri());
-                        mediaItems.add(item);
+                        if (item != null) {
+                            mediaItems.add(item);
+                        }
                     }
                 }
             } else if (intent.getData() != null) {
                 MediaItem item = resolveMediaItem(request, null, intent.getData());
                 // Arrays.asList gives a fixed-size list. The list is only read after this point.
-                mediaItems = Arrays.asList(item);
+                mediaItems = item == null ? null : Arrays.asList(item);
             }
         }
         return mediaItems;

@@ -143,13 +143,15 @@ public class Media extends org.brivirel.features.Media {
                 ClipData.Item item = clipData.getItemAt(i);
                 if (item != null) {
                     PickedFile file = buildPickedFile(request, null, item.getUri());
-                    pickedFiles.add(file);
+                    if (file != null) {
+                        pickedFiles.add(file);
+                    }
                 }
             }
         } else if (intent.getData() != null) {
             PickedFile file = buildPickedFile(request, null, intent.getData());
             // Arrays.asList gives a fixed-size list; adding to it throws.
-            pickedFiles = Arrays.asList(file);
+            pickedFiles = file == null ? null : Arrays.asList(file);
         }
         return pickedFiles;
     }
