@@ -81,6 +81,7 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
     protected ActivityResultListener livenessListener;
     public static OkHttpClient httpClient;
     private static String userId;
+    private static String userIdPkg;
     private static Context appContext;
     private String certifyId;
 
@@ -563,9 +564,9 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
     }
 
     /**
-     * Created once per instance and kept across later requests. On activity destroy it clears
-     * detecting, unregisters itself and deletes the cache "liveness" directory off the main
-     * thread.
+     * Created once per host activity and kept across its later requests. On activity destroy it
+     * clears detecting, unregisters and drops itself and deletes the cache "liveness" directory off
+     * the main thread.
      */
     private void initLivenessListener(final Request2 request) {
         if (livenessListener == null) {
@@ -574,6 +575,7 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
                 public void onDestroy() {
                     detecting.set(false);
                     request.getNativeInterface().removeListener(this);
+                    livenessListener = null;
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -656,6 +658,9 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
                     Logger.error(TAG, "download picture error : " + e);
                 } finally {
                     FileUtils2.closeQuietly(inputStream, fos);
+                    if (response != null) {
+                        response.close();
+                    }
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
@@ -672,16 +677,17 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
     }
 
     /**
-     * The first non-empty id is cached in the static field and reused. Otherwise it is read from
-     * this package's preferences, or generated and persisted.
+     * The non-empty id is cached in the static field and reused for the same package. Otherwise it
+     * is read from this package's preferences, or generated and persisted.
      */
     private String getUserId(String pkgName) {
-        if (!TextUtils.isEmpty(userId)) {
+        if (!TextUtils.isEmpty(userId) && TextUtils.equals(userIdPkg, pkgName)) {
             return userId;
         }
         final SharedPreferences sp = HapEngine.getInstance(pkgName)
                 .getApplicationContext().getSharedPreference();
         userId = sp.getString(KEY_USER_ID, "");
+        userIdPkg = pkgName;
         if (!TextUtils.isEmpty(userId)) {
             return userId;
         }
