@@ -130,10 +130,14 @@ public class VerifyNetDataLoader<T> extends NetDataLoader<T> {
                     String data = body.string();
                     try {
                         responseSize = data.getBytes().length;
-                        // If decryption fails, parsing still runs on the raw text. A JSONException
-                        // then becomes -6, but a successful parse still ends with code 0.
+                        // If decryption fails without a crypto error, parsing still runs on the raw
+                        // text. A JSONException then becomes -6, but a successful parse still ends
+                        // with code 0.
                         data = SecuritySdkManager.decryptResponse(data);
                     } catch (Exception e) {
+                        if (e instanceof CryptoException) {
+                            throw (CryptoException) e;
+                        }
                         Logger.e("VerifyNetDataLoader", "decrypt data failed. " + e);
                         decrypted = false;
                     }
