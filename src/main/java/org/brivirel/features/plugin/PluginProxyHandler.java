@@ -36,9 +36,9 @@ public class PluginProxyHandler implements InvocationHandler {
         }
         Method targetMethod = null;
         // Matching is by name and by the printed parameter type names, because Method objects from
-        // different loaders are never equal. Only methods declared by the target's own class are
-        // searched, not inherited ones.
-        for (Method m : target.getClass().getDeclaredMethods()) {
+        // different loaders are never equal. Public methods of the target, including inherited
+        // ones, are searched.
+        for (Method m : target.getClass().getMethods()) {
             if (m != null && TextUtils.equals(m.getName(), method.getName())
                     && TextUtils.equals(Arrays.toString(m.getParameterTypes()),
                     Arrays.toString(method.getParameterTypes()))) {
