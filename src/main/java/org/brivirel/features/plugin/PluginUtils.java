@@ -91,6 +91,10 @@ public class PluginUtils {
                     // Parent directories are created on demand. A failure on one entry is logged
                     // and extraction goes on with the next entry.
                     File destFile = new File(targetDir, entryName);
+                    if (ze.isDirectory()) {
+                        destFile.mkdirs();
+                        continue;
+                    }
                     if (!destFile.getParentFile().exists()) {
                         destFile.getParentFile().mkdirs();
                     }
@@ -250,6 +254,9 @@ public class PluginUtils {
             packageInfo.applicationInfo.sourceDir = apkPath;
             packageInfo.applicationInfo.publicSourceDir = apkPath;
             Bundle metaData = packageInfo.applicationInfo.metaData;
+            if (metaData == null) {
+                metaData = new Bundle();
+            }
             Map<String, String> info = new HashMap<String, String>();
             // A key absent from the metadata stores a null value in the map.
             info.put(KEY_REFLECTION_CLASS_NAME, metaData.getString(KEY_REFLECTION_CLASS_NAME));
