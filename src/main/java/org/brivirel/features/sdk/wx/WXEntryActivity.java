@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Intent currentintent = getIntent();
+        Intent currentintent = intent;
         Bundle bundle = currentintent.getExtras();
         String launchExtMessage = null;
         if (bundle != null) {
