@@ -1322,7 +1322,7 @@ public class AccountProxy  {
                     .setVisibility(View.VISIBLE);
         }
 
-        tintSelectImage(showOtherPhoneNumber, dialogView);
+        tintSelectImage(useOtherPhoneNumber, dialogView);
     }
 
     /**
@@ -1572,9 +1572,9 @@ public class AccountProxy  {
      * 注册回调，如果已经注册就不必重新注册
      */
     private void registerActivityListener(Request2 request) {
-        // Only the first call registers. The listener then serves every later request of this
-        // object through this.request. Only the removal in onDestroy uses the request captured at
-        // that first registration.
+        // Only the first call registers, and the first after onDestroy dropped it. The listener
+        // then serves every later request of this object through this.request. Only the removal in
+        // onDestroy uses the request captured at that registration.
         if (activityResultListener == null) {
             activityResultListener = new ActivityResultListener() {
 
@@ -1624,7 +1624,8 @@ public class AccountProxy  {
                     accountManager = null;
 
                     request.getNativeInterface().removeActivityResultListener(this);
-                    if (EventBus.getDefault().hasSubscriberForEvent(Account.class)) {
+                    activityResultListener = null;
+                    if (EventBus.getDefault().isRegistered(AccountProxy.this)) {
                         EventBus.getDefault().unregister(AccountProxy.this);
                     }
                 }
