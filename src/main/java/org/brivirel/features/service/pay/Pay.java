@@ -205,6 +205,7 @@ public class Pay extends FeatureExtension {
         // -1: the wallet app is not installed
         if (WalletPayManager.getInstance(activity).pay(activity, tn, callback) == -1) {
             Logger.info(TAG, "request wallet pay failed because app not installed.");
+            request.getCallback().callback(new Response2(FAILED, "walletpay app not installed"));
         }
     }
 
@@ -379,6 +380,7 @@ public class Pay extends FeatureExtension {
                 }
             });
         } catch (Exception e) {
+            request.getCallback().callback(new Response2(FAILED, "new pay exception"));
             reportPayResult(request, FAILED, "new pay exception", false);
         }
     }
@@ -434,6 +436,7 @@ public class Pay extends FeatureExtension {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            request.getCallback().callback(new Response2(FAILED, "old pay exception"));
             reportPayResult(request, FAILED, "new pay exception", false);
         }
     }
