@@ -109,8 +109,8 @@ public class PlatformPay {
             boolean IsEnv = orderInfo.optBoolean("isEnv", false);
             if (IsEnv) {
                 Logger.info(TAG, "Is in develop environment.");
-                // This is kept as a field so the later mini-program launch can read it; each call
-                // overwrites it.
+                // This is kept as a field; each call overwrites it. The mini-program launch reads
+                // the flag from its own request.
                 isDevEnv = true;
             } else {
                 Logger.info(TAG, "Not in develop environment.");
@@ -449,6 +449,12 @@ public class PlatformPay {
             packageName = packageInfo.packageName;
         }
         final String packageNameMp = packageName;
+        boolean devEnv = false;
+        try {
+            devEnv = new JSONObject(request.getParams().optString("orderInfo")).optBoolean("isEnv", false);
+        } catch (Exception e) {
+        }
+        final boolean isDevEnvMp = devEnv;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -495,9 +501,9 @@ public class PlatformPay {
                 query.put("rechargeAmount", payAmount);
                 // The HashMap gives no fixed parameter order in the resulting path.
                 req.path = PlatformPay.appendParams(url, query);
-                // isDevEnv holds whatever the last invokePay call set. In the WeChat open SDK,
+                // isDevEnvMp holds the isEnv flag of this request. In the WeChat open SDK,
                 // type 2 launches the preview build of the mini program and 0 the release build.
-                if (isDevEnv) {
+                if (isDevEnvMp) {
                     req.miniprogramType = 2;
                 } else {
                     Logger.info(TAG, "excuteWechatIndirectPay and is in release program.");
@@ -613,12 +619,19 @@ public class PlatformPay {
                                 activity.unregisterReceiver(payReceiver);
                             }
                         }
+                        for (Map.Entry<String, WxIndirectPayReceiver> entry : wxIndirectReceivers.entrySet()) {
+                            WxIndirectPayReceiver indirectReceiver = entry.getValue();
+                            if (indirectReceiver != null) {
+                                activity.unregisterReceiver(indirectReceiver);
+                            }
+                        }
                     } catch (Exception e) {
                     }
                 }
                 activityRef = null;
             }
             wxReceivers.clear();
+            wxIndirectReceivers.clear();
             systemDialogReceiver = null;
         } else {
             mainHandler.post(() -> releaseOnMain(force));
@@ -999,10 +1012,11 @@ public class PlatformPay {
             }
             payInProgress = false;
             payContext.getNativeInterface().getActivity().unregisterReceiver(this);
-            // If the broadcast lacks the order number, the map entry stays until the next
-            // registration for that order replaces it.
+            // If the broadcast lacks the order number, the map entry is found by this receiver.
             if (!TextUtils.isEmpty(paymentOrderNo)) {
                 wxIndirectReceivers.remove(paymentOrderNo);
+            } else {
+                wxIndirectReceivers.values().remove(this);
             }
             reportPayResult(payContext, resultCode, "wechat_app code=" + result, extras, null);
         }
