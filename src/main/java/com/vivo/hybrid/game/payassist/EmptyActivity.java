@@ -32,7 +32,9 @@ import com.vivo.unionsdkold.d.m;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -56,7 +58,7 @@ public class EmptyActivity extends Activity {
      * Formats the amount for the vivoOrderNumber form with exactly two decimals: 6 gives "6.00",
      * 6.5 gives "6.50", and 0.125 gives "0.12" under the default half-even rounding.
      */
-    private static DecimalFormat PRICE_FORMAT = new DecimalFormat("0.00");
+    private static DecimalFormat PRICE_FORMAT = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,9 @@ import com.vivo.unionsdkold.pay.LegacyPayParams;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.brivirel.bridge.ApplicationContext2;
@@ -75,7 +77,7 @@ public class Pay extends FeatureExtension {
     /**
      * Two decimals for legacy amounts, e.g. 12.5 becomes "12.50" and 3 becomes "3.00".
      */
-    private static DecimalFormat priceFormat = new DecimalFormat("0.00");
+    private static DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Bound to the main looper, so SDK launches run on the UI thread. It is created on first use,

@@ -23,6 +23,8 @@ import com.vivo.unionsdkold.d.g;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
@@ -56,7 +58,7 @@ import org.json.JSONObject;
 public class VendorPay extends org.brivirel.webviewfeature.pay.VendorPay {
 
     // Old-flow amounts always get two decimals: 19.9 becomes "19.90" and 5 becomes "5.00".
-    private static DecimalFormat amountFormat = new DecimalFormat("0.00");
+    private static DecimalFormat amountFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private Application hookedApplication;
     private Activity hookedActivity;
@@ -212,7 +214,8 @@ public class VendorPay extends org.brivirel.webviewfeature.pay.VendorPay {
                 }
             });
         } catch (Exception e) {
-            // Setup exceptions are only reported, with 200.
+            // Setup exceptions are answered and reported, with 200.
+            request.getCallback().callback(new Response2(200, "new pay exception"));
             Pay.reportPayResult(request, 200, "new pay exception", true);
         }
     }
@@ -266,6 +269,7 @@ public class VendorPay extends org.brivirel.webviewfeature.pay.VendorPay {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            request.getCallback().callback(new Response2(200, "old pay exception"));
             Pay.reportPayResult(request, 200, "old pay exception", true);
         }
     }

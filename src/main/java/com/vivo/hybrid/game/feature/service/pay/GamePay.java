@@ -54,9 +54,11 @@ import com.vivo.unionsdkold.d.g;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -83,7 +85,7 @@ public class GamePay extends CallbackHybridFeature {
     /**
      * Two-decimal amount format used only on the legacy pay path.
      */
-    private static DecimalFormat sDecimalFormat = new DecimalFormat("0.00");
+    private static DecimalFormat sDecimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     private static final String KEY_ORDER_TITLE = "orderTitle";
     private static final String KEY_ORDER_DESC = "orderDesc";
