@@ -94,7 +94,7 @@ public final class ShareChooserDialog extends DialogFragment {
             panel = (ViewGroup) inflater.inflate(R.layout.feature_share_chooser, null);
         }
         a_2 sheetDialog = new a_2(context);
-        sheetDialog.setTitle(getString(R.string.share_dialog_title), 3);
+        sheetDialog.setTitle(title != null ? title : getString(R.string.share_dialog_title), 3);
         sheetDialog.setContentView(panel);
         sheetDialog.build();
         Window window = sheetDialog.getWindow();
