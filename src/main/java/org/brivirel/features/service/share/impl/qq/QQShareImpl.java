@@ -78,13 +78,15 @@ public class QQShareImpl extends ShareImpl {
         // Kept in a field so onActivityResult can report completion through the same callback.
         listener = new QQShareListener(getTarget(), callback);
         if (tencent != null) {
-            // The SDK call runs on another thread. shareKey is set there, so release can end the
-            // hook for this content.
+            // The SDK call runs on another thread. shareKey is set before it starts, so release can
+            // end the hook for this content.
+            final Tencent sdk = tencent;
+            final IUiListener shareListener = listener;
+            shareKey = request.getContent();
             ThreadUtils2.execute(new Runnable() {
                 @Override
                 public void run() {
-                    shareKey = request.getContent();
-                    tencent.a(new ActivityProxy(getActivity(), request.getContent(), request.getSubtitle()), bundle, listener);
+                    sdk.a(new ActivityProxy(getActivity(), request.getContent(), request.getSubtitle()), bundle, shareListener);
                 }
             });
         } else {
@@ -120,7 +122,8 @@ public class QQShareImpl extends ShareImpl {
 
 
     private void clearShareCache() {
-        // shareKey is set only once a share task has run, so releasing before that skips endHook.
+        // shareKey is set only once a share task has been started, so releasing before that skips
+        // endHook.
         if (!TextUtils.isEmpty(shareKey)) {
             ShareHook.getInstance(getActivity()).endHook(shareKey);
             shareKey = null;
