@@ -168,9 +168,9 @@ public class WbActivityProxy extends Activity {
         }
         if (!TextUtils.isEmpty(title)) {
             textObject = new TextObject();
-            // The URL is appended right after the title with no separator. A null URL appends
-            // "null".
-            textObject.text = title + webpageUrl;
+            // The URL is appended right after the title with no separator. A null URL is
+            // skipped.
+            textObject.text = webpageUrl != null ? title + webpageUrl : title;
         }
 
         switch (type) {
@@ -281,7 +281,7 @@ public class WbActivityProxy extends Activity {
     private void sendMultiMessage(final WeiboMultiMessage weiboMessage,
                                   Bundle bundle, IWeiboShareAPI weiboShareApi, ActivityProxy activityProxy,
                                   ShareRequest feature, WbShareListener callback) {
-        if (weiboMessage.textObject == null && weiboMessage.imageObject == null
+        if (weiboMessage.textObject == null && weiboMessage.imageObject == null && weiboMessage.mediaObject == null
                 || weiboMessage.imageObject != null && !weiboMessage.imageObject.checkArgs()) {
             if (shareRequest != null && shareCallback != null) {
                 shareCallback.onShareFailed(shareRequest, "WeiboMultiMessage checkArgs fail");
