@@ -59,27 +59,29 @@ public class HybridProvider extends ContentProvider {
         return true;
     }
 
-    private synchronized b_2 getTable(Uri uri, int[] code) {
-        if (sUriMatcher == null) {
-            sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            String authority = a(getContext());
-            for (Map.Entry<String, Integer> path : sPaths.entrySet()) {
-                sUriMatcher.addURI(authority, path.getKey(), path.getValue());
-            }
-        }
-        int match = sUriMatcher.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
-            return null;
-        }
-        for (a_2 database : sDatabases) {
-            for (b_2 table : database.a()) {
-                if (table.a(match)) {
-                    code[0] = match;
-                    return table;
+    private b_2 getTable(Uri uri, int[] code) {
+        synchronized (HybridProvider.class) {
+            if (sUriMatcher == null) {
+                sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+                String authority = a(getContext());
+                for (Map.Entry<String, Integer> path : sPaths.entrySet()) {
+                    sUriMatcher.addURI(authority, path.getKey(), path.getValue());
                 }
             }
+            int match = sUriMatcher.match(uri);
+            if (match == UriMatcher.NO_MATCH) {
+                return null;
+            }
+            for (a_2 database : sDatabases) {
+                for (b_2 table : database.a()) {
+                    if (table.a(match)) {
+                        code[0] = match;
+                        return table;
+                    }
+                }
+            }
+            return null;
         }
-        return null;
     }
 
     @Override
