@@ -90,7 +90,7 @@ public class FoldFullScreenManager {
                                     // Each click flips the global mode and fitScreen together.
                                     // This keeps the button icon in step with the current mode.
                                     fitScreen = !fitScreen;
-                                    refreshFoldScreenButton(buttonMode, fitScreen);
+                                    refreshFoldScreenButton(getButtonMode(), fitScreen);
                                 }
                             });
         } else {
