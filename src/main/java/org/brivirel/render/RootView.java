@@ -159,6 +159,13 @@ public class RootView extends FrameLayout {
         if (removed != null && readingPath != null && readingPath.equals(removed.getPath())) {
             endReading();
         }
+        if (mPackage != null) {
+            HapEngine.getInstance(mPackage).getApplicationContext().onPageClosed(removed);
+            Page shown = pageManager.getCurrentPage();
+            if (shown != null) {
+                HapEngine.getInstance(mPackage).getApplicationContext().onPageShown(shown);
+            }
+        }
         for (OnPageRemoveListener listener : new ArrayList<>(pageRemoveListeners)) {
             listener.onPageRemoved(removed.getPageId());
         }
