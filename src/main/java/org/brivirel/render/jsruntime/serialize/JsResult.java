@@ -15,7 +15,8 @@ public class JsResult extends JsObject {
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                values.put(key, json.opt(key));
+                Object value = json.opt(key);
+                values.put(key, value instanceof JSONObject ? new JsResult((JSONObject) value) : value);
             }
         }
     }
