@@ -45,11 +45,7 @@ public class BridgeManager {
             return;
         }
         String hostId = view.getHostId() == null ? "" : view.getHostId();
-        Set<RootView> cards = hostCards.get(hostId);
-        if (cards == null) {
-            cards = ConcurrentHashMap.newKeySet();
-            hostCards.put(hostId, cards);
-        }
+        Set<RootView> cards = hostCards.computeIfAbsent(hostId, k -> ConcurrentHashMap.<RootView>newKeySet());
         cards.add(view);
         if (listener != null) {
             cardListeners.put(view, listener);
