@@ -85,13 +85,27 @@ public abstract class HapApplicationContext extends ApplicationContext {
         if (INTERNAL_SCHEME.equals(parsed.getScheme())) {
             String path = parsed.getPath() == null ? "" : parsed.getPath();
             if ("cache".equals(parsed.getHost())) {
-                return Uri.fromFile(new File(getCacheDir(), path));
+                return fileUriUnder(getCacheDir(), path);
             }
             if ("files".equals(parsed.getHost())) {
-                return Uri.fromFile(new File(getFilesDir(), path));
+                return fileUriUnder(getFilesDir(), path);
             }
         }
         return parsed;
+    }
+
+    private static Uri fileUriUnder(File dir, String path) {
+        File file = new File(dir, path);
+        try {
+            String base = dir.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return Uri.fromFile(file);
     }
 
     /** A new file in the app's cache dir, named from the given name and extension. */
