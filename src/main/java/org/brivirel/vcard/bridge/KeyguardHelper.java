@@ -83,7 +83,7 @@ public class KeyguardHelper {
                 return this.startActivitySafely(intent, context, packageName);
             } else {
                 CardLogger.info("KeyguardUtil", "openActivityAfterUnlock device lock hostID: " + hostId);
-                this.context = context.getApplicationContext();
+                this.context = context;
                 this.pendingIntent = intent;
                 this.pendingPackage = packageName;
                 if(TextUtils.isEmpty(hostId)) {
