@@ -22,7 +22,7 @@ public class CardCache extends AppInfoStore implements h {
     private final String logTag = CardCache.class.getSimpleName();
 
     private String fullPackage;
-    private String manifestContent = "";
+    private volatile String manifestContent = "";
 
     private File cacheFile;
 
@@ -167,7 +167,7 @@ public class CardCache extends AppInfoStore implements h {
      * Re-reads only when nothing is cached or the file is newer than loadedTime. With sync false
      * the read runs on TaskExecutor, so the empty check below runs before that read finishes.
      */
-    private void loadManifest(boolean sync) {
+    private synchronized void loadManifest(boolean sync) {
         File manifestFile = getManifestFile();
         if (manifestFile == null || !manifestFile.exists()) {
             return;
@@ -189,7 +189,7 @@ public class CardCache extends AppInfoStore implements h {
         }
     }
 
-    private void readManifest(File file) {
+    private synchronized void readManifest(File file) {
         try {
             manifestContent = UriFileUtils.readFileAsString(file.getAbsolutePath());
         } catch (IOException e) {
