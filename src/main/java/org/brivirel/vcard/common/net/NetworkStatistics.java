@@ -32,11 +32,7 @@ public class NetworkStatistics {
         if (tag == null || bytes <= 0) {
             return;
         }
-        long[] counts = traffic.get(tag);
-        if (counts == null) {
-            counts = new long[2];
-            traffic.put(tag, counts);
-        }
+        long[] counts = traffic.computeIfAbsent(tag, k -> new long[2]);
         synchronized (counts) {
             counts[upload ? 0 : 1] += bytes;
         }
