@@ -35,6 +35,7 @@ public class ShortcutReceiver extends BroadcastReceiver {
         intent.putExtra(KEY_APP_ID, appId);
         // FLAG_ONE_SHOT lets the pending intent fire only once; the app id travels as an extra and
         // is read back in onReceive.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getBroadcast(context, String.valueOf(appId).hashCode(), intent,
+                PendingIntent.FLAG_ONE_SHOT);
     }
 }

@@ -64,4 +64,15 @@ public class ShortcutReceiverTest {
         new ShortcutReceiver().onReceive(app, new Intent().putExtra(ShortcutReceiver.KEY_APP_ID, "com.example.nopin"));
         assertTrue(results.isEmpty());
     }
+
+    /** Two apps wait for their pins at once: the second's confirmation names the second app. */
+    @Test
+    public void eachWaitingAppsConfirmationNamesItsApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutReceiver.buildPendingIntent(app, "com.example.first");
+        ShortcutReceiver.buildPendingIntent(app, "com.example.second").send();
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        assertEquals("com.example.second",
+                sent.get(sent.size() - 1).getStringExtra(ShortcutReceiver.KEY_APP_ID));
+    }
 }
