@@ -250,7 +250,7 @@ public class Attributes {
         } catch (Exception e) {
             CardLogger.warn("Attributes", "Attribute get long error: " + val, e);
         }
-        return 0L;
+        return defValue;
     }
 
     /**
