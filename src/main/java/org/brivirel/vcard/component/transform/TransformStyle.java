@@ -259,11 +259,11 @@ public class TransformStyle {
             while (startIndex < transLength) {
                 endIndex = transString.indexOf(")", startIndex);
                 String transStr = transString
-                        .substring(startIndex == 0 ? 0 : startIndex + 1, endIndex + 1);
+                        .substring(startIndex, endIndex + 1);
                 int kstart = transStr.indexOf("(");
                 int kend = transStr.indexOf(")");
                 try {
-                    jsonObject.put(transStr.substring(0, kstart),
+                    jsonObject.put(transStr.substring(0, kstart).trim(),
                             transStr.substring(kstart + 1, kend));
                 } catch (JSONException e) {
                     e.printStackTrace();
