@@ -72,6 +72,7 @@ public class ChannelConnection implements ServiceConnection {
             opened = bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
         if (!opened) {
+            context.unbindService(this);
             listener.onFail(this, CODE_NO_SERVICE, checker.packageName + " has no channel service");
         }
     }
