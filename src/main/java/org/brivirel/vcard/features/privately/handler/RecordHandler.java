@@ -27,7 +27,7 @@ public class RecordHandler {
         int appId = object.optInt("appId");
         String eventId = object.optString("eventId");
         int traceType = object.optInt("traceType");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
         params.put("traceType", traceType);
 
         sendRecord(context, appId, 5, eventId,
@@ -45,7 +45,7 @@ public class RecordHandler {
         int appId = object.optInt("appId");
         String eventId = object.optString("eventId");
         int traceType = object.optInt("traceType");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
         params.put("traceType", traceType);
 
         sendRecord(context, appId, 6, eventId,
@@ -64,7 +64,7 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -90,7 +90,7 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -117,7 +117,7 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -143,7 +143,7 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params");
+        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
