@@ -65,7 +65,8 @@ public class FileStorageFeature extends FeatureExtension {
             String dstUri = params.optString("dstUri");
             File dst = getWritableFile(app, dstUri);
             Uri src = app.getUnderlyingUri(params.optString("srcUri"));
-            if (dst == null || src == null) {
+            if (dst == null || src == null || ("move".equals(action)
+                    && getWritableFile(app, params.optString("srcUri")) == null)) {
                 return new BridgeResponse(CODE_ILLEGAL_ARGUMENT, "invalid srcUri or dstUri");
             }
             boolean moved = "move".equals(action) && "file".equals(src.getScheme())
