@@ -62,7 +62,7 @@ abstract class ViewHighlighter {
         }
 
         // Coalesces rapid requests; only the latest one is applied after 100 ms on the main thread.
-        private void scheduleHighlight(View view, Rect rect, int value) {
+        private synchronized void scheduleHighlight(View view, Rect rect, int value) {
             // All three pending fields are written before the task is reposted, so the run always
             // sees one complete request.
             this.handler.removeCallbacks(this.updateTask);
@@ -72,7 +72,7 @@ abstract class ViewHighlighter {
             this.handler.postDelayed(this.updateTask, 100L);
         }
 
-        private void applyHighlight() {
+        private synchronized void applyHighlight() {
             // Taking the request clears it, so each scheduled run acts on exactly the values set
             // before it.
             View nextView = this.pendingView.getAndSet(null);
