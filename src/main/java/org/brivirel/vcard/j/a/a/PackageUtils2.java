@@ -59,7 +59,7 @@ public class PackageUtils2 {
     }
 
     public static String getPathPart(String name) {
-        return isVivoCardPackage(name) ? name.split(":")[1] : name;
+        return isVivoCardPackage(name) ? (name.contains(":") ? name.split(":", -1)[1] : "") : name;
     }
 
     public static String combine(String packageName, String path) {
@@ -81,17 +81,15 @@ public class PackageUtils2 {
     }
 
     /**
-     * Takes the text after the last '_' and drops everything from ':' on. "a.b" + marker +
+     * Drops everything from the first ':' on and takes the text after the last '_'. "a.b" + marker +
      * "12:/main" gives "12". Non-card names give "".
      */
     public static String getLastSegment(String cardId) {
         String appId = "";
         if (isVivoCardPackage(cardId)) {
-            String[] parts = cardId.split("_");
-            appId = parts[parts.length - 1];
-            if (appId.contains(":")) {
-                appId = appId.split(":")[0];
-            }
+            int colon = cardId.indexOf(':');
+            String head = colon >= 0 ? cardId.substring(0, colon) : cardId;
+            appId = head.substring(head.lastIndexOf('_') + 1);
         }
 
         return appId;
@@ -183,7 +181,7 @@ public class PackageUtils2 {
 
         try {
             Map<String, String> extras = request.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.get("__SRC__") != null) {
                 String src = extras.get("__SRC__");
                 JSONObject srcJsonObject = new JSONObject(src);
                 String packageName = srcJsonObject.getString("packageName");
