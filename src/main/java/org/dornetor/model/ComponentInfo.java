@@ -26,7 +26,10 @@ public class ComponentInfo {
         // A null array gives an empty list rather than null.
         if (componentArray != null) {
             for (int i = 0; i < componentArray.length(); i++) {
-                componentInfoList.add(ComponentInfo.fromJson(componentArray.optJSONObject(i)));
+                JSONObject componentJson = componentArray.optJSONObject(i);
+                if (componentJson != null) {
+                    componentInfoList.add(ComponentInfo.fromJson(componentJson));
+                }
             }
         }
         return componentInfoList;

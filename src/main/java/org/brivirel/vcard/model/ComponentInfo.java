@@ -27,7 +27,11 @@ public class ComponentInfo {
         List<ComponentInfo> components = new ArrayList<ComponentInfo>();
         if (json != null) {
             for (int i = 0; i < json.length(); i++) {
-                ComponentInfo component = fromJson(json.optJSONObject(i));
+                JSONObject item = json.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                ComponentInfo component = fromJson(item);
                 components.add(component);
             }
         }
