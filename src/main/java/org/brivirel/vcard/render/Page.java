@@ -110,7 +110,7 @@ public class Page {
     }
 
     /** Drops the kept document and render actions. */
-    public void clearCache() {
+    public synchronized void clearCache() {
         cacheDoc = null;
         renderActions.clear();
     }
