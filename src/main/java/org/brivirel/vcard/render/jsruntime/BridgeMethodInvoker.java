@@ -1,6 +1,7 @@
 package org.brivirel.vcard.render.jsruntime;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -72,7 +73,7 @@ public class BridgeMethodInvoker {
                 if (!first) {
                     builder.append('&');
                 }
-                builder.append(key).append('=').append(params.getString(key));
+                builder.append(Uri.encode(key)).append('=').append(Uri.encode(params.getString(key)));
                 first = false;
             }
             uri = builder.toString();
