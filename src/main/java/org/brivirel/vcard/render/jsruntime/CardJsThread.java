@@ -1076,10 +1076,16 @@ public class CardJsThread extends JsThread {
         if (runtimeListener != null) {
             runtimeListener.onRuntimeDestroy();
         }
-        bridgeInvoker.destroy();
-        vdomManager.destroy();
+        if (bridgeInvoker != null) {
+            bridgeInvoker.destroy();
+        }
+        if (vdomManager != null) {
+            vdomManager.destroy();
+        }
         featureInvoker = null;
-        remoteRuntime.release();
+        if (remoteRuntime != null) {
+            remoteRuntime.release();
+        }
         remoteRuntime = null;
         v8Service = null;
         renderActionManager.release();
