@@ -14,6 +14,7 @@ import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.brivirel.card.sdk.utils.CardLogger;
@@ -28,7 +29,7 @@ public class CardV8Service extends Service {
      * Caches uids that passed CardUtils.isUidAllowed. The list only grows, and refused uids are
      * checked again on every call.
      */
-    private List<Integer> allowedUids = new ArrayList<>();
+    private List<Integer> allowedUids = Collections.synchronizedList(new ArrayList<Integer>());
     private org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub binder = new org.brivirel.vcard.ipc.CardV8Service.CardV8ServiceStub() {
         @Override
         public void loadUri(String runTime, String scriptLoader, Uri contextSupplier) {
