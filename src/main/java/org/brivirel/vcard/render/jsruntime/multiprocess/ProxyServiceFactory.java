@@ -82,6 +82,7 @@ public class ProxyServiceFactory {
     private volatile boolean engineDisabledReported = false;
     private volatile boolean debuggerMode = false;
     private volatile boolean destroyed = false;
+    private volatile boolean serviceBound = false;
     /**
      * Turns each broadcast into a handler message, so the real work runs on the handler thread
      * under the class lock.
@@ -477,12 +478,12 @@ public class ProxyServiceFactory {
      */
     private synchronized void attachPendingHosts() {
         for (String hostId : this.pendingAttachHostIds) {
+            this.pendingAttachHostIds.remove(hostId);
             Message message = this.handler.obtainMessage(65524, hostId);
             this.handler.sendMessage(message);
             BridgeManager.getInstance().attach(hostId);
             CardLogger.info("ProxyServiceFactory", "executeAttachAndUnblock: " + hostId);
         }
-        this.pendingAttachHostIds.clear();
     }
 
     public CardV8Service getV8Service() {
@@ -524,7 +525,7 @@ public class ProxyServiceFactory {
 
     /**
      * Unlinks from death first, so an intentional unbind is not handled as a crash. With no
-     * service held, nothing happens and the queued host ids are kept.
+     * service held, only an outstanding binding is released and the queued host ids are kept.
      */
     private void unbindService() {
         if (this.v8Service != null) {
@@ -540,6 +541,7 @@ public class ProxyServiceFactory {
             Context context = this.context;
             if (context != null) {
                 context.unbindService(this.serviceConnection);
+                this.serviceBound = false;
             } else {
                 CardLogger.info("ProxyServiceFactory", "onUnbindV8Service: unbindService.err mContext is null");
             }
@@ -557,6 +559,10 @@ public class ProxyServiceFactory {
             return;
         }
         CardLogger.info("ProxyServiceFactory", "onUnbindV8Service: mV8Service null");
+        if (this.serviceBound && this.context != null) {
+            this.serviceBound = false;
+            this.context.unbindService(this.serviceConnection);
+        }
     }
 
     /**
@@ -609,6 +615,7 @@ public class ProxyServiceFactory {
             // 1 is Context.BIND_AUTO_CREATE. While no service is held, another attempt is
             // scheduled every 10 s. The sixth attempt in a chain schedules no more.
             this.context.bindService(intent, this.serviceConnection, 1);
+            this.serviceBound = true;
             if (this.bindRetryCount.incrementAndGet() <= 5) {
                 this.handler.removeMessages(65520);
                 this.handler.sendEmptyMessageDelayed(65520, 10000L);
