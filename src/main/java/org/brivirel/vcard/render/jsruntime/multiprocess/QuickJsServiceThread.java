@@ -109,6 +109,9 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         this.listener = listener;
         this.remoteListener = remoteListener;
         this.appContext = context;
+        // processType is the number before the first underscore of serviceId, so "4_abc" gives 4.
+        // A serviceId without a numeric prefix makes this throw NumberFormatException.
+        processType = Integer.parseInt(serviceId.split("_")[0]);
         // start() must come before getLooper(), which blocks until the looper exists.
         // MSG_INIT_RUNTIME is queued first, so it runs before any message sent later, except ones
         // posted at the front of the queue.
@@ -116,9 +119,6 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         handler = new ServiceHandler(getLooper());
         handler.obtainMessage(MSG_INIT_RUNTIME, null).sendToTarget();
         handler.sendEmptyMessageDelayed(MSG_PING_REMOTE, 600000); // 10 min later
-        // processType is the number before the first underscore of serviceId, so "4_abc" gives 4.
-        // A serviceId without a numeric prefix makes this throw NumberFormatException.
-        processType = Integer.parseInt(serviceId.split("_")[0]);
         CardLogger.info(TAG, "create jsEnv by quickJs");
     }
 
@@ -786,7 +786,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
 
     /**
      * Calls execJSBatch(pageId, [{action: 2, args: [callbackId, [values...]]}]). Elements of
-     * params that are not int, double, float, boolean, string or map, such as null or nested
+     * params that are not a number, boolean, string or map, such as null or nested
      * lists, are skipped. Converted maps are tracked in obs so they are released too.
      */
     private void execJsBatchCallback(JSONObject jsMessage) {
@@ -810,6 +810,8 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                 v8Array.push((double) obj);
             } else if (obj instanceof Float) {
                 v8Array.push((float) obj);
+            } else if (obj instanceof Number) {
+                v8Array.push(((Number) obj).doubleValue());
             } else if (obj instanceof Boolean) {
                 v8Array.push(((Boolean) obj).booleanValue());
             } else if (obj instanceof String) {
@@ -1061,6 +1063,9 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         try {
             if (4 == paramType) {
                 fucParams = new JSArray(jsContext);
+            } else if (param instanceof JSObject) {
+                fucParams = new JSArray(jsContext);
+                fucParams.push((JSObject) param);
             } else {
                 fucParams = new JSArray(jsContext, new org.json.JSONArray(new Object[]{param}));
             }
@@ -1155,7 +1160,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
     }
 
     /**
-     * Values of unsupported types, including null, nested lists and Long, are dropped without a
+     * Values of unsupported types, such as null and nested lists, are dropped without a
      * placeholder, so later elements shift down one index.
      */
     public static void pushValue(JSArray jsArray, Object o) {
@@ -1165,6 +1170,8 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
             jsArray.push(((Double) o).doubleValue());
         } else if (o instanceof Float) {
             jsArray.push(((Float) o).floatValue());
+        } else if (o instanceof Number) {
+            jsArray.push(((Number) o).doubleValue());
         } else if (o instanceof Boolean) {
             jsArray.push(((Boolean) o).booleanValue());
         } else if (o instanceof String) {
@@ -1303,6 +1310,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                     v8Parameters.push(contenPath); // 2
                 } catch (Exception e) {
                     onV8Exception(e);
+                    JsValueReleaser.release(v8Parameters);
                     return;
                 }
 

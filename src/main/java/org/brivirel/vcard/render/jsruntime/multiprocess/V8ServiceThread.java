@@ -12,8 +12,10 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.eclipsesource.v8.JavaCallback;
 import com.eclipsesource.v8.JavaVoidCallback;
 import com.eclipsesource.v8.V8;
@@ -589,7 +591,9 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
         V8Array funcAndParams = new V8Array(this.v8Runtime);
         funcAndParams.push(jsonObject.getString("callbackId"));
         V8Array paramsArray = new V8Array(this.v8Runtime);
-        JSONArray params = JSONArray.parseArray(jsonObject.getString("params"));
+        // Decimals as Double, not BigDecimal, which no V8 value is made of.
+        JSONArray params = (JSONArray) JSON.parse(jsonObject.getString("params"),
+                JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask);
 
         for(int i = 0; i < params.size(); ++i) {
             V8ValueUtils.pushValue(paramsArray, params.get(i));
