@@ -278,7 +278,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
         try {
             String url = parameters.getString(0);
             Uri uri = UriUtils2.parseUri(url);
-            if (uri == null) {
+            if (uri == null || uri.getScheme() == null) {
                 return null;
             }
             String schema = uri.getScheme();
@@ -957,15 +957,15 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
     }
 
     /**
-     * locateDsl runs outside the try, so its failure skips createApplication and reaches the
-     * handler's catch. The app script text is passed as the second argument after appId.
+     * locateDsl runs first; its failure skips createApplication and is reported like the call's.
+     * The app script text is passed as the second argument after appId.
      */
     private void createApplication(JSONObject jsMessage) {
         String fName = "createApplication";
         JSArray v8Parameters = new JSArray(jsContext);
-        jsContext.executeVoidFunction("locateDsl", null);
 
         try {
+            jsContext.executeVoidFunction("locateDsl", null);
             v8Parameters.push(jsMessage.getInteger("appId").intValue());
             final String script = ScriptLoader.getInstance().load(new CardResourceRequest(appContext, "app/card.js"));
             v8Parameters.push(script);

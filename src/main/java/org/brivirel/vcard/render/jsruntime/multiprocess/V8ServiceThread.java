@@ -248,7 +248,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
             byte schemeIndex = -1;
             // The hash switch plus the equals check match the scheme exactly. Any scheme other
             // than "assets" falls to the default and returns null.
-            switch(scheme.hashCode()) {
+            switch(scheme == null ? 0 : scheme.hashCode()) {
                 case -1408207997:
                     if (scheme.equals("assets")) {
                         schemeIndex = 0;
@@ -381,7 +381,12 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                                     params.add(args.get(i).toString());
                                 }
                             } else {
-                                params.add(args.get(i).toString());
+                                Object arg = args.get(i);
+                                try {
+                                    params.add(arg.toString());
+                                } finally {
+                                    V8ServiceThread.this.releaseV8Value(arg);
+                                }
                             }
                         }
 
@@ -723,9 +728,9 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
      */
     private void createApplication(JSONObject jsonObject) {
         V8Array args = new V8Array(this.v8Runtime);
-        this.v8Runtime.executeVoidFunction("locateDsl", null);
 
         try {
+            this.v8Runtime.executeVoidFunction("locateDsl", null);
             args.push(jsonObject.getInteger("appId"));
             CardResourceRequest request = new CardResourceRequest(this.context, "app/card.js");
             String script = ScriptLoader.getInstance().load(request);
@@ -938,6 +943,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                     args.push(nameString);
                 } catch (Exception e) {
                     CardLogger.debug("v8Process.V8ServiceThread", "createPage by Uri e", e);
+                    V8ValueUtils.release(args);
                     return;
                 }
 
