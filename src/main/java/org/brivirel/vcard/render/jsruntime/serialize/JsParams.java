@@ -7,6 +7,8 @@ import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -144,7 +146,7 @@ public class JsParams implements JsParams2 {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             Object value = entry.getValue();
             if (!(value instanceof V8ObjectProvider) && !(value instanceof JsParams)) {
-                plain.put(entry.getKey(), value);
+                plain.put(entry.getKey(), toPlain(value));
             }
         }
         V8Object object = V8ObjectUtils.toV8Object(v8, plain);
@@ -177,6 +179,28 @@ public class JsParams implements JsParams2 {
             throw new IllegalStateException(e);
         }
         return json;
+    }
+
+    private static Object toPlain(Object value) {
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toPlain(array.opt(i)));
+            }
+            return list;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject json = (JSONObject) value;
+            Map<String, Object> map = new LinkedHashMap<>();
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, toPlain(json.opt(key)));
+            }
+            return map;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     private static Object toJsonValue(Object value) {
