@@ -58,7 +58,7 @@ public class VDocument {
      *
      * @param animate whether the view comes in with the animation given (0 none)
      */
-    public void attachChildren(boolean animate, int animId, DocComponent.EnterListener listener) {
+    public void attachChildren(boolean animate, int animId, final DocComponent.EnterListener listener) {
         View hostView = component.getHostView();
         if (hostView.getParent() == null) {
             component.getRootView().addView(hostView);
@@ -67,7 +67,25 @@ public class VDocument {
             listener.onStart();
         }
         if (animate && animId != 0) {
-            hostView.startAnimation(AnimationUtils.loadAnimation(hostView.getContext(), animId));
+            Animation animation = AnimationUtils.loadAnimation(hostView.getContext(), animId);
+            animation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (listener != null) {
+                        listener.onEnd();
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            hostView.startAnimation(animation);
+            return;
         }
         if (listener != null) {
             listener.onEnd();
