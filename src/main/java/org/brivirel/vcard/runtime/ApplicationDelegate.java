@@ -19,6 +19,7 @@ import org.brivirel.vcard.pkg.NativePackageProvider;
 import org.brivirel.vcard.ui.SystemOperationProvider;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * APP 类代理类
@@ -131,7 +132,7 @@ public class ApplicationDelegate {
      */
     public String getManufacturer() {
         // Lower-cased so that callers can compare the value without regard to case.
-        return Build.MANUFACTURER.toLowerCase();
+        return Build.MANUFACTURER.toLowerCase(Locale.ROOT);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.vivo.logging.LogUtils;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -226,7 +227,7 @@ public class RuntimeApplicationDelegate {
     }
 
     public String getVendor() {
-        return Build.MANUFACTURER.toLowerCase();
+        return Build.MANUFACTURER.toLowerCase(Locale.ROOT);
     }
 
 
