@@ -33,7 +33,7 @@ public class FrameCallbackScheduler {
      * The first call for a type creates the scheduler; later calls return the same one until
      * remove drops it.
      */
-    public static FrameCallbackScheduler getInstance(ComponentType componentType) {
+    public static synchronized FrameCallbackScheduler getInstance(ComponentType componentType) {
         if (INSTANCES.containsKey(componentType)) {
             return INSTANCES.get(componentType);
         }
@@ -42,7 +42,7 @@ public class FrameCallbackScheduler {
         return scheduler;
     }
 
-    public static void remove(ComponentType componentType) {
+    public static synchronized void remove(ComponentType componentType) {
         if (INSTANCES.containsKey(componentType)) {
             INSTANCES.remove(componentType);
         }
