@@ -78,7 +78,18 @@ public class PlatformInstallService extends PermissionCheckService {
     };
     private static ExecutorService foregroundExecutor = new ThreadPoolExecutor(
         CORE_POOL_SIZE, MAX_POOL_SIZE, 30, TimeUnit.SECONDS, taskQueue, threadFactory,
-        new ThreadPoolExecutor.DiscardOldestPolicy());
+        new ThreadPoolExecutor.DiscardOldestPolicy() {
+            @Override
+            public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+                if (!e.isShutdown()) {
+                    Runnable oldest = e.getQueue().poll();
+                    if (oldest instanceof Future) {
+                        ((Future<?>) oldest).cancel(false);
+                    }
+                    e.execute(r);
+                }
+            }
+        });
     /**
      * With core size 0 and an unbounded queue, the executor never grows past one worker, so
      * background installs run one at a time.
@@ -169,8 +180,8 @@ public class PlatformInstallService extends PermissionCheckService {
         } else {
             messengers.put(item.tag, msg.replyTo);
         }
-        // A duplicate request reuses the queued task; results are only delivered under that task's
-        // own tag.
+        // A duplicate request reuses the queued task; its tag is added to that task's waiting tags
+        // so it also gets the result.
         InstallTask task = findTask(item);
         if (task == null) {
             CardLogger.debug(TAG, "create install task,pkg = " + pkg);
@@ -181,6 +192,7 @@ public class PlatformInstallService extends PermissionCheckService {
                     : foregroundExecutor.submit(newTask);
         } else {
             CardLogger.debug(TAG, "task is in queue");
+            task.waitingTags.add(item.tag);
             if (task.request.background && !item.background) {
                 CardLogger.debug(TAG, "changed task from background to foreground,pkg = " + pkg);
                 Future future = task.future;
@@ -191,6 +203,16 @@ public class PlatformInstallService extends PermissionCheckService {
                     task.request.background = false;
                     task.future = foregroundExecutor.submit(task);
                 }
+            }
+        }
+        notifyDiscardedTasks();
+    }
+
+    private void notifyDiscardedTasks() {
+        for (InstallTask t : tasks) {
+            Future<?> f = t.future;
+            if (f != null && f.isCancelled() && !t.running.get()) {
+                notifyInstallResult(t.request, 997);
             }
         }
     }
@@ -235,12 +257,14 @@ public class PlatformInstallService extends PermissionCheckService {
             return;
         }
         InputStream in = null;
+        File checkFile = null;
         try {
             in = new FileInputStream(item.pfd.getFileDescriptor());
-            File checkFile = createTempArchive(item.tag);
+            checkFile = createTempArchive(item.tag);
             if (checkFile != null) {
                 if (!UriFileUtils.saveToFile(in, checkFile)) {
                     CardLogger.debug(TAG, "Save to temp file failed.");
+                    checkFile.delete();
                 } else {
                     // Returning here skips the 997 below; the finally block still closes pfd and
                     // the stream.
@@ -253,6 +277,9 @@ public class PlatformInstallService extends PermissionCheckService {
             notifyInstallResult(item, 997);
         } catch (Exception e) {
             CardLogger.error(TAG, "install failed", e);
+            if (checkFile != null) {
+                checkFile.delete();
+            }
             notifyInstallResult(item, 997);
         } finally {
             try {
@@ -403,18 +430,20 @@ public class PlatformInstallService extends PermissionCheckService {
                 // false here, because cancel(true) would call this method again with 999.
                 task.cancel(false);
                 tasks.remove(task);
-                messenger = messengers.remove(item.tag);
-                if (messenger != null) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("package", item.packageName);
-                    bundle.putInt("statusCode", resultCode);
-                    try {
-                        Message msg = new Message();
-                        msg.what = 0;
-                        msg.obj = bundle;
-                        messenger.send(msg);
-                    } catch (RemoteException e) {
-                        CardLogger.debug(TAG, "send result RemoteException", e);
+                for (String tag : task.waitingTags) {
+                    messenger = messengers.remove(tag);
+                    if (messenger != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("package", item.packageName);
+                        bundle.putInt("statusCode", resultCode);
+                        try {
+                            Message msg = new Message();
+                            msg.what = 0;
+                            msg.obj = bundle;
+                            messenger.send(msg);
+                        } catch (RemoteException e) {
+                            CardLogger.debug(TAG, "send result RemoteException", e);
+                        }
                     }
                 }
             }
@@ -442,9 +471,11 @@ public class PlatformInstallService extends PermissionCheckService {
          */
         AtomicBoolean running = new AtomicBoolean();
         Future<?> future;
+        CopyOnWriteArrayList<String> waitingTags = new CopyOnWriteArrayList<>();
 
         public InstallTask(InstallItem request) {
             this.request = request;
+            waitingTags.add(request.tag);
         }
 
         @Override
