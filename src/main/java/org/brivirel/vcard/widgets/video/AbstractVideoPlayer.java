@@ -65,7 +65,7 @@ public abstract class AbstractVideoPlayer {
 
     public final void pausePlayback() {
         // Only acts in state 2 or 3. targetState 4 keeps onPrepared() from auto-starting.
-        if (isActive() && isPlaying()) {
+        if (isActive() && (playerState == 3 || playerState == 2)) {
             abandonAudioFocus();
             pause();
             playerState = 4;
@@ -272,9 +272,9 @@ public abstract class AbstractVideoPlayer {
     }
 
     public boolean isPlaying() {
-        // A prepared player (2) counts as playing, so pausePlayback() also acts on it.
+        // Only a started player (3) counts as playing.
         return isActive()
-                && (playerState == 3 || playerState == 2);
+                && playerState == 3;
     }
 
     public boolean isPreparing() {

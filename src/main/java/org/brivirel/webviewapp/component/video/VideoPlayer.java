@@ -88,8 +88,8 @@ public abstract class VideoPlayer {
     }
 
     public final void pause() {
-        // isPlaying() includes PREPARED, so a prepared but unstarted player can also be paused.
-        if (isInPlaybackState() && isPlaying()) {
+        // A prepared but unstarted player can also be paused.
+        if (isInPlaybackState() && (state == STATE_PLAYING || state == STATE_PREPARED)) {
             abandonAudioFocus();
             doPause();
             state = STATE_PAUSED;
@@ -336,7 +336,7 @@ public abstract class VideoPlayer {
 
     public boolean isPlaying() {
         return isInPlaybackState()
-                && (state == STATE_PLAYING || state == STATE_PREPARED);
+                && state == STATE_PLAYING;
     }
 
     public boolean isPreparing() {
