@@ -25,6 +25,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
     // 0 is checked as a DASH source, 2 as an HLS source, 4 as any other source
     private int streamType = 4;
     IMediaPlayer mediaPlayer;
+    private Surface surface;
 
     /**
      * 用于标识接口属性info上报的内容.
@@ -161,6 +162,14 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            releaseSurface();
+        }
+    }
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
@@ -181,7 +190,8 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
             mediaListener = new MediaEventListener();
             mediaPlayer.setOnErrorListener(mediaListener);
             mediaPlayer.setOnVideoSizeChangedListener(mediaListener);
-            mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+            surface = new Surface(textureView.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setOnInfoListener(infoListener);
             setMuted(muted);
@@ -230,6 +240,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
             CardLogger.error("ExoPlayer", "onPrepare: ", e);
             mediaPlayer.release();
             mediaPlayer = null;
+            releaseSurface();
             return;
         }
 
