@@ -123,7 +123,7 @@ public class TileLoader {
                     }
                     if (state == -1) {
                         queue.clear();
-                        return;
+                        break;
                     }
 
                     int hash = TileManager.hashRect(tile.getSourceRect());
