@@ -149,7 +149,7 @@ public class WebResourceHelper {
                 }
 
                 uri = HapEngine.getInstance(pkg).getResourceManager().getResource(fileUrl);
-            } else if (!TextUtils.isEmpty(pagePath)) {
+            } else if (pagePath != null) {
                 Log.d(tag, "resolve local src=" + url + " pagePath=" + pagePath);
                 uri = HapEngine.getInstance(pkg).getResourceManager().getResource(url, pagePath);
             } else {
@@ -198,7 +198,7 @@ public class WebResourceHelper {
                     // The page directory is the path before the last '/', e.g. "pages/home/index"
                     // gives "pages/home".
                     int end = webPage.getPath().lastIndexOf("/");
-                    pagePath = webPage.getPath().substring(0, end);
+                    pagePath = end == -1 ? "" : webPage.getPath().substring(0, end);
                     Log.d(tag, "getCache pagePath=" + pagePath);
                 } else {
                     Log.e(tag, "find no Page");
