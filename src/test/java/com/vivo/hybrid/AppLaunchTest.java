@@ -40,6 +40,7 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.component.edit.WebEditText;
+import org.brivirel.webviewapp.component.video.VideoView;
 import org.brivirel.webviewapp.page.WebPage;
 import org.brivirel.webviewapp.view.PageView;
 import org.brivirel.webviewapp.view.WebRootView;
@@ -252,6 +253,25 @@ public class AppLaunchTest {
                 customKeyboardTypes(activity, "n", "number", '7');
                 customKeyboardTypes(activity, "x", "idcard", 'X');
             }
+        } finally {
+            ProviderManager.getDefault().removeProvider("webview");
+        }
+    }
+
+    /** A page at the app's root asks for a video whose src is a file beside it; the video gets that file. */
+    @Test
+    public void webAppsRootPageVideoGetsTheFileBesideIt() throws Exception {
+        install("com.example.video", "{\"package\":\"com.example.video\",\"name\":\"Web\",\"versionCode\":1,"
+                + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};");
+        ProviderManager.getDefault().addProvider("webview", new QaWebViewProvider());
+        try {
+            View decor = launchWithItsWebView("com.example.video").getWindow().getDecorView();
+            shadowOf((WebView) find(decor, WebView.class)).getWebChromeClient().onConsoleMessage(new ConsoleMessage("toNative:{\"type\":"
+                    + "\"component\",\"action\":\"create\",\"id\":\"v\",\"pageId\":\"1\",\"component\":\"video\","
+                    + "\"props\":{\"src\":\"index.html\"},\"styles\":{\"width\":300,\"height\":200}}", "", 0, ConsoleMessage.MessageLevel.LOG));
+            shadowOf(Looper.getMainLooper()).idle();
+            VideoView video = (VideoView) find(decor, VideoView.class);
+            assertTrue(String.valueOf(video.getPlayer().getUri()), new File(video.getPlayer().getUri().getPath()).isFile());
         } finally {
             ProviderManager.getDefault().removeProvider("webview");
         }

@@ -149,7 +149,8 @@ public class WebHybridManager extends f_2 {
                     if(wPage != null && !TextUtils.isEmpty(wPage.getPath())) {
                         // Keeps the directory part of the top page path, e.g. "pages/home/index"
                         // gives "pages/home".
-                        pagePath = wPage.getPath().substring( 0, wPage.getPath().lastIndexOf("/"));
+                        int slash = wPage.getPath().lastIndexOf("/");
+                        pagePath = slash >= 0 ? wPage.getPath().substring( 0, slash) : "";
                         Log.d(TAG,"getCache pagePath=" + pagePath);
                     }
                     // Still resolves with a null page path when there is no top page.
