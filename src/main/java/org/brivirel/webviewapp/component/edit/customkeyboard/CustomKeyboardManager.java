@@ -190,6 +190,7 @@ public class CustomKeyboardManager {
      * Each call rebuilds the keyboards and the container for the given activity.
      */
     public void bindActivity(Activity activity){
+        destroyKeyboard();
         this.activity = activity;
         initKeyboards();
     }
@@ -291,13 +292,14 @@ public class CustomKeyboardManager {
         });
 
         show();
+        final EditText clickedEditText = editText;
+        final int clickedKeyboardType = keyboardType;
         // This replaces any click listener the field already had; a tap on a field that is already
         // focused shows the keyboard again.
         targetEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideSystemSoftKeyboard(activity, targetEditText);
-                show();
+                attachEditText(clickedEditText, clickedKeyboardType);
             }
         });
     }
