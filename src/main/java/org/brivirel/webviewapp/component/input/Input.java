@@ -570,6 +570,10 @@ public class Input extends NativeComponent {
                 };
             }
             ((TextView) hostView).setOnEditorActionListener(editorActionListener);
+        } else if ("bindfocus".equals(key) || "bindblur".equals(key)) {
+            if (focusChangeListener == null) {
+                attachListeners((TextView) hostView);
+            }
         }
     }
 
@@ -729,8 +733,8 @@ public class Input extends NativeComponent {
     }
 
     // The number, idcard and digit types restrict input through key listeners only. The text type
-    // resets the input type only when the field is currently a password field and the password
-    // prop is off.
+    // resets the input type only when the field is currently a password field or has a digits key
+    // listener, and the password prop is off.
     private void applyInputType(String type, TextView host) {
         if (hostView == null) {
             return;
@@ -753,7 +757,8 @@ public class Input extends NativeComponent {
                 break;
             default:
                 //text
-                if (!password && isPasswordInputType(((TextView) hostView).getInputType())) {
+                if (!password && (isPasswordInputType(((TextView) hostView).getInputType())
+                        || ((TextView) hostView).getKeyListener() instanceof DigitsKeyListener)) {
                     ((TextView) hostView).setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 break;
