@@ -208,6 +208,8 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 return true;
             }
             case "coordtype": {
+                coordType = ValueConverter.asString(value);
+                updateCenter();
                 break;
             }
             case "scale": {
@@ -926,8 +928,8 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
 
         } else {
             try {
-                double longitude = (double) rawParams.get("longitude");
-                double latitude = (double) rawParams.get("latitude");
+                double longitude = Double.parseDouble(String.valueOf(rawParams.get("longitude")));
+                double latitude = Double.parseDouble(String.valueOf(rawParams.get("latitude")));
 
                 if (TextUtils.isEmpty(coordType)) {
                     coordType = mapProxy.getLocationString(latitude, longitude);
@@ -1484,7 +1486,9 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                                                     .getViewTreeObserver()
                                                     .removeOnPreDrawListener(this);
                                         }
-                                        mapProxy.fitMarkers(points, null, null);
+                                        if (mapProxy != null) {
+                                            mapProxy.fitMarkers(points, null, null);
+                                        }
                                         return true;
                                     }
                                 });
