@@ -78,7 +78,7 @@ public class BubbleLabel {
         view.setBackground(background);
 
         // Any value other than left or right centres the text.
-        switch (gravity) {
+        switch (gravity == null ? "" : gravity) {
             case "left":
                 view.setGravity(Gravity.START);
                 break;
