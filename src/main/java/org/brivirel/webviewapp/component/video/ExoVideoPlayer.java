@@ -304,6 +304,10 @@ public class ExoVideoPlayer extends VideoPlayer {
             // is not set to preparing.
             player.release();
             player = null;
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
             return;
         }
         player.prepareAsync();
