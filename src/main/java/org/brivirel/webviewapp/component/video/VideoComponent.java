@@ -53,8 +53,8 @@ public class VideoComponent extends NativeComponent implements ComponentHostCall
     // Controls start visible until a "controls" prop says otherwise.
     private boolean controlsVisible = true;
     // Set when the activity pauses while the player is playing or preparing, so that resume starts
-    // playback again. Pause never clears it. Only resetPlaybackState or setPlayingOnResume(false)
-    // does.
+    // playback again. Pause never clears it. Resume clears it after restarting playback, as do
+    // resetPlaybackState and setPlayingOnResume(false).
     private boolean playingOnResume;
     // Position in ms to restore after the next prepare. -1 means nothing is saved.
     private int savedPosition = -1;
@@ -103,11 +103,11 @@ public class VideoComponent extends NativeComponent implements ComponentHostCall
                 // The style size, or the video's own size as fallback, is scaled by density. For
                 // example, a style width of 200 at density 3 gives 600.
                 float density = context.getResources().getDisplayMetrics().density;
-                setPrepared(true);
-                setSizeFixed(true);
                 adjustLayout(
                         Math.round(styles.optInt("width", player.getVideoWidth()) * density),
                         Math.round(styles.optInt("height", player.getVideoHeight()) * density));
+                setPrepared(true);
+                setSizeFixed(true);
                 // A saved position takes priority over autoplay. Playback restarts at that
                 // position even when autoplay is false. Resetting it to -1 stops a later prepare
                 // from seeking again.
@@ -165,13 +165,14 @@ public class VideoComponent extends NativeComponent implements ComponentHostCall
 
     @Override
     public void onActivityResume() {
-        // playingOnResume is read but not cleared here. Every later resume restarts playback until
-        // src changes.
+        // playingOnResume is cleared once it has restarted playback, so a later resume only
+        // restarts playback if the next pause found the player playing.
         paused = false;
         if (hostView != null) {
             ((VideoView) hostView).resetPauseResumeFlag();
             if (playingOnResume) {
                 ((VideoView) hostView).start();
+                playingOnResume = false;
             }
         }
     }
