@@ -210,6 +210,7 @@ public class VideoGestureHandler {
                     if (canSeek()) {
                         seeking = true;
                         seekStartPosition = player.getCurrentPosition();
+                        seekPosition = seekStartPosition;
                     }
                 } else {
                     if (downX < viewWidth * 0.5f) {
