@@ -354,6 +354,15 @@ public class VideoView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(timeUpdate);
+        if (player != null && player.isPlaying()) {
+            handler.post(timeUpdate);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(timeUpdate);
         super.onDetachedFromWindow();
