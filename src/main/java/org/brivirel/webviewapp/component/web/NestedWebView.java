@@ -281,6 +281,14 @@ public class NestedWebView extends FrameLayout implements ComponentWebView {
         mWebView.flingScroll(vx, vy);
     }
     @Override
+    public void scrollTo(int x, int y) {
+        ((View) mWebView).scrollTo(x, y);
+    }
+    @Override
+    public void scrollBy(int x, int y) {
+        ((View) mWebView).scrollBy(x, y);
+    }
+    @Override
     public void setJavaScriptEnabled(boolean enabled) {
         mWebView.setJavaScriptEnabled(enabled);
     }
