@@ -104,7 +104,9 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
             }
             // Replaces the whole trusted set with the one from app info, dropping anything added
             // earlier.
-            trustedUrls = new ArraySet<String>(hybridManager.getAppInfo().getTrustedSslDomains());
+            if (appInfo != null) {
+                trustedUrls = new ArraySet<String>(appInfo.getTrustedSslDomains());
+            }
         } else {
             Log.w(TAG, "hybridManager is null. get TrustedUrls failed.");
         }
@@ -286,7 +288,7 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
                                         if (bindErrorEnabled) {
                                             try {
                                                 JSONObject jsonObject = new JSONObject();
-                                                jsonObject.put("src", type);
+                                                jsonObject.put("src", src);
                                                 sendEvent("binderror", "eventhandle", jsonObject);
                                             } catch (JSONException e) {
                                                 Log.e(TAG, "Error:" + e);
