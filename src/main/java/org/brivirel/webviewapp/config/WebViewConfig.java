@@ -20,7 +20,7 @@ import org.json.JSONException;
  * is an AssetWebViewConfig.
  */
 public abstract class WebViewConfig {
-    private static WebViewConfig instance = null;
+    private static volatile WebViewConfig instance = null;
 
     // Built-in list, used only when the config has no "useVivoWebViewRpks" entry
     private final static String[] forceV5Packages = {
