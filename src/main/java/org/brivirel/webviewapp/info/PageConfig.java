@@ -170,6 +170,11 @@ public class PageConfig {
             pageConfig.shareParams = menuBarJson.optString("shareParams", "");
 
         } else {
+            pageConfig.shareTitle = global.getShareTitle();
+            pageConfig.shareDescription = global.getShareDescription();
+            pageConfig.shareIcon = global.getShareIcon();
+            pageConfig.shareUrl = global.getShareUrl();
+            pageConfig.shareParams = "";
             pageConfig.shareCurrentPage = "true".equals(global.getShareCurrentPage());
         }
         return pageConfig;
