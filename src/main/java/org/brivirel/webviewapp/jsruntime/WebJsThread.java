@@ -56,7 +56,7 @@ public class WebJsThread extends HandlerThread {
     private static final int MSG_INIT_COMPLETE = 19;
     private JsContext jsContext;
     /**
-     * Starts open, so the thread runs until a MSG_PAUSE closes it.
+     * Starts open, so the thread runs until pauseFor closes it and a MSG_PAUSE blocks on it.
      */
     private ConditionVariable pauseLock = new ConditionVariable(true);
     private WebJsBridgeTimer bridgeTimer;
@@ -163,7 +163,11 @@ public class WebJsThread extends HandlerThread {
                                                      mCurOpenPagePath);
         if (packageJs != null) {
             Log.e(TAG, "executePackageJs: mCurOpenPagePath = " + mCurOpenPagePath);
-            jsContext.getV8().executeVoidScript(packageJs);
+            try {
+                jsContext.getV8().executeVoidScript(packageJs);
+            } catch (V8RuntimeException e) {
+                handleV8Exception(e);
+            }
         } else {
             Log.e(TAG, "packageJs is null when trying to load it.");
         }
@@ -247,6 +251,7 @@ public class WebJsThread extends HandlerThread {
      * The thread blocks only once the delayed message is handled. resume() before then cancels it.
      */
     public void pauseFor(long duration) {
+        pauseLock.close();
         if (handler != null && isAlive()) {
             handler.sendEmptyMessageDelayed(MSG_PAUSE, duration);
         }
@@ -254,11 +259,10 @@ public class WebJsThread extends HandlerThread {
     }
 
     /**
-     * Closes then blocks, so this thread stops all message handling until resume() opens the lock
-     * from another thread.
+     * Blocks on the lock closed by pauseFor, so this thread stops all message handling until
+     * resume() opens the lock from another thread.
      */
     private void blockUntilResumed() {
-        pauseLock.close();
         pauseLock.block();
     }
 

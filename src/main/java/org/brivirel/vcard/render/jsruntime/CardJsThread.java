@@ -1000,15 +1000,15 @@ public class CardJsThread extends JsThread {
         // blockLock. The blocked flag is set at once so visibility changes are held back in the
         // meantime.
         if (!isDestroying) {
+            blockLock.close();
             handler.sendEmptyMessageDelayed(11, ms);
             blocked = true;
         }
     }
 
     private void blockEventLoop() {
-        // The lock is closed first so that block() waits until unblock() opens it from another
-        // thread. The whole message queue stalls until then.
-        blockLock.close();
+        // block(ms) closed the lock, so this waits until unblock() opens it from another thread.
+        // The whole message queue stalls until then.
         blockLock.block();
     }
 
