@@ -41,6 +41,11 @@ public class PageOperator {
      * 记录当前打开的页面的path，当打开页面的时候设置，用于判断当前在哪个页面
      */
     private String mCurOpenPagePath;
+    // 由reLaunch/redirect在上报页面切换开始时设置，openPage上报结束时沿用同样的参数
+    private boolean mHasPendingStart;
+    private int mPendingFromId;
+    private int mPendingToId;
+    private WebPage mPendingFromPage;
 
     public PageOperator(Context context, WebHybridManager v8Engine, AppInfo2 appInfo) {
         this.mContext = context;
@@ -73,6 +78,12 @@ public class PageOperator {
         // On an empty stack fromId is -1 and toId 0; with three pages fromId is 2 and toId 3.
         int fromId = getTopIndex();
         int toId = fromId + 1;
+        if (!action && mHasPendingStart) {
+            mHasPendingStart = false;
+            fromId = mPendingFromId;
+            toId = mPendingToId;
+            fromPage = mPendingFromPage;
+        }
         if (action) {
             PageChangeReporter.getInstance().onPageChangeStart(fromId, toId, fromPage, page);
         }
@@ -89,7 +100,9 @@ public class PageOperator {
         if (page.isKeepAlive()) {//TabBar上的页面开通堆栈
             openTabbarPageInner(page, standard);
         } else {//普通页面开通堆栈
-            openCommonPageInner(page, standard);
+            if (!openCommonPageInner(page, standard)) {
+                return false;
+            }
         }
 
         mHybridManager.notifyVisitListeners();
@@ -128,6 +141,10 @@ public class PageOperator {
         // Reported here because openPage is called with action false, so the start is reported
         // once, using the index of the old top.
         PageChangeReporter.getInstance().onPageChangeStart(index, index + 1, fromPage, page);
+        mHasPendingStart = true;
+        mPendingFromId = index;
+        mPendingToId = index + 1;
+        mPendingFromPage = fromPage;
 
         // Destroys every layout and detaches all content views before the new page is opened.
         dropAllPages();
@@ -158,6 +175,10 @@ public class PageOperator {
 
         // from and to indices are equal because the new page takes the current top's slot.
         PageChangeReporter.getInstance().onPageChangeStart(index, index, fromPage, page);
+        mHasPendingStart = true;
+        mPendingFromId = index;
+        mPendingToId = index;
+        mPendingFromPage = fromPage;
 
         return openPage(page, true, false);
     }
@@ -360,10 +381,9 @@ public class PageOperator {
         }
 
         int fromId = getTopIndex();
-        // Can be negative when delta is larger than the depth, for example depth 3 with delta 5
-        // gives toId -3. curPage is then null and the reported path is "", but the loop below
-        // still stops at the bottom page.
-        int toId = fromId - delta;
+        // Clamped to the bottom page when delta is larger than the depth, for example depth 3 with
+        // delta 5 gives toId 0, matching the loop below that stops at the bottom page.
+        int toId = Math.max(fromId - delta, 0);
         WebPage fromPage = mPageStack.getPageAt(fromId);
         WebPage curPage = mPageStack.getPageAt(toId);
 
@@ -378,8 +398,6 @@ public class PageOperator {
         // to.
         while (delta >= 1 && mPageStack.size() > 1) {
             WebDecorLayout poppedDecorLayout = mPageStack.pop();
-            PageChangeReporter.getInstance().onPageRemoved(mPageStack.size(),
-                    poppedDecorLayout == null ? null : poppedDecorLayout.getPage());
 
             mHybridManager.getAppContext().getApplicationContext()
                     .onPageClosed(poppedDecorLayout == null ? null : poppedDecorLayout.getPage());
