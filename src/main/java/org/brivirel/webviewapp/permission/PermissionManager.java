@@ -159,7 +159,7 @@ public class PermissionManager {
             // Recording needs the package name from a WebHybridManager host. Other hosts record
             // nothing.
             if (host instanceof WebHybridManager) {
-                String packageName = ((WebHybridManager) host).resetState().getPackageName();
+                String packageName = ((WebHybridManager) host).getPackageName();
                 CustomPermissionHandler.getInstance().recordGranted(packageName, permissions);
             }
         }
