@@ -132,8 +132,8 @@ public class MenubarWebUtils {
             // "T?packageName=p&path=&shareUrl=&params=".
             if (targetUrl != null) {
                 targetUrl = targetUrl + "?packageName=" + packageName
-                        + "&path=" + (shareCurrentPage ? path : "")
-                        + "&shareUrl=" + (shareUrl != null ? shareUrl : "")
+                        + "&path=" + (shareCurrentPage ? URLEncoder.encode(String.valueOf(path), "UTF-8") : "")
+                        + "&shareUrl=" + (shareUrl != null ? URLEncoder.encode(shareUrl, "UTF-8") : "")
                         + "&params=" + (shareCurrentPage ? encode : "");
             } else {
                 targetUrl = "";
