@@ -185,6 +185,7 @@ public class NavigationBar extends LinearLayout {
     public void setNavigationBackgroundColor(int bgColor,int duration,String timingFunc){
         Log.d(TAG,"setNavigationBar Color with Animation : Color="+bgColor+" duration="+duration+" timingFunc="+timingFunc);
         if(duration <= 0 || TextUtils.isEmpty(timingFunc)){
+            destory();
             mBackgroundColor = bgColor;
             setBackgroundColor(mBackgroundColor);
             return;
