@@ -384,11 +384,13 @@ public class PageView extends LinearLayout {
     }
 
     public int getWebviewWidth() {
-        return mWebview.getPageId();
+        QaWebView webView = mWebview.getWebview();
+        return webView != null ? webView.getWidth() : 0;
     }
 
     public int getWebviewHeight() {
-        return mWebview.getRenderStatus();
+        QaWebView webView = mWebview.getWebview();
+        return webView != null ? webView.getHeight() : 0;
     }
 
     /**
@@ -1056,7 +1058,7 @@ public class PageView extends LinearLayout {
 
         mExtraShareData.put("page_path", TextUtils.isEmpty(resultPagePath) ? "" : resultPagePath);
         mExtraShareData.put("page_params", pageParamsJsonObject.toString());
-        boolean unConsumeEvent = !provider.onMenuBarItemClick(context, -1, menusMenu, null, mAppInfo, null, mExtraShareData, null);
+        boolean unConsumeEvent = provider == null || !provider.onMenuBarItemClick(context, -1, menusMenu, null, mAppInfo, null, mExtraShareData, null);
         if (unConsumeEvent) {
             showMenuDialog(menubarView);
         }
@@ -1092,7 +1094,7 @@ public class PageView extends LinearLayout {
         final SysopProvider provider = (SysopProvider) ProviderManager.getDefault().getProvider("sysop");
         // The provider can update an item later through this callback. The update is applied to
         // the menubar that opened the dialog.
-        final List<MenubarItemData> providerMenuItems = provider.getMenuBarData(mAppInfo, getHybridContext(), context, new SysopProvider.MenubarDataCallback() {
+        final List<MenubarItemData> providerMenuItems = provider == null ? null : provider.getMenuBarData(mAppInfo, getHybridContext(), context, new SysopProvider.MenubarDataCallback() {
             @Override
             public void onUpdateMenubarData(MenubarItemData item) {
                 if (menubarView != null) {
@@ -1109,7 +1111,7 @@ public class PageView extends LinearLayout {
 
         // shareExtraData is the provider's share configuration. mExtraShareData is the per-page
         // share content. startShare receives both.
-        final Map<String, String> extraData = provider.getShareConfig(context);
+        final Map<String, String> extraData = provider != null ? provider.getShareConfig(context) : new HashMap<String, String>();
         final Map<String, String> shareExtraData = extraData;
         mExtraShareData.put("package", mRpkPackage);
         List<MenubarItemData> menuItems = new ArrayList<MenubarItemData>();
@@ -1167,7 +1169,7 @@ public class PageView extends LinearLayout {
                     }
                 }
 
-                boolean result = provider.onMenuBarItemClick(context, resultCode, resultText, onlyWebItem, mAppInfo, null, mExtraShareData, new SysopProvider.MenubarClickCallback() {
+                boolean result = provider != null && provider.onMenuBarItemClick(context, resultCode, resultText, onlyWebItem, mAppInfo, null, mExtraShareData, new SysopProvider.MenubarClickCallback() {
                     @Override
                     public void onMenubarClickCallback(final int callbackCode, String callbackText, MenubarItemData callbackItem, HashMap<String, Object> metaMap) {
                         String menuId = callbackItem != null ? callbackItem.getKey() : "";
