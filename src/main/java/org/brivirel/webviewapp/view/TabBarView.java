@@ -89,6 +89,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener {
         } else {
             ColorStateList colorStateList = createColorStateList(style.getNormalColor(),
                     style.getSelectedColor());
+            removeAllTabs();
             for (int i = 0; i < items.size(); i++) {
                 TabItem item = items.get(i);
                 Tab tab = newTab();
