@@ -125,7 +125,7 @@ public class TabbarDecorLayout extends WebDecorLayout {
         pageView.setVisibility(VISIBLE);
         pageView.resetNavigationTextStyle();
         pageView.invalidate();
-        if (!mHybridManager.isVisible()) {
+        if (mHybridManager.isVisible()) {
             pageView.resumeWebview();
         } else {
             Log.i(TAG, "resume webview fail : Activity is pause");
