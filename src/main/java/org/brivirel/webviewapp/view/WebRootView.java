@@ -148,6 +148,7 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
         if ("back".equals(type)) {
             mPageChangeActionQueue.offer(action);
             triggerAction(true);
+            return;
         }
         // The target is added to the container invisible so its webview can render before it is
         // shown. attachContent makes it visible.
@@ -258,12 +259,12 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
             decor.setVisibility(View.VISIBLE);
             PageView pageView = decor.getPageView();
             if (pageView != null) {
-                // The webview is resumed here only when the hybrid manager reports not visible;
-                // otherwise it is left as is.
-                if (!mHybridManager.isVisible()) {
+                // The webview is resumed here only when the hybrid manager reports visible;
+                // otherwise onResume resumes the top page later.
+                if (mHybridManager.isVisible()) {
                     pageView.resumeWebview();
                 } else {
-                    Log.e(TAG, "activity is not pause, do not need to resume webview");
+                    Log.e(TAG, "activity is paused, webview will be resumed in onResume");
                 }
                 pageView.resetNavigationTextStyle();
             } else {
@@ -547,10 +548,11 @@ public class WebRootView extends FrameLayout implements PageHost.RenderListener 
                 String url = mAppInfo.getUrl();
                 EventBus.getInstance().post(new WebApplicationLaunchEvent(url));
                 // The JS thread is acquired before app.js is read and is handed to the hybrid
-                // manager only on success.
+                // manager, which owns it from then on.
                 mJsThread = WebJsThreadPool.getInstance().acquire();
                 mAppJsContent = AppSourceLoader.getInstance().load(getJsAppSource());
                 if (TextUtils.isEmpty(mAppJsContent)) {
+                    mHybridManager.setJsThread(mJsThread);
                     return -4;
                 }
                 mHybridManager.setJsThread(mJsThread);
