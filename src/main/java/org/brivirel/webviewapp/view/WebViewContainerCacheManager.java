@@ -223,6 +223,7 @@ public class WebViewContainerCacheManager {
 
     public void destroy() {
         Log.i(logTag, "destroy");
+        destroyed = true;
 
         // Looper.myQueue() must run on the main looper's thread. Posting also orders this removal
         // after any earlier schedulePreload post.
