@@ -51,4 +51,18 @@ public class RefreshHeaderViewTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(RefreshState.None, layout.getState());
     }
+
+    @Test
+    public void aRefreshStartedWhileTheHeaderLeavesRunsUntilItsOwnFinish() {
+        SmartRefreshLayout layout = new SmartRefreshLayout(RuntimeEnvironment.getApplication());
+        layout.setRefreshHeader(new RefreshHeaderView(RuntimeEnvironment.getApplication()));
+        assertTrue(layout.autoRefresh());
+        layout.finishRefresh();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(layout.autoRefresh());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(RefreshState.Refreshing, layout.getState());
+        layout.finishRefresh();
+        assertEquals(RefreshState.RefreshFinish, layout.getState());
+    }
 }

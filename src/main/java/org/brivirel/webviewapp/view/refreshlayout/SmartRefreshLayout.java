@@ -159,9 +159,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
         }
         int delay = refreshHeader != null ? refreshHeader.onFinish(this, true) : 0;
         setState(RefreshState.RefreshFinish);
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (state != RefreshState.RefreshFinish) {
+                    return;
+                }
                 moveSpinner(0, false);
                 setState(RefreshState.None);
             }
