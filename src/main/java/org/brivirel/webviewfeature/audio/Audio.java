@@ -492,7 +492,7 @@ public class Audio extends WebCallbackHybridFeature {
     }
 
     private Response2 getStartTime() {
-        return new Response2(innerAudioContext.getStartTime());
+        return new Response2(innerAudioContext.getStartTime() / 1000f);
     }
 
 
@@ -601,6 +601,7 @@ public class Audio extends WebCallbackHybridFeature {
             // Reuse resets playback and drops the listeners named below, so subscriptions from an
             // earlier user of the object stop receiving events.
             innerAudioContext.reset();
+            innerAudioContext.setOnPlayListener(null);
             innerAudioContext.setOnCanplayListener(null);
             innerAudioContext.setOnEndedListener(null);
             innerAudioContext.setOnErrorListener(null);
