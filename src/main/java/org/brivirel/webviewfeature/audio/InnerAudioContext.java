@@ -314,6 +314,10 @@ public class InnerAudioContext implements FeatureRegistry.Feature2, AudioPlayer.
         Log.d(TAG, "innerDestroy");
         handler.removeCallbacksAndMessages(null);
         stopInternal();
+        if (executorService != null) {
+            executorService.shutdownNow();
+            executorService = null;
+        }
         released = true;
     }
 
@@ -753,7 +757,7 @@ public class InnerAudioContext implements FeatureRegistry.Feature2, AudioPlayer.
             // capped at the duration.
             currentTime = (long) (currentTime + timeDiff * playbackState.getPlaybackSpeed());
             // An unknown duration (-1) is reported as the current time
-            this.currentTime = duration != -1 ? Math.min(currentTime, duration) : duration;
+            this.currentTime = duration != -1 ? Math.min(currentTime, duration) : currentTime;
         } else if (playbackState.getState() == PlaybackStateCompat.STATE_STOPPED) {
             // After completion, the position is pinned to the duration.
             this.currentTime = duration;
@@ -852,6 +856,10 @@ public class InnerAudioContext implements FeatureRegistry.Feature2, AudioPlayer.
         // after the stop.
         stopInternal();
         handler.removeCallbacksAndMessages(null);
+        if (executorService != null) {
+            executorService.shutdownNow();
+            executorService = null;
+        }
     }
 
     interface OnPlayListener {
