@@ -31,7 +31,7 @@ public class AuthSetting extends WebFeatureExtension {
         SCOPES.put("scope.record", "android.permission.RECORD_AUDIO");
         SCOPES.put("scope.camera", "android.permission.CAMERA");
         SCOPES.put("scope.writePhotosAlbum", "android.permission.WRITE_EXTERNAL_STORAGE");
-        SCOPES.put("scope.addPhoneContact", "android.permission.READ_CONTACTS");
+        SCOPES.put("scope.addPhoneContact", "android.permission.WRITE_CONTACTS");
         SCOPES.put("scope.bluetooth", "android.permission.BLUETOOTH_CONNECT");
     }
 
