@@ -54,6 +54,7 @@ public class Bluetooth extends WebFeatureExtension {
     private final List<Callback2> mValueListeners = new CopyOnWriteArrayList<>();
     private final List<Callback2> mConnectionListeners = new CopyOnWriteArrayList<>();
     private volatile Context mContext;
+    private boolean mConnectionListenerAdded;
 
     private final BluetoothAdapter.LeScanCallback mScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -211,17 +212,20 @@ public class Bluetooth extends WebFeatureExtension {
                 }
             }
         });
-        manager.addConnectionListener(new BluetoothConnectionListener() {
-            @Override
-            public void onConnectionStateChanged(String deviceId, boolean connected) {
-                try {
-                    notifyListeners(mConnectionListeners, new JSONObject()
-                            .put("deviceId", deviceId).put("connected", connected));
-                } catch (JSONException e) {
-                    android.util.Log.e(FEATURE_NAME, "connection state not sent", e);
+        if (!mConnectionListenerAdded) {
+            mConnectionListenerAdded = true;
+            manager.addConnectionListener(new BluetoothConnectionListener() {
+                @Override
+                public void onConnectionStateChanged(String deviceId, boolean connected) {
+                    try {
+                        notifyListeners(mConnectionListeners, new JSONObject()
+                                .put("deviceId", deviceId).put("connected", connected));
+                    } catch (JSONException e) {
+                        android.util.Log.e(FEATURE_NAME, "connection state not sent", e);
+                    }
                 }
-            }
-        });
+            });
+        }
         mContext = context;
         return Response2.SUCCESS;
     }
