@@ -135,7 +135,7 @@ public class FeatureApiSchema {
         Log.d(TAG, "paramsFilter method=" + method + " params=" + param);
         switch (method) {
             case "return":
-                if (schema.getCallbackParams() == null || !schema.getReturnParams().containsKey(param)) {
+                if (schema.getReturnParams() == null || !schema.getReturnParams().containsKey(param)) {
                     return false;
                 }
                 break;
@@ -166,7 +166,7 @@ public class FeatureApiSchema {
         // Options exist only for map-based methods. "success" and "callback" hold flat lists with
         // no per-param values, so any option there answers false.
         if (!"success".equals(method) && !"callback".equals(method)) {
-            Map<String, List<String>> objParams = schema.getObjectParams();
+            Map<String, List<String>> objParams = "return".equals(method) ? schema.getReturnParams() : schema.getObjectParams();
             if (objParams != null && objParams.containsKey(param)) {
                 List<String> values = objParams.get(param);
                 // A null value list accepts every option.
