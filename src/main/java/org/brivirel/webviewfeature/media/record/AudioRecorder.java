@@ -197,9 +197,11 @@ public class AudioRecorder implements FeatureRegistry.Feature2 {
 
     public void start(final Request2 request) {
         Log.d(TAG, "start");
-        // A new start discards every queued action, notification and posted error left from the
-        // previous session.
-        handler.removeCallbacksAndMessages(null);
+        // A new start discards every queued action and notification left from the previous
+        // session. Posted listener registrations and errors are kept.
+        for (int what = ACTION_STOP; what <= NOTIFY_ERROR; what++) {
+            handler.removeMessages(what);
+        }
         handler.post(
                 new Runnable() {
                     @Override
@@ -263,6 +265,23 @@ public class AudioRecorder implements FeatureRegistry.Feature2 {
 
     @Override
     public void release() {
+        handler.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (state == STATE_RECORDING || state == STATE_PAUSE) {
+                            stopRecording();
+                        }
+                        if (recorder != null) {
+                            try {
+                                recorder.release();
+                            } catch (final Exception e) {
+                                Log.e(TAG, Log.getStackTraceString(e));
+                            }
+                            recorder = null;
+                        }
+                    }
+                });
     }
 
     public int getExtension() {

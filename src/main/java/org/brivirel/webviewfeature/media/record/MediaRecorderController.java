@@ -7,7 +7,8 @@ import org.brivirel.bridge.Request2;
 /**
  * The recorder of system.recordermanager under the names RecorderManager calls: the AudioRecorder
  * state machine on the given looper. getRecorderObject is the recorder's id for the script,
- * registerEvent listens for an onStart ... onError event, release stops a recording in progress.
+ * registerEvent listens for an onStart ... onError event, release stops a recording in progress
+ * and releases the recorder.
  */
 public class MediaRecorderController extends AudioRecorder {
 
@@ -21,10 +22,5 @@ public class MediaRecorderController extends AudioRecorder {
 
     public void registerEvent(Request2 request) {
         registerEventListener(request);
-    }
-
-    @Override
-    public void release() {
-        forceStop();
     }
 }
