@@ -81,10 +81,9 @@ public class RecorderManager extends WebFeatureExtension {
     @Override
     public void onPageChanged(boolean hide) {
         if (hide) {
-            // The recorder is released before the thread quits; quitSafely still delivers messages
-            // already due, so queued recorder work finishes first.
+            // Only the recorder is released. Its thread keeps running, with the page's listeners,
+            // so a recording can start again when the page is shown.
             recorderHelper.release();
-            handlerThread.quitSafely();
         } else {
             Log.d(TAG, "do nothing when change page");
         }
