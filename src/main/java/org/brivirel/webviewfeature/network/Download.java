@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.brivirel.bridge.Request2;
@@ -183,8 +184,9 @@ public class Download extends WebFeatureExtension {
         }
 
         private Response2 copyToTempFile() {
+            ParcelFileDescriptor fd = null;
             try {
-                ParcelFileDescriptor fd = manager.openDownloadedFile(downloadId);
+                fd = manager.openDownloadedFile(downloadId);
                 File file = request.getApplicationContext().createTempFile("download", ".tmp");
                 if (!FileUtils2.saveToFile(new FileInputStream(fd.getFileDescriptor()), file)) {
                     fd.close();
@@ -198,6 +200,12 @@ public class Download extends WebFeatureExtension {
                 return new Response2(result);
             } catch (Exception e) {
                 Log.e(TAG, "copy download failed", e);
+                if (fd != null) {
+                    try {
+                        fd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return new Response2(Response2.CODE_GENERIC_ERROR, "Fail to save file: " + e.getMessage());
             }
         }
