@@ -52,7 +52,7 @@ public class Fetch extends WebFeatureExtension {
     private static final String ACTION_REQUEST = "request";
     private static final String ACTION_ABORT = "abort";
     private static final String TAG = "Fetch";
-    private TaskExecutor executor;
+    private volatile TaskExecutor executor;
 
     @Override
     protected Response2 invokeInner(Request2 request) throws Exception {
