@@ -36,7 +36,7 @@ public class Upload extends WebFeatureExtension {
     private static final String ACTION_ON_PROGRESS_UPDATE = "onProgressUpdate";
     private static final String ACTION_OFF_PROGRESS_UPDATE = "offProgressUpdate";
     private static final String TAG = "Upload";
-    private TaskExecutor executor;
+    private volatile TaskExecutor executor;
 
     @Override
     protected Response2 invokeInner(Request2 request) throws JsException {
