@@ -41,6 +41,10 @@ public class WebSocket extends WebFeatureExtension {
      * task becomes the default.
      */
     private Map<String, Request2> listeners = new HashMap<>();
+    /**
+     * Registry id of each tracked task, so the entry can be removed when the task is closed.
+     */
+    private Map<SocketTask, Integer> socketIds = new HashMap<>();
 
     @Override
     protected Response2 invokeInner(Request2 request) throws Exception {
@@ -88,6 +92,11 @@ public class WebSocket extends WebFeatureExtension {
         // if create too much, the new SocketTask will reject.
         SocketTask task = createTask();
         int socketId = FeatureRegistry.getInstance().register(task);
+        synchronized (this) {
+            if (tasks.contains(task)) {
+                socketIds.put(task, socketId);
+            }
+        }
         task.connect(url, headerObject, protocolArray);
 
         // Success is reported once connect() has been called, not when the socket opens; opening
@@ -167,6 +176,10 @@ public class WebSocket extends WebFeatureExtension {
         if (tasks.size() > 0) {
             for (SocketTask task : tasks) {
                 task.close(code, reason);
+                Integer socketId = socketIds.remove(task);
+                if (socketId != null) {
+                    FeatureRegistry.getInstance().remove(socketId);
+                }
             }
             tasks.clear();
             return true;
@@ -259,6 +272,7 @@ public class WebSocket extends WebFeatureExtension {
     private synchronized boolean removeTask(SocketTask task) {
         int index = tasks.indexOf(task);
         boolean result = tasks.remove(task);
+        socketIds.remove(task);
         // If the default task was removed and others remain, the next one is promoted and gets the
         // stored listeners.
         if (index == 0 && tasks.size() > 0) {
