@@ -81,4 +81,25 @@ public class FetchFeatureTest {
         assertEquals(200, answer.getInt("statusCode"));
         assertEquals("Lyon", answer.getJSONObject("data").getString("city"));
     }
+
+    /** A header in the user's language ends the request with an answer, not with a dead task. */
+    @Test
+    public void aHeaderOutsideAsciiIsAnswered() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HybridManager hybridManager = new HybridManager(activity, null);
+        hybridManager.setApplicationContext(new ApplicationContext(activity, "com.example.app"));
+        final CountDownLatch answered = new CountDownLatch(1);
+        final AtomicReference<Response2> result = new AtomicReference<>();
+        new ExtensionManager(null, hybridManager).invoke("system.fetch", "request",
+                "{\"url\":\"http://127.0.0.1:9/weather\",\"header\":{\"X-City\":\"Z\u00fcrich\"}}", "1", -1,
+                new Callback2(null, "1", ApiTypes.ExecutionMode.ASYNC) {
+                    @Override
+                    public void callback(Response2 response) {
+                        result.set(response);
+                        answered.countDown();
+                    }
+                });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertEquals(Response2.CODE_ILLEGAL_ARGUMENT, result.get().getCode());
+    }
 }

@@ -82,13 +82,18 @@ public class RequestTask implements FeatureRegistry.Feature2 {
         JSONObject header = params.optJSONObject("header");
         if (header != null) {
             Iterator<String> keys = header.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                String value = header.optString(key);
-                if ("content-type".equalsIgnoreCase(key)) {
-                    contentType = value;
+            try {
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String value = header.optString(key);
+                    if ("content-type".equalsIgnoreCase(key)) {
+                        contentType = value;
+                    }
+                    builder.addHeader(key, value);
                 }
-                builder.addHeader(key, value);
+            } catch (IllegalArgumentException e) {
+                request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid header: " + e.getMessage()));
+                return;
             }
         }
         RequestBody body = null;
@@ -106,6 +111,9 @@ public class RequestTask implements FeatureRegistry.Feature2 {
             return;
         }
         call = CLIENT.newCall(builder.build());
+        if (aborted) {
+            call.cancel();
+        }
         try (Response response = call.execute()) {
             JSONObject result = new JSONObject();
             result.put("statusCode", response.code());
