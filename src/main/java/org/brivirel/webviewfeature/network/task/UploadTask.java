@@ -109,13 +109,21 @@ public class UploadTask implements FeatureRegistry.Feature2 {
         JSONObject header = params.optJSONObject("header");
         if (header != null) {
             Iterator<String> keys = header.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                builder.addHeader(key, header.optString(key));
+            try {
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    builder.addHeader(key, header.optString(key));
+                }
+            } catch (IllegalArgumentException e) {
+                request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid header: " + e.getMessage()));
+                return;
             }
         }
         builder.post(new ProgressBody(form.build()));
         call = CLIENT.newCall(builder.build());
+        if (aborted) {
+            call.cancel();
+        }
         try (Response response = call.execute()) {
             JSONObject result = new JSONObject();
             result.put("statusCode", response.code());
