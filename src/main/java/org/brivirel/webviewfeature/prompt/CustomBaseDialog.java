@@ -202,7 +202,7 @@ public abstract class CustomBaseDialog extends DialogFragment {
 
                 //set height
                 if (height == 0) {
-                    params.width = DimensionUtil.getScreenHeight(context);
+                    params.height = DimensionUtil.getScreenHeight(context);
                 } else if (height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     // MATCH_PARENT height is likewise turned into WRAP_CONTENT.
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
