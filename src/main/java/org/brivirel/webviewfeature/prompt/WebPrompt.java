@@ -192,9 +192,9 @@ public class WebPrompt extends WebFeatureExtension {
                 int duration = 1500;
 
                 try {
-                    // Reads the field rather than the argument, so it sees whichever request was
-                    // stored most recently when this runnable runs.
-                    JSONObject jsonObj = WebPrompt.this.request.getJSONParams();
+                    // Reads the argument rather than the field, so it always sees the request
+                    // that posted this runnable.
+                    JSONObject jsonObj = request.getJSONParams();
                     Iterator<String> iterator = jsonObj.keys();
                     while (iterator.hasNext()) {
                         String featureName = iterator.next();
@@ -210,7 +210,7 @@ public class WebPrompt extends WebFeatureExtension {
                                 // without an image.
                                 try {
                                     String image = jsonObj.getString("image");
-                                    Uri uri = WebResourceHelper.tryParseUri(WebPrompt.this.request, image);
+                                    Uri uri = WebResourceHelper.tryParseUri(request, image);
                                     if (uri != null) {
                                         imagePath = uri.getPath();
                                     }
@@ -234,7 +234,7 @@ public class WebPrompt extends WebFeatureExtension {
                     // A value of the wrong type (for example a non-numeric duration) aborts before
                     // any dialog is built.
                     Log.e(TAG, "showToast failed:" + e);
-                    WebPrompt.this.request.getCallback()
+                    request.getCallback()
                             .callback(new Response2(200, "showToast failed"));
                     return;
                 }
@@ -248,7 +248,7 @@ public class WebPrompt extends WebFeatureExtension {
                 WebPrompt.this.toastDialog = toastDialog;
 
                 // Success is reported once the toast is shown, not when it closes.
-                WebPrompt.this.request.getCallback()
+                request.getCallback()
                         .callback(Response2.SUCCESS);
 
                 dismissTask = new Runnable() {
@@ -350,7 +350,7 @@ public class WebPrompt extends WebFeatureExtension {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "showLoading failed:" + e);
-                    WebPrompt.this.request.getCallback().callback(
+                    request.getCallback().callback(
                             new Response2(200, "showLoading failed"));
                     return;
                 }
@@ -361,7 +361,7 @@ public class WebPrompt extends WebFeatureExtension {
                 WebPrompt.this.toastDialog = toastDialog;
 
                 // Success is reported as soon as the dialog is shown.
-                WebPrompt.this.request.getCallback().callback(Response2.SUCCESS);
+                request.getCallback().callback(Response2.SUCCESS);
             }
         });
 
