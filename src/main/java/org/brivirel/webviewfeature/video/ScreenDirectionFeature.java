@@ -76,9 +76,12 @@ public class ScreenDirectionFeature extends WebFeatureExtension {
         Activity activity = request.getHost().getActivity();
         // Only the first set call since the last revert records the orientation. Several set calls
         // in a row still revert to the state before the first one.
-        if (this.originalOrientation == -10) {
-            this.originalOrientation = activity.getRequestedOrientation();
-        }
+        activity.runOnUiThread(
+                () -> {
+                    if (this.originalOrientation == -10) {
+                        this.originalOrientation = activity.getRequestedOrientation();
+                    }
+                });
 
         // A missing or non-numeric direction throws and is only logged. Values other than -90, 0
         // and 90 are ignored. In both cases the saved orientation and the listener stay in place.
@@ -159,14 +162,14 @@ public class ScreenDirectionFeature extends WebFeatureExtension {
                                                     / 2;
                                 }
                                 contentView.setPadding(padding, 0, padding, 0);
-                                // Padding is still applied when nothing was saved; only the
-                                // orientation step is skipped.
-                                if (this.originalOrientation == -10) {
-                                    return;
-                                }
-                                activity.setRequestedOrientation(this.originalOrientation);
-                                this.originalOrientation = -10;
                             }
+                            // Padding is still applied when nothing was saved; only the
+                            // orientation step is skipped.
+                            if (this.originalOrientation == -10) {
+                                return;
+                            }
+                            activity.setRequestedOrientation(this.originalOrientation);
+                            this.originalOrientation = -10;
                         });
                 return;
             } else {

@@ -67,4 +67,18 @@ public class ScreenDirectionFeatureTest {
         call(bridge, "revertScreenDirection", "{}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
+
+    @Test
+    public void portraitOnAFoldableInAnyActivityIsReverted() {
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "deviceType", "foldable");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        ExtensionManager bridge = new ExtensionManager(null, new HybridManager(activity, null));
+
+        call(bridge, "setScreenDirection", "{\"direction\":0}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        call(bridge, "revertScreenDirection", "{}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
 }
