@@ -82,6 +82,7 @@ public class VideoFeature extends WebFeatureExtension {
         try (OutputStream out = resolver.openOutputStream(target);
                 InputStream in = resolver.openInputStream(uri)) {
             if (in == null || out == null) {
+                resolver.delete(target, null, null);
                 return new Response2(300, "Fail to save file.");
             }
             byte[] buffer = new byte[8192];
@@ -91,6 +92,7 @@ public class VideoFeature extends WebFeatureExtension {
             }
         } catch (IOException e) {
             Log.e(TAG, "copy video failed", e);
+            resolver.delete(target, null, null);
             return new Response2(300, "Fail to save file");
         }
         return Response2.SUCCESS;
