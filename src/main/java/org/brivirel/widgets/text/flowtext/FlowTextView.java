@@ -160,6 +160,7 @@ public class FlowTextView extends YogaLayout implements ComponentAware, GestureA
             }
             mFlowTextViewHelper.drawText(this, mTextPaint, mTextContent, canvas, mLineHeight,
                     mLineCountLimit, true);
+            return;
         }
         super.dispatchDraw(canvas);
     }

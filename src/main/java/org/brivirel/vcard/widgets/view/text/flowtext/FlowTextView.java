@@ -143,6 +143,7 @@ public class FlowTextView extends YogaLayout implements ComponentHolder, Gesture
             }
             mFlowTextViewHelper.drawText(
                     this, mTextPaint, mTextContent, canvas, mLineHeight, mLineCountLimit, true);
+            return;
         }
         super.dispatchDraw(canvas);
     }
