@@ -595,7 +595,7 @@ public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
     public void setControlsVisible(boolean visible) {
         // Stores the flag setDataSource checks to prepare new sources automatically.
         this.autoPlay = visible;
-        if (dataUri != null && visible && playerState == 0 || playerState == -1) {
+        if (dataUri != null && visible && (playerState == 0 || playerState == -1)) {
             setFullscreen(true);
         }
     }
@@ -740,8 +740,12 @@ public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
      */
     void setSurface(Surface surface) {
         if (this.surface == null || !Objects.equals(surface, this.surface)) {
+            Surface previous = this.surface;
             attachSurface(surface);
             this.surface = surface;
+            if (previous != null && previous != surface) {
+                previous.release();
+            }
         }
     }
 
@@ -810,18 +814,19 @@ public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
     }
 
     private void handleAudioFocusChange(int focusChange) {
+        VideoPlayerListener listener = eventListener;
         switch (focusChange) {
             // Transient loss is reported as full loss. Other changes, such as ducking, are
             // ignored.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS:
-                if (eventListener != null) {
-                    eventListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+                if (listener != null) {
+                    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (eventListener != null) {
-                    eventListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+                if (listener != null) {
+                    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
                 }
                 break;
             default:
