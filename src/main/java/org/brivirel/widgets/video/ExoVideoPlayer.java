@@ -149,8 +149,8 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             // Re-applies the speed stored while the player was null, because setPlaybackSpeed
             // returns early in that case.
             setPlaybackSpeed(playbackSpeed);
-            // setLoopMode only updates looping4, so a loop mode change reaches the player only
-            // when a new player is built here.
+            // Applies the loop mode chosen before this player was built; setLoopMode updates an
+            // existing player directly.
             player.setLooping(looping4);
             player.setOnInfoListener(infoListener);
             player.addPlayListener(new EmptyPlayerListener() {
@@ -389,6 +389,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
             looping4 = true;
         } else {
             looping4 = false;
+        }
+        if (player != null) {
+            player.setLooping(looping4);
         }
     }
 
