@@ -93,11 +93,11 @@ public class PipManager {
         Rational ratio = new Rational(videoWidth, videoHeight);
         builder.setAspectRatio(ratio);
 
-        // On Android S and up, 1 << 25 equals PendingIntent.FLAG_MUTABLE. S requires a mutability
+        // On Android S and up, PendingIntent.FLAG_IMMUTABLE is passed. S requires a mutability
         // flag to be set. Below S no flag is passed.
         int FLAG_IMMUTABLE = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            FLAG_IMMUTABLE = 1 << 25;
+            FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
         }
 
         Intent backwardIntent = new Intent()
