@@ -39,6 +39,8 @@ public class h<T extends VideoPlayer> implements d_2 {
     private String loopMode;
     private float playbackSpeed = 1.0f;
     private long startPosition = -1;
+    private String userAgent;
+    private String mediaId;
 
     public HapEngine i() {
         return engine;
@@ -107,6 +109,12 @@ public class h<T extends VideoPlayer> implements d_2 {
         }
         if (textureView != null) {
             target.setTextureView(textureView);
+        }
+        if (userAgent != null) {
+            target.setUserAgent(userAgent);
+        }
+        if (mediaId != null) {
+            target.setMediaId(mediaId);
         }
         if (sourceUri != null) {
             target.setDataSource(sourceUri, headers);
@@ -351,6 +359,7 @@ public class h<T extends VideoPlayer> implements d_2 {
 
     @Override
     public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
         if (target != null) {
             target.setUserAgent(userAgent);
         }
@@ -358,6 +367,7 @@ public class h<T extends VideoPlayer> implements d_2 {
 
     @Override
     public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
         if (target != null) {
             target.setMediaId(mediaId);
         }
