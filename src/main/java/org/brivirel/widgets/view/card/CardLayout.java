@@ -697,7 +697,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
         } else {
             // Children are drawn into an offscreen layer so that DST_OUT below erases only their
             // pixels, not what lies beneath this view.
-            canvas.saveLayer(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), null,
+            int saveCount = canvas.saveLayer(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), null,
                     Canvas.ALL_SAVE_FLAG);
             super.dispatchDraw(canvas);
             Path clipPath = new Path();
@@ -712,6 +712,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
             // and padding band transparent.
             rectPath.op(clipPath, Path.Op.DIFFERENCE);
             canvas.drawPath(rectPath, mPaint);
+            canvas.restoreToCount(saveCount);
         }
     }
 
