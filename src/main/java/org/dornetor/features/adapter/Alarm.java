@@ -56,10 +56,11 @@ public class Alarm extends org.brivirel.features.Alarm {
 
     /**
      * Turns day indices into a bit mask. For example, [0, 2] marks "10100000", which reverses to
-     * "00000101" and parses as binary 5, setting bits 0 and 2. A null array returns the field as
-     * it stands.
+     * "00000101" and parses as binary 5, setting bits 0 and 2. A null array returns 0, meaning no
+     * repeat days.
      */
     private int parseDaysOfWeek(JSONArray days) {
+        daysOfWeek = 0;
         if (days != null) {
             StringBuilder daysStr = new StringBuilder("00000000");
             for (int i = 0; i < days.length(); i++) {
