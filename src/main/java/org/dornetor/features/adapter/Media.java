@@ -100,7 +100,7 @@ public class Media extends org.brivirel.features.Media {
                 }
                 ApiResult result;
                 if (allowMultiple) {
-                    List<PickedFile> list = collectPickedFiles(request, data);
+                    List<PickedFile> list = data == null ? null : collectPickedFiles(request, data);
                     result = list != null ? new ApiResult(toJsonList(list)) : ApiResult.ERROR;
                 } else {
                     Uri uri = data == null ? null : data.getData();
@@ -167,7 +167,7 @@ public class Media extends org.brivirel.features.Media {
         if (file == null) {
             uriOfPath = request.getApplicationContext().getInternalUri(uri);
             size = getUriSize(request, uri);
-            name = getFileName(uriOfPath);
+            name = uriOfPath == null ? null : getFileName(uriOfPath);
         } else {
             uriOfPath = request.getApplicationContext().getInternalUri(file);
             size = file.length();
