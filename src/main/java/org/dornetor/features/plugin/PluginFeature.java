@@ -113,7 +113,15 @@ public class PluginFeature extends CallbackHybridFeature {
 
             if (loadState == 0) {
                 // 开始处理loadPlugin请求
-                handleLoadPlugin(request);
+                try {
+                    handleLoadPlugin(request);
+                } catch (JSONException e) {
+                    SdkLogger.error(TAG, "JSON exception", e);
+                    reportError(1006, "Params error.");
+                } catch (Throwable e) {
+                    SdkLogger.error(TAG, "loadPlugin exception", e);
+                    reportError(1005, "Load plugin failed.");
+                }
             } else {
                 // loadPlugin请求已经在处理中
                 SdkLogger.debug(TAG, "The loadPlugin action is already running");
@@ -390,6 +398,10 @@ public class PluginFeature extends CallbackHybridFeature {
 
     protected boolean downloadPluginFile(ApiRequest request) {
         loadState = 3;
+        if (pluginName == null || pluginName.contains(File.separator) || "..".equals(pluginName)) {
+            reportError(1006, "Params error.");
+            return false;
+        }
         PluginInfo info = new PluginInfo();
         info.name = pluginName;
         File soFile = new File(request.getAppDataPaths().getDataDir() + File.separator + info.name, info.name + ".apk");
@@ -502,12 +514,15 @@ public class PluginFeature extends CallbackHybridFeature {
 
         protected Boolean download(String... paramsArrayOfString) {
             InputStream inputStream = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(pluginUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 int code = conn.getResponseCode();
                 if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE) {
                     inputStream = conn.getInputStream();
+                } else {
+                    conn.disconnect();
                 }
             } catch (MalformedURLException e) {
                 SdkLogger.error(TAG, "url connection failed.", e);
@@ -544,6 +559,10 @@ public class PluginFeature extends CallbackHybridFeature {
                     return false;
                 } finally {
                     FileUtils2.closeQuietly(tee);
+                    if (tee == null) {
+                        FileUtils2.closeQuietly(inputStream);
+                    }
+                    conn.disconnect();
                 }
                 return true;
             } else {
@@ -557,7 +576,12 @@ public class PluginFeature extends CallbackHybridFeature {
 
         protected void onDownloadResult(Boolean success) {
             if (success) {
-                installPlugin(this.pluginInfo);
+                try {
+                    installPlugin(this.pluginInfo);
+                } catch (Throwable e) {
+                    SdkLogger.error(TAG, "loadPlugin exception", e);
+                    reportError(1005, "Load plugin failed.");
+                }
             } else {
                 reportError(1003, "Download failed.");
             }
