@@ -35,7 +35,7 @@ public class PluginProxyHandler implements InvocationHandler {
         }
 
         Method targetMethod = null;
-        for (Method item : target.getClass().getDeclaredMethods()) {
+        for (Method item : target.getClass().getMethods()) {
             if (item != null && TextUtils.equals(item.getName(), method.getName())
                     && TextUtils.equals(Arrays.toString(item.getParameterTypes()), Arrays.toString(method.getParameterTypes()))) {
                 targetMethod = item;
