@@ -67,6 +67,10 @@ public class PluginUtils {
                 if (!matched) {
                     continue;
                 }
+                if (entry.isDirectory()) {
+                    new File(targetDir, entryName).mkdirs();
+                    continue;
+                }
                 try {
                     int count;
                     byte data[] = new byte[4096];
@@ -243,6 +247,9 @@ public class PluginUtils {
             pkgInfo.applicationInfo.sourceDir = apkFile;
             pkgInfo.applicationInfo.publicSourceDir = apkFile;
             Bundle bundle = pkgInfo.applicationInfo.metaData;
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             metaData = new HashMap<>();
             // The map always holds these four keys. A key absent from the manifest gives a null
             // value.
