@@ -849,6 +849,9 @@ public class AccountProxy {
                                         pendingRequestCode = SWITCH_ACCOUNT_REQUEST_CODE;
                                     } catch (Exception ex) {
                                         SdkLogger.error("AccountProxy", "start switch account fail!", ex);
+                                        phoneNumRequestInProgress = false;
+                                        AccountProxy.this.request.getCallback().callback(
+                                                new ApiResult(200, "start switch account fail!"));
                                     }
                                 }
                             });
@@ -1106,8 +1109,8 @@ public class AccountProxy {
     }
 
     private void registerActivityListener(final ApiRequest request) {
-        // Registered once per proxy and shared by the phone-number, MMS and bind-phone flows.
-        // onDestroy removes it through the request that was passed when it was first registered.
+        // Registered once per page and shared by the phone-number, MMS and bind-phone flows.
+        // onDestroy removes it through the request that was passed when it was registered.
         if (activityResultListener == null) {
             activityResultListener = new LifecycleListener2() {
 
@@ -1193,7 +1196,8 @@ public class AccountProxy {
                     }
                     accountManager = null;
                     request.getNativeInterface().removeLifecycleListener(this);
-                    if (EventBus.getDefault().hasSubscriberForEvent(Account.class)) {
+                    activityResultListener = null;
+                    if (EventBus.getDefault().isRegistered(AccountProxy.this)) {
                         EventBus.getDefault().unregister(AccountProxy.this);
                     }
                 }
