@@ -25,7 +25,9 @@ import com.vivo.unionsdkold.d.g;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -41,9 +43,11 @@ import org.dornetor.sdk.util.SdkLogger;
 
 public class Pay extends FeatureExtension {
     private static final String TAG = "Pay";
-    private static DecimalFormat amountFormat = new DecimalFormat("0.00");
+    private static DecimalFormat amountFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private Application application;
     private Activity activity;
+    private Activity hookedSource;
+    private String hookedPackage;
     private Handler handler;
 
     @Override
@@ -168,8 +172,8 @@ public class Pay extends FeatureExtension {
 
     private void startCpPay(final ApiRequest request, String appId, final q payRequest) {
         try {
-            // Both hooked objects are cached after the first successful build. Later calls return
-            // them even if the activity or packageName differs.
+            // The hooked application is cached after the first successful build and returned even
+            // if packageName differs. The hooked activity is rebuilt when either one changes.
             Activity activity = request.getNativeInterface().getActivity();
             String packageName = request.getAppContext().getPackage();
             Application application = createHookedApplication(activity, packageName);
@@ -225,6 +229,7 @@ public class Pay extends FeatureExtension {
                 }
             });
         } catch (Exception e) {
+            request.getCallback().callback(new ApiResult(200, "new pay exception"));
             reportPayResult(request, 200, "new pay exception");
         }
     }
@@ -279,6 +284,7 @@ public class Pay extends FeatureExtension {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            request.getCallback().callback(new ApiResult(200, "old pay exception"));
             reportPayResult(request, 200, "new pay exception");
         }
     }
@@ -287,11 +293,12 @@ public class Pay extends FeatureExtension {
      * hook activity: reports {@code packageName} as its package and forwards to {@code activity}
      */
     private Activity createHookedActivity(final Activity activity, final String packageName) {
-        // Cached after the first successful build. A null cache means a previous attempt failed,
-        // so the build is retried.
-        if (this.activity != null) {
+        // Cached for the same activity and packageName. Otherwise, or after a failed attempt,
+        // the build is retried.
+        if (this.activity != null && activity == hookedSource && packageName.equals(hookedPackage)) {
             return this.activity;
         }
+        this.activity = null;
         try {
             // This Activity is never launched by the system. It only carries the base context
             // attached below, and it forwards window, service and launch calls to the real
@@ -366,6 +373,8 @@ public class Pay extends FeatureExtension {
             attach.setAccessible(true);
             attach.invoke(hackActivity, contextWrapper);
             this.activity = hackActivity;
+            hookedSource = activity;
+            hookedPackage = packageName;
         } catch (Exception e) {
             SdkLogger.error(TAG, "", e);
         }
