@@ -119,7 +119,7 @@ public class WeChatShare extends BaseShare {
             case 2: {
                 String imagePath = FileUtils2.getPath(getActivity(), data.getImageUri());
                 // android 10及以上图片分享，路径需要使用content形式
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && api.getWXAppSupportAPI() >= 654314752) {
+                if (imagePath != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && api.getWXAppSupportAPI() >= 654314752) {
                     // On Android 10 and later with a new enough app, the plain path becomes a
                     // content URI string; getFileUri returns null for a missing file, and the
                     // empty check below turns that into a failure.
