@@ -190,7 +190,7 @@ public class WbActivityProxy extends Activity{
         }
         if (!TextUtils.isEmpty(title)) {
             textObject = new TextObject();
-            textObject.text = title + targetUrl;
+            textObject.text = title + (targetUrl != null ? targetUrl : "");
         }
         // 分享类型：1 文本，2 图片，3 音乐，4 视频，其他为网页
         switch (shareType) {
@@ -216,7 +216,7 @@ public class WbActivityProxy extends Activity{
                 if (textObject == null) {
                     textObject = new TextObject();
                 }
-                textObject.text = textObject.text + "\n" + mediaDataUrl;
+                textObject.text = textObject.text == null ? mediaDataUrl : textObject.text + "\n" + mediaDataUrl;
                 // fall through
             default:
                 weiboMessage.textObject = textObject;
