@@ -79,9 +79,9 @@ public class WeiboShare extends BaseShare implements
             e.printStackTrace();
         }
 
-        // If the proxy class cannot be loaded, the share ends silently and the callback is never
-        // called.
+        // If the proxy class cannot be loaded, the share ends and the callback is told it failed.
         if (clsTest == null) {
+            onShareFailure(callback, "weibo share activity not found");
             return;
         }
 
