@@ -352,9 +352,11 @@ public class CardProvider extends ContentProvider {
                         if (f.isFile()) {
                             String name = f.getName();
                             // Only the last extension is removed: "zh-CN.json" becomes "zh-CN" and
-                            // "a.b.json" becomes "a.b". A name with no dot makes substring throw,
-                            // so the catch below returns no list at all.
-                            name = name.substring(0, name.lastIndexOf("."));
+                            // "a.b.json" becomes "a.b". A name with no dot is kept as it is.
+                            int dotIndex = name.lastIndexOf(".");
+                            if (dotIndex >= 0) {
+                                name = name.substring(0, dotIndex);
+                            }
                             fileNames.add(name);
                         }
                     }
