@@ -296,17 +296,23 @@ public class QuickAppConfigManager {
         try {
             // The local version "12.3" gives build 12 and OS part 3.0.
             int localBuildVer = (int) getVersionPart(localVersion, 0);
-            float localOsVer = (float) getVersionPart(localVersion, 1);
+            Object localOsPart = getVersionPart(localVersion, 1);
+            if (!(localOsPart instanceof Float)) {
+                SdkLogger.debug(
+                        TAG, "isProductVersionAvailable, the localVersion is error, return false");
+                return false;
+            }
+            float localOsVer = (float) localOsPart;
             // Any exception during the scan ends it, and the product is treated as available.
             for (String versionCode : versionCodeArray) {
                 SdkLogger.info(TAG, "isProductVersionAvailable, configVersion = " + versionCode);
                 int configCode = (int) getVersionPart(versionCode, 0);
                 // getVersionPart returns -1 on failure, so malformed config entries never match.
                 if (configCode > 0 && configCode == localBuildVer) {
-                    float configOsVer = (float) getVersionPart(versionCode, 1);
+                    Object configOsPart = getVersionPart(versionCode, 1);
                     // With the same build, a lower local OS part is blocked. For example, local
                     // "12.3" against config "12.5" is blocked, while against "12.2" it passes.
-                    if (localOsVer < configOsVer) {
+                    if (configOsPart instanceof Float && localOsVer < (float) configOsPart) {
                         SdkLogger.debug(
                                 TAG, "isProductVersionAvailable, localVersion is in the blockList");
                         return false;
