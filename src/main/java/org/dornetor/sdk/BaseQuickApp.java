@@ -43,6 +43,7 @@ public abstract class BaseQuickApp extends AppCompatActivity implements Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         QuickApp quickApp = getQuickApp();
         if (quickApp != null) {
             quickApp.onActivityResult(requestCode, resultCode, data);
@@ -52,6 +53,7 @@ public abstract class BaseQuickApp extends AppCompatActivity implements Activity
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         QuickApp quickApp = getQuickApp();
         if (quickApp != null) {
             quickApp.onRequestPermissionsResult(requestCode, permissions, grantResults);
