@@ -105,7 +105,10 @@ public class PluginUtils {
         if (classLoader == null) {
             synchronized (lock) {
                 if (classLoader == null) {
-                    classLoader = getHybridContext(context).getClassLoader();
+                    Context hybrid = getHybridContext(context);
+                    if (hybrid != null) {
+                        classLoader = hybrid.getClassLoader();
+                    }
                 }
             }
         }
