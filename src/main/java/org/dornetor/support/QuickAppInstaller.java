@@ -269,7 +269,9 @@ public class QuickAppInstaller {
             intent.setAction(PluginUtils.getHostPackage() + ".action.INSTALL_APP");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             try {
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    failPendingInstalls();
+                }
             } catch (Exception e) {
                 SdkLogger.error(TAG, "bindRemoteInstallService.error", e);
 
