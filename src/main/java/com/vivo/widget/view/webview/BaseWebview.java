@@ -338,6 +338,7 @@ public class BaseWebview extends CommonWebView{
                             // This builds the same URL as HTTP_ERROR_ULR, and
                             // isLocalHttpErrorHistoryItem matches that prefix. Change them
                             // together, or back navigation will stop skipping the page.
+                            BaseWebview.this.mErrorInfo = String.format(ERROR_INFO_FORMAT, errorResponse.getStatusCode(), request.getUrl().toString());
                             view.loadUrl("file:///android_asset/hap/web/http/error/index.html?errorCode=" + errorResponse.getStatusCode() + "&lang=" + Locale.getDefault().getLanguage() + "&showFaqBtn=" + BaseWebview.this.isShowFaqBtn);
                         } else {
                             Logger.error(BaseWebview.this.TAG, "ignore received http error");
@@ -362,6 +363,7 @@ public class BaseWebview extends CommonWebView{
                         // The URL is saved before the branch so that ignoreSslError can reload
                         // exactly this page later.
                         BaseWebview.this.mLastSslErrorUrl = errorUrl;
+                        BaseWebview.this.mErrorInfo = String.format(ERROR_INFO_FORMAT, error.getPrimaryError(), errorUrl);
                         // Proceeding requires the domain to be both whitelisted and previously
                         // authorized through ignoreSslError. A whitelisted but unauthorized domain
                         // gets the inWhiteList page instead. With the default isDomainInWhitelist,
@@ -405,8 +407,8 @@ public class BaseWebview extends CommonWebView{
                                 ViewParent parent = webView.getParent();
                                 if (parent != null && parent instanceof ViewGroup) {
                                     ((ViewGroup) parent).removeView(webView);
-                                    view.destroy();
                                 }
+                                view.destroy();
                             }
 
                             Logger.error(BaseWebview.this.TAG, "onRenderProcessGone detail did crash is false, mSourceType:" + BaseWebview.this.mSourceType.name());

@@ -382,8 +382,8 @@ public class BaseWebview extends CommonWebView {
                     ViewParent parent = view.getWebView().getParent();
                     if (parent instanceof ViewGroup) {
                         ((ViewGroup) parent).removeView(view.getWebView());
-                        view.destroy();
                     }
+                    view.destroy();
                 }
                 return true;
             }
