@@ -41,11 +41,6 @@ public class PageOperator {
      * 记录当前打开的页面的path，当打开页面的时候设置，用于判断当前在哪个页面
      */
     private String mCurOpenPagePath;
-    // 由reLaunch/redirect在上报页面切换开始时设置，openPage上报结束时沿用同样的参数
-    private boolean mHasPendingStart;
-    private int mPendingFromId;
-    private int mPendingToId;
-    private WebPage mPendingFromPage;
 
     public PageOperator(Context context, WebHybridManager v8Engine, AppInfo2 appInfo) {
         this.mContext = context;
@@ -65,25 +60,27 @@ public class PageOperator {
      * @param action   是否上报页面切换开始
      */
     public boolean openPage(WebPage page, boolean standard, boolean action) {
+        WebPage fromPage = getTopPage();
+        // On an empty stack fromId is -1 and toId 0; with three pages fromId is 2 and toId 3.
+        int fromId = getTopIndex();
+        int toId = fromId + 1;
+        return openPage(page, standard, action, fromId, toId, fromPage);
+    }
+
+    /**
+     * As above; reLaunch and redirect pass the ids and the page that they reported the start
+     * with, so the end is reported with the same ones.
+     */
+    private boolean openPage(WebPage page, boolean standard, boolean action, int fromId, int toId,
+                             WebPage fromPage) {
         if (page == null) {
             Log.e(TAG, "openPage : page is null");
             // page null，直接返回
             return false;
         }
 
-        WebPage fromPage = getTopPage();
-
         mCurOpenPagePath = page.getPath();
         Log.i(TAG,"openPage mCurOpenPagePath = "+mCurOpenPagePath);
-        // On an empty stack fromId is -1 and toId 0; with three pages fromId is 2 and toId 3.
-        int fromId = getTopIndex();
-        int toId = fromId + 1;
-        if (!action && mHasPendingStart) {
-            mHasPendingStart = false;
-            fromId = mPendingFromId;
-            toId = mPendingToId;
-            fromPage = mPendingFromPage;
-        }
         if (action) {
             PageChangeReporter.getInstance().onPageChangeStart(fromId, toId, fromPage, page);
         }
@@ -141,15 +138,11 @@ public class PageOperator {
         // Reported here because openPage is called with action false, so the start is reported
         // once, using the index of the old top.
         PageChangeReporter.getInstance().onPageChangeStart(index, index + 1, fromPage, page);
-        mHasPendingStart = true;
-        mPendingFromId = index;
-        mPendingToId = index + 1;
-        mPendingFromPage = fromPage;
 
         // Destroys every layout and detaches all content views before the new page is opened.
         dropAllPages();
 
-        return openPage(page, true, false);
+        return openPage(page, true, false, index, index + 1, fromPage);
     }
 
     /**
@@ -175,12 +168,8 @@ public class PageOperator {
 
         // from and to indices are equal because the new page takes the current top's slot.
         PageChangeReporter.getInstance().onPageChangeStart(index, index, fromPage, page);
-        mHasPendingStart = true;
-        mPendingFromId = index;
-        mPendingToId = index;
-        mPendingFromPage = fromPage;
 
-        return openPage(page, true, false);
+        return openPage(page, true, false, index, index, fromPage);
     }
 
 
