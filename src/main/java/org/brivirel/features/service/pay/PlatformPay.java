@@ -81,7 +81,6 @@ public class PlatformPay {
     private WeakReference<Activity> activityRef;
     private boolean payInProgress;
     private long lastPayTime;
-    private boolean isDevEnv = false;
 
     public void invokePay(Request2 request) {
         Logger.info("PlatformPay", "invokePay: platform pay");
@@ -108,13 +107,10 @@ public class PlatformPay {
             // string nested inside it.
             boolean IsEnv = orderInfo.optBoolean("isEnv", false);
             if (IsEnv) {
+                // The mini-program launch reads the flag again from its own request.
                 Logger.info(TAG, "Is in develop environment.");
-                // This is kept as a field; each call overwrites it. The mini-program launch reads
-                // the flag from its own request.
-                isDevEnv = true;
             } else {
                 Logger.info(TAG, "Not in develop environment.");
-                isDevEnv = false;
             }
             info = orderInfo.optString("payInfo");
             orderInfo = new JSONObject(info);
