@@ -48,7 +48,7 @@ public class b_2 {
         }
         // A request still open in a live activity keeps its dialog; one whose activity finished
         // gets no result and gives way.
-        if (pending.putIfAbsent(REQUEST_CODE, callback) != null && requestActivity != null
+        if (pending.containsKey(REQUEST_CODE) && requestActivity != null
                 && !requestActivity.isFinishing()) {
             callback.a(REQUEST_CODE, false);
             return;
