@@ -315,8 +315,17 @@ public class VideoConverter {
      */
     boolean isResultValid() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         try {
+            return isResultValid(retriever);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private boolean isResultValid(MediaMetadataRetriever retriever) {
         try {
             retriever.setDataSource(this.targetPath);
         } catch (Exception e) {
@@ -355,12 +364,6 @@ public class VideoConverter {
                     Logger.fatal(logTag, "error size: " + width + "x" + height);
                     return false;
                 }
-            }
-        }
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
             }
         }
     }

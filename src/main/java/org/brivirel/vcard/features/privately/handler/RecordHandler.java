@@ -27,7 +27,8 @@ public class RecordHandler {
         int appId = object.optInt("appId");
         String eventId = object.optString("eventId");
         int traceType = object.optInt("traceType");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         params.put("traceType", traceType);
 
         sendRecord(context, appId, 5, eventId,
@@ -45,7 +46,8 @@ public class RecordHandler {
         int appId = object.optInt("appId");
         String eventId = object.optString("eventId");
         int traceType = object.optInt("traceType");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
         params.put("traceType", traceType);
 
         sendRecord(context, appId, 6, eventId,
@@ -64,7 +66,8 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -90,7 +93,8 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -117,7 +121,8 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
@@ -143,7 +148,8 @@ public class RecordHandler {
         String eventId = object.optString("eventId");
         String startTime = object.optString("startTime");
         String duration = object.optString("duration");
-        JSONObject params = object.optJSONObject("params") != null ? object.optJSONObject("params") : new JSONObject();
+        JSONObject params = object.optJSONObject("params");
+        if (params == null) params = new JSONObject();
 
         if (!TextUtils.isEmpty(startTime)) {
             params.put("startTime", startTime);
