@@ -95,7 +95,7 @@ public class QuickAppView extends RootView {
     public int visit_pages_num = 0;  //访问路由总数
 
     /**
-     * initialize() and the install callback post work to mWorkThread, and only this constructor
+     * initialize() and the install callback post work to mWorkThread, and every constructor
      * assigns it.
      */
     public QuickAppView(Context context) {
@@ -105,10 +105,12 @@ public class QuickAppView extends RootView {
 
     public QuickAppView(Context context, AttributeSet attr) {
         super(context, attr);
+        mWorkThread = BackgroundExecutor.getExecutor();
     }
 
     public QuickAppView(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
+        mWorkThread = BackgroundExecutor.getExecutor();
     }
 
     /**
@@ -467,10 +469,13 @@ public class QuickAppView extends RootView {
         }
     }
 
-    private void registerLifecycleCallback() {
+    private synchronized void registerLifecycleCallback() {
         // Unregister first, so that calling this again does not leave two callback sets forwarding
         // each event twice.
         unregisterLifecycleCallback();
+        if (mIsDestroyed) {
+            return;
+        }
 
         mActivityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -593,7 +598,7 @@ public class QuickAppView extends RootView {
         Hybrid.execute(applicationContext, request, null);
     }
 
-    private void unregisterLifecycleCallback() {
+    private synchronized void unregisterLifecycleCallback() {
         if (mActivityLifecycleCallbacks != null) {
             // The field is not cleared, and unregistering a second time leaves the application's
             // callback list unchanged.
