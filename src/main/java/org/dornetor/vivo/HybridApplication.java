@@ -68,7 +68,9 @@ public class HybridApplication extends Application {
             // Any failure is only logged and startup continues.
             Method attachMethod = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
             attachMethod.setAccessible(true);
-            attachMethod.invoke(delegate, context);
+            if (delegate != null) {
+                attachMethod.invoke(delegate, context);
+            }
         } catch (Exception e) {
             SdkLogger.error("HybridApplication", "attachBaseContext error", e);
         }
