@@ -599,7 +599,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("rpk_package", cardPackage.getPackageName());
-                paramMap.put("rpk_package_version", String.valueOf(cardPackage.getAppInfo().getVersionCode()));
+                paramMap.put("rpk_package_version", cardPackage.getAppInfo() == null ? null : String.valueOf(cardPackage.getAppInfo().getVersionCode()));
                 paramMap.put("source_package", source.getPackageName());
                 StatisticsReporter.reportEvent(LauncherActivity.this.getBaseContext(), "00038|022", paramMap, true);
                 finish();
