@@ -19,6 +19,7 @@ import com.vivo.hybrid.common.util.AppPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.dornetor.common.utils.ModuleSpec;
@@ -184,7 +185,7 @@ public class QuickappAliveService extends Service {
         private static volatile long lastAliveTime = 0;
         private static volatile long lastLaunchTime = 0;
         private static volatile long lastCardTime = 0;
-        private static Map<String, Long> sourceLaunchTimes = new HashMap<>();
+        private static Map<String, Long> sourceLaunchTimes = new ConcurrentHashMap<>();
         private static boolean lowMemory = false;
         private static PrecreateSettings settings = new PrecreateSettings();
 
