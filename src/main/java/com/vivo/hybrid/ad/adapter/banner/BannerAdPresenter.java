@@ -417,6 +417,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         if (!( activity instanceof RuntimeActivity)) {
             Logger.log(TAG,"createAndLoadBannerAd: activity is not instanceof RuntimeActivity");
             AdEventReporter.reportEvent(adUnit, "createAndLoadBannerAd: activity is not instanceof RuntimeActivity", "1");
+            invokeError(callback);
             return;
         }
         HybridView hybridView = ((RuntimeActivity) activity).getHybridView();
@@ -435,6 +436,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         if (contentView == null) {
             Logger.log(TAG,"mContentView == null");
             AdEventReporter.reportEvent(adUnit, "mContentView == null", "1");
+            invokeError(callback);
             return;
         }
         if (bannerContainer == null) {
@@ -454,6 +456,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         bannerContainer.setIBannerAdEvent(bannerEvent);
         contentView.addView(bannerContainer, createLayoutParams());
 
+        destroyBannerAd();
         bannerAd = new VivoBannerAd(activity, bannerAdParams, this);
         bannerAd.load();
         setState(6);

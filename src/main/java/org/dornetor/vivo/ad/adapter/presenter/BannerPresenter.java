@@ -316,7 +316,8 @@ public class BannerPresenter extends BasePresenter<BannerParams> implements IAdL
             return;
         }
         SdkLogger.debug("BannerAdPresenter", "executeShowAd");
-        // On reload, pendingCallback is answered later by the SDK callbacks, not here.
+        // On reload, pendingCallback is answered later by the SDK callbacks, or by loadBannerAd
+        // when it cannot load.
         if (needsReload()) {
             loadBannerAd();
             return;
@@ -395,7 +396,7 @@ public class BannerPresenter extends BasePresenter<BannerParams> implements IAdL
     private void loadBannerAd() {
         SdkLogger.debug("BannerAdPresenter", "createAndLoadBannerAd");
 
-        // Banners load only inside a RuntimeActivity. Otherwise the call only logs.
+        // Banners load only inside a RuntimeActivity. Otherwise the pending show fails at once.
         if (activity instanceof RuntimeActivity) {
             RuntimeActivity runtimeActivity = (RuntimeActivity)activity;
             HybridView hybridView = runtimeActivity.getHybridView();
@@ -417,6 +418,7 @@ public class BannerPresenter extends BasePresenter<BannerParams> implements IAdL
 
             if (contentView == null) {
                 SdkLogger.debug("BannerAdPresenter", "mContentView == null");
+                notifyFailure(pendingCallback);
                 return;
             }
 
@@ -429,12 +431,14 @@ public class BannerPresenter extends BasePresenter<BannerParams> implements IAdL
             contentView.addView(adContainer, buildLayoutParams());
 
             // A new SDK ad is created for each load, with this presenter receiving its callbacks.
+            destroyBannerAd();
             bannerAd = new VivoBannerAd(activity, adParams, this);
             bannerAd.load();
             // Reset so that the outcome of this load is reported.
             errorReported = false;
         } else {
             SdkLogger.debug("BannerAdPresenter", "createAndLoadBannerAd: activity is not instanceof RuntimeActivity");
+            notifyFailure(pendingCallback);
         }
     }
 
