@@ -236,7 +236,7 @@ public class BannerAdInstance extends BaseBannerAdInstance implements AdEvent.Ba
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityAlive()) {
+                    if (!isActivityAlive() || bannerPresenter == null) {
                         return;
                     }
                     bannerPresenter.setStyle(layoutParams);
