@@ -18,9 +18,9 @@ import org.dornetor.vivo.ad.adapter.presenter.RewardedVideoAdPresenter;
 public class RewardedVideoAdInstance extends BaseRewardedVideoAdInstance implements AdEvent.VideoAdEvent {
     private static final String TAG = "RewardedVideoAdInstance";
 
-    private RewardedVideoAdPresenter rewardedPresenter;
+    private volatile RewardedVideoAdPresenter rewardedPresenter;
     private Activity activity;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     public RewardedVideoAdInstance(final NativeInterface container, Activity activity,
                                    final BaseParams.Builder params) {
@@ -57,8 +57,9 @@ public class RewardedVideoAdInstance extends BaseRewardedVideoAdInstance impleme
         ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
-                if (rewardedPresenter != null) {
-                    rewardedPresenter.load(adCallback);
+                RewardedVideoAdPresenter presenter = rewardedPresenter;
+                if (presenter != null && !isDestroyed()) {
+                    presenter.load(adCallback);
                 }
             }
         });
@@ -80,8 +81,9 @@ public class RewardedVideoAdInstance extends BaseRewardedVideoAdInstance impleme
         ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
-                if (rewardedPresenter != null) {
-                    rewardedPresenter.show(adCallback);
+                RewardedVideoAdPresenter presenter = rewardedPresenter;
+                if (presenter != null && !isDestroyed()) {
+                    presenter.show(adCallback);
                 }
             }
         });
