@@ -69,7 +69,7 @@ public class WXPay extends org.dornetor.features.service.wxpay.adapter.WXPay {
             }
 
             int currentFirstPoint = (int)getVersionCode(productVersion,0);
-            float currentLastPoint = (float)getVersionCode(productVersion,1);
+            float currentLastPoint = ((Number)getVersionCode(productVersion,1)).floatValue();
 
             for(int i = 0; i < versionList.size(); i++){
                 String versionCode = versionList.getString(i);
