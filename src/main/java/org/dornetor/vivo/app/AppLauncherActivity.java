@@ -592,9 +592,6 @@ public class AppLauncherActivity extends LauncherActivity {
 
     @Override
     protected void onResume() {
-        if (webappController != null) {
-            webappController.onPause();
-        }
         // Each resume resets the exit reason to 5. Back (3) and home (2) overwrite it until the
         // next resume.
         exitReason = 5;
