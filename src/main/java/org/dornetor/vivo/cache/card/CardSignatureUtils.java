@@ -46,7 +46,7 @@ public class CardSignatureUtils {
     }
 
     public static String getCardName(String packageName) {
-        return isCardPackage(packageName) ? packageName.split(":")[1] : packageName;
+        return isCardPackage(packageName) ? (packageName.contains(":") ? packageName.split(":", -1)[1] : "") : packageName;
     }
 
     public static String joinWithColon(String first, String second) {
