@@ -149,7 +149,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
     }
 
     /**
-     * Called from RefreshListTask.doInBackground, so this runs off the UI thread. Existing entries
+     * Posted to the UI thread from RefreshListTask.doInBackground. Existing entries
      * are removed first so repeated resumes do not duplicate them.
      */
     private void refreshList() {
@@ -215,11 +215,10 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
 
         // Only notify settings mode shows an empty view. The normal mode simply shows the switches
         // with no list.
-        if (isNotifySettingsMode && list.size() == 0) {
+        if (isNotifySettingsMode && list.size() == 0 && getListView().getEmptyView() == null) {
                 View mEmptyView = View.inflate(this,
                         R.layout.dornetor_not_content_preference, (ViewGroup) getListView().getParent());
-                // This runs on the background thread of RefreshListTask, so attaching the empty
-                // view is posted to the UI thread.
+                // Attaching the empty view goes through the UI thread.
                 runOnUiThread(() -> setEmptyView2(mEmptyView));
         }
     }
@@ -427,7 +426,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
         }
 
         /**
-         * Runs refreshList off the UI thread. A finished or destroyed activity is skipped.
+         * Posts refreshList to the UI thread. A finished or destroyed activity is skipped.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -435,7 +434,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 return null;
             }
-            activity.refreshList();
+            activity.runOnUiThread(activity::refreshList);
             return null;
         }
     }
