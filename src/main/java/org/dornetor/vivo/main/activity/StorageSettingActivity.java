@@ -255,8 +255,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
     
     /**
      * The size fields here shadow the activity's static fields of the same name. onPreExecute
-     * reaches the statics through the class name, while doInBackground sums into this task's own
-     * fields.
+     * and doInBackground reach the statics through the class name.
      */
     private static class StorageTask extends AsyncTask<Void, Void, Void> {
         private static final int ACTION_TYPE_GET_STORAGE = 0;
@@ -307,15 +306,16 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             switch (actionType) {
                 case ACTION_TYPE_GET_STORAGE:
                     for (File dir : getAppFiles()) {
-                        appSize += FileUtils2.getFileSize(dir);
+                        StorageSettingActivity.appSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getDataFiles(activity)) {
-                        dataSize += FileUtils2.getFileSize(dir);
+                        StorageSettingActivity.dataSize += FileUtils2.getFileSize(dir);
                     }
                     for (File dir : getCacheFiles(activity)) {
-                        cacheSize += FileUtils2.getFileSize(dir);
+                        StorageSettingActivity.cacheSize += FileUtils2.getFileSize(dir);
                     }
-                    totalSize = appSize + dataSize + cacheSize;
+                    StorageSettingActivity.totalSize = StorageSettingActivity.appSize
+                            + StorageSettingActivity.dataSize + StorageSettingActivity.cacheSize;
                     break;
                 case ACTION_TYPE_DELETE_DATA:
                     // The blacklist entry and permissions are cleared and the plugin's tasks and
