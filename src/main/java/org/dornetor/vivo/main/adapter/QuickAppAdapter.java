@@ -114,12 +114,13 @@ public class QuickAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds a new popup on each tap. The field keeps only the latest one, which the button
-     * handlers dismiss.
+     * Builds a new popup on each tap. The field keeps only the latest one; each popup's button
+     * handlers dismiss that popup itself.
      */
     private void showPopupMenu(View anchorView, final AppItem item) {
         View view = LayoutInflater.from(context).inflate(R.layout.dornetor_quick_app_manager_popup, null);
-        popupWindow = new PopupWindow(view);
+        final PopupWindow popup = new PopupWindow(view);
+        popupWindow = popup;
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         final TextView addShortcutTv = view.findViewById(R.id.add_shortcut);
@@ -132,7 +133,7 @@ public class QuickAppAdapter extends BaseAdapter {
                 sourceInfo.putExtra("original", System.getProperty("runtime.source"));
                 sourceInfo.putInternal("subScene", "manager");
                 ShortcutHelper.installShortcut(context, item.getPackageName(), sourceInfo);
-                popupWindow.dismiss();
+                popup.dismiss();
                 Map<String,String> attrs = new HashMap<>();
                 attrs.put("app_packag",item.getPackageName());
                 ReportHelper2.reportTraceImmediateEvent("008|002|01|022",1,attrs);
@@ -143,7 +144,7 @@ public class QuickAppAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Order: dismiss, notify local listeners by broadcast, drop the row, remove the
                 // cached and managed app data, then redraw the list.
-                popupWindow.dismiss();
+                popup.dismiss();
                 Intent intent = new Intent("local.action.BROADCAST_QUICK_APP_DELETED");
                 intent.putExtra("mPackageName", item.getPackageName());
                 LocalBroadcastManager.getInstance(context)
