@@ -95,12 +95,16 @@ public class SearchListAdapter extends BaseAdapter {
             viewHolder = (SearchViewHolder)convertView.getTag();
         }
         final QuickAppItem item = getItemAt(position);
+        if (viewHolder.scrollListener != null) {
+            retView.getViewTreeObserver().removeOnScrollChangedListener(viewHolder.scrollListener);
+            viewHolder.scrollListener = null;
+        }
         if (null != item) {
             viewHolder.icon.setImageURI(Uri.parse(item.getIconUrl()));
             viewHolder.name.setText(item.getRpkCnName());
             viewHolder.desc.setText(item.getSimpleDesc());
             final View itemView = retView;
-            retView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            viewHolder.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if(!reportedItems.contains(item)){
@@ -127,7 +131,8 @@ public class SearchListAdapter extends BaseAdapter {
                         itemView.getViewTreeObserver().removeOnScrollChangedListener(this);
                     }
                 }
-            });
+            };
+            retView.getViewTreeObserver().addOnScrollChangedListener(viewHolder.scrollListener);
         } else {
             SdkLogger.error("QuickAppSearchListAdapter", "item is null.");
         }
@@ -138,6 +143,7 @@ public class SearchListAdapter extends BaseAdapter {
         SimpleDraweeView icon;
         TextView name;
         TextView desc;
+        ViewTreeObserver.OnScrollChangedListener scrollListener;
 
         SearchViewHolder(View convertView) {
             icon = convertView.findViewById(R.id.quick_app_icon);
