@@ -89,7 +89,7 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
 
     @Override
     public File getCacheDir() {
-        if(mRealApplication == null){
+        if(mRealApplication == null || mRealApplication == this){
             SdkLogger.debug(TAG, "getCacheDir err: mRealApplication is null");
             return null;
         }
@@ -152,7 +152,7 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
 
     @Override
     public void registerActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
-        if(mRealApplication == null){
+        if(mRealApplication == null || mRealApplication == this){
             SdkLogger.debug(TAG, "registerActivityLifecycleCallbacks err: mRealApplication is null");
             return;
         }
@@ -161,7 +161,7 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
 
     @Override
     public void unregisterActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
-        if(mRealApplication == null){
+        if(mRealApplication == null || mRealApplication == this){
             SdkLogger.debug(TAG, "unregisterActivityLifecycleCallbacks err: mRealApplication is null");
             return;
         }
