@@ -16,7 +16,7 @@ public class UpslideUtil {
      * Written on the ScheduleWorker thread and read from any thread. It is false until the task
      * has run.
      */
-    private static boolean upslideSupported;
+    private static volatile boolean upslideSupported;
 
     public static boolean isUpslideSupport() {
         return upslideSupported;
