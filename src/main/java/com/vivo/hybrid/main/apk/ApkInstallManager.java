@@ -406,6 +406,7 @@ public class ApkInstallManager {
             // request is dropped without any callback. A non-silent request downgrades a silent
             // cached entry, in memory only, so the normal download path is used.
             if (apkInfoByPackageName.getSilentInstall() == 0 && silentInstall) {
+                this.downloadListeners.remove(packageName);
                 return;
             }
             if (apkInfoByPackageName.getSilentInstall() == 1 && !silentInstall) {

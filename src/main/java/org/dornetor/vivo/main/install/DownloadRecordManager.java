@@ -210,12 +210,13 @@ public class DownloadRecordManager {
                         final long dlId = matchedInfo.getDownloadId();
                         if (matchedId != -1 && dlId == matchedId) {
                             Intent intent = new Intent();
+                            Context startContext = activityContext != null ? activityContext : context;
                             // Starting an Activity from a non-Activity context requires NEW_TASK.
-                            if (!(activityContext instanceof Activity)) {
+                            if (!(startContext instanceof Activity)) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
-                            intent.setClass(activityContext, InstallActivity.class);
-                            activityContext.startActivity(intent);
+                            intent.setClass(startContext, InstallActivity.class);
+                            startContext.startActivity(intent);
                         } else {
                             SdkLogger.warn(TAG,
                                     "received download broadcast info match wrong:receive id=" + matchedId + ",cache id="
@@ -467,6 +468,7 @@ public class DownloadRecordManager {
             // A silent request must not turn cached interactive info into a dialog, so it stops
             // here without starting anything or notifying the listener.
             if (cacheInfo.getSilentInstall() == 0 && isSilentInstall) {
+                installListeners.remove(pkgName);
                 return;
             }
             // A user request overrides a cached silent flag. Only this in-memory copy changes,
@@ -620,7 +622,9 @@ public class DownloadRecordManager {
             } else {
                 // Already confirmed and still in progress: startDownload is called again, and a
                 // non-terminal status returned by it is ignored by handleDownloadResult.
-                handleDownloadResult(info, ApkDownloader.startDownload(activityContext, info));
+                Context downloadContext = activityContext;
+                handleDownloadResult(info, ApkDownloader.startDownload(
+                        downloadContext != null ? downloadContext : context, info));
             }
         } else {
             SdkLogger.debug(TAG, "start silent download");
@@ -817,7 +821,11 @@ public class DownloadRecordManager {
                 DownloadListenerFactory.getListener(pkgName)
                         .reportInstallFailed(info, 1003, Log.getStackTraceString(e));
             } else {
-                launchInstaller(info, context, file);
+                DownloadListenerFactory.getListener(pkgName)
+                        .reportInstallFailed(info, 1003, Log.getStackTraceString(e));
+                if (callback != null) {
+                    callback.onInstallResult(info, false, 1003);
+                }
             }
         } finally {
             lock.unlock();
