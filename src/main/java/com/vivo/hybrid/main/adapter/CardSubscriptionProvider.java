@@ -141,6 +141,10 @@ public class CardSubscriptionProvider implements a_2 {
         if (cache == null) {
             if (cardUri.startsWith("hap://")) {
                 cache = new CacheEntry(cardUri);
+                if (TextUtils.isEmpty(cache.getPkgName())) {
+                    Logger.error("CardSubscriptionProviderImpl", "getCardId isEmpty cardUri:" + cardUri);
+                    return 0;
+                }
             } else if (appInfo != null) {
                 cache = new CacheEntry(appInfo, cardUri);
             } else {
@@ -177,13 +181,16 @@ public class CardSubscriptionProvider implements a_2 {
         private long time;
 
         /**
-         * The first path segment becomes the package and the rest becomes the path. An empty uri
-         * leaves both null.
+         * The first path segment becomes the package and the rest becomes the path. An empty uri,
+         * or one with no path segments, leaves both null.
          */
         private CacheEntry(String uri) {
             if (!TextUtils.isEmpty(uri)) {
                 Uri parsedUri = Uri.parse(uri);
                 List<String> segments = parsedUri.getPathSegments();
+                if (segments.isEmpty()) {
+                    return;
+                }
                 this.pkgName = segments.get(0);
                 this.path = buildPath(segments);
             }

@@ -152,6 +152,10 @@ public class CardSubscriptionProvider implements AppInstaller {
         if (cachedCard == null) {
             if (cardUri.startsWith("hap://")) {
                 cachedCard = new CachedCard(cardUri);
+                if (TextUtils.isEmpty(cachedCard.getCardUri())) {
+                    SdkLogger.error("CardSubscriptionProviderImpl", "getCardId isEmpty cardUri:" + cardUri);
+                    return 0;
+                }
             } else {
                 if (appInfo == null) {
                     SdkLogger.error("CardSubscriptionProviderImpl", "getCardId isEmpty appInfo");
@@ -200,6 +204,9 @@ public class CardSubscriptionProvider implements AppInstaller {
             }
             Uri uri = Uri.parse(fullUri);
             List<String> segments = uri.getPathSegments();
+            if (segments.isEmpty()) {
+                return;
+            }
             cardUri = segments.get(0);
             path = buildPath(segments);
         }
