@@ -330,6 +330,7 @@ public class DistributionProviderImpl implements DistributionProvider {
                         return in;
                     }
                 }
+                response.close();
             } else {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
@@ -350,6 +351,9 @@ public class DistributionProviderImpl implements DistributionProvider {
             throw new CacheException(10000009, "malformed url.", e);
         } catch (IOException e) {
             Logger.warn("DistributionProviderImpl", "io failed.", e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             listener.onDownloadFailed(packageName, subpackage, 100000010, e.toString());
             throw new CacheException(100000010, "io exception.", e);
         } catch (CacheException e) {
@@ -358,6 +362,9 @@ public class DistributionProviderImpl implements DistributionProvider {
             throw e;
         } catch (Exception e) {
             Logger.warn("DistributionProviderImpl", "download rpk stream failed", e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             listener.onDownloadFailed(packageName, subpackage, 100000011, e.toString());
             CacheException ce = new CacheException(100000011, e.getMessage());
             reportInstallError(packageName, 100000011, ce);
@@ -373,6 +380,10 @@ public class DistributionProviderImpl implements DistributionProvider {
             Logger.error("DistributionProviderImpl", "getResponseMessage failed!");
             listener.onDownloadFailed(packageName, subpackage, 100000012, e.toString());
             throw new CacheException(100000012, e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

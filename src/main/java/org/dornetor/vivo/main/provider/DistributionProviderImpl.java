@@ -201,6 +201,7 @@ public class DistributionProviderImpl implements DistributionProvider {
                         return is;
                     }
                 }
+                response.close();
             } else {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
@@ -223,6 +224,9 @@ public class DistributionProviderImpl implements DistributionProvider {
             throw new AppException(10000009, "malformed url.");
         } catch (IOException e) {
             SdkLogger.error(TAG, "io failed.", e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             callback.onDownloadFailed(packageName, subpackageName, 100000010, e.toString());
             throw new AppException(100000010, "io exception.");
         } catch (AppException e) {
@@ -231,6 +235,9 @@ public class DistributionProviderImpl implements DistributionProvider {
             throw e;
         } catch (Exception e) {
             SdkLogger.error(TAG, "download rpk stream failed", e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             callback.onDownloadFailed(packageName, subpackageName, 100000011, e.toString());
             AppException appException = new AppException(100000011, e.getMessage());
             reportFailure(packageName, 100000011, appException);
@@ -254,6 +261,10 @@ public class DistributionProviderImpl implements DistributionProvider {
             SdkLogger.error(TAG, "getResponseMessage failed!");
             callback.onDownloadFailed(packageName, subpackageName, 100000012, ex.toString());
             throw new AppException(100000012, ex.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
