@@ -227,6 +227,8 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
         // The URL is recorded before the load finishes, so the next call with the same URL reloads
         // only if no live bitmap exists by then.
         coverUrl = cover;
+        coverBitmap = null;
+        final String requestedUrl = cover;
         Uri uri = Uri.parse(coverUrl);
         if (uri != null) {
             org.brivirel.common.utils.r.a(audioService, uri, new org.brivirel.common.utils.r.a_2() {
@@ -236,6 +238,9 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!requestedUrl.equals(coverUrl)) {
+                                return;
+                            }
                             coverBitmap = new WeakReference<>(processedBitmap);
                             // If processing produced no bitmap, the app icon is shown instead.
                             if (coverBitmap == null || coverBitmap.get() == null) {
@@ -249,6 +254,14 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
                 @Override
                 public void a(Throwable throwable) {
                     Logger.error("MediaNotificationProviderImpl", "getIconBitmapAsync error in configView", throwable);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (requestedUrl.equals(coverUrl)) {
+                                setAppIconToCover(viewId);
+                            }
+                        }
+                    });
                 }
             });
         }

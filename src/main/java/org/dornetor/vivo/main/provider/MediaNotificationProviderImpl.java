@@ -220,6 +220,8 @@ public class MediaNotificationProviderImpl extends MediaNotificationProvider {
                 // Set before the load finishes, so a repeat call for the same URL only reuses the
                 // cache once the bitmap is actually held.
                 lastCoverUrl = coverUrl;
+                coverBitmap = null;
+                final String requestedUrl = coverUrl;
                 Uri uri = Uri.parse(lastCoverUrl);
                 if (uri != null) {
                     BitmapUtils.getIconBitmapAsync(audioService, uri,
@@ -233,6 +235,9 @@ public class MediaNotificationProviderImpl extends MediaNotificationProvider {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!requestedUrl.equals(lastCoverUrl)) {
+                                                return;
+                                            }
                                             coverBitmap = new WeakReference<>(transformBitmap);
                                             // transformBitmap may yield null. Then the app icon is
                                             // used as the cover instead.
@@ -249,6 +254,14 @@ public class MediaNotificationProviderImpl extends MediaNotificationProvider {
                                 @Override
                                 public void onError(Throwable throwable) {
                                     SdkLogger.error("MediaNotificationProviderImpl", "getIconBitmapAsync error in configView", throwable);
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (requestedUrl.equals(lastCoverUrl)) {
+                                                loadAppIconCover(coverID);
+                                            }
+                                        }
+                                    });
                                 }
                             });
                 }
