@@ -160,6 +160,7 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(simStateReceiver);
+        calcThread.quit();
     }
 
     private void updateTimePick() {
@@ -334,8 +335,11 @@ public class TrafficActivity extends NightModeBaseActivity implements DataUsageD
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    loadSims();
-                    loadSimData();
+                    runOnUiThread(() -> {
+                        loadSims();
+                        loadSimData();
+                        updateState(0);
+                    });
                     break;
                 case 6:
                     chartFragment.bindTimePick(attachBlurScrollListener(), msg.arg1, needsRefresh);

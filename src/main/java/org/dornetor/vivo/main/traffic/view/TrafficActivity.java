@@ -34,8 +34,8 @@ import org.dornetor.vivo.main.traffic.view.widget.DisclaimerView;
 import org.dornetor.vivo.main.traffic.view.widget.SingleChoiceDialog;
 
 /**
- * Shows one app's traffic for either SIM or WLAN. Refresh and reload work runs on calcThread and
- * hands UI updates back to the main thread.
+ * Shows one app's traffic for either SIM or WLAN. Refresh work runs on calcThread and hands UI
+ * updates back to the main thread. Reload work is handed to the main thread.
  */
 public class TrafficActivity extends VivoBaseActivity implements
         TimePickFragment.TimePickCallback, TrafficChartFragment.ChartClickInterface{
@@ -87,7 +87,8 @@ public class TrafficActivity extends VivoBaseActivity implements
         presenter = new TimePickHolderManager(this);
         calcThread = new HandlerThread("TrafficCalThread");
         calcThread.start();
-        // Messages 0 and 6 are handled on this background thread, not the main thread.
+        // Messages 0 and 6 arrive on this background thread. Message 0 hands its work to the main
+        // thread.
         calcHandler = new Handler(calcThread.getLooper(), messageCallback);
         timePickFragment = (TimePickFragment) getFragmentManager().findFragmentById(R.id.data_usage_app_time_pick);
         chartFragment = (TrafficChartFragment) getFragmentManager().findFragmentById(R.id.data_usage_app_chart_fragment);
@@ -160,6 +161,7 @@ public class TrafficActivity extends VivoBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(simStateReceiver);
+        calcThread.quit();
     }
 
     /**
@@ -411,8 +413,11 @@ public class TrafficActivity extends VivoBaseActivity implements
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    loadSimInfo();
-                    loadTrafficData();
+                    runOnUiThread(() -> {
+                        loadSimInfo();
+                        loadTrafficData();
+                        refreshHeader(0);
+                    });
                 }
                 break;
                 case 6:{
