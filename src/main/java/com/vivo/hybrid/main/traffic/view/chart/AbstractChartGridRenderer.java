@@ -28,8 +28,8 @@ public abstract class AbstractChartGridRenderer {
     public AbstractChartGridRenderer(Context context) {
         Resources res = context.getResources();
         resources = res;
-        // Truncated, so label shrink steps use whole pixels.
-        density = (int) res.getDisplayMetrics().density;
+        // Truncated, so label shrink steps use whole pixels, but never below 1.
+        density = Math.max(1, (int) res.getDisplayMetrics().density);
         textSize = res.getDimension(R.dimen.data_usage_chart_grid_view_text_size);
         float penWidth = res.getDimension(R.dimen.data_uasage_detail_chart_pen_width);
         chartHeight = (int) res.getDimension(R.dimen.data_uasage_detail_chart_height);

@@ -30,9 +30,9 @@ public abstract class BaseChartRenderer {
 
     private void initResources(Context context) {
         Resources res = context.getResources();
-        // Density is truncated to an int, so 2.75 becomes 2, and label shrink steps and limits use
-        // that value.
-        this.density = (int) res.getDisplayMetrics().density;
+        // Density is truncated to an int, so 2.75 becomes 2, but never below 1, and label shrink
+        // steps and limits use that value.
+        this.density = Math.max(1, (int) res.getDisplayMetrics().density);
         this.textSize = res.getDimension(R.dimen.data_usage_chart_grid_view_text_size);/*字体大小*/
         this.penWidth = res.getDimension(R.dimen.data_uasage_detail_chart_pen_width);/*直线线宽*/
         this.textColor = res.getColor(R.color.bbk_text_color);
