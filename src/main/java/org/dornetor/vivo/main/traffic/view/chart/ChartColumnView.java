@@ -100,7 +100,7 @@ public class ChartColumnView extends View implements TrafficChartFragment.ClickI
                 // A down is considered only left of the right edge and above the baseline limit.
                 // When it misses a column, returning false means the rest of the gesture,
                 // including the UP, is not delivered here.
-                if (getLeft() + x < getRight() && getTop() + y < yBottomLimit) {
+                if (getLeft() + x < getRight() && y < yBottomLimit) {
                     int index = getClickIndex(x, y);
                     if (index != -1 && mClickListener != null) {
                         mClickListener.onIndexSelected(index);
