@@ -520,7 +520,6 @@ public class TrafficChartFragment extends Fragment implements OnTouchListener {
             if (pickerMode == 0) {
                 this.uiHandler.sendMessageDelayed(this.uiHandler.obtainMessage(NEED_RESET_AND_REFRESH_CHART, Integer.valueOf(animationType)), 300);
             } else {
-                this.uiHandler.obtainMessage(NEED_RESET_AND_REFRESH_CHART, Integer.valueOf(animationType)).sendToTarget();
                 playColumnAnimation(animationType);
             }
         } else {
