@@ -22,11 +22,11 @@ public class TimePickerManager {
     }
 
     /**
-     * Returns 0 for left, 1 for right, otherwise -1. A null selection while leftHolder is also
-     * null compares equal and returns 0.
+     * Returns 0 for left, 1 for right, otherwise -1, including no selection.
      */
     public int getSelectedIndex() {
-        return this.selectedHolder == this.leftHolder ? 0
+        return this.selectedHolder == null ? -1
+                : this.selectedHolder == this.leftHolder ? 0
                 : this.selectedHolder == this.rightHolder ? 1 : -1;
     }
 

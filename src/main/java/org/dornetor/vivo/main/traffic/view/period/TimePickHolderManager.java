@@ -25,7 +25,9 @@ public class TimePickHolderManager {
      * and no selection.
      */
     public int getSelectedIndex() {
-        if (selected == startPick) {
+        if (selected == null) {
+            return -1;
+        } else if (selected == startPick) {
             return 0;
         } else if (selected == endPick) {
             return 1;
