@@ -250,7 +250,10 @@ public class TrafficActivityTest {
         OnScreen.assertWords("background", activity.findViewById(R.id.background));
     }
 
-    /** A finger on the disclaimer shows its tip with the arrow under the disclaimer; a tap closes it. */
+    /**
+     * A finger on the disclaimer shows its tip with the arrow under the disclaimer's end (it has no
+     * end drawable); a tap closes it.
+     */
     @Test
     public void disclaimerTipShowsUnderItAndATapClosesIt() throws Exception {
         TrafficActivity activity = open("w360dp-h800dp-port");
@@ -266,7 +269,7 @@ public class TrafficActivityTest {
         int[] anchor = new int[2];
         disclaimer.getLocationOnScreen(anchor);
         assertTrue("arrow at " + at[0] + "," + at[1] + " under " + anchor[0] + "," + anchor[1],
-                at[0] >= anchor[0] && at[0] + arrow.getWidth() <= anchor[0] + disclaimer.getWidth()
+                Math.abs(at[0] + arrow.getWidth() / 2 - anchor[0] - disclaimer.getWidth()) <= 1
                         && at[1] >= anchor[1] + disclaimer.getHeight());
         Finger.tap(tip);
         assertFalse(popup.isShowing());

@@ -141,6 +141,7 @@ public class DisclaimerView extends AppCompatTextView {
             x = x - mDrawableEndWidth*0.5f;
         }
         param.setMarginStart((int) x);
+        upArrow.setLayoutParams(param);
     }
 
     public void setTipText(String tipText) {
