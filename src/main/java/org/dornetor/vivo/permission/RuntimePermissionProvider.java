@@ -87,20 +87,20 @@ public class RuntimePermissionProvider implements PermissionProvider {
 
     @Override
     public int[] checkPermissions(String pkg, String[] permissions) {
-        int[] result = new int[permissions.length];
         // Syncing first lets a stored mode of 0 override an in-memory denial before the check
         // below.
         syncPermissionModes(pkg);
+        int[] result = PermissionStore.getPermissionModes(appContext, pkg, permissions);
         for (int i = 0; i < permissions.length; i++) {
             // The first denied or forbidden entry ends the loop. That index is set to 2 and the
-            // store is not consulted. Without such entries the stored modes are returned.
+            // other entries keep their stored modes. Without such entries the stored modes are returned.
             if (deniedPermissions.contains(permissions[i]) ||
                     forbiddenPermissions.contains(permissions[i])) {
                 result[i] = 2;
                 return result;
             }
         }
-        return PermissionStore.getPermissionModes(appContext, pkg, permissions);
+        return result;
     }
 
     @Override
@@ -201,9 +201,9 @@ public class RuntimePermissionProvider implements PermissionProvider {
         // Only the first dialog registers a destroy listener. On destroy it clears the forbidden
         // set and resets the flag, so the next dialog registers again.
         if (!dialogShowing) {
-            dialogShowing = true;
             HybridView hybridView = ((RuntimeActivity) activity).getHybridView();
             if (hybridView != null && hybridView.getHybridManager() != null) {
+                dialogShowing = true;
                 hybridView.getHybridManager().addLifecycleListener(new LifecycleListener2() {
                     @Override
                     public void onDestroy() {
