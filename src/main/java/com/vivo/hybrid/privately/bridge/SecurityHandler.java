@@ -347,11 +347,11 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link Wave#getValueForCookies} use sdk API getValueForCookies
      */
     public static void getValueForCookies(an request) throws j {
-        // Checked before the arguments. Without an activity the method only logs and returns, and
-        // no reply is sent.
+        // Checked before the arguments. Without an activity the method replies with code 200.
         Activity activity = request.g().a();
         if (activity == null) {
             Logger.e("SecurityHandler", "request has no activity");
+            request.d().a(new ao(200, "failed to getValueForCookies."));
             return;
         }
         l jsonObject = request.k();

@@ -333,6 +333,7 @@ public class SecurityHandler {
         Activity activity = apiRequest.getNativeInterface().getActivity();
         if (activity == null) {
             SdkLogger.error("SecurityHandler", "request has no activity");
+            apiRequest.getCallback().callback(new ApiResult(200, "failed to getValueForCookies."));
             return;
         }
         JsObject params = apiRequest.getSerializeParams();
