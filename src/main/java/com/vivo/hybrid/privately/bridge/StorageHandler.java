@@ -51,6 +51,7 @@ public class StorageHandler {
                         req.d().a(new ao(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
+                        req.d().a(new ao(200, "get usage fail"));
                     }
                 } else {
                     code = code < 0 ? -code : code;
@@ -83,6 +84,7 @@ public class StorageHandler {
                         req.d().a(new ao(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
+                        req.d().a(new ao(200, "get usage fail"));
                     }
                 } else {
                     req.d().a(new ao(code, msg));

@@ -52,6 +52,7 @@ public class StorageHandler {
                         request.getCallback().respond(new ApiResult(jsonObject));
                     } catch (JSONException e) {
                         SdkLogger.info(TAG, "get usage fail");
+                        request.getCallback().respond(new ApiResult(200, "get usage fail"));
                     }
                 } else {
                     request.getCallback().respond(new ApiResult(i < 0 ? -i : i, s));
@@ -83,6 +84,7 @@ public class StorageHandler {
                         request.getCallback().respond(new ApiResult(jsonObject));
                     } catch (JSONException e) {
                         SdkLogger.info(TAG, "get usage fail");
+                        request.getCallback().respond(new ApiResult(200, "get usage fail"));
                     }
                 } else {
                     request.getCallback().respond(new ApiResult(i, s));
