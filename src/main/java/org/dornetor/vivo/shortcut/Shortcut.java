@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
@@ -52,7 +54,8 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                 super.setSystemPromptEnabled(request);
             }
         } catch (Exception e) {
-            SdkLogger.error("Shortcut", "invoke for request = " + request.getAction());
+            SdkLogger.error("Shortcut", "invoke for request = " + request.getAction(), e);
+            return new ApiResult(200, "invoke failed for action " + request.getAction());
         }
         return ApiResult.SUCCESS;
     }
@@ -177,8 +180,15 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                                         "Please wait last request finished.");
                                                 request.getCallback().respond(result2);
                                             } else {
-                                                createDialog(request, activity,
-                                                        packageName, name, displayMessage, iconUri, drawable);
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Dialog dialog = createDialog(request, activity,
+                                                                packageName, name, displayMessage, iconUri, drawable);
+                                                        dialogRef = new WeakReference<>(dialog);
+                                                        dialog.show();
+                                                    }
+                                                });
                                             }
                                         }
                                         return;
