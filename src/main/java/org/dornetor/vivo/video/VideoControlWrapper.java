@@ -30,12 +30,12 @@ public class VideoControlWrapper extends VideoPlayerImpl<VideoControl> implement
 
     @Override
     public void play() {
-        // Attaches a player on demand. playRequested is never cleared in this class, so every
-        // later attach starts playback again.
+        // Attaches a player on demand. playRequested holds the request only until a player is
+        // attached and has started playback.
         if (player == null) {
             attachPlayer();
         }
-        playRequested = true;
+        playRequested = player == null;
         if (player != null) {
             player.play();
         }
@@ -57,6 +57,7 @@ public class VideoControlWrapper extends VideoPlayerImpl<VideoControl> implement
         player.setBufferEnabled(muted);
         player.setControlsVisible(controlsVisible);
         if (playRequested) {
+            playRequested = false;
             player.play();
         }
     }
