@@ -28,8 +28,7 @@ import org.dornetor.widgets.map.util.JsonColorUtil;
  */
 public class CircleOverlayRender extends OverlayRenderTask<String> {
     /**
-     * Cleared by clear(); apply() then only removes the circles it added earlier and adds no new
-     * ones.
+     * Cleared by clear(), which removes the circles from the map; apply() then adds no new ones.
      */
     private BaiduMap map;
 
@@ -55,6 +54,11 @@ public class CircleOverlayRender extends OverlayRenderTask<String> {
     public void clear() {
         super.clear();
         circleOptions.clear();
+        for (Overlay overlay : overlays) {
+            if (overlay != null) {
+                overlay.remove();
+            }
+        }
         overlays.clear();
         map = null;
         callback = null;
