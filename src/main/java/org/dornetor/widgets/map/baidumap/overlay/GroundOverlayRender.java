@@ -53,6 +53,11 @@ public class GroundOverlayRender extends OverlayRenderTask<String> {
     public void clear() {
         super.clear();
         groundOptions.clear();
+        for (Overlay overlay : overlays) {
+            if (overlay != null) {
+                overlay.remove();
+            }
+        }
         overlays.clear();
         map = null;
         callback = null;
@@ -103,7 +108,9 @@ public class GroundOverlayRender extends OverlayRenderTask<String> {
                     model.zIndex = jsonObject.optInt("zIndex", 0);
 
                     GroundOverlayOptions option = toGroundOverlayOptions(model);
-                    groundOptions.add(option);
+                    if (option != null) {
+                        groundOptions.add(option);
+                    }
                 }
             } catch (Exception e) {
                 ThreadUtils2.post(new Runnable() {
