@@ -108,6 +108,8 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
             SdkLogger.error("ExoPlayer", "onPrepare: ", e);
             player.release();
             player = null;
+            // Enter the same error state that onError sets, so callers stop waiting for playback.
+            setState(-1);
             return;
         }
         // Set before prepareAsync so autoPlay takes effect as soon as preparation finishes.

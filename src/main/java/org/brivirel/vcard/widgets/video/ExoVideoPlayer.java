@@ -241,6 +241,7 @@ public class ExoVideoPlayer extends AbstractVideoPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
             releaseSurface();
+            setState(-1);
             return;
         }
 

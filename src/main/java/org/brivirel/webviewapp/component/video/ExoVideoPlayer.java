@@ -301,13 +301,14 @@ public class ExoVideoPlayer extends VideoPlayer {
         } catch (IOException e){
             Logger.d("ExoPlayer","onPrepare: ", e);
             // On failure the player is dropped, so the next openPlayer builds a new one. The state
-            // is not set to preparing.
+            // is set to the error state, not to preparing.
             player.release();
             player = null;
             if (surface != null) {
                 surface.release();
                 surface = null;
             }
+            onPlaybackStateChanged(-1);
             return;
         }
         player.prepareAsync();
