@@ -30,7 +30,7 @@ public class GameSQHelperResponse extends Response{
 
         try {
             JSONObject paramsJson = new JSONObject(params);
-            if("updateGameADChannelInfo".endsWith(actionKey)) {
+            if("updateGameADChannelInfo".equals(actionKey)) {
                 String appId = paramsJson.optString("appId");
                 String channelInfo = paramsJson.optString("channelInfo");
                 if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelInfo)) {
@@ -39,7 +39,7 @@ public class GameSQHelperResponse extends Response{
                 }
                 GamesModel.updateGameADChannelInfo(getContext(), appId, channelInfo);
                 callback(0, "");
-            } else if("queryGameChannelInfo".endsWith(actionKey)) {
+            } else if("queryGameChannelInfo".equals(actionKey)) {
                 String appId = paramsJson.optString("appId");
                 if(TextUtils.isEmpty(appId)) {
                     callback(-500, "appId cannot be null");
