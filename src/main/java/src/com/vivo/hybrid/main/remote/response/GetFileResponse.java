@@ -91,6 +91,18 @@ public class GetFileResponse extends Response {
         }
     }
 
+    private static void closeParcels(ParcelFileDescriptor[] parcels) {
+        for (ParcelFileDescriptor parcel : parcels) {
+            if (null != parcel) {
+                try {
+                    parcel.close();
+                } catch (IOException e) {
+                    Logger.logDebug(TAG, "Close IO exception.", e);
+                }
+            }
+        }
+    }
+
     @RemoteMethod
     public void getFile(@RemoteParam(name = "packageName", type = 1, required = true) String packageName,
                         @RemoteParam(name = "filePath", type = 1, required = true) String filePath,
@@ -201,11 +213,13 @@ public class GetFileResponse extends Response {
                     Logger.logInfo(TAG, "targetFile: " + targetFile.getAbsolutePath());
                     if (!isInsideDir(baseDir, targetFile)) {
                         Logger.logInfo(TAG, "Target file is outside of its directory.");
+                        closeParcels(data);
                         callbacks(-501, null);
                         return;
                     }
                     if (!targetFile.exists()) {
                         Logger.logInfo(TAG, "Target file not exist.");
+                        closeParcels(data);
                         callbacks(-501, null);
                         return;
                     }
