@@ -179,7 +179,7 @@ public class DayColumnAxis implements ChartAxis {
         // remainder 15, a miss (-1).
         int index = (x + barHalfWidth - axisStart) / getTimeGap() - 1;
         // Columns after the current index cannot be selected.
-        if (((x + barHalfWidth - axisStart) % getTimeGap()) >= (2 * barHalfWidth) ||
+        if (index < 0 || ((x + barHalfWidth - axisStart) % getTimeGap()) >= (2 * barHalfWidth) ||
                 index > this.getCurrentIndex()) {
             return -1;
         }
