@@ -354,7 +354,7 @@ public class AccountHandler {
         // pending bind gives BUSY. None of them touches the shared request or activity.
         if (!accountManager.isLogin()) {
             apiRequest.getCallback().callback(new ApiResult(1001, "user is not logged in"));
-            reportResult("00090|022", "user is not logged in",
+            reportResult(apiRequest, "00090|022", "user is not logged in",
                 String.valueOf(1001), "1");
             return;
         }
@@ -383,19 +383,25 @@ public class AccountHandler {
     }
 
     /**
-     * Uses the shared request and activity. Nothing is sent when request or its app info is null.
+     * Uses the shared request. Nothing is sent when the request or its app info is null.
      * err_msg and failure_type are null on success.
      */
     private static void reportResult(String reportId, String errMsg, String errCode, String resultCode) {
+        reportResult(request, reportId, errMsg, errCode, resultCode);
+    }
+
+    private static void reportResult(ApiRequest apiRequest, String reportId, String errMsg, String errCode,
+        String resultCode) {
         Map<String, String> map = new HashMap<String, String>();
-        AppInfo2 appInfo = request == null ? null : request.getAppContext().getAppInfo();
+        AppInfo2 appInfo = apiRequest == null ? null : apiRequest.getAppContext().getAppInfo();
         if (appInfo != null) {
             map.put("package", appInfo.getPackage());
             map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             map.put("err_msg", errMsg);
             map.put("failure_type", errCode);
             map.put("return_result", resultCode);
-            StatisticsReporter.reportEvent(activity.getApplicationContext(), reportId, map, true);
+            StatisticsReporter.reportEvent(apiRequest.getHost().getActivity().getApplicationContext(), reportId,
+                map, true);
         } else {
             SdkLogger.warn(logTag, "AppInfo is null");
         }
