@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import org.brivirel.common.utils.FileUtils2;
 import org.json.JSONObject;
 
 public class GetFileResponse extends Response {
@@ -88,18 +89,6 @@ public class GetFileResponse extends Response {
         } catch (IOException e) {
             Logger.logDebug(TAG, "Resolve path exception.", e);
             return false;
-        }
-    }
-
-    private static void closeParcels(ParcelFileDescriptor[] parcels) {
-        for (ParcelFileDescriptor parcel : parcels) {
-            if (null != parcel) {
-                try {
-                    parcel.close();
-                } catch (IOException e) {
-                    Logger.logDebug(TAG, "Close IO exception.", e);
-                }
-            }
         }
     }
 
@@ -213,13 +202,13 @@ public class GetFileResponse extends Response {
                     Logger.logInfo(TAG, "targetFile: " + targetFile.getAbsolutePath());
                     if (!isInsideDir(baseDir, targetFile)) {
                         Logger.logInfo(TAG, "Target file is outside of its directory.");
-                        closeParcels(data);
+                        FileUtils2.closeQuietly(data);
                         callbacks(-501, null);
                         return;
                     }
                     if (!targetFile.exists()) {
                         Logger.logInfo(TAG, "Target file not exist.");
-                        closeParcels(data);
+                        FileUtils2.closeQuietly(data);
                         callbacks(-501, null);
                         return;
                     }
