@@ -66,7 +66,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J03: an installed app launched through a launcher slot (EXTRA_APP) is loaded into the slot: a
+ * An installed app launched through a launcher slot (EXTRA_APP) is loaded into the slot: a
  * web app's page is shown in its root view, a native app's first page opens in the slot's root view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the platform starts in the main process from the manifest and registers its providers. */
+/** The platform starts in the main process from the manifest and registers its providers. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridApplicationTest {
 

@@ -59,7 +59,7 @@ public class QuickappAliveServiceTest {
     }
 
     /**
-     * J09: the platform's own precreate request warms a launcher process: the slot service
+     * The platform's own precreate request warms a launcher process: the slot service
      * QuickappAliveService$QuickappAliveServiceN is started with source_pkg/source_type, and that
      * service, so started, keeps running.
      */

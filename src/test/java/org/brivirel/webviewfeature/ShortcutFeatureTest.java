@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J54: an app's system.shortcut hasInstalled, as its script's call reaches the feature the
+ * An app's system.shortcut hasInstalled, as its script's call reaches the feature the
  * registry names: answered by the feature (the app has no shortcut yet), not as an unknown action.
  */
 @RunWith(RobolectricTestRunner.class)

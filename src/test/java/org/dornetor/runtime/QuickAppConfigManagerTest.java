@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QuickAppConfigManagerTest {
 
     /**
-     * J60: an app installed for a host runs in it only when the platform plugin on the device is
+     * An app installed for a host runs in it only when the platform plugin on the device is
      * as new as the one its manifest aims at, and its manifest is usable.
      */
     @Test

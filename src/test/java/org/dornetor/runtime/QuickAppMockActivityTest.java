@@ -21,7 +21,7 @@ public class QuickAppMockActivityTest {
     }
 
     /**
-     * J60: the activity a quick app runs in inside a host keeps the launch's session; a launch
+     * The activity a quick app runs in inside a host keeps the launch's session; a launch
      * without one joins the session this process runs.
      */
     @Test

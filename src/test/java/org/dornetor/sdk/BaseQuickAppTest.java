@@ -65,7 +65,7 @@ public class BaseQuickAppTest {
     }
 
     /**
-     * J60: a host activity asks the client for its activity proxy as it is created; the platform
+     * A host activity asks the client for its activity proxy as it is created; the platform
      * declares its plugin version, so the client's task thread loads the engine's service and the
      * host gets its activity proxy.
      */
@@ -88,7 +88,7 @@ public class BaseQuickAppTest {
     }
 
     /**
-     * J60: the host opens an installed app by its link through the engine's service: the view
+     * The host opens an installed app by its link through the engine's service: the view
      * takes the link's app (no "Not the correct type of url"), the platform's install service
      * answers that the app is ready, and the view opens the app on the link's page.
      */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: a ringing phone or an alarm interrupts the game's audio (the receiver the game's runtime
+ * A ringing phone or an alarm interrupts the game's audio (the receiver the game's runtime
  * registers) and only the call's end or the alarm's resumes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ public class CardServiceTest {
     }
 
     /**
-     * J52: a card host binds the platform's card service and asks whether a card may read the
+     * A card host binds the platform's card service and asks whether a card may read the
      * location; with no grant stored for the card, the service answers through the binder that the
      * user denied it.
      */

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39, a web app's rewarded video (the instance chimera's service.ad makes for
+ * A web app's rewarded video (the instance chimera's service.ad makes for
  * createRewardedVideoAd): its presenter asks the SDK's post-roll video ad (BackVivoVideoAd,
  * BackVideoAd) for an ad at once; with no ad server reachable the SDK's answer (no network, 40216)
  * reaches the page's onError listener, and a reload within the SDK's request interval is refused

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39, interstitial: a quick app's interstitial ad (the instance the ad feature creates for
+ * Interstitial: a quick app's interstitial ad (the instance the ad feature creates for
  * createInterstitialAd, driven through the service.ad.interstitial feature) loads at once; with no
  * ad server the SDK's "no ad" answer reaches the app's onError listeners, and a show asked for
  * where the app's launch time is unknown is refused by the popup-ad time control (1007).

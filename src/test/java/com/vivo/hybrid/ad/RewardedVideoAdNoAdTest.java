@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39, rewarded video: a quick app's rewarded video ad (the instance the ad feature creates for
+ * Rewarded video: a quick app's rewarded video ad (the instance the ad feature creates for
  * createRewardedVideoAd, driven through the service.ad.rewardedVideo feature) loads at once; with
  * no ad server the SDK holds no config for the slot, its "no ad" answer (40212) reaches the app's
  * listeners, and the SDK's request interval refuses a second video asked for too early.

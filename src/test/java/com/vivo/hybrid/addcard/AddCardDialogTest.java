@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J51: the menu's "add service card" opens the add-card dialog as wide as a dialog, with the app's
+ * The menu's "add service card" opens the add-card dialog as wide as a dialog, with the app's
  * cards from the card server; collect keeps the shown card among the favorites and close leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53: a system app reads the data the platform shares, by query and by call. */
+/** A system app reads the data the platform shares, by query and by call. */
 @RunWith(RobolectricTestRunner.class)
 public class DataShareProviderTest {
 

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J02: a quick app's deep link or a tapped desktop shortcut reaches the dispatcher, whose launch
+ * A quick app's deep link or a tapped desktop shortcut reaches the dispatcher, whose launch
  * chain hands the app and its page to a launcher slot and closes the dispatcher.
  */
 @RunWith(RobolectricTestRunner.class)

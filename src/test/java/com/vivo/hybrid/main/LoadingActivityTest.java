@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J04: before a first launch the loading screen fetches the app's info, then starts the app in its
+ * Before a first launch the loading screen fetches the app's info, then starts the app in its
  * slot; offline it says so and closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J48: a quick app's subscribe request opens the subscription screen. */
+/** A quick app's subscribe request opens the subscription screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 

@@ -37,7 +37,7 @@ public class PointTaskActivityDispatcherTest {
     }
 
     /**
-     * J41: the points task page opened in launcher slot 2 runs in that slot's task activity, with its url and title,
+     * The points task page opened in launcher slot 2 runs in that slot's task activity, with its url and title,
      * under its own bar at the top and no window bar.
      */
     @Test

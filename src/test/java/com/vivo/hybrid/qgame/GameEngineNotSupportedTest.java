@@ -44,7 +44,7 @@ public class GameEngineNotSupportedTest {
     private static final String GAME = "com.example.cachedgame";
 
     /**
-     * J28 with the game's package in the cache: the screen builds its game view, whose engine (its
+     * With the game's package in the cache: the screen builds its game view, whose engine (its
      * native libraries) is absent here, and reports the engine as not supported in its exception
      * dialog instead of crashing.
      */

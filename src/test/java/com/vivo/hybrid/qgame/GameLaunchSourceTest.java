@@ -53,7 +53,7 @@ public class GameLaunchSourceTest {
     }
 
     /**
-     * Issue 63: a game launched by its intent (GameLaunchDispatcher.launchGame's EXTRA_APP and
+     * A game launched by its intent (GameLaunchDispatcher.launchGame's EXTRA_APP and
      * EXTRA_SOURCE) records its app and source for its process; the runtime's start source, the
      * game-centre check and the launch report, sent to the platform once the runtime is created,
      * take them.

@@ -51,7 +51,7 @@ public class GameLauncherActivityTest {
     }
 
     /**
-     * J28: the game chain's launch intent (GameLaunchDispatcher.createLaunchIntent's class name
+     * The game chain's launch intent (GameLaunchDispatcher.createLaunchIntent's class name
      * and extras) opens the game screen, which shows its loading.
      */
     @Test

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J48: the message centre hands a pass-through message to the service the manifest names. The
+ * The message centre hands a pass-through message to the service the manifest names. The
  * service binds only on the vendor's platform, answers only the system uid, acknowledges with
  * 1000, and the program's message listener posts it as a notification.
  */

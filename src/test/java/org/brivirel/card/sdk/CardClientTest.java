@@ -58,7 +58,7 @@ public class CardClientTest {
     }
 
     /**
-     * J52: a host installs a signed card package through the SDK. The engine binds the service the
+     * A host installs a signed card package through the SDK. The engine binds the service the
      * manifest declares for its install intent (PlatformInstallService), streams the rpk to it, and
      * the service unpacks the card; the host hears 0 and the card is in place under its host.
      */

@@ -59,7 +59,7 @@ public class ResidentNotificationTest {
         return ((TextView) views.findViewById(R.id.tv_resident_notify_tips)).getText().toString();
     }
 
-    /** J10: an app that records in the background gets an ongoing notification naming the recording. */
+    /** An app that records in the background gets an ongoing notification naming the recording. */
     @Test
     public void recordingAppShowsResidentNotificationWithRecordTips() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,7 +95,7 @@ public class ResidentNotificationTest {
     }
 
     /**
-     * J10: an app of launcher slot 0 that asks its resident manager to run in the background gets
+     * An app of launcher slot 0 that asks its resident manager to run in the background gets
      * the ongoing notification of its slot's resident service.
      */
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * J53: the platform's storage provider, as the manifest names it, through its own caller (the
+ * The platform's storage provider, as the manifest names it, through its own caller (the
  * card runtime's ProviderStorage): the platform's own process stores and reads back a card's
  * values; another app, not signed as the platform, is refused.
  */

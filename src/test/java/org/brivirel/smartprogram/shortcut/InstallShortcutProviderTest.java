@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J54: another app asks the platform's shortcut provider whether it may add a quick app's desktop
+ * Another app asks the platform's shortcut provider whether it may add a quick app's desktop
  * shortcut, adds it, and finds it installed; a caller not signed like the platform is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WebJsThreadLaunchTest {
 
     /**
-     * J03: a web-view app's script thread, taken from the pool as its root view takes it, makes its
+     * A web-view app's script thread, taken from the pool as its root view takes it, makes its
      * runtime with the bridge object, and is still alive once the app's script is loaded.
      */
     @Test

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J46: an app's image choice opens the picker of its launcher slot, which takes no more than the
+ * An app's image choice opens the picker of its launcher slot, which takes no more than the
  * app's limit and answers with the chosen paths and whether each goes out compressed.
  */
 @RunWith(RobolectricTestRunner.class)

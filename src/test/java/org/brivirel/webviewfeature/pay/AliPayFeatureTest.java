@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: a web-view app's service.alipay getAliPaymentType, as its script's call reaches the
+ * A web-view app's service.alipay getAliPaymentType, as its script's call reaches the
  * feature: "app" only with an Alipay app newer than version 73, else the H5 pay page ("h5").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: a web-view app's service.wxpay calls, as its script's calls reach the feature, without the
+ * A web-view app's service.wxpay calls, as its script's calls reach the feature, without the
  * WeChat app: only the H5 pay page is offered and an app-pay order is refused; an mweb_url order
  * opens the H5 pay dialog, whose countdown runs and whose cancel button answers "cancel".
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AliveSubServiceTest {
 
     /**
-     * J09: a game launch from the game center keeps a game slot warm: AliveSubManager starts the
+     * A game launch from the game center keeps a game slot warm: AliveSubManager starts the
      * slot's AliveSubService$AliveSubService<id>, which runs in that slot's ":Game<id>" process (the
      * one the manager later looks up and kills) and marks its launcher slot active.
      */

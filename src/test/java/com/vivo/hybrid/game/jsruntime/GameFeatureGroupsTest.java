@@ -179,7 +179,7 @@ public class GameFeatureGroupsTest {
     }
 
     /**
-     * J35: choosing an image opens the game's image picker of its process slot for a result; the
+     * Choosing an image opens the game's image picker of its process slot for a result; the
      * files picked there reach the game's callback.
      */
     @Test

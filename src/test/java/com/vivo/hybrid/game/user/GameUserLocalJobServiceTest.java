@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J32: the local reminders job is put on the job scheduler, periodic and on Wi-Fi, from the start on. */
+/** The local reminders job is put on the job scheduler, periodic and on Wi-Fi, from the start on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUserLocalJobServiceTest {
 

@@ -30,7 +30,7 @@ public class GameCleanCacheServiceTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     /**
-     * J36: a start-clean message to the bound clean-cache service scans the installed games and,
+     * A start-clean message to the bound clean-cache service scans the installed games and,
      * in each game whose cache passes the size floor, deletes the temporary files unused for more
      * than a day; recent ones, other files and smaller games' caches stay.
      */

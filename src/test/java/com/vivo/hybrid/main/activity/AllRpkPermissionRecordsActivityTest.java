@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J19: the privacy dashboard lists the apps that used a sensitive permission; a tap opens one app's records. */
+/** The privacy dashboard lists the apps that used a sensitive permission; a tap opens one app's records. */
 @RunWith(RobolectricTestRunner.class)
 public class AllRpkPermissionRecordsActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J07: when the config shuts the web engine down, the launch opens ChimeraShutdownActivity, which
+ * When the config shuts the web engine down, the launch opens ChimeraShutdownActivity, which
  * shows the shut-down notice with its text at the bottom; confirming it closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the top-level settings page shows the service switch, the management entry and the update check. */
+/** The top-level settings page shows the service switch, the management entry and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridSettingsActivityTest {
 

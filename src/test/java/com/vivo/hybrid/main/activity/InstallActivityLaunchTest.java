@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J07: a web-type app that needs the web engine, launched while the engine is not installed, opens
+ * A web-type app that needs the web engine, launched while the engine is not installed, opens
  * the engine's install screen with the launch kept for afterwards; offline it shows the error with a
  * retry, and taking the offered engine version once online shows the download's progress.
  */

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18: the jump page lists a switch per used app; the master switch, confirmed off, stops all jumps. */
+/** The jump page lists a switch per used app; the master switch, confirmed off, stops all jumps. */
 @RunWith(RobolectricTestRunner.class)
 public class JumpSwichSettingsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J06: the explanation page's button turns the quick-app service off after a confirmation. */
+/** The explanation page's button turns the quick-app service off after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreActivityTest {
 

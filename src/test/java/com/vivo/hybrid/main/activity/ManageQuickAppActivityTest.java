@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J11: the home screen lists the used quick apps, and a tap launches one. */
+/** The home screen lists the used quick apps, and a tap launches one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageQuickAppActivityTest {
 

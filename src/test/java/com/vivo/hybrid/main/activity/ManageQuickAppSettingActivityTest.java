@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J15: on Android P and later the management page has no push switch of its own; its notification
+ * On Android P and later the management page has no push switch of its own; its notification
  * entry opens the system's notification settings of this app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: a shared document opens in the docs quick app; a file outside external storage is refused. */
+/** A shared document opens in the docs quick app; a file outside external storage is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileActivityTest {
 

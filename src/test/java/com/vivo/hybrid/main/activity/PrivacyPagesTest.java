@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the privacy policy and the message centre's agreement load their pages, titled as the screens name them. */
+/** The privacy policy and the message centre's agreement load their pages, titled as the screens name them. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPagesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the search screen shows its search field and the keyword history; clearing it empties and hides the list. */
+/** The search screen shows its search field and the keyword history; clearing it empties and hides the list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppSearchActivityTest {
 

@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J16: one app's settings page shows its switches; turning its link jumps off stores the app in
+ * One app's settings page shows its switches; turning its link jumps off stores the app in
  * the shared black list that the launch blockers read; its permission switches read and save the
  * one permission store.
  */

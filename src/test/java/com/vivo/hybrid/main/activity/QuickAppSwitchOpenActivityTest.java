@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J05: a launch blocked by the service switch asks to turn it on; confirming opens the app. */
+/** A launch blocked by the service switch asks to turn it on; confirming opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAppSwitchOpenActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: one app's storage page shows the sizes of its data and cache; clear cache empties the cache. */
+/** One app's storage page shows the sizes of its data and cache; clear cache empties the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageSettingActivityTest {
 

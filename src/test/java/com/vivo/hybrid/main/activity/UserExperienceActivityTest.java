@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the user-experience plan page stores its switch and links to the privacy policy. */
+/** The user-experience plan page stores its switch and links to the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class UserExperienceActivityTest {
 

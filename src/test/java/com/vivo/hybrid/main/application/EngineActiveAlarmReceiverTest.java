@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J59: the daily alarm ENGINE_ACTIVE_ALARM reaches the receiver the manifest registers, and the
+ * The daily alarm ENGINE_ACTIVE_ALARM reaches the receiver the manifest registers, and the
  * daily reports (activity, installed-app count) are queued for the data report.
  */
 @RunWith(RobolectricTestRunner.class)

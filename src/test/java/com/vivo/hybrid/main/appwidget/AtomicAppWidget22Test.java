@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J51: the 2x2 service-center widget on a launcher without card support: a finger on it opens the service center. */
+/** The 2x2 service-center widget on a launcher without card support: a finger on it opens the service center. */
 @RunWith(RobolectricTestRunner.class)
 public class AtomicAppWidget22Test {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J49: the search widget, once added, shows its search box; a tap opens the quick-app center's search. */
+/** The search widget, once added, shows its search box; a tap opens the quick-app center's search. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickappWidgetProviderTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J50: the recent-apps widget, added before the user let it show their apps, asks for that consent. */
+/** The recent-apps widget, added before the user let it show their apps, asks for that consent. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentHistoryWidgetProviderTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J51: the 2x2 card manager: a long press on a card shows the remove marks; a removed card is asked for first. */
+/** The 2x2 card manager: a long press on a card shows the remove marks; a removed card is asked for first. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCardManagerActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J51: the service-card settings switch turns card recommendations on and off and tells both widget sizes. */
+/** The service-card settings switch turns card recommendations on and off and tells both widget sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCardSettingsActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J56: another app asks the platform to cache a quick app in advance; the task is queued and the
+ * Another app asks the platform to cache a quick app in advance; the task is queued and the
  * cache receiver waits for the screen to go off (or power) to download it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J58: a crash that the platform can mend queues the reinstall job, which asks the app store. */
+/** A crash that the platform can mend queues the reinstall job, which asks the app store. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridCrashRecoveryTest {
 

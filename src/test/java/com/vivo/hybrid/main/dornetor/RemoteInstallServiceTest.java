@@ -58,7 +58,7 @@ public class RemoteInstallServiceTest {
     }
 
     /**
-     * J57: another app starts the service with a package and the path of its rpk: the package is
+     * Another app starts the service with a package and the path of its rpk: the package is
      * installed in the platform's cache; a start whose file does not exist installs nothing.
      */
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J55: on the new phone the transfer app restores the quick apps' desktop shortcuts. The transfer
+ * On the new phone the transfer app restores the quick apps' desktop shortcuts. The transfer
  * service's binder hands the restore to the class its manifest meta-data names
  * (QuickAppBackupRestore, after the caller's signature check); the backup's shortcut list and icons
  * become pinned shortcuts through TransferShortcutService.

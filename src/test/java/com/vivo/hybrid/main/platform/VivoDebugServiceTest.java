@@ -63,7 +63,7 @@ public class VivoDebugServiceTest {
     }
 
     /**
-     * J57: a debugger bound to the service sends an install of an rpk: it is installed and the
+     * A debugger bound to the service sends an install of an rpk: it is installed and the
      * reply says so with code 0; an install without a file is refused with code 1.
      */
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 public class AppProviderTest {
 
     /**
-     * J47: an app's push switch turned off in its settings goes through the app provider and is
+     * An app's push switch turned off in its settings goes through the app provider and is
      * read back off, with its other switches left on; an app never set reads the defaults.
      */
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J21: the security app's broadcast that data usage passed its threshold turns on the data-saving
+ * The security app's broadcast that data usage passed its threshold turns on the data-saving
  * web config (the background timers of web views are paused), through the receiver the manifest
  * registers for it.
  */

@@ -51,7 +51,7 @@ public class GameWlanCacheServiceTest {
     }
 
     /**
-     * J37: a locked, charged phone on Wi-Fi with 1 GB free and a listed game not yet cached. The
+     * A locked, charged phone on Wi-Fi with 1 GB free and a listed game not yet cached. The
      * start broadcast reaches the manifest receiver, which starts the service; the service asks
      * the server for the game's download URL, and with no server here that failure is counted and
      * the next pass is asked for by the same start broadcast.

@@ -37,7 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J26: a quick app's launch broadcast reaches the manifest's AppRunningReceiver, which reports the
+ * A quick app's launch broadcast reaches the manifest's AppRunningReceiver, which reports the
  * launch to the platform through the SDK's bound service; an update list for the running app shows
  * the update dialog over it.
  */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J40: the short-drama detail screen DramaManager.openDrama opens for a quick app, in its launcher
+ * The short-drama detail screen DramaManager.openDrama opens for a quick app, in its launcher
  * slot's screen or, in the main process, as it is. An episode with no unlock record is locked:
  * the page's lock query is answered "locked" and the unlock dialog offers a rewarded video; with
  * no ad server the SDK's "no ad" answer reaches the app's onRewardedAdError listener. The player

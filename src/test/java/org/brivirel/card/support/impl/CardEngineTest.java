@@ -233,7 +233,7 @@ public class CardEngineTest {
     }
 
     /**
-     * J52: a host has the platform's card engine install a card package (the engine binds the
+     * A host has the platform's card engine install a card package (the engine binds the
      * platform's install service, which checks the package's signature and unpacks it) and then
      * create its card. A package that is not signed is refused (201); the signed one installs and
      * its card's manifest is read back. No card script engine runs here, so the card is never
@@ -363,7 +363,7 @@ public class CardEngineTest {
     }
 
     /**
-     * J52: a host app (its own package) creates two installed cards once the platform's script
+     * A host app (its own package) creates two installed cards once the platform's script
      * service is bound. Each card's JS thread registers with the service before the card's page is
      * created (on the host's main thread), so its app and page go to the script engine, whose
      * stand-in runs no script: the cards are never drawn and the host hears 4 of each.
@@ -374,7 +374,7 @@ public class CardEngineTest {
                 createCardsUntilAnswered(engineWithInstalledCards(hostWithBoundScriptService(), "host2", true)));
     }
 
-    /** J52: a host app that asks for QuickJS (mode 1): its cards' app and page reach that engine. */
+    /** A host app that asks for QuickJS (mode 1): its cards' app and page reach that engine. */
     @Test
     public void hostAppsCardsReachQuickJs() throws Exception {
         CardService engine = engineWithInstalledCards(hostWithBoundScriptService(), "host3", true);
@@ -388,7 +388,7 @@ public class CardEngineTest {
     }
 
     /**
-     * J52: the platform's own cards, as its card manager creates them (the card SDK in the
+     * The platform's own cards, as its card manager creates them (the card SDK in the
      * platform's package, without the proxy script service): the script service runs in the
      * platform's process, the page script is read where the install put it, and each card's app
      * and page reach the script engine as a host's cards do.

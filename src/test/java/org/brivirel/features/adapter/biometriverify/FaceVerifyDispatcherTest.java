@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J44: a quick app's face check opens the face screens of its own launcher slot. */
+/** A quick app's face check opens the face screens of its own launcher slot. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyDispatcherTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * J43: a whitelisted app's service.account getAccountPhoneNumber opens the phone number dialog: with
+ * A whitelisted app's service.account getAccountPhoneNumber opens the phone number dialog: with
  * no account signed in and no other number verified its rows say that neither number is there; a
  * number verified through "Use another number" comes back into it.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * An app's service.share call, as its script's call reaches the feature (J45): the chooser shows
+ * An app's service.share call, as its script's call reaches the feature: the chooser shows
  * the platforms the app names, "more" hands the title and page to the system's share sheet, and
  * the sheet's result answers the call.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: WeChat's answer to the SDK's entry activity is handed on within the package, and it closes. */
+/** WeChat's answer to the SDK's entry activity is handed on within the package, and it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

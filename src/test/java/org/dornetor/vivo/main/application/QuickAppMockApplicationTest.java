@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J60: the embedding SDK loads the platform's service in the host's process, which sets up the
+ * The embedding SDK loads the platform's service in the host's process, which sets up the
  * quick app's mock application there.
  */
 @RunWith(RobolectricTestRunner.class)

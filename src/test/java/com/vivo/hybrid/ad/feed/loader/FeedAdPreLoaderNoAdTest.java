@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Extended native family (J39), quick-app side: a quick app's native ad as service.ad's preloadAd
+ * Extended native family, quick-app side: a quick app's native ad as service.ad's preloadAd
  * and service.ad.feed's load ask for it (FeedAdPreLoader, through the SDK's VivoNativeAdExt). With
  * no ad strategy and no ad server the SDK's "no ad" answer reaches the app's callback; a position
  * the strategy gives its own policy is served by the SDK's own source alone, so it is not refused

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J38: an account logout, delivered to the manifest's receiver, clears the red-packet data of the
+ * An account logout, delivered to the manifest's receiver, clears the red-packet data of the
  * signed-out user and keeps the keys that are not the user's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ public class GameAuthLoadingDialogTest {
     }
 
     /**
-     * Issue 92: the auth loading dialog, shown as GameAccountManager.showAuthLoadingDialog shows it
+     * The auth loading dialog, shown as GameAccountManager.showAuthLoadingDialog shows it
      * while a game asks for its account, shows its turning loading mark at 360x800 (game_auth_loading_dialog)
      * and 800x360 (game_auth_loading_dialog_land).
      */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: a network change reaches the game through its registered receiver; a broadcast without
+ * A network change reaches the game through its registered receiver; a broadcast without
  * extras is not a network change and is ignored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: an ad's landing page opened from a game goes to the game slot's own web page screen. */
+/** An ad's landing page opened from a game goes to the game slot's own web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDispatcherTest {
 

@@ -39,7 +39,7 @@ public class GameSubscribeDialogTest {
     }
 
     /**
-     * Issue 92: the subscribe dialog with its one template row (as the dialog walk shows it) shows
+     * The subscribe dialog with its one template row (as the dialog walk shows it) shows
      * the row's tips mark at 360x800 and 800x360, and a finger on the mark opens the tips dialog.
      */
     @Test

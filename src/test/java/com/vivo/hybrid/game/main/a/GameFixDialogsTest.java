@@ -62,7 +62,7 @@ public class GameFixDialogsTest {
     }
 
     /**
-     * Issue 92: the upload dialog, opened as FixToolsManager opens it, shows its four issue choices
+     * The upload dialog, opened as FixToolsManager opens it, shows its four issue choices
      * with words at 360x800 and 800x360; a finger selects one, and the upload's report, which the
      * platform's server receives, names the chosen issue.
      */
@@ -109,7 +109,7 @@ public class GameFixDialogsTest {
     }
 
     /**
-     * Issue 92: the restore dialog, opened as FixToolsManager.showSpeedUpDialog opens it, shows the
+     * The restore dialog, opened as FixToolsManager.showSpeedUpDialog opens it, shows the
      * backup's date and time, for two backups.
      */
     @Test

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J30: a system app opens one game's settings hub; without a game the screen closes. */
+/** A system app opens one game's settings hub; without a game the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSystemSettingActivityTest {
     private static final String SETTINGS = "com.android.settings";
@@ -86,7 +86,7 @@ public class GameSystemSettingActivityTest {
     }
 
     /**
-     * J30: one game's notifications are switched off, then another's, whose were off, are switched
+     * One game's notifications are switched off, then another's, whose were off, are switched
      * on; each page's switch is kept in its own game's store.
      */
     @Test
@@ -183,7 +183,7 @@ public class GameSystemSettingActivityTest {
     }
 
     /**
-     * J30: a game's permission answers, one granted and one refused as the game runtime stores them,
+     * A game's permission answers, one granted and one refused as the game runtime stores them,
      * are counted on the hub's row; a finger on the row opens the game's permission page, which lists
      * both with their state, and a finger on a switch there changes the stored answer once the page
      * is left.

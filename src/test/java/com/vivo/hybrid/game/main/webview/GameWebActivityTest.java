@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J31: a whitelisted system caller opens a game's web page (on a domain the game's record lists);
+ * A whitelisted system caller opens a game's web page (on a domain the game's record lists);
  * an untrusted address closes it.
  */
 @RunWith(RobolectricTestRunner.class)

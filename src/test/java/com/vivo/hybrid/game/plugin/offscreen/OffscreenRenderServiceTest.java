@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J34: a host app binds the offscreen game service of a process slot and talks to it by Messenger;
+ * A host app binds the offscreen game service of a process slot and talks to it by Messenger;
  * the service answers on the host's reply messenger.
  */
 @RunWith(RobolectricTestRunner.class)

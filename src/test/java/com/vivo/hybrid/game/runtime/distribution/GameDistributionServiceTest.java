@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33: a game process registers its messenger with the distribution service and is told how far
+ * A game process registers its messenger with the distribution service and is told how far
  * its game's package is: a game not installed yet is reported as loading.
  */
 @RunWith(RobolectricTestRunner.class)

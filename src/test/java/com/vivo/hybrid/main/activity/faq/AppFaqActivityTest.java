@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: Help in a running quick app opens the FAQ page of quick apps for that app. */
+/** Help in a running quick app opens the FAQ page of quick apps for that app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFaqActivityTest {
 

@@ -23,7 +23,7 @@ import com.vivo.hybrid.common.util.MiscUtils;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J23: a screen opened without consent hands on to the consent dialog; agreeing stores the consent
+ * A screen opened without consent hands on to the consent dialog; agreeing stores the consent
  * and carries on with the launch it held.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J27: with an app installed, a periodic, persisted update job is scheduled for the update service;
+ * With an app installed, a periodic, persisted update job is scheduled for the update service;
  * a check (power connected) whose versions answer names an installed app updates it in the background.
  */
 @RunWith(RobolectricTestRunner.class)

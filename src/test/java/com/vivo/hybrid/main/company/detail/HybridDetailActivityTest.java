@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the detail page loads the app's info; offline it shows the retry view. */
+/** The detail page loads the app's info; offline it shows the retry view. */
 @RunWith(RobolectricTestRunner.class)
 public class HybridDetailActivityTest {
 

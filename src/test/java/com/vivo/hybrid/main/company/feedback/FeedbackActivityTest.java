@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the feedback form names the app and takes a submit only with content and a valid contact. */
+/** The feedback form names the app and takes a submit only with content and a valid contact. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

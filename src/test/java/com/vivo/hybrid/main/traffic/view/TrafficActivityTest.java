@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J20: without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
+/** Without a SIM the traffic screen shows the app's WLAN usage, foreground and background, in bytes' units. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J43: the SMS sign-in screen asks for a code only for an 11-digit number, and only online; offline
+ * The SMS sign-in screen asks for a code only for an 11-digit number, and only online; offline
  * it offers the network settings instead.
  */
 @RunWith(RobolectricTestRunner.class)

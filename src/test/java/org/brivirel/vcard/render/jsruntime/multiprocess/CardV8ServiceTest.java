@@ -65,7 +65,7 @@ public class CardV8ServiceTest {
     }
 
     /**
-     * J52: a card host registers its runtime with the card script service through the binder; the
+     * A card host registers its runtime with the card script service through the binder; the
      * launcher host's process id is kept at each register, and a sixth new process within two
      * minutes of the oldest kept one turns atomic cards off.
      */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J39: a game rendered offscreen in the ":Gameos1" slot shows a GDT rewarded video; the SDK's start
+ * A game rendered offscreen in the ":Gameos1" slot shows a GDT rewarded video; the SDK's start
  * goes through the offscreen screen to the slot's wrapper, which runs in that slot's process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J35: a game rendered offscreen for a host picks or previews images through its slot's media
+ * A game rendered offscreen for a host picks or previews images through its slot's media
  * screen; the outcome comes back to the game's callback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J38: a game's VTouch call opens the landscape host screen, which opens VTouch for a result and
+ * A game's VTouch call opens the landscape host screen, which opens VTouch for a result and
  * hands that result back to the game's callback.
  */
 @RunWith(RobolectricTestRunner.class)

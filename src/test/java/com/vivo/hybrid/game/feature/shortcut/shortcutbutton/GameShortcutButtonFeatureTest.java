@@ -69,7 +69,7 @@ public class GameShortcutButtonFeatureTest {
     }
 
     /**
-     * A running game (J28, its package in the cache) creates its shortcut button as the engine
+     * A running game (its package in the cache) creates its shortcut button as the engine
      * does (game.shortcutButtonFactory names this class; the engine builds it with the game's
      * options): the button stands over the game with its icon and its word, whole on screen, in a
      * portrait game at 360x800 and a landscape game at 800x360.

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the recent-games screen opens under its title with the list of played games and their icons. */
+/** The recent-games screen opens under its title with the list of played games and their icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryGameActivityTest {
 

@@ -40,7 +40,7 @@ public class QuitDistributeDialogTest {
     }
 
     /**
-     * Issue 92: the strong exit dialog (exitLandStrategy 3) with 17 games, shown as
+     * The strong exit dialog (exitLandStrategy 3) with 17 games, shown as
      * QuitDistributeHelper shows it, keeps its title, list, cancel and download inside the window at
      * 360x800 and 800x360; a finger on download, with no game center on the phone, tells the user
      * to go to the game center and closes the dialog at both sizes.
