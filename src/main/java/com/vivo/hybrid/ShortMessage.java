@@ -186,10 +186,10 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                         waiter.stop();
                                                     }
                                                 },
-                                                org.brivirel.bridge.a_2.a_3.EVERY_TIME);
+                                                org.brivirel.bridge.PermissionPrompt.Mode.EVERY_TIME);
                             }
                         },
-                        org.brivirel.bridge.a_2.a_3.EVERY_TIME);
+                        org.brivirel.bridge.PermissionPrompt.Mode.EVERY_TIME);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 object.put("message", message);
                 finish(new Response(object));
             } catch (JSONException e) {
-                finish(org.brivirel.bridge.a_2.a(request, e));
+                finish(org.brivirel.bridge.PermissionPrompt.a(request, e));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.a_2;
+import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.ad;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
@@ -35,7 +35,7 @@ public class g {
     }
 
     public void a(final HybridManager hybridManager, final String[] permissions, final d_2 listener,
-                  final a_2.a_3 mode) {
+                  final PermissionPrompt.Mode mode) {
         final ad app = new ad(hybridManager);
         final f_2 provider = ProviderManager.getDefault().getProvider("permission");
         final String pkg = app.a() == null ? null : app.a().b();
@@ -51,7 +51,7 @@ public class g {
             listener.a(app, new String[0]);
             return;
         }
-        if (mode != a_2.a_3.EVERY_TIME && allAccepted(states)) {
+        if (mode != PermissionPrompt.Mode.EVERY_TIME && allAccepted(states)) {
             accepted(hybridManager, app, provider, pkg, permissions, listener);
             return;
         }

@@ -2,7 +2,7 @@ package org.brivirel.bridge.permission;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.Response2;
-import org.brivirel.bridge.a_2;
+import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.ad;
 import org.brivirel.bridge.c.d_2;
 import org.brivirel.bridge.c.e_2;
@@ -43,8 +43,8 @@ public class HapPermissionManager {
                     public void a(ad app, String[] permissions, boolean systemGranted) {
                         callback.onPermissionAccept();
                     }
-                }, a_2.a_3.FIRST_TIME);
+                }, PermissionPrompt.Mode.FIRST_TIME);
             }
-        }, a_2.a_3.FIRST_TIME);
+        }, PermissionPrompt.Mode.FIRST_TIME);
     }
 }

@@ -6,11 +6,11 @@ import android.util.Log;
  * The prompt modes of the platform's permission requests (a_3) and the answer of a request that an
  * exception ended (a).
  */
-public class a_2 {
+public class PermissionPrompt {
     private static final String TAG = "a_2";
 
     /** When the user is asked: while the permission was never accepted (FIRST_TIME), or on every request. */
-    public enum a_3 {
+    public enum Mode {
         FIRST_TIME,
         EVERY_TIME
     }
