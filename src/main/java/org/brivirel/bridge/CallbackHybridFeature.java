@@ -23,7 +23,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
         final HybridManager host = callback.e() == null ? null : callback.e().g();
         if (callback.d() && host != null) {
             final String action = callback.c();
-            host.a(new ab() {
+            host.a(new HostLifecycleListener() {
                 @Override
                 public void c() {
                     if (callbacks.get(action) == callback) {

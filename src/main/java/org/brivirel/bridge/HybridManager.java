@@ -20,7 +20,7 @@ public class HybridManager implements ak {
     private final Activity activity;
     private HybridView hybridView;
     private ApplicationContext applicationContext;
-    private final List<ab> listeners = new CopyOnWriteArrayList<>();
+    private final List<HostLifecycleListener> listeners = new CopyOnWriteArrayList<>();
     private final ActivityHost host;
     private boolean foreground;
     private boolean webViewApp;
@@ -87,21 +87,21 @@ public class HybridManager implements ak {
         this.webViewApp = webViewApp;
     }
 
-    public void a(ab listener) {
+    public void a(HostLifecycleListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(ab listener) {
+    public void b(HostLifecycleListener listener) {
         listeners.remove(listener);
     }
 
-    public void addLifecycleListener(ab listener) {
+    public void addLifecycleListener(HostLifecycleListener listener) {
         a(listener);
     }
 
-    public void removeLifecycleListener(ab listener) {
+    public void removeLifecycleListener(HostLifecycleListener listener) {
         b(listener);
     }
 
@@ -120,40 +120,40 @@ public class HybridManager implements ak {
     }
 
     public void onStart() {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.onStart();
         }
     }
 
     public void onResume() {
         foreground = true;
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.w_();
         }
     }
 
     public void onPause() {
         foreground = false;
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.b();
         }
     }
 
     public void onStop() {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.e();
         }
     }
 
     public void onDestroy() {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.c();
         }
         listeners.clear();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.a(requestCode, resultCode, data);
         }
     }
@@ -165,27 +165,27 @@ public class HybridManager implements ak {
 
     /** A new request (launch) reached the running app. */
     public void onRequest() {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.onRequest();
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     /** The configuration reaches the listeners, and the runtime's configuration registry. */
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.onConfigurationChanged(newConfig);
         }
         org.brivirel.runtime.ConfigurationRegistry.getInstance().onConfigurationChanged(newConfig);
     }
 
     public void onNewIntent(Intent intent) {
-        for (ab listener : listeners) {
+        for (HostLifecycleListener listener : listeners) {
             listener.onNewIntent(intent);
         }
     }
@@ -206,7 +206,7 @@ public class HybridManager implements ak {
     public class c_3 {
         public void a(h feature) {
             if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
-                HybridManager.this.a(new ab() {
+                HybridManager.this.a(new HostLifecycleListener() {
                     @Override
                     public void c() {
                         for (h registered : callbackFeatures) {

@@ -13,28 +13,28 @@ public class NativeInterface extends ActivityHost implements ak {
     }
 
     @Override
-    public void a(ab listener) {
+    public void a(HostLifecycleListener listener) {
         getHybridManager().a(listener);
     }
 
     @Override
-    public void b(ab listener) {
+    public void b(HostLifecycleListener listener) {
         getHybridManager().b(listener);
     }
 
-    public void addListener(ab listener) {
+    public void addListener(HostLifecycleListener listener) {
         getHybridManager().a(listener);
     }
 
-    public void removeListener(ab listener) {
+    public void removeListener(HostLifecycleListener listener) {
         getHybridManager().b(listener);
     }
 
-    public void addLifecycleListener(ab listener) {
+    public void addLifecycleListener(HostLifecycleListener listener) {
         getHybridManager().a(listener);
     }
 
-    public void removeLifecycleListener(ab listener) {
+    public void removeLifecycleListener(HostLifecycleListener listener) {
         getHybridManager().b(listener);
     }
 

@@ -3,7 +3,7 @@ package org.brivirel.bridge;
 /** Where a lifecycle listener is registered: a(listener) adds it, b(listener) removes it. */
 public interface ak {
 
-    void a(ab listener);
+    void a(HostLifecycleListener listener);
 
-    void b(ab listener);
+    void b(HostLifecycleListener listener);
 }

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
  * destroy, a on an activity result, onNewIntent on a new intent, onRequest on a new request to
  * the running app, onRequestPermissionsResult and onConfigurationChanged as the activity gets them.
  */
-public abstract class ab {
+public abstract class HostLifecycleListener {
 
     public void onStart() {
     }
