@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.concurrent.RejectedExecutionException;
 
 import com.vivo.hybrid.log.Logger;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.aj;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
@@ -102,7 +102,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                         permissions,
                         new org.brivirel.bridge.c.d_2() {
                             @Override
-                            public void a(ad application, String[] grantedPermissions) {
+                            public void a(RunningApp application, String[] grantedPermissions) {
                                 // Proceeds only when the first granted entry is READ_SMS;
                                 // RECEIVE_SMS alone is not enough.
                                 if ((grantedPermissions != null
@@ -120,7 +120,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             }
 
                             @Override
-                            public void a(ad application, String[] grantedPermissions, boolean granted) {
+                            public void a(RunningApp application, String[] grantedPermissions, boolean granted) {
                                 if (granted) {
                                     waiter.start();
                                 } else {
@@ -152,7 +152,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             // application.a().b(). Denial is answered with 201 by the other
                             // override.
                             private void a(
-                                    ad application,
+                                    RunningApp application,
                                     String[] permissions,
                                     SmsWaiter waiter,
                                     Request request) {
@@ -163,7 +163,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                 new org.brivirel.bridge.c.d_2() {
                                                     @Override
                                                     public void a(
-                                                            ad application, String[] grantedPermissions,
+                                                            RunningApp application, String[] grantedPermissions,
                                                             boolean granted) {
                                                         if (granted) {
                                                             org.brivirel.bridge.c.e_2.a()
@@ -177,7 +177,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
                                                     @Override
                                                     public void a(
-                                                            ad application, String[] deniedPermissions) {
+                                                            RunningApp application, String[] deniedPermissions) {
                                                         request.d()
                                                                 .a(
                                                                         new Response(

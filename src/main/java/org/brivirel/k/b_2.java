@@ -44,7 +44,7 @@ public interface b_2 {
     boolean e();
     ComponentName g();
     int b(Context context, org.brivirel.model.b_2 appInfo);
-    org.brivirel.bridge.e_2 a(org.brivirel.bridge.ad widgetAdapter);
+    org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter);
     boolean a(Context context, org.brivirel.e.e_2 appSource);
     View f(Context context);
     void a(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);

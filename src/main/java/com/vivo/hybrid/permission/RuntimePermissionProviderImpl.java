@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.aj;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.b_2;
@@ -271,7 +271,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.f, o
     }
 
     @Override
-    public void a(ad request, String[] permissions) {
+    public void a(RunningApp request, String[] permissions) {
         if (request != null) {
             // 未传入权限时使用暂存的待申请权限
             if (permissions == null || permissions.length < 1) {
@@ -299,7 +299,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.f, o
     }
 
     @Override
-    public void b(ad request, String[] permissions) {
+    public void b(RunningApp request, String[] permissions) {
         if (request != null) {
             PermissionUsageModel.insertPermissionRecords(request.d(), request.a().b(),
                     permissions, false);

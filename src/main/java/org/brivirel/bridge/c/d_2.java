@@ -1,6 +1,6 @@
 package org.brivirel.bridge.c;
 
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 
 /**
  * Told how a request for an app's permissions ended (g for the platform's permissions, e_2 for the
@@ -9,7 +9,7 @@ import org.brivirel.bridge.ad;
  * granted holding those that were (none when the request could not be made).
  */
 public interface d_2 {
-    void a(ad app, String[] granted);
+    void a(RunningApp app, String[] granted);
 
-    void a(ad app, String[] permissions, boolean systemGranted);
+    void a(RunningApp app, String[] permissions, boolean systemGranted);
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 
 /**
  * The runtime permission provider of the platform: keeps what apps asked and were granted, and
@@ -24,10 +24,10 @@ public interface f_2 {
     void a(Activity activity, String permission);
 
     /** permissions of request were granted. */
-    void a(ad request, String[] permissions);
+    void a(RunningApp request, String[] permissions);
 
     /** permissions of request were denied. */
-    void b(ad request, String[] permissions);
+    void b(RunningApp request, String[] permissions);
 
     /** Records permissions of pkg as accepted. */
     void b(String pkg, String[] permissions);

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.PermissionPrompt;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.model.AppInfo2;
@@ -36,7 +36,7 @@ public class g {
 
     public void a(final HybridManager hybridManager, final String[] permissions, final d_2 listener,
                   final PermissionPrompt.Mode mode) {
-        final ad app = new ad(hybridManager);
+        final RunningApp app = new RunningApp(hybridManager);
         final f_2 provider = ProviderManager.getDefault().getProvider("permission");
         final String pkg = app.a() == null ? null : app.a().b();
         if (provider == null || pkg == null || hybridManager.a() == null) {
@@ -63,7 +63,7 @@ public class g {
         });
     }
 
-    private void ask(final HybridManager hybridManager, final ad app, final f_2 provider,
+    private void ask(final HybridManager hybridManager, final RunningApp app, final f_2 provider,
                      final String pkg, final String[] permissions, final int index,
                      final List<String> granted, final d_2 listener) {
         if (index >= permissions.length) {
@@ -95,7 +95,7 @@ public class g {
         dialog.show();
     }
 
-    private void accepted(HybridManager hybridManager, ad app, f_2 provider, String pkg,
+    private void accepted(HybridManager hybridManager, RunningApp app, f_2 provider, String pkg,
                           String[] permissions, d_2 listener) {
         provider.b(pkg, permissions);
         provider.a(app, permissions);

@@ -3,7 +3,7 @@ package org.brivirel.bridge.permission;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.PermissionPrompt;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c.d_2;
 import org.brivirel.bridge.c.e_2;
 import org.brivirel.bridge.c.g;
@@ -23,24 +23,24 @@ public class HapPermissionManager {
                                    final HapPermissionCallback callback) {
         g.a().a(hybridManager, permissions, new d_2() {
             @Override
-            public void a(ad app, String[] granted) {
+            public void a(RunningApp app, String[] granted) {
                 callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
             }
 
             @Override
-            public void a(ad app, String[] accepted, boolean systemGranted) {
+            public void a(RunningApp app, String[] accepted, boolean systemGranted) {
                 if (systemGranted) {
                     callback.onPermissionAccept();
                     return;
                 }
                 e_2.a().a(app, accepted, new d_2() {
                     @Override
-                    public void a(ad app, String[] granted) {
+                    public void a(RunningApp app, String[] granted) {
                         callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
                     }
 
                     @Override
-                    public void a(ad app, String[] permissions, boolean systemGranted) {
+                    public void a(RunningApp app, String[] permissions, boolean systemGranted) {
                         callback.onPermissionAccept();
                     }
                 }, PermissionPrompt.Mode.FIRST_TIME);

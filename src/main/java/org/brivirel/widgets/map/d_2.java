@@ -5,10 +5,10 @@ package org.brivirel.widgets.map;
  * card, for the card's info.
  */
 public class d_2 {
-    protected final org.brivirel.bridge.ad hybridContext;
+    protected final org.brivirel.bridge.RunningApp hybridContext;
     protected final org.brivirel.component.c.b_2 cardInfo;
 
-    public d_2(org.brivirel.bridge.ad hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public d_2(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
         this.hybridContext = hybridContext;
         this.cardInfo = cardInfo;
     }

@@ -15,16 +15,16 @@ import java.util.Map;
  */
 public class BaiduMapAdapter implements org.brivirel.widgets.map.c_2 {
     private boolean enabled = true;
-    private org.brivirel.bridge.ad hybridContext;
+    private org.brivirel.bridge.RunningApp hybridContext;
 
     @Override
-    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.ad hybridContext) {
+    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.RunningApp hybridContext) {
         this.hybridContext = hybridContext;
         return new org.brivirel.widgets.map.baidumap.b_2(hybridContext);
     }
 
     @Override
-    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.ad hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
         this.hybridContext = hybridContext;
         return new org.brivirel.widgets.map.baidumap.b_2(hybridContext, cardInfo);
     }

@@ -2088,7 +2088,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public org.brivirel.bridge.e_2 a(org.brivirel.bridge.ad widgetAdapter) {
+    public org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter) {
         return new org.brivirel.webviewapp.view.d_2(widgetAdapter);
     }
 

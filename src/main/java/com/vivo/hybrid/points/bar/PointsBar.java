@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c_2;
 import org.brivirel.common.utils.ah;
 import org.brivirel.component.Component;
@@ -90,7 +90,7 @@ public class PointsBar extends Component {
             if ("preload".equals(methodName)) {
                 HybridView hybridView = getHybridView();
                 if (hybridView != null) {
-                    preloadPointsBar(new ad(hybridView.getHybridManager()), data);
+                    preloadPointsBar(new RunningApp(hybridView.getHybridManager()), data);
                 }
             } else if ("show".equals(methodName)) {
                 showPointsBar(data);
@@ -148,7 +148,7 @@ public class PointsBar extends Component {
         }
     }
 
-    private void preloadPointsBar(ad hybridManager, Map<String, Object> params) {
+    private void preloadPointsBar(RunningApp hybridManager, Map<String, Object> params) {
         String failCallback = null;
         if (params != null && params.containsKey("fail")) {
             failCallback = Attributes.getString(params.get("fail"));
@@ -287,7 +287,7 @@ public class PointsBar extends Component {
         if (hybridView == null) {
             return null;
         }
-        ad hybridManager = hybridView.getHybridManager() == null ? null : new ad(hybridView.getHybridManager());
+        RunningApp hybridManager = hybridView.getHybridManager() == null ? null : new RunningApp(hybridView.getHybridManager());
         if (hybridManager == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public class PointsBar extends Component {
         return applicationContext.d();
     }
 
-    private String buildAdUrl(Context context, ad hybridManager, String mediaId, String positionId) {
+    private String buildAdUrl(Context context, RunningApp hybridManager, String mediaId, String positionId) {
         // The request carries the running app's package and its version code as a string.
         HapEngine hapEngine = hybridManager.b();
         String packageName = hapEngine.getPackage();

@@ -28,7 +28,7 @@ import com.torviria.widget.dialog.o;
 import org.brivirel.LauncherActivity;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.ad;
+import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.d_2;
 import org.brivirel.bridge.c.g;
@@ -108,12 +108,12 @@ public class QuickAppSettingActivityTest {
         List<String> answers = new ArrayList<>();
         d_2 recorder = new d_2() {
             @Override
-            public void a(ad app, String[] granted) {
+            public void a(RunningApp app, String[] granted) {
                 answers.add("refused");
             }
 
             @Override
-            public void a(ad app, String[] permissions, boolean systemGranted) {
+            public void a(RunningApp app, String[] permissions, boolean systemGranted) {
                 answers.add("allowed " + Arrays.toString(permissions));
             }
         };

@@ -6,17 +6,17 @@ import org.brivirel.runtime.HapEngine;
  * The running app's manager as widgets and permission callbacks see it: a() is the app's context
  * (Android context and package), b() the engine of that package.
  */
-public class ad {
+public class RunningApp {
     private final c_2 applicationContext;
     private final HybridManager hybridManager;
 
-    public ad(c_2 applicationContext) {
+    public RunningApp(c_2 applicationContext) {
         this.applicationContext = applicationContext;
         this.hybridManager = null;
     }
 
     /** The app that hybridManager runs, whose activity a permission request may ask in. */
-    public ad(HybridManager hybridManager) {
+    public RunningApp(HybridManager hybridManager) {
         this.applicationContext = hybridManager.b();
         this.hybridManager = hybridManager;
     }
