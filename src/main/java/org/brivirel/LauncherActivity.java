@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.brivirel.bridge.RouteUri;
-import org.brivirel.bridge.ae;
+import org.brivirel.bridge.RouteRequest;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.h;
 import org.brivirel.distribution.PreviewInfo;
@@ -184,7 +184,7 @@ public class LauncherActivity extends RuntimeActivity {
             onPackageReady(appRoute);
         } else {
             onPackageLoading(pkg);
-            a((ae) appRoute);
+            a((RouteRequest) appRoute);
             handler.postDelayed(launchTimeout, getLaunchTimeout());
         }
     }
@@ -260,11 +260,11 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     protected void onPackageReady(RouteUri.AppRouteUri appRoute) {
-        a((ae.b_2) appRoute);
+        a((RouteRequest.PageRoute) appRoute);
     }
 
     /** The package of uri is ready: its app is launched. */
-    protected void a(ae.b_2 uri) {
+    protected void a(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             launchApp((RouteUri.AppRouteUri) uri);
         }
@@ -273,28 +273,28 @@ public class LauncherActivity extends RuntimeActivity {
     /** The app is loaded (b) the first time, reloaded (c) when it runs already. */
     protected void launchApp(RouteUri.AppRouteUri appRoute) {
         if (j) {
-            c((ae.b_2) appRoute);
+            c((RouteRequest.PageRoute) appRoute);
         } else {
-            b((ae.b_2) appRoute);
+            b((RouteRequest.PageRoute) appRoute);
         }
     }
 
     /** Loads the app of uri. */
-    protected void b(ae.b_2 uri) {
+    protected void b(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             loadApp((RouteUri.AppRouteUri) uri);
         }
     }
 
     /** Loads the app of uri again in the running activity. */
-    protected void c(ae.b_2 uri) {
+    protected void c(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             loadApp((RouteUri.AppRouteUri) uri);
         }
     }
 
     /** The package of uri is being installed before its first launch: the subclass shows its loading. */
-    protected void a(ae uri) {
+    protected void a(RouteRequest uri) {
     }
 
     /** The app's first page is loaded: the subclass hides its loading. */

@@ -84,7 +84,7 @@ import java.util.Map;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ae;
+import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.am;
 import org.brivirel.common.utils.aq;
 import org.brivirel.common.utils.n;
@@ -226,7 +226,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void a(ae uri) {
+    protected void a(RouteRequest uri) {
         exitFullscreen();
         applyStatusBarStyle();
 
@@ -312,7 +312,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void a(ae.b_2 uri) {
+    protected void a(RouteRequest.PageRoute uri) {
         String app = uri.f();
         if (!TextUtils.isEmpty(app)) {
             // The start time is written only when switching to a package other than the one
@@ -1123,7 +1123,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void b(ae.b_2 uri) {
+    protected void b(RouteRequest.PageRoute uri) {
         // Clears the previous error state before super.b, so a new load does not inherit an old
         // error page or feedback message.
         errorMessage = "";
@@ -1133,7 +1133,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void c(ae.b_2 uri) {
+    protected void c(RouteRequest.PageRoute uri) {
         errorMessage = "";
         errorPageShown = false;
         errorPageView = null;

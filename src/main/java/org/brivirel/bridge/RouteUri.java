@@ -11,7 +11,7 @@ import java.util.Map;
  * Where a launch or a route goes. A "hap://app/<package>/<page path>?<params>" uri, or a page path
  * ("/detail") of a known package, is an AppRouteUri; any other uri stays a plain RouteUri.
  */
-public class RouteUri extends ae {
+public class RouteUri extends RouteRequest {
 
     private static final String SCHEME = "hap";
     private static final String HOST_APP = "app";
@@ -32,7 +32,7 @@ public class RouteUri extends ae {
     }
 
     /** The route to a page of an app. */
-    public static class AppRouteUri extends RouteUri implements ae.b_2 {
+    public static class AppRouteUri extends RouteUri implements RouteRequest.PageRoute {
 
         private final String pkg;
         private final String pagePath;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.ae;
+import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.aj;
 import org.brivirel.l.d_2;
 import org.brivirel.webviewapp.R;
@@ -617,7 +617,7 @@ public class WebAppActivityManager {
         return false;
     }
 
-    public void onPackageReady(ae.b_2 appRouteUri) {
+    public void onPackageReady(RouteRequest.PageRoute appRouteUri) {
         Logger.info("WebAppActivityManager", "onPackageReady");
         // An old root view is destroyed only if it is still attached to a parent.
         if (rootView != null) {

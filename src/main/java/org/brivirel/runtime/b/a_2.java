@@ -7,7 +7,7 @@ package org.brivirel.runtime.b;
 public abstract class a_2 {
     public abstract boolean a(okhttp3.Request request, okhttp3.Callback callback);
 
-    public abstract void a(org.brivirel.bridge.ae request, String sourcePackage, org.brivirel.model.b_2 appInfo);
+    public abstract void a(org.brivirel.bridge.RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo);
 
     public abstract void a();
 }

@@ -22,7 +22,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.brivirel.bridge.ae;
+import org.brivirel.bridge.RouteRequest;
 import org.brivirel.common.b.e_2;
 import org.brivirel.common.net.k;
 import org.brivirel.common.net.q;
@@ -108,8 +108,8 @@ public class PrefetchManager extends a_2 {
     }
 
     @Override
-    public void a(ae request, String sourcePackage, org.brivirel.model.b_2 appInfo) {
-        if (!(request instanceof ae.b_2)) {
+    public void a(RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo) {
+        if (!(request instanceof RouteRequest.PageRoute)) {
             Logger.warn(TAG, "wrong type of request");
             return;
         }
@@ -117,7 +117,7 @@ public class PrefetchManager extends a_2 {
             Logger.warn(TAG, "appinfo is null");
             return;
         }
-        ae.b_2 appUrl = (ae.b_2) request;
+        RouteRequest.PageRoute appUrl = (RouteRequest.PageRoute) request;
 
         // Skips scheduling work when settings already refuse this package. Before settings are
         // loaded, the check is repeated inside the task after loadSettings.

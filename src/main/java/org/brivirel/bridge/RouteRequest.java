@@ -7,7 +7,7 @@ import java.util.Map;
  * as given, f() the package it names (a plain uri names none); b_2 is a route to a page of an app
  * (AppRouteUri), with its page path n() and params a().
  */
-public abstract class ae {
+public abstract class RouteRequest {
 
     public abstract String e();
 
@@ -15,7 +15,7 @@ public abstract class ae {
         return null;
     }
 
-    public interface b_2 {
+    public interface PageRoute {
         String e();
 
         String f();
