@@ -7,7 +7,7 @@ import com.vivo.hybrid.ad.report2.AdEventReporter;
 import com.vivo.hybrid.ad.report2.AdRequestReporter;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.ah;
+import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
         String action = request.a();
         String adWrapperInstanceId = request.i();
         org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
-                .ad.b.e_2) ah.a().a(adWrapperInstanceId);
+                .ad.b.e_2) FeatureInstances.a().a(adWrapperInstanceId);
         // With a missing instance, only load and show are reported, both with type "3". Every
         // action still gets error code 203.
         if (rewardedVideoAdInstance == null) {

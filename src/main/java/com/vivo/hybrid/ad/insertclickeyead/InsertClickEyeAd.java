@@ -2,7 +2,7 @@ package com.vivo.hybrid.ad.insertclickeyead;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.ah;
+import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.c_2;
@@ -15,7 +15,7 @@ public class InsertClickEyeAd extends BaseAd {
     @Override
     protected ao a(an request) throws Exception {
 
-        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) ah.a().a(request.i());
+        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.a().a(request.i());
         // A null instance ends the call with code 203 before any action runs.
         if (impl == null) {
             return new ao(203, "no such insertclickeyead instance");

@@ -1,9 +1,9 @@
 package com.vivo.hybrid.ad.insertclickeyead;
 
-import org.brivirel.bridge.ah;
+import org.brivirel.bridge.FeatureInstances;
 
 /**
  * Declares no members of its own; everything comes from ah.b_2.
  */
-public interface InsertClickEyeAdCallback extends ah.b_2 {
+public interface InsertClickEyeAdCallback extends FeatureInstances.Instance {
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ExtensionManager;
-import org.brivirel.bridge.ah;
+import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * listeners of each event (onLoad, onError, onClose ...) by callback id, and an event that came
  * before its listener, kept until one is added.
  */
-public abstract class a_2 implements ah.b_2 {
+public abstract class a_2 implements FeatureInstances.Instance {
     /** The listeners of each event, by callback id. */
     protected final Map<String, Map<String, f_2>> c = new ConcurrentHashMap<>();
     private final Map<String, ao> pendingEvents = new ConcurrentHashMap<>();

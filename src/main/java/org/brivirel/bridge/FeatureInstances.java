@@ -1,14 +1,14 @@
 package org.brivirel.bridge;
 
 /** InstanceManager under the name the ad features use, and the instances it keeps. */
-public interface ah {
+public interface FeatureInstances {
 
     static InstanceManager a() {
         return InstanceManager.getInstance();
     }
 
     /** An instance a feature created for a page. */
-    interface b_2 {
+    interface Instance {
         /** Releases the instance when its page goes. */
         void c();
 
