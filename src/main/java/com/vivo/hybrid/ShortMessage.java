@@ -18,7 +18,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import com.vivo.hybrid.log.Logger;
 import org.brivirel.bridge.RunningApp;
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.c.g;
@@ -228,7 +228,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         private final Request request;
         private ContentObserver observer;
 
-        private final aj lifecycleListener;
+        private final SimpleHostLifecycleListener lifecycleListener;
         private final Runnable timeoutTask =
                 new Runnable() {
                     @Override
@@ -245,7 +245,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             this.request = request;
 
             lifecycleListener =
-                    new aj() {
+                    new SimpleHostLifecycleListener() {
                         @Override
                         public void c() {
                             // Detaches the timer and observer before the base handling runs.
@@ -471,7 +471,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         private String lastMessage = "";
         private Request request;
         private Context context;
-        private aj lifecycleListener;
+        private SimpleHostLifecycleListener lifecycleListener;
         private ContentObserver observer;
 
 
@@ -480,7 +480,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             this.request = request;
             this.context = request.e().a();
             lifecycleListener =
-                    new aj() {
+                    new SimpleHostLifecycleListener() {
                         @Override
                         public void c() {
                             super.c();

@@ -24,7 +24,7 @@ import com.vivo.hybrid.privately.bridge.AtomicAppWidgetHandler;
 
 import java.lang.ref.WeakReference;
 
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.features.vivo.adapter.R;
@@ -79,7 +79,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         }
     }
 
-    private static class DismissCallback extends aj {
+    private static class DismissCallback extends SimpleHostLifecycleListener {
         private final WeakReference<AddMsgCenterWidgetDialog> dialogRef;
 
         public DismissCallback(AddMsgCenterWidgetDialog dialog) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.RouteRequest;
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.l.d_2;
 import org.brivirel.webviewapp.R;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
@@ -669,7 +669,7 @@ public class WebAppActivityManager {
         if (uri != null) {
             org.brivirel.debug.d_2.a(activity, uri);
             hybridManager.a(
-                    new aj() {
+                    new SimpleHostLifecycleListener() {
                         @Override
                         public void c() {
                             org.brivirel.debug.d_2.a();

@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RunningApp;
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.b_2;
 import org.brivirel.bridge.c.e_2;
@@ -205,7 +205,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.f, o
                             ((RuntimeActivity) activity).getContentView(), snackbarText);
                     // Drops the cached snackbar when the callback fires. The callback removes
                     // itself, so it fires once.
-                    hybridView.getHybridManager().a(new aj() {
+                    hybridView.getHybridManager().a(new SimpleHostLifecycleListener() {
                             @Override
                             public void c() {
                                 hybridView.getHybridManager().b(this);
@@ -472,7 +472,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.f, o
             return;
         }
 
-        hybridView.getHybridManager().a(new aj() {
+        hybridView.getHybridManager().a(new SimpleHostLifecycleListener() {
                 @Override
                 public void c() {
                     grantedPermissions.clear();

@@ -11,7 +11,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.Map;
 
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ak;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
@@ -29,7 +29,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     private boolean destroyed = false;
     private ak lifecycleListener;
 
-    private aj activityLifecycleCallback = new aj() {
+    private SimpleHostLifecycleListener activityLifecycleCallback = new SimpleHostLifecycleListener() {
         @Override
         public void c() {
             BannerAdInstance.this.c();

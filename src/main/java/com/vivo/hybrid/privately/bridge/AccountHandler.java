@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.model.b_2;
@@ -31,7 +31,7 @@ public class AccountHandler {
     private static volatile boolean passwordVerifying;
     private static volatile boolean phoneBindRequested;
     private static String TAG = "AccountHandler";
-    private static aj activityResultListener;
+    private static SimpleHostLifecycleListener activityResultListener;
 
     /**
      * 查询帐号登录状态
@@ -79,7 +79,7 @@ public class AccountHandler {
 
         // Registered before accountLogin starts so its callback is not missed. Whichever of w_ or
         // c runs first unregisters it, so the reply is sent at most once.
-        request.g().a(new aj() {
+        request.g().a(new SimpleHostLifecycleListener() {
             @Override
             public void w_() {
                 request.g().b(this);
@@ -284,7 +284,7 @@ public class AccountHandler {
      */
     private static synchronized void registerResultListener() {
         if (activityResultListener == null) {
-            activityResultListener = new aj() {
+            activityResultListener = new SimpleHostLifecycleListener() {
                 @Override
                 public void a(int requestCode, int resultCode, Intent data) {
                     super.a(requestCode, resultCode, data);

@@ -25,7 +25,7 @@ import com.vivo.mobilead.model.VivoAdError;
 import com.vivo.mobilead.video.VideoAdParams;
 import com.vivo.mobilead.video.VivoVideoAd;
 
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ak;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
@@ -467,7 +467,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
      * Registered in onVideoStart and removed on close, error, reward or destroy. c() destroys this
      * presenter and w_() tries to resume the show.
      */
-    final aj lifecycleListener = new aj(){
+    final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener(){
 
         @Override
         public void c() {

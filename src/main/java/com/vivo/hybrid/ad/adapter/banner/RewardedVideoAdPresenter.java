@@ -24,7 +24,7 @@ import com.vivo.mobilead.video.VivoVideoAd;
 
 import java.util.UUID;
 
-import org.brivirel.bridge.aj;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ak;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
@@ -426,7 +426,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     }
 
 
-    final aj lifecycleListener = new aj() {
+    final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener() {
         @Override
         public void w_() {
             super.w_();

@@ -4,5 +4,5 @@ package org.brivirel.bridge;
  * A lifecycle listener of a page host (HybridManager.a / b) under its other name; the hooks are
  * ab's.
  */
-public class aj extends HostLifecycleListener {
+public class SimpleHostLifecycleListener extends HostLifecycleListener {
 }
