@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the lifecycle listeners features register (a / b add and remove them; start, resume, pause, stop,
  * destroy, activity results and new intents are passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
  */
-public class HybridManager implements ak {
+public class HybridManager implements HostLifecycleRegistry {
 
     private final Activity activity;
     private HybridView hybridView;

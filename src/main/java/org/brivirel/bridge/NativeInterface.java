@@ -6,7 +6,7 @@ import android.content.Intent;
  * What a feature may do with the activity of its page: reach it, and listen to its events. It is
  * the ActivityHost of the page's hybrid manager, under the names the features call.
  */
-public class NativeInterface extends ActivityHost implements ak {
+public class NativeInterface extends ActivityHost implements HostLifecycleRegistry {
 
     public NativeInterface(HybridManager hybridManager) {
         super(hybridManager);

@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Map;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.ak;
+import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.features.vivo.adapter.R;
@@ -27,7 +27,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     private BannerAdPresenter presenter;
     private Activity activity;
     private boolean destroyed = false;
-    private ak lifecycleListener;
+    private HostLifecycleRegistry lifecycleListener;
 
     private SimpleHostLifecycleListener activityLifecycleCallback = new SimpleHostLifecycleListener() {
         @Override
@@ -39,7 +39,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         }
     };
 
-    public BannerAdInstance(ak lifecycleListener, final Activity activity, final org.brivirel.features.ad.b.b_2.a_2 adStyle,
+    public BannerAdInstance(HostLifecycleRegistry lifecycleListener, final Activity activity, final org.brivirel.features.ad.b.b_2.a_2 adStyle,
                             final AdParamsProvider.Builder adParams, int packageType) {
         super(activity, adParams.getPosId(), adStyle, packageType);
         this.activity = activity;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.ak;
+import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
 import org.brivirel.features.ad.a.d_2;
@@ -35,7 +35,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
     private boolean isDestroyed = false;
 
     public RewardedVideoAdInstance(
-            ak hybridManager, Activity activity, AdParamsProvider.Builder builder) {
+            HostLifecycleRegistry hybridManager, Activity activity, AdParamsProvider.Builder builder) {
         super(activity, builder.getPosId());
         this.mActivity = activity;
         this.isDestroyed = false;

@@ -11,7 +11,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.UUID;
 
-import org.brivirel.bridge.ak;
+import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 
@@ -35,7 +35,7 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
 
     protected Object event;
     protected AdParamsProvider.Builder adUnit;
-    protected ak hapCallback;
+    protected HostLifecycleRegistry hapCallback;
 
     /**
      * -1 means no state yet, so a first setState(STATE_INIT) is not dropped as a repeat and does

@@ -26,7 +26,7 @@ import com.vivo.mobilead.video.VideoAdParams;
 import com.vivo.mobilead.video.VivoVideoAd;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.ak;
+import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
@@ -78,7 +78,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         }
     }
 
-    public void setLifecycle(ak event) {
+    public void setLifecycle(HostLifecycleRegistry event) {
         this.hapCallback = event;
     }
 

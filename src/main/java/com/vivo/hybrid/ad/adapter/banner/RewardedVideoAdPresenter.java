@@ -25,7 +25,7 @@ import com.vivo.mobilead.video.VivoVideoAd;
 import java.util.UUID;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.ak;
+import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
 import org.brivirel.runtime.ProviderManager;
@@ -42,7 +42,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     private boolean rewarded = false;
     private String requestId2;
 
-    public RewardedVideoAdPresenter(ak hapCallback, Activity activity, AdParamsProvider.Builder iAdUnit,
+    public RewardedVideoAdPresenter(HostLifecycleRegistry hapCallback, Activity activity, AdParamsProvider.Builder iAdUnit,
                                     Object iEvent) {
         super(activity,iAdUnit,iEvent);
         this.hapCallback = hapCallback;

@@ -1,7 +1,7 @@
 package org.brivirel.bridge;
 
 /** Where a lifecycle listener is registered: a(listener) adds it, b(listener) removes it. */
-public interface ak {
+public interface HostLifecycleRegistry {
 
     void a(HostLifecycleListener listener);
 
