@@ -85,7 +85,7 @@ import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RouteRequest;
-import org.brivirel.bridge.am;
+import org.brivirel.bridge.PointsProvider;
 import org.brivirel.common.utils.aq;
 import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.x;
@@ -1595,7 +1595,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+        PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.a(this, appInfo);
         }

@@ -2,16 +2,16 @@ package com.vivo.hybrid.main.adapter;
 
 import android.app.Activity;
 
-import org.brivirel.bridge.am;
+import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.an;
 import org.brivirel.model.b_2;
 
 import com.vivo.hybrid.points.icon.PointsViewManager;
 
-public class PointsIconBridge implements am{
+public class PointsIconBridge implements PointsProvider{
 
     @Override
-    public void a(am.a_2 listener) {
+    public void a(PointsProvider.IconListener listener) {
         if(listener == null){
             return;
         }

@@ -3,7 +3,7 @@ package com.vivo.hybrid.points.icon;
 import com.vivo.hybrid.common.ObjectStore;
 
 import org.brivirel.bridge.CallbackHybridFeature;
-import org.brivirel.bridge.am;
+import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.g;
@@ -34,7 +34,7 @@ public class Points extends CallbackHybridFeature {
     private ao handlePreload(an request) {
         // The provider is looked up on every call. With no "PointsProvider" stored, nothing is
         // forwarded, but ao.a is still returned.
-        am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+        PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.b(request);
         }
@@ -42,7 +42,7 @@ public class Points extends CallbackHybridFeature {
     }
 
     private ao handleShow(an request) {
-        am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+        PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.a(request);
         }
@@ -70,9 +70,9 @@ public class Points extends CallbackHybridFeature {
             super.a();
             // Each of the five methods below reports a fixed type, a() to e() giving 1 to 5.
             // Receivers see only the number, so keep the mapping stable.
-            am pointsProvider = (am) ObjectStore.getInstance().get("PointsProvider");
+            PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
             if (pointsProvider != null) {
-                pointsProvider.a(new am.a_2() {
+                pointsProvider.a(new PointsProvider.IconListener() {
                     @Override
                     public void a() {
                         Points.this.a("subscribe", 1, null);

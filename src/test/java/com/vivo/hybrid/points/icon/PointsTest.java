@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.vivo.hybrid.common.ObjectStore;
 
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.am;
+import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.an;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
@@ -26,11 +26,11 @@ import java.util.List;
 public class PointsTest {
 
     /** The points icon the page subscribes to; the test plays its events. */
-    private static class IconEvents implements am {
-        am.a_2 listener;
+    private static class IconEvents implements PointsProvider {
+        PointsProvider.IconListener listener;
 
         @Override
-        public void a(am.a_2 listener) {
+        public void a(PointsProvider.IconListener listener) {
             this.listener = listener;
         }
 

@@ -4,8 +4,8 @@ package org.brivirel.bridge;
  * The points provider (kept in ObjectStore as "PointsProvider"): it shows the points icon over an
  * app's page and tells a_2 what happens to it.
  */
-public interface am {
-    void a(org.brivirel.bridge.am.a_2 listener);
+public interface PointsProvider {
+    void a(org.brivirel.bridge.PointsProvider.IconListener listener);
 
     void a(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
 
@@ -14,7 +14,7 @@ public interface am {
     void b(org.brivirel.bridge.an request);
 
     /** Hears the points icon: attached, clicked, closed, points available, points unavailable. */
-    public interface a_2 {
+    public interface IconListener {
         void a();
 
         void b();
