@@ -14,7 +14,7 @@ import com.vivo.identifier.IdentifierManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class Device extends org.brivirel.features.Device {
     }
 
     @Override
-    protected ao b(an request) throws JSONException {
+    protected ao b(ActionRequest request) throws JSONException {
         Context context = request.g().a();
         JSONObject result = new JSONObject();
         String oaid = "";
@@ -56,7 +56,7 @@ public class Device extends org.brivirel.features.Device {
     /**
      * Sends isSupport as "1" or "0" with the caller's package and the OAID, which may be empty.
      */
-    private void reportOaid(an request, boolean isSupported, String oaid) {
+    private void reportOaid(ActionRequest request, boolean isSupported, String oaid) {
         Context context = request.e().a();
         String pkg = request.e().b();
         Map<String, String> params = new HashMap<>();
@@ -71,7 +71,7 @@ public class Device extends org.brivirel.features.Device {
     private final String platformVersionKey = "fullPlatformVersion";
 
     @Override
-    protected JSONObject a_(an request) throws JSONException {
+    protected JSONObject a_(ActionRequest request) throws JSONException {
         JSONObject extra = super.a_(request);
         String deviceType = DeviceInfo.getDeviceType();
         // Any other type, including null, is reported as "phone".

@@ -8,7 +8,7 @@ import com.vivo.card.hybridcard.CardResult;
 import com.vivo.card.hybridcard.CardSender;
 
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.card.sdk.a.e;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
      * parent implementation unchanged.
      */
     @Override
-    public Response a(final an request) throws JSONException {
+    public Response a(final ActionRequest request) throws JSONException {
         // 卡片模式下通过宿主获取位置
         if ("getLocation".equals(request.a()) && request.f().isCardMode()) {
             e.b(LOG_TAG, "card mode,get location from hybrid");
@@ -33,7 +33,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
         return super.a(request);
     }
 
-    private Response requestLocationFromCard(final an request) {
+    private Response requestLocationFromCard(final ActionRequest request) {
         // 从请求参数中读取超时时间
         String rawParams = request.b();
         // The 30000 ms default is kept when params are empty, lack a timeout key, or fail to

@@ -47,7 +47,7 @@ public abstract class FeatureExtension extends AbstractExtension {
     }
 
     /** The executor the request's asynchronous action runs on; null runs it in the background. */
-    public org.brivirel.common.b.d_2 e_(an request) {
+    public org.brivirel.common.b.d_2 e_(ActionRequest request) {
         return null;
     }
 
@@ -67,18 +67,18 @@ public abstract class FeatureExtension extends AbstractExtension {
         if (request instanceof Request) {
             return a((Request) request);
         }
-        return a((an) request);
+        return a((ActionRequest) request);
     }
 
     protected Response a(Request request) throws Exception {
-        ao response = a((an) request);
+        ao response = a((ActionRequest) request);
         if (response == null || response instanceof Response) {
             return (Response) response;
         }
         return new Response(response.getCode(), response.getContent());
     }
 
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         return ao.f;
     }
 }

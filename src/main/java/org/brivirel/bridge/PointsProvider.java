@@ -9,9 +9,9 @@ public interface PointsProvider {
 
     void a(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
 
-    void a(org.brivirel.bridge.an request);
+    void a(org.brivirel.bridge.ActionRequest request);
 
-    void b(org.brivirel.bridge.an request);
+    void b(org.brivirel.bridge.ActionRequest request);
 
     /** Hears the points icon: attached, clicked, closed, points available, points unavailable. */
     public interface IconListener {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The request of an, under the readable names the features of the web-view runtime call. */
-public class Request2 extends an {
+public class Request2 extends ActionRequest {
 
     public String getAction() {
         return a();

@@ -7,11 +7,11 @@ package org.brivirel.bridge;
  */
 public class g {
     protected final h a;
-    protected final an b;
+    protected final ActionRequest b;
     private final String action;
     private final boolean autoRemove;
 
-    public g(h feature, String action, an request, boolean autoRemove) {
+    public g(h feature, String action, ActionRequest request, boolean autoRemove) {
         this.a = feature;
         this.action = action;
         this.b = request;
@@ -27,7 +27,7 @@ public class g {
         return autoRemove;
     }
 
-    public an e() {
+    public ActionRequest e() {
         return b;
     }
 

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import java.util.Locale;
 
 import org.brivirel.bridge.FeatureExtension;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class Device extends FeatureExtension {
     }
 
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("getInfo".equals(action)) {
             return new ao(a_(request));
@@ -43,14 +43,14 @@ public class Device extends FeatureExtension {
     }
 
     /** getOAID: {"oaid": id}. */
-    protected ao b(an request) throws JSONException {
+    protected ao b(ActionRequest request) throws JSONException {
         JSONObject result = new JSONObject();
         result.put("oaid", a(request.e().a()));
         return new ao(result);
     }
 
     /** getInfo: brand, maker, model, the operating system, language, region and screen size. */
-    protected JSONObject a_(an request) throws JSONException {
+    protected JSONObject a_(ActionRequest request) throws JSONException {
         Context context = request.e().a();
         String[] operatingSystem = b();
         Locale locale = Locale.getDefault();

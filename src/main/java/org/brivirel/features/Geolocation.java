@@ -6,7 +6,7 @@ import android.location.LocationManager;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class Geolocation extends FeatureExtension {
     }
 
     @Override
-    public Response a(an request) throws JSONException {
+    public Response a(ActionRequest request) throws JSONException {
         String action = request.a();
         Context context = request.e() == null ? null : request.e().a();
         if (context == null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import org.brivirel.bridge.FeatureExtension;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class Prompt extends FeatureExtension {
     }
 
     @Override
-    protected ao a(final an request) throws Exception {
+    protected ao a(final ActionRequest request) throws Exception {
         final String action = request.a();
         final Activity activity = request.g() == null ? null : request.g().a();
         if (activity == null) {
@@ -63,7 +63,7 @@ public class Prompt extends FeatureExtension {
         a(activity, activity.getWindow().getDecorView(), message);
     }
 
-    private void showDialog(Activity activity, JSONObject params, final an request) {
+    private void showDialog(Activity activity, JSONObject params, final ActionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(params.optString("title"))
                 .setMessage(params.optString("message"));

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import org.brivirel.bridge.Request2;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.utils.ShortcutUtils2;
 import org.brivirel.runtime.CheckableAlertDialog;
@@ -22,7 +22,7 @@ import org.brivirel.runtime.CheckableAlertDialog;
 public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
 
     @Override
-    protected Dialog a(an request, Context context, String packageName, String name, String msg,
+    protected Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,
             Uri iconUri, Drawable iconBitmap) {
         return createPromptDialog((Request2) request, context, name, packageName, null, iconUri,
                 iconBitmap);
@@ -44,12 +44,12 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
     }
 
     @Override
-    protected void a(an request, boolean forbidden) {
+    protected void a(ActionRequest request, boolean forbidden) {
         onRejected((Request2) request, forbidden);
     }
 
     @Override
-    protected void onShortcutInstalled(an request, Context context, String packageName,
+    protected void onShortcutInstalled(ActionRequest request, Context context, String packageName,
             String name, Uri iconUri) {
         updateShortcut((Request2) request, context, name, packageName, iconUri);
     }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.Response2;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.utils.ah;
 import org.dornetor.settings.ShortcutSettings;
@@ -37,7 +37,7 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         String action = request.a();
         if (ACTION_HAS_INSTALLED.equals(action)) {
             return new ao(ah.a(request.e().a(), request.e().b()));
@@ -56,17 +56,17 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */
-    protected ao getSystemPromptEnabled(an request) {
+    protected ao getSystemPromptEnabled(ActionRequest request) {
         return new ao(ShortcutSettings.getInstance().isEnabledByApp(request.e().b()));
     }
 
     /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
-    protected ao setSystemPromptEnabled(an request) throws JSONException {
+    protected ao setSystemPromptEnabled(ActionRequest request) throws JSONException {
         ShortcutSettings.getInstance().setEnabledByApp(request.e().b(), request.c().getBoolean("value"));
         return ao.a;
     }
 
-    protected void b(final an request) throws JSONException {
+    protected void b(final ActionRequest request) throws JSONException {
         final Activity activity = request.g().getActivity();
         final String packageName = request.e().b();
         if (!ah.a(packageName)) {
@@ -97,22 +97,22 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     /** The app has its shortcut already: success. */
-    protected void onShortcutInstalled(an request, Context context, String packageName, String name,
+    protected void onShortcutInstalled(ActionRequest request, Context context, String packageName, String name,
             Uri iconUri) {
         request.d().a(ao.a);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
-    protected void a(an request, Context context, String packageName, String name, Uri iconUri) {
+    protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
         request.d().a(ah.a(context, packageName, name, iconUri) ? ao.a : ao.c);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
-    protected void a(an request, boolean forbidden) {
+    protected void a(ActionRequest request, boolean forbidden) {
         request.d().a(new ao(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
     }
 
-    protected abstract Dialog a(an request, Context context, String packageName, String name, String msg,
+    protected abstract Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,
             Uri iconUri, Drawable iconBitmap);
 
     /** Whether the app's user opted out of shortcut prompts. */

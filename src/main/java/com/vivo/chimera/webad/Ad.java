@@ -11,7 +11,7 @@ import com.vivo.hybrid.ad.adapter.util.AdRemoteControlUtils;
 import com.vivo.hybrid.common.Brand;
 import com.vivo.hybrid.common.ad.AdHelper;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.c_2;
 import org.brivirel.model.b_2;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         if (request == null) {
             return new ao(200, "native error, for request can not be null");
         }
@@ -118,7 +118,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     /**
      * Answers true whenever the context, app info or package name is missing or empty.
      */
-    private ao checkPersonalRecommend(an request) {
+    private ao checkPersonalRecommend(ActionRequest request) {
         c_2 appContext = request.e();
         if (appContext != null) {
             b_2 appInfo = appContext.d();

@@ -8,7 +8,7 @@ import com.vivo.hybrid.ad.report2.AdRequestReporter;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.FeatureInstances;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         String action = request.a();
         String adWrapperInstanceId = request.i();
         org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
@@ -92,7 +92,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
      * Reads every parameter up front, whatever the action. optString gives "" for a missing key
      * and optInt gives 0. For example, a missing "price" sends 0 as the win price.
      */
-    public ao dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, an request) {
+    public ao dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, ActionRequest request) {
         JSONObject actionObject = null;
         try {
             actionObject = request.c();

@@ -25,7 +25,7 @@ import com.vivo.hybrid.privately.bridge.AtomicAppWidgetHandler;
 import java.lang.ref.WeakReference;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.d_2;
@@ -56,13 +56,13 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
 
     private LinearLayoutManager layoutManager;
 
-    private an card;
+    private ActionRequest card;
 
     private DismissCallback dismissCallback;
 
     private boolean foldableState = false;
 
-    public AddMsgCenterWidgetDialog(Context context, an card) {
+    public AddMsgCenterWidgetDialog(Context context, ActionRequest card) {
         super(context);
         this.card = card;
         appContext = context;

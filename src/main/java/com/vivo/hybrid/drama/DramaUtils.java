@@ -8,7 +8,7 @@ import com.vivo.ad.model.DJListData;
 
 import java.util.List;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
 import org.json.JSONArray;
@@ -131,7 +131,7 @@ public class DramaUtils {
     /**
      * Returns null when the request or request.e() is null.
      */
-    public static Context getContext(an request) {
+    public static Context getContext(ActionRequest request) {
         if (request != null && request.e() != null) {
             return request.e().a();
         }
@@ -141,7 +141,7 @@ public class DramaUtils {
     /**
      * Returns "" when any lookup on the way is missing.
      */
-    public static String getAppPath(an request) {
+    public static String getAppPath(ActionRequest request) {
         if (request == null || request.e() == null) {
             return "";
         }
@@ -152,7 +152,7 @@ public class DramaUtils {
         return appInfo.b();
     }
 
-    public static String getCurrentPagePath(an request) {
+    public static String getCurrentPagePath(ActionRequest request) {
         if (request == null || request.h() == null) {
             return "";
         }

@@ -44,7 +44,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
@@ -395,10 +395,10 @@ public class SubscribeHelper {
         JSONObject params;
         ICallback callback;
         Context context;
-        an request;
+        ActionRequest request;
         String pkgName;
 
-        SubscribeTask(an request, Context context, ICallback callback, JSONObject params, int taskType, int reportFlag) throws JSONException {
+        SubscribeTask(ActionRequest request, Context context, ICallback callback, JSONObject params, int taskType, int reportFlag) throws JSONException {
             this.type = taskType;
             this.reportFlag = reportFlag;
             if (taskType == 0) {
@@ -496,12 +496,12 @@ public class SubscribeHelper {
         boolean hasCallback = false;
         String subscribeSourceType;
         String subscribeTargetType;
-        an request;
+        ActionRequest request;
         Activity activity;
         JSONObject params;
         long startTime = 0;
 
-        public SubscribeRequest(Activity activity, an request, JSONObject params, String subscribeSourceType, String subscribeTargetType) {
+        public SubscribeRequest(Activity activity, ActionRequest request, JSONObject params, String subscribeSourceType, String subscribeTargetType) {
             this.activity = activity;
             this.request = request;
             this.params = params;
@@ -563,7 +563,7 @@ public class SubscribeHelper {
             this.startTime = startTime;
         }
 
-        public an getRequest() {
+        public ActionRequest getRequest() {
             return request;
         }
 
@@ -629,7 +629,7 @@ public class SubscribeHelper {
 
         public boolean isFromMsgCenterRpk() {
             if (isFromRpk()) {
-                an request = this.request;
+                ActionRequest request = this.request;
                 if (request != null && "com.quickapp.msg".equals(request.e().b())) {
                     return true;
                 }
@@ -648,7 +648,7 @@ public class SubscribeHelper {
                     pkgName = this.params.optString("appPackage");
                 }
             } else {
-                an request = this.request;
+                ActionRequest request = this.request;
                 if (request != null) {
                     pkgName = request.e().b();
                     if ("com.quickapp.msg".equals(pkgName)) {
@@ -868,7 +868,7 @@ public class SubscribeHelper {
         }
     }
 
-    public static void getSubscriptionList(an request) {
+    public static void getSubscriptionList(ActionRequest request) {
         Activity activity = request.g().a();
         if (!BBKAccountManager.getInstance(activity).isLogin()) {
             Logger.info(TAG, "vivo account not login");
@@ -887,7 +887,7 @@ public class SubscribeHelper {
         dialogInterface.dismiss();
     }
 
-    private static void requestSubscriptionList(final Activity activity, final an request) {
+    private static void requestSubscriptionList(final Activity activity, final ActionRequest request) {
         String openId = BBKAccountManager.getInstance(activity).getOpenid();
         JSONObject params = null;
         try {
@@ -1077,16 +1077,16 @@ public class SubscribeHelper {
         });
     }
 
-    public static void subscribeByTemplateId(final an request) throws JSONException {
+    public static void subscribeByTemplateId(final ActionRequest request) throws JSONException {
         JSONObject jsonBody = new JSONObject(request.b());
         showSubscribeDialog(request.g().a(), jsonBody.getJSONObject("params").optString("templateId"), request);
     }
 
-    public static void showSubscribeDialog(Context context, String templateId, an request) {
+    public static void showSubscribeDialog(Context context, String templateId, ActionRequest request) {
         e_2.d().a(() -> showSubscribeDialogIfAlive(context, request, templateId));
     }
 
-    private static void showSubscribeDialogIfAlive(Context context, an request, String templateId) {
+    private static void showSubscribeDialogIfAlive(Context context, ActionRequest request, String templateId) {
         boolean isActivity = context instanceof Activity;
         if (isActivity) {
             Activity activity = (Activity) context;
@@ -1223,7 +1223,7 @@ public class SubscribeHelper {
         });
     }
 
-    public static void getPrivacyVersion(an request) {
+    public static void getPrivacyVersion(ActionRequest request) {
         Activity activity = request.g().a();
         int version = AppPrefs.getPrivacyVersion(activity);
         JSONObject result = new JSONObject();

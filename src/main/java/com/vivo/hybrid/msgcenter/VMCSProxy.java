@@ -17,7 +17,7 @@ import com.vivo.hybrid.sdk.Hybrid;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
@@ -110,7 +110,7 @@ public class VMCSProxy {
     /**
      * Determine whether notification supported or not
      */
-    public void checkFakeNotifySupport(an request) {
+    public void checkFakeNotifySupport(ActionRequest request) {
         if (useOldVersion) {
             Logger.debug("VMCSProxy", "use old version VMCS client to verify is support fake notify.");
             VmcsNotificationManager.getInstance(request.g().a()).checkNotificationSupport(request);

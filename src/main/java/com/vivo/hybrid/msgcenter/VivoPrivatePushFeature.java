@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import org.brivirel.bridge.FeatureExtension;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     private static final String TAG = "VivoPrivatePushFeature";
 
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("subscribe".equals(action)) {
             Activity activity = request.g().a();
@@ -65,7 +65,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
      * packageType with a rpkPackage gives rpk, e.g. {"params":{"rpkPackage":"p"}}. Anything else,
      * including unparsable data, stays "subscribeTargetUnknown".
      */
-    private String getSubscribeTargetType(an request) {
+    private String getSubscribeTargetType(ActionRequest request) {
         String subscribeType = "subscribeTargetUnknown";
         String targetType = "subscribeTargetRpk";
         if ("com.quickapp.msg".equals(request.e().b())) {
@@ -94,18 +94,18 @@ public class VivoPrivatePushFeature extends FeatureExtension {
         return targetType;
     }
 
-    private void unsubscribe(an request) throws JSONException {
+    private void unsubscribe(ActionRequest request) throws JSONException {
         SubscribeHelper.SubscribeTask task = new SubscribeHelper.SubscribeTask(request, null,
                 null, null, 0, 0);
         SubscribeHelper.sendUnsubscribeRequest(task, false);
     }
 
-    private void getState(an request) {
+    private void getState(ActionRequest request) {
         VMCSProxy proxy = VMCSProxy.getInstance(request.g().a());
         proxy.checkFakeNotifySupport(request);
     }
 
-    private void isRelationExist(an request) throws JSONException {
+    private void isRelationExist(ActionRequest request) throws JSONException {
         SubscribeHelper.SubscribeTask task = new SubscribeHelper.SubscribeTask(request, null,
                 null, null, 0, 1);
         SubscribeHelper.sendRelationExistRequest(task, false);

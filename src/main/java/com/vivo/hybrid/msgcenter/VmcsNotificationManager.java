@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
@@ -298,13 +298,13 @@ public class VmcsNotificationManager {
     }
   }
 
-  public void checkNotificationSupport(an request2) {
+  public void checkNotificationSupport(ActionRequest request2) {
     // The re-read is posted before the check, so the check sees a fresh serviceAvailable.
     scheduleMetaDataRead();
     handler.post(() -> doCheckNotificationSupport(request2));
   }
 
-  private void doCheckNotificationSupport(an request2) {
+  private void doCheckNotificationSupport(ActionRequest request2) {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
@@ -356,7 +356,7 @@ public class VmcsNotificationManager {
     }
   }
 
-  private static void onNotificationSupportResult(an request2, int resultCode) {
+  private static void onNotificationSupportResult(ActionRequest request2, int resultCode) {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");

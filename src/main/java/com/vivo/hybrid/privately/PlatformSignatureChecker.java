@@ -10,7 +10,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.cache.f_2;
 
 /**
@@ -39,7 +39,7 @@ public class PlatformSignatureChecker {
     /**
      * 判断是否是平台签名
      */
-    public boolean isPlatformSignature(an request) {
+    public boolean isPlatformSignature(ActionRequest request) {
         Activity activity = request.g().a();
         final String pkgName;
         pkgName = request.e().b();

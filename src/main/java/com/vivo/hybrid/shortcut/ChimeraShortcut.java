@@ -18,7 +18,7 @@ import com.vivo.hybrid.log.Logger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.HapEngine;
 
@@ -28,7 +28,7 @@ import org.brivirel.runtime.HapEngine;
  */
 public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     @Override
-    protected Dialog a(final an request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
+    protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
         final p builder = new p(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)

@@ -19,7 +19,7 @@ import com.vivo.hybrid.log.Logger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.features.adapter.ShortcutAdapter;
 import org.brivirel.features.vivo.adapter.R;
@@ -38,7 +38,7 @@ public class Shortcut extends ShortcutAdapter {
     private o dialog;
 
     @Override
-    protected Dialog a(final an request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
+    protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
         final p builder = new p(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)
@@ -87,7 +87,7 @@ public class Shortcut extends ShortcutAdapter {
     }
 
     @Override
-    protected void b(an request) throws JSONException {
+    protected void b(ActionRequest request) throws JSONException {
 
         String packageName = request.e().b();
         // Preview packages are answered here with code 200 and never reach the base install flow.

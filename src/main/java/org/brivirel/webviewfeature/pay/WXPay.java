@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.render.jsruntime.a.l;
 import org.brivirel.webviewapp.bridge.WebFeatureExtension;
@@ -114,7 +114,7 @@ public class WXPay extends WebFeatureExtension {
      * Pays in the WeChat app: sends the order (prepayid, partnerid, package, noncestr, timestamp,
      * sign) and answers when WeChat's result comes back: 0 paid, 100 cancelled, else 200.
      */
-    protected void a(an request2, String appId, l params) {
+    protected void a(ActionRequest request2, String appId, l params) {
         final Request2 request = (Request2) request2;
         final Activity activity = request.getNativeInterface().getActivity();
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);

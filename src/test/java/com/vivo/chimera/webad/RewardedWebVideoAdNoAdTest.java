@@ -25,7 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.brivirel.bridge.Response2;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
@@ -77,7 +77,7 @@ public class RewardedWebVideoAdNoAdTest {
                 .setChannel("test");
         RewardedVideoAdInstance ad = new RewardedVideoAdInstance(null, activity, builder);
         Recorder firstError = new Recorder();
-        ad.b(new an().setAction("onError").setCallback(firstError));
+        ad.b(new ActionRequest().setAction("onError").setCallback(firstError));
         waitFor(firstError);
         JSONObject noAd = (JSONObject) firstError.response.getContent();
         assertEquals(1003, noAd.getInt("errCode"));
@@ -85,8 +85,8 @@ public class RewardedWebVideoAdNoAdTest {
 
         // The page loads again at once: the SDK refuses it within the interval.
         Recorder secondError = new Recorder();
-        ad.c(new an().setAction("offError"));
-        ad.b(new an().setAction("onError").setCallback(secondError));
+        ad.c(new ActionRequest().setAction("offError"));
+        ad.b(new ActionRequest().setAction("onError").setCallback(secondError));
         ad.a(new Recorder());
         waitFor(secondError);
         JSONObject refused = (JSONObject) secondError.response.getContent();

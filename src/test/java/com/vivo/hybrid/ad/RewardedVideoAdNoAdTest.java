@@ -16,7 +16,7 @@ import com.vivo.mobilead.util.SharedPrefsStore;
 import com.vivo.mobilead.video.VideoShowTracker;
 
 import org.brivirel.bridge.InstanceManager;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.json.JSONObject;
@@ -77,7 +77,7 @@ public class RewardedVideoAdNoAdTest {
             throws Exception {
         String instanceId = String.valueOf(InstanceManager.getInstance().createInstance(ad));
         Recorder onError = new Recorder();
-        feature.a(new an().setAction("onError").setInstanceId(instanceId).setCallback(onError));
+        feature.a(new ActionRequest().setAction("onError").setInstanceId(instanceId).setCallback(onError));
         waitFor(onError);
         return onError;
     }

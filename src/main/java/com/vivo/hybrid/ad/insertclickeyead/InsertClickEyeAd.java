@@ -3,7 +3,7 @@ package com.vivo.hybrid.ad.insertclickeyead;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.FeatureInstances;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.c_2;
 import org.brivirel.e.e_2;
@@ -13,7 +13,7 @@ import org.brivirel.model.b_2;
 public class InsertClickEyeAd extends BaseAd {
 
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
 
         InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.a().a(request.i());
         // A null instance ends the call with code 203 before any action runs.
@@ -55,7 +55,7 @@ public class InsertClickEyeAd extends BaseAd {
     }
 
 
-    private b_2 getAppInfo(an request) {
+    private b_2 getAppInfo(ActionRequest request) {
         // Stays null when the request has no app context.
         b_2 appInfo = null;
         c_2 appContext = request.e();

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.brivirel.bridge.ExtensionManager;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
@@ -72,7 +72,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
     /**
      * If no provider is registered, the request gets no answer at all.
      */
-    public void invokeInner(an request) {
+    public void invokeInner(ActionRequest request) {
         InsertClickEyeAdProvider insertClickEyeAdProvider = (InsertClickEyeAdProvider) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
         if (insertClickEyeAdProvider != null) {
             a(request.d(), insertClickEyeAdProvider.getDownloadState());
@@ -202,7 +202,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         g(2002, "\u5e7f\u544a\u6b63\u5728\u5c55\u793a");
     }
 
-    public void show(final an request,
+    public void show(final ActionRequest request,
                      final b_2 appInfo,
                      final e_2 source,
                      final long startTime) {
@@ -334,13 +334,13 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
     }
 
     @Override
-    public void b(final an request) {
+    public void b(final ActionRequest request) {
         Logger.debug("InsertClickEyeAdInstance", "addListener action= " + request.a());
         super.b(request);
     }
 
     @Override
-    public void c(an request) {
+    public void c(ActionRequest request) {
         final String action;
         action = request.a();
         Logger.debug("InsertClickEyeAdInstance", "removeListener action= " + action);

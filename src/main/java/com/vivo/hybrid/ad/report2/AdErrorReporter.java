@@ -1,6 +1,6 @@
 package com.vivo.hybrid.ad.report2;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.b_2;
 
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
@@ -12,7 +12,7 @@ public class AdErrorReporter extends AdReportBase {
      * result "1" with the failure message, and the path of the page the app shows when there is
      * one (a native app's RootView or a web-view app's WebRootView).
      */
-    public static void reportAdFailure(an request, String failureMsg, String adType) {
+    public static void reportAdFailure(ActionRequest request, String failureMsg, String adType) {
         if (request == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.vivo.hybrid.ad.report2;
 
 import java.util.Map;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.b_2;
 
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
@@ -14,7 +14,7 @@ public class AdLoadReporter extends AdReportBase {
      * result "1" marks a failed load; the page path is that of the page the app shows, when there
      * is one (a native app's RootView or a web-view app's WebRootView).
      */
-    public static void reportAdLoad(an request, String failureMsg, String adType) {
+    public static void reportAdLoad(ActionRequest request, String failureMsg, String adType) {
         if (request == null) {
             return;
         }

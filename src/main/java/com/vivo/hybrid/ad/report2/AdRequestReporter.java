@@ -1,6 +1,6 @@
 package com.vivo.hybrid.ad.report2;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.b_2;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -11,7 +11,7 @@ public class AdRequestReporter extends AdReportBase {
      * result "1" marks a failed request; the page path is that of the page the app shows, when
      * there is one (a native app's RootView or a web-view app's WebRootView).
      */
-    public static void reportAdError(an request, String failureMsg, String adType) {
+    public static void reportAdError(ActionRequest request, String failureMsg, String adType) {
         if (request == null) {
             return;
         }
@@ -31,7 +31,7 @@ public class AdRequestReporter extends AdReportBase {
      * preloading is only sent when true, so a false value leaves the field out rather than sending
      * "false".
      */
-    public static void reportAdPreload(an request, String adType, boolean preloading) {
+    public static void reportAdPreload(ActionRequest request, String adType, boolean preloading) {
         if (request == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.vivo.hybrid.game.bridge.HybridCallGameBridge;
 import com.vivo.hybrid.game.bridge.HybridGameFeatureCallback;
 import com.vivo.hybrid.privately.bridge.GameFeatureHandler;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvider {
     @Override
-    public void handle(final an request) throws JSONException {
+    public void handle(final ActionRequest request) throws JSONException {
         Activity activity = request.g().a();
         JSONObject jsonObject = request.c();
         // Missing params are answered with code 202 without calling the bridge.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.b.e_2;
 import org.brivirel.common.b.f_2;
@@ -50,7 +50,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     @Override
-    public void a(an request) {
+    public void a(ActionRequest request) {
         ensureInitialized();
         if (request == null) {
             return;
@@ -95,7 +95,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
         coder.geocode(option);
     }
 
-    private synchronized void setPackageName(an request) {
+    private synchronized void setPackageName(ActionRequest request) {
         String newPackageName = request.e().b();
         if (TextUtils.isEmpty(packageName) || !packageName.equals(newPackageName)) {
             SDKInitializer.setQuickAppPackageName(request.e().b());
@@ -104,7 +104,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     @Override
-    public void b(an request) {
+    public void b(ActionRequest request) {
         ensureInitialized();
         if (request == null) {
             return;
@@ -176,7 +176,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
         private boolean includePoi;
         private ReverseGeoCodeOption reverseOption;
         private GeoCodeOption geocodeOption;
-        private an request;
+        private ActionRequest request;
         private int retryCount = 0;
         private final Object lock = new Object();
         private f_2 retryHandle;
@@ -225,12 +225,12 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             }
         }
 
-        public GeocodeRequest(an request, GeoCoder coder, GeoCodeOption option) {
+        public GeocodeRequest(ActionRequest request, GeoCoder coder, GeoCodeOption option) {
             this(request, coder, false, null);
             this.geocodeOption = option;
         }
 
-        public GeocodeRequest(an request, GeoCoder coder, boolean includePoi, ReverseGeoCodeOption option) {
+        public GeocodeRequest(ActionRequest request, GeoCoder coder, boolean includePoi, ReverseGeoCodeOption option) {
             this.request = request;
             this.coder = coder;
             this.includePoi = includePoi;
@@ -239,7 +239,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
 
         @Override
         public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
-            an request = this.request;
+            ActionRequest request = this.request;
             if (request == null) {
                 release();
                 return;
@@ -274,7 +274,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-            an request = this.request;
+            ActionRequest request = this.request;
             if (request == null) {
                 release();
                 return;

@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.adapter;
 import android.app.Activity;
 
 import org.brivirel.bridge.PointsProvider;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.b_2;
 
 import com.vivo.hybrid.points.icon.PointsViewManager;
@@ -63,12 +63,12 @@ public class PointsIconBridge implements PointsProvider{
     }
 
     @Override
-    public void a(an request) {
+    public void a(ActionRequest request) {
         PointsViewManager.getInstance().show(request);
     }
 
     @Override
-    public void b(an request) {
+    public void b(ActionRequest request) {
         PointsViewManager.getInstance().preload(request);
     }
 }

@@ -10,7 +10,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Arrays;
 import java.util.List;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.common.utils.z;
 import org.brivirel.e.e_2;
@@ -65,7 +65,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
     }
 
     @Override
-    public ao a(an request) throws Exception {
+    public ao a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("getInfo".equals(action)) {
             return buildInfoResponse(request);
@@ -77,7 +77,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         return super.a(request);
     }
 
-    public ao buildInfoResponse(an request) throws JSONException {
+    public ao buildInfoResponse(ActionRequest request) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("name", appInfo.c());
         json.put("icon", appInfo.i());

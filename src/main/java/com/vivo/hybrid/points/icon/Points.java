@@ -4,7 +4,7 @@ import com.vivo.hybrid.common.ObjectStore;
 
 import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.PointsProvider;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.g;
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class Points extends CallbackHybridFeature {
     @Override
-    protected ao a(an request) throws Exception {
+    protected ao a(ActionRequest request) throws Exception {
         // Only "subscribe", "preload" and "show" are handled; every other action falls through to
         // handleUnknown().
         String action = request.a();
@@ -26,12 +26,12 @@ public class Points extends CallbackHybridFeature {
         return handleUnknown();
     }
 
-    private ao handleSubscribe(an request) {
+    private ao handleSubscribe(ActionRequest request) {
         a(new SubscribeCallback(request, true));
         return ao.a;
     }
 
-    private ao handlePreload(an request) {
+    private ao handlePreload(ActionRequest request) {
         // The provider is looked up on every call. With no "PointsProvider" stored, nothing is
         // forwarded, but ao.a is still returned.
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
@@ -41,7 +41,7 @@ public class Points extends CallbackHybridFeature {
         return ao.a;
     }
 
-    private ao handleShow(an request) {
+    private ao handleShow(ActionRequest request) {
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.a(request);
@@ -61,7 +61,7 @@ public class Points extends CallbackHybridFeature {
 
     private class SubscribeCallback extends g {
 
-        public SubscribeCallback(an request, boolean batch) {
+        public SubscribeCallback(ActionRequest request, boolean batch) {
             super(Points.this, "subscribe", request, batch);
         }
 

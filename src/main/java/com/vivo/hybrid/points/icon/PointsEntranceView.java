@@ -13,7 +13,7 @@ import com.a.a.c_2;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.component.constants.Attributes;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.HapEngine;
@@ -117,7 +117,7 @@ public class PointsEntranceView extends FrameLayout {
         }
     }
 
-    public void updatePointsLayoutParams(an request) {
+    public void updatePointsLayoutParams(ActionRequest request) {
         HapEngine hapEngine = request.f();
 
         updateIconParams();

@@ -13,7 +13,7 @@ import com.vivo.hybrid.points.PointsHelper;
 import com.vivo.pointsdk.PointSdk;
 import com.vivo.pointsdk.listener.ErrorListener;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.c_2;
 import org.brivirel.common.utils.ah;
@@ -161,7 +161,7 @@ public class PointsViewManager {
         });
     }
 
-    public void preload(an request) {
+    public void preload(ActionRequest request) {
         HapEngine hapEngine = request.f();
         // Checks run in this order, and each failure sends exactly one error and returns. Codes:
         // 1001 internal, 1007 unsupported device, 1004 entrance offline.
@@ -239,7 +239,7 @@ public class PointsViewManager {
         }, getAdParams(context.a(), request));
     }
 
-    private void sendError(an request, int err_code, String tip) {
+    private void sendError(ActionRequest request, int err_code, String tip) {
         // Errors are delivered as code 200 with a body such as {"errCode":1004,"msg":"..."}. If a
         // put fails, the partly filled object is still sent.
         JSONObject result = new JSONObject();
@@ -252,7 +252,7 @@ public class PointsViewManager {
         request.d().a(new ao(200, result));
     }
 
-    private String getAdParams(Context context, an request) {
+    private String getAdParams(Context context, ActionRequest request) {
         HapEngine hapEngine = request.f();
         // Callers check request.f() for null before reaching here.
         String packageName = hapEngine.getPackage();
@@ -272,7 +272,7 @@ public class PointsViewManager {
         return PointsManager.getInstance().buildPointsJson(context, packageName, versionCode, mediaId, positionId);
     }
 
-    public void show(an request) {
+    public void show(ActionRequest request) {
 
         HapEngine hapEngine = request.f();
         if (hapEngine == null) {
@@ -323,7 +323,7 @@ public class PointsViewManager {
         showing = true;
     }
 
-    private void addViewToContainer(an request) {
+    private void addViewToContainer(ActionRequest request) {
         // Detaching from any current parent first keeps a repeated or stale add from failing on a
         // view that already has a parent.
         ViewParent parent = pointsView.getParent();

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.model.b_2;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class AccountHandler {
     /**
      * 查询帐号登录状态
      */
-    public static void queryLoginStatus(final an request) {
+    public static void queryLoginStatus(final ActionRequest request) {
 
         final Activity activity = request.g().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
@@ -60,7 +60,7 @@ public class AccountHandler {
      * 已登录：
      * -直接返回isLogin: true
      */
-    public static void login(final an request) {
+    public static void login(final ActionRequest request) {
         final Activity activity = request.g().a();
         final BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         boolean isLogin = accountManager.isLogin();
@@ -109,7 +109,7 @@ public class AccountHandler {
      * 获取登陆用户的信息，只返回非空的字段：
      * vivoToken, uuId, openId, userName, email, telephone
      */
-    public static void getProfile(an request) {
+    public static void getProfile(ActionRequest request) {
         final Activity activity = request.g().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         JSONObject jsonObject = new JSONObject();
@@ -143,7 +143,7 @@ public class AccountHandler {
     /**
      * 跳转vivo账号中心
      */
-    public static void toVivoAccount(final an request) {
+    public static void toVivoAccount(final ActionRequest request) {
         try {
             final Activity activity = request.g().a();
             BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
@@ -161,7 +161,7 @@ public class AccountHandler {
      * both.
      */
     private static Activity activity;
-    private static an request;
+    private static ActionRequest request;
     private static OnPasswordInfoVerifyListener passwordVerifyListener = new OnPasswordInfoVerifyListener() {
         @Override
         public void onPasswordInfoVerifyResult(String resultStr) {
@@ -218,7 +218,7 @@ public class AccountHandler {
     /**
      * 查询用户是否绑定手机号
      */
-    public static void fetchAccountInfo(an request) {
+    public static void fetchAccountInfo(ActionRequest request) {
         // Assigned before the login check because reportAccountEvent reads the static activity and
         // the static request.
         activity = request.g().a();
@@ -327,7 +327,7 @@ public class AccountHandler {
     /**
      * 获取用户手机号
      */
-    public static void getPhoneNumber(an request) {
+    public static void getPhoneNumber(ActionRequest request) {
         final Activity currentActivity = request.g().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // 判断用户是否登录

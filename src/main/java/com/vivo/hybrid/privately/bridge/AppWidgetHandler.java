@@ -16,7 +16,7 @@ import com.vivo.hybrid.sdk.Request;
 
 import java.util.HashMap;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.model.b_2;
 import org.brivirel.render.jsruntime.a.j;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Every public entry answers 203 on tablets before doing any widget work.
  */
 public class AppWidgetHandler {
-    public static void addAppWidget(an request) throws JSONException {
+    public static void addAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.d().a(
                     new ao(203, "devices does not support adding appWidget"));
@@ -43,7 +43,7 @@ public class AppWidgetHandler {
         }
     }
 
-    private static void addWidgetByBroadcast(an request) throws JSONException {
+    private static void addWidgetByBroadcast(ActionRequest request) throws JSONException {
         Activity activity = request.g().a();
         final Intent addIntent = new Intent("vivo.intent.action.WIDGET_ADD");
         addIntent.setPackage("com.evmerel.launcher2");
@@ -58,7 +58,7 @@ public class AppWidgetHandler {
         request.d().a(ao.a);
     }
 
-    private static void addWidgetByActivity(an request) throws JSONException {
+    private static void addWidgetByActivity(ActionRequest request) throws JSONException {
         Activity activity = request.g().a();
         try {
             final Intent addIntent = new Intent();
@@ -77,7 +77,7 @@ public class AppWidgetHandler {
         request.d().a(ao.a);
     }
 
-    private static void reportAddWidget(an request, String eventId) throws JSONException {
+    private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
 
         b_2 appInfo = request.e().d();
         String pkgKey = "adesk_pkg";
@@ -98,7 +98,7 @@ public class AppWidgetHandler {
         StatisticsReporter.reportEvent(request.g().a(), eventId, map, true);
     }
 
-    public static void queryAppWidget(an request) throws JSONException {
+    public static void queryAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.d().a(
                     new ao(203, "devices does not support querying appWidget"));
@@ -142,7 +142,7 @@ public class AppWidgetHandler {
     /**
      * 通知最近历史桌面组件更新
      */
-    public static void updateRecentHistoryWidget(an request) throws JSONException {
+    public static void updateRecentHistoryWidget(ActionRequest request) throws JSONException {
         Activity activity = request.g().a();
         final String pkgName = request.e().b();
         // Only com.quickapp.center may call this. The caller check runs before the tablet check,
@@ -193,7 +193,7 @@ public class AppWidgetHandler {
     /**
      * 更新推荐桌面组件的隐私授权状态
      */
-    public static void updatePrivacyStatus(an request) throws j {
+    public static void updatePrivacyStatus(ActionRequest request) throws j {
         Activity activity = request.g().a();
         final String pkgName = request.e().b();
         // 只允许 com.quickapp.center 更新桌面隐私授权状态

@@ -37,7 +37,7 @@ import com.vivo.hybrid.main.storage.AtomicCardStore;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.card.api.InstallListener;
 import org.brivirel.card.sdk.CardClient;
@@ -54,7 +54,7 @@ public class AtomicAppWidgetHandler {
     private static volatile boolean cardLimitReached = false;
     private static AddCardDialog cardDialog;
 
-    public static void showAddWidgetDialog(final an request) {
+    public static void showAddWidgetDialog(final ActionRequest request) {
         final Activity activity = request.g().a();
         e_2.d().a(new Runnable() {
             @Override
@@ -64,12 +64,12 @@ public class AtomicAppWidgetHandler {
         });
     }
 
-    private static void showAddWidgetDialogNow(Activity activity, an request) {
+    private static void showAddWidgetDialogNow(Activity activity, ActionRequest request) {
         AddMsgCenterWidgetDialog dialog = new AddMsgCenterWidgetDialog(activity, request);
         dialog.show();
     }
 
-    public static void showFavoriteTip(final an request) {
+    public static void showFavoriteTip(final ActionRequest request) {
         final Activity activity = request.g().a();
         if (activity == null) {
             return;
@@ -175,7 +175,7 @@ public class AtomicAppWidgetHandler {
         }
     }
 
-    public static void showAddDialog(final an request) {
+    public static void showAddDialog(final ActionRequest request) {
         final Activity activity = request.g().a();
         try {
             JSONObject originPrams = new JSONObject(request.b());
@@ -196,7 +196,7 @@ public class AtomicAppWidgetHandler {
     }
 
     private static void showAddCardDialog(final Activity activity,
-                                          final an request, final String key, final String url) {
+                                          final ActionRequest request, final String key, final String url) {
         cardDialog = new AddCardDialog(activity, (org.brivirel.bridge.Request2) request, key, url);
         cardDialog.show();
     }
@@ -454,7 +454,7 @@ public class AtomicAppWidgetHandler {
         context.sendBroadcast(intent);
     }
 
-    public static void hasAtomicWidgetAdded(an request) {
+    public static void hasAtomicWidgetAdded(ActionRequest request) {
         try {
             Activity activity = request.g().a();
             JSONObject object = new JSONObject(request.b());
@@ -475,7 +475,7 @@ public class AtomicAppWidgetHandler {
 
     }
 
-    public static void removeCard(an request) {
+    public static void removeCard(ActionRequest request) {
         try {
             Activity activity = request.g().a();
             JSONObject object = new JSONObject(request.b());
@@ -501,14 +501,14 @@ public class AtomicAppWidgetHandler {
         }
     }
 
-    public static void getFavoriteCardsInfo(final an request) {
+    public static void getFavoriteCardsInfo(final ActionRequest request) {
         Activity activity = request.g().a();
         JSONArray cardsInfo = AtomicCardStore.queryFavoriteCards(activity);
         request.d().a(new ao(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getFavoriteCardsInfo : " + cardsInfo);
     }
 
-    public static void favoriteCard(final an request, boolean favorite) {
+    public static void favoriteCard(final ActionRequest request, boolean favorite) {
         final Activity activity = request.g().a();
         try {
             JSONObject object = new JSONObject(request.b());
@@ -539,7 +539,7 @@ public class AtomicAppWidgetHandler {
     }
 
     // checks whether the card is a favorite
-    public static void isFavoriteCard(final an request) {
+    public static void isFavoriteCard(final ActionRequest request) {
         Activity activity = request.g().a();
         try {
             JSONObject object = new JSONObject(request.b());
@@ -560,7 +560,7 @@ public class AtomicAppWidgetHandler {
 
     }
 
-    public static void checkSupportAtomicWidget(final an request) {
+    public static void checkSupportAtomicWidget(final ActionRequest request) {
         Activity activity = request.g().a();
         try {
             String support = checkAtomicWidgetSupport(activity);
@@ -614,7 +614,7 @@ public class AtomicAppWidgetHandler {
         return "support";
     }
 
-    public static void getUsedCardsInfo(final an request) {
+    public static void getUsedCardsInfo(final ActionRequest request) {
         Activity activity = request.g().a();
         JSONArray cardsInfo = AtomicCardStore.queryUsedCards(activity);
         request.d().a(new ao(cardsInfo));
@@ -622,7 +622,7 @@ public class AtomicAppWidgetHandler {
     }
 
 
-    public static void usedCard(final an request, boolean used) {
+    public static void usedCard(final ActionRequest request, boolean used) {
         final Activity activity = request.g().a();
         try {
             JSONObject object = new JSONObject(request.b());

@@ -18,7 +18,7 @@ import com.vivo.hybrid.log.Logger;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class DeviceHandler {
     private static String logTag = "DeviceHandler";
 
     // 获取设备开机以来经过的时间
-    public static void getElapsedRealtime(an req) throws JSONException {
+    public static void getElapsedRealtime(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         response.put("elapsedRealtime", String.valueOf(elapsedRealtime));
@@ -36,7 +36,7 @@ public class DeviceHandler {
     }
 
     // 获取设备标识
-    public static void getDeviceFingerprint(an req) throws JSONException {
+    public static void getDeviceFingerprint(ActionRequest req) throws JSONException {
         String fingerprint = DeviceInfo.getDeviceId();
         JSONObject response = new JSONObject();
         response.put("", fingerprint);
@@ -44,7 +44,7 @@ public class DeviceHandler {
     }
 
     // 获取设备身份标识
-    public static void getOaid(an req) throws JSONException {
+    public static void getOaid(ActionRequest req) throws JSONException {
         Context context = req.g().a().getApplicationContext();
         String oaid = DeviceInfo.getDeviceIdentity(context);
         JSONObject response = new JSONObject();
@@ -53,7 +53,7 @@ public class DeviceHandler {
     }
 
     // 获取VAID
-    public static void getVaid(an req) throws JSONException {
+    public static void getVaid(ActionRequest req) throws JSONException {
         Context context = req.g().a().getApplicationContext();
         JSONObject response = new JSONObject();
         response.put("vaid", DeviceInfo.getVaid(context));
@@ -61,14 +61,14 @@ public class DeviceHandler {
     }
 
     // 获取AAID（固定返回空字符串）
-    public static void getAaid(an req) throws JSONException {
+    public static void getAaid(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         response.put("aaid", "");
         req.d().a(new ao(response));
     }
 
     // 获取引擎版本号
-    public static void getEngineVersion(an req) throws JSONException {
+    public static void getEngineVersion(ActionRequest req) throws JSONException {
         PackageManager pm = req.g().a().getPackageManager();
         PackageInfo info = null;
         if (pm != null) {
@@ -89,7 +89,7 @@ public class DeviceHandler {
     }
 
     // 获取设备IMEI
-    public static void getImei(an req) throws JSONException {
+    public static void getImei(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         response.put("imei", DeviceInfo.getImei(req.g().a().getApplicationContext()));
         req.d().a(new ao(response));
@@ -112,7 +112,7 @@ public class DeviceHandler {
     }
 
     // 获取是否支持5G设备
-    public static void get5GDevice(an req) {
+    public static void get5GDevice(ActionRequest req) {
         try {
             boolean is5GDevice = is5GDevice();
             JSONObject response = new JSONObject();
@@ -125,7 +125,7 @@ public class DeviceHandler {
     }
 
     // 查询NR（5G）状态
-    public static void getNrState(an req){
+    public static void getNrState(ActionRequest req){
         try {
             Activity context = req.g().a();
             boolean isSupport5G = false;
@@ -201,7 +201,7 @@ public class DeviceHandler {
     }
 
     // 获取5G网络开关状态，是否启用5G网络
-    public static void getFiveGSwitchState(an req) {
+    public static void getFiveGSwitchState(ActionRequest req) {
         try {
             Context mContext = req.g().a();
             // 判断是否开启了5G网络开关

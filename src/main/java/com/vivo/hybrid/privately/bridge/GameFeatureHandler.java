@@ -1,17 +1,17 @@
 package com.vivo.hybrid.privately.bridge;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONException;
 
 public class GameFeatureHandler {
-    public static void dispatchGameFeature(an req) throws JSONException {
+    public static void dispatchGameFeature(ActionRequest req) throws JSONException {
         GameFeatureProvider provider =
                 (GameFeatureProvider) ProviderManager.getDefault().getProvider("gamefeature");
         provider.handle(req);
     }
 
     public interface GameFeatureProvider {
-        void handle(an req) throws JSONException;
+        void handle(ActionRequest req) throws JSONException;
     }
 }

@@ -18,7 +18,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.List;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
@@ -29,7 +29,7 @@ public class InstalledAppHandler {
     private static String logTag = "InstalledAppHandler";
 
     // 获取当前设备上所有安装包名列表
-    public static void queryInstalledApps(an req) {
+    public static void queryInstalledApps(ActionRequest req) {
         final Activity activity = req.g().a();
 
         JSONObject resultData = null;
@@ -75,7 +75,7 @@ public class InstalledAppHandler {
     }
 
     // 获取设备是否支持升级体验版
-    public static void getTrialSupport(an req) {
+    public static void getTrialSupport(ActionRequest req) {
         final Activity activity = req.g().a();
 
         boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
@@ -84,7 +84,7 @@ public class InstalledAppHandler {
     }
 
     // 打开升级体验版页面
-    public static void openUpgradeTrialPage(final an req) {
+    public static void openUpgradeTrialPage(final ActionRequest req) {
         final Activity activity = req.g().a();
         String rpkFingerPrint = req.e().b();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
@@ -139,7 +139,7 @@ public class InstalledAppHandler {
     }
 
     // 上报体验版事件
-    private static void reportTrialEvent(an req, String trialPkg) {
+    private static void reportTrialEvent(ActionRequest req, String trialPkg) {
         HashMap<String, String> eventParams = new HashMap<String, String>();
         eventParams.put("rpk_package", req.e().b());
         e_2 appSource = e_2.a();

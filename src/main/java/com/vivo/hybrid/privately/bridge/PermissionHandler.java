@@ -9,7 +9,7 @@ import com.vivo.hybrid.sdk.Request;
 
 import java.util.Map;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.g.a_2;
 import org.brivirel.render.jsruntime.a.j;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PermissionHandler {
 
     // 设置和管理应用权限
-    public static void enablePermission(final an req) throws j {
+    public static void enablePermission(final ActionRequest req) throws j {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
@@ -56,7 +56,7 @@ public class PermissionHandler {
     }
 
     // 获取权限列表
-    public static void getPermissionList(final an req) throws j {
+    public static void getPermissionList(final ActionRequest req) throws j {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
@@ -96,7 +96,7 @@ public class PermissionHandler {
     }
 
     // 在UI线程查询快应用信息
-    private static void executeHybridRequest(final an req, final String packageName, final Hybrid.Callback callback) {
+    private static void executeHybridRequest(final ActionRequest req, final String packageName, final Hybrid.Callback callback) {
         final Activity activity = req.g().a();
         activity.runOnUiThread(new Runnable() {
             @Override

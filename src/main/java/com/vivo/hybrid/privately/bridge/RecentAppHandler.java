@@ -13,7 +13,7 @@ import com.vivo.hybrid.sdk.Request;
 import java.io.File;
 import java.io.IOException;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
@@ -28,7 +28,7 @@ public class RecentAppHandler {
     private static String logTag = "RecentAppHandler";
 
     // 获取最近列表里的应用列表
-    public static void getRecentApps(final an req) throws JSONException {
+    public static void getRecentApps(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         JSONObject dataObj = req.c();
 
@@ -94,7 +94,7 @@ public class RecentAppHandler {
     }
 
     // 移除最近列表中应用
-    public static void removeRecentApp(final an req) throws JSONException {
+    public static void removeRecentApp(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         JSONObject dataObj = req.c();
 
@@ -125,7 +125,7 @@ public class RecentAppHandler {
     }
 
     // 获取应用信息
-    public static void getAppInfo(final an req) throws JSONException {
+    public static void getAppInfo(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         JSONObject dataObj = req.c();
 

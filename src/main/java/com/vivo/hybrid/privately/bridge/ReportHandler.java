@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.f_2;
 import org.brivirel.model.b_2;
@@ -25,7 +25,7 @@ public class ReportHandler {
     /**
      * 上报trace事件
      */
-    public static void reportTraceEvent(final an request) throws JSONException {
+    public static void reportTraceEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
             request.d().a(new ao(202, "Invalid Argument"));
@@ -51,7 +51,7 @@ public class ReportHandler {
     /**
      * 上报trace结束事件
      */
-    public static void reportTraceEnd(final an request) throws JSONException {
+    public static void reportTraceEnd(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
             request.d().a(new ao(202, "Invalid Argument"));
@@ -72,7 +72,7 @@ public class ReportHandler {
     /**
      * 上报开始事件
      */
-    public static void reportStartEvent(final an request) throws JSONException {
+    public static void reportStartEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
             request.d().a(new ao(202, "Invalid Argument"));
@@ -104,7 +104,7 @@ public class ReportHandler {
     /**
      * 上报结束事件
      */
-    public static void reportEndEvent(final an request) throws JSONException {
+    public static void reportEndEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
             request.d().a(new ao(202, "Invalid Argument"));
@@ -129,7 +129,7 @@ public class ReportHandler {
         request.d().a(ao.a);
     }
 
-    public static void reportPauseEvent(final an request) throws JSONException {
+    public static void reportPauseEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
             request.d().a(new ao(202, "Invalid Argument"));
@@ -154,7 +154,7 @@ public class ReportHandler {
         request.d().a(ao.a);
     }
 
-    public static void reportResumeEvent(final an request) throws JSONException {
+    public static void reportResumeEvent(final ActionRequest request) throws JSONException {
 
         JSONObject jsonObject = request.c();
         if (jsonObject == null) {
@@ -186,7 +186,7 @@ public class ReportHandler {
      * when this method is called, but the engine's package and card mode are read only when the
      * Runnable runs.
      */
-    private static void sendReport(final an request, final int appId, final int reportType,
+    private static void sendReport(final ActionRequest request, final int appId, final int reportType,
                                    final String eventId, final String jsonParams) {
 
         final Activity activity = request.g().a();

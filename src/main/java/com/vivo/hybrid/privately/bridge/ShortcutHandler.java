@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.ah;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ShortcutHandler {
     private static AtomicBoolean installing = new AtomicBoolean(false);
 
-    public static void checkInstalled(final an req) throws JSONException {
+    public static void checkInstalled(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         final JSONObject object = req.c();
         if (object == null) {
@@ -61,7 +61,7 @@ public class ShortcutHandler {
         req.d().a(new ao(hasInstalled));
     }
 
-    public static void createShortcut(final an req) throws JSONException {
+    public static void createShortcut(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         final Context context = activity.getApplicationContext();
         //check app info
@@ -140,7 +140,7 @@ public class ShortcutHandler {
         });
     }
 
-    private static void installShortcut(Context context, an req, String packageName,
+    private static void installShortcut(Context context, ActionRequest req, String packageName,
                                         String appName, String type, String iconUrl,
                                         Bitmap bitmap, boolean limitOpenCount) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) || bitmap == null) {
@@ -288,7 +288,7 @@ public class ShortcutHandler {
         return uri;
     }
 
-    private static void reportShortcutResult(Context context, an req,
+    private static void reportShortcutResult(Context context, ActionRequest req,
                                              String packageName, String openSource,
                                              boolean success, String failureMsg) {
         HashMap<String, String> params = new HashMap();
@@ -302,7 +302,7 @@ public class ShortcutHandler {
         StatisticsReporter.reportEvent(context, "00411|022", params, true);
     }
 
-    public static void getShortcutHistory(final an req) throws JSONException {
+    public static void getShortcutHistory(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         JSONObject object = req.c();
         if (object == null) {
@@ -339,7 +339,7 @@ public class ShortcutHandler {
         });
     }
 
-    public static void removeShortcutHistory(final an req) throws JSONException {
+    public static void removeShortcutHistory(final ActionRequest req) throws JSONException {
         final Activity activity = req.g().a();
         JSONObject object = req.c();
         if (object == null) {

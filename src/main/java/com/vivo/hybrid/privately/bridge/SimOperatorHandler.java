@@ -5,13 +5,13 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SimOperatorHandler {
-    public static void getSimOperator2(an req) throws JSONException {
+    public static void getSimOperator2(ActionRequest req) throws JSONException {
         //1001:无卡，1002:取值失败
 
         Context context = req.g().a();

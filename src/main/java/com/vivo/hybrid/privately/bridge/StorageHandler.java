@@ -7,7 +7,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class StorageHandler {
     private static String tag = "StorageHandler";
 
-    private static void runStorageAction(final an req, final String actionName,
+    private static void runStorageAction(final ActionRequest req, final String actionName,
                                          final Hybrid.Callback callback) throws JSONException {
         //check app info
         JSONObject object = req.c();
@@ -41,7 +41,7 @@ public class StorageHandler {
         });
     }
 
-    public static void getStorageUsage(final an req) throws JSONException {
+    public static void getStorageUsage(final ActionRequest req) throws JSONException {
         runStorageAction(req, "getStorageUsage", new Hybrid.Callback() {
             @Override
             public void callback(int code, String msg) {
@@ -61,7 +61,7 @@ public class StorageHandler {
         });
     }
 
-    public static void clearStorage(final an req) throws JSONException {
+    public static void clearStorage(final ActionRequest req) throws JSONException {
         runStorageAction(req, "clearStorage", new Hybrid.Callback() {
             @Override
             public void callback(int code, String msg) {
@@ -74,7 +74,7 @@ public class StorageHandler {
         });
     }
 
-    public static void getCacheUsage(final an req) throws JSONException {
+    public static void getCacheUsage(final ActionRequest req) throws JSONException {
         runStorageAction(req, "getCacheUsage", new Hybrid.Callback() {
             @Override
             public void callback(int code, String msg) {
@@ -93,7 +93,7 @@ public class StorageHandler {
         });
     }
 
-    public static void clearCache(final an req) throws JSONException {
+    public static void clearCache(final ActionRequest req) throws JSONException {
         runStorageAction(req, "clearCache", new Hybrid.Callback() {
             @Override
             public void callback(int code, String msg) {

@@ -3,7 +3,7 @@ package com.vivo.hybrid.privately.ui;
 import android.os.RemoteException;
 
 import org.brivirel.bridge.CallbackHybridFeature;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.g;
 import org.brivirel.bridge.h;
@@ -27,7 +27,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     @Override
-    public ao a(final an request) throws JSONException {
+    public ao a(final ActionRequest request) throws JSONException {
         // Query actions answer through request.d() and return null. Monitor actions return ao.a
         // from their helpers. Any other action name falls through to ao.f.
         switch (request.a()) {
@@ -92,13 +92,13 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
      * The feature is registered with request.g().c() before the monitor is handed to a(...).
      * stopColorWheelMonitor undoes both steps in the same order.
      */
-    private ao startColorWheelMonitor(final an request) {
+    private ao startColorWheelMonitor(final ActionRequest request) {
         request.g().c().a(this);
         a(new ColorWheelMonitor(this, request));
         return ao.a;
     }
 
-    private ao stopColorWheelMonitor(final an request) {
+    private ao stopColorWheelMonitor(final ActionRequest request) {
         request.g().c().b(this);
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
@@ -106,13 +106,13 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         return ao.a;
     }
 
-    private ao startFilletMonitor(final an request) {
+    private ao startFilletMonitor(final ActionRequest request) {
         request.g().c().a(this);
         a(new FilletMonitor(this, request));
         return ao.a;
     }
 
-    private ao stopFilletMonitor(final an request) {
+    private ao stopFilletMonitor(final ActionRequest request) {
         request.g().c().b(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
         a("monitorFillet");
@@ -133,7 +133,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             }
         };
 
-        public ColorWheelMonitor(final h provider, final an request) {
+        public ColorWheelMonitor(final h provider, final ActionRequest request) {
             super(provider, "monitorColorWheel", request, VivoPrivateUIFeature.d(request));
         }
 
@@ -165,7 +165,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             }
         };
 
-        public FilletMonitor(final h provider, final an request) {
+        public FilletMonitor(final h provider, final ActionRequest request) {
             super(provider, "monitorFillet", request, VivoPrivateUIFeature.d(request));
         }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.FeatureInstances;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
     }
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
-    public void b(an request) {
+    public void b(ActionRequest request) {
         String event = request.a();
         f_2 callback = request.d();
         if (event == null || callback == null) {
@@ -45,7 +45,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
     }
 
     /** Removes the listener of the request's callback id, or all of the event's ("offLoad" ...). */
-    public void c(an request) {
+    public void c(ActionRequest request) {
         String action = request.a();
         if (action == null || !action.startsWith("off")) {
             return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.model.b_2;
 import org.brivirel.render.PageManager;
@@ -25,7 +25,7 @@ public class ApplicationModule {
         this.appInfo = appInfo;
     }
 
-    public ao a(an request) throws Exception {
+    public ao a(ActionRequest request) throws Exception {
         if ("exit".equals(request.a())) {
             Context context = rootView == null ? null : rootView.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {

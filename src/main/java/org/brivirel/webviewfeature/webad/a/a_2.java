@@ -2,7 +2,7 @@ package org.brivirel.webviewfeature.webad.a;
 
 import android.app.Activity;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 
@@ -36,12 +36,12 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
             }
 
             @Override
-            public void b(an request) {
+            public void b(ActionRequest request) {
                 a_2.this.b(request);
             }
 
             @Override
-            public void c(an request) {
+            public void c(ActionRequest request) {
                 a_2.this.c(request);
             }
         };

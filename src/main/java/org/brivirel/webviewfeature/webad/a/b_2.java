@@ -2,7 +2,7 @@ package org.brivirel.webviewfeature.webad.a;
 
 import android.app.Activity;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.json.JSONException;
@@ -47,12 +47,12 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
             }
 
             @Override
-            public void b(an request) {
+            public void b(ActionRequest request) {
                 b_2.this.b(request);
             }
 
             @Override
-            public void c(an request) {
+            public void c(ActionRequest request) {
                 b_2.this.c(request);
             }
         };

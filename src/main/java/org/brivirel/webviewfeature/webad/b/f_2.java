@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.webviewapp.bridge.FeatureRegistry;
 import org.json.JSONException;
@@ -52,7 +52,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
     }
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
-    public void b(an request) {
+    public void b(ActionRequest request) {
         org.brivirel.bridge.f_2 callback = request.d();
         if (request.a() == null || callback == null) {
             return;
@@ -66,7 +66,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
     }
 
     /** Removes all the listeners of the event the request's action ("offLoad" ...) names. */
-    public void c(an request) {
+    public void c(ActionRequest request) {
         String action = request.a();
         if (action != null && action.startsWith("off")) {
             listeners.remove("on" + action.substring(3));

@@ -8,7 +8,7 @@ import com.vivo.hybrid.common.ObjectStore;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.PointsProvider;
-import org.brivirel.bridge.an;
+import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ao;
 import org.brivirel.bridge.f_2;
 import org.brivirel.model.b_2;
@@ -39,11 +39,11 @@ public class PointsTest {
         }
 
         @Override
-        public void a(an request) {
+        public void a(ActionRequest request) {
         }
 
         @Override
-        public void b(an request) {
+        public void b(ActionRequest request) {
         }
     }
 
@@ -58,8 +58,8 @@ public class PointsTest {
         host = new HybridManager(Robolectric.buildActivity(Activity.class).get(), null);
     }
 
-    private an subscribe(Points points) throws Exception {
-        an request = new an().setAction("subscribe").setHybridManager(host).setCallback(new f_2() {
+    private ActionRequest subscribe(Points points) throws Exception {
+        ActionRequest request = new ActionRequest().setAction("subscribe").setHybridManager(host).setCallback(new f_2() {
             @Override
             public void a(ao response) {
                 types.add(((JSONObject) response.getContent()).optInt("type"));
@@ -86,7 +86,7 @@ public class PointsTest {
     public void unknownActionAndHostDestroyEndTheSubscription() throws Exception {
         Points points = new Points();
         subscribe(points);
-        points.a(new an().setAction("other"));
+        points.a(new ActionRequest().setAction("other"));
         icon.listener.c();
         assertEquals(List.of(), types);
 

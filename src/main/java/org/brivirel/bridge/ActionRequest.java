@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * it before the feature runs. Getters: a action, b raw params, c params as JSON, d callback,
  * e app context, f engine, g hybrid manager, h view, i instance id, j callback id, k script params.
  */
-public class an {
+public class ActionRequest {
 
     private String action;
     private String rawParams;
@@ -93,62 +93,62 @@ public class an {
         return applicationContext;
     }
 
-    public an setAction(String action) {
+    public ActionRequest setAction(String action) {
         this.action = action;
         return this;
     }
 
-    public an setRawParams(String rawParams) {
+    public ActionRequest setRawParams(String rawParams) {
         this.rawParams = rawParams;
         return this;
     }
 
-    public an setJsParams(l jsParams) {
+    public ActionRequest setJsParams(l jsParams) {
         this.jsParams = jsParams;
         return this;
     }
 
-    public an setCallback(f_2 callback) {
+    public ActionRequest setCallback(f_2 callback) {
         this.callback = callback;
         return this;
     }
 
-    public an setApplicationContext(ApplicationContext applicationContext) {
+    public ActionRequest setApplicationContext(ApplicationContext applicationContext) {
         this.applicationContext = applicationContext;
         return this;
     }
 
-    public an setHapEngine(HapEngine hapEngine) {
+    public ActionRequest setHapEngine(HapEngine hapEngine) {
         this.hapEngine = hapEngine;
         return this;
     }
 
-    public an setHybridManager(HybridManager hybridManager) {
+    public ActionRequest setHybridManager(HybridManager hybridManager) {
         this.hybridManager = hybridManager;
         return this;
     }
 
-    public an setView(HybridView view) {
+    public ActionRequest setView(HybridView view) {
         this.view = view;
         return this;
     }
 
-    public an setNativeInterface(NativeInterface nativeInterface) {
+    public ActionRequest setNativeInterface(NativeInterface nativeInterface) {
         this.nativeInterface = nativeInterface;
         return this;
     }
 
-    public an setInstanceId(String instanceId) {
+    public ActionRequest setInstanceId(String instanceId) {
         this.instanceId = instanceId;
         return this;
     }
 
-    public an setJsCallback(String jsCallback) {
+    public ActionRequest setJsCallback(String jsCallback) {
         this.jsCallback = jsCallback;
         return this;
     }
 
-    public an setComponentId(int componentId) {
+    public ActionRequest setComponentId(int componentId) {
         this.componentId = componentId;
         return this;
     }
