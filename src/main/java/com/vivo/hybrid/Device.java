@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class Device extends org.brivirel.features.Device {
     }
 
     @Override
-    protected ao b(ActionRequest request) throws JSONException {
+    protected ActionResponse b(ActionRequest request) throws JSONException {
         Context context = request.g().a();
         JSONObject result = new JSONObject();
         String oaid = "";
@@ -50,7 +50,7 @@ public class Device extends org.brivirel.features.Device {
         }
         reportOaid(request, support, oaid);
         result.put("oaid", oaid);
-        return new ao(result);
+        return new ActionResponse(result);
     }
 
     /**

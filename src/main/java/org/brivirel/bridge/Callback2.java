@@ -37,7 +37,7 @@ public class Callback2 extends f_2 {
     }
 
     @Override
-    public void a(ao response) {
+    public void a(ActionResponse response) {
         callback(response);
     }
 

@@ -71,14 +71,14 @@ public abstract class FeatureExtension extends AbstractExtension {
     }
 
     protected Response a(Request request) throws Exception {
-        ao response = a((ActionRequest) request);
+        ActionResponse response = a((ActionRequest) request);
         if (response == null || response instanceof Response) {
             return (Response) response;
         }
         return new Response(response.getCode(), response.getContent());
     }
 
-    protected ao a(ActionRequest request) throws Exception {
-        return ao.f;
+    protected ActionResponse a(ActionRequest request) throws Exception {
+        return ActionResponse.f;
     }
 }

@@ -4,7 +4,7 @@ package org.brivirel.bridge;
  * Response2 under the name of the ad and service features; it is an ao, so it answers through the
  * same callbacks. a is success, c the generic error, f an unknown action.
  */
-public class Response extends ao {
+public class Response extends ActionResponse {
 
     public static final Response a = new Response(CODE_SUCCESS, "success");
     public static final Response c = new Response(CODE_GENERIC_ERROR, "generic error");

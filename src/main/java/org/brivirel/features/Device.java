@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,10 +27,10 @@ public class Device extends FeatureExtension {
     }
 
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("getInfo".equals(action)) {
-            return new ao(a_(request));
+            return new ActionResponse(a_(request));
         } else if ("getOAID".equals(action)) {
             return b(request);
         }
@@ -43,10 +43,10 @@ public class Device extends FeatureExtension {
     }
 
     /** getOAID: {"oaid": id}. */
-    protected ao b(ActionRequest request) throws JSONException {
+    protected ActionResponse b(ActionRequest request) throws JSONException {
         JSONObject result = new JSONObject();
         result.put("oaid", a(request.e().a()));
-        return new ao(result);
+        return new ActionResponse(result);
     }
 
     /** getInfo: brand, maker, model, the operating system, language, region and screen size. */

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class Prompt extends FeatureExtension {
     }
 
     @Override
-    protected ao a(final ActionRequest request) throws Exception {
+    protected ActionResponse a(final ActionRequest request) throws Exception {
         final String action = request.a();
         final Activity activity = request.g() == null ? null : request.g().a();
         if (activity == null) {
@@ -42,16 +42,16 @@ public class Prompt extends FeatureExtension {
         final JSONObject params = request.c() == null ? new JSONObject() : request.c();
         if ("showToast".equals(action)) {
             activity.runOnUiThread(() -> showToast(activity, params));
-            return ao.a;
+            return ActionResponse.a;
         } else if ("showDialog".equals(action)) {
             activity.runOnUiThread(() -> showDialog(activity, params, request));
             return null;
         } else if ("showLoading".equals(action)) {
             activity.runOnUiThread(() -> showLoading(activity, params.optString("message")));
-            return ao.a;
+            return ActionResponse.a;
         } else if ("hideLoading".equals(action)) {
             activity.runOnUiThread(this::hideLoading);
-            return ao.a;
+            return ActionResponse.a;
         }
         return super.a(request);
     }
@@ -77,7 +77,7 @@ public class Prompt extends FeatureExtension {
             } catch (JSONException e) {
                 return;
             }
-            request.d().a(new ao(result));
+            request.d().a(new ActionResponse(result));
         };
         int count = buttons == null ? 0 : Math.min(buttons.length(), 3);
         for (int i = 0; i < count; i++) {
@@ -91,7 +91,7 @@ public class Prompt extends FeatureExtension {
                 builder.setNeutralButton(text, listener);
             }
         }
-        builder.setOnCancelListener(dialog -> request.d().a(ao.b));
+        builder.setOnCancelListener(dialog -> request.d().a(ActionResponse.b));
         Dialog dialog = builder.create();
         dialog.show();
         a(activity, dialog);

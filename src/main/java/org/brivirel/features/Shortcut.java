@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.ShortcutUtils2;
 import org.brivirel.runtime.CheckableAlertDialog;
 
@@ -95,7 +95,7 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
             Uri iconUri) {
         boolean updated = ShortcutUtils2.updateShortcut(context, pkg, null, name, iconUri,
                 iconUri != null);
-        request.d().a(updated ? ao.a : ao.c);
+        request.d().a(updated ? ActionResponse.a : ActionResponse.c);
     }
 
     /** The user declined; checkedSilently when they asked not to be prompted again. */

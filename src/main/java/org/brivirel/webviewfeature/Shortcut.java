@@ -11,7 +11,7 @@ import java.io.InputStream;
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.ah;
 import org.dornetor.settings.ShortcutSettings;
 import org.json.JSONException;
@@ -37,10 +37,10 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         if (ACTION_HAS_INSTALLED.equals(action)) {
-            return new ao(ah.a(request.e().a(), request.e().b()));
+            return new ActionResponse(ah.a(request.e().a(), request.e().b()));
         }
         if (ACTION_INSTALL.equals(action)) {
             b(request);
@@ -56,25 +56,25 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */
-    protected ao getSystemPromptEnabled(ActionRequest request) {
-        return new ao(ShortcutSettings.getInstance().isEnabledByApp(request.e().b()));
+    protected ActionResponse getSystemPromptEnabled(ActionRequest request) {
+        return new ActionResponse(ShortcutSettings.getInstance().isEnabledByApp(request.e().b()));
     }
 
     /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
-    protected ao setSystemPromptEnabled(ActionRequest request) throws JSONException {
+    protected ActionResponse setSystemPromptEnabled(ActionRequest request) throws JSONException {
         ShortcutSettings.getInstance().setEnabledByApp(request.e().b(), request.c().getBoolean("value"));
-        return ao.a;
+        return ActionResponse.a;
     }
 
     protected void b(final ActionRequest request) throws JSONException {
         final Activity activity = request.g().getActivity();
         final String packageName = request.e().b();
         if (!ah.a(packageName)) {
-            request.d().a(new ao(Response2.CODE_REFUSED, "shortcut is restricted"));
+            request.d().a(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
         }
         if (a(activity, packageName) || b(activity, packageName)) {
-            request.d().a(new ao(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
+            request.d().a(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
         final String name = request.e().f();
@@ -88,7 +88,7 @@ public abstract class Shortcut extends FeatureExtension {
             @Override
             public void run() {
                 if (activity.isFinishing() || activity.isDestroyed()) {
-                    request.d().a(ao.b);
+                    request.d().a(ActionResponse.b);
                     return;
                 }
                 a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
@@ -99,17 +99,17 @@ public abstract class Shortcut extends FeatureExtension {
     /** The app has its shortcut already: success. */
     protected void onShortcutInstalled(ActionRequest request, Context context, String packageName, String name,
             Uri iconUri) {
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
     protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
-        request.d().a(ah.a(context, packageName, name, iconUri) ? ao.a : ao.c);
+        request.d().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.a : ActionResponse.c);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
     protected void a(ActionRequest request, boolean forbidden) {
-        request.d().a(new ao(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
+        request.d().a(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
     }
 
     protected abstract Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,

@@ -12,7 +12,7 @@ import com.vivo.hybrid.common.Brand;
 import com.vivo.hybrid.common.ad.AdHelper;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.c_2;
 import org.brivirel.model.b_2;
 import org.brivirel.webviewapp.bridge.d_2;
@@ -26,9 +26,9 @@ import org.json.JSONObject;
 public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         if (request == null) {
-            return new ao(200, "native error, for request can not be null");
+            return new ActionResponse(200, "native error, for request can not be null");
         }
 
         if (!AdRemoteControlUtils.isPhoneDeviceType()) {
@@ -46,12 +46,12 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
         JSONObject params = request.c();
         if (params == null) {
-            return new ao(202, "request params can not be null");
+            return new ActionResponse(202, "request params can not be null");
         }
 
         String adUnitId = params.optString("adUnitId");
         if (TextUtils.isEmpty(adUnitId)) {
-            return new ao(202, "adUnitId can not be empty");
+            return new ActionResponse(202, "adUnitId can not be empty");
         }
 
         String channel = params.optString("channel");
@@ -78,7 +78,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                 // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
                 // ao.c is returned and no instance is created.
                 if (!(request.g() instanceof org.brivirel.webviewapp.bridge.f_2)) {
-                    return ao.c;
+                    return ActionResponse.c;
                 }
                 callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.g(), activity, builder);
             } else {
@@ -86,14 +86,14 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                 org.brivirel.webviewapp.h.e_2.b("ad", "unknow action, action= " + action);
             }
             if (callback != null) {
-                return new ao(d_2.a().a(callback));
+                return new ActionResponse(d_2.a().a(callback));
             } else {
-                return ao.f;
+                return ActionResponse.f;
             }
         }
 
         // App info is null here, so no ad instance is created for any action.
-        return new ao(200, "appInfo is unavailable");
+        return new ActionResponse(200, "appInfo is unavailable");
 
     }
 
@@ -111,14 +111,14 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     }
 
     @Override
-    protected ao b() {
-        return new ao(Brand.getBrand());
+    protected ActionResponse b() {
+        return new ActionResponse(Brand.getBrand());
     }
 
     /**
      * Answers true whenever the context, app info or package name is missing or empty.
      */
-    private ao checkPersonalRecommend(ActionRequest request) {
+    private ActionResponse checkPersonalRecommend(ActionRequest request) {
         c_2 appContext = request.e();
         if (appContext != null) {
             b_2 appInfo = appContext.d();
@@ -126,11 +126,11 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             if (appInfo != null && context != null) {
                 String packageName = appInfo.b();
                 if (!TextUtils.isEmpty(packageName)) {
-                    return new ao(AdHelper.canPersonalRecommend(context, packageName));
+                    return new ActionResponse(AdHelper.canPersonalRecommend(context, packageName));
                 }
             }
         }
-        return new ao(true);
+        return new ActionResponse(true);
     }
 
 }

@@ -9,7 +9,7 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         String adWrapperInstanceId = request.i();
         org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
@@ -31,7 +31,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             } else if ("show".equals(action)) {
                 AdEventReporter.reportPageEvent((org.brivirel.bridge.Request2) request, "no such rewardedVideoAd instance", "3");
             }
-            return new ao(203,
+            return new ActionResponse(203,
                     "no such rewardedVideoAd instance");
         }
 
@@ -42,7 +42,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             if (rewardedVideoAdInstance2.isEnabled()) {
                 return dispatchToAd(rewardedVideoAdInstance2, action, request);
             }
-            return ao.a;
+            return ActionResponse.a;
         }
 
         switch (action) {
@@ -85,14 +85,14 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             default:
                 break;
         }
-        return ao.a;
+        return ActionResponse.a;
     }
 
     /**
      * Reads every parameter up front, whatever the action. optString gives "" for a missing key
      * and optInt gives 0. For example, a missing "price" sends 0 as the win price.
      */
-    public ao dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, ActionRequest request) {
+    public ActionResponse dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, ActionRequest request) {
         JSONObject actionObject = null;
         try {
             actionObject = request.c();
@@ -146,7 +146,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             default:
                 break;
         }
-        return ao.a;
+        return ActionResponse.a;
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.d_2;
 import org.brivirel.runtime.m;
@@ -266,7 +266,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     public void onCancel(DialogInterface dialog) {
         Logger.debug("AddMsgCenterWidgetDialog","onCancel");
         if (card != null) {
-            card.d().a(new ao(1005, "user cancel"));
+            card.d().a(new ActionResponse(1005, "user cancel"));
         }
         dismiss();
     }
@@ -283,7 +283,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         } else if (id == R.id.cancle) {
             dismiss();
             if (card != null) {
-                card.d().a(new ao(1005, "user cancel"));
+                card.d().a(new ActionResponse(1005, "user cancel"));
             }
         }
     }

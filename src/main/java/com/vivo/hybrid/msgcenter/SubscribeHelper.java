@@ -45,7 +45,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.b.e_2;
@@ -425,7 +425,7 @@ public class SubscribeHelper {
             }
             int taskType = type;
             if (taskType == 0) {
-                request.d().a(new ao(errCode, data));
+                request.d().a(new ActionResponse(errCode, data));
             } else if (taskType == 1 && callback != null) {
                 try {
                     callback.onResult(errCode, data);
@@ -529,7 +529,7 @@ public class SubscribeHelper {
             }
             hasCallback = true;
             if (request != null) {
-                request.d().a(new ao(code, msg));
+                request.d().a(new ActionResponse(code, msg));
             }
             if (isFromH5() || isFromApp()) {
                 e_2.d().a(() -> {
@@ -872,7 +872,7 @@ public class SubscribeHelper {
         Activity activity = request.g().a();
         if (!BBKAccountManager.getInstance(activity).isLogin()) {
             Logger.info(TAG, "vivo account not login");
-            request.d().a(new ao(1005, "Not logged in"));
+            request.d().a(new ActionResponse(1005, "Not logged in"));
             showLoginDialog(activity, R.string.subscribe_login, R.string.subscribe_login_prompt, (dialog, which) -> loginFromGetList(activity, dialog, which), (dialog, which) -> dismissGetList(dialog, which));
             return;
         }
@@ -907,7 +907,7 @@ public class SubscribeHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.warn(SubscribeHelper.TAG, "getSubscriptionList onFailure: " + e);
-                request.d().a(new ao(1003, "getSubscriptionList onFailure"));
+                request.d().a(new ActionResponse(1003, "getSubscriptionList onFailure"));
             }
 
             @Override
@@ -937,19 +937,19 @@ public class SubscribeHelper {
                                 item.put("packageVersion", info == null ? "" : info.f());
                                 newData.put(item);
                             }
-                            request.d().a(new ao(newData));
+                            request.d().a(new ActionResponse(newData));
                         } else {
                             String msg = jsonBody.optString("msg");
                             Logger.warn(SubscribeHelper.TAG, "getSubscriptionList fail msg: " + msg);
-                            request.d().a(new ao(code, "getSubscriptionList fail:" + msg));
+                            request.d().a(new ActionResponse(code, "getSubscriptionList fail:" + msg));
                         }
                     } else {
                         Logger.warn(SubscribeHelper.TAG, "getSubscriptionList body is empty ");
-                        request.d().a(new ao(1004, "getSubscriptionList body is empty"));
+                        request.d().a(new ActionResponse(1004, "getSubscriptionList body is empty"));
                     }
                 } catch (Exception e) {
                     Logger.warn(SubscribeHelper.TAG, "getSubscriptionList error :" + e);
-                    request.d().a(new ao(1004, "getSubscriptionList error "));
+                    request.d().a(new ActionResponse(1004, "getSubscriptionList error "));
                 }
             }
         });
@@ -1092,7 +1092,7 @@ public class SubscribeHelper {
             Activity activity = (Activity) context;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 if (request != null) {
-                    request.d().a(ao.b);
+                    request.d().a(ActionResponse.b);
                 }
                 return;
             }
@@ -1229,10 +1229,10 @@ public class SubscribeHelper {
         JSONObject result = new JSONObject();
         try {
             result.put("version", version);
-            request.d().a(new ao(result));
+            request.d().a(new ActionResponse(result));
         } catch (JSONException e) {
             Logger.error(TAG, "getPrivacyVersion error :" + e);
-            request.d().a(new ao(200, "get version error"));
+            request.d().a(new ActionResponse(200, "get version error"));
         }
     }
 

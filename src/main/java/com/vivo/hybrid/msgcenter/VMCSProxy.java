@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.model.b_2;
@@ -124,10 +124,10 @@ public class VMCSProxy {
                     if (code == 2001) {
                         ///support VMCS notification
                         Logger.debug("VMCSProxy", "support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.d().a(ao.a);
+                        request.d().a(ActionResponse.a);
                     } else {
                         Logger.warn("VMCSProxy", "not support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.d().a(new ao(200, "Notification is not supported : " + code));
+                        request.d().a(new ActionResponse(200, "Notification is not supported : " + code));
                     }
                 }
         );

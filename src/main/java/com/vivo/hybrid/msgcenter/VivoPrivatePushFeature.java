@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     private static final String TAG = "VivoPrivatePushFeature";
 
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("subscribe".equals(action)) {
             Activity activity = request.g().a();
@@ -44,9 +44,9 @@ public class VivoPrivatePushFeature extends FeatureExtension {
                 // When request.d() is non-null, it is handed the 804 result before the refusal is
                 // returned.
                 if (request.d() != null) {
-                    request.d().a(new ao(804, "feature not permitted"));
+                    request.d().a(new ActionResponse(804, "feature not permitted"));
                 }
-                return new ao(804, "feature not permitted");
+                return new ActionResponse(804, "feature not permitted");
             }
 
             if ("getSubscribeList".equals(action)) {
@@ -56,7 +56,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
             }
         }
 
-        return new ao(ao.a);
+        return new ActionResponse(ActionResponse.a);
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.b.e_2;
@@ -308,7 +308,7 @@ public class VmcsNotificationManager {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
-      request2.d().a(new ao(200, "vmcs service not exist"));
+      request2.d().a(new ActionResponse(200, "vmcs service not exist"));
       return;
     }
     try {
@@ -326,7 +326,7 @@ public class VmcsNotificationManager {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
             request2
                     .d()
-                    .a(new ao(200, "appId or appKey is null"));
+                    .a(new ActionResponse(200, "appId or appKey is null"));
             return;
           }
           VMCSRequest.ResultCallback callback =
@@ -342,17 +342,17 @@ public class VmcsNotificationManager {
                           callback));
         } else {
           Logger.warn("VMCSNotificationManager", "get rpkInfo error");
-          request2.d().a(new ao(200, "get rpkInfo error"));
+          request2.d().a(new ActionResponse(200, "get rpkInfo error"));
         }
       } else {
         Logger.warn("VMCSNotificationManager", "get cache fail");
-        request2.d().a(new ao(200, "get cache fail"));
+        request2.d().a(new ActionResponse(200, "get cache fail"));
       }
     } catch (Exception e) {
       Logger.warn("VMCSNotificationManager", "check metaData fail : " + e);
       request2
               .d()
-              .a(new ao(200, "check metaData fail : " + e));
+              .a(new ActionResponse(200, "check metaData fail : " + e));
     }
   }
 
@@ -360,13 +360,13 @@ public class VmcsNotificationManager {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");
-      request2.d().a(ao.a);
+      request2.d().a(ActionResponse.a);
     } else {
       Logger.warn("VMCSNotificationManager", "not support vmcs notification : " + resultCode);
       request2
               .d()
               .a(
-                      new ao(
+                      new ActionResponse(
                               200, "Notification is not supported : " + resultCode));
     }
   }

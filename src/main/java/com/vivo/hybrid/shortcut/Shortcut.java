@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.adapter.ShortcutAdapter;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.HapEngine;
@@ -92,7 +92,7 @@ public class Shortcut extends ShortcutAdapter {
         String packageName = request.e().b();
         // Preview packages are answered here with code 200 and never reach the base install flow.
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
-                ao response = new ao(200, "preview app is not allow to install shortcut");
+                ActionResponse response = new ActionResponse(200, "preview app is not allow to install shortcut");
                 request.d().a(response);
                 return;
         }

@@ -1,7 +1,7 @@
 package org.brivirel.webviewfeature.webad;
 
 import org.brivirel.bridge.FeatureExtension;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 
 /**
  * The service.ad feature of web apps: the platform's subclass creates the ad instances and answers
@@ -17,5 +17,5 @@ public abstract class Ad extends FeatureExtension {
     }
 
     /** The ad provider this platform's ads come from. */
-    protected abstract ao b();
+    protected abstract ActionResponse b();
 }

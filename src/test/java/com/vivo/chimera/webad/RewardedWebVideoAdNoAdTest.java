@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
@@ -49,10 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 public class RewardedWebVideoAdNoAdTest {
 
     private static class Recorder extends f_2 {
-        ao response;
+        ActionResponse response;
 
         @Override
-        public void a(ao response) {
+        public void a(ActionResponse response) {
             this.response = response;
         }
     }

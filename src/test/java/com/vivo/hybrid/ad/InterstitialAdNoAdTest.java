@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.Request;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,10 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 public class InterstitialAdNoAdTest {
 
     private static class Recorder extends f_2 {
-        final List<ao> responses = new ArrayList<>();
+        final List<ActionResponse> responses = new ArrayList<>();
 
         @Override
-        public void a(ao response) {
+        public void a(ActionResponse response) {
             responses.add(response);
         }
     }

@@ -17,7 +17,7 @@ import com.vivo.mobilead.video.VideoShowTracker;
 
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 public class RewardedVideoAdNoAdTest {
 
     private static class Recorder extends f_2 {
-        ao response;
+        ActionResponse response;
 
         @Override
-        public void a(ao response) {
+        public void a(ActionResponse response) {
             this.response = response;
         }
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
 
-    private static Request compress(String params, final List<ao> answers) {
+    private static Request compress(String params, final List<ActionResponse> answers) {
         Request request = new Request();
         request.setAction("compressVideo");
         request.setRawParams(params);
@@ -27,7 +27,7 @@ public class VideoCompressTest {
                 new ApplicationContext(RuntimeEnvironment.getApplication(), "org.example.video"));
         request.setCallback(new f_2() {
             @Override
-            public void a(ao response) {
+            public void a(ActionResponse response) {
                 answers.add(response);
             }
         });
@@ -37,7 +37,7 @@ public class VideoCompressTest {
     @Test
     public void compressVideoChecksItsParamsAndFreesItsSlotWhenTheTaskEnds() throws Exception {
         Video video = new Video();
-        List<ao> answers = new ArrayList<>();
+        List<ActionResponse> answers = new ArrayList<>();
 
         Response missing = video.a(compress("{\"uri\":\"internal://cache/a.mp4\",\"width\":640}", answers));
         assertEquals(Response.CODE_ILLEGAL_ARGUMENT, missing.getCode());

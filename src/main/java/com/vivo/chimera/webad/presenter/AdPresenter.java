@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.vivo.chimera.webad.request.BaseAdRequest;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 
 /**
@@ -50,13 +50,13 @@ public abstract class AdPresenter<T extends BaseAdRequest> {
 
     protected void replySuccess(f_2 pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ao.a);
+            pendingCallback.a(ActionResponse.a);
         }
     }
 
     protected void replyFailure(f_2 pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ao.c);
+            pendingCallback.a(ActionResponse.c);
         }
     }
 

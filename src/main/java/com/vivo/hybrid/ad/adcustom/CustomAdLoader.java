@@ -20,7 +20,7 @@ import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
 import java.util.UUID;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;
@@ -173,7 +173,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.a(new ao(0, jsonObject));
+            callback.a(new ActionResponse(0, jsonObject));
         }
     }
 
@@ -186,7 +186,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.a(new ao(200, jsonObject));
+            callback.a(new ActionResponse(200, jsonObject));
         }
     }
 

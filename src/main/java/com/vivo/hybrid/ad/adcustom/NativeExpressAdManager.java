@@ -33,7 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;

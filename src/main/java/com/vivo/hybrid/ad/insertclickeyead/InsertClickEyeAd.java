@@ -4,7 +4,7 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.c_2;
 import org.brivirel.e.e_2;
 import org.brivirel.features.ad.BaseAd;
@@ -13,12 +13,12 @@ import org.brivirel.model.b_2;
 public class InsertClickEyeAd extends BaseAd {
 
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
 
         InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.a().a(request.i());
         // A null instance ends the call with code 203 before any action runs.
         if (impl == null) {
-            return new ao(203, "no such insertclickeyead instance");
+            return new ActionResponse(203, "no such insertclickeyead instance");
         }
         String action = request.a();
         Logger.debug("InsertClickEyeAd" , "invokeInner action= " + action);
@@ -51,7 +51,7 @@ public class InsertClickEyeAd extends BaseAd {
                 break;
         }
 
-        return ao.a;
+        return ActionResponse.a;
     }
 
 

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.features.vivo.adapter.R;
 
@@ -78,7 +78,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ao.c);
+                callback.a(ActionResponse.c);
             }
             AdEventReporter.reportEvent(adInfo, "show: Activity is inValid", "1");
             return;
@@ -91,7 +91,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
                     if (presenter == null) {
                         Logger.d("BannerAdInstance", "show: mBannerAdPresenter == null");
                         if (callback != null) {
-                            callback.a(ao.c);
+                            callback.a(ActionResponse.c);
                         }
                         AdEventReporter.reportEvent(adInfo, "show: mBannerAdPresenter == null", "1");
                         return;
@@ -115,7 +115,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ao.c);
+                callback.a(ActionResponse.c);
             }
             return;
         }

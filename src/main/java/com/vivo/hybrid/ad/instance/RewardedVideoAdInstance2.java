@@ -288,19 +288,19 @@ public class RewardedVideoAdInstance2
      * Returns false both for an unknown id and for a destroyed presenter. An ad already taken by
      * show is no longer found.
      */
-    public org.brivirel.bridge.ao isValid(String adid) {
+    public org.brivirel.bridge.ActionResponse isValid(String adid) {
         RewardedVideoAdPrePresenter mRewardedVideoPreAdPresenter = findPresenter(adid);
         Logger.d(TAG, "isValid");
         if (mRewardedVideoPreAdPresenter == null) {
             Logger.d(TAG, "rewardedVideoAdPrePresenter is null");
-            return new org.brivirel.bridge.ao(false);
+            return new org.brivirel.bridge.ActionResponse(false);
         } else {
             if (mRewardedVideoPreAdPresenter.isDestroyed()) {
                 Logger.d(TAG, "rewardedVideoAdPrePresenter is destroy");
-                return new org.brivirel.bridge.ao(false);
+                return new org.brivirel.bridge.ActionResponse(false);
             } else {
                 Logger.d(TAG, "rewardedVideoAdPrePresenter is normal");
-                return new org.brivirel.bridge.ao(true);
+                return new org.brivirel.bridge.ActionResponse(true);
             }
         }
     }
@@ -502,7 +502,7 @@ public class RewardedVideoAdInstance2
         sendDownloadState(callback, mRewardedVideoPreAdPresenter.getDownloadState());
     }
 
-    public org.brivirel.bridge.ao sendWinNotification(Callback2 callback, String adid, int price) {
+    public org.brivirel.bridge.ActionResponse sendWinNotification(Callback2 callback, String adid, int price) {
         // The destroyed case and the unknown-id case both return 1003, and callback is not used.
         if (isDestroyed()) {
             Logger.d(TAG, "sendWinNotification: ad is destroyed");
@@ -517,7 +517,7 @@ public class RewardedVideoAdInstance2
         }
     }
 
-    public org.brivirel.bridge.ao sendLossNotification(Callback2 callback, String adid, int highestBiddingPrice, int lossReason) {
+    public org.brivirel.bridge.ActionResponse sendLossNotification(Callback2 callback, String adid, int highestBiddingPrice, int lossReason) {
         if (isDestroyed()) {
             Logger.d(TAG, "sendLossNotification: ad is destroyed");
             return AdDataUtils.buildResultResponse(1003, "sendLossNotification: ad is destroyed");

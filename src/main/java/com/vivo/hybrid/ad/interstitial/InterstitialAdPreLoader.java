@@ -9,7 +9,7 @@ import com.vivo.hybrid.ad.adapter.banner.InsertAdPresenter;
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
             } catch (Exception e) {
                 Logger.e("InterstitialAdPreLoader", e.getMessage());
             }
-            callback.a(new ao(0, data));
+            callback.a(new ActionResponse(0, data));
         }
     }
 
@@ -119,7 +119,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
                 Logger.e("InterstitialAdPreLoader", e.getMessage());
             }
             // Every error uses result code 200; the specific code goes in errCode.
-            callback.a(new ao(200, error));
+            callback.a(new ActionResponse(200, error));
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
         } catch (Exception ex) {
             Logger.e("RewardedVideoAdPreLoader", ex.getMessage());
         }
-        callback.a(new ao(0, output));
+        callback.a(new ActionResponse(0, output));
     }
 
     /**
@@ -151,6 +151,6 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
         } catch (Exception ex) {
             Logger.e("RewardedVideoAdPreLoader", ex.getMessage());
         }
-        callback.a(new ao(200, output));
+        callback.a(new ActionResponse(200, output));
     }
 }

@@ -7,7 +7,7 @@ import com.vivo.hybrid.game.bridge.HybridGameFeatureCallback;
 import com.vivo.hybrid.privately.bridge.GameFeatureHandler;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
         JSONObject jsonObject = request.c();
         // Missing params are answered with code 202 without calling the bridge.
         if (jsonObject == null) {
-            request.d().a(new ao(202, "Invalid Argument"));
+            request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // An absent "action" or "params" becomes an empty string.
@@ -34,9 +34,9 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
             public void callback(int code, String data) {
                 // Both branches pass the bridge's code and data through unchanged.
                 if (code == 0) {
-                    request.d().a(new ao(0, data));
+                    request.d().a(new ActionResponse(0, data));
                 } else {
-                    request.d().a(new ao(code, data));
+                    request.d().a(new ActionResponse(code, data));
                 }
             }
         });

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.z;
 import org.brivirel.e.e_2;
 import org.brivirel.m.a.a.a_2;
@@ -65,7 +65,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
     }
 
     @Override
-    public ao a(ActionRequest request) throws Exception {
+    public ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         if ("getInfo".equals(action)) {
             return buildInfoResponse(request);
@@ -77,7 +77,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         return super.a(request);
     }
 
-    public ao buildInfoResponse(ActionRequest request) throws JSONException {
+    public ActionResponse buildInfoResponse(ActionRequest request) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("name", appInfo.c());
         json.put("icon", appInfo.i());
@@ -96,7 +96,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         if (appSource != null) {
             json.put("source", appSource.k());
         }
-        return new ao(json);
+        return new ActionResponse(json);
     }
 
 

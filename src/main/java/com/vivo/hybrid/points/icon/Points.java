@@ -5,14 +5,14 @@ import com.vivo.hybrid.common.ObjectStore;
 import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.g;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Points extends CallbackHybridFeature {
     @Override
-    protected ao a(ActionRequest request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         // Only "subscribe", "preload" and "show" are handled; every other action falls through to
         // handleUnknown().
         String action = request.a();
@@ -26,32 +26,32 @@ public class Points extends CallbackHybridFeature {
         return handleUnknown();
     }
 
-    private ao handleSubscribe(ActionRequest request) {
+    private ActionResponse handleSubscribe(ActionRequest request) {
         a(new SubscribeCallback(request, true));
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao handlePreload(ActionRequest request) {
+    private ActionResponse handlePreload(ActionRequest request) {
         // The provider is looked up on every call. With no "PointsProvider" stored, nothing is
         // forwarded, but ao.a is still returned.
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.b(request);
         }
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao handleShow(ActionRequest request) {
+    private ActionResponse handleShow(ActionRequest request) {
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.a(request);
         }
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao handleUnknown() {
+    private ActionResponse handleUnknown() {
         a("subscribe");
-        return ao.a;
+        return ActionResponse.a;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class Points extends CallbackHybridFeature {
             JSONObject result = new JSONObject();
             try {
                 result.put("type", i);
-                b.d().a(new ao(result));
+                b.d().a(new ActionResponse(result));
             } catch (JSONException e) {
                 com.vivo.hybrid.log.Logger.d("Points", "points callback fail", e);
             }

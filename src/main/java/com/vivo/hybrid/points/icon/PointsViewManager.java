@@ -14,7 +14,7 @@ import com.vivo.pointsdk.PointSdk;
 import com.vivo.pointsdk.listener.ErrorListener;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.c_2;
 import org.brivirel.common.utils.ah;
 import org.brivirel.model.b_2;
@@ -204,7 +204,7 @@ public class PointsViewManager {
             public void onError() {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
-                    request.d().a(ao.a);
+                    request.d().a(ActionResponse.a);
                     PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.
@@ -249,7 +249,7 @@ public class PointsViewManager {
         } catch (JSONException e) {
             Logger.d("PointsViewManager", "sendPointsAdError json exception", e);
         }
-        request.d().a(new ao(200, result));
+        request.d().a(new ActionResponse(200, result));
     }
 
     private String getAdParams(Context context, ActionRequest request) {

@@ -17,7 +17,7 @@ import com.vivo.hybrid.sdk.Request;
 import java.util.HashMap;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.model.b_2;
 import org.brivirel.render.jsruntime.a.j;
 import org.brivirel.render.jsruntime.a.l;
@@ -31,7 +31,7 @@ public class AppWidgetHandler {
     public static void addAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.d().a(
-                    new ao(203, "devices does not support adding appWidget"));
+                    new ActionResponse(203, "devices does not support adding appWidget"));
         } else {
             // Launchers that support it get an explicit activity; others get a broadcast to the
             // launcher package.
@@ -55,7 +55,7 @@ public class AppWidgetHandler {
         activity.sendBroadcast(addIntent);
 
         reportAddWidget(request, "00062|022");
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     private static void addWidgetByActivity(ActionRequest request) throws JSONException {
@@ -74,7 +74,7 @@ public class AppWidgetHandler {
             Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
         }
         reportAddWidget(request, "00062|022");
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
@@ -101,10 +101,10 @@ public class AppWidgetHandler {
     public static void queryAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.d().a(
-                    new ao(203, "devices does not support querying appWidget"));
+                    new ActionResponse(203, "devices does not support querying appWidget"));
         } else {
             boolean hasWidget = hasAppWidget(request.g().a());
-            request.d().a(new ao(hasWidget));
+            request.d().a(new ActionResponse(hasWidget));
         }
     }
 
@@ -150,13 +150,13 @@ public class AppWidgetHandler {
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
             request.d().a(
-                    new ao(1001, "permission denied"));
+                    new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
             request.d().a(
-                    new ao(203,
+                    new ActionResponse(203,
                             "devices does not support updating recent history widget"));
             return;
         }
@@ -171,7 +171,7 @@ public class AppWidgetHandler {
                 }
             });
         }
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     public static void notifyRecentHistoryWidgetUpdate(Context context) {
@@ -200,12 +200,12 @@ public class AppWidgetHandler {
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
             request.d().a(
-                    new ao(1001, "permission denied"));
+                    new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.d().a(new ao(203,
+            request.d().a(new ActionResponse(203,
                     "devices does not support updating widget privacy status"));
             return;
         }
@@ -214,7 +214,7 @@ public class AppWidgetHandler {
         // Calls without serialized params get ao.c and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
-            request.d().a(ao.c);
+            request.d().a(ActionResponse.c);
             return;
         }
 
@@ -227,7 +227,7 @@ public class AppWidgetHandler {
         });
         // Sent before the posted save has run, so success here does not confirm that the status
         // was stored.
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     private static void savePrivacyStatus(Context context, boolean isAgree) {

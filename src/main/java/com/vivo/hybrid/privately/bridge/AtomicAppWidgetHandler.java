@@ -38,7 +38,7 @@ import com.vivo.hybrid.main.storage.AtomicCardStore;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.card.api.InstallListener;
 import org.brivirel.card.sdk.CardClient;
 import org.brivirel.common.b.e_2;
@@ -191,7 +191,7 @@ public class AtomicAppWidgetHandler {
             });
         } catch (JSONException e) {
             request.d().a(
-                    new ao(1004, " unknown error :" + e));
+                    new ActionResponse(1004, " unknown error :" + e));
         }
     }
 
@@ -463,13 +463,13 @@ public class AtomicAppWidgetHandler {
             String className = getWidgetClassName(type);
             if ("other".equals(className)) {
                 Logger.warn("AtomicAppWidgetHandler", "Atomic Widget type error :" + type);
-                request.d().a(new ao(1002, "Atomic Widget type error :" + type));
+                request.d().a(new ActionResponse(1002, "Atomic Widget type error :" + type));
                 return;
             }
             boolean hasAdded = hasAppWidget(activity, className);
-            request.d().a(new ao(hasAdded));
+            request.d().a(new ActionResponse(hasAdded));
         } catch (Exception e) {
-            request.d().a(new ao(1004, " hasAdded error : " + e.getMessage()));
+            request.d().a(new ActionResponse(1004, " hasAdded error : " + e.getMessage()));
             Logger.error("AtomicAppWidgetHandler", "getAddedCards ex : " + e);
         }
 
@@ -504,7 +504,7 @@ public class AtomicAppWidgetHandler {
     public static void getFavoriteCardsInfo(final ActionRequest request) {
         Activity activity = request.g().a();
         JSONArray cardsInfo = AtomicCardStore.queryFavoriteCards(activity);
-        request.d().a(new ao(cardsInfo));
+        request.d().a(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getFavoriteCardsInfo : " + cardsInfo);
     }
 
@@ -522,9 +522,9 @@ public class AtomicAppWidgetHandler {
             }
             boolean saveResult = saveFavoriteCard(activity, cardInfo, appName, type, favorite);
             if (saveResult) {
-                request.d().a(new ao("success"));
+                request.d().a(new ActionResponse("success"));
             } else {
-                request.d().a(new ao(1104, "failed to favorite card"));
+                request.d().a(new ActionResponse(1104, "failed to favorite card"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
@@ -545,7 +545,7 @@ public class AtomicAppWidgetHandler {
             JSONObject object = new JSONObject(request.b());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
             if (cardInfo == null) {
-                request.d().a(new ao(1105, "params error"));
+                request.d().a(new ActionResponse(1105, "params error"));
                 Logger.warn("AtomicAppWidgetHandler", "check isFavoriteCard params error ");
                 return;
             }
@@ -553,7 +553,7 @@ public class AtomicAppWidgetHandler {
             String name = cardInfo.optString("rpkCardPath");
             int type = cardInfo.optInt("cardSize");
             boolean exist = AtomicCardStore.isFavoriteCard(activity, appName, name, type);
-            request.d().a(new ao(exist));
+            request.d().a(new ActionResponse(exist));
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
         }
@@ -571,10 +571,10 @@ public class AtomicAppWidgetHandler {
             } else {
                 suppotJson.put("support", false);
             }
-            request.d().a(new ao(suppotJson));
+            request.d().a(new ActionResponse(suppotJson));
         } catch (Exception e) {
             Logger.error("AtomicAppWidgetHandler", "check isSupportAtomicWidget error : " + e);
-            request.d().a(new ao(1104, "unknown error : " + e.getMessage()));
+            request.d().a(new ActionResponse(1104, "unknown error : " + e.getMessage()));
         }
 
     }
@@ -617,7 +617,7 @@ public class AtomicAppWidgetHandler {
     public static void getUsedCardsInfo(final ActionRequest request) {
         Activity activity = request.g().a();
         JSONArray cardsInfo = AtomicCardStore.queryUsedCards(activity);
-        request.d().a(new ao(cardsInfo));
+        request.d().a(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getUsedCardsInfo : " + cardsInfo);
     }
 
@@ -630,9 +630,9 @@ public class AtomicAppWidgetHandler {
             Logger.debug("AtomicAppWidgetHandler", "usedCard : " + object);
             boolean recordResult = recordUsedCard(activity, cardInfo, used);
             if (recordResult) {
-                request.d().a(new ao("success"));
+                request.d().a(new ActionResponse("success"));
             } else {
-                request.d().a(new ao(1104, "failed to record card used info"));
+                request.d().a(new ActionResponse(1104, "failed to record card used info"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "usedCard ex : " + e);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,11 +38,11 @@ public class InstalledAppHandler {
         } catch (Exception e) {
             Logger.warn(logTag, "getInstalledNativePackages error ", e);
         }
-        ao response = null;
+        ActionResponse response = null;
         if (resultData == null) {
-            response = new ao(203, "jsonException ,can not get packages");
+            response = new ActionResponse(203, "jsonException ,can not get packages");
         }else{
-            response = new ao(resultData);
+            response = new ActionResponse(resultData);
         }
         req.d().a(response);
     }
@@ -79,7 +79,7 @@ public class InstalledAppHandler {
         final Activity activity = req.g().a();
 
         boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
-        ao response = new ao(Boolean.valueOf(isSupported));
+        ActionResponse response = new ActionResponse(Boolean.valueOf(isSupported));
         req.d().a(response);
     }
 
@@ -88,11 +88,11 @@ public class InstalledAppHandler {
         final Activity activity = req.g().a();
         String rpkFingerPrint = req.e().b();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
-            req.d().a(new ao(1001, "permission denied"));
+            req.d().a(new ActionResponse(1001, "permission denied"));
             return;
         }
         if (!supportsTrialVersion(activity)) {
-            req.d().a(new ao(203, "not support open upgrade trial page"));
+            req.d().a(new ActionResponse(203, "not support open upgrade trial page"));
             return;
         }
 
@@ -104,7 +104,7 @@ public class InstalledAppHandler {
         ResolveInfo info = manager.resolveActivity(intent, 0);
         boolean result = true;
         if (info == null || activity.getPackageName().equals(info.activityInfo.packageName) || !info.activityInfo.exported) {
-            req.d().a(new ao(200, "openUpgradeTrialPage failed!"));
+            req.d().a(new ActionResponse(200, "openUpgradeTrialPage failed!"));
             return;
         }
 
@@ -118,7 +118,7 @@ public class InstalledAppHandler {
             Logger.warn(logTag, "openUpgradeTrialPage fail,", e);
         }
         reportTrialEvent(req, "");
-        req.d().a(result ? ao.a : ao.c);
+        req.d().a(result ? ActionResponse.a : ActionResponse.c);
 
     }
 

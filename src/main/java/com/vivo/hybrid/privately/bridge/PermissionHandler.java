@@ -10,7 +10,7 @@ import com.vivo.hybrid.sdk.Request;
 import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.g.a_2;
 import org.brivirel.render.jsruntime.a.j;
 import org.brivirel.render.jsruntime.a.l;
@@ -25,13 +25,13 @@ public class PermissionHandler {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
-            req.d().a(ao.c);
+            req.d().a(ActionResponse.c);
             return;
         }
         final String packageName = params.g("packageName");
         final String permission = params.g("permission");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.q("enable")) {
-            req.d().a(new ao(202, "lack of params."));
+            req.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -41,7 +41,7 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.d().a(new ao(201, "package do not exist"));
+                    req.d().a(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
                     if (enable) {
@@ -49,7 +49,7 @@ public class PermissionHandler {
                     } else {
                         a_2.a(req.g().a(), packageName, new String[]{}, false);
                     }
-                    req.d().a(ao.a);
+                    req.d().a(ActionResponse.a);
                 }
             }
         });
@@ -60,12 +60,12 @@ public class PermissionHandler {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
-            req.d().a(ao.c);
+            req.d().a(ActionResponse.c);
             return;
         }
         final String packageName = params.g("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ao(202, "lack of params."));
+            req.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
         executeHybridRequest(req, packageName, new Hybrid.Callback() {
@@ -73,7 +73,7 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.d().a(new ao(201, "package do not exist"));
+                    req.d().a(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
                     Map<String, Integer> permissionList = a_2.a(req.g().a(), packageName);
@@ -86,9 +86,9 @@ public class PermissionHandler {
                             permissionJSONArray.put(permObj);
                         }
                         data.put("permissionList", permissionJSONArray);
-                        req.d().a(new ao(data));
+                        req.d().a(new ActionResponse(data));
                     } catch (JSONException exception) {
-                        req.d().a(new ao(200, "Get permission list fail."));
+                        req.d().a(new ActionResponse(200, "Get permission list fail."));
                     }
                 }
             }

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.l;
@@ -33,7 +33,7 @@ public class RecentAppHandler {
         JSONObject dataObj = req.c();
 
         if (dataObj == null) {
-            req.d().a(new ao(202, "Invalid Argument"));
+            req.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -50,9 +50,9 @@ public class RecentAppHandler {
                     public void callback(int code, String message) {
                         JSONObject jsonObject = parseRecentAppList(message);
                         if (jsonObject != null) {
-                            req.d().a(new ao(jsonObject));
+                            req.d().a(new ActionResponse(jsonObject));
                         } else {
-                            req.d().a(new ao(null));
+                            req.d().a(new ActionResponse(null));
                         }
                     }
                 });
@@ -99,13 +99,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.c();
 
         if (dataObj == null) {
-            req.d().a(new ao(202, "Invalid Argument"));
+            req.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         final String packageName = dataObj.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ao(202, "lack of packageName argument"));
+            req.d().a(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -117,7 +117,7 @@ public class RecentAppHandler {
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String message) {
-                        req.d().a(new ao(code < 0 ? -code : code, message));
+                        req.d().a(new ActionResponse(code < 0 ? -code : code, message));
                     }
                 });
             }
@@ -130,13 +130,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.c();
 
         if (dataObj == null) {
-            req.d().a(new ao(202, "Invalid Argument"));
+            req.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         String pkg = dataObj.optString("packageName");
         if (TextUtils.isEmpty(pkg)) {
-            req.d().a(new ao(202, "lack of packageName argument"));
+            req.d().a(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -144,16 +144,16 @@ public class RecentAppHandler {
 
         a_2 cacheEntry = cacheManager.a(pkg);
         if (!cacheManager.b(pkg) || cacheEntry == null) {
-            req.d().a(new ao(200, "not installed"));
+            req.d().a(new ActionResponse(200, "not installed"));
             return;
         }
         Uri manifest =getManifestUri(activity, pkg);
         JSONObject manifestJson = parseManifest(activity, manifest);
 
         if (manifestJson == null) {
-            req.d().a(new ao(200, "app info parse fail"));
+            req.d().a(new ActionResponse(200, "app info parse fail"));
         } else {
-            req.d().a(new ao(manifestJson));
+            req.d().a(new ActionResponse(manifestJson));
         }
     }
 

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public class SimOperatorHandler {
 
         Context context = req.g().a();
         if (!hasSimCard(context)) {
-            req.d().a(new ao(1001, "No sim card."));
+            req.d().a(new ActionResponse(1001, "No sim card."));
             return;
         }
         // 获取 TelephonyManager 实例
@@ -25,9 +25,9 @@ public class SimOperatorHandler {
         if (!TextUtils.isEmpty(simOperatorCode)) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("operator", simOperatorCode);
-            req.d().a(new ao(0, jsonObject));
+            req.d().a(new ActionResponse(0, jsonObject));
         } else {
-            req.d().a(new ao(1002, "Get operation failed."));
+            req.d().a(new ActionResponse(1002, "Get operation failed."));
         }
     }
 

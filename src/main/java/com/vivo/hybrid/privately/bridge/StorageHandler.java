@@ -8,7 +8,7 @@ import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,12 +20,12 @@ public class StorageHandler {
         //check app info
         JSONObject object = req.c();
         if (object == null) {
-            req.d().a(new ao(202, "Invalid Argument"));
+            req.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ao(202, "Invalid Argument : lack of package name"));
+            req.d().a(new ActionResponse(202, "Invalid Argument : lack of package name"));
             return;
         }
         //run on main thread
@@ -48,14 +48,14 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.d().a(new ao(jsonObject));
+                        req.d().a(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.d().a(new ao(200, "get usage fail"));
+                        req.d().a(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
                     code = code < 0 ? -code : code;
-                    req.d().a(new ao(code, msg));
+                    req.d().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -66,9 +66,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.d().a(new ao(ao.a));
+                    req.d().a(new ActionResponse(ActionResponse.a));
                 } else {
-                    req.d().a(new ao(code, msg));
+                    req.d().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -81,13 +81,13 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.d().a(new ao(jsonObject));
+                        req.d().a(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.d().a(new ao(200, "get usage fail"));
+                        req.d().a(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
-                    req.d().a(new ao(code, msg));
+                    req.d().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -98,9 +98,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.d().a(new ao(ao.a));
+                    req.d().a(new ActionResponse(ActionResponse.a));
                 } else {
-                    req.d().a(new ao(code, msg));
+                    req.d().a(new ActionResponse(code, msg));
                 }
             }
         });

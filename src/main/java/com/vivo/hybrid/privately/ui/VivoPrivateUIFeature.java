@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.g;
 import org.brivirel.bridge.h;
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     @Override
-    public ao a(final ActionRequest request) throws JSONException {
+    public ActionResponse a(final ActionRequest request) throws JSONException {
         // Query actions answer through request.d() and return null. Monitor actions return ao.a
         // from their helpers. Any other action name falls through to ao.f.
         switch (request.a()) {
@@ -35,11 +35,11 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
                 // If the framework call fails, this is the interface default: 15 entries, all 0.
                 final int[] wheelValue = ThemeIconApi.instance.getSystemColorWheelIntArray();
                 final JSONArray wheelJson = toColorWheelJson(wheelValue);
-                request.d().a(new ao(wheelJson));
+                request.d().a(new ActionResponse(wheelJson));
                 return null;
             case "isColorModeEnabled":
                 final boolean colorMode = ThemeIconApi.instance.isEnableSystemColorMode();
-                request.d().a(new ao(colorMode));
+                request.d().a(new ActionResponse(colorMode));
                 return null;
             case "monitorColorWheel":
                 return startColorWheelMonitor(request);
@@ -51,14 +51,14 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
                 final int filletLevel = ThemeIconApi.instance.getSystemFilletLevel();
                 final int fillet = ThemeIconApi.instance.getSystemFillet();
                 final JSONObject filletJson = toFilletJson(filletLevel, fillet);
-                request.d().a(new ao(filletJson));
+                request.d().a(new ActionResponse(filletJson));
                 return null;
             case "monitorFillet":
                 return startFilletMonitor(request);
             case "unmonitorFillet":
                 return stopFilletMonitor(request);
         }
-        return ao.f;
+        return ActionResponse.f;
     }
 
     /**
@@ -92,31 +92,31 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
      * The feature is registered with request.g().c() before the monitor is handed to a(...).
      * stopColorWheelMonitor undoes both steps in the same order.
      */
-    private ao startColorWheelMonitor(final ActionRequest request) {
+    private ActionResponse startColorWheelMonitor(final ActionRequest request) {
         request.g().c().a(this);
         a(new ColorWheelMonitor(this, request));
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao stopColorWheelMonitor(final ActionRequest request) {
+    private ActionResponse stopColorWheelMonitor(final ActionRequest request) {
         request.g().c().b(this);
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
         a("monitorColorWheel");
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao startFilletMonitor(final ActionRequest request) {
+    private ActionResponse startFilletMonitor(final ActionRequest request) {
         request.g().c().a(this);
         a(new FilletMonitor(this, request));
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao stopFilletMonitor(final ActionRequest request) {
+    private ActionResponse stopFilletMonitor(final ActionRequest request) {
         request.g().c().b(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
         a("monitorFillet");
-        return ao.a;
+        return ActionResponse.a;
     }
 
     /**
@@ -151,7 +151,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().d().a(new ao(responseCode, response));
+            e().d().a(new ActionResponse(responseCode, response));
         }
     }
 
@@ -183,7 +183,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().d().a(new ao(responseCode, response));
+            e().d().a(new ActionResponse(responseCode, response));
         }
     }
 }

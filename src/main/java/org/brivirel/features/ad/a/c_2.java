@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +32,6 @@ public abstract class c_2 extends org.brivirel.features.ad.b.d_2 {
             g(1000, e.getMessage());
             return;
         }
-        a("onLoad", new ao(data));
+        a("onLoad", new ActionResponse(data));
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public abstract class a_2 implements FeatureInstances.Instance {
     /** The listeners of each event, by callback id. */
     protected final Map<String, Map<String, f_2>> c = new ConcurrentHashMap<>();
-    private final Map<String, ao> pendingEvents = new ConcurrentHashMap<>();
+    private final Map<String, ActionResponse> pendingEvents = new ConcurrentHashMap<>();
 
     public a_2() {
     }
@@ -38,7 +38,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         }
         String uid = request.j();
         registry.put(uid == null ? String.valueOf(callback.hashCode()) : uid, callback);
-        ao pending = pendingEvents.remove(event);
+        ActionResponse pending = pendingEvents.remove(event);
         if (pending != null) {
             callback.a(pending);
         }
@@ -63,7 +63,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
     }
 
     /** The event reaches every listener; with none yet it waits for the first one. */
-    public void a(String event, ao response) {
+    public void a(String event, ActionResponse response) {
         Map<String, f_2> registry = c.get(event);
         if (registry == null || registry.isEmpty()) {
             if (response != null) {
@@ -78,7 +78,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** The ad loaded: the onLoad listeners get the load's data. */
     public void h(Object data) {
-        a("onLoad", data == null ? ao.a : new ao(data));
+        a("onLoad", data == null ? ActionResponse.a : new ActionResponse(data));
     }
 
     /** The onError listeners get the code and message. */
@@ -90,7 +90,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        a("onError", new ao(error));
+        a("onError", new ActionResponse(error));
     }
 
     /** Answers the callback with the ad app's download state. */
@@ -104,12 +104,12 @@ public abstract class a_2 implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        callback.a(new ao(status));
+        callback.a(new ActionResponse(status));
     }
 
     /** The ad closed: the onClose listeners hear it. */
     public void f() {
-        a("onClose", ao.a);
+        a("onClose", ActionResponse.a);
     }
 
     /** The ad was clicked: the onClick listeners get the click area. */
@@ -120,7 +120,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        a("onClick", new ao(click));
+        a("onClick", new ActionResponse(click));
     }
 
     /** The ad app's download state changed: the onStatusChanged listeners get it. */
@@ -132,6 +132,6 @@ public abstract class a_2 implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        a("onStatusChanged", new ao(state));
+        a("onStatusChanged", new ActionResponse(state));
     }
 }

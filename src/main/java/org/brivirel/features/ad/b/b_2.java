@@ -1,6 +1,6 @@
 package org.brivirel.features.ad.b;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.runtime.Runtime;
@@ -68,7 +68,7 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
         } catch (JSONException e) {
             return;
         }
-        a("onResize", new ao(size));
+        a("onResize", new ActionResponse(size));
     }
 
     /** The style of a page's JSON (left, top, width, height in design pixels), in screen pixels. */

@@ -17,7 +17,7 @@ public abstract class e_2 extends f_2 {
         } catch (org.json.JSONException e) {
             return;
         }
-        a("onClose", new org.brivirel.bridge.ao(close));
+        a("onClose", new org.brivirel.bridge.ActionResponse(close));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.model.b_2;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
@@ -25,7 +25,7 @@ public class ApplicationModule {
         this.appInfo = appInfo;
     }
 
-    public ao a(ActionRequest request) throws Exception {
+    public ActionResponse a(ActionRequest request) throws Exception {
         if ("exit".equals(request.a())) {
             Context context = rootView == null ? null : rootView.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
@@ -34,8 +34,8 @@ public class ApplicationModule {
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
-            return ao.a;
+            return ActionResponse.a;
         }
-        return ao.f;
+        return ActionResponse.f;
     }
 }

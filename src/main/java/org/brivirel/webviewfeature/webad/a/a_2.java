@@ -3,7 +3,7 @@ package org.brivirel.webviewfeature.webad.a;
 import android.app.Activity;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 
 /** A web app's interstitial ad: a(callback) shows it; g() tells the onClose listeners it closed. */
@@ -49,6 +49,6 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
 
     /** The ad closed: the onClose listeners hear it. */
     public void g() {
-        a("onClose", ao.a);
+        a("onClose", ActionResponse.a);
     }
 }

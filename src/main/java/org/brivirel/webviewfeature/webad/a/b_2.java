@@ -3,7 +3,7 @@ package org.brivirel.webviewfeature.webad.a;
 import android.app.Activity;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +65,6 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
         } catch (JSONException e) {
             return;
         }
-        a("onClose", new ao(close));
+        a("onClose", new ActionResponse(close));
     }
 }

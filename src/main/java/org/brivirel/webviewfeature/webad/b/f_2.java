@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.webviewapp.bridge.FeatureRegistry;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
     }
 
     /** The event reaches every listener of it. */
-    protected void a(String event, ao response) {
+    protected void a(String event, ActionResponse response) {
         Map<String, org.brivirel.bridge.f_2> registry = listeners.get(event);
         if (registry == null) {
             return;
@@ -93,11 +93,11 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
         } catch (JSONException e) {
             return;
         }
-        a("onError", new ao(error));
+        a("onError", new ActionResponse(error));
     }
 
     /** The ad loaded: the onLoad listeners hear it. */
     public void f() {
-        a("onLoad", ao.a);
+        a("onLoad", ActionResponse.a);
     }
 }

@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.ObjectStore;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.model.b_2;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class PointsTest {
     private ActionRequest subscribe(Points points) throws Exception {
         ActionRequest request = new ActionRequest().setAction("subscribe").setHybridManager(host).setCallback(new f_2() {
             @Override
-            public void a(ao response) {
+            public void a(ActionResponse response) {
                 types.add(((JSONObject) response.getContent()).optInt("type"));
             }
         });

@@ -28,7 +28,7 @@ import com.vivo.mobilead.model.VivoAdError;
 import java.util.UUID;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.render.DecorLayout;
 import org.brivirel.render.RootView;
@@ -326,18 +326,18 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         Logger.log(TAG,"executeHideAd");
         if (bannerEvent == null) {
             Logger.log(TAG,"hide: mIBannerAdEvent == null");
-            callback.a(ao.c);
+            callback.a(ActionResponse.c);
             return;
         }
 
         if (bannerContainer == null) {
             Logger.log(TAG,"hide: mBannerAdContainer == null");
-            callback.a(ao.c);
+            callback.a(ActionResponse.c);
             return;
         }
 
         bannerContainer.setVisibility(View.INVISIBLE);
-        callback.a(ao.a);
+        callback.a(ActionResponse.a);
         setState(3);
     }
 

@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.UUID;
 
 import org.brivirel.bridge.HostLifecycleRegistry;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 
 /**
@@ -156,13 +156,13 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
      */
     protected void invokeSuccess(f_2 callback) {
         if (callback != null) {
-            callback.a(ao.a);
+            callback.a(ActionResponse.a);
         }
     }
 
     protected void invokeError(f_2 callback) {
         if (callback != null) {
-            callback.a(ao.c);
+            callback.a(ActionResponse.c);
         }
     }
 

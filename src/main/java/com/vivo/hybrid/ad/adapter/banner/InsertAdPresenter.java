@@ -24,7 +24,7 @@ import com.vivo.mobilead.listener.IAdListener;
 import com.vivo.mobilead.model.VivoAdError;
 
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;

@@ -28,7 +28,7 @@ import com.vivo.mobilead.video.VivoVideoAd;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.common.utils.aq;
 import org.brivirel.runtime.ProviderManager;

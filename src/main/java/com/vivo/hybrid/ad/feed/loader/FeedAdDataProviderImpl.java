@@ -45,7 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.aq;
 import org.brivirel.component.Component;
 import org.brivirel.component.c.b_2;

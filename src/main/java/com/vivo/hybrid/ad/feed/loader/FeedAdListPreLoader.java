@@ -23,7 +23,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
@@ -213,7 +213,7 @@ public class FeedAdListPreLoader {
 
     private void callbackSuccess(JSONObject obj) {
         if (callback != null) {
-            callback.a(new ao(obj));
+            callback.a(new ActionResponse(obj));
         }
     }
 
@@ -229,7 +229,7 @@ public class FeedAdListPreLoader {
             } catch (Exception ex) {
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.a(new ao(200, obj));
+            callback.a(new ActionResponse(200, obj));
         }
     }
 

@@ -22,7 +22,7 @@ import com.vivo.mobilead.nativead.VivoNativeAdExt;
 import java.util.List;
 import java.util.UUID;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
@@ -206,7 +206,7 @@ public class FeedAdPreLoader {
      */
     private void callbackSuccess(JSONObject obj) {
         if (callback != null) {
-            callback.a(new ao(obj));
+            callback.a(new ActionResponse(obj));
         }
     }
 
@@ -226,7 +226,7 @@ public class FeedAdPreLoader {
                 // The catch only logs, and the callback still receives whatever fields were set.
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.a(new ao(200, obj));
+            callback.a(new ActionResponse(200, obj));
         }
     }
 

@@ -18,7 +18,7 @@ import com.vivo.mobilead.util.AppContextHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.f_2;
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 public class FeedAdPreLoaderNoAdTest {
 
     private static class Recorder extends f_2 {
-        final List<ao> responses = new ArrayList<>();
+        final List<ActionResponse> responses = new ArrayList<>();
 
         @Override
-        public void a(ao response) {
+        public void a(ActionResponse response) {
             responses.add(response);
         }
     }

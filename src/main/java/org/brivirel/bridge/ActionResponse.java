@@ -1,0 +1,22 @@
+package org.brivirel.bridge;
+
+/**
+ * Response2 under the name the feature classes of the first package family use: a is success,
+ * b cancel, c the generic error, d a busy request, f an unknown action.
+ */
+public class ActionResponse extends Response2 {
+
+    public static final ActionResponse a = new ActionResponse(CODE_SUCCESS, "success");
+    public static final ActionResponse b = new ActionResponse(CODE_CANCEL, "cancel");
+    public static final ActionResponse c = new ActionResponse(CODE_GENERIC_ERROR, "generic error");
+    public static final ActionResponse d = new ActionResponse(CODE_BUSY, "last request not finished");
+    public static final ActionResponse f = new ActionResponse(CODE_FEATURE_ERROR, "no such action");
+
+    public ActionResponse(Object content) {
+        super(content);
+    }
+
+    public ActionResponse(int code, Object content) {
+        super(code, content);
+    }
+}
