@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import org.brivirel.bridge.b.e;
+import org.brivirel.bridge.b.SettingsSystemPermissions;
 import org.brivirel.bridge.b.f;
 import org.brivirel.bridge.c_2;
 import org.brivirel.cache.d;
@@ -39,7 +39,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
     private Map<String, Integer> grantedPermissions;
     private Map<String, Integer> currentPermissions;
     private PreferenceScreen permissionListScreen;
-    private e permissionNameResolver;
+    private SettingsSystemPermissions permissionNameResolver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
                 packageName = intent.getStringExtra("pkg");
                 rawPackageName = intent.getStringExtra("pkgName");
             }
-            permissionNameResolver = e.a();
+            permissionNameResolver = SettingsSystemPermissions.a();
             super.setupToolbar(rawPackageName);
             initPermissionList();
         } catch (Exception e) {
