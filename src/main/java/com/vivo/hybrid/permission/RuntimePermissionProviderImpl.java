@@ -52,7 +52,7 @@ import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.runtime.d_2;
 import org.brivirel.runtime.m;
 
-public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.f, org.brivirel.bridge.permission.PermissionProvider {
+public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.SettingsPermissionProvider, org.brivirel.bridge.permission.PermissionProvider {
     private ConcurrentSkipListSet<String> requestedPermissions;
     private ConcurrentSkipListSet<String> grantedPermissions;
     private ConcurrentSkipListSet<String> pendingPermissions;

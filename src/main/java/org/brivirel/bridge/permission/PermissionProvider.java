@@ -8,7 +8,7 @@ import android.app.Activity;
  * requestPermission(activity, permission) asks again for a permission the app was refused, by
  * telling the user of it as f_2.a(activity, permission) does.
  */
-public interface PermissionProvider extends org.brivirel.bridge.b.f {
+public interface PermissionProvider extends org.brivirel.bridge.b.SettingsPermissionProvider {
 
     default void requestPermission(Activity activity, String permission) {
         a(activity, permission);

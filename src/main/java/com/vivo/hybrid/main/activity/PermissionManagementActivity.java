@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.brivirel.bridge.b.SettingsSystemPermissions;
-import org.brivirel.bridge.b.f;
+import org.brivirel.bridge.b.SettingsPermissionProvider;
 import org.brivirel.bridge.c_2;
 import org.brivirel.cache.d;
 import org.brivirel.runtime.ProviderManager;
@@ -229,7 +229,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         }
 
         protected Void doInBackground(Void... values) {
-            f provider = (f) ProviderManager.getDefault().getProvider("permission");
+            SettingsPermissionProvider provider = (SettingsPermissionProvider) ProviderManager.getDefault().getProvider("permission");
             Iterator<Map.Entry<String, Integer>> iterator = changedEntries.iterator();
             Map.Entry<String, Integer> entry;
             while (iterator.hasNext()) {
