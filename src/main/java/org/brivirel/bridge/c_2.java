@@ -41,7 +41,7 @@ public class c_2 {
 
     public b_2 d() {
         if (appInfo == null) {
-            org.brivirel.bridge.b_2 provider =
+            org.brivirel.bridge.AppInfoReader provider =
                     ProviderManager.getDefault().getProvider("AppInfoProvider");
             if (provider != null) {
                 appInfo = provider.a(context, pkg);

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AppInfoProvider implements org.brivirel.bridge.b_2 {
+public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
 
     @Override
     public org.brivirel.model.b_2 a(Context context, String appId) {

@@ -7,7 +7,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /** Reads an app's info from its manifest: by app id, from a manifest file, or from its JSON. */
-public interface b_2 {
+public interface AppInfoReader {
 
     org.brivirel.model.b_2 a(Context context, String appId);
 
