@@ -6,7 +6,7 @@ import android.content.Context;
  * The permission guarding the platform's own broadcasts: only the platform (the package holding
  * it) may send or receive them.
  */
-public class a_2 {
+public class BroadcastPermission {
 
     public static String a(Context context) {
         return context.getPackageName() + ".permission.RECEIVE_BROADCAST";
