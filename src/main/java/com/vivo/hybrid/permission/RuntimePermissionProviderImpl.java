@@ -43,7 +43,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.c_2;
-import org.brivirel.bridge.c.b_2;
+import org.brivirel.bridge.c.SystemPermissionRequests;
 import org.brivirel.bridge.c.e_2;
 import org.brivirel.bridge.c.f_2;
 import org.brivirel.common.utils.n;
@@ -79,34 +79,34 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     public void initPermissionDescriptions() {
-        b_2.a(Manifest.permission.ACCESS_FINE_LOCATION,
+        SystemPermissionRequests.a(Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.permission_desc_precise_location);
-        b_2.a(Manifest.permission.ACCESS_COARSE_LOCATION,
+        SystemPermissionRequests.a(Manifest.permission.ACCESS_COARSE_LOCATION,
                 R.string.permission_desc_approximate_location);
-        b_2.a(Manifest.permission.GET_ACCOUNTS, R.string.permission_desc_get_account);
-        b_2.a(Manifest.permission.READ_SMS, R.string.permission_desc_read_sms);
-        b_2.a(Manifest.permission.RECORD_AUDIO, R.string.permission_desc_microphone);
-        b_2.a(Manifest.permission.READ_PHONE_STATE, R.string.permission_desc_read_phone_state);
-        b_2.a(Manifest.permission.WRITE_CALENDAR, R.string.permission_desc_write_calendar);
-        b_2.a(Manifest.permission.CAMERA, R.string.permission_desc_camera);
+        SystemPermissionRequests.a(Manifest.permission.GET_ACCOUNTS, R.string.permission_desc_get_account);
+        SystemPermissionRequests.a(Manifest.permission.READ_SMS, R.string.permission_desc_read_sms);
+        SystemPermissionRequests.a(Manifest.permission.RECORD_AUDIO, R.string.permission_desc_microphone);
+        SystemPermissionRequests.a(Manifest.permission.READ_PHONE_STATE, R.string.permission_desc_read_phone_state);
+        SystemPermissionRequests.a(Manifest.permission.WRITE_CALENDAR, R.string.permission_desc_write_calendar);
+        SystemPermissionRequests.a(Manifest.permission.CAMERA, R.string.permission_desc_camera);
         if (SystemPropertiesUtils.isTablet()) {
-            b_2.a(Manifest.permission.READ_EXTERNAL_STORAGE,
+            SystemPermissionRequests.a(Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.permission_desc_read_storage_pad);
-            b_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            SystemPermissionRequests.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_desc_write_storage_pad);
         } else {
-            b_2.a(Manifest.permission.READ_EXTERNAL_STORAGE,
+            SystemPermissionRequests.a(Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.permission_desc_read_storage);
-            b_2.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            SystemPermissionRequests.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_desc_write_storage);
         }
         // Android 12 起添加蓝牙权限的描述
         if (Build.VERSION.SDK_INT >= 31) {
-            b_2.a(Manifest.permission.BLUETOOTH_SCAN,
+            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_SCAN,
                     R.string.permission_desc_bluetooth);
-            b_2.a(Manifest.permission.BLUETOOTH_CONNECT,
+            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_CONNECT,
                     R.string.permission_desc_bluetooth);
-            b_2.a(Manifest.permission.BLUETOOTH_ADVERTISE,
+            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_ADVERTISE,
                     R.string.permission_desc_bluetooth);
         }
         Logger.info("VivoRuntimePermissionProviderImpl", "initPermissionDescription finish");

@@ -1,7 +1,7 @@
 package org.brivirel.bridge.permission;
 
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.c.b_2;
+import org.brivirel.bridge.c.SystemPermissionRequests;
 
 /**
  * The system permission requests of the bridge (b_2) under the names the features call:
@@ -16,6 +16,6 @@ public class PermissionManager {
 
     public void requestPermissions(HybridManager hybridManager, String[] permissions,
                                    PermissionCallback callback) {
-        b_2.a().a(hybridManager, permissions, callback);
+        SystemPermissionRequests.a().a(hybridManager, permissions, callback);
     }
 }

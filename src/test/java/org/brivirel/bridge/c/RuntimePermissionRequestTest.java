@@ -43,24 +43,24 @@ public class RuntimePermissionRequestTest {
         List<String> results = new ArrayList<>();
 
         Shadows.shadowOf(activity).grantPermissions(STORAGE);
-        b_2.a().a(hybridManager, STORAGE, recorder(results));
+        SystemPermissionRequests.a().a(hybridManager, STORAGE, recorder(results));
         assertEquals(1, results.size());
         assertEquals("granted", results.get(0));
 
         Shadows.shadowOf(activity).denyPermissions(STORAGE);
-        b_2.a().a(hybridManager, STORAGE, recorder(results));
+        SystemPermissionRequests.a().a(hybridManager, STORAGE, recorder(results));
         // Nothing is answered until the system dialog's result arrives.
         assertEquals(1, results.size());
-        assertEquals(b_2.REQUEST_CODE,
+        assertEquals(SystemPermissionRequests.REQUEST_CODE,
                 Shadows.shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, STORAGE,
+        activity.onRequestPermissionsResult(SystemPermissionRequests.REQUEST_CODE, STORAGE,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(2, results.size());
-        assertEquals("refused " + b_2.REQUEST_CODE, results.get(1));
+        assertEquals("refused " + SystemPermissionRequests.REQUEST_CODE, results.get(1));
 
         // A result nobody waits for reaches no callback.
-        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, STORAGE,
+        activity.onRequestPermissionsResult(SystemPermissionRequests.REQUEST_CODE, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertFalse(results.size() > 2);
     }
@@ -70,10 +70,10 @@ public class RuntimePermissionRequestTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
         List<String> results = new ArrayList<>();
         Shadows.shadowOf(activity).denyPermissions(STORAGE);
-        b_2.a().a(new HybridManager(activity, null), STORAGE, recorder(results));
+        SystemPermissionRequests.a().a(new HybridManager(activity, null), STORAGE, recorder(results));
 
         // The system delivers empty arrays when it interrupts the dialog.
-        activity.onRequestPermissionsResult(b_2.REQUEST_CODE, new String[0], new int[0]);
-        assertEquals("refused " + b_2.REQUEST_CODE, results.get(0));
+        activity.onRequestPermissionsResult(SystemPermissionRequests.REQUEST_CODE, new String[0], new int[0]);
+        assertEquals("refused " + SystemPermissionRequests.REQUEST_CODE, results.get(0));
     }
 }

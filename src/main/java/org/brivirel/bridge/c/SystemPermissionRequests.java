@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The descriptions of system permissions, registered by the permission provider as it starts
  * (a(permission, resId)).
  */
-public class b_2 {
+public class SystemPermissionRequests {
     private static final Map<String, Integer> sDescriptions = new ConcurrentHashMap<>();
 
     public static void a(String permission, int descriptionRes) {
@@ -23,12 +23,12 @@ public class b_2 {
     /** The request code of the system permission dialog this manager opens. */
     public static final int REQUEST_CODE = 201;
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final SystemPermissionRequests INSTANCE = new SystemPermissionRequests();
 
     private final Map<Integer, c_2> pending = new ConcurrentHashMap<>();
     private Activity requestActivity;
 
-    public static b_2 a() {
+    public static SystemPermissionRequests a() {
         return INSTANCE;
     }
 
