@@ -539,7 +539,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // directly on a background executor.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             String[] requests = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
-            org.brivirel.bridge.c.SystemPermissionRequests.a().a(hybridManager, requests, new org.brivirel.bridge.c.c_2() {
+            org.brivirel.bridge.c.SystemPermissionRequests.a().a(hybridManager, requests, new org.brivirel.bridge.c.SystemPermissionCallback() {
                 @Override
                 public void a() {
                     final Bitmap wallPaper = loadWallpaper(context);

@@ -25,7 +25,7 @@ public class SystemPermissionRequests {
 
     private static final SystemPermissionRequests INSTANCE = new SystemPermissionRequests();
 
-    private final Map<Integer, c_2> pending = new ConcurrentHashMap<>();
+    private final Map<Integer, SystemPermissionCallback> pending = new ConcurrentHashMap<>();
     private Activity requestActivity;
 
     public static SystemPermissionRequests a() {
@@ -37,7 +37,7 @@ public class SystemPermissionRequests {
      * held, else after the system dialog grants them all (the activity hands its result to
      * a(requestCode, permissions, grantResults)); a refusal gives callback.a(REQUEST_CODE, neverAsk).
      */
-    public void a(HybridManager hybridManager, String[] permissions, c_2 callback) {
+    public void a(HybridManager hybridManager, String[] permissions, SystemPermissionCallback callback) {
         boolean granted = true;
         for (String permission : permissions) {
             granted &= hybridManager.b(permission);
@@ -60,7 +60,7 @@ public class SystemPermissionRequests {
 
     /** The system dialog's result, as the activity receives it. */
     public void a(int requestCode, String[] permissions, int[] grantResults) {
-        c_2 callback = pending.remove(requestCode);
+        SystemPermissionCallback callback = pending.remove(requestCode);
         if (callback == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class e_2 {
             listener.a(app, new String[0]);
             return;
         }
-        SystemPermissionRequests.a().a(hybridManager, permissions, new c_2() {
+        SystemPermissionRequests.a().a(hybridManager, permissions, new SystemPermissionCallback() {
             @Override
             public void a() {
                 listener.a(app, permissions, true);

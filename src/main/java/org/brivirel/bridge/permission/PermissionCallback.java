@@ -1,13 +1,13 @@
 package org.brivirel.bridge.permission;
 
-import org.brivirel.bridge.c.c_2;
+import org.brivirel.bridge.c.SystemPermissionCallback;
 
 /**
  * Told how a request for system permissions (PermissionManager) ended, under the names the
  * features override: onGranted when all are held, onRejected(requestCode, neverAskAgain) on a
  * refusal.
  */
-public abstract class PermissionCallback implements c_2 {
+public abstract class PermissionCallback implements SystemPermissionCallback {
 
     public abstract void onGranted();
 

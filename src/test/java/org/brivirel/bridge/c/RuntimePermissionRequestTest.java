@@ -22,8 +22,8 @@ public class RuntimePermissionRequestTest {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    private static c_2 recorder(final List<String> results) {
-        return new c_2() {
+    private static SystemPermissionCallback recorder(final List<String> results) {
+        return new SystemPermissionCallback() {
             @Override
             public void a() {
                 results.add("granted");
