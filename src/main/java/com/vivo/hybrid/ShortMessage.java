@@ -100,7 +100,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 .a(
                         request.h().getHybridManager(),
                         permissions,
-                        new org.brivirel.bridge.c.d_2() {
+                        new org.brivirel.bridge.c.AppPermissionListener() {
                             @Override
                             public void a(RunningApp application, String[] grantedPermissions) {
                                 // Proceeds only when the first granted entry is READ_SMS;
@@ -160,7 +160,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         .a(
                                                 application,
                                                 Arrays.copyOf(permissions, 1),
-                                                new org.brivirel.bridge.c.d_2() {
+                                                new org.brivirel.bridge.c.AppPermissionListener() {
                                                     @Override
                                                     public void a(
                                                             RunningApp application, String[] grantedPermissions,

@@ -43,7 +43,7 @@ public class e_2 {
      * when all are held, listener.a(app, none) on a refusal or without an activity to ask in. The
      * system asks while a permission is not held, whatever the mode.
      */
-    public void a(final RunningApp app, final String[] permissions, final d_2 listener, PermissionPrompt.Mode mode) {
+    public void a(final RunningApp app, final String[] permissions, final AppPermissionListener listener, PermissionPrompt.Mode mode) {
         HybridManager hybridManager = app == null ? null : app.getHybridManager();
         if (hybridManager == null || hybridManager.a() == null) {
             listener.a(app, new String[0]);

@@ -34,7 +34,7 @@ public class g {
         return INSTANCE;
     }
 
-    public void a(final HybridManager hybridManager, final String[] permissions, final d_2 listener,
+    public void a(final HybridManager hybridManager, final String[] permissions, final AppPermissionListener listener,
                   final PermissionPrompt.Mode mode) {
         final RunningApp app = new RunningApp(hybridManager);
         final f_2 provider = ProviderManager.getDefault().getProvider("permission");
@@ -65,7 +65,7 @@ public class g {
 
     private void ask(final HybridManager hybridManager, final RunningApp app, final f_2 provider,
                      final String pkg, final String[] permissions, final int index,
-                     final List<String> granted, final d_2 listener) {
+                     final List<String> granted, final AppPermissionListener listener) {
         if (index >= permissions.length) {
             accepted(hybridManager, app, provider, pkg, permissions, listener);
             return;
@@ -96,7 +96,7 @@ public class g {
     }
 
     private void accepted(HybridManager hybridManager, RunningApp app, f_2 provider, String pkg,
-                          String[] permissions, d_2 listener) {
+                          String[] permissions, AppPermissionListener listener) {
         provider.b(pkg, permissions);
         provider.a(app, permissions);
         boolean systemGranted = true;

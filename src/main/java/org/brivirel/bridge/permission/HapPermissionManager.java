@@ -4,7 +4,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.RunningApp;
-import org.brivirel.bridge.c.d_2;
+import org.brivirel.bridge.c.AppPermissionListener;
 import org.brivirel.bridge.c.e_2;
 import org.brivirel.bridge.c.g;
 
@@ -21,7 +21,7 @@ public class HapPermissionManager {
 
     public void requestPermissions(HybridManager hybridManager, final String[] permissions,
                                    final HapPermissionCallback callback) {
-        g.a().a(hybridManager, permissions, new d_2() {
+        g.a().a(hybridManager, permissions, new AppPermissionListener() {
             @Override
             public void a(RunningApp app, String[] granted) {
                 callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
@@ -33,7 +33,7 @@ public class HapPermissionManager {
                     callback.onPermissionAccept();
                     return;
                 }
-                e_2.a().a(app, accepted, new d_2() {
+                e_2.a().a(app, accepted, new AppPermissionListener() {
                     @Override
                     public void a(RunningApp app, String[] granted) {
                         callback.onPermissionReject(Response2.CODE_USER_DENIED, false);

@@ -30,7 +30,7 @@ import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c_2;
-import org.brivirel.bridge.c.d_2;
+import org.brivirel.bridge.c.AppPermissionListener;
 import org.brivirel.bridge.c.g;
 import org.brivirel.g.a_2;
 import org.json.JSONArray;
@@ -106,7 +106,7 @@ public class QuickAppSettingActivityTest {
         HybridManager hybridManager = new HybridManager(Robolectric.buildActivity(LauncherActivity.class).get(), null);
         hybridManager.setApplicationContext(new ApplicationContext(hybridManager.a(), "com.example.perm"));
         List<String> answers = new ArrayList<>();
-        d_2 recorder = new d_2() {
+        AppPermissionListener recorder = new AppPermissionListener() {
             @Override
             public void a(RunningApp app, String[] granted) {
                 answers.add("refused");

@@ -8,7 +8,7 @@ import org.brivirel.bridge.RunningApp;
  * whether the system permissions among them are held too; a(app, granted) when not all were,
  * granted holding those that were (none when the request could not be made).
  */
-public interface d_2 {
+public interface AppPermissionListener {
     void a(RunningApp app, String[] granted);
 
     void a(RunningApp app, String[] permissions, boolean systemGranted);
