@@ -156,7 +156,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                     String[] permissions,
                                     SmsWaiter waiter,
                                     Request request) {
-                                org.brivirel.bridge.c.e_2.a()
+                                org.brivirel.bridge.c.SystemPermissions.a()
                                         .a(
                                                 application,
                                                 Arrays.copyOf(permissions, 1),
@@ -166,7 +166,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                             RunningApp application, String[] grantedPermissions,
                                                             boolean granted) {
                                                         if (granted) {
-                                                            org.brivirel.bridge.c.e_2.a()
+                                                            org.brivirel.bridge.c.SystemPermissions.a()
                                                                     .a(application.a().b(),
                                                                             permissions);
                                                         }

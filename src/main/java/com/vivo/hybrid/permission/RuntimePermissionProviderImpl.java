@@ -44,7 +44,7 @@ import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.SystemPermissionRequests;
-import org.brivirel.bridge.c.e_2;
+import org.brivirel.bridge.c.SystemPermissions;
 import org.brivirel.bridge.c.f_2;
 import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.r;
@@ -191,7 +191,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                     Logger.warn("VivoRuntimePermissionProviderImpl", "showed");
                     return;
                 }
-                String permissionName = e_2.a().a(appContext, permission);
+                String permissionName = SystemPermissions.a().a(appContext, permission);
                 String snackbarText = appContext.getResources().getString(
                     R.string.permission_forbidden_snackbar_content,
                     permissionName);

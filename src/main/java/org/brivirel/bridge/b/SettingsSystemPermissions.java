@@ -1,7 +1,7 @@
 package org.brivirel.bridge.b;
 
 /** The permission names of the bridge (e_2) under the name the settings screens use. */
-public class SettingsSystemPermissions extends org.brivirel.bridge.c.e_2 {
+public class SettingsSystemPermissions extends org.brivirel.bridge.c.SystemPermissions {
     private static final SettingsSystemPermissions INSTANCE = new SettingsSystemPermissions();
 
     public static SettingsSystemPermissions a() {

@@ -76,7 +76,7 @@ public class g {
             return;
         }
         final String permission = permissions[index];
-        String label = e_2.a().a(activity, permission);
+        String label = SystemPermissions.a().a(activity, permission);
         String appName = appName(activity, pkg);
         provider.a(pkg, permission);
         Dialog dialog = provider.a(activity, permission, appName, appName + ": " + label,

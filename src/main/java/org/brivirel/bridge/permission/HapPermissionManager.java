@@ -5,7 +5,7 @@ import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c.AppPermissionListener;
-import org.brivirel.bridge.c.e_2;
+import org.brivirel.bridge.c.SystemPermissions;
 import org.brivirel.bridge.c.g;
 
 /**
@@ -33,7 +33,7 @@ public class HapPermissionManager {
                     callback.onPermissionAccept();
                     return;
                 }
-                e_2.a().a(app, accepted, new AppPermissionListener() {
+                SystemPermissions.a().a(app, accepted, new AppPermissionListener() {
                     @Override
                     public void a(RunningApp app, String[] granted) {
                         callback.onPermissionReject(Response2.CODE_USER_DENIED, false);

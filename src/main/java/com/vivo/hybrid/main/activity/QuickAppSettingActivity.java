@@ -123,7 +123,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     private Map<String, Integer> lastPermissionMap;
     private boolean permissionNotified = false;
     private String pkgName;
-    private org.brivirel.bridge.c.e_2 permissionResolver;
+    private org.brivirel.bridge.c.SystemPermissions permissionResolver;
     private long resumeTime;
     protected boolean wideScreenFit;
     private List<String> bluetoothPermissions;
@@ -201,7 +201,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             setupToolbar(pkgName);
             addPreferenceFragment(savedInstanceState != null, "QuickAppSettingActivity", com.vivo.hybrid.R.xml.quickapp_settings);
             initPreferences();
-            permissionResolver = org.brivirel.bridge.c.e_2.a();
+            permissionResolver = org.brivirel.bridge.c.SystemPermissions.a();
             // Unregistered in onDestroy, and earlier when a delete is confirmed.
             EventBus.getDefault().register(this);
         } catch (Exception e) {

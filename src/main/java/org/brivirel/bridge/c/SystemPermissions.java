@@ -15,10 +15,10 @@ import org.brivirel.runtime.ProviderManager;
  * name the user knows a permission by; a(app, permissions, listener, mode) asks the system for
  * them in the app's activity; a(pkg, permissions) records them as granted to the app.
  */
-public class e_2 {
-    private static final e_2 INSTANCE = new e_2();
+public class SystemPermissions {
+    private static final SystemPermissions INSTANCE = new SystemPermissions();
 
-    public static e_2 a() {
+    public static SystemPermissions a() {
         return INSTANCE;
     }
 
