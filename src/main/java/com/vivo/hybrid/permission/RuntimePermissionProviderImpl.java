@@ -45,7 +45,7 @@ import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.SystemPermissionRequests;
 import org.brivirel.bridge.c.SystemPermissions;
-import org.brivirel.bridge.c.f_2;
+import org.brivirel.bridge.c.AppPermissionProvider;
 import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.r;
 import org.brivirel.runtime.RuntimeActivity;

@@ -64,7 +64,7 @@ public class SystemPermissions {
 
     /** Records permissions as granted to the app pkg, in the platform's permission provider. */
     public void a(String pkg, String[] permissions) {
-        f_2 provider = ProviderManager.getDefault().getProvider("permission");
+        AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         if (provider != null && !TextUtils.isEmpty(pkg)) {
             provider.b(pkg, permissions);
         }

@@ -37,7 +37,7 @@ public class g {
     public void a(final HybridManager hybridManager, final String[] permissions, final AppPermissionListener listener,
                   final PermissionPrompt.Mode mode) {
         final RunningApp app = new RunningApp(hybridManager);
-        final f_2 provider = ProviderManager.getDefault().getProvider("permission");
+        final AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         final String pkg = app.a() == null ? null : app.a().b();
         if (provider == null || pkg == null || hybridManager.a() == null) {
             listener.a(app, new String[0]);
@@ -63,7 +63,7 @@ public class g {
         });
     }
 
-    private void ask(final HybridManager hybridManager, final RunningApp app, final f_2 provider,
+    private void ask(final HybridManager hybridManager, final RunningApp app, final AppPermissionProvider provider,
                      final String pkg, final String[] permissions, final int index,
                      final List<String> granted, final AppPermissionListener listener) {
         if (index >= permissions.length) {
@@ -95,7 +95,7 @@ public class g {
         dialog.show();
     }
 
-    private void accepted(HybridManager hybridManager, RunningApp app, f_2 provider, String pkg,
+    private void accepted(HybridManager hybridManager, RunningApp app, AppPermissionProvider provider, String pkg,
                           String[] permissions, AppPermissionListener listener) {
         provider.b(pkg, permissions);
         provider.a(app, permissions);

@@ -1107,7 +1107,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            org.brivirel.bridge.c.f_2 provider = (org.brivirel.bridge.c.f_2) ProviderManager.getDefault().getProvider("permission");
+            org.brivirel.bridge.c.AppPermissionProvider provider = (org.brivirel.bridge.c.AppPermissionProvider) ProviderManager.getDefault().getProvider("permission");
             Iterator<Entry<String, Integer>> it = entries.iterator();
 
             while (it.hasNext()) {

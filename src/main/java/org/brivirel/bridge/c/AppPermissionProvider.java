@@ -10,7 +10,7 @@ import org.brivirel.bridge.RunningApp;
  * The runtime permission provider of the platform: keeps what apps asked and were granted, and
  * shows the permission dialogs and notices.
  */
-public interface f_2 {
+public interface AppPermissionProvider {
     /** Records permissions of pkg as refused, not to be asked again. */
     void a(String pkg, String[] permissions, boolean hasGranted);
 
