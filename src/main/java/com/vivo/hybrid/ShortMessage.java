@@ -21,7 +21,7 @@ import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.c.g;
+import org.brivirel.bridge.c.PlatformPermissions;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         String[] permissions = new String[]{Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS};
-        g.a()
+        PlatformPermissions.a()
                 .a(
                         request.h().getHybridManager(),
                         permissions,

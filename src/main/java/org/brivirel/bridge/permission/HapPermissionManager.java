@@ -6,7 +6,7 @@ import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c.AppPermissionListener;
 import org.brivirel.bridge.c.SystemPermissions;
-import org.brivirel.bridge.c.g;
+import org.brivirel.bridge.c.PlatformPermissions;
 
 /**
  * The platform's permissions of an app (g) under the names the features call: the user is asked
@@ -21,7 +21,7 @@ public class HapPermissionManager {
 
     public void requestPermissions(HybridManager hybridManager, final String[] permissions,
                                    final HapPermissionCallback callback) {
-        g.a().a(hybridManager, permissions, new AppPermissionListener() {
+        PlatformPermissions.a().a(hybridManager, permissions, new AppPermissionListener() {
             @Override
             public void a(RunningApp app, String[] granted) {
                 callback.onPermissionReject(Response2.CODE_USER_DENIED, false);

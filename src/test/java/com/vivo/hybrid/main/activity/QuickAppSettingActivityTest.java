@@ -31,7 +31,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.c_2;
 import org.brivirel.bridge.c.AppPermissionListener;
-import org.brivirel.bridge.c.g;
+import org.brivirel.bridge.c.PlatformPermissions;
 import org.brivirel.g.a_2;
 import org.json.JSONArray;
 import org.junit.After;
@@ -117,7 +117,7 @@ public class QuickAppSettingActivityTest {
                 answers.add("allowed " + Arrays.toString(permissions));
             }
         };
-        g.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
+        PlatformPermissions.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
         shadowOf(Looper.getMainLooper()).idle();
         ((o) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("allowed [" + camera + "]"), answers);
@@ -142,7 +142,7 @@ public class QuickAppSettingActivityTest {
         assertEquals(Integer.valueOf(1), org.brivirel.e.a.a(controller.get(), "com.example.perm").get(camera));
         // the app's next request is refused without asking
         int shown = ShadowDialog.getShownDialogs().size();
-        g.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
+        PlatformPermissions.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("refused", answers.get(1));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());

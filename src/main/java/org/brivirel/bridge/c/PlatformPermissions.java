@@ -24,13 +24,13 @@ import java.util.List;
  * accepted before (mode 0) and the mode asks only the first time; one refused for good (mode 2)
  * refuses the request unasked.
  */
-public class g {
-    private static final g INSTANCE = new g();
+public class PlatformPermissions {
+    private static final PlatformPermissions INSTANCE = new PlatformPermissions();
     private static final String SYSTEM_PERMISSION_PREFIX = "android.permission.";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static g a() {
+    public static PlatformPermissions a() {
         return INSTANCE;
     }
 
