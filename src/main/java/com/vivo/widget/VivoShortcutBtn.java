@@ -248,7 +248,7 @@ public class VivoShortcutBtn extends Button {
                 if (C == null) {
                     return;
                 }
-                org.brivirel.bridge.c_2 applicationContext = C.getApplicationContext();
+                org.brivirel.bridge.InstalledAppContext applicationContext = C.getApplicationContext();
                 Uri rpkIcon = applicationContext.g();
                 org.brivirel.model.b_2 appInfo = applicationContext.d();
                 String rpkName = "";

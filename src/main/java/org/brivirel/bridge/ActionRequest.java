@@ -45,7 +45,7 @@ public class ActionRequest {
         return callback;
     }
 
-    public c_2 e() {
+    public InstalledAppContext e() {
         return applicationContext;
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
  * internal://cache, internal://tmp and internal://mass name files in the app's directories, and a
  * path of the package names one of its resources.
  */
-public class ApplicationContext2 extends c_2 {
+public class ApplicationContext2 extends InstalledAppContext {
 
     private static final String INTERNAL_SCHEME = "internal://";
 

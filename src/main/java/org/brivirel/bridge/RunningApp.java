@@ -7,10 +7,10 @@ import org.brivirel.runtime.HapEngine;
  * (Android context and package), b() the engine of that package.
  */
 public class RunningApp {
-    private final c_2 applicationContext;
+    private final InstalledAppContext applicationContext;
     private final HybridManager hybridManager;
 
-    public RunningApp(c_2 applicationContext) {
+    public RunningApp(InstalledAppContext applicationContext) {
         this.applicationContext = applicationContext;
         this.hybridManager = null;
     }
@@ -26,7 +26,7 @@ public class RunningApp {
         return hybridManager;
     }
 
-    public c_2 a() {
+    public InstalledAppContext a() {
         return applicationContext;
     }
 

@@ -2,7 +2,7 @@ package org.brivirel.model;
 
 import android.content.Context;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.dornetor.model.Feature2;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class AppInfo2 extends AppInfo {
 
     /** The info of the installed app pkg, null when it has none. */
     public static AppInfo2 a(Context context, String pkg) {
-        b_2 info = new c_2(context, pkg).d();
+        b_2 info = new InstalledAppContext(context, pkg).d();
         return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 

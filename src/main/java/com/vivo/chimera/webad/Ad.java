@@ -13,7 +13,7 @@ import com.vivo.hybrid.common.ad.AdHelper;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.model.b_2;
 import org.brivirel.webviewapp.bridge.d_2;
 import org.brivirel.webviewfeature.webad.b.f_2;
@@ -119,7 +119,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
      * Answers true whenever the context, app info or package name is missing or empty.
      */
     private ActionResponse checkPersonalRecommend(ActionRequest request) {
-        c_2 appContext = request.e();
+        InstalledAppContext appContext = request.e();
         if (appContext != null) {
             b_2 appInfo = appContext.d();
             Context context = appContext.a();

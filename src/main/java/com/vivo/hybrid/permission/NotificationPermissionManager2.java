@@ -205,7 +205,7 @@ public class NotificationPermissionManager2 {
         // When the switch is already false, the HapEngine lookup is skipped entirely.
         boolean notiDialogCase = AppPrefs.isNotiPermissionDialogSwitch(preferences);
         if (notiDialogCase) {
-            org.brivirel.bridge.c_2 applicationContext = HapEngine.getInstance(packageName).getApplicationContext();
+            org.brivirel.bridge.InstalledAppContext applicationContext = HapEngine.getInstance(packageName).getApplicationContext();
             if (applicationContext != null) {
                 org.brivirel.model.b_2 appInfo = applicationContext.d();
                 if (appInfo != null) {
@@ -483,7 +483,7 @@ public class NotificationPermissionManager2 {
         if (activity == null || TextUtils.isEmpty(packageName)) {
             return null;
         } else {
-            org.brivirel.bridge.c_2 applicationContext = new org.brivirel.bridge.c_2(activity.getApplicationContext(), packageName);
+            org.brivirel.bridge.InstalledAppContext applicationContext = new org.brivirel.bridge.InstalledAppContext(activity.getApplicationContext(), packageName);
             return applicationContext.o();
         }
     }

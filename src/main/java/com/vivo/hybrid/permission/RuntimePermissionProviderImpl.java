@@ -42,7 +42,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.bridge.c.SystemPermissionRequests;
 import org.brivirel.bridge.c.SystemPermissions;
 import org.brivirel.bridge.c.AppPermissionProvider;
@@ -166,7 +166,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             Logger.warn("VivoRuntimePermissionProviderImpl", "get no HybridView or HybridManager");
             return;
         }
-        final c_2 applicationContext = hybridView.getHybridManager().b();
+        final InstalledAppContext applicationContext = hybridView.getHybridManager().b();
         if(applicationContext == null) {
             Logger.warn("VivoRuntimePermissionProviderImpl", "applicationContext is null");
             return;
@@ -237,7 +237,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                                 ? applicationContext.d().d() : "");
             }
 
-            private void jumpToPermissionManagement(c_2 applicationContext,
+            private void jumpToPermissionManagement(InstalledAppContext applicationContext,
                     String permission, String pkg, View view) {
                 if (snackbar != null) {
                     try {

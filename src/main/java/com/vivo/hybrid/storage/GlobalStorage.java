@@ -8,17 +8,17 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 
 /**
  * One instance per package name. Creation runs under the class lock, so concurrent callers get the
  * same instance.
  */
 public class GlobalStorage {
-    private c_2 app;
+    private InstalledAppContext app;
     private static Map<String,GlobalStorage> instances = new HashMap<>();
 
-    public static synchronized GlobalStorage getInstance(c_2 app){
+    public static synchronized GlobalStorage getInstance(InstalledAppContext app){
         GlobalStorage instance = instances.get(app.b());
         // The first app object seen for a name is kept, and later ones with that name are not
         // stored.
@@ -29,7 +29,7 @@ public class GlobalStorage {
         return instance;
     }
 
-    private GlobalStorage(c_2 app){
+    private GlobalStorage(InstalledAppContext app){
         this.app = app;
     }
 

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import org.brivirel.bridge.ApplicationContext2;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.Runtime;
@@ -166,7 +166,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         }
         HybridView hybridView = ((RuntimeActivity) context).getHybridView();
         HybridManager hybridManager = hybridView == null ? null : hybridView.getHybridManager();
-        c_2 appContext = hybridManager == null ? null : hybridManager.b();
+        InstalledAppContext appContext = hybridManager == null ? null : hybridManager.b();
         b_2 appInfo = appContext == null ? null : appContext.d();
         if (appInfo != null) {
             adParamsBuilder.setPackageName(appInfo.b());

@@ -5,7 +5,7 @@ import com.vivo.hybrid.log.Logger;
 import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.e.e_2;
 import org.brivirel.features.ad.BaseAd;
 import org.brivirel.model.b_2;
@@ -58,7 +58,7 @@ public class InsertClickEyeAd extends BaseAd {
     private b_2 getAppInfo(ActionRequest request) {
         // Stays null when the request has no app context.
         b_2 appInfo = null;
-        c_2 appContext = request.e();
+        InstalledAppContext appContext = request.e();
         if (appContext != null) {
             appInfo = appContext.d();
         }

@@ -16,7 +16,7 @@ import com.vivo.mobilead.unified.clickeye.UnifiedInsertClickEyeAdListener;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.aq;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
@@ -189,7 +189,7 @@ public class InsertClickEyeAdProvider implements AdView {
         if (hybridManager == null) {
             return;
         }
-        c_2 appContext = hybridManager.b();
+        InstalledAppContext appContext = hybridManager.b();
         if (appContext == null) {
             return;
         }

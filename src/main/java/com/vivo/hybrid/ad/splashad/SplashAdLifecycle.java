@@ -18,7 +18,7 @@ import com.vivo.mobilead.manager.VivoAdManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.runtime.ProviderManager;
 
 public class SplashAdLifecycle implements Application.ActivityLifecycleCallbacks {
@@ -181,7 +181,7 @@ public class SplashAdLifecycle implements Application.ActivityLifecycleCallbacks
      */
     private static boolean isAppAllowed(Context context, String pkg) {
         if (context != null && !TextUtils.isEmpty(pkg)) {
-            c_2 applicationContext = new c_2(context.getApplicationContext(), pkg);
+            InstalledAppContext applicationContext = new InstalledAppContext(context.getApplicationContext(), pkg);
             return AppPrefs.isSplashAdSwitch(applicationContext.o());
         }
         return true;

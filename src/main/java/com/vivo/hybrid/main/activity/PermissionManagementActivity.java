@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 import org.brivirel.bridge.b.SettingsSystemPermissions;
 import org.brivirel.bridge.b.SettingsPermissionProvider;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.cache.d;
 import org.brivirel.runtime.ProviderManager;
 
@@ -169,7 +169,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             Logger.d(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        c_2 quickAppManager = new c_2(getApplicationContext(), packageName);
+        InstalledAppContext quickAppManager = new InstalledAppContext(getApplicationContext(), packageName);
         org.brivirel.model.b_2 info = quickAppManager.d();
         if (info != null && currentPermissions != null) {
             Map<String, String> params = new HashMap();

@@ -84,7 +84,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      * Static. NotifySettingsLoadTask reads this field directly, because it has no pkg of its own.
      */
     private static String pkg;
-    private static org.brivirel.bridge.c_2 appContext;
+    private static org.brivirel.bridge.InstalledAppContext appContext;
     private static org.brivirel.cache.f_2 cacheManager;
     /**
      * The size fields are static and shared by every instance. ClearTask zeroes them before
@@ -197,7 +197,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 bluetoothPermissions.add("android.permission.BLUETOOTH_CONNECT");
             }
             // Static. Reporting and ClearTask's directory lists both depend on it being set here.
-            appContext = new org.brivirel.bridge.c_2(getApplicationContext(), pkg);
+            appContext = new org.brivirel.bridge.InstalledAppContext(getApplicationContext(), pkg);
             setupToolbar(pkgName);
             addPreferenceFragment(savedInstanceState != null, "QuickAppSettingActivity", com.vivo.hybrid.R.xml.quickapp_settings);
             initPreferences();

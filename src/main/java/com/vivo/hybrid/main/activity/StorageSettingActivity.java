@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.c.c;
 import org.brivirel.cache.d;
 import org.brivirel.common.utils.ak;
@@ -89,7 +89,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
      * These are static and replaced on every onCreate. StorageTask and PreferenceClickListener
      * keep their own storage object, so both act on the package of their own instance.
      */
-    private static c_2 appStorage;
+    private static InstalledAppContext appStorage;
     private static d cacheManager;
 
     private String packageName;
@@ -121,7 +121,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 finish();
                 return;
             }
-            appStorage = new c_2(getApplicationContext(), packageName);
+            appStorage = new InstalledAppContext(getApplicationContext(), packageName);
             cacheManager = d.a(getApplicationContext());
             super.setupToolbar(pkgName);
             initPreferences();
@@ -240,7 +240,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         private long dataSize;
         private long cacheSize;
         private long externalSize;
-        private c_2 appStorage;
+        private InstalledAppContext appStorage;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -257,7 +257,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             this.packageName = packageName;
             this.mode = mode;
             this.pkgName = pkgName;
-            this.appStorage = new c_2(activity.getApplicationContext(), packageName);
+            this.appStorage = new InstalledAppContext(activity.getApplicationContext(), packageName);
         }
 
         @Override
@@ -530,7 +530,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         WeakReference<StorageSettingActivity> activityRef;
         private String packageName;
         private String pkgName;
-        private c_2 appStorage;
+        private InstalledAppContext appStorage;
 
         public PreferenceClickListener(String packageName, String pkgName, StorageSettingActivity activity) {
             this.appStorage = StorageSettingActivity.appStorage;

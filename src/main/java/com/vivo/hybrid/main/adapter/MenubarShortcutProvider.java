@@ -719,7 +719,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             requiredTimes = shortcutWhiteListTimes;
         }
         // 之前缓存的使用次数
-        org.brivirel.bridge.c_2 appContext = new org.brivirel.bridge.c_2(context, pkg);
+        org.brivirel.bridge.InstalledAppContext appContext = new org.brivirel.bridge.InstalledAppContext(context, pkg);
         int currentTimes = AppPrefs.getUseRecordTimes(appContext.o());
         SharedPreferences prefs = appContext.o();
         boolean isSaved = AppPrefs.isUseRecordTimesUpdated(prefs);

@@ -381,8 +381,8 @@ public class StartUpOptions {
     }
 
     private static void migrateLocalStorage(Context context, String from, String to) {
-        org.brivirel.bridge.c_2 fromAppContext = new org.brivirel.bridge.c_2(context.getApplicationContext(), from);
-        org.brivirel.bridge.c_2 toAppContext = new org.brivirel.bridge.c_2(context.getApplicationContext(), to);
+        org.brivirel.bridge.InstalledAppContext fromAppContext = new org.brivirel.bridge.InstalledAppContext(context.getApplicationContext(), from);
+        org.brivirel.bridge.InstalledAppContext toAppContext = new org.brivirel.bridge.InstalledAppContext(context.getApplicationContext(), to);
         File fromFile = new File(fromAppContext.k(), "localStorage.db");
         File toFile = new File(toAppContext.k(), "localStorage.db");
         // Copies only when the source database exists and the target does not, so existing target

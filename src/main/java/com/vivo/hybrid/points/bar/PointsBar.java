@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RunningApp;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.ah;
 import org.brivirel.component.Component;
 import org.brivirel.component.Container;
@@ -291,7 +291,7 @@ public class PointsBar extends Component {
         if (hybridManager == null) {
             return null;
         }
-        c_2 applicationContext = hybridManager.a();
+        InstalledAppContext applicationContext = hybridManager.a();
         if (applicationContext == null) {
             return null;
         }

@@ -15,7 +15,7 @@ import com.vivo.pointsdk.listener.ErrorListener;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.ah;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.HapEngine;
@@ -170,7 +170,7 @@ public class PointsViewManager {
             return;
         }
 
-        c_2 context = hapEngine.getApplicationContext();
+        InstalledAppContext context = hapEngine.getApplicationContext();
         if (context == null) {
             sendError(request, 1001, "internal error");
             return;
@@ -279,7 +279,7 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        c_2 context = hapEngine.getApplicationContext();
+        InstalledAppContext context = hapEngine.getApplicationContext();
         if (context == null) {
             sendError(request, 1001, "internal error");
             return;

@@ -29,7 +29,7 @@ import org.brivirel.LauncherActivity;
 import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.RunningApp;
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.bridge.c.AppPermissionListener;
 import org.brivirel.bridge.c.PlatformPermissions;
 import org.brivirel.g.a_2;
@@ -159,7 +159,7 @@ public class QuickAppSettingActivityTest {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
             // the app holds some cache, so its data row can be cleared
-            File cache = new c_2(RuntimeEnvironment.getApplication(), "com.example.delete").i();
+            File cache = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.delete").i();
             cache.mkdirs();
             try (FileOutputStream out = new FileOutputStream(new File(cache, "f.bin"))) {
                 out.write(new byte[64]);

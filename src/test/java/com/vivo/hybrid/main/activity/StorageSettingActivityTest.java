@@ -13,7 +13,7 @@ import androidx.preference.Preference;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,7 @@ public class StorageSettingActivityTest {
 
     @Test
     public void showsTheSizesAndClearCacheEmptiesTheCache() throws Exception {
-        c_2 storage = new c_2(RuntimeEnvironment.getApplication(), "com.example.demo");
+        InstalledAppContext storage = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.demo");
         write(storage.i(), 4096);
         write(storage.h(), 2048);
         Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
@@ -69,8 +69,8 @@ public class StorageSettingActivityTest {
     /** Two pages open for two apps: clear cache on the first empties the first app's cache only. */
     @Test
     public void clearCacheOnTheFirstOfTwoPagesEmptiesOnlyItsApp() throws Exception {
-        c_2 first = new c_2(RuntimeEnvironment.getApplication(), "com.example.first");
-        c_2 second = new c_2(RuntimeEnvironment.getApplication(), "com.example.second");
+        InstalledAppContext first = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.first");
+        InstalledAppContext second = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.second");
         write(first.h(), 2048);
         write(second.h(), 2048);
         Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brivirel.bridge.c_2;
+import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.l;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class AppUsageResponse extends Response {
     }
 
     private void getStorageUsage(String pkgName) throws JSONException {
-        c_2 appContext = new c_2(getContext(), pkgName);
+        InstalledAppContext appContext = new InstalledAppContext(getContext(), pkgName);
         long pkgSize = getStorageUsage(appContext);
         JSONObject json = new JSONObject();
         json.put("size", pkgSize);
@@ -75,14 +75,14 @@ public class AppUsageResponse extends Response {
     }
 
     private void clearStorage(String pkgName) throws JSONException {
-        c_2 appContext = new c_2(getContext(), pkgName);
+        InstalledAppContext appContext = new InstalledAppContext(getContext(), pkgName);
         PlatformProcessUtils.killApp(getContext(), pkgName);
         clearStorage(appContext);
         callback(0, null);
     }
 
     private void getCacheUsage(String pkgName) throws JSONException {
-        c_2 appContext = new c_2(getContext(), pkgName);
+        InstalledAppContext appContext = new InstalledAppContext(getContext(), pkgName);
         long size = getCacheUsage(appContext);
         JSONObject json = new JSONObject();
         json.put("size", size);
@@ -90,7 +90,7 @@ public class AppUsageResponse extends Response {
     }
 
     private void clearCache(String pkgName) throws JSONException {
-        c_2 appContext = new c_2(getContext(), pkgName);
+        InstalledAppContext appContext = new InstalledAppContext(getContext(), pkgName);
         clearCache(appContext);
         callback(0, null);
     }
@@ -100,7 +100,7 @@ public class AppUsageResponse extends Response {
      *
      * @return 存储路径
      */
-    private List<File> getStorageFiles(c_2 context) {
+    private List<File> getStorageFiles(InstalledAppContext context) {
         List<File> storageFiles = new ArrayList<>();
         storageFiles.add(context.i());
         storageFiles.add(context.k());
@@ -117,7 +117,7 @@ public class AppUsageResponse extends Response {
      *
      * @return 存储大小
      */
-    public long getStorageUsage(c_2 context) {
+    public long getStorageUsage(InstalledAppContext context) {
         List<File> files = getStorageFiles(context);
         long storageSizeTotal = 0;
         for (File f : files) {
@@ -129,7 +129,7 @@ public class AppUsageResponse extends Response {
     /**
      * 清空应用存储文件
      */
-    public void clearStorage(c_2 context) {
+    public void clearStorage(InstalledAppContext context) {
         List<File> files = getStorageFiles(context);
         for (File f : files) {
             l.a(f);
@@ -141,14 +141,14 @@ public class AppUsageResponse extends Response {
      *
      * @return 缓存大小
      */
-    public long getCacheUsage(c_2 context) {
+    public long getCacheUsage(InstalledAppContext context) {
         return l.e(context.h());
     }
 
     /**
      * 清空应用缓存目录文件
      */
-    public void clearCache(c_2 context) {
+    public void clearCache(InstalledAppContext context) {
         l.a(context.h());
     }
 }

@@ -17,7 +17,7 @@ import java.io.File;
  * Data: i files, k databases, j shared preferences; caches: n cache, m code cache, l web view data;
  * h the external data directory (null without external storage).
  */
-public class c_2 {
+public class InstalledAppContext {
 
     private static final String APPS_DIR = "apps";
 
@@ -25,7 +25,7 @@ public class c_2 {
     private final String pkg;
     private b_2 appInfo;
 
-    public c_2(Context context, String pkg) {
+    public InstalledAppContext(Context context, String pkg) {
         this.context = context.getApplicationContext() == null ? context
                 : context.getApplicationContext();
         this.pkg = pkg;
