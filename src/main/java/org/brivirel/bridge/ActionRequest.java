@@ -18,7 +18,7 @@ public class ActionRequest {
     private String action;
     private String rawParams;
     private l jsParams;
-    private f_2 callback;
+    private FeatureCallback callback;
     private ApplicationContext applicationContext;
     private HapEngine hapEngine;
     private HybridManager hybridManager;
@@ -41,7 +41,7 @@ public class ActionRequest {
         return TextUtils.isEmpty(rawParams) ? null : new JSONObject(rawParams);
     }
 
-    public f_2 d() {
+    public FeatureCallback d() {
         return callback;
     }
 
@@ -108,7 +108,7 @@ public class ActionRequest {
         return this;
     }
 
-    public ActionRequest setCallback(f_2 callback) {
+    public ActionRequest setCallback(FeatureCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -5,7 +5,7 @@ package org.brivirel.bridge;
  * manager under the call's callback id. A SYNC call answers through its return value; an id that
  * is not valid (ExtensionManager.isValidCallback) means the page passed no callback.
  */
-public class Callback2 extends f_2 {
+public class Callback2 extends FeatureCallback {
 
     private final ExtensionManager extensionManager;
     private final String callbackId;

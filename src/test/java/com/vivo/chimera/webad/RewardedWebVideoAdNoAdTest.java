@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.webviewapp.view.WebRootView;
@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedWebVideoAdNoAdTest {
 
-    private static class Recorder extends f_2 {
+    private static class Recorder extends FeatureCallback {
         ActionResponse response;
 
         @Override

@@ -19,7 +19,7 @@ import java.util.List;
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdNoAdTest {
 
-    private static class Recorder extends f_2 {
+    private static class Recorder extends FeatureCallback {
         final List<ActionResponse> responses = new ArrayList<>();
 
         @Override

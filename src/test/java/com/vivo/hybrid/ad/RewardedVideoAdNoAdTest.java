@@ -18,7 +18,7 @@ import com.vivo.mobilead.video.VideoShowTracker;
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoAdNoAdTest {
 
-    private static class Recorder extends f_2 {
+    private static class Recorder extends FeatureCallback {
         ActionResponse response;
 
         @Override

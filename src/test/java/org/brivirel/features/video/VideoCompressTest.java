@@ -7,7 +7,7 @@ import org.brivirel.bridge.ApplicationContext;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +25,7 @@ public class VideoCompressTest {
         request.setRawParams(params);
         request.setApplicationContext(
                 new ApplicationContext(RuntimeEnvironment.getApplication(), "org.example.video"));
-        request.setCallback(new f_2() {
+        request.setCallback(new FeatureCallback() {
             @Override
             public void a(ActionResponse response) {
                 answers.add(response);

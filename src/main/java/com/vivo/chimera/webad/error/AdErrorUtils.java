@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.chimera.webad.event.AdEventListener;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.bridge.Response;
 import org.brivirel.features.vivo.adapter.R;
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class AdErrorUtils {
 
 
-    public static void reportError(int errCode, String errMsg, AdEventListener event, f_2 replyCallback) {
+    public static void reportError(int errCode, String errMsg, AdEventListener event, FeatureCallback replyCallback) {
         // Map the ad SDK error code to the code reported to the app
         int adError;
         // Code 5 and every code not listed here map to 1003.

@@ -8,7 +8,7 @@ import com.vivo.chimera.webad.presenter.InsertAdPresenter;
 import com.vivo.chimera.webad.request.BaseAdRequest;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.webviewfeature.webad.a.a_2;
 
@@ -51,7 +51,7 @@ public class InsertAdInstance extends a_2 implements AdEventListener.InsertAdEve
     }
 
     @Override
-    public void a(final f_2 callback) {
+    public void a(final FeatureCallback callback) {
         // A destroyed instance answers the caller with the destroyed response and also raises
         // error 2000.
         if (isDestroyed()) {

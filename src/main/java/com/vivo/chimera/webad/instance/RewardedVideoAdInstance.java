@@ -44,7 +44,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
     }
 
     @Override
-    public void a(final org.brivirel.bridge.f_2 callback) {
+    public void a(final org.brivirel.bridge.FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             showDestroyError();
@@ -72,7 +72,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
     }
 
     @Override
-    public void b(final org.brivirel.bridge.f_2 callback) {
+    public void b(final org.brivirel.bridge.FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             showDestroyError();

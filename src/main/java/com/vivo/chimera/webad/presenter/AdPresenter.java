@@ -6,7 +6,7 @@ import com.vivo.chimera.webad.request.BaseAdRequest;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 
 /**
  * Base presenter lifecycle: bind the event, build params, then create and load the ad instance.
@@ -48,13 +48,13 @@ public abstract class AdPresenter<T extends BaseAdRequest> {
         createAdInstance();
     }
 
-    protected void replySuccess(f_2 pendingCallback) {
+    protected void replySuccess(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
             pendingCallback.a(ActionResponse.a);
         }
     }
 
-    protected void replyFailure(f_2 pendingCallback) {
+    protected void replyFailure(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
             pendingCallback.a(ActionResponse.c);
         }

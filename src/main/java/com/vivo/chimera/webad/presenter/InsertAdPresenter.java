@@ -13,7 +13,7 @@ import com.vivo.mobilead.listener.ClickInfo;
 import com.vivo.mobilead.listener.IAdListener;
 import com.vivo.mobilead.model.VivoAdError;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 
 /**
  * Wraps VivoInsertAd. SDK callbacks update state and are forwarded to insertEvent and to the
@@ -24,7 +24,7 @@ public class InsertAdPresenter extends AdPresenter<InsertAdRequest> implements I
     private InsertAdParams adParams;
     private VivoInsertAd insertAd;
     AdEventListener.InsertAdEvent insertEvent;
-    private f_2 pendingCallback;
+    private FeatureCallback pendingCallback;
 
     public InsertAdPresenter(Activity activity, BaseAdRequest.AdRequestBuilder builder,
                              AdEventListener.InsertAdEvent event) {
@@ -63,7 +63,7 @@ public class InsertAdPresenter extends AdPresenter<InsertAdRequest> implements I
         insertAd.load();
     }
 
-    public void show(f_2 pendingCallback) {
+    public void show(FeatureCallback pendingCallback) {
         if (destroyed) {
             return;
         }

@@ -32,8 +32,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     private AdEventListener.VideoAdEvent rewardEvent;
     private f_2 webViewBridge;
     private VideoAdResponse adResponse;
-    private org.brivirel.bridge.f_2 loadCallback;
-    private org.brivirel.bridge.f_2 showCallback;
+    private org.brivirel.bridge.FeatureCallback loadCallback;
+    private org.brivirel.bridge.FeatureCallback showCallback;
     private f_2.a_2 backPressListener = new f_2.a_2() {
         @Override
         public boolean a() {
@@ -134,7 +134,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         this.activityBridge = activityBridge;
     }
 
-    public void load(org.brivirel.bridge.f_2 callback) {
+    public void load(org.brivirel.bridge.FeatureCallback callback) {
         if (backVideoAd == null) {
             notifyError(callback, 1105, "rewardedVideoAd has not been initialized");
             Logger.info(TAG, "load: mBackVivoVideoAd == null");
@@ -165,7 +165,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         }
     }
 
-    public void show(org.brivirel.bridge.f_2 callback) {
+    public void show(org.brivirel.bridge.FeatureCallback callback) {
         if (backVideoAd == null) {
             notifyError(callback, 1106, "rewardedVideoAd has not been initialized");
             Logger.info(TAG, "show: mBackVivoVideoAd == null");
@@ -226,7 +226,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         });
     }
 
-    private void notifyError(org.brivirel.bridge.f_2 callback, int errCode, String errMsg) {
+    private void notifyError(org.brivirel.bridge.FeatureCallback callback, int errCode, String errMsg) {
         replyFailure(callback);
         if (rewardEvent != null) {
             rewardEvent.onError(errCode, errMsg);

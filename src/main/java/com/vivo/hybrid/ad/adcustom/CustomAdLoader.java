@@ -21,7 +21,7 @@ import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 import java.util.UUID;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class CustomAdLoader {
 
     Activity activity;
-    f_2 callback;
+    FeatureCallback callback;
     AdParamsProvider.Builder adInfo;
     private long loadStartTime = 0L;
 
-    public CustomAdLoader(Activity activity, AdParamsProvider.Builder builder, f_2 callback) {
+    public CustomAdLoader(Activity activity, AdParamsProvider.Builder builder, FeatureCallback callback) {
         this.activity = activity;
         this.adInfo = builder;
         this.callback = callback;

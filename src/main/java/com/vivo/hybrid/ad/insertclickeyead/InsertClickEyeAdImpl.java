@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.aq;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
@@ -369,7 +369,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         // In this branch only the listener for this uid is removed. Otherwise every listener under
         // the callback name is dropped.
         if (ExtensionManager.a(uid)) {
-            Map<String, f_2> registry = c.get(callback);
+            Map<String, FeatureCallback> registry = c.get(callback);
             if (registry != null) {
                 registry.remove(uid);
             }
@@ -383,7 +383,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
      * time over and 2 after click-eye close.
      */
     protected void onProgress(int state) {
-        Map<String, f_2> closeRegistry;
+        Map<String, FeatureCallback> closeRegistry;
         closeRegistry = c.get("onClose");
         JSONObject obj = new JSONObject();
         ActionResponse resp = null;
@@ -400,13 +400,13 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         }
 
         // 返回onClose回调
-        for (Map.Entry<String, f_2> detailInfo : closeRegistry.entrySet()) {
+        for (Map.Entry<String, FeatureCallback> detailInfo : closeRegistry.entrySet()) {
             detailInfo.getValue().a(resp);
         }
     }
 
     protected void onClick(ClickInfo clickInfo) {
-        Map<String, f_2> clickRegistry;
+        Map<String, FeatureCallback> clickRegistry;
         clickRegistry = c.get("onClick");
         JSONObject obj = new JSONObject();
         //clickInfo值为空或者返回的点击区域不是预期值(1或2)时，点击区域默认设置为0
@@ -426,7 +426,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
             return;
         }
         //返回onClick回调
-        for (Map.Entry<String, f_2> detailInfo : clickRegistry.entrySet()) {
+        for (Map.Entry<String, FeatureCallback> detailInfo : clickRegistry.entrySet()) {
             detailInfo.getValue().a(response);
         }
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 
 /**
@@ -65,7 +65,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     private AdEvent.BannerAdEvent presenterListener = this;
 
     @Override
-    public void a(final f_2 callback) {
+    public void a(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "show: ad is destroyed");
             if (callback != null) {
@@ -103,7 +103,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     }
 
     @Override
-    public void b(final f_2 callback) {
+    public void b(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "hide: ad is destroyed");
             if (callback != null) {
@@ -263,7 +263,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     public void onDownloadStatus(String type, String status) {
         b(type, status);
         if (this.activity != null && this.adInfo != null) {
-            Map<String, f_2> listenerMap = c.get("onStatusChanged");
+            Map<String, FeatureCallback> listenerMap = c.get("onStatusChanged");
             boolean noListener = listenerMap == null || listenerMap.size() == 0;
             boolean flowMonitor = !noListener;
             AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), type, "1",
@@ -271,7 +271,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         }
     }
 
-    public void getAppDownloadState(f_2 callback) {
+    public void getAppDownloadState(FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "getAppDownloadState: ad is destroyed");
             return;

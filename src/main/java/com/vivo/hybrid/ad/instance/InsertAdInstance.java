@@ -8,7 +8,7 @@ import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.report2.AdEventReporter;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 
 /**
@@ -42,7 +42,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.b_2 implements 
     }
 
     @Override
-    public void a(final f_2 callback) {
+    public void a(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "show: ad is destroyed");
             if (callback != null) {
@@ -145,7 +145,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.b_2 implements 
         b(code);
     }
 
-    public void getAppDownloadState(f_2 callback) {
+    public void getAppDownloadState(FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "getAppDownloadState: ad is destroyed");
             return;

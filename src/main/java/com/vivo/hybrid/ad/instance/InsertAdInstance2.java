@@ -685,7 +685,7 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
 
     /** Shows the instance's loaded ad: the one of an empty ad id. */
     @Override
-    public void a(org.brivirel.bridge.f_2 callback) {
+    public void a(org.brivirel.bridge.FeatureCallback callback) {
         a(callback instanceof Callback ? (Callback) callback : null, "");
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HostLifecycleRegistry;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.aq;
 import org.brivirel.features.ad.a.d_2;
 import org.brivirel.features.vivo.adapter.R;
@@ -49,7 +49,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
     }
 
     @Override
-    public void a(final f_2 callback) {
+    public void a(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             reportDestroyedError();
@@ -74,7 +74,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
     }
 
     @Override
-    public void b(final f_2 callback) {
+    public void b(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             reportDestroyedError();
@@ -198,7 +198,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdStatusChange");
-        Map<String, f_2> sCallbackMap = c.get("onStatusChanged");
+        Map<String, FeatureCallback> sCallbackMap = c.get("onStatusChanged");
         // This is true only when the map exists and holds at least one entry.
         boolean hasListener = null != sCallbackMap && sCallbackMap.size() != 0;
         AdReportHelper.reportAdStatus(mActivity, mBuilder.getPackageName(),
@@ -206,7 +206,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
         b(status, appName);
     }
 
-    public void getAppDownloadState(f_2 callback) {
+    public void getAppDownloadState(FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "getAppDownloadState: ad is destroyed");
             return;

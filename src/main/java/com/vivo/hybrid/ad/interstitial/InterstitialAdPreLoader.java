@@ -10,7 +10,7 @@ import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
     Activity activity;
     AdParamsProvider.Builder adParams;
-    f_2 callback;
+    FeatureCallback callback;
 
     // 0: 初始, 1: 加载中, 2: 加载结束
     private int state = 0;
@@ -29,7 +29,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
     long startTime;
     InsertAdPresenter loadingAd;
 
-    public InterstitialAdPreLoader(Activity activity, AdParamsProvider.Builder adParams, f_2 callback) {
+    public InterstitialAdPreLoader(Activity activity, AdParamsProvider.Builder adParams, FeatureCallback callback) {
         this.activity = activity;
         this.adParams = adParams;
         this.callback = callback;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
 
@@ -23,13 +23,13 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
     private int state = 0;
     Activity activity;
     AdParamsProvider.Builder params;
-    f_2 callback;
+    FeatureCallback callback;
     RewardedVideoAdPrePresenter adLoader;
     String requestId;
     long loadStartTime;
     private AdEvent.InterstitialAdEvent listener;
 
-    public RewardedVideoAdPreLoader(Activity activity, AdParamsProvider.Builder params, f_2 callback) {
+    public RewardedVideoAdPreLoader(Activity activity, AdParamsProvider.Builder params, FeatureCallback callback) {
         this.activity = activity;
         this.params = params;
         this.callback = callback;

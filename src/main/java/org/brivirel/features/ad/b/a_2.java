@@ -7,7 +7,7 @@ import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class a_2 implements FeatureInstances.Instance {
     /** The listeners of each event, by callback id. */
-    protected final Map<String, Map<String, f_2>> c = new ConcurrentHashMap<>();
+    protected final Map<String, Map<String, FeatureCallback>> c = new ConcurrentHashMap<>();
     private final Map<String, ActionResponse> pendingEvents = new ConcurrentHashMap<>();
 
     public a_2() {
@@ -27,11 +27,11 @@ public abstract class a_2 implements FeatureInstances.Instance {
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
     public void b(ActionRequest request) {
         String event = request.a();
-        f_2 callback = request.d();
+        FeatureCallback callback = request.d();
         if (event == null || callback == null) {
             return;
         }
-        Map<String, f_2> registry = c.get(event);
+        Map<String, FeatureCallback> registry = c.get(event);
         if (registry == null) {
             registry = new ConcurrentHashMap<>();
             c.put(event, registry);
@@ -53,7 +53,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         String event = "on" + action.substring(3);
         String uid = request.j();
         if (ExtensionManager.a(uid)) {
-            Map<String, f_2> registry = c.get(event);
+            Map<String, FeatureCallback> registry = c.get(event);
             if (registry != null) {
                 registry.remove(uid);
             }
@@ -64,14 +64,14 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** The event reaches every listener; with none yet it waits for the first one. */
     public void a(String event, ActionResponse response) {
-        Map<String, f_2> registry = c.get(event);
+        Map<String, FeatureCallback> registry = c.get(event);
         if (registry == null || registry.isEmpty()) {
             if (response != null) {
                 pendingEvents.put(event, response);
             }
             return;
         }
-        for (f_2 callback : registry.values()) {
+        for (FeatureCallback callback : registry.values()) {
             callback.a(response);
         }
     }
@@ -94,7 +94,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
     }
 
     /** Answers the callback with the ad app's download state. */
-    public void a(f_2 callback, int state) {
+    public void a(FeatureCallback callback, int state) {
         if (callback == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package org.brivirel.features.ad.b;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONException;
@@ -13,10 +13,10 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     protected a_2 b;
 
     /** Shows the banner; the callback gets the answer. */
-    public abstract void a(f_2 callback);
+    public abstract void a(FeatureCallback callback);
 
     /** Hides the banner; the callback gets the answer. */
-    public abstract void b(f_2 callback);
+    public abstract void b(FeatureCallback callback);
 
     /** Destroys the banner. */
     public abstract void a();

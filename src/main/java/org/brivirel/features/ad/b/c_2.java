@@ -4,7 +4,7 @@ package org.brivirel.features.ad.b;
 public abstract class c_2 extends f_2 {
 
     /** Shows the ad; the callback gets the answer. */
-    public abstract void a(org.brivirel.bridge.f_2 callback);
+    public abstract void a(org.brivirel.bridge.FeatureCallback callback);
 
     @Override
     public String d() {

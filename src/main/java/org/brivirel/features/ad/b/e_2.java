@@ -4,10 +4,10 @@ package org.brivirel.features.ad.b;
 public abstract class e_2 extends f_2 {
 
     /** Loads the video; the callback gets the answer. */
-    public abstract void a(org.brivirel.bridge.f_2 callback);
+    public abstract void a(org.brivirel.bridge.FeatureCallback callback);
 
     /** Shows the loaded video; the callback gets the answer. */
-    public abstract void b(org.brivirel.bridge.f_2 callback);
+    public abstract void b(org.brivirel.bridge.FeatureCallback callback);
 
     /** The video closed: the onClose listeners hear whether it was watched to the end. */
     public void b(boolean isEnded) {

@@ -43,12 +43,12 @@ public abstract class BaseRewardedVideoAdInstance extends e_2 {
     }
 
     @Override
-    public void a(org.brivirel.bridge.f_2 callback) {
+    public void a(org.brivirel.bridge.FeatureCallback callback) {
         load(callback instanceof Callback2 ? (Callback2) callback : null, "", "");
     }
 
     @Override
-    public void b(org.brivirel.bridge.f_2 callback) {
+    public void b(org.brivirel.bridge.FeatureCallback callback) {
         show(callback instanceof Callback2 ? (Callback2) callback : null, "");
     }
 

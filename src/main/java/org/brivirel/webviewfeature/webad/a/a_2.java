@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 
 /** A web app's interstitial ad: a(callback) shows it; g() tells the onClose listeners it closed. */
 public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
@@ -14,14 +14,14 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
     }
 
     /** Shows the ad; the callback hears whether it showed. */
-    public abstract void a(f_2 callback);
+    public abstract void a(FeatureCallback callback);
 
     /** Show, destroy, release and the listeners of service.ad.interstitial reach this ad. */
     @Override
     public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
         return new org.brivirel.features.ad.b.c_2() {
             @Override
-            public void a(f_2 callback) {
+            public void a(FeatureCallback callback) {
                 a_2.this.a(callback);
             }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,21 +18,21 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
         super(activity, adUnitId);
     }
 
-    public abstract void a(f_2 callback);
+    public abstract void a(FeatureCallback callback);
 
-    public abstract void b(f_2 callback);
+    public abstract void b(FeatureCallback callback);
 
     /** Load, show, destroy, release and the listeners of service.ad.rewardedVideo reach this ad. */
     @Override
     public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
         return new org.brivirel.features.ad.b.e_2() {
             @Override
-            public void a(f_2 callback) {
+            public void a(FeatureCallback callback) {
                 b_2.this.a(callback);
             }
 
             @Override
-            public void b(f_2 callback) {
+            public void b(FeatureCallback callback) {
                 b_2.this.b(callback);
             }
 

@@ -22,7 +22,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
     protected final Activity e;
     /** The ad unit the instance serves. */
     protected final String h;
-    private final Map<String, Map<String, org.brivirel.bridge.f_2>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, org.brivirel.bridge.FeatureCallback>> listeners = new ConcurrentHashMap<>();
 
     public f_2(Activity activity, String adUnitId) {
         this.e = activity;
@@ -53,11 +53,11 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
     public void b(ActionRequest request) {
-        org.brivirel.bridge.f_2 callback = request.d();
+        org.brivirel.bridge.FeatureCallback callback = request.d();
         if (request.a() == null || callback == null) {
             return;
         }
-        Map<String, org.brivirel.bridge.f_2> registry = listeners.get(request.a());
+        Map<String, org.brivirel.bridge.FeatureCallback> registry = listeners.get(request.a());
         if (registry == null) {
             registry = new ConcurrentHashMap<>();
             listeners.put(request.a(), registry);
@@ -75,11 +75,11 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
 
     /** The event reaches every listener of it. */
     protected void a(String event, ActionResponse response) {
-        Map<String, org.brivirel.bridge.f_2> registry = listeners.get(event);
+        Map<String, org.brivirel.bridge.FeatureCallback> registry = listeners.get(event);
         if (registry == null) {
             return;
         }
-        for (org.brivirel.bridge.f_2 callback : registry.values()) {
+        for (org.brivirel.bridge.FeatureCallback callback : registry.values()) {
             callback.a(response);
         }
     }

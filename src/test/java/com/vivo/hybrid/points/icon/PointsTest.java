@@ -10,7 +10,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.model.b_2;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +59,7 @@ public class PointsTest {
     }
 
     private ActionRequest subscribe(Points points) throws Exception {
-        ActionRequest request = new ActionRequest().setAction("subscribe").setHybridManager(host).setCallback(new f_2() {
+        ActionRequest request = new ActionRequest().setAction("subscribe").setHybridManager(host).setCallback(new FeatureCallback() {
             @Override
             public void a(ActionResponse response) {
                 types.add(((JSONObject) response.getContent()).optInt("type"));

@@ -29,7 +29,7 @@ import java.util.UUID;
 
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.render.DecorLayout;
 import org.brivirel.render.RootView;
 import org.brivirel.render.vdom.DocComponent;
@@ -46,7 +46,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
     private AdEvent.BannerAdEvent bannerEvent;
     private org.brivirel.features.ad.b.b_2.a_2 adLayout;
     private ViewGroup contentView = null;
-    private f_2 callback;
+    private FeatureCallback callback;
     private boolean reported = false;
 
     public BannerAdPresenter(Activity activity, AdParamsProvider.Builder builder,
@@ -86,14 +86,14 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
     }
 
 
-    public void hideAd(f_2 callback) {
+    public void hideAd(FeatureCallback callback) {
         if (!destroyed && activity != null) {
             Logger.log(TAG,"hide");
             executeHideAd(callback);
         }
     }
 
-    public void showAd(f_2 callback) {
+    public void showAd(FeatureCallback callback) {
         if (destroyed || activity == null) {
             AdEventReporter.reportEvent(adUnit, "presenter show: mIsAdDestroy || mActivity == null", "1");
             return;
@@ -319,7 +319,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
 
     }
 
-    private void executeHideAd(f_2 callback) {
+    private void executeHideAd(FeatureCallback callback) {
         if (destroyed || callback == null) {
             return;
         }

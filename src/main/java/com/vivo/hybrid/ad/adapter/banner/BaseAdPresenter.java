@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 
 /**
  * [广告适配]
@@ -154,13 +154,13 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
     /**
      * A null callback is ignored.
      */
-    protected void invokeSuccess(f_2 callback) {
+    protected void invokeSuccess(FeatureCallback callback) {
         if (callback != null) {
             callback.a(ActionResponse.a);
         }
     }
 
-    protected void invokeError(f_2 callback) {
+    protected void invokeError(FeatureCallback callback) {
         if (callback != null) {
             callback.a(ActionResponse.c);
         }

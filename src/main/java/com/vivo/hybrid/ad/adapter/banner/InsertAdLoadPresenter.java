@@ -21,7 +21,7 @@ import com.vivo.mobilead.model.VivoAdError;
 
 import java.util.UUID;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;
 
@@ -36,7 +36,7 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
 
     AdEvent.RewardVideoAdEvent listener;
 
-    private f_2 showCallback;
+    private FeatureCallback showCallback;
 
     private VivoInsertAd insertAd;
     private InsertAdParams adParams;
@@ -95,7 +95,7 @@ public class InsertAdLoadPresenter extends BaseAdPresenter<InsertAdParamsProvide
      * When closed or failed, the ad is reloaded instead of shown. In any other state it is shown
      * directly.
      */
-    public void show(f_2 callback) {
+    public void show(FeatureCallback callback) {
         if (destroyed) {
             AdEventReporter.reportEvent(adUnit, "presenter show: ad is destroyed", AD_INSERT);
             return;

@@ -25,7 +25,7 @@ import com.vivo.mobilead.model.VivoAdError;
 
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;
 
@@ -40,7 +40,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
 
     AdEvent.SplashAdEvent listener;
 
-    private f_2 showCallback;
+    private FeatureCallback showCallback;
 
     private String adToken;
     private String source;
@@ -94,7 +94,7 @@ public class InsertAdPresenter extends BaseAdPresenter<InsertAdParamsProvider> i
      * Order: destroyed check, popup control, store callback, null-ad check. In the first two
      * branches the callback is never invoked.
      */
-    public void show(f_2 callback) {
+    public void show(FeatureCallback callback) {
         if (destroyed) {
             AdEventReporter.reportEventWithExtra(adUnit, "presenter show: ad is destroyed",
                     AD_INSERT, source);

@@ -29,7 +29,7 @@ import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.aq;
 import org.brivirel.runtime.ProviderManager;
 
@@ -49,7 +49,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     private int price;
     private String priceLevel;
     private VideoAdParams videoAdParams;
-    private f_2 callback;
+    private FeatureCallback callback;
     private boolean rewarded;
 
     // Held back and returned by the next win or loss notification
@@ -112,7 +112,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         AdErrorReporter.reportAdFailure(adUnit, "3", true);
     }
 
-    public void show(f_2 callback) {
+    public void show(FeatureCallback callback) {
         if (destroyed) {
             AdEventReporter.reportEventWithExtra(adUnit, "presenter show: ad is destroyed", "3", adId);
             return;
@@ -188,7 +188,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
         event2 = null;
     }
 
-    private void reportError(f_2 callback, int adCode, String adError) {
+    private void reportError(FeatureCallback callback, int adCode, String adError) {
         invokeError(callback);
         if (event2 != null) {
             event2.onFailed(adCode, adError);

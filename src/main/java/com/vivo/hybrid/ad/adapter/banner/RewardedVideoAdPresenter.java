@@ -26,7 +26,7 @@ import java.util.UUID;
 
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.aq;
 import org.brivirel.runtime.ProviderManager;
 
@@ -34,8 +34,8 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
 
     // Ad states: 0 init, 1 loaded, 4 closed, 5 load failed, 6 loading, 7 playing,
     // 8 completed, 9 closed after completion, 10 play error, 11 reward verified
-    private f_2 loadCallback;
-    private f_2 showCallback;
+    private FeatureCallback loadCallback;
+    private FeatureCallback showCallback;
     private VideoAdParams videoAdParams;
     private VivoVideoAd videoAd;
     private AdEvent.NativeAdEvent event3;
@@ -94,7 +94,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     /**
      * 加载视频广告数据
      */
-    public void loadAd(f_2 callback) {
+    public void loadAd(FeatureCallback callback) {
         if (destroyed) {
             AdErrorReporter.reportAdFailure(adUnit, "load: rewardedVideoAd destroyed ", "3");
             return;
@@ -134,7 +134,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     /**
      * 播放视频广告
      */
-    public void showAd(f_2 callback) {
+    public void showAd(FeatureCallback callback) {
         if (destroyed) {
             AdEventReporter.reportEvent(adUnit, "presenter show: ad is destroyed", "3");
             return;
@@ -212,7 +212,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
     /**
      * Fails the callback first, then forwards the code and message to the event, if there is one.
      */
-    public void reportError(f_2 callback2, int errCode, String errMsg) {
+    public void reportError(FeatureCallback callback2, int errCode, String errMsg) {
         invokeError(callback2);
         if (event3 != null) {
             event3.onError(errCode,errMsg);

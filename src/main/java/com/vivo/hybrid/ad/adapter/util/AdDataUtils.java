@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.bridge.Response;
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.features.vivo.adapter.R;
@@ -48,7 +48,7 @@ public class AdDataUtils {
     }
 
     public static void reportError(int vendorErrorCode, String vendorErrorMessage, AdEvent adEvent,
-                                   f_2 callback) {
+                                   FeatureCallback callback) {
         ErrorInfo errorInfo = toErrorInfo(vendorErrorCode, vendorErrorMessage);
         if (callback != null) {
             JSONObject data = new JSONObject();

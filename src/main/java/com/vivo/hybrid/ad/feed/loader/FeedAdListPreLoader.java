@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
 
@@ -40,10 +40,10 @@ public class FeedAdListPreLoader {
      */
     Activity activity;
     AdParamsProvider.Builder adRequest;
-    f_2 callback;
+    FeatureCallback callback;
     long startTime;
     public FeedAdListPreLoader(Activity activity, AdParamsProvider.Builder adRequest,
-                               f_2 callback) {
+                               FeatureCallback callback) {
         this.activity = activity;
         this.adRequest = adRequest;
         this.callback = callback;

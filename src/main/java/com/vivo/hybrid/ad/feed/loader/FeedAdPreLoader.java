@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class FeedAdPreLoader {
 
     Activity activity;
     AdParamsProvider.Builder adRequest;
-    f_2 callback;
+    FeatureCallback callback;
     long startTime;
     /**
      * This holds the id of the most recently loaded ad. onClick, onAdShow and onAdClose report
@@ -44,7 +44,7 @@ public class FeedAdPreLoader {
      */
     String adId;
     public FeedAdPreLoader(Activity activity, AdParamsProvider.Builder adRequest,
-                           f_2 callback) {
+                           FeatureCallback callback) {
         this.activity = activity;
         this.adRequest = adRequest;
         this.callback = callback;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.f_2;
+import org.brivirel.bridge.FeatureCallback;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdPreLoaderNoAdTest {
 
-    private static class Recorder extends f_2 {
+    private static class Recorder extends FeatureCallback {
         final List<ActionResponse> responses = new ArrayList<>();
 
         @Override

@@ -1,7 +1,7 @@
 package org.brivirel.bridge;
 
 /** Where a feature sends its answer to a request: a(response) hands it on. */
-public abstract class f_2 {
+public abstract class FeatureCallback {
 
     public abstract void a(ActionResponse response);
 }
