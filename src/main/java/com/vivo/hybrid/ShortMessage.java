@@ -467,7 +467,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     }
 
 
-    private class SmsSubscription extends org.brivirel.bridge.g {
+    private class SmsSubscription extends org.brivirel.bridge.ActionCallbackContext {
         private String lastMessage = "";
         private Request request;
         private Context context;

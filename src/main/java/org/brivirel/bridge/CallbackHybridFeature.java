@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /** A feature whose actions keep answering through the callback a page registered. */
 public abstract class CallbackHybridFeature extends FeatureExtension implements h {
 
-    private final Map<String, g> callbacks = new ConcurrentHashMap<>();
+    private final Map<String, ActionCallbackContext> callbacks = new ConcurrentHashMap<>();
 
     /** Whether a callback of request goes with its page host: so when the request has one. */
     protected static boolean d(ActionRequest request) {
@@ -14,8 +14,8 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
     }
 
     @Override
-    public void a(g callback) {
-        g old = callbacks.put(callback.c(), callback);
+    public void a(ActionCallbackContext callback) {
+        ActionCallbackContext old = callbacks.put(callback.c(), callback);
         if (old != null && old != callback) {
             old.b();
         }
@@ -36,7 +36,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
 
     @Override
     public void a(String action) {
-        g callback = callbacks.remove(action);
+        ActionCallbackContext callback = callbacks.remove(action);
         if (callback != null) {
             callback.b();
         }
@@ -44,7 +44,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
 
     @Override
     public void a(String action, int what, Object data) {
-        g callback = callbacks.get(action);
+        ActionCallbackContext callback = callbacks.get(action);
         if (callback != null) {
             callback.a(what, data);
         }

@@ -6,7 +6,7 @@ package org.brivirel.bridge;
  * removes them all.
  */
 public interface h {
-    void a(g callback);
+    void a(ActionCallbackContext callback);
 
     void a(String action);
 

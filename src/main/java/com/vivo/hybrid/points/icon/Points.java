@@ -6,7 +6,7 @@ import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.g;
+import org.brivirel.bridge.ActionCallbackContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class Points extends CallbackHybridFeature {
         return "service.points";
     }
 
-    private class SubscribeCallback extends g {
+    private class SubscribeCallback extends ActionCallbackContext {
 
         public SubscribeCallback(ActionRequest request, boolean batch) {
             super(Points.this, "subscribe", request, batch);

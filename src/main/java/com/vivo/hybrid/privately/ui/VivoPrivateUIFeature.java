@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.bridge.g;
+import org.brivirel.bridge.ActionCallbackContext;
 import org.brivirel.bridge.h;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +123,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
      * The listener is held in a field so that unregistration in b() receives the same object that
      * a() registered.
      */
-    private static final class ColorWheelMonitor extends g {
+    private static final class ColorWheelMonitor extends ActionCallbackContext {
         private final SystemColorWheelListener colorWheelListener = new SystemColorWheelListener() {
             @Override
             public void onSystemColorWheelChanged(final int isSystemColorMode, final int[] systemColorWheel) throws RemoteException {
@@ -155,7 +155,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         }
     }
 
-    private static final class FilletMonitor extends g {
+    private static final class FilletMonitor extends ActionCallbackContext {
         private final SystemFilletListener filletListener = new SystemFilletListener() {
             @Override
             public void onSystemFilletChanged(final int filletLevel, final int fillet) throws RemoteException {

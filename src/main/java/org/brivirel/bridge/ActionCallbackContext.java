@@ -5,13 +5,13 @@ package org.brivirel.bridge;
  * removed, a(what, data) each time it runs (answering through the request b, which e() gives).
  * With autoRemove it is removed when the page host of its request is destroyed.
  */
-public class g {
+public class ActionCallbackContext {
     protected final h a;
     protected final ActionRequest b;
     private final String action;
     private final boolean autoRemove;
 
-    public g(h feature, String action, ActionRequest request, boolean autoRemove) {
+    public ActionCallbackContext(h feature, String action, ActionRequest request, boolean autoRemove) {
         this.a = feature;
         this.action = action;
         this.b = request;
