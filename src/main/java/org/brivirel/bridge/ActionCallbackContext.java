@@ -6,12 +6,12 @@ package org.brivirel.bridge;
  * With autoRemove it is removed when the page host of its request is destroyed.
  */
 public class ActionCallbackContext {
-    protected final h a;
+    protected final ActionCallbackHolder a;
     protected final ActionRequest b;
     private final String action;
     private final boolean autoRemove;
 
-    public ActionCallbackContext(h feature, String action, ActionRequest request, boolean autoRemove) {
+    public ActionCallbackContext(ActionCallbackHolder feature, String action, ActionRequest request, boolean autoRemove) {
         this.a = feature;
         this.action = action;
         this.b = request;

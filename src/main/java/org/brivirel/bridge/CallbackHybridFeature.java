@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A feature whose actions keep answering through the callback a page registered. */
-public abstract class CallbackHybridFeature extends FeatureExtension implements h {
+public abstract class CallbackHybridFeature extends FeatureExtension implements ActionCallbackHolder {
 
     private final Map<String, ActionCallbackContext> callbacks = new ConcurrentHashMap<>();
 

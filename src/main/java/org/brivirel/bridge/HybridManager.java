@@ -195,7 +195,7 @@ public class HybridManager implements HostLifecycleRegistry {
         a(listener);
     }
 
-    private final java.util.Set<h> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
+    private final java.util.Set<ActionCallbackHolder> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
     private final c_3 callbackFeatureRegistry = new c_3();
 
     /** The features whose callbacks run in this host: each drops them when the host is destroyed. */
@@ -204,12 +204,12 @@ public class HybridManager implements HostLifecycleRegistry {
     }
 
     public class c_3 {
-        public void a(h feature) {
+        public void a(ActionCallbackHolder feature) {
             if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
                 HybridManager.this.a(new HostLifecycleListener() {
                     @Override
                     public void c() {
-                        for (h registered : callbackFeatures) {
+                        for (ActionCallbackHolder registered : callbackFeatures) {
                             registered.b();
                         }
                         callbackFeatures.clear();
@@ -218,7 +218,7 @@ public class HybridManager implements HostLifecycleRegistry {
             }
         }
 
-        public void b(h feature) {
+        public void b(ActionCallbackHolder feature) {
             callbackFeatures.remove(feature);
         }
     }

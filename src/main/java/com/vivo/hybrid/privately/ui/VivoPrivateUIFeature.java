@@ -6,7 +6,7 @@ import org.brivirel.bridge.CallbackHybridFeature;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.ActionCallbackContext;
-import org.brivirel.bridge.h;
+import org.brivirel.bridge.ActionCallbackHolder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             }
         };
 
-        public ColorWheelMonitor(final h provider, final ActionRequest request) {
+        public ColorWheelMonitor(final ActionCallbackHolder provider, final ActionRequest request) {
             super(provider, "monitorColorWheel", request, VivoPrivateUIFeature.d(request));
         }
 
@@ -165,7 +165,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             }
         };
 
-        public FilletMonitor(final h provider, final ActionRequest request) {
+        public FilletMonitor(final ActionCallbackHolder provider, final ActionRequest request) {
             super(provider, "monitorFillet", request, VivoPrivateUIFeature.d(request));
         }
 

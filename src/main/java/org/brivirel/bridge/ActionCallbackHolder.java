@@ -5,7 +5,7 @@ package org.brivirel.bridge;
  * in place of the action's earlier one, a(action) removes it, a(action, what, data) runs it, b()
  * removes them all.
  */
-public interface h {
+public interface ActionCallbackHolder {
     void a(ActionCallbackContext callback);
 
     void a(String action);
