@@ -50,7 +50,7 @@ public class InstanceManager {
         }
         g result = new g();
         result.b(INST_ID, id);
-        result.b(NATIVE_TYPE, p.d_2.INSTANCE.ordinal());
+        result.b(NATIVE_TYPE, NativeObjects.NativeObjectType.INSTANCE.ordinal());
         result.a(INST_HANDLER, new c_2(id));
         return result;
     }

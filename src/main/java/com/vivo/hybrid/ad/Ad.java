@@ -58,7 +58,7 @@ import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.NativeInterface;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.bridge.p;
+import org.brivirel.bridge.NativeObjects;
 import org.brivirel.features.ad.b.b_2;
 import org.brivirel.features.ad.b.f_2;
 import org.brivirel.features.vivo.adapter.R;
@@ -944,7 +944,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         g jsResult = new g();
         jsResult.b("name", name);
         jsResult.b("instId", instId);
-        jsResult.b("_nativeType", p.d_2.INSTANCE.ordinal());
+        jsResult.b("_nativeType", NativeObjects.NativeObjectType.INSTANCE.ordinal());
         jsResult.a("instHandler", new InstanceManager.c_2(instId));
         return jsResult;
     }
