@@ -510,7 +510,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     private void reportWebForcePauseEvent() {
-        org.brivirel.bridge.provider.a.c_2 provider = (org.brivirel.bridge.provider.a.c_2) ProviderManager.getDefault().getProvider("WebviewSettingProvider");
+        org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider provider = (org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider) ProviderManager.getDefault().getProvider("WebviewSettingProvider");
         if (provider != null && provider instanceof  WebviewSettingProvider) {
             WebviewSettingProvider.TrafficWarningState state  = ((WebviewSettingProvider) provider).getTrafficWarningState();
             if (state == WebviewSettingProvider.TrafficWarningState.LOW_API) {
@@ -896,7 +896,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
     private boolean isSupportForcePause(String pkg) {
         boolean result = false;
-        org.brivirel.bridge.provider.a.c_2 provider = (org.brivirel.bridge.provider.a.c_2) ProviderManager.getDefault().getProvider("WebviewSettingProvider");
+        org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider provider = (org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider) ProviderManager.getDefault().getProvider("WebviewSettingProvider");
         if (provider != null) {
             result = provider.a(pkg);
         }

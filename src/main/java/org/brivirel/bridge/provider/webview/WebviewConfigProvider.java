@@ -1,6 +1,6 @@
 package org.brivirel.bridge.provider.webview;
 
-public interface WebviewConfigProvider extends org.brivirel.bridge.provider.a.c_2 {
+public interface WebviewConfigProvider extends org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider {
     java.util.List<org.brivirel.bridge.provider.webview.PermissionRule> getPermissionList();
 
     java.util.List<org.brivirel.bridge.provider.webview.SecureEntry> getExtensionList();
