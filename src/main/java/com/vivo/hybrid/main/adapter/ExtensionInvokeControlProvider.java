@@ -2,7 +2,7 @@ package com.vivo.hybrid.main.adapter;
 
 import android.content.Context;
 
-import org.brivirel.bridge.s;
+import org.brivirel.bridge.InvokeControlProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
  * Returns true only when the name is listed in "backgroundInvokeForbiddenList"; a missing or empty
  * list allows everything.
  */
-public class ExtensionInvokeControlProvider implements s {
+public class ExtensionInvokeControlProvider implements InvokeControlProvider {
 
     @Override
     public boolean a(String name, Context context) {

@@ -1,5 +1,5 @@
 package org.brivirel.bridge;
 
-public interface s {
+public interface InvokeControlProvider {
     boolean a(String name, android.content.Context context);
 }
