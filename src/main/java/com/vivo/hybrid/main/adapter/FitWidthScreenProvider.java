@@ -2,9 +2,9 @@ package com.vivo.hybrid.main.adapter;
 
 import android.text.TextUtils;
 
-import org.brivirel.bridge.y;
+import org.brivirel.bridge.ScreenModeProvider;
 
-public class FitWidthScreenProvider implements y {
+public class FitWidthScreenProvider implements ScreenModeProvider {
     @Override
     public String a(String pkg, String screenMode) {
         // A null or empty mode falls back to "fitScreen"; any other value passes through

@@ -1,5 +1,5 @@
 package org.brivirel.bridge;
 
-public interface y {
+public interface ScreenModeProvider {
     String a(String pkg, String screenMode);
 }
