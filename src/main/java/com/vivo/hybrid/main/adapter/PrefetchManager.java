@@ -27,7 +27,7 @@ import org.brivirel.common.b.e_2;
 import org.brivirel.common.net.k;
 import org.brivirel.common.net.q;
 import org.brivirel.model.m;
-import org.brivirel.runtime.b.a_2;
+import org.brivirel.runtime.b.PrefetchProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * same URL can be answered from a prefetch. Each entry is removed and reported at most once, when
  * it is consumed or when the cache is flushed.
  */
-public class PrefetchManager extends a_2 {
+public class PrefetchManager extends PrefetchProvider {
     private static final String TAG = "VivoPrefetch";
     private static final String REPORT_KEY = "00170|022";
     private final Context appContext;
