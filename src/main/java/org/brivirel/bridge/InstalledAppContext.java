@@ -60,7 +60,7 @@ public class InstalledAppContext {
     public Uri g() {
         b_2 info = d();
         return info == null || info.e() == null ? null
-                : org.brivirel.runtime.c.e_2.a(context, pkg).a(info.e());
+                : org.brivirel.runtime.AppResources.PackageResources.a(context, pkg).a(info.e());
     }
 
     public File h() {

@@ -74,8 +74,8 @@ public class HapEngine {
         return applicationContext;
     }
 
-    public org.brivirel.runtime.c.e_2 getResourceManager() {
-        return org.brivirel.runtime.c.e_2.a(context, pkg);
+    public org.brivirel.runtime.AppResources.PackageResources getResourceManager() {
+        return org.brivirel.runtime.AppResources.PackageResources.a(context, pkg);
     }
 
     /** The version code in the app's manifest, 0 when it cannot be read. */

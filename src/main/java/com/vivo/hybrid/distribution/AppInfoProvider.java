@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.common.utils.l;
-import org.brivirel.runtime.c.e_2;
+import org.brivirel.runtime.AppResources.PackageResources;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
 
     @Override
     public org.brivirel.model.b_2 a(Context context, String appId) {
-        Uri uri = e_2.a(context, appId).a("manifest.json");
+        Uri uri = PackageResources.a(context, appId).a("manifest.json");
         if (uri != null) {
             try {
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);

@@ -18,7 +18,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.l;
-import org.brivirel.runtime.c.e_2;
+import org.brivirel.runtime.AppResources.PackageResources;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,16 +158,16 @@ public class RecentAppHandler {
     }
 
     private static Uri getManifestUri(Context context, String pkg) {
-        Uri uri = e_2.a(context, pkg).a("manifest.json");
+        Uri uri = PackageResources.a(context, pkg).a("manifest.json");
         if (org.brivirel.common.a.a_2.b()) {
             File manifest = new File(a_2.b(context, pkg), "manifest-tv.json");
             if (manifest.exists()) {
-                uri = e_2.a(context, pkg).a("manifest-tv.json");
+                uri = PackageResources.a(context, pkg).a("manifest-tv.json");
             }
         } else if (org.brivirel.common.a.a_2.a()) {
             File manifest = new File(a_2.b(context, pkg), "manifest-phone.json");
             if (manifest.exists()) {
-                uri = e_2.a(context, pkg).a("manifest-phone.json");
+                uri = PackageResources.a(context, pkg).a("manifest-phone.json");
             }
         }
         return uri;

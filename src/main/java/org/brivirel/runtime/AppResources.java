@@ -6,24 +6,24 @@ import android.net.Uri;
 import java.io.File;
 
 /** Resources of the installed apps. */
-public class c {
+public class AppResources {
 
     /**
      * The resources of one installed app: a(path) is the uri of the file at that path of its
      * package, null when the package holds none there (".." is refused).
      */
-    public static class e_2 {
+    public static class PackageResources {
 
         private static final String PACKAGES_DIR = "resource";
 
         private final File root;
 
-        private e_2(File root) {
+        private PackageResources(File root) {
             this.root = root;
         }
 
-        public static e_2 a(Context context, String pkg) {
-            return new e_2(new File(new File(context.getFilesDir(), PACKAGES_DIR), pkg));
+        public static PackageResources a(Context context, String pkg) {
+            return new PackageResources(new File(new File(context.getFilesDir(), PACKAGES_DIR), pkg));
         }
 
         public Uri a(String path) {
