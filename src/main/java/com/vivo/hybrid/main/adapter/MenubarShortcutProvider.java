@@ -601,7 +601,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      */
     protected Dialog createShortcutDialog(final Context context, final String pkg, final String name,
                                           final Uri uri) {
-        org.brivirel.runtime.c_2 dialog = new org.brivirel.runtime.c_2(context);
+        org.brivirel.runtime.RuntimeAlertDialog dialog = new org.brivirel.runtime.RuntimeAlertDialog(context);
         dialog.setTitle(R.string.features_dlg_shortcut_title);
         dialog.a(context.getString(R.string.features_dlg_shortcut_message, name));
         dialog.a(DialogInterface.BUTTON_POSITIVE, R.string.features_dlg_shortcut_ok,

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /** The runtime's alert dialog: a(message) sets its message, a(which, textId, listener) one of its buttons. */
-public class c_2 extends AlertDialog {
+public class RuntimeAlertDialog extends AlertDialog {
 
-    public c_2(Context context) {
+    public RuntimeAlertDialog(Context context) {
         super(context);
     }
 
