@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The configuration the runtime shows apps in: its locale, and the listeners told of each change
  * (onConfigurationChanged hands the old and new ui mode to each, in registration order).
  */
-public class ConfigurationRegistry implements d_2 {
+public class ConfigurationRegistry implements ConfigurationListeners {
 
     private static final ConfigurationRegistry INSTANCE = new ConfigurationRegistry();
 
     private final List<ConfigurationListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<d_2.a_2> changeListeners = new CopyOnWriteArrayList<>();
+    private final List<ConfigurationListeners.Listener> changeListeners = new CopyOnWriteArrayList<>();
     private int uiMode = -1;
 
     public static ConfigurationRegistry getInstance() {
@@ -38,14 +38,14 @@ public class ConfigurationRegistry implements d_2 {
     }
 
     @Override
-    public void a(d_2.a_2 listener) {
+    public void a(ConfigurationListeners.Listener listener) {
         if (listener != null && !changeListeners.contains(listener)) {
             changeListeners.add(listener);
         }
     }
 
     @Override
-    public void b(d_2.a_2 listener) {
+    public void b(ConfigurationListeners.Listener listener) {
         changeListeners.remove(listener);
     }
 
@@ -68,7 +68,7 @@ public class ConfigurationRegistry implements d_2 {
         int oldUiMode = uiMode;
         uiMode = configuration.uiMode;
         m change = new m(oldUiMode, uiMode);
-        for (d_2.a_2 listener : changeListeners) {
+        for (ConfigurationListeners.Listener listener : changeListeners) {
             listener.onConfigurationChanged(change);
         }
         if (oldUiMode != uiMode) {

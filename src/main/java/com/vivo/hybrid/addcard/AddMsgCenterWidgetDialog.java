@@ -28,13 +28,13 @@ import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.runtime.d_2;
+import org.brivirel.runtime.ConfigurationListeners;
 import org.brivirel.runtime.m;
 import org.brivirel.common.b.a_2;
 import org.brivirel.common.b.e_2;
 
 public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.OnCancelListener,
-        View.OnClickListener, d_2.a_2 {
+        View.OnClickListener, ConfigurationListeners.Listener {
 
     private ImageView indicator22;
 
@@ -98,7 +98,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
 
     private void setupViews() {
         if (SystemPropertiesUtils.isFoldable()) {
-            d_2.a().a(this);
+            ConfigurationListeners.a().a(this);
         }
         super.setContentView(R.layout.add_msg_center_widget_dialog);
         Window window = getWindow();
@@ -199,7 +199,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         super.onDetachedFromWindow();
         unregisterDismissCallback();
         if (SystemPropertiesUtils.isFoldable()) {
-            d_2.a().b(this);
+            ConfigurationListeners.a().b(this);
         }
     }
 

@@ -36,7 +36,7 @@ import org.brivirel.features.vivo.adapter.R;
  * Asks the user to enable notifications for pkgName. OK opens system settings and watches for the
  * return. The close button or back cancels and clears the guide flag.
  */
-public class NotificationGuideDialog extends Dialog implements org.brivirel.runtime.d_2.a_2 {
+public class NotificationGuideDialog extends Dialog implements org.brivirel.runtime.ConfigurationListeners.Listener {
 
     private static final String TAG = "NotificationGuideDialog";
 
@@ -185,13 +185,13 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
      */
     @Override
     public void show() {
-        org.brivirel.runtime.d_2.a().a(this);
+        org.brivirel.runtime.ConfigurationListeners.a().a(this);
         super.show();
     }
 
     @Override
     public void dismiss() {
-        org.brivirel.runtime.d_2.a().b(this);
+        org.brivirel.runtime.ConfigurationListeners.a().b(this);
         super.dismiss();
     }
 

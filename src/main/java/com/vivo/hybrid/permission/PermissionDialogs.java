@@ -78,11 +78,11 @@ public class PermissionDialogs {
         private WeakReference<Activity> activityRef;
         private String packageName;
         private HybridPermission permissionInfo;
-        private org.brivirel.runtime.d_2.a_2 requestCallback;
+        private org.brivirel.runtime.ConfigurationListeners.Listener requestCallback;
 
 
         public PermissionClickListener(Activity activity, DialogInterface.OnClickListener listener,
-                                       String packageName, HybridPermission permissionInfo, org.brivirel.runtime.d_2.a_2 requestCallback) {
+                                       String packageName, HybridPermission permissionInfo, org.brivirel.runtime.ConfigurationListeners.Listener requestCallback) {
             this.delegate = listener;
             this.activityRef = new WeakReference<>(activity);
             this.packageName = packageName;
@@ -99,7 +99,7 @@ public class PermissionDialogs {
             Activity activity = activityRef.get();
             dialog.dismiss();
 
-            org.brivirel.runtime.d_2.a().b(requestCallback);
+            org.brivirel.runtime.ConfigurationListeners.a().b(requestCallback);
 
             if (packageName != null && permissionInfo != null) {
                 String permission = permissionInfo.mPer;

@@ -49,7 +49,7 @@ import org.brivirel.bridge.c.AppPermissionProvider;
 import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.r;
 import org.brivirel.runtime.RuntimeActivity;
-import org.brivirel.runtime.d_2;
+import org.brivirel.runtime.ConfigurationListeners;
 import org.brivirel.runtime.m;
 
 public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.SettingsPermissionProvider, org.brivirel.bridge.permission.PermissionProvider {
@@ -395,8 +395,8 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
         loader.execute();
 
         // 配置变化时刷新文字颜色
-        final d_2.a_2 configurationListener =
-                new d_2.a_2() {
+        final ConfigurationListeners.Listener configurationListener =
+                new ConfigurationListeners.Listener() {
                     @Override
                     public void onConfigurationChanged(m configurationInfo) {
                         // 只进行字体颜色刷新
@@ -449,7 +449,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             }
         });
         // 注册配置变化监听
-        d_2.a().a(configurationListener);
+        ConfigurationListeners.a().a(configurationListener);
         registerHybridManagerCallback(activity);
         return alertDialog;
     }

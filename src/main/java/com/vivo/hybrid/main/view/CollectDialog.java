@@ -37,7 +37,7 @@ import org.brivirel.runtime.RuntimeActivity;
 /**
  * 收藏弹窗
  */
-public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_2 {
+public class CollectDialog extends Dialog implements org.brivirel.runtime.ConfigurationListeners.Listener {
 
     /**
      * log 标签
@@ -278,7 +278,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
             @Override
             public void c() {
                 dismiss();
-                org.brivirel.runtime.d_2.a().b(dialog);
+                org.brivirel.runtime.ConfigurationListeners.a().b(dialog);
                 if (hybridManager != null) {
                     hybridManager.b(this);
                 } else {
@@ -300,7 +300,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
             Log.e(tag, "initListener hybridManager is null.");
         }
         // Paired with the b(...) calls in c() and onDetachedFromWindow.
-        org.brivirel.runtime.d_2.a().a(this);
+        org.brivirel.runtime.ConfigurationListeners.a().a(this);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.d_2.a_
         } else {
             Log.e(tag, "onDetachedFromWindow  error hybridManager or mLifecycleListener null.");
         }
-        org.brivirel.runtime.d_2.a().b(this);
+        org.brivirel.runtime.ConfigurationListeners.a().b(this);
         context = null;
         callback = null;
         if (org.brivirel.k.a.a_2.a(context, false)) {

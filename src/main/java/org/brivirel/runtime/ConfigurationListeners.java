@@ -5,16 +5,16 @@ package org.brivirel.runtime;
  * (ConfigurationRegistry), a(listener) adds and b(listener) removes one; each listener hears every
  * configuration change with the night mode before and after it (m).
  */
-public interface d_2 {
-    public interface a_2 {
+public interface ConfigurationListeners {
+    public interface Listener {
         void onConfigurationChanged(m configurationInfo);
     }
 
-    static d_2 a() {
+    static ConfigurationListeners a() {
         return ConfigurationRegistry.getInstance();
     }
 
-    void a(a_2 listener);
+    void a(Listener listener);
 
-    void b(a_2 listener);
+    void b(Listener listener);
 }
