@@ -140,7 +140,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             DialogNightModeUtils.applyNightModeNever(decorView);
             ImageView iv = decorView.findViewById(R.id.iv_notification_guide_image);
             DialogNightModeUtils.applyIconNightMode(iv);
-            applyNightTheme(org.brivirel.runtime.e_2.a());
+            applyNightTheme(org.brivirel.runtime.NightModes.a());
         }
     }
 
@@ -174,7 +174,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
         // A null config is ignored. Colours are reapplied only when a() and c() differ.
         if (configInfo != null) {
             if (configInfo.a() != configInfo.c()) {
-                applyNightTheme(org.brivirel.runtime.e_2.a());
+                applyNightTheme(org.brivirel.runtime.NightModes.a());
             }
         }
     }

@@ -16,7 +16,7 @@ import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.ad.exit.report.AdReporter;
 
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 public class ExitPopupAdDialog extends Dialog {
     private AdParamsProvider.Builder params;
@@ -29,7 +29,7 @@ public class ExitPopupAdDialog extends Dialog {
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.BOTTOM);
-            e_2.a(this);
+            NightModes.a(this);
         }
     }
 

@@ -12,7 +12,7 @@ import com.vivo.hybrid.common.util.HybridUtils;
 import com.vivo.hybrid.main.activity.privacy.PrivacyGuideActivity;
 import com.vivo.hybrid.main.view.TitleBar;
 
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 public class BaseActivity extends AppCompatActivity {
     private final int REQUEST_CODE_PRIVACY_CHECK = 18885;
@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The local night mode is applied only on API 29 and above.
         if (Build.VERSION.SDK_INT >= 29) {
-            getDelegate().setLocalNightMode(e_2.a(e_2.b()));
+            getDelegate().setLocalNightMode(NightModes.a(NightModes.b()));
         }
     }
 

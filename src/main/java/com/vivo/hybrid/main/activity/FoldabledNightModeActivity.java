@@ -21,7 +21,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.common.utils.n;
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
 
@@ -62,7 +62,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
         }
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int flag = e_2.a(getApplicationContext())?
+            int flag = NightModes.a(getApplicationContext())?
                   View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(flag);
             getWindow().setStatusBarColor(0);
@@ -124,8 +124,8 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean changed = isNightMode != e_2.a(getApplicationContext());
-        isNightMode = e_2.a(getApplicationContext());
+        boolean changed = isNightMode != NightModes.a(getApplicationContext());
+        isNightMode = NightModes.a(getApplicationContext());
         if (SystemPropertiesUtils.isFoldable() && adaptFoldScreen) {
             applyFoldOrientation(newConfig);
             if (changed) {
@@ -204,7 +204,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
         if(!SystemPropertiesUtils.isFoldable()) {
             return;
         }
-        if (e_2.a(getApplicationContext())) {
+        if (NightModes.a(getApplicationContext())) {
             target = Color.parseColor("");
         } else {
             target = Color.parseColor("#FFFFFF");

@@ -11,7 +11,7 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.common.utils.ap;
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 /**
  * Base activity that picks day or night theme and configuration before the base onCreate runs.
@@ -23,16 +23,16 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The "night_mode_type" extra, when present, overrides the default from e_2.b().
-        nightModeType = e_2.b();
+        nightModeType = NightModes.b();
         if (getIntent() != null) {
             Intent intent = getIntent();
             try {
-                nightModeType = intent.getIntExtra("night_mode_type", e_2.b());
+                nightModeType = intent.getIntExtra("night_mode_type", NightModes.b());
             } catch (Exception e) {
                 Logger.info("NightModeBaseActivity", "onCreate error params");
             }
         }
-        int nightModeValue = e_2.a(nightModeType);
+        int nightModeValue = NightModes.a(nightModeType);
         isNightMode = applyNightMode(nightModeValue);
         // Night mode and theme are applied before super.onCreate so they are in place when the
         // base creation runs.

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.torviria.core.shape.x;
 
 import org.brivirel.common.utils.c_2;
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 /**
  * Theme state lives in static fields; the instance only carries the load methods. Each cache is
@@ -100,7 +100,7 @@ public class ColorFilletManager {
             return colorWheelName;
         }
 
-        boolean isNightMode = e_2.a();
+        boolean isNightMode = NightModes.a();
         int wheelIndex = isNightMode ? 1 : 0;
 
         // Cached names win. Night mode uses primaryColorName and day mode uses secondaryColorName,

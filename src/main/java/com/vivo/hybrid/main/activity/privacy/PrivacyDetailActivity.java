@@ -34,7 +34,7 @@ import java.util.Map;
 
 import org.brivirel.common.utils.aq;
 import org.brivirel.common.utils.z;
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 public class PrivacyDetailActivity extends FoldabledNightModeActivity {
 
@@ -216,8 +216,8 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
     }
 
     private void updateAlpha(boolean isTransparent, int delay) {
-        if (e_2.c()) {
-            if (isTransparent && !e_2.a()) {
+        if (NightModes.c()) {
+            if (isTransparent && !NightModes.a()) {
                 Logger.info(TAG, "updateAlphaUnderNightMode not work, isTransparent is true ,isDark is false");
             } else {
                 sendAlphaMessage(isTransparent, delay);

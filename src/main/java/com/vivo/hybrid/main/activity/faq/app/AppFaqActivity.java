@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.activity.faq.BaseFaqActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.runtime.e_2;
+import org.brivirel.runtime.NightModes;
 
 /**
  * 快应用faq activity
@@ -40,7 +40,7 @@ public class AppFaqActivity extends BaseFaqActivity {
 
     @Override
     public void setupViews() {
-        if (e_2.a()) {
+        if (NightModes.a()) {
             url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication&skin=night";
         } else {
             url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication";

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 /** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode, b() its type. */
-public class e_2 {
+public class NightModes {
 
     public static boolean a(Context context) {
         return NightModeHelper.isNightMode(context);
