@@ -10,13 +10,13 @@ public class t {
 
     /** Whether the caller of the current binder call may be served. */
     public static boolean a(Context context) {
-        g checker = ProviderManager.getDefault().getProvider("permission_check");
+        PermissionCheckProvider checker = ProviderManager.getDefault().getProvider("permission_check");
         return checker != null && checker.a(context);
     }
 
     /** Whether the app running under uid is signed like the platform. */
     public static boolean a(Context context, int uid) {
-        g checker = ProviderManager.getDefault().getProvider("permission_check");
+        PermissionCheckProvider checker = ProviderManager.getDefault().getProvider("permission_check");
         return checker != null && context != null && checker.a(context, uid);
     }
 }

@@ -5,13 +5,13 @@ import android.os.Binder;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.runtime.g;
+import org.brivirel.runtime.PermissionCheckProvider;
 
 /**
  * The host's own uid always passes. Any other uid must make a(context, uid) return true and must
  * not belong to com.android.shell. A null context or any exception yields false.
  */
-public class VivoPermissionCheckProvider extends g {
+public class VivoPermissionCheckProvider extends PermissionCheckProvider {
     /**
      * Taken when the singleton is created, so it is this process's uid.
      */

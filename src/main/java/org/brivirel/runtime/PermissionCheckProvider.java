@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
  * The "permission_check" provider: tells whether the caller of the current binder call may be
  * served.
  */
-public abstract class g {
+public abstract class PermissionCheckProvider {
 
     /** Whether the calling app may be served. */
     public abstract boolean a(Context context);
