@@ -10,7 +10,7 @@ import com.vivo.hybrid.game.main.webview.GameWebActivity;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
 
-import org.brivirel.runtime.h;
+import org.brivirel.runtime.RouterPolicy;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Routing rules are read from config arrays on every call, so config changes apply at once. The
  * wildcard "all" matches in any letter case.
  */
-public class RouterPolicyProvider extends h {
+public class RouterPolicyProvider extends RouterPolicy {
     private static final String TAG = "VivoRouterManageProviderImpl";
     public static final String[] internalPackages = {"com.quickapp.center", "com.vivo.quickgamecenter", "com.city.service"};
 

@@ -27,7 +27,7 @@ import org.brivirel.common.utils.x;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
-import org.brivirel.runtime.h;
+import org.brivirel.runtime.RouterPolicy;
 
 public class RpkSourceBlocker extends BaseBlocker {
     private static final String TAG = "RpkSourceBlocker";
@@ -93,7 +93,7 @@ public class RpkSourceBlocker extends BaseBlocker {
 
         // The first provider check blocks outright. Only when it is false does the second check
         // choose between asking the user and a silent resume.
-        h routerProvider = (h) ProviderManager.getDefault().getProvider("routerManageProvider");
+        RouterPolicy routerProvider = (RouterPolicy) ProviderManager.getDefault().getProvider("routerManageProvider");
         //判断当前Rpk source和接收端是否在router的禁止列表中
         if (routerProvider.a(context, sourcePkg, appId)) {
             Logger.debug(TAG, "Fail to launch rpk:" + appId + " match router forbidden list");

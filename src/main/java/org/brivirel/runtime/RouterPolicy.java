@@ -4,7 +4,7 @@ package org.brivirel.runtime;
  * The host's router policy: whether a running app may open another app, an activity resolved for
  * it, or a host, and whether the user must be asked first (the b() forms).
  */
-public abstract class h {
+public abstract class RouterPolicy {
     public abstract boolean a(android.content.Context context, String sourcePackage, String targetPackage);
 
     public abstract boolean b(android.content.Context context, String sourcePackage, String targetPackage);
