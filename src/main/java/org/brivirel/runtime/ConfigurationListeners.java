@@ -7,7 +7,7 @@ package org.brivirel.runtime;
  */
 public interface ConfigurationListeners {
     public interface Listener {
-        void onConfigurationChanged(m configurationInfo);
+        void onConfigurationChanged(NightModeChange configurationInfo);
     }
 
     static ConfigurationListeners a() {

@@ -67,7 +67,7 @@ public class ConfigurationRegistry implements ConfigurationListeners {
     public void onConfigurationChanged(Configuration configuration) {
         int oldUiMode = uiMode;
         uiMode = configuration.uiMode;
-        m change = new m(oldUiMode, uiMode);
+        NightModeChange change = new NightModeChange(oldUiMode, uiMode);
         for (ConfigurationListeners.Listener listener : changeListeners) {
             listener.onConfigurationChanged(change);
         }

@@ -29,7 +29,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ConfigurationListeners;
-import org.brivirel.runtime.m;
+import org.brivirel.runtime.NightModeChange;
 import org.brivirel.common.b.a_2;
 import org.brivirel.common.b.e_2;
 
@@ -70,7 +70,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     }
 
     @Override
-    public void onConfigurationChanged(m oldConfig) {
+    public void onConfigurationChanged(NightModeChange oldConfig) {
         if (foldableState != SystemPropertiesUtils.isExtremeAspectRatio(getContext())) {
             foldableState = SystemPropertiesUtils.isExtremeAspectRatio(getContext());
             if (isShowing()) {

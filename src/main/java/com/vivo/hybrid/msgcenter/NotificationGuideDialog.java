@@ -170,7 +170,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
     }
 
     @Override
-    public void onConfigurationChanged(org.brivirel.runtime.m configInfo) {
+    public void onConfigurationChanged(org.brivirel.runtime.NightModeChange configInfo) {
         // A null config is ignored. Colours are reapplied only when a() and c() differ.
         if (configInfo != null) {
             if (configInfo.a() != configInfo.c()) {

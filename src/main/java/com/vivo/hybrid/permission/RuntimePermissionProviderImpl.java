@@ -50,7 +50,7 @@ import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.r;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.runtime.ConfigurationListeners;
-import org.brivirel.runtime.m;
+import org.brivirel.runtime.NightModeChange;
 
 public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.SettingsPermissionProvider, org.brivirel.bridge.permission.PermissionProvider {
     private ConcurrentSkipListSet<String> requestedPermissions;
@@ -398,7 +398,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
         final ConfigurationListeners.Listener configurationListener =
                 new ConfigurationListeners.Listener() {
                     @Override
-                    public void onConfigurationChanged(m configurationInfo) {
+                    public void onConfigurationChanged(NightModeChange configurationInfo) {
                         // 只进行字体颜色刷新
                         title.setTextColor(activity.getResources()
                                 .getColor(R.color.permission_dialog_title_color_fos_11));

@@ -388,7 +388,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
     }
 
     @Override
-    public void onConfigurationChanged(org.brivirel.runtime.m info) {
+    public void onConfigurationChanged(org.brivirel.runtime.NightModeChange info) {
         boolean nightMode = false;
         // Colors are redone only when info.a() differs from info.c() and the app night mode
         // follows the system rather than being forced.

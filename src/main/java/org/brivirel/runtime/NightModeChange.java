@@ -6,9 +6,9 @@ import android.content.res.Configuration;
  * A configuration change under its short name: a() the night mode after it, c() before it
  * (Configuration.UI_MODE_NIGHT_YES or _NO, _UNDEFINED when not known).
  */
-public class m extends ConfigurationInfo {
+public class NightModeChange extends ConfigurationInfo {
 
-    public m(int oldUiMode, int newUiMode) {
+    public NightModeChange(int oldUiMode, int newUiMode) {
         super(oldUiMode, newUiMode);
     }
 
