@@ -27,7 +27,7 @@ import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.r;
 import org.brivirel.model.b_2;
-import org.brivirel.runtime.t;
+import org.brivirel.runtime.CallerPermissionCheck;
 
 /**
  * 数据共享的provider<br>
@@ -47,7 +47,7 @@ public class DataShareProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         try {
-            boolean ret = t.a(getContext()); // 权限校验
+            boolean ret = CallerPermissionCheck.a(getContext()); // 权限校验
             if (!ret) {
                 Logger.info("ContentProvider", "query failed, permission denied.");
                 return null;
@@ -137,7 +137,7 @@ public class DataShareProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Logger.debug("ContentProvider", "Cursor call :" + method + " arg:" + arg);
-        if (!t.a(getContext())) {
+        if (!CallerPermissionCheck.a(getContext())) {
             Logger.info("ContentProvider", "query failed, permission denied.");
             return null;
         }

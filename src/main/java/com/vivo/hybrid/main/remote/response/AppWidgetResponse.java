@@ -13,7 +13,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteExposure;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import org.brivirel.runtime.t;
+import org.brivirel.runtime.CallerPermissionCheck;
 
 @RemoteExposure(visibility = RemoteExposure.Visibility.INTERNAL)
 public class AppWidgetResponse extends Response{
@@ -66,7 +66,7 @@ public class AppWidgetResponse extends Response{
         String pkg = getRequest().getClientPkg();
         Logger.info(TAG, "notifyRecentHistoryWidgetUpdate ,  CallingPackage = " + pkg);
         if (getContext().getPackageName().equals(pkg)
-                || t.a(getContext(), Binder.getCallingUid())) {
+                || CallerPermissionCheck.a(getContext(), Binder.getCallingUid())) {
             if (getContext() != null) {
                 WidgetCarouselManager.getInstance(getContext())
                         .updateHistoryWidget(isUpdateRcmdApp, isUpdateFavoriteApp);
@@ -91,7 +91,7 @@ public class AppWidgetResponse extends Response{
             this.callback(-500, "context is null");
             return;
         }
-        if (context.getPackageName().equals(pkg) || t.a(context, Binder.getCallingUid())) {
+        if (context.getPackageName().equals(pkg) || CallerPermissionCheck.a(context, Binder.getCallingUid())) {
             if (isPrivacyAgreed &&
                     !MMKVUtils.getBoolean(context, SHARED_PREF_PRIVACY_AUTHORIZE, KEY_APPWIDGET_PRIVACY_STATUS)) {
                 Logger.info(TAG, "saveQuickAppCenterPrivacyStatus");

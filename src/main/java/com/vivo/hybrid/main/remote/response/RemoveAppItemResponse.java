@@ -16,7 +16,7 @@ import com.vivo.hybrid.util.PlatformProcessUtils;
 
 import org.brivirel.cache.f_2;
 import org.brivirel.g.a_2;
-import org.brivirel.runtime.t;
+import org.brivirel.runtime.CallerPermissionCheck;
 
 public class RemoveAppItemResponse extends Response {
 
@@ -40,7 +40,7 @@ public class RemoveAppItemResponse extends Response {
                 + " CallingPackage = " + callingPackage);
         if (!getContext().getPackageName().equals(callingPackage)
                 && !"com.vivo.minigamecenter".equals(callingPackage)
-                && !t.a(getContext(), Binder.getCallingUid())) {
+                && !CallerPermissionCheck.a(getContext(), Binder.getCallingUid())) {
             callback(ERR_EXECUTE, "permission denied");
             return;
         }

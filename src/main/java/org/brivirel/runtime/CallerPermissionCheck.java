@@ -6,7 +6,7 @@ import android.content.Context;
  * The permission check of the calls other apps make: it asks the "permission_check" provider (g);
  * with none registered every call is refused.
  */
-public class t {
+public class CallerPermissionCheck {
 
     /** Whether the caller of the current binder call may be served. */
     public static boolean a(Context context) {
