@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brivirel.common.utils.DisplayUtil;
-import org.brivirel.render.d.b_2;
+import org.brivirel.render.d.DisplayCutoutProvider;
 
 /**
  * Reads notch data from platform classes by reflection. Where those classes are absent, the
  * methods return false, null or 0.
  */
-public class CutoutProvider implements b_2 {
+public class CutoutProvider implements DisplayCutoutProvider {
     @Override
     public boolean a(Context context, Window window) {
         // Any non-Boolean result, including null from a failed lookup, means no cutout.

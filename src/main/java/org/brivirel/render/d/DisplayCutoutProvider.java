@@ -1,6 +1,6 @@
 package org.brivirel.render.d;
 
-public interface b_2 {
+public interface DisplayCutoutProvider {
     boolean a(android.content.Context context, android.view.Window window);
 
     java.util.List<android.graphics.Rect> b(android.content.Context context, android.view.Window window);
