@@ -4,7 +4,7 @@ package org.brivirel.render;
  * The render runtime's features: x() whether its pages offer service cards. The render runtime of
  * this build runs no cards (the web view's PageView asks the server for them), so it offers none.
  */
-public class f_2 {
+public class RenderFeatures {
 
     public static boolean x() {
         return false;
