@@ -91,7 +91,7 @@ import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.x;
 import org.brivirel.distribution.h;
 import org.brivirel.render.RootView;
-import org.brivirel.render.j;
+import org.brivirel.render.AppPage;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.webviewapp.view.WebRootView;
@@ -208,15 +208,15 @@ public class LauncherActivity extends AppLauncherActivity {
             engineListener = new ApplicationContext.b_2() {
 
                 @Override
-                public void c(j pageInfo) {
+                public void c(AppPage pageInfo) {
                 }
 
                 @Override
-                public void b(j pageInfo) {
+                public void b(AppPage pageInfo) {
                 }
 
                 @Override
-                public void a(j pageInfo) {
+                public void a(AppPage pageInfo) {
                     AieHelper.reportAieEventWithPath(getApplicationContext(), getPackage(), 2,
                             pageInfo != null ? pageInfo.getPath() : "", null);
                 }

@@ -17,11 +17,11 @@ public class ApplicationContext extends ApplicationContext2 {
 
     /** Told of the app's pages: a shown, b hidden under another, c closed. */
     public interface b_2 {
-        void a(org.brivirel.render.j page);
+        void a(org.brivirel.render.AppPage page);
 
-        void b(org.brivirel.render.j page);
+        void b(org.brivirel.render.AppPage page);
 
-        void c(org.brivirel.render.j page);
+        void c(org.brivirel.render.AppPage page);
     }
 
     private final java.util.List<b_2> pageListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -47,9 +47,9 @@ public class ApplicationContext extends ApplicationContext2 {
         topPage = page;
         for (b_2 listener : pageListeners) {
             if (hidden != null && hidden != page) {
-                listener.b(new org.brivirel.render.j(hidden));
+                listener.b(new org.brivirel.render.AppPage(hidden));
             }
-            listener.a(new org.brivirel.render.j(page));
+            listener.a(new org.brivirel.render.AppPage(page));
         }
     }
 
@@ -60,7 +60,7 @@ public class ApplicationContext extends ApplicationContext2 {
             topPage = null;
         }
         for (b_2 listener : pageListeners) {
-            listener.c(new org.brivirel.render.j(page));
+            listener.c(new org.brivirel.render.AppPage(page));
         }
     }
 }

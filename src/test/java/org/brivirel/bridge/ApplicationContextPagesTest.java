@@ -3,7 +3,7 @@ package org.brivirel.bridge;
 import static org.junit.Assert.assertEquals;
 
 import org.brivirel.render.IPage;
-import org.brivirel.render.j;
+import org.brivirel.render.AppPage;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.Runtime;
 import org.junit.Test;
@@ -37,17 +37,17 @@ public class ApplicationContextPagesTest {
         final List<String> events = new ArrayList<>();
         ApplicationContext.b_2 listener = new ApplicationContext.b_2() {
             @Override
-            public void a(j page) {
+            public void a(AppPage page) {
                 events.add("shown " + page.getPath());
             }
 
             @Override
-            public void b(j page) {
+            public void b(AppPage page) {
                 events.add("hidden " + page.getPath());
             }
 
             @Override
-            public void c(j page) {
+            public void c(AppPage page) {
                 events.add("closed " + page.getPath());
             }
         };

@@ -1,11 +1,11 @@
 package org.brivirel.render;
 
 /** A page of an app as the app context's page listeners see it: its path. */
-public class j {
+public class AppPage {
 
     private final String path;
 
-    public j(Object page) {
+    public AppPage(Object page) {
         if (page instanceof IPage) {
             path = ((IPage) page).getPath();
         } else if (page instanceof Page) {
