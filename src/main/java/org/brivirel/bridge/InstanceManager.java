@@ -2,7 +2,7 @@ package org.brivirel.bridge;
 
 import android.text.TextUtils;
 
-import org.brivirel.render.jsruntime.a.g;
+import org.brivirel.render.jsruntime.a.JsResultObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +38,7 @@ public class InstanceManager {
         return id;
     }
 
-    public g createInstance(HybridManager hybridManager, Object instance) {
+    public JsResultObject createInstance(HybridManager hybridManager, Object instance) {
         final int id = createInstance(instance);
         if (hybridManager != null) {
             hybridManager.a(new LifecycleListener() {
@@ -48,7 +48,7 @@ public class InstanceManager {
                 }
             });
         }
-        g result = new g();
+        JsResultObject result = new JsResultObject();
         result.b(INST_ID, id);
         result.b(NATIVE_TYPE, NativeObjects.NativeObjectType.INSTANCE.ordinal());
         result.a(INST_HANDLER, new c_2(id));

@@ -65,7 +65,7 @@ import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.ConfigInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
-import org.brivirel.render.jsruntime.a.g;
+import org.brivirel.render.jsruntime.a.JsResultObject;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.widgets.adcustom.a_2;
@@ -322,7 +322,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         }
 
         if (adInstance != null) {
-            g jsResult =
+            JsResultObject jsResult =
                     InstanceManager.getInstance().createInstance(hybridManager, adInstance);
             if (jsResult != null) {
                 if (rootView != null) {
@@ -414,7 +414,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         String channel = params.optString("channel");
         InsertClickEyeAdImpl insertClickEyeAd = new InsertClickEyeAdImpl(channel);
         HybridManager hybridManager = request.getView().getHybridManager();
-        g jsResult = InstanceManager.getInstance().createInstance(hybridManager, insertClickEyeAd);
+        JsResultObject jsResult = InstanceManager.getInstance().createInstance(hybridManager, insertClickEyeAd);
         Response ret = new Response(jsResult);
         return ret;
     }
@@ -940,8 +940,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
      * Answers a repeated create with the name, instId, native type ordinal and an instance handler
      * for the existing id.
      */
-    private g buildInstanceInfo(String name, int instId) {
-        g jsResult = new g();
+    private JsResultObject buildInstanceInfo(String name, int instId) {
+        JsResultObject jsResult = new JsResultObject();
         jsResult.b("name", name);
         jsResult.b("instId", instId);
         jsResult.b("_nativeType", NativeObjects.NativeObjectType.INSTANCE.ordinal());

@@ -17,7 +17,7 @@ import java.util.Set;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.render.jsruntime.a.g;
+import org.brivirel.render.jsruntime.a.JsResultObject;
 import org.brivirel.render.jsruntime.a.j;
 import org.brivirel.render.jsruntime.a.l;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class SecurityHandler {
             } else {
                 encodeUrl = SecuritySdkManager.encodeUrl(url);
             }
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -96,13 +96,13 @@ public class SecurityHandler {
             }
 
             Map<String, String> encodeResult = SecuritySdkManager.encodeUrlParams(javaParams);
-            l innerRes = new g();
+            l innerRes = new JsResultObject();
             // Only the entries in the map the SDK returns are sent back, nested under "result".
             // Input keys the SDK leaves out do not appear in the reply.
             for (String key : encodeResult.keySet()) {
                 innerRes.b(key, encodeResult.get(key));
             }
-            l res = new g();
+            l res = new JsResultObject();
             res.a("result", innerRes);
 
             request.d().a(new ActionResponse(res));
@@ -132,7 +132,7 @@ public class SecurityHandler {
 
         try {
             String decodeStr = SecuritySdkManager.decodeStringStrict(rawData);
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", decodeStr);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class SecurityHandler {
             request.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
-        l result = new g();
+        l result = new JsResultObject();
         try {
             // Only the bytes between the buffer's position and its limit are copied. For example,
             // position 4 and limit 20 give a 16-byte array.
@@ -205,7 +205,7 @@ public class SecurityHandler {
             }
 
             encodeUrl = SecuritySdkManager.aesEncryptUrl(encodeUrl);
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class SecurityHandler {
             return;
         }
         try {
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", SecuritySdkManager.aesDecryptResponse(rawData));
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -268,12 +268,12 @@ public class SecurityHandler {
         }
         try {
             Map<String, String> encodeResult = SecuritySdkManager.requireEncryptPostParams(javaParams);
-            l res = new g();
+            l res = new JsResultObject();
             for (Map.Entry<String, String> entry : encodeResult.entrySet()) {
                 res.b(entry.getKey(), entry.getValue());
             }
 
-            l result = new g();
+            l result = new JsResultObject();
             result.a("result", res);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class SecurityHandler {
             return;
         }
 
-        l result = new g();
+        l result = new JsResultObject();
         try {
             // The readable bytes are copied the same way as in decodeBinary, but a failure here is
             // reported as 501.
@@ -329,7 +329,7 @@ public class SecurityHandler {
             request.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
-        l result = new g();
+        l result = new JsResultObject();
         try {
             ByteBuffer buf = buffer.getByteBuffer();
             // A failure here is reported as 502 (decrypt), while decodeBinary uses 602 for the
@@ -403,7 +403,7 @@ public class SecurityHandler {
             return;
         }
         try {
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", SecurityKeyManager.decryptResponse(rawData));
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public class SecurityHandler {
         try {
             // Any exception from encryptJsonUrl is reported as 501.
             String encodeUrl = SecurityKeyManager.encryptJsonUrl(activity, jsonObject1.toString());
-            l result = new g();
+            l result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {

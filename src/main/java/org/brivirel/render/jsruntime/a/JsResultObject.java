@@ -1,9 +1,9 @@
 package org.brivirel.render.jsruntime.a;
 
 /** The script object a feature builds on the Java side; b(key) reads back an int it put. */
-public class g extends l {
+public class JsResultObject extends l {
 
-    public g b(String key, int value) {
+    public JsResultObject b(String key, int value) {
         values.put(key, value);
         return this;
     }
@@ -13,7 +13,7 @@ public class g extends l {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    public g a(String key, Object value) {
+    public JsResultObject a(String key, Object value) {
         values.put(key, value);
         return this;
     }
