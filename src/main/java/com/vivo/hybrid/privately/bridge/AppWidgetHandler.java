@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.model.b_2;
-import org.brivirel.render.jsruntime.a.j;
+import org.brivirel.render.jsruntime.a.JsParamException;
 import org.brivirel.render.jsruntime.a.l;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -193,7 +193,7 @@ public class AppWidgetHandler {
     /**
      * 更新推荐桌面组件的隐私授权状态
      */
-    public static void updatePrivacyStatus(ActionRequest request) throws j {
+    public static void updatePrivacyStatus(ActionRequest request) throws JsParamException {
         Activity activity = request.g().a();
         final String pkgName = request.e().b();
         // 只允许 com.quickapp.center 更新桌面隐私授权状态

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.g.a_2;
-import org.brivirel.render.jsruntime.a.j;
+import org.brivirel.render.jsruntime.a.JsParamException;
 import org.brivirel.render.jsruntime.a.l;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PermissionHandler {
 
     // 设置和管理应用权限
-    public static void enablePermission(final ActionRequest req) throws j {
+    public static void enablePermission(final ActionRequest req) throws JsParamException {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
@@ -56,7 +56,7 @@ public class PermissionHandler {
     }
 
     // 获取权限列表
-    public static void getPermissionList(final ActionRequest req) throws j {
+    public static void getPermissionList(final ActionRequest req) throws JsParamException {
         final l params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");

@@ -18,7 +18,7 @@ import java.util.Set;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.render.jsruntime.a.JsResultObject;
-import org.brivirel.render.jsruntime.a.j;
+import org.brivirel.render.jsruntime.a.JsParamException;
 import org.brivirel.render.jsruntime.a.l;
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrl(String)} use sdk api encodeUrl
      */
-    public static void encodeUrl(ActionRequest request) throws j {
+    public static void encodeUrl(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrl Invalid Argument");
@@ -74,7 +74,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrlParams(Map)} use sdk api encodeUrlParams
      */
-    public static void encodeUrlParams(ActionRequest request) throws j {
+    public static void encodeUrlParams(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrlParams Invalid Argument");
@@ -114,7 +114,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeStringStrict(String)} use sdk api decodeStringStrict
      */
-    public static void decodeString(ActionRequest request) throws j {
+    public static void decodeString(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeString Invalid Argument");
@@ -143,7 +143,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeBinary(byte[])} use sdk api decodeBinary
      */
-    public static void decodeBinary(ActionRequest request) throws j {
+    public static void decodeBinary(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeBinary Invalid Argument");
@@ -173,7 +173,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptUrl(String)} use sdk api aesEncryptUrl
      */
-    public static void aesEncryptUrl(ActionRequest request) throws j {
+    public static void aesEncryptUrl(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl Invalid Argument");
@@ -216,7 +216,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptResponse(String)} use sdk API aesDecryptResponse
      */
-    public static void aesDecryptString(ActionRequest request) throws j {
+    public static void aesDecryptString(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
@@ -244,7 +244,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#requireEncryptPostParams(Map)} use sdk API requireEncryptPostParams
      */
-    public static void aesEncryptPostParams(ActionRequest request) throws j {
+    public static void aesEncryptPostParams(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams Invalid Argument");
@@ -284,7 +284,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptBinary(byte[])} use sdk API aesEncryptBinary
      */
-    public static void aesEncryptBinary(ActionRequest request) throws j {
+    public static void aesEncryptBinary(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary Invalid Argument");
@@ -316,7 +316,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptBinary(byte[])} use sdk API aesDecryptBinary
      */
-    public static void aesDecryptBinary(ActionRequest request) throws j {
+    public static void aesDecryptBinary(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary Invalid Argument");
@@ -346,7 +346,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link Wave#getValueForCookies} use sdk API getValueForCookies
      */
-    public static void getValueForCookies(ActionRequest request) throws j {
+    public static void getValueForCookies(ActionRequest request) throws JsParamException {
         // Checked before the arguments. Without an activity the method replies with code 200.
         Activity activity = request.g().a();
         if (activity == null) {
@@ -389,7 +389,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecurityKeyManager#decryptResponse} use sdk API decryptResponse
      */
-    public static void aesDecryptResponse(ActionRequest request) throws j {
+    public static void aesDecryptResponse(ActionRequest request) throws JsParamException {
         l jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
@@ -414,7 +414,7 @@ public class SecurityHandler {
     /**
      * 使用 sdk 提供的接口 {@link SecurityKeyManager#encryptJsonUrl} use sdk API encryptJsonUrl
      */
-    public static void aesEncryptParams(ActionRequest request) throws j {
+    public static void aesEncryptParams(ActionRequest request) throws JsParamException {
         // The activity is read before the argument checks and passed to encryptJsonUrl.
         Activity activity = request.g().a();
         l jsonObject = request.k();

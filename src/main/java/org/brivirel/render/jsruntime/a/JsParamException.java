@@ -1,13 +1,13 @@
 package org.brivirel.render.jsruntime.a;
 
 /** A value of a feature call's parameters could not be read or written (the script side's serialize failure). */
-public class j extends Exception {
+public class JsParamException extends Exception {
 
-    public j(String message) {
+    public JsParamException(String message) {
         super(message);
     }
 
-    public j(String message, Throwable cause) {
+    public JsParamException(String message, Throwable cause) {
         super(message, cause);
     }
 }
