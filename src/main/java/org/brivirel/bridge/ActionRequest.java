@@ -2,7 +2,7 @@ package org.brivirel.bridge;
 
 import android.text.TextUtils;
 
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class ActionRequest {
 
     private String action;
     private String rawParams;
-    private l jsParams;
+    private FeatureJsObject jsParams;
     private FeatureCallback callback;
     private ApplicationContext applicationContext;
     private HapEngine hapEngine;
@@ -70,10 +70,10 @@ public class ActionRequest {
     }
 
     /** The script params: those set, else the raw params' JSON object read once; null when they are none. */
-    public l k() {
+    public FeatureJsObject k() {
         if (jsParams == null && !TextUtils.isEmpty(rawParams)) {
             try {
-                jsParams = new l(new JSONObject(rawParams));
+                jsParams = new FeatureJsObject(new JSONObject(rawParams));
             } catch (JSONException e) {
                 return null;
             }
@@ -103,7 +103,7 @@ public class ActionRequest {
         return this;
     }
 
-    public ActionRequest setJsParams(l jsParams) {
+    public ActionRequest setJsParams(FeatureJsObject jsParams) {
         this.jsParams = jsParams;
         return this;
     }

@@ -22,7 +22,7 @@ import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.model.AppInfo2;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.brivirel.webviewapp.bridge.WebFeatureExtension;
 import org.brivirel.webviewapp.info.WebAppInfo;
 import org.json.JSONException;
@@ -95,7 +95,7 @@ public class WXPay extends WebFeatureExtension {
         String prepayId = params.optString("prepayid");
         String mwebUrl = params.optString("mweb_url");
         if (!TextUtils.isEmpty(prepayId) && !TextUtils.isEmpty(appId) && d()) {
-            l order = new l();
+            FeatureJsObject order = new FeatureJsObject();
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -114,7 +114,7 @@ public class WXPay extends WebFeatureExtension {
      * Pays in the WeChat app: sends the order (prepayid, partnerid, package, noncestr, timestamp,
      * sign) and answers when WeChat's result comes back: 0 paid, 100 cancelled, else 200.
      */
-    protected void a(ActionRequest request2, String appId, l params) {
+    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
         final Request2 request = (Request2) request2;
         final Activity activity = request.getNativeInterface().getActivity();
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);

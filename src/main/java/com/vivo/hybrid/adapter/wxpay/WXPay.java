@@ -9,7 +9,7 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.features.service.wxpay.adapter.WXPayAdapter;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONException;
 
 /**
@@ -40,7 +40,7 @@ public class WXPay extends WXPayAdapter {
     }
 
     @Override
-    protected void a(ActionRequest request2, String appId, l params) {
+    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
         super.a(request2, appId, params);
     }
 

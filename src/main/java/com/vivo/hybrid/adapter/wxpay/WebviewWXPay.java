@@ -3,7 +3,7 @@ package com.vivo.hybrid.adapter.wxpay;
 import com.vivo.hybrid.common.ConfigManager2;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 
 public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
     @Override
@@ -29,7 +29,7 @@ public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
     }
 
     @Override
-    protected void a(ActionRequest request2, String appId, l params) {
+    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
         super.a(request2, appId, params);
     }
 }

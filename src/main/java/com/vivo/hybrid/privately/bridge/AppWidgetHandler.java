@@ -20,7 +20,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.model.b_2;
 import org.brivirel.render.jsruntime.a.JsParamException;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -210,7 +210,7 @@ public class AppWidgetHandler {
             return;
         }
 
-        final l jsonObject = request.k();
+        final FeatureJsObject jsonObject = request.k();
         // Calls without serialized params get ao.c and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");

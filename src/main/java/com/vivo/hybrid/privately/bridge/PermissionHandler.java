@@ -13,7 +13,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.g.a_2;
 import org.brivirel.render.jsruntime.a.JsParamException;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class PermissionHandler {
 
     // 设置和管理应用权限
     public static void enablePermission(final ActionRequest req) throws JsParamException {
-        final l params = req.k();
+        final FeatureJsObject params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
             req.d().a(ActionResponse.c);
@@ -57,7 +57,7 @@ public class PermissionHandler {
 
     // 获取权限列表
     public static void getPermissionList(final ActionRequest req) throws JsParamException {
-        final l params = req.k();
+        final FeatureJsObject params = req.k();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
             req.d().a(ActionResponse.c);

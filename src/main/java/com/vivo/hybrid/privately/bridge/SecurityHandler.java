@@ -19,7 +19,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.render.jsruntime.a.JsResultObject;
 import org.brivirel.render.jsruntime.a.JsParamException;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +33,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrl(String)} use sdk api encodeUrl
      */
     public static void encodeUrl(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrl Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -42,7 +42,7 @@ public class SecurityHandler {
         // url is required and params is optional. With params the SDK's encodeUrlWithParams is
         // used, otherwise encodeUrl.
         String url = jsonObject.f("url");
-        l params = jsonObject.n("params");
+        FeatureJsObject params = jsonObject.n("params");
         if (TextUtils.isEmpty(url)) {
             Logger.e("SecurityHandler", "encodeUrl lack of params.");
             request.d().a(new ActionResponse(202, "lack of params."));
@@ -63,7 +63,7 @@ public class SecurityHandler {
             } else {
                 encodeUrl = SecuritySdkManager.encodeUrl(url);
             }
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -75,13 +75,13 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrlParams(Map)} use sdk api encodeUrlParams
      */
     public static void encodeUrlParams(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrlParams Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        l params = jsonObject.n("params");
+        FeatureJsObject params = jsonObject.n("params");
         if (params == null) {
             Logger.e("SecurityHandler", "encodeUrlParams lack of params.");
             request.d().a(new ActionResponse(202, "lack of params"));
@@ -96,13 +96,13 @@ public class SecurityHandler {
             }
 
             Map<String, String> encodeResult = SecuritySdkManager.encodeUrlParams(javaParams);
-            l innerRes = new JsResultObject();
+            FeatureJsObject innerRes = new JsResultObject();
             // Only the entries in the map the SDK returns are sent back, nested under "result".
             // Input keys the SDK leaves out do not appear in the reply.
             for (String key : encodeResult.keySet()) {
                 innerRes.b(key, encodeResult.get(key));
             }
-            l res = new JsResultObject();
+            FeatureJsObject res = new JsResultObject();
             res.a("result", innerRes);
 
             request.d().a(new ActionResponse(res));
@@ -115,7 +115,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeStringStrict(String)} use sdk api decodeStringStrict
      */
     public static void decodeString(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeString Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -132,7 +132,7 @@ public class SecurityHandler {
 
         try {
             String decodeStr = SecuritySdkManager.decodeStringStrict(rawData);
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", decodeStr);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeBinary(byte[])} use sdk api decodeBinary
      */
     public static void decodeBinary(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeBinary Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -156,7 +156,7 @@ public class SecurityHandler {
             request.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
-        l result = new JsResultObject();
+        FeatureJsObject result = new JsResultObject();
         try {
             // Only the bytes between the buffer's position and its limit are copied. For example,
             // position 4 and limit 20 give a 16-byte array.
@@ -174,14 +174,14 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptUrl(String)} use sdk api aesEncryptUrl
      */
     public static void aesEncryptUrl(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
-        l params = jsonObject.n("params");
+        FeatureJsObject params = jsonObject.n("params");
         // Unlike encodeUrl, this handler requires params as well as url.
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
@@ -205,7 +205,7 @@ public class SecurityHandler {
             }
 
             encodeUrl = SecuritySdkManager.aesEncryptUrl(encodeUrl);
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptResponse(String)} use sdk API aesDecryptResponse
      */
     public static void aesDecryptString(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -233,7 +233,7 @@ public class SecurityHandler {
             return;
         }
         try {
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", SecuritySdkManager.aesDecryptResponse(rawData));
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -245,14 +245,14 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#requireEncryptPostParams(Map)} use sdk API requireEncryptPostParams
      */
     public static void aesEncryptPostParams(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
-        l params = jsonObject.i("params");
+        FeatureJsObject params = jsonObject.i("params");
         if (params == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams lack of params.");
             request.d().a(new ActionResponse(202, "lack of params."));
@@ -268,12 +268,12 @@ public class SecurityHandler {
         }
         try {
             Map<String, String> encodeResult = SecuritySdkManager.requireEncryptPostParams(javaParams);
-            l res = new JsResultObject();
+            FeatureJsObject res = new JsResultObject();
             for (Map.Entry<String, String> entry : encodeResult.entrySet()) {
                 res.b(entry.getKey(), entry.getValue());
             }
 
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.a("result", res);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptBinary(byte[])} use sdk API aesEncryptBinary
      */
     public static void aesEncryptBinary(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -299,7 +299,7 @@ public class SecurityHandler {
             return;
         }
 
-        l result = new JsResultObject();
+        FeatureJsObject result = new JsResultObject();
         try {
             // The readable bytes are copied the same way as in decodeBinary, but a failure here is
             // reported as 501.
@@ -317,7 +317,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptBinary(byte[])} use sdk API aesDecryptBinary
      */
     public static void aesDecryptBinary(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -329,7 +329,7 @@ public class SecurityHandler {
             request.d().a(new ActionResponse(202, "lack of params."));
             return;
         }
-        l result = new JsResultObject();
+        FeatureJsObject result = new JsResultObject();
         try {
             ByteBuffer buf = buffer.getByteBuffer();
             // A failure here is reported as 502 (decrypt), while decodeBinary uses 602 for the
@@ -354,13 +354,13 @@ public class SecurityHandler {
             request.d().a(new ActionResponse(200, "failed to getValueForCookies."));
             return;
         }
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "getValueForCookies: Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        l jsonObjectParam = jsonObject.i("params");
+        FeatureJsObject jsonObjectParam = jsonObject.i("params");
         if (jsonObjectParam == null) {
             Logger.e("SecurityHandler", "getValueForCookies lack of params.");
             request.d().a(new ActionResponse(202, "lack of params."));
@@ -390,7 +390,7 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecurityKeyManager#decryptResponse} use sdk API decryptResponse
      */
     public static void aesDecryptResponse(ActionRequest request) throws JsParamException {
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
@@ -403,7 +403,7 @@ public class SecurityHandler {
             return;
         }
         try {
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", SecurityKeyManager.decryptResponse(rawData));
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {
@@ -417,14 +417,14 @@ public class SecurityHandler {
     public static void aesEncryptParams(ActionRequest request) throws JsParamException {
         // The activity is read before the argument checks and passed to encryptJsonUrl.
         Activity activity = request.g().a();
-        l jsonObject = request.k();
+        FeatureJsObject jsonObject = request.k();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "Invalid Argument");
             request.d().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
-        l params = jsonObject.i("params");
+        FeatureJsObject params = jsonObject.i("params");
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
             request.d().a(new ActionResponse(202, "lack of params."));
@@ -442,7 +442,7 @@ public class SecurityHandler {
         try {
             // Any exception from encryptJsonUrl is reported as 501.
             String encodeUrl = SecurityKeyManager.encryptJsonUrl(activity, jsonObject1.toString());
-            l result = new JsResultObject();
+            FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
             request.d().a(new ActionResponse(result));
         } catch (Exception e) {

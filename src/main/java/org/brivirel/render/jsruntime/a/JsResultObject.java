@@ -1,7 +1,7 @@
 package org.brivirel.render.jsruntime.a;
 
 /** The script object a feature builds on the Java side; b(key) reads back an int it put. */
-public class JsResultObject extends l {
+public class JsResultObject extends FeatureJsObject {
 
     public JsResultObject b(String key, int value) {
         values.put(key, value);

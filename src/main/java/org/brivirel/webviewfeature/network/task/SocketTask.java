@@ -20,7 +20,7 @@ import okio.ByteString;
 
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
-import org.brivirel.render.jsruntime.a.l;
+import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.brivirel.webviewapp.bridge.FeatureRegistry;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +112,7 @@ public class SocketTask implements FeatureRegistry.Feature2 {
 
             @Override
             public void onMessage(okhttp3.WebSocket socket, ByteString bytes) {
-                l result = new l();
+                FeatureJsObject result = new FeatureJsObject();
                 result.a("data", new ArrayBuffer(ByteBuffer.wrap(bytes.toByteArray())));
                 notifyEvent("message", new Response2(result));
             }

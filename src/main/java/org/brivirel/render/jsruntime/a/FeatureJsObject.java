@@ -13,19 +13,19 @@ import java.util.Set;
  * missing), e a boolean, h an array buffer, i and n a nested object, q whether a key is there,
  * c the keys, b() the JSON; b and a (key, value) write.
  */
-public class l extends JsObject {
+public class FeatureJsObject extends JsObject {
 
-    public l() {
+    public FeatureJsObject() {
     }
 
     /** The entries of a JSON object, nested objects as l too. */
-    public l(JSONObject json) {
+    public FeatureJsObject(JSONObject json) {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = json.opt(key);
             if (value instanceof JSONObject) {
-                values.put(key, new l((JSONObject) value));
+                values.put(key, new FeatureJsObject((JSONObject) value));
             } else if (value != JSONObject.NULL) {
                 values.put(key, value);
             }
@@ -53,12 +53,12 @@ public class l extends JsObject {
         return value instanceof ArrayBuffer ? (ArrayBuffer) value : null;
     }
 
-    public l i(String key) {
+    public FeatureJsObject i(String key) {
         Object value = values.get(key);
-        return value instanceof l ? (l) value : null;
+        return value instanceof FeatureJsObject ? (FeatureJsObject) value : null;
     }
 
-    public l n(String key) {
+    public FeatureJsObject n(String key) {
         return i(key);
     }
 
@@ -74,17 +74,17 @@ public class l extends JsObject {
         return toJSONObject();
     }
 
-    public l b(String key, String value) {
+    public FeatureJsObject b(String key, String value) {
         values.put(key, value);
         return this;
     }
 
-    public l a(String key, ArrayBuffer value) {
+    public FeatureJsObject a(String key, ArrayBuffer value) {
         values.put(key, value);
         return this;
     }
 
-    public l a(String key, l value) {
+    public FeatureJsObject a(String key, FeatureJsObject value) {
         values.put(key, value);
         return this;
     }
