@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.vivo.hybrid.common.util.AppPrefs;
 
-import org.brivirel.render.skeleton.d_2;
+import org.brivirel.render.skeleton.SkeletonProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SkeletonBlacklistProvider implements d_2 {
+public class SkeletonBlacklistProvider implements SkeletonProvider {
     private Context context;
 
     public SkeletonBlacklistProvider(Context context) {

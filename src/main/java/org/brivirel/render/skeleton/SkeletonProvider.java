@@ -1,5 +1,5 @@
 package org.brivirel.render.skeleton;
 
-public interface d_2 {
+public interface SkeletonProvider {
     boolean a(String packageName);
 }
