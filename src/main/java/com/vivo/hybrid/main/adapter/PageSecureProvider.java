@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.render.vdom.c_2;
+import org.brivirel.render.vdom.SecurePageProvider;
 import org.json.JSONArray;
 
-public class PageSecureProvider implements c_2 {
+public class PageSecureProvider implements SecurePageProvider {
 
     private Context context;
 

@@ -1,5 +1,5 @@
 package org.brivirel.render.vdom;
 
-public interface c_2 {
+public interface SecurePageProvider {
     boolean a(String pagePath);
 }
