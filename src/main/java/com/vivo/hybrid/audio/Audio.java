@@ -2,14 +2,14 @@ package com.vivo.hybrid.audio;
 
 import android.content.Context;
 
-import org.brivirel.bridge.aj;
-import org.brivirel.bridge.an;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.SimpleHostLifecycleListener;
+import org.brivirel.bridge.ActionRequest;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.adapter.audio.AudioAdapter;
 
 public class Audio extends AudioAdapter {
 
-    private aj mSrcListener;
+    private SimpleHostLifecycleListener mSrcListener;
     /**
      * Volatile so the listener callbacks read the player most recently stored by a().
      */
@@ -24,7 +24,7 @@ public class Audio extends AudioAdapter {
     }
 
     @Override
-     protected ao a(an request)
+     protected ActionResponse a(ActionRequest request)
             throws Exception {
         String action = request.a();
         // Only the "__setSrc" action registers the listener, but every request, this one included,
@@ -35,11 +35,11 @@ public class Audio extends AudioAdapter {
         return super.a(request);
     }
 
-    private void registerSrcListener(final an request) {
+    private void registerSrcListener(final ActionRequest request) {
         // At most one listener is registered at a time, so "__setSrc" requests before its
         // completion reuse it along with the request it captured first.
         if (mSrcListener == null) {
-            mSrcListener = new aj() {
+            mSrcListener = new SimpleHostLifecycleListener() {
                 @Override
                 public void w_() {
                     if (mPlayer != null) {

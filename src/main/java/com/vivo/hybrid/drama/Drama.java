@@ -6,9 +6,9 @@ import com.vivo.hybrid.drama.progress.DramaProgress;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.CallbackHybridFeature;
-import org.brivirel.bridge.an;
-import org.brivirel.bridge.ao;
-import org.brivirel.bridge.g;
+import org.brivirel.bridge.ActionRequest;
+import org.brivirel.bridge.ActionResponse;
+import org.brivirel.bridge.ActionCallbackContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,8 +20,8 @@ public class Drama extends CallbackHybridFeature {
     }
 
     @Override
-    protected ao a(an request) throws Exception {
-        // Every action returns ao.a, including unrecognized ones. The return values of the
+    protected ActionResponse a(ActionRequest request) throws Exception {
+        // Every action returns ActionResponse.a, including unrecognized ones. The return values of the
         // handlers are not used.
         switch (request.a()) {
             case "subscribe":
@@ -56,19 +56,19 @@ public class Drama extends CallbackHybridFeature {
             default:
                 break;
         }
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao handleSubscribe(an request) {
+    private ActionResponse handleSubscribe(ActionRequest request) {
         // autoRemove is passed as true for every subscription.
         SubscribeCallback callback = new SubscribeCallback(request, true);
         a(callback);
-        return ao.a;
+        return ActionResponse.a;
     }
 
-    private ao handleUnsubscribe() {
+    private ActionResponse handleUnsubscribe() {
         a("subscribe");
-        return ao.a;
+        return ActionResponse.a;
     }
 
     /**
@@ -127,9 +127,9 @@ public class Drama extends CallbackHybridFeature {
         });
     }
 
-    private class SubscribeCallback extends g {
+    private class SubscribeCallback extends ActionCallbackContext {
 
-        public SubscribeCallback(an request, boolean autoRemove) {
+        public SubscribeCallback(ActionRequest request, boolean autoRemove) {
             super(Drama.this, "subscribe", request, autoRemove);
         }
 
@@ -165,7 +165,7 @@ public class Drama extends CallbackHybridFeature {
                         result.put("errMsg", dramaProgress.getTitle());
                     }
                 }
-                ao response = new ao(result);
+                ActionResponse response = new ActionResponse(result);
                 b.d().a(response);
             } catch (JSONException e) {
                 Logger.d("Drama", "drama callback fail", e);

@@ -8,8 +8,8 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 
 import java.util.Map;
 
-import org.brivirel.bridge.an;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionRequest;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.n;
 import org.brivirel.k.b_2;
 import org.brivirel.runtime.ProviderManager;
@@ -19,46 +19,46 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     private static final String TAG = "ConfigurationModule";
 
     @Override
-    protected ao b(an request) {
+    protected ActionResponse b(ActionRequest request) {
         Context context = request.e().a();
         boolean enable = SystemPropertiesUtils.isTalkBackEnabled(context);
-        return new ao(Integer.valueOf(enable ? 1 : 0));
+        return new ActionResponse(Integer.valueOf(enable ? 1 : 0));
     }
 
     @Override
-    protected ao c(an request) {
+    protected ActionResponse c(ActionRequest request) {
         Context context = request.e().a();
         // Reply value: 0 when not foldable, 1 for a foldable at a normal aspect ratio, 2 for a
         // foldable at an extreme aspect ratio.
         if (SystemPropertiesUtils.isFoldable()) {
             boolean isExtremeAspectRatio = SystemPropertiesUtils.isExtremeAspectRatio(context);
-            return isExtremeAspectRatio ? new ao(Integer.valueOf(2)) : new ao(Integer.valueOf(1));
+            return isExtremeAspectRatio ? new ActionResponse(Integer.valueOf(2)) : new ActionResponse(Integer.valueOf(1));
         }
-        return new ao(Integer.valueOf(0));
+        return new ActionResponse(Integer.valueOf(0));
     }
 
     @Override
-    protected ao d(an request) {
+    protected ActionResponse d(ActionRequest request) {
         Context context = request.e().a();
         // Non-foldable replies 203 and an extreme aspect ratio replies 200, both with empty text;
         // only the remaining case replies 0, with the n.a() text or "".
         if (SystemPropertiesUtils.isFoldable()) {
             boolean isExtremeAspectRatio = SystemPropertiesUtils.isExtremeAspectRatio(context);
             String msg = n.a();
-            return (isExtremeAspectRatio) ? new ao(200, "") : new ao(0,
+            return (isExtremeAspectRatio) ? new ActionResponse(200, "") : new ActionResponse(0,
                     !TextUtils.isEmpty(msg) ? msg : "");
         } else {
-            return new ao(203, "");
+            return new ActionResponse(203, "");
         }
     }
 
     @Override
-    protected ao e(an request) {
+    protected ActionResponse e(ActionRequest request) {
         Context context = request.e().a();
         b_2 sysOpProvider = (b_2) ProviderManager.getDefault().getProvider("sysop");
         if (sysOpProvider == null) {
             Log.w(TAG, "getFontLevel sysOpProvider is null.");
-            return new ao(200, "");
+            return new ActionResponse(200, "");
         }
         // Replies 0 with the current level's scale as text, or 200 on any failure, including a
         // thrown exception.
@@ -96,13 +96,13 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
             }
             boolean succeed = isSuccess;
             if (succeed) {
-                return new ao(0, "" + tmpFontLevel);
+                return new ActionResponse(0, "" + tmpFontLevel);
             } else {
-                return new ao(200, "");
+                return new ActionResponse(200, "");
             }
         } catch (Exception e) {
             Log.w(TAG, "getFontLevel error : " + e.getMessage());
-            return new ao(200, "");
+            return new ActionResponse(200, "");
         }
     }
 }

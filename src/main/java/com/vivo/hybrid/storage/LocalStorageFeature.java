@@ -2,8 +2,8 @@ package com.vivo.hybrid.storage;
 
 import android.text.TextUtils;
 
-import org.brivirel.bridge.an;
-import org.brivirel.bridge.ao;
+import org.brivirel.bridge.ActionRequest;
+import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.b.h;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,12 +12,12 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
 
 
     @Override
-    public org.brivirel.common.b.d_2 e_(an request) {
+    public org.brivirel.common.b.d_2 e_(ActionRequest request) {
         return b(request);
     }
 
     @Override
-    public h b(an request) {
+    public h b(ActionRequest request) {
         return InstanceHolder.storage;
     }
 
@@ -25,29 +25,29 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
      * "setGlobal" is handled here, and every other action goes to the base storage feature.
      */
     @Override
-    protected ao a(an request) throws Exception {
+    protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.a();
         if("setGlobal".equals(action)) {
             storeGlobal(request);
-            return ao.a;
+            return ActionResponse.a;
         }else{
             return super.a(request);
         }
     }
 
-    private void storeGlobal(an request) throws JSONException {
+    private void storeGlobal(ActionRequest request) throws JSONException {
         GlobalStorage globalStorage = GlobalStorage.getInstance(request.e());
         JSONObject param = new JSONObject(request.b());
         String key = param.optString("key");
         // An empty or absent key answers with code 202 and stores nothing. A missing value is
         // saved as an empty string.
         if (TextUtils.isEmpty(key)) {
-            request.d().a(new ao(
+            request.d().a(new ActionResponse(
                     202, "key not define"));
             return;
         }
         globalStorage.saveToken(key, param.optString("value"));
-        request.d().a(ao.a);
+        request.d().a(ActionResponse.a);
     }
 
     /**

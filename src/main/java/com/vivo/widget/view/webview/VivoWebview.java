@@ -59,7 +59,7 @@ import java.io.IOException;
 import java.util.HashSet;
 
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.bridge.ab;
+import org.brivirel.bridge.HostLifecycleListener;
 import org.brivirel.common.utils.ah;
 import org.brivirel.common.utils.ak;
 import org.brivirel.component.Component;
@@ -833,7 +833,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                 ((RuntimeActivity) context).getHybridView().getHybridManager();
         // This result listener handles only request code 1 and removes itself after the first such
         // result. Each chooser therefore needs its own registration.
-        manager.a(new ab() {
+        manager.a(new HostLifecycleListener() {
             @Override
             public void a(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 1) {
@@ -893,7 +893,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
     private void openSingleFileChooser() {
         final HybridManager manager =
                 ((RuntimeActivity) context).getHybridView().getHybridManager();
-        manager.a(new ab() {
+        manager.a(new HostLifecycleListener() {
             @Override
             public void a(int requestCode, int resultCode, Intent intent) {
                 // Request code 1 is the code used by openFileChooser. The listener removes itself
@@ -1011,7 +1011,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 final HybridManager hybridManager =
                         c.getHybridView().getHybridManager();
-                hybridManager.a(new ab() {
+                hybridManager.a(new HostLifecycleListener() {
                     @Override
                     public void a(int requestCode, String[] permissions, int[] grantResults) {
                         super.a(requestCode, permissions, grantResults);
