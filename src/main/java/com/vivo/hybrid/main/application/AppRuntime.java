@@ -762,8 +762,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        org.brivirel.runtime.j.a().a(activity.getApplicationContext());
-        if (!org.brivirel.runtime.j.a().c()) {
+        org.brivirel.runtime.DecorEffectManager.getInstance().init(activity.getApplicationContext());
+        if (!org.brivirel.runtime.DecorEffectManager.getInstance().isEnabled()) {
             return;
         }
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -804,10 +804,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                             String idName = m().getResources().getResourceName(id);
                             // Only the window content FrameLayout is replaced. It is rebuilt from
                             // the same attributes so its id and layout params stay the same, and
-                            // then handed to org.brivirel.runtime.j.
+                            // then handed to org.brivirel.runtime.DecorEffectManager.
                             if ("android:id/content".equals(idName)) {
                                 FrameLayout layout = new FrameLayout(context, attributeSet);
-                                org.brivirel.runtime.j.a().a(layout, true);
+                                org.brivirel.runtime.DecorEffectManager.getInstance().apply(layout, true);
                                 return layout;
                             }
                         }
