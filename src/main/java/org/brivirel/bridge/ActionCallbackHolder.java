@@ -1,7 +1,7 @@
 package org.brivirel.bridge;
 
 /**
- * Keeps the callbacks (g) a feature's actions answer through, one an action: a(callback) puts one
+ * Keeps the callbacks (ActionCallbackContext) a feature's actions answer through, one an action: a(callback) puts one
  * in place of the action's earlier one, a(action) removes it, a(action, what, data) runs it, b()
  * removes them all.
  */

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The app context c_2 under readable names, with the mapping of an app's own uris: internal://files,
+ * The app context InstalledAppContext under readable names, with the mapping of an app's own uris: internal://files,
  * internal://cache, internal://tmp and internal://mass name files in the app's directories, and a
  * path of the package names one of its resources.
  */

@@ -1,5 +1,5 @@
 package org.brivirel.bridge;
 
-/** The lifecycle listener ab under the name the dialogs and features register with. */
+/** The lifecycle listener HostLifecycleListener under the name the dialogs and features register with. */
 public abstract class LifecycleListener extends HostLifecycleListener {
 }

@@ -3,7 +3,7 @@ package org.brivirel.bridge;
 import android.util.Log;
 
 /**
- * The prompt modes of the platform's permission requests (a_3) and the answer of a request that an
+ * The prompt modes of the platform's permission requests (Mode) and the answer of a request that an
  * exception ended (a).
  */
 public class PermissionPrompt {

@@ -2,7 +2,7 @@ package org.brivirel.bridge;
 
 /**
  * The points provider (kept in ObjectStore as "PointsProvider"): it shows the points icon over an
- * app's page and tells a_2 what happens to it.
+ * app's page and tells IconListener what happens to it.
  */
 public interface PointsProvider {
     void a(org.brivirel.bridge.PointsProvider.IconListener listener);

@@ -1,7 +1,7 @@
 package org.brivirel.bridge;
 
 /**
- * Response2 under the name of the ad and service features; it is an ao, so it answers through the
+ * Response2 under the name of the ad and service features; it is an ActionResponse, so it answers through the
  * same callbacks. a is success, c the generic error, f an unknown action.
  */
 public class Response extends ActionResponse {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * A request to open something, as the launcher and prefetch see it: RouteUri is it. e() is the uri
- * as given, f() the package it names (a plain uri names none); b_2 is a route to a page of an app
+ * as given, f() the package it names (a plain uri names none); PageRoute is a route to a page of an app
  * (AppRouteUri), with its page path n() and params a().
  */
 public abstract class RouteRequest {

@@ -3,7 +3,7 @@ package org.brivirel.runtime;
 import android.content.Context;
 
 /**
- * The permission check of the calls other apps make: it asks the "permission_check" provider (g);
+ * The permission check of the calls other apps make: it asks the "permission_check" provider (PermissionCheckProvider);
  * with none registered every call is refused.
  */
 public class CallerPermissionCheck {

@@ -3,7 +3,7 @@ package org.brivirel.runtime;
 /**
  * The runtime's configuration listeners under their short names: a() is the registry
  * (ConfigurationRegistry), a(listener) adds and b(listener) removes one; each listener hears every
- * configuration change with the night mode before and after it (m).
+ * configuration change with the night mode before and after it (NightModeChange).
  */
 public interface ConfigurationListeners {
     public interface Listener {

@@ -1,5 +1,5 @@
 package org.brivirel.bridge.b;
 
-/** The runtime permission provider (f_2) under the name the settings screens use. */
+/** The runtime permission provider (AppPermissionProvider) under the name the settings screens use. */
 public interface SettingsPermissionProvider extends org.brivirel.bridge.c.AppPermissionProvider {
 }

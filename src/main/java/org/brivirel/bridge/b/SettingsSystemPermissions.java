@@ -1,6 +1,6 @@
 package org.brivirel.bridge.b;
 
-/** The permission names of the bridge (e_2) under the name the settings screens use. */
+/** The permission names of the bridge (SystemPermissions) under the name the settings screens use. */
 public class SettingsSystemPermissions extends org.brivirel.bridge.c.SystemPermissions {
     private static final SettingsSystemPermissions INSTANCE = new SettingsSystemPermissions();
 

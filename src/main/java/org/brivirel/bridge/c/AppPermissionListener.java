@@ -3,7 +3,7 @@ package org.brivirel.bridge.c;
 import org.brivirel.bridge.RunningApp;
 
 /**
- * Told how a request for an app's permissions ended (g for the platform's permissions, e_2 for the
+ * Told how a request for an app's permissions ended (PlatformPermissions for the platform's permissions, SystemPermissions for the
  * system's): a(app, permissions, systemGranted) when all were accepted, systemGranted telling
  * whether the system permissions among them are held too; a(app, granted) when not all were,
  * granted holding those that were (none when the request could not be made).

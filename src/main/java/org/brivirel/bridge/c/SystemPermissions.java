@@ -39,7 +39,7 @@ public class SystemPermissions {
     }
 
     /**
-     * Asks the system for permissions in app's activity (b_2): listener.a(app, permissions, true)
+     * Asks the system for permissions in app's activity (SystemPermissionRequests): listener.a(app, permissions, true)
      * when all are held, listener.a(app, none) on a refusal or without an activity to ask in. The
      * system asks while a permission is not held, whatever the mode.
      */

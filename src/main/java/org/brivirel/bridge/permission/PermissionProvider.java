@@ -4,9 +4,9 @@ import android.app.Activity;
 
 
 /**
- * The runtime permission provider (f_2, f) under the readable names its callers use:
+ * The runtime permission provider (AppPermissionProvider, SettingsPermissionProvider) under the readable names its callers use:
  * requestPermission(activity, permission) asks again for a permission the app was refused, by
- * telling the user of it as f_2.a(activity, permission) does.
+ * telling the user of it as AppPermissionProvider.a(activity, permission) does.
  */
 public interface PermissionProvider extends org.brivirel.bridge.b.SettingsPermissionProvider {
 

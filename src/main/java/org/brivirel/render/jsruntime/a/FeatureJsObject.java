@@ -18,7 +18,7 @@ public class FeatureJsObject extends JsObject {
     public FeatureJsObject() {
     }
 
-    /** The entries of a JSON object, nested objects as l too. */
+    /** The entries of a JSON object, nested objects as FeatureJsObject too. */
     public FeatureJsObject(JSONObject json) {
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
