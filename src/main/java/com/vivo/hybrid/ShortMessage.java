@@ -247,16 +247,16 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             lifecycleListener =
                     new SimpleHostLifecycleListener() {
                         @Override
-                        public void c() {
+                        public void onHostDestroy() {
                             // Detaches the timer and observer before the base handling runs.
                             stop();
-                            super.c();
+                            super.onHostDestroy();
                         }
                     };
 
             // Registered here, before any permission result; removed only in stop().
             registerObservers(request.g().a());
-            request.g().a(lifecycleListener);
+            request.g().register(lifecycleListener);
         }
 
         /**
@@ -291,7 +291,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          */
         void stop() {
             mainHandler.removeCallbacks(timeoutTask);
-            request.g().b(lifecycleListener);
+            request.g().unregister(lifecycleListener);
             unregisterObserver(request.g().a());
         }
 
@@ -482,8 +482,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             lifecycleListener =
                     new SimpleHostLifecycleListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onHostDestroy() {
+                            super.onHostDestroy();
                             unregister();
                         }
                     };
@@ -558,7 +558,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         public void unregister() {
             context.getContentResolver().unregisterContentObserver(observer);
-            request.g().b(lifecycleListener);
+            request.g().unregister(lifecycleListener);
         }
 
         /**

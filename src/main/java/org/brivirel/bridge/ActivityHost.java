@@ -20,11 +20,11 @@ public class ActivityHost {
     }
 
     public void addActivityResultListener(ActivityResultListener listener) {
-        hybridManager.a(listener);
+        hybridManager.register(listener);
     }
 
     public void removeActivityResultListener(ActivityResultListener listener) {
-        hybridManager.b(listener);
+        hybridManager.unregister(listener);
     }
 
     /** The context of the app the manager runs, null before one is set. */

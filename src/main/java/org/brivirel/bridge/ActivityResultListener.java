@@ -21,22 +21,22 @@ public abstract class ActivityResultListener extends LifecycleListener {
     }
 
     @Override
-    public final void w_() {
+    public final void onHostResume() {
         onResume();
     }
 
     @Override
-    public final void b() {
+    public final void onHostPause() {
         onPause();
     }
 
     @Override
-    public final void c() {
+    public final void onHostDestroy() {
         onDestroy();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         onActivityResult(requestCode, resultCode, data);
     }
 

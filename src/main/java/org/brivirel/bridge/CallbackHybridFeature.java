@@ -23,9 +23,9 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
         final HybridManager host = callback.e() == null ? null : callback.e().g();
         if (callback.d() && host != null) {
             final String action = callback.c();
-            host.a(new HostLifecycleListener() {
+            host.register(new HostLifecycleListener() {
                 @Override
-                public void c() {
+                public void onHostDestroy() {
                     if (callbacks.get(action) == callback) {
                         CallbackHybridFeature.this.a(action);
                     }

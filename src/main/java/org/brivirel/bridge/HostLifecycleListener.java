@@ -17,19 +17,19 @@ public abstract class HostLifecycleListener {
     public void onNewIntent(Intent intent) {
     }
 
-    public void w_() {
+    public void onHostResume() {
     }
 
-    public void b() {
+    public void onHostPause() {
     }
 
-    public void c() {
+    public void onHostDestroy() {
     }
 
-    public void e() {
+    public void onHostStop() {
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onRequest() {

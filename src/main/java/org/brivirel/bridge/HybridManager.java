@@ -87,22 +87,22 @@ public class HybridManager implements HostLifecycleRegistry {
         this.webViewApp = webViewApp;
     }
 
-    public void a(HostLifecycleListener listener) {
+    public void register(HostLifecycleListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(HostLifecycleListener listener) {
+    public void unregister(HostLifecycleListener listener) {
         listeners.remove(listener);
     }
 
     public void addLifecycleListener(HostLifecycleListener listener) {
-        a(listener);
+        register(listener);
     }
 
     public void removeLifecycleListener(HostLifecycleListener listener) {
-        b(listener);
+        unregister(listener);
     }
 
     /** Whether the platform holds the permission (granted at install before Android M). */
@@ -128,33 +128,33 @@ public class HybridManager implements HostLifecycleRegistry {
     public void onResume() {
         foreground = true;
         for (HostLifecycleListener listener : listeners) {
-            listener.w_();
+            listener.onHostResume();
         }
     }
 
     public void onPause() {
         foreground = false;
         for (HostLifecycleListener listener : listeners) {
-            listener.b();
+            listener.onHostPause();
         }
     }
 
     public void onStop() {
         for (HostLifecycleListener listener : listeners) {
-            listener.e();
+            listener.onHostStop();
         }
     }
 
     public void onDestroy() {
         for (HostLifecycleListener listener : listeners) {
-            listener.c();
+            listener.onHostDestroy();
         }
         listeners.clear();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (HostLifecycleListener listener : listeners) {
-            listener.a(requestCode, resultCode, data);
+            listener.onHostActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -192,7 +192,7 @@ public class HybridManager implements HostLifecycleRegistry {
 
     /** Registers listener for the lifecycle and for the pages the app visits. */
     public void addListener(ActivityResultListener listener) {
-        a(listener);
+        register(listener);
     }
 
     private final java.util.Set<ActionCallbackHolder> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
@@ -206,9 +206,9 @@ public class HybridManager implements HostLifecycleRegistry {
     public class c_3 {
         public void a(ActionCallbackHolder feature) {
             if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
-                HybridManager.this.a(new HostLifecycleListener() {
+                HybridManager.this.register(new HostLifecycleListener() {
                     @Override
-                    public void c() {
+                    public void onHostDestroy() {
                         for (ActionCallbackHolder registered : callbackFeatures) {
                             registered.b();
                         }

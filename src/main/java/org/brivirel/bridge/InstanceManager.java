@@ -41,9 +41,9 @@ public class InstanceManager {
     public JsResultObject createInstance(HybridManager hybridManager, Object instance) {
         final int id = createInstance(instance);
         if (hybridManager != null) {
-            hybridManager.a(new LifecycleListener() {
+            hybridManager.register(new LifecycleListener() {
                 @Override
-                public void c() {
+                public void onHostDestroy() {
                     removeInstance(id);
                 }
             });

@@ -13,29 +13,29 @@ public class NativeInterface extends ActivityHost implements HostLifecycleRegist
     }
 
     @Override
-    public void a(HostLifecycleListener listener) {
-        getHybridManager().a(listener);
+    public void register(HostLifecycleListener listener) {
+        getHybridManager().register(listener);
     }
 
     @Override
-    public void b(HostLifecycleListener listener) {
-        getHybridManager().b(listener);
+    public void unregister(HostLifecycleListener listener) {
+        getHybridManager().unregister(listener);
     }
 
     public void addListener(HostLifecycleListener listener) {
-        getHybridManager().a(listener);
+        getHybridManager().register(listener);
     }
 
     public void removeListener(HostLifecycleListener listener) {
-        getHybridManager().b(listener);
+        getHybridManager().unregister(listener);
     }
 
     public void addLifecycleListener(HostLifecycleListener listener) {
-        getHybridManager().a(listener);
+        getHybridManager().register(listener);
     }
 
     public void removeLifecycleListener(HostLifecycleListener listener) {
-        getHybridManager().b(listener);
+        getHybridManager().unregister(listener);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

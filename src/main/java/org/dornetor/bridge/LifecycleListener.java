@@ -10,27 +10,27 @@ import android.content.Intent;
 public abstract class LifecycleListener extends org.brivirel.bridge.LifecycleListener {
 
     @Override
-    public final void w_() {
+    public final void onHostResume() {
         onResume();
     }
 
     @Override
-    public final void b() {
+    public final void onHostPause() {
         onPause();
     }
 
     @Override
-    public final void e() {
+    public final void onHostStop() {
         onStop();
     }
 
     @Override
-    public final void c() {
+    public final void onHostDestroy() {
         onDestroy();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onHostActivityResult(int requestCode, int resultCode, Intent data) {
         onActivityResult(requestCode, resultCode, data);
     }
 

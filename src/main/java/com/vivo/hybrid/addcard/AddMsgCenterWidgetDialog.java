@@ -87,8 +87,8 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onHostStop() {
+            super.onHostStop();
             AddMsgCenterWidgetDialog dialog = dialogRef.get();
             if (dialog != null) {
                 dialog.dismiss();
@@ -183,7 +183,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
 
         unregisterDismissCallback();
         dismissCallback = new DismissCallback(this);
-        card.g().a(dismissCallback);
+        card.g().register(dismissCallback);
     }
 
     private void unregisterDismissCallback() {
@@ -191,7 +191,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
             return;
         }
 
-        card.g().b(dismissCallback);
+        card.g().unregister(dismissCallback);
     }
 
     @Override

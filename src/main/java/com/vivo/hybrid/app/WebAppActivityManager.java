@@ -668,12 +668,12 @@ public class WebAppActivityManager {
         // itself to hybridManager.b inside its own callback.
         if (uri != null) {
             org.brivirel.debug.d_2.a(activity, uri);
-            hybridManager.a(
+            hybridManager.register(
                     new SimpleHostLifecycleListener() {
                         @Override
-                        public void c() {
+                        public void onHostDestroy() {
                             org.brivirel.debug.d_2.a();
-                            hybridManager.b(this);
+                            hybridManager.unregister(this);
                         }
                     }
             );

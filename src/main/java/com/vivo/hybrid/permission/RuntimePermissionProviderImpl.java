@@ -205,10 +205,10 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                             ((RuntimeActivity) activity).getContentView(), snackbarText);
                     // Drops the cached snackbar when the callback fires. The callback removes
                     // itself, so it fires once.
-                    hybridView.getHybridManager().a(new SimpleHostLifecycleListener() {
+                    hybridView.getHybridManager().register(new SimpleHostLifecycleListener() {
                             @Override
-                            public void c() {
-                                hybridView.getHybridManager().b(this);
+                            public void onHostDestroy() {
+                                hybridView.getHybridManager().unregister(this);
                                 snackbar = null;
                             }
                         });
@@ -472,14 +472,14 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             return;
         }
 
-        hybridView.getHybridManager().a(new SimpleHostLifecycleListener() {
+        hybridView.getHybridManager().register(new SimpleHostLifecycleListener() {
                 @Override
-                public void c() {
+                public void onHostDestroy() {
                     grantedPermissions.clear();
                     listenerRegistered = false;
                     snackbar = null;
                     shownPermissions.clear();
-                    hybridView.getHybridManager().b(this);
+                    hybridView.getHybridManager().unregister(this);
                 }
             });
     }

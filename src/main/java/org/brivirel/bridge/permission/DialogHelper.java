@@ -27,7 +27,7 @@ public class DialogHelper {
         }
         hybridManager.addLifecycleListener(new LifecycleListener() {
             @Override
-            public void w_() {
+            public void onHostResume() {
                 hybridManager.removeLifecycleListener(this);
                 int denied = firstDenied(activity, permissions);
                 if (denied < 0) {

@@ -49,8 +49,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     };
     private LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override
-        public void w_() {
-            super.w_();
+        public void onHostResume() {
+            super.onHostResume();
             if (activityBridge != null) {
                 activityBridge.onResume();
                 Logger.info(TAG, "LifecycleListener: onResume");
@@ -58,8 +58,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onHostPause() {
+            super.onHostPause();
             if (activityBridge != null) {
                 activityBridge.onPause();
                 Logger.info(TAG, "LifecycleListener: onPause");
@@ -67,7 +67,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         }
 
         @Override
-        public void c() {
+        public void onHostDestroy() {
             destroy();
             Logger.info(TAG, "LifecycleListener: onDestroy");
         }

@@ -31,10 +31,10 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
     private SimpleHostLifecycleListener activityLifecycleCallback = new SimpleHostLifecycleListener() {
         @Override
-        public void c() {
+        public void onHostDestroy() {
             BannerAdInstance.this.c();
             if (lifecycleListener != null) {
-                lifecycleListener.b(this);
+                lifecycleListener.unregister(this);
             }
         }
     };
@@ -53,7 +53,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
                     if (isActivityValid()) {
                         if (lifecycleListener != null) {
                             BannerAdInstance.this.lifecycleListener = lifecycleListener;
-                            BannerAdInstance.this.lifecycleListener.a(activityLifecycleCallback);
+                            BannerAdInstance.this.lifecycleListener.register(activityLifecycleCallback);
                         }
                         presenter = new BannerAdPresenter(activity, adParams, adStyle, presenterListener);
                     }
@@ -147,7 +147,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         destroyed = true;
 
         if (lifecycleListener != null) {
-            lifecycleListener.b(activityLifecycleCallback);
+            lifecycleListener.unregister(activityLifecycleCallback);
             lifecycleListener = null;
             activityLifecycleCallback = null;
         }

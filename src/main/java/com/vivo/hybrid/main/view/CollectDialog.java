@@ -276,26 +276,26 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         // c() dismisses and undoes both registrations made below; b() only dismisses when showing.
         this.mLifecycleListener = new LifecycleListener() {
             @Override
-            public void c() {
+            public void onHostDestroy() {
                 dismiss();
                 org.brivirel.runtime.ConfigurationListeners.a().b(dialog);
                 if (hybridManager != null) {
-                    hybridManager.b(this);
+                    hybridManager.unregister(this);
                 } else {
                     Log.e(tag, "initListener onDestroy error hybridManager null.");
                 }
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onHostPause() {
+                super.onHostPause();
                 if (isShowing()) {
                     dismiss();
                 }
             }
         };
         if (hybridManager != null) {
-            hybridManager.a(mLifecycleListener);
+            hybridManager.register(mLifecycleListener);
         } else {
             Log.e(tag, "initListener hybridManager is null.");
         }
@@ -320,7 +320,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         }
         HybridManager hybridManager = hybridView.getHybridManager();
         if (hybridManager != null && mLifecycleListener != null) {
-            hybridManager.b(mLifecycleListener);
+            hybridManager.unregister(mLifecycleListener);
             mLifecycleListener = null;
         } else {
             Log.e(tag, "onDetachedFromWindow  error hybridManager or mLifecycleListener null.");

@@ -79,10 +79,10 @@ public class AccountHandler {
 
         // Registered before accountLogin starts so its callback is not missed. Whichever of w_ or
         // c runs first unregisters it, so the reply is sent at most once.
-        request.g().a(new SimpleHostLifecycleListener() {
+        request.g().register(new SimpleHostLifecycleListener() {
             @Override
-            public void w_() {
-                request.g().b(this);
+            public void onHostResume() {
+                request.g().unregister(this);
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // Reads the login state again at callback time, so cancelling gives isLogin
@@ -97,8 +97,8 @@ public class AccountHandler {
             }
 
             @Override
-            public void c() {
-                request.g().b(this);
+            public void onHostDestroy() {
+                request.g().unregister(this);
             }
         });
 
@@ -286,8 +286,8 @@ public class AccountHandler {
         if (activityResultListener == null) {
             activityResultListener = new SimpleHostLifecycleListener() {
                 @Override
-                public void a(int requestCode, int resultCode, Intent data) {
-                    super.a(requestCode, resultCode, data);
+                public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
+                    super.onHostActivityResult(requestCode, resultCode, data);
                     if (requestCode == 111) {    // 绑定手机号返回
                         try {
                             JSONObject json = new JSONObject();
@@ -310,17 +310,17 @@ public class AccountHandler {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onHostDestroy() {
+                    super.onHostDestroy();
                     // Drops the shared activity and request, so later password results end in the
                     // null guard of passwordVerifyListener.
-                    request.g().b(AccountHandler.activityResultListener);
+                    request.g().unregister(AccountHandler.activityResultListener);
                     activityResultListener = null;
                     activity = null;
                     request = null;
                 }
             };
-            request.g().a(activityResultListener);
+            request.g().register(activityResultListener);
         }
     }
 

@@ -470,15 +470,15 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener(){
 
         @Override
-        public void c() {
-            super.c();
+        public void onHostDestroy() {
+            super.onHostDestroy();
             Logger.info(TAG, "mLifecycleListener onDestroy:");
             destroy();
         }
 
         @Override
-        public void w_() {
-            super.w_();
+        public void onHostResume() {
+            super.onHostResume();
             Logger.info(TAG, "mLifecycleListener onResume:");
             tryResumeAd();
         }
@@ -486,12 +486,12 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     private void registerLifecycle(){
         if(hapCallback !=null){
-            hapCallback.a(lifecycleListener);
+            hapCallback.register(lifecycleListener);
         }
     }
     private void unregisterLifecycle(){
         if(hapCallback !=null){
-            hapCallback.b(lifecycleListener);
+            hapCallback.unregister(lifecycleListener);
         }
     }
 

@@ -428,15 +428,15 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
 
     final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener() {
         @Override
-        public void w_() {
-            super.w_();
+        public void onHostResume() {
+            super.onHostResume();
             Logger.log("RewardedVideoAdPresenter","mLifecycleListener onResume:");
             tryResumeAd();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onHostDestroy() {
+            super.onHostDestroy();
             Logger.log("RewardedVideoAdPresenter","mLifecycleListener onDestroy:");
             // This override tears down the presenter, so later ad callbacks no longer change
             // state.
@@ -515,13 +515,13 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
      */
     private void registerLifecycleListener(){
         if(hapCallback != null){
-            hapCallback.a(lifecycleListener);
+            hapCallback.register(lifecycleListener);
         }
     }
 
     private void unregisterLifecycleListener(){
         if(hapCallback != null){
-            hapCallback.b(lifecycleListener);
+            hapCallback.unregister(lifecycleListener);
         }
     }
 
