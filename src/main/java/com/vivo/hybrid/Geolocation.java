@@ -26,7 +26,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
     @Override
     public Response a(final ActionRequest request) throws JSONException {
         // 卡片模式下通过宿主获取位置
-        if ("getLocation".equals(request.a()) && request.f().isCardMode()) {
+        if ("getLocation".equals(request.action()) && request.hapEngine().isCardMode()) {
             e.b(LOG_TAG, "card mode,get location from hybrid");
             return requestLocationFromCard(request);
         }
@@ -35,7 +35,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
 
     private Response requestLocationFromCard(final ActionRequest request) {
         // 从请求参数中读取超时时间
-        String rawParams = request.b();
+        String rawParams = request.rawParams();
         // The 30000 ms default is kept when params are empty, lack a timeout key, or fail to
         // parse. For example, {"timeout":5000} gives 5000.
         long timeoutMillis = 30 * 1000;
@@ -50,7 +50,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
             e.a(LOG_TAG, "JSONException", exception);
         }
 
-        final String pkg = request.f().getPackage();
+        final String pkg = request.hapEngine().getPackage();
 
         // The message is sent asynchronously. This method returns SUCCESS at once, and the
         // location, timeout or error arrives later from the callback.
@@ -70,21 +70,21 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                             // A timeout is answered with code 204 and the message timeout, not
                             // with an error.
                             Response response = new Response(204, "timeout");
-                            request.d().a(response);
+                            request.callback().a(response);
                         } else {
                             // An empty body is answered with Response.ERROR. A non-empty body is
                             // parsed and its data is passed on.
                             if (!TextUtils.isEmpty(responseBody)) {
                                 CardResult result = CardResult.fromJson(responseBody);
                                 if (result != null) {
-                                    request.d().a(new Response(result.getData()));
+                                    request.callback().a(new Response(result.getData()));
                                 } else {
                                     e.a(LOG_TAG, "response is empty");
-                                    request.d().a(Response.ERROR);
+                                    request.callback().a(Response.ERROR);
                                 }
                             } else {
                                 e.a(LOG_TAG, "responseJson is empty");
-                                request.d().a(Response.ERROR);
+                                request.callback().a(Response.ERROR);
                             }
                         }
                     }

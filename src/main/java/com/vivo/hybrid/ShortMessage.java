@@ -49,7 +49,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      */
     @Override
     protected Response a(Request request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if ("readSafely".equals(action)) {
             b(request);
         } else if ("subscribe".equals(action)) {
@@ -71,22 +71,22 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     protected void b(Request request) throws JSONException {
         // Records the latest request; the SmsWaiter below keeps its own.
         this.request = request;
-        JSONObject params = request.c();
+        JSONObject params = request.jsonParams();
         long timeout = 60000L;
         if (params != null) {
             timeout = params.optLong("timeout", 60000L);
         }
 
         if (timeout < 0) {
-            request.d().a(new Response(202, "timeout must >0"));
+            request.callback().a(new Response(202, "timeout must >0"));
             return;
         }
 
         // Without a hash there is nothing to match message text against, so the call fails with
         // 200 before any permission is asked.
-        final String appHash = getAppHash(request.g().a(), request.e().b());
+        final String appHash = getAppHash(request.hybridManager().a(), request.installedAppContext().b());
         if (TextUtils.isEmpty(appHash)) {
-            request.d().a(new Response(200, "Fail to get app hash"));
+            request.callback().a(new Response(200, "Fail to get app hash"));
             return;
         }
 
@@ -98,7 +98,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 Manifest.permission.RECEIVE_SMS};
         PlatformPermissions.a()
                 .a(
-                        request.h().getHybridManager(),
+                        request.view().getHybridManager(),
                         permissions,
                         new org.brivirel.bridge.c.AppPermissionListener() {
                             @Override
@@ -110,7 +110,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         && Manifest.permission.READ_SMS.equals(grantedPermissions[0]))) {
                                     waiter.start();
                                 } else {
-                                    request.d()
+                                    request.callback()
                                             .a(
                                                     new Response(
                                                             201,
@@ -139,7 +139,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         // answered, with 205.
                                         Logger.warn("ShortMessage",
                                                 "reject task because : " + e.getMessage());
-                                        request.d()
+                                        request.callback()
                                                 .a(new Response(205,
                                                         "task execution rejected!"));
                                         waiter.stop();
@@ -178,7 +178,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                     @Override
                                                     public void a(
                                                             RunningApp application, String[] deniedPermissions) {
-                                                        request.d()
+                                                        request.callback()
                                                                 .a(
                                                                         new Response(
                                                                                 201,
@@ -197,8 +197,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * request.d() and as the return value.
      */
     private Response handleSubscribe(Request request) throws JSONException {
-        if (!"org.hap.govaffairs".equals(request.e().b())) {
-            request.d().a(Response.f);
+        if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
+            request.callback().a(Response.f);
             return Response.f;
         }
         // The event name must match the one handleUnsubscribe removes.
@@ -208,13 +208,13 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     }
 
     private Response handleUnsubscribe(Request request) {
-        if (!"org.hap.govaffairs".equals(request.e().b())) {
-            request.d().a(Response.f);
+        if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
+            request.callback().a(Response.f);
             return Response.f;
         }
         // Same event name as handleSubscribe uses, so this removes that subscription.
         a("subscribeSMS");
-        request.d().a(Response.a);
+        request.callback().a(Response.a);
         return Response.a;
     }
 
@@ -255,8 +255,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                     };
 
             // Registered here, before any permission result; removed only in stop().
-            registerObservers(request.g().a());
-            request.g().register(lifecycleListener);
+            registerObservers(request.hybridManager().a());
+            request.hybridManager().register(lifecycleListener);
         }
 
         /**
@@ -270,7 +270,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 mainHandler.postDelayed(timeoutTask, timeoutMillis);
             }
 
-            Context context = request.g().a();
+            Context context = request.hybridManager().a();
             // The system inbox is read first; the vendor extended provider only when the system
             // inbox has no match.
             boolean hasSms = readFirstSms(context, "content://sms/inbox", "body", "body");
@@ -291,8 +291,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          */
         void stop() {
             mainHandler.removeCallbacks(timeoutTask);
-            request.g().unregister(lifecycleListener);
-            unregisterObserver(request.g().a());
+            request.hybridManager().unregister(lifecycleListener);
+            unregisterObserver(request.hybridManager().a());
         }
 
         /**
@@ -369,7 +369,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * result.
          */
         void finish(Response response) {
-            request.d().a(response);
+            request.callback().a(response);
             stop();
         }
 
@@ -432,10 +432,10 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         long after = System.currentTimeMillis() - 300000L;
         // For org.hap.govaffairs, a contentFlag parameter replaces the app hash as the text
         // filter, and the window narrows to 180000 ms (3 minutes).
-        if ("org.hap.govaffairs".equals(request.e().b())) {
+        if ("org.hap.govaffairs".equals(request.installedAppContext().b())) {
             JSONObject params;
             try {
-                params = request.c();
+                params = request.jsonParams();
                 if (params != null && params.has("contentFlag")) {
                     filter = params.optString("contentFlag");
                 }
@@ -451,7 +451,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         try {
             cursor =
-                    request.e()
+                    request.installedAppContext()
                             .a()
                             .getContentResolver()
                             .query(
@@ -478,7 +478,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         public SmsSubscription(Request request, String event) {
             super(ShortMessage.this, event, request, false);
             this.request = request;
-            this.context = request.e().a();
+            this.context = request.installedAppContext().a();
             lifecycleListener =
                     new SimpleHostLifecycleListener() {
                         @Override
@@ -550,7 +550,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             JSONObject object = new JSONObject();
             try {
                 object.put("message", message);
-                request.d().a(new Response(object));
+                request.callback().a(new Response(object));
             } catch (JSONException e) {
                 Logger.exception("ShortMessage", "sms callback fail", e);
             }
@@ -558,7 +558,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         public void unregister() {
             context.getContentResolver().unregisterContentObserver(observer);
-            request.g().unregister(lifecycleListener);
+            request.hybridManager().unregister(lifecycleListener);
         }
 
         /**
@@ -566,8 +566,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * when nothing matches or reading fails.
          */
         private String queryLatestSms(Request request, String url, String contentColumn, String dateColumn) {
-            Context context = request.e().a();
-            String appHash = getAppHash(context, request.e().b());
+            Context context = request.installedAppContext().a();
+            String appHash = getAppHash(context, request.installedAppContext().b());
             String message = null;
             Cursor cursor = querySms(request, appHash, url, contentColumn, dateColumn);
 

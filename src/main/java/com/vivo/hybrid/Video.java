@@ -36,7 +36,7 @@ public class Video extends org.brivirel.features.video.Video {
             int targetHeight = source.k();
             int bitRate = source.h();
             int frameRate = source.i();
-            String srcPath = k.a(request.g().a(), source.n());
+            String srcPath = k.a(request.hybridManager().a(), source.n());
             // A source that cannot be resolved is reported with 1001 before any converter setup.
             if (TextUtils.isEmpty(srcPath)) {
                 Logger.error(tag, "getFileFromContentUri error" + source.n());
@@ -95,7 +95,7 @@ public class Video extends org.brivirel.features.video.Video {
      */
     private void reportError(org.brivirel.features.video.b_2 source, Request request, int code, String msg, String analyzeMsg) {
         Response response = new Response(code, msg);
-        request.d().a(response);
+        request.callback().a(response);
         h.a().a(request, Integer.toString(code), analyzeMsg);
         callback.a(source, false);
     }

@@ -28,49 +28,49 @@ public class ActionRequest {
     private String jsCallback;
     private int componentId = -1;
 
-    public String a() {
+    public String action() {
         return action;
     }
 
-    public String b() {
+    public String rawParams() {
         return rawParams;
     }
 
     /** The raw params parsed as JSON, or null when there are none. */
-    public JSONObject c() throws JSONException {
+    public JSONObject jsonParams() throws JSONException {
         return TextUtils.isEmpty(rawParams) ? null : new JSONObject(rawParams);
     }
 
-    public FeatureCallback d() {
+    public FeatureCallback callback() {
         return callback;
     }
 
-    public InstalledAppContext e() {
+    public InstalledAppContext installedAppContext() {
         return applicationContext;
     }
 
-    public HapEngine f() {
+    public HapEngine hapEngine() {
         return hapEngine;
     }
 
-    public HybridManager g() {
+    public HybridManager hybridManager() {
         return hybridManager;
     }
 
-    public HybridView h() {
+    public HybridView view() {
         return view;
     }
 
-    public String i() {
+    public String instanceId() {
         return instanceId;
     }
 
-    public String j() {
+    public String jsCallback() {
         return jsCallback;
     }
 
     /** The script params: those set, else the raw params' JSON object read once; null when they are none. */
-    public FeatureJsObject k() {
+    public FeatureJsObject jsParams() {
         if (jsParams == null && !TextUtils.isEmpty(rawParams)) {
             try {
                 jsParams = new FeatureJsObject(new JSONObject(rawParams));

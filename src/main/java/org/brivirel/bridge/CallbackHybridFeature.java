@@ -10,7 +10,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
 
     /** Whether a callback of request goes with its page host: so when the request has one. */
     protected static boolean d(ActionRequest request) {
-        return request != null && request.g() != null;
+        return request != null && request.hybridManager() != null;
     }
 
     @Override
@@ -20,7 +20,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
             old.b();
         }
         callback.a();
-        final HybridManager host = callback.e() == null ? null : callback.e().g();
+        final HybridManager host = callback.e() == null ? null : callback.e().hybridManager();
         if (callback.d() && host != null) {
             final String action = callback.c();
             host.register(new HostLifecycleListener() {

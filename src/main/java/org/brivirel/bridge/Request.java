@@ -5,6 +5,6 @@ public class Request extends Request2 {
 
     @Override
     public Callback getCallback() {
-        return (Callback) d();
+        return (Callback) callback();
     }
 }

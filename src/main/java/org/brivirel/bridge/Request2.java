@@ -12,29 +12,29 @@ import org.json.JSONObject;
 public class Request2 extends ActionRequest {
 
     public String getAction() {
-        return a();
+        return action();
     }
 
     public String getRawParams() {
-        return b();
+        return rawParams();
     }
 
     public String getParamsString() {
-        return b();
+        return rawParams();
     }
 
     public JSONObject getJSONParams() throws JSONException {
-        return c();
+        return jsonParams();
     }
 
     public JSONObject getJsonParams() throws JSONException {
-        return c();
+        return jsonParams();
     }
 
     /** The params as JSON, an empty object when they are missing or not JSON. */
     public JSONObject getParams() {
         try {
-            JSONObject params = c();
+            JSONObject params = jsonParams();
             return params == null ? new JSONObject() : params;
         } catch (JSONException e) {
             return new JSONObject();
@@ -46,15 +46,15 @@ public class Request2 extends ActionRequest {
     }
 
     public JsObject getJSParams() {
-        return k();
+        return jsParams();
     }
 
     public JsObject getSerializeParams() {
-        return k();
+        return jsParams();
     }
 
     public Callback2 getCallback() {
-        return (Callback2) d();
+        return (Callback2) callback();
     }
 
     public ApplicationContext getApplicationContext() {
@@ -66,24 +66,24 @@ public class Request2 extends ActionRequest {
     }
 
     public HapEngine getHapEngine() {
-        return f();
+        return hapEngine();
     }
 
     public HybridManager getHybridManager() {
-        return g();
+        return hybridManager();
     }
 
     public HybridView getView() {
-        return h();
+        return view();
     }
 
     public HybridView getHybridView() {
-        return h();
+        return view();
     }
 
     /** The Android view the request's app runs in, null without a view. */
     public android.view.View getWebView() {
-        return h() == null ? null : h().getWebView();
+        return view() == null ? null : view().getWebView();
     }
 
     public NativeInterface getNativeInterface() {
@@ -91,12 +91,12 @@ public class Request2 extends ActionRequest {
     }
 
     public ActivityHost getHost() {
-        return g() == null ? null : g().getHost();
+        return hybridManager() == null ? null : hybridManager().getHost();
     }
 
     /** The instance the action addresses, or -1 when it names none. */
     public int getInstanceId() {
-        String id = i();
+        String id = instanceId();
         return TextUtils.isEmpty(id) ? -1 : Integer.parseInt(id);
     }
 
@@ -105,7 +105,7 @@ public class Request2 extends ActionRequest {
     }
 
     public String getJsCallback() {
-        return j();
+        return jsCallback();
     }
 
     /** Where the request comes from: the app that made it and the page it was made on. */
@@ -128,12 +128,12 @@ public class Request2 extends ActionRequest {
             if (context != null && context.getContext() != null) {
                 return context.getContext();
             }
-            return g() == null ? null : g().a();
+            return hybridManager() == null ? null : hybridManager().a();
         }
 
         /** The id of the page that made the request (its instance), null when it names none. */
         public String getPageId() {
-            return i();
+            return instanceId();
         }
     }
 }

@@ -28,7 +28,7 @@ public class Device extends FeatureExtension {
 
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if ("getInfo".equals(action)) {
             return new ActionResponse(a_(request));
         } else if ("getOAID".equals(action)) {
@@ -45,13 +45,13 @@ public class Device extends FeatureExtension {
     /** getOAID: {"oaid": id}. */
     protected ActionResponse b(ActionRequest request) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("oaid", a(request.e().a()));
+        result.put("oaid", a(request.installedAppContext().a()));
         return new ActionResponse(result);
     }
 
     /** getInfo: brand, maker, model, the operating system, language, region and screen size. */
     protected JSONObject a_(ActionRequest request) throws JSONException {
-        Context context = request.e().a();
+        Context context = request.installedAppContext().a();
         String[] operatingSystem = b();
         Locale locale = Locale.getDefault();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

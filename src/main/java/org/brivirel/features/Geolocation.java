@@ -28,8 +28,8 @@ public class Geolocation extends FeatureExtension {
 
     @Override
     public Response a(ActionRequest request) throws JSONException {
-        String action = request.a();
-        Context context = request.e() == null ? null : request.e().a();
+        String action = request.action();
+        Context context = request.installedAppContext() == null ? null : request.installedAppContext().a();
         if (context == null) {
             return Response.ERROR;
         }

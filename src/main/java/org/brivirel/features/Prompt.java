@@ -34,12 +34,12 @@ public class Prompt extends FeatureExtension {
 
     @Override
     protected ActionResponse a(final ActionRequest request) throws Exception {
-        final String action = request.a();
-        final Activity activity = request.g() == null ? null : request.g().a();
+        final String action = request.action();
+        final Activity activity = request.hybridManager() == null ? null : request.hybridManager().a();
         if (activity == null) {
             return super.a(request);
         }
-        final JSONObject params = request.c() == null ? new JSONObject() : request.c();
+        final JSONObject params = request.jsonParams() == null ? new JSONObject() : request.jsonParams();
         if ("showToast".equals(action)) {
             activity.runOnUiThread(() -> showToast(activity, params));
             return ActionResponse.a;
@@ -77,7 +77,7 @@ public class Prompt extends FeatureExtension {
             } catch (JSONException e) {
                 return;
             }
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         };
         int count = buttons == null ? 0 : Math.min(buttons.length(), 3);
         for (int i = 0; i < count; i++) {
@@ -91,7 +91,7 @@ public class Prompt extends FeatureExtension {
                 builder.setNeutralButton(text, listener);
             }
         }
-        builder.setOnCancelListener(dialog -> request.d().a(ActionResponse.b));
+        builder.setOnCancelListener(dialog -> request.callback().a(ActionResponse.b));
         Dialog dialog = builder.create();
         dialog.show();
         a(activity, dialog);

@@ -20,7 +20,7 @@ public abstract class ShortMessage extends CallbackHybridFeature {
 
     @Override
     protected Response a(Request request) throws Exception {
-        if ("readSafely".equals(request.a())) {
+        if ("readSafely".equals(request.action())) {
             b(request);
             return null;
         }

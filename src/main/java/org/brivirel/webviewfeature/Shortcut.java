@@ -38,9 +38,9 @@ public abstract class Shortcut extends FeatureExtension {
 
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if (ACTION_HAS_INSTALLED.equals(action)) {
-            return new ActionResponse(ah.a(request.e().a(), request.e().b()));
+            return new ActionResponse(ah.a(request.installedAppContext().a(), request.installedAppContext().b()));
         }
         if (ACTION_INSTALL.equals(action)) {
             b(request);
@@ -57,28 +57,28 @@ public abstract class Shortcut extends FeatureExtension {
 
     /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */
     protected ActionResponse getSystemPromptEnabled(ActionRequest request) {
-        return new ActionResponse(ShortcutSettings.getInstance().isEnabledByApp(request.e().b()));
+        return new ActionResponse(ShortcutSettings.getInstance().isEnabledByApp(request.installedAppContext().b()));
     }
 
     /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
     protected ActionResponse setSystemPromptEnabled(ActionRequest request) throws JSONException {
-        ShortcutSettings.getInstance().setEnabledByApp(request.e().b(), request.c().getBoolean("value"));
+        ShortcutSettings.getInstance().setEnabledByApp(request.installedAppContext().b(), request.jsonParams().getBoolean("value"));
         return ActionResponse.a;
     }
 
     protected void b(final ActionRequest request) throws JSONException {
-        final Activity activity = request.g().getActivity();
-        final String packageName = request.e().b();
+        final Activity activity = request.hybridManager().getActivity();
+        final String packageName = request.installedAppContext().b();
         if (!ah.a(packageName)) {
-            request.d().a(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
+            request.callback().a(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
         }
         if (a(activity, packageName) || b(activity, packageName)) {
-            request.d().a(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
+            request.callback().a(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
-        final String name = request.e().f();
-        final Uri iconUri = request.e().g();
+        final String name = request.installedAppContext().f();
+        final Uri iconUri = request.installedAppContext().g();
         if (ah.a(activity, packageName)) {
             onShortcutInstalled(request, activity, packageName, name, iconUri);
             return;
@@ -88,7 +88,7 @@ public abstract class Shortcut extends FeatureExtension {
             @Override
             public void run() {
                 if (activity.isFinishing() || activity.isDestroyed()) {
-                    request.d().a(ActionResponse.b);
+                    request.callback().a(ActionResponse.b);
                     return;
                 }
                 a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
@@ -99,17 +99,17 @@ public abstract class Shortcut extends FeatureExtension {
     /** The app has its shortcut already: success. */
     protected void onShortcutInstalled(ActionRequest request, Context context, String packageName, String name,
             Uri iconUri) {
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
     protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
-        request.d().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.a : ActionResponse.c);
+        request.callback().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.a : ActionResponse.c);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
     protected void a(ActionRequest request, boolean forbidden) {
-        request.d().a(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
+        request.callback().a(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
     }
 
     protected abstract Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,

@@ -35,7 +35,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             return super.a(request);
         }
 
-        String action = request.a();
+        String action = request.action();
         // These two actions are answered before params and adUnitId are checked, so they still
         // work when the request has no params.
         if ("getProvider".equals(action)) {
@@ -44,7 +44,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             return checkPersonalRecommend(request);
         }
 
-        JSONObject params = request.c();
+        JSONObject params = request.jsonParams();
         if (params == null) {
             return new ActionResponse(202, "request params can not be null");
         }
@@ -55,10 +55,10 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         }
 
         String channel = params.optString("channel");
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         f_2 callback = null;
 
-        b_2 appInfo = request.e().d();
+        b_2 appInfo = request.installedAppContext().d();
         if (appInfo != null) {
             BaseAdRequest.AdRequestBuilder builder = new BaseAdRequest.AdRequestBuilder()
                     .setGamePackageName(appInfo.b())
@@ -77,10 +77,10 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             } else if ("createRewardedVideoAd".equals(action)) {
                 // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
                 // ao.c is returned and no instance is created.
-                if (!(request.g() instanceof org.brivirel.webviewapp.bridge.f_2)) {
+                if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.f_2)) {
                     return ActionResponse.c;
                 }
-                callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.g(), activity, builder);
+                callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.hybridManager(), activity, builder);
             } else {
                 // An unknown action leaves callback null, so the reply below is ao.f.
                 org.brivirel.webviewapp.h.e_2.b("ad", "unknow action, action= " + action);
@@ -119,7 +119,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
      * Answers true whenever the context, app info or package name is missing or empty.
      */
     private ActionResponse checkPersonalRecommend(ActionRequest request) {
-        InstalledAppContext appContext = request.e();
+        InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
             b_2 appInfo = appContext.d();
             Context context = appContext.a();

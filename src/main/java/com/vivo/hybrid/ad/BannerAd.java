@@ -31,8 +31,8 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
 
     @Override
     protected Response a(Request request) throws Exception {
-        final b_2 bannerAd = (b_2) InstanceManager.a().a(request.i());
-        String action = request.a();
+        final b_2 bannerAd = (b_2) InstanceManager.a().a(request.instanceId());
+        String action = request.action();
         // A missing instance answers 203. Only show and destroy also report that failure.
         if (bannerAd == null) {
             if ("show".equals(action)) {
@@ -45,14 +45,14 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
         // Unlisted actions do nothing and still return the default Response.a.
         switch (action) {
             case "show":
-                bannerAd.a(request.d());
+                bannerAd.a(request.callback());
                 break;
             case "destroy":
                 bannerAd.a();
                 AdRequestReporter.reportAdPreload(request, "1", false);
                 break;
             case "hide":
-                bannerAd.b(request.d());
+                bannerAd.b(request.callback());
                 break;
             case "onLoad":
             case "onClose":
@@ -72,7 +72,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
                 break;
             case "getAppStatus":
                 if (bannerAd instanceof BannerAdInstance) {
-                    ((BannerAdInstance) bannerAd).getAppDownloadState(request.d());
+                    ((BannerAdInstance) bannerAd).getAppDownloadState(request.callback());
                 }
                 break;
             case "__getStyle":
@@ -87,12 +87,12 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
     @Override
     protected void a(Request request, b_2 bannerAd) throws JSONException {
         b_2.a_2 style = null;
-        JSONObject styleObject = request.c().optJSONObject("value");
+        JSONObject styleObject = request.jsonParams().optJSONObject("value");
         if (styleObject == null) {
             Log.w("BannerAd", "setStyle: style can not be empty");
             return;
         } else {
-            int designWidth = request.f().getDesignWidth();
+            int designWidth = request.hapEngine().getDesignWidth();
             style = b_2.a(styleObject, designWidth);
         }
         bannerAd.a(style);
@@ -104,7 +104,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
         if (style == null) {
             return null;
         }
-        int designWidth = request.f().getDesignWidth();
+        int designWidth = request.hapEngine().getDesignWidth();
         JSONObject styleObject = style.g(designWidth);
         return new Response(styleObject);
     }

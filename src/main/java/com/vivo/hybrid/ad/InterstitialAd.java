@@ -31,10 +31,10 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
     @Override
     protected Response a(Request request) throws Exception {
         Response response = null;
-        String action = request.a();
+        String action = request.action();
         final c_2 interstitialAd = (c_2) InstanceManager.a().a(
-                request.i());
-        final c_2 adInstance = (c_2) InstanceManager.a().a(request.i());
+                request.instanceId());
+        final c_2 adInstance = (c_2) InstanceManager.a().a(request.instanceId());
         Logger.debug("InterstitialAd", "invokeInner action= " + action);
         if (adInstance == null) {
             if ("show".equals(action)) {
@@ -56,7 +56,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
         } else {
             switch (action) {
                 case "show":
-                    adInstance.a(request.d());
+                    adInstance.a(request.callback());
                     // The instance answers a show through the request's callback only.
                     return null;
                 case "destroy":
@@ -77,7 +77,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                     break;
                 case "getAppStatus":
                     if (adInstance instanceof InsertAdInstance) {
-                        ((InsertAdInstance) adInstance).getAppDownloadState(request.d());
+                        ((InsertAdInstance) adInstance).getAppDownloadState(request.callback());
                     }
                     break;
             }
@@ -94,7 +94,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
     private Response a(InsertAdInstance2 adInstance2, String action, Request request) {
         JSONObject appObj = new JSONObject();
         try {
-            appObj = request.c();
+            appObj = request.jsonParams();
         } catch (Exception e) {
             Logger.error("InterstitialAd", e.getMessage());
         }

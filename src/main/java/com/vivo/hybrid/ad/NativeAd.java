@@ -27,8 +27,8 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
 
     @Override
     protected Response a(Request request) throws Exception {
-        String action = request.a();
-        final d_2 nativeAd = (d_2) InstanceManager.a().a(request.i());
+        String action = request.action();
+        final d_2 nativeAd = (d_2) InstanceManager.a().a(request.instanceId());
         // Each listed action reports to a different reporter before the 203 answer. Any other
         // action only gets the 203.
         if (nativeAd == null) {
@@ -45,7 +45,7 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
         }
         // Read once for every action and "" when absent. Only reportAdShow and reportAdClick use
         // it.
-        String adId = request.c().optString("adId");
+        String adId = request.jsonParams().optString("adId");
         switch (action) {
             case "load":
                 nativeAd.b();

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
-        String adWrapperInstanceId = request.i();
+        String action = request.action();
+        String adWrapperInstanceId = request.instanceId();
         org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
                 .ad.b.e_2) FeatureInstances.a().a(adWrapperInstanceId);
         // With a missing instance, only load and show are reported, both with type "3". Every
@@ -47,12 +47,12 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
 
         switch (action) {
             case "load":
-                rewardedVideoAdInstance.a(request.d());
+                rewardedVideoAdInstance.a(request.callback());
                 // The instance answers load and show through the request's callback, so the call
                 // itself answers nothing.
                 return null;
             case "show":
-                rewardedVideoAdInstance.b(request.d());
+                rewardedVideoAdInstance.b(request.callback());
                 return null;
             case "destroy":
                 rewardedVideoAdInstance.a();
@@ -64,7 +64,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
                 // Only the first instance type supports this. Any other type ignores it and still
                 // returns success.
                 if (rewardedVideoAdInstance instanceof RewardedVideoAdInstance)
-                    ((RewardedVideoAdInstance) rewardedVideoAdInstance).getAppDownloadState(request.d());
+                    ((RewardedVideoAdInstance) rewardedVideoAdInstance).getAppDownloadState(request.callback());
                 break;
             // 事件统一监听实现
             case "onClick":
@@ -95,7 +95,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     public ActionResponse dispatchToAd(RewardedVideoAdInstance2 rewardedVideoAd, String action, ActionRequest request) {
         JSONObject actionObject = null;
         try {
-            actionObject = request.c();
+            actionObject = request.jsonParams();
         } catch (Exception e) {
             Logger.e("RewardedVideoAd", e.getMessage());
             throw new IllegalArgumentException(e);
@@ -107,10 +107,10 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
         int lose = actionObject.optInt("reason");
         switch (action) {
             case "load":
-                rewardedVideoAd.load((org.brivirel.bridge.Callback2) request.d(), adUnitId, key);
+                rewardedVideoAd.load((org.brivirel.bridge.Callback2) request.callback(), adUnitId, key);
                 break;
             case "show":
-                rewardedVideoAd.show((org.brivirel.bridge.Callback2) request.d(), adid);
+                rewardedVideoAd.show((org.brivirel.bridge.Callback2) request.callback(), adid);
                 break;
             // isValid and the two notification actions return their own result. The other actions
             // fall through to the default success.
@@ -121,13 +121,13 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
                 AdRequestReporter.reportAdPreload(request, "3", true);
                 break;
             case "sendWinNotification":
-                return rewardedVideoAd.sendWinNotification((org.brivirel.bridge.Callback2) request.d(), adid, win);
+                return rewardedVideoAd.sendWinNotification((org.brivirel.bridge.Callback2) request.callback(), adid, win);
             case "sendLossNotification":
                 // A loss notification passes both the price and the reason. A win passes only the
                 // price.
-                return rewardedVideoAd.sendLossNotification((org.brivirel.bridge.Callback2) request.d(), adid, win, lose);
+                return rewardedVideoAd.sendLossNotification((org.brivirel.bridge.Callback2) request.callback(), adid, win, lose);
             case "getAppStatus":
-                rewardedVideoAd.getAppDownloadState(adid, (org.brivirel.bridge.Callback2) request.d());
+                rewardedVideoAd.getAppDownloadState(adid, (org.brivirel.bridge.Callback2) request.callback());
                 break;
             case "onClick":
             case "onStatusChanged":

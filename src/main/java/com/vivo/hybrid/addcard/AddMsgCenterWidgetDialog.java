@@ -177,21 +177,21 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     }
 
     private void registerDismissCallback() {
-        if (card == null || card.g() == null) {
+        if (card == null || card.hybridManager() == null) {
             return;
         }
 
         unregisterDismissCallback();
         dismissCallback = new DismissCallback(this);
-        card.g().register(dismissCallback);
+        card.hybridManager().register(dismissCallback);
     }
 
     private void unregisterDismissCallback() {
-        if (card == null || card.g() == null) {
+        if (card == null || card.hybridManager() == null) {
             return;
         }
 
-        card.g().unregister(dismissCallback);
+        card.hybridManager().unregister(dismissCallback);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     public void onCancel(DialogInterface dialog) {
         Logger.debug("AddMsgCenterWidgetDialog","onCancel");
         if (card != null) {
-            card.d().a(new ActionResponse(1005, "user cancel"));
+            card.callback().a(new ActionResponse(1005, "user cancel"));
         }
         dismiss();
     }
@@ -283,7 +283,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         } else if (id == R.id.cancle) {
             dismiss();
             if (card != null) {
-                card.d().a(new ActionResponse(1005, "user cancel"));
+                card.callback().a(new ActionResponse(1005, "user cancel"));
             }
         }
     }

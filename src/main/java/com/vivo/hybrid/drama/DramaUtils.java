@@ -132,8 +132,8 @@ public class DramaUtils {
      * Returns null when the request or request.e() is null.
      */
     public static Context getContext(ActionRequest request) {
-        if (request != null && request.e() != null) {
-            return request.e().a();
+        if (request != null && request.installedAppContext() != null) {
+            return request.installedAppContext().a();
         }
         return null;
     }
@@ -142,10 +142,10 @@ public class DramaUtils {
      * Returns "" when any lookup on the way is missing.
      */
     public static String getAppPath(ActionRequest request) {
-        if (request == null || request.e() == null) {
+        if (request == null || request.installedAppContext() == null) {
             return "";
         }
-        org.brivirel.model.b_2 appInfo = request.e().d();
+        org.brivirel.model.b_2 appInfo = request.installedAppContext().d();
         if (appInfo == null) {
             return "";
         }
@@ -153,11 +153,11 @@ public class DramaUtils {
     }
 
     public static String getCurrentPagePath(ActionRequest request) {
-        if (request == null || request.h() == null) {
+        if (request == null || request.view() == null) {
             return "";
         }
         // The web view is cast to RootView. Each missing step returns "" rather than null.
-        RootView rootView = (RootView) request.h().getWebView();
+        RootView rootView = (RootView) request.view().getWebView();
         if (rootView == null) {
             return "";
         }

@@ -403,9 +403,9 @@ public class SubscribeHelper {
             this.reportFlag = reportFlag;
             if (taskType == 0) {
                 this.request = request;
-                this.context = request.g().a();
-                this.params = new JSONObject(request.b()).getJSONObject("params");
-                this.pkgName = request.e().b();
+                this.context = request.hybridManager().a();
+                this.params = new JSONObject(request.rawParams()).getJSONObject("params");
+                this.pkgName = request.installedAppContext().b();
             } else if (taskType == 1) {
                 this.callback = callback;
                 this.context = context;
@@ -425,7 +425,7 @@ public class SubscribeHelper {
             }
             int taskType = type;
             if (taskType == 0) {
-                request.d().a(new ActionResponse(errCode, data));
+                request.callback().a(new ActionResponse(errCode, data));
             } else if (taskType == 1 && callback != null) {
                 try {
                     callback.onResult(errCode, data);
@@ -529,7 +529,7 @@ public class SubscribeHelper {
             }
             hasCallback = true;
             if (request != null) {
-                request.d().a(new ActionResponse(code, msg));
+                request.callback().a(new ActionResponse(code, msg));
             }
             if (isFromH5() || isFromApp()) {
                 e_2.d().a(() -> {
@@ -577,7 +577,7 @@ public class SubscribeHelper {
                     result = params;
                     result.putOpt("source", "1");
                 } else if (isFromRpk()) {
-                    result = new JSONObject(request.b()).getJSONObject("params");
+                    result = new JSONObject(request.rawParams()).getJSONObject("params");
                     result.putOpt("source", "0");
                 }
             } catch (Exception e) {
@@ -630,7 +630,7 @@ public class SubscribeHelper {
         public boolean isFromMsgCenterRpk() {
             if (isFromRpk()) {
                 ActionRequest request = this.request;
-                if (request != null && "com.quickapp.msg".equals(request.e().b())) {
+                if (request != null && "com.quickapp.msg".equals(request.installedAppContext().b())) {
                     return true;
                 }
             }
@@ -650,10 +650,10 @@ public class SubscribeHelper {
             } else {
                 ActionRequest request = this.request;
                 if (request != null) {
-                    pkgName = request.e().b();
+                    pkgName = request.installedAppContext().b();
                     if ("com.quickapp.msg".equals(pkgName)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(this.request.b()).getJSONObject("params");
+                            JSONObject jsonObject = new JSONObject(this.request.rawParams()).getJSONObject("params");
                             pkgName = jsonObject.optString("package");
                             if (TextUtils.isEmpty(pkgName)) {
                                 pkgName = jsonObject.optString("rpkPackage");
@@ -674,7 +674,7 @@ public class SubscribeHelper {
             String pkgName = getPkgName();
             try {
                 if (isFromRpk()) {
-                    params = new JSONObject(request.b()).getJSONObject("params");
+                    params = new JSONObject(request.rawParams()).getJSONObject("params");
                 }
                 if (params != null) {
                     eventParams.put("module_id", params.optString("templateIds"));
@@ -869,10 +869,10 @@ public class SubscribeHelper {
     }
 
     public static void getSubscriptionList(ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         if (!BBKAccountManager.getInstance(activity).isLogin()) {
             Logger.info(TAG, "vivo account not login");
-            request.d().a(new ActionResponse(1005, "Not logged in"));
+            request.callback().a(new ActionResponse(1005, "Not logged in"));
             showLoginDialog(activity, R.string.subscribe_login, R.string.subscribe_login_prompt, (dialog, which) -> loginFromGetList(activity, dialog, which), (dialog, which) -> dismissGetList(dialog, which));
             return;
         }
@@ -891,7 +891,7 @@ public class SubscribeHelper {
         String openId = BBKAccountManager.getInstance(activity).getOpenid();
         JSONObject params = null;
         try {
-            JSONObject body = new JSONObject(request.b());
+            JSONObject body = new JSONObject(request.rawParams());
             params = body.getJSONObject("params");
             params.put("openId", openId);
         } catch (JSONException e) {
@@ -907,7 +907,7 @@ public class SubscribeHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.warn(SubscribeHelper.TAG, "getSubscriptionList onFailure: " + e);
-                request.d().a(new ActionResponse(1003, "getSubscriptionList onFailure"));
+                request.callback().a(new ActionResponse(1003, "getSubscriptionList onFailure"));
             }
 
             @Override
@@ -937,19 +937,19 @@ public class SubscribeHelper {
                                 item.put("packageVersion", info == null ? "" : info.f());
                                 newData.put(item);
                             }
-                            request.d().a(new ActionResponse(newData));
+                            request.callback().a(new ActionResponse(newData));
                         } else {
                             String msg = jsonBody.optString("msg");
                             Logger.warn(SubscribeHelper.TAG, "getSubscriptionList fail msg: " + msg);
-                            request.d().a(new ActionResponse(code, "getSubscriptionList fail:" + msg));
+                            request.callback().a(new ActionResponse(code, "getSubscriptionList fail:" + msg));
                         }
                     } else {
                         Logger.warn(SubscribeHelper.TAG, "getSubscriptionList body is empty ");
-                        request.d().a(new ActionResponse(1004, "getSubscriptionList body is empty"));
+                        request.callback().a(new ActionResponse(1004, "getSubscriptionList body is empty"));
                     }
                 } catch (Exception e) {
                     Logger.warn(SubscribeHelper.TAG, "getSubscriptionList error :" + e);
-                    request.d().a(new ActionResponse(1004, "getSubscriptionList error "));
+                    request.callback().a(new ActionResponse(1004, "getSubscriptionList error "));
                 }
             }
         });
@@ -1078,8 +1078,8 @@ public class SubscribeHelper {
     }
 
     public static void subscribeByTemplateId(final ActionRequest request) throws JSONException {
-        JSONObject jsonBody = new JSONObject(request.b());
-        showSubscribeDialog(request.g().a(), jsonBody.getJSONObject("params").optString("templateId"), request);
+        JSONObject jsonBody = new JSONObject(request.rawParams());
+        showSubscribeDialog(request.hybridManager().a(), jsonBody.getJSONObject("params").optString("templateId"), request);
     }
 
     public static void showSubscribeDialog(Context context, String templateId, ActionRequest request) {
@@ -1092,7 +1092,7 @@ public class SubscribeHelper {
             Activity activity = (Activity) context;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 if (request != null) {
-                    request.d().a(ActionResponse.b);
+                    request.callback().a(ActionResponse.b);
                 }
                 return;
             }
@@ -1224,15 +1224,15 @@ public class SubscribeHelper {
     }
 
     public static void getPrivacyVersion(ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         int version = AppPrefs.getPrivacyVersion(activity);
         JSONObject result = new JSONObject();
         try {
             result.put("version", version);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (JSONException e) {
             Logger.error(TAG, "getPrivacyVersion error :" + e);
-            request.d().a(new ActionResponse(200, "get version error"));
+            request.callback().a(new ActionResponse(200, "get version error"));
         }
     }
 

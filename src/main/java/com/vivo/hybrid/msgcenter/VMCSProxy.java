@@ -113,21 +113,21 @@ public class VMCSProxy {
     public void checkFakeNotifySupport(ActionRequest request) {
         if (useOldVersion) {
             Logger.debug("VMCSProxy", "use old version VMCS client to verify is support fake notify.");
-            VmcsNotificationManager.getInstance(request.g().a()).checkNotificationSupport(request);
+            VmcsNotificationManager.getInstance(request.hybridManager().a()).checkNotificationSupport(request);
             return;
         }
         com.vivo.hybrid.sdk.Request request2 = new com.vivo.hybrid.sdk.Request("VMCS");
         request2.setAction("isSupportFakeNotify");
         // Only code 2001 counts as supported; any other code is returned to the caller as result
         // 200 with that code in the message.
-        Hybrid.execute(request.e().a(), request2, (code, msg) -> {
+        Hybrid.execute(request.installedAppContext().a(), request2, (code, msg) -> {
                     if (code == 2001) {
                         ///support VMCS notification
                         Logger.debug("VMCSProxy", "support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.d().a(ActionResponse.a);
+                        request.callback().a(ActionResponse.a);
                     } else {
                         Logger.warn("VMCSProxy", "not support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.d().a(new ActionResponse(200, "Notification is not supported : " + code));
+                        request.callback().a(new ActionResponse(200, "Notification is not supported : " + code));
                     }
                 }
         );

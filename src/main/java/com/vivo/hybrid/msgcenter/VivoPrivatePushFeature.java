@@ -22,9 +22,9 @@ public class VivoPrivatePushFeature extends FeatureExtension {
 
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if ("subscribe".equals(action)) {
-            Activity activity = request.g().a();
+            Activity activity = request.hybridManager().a();
             String type = getSubscribeTargetType(request);
             SubscribeHelper.SubscribeRequest subscribeRequest =
                     new SubscribeHelper.SubscribeRequest(
@@ -43,8 +43,8 @@ public class VivoPrivatePushFeature extends FeatureExtension {
             if (!platformChecker.isPlatformSignature(request)) {
                 // When request.d() is non-null, it is handed the 804 result before the refusal is
                 // returned.
-                if (request.d() != null) {
-                    request.d().a(new ActionResponse(804, "feature not permitted"));
+                if (request.callback() != null) {
+                    request.callback().a(new ActionResponse(804, "feature not permitted"));
                 }
                 return new ActionResponse(804, "feature not permitted");
             }
@@ -68,9 +68,9 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     private String getSubscribeTargetType(ActionRequest request) {
         String subscribeType = "subscribeTargetUnknown";
         String targetType = "subscribeTargetRpk";
-        if ("com.quickapp.msg".equals(request.e().b())) {
+        if ("com.quickapp.msg".equals(request.installedAppContext().b())) {
             try {
-                JSONObject dataJson = new JSONObject(request.b());
+                JSONObject dataJson = new JSONObject(request.rawParams());
                 JSONObject jsonObject = dataJson.optJSONObject("params");
                 if (jsonObject != null) {
                     String packageType = jsonObject.optString("packageType");
@@ -101,7 +101,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     }
 
     private void getState(ActionRequest request) {
-        VMCSProxy proxy = VMCSProxy.getInstance(request.g().a());
+        VMCSProxy proxy = VMCSProxy.getInstance(request.hybridManager().a());
         proxy.checkFakeNotifySupport(request);
     }
 

@@ -308,11 +308,11 @@ public class VmcsNotificationManager {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
-      request2.d().a(new ActionResponse(200, "vmcs service not exist"));
+      request2.callback().a(new ActionResponse(200, "vmcs service not exist"));
       return;
     }
     try {
-      String pkgName = request2.f().getPackage();
+      String pkgName = request2.hapEngine().getPackage();
       f_2 cacheManager = f_2.a(context);
       final a_2 cacheEntry2 = cacheManager.a(pkgName);
 
@@ -325,7 +325,7 @@ public class VmcsNotificationManager {
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
             request2
-                    .d()
+                    .callback()
                     .a(new ActionResponse(200, "appId or appKey is null"));
             return;
           }
@@ -342,16 +342,16 @@ public class VmcsNotificationManager {
                           callback));
         } else {
           Logger.warn("VMCSNotificationManager", "get rpkInfo error");
-          request2.d().a(new ActionResponse(200, "get rpkInfo error"));
+          request2.callback().a(new ActionResponse(200, "get rpkInfo error"));
         }
       } else {
         Logger.warn("VMCSNotificationManager", "get cache fail");
-        request2.d().a(new ActionResponse(200, "get cache fail"));
+        request2.callback().a(new ActionResponse(200, "get cache fail"));
       }
     } catch (Exception e) {
       Logger.warn("VMCSNotificationManager", "check metaData fail : " + e);
       request2
-              .d()
+              .callback()
               .a(new ActionResponse(200, "check metaData fail : " + e));
     }
   }
@@ -360,11 +360,11 @@ public class VmcsNotificationManager {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");
-      request2.d().a(ActionResponse.a);
+      request2.callback().a(ActionResponse.a);
     } else {
       Logger.warn("VMCSNotificationManager", "not support vmcs notification : " + resultCode);
       request2
-              .d()
+              .callback()
               .a(
                       new ActionResponse(
                               200, "Notification is not supported : " + resultCode));

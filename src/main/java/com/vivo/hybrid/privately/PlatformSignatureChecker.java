@@ -40,9 +40,9 @@ public class PlatformSignatureChecker {
      * 判断是否是平台签名
      */
     public boolean isPlatformSignature(ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         final String pkgName;
-        pkgName = request.e().b();
+        pkgName = request.installedAppContext().b();
         String appKey = f_2.a(activity).d(pkgName);
 
         // if cached appKey is not equal to current appKey, verified must be reset
@@ -62,7 +62,7 @@ public class PlatformSignatureChecker {
         }
 
         // ignore permission requirements in card mode
-        if (request.f().isCardMode()) {
+        if (request.hapEngine().isCardMode()) {
             // Card mode returns true without touching verifyState, so the check still runs on the
             // next call outside card mode.
             return true;

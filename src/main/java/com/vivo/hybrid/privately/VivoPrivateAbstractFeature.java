@@ -31,8 +31,8 @@ public class VivoPrivateAbstractFeature extends FeatureExtension {
             return dispatch(request);
         } else {
             // report the denial through the callback as well, when there is one
-            if (request.d() != null) {
-                request.d().a(new Response(804, "feature not permitted"));
+            if (request.callback() != null) {
+                request.callback().a(new Response(804, "feature not permitted"));
             }
             return new Response(804, "feature not permitted");
         }

@@ -18,7 +18,7 @@ public class VivoPrivateAccountFeature extends VivoPrivateAbstractFeature {
     public Response dispatch(Request request) {
         // A null action throws NullPointerException from this String switch. Unknown actions get
         // no callback reply from here.
-        switch (request.a()) {
+        switch (request.action()) {
             case "isLogin":
                 AccountHandler.queryLoginStatus(request);
                 break;

@@ -28,7 +28,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
 
     @Override
     public Response dispatch(Request request) throws Exception {
-        switch (request.a()) {
+        switch (request.action()) {
             case "getRecentAppList":
                 RecentAppHandler.getRecentApps(request);
                 break;
@@ -57,9 +57,9 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     public void queryPageHistory(final Request request) throws JSONException {
-        JSONObject action = request.c();
+        JSONObject action = request.jsonParams();
         if (action == null) {
-            request.d().a(new Response(202, "Invalid Argument"));
+            request.callback().a(new Response(202, "Invalid Argument"));
             return;
         }
         // A missing or non-numeric day falls back to 30.
@@ -71,17 +71,17 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     private void replyPageHistory(final Request request, int day) {
-        JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.e().a(), day);
+        JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.installedAppContext().a(), day);
 
         // The reply goes out before the cleanup, so deleting never delays the callback.
-        request.d().a(new Response(0, jsonArray));
+        request.callback().a(new Response(0, jsonArray));
 
         //如果还没有删除过，则删除历史页面数据。每天只删除一次。
         resetPageHistoryIfNewDay(request, day);
     }
 
     public void resetPageHistoryIfNewDay(Request request, int day) {
-        String pkgName = request.e().b();
+        String pkgName = request.installedAppContext().b();
         // Only the day of year (1–366) is stored. The default 0 never matches, so the first call
         // always cleans up, and the same day number a year later counts as already done.
         final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -89,7 +89,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         int historyDay = sp.getInt("page_his_day", 0);
         if (historyDay != today) {
             // The caller-supplied day is also passed to the deletion.
-            PageHistoryModel.deletePageHistoryBefore(request.e().a(), day);
+            PageHistoryModel.deletePageHistoryBefore(request.installedAppContext().a(), day);
             // The stamp is written only after the deletion returns, so if the deletion throws, the
             // next call tries again. apply() writes asynchronously.
             sp.edit().putInt("page_his_day", today).apply();
@@ -97,9 +97,9 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     public void removePageHistoryItem(final Request request) throws JSONException {
-        JSONObject action = request.c();
+        JSONObject action = request.jsonParams();
         if (action == null) {
-            request.d().a(new Response(202, "Invalid Argument"));
+            request.callback().a(new Response(202, "Invalid Argument"));
             return;
         }
         // optString yields "" for missing keys, and those empty values are still passed to the
@@ -111,20 +111,20 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     private static void removeHistoryEntry(Request request, String pkgName, String path) {
-        int count = PageHistoryModel.deletePageHistory(request.e().a(), pkgName, path);
+        int count = PageHistoryModel.deletePageHistory(request.installedAppContext().a(), pkgName, path);
         // No matching rows is reported as Response.c rather than as a count of 0.
         if (count > 0) {
-            request.d().a(new Response(0, count));
+            request.callback().a(new Response(0, count));
         } else {
-            request.d().a(Response.c);
+            request.callback().a(Response.c);
         }
     }
 
     public void saveAgreeToAbe(Request request) throws JSONException {
-        Context context = request.e().a();
-        JSONObject json = request.c();
+        Context context = request.installedAppContext().a();
+        JSONObject json = request.jsonParams();
         if (json == null) {
-            request.d().a(new Response(202, "Invalid Argument"));
+            request.callback().a(new Response(202, "Invalid Argument"));
             return;
         }
         String pkgName = json.optString("pkgName");
@@ -136,16 +136,16 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
 
         HybridUtils.saveAuthorizationResult(context, pkgName, version, timestamp, type, extra);
 
-        request.d().a(Response.a);
+        request.callback().a(Response.a);
     }
 
     /**
      * 获取ueip开关状态
      */
     public void getHybridUeipSwitch(Request request) throws JSONException {
-        final Context context = request.g().a().getApplicationContext();
+        final Context context = request.hybridManager().a().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("ueipSwitch", AppPrefs.isPreUeipSwitchV3(context));
-        request.d().a(new Response(result));
+        request.callback().a(new Response(result));
     }
 }

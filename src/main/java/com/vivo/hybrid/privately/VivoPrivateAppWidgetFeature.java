@@ -17,7 +17,7 @@ public class VivoPrivateAppWidgetFeature extends VivoPrivateAbstractFeature {
         // A null action throws NullPointerException from this switch. Unrecognised actions get no
         // callback reply from here, and the returned value never varies. Each handler replies
         // through the callback itself.
-        switch (request.a()) {
+        switch (request.action()) {
             case "addAppWidget":
                 AppWidgetHandler.addAppWidget(request);
                 break;

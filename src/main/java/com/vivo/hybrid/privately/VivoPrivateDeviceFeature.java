@@ -25,7 +25,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
         // Action strings are what callers send, and they don't follow handler names. getEmmcId
         // goes to getDeviceFingerprint and getUfsId to DeviceHandler.getOaid, while getOAID uses
         // the local getOaid below.
-        switch (request.a()) {
+        switch (request.action()) {
             case "getSystemElapsedRealtime":
                 DeviceHandler.getElapsedRealtime(request);
                 break;
@@ -76,9 +76,9 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
     public void getOaid(Request request) throws JSONException {
         // Replies {"oaid": ...} taken from DeviceInfo. This is a different path from
         // DeviceHandler.getOaid, which serves getUfsId.
-        final Context context = request.g().a().getApplicationContext();
+        final Context context = request.hybridManager().a().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("oaid", DeviceInfo.getOaid(context));
-        request.d().a(new Response(result));
+        request.callback().a(new Response(result));
     }
 }

@@ -29,7 +29,7 @@ public class VivoPrivateFeature extends FeatureExtension {
     protected Response a(Request request) throws Exception {
         // Actions are compared with literal.equals(action), so a null action matches nothing and
         // is ignored. The switch in the vivo.* features throws on null instead.
-        String action = request.a();
+        String action = request.action();
 
         if (PlatformSignatureChecker.getInstance().isPlatformSignature(request)) {
             // Each action string is distinct, so the order of the chain changes nothing but lookup
@@ -174,7 +174,7 @@ public class VivoPrivateFeature extends FeatureExtension {
         } else {
             // The denial goes only to the callback, with code 804. The return below is Response.a
             // whether or not the caller passed the check.
-            request.d().a(new Response(804, "feature not permitted"));
+            request.callback().a(new Response(804, "feature not permitted"));
         }
         return new Response(Response.a);
     }

@@ -16,7 +16,7 @@ public class VivoPrivateGameFeature extends VivoPrivateAbstractFeature {
     public Response dispatch(Request request) throws Exception {
         // Only gamePrivateFeature is routed, and the whole request is passed on. A null action
         // throws NullPointerException here.
-        switch (request.a()) {
+        switch (request.action()) {
             case "gamePrivateFeature":
                 GameFeatureHandler.dispatchGameFeature(request);
                 break;

@@ -89,11 +89,11 @@ public class Shortcut extends ShortcutAdapter {
     @Override
     protected void b(ActionRequest request) throws JSONException {
 
-        String packageName = request.e().b();
+        String packageName = request.installedAppContext().b();
         // Preview packages are answered here with code 200 and never reach the base install flow.
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
                 ActionResponse response = new ActionResponse(200, "preview app is not allow to install shortcut");
-                request.d().a(response);
+                request.callback().a(response);
                 return;
         }
 

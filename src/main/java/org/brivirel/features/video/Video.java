@@ -34,7 +34,7 @@ public class Video extends FeatureExtension {
 
     @Override
     protected Response a(Request request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if (ACTION_COMPRESS_VIDEO.equals(action)) {
             return compressVideo(request);
         } else if (ACTION_ABORT.equals(action)) {
@@ -55,7 +55,7 @@ public class Video extends FeatureExtension {
         if (runningTask != null) {
             return new Response(Response.CODE_BUSY, "last request not finished");
         }
-        JSONObject params = request.c();
+        JSONObject params = request.jsonParams();
         String uri = params == null ? null : params.optString("uri", null);
         int width = params == null ? 0 : params.optInt("width");
         int height = params == null ? 0 : params.optInt("height");
@@ -82,7 +82,7 @@ public class Video extends FeatureExtension {
 
     /** Runs task; the base has no transcoder. */
     protected void a(b_2 task, a_2 callback) {
-        task.f().d().a(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
+        task.f().callback().a(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
         callback.a(task, false);
     }
 

@@ -73,11 +73,11 @@ public class b_2 {
 
     public void a(int progress) {
         Request listener = feature.getProgressListener();
-        if (listener == null || listener.d() == null) {
+        if (listener == null || listener.callback() == null) {
             return;
         }
         try {
-            listener.d().a(new Response(new JSONObject().put("progress", progress)));
+            listener.callback().a(new Response(new JSONObject().put("progress", progress)));
         } catch (JSONException e) {
             // a plain int always goes into JSON
         }

@@ -15,19 +15,19 @@ public class InsertClickEyeAd extends BaseAd {
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
 
-        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.a().a(request.i());
+        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.a().a(request.instanceId());
         // A null instance ends the call with code 203 before any action runs.
         if (impl == null) {
             return new ActionResponse(203, "no such insertclickeyead instance");
         }
-        String action = request.a();
+        String action = request.action();
         Logger.debug("InsertClickEyeAd" , "invokeInner action= " + action);
         // Unknown actions are ignored and return the same result as handled ones.
         switch (action) {
             case "load":
                 // load gets only request.g().a(), while show gets the whole request. Both get the
                 // current time in milliseconds.
-                impl.load(request.g().a(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
+                impl.load(request.hybridManager().a(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
                 break;
             case "show":
                 impl.show(request, getAppInfo(request),getSourceType(),System.currentTimeMillis());
@@ -58,7 +58,7 @@ public class InsertClickEyeAd extends BaseAd {
     private b_2 getAppInfo(ActionRequest request) {
         // Stays null when the request has no app context.
         b_2 appInfo = null;
-        InstalledAppContext appContext = request.e();
+        InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
             appInfo = appContext.d();
         }

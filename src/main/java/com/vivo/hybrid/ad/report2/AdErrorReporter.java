@@ -20,11 +20,11 @@ public class AdErrorReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.e().d();
+        b_2 app = request.installedAppContext().d();
         if (app != null) {
             options.packageName = app.b();
         }
-        options.pagePath = getPagePath(request.h());
+        options.pagePath = getPagePath(request.view());
         sendReport(options);
     }
 

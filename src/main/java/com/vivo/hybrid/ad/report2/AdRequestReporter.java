@@ -19,11 +19,11 @@ public class AdRequestReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.e().d();
+        b_2 app = request.installedAppContext().d();
         if (app != null) {
             options.packageName = app.b();
         }
-        options.pagePath = getPagePath(request.h());
+        options.pagePath = getPagePath(request.view());
         sendAdReport(options);
     }
 
@@ -41,11 +41,11 @@ public class AdRequestReporter extends AdReportBase {
         if (preloading) {
             options.preloading = String.valueOf(preloading);
         }
-        b_2 app = request.e().d();
+        b_2 app = request.installedAppContext().d();
         if (app != null) {
             options.packageName = app.b();
         }
-        options.pagePath = getPagePath(request.h());
+        options.pagePath = getPagePath(request.view());
         sendAdReport(options);
     }
 

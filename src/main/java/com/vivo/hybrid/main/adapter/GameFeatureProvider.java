@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvider {
     @Override
     public void handle(final ActionRequest request) throws JSONException {
-        Activity activity = request.g().a();
-        JSONObject jsonObject = request.c();
+        Activity activity = request.hybridManager().a();
+        JSONObject jsonObject = request.jsonParams();
         // Missing params are answered with code 202 without calling the bridge.
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // An absent "action" or "params" becomes an empty string.
@@ -34,9 +34,9 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
             public void callback(int code, String data) {
                 // Both branches pass the bridge's code and data through unchanged.
                 if (code == 0) {
-                    request.d().a(new ActionResponse(0, data));
+                    request.callback().a(new ActionResponse(0, data));
                 } else {
-                    request.d().a(new ActionResponse(code, data));
+                    request.callback().a(new ActionResponse(code, data));
                 }
             }
         });

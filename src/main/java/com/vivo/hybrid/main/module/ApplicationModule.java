@@ -66,7 +66,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
 
     @Override
     public ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if ("getInfo".equals(action)) {
             return buildInfoResponse(request);
         } else if ("exit".equals(action)) {
@@ -82,7 +82,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         json.put("name", appInfo.c());
         json.put("icon", appInfo.i());
         // In card mode, the package name is passed through a_2.a instead of being reported raw.
-        if (request.f().isCardMode()) {
+        if (request.hapEngine().isCardMode()) {
             json.put("packageName", a_2.a(appInfo.b()));
         } else {
             json.put("packageName", appInfo.b());

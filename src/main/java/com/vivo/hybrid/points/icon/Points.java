@@ -15,7 +15,7 @@ public class Points extends CallbackHybridFeature {
     protected ActionResponse a(ActionRequest request) throws Exception {
         // Only "subscribe", "preload" and "show" are handled; every other action falls through to
         // handleUnknown().
-        String action = request.a();
+        String action = request.action();
         if ("subscribe".equals(action)) {
             return handleSubscribe(request);
         } else if ("preload".equals(action)) {
@@ -114,7 +114,7 @@ public class Points extends CallbackHybridFeature {
             JSONObject result = new JSONObject();
             try {
                 result.put("type", i);
-                b.d().a(new ActionResponse(result));
+                b.callback().a(new ActionResponse(result));
             } catch (JSONException e) {
                 com.vivo.hybrid.log.Logger.d("Points", "points callback fail", e);
             }

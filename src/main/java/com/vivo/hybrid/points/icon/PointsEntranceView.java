@@ -118,7 +118,7 @@ public class PointsEntranceView extends FrameLayout {
     }
 
     public void updatePointsLayoutParams(ActionRequest request) {
-        HapEngine hapEngine = request.f();
+        HapEngine hapEngine = request.hapEngine();
 
         updateIconParams();
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

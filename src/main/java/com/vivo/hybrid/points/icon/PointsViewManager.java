@@ -162,7 +162,7 @@ public class PointsViewManager {
     }
 
     public void preload(ActionRequest request) {
-        HapEngine hapEngine = request.f();
+        HapEngine hapEngine = request.hapEngine();
         // Checks run in this order, and each failure sends exactly one error and returns. Codes:
         // 1001 internal, 1007 unsupported device, 1004 entrance offline.
         if (hapEngine == null) {
@@ -192,7 +192,7 @@ public class PointsViewManager {
             PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), "The points entrance has been offline", "-1");
             return;
         }
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         if (activity == null) {
             sendError(request, 1001, "internal error");
             return;
@@ -204,7 +204,7 @@ public class PointsViewManager {
             public void onError() {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
-                    request.d().a(ActionResponse.a);
+                    request.callback().a(ActionResponse.a);
                     PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.
@@ -249,11 +249,11 @@ public class PointsViewManager {
         } catch (JSONException e) {
             Logger.d("PointsViewManager", "sendPointsAdError json exception", e);
         }
-        request.d().a(new ActionResponse(200, result));
+        request.callback().a(new ActionResponse(200, result));
     }
 
     private String getAdParams(Context context, ActionRequest request) {
-        HapEngine hapEngine = request.f();
+        HapEngine hapEngine = request.hapEngine();
         // Callers check request.f() for null before reaching here.
         String packageName = hapEngine.getPackage();
         String versionCode = String.valueOf(hapEngine.getVersionCode());
@@ -262,7 +262,7 @@ public class PointsViewManager {
         try {
             // Malformed JSON params escape as a RuntimeException out of preload. Missing keys
             // become "" through optString.
-            JSONObject params = new JSONObject(request.b());
+            JSONObject params = new JSONObject(request.rawParams());
             mediaId = params.optString("mediaId");
             positionId = params.optString("positionId");
         } catch (JSONException e) {
@@ -274,7 +274,7 @@ public class PointsViewManager {
 
     public void show(ActionRequest request) {
 
-        HapEngine hapEngine = request.f();
+        HapEngine hapEngine = request.hapEngine();
         if (hapEngine == null) {
             sendError(request, 1001, "internal error");
             return;

@@ -38,17 +38,17 @@ public class AccountHandler {
      */
     public static void queryLoginStatus(final ActionRequest request) {
 
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
 
         boolean isLogin = accountManager.isLogin();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isLogin", isLogin);
-            request.d().a(new ActionResponse(jsonObject));
+            request.callback().a(new ActionResponse(jsonObject));
         } catch (JSONException e) {
             Logger.error(TAG, "put isLogin value failed.", e);
-            request.d().a(new ActionResponse(200, "json exception!"));
+            request.callback().a(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -61,7 +61,7 @@ public class AccountHandler {
      * -直接返回isLogin: true
      */
     public static void login(final ActionRequest request) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         final BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         boolean isLogin = accountManager.isLogin();
 
@@ -69,36 +69,36 @@ public class AccountHandler {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("isLogin", true);
-                request.d().a(new ActionResponse(jsonObject));
+                request.callback().a(new ActionResponse(jsonObject));
             } catch (Exception e) {
                 Logger.error(TAG, "login failed.", e);
-                request.d().a(new ActionResponse(200, "login fail"));
+                request.callback().a(new ActionResponse(200, "login fail"));
             }
             return;
         }
 
         // Registered before accountLogin starts so its callback is not missed. Whichever of w_ or
         // c runs first unregisters it, so the reply is sent at most once.
-        request.g().register(new SimpleHostLifecycleListener() {
+        request.hybridManager().register(new SimpleHostLifecycleListener() {
             @Override
             public void onHostResume() {
-                request.g().unregister(this);
+                request.hybridManager().unregister(this);
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // Reads the login state again at callback time, so cancelling gives isLogin
                     // false.
                     jsonObject.put("isLogin", accountManager.isLogin());
-                    request.d().a(new ActionResponse(jsonObject));
+                    request.callback().a(new ActionResponse(jsonObject));
                 } catch (JSONException e) {
                     Logger.error(TAG, "login fail", e);
-                    request.d().a(new ActionResponse(200, "login fail"));
+                    request.callback().a(new ActionResponse(200, "login fail"));
 
                 }
             }
 
             @Override
             public void onHostDestroy() {
-                request.g().unregister(this);
+                request.hybridManager().unregister(this);
             }
         });
 
@@ -110,7 +110,7 @@ public class AccountHandler {
      * vivoToken, uuId, openId, userName, email, telephone
      */
     public static void getProfile(ActionRequest request) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -133,10 +133,10 @@ public class AccountHandler {
                 jsonObject.put("email", userEmail);
             if (phone != null)
                 jsonObject.put("telephone", phone);
-            request.d().a(new ActionResponse(jsonObject));
+            request.callback().a(new ActionResponse(jsonObject));
         } catch (JSONException e) {
             Logger.error(TAG, "getProfile.", e);
-            request.d().a(new ActionResponse(200, "json exception!"));
+            request.callback().a(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -145,13 +145,13 @@ public class AccountHandler {
      */
     public static void toVivoAccount(final ActionRequest request) {
         try {
-            final Activity activity = request.g().a();
+            final Activity activity = request.hybridManager().a();
             BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
             // Nothing is sent on success here; only the failure path answers, with 200.
             accountManager.accountLogin(activity.getPackageName(), "hybrid_system_feature", "1", activity);
         } catch (Exception e) {
             Logger.error(TAG, "toVivoAccount failed.", e);
-            request.d().a(new ActionResponse(200, "toVivoAccount failed!"));
+            request.callback().a(new ActionResponse(200, "toVivoAccount failed!"));
         }
     }
 
@@ -189,7 +189,7 @@ public class AccountHandler {
                     // The flags are read before the reset because they pick the event id: 00090
                     // for the phone-number flow, 00089 for the account-info flow.
                     boolean phoneNumberRequest = passwordVerifying && !phoneBindRequested;
-                    request.d().a(new ActionResponse(1002, "password check failed"));
+                    request.callback().a(new ActionResponse(1002, "password check failed"));
                     passwordVerifying = false;
                     phoneBindRequested = false;
                     if (phoneNumberRequest) {
@@ -202,7 +202,7 @@ public class AccountHandler {
                 boolean phoneNumberRequest = passwordVerifying && !phoneBindRequested;
                 passwordVerifying = false;
                 phoneBindRequested = false;
-                request.d().a(new ActionResponse(200, "json exception"));
+                request.callback().a(new ActionResponse(200, "json exception"));
                 if (phoneNumberRequest) {
                     reportAccountEvent("00090|022", "json exception", String.valueOf(200), "1");
                 } else {
@@ -221,12 +221,12 @@ public class AccountHandler {
     public static void fetchAccountInfo(ActionRequest request) {
         // Assigned before the login check because reportAccountEvent reads the static activity and
         // the static request.
-        activity = request.g().a();
+        activity = request.hybridManager().a();
         AccountHandler.request = request;
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
-            request.d().a(new ActionResponse(1001, "user is not logged in"));
+            request.callback().a(new ActionResponse(1001, "user is not logged in"));
             reportAccountEvent("00089|022", "user is not logged in", String.valueOf(1001), "1");
             return;
         }
@@ -250,7 +250,7 @@ public class AccountHandler {
                 JSONObject jo = new JSONObject();
                 // isPhoneBind is true when phonenum is present and non-empty.
                 jo.put("isPhoneBind", !TextUtils.isEmpty(jsonObject.optString("phonenum")));
-                request.d().a(new ActionResponse(jo));
+                request.callback().a(new ActionResponse(jo));
                 phoneBindRequested = false;
 
                 reportAccountEvent("00089|022", null, null, "0");
@@ -261,18 +261,18 @@ public class AccountHandler {
                 // 网络异常时，返回给快应用1004
                 Logger.warn(TAG, "network error occurred when getting account info");
                 phoneBindRequested = false;
-                request.d().a((new ActionResponse(1004, "network error occurred when getting account info")));
+                request.callback().a((new ActionResponse(1004, "network error occurred when getting account info")));
                 reportAccountEvent("00089|022", "network error occurred when getting account info", String.valueOf(1004), "1");
             } else {
                 Logger.warn(TAG, "get account info failed, stat: " + status);
                 phoneBindRequested = false;
-                request.d().a(new ActionResponse(200, "get account info failed"));
+                request.callback().a(new ActionResponse(200, "get account info failed"));
                 reportAccountEvent("00089|022", "get account info failed", String.valueOf(200), "1");
             }
 
         } catch (JSONException e) {
             Logger.error(TAG, "parse account info result failed", e);
-            request.d().a(new ActionResponse(200, "json exception"));
+            request.callback().a(new ActionResponse(200, "json exception"));
             phoneBindRequested = false;
             reportAccountEvent("00089|022", "json exception", String.valueOf(200), "1");
         }
@@ -294,11 +294,11 @@ public class AccountHandler {
                             // -1 is Activity.RESULT_OK, so phoneBindResult is true only when
                             // binding finished successfully.
                             json.put("phoneBindResult", -1 == resultCode);
-                            request.d().a(new ActionResponse(json));
+                            request.callback().a(new ActionResponse(json));
                             reportAccountEvent("00090|022", null, null, "0");
                         } catch (JSONException e) {
                             Logger.error(TAG, "json exception", e);
-                            request.d().a(new ActionResponse(200, "json exception"));
+                            request.callback().a(new ActionResponse(200, "json exception"));
                             reportAccountEvent("00090|022", "json exception", String.valueOf(200), "1");
                         }
                     } else {
@@ -314,13 +314,13 @@ public class AccountHandler {
                     super.onHostDestroy();
                     // Drops the shared activity and request, so later password results end in the
                     // null guard of passwordVerifyListener.
-                    request.g().unregister(AccountHandler.activityResultListener);
+                    request.hybridManager().unregister(AccountHandler.activityResultListener);
                     activityResultListener = null;
                     activity = null;
                     request = null;
                 }
             };
-            request.g().register(activityResultListener);
+            request.hybridManager().register(activityResultListener);
         }
     }
 
@@ -328,11 +328,11 @@ public class AccountHandler {
      * 获取用户手机号
      */
     public static void getPhoneNumber(ActionRequest request) {
-        final Activity currentActivity = request.g().a();
+        final Activity currentActivity = request.hybridManager().a();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
-            request.d().a(new ActionResponse(1001, "user is not logged in"));
+            request.callback().a(new ActionResponse(1001, "user is not logged in"));
             reportAccountEvent("00090|022", "user is not logged in", String.valueOf(1001), "1");
             return;
         }
@@ -342,7 +342,7 @@ public class AccountHandler {
             // flow untouched.
             if (passwordVerifying) {
                 Logger.error(TAG, "last request phone number not finish!");
-                request.d().a(ActionResponse.d);
+                request.callback().a(ActionResponse.d);
                 reportAccountEvent("00090|022", "last request phone number not finish!", String.valueOf(ActionResponse.d), "1");
                 return;
             }
@@ -355,7 +355,7 @@ public class AccountHandler {
             accountManager.registeOnPasswordInfoVerifyListener(passwordVerifyListener);
             accountManager.verifyPasswordInfo(0, activity.getPackageName(), activity, null);
         } else {
-            request.d().a(new ActionResponse(1003, "account apk version is too low"));
+            request.callback().a(new ActionResponse(1003, "account apk version is too low"));
             reportAccountEvent("00090|022", "account apk version is too low", String.valueOf(1003), "1");
         }
     }
@@ -366,7 +366,7 @@ public class AccountHandler {
      */
     private static void reportAccountEvent(String eventId, String errMsg, String failureType, String returnResult) {
         Map<String, String> map = new HashMap<>();
-        b_2 appInfo = request != null ? request.e().d() : null;
+        b_2 appInfo = request != null ? request.installedAppContext().d() : null;
         if (appInfo != null) {
             map.put("package", appInfo.b());
             map.put("rpk_version", String.valueOf(appInfo.f()));

@@ -30,12 +30,12 @@ import org.json.JSONObject;
 public class AppWidgetHandler {
     public static void addAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(203, "devices does not support adding appWidget"));
         } else {
             // Launchers that support it get an explicit activity; others get a broadcast to the
             // launcher package.
-            if (AppWidgetUtils.isLauncherWidgetSupported(request.g().a())) {
+            if (AppWidgetUtils.isLauncherWidgetSupported(request.hybridManager().a())) {
                 addWidgetByActivity(request);
             } else {
                 addWidgetByBroadcast(request);
@@ -44,7 +44,7 @@ public class AppWidgetHandler {
     }
 
     private static void addWidgetByBroadcast(ActionRequest request) throws JSONException {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         final Intent addIntent = new Intent("vivo.intent.action.WIDGET_ADD");
         addIntent.setPackage("com.evmerel.launcher2");
         addIntent.putExtra("packageName", "com.vivo.hybrid");
@@ -55,11 +55,11 @@ public class AppWidgetHandler {
         activity.sendBroadcast(addIntent);
 
         reportAddWidget(request, "00062|022");
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     private static void addWidgetByActivity(ActionRequest request) throws JSONException {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         try {
             final Intent addIntent = new Intent();
             addIntent.setAction("com.evmerel.launcher.addwidget");
@@ -74,15 +74,15 @@ public class AppWidgetHandler {
             Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
         }
         reportAddWidget(request, "00062|022");
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
 
-        b_2 appInfo = request.e().d();
+        b_2 appInfo = request.installedAppContext().d();
         String pkgKey = "adesk_pkg";
         String typeKey = "adesk_type";
-        JSONObject callbackObj = request.c();
+        JSONObject callbackObj = request.jsonParams();
         String pkgValue = null;
         int typeValue = -1;
         if(callbackObj != null) {
@@ -95,16 +95,16 @@ public class AppWidgetHandler {
         map.put("rpk_package", appInfo != null ? appInfo.b() : null);
         map.put(pkgKey, pkgValue == null ? null : pkgValue);
         map.put(typeKey, typeValue != -1 ? String.valueOf(typeValue) : null);
-        StatisticsReporter.reportEvent(request.g().a(), eventId, map, true);
+        StatisticsReporter.reportEvent(request.hybridManager().a(), eventId, map, true);
     }
 
     public static void queryAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(203, "devices does not support querying appWidget"));
         } else {
-            boolean hasWidget = hasAppWidget(request.g().a());
-            request.d().a(new ActionResponse(hasWidget));
+            boolean hasWidget = hasAppWidget(request.hybridManager().a());
+            request.callback().a(new ActionResponse(hasWidget));
         }
     }
 
@@ -143,19 +143,19 @@ public class AppWidgetHandler {
      * 通知最近历史桌面组件更新
      */
     public static void updateRecentHistoryWidget(ActionRequest request) throws JSONException {
-        Activity activity = request.g().a();
-        final String pkgName = request.e().b();
+        Activity activity = request.hybridManager().a();
+        final String pkgName = request.installedAppContext().b();
         // Only com.quickapp.center may call this. The caller check runs before the tablet check,
         // so other callers get 1001 even on tablets.
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(203,
                             "devices does not support updating recent history widget"));
             return;
@@ -171,7 +171,7 @@ public class AppWidgetHandler {
                 }
             });
         }
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     public static void notifyRecentHistoryWidgetUpdate(Context context) {
@@ -194,27 +194,27 @@ public class AppWidgetHandler {
      * 更新推荐桌面组件的隐私授权状态
      */
     public static void updatePrivacyStatus(ActionRequest request) throws JsParamException {
-        Activity activity = request.g().a();
-        final String pkgName = request.e().b();
+        Activity activity = request.hybridManager().a();
+        final String pkgName = request.installedAppContext().b();
         // 只允许 com.quickapp.center 更新桌面隐私授权状态
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.d().a(new ActionResponse(203,
+            request.callback().a(new ActionResponse(203,
                     "devices does not support updating widget privacy status"));
             return;
         }
 
-        final FeatureJsObject jsonObject = request.k();
+        final FeatureJsObject jsonObject = request.jsParams();
         // Calls without serialized params get ao.c and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
-            request.d().a(ActionResponse.c);
+            request.callback().a(ActionResponse.c);
             return;
         }
 
@@ -227,7 +227,7 @@ public class AppWidgetHandler {
         });
         // Sent before the posted save has run, so success here does not confirm that the status
         // was stored.
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     private static void savePrivacyStatus(Context context, boolean isAgree) {

@@ -55,7 +55,7 @@ public class AtomicAppWidgetHandler {
     private static AddCardDialog cardDialog;
 
     public static void showAddWidgetDialog(final ActionRequest request) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         e_2.d().a(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void showFavoriteTip(final ActionRequest request) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         if (activity == null) {
             return;
         }
@@ -176,9 +176,9 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void showAddDialog(final ActionRequest request) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         try {
-            JSONObject originPrams = new JSONObject(request.b());
+            JSONObject originPrams = new JSONObject(request.rawParams());
             Logger.error("AtomicAppWidgetHandler", "showAddDialog params: " + originPrams);
             JSONObject params = originPrams.optJSONObject("params").optJSONObject("params");
             final String appName = params.optString("");
@@ -190,7 +190,7 @@ public class AtomicAppWidgetHandler {
                 }
             });
         } catch (JSONException e) {
-            request.d().a(
+            request.callback().a(
                     new ActionResponse(1004, " unknown error :" + e));
         }
     }
@@ -456,20 +456,20 @@ public class AtomicAppWidgetHandler {
 
     public static void hasAtomicWidgetAdded(ActionRequest request) {
         try {
-            Activity activity = request.g().a();
-            JSONObject object = new JSONObject(request.b());
+            Activity activity = request.hybridManager().a();
+            JSONObject object = new JSONObject(request.rawParams());
             Logger.error("AtomicAppWidgetHandler", "hasAtomicWidgetAdded params: " + object);
             int type = object.optInt("type");
             String className = getWidgetClassName(type);
             if ("other".equals(className)) {
                 Logger.warn("AtomicAppWidgetHandler", "Atomic Widget type error :" + type);
-                request.d().a(new ActionResponse(1002, "Atomic Widget type error :" + type));
+                request.callback().a(new ActionResponse(1002, "Atomic Widget type error :" + type));
                 return;
             }
             boolean hasAdded = hasAppWidget(activity, className);
-            request.d().a(new ActionResponse(hasAdded));
+            request.callback().a(new ActionResponse(hasAdded));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(1004, " hasAdded error : " + e.getMessage()));
+            request.callback().a(new ActionResponse(1004, " hasAdded error : " + e.getMessage()));
             Logger.error("AtomicAppWidgetHandler", "getAddedCards ex : " + e);
         }
 
@@ -477,8 +477,8 @@ public class AtomicAppWidgetHandler {
 
     public static void removeCard(ActionRequest request) {
         try {
-            Activity activity = request.g().a();
-            JSONObject object = new JSONObject(request.b());
+            Activity activity = request.hybridManager().a();
+            JSONObject object = new JSONObject(request.rawParams());
             String appName = object.optString("");
             int type = object.optInt("type");
             removeCardFromWidget(activity, appName, type);
@@ -502,16 +502,16 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void getFavoriteCardsInfo(final ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         JSONArray cardsInfo = AtomicCardStore.queryFavoriteCards(activity);
-        request.d().a(new ActionResponse(cardsInfo));
+        request.callback().a(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getFavoriteCardsInfo : " + cardsInfo);
     }
 
     public static void favoriteCard(final ActionRequest request, boolean favorite) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         try {
-            JSONObject object = new JSONObject(request.b());
+            JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
             Logger.debug("AtomicAppWidgetHandler", "favoriteCard : " + object);
             String appName = null;
@@ -522,9 +522,9 @@ public class AtomicAppWidgetHandler {
             }
             boolean saveResult = saveFavoriteCard(activity, cardInfo, appName, type, favorite);
             if (saveResult) {
-                request.d().a(new ActionResponse("success"));
+                request.callback().a(new ActionResponse("success"));
             } else {
-                request.d().a(new ActionResponse(1104, "failed to favorite card"));
+                request.callback().a(new ActionResponse(1104, "failed to favorite card"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
@@ -540,12 +540,12 @@ public class AtomicAppWidgetHandler {
 
     // checks whether the card is a favorite
     public static void isFavoriteCard(final ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         try {
-            JSONObject object = new JSONObject(request.b());
+            JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
             if (cardInfo == null) {
-                request.d().a(new ActionResponse(1105, "params error"));
+                request.callback().a(new ActionResponse(1105, "params error"));
                 Logger.warn("AtomicAppWidgetHandler", "check isFavoriteCard params error ");
                 return;
             }
@@ -553,7 +553,7 @@ public class AtomicAppWidgetHandler {
             String name = cardInfo.optString("rpkCardPath");
             int type = cardInfo.optInt("cardSize");
             boolean exist = AtomicCardStore.isFavoriteCard(activity, appName, name, type);
-            request.d().a(new ActionResponse(exist));
+            request.callback().a(new ActionResponse(exist));
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
         }
@@ -561,7 +561,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void checkSupportAtomicWidget(final ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         try {
             String support = checkAtomicWidgetSupport(activity);
             JSONObject suppotJson = new JSONObject();
@@ -571,10 +571,10 @@ public class AtomicAppWidgetHandler {
             } else {
                 suppotJson.put("support", false);
             }
-            request.d().a(new ActionResponse(suppotJson));
+            request.callback().a(new ActionResponse(suppotJson));
         } catch (Exception e) {
             Logger.error("AtomicAppWidgetHandler", "check isSupportAtomicWidget error : " + e);
-            request.d().a(new ActionResponse(1104, "unknown error : " + e.getMessage()));
+            request.callback().a(new ActionResponse(1104, "unknown error : " + e.getMessage()));
         }
 
     }
@@ -615,24 +615,24 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void getUsedCardsInfo(final ActionRequest request) {
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         JSONArray cardsInfo = AtomicCardStore.queryUsedCards(activity);
-        request.d().a(new ActionResponse(cardsInfo));
+        request.callback().a(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getUsedCardsInfo : " + cardsInfo);
     }
 
 
     public static void usedCard(final ActionRequest request, boolean used) {
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         try {
-            JSONObject object = new JSONObject(request.b());
+            JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
             Logger.debug("AtomicAppWidgetHandler", "usedCard : " + object);
             boolean recordResult = recordUsedCard(activity, cardInfo, used);
             if (recordResult) {
-                request.d().a(new ActionResponse("success"));
+                request.callback().a(new ActionResponse("success"));
             } else {
-                request.d().a(new ActionResponse(1104, "failed to record card used info"));
+                request.callback().a(new ActionResponse(1104, "failed to record card used info"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "usedCard ex : " + e);

@@ -32,7 +32,7 @@ public class DeviceHandler {
         JSONObject response = new JSONObject();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         response.put("elapsedRealtime", String.valueOf(elapsedRealtime));
-        req.d().a(new ActionResponse(response));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 获取设备标识
@@ -40,59 +40,59 @@ public class DeviceHandler {
         String fingerprint = DeviceInfo.getDeviceId();
         JSONObject response = new JSONObject();
         response.put("", fingerprint);
-        req.d().a(new ActionResponse(response));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 获取设备身份标识
     public static void getOaid(ActionRequest req) throws JSONException {
-        Context context = req.g().a().getApplicationContext();
+        Context context = req.hybridManager().a().getApplicationContext();
         String oaid = DeviceInfo.getDeviceIdentity(context);
         JSONObject response = new JSONObject();
         response.put("", oaid);
-        req.d().a(new ActionResponse(response));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 获取VAID
     public static void getVaid(ActionRequest req) throws JSONException {
-        Context context = req.g().a().getApplicationContext();
+        Context context = req.hybridManager().a().getApplicationContext();
         JSONObject response = new JSONObject();
         response.put("vaid", DeviceInfo.getVaid(context));
-        req.d().a(new ActionResponse(response));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 获取AAID（固定返回空字符串）
     public static void getAaid(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         response.put("aaid", "");
-        req.d().a(new ActionResponse(response));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 获取引擎版本号
     public static void getEngineVersion(ActionRequest req) throws JSONException {
-        PackageManager pm = req.g().a().getPackageManager();
+        PackageManager pm = req.hybridManager().a().getPackageManager();
         PackageInfo info = null;
         if (pm != null) {
             try {
-                info = pm.getPackageInfo(req.g().a().getPackageName(), PackageManager.GET_META_DATA);
+                info = pm.getPackageInfo(req.hybridManager().a().getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.warn(logTag, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
-                req.d().a(new ActionResponse(200, "find no package info."));
+                req.callback().a(new ActionResponse(200, "find no package info."));
                 return;
             }
             JSONObject response = new JSONObject();
             response.put("engineVersion", info.versionCode);
-            req.d().a(new ActionResponse(response));
+            req.callback().a(new ActionResponse(response));
         } else {
             Logger.error(logTag, "Null of PackageManager.");
-            req.d().a(new ActionResponse(200, "get engine version code fail."));
+            req.callback().a(new ActionResponse(200, "get engine version code fail."));
         }
     }
 
     // 获取设备IMEI
     public static void getImei(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
-        response.put("imei", DeviceInfo.getImei(req.g().a().getApplicationContext()));
-        req.d().a(new ActionResponse(response));
+        response.put("imei", DeviceInfo.getImei(req.hybridManager().a().getApplicationContext()));
+        req.callback().a(new ActionResponse(response));
     }
 
     // 是否是支持5G的设备
@@ -117,17 +117,17 @@ public class DeviceHandler {
             boolean is5GDevice = is5GDevice();
             JSONObject response = new JSONObject();
             response.put("is5GDevice", is5GDevice);
-            req.d().a(new ActionResponse(response));
+            req.callback().a(new ActionResponse(response));
         } catch (JSONException e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.d().a(new ActionResponse(200, "json exception!"));
+            req.callback().a(new ActionResponse(200, "json exception!"));
         }
     }
 
     // 查询NR（5G）状态
     public static void getNrState(ActionRequest req){
         try {
-            Activity context = req.g().a();
+            Activity context = req.hybridManager().a();
             boolean isSupport5G = false;
 
             if(Build.VERSION.SDK_INT == 28){
@@ -139,10 +139,10 @@ public class DeviceHandler {
             Logger.info(logTag, isSupport5G + "");
             JSONObject response = new JSONObject();
             response.put("", isSupport5G);
-            req.d().a(new ActionResponse(response));
+            req.callback().a(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.d().a(new ActionResponse(200, "json exception!"));
+            req.callback().a(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -203,15 +203,15 @@ public class DeviceHandler {
     // 获取5G网络开关状态，是否启用5G网络
     public static void getFiveGSwitchState(ActionRequest req) {
         try {
-            Context mContext = req.g().a();
+            Context mContext = req.hybridManager().a();
             // 判断是否开启了5G网络开关
             boolean is5GSwitchOpened = isFiveGSwitchOpened(mContext);
             JSONObject response = new JSONObject();
             response.put("is5GSwitchOpened", is5GSwitchOpened);
-            req.d().a(new ActionResponse(response));
+            req.callback().a(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GSwitchOpened value failed.", e);
-            req.d().a(new ActionResponse(200, "json exception!"));
+            req.callback().a(new ActionResponse(200, "json exception!"));
         }
     }
 

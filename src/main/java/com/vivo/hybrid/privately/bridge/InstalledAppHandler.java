@@ -30,7 +30,7 @@ public class InstalledAppHandler {
 
     // 获取当前设备上所有安装包名列表
     public static void queryInstalledApps(ActionRequest req) {
-        final Activity activity = req.g().a();
+        final Activity activity = req.hybridManager().a();
 
         JSONObject resultData = null;
         try {
@@ -44,7 +44,7 @@ public class InstalledAppHandler {
         }else{
             response = new ActionResponse(resultData);
         }
-        req.d().a(response);
+        req.callback().a(response);
     }
 
     /**
@@ -76,23 +76,23 @@ public class InstalledAppHandler {
 
     // 获取设备是否支持升级体验版
     public static void getTrialSupport(ActionRequest req) {
-        final Activity activity = req.g().a();
+        final Activity activity = req.hybridManager().a();
 
         boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
         ActionResponse response = new ActionResponse(Boolean.valueOf(isSupported));
-        req.d().a(response);
+        req.callback().a(response);
     }
 
     // 打开升级体验版页面
     public static void openUpgradeTrialPage(final ActionRequest req) {
-        final Activity activity = req.g().a();
-        String rpkFingerPrint = req.e().b();
+        final Activity activity = req.hybridManager().a();
+        String rpkFingerPrint = req.installedAppContext().b();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
-            req.d().a(new ActionResponse(1001, "permission denied"));
+            req.callback().a(new ActionResponse(1001, "permission denied"));
             return;
         }
         if (!supportsTrialVersion(activity)) {
-            req.d().a(new ActionResponse(203, "not support open upgrade trial page"));
+            req.callback().a(new ActionResponse(203, "not support open upgrade trial page"));
             return;
         }
 
@@ -104,7 +104,7 @@ public class InstalledAppHandler {
         ResolveInfo info = manager.resolveActivity(intent, 0);
         boolean result = true;
         if (info == null || activity.getPackageName().equals(info.activityInfo.packageName) || !info.activityInfo.exported) {
-            req.d().a(new ActionResponse(200, "openUpgradeTrialPage failed!"));
+            req.callback().a(new ActionResponse(200, "openUpgradeTrialPage failed!"));
             return;
         }
 
@@ -118,7 +118,7 @@ public class InstalledAppHandler {
             Logger.warn(logTag, "openUpgradeTrialPage fail,", e);
         }
         reportTrialEvent(req, "");
-        req.d().a(result ? ActionResponse.a : ActionResponse.c);
+        req.callback().a(result ? ActionResponse.a : ActionResponse.c);
 
     }
 
@@ -141,13 +141,13 @@ public class InstalledAppHandler {
     // 上报体验版事件
     private static void reportTrialEvent(ActionRequest req, String trialPkg) {
         HashMap<String, String> eventParams = new HashMap<String, String>();
-        eventParams.put("rpk_package", req.e().b());
+        eventParams.put("rpk_package", req.installedAppContext().b());
         e_2 appSource = e_2.a();
         if (appSource != null) {
             eventParams.put("source_pkg", e_2.a().c());
             eventParams.put("source_type", appSource.f());
             eventParams.put("source_channel", (String) appSource.h().get("channel"));
         }
-        StatisticsReporter.reportEvent(req.g().a(), trialPkg, eventParams, true);
+        StatisticsReporter.reportEvent(req.hybridManager().a(), trialPkg, eventParams, true);
     }
 }

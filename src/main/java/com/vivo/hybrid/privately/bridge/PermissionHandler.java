@@ -22,16 +22,16 @@ public class PermissionHandler {
 
     // 设置和管理应用权限
     public static void enablePermission(final ActionRequest req) throws JsParamException {
-        final FeatureJsObject params = req.k();
+        final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
-            req.d().a(ActionResponse.c);
+            req.callback().a(ActionResponse.c);
             return;
         }
         final String packageName = params.g("packageName");
         final String permission = params.g("permission");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.q("enable")) {
-            req.d().a(new ActionResponse(202, "lack of params."));
+            req.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -41,15 +41,15 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.d().a(new ActionResponse(201, "package do not exist"));
+                    req.callback().a(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
                     if (enable) {
-                        a_2.b(req.g().a(), packageName, new String[]{permission});
+                        a_2.b(req.hybridManager().a(), packageName, new String[]{permission});
                     } else {
-                        a_2.a(req.g().a(), packageName, new String[]{}, false);
+                        a_2.a(req.hybridManager().a(), packageName, new String[]{}, false);
                     }
-                    req.d().a(ActionResponse.a);
+                    req.callback().a(ActionResponse.a);
                 }
             }
         });
@@ -57,15 +57,15 @@ public class PermissionHandler {
 
     // 获取权限列表
     public static void getPermissionList(final ActionRequest req) throws JsParamException {
-        final FeatureJsObject params = req.k();
+        final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
-            req.d().a(ActionResponse.c);
+            req.callback().a(ActionResponse.c);
             return;
         }
         final String packageName = params.g("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ActionResponse(202, "lack of params."));
+            req.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         executeHybridRequest(req, packageName, new Hybrid.Callback() {
@@ -73,10 +73,10 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.d().a(new ActionResponse(201, "package do not exist"));
+                    req.callback().a(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
-                    Map<String, Integer> permissionList = a_2.a(req.g().a(), packageName);
+                    Map<String, Integer> permissionList = a_2.a(req.hybridManager().a(), packageName);
                     try {
                         JSONObject data = new JSONObject();
                         JSONArray permissionJSONArray = new JSONArray();
@@ -86,9 +86,9 @@ public class PermissionHandler {
                             permissionJSONArray.put(permObj);
                         }
                         data.put("permissionList", permissionJSONArray);
-                        req.d().a(new ActionResponse(data));
+                        req.callback().a(new ActionResponse(data));
                     } catch (JSONException exception) {
-                        req.d().a(new ActionResponse(200, "Get permission list fail."));
+                        req.callback().a(new ActionResponse(200, "Get permission list fail."));
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class PermissionHandler {
 
     // 在UI线程查询快应用信息
     private static void executeHybridRequest(final ActionRequest req, final String packageName, final Hybrid.Callback callback) {
-        final Activity activity = req.g().a();
+        final Activity activity = req.hybridManager().a();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -29,11 +29,11 @@ public class RecentAppHandler {
 
     // 获取最近列表里的应用列表
     public static void getRecentApps(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        JSONObject dataObj = req.c();
+        final Activity activity = req.hybridManager().a();
+        JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -44,15 +44,15 @@ public class RecentAppHandler {
             public void run() {
                 Request request = new Request("getHistoryHybridList");
                 request.addParam("count", limit);
-                request.addParam("excludePackage", req.e().b());
+                request.addParam("excludePackage", req.installedAppContext().b());
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String message) {
                         JSONObject jsonObject = parseRecentAppList(message);
                         if (jsonObject != null) {
-                            req.d().a(new ActionResponse(jsonObject));
+                            req.callback().a(new ActionResponse(jsonObject));
                         } else {
-                            req.d().a(new ActionResponse(null));
+                            req.callback().a(new ActionResponse(null));
                         }
                     }
                 });
@@ -95,17 +95,17 @@ public class RecentAppHandler {
 
     // 移除最近列表中应用
     public static void removeRecentApp(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        JSONObject dataObj = req.c();
+        final Activity activity = req.hybridManager().a();
+        JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         final String packageName = dataObj.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -117,7 +117,7 @@ public class RecentAppHandler {
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String message) {
-                        req.d().a(new ActionResponse(code < 0 ? -code : code, message));
+                        req.callback().a(new ActionResponse(code < 0 ? -code : code, message));
                     }
                 });
             }
@@ -126,17 +126,17 @@ public class RecentAppHandler {
 
     // 获取应用信息
     public static void getAppInfo(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        JSONObject dataObj = req.c();
+        final Activity activity = req.hybridManager().a();
+        JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         String pkg = dataObj.optString("packageName");
         if (TextUtils.isEmpty(pkg)) {
-            req.d().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -144,16 +144,16 @@ public class RecentAppHandler {
 
         a_2 cacheEntry = cacheManager.a(pkg);
         if (!cacheManager.b(pkg) || cacheEntry == null) {
-            req.d().a(new ActionResponse(200, "not installed"));
+            req.callback().a(new ActionResponse(200, "not installed"));
             return;
         }
         Uri manifest =getManifestUri(activity, pkg);
         JSONObject manifestJson = parseManifest(activity, manifest);
 
         if (manifestJson == null) {
-            req.d().a(new ActionResponse(200, "app info parse fail"));
+            req.callback().a(new ActionResponse(200, "app info parse fail"));
         } else {
-            req.d().a(new ActionResponse(manifestJson));
+            req.callback().a(new ActionResponse(manifestJson));
         }
     }
 

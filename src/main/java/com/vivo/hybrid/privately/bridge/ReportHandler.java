@@ -26,9 +26,9 @@ public class ReportHandler {
      * 上报trace事件
      */
     public static void reportTraceEvent(final ActionRequest request) throws JSONException {
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -45,16 +45,16 @@ public class ReportHandler {
         sendReport(request, appId, 5, eventId, params.toString());
 
         // Sent even in card mode, where sendReport posts nothing.
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     /**
      * 上报trace结束事件
      */
     public static void reportTraceEnd(final ActionRequest request) throws JSONException {
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -66,16 +66,16 @@ public class ReportHandler {
         params.put("traceType", traceType);
         sendReport(request, appId, 6, eventId, params.toString());
 
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     /**
      * 上报开始事件
      */
     public static void reportStartEvent(final ActionRequest request) throws JSONException {
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -98,16 +98,16 @@ public class ReportHandler {
         // Report types in this class: 1 start, 2 end, 3 pause, 4 resume, 5 trace, 6 trace end.
         sendReport(request, appId, 1, eventId, params.toString());
 
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     /**
      * 上报结束事件
      */
     public static void reportEndEvent(final ActionRequest request) throws JSONException {
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -126,13 +126,13 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 2, eventId, params.toString());
 
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     public static void reportPauseEvent(final ActionRequest request) throws JSONException {
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -151,14 +151,14 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 3, eventId, params.toString());
 
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
     }
 
     public static void reportResumeEvent(final ActionRequest request) throws JSONException {
 
-        JSONObject jsonObject = request.c();
+        JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -177,7 +177,7 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 4, eventId, params.toString());
 
-        request.d().a(ActionResponse.a);
+        request.callback().a(ActionResponse.a);
 
     }
 
@@ -189,11 +189,11 @@ public class ReportHandler {
     private static void sendReport(final ActionRequest request, final int appId, final int reportType,
                                    final String eventId, final String jsonParams) {
 
-        final Activity activity = request.g().a();
+        final Activity activity = request.hybridManager().a();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                HapEngine hapEngine = request.f();
+                HapEngine hapEngine = request.hapEngine();
                 String pkg = hapEngine.getPackage();
                 // 卡片模式下不从这里上报
                 if (!hapEngine.isCardMode()) {

@@ -33,10 +33,10 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrl(String)} use sdk api encodeUrl
      */
     public static void encodeUrl(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrl Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // url is required and params is optional. With params the SDK's encodeUrlWithParams is
@@ -45,7 +45,7 @@ public class SecurityHandler {
         FeatureJsObject params = jsonObject.n("params");
         if (TextUtils.isEmpty(url)) {
             Logger.e("SecurityHandler", "encodeUrl lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -65,9 +65,9 @@ public class SecurityHandler {
             }
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(601, "Encode failed."));
+            request.callback().a(new ActionResponse(601, "Encode failed."));
         }
     }
 
@@ -75,16 +75,16 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#encodeUrlParams(Map)} use sdk api encodeUrlParams
      */
     public static void encodeUrlParams(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrlParams Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         FeatureJsObject params = jsonObject.n("params");
         if (params == null) {
             Logger.e("SecurityHandler", "encodeUrlParams lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params"));
+            request.callback().a(new ActionResponse(202, "lack of params"));
             return;
         }
 
@@ -105,9 +105,9 @@ public class SecurityHandler {
             FeatureJsObject res = new JsResultObject();
             res.a("result", innerRes);
 
-            request.d().a(new ActionResponse(res));
+            request.callback().a(new ActionResponse(res));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(601, "Encode failed."));
+            request.callback().a(new ActionResponse(601, "Encode failed."));
         }
     }
 
@@ -115,10 +115,10 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeStringStrict(String)} use sdk api decodeStringStrict
      */
     public static void decodeString(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeString Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -126,7 +126,7 @@ public class SecurityHandler {
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "decodeString lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -134,9 +134,9 @@ public class SecurityHandler {
             String decodeStr = SecuritySdkManager.decodeStringStrict(rawData);
             FeatureJsObject result = new JsResultObject();
             result.b("result", decodeStr);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(602, "Decode failed."));
+            request.callback().a(new ActionResponse(602, "Decode failed."));
         }
     }
 
@@ -144,16 +144,16 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#decodeBinary(byte[])} use sdk api decodeBinary
      */
     public static void decodeBinary(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeBinary Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "decodeBinary lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -164,9 +164,9 @@ public class SecurityHandler {
             byte[] buff = new byte[byteBuffer.remaining()];
             byteBuffer.get(buff);
             result.a("result", new ArrayBuffer(SecuritySdkManager.decodeBinary(buff)));
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(602, "Decode failed."));
+            request.callback().a(new ActionResponse(602, "Decode failed."));
         }
     }
 
@@ -174,10 +174,10 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptUrl(String)} use sdk api aesEncryptUrl
      */
     public static void aesEncryptUrl(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
@@ -185,7 +185,7 @@ public class SecurityHandler {
         // Unlike encodeUrl, this handler requires params as well as url.
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -200,16 +200,16 @@ public class SecurityHandler {
             // The 2048-character limit applies to the plain URL built from url and params and is
             // checked before encryption. A longer URL gets 202, not 501.
             if (encodeUrl.length() > 2048) {
-                request.d().a(new ActionResponse(202, "url length > 2048!"));
+                request.callback().a(new ActionResponse(202, "url length > 2048!"));
                 return;
             }
 
             encodeUrl = SecuritySdkManager.aesEncryptUrl(encodeUrl);
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().a(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -217,10 +217,10 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptResponse(String)} use sdk API aesDecryptResponse
      */
     public static void aesDecryptString(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // This handler and aesDecryptResponse read the same rawData field and share log text and
@@ -229,15 +229,15 @@ public class SecurityHandler {
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         try {
             FeatureJsObject result = new JsResultObject();
             result.b("result", SecuritySdkManager.aesDecryptResponse(rawData));
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().a(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -245,17 +245,17 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#requireEncryptPostParams(Map)} use sdk API requireEncryptPostParams
      */
     public static void aesEncryptPostParams(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         FeatureJsObject params = jsonObject.i("params");
         if (params == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -275,9 +275,9 @@ public class SecurityHandler {
 
             FeatureJsObject result = new JsResultObject();
             result.a("result", res);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().a(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -285,17 +285,17 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesEncryptBinary(byte[])} use sdk API aesEncryptBinary
      */
     public static void aesEncryptBinary(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -307,9 +307,9 @@ public class SecurityHandler {
             byte[] buff = new byte[buf.remaining()];
             buf.get(buff);
             result.a("result", new ArrayBuffer(SecuritySdkManager.aesEncryptBinary(buff)));
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().a(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -317,16 +317,16 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecuritySdkManager#aesDecryptBinary(byte[])} use sdk API aesDecryptBinary
      */
     public static void aesDecryptBinary(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -337,9 +337,9 @@ public class SecurityHandler {
             byte[] byts = new byte[buf.remaining()];
             buf.get(byts);
             result.a("result", new ArrayBuffer(SecuritySdkManager.aesDecryptBinary(byts)));
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().a(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -348,22 +348,22 @@ public class SecurityHandler {
      */
     public static void getValueForCookies(ActionRequest request) throws JsParamException {
         // Checked before the arguments. Without an activity the method replies with code 200.
-        Activity activity = request.g().a();
+        Activity activity = request.hybridManager().a();
         if (activity == null) {
             Logger.e("SecurityHandler", "request has no activity");
-            request.d().a(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
             return;
         }
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "getValueForCookies: Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         FeatureJsObject jsonObjectParam = jsonObject.i("params");
         if (jsonObjectParam == null) {
             Logger.e("SecurityHandler", "getValueForCookies lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         HashMap<String, String> jsonObjectParamMap = new HashMap<String, String>();
@@ -376,13 +376,13 @@ public class SecurityHandler {
             // An empty cookie is handled like an exception: both reply with code 200 and the same
             // message, so the code alone does not separate failure from success.
             if (!TextUtils.isEmpty(cookie)) {
-                request.d().a(new ActionResponse(cookie));
+                request.callback().a(new ActionResponse(cookie));
             } else {
-                request.d().a(new ActionResponse(200, "failed to getValueForCookies."));
+                request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
             }
         } catch (Exception e) {
             Logger.d("SecurityHandler", "failed to getValueForCookies", e);
-            request.d().a(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
         }
     }
 
@@ -390,24 +390,24 @@ public class SecurityHandler {
      * 使用 sdk 提供的接口 {@link SecurityKeyManager#decryptResponse} use sdk API decryptResponse
      */
     public static void aesDecryptResponse(ActionRequest request) throws JsParamException {
-        FeatureJsObject jsonObject = request.k();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
         try {
             FeatureJsObject result = new JsResultObject();
             result.b("result", SecurityKeyManager.decryptResponse(rawData));
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().a(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -416,18 +416,18 @@ public class SecurityHandler {
      */
     public static void aesEncryptParams(ActionRequest request) throws JsParamException {
         // The activity is read before the argument checks and passed to encryptJsonUrl.
-        Activity activity = request.g().a();
-        FeatureJsObject jsonObject = request.k();
+        Activity activity = request.hybridManager().a();
+        FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "Invalid Argument");
-            request.d().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
         FeatureJsObject params = jsonObject.i("params");
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.d().a(new ActionResponse(202, "lack of params."));
+            request.callback().a(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -436,7 +436,7 @@ public class SecurityHandler {
         JSONObject jsonObject1 = params.b();
         if (jsonObject1 == null) {
             Logger.e("SecurityHandler", "empty params.");
-            request.d().a(new ActionResponse(202, "empty params."));
+            request.callback().a(new ActionResponse(202, "empty params."));
             return;
         }
         try {
@@ -444,9 +444,9 @@ public class SecurityHandler {
             String encodeUrl = SecurityKeyManager.encryptJsonUrl(activity, jsonObject1.toString());
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.d().a(new ActionResponse(result));
+            request.callback().a(new ActionResponse(result));
         } catch (Exception e) {
-            request.d().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().a(new ActionResponse(501, "Encrypt failed."));
         }
 
     }

@@ -41,47 +41,47 @@ public class ShortcutHandler {
     private static AtomicBoolean installing = new AtomicBoolean(false);
 
     public static void checkInstalled(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        final JSONObject object = req.c();
+        final Activity activity = req.hybridManager().a();
+        final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
         if ("com.vivo.hybrid.game.center".equals(packageName)) {//游戏中心
             boolean hasShortcutStatus = ShortcutHelper.hasGameCenterShortcut(activity);
-            req.d().a(new ActionResponse(hasShortcutStatus));
+            req.callback().a(new ActionResponse(hasShortcutStatus));
             return;
         }
         boolean hasInstalled = ah.a(activity, packageName);
-        req.d().a(new ActionResponse(hasInstalled));
+        req.callback().a(new ActionResponse(hasInstalled));
     }
 
     public static void createShortcut(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
+        final Activity activity = req.hybridManager().a();
         final Context context = activity.getApplicationContext();
         //check app info
-        final JSONObject object = req.c();
+        final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             reportShortcutResult(context, req, "", "", false, "Invalid Argument");
             return;
         }
         final String packageName = object.optString("packageName");
         final String appName = object.optString("appName");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
-            req.d().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
             reportShortcutResult(context, req, packageName, "", false, "lack of packageName argument");
             return;
         }
 
         //防止重复点击
         if (!installing.compareAndSet(false, true)) {
-            req.d().a(new ActionResponse(205, "Please wait last install finish."));
+            req.callback().a(new ActionResponse(205, "Please wait last install finish."));
             reportShortcutResult(context, req, packageName, "", false, "Please wait last install finish");
             return;
         }
@@ -97,7 +97,7 @@ public class ShortcutHandler {
         }
 
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            req.d().a(new ActionResponse(200, "network unavailable"));
+            req.callback().a(new ActionResponse(200, "network unavailable"));
             installing.set(false);
             reportShortcutResult(context, req, packageName, "2", false, "network unavailable");
             return;
@@ -108,13 +108,13 @@ public class ShortcutHandler {
             @Override
             public void onResult(AppItem appItem) {
                 if (appItem == null) {
-                    req.d().a(new ActionResponse(200, "request rpkInfo failed"));
+                    req.callback().a(new ActionResponse(200, "request rpkInfo failed"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "request rpkInfo failed");
                     return;
                 }
                 if (appItem.isGame()) {
-                    req.d().a(new ActionResponse(200, "creating game icon is not supported"));
+                    req.callback().a(new ActionResponse(200, "creating game icon is not supported"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "creating game icon is not supported");
                     return;
@@ -127,7 +127,7 @@ public class ShortcutHandler {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         if (bitmap == null) {
-                            req.d().a(new ActionResponse(200, "get icon failed"));
+                            req.callback().a(new ActionResponse(200, "get icon failed"));
                             installing.set(false);
                             reportShortcutResult(context, req, packageName, "2", false, "get icon failed");
                             return;
@@ -145,7 +145,7 @@ public class ShortcutHandler {
                                         Bitmap bitmap, boolean limitOpenCount) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) || bitmap == null) {
             Logger.info("ShortcutHandler", "pkgName or appName or icon is empty");
-            req.d().a(new ActionResponse(200, "get rpk info failed"));
+            req.callback().a(new ActionResponse(200, "get rpk info failed"));
             reportShortcutResult(context, req, packageName, limitOpenCount ? "1" : "2", false, "get rpk info failed");
             return;
         }
@@ -155,7 +155,7 @@ public class ShortcutHandler {
         String failureMessage = "";
         if (exists) {
             ah.a(context, packageName, "", "", appName, bitmap, false);
-            req.d().a(ActionResponse.a);
+            req.callback().a(ActionResponse.a);
             success = true;
         } else {
             //区分type埋点
@@ -166,9 +166,9 @@ public class ShortcutHandler {
             success = ah.a(context, packageName, null, null,
                     appName, type, iconUrl, bitmap, source);
             if (success) {
-                req.d().a(ActionResponse.a);
+                req.callback().a(ActionResponse.a);
             } else {
-                req.d().a(new ActionResponse(200, "install fail"));
+                req.callback().a(new ActionResponse(200, "install fail"));
                 failureMessage = "install fail";
             }
         }
@@ -292,7 +292,7 @@ public class ShortcutHandler {
                                              String packageName, String openSource,
                                              boolean success, String failureMsg) {
         HashMap<String, String> params = new HashMap();
-        params.put("rpk_package", req.e().b());//调用此接口所在rpk
+        params.put("rpk_package", req.installedAppContext().b());//调用此接口所在rpk
         params.put("add_rpk_package", packageName); //添加快捷方式rpkName
         params.put("type", openSource);
         params.put("result", success ? "1" : "2");//1：成功，2：失败
@@ -303,10 +303,10 @@ public class ShortcutHandler {
     }
 
     public static void getShortcutHistory(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        JSONObject object = req.c();
+        final Activity activity = req.hybridManager().a();
+        JSONObject object = req.jsonParams();
         if (object == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final int limit = object.optInt("limit");
@@ -316,22 +316,22 @@ public class ShortcutHandler {
                 Request request = new Request("ShortcutHistory");
                 request.setAction("getShortcutHistoryList");
                 request.addParam("limit", limit);
-                request.addParam("excludePackage", req.e().b()); //需排除当前包名
+                request.addParam("excludePackage", req.installedAppContext().b()); //需排除当前包名
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String msg) {
                         if (code == 0 && !TextUtils.isEmpty(msg)) {
                             try {
                                 JSONArray jsonArray = new JSONArray(msg);
-                                req.d().a(new ActionResponse(jsonArray.toString()));
+                                req.callback().a(new ActionResponse(jsonArray.toString()));
                             } catch (JSONException e) {
-                                req.d().a(new ActionResponse(200, "case JSONException, responseJson parsing error"));
+                                req.callback().a(new ActionResponse(200, "case JSONException, responseJson parsing error"));
                             }
                         } else if (code == 0) {
                             // No history at all comes back as code 0 without a message.
-                            req.d().a(new ActionResponse("[]"));
+                            req.callback().a(new ActionResponse("[]"));
                         } else {
-                            req.d().a(new ActionResponse(200, "failed to getShortcutHistory"));
+                            req.callback().a(new ActionResponse(200, "failed to getShortcutHistory"));
                         }
                     }
                 });
@@ -340,10 +340,10 @@ public class ShortcutHandler {
     }
 
     public static void removeShortcutHistory(final ActionRequest req) throws JSONException {
-        final Activity activity = req.g().a();
-        JSONObject object = req.c();
+        final Activity activity = req.hybridManager().a();
+        JSONObject object = req.jsonParams();
         if (object == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final String packageName = object.getString("packageName");
@@ -358,16 +358,16 @@ public class ShortcutHandler {
                         @Override
                         public void callback(int code, String msg) {
                             if (code == 0) {
-                                req.d().a(new ActionResponse(ActionResponse.a));
+                                req.callback().a(new ActionResponse(ActionResponse.a));
                             } else {
-                                req.d().a(new ActionResponse(200, "failed to removeShortcutHistory"));
+                                req.callback().a(new ActionResponse(200, "failed to removeShortcutHistory"));
                             }
                         }
                     });
                 }
             });
         } else {
-            req.d().a(new ActionResponse(200, "pkg is null"));
+            req.callback().a(new ActionResponse(200, "pkg is null"));
         }
     }
 

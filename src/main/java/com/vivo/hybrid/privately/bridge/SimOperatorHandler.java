@@ -14,9 +14,9 @@ public class SimOperatorHandler {
     public static void getSimOperator2(ActionRequest req) throws JSONException {
         //1001:无卡，1002:取值失败
 
-        Context context = req.g().a();
+        Context context = req.hybridManager().a();
         if (!hasSimCard(context)) {
-            req.d().a(new ActionResponse(1001, "No sim card."));
+            req.callback().a(new ActionResponse(1001, "No sim card."));
             return;
         }
         // 获取 TelephonyManager 实例
@@ -25,9 +25,9 @@ public class SimOperatorHandler {
         if (!TextUtils.isEmpty(simOperatorCode)) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("operator", simOperatorCode);
-            req.d().a(new ActionResponse(0, jsonObject));
+            req.callback().a(new ActionResponse(0, jsonObject));
         } else {
-            req.d().a(new ActionResponse(1002, "Get operation failed."));
+            req.callback().a(new ActionResponse(1002, "Get operation failed."));
         }
     }
 

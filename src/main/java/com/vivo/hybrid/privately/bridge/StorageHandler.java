@@ -18,18 +18,18 @@ public class StorageHandler {
     private static void runStorageAction(final ActionRequest req, final String actionName,
                                          final Hybrid.Callback callback) throws JSONException {
         //check app info
-        JSONObject object = req.c();
+        JSONObject object = req.jsonParams();
         if (object == null) {
-            req.d().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.d().a(new ActionResponse(202, "Invalid Argument : lack of package name"));
+            req.callback().a(new ActionResponse(202, "Invalid Argument : lack of package name"));
             return;
         }
         //run on main thread
-        final Activity activity = req.g().a();
+        final Activity activity = req.hybridManager().a();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,14 +48,14 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.d().a(new ActionResponse(jsonObject));
+                        req.callback().a(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.d().a(new ActionResponse(200, "get usage fail"));
+                        req.callback().a(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
                     code = code < 0 ? -code : code;
-                    req.d().a(new ActionResponse(code, msg));
+                    req.callback().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -66,9 +66,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.d().a(new ActionResponse(ActionResponse.a));
+                    req.callback().a(new ActionResponse(ActionResponse.a));
                 } else {
-                    req.d().a(new ActionResponse(code, msg));
+                    req.callback().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -81,13 +81,13 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.d().a(new ActionResponse(jsonObject));
+                        req.callback().a(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.d().a(new ActionResponse(200, "get usage fail"));
+                        req.callback().a(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
-                    req.d().a(new ActionResponse(code, msg));
+                    req.callback().a(new ActionResponse(code, msg));
                 }
             }
         });
@@ -98,9 +98,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.d().a(new ActionResponse(ActionResponse.a));
+                    req.callback().a(new ActionResponse(ActionResponse.a));
                 } else {
-                    req.d().a(new ActionResponse(code, msg));
+                    req.callback().a(new ActionResponse(code, msg));
                 }
             }
         });

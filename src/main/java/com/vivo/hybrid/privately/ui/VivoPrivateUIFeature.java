@@ -30,16 +30,16 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     public ActionResponse a(final ActionRequest request) throws JSONException {
         // Query actions answer through request.d() and return null. Monitor actions return ao.a
         // from their helpers. Any other action name falls through to ao.f.
-        switch (request.a()) {
+        switch (request.action()) {
             case "getColorWheel":
                 // If the framework call fails, this is the interface default: 15 entries, all 0.
                 final int[] wheelValue = ThemeIconApi.instance.getSystemColorWheelIntArray();
                 final JSONArray wheelJson = toColorWheelJson(wheelValue);
-                request.d().a(new ActionResponse(wheelJson));
+                request.callback().a(new ActionResponse(wheelJson));
                 return null;
             case "isColorModeEnabled":
                 final boolean colorMode = ThemeIconApi.instance.isEnableSystemColorMode();
-                request.d().a(new ActionResponse(colorMode));
+                request.callback().a(new ActionResponse(colorMode));
                 return null;
             case "monitorColorWheel":
                 return startColorWheelMonitor(request);
@@ -51,7 +51,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
                 final int filletLevel = ThemeIconApi.instance.getSystemFilletLevel();
                 final int fillet = ThemeIconApi.instance.getSystemFillet();
                 final JSONObject filletJson = toFilletJson(filletLevel, fillet);
-                request.d().a(new ActionResponse(filletJson));
+                request.callback().a(new ActionResponse(filletJson));
                 return null;
             case "monitorFillet":
                 return startFilletMonitor(request);
@@ -93,13 +93,13 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
      * stopColorWheelMonitor undoes both steps in the same order.
      */
     private ActionResponse startColorWheelMonitor(final ActionRequest request) {
-        request.g().c().a(this);
+        request.hybridManager().c().a(this);
         a(new ColorWheelMonitor(this, request));
         return ActionResponse.a;
     }
 
     private ActionResponse stopColorWheelMonitor(final ActionRequest request) {
-        request.g().c().b(this);
+        request.hybridManager().c().b(this);
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
         a("monitorColorWheel");
@@ -107,13 +107,13 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     private ActionResponse startFilletMonitor(final ActionRequest request) {
-        request.g().c().a(this);
+        request.hybridManager().c().a(this);
         a(new FilletMonitor(this, request));
         return ActionResponse.a;
     }
 
     private ActionResponse stopFilletMonitor(final ActionRequest request) {
-        request.g().c().b(this);
+        request.hybridManager().c().b(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
         a("monitorFillet");
         return ActionResponse.a;
@@ -151,7 +151,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().d().a(new ActionResponse(responseCode, response));
+            e().callback().a(new ActionResponse(responseCode, response));
         }
     }
 
@@ -183,7 +183,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().d().a(new ActionResponse(responseCode, response));
+            e().callback().a(new ActionResponse(responseCode, response));
         }
     }
 }

@@ -26,8 +26,8 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
     public void b(ActionRequest request) {
-        String event = request.a();
-        FeatureCallback callback = request.d();
+        String event = request.action();
+        FeatureCallback callback = request.callback();
         if (event == null || callback == null) {
             return;
         }
@@ -36,7 +36,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
             registry = new ConcurrentHashMap<>();
             c.put(event, registry);
         }
-        String uid = request.j();
+        String uid = request.jsCallback();
         registry.put(uid == null ? String.valueOf(callback.hashCode()) : uid, callback);
         ActionResponse pending = pendingEvents.remove(event);
         if (pending != null) {
@@ -46,12 +46,12 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** Removes the listener of the request's callback id, or all of the event's ("offLoad" ...). */
     public void c(ActionRequest request) {
-        String action = request.a();
+        String action = request.action();
         if (action == null || !action.startsWith("off")) {
             return;
         }
         String event = "on" + action.substring(3);
-        String uid = request.j();
+        String uid = request.jsCallback();
         if (ExtensionManager.a(uid)) {
             Map<String, FeatureCallback> registry = c.get(event);
             if (registry != null) {

@@ -26,7 +26,7 @@ public class ApplicationModule {
     }
 
     public ActionResponse a(ActionRequest request) throws Exception {
-        if ("exit".equals(request.a())) {
+        if ("exit".equals(request.action())) {
             Context context = rootView == null ? null : rootView.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();

@@ -53,21 +53,21 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
     public void b(ActionRequest request) {
-        org.brivirel.bridge.FeatureCallback callback = request.d();
-        if (request.a() == null || callback == null) {
+        org.brivirel.bridge.FeatureCallback callback = request.callback();
+        if (request.action() == null || callback == null) {
             return;
         }
-        Map<String, org.brivirel.bridge.FeatureCallback> registry = listeners.get(request.a());
+        Map<String, org.brivirel.bridge.FeatureCallback> registry = listeners.get(request.action());
         if (registry == null) {
             registry = new ConcurrentHashMap<>();
-            listeners.put(request.a(), registry);
+            listeners.put(request.action(), registry);
         }
         registry.put(String.valueOf(callback.hashCode()), callback);
     }
 
     /** Removes all the listeners of the event the request's action ("offLoad" ...) names. */
     public void c(ActionRequest request) {
-        String action = request.a();
+        String action = request.action();
         if (action != null && action.startsWith("off")) {
             listeners.remove("on" + action.substring(3));
         }
