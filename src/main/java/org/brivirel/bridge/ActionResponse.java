@@ -6,11 +6,11 @@ package org.brivirel.bridge;
  */
 public class ActionResponse extends Response2 {
 
-    public static final ActionResponse a = new ActionResponse(CODE_SUCCESS, "success");
-    public static final ActionResponse b = new ActionResponse(CODE_CANCEL, "cancel");
-    public static final ActionResponse c = new ActionResponse(CODE_GENERIC_ERROR, "generic error");
-    public static final ActionResponse d = new ActionResponse(CODE_BUSY, "last request not finished");
-    public static final ActionResponse f = new ActionResponse(CODE_FEATURE_ERROR, "no such action");
+    public static final ActionResponse SUCCESS = new ActionResponse(CODE_SUCCESS, "success");
+    public static final ActionResponse CANCEL = new ActionResponse(CODE_CANCEL, "cancel");
+    public static final ActionResponse ERROR = new ActionResponse(CODE_GENERIC_ERROR, "generic error");
+    public static final ActionResponse LAST_REQUEST_BUSY = new ActionResponse(CODE_BUSY, "last request not finished");
+    public static final ActionResponse NO_ACTION = new ActionResponse(CODE_FEATURE_ERROR, "no such action");
 
     public ActionResponse(Object content) {
         super(content);

@@ -79,6 +79,6 @@ public abstract class FeatureExtension extends AbstractExtension {
     }
 
     protected ActionResponse a(ActionRequest request) throws Exception {
-        return ActionResponse.f;
+        return ActionResponse.NO_ACTION;
     }
 }

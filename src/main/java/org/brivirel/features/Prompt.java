@@ -42,16 +42,16 @@ public class Prompt extends FeatureExtension {
         final JSONObject params = request.jsonParams() == null ? new JSONObject() : request.jsonParams();
         if ("showToast".equals(action)) {
             activity.runOnUiThread(() -> showToast(activity, params));
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         } else if ("showDialog".equals(action)) {
             activity.runOnUiThread(() -> showDialog(activity, params, request));
             return null;
         } else if ("showLoading".equals(action)) {
             activity.runOnUiThread(() -> showLoading(activity, params.optString("message")));
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         } else if ("hideLoading".equals(action)) {
             activity.runOnUiThread(this::hideLoading);
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         }
         return super.a(request);
     }
@@ -91,7 +91,7 @@ public class Prompt extends FeatureExtension {
                 builder.setNeutralButton(text, listener);
             }
         }
-        builder.setOnCancelListener(dialog -> request.callback().a(ActionResponse.b));
+        builder.setOnCancelListener(dialog -> request.callback().a(ActionResponse.CANCEL));
         Dialog dialog = builder.create();
         dialog.show();
         a(activity, dialog);

@@ -63,7 +63,7 @@ public abstract class Shortcut extends FeatureExtension {
     /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
     protected ActionResponse setSystemPromptEnabled(ActionRequest request) throws JSONException {
         ShortcutSettings.getInstance().setEnabledByApp(request.installedAppContext().b(), request.jsonParams().getBoolean("value"));
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     protected void b(final ActionRequest request) throws JSONException {
@@ -88,7 +88,7 @@ public abstract class Shortcut extends FeatureExtension {
             @Override
             public void run() {
                 if (activity.isFinishing() || activity.isDestroyed()) {
-                    request.callback().a(ActionResponse.b);
+                    request.callback().a(ActionResponse.CANCEL);
                     return;
                 }
                 a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
@@ -99,12 +99,12 @@ public abstract class Shortcut extends FeatureExtension {
     /** The app has its shortcut already: success. */
     protected void onShortcutInstalled(ActionRequest request, Context context, String packageName, String name,
             Uri iconUri) {
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
     protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
-        request.callback().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.a : ActionResponse.c);
+        request.callback().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */

@@ -78,7 +78,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                 // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
                 // ao.c is returned and no instance is created.
                 if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.f_2)) {
-                    return ActionResponse.c;
+                    return ActionResponse.ERROR;
                 }
                 callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.hybridManager(), activity, builder);
             } else {
@@ -88,7 +88,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             if (callback != null) {
                 return new ActionResponse(d_2.a().a(callback));
             } else {
-                return ActionResponse.f;
+                return ActionResponse.NO_ACTION;
             }
         }
 

@@ -42,7 +42,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             if (rewardedVideoAdInstance2.isEnabled()) {
                 return dispatchToAd(rewardedVideoAdInstance2, action, request);
             }
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         }
 
         switch (action) {
@@ -85,7 +85,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             default:
                 break;
         }
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     /**
@@ -146,7 +146,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             default:
                 break;
         }
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     @Override

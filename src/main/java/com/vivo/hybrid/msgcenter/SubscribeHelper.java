@@ -1092,7 +1092,7 @@ public class SubscribeHelper {
             Activity activity = (Activity) context;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 if (request != null) {
-                    request.callback().a(ActionResponse.b);
+                    request.callback().a(ActionResponse.CANCEL);
                 }
                 return;
             }

@@ -56,7 +56,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
             }
         }
 
-        return new ActionResponse(ActionResponse.a);
+        return new ActionResponse(ActionResponse.SUCCESS);
     }
 
     /**

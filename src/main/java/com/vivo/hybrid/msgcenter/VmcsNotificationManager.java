@@ -360,7 +360,7 @@ public class VmcsNotificationManager {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");
-      request2.callback().a(ActionResponse.a);
+      request2.callback().a(ActionResponse.SUCCESS);
     } else {
       Logger.warn("VMCSNotificationManager", "not support vmcs notification : " + resultCode);
       request2

@@ -50,13 +50,13 @@ public abstract class AdPresenter<T extends BaseAdRequest> {
 
     protected void replySuccess(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ActionResponse.a);
+            pendingCallback.a(ActionResponse.SUCCESS);
         }
     }
 
     protected void replyFailure(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ActionResponse.c);
+            pendingCallback.a(ActionResponse.ERROR);
         }
     }
 

@@ -51,7 +51,7 @@ public class InsertClickEyeAd extends BaseAd {
                 break;
         }
 
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
 

@@ -302,7 +302,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
                             if (request == null || request.callback() == null) {
                                 return;
                             }
-                            request.callback().a(ActionResponse.a);
+                            request.callback().a(ActionResponse.SUCCESS);
                         }
                     });
                 } else {

@@ -78,7 +78,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ActionResponse.c);
+                callback.a(ActionResponse.ERROR);
             }
             AdEventReporter.reportEvent(adInfo, "show: Activity is inValid", "1");
             return;
@@ -91,7 +91,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
                     if (presenter == null) {
                         Logger.d("BannerAdInstance", "show: mBannerAdPresenter == null");
                         if (callback != null) {
-                            callback.a(ActionResponse.c);
+                            callback.a(ActionResponse.ERROR);
                         }
                         AdEventReporter.reportEvent(adInfo, "show: mBannerAdPresenter == null", "1");
                         return;
@@ -115,7 +115,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ActionResponse.c);
+                callback.a(ActionResponse.ERROR);
             }
             return;
         }

@@ -56,7 +56,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             return;
         }
         if (request.installedAppContext() == null) {
-            request.callback().a(ActionResponse.c);
+            request.callback().a(ActionResponse.ERROR);
             return;
         }
         setPackageName(request);
@@ -110,7 +110,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             return;
         }
         if (request.installedAppContext() == null) {
-            request.callback().a(ActionResponse.c);
+            request.callback().a(ActionResponse.ERROR);
             return;
         }
         setPackageName(request);

@@ -28,7 +28,7 @@ public class Points extends CallbackHybridFeature {
 
     private ActionResponse handleSubscribe(ActionRequest request) {
         a(new SubscribeCallback(request, true));
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handlePreload(ActionRequest request) {
@@ -38,7 +38,7 @@ public class Points extends CallbackHybridFeature {
         if (pointsProvider != null) {
             pointsProvider.b(request);
         }
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handleShow(ActionRequest request) {
@@ -46,12 +46,12 @@ public class Points extends CallbackHybridFeature {
         if (pointsProvider != null) {
             pointsProvider.a(request);
         }
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handleUnknown() {
         a("subscribe");
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     @Override

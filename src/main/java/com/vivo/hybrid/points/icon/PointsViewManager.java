@@ -204,7 +204,7 @@ public class PointsViewManager {
             public void onError() {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
-                    request.callback().a(ActionResponse.a);
+                    request.callback().a(ActionResponse.SUCCESS);
                     PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.

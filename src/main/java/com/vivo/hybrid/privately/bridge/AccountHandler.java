@@ -342,8 +342,8 @@ public class AccountHandler {
             // flow untouched.
             if (passwordVerifying) {
                 Logger.error(TAG, "last request phone number not finish!");
-                request.callback().a(ActionResponse.d);
-                reportAccountEvent("00090|022", "last request phone number not finish!", String.valueOf(ActionResponse.d), "1");
+                request.callback().a(ActionResponse.LAST_REQUEST_BUSY);
+                reportAccountEvent("00090|022", "last request phone number not finish!", String.valueOf(ActionResponse.LAST_REQUEST_BUSY), "1");
                 return;
             }
             // The request must be stored before registerResultListener, which registers through

@@ -55,7 +55,7 @@ public class AppWidgetHandler {
         activity.sendBroadcast(addIntent);
 
         reportAddWidget(request, "00062|022");
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     private static void addWidgetByActivity(ActionRequest request) throws JSONException {
@@ -74,7 +74,7 @@ public class AppWidgetHandler {
             Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
         }
         reportAddWidget(request, "00062|022");
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
@@ -171,7 +171,7 @@ public class AppWidgetHandler {
                 }
             });
         }
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     public static void notifyRecentHistoryWidgetUpdate(Context context) {
@@ -214,7 +214,7 @@ public class AppWidgetHandler {
         // Calls without serialized params get ao.c and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
-            request.callback().a(ActionResponse.c);
+            request.callback().a(ActionResponse.ERROR);
             return;
         }
 
@@ -227,7 +227,7 @@ public class AppWidgetHandler {
         });
         // Sent before the posted save has run, so success here does not confirm that the status
         // was stored.
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     private static void savePrivacyStatus(Context context, boolean isAgree) {

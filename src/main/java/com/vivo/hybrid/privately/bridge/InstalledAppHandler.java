@@ -118,7 +118,7 @@ public class InstalledAppHandler {
             Logger.warn(logTag, "openUpgradeTrialPage fail,", e);
         }
         reportTrialEvent(req, "");
-        req.callback().a(result ? ActionResponse.a : ActionResponse.c);
+        req.callback().a(result ? ActionResponse.SUCCESS : ActionResponse.ERROR);
 
     }
 

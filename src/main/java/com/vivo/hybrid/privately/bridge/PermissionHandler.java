@@ -25,7 +25,7 @@ public class PermissionHandler {
         final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
-            req.callback().a(ActionResponse.c);
+            req.callback().a(ActionResponse.ERROR);
             return;
         }
         final String packageName = params.g("packageName");
@@ -49,7 +49,7 @@ public class PermissionHandler {
                     } else {
                         a_2.a(req.hybridManager().a(), packageName, new String[]{}, false);
                     }
-                    req.callback().a(ActionResponse.a);
+                    req.callback().a(ActionResponse.SUCCESS);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class PermissionHandler {
         final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
-            req.callback().a(ActionResponse.c);
+            req.callback().a(ActionResponse.ERROR);
             return;
         }
         final String packageName = params.g("packageName");

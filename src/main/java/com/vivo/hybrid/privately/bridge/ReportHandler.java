@@ -45,7 +45,7 @@ public class ReportHandler {
         sendReport(request, appId, 5, eventId, params.toString());
 
         // Sent even in card mode, where sendReport posts nothing.
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ReportHandler {
         params.put("traceType", traceType);
         sendReport(request, appId, 6, eventId, params.toString());
 
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ReportHandler {
         // Report types in this class: 1 start, 2 end, 3 pause, 4 resume, 5 trace, 6 trace end.
         sendReport(request, appId, 1, eventId, params.toString());
 
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 2, eventId, params.toString());
 
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     public static void reportPauseEvent(final ActionRequest request) throws JSONException {
@@ -151,7 +151,7 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 3, eventId, params.toString());
 
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
     }
 
     public static void reportResumeEvent(final ActionRequest request) throws JSONException {
@@ -177,7 +177,7 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 4, eventId, params.toString());
 
-        request.callback().a(ActionResponse.a);
+        request.callback().a(ActionResponse.SUCCESS);
 
     }
 

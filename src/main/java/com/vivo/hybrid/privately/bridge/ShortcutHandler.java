@@ -155,7 +155,7 @@ public class ShortcutHandler {
         String failureMessage = "";
         if (exists) {
             ah.a(context, packageName, "", "", appName, bitmap, false);
-            req.callback().a(ActionResponse.a);
+            req.callback().a(ActionResponse.SUCCESS);
             success = true;
         } else {
             //区分type埋点
@@ -166,7 +166,7 @@ public class ShortcutHandler {
             success = ah.a(context, packageName, null, null,
                     appName, type, iconUrl, bitmap, source);
             if (success) {
-                req.callback().a(ActionResponse.a);
+                req.callback().a(ActionResponse.SUCCESS);
             } else {
                 req.callback().a(new ActionResponse(200, "install fail"));
                 failureMessage = "install fail";
@@ -358,7 +358,7 @@ public class ShortcutHandler {
                         @Override
                         public void callback(int code, String msg) {
                             if (code == 0) {
-                                req.callback().a(new ActionResponse(ActionResponse.a));
+                                req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
                             } else {
                                 req.callback().a(new ActionResponse(200, "failed to removeShortcutHistory"));
                             }

@@ -66,7 +66,7 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.callback().a(new ActionResponse(ActionResponse.a));
+                    req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
                 } else {
                     req.callback().a(new ActionResponse(code, msg));
                 }
@@ -98,7 +98,7 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.callback().a(new ActionResponse(ActionResponse.a));
+                    req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
                 } else {
                     req.callback().a(new ActionResponse(code, msg));
                 }

@@ -58,7 +58,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             case "unmonitorFillet":
                 return stopFilletMonitor(request);
         }
-        return ActionResponse.f;
+        return ActionResponse.NO_ACTION;
     }
 
     /**
@@ -95,7 +95,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     private ActionResponse startColorWheelMonitor(final ActionRequest request) {
         request.hybridManager().c().a(this);
         a(new ColorWheelMonitor(this, request));
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse stopColorWheelMonitor(final ActionRequest request) {
@@ -103,20 +103,20 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
         a("monitorColorWheel");
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse startFilletMonitor(final ActionRequest request) {
         request.hybridManager().c().a(this);
         a(new FilletMonitor(this, request));
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse stopFilletMonitor(final ActionRequest request) {
         request.hybridManager().c().b(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
         a("monitorFillet");
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     /**

@@ -78,7 +78,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** The ad loaded: the onLoad listeners get the load's data. */
     public void h(Object data) {
-        a("onLoad", data == null ? ActionResponse.a : new ActionResponse(data));
+        a("onLoad", data == null ? ActionResponse.SUCCESS : new ActionResponse(data));
     }
 
     /** The onError listeners get the code and message. */
@@ -109,7 +109,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
 
     /** The ad closed: the onClose listeners hear it. */
     public void f() {
-        a("onClose", ActionResponse.a);
+        a("onClose", ActionResponse.SUCCESS);
     }
 
     /** The ad was clicked: the onClick listeners get the click area. */

@@ -34,8 +34,8 @@ public class ApplicationModule {
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         }
-        return ActionResponse.f;
+        return ActionResponse.NO_ACTION;
     }
 }

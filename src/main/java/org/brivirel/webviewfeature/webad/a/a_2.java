@@ -49,6 +49,6 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
 
     /** The ad closed: the onClose listeners hear it. */
     public void g() {
-        a("onClose", ActionResponse.a);
+        a("onClose", ActionResponse.SUCCESS);
     }
 }

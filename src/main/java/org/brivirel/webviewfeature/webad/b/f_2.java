@@ -98,6 +98,6 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
 
     /** The ad loaded: the onLoad listeners hear it. */
     public void f() {
-        a("onLoad", ActionResponse.a);
+        a("onLoad", ActionResponse.SUCCESS);
     }
 }
