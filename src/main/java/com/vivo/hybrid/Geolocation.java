@@ -70,21 +70,21 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                             // A timeout is answered with code 204 and the message timeout, not
                             // with an error.
                             Response response = new Response(204, "timeout");
-                            request.callback().a(response);
+                            request.callback().answer(response);
                         } else {
                             // An empty body is answered with Response.ERROR. A non-empty body is
                             // parsed and its data is passed on.
                             if (!TextUtils.isEmpty(responseBody)) {
                                 CardResult result = CardResult.fromJson(responseBody);
                                 if (result != null) {
-                                    request.callback().a(new Response(result.getData()));
+                                    request.callback().answer(new Response(result.getData()));
                                 } else {
                                     e.a(LOG_TAG, "response is empty");
-                                    request.callback().a(Response.ERROR);
+                                    request.callback().answer(Response.ERROR);
                                 }
                             } else {
                                 e.a(LOG_TAG, "responseJson is empty");
-                                request.callback().a(Response.ERROR);
+                                request.callback().answer(Response.ERROR);
                             }
                         }
                     }

@@ -78,7 +78,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         }
 
         if (timeout < 0) {
-            request.callback().a(new Response(202, "timeout must >0"));
+            request.callback().answer(new Response(202, "timeout must >0"));
             return;
         }
 
@@ -86,7 +86,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         // 200 before any permission is asked.
         final String appHash = getAppHash(request.hybridManager().a(), request.installedAppContext().b());
         if (TextUtils.isEmpty(appHash)) {
-            request.callback().a(new Response(200, "Fail to get app hash"));
+            request.callback().answer(new Response(200, "Fail to get app hash"));
             return;
         }
 
@@ -111,7 +111,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                     waiter.start();
                                 } else {
                                     request.callback()
-                                            .a(
+                                            .answer(
                                                     new Response(
                                                             201,
                                                             "permission not granted!"));
@@ -140,7 +140,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         Logger.warn("ShortMessage",
                                                 "reject task because : " + e.getMessage());
                                         request.callback()
-                                                .a(new Response(205,
+                                                .answer(new Response(205,
                                                         "task execution rejected!"));
                                         waiter.stop();
                                     }
@@ -179,7 +179,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                     public void a(
                                                             RunningApp application, String[] deniedPermissions) {
                                                         request.callback()
-                                                                .a(
+                                                                .answer(
                                                                         new Response(
                                                                                 201,
                                                                                 "permission not granted!"));
@@ -198,7 +198,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      */
     private Response handleSubscribe(Request request) throws JSONException {
         if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
-            request.callback().a(Response.f);
+            request.callback().answer(Response.f);
             return Response.f;
         }
         // The event name must match the one handleUnsubscribe removes.
@@ -209,12 +209,12 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
     private Response handleUnsubscribe(Request request) {
         if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
-            request.callback().a(Response.f);
+            request.callback().answer(Response.f);
             return Response.f;
         }
         // Same event name as handleSubscribe uses, so this removes that subscription.
         a("subscribeSMS");
-        request.callback().a(Response.a);
+        request.callback().answer(Response.a);
         return Response.a;
     }
 
@@ -369,7 +369,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * result.
          */
         void finish(Response response) {
-            request.callback().a(response);
+            request.callback().answer(response);
             stop();
         }
 
@@ -550,7 +550,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             JSONObject object = new JSONObject();
             try {
                 object.put("message", message);
-                request.callback().a(new Response(object));
+                request.callback().answer(new Response(object));
             } catch (JSONException e) {
                 Logger.exception("ShortMessage", "sms callback fail", e);
             }

@@ -95,7 +95,7 @@ public class Video extends org.brivirel.features.video.Video {
      */
     private void reportError(org.brivirel.features.video.b_2 source, Request request, int code, String msg, String analyzeMsg) {
         Response response = new Response(code, msg);
-        request.callback().a(response);
+        request.callback().answer(response);
         h.a().a(request, Integer.toString(code), analyzeMsg);
         callback.a(source, false);
     }

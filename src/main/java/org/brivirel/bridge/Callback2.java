@@ -37,7 +37,7 @@ public class Callback2 extends FeatureCallback {
     }
 
     @Override
-    public void a(ActionResponse response) {
+    public void answer(ActionResponse response) {
         callback(response);
     }
 

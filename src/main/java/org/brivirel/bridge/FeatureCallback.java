@@ -3,5 +3,5 @@ package org.brivirel.bridge;
 /** Where a feature sends its answer to a request: a(response) hands it on. */
 public abstract class FeatureCallback {
 
-    public abstract void a(ActionResponse response);
+    public abstract void answer(ActionResponse response);
 }

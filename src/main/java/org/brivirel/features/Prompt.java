@@ -77,7 +77,7 @@ public class Prompt extends FeatureExtension {
             } catch (JSONException e) {
                 return;
             }
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         };
         int count = buttons == null ? 0 : Math.min(buttons.length(), 3);
         for (int i = 0; i < count; i++) {
@@ -91,7 +91,7 @@ public class Prompt extends FeatureExtension {
                 builder.setNeutralButton(text, listener);
             }
         }
-        builder.setOnCancelListener(dialog -> request.callback().a(ActionResponse.CANCEL));
+        builder.setOnCancelListener(dialog -> request.callback().answer(ActionResponse.CANCEL));
         Dialog dialog = builder.create();
         dialog.show();
         a(activity, dialog);

@@ -95,7 +95,7 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
             Uri iconUri) {
         boolean updated = ShortcutUtils2.updateShortcut(context, pkg, null, name, iconUri,
                 iconUri != null);
-        request.callback().a(updated ? ActionResponse.SUCCESS : ActionResponse.ERROR);
+        request.callback().answer(updated ? ActionResponse.SUCCESS : ActionResponse.ERROR);
     }
 
     /** The user declined; checkedSilently when they asked not to be prompted again. */

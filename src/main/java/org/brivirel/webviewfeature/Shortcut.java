@@ -70,11 +70,11 @@ public abstract class Shortcut extends FeatureExtension {
         final Activity activity = request.hybridManager().getActivity();
         final String packageName = request.installedAppContext().b();
         if (!ah.a(packageName)) {
-            request.callback().a(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
+            request.callback().answer(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
         }
         if (a(activity, packageName) || b(activity, packageName)) {
-            request.callback().a(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
+            request.callback().answer(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
         final String name = request.installedAppContext().f();
@@ -88,7 +88,7 @@ public abstract class Shortcut extends FeatureExtension {
             @Override
             public void run() {
                 if (activity.isFinishing() || activity.isDestroyed()) {
-                    request.callback().a(ActionResponse.CANCEL);
+                    request.callback().answer(ActionResponse.CANCEL);
                     return;
                 }
                 a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
@@ -99,17 +99,17 @@ public abstract class Shortcut extends FeatureExtension {
     /** The app has its shortcut already: success. */
     protected void onShortcutInstalled(ActionRequest request, Context context, String packageName, String name,
             Uri iconUri) {
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
     protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
-        request.callback().a(ah.a(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
+        request.callback().answer(ah.a(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
     protected void a(ActionRequest request, boolean forbidden) {
-        request.callback().a(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
+        request.callback().answer(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
     }
 
     protected abstract Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,

@@ -266,7 +266,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     public void onCancel(DialogInterface dialog) {
         Logger.debug("AddMsgCenterWidgetDialog","onCancel");
         if (card != null) {
-            card.callback().a(new ActionResponse(1005, "user cancel"));
+            card.callback().answer(new ActionResponse(1005, "user cancel"));
         }
         dismiss();
     }
@@ -283,7 +283,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         } else if (id == R.id.cancle) {
             dismiss();
             if (card != null) {
-                card.callback().a(new ActionResponse(1005, "user cancel"));
+                card.callback().answer(new ActionResponse(1005, "user cancel"));
             }
         }
     }

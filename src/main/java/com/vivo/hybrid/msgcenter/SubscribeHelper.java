@@ -425,7 +425,7 @@ public class SubscribeHelper {
             }
             int taskType = type;
             if (taskType == 0) {
-                request.callback().a(new ActionResponse(errCode, data));
+                request.callback().answer(new ActionResponse(errCode, data));
             } else if (taskType == 1 && callback != null) {
                 try {
                     callback.onResult(errCode, data);
@@ -529,7 +529,7 @@ public class SubscribeHelper {
             }
             hasCallback = true;
             if (request != null) {
-                request.callback().a(new ActionResponse(code, msg));
+                request.callback().answer(new ActionResponse(code, msg));
             }
             if (isFromH5() || isFromApp()) {
                 e_2.d().a(() -> {
@@ -872,7 +872,7 @@ public class SubscribeHelper {
         Activity activity = request.hybridManager().a();
         if (!BBKAccountManager.getInstance(activity).isLogin()) {
             Logger.info(TAG, "vivo account not login");
-            request.callback().a(new ActionResponse(1005, "Not logged in"));
+            request.callback().answer(new ActionResponse(1005, "Not logged in"));
             showLoginDialog(activity, R.string.subscribe_login, R.string.subscribe_login_prompt, (dialog, which) -> loginFromGetList(activity, dialog, which), (dialog, which) -> dismissGetList(dialog, which));
             return;
         }
@@ -907,7 +907,7 @@ public class SubscribeHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.warn(SubscribeHelper.TAG, "getSubscriptionList onFailure: " + e);
-                request.callback().a(new ActionResponse(1003, "getSubscriptionList onFailure"));
+                request.callback().answer(new ActionResponse(1003, "getSubscriptionList onFailure"));
             }
 
             @Override
@@ -937,19 +937,19 @@ public class SubscribeHelper {
                                 item.put("packageVersion", info == null ? "" : info.f());
                                 newData.put(item);
                             }
-                            request.callback().a(new ActionResponse(newData));
+                            request.callback().answer(new ActionResponse(newData));
                         } else {
                             String msg = jsonBody.optString("msg");
                             Logger.warn(SubscribeHelper.TAG, "getSubscriptionList fail msg: " + msg);
-                            request.callback().a(new ActionResponse(code, "getSubscriptionList fail:" + msg));
+                            request.callback().answer(new ActionResponse(code, "getSubscriptionList fail:" + msg));
                         }
                     } else {
                         Logger.warn(SubscribeHelper.TAG, "getSubscriptionList body is empty ");
-                        request.callback().a(new ActionResponse(1004, "getSubscriptionList body is empty"));
+                        request.callback().answer(new ActionResponse(1004, "getSubscriptionList body is empty"));
                     }
                 } catch (Exception e) {
                     Logger.warn(SubscribeHelper.TAG, "getSubscriptionList error :" + e);
-                    request.callback().a(new ActionResponse(1004, "getSubscriptionList error "));
+                    request.callback().answer(new ActionResponse(1004, "getSubscriptionList error "));
                 }
             }
         });
@@ -1092,7 +1092,7 @@ public class SubscribeHelper {
             Activity activity = (Activity) context;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 if (request != null) {
-                    request.callback().a(ActionResponse.CANCEL);
+                    request.callback().answer(ActionResponse.CANCEL);
                 }
                 return;
             }
@@ -1229,10 +1229,10 @@ public class SubscribeHelper {
         JSONObject result = new JSONObject();
         try {
             result.put("version", version);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (JSONException e) {
             Logger.error(TAG, "getPrivacyVersion error :" + e);
-            request.callback().a(new ActionResponse(200, "get version error"));
+            request.callback().answer(new ActionResponse(200, "get version error"));
         }
     }
 

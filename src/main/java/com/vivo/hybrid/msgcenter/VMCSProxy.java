@@ -124,10 +124,10 @@ public class VMCSProxy {
                     if (code == 2001) {
                         ///support VMCS notification
                         Logger.debug("VMCSProxy", "support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.callback().a(ActionResponse.SUCCESS);
+                        request.callback().answer(ActionResponse.SUCCESS);
                     } else {
                         Logger.warn("VMCSProxy", "not support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.callback().a(new ActionResponse(200, "Notification is not supported : " + code));
+                        request.callback().answer(new ActionResponse(200, "Notification is not supported : " + code));
                     }
                 }
         );

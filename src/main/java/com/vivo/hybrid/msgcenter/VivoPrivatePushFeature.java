@@ -44,7 +44,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
                 // When request.d() is non-null, it is handed the 804 result before the refusal is
                 // returned.
                 if (request.callback() != null) {
-                    request.callback().a(new ActionResponse(804, "feature not permitted"));
+                    request.callback().answer(new ActionResponse(804, "feature not permitted"));
                 }
                 return new ActionResponse(804, "feature not permitted");
             }

@@ -308,7 +308,7 @@ public class VmcsNotificationManager {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
-      request2.callback().a(new ActionResponse(200, "vmcs service not exist"));
+      request2.callback().answer(new ActionResponse(200, "vmcs service not exist"));
       return;
     }
     try {
@@ -326,7 +326,7 @@ public class VmcsNotificationManager {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
             request2
                     .callback()
-                    .a(new ActionResponse(200, "appId or appKey is null"));
+                    .answer(new ActionResponse(200, "appId or appKey is null"));
             return;
           }
           VMCSRequest.ResultCallback callback =
@@ -342,17 +342,17 @@ public class VmcsNotificationManager {
                           callback));
         } else {
           Logger.warn("VMCSNotificationManager", "get rpkInfo error");
-          request2.callback().a(new ActionResponse(200, "get rpkInfo error"));
+          request2.callback().answer(new ActionResponse(200, "get rpkInfo error"));
         }
       } else {
         Logger.warn("VMCSNotificationManager", "get cache fail");
-        request2.callback().a(new ActionResponse(200, "get cache fail"));
+        request2.callback().answer(new ActionResponse(200, "get cache fail"));
       }
     } catch (Exception e) {
       Logger.warn("VMCSNotificationManager", "check metaData fail : " + e);
       request2
               .callback()
-              .a(new ActionResponse(200, "check metaData fail : " + e));
+              .answer(new ActionResponse(200, "check metaData fail : " + e));
     }
   }
 
@@ -360,12 +360,12 @@ public class VmcsNotificationManager {
     // Any code other than 2001, including 0, is a failure and is appended to the message.
     if (resultCode == 2001) {
       Logger.info("VMCSNotificationManager", "support vmcs notification");
-      request2.callback().a(ActionResponse.SUCCESS);
+      request2.callback().answer(ActionResponse.SUCCESS);
     } else {
       Logger.warn("VMCSNotificationManager", "not support vmcs notification : " + resultCode);
       request2
               .callback()
-              .a(
+              .answer(
                       new ActionResponse(
                               200, "Notification is not supported : " + resultCode));
     }

@@ -32,7 +32,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension {
         } else {
             // report the denial through the callback as well, when there is one
             if (request.callback() != null) {
-                request.callback().a(new Response(804, "feature not permitted"));
+                request.callback().answer(new Response(804, "feature not permitted"));
             }
             return new Response(804, "feature not permitted");
         }

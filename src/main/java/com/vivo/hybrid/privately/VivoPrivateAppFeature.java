@@ -59,7 +59,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     public void queryPageHistory(final Request request) throws JSONException {
         JSONObject action = request.jsonParams();
         if (action == null) {
-            request.callback().a(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(202, "Invalid Argument"));
             return;
         }
         // A missing or non-numeric day falls back to 30.
@@ -74,7 +74,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.installedAppContext().a(), day);
 
         // The reply goes out before the cleanup, so deleting never delays the callback.
-        request.callback().a(new Response(0, jsonArray));
+        request.callback().answer(new Response(0, jsonArray));
 
         //如果还没有删除过，则删除历史页面数据。每天只删除一次。
         resetPageHistoryIfNewDay(request, day);
@@ -99,7 +99,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     public void removePageHistoryItem(final Request request) throws JSONException {
         JSONObject action = request.jsonParams();
         if (action == null) {
-            request.callback().a(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(202, "Invalid Argument"));
             return;
         }
         // optString yields "" for missing keys, and those empty values are still passed to the
@@ -114,9 +114,9 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         int count = PageHistoryModel.deletePageHistory(request.installedAppContext().a(), pkgName, path);
         // No matching rows is reported as Response.c rather than as a count of 0.
         if (count > 0) {
-            request.callback().a(new Response(0, count));
+            request.callback().answer(new Response(0, count));
         } else {
-            request.callback().a(Response.c);
+            request.callback().answer(Response.c);
         }
     }
 
@@ -124,7 +124,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         Context context = request.installedAppContext().a();
         JSONObject json = request.jsonParams();
         if (json == null) {
-            request.callback().a(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(202, "Invalid Argument"));
             return;
         }
         String pkgName = json.optString("pkgName");
@@ -136,7 +136,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
 
         HybridUtils.saveAuthorizationResult(context, pkgName, version, timestamp, type, extra);
 
-        request.callback().a(Response.a);
+        request.callback().answer(Response.a);
     }
 
     /**
@@ -146,6 +146,6 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         final Context context = request.hybridManager().a().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("ueipSwitch", AppPrefs.isPreUeipSwitchV3(context));
-        request.callback().a(new Response(result));
+        request.callback().answer(new Response(result));
     }
 }

@@ -79,6 +79,6 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
         final Context context = request.hybridManager().a().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("oaid", DeviceInfo.getOaid(context));
-        request.callback().a(new Response(result));
+        request.callback().answer(new Response(result));
     }
 }

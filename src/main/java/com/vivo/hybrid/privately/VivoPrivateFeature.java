@@ -174,7 +174,7 @@ public class VivoPrivateFeature extends FeatureExtension {
         } else {
             // The denial goes only to the callback, with code 804. The return below is Response.a
             // whether or not the caller passed the check.
-            request.callback().a(new Response(804, "feature not permitted"));
+            request.callback().answer(new Response(804, "feature not permitted"));
         }
         return new Response(Response.a);
     }

@@ -93,7 +93,7 @@ public class Shortcut extends ShortcutAdapter {
         // Preview packages are answered here with code 200 and never reach the base install flow.
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
                 ActionResponse response = new ActionResponse(200, "preview app is not allow to install shortcut");
-                request.callback().a(response);
+                request.callback().answer(response);
                 return;
         }
 

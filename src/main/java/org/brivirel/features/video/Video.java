@@ -82,7 +82,7 @@ public class Video extends FeatureExtension {
 
     /** Runs task; the base has no transcoder. */
     protected void a(b_2 task, a_2 callback) {
-        task.f().callback().a(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
+        task.f().callback().answer(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
         callback.a(task, false);
     }
 

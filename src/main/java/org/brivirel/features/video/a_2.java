@@ -23,14 +23,14 @@ public class a_2 {
         feature.onTaskEnd(task);
         if (success) {
             try {
-                task.f().callback().a(new Response(new JSONObject().put("uri", task.getTargetUri())));
+                task.f().callback().answer(new Response(new JSONObject().put("uri", task.getTargetUri())));
             } catch (JSONException e) {
-                task.f().callback().a(Response.c);
+                task.f().callback().answer(Response.c);
             }
         } else {
             new File(task.g()).delete();
             if (task.aborted) {
-                task.f().callback().a(new Response(Response.CODE_CANCEL, "cancel"));
+                task.f().callback().answer(new Response(Response.CODE_CANCEL, "cancel"));
             }
         }
     }

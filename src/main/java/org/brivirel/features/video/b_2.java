@@ -77,7 +77,7 @@ public class b_2 {
             return;
         }
         try {
-            listener.callback().a(new Response(new JSONObject().put("progress", progress)));
+            listener.callback().answer(new Response(new JSONObject().put("progress", progress)));
         } catch (JSONException e) {
             // a plain int always goes into JSON
         }

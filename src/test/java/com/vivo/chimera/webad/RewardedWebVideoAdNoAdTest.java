@@ -52,7 +52,7 @@ public class RewardedWebVideoAdNoAdTest {
         ActionResponse response;
 
         @Override
-        public void a(ActionResponse response) {
+        public void answer(ActionResponse response) {
             this.response = response;
         }
     }

@@ -39,7 +39,7 @@ public class InterstitialAdNoAdTest {
         final List<ActionResponse> responses = new ArrayList<>();
 
         @Override
-        public void a(ActionResponse response) {
+        public void answer(ActionResponse response) {
             responses.add(response);
         }
     }

@@ -37,7 +37,7 @@ public class NativeAdWhitelistTest {
         final List<ActionResponse> responses = new ArrayList<>();
 
         @Override
-        public void a(ActionResponse response) {
+        public void answer(ActionResponse response) {
             responses.add(response);
         }
     }

@@ -38,7 +38,7 @@ public class RewardedVideoAdNoAdTest {
         ActionResponse response;
 
         @Override
-        public void a(ActionResponse response) {
+        public void answer(ActionResponse response) {
             this.response = response;
         }
     }

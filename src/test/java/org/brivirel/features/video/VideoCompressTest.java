@@ -27,7 +27,7 @@ public class VideoCompressTest {
                 new ApplicationContext(RuntimeEnvironment.getApplication(), "org.example.video"));
         request.setCallback(new FeatureCallback() {
             @Override
-            public void a(ActionResponse response) {
+            public void answer(ActionResponse response) {
                 answers.add(response);
             }
         });

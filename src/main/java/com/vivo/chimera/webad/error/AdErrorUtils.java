@@ -79,7 +79,7 @@ public class AdErrorUtils {
             }
             // Errors are delivered with status 200; the failure shows only in the body's errCode.
             Response result = new Response(200, replyMessage);
-            replyCallback.a(result);
+            replyCallback.answer(result);
         }
 
         if (event != null) {

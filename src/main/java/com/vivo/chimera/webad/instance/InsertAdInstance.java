@@ -57,7 +57,7 @@ public class InsertAdInstance extends a_2 implements AdEventListener.InsertAdEve
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             if (callback != null) {
-                callback.a(AdErrorUtils.buildDestroyedResponse(activity));
+                callback.answer(AdErrorUtils.buildDestroyedResponse(activity));
             }
             showDestroyError();
             return;

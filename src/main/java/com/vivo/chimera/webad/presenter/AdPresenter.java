@@ -50,13 +50,13 @@ public abstract class AdPresenter<T extends BaseAdRequest> {
 
     protected void replySuccess(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ActionResponse.SUCCESS);
+            pendingCallback.answer(ActionResponse.SUCCESS);
         }
     }
 
     protected void replyFailure(FeatureCallback pendingCallback) {
         if (pendingCallback != null) {
-            pendingCallback.a(ActionResponse.ERROR);
+            pendingCallback.answer(ActionResponse.ERROR);
         }
     }
 

@@ -173,7 +173,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.a(new ActionResponse(0, jsonObject));
+            callback.answer(new ActionResponse(0, jsonObject));
         }
     }
 
@@ -186,7 +186,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.a(new ActionResponse(200, jsonObject));
+            callback.answer(new ActionResponse(200, jsonObject));
         }
     }
 

@@ -229,7 +229,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         if (activity == null || appInfo == null || source == null) {
             final String message = "show:mActivity == null || appInfo == null || source == null";
             InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message, pagePath);
-            request.callback().a(new ActionResponse(1003, message));
+            request.callback().answer(new ActionResponse(1003, message));
             Logger.debug("InsertClickEyeAdInstance", message);
             return;
         }
@@ -240,7 +240,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         if (insertClickEyeAdProvider == null) {
             InsertClickEyeReporter.reportShowFailed(activity, appInfo, source,
                     System.currentTimeMillis() - startTime, "show:dataProvider == null", pagePath);
-            request.callback().a(new ActionResponse(1003, "show:dataProvider == null"));
+            request.callback().answer(new ActionResponse(1003, "show:dataProvider == null"));
             Logger.debug("InsertClickEyeAdInstance", "show:dataProvider == null");
             return;
         }
@@ -251,7 +251,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
             Logger.debug("InsertClickEyeAdInstance", "error, hasBeenShowed");
             final String message = "\u9996\u5c4f\u672a\u53ef\u89c1\u5373\u5c55\u793a\u5e7f\u544a";
             InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message, pagePath);
-            request.callback().a(new ActionResponse(2003, "\u9996\u5c4f\u5c1a\u672a\u53ef\u89c1"));
+            request.callback().answer(new ActionResponse(2003, "\u9996\u5c4f\u5c1a\u672a\u53ef\u89c1"));
             return;
         }
 
@@ -261,7 +261,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
             Logger.debug("InsertClickEyeAdInstance", "error, isInsertAdDialogShowing");
             final String message = "\u5e7f\u544a\u6b63\u5728\u5c55\u793a\uff0c\u4e0d\u5141\u8bb8\u5c55\u793a\u5e7f\u544a";
             InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message, pagePath);
-            request.callback().a(new ActionResponse(2002, "\u5e7f\u544a\u6b63\u5728\u5c55\u793a"));
+            request.callback().answer(new ActionResponse(2002, "\u5e7f\u544a\u6b63\u5728\u5c55\u793a"));
             return;
         } else {
             // 横屏不允许展示插屏点睛广告
@@ -269,7 +269,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
                 Logger.debug("InsertClickEyeAdInstance", "error, orientation landscape");
                 final String message = "\u6a2a\u5c4f\u72b6\u6001\u4e0d\u5141\u8bb8\u5c55\u793a\u7ad6\u5c4f\u70b9\u775b\u63d2\u5c4f\u5e7f\u544a";
                 InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message, pagePath);
-                request.callback().a(new ActionResponse(2004, "\u6a2a\u5c4f\u72b6\u6001\u5e7f\u544a\u5c55\u793a\u5931\u8d25"));
+                request.callback().answer(new ActionResponse(2004, "\u6a2a\u5c4f\u72b6\u6001\u5e7f\u544a\u5c55\u793a\u5931\u8d25"));
                 return;
             }
 
@@ -278,7 +278,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
                 final String message = "\u5e7f\u544a\u66dd\u5149\u8fc7\uff0c\u4e0d\u5141\u8bb8\u518d\u6b21\u66dd\u5149";
                 InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message, pagePath);
                 // The response data here is the Integer 2001, not a message string.
-                request.callback().a(new ActionResponse(2001, Integer.valueOf(2001)));
+                request.callback().answer(new ActionResponse(2001, Integer.valueOf(2001)));
                 return;
             }
 
@@ -302,23 +302,23 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
                             if (request == null || request.callback() == null) {
                                 return;
                             }
-                            request.callback().a(ActionResponse.SUCCESS);
+                            request.callback().answer(ActionResponse.SUCCESS);
                         }
                     });
                 } else {
                     // 1, 2 and 3 all give 2006, 4 gives 2008 and 5 gives 2009. Any other non -1
                     // value sends no response and is only logged.
                     if (1 == insertClickEyeCheckResult) {
-                        request.callback().a(new ActionResponse(
+                        request.callback().answer(new ActionResponse(
                                 2006, "\u89e6\u53d1\u5355\u65e5\u9891\u63a7"));
                     } else if (3 == insertClickEyeCheckResult || 2 == insertClickEyeCheckResult) {
-                        request.callback().a(new ActionResponse(
+                        request.callback().answer(new ActionResponse(
                                 2006, "\u89e6\u53d1\u5355\u65e5\u9891\u63a7"));
                     } else if (4 == insertClickEyeCheckResult) {
-                        request.callback().a(new ActionResponse(
+                        request.callback().answer(new ActionResponse(
                                 2008, "\u8d85\u51fa\u5e7f\u544a\u9002\u7528\u573a\u666f"));
                     } else if (5 == insertClickEyeCheckResult) {
-                        request.callback().a(new ActionResponse(
+                        request.callback().answer(new ActionResponse(
                                 2009, "\u5e7f\u544a\u5c55\u793a\u592a\u9891\u7e41"));
                     }
                     Logger.debug("InsertClickEyeAdInstance", "\u6ca1\u6709\u5c55\u793a\u6743\u9650\uff0c\u6743\u9650\u72b6\u6001= " + insertClickEyeCheckResult);
@@ -327,7 +327,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
             } else {
                 Logger.debug("InsertClickEyeAdInstance", "insertclickeyead data is not ready");
                 InsertClickEyeReporter.reportShowFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, "\u5e7f\u544a\u7d20\u6750\u672a\u52a0\u8f7d\u5b8c\u6210\uff0c\u8bf7\u5148\u8c03\u7528load\u65b9\u6cd5\u52a0\u8f7d\u8d44\u6e90", pagePath);
-                request.callback().a(new ActionResponse(2005, "\u5e7f\u544a\u7d20\u6750\u672a\u52a0\u8f7d\u5b8c\u6210\uff0c\u8bf7\u5148\u8c03\u7528load\u65b9\u6cd5\u52a0\u8f7d\u8d44\u6e90"));
+                request.callback().answer(new ActionResponse(2005, "\u5e7f\u544a\u7d20\u6750\u672a\u52a0\u8f7d\u5b8c\u6210\uff0c\u8bf7\u5148\u8c03\u7528load\u65b9\u6cd5\u52a0\u8f7d\u8d44\u6e90"));
                 return;
             }
         }
@@ -401,7 +401,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
 
         // 返回onClose回调
         for (Map.Entry<String, FeatureCallback> detailInfo : closeRegistry.entrySet()) {
-            detailInfo.getValue().a(resp);
+            detailInfo.getValue().answer(resp);
         }
     }
 
@@ -427,7 +427,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
         }
         //返回onClick回调
         for (Map.Entry<String, FeatureCallback> detailInfo : clickRegistry.entrySet()) {
-            detailInfo.getValue().a(response);
+            detailInfo.getValue().answer(response);
         }
     }
 

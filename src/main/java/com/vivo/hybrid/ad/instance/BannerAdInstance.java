@@ -69,7 +69,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "show: ad is destroyed");
             if (callback != null) {
-                callback.a(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
+                callback.answer(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
             }
             reportDestroyError();
             AdEventReporter.reportEvent(adInfo, "show: ad is destroyed", "1");
@@ -78,7 +78,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ActionResponse.ERROR);
+                callback.answer(ActionResponse.ERROR);
             }
             AdEventReporter.reportEvent(adInfo, "show: Activity is inValid", "1");
             return;
@@ -91,7 +91,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
                     if (presenter == null) {
                         Logger.d("BannerAdInstance", "show: mBannerAdPresenter == null");
                         if (callback != null) {
-                            callback.a(ActionResponse.ERROR);
+                            callback.answer(ActionResponse.ERROR);
                         }
                         AdEventReporter.reportEvent(adInfo, "show: mBannerAdPresenter == null", "1");
                         return;
@@ -107,7 +107,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "hide: ad is destroyed");
             if (callback != null) {
-                callback.a(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
+                callback.answer(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
             }
             reportDestroyError();
             return;
@@ -115,7 +115,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
 
         if (!isActivityValid()) {
             if (callback != null) {
-                callback.a(ActionResponse.ERROR);
+                callback.answer(ActionResponse.ERROR);
             }
             return;
         }

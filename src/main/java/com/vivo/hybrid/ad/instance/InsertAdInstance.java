@@ -46,7 +46,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.b_2 implements 
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "show: ad is destroyed");
             if (callback != null) {
-                callback.a(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
+                callback.answer(com.vivo.hybrid.ad.adapter.util.AdDataUtils.buildDestroyedResponse(activity));
             }
             reportDestroyError();
             AdEventReporter.reportEvent(adInfo, "show: ad is destroyed", "2");

@@ -23,7 +23,7 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
         JSONObject jsonObject = request.jsonParams();
         // Missing params are answered with code 202 without calling the bridge.
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // An absent "action" or "params" becomes an empty string.
@@ -34,9 +34,9 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
             public void callback(int code, String data) {
                 // Both branches pass the bridge's code and data through unchanged.
                 if (code == 0) {
-                    request.callback().a(new ActionResponse(0, data));
+                    request.callback().answer(new ActionResponse(0, data));
                 } else {
-                    request.callback().a(new ActionResponse(code, data));
+                    request.callback().answer(new ActionResponse(code, data));
                 }
             }
         });

@@ -56,7 +56,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             return;
         }
         if (request.installedAppContext() == null) {
-            request.callback().a(ActionResponse.ERROR);
+            request.callback().answer(ActionResponse.ERROR);
             return;
         }
         setPackageName(request);
@@ -68,19 +68,19 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
         try {
             params = request.jsonParams();
             if (params == null) {
-                request.callback().a(new ActionResponse(202, "city and address can not be null"));
+                request.callback().answer(new ActionResponse(202, "city and address can not be null"));
                 return;
             }
             city = params.optString("city");
             address = params.optString("address");
         } catch (JSONException e) {
             Log.e("GeocodeProviderImpl", "geocodeQuery: ", e);
-            request.callback().a(new ActionResponse(200, e.getMessage()));
+            request.callback().answer(new ActionResponse(200, e.getMessage()));
             return;
         }
 
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(address)) {
-            request.callback().a(new ActionResponse(202, "city or address can not be null"));
+            request.callback().answer(new ActionResponse(202, "city or address can not be null"));
             return;
         }
 
@@ -110,7 +110,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             return;
         }
         if (request.installedAppContext() == null) {
-            request.callback().a(ActionResponse.ERROR);
+            request.callback().answer(ActionResponse.ERROR);
             return;
         }
         setPackageName(request);
@@ -124,26 +124,26 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
         try {
             params = request.jsonParams();
             if (params == null) {
-                request.callback().a(new ActionResponse(202, "query params can not be null"));
+                request.callback().answer(new ActionResponse(202, "query params can not be null"));
                 return;
             }
             String coordType = params.optString("coordType", "");
             if (!"".equals(coordType) && !"".equals(coordType)) {
-                request.callback().a(new ActionResponse(202, "coordType param must be gcj02 or wgs84"));
+                request.callback().answer(new ActionResponse(202, "coordType param must be gcj02 or wgs84"));
                 return;
             }
 
             latitude = params.optDouble("latitude");
             if (latitude < -90 || latitude > 90
                     || Double.isNaN(latitude)) {
-                request.callback().a(new ActionResponse(202, "latitude is illegal"));
+                request.callback().answer(new ActionResponse(202, "latitude is illegal"));
                 return;
             }
 
             longitude = params.optDouble("longitude");
             if (longitude < -180 || longitude > 180
                     || Double.isNaN(longitude)) {
-                request.callback().a(new ActionResponse(202, "longitude is illegal"));
+                request.callback().answer(new ActionResponse(202, "longitude is illegal"));
                 return;
             }
             if ("".equalsIgnoreCase(coordType)) {
@@ -158,7 +158,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             includePoi = params.optBoolean("includePoiInfo", false);
         } catch (JSONException e) {
             Log.e("GeocodeProviderImpl", "reverseGeocodeQuery: ", e);
-            request.callback().a(new ActionResponse(200, e.getMessage()));
+            request.callback().answer(new ActionResponse(200, e.getMessage()));
             return;
         }
 
@@ -245,17 +245,17 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                 return;
             }
             if (geoCodeResult == null) {
-                request.callback().a(new ActionResponse(200, "geoCodeResult is null"));
+                request.callback().answer(new ActionResponse(200, "geoCodeResult is null"));
             } else if (geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (geoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
                         retryHandle = e_2.c().a(new RetryTask(0), 100l);
                         return;
                     } else {
-                        this.request.callback().a(new ActionResponse(200, geoCodeResult.error.name()));
+                        this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
                     }
                 } else {
-                    this.request.callback().a(new ActionResponse(200, geoCodeResult.error.name()));
+                    this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
                 }
             } else {
                 org.brivirel.features.a.d.a_2 result = new org.brivirel.features.a.d.a_2();
@@ -263,10 +263,10 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                 result.b = geoCodeResult.getLocation().longitude;
                 try {
                     JSONObject resultJson = result.a();
-                    this.request.callback().a(new ActionResponse(resultJson));
+                    this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetGeoCodeResult: ", e);
-                    this.request.callback().a(new ActionResponse(200, e.getMessage()));
+                    this.request.callback().answer(new ActionResponse(200, e.getMessage()));
                 }
             }
             release();
@@ -280,20 +280,20 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                 return;
             }
             if (reverseGeoCodeResult == null) {
-                request.callback().a(new ActionResponse(200, "reverseGeoCodeResult is null"));
+                request.callback().answer(new ActionResponse(200, "reverseGeoCodeResult is null"));
             } else if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (reverseGeoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
                         retryHandle = e_2.c().a(new RetryTask(1), 100l);
                         return;
                     } else {
-                        this.request.callback().a(new ActionResponse(200, reverseGeoCodeResult.error.name()));
+                        this.request.callback().answer(new ActionResponse(200, reverseGeoCodeResult.error.name()));
                     }
                 } else {
-                    this.request.callback().a(new ActionResponse(200, reverseGeoCodeResult.error.name()));
+                    this.request.callback().answer(new ActionResponse(200, reverseGeoCodeResult.error.name()));
                 }
             } else if (!"".equals(reverseGeoCodeResult.getAddressDetail().countryName)) {
-                this.request.callback().a(new ActionResponse(200,
+                this.request.callback().answer(new ActionResponse(200,
                         "this latitude and longitude is not supported"));
             } else {
                 org.brivirel.features.a.d.c_2 reverseResult = new org.brivirel.features.a.d.c_2();
@@ -326,10 +326,10 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
 
                 try {
                     JSONObject resultJson = reverseResult.a();
-                    this.request.callback().a(new ActionResponse(resultJson));
+                    this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetReverseGeoCodeResult: ", e);
-                    this.request.callback().a(new ActionResponse(200, e.getMessage()));
+                    this.request.callback().answer(new ActionResponse(200, e.getMessage()));
                 }
             }
             release();

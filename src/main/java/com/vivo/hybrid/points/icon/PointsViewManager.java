@@ -204,7 +204,7 @@ public class PointsViewManager {
             public void onError() {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
-                    request.callback().a(ActionResponse.SUCCESS);
+                    request.callback().answer(ActionResponse.SUCCESS);
                     PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.
@@ -249,7 +249,7 @@ public class PointsViewManager {
         } catch (JSONException e) {
             Logger.d("PointsViewManager", "sendPointsAdError json exception", e);
         }
-        request.callback().a(new ActionResponse(200, result));
+        request.callback().answer(new ActionResponse(200, result));
     }
 
     private String getAdParams(Context context, ActionRequest request) {

@@ -45,10 +45,10 @@ public class AccountHandler {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isLogin", isLogin);
-            request.callback().a(new ActionResponse(jsonObject));
+            request.callback().answer(new ActionResponse(jsonObject));
         } catch (JSONException e) {
             Logger.error(TAG, "put isLogin value failed.", e);
-            request.callback().a(new ActionResponse(200, "json exception!"));
+            request.callback().answer(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -69,10 +69,10 @@ public class AccountHandler {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("isLogin", true);
-                request.callback().a(new ActionResponse(jsonObject));
+                request.callback().answer(new ActionResponse(jsonObject));
             } catch (Exception e) {
                 Logger.error(TAG, "login failed.", e);
-                request.callback().a(new ActionResponse(200, "login fail"));
+                request.callback().answer(new ActionResponse(200, "login fail"));
             }
             return;
         }
@@ -88,10 +88,10 @@ public class AccountHandler {
                     // Reads the login state again at callback time, so cancelling gives isLogin
                     // false.
                     jsonObject.put("isLogin", accountManager.isLogin());
-                    request.callback().a(new ActionResponse(jsonObject));
+                    request.callback().answer(new ActionResponse(jsonObject));
                 } catch (JSONException e) {
                     Logger.error(TAG, "login fail", e);
-                    request.callback().a(new ActionResponse(200, "login fail"));
+                    request.callback().answer(new ActionResponse(200, "login fail"));
 
                 }
             }
@@ -133,10 +133,10 @@ public class AccountHandler {
                 jsonObject.put("email", userEmail);
             if (phone != null)
                 jsonObject.put("telephone", phone);
-            request.callback().a(new ActionResponse(jsonObject));
+            request.callback().answer(new ActionResponse(jsonObject));
         } catch (JSONException e) {
             Logger.error(TAG, "getProfile.", e);
-            request.callback().a(new ActionResponse(200, "json exception!"));
+            request.callback().answer(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -151,7 +151,7 @@ public class AccountHandler {
             accountManager.accountLogin(activity.getPackageName(), "hybrid_system_feature", "1", activity);
         } catch (Exception e) {
             Logger.error(TAG, "toVivoAccount failed.", e);
-            request.callback().a(new ActionResponse(200, "toVivoAccount failed!"));
+            request.callback().answer(new ActionResponse(200, "toVivoAccount failed!"));
         }
     }
 
@@ -189,7 +189,7 @@ public class AccountHandler {
                     // The flags are read before the reset because they pick the event id: 00090
                     // for the phone-number flow, 00089 for the account-info flow.
                     boolean phoneNumberRequest = passwordVerifying && !phoneBindRequested;
-                    request.callback().a(new ActionResponse(1002, "password check failed"));
+                    request.callback().answer(new ActionResponse(1002, "password check failed"));
                     passwordVerifying = false;
                     phoneBindRequested = false;
                     if (phoneNumberRequest) {
@@ -202,7 +202,7 @@ public class AccountHandler {
                 boolean phoneNumberRequest = passwordVerifying && !phoneBindRequested;
                 passwordVerifying = false;
                 phoneBindRequested = false;
-                request.callback().a(new ActionResponse(200, "json exception"));
+                request.callback().answer(new ActionResponse(200, "json exception"));
                 if (phoneNumberRequest) {
                     reportAccountEvent("00090|022", "json exception", String.valueOf(200), "1");
                 } else {
@@ -226,7 +226,7 @@ public class AccountHandler {
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
-            request.callback().a(new ActionResponse(1001, "user is not logged in"));
+            request.callback().answer(new ActionResponse(1001, "user is not logged in"));
             reportAccountEvent("00089|022", "user is not logged in", String.valueOf(1001), "1");
             return;
         }
@@ -250,7 +250,7 @@ public class AccountHandler {
                 JSONObject jo = new JSONObject();
                 // isPhoneBind is true when phonenum is present and non-empty.
                 jo.put("isPhoneBind", !TextUtils.isEmpty(jsonObject.optString("phonenum")));
-                request.callback().a(new ActionResponse(jo));
+                request.callback().answer(new ActionResponse(jo));
                 phoneBindRequested = false;
 
                 reportAccountEvent("00089|022", null, null, "0");
@@ -261,18 +261,18 @@ public class AccountHandler {
                 // 网络异常时，返回给快应用1004
                 Logger.warn(TAG, "network error occurred when getting account info");
                 phoneBindRequested = false;
-                request.callback().a((new ActionResponse(1004, "network error occurred when getting account info")));
+                request.callback().answer((new ActionResponse(1004, "network error occurred when getting account info")));
                 reportAccountEvent("00089|022", "network error occurred when getting account info", String.valueOf(1004), "1");
             } else {
                 Logger.warn(TAG, "get account info failed, stat: " + status);
                 phoneBindRequested = false;
-                request.callback().a(new ActionResponse(200, "get account info failed"));
+                request.callback().answer(new ActionResponse(200, "get account info failed"));
                 reportAccountEvent("00089|022", "get account info failed", String.valueOf(200), "1");
             }
 
         } catch (JSONException e) {
             Logger.error(TAG, "parse account info result failed", e);
-            request.callback().a(new ActionResponse(200, "json exception"));
+            request.callback().answer(new ActionResponse(200, "json exception"));
             phoneBindRequested = false;
             reportAccountEvent("00089|022", "json exception", String.valueOf(200), "1");
         }
@@ -294,11 +294,11 @@ public class AccountHandler {
                             // -1 is Activity.RESULT_OK, so phoneBindResult is true only when
                             // binding finished successfully.
                             json.put("phoneBindResult", -1 == resultCode);
-                            request.callback().a(new ActionResponse(json));
+                            request.callback().answer(new ActionResponse(json));
                             reportAccountEvent("00090|022", null, null, "0");
                         } catch (JSONException e) {
                             Logger.error(TAG, "json exception", e);
-                            request.callback().a(new ActionResponse(200, "json exception"));
+                            request.callback().answer(new ActionResponse(200, "json exception"));
                             reportAccountEvent("00090|022", "json exception", String.valueOf(200), "1");
                         }
                     } else {
@@ -332,7 +332,7 @@ public class AccountHandler {
         BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {
-            request.callback().a(new ActionResponse(1001, "user is not logged in"));
+            request.callback().answer(new ActionResponse(1001, "user is not logged in"));
             reportAccountEvent("00090|022", "user is not logged in", String.valueOf(1001), "1");
             return;
         }
@@ -342,7 +342,7 @@ public class AccountHandler {
             // flow untouched.
             if (passwordVerifying) {
                 Logger.error(TAG, "last request phone number not finish!");
-                request.callback().a(ActionResponse.LAST_REQUEST_BUSY);
+                request.callback().answer(ActionResponse.LAST_REQUEST_BUSY);
                 reportAccountEvent("00090|022", "last request phone number not finish!", String.valueOf(ActionResponse.LAST_REQUEST_BUSY), "1");
                 return;
             }
@@ -355,7 +355,7 @@ public class AccountHandler {
             accountManager.registeOnPasswordInfoVerifyListener(passwordVerifyListener);
             accountManager.verifyPasswordInfo(0, activity.getPackageName(), activity, null);
         } else {
-            request.callback().a(new ActionResponse(1003, "account apk version is too low"));
+            request.callback().answer(new ActionResponse(1003, "account apk version is too low"));
             reportAccountEvent("00090|022", "account apk version is too low", String.valueOf(1003), "1");
         }
     }

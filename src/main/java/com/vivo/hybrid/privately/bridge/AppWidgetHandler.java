@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class AppWidgetHandler {
     public static void addAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(203, "devices does not support adding appWidget"));
         } else {
             // Launchers that support it get an explicit activity; others get a broadcast to the
@@ -55,7 +55,7 @@ public class AppWidgetHandler {
         activity.sendBroadcast(addIntent);
 
         reportAddWidget(request, "00062|022");
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     private static void addWidgetByActivity(ActionRequest request) throws JSONException {
@@ -74,7 +74,7 @@ public class AppWidgetHandler {
             Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
         }
         reportAddWidget(request, "00062|022");
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
@@ -100,11 +100,11 @@ public class AppWidgetHandler {
 
     public static void queryAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(203, "devices does not support querying appWidget"));
         } else {
             boolean hasWidget = hasAppWidget(request.hybridManager().a());
-            request.callback().a(new ActionResponse(hasWidget));
+            request.callback().answer(new ActionResponse(hasWidget));
         }
     }
 
@@ -149,13 +149,13 @@ public class AppWidgetHandler {
         // so other callers get 1001 even on tablets.
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(203,
                             "devices does not support updating recent history widget"));
             return;
@@ -171,7 +171,7 @@ public class AppWidgetHandler {
                 }
             });
         }
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     public static void notifyRecentHistoryWidgetUpdate(Context context) {
@@ -199,13 +199,13 @@ public class AppWidgetHandler {
         // 只允许 com.quickapp.center 更新桌面隐私授权状态
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(1001, "permission denied"));
             return;
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.callback().a(new ActionResponse(203,
+            request.callback().answer(new ActionResponse(203,
                     "devices does not support updating widget privacy status"));
             return;
         }
@@ -214,7 +214,7 @@ public class AppWidgetHandler {
         // Calls without serialized params get ao.c and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
-            request.callback().a(ActionResponse.ERROR);
+            request.callback().answer(ActionResponse.ERROR);
             return;
         }
 
@@ -227,7 +227,7 @@ public class AppWidgetHandler {
         });
         // Sent before the posted save has run, so success here does not confirm that the status
         // was stored.
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     private static void savePrivacyStatus(Context context, boolean isAgree) {

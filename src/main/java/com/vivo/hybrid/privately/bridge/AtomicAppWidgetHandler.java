@@ -190,7 +190,7 @@ public class AtomicAppWidgetHandler {
                 }
             });
         } catch (JSONException e) {
-            request.callback().a(
+            request.callback().answer(
                     new ActionResponse(1004, " unknown error :" + e));
         }
     }
@@ -463,13 +463,13 @@ public class AtomicAppWidgetHandler {
             String className = getWidgetClassName(type);
             if ("other".equals(className)) {
                 Logger.warn("AtomicAppWidgetHandler", "Atomic Widget type error :" + type);
-                request.callback().a(new ActionResponse(1002, "Atomic Widget type error :" + type));
+                request.callback().answer(new ActionResponse(1002, "Atomic Widget type error :" + type));
                 return;
             }
             boolean hasAdded = hasAppWidget(activity, className);
-            request.callback().a(new ActionResponse(hasAdded));
+            request.callback().answer(new ActionResponse(hasAdded));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(1004, " hasAdded error : " + e.getMessage()));
+            request.callback().answer(new ActionResponse(1004, " hasAdded error : " + e.getMessage()));
             Logger.error("AtomicAppWidgetHandler", "getAddedCards ex : " + e);
         }
 
@@ -504,7 +504,7 @@ public class AtomicAppWidgetHandler {
     public static void getFavoriteCardsInfo(final ActionRequest request) {
         Activity activity = request.hybridManager().a();
         JSONArray cardsInfo = AtomicCardStore.queryFavoriteCards(activity);
-        request.callback().a(new ActionResponse(cardsInfo));
+        request.callback().answer(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getFavoriteCardsInfo : " + cardsInfo);
     }
 
@@ -522,9 +522,9 @@ public class AtomicAppWidgetHandler {
             }
             boolean saveResult = saveFavoriteCard(activity, cardInfo, appName, type, favorite);
             if (saveResult) {
-                request.callback().a(new ActionResponse("success"));
+                request.callback().answer(new ActionResponse("success"));
             } else {
-                request.callback().a(new ActionResponse(1104, "failed to favorite card"));
+                request.callback().answer(new ActionResponse(1104, "failed to favorite card"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
@@ -545,7 +545,7 @@ public class AtomicAppWidgetHandler {
             JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
             if (cardInfo == null) {
-                request.callback().a(new ActionResponse(1105, "params error"));
+                request.callback().answer(new ActionResponse(1105, "params error"));
                 Logger.warn("AtomicAppWidgetHandler", "check isFavoriteCard params error ");
                 return;
             }
@@ -553,7 +553,7 @@ public class AtomicAppWidgetHandler {
             String name = cardInfo.optString("rpkCardPath");
             int type = cardInfo.optInt("cardSize");
             boolean exist = AtomicCardStore.isFavoriteCard(activity, appName, name, type);
-            request.callback().a(new ActionResponse(exist));
+            request.callback().answer(new ActionResponse(exist));
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "favoriteCard ex : " + e);
         }
@@ -571,10 +571,10 @@ public class AtomicAppWidgetHandler {
             } else {
                 suppotJson.put("support", false);
             }
-            request.callback().a(new ActionResponse(suppotJson));
+            request.callback().answer(new ActionResponse(suppotJson));
         } catch (Exception e) {
             Logger.error("AtomicAppWidgetHandler", "check isSupportAtomicWidget error : " + e);
-            request.callback().a(new ActionResponse(1104, "unknown error : " + e.getMessage()));
+            request.callback().answer(new ActionResponse(1104, "unknown error : " + e.getMessage()));
         }
 
     }
@@ -617,7 +617,7 @@ public class AtomicAppWidgetHandler {
     public static void getUsedCardsInfo(final ActionRequest request) {
         Activity activity = request.hybridManager().a();
         JSONArray cardsInfo = AtomicCardStore.queryUsedCards(activity);
-        request.callback().a(new ActionResponse(cardsInfo));
+        request.callback().answer(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getUsedCardsInfo : " + cardsInfo);
     }
 
@@ -630,9 +630,9 @@ public class AtomicAppWidgetHandler {
             Logger.debug("AtomicAppWidgetHandler", "usedCard : " + object);
             boolean recordResult = recordUsedCard(activity, cardInfo, used);
             if (recordResult) {
-                request.callback().a(new ActionResponse("success"));
+                request.callback().answer(new ActionResponse("success"));
             } else {
-                request.callback().a(new ActionResponse(1104, "failed to record card used info"));
+                request.callback().answer(new ActionResponse(1104, "failed to record card used info"));
             }
         } catch (JSONException e) {
             Logger.error("AtomicAppWidgetHandler", "usedCard ex : " + e);

@@ -32,7 +32,7 @@ public class DeviceHandler {
         JSONObject response = new JSONObject();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         response.put("elapsedRealtime", String.valueOf(elapsedRealtime));
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 获取设备标识
@@ -40,7 +40,7 @@ public class DeviceHandler {
         String fingerprint = DeviceInfo.getDeviceId();
         JSONObject response = new JSONObject();
         response.put("", fingerprint);
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 获取设备身份标识
@@ -49,7 +49,7 @@ public class DeviceHandler {
         String oaid = DeviceInfo.getDeviceIdentity(context);
         JSONObject response = new JSONObject();
         response.put("", oaid);
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 获取VAID
@@ -57,14 +57,14 @@ public class DeviceHandler {
         Context context = req.hybridManager().a().getApplicationContext();
         JSONObject response = new JSONObject();
         response.put("vaid", DeviceInfo.getVaid(context));
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 获取AAID（固定返回空字符串）
     public static void getAaid(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         response.put("aaid", "");
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 获取引擎版本号
@@ -76,15 +76,15 @@ public class DeviceHandler {
                 info = pm.getPackageInfo(req.hybridManager().a().getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.warn(logTag, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
-                req.callback().a(new ActionResponse(200, "find no package info."));
+                req.callback().answer(new ActionResponse(200, "find no package info."));
                 return;
             }
             JSONObject response = new JSONObject();
             response.put("engineVersion", info.versionCode);
-            req.callback().a(new ActionResponse(response));
+            req.callback().answer(new ActionResponse(response));
         } else {
             Logger.error(logTag, "Null of PackageManager.");
-            req.callback().a(new ActionResponse(200, "get engine version code fail."));
+            req.callback().answer(new ActionResponse(200, "get engine version code fail."));
         }
     }
 
@@ -92,7 +92,7 @@ public class DeviceHandler {
     public static void getImei(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
         response.put("imei", DeviceInfo.getImei(req.hybridManager().a().getApplicationContext()));
-        req.callback().a(new ActionResponse(response));
+        req.callback().answer(new ActionResponse(response));
     }
 
     // 是否是支持5G的设备
@@ -117,10 +117,10 @@ public class DeviceHandler {
             boolean is5GDevice = is5GDevice();
             JSONObject response = new JSONObject();
             response.put("is5GDevice", is5GDevice);
-            req.callback().a(new ActionResponse(response));
+            req.callback().answer(new ActionResponse(response));
         } catch (JSONException e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.callback().a(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -139,10 +139,10 @@ public class DeviceHandler {
             Logger.info(logTag, isSupport5G + "");
             JSONObject response = new JSONObject();
             response.put("", isSupport5G);
-            req.callback().a(new ActionResponse(response));
+            req.callback().answer(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.callback().a(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(200, "json exception!"));
         }
     }
 
@@ -208,10 +208,10 @@ public class DeviceHandler {
             boolean is5GSwitchOpened = isFiveGSwitchOpened(mContext);
             JSONObject response = new JSONObject();
             response.put("is5GSwitchOpened", is5GSwitchOpened);
-            req.callback().a(new ActionResponse(response));
+            req.callback().answer(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GSwitchOpened value failed.", e);
-            req.callback().a(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(200, "json exception!"));
         }
     }
 

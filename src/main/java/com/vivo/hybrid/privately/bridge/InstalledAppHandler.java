@@ -44,7 +44,7 @@ public class InstalledAppHandler {
         }else{
             response = new ActionResponse(resultData);
         }
-        req.callback().a(response);
+        req.callback().answer(response);
     }
 
     /**
@@ -80,7 +80,7 @@ public class InstalledAppHandler {
 
         boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
         ActionResponse response = new ActionResponse(Boolean.valueOf(isSupported));
-        req.callback().a(response);
+        req.callback().answer(response);
     }
 
     // 打开升级体验版页面
@@ -88,11 +88,11 @@ public class InstalledAppHandler {
         final Activity activity = req.hybridManager().a();
         String rpkFingerPrint = req.installedAppContext().b();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
-            req.callback().a(new ActionResponse(1001, "permission denied"));
+            req.callback().answer(new ActionResponse(1001, "permission denied"));
             return;
         }
         if (!supportsTrialVersion(activity)) {
-            req.callback().a(new ActionResponse(203, "not support open upgrade trial page"));
+            req.callback().answer(new ActionResponse(203, "not support open upgrade trial page"));
             return;
         }
 
@@ -104,7 +104,7 @@ public class InstalledAppHandler {
         ResolveInfo info = manager.resolveActivity(intent, 0);
         boolean result = true;
         if (info == null || activity.getPackageName().equals(info.activityInfo.packageName) || !info.activityInfo.exported) {
-            req.callback().a(new ActionResponse(200, "openUpgradeTrialPage failed!"));
+            req.callback().answer(new ActionResponse(200, "openUpgradeTrialPage failed!"));
             return;
         }
 
@@ -118,7 +118,7 @@ public class InstalledAppHandler {
             Logger.warn(logTag, "openUpgradeTrialPage fail,", e);
         }
         reportTrialEvent(req, "");
-        req.callback().a(result ? ActionResponse.SUCCESS : ActionResponse.ERROR);
+        req.callback().answer(result ? ActionResponse.SUCCESS : ActionResponse.ERROR);
 
     }
 

@@ -25,13 +25,13 @@ public class PermissionHandler {
         final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "enablePermission no serialize params.");
-            req.callback().a(ActionResponse.ERROR);
+            req.callback().answer(ActionResponse.ERROR);
             return;
         }
         final String packageName = params.g("packageName");
         final String permission = params.g("permission");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.q("enable")) {
-            req.callback().a(new ActionResponse(202, "lack of params."));
+            req.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -41,7 +41,7 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.callback().a(new ActionResponse(201, "package do not exist"));
+                    req.callback().answer(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
                     if (enable) {
@@ -49,7 +49,7 @@ public class PermissionHandler {
                     } else {
                         a_2.a(req.hybridManager().a(), packageName, new String[]{}, false);
                     }
-                    req.callback().a(ActionResponse.SUCCESS);
+                    req.callback().answer(ActionResponse.SUCCESS);
                 }
             }
         });
@@ -60,12 +60,12 @@ public class PermissionHandler {
         final FeatureJsObject params = req.jsParams();
         if (params == null) {
             Logger.debug("PermissionHandler", "getPermissionList no serialize params.");
-            req.callback().a(ActionResponse.ERROR);
+            req.callback().answer(ActionResponse.ERROR);
             return;
         }
         final String packageName = params.g("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().a(new ActionResponse(202, "lack of params."));
+            req.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         executeHybridRequest(req, packageName, new Hybrid.Callback() {
@@ -73,7 +73,7 @@ public class PermissionHandler {
             public void callback(int code, String message) {
                 if (TextUtils.isEmpty(message)) {
                     // 包名不存在
-                    req.callback().a(new ActionResponse(201, "package do not exist"));
+                    req.callback().answer(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
                     Map<String, Integer> permissionList = a_2.a(req.hybridManager().a(), packageName);
@@ -86,9 +86,9 @@ public class PermissionHandler {
                             permissionJSONArray.put(permObj);
                         }
                         data.put("permissionList", permissionJSONArray);
-                        req.callback().a(new ActionResponse(data));
+                        req.callback().answer(new ActionResponse(data));
                     } catch (JSONException exception) {
-                        req.callback().a(new ActionResponse(200, "Get permission list fail."));
+                        req.callback().answer(new ActionResponse(200, "Get permission list fail."));
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -50,9 +50,9 @@ public class RecentAppHandler {
                     public void callback(int code, String message) {
                         JSONObject jsonObject = parseRecentAppList(message);
                         if (jsonObject != null) {
-                            req.callback().a(new ActionResponse(jsonObject));
+                            req.callback().answer(new ActionResponse(jsonObject));
                         } else {
-                            req.callback().a(new ActionResponse(null));
+                            req.callback().answer(new ActionResponse(null));
                         }
                     }
                 });
@@ -99,13 +99,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         final String packageName = dataObj.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -117,7 +117,7 @@ public class RecentAppHandler {
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String message) {
-                        req.callback().a(new ActionResponse(code < 0 ? -code : code, message));
+                        req.callback().answer(new ActionResponse(code < 0 ? -code : code, message));
                     }
                 });
             }
@@ -130,13 +130,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         String pkg = dataObj.optString("packageName");
         if (TextUtils.isEmpty(pkg)) {
-            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
 
@@ -144,16 +144,16 @@ public class RecentAppHandler {
 
         a_2 cacheEntry = cacheManager.a(pkg);
         if (!cacheManager.b(pkg) || cacheEntry == null) {
-            req.callback().a(new ActionResponse(200, "not installed"));
+            req.callback().answer(new ActionResponse(200, "not installed"));
             return;
         }
         Uri manifest =getManifestUri(activity, pkg);
         JSONObject manifestJson = parseManifest(activity, manifest);
 
         if (manifestJson == null) {
-            req.callback().a(new ActionResponse(200, "app info parse fail"));
+            req.callback().answer(new ActionResponse(200, "app info parse fail"));
         } else {
-            req.callback().a(new ActionResponse(manifestJson));
+            req.callback().answer(new ActionResponse(manifestJson));
         }
     }
 

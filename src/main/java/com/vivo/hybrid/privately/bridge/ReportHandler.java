@@ -28,7 +28,7 @@ public class ReportHandler {
     public static void reportTraceEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -45,7 +45,7 @@ public class ReportHandler {
         sendReport(request, appId, 5, eventId, params.toString());
 
         // Sent even in card mode, where sendReport posts nothing.
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ReportHandler {
     public static void reportTraceEnd(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -66,7 +66,7 @@ public class ReportHandler {
         params.put("traceType", traceType);
         sendReport(request, appId, 6, eventId, params.toString());
 
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ReportHandler {
     public static void reportStartEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -98,7 +98,7 @@ public class ReportHandler {
         // Report types in this class: 1 start, 2 end, 3 pause, 4 resume, 5 trace, 6 trace end.
         sendReport(request, appId, 1, eventId, params.toString());
 
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ReportHandler {
     public static void reportEndEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -126,13 +126,13 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 2, eventId, params.toString());
 
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     public static void reportPauseEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -151,14 +151,14 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 3, eventId, params.toString());
 
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     public static void reportResumeEvent(final ActionRequest request) throws JSONException {
 
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -177,7 +177,7 @@ public class ReportHandler {
         params.put("duration", duration);
         sendReport(request, appId, 4, eventId, params.toString());
 
-        request.callback().a(ActionResponse.SUCCESS);
+        request.callback().answer(ActionResponse.SUCCESS);
 
     }
 

@@ -36,7 +36,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrl Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // url is required and params is optional. With params the SDK's encodeUrlWithParams is
@@ -45,7 +45,7 @@ public class SecurityHandler {
         FeatureJsObject params = jsonObject.n("params");
         if (TextUtils.isEmpty(url)) {
             Logger.e("SecurityHandler", "encodeUrl lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -65,9 +65,9 @@ public class SecurityHandler {
             }
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(601, "Encode failed."));
+            request.callback().answer(new ActionResponse(601, "Encode failed."));
         }
     }
 
@@ -78,13 +78,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrlParams Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         FeatureJsObject params = jsonObject.n("params");
         if (params == null) {
             Logger.e("SecurityHandler", "encodeUrlParams lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params"));
+            request.callback().answer(new ActionResponse(202, "lack of params"));
             return;
         }
 
@@ -105,9 +105,9 @@ public class SecurityHandler {
             FeatureJsObject res = new JsResultObject();
             res.a("result", innerRes);
 
-            request.callback().a(new ActionResponse(res));
+            request.callback().answer(new ActionResponse(res));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(601, "Encode failed."));
+            request.callback().answer(new ActionResponse(601, "Encode failed."));
         }
     }
 
@@ -118,7 +118,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeString Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
@@ -126,7 +126,7 @@ public class SecurityHandler {
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "decodeString lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -134,9 +134,9 @@ public class SecurityHandler {
             String decodeStr = SecuritySdkManager.decodeStringStrict(rawData);
             FeatureJsObject result = new JsResultObject();
             result.b("result", decodeStr);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(602, "Decode failed."));
+            request.callback().answer(new ActionResponse(602, "Decode failed."));
         }
     }
 
@@ -147,13 +147,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeBinary Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "decodeBinary lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -164,9 +164,9 @@ public class SecurityHandler {
             byte[] buff = new byte[byteBuffer.remaining()];
             byteBuffer.get(buff);
             result.a("result", new ArrayBuffer(SecuritySdkManager.decodeBinary(buff)));
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(602, "Decode failed."));
+            request.callback().answer(new ActionResponse(602, "Decode failed."));
         }
     }
 
@@ -177,7 +177,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
@@ -185,7 +185,7 @@ public class SecurityHandler {
         // Unlike encodeUrl, this handler requires params as well as url.
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -200,16 +200,16 @@ public class SecurityHandler {
             // The 2048-character limit applies to the plain URL built from url and params and is
             // checked before encryption. A longer URL gets 202, not 501.
             if (encodeUrl.length() > 2048) {
-                request.callback().a(new ActionResponse(202, "url length > 2048!"));
+                request.callback().answer(new ActionResponse(202, "url length > 2048!"));
                 return;
             }
 
             encodeUrl = SecuritySdkManager.aesEncryptUrl(encodeUrl);
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().answer(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -220,7 +220,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         // This handler and aesDecryptResponse read the same rawData field and share log text and
@@ -229,15 +229,15 @@ public class SecurityHandler {
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         try {
             FeatureJsObject result = new JsResultObject();
             result.b("result", SecuritySdkManager.aesDecryptResponse(rawData));
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().answer(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -248,14 +248,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         FeatureJsObject params = jsonObject.i("params");
         if (params == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -275,9 +275,9 @@ public class SecurityHandler {
 
             FeatureJsObject result = new JsResultObject();
             result.a("result", res);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().answer(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -288,14 +288,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
 
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -307,9 +307,9 @@ public class SecurityHandler {
             byte[] buff = new byte[buf.remaining()];
             buf.get(buff);
             result.a("result", new ArrayBuffer(SecuritySdkManager.aesEncryptBinary(buff)));
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().answer(new ActionResponse(501, "Encrypt failed."));
         }
     }
 
@@ -320,13 +320,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.h("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -337,9 +337,9 @@ public class SecurityHandler {
             byte[] byts = new byte[buf.remaining()];
             buf.get(byts);
             result.a("result", new ArrayBuffer(SecuritySdkManager.aesDecryptBinary(byts)));
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().answer(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -351,19 +351,19 @@ public class SecurityHandler {
         Activity activity = request.hybridManager().a();
         if (activity == null) {
             Logger.e("SecurityHandler", "request has no activity");
-            request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
             return;
         }
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "getValueForCookies: Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         FeatureJsObject jsonObjectParam = jsonObject.i("params");
         if (jsonObjectParam == null) {
             Logger.e("SecurityHandler", "getValueForCookies lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         HashMap<String, String> jsonObjectParamMap = new HashMap<String, String>();
@@ -376,13 +376,13 @@ public class SecurityHandler {
             // An empty cookie is handled like an exception: both reply with code 200 and the same
             // message, so the code alone does not separate failure from success.
             if (!TextUtils.isEmpty(cookie)) {
-                request.callback().a(new ActionResponse(cookie));
+                request.callback().answer(new ActionResponse(cookie));
             } else {
-                request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
+                request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
             }
         } catch (Exception e) {
             Logger.d("SecurityHandler", "failed to getValueForCookies", e);
-            request.callback().a(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
         }
     }
 
@@ -393,21 +393,21 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String rawData = jsonObject.f("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         try {
             FeatureJsObject result = new JsResultObject();
             result.b("result", SecurityKeyManager.decryptResponse(rawData));
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(502, "Decrypt failed."));
+            request.callback().answer(new ActionResponse(502, "Decrypt failed."));
         }
     }
 
@@ -420,14 +420,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "Invalid Argument");
-            request.callback().a(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String url = jsonObject.f("url");
         FeatureJsObject params = jsonObject.i("params");
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.callback().a(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
@@ -436,7 +436,7 @@ public class SecurityHandler {
         JSONObject jsonObject1 = params.b();
         if (jsonObject1 == null) {
             Logger.e("SecurityHandler", "empty params.");
-            request.callback().a(new ActionResponse(202, "empty params."));
+            request.callback().answer(new ActionResponse(202, "empty params."));
             return;
         }
         try {
@@ -444,9 +444,9 @@ public class SecurityHandler {
             String encodeUrl = SecurityKeyManager.encryptJsonUrl(activity, jsonObject1.toString());
             FeatureJsObject result = new JsResultObject();
             result.b("result", encodeUrl);
-            request.callback().a(new ActionResponse(result));
+            request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
-            request.callback().a(new ActionResponse(501, "Encrypt failed."));
+            request.callback().answer(new ActionResponse(501, "Encrypt failed."));
         }
 
     }

@@ -44,21 +44,21 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().a();
         final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
             return;
         }
         if ("com.vivo.hybrid.game.center".equals(packageName)) {//游戏中心
             boolean hasShortcutStatus = ShortcutHelper.hasGameCenterShortcut(activity);
-            req.callback().a(new ActionResponse(hasShortcutStatus));
+            req.callback().answer(new ActionResponse(hasShortcutStatus));
             return;
         }
         boolean hasInstalled = ah.a(activity, packageName);
-        req.callback().a(new ActionResponse(hasInstalled));
+        req.callback().answer(new ActionResponse(hasInstalled));
     }
 
     public static void createShortcut(final ActionRequest req) throws JSONException {
@@ -67,21 +67,21 @@ public class ShortcutHandler {
         //check app info
         final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             reportShortcutResult(context, req, "", "", false, "Invalid Argument");
             return;
         }
         final String packageName = object.optString("packageName");
         final String appName = object.optString("appName");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
-            req.callback().a(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
             reportShortcutResult(context, req, packageName, "", false, "lack of packageName argument");
             return;
         }
 
         //防止重复点击
         if (!installing.compareAndSet(false, true)) {
-            req.callback().a(new ActionResponse(205, "Please wait last install finish."));
+            req.callback().answer(new ActionResponse(205, "Please wait last install finish."));
             reportShortcutResult(context, req, packageName, "", false, "Please wait last install finish");
             return;
         }
@@ -97,7 +97,7 @@ public class ShortcutHandler {
         }
 
         if (!NetworkUtils2.isNetworkAvailable(context)) {
-            req.callback().a(new ActionResponse(200, "network unavailable"));
+            req.callback().answer(new ActionResponse(200, "network unavailable"));
             installing.set(false);
             reportShortcutResult(context, req, packageName, "2", false, "network unavailable");
             return;
@@ -108,13 +108,13 @@ public class ShortcutHandler {
             @Override
             public void onResult(AppItem appItem) {
                 if (appItem == null) {
-                    req.callback().a(new ActionResponse(200, "request rpkInfo failed"));
+                    req.callback().answer(new ActionResponse(200, "request rpkInfo failed"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "request rpkInfo failed");
                     return;
                 }
                 if (appItem.isGame()) {
-                    req.callback().a(new ActionResponse(200, "creating game icon is not supported"));
+                    req.callback().answer(new ActionResponse(200, "creating game icon is not supported"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "creating game icon is not supported");
                     return;
@@ -127,7 +127,7 @@ public class ShortcutHandler {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         if (bitmap == null) {
-                            req.callback().a(new ActionResponse(200, "get icon failed"));
+                            req.callback().answer(new ActionResponse(200, "get icon failed"));
                             installing.set(false);
                             reportShortcutResult(context, req, packageName, "2", false, "get icon failed");
                             return;
@@ -145,7 +145,7 @@ public class ShortcutHandler {
                                         Bitmap bitmap, boolean limitOpenCount) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) || bitmap == null) {
             Logger.info("ShortcutHandler", "pkgName or appName or icon is empty");
-            req.callback().a(new ActionResponse(200, "get rpk info failed"));
+            req.callback().answer(new ActionResponse(200, "get rpk info failed"));
             reportShortcutResult(context, req, packageName, limitOpenCount ? "1" : "2", false, "get rpk info failed");
             return;
         }
@@ -155,7 +155,7 @@ public class ShortcutHandler {
         String failureMessage = "";
         if (exists) {
             ah.a(context, packageName, "", "", appName, bitmap, false);
-            req.callback().a(ActionResponse.SUCCESS);
+            req.callback().answer(ActionResponse.SUCCESS);
             success = true;
         } else {
             //区分type埋点
@@ -166,9 +166,9 @@ public class ShortcutHandler {
             success = ah.a(context, packageName, null, null,
                     appName, type, iconUrl, bitmap, source);
             if (success) {
-                req.callback().a(ActionResponse.SUCCESS);
+                req.callback().answer(ActionResponse.SUCCESS);
             } else {
-                req.callback().a(new ActionResponse(200, "install fail"));
+                req.callback().answer(new ActionResponse(200, "install fail"));
                 failureMessage = "install fail";
             }
         }
@@ -306,7 +306,7 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().a();
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final int limit = object.optInt("limit");
@@ -323,15 +323,15 @@ public class ShortcutHandler {
                         if (code == 0 && !TextUtils.isEmpty(msg)) {
                             try {
                                 JSONArray jsonArray = new JSONArray(msg);
-                                req.callback().a(new ActionResponse(jsonArray.toString()));
+                                req.callback().answer(new ActionResponse(jsonArray.toString()));
                             } catch (JSONException e) {
-                                req.callback().a(new ActionResponse(200, "case JSONException, responseJson parsing error"));
+                                req.callback().answer(new ActionResponse(200, "case JSONException, responseJson parsing error"));
                             }
                         } else if (code == 0) {
                             // No history at all comes back as code 0 without a message.
-                            req.callback().a(new ActionResponse("[]"));
+                            req.callback().answer(new ActionResponse("[]"));
                         } else {
-                            req.callback().a(new ActionResponse(200, "failed to getShortcutHistory"));
+                            req.callback().answer(new ActionResponse(200, "failed to getShortcutHistory"));
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().a();
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final String packageName = object.getString("packageName");
@@ -358,16 +358,16 @@ public class ShortcutHandler {
                         @Override
                         public void callback(int code, String msg) {
                             if (code == 0) {
-                                req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
+                                req.callback().answer(new ActionResponse(ActionResponse.SUCCESS));
                             } else {
-                                req.callback().a(new ActionResponse(200, "failed to removeShortcutHistory"));
+                                req.callback().answer(new ActionResponse(200, "failed to removeShortcutHistory"));
                             }
                         }
                     });
                 }
             });
         } else {
-            req.callback().a(new ActionResponse(200, "pkg is null"));
+            req.callback().answer(new ActionResponse(200, "pkg is null"));
         }
     }
 

@@ -16,7 +16,7 @@ public class SimOperatorHandler {
 
         Context context = req.hybridManager().a();
         if (!hasSimCard(context)) {
-            req.callback().a(new ActionResponse(1001, "No sim card."));
+            req.callback().answer(new ActionResponse(1001, "No sim card."));
             return;
         }
         // 获取 TelephonyManager 实例
@@ -25,9 +25,9 @@ public class SimOperatorHandler {
         if (!TextUtils.isEmpty(simOperatorCode)) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("operator", simOperatorCode);
-            req.callback().a(new ActionResponse(0, jsonObject));
+            req.callback().answer(new ActionResponse(0, jsonObject));
         } else {
-            req.callback().a(new ActionResponse(1002, "Get operation failed."));
+            req.callback().answer(new ActionResponse(1002, "Get operation failed."));
         }
     }
 

@@ -20,12 +20,12 @@ public class StorageHandler {
         //check app info
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
         final String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().a(new ActionResponse(202, "Invalid Argument : lack of package name"));
+            req.callback().answer(new ActionResponse(202, "Invalid Argument : lack of package name"));
             return;
         }
         //run on main thread
@@ -48,14 +48,14 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.callback().a(new ActionResponse(jsonObject));
+                        req.callback().answer(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.callback().a(new ActionResponse(200, "get usage fail"));
+                        req.callback().answer(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
                     code = code < 0 ? -code : code;
-                    req.callback().a(new ActionResponse(code, msg));
+                    req.callback().answer(new ActionResponse(code, msg));
                 }
             }
         });
@@ -66,9 +66,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
+                    req.callback().answer(new ActionResponse(ActionResponse.SUCCESS));
                 } else {
-                    req.callback().a(new ActionResponse(code, msg));
+                    req.callback().answer(new ActionResponse(code, msg));
                 }
             }
         });
@@ -81,13 +81,13 @@ public class StorageHandler {
                 if (code == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
-                        req.callback().a(new ActionResponse(jsonObject));
+                        req.callback().answer(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.callback().a(new ActionResponse(200, "get usage fail"));
+                        req.callback().answer(new ActionResponse(200, "get usage fail"));
                     }
                 } else {
-                    req.callback().a(new ActionResponse(code, msg));
+                    req.callback().answer(new ActionResponse(code, msg));
                 }
             }
         });
@@ -98,9 +98,9 @@ public class StorageHandler {
             @Override
             public void callback(int code, String msg) {
                 if (code == 0) {
-                    req.callback().a(new ActionResponse(ActionResponse.SUCCESS));
+                    req.callback().answer(new ActionResponse(ActionResponse.SUCCESS));
                 } else {
-                    req.callback().a(new ActionResponse(code, msg));
+                    req.callback().answer(new ActionResponse(code, msg));
                 }
             }
         });

@@ -35,11 +35,11 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
                 // If the framework call fails, this is the interface default: 15 entries, all 0.
                 final int[] wheelValue = ThemeIconApi.instance.getSystemColorWheelIntArray();
                 final JSONArray wheelJson = toColorWheelJson(wheelValue);
-                request.callback().a(new ActionResponse(wheelJson));
+                request.callback().answer(new ActionResponse(wheelJson));
                 return null;
             case "isColorModeEnabled":
                 final boolean colorMode = ThemeIconApi.instance.isEnableSystemColorMode();
-                request.callback().a(new ActionResponse(colorMode));
+                request.callback().answer(new ActionResponse(colorMode));
                 return null;
             case "monitorColorWheel":
                 return startColorWheelMonitor(request);
@@ -51,7 +51,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
                 final int filletLevel = ThemeIconApi.instance.getSystemFilletLevel();
                 final int fillet = ThemeIconApi.instance.getSystemFillet();
                 final JSONObject filletJson = toFilletJson(filletLevel, fillet);
-                request.callback().a(new ActionResponse(filletJson));
+                request.callback().answer(new ActionResponse(filletJson));
                 return null;
             case "monitorFillet":
                 return startFilletMonitor(request);
@@ -151,7 +151,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().callback().a(new ActionResponse(responseCode, response));
+            e().callback().answer(new ActionResponse(responseCode, response));
         }
     }
 
@@ -183,7 +183,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
         @Override
         public void a(final int responseCode, final Object response) {
-            e().callback().a(new ActionResponse(responseCode, response));
+            e().callback().answer(new ActionResponse(responseCode, response));
         }
     }
 }

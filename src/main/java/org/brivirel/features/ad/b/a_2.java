@@ -40,7 +40,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         registry.put(uid == null ? String.valueOf(callback.hashCode()) : uid, callback);
         ActionResponse pending = pendingEvents.remove(event);
         if (pending != null) {
-            callback.a(pending);
+            callback.answer(pending);
         }
     }
 
@@ -72,7 +72,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
             return;
         }
         for (FeatureCallback callback : registry.values()) {
-            callback.a(response);
+            callback.answer(response);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class a_2 implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        callback.a(new ActionResponse(status));
+        callback.answer(new ActionResponse(status));
     }
 
     /** The ad closed: the onClose listeners hear it. */

@@ -80,7 +80,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
             return;
         }
         for (org.brivirel.bridge.FeatureCallback callback : registry.values()) {
-            callback.a(response);
+            callback.answer(response);
         }
     }
 

@@ -61,7 +61,7 @@ public class PointsTest {
     private ActionRequest subscribe(Points points) throws Exception {
         ActionRequest request = new ActionRequest().setAction("subscribe").setHybridManager(host).setCallback(new FeatureCallback() {
             @Override
-            public void a(ActionResponse response) {
+            public void answer(ActionResponse response) {
                 types.add(((JSONObject) response.getContent()).optInt("type"));
             }
         });

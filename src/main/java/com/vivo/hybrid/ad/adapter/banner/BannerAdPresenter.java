@@ -326,18 +326,18 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         Logger.log(TAG,"executeHideAd");
         if (bannerEvent == null) {
             Logger.log(TAG,"hide: mIBannerAdEvent == null");
-            callback.a(ActionResponse.ERROR);
+            callback.answer(ActionResponse.ERROR);
             return;
         }
 
         if (bannerContainer == null) {
             Logger.log(TAG,"hide: mBannerAdContainer == null");
-            callback.a(ActionResponse.ERROR);
+            callback.answer(ActionResponse.ERROR);
             return;
         }
 
         bannerContainer.setVisibility(View.INVISIBLE);
-        callback.a(ActionResponse.SUCCESS);
+        callback.answer(ActionResponse.SUCCESS);
         setState(3);
     }
 

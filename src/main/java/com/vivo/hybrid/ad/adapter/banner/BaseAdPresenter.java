@@ -156,13 +156,13 @@ public abstract class BaseAdPresenter<T extends AdParamsProvider> {
      */
     protected void invokeSuccess(FeatureCallback callback) {
         if (callback != null) {
-            callback.a(ActionResponse.SUCCESS);
+            callback.answer(ActionResponse.SUCCESS);
         }
     }
 
     protected void invokeError(FeatureCallback callback) {
         if (callback != null) {
-            callback.a(ActionResponse.ERROR);
+            callback.answer(ActionResponse.ERROR);
         }
     }
 

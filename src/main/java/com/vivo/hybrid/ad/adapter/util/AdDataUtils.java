@@ -61,7 +61,7 @@ public class AdDataUtils {
                 return;
             }
             // Errors still go back with status 200; the failure is carried in errCode and errMsg.
-            callback.a(new Response(200, data));
+            callback.answer(new Response(200, data));
         }
 
         if (adEvent != null) {

@@ -213,7 +213,7 @@ public class FeedAdListPreLoader {
 
     private void callbackSuccess(JSONObject obj) {
         if (callback != null) {
-            callback.a(new ActionResponse(obj));
+            callback.answer(new ActionResponse(obj));
         }
     }
 
@@ -229,7 +229,7 @@ public class FeedAdListPreLoader {
             } catch (Exception ex) {
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.a(new ActionResponse(200, obj));
+            callback.answer(new ActionResponse(200, obj));
         }
     }
 

@@ -206,7 +206,7 @@ public class FeedAdPreLoader {
      */
     private void callbackSuccess(JSONObject obj) {
         if (callback != null) {
-            callback.a(new ActionResponse(obj));
+            callback.answer(new ActionResponse(obj));
         }
     }
 
@@ -226,7 +226,7 @@ public class FeedAdPreLoader {
                 // The catch only logs, and the callback still receives whatever fields were set.
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.a(new ActionResponse(200, obj));
+            callback.answer(new ActionResponse(200, obj));
         }
     }
 

@@ -41,7 +41,7 @@ public class FeedAdPreLoaderNoAdTest {
         final List<ActionResponse> responses = new ArrayList<>();
 
         @Override
-        public void a(ActionResponse response) {
+        public void answer(ActionResponse response) {
             responses.add(response);
         }
     }
