@@ -167,7 +167,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                             boolean granted) {
                                                         if (granted) {
                                                             org.brivirel.bridge.c.SystemPermissions.a()
-                                                                    .a(application.a().b(),
+                                                                    .a(application.getInstalledAppContext().b(),
                                                                             permissions);
                                                         }
                                                         // Runs in this callback whether or not granted is

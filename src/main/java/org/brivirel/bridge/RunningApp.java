@@ -26,16 +26,16 @@ public class RunningApp {
         return hybridManager;
     }
 
-    public InstalledAppContext a() {
+    public InstalledAppContext getInstalledAppContext() {
         return applicationContext;
     }
 
-    public HapEngine b() {
+    public HapEngine getHapEngine() {
         return applicationContext == null ? null : HapEngine.getInstance(applicationContext.b());
     }
 
     /** The activity the app runs in, null when this was made from an app context alone. */
-    public android.app.Activity d() {
+    public android.app.Activity getActivity() {
         return hybridManager == null ? null : hybridManager.a();
     }
 }

@@ -293,7 +293,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                     permissions = pendingArray;
                 }
             }
-            PermissionUsageModel.insertPermissionRecords(request.d(), request.a().b(),
+            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().b(),
                     permissions, true);
         }
     }
@@ -301,7 +301,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     @Override
     public void b(RunningApp request, String[] permissions) {
         if (request != null) {
-            PermissionUsageModel.insertPermissionRecords(request.d(), request.a().b(),
+            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().b(),
                     permissions, false);
         }
     }

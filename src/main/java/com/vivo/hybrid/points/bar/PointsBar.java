@@ -211,7 +211,7 @@ public class PointsBar extends Component {
         String mediaId = Attributes.getString(params.get("mediaId"));
         String positionId = Attributes.getString(params.get("positionId"));
         // The SDK is initialised with this activity before any PointSdk call below.
-        activity = hybridManager.d();
+        activity = hybridManager.getActivity();
         PointsManager.getInstance().initPointSdk(activity);
         // failCallback is assigned twice, so the listener needs this single-assignment copy.
         String failTip = failCallback;
@@ -291,7 +291,7 @@ public class PointsBar extends Component {
         if (hybridManager == null) {
             return null;
         }
-        InstalledAppContext applicationContext = hybridManager.a();
+        InstalledAppContext applicationContext = hybridManager.getInstalledAppContext();
         if (applicationContext == null) {
             return null;
         }
@@ -300,7 +300,7 @@ public class PointsBar extends Component {
 
     private String buildAdUrl(Context context, RunningApp hybridManager, String mediaId, String positionId) {
         // The request carries the running app's package and its version code as a string.
-        HapEngine hapEngine = hybridManager.b();
+        HapEngine hapEngine = hybridManager.getHapEngine();
         String packageName = hapEngine.getPackage();
         String versionCode = String.valueOf(hapEngine.getVersionCode());
         return PointsManager.getInstance()
