@@ -383,7 +383,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 object.put("message", message);
                 finish(new Response(object));
             } catch (JSONException e) {
-                finish(org.brivirel.bridge.PermissionPrompt.a(request, e));
+                finish(org.brivirel.bridge.PermissionPrompt.errorResponse(request, e));
             }
         }
     }

@@ -16,7 +16,7 @@ public class PermissionPrompt {
     }
 
     /** The answer to request when e ended it: a generic error naming the exception. */
-    public static Response a(Request request, Exception e) {
+    public static Response errorResponse(Request request, Exception e) {
         Log.e(TAG, "Fail to invoke: " + (request == null ? null : request.action()), e);
         return new Response(Response2.CODE_GENERIC_ERROR,
                 e == null ? "unknown error" : e.getClass().getSimpleName() + ": " + e.getMessage());
