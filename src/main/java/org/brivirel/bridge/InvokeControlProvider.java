@@ -1,5 +1,5 @@
 package org.brivirel.bridge;
 
 public interface InvokeControlProvider {
-    boolean a(String name, android.content.Context context);
+    boolean isBackgroundInvokeForbidden(String name, android.content.Context context);
 }

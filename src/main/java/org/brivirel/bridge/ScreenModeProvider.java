@@ -1,5 +1,5 @@
 package org.brivirel.bridge;
 
 public interface ScreenModeProvider {
-    String a(String pkg, String screenMode);
+    String getScreenMode(String pkg, String screenMode);
 }

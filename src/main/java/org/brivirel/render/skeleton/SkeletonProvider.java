@@ -1,5 +1,5 @@
 package org.brivirel.render.skeleton;
 
 public interface SkeletonProvider {
-    boolean a(String packageName);
+    boolean isSkeletonEnabled(String packageName);
 }

@@ -1,5 +1,5 @@
 package org.brivirel.render.vdom;
 
 public interface SecurePageProvider {
-    boolean a(String pagePath);
+    boolean isSecurePage(String pagePath);
 }

@@ -16,7 +16,7 @@ import com.vivo.hybrid.log.Logger;
 public class ExtensionInvokeControlProvider implements InvokeControlProvider {
 
     @Override
-    public boolean a(String name, Context context) {
+    public boolean isBackgroundInvokeForbidden(String name, Context context) {
         JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("backgroundInvokeForbiddenList");
         if (null != jsonArray && jsonArray.length() > 0) {
             for (int index = 0; index < jsonArray.length(); index++) {

@@ -6,7 +6,7 @@ import org.brivirel.bridge.ScreenModeProvider;
 
 public class FitWidthScreenProvider implements ScreenModeProvider {
     @Override
-    public String a(String pkg, String screenMode) {
+    public String getScreenMode(String pkg, String screenMode) {
         // A null or empty mode falls back to "fitScreen"; any other value passes through
         // unchanged.
         if (TextUtils.isEmpty(screenMode)) {

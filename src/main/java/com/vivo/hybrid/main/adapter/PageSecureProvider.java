@@ -19,7 +19,7 @@ public class PageSecureProvider implements SecurePageProvider {
 
     // Returns true when the page is listed in the cloud "setSecureList" or the list contains "all".
     @Override
-    public boolean a(String pagePath) {
+    public boolean isSecurePage(String pagePath) {
         // A null context leaves the list null, so the method returns false.
         JSONArray jsonArray = null;
         if (context != null) {

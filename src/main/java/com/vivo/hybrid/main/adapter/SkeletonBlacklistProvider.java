@@ -19,7 +19,7 @@ public class SkeletonBlacklistProvider implements SkeletonProvider {
 
     // Returns true when skeleton is enabled in the cloud settings and the package is not blacklisted.
     @Override
-    public boolean a(String packageName) {
+    public boolean isSkeletonEnabled(String packageName) {
         if (context != null && !TextUtils.isEmpty(packageName)) {
             String skeletonSettings = AppPrefs.getSkeletonSettings(this.context);
             Log.d("SkeletonProviderImpl", "LOG_SKELETON skeleton cloud setting is：" + skeletonSettings);
