@@ -9,14 +9,14 @@ import android.content.Context;
 public class CallerPermissionCheck {
 
     /** Whether the caller of the current binder call may be served. */
-    public static boolean a(Context context) {
+    public static boolean isCallerAllowed(Context context) {
         PermissionCheckProvider checker = ProviderManager.getDefault().getProvider("permission_check");
-        return checker != null && checker.a(context);
+        return checker != null && checker.isCallerAllowed(context);
     }
 
     /** Whether the app running under uid is signed like the platform. */
-    public static boolean a(Context context, int uid) {
+    public static boolean isPlatformSigned(Context context, int uid) {
         PermissionCheckProvider checker = ProviderManager.getDefault().getProvider("permission_check");
-        return checker != null && context != null && checker.a(context, uid);
+        return checker != null && context != null && checker.isPlatformSigned(context, uid);
     }
 }

@@ -10,10 +10,10 @@ import android.content.pm.PackageManager;
 public abstract class PermissionCheckProvider {
 
     /** Whether the calling app may be served. */
-    public abstract boolean a(Context context);
+    public abstract boolean isCallerAllowed(Context context);
 
     /** Whether the app running under uid is signed with the platform's own signature. */
-    public boolean a(Context context, int uid) {
+    public boolean isPlatformSigned(Context context, int uid) {
         PackageManager packageManager = context.getPackageManager();
         String[] pkgs = packageManager.getPackagesForUid(uid);
         if (pkgs == null) {

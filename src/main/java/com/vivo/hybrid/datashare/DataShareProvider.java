@@ -47,7 +47,7 @@ public class DataShareProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         try {
-            boolean ret = CallerPermissionCheck.a(getContext()); // 权限校验
+            boolean ret = CallerPermissionCheck.isCallerAllowed(getContext()); // 权限校验
             if (!ret) {
                 Logger.info("ContentProvider", "query failed, permission denied.");
                 return null;
@@ -137,7 +137,7 @@ public class DataShareProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Logger.debug("ContentProvider", "Cursor call :" + method + " arg:" + arg);
-        if (!CallerPermissionCheck.a(getContext())) {
+        if (!CallerPermissionCheck.isCallerAllowed(getContext())) {
             Logger.info("ContentProvider", "query failed, permission denied.");
             return null;
         }

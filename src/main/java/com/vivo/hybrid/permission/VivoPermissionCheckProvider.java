@@ -22,7 +22,7 @@ public class VivoPermissionCheckProvider extends PermissionCheckProvider {
     }
 
     @Override
-    public boolean a(Context context) {
+    public boolean isCallerAllowed(Context context) {
         if(context != null) {
             try {
                 // Outside a binder transaction this is the current process's uid, which then
@@ -32,7 +32,7 @@ public class VivoPermissionCheckProvider extends PermissionCheckProvider {
                     return true;
                 }
 
-                if (a(context, callingUid)
+                if (isPlatformSigned(context, callingUid)
                         && !isCalledByShell(context, callingUid)) {
                     return true;
                 }

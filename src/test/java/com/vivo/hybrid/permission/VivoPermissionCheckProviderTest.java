@@ -40,8 +40,8 @@ public class VivoPermissionCheckProviderTest {
         VivoPermissionCheckProvider provider = VivoPermissionCheckProvider.getInstance();
 
         ShadowBinder.setCallingUid(10101);
-        assertTrue(provider.a(context));
+        assertTrue(provider.isCallerAllowed(context));
         ShadowBinder.setCallingUid(10102);
-        assertFalse(provider.a(context));
+        assertFalse(provider.isCallerAllowed(context));
     }
 }

@@ -66,7 +66,7 @@ public class AppWidgetResponse extends Response{
         String pkg = getRequest().getClientPkg();
         Logger.info(TAG, "notifyRecentHistoryWidgetUpdate ,  CallingPackage = " + pkg);
         if (getContext().getPackageName().equals(pkg)
-                || CallerPermissionCheck.a(getContext(), Binder.getCallingUid())) {
+                || CallerPermissionCheck.isPlatformSigned(getContext(), Binder.getCallingUid())) {
             if (getContext() != null) {
                 WidgetCarouselManager.getInstance(getContext())
                         .updateHistoryWidget(isUpdateRcmdApp, isUpdateFavoriteApp);
@@ -91,7 +91,7 @@ public class AppWidgetResponse extends Response{
             this.callback(-500, "context is null");
             return;
         }
-        if (context.getPackageName().equals(pkg) || CallerPermissionCheck.a(context, Binder.getCallingUid())) {
+        if (context.getPackageName().equals(pkg) || CallerPermissionCheck.isPlatformSigned(context, Binder.getCallingUid())) {
             if (isPrivacyAgreed &&
                     !MMKVUtils.getBoolean(context, SHARED_PREF_PRIVACY_AUTHORIZE, KEY_APPWIDGET_PRIVACY_STATUS)) {
                 Logger.info(TAG, "saveQuickAppCenterPrivacyStatus");

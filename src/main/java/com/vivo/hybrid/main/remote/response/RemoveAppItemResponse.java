@@ -40,7 +40,7 @@ public class RemoveAppItemResponse extends Response {
                 + " CallingPackage = " + callingPackage);
         if (!getContext().getPackageName().equals(callingPackage)
                 && !"com.vivo.minigamecenter".equals(callingPackage)
-                && !CallerPermissionCheck.a(getContext(), Binder.getCallingUid())) {
+                && !CallerPermissionCheck.isPlatformSigned(getContext(), Binder.getCallingUid())) {
             callback(ERR_EXECUTE, "permission denied");
             return;
         }
