@@ -521,7 +521,7 @@ public class LauncherActivity extends RuntimeActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        org.brivirel.bridge.c.SystemPermissionRequests.a().a(requestCode, permissions, grantResults);
+        org.brivirel.bridge.c.SystemPermissionRequests.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** The dialog that offers a desktop shortcut for the app (b makes it for the package). */

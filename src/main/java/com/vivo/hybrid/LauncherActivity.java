@@ -539,9 +539,9 @@ public class LauncherActivity extends AppLauncherActivity {
         // directly on a background executor.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             String[] requests = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
-            org.brivirel.bridge.c.SystemPermissionRequests.a().a(hybridManager, requests, new org.brivirel.bridge.c.SystemPermissionCallback() {
+            org.brivirel.bridge.c.SystemPermissionRequests.getInstance().request(hybridManager, requests, new org.brivirel.bridge.c.SystemPermissionCallback() {
                 @Override
-                public void a() {
+                public void onGranted() {
                     final Bitmap wallPaper = loadWallpaper(context);
                     aq.a(new Runnable() {
                         @Override
@@ -552,7 +552,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
 
                 @Override
-                public void a(int requestCode, boolean neverAsk) {
+                public void onDenied(int requestCode, boolean neverAsk) {
                     android.util.Log.w(COMP_NAME, "preCheckWallPaper onPermissionReject.");
                     // Only request code 201 sets permissionRejected. Once set, onResume no longer
                     // tries the landscape blur.

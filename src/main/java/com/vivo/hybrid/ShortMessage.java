@@ -96,13 +96,13 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         String[] permissions = new String[]{Manifest.permission.READ_SMS,
                 Manifest.permission.RECEIVE_SMS};
-        PlatformPermissions.a()
-                .a(
+        PlatformPermissions.getInstance()
+                .request(
                         request.view().getHybridManager(),
                         permissions,
                         new org.brivirel.bridge.c.AppPermissionListener() {
                             @Override
-                            public void a(RunningApp application, String[] grantedPermissions) {
+                            public void onRefused(RunningApp application, String[] grantedPermissions) {
                                 // Proceeds only when the first granted entry is READ_SMS;
                                 // RECEIVE_SMS alone is not enough.
                                 if ((grantedPermissions != null
@@ -120,7 +120,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             }
 
                             @Override
-                            public void a(RunningApp application, String[] grantedPermissions, boolean granted) {
+                            public void onAccepted(RunningApp application, String[] grantedPermissions, boolean granted) {
                                 if (granted) {
                                     waiter.start();
                                 } else {
@@ -156,18 +156,18 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                     String[] permissions,
                                     SmsWaiter waiter,
                                     Request request) {
-                                org.brivirel.bridge.c.SystemPermissions.a()
-                                        .a(
+                                org.brivirel.bridge.c.SystemPermissions.getInstance()
+                                        .request(
                                                 application,
                                                 Arrays.copyOf(permissions, 1),
                                                 new org.brivirel.bridge.c.AppPermissionListener() {
                                                     @Override
-                                                    public void a(
+                                                    public void onAccepted(
                                                             RunningApp application, String[] grantedPermissions,
                                                             boolean granted) {
                                                         if (granted) {
-                                                            org.brivirel.bridge.c.SystemPermissions.a()
-                                                                    .a(application.getInstalledAppContext().b(),
+                                                            org.brivirel.bridge.c.SystemPermissions.getInstance()
+                                                                    .recordGranted(application.getInstalledAppContext().b(),
                                                                             permissions);
                                                         }
                                                         // Runs in this callback whether or not granted is
@@ -176,7 +176,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                     }
 
                                                     @Override
-                                                    public void a(
+                                                    public void onRefused(
                                                             RunningApp application, String[] deniedPermissions) {
                                                         request.callback()
                                                                 .answer(

@@ -79,34 +79,34 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     public void initPermissionDescriptions() {
-        SystemPermissionRequests.a(Manifest.permission.ACCESS_FINE_LOCATION,
+        SystemPermissionRequests.registerDescription(Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.permission_desc_precise_location);
-        SystemPermissionRequests.a(Manifest.permission.ACCESS_COARSE_LOCATION,
+        SystemPermissionRequests.registerDescription(Manifest.permission.ACCESS_COARSE_LOCATION,
                 R.string.permission_desc_approximate_location);
-        SystemPermissionRequests.a(Manifest.permission.GET_ACCOUNTS, R.string.permission_desc_get_account);
-        SystemPermissionRequests.a(Manifest.permission.READ_SMS, R.string.permission_desc_read_sms);
-        SystemPermissionRequests.a(Manifest.permission.RECORD_AUDIO, R.string.permission_desc_microphone);
-        SystemPermissionRequests.a(Manifest.permission.READ_PHONE_STATE, R.string.permission_desc_read_phone_state);
-        SystemPermissionRequests.a(Manifest.permission.WRITE_CALENDAR, R.string.permission_desc_write_calendar);
-        SystemPermissionRequests.a(Manifest.permission.CAMERA, R.string.permission_desc_camera);
+        SystemPermissionRequests.registerDescription(Manifest.permission.GET_ACCOUNTS, R.string.permission_desc_get_account);
+        SystemPermissionRequests.registerDescription(Manifest.permission.READ_SMS, R.string.permission_desc_read_sms);
+        SystemPermissionRequests.registerDescription(Manifest.permission.RECORD_AUDIO, R.string.permission_desc_microphone);
+        SystemPermissionRequests.registerDescription(Manifest.permission.READ_PHONE_STATE, R.string.permission_desc_read_phone_state);
+        SystemPermissionRequests.registerDescription(Manifest.permission.WRITE_CALENDAR, R.string.permission_desc_write_calendar);
+        SystemPermissionRequests.registerDescription(Manifest.permission.CAMERA, R.string.permission_desc_camera);
         if (SystemPropertiesUtils.isTablet()) {
-            SystemPermissionRequests.a(Manifest.permission.READ_EXTERNAL_STORAGE,
+            SystemPermissionRequests.registerDescription(Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.permission_desc_read_storage_pad);
-            SystemPermissionRequests.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            SystemPermissionRequests.registerDescription(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_desc_write_storage_pad);
         } else {
-            SystemPermissionRequests.a(Manifest.permission.READ_EXTERNAL_STORAGE,
+            SystemPermissionRequests.registerDescription(Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.permission_desc_read_storage);
-            SystemPermissionRequests.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            SystemPermissionRequests.registerDescription(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_desc_write_storage);
         }
         // Android 12 起添加蓝牙权限的描述
         if (Build.VERSION.SDK_INT >= 31) {
-            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_SCAN,
+            SystemPermissionRequests.registerDescription(Manifest.permission.BLUETOOTH_SCAN,
                     R.string.permission_desc_bluetooth);
-            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_CONNECT,
+            SystemPermissionRequests.registerDescription(Manifest.permission.BLUETOOTH_CONNECT,
                     R.string.permission_desc_bluetooth);
-            SystemPermissionRequests.a(Manifest.permission.BLUETOOTH_ADVERTISE,
+            SystemPermissionRequests.registerDescription(Manifest.permission.BLUETOOTH_ADVERTISE,
                     R.string.permission_desc_bluetooth);
         }
         Logger.info("VivoRuntimePermissionProviderImpl", "initPermissionDescription finish");
@@ -191,7 +191,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                     Logger.warn("VivoRuntimePermissionProviderImpl", "showed");
                     return;
                 }
-                String permissionName = SystemPermissions.a().a(appContext, permission);
+                String permissionName = SystemPermissions.getInstance().getLabel(appContext, permission);
                 String snackbarText = appContext.getResources().getString(
                     R.string.permission_forbidden_snackbar_content,
                     permissionName);

@@ -4,7 +4,7 @@ package org.brivirel.bridge.b;
 public class SettingsSystemPermissions extends org.brivirel.bridge.c.SystemPermissions {
     private static final SettingsSystemPermissions INSTANCE = new SettingsSystemPermissions();
 
-    public static SettingsSystemPermissions a() {
+    public static SettingsSystemPermissions getInstance() {
         return INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import org.brivirel.bridge.RunningApp;
  * granted holding those that were (none when the request could not be made).
  */
 public interface AppPermissionListener {
-    void a(RunningApp app, String[] granted);
+    void onRefused(RunningApp app, String[] granted);
 
-    void a(RunningApp app, String[] permissions, boolean systemGranted);
+    void onAccepted(RunningApp app, String[] permissions, boolean systemGranted);
 }

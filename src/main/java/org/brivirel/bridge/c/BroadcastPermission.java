@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class BroadcastPermission {
 
-    public static String a(Context context) {
+    public static String getName(Context context) {
         return context.getPackageName() + ".permission.RECEIVE_BROADCAST";
     }
 }

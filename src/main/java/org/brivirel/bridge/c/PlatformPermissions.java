@@ -30,17 +30,17 @@ public class PlatformPermissions {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static PlatformPermissions a() {
+    public static PlatformPermissions getInstance() {
         return INSTANCE;
     }
 
-    public void a(final HybridManager hybridManager, final String[] permissions, final AppPermissionListener listener,
+    public void request(final HybridManager hybridManager, final String[] permissions, final AppPermissionListener listener,
                   final PermissionPrompt.Mode mode) {
         final RunningApp app = new RunningApp(hybridManager);
         final AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         final String pkg = app.getInstalledAppContext() == null ? null : app.getInstalledAppContext().b();
         if (provider == null || pkg == null || hybridManager.a() == null) {
-            listener.a(app, new String[0]);
+            listener.onRefused(app, new String[0]);
             return;
         }
         int[] states = provider.a(pkg, permissions);
@@ -48,7 +48,7 @@ public class PlatformPermissions {
         if (forbidden != null) {
             // refused for good (switched off in the settings): the request is refused unasked
             provider.a(hybridManager.a(), forbidden);
-            listener.a(app, new String[0]);
+            listener.onRefused(app, new String[0]);
             return;
         }
         if (mode != PermissionPrompt.Mode.EVERY_TIME && allAccepted(states)) {
@@ -72,11 +72,11 @@ public class PlatformPermissions {
         }
         Activity activity = hybridManager.a();
         if (activity.isFinishing()) {
-            listener.a(app, granted.toArray(new String[0]));
+            listener.onRefused(app, granted.toArray(new String[0]));
             return;
         }
         final String permission = permissions[index];
-        String label = SystemPermissions.a().a(activity, permission);
+        String label = SystemPermissions.getInstance().getLabel(activity, permission);
         String appName = appName(activity, pkg);
         provider.a(pkg, permission);
         Dialog dialog = provider.a(activity, permission, appName, appName + ": " + label,
@@ -88,7 +88,7 @@ public class PlatformPermissions {
                             ask(hybridManager, app, provider, pkg, permissions, index + 1, granted, listener);
                         } else {
                             provider.b(app, new String[] {permission});
-                            listener.a(app, granted.toArray(new String[0]));
+                            listener.onRefused(app, granted.toArray(new String[0]));
                         }
                     }
                 }, true);
@@ -105,7 +105,7 @@ public class PlatformPermissions {
                 systemGranted = false;
             }
         }
-        listener.a(app, permissions, systemGranted);
+        listener.onAccepted(app, permissions, systemGranted);
     }
 
     private static boolean allAccepted(int[] states) {

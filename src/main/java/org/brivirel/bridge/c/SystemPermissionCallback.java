@@ -2,7 +2,7 @@ package org.brivirel.bridge.c;
 
 /** Told how a request for system permissions ended: a() all granted, a(code, neverAsk) refused. */
 public interface SystemPermissionCallback {
-    void a();
+    void onGranted();
 
-    void a(int requestCode, boolean neverAsk);
+    void onDenied(int requestCode, boolean neverAsk);
 }

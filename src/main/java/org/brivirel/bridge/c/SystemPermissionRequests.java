@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SystemPermissionRequests {
     private static final Map<String, Integer> sDescriptions = new ConcurrentHashMap<>();
 
-    public static void a(String permission, int descriptionRes) {
+    public static void registerDescription(String permission, int descriptionRes) {
         sDescriptions.put(permission, descriptionRes);
     }
 
@@ -28,7 +28,7 @@ public class SystemPermissionRequests {
     private final Map<Integer, SystemPermissionCallback> pending = new ConcurrentHashMap<>();
     private Activity requestActivity;
 
-    public static SystemPermissionRequests a() {
+    public static SystemPermissionRequests getInstance() {
         return INSTANCE;
     }
 
@@ -37,20 +37,20 @@ public class SystemPermissionRequests {
      * held, else after the system dialog grants them all (the activity hands its result to
      * a(requestCode, permissions, grantResults)); a refusal gives callback.a(REQUEST_CODE, neverAsk).
      */
-    public void a(HybridManager hybridManager, String[] permissions, SystemPermissionCallback callback) {
+    public void request(HybridManager hybridManager, String[] permissions, SystemPermissionCallback callback) {
         boolean granted = true;
         for (String permission : permissions) {
             granted &= hybridManager.b(permission);
         }
         if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback.a();
+            callback.onGranted();
             return;
         }
         // A request still open in a live activity keeps its dialog; one whose activity finished
         // gets no result and gives way.
         if (pending.containsKey(REQUEST_CODE) && requestActivity != null
                 && !requestActivity.isFinishing()) {
-            callback.a(REQUEST_CODE, false);
+            callback.onDenied(REQUEST_CODE, false);
             return;
         }
         requestActivity = hybridManager.a();
@@ -59,14 +59,14 @@ public class SystemPermissionRequests {
     }
 
     /** The system dialog's result, as the activity receives it. */
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         SystemPermissionCallback callback = pending.remove(requestCode);
         if (callback == null) {
             return;
         }
         if (permissions.length == 0 || grantResults.length == 0) {
             requestActivity = null;
-            callback.a(requestCode, false);
+            callback.onDenied(requestCode, false);
             return;
         }
         for (int i = 0; i < permissions.length; i++) {
@@ -74,11 +74,11 @@ public class SystemPermissionRequests {
                 boolean neverAsk = requestActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !requestActivity.shouldShowRequestPermissionRationale(permissions[i]);
                 requestActivity = null;
-                callback.a(requestCode, neverAsk);
+                callback.onDenied(requestCode, neverAsk);
                 return;
             }
         }
         requestActivity = null;
-        callback.a();
+        callback.onGranted();
     }
 }

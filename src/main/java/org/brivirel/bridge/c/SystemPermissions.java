@@ -18,12 +18,12 @@ import org.brivirel.runtime.ProviderManager;
 public class SystemPermissions {
     private static final SystemPermissions INSTANCE = new SystemPermissions();
 
-    public static SystemPermissions a() {
+    public static SystemPermissions getInstance() {
         return INSTANCE;
     }
 
     /** The permission's label from the system, or its last name part when the system has none. */
-    public String a(Context context, String permission) {
+    public String getLabel(Context context, String permission) {
         try {
             PackageManager pm = context.getPackageManager();
             PermissionInfo info = pm.getPermissionInfo(permission, 0);
@@ -43,27 +43,27 @@ public class SystemPermissions {
      * when all are held, listener.a(app, none) on a refusal or without an activity to ask in. The
      * system asks while a permission is not held, whatever the mode.
      */
-    public void a(final RunningApp app, final String[] permissions, final AppPermissionListener listener, PermissionPrompt.Mode mode) {
+    public void request(final RunningApp app, final String[] permissions, final AppPermissionListener listener, PermissionPrompt.Mode mode) {
         HybridManager hybridManager = app == null ? null : app.getHybridManager();
         if (hybridManager == null || hybridManager.a() == null) {
-            listener.a(app, new String[0]);
+            listener.onRefused(app, new String[0]);
             return;
         }
-        SystemPermissionRequests.a().a(hybridManager, permissions, new SystemPermissionCallback() {
+        SystemPermissionRequests.getInstance().request(hybridManager, permissions, new SystemPermissionCallback() {
             @Override
-            public void a() {
-                listener.a(app, permissions, true);
+            public void onGranted() {
+                listener.onAccepted(app, permissions, true);
             }
 
             @Override
-            public void a(int requestCode, boolean neverAsk) {
-                listener.a(app, new String[0]);
+            public void onDenied(int requestCode, boolean neverAsk) {
+                listener.onRefused(app, new String[0]);
             }
         });
     }
 
     /** Records permissions as granted to the app pkg, in the platform's permission provider. */
-    public void a(String pkg, String[] permissions) {
+    public void recordGranted(String pkg, String[] permissions) {
         AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         if (provider != null && !TextUtils.isEmpty(pkg)) {
             provider.b(pkg, permissions);

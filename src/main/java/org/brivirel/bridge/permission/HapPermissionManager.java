@@ -21,26 +21,26 @@ public class HapPermissionManager {
 
     public void requestPermissions(HybridManager hybridManager, final String[] permissions,
                                    final HapPermissionCallback callback) {
-        PlatformPermissions.a().a(hybridManager, permissions, new AppPermissionListener() {
+        PlatformPermissions.getInstance().request(hybridManager, permissions, new AppPermissionListener() {
             @Override
-            public void a(RunningApp app, String[] granted) {
+            public void onRefused(RunningApp app, String[] granted) {
                 callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
             }
 
             @Override
-            public void a(RunningApp app, String[] accepted, boolean systemGranted) {
+            public void onAccepted(RunningApp app, String[] accepted, boolean systemGranted) {
                 if (systemGranted) {
                     callback.onPermissionAccept();
                     return;
                 }
-                SystemPermissions.a().a(app, accepted, new AppPermissionListener() {
+                SystemPermissions.getInstance().request(app, accepted, new AppPermissionListener() {
                     @Override
-                    public void a(RunningApp app, String[] granted) {
+                    public void onRefused(RunningApp app, String[] granted) {
                         callback.onPermissionReject(Response2.CODE_USER_DENIED, false);
                     }
 
                     @Override
-                    public void a(RunningApp app, String[] permissions, boolean systemGranted) {
+                    public void onAccepted(RunningApp app, String[] permissions, boolean systemGranted) {
                         callback.onPermissionAccept();
                     }
                 }, PermissionPrompt.Mode.FIRST_TIME);

@@ -14,12 +14,12 @@ public abstract class PermissionCallback implements SystemPermissionCallback {
     public abstract void onRejected(int requestCode, boolean neverAskAgain);
 
     @Override
-    public final void a() {
+    public final void onGranted() {
         onGranted();
     }
 
     @Override
-    public final void a(int requestCode, boolean neverAsk) {
+    public final void onDenied(int requestCode, boolean neverAsk) {
         onRejected(requestCode, neverAsk);
     }
 }

@@ -16,6 +16,6 @@ public class PermissionManager {
 
     public void requestPermissions(HybridManager hybridManager, String[] permissions,
                                    PermissionCallback callback) {
-        SystemPermissionRequests.a().a(hybridManager, permissions, callback);
+        SystemPermissionRequests.getInstance().request(hybridManager, permissions, callback);
     }
 }

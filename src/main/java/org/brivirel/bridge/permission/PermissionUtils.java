@@ -6,6 +6,6 @@ public class PermissionUtils {
 
     /** The permission guarding the platform's own broadcasts (bridge.c.a_2). */
     public static String getBroadcastPermission(Context context) {
-        return org.brivirel.bridge.c.BroadcastPermission.a(context);
+        return org.brivirel.bridge.c.BroadcastPermission.getName(context);
     }
 }

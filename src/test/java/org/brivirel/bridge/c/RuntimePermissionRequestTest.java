@@ -25,12 +25,12 @@ public class RuntimePermissionRequestTest {
     private static SystemPermissionCallback recorder(final List<String> results) {
         return new SystemPermissionCallback() {
             @Override
-            public void a() {
+            public void onGranted() {
                 results.add("granted");
             }
 
             @Override
-            public void a(int requestCode, boolean neverAsk) {
+            public void onDenied(int requestCode, boolean neverAsk) {
                 results.add("refused " + requestCode);
             }
         };
@@ -43,12 +43,12 @@ public class RuntimePermissionRequestTest {
         List<String> results = new ArrayList<>();
 
         Shadows.shadowOf(activity).grantPermissions(STORAGE);
-        SystemPermissionRequests.a().a(hybridManager, STORAGE, recorder(results));
+        SystemPermissionRequests.getInstance().request(hybridManager, STORAGE, recorder(results));
         assertEquals(1, results.size());
         assertEquals("granted", results.get(0));
 
         Shadows.shadowOf(activity).denyPermissions(STORAGE);
-        SystemPermissionRequests.a().a(hybridManager, STORAGE, recorder(results));
+        SystemPermissionRequests.getInstance().request(hybridManager, STORAGE, recorder(results));
         // Nothing is answered until the system dialog's result arrives.
         assertEquals(1, results.size());
         assertEquals(SystemPermissionRequests.REQUEST_CODE,
@@ -70,7 +70,7 @@ public class RuntimePermissionRequestTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).get();
         List<String> results = new ArrayList<>();
         Shadows.shadowOf(activity).denyPermissions(STORAGE);
-        SystemPermissionRequests.a().a(new HybridManager(activity, null), STORAGE, recorder(results));
+        SystemPermissionRequests.getInstance().request(new HybridManager(activity, null), STORAGE, recorder(results));
 
         // The system delivers empty arrays when it interrupts the dialog.
         activity.onRequestPermissionsResult(SystemPermissionRequests.REQUEST_CODE, new String[0], new int[0]);

@@ -50,7 +50,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
                 packageName = intent.getStringExtra("pkg");
                 rawPackageName = intent.getStringExtra("pkgName");
             }
-            permissionNameResolver = SettingsSystemPermissions.a();
+            permissionNameResolver = SettingsSystemPermissions.getInstance();
             super.setupToolbar(rawPackageName);
             initPermissionList();
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         Iterator<Map.Entry<String, Integer>> iterator = grantedPermissions.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
-            String label = permissionNameResolver.a(this, entry.getKey());
+            String label = permissionNameResolver.getLabel(this, entry.getKey());
             sorted.put(label, entry);
         }
         return sorted;

@@ -201,7 +201,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             setupToolbar(pkgName);
             addPreferenceFragment(savedInstanceState != null, "QuickAppSettingActivity", com.vivo.hybrid.R.xml.quickapp_settings);
             initPreferences();
-            permissionResolver = org.brivirel.bridge.c.SystemPermissions.a();
+            permissionResolver = org.brivirel.bridge.c.SystemPermissions.getInstance();
             // Unregistered in onDestroy, and earlier when a delete is confirmed.
             EventBus.getDefault().register(this);
         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
         while (it.hasNext()) {
             Map.Entry<String, Integer> entry = it.next();
-            sortedPermissions.put(permissionResolver.a(this, entry.getKey()), entry);
+            sortedPermissions.put(permissionResolver.getLabel(this, entry.getKey()), entry);
         }
 
         return sortedPermissions;

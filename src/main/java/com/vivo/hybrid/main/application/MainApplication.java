@@ -293,7 +293,7 @@ public class MainApplication extends RuntimeApplication {
         engineActiveAlarmFilter.addAction("com.vivo.hybrid.action.ENGINE_ACTIVE_ALARM");
         // Only senders holding the permission passed here reach this receiver.
         registerReceiver(new EngineActiveAlarmReceiver(), engineActiveAlarmFilter,
-                org.brivirel.bridge.c.BroadcastPermission.a(this), null);
+                org.brivirel.bridge.c.BroadcastPermission.getName(this), null);
 
         registerWidgetCarouselReceiver();
         com.vivo.hybrid.main.traffic.TrafficManager.getInstance().init(application, application.getPackageName(), true);
@@ -693,7 +693,7 @@ public class MainApplication extends RuntimeApplication {
         IntentFilter quickappRemoveFilter = new IntentFilter();
         quickappRemoveFilter.addCategory(Intent.CATEGORY_DEFAULT);
         quickappRemoveFilter.addAction("org.brivirel.action.PACKAGE_REMOVED");
-        registerReceiver(packageRemoveReceiver, quickappRemoveFilter, org.brivirel.bridge.c.BroadcastPermission.a(this), null);
+        registerReceiver(packageRemoveReceiver, quickappRemoveFilter, org.brivirel.bridge.c.BroadcastPermission.getName(this), null);
 
         // Runs after both registrations are in place.
         PackageCleanupUtils.clearExchangedPackages(this);

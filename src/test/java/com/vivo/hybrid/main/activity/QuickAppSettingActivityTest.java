@@ -108,16 +108,16 @@ public class QuickAppSettingActivityTest {
         List<String> answers = new ArrayList<>();
         AppPermissionListener recorder = new AppPermissionListener() {
             @Override
-            public void a(RunningApp app, String[] granted) {
+            public void onRefused(RunningApp app, String[] granted) {
                 answers.add("refused");
             }
 
             @Override
-            public void a(RunningApp app, String[] permissions, boolean systemGranted) {
+            public void onAccepted(RunningApp app, String[] permissions, boolean systemGranted) {
                 answers.add("allowed " + Arrays.toString(permissions));
             }
         };
-        PlatformPermissions.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
+        PlatformPermissions.getInstance().request(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
         shadowOf(Looper.getMainLooper()).idle();
         ((o) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("allowed [" + camera + "]"), answers);
@@ -142,7 +142,7 @@ public class QuickAppSettingActivityTest {
         assertEquals(Integer.valueOf(1), org.brivirel.e.a.a(controller.get(), "com.example.perm").get(camera));
         // the app's next request is refused without asking
         int shown = ShadowDialog.getShownDialogs().size();
-        PlatformPermissions.a().a(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
+        PlatformPermissions.getInstance().request(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("refused", answers.get(1));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
