@@ -373,7 +373,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     private void applyWindowColors() {
-        boolean isDarkMode = org.brivirel.runtime.NightModes.a(getApplicationContext());
+        boolean isDarkMode = org.brivirel.runtime.NightModes.isNightMode(getApplicationContext());
         int statusBarColor = Color.WHITE;
         if (isDarkMode) {
             statusBarColor = Color.parseColor("#1b1b1b");
@@ -1486,7 +1486,7 @@ public class LauncherActivity extends AppLauncherActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int uiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            if (!org.brivirel.runtime.NightModes.a()) {
+            if (!org.brivirel.runtime.NightModes.isNightMode()) {
                 uiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
             getWindow().getDecorView().setSystemUiVisibility(uiVisibility);

@@ -12,11 +12,11 @@ public class NightModeChange extends ConfigurationInfo {
         super(oldUiMode, newUiMode);
     }
 
-    public int a() {
+    public int getNewNightMode() {
         return getNewUiMode() & Configuration.UI_MODE_NIGHT_MASK;
     }
 
-    public int c() {
+    public int getOldNightMode() {
         return getOldUiMode() < 0 ? Configuration.UI_MODE_NIGHT_UNDEFINED
                 : getOldUiMode() & Configuration.UI_MODE_NIGHT_MASK;
     }

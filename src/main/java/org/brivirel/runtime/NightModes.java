@@ -9,21 +9,21 @@ import android.view.Window;
 /** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode, b() its type. */
 public class NightModes {
 
-    public static boolean a(Context context) {
+    public static boolean isNightMode(Context context) {
         return NightModeHelper.isNightMode(context);
     }
 
-    public static boolean a() {
+    public static boolean isNightMode() {
         return NightModeHelper.isNightMode();
     }
 
     /** The night mode type the screens take (NightModeHelper's MODE_NIGHT_*). */
-    public static int b() {
+    public static int getNightModeType() {
         return NightModeHelper.getNightModeType();
     }
 
     /** Keeps the system's forced dark mode off the dialog, which sets its own night colors. */
-    public static void a(Dialog dialog) {
+    public static void disableForceDark(Dialog dialog) {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.getDecorView().setForceDarkAllowed(false);
@@ -31,19 +31,19 @@ public class NightModes {
     }
 
     /** Whether the system's forced dark mode may recolour view (Android 10 and later). */
-    public static void a(View view, boolean allowForceDark) {
+    public static void setForceDarkAllowed(View view, boolean allowForceDark) {
         if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setForceDarkAllowed(allowForceDark);
         }
     }
 
     /** type as a night mode flag: MODE_NIGHT_NO or MODE_NIGHT_YES, else follow the system. */
-    public static int a(int type) {
+    public static int toNightModeFlag(int type) {
         return NightModeHelper.resolveNightModeFlag(type);
     }
 
     /** Whether the system has a night mode that screens can follow (Android 10 and later). */
-    public static boolean c() {
+    public static boolean isFollowSystemSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }

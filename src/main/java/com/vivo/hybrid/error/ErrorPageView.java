@@ -152,7 +152,7 @@ public class ErrorPageView {
             errorMessage.setTypeface(FontUtils.getTypeface(this.activity, 60, 0));
         }
 
-        NightModes.a(loadingFailedView, false);
+        NightModes.setForceDarkAllowed(loadingFailedView, false);
 
         // When the error view leaves the window, for example when the overlay is removed, the
         // navigation bar color is restored.
@@ -185,7 +185,7 @@ public class ErrorPageView {
     }
 
     private void applyBlackNavBar() {
-        if (NightModes.a(activity.getApplicationContext())) {
+        if (NightModes.isNightMode(activity.getApplicationContext())) {
             activity.getWindow().setNavigationBarColor(Color.parseColor("#000000"));
         }
     }
@@ -202,7 +202,7 @@ public class ErrorPageView {
                 return;
             }
         }
-        if (NightModes.a(activity.getApplicationContext())) {
+        if (NightModes.isNightMode(activity.getApplicationContext())) {
             activity.getWindow().setNavigationBarColor(Color.parseColor("#1b1b1b"));
         }
     }
@@ -513,9 +513,9 @@ public class ErrorPageView {
         if (SystemPropertiesUtils.getOsVersion() >= romVersionThreshold) {
             errPageBackBtnTextPublicControlColor = activity.getResources().getColor(R.color.err_page_btn_color_rom15);
             errPageBtnBorderPublicControlColor = activity.getResources().getColor(R.color.err_page_btn_color_rom15);
-            errMessageTextColor = NightModes.a(activity.getApplicationContext()) ?
+            errMessageTextColor = NightModes.isNightMode(activity.getApplicationContext()) ?
                     activity.getResources().getColor(R.color.error_text_color) : activity.getResources().getColor(R.color.error_text_color_rom15);
-            errMessageTextColorHint = NightModes.a(activity.getApplicationContext()) ?
+            errMessageTextColorHint = NightModes.isNightMode(activity.getApplicationContext()) ?
                     activity.getResources().getColor(R.color.error_hint_text_color) : activity.getResources().getColor(R.color.error_hint_text_color_rom15);
         }
 

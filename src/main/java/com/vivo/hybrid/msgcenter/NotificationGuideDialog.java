@@ -140,7 +140,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             DialogNightModeUtils.applyNightModeNever(decorView);
             ImageView iv = decorView.findViewById(R.id.iv_notification_guide_image);
             DialogNightModeUtils.applyIconNightMode(iv);
-            applyNightTheme(org.brivirel.runtime.NightModes.a());
+            applyNightTheme(org.brivirel.runtime.NightModes.isNightMode());
         }
     }
 
@@ -173,8 +173,8 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
     public void onConfigurationChanged(org.brivirel.runtime.NightModeChange configInfo) {
         // A null config is ignored. Colours are reapplied only when a() and c() differ.
         if (configInfo != null) {
-            if (configInfo.a() != configInfo.c()) {
-                applyNightTheme(org.brivirel.runtime.NightModes.a());
+            if (configInfo.getNewNightMode() != configInfo.getOldNightMode()) {
+                applyNightTheme(org.brivirel.runtime.NightModes.isNightMode());
             }
         }
     }

@@ -165,7 +165,7 @@ public class SubscribeHelper {
                 return;
             }
             SubscribeDialog subscribeDialog = new SubscribeDialog(activity, json, request, pkgName);
-            org.brivirel.runtime.NightModes.a(subscribeDialog);
+            org.brivirel.runtime.NightModes.disableForceDark(subscribeDialog);
             if (!request.isFromH5()){
                 subscribeDialog.show();
                 if(activity.getWindow() != null && Build.VERSION.SDK_INT >= 16){

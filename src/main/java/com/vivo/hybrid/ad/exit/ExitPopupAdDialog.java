@@ -29,7 +29,7 @@ public class ExitPopupAdDialog extends Dialog {
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.BOTTOM);
-            NightModes.a(this);
+            NightModes.disableForceDark(this);
         }
     }
 

@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The local night mode is applied only on API 29 and above.
         if (Build.VERSION.SDK_INT >= 29) {
-            getDelegate().setLocalNightMode(NightModes.a(NightModes.b()));
+            getDelegate().setLocalNightMode(NightModes.toNightModeFlag(NightModes.getNightModeType()));
         }
     }
 

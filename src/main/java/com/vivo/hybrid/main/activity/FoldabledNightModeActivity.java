@@ -62,7 +62,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
         }
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int flag = NightModes.a(getApplicationContext())?
+            int flag = NightModes.isNightMode(getApplicationContext())?
                   View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(flag);
             getWindow().setStatusBarColor(0);
@@ -124,8 +124,8 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean changed = isNightMode != NightModes.a(getApplicationContext());
-        isNightMode = NightModes.a(getApplicationContext());
+        boolean changed = isNightMode != NightModes.isNightMode(getApplicationContext());
+        isNightMode = NightModes.isNightMode(getApplicationContext());
         if (SystemPropertiesUtils.isFoldable() && adaptFoldScreen) {
             applyFoldOrientation(newConfig);
             if (changed) {
@@ -204,7 +204,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
         if(!SystemPropertiesUtils.isFoldable()) {
             return;
         }
-        if (NightModes.a(getApplicationContext())) {
+        if (NightModes.isNightMode(getApplicationContext())) {
             target = Color.parseColor("");
         } else {
             target = Color.parseColor("#FFFFFF");

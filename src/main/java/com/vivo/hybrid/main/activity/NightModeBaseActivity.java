@@ -23,16 +23,16 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The "night_mode_type" extra, when present, overrides the default from e_2.b().
-        nightModeType = NightModes.b();
+        nightModeType = NightModes.getNightModeType();
         if (getIntent() != null) {
             Intent intent = getIntent();
             try {
-                nightModeType = intent.getIntExtra("night_mode_type", NightModes.b());
+                nightModeType = intent.getIntExtra("night_mode_type", NightModes.getNightModeType());
             } catch (Exception e) {
                 Logger.info("NightModeBaseActivity", "onCreate error params");
             }
         }
-        int nightModeValue = NightModes.a(nightModeType);
+        int nightModeValue = NightModes.toNightModeFlag(nightModeType);
         isNightMode = applyNightMode(nightModeValue);
         // Night mode and theme are applied before super.onCreate so they are in place when the
         // base creation runs.

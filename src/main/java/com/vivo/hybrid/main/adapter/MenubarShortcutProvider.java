@@ -1410,7 +1410,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 intent.putExtra("pkgName", appInfo != null ? appInfo.c() : "");
                 intent.putExtra("sourceFrom", 3);
                 // 深色模式
-                intent.putExtra("night_mode_type", org.brivirel.runtime.NightModes.b());
+                intent.putExtra("night_mode_type", org.brivirel.runtime.NightModes.getNightModeType());
                 intent.putExtra("wide_screen_fit_mode", org.brivirel.common.utils.n.a());
                 context.startActivity(intent);
             } catch (java.lang.Exception ex) {

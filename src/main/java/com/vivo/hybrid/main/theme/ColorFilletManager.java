@@ -100,7 +100,7 @@ public class ColorFilletManager {
             return colorWheelName;
         }
 
-        boolean isNightMode = NightModes.a();
+        boolean isNightMode = NightModes.isNightMode();
         int wheelIndex = isNightMode ? 1 : 0;
 
         // Cached names win. Night mode uses primaryColorName and day mode uses secondaryColorName,

@@ -208,7 +208,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         // Throwable rather than Exception, so linkage errors from the setNightMode calls are
         // caught as well.
         try {
-            if (org.brivirel.runtime.NightModes.a()) {
+            if (org.brivirel.runtime.NightModes.isNightMode()) {
                 // setForceDarkAllowed exists only from API 29.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     dialogContainer.setForceDarkAllowed(false);
@@ -261,7 +261,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             return;
         }
         this.context = context;
-        final boolean nightMode = org.brivirel.runtime.NightModes.a(context);
+        final boolean nightMode = org.brivirel.runtime.NightModes.isNightMode(context);
         updateDialogBackground(nightMode);
         if (!isPad) {
             updateTextColors(nightMode);
@@ -355,7 +355,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             layoutParams.y = org.brivirel.webviewapp.h.b_2.a(getContext(), 28f);
             window.setGravity(Gravity.BOTTOM);
         }
-        boolean nightMode = org.brivirel.runtime.NightModes.a(context);
+        boolean nightMode = org.brivirel.runtime.NightModes.isNightMode(context);
         updateDialogBackground(nightMode);
         if (!isPad) {
             updateTextColors(nightMode);
@@ -392,11 +392,11 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         boolean nightMode = false;
         // Colors are redone only when info.a() differs from info.c() and the app night mode
         // follows the system rather than being forced.
-        if (info != null && info.a() != info.c()) {
+        if (info != null && info.getNewNightMode() != info.getOldNightMode()) {
             // 不跟随系统黑暗模式之外的情况才重设背景
             if (AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_NO &&
                     AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES) {
-                if (info.a() == Configuration.UI_MODE_NIGHT_YES) {
+                if (info.getNewNightMode() == Configuration.UI_MODE_NIGHT_YES) {
                     nightMode = true;
                 }
                 updateDialogBackground(nightMode);
@@ -436,7 +436,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             closeContainerParams.setMargins(0, collectCloseMarginTop, 0, 0);
             closeContainer.setLayoutParams(closeContainerParams);
             // 重设背景图片
-            updateDialogBackground(org.brivirel.runtime.NightModes.a(context));
+            updateDialogBackground(org.brivirel.runtime.NightModes.isNightMode(context));
         }
 
         // The flag is compared even on non-foldables, where it was never set and stays false until

@@ -146,7 +146,7 @@ public final class ShareChooserDialog extends DialogFragment {
             // The dialog is created later, when the transaction runs, so this may find none.
             // onCreateView applies night mode as well.
             if (getDialog() != null) {
-                org.brivirel.runtime.NightModes.a(getDialog());
+                org.brivirel.runtime.NightModes.disableForceDark(getDialog());
             }
         } else {
             Logger.debug("ShareChooserDialog", "state has been saved");
@@ -163,7 +163,7 @@ public final class ShareChooserDialog extends DialogFragment {
             Logger.error("ShareChooserDialog", "mDialog or mWindow is null when onCreateView");
         } else {
             setupViews(getDialog().getWindow().getDecorView());
-            org.brivirel.runtime.NightModes.a(getDialog());
+            org.brivirel.runtime.NightModes.disableForceDark(getDialog());
         }
         // The base implementation supplies no view. The panel set in onCreateDialog remains the
         // dialog content.

@@ -216,8 +216,8 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
     }
 
     private void updateAlpha(boolean isTransparent, int delay) {
-        if (NightModes.c()) {
-            if (isTransparent && !NightModes.a()) {
+        if (NightModes.isFollowSystemSupported()) {
+            if (isTransparent && !NightModes.isNightMode()) {
                 Logger.info(TAG, "updateAlphaUnderNightMode not work, isTransparent is true ,isDark is false");
             } else {
                 sendAlphaMessage(isTransparent, delay);

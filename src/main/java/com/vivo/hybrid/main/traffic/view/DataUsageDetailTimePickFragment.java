@@ -101,7 +101,7 @@ public class DataUsageDetailTimePickFragment extends Fragment {
         timePickStart = fragmentView.findViewById(R.id.time_pick_start);
         timePickEnd = fragmentView.findViewById(R.id.time_pick_end);
         timePickBanner = fragmentView.findViewById(R.id.time_pick_banner);
-        timePickBanner.setTextColor(NightModes.a() ? Color.WHITE : Color.BLACK);
+        timePickBanner.setTextColor(NightModes.isNightMode() ? Color.WHITE : Color.BLACK);
         timePickBannerLeft = fragmentView.findViewById(R.id.time_pick_banner_left);
         timePickBannerRight = fragmentView.findViewById(R.id.time_pick_banner_right);
         setupClickListeners();

@@ -40,7 +40,7 @@ public class AppFaqActivity extends BaseFaqActivity {
 
     @Override
     public void setupViews() {
-        if (NightModes.a()) {
+        if (NightModes.isNightMode()) {
             url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication&skin=night";
         } else {
             url = "https://faq.support.example/faqstatic/index.html?appCode=fastApplication";
