@@ -6,7 +6,7 @@ package org.brivirel.render;
  */
 public class RenderFeatures {
 
-    public static boolean x() {
+    public static boolean offersServiceCards() {
         return false;
     }
 }

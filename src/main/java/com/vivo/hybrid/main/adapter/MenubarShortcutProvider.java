@@ -965,7 +965,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             } else {
                 Logger.debug("SysOpProviderImpl", "pad hide menubar's collect and my quickapp button");
             }
-            if (org.brivirel.render.RenderFeatures.x() || PageView.hasCard()){
+            if (org.brivirel.render.RenderFeatures.offersServiceCards() || PageView.hasCard()){
                 menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_add_service_card), addServiceCardImgId, 0, false));
             }
 
