@@ -10,11 +10,11 @@ public interface ConfigurationListeners {
         void onConfigurationChanged(NightModeChange configurationInfo);
     }
 
-    static ConfigurationListeners a() {
+    static ConfigurationListeners getRegistry() {
         return ConfigurationRegistry.getInstance();
     }
 
-    void a(Listener listener);
+    void register(Listener listener);
 
-    void b(Listener listener);
+    void unregister(Listener listener);
 }

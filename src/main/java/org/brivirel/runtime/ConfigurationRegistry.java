@@ -38,14 +38,14 @@ public class ConfigurationRegistry implements ConfigurationListeners {
     }
 
     @Override
-    public void a(ConfigurationListeners.Listener listener) {
+    public void register(ConfigurationListeners.Listener listener) {
         if (listener != null && !changeListeners.contains(listener)) {
             changeListeners.add(listener);
         }
     }
 
     @Override
-    public void b(ConfigurationListeners.Listener listener) {
+    public void unregister(ConfigurationListeners.Listener listener) {
         changeListeners.remove(listener);
     }
 

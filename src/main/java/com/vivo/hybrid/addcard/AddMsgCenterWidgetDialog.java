@@ -98,7 +98,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
 
     private void setupViews() {
         if (SystemPropertiesUtils.isFoldable()) {
-            ConfigurationListeners.a().a(this);
+            ConfigurationListeners.getRegistry().register(this);
         }
         super.setContentView(R.layout.add_msg_center_widget_dialog);
         Window window = getWindow();
@@ -199,7 +199,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
         super.onDetachedFromWindow();
         unregisterDismissCallback();
         if (SystemPropertiesUtils.isFoldable()) {
-            ConfigurationListeners.a().b(this);
+            ConfigurationListeners.getRegistry().unregister(this);
         }
     }
 

@@ -185,13 +185,13 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
      */
     @Override
     public void show() {
-        org.brivirel.runtime.ConfigurationListeners.a().a(this);
+        org.brivirel.runtime.ConfigurationListeners.getRegistry().register(this);
         super.show();
     }
 
     @Override
     public void dismiss() {
-        org.brivirel.runtime.ConfigurationListeners.a().b(this);
+        org.brivirel.runtime.ConfigurationListeners.getRegistry().unregister(this);
         super.dismiss();
     }
 

@@ -99,7 +99,7 @@ public class PermissionDialogs {
             Activity activity = activityRef.get();
             dialog.dismiss();
 
-            org.brivirel.runtime.ConfigurationListeners.a().b(requestCallback);
+            org.brivirel.runtime.ConfigurationListeners.getRegistry().unregister(requestCallback);
 
             if (packageName != null && permissionInfo != null) {
                 String permission = permissionInfo.mPer;

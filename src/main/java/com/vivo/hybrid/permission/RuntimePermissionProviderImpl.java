@@ -449,7 +449,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             }
         });
         // 注册配置变化监听
-        ConfigurationListeners.a().a(configurationListener);
+        ConfigurationListeners.getRegistry().register(configurationListener);
         registerHybridManagerCallback(activity);
         return alertDialog;
     }

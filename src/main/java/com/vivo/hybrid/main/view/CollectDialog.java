@@ -278,7 +278,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             @Override
             public void onHostDestroy() {
                 dismiss();
-                org.brivirel.runtime.ConfigurationListeners.a().b(dialog);
+                org.brivirel.runtime.ConfigurationListeners.getRegistry().unregister(dialog);
                 if (hybridManager != null) {
                     hybridManager.unregister(this);
                 } else {
@@ -300,7 +300,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             Log.e(tag, "initListener hybridManager is null.");
         }
         // Paired with the b(...) calls in c() and onDetachedFromWindow.
-        org.brivirel.runtime.ConfigurationListeners.a().a(this);
+        org.brivirel.runtime.ConfigurationListeners.getRegistry().register(this);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         } else {
             Log.e(tag, "onDetachedFromWindow  error hybridManager or mLifecycleListener null.");
         }
-        org.brivirel.runtime.ConfigurationListeners.a().b(this);
+        org.brivirel.runtime.ConfigurationListeners.getRegistry().unregister(this);
         context = null;
         callback = null;
         if (org.brivirel.k.a.a_2.a(context, false)) {
