@@ -313,7 +313,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     protected void a(RouteRequest.PageRoute uri) {
-        String app = uri.f();
+        String app = uri.packageName();
         if (!TextUtils.isEmpty(app)) {
             // The start time is written only when switching to a package other than the one
             // already running.

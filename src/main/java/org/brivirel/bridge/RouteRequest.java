@@ -9,19 +9,19 @@ import java.util.Map;
  */
 public abstract class RouteRequest {
 
-    public abstract String e();
+    public abstract String uri();
 
-    public String f() {
+    public String packageName() {
         return null;
     }
 
     public interface PageRoute {
-        String e();
+        String uri();
 
-        String f();
+        String packageName();
 
-        String n();
+        String pagePath();
 
-        Map<String, String> a();
+        Map<String, String> params();
     }
 }

@@ -27,7 +27,7 @@ public class RouteUri extends RouteRequest {
     }
 
     @Override
-    public String e() {
+    public String uri() {
         return uri;
     }
 
@@ -57,17 +57,17 @@ public class RouteUri extends RouteRequest {
         }
 
         @Override
-        public String f() {
+        public String packageName() {
             return pkg;
         }
 
         @Override
-        public String n() {
+        public String pagePath() {
             return pagePath;
         }
 
         @Override
-        public Map<String, String> a() {
+        public Map<String, String> params() {
             return params;
         }
 

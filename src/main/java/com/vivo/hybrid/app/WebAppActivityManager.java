@@ -645,11 +645,11 @@ public class WebAppActivityManager {
         hybridBridge = new org.brivirel.webviewapp.bridge.a.a_2(rootView, hybridManager);
         hybridManager.a(
                 hybridBridge,
-                appRouteUri.f()
+                appRouteUri.packageName()
         );
         hybridManager.c(
                 d_2.e(
-                        appRouteUri.f()
+                        appRouteUri.packageName()
                 )
         );
         // The view is added to the activity before launchApp starts loading into it.
@@ -662,7 +662,7 @@ public class WebAppActivityManager {
         );
 
         Uri uri = org.brivirel.debug.d_2.a(
-                appRouteUri.e()
+                appRouteUri.uri()
         );
         // A debug session starts only when a debug Uri is found in the route. The listener passes
         // itself to hybridManager.b inside its own callback.

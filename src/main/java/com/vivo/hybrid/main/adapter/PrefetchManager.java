@@ -121,7 +121,7 @@ public class PrefetchManager extends PrefetchProvider {
 
         // Skips scheduling work when settings already refuse this package. Before settings are
         // loaded, the check is repeated inside the task after loadSettings.
-        if (initialized && !isPrefetchAllowed(request.f())) {
+        if (initialized && !isPrefetchAllowed(request.packageName())) {
             return;
         }
 
@@ -130,14 +130,14 @@ public class PrefetchManager extends PrefetchProvider {
             public void run() {
                 loadSettings();
 
-                if (!initialized || !isPrefetchAllowed(request.f())) {
+                if (!initialized || !isPrefetchAllowed(request.packageName())) {
                     return;
                 }
 
                 // Manifest entries are matched by page name, so the launch path is first resolved
                 // to a page. Without a name nothing is prefetched.
                 String pageName = null;
-                String path = appUrl.n();
+                String path = appUrl.pagePath();
                 if (appInfo.n() != null) {
                     m pageInfom = appInfo.n().b(path);
                     if (pageInfom != null) {
@@ -148,8 +148,8 @@ public class PrefetchManager extends PrefetchProvider {
                     Logger.warn(TAG, "fail to get page name");
                     return;
                 }
-                Map<String, String> appParams = appUrl.a();
-                String packageName = appUrl.f();
+                Map<String, String> appParams = appUrl.params();
+                String packageName = appUrl.packageName();
                 JSONArray manifestSettings = appInfo.a().optJSONArray("prefetchData");
                 if (manifestSettings != null) {
                     prefetchFromManifest(manifestSettings, packageName, pageName, appParams, sourcePackage);
