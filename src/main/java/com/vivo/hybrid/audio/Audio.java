@@ -26,7 +26,7 @@ public class Audio extends AudioAdapter {
     @Override
      protected ActionResponse a(ActionRequest request)
             throws Exception {
-        String action = request.a();
+        String action = request.action();
         // Only the "__setSrc" action registers the listener, but every request, this one included,
         // still goes to the parent handler.
         if ("__setSrc".equals(action)) {
@@ -41,27 +41,27 @@ public class Audio extends AudioAdapter {
         if (mSrcListener == null) {
             mSrcListener = new SimpleHostLifecycleListener() {
                 @Override
-                public void w_() {
+                public void onHostResume() {
                     if (mPlayer != null) {
                         mPlayer.q();
                     }
-                    super.w_();
+                    super.onHostResume();
                 }
 
                 @Override
-                public void c() {
+                public void onHostDestroy() {
                     if (mPlayer != null) {
                         mPlayer.a(true);
                     }
-                    Audio.this.a(request.a());
+                    Audio.this.a(request.action());
                     // The listener removes itself here, after handing the captured request's
                     // action to a().
-                    request.g().b(mSrcListener);
+                    request.hybridManager().unregister(mSrcListener);
                     mSrcListener = null;
-                    super.c();
+                    super.onHostDestroy();
                 }
             };
-            request.g().a(mSrcListener);
+            request.hybridManager().register(mSrcListener);
         }
     } 
 }

@@ -21,9 +21,9 @@ public class Drama extends CallbackHybridFeature {
 
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        // Every action returns ActionResponse.a, including unrecognized ones. The return values of the
+        // Every action returns ActionResponse.SUCCESS, including unrecognized ones. The return values of the
         // handlers are not used.
-        switch (request.a()) {
+        switch (request.action()) {
             case "subscribe":
                 handleSubscribe(request);
                 break;
@@ -56,19 +56,19 @@ public class Drama extends CallbackHybridFeature {
             default:
                 break;
         }
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handleSubscribe(ActionRequest request) {
         // autoRemove is passed as true for every subscription.
         SubscribeCallback callback = new SubscribeCallback(request, true);
         a(callback);
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handleUnsubscribe() {
         a("subscribe");
-        return ActionResponse.a;
+        return ActionResponse.SUCCESS;
     }
 
     /**
@@ -166,7 +166,7 @@ public class Drama extends CallbackHybridFeature {
                     }
                 }
                 ActionResponse response = new ActionResponse(result);
-                b.d().a(response);
+                b.callback().answer(response);
             } catch (JSONException e) {
                 Logger.d("Drama", "drama callback fail", e);
             }

@@ -26,28 +26,28 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
      */
     @Override
     protected ActionResponse a(ActionRequest request) throws Exception {
-        String action = request.a();
+        String action = request.action();
         if("setGlobal".equals(action)) {
             storeGlobal(request);
-            return ActionResponse.a;
+            return ActionResponse.SUCCESS;
         }else{
             return super.a(request);
         }
     }
 
     private void storeGlobal(ActionRequest request) throws JSONException {
-        GlobalStorage globalStorage = GlobalStorage.getInstance(request.e());
-        JSONObject param = new JSONObject(request.b());
+        GlobalStorage globalStorage = GlobalStorage.getInstance(request.installedAppContext());
+        JSONObject param = new JSONObject(request.rawParams());
         String key = param.optString("key");
         // An empty or absent key answers with code 202 and stores nothing. A missing value is
         // saved as an empty string.
         if (TextUtils.isEmpty(key)) {
-            request.d().a(new ActionResponse(
+            request.callback().answer(new ActionResponse(
                     202, "key not define"));
             return;
         }
         globalStorage.saveToken(key, param.optString("value"));
-        request.d().a(ActionResponse.a);
+        request.callback().answer(ActionResponse.SUCCESS);
     }
 
     /**

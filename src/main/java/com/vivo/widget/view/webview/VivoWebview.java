@@ -833,9 +833,9 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                 ((RuntimeActivity) context).getHybridView().getHybridManager();
         // This result listener handles only request code 1 and removes itself after the first such
         // result. Each chooser therefore needs its own registration.
-        manager.a(new HostLifecycleListener() {
+        manager.register(new HostLifecycleListener() {
             @Override
-            public void a(int requestCode, int resultCode, Intent data) {
+            public void onHostActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 1) {
                     Uri[] cameraResults = new Uri[1];
                     Uri[] results = null;
@@ -883,7 +883,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                     fileValueCallback.onReceiveValue(results);
                     cameraResults[0] = null;
                     fileValueCallback = null;
-                    manager.b(this);
+                    manager.unregister(this);
                 }
             }
         });
@@ -893,9 +893,9 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
     private void openSingleFileChooser() {
         final HybridManager manager =
                 ((RuntimeActivity) context).getHybridView().getHybridManager();
-        manager.a(new HostLifecycleListener() {
+        manager.register(new HostLifecycleListener() {
             @Override
-            public void a(int requestCode, int resultCode, Intent intent) {
+            public void onHostActivityResult(int requestCode, int resultCode, Intent intent) {
                 // Request code 1 is the code used by openFileChooser. The listener removes itself
                 // after answering fileUriCallback once.
                 if (requestCode == 1) {
@@ -922,7 +922,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                     }
                     fileUriCallback.onReceiveValue(uri);
                     fileUriCallback = null;
-                    manager.b(this);
+                    manager.unregister(this);
                 }
             }
         });
@@ -1011,7 +1011,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 final HybridManager hybridManager =
                         c.getHybridView().getHybridManager();
-                hybridManager.a(new HostLifecycleListener() {
+                hybridManager.register(new HostLifecycleListener() {
                     @Override
                     public void a(int requestCode, String[] permissions, int[] grantResults) {
                         super.a(requestCode, permissions, grantResults);
@@ -1024,7 +1024,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                             Toast.makeText(c, getResources().getString(R.string.web_download_no_permission),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        hybridManager.b(this);
+                        hybridManager.unregister(this);
                     }
                 });
             }
