@@ -194,7 +194,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
     /**
      * Only org.hap.govaffairs may subscribe; any other caller gets Response.f both through
-     * request.d() and as the return value.
+     * request.callback() and as the return value.
      */
     private Response handleSubscribe(Request request) throws JSONException {
         if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {

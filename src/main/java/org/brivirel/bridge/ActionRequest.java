@@ -10,8 +10,9 @@ import org.json.JSONObject;
 /**
  * One call of a feature action from a page: the action, its parameters (raw text and script
  * object), where to answer, and the app, engine and host it came from. The extension manager fills
- * it before the feature runs. Getters: a action, b raw params, c params as JSON, d callback,
- * e app context, f engine, g hybrid manager, h view, i instance id, j callback id, k script params.
+ * it before the feature runs. Getters: action, rawParams, jsonParams (params as JSON), callback,
+ * installedAppContext, hapEngine, hybridManager, view, instanceId, jsCallback (callback id),
+ * jsParams (script params).
  */
 public class ActionRequest {
 

@@ -1,8 +1,8 @@
 package org.brivirel.bridge;
 
 /**
- * Response2 under the name the feature classes of the first package family use: a is success,
- * b cancel, c the generic error, d a busy request, f an unknown action.
+ * Response2 under the name the feature classes of the first package family use: SUCCESS,
+ * CANCEL, ERROR the generic error, LAST_REQUEST_BUSY a busy request, NO_ACTION an unknown action.
  */
 public class ActionResponse extends Response2 {
 

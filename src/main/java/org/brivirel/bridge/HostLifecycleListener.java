@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 /**
- * Receives the lifecycle of the page host it is registered with (HybridManager.a / b). Each hook
- * does nothing unless overridden: onStart on start, w_ on resume, b on pause, e on stop, c on
- * destroy, a on an activity result, onNewIntent on a new intent, onRequest on a new request to
+ * Receives the lifecycle of the page host it is registered with (HybridManager.register / unregister). Each hook
+ * does nothing unless overridden: onStart on start, onHostResume on resume, onHostPause on pause,
+ * onHostStop on stop, onHostDestroy on destroy, onHostActivityResult on an activity result, onNewIntent on a new intent, onRequest on a new request to
  * the running app, onRequestPermissionsResult and onConfigurationChanged as the activity gets them.
  */
 public abstract class HostLifecycleListener {

@@ -1,6 +1,6 @@
 package org.brivirel.bridge;
 
-/** Where a lifecycle listener is registered: a(listener) adds it, b(listener) removes it. */
+/** Where a lifecycle listener is registered: register(listener) adds it, unregister(listener) removes it. */
 public interface HostLifecycleRegistry {
 
     void register(HostLifecycleListener listener);

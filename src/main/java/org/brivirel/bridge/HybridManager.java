@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ties a running app to the activity that shows it: the app's context and engine, its view, and
- * the lifecycle listeners features register (a / b add and remove them; start, resume, pause, stop,
+ * the lifecycle listeners features register (register / unregister add and remove them; start, resume, pause, stop,
  * destroy, activity results and new intents are passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
  */
 public class HybridManager implements HostLifecycleRegistry {

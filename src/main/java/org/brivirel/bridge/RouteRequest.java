@@ -3,9 +3,9 @@ package org.brivirel.bridge;
 import java.util.Map;
 
 /**
- * A request to open something, as the launcher and prefetch see it: RouteUri is it. e() is the uri
- * as given, f() the package it names (a plain uri names none); PageRoute is a route to a page of an app
- * (AppRouteUri), with its page path n() and params a().
+ * A request to open something, as the launcher and prefetch see it: RouteUri is it. uri() is the uri
+ * as given, packageName() the package it names (a plain uri names none); PageRoute is a route to a page of an app
+ * (AppRouteUri), with its page path pagePath() and params params().
  */
 public abstract class RouteRequest {
 

@@ -3,8 +3,8 @@ package org.brivirel.bridge;
 import org.brivirel.runtime.HapEngine;
 
 /**
- * The running app's manager as widgets and permission callbacks see it: a() is the app's context
- * (Android context and package), b() the engine of that package.
+ * The running app's manager as widgets and permission callbacks see it: getInstalledAppContext() is the
+ * app's context (Android context and package), getHapEngine() the engine of that package.
  */
 public class RunningApp {
     private final InstalledAppContext applicationContext;

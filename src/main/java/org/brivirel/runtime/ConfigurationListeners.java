@@ -1,8 +1,8 @@
 package org.brivirel.runtime;
 
 /**
- * The runtime's configuration listeners under their short names: a() is the registry
- * (ConfigurationRegistry), a(listener) adds and b(listener) removes one; each listener hears every
+ * The runtime's configuration listeners under their short names: getRegistry() is the registry
+ * (ConfigurationRegistry), register(listener) adds and unregister(listener) removes one; each listener hears every
  * configuration change with the night mode before and after it (NightModeChange).
  */
 public interface ConfigurationListeners {

@@ -3,7 +3,7 @@ package org.brivirel.runtime;
 import android.content.res.Configuration;
 
 /**
- * A configuration change under its short name: a() the night mode after it, c() before it
+ * A configuration change under its short name: getNewNightMode() the night mode after it, getOldNightMode() before it
  * (Configuration.UI_MODE_NIGHT_YES or _NO, _UNDEFINED when not known).
  */
 public class NightModeChange extends ConfigurationInfo {

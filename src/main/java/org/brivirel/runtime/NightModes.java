@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-/** NightModeHelper under the names of the platform screens: a(context) and a() tell night mode, b() its type. */
+/** NightModeHelper under the names of the platform screens: isNightMode tells night mode, getNightModeType its type. */
 public class NightModes {
 
     public static boolean isNightMode(Context context) {

@@ -76,13 +76,13 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                 callback = this.createInterstitialAd(activity, builder);
             } else if ("createRewardedVideoAd".equals(action)) {
                 // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
-                // ao.c is returned and no instance is created.
+                // ActionResponse.ERROR is returned and no instance is created.
                 if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.f_2)) {
                     return ActionResponse.ERROR;
                 }
                 callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.hybridManager(), activity, builder);
             } else {
-                // An unknown action leaves callback null, so the reply below is ao.f.
+                // An unknown action leaves callback null, so the reply below is ActionResponse.NO_ACTION.
                 org.brivirel.webviewapp.h.e_2.b("ad", "unknow action, action= " + action);
             }
             if (callback != null) {

@@ -129,7 +129,7 @@ public class DramaUtils {
     }
 
     /**
-     * Returns null when the request or request.e() is null.
+     * Returns null when the request or request.installedAppContext() is null.
      */
     public static Context getContext(ActionRequest request) {
         if (request != null && request.installedAppContext() != null) {

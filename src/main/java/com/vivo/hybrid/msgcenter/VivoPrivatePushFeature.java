@@ -38,10 +38,10 @@ public class VivoPrivatePushFeature extends FeatureExtension {
             isRelationExist(request);
         } else {
             // Reached for any action not listed above, including unknown ones. An unknown action
-            // that passes the signature check does nothing and still returns ao(ao.a).
+            // that passes the signature check does nothing and still returns ActionResponse(ActionResponse.SUCCESS).
             PlatformSignatureChecker platformChecker = PlatformSignatureChecker.getInstance();
             if (!platformChecker.isPlatformSignature(request)) {
-                // When request.d() is non-null, it is handed the 804 result before the refusal is
+                // When request.callback() is non-null, it is handed the 804 result before the refusal is
                 // returned.
                 if (request.callback() != null) {
                     request.callback().answer(new ActionResponse(804, "feature not permitted"));

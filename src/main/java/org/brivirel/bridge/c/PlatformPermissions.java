@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The platform's permissions of an app (a "hap.permission." or a system permission the platform
- * asks for on the app's behalf). a() is the one instance; a(hybridManager, permissions, listener,
+ * asks for on the app's behalf). getInstance() is the one instance; request(hybridManager, permissions, listener,
  * mode) asks the user for them one by one in the permission provider's dialog, unless all were
  * accepted before (mode 0) and the mode asks only the first time; one refused for good (mode 2)
  * refuses the request unasked.

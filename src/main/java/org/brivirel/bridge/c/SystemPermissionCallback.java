@@ -1,6 +1,6 @@
 package org.brivirel.bridge.c;
 
-/** Told how a request for system permissions ended: a() all granted, a(code, neverAsk) refused. */
+/** Told how a request for system permissions ended: onGranted() all granted, onDenied(code, neverAsk) refused. */
 public interface SystemPermissionCallback {
     void onGranted();
 

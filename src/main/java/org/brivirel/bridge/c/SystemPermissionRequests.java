@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The descriptions of system permissions, registered by the permission provider as it starts
- * (a(permission, resId)).
+ * (registerDescription(permission, resId)).
  */
 public class SystemPermissionRequests {
     private static final Map<String, Integer> sDescriptions = new ConcurrentHashMap<>();
@@ -33,9 +33,10 @@ public class SystemPermissionRequests {
     }
 
     /**
-     * Asks for permissions in the activity of hybridManager: callback.a() at once when all are
+     * Asks for permissions in the activity of hybridManager: callback.onGranted() at once when all are
      * held, else after the system dialog grants them all (the activity hands its result to
-     * a(requestCode, permissions, grantResults)); a refusal gives callback.a(REQUEST_CODE, neverAsk).
+     * onRequestPermissionsResult(requestCode, permissions, grantResults)); a refusal gives
+     * callback.onDenied(REQUEST_CODE, neverAsk).
      */
     public void request(HybridManager hybridManager, String[] permissions, SystemPermissionCallback callback) {
         boolean granted = true;

@@ -11,9 +11,9 @@ import org.brivirel.bridge.RunningApp;
 import org.brivirel.runtime.ProviderManager;
 
 /**
- * The system permissions side of the bridge: a() is the one instance; a(context, permission) the
- * name the user knows a permission by; a(app, permissions, listener, mode) asks the system for
- * them in the app's activity; a(pkg, permissions) records them as granted to the app.
+ * The system permissions side of the bridge: getInstance() is the one instance; getLabel(context, permission)
+ * the name the user knows a permission by; request(app, permissions, listener, mode) asks the
+ * system for them in the app's activity; recordGranted(pkg, permissions) records them as granted to the app.
  */
 public class SystemPermissions {
     private static final SystemPermissions INSTANCE = new SystemPermissions();
@@ -39,8 +39,8 @@ public class SystemPermissions {
     }
 
     /**
-     * Asks the system for permissions in app's activity (SystemPermissionRequests): listener.a(app, permissions, true)
-     * when all are held, listener.a(app, none) on a refusal or without an activity to ask in. The
+     * Asks the system for permissions in app's activity (SystemPermissionRequests): listener.onAccepted(app, permissions, true)
+     * when all are held, listener.onRefused(app, none) on a refusal or without an activity to ask in. The
      * system asks while a permission is not held, whatever the mode.
      */
     public void request(final RunningApp app, final String[] permissions, final AppPermissionListener listener, PermissionPrompt.Mode mode) {

@@ -25,7 +25,7 @@ public class InsertClickEyeAd extends BaseAd {
         // Unknown actions are ignored and return the same result as handled ones.
         switch (action) {
             case "load":
-                // load gets only request.g().a(), while show gets the whole request. Both get the
+                // load gets only request.hybridManager().a(), while show gets the whole request. Both get the
                 // current time in milliseconds.
                 impl.load(request.hybridManager().a(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
                 break;

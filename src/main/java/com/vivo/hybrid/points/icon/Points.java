@@ -33,7 +33,7 @@ public class Points extends CallbackHybridFeature {
 
     private ActionResponse handlePreload(ActionRequest request) {
         // The provider is looked up on every call. With no "PointsProvider" stored, nothing is
-        // forwarded, but ao.a is still returned.
+        // forwarded, but ActionResponse.SUCCESS is still returned.
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
             pointsProvider.b(request);

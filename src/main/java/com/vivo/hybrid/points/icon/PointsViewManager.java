@@ -254,7 +254,7 @@ public class PointsViewManager {
 
     private String getAdParams(Context context, ActionRequest request) {
         HapEngine hapEngine = request.hapEngine();
-        // Callers check request.f() for null before reaching here.
+        // Callers check request.hapEngine() for null before reaching here.
         String packageName = hapEngine.getPackage();
         String versionCode = String.valueOf(hapEngine.getVersionCode());
         String mediaId;

@@ -77,8 +77,8 @@ public class AccountHandler {
             return;
         }
 
-        // Registered before accountLogin starts so its callback is not missed. Whichever of w_ or
-        // c runs first unregisters it, so the reply is sent at most once.
+        // Registered before accountLogin starts so its callback is not missed. Whichever of onHostResume or
+        // onHostDestroy runs first unregisters it, so the reply is sent at most once.
         request.hybridManager().register(new SimpleHostLifecycleListener() {
             @Override
             public void onHostResume() {
@@ -157,7 +157,7 @@ public class AccountHandler {
 
     /**
      * Static and shared by fetchAccountInfo and getPhoneNumber, so a newer call overwrites them
-     * and only one flow can answer at a time. The c() callback of activityResultListener clears
+     * and only one flow can answer at a time. The onHostDestroy() callback of activityResultListener clears
      * both.
      */
     private static Activity activity;
@@ -165,7 +165,7 @@ public class AccountHandler {
     private static OnPasswordInfoVerifyListener passwordVerifyListener = new OnPasswordInfoVerifyListener() {
         @Override
         public void onPasswordInfoVerifyResult(String resultStr) {
-            // Both are null once the c() callback has run. The flags are reset so a later
+            // Both are null once the onHostDestroy() callback has run. The flags are reset so a later
             // getPhoneNumber is not rejected as unfinished.
             if (activity == null || request == null) {
                 Logger.warn(TAG, "activity or request can not be null");
@@ -338,7 +338,7 @@ public class AccountHandler {
         }
 
         if (AccountUtils.isAccountAppSupportAIDL()) {
-            // Only one phone-number flow may run; a second call gets ao.d and leaves the running
+            // Only one phone-number flow may run; a second call gets ActionResponse.LAST_REQUEST_BUSY and leaves the running
             // flow untouched.
             if (passwordVerifying) {
                 Logger.error(TAG, "last request phone number not finish!");
@@ -347,7 +347,7 @@ public class AccountHandler {
                 return;
             }
             // The request must be stored before registerResultListener, which registers through
-            // request.g(). Both listeners are in place before verifyPasswordInfo starts.
+            // request.hybridManager(). Both listeners are in place before verifyPasswordInfo starts.
             activity = currentActivity;
             AccountHandler.request = request;
             registerResultListener();

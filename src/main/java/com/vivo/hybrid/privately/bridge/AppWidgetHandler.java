@@ -51,7 +51,7 @@ public class AppWidgetHandler {
         addIntent.putExtra("className", "com.vivo.hybrid.main.DispatcherActivity");
         addIntent.putExtra("widgetPackageName", "com.vivo.hybrid");
         addIntent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
-        // The broadcast gives no result back, so ao.a below does not mean the widget was added.
+        // The broadcast gives no result back, so ActionResponse.SUCCESS below does not mean the widget was added.
         activity.sendBroadcast(addIntent);
 
         reportAddWidget(request, "00062|022");
@@ -68,7 +68,7 @@ public class AppWidgetHandler {
             addIntent.putExtra("className", "com.vivo.hybrid.main.DispatcherActivity");
             addIntent.putExtra("widgetPackageName", "com.vivo.hybrid");
             addIntent.putExtra("widgetClassName", "com.vivo.hybrid.main.appwidget.QuickappWidgetProvider");
-            // A failed startActivity is only logged; the event and ao.a are still sent.
+            // A failed startActivity is only logged; the event and ActionResponse.SUCCESS are still sent.
             activity.startActivity(addIntent);
         } catch (Exception e) {
             Logger.error("AppWidgetHandler", "addAppWidgetByNew error", e);
@@ -161,7 +161,7 @@ public class AppWidgetHandler {
             return;
         }
 
-        // The update is posted only when a recent-history widget exists, but ao.a is returned
+        // The update is posted only when a recent-history widget exists, but ActionResponse.SUCCESS is returned
         // either way and before the posted work runs.
         if (AppWidgetUtils.hasRecentHistoryWidget(activity)) {
             activity.runOnUiThread(new Runnable() {
@@ -211,7 +211,7 @@ public class AppWidgetHandler {
         }
 
         final FeatureJsObject jsonObject = request.jsParams();
-        // Calls without serialized params get ao.c and change nothing.
+        // Calls without serialized params get ActionResponse.ERROR and change nothing.
         if (jsonObject == null) {
             Logger.debug("AppWidgetHandler", "notiPrivacyStatus no serialize params.");
             request.callback().answer(ActionResponse.ERROR);

@@ -28,8 +28,8 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
     @Override
     public ActionResponse a(final ActionRequest request) throws JSONException {
-        // Query actions answer through request.d() and return null. Monitor actions return ao.a
-        // from their helpers. Any other action name falls through to ao.f.
+        // Query actions answer through request.callback() and return null. Monitor actions return ActionResponse.SUCCESS
+        // from their helpers. Any other action name falls through to ActionResponse.NO_ACTION.
         switch (request.action()) {
             case "getColorWheel":
                 // If the framework call fails, this is the interface default: 15 entries, all 0.
@@ -89,7 +89,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     /**
-     * The feature is registered with request.g().c() before the monitor is handed to a(...).
+     * The feature is registered with request.hybridManager().c() before the monitor is handed to a(...).
      * stopColorWheelMonitor undoes both steps in the same order.
      */
     private ActionResponse startColorWheelMonitor(final ActionRequest request) {

@@ -465,7 +465,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
 
     /**
      * Registered in onVideoStart and removed on close, error, reward or destroy. c() destroys this
-     * presenter and w_() tries to resume the show.
+     * presenter and onHostResume() tries to resume the show.
      */
     final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener(){
 
