@@ -541,7 +541,7 @@ public class LauncherActivity extends AppLauncherActivity {
             String[] requests = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
             org.brivirel.bridge.c.SystemPermissionRequests.getInstance().request(hybridManager, requests, new org.brivirel.bridge.c.SystemPermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onAllGranted() {
                     final Bitmap wallPaper = loadWallpaper(context);
                     aq.a(new Runnable() {
                         @Override

@@ -1,8 +1,8 @@
 package org.brivirel.bridge.c;
 
-/** Told how a request for system permissions ended: onGranted() all granted, onDenied(code, neverAsk) refused. */
+/** Told how a request for system permissions ended: onAllGranted() all granted, onDenied(code, neverAsk) refused. */
 public interface SystemPermissionCallback {
-    void onGranted();
+    void onAllGranted();
 
     void onDenied(int requestCode, boolean neverAsk);
 }

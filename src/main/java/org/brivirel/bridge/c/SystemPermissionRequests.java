@@ -33,7 +33,7 @@ public class SystemPermissionRequests {
     }
 
     /**
-     * Asks for permissions in the activity of hybridManager: callback.onGranted() at once when all are
+     * Asks for permissions in the activity of hybridManager: callback.onAllGranted() at once when all are
      * held, else after the system dialog grants them all (the activity hands its result to
      * onRequestPermissionsResult(requestCode, permissions, grantResults)); a refusal gives
      * callback.onDenied(REQUEST_CODE, neverAsk).
@@ -44,7 +44,7 @@ public class SystemPermissionRequests {
             granted &= hybridManager.b(permission);
         }
         if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback.onGranted();
+            callback.onAllGranted();
             return;
         }
         // A request still open in a live activity keeps its dialog; one whose activity finished
@@ -80,6 +80,6 @@ public class SystemPermissionRequests {
             }
         }
         requestActivity = null;
-        callback.onGranted();
+        callback.onAllGranted();
     }
 }

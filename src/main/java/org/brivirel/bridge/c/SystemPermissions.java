@@ -51,7 +51,7 @@ public class SystemPermissions {
         }
         SystemPermissionRequests.getInstance().request(hybridManager, permissions, new SystemPermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllGranted() {
                 listener.onAccepted(app, permissions, true);
             }
 

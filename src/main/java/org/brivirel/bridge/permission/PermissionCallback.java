@@ -14,7 +14,7 @@ public abstract class PermissionCallback implements SystemPermissionCallback {
     public abstract void onRejected(int requestCode, boolean neverAskAgain);
 
     @Override
-    public final void onGranted() {
+    public final void onAllGranted() {
         onGranted();
     }
 

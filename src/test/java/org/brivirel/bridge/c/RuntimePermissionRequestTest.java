@@ -25,7 +25,7 @@ public class RuntimePermissionRequestTest {
     private static SystemPermissionCallback recorder(final List<String> results) {
         return new SystemPermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllGranted() {
                 results.add("granted");
             }
 
