@@ -57,8 +57,8 @@ public class Device extends org.brivirel.features.Device {
      * Sends isSupport as "1" or "0" with the caller's package and the OAID, which may be empty.
      */
     private void reportOaid(ActionRequest request, boolean isSupported, String oaid) {
-        Context context = request.installedAppContext().a();
-        String pkg = request.installedAppContext().b();
+        Context context = request.installedAppContext().context();
+        String pkg = request.installedAppContext().packageName();
         Map<String, String> params = new HashMap<>();
         params.put("app_package", pkg);
         params.put("isSupport", isSupported ? "1" : "0");
@@ -89,8 +89,8 @@ public class Device extends org.brivirel.features.Device {
         extra.put("screenStandardDensity", lastScreenStandardDensity);
 
         // fullPlatformVersion is added only for the package "org.hap.govaffairs".
-        if ("org.hap.govaffairs".equals(request.installedAppContext().b())) {
-            extra.put(platformVersionKey,PackageUtils2.getAppVersionCode(request.installedAppContext().a()));
+        if ("org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
+            extra.put(platformVersionKey,PackageUtils2.getAppVersionCode(request.installedAppContext().context()));
         }
 
         return extra;

@@ -189,10 +189,10 @@ public class LauncherActivity extends AppLauncherActivity {
             ApplicationContext applicationContext = new ApplicationContext(this, packageName);
             // A new launch starts its use-duration total at 0 and clears the valid-use flag for
             // this package.
-            SharedPreferences prefs = applicationContext.o();
+            SharedPreferences prefs = applicationContext.preferences();
             AppPrefs.setUseRecordFrontDuration(prefs, 0L);
             AppPrefs.setUseRecordTimesUpdated(prefs, false);
-            FaqLogUtils.init(applicationContext.a(), packageName);
+            FaqLogUtils.init(applicationContext.context(), packageName);
             FaqLogUtils.logEntry("source", org.brivirel.e.e_2.a().toString(), false);
         } else {
             Logger.error(COMP_NAME, "onCreate : pkg is empty " + packageName);
@@ -321,7 +321,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 if (!org.brivirel.l.f_2.c(this, app)) {
                     ApplicationContext applicationContext = new ApplicationContext(
                             this, app);
-                    SharedPreferences prefs = applicationContext.o();
+                    SharedPreferences prefs = applicationContext.preferences();
                     AppPrefs.setUseRecordLaunchTime(prefs, System.currentTimeMillis());
                 }
             }
@@ -633,7 +633,7 @@ public class LauncherActivity extends AppLauncherActivity {
             ApplicationContext applicationContext = new ApplicationContext(getApplicationContext(), packageName);
             // Each resume restarts the start time used by recordValidUseDuration, so time spent
             // paused is not counted.
-            AppPrefs.setUseRecordLaunchTime(applicationContext.o(), System.currentTimeMillis());
+            AppPrefs.setUseRecordLaunchTime(applicationContext.preferences(), System.currentTimeMillis());
         } else {
             Logger.error(COMP_NAME, "onResume : pkg is empty " + packageName);
         }
@@ -829,7 +829,7 @@ public class LauncherActivity extends AppLauncherActivity {
             ApplicationContext applicationContext = new ApplicationContext(
                     getApplicationContext(), packageName);
             if (!org.brivirel.l.f_2.c(getApplicationContext(), packageName)) {
-                SharedPreferences prefs = applicationContext.o();
+                SharedPreferences prefs = applicationContext.preferences();
                 long validDuration = ConfigManager2.getInstance(getApplicationContext())
                         .getLong("validUseDuration", 10 * 1000L);
                 // Adds the time since the last recorded start to the stored total. For example, a
@@ -1569,7 +1569,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        final org.brivirel.model.b_2 appInfo = context.d();
+        final org.brivirel.model.b_2 appInfo = context.appInfo();
         if (appInfo == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: AppInfo is null.");
             return;

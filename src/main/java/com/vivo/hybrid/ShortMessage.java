@@ -84,7 +84,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         // Without a hash there is nothing to match message text against, so the call fails with
         // 200 before any permission is asked.
-        final String appHash = getAppHash(request.hybridManager().a(), request.installedAppContext().b());
+        final String appHash = getAppHash(request.hybridManager().a(), request.installedAppContext().packageName());
         if (TextUtils.isEmpty(appHash)) {
             request.callback().answer(new Response(200, "Fail to get app hash"));
             return;
@@ -167,7 +167,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                             boolean granted) {
                                                         if (granted) {
                                                             org.brivirel.bridge.c.SystemPermissions.getInstance()
-                                                                    .recordGranted(application.getInstalledAppContext().b(),
+                                                                    .recordGranted(application.getInstalledAppContext().packageName(),
                                                                             permissions);
                                                         }
                                                         // Runs in this callback whether or not granted is
@@ -197,7 +197,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * request.callback() and as the return value.
      */
     private Response handleSubscribe(Request request) throws JSONException {
-        if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
+        if (!"org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
             request.callback().answer(Response.f);
             return Response.f;
         }
@@ -208,7 +208,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     }
 
     private Response handleUnsubscribe(Request request) {
-        if (!"org.hap.govaffairs".equals(request.installedAppContext().b())) {
+        if (!"org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
             request.callback().answer(Response.f);
             return Response.f;
         }
@@ -432,7 +432,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         long after = System.currentTimeMillis() - 300000L;
         // For org.hap.govaffairs, a contentFlag parameter replaces the app hash as the text
         // filter, and the window narrows to 180000 ms (3 minutes).
-        if ("org.hap.govaffairs".equals(request.installedAppContext().b())) {
+        if ("org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
             JSONObject params;
             try {
                 params = request.jsonParams();
@@ -452,7 +452,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         try {
             cursor =
                     request.installedAppContext()
-                            .a()
+                            .context()
                             .getContentResolver()
                             .query(
                                     uri,
@@ -478,7 +478,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         public SmsSubscription(Request request, String event) {
             super(ShortMessage.this, event, request, false);
             this.request = request;
-            this.context = request.installedAppContext().a();
+            this.context = request.installedAppContext().context();
             lifecycleListener =
                     new SimpleHostLifecycleListener() {
                         @Override
@@ -566,8 +566,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * when nothing matches or reading fails.
          */
         private String queryLatestSms(Request request, String url, String contentColumn, String dateColumn) {
-            Context context = request.installedAppContext().a();
-            String appHash = getAppHash(context, request.installedAppContext().b());
+            Context context = request.installedAppContext().context();
+            String appHash = getAppHash(context, request.installedAppContext().packageName());
             String message = null;
             Cursor cursor = querySms(request, appHash, url, contentColumn, dateColumn);
 

@@ -229,7 +229,7 @@ public class VivoShortcutBtn extends Button {
         final j reporter =
                 (j) ProviderManager.getDefault().getProvider("statistics");
         if (reporter != null) {
-            org.brivirel.model.b_2 appInfo = C != null ? C.getApplicationContext().d() : null;
+            org.brivirel.model.b_2 appInfo = C != null ? C.getApplicationContext().appInfo() : null;
             String packageName = appInfo != null ? appInfo.b() : "";
             values.put("rpk_version", appInfo != null ? appInfo.f() + "" : "");
             values.put("rpk_package", packageName);
@@ -249,8 +249,8 @@ public class VivoShortcutBtn extends Button {
                     return;
                 }
                 org.brivirel.bridge.InstalledAppContext applicationContext = C.getApplicationContext();
-                Uri rpkIcon = applicationContext.g();
-                org.brivirel.model.b_2 appInfo = applicationContext.d();
+                Uri rpkIcon = applicationContext.iconUri();
+                org.brivirel.model.b_2 appInfo = applicationContext.appInfo();
                 String rpkName = "";
                 String rpkPackage = "";
                 if (appInfo != null) {

@@ -24,19 +24,19 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public Context getContext() {
-        return a();
+        return context();
     }
 
     public String getPackage() {
-        return b();
+        return packageName();
     }
 
     public String getName() {
-        return f();
+        return appName();
     }
 
     public AppInfo2 getAppInfo() {
-        b_2 info = d();
+        b_2 info = appInfo();
         return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 
@@ -49,7 +49,7 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public SharedPreferences getSharedPreferences() {
-        return o();
+        return preferences();
     }
 
     /** The directory the app's installed package is kept in. */
@@ -58,31 +58,31 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public File getFilesDir() {
-        return i();
+        return filesDir();
     }
 
     public File getDatabasesDir() {
-        return k();
+        return databasesDir();
     }
 
     public File getSharedPrefsDir() {
-        return j();
+        return sharedPrefsDir();
     }
 
     public File getWebviewDataDir() {
-        return l();
+        return webviewDataDir();
     }
 
     public File getCodeCacheDir() {
-        return m();
+        return codeCacheDir();
     }
 
     public File getCacheDir() {
-        return n();
+        return cacheDir();
     }
 
     public File getExternalDataDir() {
-        return h();
+        return externalDataDir();
     }
 
     /** Makes the app's directories, so that what runs next finds them. */
@@ -96,7 +96,7 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public Uri getResourceUri(String path) {
-        return org.brivirel.runtime.AppResources.PackageResources.a(a(), b()).a(path);
+        return org.brivirel.runtime.AppResources.PackageResources.a(context(), packageName()).a(path);
     }
 
     /** The file uri an internal:// uri stands for, or the resource a package path names; else null. */

@@ -31,15 +31,15 @@ public class InstalledAppContext {
         this.pkg = pkg;
     }
 
-    public Context a() {
+    public Context context() {
         return context;
     }
 
-    public String b() {
+    public String packageName() {
         return pkg;
     }
 
-    public b_2 d() {
+    public b_2 appInfo() {
         if (appInfo == null) {
             org.brivirel.bridge.AppInfoReader provider =
                     ProviderManager.getDefault().getProvider("AppInfoProvider");
@@ -51,48 +51,48 @@ public class InstalledAppContext {
     }
 
     /** The app's name from its manifest, the package name when it has none. */
-    public String f() {
-        b_2 info = d();
+    public String appName() {
+        b_2 info = appInfo();
         return info == null || info.c() == null ? pkg : info.c();
     }
 
     /** The icon named in the manifest, as a resource uri of the app; null when there is none. */
-    public Uri g() {
-        b_2 info = d();
+    public Uri iconUri() {
+        b_2 info = appInfo();
         return info == null || info.e() == null ? null
                 : org.brivirel.runtime.AppResources.PackageResources.a(context, pkg).a(info.e());
     }
 
-    public File h() {
+    public File externalDataDir() {
         File external = context.getExternalFilesDir(null);
         return external == null ? null : dir(new File(external, APPS_DIR), "");
     }
 
-    public File i() {
+    public File filesDir() {
         return dir(dataRoot(), "files");
     }
 
-    public File j() {
+    public File sharedPrefsDir() {
         return dir(dataRoot(), "shared_prefs");
     }
 
-    public File k() {
+    public File databasesDir() {
         return dir(dataRoot(), "databases");
     }
 
-    public File l() {
+    public File webviewDataDir() {
         return dir(cacheRoot(), "webview");
     }
 
-    public File m() {
+    public File codeCacheDir() {
         return dir(cacheRoot(), "code_cache");
     }
 
-    public File n() {
+    public File cacheDir() {
         return dir(cacheRoot(), "cache");
     }
 
-    public SharedPreferences o() {
+    public SharedPreferences preferences() {
         return context.getSharedPreferences(pkg + ".prefs", Context.MODE_PRIVATE);
     }
 
@@ -118,8 +118,8 @@ public class InstalledAppContext {
     }
 
     /** Clears the app's data: its files, databases, preferences, caches and external data. */
-    public void q() {
-        o().edit().clear().commit();
+    public void clearData() {
+        preferences().edit().clear().commit();
         FileUtils2.deleteFile(dataRoot());
         FileUtils2.deleteFile(cacheRoot());
         File external = context.getExternalFilesDir(null);

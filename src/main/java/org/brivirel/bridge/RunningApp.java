@@ -31,7 +31,7 @@ public class RunningApp {
     }
 
     public HapEngine getHapEngine() {
-        return applicationContext == null ? null : HapEngine.getInstance(applicationContext.b());
+        return applicationContext == null ? null : HapEngine.getInstance(applicationContext.packageName());
     }
 
     /** The activity the app runs in, null when this was made from an app context alone. */

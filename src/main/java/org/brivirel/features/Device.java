@@ -45,13 +45,13 @@ public class Device extends FeatureExtension {
     /** getOAID: {"oaid": id}. */
     protected ActionResponse b(ActionRequest request) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("oaid", a(request.installedAppContext().a()));
+        result.put("oaid", a(request.installedAppContext().context()));
         return new ActionResponse(result);
     }
 
     /** getInfo: brand, maker, model, the operating system, language, region and screen size. */
     protected JSONObject a_(ActionRequest request) throws JSONException {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         String[] operatingSystem = b();
         Locale locale = Locale.getDefault();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

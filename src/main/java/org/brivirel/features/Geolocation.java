@@ -29,7 +29,7 @@ public class Geolocation extends FeatureExtension {
     @Override
     public Response a(ActionRequest request) throws JSONException {
         String action = request.action();
-        Context context = request.installedAppContext() == null ? null : request.installedAppContext().a();
+        Context context = request.installedAppContext() == null ? null : request.installedAppContext().context();
         if (context == null) {
             return Response.ERROR;
         }

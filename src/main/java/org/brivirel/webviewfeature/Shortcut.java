@@ -40,7 +40,7 @@ public abstract class Shortcut extends FeatureExtension {
     protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.action();
         if (ACTION_HAS_INSTALLED.equals(action)) {
-            return new ActionResponse(ah.a(request.installedAppContext().a(), request.installedAppContext().b()));
+            return new ActionResponse(ah.a(request.installedAppContext().context(), request.installedAppContext().packageName()));
         }
         if (ACTION_INSTALL.equals(action)) {
             b(request);
@@ -57,18 +57,18 @@ public abstract class Shortcut extends FeatureExtension {
 
     /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */
     protected ActionResponse getSystemPromptEnabled(ActionRequest request) {
-        return new ActionResponse(ShortcutSettings.getInstance().isEnabledByApp(request.installedAppContext().b()));
+        return new ActionResponse(ShortcutSettings.getInstance().isEnabledByApp(request.installedAppContext().packageName()));
     }
 
     /** The app turns the platform's shortcut prompts for it on or off (param "value"). */
     protected ActionResponse setSystemPromptEnabled(ActionRequest request) throws JSONException {
-        ShortcutSettings.getInstance().setEnabledByApp(request.installedAppContext().b(), request.jsonParams().getBoolean("value"));
+        ShortcutSettings.getInstance().setEnabledByApp(request.installedAppContext().packageName(), request.jsonParams().getBoolean("value"));
         return ActionResponse.SUCCESS;
     }
 
     protected void b(final ActionRequest request) throws JSONException {
         final Activity activity = request.hybridManager().getActivity();
-        final String packageName = request.installedAppContext().b();
+        final String packageName = request.installedAppContext().packageName();
         if (!ah.a(packageName)) {
             request.callback().answer(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
@@ -77,8 +77,8 @@ public abstract class Shortcut extends FeatureExtension {
             request.callback().answer(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
-        final String name = request.installedAppContext().f();
-        final Uri iconUri = request.installedAppContext().g();
+        final String name = request.installedAppContext().appName();
+        final Uri iconUri = request.installedAppContext().iconUri();
         if (ah.a(activity, packageName)) {
             onShortcutInstalled(request, activity, packageName, name, iconUri);
             return;

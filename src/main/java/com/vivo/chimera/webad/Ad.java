@@ -58,7 +58,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         Activity activity = request.hybridManager().a();
         f_2 callback = null;
 
-        b_2 appInfo = request.installedAppContext().d();
+        b_2 appInfo = request.installedAppContext().appInfo();
         if (appInfo != null) {
             BaseAdRequest.AdRequestBuilder builder = new BaseAdRequest.AdRequestBuilder()
                     .setGamePackageName(appInfo.b())
@@ -121,8 +121,8 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     private ActionResponse checkPersonalRecommend(ActionRequest request) {
         InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
-            b_2 appInfo = appContext.d();
-            Context context = appContext.a();
+            b_2 appInfo = appContext.appInfo();
+            Context context = appContext.context();
             if (appInfo != null && context != null) {
                 String packageName = appInfo.b();
                 if (!TextUtils.isEmpty(packageName)) {

@@ -1017,7 +1017,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
     protected Response getSplashAdSwitch(Request request) {
         boolean splashAdSwitch =
-                AppPrefs.isSplashAdSwitch(request.getApplicationContext().o());
+                AppPrefs.isSplashAdSwitch(request.getApplicationContext().preferences());
         return new Response(splashAdSwitch);
     }
 
@@ -1060,7 +1060,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             JSONObject json = request.getJSONParams();
             boolean isSwitch = json.optBoolean("switch", true);
             AppPrefs.setSplashAdSwitch(
-                    request.getApplicationContext().o(), isSwitch);
+                    request.getApplicationContext().preferences(), isSwitch);
             return;
         } catch (Exception e) {
             Logger.e("ad", e.getMessage());

@@ -133,7 +133,7 @@ public class DramaUtils {
      */
     public static Context getContext(ActionRequest request) {
         if (request != null && request.installedAppContext() != null) {
-            return request.installedAppContext().a();
+            return request.installedAppContext().context();
         }
         return null;
     }
@@ -145,7 +145,7 @@ public class DramaUtils {
         if (request == null || request.installedAppContext() == null) {
             return "";
         }
-        org.brivirel.model.b_2 appInfo = request.installedAppContext().d();
+        org.brivirel.model.b_2 appInfo = request.installedAppContext().appInfo();
         if (appInfo == null) {
             return "";
         }

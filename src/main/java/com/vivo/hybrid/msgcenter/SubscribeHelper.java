@@ -405,7 +405,7 @@ public class SubscribeHelper {
                 this.request = request;
                 this.context = request.hybridManager().a();
                 this.params = new JSONObject(request.rawParams()).getJSONObject("params");
-                this.pkgName = request.installedAppContext().b();
+                this.pkgName = request.installedAppContext().packageName();
             } else if (taskType == 1) {
                 this.callback = callback;
                 this.context = context;
@@ -630,7 +630,7 @@ public class SubscribeHelper {
         public boolean isFromMsgCenterRpk() {
             if (isFromRpk()) {
                 ActionRequest request = this.request;
-                if (request != null && "com.quickapp.msg".equals(request.installedAppContext().b())) {
+                if (request != null && "com.quickapp.msg".equals(request.installedAppContext().packageName())) {
                     return true;
                 }
             }
@@ -650,7 +650,7 @@ public class SubscribeHelper {
             } else {
                 ActionRequest request = this.request;
                 if (request != null) {
-                    pkgName = request.installedAppContext().b();
+                    pkgName = request.installedAppContext().packageName();
                     if ("com.quickapp.msg".equals(pkgName)) {
                         try {
                             JSONObject jsonObject = new JSONObject(this.request.rawParams()).getJSONObject("params");

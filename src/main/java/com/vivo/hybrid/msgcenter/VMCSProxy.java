@@ -120,7 +120,7 @@ public class VMCSProxy {
         request2.setAction("isSupportFakeNotify");
         // Only code 2001 counts as supported; any other code is returned to the caller as result
         // 200 with that code in the message.
-        Hybrid.execute(request.installedAppContext().a(), request2, (code, msg) -> {
+        Hybrid.execute(request.installedAppContext().context(), request2, (code, msg) -> {
                     if (code == 2001) {
                         ///support VMCS notification
                         Logger.debug("VMCSProxy", "support VMCS notification. code: " + code + ", msg: " + msg);

@@ -68,7 +68,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     private String getSubscribeTargetType(ActionRequest request) {
         String subscribeType = "subscribeTargetUnknown";
         String targetType = "subscribeTargetRpk";
-        if ("com.quickapp.msg".equals(request.installedAppContext().b())) {
+        if ("com.quickapp.msg".equals(request.installedAppContext().packageName())) {
             try {
                 JSONObject dataJson = new JSONObject(request.rawParams());
                 JSONObject jsonObject = dataJson.optJSONObject("params");

@@ -207,7 +207,7 @@ public class NotificationPermissionManager2 {
         if (notiDialogCase) {
             org.brivirel.bridge.InstalledAppContext applicationContext = HapEngine.getInstance(packageName).getApplicationContext();
             if (applicationContext != null) {
-                org.brivirel.model.b_2 appInfo = applicationContext.d();
+                org.brivirel.model.b_2 appInfo = applicationContext.appInfo();
                 if (appInfo != null) {
                     org.brivirel.model.d_2 requireSDKChecker = appInfo.m();
                     if (requireSDKChecker != null && !requireSDKChecker.a()) {
@@ -484,7 +484,7 @@ public class NotificationPermissionManager2 {
             return null;
         } else {
             org.brivirel.bridge.InstalledAppContext applicationContext = new org.brivirel.bridge.InstalledAppContext(activity.getApplicationContext(), packageName);
-            return applicationContext.o();
+            return applicationContext.preferences();
         }
     }
 

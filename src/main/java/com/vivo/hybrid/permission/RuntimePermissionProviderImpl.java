@@ -171,7 +171,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             Logger.warn("VivoRuntimePermissionProviderImpl", "applicationContext is null");
             return;
         }
-        final String pkg = applicationContext.b();
+        final String pkg = applicationContext.packageName();
 
         // The snackbar work runs on the UI thread. The usage record at the end of this method runs
         // right away on the calling thread and does not wait for it.
@@ -233,8 +233,8 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 // Reported on every pass that reaches here, whether the snackbar was shown or
                 // throttled.
                 reportPermissionEvent(appContext, "00105|022",
-                        permission, pkg, applicationContext.d() != null
-                                ? applicationContext.d().d() : "");
+                        permission, pkg, applicationContext.appInfo() != null
+                                ? applicationContext.appInfo().d() : "");
             }
 
             private void jumpToPermissionManagement(InstalledAppContext applicationContext,
@@ -244,8 +244,8 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                         Intent intent = new Intent();
                         ComponentName cm = new ComponentName("com.vivo.hybrid",
                                 "com.vivo.hybrid.main.activity.QuickAppSettingActivity");
-                        intent.putExtra("pkg", applicationContext.b());
-                        intent.putExtra("pkgName", applicationContext.f());
+                        intent.putExtra("pkg", applicationContext.packageName());
+                        intent.putExtra("pkgName", applicationContext.appName());
                         intent.setComponent(cm);
                         // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
                         // start uses the application context, not an activity.
@@ -262,8 +262,8 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                             "jump to PermissionManagementActivity error : snackbar is null");
                 }
                 reportPermissionEvent(appContext, "00107|022",
-                        permission, pkg, applicationContext.d() != null
-                                ? applicationContext.d().d() : "");
+                        permission, pkg, applicationContext.appInfo() != null
+                                ? applicationContext.appInfo().d() : "");
             }
         });
         PermissionUsageModel.insertPermissionRecords(activity, pkg, new String[] { permission },
@@ -293,7 +293,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                     permissions = pendingArray;
                 }
             }
-            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().b(),
+            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().packageName(),
                     permissions, true);
         }
     }
@@ -301,7 +301,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     @Override
     public void b(RunningApp request, String[] permissions) {
         if (request != null) {
-            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().b(),
+            PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().packageName(),
                     permissions, false);
         }
     }

@@ -42,7 +42,7 @@ public class PlatformSignatureChecker {
     public boolean isPlatformSignature(ActionRequest request) {
         Activity activity = request.hybridManager().a();
         final String pkgName;
-        pkgName = request.installedAppContext().b();
+        pkgName = request.installedAppContext().packageName();
         String appKey = f_2.a(activity).d(pkgName);
 
         // if cached appKey is not equal to current appKey, verified must be reset

@@ -71,7 +71,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     private void replyPageHistory(final Request request, int day) {
-        JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.installedAppContext().a(), day);
+        JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.installedAppContext().context(), day);
 
         // The reply goes out before the cleanup, so deleting never delays the callback.
         request.callback().answer(new Response(0, jsonArray));
@@ -81,15 +81,15 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     public void resetPageHistoryIfNewDay(Request request, int day) {
-        String pkgName = request.installedAppContext().b();
+        String pkgName = request.installedAppContext().packageName();
         // Only the day of year (1–366) is stored. The default 0 never matches, so the first call
         // always cleans up, and the same day number a year later counts as already done.
         final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        SharedPreferences sp = HapEngine.getInstance(pkgName).getApplicationContext().o();
+        SharedPreferences sp = HapEngine.getInstance(pkgName).getApplicationContext().preferences();
         int historyDay = sp.getInt("page_his_day", 0);
         if (historyDay != today) {
             // The caller-supplied day is also passed to the deletion.
-            PageHistoryModel.deletePageHistoryBefore(request.installedAppContext().a(), day);
+            PageHistoryModel.deletePageHistoryBefore(request.installedAppContext().context(), day);
             // The stamp is written only after the deletion returns, so if the deletion throws, the
             // next call tries again. apply() writes asynchronously.
             sp.edit().putInt("page_his_day", today).apply();
@@ -111,7 +111,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     private static void removeHistoryEntry(Request request, String pkgName, String path) {
-        int count = PageHistoryModel.deletePageHistory(request.installedAppContext().a(), pkgName, path);
+        int count = PageHistoryModel.deletePageHistory(request.installedAppContext().context(), pkgName, path);
         // No matching rows is reported as Response.c rather than as a count of 0.
         if (count > 0) {
             request.callback().answer(new Response(0, count));
@@ -121,7 +121,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     }
 
     public void saveAgreeToAbe(Request request) throws JSONException {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         JSONObject json = request.jsonParams();
         if (json == null) {
             request.callback().answer(new Response(202, "Invalid Argument"));

@@ -61,7 +61,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
                 // state on but stores nothing.
                 boolean forbidden = vigourCheckBox.isChecked();
                 if (forbidden) {
-                    HapEngine.getInstance(packageName).getApplicationContext().o()
+                    HapEngine.getInstance(packageName).getApplicationContext().preferences()
                             .edit().putLong("shortcut_interface_forbidden_time", System.currentTimeMillis()).apply();
                 }else {
                     Logger.i("ChimeraShortcut", "forbidden: " + forbidden);
@@ -83,7 +83,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     @Override
     protected boolean a(Context context, String packageName) {
         // A missing timestamp reads as 0, so a package that never opted out is never suppressed.
-        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().o()
+        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().preferences()
                 .getLong("shortcut_interface_forbidden_time", 0);
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, a seven-day window. Opting out at T suppresses
@@ -101,7 +101,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
         int threshold = ConfigManager2.getInstance(context).getInt("shortcutCallFreqThreshold", 999);
         // A zero or negative threshold refuses every call.
         if(threshold <= 0) return true;
-        SharedPreferences preferences = HapEngine.getInstance(packageName).getApplicationContext().o();
+        SharedPreferences preferences = HapEngine.getInstance(packageName).getApplicationContext().preferences();
         // The day key uses the default time zone, so the count resets at local midnight.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String today = format.format(new Date(System.currentTimeMillis()));

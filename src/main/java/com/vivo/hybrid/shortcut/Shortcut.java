@@ -67,7 +67,7 @@ public class Shortcut extends ShortcutAdapter {
                 // Only this button stores the opt-out timestamp. Cancelling passes the checkbox
                 // state on but stores nothing.
                 if (forbidden) {
-                    HapEngine.getInstance(packageName).getApplicationContext().o()
+                    HapEngine.getInstance(packageName).getApplicationContext().preferences()
                             .edit().putLong("shortcut_interface_forbidden_time", System.currentTimeMillis()).apply();
                 }else {
                     Logger.i("Shortcut", "forbidden: " + forbidden);
@@ -89,7 +89,7 @@ public class Shortcut extends ShortcutAdapter {
     @Override
     protected void b(ActionRequest request) throws JSONException {
 
-        String packageName = request.installedAppContext().b();
+        String packageName = request.installedAppContext().packageName();
         // Preview packages are answered here with code 200 and never reach the base install flow.
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
                 ActionResponse response = new ActionResponse(200, "preview app is not allow to install shortcut");
@@ -103,7 +103,7 @@ public class Shortcut extends ShortcutAdapter {
     @Override
     protected boolean a(Context context, String packageName) {
         // A missing timestamp reads as 0, so a package that never opted out is never suppressed.
-        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().o()
+        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().preferences()
                 .getLong("shortcut_interface_forbidden_time", 0);
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, a seven-day window from the moment the box was
@@ -125,7 +125,7 @@ public class Shortcut extends ShortcutAdapter {
         // true. A threshold of zero or less refuses all calls.
         int threshold = ConfigManager2.getInstance(context).getInt("shortcutCallFreqThreshold", 999);
         if(threshold <= 0) return true;
-        SharedPreferences preferences = HapEngine.getInstance(packageName).getApplicationContext().o();
+        SharedPreferences preferences = HapEngine.getInstance(packageName).getApplicationContext().preferences();
         // The day key uses the default time zone, so the count resets at local midnight.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String today = format.format(new Date(System.currentTimeMillis()));

@@ -19,12 +19,12 @@ public class GlobalStorage {
     private static Map<String,GlobalStorage> instances = new HashMap<>();
 
     public static synchronized GlobalStorage getInstance(InstalledAppContext app){
-        GlobalStorage instance = instances.get(app.b());
+        GlobalStorage instance = instances.get(app.packageName());
         // The first app object seen for a name is kept, and later ones with that name are not
         // stored.
         if(instance == null){
             instance = new GlobalStorage(app);
-            instances.put(app.b(),instance);
+            instances.put(app.packageName(),instance);
         }
         return instance;
     }
@@ -40,22 +40,22 @@ public class GlobalStorage {
             // If the first insert throws, the second is skipped and the failure is only logged.
             try {
                 ContentValues values = new ContentValues();
-                values.put("rpkPackageName",app.b());
+                values.put("rpkPackageName",app.packageName());
                 values.put("token",data);
                 Uri cpUri = Uri.parse("content://com.vivo.hiboard.token/token_table");
                 Uri assistantUri =  Uri.parse("content://com.vivo.assistant.state/set_quick_app_token");
-                app.a().getContentResolver().insert(cpUri,values);
-                app.a().getContentResolver().insert(assistantUri,values);
+                app.context().getContentResolver().insert(cpUri,values);
+                app.context().getContentResolver().insert(assistantUri,values);
             } catch (Exception e) {
                 Logger.e("GlobalStorage","error insert cp:" + e.getMessage());
             }
         }else if("assistant_token".equals(key)){
             try {
                 ContentValues values = new ContentValues();
-                values.put("rpkPackageName",app.b());
+                values.put("rpkPackageName",app.packageName());
                 values.put("assistant_token",data);
                 Uri assistantUri =  Uri.parse("content://com.vivo.assistant.state/set_quick_app_token");
-                app.a().getContentResolver().insert(assistantUri,values);
+                app.context().getContentResolver().insert(assistantUri,values);
             } catch (Exception e) {
                 Logger.e("GlobalStorage","error insert cp:" + e.getMessage());
             }

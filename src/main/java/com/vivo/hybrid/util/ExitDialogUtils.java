@@ -271,12 +271,12 @@ public class ExitDialogUtils {
 
     public static int getShowCount(String packageName) {
         return HapEngine.getInstance(packageName)
-                .getApplicationContext().o().getInt(EXIT_DIALOG_SHOW_COUNT, 0);
+                .getApplicationContext().preferences().getInt(EXIT_DIALOG_SHOW_COUNT, 0);
     }
 
     public static void saveShowCount(String packageName, int count) {
         HapEngine.getInstance(packageName)
-                .getApplicationContext().o().edit()
+                .getApplicationContext().preferences().edit()
                 .putInt(EXIT_DIALOG_SHOW_COUNT, count).apply();
     }
 

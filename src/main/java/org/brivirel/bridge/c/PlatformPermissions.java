@@ -38,7 +38,7 @@ public class PlatformPermissions {
                   final PermissionPrompt.Mode mode) {
         final RunningApp app = new RunningApp(hybridManager);
         final AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
-        final String pkg = app.getInstalledAppContext() == null ? null : app.getInstalledAppContext().b();
+        final String pkg = app.getInstalledAppContext() == null ? null : app.getInstalledAppContext().packageName();
         if (provider == null || pkg == null || hybridManager.a() == null) {
             listener.onRefused(app, new String[0]);
             return;

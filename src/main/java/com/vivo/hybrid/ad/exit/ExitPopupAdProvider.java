@@ -167,7 +167,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         HybridView hybridView = ((RuntimeActivity) context).getHybridView();
         HybridManager hybridManager = hybridView == null ? null : hybridView.getHybridManager();
         InstalledAppContext appContext = hybridManager == null ? null : hybridManager.b();
-        b_2 appInfo = appContext == null ? null : appContext.d();
+        b_2 appInfo = appContext == null ? null : appContext.appInfo();
         if (appInfo != null) {
             adParamsBuilder.setPackageName(appInfo.b());
         }

@@ -60,7 +60,7 @@ public class InsertClickEyeAd extends BaseAd {
         b_2 appInfo = null;
         InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
-            appInfo = appContext.d();
+            appInfo = appContext.appInfo();
         }
         return appInfo;
     }

@@ -193,7 +193,7 @@ public class InsertClickEyeAdProvider implements AdView {
         if (appContext == null) {
             return;
         }
-        b_2 appInfo = appContext.d();
+        b_2 appInfo = appContext.appInfo();
         if (appInfo == null) {
             return;
         }

@@ -20,7 +20,7 @@ public class AdErrorReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.installedAppContext().d();
+        b_2 app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }

@@ -19,7 +19,7 @@ public class AdRequestReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.installedAppContext().d();
+        b_2 app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }
@@ -41,7 +41,7 @@ public class AdRequestReporter extends AdReportBase {
         if (preloading) {
             options.preloading = String.valueOf(preloading);
         }
-        b_2 app = request.installedAppContext().d();
+        b_2 app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }

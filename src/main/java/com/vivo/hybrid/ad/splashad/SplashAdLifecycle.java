@@ -182,7 +182,7 @@ public class SplashAdLifecycle implements Application.ActivityLifecycleCallbacks
     private static boolean isAppAllowed(Context context, String pkg) {
         if (context != null && !TextUtils.isEmpty(pkg)) {
             InstalledAppContext applicationContext = new InstalledAppContext(context.getApplicationContext(), pkg);
-            return AppPrefs.isSplashAdSwitch(applicationContext.o());
+            return AppPrefs.isSplashAdSwitch(applicationContext.preferences());
         }
         return true;
     }

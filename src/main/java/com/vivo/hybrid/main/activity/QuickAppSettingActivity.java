@@ -849,7 +849,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private void reportEventInternal(String event, Map<String, String> pairs, boolean shouldReportPageFrom) {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.d();
+            org.brivirel.model.b_2 appInfo = appContext.appInfo();
             if (appInfo != null) {
                 pairs.put("package", appInfo.b());
                 pairs.put("rpk_version", String.valueOf(appInfo.f()));
@@ -876,7 +876,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
     private void reportAdRecommClick(boolean clickResult) {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.d();
+            org.brivirel.model.b_2 appInfo = appContext.appInfo();
             if (appInfo != null) {
                 Map<String, String> pairs = new HashMap<>();
                 pairs.put("rpk_package", appInfo.b());
@@ -902,7 +902,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private void reportPageLeave() {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.d();
+            org.brivirel.model.b_2 appInfo = appContext.appInfo();
             if (appInfo == null) {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             } else {
@@ -1446,7 +1446,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             try {
                 // Without an app context nothing is deleted. Failures are only logged at debug
                 // level.
-                Context context = appContext != null ? appContext.a() : null;
+                Context context = appContext != null ? appContext.context() : null;
                 File cacheRootDir = context != null ? new File(context.getCacheDir(), "proxyCache_com.vivo.hybrid_com.vivo.hybrid") : null;
                 if (cacheRootDir != null) {
                     org.brivirel.common.utils.l.a(cacheRootDir);
@@ -1473,18 +1473,18 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
          */
         private ArrayList<File> getDataDirs() {
             ArrayList<File> list = new ArrayList<File>();
-            list.add(appContext.n());
-            list.add(appContext.m());
-            list.add(appContext.l());
+            list.add(appContext.cacheDir());
+            list.add(appContext.codeCacheDir());
+            list.add(appContext.webviewDataDir());
             list.add(cacheManager.a(pkg).l());
             return list;
         }
 
         private ArrayList<File> getCacheDirs(Context context) {
             ArrayList<File> list = new ArrayList<File>();
-            list.add(appContext.k());
-            list.add(appContext.i());
-            list.add(appContext.j());
+            list.add(appContext.databasesDir());
+            list.add(appContext.filesDir());
+            list.add(appContext.sharedPrefsDir());
             // This extra per-app directory is included only on API 28 and above.
             if (Build.VERSION.SDK_INT >= 28) {
                 list.add(au.a(context, pkg));
@@ -1495,7 +1495,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
         private ArrayList<File> getExtraDirs(Context context) {
             ArrayList<File> list = new ArrayList<File>();
-            list.add(appContext.h());
+            list.add(appContext.externalDataDir());
             list.add(org.brivirel.common.utils.v.a(context, pkg));
             if (Build.VERSION.SDK_INT >= 28) {
                 list.add(au.b(context, pkg));

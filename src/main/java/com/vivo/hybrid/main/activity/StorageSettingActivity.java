@@ -426,18 +426,18 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
 
         private ArrayList<File> getCacheDirs() {
             ArrayList<File> list = new ArrayList<>();
-            list.add(appStorage.n());
-            list.add(appStorage.m());
-            list.add(appStorage.l());
+            list.add(appStorage.cacheDir());
+            list.add(appStorage.codeCacheDir());
+            list.add(appStorage.webviewDataDir());
             list.add(cacheManager.a(packageName).o());
             return list;
         }
 
         private ArrayList<File> getDataDirs(Context context) {
             ArrayList<File> list = new ArrayList<>();
-            list.add(appStorage.k());
-            list.add(appStorage.i());
-            list.add(appStorage.j());
+            list.add(appStorage.databasesDir());
+            list.add(appStorage.filesDir());
+            list.add(appStorage.sharedPrefsDir());
             // The directory from ak is added only on API 28 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 list.add(ak.a(context, packageName));
@@ -447,7 +447,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
 
         private ArrayList<File> getExternalDirs(Context context) {
             ArrayList<File> list = new ArrayList<>();
-            list.add(appStorage.h());
+            list.add(appStorage.externalDataDir());
             list.add(o.a(context, packageName));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 list.add(ak.b(context, packageName));
@@ -643,7 +643,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            org.brivirel.model.b_2 info = appStorage.d();
+            org.brivirel.model.b_2 info = appStorage.appInfo();
             if (info != null) {
                 params.put("package", info.b());
                 params.put("rpk_version", String.valueOf(info.f()));

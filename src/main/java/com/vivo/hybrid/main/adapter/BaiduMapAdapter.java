@@ -71,10 +71,10 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.c_2 {
         // Without a context from a() the report still goes out, but it carries only map and source
         // fields. app_version stays empty unless the cache entry exists and passes d().
         if (hybridContext != null) {
-            HybridApplication.getPlatformInfo(hybridContext.getInstalledAppContext().a());
-            packageName = hybridContext.getInstalledAppContext().b();
+            HybridApplication.getPlatformInfo(hybridContext.getInstalledAppContext().context());
+            packageName = hybridContext.getInstalledAppContext().packageName();
             params.put("app_package", packageName);
-            org.brivirel.cache.a_2 cacheEntry = org.brivirel.cache.f_2.a(hybridContext.getInstalledAppContext().a()).a(packageName);
+            org.brivirel.cache.a_2 cacheEntry = org.brivirel.cache.f_2.a(hybridContext.getInstalledAppContext().context()).a(packageName);
             if (cacheEntry != null && cacheEntry.d()) {
                 org.brivirel.model.b_2 appInfo = cacheEntry.h();
                 if (appInfo != null) {

@@ -96,9 +96,9 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     private synchronized void setPackageName(ActionRequest request) {
-        String newPackageName = request.installedAppContext().b();
+        String newPackageName = request.installedAppContext().packageName();
         if (TextUtils.isEmpty(packageName) || !packageName.equals(newPackageName)) {
-            SDKInitializer.setQuickAppPackageName(request.installedAppContext().b());
+            SDKInitializer.setQuickAppPackageName(request.installedAppContext().packageName());
             packageName = newPackageName;
         }
     }

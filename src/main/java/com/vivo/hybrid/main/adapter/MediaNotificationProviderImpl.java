@@ -303,7 +303,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
         // Starts an async icon load only when packageName is set and no live icon is cached. A
         // cached icon is applied immediately below.
         if (packageName != null && (appIconBitmap == null || appIconBitmap.get() == null)) {
-            Uri uri = HapEngine.getInstance(packageName).getApplicationContext().g();
+            Uri uri = HapEngine.getInstance(packageName).getApplicationContext().iconUri();
             if (uri != null) {
                 org.brivirel.common.utils.r.a(audioService, uri, new org.brivirel.common.utils.r.a_2() {
                     @Override

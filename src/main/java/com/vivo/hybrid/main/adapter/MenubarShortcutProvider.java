@@ -720,8 +720,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         }
         // 之前缓存的使用次数
         org.brivirel.bridge.InstalledAppContext appContext = new org.brivirel.bridge.InstalledAppContext(context, pkg);
-        int currentTimes = AppPrefs.getUseRecordTimes(appContext.o());
-        SharedPreferences prefs = appContext.o();
+        int currentTimes = AppPrefs.getUseRecordTimes(appContext.preferences());
+        SharedPreferences prefs = appContext.preferences();
         boolean isSaved = AppPrefs.isUseRecordTimesUpdated(prefs);
         boolean useDurationReached = isUseDurationReached(context, prefs);
         // This corrects the stored count for the current session. If it was already saved but the

@@ -383,8 +383,8 @@ public class StartUpOptions {
     private static void migrateLocalStorage(Context context, String from, String to) {
         org.brivirel.bridge.InstalledAppContext fromAppContext = new org.brivirel.bridge.InstalledAppContext(context.getApplicationContext(), from);
         org.brivirel.bridge.InstalledAppContext toAppContext = new org.brivirel.bridge.InstalledAppContext(context.getApplicationContext(), to);
-        File fromFile = new File(fromAppContext.k(), "localStorage.db");
-        File toFile = new File(toAppContext.k(), "localStorage.db");
+        File fromFile = new File(fromAppContext.databasesDir(), "localStorage.db");
+        File toFile = new File(toAppContext.databasesDir(), "localStorage.db");
         // Copies only when the source database exists and the target does not, so existing target
         // data is never overwritten and permissions are copied only together with that single
         // copy.

@@ -295,7 +295,7 @@ public class PointsBar extends Component {
         if (applicationContext == null) {
             return null;
         }
-        return applicationContext.d();
+        return applicationContext.appInfo();
     }
 
     private String buildAdUrl(Context context, RunningApp hybridManager, String mediaId, String positionId) {

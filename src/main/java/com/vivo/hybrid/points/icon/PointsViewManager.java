@@ -175,21 +175,21 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        b_2 appInfo = context.d();
+        b_2 appInfo = context.appInfo();
         if (appInfo == null) {
             sendError(request, 1001, "internal error");
             return;
         }
         if (!PointsHelper.isShortcutSupported()) {
             sendError(request, 1007, "Device is not support");
-            PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), "Device is not support", "-1");
+            PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "Device is not support", "-1");
             return;
 
         }
         boolean isFeatureInOfflineList = PointsManager.getInstance().isInOfflineList(hapEngine.getContext(), appInfo.b(), "1");
         if (isFeatureInOfflineList) {
             sendError(request, 1004, "The points entrance has been offline");
-            PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), "The points entrance has been offline", "-1");
+            PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "The points entrance has been offline", "-1");
             return;
         }
         Activity activity = request.hybridManager().a();
@@ -205,13 +205,13 @@ public class PointsViewManager {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
                     request.callback().answer(ActionResponse.SUCCESS);
-                    PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), null, "0");
+                    PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.
                     preloaded = true;
                 } else {
                     sendError(request, 1001, "internal error");
-                    PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), "internal error", "-1");
+                    PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "internal error", "-1");
                 }
             }
 
@@ -234,9 +234,9 @@ public class PointsViewManager {
                         break;
                 }
                 sendError(request, errCode, msg);
-                PointsReporter.reportDialogResult(context.a(), appInfo.b(), appInfo.c(), msg, "-1");
+                PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), msg, "-1");
             }
-        }, getAdParams(context.a(), request));
+        }, getAdParams(context.context(), request));
     }
 
     private void sendError(ActionRequest request, int err_code, String tip) {
@@ -284,20 +284,20 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        b_2 appInfo = context.d();
+        b_2 appInfo = context.appInfo();
         if (appInfo == null) {
             sendError(request, 1001, "internal error");
             return;
         }
         if (!preloaded) {
             sendError(request, 1006, "Please call preload before show");
-            PointsReporter.reportTipResult(context.a(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "Please call preload before show");
+            PointsReporter.reportTipResult(context.context(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "Please call preload before show");
             return;
         }
 
         if (pointsView == null || container == null) {
             sendError(request, 1001, "internal error");
-            PointsReporter.reportTipResult(context.a(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "internal error");
+            PointsReporter.reportTipResult(context.context(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "internal error");
             return;
         }
 

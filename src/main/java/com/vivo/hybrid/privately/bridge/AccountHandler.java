@@ -366,7 +366,7 @@ public class AccountHandler {
      */
     private static void reportAccountEvent(String eventId, String errMsg, String failureType, String returnResult) {
         Map<String, String> map = new HashMap<>();
-        b_2 appInfo = request != null ? request.installedAppContext().d() : null;
+        b_2 appInfo = request != null ? request.installedAppContext().appInfo() : null;
         if (appInfo != null) {
             map.put("package", appInfo.b());
             map.put("rpk_version", String.valueOf(appInfo.f()));

@@ -79,7 +79,7 @@ public class AppWidgetHandler {
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
 
-        b_2 appInfo = request.installedAppContext().d();
+        b_2 appInfo = request.installedAppContext().appInfo();
         String pkgKey = "adesk_pkg";
         String typeKey = "adesk_type";
         JSONObject callbackObj = request.jsonParams();
@@ -144,7 +144,7 @@ public class AppWidgetHandler {
      */
     public static void updateRecentHistoryWidget(ActionRequest request) throws JSONException {
         Activity activity = request.hybridManager().a();
-        final String pkgName = request.installedAppContext().b();
+        final String pkgName = request.installedAppContext().packageName();
         // Only com.quickapp.center may call this. The caller check runs before the tablet check,
         // so other callers get 1001 even on tablets.
         if (TextUtils.isEmpty(pkgName)
@@ -195,7 +195,7 @@ public class AppWidgetHandler {
      */
     public static void updatePrivacyStatus(ActionRequest request) throws JsParamException {
         Activity activity = request.hybridManager().a();
-        final String pkgName = request.installedAppContext().b();
+        final String pkgName = request.installedAppContext().packageName();
         // 只允许 com.quickapp.center 更新桌面隐私授权状态
         if (TextUtils.isEmpty(pkgName)
                 || !"com.quickapp.center".equals(pkgName)) {

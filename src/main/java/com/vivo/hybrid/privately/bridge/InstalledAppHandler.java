@@ -86,7 +86,7 @@ public class InstalledAppHandler {
     // 打开升级体验版页面
     public static void openUpgradeTrialPage(final ActionRequest req) {
         final Activity activity = req.hybridManager().a();
-        String rpkFingerPrint = req.installedAppContext().b();
+        String rpkFingerPrint = req.installedAppContext().packageName();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
             req.callback().answer(new ActionResponse(1001, "permission denied"));
             return;
@@ -141,7 +141,7 @@ public class InstalledAppHandler {
     // 上报体验版事件
     private static void reportTrialEvent(ActionRequest req, String trialPkg) {
         HashMap<String, String> eventParams = new HashMap<String, String>();
-        eventParams.put("rpk_package", req.installedAppContext().b());
+        eventParams.put("rpk_package", req.installedAppContext().packageName());
         e_2 appSource = e_2.a();
         if (appSource != null) {
             eventParams.put("source_pkg", e_2.a().c());

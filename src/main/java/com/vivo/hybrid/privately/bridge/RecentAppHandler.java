@@ -44,7 +44,7 @@ public class RecentAppHandler {
             public void run() {
                 Request request = new Request("getHistoryHybridList");
                 request.addParam("count", limit);
-                request.addParam("excludePackage", req.installedAppContext().b());
+                request.addParam("excludePackage", req.installedAppContext().packageName());
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String message) {

@@ -292,7 +292,7 @@ public class ShortcutHandler {
                                              String packageName, String openSource,
                                              boolean success, String failureMsg) {
         HashMap<String, String> params = new HashMap();
-        params.put("rpk_package", req.installedAppContext().b());//调用此接口所在rpk
+        params.put("rpk_package", req.installedAppContext().packageName());//调用此接口所在rpk
         params.put("add_rpk_package", packageName); //添加快捷方式rpkName
         params.put("type", openSource);
         params.put("result", success ? "1" : "2");//1：成功，2：失败
@@ -316,7 +316,7 @@ public class ShortcutHandler {
                 Request request = new Request("ShortcutHistory");
                 request.setAction("getShortcutHistoryList");
                 request.addParam("limit", limit);
-                request.addParam("excludePackage", req.installedAppContext().b()); //需排除当前包名
+                request.addParam("excludePackage", req.installedAppContext().packageName()); //需排除当前包名
                 Hybrid.execute(activity, request, new Hybrid.Callback() {
                     @Override
                     public void callback(int code, String msg) {

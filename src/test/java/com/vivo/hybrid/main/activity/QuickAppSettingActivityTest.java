@@ -159,7 +159,7 @@ public class QuickAppSettingActivityTest {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
             // the app holds some cache, so its data row can be cleared
-            File cache = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.delete").i();
+            File cache = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.delete").filesDir();
             cache.mkdirs();
             try (FileOutputStream out = new FileOutputStream(new File(cache, "f.bin"))) {
                 out.write(new byte[64]);

@@ -41,8 +41,8 @@ public class StorageSettingActivityTest {
     @Test
     public void showsTheSizesAndClearCacheEmptiesTheCache() throws Exception {
         InstalledAppContext storage = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.demo");
-        write(storage.i(), 4096);
-        write(storage.h(), 2048);
+        write(storage.filesDir(), 4096);
+        write(storage.externalDataDir(), 2048);
         Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
                 .putExtra("pkg", "com.example.demo").putExtra("pkgName", "Demo");
         StorageSettingActivity activity =
@@ -59,11 +59,11 @@ public class StorageSettingActivityTest {
 
         assertFalse(clearCache.isEnabled());
         assertTrue(String.valueOf(activity.findPreference("sum").getSummary()).startsWith("4"));
-        for (int i = 0; i < 50 && new File(storage.h(), "f.bin").exists(); i++) {
+        for (int i = 0; i < 50 && new File(storage.externalDataDir(), "f.bin").exists(); i++) {
             Thread.sleep(50);
         }
-        assertFalse(new File(storage.h(), "f.bin").exists());
-        assertEquals(4096, new File(storage.i(), "f.bin").length());
+        assertFalse(new File(storage.externalDataDir(), "f.bin").exists());
+        assertEquals(4096, new File(storage.filesDir(), "f.bin").length());
     }
 
     /** Two pages open for two apps: clear cache on the first empties the first app's cache only. */
@@ -71,8 +71,8 @@ public class StorageSettingActivityTest {
     public void clearCacheOnTheFirstOfTwoPagesEmptiesOnlyItsApp() throws Exception {
         InstalledAppContext first = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.first");
         InstalledAppContext second = new InstalledAppContext(RuntimeEnvironment.getApplication(), "com.example.second");
-        write(first.h(), 2048);
-        write(second.h(), 2048);
+        write(first.externalDataDir(), 2048);
+        write(second.externalDataDir(), 2048);
         Intent intent = SettingsScreens.openedByThePlatform(StorageSettingActivity.class)
                 .putExtra("pkg", "com.example.first").putExtra("pkgName", "First");
         StorageSettingActivity activity =
@@ -85,10 +85,10 @@ public class StorageSettingActivityTest {
 
         activity.findPreference("clear_cache").performClick();
 
-        for (int i = 0; i < 50 && new File(first.h(), "f.bin").exists(); i++) {
+        for (int i = 0; i < 50 && new File(first.externalDataDir(), "f.bin").exists(); i++) {
             Thread.sleep(50);
         }
-        assertFalse(new File(first.h(), "f.bin").exists());
-        assertEquals(2048, new File(second.h(), "f.bin").length());
+        assertFalse(new File(first.externalDataDir(), "f.bin").exists());
+        assertEquals(2048, new File(second.externalDataDir(), "f.bin").length());
     }
 }

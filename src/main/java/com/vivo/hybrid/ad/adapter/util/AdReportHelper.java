@@ -55,10 +55,10 @@ public class AdReportHelper {
     private static void sendAdRequestReport(HybridManager hybridManager, Map<String, String> params) {
         Map<String, String> map = new HashMap<String, String>();
         if (null != hybridManager) {
-            String pkg = hybridManager.b().b();
+            String pkg = hybridManager.b().packageName();
             map.put("package", pkg);
 
-            b_2 appInfo = f_2.a(hybridManager.b().a()).a(pkg).h();
+            b_2 appInfo = f_2.a(hybridManager.b().context()).a(pkg).h();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.d() + "");
             }

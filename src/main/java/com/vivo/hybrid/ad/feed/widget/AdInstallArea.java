@@ -70,7 +70,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
         y();
 
         feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
-        applicationInfo = hapEngine.getApplicationContext().d();
+        applicationInfo = hapEngine.getApplicationContext().appInfo();
         runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
 
         // adaptable stays false when C is null. It gates the opacity attribute and is what b()

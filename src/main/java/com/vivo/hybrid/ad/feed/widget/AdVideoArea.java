@@ -30,7 +30,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
 
     public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
-        applicationInfo = hapEngine.getApplicationContext().d();
+        applicationInfo = hapEngine.getApplicationContext().appInfo();
         runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
     }
 

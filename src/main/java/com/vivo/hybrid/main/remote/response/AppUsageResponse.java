@@ -102,10 +102,10 @@ public class AppUsageResponse extends Response {
      */
     private List<File> getStorageFiles(InstalledAppContext context) {
         List<File> storageFiles = new ArrayList<>();
-        storageFiles.add(context.i());
-        storageFiles.add(context.k());
-        storageFiles.add(context.h());
-        File sdcardStorage = context.j();
+        storageFiles.add(context.filesDir());
+        storageFiles.add(context.databasesDir());
+        storageFiles.add(context.externalDataDir());
+        File sdcardStorage = context.sharedPrefsDir();
         if (sdcardStorage != null) {
             storageFiles.add(sdcardStorage);
         }
@@ -142,13 +142,13 @@ public class AppUsageResponse extends Response {
      * @return 缓存大小
      */
     public long getCacheUsage(InstalledAppContext context) {
-        return l.e(context.h());
+        return l.e(context.externalDataDir());
     }
 
     /**
      * 清空应用缓存目录文件
      */
     public void clearCache(InstalledAppContext context) {
-        l.a(context.h());
+        l.a(context.externalDataDir());
     }
 }

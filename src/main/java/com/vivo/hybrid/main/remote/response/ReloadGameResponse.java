@@ -52,7 +52,7 @@ public class ReloadGameResponse extends Response {
         }
 
         if (needClearData) {
-            HapEngine.getInstance(rpkPkgName).getApplicationContext().q();
+            HapEngine.getInstance(rpkPkgName).getApplicationContext().clearData();
         }
 
         // 等待旧的游戏进程退出后再重新调起

@@ -72,10 +72,10 @@ public class ShortcutHistoryResponse extends Response {
         }
 
         Uri iconUri = null;
-        b_2 appInfo = HapEngine.getInstance(packageName).getApplicationContext().d();
+        b_2 appInfo = HapEngine.getInstance(packageName).getApplicationContext().appInfo();
         if (appInfo != null) {
             shortcutHistory.setAppType(appInfo.e());
-            iconUri = HapEngine.getInstance(packageName).getApplicationContext().g();
+            iconUri = HapEngine.getInstance(packageName).getApplicationContext().iconUri();
         }
 
         if (!TextUtils.isEmpty(serverIconUrl) && TextUtils.isEmpty(shortcutHistory.getAppIconUrl())) {

@@ -39,8 +39,8 @@ public class ShortcutResponse extends Response {
             @RemoteParam(key = "packageName", paramType = 1) String mPackageName
     ) {
         HapEngine hapEngine = HapEngine.getInstance(mPackageName);
-        String appName = hapEngine.getApplicationContext().f();
-        Uri iconUri = hapEngine.getApplicationContext().g();
+        String appName = hapEngine.getApplicationContext().appName();
+        Uri iconUri = hapEngine.getApplicationContext().iconUri();
 
         boolean hasInstalled = ah.a(getContext(), mPackageName);
         if (hasInstalled) {
@@ -57,7 +57,7 @@ public class ShortcutResponse extends Response {
     }
 
     protected boolean isForbidden(String packageName) {
-        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().o()
+        long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().preferences()
                 .getLong("shortcut_interface_forbidden_time", 0L);
         return forbiddenTime > System.currentTimeMillis() - 604800000L;
     }
@@ -101,7 +101,7 @@ public class ShortcutResponse extends Response {
     ) {
         Logger.logInfo(TAG, "set reject time: packageName = " + mPackageName);
         if (!TextUtils.isEmpty(mPackageName)) {
-            HapEngine.getInstance(mPackageName).getApplicationContext().o().edit()
+            HapEngine.getInstance(mPackageName).getApplicationContext().preferences().edit()
                     .putLong("shortcut_interface_forbidden_time", System.currentTimeMillis()).apply();
         }
         callback(0, buildResult("Response", "Execute finish"));
