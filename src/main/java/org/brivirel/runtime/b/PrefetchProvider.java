@@ -5,9 +5,9 @@ package org.brivirel.runtime.b;
  * launch, and clears what it holds.
  */
 public abstract class PrefetchProvider {
-    public abstract boolean a(okhttp3.Request request, okhttp3.Callback callback);
+    public abstract boolean serveFromPrefetch(okhttp3.Request request, okhttp3.Callback callback);
 
-    public abstract void a(org.brivirel.bridge.RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo);
+    public abstract void prefetch(org.brivirel.bridge.RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo);
 
-    public abstract void a();
+    public abstract void clear();
 }

@@ -55,7 +55,7 @@ public class PrefetchManager extends PrefetchProvider {
     }
 
     @Override
-    public synchronized boolean a(Request request, Callback callback) {
+    public synchronized boolean serveFromPrefetch(Request request, Callback callback) {
         long startTime = System.currentTimeMillis();
         String url = request.url().toString();
         Logger.info(TAG, "fetchCache: " + url);
@@ -108,7 +108,7 @@ public class PrefetchManager extends PrefetchProvider {
     }
 
     @Override
-    public void a(RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo) {
+    public void prefetch(RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo) {
         if (!(request instanceof RouteRequest.PageRoute)) {
             Logger.warn(TAG, "wrong type of request");
             return;
@@ -175,7 +175,7 @@ public class PrefetchManager extends PrefetchProvider {
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void clear() {
         if (cache == null) {
             return;
         }
