@@ -1,9 +1,9 @@
 package org.brivirel.render.d;
 
 public interface DisplayCutoutProvider {
-    boolean a(android.content.Context context, android.view.Window window);
+    boolean hasCutout(android.content.Context context, android.view.Window window);
 
-    java.util.List<android.graphics.Rect> b(android.content.Context context, android.view.Window window);
+    java.util.List<android.graphics.Rect> getCutoutRects(android.content.Context context, android.view.Window window);
 
-    int c(android.content.Context context, android.view.Window window);
+    int getCutoutHeight(android.content.Context context, android.view.Window window);
 }

@@ -20,7 +20,7 @@ import org.brivirel.render.d.DisplayCutoutProvider;
  */
 public class CutoutProvider implements DisplayCutoutProvider {
     @Override
-    public boolean a(Context context, Window window) {
+    public boolean hasCutout(Context context, Window window) {
         // Any non-Boolean result, including null from a failed lookup, means no cutout.
         Object object = invokeStaticReflect("android.util.FtFeature",
                 "isFeatureSupport", new Class[]{Integer.TYPE}, new Object[]{32});
@@ -31,7 +31,7 @@ public class CutoutProvider implements DisplayCutoutProvider {
     }
 
     @Override
-    public List<Rect> b(Context context, Window window) {
+    public List<Rect> getCutoutRects(Context context, Window window) {
         Object deviceInfoObject = invokeStaticReflect("android.util.FtDeviceInfo", "getEarHeight",
                 new Class[]{Context.class}, new Object[]{context});
         // Any missing value makes the whole result null rather than a partial list.
@@ -72,7 +72,7 @@ public class CutoutProvider implements DisplayCutoutProvider {
     }
 
     @Override
-    public int c(Context context, Window window) {
+    public int getCutoutHeight(Context context, Window window) {
         Object object = invokeStaticReflect("android.util.FtDeviceInfo", "getEarHeight",
                 new Class[]{Context.class}, new Object[]{context});
         if (object instanceof Integer) {
