@@ -203,7 +203,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         }
         // The event name must match the one handleUnsubscribe removes.
         SmsSubscription smsSubscription = new SmsSubscription(request, "subscribeSMS");
-        a(smsSubscription);
+        putCallbackContext(smsSubscription);
         return Response.a;
     }
 
@@ -213,7 +213,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
             return Response.f;
         }
         // Same event name as handleSubscribe uses, so this removes that subscription.
-        a("subscribeSMS");
+        removeCallbackContext("subscribeSMS");
         request.callback().answer(Response.a);
         return Response.a;
     }
@@ -490,8 +490,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onCreate() {
+            super.onCreate();
             Logger.info("ShortMessage", "SubscribeCallbackContext onCreate");
             observer =
                     new ContentObserver(mainHandler) {
@@ -510,7 +510,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             // lastMessage passes each distinct text on once, and empty results are
                             // dropped.
                             if (!TextUtils.isEmpty(message) && !message.equals(lastMessage)) {
-                                ShortMessage.this.a(SmsSubscription.this.c(), 0, message);
+                                ShortMessage.this.runCallbackContext(SmsSubscription.this.getAction(), 0, message);
                                 // Updated after sending, so the same text is never delivered twice
                                 // in a row.
                                 lastMessage = message;
@@ -535,8 +535,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * Removes the observer and lifecycle listener after the base teardown.
          */
         @Override
-        public void b() {
-            super.b();
+        public void onDestroy() {
+            super.onDestroy();
             unregister();
         }
 
@@ -545,7 +545,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
          * logged and sends no response.
          */
         @Override
-        public void a(int resultCode, Object resultData) {
+        public void callback(int resultCode, Object resultData) {
             String message = (String) resultData;
             JSONObject object = new JSONObject();
             try {

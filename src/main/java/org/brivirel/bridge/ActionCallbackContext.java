@@ -19,24 +19,24 @@ public class ActionCallbackContext {
     }
 
     /** The action the callback answers for. */
-    public String c() {
+    public String getAction() {
         return action;
     }
 
-    public boolean d() {
+    public boolean isAutoRemove() {
         return autoRemove;
     }
 
-    public ActionRequest e() {
+    public ActionRequest getRequest() {
         return b;
     }
 
-    public void a() {
+    public void onCreate() {
     }
 
-    public void b() {
+    public void onDestroy() {
     }
 
-    public void a(int what, Object data) {
+    public void callback(int what, Object data) {
     }
 }

@@ -6,11 +6,11 @@ package org.brivirel.bridge;
  * removes them all.
  */
 public interface ActionCallbackHolder {
-    void a(ActionCallbackContext callback);
+    void putCallbackContext(ActionCallbackContext callback);
 
-    void a(String action);
+    void removeCallbackContext(String action);
 
-    void a(String action, int what, Object data);
+    void runCallbackContext(String action, int what, Object data);
 
-    void b();
+    void removeAllCallbackContexts();
 }

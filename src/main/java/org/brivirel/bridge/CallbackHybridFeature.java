@@ -14,20 +14,20 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
     }
 
     @Override
-    public void a(ActionCallbackContext callback) {
-        ActionCallbackContext old = callbacks.put(callback.c(), callback);
+    public void putCallbackContext(ActionCallbackContext callback) {
+        ActionCallbackContext old = callbacks.put(callback.getAction(), callback);
         if (old != null && old != callback) {
-            old.b();
+            old.onDestroy();
         }
-        callback.a();
-        final HybridManager host = callback.e() == null ? null : callback.e().hybridManager();
-        if (callback.d() && host != null) {
-            final String action = callback.c();
+        callback.onCreate();
+        final HybridManager host = callback.getRequest() == null ? null : callback.getRequest().hybridManager();
+        if (callback.isAutoRemove() && host != null) {
+            final String action = callback.getAction();
             host.register(new HostLifecycleListener() {
                 @Override
                 public void onHostDestroy() {
                     if (callbacks.get(action) == callback) {
-                        CallbackHybridFeature.this.a(action);
+                        CallbackHybridFeature.this.removeCallbackContext(action);
                     }
                 }
             });
@@ -35,25 +35,25 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
     }
 
     @Override
-    public void a(String action) {
+    public void removeCallbackContext(String action) {
         ActionCallbackContext callback = callbacks.remove(action);
         if (callback != null) {
-            callback.b();
+            callback.onDestroy();
         }
     }
 
     @Override
-    public void a(String action, int what, Object data) {
+    public void runCallbackContext(String action, int what, Object data) {
         ActionCallbackContext callback = callbacks.get(action);
         if (callback != null) {
-            callback.a(what, data);
+            callback.callback(what, data);
         }
     }
 
     @Override
-    public void b() {
+    public void removeAllCallbackContexts() {
         for (String action : callbacks.keySet()) {
-            a(action);
+            removeCallbackContext(action);
         }
     }
 }

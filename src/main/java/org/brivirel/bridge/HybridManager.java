@@ -210,7 +210,7 @@ public class HybridManager implements HostLifecycleRegistry {
                     @Override
                     public void onHostDestroy() {
                         for (ActionCallbackHolder registered : callbackFeatures) {
-                            registered.b();
+                            registered.removeAllCallbackContexts();
                         }
                         callbackFeatures.clear();
                     }

@@ -27,7 +27,7 @@ public class Points extends CallbackHybridFeature {
     }
 
     private ActionResponse handleSubscribe(ActionRequest request) {
-        a(new SubscribeCallback(request, true));
+        putCallbackContext(new SubscribeCallback(request, true));
         return ActionResponse.SUCCESS;
     }
 
@@ -50,7 +50,7 @@ public class Points extends CallbackHybridFeature {
     }
 
     private ActionResponse handleUnknown() {
-        a("subscribe");
+        removeCallbackContext("subscribe");
         return ActionResponse.SUCCESS;
     }
 
@@ -66,8 +66,8 @@ public class Points extends CallbackHybridFeature {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onCreate() {
+            super.onCreate();
             // Each of the five methods below reports a fixed type, a() to e() giving 1 to 5.
             // Receivers see only the number, so keep the mapping stable.
             PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
@@ -75,40 +75,40 @@ public class Points extends CallbackHybridFeature {
                 pointsProvider.a(new PointsProvider.IconListener() {
                     @Override
                     public void a() {
-                        Points.this.a("subscribe", 1, null);
+                        Points.this.runCallbackContext("subscribe", 1, null);
                     }
 
                     @Override
                     public void b() {
-                        Points.this.a("subscribe", 2, null);
+                        Points.this.runCallbackContext("subscribe", 2, null);
                     }
 
                     @Override
                     public void c() {
-                        Points.this.a("subscribe", 3, null);
+                        Points.this.runCallbackContext("subscribe", 3, null);
                     }
 
                     @Override
                     public void d() {
-                        Points.this.a("subscribe", 4, null);
+                        Points.this.runCallbackContext("subscribe", 4, null);
                     }
 
                     @Override
                     public void e() {
-                        Points.this.a("subscribe", 5, null);
+                        Points.this.runCallbackContext("subscribe", 5, null);
                     }
                 });
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onDestroy() {
+            super.onDestroy();
             handleUnknown();
         }
 
         @Override
-        public void a(int i, Object data) {
+        public void callback(int i, Object data) {
             // Only the type reaches the callback; data is ignored. For example, c() delivers
             // {"type":3}. If the put fails, the error is logged and nothing is delivered.
             JSONObject result = new JSONObject();

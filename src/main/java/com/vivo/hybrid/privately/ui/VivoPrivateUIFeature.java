@@ -94,7 +94,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
      */
     private ActionResponse startColorWheelMonitor(final ActionRequest request) {
         request.hybridManager().c().a(this);
-        a(new ColorWheelMonitor(this, request));
+        putCallbackContext(new ColorWheelMonitor(this, request));
         return ActionResponse.SUCCESS;
     }
 
@@ -102,20 +102,20 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         request.hybridManager().c().b(this);
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
-        a("monitorColorWheel");
+        removeCallbackContext("monitorColorWheel");
         return ActionResponse.SUCCESS;
     }
 
     private ActionResponse startFilletMonitor(final ActionRequest request) {
         request.hybridManager().c().a(this);
-        a(new FilletMonitor(this, request));
+        putCallbackContext(new FilletMonitor(this, request));
         return ActionResponse.SUCCESS;
     }
 
     private ActionResponse stopFilletMonitor(final ActionRequest request) {
         request.hybridManager().c().b(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
-        a("monitorFillet");
+        removeCallbackContext("monitorFillet");
         return ActionResponse.SUCCESS;
     }
 
@@ -129,7 +129,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             public void onSystemColorWheelChanged(final int isSystemColorMode, final int[] systemColorWheel) throws RemoteException {
                 // Only the wheel array is forwarded. isSystemColorMode is dropped, and the
                 // response code is always 0.
-                ColorWheelMonitor.this.a(0, toColorWheelJson(systemColorWheel));
+                ColorWheelMonitor.this.callback(0, toColorWheelJson(systemColorWheel));
             }
         };
 
@@ -138,20 +138,20 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onCreate() {
+            super.onCreate();
             ThemeIconApi.instance.registerSystemColorWheelChangeListener(colorWheelListener);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onDestroy() {
+            super.onDestroy();
             ThemeIconApi.instance.unregisterSystemColorWheelChangeListener(colorWheelListener);
         }
 
         @Override
-        public void a(final int responseCode, final Object response) {
-            e().callback().answer(new ActionResponse(responseCode, response));
+        public void callback(final int responseCode, final Object response) {
+            getRequest().callback().answer(new ActionResponse(responseCode, response));
         }
     }
 
@@ -161,7 +161,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
             public void onSystemFilletChanged(final int filletLevel, final int fillet) throws RemoteException {
                 // Uses the same JSON shape as getFillet, so change events and one-off queries
                 // carry the same keys.
-                FilletMonitor.this.a(0, toFilletJson(filletLevel, fillet));
+                FilletMonitor.this.callback(0, toFilletJson(filletLevel, fillet));
             }
         };
 
@@ -170,20 +170,20 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onCreate() {
+            super.onCreate();
             ThemeIconApi.instance.registerSystemFilletChangeListener(filletListener);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onDestroy() {
+            super.onDestroy();
             ThemeIconApi.instance.unregisterSystemFilletChangeListener(filletListener);
         }
 
         @Override
-        public void a(final int responseCode, final Object response) {
-            e().callback().answer(new ActionResponse(responseCode, response));
+        public void callback(final int responseCode, final Object response) {
+            getRequest().callback().answer(new ActionResponse(responseCode, response));
         }
     }
 }
