@@ -1,8 +1,9 @@
 package org.brivirel.bridge;
 
 /**
- * A callback of a feature action that keeps answering: a() when it is put in place, b() when it is
- * removed, a(what, data) each time it runs (answering through the request b, which e() gives).
+ * A callback of a feature action that keeps answering: onCreate() when it is put in place,
+ * onDestroy() when it is removed, callback(what, data) each time it runs (answering through the
+ * request b, which getRequest() gives).
  * With autoRemove it is removed when the page host of its request is destroyed.
  */
 public class ActionCallbackContext {

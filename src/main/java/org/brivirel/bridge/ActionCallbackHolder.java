@@ -1,9 +1,10 @@
 package org.brivirel.bridge;
 
 /**
- * Keeps the callbacks (ActionCallbackContext) a feature's actions answer through, one an action: a(callback) puts one
- * in place of the action's earlier one, a(action) removes it, a(action, what, data) runs it, b()
- * removes them all.
+ * Keeps the callbacks (ActionCallbackContext) a feature's actions answer through, one an action:
+ * putCallbackContext(callback) puts one in place of the action's earlier one,
+ * removeCallbackContext(action) removes it, runCallbackContext(action, what, data) runs it,
+ * removeAllCallbackContexts() removes them all.
  */
 public interface ActionCallbackHolder {
     void putCallbackContext(ActionCallbackContext callback);

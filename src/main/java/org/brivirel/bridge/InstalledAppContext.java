@@ -12,10 +12,10 @@ import java.io.File;
 
 /**
  * The context of one installed app inside the platform: its package and its own storage, kept
- * apart from every other app's. a the platform context, b the package, d the app info (from the
- * manifest, through the "AppInfoProvider"), f the app name, g the icon, o the app's preferences.
- * Data: i files, k databases, j shared preferences; caches: n cache, m code cache, l web view data;
- * h the external data directory (null without external storage).
+ * apart from every other app's: its platform context, package, app info (from the manifest,
+ * through the "AppInfoProvider"), app name, icon and preferences; its data directories (files,
+ * databases, shared preferences), its caches (cache, code cache, web view data) and its external
+ * data directory (null without external storage).
  */
 public class InstalledAppContext {
 
@@ -96,7 +96,7 @@ public class InstalledAppContext {
         return context.getSharedPreferences(pkg + ".prefs", Context.MODE_PRIVATE);
     }
 
-    /** Forgets the app info read before, so that d() reads the manifest again. */
+    /** Forgets the app info read before, so that appInfo() reads the manifest again. */
     protected void reset() {
         appInfo = null;
     }

@@ -62,12 +62,12 @@ public class Drama extends CallbackHybridFeature {
     private ActionResponse handleSubscribe(ActionRequest request) {
         // autoRemove is passed as true for every subscription.
         SubscribeCallback callback = new SubscribeCallback(request, true);
-        a(callback);
+        putCallbackContext(callback);
         return ActionResponse.SUCCESS;
     }
 
     private ActionResponse handleUnsubscribe() {
-        a("subscribe");
+        removeCallbackContext("subscribe");
         return ActionResponse.SUCCESS;
     }
 
@@ -81,37 +81,37 @@ public class Drama extends CallbackHybridFeature {
             @Override
             public void onDramaEnter(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 1, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 1, dramaProgress);
             }
 
             @Override
             public void onVideoPlay(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 2, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 2, dramaProgress);
             }
 
             @Override
             public void onVideoPause(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 3, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 3, dramaProgress);
             }
 
             @Override
             public void onVideoContinue(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 4, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 4, dramaProgress);
             }
 
             @Override
             public void onVideoComplete(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 5, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 5, dramaProgress);
             }
 
             @Override
             public void onDramaExit(int index) {
                 DramaProgress dramaProgress = new DramaProgress(index);
-                Drama.this.a("subscribe", 6, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 6, dramaProgress);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class Drama extends CallbackHybridFeature {
                 // The subscribe callback reads them back as errCode and errMsg.
                 dramaProgress.setProgress(errCode);
                 dramaProgress.setTitle(msg);
-                Drama.this.a("subscribe", 7, dramaProgress);
+                Drama.this.runCallbackContext("subscribe", 7, dramaProgress);
             }
 
         });
@@ -134,20 +134,20 @@ public class Drama extends CallbackHybridFeature {
         }
 
         @Override
-        public void a() {
-            super.a();
-            // The listener is registered only after super.a() has run.
+        public void onCreate() {
+            super.onCreate();
+            // The listener is registered only after super.onCreate() has run.
             registerSubscribeListener();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onDestroy() {
+            super.onDestroy();
             handleUnsubscribe();
         }
 
         @Override
-        public void a(int code, Object obj) {
+        public void callback(int code, Object obj) {
             // Builds the event sent to subscribers. The "type" field is the code passed in: 1
             // enter, 2 play, 3 pause, 4 continue, 5 complete, 6 exit and 7 error. A JSONException
             // is only logged, so that event is dropped.

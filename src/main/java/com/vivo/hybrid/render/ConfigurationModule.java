@@ -20,14 +20,14 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
 
     @Override
     protected ActionResponse b(ActionRequest request) {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         boolean enable = SystemPropertiesUtils.isTalkBackEnabled(context);
         return new ActionResponse(Integer.valueOf(enable ? 1 : 0));
     }
 
     @Override
     protected ActionResponse c(ActionRequest request) {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         // Reply value: 0 when not foldable, 1 for a foldable at a normal aspect ratio, 2 for a
         // foldable at an extreme aspect ratio.
         if (SystemPropertiesUtils.isFoldable()) {
@@ -39,7 +39,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
 
     @Override
     protected ActionResponse d(ActionRequest request) {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         // Non-foldable replies 203 and an extreme aspect ratio replies 200, both with empty text;
         // only the remaining case replies 0, with the n.a() text or "".
         if (SystemPropertiesUtils.isFoldable()) {
@@ -54,7 +54,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
 
     @Override
     protected ActionResponse e(ActionRequest request) {
-        Context context = request.installedAppContext().a();
+        Context context = request.installedAppContext().context();
         b_2 sysOpProvider = (b_2) ProviderManager.getDefault().getProvider("sysop");
         if (sysOpProvider == null) {
             Log.w(TAG, "getFontLevel sysOpProvider is null.");
