@@ -1597,7 +1597,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
-            pointsProvider.a(this, appInfo);
+            pointsProvider.initPointsView(this, appInfo);
         }
     }
 

@@ -5,24 +5,24 @@ package org.brivirel.bridge;
  * app's page and tells IconListener what happens to it.
  */
 public interface PointsProvider {
-    void a(org.brivirel.bridge.PointsProvider.IconListener listener);
+    void setIconListener(org.brivirel.bridge.PointsProvider.IconListener listener);
 
-    void a(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
+    void initPointsView(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
 
-    void a(org.brivirel.bridge.ActionRequest request);
+    void show(org.brivirel.bridge.ActionRequest request);
 
-    void b(org.brivirel.bridge.ActionRequest request);
+    void preload(org.brivirel.bridge.ActionRequest request);
 
     /** Hears the points icon: attached, clicked, closed, points available, points unavailable. */
     public interface IconListener {
-        void a();
+        void onViewAttached();
 
-        void b();
+        void onIconClicked();
 
-        void c();
+        void onCloseClicked();
 
-        void d();
+        void onPointsAvailable();
 
-        void e();
+        void onPointsUnavailable();
     }
 }

@@ -11,7 +11,7 @@ import com.vivo.hybrid.points.icon.PointsViewManager;
 public class PointsIconBridge implements PointsProvider{
 
     @Override
-    public void a(PointsProvider.IconListener listener) {
+    public void setIconListener(PointsProvider.IconListener listener) {
         if(listener == null){
             return;
         }
@@ -22,35 +22,35 @@ public class PointsIconBridge implements PointsProvider{
                 @Override
                 public void onViewAttached() {
                     if(listener != null){
-                        listener.a();
+                        listener.onViewAttached();
                     }
                 }
 
                 @Override
                 public void onIconClicked() {
                     if(listener != null){
-                        listener.b();
+                        listener.onIconClicked();
                     }
                 }
 
                 @Override
                 public void onCloseClicked() {
                     if(listener != null){
-                        listener.c();
+                        listener.onCloseClicked();
                     }
                 }
 
                 @Override
                 public void onPointsAvailable() {
                     if(listener != null){
-                        listener.d();
+                        listener.onPointsAvailable();
                     }
                 }
 
                 @Override
                 public void onPointsUnavailable() {
                     if(listener != null){
-                        listener.e();
+                        listener.onPointsUnavailable();
                     }
                 }
             });
@@ -58,17 +58,17 @@ public class PointsIconBridge implements PointsProvider{
     }
 
     @Override
-    public void a(Activity activity, b_2 appInfo) {
+    public void initPointsView(Activity activity, b_2 appInfo) {
         PointsViewManager.getInstance().initPointsView(activity, appInfo);
     }
 
     @Override
-    public void a(ActionRequest request) {
+    public void show(ActionRequest request) {
         PointsViewManager.getInstance().show(request);
     }
 
     @Override
-    public void b(ActionRequest request) {
+    public void preload(ActionRequest request) {
         PointsViewManager.getInstance().preload(request);
     }
 }

@@ -36,7 +36,7 @@ public class Points extends CallbackHybridFeature {
         // forwarded, but ActionResponse.SUCCESS is still returned.
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
-            pointsProvider.b(request);
+            pointsProvider.preload(request);
         }
         return ActionResponse.SUCCESS;
     }
@@ -44,7 +44,7 @@ public class Points extends CallbackHybridFeature {
     private ActionResponse handleShow(ActionRequest request) {
         PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
         if (pointsProvider != null) {
-            pointsProvider.a(request);
+            pointsProvider.show(request);
         }
         return ActionResponse.SUCCESS;
     }
@@ -72,29 +72,29 @@ public class Points extends CallbackHybridFeature {
             // Receivers see only the number, so keep the mapping stable.
             PointsProvider pointsProvider = (PointsProvider) ObjectStore.getInstance().get("PointsProvider");
             if (pointsProvider != null) {
-                pointsProvider.a(new PointsProvider.IconListener() {
+                pointsProvider.setIconListener(new PointsProvider.IconListener() {
                     @Override
-                    public void a() {
+                    public void onViewAttached() {
                         Points.this.runCallbackContext("subscribe", 1, null);
                     }
 
                     @Override
-                    public void b() {
+                    public void onIconClicked() {
                         Points.this.runCallbackContext("subscribe", 2, null);
                     }
 
                     @Override
-                    public void c() {
+                    public void onCloseClicked() {
                         Points.this.runCallbackContext("subscribe", 3, null);
                     }
 
                     @Override
-                    public void d() {
+                    public void onPointsAvailable() {
                         Points.this.runCallbackContext("subscribe", 4, null);
                     }
 
                     @Override
-                    public void e() {
+                    public void onPointsUnavailable() {
                         Points.this.runCallbackContext("subscribe", 5, null);
                     }
                 });

@@ -30,20 +30,20 @@ public class PointsTest {
         PointsProvider.IconListener listener;
 
         @Override
-        public void a(PointsProvider.IconListener listener) {
+        public void setIconListener(PointsProvider.IconListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public void a(Activity activity, b_2 appInfo) {
+        public void initPointsView(Activity activity, b_2 appInfo) {
         }
 
         @Override
-        public void a(ActionRequest request) {
+        public void show(ActionRequest request) {
         }
 
         @Override
-        public void b(ActionRequest request) {
+        public void preload(ActionRequest request) {
         }
     }
 
@@ -74,9 +74,9 @@ public class PointsTest {
     public void iconEventsAnswerTheSubscriptionWithTheirType() throws Exception {
         subscribe(new Points());
 
-        icon.listener.a();
-        icon.listener.b();
-        icon.listener.e();
+        icon.listener.onViewAttached();
+        icon.listener.onIconClicked();
+        icon.listener.onPointsUnavailable();
 
         assertEquals(List.of(1, 2, 5), types);
     }
@@ -87,12 +87,12 @@ public class PointsTest {
         Points points = new Points();
         subscribe(points);
         points.a(new ActionRequest().setAction("other"));
-        icon.listener.c();
+        icon.listener.onCloseClicked();
         assertEquals(List.of(), types);
 
         subscribe(points);
         host.onDestroy();
-        icon.listener.c();
+        icon.listener.onCloseClicked();
         assertEquals(List.of(), types);
     }
 }
