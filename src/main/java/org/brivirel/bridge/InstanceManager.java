@@ -49,9 +49,9 @@ public class InstanceManager {
             });
         }
         JsResultObject result = new JsResultObject();
-        result.b(INST_ID, id);
-        result.b(NATIVE_TYPE, NativeObjects.NativeObjectType.INSTANCE.ordinal());
-        result.a(INST_HANDLER, new c_2(id));
+        result.putInt(INST_ID, id);
+        result.putInt(NATIVE_TYPE, NativeObjects.NativeObjectType.INSTANCE.ordinal());
+        result.putValue(INST_HANDLER, new c_2(id));
         return result;
     }
 

@@ -361,14 +361,14 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                 instIdList = new ArrayList<Integer>();
                                 adidlist.put("insertAd", instIdList);
                             }
-                            instIdList.add(jsResult.b("instId"));
+                            instIdList.add(jsResult.getIntOrZero("instId"));
                         } else if ("createRewardedVideoAd".equals(action)) {
                             ArrayList<Integer> instIdList = adidlist.get("rewardedVideoAd");
                             if (instIdList == null) {
                                 instIdList = new ArrayList<Integer>();
                                 adidlist.put("rewardedVideoAd", instIdList);
                             }
-                            instIdList.add(jsResult.b("instId"));
+                            instIdList.add(jsResult.getIntOrZero("instId"));
                         }
 
                     } else {
@@ -376,11 +376,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         ConcurrentHashMap<String, Integer> adUnitInstanceIdMap =
                                 singletonInstIds.get(page.pageId);
                         if (adUnitInstanceIdMap != null) {
-                            adUnitInstanceIdMap.put(adUnitId, jsResult.b("instId"));
+                            adUnitInstanceIdMap.put(adUnitId, jsResult.getIntOrZero("instId"));
                         } else {
                             ConcurrentHashMap<String, Integer> instids =
                                     new ConcurrentHashMap<>(1);
-                            instids.put(adUnitId, jsResult.b("instId"));
+                            instids.put(adUnitId, jsResult.getIntOrZero("instId"));
                             singletonInstIds.put(page.pageId, instids);
                         }
                     }
@@ -942,10 +942,10 @@ public class Ad extends org.brivirel.features.ad.Ad {
      */
     private JsResultObject buildInstanceInfo(String name, int instId) {
         JsResultObject jsResult = new JsResultObject();
-        jsResult.b("name", name);
-        jsResult.b("instId", instId);
-        jsResult.b("_nativeType", NativeObjects.NativeObjectType.INSTANCE.ordinal());
-        jsResult.a("instHandler", new InstanceManager.c_2(instId));
+        jsResult.putText("name", name);
+        jsResult.putInt("instId", instId);
+        jsResult.putInt("_nativeType", NativeObjects.NativeObjectType.INSTANCE.ordinal());
+        jsResult.putValue("instHandler", new InstanceManager.c_2(instId));
         return jsResult;
     }
 

@@ -99,7 +99,7 @@ public class WXPay extends WebFeatureExtension {
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                order.b(key, params.optString(key));
+                order.putText(key, params.optString(key));
             }
             a(request, appId, order);
         } else if (!TextUtils.isEmpty(mwebUrl) && c()) {
@@ -120,12 +120,12 @@ public class WXPay extends WebFeatureExtension {
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
         final PayReq payReq = new PayReq();
         payReq.appId = appId;
-        payReq.partnerId = params.f("partnerid");
-        payReq.prepayId = params.f("prepayid");
-        payReq.packageValue = params.f("package");
-        payReq.nonceStr = params.f("noncestr");
-        payReq.timeStamp = params.f("timestamp");
-        payReq.sign = params.f("sign");
+        payReq.partnerId = params.getStringOrEmpty("partnerid");
+        payReq.prepayId = params.getStringOrEmpty("prepayid");
+        payReq.packageValue = params.getStringOrEmpty("package");
+        payReq.nonceStr = params.getStringOrEmpty("noncestr");
+        payReq.timeStamp = params.getStringOrEmpty("timestamp");
+        payReq.sign = params.getStringOrEmpty("sign");
         if (!payReq.checkArgs()) {
             request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid order"));
             return;

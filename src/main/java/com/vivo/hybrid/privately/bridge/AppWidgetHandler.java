@@ -218,7 +218,7 @@ public class AppWidgetHandler {
             return;
         }
 
-        final Boolean value = jsonObject.e("isPrivacyAgreed");
+        final Boolean value = jsonObject.getBooleanOrNull("isPrivacyAgreed");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

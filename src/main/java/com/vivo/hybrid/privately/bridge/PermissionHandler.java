@@ -28,14 +28,14 @@ public class PermissionHandler {
             req.callback().answer(ActionResponse.ERROR);
             return;
         }
-        final String packageName = params.g("packageName");
-        final String permission = params.g("permission");
-        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.q("enable")) {
+        final String packageName = params.getStringOrNull("packageName");
+        final String permission = params.getStringOrNull("permission");
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.containsKey("enable")) {
             req.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
 
-        final Boolean enable = params.e("enable");
+        final Boolean enable = params.getBooleanOrNull("enable");
         executeHybridRequest(req, packageName, new Hybrid.Callback() {
             @Override
             public void callback(int code, String message) {
@@ -63,7 +63,7 @@ public class PermissionHandler {
             req.callback().answer(ActionResponse.ERROR);
             return;
         }
-        final String packageName = params.g("packageName");
+        final String packageName = params.getStringOrNull("packageName");
         if (TextUtils.isEmpty(packageName)) {
             req.callback().answer(new ActionResponse(202, "lack of params."));
             return;

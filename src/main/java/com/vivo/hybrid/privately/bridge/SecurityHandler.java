@@ -41,8 +41,8 @@ public class SecurityHandler {
         }
         // url is required and params is optional. With params the SDK's encodeUrlWithParams is
         // used, otherwise encodeUrl.
-        String url = jsonObject.f("url");
-        FeatureJsObject params = jsonObject.n("params");
+        String url = jsonObject.getStringOrEmpty("url");
+        FeatureJsObject params = jsonObject.optNestedObject("params");
         if (TextUtils.isEmpty(url)) {
             Logger.e("SecurityHandler", "encodeUrl lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -55,16 +55,16 @@ public class SecurityHandler {
                 // Each key of params becomes one String entry. Keys are unique, so no entry
                 // overwrites another.
                 Map<String, String> javaParams = new HashMap<>();
-                Set<String> keys = params.c();
+                Set<String> keys = params.keys();
                 for (String key : keys) {
-                    javaParams.put(key, params.g(key));
+                    javaParams.put(key, params.getStringOrNull(key));
                 }
                 encodeUrl = SecuritySdkManager.encodeUrlWithParams(url, javaParams);
             } else {
                 encodeUrl = SecuritySdkManager.encodeUrl(url);
             }
             FeatureJsObject result = new JsResultObject();
-            result.b("result", encodeUrl);
+            result.putText("result", encodeUrl);
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(601, "Encode failed."));
@@ -81,7 +81,7 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        FeatureJsObject params = jsonObject.n("params");
+        FeatureJsObject params = jsonObject.optNestedObject("params");
         if (params == null) {
             Logger.e("SecurityHandler", "encodeUrlParams lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params"));
@@ -90,9 +90,9 @@ public class SecurityHandler {
 
         try {
             Map<String, String> javaParams = new HashMap<String, String>();
-            Set<String> keys = params.c();
+            Set<String> keys = params.keys();
             for (String key : keys) {
-                javaParams.put(key, params.g(key));
+                javaParams.put(key, params.getStringOrNull(key));
             }
 
             Map<String, String> encodeResult = SecuritySdkManager.encodeUrlParams(javaParams);
@@ -100,10 +100,10 @@ public class SecurityHandler {
             // Only the entries in the map the SDK returns are sent back, nested under "result".
             // Input keys the SDK leaves out do not appear in the reply.
             for (String key : encodeResult.keySet()) {
-                innerRes.b(key, encodeResult.get(key));
+                innerRes.putText(key, encodeResult.get(key));
             }
             FeatureJsObject res = new JsResultObject();
-            res.a("result", innerRes);
+            res.putNested("result", innerRes);
 
             request.callback().answer(new ActionResponse(res));
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class SecurityHandler {
         }
 
         // rawData must be non-empty. A failure in decodeStringStrict is reported as 602.
-        String rawData = jsonObject.f("rawData");
+        String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "decodeString lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -133,7 +133,7 @@ public class SecurityHandler {
         try {
             String decodeStr = SecuritySdkManager.decodeStringStrict(rawData);
             FeatureJsObject result = new JsResultObject();
-            result.b("result", decodeStr);
+            result.putText("result", decodeStr);
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(602, "Decode failed."));
@@ -150,7 +150,7 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        ArrayBuffer buffer = jsonObject.h("buffer");
+        ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "decodeBinary lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -163,7 +163,7 @@ public class SecurityHandler {
             ByteBuffer byteBuffer = buffer.getByteBuffer();
             byte[] buff = new byte[byteBuffer.remaining()];
             byteBuffer.get(buff);
-            result.a("result", new ArrayBuffer(SecuritySdkManager.decodeBinary(buff)));
+            result.putBuffer("result", new ArrayBuffer(SecuritySdkManager.decodeBinary(buff)));
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(602, "Decode failed."));
@@ -180,8 +180,8 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        String url = jsonObject.f("url");
-        FeatureJsObject params = jsonObject.n("params");
+        String url = jsonObject.getStringOrEmpty("url");
+        FeatureJsObject params = jsonObject.optNestedObject("params");
         // Unlike encodeUrl, this handler requires params as well as url.
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
@@ -191,9 +191,9 @@ public class SecurityHandler {
 
         try {
             Map<String, String> javaParams = new HashMap<>();
-            Set<String> keys = params.c();
+            Set<String> keys = params.keys();
             for (String key : keys) {
-                javaParams.put(key, params.g(key));
+                javaParams.put(key, params.getStringOrNull(key));
             }
 
             String encodeUrl = HttpUtils.buildUrl(url, javaParams);
@@ -206,7 +206,7 @@ public class SecurityHandler {
 
             encodeUrl = SecuritySdkManager.aesEncryptUrl(encodeUrl);
             FeatureJsObject result = new JsResultObject();
-            result.b("result", encodeUrl);
+            result.putText("result", encodeUrl);
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(501, "Encrypt failed."));
@@ -226,7 +226,7 @@ public class SecurityHandler {
         // This handler and aesDecryptResponse read the same rawData field and share log text and
         // codes. This one goes through SecuritySdkManager and aesDecryptResponse through
         // SecurityKeyManager.
-        String rawData = jsonObject.f("rawData");
+        String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -234,7 +234,7 @@ public class SecurityHandler {
         }
         try {
             FeatureJsObject result = new JsResultObject();
-            result.b("result", SecuritySdkManager.aesDecryptResponse(rawData));
+            result.putText("result", SecuritySdkManager.aesDecryptResponse(rawData));
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(502, "Decrypt failed."));
@@ -252,7 +252,7 @@ public class SecurityHandler {
             return;
         }
 
-        FeatureJsObject params = jsonObject.i("params");
+        FeatureJsObject params = jsonObject.getNestedObject("params");
         if (params == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -262,19 +262,19 @@ public class SecurityHandler {
         // The map is built outside the try, so an exception while copying params is not turned
         // into 501.
         Map<String, String> javaParams = new HashMap<String, String>();
-        Set<String> keys = params.c();
+        Set<String> keys = params.keys();
         for (String key : keys) {
-            javaParams.put(key, params.g(key));
+            javaParams.put(key, params.getStringOrNull(key));
         }
         try {
             Map<String, String> encodeResult = SecuritySdkManager.requireEncryptPostParams(javaParams);
             FeatureJsObject res = new JsResultObject();
             for (Map.Entry<String, String> entry : encodeResult.entrySet()) {
-                res.b(entry.getKey(), entry.getValue());
+                res.putText(entry.getKey(), entry.getValue());
             }
 
             FeatureJsObject result = new JsResultObject();
-            result.a("result", res);
+            result.putNested("result", res);
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(501, "Encrypt failed."));
@@ -292,7 +292,7 @@ public class SecurityHandler {
             return;
         }
 
-        ArrayBuffer buffer = jsonObject.h("buffer");
+        ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -306,7 +306,7 @@ public class SecurityHandler {
             ByteBuffer buf = buffer.getByteBuffer();
             byte[] buff = new byte[buf.remaining()];
             buf.get(buff);
-            result.a("result", new ArrayBuffer(SecuritySdkManager.aesEncryptBinary(buff)));
+            result.putBuffer("result", new ArrayBuffer(SecuritySdkManager.aesEncryptBinary(buff)));
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(501, "Encrypt failed."));
@@ -323,7 +323,7 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        ArrayBuffer buffer = jsonObject.h("buffer");
+        ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -336,7 +336,7 @@ public class SecurityHandler {
             // same kind of copy.
             byte[] byts = new byte[buf.remaining()];
             buf.get(byts);
-            result.a("result", new ArrayBuffer(SecuritySdkManager.aesDecryptBinary(byts)));
+            result.putBuffer("result", new ArrayBuffer(SecuritySdkManager.aesDecryptBinary(byts)));
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(502, "Decrypt failed."));
@@ -360,16 +360,16 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        FeatureJsObject jsonObjectParam = jsonObject.i("params");
+        FeatureJsObject jsonObjectParam = jsonObject.getNestedObject("params");
         if (jsonObjectParam == null) {
             Logger.e("SecurityHandler", "getValueForCookies lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
             return;
         }
         HashMap<String, String> jsonObjectParamMap = new HashMap<String, String>();
-        Set<String> keys = jsonObjectParam.c();
+        Set<String> keys = jsonObjectParam.keys();
         for (String key : keys) {
-            jsonObjectParamMap.put(key, jsonObjectParam.g(key));
+            jsonObjectParamMap.put(key, jsonObjectParam.getStringOrNull(key));
         }
         try {
             String cookie = Wave.getValueForCookies(activity, jsonObjectParamMap);
@@ -396,7 +396,7 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        String rawData = jsonObject.f("rawData");
+        String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -404,7 +404,7 @@ public class SecurityHandler {
         }
         try {
             FeatureJsObject result = new JsResultObject();
-            result.b("result", SecurityKeyManager.decryptResponse(rawData));
+            result.putText("result", SecurityKeyManager.decryptResponse(rawData));
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(502, "Decrypt failed."));
@@ -423,8 +423,8 @@ public class SecurityHandler {
             request.callback().answer(new ActionResponse(202, "Invalid Argument"));
             return;
         }
-        String url = jsonObject.f("url");
-        FeatureJsObject params = jsonObject.i("params");
+        String url = jsonObject.getStringOrEmpty("url");
+        FeatureJsObject params = jsonObject.getNestedObject("params");
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
             request.callback().answer(new ActionResponse(202, "lack of params."));
@@ -433,7 +433,7 @@ public class SecurityHandler {
 
         // params must also give a non-null JSONObject through b(). Its whole JSON text is
         // encrypted together with no url, and the url is only checked for presence.
-        JSONObject jsonObject1 = params.b();
+        JSONObject jsonObject1 = params.toJson();
         if (jsonObject1 == null) {
             Logger.e("SecurityHandler", "empty params.");
             request.callback().answer(new ActionResponse(202, "empty params."));
@@ -443,7 +443,7 @@ public class SecurityHandler {
             // Any exception from encryptJsonUrl is reported as 501.
             String encodeUrl = SecurityKeyManager.encryptJsonUrl(activity, jsonObject1.toString());
             FeatureJsObject result = new JsResultObject();
-            result.b("result", encodeUrl);
+            result.putText("result", encodeUrl);
             request.callback().answer(new ActionResponse(result));
         } catch (Exception e) {
             request.callback().answer(new ActionResponse(501, "Encrypt failed."));

@@ -32,59 +32,59 @@ public class FeatureJsObject extends JsObject {
         }
     }
 
-    public String f(String key) {
+    public String getStringOrEmpty(String key) {
         Object value = values.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
-    public String g(String key) {
+    public String getStringOrNull(String key) {
         Object value = values.get(key);
         return value == null ? null : String.valueOf(value);
     }
 
-    public Boolean e(String key) {
+    public Boolean getBooleanOrNull(String key) {
         Object value = values.get(key);
         return value instanceof Boolean ? (Boolean) value
                 : value == null ? null : Boolean.valueOf(String.valueOf(value));
     }
 
-    public ArrayBuffer h(String key) {
+    public ArrayBuffer getArrayBufferOrNull(String key) {
         Object value = values.get(key);
         return value instanceof ArrayBuffer ? (ArrayBuffer) value : null;
     }
 
-    public FeatureJsObject i(String key) {
+    public FeatureJsObject getNestedObject(String key) {
         Object value = values.get(key);
         return value instanceof FeatureJsObject ? (FeatureJsObject) value : null;
     }
 
-    public FeatureJsObject n(String key) {
-        return i(key);
+    public FeatureJsObject optNestedObject(String key) {
+        return getNestedObject(key);
     }
 
-    public boolean q(String key) {
+    public boolean containsKey(String key) {
         return values.containsKey(key);
     }
 
-    public Set<String> c() {
+    public Set<String> keys() {
         return values.keySet();
     }
 
-    public JSONObject b() {
+    public JSONObject toJson() {
         return toJSONObject();
     }
 
-    public FeatureJsObject b(String key, String value) {
+    public FeatureJsObject putText(String key, String value) {
         values.put(key, value);
         return this;
     }
 
-    public FeatureJsObject a(String key, ArrayBuffer value) {
+    public FeatureJsObject putBuffer(String key, ArrayBuffer value) {
         values.put(key, value);
         return this;
     }
 
-    public FeatureJsObject a(String key, FeatureJsObject value) {
+    public FeatureJsObject putNested(String key, FeatureJsObject value) {
         values.put(key, value);
         return this;
     }

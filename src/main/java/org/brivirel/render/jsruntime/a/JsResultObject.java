@@ -3,17 +3,17 @@ package org.brivirel.render.jsruntime.a;
 /** The script object a feature builds on the Java side; b(key) reads back an int it put. */
 public class JsResultObject extends FeatureJsObject {
 
-    public JsResultObject b(String key, int value) {
+    public JsResultObject putInt(String key, int value) {
         values.put(key, value);
         return this;
     }
 
-    public int b(String key) {
+    public int getIntOrZero(String key) {
         Object value = values.get(key);
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
-    public JsResultObject a(String key, Object value) {
+    public JsResultObject putValue(String key, Object value) {
         values.put(key, value);
         return this;
     }

@@ -113,7 +113,7 @@ public class SocketTask implements FeatureRegistry.Feature2 {
             @Override
             public void onMessage(okhttp3.WebSocket socket, ByteString bytes) {
                 FeatureJsObject result = new FeatureJsObject();
-                result.a("data", new ArrayBuffer(ByteBuffer.wrap(bytes.toByteArray())));
+                result.putBuffer("data", new ArrayBuffer(ByteBuffer.wrap(bytes.toByteArray())));
                 notifyEvent("message", new Response2(result));
             }
 
