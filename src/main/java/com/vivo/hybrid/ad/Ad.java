@@ -238,7 +238,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         reportAdEvent(adReportParams);
                         // A repeated create is answered with info for the existing instance, not a
                         // new one. The report carries result "1" and "adUnitId existed".
-                        return new Response(buildInstanceInfo(adInstance.d(), instId));
+                        return new Response(buildInstanceInfo(adInstance.getFeature(), instId));
                     } else {
                         Logger.d("ad", "adInstance is null");
                     }

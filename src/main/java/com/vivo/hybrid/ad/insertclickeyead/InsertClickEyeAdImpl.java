@@ -435,14 +435,14 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
      * Release only drops the activity and sets the flag. The provider's ad is left as it is.
      */
     @Override
-    public void c() {
+    public void dispose() {
         Logger.debug("InsertClickEyeAdInstance", "release");
         this.activity = null;
         released = true;
     }
 
     @Override
-    public String d() {
+    public String getFeature() {
         return "service.ad.insertclickeyead";
     }
 }

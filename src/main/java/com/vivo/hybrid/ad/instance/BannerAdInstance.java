@@ -32,7 +32,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     private SimpleHostLifecycleListener activityLifecycleCallback = new SimpleHostLifecycleListener() {
         @Override
         public void onHostDestroy() {
-            BannerAdInstance.this.c();
+            BannerAdInstance.this.dispose();
             if (lifecycleListener != null) {
                 lifecycleListener.unregister(this);
             }
@@ -174,7 +174,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "release: ad is destroyed");
             return;

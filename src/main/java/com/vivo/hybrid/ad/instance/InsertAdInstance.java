@@ -96,7 +96,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.b_2 implements 
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "release: ad is destroyed");
             return;

@@ -311,7 +311,7 @@ public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
      * a() would send.
      */
     @Override
-    public void c() {
+    public void dispose() {
         if (isDestroyed()) {
             Logger.d(TAG, "release: ad is destroyed");
             return;

@@ -133,7 +133,7 @@ public class NativeAdInstance extends c_2 implements AdEvent.AppListAdEvent {
      * Drops the presenter after destroying it. A repeated release is silent.
      */
     @Override
-    public void c() {
+    public void dispose() {
         if (isDestroyed()) {
             Logger.d(TAG, "release: ad is destroyed");
             return;

@@ -109,7 +109,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         if (isDestroyed()) {
             Logger.d(TAG, "release: ad is destroyed");
             return;

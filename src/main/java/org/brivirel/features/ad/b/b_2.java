@@ -22,7 +22,7 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     public abstract void a();
 
     @Override
-    public String d() {
+    public String getFeature() {
         return "service.ad.banner";
     }
 

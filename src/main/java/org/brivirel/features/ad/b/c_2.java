@@ -7,7 +7,7 @@ public abstract class c_2 extends f_2 {
     public abstract void a(org.brivirel.bridge.FeatureCallback callback);
 
     @Override
-    public String d() {
+    public String getFeature() {
         return "service.ad.interstitial";
     }
 }

@@ -13,7 +13,7 @@ public abstract class d_2 extends f_2 {
     public abstract void b(String adId);
 
     @Override
-    public String d() {
+    public String getFeature() {
         return "service.ad.native";
     }
 }

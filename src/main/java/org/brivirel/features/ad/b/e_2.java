@@ -21,7 +21,7 @@ public abstract class e_2 extends f_2 {
     }
 
     @Override
-    public String d() {
+    public String getFeature() {
         return "service.ad.rewardedVideo";
     }
 }

@@ -23,12 +23,12 @@ public abstract class BaseAdInstance extends org.brivirel.features.ad.b.f_2 impl
 
     /** Released with its page, under the instance manager's name (ah.b_2). */
     @Override
-    public void c() {
+    public void dispose() {
         release();
     }
 
     @Override
-    public String d() {
+    public String getFeature() {
         return getFeatureName();
     }
 

@@ -59,7 +59,7 @@ public abstract class BaseRewardedVideoAdInstance extends e_2 {
 
     /** The instance's page went: the instance is released. */
     @Override
-    public void c() {
+    public void dispose() {
         release();
     }
 

@@ -31,7 +31,7 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
             }
 
             @Override
-            public void c() {
+            public void dispose() {
                 a_2.this.d();
             }
 

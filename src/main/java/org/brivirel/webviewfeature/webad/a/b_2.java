@@ -42,7 +42,7 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
             }
 
             @Override
-            public void c() {
+            public void dispose() {
                 b_2.this.d();
             }
 
