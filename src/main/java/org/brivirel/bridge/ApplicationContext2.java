@@ -96,7 +96,7 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public Uri getResourceUri(String path) {
-        return org.brivirel.runtime.AppResources.PackageResources.a(context(), packageName()).a(path);
+        return org.brivirel.runtime.AppResources.PackageResources.of(context(), packageName()).resolve(path);
     }
 
     /** The file uri an internal:// uri stands for, or the resource a package path names; else null. */

@@ -60,7 +60,7 @@ public class InstalledAppContext {
     public Uri iconUri() {
         b_2 info = appInfo();
         return info == null || info.e() == null ? null
-                : org.brivirel.runtime.AppResources.PackageResources.a(context, pkg).a(info.e());
+                : org.brivirel.runtime.AppResources.PackageResources.of(context, pkg).resolve(info.e());
     }
 
     public File externalDataDir() {

@@ -317,7 +317,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         if (uri.getScheme() != null || C == null) {
             return uri;
         }
-        return C.getResourceManager().a(source);
+        return C.getResourceManager().resolve(source);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class AppResources {
             this.root = root;
         }
 
-        public static PackageResources a(Context context, String pkg) {
+        public static PackageResources of(Context context, String pkg) {
             return new PackageResources(new File(new File(context.getFilesDir(), PACKAGES_DIR), pkg));
         }
 
-        public Uri a(String path) {
+        public Uri resolve(String path) {
             if (path == null || path.contains("..")) {
                 return null;
             }
@@ -35,11 +35,11 @@ public class AppResources {
         }
 
         public Uri getResource(String path) {
-            return a(path);
+            return resolve(path);
         }
 
         public Uri getResourceUri(String path) {
-            return a(path);
+            return resolve(path);
         }
 
         /**
@@ -48,9 +48,9 @@ public class AppResources {
          */
         public Uri getResource(String url, String pagePath) {
             if (url == null || url.startsWith("/") || pagePath == null || pagePath.isEmpty()) {
-                return a(url);
+                return resolve(url);
             }
-            return a(pagePath.endsWith("/") ? pagePath + url : pagePath + "/" + url);
+            return resolve(pagePath.endsWith("/") ? pagePath + url : pagePath + "/" + url);
         }
 
         public File getRoot() {

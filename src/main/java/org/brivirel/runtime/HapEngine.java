@@ -75,7 +75,7 @@ public class HapEngine {
     }
 
     public org.brivirel.runtime.AppResources.PackageResources getResourceManager() {
-        return org.brivirel.runtime.AppResources.PackageResources.a(context, pkg);
+        return org.brivirel.runtime.AppResources.PackageResources.of(context, pkg);
     }
 
     /** The version code in the app's manifest, 0 when it cannot be read. */

@@ -45,7 +45,7 @@ public class LocalizationManager {
     }
 
     private String lookup(String pkg, String path, String key) {
-        Uri uri = HapEngine.getInstance(pkg).getResourceManager().a(path);
+        Uri uri = HapEngine.getInstance(pkg).getResourceManager().resolve(path);
         if (uri == null || uri.getPath() == null) {
             return null;
         }

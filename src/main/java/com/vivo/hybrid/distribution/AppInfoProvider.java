@@ -18,7 +18,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
 
     @Override
     public org.brivirel.model.b_2 a(Context context, String appId) {
-        Uri uri = PackageResources.a(context, appId).a("manifest.json");
+        Uri uri = PackageResources.of(context, appId).resolve("manifest.json");
         if (uri != null) {
             try {
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);

@@ -158,7 +158,7 @@ public class RewardedWebVideoAdNoAdTest {
         VivoAdManager.getInstance().init(calls.activity.getApplicationContext());
         VideoShowTracker.getInstance().setLastShowTime(0);
         VideoShowTracker.getInstance().setShown(false);
-        File manifest = new File(org.brivirel.runtime.AppResources.PackageResources.a(calls.activity, "com.example.app").getRoot(), "manifest.json");
+        File manifest = new File(org.brivirel.runtime.AppResources.PackageResources.of(calls.activity, "com.example.app").getRoot(), "manifest.json");
         manifest.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write("{\"package\":\"com.example.app\",\"versionCode\":1}".getBytes("UTF-8"));

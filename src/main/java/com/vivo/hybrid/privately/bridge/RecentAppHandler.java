@@ -158,16 +158,16 @@ public class RecentAppHandler {
     }
 
     private static Uri getManifestUri(Context context, String pkg) {
-        Uri uri = PackageResources.a(context, pkg).a("manifest.json");
+        Uri uri = PackageResources.of(context, pkg).resolve("manifest.json");
         if (org.brivirel.common.a.a_2.b()) {
             File manifest = new File(a_2.b(context, pkg), "manifest-tv.json");
             if (manifest.exists()) {
-                uri = PackageResources.a(context, pkg).a("manifest-tv.json");
+                uri = PackageResources.of(context, pkg).resolve("manifest-tv.json");
             }
         } else if (org.brivirel.common.a.a_2.a()) {
             File manifest = new File(a_2.b(context, pkg), "manifest-phone.json");
             if (manifest.exists()) {
-                uri = PackageResources.a(context, pkg).a("manifest-phone.json");
+                uri = PackageResources.of(context, pkg).resolve("manifest-phone.json");
             }
         }
         return uri;
