@@ -9,7 +9,7 @@ import java.io.File;
 public class AppResources {
 
     /**
-     * The resources of one installed app: a(path) is the uri of the file at that path of its
+     * The resources of one installed app: resolve(path) is the uri of the file at that path of its
      * package, null when the package holds none there (".." is refused).
      */
     public static class PackageResources {

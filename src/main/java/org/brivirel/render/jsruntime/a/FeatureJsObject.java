@@ -9,9 +9,10 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * JsObject under the names of the privately features: f and g read a string (f gives "" when
- * missing), e a boolean, h an array buffer, i and n a nested object, q whether a key is there,
- * c the keys, b() the JSON; b and a (key, value) write.
+ * JsObject as the privately features read and write it: getStringOrEmpty and getStringOrNull read
+ * a string, getBooleanOrNull a boolean, getArrayBufferOrNull an array buffer, getNestedObject and
+ * optNestedObject a nested object, containsKey whether a key is there, keys the keys, toJson the
+ * JSON; putText, putBuffer and putNested write.
  */
 public class FeatureJsObject extends JsObject {
 

@@ -1,6 +1,6 @@
 package org.brivirel.render.jsruntime.a;
 
-/** The script object a feature builds on the Java side; b(key) reads back an int it put. */
+/** The script object a feature builds on the Java side; getIntOrZero(key) reads back an int it put. */
 public class JsResultObject extends FeatureJsObject {
 
     public JsResultObject putInt(String key, int value) {
