@@ -603,8 +603,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                           final Uri uri) {
         org.brivirel.runtime.RuntimeAlertDialog dialog = new org.brivirel.runtime.RuntimeAlertDialog(context);
         dialog.setTitle(R.string.features_dlg_shortcut_title);
-        dialog.a(context.getString(R.string.features_dlg_shortcut_message, name));
-        dialog.a(DialogInterface.BUTTON_POSITIVE, R.string.features_dlg_shortcut_ok,
+        dialog.setMessageText(context.getString(R.string.features_dlg_shortcut_message, name));
+        dialog.setButtonText(DialogInterface.BUTTON_POSITIVE, R.string.features_dlg_shortcut_ok,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     new AsyncTask() {
@@ -616,7 +616,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, R.string.features_dlg_shortcut_cancel, new DialogInterface.OnClickListener() {
+        dialog.setButtonText(DialogInterface.BUTTON_NEGATIVE, R.string.features_dlg_shortcut_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 reportShortcutReject(context, pkg, false);
             }
