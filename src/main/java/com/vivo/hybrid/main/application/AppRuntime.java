@@ -898,7 +898,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         boolean result = false;
         org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider provider = (org.brivirel.bridge.provider.a.WebviewTrafficWarningProvider) ProviderManager.getDefault().getProvider("WebviewSettingProvider");
         if (provider != null) {
-            result = provider.a(pkg);
+            result = provider.shouldPauseWebViews(pkg);
         }
         return result;
     }
