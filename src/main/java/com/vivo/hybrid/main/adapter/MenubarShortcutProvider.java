@@ -2468,7 +2468,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             if (SystemPropertiesUtils.isTablet()) {// Pad
                 return -1;
             } else {
-                return !org.brivirel.common.a.a_2.b() ? 1 : 0;
+                return !org.brivirel.common.a.DeviceType.isTelevision() ? 1 : 0;
             }
         }
     }
@@ -2655,7 +2655,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         } else {
             // Mode values below 1063 when a_2.b() is false, or a tablet layout, take heightPixels
             // in landscape. Otherwise widthPixels is used as is.
-            if ((mode < 1063 && !org.brivirel.common.a.a_2.b()) || isTabletLayout) {
+            if ((mode < 1063 && !org.brivirel.common.a.DeviceType.isTelevision()) || isTabletLayout) {
                 containerWidth = isLandScape ? dm.heightPixels : dm.widthPixels;
             } else {
                 containerWidth = dm.widthPixels;
@@ -2708,7 +2708,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Mirrors the width rule. The same cases swap to widthPixels in landscape, and everything
         // else uses heightPixels.
-        if ((mode < 1063 && !org.brivirel.common.a.a_2.b()) ||
+        if ((mode < 1063 && !org.brivirel.common.a.DeviceType.isTelevision()) ||
                 SystemPropertiesUtils.isTablet() || isPadDevice) {
             containerHeight = DisplayUtil.isLandscapeMode(context) ? dm.widthPixels : dm.heightPixels;
         } else {
