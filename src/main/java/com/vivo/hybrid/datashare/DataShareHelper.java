@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import org.brivirel.common.a_2;
+import org.brivirel.common.BaseDatabaseHelper;
 
-class DataShareHelper extends a_2 {
+class DataShareHelper extends BaseDatabaseHelper {
     public static final Uri contentUri = Uri.parse("content://com.vivo.hybrid.hybridData/datas");
     static final String TABLE_NAME = "datas";
 

@@ -3,9 +3,9 @@ package org.dornetor.vivo.main.apk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.brivirel.common.a_2;
+import org.brivirel.common.BaseDatabaseHelper;
 
-public class ApkInfoDbHelper extends a_2 {
+public class ApkInfoDbHelper extends BaseDatabaseHelper {
 
     private static volatile ApkInfoDbHelper instance;
 

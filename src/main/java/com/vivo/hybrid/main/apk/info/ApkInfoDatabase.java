@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.apk.info;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-public class ApkInfoDatabase extends org.brivirel.common.a_2 {
+public class ApkInfoDatabase extends org.brivirel.common.BaseDatabaseHelper {
 
     public static final String DATABASE = "ApkInfo.db";
     public static final int VERSION = 1;

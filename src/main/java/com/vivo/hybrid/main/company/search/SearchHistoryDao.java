@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * 搜索记录
  */
-public class SearchHistoryDao extends org.brivirel.common.a_2 {
+public class SearchHistoryDao extends org.brivirel.common.BaseDatabaseHelper {
     /**
      * One instance per process, built from the application context rather than the caller's
      * context.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.brivirel.common.a_2;
+import org.brivirel.common.BaseDatabaseHelper;
 import org.dornetor.sdk.util.SdkLogger;
 
 import java.util.Locale;
@@ -15,7 +15,7 @@ import java.util.Locale;
  * Singleton SQLite store of search keywords. _id auto-increments, so a higher _id means a more
  * recent entry.
  */
-public class SearchHistoryDao extends a_2 {
+public class SearchHistoryDao extends BaseDatabaseHelper {
     private static SearchHistoryDao instance;
 
     private SearchHistoryDao(Context context) {

@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Base of the host's database helpers: an SQLiteOpenHelper whose subclasses create and upgrade
  * their own tables.
  */
-public abstract class a_2 extends SQLiteOpenHelper {
+public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
-    public a_2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    public BaseDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
     }
 }
