@@ -255,7 +255,7 @@ public class LauncherActivity extends AppLauncherActivity {
             // use_duration 60000.
             long enterTime = enterPipTime;
             long exitPipTime = System.currentTimeMillis();
-            org.brivirel.common.b.e_2.f().a(new Runnable() {
+            org.brivirel.common.b.PlatformExecutors.defaultExecutor().post(new Runnable() {
                 @Override
                 public void run() {
                     org.brivirel.cache.a_2 entry = org.brivirel.cache.f_2.a(LauncherActivity.this).a(getPackage());
@@ -455,7 +455,7 @@ public class LauncherActivity extends AppLauncherActivity {
         }
         blurFactor.sampling = 16;
         blurFactor.radius = 25;
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 if (context == null || view == null) {
@@ -562,7 +562,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
             });
         } else {
-            org.brivirel.common.b.e_2.a().a(new Runnable() {
+            org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                 @Override
                 public void run() {
                     final Bitmap wallPaper = loadWallpaper(context);
@@ -688,7 +688,7 @@ public class LauncherActivity extends AppLauncherActivity {
         AieHelper.reportAieEvent(getApplicationContext(), getPackage(), 1);
         // The use-duration write runs on a background executor rather than on the main thread
         // during onPause.
-        org.brivirel.common.b.e_2.a().a(() -> flushValidUse());
+        org.brivirel.common.b.PlatformExecutors.background().post(() -> flushValidUse());
         if (isFinishing()) {
             FaqLogUtils.release(this);
         }
@@ -883,7 +883,7 @@ public class LauncherActivity extends AppLauncherActivity {
             notKillActive = true;
         }
         // The feature statistics report is sent 5000 ms after onStop on a background executor.
-        org.brivirel.common.b.e_2.c().a(() -> releaseCallbacks(), 5000L);
+        org.brivirel.common.b.PlatformExecutors.io().schedule(() -> releaseCallbacks(), 5000L);
     }
 
     private void releaseCallbacks() {

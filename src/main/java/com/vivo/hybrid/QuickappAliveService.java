@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.ac;
 import org.brivirel.d.b_2;
 import org.brivirel.d.c_2;
@@ -119,7 +119,7 @@ public class QuickappAliveService extends Service {
      * skips the rest of the list.
      */
     private void preloadClasses() {
-        e_2.a().a(new Runnable() {
+        PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 try {

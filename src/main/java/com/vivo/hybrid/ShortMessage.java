@@ -126,8 +126,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                 } else {
                                     // Ask for the system permission off the main thread
                                     try {
-                                        org.brivirel.common.b.e_2.a()
-                                                .a(
+                                        org.brivirel.common.b.PlatformExecutors.background()
+                                                .post(
                                                         () ->
                                                                 a(
                                                                         application,

@@ -242,7 +242,7 @@ public class VivoShortcutBtn extends Button {
         // Outcomes: a preview package fails with status 200 and type 2. An existing shortcut gives
         // 200 and type 1, a new one 0 and type 0, and a failure 200 and type 2. Missing context,
         // name, package or icon only logs and fires no event.
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 if (C == null) {

@@ -47,7 +47,7 @@ public abstract class FeatureExtension extends AbstractExtension {
     }
 
     /** The executor the request's asynchronous action runs on; null runs it in the background. */
-    public org.brivirel.common.b.d_2 e_(ActionRequest request) {
+    public org.brivirel.common.b.FeatureExecutor e_(ActionRequest request) {
         return null;
     }
 

@@ -13,7 +13,7 @@ import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.VersionUtils;
 import org.brivirel.model.AppInfo2;
@@ -85,8 +85,8 @@ public class QuickAppConfigManager {
         SdkLogger.debug(TAG, "initConfig");
         // Until loadConfig has run, isSupportPlugin sees empty blacklists and the default product
         // blocklist.
-        e_2.a()
-                .a(
+        PlatformExecutors.background()
+                .post(
                         () -> {
                             loadConfig(context);
                         });

@@ -30,8 +30,8 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ConfigurationListeners;
 import org.brivirel.runtime.NightModeChange;
-import org.brivirel.common.b.a_2;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.ResultTask;
+import org.brivirel.common.b.PlatformExecutors;
 
 public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.OnCancelListener,
         View.OnClickListener, ConfigurationListeners.Listener {
@@ -148,10 +148,10 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
     }
 
     private void updateAddedState(String className) {
-        e_2.a().a(new a_2<Boolean>() {
+        PlatformExecutors.background().post(new ResultTask<Boolean>() {
 
             @Override
-            protected void a(Boolean isAdded) {
+            protected void onResult(Boolean isAdded) {
                 if (isAdded) {
                     addButtonText.setText(R.string.desktop_widget_added);
                     addButton.setAlpha(0.3f);
@@ -166,7 +166,7 @@ public class AddMsgCenterWidgetDialog extends Dialog implements DialogInterface.
             }
 
             @Override
-            protected Boolean b() {
+            protected Boolean compute() {
                 if (AtomicAppWidgetHandler.isOsUnsupported()) {
                     return AtomicAppWidgetHandler.hasWidgetInLauncher(appContext, className);
                 } else {

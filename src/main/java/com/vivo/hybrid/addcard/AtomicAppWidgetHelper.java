@@ -30,7 +30,7 @@ import org.brivirel.card.sdk.CardClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 
 public class AtomicAppWidgetHelper {
     private static final OkHttpClient httpClient = new OkHttpClient();
@@ -352,7 +352,7 @@ public class AtomicAppWidgetHelper {
     }
 
     private static void broadcastCardUpdate(Context context , final JSONArray cards, final int cardSize) {
-        e_2.c().a(new Runnable() {
+        PlatformExecutors.io().schedule(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();

@@ -48,7 +48,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.b_2;
 import org.json.JSONArray;
@@ -136,7 +136,7 @@ public class SubscribeHelper {
     }
 
     private static void subscribeAfterLogin(SubscribeRequest request) {
-        e_2.d().a(() -> handleSubscribe(request));
+        PlatformExecutors.ui().post(() -> handleSubscribe(request));
     }
 
     private static void handleSubscribe(SubscribeRequest request) {
@@ -384,7 +384,7 @@ public class SubscribeHelper {
     }
 
     public static void checkTemplateIdsAsync(SubscribeRequest request, Context context, JSONObject params, SubscribeDialog.TemplatesCheckCallback listener) {
-        e_2.a().a(() -> checkTemplateIds(params, context, request, listener));
+        PlatformExecutors.background().post(() -> checkTemplateIds(params, context, request, listener));
     }
 
     static class SubscribeTask {
@@ -532,7 +532,7 @@ public class SubscribeHelper {
                 request.callback().answer(new ActionResponse(code, msg));
             }
             if (isFromH5() || isFromApp()) {
-                e_2.d().a(() -> {
+                PlatformExecutors.ui().post(() -> {
                     Logger.info(TAG, "subscribe from " + (isFromH5() ? "h5" : isFromApp() ? "app" : "unknown") + " , show prompt");
                     String prompt;
                     if ("debug".equals(params.optString("mode"))) {
@@ -876,7 +876,7 @@ public class SubscribeHelper {
             showLoginDialog(activity, R.string.subscribe_login, R.string.subscribe_login_prompt, (dialog, which) -> loginFromGetList(activity, dialog, which), (dialog, which) -> dismissGetList(dialog, which));
             return;
         }
-        e_2.a().a(() -> requestSubscriptionList(activity, request));
+        PlatformExecutors.background().post(() -> requestSubscriptionList(activity, request));
     }
 
     private static void loginFromGetList(Activity activity, DialogInterface dialogInterface, int which) {
@@ -1083,7 +1083,7 @@ public class SubscribeHelper {
     }
 
     public static void showSubscribeDialog(Context context, String templateId, ActionRequest request) {
-        e_2.d().a(() -> showSubscribeDialogIfAlive(context, request, templateId));
+        PlatformExecutors.ui().post(() -> showSubscribeDialogIfAlive(context, request, templateId));
     }
 
     private static void showSubscribeDialogIfAlive(Context context, ActionRequest request, String templateId) {
@@ -1110,7 +1110,7 @@ public class SubscribeHelper {
     
     public static void getTemplateSampleData(Context context, String templateId, TemplateSampleDialog.SampleCallback callback) {
         Logger.info(TAG, "getTemplateSampleData");
-        e_2.a().a(() -> requestTemplateSample(context, callback, templateId));
+        PlatformExecutors.background().post(() -> requestTemplateSample(context, callback, templateId));
     }
 
     private static void requestTemplateSample(final Context context, final TemplateSampleDialog.SampleCallback callback, final String templateId) {
@@ -1237,7 +1237,7 @@ public class SubscribeHelper {
     }
 
     private static void showLoginDialog(final Activity activity, int title, int msg, final DialogInterface.OnClickListener btnCallback, final DialogInterface.OnClickListener cancelCallback) {
-        e_2.d().a(() -> showLoginDialogNow(activity, title, msg, btnCallback, cancelCallback));
+        PlatformExecutors.ui().post(() -> showLoginDialogNow(activity, title, msg, btnCallback, cancelCallback));
     }
 
     private static void showLoginDialogNow(Activity activity, int title, int msg, final DialogInterface.OnClickListener btnCallback, final DialogInterface.OnClickListener cancelCallback){
@@ -1257,7 +1257,7 @@ public class SubscribeHelper {
         Logger.info(TAG, "need to show notification guide dialog : " + needShowDialog);
         if (needShowDialog && Build.VERSION.SDK_INT >= 28) {
             boolean isNotify = NotificationManagerCompat.from(activity).areNotificationsEnabled();
-            e_2.d().a(() -> showNotificationGuideNow(activity, pkgName, request, isNotify));
+            PlatformExecutors.ui().post(() -> showNotificationGuideNow(activity, pkgName, request, isNotify));
             Map<String,String> map = new HashMap<>();
             map.put("notify", isNotify ? "1" : "0");
             map.put("cp_pkg", pkgName);

@@ -28,7 +28,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.model.b_2;
 
 /**
@@ -438,7 +438,7 @@ public class VmcsNotificationManager {
 
   public void enableNotification(final Context context, final String packageName, final boolean enable,
                                  final String channel, final VMCSProxy.SubscribeCallback subscribeCallback) {
-    e_2.a().a(() -> doEnableNotification(context, packageName, enable, channel, subscribeCallback));
+    PlatformExecutors.background().post(() -> doEnableNotification(context, packageName, enable, channel, subscribeCallback));
   }
 
   private static void doEnableNotification(final Context context, final String packageName, final boolean enable,

@@ -65,9 +65,9 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         // A missing or non-numeric day falls back to 30.
         int day = action.optInt("day", 30);
         // The query, the reply and the daily cleanup all run inside the runnable handed to
-        // e_2.a(), not on this method's return path.
+        // PlatformExecutors.background(), not on this method's return path.
         Runnable runnable = () -> replyPageHistory(request, day);
-        org.brivirel.common.b.e_2.a().a(runnable);
+        org.brivirel.common.b.PlatformExecutors.background().post(runnable);
     }
 
     private void replyPageHistory(final Request request, int day) {
@@ -107,7 +107,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         final String pkgName = action.optString("pkgName");
         final String path = action.optString("path");
         Runnable runnable = () -> removeHistoryEntry(request, pkgName, path);
-        org.brivirel.common.b.e_2.a().a(runnable);
+        org.brivirel.common.b.PlatformExecutors.background().post(runnable);
     }
 
     private static void removeHistoryEntry(Request request, String pkgName, String path) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.b.h;
+import org.brivirel.common.b.RuntimeExecutor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,12 +12,12 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
 
 
     @Override
-    public org.brivirel.common.b.d_2 e_(ActionRequest request) {
+    public org.brivirel.common.b.FeatureExecutor e_(ActionRequest request) {
         return b(request);
     }
 
     @Override
-    public h b(ActionRequest request) {
+    public RuntimeExecutor b(ActionRequest request) {
         return InstanceHolder.storage;
     }
 
@@ -55,7 +55,7 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
      * request.
      */
     private static class InstanceHolder{
-        private static final h storage = org.brivirel.common.b.e_2.e();
+        private static final RuntimeExecutor storage = org.brivirel.common.b.PlatformExecutors.single();
     }
 
     @Override

@@ -28,8 +28,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.common.b.e_2;
-import org.brivirel.common.b.h;
+import org.brivirel.common.b.PlatformExecutors;
+import org.brivirel.common.b.RuntimeExecutor;
 import org.brivirel.common.utils.x;
 import org.brivirel.g.a_2;
 import org.brivirel.render.PageManager;
@@ -60,7 +60,7 @@ public class FaqLogUtils {
             new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     /** 日志所使用的的线程 */
-    private static final h executor = e_2.e();
+    private static final RuntimeExecutor executor = PlatformExecutors.single();
     /** 日志记录初始化后的标识：为true表示可进行日志记录 */
     private static volatile boolean initialized = false;
     /** Network 状态监听器 */
@@ -82,7 +82,7 @@ public class FaqLogUtils {
         // Set before the startup task is queued, so log calls from this point on are accepted and
         // queued on the same executor.
         initialized = true;
-        executor.a(() -> logStartup(pkg, ctx));
+        executor.post(() -> logStartup(pkg, ctx));
     }
 
     private static void logStartup(String pkg, Context ctx) {
@@ -277,7 +277,7 @@ public class FaqLogUtils {
             return;
         }
         if (executor != null) {
-            executor.a(() -> writeEntry(key, value, needInfo));
+            executor.post(() -> writeEntry(key, value, needInfo));
         }
     }
 
@@ -394,7 +394,7 @@ public class FaqLogUtils {
         // Cleared at once so log calls made after release are dropped rather than queued. The rest
         // of the state is cleared later, on the log thread.
         initialized = false;
-        executor.a(() -> releaseInternal(ctx));
+        executor.post(() -> releaseInternal(ctx));
     }
 
     private static void releaseInternal(Context ctx) {
@@ -463,7 +463,7 @@ public class FaqLogUtils {
         public void onCapabilitiesChanged(final Network network, final NetworkCapabilities networkCapabilities) {
             if (executor != null && appContext != null) {
                 // Queued so the network type and speed lookups run on the log thread.
-                executor.a(() -> reportCapabilities(network, networkCapabilities));
+                executor.post(() -> reportCapabilities(network, networkCapabilities));
             }
         }
 
@@ -486,7 +486,7 @@ public class FaqLogUtils {
             if (executor == null) {
                 return;
             }
-            executor.a(() -> reportLost(network));
+            executor.post(() -> reportLost(network));
         }
 
         private static void reportLost(Network network) {

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.aq;
 import org.brivirel.k.b_2.c_2;
 import org.brivirel.runtime.HapEngine;
@@ -132,8 +132,8 @@ public class VivoPlayerManager implements a_2 {
         // The flag is set first, so repeated calls skip setup even if the steps below throw.
         if (!cacheInitialized) {
             cacheInitialized = true;
-            // Decoder warm-up is handed to e_2.a() rather than called inline here.
-            e_2.a().a(() -> VivoPlayerManager.this.preInitDecode());
+            // Decoder warm-up is handed to PlatformExecutors.background() rather than called inline here.
+            PlatformExecutors.background().post(() -> VivoPlayerManager.this.preInitDecode());
             String pkName = appContext.getPackageName();
             try {
                 // Cache files go under "media_cache" in the app cache directory. The directory is

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.r;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +100,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
     }
 
     private void refreshRecords() {
-        e_2.a().a(new LoadRecordsTask(this));
+        PlatformExecutors.background().post(new LoadRecordsTask(this));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
         super.onDestroy();
         if (!sCleanupPending) {
             sCleanupPending = true;
-            e_2.a().a(this::clearRecordCache);
+            PlatformExecutors.background().post(this::clearRecordCache);
         }
     }
 
@@ -137,7 +137,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
             // The duration is read when the task runs, not when it is queued.
             List<Pair<String, String>> records = loadRecords(activity, activity.mDurationSpinner.getSelectedIndex());
 
-            e_2.d().a(new Runnable() {
+            PlatformExecutors.ui().post(new Runnable() {
                 @Override
                 public void run() {
                     // The activity is checked again here, because it may have finished after

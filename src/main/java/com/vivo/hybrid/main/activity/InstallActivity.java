@@ -41,7 +41,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 
 import java.io.File;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.statistics.LaunchFunnelStatisticsProvider;
 import org.brivirel.runtime.ProviderManager;
 
@@ -421,7 +421,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
             // error.
             final String appId = mPassAppid;
             final String rpkVer = mPassRpkver;
-            e_2.a().a(new Runnable() {
+            PlatformExecutors.background().post(new Runnable() {
                 @Override
                 public void run() {
                     ReportHelper2.reportErrorResult(appId, rpkVer, status, msg);
@@ -768,7 +768,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
         final String appId = mPassAppid;
         final String rpkVer = mPassRpkver;
         Logger.i(TAG,"reportDialogShow mConfirmDialog.isApkDownload():"+mApkExist);
-        e_2.a().a(
+        PlatformExecutors.background().post(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -790,7 +790,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
         final boolean installClick = mInstallClick;
         final boolean downloadClick = mDownloadClick;
         Logger.i(TAG,"reportDialogDismiss quitClick:"+quitClick+" installClick:"+installClick+" downloadClick:"+downloadClick);
-        e_2.a().a(
+        PlatformExecutors.background().post(
                 new Runnable() {
                     @Override
                     public void run() {

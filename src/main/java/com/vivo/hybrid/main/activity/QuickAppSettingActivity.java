@@ -775,7 +775,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 final HashSet<String> blackList = newUrlBlackList;
                 // The save runs on a background executor, wrapped as an object under
                 // local_url_black_List and stored as url_black_list.
-                org.brivirel.common.b.e_2.a().a(new Runnable() {
+                org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -812,7 +812,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         }
 
         final JSONObject finalAdObj = adObj;
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 try {

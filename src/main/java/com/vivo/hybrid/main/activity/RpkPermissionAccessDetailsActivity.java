@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
      * 加载列表数据
      */
     private void refreshRecords() {
-        e_2.a().a(new RecordsLoader(this));
+        PlatformExecutors.background().post(new RecordsLoader(this));
     }
 
     /**
@@ -108,10 +108,10 @@ public class RpkPermissionAccessDetailsActivity extends PreferenceActivityCompat
             );
 
             // The iterator is created here but consumed only inside the runnable handed to
-            // e_2.d().
+            // PlatformExecutors.ui().
             final Iterator<Map.Entry<String, List<PermissionAccessRecord>>> iterator = records.entrySet().iterator();
 
-            e_2.d().a(new Runnable() {
+            PlatformExecutors.ui().post(new Runnable() {
                 @Override
                 public void run() {
                     RpkPermissionAccessDetailsActivity activity = getActivity();

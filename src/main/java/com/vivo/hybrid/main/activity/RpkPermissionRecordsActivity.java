@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class RpkPermissionRecordsActivity extends PreferenceActivityCompat {
     @Override
     protected void onResume() {
         super.onResume();
-        e_2.a().a(new LoadRecordsTask(this));
+        PlatformExecutors.background().post(new LoadRecordsTask(this));
     }
 
     private static final class LoadRecordsTask implements Runnable {
@@ -61,7 +61,7 @@ public class RpkPermissionRecordsActivity extends PreferenceActivityCompat {
                 return;
             }
             List<Pair<String, String>> records = loadRecords(activity, activity.packageName, activity.recordDuration);
-            e_2.d().a(() -> {
+            PlatformExecutors.ui().post(() -> {
                 RpkPermissionRecordsActivity current = getActivity();
                 if (current == null) {
                     return;

@@ -298,9 +298,9 @@ public class FluencyMemPerfThread extends HandlerThread implements FluencyStatis
      * but posts no frame callback.
      */
     public void registerProvider(final ProviderManager providerManager) {
-        org.brivirel.common.b.e_2.a().a(new org.brivirel.common.b.a_2<Boolean>() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new org.brivirel.common.b.ResultTask<Boolean>() {
             @Override
-            protected Boolean b() {
+            protected Boolean compute() {
                 if (mContext == null || providerManager == null) {
                     return false;
                 }
@@ -379,7 +379,7 @@ public class FluencyMemPerfThread extends HandlerThread implements FluencyStatis
             }
 
             @Override
-            protected void a(Boolean aBoolean) {
+            protected void onResult(Boolean aBoolean) {
                 if (aBoolean) {
                     Choreographer.getInstance().postFrameCallback(FluencyMemPerfThread.this);
                 }

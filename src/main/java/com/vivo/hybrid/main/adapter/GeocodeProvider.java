@@ -22,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.b.e_2;
-import org.brivirel.common.b.f_2;
+import org.brivirel.common.b.PlatformExecutors;
+import org.brivirel.common.b.ScheduledTask;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONException;
@@ -179,7 +179,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
         private ActionRequest request;
         private int retryCount = 0;
         private final Object lock = new Object();
-        private f_2 retryHandle;
+        private ScheduledTask retryHandle;
 
         private class RetryTask implements Runnable {
             private int mode;
@@ -214,8 +214,8 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                     coder.destroy();
                     coder = null;
                 }
-                if (retryHandle != null && !retryHandle.a()) {
-                    retryHandle.a(true);
+                if (retryHandle != null && !retryHandle.isDone()) {
+                    retryHandle.cancel(true);
                     retryHandle = null;
                 }
                 request = null;
@@ -249,7 +249,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             } else if (geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (geoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
-                        retryHandle = e_2.c().a(new RetryTask(0), 100l);
+                        retryHandle = PlatformExecutors.io().schedule(new RetryTask(0), 100l);
                         return;
                     } else {
                         this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
@@ -284,7 +284,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
             } else if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (reverseGeoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
-                        retryHandle = e_2.c().a(new RetryTask(1), 100l);
+                        retryHandle = PlatformExecutors.io().schedule(new RetryTask(1), 100l);
                         return;
                     } else {
                         this.request.callback().answer(new ActionResponse(200, reverseGeoCodeResult.error.name()));

@@ -995,7 +995,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 // The device ids must be fetched before startCollectRequest runs, because it
                 // returns without sending anything while curDeviceId is empty. The request is
                 // queued through aq.a only after both getters have run inside this task.
-                org.brivirel.common.b.e_2.a().a(new Runnable() {
+                org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                     @Override
                     public void run() {
                         getCurrentDeviceId(viewContext);
@@ -1379,7 +1379,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 }
                 // The click returns true at once. The installed state arrives later through the
                 // callback under the key has_shortcut_installed.
-                org.brivirel.common.b.e_2.a().a(new Runnable() {
+                org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                     @Override
                     public void run() {
                         menuDialogProvider.check(context, pkg, new PlatformAdapter.ResultCallback() {
@@ -1659,7 +1659,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         isCollected = false;
         String deviceId = curDeviceId;
         if (TextUtils.isEmpty(deviceId)) {
-            org.brivirel.common.b.e_2.a().a(new Runnable() {
+            org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                 @Override
                 public void run() {
                     getCurrentDeviceId(viewContext);

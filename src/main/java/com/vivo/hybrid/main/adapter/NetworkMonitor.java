@@ -33,7 +33,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.net.q;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
@@ -70,7 +70,7 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
     }
 
     private void initAsync() {
-        e_2.f().a(() -> startMonitoring());
+        PlatformExecutors.defaultExecutor().post(() -> startMonitoring());
     }
 
     private void startMonitoring() {

@@ -17,7 +17,7 @@ public class PagePerfSampler extends PageChangeStatistics {
     private Random random = new Random();
 
     public PagePerfSampler(Context context) {
-        org.brivirel.common.b.e_2.f().a(() -> {
+        org.brivirel.common.b.PlatformExecutors.defaultExecutor().post(() -> {
             loadSamplingRate(context);
         });
     }

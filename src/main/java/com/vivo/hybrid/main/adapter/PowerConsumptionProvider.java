@@ -475,7 +475,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
         final int reportCount = backReportCount;
         final String activityHistory = mActivityHistory.toString();
         final String pageHistory = mPageHistory.toString();
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 // Exit way, report count and both histories are fixed at call time, as are

@@ -23,7 +23,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.brivirel.bridge.RouteRequest;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.net.k;
 import org.brivirel.common.net.q;
 import org.brivirel.model.m;
@@ -125,7 +125,7 @@ public class PrefetchManager extends PrefetchProvider {
             return;
         }
 
-        e_2.a().a(new Runnable() {
+        PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 loadSettings();

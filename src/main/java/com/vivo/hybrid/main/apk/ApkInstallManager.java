@@ -566,7 +566,7 @@ public class ApkInstallManager {
             // this call even if a later intent changes the fields.
             final String pass_appid = this.passAppId;
             final String pass_rpkver = this.passRpkVer;
-            org.brivirel.common.b.e_2.a().a(new Runnable() {
+            org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                 @Override
                 public void run() {
                     ReportHelper2.reportInstallResult(pass_appid, pass_rpkver, apkInfoBean, "0", perfCode);
@@ -730,7 +730,7 @@ public class ApkInstallManager {
                         }
                         final String pass_appid = this.passAppId;
                         final String pass_rpkver = this.passRpkVer;
-                        org.brivirel.common.b.e_2.a().a(new Runnable() {
+                        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                             @Override
                             public void run() {
                                 ReportHelper2.reportInstallResult(pass_appid, pass_rpkver, apkInfo, "1", perfCode);

@@ -252,7 +252,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         // Package resolution and the lock checks run off the calling thread. mCurrentRpkPackage is
         // assigned only after the crash SDK has its params. super.b(base) is skipped entirely for
         // the precreated alive sub-service package.
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
@@ -401,7 +401,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
      * pay that cost. A failure is only logged.
      */
     private void preInitAsync() {
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 org.brivirel.component.e_2.c();

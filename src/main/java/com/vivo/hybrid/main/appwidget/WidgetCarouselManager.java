@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.aq;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -502,7 +502,7 @@ public class WidgetCarouselManager {
             renderHistoryWidget(appContext, 1, 0, null, null);
             // Only the newest task is held, so cancelPendingUpdate reaches just that one.
             updateTask = new WidgetUpdateTask(appContext, isInstallShortcut, isAddSwitch);
-            e_2.a().a(updateTask);
+            PlatformExecutors.background().post(updateTask);
         }
     }
 

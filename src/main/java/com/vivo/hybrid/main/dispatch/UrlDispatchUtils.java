@@ -10,7 +10,7 @@ import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -225,7 +225,7 @@ public class UrlDispatchUtils {
         Set<String> ip = null;
         CountDownLatch latch = new CountDownLatch(1);
         HostIpResolver hostIpResolver = new HostIpResolver(referer, latch);
-        e_2.a().a(hostIpResolver);
+        PlatformExecutors.background().post(hostIpResolver);
         try {
             latch.await(HostIpResolver.timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

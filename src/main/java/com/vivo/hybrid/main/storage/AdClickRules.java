@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import com.vivo.hybrid.common.util.PermissionUtils;
 import com.vivo.hybrid.log.Logger;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.l;
 
 /**
@@ -37,7 +37,7 @@ public class AdClickRules {
 
         // The lambda keeps a reference to the caller's array, not a copy, so the array should not
         // change after this call.
-        e_2.a().a(() -> insertPermissionRecords(context, pers, pkg, allow));
+        PlatformExecutors.background().post(() -> insertPermissionRecords(context, pers, pkg, allow));
     }
 
     private static boolean isPlatformSupported() {
@@ -186,7 +186,7 @@ public class AdClickRules {
 
         // Unlike insertion, nothing here checks pkg, so a null or empty pkg goes straight into the
         // delete arguments.
-        e_2.a().a(()-> deleteAppRecordsSync(context, pkg));
+        PlatformExecutors.background().post(()-> deleteAppRecordsSync(context, pkg));
     }
 
     private static void deleteAppRecordsSync(Context context, String pkg){
@@ -200,7 +200,7 @@ public class AdClickRules {
 
     public static void deleteExpiredRecords(Context context){
         Logger.debug("PermissionUsageModel", "delete day");
-        e_2.a().a(()->{
+        PlatformExecutors.background().post(()->{
             deleteExpiredRecordsSync(context);
         });
     }

@@ -15,7 +15,7 @@ import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.update.UpdateAppItem2;
 import com.vivo.hybrid.main.points.PointsTaskUtils;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -320,7 +320,7 @@ public class AppsModel {
      */
     public static void removeRpkConfig(final Context context, final String appId) {
         if (context == null || TextUtils.isEmpty(appId)) return;
-        e_2.a().a(new Runnable() {
+        PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 // Only JSONException is caught here, so other exceptions leave the runnable.

@@ -23,7 +23,7 @@ import com.vivo.hybrid.privately.bridge.AtomicAppWidgetHandler;
 
 import java.util.HashMap;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.vcard.cache.f_2;
 import org.brivirel.vcard.cache.h;
 import org.brivirel.vcard.j.a.a.a_2;
@@ -193,7 +193,7 @@ public class ServiceCardGridView extends GridView {
                     // 点击服务卡片时, 打开卡片
                     Logger.info(TAG, "open cp quickapp :" + cpPkg);
                     if(cardStatus == 1) {
-                        e_2.a().a(() -> recordUsedCard(cardInfo));
+                        PlatformExecutors.background().post(() -> recordUsedCard(cardInfo));
                         targetIntent.setData(Uri.parse(getRouterUrl(cardInfo)));
                         Bundle dispatcherExtras = new Bundle();
                         dispatcherExtras.putInt("EXTRA_MODE", 4);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.component.Component;
 import org.brivirel.component.view.YogaLayout;
 import org.brivirel.component.view.b.c_2;
@@ -97,7 +97,7 @@ public class PointsBarContainer extends YogaLayout implements c_2, org.brivirel.
         ImageView closeView = mPointsBarView.findViewById(R.id.points_bar_close_iv);
         ImageView appIconView = mPointsBarView.findViewById(R.id.points_bar_iv);
         mPointsBarView.setOnClickListener((v) -> openPointsView());
-        e_2.a().a(new Runnable() {
+        PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 int radius = corner;

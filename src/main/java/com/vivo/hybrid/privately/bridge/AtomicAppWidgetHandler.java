@@ -41,7 +41,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.card.api.InstallListener;
 import org.brivirel.card.sdk.CardClient;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.features.vivo.adapter.R;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class AtomicAppWidgetHandler {
 
     public static void showAddWidgetDialog(final ActionRequest request) {
         final Activity activity = request.hybridManager().a();
-        e_2.d().a(new Runnable() {
+        PlatformExecutors.ui().post(new Runnable() {
             @Override
             public void run() {
                 AtomicAppWidgetHandler.showAddWidgetDialogNow(activity, request);
@@ -74,7 +74,7 @@ public class AtomicAppWidgetHandler {
         if (activity == null) {
             return;
         }
-        e_2.d().a(new Runnable() {
+        PlatformExecutors.ui().post(new Runnable() {
             @Override
             public void run() {
                 showFavoriteToast(activity);
@@ -158,7 +158,7 @@ public class AtomicAppWidgetHandler {
                 return;
             }
 
-            e_2.d().a(new Runnable() {
+            PlatformExecutors.ui().post(new Runnable() {
                 @Override
                 public void run() {
                     showDesktopDialog(context, dialog);
@@ -183,7 +183,7 @@ public class AtomicAppWidgetHandler {
             JSONObject params = originPrams.optJSONObject("params").optJSONObject("params");
             final String appName = params.optString("");
             final String cardUrl = params.optString("serviceKey");
-            e_2.d().a(new Runnable() {
+            PlatformExecutors.ui().post(new Runnable() {
                 @Override
                 public void run() {
                     showAddCardDialog(activity, request, appName, cardUrl);
@@ -224,7 +224,7 @@ public class AtomicAppWidgetHandler {
                         addCardToWidget(activity, object, key, name, type);
                     } else {
                         Logger.warn("AtomicAppWidgetHandler", "install fail code :" + code + " , data : " + data);
-                        e_2.d().a(new Runnable() {
+                        PlatformExecutors.ui().post(new Runnable() {
                             @Override
                             public void run() {
                                 showAddFailToast(activity);
@@ -265,7 +265,7 @@ public class AtomicAppWidgetHandler {
                 activity.sendBroadcast(intent);
                 // on Android 13 and later, record the card after a delay unless the card limit was reached
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    e_2.c().a(new Runnable() {
+                    PlatformExecutors.io().schedule(new Runnable() {
                         @Override
                         public void run() {
                             if (cardLimitReached) {
@@ -313,7 +313,7 @@ public class AtomicAppWidgetHandler {
                             String serverKey = cardJson.optString("cardKey");
                             AtomicCardStore.insertAddedCard(receiverContext, cardJson, appName, cardSize, true, "");
                             final JSONObject tempObj = cardJson;
-                            e_2.d().a(new Runnable() {
+                            PlatformExecutors.ui().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!AppPrefs.getLauncherFlag(receiverContext, "first_time_add_card")) {
@@ -335,7 +335,7 @@ public class AtomicAppWidgetHandler {
                     }
                 } else {
                     if (resultCode == 11) {
-                        e_2.d().a(new Runnable() {
+                        PlatformExecutors.ui().post(new Runnable() {
                             @Override
                             public void run() {
                                 showWidgetExistToast(receiverContext);
@@ -345,14 +345,14 @@ public class AtomicAppWidgetHandler {
                         cardLimitReached = true;
                         int cardSize = intent.getIntExtra("cardSize", -1);
                         final int finalCardSize = cardSize;
-                        e_2.d().a(new Runnable() {
+                        PlatformExecutors.ui().post(new Runnable() {
                             @Override
                             public void run() {
                                 showCardLimitDialog(receiverContext, finalCardSize);
                             }
                         });
                     } else {
-                        e_2.d().a(new Runnable() {
+                        PlatformExecutors.ui().post(new Runnable() {
                             @Override
                             public void run() {
                                 showAddFailToast(receiverContext);
@@ -432,7 +432,7 @@ public class AtomicAppWidgetHandler {
         Logger.debug("AtomicAppWidgetHandler", "add mTempReceiver :" + key);
         tempReceivers.put(key, tempReceiver);
         if (Build.VERSION.SDK_INT <= 31) {
-            e_2.c().a(new Runnable() {
+            PlatformExecutors.io().schedule(new Runnable() {
                 @Override
                 public void run() {
                     sendAddCardResult(context, key, type, 1006, null);

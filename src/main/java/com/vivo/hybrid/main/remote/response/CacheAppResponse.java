@@ -179,7 +179,7 @@ public class CacheAppResponse extends Response {
                 }
             }
         };
-        org.brivirel.common.b.e_2.a().a(r);
+        org.brivirel.common.b.PlatformExecutors.background().post(r);
         callback(0, null);
     }
 

@@ -189,7 +189,7 @@ public class CheckUpgradeResponse extends Response {
      * runs.
      */
     private void callback(final String infoJson) {
-        org.brivirel.common.b.e_2.a().a(new Runnable() {
+        org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 callback(0, infoJson);

@@ -13,7 +13,7 @@ import com.vivo.hybrid.main.storage.PageHistoryModel;
 
 import java.util.Calendar;
 
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 
 /**
  * 页面启动和退出记录统计
@@ -44,7 +44,7 @@ public class PageHistoryResponse extends Response {
                                                           long lastOutTime) {
         Logger.info(TAG, "updatePageHistoryItem, packageName is " + packageName);
 
-        e_2.a().a(() -> {
+        PlatformExecutors.background().post(() -> {
             if (!z.a(firstPath) && firstOutTime > 0) {
                 PageHistoryModel.updatePageHistory(getContext(), packageName, firstPath, QUICK_APP_URL_PREFIX+packageName+firstPath, firstOutTime);
             }

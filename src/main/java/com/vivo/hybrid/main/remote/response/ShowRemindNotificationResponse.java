@@ -38,7 +38,7 @@ import java.util.Map;
 
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.b.e_2;
+import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.l;
 import org.brivirel.common.utils.r;
 import org.brivirel.model.b_2;
@@ -77,7 +77,7 @@ public class ShowRemindNotificationResponse extends Response {
             return;
         }
 
-        e_2.a().a(new Runnable() {
+        PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
                 final Notification.Builder finalBuilder = buildNotificationBuilder(getContext(), pkgName, intentAction, title, content, actionUri, pictureUri, btnText);

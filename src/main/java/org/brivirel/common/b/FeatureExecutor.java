@@ -3,5 +3,5 @@ package org.brivirel.common.b;
 import org.brivirel.common.executors.ExtensionHandler;
 
 /** Where a feature's requests run, as the obfuscated feature family names it (FeatureExtension.e_). */
-public abstract class d_2 extends ExtensionHandler {
+public abstract class FeatureExecutor extends ExtensionHandler {
 }

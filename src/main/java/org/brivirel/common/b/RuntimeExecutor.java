@@ -8,31 +8,34 @@ import org.brivirel.common.executors.BackgroundExecutor;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 
-/** An executor of the runtime: a(task) hands the task to it, a(task, delay) after the delay. */
-public class h extends d_2 {
+/**
+ * An executor of the runtime: post(task) hands the task to it, schedule(task, delay) after the
+ * delay.
+ */
+public class RuntimeExecutor extends FeatureExecutor {
 
     private final Executor executor;
 
-    public h(Executor executor) {
+    public RuntimeExecutor(Executor executor) {
         this.executor = executor;
     }
 
-    public void a(Runnable task) {
+    public void post(Runnable task) {
         executor.execute(task);
     }
 
     @Override
     public void execute(Runnable task) {
-        a(task);
+        post(task);
     }
 
-    public f_2 a(Runnable task, long delayMillis) {
+    public ScheduledTask schedule(Runnable task, long delayMillis) {
         if (executor instanceof BackgroundExecutor) {
-            return new f_2(((BackgroundExecutor) executor).schedule(task, delayMillis));
+            return new ScheduledTask(((BackgroundExecutor) executor).schedule(task, delayMillis));
         }
         // The main-thread executor: the task waits on the main looper.
         FutureTask<Void> future = new FutureTask<>(task, null);
         new Handler(Looper.getMainLooper()).postDelayed(future, delayMillis);
-        return new f_2(future);
+        return new ScheduledTask(future);
     }
 }
