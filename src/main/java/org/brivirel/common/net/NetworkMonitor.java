@@ -16,7 +16,7 @@ import okhttp3.Response;
  * Receives the OkHttp call lifecycle events. Each callback gets the call, so events from different
  * requests can be told apart.
  */
-public interface NetworkMonitor extends m {
+public interface NetworkMonitor extends NetworkMonitorProvider {
     void callStart(okhttp3.Call call);
 
     void requestBodyLength(okhttp3.Call call, long length);

@@ -2,15 +2,15 @@ package com.vivo.hybrid.main.adapter;
 
 import com.vivo.hybrid.ad.report.VivoAdSDKReportHelper;
 
-import org.brivirel.common.net.c_2;
+import org.brivirel.common.net.AdSdkMonitorProvider;
 
 /**
  * Forwards every ad event unchanged to the shared VivoAdSDKReportHelper instance.
  */
-public class AdEventReporter implements c_2 {
+public class AdEventReporter implements AdSdkMonitorProvider {
 
     @Override
-    public void a(String event, String key, String value) {
+    public void report(String event, String key, String value) {
         VivoAdSDKReportHelper.getInstance().report(event, key, value);
     }
 

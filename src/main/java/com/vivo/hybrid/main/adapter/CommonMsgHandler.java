@@ -7,9 +7,9 @@ import com.vivo.hybrid.AieHelper;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.traffic.ueip.VivoUEIPManager;
 
-import org.brivirel.common.b_2;
+import org.brivirel.common.CommonMsgProvider;
 
-public class CommonMsgHandler implements b_2 {
+public class CommonMsgHandler implements CommonMsgProvider {
     private Context context;
 
     public CommonMsgHandler(Context context) {
@@ -20,7 +20,7 @@ public class CommonMsgHandler implements b_2 {
      * Only the nested web view report tag is handled. Other tags are ignored.
      */
     @Override
-    public void a(String tag, Object... msg) {
+    public void handleMessage(String tag, Object... msg) {
         if (TextUtils.equals("NestedWebView_AIE_report", tag)) {
             try {
                 // A missing argument or a non-String value throws and is caught below, so no event

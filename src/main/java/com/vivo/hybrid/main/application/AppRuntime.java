@@ -645,7 +645,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         mCurrentRpkPackage = event.getPackageName();
         setRpkLaunchParamToCrashSDK(mCurrentRpkPackage, event.getSourcePackage(), event.getSourceType());
 
-        org.brivirel.common.net.m monitor = (org.brivirel.common.net.m)
+        org.brivirel.common.net.NetworkMonitorProvider monitor = (org.brivirel.common.net.NetworkMonitorProvider)
                 ProviderManager.getDefault().getProvider("NetworkMonitor");
         if (monitor instanceof NetworkMonitor) {
             ((NetworkMonitor) monitor).setPackageName(mCurrentRpkPackage);

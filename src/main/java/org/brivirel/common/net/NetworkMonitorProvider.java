@@ -1,5 +1,5 @@
 package org.brivirel.common.net;
 
 /** NetworkMonitor under the name AppRuntime casts the "NetworkMonitor" provider to. */
-public interface m {
+public interface NetworkMonitorProvider {
 }

@@ -1,0 +1,5 @@
+package org.brivirel.common;
+
+public interface CommonMsgProvider {
+    void handleMessage(String tag, Object... msg);
+}

@@ -1,0 +1,5 @@
+package org.brivirel.common.net;
+
+public interface AdSdkMonitorProvider {
+    void report(String event, String key, String value);
+}

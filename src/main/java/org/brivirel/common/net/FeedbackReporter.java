@@ -1,0 +1,5 @@
+package org.brivirel.common.net;
+
+public interface FeedbackReporter {
+    void report(String pkg, String url, String data);
+}
