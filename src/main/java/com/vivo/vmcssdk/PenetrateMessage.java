@@ -13,7 +13,7 @@ import com.vivo.vmcssdk.penetrate.DefaultPenetrateListener;
 import java.util.Map;
 import java.util.Random;
 
-import org.brivirel.common.c.c_2;
+import org.brivirel.common.c.LenientJSONObject;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONException;
 
@@ -51,17 +51,17 @@ public class PenetrateMessage extends DefaultPenetrateListener {
     private void parseJSONPacket(String msgContent, Context context) {
         // parse json
         try {
-            c_2 msgJson = new c_2(msgContent);
-            title = msgJson.k("title");
-            content = msgJson.k("content");
-            skipContent = msgJson.k("skipContent");
-            iconUrl = msgJson.k("iconUrl");
-            skipClientType = msgJson.k("skipClientType");
-            skipClientPackage = msgJson.k("skipClientPackage");
-            channelCode = msgJson.k("channelCode");
-            channelImportant = msgJson.k("channelImportant");
-            templateId = msgJson.k("templateId");
-            clientId = msgJson.k("clientId");
+            LenientJSONObject msgJson = new LenientJSONObject(msgContent);
+            title = msgJson.stringOf("title");
+            content = msgJson.stringOf("content");
+            skipContent = msgJson.stringOf("skipContent");
+            iconUrl = msgJson.stringOf("iconUrl");
+            skipClientType = msgJson.stringOf("skipClientType");
+            skipClientPackage = msgJson.stringOf("skipClientPackage");
+            channelCode = msgJson.stringOf("channelCode");
+            channelImportant = msgJson.stringOf("channelImportant");
+            templateId = msgJson.stringOf("templateId");
+            clientId = msgJson.stringOf("clientId");
         } catch (JSONException e) {
             Log.d("ExtensionManager", "parseJSONPacket: vmcssdk json param parse failed " + e);
         }

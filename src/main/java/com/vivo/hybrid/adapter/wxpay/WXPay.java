@@ -64,12 +64,12 @@ public class WXPay extends WXPayAdapter {
         try {
             // Inline table keyed by Build.PRODUCT. Each value lists versions below which d()
             // returns false for that device.
-            org.brivirel.common.c.c_2 json = new org.brivirel.common.c.c_2(
+            org.brivirel.common.c.LenientJSONObject json = new org.brivirel.common.c.LenientJSONObject(
                     "{\"PD1616\":[\"7.16.26\"],\"PD1624\":[\"7.16.26\"]}");
 
-            org.brivirel.common.c.b_2 array =
-                    json.m(Build.PRODUCT);
-            if (array == null || array.a() <= 0) {
+            org.brivirel.common.c.LenientJSONArray array =
+                    json.arrayOf(Build.PRODUCT);
+            if (array == null || array.size() <= 0) {
                 //a missing or empty list means not in wxpay blacklist
                 Logger.info("Hybrid.WXPay", "wxAppPay blacklist is null");
                 return false;
@@ -82,8 +82,8 @@ public class WXPay extends WXPayAdapter {
             // Only the first entry whose major equals the local major decides: a lower local minor
             // returns true, anything else returns false at once. Entries whose major fails to
             // parse (-1) are skipped, and no matching major means false.
-            for (int i = 0; i < array.a(); i++) {
-                String blackVersion = array.e(i);
+            for (int i = 0; i < array.size(); i++) {
+                String blackVersion = array.stringAt(i);
                 int blackMajorVersion = (Integer) getVersionPart(blackVersion, 0);
                 if (blackMajorVersion != -1) {
                     if (blackMajorVersion == localMajorVersion) {

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.common.c.b_2;
-import org.brivirel.common.c.c_2;
+import org.brivirel.common.c.LenientJSONArray;
+import org.brivirel.common.c.LenientJSONObject;
 import org.json.JSONException;
 
 /**
@@ -113,26 +113,26 @@ public class ReportBySDKResponse extends Response {
 
         List<TraceEvent> events = new LinkedList<>();
         try {
-            final b_2 eventListJson = new b_2(eventsList);
-            if (eventListJson.a() < 1) {
+            final LenientJSONArray eventListJson = new LenientJSONArray(eventsList);
+            if (eventListJson.size() < 1) {
                 callback(Response.ERR_EXECUTE, "events size < 1");
                 return;
             }
 
-            for (int i = 0; i < eventListJson.a(); i++) {
-                c_2 singleEventJson = eventListJson.g(i);
+            for (int i = 0; i < eventListJson.size(); i++) {
+                LenientJSONObject singleEventJson = eventListJson.objectAt(i);
                 if (singleEventJson == null) {
                     continue;
                 }
 
-                String eventId = singleEventJson.k("eventId");
+                String eventId = singleEventJson.stringOf("eventId");
                 if (TextUtils.isEmpty(eventId)) {
                     continue;
                 }
 
-                int traceType = singleEventJson.i("traceType");
+                int traceType = singleEventJson.intOf("traceType");
 
-                c_2 paramsJson = singleEventJson.o("params");
+                LenientJSONObject paramsJson = singleEventJson.objectOf("params");
                 Map<String, String> params = null;
                 if (paramsJson != null) {
                     params = JsonMapUtils.jsonToMap(paramsJson.toString());
