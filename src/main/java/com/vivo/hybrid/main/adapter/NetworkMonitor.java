@@ -34,7 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.net.q;
+import org.brivirel.common.net.RequestTag;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
 import org.json.JSONArray;
@@ -246,9 +246,9 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
             recordData.setStartTime(System.currentTimeMillis());
             if (call != null && call.request() != null && call.request().url() != null && call.request().url().url() != null) {
                 recordData.setUrlPath(call.request().url().url().getPath());
-                q tag = call.request().tag(q.class);
-                if (tag != null && actions.contains(tag.c())) {
-                    recordData.setActionName(tag.c());
+                RequestTag tag = call.request().tag(RequestTag.class);
+                if (tag != null && actions.contains(tag.getAction())) {
+                    recordData.setActionName(tag.getAction());
                     requests.put(call.request().hashCode(), recordData);
                 }
             }

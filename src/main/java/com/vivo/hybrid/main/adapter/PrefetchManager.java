@@ -24,8 +24,8 @@ import okhttp3.Response;
 
 import org.brivirel.bridge.RouteRequest;
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.net.k;
-import org.brivirel.common.net.q;
+import org.brivirel.common.net.SharedHttpClient;
+import org.brivirel.common.net.RequestTag;
 import org.brivirel.model.m;
 import org.brivirel.runtime.b.PrefetchProvider;
 import org.json.JSONArray;
@@ -332,10 +332,10 @@ public class PrefetchManager extends PrefetchProvider {
             return;
         }
         Logger.info(TAG, "doPreFetch: " + url);
-        q tag = new q(packageName);
-        tag.a("fetch");
+        RequestTag tag = new RequestTag(packageName);
+        tag.setAction("fetch");
 
-        Request request = new Request.Builder().url(url).tag(q.class, tag).build();
+        Request request = new Request.Builder().url(url).tag(RequestTag.class, tag).build();
         PrefetchEntry entry = new PrefetchEntry(packageName, pageName, url);
         // The entry is stored as in flight before enqueueing. A page request that arrives before
         // the response then attaches its callback instead of finding nothing.
@@ -343,7 +343,7 @@ public class PrefetchManager extends PrefetchProvider {
         entry.startTime = System.currentTimeMillis();
         cache.put(url, entry);
 
-        k.a().b().newCall(request).enqueue(new Callback() {
+        SharedHttpClient.getInstance().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Taking the manager's lock orders this against a(...). Either a callback is

@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.brivirel.common.net.n;
+import org.brivirel.common.net.NetTracker;
 import org.brivirel.common.utils.aq;
 import org.brivirel.f.a_2;
 import org.brivirel.f.b_2;
@@ -102,7 +102,7 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
         // The callback logs the encrypted address while passing the raw url along as well.
         final String finalUrl = encryptUrl;
 
-        n.a().a("NetLoaderProviderImpl", encryptUrl);
+        NetTracker.getInstance().record("NetLoaderProviderImpl", encryptUrl);
         httpClient().newCall(request).enqueue(new Callback() {
 
             @Override

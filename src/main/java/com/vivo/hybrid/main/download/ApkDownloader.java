@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.brivirel.common.net.n;
+import org.brivirel.common.net.NetTracker;
 import org.brivirel.common.utils.l;
 
 /**
@@ -281,7 +281,7 @@ public class ApkDownloader {
 
         DownloadManager.Request req;
         try {
-            n.a().a("ApkDownloader", url);
+            NetTracker.getInstance().record("ApkDownloader", url);
             req = new DownloadManager.Request(Uri.parse(url));
         } catch (Exception e) {
             Logger.error(TAG, "download failed, build download request failed");

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.brivirel.common.net.r;
+import org.brivirel.common.net.WebUserAgent;
 import org.brivirel.common.utils.x;
 import org.brivirel.statistics.j;
 import org.brivirel.runtime.ProviderManager;
@@ -138,7 +138,7 @@ public class BaseWebview extends CommonWebView{
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
-            webSettings.setUserAgentString(r.b());
+            webSettings.setUserAgentString(WebUserAgent.getUserAgent());
         } else {
             Logger.info(this.TAG, "webSettings is null");
         }

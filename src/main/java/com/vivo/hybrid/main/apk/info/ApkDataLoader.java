@@ -33,7 +33,7 @@ import okhttp3.Response;
 
 import okio.Buffer;
 
-import org.brivirel.common.net.n;
+import org.brivirel.common.net.NetTracker;
 import org.json.JSONException;
 
 public class ApkDataLoader<T> extends NetDataLoader<T> {
@@ -144,7 +144,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
                     .url(url).addHeader("channel", "com.vivo.card.hybrid")
                     .post(body);
             Request request = builder2.build();
-            n.a().a(LOCAL_TAG, url);
+            NetTracker.getInstance().record(LOCAL_TAG, url);
             final JsonResultParser<T> jsonResultParser = parser;
             final String requestUrl = url;
             final LoadCallback<T> loadCallback = callback;

@@ -4,17 +4,17 @@ import okhttp3.OkHttpClient;
 
 import org.brivirel.runtime.Runtime;
 
-/** The platform's shared HTTP client: a() is the holder, b() the client, made on first use. */
-public class k {
-    private static final k INSTANCE = new k();
+/** The platform's shared HTTP client: getInstance() is the holder, getClient() the client, made on first use. */
+public class SharedHttpClient {
+    private static final SharedHttpClient INSTANCE = new SharedHttpClient();
 
     private OkHttpClient client;
 
-    public static k a() {
+    public static SharedHttpClient getInstance() {
         return INSTANCE;
     }
 
-    public synchronized OkHttpClient b() {
+    public synchronized OkHttpClient getClient() {
         if (client == null) {
             client = OkHttpClientFactory.createHttpClientBuilder(Runtime.getInstance().getContext()).build();
         }

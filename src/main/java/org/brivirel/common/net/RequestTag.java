@@ -4,23 +4,23 @@ package org.brivirel.common.net;
  * The tag a platform request carries: the app package it is made for, and the action that names
  * the request in the network monitor's records.
  */
-public class q {
+public class RequestTag {
     private final String packageName;
     private String action;
 
-    public q(String packageName) {
+    public RequestTag(String packageName) {
         this.packageName = packageName;
     }
 
-    public void a(String action) {
+    public void setAction(String action) {
         this.action = action;
     }
 
-    public String b() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public String c() {
+    public String getAction() {
         return action;
     }
 }

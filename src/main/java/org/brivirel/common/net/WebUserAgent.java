@@ -9,14 +9,14 @@ import android.webkit.WebSettings;
 import org.brivirel.runtime.Runtime;
 
 /**
- * The User-Agent of the platform's web views: a() the segment naming the host package and its
- * version, b() the WebView's default agent followed by that segment.
+ * The User-Agent of the platform's web views: getSegment() the segment naming the host package and
+ * its version, getUserAgent() the WebView's default agent followed by that segment.
  */
-public class r {
+public class WebUserAgent {
     private static final String TAG = "UserAgentHelper";
     private static String sSegment;
 
-    public static synchronized String a() {
+    public static synchronized String getSegment() {
         if (sSegment == null) {
             Context context = Runtime.getInstance().getContext();
             String versionName = "";
@@ -31,8 +31,8 @@ public class r {
         return sSegment;
     }
 
-    public static String b() {
+    public static String getUserAgent() {
         Context context = Runtime.getInstance().getContext();
-        return WebSettings.getDefaultUserAgent(context) + " " + a();
+        return WebSettings.getDefaultUserAgent(context) + " " + getSegment();
     }
 }
