@@ -1,6 +1,6 @@
 package org.brivirel.statistics;
 
-import org.brivirel.common.resident.a_2;
+import org.brivirel.common.resident.BaseResidentManager;
 import org.brivirel.render.Page;
 
 /**
@@ -12,5 +12,5 @@ public interface g extends org.brivirel.j.g {
 
     void a(int exitWay);
 
-    void a(a_2 residentManager);
+    void a(BaseResidentManager residentManager);
 }

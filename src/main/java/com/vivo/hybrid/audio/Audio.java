@@ -18,7 +18,7 @@ public class Audio extends AudioAdapter {
     @Override
     protected org.brivirel.features.audio.a_2 a(Context context, 
     	String packageName, 
-    	org.brivirel.common.resident.a_2 hybridSdkCallback) {
+    	org.brivirel.common.resident.BaseResidentManager hybridSdkCallback) {
         mPlayer = super.a(context, packageName, hybridSdkCallback);;
         return mPlayer;
     }

@@ -1,5 +1,8 @@
 package org.brivirel.common.resident;
 
-/** The resident manager a_2 under the name the audio players and PageStatusListener take. */
-public class ResidentManager extends a_2 {
+/**
+ * The resident manager BaseResidentManager under the name the audio players and PageStatusListener
+ * take.
+ */
+public class ResidentManager extends BaseResidentManager {
 }

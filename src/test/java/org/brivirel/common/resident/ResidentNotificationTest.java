@@ -111,7 +111,7 @@ public class ResidentNotificationTest {
             b_2 appInfo = b_2.b(new JSONObject()
                     .put("package", "com.example.recorder").put("name", "Recorder"));
 
-            new ResidentManager().a(app, appInfo, "Recording", Collections.singleton("system.record"));
+            new ResidentManager().startResident(app, appInfo, "Recording", Collections.singleton("system.record"));
             shadowOf(Looper.getMainLooper()).idle();
 
             Notification shown = shadowOf(service).getLastForegroundNotification();

@@ -18,8 +18,8 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.common.resident.a_2;
-import org.brivirel.common.utils.ac;
+import org.brivirel.common.resident.BaseResidentManager;
+import org.brivirel.common.utils.LauncherProcesses;
 import org.brivirel.e.e_2;
 import org.brivirel.statistics.g;
 import org.brivirel.render.Page;
@@ -106,7 +106,7 @@ public class PowerSavingManager implements g {
 
     private Handler handler;
 
-    private a_2.a_3 residentListener;
+    private BaseResidentManager.BackgroundRunningListener residentListener;
 
     private String packageName;
     private int rpkVersion;
@@ -413,11 +413,11 @@ public class PowerSavingManager implements g {
     }
 
     @Override
-    public void a(a_2 residentManager) {
+    public void a(BaseResidentManager residentManager) {
         // The listener is created and registered at most once. Later managers are ignored.
         if (residentListener == null && residentManager != null) {
             residentListener = isAllowedBackgroundRunning -> onPermissionUpdate(isAllowedBackgroundRunning);
-            residentManager.a(residentListener);
+            residentManager.addListener(residentListener);
         }
     }
 

@@ -15,41 +15,42 @@ import com.vivo.hybrid.common.util.ProcessUtils2;
 import org.brivirel.model.b_2;
 
 /**
- * The resident (background running) manager of an app: the listeners added by a(listener) are told
- * by a(allowed) each time the app's permission to keep running in the background changes.
- * a(context, appInfo, title, requests) keeps the app running in the background: it binds the
- * resident service of the app's process, whose binder builds the ongoing notification of title and
- * the features the app uses there (requests) and shows it; a(context) unbinds it, which ends the
- * service and its notification.
+ * The resident (background running) manager of an app: the listeners added by addListener(listener)
+ * are told by notifyBackgroundRunningChanged(allowed) each time the app's permission to keep running
+ * in the background changes. startResident(context, appInfo, title, requests) keeps the app running
+ * in the background: it binds the resident service of the app's process, whose binder builds the
+ * ongoing notification of title and the features the app uses there (requests) and shows it;
+ * stopResident(context) unbinds it, which ends the service and its notification.
  */
-public class a_2 {
+public class BaseResidentManager {
     private static final String TAG = "ResidentManager";
     /** The resident service of the main process; a launcher slot's is this name plus "$ResidentServiceN". */
     private static final String SERVICE = "com.vivo.hybrid.main.resident.VivoResidentService";
 
     /** Told when the permission to run in the background changes. */
-    public interface a_3 {
-        void a(boolean isAllowedBackgroundRunning);
+    public interface BackgroundRunningListener {
+        void onBackgroundRunningChanged(boolean isAllowedBackgroundRunning);
     }
 
-    private final List<a_3> listeners = new CopyOnWriteArrayList<>();
+    private final List<BackgroundRunningListener> listeners = new CopyOnWriteArrayList<>();
     private ServiceConnection connection;
     private ResidentService.a_2 binder;
 
-    public void a(a_3 listener) {
+    public void addListener(BackgroundRunningListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void a(boolean isAllowedBackgroundRunning) {
-        for (a_3 listener : listeners) {
-            listener.a(isAllowedBackgroundRunning);
+    public void notifyBackgroundRunningChanged(boolean isAllowedBackgroundRunning) {
+        for (BackgroundRunningListener listener : listeners) {
+            listener.onBackgroundRunningChanged(isAllowedBackgroundRunning);
         }
     }
 
     /** Shows (or, once shown, refreshes) the ongoing notification of appInfo running in the background. */
-    public void a(final Context context, final b_2 appInfo, final String title, final Set<String> requests) {
+    public void startResident(final Context context, final b_2 appInfo, final String title,
+            final Set<String> requests) {
         if (binder != null) {
             binder.a(appInfo, title, requests);
             return;
@@ -85,7 +86,7 @@ public class a_2 {
     }
 
     /** The app no longer runs in the background: its notification goes with the service. */
-    public void a(Context context) {
+    public void stopResident(Context context) {
         if (connection != null) {
             context.unbindService(connection);
             connection = null;
