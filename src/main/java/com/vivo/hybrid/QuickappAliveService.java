@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.ac;
+import org.brivirel.common.utils.LauncherProcesses;
 import org.brivirel.d.b_2;
 import org.brivirel.d.c_2;
 import org.brivirel.statistics.h;
@@ -281,7 +281,7 @@ public class QuickappAliveService extends Service {
                 }
                 Context context = Runtime.l().m();
                 if (context == null) return;
-                Map<?, ?> aliveProcesses = ac.c(context);
+                Map<?, ?> aliveProcesses = LauncherProcesses.getRunningProcesses(context);
                 if (aliveProcesses == null) return;
                 Logger.info(TAG, "aliveProcesses : " + aliveProcesses.toString());
 

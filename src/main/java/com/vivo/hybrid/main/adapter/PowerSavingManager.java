@@ -261,12 +261,13 @@ public class PowerSavingManager implements g {
     }
 
     /**
-     * Falls back to killing its own pid when ac.b() gives -1 or no package name was recorded.
+     * Falls back to killing its own pid when LauncherProcesses.getLauncherId() gives -1 or no package
+     * name was recorded.
      */
     private void killSelfFromStatistic() {
-        int quickAppUid = ac.b();
+        int quickAppUid = LauncherProcesses.getLauncherId();
         if (quickAppUid != -1 && !TextUtils.isEmpty(packageName)) {
-            ac.a(quickAppUid, Process.myPid(), packageName, true);
+            LauncherProcesses.stopApp(quickAppUid, Process.myPid(), packageName, true);
         } else {
             Process.killProcess(Process.myPid());
         }
@@ -332,9 +333,9 @@ public class PowerSavingManager implements g {
     }
 
     private void killSelfFromBroadcast() {
-        int quickAppUid = ac.b();
+        int quickAppUid = LauncherProcesses.getLauncherId();
         if (quickAppUid != -1 && !TextUtils.isEmpty(packageName)) {
-            ac.a(quickAppUid, Process.myPid(), packageName, true);
+            LauncherProcesses.stopApp(quickAppUid, Process.myPid(), packageName, true);
         } else {
             Process.killProcess(Process.myPid());
         }

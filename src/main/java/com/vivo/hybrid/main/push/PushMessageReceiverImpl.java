@@ -44,7 +44,7 @@ import com.vivo.push.sdk.ReactClientPushMessageReceiver;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.common.utils.ac;
+import org.brivirel.common.utils.LauncherProcesses;
 import org.brivirel.d.b_2;
 import org.brivirel.d.c_2;
 import org.json.JSONArray;
@@ -564,7 +564,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                     //其他情况，非被拉活则入消息盒子
                     b_2.a_2 appEntry = b_2.e(appContext, pkg);
                     if (appEntry != null) {
-                        Map<String, Integer> allProcessesTotal = ac.c(appContext);
+                        Map<String, Integer> allProcessesTotal = LauncherProcesses.getRunningProcesses(appContext);
                         // If process information cannot be read, or no entry is found for the
                         // package, the message goes to the box.
                         if (null == allProcessesTotal || allProcessesTotal.isEmpty()) {

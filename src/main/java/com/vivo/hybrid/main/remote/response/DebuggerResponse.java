@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.common.utils.ac;
+import org.brivirel.common.utils.LauncherProcesses;
 
 /**
  * Manages the debug enable state of the launcher processes.
@@ -72,7 +72,7 @@ public class DebuggerResponse extends Response {
             localProcessDebugEnableMap.put(processName.split(":")[1], DEBUG_ENABLE);
             Settings.Global.putString(getContext().getContentResolver(), HYBRID_DEBUG_ENABLE_STATUS, DEBUG_ENABLE);
         } else {
-            Map<String, Integer> runningAppProcesses = ac.c(getContext());
+            Map<String, Integer> runningAppProcesses = LauncherProcesses.getRunningProcesses(getContext());
             List<ActivityManager.AppTask> appTaskList = getAppTasks(getContext());
             localProcessDebugEnableMap.put(processName.split(":")[1], DEBUG_DISABLE);
             boolean existDebuggingProcess = false;
