@@ -17,8 +17,8 @@ import java.util.Map;
 
 import com.vivo.hybrid.log.Logger;
 import com.vivo.widget.util.ColorContrastUtils;
-import org.brivirel.common.utils.ah;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.QuickAppShortcuts;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
 import org.brivirel.statistics.j;
@@ -268,8 +268,8 @@ public class VivoShortcutBtn extends Button {
                     fireGestureEvent(2, action, data, rpkName);
                 } else if (m_3 != null && !TextUtils.isEmpty(rpkName) && !TextUtils.isEmpty(rpkPackage) && rpkIcon != null) {
                     // The true branch is reported as already present.
-                    if (ah.a(m_3, rpkPackage)) {
-                        ah.a(m_3, rpkPackage, rpkName, rpkIcon);
+                    if (QuickAppShortcuts.hasShortcutInstalled(m_3, rpkPackage)) {
+                        QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon);
                         if (data != null) {
                             data.put("eventStatusCode", 200);
                             data.put("eventMessage", "already createShortCut.");
@@ -280,7 +280,7 @@ public class VivoShortcutBtn extends Button {
                     } else {
                         org.brivirel.e.e_2 appSource = new org.brivirel.e.e_2();
                         appSource.a("scene", "api");
-                        boolean insResult = ah.a(m_3, rpkPackage, rpkName, rpkIcon, appSource);
+                        boolean insResult = QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon, appSource);
                         if (insResult) {
                             if (data != null) {
                                 data.put("eventStatusCode", 0);

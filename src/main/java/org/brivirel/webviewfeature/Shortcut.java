@@ -12,7 +12,7 @@ import org.brivirel.bridge.FeatureExtension;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.dornetor.settings.ShortcutSettings;
 import org.json.JSONException;
 
@@ -40,7 +40,7 @@ public abstract class Shortcut extends FeatureExtension {
     protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.action();
         if (ACTION_HAS_INSTALLED.equals(action)) {
-            return new ActionResponse(ah.a(request.installedAppContext().context(), request.installedAppContext().packageName()));
+            return new ActionResponse(QuickAppShortcuts.hasShortcutInstalled(request.installedAppContext().context(), request.installedAppContext().packageName()));
         }
         if (ACTION_INSTALL.equals(action)) {
             b(request);
@@ -69,7 +69,7 @@ public abstract class Shortcut extends FeatureExtension {
     protected void b(final ActionRequest request) throws JSONException {
         final Activity activity = request.hybridManager().getActivity();
         final String packageName = request.installedAppContext().packageName();
-        if (!ah.a(packageName)) {
+        if (!QuickAppShortcuts.isShortcutAllowed(packageName)) {
             request.callback().answer(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
         }
@@ -79,7 +79,7 @@ public abstract class Shortcut extends FeatureExtension {
         }
         final String name = request.installedAppContext().appName();
         final Uri iconUri = request.installedAppContext().iconUri();
-        if (ah.a(activity, packageName)) {
+        if (QuickAppShortcuts.hasShortcutInstalled(activity, packageName)) {
             onShortcutInstalled(request, activity, packageName, name, iconUri);
             return;
         }
@@ -104,7 +104,7 @@ public abstract class Shortcut extends FeatureExtension {
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
     protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
-        request.callback().answer(ah.a(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
+        request.callback().answer(QuickAppShortcuts.installShortcut(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */

@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.util.DeviceInfo;
 
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.e_2;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.b_2;
@@ -29,9 +29,9 @@ public class PointsHelper {
      * 创建快应用中心快捷方式
      */
     public static void createQuickAppCenterShortcut(Context context) {
-        // Returns without creating anything when ah.a is true for this package. The same check
-        // feeds the added-to-desktop flag in PointsBar.
-        if (ah.a(context, "com.quickapp.center")) {
+        // Returns without creating anything when QuickAppShortcuts.hasShortcutInstalled is true for
+        // this package. The same check feeds the added-to-desktop flag in PointsBar.
+        if (QuickAppShortcuts.hasShortcutInstalled(context, "com.quickapp.center")) {
             return;
         }
         e_2 appSource = new e_2();
@@ -44,7 +44,7 @@ public class PointsHelper {
             a_2 cacheEntry = f_2.a(context).a("com.quickapp.center");
             b_2 appInfo = cacheEntry.h();
             if (appInfo != null) {
-                ah.a(context,
+                QuickAppShortcuts.installShortcut(context,
                         "com.quickapp.center",
                         appInfo.c(),
                         cacheEntry.i(),
@@ -52,7 +52,7 @@ public class PointsHelper {
             }
         } else {
             Resources resources = context.getResources();
-            ah.a(context,
+            QuickAppShortcuts.installShortcut(context,
                     "com.quickapp.center",
                     "快应用中心",
                     Uri.parse("android.resource://"

@@ -176,9 +176,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     public boolean a(Context context, String pkg) {
         Logger.info("SysOpProviderImpl",
             "vivoShouldCreateShortcut pkg=" + pkg + ",sDisabledBySystem=" + !org.brivirel.l.g.a().b() +
-                ",isEnableByApp=" + org.brivirel.common.utils.ah.a(pkg));
+                ",isEnableByApp=" + org.brivirel.common.utils.QuickAppShortcuts.isShortcutAllowed(pkg));
         Logger.info("SysOpProviderImpl", "hasNativeAppInstalled true");
-        Logger.info("SysOpProviderImpl", "hasShortcutInstalled :" + org.brivirel.common.utils.ah.a(context, pkg));
+        Logger.info("SysOpProviderImpl", "hasShortcutInstalled :" + org.brivirel.common.utils.QuickAppShortcuts.hasShortcutInstalled(context, pkg));
         // The blacklist check comes first, so the use-count check is skipped for blocked callers.
         return !isForbiddenCallingPackage(context) && isUseTimesReached(context, pkg);
     }
@@ -364,8 +364,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     /**
      * From OS 12 on, nothing is updated unless the launcher favorites table lists pkg. A pinned
-     * shortcut whose id comes from ah.a(pkg, source) is preferred. The launcher table intent is
-     * the fallback.
+     * shortcut whose id comes from QuickAppShortcuts.getShortcutId(pkg, source) is preferred. The
+     * launcher table intent is the fallback.
      */
     protected boolean updatePinnedShortcut(Context context, String pkg, String source, String label, Bitmap bitmap) {
         double platformVersion = SystemPropertiesUtils.getOsVersion();
@@ -432,7 +432,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     private ShortcutInfo findPinnedShortcut(Context context, String pkg, String source) {
         ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
         List<ShortcutInfo> shortcuts = shortcutManager.getPinnedShortcuts();
-        String id = org.brivirel.common.utils.ah.a(pkg, source);
+        String id = org.brivirel.common.utils.QuickAppShortcuts.getShortcutId(pkg, source);
         if (shortcuts != null) {
             for (ShortcutInfo shortcutInfo : shortcuts) {
                 if (TextUtils.equals(shortcutInfo.getId(), id)) {
@@ -637,12 +637,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     protected void doCreateShortcut(Context context, String pkg, String name, Uri uri) {
         this.reportShortcutAction(context, pkg, "acccept", false);
         if (this.a(context, pkg, (String) null)) {
-            org.brivirel.common.utils.ah.a(context, pkg, name, uri);
+            org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri);
         } else {
             org.brivirel.e.e_2 appsource = new org.brivirel.e.e_2();
             appsource.a("scene", "menu");
             appsource.a("original", System.getProperty("runtime.source"));
-            org.brivirel.common.utils.ah.a(context, pkg, name, uri, appsource);
+            org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri, appsource);
         }
     }
 

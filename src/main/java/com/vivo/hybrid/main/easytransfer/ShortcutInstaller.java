@@ -17,7 +17,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.easytransfer.model.TransferShortcutInfo;
 import com.vivo.hybrid.main.easytransfer.stats.TransferReporter;
 
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.r;
 import org.brivirel.e.e_2;
 
@@ -80,9 +80,9 @@ public class ShortcutInstaller {
                         return;
                     }
                     String pkg = shortcutInfo.getPkg();
-                    boolean hasInstalled = ah.a(context, pkg);
-                    // When ah.a returns true, the item counts as a success and nothing else is
-                    // done for it.
+                    boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(context, pkg);
+                    // When QuickAppShortcuts.hasShortcutInstalled returns true, the item counts as a
+                    // success and nothing else is done for it.
                     if (hasInstalled) {
                         Logger.info(TAG, "shortcut has installed, pkg " + pkg);
                         onItemDone(listener, true);
@@ -119,7 +119,7 @@ public class ShortcutInstaller {
                     }
                     source.a("easyTransfer", "true");
                     source.a("scene", "easyTransfer");
-                    ah.a(context, pkg, "", "",
+                    QuickAppShortcuts.installShortcut(context, pkg, "", "",
                             shortcutInfo.getName(), shortcutInfo.getType(), shortcutInfo.getServerIconUrl(),
                             iconBitmap, source);
                     Logger.info(TAG, "install success, pkg : " + pkg);

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.r;
 import org.brivirel.common.utils.y;
 import org.brivirel.e.e_2;
@@ -164,7 +164,7 @@ public class TransferShortcutService extends Service {
         // A null PendingIntent passes a null sender.
         IntentSender intentSender = pendingIntent != null ? pendingIntent.getIntentSender() : null;
         Logger.info(TAG, "install transfer shortcut, pkg : " + pkg);
-        return ah.a(
+        return QuickAppShortcuts.installShortcut(
                 context,
                 pkg,
                 name, iconDrawable,
@@ -358,7 +358,7 @@ public class TransferShortcutService extends Service {
                     } else {
                         // A shortcut that is already present counts as a success without a new pin
                         // request.
-                        if (ah.a(context, request.pkg)) {
+                        if (QuickAppShortcuts.hasShortcutInstalled(context, request.pkg)) {
                             Logger.info(TAG, "shortcut has installed, pkg " + request.pkg);
                             onInstallResult(callback, true);
 
@@ -409,7 +409,7 @@ public class TransferShortcutService extends Service {
                     // Removing the entry here makes a later success message for this id a no-op.
                     // Whether the shortcut is now present decides the result.
                     installingRequests.remove(request.pkgKey);
-                    if (!ah.a(context, request.pkg)) {
+                    if (!QuickAppShortcuts.hasShortcutInstalled(context, request.pkg)) {
                         Logger.warn(TAG, "Fail to install for " + request.pkg + ", " + request.name);
                         TransferReporter.reportRpkResult(context, false, request.pkg, "install failed for timeout");
                         onInstallResult(callback, false);

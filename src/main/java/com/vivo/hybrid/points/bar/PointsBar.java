@@ -19,7 +19,7 @@ import java.util.Map;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.component.Component;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
@@ -511,7 +511,7 @@ public class PointsBar extends Component {
                 ((PointsBarContainer) s_2).pointsPageShow();
                 // Record desktop shortcut state
                 boolean isAddedDesktop =
-                        ah.a(m_3, "com.quickapp.center");
+                        QuickAppShortcuts.hasShortcutInstalled(m_3, "com.quickapp.center");
                 PointsManager.getInstance().setHasAddedDesktop(isAddedDesktop);
             }
 

@@ -16,7 +16,7 @@ import com.vivo.pointsdk.listener.ErrorListener;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
@@ -143,7 +143,7 @@ public class PointsViewManager {
 
                 // The install check is repeated on every finished task, so the stored flag follows
                 // the current device state.
-                boolean isCenterInstalled = ah.a(context, "com.quickapp.center");
+                boolean isCenterInstalled = QuickAppShortcuts.hasShortcutInstalled(context, "com.quickapp.center");
                 PointsManager.getInstance().setHasAddedDesktop(isCenterInstalled);
             }
 

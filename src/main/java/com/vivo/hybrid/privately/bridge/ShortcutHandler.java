@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.ah;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.QuickAppShortcuts;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.r;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
@@ -57,7 +57,7 @@ public class ShortcutHandler {
             req.callback().answer(new ActionResponse(hasShortcutStatus));
             return;
         }
-        boolean hasInstalled = ah.a(activity, packageName);
+        boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(activity, packageName);
         req.callback().answer(new ActionResponse(hasInstalled));
     }
 
@@ -150,11 +150,11 @@ public class ShortcutHandler {
             return;
         }
         //check installing shortcut
-        boolean exists = ah.a(context, packageName);
+        boolean exists = QuickAppShortcuts.hasShortcutInstalled(context, packageName);
         boolean success = false;
         String failureMessage = "";
         if (exists) {
-            ah.a(context, packageName, "", "", appName, bitmap, false);
+            QuickAppShortcuts.updateShortcut(context, packageName, "", "", appName, bitmap, false);
             req.callback().answer(ActionResponse.SUCCESS);
             success = true;
         } else {
@@ -163,7 +163,7 @@ public class ShortcutHandler {
             source.a("open_type", limitOpenCount ? "1" : "2");
             source.a("scene", "api");
             source.a("original", System.getProperty("runtime.source"));
-            success = ah.a(context, packageName, null, null,
+            success = QuickAppShortcuts.installShortcut(context, packageName, null, null,
                     appName, type, iconUrl, bitmap, source);
             if (success) {
                 req.callback().answer(ActionResponse.SUCCESS);

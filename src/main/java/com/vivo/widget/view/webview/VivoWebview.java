@@ -60,8 +60,8 @@ import java.util.HashSet;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HostLifecycleListener;
-import org.brivirel.common.utils.ah;
-import org.brivirel.common.utils.ak;
+import org.brivirel.common.utils.QuickAppShortcuts;
+import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.component.Component;
 import org.brivirel.component.view.NestedScrollingListener;
 import org.brivirel.component.view.c_2;
@@ -477,14 +477,14 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                     return true;
                 }
                 // The component callback gets the first chance to handle the URL. Otherwise the
-                // result is the negation of ah.c(url). Without a component, the URL is left to the
+                // result is the negation of QuickAppShortcuts.c(url). Without a component, the URL is left to the
                 // web view.
                 if (component != null) {
                     org.brivirel.component.c.b callback = component.getCallback();
                     if (callback != null && callback.a(currentUrl, null, component.getPageId())) {
                         return true;
                     }
-                    return !ah.c(currentUrl);
+                    return !QuickAppShortcuts.c(currentUrl);
                 }
 
                 return false;
@@ -577,7 +577,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                     if (TextUtils.isEmpty(fileName1)) {
                         Toast.makeText(context, R.string.web_download_invalid_url,
                         0).show();
-                    } else if (!ah.c(url)) {
+                    } else if (!QuickAppShortcuts.c(url)) {
                         Toast.makeText(context, R.string.web_download_no_file_name,
                         0).show();
                     } else {

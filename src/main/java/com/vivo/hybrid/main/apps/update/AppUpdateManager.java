@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -375,7 +375,7 @@ public class AppUpdateManager {
         String packageName = item.getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             // Either condition alone qualifies the app.
-            isInShortcutList = ah.a(appContext, packageName);
+            isInShortcutList = QuickAppShortcuts.hasShortcutInstalled(appContext, packageName);
         }
         return insideOpenInterval || isInShortcutList;
     }

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.e_2;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONArray;
@@ -146,7 +146,7 @@ public class PushSubscribeResponse extends Response {
             }
         }
 
-        if (ah.a(context, pkg)) {
+        if (QuickAppShortcuts.hasShortcutInstalled(context, pkg)) {
             Logger.debug(TAG, "has shortcut");
             return true;
         }

@@ -11,7 +11,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.ah;
+import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.e_2;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class ShortcutResponse extends Response {
     public void hasInstalled(
             @RemoteParam(key = "packageName", paramType = 1) String mPackageName
     ) {
-        boolean hasInstall = ah.a(getContext(), mPackageName);
+        boolean hasInstall = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         Logger.logInfo(TAG, "packageName = " + mPackageName + ", hasInstall = " + hasInstall);
         callback(0, buildResult("Response", hasInstall));
     }
@@ -42,9 +42,9 @@ public class ShortcutResponse extends Response {
         String appName = hapEngine.getApplicationContext().appName();
         Uri iconUri = hapEngine.getApplicationContext().iconUri();
 
-        boolean hasInstalled = ah.a(getContext(), mPackageName);
+        boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         if (hasInstalled) {
-            ah.a(getContext(), mPackageName, appName, iconUri);
+            QuickAppShortcuts.installShortcut(getContext(), mPackageName, appName, iconUri);
             callback(0, buildResult("Response", "Update success"));
         } else {
             boolean isForbidden = isForbidden(mPackageName);
@@ -84,7 +84,7 @@ public class ShortcutResponse extends Response {
 
         Uri uri = Uri.parse(iconUri);
         e_2 appSource = e_2.d(mSource);
-        final boolean result = appSource != null && ah.a(getContext(), mPackageName, appName, uri, appSource);
+        final boolean result = appSource != null && QuickAppShortcuts.installShortcut(getContext(), mPackageName, appName, uri, appSource);
         Logger.logInfo(TAG, "install shortcut, packageName = " + mPackageName + ", result = " + result);
 
         if (result) {
@@ -119,9 +119,9 @@ public class ShortcutResponse extends Response {
             return;
         }
         Uri uri = f_2.a(getContext()).a(mPackageName).i();
-        boolean hasInstalled = ah.a(getContext(), mPackageName);
+        boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         if (hasInstalled) {
-            ah.a(getContext(), mPackageName, mPackageName, uri);
+            QuickAppShortcuts.installShortcut(getContext(), mPackageName, mPackageName, uri);
             callback(0, buildResult("Response", "Install success"));
         } else {
             install(mPackageName, mSource, appName, uri.toString());
@@ -148,7 +148,7 @@ public class ShortcutResponse extends Response {
             @RemoteParam(key = "name", paramType = 1) String appName,
             @RemoteParam(key = "iconUri", paramType = 1) String iconUri
     ) {
-        boolean hasInstalled = ah.a(getContext(), mPackageName);
+        boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         Logger.logInfo(TAG, "install shortcut from default system menu , has install : " + hasInstalled);
         if (hasInstalled) {
             callback(0, buildResult("Response", "shortcut exist"));
