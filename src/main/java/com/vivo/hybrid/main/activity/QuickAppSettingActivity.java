@@ -72,7 +72,7 @@ import java.util.TreeMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.brivirel.common.utils.au;
+import org.brivirel.common.utils.WebViewUtils;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1487,7 +1487,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             list.add(appContext.sharedPrefsDir());
             // This extra per-app directory is included only on API 28 and above.
             if (Build.VERSION.SDK_INT >= 28) {
-                list.add(au.a(context, pkg));
+                list.add(WebViewUtils.getCacheDir(context, pkg));
             }
 
             return list;
@@ -1496,9 +1496,9 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         private ArrayList<File> getExtraDirs(Context context) {
             ArrayList<File> list = new ArrayList<File>();
             list.add(appContext.externalDataDir());
-            list.add(org.brivirel.common.utils.v.a(context, pkg));
+            list.add(org.brivirel.common.utils.MediaCacheUtils.getMediaCacheDir(context, pkg));
             if (Build.VERSION.SDK_INT >= 28) {
-                list.add(au.b(context, pkg));
+                list.add(WebViewUtils.getDataDir(context, pkg));
             }
 
             return list;

@@ -34,9 +34,9 @@ import java.util.Map;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.c.c;
 import org.brivirel.cache.d;
-import org.brivirel.common.utils.ak;
-import org.brivirel.common.utils.g;
-import org.brivirel.common.utils.o;
+import org.brivirel.common.utils.AppWebViewDirs;
+import org.brivirel.common.utils.DocumentTypeProvider;
+import org.brivirel.common.utils.MediaCacheUtils;
 import org.brivirel.common.utils.t;
 import org.brivirel.features.storage.data.a.f;
 import org.json.JSONArray;
@@ -440,7 +440,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             list.add(appStorage.sharedPrefsDir());
             // The directory from ak is added only on API 28 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                list.add(ak.a(context, packageName));
+                list.add(AppWebViewDirs.getCacheDir(context, packageName));
             }
             return list;
         }
@@ -448,9 +448,9 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         private ArrayList<File> getExternalDirs(Context context) {
             ArrayList<File> list = new ArrayList<>();
             list.add(appStorage.externalDataDir());
-            list.add(o.a(context, packageName));
+            list.add(MediaCacheUtils.getMediaCacheDir(context, packageName));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                list.add(ak.b(context, packageName));
+                list.add(AppWebViewDirs.getDataDir(context, packageName));
             }
             return list;
         }

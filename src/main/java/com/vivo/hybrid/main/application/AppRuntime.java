@@ -128,7 +128,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.brivirel.PlatformRuntime;
-import org.brivirel.common.utils.au;
+import org.brivirel.common.utils.WebViewUtils;
 import org.brivirel.event.WebPauseEvent;
 import org.brivirel.features.adapter.biometriverify.FaceVerifyDispatcher;
 import org.brivirel.features.service.pay.PayResultActivityDispatcher;
@@ -482,8 +482,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
     private void initAppWebView() {
         if (mAppInited && mWebView == null) {
-            // On Android P and later, au.a is called with the package before the first WebView is
-            // created. If no package can be resolved, no WebView is created and the forced pause
+            // On Android P and later, WebViewUtils.setDataDirectorySuffix is called with the package
+            // before the first WebView is created. If no package can be resolved, no WebView is created and the forced pause
             // does not happen.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (TextUtils.isEmpty(mCurrentRpkPackage)) {
@@ -493,7 +493,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                     Logger.warn(TAG, "onActivityStopped mCurrentRpkPackage is null");
                     return;
                 } else {
-                    au.a(mCurrentRpkPackage);
+                    WebViewUtils.setDataDirectorySuffix(mCurrentRpkPackage);
                 }
             }
             try {

@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.brivirel.common.utils.au;
+import org.brivirel.common.utils.WebViewUtils;
 import org.brivirel.features.service.exchange.receiver.PackageRemoveReceiver;
 import org.brivirel.runtime.RuntimeApplication;
 import org.brivirel.vcard.runtime.o;
@@ -158,7 +158,7 @@ public class MainApplication extends RuntimeApplication {
 
     @Override
     public void onCreate() {
-        au.a(getPackageName());
+        WebViewUtils.setDataDirectorySuffix(getPackageName());
         org.brivirel.runtime.Runtime.l().b(true);
 
         super.onCreate();

@@ -845,7 +845,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                         }
 
                         if (results == null) {
-                            results = ak.a(data);
+                            results = AppWebViewDirs.a(data);
                         }
 
                         // Files are reported only if they exist and are not empty, so a cancelled

@@ -4,11 +4,14 @@ import android.content.Context;
 
 import java.io.File;
 
-/** The media cache of an app: a(context, pkg) is the app's directory in the external cache (the internal one when none is mounted). */
-public class v {
+/**
+ * The media cache of an app: getMediaCacheDir(context, pkg) is the app's directory in the external
+ * cache (the internal one when none is mounted).
+ */
+public class MediaCacheUtils {
     private static final String MEDIA_DIR = "media";
 
-    public static File a(Context context, String pkg) {
+    public static File getMediaCacheDir(Context context, String pkg) {
         File root = context.getExternalCacheDir();
         if (root == null) {
             root = context.getCacheDir();
