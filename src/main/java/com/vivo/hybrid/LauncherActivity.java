@@ -86,7 +86,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.PointsProvider;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.n;
 import org.brivirel.common.utils.x;
 import org.brivirel.distribution.h;
@@ -470,7 +470,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
 
                 final Bitmap blurBitmap = tmpBitmap;
-                aq.a(new Runnable() {
+                ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (context == null || view == null || blurBitmap == null) {
@@ -543,7 +543,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 public void onAllGranted() {
                     final Bitmap wallPaper = loadWallpaper(context);
-                    aq.a(new Runnable() {
+                    ThreadUtils2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onBitmapLoaded(wallPaper);
@@ -566,7 +566,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 public void run() {
                     final Bitmap wallPaper = loadWallpaper(context);
-                    aq.a(new Runnable() {
+                    ThreadUtils2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onBitmapLoaded(wallPaper);

@@ -319,7 +319,7 @@ public class VivoShortcutBtn extends Button {
             Log.e("vivo-shortcutbtn", "fireGestureEvent Activity is finishing.");
             return;
         }
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The toast appears only for the already-present case.

@@ -22,7 +22,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.k.b_2.c_2;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.widgets.video.a.a_2;
@@ -203,11 +203,12 @@ public class VivoPlayerManager implements a_2 {
     }
 
     /**
-     * Runs prepareStopTask directly when aq.b() holds, and otherwise hands it to aq.a.
+     * Runs prepareStopTask directly when ThreadUtils2.isMainThread() holds, and otherwise hands it to
+     * ThreadUtils2.runOnUiThread.
      */
     private void notifyCacheResult(final boolean delayedTask, final String key, final int msgCode, final String msg, final HashMap<String, Object> params) {
-        if (!aq.b()) {
-            aq.a(new Runnable() {
+        if (!ThreadUtils2.isMainThread()) {
+            ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
                     VivoPlayerManager.this.prepareStopTask(delayedTask, key, msgCode, msg, params);
                 }
@@ -634,8 +635,8 @@ public class VivoPlayerManager implements a_2 {
      */
     @Override
     public void a(final HapEngine hapEngine, final long maxCacheSize, final c_2 callback, final Map<String, Object> map) {
-        if (!aq.b()) {
-            aq.a(new Runnable() {
+        if (!ThreadUtils2.isMainThread()) {
+            ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
                     VivoPlayerManager.this.initPreloadConfigure(hapEngine, maxCacheSize, callback, map);
                 }
@@ -681,8 +682,8 @@ public class VivoPlayerManager implements a_2 {
      */
     @Override
     public void a(final HapEngine hapEngine, final String key, final c_2 callback, final Map<String, Object> map) {
-        if (!aq.b()) {
-            aq.a(new Runnable() {
+        if (!ThreadUtils2.isMainThread()) {
+            ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
                     VivoPlayerManager.this.stopVideoCacheTask(key, callback);
                 }

@@ -7,7 +7,7 @@ import com.vivo.chimera.webad.presenter.RewardedVideoAdPresenter;
 import com.vivo.chimera.webad.request.BaseAdRequest;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.webviewapp.bridge.f_2;
 import org.brivirel.webviewfeature.webad.a.b_2;
@@ -57,7 +57,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
             return;
         }
 
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // adView is read again here, once, instead of captured earlier, so a null set by
@@ -83,7 +83,7 @@ public class RewardedVideoAdInstance extends b_2 implements AdEventListener.Vide
         if (adView == null) {
             return;
         }
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 RewardedVideoAdPresenter presenter = adView;

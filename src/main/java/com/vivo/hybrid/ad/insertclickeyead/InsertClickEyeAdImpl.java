@@ -17,7 +17,7 @@ import org.brivirel.bridge.ExtensionManager;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.render.Page;
@@ -133,7 +133,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 impleme
 
                 // Released is checked again inside the Runnable, so a release that happens before
                 // it runs stops the load.
-                aq.a(new Runnable() {
+                ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (released) {

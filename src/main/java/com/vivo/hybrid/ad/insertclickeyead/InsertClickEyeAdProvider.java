@@ -17,7 +17,7 @@ import com.vivo.mobilead.unified.clickeye.UnifiedInsertClickEyeAdListener;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.RuntimeActivity;
@@ -333,7 +333,7 @@ public class InsertClickEyeAdProvider implements AdView {
         if (adParamsBuilder != null) {
             adParamsBuilder.setPagePath(pagePath);
         }
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (clickEyeAd != null && isReady()) {
@@ -356,7 +356,7 @@ public class InsertClickEyeAdProvider implements AdView {
         // destroy, in case a callback changed it meanwhile, unless a new ad was created since.
         state = STATE_FIRST_LOAD_SUCCESS;
         final UnifiedInsertClickEyeAd ad = clickEyeAd;
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (ad != null) {

@@ -17,7 +17,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.FeatureCallback;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.features.ad.a.d_2;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.RuntimeActivity;
@@ -63,7 +63,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
         }
         // The presenter is checked again inside the Runnable because c() may set it to null before
         // the Runnable runs.
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mRewardedVideoAdPresenter != null) {
@@ -96,7 +96,7 @@ public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
 
         // The presenter is checked again here because c() may set it to null before this Runnable
         // runs.
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mRewardedVideoAdPresenter != null) {

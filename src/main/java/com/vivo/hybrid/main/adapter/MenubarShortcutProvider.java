@@ -994,14 +994,15 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             if (TextUtils.isEmpty(deviceId)) {
                 // The device ids must be fetched before startCollectRequest runs, because it
                 // returns without sending anything while curDeviceId is empty. The request is
-                // queued through aq.a only after both getters have run inside this task.
+                // queued through ThreadUtils2.runOnUiThread only after both getters have run inside
+                // this task.
                 org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
                     @Override
                     public void run() {
                         getCurrentDeviceId(viewContext);
                         getCurrentDeviceVAId(viewContext);
 
-                        org.brivirel.common.utils.aq.a(new Runnable() {
+                        org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
@@ -1436,7 +1437,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             // Preview packages, whose name ends in ".__preview__", get a tip and return true.
             // Others fall through and return false.
             if (appInfo != null && !TextUtils.isEmpty(appInfo.b()) && appInfo.b().endsWith(".__preview__")) {
-                org.brivirel.common.utils.aq.a(new Runnable() {
+                org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (context != null) {
@@ -1558,7 +1559,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                         callback.a(index, itemData, menuItemData, null);// 更新菜单UI
                                     }
                                     // 弹出取消收藏toast弹窗
-                                    org.brivirel.common.utils.aq.a(new Runnable() {
+                                    org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (context != null) {
@@ -1665,7 +1666,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     getCurrentDeviceId(viewContext);
                     getCurrentDeviceVAId(viewContext);
                     // 回到主线程
-                    org.brivirel.common.utils.aq.a(new Runnable() {
+                    org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             collectDataLoaded = false;
@@ -2996,7 +2997,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         }
         final Activity activity = (Activity) context;
         appInfo.b();
-        org.brivirel.common.utils.aq.a(new Runnable() {
+        org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Request request = new Request("getHistoryHybridList");

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.brivirel.common.net.NetTracker;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.f.a_2;
 import org.brivirel.f.b_2;
 
@@ -161,8 +161,9 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
                     + exception.getMessage());
         }
 
-        // The callback is invoked from the Runnable handed to aq.a. A null callback is skipped.
-        aq.a(new Runnable() {
+        // The callback is invoked from the Runnable handed to ThreadUtils2.runOnUiThread. A null
+        // callback is skipped.
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -530,7 +530,7 @@ public class WidgetCarouselManager {
                     // When the check fails, rendering is posted to mainHandler so it runs on the
                     // main looper.
                     if (!cancelled) {
-                        if (aq.b()) {
+                        if (ThreadUtils2.isMainThread()) {
                             finishHistoryUpdate(context, success, errCode, responseMsg, appInfoList);
                         } else {
                             Runnable runnable = new Runnable() {

@@ -30,7 +30,7 @@ import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.runtime.ProviderManager;
 
 /**
@@ -165,10 +165,10 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
                 ((RewardedVideoAdDataProviderImpl) rewardedProvider).setAdCountLimit(0);
             }
         }
-        // Set at once, so callbacks that arrive before the Runnable passed to aq.a runs already
-        // return early.
+        // Set at once, so callbacks that arrive before the Runnable passed to
+        // ThreadUtils2.runOnUiThread runs already return early.
         destroyed = true;
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.info(TAG, "destroyAd");

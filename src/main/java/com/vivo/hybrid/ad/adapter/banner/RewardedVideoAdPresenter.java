@@ -27,7 +27,7 @@ import java.util.UUID;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.FeatureCallback;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.runtime.ProviderManager;
 
 public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvider> implements VideoAdListener, AppDownloadListener {
@@ -190,7 +190,7 @@ public class RewardedVideoAdPresenter extends BaseAdPresenter<VideoAdParamsProvi
         // arriving in between already sees destroyed and returns early; a second destroy call does
         // nothing.
         destroyed = true;
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.log("RewardedVideoAdPresenter","destroyAd");

@@ -46,7 +46,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.component.Component;
 import org.brivirel.component.c.b_2;
 import org.brivirel.render.RootView;
@@ -698,7 +698,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
         // Only the first bound entry with this response is handled. The container becomes
         // INVISIBLE, so it keeps its layout space, and the data stays in adDataMap with only its
         // animation stopped.
-        aq.a(new Runnable() {
+        ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (response == null || adDataMap == null) {

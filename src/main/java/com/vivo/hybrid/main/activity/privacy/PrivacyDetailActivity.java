@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.z;
 import org.brivirel.runtime.NightModes;
 
@@ -88,7 +88,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
 
         updatePlaceholderColor();
         updateAlpha(true, 0);
-        aq.a(() -> updatePlaceholderMargin(), 500);
+        ThreadUtils2.postDelayed(() -> updatePlaceholderMargin(), 500);
         setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

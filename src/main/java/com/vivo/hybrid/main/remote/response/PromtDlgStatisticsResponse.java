@@ -17,7 +17,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
-import org.brivirel.common.utils.aq;
+import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.e.e_2;
 
 /**
@@ -133,10 +133,10 @@ public class PromtDlgStatisticsResponse extends Response {
      * @param checked the dialog's checkbox status, checked or not
      */
     public static void requestReport(final String appId, final String reason, final int type, final String checked) {
-        if (aq.b()) {
+        if (ThreadUtils2.isMainThread()) {
             doReport(appId, reason, type, checked);
         } else {
-            aq.a(new Runnable() {
+            ThreadUtils2.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     doReport(appId, reason, type, checked);
