@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 
 import org.brivirel.cache.a.b_2;
 import org.brivirel.cache.t;
-import org.brivirel.common.utils.am;
+import org.brivirel.common.utils.HexStrings;
 import org.json.JSONObject;
 
 import com.vivo.hybrid.log.Logger;
@@ -23,7 +23,7 @@ public class PackageChecker implements t{
             try {
                 String digest256 = new JSONObject(appSign).optString("sha256");
                 byte[] srcDigest = MessageDigest.getInstance("SHA-256").digest(signature);
-                String srcDigest256 = am.a(srcDigest);
+                String srcDigest256 = HexStrings.toHex(srcDigest);
                 return digest256.equalsIgnoreCase(srcDigest256);
             } catch (Exception e) {
                 Logger.error("PackageCheckProvider", "verify certificate get error", e);

@@ -1,10 +1,10 @@
 package org.brivirel.common.utils;
 
-/** Digests as text: a(bytes) gives the bytes as lower-case hex, two digits a byte. */
-public class am {
+/** Digests as text: toHex(bytes) gives the bytes as lower-case hex, two digits a byte. */
+public class HexStrings {
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
-    public static String a(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
