@@ -10,14 +10,14 @@ import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.common.utils.ap;
+import org.brivirel.common.utils.NightModeSettings;
 import org.brivirel.runtime.NightModes;
 
 /**
  * Base activity that picks day or night theme and configuration before the base onCreate runs.
  */
 public class NightModeBaseActivity extends CompatVivoBaseActivity {
-    private int nightModeType = ap.b();
+    private int nightModeType = NightModeSettings.getNightModeType();
     protected boolean isNightMode = false;
 
     @Override

@@ -2,10 +2,10 @@ package org.brivirel.common.utils;
 
 import org.brivirel.runtime.NightModeHelper;
 
-public class ap {
+public class NightModeSettings {
 
     /** The night mode type the screens start from (NightModeHelper's MODE_NIGHT_*). */
-    public static int b() {
+    public static int getNightModeType() {
         return NightModeHelper.getNightModeType();
     }
 }
