@@ -8,7 +8,7 @@ import com.vivo.videoeditorsdk.videoeditor.VideoConverter;
 
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.common.utils.k;
+import org.brivirel.common.utils.UriFilePaths;
 import org.brivirel.statistics.h;
 import com.vivo.hybrid.log.Logger;
 
@@ -36,7 +36,7 @@ public class Video extends org.brivirel.features.video.Video {
             int targetHeight = source.k();
             int bitRate = source.h();
             int frameRate = source.i();
-            String srcPath = k.a(request.hybridManager().a(), source.n());
+            String srcPath = UriFilePaths.getFilePath(request.hybridManager().a(), source.n());
             // A source that cannot be resolved is reported with 1001 before any converter setup.
             if (TextUtils.isEmpty(srcPath)) {
                 Logger.error(tag, "getFileFromContentUri error" + source.n());

@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-/** The file a uri names: a(context, uri) its path, for file:// and media content:// uris; null when none. */
-public class k {
+/**
+ * The file a uri names: getFilePath(context, uri) its path, for file:// and media content:// uris;
+ * null when none.
+ */
+public class UriFilePaths {
 
-    public static String a(Context context, String uri) {
+    public static String getFilePath(Context context, String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
