@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.brivirel.common.utils.p;
+import org.brivirel.common.utils.FrescoInitializer;
 import org.brivirel.k.b_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.NightModes;
@@ -595,7 +595,7 @@ public class ErrorPageView {
         // ViewStub.inflate() may run only once, because the stub leaves the hierarchy afterwards.
         // Later calls only make the already inflated view visible again.
         if (recommendView == null) {
-            p.a(activity);
+            FrescoInitializer.initialize(activity);
             // 加载推荐列表布局
             recommendView = ((ViewStub) activity.findViewById(R.id.vivo_error_recommend_stub)).inflate();
             recommendTitle = (TextView) activity.findViewById(R.id.error_recommend);

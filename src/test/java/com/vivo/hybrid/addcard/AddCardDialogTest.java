@@ -50,7 +50,7 @@ public class AddCardDialogTest {
                 + "\"cardSize\":1,\"cardKey\":\"com.example.weather@today\",\"rpkCardPath\":\"/today\"}]}}").getBytes("UTF-8"));
         Process server = LocalServer.https(dir);
         // the app's runtime has its image loader ready
-        org.brivirel.common.utils.p.a(app);
+        org.brivirel.common.utils.FrescoInitializer.initialize(app);
         ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "sInstance", null);
         try {
             for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {

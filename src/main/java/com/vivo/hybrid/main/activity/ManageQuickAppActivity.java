@@ -28,7 +28,7 @@ public class ManageQuickAppActivity extends BaseActivity implements HybridConsta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the recommended apps' icons are drawee views: Fresco before the layout
-        org.brivirel.common.utils.p.a(this);
+        org.brivirel.common.utils.FrescoInitializer.initialize(this);
         setContentView(R.layout.manage_quick_app_activity);
         StatusBarUtils.setTransparentStatusBar(this, R.id.status_bar_background);
         initViews();

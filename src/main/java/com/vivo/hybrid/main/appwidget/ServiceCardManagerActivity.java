@@ -26,7 +26,7 @@ import com.vivo.hybrid.main.view.CardGridAdapter;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.brivirel.common.utils.p;
+import org.brivirel.common.utils.FrescoInitializer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class ServiceCardManagerActivity extends NightModeBaseActivity {
             }
         }
 
-        p.a(getApplicationContext());
+        FrescoInitializer.initialize(getApplicationContext());
         Intent intent = getIntent();
         if (intent == null) {
             Logger.debug("ServiceCardManagerActivity", " intent is null ");

@@ -18,7 +18,7 @@ public class HybridDetailActivity extends BaseActivity {
         // The layout must be set before DetailView looks up its views under
         // R.id.detail_layout_root.
         // the app icon is a drawee view: Fresco before the layout
-        org.brivirel.common.utils.p.a(this);
+        org.brivirel.common.utils.FrescoInitializer.initialize(this);
         setContentView(R.layout.activity_detail);
         StatusBarUtils.setTransparentStatusBar(this, R.id.status_bar_background);
         getTitleBar().setStyleAndTitle(1, "");

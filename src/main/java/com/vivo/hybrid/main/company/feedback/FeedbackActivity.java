@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // the app icon is a drawee view: Fresco before the layout
-        org.brivirel.common.utils.p.a(this);
+        org.brivirel.common.utils.FrescoInitializer.initialize(this);
         setContentView(R.layout.feedback_activity);
         StatusBarUtils.setTransparentStatusBar(this, R.id.status_bar_background);
         // Read before initViews because the title bar text depends on it; a missing extra means

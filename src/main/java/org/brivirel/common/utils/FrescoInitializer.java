@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
-/** Fresco, which the drawee views need before they are inflated: a(context) initializes it once. */
-public class p {
+/**
+ * Fresco, which the drawee views need before they are inflated: initialize(context) initializes it
+ * once.
+ */
+public class FrescoInitializer {
 
-    public static synchronized void a(Context context) {
+    public static synchronized void initialize(Context context) {
         if (context != null && !Fresco.hasBeenInitialized()) {
             Fresco.initialize(context.getApplicationContext());
         }
