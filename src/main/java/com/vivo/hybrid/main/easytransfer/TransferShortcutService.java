@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.r;
-import org.brivirel.common.utils.y;
+import org.brivirel.common.utils.PlatformNotificationChannels;
 import org.brivirel.e.e_2;
 
 /**
@@ -87,7 +87,7 @@ public class TransferShortcutService extends Service {
         builder.setExtras(bundle);
         builder.setColor(android.graphics.Color.TRANSPARENT);
         Notification notification = builder.build();
-        y.c(this);
+        PlatformNotificationChannels.createPlatformServiceChannel(this);
         try {
             // A startForeground failure is only logged, so the binder call still returns normally.
             startForeground(105, notification);

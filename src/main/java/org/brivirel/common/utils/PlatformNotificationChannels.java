@@ -5,11 +5,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-/** Notification channels of the platform: c(context) creates the one of its foreground services. */
-public class y {
+/**
+ * Notification channels of the platform: createPlatformServiceChannel(context) creates the one of
+ * its foreground services.
+ */
+public class PlatformNotificationChannels {
     public static final String CHANNEL_PLATFORM_SERVICE = "channel.platform.service";
 
-    public static void c(Context context) {
+    public static void createPlatformServiceChannel(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context == null) {
             return;
         }
