@@ -14,7 +14,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.Map;
 
-import org.brivirel.common.utils.m;
+import org.brivirel.common.utils.FloatCompare;
 import org.brivirel.component.Component;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
@@ -209,10 +209,10 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 // alpha check.
                 int colorInt = org.brivirel.common.utils.c_2.a(backgroundColor, Color.parseColor("#456FFF"));
 
-                // For example, alpha 0x80 gives 128 / 255 ≈ 0.50. Unless m.a accepts that against
-                // 1f, both colors are reset.
+                // For example, alpha 0x80 gives 128 / 255 ≈ 0.50. Unless FloatCompare.isEqual accepts
+                // that against 1f, both colors are reset.
                 float alpha = Color.alpha(colorInt) / 255F;
-                if (!m.a(alpha, 1f)) { // 背景颜色透明，使用默认颜色
+                if (!FloatCompare.isEqual(alpha, 1f)) { // 背景颜色透明，使用默认颜色
                     resetToDefaultColors();
                     return true;
                 }
@@ -262,7 +262,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 int colorIntValue = org.brivirel.common.utils.c_2.a(color, Color.parseColor("#FFFFFF"));
 
                 float alphaValue = Color.alpha(colorIntValue) / 255F;
-                if (!m.a(alphaValue, 1f)) { // 文字颜色透明，使用默认颜色
+                if (!FloatCompare.isEqual(alphaValue, 1f)) { // 文字颜色透明，使用默认颜色
                     resetToDefaultColors();
                     return true;
                 }

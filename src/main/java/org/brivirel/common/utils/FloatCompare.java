@@ -1,10 +1,10 @@
 package org.brivirel.common.utils;
 
 /** FloatUtil under the name the widgets call. */
-public class m extends org.brivirel.vcard.common.utils.FloatUtil {
+public class FloatCompare extends org.brivirel.vcard.common.utils.FloatUtil {
 
     /** Two floats closer than the style epsilon are equal. */
-    public static boolean a(float f1, float f2) {
+    public static boolean isEqual(float f1, float f2) {
         return floatsEqual(f1, f2);
     }
 }
