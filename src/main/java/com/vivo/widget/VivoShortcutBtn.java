@@ -59,7 +59,7 @@ public class VivoShortcutBtn extends Button {
         fontSize = Attributes.getFontSize(C, getPage(), "12dp", this);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 Attributes.getFontSize(C, getPage(), "12dp", this));
-        textView.setTextColor(org.brivirel.common.utils.c_2.a("#de000000"));
+        textView.setTextColor(org.brivirel.common.utils.ColorHelper.toColor("#de000000"));
         // These 48dp / 70px / 180px bounds are the same ones the width and height attributes are
         // clamped to.
         int minWidthInt = Attributes.getInt(C, "48dp", this);
@@ -412,13 +412,13 @@ public class VivoShortcutBtn extends Button {
             case "backgroundColor": { // 背景
                 color = "#ffd6d7d7";
                 String backgroundColorString = Attributes.getString(value, color);
-                int backgroundColorHex = org.brivirel.common.utils.c_2.a(backgroundColorString);
+                int backgroundColorHex = org.brivirel.common.utils.ColorHelper.toColor(backgroundColorString);
                 // A background under half opacity is replaced by the default gray.
                 if ((Color.alpha(backgroundColorHex) / 255f) < 0.5) {
                     backgroundColorString = color;
                 } else {
                     try {
-                        double tempColor = org.brivirel.common.utils.c_2.b(backgroundColorHex,
+                        double tempColor = org.brivirel.common.utils.ColorHelper.colorDistance(backgroundColorHex,
                                 ((TextView) s_2).getCurrentTextColor());
                         // When c_2.b against the current text color is below 20, the background is
                         // kept and the text color is derived again. If this throws, the requested
@@ -440,16 +440,16 @@ public class VivoShortcutBtn extends Button {
             case "color": { // 文本颜色
                 color = "#de000000";
                 String textColor = Attributes.getString(value, color);
-                int textColorHex = org.brivirel.common.utils.c_2.a(textColor);
+                int textColorHex = org.brivirel.common.utils.ColorHelper.toColor(textColor);
                 float alpha = (Color.alpha(textColorHex) / 255f);
                 String backgroundColor = this.backgroundColor;
-                int backgroundColorHex = TextUtils.isEmpty(backgroundColor) ? org.brivirel.common.utils.c_2.a("#ffd6d7d7") :
-                        org.brivirel.common.utils.c_2.a(backgroundColor);
+                int backgroundColorHex = TextUtils.isEmpty(backgroundColor) ? org.brivirel.common.utils.ColorHelper.toColor("#ffd6d7d7") :
+                        org.brivirel.common.utils.ColorHelper.toColor(backgroundColor);
                 try {
                     // A text color under half opacity, or with c_2.b below 20 against the
                     // background, is discarded in favor of the derived color. If the check throws,
                     // the color is accepted.
-                    if (alpha < 0.5 || org.brivirel.common.utils.c_2.b(textColorHex, backgroundColorHex) < 20) {
+                    if (alpha < 0.5 || org.brivirel.common.utils.ColorHelper.colorDistance(textColorHex, backgroundColorHex) < 20) {
                         updateTextColor();
                         return true;
                     }
@@ -580,8 +580,8 @@ public class VivoShortcutBtn extends Button {
         if (TextUtils.isEmpty(backgroundColor)) {
             backgroundColor = getCurStateStyleString("backgroundColor", "#ffd6d7d7");
         }
-        int colorHex = org.brivirel.common.utils.c_2.a(backgroundColor);
-        int color = org.brivirel.common.utils.c_2.a(h());
+        int colorHex = org.brivirel.common.utils.ColorHelper.toColor(backgroundColor);
+        int color = org.brivirel.common.utils.ColorHelper.toColor(h());
         try {
             double contrast = ColorContrastUtils.calculateLuminance(colorHex);
             // This is the contrast of white against the background: white is chosen when luminance

@@ -432,7 +432,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         if (color == null || "transparent".equalsIgnoreCase(color)) {
             return defaultColor;
         }
-        return org.brivirel.common.utils.c_2.a(color, defaultColor);
+        return org.brivirel.common.utils.ColorHelper.toColor(color, defaultColor);
     }
 
     /** The background color and the border are drawn by one drawable of the host view. */

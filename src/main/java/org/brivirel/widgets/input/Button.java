@@ -59,7 +59,7 @@ public class Button extends Component {
     protected void a(TextView textView) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this));
-        textView.setTextColor(org.brivirel.common.utils.c_2.a(DEFAULT_COLOR, Color.BLACK));
+        textView.setTextColor(org.brivirel.common.utils.ColorHelper.toColor(DEFAULT_COLOR, Color.BLACK));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Button extends Component {
                 return true;
             case "color":
                 if (s_2 instanceof TextView) {
-                    ((TextView) s_2).setTextColor(org.brivirel.common.utils.c_2.a(
+                    ((TextView) s_2).setTextColor(org.brivirel.common.utils.ColorHelper.toColor(
                             Attributes.getString(value, DEFAULT_COLOR), Color.BLACK));
                 }
                 return true;
@@ -103,7 +103,7 @@ public class Button extends Component {
     /** The text color now shown, as "#aarrggbb"; the default before the view exists. */
     public String h() {
         if (s_2 instanceof TextView) {
-            return org.brivirel.common.utils.c_2.a(((TextView) s_2).getCurrentTextColor());
+            return org.brivirel.common.utils.ColorHelper.colorToString(((TextView) s_2).getCurrentTextColor());
         }
         return DEFAULT_COLOR;
     }

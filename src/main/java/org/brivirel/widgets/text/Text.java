@@ -46,7 +46,7 @@ public class Text extends Container {
     /** Takes the default font size and color again, as the class (L(), M()) gives them. */
     protected void y() {
         fontSize = Attributes.getFontSize(C, getPage(), L(), this);
-        color = org.brivirel.common.utils.c_2.a(M(), Color.parseColor(DEFAULT_COLOR));
+        color = org.brivirel.common.utils.ColorHelper.toColor(M(), Color.parseColor(DEFAULT_COLOR));
         applyStyle();
     }
 
@@ -112,7 +112,7 @@ public class Text extends Container {
 
     /** Sets the text color; a color that does not parse keeps the default. */
     public void o(String colorValue) {
-        color = org.brivirel.common.utils.c_2.a(colorValue, Color.parseColor(DEFAULT_COLOR));
+        color = org.brivirel.common.utils.ColorHelper.toColor(colorValue, Color.parseColor(DEFAULT_COLOR));
         applyStyle();
     }
 

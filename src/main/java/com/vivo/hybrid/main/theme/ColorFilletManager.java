@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.torviria.core.shape.x;
 
-import org.brivirel.common.utils.c_2;
+import org.brivirel.common.utils.ColorHelper;
 import org.brivirel.runtime.NightModes;
 
 /**
@@ -118,12 +118,12 @@ public class ColorFilletManager {
         if (systemColorModeEnabled && colorWheel != null && 15 == colorWheel.length) {
             if (wheelIndex != 0) {
                 if (TextUtils.isEmpty(primaryColorName)) {
-                    primaryColorName = c_2.a(colorWheel[1]);
+                    primaryColorName = ColorHelper.colorToString(colorWheel[1]);
                 }
                 colorWheelName = primaryColorName;
             } else {
                 if (TextUtils.isEmpty(secondaryColorName)) {
-                    secondaryColorName = c_2.a(colorWheel[2]);
+                    secondaryColorName = ColorHelper.colorToString(colorWheel[2]);
                 }
                 colorWheelName = secondaryColorName;
             }

@@ -31,8 +31,8 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
      * These start equal to the defaults that resetToDefaultColors restores. The contrast checks in
      * a() compare against them before any color attribute arrives.
      */
-    private int backgroundColor = org.brivirel.common.utils.c_2.a("#456FFF");
-    private int textColor = org.brivirel.common.utils.c_2.a("#FFFFFF");
+    private int backgroundColor = org.brivirel.common.utils.ColorHelper.toColor("#456FFF");
+    private int textColor = org.brivirel.common.utils.ColorHelper.toColor("#FFFFFF");
     private String contentText = "";
     private String buttonText = "";
 
@@ -207,7 +207,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 String backgroundColor = Attributes.getString(value, "#456FFF");
                 // An unparsable color falls back to the default background, so it then passes the
                 // alpha check.
-                int colorInt = org.brivirel.common.utils.c_2.a(backgroundColor, Color.parseColor("#456FFF"));
+                int colorInt = org.brivirel.common.utils.ColorHelper.toColor(backgroundColor, Color.parseColor("#456FFF"));
 
                 // For example, alpha 0x80 gives 128 / 255 ≈ 0.50. Unless FloatCompare.isEqual accepts
                 // that against 1f, both colors are reset.
@@ -225,12 +225,12 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 int opacity = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
                 // The check runs against the current textColor field, which is the default white
                 // until a color is accepted.
-                double ration = org.brivirel.common.utils.c_2.b(colorInt, textColor);
+                double ration = org.brivirel.common.utils.ColorHelper.colorDistance(colorInt, textColor);
                 contrastRatio = String.valueOf(ration);
                 if (ration < opacity) {// 对比度不足
                     if (!TextUtils.isEmpty(textColorValue)) { // 检测与文字颜色的对比度是否大于阈值
-                        int color = org.brivirel.common.utils.c_2.a(textColorValue, Color.parseColor("#FFFFFF"));
-                        if (org.brivirel.common.utils.c_2.b(colorInt, color) > opacity) {
+                        int color = org.brivirel.common.utils.ColorHelper.toColor(textColorValue, Color.parseColor("#FFFFFF"));
+                        if (org.brivirel.common.utils.ColorHelper.colorDistance(colorInt, color) > opacity) {
                             this.backgroundColor = colorInt;
                             setBackgroundColor(colorInt);
                             this.textColor = color;
@@ -259,7 +259,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
             // 颜色值
             case "color":
                 String color = Attributes.getString(value, M());
-                int colorIntValue = org.brivirel.common.utils.c_2.a(color, Color.parseColor("#FFFFFF"));
+                int colorIntValue = org.brivirel.common.utils.ColorHelper.toColor(color, Color.parseColor("#FFFFFF"));
 
                 float alphaValue = Color.alpha(colorIntValue) / 255F;
                 if (!FloatCompare.isEqual(alphaValue, 1f)) { // 文字颜色透明，使用默认颜色
@@ -275,12 +275,12 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
                 int oppacityValue = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
                 // This mirrors the backgroundColor case. An accepted pair sets both colors, and a
                 // rejected pair resets both to defaults.
-                double rationValue = org.brivirel.common.utils.c_2.b(colorIntValue, this.backgroundColor);
+                double rationValue = org.brivirel.common.utils.ColorHelper.colorDistance(colorIntValue, this.backgroundColor);
                 contrastRatio = String.valueOf(rationValue);
                 if (rationValue < oppacityValue) {// 对比度不足
                     if (!TextUtils.isEmpty(backgroundColorValue)) { // 检测与背景颜色的对比度是否大于阈值
-                        int backgroundColorInt = org.brivirel.common.utils.c_2.a(backgroundColorValue, Color.parseColor("#456FFF"));
-                        if (org.brivirel.common.utils.c_2.b(colorIntValue, backgroundColorInt) > oppacityValue) {
+                        int backgroundColorInt = org.brivirel.common.utils.ColorHelper.toColor(backgroundColorValue, Color.parseColor("#456FFF"));
+                        if (org.brivirel.common.utils.ColorHelper.colorDistance(colorIntValue, backgroundColorInt) > oppacityValue) {
                             this.backgroundColor = backgroundColorInt;
                             setBackgroundColor(backgroundColorValue);
                             this.textColor = colorIntValue;
@@ -392,8 +392,8 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
         // against the restored defaults.
         o("#FFFFFF");
         setBackgroundColor("#456FFF");
-        textColor = org.brivirel.common.utils.c_2.a("#FFFFFF");
-        backgroundColor = org.brivirel.common.utils.c_2.a("#456FFF");
+        textColor = org.brivirel.common.utils.ColorHelper.toColor("#FFFFFF");
+        backgroundColor = org.brivirel.common.utils.ColorHelper.toColor("#456FFF");
     }
 
     /**
