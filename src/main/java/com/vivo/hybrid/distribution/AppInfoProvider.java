@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.runtime.AppResources.PackageResources;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
                     Logger.error("VivoAppInfoProvider","app info create fail. uri: " + uri);
                     return null;
                 }
-                String manifestJson = l.a(
+                String manifestJson = PlatformFileUtils.readStreamAsString(
                         inputStream, true);
                 return a(new JSONObject(manifestJson));
             } catch (IOException | JSONException e) {
@@ -41,7 +41,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
         // Has the same null-on-failure contract as the uri variant, for a manifest read from a
         // file path.
         try {
-            String manifestJson = l.c(
+            String manifestJson = PlatformFileUtils.readFileAsString(
                     file.getPath());
             return a(new JSONObject(manifestJson));
         } catch (IOException | JSONException e) {

@@ -1324,15 +1324,15 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 switch(mode) {
                     case 0:
                         for (File file : this.getDataDirs()) {
-                            dataBytes += org.brivirel.common.utils.l.e(file);
+                            dataBytes += org.brivirel.common.utils.PlatformFileUtils.getFileSize(file);
                         }
 
                         for (File file : this.getCacheDirs(activity)) {
-                            cacheBytes += org.brivirel.common.utils.l.e(file);
+                            cacheBytes += org.brivirel.common.utils.PlatformFileUtils.getFileSize(file);
                         }
 
                         for (File file : this.getExtraDirs(activity)) {
-                            extraBytes += org.brivirel.common.utils.l.e(file);
+                            extraBytes += org.brivirel.common.utils.PlatformFileUtils.getFileSize(file);
                         }
 
                         // The total covers only the data and cache directories. The extra
@@ -1347,7 +1347,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         SystemPropertiesUtils.removeShortcuts(pkg, pkgName, activity);
                         AppManager.getInstance().uninstallApp(pkg);
                         for (File file : this.getDataDirs()) {
-                            org.brivirel.common.utils.l.a(file);
+                            org.brivirel.common.utils.PlatformFileUtils.deleteFile(file);
                         }
                         PermissionUsageModel.deleteAppRecords(activity, pkg);
                         // fall through
@@ -1361,7 +1361,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         org.brivirel.g.a_2.b(activity, pkg);
                         PlatformProcessUtils.killApp(activity, pkg);
                         for (File file : this.getCacheDirs(activity)) {
-                            org.brivirel.common.utils.l.a(file);
+                            org.brivirel.common.utils.PlatformFileUtils.deleteFile(file);
                         }
 
                         this.clearMmkvCache(pkg);
@@ -1385,7 +1385,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         // fall through
                     case 2:
                         for (File file : this.getExtraDirs(activity)) {
-                            org.brivirel.common.utils.l.a(file);
+                            org.brivirel.common.utils.PlatformFileUtils.deleteFile(file);
                         }
 
                         this.clearVideoCache();
@@ -1449,7 +1449,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 Context context = appContext != null ? appContext.context() : null;
                 File cacheRootDir = context != null ? new File(context.getCacheDir(), "proxyCache_com.vivo.hybrid_com.vivo.hybrid") : null;
                 if (cacheRootDir != null) {
-                    org.brivirel.common.utils.l.a(cacheRootDir);
+                    org.brivirel.common.utils.PlatformFileUtils.deleteFile(cacheRootDir);
                 }
             } catch (Exception e) {
                 Logger.debug("QuickAppSettingActivity", "clearVideoCacheData failed");

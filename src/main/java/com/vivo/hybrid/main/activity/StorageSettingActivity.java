@@ -289,13 +289,13 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     // getExternalDirs into externalSize. updateUi shows these as the app, data and
                     // cache rows. Example: 10 MB + 4 MB + 2 MB gives a total of 16 MB.
                     for (File item : getCacheDirs()) {
-                        dataSize += g.e(item);
+                        dataSize += DocumentTypeProvider.getFileSize(item);
                     }
                     for (File item : getDataDirs(activity)) {
-                        cacheSize += g.e(item);
+                        cacheSize += DocumentTypeProvider.getFileSize(item);
                     }
                     for (File item : getExternalDirs(activity)) {
-                        externalSize += g.e(item);
+                        externalSize += DocumentTypeProvider.getFileSize(item);
                     }
                     totalSize = dataSize + cacheSize + externalSize;
                     break;
@@ -305,7 +305,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     AppManager.getInstance().uninstallApp(packageName);
                     // Only uninstall deletes the getCacheDirs group.
                     for (File item : getCacheDirs()) {
-                        g.a(item);
+                        DocumentTypeProvider.deleteFile(item);
                     }
                     // fall through
                 }
@@ -333,13 +333,13 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                         finishTasksAndKill(cache.a, referCount, packageName, activity);
                     }
                     for (File item : getDataDirs(activity)) {
-                        g.a(item);
+                        DocumentTypeProvider.deleteFile(item);
                     }
                     clearMmkvCache(packageName);
                     // fall through
                 case MODE_CLEAR_CACHE:
                     for (File item : getExternalDirs(activity)) {
-                        g.a(item);
+                        DocumentTypeProvider.deleteFile(item);
                     }
                     break;
                 default:
@@ -370,10 +370,10 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 StorageSettingActivity.appSize = dataSize;
                 StorageSettingActivity.dataSize = cacheSize;
                 StorageSettingActivity.cacheSize = externalSize;
-                activity.sumPreference.setSummary(g.a(StorageSettingActivity.totalSize));
-                activity.appPreference.setSummary(g.a(StorageSettingActivity.appSize));
-                activity.dataPreference.setSummary(g.a(StorageSettingActivity.dataSize));
-                activity.cachePreference.setSummary(g.a(StorageSettingActivity.cacheSize));
+                activity.sumPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.totalSize));
+                activity.appPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.appSize));
+                activity.dataPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.dataSize));
+                activity.cachePreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.cacheSize));
 
                 // Each clear button is enabled only when its size is above zero. A zero size
                 // disables and deselects it.
@@ -574,8 +574,8 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     new StorageTask(activity, packageName, pkgName, MODE_CLEAR_CACHE).execute();
                     totalSize -= cacheSize;
                     cacheSize = 0;
-                    activity.sumPreference.setSummary(g.a(StorageSettingActivity.totalSize));
-                    activity.cachePreference.setSummary(g.a(StorageSettingActivity.cacheSize));
+                    activity.sumPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.totalSize));
+                    activity.cachePreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.cacheSize));
                     activity.clearCachePreference.setEnabled(false);
                     activity.clearCachePreference.setSelectable(false);
                     break;
@@ -609,11 +609,11 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             totalSize -= (dataSize + cacheSize);
             dataSize = 0;
             cacheSize = 0;
-            activity.sumPreference.setSummary(g.a(StorageSettingActivity.totalSize));
-            activity.dataPreference.setSummary(g.a(StorageSettingActivity.dataSize));
+            activity.sumPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.totalSize));
+            activity.dataPreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.dataSize));
             activity.clearDataPreference.setEnabled(false);
             activity.clearDataPreference.setSelectable(false);
-            activity.cachePreference.setSummary(g.a(StorageSettingActivity.cacheSize));
+            activity.cachePreference.setSummary(DocumentTypeProvider.formatSize(StorageSettingActivity.cacheSize));
             activity.clearCachePreference.setEnabled(false);
             activity.clearCachePreference.setSelectable(false);
         }

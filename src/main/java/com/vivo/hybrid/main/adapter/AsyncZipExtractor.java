@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vivo.analytics.VivoDataReport;
 import com.vivo.analytics.trace.TraceEvent;
 import com.vivo.hybrid.log.Logger;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -103,7 +103,7 @@ public class AsyncZipExtractor {
                         bos.flush();
                         invoked = taskQueue.offer(new SaveTask(file, bos.toByteArray(), dest, name), 1, TimeUnit.SECONDS);
                     } finally {
-                        l.a(bos);
+                        PlatformFileUtils.closeQuietly(bos);
                     }
                 }
                 // Runs before the failure check so the stream is positioned at the next entry.
@@ -118,7 +118,7 @@ public class AsyncZipExtractor {
             failed.set(true);
             Logger.e("AsyncZip", "extract failed : " + e);
         } finally {
-            l.a(zipStream);
+            PlatformFileUtils.closeQuietly(zipStream);
             // Set only after scanning ends, so workers never quit while entries may still be
             // queued.
             finished.set(true);
@@ -173,10 +173,10 @@ public class AsyncZipExtractor {
         ByteArrayInputStream is = null;
         try {
             is = new ByteArrayInputStream(bytes);
-            boolean saved = l.a(is, new File(dest, name));
+            boolean saved = PlatformFileUtils.saveToFile(is, new File(dest, name));
             if (!saved) throw new IOException("Failed to save file");
         } finally {
-            l.a(is);
+            PlatformFileUtils.closeQuietly(is);
         }
     }
 

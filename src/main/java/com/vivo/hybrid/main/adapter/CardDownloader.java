@@ -21,7 +21,7 @@ import java.net.URL;
 
 import org.brivirel.card.api.InstallListener;
 import org.brivirel.card.support.c_2;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.m.a.a.a_2;
 import org.brivirel.vcard.b.b_2;
 
@@ -155,8 +155,8 @@ public class CardDownloader implements b_2 {
             Logger.warn(TAG, "Download failed,exception happend.", e);
             listener.onInstallResult(packageName, 100000011);
         } finally {
-            l.a(outputStream);
-            l.a(inputStream);
+            PlatformFileUtils.closeQuietly(outputStream);
+            PlatformFileUtils.closeQuietly(inputStream);
             if (conn != null) {
                 try {
                     conn.disconnect();

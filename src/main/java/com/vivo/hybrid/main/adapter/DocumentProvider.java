@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brivirel.common.utils.g;
+import org.brivirel.common.utils.DocumentTypeProvider;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import com.vivo.hybrid.log.Logger;
  * Accepts a MIME type from the fixed list for any package, or from the "RouterPushList" config
  * only for the package the config entry names.
  */
-public class DocumentProvider implements g {
+public class DocumentProvider implements DocumentTypeProvider {
 
     /**
      * Filled once in the static block and matched by exact string, so case and any parameters such
@@ -47,7 +47,7 @@ public class DocumentProvider implements g {
     }
 
     @Override
-    public boolean a(String pkgName, String mimeType) {
+    public boolean accepts(String pkgName, String mimeType) {
         // A null or empty MIME type is always rejected.
         if (!TextUtils.isEmpty(mimeType)) {
             if (mimeTypes.contains(mimeType)) {

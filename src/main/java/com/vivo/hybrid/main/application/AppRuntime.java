@@ -991,7 +991,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         RandomAccessFile randomAccessFile = null;
         try {
             File properties = a.getFilesDir();
-            org.brivirel.common.utils.l.b(properties);
+            org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             // 文件锁在启动器间互斥，锁失败说明处于多进程模式
             randomAccessFile = new RandomAccessFile(a.getFilesDir()
                     + LAUNCHER_LOCK + appInfo.a, "rw");
@@ -1050,7 +1050,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         RandomAccessFile randomAccessFile = null;
         try {
             File properties = new File(a.getFilesDir(), appInfo.b);
-            org.brivirel.common.utils.l.b(properties);
+            org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             randomAccessFile = new RandomAccessFile(properties.getPath()
                     + MULTI_PROCESS_LOCK, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();

@@ -55,7 +55,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.r;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
@@ -844,7 +844,7 @@ public class AppWidgetUtils {
                 } catch (Exception e) {
                     Logger.warn("AppWidgetUtils", "download icon error : " + e);
                 } finally {
-                    l.a(inputStream, outputStream);
+                    PlatformFileUtils.copy(inputStream, outputStream);
                     if (response != null && response.body() != null) {
                         response.body().close();
                     }

@@ -25,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.brivirel.common.net.NetTracker;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 
 /**
  * Downloads APKs through the system DownloadManager into an app-private folder. A download is
@@ -54,12 +54,12 @@ public class ApkDownloader {
     }
 
     /**
-     * Returns false when no temp file exists or the rename fails. The archive is handed to l.a
-     * before the rename.
+     * Returns false when no temp file exists or the rename fails. The archive is handed to
+     * PlatformFileUtils.deleteFile before the rename.
      */
     public static boolean finishTempFile(Context context, String pkgName) {
         File archiveFile = getArchiveFile(context, pkgName);
-        l.a(archiveFile);
+        PlatformFileUtils.deleteFile(archiveFile);
         File tempFile = getTempFile(context, pkgName);
         if (tempFile.exists()) {
             return tempFile.renameTo(archiveFile);
@@ -180,8 +180,8 @@ public class ApkDownloader {
         File archive = getArchiveFile(context, pkgName);
         File temp = getTempFile(context, pkgName);
         Logger.debug(TAG, "clear download apk:" + pkgName);
-        l.a(archive);
-        l.a(temp);
+        PlatformFileUtils.deleteFile(archive);
+        PlatformFileUtils.deleteFile(temp);
 
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ApkInfoBean apkInfoBean = ApkInfoCache.getApkInfoByPackageName(context, pkgName);

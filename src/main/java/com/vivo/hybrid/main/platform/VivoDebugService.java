@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.debug.SrpkDebugService;
 import org.brivirel.debug.c_2;
 import org.brivirel.debug.d_2;
@@ -94,14 +94,14 @@ public class VivoDebugService extends SrpkDebugService {
             File cacheDir = getCacheDir();
             tmpFile = File.createTempFile(pkg, ".rpk", cacheDir);
             inputStream = getContentResolver().openInputStream(uri);
-            l.a(inputStream, tmpFile);
+            PlatformFileUtils.saveToFile(inputStream, tmpFile);
         } catch (IOException e) {
             Logger.warn("VivoDebugService", "Fail to install package", e);
         } catch (IllegalArgumentException e) {
             Logger.warn("VivoDebugService", "Prefix string too short:prefix=" + pkg,
                     e);
         } finally {
-            l.a(inputStream);
+            PlatformFileUtils.closeQuietly(inputStream);
         }
         return tmpFile;
     }

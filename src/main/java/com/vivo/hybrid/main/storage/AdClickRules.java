@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import com.vivo.hybrid.common.util.PermissionUtils;
 import com.vivo.hybrid.log.Logger;
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 
 /**
  * Records permission grant results per app and answers usage queries grouped by app, permission,
@@ -113,7 +113,7 @@ public class AdClickRules {
         } catch (Exception e) {
             Logger.error("PermissionUsageModel","", e);
         } finally {
-            l.a(cursor);
+            PlatformFileUtils.closeQuietly(cursor);
         }
         return array;
     }
@@ -141,7 +141,7 @@ public class AdClickRules {
         } catch (Exception e) {
             Logger.error("PermissionUsageModel","", e);
         } finally {
-            l.a(cursor);
+            PlatformFileUtils.closeQuietly(cursor);
         }
         return array;
     }
@@ -173,7 +173,7 @@ public class AdClickRules {
         } catch (Exception e) {
             Logger.error("PermissionUsageModel","", e);
         } finally {
-            l.a(cursor);
+            PlatformFileUtils.closeQuietly(cursor);
         }
         return array;
     }

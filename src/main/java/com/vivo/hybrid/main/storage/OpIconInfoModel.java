@@ -34,7 +34,7 @@ public class OpIconInfoModel {
         } catch (Exception e) {
             Logger.error(TAG, "failed to query OpIconInfo by packageName!", e);
         } finally {
-            org.brivirel.common.utils.l.a(cursor);
+            org.brivirel.common.utils.PlatformFileUtils.closeQuietly(cursor);
         }
         return opIconInfo;
     }
@@ -59,7 +59,7 @@ public class OpIconInfoModel {
         } catch (Exception e) {
             Logger.error(TAG, "failed to query all OpIconInfos!", e);
         } finally {
-            org.brivirel.common.utils.l.a(cursor);
+            org.brivirel.common.utils.PlatformFileUtils.closeQuietly(cursor);
         }
         return list;
     }

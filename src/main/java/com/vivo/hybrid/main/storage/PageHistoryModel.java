@@ -75,7 +75,7 @@ public class PageHistoryModel {
         } catch (Exception e) {
             Logger.error(TAG, "failed to query page by packageName!", e);
         }finally {
-            org.brivirel.common.utils.l.a(cursor);
+            org.brivirel.common.utils.PlatformFileUtils.closeQuietly(cursor);
         }
         return jsonArray;
     }

@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.points.PointsTaskUtils;
 
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class ShortcutHistoryModel {
         } catch (Exception e) {
             Logger.error("ShortcutHistoryModel", "failed to query all ShortcutHistories!", e);
         } finally {
-            l.a(cursor);
+            PlatformFileUtils.closeQuietly(cursor);
         }
         return shortcutHistories;
     }
@@ -75,7 +75,7 @@ public class ShortcutHistoryModel {
         } catch (Exception e) {
             Logger.error("ShortcutHistoryModel", "failed to query all ShortcutHistories today!", e);
         } finally {
-            l.a(cursor);
+            PlatformFileUtils.closeQuietly(cursor);
         }
         return shortcutHistories;
     }

@@ -101,7 +101,7 @@ public class ClearCachePreference extends VivoPreference {
         this.pathText = pathText;
         this.sizeBytes = sizeBytes;
         setTitle(pathText);
-        setSubtitle(org.brivirel.common.utils.l.a(sizeBytes));
+        setSubtitle(org.brivirel.common.utils.PlatformFileUtils.formatSize(sizeBytes));
     }
 
     public void setClearClickListener(View.OnClickListener onClickListener) {
@@ -113,6 +113,6 @@ public class ClearCachePreference extends VivoPreference {
      */
     public void setSize(long sizeBytes) {
         this.sizeBytes = sizeBytes;
-        setSubtitle(org.brivirel.common.utils.l.a(sizeBytes));
+        setSubtitle(org.brivirel.common.utils.PlatformFileUtils.formatSize(sizeBytes));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.vivo.hybrid.R;
 
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 
 /**
  * Preference for displaying an item, its size and a clear button.
@@ -55,7 +55,7 @@ public class StorageItemPreference extends Preference {
         clearButton = (Button) view.findViewById(R.id.clear_button);
 
         nameView.setText(name);
-        sizeView.setText(l.a(size));
+        sizeView.setText(PlatformFileUtils.formatSize(size));
         // Concatenating a null name appends the text "null".
         clearButton.setText(context.getResources().getString(R.string.quick_app_settings_clear)+name);
         clearButton.setOnClickListener(clearListener);

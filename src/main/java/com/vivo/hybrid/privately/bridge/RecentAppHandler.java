@@ -17,7 +17,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.runtime.AppResources.PackageResources;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -178,7 +178,7 @@ public class RecentAppHandler {
         try {
             if (uri != null) {
                 String content =
-                        l.a(context.getContentResolver().openInputStream(uri), true);
+                        PlatformFileUtils.readStreamAsString(context.getContentResolver().openInputStream(uri), true);
                 return new JSONObject(content);
             }
         } catch (IOException | JSONException e) {

@@ -283,7 +283,7 @@ public class ShortcutHandler {
         } catch (Exception e) {
             Logger.errorWithCause("ShortcutHandler", "failed to saveBitmap!", e);
         } finally {
-            l.a(os);
+            PlatformFileUtils.closeQuietly(os);
         }
         return uri;
     }

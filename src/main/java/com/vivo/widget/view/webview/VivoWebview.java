@@ -561,7 +561,7 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
         downloadDialog.setContentView(R.layout.web_download_dialog);
         TextView fileSize = ((TextView) downloadDialog.findViewById(R.id.file_size));
         final EditText fileName2 = (EditText) downloadDialog.findViewById(R.id.file_name);
-        fileSize.setText(context.getString(R.string.web_dialog_file_size, org.brivirel.common.utils.g.a(contentLength)));
+        fileSize.setText(context.getString(R.string.web_dialog_file_size, org.brivirel.common.utils.DocumentTypeProvider.formatSize(contentLength)));
         if (!TextUtils.isEmpty(fileName)) {
             fileName2.setText(fileName);
             fileName2.setSelection(fileName.length());

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,7 +121,7 @@ public class AppUsageResponse extends Response {
         List<File> files = getStorageFiles(context);
         long storageSizeTotal = 0;
         for (File f : files) {
-            storageSizeTotal += l.e(f);
+            storageSizeTotal += PlatformFileUtils.getFileSize(f);
         }
         return storageSizeTotal;
     }
@@ -132,7 +132,7 @@ public class AppUsageResponse extends Response {
     public void clearStorage(InstalledAppContext context) {
         List<File> files = getStorageFiles(context);
         for (File f : files) {
-            l.a(f);
+            PlatformFileUtils.deleteFile(f);
         }
     }
 
@@ -142,13 +142,13 @@ public class AppUsageResponse extends Response {
      * @return 缓存大小
      */
     public long getCacheUsage(InstalledAppContext context) {
-        return l.e(context.externalDataDir());
+        return PlatformFileUtils.getFileSize(context.externalDataDir());
     }
 
     /**
      * 清空应用缓存目录文件
      */
     public void clearCache(InstalledAppContext context) {
-        l.a(context.externalDataDir());
+        PlatformFileUtils.deleteFile(context.externalDataDir());
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.l;
+import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.r;
 import org.brivirel.model.b_2;
 
@@ -200,7 +200,7 @@ public class ShowRemindNotificationResponse extends Response {
             Logger.warn(TAG, "Can't open icon: " + uri.getPath(), e);
             return null;
         } finally {
-            l.a(inputStream);
+            PlatformFileUtils.closeQuietly(inputStream);
         }
     }
 

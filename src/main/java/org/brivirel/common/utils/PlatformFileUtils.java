@@ -8,39 +8,40 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * FileUtils2 under the names of the platform code: a(closeable) closes quietly, a(file) deletes a
- * file or directory, b(dir) makes a directory, e(file) its size, a(size) the size as text; a(in, file) saves a stream,
- * a(in, out) copies one; a(in, close) and c(path) read text.
+ * FileUtils2 under the names of the platform code: closeQuietly(closeable) closes quietly,
+ * deleteFile(file) deletes a file or directory, mkdirs(dir) makes a directory, getFileSize(file) its
+ * size, formatSize(size) the size as text; saveToFile(in, file) saves a stream, copy(in, out) copies
+ * one; readStreamAsString(in, close) and readFileAsString(path) read text.
  */
-public class l {
+public class PlatformFileUtils {
 
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         FileUtils2.closeQuietly(closeable);
     }
 
-    public static boolean a(File file) {
+    public static boolean deleteFile(File file) {
         return FileUtils2.deleteFile(file);
     }
 
     /** Makes the directory and its parents when missing; true when it stands afterwards. */
-    public static boolean b(File dir) {
+    public static boolean mkdirs(File dir) {
         return FileUtils2.mkdirs(dir);
     }
 
-    public static long e(File file) {
+    public static long getFileSize(File file) {
         return FileUtils2.getFileSize(file);
     }
 
-    public static String a(long size) {
+    public static String formatSize(long size) {
         return FileUtils2.formatSize(size);
     }
 
-    public static boolean a(InputStream in, File file) {
+    public static boolean saveToFile(InputStream in, File file) {
         return FileUtils2.saveToFile(in, file);
     }
 
     /** Copies the stream into out; both are closed afterwards. */
-    public static boolean a(InputStream in, OutputStream out) {
+    public static boolean copy(InputStream in, OutputStream out) {
         try {
             byte[] buffer = new byte[8192];
             int n;
@@ -55,11 +56,11 @@ public class l {
         }
     }
 
-    public static String a(InputStream in, boolean close) throws IOException {
+    public static String readStreamAsString(InputStream in, boolean close) throws IOException {
         return FileUtils2.readStreamAsString(in, close);
     }
 
-    public static String c(String path) throws IOException {
+    public static String readFileAsString(String path) throws IOException {
         return FileUtils2.readStreamAsString(new FileInputStream(path), true);
     }
 }
