@@ -87,7 +87,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.common.utils.x;
 import org.brivirel.distribution.h;
 import org.brivirel.render.RootView;
@@ -1771,7 +1771,7 @@ public class LauncherActivity extends AppLauncherActivity {
         intent.setPackage(getPackageName());
         intent.putExtra("source", LauncherActivity.class.getSimpleName());
         if (SystemPropertiesUtils.isWideScreenDevice()) {
-            intent.putExtra("wide_screen_fit_mode", n.a());
+            intent.putExtra("wide_screen_fit_mode", WideScreenHelper.getWideScreenFitMode());
         }
         // FLAG_IMMUTABLE is required for this content intent on newer Android. FLAG_UPDATE_CURRENT
         // replaces the extras of an earlier intent with request code 0.

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.runtime.HapEngine;
 
 /**
@@ -443,7 +443,7 @@ public class NotificationPermissionManager2 {
         intent.putExtra("sourceFrom", 7);
 
         intent.setComponent(component);
-        intent.putExtra("wide_screen_fit_mode", n.a());
+        intent.putExtra("wide_screen_fit_mode", WideScreenHelper.getWideScreenFitMode());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }

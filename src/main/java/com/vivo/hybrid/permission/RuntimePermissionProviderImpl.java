@@ -46,7 +46,7 @@ import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.bridge.c.SystemPermissionRequests;
 import org.brivirel.bridge.c.SystemPermissions;
 import org.brivirel.bridge.c.AppPermissionProvider;
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.common.utils.r;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.runtime.ConfigurationListeners;
@@ -251,7 +251,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                         // start uses the application context, not an activity.
                         intent.setFlags(0x10000000);
                         intent.putExtra("sourceFrom", 8);
-                        intent.putExtra("wide_screen_fit_mode", n.a());
+                        intent.putExtra("wide_screen_fit_mode", WideScreenHelper.getWideScreenFitMode());
                         appContext.startActivity(intent);
                     } catch (Exception e) {
                         Logger.error("VivoRuntimePermissionProviderImpl",

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.k.b_2;
 import org.brivirel.runtime.ProviderManager;
 
@@ -41,10 +41,11 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     protected ActionResponse d(ActionRequest request) {
         Context context = request.installedAppContext().context();
         // Non-foldable replies 203 and an extreme aspect ratio replies 200, both with empty text;
-        // only the remaining case replies 0, with the n.a() text or "".
+        // only the remaining case replies 0, with the WideScreenHelper.getWideScreenFitMode() text or
+        // "".
         if (SystemPropertiesUtils.isFoldable()) {
             boolean isExtremeAspectRatio = SystemPropertiesUtils.isExtremeAspectRatio(context);
-            String msg = n.a();
+            String msg = WideScreenHelper.getWideScreenFitMode();
             return (isExtremeAspectRatio) ? new ActionResponse(200, "") : new ActionResponse(0,
                     !TextUtils.isEmpty(msg) ? msg : "");
         } else {

@@ -20,7 +20,7 @@ import com.vivo.hybrid.common.util.StatusBarUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.runtime.NightModes;
 
 public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
@@ -181,7 +181,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
             return;
         }
         if (SystemPropertiesUtils.isFoldable()) {
-            if (n.c(wideScreenFitMode)) {
+            if (WideScreenHelper.isNonFitMode(wideScreenFitMode)) {
                 rootView.setPadding(0, 0, 0, 0);
                 return;
             }

@@ -173,8 +173,8 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             // On fold devices an absent mode defaults to "fillScreen".
             fitMode = (isFlodDevice && TextUtils.isEmpty(fitMode)) ? "fillScreen" : fitMode;
             // Wide-screen fit needs a fold device, a source from WIDE_SCREEN_SOURCES, and a mode
-            // for which org.brivirel.common.utils.n.c returns false.
-            boolean enabled = isFlodDevice && isWideScreenSource(sourceFrom) && !org.brivirel.common.utils.n.c(fitMode);
+            // for which org.brivirel.common.utils.WideScreenHelper.isNonFitMode returns false.
+            boolean enabled = isFlodDevice && isWideScreenSource(sourceFrom) && !org.brivirel.common.utils.WideScreenHelper.isNonFitMode(fitMode);
             this.wideScreenFit = enabled;
 
             // This flag controls both how onResume reads the notification state and which settings

@@ -1412,7 +1412,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 intent.putExtra("sourceFrom", 3);
                 // 深色模式
                 intent.putExtra("night_mode_type", org.brivirel.runtime.NightModes.getNightModeType());
-                intent.putExtra("wide_screen_fit_mode", org.brivirel.common.utils.n.a());
+                intent.putExtra("wide_screen_fit_mode", org.brivirel.common.utils.WideScreenHelper.getWideScreenFitMode());
                 context.startActivity(intent);
             } catch (java.lang.Exception ex) {
                 Log.d("SysOpProviderImpl", "onMenuBarItemClick QuickAppSettingActivity startActivity error : " + ex.getMessage());
@@ -2594,7 +2594,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     }
                 }
             } else {
-                String wideScreenAdjust = org.brivirel.common.utils.n.a();
+                String wideScreenAdjust = org.brivirel.common.utils.WideScreenHelper.getWideScreenFitMode();
                 // A switch on a null String throws NullPointerException, so null is mapped to
                 // "null". That falls to default, leaving 0 and using the fallback below.
                 if (wideScreenAdjust == null) {

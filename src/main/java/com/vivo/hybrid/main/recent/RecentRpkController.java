@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.brivirel.common.utils.DisplayUtil;
-import org.brivirel.common.utils.n;
+import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -213,10 +213,10 @@ public class RecentRpkController {
     }
 
     private boolean isFitScreen(Context activContext) {
-        // Only the "fitScreen" mode counts, and only when n.c() is false and the aspect ratio is
-        // not extreme.
-        boolean ret = "fitScreen".equals(n.b()) &&
-                !n.c() && !SystemPropertiesUtils.isExtremeAspectRatio(activContext.getApplicationContext());
+        // Only the "fitScreen" mode counts, and only when WideScreenHelper.isNonFitMode() is false and
+        // the aspect ratio is not extreme.
+        boolean ret = "fitScreen".equals(WideScreenHelper.getMode()) &&
+                !WideScreenHelper.isNonFitMode() && !SystemPropertiesUtils.isExtremeAspectRatio(activContext.getApplicationContext());
         return ret;
     }
 
