@@ -37,7 +37,7 @@ import org.brivirel.cache.d;
 import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.common.utils.DocumentTypeProvider;
 import org.brivirel.common.utils.MediaCacheUtils;
-import org.brivirel.common.utils.t;
+import org.brivirel.common.utils.PlatformActions;
 import org.brivirel.features.storage.data.a.f;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -316,7 +316,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                     // When the map is null or has no entry for this version key, the count is 0.
                     // The count is passed as the pid argument of finishTasksAndKill, which kills
                     // only when it is above 0.
-                    Map<String, Integer> taskReferCounts = t.c(activity);
+                    Map<String, Integer> taskReferCounts = PlatformActions.getRunningProcesses(activity);
                     if (cache != null) {
                         String versionKey = c.a(activity, cache.a);
                         Integer referCount;

@@ -286,7 +286,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
 
     protected PendingIntent createContentIntent(Context context, String packageName,
                                                 int notificationId) {
-        Intent openUI = new Intent(org.brivirel.common.utils.t.a(context));
+        Intent openUI = new Intent(org.brivirel.common.utils.PlatformActions.getLaunchAction(context));
         openUI.putExtra("EXTRA_APP", packageName);
         openUI.putExtra("EXTRA_SOURCE", System.getProperty("runtime.source"));
         openUI.setClassName(context, DispatcherActivity.class.getName());

@@ -220,7 +220,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                         String pkgInFavorite = intent.getStringExtra("EXTRA_APP");
                         // A pinned shortcut counts only if its action equals the value from
                         // t.a(context) and its EXTRA_APP equals pkg.
-                        if (org.brivirel.common.utils.t.a(context).equals(shortcutActivityAction)
+                        if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction)
                             && !TextUtils.isEmpty(pkgInFavorite) && pkgInFavorite.equals(pkg)) {
                             return true;
                         }
@@ -295,7 +295,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                 !TextUtils.isEmpty(pkgInFavorite) && pkgInFavorite.equals(pkg)){
                                 return intent;
                             }
-                            if (org.brivirel.common.utils.t.a(context).equals(shortcutActivityAction) &&
+                            if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction) &&
                                 !TextUtils.isEmpty(pkgInFavorite) && pkgInFavorite.equals(pkg)){
                                 return intent;
                             }
@@ -1928,7 +1928,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     if (intent != null) {
                         String shortcutActivityAction = intent.getAction();
                         String pkgInFavorite = intent.getStringExtra("EXTRA_APP");
-                        if (org.brivirel.common.utils.t.a(context).equals(shortcutActivityAction) && !TextUtils.isEmpty(pkgInFavorite)) {
+                        if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction) && !TextUtils.isEmpty(pkgInFavorite)) {
                             shortcutPkgSet.add(pkgInFavorite);
                         }
                     }
@@ -1968,7 +1968,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                 pkgSet.add(pkgInFavorite);
                                 continue;
                             }
-                            if (org.brivirel.common.utils.t.a(context).equals(shortcutActivityAction) &&
+                            if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction) &&
                                 !TextUtils.isEmpty(pkgInFavorite)) {
                                 pkgSet.add(pkgInFavorite);
                             }
@@ -2016,7 +2016,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     if (intent != null) {
                         String shortcutActivityAction = intent.getAction();
                         String pkgInFavorite = intent.getStringExtra("EXTRA_APP");
-                        if (org.brivirel.common.utils.t.a(context).equals(shortcutActivityAction) && !TextUtils.isEmpty(pkgInFavorite)) {
+                        if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction) && !TextUtils.isEmpty(pkgInFavorite)) {
                             TransferShortcutInfo transferShortcutInfo = new TransferShortcutInfo(
                                 pkgInFavorite, intent.getStringExtra("EXTRA_PATH"), intent.getStringExtra("EXTRA_SOURCE"));
                             shortcutInfoMap.put(pkgInFavorite, transferShortcutInfo);
@@ -2065,7 +2065,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                 }
                                 continue;
                             }
-                            if (org.brivirel.common.utils.t.a(context).equals(shortcutAction) && !TextUtils.isEmpty(pkgInFavorite)
+                            if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutAction) && !TextUtils.isEmpty(pkgInFavorite)
                                 && !shortcutMap.containsKey(pkgInFavorite)) {
                                 TransferShortcutInfo transferShortcutInfo = new TransferShortcutInfo(pkgInFavorite,
                                         intent.getStringExtra("EXTRA_PATH"), intent.getStringExtra("EXTRA_SOURCE"));

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.brivirel.common.utils.t;
+import org.brivirel.common.utils.PlatformActions;
 import org.brivirel.e.e_2;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +189,7 @@ public class PointsTaskUtils {
         }
         // Without a path, the notification gets no tap action.
         if (!TextUtils.isEmpty(intentPath)) {
-            Intent intent = new Intent(t.a(context));
+            Intent intent = new Intent(PlatformActions.getLaunchAction(context));
             intent.setClassName(context, DispatcherActivity.class.getName());
             intent.putExtra("EXTRA_APP", "com.quickapp.center");
             intent.putExtra("EXTRA_PATH", intentPath);

@@ -19,7 +19,7 @@ import com.vivo.hybrid.util.ExitDialogUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.common.utils.t;
+import org.brivirel.common.utils.PlatformActions;
 import org.brivirel.e.e_2;
 import org.brivirel.runtime.ProviderManager;
 
@@ -41,7 +41,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         Context context = options.getContext();
         String appId = options.getAppId();
         e_2 source = options.getRequest();
-        final Intent intent = new Intent(t.a(context));
+        final Intent intent = new Intent(PlatformActions.getLaunchAction(context));
         intent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launcherInfo.a);
         if (options.getRequestExtras() != null) {
             intent.putExtras(options.getRequestExtras());
