@@ -1030,9 +1030,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             Log.e("SysOpProviderImpl", "isMenubarFirstCollected hybridContext is null.");
             return false;
         }
-        boolean isFirst = org.brivirel.common.utils.w.a(hybridContext, "menubar_first_collect", true);
+        boolean isFirst = org.brivirel.common.utils.MenubarHelper.getBoolean(hybridContext, "menubar_first_collect", true);
         if (isFirst) {
-            org.brivirel.common.utils.w.b(hybridContext, "menubar_first_collect", false);
+            org.brivirel.common.utils.MenubarHelper.putBoolean(hybridContext, "menubar_first_collect", false);
         }
         return isFirst;
     }
@@ -2325,7 +2325,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             toolbarHomeParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.brivirel.common.utils.w.c(rootView);
+                    org.brivirel.common.utils.MenubarHelper.backToFirstPage(rootView);
                     if(appInfo != null) {
                          HashMap<String, String> reportParams = new HashMap<>();
                          reportParams.put("app_package", appInfo.b());
@@ -2391,7 +2391,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             toolbarHomeParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    org.brivirel.common.utils.w.c(rootView);
+                    org.brivirel.common.utils.MenubarHelper.backToFirstPage(rootView);
                     if(appInfo != null) {
                         HashMap<String, String> reportParams = new HashMap<>();
                         reportParams.put("app_package", appInfo.b());
