@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
-import org.brivirel.common.utils.z;
+import org.brivirel.common.utils.PackageHelper;
 
 public class ChannelFilter {
 
@@ -29,13 +29,13 @@ public class ChannelFilter {
                     "notification");
 
     /**
-     * Shortcut channels pass only when z.c returns true for the package. Blocked channels are
-     * always refused, and any other channel, including null, is allowed.
+     * Shortcut channels pass only when PackageHelper.isSystemApp returns true for the package. Blocked
+     * channels are always refused, and any other channel, including null, is allowed.
      */
     public static boolean isChannelAllowed(Context context, String packageName, String channel) {
         boolean allow = true;
         if (shortcutChannels.contains(channel)) {
-            if (!z.c(context, packageName)) {
+            if (!PackageHelper.isSystemApp(context, packageName)) {
                 allow = false;
             }
         } else if (blockedChannels.contains(channel)) {

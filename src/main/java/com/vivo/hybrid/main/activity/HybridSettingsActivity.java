@@ -29,7 +29,7 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.common.utils.z;
+import org.brivirel.common.utils.PackageHelper;
 
 public class HybridSettingsActivity extends PreferenceActivityCompat {
     private static final String TAG = "HybridSettingsActivity";
@@ -108,7 +108,7 @@ public class HybridSettingsActivity extends PreferenceActivityCompat {
 
     private void initCheckUpdate() {
         checkUpdatePreference = findPreferenceByKey("check_update");
-        PackageInfo packageInfo = z.a(getApplicationContext(), getPackageName(), 0);
+        PackageInfo packageInfo = PackageHelper.getPackageInfo(getApplicationContext(), getPackageName(), 0);
         if (packageInfo != null) {
             checkUpdatePreference.setSummaryText(packageInfo.versionName + "");
         } else {

@@ -90,7 +90,7 @@ public class CrashListener implements org.brivirel.l.b_2.a_2 {
 
             // The com.vivo.singularity version is appended only when package info is returned.
             android.content.pm.PackageInfo packageInfo =
-                org.brivirel.common.utils.z.a(context, "com.vivo.singularity", 16384);
+                org.brivirel.common.utils.PackageHelper.getPackageInfo(context, "com.vivo.singularity", 16384);
             if (null != packageInfo) {
                 builder.append(", v5VersionName = ").append(packageInfo.versionName).append(", V5VersionCode = ").append(packageInfo.versionCode);
             }

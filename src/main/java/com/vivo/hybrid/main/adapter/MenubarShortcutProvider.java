@@ -232,7 +232,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             }
             // The drawer table is queried only when the launcher's versionCode is at least
             // 92200000.
-            PackageInfo packageInfo = org.brivirel.common.utils.z.a(context, "com.evmerel.launcher2", 16384);
+            PackageInfo packageInfo = org.brivirel.common.utils.PackageHelper.getPackageInfo(context, "com.evmerel.launcher2", 16384);
             if (packageInfo != null && packageInfo.versionCode >= 92200000) {
                 if (isShortcutInLauncher(context, pkg, "content://com.evmerel.launcher2.settings/favorites_drawer?notify=true")) {
                     return true;
@@ -390,7 +390,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         // The drawer table is tried only below OS 12, and only for a launcher with versionCode
         // 92200000 or higher, mirroring the existence check.
         if (intent == null && platformVersion < 12.0D) {
-            PackageInfo packageInfo = org.brivirel.common.utils.z.a(context, "com.evmerel.launcher2", 16384);
+            PackageInfo packageInfo = org.brivirel.common.utils.PackageHelper.getPackageInfo(context, "com.evmerel.launcher2", 16384);
             if (packageInfo != null && packageInfo.versionCode >= 92200000) {
                 intent = findLauncherShortcutIntent(context, "content://com.evmerel.launcher2.settings/favorites_drawer?notify=true", pkg);
             }

@@ -11,7 +11,7 @@ import com.vivo.ic.crashcollector.CrashCollector;
 import com.vivo.ic.crashcollector.utils.OnCrashCallBack;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.z;
+import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.webviewapp.b.c_2;
@@ -94,7 +94,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
                 pagePath = impl.b();
                 pageKey = impl.c();
                 pageStack = "";
-                PackageInfo packageInfo = z.a(application, "com.vivo.singularity", 16384);
+                PackageInfo packageInfo = PackageHelper.getPackageInfo(application, "com.vivo.singularity", 16384);
                 String svn = "0";
                 String version = "0.0.0";
                 // If the package is not found, the version fields keep their "0" and "0.0.0"
@@ -122,7 +122,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
                 // WebView versions are added only when the stack mentions "webview", ignoring
                 // case.
                 if (!TextUtils.isEmpty(carshStack) && carshStack.toLowerCase().contains("webview")) {
-                    PackageInfo packageInfo = z.a(application, "com.google.android.webview", 16384);
+                    PackageInfo packageInfo = PackageHelper.getPackageInfo(application, "com.google.android.webview", 16384);
                     if (packageInfo != null) {
                         svn = packageInfo.versionName;
                         version = String.valueOf(packageInfo.versionCode);

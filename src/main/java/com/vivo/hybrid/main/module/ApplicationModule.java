@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.common.utils.z;
+import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.e.e_2;
 import org.brivirel.m.a.a.a_2;
 import org.brivirel.model.b_2;
@@ -137,7 +137,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
                     && "hiboard_card".equals(type)) {
                 type = "card";
             } else if (!"deeplink".equals(channel) ||
-                    context == null || z.a(context, packageName)) {
+                    context == null || PackageHelper.isInstalled(context, packageName)) {
                 //非已知类型需根据channel 判断是否需要自定义类型上报
                 Logger.info("ApplicationModule", "ApplicationModuleAdapter,use channel as type");
                 type = channel;

@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.common.utils.z;
+import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.runtime.NightModes;
 
 public class PrivacyDetailActivity extends FoldabledNightModeActivity {
@@ -48,7 +48,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (!z.c(this, org.brivirel.l.a_2.a(this))) {
+            if (!PackageHelper.isSystemApp(this, org.brivirel.l.a_2.a(this))) {
                 super.callSuperOnCreate(savedInstanceState);
                 finish();
                 return;
