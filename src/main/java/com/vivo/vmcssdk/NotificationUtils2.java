@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.features.vivo.adapter.R;
 
 public class NotificationUtils2 {
@@ -69,10 +69,10 @@ public class NotificationUtils2 {
             try {
                 // The success and failure callbacks both post back through ThreadUtils2 and still
                 // notify. An icon failure only drops the large image.
-                r.a(context, Uri.parse(iconUri), new r.a_2() {
+                IconLoader.loadIcon(context, Uri.parse(iconUri), new IconLoader.IconCallback() {
 
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onIconLoaded(final Bitmap bitmap) {
                         ThreadUtils2.post(new Runnable() {
                             @Override
                             public void run() {
@@ -82,7 +82,7 @@ public class NotificationUtils2 {
                     }
 
                     @Override
-                    public void a(final Throwable e) {
+                    public void onIconFailed(final Throwable e) {
                         ThreadUtils2.post(new Runnable() {
                             @Override
                             public void run() {
@@ -101,9 +101,9 @@ public class NotificationUtils2 {
     private static void buildAndNotify(final Context context, final int id, final Notification.Builder builder, final String packageName,
             final String title, final Bitmap singleBitmap, final boolean lowPriority, final String pkgName, final String uid) {
         try {
-            loadLargeIcon(context, packageName, new r.a_2() {
+            loadLargeIcon(context, packageName, new IconLoader.IconCallback() {
                 @Override
-                public void a(final Bitmap bitmap) {
+                public void onIconLoaded(final Bitmap bitmap) {
                     ThreadUtils2.post(new Runnable() {
                         @Override
                         public void run() {
@@ -123,9 +123,9 @@ public class NotificationUtils2 {
                     });
                 }
 
-                // loadLargeIcon as shown only ever calls a(Bitmap), so this branch does nothing.
+                // loadLargeIcon as shown only ever calls onIconLoaded, so this branch does nothing.
                 @Override
-                public void a(final Throwable e) {}
+                public void onIconFailed(final Throwable e) {}
             });
         } catch (Exception e) {
         }
@@ -341,7 +341,7 @@ public class NotificationUtils2 {
         return output;
     }
 
-    public static void loadLargeIcon(final Context context, final String packageName, final r.a_2 callback) {
+    public static void loadLargeIcon(final Context context, final String packageName, final IconLoader.IconCallback callback) {
         Context appContext = context.getApplicationContext();
         f_2 cacheManager = f_2.a(context);
         org.brivirel.cache.a_2 cacheEntry = cacheManager.a(packageName);
@@ -357,7 +357,7 @@ public class NotificationUtils2 {
                 Bitmap iconForNull = BitmapFactory.decodeResource(context.getResources(), R.mipmap.comquickappmsg);
                 Bitmap orginbitmap = iconForNull;
                 if (Build.VERSION.SDK_INT > 23 && cacheEntry != null && cacheEntry.i() != null) {
-                    orginbitmap = r.b(appContext, cacheEntry.i());
+                    orginbitmap = IconLoader.readIcon(appContext, cacheEntry.i());
                     Bitmap roundBitmap = toRoundBitmap(orginbitmap, 0.235F);
                     if (roundBitmap != null) {
                         orginbitmap = roundBitmap;
@@ -365,7 +365,7 @@ public class NotificationUtils2 {
                         orginbitmap = iconForNull;
                     }
                 }
-                callback.a(orginbitmap != null ? orginbitmap : iconForNull);
+                callback.onIconLoaded(orginbitmap != null ? orginbitmap : iconForNull);
             }
         });
     }

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.CallerPermissionCheck;
 
@@ -191,7 +191,7 @@ public class DataShareProvider extends ContentProvider {
                 return;
             }
 
-            Bitmap bitmap = r.b(getContext(),iconUri);
+            Bitmap bitmap = IconLoader.readIcon(getContext(),iconUri);
             if (null != bitmap){
                 result.putParcelable("icon_" + activityNames, bitmap);
             }

@@ -47,7 +47,7 @@ import org.brivirel.bridge.c.SystemPermissionRequests;
 import org.brivirel.bridge.c.SystemPermissions;
 import org.brivirel.bridge.c.AppPermissionProvider;
 import org.brivirel.common.utils.WideScreenHelper;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.runtime.ConfigurationListeners;
 import org.brivirel.runtime.NightModeChange;
@@ -339,7 +339,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             Uri iconThumb = cacheManager.b(currentPackage) ? cacheManager.a(currentPackage).i()
                     : null;
             if (iconThumb != null) {
-                Bitmap bitmap = r.b(activity, iconThumb);
+                Bitmap bitmap = IconLoader.readIcon(activity, iconThumb);
                 if (bitmap == null) {
                     return null;
                 }

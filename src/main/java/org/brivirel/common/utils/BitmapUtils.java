@@ -13,11 +13,11 @@ import android.net.Uri;
 public class BitmapUtils {
 
     public static Bitmap loadBitmap(Context context, Uri uri) {
-        return r.b(context, uri);
+        return IconLoader.readIcon(context, uri);
     }
 
     public static Bitmap loadIcon(Context context, Uri uri) {
-        return r.b(context, uri);
+        return IconLoader.readIcon(context, uri);
     }
 
     /** The picture at uri, as loadBitmap. */

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.brivirel.cache.f_2;
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +173,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
                         preference.setOnPreferenceClickListener(listener);
                         String pkg = record.first;
                         android.net.Uri path = f_2.a(activity).a(pkg).i();
-                        Bitmap decodedIcon = r.b(activity, path);
+                        Bitmap decodedIcon = IconLoader.readIcon(activity, path);
                         if (decodedIcon != null) {
                             preference.setAppIcon(RoundedIconUtils.createRoundedIcon(activity, decodedIcon));
                         } else {

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 
 public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
 
@@ -421,7 +421,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
             preference.setEnabled(allSwitchOn);
             preference.setChangeCallback((name, status) -> reportSwitchEvent(name, status));
             String packageName = appItem.getPackageName();
-            Bitmap iconBitmap = r.b(this, f_2.a(this).a(packageName).i());
+            Bitmap iconBitmap = IconLoader.readIcon(this, f_2.a(this).a(packageName).i());
             if (iconBitmap != null) {
                 preference.setAppIcon(RoundedIconUtils.createRoundedIcon(this, iconBitmap));
             } else {

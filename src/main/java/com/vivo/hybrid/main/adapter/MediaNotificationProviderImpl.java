@@ -231,10 +231,10 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
         final String requestedUrl = cover;
         Uri uri = Uri.parse(coverUrl);
         if (uri != null) {
-            org.brivirel.common.utils.r.a(audioService, uri, new org.brivirel.common.utils.r.a_2() {
+            org.brivirel.common.utils.IconLoader.loadIcon(audioService, uri, new org.brivirel.common.utils.IconLoader.IconCallback() {
                 @Override
-                public void a(Bitmap bitmap) {
-                    final Bitmap processedBitmap =  org.brivirel.common.utils.r.a(bitmap);
+                public void onIconLoaded(Bitmap bitmap) {
+                    final Bitmap processedBitmap =  org.brivirel.common.utils.IconLoader.toRemoteViewsBitmap(bitmap);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -252,7 +252,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
                     });
                 }
                 @Override
-                public void a(Throwable throwable) {
+                public void onIconFailed(Throwable throwable) {
                     Logger.error("MediaNotificationProviderImpl", "getIconBitmapAsync error in configView", throwable);
                     mainHandler.post(new Runnable() {
                         @Override
@@ -305,9 +305,9 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
         if (packageName != null && (appIconBitmap == null || appIconBitmap.get() == null)) {
             Uri uri = HapEngine.getInstance(packageName).getApplicationContext().iconUri();
             if (uri != null) {
-                org.brivirel.common.utils.r.a(audioService, uri, new org.brivirel.common.utils.r.a_2() {
+                org.brivirel.common.utils.IconLoader.loadIcon(audioService, uri, new org.brivirel.common.utils.IconLoader.IconCallback() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onIconLoaded(Bitmap bitmap) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -318,7 +318,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onIconFailed(Throwable throwable) {
                         Logger.error("MediaNotificationProviderImpl", "getIconBitmapAsync error in setAppIconToCover", throwable);
                     }
                 });

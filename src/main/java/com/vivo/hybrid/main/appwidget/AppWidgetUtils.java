@@ -56,7 +56,7 @@ import okhttp3.Response;
 
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.PlatformFileUtils;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -883,7 +883,7 @@ public class AppWidgetUtils {
     }
 
     private static Bitmap loadIconBitmap(Context context, Uri iconUri) {
-        Bitmap bitmap = r.a(context, iconUri, false);
+        Bitmap bitmap = IconLoader.readIcon(context, iconUri, false);
         if (bitmap == null) {
             return null;
         }

@@ -18,7 +18,7 @@ import com.vivo.hybrid.main.easytransfer.model.TransferShortcutInfo;
 import com.vivo.hybrid.main.easytransfer.stats.TransferReporter;
 
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
 
 /**
@@ -96,7 +96,7 @@ public class ShortcutInstaller {
                     }
                     Bitmap iconBitmap = null;
                     if (iconFile != null && iconFile.exists()) {
-                        iconBitmap = r.b(context, Uri.fromFile(iconFile));
+                        iconBitmap = IconLoader.readIcon(context, Uri.fromFile(iconFile));
                     }
                     if (iconBitmap == null) {
                         String reason = "install failed on base, icon is null";

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.common.utils.PlatformNotificationChannels;
 import org.brivirel.e.e_2;
 
@@ -373,7 +373,7 @@ public class TransferShortcutService extends Service {
                             // The icon is loaded from the path in extra. A missing file or an icon
                             // that cannot be read fails the request.
                             if (file != null && file.exists()) {
-                                iconDrawable = r.b(context, Uri.fromFile(file));
+                                iconDrawable = IconLoader.readIcon(context, Uri.fromFile(file));
                             }
 
                             if (iconDrawable == null) {

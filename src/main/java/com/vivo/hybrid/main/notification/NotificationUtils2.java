@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,9 +89,9 @@ public class NotificationUtils2 {
 
         // Success and failure both continue on the UI thread; a failed fetch still posts the
         // notice, just without the large icon.
-        r.a(context, Uri.parse(iconUrl), new r.a_2() {
+        IconLoader.loadIcon(context, Uri.parse(iconUrl), new IconLoader.IconCallback() {
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onIconLoaded(final Bitmap bitmap) {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -101,7 +101,7 @@ public class NotificationUtils2 {
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onIconFailed(Throwable t) {
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -119,9 +119,9 @@ public class NotificationUtils2 {
     private static void loadIconAndNotify(final Context context, final int notifyId, final Notification.Builder builder, final String pkg, final String title, final Bitmap bigIcon, final boolean isUseIntenalPriority, final String source) {
         try {
             // 在loadQuickAppIcon里面捕获的异常，无法回调到这里
-            loadQuickAppIcon(context, pkg, new r.a_2() {// 通知条有小图标，桌面图标
+            loadQuickAppIcon(context, pkg, new IconLoader.IconCallback() {// 通知条有小图标，桌面图标
                 @Override
-                public void a(final Bitmap bitmap) { // 快应用图标
+                public void onIconLoaded(final Bitmap bitmap) { // 快应用图标
                     ThreadUtils2.runOnUiThread(new Runnable() {// 回调不保证在主线程执行
                         @Override
                         public void run() {
@@ -139,7 +139,7 @@ public class NotificationUtils2 {
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onIconFailed(Throwable t) {
                     //loadQuickAppIcon不会回调失败，这里为空
                 }
             });
@@ -445,7 +445,7 @@ public class NotificationUtils2 {
      * The callback runs on a pool thread, never through the failure path. Up to API M it always
      * receives the default icon.
      */
-    public static void loadQuickAppIcon(final Context context, final String pkg, final r.a_2 callback) {
+    public static void loadQuickAppIcon(final Context context, final String pkg, final IconLoader.IconCallback callback) {
         final Context appContext = context.getApplicationContext();
         // This lookup runs on the caller's thread before the task is queued.
         final org.brivirel.cache.a_2 entry = f_2.a(context).a(pkg);
@@ -457,10 +457,10 @@ public class NotificationUtils2 {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     bitmap = defaultIcon;
                 } else if (entry != null && entry.i() != null) {
-                    bitmap = r.b(appContext, entry.i());
+                    bitmap = IconLoader.readIcon(appContext, entry.i());
                     bitmap = toRoundedBitmap(bitmap, 0.235f);
                 }
-                callback.a(bitmap != null ? bitmap : defaultIcon);
+                callback.onIconLoaded(bitmap != null ? bitmap : defaultIcon);
             }
         });
     }

@@ -31,7 +31,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.PlatformFileUtils;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class ShortcutHandler {
         if (cachedShortcutIconUri != null) {
             //使用图标缓存
             installShortcut(context, req, packageName, appName,
-                    "", "", r.b(context, cachedShortcutIconUri), true);
+                    "", "", IconLoader.readIcon(context, cachedShortcutIconUri), true);
             installing.set(false);
             return;
         }
@@ -232,9 +232,9 @@ public class ShortcutHandler {
 
     private static void loadIcon(final Context appContext, final String packageName,
                                  final String url, final ResultCallback<Bitmap> callback) {
-        r.b(appContext, Uri.parse(url), new r.a_2() {
+        IconLoader.fetchIcon(appContext, Uri.parse(url), new IconLoader.IconCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onIconLoaded(Bitmap bitmap) {
                 Bitmap responseBitmap = null;
                 String dir = appContext.getExternalFilesDir(null).getAbsolutePath()
                         + File.separator + "transfer_shortcut_image";
@@ -246,13 +246,13 @@ public class ShortcutHandler {
                 if (uri == null) {
                     f.delete();
                 } else {
-                    responseBitmap = r.b(appContext, uri);
+                    responseBitmap = IconLoader.readIcon(appContext, uri);
                 }
                 callback.onResult(responseBitmap);
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onIconFailed(Throwable t) {
                 callback.onResult(null);
                 Logger.errorWithCause("ShortcutHandler", "error while getIconBitmap", t);
             }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.model.AppInfo2;
 
 /**
@@ -151,7 +151,7 @@ public class SplashAdBottomView extends LinearLayout {
                 // Falls back to DEFAULT_TITLE when the entry has no app info. The icon bitmap may
                 // be null, which leaves the current icon.
                 String title = null != appInfo ? appInfo.getName() : DEFAULT_TITLE;
-                Bitmap drawable = r.b(context, cacheEntry.getIconUri());
+                Bitmap drawable = IconLoader.readIcon(context, cacheEntry.getIconUri());
                 return new AppInfoHolder(title, drawable);
             } else {
                 Logger.debug(TAG, "cache is null");

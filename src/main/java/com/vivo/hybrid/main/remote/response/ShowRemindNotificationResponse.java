@@ -40,7 +40,7 @@ import org.brivirel.cache.a_2;
 import org.brivirel.cache.f_2;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.PlatformFileUtils;
-import org.brivirel.common.utils.r;
+import org.brivirel.common.utils.IconLoader;
 import org.brivirel.model.b_2;
 
 /**
@@ -186,7 +186,7 @@ public class ShowRemindNotificationResponse extends Response {
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
-            appIconBitmap = NotificationUtils2.toRoundedBitmap(r.b(application, cacheEntry.i()), 0.235F);
+            appIconBitmap = NotificationUtils2.toRoundedBitmap(IconLoader.readIcon(application, cacheEntry.i()), 0.235F);
         }
         return appIconBitmap;
     }

@@ -9,12 +9,12 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** App icons: b reads the icon at a uri or file path as a bitmap, null when it cannot. */
-public class r {
+/** App icons: readIcon reads the icon at a uri or file path as a bitmap, null when it cannot. */
+public class IconLoader {
 
     private static final String TAG = "IconUtils";
 
-    public static Bitmap b(Context context, Uri uri) {
+    public static Bitmap readIcon(Context context, Uri uri) {
         if (context == null || uri == null) {
             return null;
         }
@@ -30,23 +30,23 @@ public class r {
         }
     }
 
-    public static Bitmap b(Context context, String path) {
+    public static Bitmap readIcon(Context context, String path) {
         return path == null ? null : BitmapFactory.decodeFile(path);
     }
 
     /** Reads the icon in the background and hands it, or the failure when unreadable, to the callback on the main thread. */
-    public static void a(final Context context, final Uri uri, final a_2 callback) {
+    public static void loadIcon(final Context context, final Uri uri, final IconCallback callback) {
         ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = b(context, uri);
+                final Bitmap bitmap = readIcon(context, uri);
                 ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap == null) {
-                            callback.a(new IOException("fail to read icon " + uri));
+                            callback.onIconFailed(new IOException("fail to read icon " + uri));
                         } else {
-                            callback.a(bitmap);
+                            callback.onIconLoaded(bitmap);
                         }
                     }
                 });
@@ -59,7 +59,7 @@ public class r {
      * bitmap (or one of no known config) is copied to ARGB_8888; null when there is none or the
      * copy fails.
      */
-    public static Bitmap a(Bitmap bitmap) {
+    public static Bitmap toRemoteViewsBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
@@ -72,25 +72,25 @@ public class r {
     }
 
     /** Told when an icon loaded, or why it did not (by default as a null icon). */
-    public interface a_2 {
-        void a(Bitmap bitmap);
+    public interface IconCallback {
+        void onIconLoaded(Bitmap bitmap);
 
-        default void a(Throwable t) {
-            a((Bitmap) null);
+        default void onIconFailed(Throwable t) {
+            onIconLoaded((Bitmap) null);
         }
     }
 
-    /** Reads the icon at uri now; with forRemoteViews it comes in the form a(bitmap) gives. */
-    public static Bitmap a(Context context, Uri uri, boolean forRemoteViews) {
-        Bitmap bitmap = b(context, uri);
-        return forRemoteViews ? a(bitmap) : bitmap;
+    /** Reads the icon at uri now; with forRemoteViews it comes in the form toRemoteViewsBitmap gives. */
+    public static Bitmap readIcon(Context context, Uri uri, boolean forRemoteViews) {
+        Bitmap bitmap = readIcon(context, uri);
+        return forRemoteViews ? toRemoteViewsBitmap(bitmap) : bitmap;
     }
 
     /**
      * Reads the icon at uri in the background, fetching it when uri is a web address, and hands it
      * (null when unreadable) to the callback on that background thread.
      */
-    public static void b(final Context context, final Uri uri, final a_2 callback) {
+    public static void fetchIcon(final Context context, final Uri uri, final IconCallback callback) {
         ThreadUtils2.execute(new Runnable() {
             @Override
             public void run() {
@@ -114,9 +114,9 @@ public class r {
                         }
                     }
                 } else {
-                    bitmap = b(context, uri);
+                    bitmap = readIcon(context, uri);
                 }
-                callback.a(bitmap);
+                callback.onIconLoaded(bitmap);
             }
         });
     }
