@@ -88,7 +88,7 @@ import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.WideScreenHelper;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.distribution.h;
 import org.brivirel.render.RootView;
 import org.brivirel.render.AppPage;
@@ -137,7 +137,7 @@ public class LauncherActivity extends AppLauncherActivity {
         @Override
         public void onClick(View v) {
             // show feedback page
-            x.a(LauncherActivity.this, "2", errorMessage);
+            RouterUtils.openFaqPage(LauncherActivity.this, "2", errorMessage);
         }
     };
 

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.b.RuntimeExecutor;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.g.a_2;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
@@ -166,13 +166,13 @@ public class FaqLogUtils {
      * 注册页面跳转监听
      */
     private static void registerNavListener() {
-        x.a(new x.a_2() {
-            // Holds the last value reported through a(boolean) and is logged with every navigation
+        RouterUtils.setNavigationListener(new RouterUtils.NavigationListener() {
+            // Holds the last value reported through onNavToMarket and is logged with every navigation
             // after it. It is false until the first report.
             private boolean navToMarket = false;
 
             @Override
-            public void a(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom, boolean result, String result_desc, String sourceH5) {
+            public void onNavigate(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom, boolean result, String result_desc, String sourceH5) {
                 Map<String, Object> navInfo = new HashMap<>(7);
                 if (uri != null) {
                     // Query stripped as for page paths. The other fields are logged as given, and
@@ -196,7 +196,7 @@ public class FaqLogUtils {
             }
 
             @Override
-            public void a(boolean navToMarket) {
+            public void onNavToMarket(boolean navToMarket) {
                 this.navToMarket = navToMarket;
             }
         });
@@ -248,7 +248,7 @@ public class FaqLogUtils {
             }
         }
         // Passing null detaches the navigation and permission listeners set at startup.
-        x.a(null);
+        RouterUtils.setNavigationListener(null);
         a_2.a(null);
         if (pageManager != null) {
             pageManager.setPageBuildListener(null);

@@ -1357,7 +1357,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         }
         // 意见与反馈
         if (helpFeedbackText.equals(itemData)) {
-            org.brivirel.common.utils.x.a(context, "1");
+            org.brivirel.common.utils.RouterUtils.openFaqPage(context, "1");
             return true;
         }
         // 创建快捷方式

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.e_2;
 import org.brivirel.h.a_2;
 import org.brivirel.model.b_2;
@@ -31,7 +31,7 @@ public class NativePackageProvider extends a_2 {
         // market URIs may open it.
         if (PackageUtils2.isPackageInstalled(context, "com.evmerel.appstore")) {
             intent.setPackage("com.evmerel.appstore");
-            x.a(context, intent, "com.vivo.hybrid", referrer, "", "5");
+            RouterUtils.putCallerExtras(context, intent, "com.vivo.hybrid", referrer, "", "5");
         }
         boolean success;
         try {

@@ -23,7 +23,7 @@ import com.vivo.hybrid.main.processor.signtoken.SignTokenSettingUtils;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
 import org.brivirel.cache.f_2;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
@@ -153,7 +153,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         final String channel = (String) options.getRequest().h().get("channel");
 
         //判断当前来源应用是否频繁弹框
-        if (!x.a(context, sourcePkg, true)) {
+        if (!RouterUtils.canShowRoutingDialog(context, sourcePkg, true)) {
             ReportHelper2.reportRouterResult(sourcePkg, appId, sourceType, channel,
                 stChannel, "3", false, "dialog show frequency limit", lastRpkSource);
             Logger.debug(TAG, "too many dialogs");

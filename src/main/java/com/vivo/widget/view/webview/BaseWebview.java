@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.brivirel.common.net.WebUserAgent;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.statistics.j;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RuntimeActivity;
@@ -781,7 +781,7 @@ public class BaseWebview extends CommonWebView{
         public void webGoFaq() {
             BaseWebview.this.post(() -> {
                 if (BaseWebview.this.mContext != null) {
-                    x.a(BaseWebview.this.mContext, "3", BaseWebview.this.mErrorInfo);
+                    RouterUtils.openFaqPage(BaseWebview.this.mContext, "3", BaseWebview.this.mErrorInfo);
                 }
 
             });

@@ -53,7 +53,7 @@ import org.brivirel.c_2;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
-import org.brivirel.common.utils.x;
+import org.brivirel.common.utils.RouterUtils;
 import org.dornetor.common.utils.ShortcutUtils;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.PackageUtils;
@@ -826,7 +826,7 @@ public class SysOpProviderImpl implements SysOpProvider {
         if (feedback.equals(value)) {
             dataMap.put("open_type", "1");
             StatisticsReporter.reportTraceEvent(context, 1, "036|001|02|022", dataMap, true);
-            x.a(context, "1");
+            RouterUtils.openFaqPage(context, "1");
             return true;
         }
 

@@ -7,20 +7,20 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Routes of the platform's own pages: a(context, openType, openExtra) opens the FAQ and feedback
- * page (openType tells where it was opened from, openExtra the error met); the FAQ dispatcher in
- * the app's hook chain sends it to the FAQ activity of the caller's launcher slot.
+ * Routes of the platform's own pages: openFaqPage(context, openType, openExtra) opens the FAQ and
+ * feedback page (openType tells where it was opened from, openExtra the error met); the FAQ
+ * dispatcher in the app's hook chain sends it to the FAQ activity of the caller's launcher slot.
  */
-public class x {
+public class RouterUtils {
     private static final String TAG = "RouterUtils";
     private static final String FAQ_ACTIVITY = "com.vivo.hybrid.main.activity.faq.app.AppFaqActivity";
 
     /** Opens the FAQ and feedback page from openType with no error to tell. */
-    public static void a(Context context, String openType) {
-        a(context, openType, null);
+    public static void openFaqPage(Context context, String openType) {
+        openFaqPage(context, openType, null);
     }
 
-    public static void a(Context context, String openType, String openExtra) {
+    public static void openFaqPage(Context context, String openType, String openExtra) {
         if (context == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class x {
      * Marks a store intent with who sends it: the calling package (th_name) and its version
      * (th_version), the referrer, an extra parameter and the source type.
      */
-    public static void a(Context context, Intent intent, String thirdPackage, String referrer,
+    public static void putCallerExtras(Context context, Intent intent, String thirdPackage, String referrer,
             String param, String sourceType) {
         if (intent == null) {
             return;
@@ -60,18 +60,21 @@ public class x {
         intent.putExtra("source_type", sourceType);
     }
 
-    /** Told of each navigation of an app (a with its target and result) and whether it goes to the market. */
-    public interface a_2 {
-        void a(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom,
+    /**
+     * Told of each navigation of an app (onNavigate with its target and result) and whether it goes
+     * to the market (onNavToMarket).
+     */
+    public interface NavigationListener {
+        void onNavigate(String pkg, String uri, String nativeApp, String nativeActivity, String routerAppFrom,
                boolean result, String result_desc, String sourceH5);
 
-        void a(boolean navToMarket);
+        void onNavToMarket(boolean navToMarket);
     }
 
-    private static volatile a_2 sNavListener;
+    private static volatile NavigationListener sNavListener;
 
     /** Sets the one navigation listener; null detaches it. */
-    public static void a(a_2 listener) {
+    public static void setNavigationListener(NavigationListener listener) {
         sNavListener = listener;
     }
 
@@ -83,7 +86,7 @@ public class x {
      * Whether the app sourcePkg may open one more routing dialog: at most DIALOG_LIMIT within
      * DIALOG_PERIOD_MS. With record, an allowed dialog counts toward the limit.
      */
-    public static synchronized boolean a(Context context, String sourcePkg, boolean record) {
+    public static synchronized boolean canShowRoutingDialog(Context context, String sourcePkg, boolean record) {
         String key = sourcePkg == null ? "" : sourcePkg;
         long now = System.currentTimeMillis();
         java.util.LinkedList<Long> times = sDialogTimes.get(key);
