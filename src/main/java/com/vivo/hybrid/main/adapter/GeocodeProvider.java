@@ -29,7 +29,7 @@ import org.brivirel.runtime.Runtime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
+public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService {
     private List<GeocodeRequest> pendingRequests = new CopyOnWriteArrayList<GeocodeRequest>();
     private String packageName = "";
     private static boolean initialized = false;
@@ -50,7 +50,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     @Override
-    public void a(ActionRequest request) {
+    public void geocode(ActionRequest request) {
         ensureInitialized();
         if (request == null) {
             return;
@@ -104,7 +104,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     @Override
-    public void b(ActionRequest request) {
+    public void reverseGeocode(ActionRequest request) {
         ensureInitialized();
         if (request == null) {
             return;
@@ -258,11 +258,11 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                     this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
                 }
             } else {
-                org.brivirel.features.a.d.a_2 result = new org.brivirel.features.a.d.a_2();
-                result.a = geoCodeResult.getLocation().latitude;
-                result.b = geoCodeResult.getLocation().longitude;
+                org.brivirel.features.a.d.GeocodeLocation result = new org.brivirel.features.a.d.GeocodeLocation();
+                result.latitude = geoCodeResult.getLocation().latitude;
+                result.longitude = geoCodeResult.getLocation().longitude;
                 try {
-                    JSONObject resultJson = result.a();
+                    JSONObject resultJson = result.toJson();
                     this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetGeoCodeResult: ", e);
@@ -296,36 +296,36 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
                 this.request.callback().answer(new ActionResponse(200,
                         "this latitude and longitude is not supported"));
             } else {
-                org.brivirel.features.a.d.c_2 reverseResult = new org.brivirel.features.a.d.c_2();
-                reverseResult.a = reverseGeoCodeResult.getAddress();
-                reverseResult.b = reverseGeoCodeResult.getAddressDetail().street;
-                reverseResult.c = reverseGeoCodeResult.getAddressDetail().district;
-                reverseResult.d = reverseGeoCodeResult.getAddressDetail().city;
-                reverseResult.e = reverseGeoCodeResult.getAddressDetail().province;
-                reverseResult.f = reverseGeoCodeResult.getAddressDetail().countryName;
+                org.brivirel.features.a.d.ReverseGeocodeAddress reverseResult = new org.brivirel.features.a.d.ReverseGeocodeAddress();
+                reverseResult.address = reverseGeoCodeResult.getAddress();
+                reverseResult.street = reverseGeoCodeResult.getAddressDetail().street;
+                reverseResult.district = reverseGeoCodeResult.getAddressDetail().district;
+                reverseResult.city = reverseGeoCodeResult.getAddressDetail().city;
+                reverseResult.province = reverseGeoCodeResult.getAddressDetail().province;
+                reverseResult.country = reverseGeoCodeResult.getAddressDetail().countryName;
 
                 if (includePoi) {
                     List<PoiInfo> poiList = reverseGeoCodeResult.getPoiList();
                     if (poiList != null && poiList.size() > 0) {
-                        reverseResult.g = new ArrayList<org.brivirel.features.a.d.b_2>();
+                        reverseResult.poiList = new ArrayList<org.brivirel.features.a.d.GeocodePoi>();
                         for (PoiInfo poiInfo : poiList) {
                             if (poiInfo != null) {
-                                org.brivirel.features.a.d.b_2 poi = new org.brivirel.features.a.d.b_2();
-                                poi.a = poiInfo.uid;
-                                poi.b = poiInfo.name;
-                                poi.c = poiInfo.location == null ? 0 : poiInfo.location.latitude;
-                                poi.d = poiInfo.location == null ? 0 : poiInfo.location.longitude;
-                                poi.g = poiInfo.phoneNum;
-                                poi.e = poiInfo.address;
-                                poi.f = poiInfo.city;
-                                reverseResult.g.add(poi);
+                                org.brivirel.features.a.d.GeocodePoi poi = new org.brivirel.features.a.d.GeocodePoi();
+                                poi.uid = poiInfo.uid;
+                                poi.name = poiInfo.name;
+                                poi.latitude = poiInfo.location == null ? 0 : poiInfo.location.latitude;
+                                poi.longitude = poiInfo.location == null ? 0 : poiInfo.location.longitude;
+                                poi.phoneNum = poiInfo.phoneNum;
+                                poi.address = poiInfo.address;
+                                poi.city = poiInfo.city;
+                                reverseResult.poiList.add(poi);
                             }
                         }
                     }
                 }
 
                 try {
-                    JSONObject resultJson = reverseResult.a();
+                    JSONObject resultJson = reverseResult.toJson();
                     this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetReverseGeoCodeResult: ", e);
@@ -337,7 +337,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.a_2 {
     }
 
     @Override
-    public void a() {
+    public void release() {
         if (pendingRequests != null) {
             for (GeocodeRequest e : pendingRequests) {
                 if (e != null) {
