@@ -1460,7 +1460,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         private void clearMmkvCache(String pkg) {
             if (!TextUtils.isEmpty(pkg)) {
                 try {
-                    org.brivirel.features.storage.data.a.f_2.a().a(pkg);
+                    org.brivirel.features.storage.data.a.AppKeyValueStores.getInstance().clear(pkg);
                 } catch (Exception e) {
                     Logger.debug("QuickAppSettingActivity", "clear MMKV cache data failed");
                 }

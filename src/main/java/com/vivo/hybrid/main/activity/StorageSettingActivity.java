@@ -38,7 +38,7 @@ import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.common.utils.DocumentTypeProvider;
 import org.brivirel.common.utils.MediaCacheUtils;
 import org.brivirel.common.utils.PlatformActions;
-import org.brivirel.features.storage.data.a.f;
+import org.brivirel.features.storage.data.a.AppKeyValueStores;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -418,7 +418,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             try {
-                f.a().a(pkg);
+                AppKeyValueStores.getInstance().clear(pkg);
             } catch (Exception e) {
                 Logger.i(TAG, "clear MMKV cache data failed");
             }
