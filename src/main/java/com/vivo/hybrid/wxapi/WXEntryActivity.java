@@ -7,7 +7,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.ArrayList;
 
-import org.brivirel.features.service.share.impl.b_2;
+import org.brivirel.features.service.share.impl.ShareHook;
 
 public class WXEntryActivity extends Activity {
 
@@ -34,7 +34,7 @@ public class WXEntryActivity extends Activity {
                 actions = new ArrayList<>(pendingActions);
             }
             for (String action : actions) {
-                b_2.a(this).c(action);
+                ShareHook.getInstance(this).endHook(action);
             }
             finish();
         } catch (Exception e) {
