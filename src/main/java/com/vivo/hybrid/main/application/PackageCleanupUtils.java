@@ -14,8 +14,8 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.storage.AppsModel;
 
-import org.brivirel.features.service.exchange.common.b_2;
-import org.brivirel.features.service.exchange.provider.a_2;
+import org.brivirel.features.service.exchange.common.ExchangeUris;
+import org.brivirel.features.service.exchange.provider.ExchangeDatabaseHelper;
 
 import java.util.Map;
 import java.util.Set;
@@ -66,15 +66,15 @@ public class PackageCleanupUtils {
     }
 
     /**
-     * Deletes through the URI from b_2.a with the package name as the "pkg" query parameter. It
-     * returns false for an empty name or a thrown error. The caller ignores the result.
+     * Deletes through the URI from ExchangeUris.getAppUri with the package name as the "pkg" query
+     * parameter. It returns false for an empty name or a thrown error. The caller ignores the result.
      */
     private static boolean forceClearPackage(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
-            Uri uri = b_2.a(context);
+            Uri uri = ExchangeUris.getAppUri(context);
             uri = uri.buildUpon().appendQueryParameter("pkg", packageName).build();
             int num = context.getContentResolver().delete(uri, null, null);
             return num >= 0;
@@ -115,9 +115,9 @@ public class PackageCleanupUtils {
     private static Cursor queryExchangeInfos(Context context) {
         Cursor cursor = null;
         SQLiteDatabase database = null;
-        a_2 helper = null;
+        ExchangeDatabaseHelper helper = null;
         try {
-            helper = new a_2(context);
+            helper = new ExchangeDatabaseHelper(context);
             database = helper.getReadableDatabase();
             Cursor raw = database.rawQuery("SELECT pkg FROM app", null);
             MatrixCursor copy = new MatrixCursor(new String[] {"pkg"});

@@ -7,9 +7,9 @@ import android.net.Uri;
  * Where the exchange data of the platform's apps is kept: the app data of its provider, under the
  * platform's own authority.
  */
-public class b_2 {
+public class ExchangeUris {
 
-    public static Uri a(Context context) {
+    public static Uri getAppUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".exchange/app");
     }
 }

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * The exchange database: table "app" holds the packages whose exchange data is kept ("pkg").
  */
-public class a_2 extends SQLiteOpenHelper {
+public class ExchangeDatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "exchange.db";
     private static final int DB_VERSION = 1;
 
-    public a_2(Context context) {
+    public ExchangeDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 

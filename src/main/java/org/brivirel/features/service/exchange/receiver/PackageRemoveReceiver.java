@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.brivirel.features.service.exchange.common.b_2;
+import org.brivirel.features.service.exchange.common.ExchangeUris;
 
 /**
  * Clears the exchange data of a removed package: an app fully removed from the system (its name in
@@ -39,7 +39,7 @@ public class PackageRemoveReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 try {
-                    Uri uri = b_2.a(appContext).buildUpon()
+                    Uri uri = ExchangeUris.getAppUri(appContext).buildUpon()
                             .appendQueryParameter("pkg", packageName).build();
                     appContext.getContentResolver().delete(uri, null, null);
                 } catch (Exception e) {
