@@ -29,10 +29,10 @@ import org.brivirel.features.audio.service.AudioService;
 import org.brivirel.runtime.HapEngine;
 
 /**
- * Holds the views, intents and track metadata set by a(...). b() must not run before that call,
- * because it dereferences audioService.
+ * Holds the views, intents and track metadata set by init(...). buildNotification() must not run
+ * before that call, because it dereferences audioService.
  */
-public class MediaNotificationProviderImpl extends org.brivirel.features.audio.service.a_2 {
+public class MediaNotificationProviderImpl extends org.brivirel.features.audio.service.AudioNotificationProvider {
     private NotificationManager notificationManager;
     private AudioService audioService;
     private RemoteViews smallView;
@@ -63,7 +63,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(NotificationManager notificationManager, String packageName, AudioService audioService,
+    public void init(NotificationManager notificationManager, String packageName, AudioService audioService,
             MediaControllerCompat.TransportControls transportControls,
             RemoteViews bigView, RemoteViews smallView, int notificationId,
             PendingIntent deletePendingIntent, PendingIntent pausePendingIntent,
@@ -87,7 +87,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
     }
 
     @Override
-    public Notification b() {
+    public Notification buildNotification() {
         String packageName = this.packageName;
         PendingIntent contentIntent = createContentIntent(audioService, packageName,
                 notificationId);
@@ -110,7 +110,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
                     .setContentIntent(contentIntent)
                     .setDeleteIntent(deletePendingIntent);
 
-            // The big view is attached only on S and above. a(state) and updateCoverBitmap apply
+            // The big view is attached only on S and above. configView and updateCoverBitmap apply
             // the same version check to bigView.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setCustomContentView(bigView);
@@ -160,7 +160,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
     }
 
     @Override
-    public boolean a(PlaybackStateCompat state) {
+    public boolean configView(PlaybackStateCompat state) {
         CharSequence label;
         int playButtonResId;
         PendingIntent intent;
@@ -268,7 +268,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
     }
 
     @Override
-    public boolean a(Notification notification) {
+    public boolean showNotification(Notification notification) {
         notificationManager.notify(notificationId, notification);
         return false;
     }
@@ -278,7 +278,7 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
      * re-post after this call.
      */
     @Override
-    public boolean c() {
+    public boolean isOngoing() {
         notification = null;
         mainHandler.removeCallbacksAndMessages(null);
         return false;
@@ -341,15 +341,15 @@ public class MediaNotificationProviderImpl extends org.brivirel.features.audio.s
             smallView.setImageViewBitmap(viewId, bitmap);
         }
         // Re-posts at most once per build. The field is cleared, so a later bitmap update will not
-        // post again until b() runs.
+        // post again until buildNotification() runs.
         if (notification != null){
-            a(notification);
+            showNotification(notification);
             notification = null;
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isDefault() {
         return false;
     }
 }

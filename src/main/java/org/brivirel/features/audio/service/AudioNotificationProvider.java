@@ -8,25 +8,25 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.RemoteViews;
 
 /**
- * The host's media notification provider for the audio service: a() takes the service, its
- * views, intents and track; b() builds the notification, a(state) fits its views to the playback
- * state, a(notification) shows it, c() tells whether it is ongoing and a() whether it is the
- * default one.
+ * The host's media notification provider for the audio service: init takes the service, its
+ * views, intents and track; buildNotification builds the notification, configView fits its views
+ * to the playback state, showNotification shows it, isOngoing tells whether it is ongoing and
+ * isDefault whether it is the default one.
  */
-public abstract class a_2 {
-    public abstract void a(NotificationManager notificationManager, String packageName, AudioService audioService,
+public abstract class AudioNotificationProvider {
+    public abstract void init(NotificationManager notificationManager, String packageName, AudioService audioService,
             MediaControllerCompat.TransportControls transportControls, RemoteViews bigView, RemoteViews smallView,
             int notificationId, PendingIntent deletePendingIntent, PendingIntent pausePendingIntent,
             PendingIntent playPendingIntent, PendingIntent previousPendingIntent, PendingIntent nextPendingIntent,
             String title, String artist, String cover);
 
-    public abstract Notification b();
+    public abstract Notification buildNotification();
 
-    public abstract boolean a(PlaybackStateCompat state);
+    public abstract boolean configView(PlaybackStateCompat state);
 
-    public abstract boolean a(Notification notification);
+    public abstract boolean showNotification(Notification notification);
 
-    public abstract boolean c();
+    public abstract boolean isOngoing();
 
-    public abstract boolean a();
+    public abstract boolean isDefault();
 }
