@@ -452,7 +452,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
         ProviderManager pm = ProviderManager.getDefault();
         pm.addProvider("location",
-                new org.brivirel.features.location.baidulocation.c_2());
+                new org.brivirel.features.location.baidulocation.LocationProvider());
         pm.addProvider("geolocation_rgc",
                 new GeocodeProvider());
         pm.addProvider("CardSubscriptionProvider", new CardSubscriptionProvider());

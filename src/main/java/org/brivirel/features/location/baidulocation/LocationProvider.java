@@ -1,4 +1,4 @@
 package org.brivirel.features.location.baidulocation;
 
-public class c_2 {
+public class LocationProvider {
 }
