@@ -21,26 +21,26 @@ import java.io.IOException;
 public class Video extends org.brivirel.features.video.Video {
     private final String tag = "Video";
     VideoConverter transcoder;
-    org.brivirel.features.video.b_2 source;
-    org.brivirel.features.video.a_2 callback;
+    org.brivirel.features.video.CompressTask source;
+    org.brivirel.features.video.CompressTaskCallback callback;
 
 
     @Override
-    protected void a(org.brivirel.features.video.b_2 source, final org.brivirel.features.video.a_2 callback) {
+    protected void a(org.brivirel.features.video.CompressTask source, final org.brivirel.features.video.CompressTaskCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stored before any check, because reportError reports through this field.
             this.callback = callback;
             transcoder = new VideoConverter();
-            Request request = source.f();
-            int targetWidth = source.j();
-            int targetHeight = source.k();
-            int bitRate = source.h();
-            int frameRate = source.i();
-            String srcPath = UriFilePaths.getFilePath(request.hybridManager().a(), source.n());
+            Request request = source.getRequest();
+            int targetWidth = source.getWidth();
+            int targetHeight = source.getHeight();
+            int bitRate = source.getBitRate();
+            int frameRate = source.getFrameRate();
+            String srcPath = UriFilePaths.getFilePath(request.hybridManager().a(), source.getSourceUri());
             // A source that cannot be resolved is reported with 1001 before any converter setup.
             if (TextUtils.isEmpty(srcPath)) {
-                Logger.error(tag, "getFileFromContentUri error" + source.n());
-                reportError(source, request, 1001, "fail to find file", "getFileFromContentUri" + source.n());
+                Logger.error(tag, "getFileFromContentUri error" + source.getSourceUri());
+                reportError(source, request, 1001, "fail to find file", "getFileFromContentUri" + source.getSourceUri());
                 return;
             }
             if (!VideoConverter.isSupportConvert(srcPath)) {
@@ -48,7 +48,7 @@ public class Video extends org.brivirel.features.video.Video {
                 return;
             }
 
-            String destPath = source.g();
+            String destPath = source.getTargetPath();
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
                 media.setDataSource(srcPath);
@@ -93,11 +93,11 @@ public class Video extends org.brivirel.features.video.Video {
      * Every failure answers the request, records the code for statistics and reports the task as
      * unsuccessful through callback.
      */
-    private void reportError(org.brivirel.features.video.b_2 source, Request request, int code, String msg, String analyzeMsg) {
+    private void reportError(org.brivirel.features.video.CompressTask source, Request request, int code, String msg, String analyzeMsg) {
         Response response = new Response(code, msg);
         request.callback().answer(response);
         h.a().a(request, Integer.toString(code), analyzeMsg);
-        callback.a(source, false);
+        callback.onFinish(source, false);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class Video extends org.brivirel.features.video.Video {
                 transcoder = null;
             }
             if (callback != null) {
-                callback.a(source, false);
+                callback.onFinish(source, false);
             }
         } else {
             super.b();
@@ -123,24 +123,24 @@ public class Video extends org.brivirel.features.video.Video {
             VideoConverter.ProgressListener {
         @Override
         public void onEncodingDone(VideoConverter videoConverter) {
-            callback.a(source, true);
-            source.a(100);
+            callback.onFinish(source, true);
+            source.notifyProgress(100);
         }
 
         @Override
         public void onProgress(int encodedFrames, int totalFrames) {
             // Passes the encoded frame count as is; totalFrames is not used.
-            source.a(encodedFrames);
+            source.notifyProgress(encodedFrames);
         }
 
         @Override
         public void onError(int errorNum) {
-            // An error reaches callback twice: callback.a(source) here and callback.a(source,
-            // false) inside reportError.
-            callback.a(source);
-            source.a(0);
+            // An error reaches callback twice: callback.onError(source) here and
+            // callback.onFinish(source, false) inside reportError.
+            callback.onError(source);
+            source.notifyProgress(0);
             Logger.error(tag, "sdk error :" + errorNum);
-            reportError(source, source.f(), 200, "transcode error", "sdk:" + errorNum);
+            reportError(source, source.getRequest(), 200, "transcode error", "sdk:" + errorNum);
         }
     }
 }

@@ -8,11 +8,12 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * One compressVideo task: f() its request, n() the source video's uri, g() the output path,
- * j() / k() the target width and height, h() the bit rate, i() the frame rate; a(progress) tells
- * the page's onprogressupdate listener, when it has one.
+ * One compressVideo task: getRequest() its request, getSourceUri() the source video's uri,
+ * getTargetPath() the output path, getWidth() / getHeight() the target width and height,
+ * getBitRate() the bit rate, getFrameRate() the frame rate; notifyProgress(progress) tells the
+ * page's onprogressupdate listener, when it has one.
  */
-public class b_2 {
+public class CompressTask {
 
     private final Video feature;
     private final Request request;
@@ -25,7 +26,7 @@ public class b_2 {
     private final int frameRate;
     boolean aborted;
 
-    b_2(Video feature, Request request, String sourceUri, File target, String targetUri, int width,
+    CompressTask(Video feature, Request request, String sourceUri, File target, String targetUri, int width,
         int height, int bitRate, int frameRate) {
         this.feature = feature;
         this.request = request;
@@ -38,31 +39,31 @@ public class b_2 {
         this.frameRate = frameRate;
     }
 
-    public Request f() {
+    public Request getRequest() {
         return request;
     }
 
-    public String g() {
+    public String getTargetPath() {
         return targetPath;
     }
 
-    public int h() {
+    public int getBitRate() {
         return bitRate;
     }
 
-    public int i() {
+    public int getFrameRate() {
         return frameRate;
     }
 
-    public int j() {
+    public int getWidth() {
         return width;
     }
 
-    public int k() {
+    public int getHeight() {
         return height;
     }
 
-    public String n() {
+    public String getSourceUri() {
         return sourceUri;
     }
 
@@ -71,7 +72,7 @@ public class b_2 {
         return targetUri;
     }
 
-    public void a(int progress) {
+    public void notifyProgress(int progress) {
         Request listener = feature.getProgressListener();
         if (listener == null || listener.callback() == null) {
             return;

@@ -7,35 +7,35 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Told how a compressVideo task ends: a(task, true) answers its request with the output's uri,
- * a(task, false) ends it without output (an aborted task is answered as cancelled), a(task) drops
- * the output of a task the converter failed.
+ * Told how a compressVideo task ends: onFinish(task, true) answers its request with the output's
+ * uri, onFinish(task, false) ends it without output (an aborted task is answered as cancelled),
+ * onError(task) drops the output of a task the converter failed.
  */
-public class a_2 {
+public class CompressTaskCallback {
 
     private final Video feature;
 
-    a_2(Video feature) {
+    CompressTaskCallback(Video feature) {
         this.feature = feature;
     }
 
-    public void a(b_2 task, boolean success) {
+    public void onFinish(CompressTask task, boolean success) {
         feature.onTaskEnd(task);
         if (success) {
             try {
-                task.f().callback().answer(new Response(new JSONObject().put("uri", task.getTargetUri())));
+                task.getRequest().callback().answer(new Response(new JSONObject().put("uri", task.getTargetUri())));
             } catch (JSONException e) {
-                task.f().callback().answer(Response.c);
+                task.getRequest().callback().answer(Response.c);
             }
         } else {
-            new File(task.g()).delete();
+            new File(task.getTargetPath()).delete();
             if (task.aborted) {
-                task.f().callback().answer(new Response(Response.CODE_CANCEL, "cancel"));
+                task.getRequest().callback().answer(new Response(Response.CODE_CANCEL, "cancel"));
             }
         }
     }
 
-    public void a(b_2 task) {
-        new File(task.g()).delete();
+    public void onError(CompressTask task) {
+        new File(task.getTargetPath()).delete();
     }
 }

@@ -25,7 +25,7 @@ public class Video extends FeatureExtension {
     private static final String CACHE_DIR = "video";
 
     private volatile Request progressListener;
-    private volatile b_2 runningTask;
+    private volatile CompressTask runningTask;
 
     @Override
     public String a() {
@@ -38,7 +38,7 @@ public class Video extends FeatureExtension {
         if (ACTION_COMPRESS_VIDEO.equals(action)) {
             return compressVideo(request);
         } else if (ACTION_ABORT.equals(action)) {
-            b_2 task = runningTask;
+            CompressTask task = runningTask;
             if (task != null) {
                 task.aborted = true;
                 b();
@@ -72,18 +72,18 @@ public class Video extends FeatureExtension {
             return new Response(Response.CODE_GENERIC_ERROR, "fail to make the output directory");
         }
         String name = "compress_" + System.currentTimeMillis() + ".mp4";
-        b_2 task = new b_2(this, request, underlying == null ? uri : underlying.toString(),
+        CompressTask task = new CompressTask(this, request, underlying == null ? uri : underlying.toString(),
                 new File(dir, name), "internal://cache/" + CACHE_DIR + "/" + name,
                 width, height, bitRate, frameRate);
         runningTask = task;
-        a(task, new a_2(this));
+        a(task, new CompressTaskCallback(this));
         return null;
     }
 
     /** Runs task; the base has no transcoder. */
-    protected void a(b_2 task, a_2 callback) {
-        task.f().callback().answer(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
-        callback.a(task, false);
+    protected void a(CompressTask task, CompressTaskCallback callback) {
+        task.getRequest().callback().answer(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
+        callback.onFinish(task, false);
     }
 
     /** Stops the running task; the base runs none. */
@@ -94,7 +94,7 @@ public class Video extends FeatureExtension {
         return progressListener;
     }
 
-    void onTaskEnd(b_2 task) {
+    void onTaskEnd(CompressTask task) {
         if (runningTask == task) {
             runningTask = null;
         }
