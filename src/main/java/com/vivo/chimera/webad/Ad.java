@@ -15,8 +15,8 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.model.b_2;
-import org.brivirel.webviewapp.bridge.d_2;
-import org.brivirel.webviewfeature.webad.b.f_2;
+import org.brivirel.webviewapp.bridge.WebAdRegistry;
+import org.brivirel.webviewfeature.webad.b.WebAdInstance;
 import org.json.JSONObject;
 
 /**
@@ -56,7 +56,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
         String channel = params.optString("channel");
         Activity activity = request.hybridManager().a();
-        f_2 callback = null;
+        WebAdInstance callback = null;
 
         b_2 appInfo = request.installedAppContext().appInfo();
         if (appInfo != null) {
@@ -75,18 +75,18 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             if ("createInterstitialAd".equals(action)) {
                 callback = this.createInterstitialAd(activity, builder);
             } else if ("createRewardedVideoAd".equals(action)) {
-                // A rewarded video needs its host to be the webviewapp f_2 type. If it is not,
-                // ActionResponse.ERROR is returned and no instance is created.
-                if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.f_2)) {
+                // A rewarded video needs its host to be the webviewapp BackPressHybridManager type. If it
+                // is not, ActionResponse.ERROR is returned and no instance is created.
+                if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.BackPressHybridManager)) {
                     return ActionResponse.ERROR;
                 }
-                callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.f_2) request.hybridManager(), activity, builder);
+                callback = this.createRewardedVideoAd((org.brivirel.webviewapp.bridge.BackPressHybridManager) request.hybridManager(), activity, builder);
             } else {
                 // An unknown action leaves callback null, so the reply below is ActionResponse.NO_ACTION.
-                org.brivirel.webviewapp.h.e_2.b("ad", "unknow action, action= " + action);
+                org.brivirel.webviewapp.h.WebAppLog.debug("ad", "unknow action, action= " + action);
             }
             if (callback != null) {
-                return new ActionResponse(d_2.a().a(callback));
+                return new ActionResponse(WebAdRegistry.getInstance().register(callback));
             } else {
                 return ActionResponse.NO_ACTION;
             }
@@ -100,11 +100,11 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     /**
      * This is a protected factory, so a subclass can supply a different interstitial instance.
      */
-    protected f_2 createInterstitialAd(Activity activity, BaseAdRequest.AdRequestBuilder builder) {
+    protected WebAdInstance createInterstitialAd(Activity activity, BaseAdRequest.AdRequestBuilder builder) {
         return new InsertAdInstance(activity, builder);
     }
 
-    protected f_2 createRewardedVideoAd(org.brivirel.webviewapp.bridge.f_2 host,
+    protected WebAdInstance createRewardedVideoAd(org.brivirel.webviewapp.bridge.BackPressHybridManager host,
                                         Activity activity,
                                         BaseAdRequest.AdRequestBuilder builder) {
         return new RewardedVideoAdInstance(host, activity, builder);

@@ -59,8 +59,8 @@ import org.brivirel.bridge.NativeInterface;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.NativeObjects;
-import org.brivirel.features.ad.b.b_2;
-import org.brivirel.features.ad.b.f_2;
+import org.brivirel.features.ad.b.BannerAdFeatureInstance;
+import org.brivirel.features.ad.b.AdFeatureInstance;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.ConfigInfo;
 import org.brivirel.render.Page;
@@ -211,7 +211,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         } else {
             Logger.d("ad", "rootView is null");
         }
-        f_2 adInstance = null;
+        AdFeatureInstance adInstance = null;
 
         // 只处理创建实例的duplicated request
         if (!("createNativeAd".equals(action)
@@ -227,7 +227,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 Integer instId = adUnitInstidMap.get(adUnitId);
                 if (instId != null) {
                     adInstance =
-                            (f_2) InstanceManager.getInstance().getInstance(instId);
+                            (AdFeatureInstance) InstanceManager.getInstance().getInstance(instId);
                     // A recorded id whose instance is gone falls through and a new instance is
                     // created. The singleton branch below then overwrites the stale id for this
                     // adUnitId.
@@ -290,8 +290,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             }
             int deviceWidth = appConfigInfo.getDesignWidth();
             JSONObject styleObj = jsonParams.optJSONObject("style");
-            b_2.a_2 adStyle =
-                    styleObj != null ? b_2.a(styleObj, deviceWidth) : null;
+            BannerAdFeatureInstance.BannerStyle adStyle =
+                    styleObj != null ? BannerAdFeatureInstance.a(styleObj, deviceWidth) : null;
             adInstance =
                     createBannerAdInstance(request.getNativeInterface(), activity, adStyle, builder, deviceWidth);
         } else if ("createNativeAd".equals(action)) {
@@ -952,10 +952,10 @@ public class Ad extends org.brivirel.features.ad.Ad {
     /**
      * The create methods are protected so a subclass can swap the instance types.
      */
-    protected f_2 createBannerAdInstance(
+    protected AdFeatureInstance createBannerAdInstance(
             NativeInterface activityContext,
             Activity activity,
-            b_2.a_2 adStyle,
+            BannerAdFeatureInstance.BannerStyle adStyle,
             AdParamsProvider.Builder builder,
             int deviceWidth) {
         return new BannerAdInstance(
@@ -966,29 +966,29 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 deviceWidth);
     }
 
-    protected f_2 createInterstitialAdInstance(
+    protected AdFeatureInstance createInterstitialAdInstance(
             Activity activity, AdParamsProvider.Builder builder) {
         return new InsertAdInstance(activity, builder);
     }
 
-    protected f_2 createInterstitialAdInstance(
+    protected AdFeatureInstance createInterstitialAdInstance(
             Activity activity, AdParamsProvider.Builder builder, boolean multiton) {
         return new InsertAdInstance2(
                 activity, builder, multiton);
     }
 
-    protected f_2 createNativeAdInstance(
+    protected AdFeatureInstance createNativeAdInstance(
             Activity activity, AdParamsProvider.Builder builder) {
         return new NativeAdInstance(
                 activity, builder);
     }
 
-    protected f_2 createRewardedVideoAdInstance(
+    protected AdFeatureInstance createRewardedVideoAdInstance(
             NativeInterface activityContext, Activity activity, AdParamsProvider.Builder builder) {
         return new RewardedVideoAdInstance(activityContext, activity, builder);
     }
 
-    protected f_2 createRewardedVideoAdInstance(
+    protected AdFeatureInstance createRewardedVideoAdInstance(
             NativeInterface activityContext,
             Activity activity,
             AdParamsProvider.Builder builder,
@@ -1000,12 +1000,12 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 multiton);
     }
 
-    protected f_2 createNativeComponentAdInstance(
+    protected AdFeatureInstance createNativeComponentAdInstance(
             Activity activity, AdParamsProvider.Builder builder, boolean multiton) {
         return new NativeComponentAd.NativeComponentAdInstance(activity, builder, multiton);
     }
 
-    protected f_2 createFeedAdInstance(
+    protected AdFeatureInstance createFeedAdInstance(
             Activity activity, AdParamsProvider.Builder builder) {
         return new FeedAdInstance(activity, builder);
     }
@@ -1568,8 +1568,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 while (it2.hasNext()) {
                     Integer insid = it2.next();
                     if (insid != null) {
-                        f_2 adInstance =
-                                (f_2) InstanceManager.getInstance().getInstance(insid);
+                        AdFeatureInstance adInstance =
+                                (AdFeatureInstance) InstanceManager.getInstance().getInstance(insid);
                         if (adInstance != null) {
                             adInstance.a();
                             InstanceManager.getInstance().removeInstance(insid);
@@ -1591,8 +1591,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             while (it.hasNext()) {
                 Integer insid = it.next();
                 if (insid != null) {
-                    f_2 insertAdInstance =
-                            (f_2) InstanceManager.getInstance().getInstance(insid);
+                    AdFeatureInstance insertAdInstance =
+                            (AdFeatureInstance) InstanceManager.getInstance().getInstance(insid);
                     if (insertAdInstance != null) {
                         insertAdInstance.a();
                         InstanceManager.getInstance().removeInstance(insid);

@@ -9,7 +9,7 @@ import com.vivo.hybrid.ad.report2.AdRequestReporter;
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.features.ad.b.b_2;
+import org.brivirel.features.ad.b.BannerAdFeatureInstance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
 
     @Override
     protected Response a(Request request) throws Exception {
-        final b_2 bannerAd = (b_2) InstanceManager.a().a(request.instanceId());
+        final BannerAdFeatureInstance bannerAd = (BannerAdFeatureInstance) InstanceManager.a().a(request.instanceId());
         String action = request.action();
         // A missing instance answers 203. Only show and destroy also report that failure.
         if (bannerAd == null) {
@@ -85,22 +85,22 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
     }
 
     @Override
-    protected void a(Request request, b_2 bannerAd) throws JSONException {
-        b_2.a_2 style = null;
+    protected void a(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
+        BannerAdFeatureInstance.BannerStyle style = null;
         JSONObject styleObject = request.jsonParams().optJSONObject("value");
         if (styleObject == null) {
             Log.w("BannerAd", "setStyle: style can not be empty");
             return;
         } else {
             int designWidth = request.hapEngine().getDesignWidth();
-            style = b_2.a(styleObject, designWidth);
+            style = BannerAdFeatureInstance.a(styleObject, designWidth);
         }
         bannerAd.a(style);
     }
 
     @Override
-    protected Response b(Request request, b_2 bannerAd) throws JSONException {
-        b_2.a_2 style = bannerAd.e();
+    protected Response b(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
+        BannerAdFeatureInstance.BannerStyle style = bannerAd.e();
         if (style == null) {
             return null;
         }

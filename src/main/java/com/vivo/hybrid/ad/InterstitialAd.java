@@ -9,7 +9,7 @@ import com.vivo.hybrid.log.Logger;
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.features.ad.b.c_2;
+import org.brivirel.features.ad.b.InterstitialAdFeatureInstance;
 import org.json.JSONObject;
 
 /**
@@ -32,9 +32,9 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
     protected Response a(Request request) throws Exception {
         Response response = null;
         String action = request.action();
-        final c_2 interstitialAd = (c_2) InstanceManager.a().a(
+        final InterstitialAdFeatureInstance interstitialAd = (InterstitialAdFeatureInstance) InstanceManager.a().a(
                 request.instanceId());
-        final c_2 adInstance = (c_2) InstanceManager.a().a(request.instanceId());
+        final InterstitialAdFeatureInstance adInstance = (InterstitialAdFeatureInstance) InstanceManager.a().a(request.instanceId());
         Logger.debug("InterstitialAd", "invokeInner action= " + action);
         if (adInstance == null) {
             if ("show".equals(action)) {

@@ -8,7 +8,7 @@ import com.vivo.hybrid.ad.report2.AdRequestReporter;
 import org.brivirel.bridge.InstanceManager;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.features.ad.b.d_2;
+import org.brivirel.features.ad.b.NativeAdFeatureInstance;
 
 /**
  * "4" is the type string in every report from this class.
@@ -28,7 +28,7 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
     @Override
     protected Response a(Request request) throws Exception {
         String action = request.action();
-        final d_2 nativeAd = (d_2) InstanceManager.a().a(request.instanceId());
+        final NativeAdFeatureInstance nativeAd = (NativeAdFeatureInstance) InstanceManager.a().a(request.instanceId());
         // Each listed action reports to a different reporter before the 203 answer. Any other
         // action only gets the 203.
         if (nativeAd == null) {

@@ -21,8 +21,8 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.action();
         String adWrapperInstanceId = request.instanceId();
-        org.brivirel.features.ad.b.e_2 rewardedVideoAdInstance = (org.brivirel.features
-                .ad.b.e_2) FeatureInstances.getManager().a(adWrapperInstanceId);
+        org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance rewardedVideoAdInstance = (org.brivirel.features
+                .ad.b.RewardedVideoAdFeatureInstance) FeatureInstances.getManager().a(adWrapperInstanceId);
         // With a missing instance, only load and show are reported, both with type "3". Every
         // action still gets error code 203.
         if (rewardedVideoAdInstance == null) {

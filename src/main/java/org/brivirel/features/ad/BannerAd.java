@@ -2,15 +2,15 @@ package org.brivirel.features.ad;
 
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
-import org.brivirel.features.ad.b.b_2;
+import org.brivirel.features.ad.b.BannerAdFeatureInstance;
 import org.json.JSONException;
 
 /** The banner ad feature (service.ad.banner): its instances' actions, and their style. */
 public abstract class BannerAd extends BaseAd {
 
     /** Sets the banner's style from the request (__setStyle). */
-    protected abstract void a(Request request, b_2 bannerAd) throws JSONException;
+    protected abstract void a(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
 
     /** Answers the banner's style (__getStyle), null before one is set. */
-    protected abstract Response b(Request request, b_2 bannerAd) throws JSONException;
+    protected abstract Response b(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
 }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * page manager and registered components, and it sends appReady, onAppShow and onAppHide events to
  * the framework as JSON.
  */
-public class WebHybridManager extends f_2 {
+public class WebHybridManager extends BackPressHybridManager {
 
     private static final String TAG = "WebHybridManager";
     private Activity activity;

@@ -24,13 +24,13 @@ public class WebHybridManagerBackPressTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebHybridManager manager = new WebHybridManager(activity, "com.example.webapp");
         final AtomicBoolean asked = new AtomicBoolean();
-        manager.a(() -> {
+        manager.setBackKeyListener(() -> {
             asked.set(true);
             return true;
         });
         assertTrue(manager.onBackPressedInternal());
         assertTrue(asked.get());
-        manager.a((f_2.a_2) null);
+        manager.setBackKeyListener((BackPressHybridManager.BackKeyListener) null);
         asked.set(false);
         manager.onBackPressedInternal();
         assertFalse(asked.get());

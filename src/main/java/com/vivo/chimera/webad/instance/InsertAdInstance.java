@@ -10,13 +10,13 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.webviewfeature.webad.a.a_2;
+import org.brivirel.webviewfeature.webad.a.WebInterstitialAdInstance;
 
 /**
  * Wraps an InsertAdPresenter for one ad unit. Once destroyed, every call here either does nothing
  * or reports error 2000, and presenter events are dropped.
  */
-public class InsertAdInstance extends a_2 implements AdEventListener.InsertAdEvent {
+public class InsertAdInstance extends WebInterstitialAdInstance implements AdEventListener.InsertAdEvent {
     private static final String TAG = "InsertAdInstance";
     private InsertAdPresenter insertAd;
     private Activity activity;

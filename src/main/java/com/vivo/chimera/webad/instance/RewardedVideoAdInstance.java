@@ -9,20 +9,20 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.webviewapp.bridge.f_2;
-import org.brivirel.webviewfeature.webad.a.b_2;
+import org.brivirel.webviewapp.bridge.BackPressHybridManager;
+import org.brivirel.webviewfeature.webad.a.WebRewardedVideoAdInstance;
 
 /**
  * Wraps a RewardedVideoAdPresenter. After destroy, load, show and destroy raise error 2000, and
  * presenter events are dropped.
  */
-public class RewardedVideoAdInstance extends b_2 implements AdEventListener.VideoAdEvent {
+public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implements AdEventListener.VideoAdEvent {
     private static final String TAG = "RewardedVideoAdInstance";
     private RewardedVideoAdPresenter adView;
     private Activity activity;
     private volatile boolean destroyed = false;
 
-    public RewardedVideoAdInstance(f_2 host, Activity activity, BaseAdRequest.AdRequestBuilder builder) {
+    public RewardedVideoAdInstance(BackPressHybridManager host, Activity activity, BaseAdRequest.AdRequestBuilder builder) {
         super(activity, builder.getAdUnitId());
         this.activity = activity;
         destroyed = false;

@@ -16,7 +16,7 @@ import com.vivo.mobilead.video.VideoAdParams;
 
 import org.brivirel.bridge.LifecycleListener;
 import org.brivirel.common.utils.ThreadUtils;
-import org.brivirel.webviewapp.bridge.f_2;
+import org.brivirel.webviewapp.bridge.BackPressHybridManager;
 
 /**
  * 激励视频
@@ -30,13 +30,13 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     private ActivityBridge activityBridge;
     private VideoAdParams adParams;
     private AdEventListener.VideoAdEvent rewardEvent;
-    private f_2 webViewBridge;
+    private BackPressHybridManager webViewBridge;
     private VideoAdResponse adResponse;
     private org.brivirel.bridge.FeatureCallback loadCallback;
     private org.brivirel.bridge.FeatureCallback showCallback;
-    private f_2.a_2 backPressListener = new f_2.a_2() {
+    private BackPressHybridManager.BackKeyListener backPressListener = new BackPressHybridManager.BackKeyListener() {
         @Override
-        public boolean a() {
+        public boolean onBackPressed() {
             // The bridge is present only between show() and a close callback, so back presses at
             // other times return false.
             if (activityBridge != null) {
@@ -74,7 +74,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     };
 
 
-    public RewardedVideoAdPresenter(f_2 webAppHost, Activity activity, BaseAdRequest.AdRequestBuilder adRequestBuilder, Object iEvent) {
+    public RewardedVideoAdPresenter(BackPressHybridManager webAppHost, Activity activity, BaseAdRequest.AdRequestBuilder adRequestBuilder, Object iEvent) {
         super(activity, adRequestBuilder, iEvent);
         attachHost(webAppHost);
     }
@@ -117,7 +117,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     }
 
     // Registers the lifecycle and back-press listeners on the host
-    private void attachHost(f_2 webViewBridge) {
+    private void attachHost(BackPressHybridManager webViewBridge) {
         // The bridge is taken only if an ad instance already exists. Otherwise show() sets it
         // before playback.
         if (backVideoAd != null) {
@@ -125,8 +125,8 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
         }
         this.webViewBridge = webViewBridge;
         if (this.webViewBridge != null) {
-            this.webViewBridge.a(lifecycleListener);
-            this.webViewBridge.a(backPressListener);
+            this.webViewBridge.attachLifecycleListener(lifecycleListener);
+            this.webViewBridge.setBackKeyListener(backPressListener);
         }
     }
 
@@ -216,9 +216,9 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
                     RewardedVideoAdPresenter.this.activityBridge = null;
                     RewardedVideoAdPresenter.this.backVideoAd = null;
                     if (webViewBridge != null) {
-                        webViewBridge.b(lifecycleListener);
+                        webViewBridge.detachLifecycleListener(lifecycleListener);
                         // Passing null unregisters the back-press listener set in attachHost.
-                        webViewBridge.a((f_2.a_2) null);
+                        webViewBridge.setBackKeyListener((BackPressHybridManager.BackKeyListener) null);
                         lifecycleListener = null;
                         webViewBridge = null;
                     }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 展示：show
  * 添加事件监听：listener
  */
-public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.a_2 implements InsertClickEyeAdCallback {
+public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInstance implements InsertClickEyeAdCallback {
 
     private Activity activity;
     private String channel;

@@ -21,7 +21,7 @@ import org.brivirel.features.vivo.adapter.R;
  * bannerAd控件
  */
 
-public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements AdEvent.BannerAdEvent {
+public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotInstance implements AdEvent.BannerAdEvent {
 
     AdParamsProvider.Builder adInfo;
     private BannerAdPresenter presenter;
@@ -39,7 +39,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
         }
     };
 
-    public BannerAdInstance(HostLifecycleRegistry lifecycleListener, final Activity activity, final org.brivirel.features.ad.b.b_2.a_2 adStyle,
+    public BannerAdInstance(HostLifecycleRegistry lifecycleListener, final Activity activity, final org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adStyle,
                             final AdParamsProvider.Builder adParams, int packageType) {
         super(activity, adParams.getPosId(), adStyle, packageType);
         this.activity = activity;
@@ -184,7 +184,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.a_2 implements 
     }
 
     @Override
-    public boolean a(org.brivirel.features.ad.b.b_2.a_2 adStyle) {
+    public boolean a(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adStyle) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "setStyle: ad is destroyed");
             reportDestroyError();

@@ -15,7 +15,7 @@ import org.brivirel.features.vivo.adapter.R;
  * 插屏广告实例
  */
 
-public class InsertAdInstance extends org.brivirel.features.ad.a.b_2 implements AdEvent.RewardVideoAdEvent {
+public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdSlotInstance implements AdEvent.RewardVideoAdEvent {
 
     private InsertAdLoadPresenter presenter;
     private Activity activity;

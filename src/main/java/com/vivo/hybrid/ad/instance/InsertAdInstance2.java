@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.Callback;
 import org.brivirel.bridge.Response;
-import org.brivirel.features.ad.a.b_2;
+import org.brivirel.features.ad.a.InterstitialAdSlotInstance;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONArray;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Keeps loaded interstitial presenters and hands them out by the adid that a load returns. Showing
  * removes the adid from storage, so each adid can be shown at most once.
  */
-public class InsertAdInstance2 extends b_2 implements AdEvent.SplashAdEvent {
+public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdEvent.SplashAdEvent {
 
     private static final String TAG = "InsertAdPreInstance";
 

@@ -13,14 +13,14 @@ import com.vivo.hybrid.log.Logger;
 import java.util.List;
 
 import org.brivirel.a.a_2;
-import org.brivirel.features.ad.a.c_2;
+import org.brivirel.features.ad.a.NativeAdSlotInstance;
 import org.brivirel.features.vivo.adapter.R;
 
 /**
  * Wraps one NativeAdPresenter, created in the constructor. After destroy, every call is refused
  * with the destroy error.
  */
-public class NativeAdInstance extends c_2 implements AdEvent.AppListAdEvent {
+public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.AppListAdEvent {
 
     private static final String TAG = "NativeAdInstance";
 

@@ -18,14 +18,14 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HostLifecycleRegistry;
 import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.features.ad.a.d_2;
+import org.brivirel.features.ad.a.RewardedVideoAdSlotInstance;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
  * 激励视频广告类
  */
-public class RewardedVideoAdInstance extends d_2 implements NativeAdEvent {
+public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance implements NativeAdEvent {
 
     private static final String TAG = "RewardedVideoAdInstance";
 

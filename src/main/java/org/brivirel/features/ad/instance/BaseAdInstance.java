@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * What the ad instances share: the page's listeners of each event (onLoad, onError ...) by
  * callback id, and the error they all get.
  */
-public abstract class BaseAdInstance extends org.brivirel.features.ad.b.f_2 implements AdInstance {
+public abstract class BaseAdInstance extends org.brivirel.features.ad.b.AdFeatureInstance implements AdInstance {
     protected final Map<String, Map<String, Callback2>> listenerMap = new ConcurrentHashMap<>();
 
-    /** Destroys the instance, under the name the ad feature's instances (f_2) are destroyed by. */
+    /** Destroys the instance, under the name the ad feature's instances (AdFeatureInstance) are destroyed by. */
     @Override
     public void a() {
         destroy();

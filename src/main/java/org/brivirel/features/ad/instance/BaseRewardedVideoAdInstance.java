@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import org.brivirel.bridge.Callback2;
-import org.brivirel.features.ad.b.e_2;
+import org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * show by ad id, the page's listeners (listenerMap, the same map as the instance's c) and the
  * events it sends them (notifyLoad, notifyError, notifyClose, notifyClick, notifyStatusChanged).
  */
-public abstract class BaseRewardedVideoAdInstance extends e_2 {
+public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeatureInstance {
 
     protected final Activity activity;
     protected final String posId;

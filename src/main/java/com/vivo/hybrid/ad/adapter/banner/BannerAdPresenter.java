@@ -44,13 +44,13 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
     private BannerAdParams bannerAdParams;
     private BannerFlameLayout bannerContainer;
     private AdEvent.BannerAdEvent bannerEvent;
-    private org.brivirel.features.ad.b.b_2.a_2 adLayout;
+    private org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adLayout;
     private ViewGroup contentView = null;
     private FeatureCallback callback;
     private boolean reported = false;
 
     public BannerAdPresenter(Activity activity, AdParamsProvider.Builder builder,
-            org.brivirel.features.ad.b.b_2.a_2 layout, AdEvent.BannerAdEvent iEvent) {
+            org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle layout, AdEvent.BannerAdEvent iEvent) {
         super(activity, builder, iEvent, layout);
     }
 
@@ -74,8 +74,8 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         if (bannerAdParams == null) {
             Logger.log(TAG,"createAdInstance: mBannerAdParams is null");
         }
-        if (event instanceof org.brivirel.features.ad.b.b_2.a_2){
-            adLayout = AdDataUtils.adaptSizeInfo((org.brivirel.features.ad.b.b_2.a_2) this.event,activity);
+        if (event instanceof org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle){
+            adLayout = AdDataUtils.adaptSizeInfo((org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle) this.event,activity);
         }
     }
 
@@ -114,7 +114,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         executeDestroyAd();
     }
 
-    public void updateAdParams(org.brivirel.features.ad.b.b_2.a_2 layout) {
+    public void updateAdParams(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle layout) {
         if (destroyed) {
             return;
         }
@@ -403,7 +403,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         }
     }
 
-    private void refreshLayout(org.brivirel.features.ad.b.b_2.a_2 layout) {
+    private void refreshLayout(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle layout) {
         adLayout = AdDataUtils.adaptSizeInfo(layout ,activity);
 
         if (bannerContainer != null) {

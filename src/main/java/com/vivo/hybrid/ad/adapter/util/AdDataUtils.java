@@ -150,7 +150,7 @@ public class AdDataUtils {
         return new Response(resultCode, result);
     }
 
-    public static boolean hasValidSize(org.brivirel.features.ad.b.b_2.a_2 sizeInfo) {
+    public static boolean hasValidSize(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle sizeInfo) {
         // Integer.MIN_VALUE marks an unset value, so one set field is enough to count as valid.
         return sizeInfo != null && (sizeInfo.c() != Integer.MIN_VALUE ||
                 sizeInfo.d() != Integer.MIN_VALUE ||
@@ -198,12 +198,12 @@ public class AdDataUtils {
         return value == Integer.MIN_VALUE ? Integer.MIN_VALUE : value;
     }
 
-    public static org.brivirel.features.ad.b.b_2.a_2 adaptSizeInfo(org.brivirel.features.ad.b.b_2.a_2 sizeInfo,
+    public static org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adaptSizeInfo(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle sizeInfo,
                                                                   Activity activity) {
         if (!hasValidSize(sizeInfo) || activity == null) {
             return null;
         }
-        org.brivirel.features.ad.b.b_2.a_2 result = new org.brivirel.features.ad.b.b_2.a_2();
+        org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle result = new org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle();
         result.b(identityValue(sizeInfo.b()));
         result.a(identityInt(sizeInfo.a()));
         if (sizeInfo.c() != Integer.MIN_VALUE) {

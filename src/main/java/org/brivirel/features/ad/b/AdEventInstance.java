@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * listeners of each event (onLoad, onError, onClose ...) by callback id, and an event that came
  * before its listener, kept until one is added.
  */
-public abstract class a_2 implements FeatureInstances.Instance {
+public abstract class AdEventInstance implements FeatureInstances.Instance {
     /** The listeners of each event, by callback id. */
     protected final Map<String, Map<String, FeatureCallback>> c = new ConcurrentHashMap<>();
     private final Map<String, ActionResponse> pendingEvents = new ConcurrentHashMap<>();
 
-    public a_2() {
+    public AdEventInstance() {
     }
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */

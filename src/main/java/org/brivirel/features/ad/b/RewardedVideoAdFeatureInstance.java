@@ -1,7 +1,7 @@
 package org.brivirel.features.ad.b;
 
 /** The rewarded video ad instance: load and show (each callback gets its answer), and destroy. */
-public abstract class e_2 extends f_2 {
+public abstract class RewardedVideoAdFeatureInstance extends AdFeatureInstance {
 
     /** Loads the video; the callback gets the answer. */
     public abstract void a(org.brivirel.bridge.FeatureCallback callback);

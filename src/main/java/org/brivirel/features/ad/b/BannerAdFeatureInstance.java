@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The banner ad instance: its style (place and size on the page) and its resize event. */
-public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
+public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b.AdFeatureInstance {
     /** The banner's current style. */
-    protected a_2 b;
+    protected BannerStyle b;
 
     /** Shows the banner; the callback gets the answer. */
     public abstract void a(FeatureCallback callback);
@@ -27,12 +27,12 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     }
 
     /** Takes the set values of the style; true when one of them changed the current style. */
-    public boolean a(a_2 style) {
+    public boolean a(BannerStyle style) {
         if (style == null) {
             return false;
         }
         if (b == null) {
-            b = new a_2();
+            b = new BannerStyle();
         }
         boolean changed = false;
         if (style.a() != Integer.MIN_VALUE && style.a() != b.a()) {
@@ -55,7 +55,7 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     }
 
     /** The current style, null before one is set. */
-    public a_2 e() {
+    public BannerStyle e() {
         return b;
     }
 
@@ -72,8 +72,8 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     }
 
     /** The style of a page's JSON (left, top, width, height in design pixels), in screen pixels. */
-    public static a_2 a(JSONObject style, int designWidth) {
-        a_2 result = new a_2();
+    public static BannerStyle a(JSONObject style, int designWidth) {
+        BannerStyle result = new BannerStyle();
         if (style == null) {
             return result;
         }
@@ -96,7 +96,7 @@ public abstract class b_2 extends org.brivirel.features.ad.b.f_2 {
     }
 
     /** A banner's place and size in screen pixels; Integer.MIN_VALUE marks a value not set. */
-    public static class a_2 {
+    public static class BannerStyle {
         private int left = Integer.MIN_VALUE;
         private int top = Integer.MIN_VALUE;
         private int width = Integer.MIN_VALUE;

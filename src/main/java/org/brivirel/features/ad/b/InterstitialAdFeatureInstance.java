@@ -1,7 +1,7 @@
 package org.brivirel.features.ad.b;
 
 /** The interstitial ad instance: show (the callback gets the answer) and destroy. */
-public abstract class c_2 extends f_2 {
+public abstract class InterstitialAdFeatureInstance extends AdFeatureInstance {
 
     /** Shows the ad; the callback gets the answer. */
     public abstract void a(org.brivirel.bridge.FeatureCallback callback);

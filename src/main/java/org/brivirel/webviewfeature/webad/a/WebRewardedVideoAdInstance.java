@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * A web app's rewarded video ad: a(callback) loads it, b(callback) shows it; b(ended) tells the
  * onClose listeners it closed and whether the video played to its end.
  */
-public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
+public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfeature.webad.b.WebAdInstance {
 
-    public b_2(Activity activity, String adUnitId) {
+    public WebRewardedVideoAdInstance(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
@@ -24,36 +24,36 @@ public abstract class b_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
 
     /** Load, show, destroy, release and the listeners of service.ad.rewardedVideo reach this ad. */
     @Override
-    public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
-        return new org.brivirel.features.ad.b.e_2() {
+    public org.brivirel.features.ad.b.AdFeatureInstance getFeatureInstance() {
+        return new org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance() {
             @Override
             public void a(FeatureCallback callback) {
-                b_2.this.a(callback);
+                WebRewardedVideoAdInstance.this.a(callback);
             }
 
             @Override
             public void b(FeatureCallback callback) {
-                b_2.this.b(callback);
+                WebRewardedVideoAdInstance.this.b(callback);
             }
 
             @Override
             public void a() {
-                b_2.this.c();
+                WebRewardedVideoAdInstance.this.c();
             }
 
             @Override
             public void dispose() {
-                b_2.this.d();
+                WebRewardedVideoAdInstance.this.d();
             }
 
             @Override
             public void b(ActionRequest request) {
-                b_2.this.b(request);
+                WebRewardedVideoAdInstance.this.b(request);
             }
 
             @Override
             public void c(ActionRequest request) {
-                b_2.this.c(request);
+                WebRewardedVideoAdInstance.this.c(request);
             }
         };
     }

@@ -1,7 +1,7 @@
 package org.brivirel.features.ad.b;
 
 /** The native ad instance: load, the show and click reports of an ad, and destroy. */
-public abstract class d_2 extends f_2 {
+public abstract class NativeAdFeatureInstance extends AdFeatureInstance {
 
     /** Loads the ads of the slot. */
     public abstract void b();

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * event, added by b(request) and removed by c(request). c() destroys the ad, d() releases it with
  * its page.
  */
-public abstract class f_2 implements FeatureRegistry.Feature2 {
+public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
 
     protected final Activity e;
     /** The ad unit the instance serves. */
     protected final String h;
     private final Map<String, Map<String, org.brivirel.bridge.FeatureCallback>> listeners = new ConcurrentHashMap<>();
 
-    public f_2(Activity activity, String adUnitId) {
+    public WebAdInstance(Activity activity, String adUnitId) {
         this.e = activity;
         this.h = adUnitId;
     }
@@ -39,7 +39,7 @@ public abstract class f_2 implements FeatureRegistry.Feature2 {
      * This ad as the instance type of the ad features that find it by its id (the instance
      * manager's): service.ad.rewardedVideo's, service.ad.interstitial's.
      */
-    public abstract org.brivirel.features.ad.b.f_2 getFeatureInstance();
+    public abstract org.brivirel.features.ad.b.AdFeatureInstance getFeatureInstance();
 
     @Override
     public String getName() {

@@ -7,9 +7,9 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
 
 /** A web app's interstitial ad: a(callback) shows it; g() tells the onClose listeners it closed. */
-public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
+public abstract class WebInterstitialAdInstance extends org.brivirel.webviewfeature.webad.b.WebAdInstance {
 
-    public a_2(Activity activity, String adUnitId) {
+    public WebInterstitialAdInstance(Activity activity, String adUnitId) {
         super(activity, adUnitId);
     }
 
@@ -18,31 +18,31 @@ public abstract class a_2 extends org.brivirel.webviewfeature.webad.b.f_2 {
 
     /** Show, destroy, release and the listeners of service.ad.interstitial reach this ad. */
     @Override
-    public org.brivirel.features.ad.b.f_2 getFeatureInstance() {
-        return new org.brivirel.features.ad.b.c_2() {
+    public org.brivirel.features.ad.b.AdFeatureInstance getFeatureInstance() {
+        return new org.brivirel.features.ad.b.InterstitialAdFeatureInstance() {
             @Override
             public void a(FeatureCallback callback) {
-                a_2.this.a(callback);
+                WebInterstitialAdInstance.this.a(callback);
             }
 
             @Override
             public void a() {
-                a_2.this.c();
+                WebInterstitialAdInstance.this.c();
             }
 
             @Override
             public void dispose() {
-                a_2.this.d();
+                WebInterstitialAdInstance.this.d();
             }
 
             @Override
             public void b(ActionRequest request) {
-                a_2.this.b(request);
+                WebInterstitialAdInstance.this.b(request);
             }
 
             @Override
             public void c(ActionRequest request) {
-                a_2.this.c(request);
+                WebInterstitialAdInstance.this.c(request);
             }
         };
     }

@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The base of the native ad instances: the ad slot (posId) of the activity, and its loaded ads. */
-public abstract class c_2 extends org.brivirel.features.ad.b.d_2 {
+public abstract class NativeAdSlotInstance extends org.brivirel.features.ad.b.NativeAdFeatureInstance {
     protected final Activity activity;
     protected final String posId;
 
-    public c_2(Activity activity, String posId) {
+    public NativeAdSlotInstance(Activity activity, String posId) {
         this.activity = activity;
         this.posId = posId;
     }
