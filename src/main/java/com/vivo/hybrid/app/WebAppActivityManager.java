@@ -29,7 +29,7 @@ import org.brivirel.l.d_2;
 import org.brivirel.webviewapp.R;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.component.edit.WebEditText;
-import org.brivirel.webviewapp.component.edit.customkeyboard.a_2;
+import org.brivirel.webviewapp.component.edit.customkeyboard.WebAppCustomKeyboard;
 import org.brivirel.webviewapp.component.input.Input;
 import org.brivirel.webviewapp.component.textarea.TextArea;
 import org.brivirel.webviewapp.view.PageView;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class WebAppActivityManager {
     private Activity activity;
-    private org.brivirel.webviewapp.bridge.a.a_2 hybridBridge;
+    private org.brivirel.webviewapp.bridge.a.WebAppHybridView hybridBridge;
     protected WebHybridManager hybridManager;
     private WebRootView rootView;
     private Handler handler;
@@ -80,7 +80,7 @@ public class WebAppActivityManager {
     /**
      * Null until onPackageReady runs, and again after onDestroy.
      */
-    public org.brivirel.webviewapp.bridge.a.a_2 getBridge() {
+    public org.brivirel.webviewapp.bridge.a.WebAppHybridView getBridge() {
         return hybridBridge;
     }
 
@@ -192,7 +192,7 @@ public class WebAppActivityManager {
         } else {
             Logger.error("WebAppActivityManager", "onDestroy mwhm is null!");
         }
-        a_2.a().b();
+        WebAppCustomKeyboard.getInstance().release();
         // Fields are nulled after teardown so later callbacks take their null branches.
         hybridBridge = null;
         hybridManager = null;
@@ -223,12 +223,12 @@ public class WebAppActivityManager {
     }
 
     private void setupCustomKeyboard(Activity activity) {
-        a_2.a().a(activity);
-        a_2.a()
-                .a(
-                        new a_2.b_2() {
+        WebAppCustomKeyboard.getInstance().bindActivity(activity);
+        WebAppCustomKeyboard.getInstance()
+                .setStateListener(
+                        new WebAppCustomKeyboard.StateListener() {
                             @Override
-                            public void a(EditText focusView, int keyboardHeight) {
+                            public void onShown(EditText focusView, int keyboardHeight) {
                                 // The 100 ms delay lets focus and layout settle before the focused
                                 // view is read.
                                 handler.postDelayed(
@@ -293,7 +293,7 @@ public class WebAppActivityManager {
                             }
 
                             @Override
-                            public void a() {
+                            public void onHidden() {
                                 if (rootView != null) {
                                     if (selfKeyboardShown) {
                                         View focusedView = activity.getCurrentFocus();
@@ -320,13 +320,13 @@ public class WebAppActivityManager {
      */
     private void notifyOnResize() {
         if (hybridManager != null) {
-            org.brivirel.webviewapp.d.b_2 pageManager = hybridManager.s();
+            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.s();
             if (pageManager != null) {
                 try {
                     JSONObject data = new JSONObject();
                     data.put("type", "page-eventhandle");
                     data.put("action", "onResize");
-                    data.put("pageId", pageManager.e());
+                    data.put("pageId", pageManager.getTopPageId());
                     String message = data.toString();
 
                     hybridManager.c(message);
@@ -427,10 +427,10 @@ public class WebAppActivityManager {
                 // Height hidden below the visible frame. With SOFT_INPUT_ADJUST_RESIZE this grows
                 // when the keyboard opens.
                 int heightDiff = rootView.getRootView().getHeight() - r.bottom;
-                // A gap larger than one fifth of b_2.b(activity) counts as a keyboard. If that
-                // value were 2000, the threshold is 400: an 800-px keyboard counts, a 100-px bar
-                // does not.
-                if (Math.abs(heightDiff) > org.brivirel.webviewapp.h.b_2.b(activity) / 5) {
+                // A gap larger than one fifth of getScreenHeight(activity) counts as a keyboard. If
+                // that value were 2000, the threshold is 400: an 800-px keyboard counts, a 100-px
+                // bar does not.
+                if (Math.abs(heightDiff) > org.brivirel.webviewapp.h.DisplaySizes.getScreenHeight(activity) / 5) {
                     keyboardVisible = true;
                     // restoreFocus resets to true on every keyboard-up pass. handleTouchEvent sets
                     // it false after clearing focus itself, so the close branch does not clear it
@@ -439,19 +439,19 @@ public class WebAppActivityManager {
                     // Called on every layout pass while the keyboard is up, so repeat calls only
                     // move the existing bar.
                     showKeyboardTopView(
-                            org.brivirel.webviewapp.h.b_2.a(activity) / 2, heightDiff
+                            org.brivirel.webviewapp.h.DisplaySizes.getScreenWidth(activity) / 2, heightDiff
                     );
                     View focusedView = activity.getCurrentFocus();
                     if (focusedView instanceof WebEditText) {
                         int[] focusedlocation = new int[2];
                         focusedView.getLocationOnScreen(focusedlocation);
 
-                        // When the field's bottom lies beyond b_2.b(activity), measuring waits 300
-                        // ms for layout to settle. The wait re-reads the field position but reuses
-                        // r from this pass.
+                        // When the field's bottom lies beyond getScreenHeight(activity), measuring waits
+                        // 300 ms for layout to settle. The wait re-reads the field position but reuses r
+                        // from this pass.
                         if (focusedlocation[1] +
                                 focusedView.getHeight() >
-                                org.brivirel.webviewapp.h.b_2.b(activity)) {
+                                org.brivirel.webviewapp.h.DisplaySizes.getScreenHeight(activity)) {
                             handler.postDelayed(
                                     new Runnable() {
                                         @Override
@@ -557,22 +557,22 @@ public class WebAppActivityManager {
 
     private void scrollWebViewTo(int x, int y) {
         if (hybridManager != null) {
-            org.brivirel.webviewapp.d.b_2 pageManager = hybridManager.s();
+            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.s();
             if (pageManager != null) {
                 PageView pageView;
-                // The page view is taken from d() only when f() is non-null. Otherwise the scroll
-                // is dropped and logged.
-                if (pageManager.f() != null) {
-                    pageView = pageManager.d();
+                // The page view is taken from getTopPageView() only when getTopPage() is non-null.
+                // Otherwise the scroll is dropped and logged.
+                if (pageManager.getTopPage() != null) {
+                    pageView = pageManager.getTopPageView();
                 } else {
                     pageView = null;
                     Logger.error("WebAppActivityManager",
                             "webViewScrollTo topPage null curOpenPagePath : "
-                                    + pageManager.g()
+                                    + pageManager.getOpenPagePath()
                                     +
                                     " curPage path : "
-                                    + ((pageManager.h() == null) ? " null " +
-                                    "current page" : pageManager.h().getPath()));
+                                    + ((pageManager.getCurrentPage() == null) ? " null " +
+                                    "current page" : pageManager.getCurrentPage().getPath()));
                 }
                 if (pageView != null) {
                     pageView.pageScroll(x, y);
@@ -642,7 +642,7 @@ public class WebAppActivityManager {
         }
         // The bridge binds the new root view, so it must be created after the view and before
         // launch.
-        hybridBridge = new org.brivirel.webviewapp.bridge.a.a_2(rootView, hybridManager);
+        hybridBridge = new org.brivirel.webviewapp.bridge.a.WebAppHybridView(rootView, hybridManager);
         hybridManager.a(
                 hybridBridge,
                 appRouteUri.packageName()
@@ -689,10 +689,11 @@ public class WebAppActivityManager {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = activity.getCurrentFocus();
             if (isOutsideEditText(v, ev)) {
-                // When a_2.a().c() is true, focus is cleared only if a_2.a().a(ev) also returns
-                // true. Otherwise the system keyboard is hidden.
-                if (a_2.a().c()) {
-                    if (a_2.a().a(ev)) {
+                // When WebAppCustomKeyboard.getInstance().isShowing() is true, focus is cleared only
+                // if WebAppCustomKeyboard.getInstance().dismissOnTouchOutside(ev) also returns true.
+                // Otherwise the system keyboard is hidden.
+                if (WebAppCustomKeyboard.getInstance().isShowing()) {
+                    if (WebAppCustomKeyboard.getInstance().dismissOnTouchOutside(ev)) {
                         if (v != null) {
                             v.clearFocus();
                         }
@@ -728,8 +729,8 @@ public class WebAppActivityManager {
                 && !event.isCanceled()) {
             Logger.info("WebAppActivityManager", "key back");
             // An open custom keyboard takes the back press first and consumes it.
-            if (a_2.a().c()) {
-                a_2.a().d();
+            if (WebAppCustomKeyboard.getInstance().isShowing()) {
+                WebAppCustomKeyboard.getInstance().hide();
                 return true;
             }
 

@@ -816,8 +816,8 @@ public class WebHybridManager extends BackPressHybridManager {
     }
 
     /** The page manager as the web-app activity reads it, null before the app is launched. */
-    public org.brivirel.webviewapp.d.b_2 s() {
-        return pageManager == null ? null : new org.brivirel.webviewapp.d.b_2(pageManager);
+    public org.brivirel.webviewapp.d.WebAppPages s() {
+        return pageManager == null ? null : new org.brivirel.webviewapp.d.WebAppPages(pageManager);
     }
 
     public void c(String message) {

@@ -127,13 +127,13 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             if (adjustFontSize && fontScale != 1) {
                 TextView collectText = (TextView) findViewById(R.id.collect_top_text);
                 collectText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        org.brivirel.webviewapp.h.b_2.a(getContext(), fontSize) * fontScale);
+                        org.brivirel.webviewapp.h.DisplaySizes.dp2px(getContext(), fontSize) * fontScale);
             }
         }
         TextView btn = (TextView) findViewById(R.id.collect_checkbtn_text);
         if (adjustFontSize && fontScale != 1) {
             btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    org.brivirel.webviewapp.h.b_2.a(getContext(), fontSize) * fontScale);
+                    org.brivirel.webviewapp.h.DisplaySizes.dp2px(getContext(), fontSize) * fontScale);
         }
         final TextView closeView = (TextView) findViewById(R.id.collect_close_view);
         // Failures from these calls are only logged so the dialog still builds.
@@ -352,7 +352,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         if (!isPad) {
             // 弹窗背景的留白区域的高度
-            layoutParams.y = org.brivirel.webviewapp.h.b_2.a(getContext(), 28f);
+            layoutParams.y = org.brivirel.webviewapp.h.DisplaySizes.dp2px(getContext(), 28f);
             window.setGravity(Gravity.BOTTOM);
         }
         boolean nightMode = org.brivirel.runtime.NightModes.isNightMode(context);
@@ -485,7 +485,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             if (context != null) {
                 if (adjustFontSize && fontScale != 1) {
                     ((TextView) closeView).setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            org.brivirel.webviewapp.h.b_2.a(context, fontSize) * fontScale);
+                            org.brivirel.webviewapp.h.DisplaySizes.dp2px(context, fontSize) * fontScale);
                 }
                 ((TextView) closeView).setTextColor(context.getResources().getColor(nightMode ? R.color.collect_cancel_text_color_dark : R.color.collect_cancel_text_color_light));
             }

@@ -5,31 +5,31 @@ import org.brivirel.webviewapp.page.WebPageManager;
 import org.brivirel.webviewapp.view.PageView;
 
 /** A web app's WebPageManager under the names the web-app activity manager calls. */
-public class b_2 {
+public class WebAppPages {
 
     private final WebPageManager pageManager;
 
-    public b_2(WebPageManager pageManager) {
+    public WebAppPages(WebPageManager pageManager) {
         this.pageManager = pageManager;
     }
 
-    public PageView d() {
+    public PageView getTopPageView() {
         return pageManager.getTopPageView();
     }
 
-    public int e() {
+    public int getTopPageId() {
         return pageManager.getTopPageId();
     }
 
-    public WebPage f() {
+    public WebPage getTopPage() {
         return pageManager.getTopPage();
     }
 
-    public String g() {
+    public String getOpenPagePath() {
         return pageManager.getOpenPagePath();
     }
 
-    public WebPage h() {
+    public WebPage getCurrentPage() {
         return pageManager.getCurrentPage();
     }
 }

@@ -3,18 +3,18 @@ package org.brivirel.webviewapp.h;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/** Display sizes of the web apps: a(context) width and b(context) height in pixels, a(context, dp) dp in pixels. */
-public class b_2 {
+/** Display sizes of the web apps: getScreenWidth and getScreenHeight in pixels, dp2px(context, dp) dp in pixels. */
+public class DisplaySizes {
 
-    public static int a(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int b(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int a(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (int) (dp * metrics.density + 0.5f);
     }

@@ -5,53 +5,53 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 /** The CustomKeyboardManager singleton under the names the web-app activity manager calls. */
-public class a_2 {
+public class WebAppCustomKeyboard {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final WebAppCustomKeyboard INSTANCE = new WebAppCustomKeyboard();
 
-    public static a_2 a() {
+    public static WebAppCustomKeyboard getInstance() {
         return INSTANCE;
     }
 
-    public void a(Activity activity) {
+    public void bindActivity(Activity activity) {
         CustomKeyboardManager.getInstance().bindActivity(activity);
     }
 
     /** Told when the custom keyboard is shown (with the field and its height) and hidden. */
-    public interface b_2 {
-        void a(EditText focusView, int keyboardHeight);
+    public interface StateListener {
+        void onShown(EditText focusView, int keyboardHeight);
 
-        void a();
+        void onHidden();
     }
 
-    public void a(final b_2 listener) {
+    public void setStateListener(final StateListener listener) {
         CustomKeyboardManager.getInstance().setStateListener(
                 listener == null ? null : new CustomKeyboardManager.KeyboardStateListener() {
                     @Override
                     public void onShown(EditText editText, int realKeyHeight) {
-                        listener.a(editText, realKeyHeight);
+                        listener.onShown(editText, realKeyHeight);
                     }
 
                     @Override
                     public void onHidden() {
-                        listener.a();
+                        listener.onHidden();
                     }
                 });
     }
 
-    public void b() {
+    public void release() {
         CustomKeyboardManager.getInstance().release();
     }
 
-    public boolean c() {
+    public boolean isShowing() {
         return CustomKeyboardManager.getInstance().isShowing();
     }
 
-    public boolean a(MotionEvent event) {
+    public boolean dismissOnTouchOutside(MotionEvent event) {
         return CustomKeyboardManager.getInstance().dismissOnTouchOutside(event);
     }
 
-    public void d() {
+    public void hide() {
         CustomKeyboardManager.getInstance().hide();
     }
 }
