@@ -70,7 +70,7 @@ public class a_2 {
                 read += n;
             }
             JSONObject json = new JSONObject(new String(data, 0, read, StandardCharsets.UTF_8));
-            return b_2.a(json) ? org.brivirel.webviewapp.i.a_2.c(json) : b_2.b(json);
+            return b_2.a(json) ? org.brivirel.webviewapp.i.BaseWebAppInfo.parse(json) : b_2.b(json);
         } catch (IOException | JSONException e) {
             return null;
         }

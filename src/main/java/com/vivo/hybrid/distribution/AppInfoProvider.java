@@ -53,6 +53,6 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     @Override
     public org.brivirel.model.b_2 a(JSONObject jsonObject) {
         // A static check on the JSON picks which of the two builders makes the result.
-        return org.brivirel.model.b_2.a(jsonObject)?org.brivirel.webviewapp.i.a_2.c(jsonObject) : org.brivirel.model.b_2.b(jsonObject);
+        return org.brivirel.model.b_2.a(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.b_2.b(jsonObject);
     }
 }

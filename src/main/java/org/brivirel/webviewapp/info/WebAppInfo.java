@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Parsed manifest of a web app. Build it with parseAppInfo; the no-arg constructor leaves every
  * field unset.
  */
-public class WebAppInfo extends org.brivirel.webviewapp.i.a_2 {
+public class WebAppInfo extends org.brivirel.webviewapp.i.BaseWebAppInfo {
     private JSONObject json;
     private String type;
     private String packageName;
@@ -422,12 +422,12 @@ public class WebAppInfo extends org.brivirel.webviewapp.i.a_2 {
     }
 
     @Override
-    public String c(String path) {
+    public String findPagePath(String path) {
         return resolvePagePath(path);
     }
 
     @Override
-    public boolean x() {
+    public boolean isDebugBuild() {
         return isDebug();
     }
 }

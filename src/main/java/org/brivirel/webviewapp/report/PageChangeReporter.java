@@ -6,7 +6,7 @@ import android.view.View;
 import com.eclipsesource.v8.V8;
 
 import org.brivirel.runtime.ProviderManager;
-import org.brivirel.webviewapp.b.c_2;
+import org.brivirel.webviewapp.b.ChimeraInspector;
 import org.brivirel.webviewapp.jsruntime.WebJsThread;
 import org.brivirel.webviewapp.page.WebPage;
 
@@ -80,8 +80,8 @@ public class PageChangeReporter {
 
     private static void notifyInspector(WebPage fromPage, WebPage toPage) {
         Object inspector = ProviderManager.getDefault().getProvider("chimera_inspector");
-        if (inspector instanceof c_2) {
-            ((c_2) inspector).a(fromPage, toPage);
+        if (inspector instanceof ChimeraInspector) {
+            ((ChimeraInspector) inspector).onPageChanged(fromPage, toPage);
         }
     }
 

@@ -52,22 +52,22 @@ public class CrashListener implements org.brivirel.l.b_2.a_2 {
             if (appInfo.r()) {
                 ProviderManager providers = ProviderManager.getDefault();
                 Object instance = providers.getProvider("chimera_inspector");
-                if (!(instance instanceof org.brivirel.webviewapp.b.c_2)) {
+                if (!(instance instanceof org.brivirel.webviewapp.b.ChimeraInspector)) {
                     Logger.info("CrashListenerImpl", builder.toString());
                     return;
                 }
 
-                org.brivirel.webviewapp.b.c_2 chimeraInspector =
-                    (org.brivirel.webviewapp.b.c_2) instance;
+                org.brivirel.webviewapp.b.ChimeraInspector chimeraInspector =
+                    (org.brivirel.webviewapp.b.ChimeraInspector) instance;
 
-                if (!isPageLoaded(appInfo, chimeraInspector.b())) {
+                if (!isPageLoaded(appInfo, chimeraInspector.getPagePath())) {
                     Logger.info("CrashListenerImpl", builder.toString());
                     return;
                 }
 
-                builder.append(" , " + " , currentPagePath = " + chimeraInspector.b()
+                builder.append(" , " + " , currentPagePath = " + chimeraInspector.getPagePath()
                         + " , " + "currentPageRouteInfo = "
-                        + chimeraInspector.c());
+                        + chimeraInspector.getRouteInfo());
             } else {
                 ProviderManager providers = ProviderManager.getDefault();
                 Object instance = providers.getProvider("inspector");
@@ -107,7 +107,7 @@ public class CrashListener implements org.brivirel.l.b_2.a_2 {
     private boolean isPageLoaded(b_2 appInfo, String path) {
         try {
             return appInfo.r()
-                    ? ((org.brivirel.webviewapp.i.a_2) appInfo).c(path) != null
+                    ? ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).findPagePath(path) != null
                     : appInfo.n().b(path) != null;
         } catch (Exception e) {
             e.printStackTrace();

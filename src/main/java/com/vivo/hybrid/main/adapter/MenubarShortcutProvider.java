@@ -536,7 +536,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         adapter.add(context.getString(R.string.create_shortcut));
         if (appInfo != null) {
-            if (appInfo instanceof org.brivirel.webviewapp.i.a_2 && ((org.brivirel.webviewapp.i.a_2) appInfo).x()
+            if (appInfo instanceof org.brivirel.webviewapp.i.BaseWebAppInfo && ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).isDebugBuild()
                 && !"yes".equals(DeviceInfo.getSystemProperty("persist.sys.hide_debug_menu", "no"))) {
                 if (!org.brivirel.l.d_2.e(appInfo.b())) {
                     adapter.add(context.getString(R.string.menu_open_debug));
@@ -2090,7 +2090,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     @Override
     public org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter) {
-        return new org.brivirel.webviewapp.view.d_2(widgetAdapter);
+        return new org.brivirel.webviewapp.view.WebWidgetProvider(widgetAdapter);
     }
 
     @Override

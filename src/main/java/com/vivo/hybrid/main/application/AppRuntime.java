@@ -592,14 +592,14 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 new MediaNotificationProvider());
 
         //调试器page change事件
-        pm.addProvider("chimera_inspector", new org.brivirel.webviewapp.b.c_2());
+        pm.addProvider("chimera_inspector", new org.brivirel.webviewapp.b.ChimeraInspector());
         pm.addProvider("CardSubscriptionProvider", new CardSubscriptionProvider());
 
         //网络监听器
         pm.addProvider("NetworkMonitor", new NetworkMonitor(mRealApplication, mCurrentRpkPackage));
 
-        org.brivirel.webviewapp.b.a_2.b();
-        org.brivirel.webviewapp.a.a_2.a().c();
+        org.brivirel.webviewapp.b.InspectorHolder.refresh();
+        org.brivirel.webviewapp.a.WebAppEngineInitLog.getInstance().onInitStart();
 
         // If V5 loading is disabled by system property, res stays false, but the error code is
         // still read and reported. Any nonzero code is also passed on as a RuntimeException.
@@ -619,17 +619,17 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                     " error code = " + errCode + ",costTime = " + v5LoaderTime);
             if (errCode != 0) {
                 RuntimeException error = new RuntimeException("V5Load ERR, errCode = " + errCode);
-                org.brivirel.webviewapp.a.a_2.a().a(error);
+                org.brivirel.webviewapp.a.WebAppEngineInitLog.getInstance().onError(error);
             }
             Logger.info(TAG, "v5 errCode = " + errCode);
         }
         SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
 
-        org.brivirel.webviewapp.a.a_2.a().b();
+        org.brivirel.webviewapp.a.WebAppEngineInitLog.getInstance().onInitEnd();
 
-        org.brivirel.webviewapp.jsruntime.c_2.a().b();
+        org.brivirel.webviewapp.jsruntime.WebJsThreadPool.getInstance().release();
 
-        org.brivirel.webviewapp.view.g.d();
+        org.brivirel.webviewapp.view.WebViewContainerCacheManager.preloadFirstScreen();
 
         //记录初始化时间
         h.a().d();

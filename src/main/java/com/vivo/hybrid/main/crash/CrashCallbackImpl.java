@@ -14,7 +14,7 @@ import org.brivirel.cache.f_2;
 import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
-import org.brivirel.webviewapp.b.c_2;
+import org.brivirel.webviewapp.b.ChimeraInspector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,17 +82,17 @@ public class CrashCallbackImpl implements OnCrashCallBack {
             // versions.
             if (info.r()) {
                 Object inspector = ProviderManager.getDefault().getProvider("chimera_inspector");
-                if (!(inspector instanceof c_2)) {
+                if (!(inspector instanceof ChimeraInspector)) {
                     return jsonObject.toString();
                 }
-                c_2 impl = (c_2) inspector;
+                ChimeraInspector impl = (ChimeraInspector) inspector;
                 // If the current page cannot be resolved in info, only the app-level fields are
                 // returned.
-                if (!checkPageExists(info, impl.b())) {
+                if (!checkPageExists(info, impl.getPagePath())) {
                     return jsonObject.toString();
                 }
-                pagePath = impl.b();
-                pageKey = impl.c();
+                pagePath = impl.getPagePath();
+                pageKey = impl.getRouteInfo();
                 pageStack = "";
                 PackageInfo packageInfo = PackageHelper.getPackageInfo(application, "com.vivo.singularity", 16384);
                 String svn = "0";
@@ -157,7 +157,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
     private boolean checkPageExists(b_2 info, String pagePath) {
         try {
             if (info.r()) {
-                return ((org.brivirel.webviewapp.i.a_2) info).c(pagePath) != null;
+                return ((org.brivirel.webviewapp.i.BaseWebAppInfo) info).findPagePath(pagePath) != null;
             } else {
                 return info.n().b(pagePath) != null;
             }

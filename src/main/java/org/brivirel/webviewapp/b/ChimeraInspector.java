@@ -4,14 +4,15 @@ import org.brivirel.webviewapp.page.WebPage;
 
 /**
  * The web app's page inspector (registered as "chimera_inspector"): told of each page change, it
- * keeps the current page's path (b) and the route that led there, "from_to" (c), for crash reports.
+ * keeps the current page's path (getPagePath) and the route that led there, "from_to"
+ * (getRouteInfo), for crash reports.
  */
-public class c_2 {
+public class ChimeraInspector {
     private volatile String pagePath;
     private volatile String routeInfo;
 
     /** A change from fromPage (null on the first page) to toPage; a change to no page is ignored. */
-    public void a(WebPage fromPage, WebPage toPage) {
+    public void onPageChanged(WebPage fromPage, WebPage toPage) {
         if (toPage == null) {
             return;
         }
@@ -21,11 +22,11 @@ public class c_2 {
         }
     }
 
-    public String b() {
+    public String getPagePath() {
         return pagePath;
     }
 
-    public String c() {
+    public String getRouteInfo() {
         return routeInfo;
     }
 }

@@ -4,27 +4,27 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * The web app engine's start record: c() when its init begins, a(error) for each engine error met
- * on the way (the web kernel failing to load), b() when the init ends; the end logs the time taken
+ * The web app engine's start record: onInitStart() when its init begins, onError(error) for each engine
+ * error met on the way (the web kernel failing to load), onInitEnd() when the init ends; the end logs the time taken
  * and the errors met.
  */
-public class a_2 {
+public class WebAppEngineInitLog {
     private static final String TAG = "WebAppEngineInit";
-    private static final a_2 INSTANCE = new a_2();
+    private static final WebAppEngineInitLog INSTANCE = new WebAppEngineInitLog();
 
     private long mBeginTime;
     private Throwable mError;
 
-    public static a_2 a() {
+    public static WebAppEngineInitLog getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void c() {
+    public synchronized void onInitStart() {
         mBeginTime = SystemClock.elapsedRealtime();
         mError = null;
     }
 
-    public synchronized void a(Throwable error) {
+    public synchronized void onError(Throwable error) {
         Log.e(TAG, "web app engine error", error);
         if (mError == null) {
             mError = error;
@@ -33,7 +33,7 @@ public class a_2 {
         }
     }
 
-    public synchronized void b() {
+    public synchronized void onInitEnd() {
         long cost = SystemClock.elapsedRealtime() - mBeginTime;
         if (mError == null) {
             Log.i(TAG, "web app engine inited, cost " + cost + "ms");
