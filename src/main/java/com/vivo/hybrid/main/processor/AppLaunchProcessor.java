@@ -29,7 +29,7 @@ import com.vivo.hybrid.main.report.ReportLaunchRunnable;
 import com.vivo.hybrid.main.report.RpkUpgradeStatsHelper;
 
 import org.brivirel.model.b_2;
-import org.brivirel.webviewapp.config.a_2;
+import org.brivirel.webviewapp.config.WebViewConfig;
 
 /**
  * Schedules the install when the app is not ready, starts the app or a loading
@@ -116,7 +116,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
             if (PackageUtils2.needsSingularityUpdate(context, "com.vivo.singularity")) {
                 // When both checks hold, InstallActivity is started with the original intent as
                 // its "intent" extra, and the launch bundle is dropped.
-                if (a_2.c(context, appInfo.b())) {
+                if (WebViewConfig.shouldForceUseV5(context, appInfo.b())) {
                     Intent installIntent = new Intent(context, InstallActivity.class);
                     installIntent.putExtra("intent", intent);
                     if (!(context instanceof Activity)) {
