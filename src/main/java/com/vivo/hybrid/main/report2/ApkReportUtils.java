@@ -7,7 +7,7 @@ import com.vivo.analytics.single.SingleEvent;
 
 import java.util.Map;
 
-import org.brivirel.webviewapp.util.e_2;
+import org.brivirel.webviewapp.util.Logger;
 
 public class ApkReportUtils {
 
@@ -19,15 +19,15 @@ public class ApkReportUtils {
      */
     public static void reportEvent(String reportId, Map<String, String> params) {
         if (TextUtils.isEmpty(reportId)) {
-            e_2.c(TAG, "report id is empty");
+            Logger.debug(TAG, "report id is empty");
             return;
         }
         try {
             SingleEvent event = new SingleEvent(reportId, Long.toString(System.currentTimeMillis()), "", params);
             VivoDataReport.getInstance().onSingleDelayEvent(event);
-            e_2.c(TAG, "report card independent event:appId=22,eventId=" + reportId + ",params=" + params);
+            Logger.debug(TAG, "report card independent event:appId=22,eventId=" + reportId + ",params=" + params);
         } catch (Exception e) {
-            e_2.d(TAG, "report card independent event fail:", e);
+            Logger.error(TAG, "report card independent event fail:", e);
         }
     }
 }

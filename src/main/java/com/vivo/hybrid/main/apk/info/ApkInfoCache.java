@@ -5,14 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.brivirel.webviewapp.util.e_2;
+import org.brivirel.webviewapp.util.Logger;
 
 public class ApkInfoCache {
     private static final String TAG = "ApkInfoCache";
 
     public static boolean saveApkInfo(Context context, ApkInfoBean apkInfo) {
         if(apkInfo == null) {
-            e_2.d(TAG, "apk info is null");
+            Logger.error(TAG, "apk info is null");
             return false;
         }
 
@@ -25,16 +25,16 @@ public class ApkInfoCache {
             updated = db.update(ApkInfoDatabase.TABLE, values, "pkgName = ? ",
                                 new String[] {apkInfo.getPackageName()});
         } catch (Exception e) {
-            e_2.d(TAG, "saveApkInfo failed.");
+            Logger.error(TAG, "saveApkInfo failed.");
         }
 
         if(updated > 0) {
-            e_2.d(TAG, "saveApkInfo return with update > 0, update = " + updated);
+            Logger.error(TAG, "saveApkInfo return with update > 0, update = " + updated);
             return true;
         }
 
         long id = db.insert(ApkInfoDatabase.TABLE, null, values);
-        e_2.a(TAG, "update apk info ,info =" + apkInfo+",insert id = "+id);
+        Logger.info(TAG, "update apk info ,info =" + apkInfo+",insert id = "+id);
         if(id == -1) {
             ok = false;
         }
@@ -52,7 +52,7 @@ public class ApkInfoCache {
             }
             return result;
         } catch (Exception e) {
-            e_2.d(TAG, "getApkInfoByPackageName failed.");
+            Logger.error(TAG, "getApkInfoByPackageName failed.");
         } finally {
             if(null != cursor) {
                 cursor.close();
@@ -73,7 +73,7 @@ public class ApkInfoCache {
             }
             return result;
         } catch (Exception e) {
-            e_2.d(TAG, "getApkInfoByDownloadId failed.");
+            Logger.error(TAG, "getApkInfoByDownloadId failed.");
         } finally {
             if(null != cursor) {
                 cursor.close();

@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.apk.info;
 import com.vivo.hybrid.common.data.CryptoException;
 import com.vivo.hybrid.common.data.JsonResultParser;
 
-import org.brivirel.webviewapp.util.e_2;
+import org.brivirel.webviewapp.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class ApkInfoParser extends JsonResultParser {
     }
 
     public ApkInfoBean parseApkInfoData(String data) throws CryptoException, JSONException {
-        e_2.c("ApkInfoParser", "get result data:" + data);
+        Logger.debug("ApkInfoParser", "get result data:" + data);
         JSONObject jobj = new JSONObject(data);
 
         int returnCode = jobj.optInt("retcode", -1);
