@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.vivo.hybrid.R;
 
-import org.brivirel.webviewapp.view.refreshlayout.d.b_2;
+import org.brivirel.webviewapp.view.refreshlayout.util.DensityUtil;
 
 /**
  * Hosts only the shutdown confirmation dialog and closes as soon as it is no longer visible.
@@ -68,8 +68,9 @@ public class ChimeraShutdownActivity extends AppCompatActivity {
             Window dialogWindow = getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM;
-            // The dialog sits at the bottom, lifted by the value b_2.a returns for offsetDp.
-            lp.y = b_2.a(offsetDp);
+            // The dialog sits at the bottom, lifted by the value DensityUtil.dp2px returns for
+            // offsetDp.
+            lp.y = DensityUtil.dp2px(offsetDp);
             dialogWindow.setAttributes(lp);
             // The transparent window background leaves only the inflated layout visible.
             dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);

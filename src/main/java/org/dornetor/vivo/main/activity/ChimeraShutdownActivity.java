@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.brivirel.webviewapp.view.refreshlayout.d.b_2;
+import org.brivirel.webviewapp.view.refreshlayout.util.DensityUtil;
 import org.dornetor.vivo.R;
 
 /**
@@ -43,8 +43,8 @@ public class ChimeraShutdownActivity extends AppCompatActivity {
             Window window = getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.gravity = Gravity.BOTTOM;
-            // Lifts the dialog above the bottom edge by b_2.a applied to offsetDp.
-            layoutParams.y = b_2.a(offsetDp);
+            // Lifts the dialog above the bottom edge by DensityUtil.dp2px applied to offsetDp.
+            layoutParams.y = DensityUtil.dp2px(offsetDp);
             window.setAttributes(layoutParams);
             window.setBackgroundDrawableResource(android.R.color.transparent);
             // Only the confirm button closes it, since touches outside are ignored.

@@ -9,7 +9,7 @@ import com.vivo.mobilead.unified.base.AdParams;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.webviewapp.view.refreshlayout.d.b_2;
+import org.brivirel.webviewapp.view.refreshlayout.util.DensityUtil;
 
 public class NativeExpressAdParamsProvider extends AdParamsProvider<AdParams> {
 
@@ -41,10 +41,10 @@ public class NativeExpressAdParamsProvider extends AdParamsProvider<AdParams> {
         extra.put("sence", "7000");
         builder.setExtraParamsJSON(JsonMapUtils.mapToJson(extra));
         if (nativeHeight != -1) {
-            builder.setNativeExpressHegiht((int) b_2.a(nativeHeight));
+            builder.setNativeExpressHegiht((int) DensityUtil.dp2px(nativeHeight));
         }
         if (nativeWidth != -1) {
-            builder.setNativeExpressWidth((int) b_2.a(nativeWidth));
+            builder.setNativeExpressWidth((int) DensityUtil.dp2px(nativeWidth));
         }
         return builder.build();
 
