@@ -291,7 +291,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             int deviceWidth = appConfigInfo.getDesignWidth();
             JSONObject styleObj = jsonParams.optJSONObject("style");
             BannerAdFeatureInstance.BannerStyle adStyle =
-                    styleObj != null ? BannerAdFeatureInstance.a(styleObj, deviceWidth) : null;
+                    styleObj != null ? BannerAdFeatureInstance.parseStyle(styleObj, deviceWidth) : null;
             adInstance =
                     createBannerAdInstance(request.getNativeInterface(), activity, adStyle, builder, deviceWidth);
         } else if ("createNativeAd".equals(action)) {

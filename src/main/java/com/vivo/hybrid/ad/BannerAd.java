@@ -45,14 +45,14 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
         // Unlisted actions do nothing and still return the default Response.a.
         switch (action) {
             case "show":
-                bannerAd.a(request.callback());
+                bannerAd.show(request.callback());
                 break;
             case "destroy":
                 bannerAd.a();
                 AdRequestReporter.reportAdPreload(request, "1", false);
                 break;
             case "hide":
-                bannerAd.b(request.callback());
+                bannerAd.hide(request.callback());
                 break;
             case "onLoad":
             case "onClose":
@@ -93,19 +93,19 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
             return;
         } else {
             int designWidth = request.hapEngine().getDesignWidth();
-            style = BannerAdFeatureInstance.a(styleObject, designWidth);
+            style = BannerAdFeatureInstance.parseStyle(styleObject, designWidth);
         }
-        bannerAd.a(style);
+        bannerAd.setStyle(style);
     }
 
     @Override
     protected Response b(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
-        BannerAdFeatureInstance.BannerStyle style = bannerAd.e();
+        BannerAdFeatureInstance.BannerStyle style = bannerAd.getStyle();
         if (style == null) {
             return null;
         }
         int designWidth = request.hapEngine().getDesignWidth();
-        JSONObject styleObject = style.g(designWidth);
+        JSONObject styleObject = style.toJson(designWidth);
         return new Response(styleObject);
     }
 }

@@ -65,7 +65,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     private AdEvent.BannerAdEvent presenterListener = this;
 
     @Override
-    public void a(final FeatureCallback callback) {
+    public void show(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "show: ad is destroyed");
             if (callback != null) {
@@ -103,7 +103,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     @Override
-    public void b(final FeatureCallback callback) {
+    public void hide(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "hide: ad is destroyed");
             if (callback != null) {
@@ -184,14 +184,14 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     @Override
-    public boolean a(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adStyle) {
+    public boolean setStyle(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle adStyle) {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "setStyle: ad is destroyed");
             reportDestroyError();
             return false;
         }
 
-        boolean updateRet = super.a(adStyle);
+        boolean updateRet = super.setStyle(adStyle);
         Logger.d("BannerAdInstance", "ad setStyle");
         if (!updateRet) {
             return false;
@@ -205,7 +205,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
                 @Override
                 public void run() {
                     if (isActivityValid()) {
-                        presenter.updateAdParams(b);
+                        presenter.updateAdParams(currentStyle);
                     }
                 }
             });
@@ -251,7 +251,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "onBannerAdResize: realWidth= " + realWidth + " realHeight= " + realHeight);
-        b(realWidth, realHeight);
+        notifyResize(realWidth, realHeight);
     }
 
     @Override

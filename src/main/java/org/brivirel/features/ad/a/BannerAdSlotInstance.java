@@ -14,6 +14,6 @@ public abstract class BannerAdSlotInstance extends BannerAdFeatureInstance {
         this.activity = activity;
         this.posId = posId;
         this.packageType = packageType;
-        this.b = style;
+        this.currentStyle = style;
     }
 }

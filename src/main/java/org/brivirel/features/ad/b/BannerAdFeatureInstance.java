@@ -10,13 +10,13 @@ import org.json.JSONObject;
 /** The banner ad instance: its style (place and size on the page) and its resize event. */
 public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b.AdFeatureInstance {
     /** The banner's current style. */
-    protected BannerStyle b;
+    protected BannerStyle currentStyle;
 
     /** Shows the banner; the callback gets the answer. */
-    public abstract void a(FeatureCallback callback);
+    public abstract void show(FeatureCallback callback);
 
     /** Hides the banner; the callback gets the answer. */
-    public abstract void b(FeatureCallback callback);
+    public abstract void hide(FeatureCallback callback);
 
     /** Destroys the banner. */
     public abstract void a();
@@ -27,40 +27,40 @@ public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b
     }
 
     /** Takes the set values of the style; true when one of them changed the current style. */
-    public boolean a(BannerStyle style) {
+    public boolean setStyle(BannerStyle style) {
         if (style == null) {
             return false;
         }
-        if (b == null) {
-            b = new BannerStyle();
+        if (currentStyle == null) {
+            currentStyle = new BannerStyle();
         }
         boolean changed = false;
-        if (style.a() != Integer.MIN_VALUE && style.a() != b.a()) {
-            b.a(style.a());
+        if (style.getLeft() != Integer.MIN_VALUE && style.getLeft() != currentStyle.getLeft()) {
+            currentStyle.setLeft(style.getLeft());
             changed = true;
         }
-        if (style.b() != Integer.MIN_VALUE && style.b() != b.b()) {
-            b.b(style.b());
+        if (style.getTop() != Integer.MIN_VALUE && style.getTop() != currentStyle.getTop()) {
+            currentStyle.setTop(style.getTop());
             changed = true;
         }
-        if (style.c() != Integer.MIN_VALUE && style.c() != b.c()) {
-            b.c(style.c());
+        if (style.getWidth() != Integer.MIN_VALUE && style.getWidth() != currentStyle.getWidth()) {
+            currentStyle.setWidth(style.getWidth());
             changed = true;
         }
-        if (style.d() != Integer.MIN_VALUE && style.d() != b.d()) {
-            b.d(style.d());
+        if (style.getHeight() != Integer.MIN_VALUE && style.getHeight() != currentStyle.getHeight()) {
+            currentStyle.setHeight(style.getHeight());
             changed = true;
         }
         return changed;
     }
 
     /** The current style, null before one is set. */
-    public BannerStyle e() {
-        return b;
+    public BannerStyle getStyle() {
+        return currentStyle;
     }
 
     /** The banner took its real size: the onResize listeners get it in screen pixels. */
-    public void b(int width, int height) {
+    public void notifyResize(int width, int height) {
         JSONObject size = new JSONObject();
         try {
             size.put("width", width);
@@ -72,15 +72,15 @@ public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b
     }
 
     /** The style of a page's JSON (left, top, width, height in design pixels), in screen pixels. */
-    public static BannerStyle a(JSONObject style, int designWidth) {
+    public static BannerStyle parseStyle(JSONObject style, int designWidth) {
         BannerStyle result = new BannerStyle();
         if (style == null) {
             return result;
         }
-        result.a(toScreen(style, "left", designWidth));
-        result.b(toScreen(style, "top", designWidth));
-        result.c(toScreen(style, "width", designWidth));
-        result.d(toScreen(style, "height", designWidth));
+        result.setLeft(toScreen(style, "left", designWidth));
+        result.setTop(toScreen(style, "top", designWidth));
+        result.setWidth(toScreen(style, "width", designWidth));
+        result.setHeight(toScreen(style, "height", designWidth));
         return result;
     }
 
@@ -102,40 +102,40 @@ public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b
         private int width = Integer.MIN_VALUE;
         private int height = Integer.MIN_VALUE;
 
-        public int a() {
+        public int getLeft() {
             return left;
         }
 
-        public void a(int left) {
+        public void setLeft(int left) {
             this.left = left;
         }
 
-        public int b() {
+        public int getTop() {
             return top;
         }
 
-        public void b(int top) {
+        public void setTop(int top) {
             this.top = top;
         }
 
-        public int c() {
+        public int getWidth() {
             return width;
         }
 
-        public void c(int width) {
+        public void setWidth(int width) {
             this.width = width;
         }
 
-        public int d() {
+        public int getHeight() {
             return height;
         }
 
-        public void d(int height) {
+        public void setHeight(int height) {
             this.height = height;
         }
 
         /** The style as the page's JSON, in design pixels. */
-        public JSONObject g(int designWidth) throws JSONException {
+        public JSONObject toJson(int designWidth) throws JSONException {
             JSONObject json = new JSONObject();
             put(json, "left", left, designWidth);
             put(json, "top", top, designWidth);

@@ -473,17 +473,17 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (AdDataUtils.hasValidSize(adLayout)) {
             if (adLayout != null) {
-                if (adLayout.a() != Integer.MIN_VALUE) {
-                    layoutParams.leftMargin = adLayout.a();
+                if (adLayout.getLeft() != Integer.MIN_VALUE) {
+                    layoutParams.leftMargin = adLayout.getLeft();
                 }
-                if (adLayout.b() != Integer.MIN_VALUE) {
-                    layoutParams.topMargin = adLayout.b();
+                if (adLayout.getTop() != Integer.MIN_VALUE) {
+                    layoutParams.topMargin = adLayout.getTop();
                 }
-                if (adLayout.c() != Integer.MIN_VALUE) {
-                    layoutParams.width = adLayout.c();
+                if (adLayout.getWidth() != Integer.MIN_VALUE) {
+                    layoutParams.width = adLayout.getWidth();
                 }
-                if (adLayout.d() != Integer.MIN_VALUE) {
-                    layoutParams.height = adLayout.d();
+                if (adLayout.getHeight() != Integer.MIN_VALUE) {
+                    layoutParams.height = adLayout.getHeight();
                 }
             }
         } else {

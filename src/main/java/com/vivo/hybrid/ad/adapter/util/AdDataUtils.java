@@ -152,10 +152,10 @@ public class AdDataUtils {
 
     public static boolean hasValidSize(org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle sizeInfo) {
         // Integer.MIN_VALUE marks an unset value, so one set field is enough to count as valid.
-        return sizeInfo != null && (sizeInfo.c() != Integer.MIN_VALUE ||
-                sizeInfo.d() != Integer.MIN_VALUE ||
-                sizeInfo.a() != Integer.MIN_VALUE ||
-                sizeInfo.b() != Integer.MIN_VALUE
+        return sizeInfo != null && (sizeInfo.getWidth() != Integer.MIN_VALUE ||
+                sizeInfo.getHeight() != Integer.MIN_VALUE ||
+                sizeInfo.getLeft() != Integer.MIN_VALUE ||
+                sizeInfo.getTop() != Integer.MIN_VALUE
         );
     }
 
@@ -204,15 +204,15 @@ public class AdDataUtils {
             return null;
         }
         org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle result = new org.brivirel.features.ad.b.BannerAdFeatureInstance.BannerStyle();
-        result.b(identityValue(sizeInfo.b()));
-        result.a(identityInt(sizeInfo.a()));
-        if (sizeInfo.c() != Integer.MIN_VALUE) {
-            int width = clampWidth(sizeInfo.c(), activity);
-            result.c(width);
-            // d() is checked only when c() is set, and against the clamped width rather than the
-            // requested one.
-            if (sizeInfo.d() != Integer.MIN_VALUE) {
-                result.d(checkAspectRatio(width, sizeInfo.d(), activity));
+        result.setTop(identityValue(sizeInfo.getTop()));
+        result.setLeft(identityInt(sizeInfo.getLeft()));
+        if (sizeInfo.getWidth() != Integer.MIN_VALUE) {
+            int width = clampWidth(sizeInfo.getWidth(), activity);
+            result.setWidth(width);
+            // getHeight() is checked only when getWidth() is set, and against the clamped width
+            // rather than the requested one.
+            if (sizeInfo.getHeight() != Integer.MIN_VALUE) {
+                result.setHeight(checkAspectRatio(width, sizeInfo.getHeight(), activity));
             }
         }
         return result;
