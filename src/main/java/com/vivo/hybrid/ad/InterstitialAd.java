@@ -56,7 +56,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
         } else {
             switch (action) {
                 case "show":
-                    adInstance.a(request.callback());
+                    adInstance.show(request.callback());
                     // The instance answers a show through the request's callback only.
                     return null;
                 case "destroy":

@@ -48,13 +48,13 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
         String adId = request.jsonParams().optString("adId");
         switch (action) {
             case "load":
-                nativeAd.b();
+                nativeAd.load();
                 break;
             case "reportAdShow":
-                nativeAd.a(adId);
+                nativeAd.reportAdShow(adId);
                 break;
             case "reportAdClick":
-                nativeAd.b(adId);
+                nativeAd.reportAdClick(adId);
                 break;
             case "destroy":
                 nativeAd.a();

@@ -29,14 +29,14 @@ public class NativeComponentAd {
         }
 
         @Override
-        public void b() {
+        public void load() {
             if (AdRemoteControlUtils.isInNativeComponentAdBlacklist(activity, packageName)) {
                 Logger.d(TAG, "load: fail, rpk is in native component ad blacklist.");
                 onError(1006, activity.getResources()
                         .getString(R.string.vivo_ad_native_ad_permission_denied_error_message));
                 return;
             }
-            super.b();
+            super.load();
         }
     }
 }

@@ -77,7 +77,7 @@ public class RewardedWebVideoAdNoAdTest {
                 .setChannel("test");
         RewardedVideoAdInstance ad = new RewardedVideoAdInstance(null, activity, builder);
         Recorder firstError = new Recorder();
-        ad.b(new ActionRequest().setAction("onError").setCallback(firstError));
+        ad.addListener(new ActionRequest().setAction("onError").setCallback(firstError));
         waitFor(firstError);
         JSONObject noAd = (JSONObject) firstError.response.getContent();
         assertEquals(1003, noAd.getInt("errCode"));
@@ -85,9 +85,9 @@ public class RewardedWebVideoAdNoAdTest {
 
         // The page loads again at once: the SDK refuses it within the interval.
         Recorder secondError = new Recorder();
-        ad.c(new ActionRequest().setAction("offError"));
-        ad.b(new ActionRequest().setAction("onError").setCallback(secondError));
-        ad.a(new Recorder());
+        ad.removeListener(new ActionRequest().setAction("offError"));
+        ad.addListener(new ActionRequest().setAction("onError").setCallback(secondError));
+        ad.load(new Recorder());
         waitFor(secondError);
         JSONObject refused = (JSONObject) secondError.response.getContent();
         assertTrue(refused.getString("errMsg"), refused.getString("errMsg").endsWith("real errorCode: 40217"));

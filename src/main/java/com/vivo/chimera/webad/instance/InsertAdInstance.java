@@ -32,7 +32,7 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
         destroyed = false;
         if (isActivityValid()) {
             // The presenter is built later on the UI thread, so insertAd can still be null when
-            // a() first runs. In that case show quietly does nothing.
+            // show() first runs. In that case show quietly does nothing.
             activity.runOnUiThread(new java.lang.Runnable() {
                 @Override
                 public void run() {
@@ -47,11 +47,11 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
     }
 
     private void showDestroyError() {
-        b(2000, activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
+        notifyError(2000, activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 
     @Override
-    public void a(final FeatureCallback callback) {
+    public void show(final FeatureCallback callback) {
         // A destroyed instance answers the caller with the destroyed response and also raises
         // error 2000.
         if (isDestroyed()) {
@@ -82,7 +82,7 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
     }
 
     @Override
-    public void c() {
+    public void destroy() {
         if (isDestroyed()) {
             Logger.d(TAG, "destroy: ad is destroyed");
             showDestroyError();
@@ -115,15 +115,15 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
     }
 
     @Override
-    public void d() {
-        // Checking here means releasing after a destroy only logs. Without it, c() would also
-        // raise error 2000.
+    public void releaseAd() {
+        // Checking here means releasing after a destroy only logs. Without it, destroy() would
+        // also raise error 2000.
         if (isDestroyed()) {
             Logger.d(TAG, "release: ad is destroyed");
             return;
         }
         Logger.d(TAG, "release");
-        c();
+        destroy();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
             return;
         }
         Logger.d(TAG, "onAdError: code= " + code + " msg= " + msg);
-        b(code, msg);
+        notifyError(code, msg);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
             return;
         }
         Logger.d(TAG, "onInsertAdLoad");
-        f();
+        notifyLoad();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class InsertAdInstance extends WebInterstitialAdInstance implements AdEve
             return;
         }
         Logger.d(TAG, "onInsertAdClose");
-        g();
+        notifyClose();
     }
 
     private boolean isActivityValid() {

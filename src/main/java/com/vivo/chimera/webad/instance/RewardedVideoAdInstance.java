@@ -40,19 +40,19 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
     }
 
     private void showDestroyError() {
-        b(2000, activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
+        notifyError(2000, activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 
     @Override
-    public void a(final org.brivirel.bridge.FeatureCallback callback) {
+    public void load(final org.brivirel.bridge.FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             showDestroyError();
             return;
         }
         Logger.d(TAG, "load");
-        // Null until the posted construction has run, and again after d(). In both cases the
-        // request is dropped without calling back.
+        // Null until the posted construction has run, and again after releaseAd(). In both cases
+        // the request is dropped without calling back.
         if (adView == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
             @Override
             public void run() {
                 // adView is read again here, once, instead of captured earlier, so a null set by
-                // d() in the meantime is seen.
+                // releaseAd() in the meantime is seen.
                 RewardedVideoAdPresenter presenter = adView;
                 if (presenter != null) {
                     presenter.load(callback);
@@ -72,7 +72,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
     }
 
     @Override
-    public void b(final org.brivirel.bridge.FeatureCallback callback) {
+    public void show(final org.brivirel.bridge.FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             showDestroyError();
@@ -96,20 +96,20 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
     }
 
     @Override
-    public void d() {
+    public void releaseAd() {
         if (isDestroyed()) {
             Logger.d(TAG, "release: ad is destroyed");
             return;
         }
         Logger.d(TAG, "release");
-        // c() sets the destroyed flag and tears down the presenter. Only release also drops the
-        // reference.
-        c();
+        // destroy() sets the destroyed flag and tears down the presenter. Only release also drops
+        // the reference.
+        destroy();
         adView = null;
     }
 
     @Override
-    public void c() {
+    public void destroy() {
         if (isDestroyed()) {
             Logger.d(TAG, "destroy: ad is destroyed");
             showDestroyError();
@@ -135,7 +135,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
             return;
         }
         Logger.d(TAG, "onAdError: code= " + code + " msg= " + msg);
-        b(code, msg);
+        notifyError(code, msg);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdLoad");
-        f();
+        notifyLoad();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class RewardedVideoAdInstance extends WebRewardedVideoAdInstance implemen
         }
         Logger.d(TAG, "onRewardedVideoAdClose: isEnded = " + ended);
         // The boolean overload reports the close with whether the video played to the end.
-        b(ended);
+        notifyClose(ended);
     }
 
     private boolean isDestroyed() {

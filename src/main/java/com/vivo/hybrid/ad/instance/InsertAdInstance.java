@@ -42,7 +42,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
     }
 
     @Override
-    public void a(final FeatureCallback callback) {
+    public void show(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "show: ad is destroyed");
             if (callback != null) {

@@ -685,7 +685,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
 
     /** Shows the instance's loaded ad: the one of an empty ad id. */
     @Override
-    public void a(org.brivirel.bridge.FeatureCallback callback) {
+    public void show(org.brivirel.bridge.FeatureCallback callback) {
         a(callback instanceof Callback ? (Callback) callback : null, "");
     }
 }

@@ -53,7 +53,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
     }
 
     @Override
-    public void b() {
+    public void load() {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             sendDestroyError();
@@ -76,7 +76,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
      * Reports a show for packageName, and is refused after destroy.
      */
     @Override
-    public void a(String packageName) {
+    public void reportAdShow(String packageName) {
         if (isDestroyed()) {
             Logger.d(TAG, "instance:reportAdShow: ad is destroyed");
             sendDestroyError();
@@ -93,7 +93,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
 
 
     @Override
-    public void b(String packageName) {
+    public void reportAdClick(String packageName) {
         if (isDestroyed()) {
             Logger.d(TAG, "reportAdClick: ad is destroyed, adId= " + packageName);
             sendDestroyError();

@@ -4,7 +4,7 @@ package org.brivirel.features.ad.b;
 public abstract class InterstitialAdFeatureInstance extends AdFeatureInstance {
 
     /** Shows the ad; the callback gets the answer. */
-    public abstract void a(org.brivirel.bridge.FeatureCallback callback);
+    public abstract void show(org.brivirel.bridge.FeatureCallback callback);
 
     @Override
     public String getFeature() {

@@ -4,13 +4,13 @@ package org.brivirel.features.ad.b;
 public abstract class NativeAdFeatureInstance extends AdFeatureInstance {
 
     /** Loads the ads of the slot. */
-    public abstract void b();
+    public abstract void load();
 
     /** Reports that the ad of the id was shown. */
-    public abstract void a(String adId);
+    public abstract void reportAdShow(String adId);
 
     /** Reports that the ad of the id was clicked. */
-    public abstract void b(String adId);
+    public abstract void reportAdClick(String adId);
 
     @Override
     public String getFeature() {

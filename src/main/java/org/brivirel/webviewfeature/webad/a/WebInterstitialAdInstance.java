@@ -6,7 +6,10 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
 
-/** A web app's interstitial ad: a(callback) shows it; g() tells the onClose listeners it closed. */
+/**
+ * A web app's interstitial ad: show(callback) shows it; notifyClose() tells the onClose listeners
+ * it closed.
+ */
 public abstract class WebInterstitialAdInstance extends org.brivirel.webviewfeature.webad.b.WebAdInstance {
 
     public WebInterstitialAdInstance(Activity activity, String adUnitId) {
@@ -14,41 +17,41 @@ public abstract class WebInterstitialAdInstance extends org.brivirel.webviewfeat
     }
 
     /** Shows the ad; the callback hears whether it showed. */
-    public abstract void a(FeatureCallback callback);
+    public abstract void show(FeatureCallback callback);
 
     /** Show, destroy, release and the listeners of service.ad.interstitial reach this ad. */
     @Override
     public org.brivirel.features.ad.b.AdFeatureInstance getFeatureInstance() {
         return new org.brivirel.features.ad.b.InterstitialAdFeatureInstance() {
             @Override
-            public void a(FeatureCallback callback) {
-                WebInterstitialAdInstance.this.a(callback);
+            public void show(FeatureCallback callback) {
+                WebInterstitialAdInstance.this.show(callback);
             }
 
             @Override
             public void a() {
-                WebInterstitialAdInstance.this.c();
+                WebInterstitialAdInstance.this.destroy();
             }
 
             @Override
             public void dispose() {
-                WebInterstitialAdInstance.this.d();
+                WebInterstitialAdInstance.this.releaseAd();
             }
 
             @Override
             public void b(ActionRequest request) {
-                WebInterstitialAdInstance.this.b(request);
+                WebInterstitialAdInstance.this.addListener(request);
             }
 
             @Override
             public void c(ActionRequest request) {
-                WebInterstitialAdInstance.this.c(request);
+                WebInterstitialAdInstance.this.removeListener(request);
             }
         };
     }
 
     /** The ad closed: the onClose listeners hear it. */
-    public void g() {
-        a("onClose", ActionResponse.SUCCESS);
+    public void notifyClose() {
+        dispatchEvent("onClose", ActionResponse.SUCCESS);
     }
 }

@@ -9,8 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A web app's rewarded video ad: a(callback) loads it, b(callback) shows it; b(ended) tells the
- * onClose listeners it closed and whether the video played to its end.
+ * A web app's rewarded video ad: load(callback) loads it, show(callback) shows it;
+ * notifyClose(ended) tells the onClose listeners it closed and whether the video played to its
+ * end.
  */
 public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfeature.webad.b.WebAdInstance {
 
@@ -18,9 +19,9 @@ public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfea
         super(activity, adUnitId);
     }
 
-    public abstract void a(FeatureCallback callback);
+    public abstract void load(FeatureCallback callback);
 
-    public abstract void b(FeatureCallback callback);
+    public abstract void show(FeatureCallback callback);
 
     /** Load, show, destroy, release and the listeners of service.ad.rewardedVideo reach this ad. */
     @Override
@@ -28,43 +29,43 @@ public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfea
         return new org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance() {
             @Override
             public void a(FeatureCallback callback) {
-                WebRewardedVideoAdInstance.this.a(callback);
+                WebRewardedVideoAdInstance.this.load(callback);
             }
 
             @Override
             public void b(FeatureCallback callback) {
-                WebRewardedVideoAdInstance.this.b(callback);
+                WebRewardedVideoAdInstance.this.show(callback);
             }
 
             @Override
             public void a() {
-                WebRewardedVideoAdInstance.this.c();
+                WebRewardedVideoAdInstance.this.destroy();
             }
 
             @Override
             public void dispose() {
-                WebRewardedVideoAdInstance.this.d();
+                WebRewardedVideoAdInstance.this.releaseAd();
             }
 
             @Override
             public void b(ActionRequest request) {
-                WebRewardedVideoAdInstance.this.b(request);
+                WebRewardedVideoAdInstance.this.addListener(request);
             }
 
             @Override
             public void c(ActionRequest request) {
-                WebRewardedVideoAdInstance.this.c(request);
+                WebRewardedVideoAdInstance.this.removeListener(request);
             }
         };
     }
 
-    public void b(boolean ended) {
+    public void notifyClose(boolean ended) {
         JSONObject close = new JSONObject();
         try {
             close.put("isEnded", ended);
         } catch (JSONException e) {
             return;
         }
-        a("onClose", new ActionResponse(close));
+        dispatchEvent("onClose", new ActionResponse(close));
     }
 }

@@ -14,26 +14,26 @@ import org.json.JSONObject;
 /**
  * An ad instance a web app's page created through service.ad: the web app keeps it by id
  * (FeatureRegistry); its events (onLoad, onError, onClose) reach the page's listeners of that
- * event, added by b(request) and removed by c(request). c() destroys the ad, d() releases it with
- * its page.
+ * event, added by addListener(request) and removed by removeListener(request). destroy() destroys
+ * the ad, releaseAd() releases it with its page.
  */
 public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
 
-    protected final Activity e;
+    protected final Activity activity;
     /** The ad unit the instance serves. */
-    protected final String h;
+    protected final String adUnitId;
     private final Map<String, Map<String, org.brivirel.bridge.FeatureCallback>> listeners = new ConcurrentHashMap<>();
 
     public WebAdInstance(Activity activity, String adUnitId) {
-        this.e = activity;
-        this.h = adUnitId;
+        this.activity = activity;
+        this.adUnitId = adUnitId;
     }
 
     /** Destroys the ad. */
-    public abstract void c();
+    public abstract void destroy();
 
     /** Releases the ad when its page goes. */
-    public abstract void d();
+    public abstract void releaseAd();
 
     /**
      * This ad as the instance type of the ad features that find it by its id (the instance
@@ -48,11 +48,11 @@ public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
 
     @Override
     public void release() {
-        d();
+        releaseAd();
     }
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
-    public void b(ActionRequest request) {
+    public void addListener(ActionRequest request) {
         org.brivirel.bridge.FeatureCallback callback = request.callback();
         if (request.action() == null || callback == null) {
             return;
@@ -66,7 +66,7 @@ public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
     }
 
     /** Removes all the listeners of the event the request's action ("offLoad" ...) names. */
-    public void c(ActionRequest request) {
+    public void removeListener(ActionRequest request) {
         String action = request.action();
         if (action != null && action.startsWith("off")) {
             listeners.remove("on" + action.substring(3));
@@ -74,7 +74,7 @@ public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
     }
 
     /** The event reaches every listener of it. */
-    protected void a(String event, ActionResponse response) {
+    protected void dispatchEvent(String event, ActionResponse response) {
         Map<String, org.brivirel.bridge.FeatureCallback> registry = listeners.get(event);
         if (registry == null) {
             return;
@@ -85,7 +85,7 @@ public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
     }
 
     /** The onError listeners get the code and message. */
-    public void b(int errorCode, String errorMsg) {
+    public void notifyError(int errorCode, String errorMsg) {
         JSONObject error = new JSONObject();
         try {
             error.put("errCode", errorCode);
@@ -93,11 +93,11 @@ public abstract class WebAdInstance implements FeatureRegistry.Feature2 {
         } catch (JSONException e) {
             return;
         }
-        a("onError", new ActionResponse(error));
+        dispatchEvent("onError", new ActionResponse(error));
     }
 
     /** The ad loaded: the onLoad listeners hear it. */
-    public void f() {
-        a("onLoad", ActionResponse.SUCCESS);
+    public void notifyLoad() {
+        dispatchEvent("onLoad", ActionResponse.SUCCESS);
     }
 }
