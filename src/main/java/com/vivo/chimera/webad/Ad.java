@@ -75,8 +75,8 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             if ("createInterstitialAd".equals(action)) {
                 callback = this.createInterstitialAd(activity, builder);
             } else if ("createRewardedVideoAd".equals(action)) {
-                // A rewarded video needs its host to be the webviewapp BackPressHybridManager type. If it
-                // is not, ActionResponse.ERROR is returned and no instance is created.
+                // A rewarded video needs its host to be the webviewapp BackPressHybridManager type.
+                // If it is not, ActionResponse.ERROR is returned and no instance is created.
                 if (!(request.hybridManager() instanceof org.brivirel.webviewapp.bridge.BackPressHybridManager)) {
                     return ActionResponse.ERROR;
                 }

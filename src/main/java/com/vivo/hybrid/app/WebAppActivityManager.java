@@ -446,9 +446,9 @@ public class WebAppActivityManager {
                         int[] focusedlocation = new int[2];
                         focusedView.getLocationOnScreen(focusedlocation);
 
-                        // When the field's bottom lies beyond getScreenHeight(activity), measuring waits
-                        // 300 ms for layout to settle. The wait re-reads the field position but reuses r
-                        // from this pass.
+                        // When the field's bottom lies beyond getScreenHeight(activity), measuring
+                        // waits 300 ms for layout to settle. The wait re-reads the field position but
+                        // reuses r from this pass.
                         if (focusedlocation[1] +
                                 focusedView.getHeight() >
                                 org.brivirel.webviewapp.h.DisplaySizes.getScreenHeight(activity)) {
@@ -689,9 +689,9 @@ public class WebAppActivityManager {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = activity.getCurrentFocus();
             if (isOutsideEditText(v, ev)) {
-                // When WebAppCustomKeyboard.getInstance().isShowing() is true, focus is cleared only
-                // if WebAppCustomKeyboard.getInstance().dismissOnTouchOutside(ev) also returns true.
-                // Otherwise the system keyboard is hidden.
+                // When WebAppCustomKeyboard.getInstance().isShowing() is true, focus is cleared
+                // only if WebAppCustomKeyboard.getInstance().dismissOnTouchOutside(ev) also returns
+                // true. Otherwise the system keyboard is hidden.
                 if (WebAppCustomKeyboard.getInstance().isShowing()) {
                     if (WebAppCustomKeyboard.getInstance().dismissOnTouchOutside(ev)) {
                         if (v != null) {

@@ -4,9 +4,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * The web app engine's start record: onInitStart() when its init begins, onError(error) for each engine
- * error met on the way (the web kernel failing to load), onInitEnd() when the init ends; the end logs the time taken
- * and the errors met.
+ * The web app engine's start record: onInitStart() when its init begins, onError(error) for each
+ * engine error met on the way (the web kernel failing to load), onInitEnd() when the init ends;
+ * the end logs the time taken and the errors met.
  */
 public class WebAppEngineInitLog {
     private static final String TAG = "WebAppEngineInit";

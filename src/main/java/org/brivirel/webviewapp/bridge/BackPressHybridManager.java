@@ -7,7 +7,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.LifecycleListener;
 
 /**
- * The web app's host (WebHybridManager) under the names the web ad feature uses: attachLifecycleListener
+ * The web app's host (WebHybridManager) as the web ad feature uses it: attachLifecycleListener
  * and detachLifecycleListener add and remove a lifecycle listener; setBackKeyListener sets the one
  * back-press listener, which gets the back key before the pages do (null removes it).
  */

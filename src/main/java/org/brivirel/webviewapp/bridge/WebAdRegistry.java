@@ -1,8 +1,9 @@
 package org.brivirel.webviewapp.bridge;
 
 /**
- * FeatureRegistry under the names the web ad feature uses: getInstance() the registry, register(instance)
- * keeps an ad instance and gives its id; the instance manager keeps it as the ad features' instance type.
+ * FeatureRegistry as the web ad feature uses it: getInstance() the registry, register(instance)
+ * keeps an ad instance and gives its id; the instance manager keeps it as the ad features'
+ * instance type.
  */
 public class WebAdRegistry {
 

@@ -4,7 +4,7 @@ import org.brivirel.webviewapp.page.WebPage;
 import org.brivirel.webviewapp.page.WebPageManager;
 import org.brivirel.webviewapp.view.PageView;
 
-/** A web app's WebPageManager under the names the web-app activity manager calls. */
+/** A web app's WebPageManager as the web-app activity manager reads it. */
 public class WebAppPages {
 
     private final WebPageManager pageManager;

@@ -4,7 +4,7 @@ import org.brivirel.webviewapp.info.WebAppInfo;
 import org.json.JSONObject;
 
 /**
- * A web app's info under the name the host uses (WebAppInfo is it): parse(json) reads a web app's
+ * A web app's info as the host reads it (WebAppInfo is it): parse(json) reads a web app's
  * manifest, findPagePath(path) is the page a path names (null when the app has none),
  * isDebugBuild() whether the app is a debug build.
  */

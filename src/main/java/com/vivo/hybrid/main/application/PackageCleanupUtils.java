@@ -66,8 +66,9 @@ public class PackageCleanupUtils {
     }
 
     /**
-     * Deletes through the URI from ExchangeUris.getAppUri with the package name as the "pkg" query
-     * parameter. It returns false for an empty name or a thrown error. The caller ignores the result.
+     * Deletes through the URI from ExchangeUris.getAppUri with the package name as the "pkg"
+     * query parameter. It returns false for an empty name or a thrown error. The caller ignores
+     * the result.
      */
     private static boolean forceClearPackage(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {

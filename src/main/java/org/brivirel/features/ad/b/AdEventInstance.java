@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * BaseAdInstance under the names the ad instances of the bridge requests (an/ao) use: the page's
+ * What the ad instances of the bridge requests (an/ao) share, as BaseAdInstance does: the page's
  * listeners of each event (onLoad, onError, onClose ...) by callback id, and an event that came
  * before its listener, kept until one is added.
  */

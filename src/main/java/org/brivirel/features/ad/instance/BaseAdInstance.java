@@ -15,7 +15,10 @@ import org.json.JSONObject;
 public abstract class BaseAdInstance extends org.brivirel.features.ad.b.AdFeatureInstance implements AdInstance {
     protected final Map<String, Map<String, Callback2>> listenerMap = new ConcurrentHashMap<>();
 
-    /** Destroys the instance, under the name the ad feature's instances (AdFeatureInstance) are destroyed by. */
+    /**
+     * Destroys the instance, under the name the ad feature's instances (AdFeatureInstance) are
+     * destroyed by.
+     */
     @Override
     public void a() {
         destroy();

@@ -4,7 +4,7 @@ import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.bridge.hybrid.WebHybridView;
 import org.brivirel.webviewapp.view.WebRootView;
 
-/** WebHybridView under the name the web-app activity manager creates: a web app's root view as its HybridView. */
+/** WebHybridView as the web-app activity manager creates it: a web app's root view as its HybridView. */
 public class WebAppHybridView extends WebHybridView {
 
     public WebAppHybridView(WebRootView rootView, WebHybridManager hybridManager) {

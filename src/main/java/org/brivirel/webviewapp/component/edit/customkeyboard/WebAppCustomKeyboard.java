@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-/** The CustomKeyboardManager singleton under the names the web-app activity manager calls. */
+/** The CustomKeyboardManager singleton as the web-app activity manager calls it. */
 public class WebAppCustomKeyboard {
 
     private static final WebAppCustomKeyboard INSTANCE = new WebAppCustomKeyboard();
