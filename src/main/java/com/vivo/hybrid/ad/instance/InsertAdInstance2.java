@@ -355,7 +355,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
         }
         insertAdPresenterMap.put(requestId, preloadPresenter);
         reportLoadSuccess(requestId, errorCode, errorMsg, mCallback);
-        a(requestId, errorCode, errorMsg);
+        notifyLoad(requestId, errorCode, errorMsg);
     }
 
 
@@ -416,7 +416,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
             return;
         }
         Logger.d(TAG, "onInsertAdClick");
-        f(outerNewApi, errorMsg);
+        notifyClick(outerNewApi, errorMsg);
     }
 
     /**

@@ -162,7 +162,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
         Logger.d(TAG, "onNativeAdLoad");
         // A null or empty list is only logged, and the page gets no callback.
         if (adEntityList != null && adEntityList.size() > 0) {
-            b(adEntityList);
+            notifyLoad(adEntityList);
         } else {
             Logger.d(TAG, "adEntityList is empty");
         }

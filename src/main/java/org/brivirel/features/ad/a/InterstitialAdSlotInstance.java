@@ -13,7 +13,7 @@ public abstract class InterstitialAdSlotInstance extends org.brivirel.features.a
     }
 
     /** The ad adid loaded: the onLoad listeners get it with its price and price level. */
-    public void a(String adid, int price, String priceLevel) {
+    public void notifyLoad(String adid, int price, String priceLevel) {
         org.json.JSONObject load = new org.json.JSONObject();
         try {
             load.put("adid", adid);
@@ -26,7 +26,7 @@ public abstract class InterstitialAdSlotInstance extends org.brivirel.features.a
     }
 
     /** The ad was clicked: the onClick listeners get the click area; message names it in the log. */
-    public void f(int area, String message) {
+    public void notifyClick(int area, String message) {
         b(area);
     }
 }

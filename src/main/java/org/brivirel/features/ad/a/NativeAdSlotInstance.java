@@ -20,7 +20,7 @@ public abstract class NativeAdSlotInstance extends org.brivirel.features.ad.b.Na
     }
 
     /** The ads loaded: the onLoad listeners get {"adList": [...]}. */
-    public void b(List<org.brivirel.a.a_2> adList) {
+    public void notifyLoad(List<org.brivirel.a.a_2> adList) {
         JSONObject data = new JSONObject();
         try {
             JSONArray array = new JSONArray();
