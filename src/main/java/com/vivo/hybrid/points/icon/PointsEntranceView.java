@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
@@ -219,7 +219,7 @@ public class PointsEntranceView extends FrameLayout {
         }
 
         //设置图标的宽高、图标的位置
-        c_2.c(getContext()).a(R.drawable.icon_points).a(mPointIcon);
+        Glide.with(getContext()).load(R.drawable.icon_points).into(mPointIcon);
         // The icon is square, mIconWidth on each side.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mIconWidth, mIconWidth);
         mPointIcon.setLayoutParams(params);

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.a.a.c.b.o;
-import com.a.a.g.e_2;
-import com.a.a.g.f_2;
-import com.a.a.i_2;
-import com.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 public class GlideImageLoader implements ImageLoader {
 
@@ -18,22 +21,22 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         Context context = view.getContext();
-        j requestManager = com.a.a.c_2.c(context);
-        f_2 reqeustOptions = new f_2();
+        RequestManager requestManager = Glide.with(context);
+        RequestOptions reqeustOptions = new RequestOptions();
         if (imageOptions != null) {
             reqeustOptions = applyOptions(context, reqeustOptions, imageOptions);
         }
-        i_2<Drawable> requestBuilder = requestManager.a(url);
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
         if (listener != null) {
-            requestBuilder.a(new e_2<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(o e, Object model, com.a.a.g.a.i target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     listener.onLoadFailed(url, view, e);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.a.a.g.a.i target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (resource != null) {
                         listener.onLoadSuccess(view, resource);
                     } else {
@@ -43,22 +46,22 @@ public class GlideImageLoader implements ImageLoader {
                 }
             });
         }
-        requestBuilder.a(reqeustOptions).a(view);
+        requestBuilder.apply(reqeustOptions).into(view);
 
     }
 
-    private f_2 applyOptions(Context context, f_2 options, ImageOptions imageOptions) {
+    private RequestOptions applyOptions(Context context, RequestOptions options, ImageOptions imageOptions) {
         if (imageOptions.fallbackResId != null) {
-            options = options.c(imageOptions.fallbackResId);
+            options = options.fallback(imageOptions.fallbackResId);
         }
         if (imageOptions.placeholderResId != -1) {
-            options = options.b(imageOptions.placeholderResId);
+            options = options.placeholder(imageOptions.placeholderResId);
         }
         if (imageOptions.errorResId != -1) {
-            options = options.b(imageOptions.errorResId);
+            options = options.placeholder(imageOptions.errorResId);
         }
         if (imageOptions.cornerRadius > 0) {
-            options = options.a(new RoundedCornersTransformation(context, imageOptions.cornerRadius));
+            options = options.transform(new RoundedCornersTransformation(context, imageOptions.cornerRadius));
         }
         return options;
     }

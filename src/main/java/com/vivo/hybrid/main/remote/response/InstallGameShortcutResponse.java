@@ -159,8 +159,8 @@ public class InstallGameShortcutResponse extends Response {
                 Uri uri = null;
                 try {
                     // Downloads the icon at its original size
-                    uri = Uri.fromFile((File) com.a.a.c_2.c(getContext()).a(serverIcon)
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
+                    uri = Uri.fromFile((File) com.bumptech.glide.Glide.with(getContext()).load(serverIcon)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
                 } catch (Exception e) {
                 }
                 return uri;

@@ -3,10 +3,11 @@ package com.vivo.hybrid.game.activities.redpacket.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.c.b.b.e_2;
-import com.a.a.c_2;
-import com.a.a.h.a_2;
-import com.a.a.h.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.vivo.hybrid.game.activities.redpacket.RedPacketManager;
 import com.vivo.hybrid.game.activities.redpacket.bean.RedPacketConfigBean;
 import com.vivo.hybrid.game.activities.redpacket.bean.ResConfigBean;
@@ -313,26 +314,26 @@ public class RedPacketState {
                         // is cached at all.
                         if (currentTime < endIssueTime && isActive) {
                             if (!TextUtils.isEmpty(widgetUrl)) {
-                                c_2.c(context).a(widgetUrl).c();
+                                Glide.with(context).load(widgetUrl).preload();
                             }
                             if (!TextUtils.isEmpty(widgetDownUrl)) {
-                                c_2.c(context).a(widgetDownUrl).c();
+                                Glide.with(context).load(widgetDownUrl).preload();
                             }
                             if (!TextUtils.isEmpty(dialogFirstUrl)) {
-                                c_2.c(context).a(dialogFirstUrl).c();
+                                Glide.with(context).load(dialogFirstUrl).preload();
                             }
                             if (!TextUtils.isEmpty(dialogEarnedUrl)) {
-                                c_2.c(context).a(dialogEarnedUrl).c();
+                                Glide.with(context).load(dialogEarnedUrl).preload();
                             }
                             if (!TextUtils.isEmpty(btnCloseUrl)) {
-                                c_2.c(context).a(btnCloseUrl).c();
+                                Glide.with(context).load(btnCloseUrl).preload();
                             }
                         }
                         // The final dialog image depends on canCrashOut rather than isActive. It
                         // can be cached when the others are not, and the others never include it.
                         if (currentTime < endIssueTime && isCanCrash) {
                             if (!TextUtils.isEmpty(dialogFinalUrl)) {
-                                c_2.c(context).a(dialogFinalUrl).c();
+                                Glide.with(context).load(dialogFinalUrl).preload();
                             }
                         }
                     } catch (Exception e) {
@@ -358,11 +359,11 @@ public class RedPacketState {
         }
         // Each URL is looked up in the disk cache. A null result or a file that no longer exists
         // counts as missing.
-        com.a.a.c.b.b.a_2 diskCache = e_2.a(c_2.a(context), 250 * 1024 * 1024);
+        DiskCache diskCache = DiskLruCacheWrapper.create(Glide.getPhotoCacheDir(context), 250 * 1024 * 1024);
         File widgetFile = diskCache
-                .a(new DataCacheKey(new b_2(widgetUrl), a_2.a()));
+                .get(new DataCacheKey(new ObjectKey(widgetUrl), EmptySignature.obtain()));
         File widgetDownFile = diskCache
-                .a(new DataCacheKey(new b_2(widgetDownUrl), a_2.a()));
+                .get(new DataCacheKey(new ObjectKey(widgetDownUrl), EmptySignature.obtain()));
         return widgetFile != null && widgetFile.exists()
                 && widgetDownFile != null && widgetDownFile.exists();
     }

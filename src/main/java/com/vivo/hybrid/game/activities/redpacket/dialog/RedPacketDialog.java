@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.activities.redpacket.RedPacketManager;
 import com.vivo.hybrid.game.activities.redpacket.data.RedPacketState;
@@ -122,8 +122,8 @@ public class RedPacketDialog extends AbstractGameCommonDialog {
     public void initView() {
         ImageView ivRedPacketMain = mView.findViewById(R.id.iv_red_packet_main);
         // tipsResId was chosen per dialog type in the constructor.
-        c_2.c(getContext()).a(imageUrl).a(f_2
-                .a(tipsResId).a(true)).a(ivRedPacketMain);
+        Glide.with(getContext()).load(imageUrl).apply(RequestOptions
+                .placeholderOf(tipsResId).skipMemoryCache(true)).into(ivRedPacketMain);
 
         ImageView ivClose = mView.findViewById(R.id.view_red_packet_close);
         ivClose.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class RedPacketDialog extends AbstractGameCommonDialog {
             posBtnSupport.setVisibility(View.VISIBLE);
             ivClose.setVisibility(View.VISIBLE);
             ivClose.setOnClickListener(closeClickListener);
-            c_2.c(getContext()).a(closeUrl).a(f_2
-                    .a(R.drawable.game_redpacket_dialog_tips_close).a(true)).a(ivClose);
+            Glide.with(getContext()).load(closeUrl).apply(RequestOptions
+                    .placeholderOf(R.drawable.game_redpacket_dialog_tips_close).skipMemoryCache(true)).into(ivClose);
         }
 
         TextView tvAmount = mView.findViewById(R.id.tv_red_packet_dialog_amount);

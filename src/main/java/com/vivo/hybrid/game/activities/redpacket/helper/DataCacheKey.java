@@ -1,6 +1,6 @@
 package com.vivo.hybrid.game.activities.redpacket.helper;
 
-import com.a.a.c.h;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -8,12 +8,12 @@ import java.security.MessageDigest;
  * Cache key made of two keys. Equality, the hash and the digest input all depend on both, so both
  * must be non-null.
  */
-public class DataCacheKey implements h {
+public class DataCacheKey implements Key {
    
-    private final h sourceKey;
-    private final h signature;
+    private final Key sourceKey;
+    private final Key signature;
 
-    public DataCacheKey(h sourceKey, h signature) {
+    public DataCacheKey(Key sourceKey, Key signature) {
         this.sourceKey = sourceKey;
         this.signature = signature;
     }
@@ -43,9 +43,9 @@ public class DataCacheKey implements h {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Keep this order, sourceKey first and then signature, on the same digest.
-        this.sourceKey.a(messageDigest);
-        this.signature.a(messageDigest);
+        this.sourceKey.updateDiskCacheKey(messageDigest);
+        this.signature.updateDiskCacheKey(messageDigest);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.mmkv.MMKV;
 import com.vivo.logging.LogUtils;
@@ -548,12 +548,12 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
         // Remote images are loaded only when the state reports a cached widget. Otherwise the
         // images from the layout remain.
         if (state != null && state.widgetCacheExisted(mContext)) {
-            com.a.a.c_2.c(mContext).a(state.getWidgetDownUrl())
-                    .a(f_2.a(R.drawable.game_bg_money_red_packet).a(true)).a(redPacketBgIv);
-            com.a.a.c_2.c(mContext).a(state.getWidgetUrl())
-                    .a(f_2.a(R.drawable.game_icon_red_packet).a(true)).a(mRedPacketIv);
-            com.a.a.c_2.c(mContext).a(state.getWidgetUrl())
-                    .a(f_2.a(R.drawable.game_icon_red_packet).a(true)).a(mBigRedPacketIv);
+            com.bumptech.glide.Glide.with(mContext).load(state.getWidgetDownUrl())
+                    .apply(RequestOptions.placeholderOf(R.drawable.game_bg_money_red_packet).skipMemoryCache(true)).into(redPacketBgIv);
+            com.bumptech.glide.Glide.with(mContext).load(state.getWidgetUrl())
+                    .apply(RequestOptions.placeholderOf(R.drawable.game_icon_red_packet).skipMemoryCache(true)).into(mRedPacketIv);
+            com.bumptech.glide.Glide.with(mContext).load(state.getWidgetUrl())
+                    .apply(RequestOptions.placeholderOf(R.drawable.game_icon_red_packet).skipMemoryCache(true)).into(mBigRedPacketIv);
         }
 
         ImageView closeView = findViewById(R.id.iv_widget_close);
