@@ -304,16 +304,16 @@ public class JsUpdateManager {
                     return;
                 }
                 try {
-                    f.a.a.a_2 extractor = new f.a.a.a_2(file);
+                    net.lingala.zip4j.ZipFile extractor = new net.lingala.zip4j.ZipFile(file);
                     // Extracts into the update dir, where builtinJsFile and gameNativeJsFile are
                     // expected.
-                    extractor.a(file.getParent());
+                    extractor.extractAll(file.getParent());
                     // The flag is set only if the archive actually contained both required files.
                     if (jsFilesExist()) {
                         JsUpdateManager.this.kvStore.encode("subProcessEnable", true);
                     }
                     LogUtils.logWarning("JsUpdateManager", "unzip platformJs update file success!");
-                } catch (f.a.a.b.a_2 e) {
+                } catch (net.lingala.zip4j.exception.ZipException e) {
                     LogUtils.logWtf("JsUpdateManager", "unzip platformJs update error");
                     JsUpdateHelper.clearJsUpdate(JsUpdateManager.this.context, JsUpdateManager.this.kvStore);
                 } catch (Exception e){

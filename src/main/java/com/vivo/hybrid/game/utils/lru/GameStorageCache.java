@@ -10,8 +10,8 @@ import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
 import com.vivo.hybrid.game.runtime.hapjs.bridge.ApplicationContext;
 import com.vivo.logging.LogUtils;
 
-import f.a.a.a_2;
-import f.a.a.e.j;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,11 +175,11 @@ public class GameStorageCache {
 
         // An exception stops the remaining entries, while writes already queued still run.
         try {
-            a_2 zip = new a_2(file);
-            for (j entry : zip.a()) {
-                if (!entry.r()) {
-                    String uri = prefix + entry.j();
-                    writeAsync(uri, entry.g());
+            ZipFile zip = new ZipFile(file);
+            for (FileHeader entry : zip.getFileHeaders()) {
+                if (!entry.isDirectory()) {
+                    String uri = prefix + entry.getFileName();
+                    writeAsync(uri, entry.getUncompressedSize());
                 }
             }
         } catch (Exception e) {

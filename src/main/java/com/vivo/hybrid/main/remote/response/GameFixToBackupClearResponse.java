@@ -26,10 +26,10 @@ import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.logging.LogUtils;
 
-import f.a.a.ZipFile;
-import f.a.a.e.ZipParameters;
-import f.a.a.e.a.CompressionLevel;
-import f.a.a.f.ProgressMonitor;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,23 +130,23 @@ public class GameFixToBackupClearResponse extends Response {
                                 if (sourceDir.exists() && sourceDir.isDirectory() && sourceDir.list() != null && sourceDir.list().length > 0) {
                                     LogUtils.logInfo(TAG, "backup file dir");
                                     ZipFile zipFile = new ZipFile(new File(backupDir, "game_file.zip"));
-                                    zipFile.a(true);
-                                    zipFile.b(sourceDir, zipParameters);
-                                    ProgressMonitor zipMonitor = zipFile.b();
+                                    zipFile.setRunInThread(true);
+                                    zipFile.addFolder(sourceDir, zipParameters);
+                                    ProgressMonitor zipMonitor = zipFile.getProgressMonitor();
                                     // Polls every 200 ms while the archive is BUSY. A cancel is
                                     // noticed only at the next poll.
-                                    while (zipMonitor.c() == ProgressMonitor.State.BUSY) {
+                                    while (zipMonitor.getState() == ProgressMonitor.State.BUSY) {
                                         Thread.sleep(200);
                                         // The file archive fills the first 90 of the dialog scale
                                         // and the database archive the last 10. A monitor value of
                                         // 100 shows 90 here and 100 in the database loop.
-                                        fixProgressDialog.updateProgress(0.9f * zipMonitor.d());
+                                        fixProgressDialog.updateProgress(0.9f * zipMonitor.getPercentDone());
 
                                         if (cancelFix.get()) {
-                                            zipMonitor.a(true);
+                                            zipMonitor.setCancelAllTasks(true);
                                         }
                                     }
-                                    backupFileResult = zipMonitor.e() == ProgressMonitor.Result.SUCCESS ? true : false;
+                                    backupFileResult = zipMonitor.getResult() == ProgressMonitor.Result.SUCCESS ? true : false;
                                 }
                             }
 
@@ -156,18 +156,18 @@ public class GameFixToBackupClearResponse extends Response {
                                 if (dbDir.exists() && dbDir.isDirectory() && dbDir.list() != null && dbDir.list().length > 0) {
                                     LogUtils.logInfo(TAG, "backup db dir");
                                     ZipFile zipFile = new ZipFile(new File(backupDir, "game_db.zip"));
-                                    zipFile.a(true);
-                                    zipFile.b(dbDir, zipParameters);
-                                    ProgressMonitor zipMonitor = zipFile.b();
-                                    while (zipMonitor.c() == ProgressMonitor.State.BUSY) {
+                                    zipFile.setRunInThread(true);
+                                    zipFile.addFolder(dbDir, zipParameters);
+                                    ProgressMonitor zipMonitor = zipFile.getProgressMonitor();
+                                    while (zipMonitor.getState() == ProgressMonitor.State.BUSY) {
                                         Thread.sleep(200);
-                                        fixProgressDialog.updateProgress(90 + (1 - 0.9f) * zipMonitor.d());
+                                        fixProgressDialog.updateProgress(90 + (1 - 0.9f) * zipMonitor.getPercentDone());
 
                                         if (cancelFix.get()) {
-                                            zipMonitor.a(true);
+                                            zipMonitor.setCancelAllTasks(true);
                                         }
                                     }
-                                    backupDbResult = zipMonitor.e() == ProgressMonitor.Result.SUCCESS ? true : false;
+                                    backupDbResult = zipMonitor.getResult() == ProgressMonitor.Result.SUCCESS ? true : false;
                                 }
                             }
                             LogUtils.logInfo(TAG, "backup db backupFileResult:" + backupFileResult

@@ -44,9 +44,9 @@ import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 import com.vivo.logging.LogUtils;
 
-import f.a.a.a_2;
-import f.a.a.e.a.c_2;
-import f.a.a.e.s;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
 
 import java.io.File;
 import java.util.HashMap;
@@ -608,15 +608,15 @@ public class FixToolsManager {
                     uploadZip.delete();
                 }
                 try {
-                    s zipParams = new s();
-                    zipParams.a(c_2.NORMAL);
-                    a_2 extractor = new a_2(uploadZip);
+                    ZipParameters zipParams = new ZipParameters();
+                    zipParams.setCompressionLevel(CompressionLevel.NORMAL);
+                    ZipFile extractor = new ZipFile(uploadZip);
                     if (gameFile) {
-                        extractor.a(
+                        extractor.addFile(
                                 new File(backupPath, "game_file.zip"), zipParams);
                     }
                     if (gameDb) {
-                        extractor.a(
+                        extractor.addFile(
                                 new File(backupPath, "game_db.zip"), zipParams);
                     }
                 } catch (Exception e) {
