@@ -95,7 +95,7 @@ import org.brivirel.render.AppPage;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.webviewapp.view.WebRootView;
-import org.brivirel.widgets.video.g;
+import org.brivirel.widgets.video.RegisteredPlayerManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private boolean blurApplied = false;
     private boolean hybridViewReady = true;
     private long lastResumeTime = 0;
-    private g videoPlayer;
+    private RegisteredPlayerManager videoPlayer;
     private boolean permissionRejected;
     // Set while the launcher keeps its own navigation bar colour; the error page then leaves it.
     public boolean keepNavBarColor;
@@ -131,7 +131,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private Handler notKillHandler;
     private long enterPipTime;
     private PipControlReceiver pipControlReceiver = null;
-    private org.brivirel.widgets.video.d_2.a_2 pipPlayerListener = null;
+    private org.brivirel.widgets.video.PooledVideoPlayer.EventListener pipPlayerListener = null;
 
     private View.OnClickListener feedbackListener = new View.OnClickListener() {
         @Override
@@ -703,14 +703,14 @@ public class LauncherActivity extends AppLauncherActivity {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         Logger.debug(COMP_NAME, "PiP onPictureInPictureModeChanged: " + isInPictureInPictureMode);
         reportPipUsage(isInPictureInPictureMode);
-        videoPlayer = g.a();
+        videoPlayer = RegisteredPlayerManager.get();
         if (isInPictureInPictureMode) {
             // enter PiP
             Logger.debug(COMP_NAME, "PiP enterPipMode dbSetResult: " + org.brivirel.d.c_2.b(this, getPackage()));
             pipControlReceiver = new PipControlReceiver();
-            pipPlayerListener = new org.brivirel.widgets.video.d_2.a_2() {
+            pipPlayerListener = new org.brivirel.widgets.video.PooledVideoPlayer.EventListener() {
                 @Override
-                public void onPlayerStateChanged(org.brivirel.widgets.video.d_2 player, int state) {
+                public void onPlayerStateChanged(org.brivirel.widgets.video.PooledVideoPlayer player, int state) {
                     Logger.debug(COMP_NAME, "PiP onPlayerStateChanged: " + state);
                     // State 3 shows a pause button (isPlaying = true). States 4 and 6 show a play
                     // button. Any other state leaves the current actions unchanged.
@@ -726,7 +726,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
 
                 @Override
-                public void onVideoSizeChanged(org.brivirel.widgets.video.d_2 player, int width, int height) {
+                public void onVideoSizeChanged(org.brivirel.widgets.video.PooledVideoPlayer player, int width, int height) {
                     Logger.debug(COMP_NAME, "PiP onVideoSizeChanged: " + width + "/" + height);
                     setPipAspectRatio(width, height);
                 }
@@ -736,7 +736,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
 
                 @Override
-                public boolean onError(org.brivirel.widgets.video.d_2 player, int what, int extra,
+                public boolean onError(org.brivirel.widgets.video.PooledVideoPlayer player, int what, int extra,
                                        HashMap<String, Object> messageMap) {
                     return false;
                 }
@@ -746,12 +746,12 @@ public class LauncherActivity extends AppLauncherActivity {
                 }
 
                 @Override
-                public void onLoadingChanged(org.brivirel.widgets.video.d_2 player, boolean isLoading, int loadType,
+                public void onLoadingChanged(org.brivirel.widgets.video.PooledVideoPlayer player, boolean isLoading, int loadType,
                                              int renderTimes) {
                 }
             };
             registerReceiver(pipControlReceiver, new IntentFilter("pip_video_control"));
-            videoPlayer.a(pipPlayerListener);
+            videoPlayer.addEventListener(pipPlayerListener);
         } else {
             // exit PiP
             Logger.debug(COMP_NAME, "PiP exitPipMode dbSetResult: " + org.brivirel.d.c_2.c(this, getPackage()));
@@ -763,7 +763,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 pipControlReceiver = null;
             }
             if (pipPlayerListener != null) {
-                videoPlayer.b(pipPlayerListener);
+                videoPlayer.removeEventListener(pipPlayerListener);
                 pipPlayerListener = null;
             }
         }
@@ -948,7 +948,7 @@ public class LauncherActivity extends AppLauncherActivity {
             unregisterReceiver(pipControlReceiver);
         }
         if (pipPlayerListener != null) {
-            videoPlayer.b(pipPlayerListener);
+            videoPlayer.removeEventListener(pipPlayerListener);
             pipPlayerListener = null;
         }
 
@@ -1845,19 +1845,19 @@ public class LauncherActivity extends AppLauncherActivity {
                     switch (controlType) {
                         case 103:
                             Log.d(COMP_NAME, "PiP play");
-                            videoPlayer.c();
+                            videoPlayer.startPipVideo();
                             break;
                         case 104:
                             Log.d(COMP_NAME, "PiP pause");
-                            videoPlayer.d();
+                            videoPlayer.pausePipVideo();
                             break;
                         case 102:
                             Log.d(COMP_NAME, "PiP forward");
-                            videoPlayer.a(15000L);
+                            videoPlayer.seekPipVideo(15000L);
                             break;
                         case 101:
                             Log.d(COMP_NAME, "PiP backward");
-                            videoPlayer.a(-15000L);
+                            videoPlayer.seekPipVideo(-15000L);
                             break;
                         default:
                             break;

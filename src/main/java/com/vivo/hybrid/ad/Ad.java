@@ -68,7 +68,7 @@ import org.brivirel.render.RootView;
 import org.brivirel.render.jsruntime.a.JsResultObject;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
-import org.brivirel.widgets.adcustom.a_2;
+import org.brivirel.widgets.adcustom.AdCustomViewProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -768,8 +768,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
     private NativeExpressAdManager getCustomAdProvider() {
         NativeExpressAdManager adCustomExpressAdManager = null;
-        a_2 provider =
-                (a_2) ProviderManager.getDefault().getProvider("AdCustom");
+        AdCustomViewProvider provider =
+                (AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
         if (provider instanceof NativeExpressAdManager) {
             adCustomExpressAdManager = (NativeExpressAdManager) provider;
         }
@@ -1142,8 +1142,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
         } else {
             String adType = jsonParams.optString("type");
             if ("custom".equalsIgnoreCase(adType)) {
-                a_2 gdtProvider =
-                        (a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                AdCustomViewProvider gdtProvider =
+                        (AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
                 if (gdtProvider instanceof NativeExpressAdManager) {
                     NativeExpressAdManager customAdProvider =
                             (NativeExpressAdManager) gdtProvider;

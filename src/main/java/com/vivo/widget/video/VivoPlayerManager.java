@@ -25,18 +25,18 @@ import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.k.b_2.c_2;
 import org.brivirel.runtime.HapEngine;
-import org.brivirel.widgets.video.a.a_2;
-import org.brivirel.widgets.video.b_2;
-import org.brivirel.widgets.video.d_2;
-import org.brivirel.widgets.video.f_2;
-import org.brivirel.widgets.video.h;
+import org.brivirel.widgets.video.a.PlayerManager;
+import org.brivirel.widgets.video.PooledExoVideoPlayer;
+import org.brivirel.widgets.video.PooledVideoPlayer;
+import org.brivirel.widgets.video.AbstractPooledVideoPlayer;
+import org.brivirel.widgets.video.PlayerTask;
 
 /**
  * Singleton that keeps a pool of video players bounded by maxPlayerCount, plus the bookkeeping for
  * URL preloads. In players, index 0 is the least recently used and the end is the most recent.
  * Trimming removes from the front, and reuse moves a holder to the end.
  */
-public class VivoPlayerManager implements a_2 {
+public class VivoPlayerManager implements PlayerManager {
     private static volatile VivoPlayerManager instance;
     private static final Object instanceLock = new Object();
     /**
@@ -45,7 +45,7 @@ public class VivoPlayerManager implements a_2 {
      */
     private static boolean cacheInitialized = false;
     /**
-     * Overwritten by every buildCacheConfig call. a(HapEngine, c_2, ...) compares each key's
+     * Overwritten by every buildCacheConfig call. preloadVideo compares each key's
      * cached size against it to decide whether a preload can be skipped.
      */
     private static long maxBufferSize = 819200L;
@@ -72,13 +72,13 @@ public class VivoPlayerManager implements a_2 {
     private final ConcurrentHashMap<String, Runnable> delayedTasks = new ConcurrentHashMap<>();
     private Handler handler = null;
     private final int stopDelayMillis = 5000;
-    private List<d_2.a_2> eventListeners = new ArrayList<>();
+    private List<PooledVideoPlayer.EventListener> eventListeners = new ArrayList<>();
     private int maxPlayerCount;
     private Context context;
     private List<PlayerHolder> players;
     /**
-     * Only the first player created after construction or after f() gets n(true). Every later
-     * player gets n(false).
+     * Only the first player created after construction or after resetFirstPlayer() gets
+     * setPlayerCreateReport(true). Every later player gets setPlayerCreateReport(false).
      */
     private boolean firstPlayerPending = true;
 
@@ -184,7 +184,7 @@ public class VivoPlayerManager implements a_2 {
             if (urlObject3 instanceof String) {
                 String url = (String) urlObject3;
                 if (isTestMode()) {
-                    Log.w("VivoPlayerManager", f_2.c + " MSG_VIDEO_LIMIT_CACHE_FINISHED  \n key : " + url);
+                    Log.w("VivoPlayerManager", AbstractPooledVideoPlayer.logPrefix + " MSG_VIDEO_LIMIT_CACHE_FINISHED  \n key : " + url);
                 }
                 notifyCacheResult(false, url, 1, "MSG_VIDEO_LIMIT_CACHE_FINISHED", null);
             }
@@ -344,7 +344,7 @@ public class VivoPlayerManager implements a_2 {
      * that is a non-empty String, and the URL otherwise. The key is passed on as "cache_key".
      */
     @Override
-    public void a(HapEngine heapEngine, c_2 callback, Map<String, String> headers, String urlInput, long maxCacheSize, Map<String, Object> cacheConfig) {
+    public void preloadVideo(HapEngine heapEngine, c_2 callback, Map<String, String> headers, String urlInput, long maxCacheSize, Map<String, Object> cacheConfig) {
         String cacheKey;
         if (heapEngine == null || TextUtils.isEmpty(urlInput)) {
             Log.w("VivoPlayerManager", "preloadVideo params is not valid.");
@@ -438,10 +438,10 @@ public class VivoPlayerManager implements a_2 {
     }
 
     private static class PlayerHolder {
-        f_2 player;
-        h task;
+        AbstractPooledVideoPlayer player;
+        PlayerTask task;
 
-        PlayerHolder(f_2 player2, h task2) {
+        PlayerHolder(AbstractPooledVideoPlayer player2, PlayerTask task2) {
             this.player = player2;
             this.task = task2;
         }
@@ -452,7 +452,7 @@ public class VivoPlayerManager implements a_2 {
      * is always created but still tracked.
      */
     @Override
-    public <P extends d_2> P a(h task) {
+    public <P extends PooledVideoPlayer> P obtainPlayer(PlayerTask task) {
         refreshMaxPlayerCount();
         if (!isLimitEnabled()) {
             return (P) createPlayerHolder(task).player;
@@ -460,14 +460,14 @@ public class VivoPlayerManager implements a_2 {
         trimPlayers(this.maxPlayerCount);
         PlayerHolder idlePlayer = findIdlePlayer(task);
         if (idlePlayer != null) {
-            // The reused player's previous task is released via H() before the new task takes the
+            // The reused player's previous task is released via releaseTarget() before the new task takes the
             // player.
-            idlePlayer.task.H();
+            idlePlayer.task.releaseTarget();
             idlePlayer.task = task;
             this.players.remove(idlePlayer);
             // Moved to the end so this player is trimmed last.
             this.players.add(idlePlayer);
-            Log.w("VivoPlayerManager", f_2.c + "obtainPlayer reuse player mInstances size : " + this.players.size() + " player : " + (idlePlayer.player != null ? (Object) Integer.valueOf(idlePlayer.player.hashCode()) : " null holder.mPlayer "));
+            Log.w("VivoPlayerManager", AbstractPooledVideoPlayer.logPrefix + "obtainPlayer reuse player mInstances size : " + this.players.size() + " player : " + (idlePlayer.player != null ? (Object) Integer.valueOf(idlePlayer.player.hashCode()) : " null holder.mPlayer "));
         } else {
             // Trims to one below the limit to leave room for the new holder. With a limit of 3 and
             // 3 busy players, the oldest is released and the size returns to 3 after the add.
@@ -482,7 +482,7 @@ public class VivoPlayerManager implements a_2 {
      * last stays put.
      */
     @Override
-    public void b(h task) {
+    public void markRecentlyUsed(PlayerTask task) {
         int count = this.players.size();
         int i = 0;
         while (true) {
@@ -505,26 +505,26 @@ public class VivoPlayerManager implements a_2 {
     }
 
     /**
-     * A holder is reusable when its task has the same class, both tasks agree on whether i() is
-     * null, and any non-empty tag z() of the new task matches the player's. Also, w() must equal
-     * v() and be 0, -1 or 5.
+     * A holder is reusable when its task has the same class, both tasks agree on whether getHapEngine()
+     * is null, and any non-empty tag getMark() of the new task matches the player's cache key. Also,
+     * getErrorCode() must equal getPlayerState() and be 0, -1 or 5.
      */
-    private PlayerHolder findIdlePlayer(h task) {
+    private PlayerHolder findIdlePlayer(PlayerTask task) {
         int count = this.players.size();
         for (int i = 0; i < count; i++) {
             PlayerHolder holder = this.players.get(i);
-            if (Objects.equals(task.getClass(), holder.task.getClass()) && (task.i() != null || holder.task.i() == null) && (task.i() == null || holder.task.i() != null)) {
-                f_2 player = holder.player;
+            if (Objects.equals(task.getClass(), holder.task.getClass()) && (task.getHapEngine() != null || holder.task.getHapEngine() == null) && (task.getHapEngine() == null || holder.task.getHapEngine() != null)) {
+                AbstractPooledVideoPlayer player = holder.player;
                 if (!(player == null || task == null)) {
-                    String myTag = player.z();
-                    String targetTag = task.z();
+                    String myTag = player.getCacheKey();
+                    String targetTag = task.getMark();
                     if (!TextUtils.isEmpty(targetTag) && !targetTag.equals(myTag)) {
                         Log.w("VivoPlayerManager", "findAvaiableIdlePlayer targetMark mark not same.");
                         continue;
                     }
                 }
-                int errorState = player.w();
-                int playingState = player.v();
+                int errorState = player.getErrorCode();
+                int playingState = player.getPlayerState();
                 if (errorState == playingState && (playingState == 0 || playingState == -1 || playingState == 5)) {
                     return holder;
                 }
@@ -534,24 +534,25 @@ public class VivoPlayerManager implements a_2 {
     }
 
     /**
-     * VideoPlayerProxy tasks get a VivoVideoPlayer without i() or size. Tasks with i() and j()
-     * true get one with E() and F(). Everything else gets b_2. The holder is appended as most
+     * VideoPlayerProxy tasks get a VivoVideoPlayer without engine or size. Tasks with an engine
+     * and isSandboxed() true get one with getTaskVideoWidth() and getTaskVideoHeight(). Everything
+     * else gets a PooledExoVideoPlayer. The holder is appended as most
      * recent.
      */
-    private PlayerHolder createPlayerHolder(h task) {
-        f_2 player;
+    private PlayerHolder createPlayerHolder(PlayerTask task) {
+        AbstractPooledVideoPlayer player;
         if (task instanceof VideoPlayerProxy) {
-            player = new VivoVideoPlayer(this.context, null, false, task != null ? task.z() : null, -1, -1);
-        } else if (task == null || task.i() == null || !task.j()) {
-            player = new b_2(this.context, task != null ? task.i() : null, false, task != null ? task.z() : null);
+            player = new VivoVideoPlayer(this.context, null, false, task != null ? task.getMark() : null, -1, -1);
+        } else if (task == null || task.getHapEngine() == null || !task.isSandboxed()) {
+            player = new PooledExoVideoPlayer(this.context, task != null ? task.getHapEngine() : null, false, task != null ? task.getMark() : null);
         } else {
-            player = new VivoVideoPlayer(this.context, task != null ? task.i() : null, true, task != null ? task.z() : null, task != null ? task.E() : -1, task != null ? task.F() : -1);
+            player = new VivoVideoPlayer(this.context, task != null ? task.getHapEngine() : null, true, task != null ? task.getMark() : null, task != null ? task.getTaskVideoWidth() : -1, task != null ? task.getTaskVideoHeight() : -1);
         }
         if (this.firstPlayerPending) {
             this.firstPlayerPending = false;
-            player.n(true);
+            player.setPlayerCreateReport(true);
         } else {
-            player.n(false);
+            player.setPlayerCreateReport(false);
         }
         PlayerHolder holder = new PlayerHolder(player, task);
         this.players.add(holder);
@@ -559,11 +560,12 @@ public class VivoPlayerManager implements a_2 {
     }
 
     /**
-     * Releases one player, matched by identity. Its task gets H() and the player gets p(). Players
+     * Releases one player, matched by identity. Its task gets releaseTarget() and the player gets
+     * detachView(). Players
      * not in the pool are ignored.
      */
     @Override
-    public void a(d_2 player) {
+    public void releasePlayer(PooledVideoPlayer player) {
         if (player == null) {
             return;
         }
@@ -576,27 +578,27 @@ public class VivoPlayerManager implements a_2 {
                 continue;
             }
             this.players.remove(i);
-            holder.task.H();
+            holder.task.releaseTarget();
             holder.task = null;
-            holder.player.p();
+            holder.player.detachView();
             holder.player = null;
             break;
         }
     }
 
     /**
-     * VideoStateListener yields a VideoPlayerProxy. Any other class yields a plain h.
+     * VideoStateListener yields a VideoPlayerProxy. Any other class yields a plain PlayerTask.
      */
     @Override
-    public <P extends d_2> P a(Class<P> videoPlayerCls) {
+    public <P extends PooledVideoPlayer> P createPlayer(Class<P> videoPlayerCls) {
         if (Objects.equals(videoPlayerCls, VideoStateListener.class)) {
             return (P) new VideoPlayerProxy();
         }
-        return (P) new h<>();
+        return (P) new PlayerTask<>();
     }
 
     @Override
-    public void a(HapEngine hapEngine) {
+    public void setUp(HapEngine hapEngine) {
         if (hapEngine != null) {
             // Uses the 819200-byte default buffer limit.
             initVideoCache(hapEngine, 819200L);
@@ -606,7 +608,7 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void a(HapEngine hapEngine, int status) {
+    public void onAppStatusChanged(HapEngine hapEngine, int status) {
         // Only statuses 3 and 4 clear preloads. Only keys still holding a callback get their
         // timeout cancelled and their task stopped before all three collections are emptied.
         if ((status == 3 || status == 4) && (this.callbacks.size() > 0 || this.preloadUrls.size() > 0 || this.delayedTasks.size() > 0)) {
@@ -634,7 +636,7 @@ public class VivoPlayerManager implements a_2 {
      * manager already exists or setup returns no error.
      */
     @Override
-    public void a(final HapEngine hapEngine, final long maxCacheSize, final c_2 callback, final Map<String, Object> map) {
+    public void setUpPreloadCache(final HapEngine hapEngine, final long maxCacheSize, final c_2 callback, final Map<String, Object> map) {
         if (!ThreadUtils2.isMainThread()) {
             ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
@@ -681,7 +683,7 @@ public class VivoPlayerManager implements a_2 {
      * Stops one cache task and reports the outcome to callback.
      */
     @Override
-    public void a(final HapEngine hapEngine, final String key, final c_2 callback, final Map<String, Object> map) {
+    public void stopCacheTask(final HapEngine hapEngine, final String key, final c_2 callback, final Map<String, Object> map) {
         if (!ThreadUtils2.isMainThread()) {
             ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
@@ -694,7 +696,7 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void a(Map<String, Object> map) {
+    public void releaseAll(Map<String, Object> map) {
         // Releases every pooled player. The global listener is detached and the flag reset, so the
         // next init builds a new cache manager.
         trimPlayers(0);
@@ -708,7 +710,7 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void a(d_2.a_2 eventListener) {
+    public void addEventListener(PooledVideoPlayer.EventListener eventListener) {
         // Null and duplicate listeners are rejected, so each listener is notified once per event.
         if (eventListener == null || this.eventListeners.contains(eventListener)) {
             Log.w("VivoPlayerManager", "registerEventListener eventListener is not valid");
@@ -718,7 +720,7 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void b(d_2.a_2 eventListener) {
+    public void removeEventListener(PooledVideoPlayer.EventListener eventListener) {
         if (eventListener == null || !this.eventListeners.contains(eventListener)) {
             Log.w("VivoPlayerManager", "unregisterEventListener eventListener is not valid");
         } else {
@@ -730,10 +732,10 @@ public class VivoPlayerManager implements a_2 {
      * Fans a state change out to listeners in registration order.
      */
     @Override
-    public void a(d_2 player, int playState) {
+    public void onPlayStateChanged(PooledVideoPlayer player, int playState) {
         int count = this.eventListeners.size();
         for (int i = 0; i < count; i++) {
-            d_2.a_2 listener = this.eventListeners.get(i);
+            PooledVideoPlayer.EventListener listener = this.eventListeners.get(i);
             if (listener != null) {
                 listener.onPlayerStateChanged(player, playState);
             }
@@ -741,10 +743,10 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void a(d_2 player, int width, int height) {
+    public void onVideoSizeChanged(PooledVideoPlayer player, int width, int height) {
         int count = this.eventListeners.size();
         for (int i = 0; i < count; i++) {
-            d_2.a_2 listener = this.eventListeners.get(i);
+            PooledVideoPlayer.EventListener listener = this.eventListeners.get(i);
             if (listener != null) {
                 listener.onVideoSizeChanged(player, width, height);
             }
@@ -752,11 +754,11 @@ public class VivoPlayerManager implements a_2 {
     }
 
     /**
-     * Scans in pool order and stops at the first task whose h() is true, then returns that task's
-     * k().
+     * Scans in pool order and stops at the first task whose isPipMode() is true, then returns that
+     * task's getPooledPlayer().
      */
-    public d_2 getPipPlayer() {
-        h proxy = null;
+    public PooledVideoPlayer getPipPlayer() {
+        PlayerTask proxy = null;
         if (this.players != null) {
             int count = this.players.size();
             int i = 0;
@@ -764,8 +766,8 @@ public class VivoPlayerManager implements a_2 {
                 if (i >= count) {
                     break;
                 }
-                h task = this.players.get(i).task;
-                if (task != null && task.h()) {
+                PlayerTask task = this.players.get(i).task;
+                if (task != null && task.isPipMode()) {
                     proxy = task;
                     break;
                 }
@@ -774,7 +776,7 @@ public class VivoPlayerManager implements a_2 {
         } else {
             Log.w("VivoPlayerManager", "  PIP_MODE_TAG  getPipPlayerProxy mInstances is null.");
         }
-        d_2 result = proxy != null ? proxy.k() : null;
+        PooledVideoPlayer result = proxy != null ? proxy.getPooledPlayer() : null;
         if (result == null) {
             Object obj = "null mInstances";
             StringBuilder append = new StringBuilder().append("  PIP_MODE_TAG  getPipPlayerProxy player is null,  proxy is null : ").append(proxy == null).append(" mInstances size : ");
@@ -788,14 +790,14 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void b(Map<String, Object> map) {
+    public void notifyPlayersStateChanged(Map<String, Object> map) {
         List<PlayerHolder> list = this.players;
         if (list != null) {
             int count = list.size();
             for (int i = 0; i < count; i++) {
-                h playHolderProxy = this.players.get(i).task;
-                if (playHolderProxy != null && playHolderProxy.h()) {
-                    playHolderProxy.d(false);
+                PlayerTask playHolderProxy = this.players.get(i).task;
+                if (playHolderProxy != null && playHolderProxy.isPipMode()) {
+                    playHolderProxy.setPipMode(false);
                 }
             }
             return;
@@ -804,46 +806,46 @@ public class VivoPlayerManager implements a_2 {
     }
 
     @Override
-    public void d() {
-        d_2 iMediaPlayer = getPipPlayer();
+    public void startPipVideo() {
+        PooledVideoPlayer iMediaPlayer = getPipPlayer();
         if (iMediaPlayer != null) {
-            iMediaPlayer.m();
+            iMediaPlayer.start();
         } else {
             Log.w("VivoPlayerManager", "  PIP_MODE_TAG  startPipVideo iMediaPlayer is null.");
         }
     }
 
     @Override
-    public void e() {
-        d_2 iMediaPlayer = getPipPlayer();
+    public void pausePipVideo() {
+        PooledVideoPlayer iMediaPlayer = getPipPlayer();
         if (iMediaPlayer != null) {
-            iMediaPlayer.n();
+            iMediaPlayer.pause();
         } else {
             Log.w("VivoPlayerManager", "  PIP_MODE_TAG  pausePipVideo iMediaPlayer is null.");
         }
     }
 
     /**
-     * Relative seek from e(). A non-positive start counts as 0, so e() = -1 with delta 5000 seeks
+     * Relative seek from getCurrentPosition(). A non-positive start counts as 0, so a position of -1 with delta 5000 seeks
      * to 5000. The sum is not bounded.
      */
     @Override
-    public void a(long delta) {
-        d_2 iMediaPlayer = getPipPlayer();
+    public void seekPipVideo(long delta) {
+        PooledVideoPlayer iMediaPlayer = getPipPlayer();
         if (iMediaPlayer != null) {
-            long startPosition = iMediaPlayer.e();
+            long startPosition = iMediaPlayer.getCurrentPosition();
             if (startPosition <= 0) {
                 Log.w("VivoPlayerManager", "  PIP_MODE_TAG  seekPipVideo position is : " + startPosition);
                 startPosition = 0;
             }
-            iMediaPlayer.b(startPosition + delta);
+            iMediaPlayer.seekTo(startPosition + delta);
             return;
         }
         Log.w("VivoPlayerManager", "  PIP_MODE_TAG  seekPipVideo iMediaPlayer is null.");
     }
 
     @Override
-    public void f() {
+    public void resetFirstPlayer() {
         // The next created player will again get n(true).
         this.firstPlayerPending = true;
     }
@@ -890,8 +892,8 @@ public class VivoPlayerManager implements a_2 {
             int trimCount = count - targetSize;
             for (int i = 0; i < trimCount; i++) {
                 PlayerHolder remove = this.players.remove(0);
-                remove.task.H();
-                remove.player.p();
+                remove.task.releaseTarget();
+                remove.player.detachView();
                 remove.player = null;
             }
         }

@@ -1,14 +1,14 @@
 package com.vivo.widget.video;
 
-import org.brivirel.widgets.video.a.a_2;
-import org.brivirel.widgets.video.a.b_2;
+import org.brivirel.widgets.video.a.PlayerManager;
+import org.brivirel.widgets.video.a.PlayerManagerFactory;
 
 /**
  * Every call hands out the same VivoPlayerManager singleton.
  */
-public class VivoPlayerManagerFactory implements b_2 {
+public class VivoPlayerManagerFactory implements PlayerManagerFactory {
     @Override
-    public a_2 a() {
+    public PlayerManager getPlayerManager() {
         return VivoPlayerManager.getInstance();
     }
 }

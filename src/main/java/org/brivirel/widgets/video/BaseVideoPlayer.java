@@ -27,7 +27,7 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RouterStatisticsListener;
 import org.brivirel.statistics.StatisticsReporter;
 
-public abstract class BaseVideoPlayer extends f_2 implements VideoPlayer {
+public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implements VideoPlayer {
     /**
      * Static, so one funnel event is sent across all players until some instance runs clearState.
      */

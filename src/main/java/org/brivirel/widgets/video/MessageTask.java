@@ -1,5 +1,5 @@
 package org.brivirel.widgets.video;
 
 /** The player task (h) under the readable name the video widgets' proxies extend. */
-public class MessageTask<T extends VideoPlayer> extends h<T> {
+public class MessageTask<T extends VideoPlayer> extends PlayerTask<T> {
 }

@@ -9,8 +9,8 @@ import android.net.Uri;
 
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
-import org.brivirel.widgets.video.d_2;
-import org.brivirel.widgets.video.h;
+import org.brivirel.widgets.video.PooledVideoPlayer;
+import org.brivirel.widgets.video.PlayerTask;
 import org.brivirel.widgets.video.VideoPlayer;
 import org.junit.After;
 import org.junit.Before;
@@ -36,24 +36,24 @@ public class VivoPlayerManagerTest {
 
     @Test
     public void anIdlePlayerGoesToTheNextTaskAndItsFormerTaskLetsItGo() {
-        h<VideoPlayer> first = new h<>();
+        PlayerTask<VideoPlayer> first = new PlayerTask<>();
         first.setSource(Uri.parse("https://example.com/a.mp4"));
-        d_2 player = first.k();
+        PooledVideoPlayer player = first.getPooledPlayer();
         assertNotNull(player);
 
-        h<VideoPlayer> second = new h<>();
+        PlayerTask<VideoPlayer> second = new PlayerTask<>();
         second.setSource(Uri.parse("https://example.com/b.mp4"));
 
-        assertSame(player, second.k());
-        assertNull(first.k());
+        assertSame(player, second.getPooledPlayer());
+        assertNull(first.getPooledPlayer());
         assertEquals("https://example.com/b.mp4", String.valueOf(player.getSourceUri()));
     }
 
     @Test
     public void noTaskInPictureInPictureMeansNoPipPlayer() {
-        h<VideoPlayer> task = new h<>();
+        PlayerTask<VideoPlayer> task = new PlayerTask<>();
         task.setSource(Uri.parse("https://example.com/c.mp4"));
-        assertNotNull(task.k());
+        assertNotNull(task.getPooledPlayer());
         assertNull(VivoPlayerManager.getInstance().getPipPlayer());
     }
 }

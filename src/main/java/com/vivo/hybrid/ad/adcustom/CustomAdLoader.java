@@ -53,7 +53,7 @@ public class CustomAdLoader {
                             vivoNativeExpressView.setTag(R.id.tag_load_time, System.currentTimeMillis());
                             String requestId = UUID.randomUUID().toString().replaceAll("-", "");
                             CustomAdReporter.reportAdLoaded(activity, adInfo, loadDuration, "", requestId, vivoNativeExpressView.getPrice(), vivoNativeExpressView.getPriceLevel());
-                            org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                            org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
 
                             if (adCustomProvider instanceof NativeExpressAdManager) {
                                 ((NativeExpressAdManager) adCustomProvider).cacheView(adInfo.getPosId(), vivoNativeExpressView, requestId);
@@ -72,7 +72,7 @@ public class CustomAdLoader {
                             return;
                         }
                         if (402136 == vivoAdError.getCode()) {
-                            org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                            org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
                             if (adCustomProvider instanceof NativeExpressAdManager) {
                                 ((NativeExpressAdManager) adCustomProvider).setAdError(vivoAdError);
                                 return;
@@ -90,7 +90,7 @@ public class CustomAdLoader {
                             return;
                         }
                         CustomAdReporter.reportAdClick(activity, adInfo, getAdIdFromView(vivoNativeExpressView), clickInfo);
-                        org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                        org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
                         if (adCustomProvider instanceof NativeExpressAdManager) {
                             Object refObject = vivoNativeExpressView.getTag(R.id.tag_ref);
                             Object pageObject = vivoNativeExpressView.getTag(R.id.tag_page_id);
@@ -107,7 +107,7 @@ public class CustomAdLoader {
                             return;
                         }
                         CustomAdReporter.reportAdShow(activity, adInfo, getAdIdFromView(vivoNativeExpressView));
-                        org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                        org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
                         if (adCustomProvider instanceof NativeExpressAdManager) {
                             Object refObject = vivoNativeExpressView.getTag(R.id.tag_ref);
                             Object pageObject = vivoNativeExpressView.getTag(R.id.tag_page_id);
@@ -123,7 +123,7 @@ public class CustomAdLoader {
                             return;
                         }
                         CustomAdReporter.reportAdClose(activity, adInfo, getAdIdFromView(vivoNativeExpressView));
-                        org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+                        org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
                         if (adCustomProvider instanceof NativeExpressAdManager) {
                             Object refObject = vivoNativeExpressView.getTag(R.id.tag_ref);
                             Object pageObject = vivoNativeExpressView.getTag(R.id.tag_page_id);
@@ -144,7 +144,7 @@ public class CustomAdLoader {
     }
 
     private String getAdIdFromView(VivoNativeExpressView view) {
-        org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+        org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
         if (!(adCustomProvider instanceof NativeExpressAdManager)) {
             return null;
         }
@@ -229,7 +229,7 @@ public class CustomAdLoader {
         if (view == null) {
             return;
         }
-        org.brivirel.widgets.adcustom.a_2 adCustomProvider = (org.brivirel.widgets.adcustom.a_2) ProviderManager.getDefault().getProvider("AdCustom");
+        org.brivirel.widgets.adcustom.AdCustomViewProvider adCustomProvider = (org.brivirel.widgets.adcustom.AdCustomViewProvider) ProviderManager.getDefault().getProvider("AdCustom");
         if (adCustomProvider instanceof NativeExpressAdManager) {
             Object refObject = view.getTag(R.id.tag_ref);
             Object pageObject = view.getTag(R.id.tag_page_id);

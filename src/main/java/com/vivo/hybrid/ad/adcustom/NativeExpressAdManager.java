@@ -46,7 +46,7 @@ import org.brivirel.runtime.ProviderManager;
  * and viewQueues/cachedViews hold preloaded views. The failed, closed, loading and pending lists
  * block new requests for a key until they are cleared.
  */
-public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2 {
+public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdCustomViewProvider {
 
     /**
      * Keyed by buildKey(provider, pageId). Entries come either from a finished load or from a
@@ -110,7 +110,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     public VivoAdError adError;
 
     @Override
-    public void a(String provider, int pageId) {
+    public void destroyLoadedAdView(String provider, int pageId) {
         String key = buildKey(provider, pageId);
         VivoNativeExpressView expressAdView = loadedViews.remove(key);
         if (expressAdView != null) {
@@ -127,7 +127,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     }
 
     @Override
-    public void b(String provider, int pageId) {
+    public void destroyRenderedAdView(String provider, int pageId) {
         String key = buildKey(provider, pageId);
         VivoNativeExpressView expressAdView = renderedViews.remove(key);
         if (expressAdView != null) {
@@ -141,7 +141,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     }
 
     @Override
-    public void a(Context context, String provider, int pageId, org.brivirel.widgets.adcustom.AdCustom adCustom) {
+    public void loadAd(Context context, String provider, int pageId, org.brivirel.widgets.adcustom.AdCustom adCustom) {
         if (adCustom == null) {
             return;
         }
@@ -376,7 +376,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     }
 
     @Override
-    public void b(Context context, String provider, int pageId, org.brivirel.widgets.adcustom.AdCustom adCustom) {
+    public void showAd(Context context, String provider, int pageId, org.brivirel.widgets.adcustom.AdCustom adCustom) {
         if (adCustom == null) {
             return;
         }
@@ -470,7 +470,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
     }
 
     @Override
-    public void a(final HybridView hybridView) {
+    public void trackPages(final HybridView hybridView) {
         if (listenerAttached) {
             return;
         }
@@ -548,7 +548,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.a_2
      * Destroys all preloaded ad views.
      */
     @Override
-    public void a() {
+    public void destroyAllAdViews() {
         destroyCachedViews();
     }
 

@@ -13,24 +13,24 @@ import java.util.Map;
  * Remembers the context of the most recent map creation so that b() can attach app details to its
  * report.
  */
-public class BaiduMapAdapter implements org.brivirel.widgets.map.c_2 {
+public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     private boolean enabled = true;
     private org.brivirel.bridge.RunningApp hybridContext;
 
     @Override
-    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.RunningApp hybridContext) {
+    public org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext) {
         this.hybridContext = hybridContext;
-        return new org.brivirel.widgets.map.baidumap.b_2(hybridContext);
+        return new org.brivirel.widgets.map.baidumap.BaiduHybridMap(hybridContext);
     }
 
     @Override
-    public org.brivirel.widgets.map.d_2 a(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
         this.hybridContext = hybridContext;
-        return new org.brivirel.widgets.map.baidumap.b_2(hybridContext, cardInfo);
+        return new org.brivirel.widgets.map.baidumap.BaiduHybridMap(hybridContext, cardInfo);
     }
 
     @Override
-    public String a(String mapType) {
+    public String getMapKey(String mapType) {
         String ak;
         // A hash match alone never selects the branch. equals must also pass, otherwise control
         // falls through to default and the key is empty.
@@ -68,7 +68,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.c_2 {
         String packageName = "";
         String appVersion = "";
         String rpk_engine_type = "";
-        // Without a context from a() the report still goes out, but it carries only map and source
+        // Without a context from createMap() the report still goes out, but it carries only map and source
         // fields. app_version stays empty unless the cache entry exists and passes d().
         if (hybridContext != null) {
             HybridApplication.getPlatformInfo(hybridContext.getInstalledAppContext().context());

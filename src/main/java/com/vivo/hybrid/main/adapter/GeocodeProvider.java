@@ -36,9 +36,9 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
 
     private void initMap(Context context) {
         SDKInitializer.setCoordType(CoordType.GCJ02);
-        org.brivirel.widgets.map.c_2 mapProvider = (org.brivirel.widgets.map.c_2) ProviderManager.getDefault().getProvider("map");
+        org.brivirel.widgets.map.MapProvider mapProvider = (org.brivirel.widgets.map.MapProvider) ProviderManager.getDefault().getProvider("map");
         if (mapProvider != null) {
-            SDKInitializer.initialize(context.getApplicationContext(), mapProvider.a("baidu"));
+            SDKInitializer.initialize(context.getApplicationContext(), mapProvider.getMapKey("baidu"));
         }
     }
 
@@ -147,11 +147,11 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
                 return;
             }
             if ("".equalsIgnoreCase(coordType)) {
-                org.brivirel.widgets.map.model.b_2 tempPoint = org.brivirel.widgets.map.baidumap.d.a_2.a(coordType, "",
+                org.brivirel.widgets.map.model.MapPoint tempPoint = org.brivirel.widgets.map.baidumap.d.CoordTypeConverter.convert(coordType, "",
                         latitude, longitude);
                 if (tempPoint != null) {
-                    latitude = tempPoint.a;
-                    longitude = tempPoint.c;
+                    latitude = tempPoint.latitude;
+                    longitude = tempPoint.longitude;
                 }
             }
 

@@ -95,9 +95,9 @@ public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.
 
     @Override
     public void onReady() {
-        org.brivirel.widgets.video.g videoFunnelInfo = org.brivirel.widgets.video.g.a();
+        org.brivirel.widgets.video.RegisteredPlayerManager videoFunnelInfo = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (videoFunnelInfo != null) {
-            videoFunnelInfo.b();
+            videoFunnelInfo.resetFirstPlayer();
         }
     }
 

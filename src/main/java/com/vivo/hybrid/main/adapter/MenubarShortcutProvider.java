@@ -1735,7 +1735,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public boolean a(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
                      Uri uri, Map<String, Object> datas) {
-        String extensionName = org.brivirel.widgets.video.f_2.c(uri);
+        String extensionName = org.brivirel.widgets.video.BaseVideoPlayer.getUrlType(uri);
         boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && ("mp4".equals(extensionName) || TextUtils.isEmpty(extensionName))
             && (isWhiteListVideoHost
@@ -1750,7 +1750,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public boolean b(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
                      Uri uri, Map<String, Object> datas) {
-        String extensionName = org.brivirel.widgets.video.f_2.c(uri);
+        String extensionName = org.brivirel.widgets.video.BaseVideoPlayer.getUrlType(uri);
         boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && ("mp4".equals(extensionName) || TextUtils.isEmpty(extensionName))
             && (isWhiteListVideoHost
@@ -1762,9 +1762,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     @Override
     public void a(Map<String, Object> datas) {
-        org.brivirel.widgets.video.g playerManager = org.brivirel.widgets.video.g.a();
+        org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if(playerManager != null){
-            playerManager.a(datas);
+            playerManager.releaseAll(datas);
         } else {
             Log.w("SysOpProviderImpl", "clearVideoData playerInstanceManager is null.");
         }
@@ -2858,9 +2858,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     public void a(HapEngine hapEngine, org.brivirel.k.b_2.c_2 frontNotify,
         final Map<String, String> globalVars, final String videoUrl,
         long timeout, Map<String, Object> datas) {
-        org.brivirel.widgets.video.g playerManager = org.brivirel.widgets.video.g.a();
+        org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
-            playerManager.a(hapEngine, frontNotify, globalVars, videoUrl, timeout, datas);
+            playerManager.preloadVideo(hapEngine, frontNotify, globalVars, videoUrl, timeout, datas);
         } else {
             if (frontNotify != null) {
                 frontNotify.b(0, "preloadVideo env error playerInstanceManager is null." , videoUrl, null);
@@ -2871,9 +2871,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     @Override
     public void a(HapEngine hapEngine, String videoUrl, org.brivirel.k.b_2.c_2 frontNotify, Map<String, Object> datas) {
-        org.brivirel.widgets.video.g playerManager = org.brivirel.widgets.video.g.a();
+        org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
-            playerManager.a(hapEngine, videoUrl, frontNotify, datas);
+            playerManager.stopCacheTask(hapEngine, videoUrl, frontNotify, datas);
         } else {
             if (frontNotify != null) {
                 frontNotify.b(0, "stopLoadVideo env error playerInstanceManager is null." , videoUrl, null);
@@ -2884,9 +2884,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     @Override
     public void a(HapEngine hapEngine, long threshold, final org.brivirel.k.b_2.c_2 completListener, Map<String, Object> datas) {
-        org.brivirel.widgets.video.g playerManager = org.brivirel.widgets.video.g.a();
+        org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
-            playerManager.a(hapEngine, threshold, completListener, datas);
+            playerManager.setUpPreloadCache(hapEngine, threshold, completListener, datas);
         } else {
             if (completListener != null) {
                 completListener.b(0, "initPreload env error playerInstanceManager is null." , "", null);

@@ -6,18 +6,16 @@ import android.view.TextureView;
 
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
-import org.brivirel.widgets.video.a.b_2;
+import org.brivirel.widgets.video.a.PlayerManagerFactory;
 
 import java.util.Map;
 
 /**
  * A player task: the VideoPlayer a video view holds, played by a pooled player (target) that the
- * player manager hands it and may take back for another task (H()). Until a target comes, the
- * settings are kept and handed on in onTargetReady. Short names as the manager calls them: i() the
- * app's engine, j() sandboxed, z() the player's mark, E()/F() the video's size, h()/d(boolean)
- * picture-in-picture, k() the player.
+ * player manager hands it and may take back for another task (releaseTarget()). Until a target
+ * comes, the settings are kept and handed on in onTargetReady.
  */
-public class h<T extends VideoPlayer> implements d_2 {
+public class PlayerTask<T extends VideoPlayer> implements PooledVideoPlayer {
 
     private static final String TAG = "PlayerTask";
 
@@ -42,40 +40,40 @@ public class h<T extends VideoPlayer> implements d_2 {
     private String userAgent;
     private String mediaId;
 
-    public HapEngine i() {
+    public HapEngine getHapEngine() {
         return engine;
     }
 
-    public boolean j() {
+    public boolean isSandboxed() {
         return sandboxed;
     }
 
-    public String z() {
+    public String getMark() {
         return mark;
     }
 
-    public int E() {
+    public int getTaskVideoWidth() {
         return videoWidth;
     }
 
-    public int F() {
+    public int getTaskVideoHeight() {
         return videoHeight;
     }
 
-    public boolean h() {
+    public boolean isPipMode() {
         return pictureInPicture;
     }
 
-    public void d(boolean pip) {
+    public void setPipMode(boolean pip) {
         pictureInPicture = pip;
     }
 
-    public d_2 k() {
-        return target instanceof d_2 ? (d_2) target : null;
+    public PooledVideoPlayer getPooledPlayer() {
+        return target instanceof PooledVideoPlayer ? (PooledVideoPlayer) target : null;
     }
 
     /** The manager gives the player to another task: this one lets it go. */
-    public void H() {
+    public void releaseTarget() {
         target = null;
     }
 
@@ -85,14 +83,13 @@ public class h<T extends VideoPlayer> implements d_2 {
         if (target != null) {
             return;
         }
-        b_2 provider = ProviderManager.getDefault().getProvider("PlayerManagerProvider");
-        // Named in full: the d_2 listener a_2 hides the manager type's short name here.
-        org.brivirel.widgets.video.a.a_2 manager = provider == null ? null : provider.a();
+        PlayerManagerFactory provider = ProviderManager.getDefault().getProvider("PlayerManagerProvider");
+        org.brivirel.widgets.video.a.PlayerManager manager = provider == null ? null : provider.getPlayerManager();
         if (manager == null) {
             Log.w(TAG, "ensureTarget no player manager.");
             return;
         }
-        target = (T) manager.a(this);
+        target = (T) manager.obtainPlayer(this);
         if (target != null) {
             onTargetReady();
         }

@@ -1,29 +1,29 @@
 package org.brivirel.widgets.map.baidumap.d;
 
-import org.brivirel.widgets.map.model.b_2;
+import org.brivirel.widgets.map.model.MapPoint;
 
 /**
  * Converts a point between coordinate systems: the same system gives the point back, wgs84 and
  * gcj02 convert into each other (gcj02 to wgs84 by one inverse step, metres off at most); any
  * other pair gives null.
  */
-public class a_2 {
+public class CoordTypeConverter {
     private static final double SEMI_MAJOR_AXIS = 6378245.0;
     private static final double ECCENTRICITY_SQUARED = 0.00669342162296594323;
 
-    public static b_2 a(String from, String to, double latitude, double longitude) {
+    public static MapPoint convert(String from, String to, double latitude, double longitude) {
         String source = from == null ? "" : from;
         String target = to == null ? "" : to;
         if (source.equalsIgnoreCase(target)) {
-            return new b_2(latitude, longitude);
+            return new MapPoint(latitude, longitude);
         }
         if ("wgs84".equalsIgnoreCase(source) && "gcj02".equalsIgnoreCase(target)) {
             double[] delta = offset(latitude, longitude);
-            return new b_2(latitude + delta[0], longitude + delta[1]);
+            return new MapPoint(latitude + delta[0], longitude + delta[1]);
         }
         if ("gcj02".equalsIgnoreCase(source) && "wgs84".equalsIgnoreCase(target)) {
             double[] delta = offset(latitude, longitude);
-            return new b_2(latitude - delta[0], longitude - delta[1]);
+            return new MapPoint(latitude - delta[0], longitude - delta[1]);
         }
         return null;
     }

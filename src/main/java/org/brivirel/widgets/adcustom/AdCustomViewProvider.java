@@ -4,28 +4,28 @@ import android.content.Context;
 
 import org.brivirel.bridge.HybridView;
 
-/** AdCustomProvider under the name its implementation and the ad feature use. */
-public interface a_2 extends AdCustomProvider {
+/** The AdCustomProvider that loads, shows and destroys the custom ad views of the pages. */
+public interface AdCustomViewProvider extends AdCustomProvider {
     /** Destroys the loaded ad view of the provider slot on the page. */
-    void a(String provider, int pageId);
+    void destroyLoadedAdView(String provider, int pageId);
 
     /** Destroys the rendered ad view of the provider slot on the page. */
-    void b(String provider, int pageId);
+    void destroyRenderedAdView(String provider, int pageId);
 
     /** Loads the custom ad into the component's view. */
-    void a(Context context, String provider, int pageId, AdCustom adCustom);
+    void loadAd(Context context, String provider, int pageId, AdCustom adCustom);
 
     /** Shows the custom ad loaded before into the component's view. */
-    void b(Context context, String provider, int pageId, AdCustom adCustom);
+    void showAd(Context context, String provider, int pageId, AdCustom adCustom);
 
     /** Follows the pages of the view the app runs in, to drop the ads of removed pages. */
-    void a(HybridView hybridView);
+    void trackPages(HybridView hybridView);
 
     /** Destroys all preloaded ad views. */
-    void a();
+    void destroyAllAdViews();
 
     @Override
     default void release() {
-        a();
+        destroyAllAdViews();
     }
 }
