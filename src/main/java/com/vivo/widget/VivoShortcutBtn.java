@@ -40,7 +40,7 @@ public class VivoShortcutBtn extends Button {
     private String backgroundColor;
     private String title;
 
-    public VivoShortcutBtn(HapEngine hapEngine, Context context, Container parent, int componentId, org.brivirel.component.c.b_2 componentInfo, Map<String, Object> callBackArguments) {
+    public VivoShortcutBtn(HapEngine hapEngine, Context context, Container parent, int componentId, org.brivirel.component.c.ComponentCallback componentInfo, Map<String, Object> callBackArguments) {
         super(hapEngine, context, parent, componentId, componentInfo, callBackArguments);
     }
 
@@ -329,12 +329,12 @@ public class VivoShortcutBtn extends Button {
                         Toast.makeText(m_3, tips, Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (s_2 instanceof org.brivirel.component.view.b.c_2) {
-                    org.brivirel.component.view.b.c_2 gestureHost = (org.brivirel.component.view.b.c_2) s_2;
-                    org.brivirel.component.view.b.d_2 gesture = gestureHost != null ? gestureHost.getGesture() : null;
-                    if (gesture instanceof org.brivirel.component.view.b.a_2) {
+                if (s_2 instanceof org.brivirel.component.view.b.GestureHost) {
+                    org.brivirel.component.view.b.GestureHost gestureHost = (org.brivirel.component.view.b.GestureHost) s_2;
+                    org.brivirel.component.view.b.ViewGesture gesture = gestureHost != null ? gestureHost.getGesture() : null;
+                    if (gesture instanceof org.brivirel.component.view.b.ClickGesture) {
                         // 使其他注册了的event事件，执行其event回调
-                        ((org.brivirel.component.view.b.a_2) gesture).a(action, data, true);
+                        ((org.brivirel.component.view.b.ClickGesture) gesture).fireEvent(action, data, true);
                     }
                 }
                 // Click statistics are sent for every outcome that reaches this point, failures

@@ -43,7 +43,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     protected final int o_2;
     protected final int componentId;
     /** The render callback: the component's events and the script's callbacks go through it. */
-    protected final org.brivirel.component.c.b_2 q_2;
+    protected final org.brivirel.component.c.ComponentCallback q_2;
     protected final ComponentInfo dispatcher;
     /** The attributes and styles the page set on the component. */
     protected final Map<String, Object> w_2 = new HashMap<>();
@@ -65,7 +65,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     private boolean destroyed;
 
     public Component(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map savedState) {
         this.C = hapEngine;
         this.m_3 = context;
         this.mContext = context;
@@ -472,7 +472,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         return o_2;
     }
 
-    public org.brivirel.component.c.b_2 getCallback() {
+    public org.brivirel.component.c.ComponentCallback getCallback() {
         return q_2;
     }
 
@@ -494,11 +494,11 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     }
 
     /** The nearest ad container up the parents, or null outside an ad. */
-    public org.brivirel.component.a_2.c_2 getRootAdContainer() {
+    public org.brivirel.component.a_2.RootAdContainer getRootAdContainer() {
         Component current = this;
         while (current != null) {
-            if (current instanceof org.brivirel.component.a_2.c_2) {
-                return (org.brivirel.component.a_2.c_2) current;
+            if (current instanceof org.brivirel.component.a_2.RootAdContainer) {
+                return (org.brivirel.component.a_2.RootAdContainer) current;
             }
             current = current.getParent();
         }

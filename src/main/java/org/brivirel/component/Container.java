@@ -15,7 +15,7 @@ public abstract class Container extends Component {
     private final List<Component> children = new ArrayList<>();
 
     public Container(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
     }
 

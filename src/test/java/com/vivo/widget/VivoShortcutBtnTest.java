@@ -20,23 +20,23 @@ import org.robolectric.RuntimeEnvironment;
 public class VivoShortcutBtnTest {
 
     /** The script's callbacks as the render side would hand them on. */
-    private static class Callbacks implements org.brivirel.component.c.b_2 {
+    private static class Callbacks implements org.brivirel.component.c.ComponentCallback {
         @Override
-        public void a(int pageId, int ref, String eventName, Component component,
+        public void onJsEventCallback(int pageId, int ref, String eventName, Component component,
                 Map<String, Object> params, Map<String, Object> attributes) {
         }
 
         @Override
-        public void a(int pageId, String callbackId, Object... params) {
+        public void onJsMethodCallback(int pageId, String callbackId, Object... params) {
         }
 
         @Override
-        public boolean a(String url, String sourceH5, int pageId) {
+        public boolean shouldOverrideUrlLoading(String url, String sourceH5, int pageId) {
             return false;
         }
 
         @Override
-        public void c(String url) {
+        public void openUrl(String url) {
         }
     }
 

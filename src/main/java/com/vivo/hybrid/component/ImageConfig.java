@@ -5,15 +5,15 @@ import android.content.Context;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 
-import org.brivirel.component.f_2;
+import org.brivirel.component.ImageConfigProvider;
 
-public class ImageConfig implements f_2 {
+public class ImageConfig implements ImageConfigProvider {
 
 
     private Boolean supportsRgb565;
 
     @Override
-    public boolean a(Context context) {
+    public boolean isRgb565Supported(Context context) {
         // Read once and cached, so later calls ignore config changes. The lookup is given true as
         // its fallback.
         if (supportsRgb565 == null) {
@@ -24,7 +24,7 @@ public class ImageConfig implements f_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isDensityModified() {
         return DensityControlUtils.isDensityModified();
     }
 }

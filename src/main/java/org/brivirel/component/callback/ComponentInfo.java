@@ -10,11 +10,11 @@ import org.brivirel.component.lifecycle.ComponentHostCallbacks;
  * call (a(pageId, ref, event, component, params, attributes)), and the components that follow the
  * host activity's lifecycle register with it.
  */
-public interface ComponentInfo extends org.brivirel.component.c.b_2 {
+public interface ComponentInfo extends org.brivirel.component.c.ComponentCallback {
 
     default void dispatchEvent(int pageId, int ref, String eventName, Component component,
             Map<String, Object> params, Map<String, Object> attributes) {
-        a(pageId, ref, eventName, component, params, attributes);
+        onJsEventCallback(pageId, ref, eventName, component, params, attributes);
     }
 
     void addActivityStateListener(ComponentHostCallbacks listener);

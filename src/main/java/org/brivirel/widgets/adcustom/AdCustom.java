@@ -20,7 +20,7 @@ public class AdCustom extends Component {
     private String downBiz;
 
     public AdCustom(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
     }
 

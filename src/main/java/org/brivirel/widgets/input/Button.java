@@ -12,7 +12,7 @@ import java.util.Map;
 import org.brivirel.component.Component;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
-import org.brivirel.component.view.b.a_2;
+import org.brivirel.component.view.b.ClickGesture;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.widgets.view.text.TextLayoutView;
 
@@ -27,7 +27,7 @@ public class Button extends Component {
     private String text = "";
 
     public Button(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map<String, Object> savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map<String, Object> savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
     }
 
@@ -43,12 +43,12 @@ public class Button extends Component {
         view.setGravity(Gravity.CENTER);
         view.setText(text);
         a(view);
-        view.setGesture(new a_2(this));
+        view.setGesture(new ClickGesture(this));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (view.getGesture() != null) {
-                    view.getGesture().a();
+                    view.getGesture().onTap();
                 }
             }
         });

@@ -6,9 +6,9 @@ package org.brivirel.widgets.map;
  */
 public class HybridMap {
     protected final org.brivirel.bridge.RunningApp hybridContext;
-    protected final org.brivirel.component.c.b_2 cardInfo;
+    protected final org.brivirel.component.c.ComponentCallback cardInfo;
 
-    public HybridMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public HybridMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.ComponentCallback cardInfo) {
         this.hybridContext = hybridContext;
         this.cardInfo = cardInfo;
     }

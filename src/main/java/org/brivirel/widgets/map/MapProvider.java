@@ -3,7 +3,7 @@ package org.brivirel.widgets.map;
 public interface MapProvider {
     org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext);
 
-    org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo);
+    org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.ComponentCallback cardInfo);
 
     String getMapKey(String mapType);
 

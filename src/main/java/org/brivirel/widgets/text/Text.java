@@ -25,7 +25,7 @@ public class Text extends Container {
     private int lines = -1;
 
     public Text(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map<String, Object> savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map<String, Object> savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
         fontSize = Attributes.getFontSize(hapEngine, null, L(), this);
     }

@@ -16,7 +16,7 @@ public class AdCustom extends org.brivirel.widgets.adcustom.AdCustom {
     private String unionId;
 
     public AdCustom(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
     }
 

@@ -97,7 +97,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
      * Every a/b(Context, ...) call overwrites this field, so all notify* methods use the callback
      * of the most recent caller.
      */
-    private org.brivirel.component.c.b_2 callback;
+    private org.brivirel.component.c.ComponentCallback callback;
     /**
      * Keeps the page-remove listener from being registered twice; its a() resets the flag.
      */
@@ -1064,14 +1064,14 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
             Map<String, Object> exception = new HashMap<>(1);
             exception.put("errCode", errorCode);
             exception.put("errMsg", errorMsg);
-            callback.a(renderPageId, hybridPageId, "error",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "error",
                     null, exception, null);
         }
     }
 
     private void notifyLoad(int hybridPageId, int renderPageId) {
         if (callback != null) {
-            callback.a(renderPageId, hybridPageId, "load",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "load",
                     null, null, null);
         }
     }
@@ -1092,7 +1092,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
                     areaMap.put("area", 0);
                 }
             }
-            callback.a(renderPageId, hybridPageId, "click",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "click",
                     null, areaMap, null);
         }
     }
@@ -1108,23 +1108,23 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
                 statusMap.put("adid", adId);
             }
             // The same map is sent under both event names, in this order.
-            callback.a(renderPageId, hybridPageId, "appstatuschanged",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "appstatuschanged",
                     null, statusMap, null);
-            callback.a(renderPageId, hybridPageId, "statuschanged",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "statuschanged",
                     null, statusMap, null);
         }
     }
 
     public void notifyShow(int hybridPageId, int renderPageId) {
         if (callback != null) {
-            callback.a(renderPageId, hybridPageId, "show",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "show",
                     null, null, null);
         }
     }
 
     public void notifyClose(int hybridPageId, int renderPageId) {
         if (callback != null) {
-            callback.a(renderPageId, hybridPageId, "close",
+            callback.onJsEventCallback(renderPageId, hybridPageId, "close",
                     null, null, null);
         }
     }

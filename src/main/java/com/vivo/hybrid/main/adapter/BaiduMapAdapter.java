@@ -24,7 +24,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     }
 
     @Override
-    public org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.ComponentCallback cardInfo) {
         this.hybridContext = hybridContext;
         return new org.brivirel.widgets.map.baidumap.BaiduHybridMap(hybridContext, cardInfo);
     }

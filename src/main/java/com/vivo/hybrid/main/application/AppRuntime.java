@@ -404,7 +404,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
-                org.brivirel.component.e_2.c();
+                org.brivirel.component.ComponentPreloader.preload();
                 try {
                     Class.forName(DocComponent.class.getName());
                 } catch (ClassNotFoundException e) {
@@ -500,7 +500,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 // This WebView is never shown. It exists only to call pauseTimers and
                 // resumeTimers, which act on all WebViews in the process.
                 mWebView = new WebView(mRealApplication);
-                mWebView.setWebViewClient(new org.brivirel.component.view.f.a_2(org.brivirel.component.view.f.a_2.a_3.PAUSE));
+                mWebView.setWebViewClient(new org.brivirel.component.view.f.PlatformWebViewClient(org.brivirel.component.view.f.PlatformWebViewClient.SourceType.PAUSE));
                 Logger.warn(TAG, "pause timer webview init");
                 reportWebForcePauseEvent();
             } catch (RuntimeException e) {

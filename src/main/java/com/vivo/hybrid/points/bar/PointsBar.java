@@ -60,7 +60,7 @@ public class PointsBar extends Component {
     private double zoomScale;
 
     public PointsBar(HapEngine hapEngine, Context context, Container parent, int index,
-            org.brivirel.component.c.b_2 componentInfo, Map<String, Object> data) {
+            org.brivirel.component.c.ComponentCallback componentInfo, Map<String, Object> data) {
         super(hapEngine, context, parent, index, componentInfo, data);
     }
 
@@ -137,7 +137,7 @@ public class PointsBar extends Component {
         // given.
         if (params != null && params.containsKey("success")) {
             String success = Attributes.getString(params.get("success"));
-            q_2.a(getPageId(), success, new Object[0]);
+            q_2.onJsMethodCallback(getPageId(), success, new Object[0]);
             PointsReporter.reportTipResult(m_3,
                     app.b(),
                     app.c(),
@@ -254,7 +254,7 @@ public class PointsBar extends Component {
                     if (params != null && params.containsKey("success")) {
                         String successCallback =
                                 Attributes.getString(params.get("success"));
-                        q_2.a(getPageId(), successCallback, new Object[0]);
+                        q_2.onJsMethodCallback(getPageId(), successCallback, new Object[0]);
                     }
                     prepared = true;
                     PointsReporter.reportDialogResult(m_3,
@@ -403,7 +403,7 @@ public class PointsBar extends Component {
         Map<String, Object> map = new HashMap<>();
         map.put("code", errorCode);
         map.put("msg", errorMsg);
-        q_2.a(getPageId(), failTip, new Object[]{map});
+        q_2.onJsMethodCallback(getPageId(), failTip, new Object[]{map});
     }
 
     private void bindContainerListener() {
@@ -411,7 +411,7 @@ public class PointsBar extends Component {
             @Override
             public void onShow() {
                 if (listenPointsBarShow) {
-                    q_2.a(getPageId(),
+                    q_2.onJsEventCallback(getPageId(),
                             o_2,
                             "pointsbarshow",
                             PointsBar.this,
@@ -423,7 +423,7 @@ public class PointsBar extends Component {
             @Override
             public void onClose() {
                 if (listenPointsBarClose) {
-                    q_2.a(getPageId(),
+                    q_2.onJsEventCallback(getPageId(),
                             o_2,
                             "pointsbarclose",
                             PointsBar.this,
@@ -446,7 +446,7 @@ public class PointsBar extends Component {
             @Override
             public void onClick() {
                 if (listenPointsBarClick) {
-                    q_2.a(getPageId(),
+                    q_2.onJsEventCallback(getPageId(),
                             o_2,
                             "pointsbarclick",
                             PointsBar.this,
@@ -479,7 +479,7 @@ public class PointsBar extends Component {
             @Override
             public void onTaskShow() {
                 if (listenTaskShow) {
-                    q_2.a(getPageId(),
+                    q_2.onJsEventCallback(getPageId(),
                             o_2,
                             "taskshow",
                             PointsBar.this,
@@ -491,7 +491,7 @@ public class PointsBar extends Component {
             @Override
             public void onTaskClose() {
                 if (listenTaskClose) {
-                    q_2.a(getPageId(),
+                    q_2.onJsEventCallback(getPageId(),
                             o_2,
                             "taskclose",
                             PointsBar.this,

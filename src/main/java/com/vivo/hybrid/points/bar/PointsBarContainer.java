@@ -20,17 +20,17 @@ import android.widget.RelativeLayout;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.component.Component;
 import org.brivirel.component.view.YogaLayout;
-import org.brivirel.component.view.b.c_2;
-import org.brivirel.component.view.b.d_2;
+import org.brivirel.component.view.b.GestureHost;
+import org.brivirel.component.view.b.ViewGesture;
 import org.brivirel.features.vivo.adapter.R;
 
 /**
  * Points Bar view container.
  */
-public class PointsBarContainer extends YogaLayout implements c_2, org.brivirel.component.view.c_2 {
+public class PointsBarContainer extends YogaLayout implements GestureHost, org.brivirel.component.view.ComponentHost {
 
     private Component mComponent;
-    private d_2 mGesture;
+    private ViewGesture mGesture;
     private ActionListener mPointerBarActionListener;
     private View mPointsBarView;
 
@@ -49,12 +49,12 @@ public class PointsBarContainer extends YogaLayout implements c_2, org.brivirel.
     }
 
     @Override
-    public void setGesture(d_2 gesture) {
+    public void setGesture(ViewGesture gesture) {
         mGesture = gesture;
     }
 
     @Override
-    public d_2 getGesture() {
+    public ViewGesture getGesture() {
         return mGesture;
     }
 

@@ -64,7 +64,7 @@ import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.component.Component;
 import org.brivirel.component.view.NestedScrollingListener;
-import org.brivirel.component.view.c_2;
+import org.brivirel.component.view.ComponentHost;
 import org.brivirel.model.AppInfo;
 import org.brivirel.render.DecorLayout;
 import org.brivirel.render.RootView;
@@ -75,7 +75,7 @@ import org.brivirel.runtime.RuntimeActivity;
 /**
  * Quickapp VivoWebview
  */
-public class VivoWebview extends BaseWebview implements c_2, org.brivirel.component.view.e {
+public class VivoWebview extends BaseWebview implements ComponentHost, org.brivirel.component.view.e {
     // View for fullscreen
     private View fullscreenView;
     private Context context;
@@ -480,8 +480,8 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
                 // result is the negation of QuickAppShortcuts.c(url). Without a component, the URL is left to the
                 // web view.
                 if (component != null) {
-                    org.brivirel.component.c.b callback = component.getCallback();
-                    if (callback != null && callback.a(currentUrl, null, component.getPageId())) {
+                    org.brivirel.component.c.ComponentRenderCallback callback = component.getCallback();
+                    if (callback != null && callback.shouldOverrideUrlLoading(currentUrl, null, component.getPageId())) {
                         return true;
                     }
                     return !QuickAppShortcuts.c(currentUrl);
@@ -509,9 +509,9 @@ public class VivoWebview extends BaseWebview implements c_2, org.brivirel.compon
     private class JsBridge extends JsInterface {
         @JavascriptInterface
         public void go(String url) {
-            org.brivirel.component.c.b callback = component.getCallback();
+            org.brivirel.component.c.ComponentRenderCallback callback = component.getCallback();
             if (!TextUtils.isEmpty(url) && callback != null) {
-                callback.c(url);
+                callback.openUrl(url);
             }
         }
 

@@ -7,7 +7,7 @@ public class BaiduHybridMap extends org.brivirel.widgets.map.HybridMap {
         super(hybridContext, null);
     }
 
-    public BaiduHybridMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.b_2 cardInfo) {
+    public BaiduHybridMap(org.brivirel.bridge.RunningApp hybridContext, org.brivirel.component.c.ComponentCallback cardInfo) {
         super(hybridContext, cardInfo);
     }
 }

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import org.brivirel.component.Component;
 import org.brivirel.component.view.ComponentHost;
-import org.brivirel.component.view.b.c_2;
-import org.brivirel.component.view.b.d_2;
+import org.brivirel.component.view.b.GestureHost;
+import org.brivirel.component.view.b.ViewGesture;
 
 /** The host view of a text component: it shows the component's text; a button's gets a gesture. */
-public class TextLayoutView extends TextView implements ComponentHost, c_2 {
+public class TextLayoutView extends TextView implements ComponentHost, GestureHost {
     private Component component;
-    private d_2 gesture;
+    private ViewGesture gesture;
 
     public TextLayoutView(Context context) {
         super(context);
@@ -28,12 +28,12 @@ public class TextLayoutView extends TextView implements ComponentHost, c_2 {
     }
 
     @Override
-    public void setGesture(d_2 gesture) {
+    public void setGesture(ViewGesture gesture) {
         this.gesture = gesture;
     }
 
     @Override
-    public d_2 getGesture() {
+    public ViewGesture getGesture() {
         return gesture;
     }
 }

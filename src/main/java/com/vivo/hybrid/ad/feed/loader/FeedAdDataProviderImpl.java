@@ -48,7 +48,7 @@ import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.component.Component;
-import org.brivirel.component.c.b_2;
+import org.brivirel.component.c.ComponentCallback;
 import org.brivirel.render.RootView;
 import org.json.JSONObject;
 
@@ -76,7 +76,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
     // 保存<adId, adUnitId>
     private ConcurrentHashMap<String, String> adUnitIdMap = new ConcurrentHashMap<>();
     // 缓存上报回调
-    private b_2 callback;
+    private ComponentCallback callback;
     /**
      * Set by setAdError and consumed by the next win or loss notification, which reports it once
      * and clears it.
@@ -652,7 +652,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
                     extra.put("adid", adId);
                 }
             }
-            callback.a(pageId, ref, "adclick", null,
+            callback.onJsEventCallback(pageId, ref, "adclick", null,
                 extra, null);
         }
     }
@@ -688,7 +688,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
 
     private void notifyShowEvent(int ref, int pageId) {
         if (callback != null) {
-            callback.a(pageId, ref, "adshow", null,
+            callback.onJsEventCallback(pageId, ref, "adshow", null,
                 null, null);
         }
     }
@@ -731,7 +731,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
 
     private void notifyCloseEvent(int ref, int pageId) {
         if (callback != null) {
-            callback.a(pageId, ref, "adclose", null,
+            callback.onJsEventCallback(pageId, ref, "adclose", null,
                 null, null);
         }
 
@@ -760,8 +760,8 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
             if (!TextUtils.isEmpty(adId)) {
                 extra.put("adid", adId);
             }
-            callback.a(pageId, ref, "statuschanged", null, extra, null);
-            callback.a(pageId, ref, "appstatuschanged", null, extra, null);
+            callback.onJsEventCallback(pageId, ref, "statuschanged", null, extra, null);
+            callback.onJsEventCallback(pageId, ref, "appstatuschanged", null, extra, null);
         }
     }
 

@@ -28,7 +28,7 @@ import org.brivirel.runtime.ProviderManager;
  * ad container; once shown it binds the ad (adid) that the app loaded, with its areas (install
  * button, video, logo, privacy), through the "FeedAd" provider.
  */
-public class Ad extends Container implements org.brivirel.component.a_2.c_2 {
+public class Ad extends Container implements org.brivirel.component.a_2.RootAdContainer {
     /** The install (download button) area of the ad; the bind reports read its styles. */
     public Component installArea;
     private Component videoArea;
@@ -43,7 +43,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.c_2 {
     private boolean bound;
 
     public Ad(HapEngine hapEngine, Context context, Container parent, int ref,
-            org.brivirel.component.c.b_2 callback, Map savedState) {
+            org.brivirel.component.c.ComponentCallback callback, Map savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
         appInfoPosition = new AppInfoPosition(this);
         privacyPosition = new PrivacyPosition(this);
@@ -137,11 +137,11 @@ public class Ad extends Container implements org.brivirel.component.a_2.c_2 {
 
     private void collectAreas(Container container) {
         for (Component child : container.getChildren()) {
-            if (child instanceof org.brivirel.component.a_2.e_2) {
+            if (child instanceof org.brivirel.component.a_2.InstallArea) {
                 installArea = child;
-            } else if (child instanceof org.brivirel.component.a_2.h) {
+            } else if (child instanceof org.brivirel.component.a_2.VideoArea) {
                 videoArea = child;
-            } else if (child instanceof org.brivirel.component.a_2.f_2) {
+            } else if (child instanceof org.brivirel.component.a_2.LogoArea) {
                 logoArea = child;
             }
             if (child instanceof Container) {
@@ -152,7 +152,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.c_2 {
 
     /** The id of the ad bound to this component. */
     @Override
-    public String b() {
+    public String getAdId() {
         return adId;
     }
 
@@ -190,14 +190,14 @@ public class Ad extends Container implements org.brivirel.component.a_2.c_2 {
 
     /** The app's error listener of the ad-item gets the code and message. */
     public void notifyError(int errorCode, String errorMsg) {
-        org.brivirel.component.c.b_2 callback = getCallback();
+        org.brivirel.component.c.ComponentCallback callback = getCallback();
         if (callback == null) {
             return;
         }
         Map<String, Object> params = new HashMap<>(2);
         params.put("errCode", errorCode);
         params.put("errMsg", errorMsg);
-        callback.a(getPageId(), getRef(), "error", this, params, null);
+        callback.onJsEventCallback(getPageId(), getRef(), "error", this, params, null);
     }
 
     @Override

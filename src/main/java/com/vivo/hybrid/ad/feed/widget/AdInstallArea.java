@@ -26,7 +26,7 @@ import org.brivirel.widgets.view.text.TextLayoutView;
 /**
  * 下载区
  */
-public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_2 {
+public class AdInstallArea extends Text implements org.brivirel.component.a_2.InstallArea {
     /**
      * These start equal to the defaults that resetToDefaultColors restores. The contrast checks in
      * a() compare against them before any color attribute arrives.
@@ -65,7 +65,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
         return createLayout();
     }
 
-    public AdInstallArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map<String, Object> dataBinding) {
+    public AdInstallArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map<String, Object> dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
         y();
 
@@ -73,7 +73,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
         applicationInfo = hapEngine.getApplicationContext().appInfo();
         runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
 
-        // adaptable stays false when C is null. It gates the opacity attribute and is what b()
+        // adaptable stays false when C is null. It gates the opacity attribute and is what isAdaptable()
         // returns.
         if (C != null) {
             adaptable = AdRemoteControlUtils.isInFeedAdOpacityControlWhitelist(context, C.getPackage());
@@ -90,13 +90,13 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
         adInstallLayout.setViewStatusChangeListener(new ViewStatusChangeListener() {
             @Override
             public void onStatusChanged(int oldStatus, int type) {
-                org.brivirel.component.a_2.c_2 rootAdContainer = getRootAdContainer();
+                org.brivirel.component.a_2.RootAdContainer rootAdContainer = getRootAdContainer();
                 // After destroy() the provider is null, and there is no root container before
                 // attach, so nothing is reported then.
                 if (feedAdProvider == null || rootAdContainer == null) {
                     return;
                 }
-                String adId = rootAdContainer.b();
+                String adId = rootAdContainer.getAdId();
                 if (TextUtils.isEmpty(adId)) {
                     return;
                 }
@@ -498,7 +498,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
     }
 
     @Override
-    public boolean b() {
+    public boolean isAdaptable() {
         return adaptable;
     }
 
@@ -525,7 +525,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
     }
 
     @Override
-    public String g() {
+    public String getAreaType() {
         return "button";
     }
 
@@ -538,7 +538,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
     }
 
     @Override
-    public void a(Component component, int gesture) {
+    public void onGesture(Component component, int gesture) {
 
     }
 
@@ -562,6 +562,6 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.e_
 
     @Override
     public String getAdContainerType() {
-        return g();
+        return getAreaType();
     }
 }

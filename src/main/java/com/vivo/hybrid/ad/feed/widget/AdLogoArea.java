@@ -15,9 +15,9 @@ import org.brivirel.runtime.HapEngine;
 /**
  * 广告logo区域
  */
-public class AdLogoArea extends Component implements org.brivirel.component.a_2.f_2 {
+public class AdLogoArea extends Component implements org.brivirel.component.a_2.LogoArea {
 
-    public AdLogoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
+    public AdLogoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
     }
 
@@ -46,7 +46,7 @@ public class AdLogoArea extends Component implements org.brivirel.component.a_2.
     }
 
     @Override
-    public String g() {
+    public String getAreaType() {
         return "logo";
     }
 

@@ -16,8 +16,8 @@ import org.brivirel.runtime.HapEngine;
 /**
  * 广告隐私区域
  */
-public class AdPrivacyArea extends Component implements org.brivirel.component.a_2.g {
-    public AdPrivacyArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
+public class AdPrivacyArea extends Component implements org.brivirel.component.a_2.PrivacyArea {
+    public AdPrivacyArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
     }
 
@@ -48,7 +48,7 @@ public class AdPrivacyArea extends Component implements org.brivirel.component.a
     }
 
     @Override
-    public String g() {
+    public String getAreaType() {
         return "privacy";
     }
 

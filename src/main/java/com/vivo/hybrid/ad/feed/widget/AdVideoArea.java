@@ -18,7 +18,7 @@ import org.brivirel.runtime.ProviderManager;
 /**
  * 广告视频区域
  */
-public class AdVideoArea extends Component implements org.brivirel.component.a_2.h {
+public class AdVideoArea extends Component implements org.brivirel.component.a_2.VideoArea {
 
     /**
      * This field initializer runs before the constructor body. The provider may be absent, and the
@@ -28,7 +28,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
     private org.brivirel.model.b_2 applicationInfo;
     private org.brivirel.e.e_2 runtimeSource;
 
-    public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.b_2 componentInfo, Map dataBinding) {
+    public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
         applicationInfo = hapEngine.getApplicationContext().appInfo();
         runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
@@ -45,13 +45,13 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
         videoView.setViewStatusChangeListener(new ViewStatusChangeListener() {
             @Override
             public void onStatusChanged(int oldStatus, int type) {
-                org.brivirel.component.a_2.c_2 rootAdContainer = getRootAdContainer();
+                org.brivirel.component.a_2.RootAdContainer rootAdContainer = getRootAdContainer();
                 // After destroy(), or with no root container, the status change is dropped without
                 // reporting.
                 if (feedAdProvider == null || rootAdContainer == null) {
                     return;
                 }
-                String adId = rootAdContainer.b();
+                String adId = rootAdContainer.getAdId();
                 if (TextUtils.isEmpty(adId)) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
     }
 
     @Override
-    public String g() {
+    public String getAreaType() {
         Map<String, Object> attrsDomData = getAttrsDomData();
         if (attrsDomData != null) {
             // The "type" attribute is matched case-insensitively. Any other value, or no value,
@@ -95,7 +95,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
 
     @Override
     public String getAdContainerType() {
-        return g();
+        return getAreaType();
     }
 
     @Override

@@ -49,6 +49,6 @@ public class AdAreaSizeTest {
         assertSame(item.getHostView(), logoView.getParent());
         assertEquals(dp(app, 53), logoView.getLayoutParams().width);
         assertEquals(dp(app, 18), logoView.getLayoutParams().height);
-        assertEquals("logo", logo.g());
+        assertEquals("logo", logo.getAreaType());
     }
 }

@@ -1,9 +1,9 @@
 package org.brivirel.component.a_2;
 
 /** The video area of an ad. */
-public interface h {
+public interface VideoArea {
     /** The area's type as reported ("video" or "video-click"). */
-    String g();
+    String getAreaType();
 
     boolean isAdMaterial();
 

@@ -1,9 +1,9 @@
 package org.brivirel.component.a_2;
 
-/** The privacy area of an ad. */
-public interface g {
+/** The logo area of an ad. */
+public interface LogoArea {
     /** The area's type as reported. */
-    String g();
+    String getAreaType();
 
     boolean isAdMaterial();
 }

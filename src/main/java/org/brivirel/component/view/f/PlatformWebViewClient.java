@@ -9,33 +9,33 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * WebViewClient of the platform's own web views. a_3 tells what the view serves; when the
+ * WebViewClient of the platform's own web views. SourceType tells what the view serves; when the
  * render process goes away the view is taken out of its parent and destroyed, so the app process
  * lives on.
  */
-public class a_2 extends WebViewClient {
+public class PlatformWebViewClient extends WebViewClient {
     private static final String TAG = "WebViewClient";
 
-    public enum a_3 {
+    public enum SourceType {
         /** A hidden view that only pauses and resumes the process's web timers. */
         PAUSE
     }
 
-    private final a_3 a;
+    private final SourceType sourceType;
 
-    public a_2(a_3 sourceType) {
-        this.a = sourceType;
+    public PlatformWebViewClient(SourceType sourceType) {
+        this.sourceType = sourceType;
     }
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         if (view == null) {
-            Log.e(TAG, "onRenderProcessGone view is null, sourceType:" + a);
+            Log.e(TAG, "onRenderProcessGone view is null, sourceType:" + sourceType);
             return false;
         }
         boolean didCrash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null
                 && detail.didCrash();
-        Log.e(TAG, "onRenderProcessGone didCrash:" + didCrash + ", sourceType:" + a);
+        Log.e(TAG, "onRenderProcessGone didCrash:" + didCrash + ", sourceType:" + sourceType);
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);

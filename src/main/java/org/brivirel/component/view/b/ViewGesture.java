@@ -3,10 +3,10 @@ package org.brivirel.component.view.b;
 import org.brivirel.component.Component;
 
 /** The gesture of a component's host view: it turns what the view is given into the component's events. */
-public abstract class d_2 {
+public abstract class ViewGesture {
     protected final Component component;
 
-    protected d_2(Component component) {
+    protected ViewGesture(Component component) {
         this.component = component;
     }
 
@@ -15,5 +15,5 @@ public abstract class d_2 {
     }
 
     /** The host view was tapped. */
-    public abstract void a();
+    public abstract void onTap();
 }

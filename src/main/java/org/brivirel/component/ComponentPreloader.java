@@ -3,10 +3,10 @@ package org.brivirel.component;
 import android.util.Log;
 
 /**
- * Component layer warm-up: c() loads the classes every page's view tree is built on, ahead of the
+ * Component layer warm-up: preload() loads the classes every page's view tree is built on, ahead of the
  * first page; a failure is only logged.
  */
-public class e_2 {
+public class ComponentPreloader {
     private static final String TAG = "ComponentPreload";
     private static final String[] CLASSES = {
             "org.brivirel.component.Component",
@@ -15,7 +15,7 @@ public class e_2 {
             "org.brivirel.component.view.ComponentHost"
     };
 
-    public static void c() {
+    public static void preload() {
         for (String name : CLASSES) {
             try {
                 Class.forName(name);

@@ -1,7 +1,7 @@
 package org.brivirel.component.a_2;
 
 /** The root container of an ad's components (the feed ad); its areas find it up their parents. */
-public interface c_2 {
+public interface RootAdContainer {
     /** The id of the ad bound to this container, or null before one is bound. */
-    String b();
+    String getAdId();
 }

@@ -3,17 +3,17 @@ package org.brivirel.component.a_2;
 import org.brivirel.component.Component;
 
 /** The install (download button) area of an ad. */
-public interface e_2 {
+public interface InstallArea {
     /** The area's type as reported. */
-    String g();
+    String getAreaType();
 
     boolean isAdMaterial();
 
     String getAdContainerType();
 
     /** True when the app may adapt the button's look (opacity) itself. */
-    boolean b();
+    boolean isAdaptable();
 
     /** A gesture on the given component of the ad reaches the area. */
-    void a(Component component, int gesture);
+    void onGesture(Component component, int gesture);
 }
