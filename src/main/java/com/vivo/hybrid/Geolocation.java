@@ -9,7 +9,7 @@ import com.vivo.card.hybridcard.CardSender;
 
 import org.brivirel.bridge.Response;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.card.sdk.a.e;
+import org.brivirel.card.sdk.utils.CardLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
     public Response a(final ActionRequest request) throws JSONException {
         // 卡片模式下通过宿主获取位置
         if ("getLocation".equals(request.action()) && request.hapEngine().isCardMode()) {
-            e.b(LOG_TAG, "card mode,get location from hybrid");
+            CardLogger.warn(LOG_TAG, "card mode,get location from hybrid");
             return requestLocationFromCard(request);
         }
         return super.a(request);
@@ -44,10 +44,10 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                 JSONObject params = new JSONObject(rawParams);
                 timeoutMillis = params.optLong("timeout", 30 * 1000);
             } else {
-                e.a(LOG_TAG, "rawParams is null");
+                CardLogger.info(LOG_TAG, "rawParams is null");
             }
         } catch (JSONException exception) {
-            e.a(LOG_TAG, "JSONException", exception);
+            CardLogger.info(LOG_TAG, "JSONException", exception);
         }
 
         final String pkg = request.hapEngine().getPackage();
@@ -64,7 +64,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                 new CardCallback() {
                     @Override
                     public void callback(int responseCode, String responseBody) {
-                        e.a(LOG_TAG, "get location responseJson: " + responseBody);
+                        CardLogger.info(LOG_TAG, "get location responseJson: " + responseBody);
                         // -3 表示超时
                         if (responseCode == -3) {
                             // A timeout is answered with code 204 and the message timeout, not
@@ -79,11 +79,11 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                                 if (result != null) {
                                     request.callback().answer(new Response(result.getData()));
                                 } else {
-                                    e.a(LOG_TAG, "response is empty");
+                                    CardLogger.info(LOG_TAG, "response is empty");
                                     request.callback().answer(Response.ERROR);
                                 }
                             } else {
-                                e.a(LOG_TAG, "responseJson is empty");
+                                CardLogger.info(LOG_TAG, "responseJson is empty");
                                 request.callback().answer(Response.ERROR);
                             }
                         }

@@ -6,7 +6,7 @@ import com.vivo.card.hybridcard.CardMessage;
 import com.vivo.card.hybridcard.c;
 import com.vivo.card.hybridcard.d;
 
-import org.brivirel.card.sdk.a.e;
+import org.brivirel.card.sdk.utils.CardLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.BridgeRequest;
@@ -20,7 +20,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
         // Only getLocation in card mode goes to the hybrid side. Every other action, and every
         // non-card call, uses the parent implementation.
         if (("getLocation".equals(request.getAction()) && request.getApplicationContext().isCardMode())) {
-            e.b(TAG, "card mode,get location from hybrid");
+            CardLogger.warn(TAG, "card mode,get location from hybrid");
             return getLocationFromHybrid(request);
         }
         return super.invoke(request);
@@ -33,13 +33,13 @@ public class Geolocation extends org.brivirel.features.Geolocation {
         String rawParams = request.getRawParams();
         try {
             if (rawParams == null || rawParams.isEmpty()) {
-              e.a(TAG, "rawParams is null");
+              CardLogger.info(TAG, "rawParams is null");
             } else {
               timeout = new JSONObject(rawParams).optLong("timeout", 30_000L);
             }
         } catch (JSONException ex) {
           // A parse failure is only logged, and the default timeout stays in effect.
-          e.a(TAG, "JSONException", ex);
+          CardLogger.info(TAG, "JSONException", ex);
         }
 
         String pkg = request.getApplicationContext().getPackage();
@@ -57,7 +57,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                 new d() {
                     @Override
                     public void callback(int code, String responseJson) {
-                        e.a(TAG, "get location responseJson: " + responseJson);
+                        CardLogger.info(TAG, "get location responseJson: " + responseJson);
                         // -3 signals that the hybrid side timed out
                         if (code == -3) {
                             // A hybrid timeout reaches the caller as a 204 response with the
@@ -70,11 +70,11 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                                 Response response = new Response(cardResult.b());
                                 request.getCallback().callback(response);
                             } else {
-                              e.a(TAG, "response is empty");
+                              CardLogger.info(TAG, "response is empty");
                               request.getCallback().callback(Response.ERROR);
                             }
                         } else {
-                          e.a(TAG, "responseJson is empty");
+                          CardLogger.info(TAG, "responseJson is empty");
                             // An empty response JSON is reported to the caller as Response.ERROR.
                             request.getCallback().callback(Response.ERROR);
                         }

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.vivo.card.hybridcard.util.CardUtils;
-import org.brivirel.card.sdk.utils.f_2;
+import org.brivirel.card.sdk.utils.CardLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public abstract class PermissionCheckService extends Service {
     protected void onMessage(Message message) { }
 
     protected void onCallerNotPermitted(int callingUid, Message message) {
-        f_2.a(TAG, "caller not permitted, uid = " + callingUid);
+        CardLogger.info(TAG, "caller not permitted, uid = " + callingUid);
     }
 
     @Override

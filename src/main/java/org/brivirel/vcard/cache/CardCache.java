@@ -17,7 +17,7 @@ import org.brivirel.vcard.j.a.a.PackageUtils2;
  * Cache entry for one card, keyed by the full package string. Resources live under the app-private
  * "card_resource" dir and signatures under "card_signature".
  */
-public class CardCache extends AppInfoStore implements h {
+public class CardCache extends AppInfoStore {
 
     private final String logTag = CardCache.class.getSimpleName();
 
@@ -244,11 +244,5 @@ public class CardCache extends AppInfoStore implements h {
                             }
                         });
         return cardDir.getPath() + "/" + list[0];
-    }
-
-    /** The manifest text under the short name the card provider reads it by. */
-    @Override
-    public String q() {
-        return getManifestContent();
     }
 }

@@ -20,16 +20,16 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.brivirel.card.api.InstallListener;
-import org.brivirel.card.support.c_2;
+import org.brivirel.card.support.CardFetchItem;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.m.a.a.a_2;
-import org.brivirel.vcard.b.b_2;
+import org.brivirel.vcard.b.CardPackageFetcher;
 
 /**
  * Downloads a card package to distFile and reports through listener.onInstallResult, with 0 on
  * success and a nonzero code on each failure path.
  */
-public class CardDownloader implements b_2 {
+public class CardDownloader implements CardPackageFetcher {
     private static final String TAG = CardDownloader.class.getSimpleName();
     private Context mContext;
 
@@ -38,10 +38,10 @@ public class CardDownloader implements b_2 {
     }
 
     @Override
-    public void a(
+    public void fetchCard(
             String packageName,
             String distFile,
-            c_2 item,
+            CardFetchItem item,
             InstallListener listener) {
         Logger.debug(TAG, "fetch for card package, pkg = " + packageName);
         if (!a_2.b(packageName)) {
@@ -70,7 +70,7 @@ public class CardDownloader implements b_2 {
             Logger.warn(TAG, "check network condition failed. ", e);
         }
 
-        if (TextUtils.isEmpty(item.b)) {
+        if (TextUtils.isEmpty(item.downloadUrl)) {
             Logger.info(TAG, "Download failed,downloadUrl is empty.");
             listener.onInstallResult(packageName, 10000004);
             return;
@@ -82,7 +82,7 @@ public class CardDownloader implements b_2 {
         FileOutputStream outputStream = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(item.b);
+            URL url = new URL(item.downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
             if (conn == null) {
                 Logger.error(TAG, "Download failed,cannot open net connect.");

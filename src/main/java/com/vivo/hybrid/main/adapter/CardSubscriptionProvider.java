@@ -17,14 +17,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.brivirel.card.a.a_2;
+import org.brivirel.card.a.CardSubscriptionService;
 import org.brivirel.model.b_2;
 
 /**
  * Checks and adds cards in com.vivo.hiboard. Cards are keyed by a card id that is resolved from
  * the card URI and cached per URI.
  */
-public class CardSubscriptionProvider implements a_2 {
+public class CardSubscriptionProvider implements CardSubscriptionService {
     private Context context;
     private Map<String, CacheEntry> cardCache = new ConcurrentHashMap<String, CacheEntry>();
 
@@ -34,7 +34,7 @@ public class CardSubscriptionProvider implements a_2 {
 
     // 3: not supported or no card id, 2: already added, 1: not added yet
     @Override
-    public int a(Context context, b_2 appInfo, String uri) {
+    public int checkState(Context context, b_2 appInfo, String uri) {
         // Any hiboard version code below 30000 counts as unsupported.
         if (PackageUtils2.getVersionCode(this.context, "com.vivo.hiboard") < 30000) {
             Logger.error("CardSubscriptionProviderImpl", "checkState hiboard not surpport");
@@ -61,7 +61,7 @@ public class CardSubscriptionProvider implements a_2 {
      * result.
      */
     @Override
-    public boolean b(Context context, b_2 appInfo, String uri) {
+    public boolean addCard(Context context, b_2 appInfo, String uri) {
         int cardId = getCardId(appInfo, uri);
         int result;
         Map<String, String> reportParams = new HashMap<String, String>();

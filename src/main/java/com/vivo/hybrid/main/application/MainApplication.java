@@ -80,7 +80,7 @@ import java.util.List;
 import org.brivirel.common.utils.WebViewUtils;
 import org.brivirel.features.service.exchange.receiver.PackageRemoveReceiver;
 import org.brivirel.runtime.RuntimeApplication;
-import org.brivirel.vcard.runtime.o;
+import org.brivirel.vcard.runtime.ApplicationDelegate;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.brivirel.runtime.ProviderManager;
@@ -196,8 +196,8 @@ public class MainApplication extends RuntimeApplication {
                 new MediaNotificationProviderImpl());
 
         // 初始化Vcard
-        o.a().a(true);
-        o.a().b(application);
+        ApplicationDelegate.getInstance().setDebug(true);
+        ApplicationDelegate.getInstance().onCreate2(application);
 
         // provider
         GameProviderManager gpm = GameProviderManager.getDefault();
@@ -216,7 +216,7 @@ public class MainApplication extends RuntimeApplication {
         pm.addProvider("ZipExtractorProvider", new ZipCacheLoader());
         pm.addProvider("ThemeProvider", new DefaultIntProvider());
 
-        org.brivirel.vcard.runtime.d_2.a().a("card_provider", new CardDownloader(application));
+        org.brivirel.vcard.runtime.SharedObjectStore.getInstance().put("card_provider", new CardDownloader(application));
         LauncherManager.addClient(AdDispatcher.getLauncherClient());
         // AdDispatcher takes part twice: as a launcher client and as the only hook in the activity
         // chain.

@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.card.sdk.utils.f_2;
+import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.common.net.CardTrafficInfo;
-import org.brivirel.vcard.common.net.d_2;
+import org.brivirel.vcard.common.net.TrafficTimeParser;
 
 /**
  * Traffic table operation
@@ -52,15 +52,15 @@ public class CardTrafficRecord {
         long intervalMillisecond = 0;
         String nowTime = model.getCurDate();
         try {
-            Date startTime = d_2.a().a(startDate);
-            Date endTime = d_2.a().a(nowTime);
+            Date startTime = TrafficTimeParser.getInstance().parse(startDate);
+            Date endTime = TrafficTimeParser.getInstance().parse(nowTime);
             if (startTime != null && endTime != null) {
                 // E.g. a start 25 hours before now gives 90,000,000 ms, which is above the
                 // 86,400,000 ms threshold.
                 intervalMillisecond = endTime.getTime() - startTime.getTime();
             }
         } catch (ParseException e) {
-            f_2.d(TAG, "generateData: fail to parse date", e);
+            CardLogger.error(TAG, "generateData: fail to parse date", e);
         }
         // The totals above already include the new sample when the limits are checked. If any
         // limit is crossed, the stored row for this package, path and network type is dropped.
@@ -124,7 +124,7 @@ public class CardTrafficRecord {
         params.put("requestCount", String.valueOf(model.getRequestCount()));
         params.put("startDate", model.getCurDate());
         ReportHelper2.reportTraceImmediate("012|000|26|022", 1, params);
-        f_2.a(TAG, "reportTraffic: params = " + params.toString());
+        CardLogger.info(TAG, "reportTraffic: params = " + params.toString());
     }
 
     /**

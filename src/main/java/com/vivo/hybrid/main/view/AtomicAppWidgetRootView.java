@@ -25,9 +25,9 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.brivirel.card.sdk.a_2;
-import org.brivirel.vcard.common.a.e_2;
-import org.brivirel.vcard.common.a.f_2;
+import org.brivirel.card.sdk.CardClient;
+import org.brivirel.vcard.common.a.MainThreadExecutor;
+import org.brivirel.vcard.common.a.MainThreadTask;
 import org.json.JSONObject;
 
 @RemoteViews.RemoteView
@@ -55,7 +55,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
     private boolean isFromFolderChange = false;
 
     private static final int DELAY_FOR_FREE = 10000;
-    private f_2 mDestroyFuture;
+    private MainThreadTask mDestroyFuture;
     /**
      * Posted 100 ms after detach and cancelled on attach. A detach followed by a re-attach within
      * that window keeps the cards.
@@ -65,7 +65,7 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
         public void run() {
             Logger.debug(TAG, "detachedRunnable...: ");
             if (mDestroyFuture != null) {
-                mDestroyFuture.a(false);
+                mDestroyFuture.cancel(false);
                 mDestroyFuture = null;
             }
             if (mCardPageAdapter != null) {
@@ -193,12 +193,12 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
     public void initView(final String cardData) {
         Logger.debug(TAG, "initView ...  " + this + " " + cardData);
 
-        // The enable result arrives asynchronously. The work below is handed to e_2.d().a.
+        // The enable result arrives asynchronously. The work below is handed to MainThreadExecutor.submit.
         AtomicWidgetManager.getInstance(this.getContext()).requestEnable(mWidgetId, new AtomicWidgetManager.EnableCallback() {
             @Override
             public void onEnabled(final boolean z) {
                 Logger.debug(TAG, "initView enableCard :" + z);
-                e_2.d().a(new Runnable() {
+                MainThreadExecutor.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
                         AtomicCardManager mInstance = AtomicCardManager
@@ -340,9 +340,9 @@ public class AtomicAppWidgetRootView extends LinearLayout implements IVivoWidget
     public void onWidgetStateChange(int stateCode, Bundle extra) {
         Logger.debug(TAG, "onWidgetStateChange:" + stateCode + " , widget :" + this);
         if (stateCode == STATE_CODE_ONACTIVE) {
-            a_2.a().b();
+            CardClient.getInstance().resume();
         } else if (stateCode == STATE_CODE_ONINACTIVE) {
-            a_2.a().e();
+            CardClient.getInstance().pause();
         }
     }
 

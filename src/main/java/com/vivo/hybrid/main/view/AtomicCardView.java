@@ -37,7 +37,7 @@ import com.vivo.hybrid.main.appwidget.ipc.AtomicWidgetManager;
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.CardListener;
 import org.brivirel.card.api.CardMessageCallback;
-import org.brivirel.card.sdk.a_2;
+import org.brivirel.card.sdk.CardClient;
 import org.brivirel.common.utils.DisplayUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,9 +198,9 @@ public class AtomicCardView extends RelativeLayout {
                 e.printStackTrace();
             }
             if ("hybrid".equals(category1) || status == 1) {
-                a_2.a(context, "", 999);
-                a_2.a().b();
-                a_2.a().a(cardData.toString(), generateLoadParams(), "", new CardListener() {
+                CardClient.initWithDefaults(context, "", 999);
+                CardClient.getInstance().resume();
+                CardClient.getInstance().createCard(cardData.toString(), generateLoadParams(), "", new CardListener() {
                     @Override
                     public void onReloadStart() {
 

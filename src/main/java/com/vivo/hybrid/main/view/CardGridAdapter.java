@@ -89,7 +89,7 @@ public class CardGridAdapter extends BaseAdapter {
             }
             nameView = (TextView) view.findViewById(R.id.service_card_name);
             // When this check passes, the name text is drawn in opaque white (-1 is 0xFFFFFFFF).
-            if (org.brivirel.vcard.runtime.g.a(view.getContext())) {
+            if (org.brivirel.vcard.runtime.NightModeUtils.isNightModeEnabled(view.getContext())) {
                 nameView.setTextColor(-1);
             }
             removeButton = (ImageView) view.findViewById(R.id.remove_card);

@@ -24,9 +24,9 @@ import com.vivo.hybrid.privately.bridge.AtomicAppWidgetHandler;
 import java.util.HashMap;
 
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.vcard.cache.f_2;
-import org.brivirel.vcard.cache.h;
-import org.brivirel.vcard.j.a.a.a_2;
+import org.brivirel.vcard.cache.CacheManager2;
+import org.brivirel.vcard.cache.CardCache;
+import org.brivirel.vcard.j.a.a.PackageUtils2;
 import org.json.JSONObject;
 
 public class ServiceCardGridView extends GridView {
@@ -90,10 +90,10 @@ public class ServiceCardGridView extends GridView {
             if (!TextUtils.isEmpty(cardKeys) && cardKeys.startsWith(GAME_CARD_KEY)) {
                 Logger.info(TAG, "url for game cards are parsed from Manifest ");
                 String cardPath = card.optString("rpkCardPath");
-                final String cardId = a_2.a("", quickAppPkg, cardPath);
-                h cardCache = (h) f_2.a(getContext()).a(cardId);
+                final String cardId = PackageUtils2.buildCardId("", quickAppPkg, cardPath);
+                CardCache cardCache = (CardCache) CacheManager2.getInstance(getContext()).getCache(cardId);
                 if (cardCache != null) {
-                    String content = cardCache.q();
+                    String content = cardCache.getManifestContent();
                     try {
                         JSONObject manifestJson = new JSONObject(content);
                         JSONObject routers;

@@ -12,8 +12,8 @@ import com.vivo.card.hybridcard.util.CardUtils;
 
 import java.nio.charset.StandardCharsets;
 
-import org.brivirel.card.sdk.utils.f_2;
-import org.brivirel.vcard.cache.h;
+import org.brivirel.card.sdk.utils.CardLogger;
+import org.brivirel.vcard.cache.CardCache;
 import org.brivirel.vcard.runtime.HapEngine;
 
 /**
@@ -68,7 +68,7 @@ public class CardProvider extends ContentProvider {
         // The caller's UID is checked before any method runs. A refused caller gets null, not an
         // empty bundle.
         if (!CardUtils.isUidAllowed(getContext(), Binder.getCallingUid())) {
-            f_2.b(tag, "Call method " + method + " failed, caller not permitted");
+            CardLogger.warn(tag, "Call method " + method + " failed, caller not permitted");
             return null;
         }
         try {
@@ -78,7 +78,7 @@ public class CardProvider extends ContentProvider {
                 return buildSignatureInfo(extras);
             }
         } catch (Exception e) {
-            f_2.d(tag, "call method failed, method = " + method);
+            CardLogger.error(tag, "call method failed, method = " + method);
         }
         return super.call(method, arg, extras);
     }
@@ -90,7 +90,7 @@ public class CardProvider extends ContentProvider {
     private Bundle buildSignatureInfo(Bundle extras) {
         Bundle bundle = new Bundle();
         if (extras == null) {
-            f_2.d(tag, "Get signature info failed, extras is null.");
+            CardLogger.error(tag, "Get signature info failed, extras is null.");
             return bundle;
         }
 
@@ -100,7 +100,7 @@ public class CardProvider extends ContentProvider {
         // All three extras must be non-empty, since the engine is obtained from host, app and path
         // together.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(hostId) || TextUtils.isEmpty(path)) {
-            f_2.d(tag,
+            CardLogger.error(tag,
                     "Get signature info failed, hostId = " + hostId + ", appId = " + appId
                             + ", path = " + path);
             return bundle;
@@ -108,11 +108,11 @@ public class CardProvider extends ContentProvider {
 
         HapEngine hapEngine = HapEngine.getInstance(hostId, appId, path);
         String hapEngineKey = hapEngine.getHapEngineKey();
-        String sigInfo = org.brivirel.vcard.cache.f_2.a(getContext()).d(hapEngineKey);
+        String sigInfo = org.brivirel.vcard.cache.CacheManager2.getInstance(getContext()).getSignature(hapEngineKey);
         if (!TextUtils.isEmpty(sigInfo)) {
             bundle.putString("content", sigInfo);
         } else {
-            f_2.d(tag, "Get signature info failed, hapEngine = " + hapEngine);
+            CardLogger.error(tag, "Get signature info failed, hapEngine = " + hapEngine);
         }
 
         return bundle;
@@ -124,7 +124,7 @@ public class CardProvider extends ContentProvider {
     private Bundle buildManifestContent(Bundle extras) {
         Bundle bundle = new Bundle();
         if (extras == null) {
-            f_2.d(tag, "Get manifest content failed, extras is null.");
+            CardLogger.error(tag, "Get manifest content failed, extras is null.");
             return bundle;
         }
 
@@ -132,7 +132,7 @@ public class CardProvider extends ContentProvider {
         String hostId = extras.getString("hostId");
         String path = extras.getString("path");
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(hostId) || TextUtils.isEmpty(path)) {
-            f_2.d(tag,
+            CardLogger.error(tag,
                     "Get manifest content failed, hostId = " + hostId + ", appId = " + appId
                             + ", path = " + path);
             return bundle;
@@ -141,25 +141,25 @@ public class CardProvider extends ContentProvider {
         HapEngine hapEngine = HapEngine.getInstance(hostId, appId, path);
         String hapEngineKey = hapEngine.getHapEngineKey();
 
-        h cardCache = (h) org.brivirel.vcard.cache.f_2.a(getContext()).a(hapEngineKey);
+        CardCache cardCache = (CardCache) org.brivirel.vcard.cache.CacheManager2.getInstance(getContext()).getCache(hapEngineKey);
         // A missing cache entry or an empty manifest also leaves the bundle empty.
         if (cardCache != null) {
-            String manifestContent = cardCache.q();
+            String manifestContent = cardCache.getManifestContent();
             if (!TextUtils.isEmpty(manifestContent)) {
                 // The limit is 102,400 bytes of UTF-8, not characters. For example, 40,000
                 // three-byte characters make 120,000 bytes and are refused.
                 if (manifestContent.getBytes(StandardCharsets.UTF_8).length > 1024 * 100) {
-                    f_2.d(tag,
+                    CardLogger.error(tag,
                             "Card's manifest is too large! Size limit is 100k, hapEngine = "
                                     + hapEngine);
                 } else {
                     bundle.putString("content", manifestContent);
                 }
             } else {
-                f_2.d(tag, "Cannot get card manifest, hapEngine = " + hapEngine);
+                CardLogger.error(tag, "Cannot get card manifest, hapEngine = " + hapEngine);
             }
         } else {
-            f_2.d(tag, "Cannot get card cache for package = " + hapEngine);
+            CardLogger.error(tag, "Cannot get card cache for package = " + hapEngine);
         }
 
         return bundle;

@@ -2,7 +2,7 @@ package com.vivo.hybrid.main.activity.privacy;
 
 import android.os.Bundle;
 
-import org.brivirel.card.sdk.utils.f_2;
+import org.brivirel.card.sdk.utils.CardLogger;
 
 public class CardPrivacyGuideActivity extends PrivacyGuideActivity {
     String tag = "CardPrivacyGuideActivity";
@@ -11,7 +11,7 @@ public class CardPrivacyGuideActivity extends PrivacyGuideActivity {
     protected void onCreate(Bundle savedInstanceState) {
         if (this.getIntent().hasExtra("realIntent")) {
             this.finish();
-            f_2.d(this.tag, "illegal start");
+            CardLogger.error(this.tag, "illegal start");
         } else {
             super.onCreate(savedInstanceState);
         }

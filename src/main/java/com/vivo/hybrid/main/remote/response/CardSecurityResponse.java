@@ -8,7 +8,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import org.brivirel.card.sdk.utils.f_2;
+import org.brivirel.card.sdk.utils.CardLogger;
 
 /**
  * 对卡片请求信息进行aes加解密
@@ -34,7 +34,7 @@ public class CardSecurityResponse extends Response {
         try {
             resultStr = SecuritySdkManager.aesDecryptResponse(url);
         } catch (Exception e) {
-            f_2.d(TAG, "aesDecryptResponse e:", e);
+            CardLogger.error(TAG, "aesDecryptResponse e:", e);
             this.callback(-500, url);
             return;
         }

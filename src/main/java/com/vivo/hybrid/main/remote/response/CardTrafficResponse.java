@@ -16,7 +16,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.card.sdk.a.e;
+import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.common.net.CardTrafficInfo;
 import org.brivirel.vcard.common.net.HttpExceptionModel;
 
@@ -58,14 +58,14 @@ public class CardTrafficResponse extends Response {
                                 CardTrafficRecord.insertTraffic(trafficInfo, db);
                             }
                         } catch (Exception ex) {
-                            e.d(TAG, "cardTraffic: fail to process data", ex);
+                            CardLogger.error(TAG, "cardTraffic: fail to process data", ex);
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
                             }
                         }
                     } else {
-                        e.d(TAG, "cardTraffic: trafficInfo is null");
+                        CardLogger.error(TAG, "cardTraffic: trafficInfo is null");
                     }
                 }
                 // Reached only if every value was processed. An exception outside the per-record
@@ -73,10 +73,10 @@ public class CardTrafficResponse extends Response {
                 // everything back.
                 db.setTransactionSuccessful();
             } else {
-                e.d(TAG, "cardTraffic: map is null");
+                CardLogger.error(TAG, "cardTraffic: map is null");
             }
         } catch (Exception ex) {
-            e.d(TAG, "cardTraffic：save trafficInfo failed!", ex);
+            CardLogger.error(TAG, "cardTraffic：save trafficInfo failed!", ex);
         } finally {
             // The guard is needed because beginTransaction runs only when the map is non-null.
             if (db.inTransaction()) {
@@ -113,16 +113,16 @@ public class CardTrafficResponse extends Response {
                         extras.put("cardHost", httpExceptionModel.getHostPackage());
                         extras.put("hostVersion", String.valueOf(httpExceptionModel.getHostVersionCode()));
                         ReportHelper2.reportTraceImmediate("012|000|26|022", 1, extras);
-                        e.a(TAG, "reportHttpException: " + JSON.toJSONString(extras, true));
+                        CardLogger.info(TAG, "reportHttpException: " + JSON.toJSONString(extras, true));
                     } else {
-                        e.d(TAG, "reportHttpException: exception model is null");
+                        CardLogger.error(TAG, "reportHttpException: exception model is null");
                     }
                 }
             } else {
-                e.d(TAG, "reportHttpException：exception map is null");
+                CardLogger.error(TAG, "reportHttpException：exception map is null");
             }
         } catch (Exception ex) {
-            e.d(TAG, "reportHttpException: fail to report", ex);
+            CardLogger.error(TAG, "reportHttpException: fail to report", ex);
         }
     }
 }

@@ -3,16 +3,16 @@ package org.brivirel.vcard.common.a;
 import android.os.Handler;
 
 /**
- * A task e_2 runs on the main thread; a(mayInterrupt) cancels it while it has not run (a running
- * main-thread task is never interrupted).
+ * A task MainThreadExecutor runs on the main thread; cancel(mayInterrupt) cancels it while it has
+ * not run (a running main-thread task is never interrupted).
  */
-public class f_2 implements Runnable {
+public class MainThreadTask implements Runnable {
     private final Handler handler;
     private final Runnable task;
     private volatile boolean cancelled;
     private volatile boolean ran;
 
-    f_2(Handler handler, Runnable task) {
+    MainThreadTask(Handler handler, Runnable task) {
         this.handler = handler;
         this.task = task;
     }
@@ -26,7 +26,7 @@ public class f_2 implements Runnable {
     }
 
     /** @return true when the task had not run yet */
-    public boolean a(boolean mayInterruptIfRunning) {
+    public boolean cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
         handler.removeCallbacks(this);
         return !ran;
