@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import org.brivirel.bridge.RouteUri;
 import org.brivirel.bridge.RouteRequest;
 import org.brivirel.distribution.DistributionManager;
-import org.brivirel.distribution.h;
+import org.brivirel.distribution.AppPreviewInfo;
 import org.brivirel.distribution.PreviewInfo;
 import org.brivirel.runtime.RuntimeActivity;
 import org.brivirel.source.AppSource;
@@ -218,8 +218,8 @@ public class LauncherActivity extends RuntimeActivity {
                     if (!TextUtils.equals(packageName, getPackage())) {
                         return;
                     }
-                    if (previewInfo instanceof h) {
-                        a((h) previewInfo);
+                    if (previewInfo instanceof AppPreviewInfo) {
+                        a((AppPreviewInfo) previewInfo);
                     } else {
                         onPreviewReady(previewInfo);
                     }
@@ -302,17 +302,17 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     /** The app's preview info (name, icon) arrived. */
-    protected void a(h previewInfo) {
+    protected void a(AppPreviewInfo previewInfo) {
         onPreviewReady(previewInfo);
     }
 
     /** The launch failed with errCode (info: the app's preview, if known); true when handled. */
-    protected boolean a(int errCode, h info) {
+    protected boolean a(int errCode, AppPreviewInfo info) {
         return b(errCode, info);
     }
 
     /** Shows the failure of errCode; true when a failure view was shown. */
-    protected boolean b(int errCode, h info) {
+    protected boolean b(int errCode, AppPreviewInfo info) {
         return a(errCode);
     }
 
@@ -409,7 +409,7 @@ public class LauncherActivity extends RuntimeActivity {
         handler.removeCallbacks(launchTimeout);
         lastErrorCode = errorCode;
         Log.w(TAG, "launch of " + pkgName + " failed at step " + step + ", code " + errorCode);
-        a(errorCode, (h) null);
+        a(errorCode, (AppPreviewInfo) null);
     }
 
     /** The code of the last launch error, 0 after a launch that completed. */

@@ -89,7 +89,7 @@ import org.brivirel.bridge.PointsProvider;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.common.utils.RouterUtils;
-import org.brivirel.distribution.h;
+import org.brivirel.distribution.AppPreviewInfo;
 import org.brivirel.render.RootView;
 import org.brivirel.render.AppPage;
 import org.brivirel.runtime.HapEngine;
@@ -286,7 +286,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void a(h previewInfo) {
+    protected void a(AppPreviewInfo previewInfo) {
         if (previewInfo == null) {
             return;
         }
@@ -297,7 +297,7 @@ public class LauncherActivity extends AppLauncherActivity {
             if (appInfoExtra.isEnabled()) {
                 Logger.info(COMP_NAME, "startHybridApp, previewInfo is App, Need relaunch!");
                 Request request = new Request("startHybridApp");
-                request.addParam("packageName", previewInfo.c());
+                request.addParam("packageName", previewInfo.getPackageName());
                 Hybrid.execute(this, request, null);
                 finish();
                 return;
@@ -305,8 +305,8 @@ public class LauncherActivity extends AppLauncherActivity {
 
         }
         if (loadingView.isShowing()) {
-            loadingView.setAppName(previewInfo.d());
-            loadingView.setAppIcon(previewInfo.e(), true);
+            loadingView.setAppName(previewInfo.getName());
+            loadingView.setAppIcon(previewInfo.getIconUrl(), true);
         }
         super.a(previewInfo);
     }
@@ -337,7 +337,7 @@ public class LauncherActivity extends AppLauncherActivity {
             super.a(uri);
         } catch (Exception ex) {
             Logger.warn(COMP_NAME, "onPackageReady get error!", ex);
-            b(103, (h) null);
+            b(103, (AppPreviewInfo) null);
         }
         shortcutManager.onPermissionChecked(app);
     }
@@ -1108,7 +1108,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected boolean a(int errCode, h info) {
+    protected boolean a(int errCode, AppPreviewInfo info) {
         // The code is kept for the feedback page. For example, errCode 105 gives "105-Launcher
         // Failed".
         errorMessage = String.format("%d-%s", errCode, "Launcher Failed");
@@ -1253,7 +1253,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected boolean b(int errCode, h info) {
+    protected boolean b(int errCode, AppPreviewInfo info) {
         setTitle(" ");
         c(true);
         exitFullscreen();
@@ -1326,7 +1326,7 @@ public class LauncherActivity extends AppLauncherActivity {
         }
         Map<String, String> extra = new HashMap<String, String>();
         extra.put("source", System.getProperty("runtime.source"));
-        ((org.brivirel.statistics.j) ProviderManager.getDefault().getProvider("statistics")).a(getPackage(), "app", "relaunch", extra);
+        ((org.brivirel.statistics.StatisticsProvider) ProviderManager.getDefault().getProvider("statistics")).reportEventParams(getPackage(), "app", "relaunch", extra);
         initExitPopupAd(String.valueOf(code));
     }
 

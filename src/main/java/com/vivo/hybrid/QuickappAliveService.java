@@ -30,7 +30,7 @@ import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.LauncherProcesses;
 import org.brivirel.d.b_2;
 import org.brivirel.d.c_2;
-import org.brivirel.statistics.h;
+import org.brivirel.statistics.RuntimeStatistics;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.widgets.Div;
 import org.brivirel.widgets.Image;
@@ -93,7 +93,7 @@ public class QuickappAliveService extends Service {
                 params.put("source_pkg", sourcePkg);
                 params.put("source_type", sourceType);
                 Logger.debug(TAG,"recordFsParams : "+params.toString());
-                h.a().a(params);
+                RuntimeStatistics.getInstance().recordFsParams(params);
             }
         }
         // Without a source_type the service stops at once; START_NOT_STICKY keeps the system from

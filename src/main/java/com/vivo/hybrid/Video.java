@@ -9,7 +9,7 @@ import com.vivo.videoeditorsdk.videoeditor.VideoConverter;
 import org.brivirel.bridge.Request;
 import org.brivirel.bridge.Response;
 import org.brivirel.common.utils.UriFilePaths;
-import org.brivirel.statistics.h;
+import org.brivirel.statistics.RuntimeStatistics;
 import com.vivo.hybrid.log.Logger;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class Video extends org.brivirel.features.video.Video {
     private void reportError(org.brivirel.features.video.CompressTask source, Request request, int code, String msg, String analyzeMsg) {
         Response response = new Response(code, msg);
         request.callback().answer(response);
-        h.a().a(request, Integer.toString(code), analyzeMsg);
+        RuntimeStatistics.getInstance().recordBridgeKeyEvent(request, Integer.toString(code), analyzeMsg);
         callback.onFinish(source, false);
     }
 

@@ -21,7 +21,7 @@ import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
-import org.brivirel.statistics.j;
+import org.brivirel.statistics.StatisticsProvider;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.widgets.input.Button;
@@ -226,15 +226,15 @@ public class VivoShortcutBtn extends Button {
         }
         // With no statistics provider, nothing is reported. Fields are filled into the caller's
         // map, and missing app info becomes empty strings.
-        final j reporter =
-                (j) ProviderManager.getDefault().getProvider("statistics");
+        final StatisticsProvider reporter =
+                (StatisticsProvider) ProviderManager.getDefault().getProvider("statistics");
         if (reporter != null) {
             org.brivirel.model.b_2 appInfo = C != null ? C.getApplicationContext().appInfo() : null;
             String packageName = appInfo != null ? appInfo.b() : "";
             values.put("rpk_version", appInfo != null ? appInfo.f() + "" : "");
             values.put("rpk_package", packageName);
             values.put("type", "1");
-            reporter.a(packageName, "", event, values);
+            reporter.reportEventParams(packageName, "", event, values);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * Where the runtime's statistics go: the platform registers one under "statistics" and the
  * runtime reports each event of an app to it. It is the StatisticsReporter the widgets take.
  */
-public interface StatisticsProvider extends StatisticsReporter, j {
+public interface StatisticsProvider extends StatisticsReporter {
 
     void reportEvent(String appPackage, String category, String key);
 
@@ -23,9 +23,4 @@ public interface StatisticsProvider extends StatisticsReporter, j {
                           Map<String, String> params);
 
     void reportRootView(RootView rootView, String eventId, JSONObject data);
-
-    @Override
-    default void a(String appPackage, String category, String key, Map<String, String> params) {
-        reportEventParams(appPackage, category, key, params);
-    }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import com.vivo.hybrid.main.apps.AppItem;
 import org.brivirel.model.AppInstallType;
 
-public class AppInfo2 extends org.brivirel.distribution.a_2 {
+public class AppInfo2 extends org.brivirel.distribution.HostDistributionMeta {
     private boolean supported;
     private long startTime;
     private long endTime;

@@ -3,20 +3,20 @@ package com.vivo.hybrid.distribution;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.brivirel.distribution.h;
+import org.brivirel.distribution.AppPreviewInfo;
 
-public class AppInfoExtra extends h {
+public class AppInfoExtra extends AppPreviewInfo {
     /**
      * Typed as the parent class, but every parcel is rebuilt as an AppInfoExtra.
      */
-    public static final Parcelable.Creator<h> CREATOR = new Parcelable.Creator<h>() {
+    public static final Parcelable.Creator<AppPreviewInfo> CREATOR = new Parcelable.Creator<AppPreviewInfo>() {
         @Override
-        public h createFromParcel(Parcel parcel) {
+        public AppPreviewInfo createFromParcel(Parcel parcel) {
             return new AppInfoExtra(parcel);
         }
 
         @Override
-        public h[] newArray(int size) {
+        public AppPreviewInfo[] newArray(int size) {
             return new AppInfoExtra[size];
         }
     };

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.brivirel.common.resident.BaseResidentManager;
 import org.brivirel.common.utils.LauncherProcesses;
 import org.brivirel.e.e_2;
-import org.brivirel.statistics.g;
+import org.brivirel.statistics.PowerSavingStatsListener;
 import org.brivirel.render.Page;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * cpuThreshold. There are two independent windows: one that ends trickTime after b(), and one that
  * each power broadcast opens.
  */
-public class PowerSavingManager implements g {
+public class PowerSavingManager implements PowerSavingStatsListener {
 
     private static final String TAG = "PowerSaving";
 
@@ -376,7 +376,7 @@ public class PowerSavingManager implements g {
      * Records the values named in the kill report. page may be null, which leaves last_page null.
      */
     @Override
-    public void a(String packageName, int rpkVersion, Page page) {
+    public void setCurrentPage(String packageName, int rpkVersion, Page page) {
         this.packageName = packageName;
         this.rpkVersion = rpkVersion;
         this.lastPage = page == null ? null : page.getPath();
@@ -409,12 +409,12 @@ public class PowerSavingManager implements g {
     }
 
     @Override
-    public void a(int exitWay) {
+    public void setExitWay(int exitWay) {
         this.exitWay = exitWay;
     }
 
     @Override
-    public void a(BaseResidentManager residentManager) {
+    public void setResidentManager(BaseResidentManager residentManager) {
         // The listener is created and registered at most once. Later managers are ignored.
         if (residentListener == null && residentManager != null) {
             residentListener = isAllowedBackgroundRunning -> onPermissionUpdate(isAllowedBackgroundRunning);

@@ -134,7 +134,7 @@ import org.brivirel.features.adapter.biometriverify.FaceVerifyDispatcher;
 import org.brivirel.features.service.pay.PayResultActivityDispatcher;
 import org.brivirel.hook.account.AccountDispatcher;
 import org.brivirel.hook.alipay.AliPayDispatcher;
-import org.brivirel.statistics.h;
+import org.brivirel.statistics.RuntimeStatistics;
 import org.brivirel.render.vdom.DocComponent;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.inspect.InspectorManager;
@@ -243,8 +243,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         //记录初始化时间
         Map<String, String> sdkTimeStamps = new HashMap<>();
         sdkTimeStamps.put("param_fs_sdk_start", String.valueOf(startTime));
-        h.a().a(sdkTimeStamps);
-        h.a().a(startTime);
+        RuntimeStatistics.getInstance().recordFsParams(sdkTimeStamps);
+        RuntimeStatistics.getInstance().recordWebCreateBegin(startTime);
     }
 
     @Override
@@ -381,12 +381,12 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         //记录初始化时间
         Map<String, String> sdkTimeStamps = new HashMap<>();
         sdkTimeStamps.put("param_fs_load_res_start", String.valueOf(System.currentTimeMillis()));
-        h.a().a(sdkTimeStamps);
+        RuntimeStatistics.getInstance().recordFsParams(sdkTimeStamps);
 
         Map<String, String> sdkTimeEnd = new HashMap<>();
         sdkTimeEnd.put("param_fs_sdk_end", String.valueOf(System.currentTimeMillis()));
-        h.a().a(sdkTimeEnd);
-        h.a().b();
+        RuntimeStatistics.getInstance().recordFsParams(sdkTimeEnd);
+        RuntimeStatistics.getInstance().recordWebCreateEnd();
 
         //dataUsage
         initDataUsageReceiver();
@@ -579,7 +579,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         mWebAppInited = true;
         report();
         //记录初始化时间
-        h.a().c();
+        RuntimeStatistics.getInstance().recordWebInitBegin();
 
         Logger.info(TAG, "HYBRID_PERF AppApplication#onWebAppInit");
         Logger.setTagPrefix("webapp.");
@@ -632,7 +632,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.webviewapp.view.WebViewContainerCacheManager.preloadFirstScreen();
 
         //记录初始化时间
-        h.a().d();
+        RuntimeStatistics.getInstance().recordWebInitEnd();
 
     }
 

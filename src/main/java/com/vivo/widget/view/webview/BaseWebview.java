@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.brivirel.common.net.WebUserAgent;
 import org.brivirel.common.utils.RouterUtils;
-import org.brivirel.statistics.j;
+import org.brivirel.statistics.StatisticsProvider;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -705,7 +705,7 @@ public class BaseWebview extends CommonWebView{
         if(TextUtils.isEmpty(this.mPkgName)) {
             Logger.error(this.TAG, "reportWebViewRenderCrash error app package is null");
         } else {
-            j provider = (j)ProviderManager.getDefault().getProvider("statistics");
+            StatisticsProvider provider = (StatisticsProvider)ProviderManager.getDefault().getProvider("statistics");
             if(provider == null) {
                 Logger.error(this.TAG, "reportWebViewRenderCrash error provider is null");
             } else {
@@ -722,7 +722,7 @@ public class BaseWebview extends CommonWebView{
                 params.put("broken_type", String.valueOf(this.mSourceType.getValue()));
                 params.put("web_url", url);
                 params.put("crash_type", crashType);
-                provider.a(this.mPkgName, "app", "web_render_event", params);
+                provider.reportEventParams(this.mPkgName, "app", "web_render_event", params);
             }
         }
     }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.e.e_2;
-import org.brivirel.statistics.h;
+import org.brivirel.statistics.RuntimeStatistics;
 
 public class ReportHelper2 {
 
@@ -105,7 +105,7 @@ public class ReportHelper2 {
         Map<String, String> extend = new HashMap<>();
         extend.put("param_fs_ad_load_time", String.valueOf(duration));
         extend.put("param_fs_ad_load_result", "fail");
-        h.a().a(extend);
+        RuntimeStatistics.getInstance().recordFsParams(extend);
     }
 
     public static void reportAdLoadSuccess(Context context, AdParamsProvider.Builder params, long duration, boolean newInstance) {
@@ -143,7 +143,7 @@ public class ReportHelper2 {
         Map<String, String> extend = new HashMap<>();
         extend.put("param_fs_ad_load_time", String.valueOf(duration));
         extend.put("param_fs_ad_load_result", "success");
-        h.a().a(extend);
+        RuntimeStatistics.getInstance().recordFsParams(extend);
     }
 
     public static void reportAdExposure(Context context, AdParamsProvider.Builder params, long duration, boolean exposureResult) {
