@@ -1,6 +1,6 @@
 package org.brivirel.distribution;
 
-/** DistributionManager under the short names of its callers: a() the manager, d(pkg) the install state. */
+/** DistributionManager under the short name of its callers: a() the manager. */
 public class b extends DistributionManager {
 
     protected b() {
@@ -8,14 +8,6 @@ public class b extends DistributionManager {
 
     public static b a() {
         return (b) getInstance();
-    }
-
-    public int d(String packageName) {
-        return getStatus(packageName);
-    }
-
-    public void a(b_2 listener) {
-        addInstallStatusListener(listener);
     }
 
     public static class a {

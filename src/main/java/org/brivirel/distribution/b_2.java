@@ -1,8 +1,6 @@
 package org.brivirel.distribution;
 
-import org.brivirel.e.e_2;
-
-/** DistributionManager under the short names of the launch path: h(pkg) the install source. */
+/** The DistributionManager the app runs (DistributionManager.getInstance creates it); a() is the manager. */
 public class b_2 extends b {
 
     b_2() {
@@ -10,9 +8,5 @@ public class b_2 extends b {
 
     public static org.brivirel.distribution.b_2 a() {
         return (org.brivirel.distribution.b_2) getInstance();
-    }
-
-    public e_2 h(String packageName) {
-        return getInstallSource(packageName);
     }
 }

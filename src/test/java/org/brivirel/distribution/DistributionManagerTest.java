@@ -26,7 +26,7 @@ public class DistributionManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
-        b.a().a(new b.b_2() {
+        b.a().addInstallStatusListener(new b.b_2() {
             @Override
             public void a(String pkg, int statusCode, int errorCode) {
                 if (pkg.equals(packageName)) {
@@ -54,6 +54,6 @@ public class DistributionManagerTest {
         awaitResult();
 
         assertEquals(Integer.valueOf(DistributionManager.CODE_INSTALL_ERROR), results.get(0));
-        assertEquals(DistributionManager.APP_STATUS_NONE, b_2.a().d("com.example.none"));
+        assertEquals(DistributionManager.APP_STATUS_NONE, b_2.a().getStatus("com.example.none"));
     }
 }

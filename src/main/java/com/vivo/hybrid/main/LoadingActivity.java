@@ -297,7 +297,7 @@ public class LoadingActivity extends AppCompatActivity {
      * start
      */
     private void launchWithStatus(Context context, Intent launchIntent, String appPackage) {
-        launchIntent.putExtra("APP_STATUS", b.a().d(appPackage));
+        launchIntent.putExtra("APP_STATUS", b.a().getStatus(appPackage));
         // Re-sets the same class name, now bound to this context's package.
         launchIntent.setClassName(context, launchIntent.getComponent().getClassName());
         startWithAnimation(context, launchIntent);
@@ -318,7 +318,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void launchWebView(Context context, Intent launchIntent, String appPackage) {
         b distribution = b.a();
         launchIntent.putExtra("cmrWebFailShutdown",ConfigManager2.getInstance(this).getString("cmrWebFailShutdown"));
-        launchIntent.putExtra("APP_STATUS", distribution.d(appPackage));
+        launchIntent.putExtra("APP_STATUS", distribution.getStatus(appPackage));
         // Keeps the launcher suffix: the web app runs in the slot's LauncherActivity$LauncherN,
         // whose app type 3 is the web-view app.
         launchIntent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launchIntent.getComponent()

@@ -36,7 +36,7 @@ public class RpkUpgradeStatsHelper {
      * used; it forwards to onInstallResult. The PreviewInfo callback is left empty.
      */
     private RpkUpgradeStatsHelper() {
-        org.brivirel.distribution.b.a().a(new org.brivirel.distribution.b.b_2() {
+        org.brivirel.distribution.b.a().addInstallStatusListener(new org.brivirel.distribution.b.b_2() {
             @Override
             public void a(String s, int i, int i1) {
                 Logger.debug("RpkUpgradeStatsHelper", "HYBRID_PERF RpkUpgradeStatsHelper onInstallResult pkg:" + s);

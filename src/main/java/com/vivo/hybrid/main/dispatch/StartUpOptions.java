@@ -140,7 +140,7 @@ public class StartUpOptions {
         // is stored in its place.
         if (EMPTY_APP.equals(this.appInfo)) {
             String pkgName = this.getAppId();
-            int installState = org.brivirel.distribution.b_2.a().d(pkgName);
+            int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.f_2.a(this.getContext()).b(pkgName)) {
                     this.appInfo = org.brivirel.cache.f_2.a(this.getContext()).a(pkgName).h();
@@ -175,7 +175,7 @@ public class StartUpOptions {
         if (this.installed == null) {
             String pkgName = this.getAppId();
             org.brivirel.model.b_2 cacheApp = null;
-            int installState = org.brivirel.distribution.b_2.a().d(pkgName);
+            int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.f_2.a(this.getContext()).b(pkgName)) {
                     cacheApp = org.brivirel.cache.f_2.a(this.getContext()).a(pkgName).h();

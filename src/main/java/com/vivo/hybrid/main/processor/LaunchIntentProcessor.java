@@ -151,7 +151,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         if (isReady) {
             return;
         }
-        intent.putExtra("APP_STATUS", org.brivirel.distribution.b_2.a().d(packageName));
+        intent.putExtra("APP_STATUS", org.brivirel.distribution.b_2.a().getStatus(packageName));
     }
 
     private static void putUpdateFlag(Intent intent, String packageName, boolean isReady) {

@@ -39,7 +39,7 @@ public class ApplyUpdateResponse extends Response {
             @Override
             public void run() {
                 LaunchHelper.launchWithPackage(getContext(), rpkPkgName, null,
-                        b_2.a().h(rpkPkgName), null);
+                        b_2.a().getInstallSource(rpkPkgName), null);
                 callback(0, null);
             }
         }, 500L);

@@ -19,7 +19,7 @@ public class ReloadAppResponse extends Response {
     @RemoteMethod
     public void reloadApp(@RemoteParam(key = "packageName", paramType = 1, required = true) String packageName,
                           @RemoteParam(key = "path", paramType = 1) String path) {
-        LaunchHelper.launchWithPackage(getContext(), packageName, path, b_2.a().h(packageName), null);
+        LaunchHelper.launchWithPackage(getContext(), packageName, path, b_2.a().getInstallSource(packageName), null);
         callback(0, null);
     }
 }
