@@ -530,7 +530,7 @@ public class LauncherActivity extends RuntimeActivity {
         /** The source the shortcut is credited to. */
         protected String c;
 
-        protected abstract Dialog b(String pkg, org.brivirel.cache.a_2 detail);
+        protected abstract Dialog b(String pkg, org.brivirel.cache.InstalledPackage detail);
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -538,7 +538,7 @@ public class LauncherActivity extends RuntimeActivity {
             String pkg = activity.getPackage();
             Bundle args = getArguments();
             c = args == null ? null : args.getString("source");
-            a = b(pkg, new org.brivirel.cache.a_2(activity, pkg));
+            a = b(pkg, new org.brivirel.cache.InstalledPackage(activity, pkg));
             return a;
         }
     }

@@ -394,7 +394,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * when no key exists for appId or SHA-256 is unavailable.
      */
     private String getAppHash(Context context, String appId) {
-        String key = org.brivirel.cache.f_2.a(context).d(appId);
+        String key = org.brivirel.cache.PackageCache.a(context).d(appId);
         if (key == null) {
             return null;
         }

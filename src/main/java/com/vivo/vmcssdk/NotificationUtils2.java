@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
 import org.brivirel.features.vivo.adapter.R;
 
@@ -136,13 +136,13 @@ public class NotificationUtils2 {
             Logger.error(TAG, "context is null");
             return;
         }
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
         // Reporting needs a usable cache entry for the package, and stops quietly without one.
         if (!cacheManager.b(packageName)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        org.brivirel.cache.a_2 cacheEntry = cacheManager.a(packageName);
+        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.a(packageName);
         org.brivirel.model.b_2 appInfo = cacheEntry.h();
         Map<String, String> map = new HashMap<String, String>();
 
@@ -343,8 +343,8 @@ public class NotificationUtils2 {
 
     public static void loadLargeIcon(final Context context, final String packageName, final IconLoader.IconCallback callback) {
         Context appContext = context.getApplicationContext();
-        f_2 cacheManager = f_2.a(context);
-        org.brivirel.cache.a_2 cacheEntry = cacheManager.a(packageName);
+        PackageCache cacheManager = PackageCache.a(context);
+        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.a(packageName);
 
         // Decoding runs on the shared AsyncTask pool, so the callback fires on a pool thread.
         // buildAndNotify posts back through ThreadUtils2 for that reason.

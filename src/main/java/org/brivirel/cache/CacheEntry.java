@@ -8,8 +8,8 @@ import java.io.File;
 import org.brivirel.model.AppInfo2;
 import org.brivirel.model.b_2;
 
-/** The cached package a_2 under the readable names of the launcher and the features. */
-public class CacheEntry extends a_2 {
+/** The cached package InstalledPackage under the readable names of the launcher and the features. */
+public class CacheEntry extends InstalledPackage {
 
     public CacheEntry(Context context, String pkg) {
         super(context, pkg);

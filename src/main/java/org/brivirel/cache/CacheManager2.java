@@ -16,8 +16,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** The package cache f_2 under the readable names of the features and the launcher. */
-public class CacheManager2 extends f_2 {
+/** The package cache PackageCache under the readable names of the features and the launcher. */
+public class CacheManager2 extends PackageCache {
 
     protected CacheManager2(Context context) {
         super(context);
@@ -72,7 +72,7 @@ public class CacheManager2 extends f_2 {
         }
     }
 
-    /** Removes the installed package (f_2.c) and tells the listeners it is gone. */
+    /** Removes the installed package (PackageCache.c) and tells the listeners it is gone. */
     @Override
     public void c(String pkg) {
         super.c(pkg);
@@ -99,7 +99,7 @@ public class CacheManager2 extends f_2 {
     /** The packages installed with their manifest, one entry each. */
     public java.util.List<CacheEntry> getCacheEntries() {
         java.util.List<CacheEntry> entries = new java.util.ArrayList<>();
-        java.io.File[] dirs = a_2.a(context).listFiles();
+        java.io.File[] dirs = InstalledPackage.a(context).listFiles();
         if (dirs == null) {
             return entries;
         }
@@ -122,7 +122,7 @@ public class CacheManager2 extends f_2 {
             throw new CacheException(100, "Package file does not exist");
         }
         boolean updated = hasCache(pkg);
-        File target = a_2.b(context, pkg);
+        File target = InstalledPackage.b(context, pkg);
         File temp = new File(target.getParentFile(), pkg + ".tmp");
         FileUtils2.deleteFile(temp);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import org.brivirel.cache.CacheException;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.cache.af;
+import org.brivirel.cache.PackageZipExtractor;
 import org.brivirel.e.e_2;
 import org.brivirel.model.AppInstallType;
 import org.brivirel.runtime.ProviderManager;
@@ -290,7 +290,7 @@ public class DistributionManager {
             if (!appDir.isDirectory() && !appDir.mkdirs()) {
                 throw new IOException("can't create " + appDir);
             }
-            af.c(archive).b(appDir);
+            PackageZipExtractor.create(archive).extract(appDir);
         } finally {
             archive.delete();
         }

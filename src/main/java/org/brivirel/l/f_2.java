@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.brivirel.cache.a;
+import org.brivirel.cache.CachedPackage;
 import org.brivirel.e.e_2;
 import org.brivirel.model.AppInfo2;
 
@@ -33,7 +33,7 @@ public class f_2 {
             Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
             return false;
         }
-        a cache = org.brivirel.cache.f_2.a(context).a(pkg);
+        CachedPackage cache = org.brivirel.cache.PackageCache.a(context).a(pkg);
         AppInfo2 appInfo = cache.getAppInfo();
         String name = appInfo == null ? null : appInfo.getName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import org.brivirel.cache.a_2;
+import org.brivirel.cache.InstalledPackage;
 
 /**
  * A script file of an installed app: path inside the app's package directory. The package is
@@ -15,7 +15,7 @@ public class AssetAppSource extends AppSource {
 
     public AssetAppSource(Context context, String packagePath, String path) {
         File packageDir = packagePath != null && packagePath.startsWith(File.separator)
-                ? new File(packagePath) : a_2.b(context, packagePath);
+                ? new File(packagePath) : InstalledPackage.b(context, packagePath);
         this.file = new File(packageDir, path == null ? "" : path);
     }
 

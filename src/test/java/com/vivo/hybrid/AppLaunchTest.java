@@ -81,7 +81,7 @@ public class AppLaunchTest {
         Context context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
         // the package cache is the process's one, made with an earlier test's application and its files
-        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(org.brivirel.cache.PackageCache.class, "sInstance", null);
         File rpk = new File(context.getCacheDir(), pkg + ".rpk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
         zip.putNextEntry(new ZipEntry("manifest.json"));
@@ -458,7 +458,7 @@ public class AppLaunchTest {
     @Test
     public void firstLaunchShowsTheAppsPageWithoutTheLoadingPage() throws Exception {
         Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(org.brivirel.cache.PackageCache.class, "sInstance", null);
         Map<String, byte[]> answers = new HashMap<>();
         HttpServer server = LocalServer.http(answers);
         String base = "http://localhost:" + server.getAddress().getPort();

@@ -76,7 +76,7 @@ public class ShortMessageTest {
         manager[0].setApplicationContext(new ApplicationContext(activity, "com.example.sms"));
         ExtensionManager extensions = new ExtensionManager(null, manager[0]);
         // the app's signature, which its hash is made from, where this test's cache reads it
-        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(org.brivirel.cache.PackageCache.class, "sInstance", null);
         try (FileOutputStream out = new FileOutputStream(
                 new File(activity.getDir("signature", Context.MODE_PRIVATE), "com.example.sms"))) {
             out.write(new byte[] {1, 2, 3, 4});

@@ -22,7 +22,7 @@ public class CertificateRetryTest {
     /** The cache is one per process: a test before this one may have made it on its own context. */
     @Before
     public void newProcess() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        java.lang.reflect.Field instance = PackageCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -38,9 +38,9 @@ public class CertificateRetryTest {
     public void retryAfterACertificateChangeRemovesTheInstalledPackageAndItsSignature() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = "org.example.signed";
-        write(new File(a_2.b(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
+        write(new File(InstalledPackage.b(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
         write(new File(context.getDir("signature", Context.MODE_PRIVATE), pkg), "old-cert");
-        f_2 cache = f_2.a(context);
+        PackageCache cache = PackageCache.a(context);
         assertTrue(cache.b(pkg));
         assertTrue(cache.d(pkg) != null);
 
@@ -48,6 +48,6 @@ public class CertificateRetryTest {
 
         assertFalse(cache.b(pkg));
         assertNull(cache.d(pkg));
-        assertFalse(a_2.b(context, pkg).exists());
+        assertFalse(InstalledPackage.b(context, pkg).exists());
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class DebugPackageInstallTest {
     @Before
     @After
     public void forgetTheCache() throws Exception {
-        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        java.lang.reflect.Field instance = PackageCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -56,7 +56,7 @@ public class DebugPackageInstallTest {
         Context context = RuntimeEnvironment.getApplication();
         int code = c_2.a(context, "com.example.demo", Uri.fromFile(rpk(context, "com.example.demo")));
         assertEquals(0, code);
-        f_2 cache = f_2.a(context);
+        PackageCache cache = PackageCache.a(context);
         assertTrue(cache.b("com.example.demo"));
         assertEquals(3, cache.a("com.example.demo").h().f());
 
@@ -69,7 +69,7 @@ public class DebugPackageInstallTest {
     public void packageOfAnotherNameOrMissingFileIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(102, c_2.a(context, "com.example.other", Uri.fromFile(rpk(context, "com.example.demo"))));
-        assertFalse(f_2.a(context).b("com.example.other"));
+        assertFalse(PackageCache.a(context).b("com.example.other"));
         assertEquals(101, c_2.a(context, "com.example.other",
                 Uri.fromFile(new File(context.getCacheDir(), "missing.rpk"))));
     }

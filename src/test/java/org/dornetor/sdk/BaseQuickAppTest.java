@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.api.ActivityProxy;
@@ -99,7 +99,7 @@ public class BaseQuickAppTest {
         Runtime.getInstance().setContext(app);
         // the app manager and the package cache are one a process: the rpk goes to this app's files
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         File rpk = new File(app.getCacheDir(), "alpha.rpk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(rpk));
         zip.putNextEntry(new ZipEntry("manifest.json"));

@@ -261,8 +261,8 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             params.put("click_type", clickType);
             String cpVersion = "";
             if (TextUtils.equals(cpType, "rpk")) {
-                org.brivirel.cache.f_2 cacheManager = org.brivirel.cache.f_2.a(activity);
-                final org.brivirel.cache.a_2 cacheEntry =  cacheManager.a(pkgName);
+                org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(activity);
+                final org.brivirel.cache.InstalledPackage cacheEntry =  cacheManager.a(pkgName);
                 org.brivirel.model.b_2 appInfo = null;
                 // The version is read only when b(pkgName) is true and a cache entry exists.
                 if (cacheManager.b(pkgName) && cacheEntry != null) {

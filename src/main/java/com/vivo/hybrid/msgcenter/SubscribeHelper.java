@@ -46,8 +46,8 @@ import okhttp3.ResponseBody;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.b_2;
@@ -471,8 +471,8 @@ public class SubscribeHelper {
 
                 String clientVersion = "";
                 if (TextUtils.equals(subType, "rpk")) {
-                    f_2 cacheManager = f_2.a(context);
-                    a_2 entry = f_2.a(context).a(pkgName);
+                    PackageCache cacheManager = PackageCache.a(context);
+                    InstalledPackage entry = PackageCache.a(context).a(pkgName);
                     b_2 info = null;
                     if (cacheManager.b(pkgName) && entry != null) {
                         info = entry.h();
@@ -928,8 +928,8 @@ public class SubscribeHelper {
 
                                 String packageName = item.optString("packageName");
 
-                                f_2 cacheManager = f_2.a(activity);
-                                a_2 entry = cacheManager.a(packageName);
+                                PackageCache cacheManager = PackageCache.a(activity);
+                                InstalledPackage entry = cacheManager.a(packageName);
                                 b_2 info = null;
                                 if (cacheManager.b(packageName) && entry != null) {
                                     info = entry.h();
@@ -1319,8 +1319,8 @@ public class SubscribeHelper {
             String pkgName = request.getPkgName();
             if (request.isToRpk()) {
                 b_2 info = null;
-                f_2 cacheManager = f_2.a(activity);
-                a_2 entry = f_2.a(activity).a(pkgName);
+                PackageCache cacheManager = PackageCache.a(activity);
+                InstalledPackage entry = PackageCache.a(activity).a(pkgName);
                 if (cacheManager.b(pkgName) && entry != null) {
                     info = entry.h();
                 }

@@ -19,8 +19,8 @@ import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.b_2;
 import org.json.JSONObject;
 
@@ -307,8 +307,8 @@ public class VMCSProxy {
 
         // The cached package info is used only when b() holds for the package and both the entry
         // and its info exist.
-        f_2 cacheManager = f_2.a(context);
-        a_2 entry = cacheManager.a(rpkPackage);
+        PackageCache cacheManager = PackageCache.a(context);
+        InstalledPackage entry = cacheManager.a(rpkPackage);
         b_2 info;
         if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
@@ -362,8 +362,8 @@ public class VMCSProxy {
         String rpkId = null;
         String rpkKey = null;
         int rpkVersion = 0;
-        f_2 cacheManager = f_2.a(context);
-        a_2 entry = cacheManager.a(rpkPackage);
+        PackageCache cacheManager = PackageCache.a(context);
+        InstalledPackage entry = cacheManager.a(rpkPackage);
         b_2 info;
         if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
@@ -484,8 +484,8 @@ public class VMCSProxy {
         ///get cp version
         if (TextUtils.equals(cpType, "rpk")) {
             b_2 info = null;
-            f_2 cacheManager = f_2.a(context);
-            a_2 entry = f_2.a(context).a(cpPkg);
+            PackageCache cacheManager = PackageCache.a(context);
+            InstalledPackage entry = PackageCache.a(context).a(cpPkg);
             if (cacheManager.b(cpPkg) && entry != null) {
                 info = entry.h();
             }

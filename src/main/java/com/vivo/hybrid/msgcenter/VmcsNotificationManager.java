@@ -26,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.model.b_2;
 
@@ -313,8 +313,8 @@ public class VmcsNotificationManager {
     }
     try {
       String pkgName = request2.hapEngine().getPackage();
-      f_2 cacheManager = f_2.a(context);
-      final a_2 cacheEntry2 = cacheManager.a(pkgName);
+      PackageCache cacheManager = PackageCache.a(context);
+      final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
 
       if (cacheEntry2 != null) {
         b_2 rpkInfo2 = cacheEntry2.h();
@@ -388,8 +388,8 @@ public class VmcsNotificationManager {
     }
     try {
       String pkgName = mRequest.getPkgName();
-      f_2 cacheManager = f_2.a(context);
-      final a_2 cacheEntry2 = cacheManager.a(pkgName);
+      PackageCache cacheManager = PackageCache.a(context);
+      final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
 
       if (cacheEntry2 != null) {
         b_2 rpkInfo2 = cacheEntry2.h();
@@ -454,8 +454,8 @@ public class VmcsNotificationManager {
     int subscribe = enable ? 1 : 2;
     if (!enable || (isAllowAll && isAllowPush)) {
 
-      f_2 cacheManager = f_2.a(context);
-      final a_2 cacheEntry = cacheManager.a(packageName);
+      PackageCache cacheManager = PackageCache.a(context);
+      final InstalledPackage cacheEntry = cacheManager.a(packageName);
 
       // If b(packageName) is false, the entry is missing or rpkInfo is null, the method returns
       // with no callback and no report.
@@ -526,8 +526,8 @@ public class VmcsNotificationManager {
       event.put("subscribe", String.valueOf(subscribe));
       event.put("s_result", result);
 
-      f_2 cacheManager = f_2.a(context);
-      final a_2 cacheEntry = cacheManager.a(packageName);
+      PackageCache cacheManager = PackageCache.a(context);
+      final InstalledPackage cacheEntry = cacheManager.a(packageName);
 
       b_2 rpkInfo = null;
       if (cacheManager.b(packageName) && cacheEntry != null) {

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.WideScreenHelper;
 import org.brivirel.runtime.HapEngine;
 
@@ -251,7 +251,7 @@ public class NotificationPermissionManager2 {
         org.brivirel.model.b_2 appInfo;
         // Name and version stay empty when there is no cache entry or its d() is false. An empty
         // name picks the default message, and an empty version is reported as "".
-        org.brivirel.cache.a_2 appCache = f_2.a(activity.getApplicationContext()).a(packageName);
+        org.brivirel.cache.InstalledPackage appCache = PackageCache.a(activity.getApplicationContext()).a(packageName);
 
         String rpkName = "";
         String versionCode = "";

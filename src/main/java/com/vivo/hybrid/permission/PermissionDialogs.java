@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 
 public class PermissionDialogs {
 
@@ -113,7 +113,7 @@ public class PermissionDialogs {
                             which == DialogInterface.BUTTON_POSITIVE);
                 }
 
-                org.brivirel.cache.a_2 cacheEntry = f_2.a(activity).a(packageName);
+                org.brivirel.cache.InstalledPackage cacheEntry = PackageCache.a(activity).a(packageName);
 
                 org.brivirel.model.b_2 appInfo = cacheEntry.h();
 

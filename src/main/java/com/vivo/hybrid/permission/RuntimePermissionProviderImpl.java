@@ -333,7 +333,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             if (activity == null) {
                 return null;
             }
-            org.brivirel.cache.f_2 cacheManager = org.brivirel.cache.f_2.a(activity);
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(activity);
             // currentPackage is read at background time, so a later call to a(String, String) can
             // change which icon loads.
             Uri iconThumb = cacheManager.b(currentPackage) ? cacheManager.a(currentPackage).i()
@@ -435,7 +435,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 }
                 if (currentPackage != null) {
                     // The report needs cached app info; without it nothing is reported.
-                    org.brivirel.model.b_2 appInfo = org.brivirel.cache.f_2.a(activity).a(currentPackage)
+                    org.brivirel.model.b_2 appInfo = org.brivirel.cache.PackageCache.a(activity).a(currentPackage)
                             .h();
                     if (appInfo != null) {
                         Map<String, String> param = new HashMap<String, String>();

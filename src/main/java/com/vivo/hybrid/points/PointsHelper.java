@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.vivo.hybrid.common.util.DeviceInfo;
 
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.e_2;
 import org.brivirel.features.vivo.adapter.R;
@@ -40,8 +40,8 @@ public class PointsHelper {
         appSource.b("subScene", "useDuration");
         // With a cache entry, the shortcut uses that entry's app info, and no shortcut is made if
         // the info is null. Without one, a bundled label and drawable are used.
-        if (f_2.a(context).b("com.quickapp.center")) {
-            a_2 cacheEntry = f_2.a(context).a("com.quickapp.center");
+        if (PackageCache.a(context).b("com.quickapp.center")) {
+            InstalledPackage cacheEntry = PackageCache.a(context).a("com.quickapp.center");
             b_2 appInfo = cacheEntry.h();
             if (appInfo != null) {
                 QuickAppShortcuts.installShortcut(context,

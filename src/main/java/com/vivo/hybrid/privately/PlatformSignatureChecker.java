@@ -11,7 +11,7 @@ import com.vivo.hybrid.log.Logger;
 import java.io.UnsupportedEncodingException;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 
 /**
  * Caches one signature check in static fields, so the result is shared by every caller until the
@@ -43,7 +43,7 @@ public class PlatformSignatureChecker {
         Activity activity = request.hybridManager().a();
         final String pkgName;
         pkgName = request.installedAppContext().packageName();
-        String appKey = f_2.a(activity).d(pkgName);
+        String appKey = PackageCache.a(activity).d(pkgName);
 
         // if cached appKey is not equal to current appKey, verified must be reset
         if (cachedAppKey != null && !cachedAppKey.equals(appKey)) {

@@ -13,8 +13,8 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.b_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class BackButtonUtils {
     public static void reportSourcePackage(final Context context, final String packageName, final String sourcePkg) {
         // 上报来源
 
-        final a_2 cacheEntry = f_2.a(context).a(packageName);
+        final InstalledPackage cacheEntry = PackageCache.a(context).a(packageName);
         final Map<String, String> params = new HashMap<>();
 
         params.put("rpk_package", cacheEntry.a());

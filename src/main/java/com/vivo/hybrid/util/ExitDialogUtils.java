@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.HapEngine;
@@ -283,7 +283,7 @@ public class ExitDialogUtils {
     public static void reportExitDialogShow(final Context context, final String pkgName) {
         Map<String, String> map = new HashMap<>();
         map.put("rpk_package", pkgName);
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
         if (cacheManager.b(pkgName)) {
             b_2 appInfo = cacheManager.a(pkgName).h();
 
@@ -304,7 +304,7 @@ public class ExitDialogUtils {
         Map<String, String> map = new HashMap<>();
         map.put("rpk_package", pkgName);
 
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
         if (cacheManager.b(pkgName)) {
             b_2 appInfo = cacheManager.a(pkgName).h();
             map.put("rpk_package_version", String.valueOf(appInfo.f()));

@@ -25,7 +25,7 @@ import com.vivo.hybrid.game.runtime.distribution.task.PackageTask;
 import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.blocker.FrequencyBlocker;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.ShortcutUtils2;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.render.RootView;
@@ -120,7 +120,7 @@ public class DispatcherLaunchTest {
         // the process's package cache and app manager start with this test's app
         Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         AppManager.getInstance();
         Map<String, byte[]> answers = new HashMap<>();
         HttpServer server = LocalServer.http(answers);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.runtime.Runtime;
 
@@ -97,7 +97,7 @@ public class LoadingActivityTest {
         // the process's package cache and app manager start with this test's app
         Runtime.getInstance().setContext(context);
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         AppManager.getInstance();
         File old = new File(context.getCacheDir(), "upd1.rpk");
         Files.write(old.toPath(), rpk(1));

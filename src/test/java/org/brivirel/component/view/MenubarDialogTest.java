@@ -52,7 +52,7 @@ public class MenubarDialogTest {
         Context context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
         // the package cache is the process's one, made with an earlier test's application and its files
-        ReflectionHelpers.setStaticField(org.brivirel.cache.f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(org.brivirel.cache.PackageCache.class, "sInstance", null);
         File rpk = new File(context.getCacheDir(), pkg + ".rpk");
         Files.write(rpk.toPath(), LocalServer.rpk("{\"package\":\"" + pkg + "\",\"name\":\"Menu\",\"versionCode\":1,"
                 + "\"type\":\"webapp\",\"router\":{\"entry\":\"index.html\"}}", "var app = {};"));

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.IconLoader;
 import org.json.JSONArray;
@@ -172,7 +172,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
                         preference.setMaxProgress(maxProgress);
                         preference.setOnPreferenceClickListener(listener);
                         String pkg = record.first;
-                        android.net.Uri path = f_2.a(activity).a(pkg).i();
+                        android.net.Uri path = PackageCache.a(activity).a(pkg).i();
                         Bitmap decodedIcon = IconLoader.readIcon(activity, path);
                         if (decodedIcon != null) {
                             preference.setAppIcon(RoundedIconUtils.createRoundedIcon(activity, decodedIcon));

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
 
 public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
@@ -421,7 +421,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
             preference.setEnabled(allSwitchOn);
             preference.setChangeCallback((name, status) -> reportSwitchEvent(name, status));
             String packageName = appItem.getPackageName();
-            Bitmap iconBitmap = IconLoader.readIcon(this, f_2.a(this).a(packageName).i());
+            Bitmap iconBitmap = IconLoader.readIcon(this, PackageCache.a(this).a(packageName).i());
             if (iconBitmap != null) {
                 preference.setAppIcon(RoundedIconUtils.createRoundedIcon(this, iconBitmap));
             } else {

@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
 
 /**
@@ -267,7 +267,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             // Icons are looked up by package name. When no bitmap is returned, the shared
             // placeholder is used.
             final String iconUri = app.getPackageName();
-            Bitmap bitmap = IconLoader.readIcon(this, f_2.a(this).a(iconUri).i());
+            Bitmap bitmap = IconLoader.readIcon(this, PackageCache.a(this).a(iconUri).i());
             if (bitmap != null) {
                 Drawable drawable = RoundedIconUtils.createRoundedIcon(this, bitmap);
                 appItemPreference.setIconDrawable(drawable);

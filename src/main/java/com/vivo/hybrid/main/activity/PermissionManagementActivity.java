@@ -27,7 +27,7 @@ import java.util.TreeMap;
 import org.brivirel.bridge.b.SettingsSystemPermissions;
 import org.brivirel.bridge.b.SettingsPermissionProvider;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.cache.d;
+import org.brivirel.cache.ProcessPackageCache;
 import org.brivirel.runtime.ProviderManager;
 
 @SuppressLint("ExportedPreferenceActivity")
@@ -164,7 +164,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
     }
 
     private void reportPermissionStatus() {
-        d cacheAppHelper = d.a(getApplicationContext());
+        ProcessPackageCache cacheAppHelper = ProcessPackageCache.a(getApplicationContext());
         if (!cacheAppHelper.b(packageName)) {
             Logger.d(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;

@@ -85,7 +85,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private static String pkg;
     private static org.brivirel.bridge.InstalledAppContext appContext;
-    private static org.brivirel.cache.f_2 cacheManager;
+    private static org.brivirel.cache.PackageCache cacheManager;
     /**
      * The size fields are static and shared by every instance. ClearTask zeroes them before
      * measuring, fills them in onPostExecute, and onDestroy resets them.
@@ -183,7 +183,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 useSystemNotifySettings = true;
             }
 
-            cacheManager = org.brivirel.cache.f_2.a(getApplicationContext());
+            cacheManager = org.brivirel.cache.PackageCache.a(getApplicationContext());
             // finish() only schedules the close. The rest of onCreate still runs with these
             // values.
             if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(pkgName)) {

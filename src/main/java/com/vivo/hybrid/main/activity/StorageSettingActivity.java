@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.c.c;
-import org.brivirel.cache.d;
+import org.brivirel.cache.ProcessPackageCache;
 import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.common.utils.DocumentTypeProvider;
 import org.brivirel.common.utils.MediaCacheUtils;
@@ -90,7 +90,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
      * keep their own storage object, so both act on the package of their own instance.
      */
     private static InstalledAppContext appStorage;
-    private static d cacheManager;
+    private static ProcessPackageCache cacheManager;
 
     private String packageName;
     private String pkgName;
@@ -122,7 +122,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             appStorage = new InstalledAppContext(getApplicationContext(), packageName);
-            cacheManager = d.a(getApplicationContext());
+            cacheManager = ProcessPackageCache.a(getApplicationContext());
             super.setupToolbar(pkgName);
             initPreferences();
         } catch (Exception e) {

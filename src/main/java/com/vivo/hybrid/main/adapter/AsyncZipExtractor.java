@@ -149,7 +149,7 @@ public class AsyncZipExtractor {
             extractEntries(dest);
         } catch (Exception e) {
             // Falls back to extracting the same zip file again into dest.
-            org.brivirel.cache.af.c(zipFile).b(dest);
+            org.brivirel.cache.PackageZipExtractor.create(zipFile).extract(dest);
             // 统计埋点
             Map<String, String> zipDegrade = new HashMap<>();
             zipDegrade.put("zipDegrade", "pgk : " + dest.getAbsolutePath() + " , " + e);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
 
@@ -27,7 +27,7 @@ public class CrashListener implements org.brivirel.l.b_2.a_2 {
                 return;
             }
 
-            f_2 cacheManager2 = f_2.a(context);
+            PackageCache cacheManager2 = PackageCache.a(context);
             b_2 appInfo = null;
             // AppInfo is read only when the cache reports the package. Otherwise the crash goes
             // unlogged.

@@ -564,7 +564,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                             break;
                         }
                         Dialog dialog2 = createShortcutDialog(context, pkg, appInfo.c(),
-                            org.brivirel.cache.f_2.a(context).a(pkg).i());
+                            org.brivirel.cache.PackageCache.a(context).a(pkg).i());
                         shownDialogRef = new WeakReference<>(dialog2);
                         dialog2.show();
                         reportShortcutAction(context, pkg, "show", false);

@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.e_2;
 import org.brivirel.h.a_2;
@@ -50,7 +50,7 @@ public class NativePackageProvider extends a_2 {
     public void reportInstallEvent(String pkg, String nativeApp, boolean isSuccess) {
         Map<String, String> map = new HashMap();
         map.put("package", pkg);
-        b_2 appInfo = f_2.a(Runtime.getInstance().getContext()).a(pkg).h();
+        b_2 appInfo = PackageCache.a(Runtime.getInstance().getContext()).a(pkg).h();
         // rpk_version is left out when no app info is found.
         if (appInfo != null) {
             map.put("rpk_version", String.valueOf(appInfo.f()));

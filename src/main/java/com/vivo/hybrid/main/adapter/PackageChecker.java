@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.security.MessageDigest;
 
-import org.brivirel.cache.a.b_2;
-import org.brivirel.cache.t;
+import org.brivirel.cache.CachedPackage.PackageNames;
+import org.brivirel.cache.PackageCheckProvider;
 import org.brivirel.common.utils.HexStrings;
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 
-public class PackageChecker implements t{
+public class PackageChecker implements PackageCheckProvider{
 
     @Override
     public boolean a(String packageName, byte[] signature) {
@@ -36,6 +36,6 @@ public class PackageChecker implements t{
 
     @Override
     public boolean a(String packageName) {
-        return b_2.a(packageName);
+        return PackageNames.isValid(packageName);
     }
 }

@@ -214,7 +214,7 @@ public class RpkUpgradeStatsHelper {
      * is absent.
      */
     private void addSourceVersion(String pkg, Map<String, String> params) {
-        org.brivirel.cache.a cache = org.brivirel.cache.d.a(org.brivirel.runtime.Runtime.k().l()).a(pkg);
+        org.brivirel.cache.CachedPackage cache = org.brivirel.cache.ProcessPackageCache.a(org.brivirel.runtime.Runtime.k().l()).a(pkg);
         if (cache != null) {
             org.brivirel.model.b info = cache.h();
             if (info != null) {

@@ -54,7 +54,7 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
@@ -108,7 +108,7 @@ public class AppWidgetUtils {
             if (info != null) {
                 // Apps are numbered before this filter, so skipped apps leave gaps. For example,
                 // if the second app has no icon URI, the kept orders are 1, 3, 4.
-                Uri uri = f_2.a(context).a(info.getPkgName()).i();
+                Uri uri = PackageCache.a(context).a(info.getPkgName()).i();
                 if (uri != null) {
                     info.setLocalIconUri(uri.toString());
                     widgetAppInfos.add(info);

@@ -22,7 +22,7 @@ import com.vivo.hybrid.main.processor.signtoken.SignToken;
 import com.vivo.hybrid.main.processor.signtoken.SignTokenSettingUtils;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.e_2;
 import org.brivirel.model.b_2;
@@ -162,7 +162,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         }
 
         // 判断当前打开的源应用缓存是否存在
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
         b_2 sourceAppInfo = null;
         if (cacheManager.b(sourcePkg)) {
             sourceAppInfo = cacheManager.a(sourcePkg).h();

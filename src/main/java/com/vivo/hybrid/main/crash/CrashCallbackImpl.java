@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.adapter.PageTrackInspector;
 import com.vivo.ic.crashcollector.CrashCollector;
 import com.vivo.ic.crashcollector.utils.OnCrashCallBack;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
@@ -56,7 +56,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
         try {
             jsonObject.put("rpk_package", runtimePkg);
             b_2 info = null;
-            f_2 cacheManager2 = f_2.a(application);
+            PackageCache cacheManager2 = PackageCache.a(application);
             // Looked up only when present in the cache; otherwise info stays null.
             if (cacheManager2.b(runtimePkg)) {
                 info = cacheManager2.a(runtimePkg).h();

@@ -142,8 +142,8 @@ public class StartUpOptions {
             String pkgName = this.getAppId();
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
-                if (org.brivirel.cache.f_2.a(this.getContext()).b(pkgName)) {
-                    this.appInfo = org.brivirel.cache.f_2.a(this.getContext()).a(pkgName).h();
+                if (org.brivirel.cache.PackageCache.a(this.getContext()).b(pkgName)) {
+                    this.appInfo = org.brivirel.cache.PackageCache.a(this.getContext()).a(pkgName).h();
                 } else {
                     this.appInfo = null;
                 }
@@ -177,8 +177,8 @@ public class StartUpOptions {
             org.brivirel.model.b_2 cacheApp = null;
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
-                if (org.brivirel.cache.f_2.a(this.getContext()).b(pkgName)) {
-                    cacheApp = org.brivirel.cache.f_2.a(this.getContext()).a(pkgName).h();
+                if (org.brivirel.cache.PackageCache.a(this.getContext()).b(pkgName)) {
+                    cacheApp = org.brivirel.cache.PackageCache.a(this.getContext()).a(pkgName).h();
                 }
             }
 
@@ -226,7 +226,7 @@ public class StartUpOptions {
     public int getVersion() {
         if (this.cachedVersion == null) {
             this.cachedVersion = -1;
-            org.brivirel.cache.f_2 cacheManager = org.brivirel.cache.f_2.a(this.getContext());
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this.getContext());
             if (cacheManager.b(this.getAppId())) {
                 org.brivirel.model.b_2 appInfo = cacheManager.a(this.getAppId()).h();
                 if (appInfo != null) {

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
 import org.brivirel.e.e_2;
 import org.json.JSONArray;
@@ -263,12 +263,12 @@ public class NotificationUtils2 {
             Logger.error(TAG, "context is null");
             return;
         }
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
         if (!cacheManager.b(rpk)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        org.brivirel.cache.a_2 entry = cacheManager.a(rpk);
+        org.brivirel.cache.InstalledPackage entry = cacheManager.a(rpk);
         org.brivirel.model.b_2 appInfo = entry.h();
         Map<String, String> eventMap = new HashMap<>();
         // rpk_version and engine_type are sent only when app info exists; package, return_result
@@ -448,7 +448,7 @@ public class NotificationUtils2 {
     public static void loadQuickAppIcon(final Context context, final String pkg, final IconLoader.IconCallback callback) {
         final Context appContext = context.getApplicationContext();
         // This lookup runs on the caller's thread before the task is queued.
-        final org.brivirel.cache.a_2 entry = f_2.a(context).a(pkg);
+        final org.brivirel.cache.InstalledPackage entry = PackageCache.a(context).a(pkg);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

@@ -177,7 +177,7 @@ public class VivoDebugService extends SrpkDebugService {
             pkg = PackageUtils2.getPackagePart(pkg);
             CacheManager2.getInstance(this).uninstall(pkg);
         } else {
-            org.brivirel.cache.f_2 cacheManager = org.brivirel.cache.f_2.a(this);
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this);
             b_2 appInfo = null;
             if (cacheManager.b(pkg)) {
                 appInfo = cacheManager.a(pkg).h();
@@ -188,7 +188,7 @@ public class VivoDebugService extends SrpkDebugService {
                 PlatformProcessUtils.killApp(this, pkg);
                 AppManager.getInstance().uninstallApp(pkg);
             }
-            org.brivirel.cache.f_2.a(this).c(pkg);
+            org.brivirel.cache.PackageCache.a(this).c(pkg);
         }
     }
 }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.b_2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,7 +167,7 @@ public class NotificationMsgModel {
 
                                 // versionCode is omitted when this lookup returns null, and is -1
                                 // when the entry's h() returns null.
-                                a_2 entry = f_2.a(context).a(rpkPackage);
+                                InstalledPackage entry = PackageCache.a(context).a(rpkPackage);
                                 if (entry != null) {
                                     b_2 appInfo = entry.h();
                                     client.put("versionCode", appInfo == null ? -1 : appInfo.f());

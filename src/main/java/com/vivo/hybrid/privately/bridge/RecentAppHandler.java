@@ -15,8 +15,8 @@ import java.io.IOException;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.runtime.AppResources.PackageResources;
 import org.json.JSONArray;
@@ -140,9 +140,9 @@ public class RecentAppHandler {
             return;
         }
 
-        f_2 cacheManager = f_2.a(activity);
+        PackageCache cacheManager = PackageCache.a(activity);
 
-        a_2 cacheEntry = cacheManager.a(pkg);
+        InstalledPackage cacheEntry = cacheManager.a(pkg);
         if (!cacheManager.b(pkg) || cacheEntry == null) {
             req.callback().answer(new ActionResponse(200, "not installed"));
             return;
@@ -160,12 +160,12 @@ public class RecentAppHandler {
     private static Uri getManifestUri(Context context, String pkg) {
         Uri uri = PackageResources.of(context, pkg).resolve("manifest.json");
         if (org.brivirel.common.a.DeviceType.isTelevision()) {
-            File manifest = new File(a_2.b(context, pkg), "manifest-tv.json");
+            File manifest = new File(InstalledPackage.b(context, pkg), "manifest-tv.json");
             if (manifest.exists()) {
                 uri = PackageResources.of(context, pkg).resolve("manifest-tv.json");
             }
         } else if (org.brivirel.common.a.DeviceType.isPhone()) {
-            File manifest = new File(a_2.b(context, pkg), "manifest-phone.json");
+            File manifest = new File(InstalledPackage.b(context, pkg), "manifest-phone.json");
             if (manifest.exists()) {
                 uri = PackageResources.of(context, pkg).resolve("manifest-phone.json");
             }

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
@@ -87,7 +87,7 @@ public class ShortcutHandler {
         }
 
         //先看本地是否有缓存
-        Uri cachedShortcutIconUri = f_2.a(activity).a(packageName).i();
+        Uri cachedShortcutIconUri = PackageCache.a(activity).a(packageName).i();
         if (cachedShortcutIconUri != null) {
             //使用图标缓存
             installShortcut(context, req, packageName, appName,

@@ -17,7 +17,7 @@ import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.runtime.Runtime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class ManageQuickAppActivityTest {
         Runtime.getInstance().setContext(context);
         // The manager and the package cache are one a process: this test's app starts its own.
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         // the start's first load of the items (scheduleInitialCheck) replaces the map's items:
         // done before the install, so the installed item stays as the install left it
         AppManager.getInstance().scheduleInitialCheck(null);

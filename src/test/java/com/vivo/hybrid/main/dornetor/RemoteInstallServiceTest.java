@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.vivo.hybrid.main.apps.AppManager;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class RemoteInstallServiceTest {
     @Before
     @After
     public void forgetTheCache() throws Exception {
-        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        java.lang.reflect.Field instance = PackageCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         org.robolectric.util.ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
@@ -54,7 +54,7 @@ public class RemoteInstallServiceTest {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         new android.os.Handler(((android.os.HandlerThread) org.robolectric.util.ReflectionHelpers.getStaticField(
                 RemoteInstallService.class, "handlerThread")).getLooper()).post(done::countDown);
-        return done.await(10, java.util.concurrent.TimeUnit.SECONDS) && f_2.a(app).b(pkg);
+        return done.await(10, java.util.concurrent.TimeUnit.SECONDS) && PackageCache.a(app).b(pkg);
     }
 
     /**
@@ -76,8 +76,8 @@ public class RemoteInstallServiceTest {
         start(app, "com.example.missing", new File(app.getCacheDir(), "missing.rpk").getPath());
         start(app, "com.example.remote", rpk.getPath());
         assertTrue(installed(app, "com.example.remote"));
-        assertEquals(3, f_2.a(app).a("com.example.remote").h().f());
-        assertFalse(f_2.a(app).b("com.example.missing"));
+        assertEquals(3, PackageCache.a(app).a("com.example.remote").h().f());
+        assertFalse(PackageCache.a(app).b("com.example.missing"));
         // the platform's app list hears of the install (R2)
         assertEquals(3, AppManager.getInstance().getAppItem("com.example.remote").getVersionCode());
     }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class VivoDebugServiceTest {
     @Before
     @After
     public void forgetTheCache() throws Exception {
-        java.lang.reflect.Field instance = f_2.class.getDeclaredField("sInstance");
+        java.lang.reflect.Field instance = PackageCache.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -85,12 +85,12 @@ public class VivoDebugServiceTest {
         assertEquals("com.example.debug", replies.get(0).getString("package"));
         assertEquals(0, replies.get(0).getInt("errorCode"));
         assertTrue(replies.get(0).getBoolean("result"));
-        assertTrue(f_2.a(app).b("com.example.debug"));
-        assertEquals(4, f_2.a(app).a("com.example.debug").h().f());
+        assertTrue(PackageCache.a(app).b("com.example.debug"));
+        assertEquals(4, PackageCache.a(app).a("com.example.debug").h().f());
 
         install(service, "com.example.other", null);
         assertEquals(1, replies.get(1).getInt("errorCode"));
         assertFalse(replies.get(1).getBoolean("result"));
-        assertFalse(f_2.a(app).b("com.example.other"));
+        assertFalse(PackageCache.a(app).b("com.example.other"));
     }
 }

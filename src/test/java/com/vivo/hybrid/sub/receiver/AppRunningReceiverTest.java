@@ -17,7 +17,7 @@ import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.apps.update.UpdateAppItem2;
 import com.vivo.hybrid.platform.adapter.R;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,7 +88,7 @@ public class AppRunningReceiverTest {
         // The manager and the package cache are one a process: this test's app starts its own, so
         // the rpk goes to this app's files, where the launcher reads its manifest.
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         // the start's first load of the items replaces the map's items: done before the install
         AppManager.getInstance().scheduleInitialCheck(null);
         for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(AppManager.getInstance(), "initialized"); i++) {

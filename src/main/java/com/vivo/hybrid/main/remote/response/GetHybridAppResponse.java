@@ -13,8 +13,8 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.b_2;
 import org.json.JSONException;
 
@@ -46,7 +46,7 @@ public class GetHybridAppResponse extends Response {
                 }
                 callback(0, data);
             } else {
-                a_2 cacheEntry = f_2.a(getContext()).a(packageName);
+                InstalledPackage cacheEntry = PackageCache.a(getContext()).a(packageName);
                 if (cacheEntry.d()) {
                     b_2 appInfo = cacheEntry.h();
                     if (appInfo != null) {

@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 
-import org.brivirel.cache.d;
+import org.brivirel.cache.ProcessPackageCache;
 
 public class OnPreviewAppExitResponse extends Response {
 
@@ -30,7 +30,7 @@ public class OnPreviewAppExitResponse extends Response {
                 if (cachedInfo != null && cachedInfo.d != 0L) {
                     continue;
                 }
-                d.a(getContext()).c(appInfo.getPackageName());
+                ProcessPackageCache.a(getContext()).c(appInfo.getPackageName());
                 //应用管理中清除该应用
                 AppManager.getInstance().uninstallApp(appInfo.getPackageName());
             }

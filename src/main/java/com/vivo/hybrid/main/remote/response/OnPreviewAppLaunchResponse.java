@@ -13,7 +13,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
 import java.util.List;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.d.b_2;
 
 /**
@@ -48,7 +48,7 @@ public class OnPreviewAppLaunchResponse extends Response {
             boolean isNeedClear = !TextUtils.isEmpty(item.getPackageName()) && !item.getPackageName().equals(launchPkg);
             isNeedClear = isNeedClear && b_2.e(getContext(), item.getPackageName()) == null;
             if (isNeedClear) {
-                f_2.a(getContext()).c(item.getPackageName());
+                PackageCache.a(getContext()).c(item.getPackageName());
                 AppManager.getInstance().uninstallApp(item.getPackageName());
             }
         }

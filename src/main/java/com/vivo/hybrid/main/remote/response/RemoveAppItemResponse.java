@@ -14,7 +14,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
 import com.vivo.hybrid.util.PlatformProcessUtils;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.g.a_2;
 import org.brivirel.runtime.CallerPermissionCheck;
 
@@ -54,7 +54,7 @@ public class RemoveAppItemResponse extends Response {
         PlatformProcessUtils.killApp(getContext(), packageName);
         a_2.b(getContext(), packageName);
         // clean source js cache and source cache.
-        f_2.a(getContext()).c(packageName);
+        PackageCache.a(getContext()).c(packageName);
         // delete application item
         AppManager.getInstance().removeAppItem(appItem);
         PermissionUsageModel.deleteAppRecords(getContext(), packageName);

@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.e_2;
 import org.brivirel.runtime.HapEngine;
@@ -118,7 +118,7 @@ public class ShortcutResponse extends Response {
             callback(0, buildResult("Response", "Install fail"));
             return;
         }
-        Uri uri = f_2.a(getContext()).a(mPackageName).i();
+        Uri uri = PackageCache.a(getContext()).a(mPackageName).i();
         boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         if (hasInstalled) {
             QuickAppShortcuts.installShortcut(getContext(), mPackageName, mPackageName, uri);

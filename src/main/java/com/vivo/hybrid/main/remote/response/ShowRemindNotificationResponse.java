@@ -36,8 +36,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.cache.a_2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.InstalledPackage;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
@@ -181,8 +181,8 @@ public class ShowRemindNotificationResponse extends Response {
 
     public Bitmap getIconBitmap(Context context, String pkgName) {
         Context application = context.getApplicationContext();
-        f_2 cacheManager = f_2.a(context);
-        a_2 cacheEntry = cacheManager.a(pkgName);
+        PackageCache cacheManager = PackageCache.a(context);
+        InstalledPackage cacheEntry = cacheManager.a(pkgName);
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
@@ -274,7 +274,7 @@ public class ShowRemindNotificationResponse extends Response {
             return;
         }
 
-        f_2 cacheManager = f_2.a(context);
+        PackageCache cacheManager = PackageCache.a(context);
 
         if (!cacheManager.b(pkgName)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");

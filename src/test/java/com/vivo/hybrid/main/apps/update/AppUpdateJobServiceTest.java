@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.brivirel.model.AppInfo;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.Runtime;
@@ -78,7 +78,7 @@ public class AppUpdateJobServiceTest {
         Runtime.getInstance().setContext(app);
         // the process singletons start with this test's app
         ReflectionHelpers.setStaticField(AppManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(f_2.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PackageCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AppUpdateManager.class, "sInstance", null);
         // the start's first load of the items is done before the install, so it keeps the installed item
         AppManager.getInstance().scheduleInitialCheck(null);

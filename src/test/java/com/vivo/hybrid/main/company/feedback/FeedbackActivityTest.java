@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.brivirel.cache.f_2;
+import org.brivirel.cache.PackageCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void formNamesTheAppAndValidatesTheContact() throws Exception {
-        File dir = f_2.a(RuntimeEnvironment.getApplication()).a("com.example.fb").b();
+        File dir = PackageCache.a(RuntimeEnvironment.getApplication()).a("com.example.fb").b();
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.json"))) {
             out.write("{\"package\":\"com.example.fb\",\"name\":\"Feedback Demo\",\"versionCode\":2,\"versionName\":\"1.1\"}"

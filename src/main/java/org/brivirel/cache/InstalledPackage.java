@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * its manifest.json tells the app info (h). a() is the package, d() whether the manifest is there,
  * i() the icon's uri.
  */
-public class a_2 {
+public class InstalledPackage {
 
     private static final String RESOURCE_DIR = "resource";
     private static final String MANIFEST = "manifest.json";
@@ -26,7 +26,7 @@ public class a_2 {
     protected final Context context;
     protected final String pkg;
 
-    public a_2(Context context, String pkg) {
+    public InstalledPackage(Context context, String pkg) {
         this.context = context;
         this.pkg = pkg;
     }

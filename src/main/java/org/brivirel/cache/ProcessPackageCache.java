@@ -3,13 +3,13 @@ package org.brivirel.cache;
 import android.content.Context;
 
 /** The one package cache of the process; every other name of it returns this instance. */
-public class d extends CacheManager {
+public class ProcessPackageCache extends CacheManager {
 
-    d(Context context) {
+    ProcessPackageCache(Context context) {
         super(context);
     }
 
-    public static d a(Context context) {
+    public static ProcessPackageCache a(Context context) {
         return storage(context);
     }
 }

@@ -13,41 +13,41 @@ import java.util.concurrent.ConcurrentHashMap;
  * The cache of installed app packages, one per process: a(pkg) is the package of an app (whether
  * installed or not), b(pkg) whether it is installed with its manifest, d(pkg) the signature it was
  * installed with (kept under the signature directory, one file a package). CacheManager2, CacheStorage,
- * CacheManager and d are the same cache under the names their callers use.
+ * CacheManager and ProcessPackageCache are the same cache under the names their callers use.
  */
-public class f_2 {
+public class PackageCache {
 
     private static final String DIR_SIGNATURE = "signature";
 
-    private static volatile d sInstance;
+    private static volatile ProcessPackageCache sInstance;
 
     protected final Context context;
-    private final Map<String, a> caches = new ConcurrentHashMap<>();
+    private final Map<String, CachedPackage> caches = new ConcurrentHashMap<>();
 
-    protected f_2(Context context) {
+    protected PackageCache(Context context) {
         this.context = context;
     }
 
-    protected static d storage(Context context) {
+    protected static ProcessPackageCache storage(Context context) {
         if (sInstance == null) {
-            synchronized (f_2.class) {
+            synchronized (PackageCache.class) {
                 if (sInstance == null) {
                     Context app = context.getApplicationContext();
-                    sInstance = new d(app == null ? context : app);
+                    sInstance = new ProcessPackageCache(app == null ? context : app);
                 }
             }
         }
         return sInstance;
     }
 
-    public static f_2 a(Context context) {
+    public static PackageCache a(Context context) {
         return storage(context);
     }
 
-    public a a(String pkg) {
-        a cache = caches.get(pkg);
+    public CachedPackage a(String pkg) {
+        CachedPackage cache = caches.get(pkg);
         if (cache == null) {
-            cache = new a(context, pkg);
+            cache = new CachedPackage(context, pkg);
             caches.put(pkg, cache);
         }
         return cache;
@@ -75,7 +75,7 @@ public class f_2 {
      * next launch installs it anew (a retry after the package's certificate changed).
      */
     public void c(String pkg) {
-        org.brivirel.common.utils.FileUtils2.deleteFile(a_2.b(context, pkg));
+        org.brivirel.common.utils.FileUtils2.deleteFile(InstalledPackage.b(context, pkg));
         new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg).delete();
         caches.remove(pkg);
     }

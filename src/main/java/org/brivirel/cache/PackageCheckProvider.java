@@ -1,6 +1,6 @@
 package org.brivirel.cache;
 
-public interface t {
+public interface PackageCheckProvider {
     boolean a(String packageName, byte[] signature);
 
     boolean a(String packageName);

@@ -10,22 +10,22 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The default extractor of a package archive: c(zipFile) makes one, b(dest) extracts the archive
+ * The default extractor of a package archive: create(zipFile) makes one, extract(dest) extracts the archive
  * into dest entry by entry, leaving out .DS_Store entries and any entry whose path would end up
  * outside dest.
  */
-public class af {
+public class PackageZipExtractor {
     private final File zipFile;
 
-    private af(File zipFile) {
+    private PackageZipExtractor(File zipFile) {
         this.zipFile = zipFile;
     }
 
-    public static af c(File zipFile) {
-        return new af(zipFile);
+    public static PackageZipExtractor create(File zipFile) {
+        return new PackageZipExtractor(zipFile);
     }
 
-    public void b(File dest) throws IOException {
+    public void extract(File dest) throws IOException {
         if (zipFile == null || dest == null) {
             throw new IOException("Failed to extract " + zipFile);
         }
