@@ -193,7 +193,7 @@ public class LauncherActivity extends AppLauncherActivity {
             AppPrefs.setUseRecordFrontDuration(prefs, 0L);
             AppPrefs.setUseRecordTimesUpdated(prefs, false);
             FaqLogUtils.init(applicationContext.context(), packageName);
-            FaqLogUtils.logEntry("source", org.brivirel.e.e_2.a().toString(), false);
+            FaqLogUtils.logEntry("source", org.brivirel.e.LaunchSource.a().toString(), false);
         } else {
             Logger.error(COMP_NAME, "onCreate : pkg is empty " + packageName);
         }
@@ -318,7 +318,7 @@ public class LauncherActivity extends AppLauncherActivity {
             // The start time is written only when switching to a package other than the one
             // already running.
             if (!app.equals(getRunningPackage())) {
-                if (!org.brivirel.l.f_2.c(this, app)) {
+                if (!org.brivirel.l.PinnedShortcuts.isPinned(this, app)) {
                     ApplicationContext applicationContext = new ApplicationContext(
                             this, app);
                     SharedPreferences prefs = applicationContext.preferences();
@@ -828,7 +828,7 @@ public class LauncherActivity extends AppLauncherActivity {
         if (!TextUtils.isEmpty(packageName)) {
             ApplicationContext applicationContext = new ApplicationContext(
                     getApplicationContext(), packageName);
-            if (!org.brivirel.l.f_2.c(getApplicationContext(), packageName)) {
+            if (!org.brivirel.l.PinnedShortcuts.isPinned(getApplicationContext(), packageName)) {
                 SharedPreferences prefs = applicationContext.preferences();
                 long validDuration = ConfigManager2.getInstance(getApplicationContext())
                         .getLong("validUseDuration", 10 * 1000L);
@@ -1515,7 +1515,7 @@ public class LauncherActivity extends AppLauncherActivity {
             Logger.info(COMP_NAME, "path is null");
             return;
         }
-        org.brivirel.e.e_2 appSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         String source = "";
         if (appSource != null) {
             source = appSource.c();

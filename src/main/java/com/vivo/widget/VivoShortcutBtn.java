@@ -278,7 +278,7 @@ public class VivoShortcutBtn extends Button {
                         }
                         fireGestureEvent(1, action, data, rpkName);
                     } else {
-                        org.brivirel.e.e_2 appSource = new org.brivirel.e.e_2();
+                        org.brivirel.e.LaunchSource appSource = new org.brivirel.e.LaunchSource();
                         appSource.a("scene", "api");
                         boolean insResult = QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon, appSource);
                         if (insResult) {

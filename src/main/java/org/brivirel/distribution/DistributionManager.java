@@ -9,7 +9,7 @@ import android.util.Log;
 import org.brivirel.cache.CacheException;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.cache.PackageZipExtractor;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.AppInstallType;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
@@ -145,15 +145,15 @@ public class DistributionManager {
     }
 
     /** The source the app was last installed or launched from, null when none is known. */
-    public e_2 getInstallSource(String packageName) {
+    public LaunchSource getInstallSource(String packageName) {
         AppSource source = packageName == null ? null : installSources.get(packageName);
-        if (source == null || source instanceof e_2) {
-            return (e_2) source;
+        if (source == null || source instanceof LaunchSource) {
+            return (LaunchSource) source;
         }
-        return e_2.d(source.toJson().toString());
+        return LaunchSource.d(source.toJson().toString());
     }
 
-    public e_2 getPerformanceInfo(String packageName) {
+    public LaunchSource getPerformanceInfo(String packageName) {
         return getInstallSource(packageName);
     }
 

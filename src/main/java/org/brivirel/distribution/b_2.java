@@ -9,4 +9,5 @@ public class b_2 extends b {
     public static org.brivirel.distribution.b_2 a() {
         return (org.brivirel.distribution.b_2) getInstance();
     }
+
 }

@@ -27,7 +27,7 @@ public interface b_2 {
     boolean a(Context context, String pkg);
     boolean a(Context context, String pkg, String uri);
     boolean a(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
-    void a(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.e_2 appSource, boolean isSuccess);
+    void a(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.LaunchSource appSource, boolean isSuccess);
     boolean b(Context context, String pkg);
     void a(Context context, org.brivirel.model.b_2 appInfo);
     Intent c();
@@ -45,7 +45,7 @@ public interface b_2 {
     ComponentName g();
     int b(Context context, org.brivirel.model.b_2 appInfo);
     org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter);
-    boolean a(Context context, org.brivirel.e.e_2 appSource);
+    boolean a(Context context, org.brivirel.e.LaunchSource appSource);
     View f(Context context);
     void a(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);
     void b(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);

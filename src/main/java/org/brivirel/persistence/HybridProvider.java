@@ -23,7 +23,7 @@ public class HybridProvider extends ContentProvider {
 
     private static final String TAG = "HybridProvider";
     private static final int MATCH_CODE_BLOCK = 100;
-    private static final List<a_2> sDatabases = new ArrayList<>();
+    private static final List<AbstractDatabase> sDatabases = new ArrayList<>();
     private static final Map<String, Integer> sPaths = new LinkedHashMap<>();
     private static UriMatcher sUriMatcher;
     private static int sNextBaseCode = 0;
@@ -32,7 +32,7 @@ public class HybridProvider extends ContentProvider {
         return context.getPackageName() + ".hybrid";
     }
 
-    public static synchronized void a(List<a_2> databases) {
+    public static synchronized void a(List<AbstractDatabase> databases) {
         if (databases != null) {
             sDatabases.addAll(databases);
         }
@@ -59,7 +59,7 @@ public class HybridProvider extends ContentProvider {
         return true;
     }
 
-    private b_2 getTable(Uri uri, int[] code) {
+    private AbstractTable getTable(Uri uri, int[] code) {
         synchronized (HybridProvider.class) {
             if (sUriMatcher == null) {
                 sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -72,9 +72,9 @@ public class HybridProvider extends ContentProvider {
             if (match == UriMatcher.NO_MATCH) {
                 return null;
             }
-            for (a_2 database : sDatabases) {
-                for (b_2 table : database.a()) {
-                    if (table.a(match)) {
+            for (AbstractDatabase database : sDatabases) {
+                for (AbstractTable table : database.getTables()) {
+                    if (table.respond(match)) {
                         code[0] = match;
                         return table;
                     }
@@ -87,12 +87,12 @@ public class HybridProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int[] code = new int[1];
-        b_2 table = getTable(uri, code);
+        AbstractTable table = getTable(uri, code);
         if (table == null) {
             Log.w(TAG, "query: no table for " + uri);
             return null;
         }
-        return table.a(code[0], uri, projection, selection, selectionArgs, sortOrder);
+        return table.query(code[0], uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
@@ -103,25 +103,25 @@ public class HybridProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int[] code = new int[1];
-        b_2 table = getTable(uri, code);
+        AbstractTable table = getTable(uri, code);
         if (table == null) {
             Log.w(TAG, "insert: no table for " + uri);
             return null;
         }
-        return table.a(code[0], uri, values);
+        return table.insert(code[0], uri, values);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int[] code = new int[1];
-        b_2 table = getTable(uri, code);
-        return table == null ? 0 : table.a(code[0], uri, selection, selectionArgs);
+        AbstractTable table = getTable(uri, code);
+        return table == null ? 0 : table.delete(code[0], uri, selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int[] code = new int[1];
-        b_2 table = getTable(uri, code);
-        return table == null ? 0 : table.a(code[0], uri, values, selection, selectionArgs);
+        AbstractTable table = getTable(uri, code);
+        return table == null ? 0 : table.update(code[0], uri, values, selection, selectionArgs);
     }
 }

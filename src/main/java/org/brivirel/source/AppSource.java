@@ -62,7 +62,7 @@ public class AppSource {
         }
         try {
             JSONObject object = new JSONObject(json);
-            AppSource source = new org.brivirel.e.e_2();
+            AppSource source = new org.brivirel.e.LaunchSource();
             source.packageName = object.optString(KEY_PACKAGE_NAME, null);
             source.type = object.optString(KEY_TYPE, null);
             readMap(object.optJSONObject(KEY_EXTRA), source.extras);

@@ -9,7 +9,7 @@ import android.content.Context;
 import java.util.Collections;
 
 import org.brivirel.persistence.HybridProvider;
-import org.brivirel.persistence.c_2;
+import org.brivirel.persistence.HybridDatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +26,20 @@ public class PermissionStoreTest {
     @Test
     public void storesModesPerAppThroughThePlatformDatabase() {
         Context context = RuntimeEnvironment.getApplication();
-        HybridProvider.a(Collections.<org.brivirel.persistence.a_2>singletonList(new c_2(context)));
+        HybridProvider.a(Collections.<org.brivirel.persistence.AbstractDatabase>singletonList(new HybridDatabaseHelper(context)));
         String camera = "android.permission.CAMERA";
         String microphone = "android.permission.RECORD_AUDIO";
 
-        a_2.a(context, "org.example.app", new String[] {camera}, true);
-        a_2.a(context, "org.example.other", new String[] {microphone}, true);
+        AppPermissionStore.reject(context, "org.example.app", new String[] {camera}, true);
+        AppPermissionStore.reject(context, "org.example.other", new String[] {microphone}, true);
         assertArrayEquals(new int[] {2, 1},
-                a_2.a(context, "org.example.app", new String[] {camera, microphone}));
+                AppPermissionStore.getModes(context, "org.example.app", new String[] {camera, microphone}));
 
-        a_2.b(context, "org.example.app", new String[] {camera});
-        assertEquals(Integer.valueOf(0), a_2.a(context, "org.example.app").get(camera));
+        AppPermissionStore.grant(context, "org.example.app", new String[] {camera});
+        assertEquals(Integer.valueOf(0), AppPermissionStore.getModes(context, "org.example.app").get(camera));
 
-        a_2.b(context, "org.example.app");
-        assertTrue(a_2.a(context, "org.example.app").isEmpty());
-        assertEquals(Integer.valueOf(2), a_2.a(context, "org.example.other").get(microphone));
+        AppPermissionStore.clear(context, "org.example.app");
+        assertTrue(AppPermissionStore.getModes(context, "org.example.app").isEmpty());
+        assertEquals(Integer.valueOf(2), AppPermissionStore.getModes(context, "org.example.other").get(microphone));
     }
 }

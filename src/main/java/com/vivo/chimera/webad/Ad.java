@@ -67,7 +67,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                     .setChannel(channel);
             // Entry package and from type are set only when the runtime.source property yields a
             // non-null source. Otherwise they stay unset on the builder.
-            final org.brivirel.e.e_2 appSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+            final org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
             if (appSource != null) {
                 builder.setEntryPackage(appSource.c())
                 .setFromType(appSource.f());

@@ -263,8 +263,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
         }
 
         // When this yields null, the source package and type stay unset on the builder.
-        org.brivirel.e.e_2 appSource =
-                org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource =
+                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         if (appSource != null) {
             builder.setFromId(appSource.c()).setFromType(appSource.f());
         }
@@ -1079,8 +1079,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
         org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
         Context context = applicationContext.getContext();
         Page page;
-        org.brivirel.e.e_2 appSource =
-                org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource =
+                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         page = getCurrentPage(request);
         String pagePath = getPagePath(page);
         JSONObject jsonParams = null;
@@ -1394,8 +1394,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
         // Page, path and source are looked up again here rather than passed in.
         Page page = getCurrentPage(request);
         String pagePath = getPagePath(page);
-        org.brivirel.e.e_2 appSource =
-                org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource =
+                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
 
         // Only an Integer passes, so adCount 2 is accepted while "2" or 2.5 get "adCount type
         // error". The range is 1 to 3 inclusive, so 0 or 4 get code 202.

@@ -25,7 +25,7 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.bridge.RouteRequest;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
-import org.brivirel.l.d_2;
+import org.brivirel.webviewapp.util.DebugPrefs;
 import org.brivirel.webviewapp.R;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.component.edit.WebEditText;
@@ -648,7 +648,7 @@ public class WebAppActivityManager {
                 appRouteUri.packageName()
         );
         hybridManager.c(
-                d_2.e(
+                DebugPrefs.isDebugMode(
                         appRouteUri.packageName()
                 )
         );

@@ -269,7 +269,7 @@ public class ErrorPageView {
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
         applyTextColors(x.h());
-        org.brivirel.j.h.a().d(packageName);
+        org.brivirel.j.ErrorPageStatistics.getInstance().recordAppSoldOut(packageName);
     }
 
     public void showPackageNotExist() {

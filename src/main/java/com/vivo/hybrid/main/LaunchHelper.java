@@ -8,7 +8,7 @@ import com.vivo.hybrid.game.runtime.hapjs.statistics.Source;
 import com.vivo.hybrid.main.dispatch.DispatcherUtils;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * 【不要在此类添加任何跳转逻辑，应该跳转到LaunchChain】
@@ -19,7 +19,7 @@ public class LaunchHelper {
      * When callerPkg is empty, packageName becomes the app id. The channel is derived with an
      * empty target path.
      */
-    public static void launchWithChannel(Context context, String packageName, String callerPkg, e_2 source, Bundle takeoverData) {
+    public static void launchWithChannel(Context context, String packageName, String callerPkg, LaunchSource source, Bundle takeoverData) {
         if (source != null) {
             source.a("quick_app_st_channel",
                     DispatcherUtils.getQuickAppChannel(""));
@@ -34,7 +34,7 @@ public class LaunchHelper {
     }
 
     public static void launchWithPackage(Context context, String packageName, String targetPath,
-                                         e_2 source, Bundle takeoverData) {
+                                         LaunchSource source, Bundle takeoverData) {
         // The statistics channel is derived from the target path before dispatch.
         if (source != null) {
             source.a("quick_app_st_channel",
@@ -58,7 +58,7 @@ public class LaunchHelper {
                 .setAppId(TextUtils.isEmpty(callerPkg) ? packageName : callerPkg)
                 .setCaller(TextUtils.isEmpty(callerPkg) ? callerPkg : packageName)
                 .setPath(targetPath)
-                .setRequest(e_2.d(source.toJson().toString()))
+                .setRequest(LaunchSource.d(source.toJson().toString()))
                 .setRequestExtras(bundle)
                 .build());
     }

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.distribution.b;
-import org.brivirel.h.g;
+import org.brivirel.h.LoadingLaunchSource;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class LoadingActivity extends AppCompatActivity {
 
     private Intent launchIntent;
-    private g source;
+    private LoadingLaunchSource source;
     private String appPackage;
     private View progressBg;
     private ImageView progressImage;
@@ -105,9 +105,9 @@ public class LoadingActivity extends AppCompatActivity {
         String sourceStr = intent.getStringExtra("EXTRA_SOURCE");
         // A missing or empty source string falls back to a default instance.
         if (TextUtils.isEmpty(sourceStr)) {
-            source = new g();
+            source = new LoadingLaunchSource();
         } else {
-            source = g.d(sourceStr);
+            source = LoadingLaunchSource.d(sourceStr);
         }
     }
 

@@ -68,7 +68,7 @@ public class SubscribeHelper {
 
     // 通过系统属性切换 host
     static {
-        String network = org.brivirel.l.h.a("persist.hybrid.msgcenter.network");
+        String network = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty("persist.hybrid.msgcenter.network", "");
         if ("test".equals(network)) {
             Logger.debug(TAG, "SubscribeHelper change url to test ");
             baseUrl = "https://jovi-msgcenter-test.vivo.com.cn";

@@ -27,7 +27,7 @@ public class VmcsHelper {
 
         // The environment is chosen once, when the class loads. "test" and "preRelease" replace
         // both appId and appKey; any other value, including null, keeps the defaults.
-        String env = org.brivirel.l.h.a("persist.hybrid.msgcenter.network");
+        String env = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty("persist.hybrid.msgcenter.network", "");
         if ("test".equals(env)) {
             Logger.debug("VMCSHelper", "VMCSHelper change url to test ");
             appId = 10040;

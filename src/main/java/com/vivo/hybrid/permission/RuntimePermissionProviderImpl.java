@@ -121,7 +121,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
         if (hasGranted) {
             grantedPermissions.addAll(Arrays.asList(permissions));
         }
-        org.brivirel.g.a_2.a(appContext, pkg, permissions, true);
+        org.brivirel.g.AppPermissionStore.reject(appContext, pkg, permissions, true);
         PermissionUsageModel.insertPermissionRecords(appContext, pkg, permissions, false);
     }
 
@@ -155,7 +155,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             }
         }
         // Nothing in this batch is cached, so the answer comes from the stored per-package states.
-        return org.brivirel.g.a_2.a(appContext, pkg, permissions);
+        return org.brivirel.g.AppPermissionStore.getModes(appContext, pkg, permissions);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
 
     @Override
     public void b(String pkg, String[] permissions) {
-        org.brivirel.g.a_2.b(appContext, pkg, permissions);
+        org.brivirel.g.AppPermissionStore.grant(appContext, pkg, permissions);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
 
     // 同步权限状态，移除状态为0的权限缓存
     private void syncGrantedPermissions(String pkg) {
-        Map<String, Integer> permissionMap = org.brivirel.g.a_2.a(appContext, pkg);
+        Map<String, Integer> permissionMap = org.brivirel.g.AppPermissionStore.getModes(appContext, pkg);
         for (Map.Entry<String, Integer> entry : permissionMap.entrySet()) {
             // Only state 0 removes entries; any other value leaves both caches unchanged.
             if (entry.getValue() == 0

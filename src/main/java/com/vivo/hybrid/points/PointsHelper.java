@@ -10,7 +10,7 @@ import com.vivo.hybrid.common.util.DeviceInfo;
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.features.vivo.adapter.R;
 import org.brivirel.model.b_2;
 
@@ -34,7 +34,7 @@ public class PointsHelper {
         if (QuickAppShortcuts.hasShortcutInstalled(context, "com.quickapp.center")) {
             return;
         }
-        e_2 appSource = new e_2();
+        LaunchSource appSource = new LaunchSource();
         appSource.a("scene", "dialog");
         appSource.a("original", System.getProperty("runtime.source"));
         appSource.b("subScene", "useDuration");

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.cache.PackageCache;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
@@ -291,7 +291,7 @@ public class ExitDialogUtils {
             map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.f()) : "");
         }
 
-        e_2 appSource = e_2.a();
+        LaunchSource appSource = LaunchSource.a();
         if (appSource != null) {
             map.put("source_pkg", appSource.c());
             map.put("source_type", appSource.f());
@@ -310,7 +310,7 @@ public class ExitDialogUtils {
             map.put("rpk_package_version", String.valueOf(appInfo.f()));
         }
 
-        e_2 appSource = e_2.a();
+        LaunchSource appSource = LaunchSource.a();
         if (appSource != null) {
             map.put("source_pkg", appSource.c());
             map.put("source_type", appSource.f());

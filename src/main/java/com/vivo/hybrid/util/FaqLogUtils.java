@@ -31,7 +31,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.b.RuntimeExecutor;
 import org.brivirel.common.utils.RouterUtils;
-import org.brivirel.g.a_2;
+import org.brivirel.g.AppPermissionStore;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
 
@@ -94,7 +94,7 @@ public class FaqLogUtils {
         writeLine(formatEntry("system", system, false));
         boolean result = HybridUtils.isPrivacyAgreedCompat(ctx);
         writeLine(formatEntry("isPrivacyCheck", String.valueOf(result), false));
-        writeLine(formatEntry("initPerm", a_2.a(ctx, pkg).toString(), false));
+        writeLine(formatEntry("initPerm", AppPermissionStore.getModes(ctx, pkg).toString(), false));
         registerListeners(ctx);
     }
 
@@ -206,7 +206,7 @@ public class FaqLogUtils {
      * 注册权限监听
      */
     private static void registerPermListener() {
-        a_2.a(new a_2.a_3() {
+        AppPermissionStore.setListener(new AppPermissionStore.Listener() {
 
             @Override
             public void a(String action, String[] perms) {
@@ -249,7 +249,7 @@ public class FaqLogUtils {
         }
         // Passing null detaches the navigation and permission listeners set at startup.
         RouterUtils.setNavigationListener(null);
-        a_2.a(null);
+        AppPermissionStore.setListener(null);
         if (pageManager != null) {
             pageManager.setPageBuildListener(null);
         }

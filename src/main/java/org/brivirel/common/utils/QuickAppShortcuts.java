@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * Quick-app desktop shortcuts under the names the host's callers use; the work is done by
@@ -19,7 +19,7 @@ public class QuickAppShortcuts {
     }
 
     /** Asks the launcher to pin a shortcut of pkg with the icon at iconUri. */
-    public static boolean installShortcut(Context context, String pkg, String name, Uri iconUri, e_2 source) {
+    public static boolean installShortcut(Context context, String pkg, String name, Uri iconUri, LaunchSource source) {
         return ShortcutUtils2.installShortcut(context, pkg, name, iconUri, source);
     }
 
@@ -34,7 +34,7 @@ public class QuickAppShortcuts {
      * where the request and the icon came from, icon is the picture shown.
      */
     public static boolean installShortcut(Context context, String pkg, String path, String params, String name,
-                                          String type, String iconUrl, Bitmap icon, e_2 source) {
+                                          String type, String iconUrl, Bitmap icon, LaunchSource source) {
         return ShortcutUtils2.installShortcut(context, pkg, pagePath(path, params), name, icon, source);
     }
 
@@ -65,7 +65,7 @@ public class QuickAppShortcuts {
      * told when the user pinned it, extras go with the shortcut (type is where the request came from).
      */
     public static boolean installShortcut(Context context, String pkg, String name, Bitmap icon, String type,
-                                          String path, e_2 source, android.content.IntentSender callback,
+                                          String path, LaunchSource source, android.content.IntentSender callback,
                                           android.os.PersistableBundle extras) {
         return ShortcutUtils2.installShortcut(context, pkg, path, name, icon, source, callback, extras);
     }

@@ -306,7 +306,7 @@ public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implemen
         if (funnelReported) {
             return;
         }
-        org.brivirel.j.d_2 routerStatisticsListener =
+        org.brivirel.j.VideoLaunchFunnelStatistics routerStatisticsListener =
                 ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (routerStatisticsListener != null) {
             AppInfo2 appInfo2 =

@@ -23,7 +23,7 @@ import org.brivirel.bridge.ApplicationContext2;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
@@ -86,7 +86,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         }
         adParamsBuilder = new AdParamsProvider.Builder().setPackageName(System.getProperty("runtime.app"));
         // The source is optional. Without it the builder gets no source package or type.
-        e_2 source = e_2.d(System.getProperty("runtime.source"));
+        LaunchSource source = LaunchSource.d(System.getProperty("runtime.source"));
         if (source != null) {
             adParamsBuilder.setFromId(source.c()).setFromType(source.f());
         }

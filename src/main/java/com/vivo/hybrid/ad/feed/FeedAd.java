@@ -88,7 +88,7 @@ public class FeedAd extends BaseAd {
                 StringBuffer msg = new StringBuffer();
                 final String commMsg = context.getResources().getString(R.string.vivo_ad_feed_ad_permission_denied_error_message);
                 msg.append("FeedAd ACTION_LOAD:").append(commMsg);
-                AdReporter.reportPathResult(context, pagePath, appInfo, (org.brivirel.e.e_2) appSource, control.getAdId(), msg.toString());
+                AdReporter.reportPathResult(context, pagePath, appInfo, (org.brivirel.e.LaunchSource) appSource, control.getAdId(), msg.toString());
                 request.getCallback().callback(new Response2(1006,
                         context.getResources().getString(R.string.vivo_ad_feed_ad_permission_denied_error_message)));
                 return Response2.SUCCESS;

@@ -6,7 +6,7 @@ import org.brivirel.bridge.FeatureInstances;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.features.ad.BaseAd;
 import org.brivirel.model.b_2;
 
@@ -65,9 +65,9 @@ public class InsertClickEyeAd extends BaseAd {
         return appInfo;
     }
 
-    private e_2 getSourceType(){
+    private LaunchSource getSourceType(){
         // This is null when runtime.source is unset, and it is passed on unchanged.
-        return  e_2.d(System.getProperty("runtime.source"));
+        return  LaunchSource.d(System.getProperty("runtime.source"));
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
@@ -51,7 +51,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     }
 
     public void load(final Activity activity, final b_2 appInfo,
-                     final e_2 source, final long startTime) {
+                     final LaunchSource source, final long startTime) {
         // A released instance ignores load silently: no error code, no report.
         if (released) {
             return;
@@ -82,7 +82,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     /**
      * 加载广告
      */
-    private void loadAd(final Activity activity, final b_2 appInfo, e_2 source, long startTime) {
+    private void loadAd(final Activity activity, final b_2 appInfo, LaunchSource source, long startTime) {
         // The activity is stored before the provider lookup, so even a failed load replaces the
         // previously stored activity.
         this.activity = activity;
@@ -204,7 +204,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
 
     public void show(final ActionRequest request,
                      final b_2 appInfo,
-                     final e_2 source,
+                     final LaunchSource source,
                      final long startTime) {
         InsertClickEyeAdProvider insertClickEyeAdProvider = null;
         // The activity is taken from the request before any null check, so a null here also clears

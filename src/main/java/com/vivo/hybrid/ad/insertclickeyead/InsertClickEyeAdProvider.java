@@ -18,7 +18,7 @@ import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -201,7 +201,7 @@ public class InsertClickEyeAdProvider implements AdView {
                 .setVersionCode(appInfo.f()).setPagePath("").setChannel(channel);
 
         // The source is optional. Without it the builder gets no source package or type.
-        final e_2 source = e_2.d(System
+        final LaunchSource source = LaunchSource.d(System
                 .getProperty("runtime.source"));
         if (source != null) {
             adParamsBuilder.setFromId(source.c()).setFromType(source.f());

@@ -11,7 +11,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Calendar;
 
 import org.brivirel.bridge.ApplicationContext2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 
 /**
@@ -22,11 +22,11 @@ public class InsertClickEyeChecker {
 
     private static final String TAG = "InsertClickEyeChecker";
 
-    public static int checkLoad(Context context, b_2 appInfo, e_2 source, long startTime) {
+    public static int checkLoad(Context context, b_2 appInfo, LaunchSource source, long startTime) {
         return isDailyLimitReached(context, appInfo) ? 1 : -1;
     }
 
-    public static int checkShow(Context context, b_2 appInfo, e_2 source, long startTime, String pagePath) {
+    public static int checkShow(Context context, b_2 appInfo, LaunchSource source, long startTime, String pagePath) {
         return isDailyLimitReached(context, appInfo) ? 1 : -1;
     }
 

@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
 import java.util.Calendar;
 
 import org.brivirel.bridge.ApplicationContext2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class SplashAdHelper {
     /**
@@ -21,7 +21,7 @@ public class SplashAdHelper {
      * or 3 for the channel blacklist. Checks run in that order, and the first hit is reported and
      * returned. A null context also returns -1.
      */
-    public static int checkAdRestriction(Context context, String pkg, e_2 source) {
+    public static int checkAdRestriction(Context context, String pkg, LaunchSource source) {
         if (context == null) return -1;
         if (isDailyLimitReached(context, pkg)) {
             ReportHelper2.reportAdRequest(context, pkg, source, "达到单日广告曝光上限");

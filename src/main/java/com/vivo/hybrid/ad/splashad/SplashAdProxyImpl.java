@@ -186,7 +186,7 @@ public class SplashAdProxyImpl implements ActivityEventHandler {
                 // The flow may already have ended or been destroyed before this task runs.
                 if (activity == null || isStopped()) return;
                 AppSource appSource = AppSource.fromIntent(activity.getIntent());
-                int privilyState = SplashAdHelper.checkAdRestriction(activity, packageName, (org.brivirel.e.e_2) appSource);
+                int privilyState = SplashAdHelper.checkAdRestriction(activity, packageName, (org.brivirel.e.LaunchSource) appSource);
                 // Any value other than -1 is a restriction, so the ad is skipped.
                 if (privilyState == -1) {
                     ThreadUtils2.runOnUiThread(new Runnable() {

@@ -1,7 +1,7 @@
 package com.vivo.hybrid.common.util;
 
 import org.brivirel.LauncherActivity;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class ShortcutUtils {
 
@@ -11,9 +11,9 @@ public class ShortcutUtils {
      * does).
      */
     public static boolean onAddShortcut(LauncherActivity activity) {
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a("scene", "dialog");
         source.a("original", System.getProperty("runtime.source"));
-        return org.brivirel.l.f_2.a(activity, activity.getPackage(), source);
+        return org.brivirel.l.PinnedShortcuts.requestPin(activity, activity.getPackage(), source);
     }
 }

@@ -260,7 +260,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             if(activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 return null;
             }
-            return org.brivirel.e.a.a(activity, packageName);
+            return org.brivirel.e.AppPermissionStates.getStates(activity, packageName);
         }
 
         @Override

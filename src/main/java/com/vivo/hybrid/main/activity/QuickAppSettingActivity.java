@@ -1138,7 +1138,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         @Override
         protected Map<String, Integer> doInBackground(Void... voids) {
             QuickAppSettingActivity activity = this.activityRef.get();
-            return activity != null && !activity.isFinishing() && !activity.isDestroyed() ? org.brivirel.g.a_2.a(activity, this.pkg) : null;
+            return activity != null && !activity.isFinishing() && !activity.isDestroyed() ? org.brivirel.g.AppPermissionStore.getModes(activity, this.pkg) : null;
         }
 
         @Override
@@ -1358,7 +1358,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                             AppManager.getInstance().deleteCacheEntry(activity.getApplicationContext(), pkg);
                         }
 
-                        org.brivirel.g.a_2.b(activity, pkg);
+                        org.brivirel.g.AppPermissionStore.clear(activity, pkg);
                         PlatformProcessUtils.killApp(activity, pkg);
                         for (File file : this.getCacheDirs(activity)) {
                             org.brivirel.common.utils.PlatformFileUtils.deleteFile(file);

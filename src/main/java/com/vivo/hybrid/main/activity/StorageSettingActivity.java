@@ -311,7 +311,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 }
                 case MODE_CLEAR_DATA_AND_CACHE:
                     removeUrlBlackList(activity);
-                    org.brivirel.e.a.b(activity, packageName);
+                    org.brivirel.e.AppPermissionStates.clear(activity, packageName);
                     org.brivirel.c.b.a cache = org.brivirel.c.b.c(activity, packageName);
                     // When the map is null or has no entry for this version key, the count is 0.
                     // The count is passed as the pid argument of finishTasksAndKill, which kills

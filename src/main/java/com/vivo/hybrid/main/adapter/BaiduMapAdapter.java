@@ -88,7 +88,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
 
         // Source fields come from the "runtime.source" system property. If it yields no source,
         // those keys are simply left out.
-        org.brivirel.e.e_2 appSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         String str_source_package = "";
         String str_source_type = "";
         if (appSource != null) {

@@ -13,7 +13,7 @@ import org.brivirel.runtime.ProviderManager;
  * Logs the crashed app's identity and, when available, its current page. Any Throwable is caught
  * so the crash handler itself never throws.
  */
-public class CrashListener implements org.brivirel.l.b_2.a_2 {
+public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
     private Context context;
 
     public CrashListener(Context context) {

@@ -19,7 +19,7 @@ import org.brivirel.statistics.RouterStatisticsListener;
  * Maps events the same way as LaunchFunnelReporter, but sends a launchVideoFunnel request with an
  * added timeStamp.
  */
-public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.brivirel.j.d_2 {
+public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.brivirel.j.VideoLaunchFunnelStatistics {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private static boolean initialized = false;
 
@@ -101,7 +101,7 @@ public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.
         }
     }
 
-    /** The funnel step under the name the launch path calls it (org.brivirel.j.d_2). */
+    /** The funnel step under the name the launch path calls it (org.brivirel.j.VideoLaunchFunnelStatistics). */
     @Override
     public void a(String eventType, String pkg, String eventSuc, String eventErrCode, String eventErrMsg,
                   Map<String, String> extras) {

@@ -8,7 +8,7 @@ import org.brivirel.runtime.ProviderManager;
  * Looks up the "statistics" provider once, at construction. If none is registered, every logging
  * call below logs a warning and drops the event instead of throwing.
  */
-public class LogStatisticsAdapter implements org.brivirel.e.c_2 {
+public class LogStatisticsAdapter implements org.brivirel.e.LogProvider {
 
     private org.brivirel.statistics.StatisticsProvider statisticsProvider = null;
 

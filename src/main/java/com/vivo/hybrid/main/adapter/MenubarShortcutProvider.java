@@ -175,7 +175,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public boolean a(Context context, String pkg) {
         Logger.info("SysOpProviderImpl",
-            "vivoShouldCreateShortcut pkg=" + pkg + ",sDisabledBySystem=" + !org.brivirel.l.g.a().b() +
+            "vivoShouldCreateShortcut pkg=" + pkg + ",sDisabledBySystem=" + !org.brivirel.l.LaunchNotifier.getInstance().isPinShortcutSupported() +
                 ",isEnableByApp=" + org.brivirel.common.utils.QuickAppShortcuts.isShortcutAllowed(pkg));
         Logger.info("SysOpProviderImpl", "hasNativeAppInstalled true");
         Logger.info("SysOpProviderImpl", "hasShortcutInstalled :" + org.brivirel.common.utils.QuickAppShortcuts.hasShortcutInstalled(context, pkg));
@@ -450,7 +450,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public void a(final Context context, final String pkg, final String appPath, final String title,
                   final String appName, Uri iconUri, final String appType, final String serverIconUrl,
-                  final org.brivirel.e.e_2 appSource, boolean isSuccess) {
+                  final org.brivirel.e.LaunchSource appSource, boolean isSuccess) {
         if (isSuccess) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -465,7 +465,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     private void reportShortcutHistory(Context context, String pkg, String appPath, String appName,
-                                       String appType, String serverIconUrl, org.brivirel.e.e_2 appSource) {
+                                       String appType, String serverIconUrl, org.brivirel.e.LaunchSource appSource) {
         Request request = new Request("ShortcutHistory");
         request.setAction("updateShortcutHistoryItem");
         request.addParam("packageName", pkg);
@@ -538,7 +538,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         if (appInfo != null) {
             if (appInfo instanceof org.brivirel.webviewapp.i.BaseWebAppInfo && ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).isDebugBuild()
                 && !"yes".equals(DeviceInfo.getSystemProperty("persist.sys.hide_debug_menu", "no"))) {
-                if (!org.brivirel.l.d_2.e(appInfo.b())) {
+                if (!org.brivirel.webviewapp.util.DebugPrefs.isDebugMode(appInfo.b())) {
                     adapter.add(context.getString(R.string.menu_open_debug));
                     debugOpen[0] = true;
                 } else {
@@ -574,7 +574,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                         Toast.makeText(context,
                             context.getText(debugOpen[0] ? R.string.toast_open_debug : R.string.toast_close_debug),
                             Toast.LENGTH_SHORT).show();
-                        org.brivirel.l.d_2.a(appInfo.b(), debugOpen[0]);
+                        org.brivirel.webviewapp.util.DebugPrefs.setDebugMode(appInfo.b(), debugOpen[0]);
                         // 切换调试状态后延时退出进程
                         TimerTask exitTask = new TimerTask() {
                             @Override
@@ -639,7 +639,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         if (this.a(context, pkg, (String) null)) {
             org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri);
         } else {
-            org.brivirel.e.e_2 appsource = new org.brivirel.e.e_2();
+            org.brivirel.e.LaunchSource appsource = new org.brivirel.e.LaunchSource();
             appsource.a("scene", "menu");
             appsource.a("original", System.getProperty("runtime.source"));
             org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri, appsource);
@@ -758,7 +758,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
         int shortcutWhiteListTimes = ShortcutItem.DEFAULT_COUNT;
         List sourceList = ShortcutConfigManager.getInstance(context).getList("noSource");
         Map sourceMap = ShortcutConfigManager.getInstance(context).getMap("hasSource");
-        org.brivirel.e.e_2 appSourceCurrentApp = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         if (sourceMap != null) {
             try {
                 if (sourceMap.containsKey(appSourceCurrentApp.c())) {
@@ -809,7 +809,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      */
     public static boolean isForbiddenCallingPackage(Context context) {
         boolean result = false;
-        org.brivirel.e.e_2 appSourceCurrentApp = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
         JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("popupWindowBlacklist");
         if (jsonArray == null || jsonArray.length() <= 0) {
             // 未下发配置时使用默认黑名单
@@ -2094,7 +2094,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public boolean a(Context context, org.brivirel.e.e_2 appSource) {
+    public boolean a(Context context, org.brivirel.e.LaunchSource appSource) {
         return false;
     }
 

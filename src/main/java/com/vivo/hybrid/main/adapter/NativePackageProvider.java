@@ -14,12 +14,12 @@ import java.util.Map;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
-import org.brivirel.e.e_2;
-import org.brivirel.h.a_2;
+import org.brivirel.e.LaunchSource;
+import org.brivirel.h.AbstractNativePackageProvider;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.Runtime;
 
-public class NativePackageProvider extends a_2 {
+public class NativePackageProvider extends AbstractNativePackageProvider {
 
     @Override
     public boolean a(Context context, String pkg, String referrer) {
@@ -62,10 +62,10 @@ public class NativePackageProvider extends a_2 {
         String result = isSuccess ? "success" : "fail";
         map.put("routerAppResult", result);
         map.put("result_desc", "feature:install package");
-        e_2 appSource = e_2.a();
+        LaunchSource appSource = LaunchSource.a();
         // The source fields are added only when a source object exists.
         if (appSource != null) {
-            map.put("source_pkg", e_2.a().c());
+            map.put("source_pkg", LaunchSource.a().c());
             map.put("source_type", appSource.f());
             map.put("source_channel", (String) appSource.h().get("channel"));
             map.put("quick_app_st_channel", (String) appSource.g().get("quick_app_st_channel"));

@@ -26,7 +26,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
+public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumptionListener {
     private static final String[] SAMPLING_KEYS = { "page", "front", "back" };
     private static final String TAG = "PowerConsumptionProvider";
     private static final int IDX_BACK = 2;
@@ -389,7 +389,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.putAll(org.brivirel.e.e_2.o());
+        params.putAll(org.brivirel.e.LaunchSource.o());
         params.put("app_package", appPackage);
         params.put("rpk_version", Integer.toString(rpkVersion));
         params.put("page_path", pagePath);
@@ -411,7 +411,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.putAll(org.brivirel.e.e_2.o());
+        params.putAll(org.brivirel.e.LaunchSource.o());
         params.put("app_package", appPackage);
         params.put("rpk_version", Integer.toString(rpkVersion));
         params.put("exit_way", Integer.toString(exitWay));
@@ -497,7 +497,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.f_2 {
                     }
                 }
                 Logger.i(TAG, "getCpuUsageByTopForCurrentPid, try count = " + clockCount);
-                params.putAll(org.brivirel.e.e_2.o());
+                params.putAll(org.brivirel.e.LaunchSource.o());
                 params.put("app_package", appPackage);
                 params.put("rpk_version", Integer.toString(rpkVersion));
                 params.put("last_page", lastPagePath);

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.brivirel.common.resident.BaseResidentManager;
 import org.brivirel.common.utils.LauncherProcesses;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.statistics.PowerSavingStatsListener;
 import org.brivirel.render.Page;
 import org.json.JSONArray;
@@ -354,11 +354,11 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
     /**
      * totalCpuTime arrives widened to float, so it is reported as for example "1000000.0". Keys
-     * from e_2.o() are added first and are overwritten by the explicit keys below.
+     * from LaunchSource.o() are added first and are overwritten by the explicit keys below.
      */
     private void reportKillEvent(float cpuRate, long appCpuTime, float totalCpuTime, String exitReason) {
         Map<String, String> map = new HashMap<>();
-        map.putAll(e_2.o());
+        map.putAll(LaunchSource.o());
         map.put("rpk_package", packageName);
         map.put("rpk_version", Integer.toString(rpkVersion));
         map.put("last_page", lastPage);

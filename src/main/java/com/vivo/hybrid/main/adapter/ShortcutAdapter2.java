@@ -17,7 +17,7 @@ public class ShortcutAdapter2 implements PlatformAdapter {
     public void check(final Context context, String packageName, final ResultCallback callback) {
         // When the shortcut already exists, only a toast is shown and the callback is never
         // invoked.
-        boolean hasShortcutAdded = org.brivirel.l.f_2.c(context, packageName);
+        boolean hasShortcutAdded = org.brivirel.l.PinnedShortcuts.isPinned(context, packageName);
         if (hasShortcutAdded) {
             Handler mHandler = new Handler(Looper.getMainLooper(), null);
             // The toast is posted to the main looper so it can be shown no matter which thread
@@ -34,10 +34,10 @@ public class ShortcutAdapter2 implements PlatformAdapter {
             org.brivirel.c_2.a().c(packageName, "menubar");
             // The shortcut is created with a source tagged as coming from the dialog scene, with
             // the runtime source kept under "original".
-            org.brivirel.e.e_2 source = new org.brivirel.e.e_2();
+            org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();
             source.a("scene", "dialog");
             source.a("original", System.getProperty("runtime.source"));
-            boolean ret = org.brivirel.l.f_2.a(context, packageName, source);
+            boolean ret = org.brivirel.l.PinnedShortcuts.requestPin(context, packageName, source);
             if (callback != null) {
                 callback.onResult(ret);
             }

@@ -59,7 +59,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 String result = params.get("featureResult");
                 String appState = params.get("appState");
                 FeatureStatisticManager.getInstance().recordFeature(feature, action, result, appState);
-                org.brivirel.j.f_2 powerConsumptionProvider = (org.brivirel.j.f_2) ProviderManager.getDefault().getProvider("power_consumption");
+                org.brivirel.j.PowerConsumptionListener powerConsumptionProvider = (org.brivirel.j.PowerConsumptionListener) ProviderManager.getDefault().getProvider("power_consumption");
                 if (powerConsumptionProvider != null) {
                     powerConsumptionProvider.a(feature, action);
                 }

@@ -287,7 +287,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     public void c() {
         super.c();
         CrashSdkManager.addCrashCallback(new CrashCallbackImpl(mRealApplication));
-        org.brivirel.l.b_2.a(new CrashListener(mRealApplication));
+        org.brivirel.l.CrashListeners.register(new CrashListener(mRealApplication));
         VivoUEIPManager.getInstance().initInfo(mRealApplication, mCurrentRpkPackage);
 
         // 初始化流量管理模块
@@ -471,7 +471,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             fluencyMemPerfThread.registerProvider(pm);
 
             PagePerfSampler pagePerfSampler = new PagePerfSampler(a);
-            pm.addProvider(org.brivirel.j.e_2.a, pagePerfSampler);
+            pm.addProvider(org.brivirel.j.PagePerf.PROVIDER_NAME, pagePerfSampler);
         }
         if (mAppWebViewNeedPause) {
             pauseAppWebViewTimer();
@@ -925,7 +925,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     private void onFrontPowerConsumptionBegin(Activity activity) {
-        org.brivirel.j.f_2 listener = (org.brivirel.j.f_2)
+        org.brivirel.j.PowerConsumptionListener listener = (org.brivirel.j.PowerConsumptionListener)
                 ProviderManager.getDefault().getProvider("power_consumption");
         if (listener != null) {
             listener.b(activity);
@@ -938,8 +938,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 listener.a();
             }
 
-            org.brivirel.j.g pageStatusListener =
-                    (org.brivirel.j.g) ProviderManager.getDefault().getProvider(
+            org.brivirel.j.PowerSavingListener pageStatusListener =
+                    (org.brivirel.j.PowerSavingListener) ProviderManager.getDefault().getProvider(
                             "power_saving");
             if (pageStatusListener != null) {
                 pageStatusListener.a();
@@ -948,7 +948,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     private void onFrontPowerConsumptionEnd(Activity activity) {
-        org.brivirel.j.f_2 listener = (org.brivirel.j.f_2)
+        org.brivirel.j.PowerConsumptionListener listener = (org.brivirel.j.PowerConsumptionListener)
                 ProviderManager.getDefault().getProvider("power_consumption");
         if (listener != null) {
             listener.c(activity);
@@ -961,8 +961,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 listener.a(activity);
             }
 
-            org.brivirel.j.g pageStatusListener =
-                    (org.brivirel.j.g) ProviderManager.getDefault().getProvider(
+            org.brivirel.j.PowerSavingListener pageStatusListener =
+                    (org.brivirel.j.PowerSavingListener) ProviderManager.getDefault().getProvider(
                             "power_saving");
             if (pageStatusListener != null) {
                 pageStatusListener.b();

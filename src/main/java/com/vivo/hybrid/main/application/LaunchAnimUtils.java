@@ -11,7 +11,7 @@ import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.SpecificSceneManager;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.lang.reflect.Field;
 
@@ -22,7 +22,7 @@ public class LaunchAnimUtils {
      * true) the choice goes to getAnimOptionsBySource; otherwise sdk and hiboard launches get the
      * bbk animation, other deeplinks the app's activity_open pair, and any other channel null.
      */
-    public static Bundle getLaunchAnimOptions(Context context, String appId, e_2 source,
+    public static Bundle getLaunchAnimOptions(Context context, String appId, LaunchSource source,
                                               Bundle optionExtras) {
         if (optionExtras != null) {
             Object appExtras = optionExtras.get("appExtras");
@@ -57,7 +57,7 @@ public class LaunchAnimUtils {
         }
     }
 
-    public static Bundle getAnimOptionsBySource(Context context,String appId,e_2 source){
+    public static Bundle getAnimOptionsBySource(Context context,String appId,LaunchSource source){
         String channel = (String) source.h().get("channel");
         if (TextUtils.isEmpty(channel)) {
             Logger.error("LaunchAnimOptionUtils", "channel is null.");

@@ -143,9 +143,9 @@ public class MainApplication extends RuntimeApplication {
         UrlService.startUrlService(base);
     }
 
-    protected List<org.brivirel.persistence.a_2> createPersistenceProviders() {
-        List<org.brivirel.persistence.a_2> providers = new ArrayList();
-        providers.add(new org.brivirel.persistence.c_2(application));
+    protected List<org.brivirel.persistence.AbstractDatabase> createPersistenceProviders() {
+        List<org.brivirel.persistence.AbstractDatabase> providers = new ArrayList();
+        providers.add(new org.brivirel.persistence.HybridDatabaseHelper(application));
         providers.add(TrafficDbHelper.getInstance(application));
         return providers;
     }

@@ -57,7 +57,7 @@ import okhttp3.Response;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -920,7 +920,7 @@ public class AppWidgetUtils {
     /**
      * 从历史组件进入快应用中心时提示
      */
-    public static void showEnterToast(Context context, String pkgName, e_2 source) {
+    public static void showEnterToast(Context context, String pkgName, LaunchSource source) {
         if (context == null || source == null) {
             return;
         }

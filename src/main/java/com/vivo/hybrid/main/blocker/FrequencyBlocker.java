@@ -16,7 +16,7 @@ import com.vivo.hybrid.main.processor.signtoken.SignTokenSettingUtils;
 
 import java.util.HashMap;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class FrequencyBlocker extends BaseBlocker {
             return;
         }
 
-        e_2 source = options.getRequest();
+        LaunchSource source = options.getRequest();
 
         lastStartRecords.put(source.c() + "_pkg", options.getAppId());
         // elapsedRealtime counts from boot and ignores wall-clock changes. It is stored as a

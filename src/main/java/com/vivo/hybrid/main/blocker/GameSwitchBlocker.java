@@ -14,7 +14,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.LaunchChain;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public class GameSwitchBlocker extends BaseBlocker {
     /**
      * 白名单：自身加载的包、系统应用、server白名单；命中黑名单时不放行
      */
-    private static boolean isExempt(Context context, e_2 source, String appId, boolean isRpk) {
+    private static boolean isExempt(Context context, LaunchSource source, String appId, boolean isRpk) {
 
         String pkg = source.c();
         String type = source.f();

@@ -7,7 +7,7 @@ import com.vivo.hybrid.main.activity.QuickAppSwitchOpenActivity;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 import com.vivo.hybrid.main.processor.LaunchProcessor;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * <p>
@@ -25,7 +25,7 @@ public class QuickServiceBlockers {
         @Override
         public int doIntercept(LaunchChain chain, StartUpOptions options) {
             boolean quickAppSwitchEnable = QuickAppSwitch.getInstance(options.getContext()).isEnabled();
-            e_2 source = options.getRequest();
+            LaunchSource source = options.getRequest();
 
             // Blocks only when the quick app switch is off and the source is an iframe, a url or a
             // third-party app. retryOpen runs before the block is reported.

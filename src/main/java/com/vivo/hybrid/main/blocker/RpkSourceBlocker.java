@@ -24,7 +24,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RouterPolicy;
@@ -70,7 +70,7 @@ public class RpkSourceBlocker extends BaseBlocker {
     public int doIntercept(LaunchChain chain, StartUpOptions options) {
         Context context = options.getContext();
         String appId = options.getAppId();
-        e_2 source = options.getRequest();
+        LaunchSource source = options.getRequest();
         String sourcePkg = source.c();
         String stChannel = (String) source.g().get("quick_app_st_channel");
         String sourceType = options.getRequest().f();

@@ -30,7 +30,7 @@ import com.vivo.hybrid.main.dispatch.StartUpOptions;
 import com.vivo.hybrid.main.dispatch.DispatcherUtils.BlockInfo;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
     @Override
     public int doIntercept(LaunchChain chain, StartUpOptions options) {
         BlockInfo blockInfo = options.getStatInfo();
-        e_2 source = options.getRequest();
+        LaunchSource source = options.getRequest();
         int blackListType = getBlackListType(options);
         // Type 1 asks the user and 0 blocks without a dialog. Any other value, including the
         // default 2, passes.

@@ -13,7 +13,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.LaunchChain;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -98,7 +98,7 @@ public class SysSwitchBlocker extends BaseBlocker {
      * The order matters: the black lists override quick app rpk launches, system sources and the
      * server white list.
      */
-    private static boolean shouldBlock(Context context, e_2 request, String appId, boolean isQuickRpk) {
+    private static boolean shouldBlock(Context context, LaunchSource request, String appId, boolean isQuickRpk) {
         String source = request.c();
         String type = request.f();
         if (inBlackList(context, source, type, appId)) {

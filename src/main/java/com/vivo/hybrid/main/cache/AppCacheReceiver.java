@@ -23,7 +23,7 @@ import com.vivo.hybrid.main.remote.response.CacheAppResponse;
 import com.vivo.hybrid.main.storage.CacheTask;
 import com.vivo.hybrid.main.storage.CacheTaskModel;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.io.File;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class AppCacheReceiver extends BroadcastReceiver {
     }
 
     private void startCacheTask(Context context, CacheTask task) {
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a(context.getPackageName());
         source.c("sdk");
         source.b("channel", "sdk");

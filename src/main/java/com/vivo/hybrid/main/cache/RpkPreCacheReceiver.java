@@ -19,7 +19,7 @@ import com.vivo.hybrid.main.storage.CacheTask2;
 import com.vivo.hybrid.main.storage.RpkPreCacheModel;
 
 import org.brivirel.d.b_2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.util.Map;
 
@@ -194,7 +194,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
     }
 
     private void launchPreCache(Context context, CacheTask2 task) {
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a(context.getPackageName());
         source.c("sdk");
         source.b("channel", "sdk");

@@ -9,7 +9,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.dispatch.StartUpOptions.StartUpOptionsBuilder;
 import com.vivo.hybrid.main.processor.signtoken.SignToken;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -26,7 +26,7 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
      */
     private Set<String> initializedKeys = new HashSet<String>();
 
-    e_2 source = null;
+    LaunchSource source = null;
 
     /**
      * intent must be non-null, because its extras are read here.
@@ -106,7 +106,7 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
      * Lazily created through createSource() and cached after that. Subclasses control the lookup
      * source by overriding createSource().
      */
-    public final e_2 getSource() {
+    public final LaunchSource getSource() {
         if (source == null) {
             source = createSource();
         }
@@ -117,8 +117,8 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
         return null;
     }
 
-    protected e_2 createSource() {
-        return new e_2();
+    protected LaunchSource createSource() {
+        return new LaunchSource();
     }
 
     protected String getSourceAppId() {
@@ -150,7 +150,7 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
 
         // This local instance is the request object. It is built from the getSource* hooks, which
         // read the cached field from getSource(), not this one.
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a(getSourceAppId());
         source.c(getSourceChannel());
         source.b(getSourceType());
@@ -182,7 +182,7 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
         return false;
     }
 
-    protected boolean validate(e_2 source) {
+    protected boolean validate(LaunchSource source) {
         return true;
     }
 }

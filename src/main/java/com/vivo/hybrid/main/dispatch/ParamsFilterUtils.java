@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.util.Map;
 
@@ -56,8 +56,8 @@ public class ParamsFilterUtils {
      * Returns null when the lookup yields null. If removal fails, the source is returned
      * unfiltered.
      */
-    public static e_2 getFilteredSource(String pkg) {
-        e_2 source = e_2.d(pkg);
+    public static LaunchSource getFilteredSource(String pkg) {
+        LaunchSource source = LaunchSource.d(pkg);
         if (source == null) return null;
 
         try {

@@ -36,7 +36,7 @@ public class StartUpOptions {
     private String path;
     private Bundle extras = new Bundle();
     private Bundle requestExtras;
-    private org.brivirel.e.e_2 request;
+    private org.brivirel.e.LaunchSource request;
     private Map<String, String> params = new HashMap<>();
     private boolean rpk;
     private Set<LaunchListener> listeners = new CopyOnWriteArraySet();
@@ -61,7 +61,7 @@ public class StartUpOptions {
     }
 
     private StartUpOptions(Context context, Intent launchIntent, String appId, String referrer,
-                           String caller, String path, org.brivirel.e.e_2 request,
+                           String caller, String path, org.brivirel.e.LaunchSource request,
                            Bundle requestExtras, Bundle extras, boolean rpk, SignToken signToken) {
         this.context = context;
         this.launchIntent = launchIntent;
@@ -101,7 +101,7 @@ public class StartUpOptions {
         return this.requestExtras;
     }
 
-    public org.brivirel.e.e_2 getRequest() {
+    public org.brivirel.e.LaunchSource getRequest() {
         return this.request;
     }
 
@@ -306,7 +306,7 @@ public class StartUpOptions {
             intent.putExtra("EXTRA_SOURCE", this.getRequest().j().toString());
         }
 
-        org.brivirel.l.g.a().a(this.getContext(), intent);
+        org.brivirel.l.LaunchNotifier.getInstance().notifyBeforeLaunch(this.getContext(), intent);
     }
 
     private static boolean isAppInstalled(Context context, org.brivirel.model.b_2 appInfo) {
@@ -400,7 +400,7 @@ public class StartUpOptions {
      * qualify or the source map is null.
      */
     private static void copyGrantedPermissions(Context context, String from, String to) {
-        Map<String, Integer> fromGrantedPermssions = org.brivirel.g.a_2.a(context, from);
+        Map<String, Integer> fromGrantedPermssions = org.brivirel.g.AppPermissionStore.getModes(context, from);
         ArrayList<String> toGrantedPermissions = new ArrayList();
         if (fromGrantedPermssions != null) {
             for (String permissionName : fromGrantedPermssions.keySet()) {
@@ -418,7 +418,7 @@ public class StartUpOptions {
                 Logger.e("StartUpOptions", "GrantedPermission:" + permissions[i]);
             }
 
-            org.brivirel.g.a_2.b(context, to, permissions);
+            org.brivirel.g.AppPermissionStore.grant(context, to, permissions);
         }
 
     }
@@ -434,7 +434,7 @@ public class StartUpOptions {
         String referrer;
         String caller;
         String path;
-        org.brivirel.e.e_2 request;
+        org.brivirel.e.LaunchSource request;
         Bundle requestExtras;
         Bundle extras = new Bundle();
         boolean rpk;
@@ -473,7 +473,7 @@ public class StartUpOptions {
             return this;
         }
 
-        public StartUpOptions.StartUpOptionsBuilder setRequest(org.brivirel.e.e_2 request) {
+        public StartUpOptions.StartUpOptionsBuilder setRequest(org.brivirel.e.LaunchSource request) {
             this.request = request;
             return this;
         }
@@ -495,7 +495,7 @@ public class StartUpOptions {
 
         private void fillTopRunning() {
             if (this.request == null) {
-                this.request = new org.brivirel.e.e_2();
+                this.request = new org.brivirel.e.LaunchSource();
             }
 
             TopActivityInfo.fillRunningTask(this.context, this.request);

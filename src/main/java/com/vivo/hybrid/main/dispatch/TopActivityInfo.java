@@ -97,7 +97,7 @@ public class TopActivityInfo {
      * An existing topRunningPkg is left untouched, so a value supplied earlier wins; both keys are
      * written together. Does nothing with a null context or request.
      */
-    public static void fillRunningTask(Context context, org.brivirel.e.e_2 request) {
+    public static void fillRunningTask(Context context, org.brivirel.e.LaunchSource request) {
         if (context != null && request != null) {
             if (!request.g().containsKey("topRunningPkg")) {
                 TopActivityInfo topActivity = getTopActivity(context);

@@ -30,9 +30,9 @@ public class UrlSourceReporter {
     private static long lastCounter;
     private Context context;
     private Bundle extras;
-    private org.brivirel.e.e_2 request;
+    private org.brivirel.e.LaunchSource request;
 
-    public UrlSourceReporter(Context context, Bundle extras, org.brivirel.e.e_2 request) {
+    public UrlSourceReporter(Context context, Bundle extras, org.brivirel.e.LaunchSource request) {
         this.context = context.getApplicationContext();
         this.extras = extras;
         this.request = request;

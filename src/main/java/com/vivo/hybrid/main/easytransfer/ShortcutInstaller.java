@@ -19,7 +19,7 @@ import com.vivo.hybrid.main.easytransfer.stats.TransferReporter;
 
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * Singleton that installs the shortcuts read from the transfer JSON one at a time on its own
@@ -107,8 +107,8 @@ public class ShortcutInstaller {
                     }
                     // Only "entry" and "original" are copied from the stored source. The
                     // easyTransfer and scene values are always added.
-                    e_2 appSource = e_2.d(shortcutInfo.getSource());
-                    e_2 source = new e_2();
+                    LaunchSource appSource = LaunchSource.d(shortcutInfo.getSource());
+                    LaunchSource source = new LaunchSource();
                     if (appSource != null) {
                         if (appSource.h().containsKey("entry")) {
                             source.b("entry", appSource.i().j().toString());

@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.IconLoader;
 import org.brivirel.common.utils.PlatformNotificationChannels;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * Restores transferred shortcuts one at a time on a worker thread. Counters track progress, and
@@ -141,10 +141,10 @@ public class TransferShortcutService extends Service {
         // request.pkgKey is passed as the requestId, and TransferShortcutReceiver receives that
         // same id through this PendingIntent.
         PendingIntent pendingIntent = TransferShortcutReceiver.buildPendingIntent(context, requestId);
-        e_2 appSource = e_2.d(source);
+        LaunchSource appSource = LaunchSource.d(source);
         // Only entry and original are copied from the source, and easyTransfer and scene are
         // always added.
-        e_2 copySource = new e_2();
+        LaunchSource copySource = new LaunchSource();
         if (appSource != null) {
             if (appSource.h().containsKey("entry")) {
                 copySource.b("entry", appSource.i().j().toString());

@@ -13,7 +13,7 @@ import java.util.List;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.PackageHelper;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.m.a.a.a_2;
 import org.brivirel.model.b_2;
 import org.brivirel.render.PageManager;
@@ -91,8 +91,8 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         json.put("versionCode", appInfo.f());
         json.put("logLevel", appInfo.m().a("logLevel"));
 
-        // When e_2.d returns null, "source" is left out of the response.
-        e_2 appSource = e_2.d(normalizeSource(System.getProperty("runtime.source")));
+        // When LaunchSource.d returns null, "source" is left out of the response.
+        LaunchSource appSource = LaunchSource.d(normalizeSource(System.getProperty("runtime.source")));
         if (appSource != null) {
             json.put("source", appSource.k());
         }

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -525,7 +525,7 @@ public class NotificationUtils2 {
         return matchEngineVersionMin && matchProduct;
     }
 
-    public static void cancelRemindNotification(Context context, String pkg, e_2 source) {
+    public static void cancelRemindNotification(Context context, String pkg, LaunchSource source) {
         // Below API 23 nothing is cancelled.
         if (Build.VERSION.SDK_INT < 23) {
             return;

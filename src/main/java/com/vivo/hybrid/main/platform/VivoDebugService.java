@@ -20,7 +20,7 @@ import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.debug.SrpkDebugService;
 import org.brivirel.debug.c_2;
 import org.brivirel.debug.d_2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.vcard.cache.CacheManager2;
 import org.brivirel.vcard.j.a.a.PackageUtils2;
@@ -116,7 +116,7 @@ public class VivoDebugService extends SrpkDebugService {
             return false;
         }
         path = d_2.a(pkg, path, siteSpecificTrustedEnabled);
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a(getApplicationContext().getPackageName());
         source.c("debugger");
         source.b("channel", "debuger");
@@ -141,7 +141,7 @@ public class VivoDebugService extends SrpkDebugService {
             return false;
         }
 
-        e_2 source = new e_2();
+        LaunchSource source = new LaunchSource();
         source.a(getApplicationContext().getPackageName());
         source.c("debugger");
         source.b("channel", "debuger");
@@ -184,7 +184,7 @@ public class VivoDebugService extends SrpkDebugService {
             }
             if (appInfo != null && !appInfo.p()) {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);
-                org.brivirel.g.a_2.b(this, pkg);
+                org.brivirel.g.AppPermissionStore.clear(this, pkg);
                 PlatformProcessUtils.killApp(this, pkg);
                 AppManager.getInstance().uninstallApp(pkg);
             }

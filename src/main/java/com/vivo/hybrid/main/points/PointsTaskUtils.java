@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.brivirel.common.utils.PlatformActions;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -193,7 +193,7 @@ public class PointsTaskUtils {
             intent.setClassName(context, DispatcherActivity.class.getName());
             intent.putExtra("EXTRA_APP", "com.quickapp.center");
             intent.putExtra("EXTRA_PATH", intentPath);
-            e_2 appSource = new e_2();
+            LaunchSource appSource = new LaunchSource();
             appSource.c(source);
             intent.putExtra("EXTRA_SOURCE", appSource.j().toString());
             // The request code keeps the PendingIntents distinct. FLAG_UPDATE_CURRENT refreshes

@@ -17,7 +17,7 @@ import com.vivo.hybrid.main.application.RunningAppUtils;
 import com.vivo.hybrid.main.dispatch.StartUpOptions;
 import com.vivo.hybrid.main.report.ReportLaunchRunnable;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 
 /**
@@ -30,7 +30,7 @@ public class GameLaunchProcessor implements LaunchProcessor {
     public int process(LaunchChain chain, StartUpOptions object) {
         Context context = object.getContext();
         String appId = object.getAppId();
-        e_2 request = object.getRequest();
+        LaunchSource request = object.getRequest();
         b_2 appInfo = object.getAppInfo();
 
         AppManager appManager = AppManager.getInstance();

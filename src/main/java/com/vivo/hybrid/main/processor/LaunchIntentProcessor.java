@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.common.utils.PlatformActions;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.runtime.ProviderManager;
 
 /**
@@ -40,7 +40,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
                         + ", startTime=" + options.getExtras().getLong("startTime"));
         Context context = options.getContext();
         String appId = options.getAppId();
-        e_2 source = options.getRequest();
+        LaunchSource source = options.getRequest();
         final Intent intent = new Intent(PlatformActions.getLaunchAction(context));
         intent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launcherInfo.a);
         if (options.getRequestExtras() != null) {
@@ -106,7 +106,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         provider.reportFunnel("dispatch",
                 String.valueOf(options.getAppId()), "1", "0", "", params);
         // 埋点播放器获取拉端的一些信息
-        org.brivirel.j.d_2 videoLaunchFunnelStatisticsProvider = (org.brivirel.j.d_2) ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
+        org.brivirel.j.VideoLaunchFunnelStatistics videoLaunchFunnelStatisticsProvider = (org.brivirel.j.VideoLaunchFunnelStatistics) ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (videoLaunchFunnelStatisticsProvider != null) {
             params.put("source_pkg", options.getRequest().c() + "");
             if (customParams != null) {
@@ -121,7 +121,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
     }
 
     private static String generateSessionId(StartUpOptions options) {
-        String sessionId = org.brivirel.j.i.a();
+        String sessionId = org.brivirel.j.SessionIds.newSessionId();
         options.getParams().put("sessionID", sessionId);
         return sessionId;
     }
@@ -168,7 +168,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
     }
 
     private static boolean needPreserveActivity(StartUpOptions options) {
-        final e_2 source = options.getRequest();
+        final LaunchSource source = options.getRequest();
         final String channel = source.h().get("channel");
         final String sourceType = source.f();
         final String sourcePkg = source.c();

@@ -26,7 +26,7 @@ public class PushMessageClickReceiver extends BroadcastReceiver {
             String pkg = intent.getStringExtra("msg_client_package_name");
             String path = intent.getStringExtra("msg_client_path");
 
-            org.brivirel.e.e_2 source = new org.brivirel.e.e_2();
+            org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();
             source.setPackageName(context.getPackageName());
             source.setType("push");
             source.putInternal("channel", "broadcast");

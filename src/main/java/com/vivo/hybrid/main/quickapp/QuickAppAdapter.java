@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
-import org.brivirel.l.f_2;
+import org.brivirel.e.LaunchSource;
+import org.brivirel.l.PinnedShortcuts;
 
 /**
  * Adapter for the list of quick apps. Each row has a menu icon that opens a popup with two
@@ -117,13 +117,13 @@ public class QuickAppAdapter extends BaseAdapter {
         addShortcut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2 source = new e_2();
+                LaunchSource source = new LaunchSource();
                 source.a("scene", "dialog");
                 // System.getProperty returns null when "runtime.source" is unset, so that value
                 // can be null.
                 source.a("original", System.getProperty("runtime.source"));
                 source.b("subScene", "manager");
-                f_2.a(context, appItem.getPackageName(), source);
+                PinnedShortcuts.requestPin(context, appItem.getPackageName(), source);
                 popupWindow.dismiss();
                 Map<String, String> params = new HashMap();
                 params.put("app_packag", appItem.getPackageName());
@@ -158,10 +158,10 @@ public class QuickAppAdapter extends BaseAdapter {
         // Gravity 0 with screen coordinates puts the popup's right edge at the anchor's left edge.
         // For example, an anchor at x=900 and a popup 300 wide gives x=600.
         this.popupWindow.showAtLocation(view, 0, (loc[0] - convertView.getMeasuredWidth()), loc[1]);
-        // The shortcut entry's state is set after the popup is shown. When f_2.c returns true for
+        // The shortcut entry's state is set after the popup is shown. When PinnedShortcuts.isPinned returns true for
         // the package, the entry is disabled and greyed; otherwise it is enabled and the normal
         // background is restored.
-        if (f_2.c(this.context, appItem.getPackageName())) {
+        if (PinnedShortcuts.isPinned(this.context, appItem.getPackageName())) {
             addShortcut.setEnabled(false);
             addShortcut.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.manager_more_popup_up_pressed));
             addShortcut.setTextColor(this.context.getResources().getColor(R.color.text_color_666666));

@@ -99,6 +99,6 @@ public class ReportLaunchRunnable implements Runnable {
             WidgetCarouselManager.getInstance(context).postUpdate(false);
         }
 
-        NotificationUtils2.cancelRemindNotification(context, packageName, (org.brivirel.e.e_2) source);
+        NotificationUtils2.cancelRemindNotification(context, packageName, (org.brivirel.e.LaunchSource) source);
     }
 }

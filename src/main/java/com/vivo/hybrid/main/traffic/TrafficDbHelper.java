@@ -2,7 +2,7 @@ package com.vivo.hybrid.main.traffic;
 
 import android.content.Context;
 
-public class TrafficDbHelper extends org.brivirel.persistence.a_2 {
+public class TrafficDbHelper extends org.brivirel.persistence.AbstractDatabase {
     /**
      * volatile lets the double-checked locking below publish a fully built instance. The first
      * caller's context is the one kept.
@@ -22,6 +22,6 @@ public class TrafficDbHelper extends org.brivirel.persistence.a_2 {
 
     private TrafficDbHelper(Context context) {
         super(context, "traffics.db", null, 1);
-        a(new TrafficRecordProvider(this));
+        addTable(new TrafficRecordProvider(this));
     }
 }

@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.brivirel.persistence.HybridProvider;
-import org.brivirel.persistence.b_2;
+import org.brivirel.persistence.AbstractTable;
 
 /**
  * Provider part for the "traffic" table; the table name is also the Uri path.
  */
-public class TrafficRecordProvider extends b_2 {
+public class TrafficRecordProvider extends AbstractTable {
     private static final String TRAFFIC_RECORDS = "traffic";
     private static final int baseCode;
     private static Uri contentUri;
@@ -42,7 +42,7 @@ public class TrafficRecordProvider extends b_2 {
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return TRAFFIC_RECORDS;
     }
 
@@ -51,7 +51,7 @@ public class TrafficRecordProvider extends b_2 {
      * NOT NULL, so readers never see null in them. _id INTEGER PRIMARY KEY is the rowid.
      */
     @Override
-    public void a(SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         StringBuffer trafficDdl = new StringBuffer();
         trafficDdl.append("CREATE TABLE ");
         trafficDdl.append(TRAFFIC_RECORDS);
@@ -120,16 +120,16 @@ public class TrafficRecordProvider extends b_2 {
      * Upgrades leave the table unchanged.
      */
     @Override
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    public boolean a(int code) {
+    public boolean respond(int code) {
         return code >= baseCode && code < baseCode + 2;
     }
 
     @Override
-    public int a(int code, Uri uri, String selection, String[] selectionArgs) {
+    public int delete(int code, Uri uri, String selection, String[] selectionArgs) {
         // The "traffic/#" form deletes nothing and returns 0. Only the selection picks rows; the
         // id in the Uri is not applied.
         if (code - baseCode != 0) {
@@ -141,7 +141,7 @@ public class TrafficRecordProvider extends b_2 {
     }
 
     @Override
-    public Uri a(int code, Uri uri, ContentValues values) {
+    public Uri insert(int code, Uri uri, ContentValues values) {
         if (code - baseCode != 0) {
             return null;
         }
@@ -157,7 +157,7 @@ public class TrafficRecordProvider extends b_2 {
     }
 
     @Override
-    public int a(int code, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(int code, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (code - baseCode != 0) {
             return 0;
         }
@@ -166,7 +166,7 @@ public class TrafficRecordProvider extends b_2 {
     }
 
     @Override
-    public Cursor a(int code, Uri uri, String[] projection, String selection,
+    public Cursor query(int code, Uri uri, String[] projection, String selection,
                     String[] selectionArgs, String sortOrder) {
         if (code - baseCode != 0) {
             return null;

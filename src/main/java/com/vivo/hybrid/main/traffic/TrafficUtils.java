@@ -33,7 +33,7 @@ public class TrafficUtils {
      * throws.
      */
     public static Map<Integer, org.brivirel.d.b_2.a_2> queryAppStates(Context context) {
-        Uri contentUri = org.brivirel.persistence.e_2.d(context);
+        Uri contentUri = org.brivirel.persistence.ProviderUris.getLauncherUri(context);
         Map<Integer, org.brivirel.d.b_2.a_2> entries = new HashMap<>();
         Cursor cursor = null;
         try {

@@ -254,7 +254,7 @@ public class DeviceHandler {
     }
 
     private static boolean isProductSolution(String solution) {
-        String systemProp = org.brivirel.l.h.a("ro.vivo.product.solution");
+        String systemProp = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty("ro.vivo.product.solution", "");
         if (!TextUtils.isEmpty(solution) && !TextUtils.isEmpty(solution) && systemProp.equalsIgnoreCase(solution)) {
             return true;
         }
@@ -264,7 +264,7 @@ public class DeviceHandler {
     public static int getSimOperatorIndex(Context context) {
         TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = telMan.getSimOperator();
-        String systemProp = org.brivirel.l.h.a("gsm.sim.operator.numeric");
+        String systemProp = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty("gsm.sim.operator.numeric", "");
         if (TextUtils.isEmpty(systemProp) || TextUtils.isEmpty(simOperator)) {
             return -1;
         }
@@ -291,7 +291,7 @@ public class DeviceHandler {
             } else {
                 return ret;
             }
-            String valueStr = org.brivirel.l.h.a(key);
+            String valueStr = com.vivo.hybrid.common.util.SystemPropertiesUtils.getProperty(key, "");
             int propInt = Integer.parseInt(valueStr);
             if (propInt == 1) {
                 ret = true;

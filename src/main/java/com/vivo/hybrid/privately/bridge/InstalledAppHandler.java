@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,9 +142,9 @@ public class InstalledAppHandler {
     private static void reportTrialEvent(ActionRequest req, String trialPkg) {
         HashMap<String, String> eventParams = new HashMap<String, String>();
         eventParams.put("rpk_package", req.installedAppContext().packageName());
-        e_2 appSource = e_2.a();
+        LaunchSource appSource = LaunchSource.a();
         if (appSource != null) {
-            eventParams.put("source_pkg", e_2.a().c());
+            eventParams.put("source_pkg", LaunchSource.a().c());
             eventParams.put("source_type", appSource.f());
             eventParams.put("source_channel", (String) appSource.h().get("channel"));
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.g.a_2;
+import org.brivirel.g.AppPermissionStore;
 import org.brivirel.render.jsruntime.a.JsParamException;
 import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONArray;
@@ -45,9 +45,9 @@ public class PermissionHandler {
                 } else {
                     // 包名存在
                     if (enable) {
-                        a_2.b(req.hybridManager().a(), packageName, new String[]{permission});
+                        AppPermissionStore.grant(req.hybridManager().a(), packageName, new String[]{permission});
                     } else {
-                        a_2.a(req.hybridManager().a(), packageName, new String[]{}, false);
+                        AppPermissionStore.reject(req.hybridManager().a(), packageName, new String[]{}, false);
                     }
                     req.callback().answer(ActionResponse.SUCCESS);
                 }
@@ -76,7 +76,7 @@ public class PermissionHandler {
                     req.callback().answer(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
-                    Map<String, Integer> permissionList = a_2.a(req.hybridManager().a(), packageName);
+                    Map<String, Integer> permissionList = AppPermissionStore.getModes(req.hybridManager().a(), packageName);
                     try {
                         JSONObject data = new JSONObject();
                         JSONArray permissionJSONArray = new JSONArray();

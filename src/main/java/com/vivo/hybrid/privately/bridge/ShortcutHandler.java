@@ -32,7 +32,7 @@ import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public class ShortcutHandler {
             success = true;
         } else {
             //区分type埋点
-            e_2 source = new e_2();
+            LaunchSource source = new LaunchSource();
             source.a("open_type", limitOpenCount ? "1" : "2");
             source.a("scene", "api");
             source.a("original", System.getProperty("runtime.source"));

@@ -224,7 +224,7 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
 
             HybridContext.setApplication(this);
             // 注册Crash监听
-            org.brivirel.l.b_2.a(new CrashListener(this));
+            org.brivirel.l.CrashListeners.register(new CrashListener(this));
 
             // 没有宿主Application时使用自身
             if (mRealApplication == null) {

@@ -68,7 +68,7 @@ public class ManageQuickAppActivityTest {
                 Finger.tap(menu);
             }
         }
-        assertTrue(org.brivirel.l.f_2.c(activity, "com.example.used"));
+        assertTrue(org.brivirel.l.PinnedShortcuts.isPinned(activity, "com.example.used"));
         // the shortcut is there now: the menu (open again) greys its add and still deletes
         TextView delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_quick_app);
         assertEquals(activity.getString(R.string.delete), delete.getText().toString());

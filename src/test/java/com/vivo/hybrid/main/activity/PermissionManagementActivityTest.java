@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.hybrid.Finger;
 
-import org.brivirel.g.a_2;
+import org.brivirel.g.AppPermissionStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ public class PermissionManagementActivityTest {
         for (String size : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
             RuntimeEnvironment.setQualifiers(size);
             String pkg = "com.example.perm." + size.charAt(1);
-            a_2.b(RuntimeEnvironment.getApplication(), pkg, new String[] {camera});
+            AppPermissionStore.grant(RuntimeEnvironment.getApplication(), pkg, new String[] {camera});
             Intent intent = SettingsScreens.openedByThePlatform(PermissionManagementActivity.class)
                     .putExtra("pkg", pkg).putExtra("pkgName", "Demo");
             ActivityController<PermissionManagementActivity> controller =
@@ -55,7 +55,7 @@ public class PermissionManagementActivityTest {
             Integer mode = 0;
             for (int i = 0; i < 50 && mode == 0; i++) {
                 Thread.sleep(50);
-                mode = org.brivirel.e.a.a(controller.get(), pkg).get(camera);
+                mode = org.brivirel.e.AppPermissionStates.getStates(controller.get(), pkg).get(camera);
             }
             assertEquals(size, Integer.valueOf(1), mode);
         }

@@ -32,7 +32,7 @@ import org.brivirel.bridge.RunningApp;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.bridge.c.AppPermissionListener;
 import org.brivirel.bridge.c.PlatformPermissions;
-import org.brivirel.g.a_2;
+import org.brivirel.g.AppPermissionStore;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -136,10 +136,10 @@ public class QuickAppSettingActivityTest {
         Integer mode = null;
         for (int i = 0; i < 50 && (mode == null || mode == 0); i++) {
             Thread.sleep(50);
-            mode = a_2.a(controller.get(), "com.example.perm").get(camera);
+            mode = AppPermissionStore.getModes(controller.get(), "com.example.perm").get(camera);
         }
         assertEquals(Integer.valueOf(2), mode);
-        assertEquals(Integer.valueOf(1), org.brivirel.e.a.a(controller.get(), "com.example.perm").get(camera));
+        assertEquals(Integer.valueOf(1), org.brivirel.e.AppPermissionStates.getStates(controller.get(), "com.example.perm").get(camera));
         // the app's next request is refused without asking
         int shown = ShadowDialog.getShownDialogs().size();
         PlatformPermissions.getInstance().request(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);

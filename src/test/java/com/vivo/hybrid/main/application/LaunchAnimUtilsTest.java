@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.vivo.hybrid.R;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAnimUtilsTest {
 
-    private static e_2 source(String channel, String type) {
-        e_2 source = new e_2();
+    private static LaunchSource source(String channel, String type) {
+        LaunchSource source = new LaunchSource();
         source.b(channel);
         source.c(type);
         return source;

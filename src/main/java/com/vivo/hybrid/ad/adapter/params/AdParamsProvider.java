@@ -6,7 +6,7 @@ import com.vivo.hybrid.common.ad.AdHelper;
 import com.vivo.mobilead.BaseAdParams;
 
 import org.brivirel.component.constants.Attributes;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.runtime.HapEngine;
 
 public class AdParamsProvider<T extends BaseAdParams> {
@@ -221,7 +221,7 @@ public class AdParamsProvider<T extends BaseAdParams> {
         }
 
         public Builder setChannel(String channel) {
-            this.channel = TextUtils.isEmpty(channel) ? e_2.n() : channel;
+            this.channel = TextUtils.isEmpty(channel) ? LaunchSource.n() : channel;
             return this;
         }
 

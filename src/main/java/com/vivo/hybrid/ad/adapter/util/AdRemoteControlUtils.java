@@ -9,7 +9,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.lang.reflect.Method;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class AdRemoteControlUtils {
      * @param appSource
      * @return 返回是否命中黑名单
      */
-    public static boolean isSplashAdSourceBlacklisted(Context context, e_2 appSource) {
+    public static boolean isSplashAdSourceBlacklisted(Context context, LaunchSource appSource) {
         // Both source fields are needed; a null in either one means "not listed" rather than a
         // match on the other field.
         if (null == appSource || null == appSource.c() || null == appSource.f()) {
@@ -171,7 +171,7 @@ public class AdRemoteControlUtils {
      * @param appSource
      * @return 返回是否命中黑名单
      */
-    public static boolean isInInsertClickAdSourceBlacklist(Context context, e_2 appSource) {
+    public static boolean isInInsertClickAdSourceBlacklist(Context context, LaunchSource appSource) {
         // Both source fields are needed; a null in either one means "not listed".
         if (null == appSource || null == appSource.c() || null == appSource.f()) {
             return false;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -68,7 +68,7 @@ public class AdReportHelper {
 
         // The source comes from the "runtime.source" system property. Without it, both source
         // fields are omitted.
-        e_2 appSource = e_2.d(System.getProperty("runtime.source"));
+        LaunchSource appSource = LaunchSource.d(System.getProperty("runtime.source"));
         if (null != appSource) {
             map.put("source_package", appSource.c());
             map.put("source_type", appSource.f());
@@ -98,7 +98,7 @@ public class AdReportHelper {
         map.put("permit_time", String.valueOf(permitTime));
         map.put("start_reqTime", String.valueOf(startReqTime));
         map.put("rpk_package", rpkPkg);
-        e_2 appSource = e_2.d(System.getProperty("runtime.source"));
+        LaunchSource appSource = LaunchSource.d(System.getProperty("runtime.source"));
         if (appSource != null) {
             map.put("source_type", appSource.f());
             map.put("source_pkg", appSource.c());

@@ -9,12 +9,12 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.b_2;
 
 public class AdReporter {
 
-    public static void reportUsage(Context context, AdParamsProvider.Builder params, b_2 appInfo, e_2 appSource, boolean adUseSwitch, boolean allowInterface) {
+    public static void reportUsage(Context context, AdParamsProvider.Builder params, b_2 appInfo, LaunchSource appSource, boolean adUseSwitch, boolean allowInterface) {
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
             reportParams.packageName = appInfo.b();
@@ -33,7 +33,7 @@ public class AdReporter {
         sendEvent(context, map, "");
     }
 
-    public static void reportUsageWithParams(Context context, AdParamsProvider.Builder params, String packageName, String versionCode, e_2 appSource, boolean adUseSwitch, boolean allowInterface) {
+    public static void reportUsageWithParams(Context context, AdParamsProvider.Builder params, String packageName, String versionCode, LaunchSource appSource, boolean adUseSwitch, boolean allowInterface) {
         ReportParams reportParams = new ReportParams();
         reportParams.packageName = packageName;
         reportParams.versionCode = versionCode;

@@ -53,7 +53,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
      */
     public FeedAdDataProvider feedAdProvider;
     private org.brivirel.model.b_2 applicationInfo;
-    private org.brivirel.e.e_2 runtimeSource;
+    private org.brivirel.e.LaunchSource runtimeSource;
 
     @Override
     protected View c() {
@@ -71,7 +71,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
 
         feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
         applicationInfo = hapEngine.getApplicationContext().appInfo();
-        runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        runtimeSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
 
         // adaptable stays false when C is null. It gates the opacity attribute and is what isAdaptable()
         // returns.

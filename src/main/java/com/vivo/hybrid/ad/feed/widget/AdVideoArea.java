@@ -26,12 +26,12 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
      */
     public FeedAdDataProvider feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
     private org.brivirel.model.b_2 applicationInfo;
-    private org.brivirel.e.e_2 runtimeSource;
+    private org.brivirel.e.LaunchSource runtimeSource;
 
     public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
         applicationInfo = hapEngine.getApplicationContext().appInfo();
-        runtimeSource = org.brivirel.e.e_2.d(System.getProperty("runtime.source"));
+        runtimeSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
     }
 
     @Override

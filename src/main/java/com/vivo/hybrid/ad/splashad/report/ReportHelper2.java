@@ -12,12 +12,12 @@ import com.vivo.hybrid.log.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.statistics.RuntimeStatistics;
 
 public class ReportHelper2 {
 
-    public static void reportAdRequest(Context context, String pkg, e_2 appSource, String mistakeCode) {
+    public static void reportAdRequest(Context context, String pkg, LaunchSource appSource, String mistakeCode) {
         if (context == null || appSource == null) {
             return;
         }

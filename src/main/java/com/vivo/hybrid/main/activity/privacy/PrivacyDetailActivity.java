@@ -48,7 +48,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (!PackageHelper.isSystemApp(this, org.brivirel.l.a_2.a(this))) {
+            if (!PackageHelper.isSystemApp(this, org.brivirel.l.LaunchPackages.getReferrerPackage(this))) {
                 super.callSuperOnCreate(savedInstanceState);
                 finish();
                 return;

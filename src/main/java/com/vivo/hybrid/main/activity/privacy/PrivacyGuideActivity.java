@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class PrivacyGuideActivity extends NightModeBaseActivity {
     private static final String TAG = "PrivacyGuideActivity";
@@ -296,7 +296,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
         } catch (Exception e) {
             Logger.error(TAG, "get intent extra fail", e);
         }
-        e_2 filteredSource = ParamsFilterUtils.getFilteredSource(packageName);
+        LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(packageName);
         if (filteredSource != null && !"url".equals(filteredSource.f())
                 && !"iframe".equals(filteredSource.f()) && !PackageUtils2.isThirdPartyApp(context, filteredSource.c())) {
             Logger.info(TAG, "internal source do not cumulative");
@@ -323,7 +323,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
     /**
      * True only for requests that are not cache tasks when privacy has not yet been agreed.
      */
-    public static boolean isNotCacheTask(Context context, e_2 appSource) {
+    public static boolean isNotCacheTask(Context context, LaunchSource appSource) {
         boolean isCacheRequest = appSource.g() != null && appSource.g().get("cache_task_type") != null;
         return !isCacheRequest && !HybridUtils.isPrivacyAgreedCompat(context);
     }
@@ -333,7 +333,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
      * dialog. Other sources follow the configured count limit (default 3, never shown when 0 or
      * less) and the interval in days (default 7).
      */
-    public static boolean shouldShowPrivacyDialog(Context context, e_2 appSource) {
+    public static boolean shouldShowPrivacyDialog(Context context, LaunchSource appSource) {
         if (appSource != null && !"url".equals(appSource.f())
                 && !"iframe".equals(appSource.f()) && !PackageUtils2.isThirdPartyApp(context, appSource.c())) {
             Logger.info(TAG, "internal source show dialog");
@@ -385,7 +385,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
      * Wraps a DispatcherActivity launch inside the privacy intent, which starts it after the user
      * agrees. CLEAR_TASK starts the privacy screen in a fresh task. rawAppSource must not be null.
      */
-    public static void launchWithPrivacyGuide(Context context, String source,String path,e_2 rawAppSource, Bundle extras) {
+    public static void launchWithPrivacyGuide(Context context, String source,String path,LaunchSource rawAppSource, Bundle extras) {
         // 跳转快应用 DispatcherActivity
         Intent intent = new Intent(context, DispatcherActivity.class);
         if (extras != null) {

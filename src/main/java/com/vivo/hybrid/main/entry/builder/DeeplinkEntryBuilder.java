@@ -22,8 +22,8 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.Map;
 
-import org.brivirel.e.e_2;
-import org.brivirel.l.a_2;
+import org.brivirel.e.LaunchSource;
+import org.brivirel.l.LaunchPackages;
 
 public class DeeplinkEntryBuilder extends EntryBuilder {
     private String url;
@@ -78,11 +78,11 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    public e_2 createSource() {
+    public LaunchSource createSource() {
         final String s2 = uri.getQueryParameter("__SRC__");
-        final e_2 filteredSource = ParamsFilterUtils.getFilteredSource(s2);
+        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(s2);
         if (filteredSource == null) {
-            return new e_2();
+            return new LaunchSource();
         }
         Logger.info("DeeplinkEntryBuilder", "deeplink contains SRC source = " + filteredSource);
         return filteredSource;
@@ -191,7 +191,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected boolean validate(e_2 src) {
+    protected boolean validate(LaunchSource src) {
         ReportHelper2.reportDesktopWidgetClick(uri);
         updateChannelInfo(src);
         return true;
@@ -207,7 +207,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
         public EntryBuilder buildFromActivity(Activity activity, Intent intent) {
             DeeplinkInfo entryInfo = DeeplinkInfo.fromIntent(intent);
             if (entryInfo != null) {
-                String pkg = a_2.a(activity);
+                String pkg = LaunchPackages.getReferrerPackage(activity);
                 if (DeeplinkInfo.isDaemonService(pkg)) {
                     if (DeeplinkInfo.hasUrlScheme(entryInfo.getPath())) {
                         return new UrlSchemeEntryBuilder(activity, intent, entryInfo, pkg, true);
@@ -234,7 +234,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
         }
     }
 
-    private void updateChannelInfo(e_2 src) {
+    private void updateChannelInfo(LaunchSource src) {
         Map<String, String> params = src.g();
         if (null != params && params.containsKey("channelInfo") && !TextUtils.isEmpty(params.get("channelInfo"))) {
             GameAppManager.getInstance().updateADChannelInfo(getAppId(), params.get("channelInfo"));

@@ -15,15 +15,15 @@ import com.vivo.hybrid.main.points.PointsTaskUtils;
 
 import java.util.Map;
 
-import org.brivirel.e.e_2;
-import org.brivirel.l.a_2;
+import org.brivirel.e.LaunchSource;
+import org.brivirel.l.LaunchPackages;
 
 public class DefaultEntryBuilder extends EntryBuilder {
     private boolean dialogShown = false;
     private boolean fromReLaunch;
 
     public DefaultEntryBuilder(Activity activity, Intent intent) {
-        super(activity, intent, a_2.a(activity));
+        super(activity, intent, LaunchPackages.getReferrerPackage(activity));
         fromReLaunch = isLaunchedFromOther(getIntent(), getSourcePkg());
         getLaunchExtras().putBoolean("isFromReLaunch", fromReLaunch);
     }
@@ -45,11 +45,11 @@ public class DefaultEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected e_2 createSource() {
+    protected LaunchSource createSource() {
         final String s = getIntent().getStringExtra("EXTRA_SOURCE");
-        final e_2 filteredSource = ParamsFilterUtils.getFilteredSource(s);
+        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(s);
         if (filteredSource == null) {
-            return new e_2();
+            return new LaunchSource();
         }
         return filteredSource;
     }
@@ -61,7 +61,7 @@ public class DefaultEntryBuilder extends EntryBuilder {
         boolean flag = isShortcutFromHybrid(getSource().f(), getSourcePkg());
         boolean checkDefinePkg = false;
         if (flag) {
-            pkn = a_2.a(getContext());
+            pkn = LaunchPackages.getHomePackage(getContext());
             needCheck = false;
         }
         if (TextUtils.isEmpty(pkn)) {
@@ -122,7 +122,7 @@ public class DefaultEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected boolean validate(e_2 src) {
+    protected boolean validate(LaunchSource src) {
         reportSource(src);
         return true;
     }
@@ -135,7 +135,7 @@ public class DefaultEntryBuilder extends EntryBuilder {
     private static final String REPORT_TYPE_HEADSUP = "0";
     private static final String REPORT_TYPE_NOTIFICATION = "1";
 
-    private void reportSource(e_2 src) {
+    private void reportSource(LaunchSource src) {
         if (!TextUtils.isEmpty(src.f()) && REPORT_TYPE_HEADSUP.equals(src.f())) {
             PointsTaskUtils.reportInformEvent("", "");
         }
@@ -159,7 +159,7 @@ public class DefaultEntryBuilder extends EntryBuilder {
     }
 
     private boolean isAppInstalled(Context context, String pkg) {
-        return !TextUtils.isEmpty(pkg) && a_2.a(context, pkg);
+        return !TextUtils.isEmpty(pkg) && LaunchPackages.isInstalled(context, pkg);
     }
 
     @Override

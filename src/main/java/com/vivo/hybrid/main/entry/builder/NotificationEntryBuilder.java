@@ -14,14 +14,14 @@ import com.vivo.hybrid.main.push.PushMessageClickReceiver;
 
 import java.util.Map;
 
-import org.brivirel.e.e_2;
-import org.brivirel.l.a_2;
+import org.brivirel.e.LaunchSource;
+import org.brivirel.l.LaunchPackages;
 
 public class NotificationEntryBuilder extends EntryBuilder {
     private long messageId;
 
     public NotificationEntryBuilder(Activity activity, Intent intent) {
-        super(activity, intent, a_2.a(activity));
+        super(activity, intent, LaunchPackages.getReferrerPackage(activity));
         messageId = intent.getLongExtra("msg_client_id", 0);
     }
 
@@ -68,7 +68,7 @@ public class NotificationEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected boolean validate(e_2 src) {
+    protected boolean validate(LaunchSource src) {
         PushMessageClickReceiver.reportClick(getContext(), messageId, getAppId());
         return true;
     }

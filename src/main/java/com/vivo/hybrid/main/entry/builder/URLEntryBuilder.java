@@ -22,7 +22,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,11 +79,11 @@ public class URLEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected e_2 createSource() {
+    protected LaunchSource createSource() {
         final String s2 = uri.getQueryParameter("__SRC__");
-        final e_2 filteredSource = ParamsFilterUtils.getFilteredSource(s2);
+        final LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(s2);
         if (filteredSource == null) {
-            return new e_2();
+            return new LaunchSource();
         }
         Logger.info("URLEntryBuilder", "url contains SRC source = " + filteredSource);
         return filteredSource;
@@ -170,7 +170,7 @@ public class URLEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected boolean validate(e_2 src) {
+    protected boolean validate(LaunchSource src) {
         if (!PreviewRpkUtils.handlePreviewLaunch(this)) {
             return false;
         }

@@ -23,7 +23,7 @@ import com.vivo.hybrid.main.urlserver.UrlRequestManager;
 
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,11 +99,11 @@ public class UrlSchemeEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected e_2 createSource() {
+    protected LaunchSource createSource() {
         // Reads the intent data, not the config path, so the intent must carry data.
-        e_2 appSource = ParamsFilterUtils.getFilteredSource(uri.getQueryParameter("__SRC__"));
+        LaunchSource appSource = ParamsFilterUtils.getFilteredSource(uri.getQueryParameter("__SRC__"));
         if (appSource == null) {
-            appSource = new e_2();
+            appSource = new LaunchSource();
         } else {
             Logger.info("URLSchemeEntryBuilder", "url contains SRC source = " + appSource);
         }
@@ -211,7 +211,7 @@ public class UrlSchemeEntryBuilder extends EntryBuilder {
     }
 
     @Override
-    protected boolean validate(e_2 source) {
+    protected boolean validate(LaunchSource source) {
         // When this returns false, no launch extras are added and no source report is sent.
         if (!PreviewRpkUtils.handlePreviewLaunch(this)) {
             return false;

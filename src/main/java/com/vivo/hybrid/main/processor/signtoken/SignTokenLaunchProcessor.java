@@ -8,7 +8,7 @@ import com.vivo.hybrid.main.processor.LaunchProcessor;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.vcodecommon.logcat.LogUtil;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONObject;
 
 /**
@@ -40,7 +40,7 @@ public class SignTokenLaunchProcessor implements LaunchProcessor {
                 Logger.b("SignTokenLaunchProcessor","tokenJson == null");
                 return chain.resume(options);
             }
-            e_2 source = options.getRequest();
+            LaunchSource source = options.getRequest();
             Intent intent = new Intent(options.getContext(),VerifySignTokenService.class);
             intent.putExtra("EXTRA_INTENT",originIntent);
             intent.putExtra("EXTRA_SOURCE_PKG",source.c());

@@ -12,7 +12,7 @@ import com.vivo.hybrid.main.processor.LaunchProcessor;
 import com.vivo.hybrid.main.processor.signtoken.SignToken;
 import com.vivo.hybrid.log.Logger;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +31,7 @@ public class UrlSchemeLaunchProcessor implements LaunchProcessor {
             if (originIntent == null || prepareIntent == null) {
                 return chain.endInCallback(options, "no_launch_intent");
             }
-            e_2 source = options.getRequest();
+            LaunchSource source = options.getRequest();
             String urlSchemeParam = (String) source.g().get("url_scheme");
             //需要发送服务器校验数据
             if (!TextUtils.isEmpty(urlSchemeParam)) {

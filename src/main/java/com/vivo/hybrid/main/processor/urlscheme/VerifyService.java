@@ -17,7 +17,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.json.JSONObject;
 
 public class VerifyService extends IntentService {
@@ -46,7 +46,7 @@ public class VerifyService extends IntentService {
             JSONObject urlSchemeJson = new JSONObject(urlSchemeJsonStr);
             jumpToken = urlSchemeJson.optString("jumpToken");
 
-            e_2 source = parseSource(intent);
+            LaunchSource source = parseSource(intent);
             if(source != null) {
                 sourcePkg = source.c();
             }
@@ -123,9 +123,9 @@ public class VerifyService extends IntentService {
         }
     }
 
-    private e_2 parseSource(Intent intent) {
+    private LaunchSource parseSource(Intent intent) {
         String sourceJson = intent.getStringExtra("EXTRA_SOURCE");
-        return !TextUtils.isEmpty(sourceJson) ? e_2.d(sourceJson)
+        return !TextUtils.isEmpty(sourceJson) ? LaunchSource.d(sourceJson)
                 : null;
     }
 }

@@ -21,7 +21,7 @@ import com.vivo.hybrid.main.storage.CacheTaskModel;
 import com.vivo.hybrid.main.storage.RpkPreCacheModel;
 import com.vivo.hybrid.qgame.cache.GameWlanCacheManager;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +96,7 @@ public class CacheAppResponse extends Response {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e_2 source = new e_2();
+                LaunchSource source = new LaunchSource();
                 source.a(getRequest().getClientPkg());
                 source.c(CHANNEL_SDK);
                 source.b("channel", CHANNEL_SDK);

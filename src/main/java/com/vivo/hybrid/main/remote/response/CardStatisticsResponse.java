@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.vcard.cache.CacheManager2;
 import org.brivirel.vcard.j.a.a.PackageUtils2;
 
@@ -199,8 +199,8 @@ public class CardStatisticsResponse extends Response {
     }
 
     /**
-     * Replaces "sourceJson" with source_type, source_pkg and the entries of e_2.m(). The key is
-     * removed even when its value is empty. Nothing is added when e_2.d returns null. The map is
+     * Replaces "sourceJson" with source_type, source_pkg and the entries of LaunchSource.m(). The key is
+     * removed even when its value is empty. Nothing is added when LaunchSource.d returns null. The map is
      * changed in place and returned.
      */
     private static Map<String, String> appendSourceToMap(Map<String, String> eventParams) {
@@ -210,7 +210,7 @@ public class CardStatisticsResponse extends Response {
                 return eventParams;
             }
 
-            e_2 appSource = e_2.d(sourceJson);
+            LaunchSource appSource = LaunchSource.d(sourceJson);
             if (appSource != null) {
                 eventParams.put(PARAM_SOURCE_TYPE, appSource.f());
                 eventParams.put(PARAM_SOURCE_PACKAGE, appSource.c());

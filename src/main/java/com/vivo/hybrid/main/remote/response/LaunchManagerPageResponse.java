@@ -9,7 +9,7 @@ import com.vivo.hybrid.main.LaunchHelper;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * 跳转到快应用中心页面
@@ -37,7 +37,7 @@ public class LaunchManagerPageResponse extends Response {
         runOnUiThread(new Runnable() {
             public void run() {
                 Context context = getContext();
-                e_2 source = new e_2();
+                LaunchSource source = new LaunchSource();
                 source.a(callingPkg);
                 source.c(QUICKAPP_CENTER_TYPE);
                 source.b("channel", CHANNEL_SDK);

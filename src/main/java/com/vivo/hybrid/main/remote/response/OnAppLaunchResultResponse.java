@@ -10,7 +10,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.report.ReportHelper2;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * 快应用启动结果的回调
@@ -39,9 +39,9 @@ public class OnAppLaunchResultResponse extends Response {
         Logger.i(TAG, "onHybridAppLaunched, packageName = " + packageName + ", success = " + success +
                 ", errorCode = " + errorCode + ", source = " + source + ", startTime = " + startTime +
                 ", duration = " + duration + ", rpkVersion = " + rpkVersion);
-        // e_2.d parses the source string. When it returns null, the report is sent with a null
+        // LaunchSource.d parses the source string. When it returns null, the report is sent with a null
         // source and no source_version.
-        e_2 appSource = e_2.d(source);
+        LaunchSource appSource = LaunchSource.d(source);
         if (appSource != null) {
             // appSource.c() is passed to PackageUtils2.getVersionName, and the result is stored as
             // source_version before reporting.

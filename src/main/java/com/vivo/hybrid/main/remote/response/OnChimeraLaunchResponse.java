@@ -9,7 +9,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.report.LaunchReporter;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class OnChimeraLaunchResponse extends Response {
     private static final String TAG = "OnChimeraLaunchResponse";
@@ -37,7 +37,7 @@ public class OnChimeraLaunchResponse extends Response {
         if (needMark) {
             needMarkInt = 1;
         }
-        LaunchReporter.getInstance().postLaunchReportWithFlag(context, packageName, needMarkInt, rpkVersion, e_2.d(source), launched, true);
+        LaunchReporter.getInstance().postLaunchReportWithFlag(context, packageName, needMarkInt, rpkVersion, LaunchSource.d(source), launched, true);
     	callback(0, null);
     }
 }

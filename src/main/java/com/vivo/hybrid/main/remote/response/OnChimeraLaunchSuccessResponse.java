@@ -9,7 +9,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.report.LaunchReporter;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class OnChimeraLaunchSuccessResponse extends Response {
     private static final String TAG = "OnChAppLaunchResponse";
@@ -35,7 +35,7 @@ public class OnChimeraLaunchSuccessResponse extends Response {
         if (needMark) {
             needMarkInt = 1;
         }
-        LaunchReporter.getInstance().postLaunchReport(context, packageName, needMarkInt, rpkVersion, e_2.d(source), true);
+        LaunchReporter.getInstance().postLaunchReport(context, packageName, needMarkInt, rpkVersion, LaunchSource.d(source), true);
         callback(0, null);
     }
 

@@ -9,7 +9,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.report.LaunchReporter;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class OnChimeraPageRenderedResponse extends Response {
 
@@ -22,7 +22,7 @@ public class OnChimeraPageRenderedResponse extends Response {
     }
 
     /**
-     * Every parameter is required. The source string is passed through e_2.d before being
+     * Every parameter is required. The source string is passed through LaunchSource.d before being
      * forwarded to postPageRendered, and the reply is always 0.
      */
     @RemoteMethod
@@ -32,7 +32,7 @@ public class OnChimeraPageRenderedResponse extends Response {
                                  @RemoteParam(key = "source", paramType = 1, required = true) String source) {
         Logger.i(TAG, "OnChimeraPageRendered, packageName:" + packageName + ", rpkVersion:" + rpkVersion
                  +",source:"+source);
-        LaunchReporter.getInstance().postPageRendered(context, packageName, rpkVersion, e_2.d(source));
+        LaunchReporter.getInstance().postPageRendered(context, packageName, rpkVersion, LaunchSource.d(source));
         callback(0, null);
     }
 }

@@ -18,7 +18,7 @@ import com.vivo.hybrid.sdk.Hybrid;
 import com.vivo.hybrid.sdk.Request;
 
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * remote callback to process the popup dialog statistics request
@@ -77,7 +77,7 @@ public class PromtDlgStatisticsResponse extends Response {
         }
 
         final String dlgReason = popUpReason;
-        final e_2 source = e_2.d(sourceName);
+        final LaunchSource source = LaunchSource.d(sourceName);
         if (source != null) {
             source.a("source_version", PackageUtils2.getVersionName(mContext, source.c()));
         } else {
@@ -147,7 +147,7 @@ public class PromtDlgStatisticsResponse extends Response {
 
     private static void doReport(final String appId, final String reason, final int type, final String checked) {
         Logger.info(TAG, "requestReport appId=" + appId + ",reason= " + reason + ", type=" + type + ", checked=" + checked);
-        e_2 source = e_2.d(System.getProperty("runtime.source"));
+        LaunchSource source = LaunchSource.d(System.getProperty("runtime.source"));
         Request request = new Request("PromtDlgStatistics");
         request.addParam("packageName", appId);
         request.addParam("popUpReason", reason);

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,7 +119,7 @@ public class PushSubscribeResponse extends Response {
             }
         }
 
-        e_2 rpkSource = e_2.d(source);
+        LaunchSource rpkSource = LaunchSource.d(source);
 
         JSONArray whitelist = ConfigManager2.getInstance(context).getJSONArray("subscribeWhitelist");
         if (whitelist != null && whitelist.length() > 0 && rpkSource != null) {

@@ -15,7 +15,7 @@ import com.vivo.hybrid.main.storage.PermissionUsageModel;
 import com.vivo.hybrid.util.PlatformProcessUtils;
 
 import org.brivirel.cache.PackageCache;
-import org.brivirel.g.a_2;
+import org.brivirel.g.AppPermissionStore;
 import org.brivirel.runtime.CallerPermissionCheck;
 
 public class RemoveAppItemResponse extends Response {
@@ -52,7 +52,7 @@ public class RemoveAppItemResponse extends Response {
         }
 
         PlatformProcessUtils.killApp(getContext(), packageName);
-        a_2.b(getContext(), packageName);
+        AppPermissionStore.clear(getContext(), packageName);
         // clean source js cache and source cache.
         PackageCache.a(getContext()).c(packageName);
         // delete application item

@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class ShortcutResponse extends Response {
         }
 
         Uri uri = Uri.parse(iconUri);
-        e_2 appSource = e_2.d(mSource);
+        LaunchSource appSource = LaunchSource.d(mSource);
         final boolean result = appSource != null && QuickAppShortcuts.installShortcut(getContext(), mPackageName, appName, uri, appSource);
         Logger.logInfo(TAG, "install shortcut, packageName = " + mPackageName + ", result = " + result);
 

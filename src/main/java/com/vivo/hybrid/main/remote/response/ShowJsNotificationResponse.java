@@ -13,7 +13,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.RemoteRequest;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class ShowJsNotificationResponse extends Response {
     private static final String TAG = "ShowJsNotificationResponse";
@@ -43,7 +43,7 @@ public class ShowJsNotificationResponse extends Response {
             contentIntent.setClassName(getContext(), DispatcherActivity.class.getName());
             contentIntent.putExtra("EXTRA_APP", mPkgName);
             contentIntent.putExtra("EXTRA_PATH", mAppPath);
-            e_2 source = new e_2();
+            LaunchSource source = new LaunchSource();
             source.c("notification");
             contentIntent.putExtra("EXTRA_SOURCE", source.j().toString());
             PendingIntent pendingIntent =

@@ -169,7 +169,7 @@ public class ShowRemindNotificationResponse extends Response {
             intent.setClassName(getContext(), DispatcherActivity.class.getName());
             intent.putExtra("EXTRA_APP", pkgName);
             intent.putExtra("EXTRA_PATH", actionUri);
-            org.brivirel.e.e_2 source = new org.brivirel.e.e_2();
+            org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();
             source.c("remind_notification");
             source.a(HYBRID_PKG);
             intent.putExtra("EXTRA_SOURCE", source.j().toString());

@@ -11,7 +11,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 /**
  * Remote entry point that opens a page of a hybrid app on behalf of the calling package.
@@ -51,7 +51,7 @@ public class StartHybridAppResponse extends Response {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e_2 source = new e_2();
+                LaunchSource source = new LaunchSource();
                 source.a(callingPkg);
                 source.c(type);
                 if (TextUtils.isEmpty(source.f())) {

@@ -18,7 +18,7 @@ import com.vivo.hybrid.main.report.ReportLaunchRunnable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 
 public class StatisticsResponse extends Response {
     private static final String TAG = "StatisticsResponse";
@@ -103,7 +103,7 @@ public class StatisticsResponse extends Response {
                 ScheduleWorker.post(new ReportLaunchRunnable(getContext(),
                                 params.get("app_package"),
                                 params.get("rpk_version"),
-                                e_2.d(params.get("source")),
+                                LaunchSource.d(params.get("source")),
                                 null, extraParams, 1
                         )
                 );

@@ -8,7 +8,7 @@ import org.brivirel.render.Page;
  * Power consumption listener, registered as "power_consumption": page changes, activities
  * coming to the front and leaving it, the app's status and router events.
  */
-public interface f_2 {
+public interface PowerConsumptionListener {
     void a(String appPackage, int rpkVersion, Page prepage, Page currentpage);
 
     /** The app came to the front (first started activity). */

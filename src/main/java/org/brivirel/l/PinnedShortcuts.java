@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import org.brivirel.cache.CachedPackage;
-import org.brivirel.e.e_2;
+import org.brivirel.e.LaunchSource;
 import org.brivirel.model.AppInfo2;
 
 import java.io.InputStream;
@@ -21,13 +21,13 @@ import java.util.List;
 /**
  * Desktop shortcuts of quick apps, pinned through the system's ShortcutManager under the app's
  * package as id: each opens the app's deep link (hap://app/pkg) with its launch source in
- * EXTRA_SOURCE. a(context, pkg, source) asks the launcher to pin one, c(context, pkg) whether one
+ * EXTRA_SOURCE. requestPin(context, pkg, source) asks the launcher to pin one, isPinned(context, pkg) whether one
  * is pinned.
  */
-public class f_2 {
+public class PinnedShortcuts {
     private static final String TAG = "ShortcutManager";
 
-    public static boolean a(Context context, String pkg, e_2 source) {
+    public static boolean requestPin(Context context, String pkg, LaunchSource source) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported() || TextUtils.isEmpty(pkg)) {
             Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
@@ -56,7 +56,7 @@ public class f_2 {
         }
     }
 
-    public static boolean c(Context context, String pkg) {
+    public static boolean isPinned(Context context, String pkg) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         if (shortcutManager == null || TextUtils.isEmpty(pkg)) {
             return false;

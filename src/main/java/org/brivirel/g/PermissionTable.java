@@ -6,54 +6,54 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.brivirel.persistence.HybridProvider;
-import org.brivirel.persistence.a_2;
+import org.brivirel.persistence.AbstractDatabase;
 
 /**
  * The "permission" table of the platform's database: one row per app (appId) and permission,
- * whose mode a_2 reads and writes through HybridProvider.
+ * whose mode AppPermissionStore reads and writes through HybridProvider.
  */
-public class b_2 extends org.brivirel.persistence.b_2 {
+public class PermissionTable extends org.brivirel.persistence.AbstractTable {
     static final String TABLE = "permission";
     private static final int baseCode;
-    private final a_2 helper;
+    private final AbstractDatabase helper;
 
     static {
         baseCode = HybridProvider.b();
         HybridProvider.a(TABLE, baseCode);
     }
 
-    public b_2(a_2 helper) {
+    public PermissionTable(AbstractDatabase helper) {
         this.helper = helper;
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return TABLE;
     }
 
     @Override
-    public void a(SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE + "(_id INTEGER PRIMARY KEY,appId TEXT NOT NULL,"
                 + "permission TEXT NOT NULL,mode INTEGER NOT NULL DEFAULT 0,"
                 + "UNIQUE(appId,permission))");
     }
 
     @Override
-    public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     @Override
-    public boolean a(int code) {
+    public boolean respond(int code) {
         return code == baseCode;
     }
 
     @Override
-    public int a(int code, Uri uri, String selection, String[] selectionArgs) {
+    public int delete(int code, Uri uri, String selection, String[] selectionArgs) {
         return helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
     }
 
     @Override
-    public Uri a(int code, Uri uri, ContentValues values) {
+    public Uri insert(int code, Uri uri, ContentValues values) {
         // A second row for the same app and permission replaces the first.
         long rowId = helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
@@ -61,12 +61,12 @@ public class b_2 extends org.brivirel.persistence.b_2 {
     }
 
     @Override
-    public int a(int code, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(int code, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
     }
 
     @Override
-    public Cursor a(int code, Uri uri, String[] projection, String selection,
+    public Cursor query(int code, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         return helper.getReadableDatabase().query(TABLE, projection, selection, selectionArgs,
                 null, null, sortOrder);

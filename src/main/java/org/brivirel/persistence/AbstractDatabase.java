@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A database whose tables (b_2) are registered with a(table), before the database is first opened
+ * A database whose tables (AbstractTable) are registered with addTable(table), before the database is first opened
  * (the subclass constructor does it); each gets onCreate and onUpgrade in the order it was added.
  */
-public abstract class a_2 extends SQLiteOpenHelper {
+public abstract class AbstractDatabase extends SQLiteOpenHelper {
     private Context mContext;
-    private List<b_2> mTables = new ArrayList<>();
+    private List<AbstractTable> mTables = new ArrayList<>();
 
-    public a_2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+    public AbstractDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
         mContext = context;
     }
@@ -26,25 +26,25 @@ public abstract class a_2 extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (b_2 table : mTables) {
-            table.a(db);
+        for (AbstractTable table : mTables) {
+            table.onCreate(db);
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (b_2 table : mTables) {
-            table.a(db, oldVersion, newVersion);
+        for (AbstractTable table : mTables) {
+            table.onUpgrade(db, oldVersion, newVersion);
         }
     }
 
-    public void a(b_2 table) {
+    public void addTable(AbstractTable table) {
         if (table != null) {
             mTables.add(table);
         }
     }
 
-    public List<b_2> a() {
+    public List<AbstractTable> getTables() {
         return mTables;
     }
 }

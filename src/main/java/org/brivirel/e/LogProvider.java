@@ -1,6 +1,6 @@
 package org.brivirel.e;
 
-public interface c_2 {
+public interface LogProvider {
     void a(String category, String action, String label);
 
     void a(String category, String action, String label, java.util.Map<String, String> parameters);

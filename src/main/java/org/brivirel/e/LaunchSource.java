@@ -11,16 +11,16 @@ import java.util.Map;
  * the default channel, o() the current source's report fields; c() package, f() type, g() extras, h() internal pairs, i() the entry source, j() the JSON;
  * a(k, v) puts an extra, b(k, v) an internal pair; a / c / b (String) set package, type, channel.
  */
-public class e_2 extends AppSource {
+public class LaunchSource extends AppSource {
 
     private boolean skipExtras;
 
-    public static e_2 a() {
-        return (e_2) getInstance();
+    public static LaunchSource a() {
+        return (LaunchSource) getInstance();
     }
 
-    public static e_2 d(String json) {
-        return (e_2) parse(json);
+    public static LaunchSource d(String json) {
+        return (LaunchSource) parse(json);
     }
 
     /** The current source as report fields (source_pkg, source_type); empty when there is none. */
@@ -64,7 +64,7 @@ public class e_2 extends AppSource {
     }
 
     /** The source the app was first entered from, kept under the internal "entry" key. */
-    public e_2 i() {
+    public LaunchSource i() {
         return d(getParams().get("entry"));
     }
 

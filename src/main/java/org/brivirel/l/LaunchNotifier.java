@@ -5,21 +5,21 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * The launch notifier of the platform: a(context, intent) tells the platform's own receivers that
- * an app is about to launch (EXTRA_APP, EXTRA_PATH, EXTRA_SOURCE of the intent), b() whether
+ * The launch notifier of the platform: notifyBeforeLaunch(context, intent) tells the platform's own receivers that
+ * an app is about to launch (EXTRA_APP, EXTRA_PATH, EXTRA_SOURCE of the intent), isPinShortcutSupported() whether
  * the system lets apps pin desktop shortcuts (its launcher takes pin requests).
  */
-public class g {
+public class LaunchNotifier {
     private static final String TAG = "LaunchNotifier";
     public static final String ACTION_BEFORE_LAUNCH = "org.brivirel.action.BEFORE_LAUNCH";
 
-    private static final g INSTANCE = new g();
+    private static final LaunchNotifier INSTANCE = new LaunchNotifier();
 
-    public static g a() {
+    public static LaunchNotifier getInstance() {
         return INSTANCE;
     }
 
-    public void a(Context context, Intent intent) {
+    public void notifyBeforeLaunch(Context context, Intent intent) {
         if (context == null || intent == null) {
             return;
         }
@@ -32,7 +32,7 @@ public class g {
         }
     }
 
-    public boolean b() {
+    public boolean isPinShortcutSupported() {
         Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
         android.content.pm.ShortcutManager shortcutManager = context == null ? null
                 : context.getSystemService(android.content.pm.ShortcutManager.class);

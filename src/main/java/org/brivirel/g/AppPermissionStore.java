@@ -11,41 +11,41 @@ import java.util.Map;
 import org.brivirel.persistence.HybridProvider;
 
 /**
- * The per-app permission store, kept in HybridProvider's "permission" table (b_2), in the modes its
+ * The per-app permission store, kept in HybridProvider's "permission" table (PermissionTable), in the modes its
  * readers take: 0 is accepted, 1 is to be asked (refused once, or never answered) and 2 is refused
- * for good (forbidden). a(a_3) sets the one listener told of each grant and rejection written here.
+ * for good (forbidden). setListener(listener) sets the one listener told of each grant and rejection written here.
  */
-public class a_2 {
-    private static volatile a_3 sListener;
+public class AppPermissionStore {
+    private static volatile Listener sListener;
 
     /** Hears the grants and rejections written to the store. */
-    public interface a_3 {
+    public interface Listener {
         void a(String action, String[] perms);
 
         void a(String action, String[] perms, boolean shouldIntercept);
     }
 
-    public static void a(a_3 listener) {
+    public static void setListener(Listener listener) {
         sListener = listener;
     }
 
     private static Uri uri(Context context) {
-        return Uri.parse("content://" + HybridProvider.a(context) + "/" + b_2.TABLE);
+        return Uri.parse("content://" + HybridProvider.a(context) + "/" + PermissionTable.TABLE);
     }
 
     /** Stores permissions of pkg as rejected: forbidden ones for good (2), others to be asked again (1). */
-    public static void a(Context context, String pkg, String[] permissions, boolean forbidden) {
+    public static void reject(Context context, String pkg, String[] permissions, boolean forbidden) {
         write(context, pkg, permissions, forbidden ? 2 : 1);
-        a_3 listener = sListener;
+        Listener listener = sListener;
         if (listener != null) {
             listener.a(pkg, permissions, forbidden);
         }
     }
 
     /** Stores permissions of pkg as accepted (mode 0). */
-    public static void b(Context context, String pkg, String[] permissions) {
+    public static void grant(Context context, String pkg, String[] permissions) {
         write(context, pkg, permissions, 0);
-        a_3 listener = sListener;
+        Listener listener = sListener;
         if (listener != null) {
             listener.a(pkg, permissions);
         }
@@ -64,13 +64,13 @@ public class a_2 {
     }
 
     /** Deletes every row of pkg. */
-    public static void b(Context context, String pkg) {
+    public static void clear(Context context, String pkg) {
         context.getContentResolver().delete(uri(context), "appId=?", new String[] {pkg});
     }
 
     /** The stored mode of each permission; one with no row reads as 1, to be asked. */
-    public static int[] a(Context context, String pkg, String[] permissions) {
-        Map<String, Integer> map = a(context, pkg);
+    public static int[] getModes(Context context, String pkg, String[] permissions) {
+        Map<String, Integer> map = getModes(context, pkg);
         int[] result = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
             Integer mode = map.get(permissions[i]);
@@ -80,7 +80,7 @@ public class a_2 {
     }
 
     /** Every stored permission of pkg with its mode. */
-    public static Map<String, Integer> a(Context context, String pkg) {
+    public static Map<String, Integer> getModes(Context context, String pkg) {
         Map<String, Integer> permissions = new HashMap<>();
         Cursor cursor = context.getContentResolver().query(uri(context),
                 new String[] {"permission", "mode"}, "appId=?", new String[] {pkg}, null);

@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Packages of a launch: a(activity) the app that started the activity (the caller waiting for a
- * result, else the android-app:// referrer; null when neither is known), a(context) the home
- * screen app, which holds the desktop shortcuts, a(context, pkg) whether an app is installed.
+ * Packages of a launch: getReferrerPackage(activity) the app that started the activity (the caller waiting for a
+ * result, else the android-app:// referrer; null when neither is known), getHomePackage(context) the home
+ * screen app, which holds the desktop shortcuts, isInstalled(context, pkg) whether an app is installed.
  */
-public class a_2 {
+public class LaunchPackages {
 
-    public static String a(Activity activity) {
+    public static String getReferrerPackage(Activity activity) {
         if (activity == null) {
             return null;
         }
@@ -30,13 +30,13 @@ public class a_2 {
         return null;
     }
 
-    public static String a(Context context) {
+    public static String getHomePackage(Context context) {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
         return info == null || info.activityInfo == null ? null : info.activityInfo.packageName;
     }
 
-    public static boolean a(Context context, String pkg) {
+    public static boolean isInstalled(Context context, String pkg) {
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
             return true;
