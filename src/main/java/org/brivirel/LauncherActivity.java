@@ -510,7 +510,7 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     /** The app's runtime created its application in rootView (info: the app's manifest info). */
-    public void onApplicationCreate(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 info) {
+    public void onApplicationCreate(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo info) {
     }
 
     /** The popups the launcher held back while the app started may show now; the base holds none. */

@@ -106,7 +106,7 @@ public class AieHelper {
             public void run() {
                 try {
                     if (CacheManager.a(context).b(pkg)) {
-                        org.brivirel.model.b_2 appInfo = CacheManager.a(context).a(pkg).h();
+                        org.brivirel.model.BaseAppInfo appInfo = CacheManager.a(context).a(pkg).h();
                         if (appInfo != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("packageName", pkg);

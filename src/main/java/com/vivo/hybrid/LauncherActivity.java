@@ -259,7 +259,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 public void run() {
                     org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.a(LauncherActivity.this).a(getPackage());
-                    org.brivirel.model.b_2 appInfo = entry.h();
+                    org.brivirel.model.BaseAppInfo appInfo = entry.h();
                     if (appInfo == null) {
                         Logger.warn(COMP_NAME, "info is null not report");
                         return;
@@ -676,7 +676,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    public void onApplicationCreate(RootView rootView, org.brivirel.model.b_2 info) {
+    public void onApplicationCreate(RootView rootView, org.brivirel.model.BaseAppInfo info) {
         FaqLogUtils.attachPageManager(this, info.b());
         FeatureStatisticManager.getInstance().setPackageInfo(info.b(), String.valueOf(info.f()));
     }
@@ -1236,7 +1236,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     map.put("package", entry.a());
                     map.put("rpk_version", null);
                     if (entry.d()) {
-                        org.brivirel.model.b_2 appInfo = entry.h();
+                        org.brivirel.model.BaseAppInfo appInfo = entry.h();
                         if (appInfo != null) {
                             map.put("rpk_version", String.valueOf(appInfo.f()));
                         }
@@ -1569,7 +1569,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        final org.brivirel.model.b_2 appInfo = context.appInfo();
+        final org.brivirel.model.BaseAppInfo appInfo = context.appInfo();
         if (appInfo == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: AppInfo is null.");
             return;

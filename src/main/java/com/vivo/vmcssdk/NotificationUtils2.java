@@ -143,7 +143,7 @@ public class NotificationUtils2 {
             return;
         }
         org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.a(packageName);
-        org.brivirel.model.b_2 appInfo = cacheEntry.h();
+        org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
         Map<String, String> map = new HashMap<String, String>();
 
         // extra params

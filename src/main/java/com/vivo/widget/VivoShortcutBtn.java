@@ -229,7 +229,7 @@ public class VivoShortcutBtn extends Button {
         final StatisticsProvider reporter =
                 (StatisticsProvider) ProviderManager.getDefault().getProvider("statistics");
         if (reporter != null) {
-            org.brivirel.model.b_2 appInfo = C != null ? C.getApplicationContext().appInfo() : null;
+            org.brivirel.model.BaseAppInfo appInfo = C != null ? C.getApplicationContext().appInfo() : null;
             String packageName = appInfo != null ? appInfo.b() : "";
             values.put("rpk_version", appInfo != null ? appInfo.f() + "" : "");
             values.put("rpk_package", packageName);
@@ -250,7 +250,7 @@ public class VivoShortcutBtn extends Button {
                 }
                 org.brivirel.bridge.InstalledAppContext applicationContext = C.getApplicationContext();
                 Uri rpkIcon = applicationContext.iconUri();
-                org.brivirel.model.b_2 appInfo = applicationContext.appInfo();
+                org.brivirel.model.BaseAppInfo appInfo = applicationContext.appInfo();
                 String rpkName = "";
                 String rpkPackage = "";
                 if (appInfo != null) {

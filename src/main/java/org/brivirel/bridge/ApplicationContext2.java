@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import org.brivirel.model.AppInfo2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class ApplicationContext2 extends InstalledAppContext {
     }
 
     public AppInfo2 getAppInfo() {
-        b_2 info = appInfo();
+        BaseAppInfo info = appInfo();
         return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 

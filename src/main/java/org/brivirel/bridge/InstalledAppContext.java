@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import org.brivirel.common.utils.FileUtils2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.ProviderManager;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public class InstalledAppContext {
 
     private final Context context;
     private final String pkg;
-    private b_2 appInfo;
+    private BaseAppInfo appInfo;
 
     public InstalledAppContext(Context context, String pkg) {
         this.context = context.getApplicationContext() == null ? context
@@ -39,7 +39,7 @@ public class InstalledAppContext {
         return pkg;
     }
 
-    public b_2 appInfo() {
+    public BaseAppInfo appInfo() {
         if (appInfo == null) {
             org.brivirel.bridge.AppInfoReader provider =
                     ProviderManager.getDefault().getProvider("AppInfoProvider");
@@ -52,13 +52,13 @@ public class InstalledAppContext {
 
     /** The app's name from its manifest, the package name when it has none. */
     public String appName() {
-        b_2 info = appInfo();
+        BaseAppInfo info = appInfo();
         return info == null || info.c() == null ? pkg : info.c();
     }
 
     /** The icon named in the manifest, as a resource uri of the app; null when there is none. */
     public Uri iconUri() {
-        b_2 info = appInfo();
+        BaseAppInfo info = appInfo();
         return info == null || info.e() == null ? null
                 : org.brivirel.runtime.AppResources.PackageResources.of(context, pkg).resolve(info.e());
     }

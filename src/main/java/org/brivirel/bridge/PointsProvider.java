@@ -7,7 +7,7 @@ package org.brivirel.bridge;
 public interface PointsProvider {
     void setIconListener(org.brivirel.bridge.PointsProvider.IconListener listener);
 
-    void initPointsView(android.app.Activity activity, org.brivirel.model.b_2 appInfo);
+    void initPointsView(android.app.Activity activity, org.brivirel.model.BaseAppInfo appInfo);
 
     void show(org.brivirel.bridge.ActionRequest request);
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.File;
 
 import org.brivirel.model.AppInfo2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /** The cached package InstalledPackage under the readable names of the launcher and the features. */
 public class CacheEntry extends InstalledPackage {
@@ -16,7 +16,7 @@ public class CacheEntry extends InstalledPackage {
     }
 
     public AppInfo2 getAppInfo() {
-        b_2 info = h();
+        BaseAppInfo info = h();
         return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 

@@ -3,7 +3,7 @@ package org.brivirel.cache;
 import android.content.Context;
 import android.net.Uri;
 
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class InstalledPackage {
     }
 
     /** The app info of the installed manifest, null when it is missing or unreadable. */
-    public b_2 h() {
+    public BaseAppInfo h() {
         File manifest = new File(b(), MANIFEST);
         if (!manifest.isFile()) {
             return null;
@@ -70,7 +70,7 @@ public class InstalledPackage {
                 read += n;
             }
             JSONObject json = new JSONObject(new String(data, 0, read, StandardCharsets.UTF_8));
-            return b_2.a(json) ? org.brivirel.webviewapp.i.BaseWebAppInfo.parse(json) : b_2.b(json);
+            return BaseAppInfo.a(json) ? org.brivirel.webviewapp.i.BaseWebAppInfo.parse(json) : BaseAppInfo.b(json);
         } catch (IOException | JSONException e) {
             return null;
         }
@@ -78,7 +78,7 @@ public class InstalledPackage {
 
     /** The uri of the icon the manifest names, null without one. */
     public Uri i() {
-        b_2 appInfo = h();
+        BaseAppInfo appInfo = h();
         if (appInfo == null || appInfo.getIcon() == null || appInfo.getIcon().isEmpty()) {
             return null;
         }

@@ -295,7 +295,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     /** The minimum platform version of the app's manifest, 0 when it is not known. */
     public int getMinPlatformVersion() {
-        org.brivirel.model.b_2 appInfo =
+        org.brivirel.model.BaseAppInfo appInfo =
                 C == null ? null : C.getApplicationContext().getAppInfo();
         return appInfo == null ? 0 : appInfo.getMinPlatformVersion();
     }

@@ -29,34 +29,34 @@ public interface b_2 {
     boolean a(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
     void a(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.LaunchSource appSource, boolean isSuccess);
     boolean b(Context context, String pkg);
-    void a(Context context, org.brivirel.model.b_2 appInfo);
+    void a(Context context, org.brivirel.model.BaseAppInfo appInfo);
     Intent c();
-    List<org.brivirel.model.j> a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, b_3 callback);
-    boolean a(Context context, int index, String itemData, org.brivirel.model.j menuItemData, org.brivirel.model.b_2 appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, a_2 callback);
+    List<org.brivirel.model.MenubarMenuItem> a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, b_3 callback);
+    boolean a(Context context, int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, org.brivirel.model.BaseAppInfo appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, a_2 callback);
     Map<String, String> b(Context context);
-    void a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
-    void a(int menubarRefreshType, org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
+    void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
+    void a(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
     boolean a(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
     boolean b(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
     void a(Map<String, Object> datas);
-    int a(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    int a(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
     int a(org.brivirel.render.Page page);
     boolean e();
     ComponentName g();
-    int b(Context context, org.brivirel.model.b_2 appInfo);
+    int b(Context context, org.brivirel.model.BaseAppInfo appInfo);
     org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter);
     boolean a(Context context, org.brivirel.e.LaunchSource appSource);
     View f(Context context);
-    void a(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);
-    void b(org.brivirel.render.RootView rootView, org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas);
-    boolean f(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
-    boolean g(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
-    int a(org.brivirel.render.Page page, org.brivirel.model.b_2 appInfo);
+    void a(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    void b(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    boolean f(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    boolean g(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    int a(org.brivirel.render.Page page, org.brivirel.model.BaseAppInfo appInfo);
     boolean i(Context context);
     boolean j(Context context);
     int k(Context context);
     int l(Context context);
-    boolean h(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
+    boolean h(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
     int a(Context context, int mode, HashMap<String, Object> datas);
     int b(Context context, int mode, HashMap<String, Object> datas);
     Map<String, Object> m(Context context);
@@ -75,20 +75,20 @@ public interface b_2 {
     float a(org.brivirel.runtime.HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel);
     void a(boolean enabled);
     void a(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius);
-    void a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, String childMode, HashMap<String, Object> datas);
-    void a(Context context, org.brivirel.model.b_2 appInfo, LinearLayout recentlayout, RecyclerView recyclerView, boolean isTalkback, boolean isFoldableDevice);
+    void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, String childMode, HashMap<String, Object> datas);
+    void a(Context context, org.brivirel.model.BaseAppInfo appInfo, LinearLayout recentlayout, RecyclerView recyclerView, boolean isTalkback, boolean isFoldableDevice);
     void a(Context context, int eventType);
     Intent a(String schemeUrl);
     void a(Window window, boolean enable);
     boolean a();
     boolean a(ImageView imageView, boolean isTalkbackEnable);
-    void b(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params);
+    void b(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
     boolean b();
-    boolean b(Context context, org.brivirel.model.b_2 info, Map<String, Object> datas);
-    boolean c(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params);
+    boolean b(Context context, org.brivirel.model.BaseAppInfo info, Map<String, Object> datas);
+    boolean c(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> params);
     boolean d();
-    boolean d(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas);
-    boolean e(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params);
+    boolean d(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    boolean e(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> params);
     boolean f();
     boolean g(Context context);
     float h(Context context);
@@ -97,12 +97,12 @@ public interface b_2 {
 
     /** Hears the result of a menu item's action: the item, its text and any result data. */
     public interface a_2 {
-        void a(int index, String itemData, org.brivirel.model.j menuItemData, Map<String, Object> datas);
+        void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas);
     }
 
     /** Hears a collect request end: a() with the patched item, or the package's new collect state. */
     public interface b_3 {
-        void a(org.brivirel.model.j item);
+        void a(org.brivirel.model.MenubarMenuItem item);
 
         void a(String rpkPkg, boolean isCollect);
     }

@@ -1,7 +1,7 @@
 package org.brivirel.model;
 
-/** The app info b_2 under the name the app lists and shortcuts use. */
-public class AppInfo extends b_2 {
+/** The app info BaseAppInfo under the name the app lists and shortcuts use. */
+public class AppInfo extends BaseAppInfo {
 
     public String getPackageName() {
         return getPackage();

@@ -15,7 +15,7 @@ public class AppInfo2 extends AppInfo {
 
     /** The info of the installed app pkg, null when it has none. */
     public static AppInfo2 a(Context context, String pkg) {
-        b_2 info = new InstalledAppContext(context, pkg).appInfo();
+        BaseAppInfo info = new InstalledAppContext(context, pkg).appInfo();
         return info instanceof AppInfo2 ? (AppInfo2) info : null;
     }
 

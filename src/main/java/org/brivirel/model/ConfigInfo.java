@@ -3,7 +3,7 @@ package org.brivirel.model;
 import org.json.JSONObject;
 
 /** The "config" object of a manifest: a(key) reads one entry as text; the design width has a default. */
-public class ConfigInfo extends d_2 {
+public class ConfigInfo extends BaseConfigInfo {
 
     public static final int DEFAULT_DESIGN_WIDTH = 750;
 

@@ -43,14 +43,14 @@ public class Router {
      * The page a path opens: the entry page for an empty path or "/", else the page whose "path"
      * (by default "/" + its name) is the path; null when none is.
      */
-    public m b(String path) {
+    public RoutePage b(String path) {
         if (path == null || path.isEmpty() || "/".equals(path)) {
-            return entry == null ? null : new m(entry, pagePath(entry));
+            return entry == null ? null : new RoutePage(entry, pagePath(entry));
         }
         for (String name : pages.keySet()) {
             String pagePath = pagePath(name);
             if (path.equals(pagePath)) {
-                return new m(name, pagePath);
+                return new RoutePage(name, pagePath);
             }
         }
         return null;

@@ -3,7 +3,7 @@ package org.brivirel.runtime;
 import android.content.Context;
 
 import org.brivirel.bridge.ApplicationContext;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,13 +80,13 @@ public class HapEngine {
 
     /** The version code in the app's manifest, 0 when it cannot be read. */
     public int getVersionCode() {
-        b_2 appInfo = getApplicationContext().getAppInfo();
+        BaseAppInfo appInfo = getApplicationContext().getAppInfo();
         return appInfo == null ? 0 : appInfo.f();
     }
 
     /** The design width of the app's manifest config, the default when it gives none. */
     public int getDesignWidth() {
-        b_2 appInfo = getApplicationContext().getAppInfo();
+        BaseAppInfo appInfo = getApplicationContext().getAppInfo();
         org.brivirel.model.ConfigInfo config = appInfo == null ? null : appInfo.getConfigInfo();
         return config == null ? org.brivirel.model.ConfigInfo.DEFAULT_DESIGN_WIDTH : config.getDesignWidth();
     }

@@ -14,7 +14,7 @@ import com.vivo.hybrid.common.ad.AdHelper;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.webviewapp.bridge.WebAdRegistry;
 import org.brivirel.webviewfeature.webad.b.WebAdInstance;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         Activity activity = request.hybridManager().a();
         WebAdInstance callback = null;
 
-        b_2 appInfo = request.installedAppContext().appInfo();
+        BaseAppInfo appInfo = request.installedAppContext().appInfo();
         if (appInfo != null) {
             BaseAdRequest.AdRequestBuilder builder = new BaseAdRequest.AdRequestBuilder()
                     .setGamePackageName(appInfo.b())
@@ -121,7 +121,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     private ActionResponse checkPersonalRecommend(ActionRequest request) {
         InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
-            b_2 appInfo = appContext.appInfo();
+            BaseAppInfo appInfo = appContext.appInfo();
             Context context = appContext.context();
             if (appInfo != null && context != null) {
                 String packageName = appInfo.b();

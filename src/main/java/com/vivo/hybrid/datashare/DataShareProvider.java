@@ -26,7 +26,7 @@ import java.util.Map;
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.CallerPermissionCheck;
 
 /**
@@ -242,7 +242,7 @@ public class DataShareProvider extends ContentProvider {
             if ("com.vivo.hybrid.game".equals(appId)){
                 response.putString("name_" + appId, getContext().getString(R.string.game_name));
             } else {
-                b_2 appInfo = PackageCache.a(getContext()).a(appId).h();
+                BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
                 if (null != appInfo){
                     response.putString("name_" + appId, appInfo.c());
                 }
@@ -261,7 +261,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appId)){
                         response.putString("name_" + appId, getContext().getString(R.string.game_name));
                     } else {
-                        b_2 appInfo = PackageCache.a(getContext()).a(appId).h();
+                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
                         if (null != appInfo){
                             response.putString("name_" + appId, appInfo.c());
                         }
@@ -275,7 +275,7 @@ public class DataShareProvider extends ContentProvider {
                         response.putString("appId_" + activityName, "com.vivo.hybrid.game");
                     } else {
                         appId = RunningAppUtils.getAppIdFromActivity(activityName);
-                        b_2 appInfo = PackageCache.a(getContext()).a(appId).h();
+                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
                         if (null != appInfo){
                             response.putString("name_" + activityName, appInfo.c());
                             response.putString("appId_" + activityName, appId);
@@ -292,7 +292,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appid1)){
                         response.putString("name_" + appid1, getContext().getString(R.string.game_name));
                     } else {
-                        b_2 appInfo = PackageCache.a(getContext()).a(appid1).h();
+                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appid1).h();
                         if (null != appInfo){
                             response.putString("name_" + appid1, appInfo.c());
                         }

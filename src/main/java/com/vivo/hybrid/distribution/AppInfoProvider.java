@@ -17,7 +17,7 @@ import java.io.InputStream;
 public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
 
     @Override
-    public org.brivirel.model.b_2 a(Context context, String appId) {
+    public org.brivirel.model.BaseAppInfo a(Context context, String appId) {
         Uri uri = PackageResources.of(context, appId).resolve("manifest.json");
         if (uri != null) {
             try {
@@ -37,7 +37,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     }
 
     @Override
-    public org.brivirel.model.b_2 a(File file) {
+    public org.brivirel.model.BaseAppInfo a(File file) {
         // Has the same null-on-failure contract as the uri variant, for a manifest read from a
         // file path.
         try {
@@ -51,8 +51,8 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     }
 
     @Override
-    public org.brivirel.model.b_2 a(JSONObject jsonObject) {
+    public org.brivirel.model.BaseAppInfo a(JSONObject jsonObject) {
         // A static check on the JSON picks which of the two builders makes the result.
-        return org.brivirel.model.b_2.a(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.b_2.b(jsonObject);
+        return org.brivirel.model.BaseAppInfo.a(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.BaseAppInfo.b(jsonObject);
     }
 }

@@ -145,7 +145,7 @@ public class DramaUtils {
         if (request == null || request.installedAppContext() == null) {
             return "";
         }
-        org.brivirel.model.b_2 appInfo = request.installedAppContext().appInfo();
+        org.brivirel.model.BaseAppInfo appInfo = request.installedAppContext().appInfo();
         if (appInfo == null) {
             return "";
         }

@@ -263,7 +263,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             if (TextUtils.equals(cpType, "rpk")) {
                 org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(activity);
                 final org.brivirel.cache.InstalledPackage cacheEntry =  cacheManager.a(pkgName);
-                org.brivirel.model.b_2 appInfo = null;
+                org.brivirel.model.BaseAppInfo appInfo = null;
                 // The version is read only when b(pkgName) is true and a cache entry exists.
                 if (cacheManager.b(pkgName) && cacheEntry != null) {
                     appInfo = cacheEntry.h();

@@ -50,7 +50,7 @@ import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -473,7 +473,7 @@ public class SubscribeHelper {
                 if (TextUtils.equals(subType, "rpk")) {
                     PackageCache cacheManager = PackageCache.a(context);
                     InstalledPackage entry = PackageCache.a(context).a(pkgName);
-                    b_2 info = null;
+                    BaseAppInfo info = null;
                     if (cacheManager.b(pkgName) && entry != null) {
                         info = entry.h();
                     }
@@ -930,7 +930,7 @@ public class SubscribeHelper {
 
                                 PackageCache cacheManager = PackageCache.a(activity);
                                 InstalledPackage entry = cacheManager.a(packageName);
-                                b_2 info = null;
+                                BaseAppInfo info = null;
                                 if (cacheManager.b(packageName) && entry != null) {
                                     info = entry.h();
                                 }
@@ -1318,7 +1318,7 @@ public class SubscribeHelper {
             Activity activity = request.getActivity();
             String pkgName = request.getPkgName();
             if (request.isToRpk()) {
-                b_2 info = null;
+                BaseAppInfo info = null;
                 PackageCache cacheManager = PackageCache.a(activity);
                 InstalledPackage entry = PackageCache.a(activity).a(pkgName);
                 if (cacheManager.b(pkgName) && entry != null) {

@@ -21,7 +21,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONObject;
 
 /**
@@ -309,7 +309,7 @@ public class VMCSProxy {
         // and its info exist.
         PackageCache cacheManager = PackageCache.a(context);
         InstalledPackage entry = cacheManager.a(rpkPackage);
-        b_2 info;
+        BaseAppInfo info;
         if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
             rpkKey = info.k();
@@ -364,7 +364,7 @@ public class VMCSProxy {
         int rpkVersion = 0;
         PackageCache cacheManager = PackageCache.a(context);
         InstalledPackage entry = cacheManager.a(rpkPackage);
-        b_2 info;
+        BaseAppInfo info;
         if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
             rpkKey = info.k();
@@ -483,7 +483,7 @@ public class VMCSProxy {
         String cpVersion = "";
         ///get cp version
         if (TextUtils.equals(cpType, "rpk")) {
-            b_2 info = null;
+            BaseAppInfo info = null;
             PackageCache cacheManager = PackageCache.a(context);
             InstalledPackage entry = PackageCache.a(context).a(cpPkg);
             if (cacheManager.b(cpPkg) && entry != null) {

@@ -29,7 +29,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Sends requests to a bound VMCS service over a Messenger. Binding, sending and reply handling all
@@ -317,7 +317,7 @@ public class VmcsNotificationManager {
       final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
 
       if (cacheEntry2 != null) {
-        b_2 rpkInfo2 = cacheEntry2.h();
+        BaseAppInfo rpkInfo2 = cacheEntry2.h();
         if (rpkInfo2 != null) {
           int versionCode = rpkInfo2.f();
           String appId = rpkInfo2.j();
@@ -392,7 +392,7 @@ public class VmcsNotificationManager {
       final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
 
       if (cacheEntry2 != null) {
-        b_2 rpkInfo2 = cacheEntry2.h();
+        BaseAppInfo rpkInfo2 = cacheEntry2.h();
         if (rpkInfo2 != null) {
           int versionCode = rpkInfo2.f();
           String appId = rpkInfo2.j();
@@ -461,7 +461,7 @@ public class VmcsNotificationManager {
       // with no callback and no report.
       if (cacheManager.b(packageName) && cacheEntry != null) {
 
-        b_2 rpkInfo = cacheEntry.h();
+        BaseAppInfo rpkInfo = cacheEntry.h();
 
         if (rpkInfo != null) {
 
@@ -529,7 +529,7 @@ public class VmcsNotificationManager {
       PackageCache cacheManager = PackageCache.a(context);
       final InstalledPackage cacheEntry = cacheManager.a(packageName);
 
-      b_2 rpkInfo = null;
+      BaseAppInfo rpkInfo = null;
       if (cacheManager.b(packageName) && cacheEntry != null) {
         rpkInfo = cacheEntry.h();
       }

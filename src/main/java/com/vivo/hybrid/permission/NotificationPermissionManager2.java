@@ -207,9 +207,9 @@ public class NotificationPermissionManager2 {
         if (notiDialogCase) {
             org.brivirel.bridge.InstalledAppContext applicationContext = HapEngine.getInstance(packageName).getApplicationContext();
             if (applicationContext != null) {
-                org.brivirel.model.b_2 appInfo = applicationContext.appInfo();
+                org.brivirel.model.BaseAppInfo appInfo = applicationContext.appInfo();
                 if (appInfo != null) {
-                    org.brivirel.model.d_2 requireSDKChecker = appInfo.m();
+                    org.brivirel.model.BaseConfigInfo requireSDKChecker = appInfo.m();
                     if (requireSDKChecker != null && !requireSDKChecker.a()) {
                         // 第一次使用新版通知判断,置灰通知
                         boolean isFirstCanNotiDialog = !AppPrefs.isHasSetNotiSwitch(preferences);
@@ -248,7 +248,7 @@ public class NotificationPermissionManager2 {
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        org.brivirel.model.b_2 appInfo;
+        org.brivirel.model.BaseAppInfo appInfo;
         // Name and version stay empty when there is no cache entry or its d() is false. An empty
         // name picks the default message, and an empty version is reported as "".
         org.brivirel.cache.InstalledPackage appCache = PackageCache.a(activity.getApplicationContext()).a(packageName);

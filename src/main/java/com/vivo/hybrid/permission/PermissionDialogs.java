@@ -115,7 +115,7 @@ public class PermissionDialogs {
 
                 org.brivirel.cache.InstalledPackage cacheEntry = PackageCache.a(activity).a(packageName);
 
-                org.brivirel.model.b_2 appInfo = cacheEntry.h();
+                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
 
                 if (appInfo != null) {
                     Map<String, String> params = new HashMap<String, String>();

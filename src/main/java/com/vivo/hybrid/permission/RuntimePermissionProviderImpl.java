@@ -435,7 +435,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 }
                 if (currentPackage != null) {
                     // The report needs cached app info; without it nothing is reported.
-                    org.brivirel.model.b_2 appInfo = org.brivirel.cache.PackageCache.a(activity).a(currentPackage)
+                    org.brivirel.model.BaseAppInfo appInfo = org.brivirel.cache.PackageCache.a(activity).a(currentPackage)
                             .h();
                     if (appInfo != null) {
                         Map<String, String> param = new HashMap<String, String>();

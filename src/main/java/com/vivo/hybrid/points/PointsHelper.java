@@ -12,7 +12,7 @@ import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.QuickAppShortcuts;
 import org.brivirel.e.LaunchSource;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 public class PointsHelper {
     /**
@@ -42,7 +42,7 @@ public class PointsHelper {
         // the info is null. Without one, a bundled label and drawable are used.
         if (PackageCache.a(context).b("com.quickapp.center")) {
             InstalledPackage cacheEntry = PackageCache.a(context).a("com.quickapp.center");
-            b_2 appInfo = cacheEntry.h();
+            BaseAppInfo appInfo = cacheEntry.h();
             if (appInfo != null) {
                 QuickAppShortcuts.installShortcut(context,
                         "com.quickapp.center",

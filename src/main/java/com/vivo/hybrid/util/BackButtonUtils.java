@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class BackButtonUtils {
         params.put("rpk_package_version", null);
 
         if (cacheEntry.d()) {
-            b_2 appInfo2 = cacheEntry.h();
+            BaseAppInfo appInfo2 = cacheEntry.h();
             if (appInfo2 != null) {
                 params.put("rpk_package_version", String.valueOf(appInfo2.f()));
             }

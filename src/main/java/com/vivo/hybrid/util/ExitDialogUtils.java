@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 
@@ -285,7 +285,7 @@ public class ExitDialogUtils {
         map.put("rpk_package", pkgName);
         PackageCache cacheManager = PackageCache.a(context);
         if (cacheManager.b(pkgName)) {
-            b_2 appInfo = cacheManager.a(pkgName).h();
+            BaseAppInfo appInfo = cacheManager.a(pkgName).h();
 
             // Missing app info is reported as an empty version.
             map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.f()) : "");
@@ -306,7 +306,7 @@ public class ExitDialogUtils {
 
         PackageCache cacheManager = PackageCache.a(context);
         if (cacheManager.b(pkgName)) {
-            b_2 appInfo = cacheManager.a(pkgName).h();
+            BaseAppInfo appInfo = cacheManager.a(pkgName).h();
             map.put("rpk_package_version", String.valueOf(appInfo.f()));
         }
 

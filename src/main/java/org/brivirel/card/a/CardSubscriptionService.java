@@ -5,7 +5,7 @@ package org.brivirel.card.a;
  * added yet, 2 already added, 3 not supported), addCard adds it.
  */
 public interface CardSubscriptionService {
-    int checkState(android.content.Context context, org.brivirel.model.b_2 appInfo, String uri);
+    int checkState(android.content.Context context, org.brivirel.model.BaseAppInfo appInfo, String uri);
 
-    boolean addCard(android.content.Context context, org.brivirel.model.b_2 appInfo, String uri);
+    boolean addCard(android.content.Context context, org.brivirel.model.BaseAppInfo appInfo, String uri);
 }

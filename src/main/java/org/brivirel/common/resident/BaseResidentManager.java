@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.vivo.hybrid.common.util.ProcessUtils2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * The resident (background running) manager of an app: the listeners added by addListener(listener)
@@ -49,7 +49,7 @@ public class BaseResidentManager {
     }
 
     /** Shows (or, once shown, refreshes) the ongoing notification of appInfo running in the background. */
-    public void startResident(final Context context, final b_2 appInfo, final String title,
+    public void startResident(final Context context, final BaseAppInfo appInfo, final String title,
             final Set<String> requests) {
         if (binder != null) {
             binder.a(appInfo, title, requests);

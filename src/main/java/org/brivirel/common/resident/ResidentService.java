@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import java.util.Set;
 
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * The service that keeps a quick app running in the background with an ongoing notification. Its
@@ -28,17 +28,17 @@ public abstract class ResidentService extends Service {
 
     public abstract class a_2 extends Binder {
 
-        protected abstract Notification a(Context context, b_2 appInfo, String title,
+        protected abstract Notification a(Context context, BaseAppInfo appInfo, String title,
                 Set<String> requests);
 
-        protected abstract RemoteViews b(Context context, b_2 appInfo, String title,
+        protected abstract RemoteViews b(Context context, BaseAppInfo appInfo, String title,
                 Set<String> requests);
 
         /** Shows the power saving line of the notification of appInfo. */
-        public abstract void a(b_2 appInfo);
+        public abstract void a(BaseAppInfo appInfo);
 
         /** Shows title and what the app uses (requests); false when nothing was shown. */
-        public abstract boolean a(b_2 appInfo, String title, Set<String> requests);
+        public abstract boolean a(BaseAppInfo appInfo, String title, Set<String> requests);
 
         /** The channel of the resident notifications, created on first use. */
         protected String a() {

@@ -8,7 +8,7 @@ import android.util.Log;
 import org.brivirel.common.utils.DisplayUtil;
 import org.brivirel.component.Component;
 import org.brivirel.model.ConfigInfo;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.Page;
 import org.brivirel.runtime.HapEngine;
 
@@ -86,7 +86,7 @@ public class Attributes {
     }
 
     private static int designWidth(HapEngine hapEngine) {
-        b_2 appInfo = hapEngine.getApplicationContext().getAppInfo();
+        BaseAppInfo appInfo = hapEngine.getApplicationContext().getAppInfo();
         ConfigInfo config = appInfo == null ? null : appInfo.getConfigInfo();
         return config == null ? ConfigInfo.DEFAULT_DESIGN_WIDTH : config.getDesignWidth();
     }

@@ -7,7 +7,7 @@ package org.brivirel.runtime.b;
 public abstract class PrefetchProvider {
     public abstract boolean serveFromPrefetch(okhttp3.Request request, okhttp3.Callback callback);
 
-    public abstract void prefetch(org.brivirel.bridge.RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo);
+    public abstract void prefetch(org.brivirel.bridge.RouteRequest request, String sourcePackage, org.brivirel.model.BaseAppInfo appInfo);
 
     public abstract void clear();
 }

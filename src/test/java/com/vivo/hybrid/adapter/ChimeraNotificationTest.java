@@ -21,7 +21,7 @@ import com.vivo.hybrid.main.remote.RequestExecutor;
 import java.lang.reflect.Field;
 
 import org.brivirel.model.AppInfo;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.webviewfeature.WebFeatureCalls;
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +53,7 @@ public class ChimeraNotificationTest {
                 .onBind(new Intent("com.vivo.hybrid.main.BindHybrid"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HybridServerService.class), server);
-        AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"Shop\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"Shop\",\"type\":\"app\"}"));
         AppManager.getInstance().putAppItem(AppItem.createFromInfo(info, true));
         WebFeatureCalls calls = new WebFeatureCalls();
 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class AddCardDialogTest {
                 Activity game = Robolectric.buildActivity(Activity.class).setup().get();
                 org.brivirel.k.b_2 menu = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
                 menu.a(game, 0, game.getString(R.string.menu_dialog_add_service_card), null,
-                        b_2.b(new JSONObject("{\"package\":\"com.example.weather\"}")), null, new HashMap<>(), null);
+                        BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.weather\"}")), null, new HashMap<>(), null);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 RecyclerView cards = dialog.findViewById(R.id.preview_image_list);
                 for (int i = 0; i < 200 && cards.getAdapter().getItemCount() == 0; i++) {

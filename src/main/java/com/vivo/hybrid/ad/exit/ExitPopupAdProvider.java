@@ -24,7 +24,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -167,7 +167,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         HybridView hybridView = ((RuntimeActivity) context).getHybridView();
         HybridManager hybridManager = hybridView == null ? null : hybridView.getHybridManager();
         InstalledAppContext appContext = hybridManager == null ? null : hybridManager.b();
-        b_2 appInfo = appContext == null ? null : appContext.appInfo();
+        BaseAppInfo appInfo = appContext == null ? null : appContext.appInfo();
         if (appInfo != null) {
             adParamsBuilder.setPackageName(appInfo.b());
         }

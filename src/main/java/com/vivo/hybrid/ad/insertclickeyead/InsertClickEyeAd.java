@@ -8,7 +8,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.e.LaunchSource;
 import org.brivirel.features.ad.BaseAd;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 public class InsertClickEyeAd extends BaseAd {
 
@@ -55,9 +55,9 @@ public class InsertClickEyeAd extends BaseAd {
     }
 
 
-    private b_2 getAppInfo(ActionRequest request) {
+    private BaseAppInfo getAppInfo(ActionRequest request) {
         // Stays null when the request has no app context.
-        b_2 appInfo = null;
+        BaseAppInfo appInfo = null;
         InstalledAppContext appContext = request.installedAppContext();
         if (appContext != null) {
             appInfo = appContext.appInfo();

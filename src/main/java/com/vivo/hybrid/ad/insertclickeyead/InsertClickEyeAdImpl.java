@@ -19,7 +19,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.ProviderManager;
@@ -50,7 +50,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         this.released = false;
     }
 
-    public void load(final Activity activity, final b_2 appInfo,
+    public void load(final Activity activity, final BaseAppInfo appInfo,
                      final LaunchSource source, final long startTime) {
         // A released instance ignores load silently: no error code, no report.
         if (released) {
@@ -82,7 +82,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     /**
      * 加载广告
      */
-    private void loadAd(final Activity activity, final b_2 appInfo, LaunchSource source, long startTime) {
+    private void loadAd(final Activity activity, final BaseAppInfo appInfo, LaunchSource source, long startTime) {
         // The activity is stored before the provider lookup, so even a failed load replaces the
         // previously stored activity.
         this.activity = activity;
@@ -203,7 +203,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     }
 
     public void show(final ActionRequest request,
-                     final b_2 appInfo,
+                     final BaseAppInfo appInfo,
                      final LaunchSource source,
                      final long startTime) {
         InsertClickEyeAdProvider insertClickEyeAdProvider = null;

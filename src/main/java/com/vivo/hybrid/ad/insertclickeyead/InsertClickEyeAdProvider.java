@@ -19,7 +19,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
@@ -193,7 +193,7 @@ public class InsertClickEyeAdProvider implements AdView {
         if (appContext == null) {
             return;
         }
-        b_2 appInfo = appContext.appInfo();
+        BaseAppInfo appInfo = appContext.appInfo();
         if (appInfo == null) {
             return;
         }

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import org.brivirel.bridge.ApplicationContext2;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Frequency rules of the click-eye interstitial ad. The checks answer -1 when the ad may load or
@@ -22,11 +22,11 @@ public class InsertClickEyeChecker {
 
     private static final String TAG = "InsertClickEyeChecker";
 
-    public static int checkLoad(Context context, b_2 appInfo, LaunchSource source, long startTime) {
+    public static int checkLoad(Context context, BaseAppInfo appInfo, LaunchSource source, long startTime) {
         return isDailyLimitReached(context, appInfo) ? 1 : -1;
     }
 
-    public static int checkShow(Context context, b_2 appInfo, LaunchSource source, long startTime, String pagePath) {
+    public static int checkShow(Context context, BaseAppInfo appInfo, LaunchSource source, long startTime, String pagePath) {
         return isDailyLimitReached(context, appInfo) ? 1 : -1;
     }
 
@@ -34,7 +34,7 @@ public class InsertClickEyeChecker {
      * Same rule as the splash ad's: on the stored day the number of shows must stay below
      * clickEyeAdAllowShowTimesLimit (3 unless configured); a stored day before today is stale.
      */
-    private static boolean isDailyLimitReached(Context context, b_2 appInfo) {
+    private static boolean isDailyLimitReached(Context context, BaseAppInfo appInfo) {
         if (context == null || appInfo == null || TextUtils.isEmpty(appInfo.b())) {
             return true;
         }

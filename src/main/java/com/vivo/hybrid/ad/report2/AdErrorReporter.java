@@ -1,7 +1,7 @@
 package com.vivo.hybrid.ad.report2;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -20,7 +20,7 @@ public class AdErrorReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.installedAppContext().appInfo();
+        BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }

@@ -1,7 +1,7 @@
 package com.vivo.hybrid.ad.report2;
 
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
@@ -19,7 +19,7 @@ public class AdRequestReporter extends AdReportBase {
         options.result = "1";
         options.failureMsg = failureMsg;
         options.adType = adType;
-        b_2 app = request.installedAppContext().appInfo();
+        BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }
@@ -41,7 +41,7 @@ public class AdRequestReporter extends AdReportBase {
         if (preloading) {
             options.preloading = String.valueOf(preloading);
         }
-        b_2 app = request.installedAppContext().appInfo();
+        BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
             options.packageName = app.b();
         }

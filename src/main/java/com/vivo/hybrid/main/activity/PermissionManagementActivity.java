@@ -170,7 +170,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             return;
         }
         InstalledAppContext quickAppManager = new InstalledAppContext(getApplicationContext(), packageName);
-        org.brivirel.model.b_2 info = quickAppManager.appInfo();
+        org.brivirel.model.BaseAppInfo info = quickAppManager.appInfo();
         if (info != null && currentPermissions != null) {
             Map<String, String> params = new HashMap();
             params.put("package", info.b());

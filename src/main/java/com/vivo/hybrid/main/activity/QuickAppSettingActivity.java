@@ -849,7 +849,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private void reportEventInternal(String event, Map<String, String> pairs, boolean shouldReportPageFrom) {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.appInfo();
+            org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
                 pairs.put("package", appInfo.b());
                 pairs.put("rpk_version", String.valueOf(appInfo.f()));
@@ -876,7 +876,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
     private void reportAdRecommClick(boolean clickResult) {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.appInfo();
+            org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
                 Map<String, String> pairs = new HashMap<>();
                 pairs.put("rpk_package", appInfo.b());
@@ -902,7 +902,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private void reportPageLeave() {
         if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
-            org.brivirel.model.b_2 appInfo = appContext.appInfo();
+            org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo == null) {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             } else {

@@ -643,7 +643,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             Map<String, String> params = new HashMap<>();
-            org.brivirel.model.b_2 info = appStorage.appInfo();
+            org.brivirel.model.BaseAppInfo info = appStorage.appInfo();
             if (info != null) {
                 params.put("package", info.b());
                 params.put("rpk_version", String.valueOf(info.f()));

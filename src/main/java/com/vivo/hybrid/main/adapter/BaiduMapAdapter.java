@@ -76,7 +76,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
             params.put("app_package", packageName);
             org.brivirel.cache.InstalledPackage cacheEntry = org.brivirel.cache.PackageCache.a(hybridContext.getInstalledAppContext().context()).a(packageName);
             if (cacheEntry != null && cacheEntry.d()) {
-                org.brivirel.model.b_2 appInfo = cacheEntry.h();
+                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
                 if (appInfo != null) {
                     appVersion = appInfo.d();
                 }

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.card.a.CardSubscriptionService;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Checks and adds cards in com.vivo.hiboard. Cards are keyed by a card id that is resolved from
@@ -34,7 +34,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
 
     // 3: not supported or no card id, 2: already added, 1: not added yet
     @Override
-    public int checkState(Context context, b_2 appInfo, String uri) {
+    public int checkState(Context context, BaseAppInfo appInfo, String uri) {
         // Any hiboard version code below 30000 counts as unsupported.
         if (PackageUtils2.getVersionCode(this.context, "com.vivo.hiboard") < 30000) {
             Logger.error("CardSubscriptionProviderImpl", "checkState hiboard not surpport");
@@ -61,7 +61,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
      * result.
      */
     @Override
-    public boolean addCard(Context context, b_2 appInfo, String uri) {
+    public boolean addCard(Context context, BaseAppInfo appInfo, String uri) {
         int cardId = getCardId(appInfo, uri);
         int result;
         Map<String, String> reportParams = new HashMap<String, String>();
@@ -136,7 +136,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
     }
 
     // Returns the cached card id while it is younger than five minutes, else fetches it again
-    private int getCardId(b_2 appInfo, String cardUri) {
+    private int getCardId(BaseAppInfo appInfo, String cardUri) {
         CacheEntry cache = cardCache.get(cardUri);
         if (cache == null) {
             if (cardUri.startsWith("hap://")) {
@@ -196,7 +196,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
             }
         }
 
-        private CacheEntry(b_2 appInfo, String uri) {
+        private CacheEntry(BaseAppInfo appInfo, String uri) {
             this.path = uri;
             this.pkgName = appInfo.b();
         }

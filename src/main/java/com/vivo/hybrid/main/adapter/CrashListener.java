@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.log.Logger;
 
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.ProviderManager;
 
 /**
@@ -28,7 +28,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
             }
 
             PackageCache cacheManager2 = PackageCache.a(context);
-            b_2 appInfo = null;
+            BaseAppInfo appInfo = null;
             // AppInfo is read only when the cache reports the package. Otherwise the crash goes
             // unlogged.
             if (cacheManager2.b(packageName)) {
@@ -104,7 +104,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
     /**
      * Any exception, including a failed cast, counts as not loaded.
      */
-    private boolean isPageLoaded(b_2 appInfo, String path) {
+    private boolean isPageLoaded(BaseAppInfo appInfo, String path) {
         try {
             return appInfo.r()
                     ? ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).findPagePath(path) != null

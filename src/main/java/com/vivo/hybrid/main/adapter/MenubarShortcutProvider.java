@@ -145,7 +145,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     /**
      * Shared with collect responses, which may arrive on another thread. Guarded by menubarLock.
      */
-    private List<org.brivirel.model.j> menubarItems = new ArrayList<>();
+    private List<org.brivirel.model.MenubarMenuItem> menubarItems = new ArrayList<>();
     private final Object menubarLock = new Object();
     /**
      * settingChecked makes the product-version check in isShowSetting run only once;
@@ -520,7 +520,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * "yes".
      */
     @Override
-    public void a(final Context context, final org.brivirel.model.b_2 appInfo) {
+    public void a(final Context context, final org.brivirel.model.BaseAppInfo appInfo) {
         if (appInfo != null && HapEngine.getInstance(appInfo.b()).isCardMode()) {
             Logger.warn("SysOpProviderImpl", "skip showSystemMenu for card");
             return;
@@ -887,12 +887,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * left out. The message item is also left out inside the message center app.
      */
     @Override
-    public List<org.brivirel.model.j> a(final org.brivirel.model.b_2 appInfo, Context context, final Context viewContext,
+    public List<org.brivirel.model.MenubarMenuItem> a(final org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext,
                                      final org.brivirel.k.b_2.b_3 callback) {
         if (viewContext == null) {
             return null;
         }
-        List<org.brivirel.model.j> menuItemDatas;
+        List<org.brivirel.model.MenubarMenuItem> menuItemDatas;
         synchronized (menubarLock) {
             // The same list instance is cleared and refilled here rather than replaced. Callers
             // keep the returned reference, and a collect response that arrives later writes the
@@ -919,7 +919,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             String collectText = viewContext.getResources().getString(R.string.menu_dialog_collect_text);
             String cancelCollectText = viewContext.getResources().getString(R.string.menu_dialog_cancel_collect_text);
 
-            menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_help_feedback_text), feedbackImgId, 1, false));
+            menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_help_feedback_text), feedbackImgId, 1, false));
 
             // collectItemIndex is set in the same branch that decides whether the order item is
             // inserted. Collect responses write to menubarItems at this index, so the value and
@@ -929,7 +929,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     collectItemIndex = 3;
                     int orderImgId = viewContext.getResources().getIdentifier("menubar_my_order_new", "drawable",
                             viewContext.getPackageName());
-                    menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_my_order_text), orderImgId, 0, false));
+                    menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_my_order_text), orderImgId, 0, false));
                 } else {
                     collectItemIndex = 2;
                     Logger.debug("SysOpProviderImpl", "mIsPlatformPayRpk is false");
@@ -942,35 +942,35 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 }
             }
 
-            menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_service_card), serviceCardImgId, 0, false));
+            menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_service_card), serviceCardImgId, 0, false));
             // pad去掉菜单栏的收藏,我的快应用按钮
             if (!SystemPropertiesUtils.isTablet()) {
-                org.brivirel.model.j menuItemData;
+                org.brivirel.model.MenubarMenuItem menuItemData;
                 // Before the first check result arrives, the item shows the collect text.
                 if (collectDataLoaded) {
                     if (isCollected) {
-                        menuItemData = new org.brivirel.model.j(cancelCollectText, collectImgId, 0, true);
+                        menuItemData = new org.brivirel.model.MenubarMenuItem(cancelCollectText, collectImgId, 0, true);
                     } else {
-                        menuItemData = new org.brivirel.model.j(collectText, collectImgId, 0, true);
+                        menuItemData = new org.brivirel.model.MenubarMenuItem(collectText, collectImgId, 0, true);
                     }
                 } else {
                     // 默认加收藏未收藏的按钮
-                    menuItemData = new org.brivirel.model.j(collectText, collectImgId, 0, true);
+                    menuItemData = new org.brivirel.model.MenubarMenuItem(collectText, collectImgId, 0, true);
                 }
                 // The click handler finds the collect item by this tag, not by its text.
                 menuItemData.a("menubar_collect_img");
                 menuItemDatas.add(menuItemData);
 
-                menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_my_quick_app_text), quickCenterImgId, 0, false));
+                menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_my_quick_app_text), quickCenterImgId, 0, false));
             } else {
                 Logger.debug("SysOpProviderImpl", "pad hide menubar's collect and my quickapp button");
             }
             if (org.brivirel.render.RenderFeatures.offersServiceCards() || PageView.hasCard()){
-                menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_add_service_card), addServiceCardImgId, 0, false));
+                menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_add_service_card), addServiceCardImgId, 0, false));
             }
 
             if (isShowSetting()) {
-                menuItemDatas.add(new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_setting_text), settingImgId, 1, false));
+                menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_setting_text), settingImgId, 1, false));
             }
             // pad 屏蔽我的消息按钮
             if (!SystemPropertiesUtils.isTablet()) {
@@ -979,7 +979,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     // The unread count is looked up by appInfo.j(). It is 0 when appInfo is null
                     // or j() is empty.
                     int msgCount = getUnreadMessageCount(viewContext, appInfo);
-                    org.brivirel.model.j menuItemData = new org.brivirel.model.j(viewContext.getResources().getString(R.string.menu_dialog_msg_center_text), msgCenterImgId, 0, false);
+                    org.brivirel.model.MenubarMenuItem menuItemData = new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_msg_center_text), msgCenterImgId, 0, false);
                     menuItemData.c(msgCount);
                     menuItemDatas.add(menuItemData);
                 }
@@ -1043,7 +1043,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * @param collectRequestType 1.添加收藏 2.取消收藏 3.查询收藏状态
      * @param requestFrom 请求来源 1.查询收藏状态 2.添加/取消收藏 3.请求菜单数据
      */
-    private void startCollectRequest(final int collectRequestType, final org.brivirel.model.b_2 appInfo, final Context context,
+    private void startCollectRequest(final int collectRequestType, final org.brivirel.model.BaseAppInfo appInfo, final Context context,
                                      final org.brivirel.k.b_2.b_3 callback, final int requestFrom) {
         // Nothing is sent, and the callback is never invoked, when appInfo or context is null or
         // no device id has been cached yet. Callers that may run before the ids exist fetch them
@@ -1108,7 +1108,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     return;
                 }
                 String resultData = loadResult.c();
-                org.brivirel.model.j itemData = null;
+                org.brivirel.model.MenubarMenuItem itemData = null;
                 if (!TextUtils.isEmpty(resultData)) {
                     try {
                         // 加载数据
@@ -1263,8 +1263,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * false.
      */
     @Override
-    public boolean a(final Context context, final int index, final String itemData, final org.brivirel.model.j menuItemData,
-                     final org.brivirel.model.b_2 appInfo, final RootView rootView, final Map<String, String> datas,
+    public boolean a(final Context context, final int index, final String itemData, final org.brivirel.model.MenubarMenuItem menuItemData,
+                     final org.brivirel.model.BaseAppInfo appInfo, final RootView rootView, final Map<String, String> datas,
                      final org.brivirel.k.b_2.a_2 callback) {
         if (context == null || TextUtils.isEmpty(itemData)) {
             return false;
@@ -1487,7 +1487,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 startCollectRequest(1, appInfo,
                         context, new org.brivirel.k.b_2.b_3() {
                             @Override
-                            public void a(org.brivirel.model.j item) {
+                            public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
                                     menuItemData.b(cancelCollectText);
                                     menuItemData.a(true);
@@ -1551,7 +1551,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 startCollectRequest(2, appInfo,
                         context, new org.brivirel.k.b_2.b_3() {
                             @Override
-                            public void a(org.brivirel.model.j item) {
+                            public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
                                     menuItemData.b(collectText);
                                     menuItemData.a(true);
@@ -1648,7 +1648,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params) {
+    public void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
         this.refreshMenubarCollectState(appInfo, context, viewContext, params);
     }
 
@@ -1656,7 +1656,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * Both flags are reset before the check is sent. Until the response sets isCollected, a menu
      * built in the meantime shows the plain collect text.
      */
-    private void refreshMenubarCollectState(final org.brivirel.model.b_2 appInfo, final Context context, final Context viewContext, Map<String, String> params) {
+    private void refreshMenubarCollectState(final org.brivirel.model.BaseAppInfo appInfo, final Context context, final Context viewContext, Map<String, String> params) {
         isCollected = false;
         String deviceId = curDeviceId;
         if (TextUtils.isEmpty(deviceId)) {
@@ -1673,7 +1673,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                             startCollectRequest(3,
                                     appInfo, viewContext, new org.brivirel.k.b_2.b_3() {
                                         @Override
-                                        public void a(org.brivirel.model.j itemData) {
+                                        public void a(org.brivirel.model.MenubarMenuItem itemData) {
                                         }
 
                                         @Override
@@ -1699,7 +1699,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             startCollectRequest(3,
                     appInfo, viewContext, new org.brivirel.k.b_2.b_3() {
                         @Override
-                        public void a(org.brivirel.model.j itemData) {
+                        public void a(org.brivirel.model.MenubarMenuItem itemData) {
                         }
 
                         @Override
@@ -1721,7 +1721,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * Only refresh type 1 does anything. Other values are ignored.
      */
     @Override
-    public void a(int menubarRefreshType, org.brivirel.model.b_2 appInfo, Context context, Context viewContext, Map<String, String> params) {
+    public void a(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
         if (menubarRefreshType == 1) {
             refreshMenubarCollectState(appInfo, context, viewContext, params);
         }
@@ -1775,7 +1775,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * The built-in list is checked first.
      */
     @Override
-    public int a(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    public int a(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (!isMenubarAllowed(appInfo, datas)) {
             return 1;
         }
@@ -1793,7 +1793,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     /**
      * A null appInfo is treated as allowed.
      */
-    private boolean isMenubarAllowed(org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    private boolean isMenubarAllowed(org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (appInfo == null) {
             Log.e("SysOpProviderImpl", "isEnginConfigureShowMenubar appInfo null error.");
             return true;
@@ -1849,7 +1849,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * Missing context or appInfo counts as enabled. A parse error keeps whatever was decided
      * before it.
      */
-    private boolean isConfigureShowMenubar(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    private boolean isConfigureShowMenubar(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null) {
             Log.e("SysOpProviderImpl", "isConfigureShowMenubar context null error.");
             return true;
@@ -1892,9 +1892,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * appInfo must be non-null. 750 is returned only when it has no menubar config.
      */
     @Override
-    public int b(Context context, org.brivirel.model.b_2 appInfo) {
+    public int b(Context context, org.brivirel.model.BaseAppInfo appInfo) {
         int menubarHeight = 750;
-        org.brivirel.model.d_2 menubarConfig = appInfo.m();
+        org.brivirel.model.BaseConfigInfo menubarConfig = appInfo.m();
         if (menubarConfig == null) {
             return menubarHeight;
         }
@@ -2185,7 +2185,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * of another type are ignored. The back button appears on every page except index 0.
      */
     @Override
-    public void a(final RootView rootView, final org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
+    public void a(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
         if (toolbar == null || rootView == null) {
             Log.e("SysOpProviderImpl", "initTitlebarHome rootView or toolbar is null.");
             return;
@@ -2349,7 +2349,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * The tint comes from the current title text color, with white when the title view is missing.
      */
     @Override
-    public void b(final RootView rootView, final org.brivirel.model.b_2 appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
+    public void b(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
         if (rootView == null || datas == null || toolbar == null) {
             return;
         }
@@ -2410,7 +2410,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * datas is allowed.
      */
     @Override
-    public boolean f(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    public boolean f(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null || datas == null) {
             Log.w("SysOpProviderImpl", "isAllowRouter context is null.");
             return true;
@@ -2440,7 +2440,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * Defaults to false, also when reading the config throws.
      */
     @Override
-    public boolean g(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    public boolean g(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null) {
             Log.w("SysOpProviderImpl", "isRouterDivNoDialog context is null.");
             return false;
@@ -2459,7 +2459,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * a_2.b() checks only decide when the page set none.
      */
     @Override
-    public int a(Page page, org.brivirel.model.b_2 appInfo) {
+    public int a(Page page, org.brivirel.model.BaseAppInfo appInfo) {
         boolean pad = SystemPropertiesUtils.isLargeScreenDevice();
         if (pad) {
             return getPageOrientationOnPad(page);
@@ -2514,7 +2514,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
 
-    private int getUnreadMessageCount(Context context, org.brivirel.model.b_2 appInfo) {
+    private int getUnreadMessageCount(Context context, org.brivirel.model.BaseAppInfo appInfo) {
         if (appInfo == null) {
             return 0;
         }
@@ -2532,7 +2532,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * so far.
      */
     @Override
-    public boolean h(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    public boolean h(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null || appInfo == null) {
             Log.w("SysOpProviderImpl", "isRouterdivBlackList rootView is null.");
             return false;
@@ -2931,7 +2931,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(org.brivirel.model.b_2 appInfo, Context context, final Context viewContext, String childMode, HashMap<String, Object> datas) {
+    public void a(org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext, String childMode, HashMap<String, Object> datas) {
         if (!(viewContext instanceof RuntimeActivity)) {
             return;
         }
@@ -2953,7 +2953,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(final Context context, final org.brivirel.model.b_2 appInfo, final LinearLayout recentlayout,
+    public void a(final Context context, final org.brivirel.model.BaseAppInfo appInfo, final LinearLayout recentlayout,
                   final RecyclerView recyclerView, final boolean isTalkback, final boolean isFoldableDevice) {
          getRecentAppList(context, appInfo, recentlayout, recyclerView, isTalkback, isFoldableDevice);
     }
@@ -2982,7 +2982,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     /**
      * 获取最近任务布局及其信息
      */
-    public void getRecentAppList(final Context context, final org.brivirel.model.b_2 appInfo, final LinearLayout layout, final RecyclerView recyclerView, final boolean isTablet, final boolean isFoldable) {
+    public void getRecentAppList(final Context context, final org.brivirel.model.BaseAppInfo appInfo, final LinearLayout layout, final RecyclerView recyclerView, final boolean isTablet, final boolean isFoldable) {
         if (!(context instanceof Activity)) {
             Log.e("SysOpProviderImpl", "getRecentAppList error: getContext() is not an instance of Activity.");
             return;
@@ -3021,7 +3021,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * 最近任务列表，有数据则显示列表，反之隐藏
      */
     private void initRecentListView(LinearLayout layout,
-                                    RecyclerView recyclerView, final Context context, org.brivirel.model.b_2 appInfo, boolean isTablet, boolean isFoldable) {
+                                    RecyclerView recyclerView, final Context context, org.brivirel.model.BaseAppInfo appInfo, boolean isTablet, boolean isFoldable) {
         if ((layout == null) || (recyclerView == null) || (context == null)) {
             Log.e("SysOpProviderImpl", "initRecentListView rootView or context is null.");
             return;
@@ -3112,7 +3112,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void b(org.brivirel.model.b_2 appInfo, Context context, final Context viewContext, final Map<String, String> params) {
+    public void b(org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext, final Map<String, String> params) {
 
     }
 
@@ -3122,12 +3122,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public boolean b(Context context, org.brivirel.model.b_2 info, Map<String, Object> datas) {
+    public boolean b(Context context, org.brivirel.model.BaseAppInfo info, Map<String, Object> datas) {
         return true;
     }
 
     @Override
-    public boolean c(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params) {
+    public boolean c(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> params) {
         return false;
     }
 
@@ -3137,12 +3137,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public boolean d(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> datas) {
+    public boolean d(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         return true;
     }
 
     @Override
-    public boolean e(Context context, org.brivirel.model.b_2 appInfo, Map<String, Object> params) {
+    public boolean e(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> params) {
         return false;
     }
 
@@ -3203,9 +3203,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context context,
                                                                 final MenubarDataCallback callback) {
-        List<org.brivirel.model.j> items = a(appInfo, hybridContext, context, new org.brivirel.k.b_2.b_3() {
+        List<org.brivirel.model.MenubarMenuItem> items = a(appInfo, hybridContext, context, new org.brivirel.k.b_2.b_3() {
             @Override
-            public void a(org.brivirel.model.j item) {
+            public void a(org.brivirel.model.MenubarMenuItem item) {
                 callback.onUpdateMenubarData(item);
             }
 
@@ -3221,10 +3221,10 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, org.brivirel.model.MenubarItemData item,
                                       org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                       final MenubarClickCallback callback) {
-        return a(context, resultCode, resultText, item instanceof org.brivirel.model.j ? (org.brivirel.model.j) item : null,
+        return a(context, resultCode, resultText, item instanceof org.brivirel.model.MenubarMenuItem ? (org.brivirel.model.MenubarMenuItem) item : null,
                 appInfo, null, shareData, callback == null ? null : new org.brivirel.k.b_2.a_2() {
                     @Override
-                    public void a(int index, String itemData, org.brivirel.model.j menuItemData, Map<String, Object> datas) {
+                    public void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas) {
                         callback.onMenubarClickCallback(index, itemData, menuItemData,
                                 datas == null ? null : new HashMap<String, Object>(datas));
                     }

@@ -16,7 +16,7 @@ import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.LaunchSource;
 import org.brivirel.h.AbstractNativePackageProvider;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.Runtime;
 
 public class NativePackageProvider extends AbstractNativePackageProvider {
@@ -50,7 +50,7 @@ public class NativePackageProvider extends AbstractNativePackageProvider {
     public void reportInstallEvent(String pkg, String nativeApp, boolean isSuccess) {
         Map<String, String> map = new HashMap();
         map.put("package", pkg);
-        b_2 appInfo = PackageCache.a(Runtime.getInstance().getContext()).a(pkg).h();
+        BaseAppInfo appInfo = PackageCache.a(Runtime.getInstance().getContext()).a(pkg).h();
         // rpk_version is left out when no app info is found.
         if (appInfo != null) {
             map.put("rpk_version", String.valueOf(appInfo.f()));

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import com.vivo.hybrid.points.icon.PointsViewManager;
 
@@ -58,7 +58,7 @@ public class PointsIconBridge implements PointsProvider{
     }
 
     @Override
-    public void initPointsView(Activity activity, b_2 appInfo) {
+    public void initPointsView(Activity activity, BaseAppInfo appInfo) {
         PointsViewManager.getInstance().initPointsView(activity, appInfo);
     }
 

@@ -26,7 +26,7 @@ import org.brivirel.bridge.RouteRequest;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.net.SharedHttpClient;
 import org.brivirel.common.net.RequestTag;
-import org.brivirel.model.m;
+import org.brivirel.model.RoutePage;
 import org.brivirel.runtime.b.PrefetchProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class PrefetchManager extends PrefetchProvider {
     }
 
     @Override
-    public void prefetch(RouteRequest request, String sourcePackage, org.brivirel.model.b_2 appInfo) {
+    public void prefetch(RouteRequest request, String sourcePackage, org.brivirel.model.BaseAppInfo appInfo) {
         if (!(request instanceof RouteRequest.PageRoute)) {
             Logger.warn(TAG, "wrong type of request");
             return;
@@ -139,7 +139,7 @@ public class PrefetchManager extends PrefetchProvider {
                 String pageName = null;
                 String path = appUrl.pagePath();
                 if (appInfo.n() != null) {
-                    m pageInfom = appInfo.n().b(path);
+                    RoutePage pageInfom = appInfo.n().b(path);
                     if (pageInfom != null) {
                         pageName = pageInfom.getName();
                     }

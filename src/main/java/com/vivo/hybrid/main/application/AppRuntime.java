@@ -671,7 +671,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             params.put("source_pkg", sourcePkg);
             params.put("source_type", sourceType);
 
-            org.brivirel.model.b_2 appInfo = null;
+            org.brivirel.model.BaseAppInfo appInfo = null;
             org.brivirel.cache.PackageCache manager = org.brivirel.cache.PackageCache.a(mRealApplication);
             if (manager.b(rpkPkgName)) {
                 appInfo = manager.a(rpkPkgName).h();

@@ -25,7 +25,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.RouterUtils;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.RouterPolicy;
 
@@ -163,7 +163,7 @@ public class RpkSourceBlocker extends BaseBlocker {
 
         // 判断当前打开的源应用缓存是否存在
         PackageCache cacheManager = PackageCache.a(context);
-        b_2 sourceAppInfo = null;
+        BaseAppInfo sourceAppInfo = null;
         if (cacheManager.b(sourcePkg)) {
             sourceAppInfo = cacheManager.a(sourcePkg).h();
         }
@@ -180,7 +180,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         // The target's name is optional. Without its cache entry or app info, the title falls back
         // to the source-only form.
         if (cacheManager.b(appId)) {
-            b_2 appInfo = cacheManager.a(appId).h();
+            BaseAppInfo appInfo = cacheManager.a(appId).h();
             if (appInfo != null) {
                 String targetAppName = appInfo.c();
                 title = context.getString(R.string.quick_app_open_quick_app_with_target, sourceName, targetAppName);

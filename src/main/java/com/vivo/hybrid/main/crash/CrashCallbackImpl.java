@@ -12,7 +12,7 @@ import com.vivo.ic.crashcollector.utils.OnCrashCallBack;
 
 import org.brivirel.cache.PackageCache;
 import org.brivirel.common.utils.PackageHelper;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.webviewapp.b.ChimeraInspector;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
         }
         try {
             jsonObject.put("rpk_package", runtimePkg);
-            b_2 info = null;
+            BaseAppInfo info = null;
             PackageCache cacheManager2 = PackageCache.a(application);
             // Looked up only when present in the cache; otherwise info stays null.
             if (cacheManager2.b(runtimePkg)) {
@@ -154,7 +154,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
     /**
      * Any exception during the lookup counts as a missing page.
      */
-    private boolean checkPageExists(b_2 info, String pagePath) {
+    private boolean checkPageExists(BaseAppInfo info, String pagePath) {
         try {
             if (info.r()) {
                 return ((org.brivirel.webviewapp.i.BaseWebAppInfo) info).findPagePath(pagePath) != null;

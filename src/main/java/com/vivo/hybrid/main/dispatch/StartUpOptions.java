@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class StartUpOptions {
     // Marks an app info that has not been resolved yet; null means nothing is cached.
-    private static final org.brivirel.model.b_2 EMPTY_APP = new org.brivirel.model.b_2();
+    private static final org.brivirel.model.BaseAppInfo EMPTY_APP = new org.brivirel.model.BaseAppInfo();
     private Context context;
     private Intent launchIntent;
     private String appId;
@@ -42,7 +42,7 @@ public class StartUpOptions {
     private Set<LaunchListener> listeners = new CopyOnWriteArraySet();
     private DispatcherUtils.BlockInfo statInfo;
     private int sequence = 0;
-    private org.brivirel.model.b_2 appInfo = EMPTY_APP;
+    private org.brivirel.model.BaseAppInfo appInfo = EMPTY_APP;
     private String versionString = null;
     private Integer cachedVersion = null;
     private Bundle launchBundle = null;
@@ -135,7 +135,7 @@ public class StartUpOptions {
         return this.statInfo;
     }
 
-    public org.brivirel.model.b_2 getAppInfo() {
+    public org.brivirel.model.BaseAppInfo getAppInfo() {
         // The lookup runs only while the field still holds the sentinel; a found app info or null
         // is stored in its place.
         if (EMPTY_APP.equals(this.appInfo)) {
@@ -174,7 +174,7 @@ public class StartUpOptions {
     public boolean isInstalled() {
         if (this.installed == null) {
             String pkgName = this.getAppId();
-            org.brivirel.model.b_2 cacheApp = null;
+            org.brivirel.model.BaseAppInfo cacheApp = null;
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.PackageCache.a(this.getContext()).b(pkgName)) {
@@ -228,7 +228,7 @@ public class StartUpOptions {
             this.cachedVersion = -1;
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this.getContext());
             if (cacheManager.b(this.getAppId())) {
-                org.brivirel.model.b_2 appInfo = cacheManager.a(this.getAppId()).h();
+                org.brivirel.model.BaseAppInfo appInfo = cacheManager.a(this.getAppId()).h();
                 if (appInfo != null) {
                     this.cachedVersion = appInfo.f();
                 }
@@ -286,7 +286,7 @@ public class StartUpOptions {
         if (this.isInstalled()) {
             return 2;
         } else {
-            org.brivirel.model.b_2 appInfo = this.getAppInfo();
+            org.brivirel.model.BaseAppInfo appInfo = this.getAppInfo();
             return !this.isReady() || appInfo == null || !appInfo.r() ? 1 : 3;
         }
     }
@@ -309,7 +309,7 @@ public class StartUpOptions {
         org.brivirel.l.LaunchNotifier.getInstance().notifyBeforeLaunch(this.getContext(), intent);
     }
 
-    private static boolean isAppInstalled(Context context, org.brivirel.model.b_2 appInfo) {
+    private static boolean isAppInstalled(Context context, org.brivirel.model.BaseAppInfo appInfo) {
         return appInfo == null ? false : AieHelper.needsForceUpdate(context.getApplicationContext(), appInfo.b(), appInfo.f(), 0);
     }
 

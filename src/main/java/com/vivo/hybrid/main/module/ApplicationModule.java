@@ -15,7 +15,7 @@ import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.e.LaunchSource;
 import org.brivirel.m.a.a.a_2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Adds getInfo output and source-type normalization on top of the runtime's application module.
  */
 public class ApplicationModule extends org.brivirel.render.jsruntime.module.ApplicationModule {
-    private b_2 appInfo;
+    private BaseAppInfo appInfo;
 
     private Context context;
 
@@ -57,7 +57,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
 
 
     @Override
-    public void a(RootView rootView, PageManager pageManager, b_2 appInfo) {
+    public void a(RootView rootView, PageManager pageManager, BaseAppInfo appInfo) {
         // Stored before delegating, so getInfo can read appInfo and context.
         this.appInfo = appInfo;
         context = rootView.getContext();

@@ -269,7 +269,7 @@ public class NotificationUtils2 {
             return;
         }
         org.brivirel.cache.InstalledPackage entry = cacheManager.a(rpk);
-        org.brivirel.model.b_2 appInfo = entry.h();
+        org.brivirel.model.BaseAppInfo appInfo = entry.h();
         Map<String, String> eventMap = new HashMap<>();
         // rpk_version and engine_type are sent only when app info exists; package, return_result
         // and msg_type are always sent.

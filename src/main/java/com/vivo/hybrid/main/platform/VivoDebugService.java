@@ -21,7 +21,7 @@ import org.brivirel.debug.SrpkDebugService;
 import org.brivirel.debug.c_2;
 import org.brivirel.debug.d_2;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.vcard.cache.CacheManager2;
 import org.brivirel.vcard.j.a.a.PackageUtils2;
 
@@ -178,7 +178,7 @@ public class VivoDebugService extends SrpkDebugService {
             CacheManager2.getInstance(this).uninstall(pkg);
         } else {
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this);
-            b_2 appInfo = null;
+            BaseAppInfo appInfo = null;
             if (cacheManager.b(pkg)) {
                 appInfo = cacheManager.a(pkg).h();
             }

@@ -28,7 +28,7 @@ import com.vivo.hybrid.main.report.ReportHelper2;
 import com.vivo.hybrid.main.report.ReportLaunchRunnable;
 import com.vivo.hybrid.main.report.RpkUpgradeStatsHelper;
 
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.webviewapp.config.WebViewConfig;
 
 /**
@@ -90,7 +90,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
     }
 
     private boolean isQuickGameLaunch(StartUpOptions object) {
-        b_2 appInfo = object.getAppInfo();
+        BaseAppInfo appInfo = object.getAppInfo();
         if (object.isReady() && appInfo != null && appInfo.r()) {
             return true;
         }
@@ -102,7 +102,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
      * When config "cmrEntirelyShutdown" is exactly "true", ChimeraShutdownActivity replaces the
      * launch and nothing is reported. appInfo must be non-null, which isQuickGameLaunch ensures.
      */
-    private void startAppActivity(Context context, Intent intent, Bundle bundle, b_2 appInfo) {
+    private void startAppActivity(Context context, Intent intent, Bundle bundle, BaseAppInfo appInfo) {
         if ("true".equals(ConfigManager2.getInstance(context).getString("cmrEntirelyShutdown"))) {
             Intent cmrShutdown = new Intent(context, ChimeraShutdownActivity.class);
             // Android requires FLAG_ACTIVITY_NEW_TASK to start an activity from a non-Activity

@@ -18,7 +18,7 @@ import com.vivo.hybrid.main.dispatch.StartUpOptions;
 import com.vivo.hybrid.main.report.ReportLaunchRunnable;
 
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Hands every game launch to GameLaunchDispatcher, posts the launch report and always resumes the
@@ -31,7 +31,7 @@ public class GameLaunchProcessor implements LaunchProcessor {
         Context context = object.getContext();
         String appId = object.getAppId();
         LaunchSource request = object.getRequest();
-        b_2 appInfo = object.getAppInfo();
+        BaseAppInfo appInfo = object.getAppInfo();
 
         AppManager appManager = AppManager.getInstance();
         int packageVersion = appManager.getVersionCode(appId);
@@ -49,7 +49,7 @@ public class GameLaunchProcessor implements LaunchProcessor {
         int serialInstallType = -1;
         String rpkVersion = "-1";
         if (isInstall) {
-            b_2 info = appInfo;
+            BaseAppInfo info = appInfo;
             boolean isLandscape = false;
             if (info != null) {
                 rpkVersion = info.d();

@@ -126,7 +126,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         return sessionId;
     }
 
-    private static int getMode(final org.brivirel.model.b_2 appInfo) {
+    private static int getMode(final org.brivirel.model.BaseAppInfo appInfo) {
         if (appInfo == null) {
             Logger.info("LaunchChain", "appInfo is null");
             return 0;
@@ -134,7 +134,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         return appInfo.r() || appInfo.o() == null ? 0 : appInfo.o().c();
     }
 
-    private static void putAppType(Intent intent, org.brivirel.model.b_2 appInfo, boolean isReady) {
+    private static void putAppType(Intent intent, org.brivirel.model.BaseAppInfo appInfo, boolean isReady) {
         if (!isReady || appInfo == null) {
             return;
         }

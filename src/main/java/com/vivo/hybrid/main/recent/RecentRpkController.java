@@ -54,7 +54,7 @@ public class RecentRpkController {
     private float fontScale = 1.0f;
     private boolean fontScaleEnabled = false;
 
-    public RecentRpkController(RecyclerView recyclerView, Context context, org.brivirel.model.b_2 appInfo,
+    public RecentRpkController(RecyclerView recyclerView, Context context, org.brivirel.model.BaseAppInfo appInfo,
             boolean isStandardLayout) {
         if (appInfo != null) {
             // Without appInfo, packageName and versionName stay empty strings.

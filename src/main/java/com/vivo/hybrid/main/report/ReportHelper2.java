@@ -372,7 +372,7 @@ public class ReportHelper2 {
         return params;
     }
 
-    public static void reportInstall(final Context context, org.brivirel.model.b_2 appInfo, AppSource appSource, final String pkg, String firstLaunchFrom, long startInstallTime, boolean isShow) {
+    public static void reportInstall(final Context context, org.brivirel.model.BaseAppInfo appInfo, AppSource appSource, final String pkg, String firstLaunchFrom, long startInstallTime, boolean isShow) {
         final PerformanceInfo info = new PerformanceInfo();
         info.isShow = isShow;
         info.startTime = startInstallTime;

@@ -18,7 +18,7 @@ import com.vivo.hybrid.runtime.adapter.R;
 import java.util.Set;
 
 import org.brivirel.common.resident.ResidentService;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Resident service whose binder builds and refreshes a foreground notification made of custom
@@ -48,7 +48,7 @@ public class VivoResidentService extends ResidentService {
         private Notification notification;
         private RemoteViews remoteViews;
         @Override
-        protected Notification a(Context context, b_2 appInfo, String title, Set<String> requests) {
+        protected Notification a(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
             Notification.Builder builder;
             // From O on, the builder needs a channel id, which here comes from a().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -96,7 +96,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        protected RemoteViews b(Context context, b_2 appInfo, String title, Set<String> requests) {
+        protected RemoteViews b(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
             int layout = R.layout.resident_notify_remotes;
             // Releases up to N_MR1 (API 25) use the separate below-N layout.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
@@ -110,7 +110,7 @@ public class VivoResidentService extends ResidentService {
             } else {
                 rv.setViewVisibility(R.id.tv_resident_notify_features, View.GONE);
             }
-            // The power line starts hidden, and a(b_2) makes it visible later.
+            // The power line starts hidden, and a(BaseAppInfo) makes it visible later.
             rv.setViewVisibility(R.id.tv_resident_notify_power, View.GONE);
             // Text colors are forced only below M (gray) and on exactly M (white tips). Later
             // releases keep the layout's colors.
@@ -137,7 +137,7 @@ public class VivoResidentService extends ResidentService {
          * none of these, or a null or empty set, gives the generic text. For {"system.record",
          * "system.geolocation"} the record text with the "other" wording is used.
          */
-        private String describeRequests(b_2 appInfo, Set<String> set) {
+        private String describeRequests(BaseAppInfo appInfo, Set<String> set) {
             String features = "";
             if (set != null && set.size() > 0) {
                 if (set.contains("system.record")) {
@@ -169,7 +169,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        public void a(b_2 appInfo) {
+        public void a(BaseAppInfo appInfo) {
             // Needs the notification built earlier. The changed views are put back on contentView
             // before re-posting under the same id.
             if (notification != null && remoteViews != null) {
@@ -182,7 +182,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        public boolean a(b_2 appInfo, String title,Set<String> requests) {
+        public boolean a(BaseAppInfo appInfo, String title,Set<String> requests) {
             if (notification != null && remoteViews != null) {
                 boolean hasInfo = false;
                 // An empty title leaves the previous title visible instead of hiding it.

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class NotificationMsgModel {
                                 // when the entry's h() returns null.
                                 InstalledPackage entry = PackageCache.a(context).a(rpkPackage);
                                 if (entry != null) {
-                                    b_2 appInfo = entry.h();
+                                    BaseAppInfo appInfo = entry.h();
                                     client.put("versionCode", appInfo == null ? -1 : appInfo.f());
                                 }
                                 client.put("rpkPackage", rpkPackage);

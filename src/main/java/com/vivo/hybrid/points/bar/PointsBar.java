@@ -24,7 +24,7 @@ import org.brivirel.component.Component;
 import org.brivirel.component.Container;
 import org.brivirel.component.constants.Attributes;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.HapEngine;
 
 /**
@@ -104,7 +104,7 @@ public class PointsBar extends Component {
         if (params != null && params.containsKey("fail")) {
             failCallback = Attributes.getString(params.get("fail"));
         }
-        b_2 app = getAppInfo();
+        BaseAppInfo app = getAppInfo();
         if (app == null) {
             if (!TextUtils.isEmpty(failCallback)) {
                 notifyFailure(failCallback,
@@ -153,7 +153,7 @@ public class PointsBar extends Component {
         if (params != null && params.containsKey("fail")) {
             failCallback = Attributes.getString(params.get("fail"));
         }
-        b_2 app = getAppInfo();
+        BaseAppInfo app = getAppInfo();
         if (app == null) {
             if (!TextUtils.isEmpty(failCallback)) {
                 notifyFailure(failCallback,
@@ -282,7 +282,7 @@ public class PointsBar extends Component {
      * Returns null when any link from view to app info is missing. Callers treat null as error
      * 1001 or skip reporting.
      */
-    private b_2 getAppInfo() {
+    private BaseAppInfo getAppInfo() {
         HybridView hybridView = getHybridView();
         if (hybridView == null) {
             return null;
@@ -431,7 +431,7 @@ public class PointsBar extends Component {
                             null);
                 }
                 // A close is reported as tip result "2", and a click as "1".
-                b_2 app = getAppInfo();
+                BaseAppInfo app = getAppInfo();
                 if (app != null) {
                     PointsReporter.reportTipResult(m_3,
                             app.b(),
@@ -453,7 +453,7 @@ public class PointsBar extends Component {
                             null,
                             null);
                 }
-                b_2 app = getAppInfo();
+                BaseAppInfo app = getAppInfo();
                 // Without an activity from preload, a click sends the event but opens nothing and
                 // reports nothing.
                 if (activity != null) {

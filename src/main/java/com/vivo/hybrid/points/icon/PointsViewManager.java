@@ -17,7 +17,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.InstalledAppContext;
 import org.brivirel.common.utils.QuickAppShortcuts;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class PointsViewManager {
         return instance;
     }
 
-    public void initPointsView(Activity activity, b_2 appInfo) {
+    public void initPointsView(Activity activity, BaseAppInfo appInfo) {
         // Only LauncherActivity is accepted, because the container and the close handling both
         // rely on getContentView().
         if (appInfo == null || !(activity instanceof LauncherActivity)) {
@@ -175,7 +175,7 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        b_2 appInfo = context.appInfo();
+        BaseAppInfo appInfo = context.appInfo();
         if (appInfo == null) {
             sendError(request, 1001, "internal error");
             return;
@@ -284,7 +284,7 @@ public class PointsViewManager {
             sendError(request, 1001, "internal error");
             return;
         }
-        b_2 appInfo = context.appInfo();
+        BaseAppInfo appInfo = context.appInfo();
         if (appInfo == null) {
             sendError(request, 1001, "internal error");
             return;

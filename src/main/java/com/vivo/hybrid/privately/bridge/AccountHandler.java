@@ -16,7 +16,7 @@ import java.util.Map;
 import org.brivirel.bridge.SimpleHostLifecycleListener;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -366,7 +366,7 @@ public class AccountHandler {
      */
     private static void reportAccountEvent(String eventId, String errMsg, String failureType, String returnResult) {
         Map<String, String> map = new HashMap<>();
-        b_2 appInfo = request != null ? request.installedAppContext().appInfo() : null;
+        BaseAppInfo appInfo = request != null ? request.installedAppContext().appInfo() : null;
         if (appInfo != null) {
             map.put("package", appInfo.b());
             map.put("rpk_version", String.valueOf(appInfo.f()));

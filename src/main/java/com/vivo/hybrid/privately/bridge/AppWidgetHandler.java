@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.jsruntime.a.JsParamException;
 import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class AppWidgetHandler {
 
     private static void reportAddWidget(ActionRequest request, String eventId) throws JSONException {
 
-        b_2 appInfo = request.installedAppContext().appInfo();
+        BaseAppInfo appInfo = request.installedAppContext().appInfo();
         String pkgKey = "adesk_pkg";
         String typeKey = "adesk_type";
         JSONObject callbackObj = request.jsonParams();

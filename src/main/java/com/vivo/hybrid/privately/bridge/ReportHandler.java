@@ -9,7 +9,7 @@ import com.vivo.hybrid.sdk.Request;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +197,7 @@ public class ReportHandler {
                 String pkg = hapEngine.getPackage();
                 // 卡片模式下不从这里上报
                 if (!hapEngine.isCardMode()) {
-                    b_2 appInfo = PackageCache.a(activity).a(pkg).h();
+                    BaseAppInfo appInfo = PackageCache.a(activity).a(pkg).h();
                     // If there is no app info, the version name is sent as "" rather than null.
                     String versionName = appInfo != null ? appInfo.d() : "";
                     Request request = new Request("reportBySDK");

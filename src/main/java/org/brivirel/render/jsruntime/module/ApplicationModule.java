@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
 
@@ -17,9 +17,9 @@ import org.brivirel.render.RootView;
 public class ApplicationModule {
     protected RootView rootView;
     protected PageManager pageManager;
-    protected b_2 appInfo;
+    protected BaseAppInfo appInfo;
 
-    public void a(RootView rootView, PageManager pageManager, b_2 appInfo) {
+    public void a(RootView rootView, PageManager pageManager, BaseAppInfo appInfo) {
         this.rootView = rootView;
         this.pageManager = pageManager;
         this.appInfo = appInfo;

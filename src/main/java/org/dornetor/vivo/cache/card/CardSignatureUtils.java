@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.brivirel.cache.CacheException;
 import org.brivirel.vcard.cache.a.HybridMessage;
 import org.brivirel.model.AppInfo2;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**
@@ -32,7 +32,7 @@ public class CardSignatureUtils {
         AppInfo2 appInfo = null;
         if (!TextUtils.isEmpty(content)) {
             try {
-                appInfo = (AppInfo2) b_2.b(new JSONObject(content));
+                appInfo = (AppInfo2) BaseAppInfo.b(new JSONObject(content));
             } catch (JSONException e) {
                 SdkLogger.warn("PackageUtils", "app info parse content fail.", e);
             }

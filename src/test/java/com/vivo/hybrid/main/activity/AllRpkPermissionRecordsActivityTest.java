@@ -25,7 +25,7 @@ import com.vivo.hybrid.main.apps.AppManager;
 import com.vivo.hybrid.main.storage.PermissionUsageModel;
 
 import org.brivirel.model.AppInfo;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class AllRpkPermissionRecordsActivityTest {
     @Test
     public void listsAnAppThatUsedAPermissionAndOpensItsRecords() throws Exception {
         // the app is installed: its row shows its name
-        AppManager.getInstance().putAppItem(AppItem.createFromInfo((AppInfo) b_2.b(
+        AppManager.getInstance().putAppItem(AppItem.createFromInfo((AppInfo) BaseAppInfo.b(
                 new JSONObject("{\"package\":\"com.example.rec\",\"name\":\"Rec\",\"type\":\"app\"}")), true));
         PermissionUsageModel.insertPermissionRecords(RuntimeEnvironment.getApplication(), "com.example.rec",
                 new String[] {"android.permission.CAMERA"}, true);

@@ -11,7 +11,7 @@ import org.brivirel.bridge.PointsProvider;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.bridge.FeatureCallback;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class PointsTest {
         }
 
         @Override
-        public void initPointsView(Activity activity, b_2 appInfo) {
+        public void initPointsView(Activity activity, BaseAppInfo appInfo) {
         }
 
         @Override

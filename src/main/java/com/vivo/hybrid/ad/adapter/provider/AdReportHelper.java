@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class AdReportHelper {
 	/**
 	 * 上报快应用信息
 	 */
-	public static void reportRpkInfo(Context context, b_2 appInfo, String info) {
+	public static void reportRpkInfo(Context context, BaseAppInfo appInfo, String info) {
 		ReportParams reportParams = new ReportParams();
 		if (appInfo != null) {
 			reportParams.rpkPackage = appInfo.b();

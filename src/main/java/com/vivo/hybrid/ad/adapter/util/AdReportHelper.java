@@ -11,7 +11,7 @@ import java.util.Map;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
@@ -58,7 +58,7 @@ public class AdReportHelper {
             String pkg = hybridManager.b().packageName();
             map.put("package", pkg);
 
-            b_2 appInfo = PackageCache.a(hybridManager.b().context()).a(pkg).h();
+            BaseAppInfo appInfo = PackageCache.a(hybridManager.b().context()).a(pkg).h();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.d() + "");
             }

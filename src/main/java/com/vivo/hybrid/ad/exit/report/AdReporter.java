@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 public class AdReporter {
 
-    public static void reportUsage(Context context, AdParamsProvider.Builder params, b_2 appInfo, LaunchSource appSource, boolean adUseSwitch, boolean allowInterface) {
+    public static void reportUsage(Context context, AdParamsProvider.Builder params, BaseAppInfo appInfo, LaunchSource appSource, boolean adUseSwitch, boolean allowInterface) {
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
             reportParams.packageName = appInfo.b();

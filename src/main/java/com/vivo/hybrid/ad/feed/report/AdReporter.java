@@ -21,14 +21,14 @@ import java.util.Queue;
 
 import org.brivirel.component.Component;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * 信息流广告统计上报
  */
 public class AdReporter {
 
-    public static void reportAd(Context context, Component minCard, b_2 appInfo,
+    public static void reportAd(Context context, Component minCard, BaseAppInfo appInfo,
                                 LaunchSource source, FeedAdData feedAdData) {
         if (context == null) {
             return;
@@ -60,7 +60,7 @@ public class AdReporter {
 
 
     public static void reportAdDetail(Context context, Component minCard,
-                                      b_2 appInfo, LaunchSource source, FeedAdData feedAdData) {
+                                      BaseAppInfo appInfo, LaunchSource source, FeedAdData feedAdData) {
         if (context == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class AdReporter {
         report(context, params, "");
     }
 
-    public static void reportAdClick(Context context, Component minCard, b_2 appInfo, LaunchSource source, FeedAdData feedAdData, String adWord, String responseType, String clickInfo) {
+    public static void reportAdClick(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, FeedAdData feedAdData, String adWord, String responseType, String clickInfo) {
         if (context == null) {
             return;
         }
@@ -262,7 +262,7 @@ public class AdReporter {
         report(context, params, "");
     }
 
-    public static void reportComponent(Context context, Component minCard, b_2 appInfo, LaunchSource source) {
+    public static void reportComponent(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source) {
         if (context == null) {
             return;
         }
@@ -460,7 +460,7 @@ public class AdReporter {
         report(context, buildParams(reportParam), "");
     }
 
-    public static void reportAdWordChange(Context context, Component minCard, b_2 appInfo, LaunchSource source, FeedAdData feedAdData, String adWord, boolean isChange, String adWordChange, String textSourceType) {
+    public static void reportAdWordChange(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, FeedAdData feedAdData, String adWord, boolean isChange, String adWordChange, String textSourceType) {
         if (context == null) {
             return;
         }
@@ -567,7 +567,7 @@ public class AdReporter {
         report(context, params, "");
     }
 
-    public static void reportMistake(Context context, Component minCard, b_2 appInfo,
+    public static void reportMistake(Context context, Component minCard, BaseAppInfo appInfo,
                                      LaunchSource source, String mistakeType) {
         if (context == null) {
             return;
@@ -589,7 +589,7 @@ public class AdReporter {
         report(context, params, "");
     }
 
-    public static void reportAdId(Context context, Component minCard, b_2 appInfo, LaunchSource source, String adId) {
+    public static void reportAdId(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, String adId) {
         if (context == null) {
             return;
         }
@@ -612,14 +612,14 @@ public class AdReporter {
         report(context, params, "");
     }
 
-    public static void reportPathResult(Context context, String path, b_2 appInfo, LaunchSource source, String adId, String errorMessage) {
+    public static void reportPathResult(Context context, String path, BaseAppInfo appInfo, LaunchSource source, String adId, String errorMessage) {
         doReportPathResult(context, path, appInfo, source, adId, errorMessage);
     }
 
     /**
      * 有错误信息时结果为 fail，否则为 success
      */
-    private static void doReportPathResult(Context context, String path, b_2 appInfo, LaunchSource source, String adId, String errorMessage) {
+    private static void doReportPathResult(Context context, String path, BaseAppInfo appInfo, LaunchSource source, String adId, String errorMessage) {
         if (context == null) {
             return;
         }
@@ -698,11 +698,11 @@ public class AdReporter {
         report(context, buildParams(reportParam), "");
     }
 
-    public static void reportAdResult(Context context, Component minCard, b_2 appInfo, LaunchSource source, String adId, String feedAdId) {
+    public static void reportAdResult(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, String adId, String feedAdId) {
         doReportAdResult(context, minCard, appInfo, source, adId, feedAdId, "");
     }
 
-    public static void reportAdResultWithError(Context context, Component minCard, b_2 appInfo, LaunchSource source, String adId, String feedAdId, String errorMeaage) {
+    public static void reportAdResultWithError(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, String adId, String feedAdId, String errorMeaage) {
         doReportAdResult(context, minCard, appInfo, source, adId, feedAdId, errorMeaage);
     }
 
@@ -751,7 +751,7 @@ public class AdReporter {
     /**
      * 有错误信息时结果为 fail，否则为 success
      */
-    private static void doReportAdResult(Context context, Component minCard, b_2 appInfo, LaunchSource source, String adId, String feedAdId, String errorMeaage) {
+    private static void doReportAdResult(Context context, Component minCard, BaseAppInfo appInfo, LaunchSource source, String adId, String feedAdId, String errorMeaage) {
         if (context == null) {
             return;
         }

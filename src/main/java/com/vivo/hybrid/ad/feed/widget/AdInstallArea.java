@@ -52,7 +52,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
      * destroy reports nothing.
      */
     public FeedAdDataProvider feedAdProvider;
-    private org.brivirel.model.b_2 applicationInfo;
+    private org.brivirel.model.BaseAppInfo applicationInfo;
     private org.brivirel.e.LaunchSource runtimeSource;
 
     @Override

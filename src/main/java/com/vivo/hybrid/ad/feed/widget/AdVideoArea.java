@@ -25,7 +25,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
      * listener checks for null.
      */
     public FeedAdDataProvider feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
-    private org.brivirel.model.b_2 applicationInfo;
+    private org.brivirel.model.BaseAppInfo applicationInfo;
     private org.brivirel.e.LaunchSource runtimeSource;
 
     public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * Statistics of the click-eye interstitial ad: the rpk side (load and show requests, with the app
@@ -20,27 +20,27 @@ import org.brivirel.model.b_2;
  */
 public class InsertClickEyeReporter {
 
-    public static void reportLoad(Context context, b_2 appInfo, LaunchSource source, long timeConsume) {
+    public static void reportLoad(Context context, BaseAppInfo appInfo, LaunchSource source, long timeConsume) {
         Map<String, String> map = toMap(appInfo, source, timeConsume);
         map.put("result", "sucess");
         sendEvent(context, map, "");
     }
 
-    public static void reportLoadFailed(Context context, b_2 appInfo, LaunchSource source, long timeConsume, String message) {
+    public static void reportLoadFailed(Context context, BaseAppInfo appInfo, LaunchSource source, long timeConsume, String message) {
         Map<String, String> map = toMap(appInfo, source, timeConsume);
         map.put("result", "fail");
         putIfNotEmpty(map, "fail_type", message);
         sendEvent(context, map, "");
     }
 
-    public static void reportShow(Context context, b_2 appInfo, LaunchSource source, long timeConsume, String pagePath) {
+    public static void reportShow(Context context, BaseAppInfo appInfo, LaunchSource source, long timeConsume, String pagePath) {
         Map<String, String> map = toMap(appInfo, source, timeConsume);
         map.put("result", "sucess");
         putIfNotEmpty(map, "page_path", pagePath);
         sendEvent(context, map, "");
     }
 
-    public static void reportShowFailed(Context context, b_2 appInfo, LaunchSource source, long timeConsume, String message, String pagePath) {
+    public static void reportShowFailed(Context context, BaseAppInfo appInfo, LaunchSource source, long timeConsume, String message, String pagePath) {
         Map<String, String> map = toMap(appInfo, source, timeConsume);
         map.put("result", "fail");
         putIfNotEmpty(map, "fail_type", message);
@@ -79,7 +79,7 @@ public class InsertClickEyeReporter {
         sendEventWithType(context, toMap(params, 0L), "");
     }
 
-    private static Map<String, String> toMap(b_2 appInfo, LaunchSource source, long timeConsume) {
+    private static Map<String, String> toMap(BaseAppInfo appInfo, LaunchSource source, long timeConsume) {
         Map<String, String> map = new HashMap<>();
         if (appInfo != null) {
             putIfNotEmpty(map, "rpk_package", appInfo.b());

@@ -17,7 +17,7 @@ import com.vivo.hybrid.common.util.StatusBarUtils;
 import com.vivo.hybrid.main.activity.BaseActivity;
 
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * 提交反馈页面
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
         long rpkId = getIntent().getLongExtra(PARAM_RPK_ID, 0);
         String packageName = getIntent().getStringExtra(PARAM_PACKAGE_NAME);
         // When launched through start(), packageName is guaranteed non-empty here.
-        b_2 appInfo = PackageCache.a(getApplicationContext()).a(packageName).h();
+        BaseAppInfo appInfo = PackageCache.a(getApplicationContext()).a(packageName).h();
         appNameView.setText(appInfo.c());
         FeedbackFormView formView = new FeedbackFormView(contentInput, contactInput, submitButton,
                 packageName, rpkId, String.valueOf(appInfo.f()), appInfo.d());

@@ -15,7 +15,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 
 import org.brivirel.cache.InstalledPackage;
 import org.brivirel.cache.PackageCache;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.json.JSONException;
 
 public class GetHybridAppResponse extends Response {
@@ -48,7 +48,7 @@ public class GetHybridAppResponse extends Response {
             } else {
                 InstalledPackage cacheEntry = PackageCache.a(getContext()).a(packageName);
                 if (cacheEntry.d()) {
-                    b_2 appInfo = cacheEntry.h();
+                    BaseAppInfo appInfo = cacheEntry.h();
                     if (appInfo != null) {
                         appItem = AppItem.createFromInfo((org.brivirel.model.AppInfo) appInfo, true);
                         if (TextUtils.isEmpty(appItem.getIconUrl())) {

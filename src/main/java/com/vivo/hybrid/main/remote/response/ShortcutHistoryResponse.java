@@ -24,7 +24,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class ShortcutHistoryResponse extends Response {
         }
 
         Uri iconUri = null;
-        b_2 appInfo = HapEngine.getInstance(packageName).getApplicationContext().appInfo();
+        BaseAppInfo appInfo = HapEngine.getInstance(packageName).getApplicationContext().appInfo();
         if (appInfo != null) {
             shortcutHistory.setAppType(appInfo.e());
             iconUri = HapEngine.getInstance(packageName).getApplicationContext().iconUri();

@@ -41,7 +41,7 @@ import org.brivirel.cache.PackageCache;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 
 /**
  * 显示提醒通知
@@ -281,7 +281,7 @@ public class ShowRemindNotificationResponse extends Response {
             return;
         }
 
-        b_2 appInfo = cacheManager.a(pkgName).h();
+        BaseAppInfo appInfo = cacheManager.a(pkgName).h();
         Map<String, String> reportMap = new HashMap<>();
         if (appInfo != null) {
             reportMap.put("rpk_version", String.valueOf(appInfo.f()));

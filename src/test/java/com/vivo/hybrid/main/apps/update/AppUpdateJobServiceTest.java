@@ -36,7 +36,7 @@ import java.util.Map;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.cache.PackageCache;
 import org.brivirel.model.AppInfo;
-import org.brivirel.model.b_2;
+import org.brivirel.model.BaseAppInfo;
 import org.brivirel.runtime.Runtime;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class AppUpdateJobServiceTest {
     public void installedAppSchedulesThePeriodicUpdateJob() throws Exception {
         // the job is scheduled once a process
         ReflectionHelpers.setStaticField(AppUpdateJobService.class, "initiated", false);
-        AppInfo info = (AppInfo) b_2.b(new JSONObject("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"type\":\"app\"}"));
         AppManager.getInstance().putAppItem(AppItem.createFromInfo(info, true));
         AppUpdateJobService.schedule(RuntimeEnvironment.getApplication(), false);
 

@@ -1,7 +1,7 @@
 package org.brivirel.model;
 
 /** An app's manifest config under the name the host uses (ConfigInfo is it): b() is its design width. */
-public abstract class d_2 {
+public abstract class BaseConfigInfo {
 
     public abstract int b();
 

@@ -12,7 +12,7 @@ import java.util.List;
  * same info under the readable names; a web app's manifest gives a WebAppInfo. Obfuscated getters:
  * b package, c name, d version name, e type, f version code, i icon, j app id, k app key, m config.
  */
-public class b_2 {
+public class BaseAppInfo {
 
     public static final String TYPE_APP = "app";
     public static final String TYPE_GAME = "game";
@@ -40,7 +40,7 @@ public class b_2 {
     }
 
     /** The info of an app (not web app) manifest. */
-    public static b_2 b(JSONObject manifest) {
+    public static BaseAppInfo b(JSONObject manifest) {
         AppInfo2 info = new AppInfo2();
         info.json = manifest;
         info.packageName = manifest.optString("package");

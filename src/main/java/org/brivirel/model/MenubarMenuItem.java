@@ -5,10 +5,10 @@ package org.brivirel.model;
  * type and flag (as MenubarItemData holds them), the key that names it apart from its text, and
  * the unread count the message entry shows.
  */
-public class j extends MenubarItemData {
+public class MenubarMenuItem extends MenubarItemData {
     private int count;
 
-    public j(String title, int drawableId, int type, boolean showPoint) {
+    public MenubarMenuItem(String title, int drawableId, int type, boolean showPoint) {
         super(title, drawableId, type, showPoint);
     }
 

@@ -1,11 +1,11 @@
 package org.brivirel.model;
 
 /** One page of an app's router: its name and the path that opens it ("/" + name unless the manifest gives one). */
-public class m {
+public class RoutePage {
     private final String name;
     private final String path;
 
-    public m(String name, String path) {
+    public RoutePage(String name, String path) {
         this.name = name;
         this.path = path;
     }
