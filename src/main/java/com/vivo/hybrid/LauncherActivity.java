@@ -706,7 +706,7 @@ public class LauncherActivity extends AppLauncherActivity {
         videoPlayer = RegisteredPlayerManager.get();
         if (isInPictureInPictureMode) {
             // enter PiP
-            Logger.debug(COMP_NAME, "PiP enterPipMode dbSetResult: " + org.brivirel.d.c_2.b(this, getPackage()));
+            Logger.debug(COMP_NAME, "PiP enterPipMode dbSetResult: " + org.brivirel.d.LauncherClients.enterPip(this, getPackage()));
             pipControlReceiver = new PipControlReceiver();
             pipPlayerListener = new org.brivirel.widgets.video.PooledVideoPlayer.EventListener() {
                 @Override
@@ -754,7 +754,7 @@ public class LauncherActivity extends AppLauncherActivity {
             videoPlayer.addEventListener(pipPlayerListener);
         } else {
             // exit PiP
-            Logger.debug(COMP_NAME, "PiP exitPipMode dbSetResult: " + org.brivirel.d.c_2.c(this, getPackage()));
+            Logger.debug(COMP_NAME, "PiP exitPipMode dbSetResult: " + org.brivirel.d.LauncherClients.exitPip(this, getPackage()));
             // The receiver and the player listener are registered only while in PiP. They are
             // removed on leaving PiP, and again in onDestroy if the activity dies while still in
             // PiP.

@@ -28,8 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.LauncherProcesses;
-import org.brivirel.d.b_2;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherSlotTable;
+import org.brivirel.d.LauncherClients;
 import org.brivirel.statistics.RuntimeStatistics;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.widgets.Div;
@@ -148,7 +148,7 @@ public class QuickappAliveService extends Service {
             PrecreateManager.PrecreateScene precreateScene) {
         String serviceName;
         Context context = Runtime.l().m();
-        b_2.a_2 processInfo = b_2.e(context, "com.vivo.hybrid.app.alive_sub_service");
+        LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.findSlot(context, "com.vivo.hybrid.app.alive_sub_service");
         // Runs only when processInfo.c is true, the opposite case to precreateAliveProcess; it
         // neither binds nor updates lastPrecreateTime.
         if (context != null && processInfo != null && processInfo.c) {
@@ -289,7 +289,7 @@ public class QuickappAliveService extends Service {
                 int aliveNum = 0;
                 if (aliveProcesses.size() > 0) {
                     for (int i = 0; i < 5; i++) {
-                        String processName = c_2.a(context, i);
+                        String processName = LauncherClients.getProcessName(context, i);
                         if(!aliveProcesses.containsKey(processName)){
                             processName = org.brivirel.launcher.LauncherProcess.getAlternateProcessName(context, i);
                         }
@@ -309,7 +309,7 @@ public class QuickappAliveService extends Service {
                 // 600,000 ms (10 minutes) old; a lastPrecreateTime of 0 always counts as over
                 // time.
                 if (aliveNum < 5 || overTime) {
-                    b_2.a_2 processInfo = b_2.a(context, "com.vivo.hybrid.app.alive_sub_service");
+                    LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.obtainSlot(context, "com.vivo.hybrid.app.alive_sub_service");
                     if (processInfo != null && !processInfo.c) {
                         String str = QuickappAliveService.class.getName() + "$" + "QuickappAliveService" + processInfo.a;
                         Intent i = new Intent();

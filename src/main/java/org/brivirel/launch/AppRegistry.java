@@ -3,7 +3,7 @@ package org.brivirel.launch;
 import android.content.Context;
 
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 
 /**
  * The apps of the launcher slots, read from the launcher table: getEntry by app or by slot gives
@@ -24,7 +24,7 @@ public class AppRegistry {
         public final boolean installed;
         public final long timestamp;
 
-        AppEntry(Context context, b_2.a_2 slot) {
+        AppEntry(Context context, LauncherSlotTable.LauncherSlot slot) {
             this.id = slot.a;
             this.index = slot.a;
             this.packageName = slot.b;
@@ -38,11 +38,11 @@ public class AppRegistry {
     }
 
     public static AppEntry getEntry(Context context, String packageName) {
-        return from(context, b_2.e(context, packageName));
+        return from(context, LauncherSlotTable.findSlot(context, packageName));
     }
 
     public static AppEntry getEntry(Context context, int launcherId) {
-        return from(context, b_2.a(context, launcherId));
+        return from(context, LauncherSlotTable.getSlot(context, launcherId));
     }
 
     public static AppEntry getAppEntry(Context context, String packageName) {
@@ -53,7 +53,7 @@ public class AppRegistry {
         return getEntry(context, launcherId);
     }
 
-    private static AppEntry from(Context context, b_2.a_2 slot) {
+    private static AppEntry from(Context context, LauncherSlotTable.LauncherSlot slot) {
         return slot == null ? null : new AppEntry(context, slot);
     }
 }

@@ -3,13 +3,13 @@ package org.brivirel.launch;
 import android.content.Context;
 import android.content.Intent;
 
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 
-/** The launcher clients (c_2) under the names the pay result dispatcher uses. */
+/** The launcher clients (LauncherClients) under the names the pay result dispatcher uses. */
 public interface ProcessNameUtils {
 
     /** A launcher client: isPayResult takes the intent, getActivityClassName names the class for a slot. */
-    interface ActivityHook extends c_2.a_2 {
+    interface ActivityHook extends LauncherClients.Client {
         boolean isPayResult(Intent intent);
 
         String getAppPackage(Intent intent);
@@ -47,12 +47,12 @@ public interface ProcessNameUtils {
     }
 
     static void dispatchResult(Context context, Intent intent) {
-        c_2.a(context, intent);
+        LauncherClients.start(context, intent);
     }
 
     /** The name of the process of launcher slot launcherId. */
     static String getProcessName(Context context, int launcherId) {
-        return c_2.a(context, launcherId);
+        return LauncherClients.getProcessName(context, launcherId);
     }
 
     /** Starts intent from context, in a new task when context is not an activity. */

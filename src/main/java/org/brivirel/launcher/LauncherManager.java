@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 
 /**
  * The launcher slots and the apps recorded in them, under readable names; the records are those
- * of org.brivirel.d.b_2's launcher table.
+ * of org.brivirel.d.LauncherSlotTable's launcher table.
  */
 public class LauncherManager {
     private static final int LAUNCHER_COUNT = 5;
@@ -23,14 +23,14 @@ public class LauncherManager {
 
     /** The slot recorded for pkg, or null when pkg has none. */
     public static LauncherInfo getLauncherInfo(Context context, String pkg) {
-        return toLauncherInfo(b_2.e(context, pkg));
+        return toLauncherInfo(LauncherSlotTable.findSlot(context, pkg));
     }
 
     /** Every slot that has an app recorded, by slot id. */
     public static Map<Integer, LauncherInfo> getAllLauncherInfo(Context context) {
         Map<Integer, LauncherInfo> infos = new HashMap<>();
         for (int id = 0; id < LAUNCHER_COUNT; id++) {
-            LauncherInfo info = toLauncherInfo(b_2.a(context, id));
+            LauncherInfo info = toLauncherInfo(LauncherSlotTable.getSlot(context, id));
             if (info != null) {
                 infos.put(info.id, info);
             }
@@ -38,7 +38,7 @@ public class LauncherManager {
         return infos;
     }
 
-    private static LauncherInfo toLauncherInfo(b_2.a_2 record) {
+    private static LauncherInfo toLauncherInfo(LauncherSlotTable.LauncherSlot record) {
         if (record == null || record.b == null) {
             return null;
         }

@@ -3,13 +3,13 @@ package org.brivirel.launcher;
 import android.content.Context;
 import android.content.Intent;
 
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 
-/** The launcher clients (c_2) under readable names. */
+/** The launcher clients (LauncherClients) under readable names. */
 public interface ProcessNameUtils {
 
     /** A launcher client: matches takes the intent, getClassName names the class for a slot. */
-    interface LaunchDelegate extends c_2.a_2 {
+    interface LaunchDelegate extends LauncherClients.Client {
         boolean isAvailable();
 
         String getPackageName(Intent intent);
@@ -47,6 +47,6 @@ public interface ProcessNameUtils {
     }
 
     static void launch(Context context, Intent intent) {
-        c_2.a(context, intent);
+        LauncherClients.start(context, intent);
     }
 }

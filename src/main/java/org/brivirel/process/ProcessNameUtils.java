@@ -32,7 +32,7 @@ public class ProcessNameUtils {
             if (i == current) {
                 continue;
             }
-            org.brivirel.d.b_2.a_2 slot = org.brivirel.d.b_2.a(context, i);
+            org.brivirel.d.LauncherSlotTable.LauncherSlot slot = org.brivirel.d.LauncherSlotTable.getSlot(context, i);
             if (slot != null && slot.f) {
                 return true;
             }

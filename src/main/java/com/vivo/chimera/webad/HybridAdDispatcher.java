@@ -10,12 +10,12 @@ import android.view.WindowManager;
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
 import org.brivirel.a_2.a_3;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
  * Intercepts intents that a RuntimeActivity sends to VivoADSDKWebView. It tags them with the app
- * package and hands them to c_2.a. Returning false leaves the launch to the caller.
+ * package and hands them to LauncherClients.start. Returning false leaves the launch to the caller.
  */
 public class HybridAdDispatcher implements a_3 {
 
@@ -25,17 +25,17 @@ public class HybridAdDispatcher implements a_3 {
             // Only an exact component class match counts. A subclass name or an implicit intent
             // does not match.
             if (WebViewIntentHandler.INSTANCE.a(intent)) {
-                // This must be put before c_2.a, because the handler's b(intent) reads EXTRA_APP
+                // This must be put before LauncherClients.start, because the handler's b(intent) reads EXTRA_APP
                 // back from the same intent.
                 intent.putExtra("EXTRA_APP", ((RuntimeActivity) activity).getPackage());
-                c_2.a(activity, intent);
+                LauncherClients.start(activity, intent);
                 return true;
             }
         }
         return false;
     }
 
-    private static class WebViewIntentHandler implements c_2.a_2 {
+    private static class WebViewIntentHandler implements LauncherClients.Client {
 
         static WebViewIntentHandler INSTANCE = new WebViewIntentHandler();
 

@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
 import org.brivirel.a_2.a_3;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
@@ -35,14 +35,14 @@ public class ADSDKWebViewDispatcher implements a_3 {
                         ((RuntimeActivity) launcherActivity).getPackage());
             }
 
-            c_2.a(launcherActivity, targetIntent);
+            LauncherClients.start(launcherActivity, targetIntent);
             return true;
         }
 
         return false;
     }
 
-    public static c_2.a_2 getCallback() {
+    public static LauncherClients.Client getCallback() {
         return LauncherCallback.INSTANCE;
     }
 
@@ -94,7 +94,7 @@ public class ADSDKWebViewDispatcher implements a_3 {
      * Shared singleton that carries state between calls. a(Intent) must run first to set
      * hasAppExtra, and a(int) sets the launcherId that a(Context, Intent) checks.
      */
-    private static class LauncherCallback implements c_2.a_2 {
+    private static class LauncherCallback implements LauncherClients.Client {
         static LauncherCallback INSTANCE = new LauncherCallback();
 
         boolean hasAppExtra = false;

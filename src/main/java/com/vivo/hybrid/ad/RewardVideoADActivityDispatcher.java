@@ -16,7 +16,7 @@ import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.mobilead.video.RewardVideoActivity;
 
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 
 /**
  * 激励视频Activity分发类
@@ -30,14 +30,14 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
     @Override
     public boolean a(Activity activity, Intent intent) {
         if (intent != null && DispatchLauncher.instance.a(intent)) {
-            c_2.a(activity, intent);
+            LauncherClients.start(activity, intent);
             return true;
         } else {
             return false;
         }
     }
 
-    public static c_2.a_2 getLauncherClient() {
+    public static LauncherClients.Client getLauncherClient() {
         return DispatchLauncher.instance;
     }
 
@@ -57,7 +57,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
         if (TextUtils.isEmpty(processName)) {
             return null;
         }
-        int processIndex = c_2.b(context);
+        int processIndex = LauncherClients.getLauncherId(context);
         // Each activity type has exactly five subclasses, suffixed 0 to 4. Raising this limit
         // needs matching new subclasses.
         int maxIndex = 4;
@@ -102,7 +102,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
      * it, so the two calls must come in that order. The class mapping must stay in step with
      * resolveActivityClassName.
      */
-    private static class DispatchLauncher implements c_2.a_2 {
+    private static class DispatchLauncher implements LauncherClients.Client {
         String dispatchClassName;
         static DispatchLauncher instance = new DispatchLauncher();
 
@@ -141,7 +141,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
                 return;
             }
             // Unlike resolveActivityClassName, this index comes from the last character of the
-            // process name, not from c_2.b.
+            // process name, not from LauncherClients.getLauncherId.
             int launcherId = getLauncherId();
             // An empty type means no successful match came before this launch. The id must fall in
             // 0..4 for a subclass to exist.

@@ -19,15 +19,15 @@ public class DramaDetailActivityDispatcher implements org.brivirel.a_2.a_3 {
             return false;
         }
 
-        org.brivirel.d.c_2.a(activity, intent);
+        org.brivirel.d.LauncherClients.start(activity, intent);
         return true;
     }
 
-    public static org.brivirel.d.c_2.a_2 getLauncherClient() {
+    public static org.brivirel.d.LauncherClients.Client getLauncherClient() {
         return LaunchHelper.INSTANCE;
     }
 
-    private static class LaunchHelper implements org.brivirel.d.c_2.a_2 {
+    private static class LaunchHelper implements org.brivirel.d.LauncherClients.Client {
 
         static LaunchHelper INSTANCE = new LaunchHelper();
 

@@ -11,7 +11,7 @@ import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.pointsdk.core.business.outermedia.PointTaskActivity;
 
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 
 /**
  * Custom PointTaskActivity dispatcher
@@ -24,7 +24,7 @@ public class PointTaskActivityDispatcher implements org.brivirel.a_2.a_3 {
     @Override
     public boolean a(Activity activity, Intent intent) {
         if (intent != null && LauncherDispatcher.INSTANCE.a(intent)) {
-            c_2.a(activity, intent);
+            LauncherClients.start(activity, intent);
             return true;
         }
         return false;
@@ -33,7 +33,7 @@ public class PointTaskActivityDispatcher implements org.brivirel.a_2.a_3 {
     /**
      * Exposes the single shared dispatcher instance.
      */
-    public static c_2.a_2 getLauncherClient() {
+    public static LauncherClients.Client getLauncherClient() {
         return LauncherDispatcher.INSTANCE;
     }
 
@@ -64,7 +64,7 @@ public class PointTaskActivityDispatcher implements org.brivirel.a_2.a_3 {
     public static class VVPointTaskActivity4 extends BasePointTaskActivity {
     }
 
-    private static class LauncherDispatcher implements c_2.a_2 {
+    private static class LauncherDispatcher implements LauncherClients.Client {
         static LauncherDispatcher INSTANCE = new LauncherDispatcher();
         /**
          * Set by a(Intent) and consumed by the launch method a(Context, Intent). A match must be

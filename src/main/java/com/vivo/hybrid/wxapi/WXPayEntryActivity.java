@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.List;
 
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 
 /**
  * Receives a payment result, rebroadcasts it inside this package keyed by prepay id, and brings
@@ -58,14 +58,14 @@ public class WXPayEntryActivity extends Activity {
                     boolean needUniRunningCheck = false;
                     boolean isUniApp = false;
                     // A live task of this app, started with the same launcher id and app, settles
-                    // it. Otherwise the b_2 lookup decides.
+                    // it. Otherwise the LauncherSlotTable lookup decides.
                     if (!containTask(record.launcherId, record.app)) {
                         needUniRunningCheck = true;
                     } else {
                         isUniApp = true;
                     }
                     if (needUniRunningCheck) {
-                        b_2.a_2 info = b_2.a(WXPayEntryActivity.this,
+                        LauncherSlotTable.LauncherSlot info = LauncherSlotTable.getSlot(WXPayEntryActivity.this,
                                 record.launcherId);
                         if (info != null && TextUtils.equals(info.b, record.app) && info.c &&
                                 info.d > 0) {

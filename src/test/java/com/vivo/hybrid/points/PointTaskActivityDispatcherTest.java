@@ -33,7 +33,7 @@ public class PointTaskActivityDispatcherTest {
     @After
     public void tearDown() throws Exception {
         setProcessName(null);
-        org.brivirel.d.c_2.b(PointTaskActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.unregister(PointTaskActivityDispatcher.getLauncherClient());
     }
 
     /**
@@ -44,7 +44,7 @@ public class PointTaskActivityDispatcherTest {
     public void taskPageOpensInTheLauncherSlotsActivity() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         setProcessName(activity.getPackageName() + ":Launcher2");
-        org.brivirel.d.c_2.a(PointTaskActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(PointTaskActivityDispatcher.getLauncherClient());
         PointTaskActivity.start(activity, "https://points.example/task", "Tasks");
         Intent intent = shadowOf(activity).getNextStartedActivity();
 

@@ -201,7 +201,7 @@ public class GameStartHelper {
         if (context == null) {
             return false;
         }
-        org.brivirel.d.b_2.a_2 launcher = org.brivirel.d.b_2.e(context, "com.vivo.quickgamecenter");
+        org.brivirel.d.LauncherSlotTable.LauncherSlot launcher = org.brivirel.d.LauncherSlotTable.findSlot(context, "com.vivo.quickgamecenter");
         return launcher != null && launcher.c;
     }
 

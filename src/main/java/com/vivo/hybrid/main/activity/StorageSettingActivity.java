@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.brivirel.bridge.InstalledAppContext;
-import org.brivirel.c.c;
+import org.brivirel.launcher.LauncherProcess;
 import org.brivirel.cache.ProcessPackageCache;
 import org.brivirel.common.utils.AppWebViewDirs;
 import org.brivirel.common.utils.DocumentTypeProvider;
@@ -312,13 +312,13 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 case MODE_CLEAR_DATA_AND_CACHE:
                     removeUrlBlackList(activity);
                     org.brivirel.e.AppPermissionStates.clear(activity, packageName);
-                    org.brivirel.c.b.a cache = org.brivirel.c.b.c(activity, packageName);
+                    org.brivirel.c.LauncherSlots.Slot cache = org.brivirel.c.LauncherSlots.getSlot(activity, packageName);
                     // When the map is null or has no entry for this version key, the count is 0.
                     // The count is passed as the pid argument of finishTasksAndKill, which kills
                     // only when it is above 0.
                     Map<String, Integer> taskReferCounts = PlatformActions.getRunningProcesses(activity);
                     if (cache != null) {
-                        String versionKey = c.a(activity, cache.a);
+                        String versionKey = LauncherProcess.getProcessName(activity, cache.id);
                         Integer referCount;
                         if (taskReferCounts != null) {
                             referCount = taskReferCounts.get(versionKey);
@@ -330,7 +330,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                         }
                         // Matching tasks are finished before the data directories below are
                         // deleted, so the running app is closed first.
-                        finishTasksAndKill(cache.a, referCount, packageName, activity);
+                        finishTasksAndKill(cache.id, referCount, packageName, activity);
                     }
                     for (File item : getDataDirs(activity)) {
                         DocumentTypeProvider.deleteFile(item);

@@ -347,33 +347,33 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
         // APP流程 HookChain
         org.brivirel.a_2.a(mHookChain);
-        org.brivirel.d.c_2.a(AliPayDispatcher.a());
+        org.brivirel.d.LauncherClients.register(AliPayDispatcher.a());
         mHookChain.addListener(new AliPayDispatcher());
-        org.brivirel.d.c_2.a(AccountDispatcher.a());
+        org.brivirel.d.LauncherClients.register(AccountDispatcher.a());
         mHookChain.addListener(new AccountDispatcher());
         AppFaqDispatcher dispatcher = new AppFaqDispatcher();
-        org.brivirel.d.c_2.a(dispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(dispatcher.getLauncherClient());
         mHookChain.addListener(dispatcher);
         // The @Subscribe methods of this class receive events only from this point on.
         EventBus.getDefault().register(this);
         //adsdk webview 回调
-        org.brivirel.d.c_2.a(ADSDKWebViewDispatcher.getCallback());
+        org.brivirel.d.LauncherClients.register(ADSDKWebViewDispatcher.getCallback());
         mHookChain.addListener(new ADSDKWebViewDispatcher());
         //激励视频回调
-        org.brivirel.d.c_2.a(RewardVideoADActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(RewardVideoADActivityDispatcher.getLauncherClient());
         mHookChain.addListener(new RewardVideoADActivityDispatcher());
         // 人脸识别
-        org.brivirel.d.c_2.a(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.a());
         mHookChain.addListener(new FaceVerifyDispatcher());
         // 积分商城
-        org.brivirel.d.c_2.a(PointTaskActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(PointTaskActivityDispatcher.getLauncherClient());
         mHookChain.addListener(new PointTaskActivityDispatcher());
 
         // 短剧处理
-        org.brivirel.d.c_2.a(DramaDetailActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(DramaDetailActivityDispatcher.getLauncherClient());
         mHookChain.addListener(new DramaDetailActivityDispatcher());
         // 端内支付
-        org.brivirel.d.c_2.a(PayResultActivityDispatcher.a());
+        org.brivirel.d.LauncherClients.register(PayResultActivityDispatcher.a());
         mHookChain.addListener(new PayResultActivityDispatcher());
 
         AdHelper.init2(mRealApplication);
@@ -552,12 +552,12 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         String packageName = "";
         int launcherId ;
         try {
-            launcherId = org.brivirel.d.c_2.b(mRealApplication);
+            launcherId = org.brivirel.d.LauncherClients.getLauncherId(mRealApplication);
         } catch (Exception e) {
             Logger.error(TAG, "get launcher id failed.", e);
             return packageName;
         }
-        org.brivirel.d.b_2.a_2 appEntry = org.brivirel.d.b_2.a(mRealApplication, launcherId);
+        org.brivirel.d.LauncherSlotTable.LauncherSlot appEntry = org.brivirel.d.LauncherSlotTable.getSlot(mRealApplication, launcherId);
         // Both lock checks hang off the first package lookup. Whichever path resolves the package
         // first, the worker in b() or initAppWebView, performs them.
         checkLauncherProcess(appEntry);
@@ -970,7 +970,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
     }
 
-    private void checkLauncherProcess(org.brivirel.d.b_2.a_2 appInfo) {
+    private void checkLauncherProcess(org.brivirel.d.LauncherSlotTable.LauncherSlot appInfo) {
         if (appInfo == null
                 || TextUtils.isEmpty(appInfo.b)) {
             Logger.debug(TAG, "checkLauncherProcess LauncherInfo error ");
@@ -1024,7 +1024,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
     }
 
-    private void checkMultiProcess(org.brivirel.d.b_2.a_2 appInfo) {
+    private void checkMultiProcess(org.brivirel.d.LauncherSlotTable.LauncherSlot appInfo) {
         if (appInfo == null
                 || TextUtils.isEmpty(appInfo.b)) {
             Logger.debug(TAG, "checkMultiProcess LauncherInfo error ");

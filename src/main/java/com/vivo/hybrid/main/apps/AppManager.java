@@ -1083,10 +1083,10 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         return new InstalledAppInfo(packageName, appItem.getVersionCode(), appItem.getAppType());
     }
 
-    private final Map<String, org.brivirel.d.b_2.a_2> launcherInfos = new ConcurrentHashMap<>();
+    private final Map<String, org.brivirel.d.LauncherSlotTable.LauncherSlot> launcherInfos = new ConcurrentHashMap<>();
 
     /** Keeps the launcher slot the app was given at its launch, by app id. */
-    public void cacheLauncherInfo(String appId, org.brivirel.d.b_2.a_2 launcherInfo) {
+    public void cacheLauncherInfo(String appId, org.brivirel.d.LauncherSlotTable.LauncherSlot launcherInfo) {
         if (!TextUtils.isEmpty(appId) && launcherInfo != null) {
             launcherInfos.put(appId, launcherInfo);
         }

@@ -18,7 +18,7 @@ import com.vivo.hybrid.main.report.RpkUpgradeStatsHelper;
 import com.vivo.hybrid.main.storage.CacheTask2;
 import com.vivo.hybrid.main.storage.RpkPreCacheModel;
 
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 import org.brivirel.e.LaunchSource;
 
 import java.util.Map;
@@ -200,7 +200,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
         source.b("channel", "sdk");
         source.a("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_NORMAL);
 
-        b_2.a_2 entry = b_2.e(context, task.appId);
+        LauncherSlotTable.LauncherSlot entry = LauncherSlotTable.findSlot(context, task.appId);
         if (entry != null && entry.c) {
             // app存活时不做预缓存
             Logger.debug("RpkPreCacheReceiver", "HYBRID_PRECACHE AppId: " + task.appId + " is alive, stop pre cache");

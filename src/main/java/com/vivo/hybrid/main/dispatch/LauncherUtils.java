@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 
 public class LauncherUtils {
 
@@ -59,7 +59,7 @@ public class LauncherUtils {
             // the last character of the process name is the launcher slot index
             String indexStr = processName.substring(processName.length() - 1);
             int index = Integer.parseInt(indexStr);
-            b_2.a_2 entry = b_2.a(context, index);
+            LauncherSlotTable.LauncherSlot entry = LauncherSlotTable.getSlot(context, index);
             if (entry != null) {
                 return entry.b;
             }

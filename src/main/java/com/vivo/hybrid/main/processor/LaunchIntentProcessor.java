@@ -30,7 +30,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
 
     @Override
     public int process(LaunchChain chain, StartUpOptions options) {
-        final org.brivirel.d.b_2.a_2 launcherInfo = findLauncherInfo(options);
+        final org.brivirel.d.LauncherSlotTable.LauncherSlot launcherInfo = findLauncherInfo(options);
         if (launcherInfo == null) {
             Logger.info("LaunchChain", "launch launcherInfo is null, impossible");
             return chain.endInCallback(options, "no_launcher_info");
@@ -77,8 +77,8 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         return chain.resume(options);
     }
 
-    private org.brivirel.d.b_2.a_2 findLauncherInfo(StartUpOptions options) {
-        org.brivirel.d.b_2.a_2 info = org.brivirel.d.b_2.a(options.getContext(), options.getAppId());
+    private org.brivirel.d.LauncherSlotTable.LauncherSlot findLauncherInfo(StartUpOptions options) {
+        org.brivirel.d.LauncherSlotTable.LauncherSlot info = org.brivirel.d.LauncherSlotTable.obtainSlot(options.getContext(), options.getAppId());
         if (info == null) {
             return null;
         }
@@ -87,7 +87,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         return info;
     }
 
-    private static void reportLaunchFunnel(StartUpOptions options, org.brivirel.d.b_2.a_2 launcherInfo) {
+    private static void reportLaunchFunnel(StartUpOptions options, org.brivirel.d.LauncherSlotTable.LauncherSlot launcherInfo) {
         final org.brivirel.statistics.LaunchFunnelStatisticsProvider provider =
                 (org.brivirel.statistics.LaunchFunnelStatisticsProvider) ProviderManager.getDefault()
                         .getProvider("launch_funnel_statistics");

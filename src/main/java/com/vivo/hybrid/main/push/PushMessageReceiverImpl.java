@@ -45,8 +45,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.common.utils.LauncherProcesses;
-import org.brivirel.d.b_2;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherSlotTable;
+import org.brivirel.d.LauncherClients;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -562,7 +562,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                     callback.onInPushBoxResult(true);
                 } else {
                     //其他情况，非被拉活则入消息盒子
-                    b_2.a_2 appEntry = b_2.e(appContext, pkg);
+                    LauncherSlotTable.LauncherSlot appEntry = LauncherSlotTable.findSlot(appContext, pkg);
                     if (appEntry != null) {
                         Map<String, Integer> allProcessesTotal = LauncherProcesses.getRunningProcesses(appContext);
                         // If process information cannot be read, or no entry is found for the
@@ -571,7 +571,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                             //获取运行进程信息失败，展示到盒子
                             callback.onInPushBoxResult(true);
                         } else {
-                            String easyNameMD5 = c_2.a(appContext,
+                            String easyNameMD5 = LauncherClients.getProcessName(appContext,
                                     appEntry.a);
                             callback.onInPushBoxResult(!allProcessesTotal.containsKey(
                                     easyNameMD5));

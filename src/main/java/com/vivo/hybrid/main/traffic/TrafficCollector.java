@@ -78,7 +78,7 @@ public class TrafficCollector {
         this.uid = Process.myUid();
     }
 
-    void saveTraffic(Map<Integer, org.brivirel.d.b_2.a_2> appMap, long beginTime, long endTime,
+    void saveTraffic(Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> appMap, long beginTime, long endTime,
                      boolean needForceUpdate, List<String> imsiList) throws Exception {
         // Begin is floored and end is ceiled to two-hour boundaries, so every slot is whole.
         long beginTimeStamp = TrafficUtils.floorToTwoHours(beginTime);
@@ -97,7 +97,7 @@ public class TrafficCollector {
         }
     }
 
-    private List<TrafficBucket> queryBuckets(Map<Integer, org.brivirel.d.b_2.a_2> appMap, long beginTime, int slotSize, boolean needForceUpdate, List<String> imsiList) {
+    private List<TrafficBucket> queryBuckets(Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> appMap, long beginTime, int slotSize, boolean needForceUpdate, List<String> imsiList) {
         if (networkStatsService == null) {
             Logger.error("Traffic.NetworkStats", "null of INetworkStatsService");
             return null;
@@ -159,7 +159,7 @@ public class TrafficCollector {
         return trafficBuckets;
     }
 
-    private List<TrafficBucket> parseBuckets(Map<Integer, org.brivirel.d.b_2.a_2> appMap, Object result, long begin, long end, String imsiStr) {
+    private List<TrafficBucket> parseBuckets(Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> appMap, Object result, long begin, long end, String imsiStr) {
         NetworkStatsWrapper statsWrapper = new NetworkStatsWrapper(result);
         List<TrafficBucket> trafficBuckets = new ArrayList<>();
         for (int i = 0; i < statsWrapper.size(); i++) {
@@ -193,7 +193,7 @@ public class TrafficCollector {
                 int appType = 0;
                 if (launchertId >= 0) {//launcher proc
                     if (appMap.containsKey(launchertId)) {
-                        org.brivirel.d.b_2.a_2 appEntry = appMap.get(launchertId);
+                        org.brivirel.d.LauncherSlotTable.LauncherSlot appEntry = appMap.get(launchertId);
                         packageName = appEntry.b;
                         appType = convertNetworkType(appMap.get(launchertId).e);
                     } else {

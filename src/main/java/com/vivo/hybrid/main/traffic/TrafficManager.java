@@ -80,7 +80,7 @@ public class TrafficManager {
         public boolean forceUpdate;
         public int cmdCode;
         public TrafficCallback callback;
-        public Map<Integer, org.brivirel.d.b_2.a_2> apps;
+        public Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> apps;
     }
 
     private TrafficManager() {

@@ -32,9 +32,9 @@ public class TrafficUtils {
      * Keyed by row _id. Returns an empty map, never null, when the cursor is null or the query
      * throws.
      */
-    public static Map<Integer, org.brivirel.d.b_2.a_2> queryAppStates(Context context) {
+    public static Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> queryAppStates(Context context) {
         Uri contentUri = org.brivirel.persistence.ProviderUris.getLauncherUri(context);
-        Map<Integer, org.brivirel.d.b_2.a_2> entries = new HashMap<>();
+        Map<Integer, org.brivirel.d.LauncherSlotTable.LauncherSlot> entries = new HashMap<>();
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(contentUri, null, null, null, null);
@@ -46,7 +46,7 @@ public class TrafficUtils {
                     boolean isAlive = cursor.getInt(cursor.getColumnIndex("isAlive")) == 1;
                     long activeAt = cursor.getLong(cursor.getColumnIndex("activeAt"));
                     int appType = cursor.getInt(cursor.getColumnIndex("appType"));
-                    org.brivirel.d.b_2.a_2 entry = new org.brivirel.d.b_2.a_2(id, appId, isAlive, activeAt, appType);
+                    org.brivirel.d.LauncherSlotTable.LauncherSlot entry = new org.brivirel.d.LauncherSlotTable.LauncherSlot(id, appId, isAlive, activeAt, appType);
                     entries.put(id, entry);
                 }
             }

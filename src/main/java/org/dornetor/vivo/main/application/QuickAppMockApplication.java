@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.dornetor.ActivityIntentRouter;
 import org.dornetor.common.net.BanNetworkProvider;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 import org.dornetor.features.location.baidulocation.BaiduLocationProvider;
 import org.brivirel.hook.account.AccountDispatcher;
 import org.brivirel.hook.alipay.AliPayDispatcher;
@@ -214,11 +214,11 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
             CompositeListener dispatcherRegistry = new CompositeListener();
             // Each dispatcher's id is registered before the dispatcher is added. The registry goes
             // to ActivityIntentRouter only once all three are in.
-            c_2.a(AliPayDispatcher.a());
+            LauncherClients.register(AliPayDispatcher.a());
             dispatcherRegistry.addListener(new AliPayDispatcher());
-            c_2.a(AccountDispatcher.a());
+            LauncherClients.register(AccountDispatcher.a());
             dispatcherRegistry.addListener(new AccountDispatcher());
-            c_2.a(ADSDKWebViewDispatcher.getCallback());
+            LauncherClients.register(ADSDKWebViewDispatcher.getCallback());
             dispatcherRegistry.addListener(new ADSDKWebViewDispatcher());
             org.brivirel.a_2.a(dispatcherRegistry);
 

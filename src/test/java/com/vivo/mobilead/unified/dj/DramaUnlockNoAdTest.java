@@ -76,7 +76,7 @@ public class DramaUnlockNoAdTest {
     @After
     public void tearDown() throws Exception {
         org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
-        org.brivirel.d.c_2.b(DramaDetailActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.unregister(DramaDetailActivityDispatcher.getLauncherClient());
         setProcessName(null);
     }
 
@@ -194,7 +194,7 @@ public class DramaUnlockNoAdTest {
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new DramaDetailActivityDispatcher());
         org.brivirel.a_2.a(hookChain);
-        org.brivirel.d.c_2.a(DramaDetailActivityDispatcher.getLauncherClient());
+        org.brivirel.d.LauncherClients.register(DramaDetailActivityDispatcher.getLauncherClient());
         Intent intent = openDrama(Robolectric.buildActivity(RuntimeActivity.class).setup().get(), 6);
         assertEquals(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);

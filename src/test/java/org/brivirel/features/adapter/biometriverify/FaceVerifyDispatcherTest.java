@@ -32,13 +32,13 @@ public class FaceVerifyDispatcherTest {
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new FaceVerifyDispatcher());
         org.brivirel.a_2.a(hookChain);
-        org.brivirel.d.c_2.a(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.a());
     }
 
     @After
     public void tearDown() throws Exception {
         org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
-        org.brivirel.d.c_2.b(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.unregister(FaceVerifyDispatcher.a());
         setProcessName(null);
     }
 

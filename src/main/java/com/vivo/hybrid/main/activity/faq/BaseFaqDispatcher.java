@@ -11,7 +11,7 @@ import com.vivo.hybrid.util.ProcessUtils;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.d.c_2;
+import org.brivirel.d.LauncherClients;
 import org.brivirel.launch.AppRegistry;
 import org.brivirel.launch.ProcessNameUtils;
 import org.brivirel.runtime.RuntimeActivity;
@@ -105,7 +105,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.a_2.a_3 {
 
     public abstract ComponentMatcher getMatcher();
 
-    public c_2.a_2 getLauncherClient() {
+    public LauncherClients.Client getLauncherClient() {
         return getMatcher();
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.a_2.a_3 {
      * Matches by exact component class name, and an empty className never matches. a(int)
      * appends the slot to the prefix, so prefix "Faq" with slot 3 gives "Faq3".
      */
-    public class ComponentMatcher implements c_2.a_2 {
+    public class ComponentMatcher implements LauncherClients.Client {
         private String className;
         private String classPrefix;
 

@@ -16,7 +16,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteExposure;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import com.vivo.hybrid.main.report.ReportHelper2;
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 import org.brivirel.runtime.Runtime;
 
 import java.util.ArrayList;
@@ -414,7 +414,7 @@ public class LaunchFunnelResponse extends Response {
                     Map.Entry<String, List<Map<String, String>>> entry = iterator.next();
                     String key = entry.getKey();
 
-                    b_2.a_2 appEntry = b_2.e(context, key);
+                    LauncherSlotTable.LauncherSlot appEntry = LauncherSlotTable.findSlot(context, key);
                     if (appEntry != null && appEntry.c) {
                         continue;
                     }

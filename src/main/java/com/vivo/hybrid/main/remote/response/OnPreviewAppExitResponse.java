@@ -26,8 +26,8 @@ public class OnPreviewAppExitResponse extends Response {
         //将存的假快应用卸载(__preview__)
         for (AppItem appInfo : AppManager.getInstance().getAppItemList()) {
             if (!TextUtils.isEmpty(appInfo.getPackageName()) && appInfo.getPackageName().endsWith(".__preview__")) {
-                org.brivirel.c.b.a cachedInfo = org.brivirel.c.b.c(getContext(), appInfo.getPackageName());
-                if (cachedInfo != null && cachedInfo.d != 0L) {
+                org.brivirel.c.LauncherSlots.Slot cachedInfo = org.brivirel.c.LauncherSlots.getSlot(getContext(), appInfo.getPackageName());
+                if (cachedInfo != null && cachedInfo.activeAt != 0L) {
                     continue;
                 }
                 ProcessPackageCache.a(getContext()).c(appInfo.getPackageName());

@@ -14,7 +14,7 @@ import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 import java.util.List;
 
 import org.brivirel.cache.PackageCache;
-import org.brivirel.d.b_2;
+import org.brivirel.d.LauncherSlotTable;
 
 /**
  * remote callback to delete old cache after new debug app preview launched
@@ -46,7 +46,7 @@ public class OnPreviewAppLaunchResponse extends Response {
         for (AppItem item : appsItemList) {
             // clear cache and database if it's not the launch package
             boolean isNeedClear = !TextUtils.isEmpty(item.getPackageName()) && !item.getPackageName().equals(launchPkg);
-            isNeedClear = isNeedClear && b_2.e(getContext(), item.getPackageName()) == null;
+            isNeedClear = isNeedClear && LauncherSlotTable.findSlot(getContext(), item.getPackageName()) == null;
             if (isNeedClear) {
                 PackageCache.a(getContext()).c(item.getPackageName());
                 AppManager.getInstance().uninstallApp(item.getPackageName());

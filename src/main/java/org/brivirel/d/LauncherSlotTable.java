@@ -13,13 +13,13 @@ import java.util.List;
 
 /**
  * The launcher slots of the quick apps: five launcher processes (":Launcher0" to ":Launcher4"),
- * each running one app at a time. a(context, appId) gives the app its slot (the one it holds, else
- * the free slot used least recently, an empty one first); e(context, appId) and a(context, id) only
- * look a slot up. a_2 is one slot: a its id, b the app, c whether its process runs, d when it came
+ * each running one app at a time. obtainSlot(context, appId) gives the app its slot (the one it holds, else
+ * the free slot used least recently, an empty one first); findSlot(context, appId) and getSlot(context, id) only
+ * look a slot up. LauncherSlot is one slot: a its id, b the app, c whether its process runs, d when it came
  * to the foreground (0 when it is not there), e the app's type, f whether it shows
- * picture-in-picture, which a(context, appId, pip) marks.
+ * picture-in-picture, which setPip(context, appId, pip) marks.
  */
-public class b_2 {
+public class LauncherSlotTable {
     private static final String TAG = "LauncherManager";
     private static final String DB_NAME = "launcher.db";
     private static final String TABLE = "launcher";
@@ -27,7 +27,7 @@ public class b_2 {
 
     private static SQLiteOpenHelper sHelper;
 
-    public static class a_2 {
+    public static class LauncherSlot {
         public int a;
         public String b;
         public boolean c;
@@ -35,10 +35,10 @@ public class b_2 {
         public int e;
         public boolean f;
 
-        public a_2() {
+        public LauncherSlot() {
         }
 
-        public a_2(int id, String appId, boolean alive, long activeAt, int appType) {
+        public LauncherSlot(int id, String appId, boolean alive, long activeAt, int appType) {
             this.a = id;
             this.b = appId;
             this.c = alive;
@@ -70,8 +70,8 @@ public class b_2 {
         return sHelper.getWritableDatabase();
     }
 
-    public static synchronized a_2 a(Context context, String appId) {
-        a_2 info = e(context, appId);
+    public static synchronized LauncherSlot obtainSlot(Context context, String appId) {
+        LauncherSlot info = findSlot(context, appId);
         if (info != null || TextUtils.isEmpty(appId)) {
             return info;
         }
@@ -103,7 +103,7 @@ public class b_2 {
     }
 
     /** Marks whether appId's launcher shows picture-in-picture; false when no slot holds it. */
-    public static synchronized boolean a(Context context, String appId, boolean pip) {
+    public static synchronized boolean setPip(Context context, String appId, boolean pip) {
         if (TextUtils.isEmpty(appId)) {
             return false;
         }
@@ -117,18 +117,18 @@ public class b_2 {
         }
     }
 
-    public static a_2 e(Context context, String appId) {
+    public static LauncherSlot findSlot(Context context, String appId) {
         if (TextUtils.isEmpty(appId)) {
             return null;
         }
         return query(context, "appId=?", appId);
     }
 
-    public static a_2 a(Context context, int launcherId) {
+    public static LauncherSlot getSlot(Context context, int launcherId) {
         return query(context, "_id=?", String.valueOf(launcherId));
     }
 
-    private static a_2 query(Context context, String selection, String arg) {
+    private static LauncherSlot query(Context context, String selection, String arg) {
         try {
             Cursor cursor = getDatabase(context).query(TABLE, null, selection, new String[] {arg},
                     null, null, null);
@@ -143,13 +143,13 @@ public class b_2 {
         }
     }
 
-    private static a_2 read(Context context, Cursor cursor) {
-        a_2 info = new a_2();
+    private static LauncherSlot read(Context context, Cursor cursor) {
+        LauncherSlot info = new LauncherSlot();
         info.a = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         info.b = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
         info.d = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
         info.f = cursor.getInt(cursor.getColumnIndexOrThrow("pip")) != 0;
-        info.c = isProcessAlive(context, c_2.a(context, info.a));
+        info.c = isProcessAlive(context, LauncherClients.getProcessName(context, info.a));
         return info;
     }
 

@@ -11,13 +11,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The launcher clients: each knows some activities that must open in the app's own launcher
- * process slot (0-4) and names the numbered subclass for a slot. a(context, intent) finds the
+ * process slot (0-4) and names the numbered subclass for a slot. start(context, intent) finds the
  * client that takes the intent, points the intent at that subclass and lets the client start it.
  */
-public interface c_2 {
+public interface LauncherClients {
 
     /** A launcher client: a(Intent) takes the intent, a() needs a slot, b(Intent) its app, a(int) the class for a slot. */
-    interface a_2 {
+    interface Client {
         boolean a(Intent intent);
 
         boolean a();
@@ -29,23 +29,23 @@ public interface c_2 {
         void a(Context context, Intent intent);
     }
 
-    List<a_2> CLIENTS = new CopyOnWriteArrayList<>();
+    List<Client> CLIENTS = new CopyOnWriteArrayList<>();
 
-    static void a(a_2 client) {
+    static void register(Client client) {
         if (client != null && !CLIENTS.contains(client)) {
             CLIENTS.add(client);
         }
     }
 
-    static void b(a_2 client) {
+    static void unregister(Client client) {
         CLIENTS.remove(client);
     }
 
-    static void a(Context context, Intent intent) {
+    static void start(Context context, Intent intent) {
         if (context == null || intent == null) {
             return;
         }
-        for (a_2 client : CLIENTS) {
+        for (Client client : CLIENTS) {
             if (client.a(intent)) {
                 int launcherId = client.a() ? currentLauncherId() : -1;
                 intent.setClassName(context, client.a(launcherId));
@@ -57,22 +57,22 @@ public interface c_2 {
     }
 
     /** The name of the process of launcher slot launcherId (":LauncherN"). */
-    static String a(Context context, int launcherId) {
+    static String getProcessName(Context context, int launcherId) {
         return context.getPackageName() + ":Launcher" + launcherId;
     }
 
     /** appId's launcher entered picture-in-picture: recorded in the launcher table. */
-    static boolean b(Context context, String appId) {
-        return b_2.a(context, appId, true);
+    static boolean enterPip(Context context, String appId) {
+        return LauncherSlotTable.setPip(context, appId, true);
     }
 
     /** appId's launcher left picture-in-picture. */
-    static boolean c(Context context, String appId) {
-        return b_2.a(context, appId, false);
+    static boolean exitPip(Context context, String appId) {
+        return LauncherSlotTable.setPip(context, appId, false);
     }
 
     /** The launcher slot of the process context runs in. */
-    static int b(Context context) {
+    static int getLauncherId(Context context) {
         return currentLauncherId();
     }
 
