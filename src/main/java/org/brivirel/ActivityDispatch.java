@@ -3,11 +3,11 @@ package org.brivirel;
 import android.app.Activity;
 import android.content.Intent;
 
-/** The activity-start hook (a_2) under readable names. */
+/** The activity-start hook (ActivityStartHook) under readable names. */
 public interface ActivityDispatch {
 
     /** One taker of activity starts: true when it started the intent itself. */
-    interface Dispatcher extends a_2.a_3 {
+    interface Dispatcher extends ActivityStartHook.Interceptor {
         boolean dispatch(Activity activity, Intent intent);
 
         @Override
@@ -17,6 +17,6 @@ public interface ActivityDispatch {
     }
 
     static boolean dispatch(Activity activity, Intent intent) {
-        return a_2.a(activity, intent);
+        return ActivityStartHook.handle(activity, intent);
     }
 }

@@ -3,16 +3,16 @@ package org.dornetor;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.brivirel.a_2;
+import org.brivirel.ActivityStartHook;
 
 /**
- * The activity-start hook as the embedding runtime names it: the platform's hook (org.brivirel.a_2)
+ * The activity-start hook as the embedding runtime names it: the platform's hook (org.brivirel.ActivityStartHook)
  * sees each activity the runtime starts first.
  */
 public interface ActivityIntentRouter {
 
     /** True when the platform's hook started the intent itself. */
     static boolean route(Activity activity, Intent intent) {
-        return a_2.a(activity, intent);
+        return ActivityStartHook.handle(activity, intent);
     }
 }

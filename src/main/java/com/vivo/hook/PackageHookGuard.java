@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
  * Every callback only makes sure PackageManagerHook is set up, then answers false, or 0 from getHookVersion(),
  * whatever the arguments.
  */
-public class PackageHookGuard implements org.brivirel.platform.injection.a_2 {
+public class PackageHookGuard implements org.brivirel.platform.injection.PackageInjectionProvider {
     protected Context context;
     private boolean initialized;
 

@@ -10,8 +10,8 @@ import java.util.List;
  * Asks listeners in the order added and stops at the first that returns true; with no listeners,
  * or none returning true, the result is false.
  */
-public class CompositeListener implements org.brivirel.a_2.a_3 {
-    private List<org.brivirel.a_2.a_3> listeners;
+public class CompositeListener implements org.brivirel.ActivityStartHook.Interceptor {
+    private List<org.brivirel.ActivityStartHook.Interceptor> listeners;
 
     public CompositeListener() {
         listeners = new ArrayList<>();
@@ -20,14 +20,14 @@ public class CompositeListener implements org.brivirel.a_2.a_3 {
     @Override
     public boolean a(Activity activity, Intent intent) {
         boolean isExecute = false;
-        for (org.brivirel.a_2.a_3 listener : listeners) {
+        for (org.brivirel.ActivityStartHook.Interceptor listener : listeners) {
             isExecute = listener.a(activity, intent);
             if (isExecute) break;
         }
         return isExecute;
     }
 
-    public void addListener(org.brivirel.a_2.a_3 listener){
+    public void addListener(org.brivirel.ActivityStartHook.Interceptor listener){
         listeners.add(listener);
     }
 }

@@ -1036,7 +1036,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 String packageName = launcherActivity.getPackage();
                 boolean isNoMoreTip = false;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    org.brivirel.c_2.a().c(packageName, source);
+                    org.brivirel.ShortcutPromptStatistics.getInstance().recordPromptAccept(packageName, source);
                     ShortcutUtils.onAddShortcut(launcherActivity);
                     ExitDialogUtils.recordExitDialogAgree(launcherActivity);
                 } else {
@@ -1669,7 +1669,7 @@ public class LauncherActivity extends AppLauncherActivity {
             String packageName = activity.getPackage();
             boolean isNoMoreTip = false;
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                org.brivirel.c_2.a().c(packageName, c);
+                org.brivirel.ShortcutPromptStatistics.getInstance().recordPromptAccept(packageName, c);
                 ShortcutUtils.onAddShortcut(activity);
                 ExitDialogUtils.recordExitDialogAgree(getContext());
             } else {

@@ -153,7 +153,7 @@ public class NotificationUtils2 {
             // Engine type is picked in this order: appInfo.s(), then the card check, then web.
             if (appInfo.s()) {
                 engine_type = String.valueOf(HybridConstants.AppType.QUICK_APP.getValue());
-            } else if (org.brivirel.m.a.a.a_2.b(packageName)) {
+            } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(packageName)) {
                 engine_type = String.valueOf(HybridConstants.AppType.CARD_APP.getValue());
             } else {
                 engine_type = String.valueOf(HybridConstants.AppType.WEB_APP.getValue());

@@ -2,11 +2,11 @@ package org.brivirel.netloader;
 
 import java.util.Map;
 
-import org.brivirel.f.b_2;
+import org.brivirel.f.NetLoader;
 
 /**
  * The platform's network loader (registered under "netloader") under its readable names. The
- * loader registered there is an org.brivirel.f.b_2: each member here is the b_2 member it names
+ * loader registered there is an org.brivirel.f.NetLoader: each member here is the NetLoader member it names
  * (the request parameters, the URL of the app information service, the request method, the load).
  */
 @SuppressWarnings("unchecked")
@@ -19,16 +19,16 @@ public interface NetLoaderProvider {
     }
 
     default Map<String, String> buildHeaders(Map<String, String> params) {
-        return ((b_2<String>) this).a(params);
+        return ((NetLoader<String>) this).a(params);
     }
 
     /** The URL of the app information service. */
     default String getUrl() {
-        return ((b_2<String>) this).a();
+        return ((NetLoader<String>) this).a();
     }
 
     default int getRequestType() {
-        return ((b_2<String>) this).b();
+        return ((NetLoader<String>) this).b();
     }
 
     default void load(String url, Map<String, String> headers, LoadCallback<String> callback, int requestType) {
@@ -37,15 +37,15 @@ public interface NetLoaderProvider {
 
     default void loadData(String url, Map<String, String> params, final LoadCallback<String> callback,
             int requestType) {
-        ((b_2<String>) this).a(url, params, new b_2.a_2<String>() {
+        ((NetLoader<String>) this).a(url, params, new NetLoader.LoadListener<String>() {
             @Override
-            public void a(org.brivirel.f.a_2<String> result) {
-                callback.onSuccess(new LoadResult<>(result.c(), result.b()));
+            public void a(org.brivirel.f.NetLoadResult<String> result) {
+                callback.onSuccess(new LoadResult<>(result.getData(), result.getException()));
             }
 
             @Override
-            public void b(org.brivirel.f.a_2<String> result) {
-                callback.onFailure(new LoadResult<>(result.c(), result.b()));
+            public void b(org.brivirel.f.NetLoadResult<String> result) {
+                callback.onFailure(new LoadResult<>(result.getData(), result.getException()));
             }
         }, requestType);
     }

@@ -81,7 +81,7 @@ public class RuntimeActivity extends FragmentActivity {
     /** The platform's activity-start hook sees each start first; it is started here only when the hook did not. */
     @Override
     public void startActivity(Intent intent) {
-        if (!org.brivirel.a_2.a(this, intent)) {
+        if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
             super.startActivity(intent);
         }
     }

@@ -432,11 +432,11 @@ public class AppLaunchTest {
             Activity slot = failedLaunch("com.example.old", R.id.error_message, requestFailed);
             assertEquals(requestFailed, ((TextView) slot.findViewById(R.id.error_message)).getText().toString());
             // the slot's process registers its FAQ dispatcher as the start hook (AppRuntime.c)
-            org.brivirel.a_2.a_3 hook = org.brivirel.a_2.HOOK.getAndSet(new AppFaqDispatcher());
+            org.brivirel.ActivityStartHook.Interceptor hook = org.brivirel.ActivityStartHook.HOOK.getAndSet(new AppFaqDispatcher());
             try {
                 Finger.tap(slot.findViewById(R.id.help_and_feedback));
             } finally {
-                org.brivirel.a_2.HOOK.set(hook);
+                org.brivirel.ActivityStartHook.HOOK.set(hook);
             }
             Intent faq = shadowOf(slot).getNextStartedActivity();
             assertEquals(AppFaqActivity.class.getName(), faq.getComponent().getClassName());

@@ -54,7 +54,7 @@ public class DebugPackageInstallTest {
     @Test
     public void debuggerInstallsThePackageAndRemovalUninstallsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        int code = c_2.a(context, "com.example.demo", Uri.fromFile(rpk(context, "com.example.demo")));
+        int code = DebugInstaller.install(context, "com.example.demo", Uri.fromFile(rpk(context, "com.example.demo")));
         assertEquals(0, code);
         PackageCache cache = PackageCache.a(context);
         assertTrue(cache.b("com.example.demo"));
@@ -68,9 +68,9 @@ public class DebugPackageInstallTest {
     @Test
     public void packageOfAnotherNameOrMissingFileIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(102, c_2.a(context, "com.example.other", Uri.fromFile(rpk(context, "com.example.demo"))));
+        assertEquals(102, DebugInstaller.install(context, "com.example.other", Uri.fromFile(rpk(context, "com.example.demo"))));
         assertFalse(PackageCache.a(context).b("com.example.other"));
-        assertEquals(101, c_2.a(context, "com.example.other",
+        assertEquals(101, DebugInstaller.install(context, "com.example.other",
                 Uri.fromFile(new File(context.getCacheDir(), "missing.rpk"))));
     }
 }

@@ -24,14 +24,14 @@ public class RuntimeActivityTest {
 
     @After
     public void tearDown() {
-        org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
+        org.brivirel.ActivityStartHook.setInterceptor((org.brivirel.ActivityStartHook.Interceptor) null);
     }
 
     @Test
     public void activityStartsGoToThePlatformHookFirst() {
         final List<Intent> taken = new ArrayList<>();
         CompositeListener hookChain = new CompositeListener();
-        hookChain.addListener(new org.brivirel.a_2.a_3() {
+        hookChain.addListener(new org.brivirel.ActivityStartHook.Interceptor() {
             @Override
             public boolean a(Activity activity, Intent intent) {
                 if ("take".equals(intent.getAction())) {
@@ -41,7 +41,7 @@ public class RuntimeActivityTest {
                 return false;
             }
         });
-        org.brivirel.a_2.a(hookChain);
+        org.brivirel.ActivityStartHook.setInterceptor(hookChain);
         RuntimeActivity activity = Robolectric.buildActivity(RuntimeActivity.class).setup().get();
 
         Intent takenIntent = new Intent("take");

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
-import org.brivirel.a_2.a_3;
+import org.brivirel.ActivityStartHook.Interceptor;
 import org.brivirel.d.LauncherClients;
 import org.brivirel.runtime.RuntimeActivity;
 
@@ -17,7 +17,7 @@ import org.brivirel.runtime.RuntimeActivity;
  * Intercepts intents that a RuntimeActivity sends to VivoADSDKWebView. It tags them with the app
  * package and hands them to LauncherClients.start. Returning false leaves the launch to the caller.
  */
-public class HybridAdDispatcher implements a_3 {
+public class HybridAdDispatcher implements Interceptor {
 
     @Override
     public boolean a(Activity activity, Intent intent) {

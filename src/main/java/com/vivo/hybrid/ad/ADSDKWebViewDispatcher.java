@@ -11,14 +11,14 @@ import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
-import org.brivirel.a_2.a_3;
+import org.brivirel.ActivityStartHook.Interceptor;
 import org.brivirel.d.LauncherClients;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
  * Dispatcher for ADSDK webview stuff.
  */
-public class ADSDKWebViewDispatcher implements a_3 {
+public class ADSDKWebViewDispatcher implements Interceptor {
 
     /**
      * Handles only intents aimed at VivoADSDKWebView. When launched from a RuntimeActivity, the

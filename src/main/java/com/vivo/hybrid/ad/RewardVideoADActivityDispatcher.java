@@ -22,7 +22,7 @@ import org.brivirel.d.LauncherClients;
  * 激励视频Activity分发类
  *
  */
-public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
+public class RewardVideoADActivityDispatcher implements org.brivirel.ActivityStartHook.Interceptor {
     /**
      * Returns true only when the intent names one of the five ad SDK activities. The match also
      * stores the target type on the shared launcher, which its launch step reads later.
@@ -226,7 +226,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
         public void startActivity(Intent intent) {
             // Any activity this ad page starts is offered to the brivirel dispatch first. The normal
             // start runs only when that returns false.
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }
@@ -273,7 +273,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
 
         @Override
         public void startActivity(Intent intent) {
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }
@@ -315,7 +315,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
 
         @Override
         public void startActivity(Intent intent) {
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }
@@ -357,7 +357,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
 
         @Override
         public void startActivity(Intent intent) {
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }
@@ -399,7 +399,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.a_2.a_3 {
 
         @Override
         public void startActivity(Intent intent) {
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }

@@ -661,18 +661,18 @@ public class WebAppActivityManager {
                 )
         );
 
-        Uri uri = org.brivirel.debug.d_2.a(
+        Uri uri = org.brivirel.debug.DebugUtils.getDebugServer(
                 appRouteUri.uri()
         );
         // A debug session starts only when a debug Uri is found in the route. The listener passes
         // itself to hybridManager.b inside its own callback.
         if (uri != null) {
-            org.brivirel.debug.d_2.a(activity, uri);
+            org.brivirel.debug.DebugUtils.startDebugSession(activity, uri);
             hybridManager.register(
                     new SimpleHostLifecycleListener() {
                         @Override
                         public void onHostDestroy() {
-                            org.brivirel.debug.d_2.a();
+                            org.brivirel.debug.DebugUtils.endDebugSession();
                             hybridManager.unregister(this);
                         }
                     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.common.util.ProcessUtils2;
 import com.vivo.hybrid.log.Logger;
 
-public class DramaDetailActivityDispatcher implements org.brivirel.a_2.a_3 {
+public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStartHook.Interceptor {
     @Override
     public boolean a(Activity activity, Intent intent) {
         // Only intents whose component is VDJDetailActivity are dispatched. A null intent or any
@@ -125,7 +125,7 @@ public class DramaDetailActivityDispatcher implements org.brivirel.a_2.a_3 {
         @Override
         public void startActivity(Intent intent) {
             // The normal start is used only when this call returns false.
-            if (!org.brivirel.a_2.a(this, intent)) {
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }

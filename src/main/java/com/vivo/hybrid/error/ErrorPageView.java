@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.brivirel.common.utils.FrescoInitializer;
-import org.brivirel.k.b_2;
+import org.brivirel.k.HostSysOpProvider;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.NightModes;
 
@@ -654,7 +654,7 @@ public class ErrorPageView {
         if (recommendView == null || activity == null) {
             return;
         }
-        b_2 mSysopProvider = (b_2) ProviderManager.getDefault().getProvider("sysop");
+        HostSysOpProvider mSysopProvider = (HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
         // Without the provider the factor is 1.0. That never passes the 1.1 threshold, so the
         // sizes stay unchanged.
         final float textFactor = mSysopProvider == null ? defaultScale : mSysopProvider.p(activity.getApplicationContext());

@@ -16,7 +16,7 @@ import org.brivirel.d.LauncherClients;
 /**
  * Custom PointTaskActivity dispatcher
  */
-public class PointTaskActivityDispatcher implements org.brivirel.a_2.a_3 {
+public class PointTaskActivityDispatcher implements org.brivirel.ActivityStartHook.Interceptor {
     /**
      * Handles the intent only when it names PointTaskActivity. Returning false leaves every other
      * intent to the caller.
@@ -145,8 +145,8 @@ public class PointTaskActivityDispatcher implements org.brivirel.a_2.a_3 {
 
         @Override
         public void startActivity(Intent intent) {
-            // The default start runs only when org.brivirel.a_2.a returns false for this intent.
-            if (!org.brivirel.a_2.a(this, intent)) {
+            // The default start runs only when org.brivirel.ActivityStartHook.handle returns false for this intent.
+            if (!org.brivirel.ActivityStartHook.handle(this, intent)) {
                 super.startActivity(intent);
             }
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.WideScreenHelper;
-import org.brivirel.k.b_2;
+import org.brivirel.k.HostSysOpProvider;
 import org.brivirel.runtime.ProviderManager;
 
 public class ConfigurationModule extends org.brivirel.render.jsruntime.module.ConfigurationModule {
@@ -56,7 +56,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     @Override
     protected ActionResponse e(ActionRequest request) {
         Context context = request.installedAppContext().context();
-        b_2 sysOpProvider = (b_2) ProviderManager.getDefault().getProvider("sysop");
+        HostSysOpProvider sysOpProvider = (HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
         if (sysOpProvider == null) {
             Log.w(TAG, "getFontLevel sysOpProvider is null.");
             return new ActionResponse(200, "");

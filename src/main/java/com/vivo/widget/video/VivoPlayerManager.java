@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.k.b_2.c_2;
+import org.brivirel.k.HostSysOpProvider.PreloadCallback;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.widgets.video.a.PlayerManager;
 import org.brivirel.widgets.video.PooledExoVideoPlayer;
@@ -59,7 +59,7 @@ public class VivoPlayerManager implements PlayerManager {
      * Keyed by URL or cache key. A key present here counts as an active preload, and startPreload
      * rejects a second one for the same URL.
      */
-    private final ConcurrentHashMap<String, c_2> callbacks = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, PreloadCallback> callbacks = new ConcurrentHashMap<>();
     /**
      * Insertion order is kept, so index 0 is the oldest preload. startPreload caps it at 5
      * entries.
@@ -258,7 +258,7 @@ public class VivoPlayerManager implements PlayerManager {
             boolean callbackContain = false;
             boolean runnableContain = false;
             boolean arrayContain = false;
-            c_2 callback = this.callbacks.get(key);
+            PreloadCallback callback = this.callbacks.get(key);
             if (callback != null) {
                 if (msgCode == 1) {
                     callback.a(1, msg, key, null);
@@ -286,7 +286,7 @@ public class VivoPlayerManager implements PlayerManager {
                 Log.w("VivoPlayerManager", "  PRELOAD_VIDEO_CACHE_VideoProxyCacheManager  handleVideoCallback end  hashcode   : " + key.hashCode() + " msg  : " + msg + " callbackContain : " + callbackContain + " runnableContain : " + runnableContain + " arrayContain : " + arrayContain + " mOnVideoCallbackHashMap size  :  " + this.callbacks.size() + " mRunnableHashMap size : " + this.delayedTasks.size() + " mVideoPreloads size : " + this.preloadUrls.size());
             }
             // A null callback here keeps the stop from producing a second report to the caller.
-            stopVideoCacheTask(key, (c_2) null);
+            stopVideoCacheTask(key, (PreloadCallback) null);
         }
     }
 
@@ -294,7 +294,7 @@ public class VivoPlayerManager implements PlayerManager {
      * Starts a tracked preload. It fails through the callback when there is no cache manager, the
      * URL is empty, or the URL already has a callback registered.
      */
-    public void startPreload(c_2 callback, String url, Map<String, String> headers, Map<String, Object> paramsOfClient, Map<String, Object> cacheConfig) {
+    public void startPreload(PreloadCallback callback, String url, Map<String, String> headers, Map<String, Object> paramsOfClient, Map<String, Object> cacheConfig) {
         if (this.cacheManager != null) {
             if (TextUtils.isEmpty(url)) {
                 if (callback != null) {
@@ -344,7 +344,7 @@ public class VivoPlayerManager implements PlayerManager {
      * that is a non-empty String, and the URL otherwise. The key is passed on as "cache_key".
      */
     @Override
-    public void preloadVideo(HapEngine heapEngine, c_2 callback, Map<String, String> headers, String urlInput, long maxCacheSize, Map<String, Object> cacheConfig) {
+    public void preloadVideo(HapEngine heapEngine, PreloadCallback callback, Map<String, String> headers, String urlInput, long maxCacheSize, Map<String, Object> cacheConfig) {
         String cacheKey;
         if (heapEngine == null || TextUtils.isEmpty(urlInput)) {
             Log.w("VivoPlayerManager", "preloadVideo params is not valid.");
@@ -612,7 +612,7 @@ public class VivoPlayerManager implements PlayerManager {
         // Only statuses 3 and 4 clear preloads. Only keys still holding a callback get their
         // timeout cancelled and their task stopped before all three collections are emptied.
         if ((status == 3 || status == 4) && (this.callbacks.size() > 0 || this.preloadUrls.size() > 0 || this.delayedTasks.size() > 0)) {
-            for (Map.Entry<String, c_2> entry : this.callbacks.entrySet()) {
+            for (Map.Entry<String, PreloadCallback> entry : this.callbacks.entrySet()) {
                 String key = entry.getKey();
                 if (this.delayedTasks.containsKey(key)) {
                     Runnable runnable = this.delayedTasks.get(key);
@@ -620,7 +620,7 @@ public class VivoPlayerManager implements PlayerManager {
                         this.handler.removeCallbacks(runnable);
                     }
                 }
-                stopVideoCacheTask(key, (c_2) null);
+                stopVideoCacheTask(key, (PreloadCallback) null);
             }
             this.callbacks.clear();
             this.preloadUrls.clear();
@@ -636,7 +636,7 @@ public class VivoPlayerManager implements PlayerManager {
      * manager already exists or setup returns no error.
      */
     @Override
-    public void setUpPreloadCache(final HapEngine hapEngine, final long maxCacheSize, final c_2 callback, final Map<String, Object> map) {
+    public void setUpPreloadCache(final HapEngine hapEngine, final long maxCacheSize, final PreloadCallback callback, final Map<String, Object> map) {
         if (!ThreadUtils2.isMainThread()) {
             ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
@@ -648,7 +648,7 @@ public class VivoPlayerManager implements PlayerManager {
         }
     }
 
-    private void initPreloadConfigure(HapEngine hapEngine, long maxCacheSize, c_2 callback, Map<String, Object> map) {
+    private void initPreloadConfigure(HapEngine hapEngine, long maxCacheSize, PreloadCallback callback, Map<String, Object> map) {
         String errorMsg;
         String errorMsg2 = null;
         try {
@@ -683,7 +683,7 @@ public class VivoPlayerManager implements PlayerManager {
      * Stops one cache task and reports the outcome to callback.
      */
     @Override
-    public void stopCacheTask(final HapEngine hapEngine, final String key, final c_2 callback, final Map<String, Object> map) {
+    public void stopCacheTask(final HapEngine hapEngine, final String key, final PreloadCallback callback, final Map<String, Object> map) {
         if (!ThreadUtils2.isMainThread()) {
             ThreadUtils2.runOnUiThread(new Runnable() {
                 public void run() {
@@ -854,7 +854,7 @@ public class VivoPlayerManager implements PlayerManager {
      * Succeeds only when the key is non-empty, a manager exists and stopCacheTask does not throw.
      * A null callback keeps the outcome silent.
      */
-    private void stopVideoCacheTask(String key, c_2 callback) {
+    private void stopVideoCacheTask(String key, PreloadCallback callback) {
         boolean success;
         try {
             if (!TextUtils.isEmpty(key) && this.cacheManager != null) {

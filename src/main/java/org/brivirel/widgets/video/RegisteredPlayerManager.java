@@ -1,6 +1,6 @@
 package org.brivirel.widgets.video;
 
-import org.brivirel.k.b_2.c_2;
+import org.brivirel.k.HostSysOpProvider.PreloadCallback;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.widgets.video.a.PlayerManager;
@@ -28,16 +28,16 @@ public class RegisteredPlayerManager {
         return manager == null ? null : new RegisteredPlayerManager(manager);
     }
 
-    public void preloadVideo(HapEngine hapEngine, c_2 callback, Map<String, String> headers, String url,
+    public void preloadVideo(HapEngine hapEngine, PreloadCallback callback, Map<String, String> headers, String url,
             long maxCacheSize, Map<String, Object> cacheConfig) {
         manager.preloadVideo(hapEngine, callback, headers, url, maxCacheSize, cacheConfig);
     }
 
-    public void stopCacheTask(HapEngine hapEngine, String key, c_2 callback, Map<String, Object> map) {
+    public void stopCacheTask(HapEngine hapEngine, String key, PreloadCallback callback, Map<String, Object> map) {
         manager.stopCacheTask(hapEngine, key, callback, map);
     }
 
-    public void setUpPreloadCache(HapEngine hapEngine, long maxCacheSize, c_2 callback, Map<String, Object> map) {
+    public void setUpPreloadCache(HapEngine hapEngine, long maxCacheSize, PreloadCallback callback, Map<String, Object> map) {
         manager.setUpPreloadCache(hapEngine, maxCacheSize, callback, map);
     }
 

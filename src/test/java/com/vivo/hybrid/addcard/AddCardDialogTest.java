@@ -56,7 +56,7 @@ public class AddCardDialogTest {
             for (String qualifiers : new String[] {"w360dp-h800dp-port", "w800dp-h360dp-land"}) {
                 RuntimeEnvironment.setQualifiers(qualifiers);
                 Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-                org.brivirel.k.b_2 menu = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
+                org.brivirel.k.HostSysOpProvider menu = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
                 menu.a(game, 0, game.getString(R.string.menu_dialog_add_service_card), null,
                         BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.weather\"}")), null, new HashMap<>(), null);
                 Dialog dialog = ShadowDialog.getLatestDialog();

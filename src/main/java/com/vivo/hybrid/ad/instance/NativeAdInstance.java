@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 
 import java.util.List;
 
-import org.brivirel.a.a_2;
+import org.brivirel.a.NativeAdEntity;
 import org.brivirel.features.ad.a.NativeAdSlotInstance;
 import org.brivirel.features.vivo.adapter.R;
 
@@ -154,7 +154,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
     }
 
     @Override
-    public void onAppListLoaded(List<a_2> adEntityList) {
+    public void onAppListLoaded(List<NativeAdEntity> adEntityList) {
         if (isDestroyed()) {
             Logger.d(TAG, "onNativeAdLoad: ad is destroyed");
             return;

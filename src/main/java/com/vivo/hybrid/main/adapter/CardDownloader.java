@@ -22,7 +22,7 @@ import java.net.URL;
 import org.brivirel.card.api.InstallListener;
 import org.brivirel.card.support.CardFetchItem;
 import org.brivirel.common.utils.PlatformFileUtils;
-import org.brivirel.m.a.a.a_2;
+import org.brivirel.m.a.a.CardPackageNames;
 import org.brivirel.vcard.b.CardPackageFetcher;
 
 /**
@@ -44,7 +44,7 @@ public class CardDownloader implements CardPackageFetcher {
             CardFetchItem item,
             InstallListener listener) {
         Logger.debug(TAG, "fetch for card package, pkg = " + packageName);
-        if (!a_2.b(packageName)) {
+        if (!CardPackageNames.isCardPackage(packageName)) {
             Logger.info(TAG, "Download failed,the request download package is not card package.");
             listener.onInstallResult(packageName, 301);
             return;

@@ -98,7 +98,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel.system.SysopProvider
+public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider, org.brivirel.system.SysopProvider
 {
 
     /**
@@ -682,16 +682,16 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
                     switch (actionIndex) {
                         case 0:
-                            org.brivirel.c_2.a()
-                                .b(pkg, "cpMenu");
+                            org.brivirel.ShortcutPromptStatistics.getInstance()
+                                .recordPromptShow(pkg, "cpMenu");
                             break;
                         case 1:
-                            org.brivirel.c_2.a()
-                                .c(pkg, "cpMenu");
+                            org.brivirel.ShortcutPromptStatistics.getInstance()
+                                .recordPromptAccept(pkg, "cpMenu");
                             break;
                         case 2:
-                            org.brivirel.c_2.a()
-                                .a(pkg, isDelay, "cpMenu");
+                            org.brivirel.ShortcutPromptStatistics.getInstance()
+                                .recordPromptReject(pkg, isDelay, "cpMenu");
                     }
 
                 }
@@ -888,7 +888,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      */
     @Override
     public List<org.brivirel.model.MenubarMenuItem> a(final org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext,
-                                     final org.brivirel.k.b_2.b_3 callback) {
+                                     final org.brivirel.k.HostSysOpProvider.CollectCallback callback) {
         if (viewContext == null) {
             return null;
         }
@@ -1044,7 +1044,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
      * @param requestFrom 请求来源 1.查询收藏状态 2.添加/取消收藏 3.请求菜单数据
      */
     private void startCollectRequest(final int collectRequestType, final org.brivirel.model.BaseAppInfo appInfo, final Context context,
-                                     final org.brivirel.k.b_2.b_3 callback, final int requestFrom) {
+                                     final org.brivirel.k.HostSysOpProvider.CollectCallback callback, final int requestFrom) {
         // Nothing is sent, and the callback is never invoked, when appInfo or context is null or
         // no device id has been cached yet. Callers that may run before the ids exist fetch them
         // first.
@@ -1074,7 +1074,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             Log.e("SysOpProviderImpl", "error startCollectRequest collectRequestType : " + collectRequestType);
             return;
         }
-        org.brivirel.f.b_2 netLoaderProvider = (org.brivirel.f.b_2) ProviderManager.getDefault()
+        org.brivirel.f.NetLoader netLoaderProvider = (org.brivirel.f.NetLoader) ProviderManager.getDefault()
                 .getProvider("netloader");
         if (netLoaderProvider == null) {
             Log.e("SysOpProviderImpl", "error startCollectRequest provider null.");
@@ -1095,9 +1095,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
         postParams.put("rpkPackages", rpkPkg);
 
-        netLoaderProvider.a(actionName, postParams, new org.brivirel.f.b_2.a_2<String>() {
+        netLoaderProvider.a(actionName, postParams, new org.brivirel.f.NetLoader.LoadListener<String>() {
             @Override
-            public void a(org.brivirel.f.a_2<String> loadResult) {
+            public void a(org.brivirel.f.NetLoadResult<String> loadResult) {
                 if (loadResult == null) {
                     Log.e("SysOpProviderImpl", "startCollectRequest onSuccess  loadResult is null.");
                     return;
@@ -1107,7 +1107,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     Log.e("SysOpProviderImpl", "startCollectRequest onSuccess Activity is finishing,result no resolve.");
                     return;
                 }
-                String resultData = loadResult.c();
+                String resultData = loadResult.getData();
                 org.brivirel.model.MenubarMenuItem itemData = null;
                 if (!TextUtils.isEmpty(resultData)) {
                     try {
@@ -1211,12 +1211,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             // A network failure is only logged. The callback is not called, so the menu keeps
             // whatever collect text it had.
             @Override
-            public void b(org.brivirel.f.a_2<String> loadResult) {
+            public void b(org.brivirel.f.NetLoadResult<String> loadResult) {
                 if (loadResult == null) {
                     Log.e("SysOpProviderImpl", "startCollectRequest onFailure loadResult is null.");
                     return;
                 }
-                Exception tmpE = loadResult.b();
+                Exception tmpE = loadResult.getException();
                 String exceptionMsg = tmpE != null ? tmpE.getMessage() : " exception null";
                 Log.e("SysOpProviderImpl", "startCollectRequest onFailure error exception msg : " + exceptionMsg);
             }
@@ -1265,7 +1265,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public boolean a(final Context context, final int index, final String itemData, final org.brivirel.model.MenubarMenuItem menuItemData,
                      final org.brivirel.model.BaseAppInfo appInfo, final RootView rootView, final Map<String, String> datas,
-                     final org.brivirel.k.b_2.a_2 callback) {
+                     final org.brivirel.k.HostSysOpProvider.MenuItemCallback callback) {
         if (context == null || TextUtils.isEmpty(itemData)) {
             return false;
         }
@@ -1485,7 +1485,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 // 添加收藏
                 final boolean firstCollect = curMenubarFirstCollected(context);
                 startCollectRequest(1, appInfo,
-                        context, new org.brivirel.k.b_2.b_3() {
+                        context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                             @Override
                             public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
@@ -1549,7 +1549,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             } else {
                 // 取消收藏
                 startCollectRequest(2, appInfo,
-                        context, new org.brivirel.k.b_2.b_3() {
+                        context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                             @Override
                             public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
@@ -1671,7 +1671,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                         public void run() {
                             collectDataLoaded = false;
                             startCollectRequest(3,
-                                    appInfo, viewContext, new org.brivirel.k.b_2.b_3() {
+                                    appInfo, viewContext, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                                         @Override
                                         public void a(org.brivirel.model.MenubarMenuItem itemData) {
                                         }
@@ -1697,7 +1697,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             // reaches the callback but not the shared item list.
             collectDataLoaded = false;
             startCollectRequest(3,
-                    appInfo, viewContext, new org.brivirel.k.b_2.b_3() {
+                    appInfo, viewContext, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                         @Override
                         public void a(org.brivirel.model.MenubarMenuItem itemData) {
                         }
@@ -2173,7 +2173,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
 
     @Override
     public View f(Context context) {
-        if(org.brivirel.k.a.a_2.a(context, false)) {
+        if(org.brivirel.k.a.AccessibilityState.isEnabled(context, false)) {
             return LayoutInflater.from(context).inflate(R.layout.talkback_toolbar_layout_container, null, false);
         }else{
             return LayoutInflater.from(context).inflate(R.layout.toolbar_layout_container, null, false);
@@ -2251,7 +2251,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                     // MULTIPLY tints the icon with the title color.
                     drawable.setColorFilter(titleColor, PorterDuff.Mode.MULTIPLY);
                 }
-                boolean isTalkbackEnable = org.brivirel.k.a.a_2.a(toolbarBack.getContext(), false);
+                boolean isTalkbackEnable = org.brivirel.k.a.AccessibilityState.isEnabled(toolbarBack.getContext(), false);
                 // With talkback on, the click goes on the larger container instead of the icon
                 // itself.
                 if (isTalkbackEnable) {
@@ -2289,7 +2289,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                 ((ImageView) toolbarBack).setImageDrawable(null);
                 toolbarBack.setVisibility(View.GONE);
             }
-            boolean isTalkbackEnable = org.brivirel.k.a.a_2.a(toolbarBack.getContext(), false);
+            boolean isTalkbackEnable = org.brivirel.k.a.AccessibilityState.isEnabled(toolbarBack.getContext(), false);
             if (isTalkbackEnable) {
                 final View navigationBackViewContainer = (View)toolbar.findViewById(R.id.toolbar_back_menuview_container);
                 if (navigationBackViewContainer != null) {
@@ -2337,7 +2337,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
             });
         }
         // The talkback title bar receives the title, back visibility and home flag computed above.
-        boolean isTalkbackEnableFinal = org.brivirel.k.a.a_2.a(context, false);
+        boolean isTalkbackEnableFinal = org.brivirel.k.a.AccessibilityState.isEnabled(context, false);
         if(isTalkbackEnableFinal && (toolbar instanceof TalkBackTitleBar)){
             ((TalkBackTitleBar)toolbar).onInitTalkBackTitle(titleName, isLeftVisiable, isShowHomeIcon);
         }
@@ -2855,7 +2855,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(HapEngine hapEngine, org.brivirel.k.b_2.c_2 frontNotify,
+    public void a(HapEngine hapEngine, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify,
         final Map<String, String> globalVars, final String videoUrl,
         long timeout, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
@@ -2870,7 +2870,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(HapEngine hapEngine, String videoUrl, org.brivirel.k.b_2.c_2 frontNotify, Map<String, Object> datas) {
+    public void a(HapEngine hapEngine, String videoUrl, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
             playerManager.stopCacheTask(hapEngine, videoUrl, frontNotify, datas);
@@ -2883,7 +2883,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     }
 
     @Override
-    public void a(HapEngine hapEngine, long threshold, final org.brivirel.k.b_2.c_2 completListener, Map<String, Object> datas) {
+    public void a(HapEngine hapEngine, long threshold, final org.brivirel.k.HostSysOpProvider.PreloadCallback completListener, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
             playerManager.setUpPreloadCache(hapEngine, threshold, completListener, datas);
@@ -3203,7 +3203,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
     @Override
     public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context context,
                                                                 final MenubarDataCallback callback) {
-        List<org.brivirel.model.MenubarMenuItem> items = a(appInfo, hybridContext, context, new org.brivirel.k.b_2.b_3() {
+        List<org.brivirel.model.MenubarMenuItem> items = a(appInfo, hybridContext, context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
             @Override
             public void a(org.brivirel.model.MenubarMenuItem item) {
                 callback.onUpdateMenubarData(item);
@@ -3222,7 +3222,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.b_2, org.brivirel
                                       org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                       final MenubarClickCallback callback) {
         return a(context, resultCode, resultText, item instanceof org.brivirel.model.MenubarMenuItem ? (org.brivirel.model.MenubarMenuItem) item : null,
-                appInfo, null, shareData, callback == null ? null : new org.brivirel.k.b_2.a_2() {
+                appInfo, null, shareData, callback == null ? null : new org.brivirel.k.HostSysOpProvider.MenuItemCallback() {
                     @Override
                     public void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas) {
                         callback.onMenubarClickCallback(index, itemData, menuItemData,

@@ -22,10 +22,10 @@ import okhttp3.Response;
 
 import org.brivirel.common.net.NetTracker;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.f.a_2;
-import org.brivirel.f.b_2;
+import org.brivirel.f.NetLoadResult;
+import org.brivirel.f.NetLoader;
 
-public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetLoaderProvider {
+public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloader.NetLoaderProvider {
 
     private static Map<String, String> cache = new HashMap<>();
 
@@ -68,12 +68,12 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
     }
 
     @Override
-    public void a(final String url, Map<String, String> params, final b_2.a_2<T> callback,
+    public void a(final String url, Map<String, String> params, final NetLoader.LoadListener<T> callback,
                      int requestMethod) {
         loadFromNetwork(url, params, callback, requestMethod);
     }
 
-    protected void loadFromNetwork(final String url, Map<String, String> params, final b_2.a_2<T> callback,
+    protected void loadFromNetwork(final String url, Map<String, String> params, final NetLoader.LoadListener<T> callback,
                                    int requestMethod) {
         // A null params map is treated as empty.
         if (params == null) {
@@ -107,17 +107,17 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
 
             @Override
             public void onFailure(Call call, IOException ex) {
-                org.brivirel.f.a_2<T> loadResult = new org.brivirel.f.a_2<>();
-                loadResult.a(-2);
-                loadResult.a(ex);
+                org.brivirel.f.NetLoadResult<T> loadResult = new org.brivirel.f.NetLoadResult<>();
+                loadResult.setCode(-2);
+                loadResult.setException(ex);
                 deliverResult(url, finalUrl, callback, loadResult);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 int httpCode = response.code();
-                final org.brivirel.f.a_2<T> loadResult = new org.brivirel.f.a_2<>();
-                loadResult.a(httpCode);
+                final org.brivirel.f.NetLoadResult<T> loadResult = new org.brivirel.f.NetLoadResult<>();
+                loadResult.setCode(httpCode);
                 // Non-200 responses keep the HTTP code as the result code and carry no body, so
                 // deliverResult routes them to the failure callback.
                 if (httpCode == 200) {
@@ -130,16 +130,16 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
                         } catch (Exception e) {
                             Logger.error("RpkInfoDataLoader", "decrypt data failed. " + e);
                         }
-                        loadResult.a(bodyStr);
+                        loadResult.setData(bodyStr);
                         // 0 is the only code sent to callback.a. -5 marks a body read failure and
                         // -3 any other error; -2 in onFailure marks a network failure.
-                        loadResult.a(0);
+                        loadResult.setCode(0);
                     } catch (IOException e) {
-                        loadResult.a(e);
-                        loadResult.a(-5);
+                        loadResult.setException(e);
+                        loadResult.setCode(-5);
                     } catch (Exception e) {
-                        loadResult.a(e);
-                        loadResult.a(-3);
+                        loadResult.setException(e);
+                        loadResult.setCode(-3);
                     }
                 } else {
                     response.close();
@@ -150,10 +150,10 @@ public class RpkInfoDataLoader<T> implements b_2<T>, org.brivirel.netloader.NetL
         });
     }
 
-    protected org.brivirel.f.a_2<T> deliverResult(final String url, String finalUrl, final b_2.a_2<T> callback,
-                                          final org.brivirel.f.a_2<T> result) {
-        final int code = result.a();
-        Exception exception = result.b();
+    protected org.brivirel.f.NetLoadResult<T> deliverResult(final String url, String finalUrl, final NetLoader.LoadListener<T> callback,
+                                          final org.brivirel.f.NetLoadResult<T> result) {
+        final int code = result.getCode();
+        Exception exception = result.getException();
         if (exception == null) {
             Log.i("RpkInfoDataLoader", "onResult, resultCode = " + code + ", url = " + finalUrl);
         } else {

@@ -31,7 +31,7 @@ public class ShortcutAdapter2 implements PlatformAdapter {
                 }
             });
         } else {
-            org.brivirel.c_2.a().c(packageName, "menubar");
+            org.brivirel.ShortcutPromptStatistics.getInstance().recordPromptAccept(packageName, "menubar");
             // The shortcut is created with a source tagged as coming from the dialog scene, with
             // the runtime source kept under "original".
             org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();

@@ -346,7 +346,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 new PowerSavingManager(mRealApplication));
 
         // APP流程 HookChain
-        org.brivirel.a_2.a(mHookChain);
+        org.brivirel.ActivityStartHook.setInterceptor(mHookChain);
         org.brivirel.d.LauncherClients.register(AliPayDispatcher.a());
         mHookChain.addListener(new AliPayDispatcher());
         org.brivirel.d.LauncherClients.register(AccountDispatcher.a());

@@ -14,7 +14,7 @@ import org.brivirel.bridge.ActionRequest;
 import org.brivirel.bridge.ActionResponse;
 import org.brivirel.common.utils.PackageHelper;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.m.a.a.a_2;
+import org.brivirel.m.a.a.CardPackageNames;
 import org.brivirel.model.BaseAppInfo;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
@@ -81,9 +81,9 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         JSONObject json = new JSONObject();
         json.put("name", appInfo.c());
         json.put("icon", appInfo.i());
-        // In card mode, the package name is passed through a_2.a instead of being reported raw.
+        // In card mode, the package name is passed through CardPackageNames.getHostPackage instead of being reported raw.
         if (request.hapEngine().isCardMode()) {
-            json.put("packageName", a_2.a(appInfo.b()));
+            json.put("packageName", CardPackageNames.getHostPackage(appInfo.b()));
         } else {
             json.put("packageName", appInfo.b());
         }

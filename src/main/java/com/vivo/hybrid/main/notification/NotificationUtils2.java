@@ -278,7 +278,7 @@ public class NotificationUtils2 {
             String engineType = "";
             if (appInfo.s()) {
                 engineType = String.valueOf(HybridConstants.AppType.QUICK_APP.getValue());
-            } else if (org.brivirel.m.a.a.a_2.b(rpk)) {
+            } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(rpk)) {
                 engineType = String.valueOf(HybridConstants.AppType.CARD_APP.getValue());
             } else {
                 engineType = String.valueOf(HybridConstants.AppType.WEB_APP.getValue());

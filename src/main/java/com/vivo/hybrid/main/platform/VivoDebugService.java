@@ -18,8 +18,8 @@ import java.io.InputStream;
 
 import org.brivirel.common.utils.PlatformFileUtils;
 import org.brivirel.debug.SrpkDebugService;
-import org.brivirel.debug.c_2;
-import org.brivirel.debug.d_2;
+import org.brivirel.debug.DebugInstaller;
+import org.brivirel.debug.DebugUtils;
 import org.brivirel.e.LaunchSource;
 import org.brivirel.model.BaseAppInfo;
 import org.brivirel.vcard.cache.CacheManager2;
@@ -73,7 +73,7 @@ public class VivoDebugService extends SrpkDebugService {
             if (1 == subMode) {
                 return GameDebugInstaller.installPackage(this, pkg, uri, data);
             } else {
-                return c_2.a(this, pkg, uri);
+                return DebugInstaller.install(this, pkg, uri);
             }
         } finally {
             if (file != null && !file.delete()) {
@@ -107,7 +107,7 @@ public class VivoDebugService extends SrpkDebugService {
     }
 
     /**
-     * Rewrites path through d_2.a before launching with mode 4 and the debugger flag set.
+     * Rewrites path through DebugUtils.appendSiteSpecificTrusted before launching with mode 4 and the debugger flag set.
      */
     @Override
     protected boolean a(String pkg, String path, boolean shouldReload, boolean webDebugEnabled, boolean siteSpecificTrustedEnabled) {
@@ -115,7 +115,7 @@ public class VivoDebugService extends SrpkDebugService {
             Logger.error("VivoDebugService", "Invalid package: " + pkg);
             return false;
         }
-        path = d_2.a(pkg, path, siteSpecificTrustedEnabled);
+        path = DebugUtils.appendSiteSpecificTrusted(pkg, path, siteSpecificTrustedEnabled);
         LaunchSource source = new LaunchSource();
         source.a(getApplicationContext().getPackageName());
         source.c("debugger");
@@ -156,10 +156,10 @@ public class VivoDebugService extends SrpkDebugService {
         // launch call receives the rewritten one.
         if (!TextUtils.isEmpty(urlPattern)) {
             args.putBoolean("ENABLE_DEBUG", true);
-            path = d_2.a(TextUtils.isEmpty(path) ? "/" : path, urlPattern, pkg, jvmOpts, debug, fixTabs, useHermes, debugServer, profileTraceDir);
+            path = DebugUtils.appendDebugParams(TextUtils.isEmpty(path) ? "/" : path, urlPattern, pkg, jvmOpts, debug, fixTabs, useHermes, debugServer, profileTraceDir);
             args.putString("EXTRA_PATH", path);
         }
-        path = d_2.a(pkg, path, siteSpecificTrustedEnabled);
+        path = DebugUtils.appendSiteSpecificTrusted(pkg, path, siteSpecificTrustedEnabled);
 
         args.putBoolean("EXTRA_FROM_DEBUGGER", true);
         LaunchHelper.launchWithPackage(this, pkg, path, source, args);

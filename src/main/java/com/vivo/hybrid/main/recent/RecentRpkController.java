@@ -81,7 +81,7 @@ public class RecentRpkController {
 
     public void adjustFontScale(Context context) {
         if (fontScaleEnabled && context != null) {
-            org.brivirel.k.b_2 provider = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
+            org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
             Map fontConfigMap = provider.m(context);
             if (!useStandardLayout) {
                 float scaleRatio = provider.p(context);
@@ -263,7 +263,7 @@ public class RecentRpkController {
             }
             float mDensity = context.getResources().getDisplayMetrics().density;
 
-            org.brivirel.k.b_2 provider = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
+            org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
             if (!useStandardLayout) {
                 float scaleRatio = provider.p(context);
                 // Outside the standard layout, every dp value below shrinks by the provider ratio.

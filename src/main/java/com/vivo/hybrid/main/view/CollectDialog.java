@@ -230,7 +230,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         }
         // Descriptions go on the containers while the inner button text and close container are
         // excluded, so each item is announced once.
-        if (org.brivirel.k.a.a_2.a(getContext(), false)) {
+        if (org.brivirel.k.a.AccessibilityState.isEnabled(getContext(), false)) {
             menuBarBgContainer.setContentDescription(getContext().getResources()
                     .getString(R.string.talkback_collect_bg_container));
             linearLayout.setContentDescription(getContext().getResources()
@@ -328,7 +328,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         org.brivirel.runtime.ConfigurationListeners.getRegistry().unregister(this);
         context = null;
         callback = null;
-        if (org.brivirel.k.a.a_2.a(context, false)) {
+        if (org.brivirel.k.a.AccessibilityState.isEnabled(context, false)) {
             findViewById(R.id.collect_close_view).setAccessibilityDelegate(null);
         }
     }
@@ -367,7 +367,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         // the attributes.
         applyDialogWidth(layoutParams);
         show();
-        if (org.brivirel.k.a.a_2.a(context, false)) {
+        if (org.brivirel.k.a.AccessibilityState.isEnabled(context, false)) {
             window.getDecorView().announceForAccessibility(context.getResources()
                     .getString(R.string.popup_window_default_title));
         }
@@ -542,7 +542,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         if (!adjustFontSize) {
             return;
         }
-        org.brivirel.k.b_2 provider = (org.brivirel.k.b_2) ProviderManager.getDefault().getProvider("sysop");
+        org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
         Map<String, Object> map = provider.m(getContext());
         if (!isWideLayout) {
             float scalDpi = provider.p(getContext());

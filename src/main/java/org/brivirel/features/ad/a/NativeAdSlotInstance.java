@@ -20,12 +20,12 @@ public abstract class NativeAdSlotInstance extends org.brivirel.features.ad.b.Na
     }
 
     /** The ads loaded: the onLoad listeners get {"adList": [...]}. */
-    public void notifyLoad(List<org.brivirel.a.a_2> adList) {
+    public void notifyLoad(List<org.brivirel.a.NativeAdEntity> adList) {
         JSONObject data = new JSONObject();
         try {
             JSONArray array = new JSONArray();
-            for (org.brivirel.a.a_2 ad : adList) {
-                array.put(ad.b());
+            for (org.brivirel.a.NativeAdEntity ad : adList) {
+                array.put(ad.toJson());
             }
             data.put("adList", array);
         } catch (JSONException e) {

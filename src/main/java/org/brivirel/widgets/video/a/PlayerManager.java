@@ -1,7 +1,7 @@
 package org.brivirel.widgets.video.a;
 
 import java.util.Map;
-import org.brivirel.k.b_2.c_2;
+import org.brivirel.k.HostSysOpProvider.PreloadCallback;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.widgets.video.PooledVideoPlayer;
 import org.brivirel.widgets.video.PlayerTask;
@@ -13,7 +13,7 @@ import org.brivirel.widgets.video.PlayerTask;
 public interface PlayerManager {
 
     /** Preloads urlInput into the video cache; callback hears the result. */
-    void preloadVideo(HapEngine hapEngine, c_2 callback, Map<String, String> headers, String urlInput,
+    void preloadVideo(HapEngine hapEngine, PreloadCallback callback, Map<String, String> headers, String urlInput,
             long maxCacheSize, Map<String, Object> cacheConfig);
 
     /** Obtains a player for task. */
@@ -35,10 +35,10 @@ public interface PlayerManager {
     void onAppStatusChanged(HapEngine hapEngine, int status);
 
     /** Sets up the preload cache of maxCacheSize bytes. */
-    void setUpPreloadCache(HapEngine hapEngine, long maxCacheSize, c_2 callback, Map<String, Object> map);
+    void setUpPreloadCache(HapEngine hapEngine, long maxCacheSize, PreloadCallback callback, Map<String, Object> map);
 
     /** Stops the cache task of key and reports it to callback. */
-    void stopCacheTask(HapEngine hapEngine, String key, c_2 callback, Map<String, Object> map);
+    void stopCacheTask(HapEngine hapEngine, String key, PreloadCallback callback, Map<String, Object> map);
 
     /** Releases every pooled player and the video cache. */
     void releaseAll(Map<String, Object> map);

@@ -220,7 +220,7 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
             dispatcherRegistry.addListener(new AccountDispatcher());
             LauncherClients.register(ADSDKWebViewDispatcher.getCallback());
             dispatcherRegistry.addListener(new ADSDKWebViewDispatcher());
-            org.brivirel.a_2.a(dispatcherRegistry);
+            org.brivirel.ActivityStartHook.setInterceptor(dispatcherRegistry);
 
             HybridContext.setApplication(this);
             // 注册Crash监听

@@ -49,7 +49,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.brivirel.c_2;
+import org.brivirel.ShortcutPromptStatistics;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import com.vivo.hybrid.game.runtime.hapjs.common.utils.IntentUtils;
@@ -501,13 +501,13 @@ public class SysOpProviderImpl implements SysOpProvider {
                     public void run() {
                         switch (action) {
                             case ACTION_SHOW:
-                                c_2.a().b(messageAppInside, "cpMenu");
+                                ShortcutPromptStatistics.getInstance().recordPromptShow(messageAppInside, "cpMenu");
                                 break;
                             case ACTION_ACCEPT:
-                                c_2.a().c(messageAppInside, "cpMenu");
+                                ShortcutPromptStatistics.getInstance().recordPromptAccept(messageAppInside, "cpMenu");
                                 break;
                             case ACTION_REJECT:
-                                c_2.a().a(messageAppInside,
+                                ShortcutPromptStatistics.getInstance().recordPromptReject(messageAppInside,
                                         packageName, "cpMenu");
                                 break;
                         }

@@ -75,7 +75,7 @@ public class DramaUnlockNoAdTest {
 
     @After
     public void tearDown() throws Exception {
-        org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
+        org.brivirel.ActivityStartHook.setInterceptor((org.brivirel.ActivityStartHook.Interceptor) null);
         org.brivirel.d.LauncherClients.unregister(DramaDetailActivityDispatcher.getLauncherClient());
         setProcessName(null);
     }
@@ -193,7 +193,7 @@ public class DramaUnlockNoAdTest {
         setProcessName(app.getPackageName() + ":Launcher0");
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new DramaDetailActivityDispatcher());
-        org.brivirel.a_2.a(hookChain);
+        org.brivirel.ActivityStartHook.setInterceptor(hookChain);
         org.brivirel.d.LauncherClients.register(DramaDetailActivityDispatcher.getLauncherClient());
         Intent intent = openDrama(Robolectric.buildActivity(RuntimeActivity.class).setup().get(), 6);
         assertEquals(DramaDetailActivityDispatcher.VVDramaDetailActivity0.class.getName(),

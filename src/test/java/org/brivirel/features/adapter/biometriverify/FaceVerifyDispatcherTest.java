@@ -31,13 +31,13 @@ public class FaceVerifyDispatcherTest {
         // joined as the app process's start joins it (AppRuntime)
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new FaceVerifyDispatcher());
-        org.brivirel.a_2.a(hookChain);
+        org.brivirel.ActivityStartHook.setInterceptor(hookChain);
         org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.a());
     }
 
     @After
     public void tearDown() throws Exception {
-        org.brivirel.a_2.a((org.brivirel.a_2.a_3) null);
+        org.brivirel.ActivityStartHook.setInterceptor((org.brivirel.ActivityStartHook.Interceptor) null);
         org.brivirel.d.LauncherClients.unregister(FaceVerifyDispatcher.a());
         setProcessName(null);
     }

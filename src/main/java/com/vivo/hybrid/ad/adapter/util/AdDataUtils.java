@@ -20,27 +20,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdDataUtils {
-    public static List<org.brivirel.a.a_2> convertNativeResponses(List<NativeResponse> responseList) {
+    public static List<org.brivirel.a.NativeAdEntity> convertNativeResponses(List<NativeResponse> responseList) {
         // Callers get null rather than an empty list here.
         if (responseList == null || responseList.isEmpty()) {
             return null;
         }
-        List<org.brivirel.a.a_2> result = new ArrayList<>();
+        List<org.brivirel.a.NativeAdEntity> result = new ArrayList<>();
         int count = responseList.size();
         for (int i = 0; i < count; i++) {
             NativeResponse response = responseList.get(i);
             // Null entries are skipped but still use up an index, so ids can have gaps.
             if (response != null) {
                 // the entry index serves as the ad id
-                org.brivirel.a.a_2 nativeAdEntity = new org.brivirel.a.a_2();
-                nativeAdEntity.a(String.valueOf(i));
-                nativeAdEntity.b(response.getTitle());
-                nativeAdEntity.c(response.getDesc());
-                nativeAdEntity.d(response.getIconUrl());
-                nativeAdEntity.a(Collections.singletonList(response.getImgUrl()));
-                nativeAdEntity.e("");
-                nativeAdEntity.a(0);
-                nativeAdEntity.b(response.getAdType());
+                org.brivirel.a.NativeAdEntity nativeAdEntity = new org.brivirel.a.NativeAdEntity();
+                nativeAdEntity.setAdId(String.valueOf(i));
+                nativeAdEntity.setTitle(response.getTitle());
+                nativeAdEntity.setDesc(response.getDesc());
+                nativeAdEntity.setIcon(response.getIconUrl());
+                nativeAdEntity.setImgUrlList(Collections.singletonList(response.getImgUrl()));
+                nativeAdEntity.setSource("");
+                nativeAdEntity.setFlag(0);
+                nativeAdEntity.setAdType(response.getAdType());
                 result.add(nativeAdEntity);
             }
         }

@@ -20,7 +20,7 @@ import org.brivirel.runtime.RuntimeActivity;
  * Redirects intents aimed at the matcher's FAQ class from a RuntimeActivity. Returns true only
  * when this dispatcher has started the activity itself.
  */
-public abstract class BaseFaqDispatcher implements org.brivirel.a_2.a_3 {
+public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHook.Interceptor {
     protected ComponentMatcher matcher;
 
     protected String separator;

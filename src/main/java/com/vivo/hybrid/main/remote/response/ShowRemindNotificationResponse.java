@@ -288,7 +288,7 @@ public class ShowRemindNotificationResponse extends Response {
 
             if (appInfo.s()) {
                 reportMap.put("engine_type", String.valueOf(HybridConstants.AppType.QUICK_APP.getValue()));
-            } else if (org.brivirel.m.a.a.a_2.b(pkgName)) {
+            } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(pkgName)) {
                 reportMap.put("engine_type", String.valueOf(HybridConstants.AppType.CARD_APP.getValue()));
             } else {
                 reportMap.put("engine_type", String.valueOf(HybridConstants.AppType.WEB_APP.getValue()));

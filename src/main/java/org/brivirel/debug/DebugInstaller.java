@@ -13,11 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The debugger's package install: a(context, pkg, uri) installs the rpk at uri; 0 on success, else the cache's error code. */
-public class c_2 {
+/** The debugger's package install: install(context, pkg, uri) installs the rpk at uri; 0 on success, else the cache's error code. */
+public class DebugInstaller {
     private static final String TAG = "DebugInstaller";
 
-    public static int a(Context context, String pkg, Uri uri) {
+    public static int install(Context context, String pkg, Uri uri) {
         File tmpFile = null;
         try {
             tmpFile = File.createTempFile("debug_", ".rpk", context.getCacheDir());

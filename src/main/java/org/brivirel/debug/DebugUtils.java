@@ -8,25 +8,25 @@ import android.util.Log;
 /**
  * The launch path of a debugged app: the debug settings ride on it as query parameters
  * (siteSpecificTrusted; debugServer, urlPattern, jvmOpts, debug, fixTabs, useHermes,
- * profileTraceDir). a(uri) finds the debugger's server in the route the app was opened with;
- * a(activity, uri) starts the session and a() ends it. This build has no devtools to connect to
+ * profileTraceDir). getDebugServer(uri) finds the debugger's server in the route the app was opened with;
+ * startDebugSession(activity, uri) starts the session and endDebugSession() ends it. This build has no devtools to connect to
  * (a plain stand-in): the session is only logged.
  */
-public class d_2 {
+public class DebugUtils {
 
     private static final String TAG = "DebugUtils";
     private static final String PARAM_DEBUG_SERVER = "debugServer";
 
     private static Uri session;
 
-    public static String a(String pkg, String path, boolean siteSpecificTrustedEnabled) {
+    public static String appendSiteSpecificTrusted(String pkg, String path, boolean siteSpecificTrustedEnabled) {
         if (!siteSpecificTrustedEnabled) {
             return path;
         }
         return append(TextUtils.isEmpty(path) ? "/" : path, "siteSpecificTrusted", "true");
     }
 
-    public static String a(String path, String urlPattern, String pkg, String jvmOpts, boolean debug,
+    public static String appendDebugParams(String path, String urlPattern, String pkg, String jvmOpts, boolean debug,
                            int fixTabs, boolean useHermes, String debugServer, String profileTraceDir) {
         Uri.Builder builder = Uri.parse(path).buildUpon();
         put(builder, PARAM_DEBUG_SERVER, debugServer);
@@ -40,7 +40,7 @@ public class d_2 {
     }
 
     /** The debug server the route names, null for a route opened without a debugger. */
-    public static Uri a(String uri) {
+    public static Uri getDebugServer(String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
@@ -49,12 +49,12 @@ public class d_2 {
         return TextUtils.isEmpty(server) ? null : Uri.parse(server);
     }
 
-    public static void a(Activity activity, Uri uri) {
+    public static void startDebugSession(Activity activity, Uri uri) {
         session = uri;
         Log.i(TAG, "debug session for " + uri + ": no devtools in this build, not connected");
     }
 
-    public static void a() {
+    public static void endDebugSession() {
         if (session != null) {
             Log.i(TAG, "debug session ended: " + session);
             session = null;

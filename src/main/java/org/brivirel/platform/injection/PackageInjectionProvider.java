@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
  * The platform's package-manager hook, registered as "injection": it adds a quick app's package
  * info and intent rules to the package manager's view, so other apps can resolve it.
  */
-public interface a_2 {
+public interface PackageInjectionProvider {
     boolean checkInsertPackageInfo();
 
     boolean insertPackageInfo(PackageInfo info);

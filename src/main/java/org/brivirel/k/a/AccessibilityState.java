@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
 /**
- * Accessibility state: a(context, false) whether a screen reader (touch exploration, as TalkBack)
- * is on, a(context, true) whether any accessibility service is.
+ * Accessibility state: isEnabled(context, false) whether a screen reader (touch exploration, as TalkBack)
+ * is on, isEnabled(context, true) whether any accessibility service is.
  */
-public class a_2 {
+public class AccessibilityState {
 
-    public static boolean a(Context context, boolean anyService) {
+    public static boolean isEnabled(Context context, boolean anyService) {
         if (context == null) {
             return false;
         }

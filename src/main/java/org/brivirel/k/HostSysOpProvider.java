@@ -23,7 +23,7 @@ import java.util.Map;
  * and their actions, collect state, font and radius adaption, video preloads and the other
  * device-specific answers the runtime asks the host for.
  */
-public interface b_2 {
+public interface HostSysOpProvider {
     boolean a(Context context, String pkg);
     boolean a(Context context, String pkg, String uri);
     boolean a(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
@@ -31,8 +31,8 @@ public interface b_2 {
     boolean b(Context context, String pkg);
     void a(Context context, org.brivirel.model.BaseAppInfo appInfo);
     Intent c();
-    List<org.brivirel.model.MenubarMenuItem> a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, b_3 callback);
-    boolean a(Context context, int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, org.brivirel.model.BaseAppInfo appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, a_2 callback);
+    List<org.brivirel.model.MenubarMenuItem> a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, CollectCallback callback);
+    boolean a(Context context, int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, org.brivirel.model.BaseAppInfo appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, MenuItemCallback callback);
     Map<String, String> b(Context context);
     void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
     void a(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
@@ -67,9 +67,9 @@ public interface b_2 {
     boolean r(Context context);
     boolean s(Context context);
     long t(Context context);
-    void a(org.brivirel.runtime.HapEngine hapEngine, c_2 frontNotify, Map<String, String> globalVars, String videoUrl, long timeout, Map<String, Object> datas);
-    void a(org.brivirel.runtime.HapEngine hapEngine, String videoUrl, c_2 frontNotify, Map<String, Object> datas);
-    void a(org.brivirel.runtime.HapEngine hapEngine, long threshold, c_2 completListener, Map<String, Object> datas);
+    void a(org.brivirel.runtime.HapEngine hapEngine, PreloadCallback frontNotify, Map<String, String> globalVars, String videoUrl, long timeout, Map<String, Object> datas);
+    void a(org.brivirel.runtime.HapEngine hapEngine, String videoUrl, PreloadCallback frontNotify, Map<String, Object> datas);
+    void a(org.brivirel.runtime.HapEngine hapEngine, long threshold, PreloadCallback completListener, Map<String, Object> datas);
     void a(int screenState);
     String a(org.brivirel.runtime.HapEngine hapEngine, Context context, HashMap<String, Object> datas);
     float a(org.brivirel.runtime.HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel);
@@ -96,12 +96,12 @@ public interface b_2 {
     boolean q(Context context);
 
     /** Hears the result of a menu item's action: the item, its text and any result data. */
-    public interface a_2 {
+    public interface MenuItemCallback {
         void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas);
     }
 
     /** Hears a collect request end: a() with the patched item, or the package's new collect state. */
-    public interface b_3 {
+    public interface CollectCallback {
         void a(org.brivirel.model.MenubarMenuItem item);
 
         void a(String rpkPkg, boolean isCollect);
@@ -110,7 +110,7 @@ public interface b_2 {
      * Hears how a video preload ends: a() when it succeeded, b() when it failed, each with a
      * code, a message and the cache key.
      */
-    public interface c_2 {
+    public interface PreloadCallback {
         void a(int code, String msg, String key, java.util.Map<String, Object> data);
 
         void b(int code, String msg, String key, java.util.Map<String, Object> data);

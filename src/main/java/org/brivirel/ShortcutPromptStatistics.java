@@ -7,26 +7,26 @@ import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.StatisticsProvider;
 
 /**
- * The shortcut prompt's statistics: b() when the prompt shows, c() when it is accepted, a() when
+ * The shortcut prompt's statistics: recordPromptShow() when the prompt shows, recordPromptAccept() when it is accepted, recordPromptReject() when
  * it is rejected (forbidden: the user asked not to be prompted again). Each goes to the
  * "statistics" provider as a shortcutPromptShow/Accept/Reject event, the scene as "sourceFrom".
  */
-public class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public class ShortcutPromptStatistics {
+    private static final ShortcutPromptStatistics INSTANCE = new ShortcutPromptStatistics();
 
-    public static c_2 a() {
+    public static ShortcutPromptStatistics getInstance() {
         return INSTANCE;
     }
 
-    public void b(String pkg, String scene) {
+    public void recordPromptShow(String pkg, String scene) {
         record(pkg, "shortcutPromptShow", scene, null);
     }
 
-    public void c(String pkg, String scene) {
+    public void recordPromptAccept(String pkg, String scene) {
         record(pkg, "shortcutPromptAccept", scene, null);
     }
 
-    public void a(String pkg, boolean forbidden, String scene) {
+    public void recordPromptReject(String pkg, boolean forbidden, String scene) {
         record(pkg, "shortcutPromptReject", scene, String.valueOf(forbidden));
     }
 

@@ -4,9 +4,9 @@ import java.util.Map;
 
 /**
  * The platform's network loader (registered as "netloader"): the URL of the app information
- * service, the request parameters it builds, and the load itself, answered through a_2.
+ * service, the request parameters it builds, and the load itself, answered through LoadListener.
  */
-public interface b_2<T> {
+public interface NetLoader<T> {
 
     /** The URL of the app information service. */
     String a();
@@ -15,20 +15,20 @@ public interface b_2<T> {
     Map<String, String> a(Map<String, String> params);
 
     /** Loads url with params; requestMethod 1 posts, any other value gets. */
-    void a(String url, Map<String, String> params, a_2<T> callback, int requestMethod);
+    void a(String url, Map<String, String> params, LoadListener<T> callback, int requestMethod);
 
     /** The request method this loader uses when the caller gives none. */
     int b();
 
     /** Loads url with params by this loader's own request method. */
-    default void a(String url, Map<String, String> params, a_2<T> callback) {
+    default void a(String url, Map<String, String> params, LoadListener<T> callback) {
         a(url, params, callback, b());
     }
 
     /** Hears a load end: a() on success (result code 0), b() on any other code. */
-    public interface a_2<T> {
-        void a(org.brivirel.f.a_2<T> loadResult);
+    public interface LoadListener<T> {
+        void a(org.brivirel.f.NetLoadResult<T> loadResult);
 
-        void b(org.brivirel.f.a_2<T> loadResult);
+        void b(org.brivirel.f.NetLoadResult<T> loadResult);
     }
 }

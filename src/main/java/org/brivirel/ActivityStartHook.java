@@ -6,25 +6,25 @@ import android.content.Intent;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The hook the platform sets (a(a_3)) to see the activities the runtime starts first: a(activity,
+ * The hook the platform sets (setInterceptor(hook)) to see the activities the runtime starts first: handle(activity,
  * intent) asks it, and true means the hook started the intent itself.
  */
-public interface a_2 {
+public interface ActivityStartHook {
 
-    interface a_3 {
+    interface Interceptor {
         boolean a(Activity activity, Intent intent);
     }
 
-    AtomicReference<a_3> HOOK = new AtomicReference<>();
+    AtomicReference<Interceptor> HOOK = new AtomicReference<>();
     /** Set while the hook runs: a start the hook makes itself goes to the platform, not back to it. */
     ThreadLocal<Boolean> HOOKING = new ThreadLocal<>();
 
-    static void a(a_3 hook) {
+    static void setInterceptor(Interceptor hook) {
         HOOK.set(hook);
     }
 
-    static boolean a(Activity activity, Intent intent) {
-        a_3 hook = HOOK.get();
+    static boolean handle(Activity activity, Intent intent) {
+        Interceptor hook = HOOK.get();
         if (hook == null || HOOKING.get() != null) {
             return false;
         }

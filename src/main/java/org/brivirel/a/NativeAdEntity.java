@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A native ad as the page gets it: its id, texts, images, source and type. */
-public class a_2 {
+public class NativeAdEntity {
     private String adId;
     private String title;
     private String desc;
@@ -17,44 +17,44 @@ public class a_2 {
     private int flag;
     private int adType;
 
-    public void a(String adId) {
+    public void setAdId(String adId) {
         this.adId = adId;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void c(String desc) {
+    public void setDesc(String desc) {
         this.desc = desc;
     }
 
-    public void d(String icon) {
+    public void setIcon(String icon) {
         this.icon = icon;
     }
 
-    public void a(List<String> imgUrlList) {
+    public void setImgUrlList(List<String> imgUrlList) {
         this.imgUrlList = imgUrlList;
     }
 
-    public void e(String source) {
+    public void setSource(String source) {
         this.source = source;
     }
 
-    public void a(int flag) {
+    public void setFlag(int flag) {
         this.flag = flag;
     }
 
-    public void b(int adType) {
+    public void setAdType(int adType) {
         this.adType = adType;
     }
 
-    public String a() {
+    public String getAdId() {
         return adId;
     }
 
     /** The ad as the page's JSON. */
-    public JSONObject b() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("adId", adId);
         json.put("title", title);

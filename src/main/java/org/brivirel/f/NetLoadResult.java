@@ -4,32 +4,32 @@ package org.brivirel.f;
  * The outcome of one load through the "netloader" provider: the result code (0 on success), the
  * body read, and the exception on failure.
  */
-public class a_2<T> {
+public class NetLoadResult<T> {
     private int code;
     private String data;
     private Exception exception;
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public void a(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
-    public void a(String data) {
+    public void setData(String data) {
         this.data = data;
     }
 
-    public void a(Exception exception) {
+    public void setException(Exception exception) {
         this.exception = exception;
     }
 
-    public Exception b() {
+    public Exception getException() {
         return exception;
     }
 
-    public String c() {
+    public String getData() {
         return data;
     }
 }
