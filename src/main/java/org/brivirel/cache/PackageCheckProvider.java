@@ -1,7 +1,7 @@
 package org.brivirel.cache;
 
 public interface PackageCheckProvider {
-    boolean a(String packageName, byte[] signature);
+    boolean verify(String packageName, byte[] signature);
 
-    boolean a(String packageName);
+    boolean isValidPackage(String packageName);
 }

@@ -1,5 +1,5 @@
 package org.brivirel.cache;
 
 public interface ZipExtractorProvider {
-    void a(java.io.File dest, java.io.File zipFile) throws java.io.IOException, org.brivirel.cache.CacheException;
+    void extract(java.io.File dest, java.io.File zipFile) throws java.io.IOException, org.brivirel.cache.CacheException;
 }

@@ -25,10 +25,10 @@ public interface NetLoader<T> {
         a(url, params, callback, b());
     }
 
-    /** Hears a load end: a() on success (result code 0), b() on any other code. */
+    /** Hears a load end: onSuccess() on success (result code 0), onFailure() on any other code. */
     public interface LoadListener<T> {
-        void a(org.brivirel.f.NetLoadResult<T> loadResult);
+        void onSuccess(org.brivirel.f.NetLoadResult<T> loadResult);
 
-        void b(org.brivirel.f.NetLoadResult<T> loadResult);
+        void onFailure(org.brivirel.f.NetLoadResult<T> loadResult);
     }
 }

@@ -20,9 +20,9 @@ public class AppPermissionStore {
 
     /** Hears the grants and rejections written to the store. */
     public interface Listener {
-        void a(String action, String[] perms);
+        void onGranted(String action, String[] perms);
 
-        void a(String action, String[] perms, boolean shouldIntercept);
+        void onRejected(String action, String[] perms, boolean shouldIntercept);
     }
 
     public static void setListener(Listener listener) {
@@ -38,7 +38,7 @@ public class AppPermissionStore {
         write(context, pkg, permissions, forbidden ? 2 : 1);
         Listener listener = sListener;
         if (listener != null) {
-            listener.a(pkg, permissions, forbidden);
+            listener.onRejected(pkg, permissions, forbidden);
         }
     }
 
@@ -47,7 +47,7 @@ public class AppPermissionStore {
         write(context, pkg, permissions, 0);
         Listener listener = sListener;
         if (listener != null) {
-            listener.a(pkg, permissions);
+            listener.onGranted(pkg, permissions);
         }
     }
 

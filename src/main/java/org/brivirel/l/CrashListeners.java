@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public interface CrashListeners {
     public interface Listener {
-        void a(String packageName, Throwable e);
+        void onCrash(String packageName, Throwable e);
     }
 
     List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
@@ -22,7 +22,7 @@ public interface CrashListeners {
 
     static void notifyCrash(String packageName, Throwable e) {
         for (Listener listener : LISTENERS) {
-            listener.a(packageName, e);
+            listener.onCrash(packageName, e);
         }
     }
 }

@@ -39,12 +39,12 @@ public interface NetLoaderProvider {
             int requestType) {
         ((NetLoader<String>) this).a(url, params, new NetLoader.LoadListener<String>() {
             @Override
-            public void a(org.brivirel.f.NetLoadResult<String> result) {
+            public void onSuccess(org.brivirel.f.NetLoadResult<String> result) {
                 callback.onSuccess(new LoadResult<>(result.getData(), result.getException()));
             }
 
             @Override
-            public void b(org.brivirel.f.NetLoadResult<String> result) {
+            public void onFailure(org.brivirel.f.NetLoadResult<String> result) {
                 callback.onFailure(new LoadResult<>(result.getData(), result.getException()));
             }
         }, requestType);

@@ -209,12 +209,12 @@ public class FaqLogUtils {
         AppPermissionStore.setListener(new AppPermissionStore.Listener() {
 
             @Override
-            public void a(String action, String[] perms) {
+            public void onGranted(String action, String[] perms) {
                 FaqLogUtils.log("grantPerm", Arrays.toString(perms));
             }
 
             @Override
-            public void a(String action, String[] perms, boolean shouldIntercept) {
+            public void onRejected(String action, String[] perms, boolean shouldIntercept) {
                 FaqLogUtils.log("rejectPerm", Arrays.toString(perms) + ", forbidden=" + shouldIntercept);
             }
         });

@@ -21,7 +21,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
     }
 
     @Override
-    public void a(String packageName, final Throwable e) {
+    public void onCrash(String packageName, final Throwable e) {
         try {
             if (TextUtils.isEmpty(packageName)) {
                 return;

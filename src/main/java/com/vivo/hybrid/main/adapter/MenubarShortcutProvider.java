@@ -1097,7 +1097,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
         netLoaderProvider.a(actionName, postParams, new org.brivirel.f.NetLoader.LoadListener<String>() {
             @Override
-            public void a(org.brivirel.f.NetLoadResult<String> loadResult) {
+            public void onSuccess(org.brivirel.f.NetLoadResult<String> loadResult) {
                 if (loadResult == null) {
                     Log.e("SysOpProviderImpl", "startCollectRequest onSuccess  loadResult is null.");
                     return;
@@ -1211,7 +1211,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             // A network failure is only logged. The callback is not called, so the menu keeps
             // whatever collect text it had.
             @Override
-            public void b(org.brivirel.f.NetLoadResult<String> loadResult) {
+            public void onFailure(org.brivirel.f.NetLoadResult<String> loadResult) {
                 if (loadResult == null) {
                     Log.e("SysOpProviderImpl", "startCollectRequest onFailure loadResult is null.");
                     return;

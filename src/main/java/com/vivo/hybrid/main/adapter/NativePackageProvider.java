@@ -22,7 +22,7 @@ import org.brivirel.runtime.Runtime;
 public class NativePackageProvider extends AbstractNativePackageProvider {
 
     @Override
-    public boolean a(Context context, String pkg, String referrer) {
+    public boolean installPackage(Context context, String pkg, String referrer) {
         // Opens the store detail page for pkg through the market scheme.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + pkg));

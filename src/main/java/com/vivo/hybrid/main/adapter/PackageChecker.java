@@ -16,7 +16,7 @@ import com.vivo.hybrid.main.apps.AppManager;
 public class PackageChecker implements PackageCheckProvider{
 
     @Override
-    public boolean a(String packageName, byte[] signature) {
+    public boolean verify(String packageName, byte[] signature) {
         AppItem appItem = AppManager.getInstance().getAppItem(packageName);
         String appSign = appItem == null ? "" : appItem.getSign();
         if (!TextUtils.isEmpty(appSign)) {
@@ -35,7 +35,7 @@ public class PackageChecker implements PackageCheckProvider{
     }
 
     @Override
-    public boolean a(String packageName) {
+    public boolean isValidPackage(String packageName) {
         return PackageNames.isValid(packageName);
     }
 }

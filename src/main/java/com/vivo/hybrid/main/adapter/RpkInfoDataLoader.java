@@ -131,7 +131,7 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
                             Logger.error("RpkInfoDataLoader", "decrypt data failed. " + e);
                         }
                         loadResult.setData(bodyStr);
-                        // 0 is the only code sent to callback.a. -5 marks a body read failure and
+                        // 0 is the only code sent to callback.onSuccess. -5 marks a body read failure and
                         // -3 any other error; -2 in onFailure marks a network failure.
                         loadResult.setCode(0);
                     } catch (IOException e) {
@@ -168,9 +168,9 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
             public void run() {
                 if (callback != null) {
                     if (code != 0) {
-                        callback.b(result);
+                        callback.onFailure(result);
                     } else {
-                        callback.a(result);
+                        callback.onSuccess(result);
 
                     }
                 }

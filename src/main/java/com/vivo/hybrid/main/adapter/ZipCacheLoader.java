@@ -9,7 +9,7 @@ import java.io.IOException;
 public class ZipCacheLoader implements org.brivirel.cache.ZipExtractorProvider {
 
     @Override
-    public void a(File dest, File zipFile) throws IOException, org.brivirel.cache.CacheException {
+    public void extract(File dest, File zipFile) throws IOException, org.brivirel.cache.CacheException {
         AsyncZipExtractor asyncZipExtractor = AsyncZipExtractor.create(zipFile);
         // A null result means the zip could not be opened, so the default extractor handles it.
         if (asyncZipExtractor == null)

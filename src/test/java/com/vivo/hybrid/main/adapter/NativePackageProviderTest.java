@@ -33,7 +33,7 @@ public class NativePackageProviderTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        assertTrue(new NativePackageProvider().a(activity, "com.example.nativeapp", "com.example.quick"));
+        assertTrue(new NativePackageProvider().installPackage(activity, "com.example.nativeapp", "com.example.quick"));
 
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.nativeapp", started.getDataString());
