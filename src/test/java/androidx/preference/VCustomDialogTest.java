@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class VCustomDialogTest {
 
         Dialog dialog = CustomDialog.createDialog(activity, params).getView();
         dialog.show();
-        ListView list = ((o) dialog).getListView();
+        ListView list = ((VAlertDialog) dialog).getListView();
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(list.isItemChecked(0));
 

@@ -9,9 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.resmap.ResMapManager;
-import com.torviria.widget.dialog.s;
+import com.torviria.widget.dialog.DialogSettings;
 import com.vivo.hybrid.ad.RewardVideoADActivityDispatcher;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 import com.vivo.hybrid.common.util.ProcessUtils2;
@@ -197,11 +197,11 @@ public class HybridApplication extends Application {
 
         Context context = ResMapManager.byRomVer(this);
         int color = context.getResources().getColor(R.color.dialog_agree_text_color_rom14_0);
-        x.a(color,false);
+        ThemeIconUtils.setAccentColor(color,false);
         HashMap<String, Integer> colorsMap = new HashMap<>();
         colorsMap.put("torviria.snackbar.actionview_textcolor", context.getResources().getColor(R.color.dialog_agree_text_color_rom14_0));
-        x.a(colorsMap,false);
-        s.a(true);
+        ThemeIconUtils.setColorOverrides(colorsMap,false);
+        DialogSettings.setFollowAppColor(true);
 
     }
 }

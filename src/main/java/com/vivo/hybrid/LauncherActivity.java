@@ -42,8 +42,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.app.AppLauncherActivity;
 import com.vivo.hybrid.common.ConfigManager2;
@@ -1013,7 +1013,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 || !TextUtils.equals(pkg, getRunningPackage())) {
             return false;
         }
-        p builder = new p(this, com.vivo.hybrid.platform.adapter.R.style.Custom_Vigour_VDialog_Alert_Mark)
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(this, com.vivo.hybrid.platform.adapter.R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(com.vivo.hybrid.platform.adapter.R.drawable.quick_summary_icon)
                 .setTitle(com.vivo.hybrid.platform.adapter.R.string.remind_dlg_shortcut_title)
                 .setVigourMessageFirst(com.vivo.hybrid.platform.adapter.R.string.remind_dlg_shortcut_msg)
@@ -1051,7 +1051,7 @@ public class LauncherActivity extends AppLauncherActivity {
         };
         builder.setPositiveButton(com.vivo.hybrid.platform.adapter.R.string.vivo_dlg_shortcut_add, dialogButtonClickListener)
                 .setNegativeButton(com.vivo.hybrid.platform.adapter.R.string.vivo_dlg_shortcut_no, dialogButtonClickListener);
-        o builderDialog = builder.create();
+        VAlertDialog builderDialog = builder.create();
         final Activity activity = this;
         builderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

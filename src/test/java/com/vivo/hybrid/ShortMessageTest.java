@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +110,7 @@ public class ShortMessageTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != previous && dialog.isShowing()) {
-                ((o) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ((VAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 previous = dialog;
                 accepted++;
             } else {

@@ -181,24 +181,24 @@ public class ColorTintUtils {
         }
     }
 
-    // ---- press effects (see y) ----
+    // ---- press effects (see PressEffectUtils) ----
 
     public static void setClickEffect(View view, int effectType) {
-        y.j(view, effectType);
+        PressEffectUtils.setPressEffect(view, effectType);
     }
 
     public static void applyTint(View view, int effectType) {
-        y.j(view, effectType);
+        PressEffectUtils.setPressEffect(view, effectType);
     }
 
     public static void applyIconMode(View view, int effectType) {
-        y.j(view, effectType);
+        PressEffectUtils.setPressEffect(view, effectType);
     }
 
     /** The press effect, where enabled. */
     public static void applyMode(View view, int effectType, boolean enabled) {
         if (enabled) {
-            y.j(view, effectType);
+            PressEffectUtils.setPressEffect(view, effectType);
         } else if (view != null) {
             view.setOnTouchListener(null);
         }

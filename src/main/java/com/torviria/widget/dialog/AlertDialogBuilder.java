@@ -3,9 +3,9 @@ package com.torviria.widget.dialog;
 import android.content.Context;
 
 /**
- * The builder under its readable name: builds a {@link VDialog} the way {@link p} builds its dialog.
+ * The builder under its readable name: builds a {@link VDialog} the way {@link VAlertDialogBuilder} builds its dialog.
  */
-public class AlertDialogBuilder extends p {
+public class AlertDialogBuilder extends VAlertDialogBuilder {
 
     public AlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
@@ -19,7 +19,7 @@ public class AlertDialogBuilder extends p {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         VDialog dialog = create();
         dialog.show();
         return dialog;

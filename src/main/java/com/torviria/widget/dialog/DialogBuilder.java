@@ -2,8 +2,8 @@ package com.torviria.widget.dialog;
 
 import android.content.Context;
 
-/** The dialog builder ({@link p}) under its readable name. */
-public class DialogBuilder extends p {
+/** The dialog builder ({@link VAlertDialogBuilder}) under its readable name. */
+public class DialogBuilder extends VAlertDialogBuilder {
 
     public DialogBuilder(Context context, int themeResId) {
         super(context, themeResId);

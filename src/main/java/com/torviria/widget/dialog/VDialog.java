@@ -3,11 +3,11 @@ package com.torviria.widget.dialog;
 import android.content.Context;
 
 /**
- * The dialog under its readable name: the same dialog as {@link o}, as AlertDialogBuilder makes it.
+ * The dialog under its readable name: the same dialog as {@link VAlertDialog}, as AlertDialogBuilder makes it.
  */
-public class VDialog extends o {
+public class VDialog extends VAlertDialog {
 
-    public interface OnDialogBackPressedListener extends o.b_2 {
+    public interface OnDialogBackPressedListener extends VAlertDialog.BackPressedListener {
     }
 
     public VDialog(Context context, int themeResId) {

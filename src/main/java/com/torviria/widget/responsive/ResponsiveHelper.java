@@ -8,7 +8,7 @@ import android.content.Context;
 public class ResponsiveHelper {
 
     public static ResponsiveState getResponsiveState(Context context) {
-        ResponsiveState state = new ResponsiveState(e_2.b(), e_2.b(context),
+        ResponsiveState state = new ResponsiveState(WindowStatusUtils.getDeviceType(), WindowStatusUtils.computeWindowStatus(context),
                 context.getResources().getConfiguration().orientation);
         // The configuration's height is the window's, in dp.
         state.windowHeight = (int) (context.getResources().getConfiguration().screenHeightDp

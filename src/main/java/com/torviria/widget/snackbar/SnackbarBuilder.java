@@ -37,7 +37,7 @@ import com.torviria.resmap.ResMapManager;
  * corner radius, blur and text size. Before build() the setters and show() do nothing, since
  * snackbar is still null.
  */
-public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback, b_2 {
+public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback {
     private Context context;
     private View anchorView;
     private String message;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -249,7 +249,7 @@ public class ErrorPageView {
         refreshButton.setOnClickListener(appCenterListener);
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
 
         // Foldable devices get no recommendation list and no help-layout adjustment.
         if (!SystemPropertiesUtils.isFoldable()) {
@@ -268,7 +268,7 @@ public class ErrorPageView {
         refreshButton.setVisibility(View.GONE);
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
         org.brivirel.j.ErrorPageStatistics.getInstance().recordAppSoldOut(packageName);
     }
 
@@ -286,7 +286,7 @@ public class ErrorPageView {
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
 
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
 
         if (!SystemPropertiesUtils.isFoldable()) {
             initRecommendView(2);
@@ -302,7 +302,7 @@ public class ErrorPageView {
         refreshButton.setOnClickListener(refreshListener);
         helpButton.setVisibility(View.GONE);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     // 可重新再走一遍流程的检查
@@ -344,7 +344,7 @@ public class ErrorPageView {
         });
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
 
         // The list is hidden while offline. initRecommendView shows it again when the retry
         // succeeds.
@@ -364,7 +364,7 @@ public class ErrorPageView {
         refreshButton.setText(activity.getResources().getText(R.string.error_refresh_retry));
         refreshButton.setOnClickListener(refreshListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     public void showPageNotFound() {
@@ -373,7 +373,7 @@ public class ErrorPageView {
         backButton.setOnClickListener(backListener);
         refreshButton.setOnClickListener(refreshListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     // 可重新再走一遍流程的检查， page_error
@@ -401,7 +401,7 @@ public class ErrorPageView {
             }
         }
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     public void showAutoJumpToHome() {
@@ -417,7 +417,7 @@ public class ErrorPageView {
         }
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     // 可重新再走一遍流程的检查，可更新
@@ -430,7 +430,7 @@ public class ErrorPageView {
         refreshButton.setOnClickListener(refreshListener);
         backButton.setOnClickListener(backListener);
         helpButton.setOnClickListener(helpListener);
-        applyTextColors(x.h());
+        applyTextColors(ThemeIconUtils.isSystemColorSupported());
     }
 
     public void onUiModeChanged(int newMode) {
@@ -447,7 +447,7 @@ public class ErrorPageView {
         }
 
         int drawableRes = 0;
-        boolean isSystemColor = x.h();
+        boolean isSystemColor = ThemeIconUtils.isSystemColorSupported();
         // Relies on errorType matching the state on screen. Types with no case leave drawableRes
         // at 0 and change nothing.
         switch (errorType) {
@@ -639,7 +639,7 @@ public class ErrorPageView {
 
         // Colors and text size are applied before binding, so the first shown page already uses
         // them.
-        applyButtonColors(x.h());
+        applyButtonColors(ThemeIconUtils.isSystemColorSupported());
 
         applyRecommendTextSize();
 

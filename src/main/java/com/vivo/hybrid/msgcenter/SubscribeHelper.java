@@ -17,7 +17,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.evmerel.account.base.BBKAccountManager;
 import com.evmerel.account.base.OnAccountInfoResultListener;
 import com.evmerel.account.base.OnPasswordInfoVerifyListener;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.analytics.VivoDataReport;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
@@ -1245,7 +1245,7 @@ public class SubscribeHelper {
             Logger.warn(TAG, "activity isFinishing or isDestroyed, can't show login dialog");
             return;
         }
-        new p(activity, R.style.Custom_Vigour_VDialog_Alert).setTitle(activity.getString(title)).setMessage(activity.getString(msg)).setPositiveButton(activity.getString(android.R.string.ok), btnCallback).setNegativeButton(activity.getString(android.R.string.cancel), cancelCallback).create().show();
+        new VAlertDialogBuilder(activity, R.style.Custom_Vigour_VDialog_Alert).setTitle(activity.getString(title)).setMessage(activity.getString(msg)).setPositiveButton(activity.getString(android.R.string.ok), btnCallback).setNegativeButton(activity.getString(android.R.string.cancel), cancelCallback).create().show();
     }
 
     private static void showNotificationGuide(final Activity activity, final String pkgName, final SubscribeRequest request) {

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
@@ -81,7 +81,7 @@ public class NotificationPermissionManager2 {
             return;
         }
         if (!(activity instanceof LauncherActivity)) return;
-        o dialog = ((LauncherActivity) activity).getLaunchSource();
+        VAlertDialog dialog = ((LauncherActivity) activity).getLaunchSource();
         if (dialog != null && dialog.isShowing()) {
             WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             int displayState = windowManager.getDefaultDisplay().getState();
@@ -100,7 +100,7 @@ public class NotificationPermissionManager2 {
             return;
         }
         LauncherActivity launcherActivity = ((LauncherActivity) activity);
-        o dialog = launcherActivity.getLaunchSource();
+        VAlertDialog dialog = launcherActivity.getLaunchSource();
         // The launcher's reference is cleared only when a dialog existed. dismiss() also triggers
         // the OnDismissListener set in showNotificationDialog.
         if (dialog != null) {
@@ -237,7 +237,7 @@ public class NotificationPermissionManager2 {
         // live per activity.
         if (!(activity instanceof LauncherActivity)) return;
         final LauncherActivity launcherActivity = (LauncherActivity) activity;
-        o dialog = launcherActivity.getLaunchSource();
+        VAlertDialog dialog = launcherActivity.getLaunchSource();
         if (dialog != null && dialog.isShowing()) {
             Logger.info("NotificationPermissionManager", "notification permission dialog have shown.");
             return;
@@ -282,7 +282,7 @@ public class NotificationPermissionManager2 {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        o launchSourceDialog = launcherActivity.getLaunchSource();
+                        VAlertDialog launchSourceDialog = launcherActivity.getLaunchSource();
                         if (launchSourceDialog != null) {
                             launchSourceDialog.dismiss();
                         }
@@ -306,7 +306,7 @@ public class NotificationPermissionManager2 {
 
                         setNotificationEnabled(activity, packageName, false);
 
-                        o launchSourceDialog = launcherActivity.getLaunchSource();
+                        VAlertDialog launchSourceDialog = launcherActivity.getLaunchSource();
                         if (launchSourceDialog != null) {
                             launchSourceDialog.dismiss();
                         }
@@ -322,7 +322,7 @@ public class NotificationPermissionManager2 {
                         } else {
                             openNotificationSettings(activity, packageName);
                         }
-                        o launchSourceDialog = launcherActivity.getLaunchSource();
+                        VAlertDialog launchSourceDialog = launcherActivity.getLaunchSource();
                         if (launchSourceDialog != null) {
                             launchSourceDialog.dismiss();
                         }
@@ -497,7 +497,7 @@ public class NotificationPermissionManager2 {
      * Non-static inner class. Besides the dialog itself it carries a follow-up dialog from
      * attachDialog and pendingShow, which becomes true once it is dismissed.
      */
-    public class NotificationDialog extends o {
+    public class NotificationDialog extends VAlertDialog {
         private Dialog dialog;
         private boolean pendingShow = false;
 

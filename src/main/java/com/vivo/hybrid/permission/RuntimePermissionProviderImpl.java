@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.FontUtils;
@@ -408,7 +408,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 };
 
         // 使用新样式弹框
-        o alertDialog = new p(activity, R.style.Custom_Vigour_VDialog_Alert)
+        VAlertDialog alertDialog = new VAlertDialogBuilder(activity, R.style.Custom_Vigour_VDialog_Alert)
                 .setPositiveButton(
                         PermissionDialogs.getAcceptText(activity, permissionInfo),
                         new PermissionDialogs.PermissionClickListener(activity, listener, currentPackage,

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.log.Logger;
@@ -205,7 +205,7 @@ public class UpdateDialogManager {
 
         // A forced update uses its own style. It cannot be cancelled by back or outside touch and
         // has no negative button, leaving the positive button as the only action.
-        p builder = new p(activity,
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(activity,
                 isForceUpdate ? R.style.Custom_Vigour_VDialog_Alert :
                         R.style.Custom_Vigour_VDialog_Alert_Mark);
         builder.setTitle(activity.getString(isForceUpdate ?

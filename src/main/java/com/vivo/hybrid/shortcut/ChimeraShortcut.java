@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.log.Logger;
@@ -29,7 +29,7 @@ import org.brivirel.runtime.HapEngine;
 public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     @Override
     protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
-        final p builder = new p(context,
+        final VAlertDialogBuilder builder = new VAlertDialogBuilder(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)
                 .setTitle(R.string.remind_dlg_shortcut_title)
@@ -75,7 +75,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
                 a(request, forbidden);
             }
         });
-        final o dialog = builder.create();
+        final VAlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

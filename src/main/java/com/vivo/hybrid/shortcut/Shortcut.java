@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.common.ConfigManager2;
@@ -35,11 +35,11 @@ public class Shortcut extends ShortcutAdapter {
     /**
      * Holds the most recent dialog built and is replaced on every call.
      */
-    private o dialog;
+    private VAlertDialog dialog;
 
     @Override
     protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
-        final p builder = new p(context,
+        final VAlertDialogBuilder builder = new VAlertDialogBuilder(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)
                 .setTitle(R.string.remind_dlg_shortcut_title)

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.torviria.core.shape.d_2;
-import com.torviria.core.shape.i;
-import com.torviria.core.shape.p;
-import com.torviria.widget.responsive.e_2;
-import com.torviria.widget.responsive.f_2;
+import com.torviria.core.shape.BlurHelper;
+import com.torviria.core.shape.NightModeUtils;
+import com.torviria.core.shape.ColorResUtils;
+import com.torviria.widget.responsive.WindowStatus;
+import com.torviria.widget.responsive.WindowStatusUtils;
 
 public class StatusBarUtils {
 
@@ -43,11 +43,11 @@ public class StatusBarUtils {
     public static void adaptDisplayCutout(Activity activity, Window window) {
         // layoutInDisplayCutoutMode exists only from API 28.
         if (Build.VERSION.SDK_INT < 28) return;
-        f_2 vivoHighLuminESeries = e_2.a(activity);
+        WindowStatus vivoHighLuminESeries = WindowStatusUtils.getWindowStatus(activity);
         final WindowManager.LayoutParams lp = window.getAttributes();
-        // When e_2.c(...) is 2 the default cutout mode is kept; otherwise content may extend into
+        // When WindowStatusUtils.getWindowMode(...) is 2 the default cutout mode is kept; otherwise content may extend into
         // the cutout on the short edges.
-        if (e_2.c(vivoHighLuminESeries.h) == 2) {
+        if (WindowStatusUtils.getWindowMode(vivoHighLuminESeries.windowStatus) == 2) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
         } else {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -120,17 +120,17 @@ public class StatusBarUtils {
         if (!hasContentHeader) {
             return Color.WHITE;
         }
-        int statusBarColorId = i.a(activity, "vivo_window_statusbar_bg_color",
+        int statusBarColorId = NightModeUtils.getIdentifier(activity, "vivo_window_statusbar_bg_color",
                 "color", "vivo");
-        if (p.a(statusBarColorId)) {
-            return p.b(activity, statusBarColorId);
+        if (ColorResUtils.isValidResId(statusBarColorId)) {
+            return ColorResUtils.getColor(activity, statusBarColorId);
         }
         return Color.WHITE;
     }
 
     public static boolean isSupported() {
-        // Always returns true once d_2.a() returns.
-        d_2.a();
+        // Always returns true once BlurHelper.isStatusBarBlurEnabled() returns.
+        BlurHelper.isStatusBarBlurEnabled();
         return true;
     }
 

@@ -24,7 +24,7 @@ public class WindowStatusCutoutTest {
     public void fullScreenWindowUsesCutoutSplitWindowDoesNot() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StatusBarUtils.adaptDisplayCutout(activity, activity.getWindow());
-        assertEquals(8, e_2.a(activity).h);
+        assertEquals(8, WindowStatusUtils.getWindowStatus(activity).windowStatus);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.CheckBox;
 
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class VCheckBoxTest {
     @Test
     public void dialogCheckBoxTakesMultiStatus() {
         Context context = RuntimeEnvironment.getApplication();
-        CheckBox box = new p(context, 0).getVigourCheckBox();
+        CheckBox box = new VAlertDialogBuilder(context, 0).getVigourCheckBox();
         assertTrue(box instanceof VCheckBox);
         VCheckBox checkBox = (VCheckBox) box;
         List<Integer> statuses = new ArrayList<>();

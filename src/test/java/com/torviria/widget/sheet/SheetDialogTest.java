@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The bottom sheet as the share chooser builds it (a_2: title, content, build, show): it shows its
+ * The bottom sheet as the share chooser builds it (VSheetDialog: title, content, build, show): it shows its
  * title and content, and its close button hides the sheet and then closes the window.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ public class SheetDialogTest {
     @Test
     public void sheetShowsTitleAndContentAndCloseButtonClosesIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2 sheet = new a_2(activity);
+        VSheetDialog sheet = new VSheetDialog(activity);
         sheet.setTitle("Share to", 3);
         TextView content = new TextView(activity);
         content.setText("targets");

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.R;
@@ -59,7 +59,7 @@ public class SubscribeActivityTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.subscribe_login_prompt),
-                ((o) dialog).getMessageView().getText().toString());
+                ((VAlertDialog) dialog).getMessageView().getText().toString());
         assertFalse(activity.isFinishing());
         // the title once: in the dialog's title view, not again in a title bar of the window
         assertEquals(1, shownTexts(dialog.getWindow().getDecorView(), activity.getString(R.string.subscribe_login)));

@@ -1,7 +1,7 @@
 package com.torviria.widget.dialog.callback;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 
-/** The dialog's back key listener under its readable name (see {@link o.b_2}). */
-public interface OnDialogBackPressedListener extends o.b_2 {
+/** The dialog's back key listener under its readable name (see {@link VAlertDialog.BackPressedListener}). */
+public interface OnDialogBackPressedListener extends VAlertDialog.BackPressedListener {
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evmerel.account.base.BBKAccountManager;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.HybridContext;
@@ -263,7 +263,7 @@ public class PointsManager {
 
             // 弹出弹窗告知
             String pageOutTip = String.format(context.getString(R.string.points_page_out_has_add_desk_tip_content), rpkName);
-            new p(context, -1)
+            new VAlertDialogBuilder(context, -1)
                     .setTitle(context.getString(R.string.points_page_out_tip_title))
                     .setVigourMessageFirst(pageOutTip)
                     .setPositiveButton(context.getString(R.string.button_know), (v, i) -> onAddDeskConfirm(context, v, i))
@@ -281,7 +281,7 @@ public class PointsManager {
 
             // 弹出弹窗询问
             String pageOutTip = String.format(context.getString(R.string.points_page_out_not_add_desk_tip_content), rpkName);
-            p builder = new p(context, -2)
+            VAlertDialogBuilder builder = new VAlertDialogBuilder(context, -2)
                     .setTitle(context.getString(R.string.points_page_out_tip_title))
                     .setVigourMessageFirst(pageOutTip)
                     .setVigourCheckBoxMessage(context.getString(R.string.not_remind_again));

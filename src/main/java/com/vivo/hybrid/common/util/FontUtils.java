@@ -8,7 +8,7 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.util.Log;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.reflect.SystemPropertiesReflector;
 
 import java.lang.reflect.Method;
@@ -52,9 +52,9 @@ public class FontUtils {
     }
 
     public static Typeface getScaledTypeface(Context context, int textSize, int textStyle, boolean adjustForLargeFont, boolean useBlod) {
-        // When q.a(context) is 14 or more, the vivo or "vivoqihei" typeface is chosen regardless
+        // When RomVersionUtils.getRomVersion(context) is 14 or more, the vivo or "vivoqihei" typeface is chosen regardless
         // of adjustForLargeFont and useBlod.
-        if (q.a(context) >= 14.0F) {
+        if (RomVersionUtils.getRomVersion(context) >= 14.0F) {
             return isVivoFontInUse() ? getVivoTypeface(textSize, "default") : (Settings.Global.getInt(context.getContentResolver(), "cur_old_def_font_type", 0) == 1 ? getVivoTypeface(textSize, "vivoqihei") : Typeface.DEFAULT);
         } else if (adjustForLargeFont) {
             if (isVivoFontInUse()) {

@@ -57,8 +57,8 @@ public class AuthorityRequestDialog extends AbstractGameOsBuilder implements Che
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(false);
             // Touch outside and back are both blocked, so only the two buttons can close the

@@ -60,8 +60,8 @@ public class GameAdCardTimesOsDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         try {
             if (gameRootView != null) {
                 // The game view is paused only when a root view exists. The resume paths check the
@@ -138,7 +138,7 @@ public class GameAdCardTimesOsDialog extends AbstractGameOsBuilder {
      * Does nothing until the dialog has been shown and its confirm button exists.
      */
     public void setConfirmEnabled(boolean enabled) {
-        com.torviria.widget.dialog.o dialog = getDialog();
+        com.torviria.widget.dialog.VAlertDialog dialog = getDialog();
         if (dialog == null) {
             return;
         }

@@ -162,7 +162,7 @@ public class GameAdPrivilegeOsDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
+    public com.torviria.widget.dialog.VAlertDialog show() {
         // Cleared before super.show() so that an outside tap does not close this dialog.
         mIsOutsideDismiss = false;
         GameRuntime.getInstance().addLifecycleListener(lifecycleListener);

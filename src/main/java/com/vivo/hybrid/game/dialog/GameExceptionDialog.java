@@ -154,9 +154,9 @@ public class GameExceptionDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
+    public com.torviria.widget.dialog.VAlertDialog show() {
         // The base dialog is built first, since the listener and checkbox lookups below need it.
-        final com.torviria.widget.dialog.o dialog = super.show();
+        final com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         try {
             // The flag is set even when rootView is null; dismiss() and the dismiss listener clear
             // it again.

@@ -49,7 +49,7 @@ public class GameFoldAdapterDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
+    public com.torviria.widget.dialog.VAlertDialog show() {
         // The show event is reported before the base dialog is built, on every call to show().
         reportShow();
         return super.show();

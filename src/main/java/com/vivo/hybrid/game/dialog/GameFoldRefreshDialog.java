@@ -66,7 +66,7 @@ public class GameFoldRefreshDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
+    public com.torviria.widget.dialog.VAlertDialog show() {
         reportShow();
         return super.show();
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.evmerel.account.base.BBKAccountManager;
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.feature.manager.GameOnAuthDialogHelper;
@@ -140,7 +140,7 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        o o = getDialog();
+                        VAlertDialog o = getDialog();
                         if (o != null) {
                             o.setDialogDismissible(false);
                         }
@@ -204,9 +204,9 @@ public class GameLoginVerifyCodeDialog extends AbstractGameOsBuilder implements 
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         LogUtils.logInfo(TAG, " show Success ");
-        o dialog = super.show();
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             // The positive button exists only after super.show(). Until it is set, the codeEdit
             // watcher cannot change its enabled state.

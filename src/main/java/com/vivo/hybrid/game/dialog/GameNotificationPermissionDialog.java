@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -102,7 +102,7 @@ public class GameNotificationPermissionDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // Reported before super.show(), so it is sent even if show returns null.
         reportShow();
         return super.show();

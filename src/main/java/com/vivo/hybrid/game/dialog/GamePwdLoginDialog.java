@@ -235,8 +235,8 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         if (null != dialog) {
             FixStateRecorder.getInstance().onLoginDialogShow();
             adapterEditText(passwordEdit, activity);

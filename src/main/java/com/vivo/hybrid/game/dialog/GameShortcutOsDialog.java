@@ -96,8 +96,8 @@ public class GameShortcutOsDialog extends AbstractGameOsBuilder implements Callb
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         // The shown report and the animation happen only when a dialog was actually created.
         if (dialog != null) {
             reportShown();

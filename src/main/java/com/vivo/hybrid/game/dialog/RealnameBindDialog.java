@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -134,8 +134,8 @@ public class RealnameBindDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             // 显示实名弹窗
             GameRuntime.getInstance().setRealnameShow(true);

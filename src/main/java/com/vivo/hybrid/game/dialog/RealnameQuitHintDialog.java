@@ -7,7 +7,7 @@ import android.text.Html;
 import android.view.View;
 
 import com.cocos.loopj.android.http.z;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
@@ -64,7 +64,7 @@ public class RealnameQuitHintDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // The flag is set before super.show(). dismiss() clears it before super.dismiss().

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -83,7 +83,7 @@ public class RealnameQuitWarnDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // The report and alignment run before super.show(), so the report is sent even if showing

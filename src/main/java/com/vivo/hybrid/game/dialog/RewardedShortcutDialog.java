@@ -51,8 +51,8 @@ public class RewardedShortcutDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         try {
             if (rootView != null) {
                 // Paused only when a root view exists, so resume is guarded by the same null

@@ -3,7 +3,7 @@ package com.vivo.hybrid.game.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
@@ -44,8 +44,8 @@ public class SdkPluginUpdateDialog extends AbstractGameOsBuilder {
 
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             // The dialog must be closed by a choice, not by touch or the system cancel path. A
             // back press is forwarded to onBackPressedListener when one is set.
@@ -57,7 +57,7 @@ public class SdkPluginUpdateDialog extends AbstractGameOsBuilder {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getContext().getResources().getColor(R.color.text_color_FBC200));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setStrokeColor(getContext().getResources().getColor(R.color.text_color_FBC200));
             }
-            dialog.setOnDialogBackPressedListener(new o.b_2() {
+            dialog.setOnDialogBackPressedListener(new VAlertDialog.BackPressedListener() {
                 @Override
                 public boolean onBackPressed() {
                     if (onBackPressedListener != null) {

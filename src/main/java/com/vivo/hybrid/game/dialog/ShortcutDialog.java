@@ -107,8 +107,8 @@ public class ShortcutDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
-        com.torviria.widget.dialog.o dialog = super.show();
+    public com.torviria.widget.dialog.VAlertDialog show() {
+        com.torviria.widget.dialog.VAlertDialog dialog = super.show();
         if (dialog != null) {
             try {
                 GameRuntimeReportHelper.reportGameShortcutShow(mAppId, mContext, false);

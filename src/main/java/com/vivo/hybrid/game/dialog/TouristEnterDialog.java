@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.Html;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -84,7 +84,7 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // 显示实名弹窗
         GameRuntime.getInstance().setRealnameShow(true);
         // Reported before super.show(), so the event is sent even if showing fails.
@@ -97,14 +97,14 @@ public class TouristEnterDialog extends AbstractGameOsBuilder {
         }
         params.put("pop_type", "2");//类型 2 试用玩家弹窗
         GameReportHelper.reportSingle(getContext(), "00384|068", params, false);
-        o dialog = super.show();
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back are both allowed to close this dialog.
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             confirmButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             // Back dismisses through this class, so the realname flag is cleared as well.
-            dialog.setOnDialogBackPressedListener(new o.b_2() {
+            dialog.setOnDialogBackPressedListener(new VAlertDialog.BackPressedListener() {
                 @Override
                 public boolean onBackPressed() {
                     TouristEnterDialog.this.dismiss();

@@ -3,7 +3,7 @@ package com.vivo.hybrid.game.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
@@ -53,8 +53,8 @@ public class VideoCloseDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             // Outside touches and Back both do nothing, so only the two buttons can close the
             // dialog.

@@ -458,7 +458,7 @@ public class GameScreenUtils {
      */
     public static int getCappedCount() {
         // The value is capped at 2. For example, 3 gives 2 and 1 stays 1.
-        int level = com.torviria.core.a.x.e();
+        int level = com.torviria.core.shape.ThemeIconUtils.getSystemFilletLevel();
         return Math.min(level, 2);
     }
 
@@ -470,7 +470,7 @@ public class GameScreenUtils {
      */
     public static boolean isLargeScreenOnAndroid14(Context context) {
         // Requires API 34 or higher and a value of at least 15.
-        return Build.VERSION.SDK_INT >= 34 && com.torviria.core.a.q.a(context) >= 15.0f;
+        return Build.VERSION.SDK_INT >= 34 && com.torviria.core.shape.RomVersionUtils.getRomVersion(context) >= 15.0f;
     }
 
     /**

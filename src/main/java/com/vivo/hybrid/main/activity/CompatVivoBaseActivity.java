@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import com.torviria.core.shape.d_2;
-import com.torviria.core.shape.i;
-import com.torviria.core.shape.q;
-import com.torviria.core.blur.c_2;
-import com.torviria.core.blur.g;
-import com.torviria.core.blur.h;
-import com.torviria.widget.responsive.e_2;
-import com.torviria.widget.responsive.f_2;
+import com.torviria.core.shape.BlurHelper;
+import com.torviria.core.shape.NightModeUtils;
+import com.torviria.core.shape.RomVersionUtils;
+import com.torviria.core.blur.BlurProgressListener;
+import com.torviria.core.blur.ScrollViewBlurHandler;
+import com.torviria.core.blur.WebViewScrollBlur;
+import com.torviria.widget.responsive.WindowStatus;
+import com.torviria.widget.responsive.WindowStatusUtils;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.app.SavePowerActivity;
 import com.vivo.hybrid.R;
@@ -39,11 +39,11 @@ public class CompatVivoBaseActivity extends SavePowerActivity{
     View.OnScrollChangeListener scrollChangeListener;
     protected boolean isDarkMode;
     protected int statusBarColorMode;
-    protected f_2 responsiveHelper;
+    protected WindowStatus responsiveHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        romVersion = q.a(this);
+        romVersion = RomVersionUtils.getRomVersion(this);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -65,14 +65,14 @@ public class CompatVivoBaseActivity extends SavePowerActivity{
         super.setContentView(root);
 
         if (romVersion >= 15) {
-            blurEnabledBefore = d_2.b();
-            d_2.b(true);
-            d_2.a(true);
+            blurEnabledBefore = BlurHelper.isBlurEnabled();
+            BlurHelper.setBlurEnabled(true);
+            BlurHelper.setStatusBarBlurEnabled(true);
 
             // 获取responsive实例
-            responsiveHelper = e_2.a(this);
+            responsiveHelper = WindowStatusUtils.getWindowStatus(this);
             // 夜间模式变量
-            isDarkMode = i.b(this);
+            isDarkMode = NightModeUtils.isNightMode(this);
             // 设置状态栏
             StatusBarUtils.setStatusBarStyle(this, getWindow(), statusBarColorMode, isDarkMode);
             // 设置状态栏前景色
@@ -198,15 +198,15 @@ public class CompatVivoBaseActivity extends SavePowerActivity{
             if (scrollView != null || webView != null) {
                 toolbar.setVToolbarBlureAlpha(0f); // 初始状态全透明
                 scrollChangeListener = new View.OnScrollChangeListener() {
-                    private com.torviria.core.blur.e_2 scrollBlurHandler;
+                    private com.torviria.core.blur.ViewScrollBlurHandler scrollBlurHandler;
 
-                    private c_2 blurListener = new c_2() {
+                    private BlurProgressListener blurListener = new BlurProgressListener() {
                         @Override
-                        public void a(float alpha) {
+                        public void onTopBlurChanged(float alpha) {
                             toolbar.setVToolbarBlureAlpha(alpha);
                         }
                         @Override
-                        public void b(float alpha) {
+                        public void onBottomBlurChanged(float alpha) {
                         }
                     };
 
@@ -219,14 +219,14 @@ public class CompatVivoBaseActivity extends SavePowerActivity{
                         // 第一次滑动初始
                         if (scrollBlurHandler == null) {
                             if (v == scrollView) {
-                                scrollBlurHandler = new g();
+                                scrollBlurHandler = new ScrollViewBlurHandler();
                             } else if (v == webView) {
-                                scrollBlurHandler = new h();
+                                scrollBlurHandler = new WebViewScrollBlur();
                             }
                         }
                         // 模糊能力
                         if (scrollBlurHandler != null) {
-                            scrollBlurHandler.a(v, toolbar, null, blurListener);
+                            scrollBlurHandler.onViewScrolled(v, toolbar, null, blurListener);
                         }
 
                     }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.NetworkUtils;
@@ -649,7 +649,7 @@ public class InstallActivity extends AppCompatActivity implements ApkInstallMana
     }
 
     private void showConfirmDialog(final ApkInfoBean info, final Context context, final File apkFile, final boolean isSystemInstall) {
-        p dialogBuilder = new p(this, R.style.Custom_Vigour_VDialog_Alert_Mark)
+        VAlertDialogBuilder dialogBuilder = new VAlertDialogBuilder(this, R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setTitle(R.string.find_version)
                 .setCancelable(false);
 

@@ -22,9 +22,9 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -90,7 +90,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
-                    x.a(b, true, new x.a_2() {
+                    ThemeIconUtils.applySystemColors(b, true, new ThemeIconUtils.ThemeColorCallback() {
                         @Override
                         public void setViewDefaultColor() {
                             setTitleColor(getColor(R.color.settings_theme_color_rom15));
@@ -98,7 +98,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
 
                         @Override
                         public void setSystemColorRom13AndLess(float alpha) {
-                            setTitleColor(x.b());
+                            setTitleColor(ThemeIconUtils.getSystemPrimaryColor());
                         }
 
                         @Override
@@ -322,7 +322,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                                    DialogInterface.OnClickListener positiveListener,
                                    DialogInterface.OnClickListener negativeListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        p builder = new p(this, R.style.Custom_Vigour_VDialog_Alert);
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(this, R.style.Custom_Vigour_VDialog_Alert);
         builder.setTitle(title)
             .setMessage(message)
             .setPositiveButton(getString(R.string.close), positiveListener)

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.FontUtils;
@@ -67,7 +67,7 @@ public class LearnMoreActivity extends NightModeBaseActivity {
         contentTV.setText(spannableString);
         button.setText(getString(QuickAppSwitch.getInstance(this).isEnabled() ? R.string.quickapp_close : R.string.quickapp_open));
         final View divideLine = findViewById(R.id.divide_line);
-        if (q.a(this) >= 15.0f) {
+        if (RomVersionUtils.getRomVersion(this) >= 15.0f) {
             contentTV.setTextColor(getColor(R.color.learn_more_content_rom15));
             button.setTextColor(getColor(R.color.settings_theme_color_rom15));
             divideLine.setBackgroundColor(getColor(R.color.torviria_vtoolbar_divider_color_rom15_0));

@@ -27,9 +27,9 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ad.AdHelper;
 import com.vivo.hybrid.common.util.AppPrefs;
@@ -116,7 +116,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     private boolean notifyCommonAllow;
     private boolean notifyPushAllow;
     private boolean notifySettingsLoaded = false;
-    private com.torviria.widget.snackbar.b_2 snackbar = null;
+    private com.torviria.widget.snackbar.SnackbarBuilder snackbar = null;
     protected boolean useSystemNotifySettings = false;
     private boolean systemNotifyEnabled;
     private Map<String, Integer> permissionMap;
@@ -252,7 +252,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
-                    x.a(b, true, new x.a_2() {
+                    ThemeIconUtils.applySystemColors(b, true, new ThemeIconUtils.ThemeColorCallback() {
                         @Override
                         public void setViewDefaultColor() {
                             int themeColor = QuickAppSettingActivity.this.getColor(com.vivo.hybrid.R.color.settings_theme_color_rom15);
@@ -261,7 +261,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
                         @Override
                         public void setSystemColorRom13AndLess(float currentRom) {
-                            int systemPrimaryColor = x.b();
+                            int systemPrimaryColor = ThemeIconUtils.getSystemPrimaryColor();
                             this.applyTitleColor(systemPrimaryColor);
                         }
 
@@ -869,7 +869,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
     private Dialog createConfirmDialog(String title, String content, String confirmLabel, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         // The dialog is shown here as well as returned, so callers only store it.
-        final o builder = (new com.torviria.widget.dialog.p(this, -3)).setTitle(title).setMessage(content).setPositiveButton(confirmLabel, positiveListener).setNegativeButton(getString(android.R.string.cancel), negativeListener).create();
+        final VAlertDialog builder = (new com.torviria.widget.dialog.VAlertDialogBuilder(this, -3)).setTitle(title).setMessage(content).setPositiveButton(confirmLabel, positiveListener).setNegativeButton(getString(android.R.string.cancel), negativeListener).create();
         builder.show();
         return builder;
     }
@@ -1221,7 +1221,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 activity.snackbar = HybridSnackbar.make(activity, activity.findViewById(com.vivo.hybrid.R.id.container_fragment), activity.getString(com.vivo.hybrid.R.string.open_noti_switch_msg));
             }
 
-            activity.snackbar.a(activity.getString(com.vivo.hybrid.R.string.open_msg), (view) -> {
+            activity.snackbar.setAction(activity.getString(com.vivo.hybrid.R.string.open_msg), (view) -> {
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 }
 
             });
-            activity.snackbar.b();
+            activity.snackbar.show();
         }
     }
 

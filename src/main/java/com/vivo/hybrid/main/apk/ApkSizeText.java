@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.vivo.hybrid.R;
 
 import java.math.BigDecimal;
@@ -20,7 +20,7 @@ public class ApkSizeText {
     private static SpannableStringBuilder highlightSeparator(Context context, String sizeText) {
         int separatorIndex = sizeText.indexOf("/");
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(sizeText);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(x.b(context)),
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ThemeIconUtils.getThemeAccentColor(context)),
                 separatorIndex,
                 separatorIndex + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

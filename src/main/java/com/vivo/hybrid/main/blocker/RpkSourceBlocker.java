@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
@@ -220,7 +220,7 @@ public class RpkSourceBlocker extends BaseBlocker {
             return null;
         }
 
-        p builder = new p(
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(
                 context, R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setTitle(title)
                 .setCancelable(true)

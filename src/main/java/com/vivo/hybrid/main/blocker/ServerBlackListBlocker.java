@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
@@ -217,7 +217,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
         // edge to edge.
         setTransparentSystemBars((Activity) context1);
 
-        p builder = new p(
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(
                 context1, R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setTitle(title)
                 .setVigourMessageFirst(message)
@@ -238,7 +238,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
                 .setOnDialogShowListener(dialogInterface -> onDialogShow(options, dialogInterface));
         builder.getFirstMessageTextView().setTextColor(context1.getResources()
                 .getColor(R.color.torviria_dialog_message_text_color));
-        o dialog = builder.create();
+        VAlertDialog dialog = builder.create();
 
         if (context1 instanceof DispatcherActivity) {
             ((DispatcherActivity) context1).registerCallback(new DispatcherActivity.LifecycleCallback() {

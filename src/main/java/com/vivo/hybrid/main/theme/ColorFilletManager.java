@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.theme;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 
 import org.brivirel.common.utils.ColorHelper;
 import org.brivirel.runtime.NightModes;
@@ -238,7 +238,7 @@ public class ColorFilletManager {
     private boolean readSystemColorMode() {
         boolean enabled = false;
         try {
-            enabled = x.h();
+            enabled = ThemeIconUtils.isSystemColorSupported();
         } catch (Exception e) {
             Log.w("OS4ColorFillet", "isEnableSystemColorMode error.");
         }
@@ -248,7 +248,7 @@ public class ColorFilletManager {
     private int[] readColorWheel() {
         int[] colorWheel = null;
         try {
-            colorWheel = x.d();
+            colorWheel = ThemeIconUtils.getSystemColorList();
         } catch (Exception e) {
             Log.w("OS4ColorFillet", "getSystemColorWheelIntArray error.");
         }
@@ -258,7 +258,7 @@ public class ColorFilletManager {
     private int readFilletLevel() {
         int level = -1;
         try {
-            level = x.e();
+            level = ThemeIconUtils.getSystemFilletLevel();
         } catch (Exception e) {
             level = -1;
             Log.w("OS4ColorFillet", "getSystemFilletLevel error.");

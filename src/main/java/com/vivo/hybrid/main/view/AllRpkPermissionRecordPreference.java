@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.apps.AppManager;
@@ -80,7 +80,7 @@ public class AllRpkPermissionRecordPreference extends CustomPreference {
 
         // This runs after applyTextStyles, so these colors are the last ones applied to both text
         // views.
-        if (q.a(getContext()) >= 15.f) {
+        if (RomVersionUtils.getRomVersion(getContext()) >= 15.f) {
             quickAppName.setTextColor(getContext().getColor(R.color.all_rpk_perm_records_rpk_name_text_color_rom15));
             permissionCount.setTextColor(getContext().getColor(R.color.all_rpk_perm_records_perm_count_text_color_rom15));
         }

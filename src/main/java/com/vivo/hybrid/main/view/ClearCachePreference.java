@@ -8,8 +8,8 @@ import androidx.preference.Preference;
 import androidx.preference.VivoPreference;
 import androidx.preference.PreferenceViewHolder;
 
-import com.torviria.core.shape.q;
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.RomVersionUtils;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.widget.button.VButton;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -43,7 +43,7 @@ public class ClearCachePreference extends VivoPreference {
         // A row click triggers the clear action only when accessibility is enabled. Otherwise it
         // returns false and default handling runs.
         setOnPreferenceClickListener(preference -> onPreferenceClick(preference));
-        if (q.a(this.context) >= 15.0f && !x.h()) {
+        if (RomVersionUtils.getRomVersion(this.context) >= 15.0f && !ThemeIconUtils.isSystemColorSupported()) {
             int color = this.context.getColor(R.color.settings_theme_color_rom15);
             this.clearButton.setTextColor(color);
             VButton vButton2 = this.clearButton;

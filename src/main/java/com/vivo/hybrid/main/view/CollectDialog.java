@@ -138,15 +138,15 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         final TextView closeView = (TextView) findViewById(R.id.collect_close_view);
         // Failures from these calls are only logged so the dialog still builds.
         try {
-            com.torviria.core.a.w.b(closeView);
-            com.torviria.core.a.w.d(btn);
+            com.torviria.core.shape.TextWeightUtils.setNormalTextWeight(closeView);
+            com.torviria.core.shape.TextWeightUtils.setBoldTextWeight(btn);
         } catch (Exception e) {
             Log.d(tag, "initView setTypeface error");
         }
         if (!isPad) {
             TextView collectTopText = findViewById(R.id.collect_top_text);
             try {
-                com.torviria.core.a.w.b(collectTopText);
+                com.torviria.core.shape.TextWeightUtils.setNormalTextWeight(collectTopText);
             } catch (Exception e) {
                 Log.d(tag, "initView setTypeface error");
             }
@@ -522,11 +522,11 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
     public void applyBlurEffect(View view, boolean nightMode) {
         // Blur applies only on OS 15 and later, with a radius of 30 dp converted to pixels.
         if (view != null && !(SystemPropertiesUtils.getOsVersion() < 15.0)) {
-            com.torviria.core.blur.d_2 options = new com.torviria.core.blur.d_2();
-            options.a(new com.torviria.core.blur.a_2(DensityUtils.dp2px(getContext(), 30f)));
-            com.torviria.core.a.d_2.a(view, 6, options, true, true, false, false, new com.torviria.core.blur.b_2() {
+            com.torviria.core.blur.BlurOptions options = new com.torviria.core.blur.BlurOptions();
+            options.setCallback(new com.torviria.core.blur.BlurEffectCallback(DensityUtils.dp2px(getContext(), 30f)));
+            com.torviria.core.shape.BlurHelper.applyBlur(view, 6, options, true, true, false, false, new com.torviria.core.blur.BlurResultListener() {
                 @Override
-                public void a(boolean z) {
+                public void onBlurResult(boolean z) {
                     // 模糊失败时回退为普通背景
                     if (!z && view != null && context != null) {
                         Log.e(tag, "setDialogBlurEffect, result : " + z);

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceViewHolder;
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.VComponentProxyAccessor;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.R;
 
 /**
@@ -21,15 +21,15 @@ import com.vivo.hybrid.R;
  */
 public class CustomPreference extends VivoPreference {
 
-    protected static final boolean isPadDevice = com.torviria.core.a.f_2.a();
+    protected static final boolean isPadDevice = com.torviria.core.shape.ResultCallback.isPad();
 
     protected final boolean isCardStyle;
 
     public CustomPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        // Fixed at construction: card style needs q.a(context) to be at least 15 and isCardGroup()
+        // Fixed at construction: card style needs RomVersionUtils.getRomVersion(context) to be at least 15 and isCardGroup()
         // to be true. Later changes to either are not picked up.
-        isCardStyle = q.a(context) >= 15.0f && isCardGroup();
+        isCardStyle = RomVersionUtils.getRomVersion(context) >= 15.0f && isCardGroup();
     }
 
     public CustomPreference(Context context, AttributeSet attrs, int defStyleAttr) {

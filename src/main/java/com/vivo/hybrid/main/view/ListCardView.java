@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.ViewUtils;
 
-import com.torviria.core.shape.p;
+import com.torviria.core.shape.ColorResUtils;
 import com.vivo.hybrid.R;
 
 /**
@@ -47,7 +47,7 @@ public class ListCardView extends FrameLayout {
     private int mUserPaddingBottom;
     private int mSelectorClickColorResId;
     private int mSelectorCardColorResId;
-    private com.torviria.widget.vclickdrawable.b_2 mVListItemSelectorDrawable;
+    private com.torviria.widget.vclickdrawable.ClickSelectorDrawable mVListItemSelectorDrawable;
     /**
      * Shared by all instances; computeTitleTextHorizontalOffset reads it right after filling it.
      */
@@ -87,9 +87,9 @@ public class ListCardView extends FrameLayout {
         mUserPaddingBottom = getPaddingBottom();
         mDividerLineColorResId = R.color.torviria_vlistitem_divider_color;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(p.b(context, mDividerLineColorResId));
+        mPaint.setColor(ColorResUtils.getColor(context, mDividerLineColorResId));
         mPaint.setStrokeWidth(
-                p.d(context, R.dimen.torviria_vlistitem_divider_line_stroke_rom13_5));
+                ColorResUtils.getDimensionPixelSize(context, R.dimen.torviria_vlistitem_divider_line_stroke_rom13_5));
         mDividerLineHeight = (int) Math.ceil(mPaint.getStrokeWidth());
     }
 
@@ -178,7 +178,7 @@ public class ListCardView extends FrameLayout {
     }
 
     public void setCornerRadius(float radius, boolean leftTopFlag, boolean rightTopFlag, boolean leftBottomFlag, boolean rightBottomFlag) {
-        com.torviria.core.a.b_2.a(this, 0f, 0f, radius, leftTopFlag, rightTopFlag, leftBottomFlag, rightBottomFlag);
+        com.torviria.core.shape.RoundRectPathUtils.setRoundCorner(this, 0f, 0f, radius, leftTopFlag, rightTopFlag, rightBottomFlag, leftBottomFlag);
     }
 
     public void showDividerLine(boolean show, boolean isHalf) {
@@ -197,13 +197,13 @@ public class ListCardView extends FrameLayout {
     public void setDividerLineColor(int dividerLineColorResId) {
         if (mDividerLineColorResId != dividerLineColorResId) {
             mDividerLineColorResId = dividerLineColorResId;
-            mPaint.setColor(p.b(getContext(), mDividerLineColorResId));
+            mPaint.setColor(ColorResUtils.getColor(getContext(), mDividerLineColorResId));
             invalidate();
         }
     }
 
     public void showCardListItemSelector() {
-        showCardListItemSelector(com.torviria.widget.listitem.a_2.b(), com.torviria.widget.listitem.a_2.a());
+        showCardListItemSelector(com.torviria.widget.listitem.ListItemCardColors.getClickBackground(), com.torviria.widget.listitem.ListItemCardColors.getDefaultBackground());
     }
 
     public void showCardListItemSelector(int clickColorResId, int cardColorResId) {
@@ -214,19 +214,19 @@ public class ListCardView extends FrameLayout {
         // The ids are kept so the colors can be reloaded when night mode changes.
         mSelectorClickColorResId = clickColorResId;
         mSelectorCardColorResId = cardColorResId;
-        int pressColor = p.b(getContext(), mSelectorClickColorResId);
-        int normalColor = p.b(getContext(), mSelectorCardColorResId);
+        int pressColor = ColorResUtils.getColor(getContext(), mSelectorClickColorResId);
+        int normalColor = ColorResUtils.getColor(getContext(), mSelectorCardColorResId);
 
         // The first call makes the card clickable and creates the drawable. Later calls recolor
         // the same drawable.
         if (mVListItemSelectorDrawable == null) {
             setClickable(true); // 确保卡片可点击
-            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.b_2(getContext(), pressColor, normalColor);
+            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.ClickSelectorDrawable(getContext(), pressColor, normalColor);
         } else {
-            mVListItemSelectorDrawable.b(ColorStateList.valueOf(pressColor));
-            mVListItemSelectorDrawable.c(normalColor);
+            mVListItemSelectorDrawable.setPressColor(ColorStateList.valueOf(pressColor));
+            mVListItemSelectorDrawable.setBackgroundColor(normalColor);
         }
-        mVListItemSelectorDrawable.a(isStateAnim);
+        mVListItemSelectorDrawable.setAnimateOnState(isStateAnim);
         setBackground(mVListItemSelectorDrawable);
     }
 
@@ -241,9 +241,9 @@ public class ListCardView extends FrameLayout {
     public void showListItemSelector(int clickColorResId) {
         setClickable(true);
         if (clickColorResId == -1) {
-            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.b_2(getContext());
+            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.ClickSelectorDrawable(getContext());
         } else {
-            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.b_2(getContext(), clickColorResId);
+            mVListItemSelectorDrawable = new com.torviria.widget.vclickdrawable.ClickSelectorDrawable(getContext(), getContext().getColor(clickColorResId));
         }
         setBackground(mVListItemSelectorDrawable);
     }
@@ -264,16 +264,16 @@ public class ListCardView extends FrameLayout {
                     // Zero ids mean showCardListItemSelector has not set colors, so only the
                     // drawable's own refresh runs.
                     if (mSelectorClickColorResId != 0 && mSelectorCardColorResId != 0) {
-                        int pressColor = p.b(getContext(), mSelectorClickColorResId);
-                        int normalColor = p.b(getContext(), mSelectorCardColorResId);
-                        mVListItemSelectorDrawable.b(ColorStateList.valueOf(pressColor));
-                        mVListItemSelectorDrawable.c(normalColor);
+                        int pressColor = ColorResUtils.getColor(getContext(), mSelectorClickColorResId);
+                        int normalColor = ColorResUtils.getColor(getContext(), mSelectorCardColorResId);
+                        mVListItemSelectorDrawable.setPressColor(ColorStateList.valueOf(pressColor));
+                        mVListItemSelectorDrawable.setBackgroundColor(normalColor);
                     }
-                    mVListItemSelectorDrawable.a(getContext());
+                    mVListItemSelectorDrawable.updateColors(getContext());
                 }
                 // The divider color is reloaded for the new mode only while the line is shown.
                 if (mShowDividerLine) {
-                    mPaint.setColor(p.b(getContext(), mDividerLineColorResId));
+                    mPaint.setColor(ColorResUtils.getColor(getContext(), mDividerLineColorResId));
                     invalidate();
                 }
             }

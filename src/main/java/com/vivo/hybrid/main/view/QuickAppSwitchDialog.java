@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.Window;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.MiscUtils;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Confirmation dialog for opening or closing quick apps. It reports show and button events by
  * sourceType.
  */
-public class QuickAppSwitchDialog extends o {
+public class QuickAppSwitchDialog extends VAlertDialog {
     private final Context context;
     private int dialogSource;
     private String rpkPackage;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.FontUtils;
 
@@ -61,7 +61,7 @@ public class RpkPermissionAccessTimePreference extends CustomPreference {
         setAccessTimes(accessCount, accessAllowed);
         subtitleView.setTypeface(FontUtils.getTypeface(context, 60, 0));
 
-        if (q.a(context) >= 15.0F) {
+        if (RomVersionUtils.getRomVersion(context) >= 15.0F) {
             titleView.setTextColor(context.getColor(R.color.rpk_perm_access_details_time_text_color_rom15));
             subtitleView.setTextColor(context.getColor(R.color.rpk_perm_access_details_perm_result_text_color_rom15));
         }

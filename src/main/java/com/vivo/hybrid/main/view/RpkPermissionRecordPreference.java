@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.util.PermissionUtils;
@@ -56,7 +56,7 @@ public class RpkPermissionRecordPreference extends CustomPreference {
             RoundedIconUtils.applyTextStyles(nameView, countView, null);
         }
 
-        if (q.a(context) >= 15.0F) {
+        if (RomVersionUtils.getRomVersion(context) >= 15.0F) {
             nameView.setTextColor(context.getColor(R.color.rpk_perm_records_perm_name_text_color_rom15));
             countView.setTextColor(context.getColor(R.color.rpk_perm_records_perm_count_text_color_rom15));
         }

@@ -35,10 +35,10 @@ import com.evmerel.account.oauth.OauthCallback;
 import com.evmerel.account.oauth.OauthResult;
 import com.evmerel.account.oauth.UserInfoCallback;
 import com.evmerel.account.oauth.UserInfoResult;
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.torviria.widget.selection.VCheckBox;
 import com.vivo.hybrid.common.Brand;
 import com.vivo.hybrid.common.ConfigManager2;
@@ -93,8 +93,8 @@ public class AccountProxy  {
     private Handler handler;
     private Request2 request;
     private Dialog phoneNumberDialog;
-    private com.torviria.widget.privacycompliance.a_2 privacyDialog;
-    private o confirmDialog;
+    private com.torviria.widget.privacycompliance.PrivacyComplianceAlertDialog privacyDialog;
+    private VAlertDialog confirmDialog;
     private Dialog statementDialog;
     private NetDataLoader<Void> httpLoader;
     /** The url of the load in flight; the loader's result holds the response text under getUrl. */
@@ -557,8 +557,8 @@ public class AccountProxy  {
                 // The dialog is built once and reused across shows. Every button that ends the
                 // flow dismisses it and nulls the field, so the next flow builds a fresh one.
                 if (confirmDialog == null) {
-                    p dialogBuilder =
-                            new p(activity, R.style.Custom_Vigour_VDialog_Alert_Mark);
+                    VAlertDialogBuilder dialogBuilder =
+                            new VAlertDialogBuilder(activity, R.style.Custom_Vigour_VDialog_Alert_Mark);
                     dialogBuilder.setView(R.layout.dialog_get_vivo_account_phone_num_layout)
                             .setCancelable(false).setPositiveButton(" ", null)
                             .setNegativeButton(" ", null);
@@ -644,15 +644,15 @@ public class AccountProxy  {
                         }
                     });
 
-                    x.a_2 callback = new x.a_2() {
+                    ThemeIconUtils.ThemeColorCallback callback = new ThemeIconUtils.ThemeColorCallback() {
                         @Override
                         public void setViewDefaultColor() {
-                            setTextLinkColor(x.b(rightButton.getContext()));
+                            setTextLinkColor(ThemeIconUtils.getThemeAccentColor(rightButton.getContext()));
                         }
 
                         @Override
                         public void setSystemColorRom13AndLess(float alpha) {
-                            setTextLinkColor(x.b());
+                            setTextLinkColor(ThemeIconUtils.getSystemPrimaryColor());
                         }
 
                         @Override
@@ -670,7 +670,7 @@ public class AccountProxy  {
                             contentText.setLinkTextColor(color);
                         }
                     };
-                    x.a(activity, true, callback);
+                    ThemeIconUtils.applySystemColors(activity, true, callback);
                 }
 
                 TextView accountPhoneView =
@@ -928,8 +928,8 @@ public class AccountProxy  {
                                 .setTypeface(typeface);
                     }
 
-                    p dialogBuilder =
-                            new p(activity,
+                    VAlertDialogBuilder dialogBuilder =
+                            new VAlertDialogBuilder(activity,
                                     R.style.Custom_Vigour_VDialog_Alert_Mark);
                     dialogBuilder.setView(view).setCancelable(false);
 
@@ -1198,16 +1198,16 @@ public class AccountProxy  {
                         show
                                 ? R.id.other_phone_num_img_select
                                 : R.id.vivo_phone_num_img_select);
-        x.a(dialogView.getContext(), true, new x.a_2() {
+        ThemeIconUtils.applySystemColors(dialogView.getContext(), true, new ThemeIconUtils.ThemeColorCallback() {
             @Override
             public void setViewDefaultColor() {
                 imageView.setColorFilter(
-                        x.b(dialogView.getContext()));
+                        ThemeIconUtils.getThemeAccentColor(dialogView.getContext()));
             }
 
             @Override
             public void setSystemColorRom13AndLess(float alpha) {
-                int themeColor = x.b();
+                int themeColor = ThemeIconUtils.getSystemPrimaryColor();
                 imageView.setColorFilter(themeColor);
             }
 
@@ -1430,26 +1430,26 @@ public class AccountProxy  {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.torviria.widget.privacycompliance.a_2 dialog =
-                        new com.torviria.widget.privacycompliance.a_2.a_3(activity,
+                com.torviria.widget.privacycompliance.PrivacyComplianceAlertDialog dialog =
+                        new com.torviria.widget.privacycompliance.PrivacyComplianceAlertDialog.Builder(activity,
                                 R.style.Custom_Vigour_VDialog_Alert)
-                        .c(activity.getResources().getString(R.string.phone_num_authorize))
-                        .e(activity.getResources().getString(R.string.account_phone_num_desc_agree))
-                        .d(buildPrivacyLink(activity, request))
-                        .a(new com.torviria.widget.privacycompliance.b_2() {
+                        .setTitle(activity.getResources().getString(R.string.phone_num_authorize))
+                        .setPositiveText(activity.getResources().getString(R.string.account_phone_num_desc_agree))
+                        .setMessage(buildPrivacyLink(activity, request))
+                        .setCallback(new com.torviria.widget.privacycompliance.PrivacyComplianceCallback() {
 
                             @Override
-                            public void c() {
+                            public void onShow() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onDismiss() {
 
                             }
 
                             @Override
-                            public void a() {
+                            public void onPositiveClick() {
                                 // Closing clears the field. The selection dialog's configuration
                                 // listener reads that field to decide whether to recreate this
                                 // dialog.
@@ -1460,27 +1460,27 @@ public class AccountProxy  {
                             }
 
                             @Override
-                            public void a(DialogInterface dialog, int which) {
+                            public void onButtonClick(DialogInterface dialog, int which) {
 
                             }
 
                             @Override
-                            public boolean a(DialogInterface dialog, int which, KeyEvent event) {
+                            public boolean onKey(DialogInterface dialog, int which, KeyEvent event) {
                                 return false;
                             }
 
                             @Override
-                            public void a(DialogInterface dialog) {
+                            public void onCancel(DialogInterface dialog) {
 
                             }
 
-                        }).a(true).b();
+                        }).setForceRom14(true).build();
 
                 // setForceDarkAllowed exists only from API 29 (Q) on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    dialog.a().setForceDarkAllowed(false);
+                    dialog.getMessageView().setForceDarkAllowed(false);
                 }
-                dialog.a().setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                dialog.getMessageView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         activity.getResources().getDimension(R.dimen.torviria_dialog_message_text_size));
                 privacyDialog = dialog;
                 privacyDialog.show();
@@ -1539,7 +1539,7 @@ public class AccountProxy  {
             @Override
             public void run() {
                 if (statementDialog == null) {
-                    statementDialog = new p(activity,
+                    statementDialog = new VAlertDialogBuilder(activity,
                             R.style.Custom_Vigour_VDialog_Alert)
                             .setView(
                                     R.layout.dialog_privacy_statement_for_third_party_services)

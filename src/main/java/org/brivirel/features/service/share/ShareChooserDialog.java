@@ -26,9 +26,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.torviria.core.shape.q;
-import com.torviria.core.shape.x;
-import com.torviria.widget.sheet.a_2;
+import com.torviria.core.shape.RomVersionUtils;
+import com.torviria.core.shape.ThemeIconUtils;
+import com.torviria.widget.sheet.VSheetDialog;
 import com.vivo.hybrid.common.util.AccessibilityUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
@@ -93,20 +93,20 @@ public final class ShareChooserDialog extends DialogFragment {
         } else {
             panel = (ViewGroup) inflater.inflate(R.layout.feature_share_chooser, null);
         }
-        a_2 sheetDialog = new a_2(context);
+        VSheetDialog sheetDialog = new VSheetDialog(context);
         sheetDialog.setTitle(title != null ? title : getString(R.string.share_dialog_title), 3);
         sheetDialog.setContentView(panel);
         sheetDialog.build();
         Window window = sheetDialog.getWindow();
         boolean isNightMode = NightModeHelper.isNightMode(context);
         // Foldables without an extreme aspect ratio always get share_navigation_color. Otherwise
-        // the result depends on q.a(context) and night mode, and the remaining combinations keep
+        // the result depends on RomVersionUtils.getRomVersion(context) and night mode, and the remaining combinations keep
         // the window default.
         if (SystemPropertiesUtils.isFoldable() && !SystemPropertiesUtils.isExtremeAspectRatio(
                 context)) {
             window.setNavigationBarColor(getResources().getColor(R.color.share_navigation_color));
         } else {
-            if (q.a(context) >= 15.0F) {
+            if (RomVersionUtils.getRomVersion(context) >= 15.0F) {
                 if (isNightMode) {
                     window.setNavigationBarColor(
                             getResources().getColor(R.color.share_navigation_color));
@@ -225,7 +225,7 @@ public final class ShareChooserDialog extends DialogFragment {
             moreView.setContentDescription(getResources().getText(more.mName));
             AccessibilityUtils.setViewClassName(moreView, Button.class.getName());
         }
-        if (!(getDialog() instanceof a_2)) {
+        if (!(getDialog() instanceof VSheetDialog)) {
             configCallback = new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -245,7 +245,7 @@ public final class ShareChooserDialog extends DialogFragment {
         }
 
         AccessibilityUtils.setViewClassName(gridView, ListView.class.getName());
-        if (!(getDialog() instanceof a_2)) {
+        if (!(getDialog() instanceof VSheetDialog)) {
             //设置button className
             AccessibilityUtils.setViewClassName(closeButton, Button.class.getName());
         }
@@ -398,8 +398,8 @@ public final class ShareChooserDialog extends DialogFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Dialog dialog = getDialog();
-        if (dialog instanceof a_2) {
-            ((a_2)dialog).onConfigurationChanged(newConfig);
+        if (dialog instanceof VSheetDialog) {
+            ((VSheetDialog)dialog).onConfigurationChanged(newConfig);
         }
         // configListener must be set before a configuration change reaches this fragment.
         configListener.onChanged();
@@ -416,7 +416,7 @@ public final class ShareChooserDialog extends DialogFragment {
         }
         // Corner radius in dp by level: 0 gives 10, 2 gives 43, 3 gives 59, and anything else
         // gives 30. Example: level 2 gives 43 dp, converted to pixels below.
-        int radiusLevel = x.e();
+        int radiusLevel = ThemeIconUtils.getSystemFilletLevel();
         int radius = 30;
         switch (radiusLevel) {
             case 0:

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.MiscUtils;
@@ -118,7 +118,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
                                    DialogInterface.OnClickListener positiveClickListener,
                                    DialogInterface.OnClickListener nagetiveClickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        final p builder = new p(this, R.style.Custom_Vigour_VDialog_Alert);
+        final VAlertDialogBuilder builder = new VAlertDialogBuilder(this, R.style.Custom_Vigour_VDialog_Alert);
         builder.setTitle(title).setMessage(message).setPositiveButton(getString(android.R.string.ok),
                         positiveClickListener).setNegativeButton(getString(android.R.string.cancel),
                         nagetiveClickListener)

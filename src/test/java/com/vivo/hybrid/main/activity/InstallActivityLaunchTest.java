@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.DispatcherActivity;
 import com.vivo.hybrid.main.apk.info.ApkInfoBean;
@@ -126,7 +126,7 @@ public class InstallActivityLaunchTest {
         for (int i = 0; i < 60 && ShadowDialog.getLatestDialog() == null; i++) {
             idle(); // the offer comes from the install screen's handler thread
         }
-        o offer = (o) ShadowDialog.getLatestDialog();
+        VAlertDialog offer = (VAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.util.AppPrefs;
@@ -75,7 +75,7 @@ public class JumpSwichSettingsActivityTest {
 
         all.performClick();
         SettingsScreens.allowNextClick();
-        ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
         assertFalse(all.isChecked());
         assertFalse(list.isEnabled());
@@ -104,7 +104,7 @@ public class JumpSwichSettingsActivityTest {
             SettingsScreens.allowNextClick();
             Finger.tap(row(activity, "system_setting_switch_jump_all"));
             SettingsScreens.allowNextClick();
-            Finger.tap(((o) ShadowDialog.getLatestDialog()).getButton(-1));
+            Finger.tap(((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(-1));
             assertFalse(size, row(activity, "com.example.tap").isEnabled());
 
             SettingsScreens.allowNextClick();

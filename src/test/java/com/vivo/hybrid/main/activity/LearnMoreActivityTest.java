@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.main.QuickAppSwitch;
 
@@ -37,7 +37,7 @@ public class LearnMoreActivityTest {
 
         button.performClick();
         SettingsScreens.allowNextClick();
-        ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
         assertFalse(QuickAppSwitch.getInstance(activity).isEnabled());
         assertTrue(activity.isFinishing());

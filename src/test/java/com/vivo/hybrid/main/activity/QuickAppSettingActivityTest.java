@@ -23,7 +23,7 @@ import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.main.storage.NotifySettingsModel;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 
 import org.brivirel.LauncherActivity;
 import org.brivirel.bridge.ApplicationContext;
@@ -119,7 +119,7 @@ public class QuickAppSettingActivityTest {
         };
         PlatformPermissions.getInstance().request(hybridManager, new String[] {camera}, recorder, org.brivirel.bridge.PermissionPrompt.Mode.FIRST_TIME);
         shadowOf(Looper.getMainLooper()).idle();
-        ((o) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("allowed [" + camera + "]"), answers);
         ActivityController<QuickAppSettingActivity> controller =
                 Robolectric.buildActivity(QuickAppSettingActivity.class, intent).setup();
@@ -198,7 +198,7 @@ public class QuickAppSettingActivityTest {
             }
             SettingsScreens.allowNextClick();
             Finger.tap(delete);
-            o dialog = (o) ShadowDialog.getLatestDialog();
+            VAlertDialog dialog = (VAlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(size, dialog != null && dialog.isShowing());
             assertEquals(activity.getString(com.vivo.hybrid.R.string.delete_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
@@ -220,7 +220,7 @@ public class QuickAppSettingActivityTest {
             assertTrue(size, clearAt[0] + clear.getWidth() <= activity.getWindow().getDecorView().getWidth());
             SettingsScreens.allowNextClick();
             Finger.tap(clear);
-            dialog = (o) ShadowDialog.getLatestDialog();
+            dialog = (VAlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(size, activity.getString(com.vivo.hybrid.R.string.data_clear_message), dialog.getMessageView().getText().toString());
             dialog.dismiss();
             ShadowDialog.reset();

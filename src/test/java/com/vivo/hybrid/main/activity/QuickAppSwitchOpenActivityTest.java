@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.main.DispatcherActivity;
 import com.vivo.hybrid.main.QuickAppSwitch;
 
@@ -36,7 +36,7 @@ public class QuickAppSwitchOpenActivityTest {
         // Only the dialog shows: no window bar under it.
         assertNull(activity.getActionBar());
 
-        ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
         assertTrue(QuickAppSwitch.getInstance(activity).isEnabled());
         Intent next = shadowOf(activity).getNextStartedActivity();

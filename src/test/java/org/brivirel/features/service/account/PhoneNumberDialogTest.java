@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.common.ConfigManager2;
@@ -123,7 +123,7 @@ public class PhoneNumberDialogTest {
             assertTrue(number.isShown());
             assertEquals(app[1].substring(0, 3) + "****" + app[1].substring(7), number.getText().toString());
             assertFalse(dialog.findViewById(R.id.other_has_no_phone_num_layout).isShown());
-            Finger.tap(((o) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+            Finger.tap(((VAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(app[1], new JSONObject(String.valueOf(calls.next(answers).getContent())).getString("phoneNumber"));
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -332,8 +332,8 @@ public class GameSubscribeDialog extends AbstractGameOsBuilder {
      * enable/disable logic.
      */
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             mPositiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -100,10 +100,10 @@ public class GameSubscribeTipsDialog extends AbstractGameOsBuilder{
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // super.show() may return null; the button tint is skipped then, but the report below is
         // still sent.
-        o alertDialog = super.show();
+        VAlertDialog alertDialog = super.show();
         if (alertDialog != null) {
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mContext.getResources().getColor(R.color.text_color_FBC200));
         }

@@ -3,7 +3,7 @@ package com.vivo.hybrid.game.main.a;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -48,8 +48,8 @@ public class GameDataDeleteDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         // The button exists only after super.show(), so recoloring is skipped if show() returned
         // null.
         if (dialog != null && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {

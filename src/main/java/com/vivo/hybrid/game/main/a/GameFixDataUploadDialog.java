@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.torviria.widget.edittext.VEditText;
 import com.vivo.hybrid.game.R;
@@ -123,8 +123,8 @@ public class GameFixDataUploadDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             FixToolsManager.getInstance().reportFixEvent00610(2300, null);
             // The button exists only after show(). Until then the watcher and click listener skip
@@ -179,7 +179,7 @@ public class GameFixDataUploadDialog extends AbstractGameOsBuilder {
         }
     };
 
-    protected void adaptWindow(o dialog) {
+    protected void adaptWindow(VAlertDialog dialog) {
         // Pads and landscape keep the default size. Only portrait phones get a full-screen window.
         if (GameScreenUtils.isVivoPad() || mIsLand) {
             return;

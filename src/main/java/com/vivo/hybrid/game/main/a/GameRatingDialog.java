@@ -7,7 +7,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -149,8 +149,8 @@ public class GameRatingDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         // Called before the null check, so it runs even when show() returned null.
         PreferenceUtils.setRatingToday(activity, packageName);
         boolean hasScore = GameRatingManager.getInstance().isHasScore();
@@ -169,7 +169,7 @@ public class GameRatingDialog extends AbstractGameOsBuilder {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setIcon(R.drawable.game_value_negative_bg);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getContext().getResources().getColor(R.color.text_color_FBC200));
             //返回键消失时上报
-            dialog.setOnDialogBackPressedListener(new o.b_2() {
+            dialog.setOnDialogBackPressedListener(new VAlertDialog.BackPressedListener() {
                 @Override
                 public boolean onBackPressed() {
                     if (activity == null) {

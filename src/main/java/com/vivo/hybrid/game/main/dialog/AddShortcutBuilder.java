@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
@@ -46,8 +46,8 @@ public class AddShortcutBuilder extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
-        o dialog = super.show();
+    public VAlertDialog show() {
+        VAlertDialog dialog = super.show();
         if (dialog != null) {
             dialog.setCancelable(false);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.runtime.dialog.os.dialog.AbstractGameOsDialog;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
@@ -58,7 +58,7 @@ public class BannerDialog extends AbstractGameOsDialog {
             }
             mSimpleDraweeView.setOnClickListener(imageClickListener);
         }
-        y.j(mSimpleDraweeView, 2);
+        PressEffectUtils.setPressEffect(mSimpleDraweeView, 2);
         // When the message is empty, the title keeps the layout's text.
         if (tvTitle != null && !TextUtils.isEmpty(message)) {
             tvTitle.setText(message);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.common.base2.PresenterAdapter;
 import com.vivo.hybrid.common.base2.PrimaryRecyclerView;
 import com.vivo.hybrid.game.R;
@@ -179,8 +179,8 @@ public class BoxExitFloatDialog extends AbstractGameCommonDialog {
         ImageView close = (ImageView) mView.findViewById(R.id.box_float_close);
         recyclerView = (PrimaryRecyclerView) mView.findViewById(R.id.box_float_recyclerView);
 
-        y.j(confirm, 2);
-        y.j(cancel, 2);
+        PressEffectUtils.setPressEffect(confirm, 2);
+        PressEffectUtils.setPressEffect(cancel, 2);
         FontSizeUtils.limitFontSize(mActivity, confirm, 3);
         FontSizeUtils.limitFontSize(mActivity, cancel, 3);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -136,7 +136,7 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             viewHolder.title.setText(item.getTitle());
-            y.j(viewHolder.parent, 2);
+            PressEffectUtils.setPressEffect(viewHolder.parent, 2);
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cocos.game.JNI;
 import com.cocos.loopj.android.http.z;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.GameApplicationProxy;
 import com.vivo.hybrid.game.activities.redpacket.RedPacketManager;
@@ -241,7 +241,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
 
         titleClick = mView.findViewById(R.id.rl_title_click);
         titleClick.setClickable(true);
-        y.j(titleClick, 2);
+        PressEffectUtils.setPressEffect(titleClick, 2);
 
         List<GameMenuBannerBean> bannerList = BannerManager.getInstance().getBannerList(false);
         List<TicketActivityBean>  ticketActivityBeans = TicketManager.getInstance().getTicketActivities();
@@ -287,7 +287,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
                 }
             }
         });
-        y.j(valueView, 2);
+        PressEffectUtils.setPressEffect(valueView, 2);
 
         valuedLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
                 openScore();
             }
         });
-        y.j(valuedLayout, 2);
+        PressEffectUtils.setPressEffect(valuedLayout, 2);
 
         titleClick.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -123,7 +123,7 @@ public class ApkInstallSuccessTip extends AbstractGameCommonDialog {
                 dismissDlg();
             }
         });
-        y.j(mPlayBtn, 2);
+        PressEffectUtils.setPressEffect(mPlayBtn, 2);
     }
 
 

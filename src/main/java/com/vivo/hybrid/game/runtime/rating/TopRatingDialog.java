@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.R;
 import com.vivo.hybrid.game.runtime.dialog.minigame.AbstractGameCommonDialog;
@@ -137,8 +137,8 @@ public class TopRatingDialog extends AbstractGameCommonDialog {
         downBt.setOnClickListener(mOnDownListener);
         upBt.setOnClickListener(mOnUpListener);
 
-        y.j(downBt, 2);
-        y.j(upBt, 2);
+        PressEffectUtils.setPressEffect(downBt, 2);
+        PressEffectUtils.setPressEffect(upBt, 2);
     }
 
     public void dismissDlg() {

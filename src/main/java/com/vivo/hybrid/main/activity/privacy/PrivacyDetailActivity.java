@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torviria.core.shape.q;
+import com.torviria.core.shape.RomVersionUtils;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -259,7 +259,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
 
     @JavascriptInterface
     public boolean isAtLeastRom15() {
-        return q.a(this) >= 15.0f;
+        return RomVersionUtils.getRomVersion(this) >= 15.0f;
     }
 
     public boolean addStatusBarPlaceholder() {

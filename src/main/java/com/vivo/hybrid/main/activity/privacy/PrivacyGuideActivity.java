@@ -17,10 +17,10 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Toast;
 
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
-import com.torviria.widget.privacycompliance.a_2;
-import com.torviria.widget.privacycompliance.b_2;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
+import com.torviria.widget.privacycompliance.PrivacyComplianceAlertDialog;
+import com.torviria.widget.privacycompliance.PrivacyComplianceCallback;
 import com.vivo.hybrid.R;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -58,10 +58,10 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
      * Entries are removed in finish() and again in onDestroy(), so an instance that ends either
      * way leaves the map.
      */
-    private static HashMap<Activity, WeakReference<a_2>> activityDialogs = new HashMap<>();
+    private static HashMap<Activity, WeakReference<PrivacyComplianceAlertDialog>> activityDialogs = new HashMap<>();
 
     public static boolean policyDialogShown = false;
-    private o policyDialog;
+    private VAlertDialog policyDialog;
     private boolean fromNavigation = false;
 
     @Override
@@ -88,10 +88,10 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
 
         // 关闭之前多余的隐私弹窗
         if (PrivacyGuideActivity.activityDialogs != null && PrivacyGuideActivity.activityDialogs.size() > 0) {
-            Iterator<Map.Entry<Activity, WeakReference<a_2>>> iterator = PrivacyGuideActivity.activityDialogs.entrySet().iterator();
+            Iterator<Map.Entry<Activity, WeakReference<PrivacyComplianceAlertDialog>>> iterator = PrivacyGuideActivity.activityDialogs.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Activity, WeakReference<a_2>> privacyDialog = iterator.next();
-                WeakReference<a_2> dialog = privacyDialog.getValue();
+                Map.Entry<Activity, WeakReference<PrivacyComplianceAlertDialog>> privacyDialog = iterator.next();
+                WeakReference<PrivacyComplianceAlertDialog> dialog = privacyDialog.getValue();
                 Activity activity = privacyDialog.getKey();
                 // Remove the entry before calling finish on its activity: finish() removes the
                 // same key from this map, and with the entry already gone that remove finds
@@ -107,50 +107,50 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
 
         // The negative label depends on whether the activity was opened from navigation.
         String negativeText = getResources().getString(fromNavigation ? R.string.cancel : R.string.privacy_dialog_cancel);
-        a_2 mPrivacyDialog = new a_2.a_3(this, R.style.Custom_Vigour_VDialog_Alert_Mark)
-            .e(getResources().getString(R.string.privacy_btn_agree))
-            .f(negativeText)
-            .d(attachBlurScrollListener())
-            .a(R.drawable.quick_summary_icon)
-            .a(new b_2() {
+        PrivacyComplianceAlertDialog mPrivacyDialog = new PrivacyComplianceAlertDialog.Builder(this, R.style.Custom_Vigour_VDialog_Alert_Mark)
+            .setPositiveText(getResources().getString(R.string.privacy_btn_agree))
+            .setNegativeText(negativeText)
+            .setMessage(attachBlurScrollListener())
+            .setIcon(R.drawable.quick_summary_icon)
+            .setCallback(new PrivacyComplianceCallback() {
                 @Override
-                public void a() {
+                public void onPositiveClick() {
                     onAgreeChosen(true);
                 }
 
                 @Override
-                public void b() {
+                public void onNegativeClick() {
                     onAgreeChosen(false);
                 }
 
                 @Override
-                public void c() {
+                public void onShow() {
                 }
 
                 // Handled the same as decline.
                 @Override
-                public void a(DialogInterface dialogInterface) {
+                public void onCancel(DialogInterface dialogInterface) {
                     onAgreeChosen(false);
                 }
 
                 @Override
-                public void d() {
+                public void onDismiss() {
 
                 }
             })
-            .a(true)
-            .b();
+            .setForceRom14(true)
+            .build();
 
         // Once the activity is finishing, the dialog is neither registered nor shown.
         if (isDestroyed() || isFinishing()) {
             return;
         }
-        PrivacyGuideActivity.activityDialogs.put(this, new WeakReference<a_2>(mPrivacyDialog));
+        PrivacyGuideActivity.activityDialogs.put(this, new WeakReference<PrivacyComplianceAlertDialog>(mPrivacyDialog));
 
         // 关闭该视图的强制深色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Keeps the dialog window out of forced dark mode on API 29 and above.
-            mPrivacyDialog.a().setForceDarkAllowed(false);
+            mPrivacyDialog.getMessageView().setForceDarkAllowed(false);
         }
         mPrivacyDialog.show();
         // 记录累计次数、和时间
@@ -270,7 +270,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Covers a destroy that did not pass through finish().
-        WeakReference<a_2> eleWeakReference = PrivacyGuideActivity.activityDialogs.remove(this);
+        WeakReference<PrivacyComplianceAlertDialog> eleWeakReference = PrivacyGuideActivity.activityDialogs.remove(this);
         Dialog ele = eleWeakReference == null ? null : eleWeakReference.get();
         if (ele != null && ele.isShowing()) {
             ele.dismiss();
@@ -474,7 +474,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
         if (policyDialog == null || !policyDialog.isShowing()) {
             loadPermissionItems(activity);
             try {
-                policyDialog = new p(activity, R.style.Custom_Vigour_VDialog_Alert_List)
+                policyDialog = new VAlertDialogBuilder(activity, R.style.Custom_Vigour_VDialog_Alert_List)
                         .setTitle(activity.getResources().getString(R.string.per_use_policy))
                         .setPositiveButton(activity.getResources().getString(R.string.per_use_ok), new DialogInterface.OnClickListener() {
                             @Override

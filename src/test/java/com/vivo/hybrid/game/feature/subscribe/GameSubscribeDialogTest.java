@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -48,7 +48,7 @@ public class GameSubscribeDialogTest {
             RuntimeEnvironment.setQualifiers(size);
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", size.endsWith("land"));
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            o dialog = new GameSubscribeDialog(game, "com.example.subscribegame").show();
+            VAlertDialog dialog = new GameSubscribeDialog(game, "com.example.subscribegame").show();
             shadowOf(Looper.getMainLooper()).idle();
             ImageView tips = dialog.findViewById(R.id.game_subscribe_item_tips);
             assertNotNull(size, tips.getDrawable());

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.analytics.VivoDataReport;
 import com.vivo.hybrid.Finger;
 import com.vivo.hybrid.OnScreen;
@@ -82,7 +82,7 @@ public class GameFixDialogsTest {
             RuntimeEnvironment.setQualifiers(size);
             ReflectionHelpers.setField(GameRuntime.getInstance(), "mIsLand", size.endsWith("land"));
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-            o dialog = new GameFixDataUploadDialog(game, "com.example.fixgame", -1L).show();
+            VAlertDialog dialog = new GameFixDataUploadDialog(game, "com.example.fixgame", -1L).show();
             shadowOf(Looper.getMainLooper()).idle();
             for (int id : ids) {
                 OnScreen.assertWords(size + " choice", dialog.findViewById(id));

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.main.DispatcherActivity;
 import com.vivo.hybrid.main.activity.OpenFileActivity;
 
@@ -43,7 +43,7 @@ public class PrivacyGuideActivityTest {
                 .setData(Uri.parse("hap://app/com.example.demo"));
         guide.putExtra("realIntent", held);
         PrivacyGuideActivity activity = Robolectric.buildActivity(PrivacyGuideActivity.class, guide).setup().get();
-        ((o) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((VAlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
 
         assertEquals(1, Settings.Secure.getInt(activity.getContentResolver(), "hybrid_privacy_agreed", 0));
         assertEquals("hap://app/com.example.demo", shadowOf(activity).getNextStartedActivity().getDataString());

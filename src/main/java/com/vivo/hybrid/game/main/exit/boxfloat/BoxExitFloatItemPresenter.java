@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.common.base2.PresenterViewHolder;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
@@ -34,7 +34,7 @@ public class BoxExitFloatItemPresenter extends PresenterViewHolder {
         nameView = (TextView) view.findViewById(R.id.game_item_recom_tv);
         // The name is capped at font level 3 so large system fonts do not enlarge it further.
         FontSizeUtils.limitFontSize(mContext, nameView, 3);
-        y.j(view, 2);
+        PressEffectUtils.setPressEffect(view, 2);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -115,7 +115,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     GameReportHelper.reportSingle(context, "00431|068", params, false);
                 }
             });
-            y.j(bannerLayout, 2);
+            PressEffectUtils.setPressEffect(bannerLayout, 2);
             container.addView(bannerLayout);
             Map<String, String> params = new HashMap<String, String>();
             params.put("package", GameRuntime.getInstance().getAppId());
@@ -147,7 +147,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (imageView == null || context == null) {
             return;
         }
-        y.j(imageView, 2);
+        PressEffectUtils.setPressEffect(imageView, 2);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -966,12 +966,12 @@ public class TestAllDialogManager {
                 dialog = new RealnameBindDialog(GameRuntime.getInstance().getActivity(), "1", 3);
 
                 final IGameCommonDialog dialog1111 = dialog;
-                // The cancel handler casts the wrapped Dialog to com.torviria.widget.dialog.o. Any
+                // The cancel handler casts the wrapped Dialog to com.torviria.widget.dialog.VAlertDialog. Any
                 // other runtime type throws ClassCastException on click.
                 dialog.setOnCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((com.torviria.widget.dialog.o) dialog1111.getDialog()).dismissDialog();
+                        ((com.torviria.widget.dialog.VAlertDialog) dialog1111.getDialog()).dismissDialog();
                     }
                 });
                 break;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.tencent.mmkv.MMKV;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -110,7 +110,7 @@ public class GameDistributeAdapter extends RecyclerView.Adapter {
             this.animStub = itemView.findViewById(R.id.item_anim);
             this.context = context;
             FontSizeUtils.limitFontSize(context,this.title,3);
-            y.j(itemView, 2);
+            PressEffectUtils.setPressEffect(itemView, 2);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.widget.scrollbar.i;
-import com.torviria.widget.scrollbar.j;
+import com.torviria.widget.scrollbar.FastScrollbar;
+import com.torviria.widget.scrollbar.FastScrollbarBuilder;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.download.GameCenterDownloadManager;
@@ -30,7 +30,7 @@ import com.vivo.hybrid.game.utils.GameStartHelper;
 import com.vivo.hybrid.game.view.os.GameOsButton;
 import com.vivo.logging.LogUtils;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
-import com.vivo.springkit.nestedScroll.b_2;
+import com.vivo.springkit.nestedScroll.NestedScrollListener;
 
 import java.util.HashMap;
 
@@ -266,31 +266,31 @@ public class QuitDistributeDialog extends AbstractGameOsDialog {
     }
 
     private void setupNestedScroll(View decorView) {
-        i fastScrollbar = new j(gamesList).a(0, 0, 0, 0).b();
+        FastScrollbar fastScrollbar = new FastScrollbarBuilder(gamesList).setThumbInsets(0, 0, 0, 0).build();
         NestedScrollLayout nestedScrollLayout = decorView.findViewById(R.id.nestedScrollLayout);
-        nestedScrollLayout.setNestedListener(new com.vivo.springkit.nestedScroll.b_2() {
+        nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override
-            public void a() {
+            public void onScrollStart() {
 
             }
 
             @Override
-            public void a(float v) {
-                fastScrollbar.a(v);
+            public void onScrollOffset(float v) {
+                fastScrollbar.onContentScrolled(v);
             }
 
             @Override
-            public void a(View view, int i, int i1, int i2, int i3) {
-
-            }
-
-            @Override
-            public void b() {
+            public void onNestedScrolled(View view, int i, int i1, int i2, int i3) {
 
             }
 
             @Override
-            public void c() {
+            public void onScrollEnd() {
+
+            }
+
+            @Override
+            public void onScrollCancel() {
 
             }
         });

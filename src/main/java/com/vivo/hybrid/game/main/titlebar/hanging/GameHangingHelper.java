@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torviria.core.shape.x;
+import com.torviria.core.shape.ThemeIconUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.config.GameConfig;
@@ -561,7 +561,7 @@ public class GameHangingHelper {
                 topTipsBgLayout.setOutlineSpotShadowColor(activity.getResources().getColor(R.color.text_color_50000000, null));
             }
             // Any level other than -1 or 1 rescales the corner radius of the background.
-            int level = x.e();
+            int level = ThemeIconUtils.getSystemFilletLevel();
             if (topTipsBgLayout != null && level != -1 && level != 1) {
                 Drawable background = topTipsBgLayout.getBackground();
                 if (background instanceof GradientDrawable) {

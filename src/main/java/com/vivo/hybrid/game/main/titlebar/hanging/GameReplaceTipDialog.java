@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.analytics.GameReportHelper;
@@ -79,7 +79,7 @@ public class GameReplaceTipDialog extends AbstractGameCommonDialog {
         cancelButton = mView.findViewById(R.id.game_replace_tip_cancel);
         confirmButton = (TextView)mView.findViewById(R.id.game_replace_tip_confirm);
         FontSizeUtils.limitFontSize(mActivity, confirmButton, 6);
-        y.j(confirmButton, 2);
+        PressEffectUtils.setPressEffect(confirmButton, 2);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
 

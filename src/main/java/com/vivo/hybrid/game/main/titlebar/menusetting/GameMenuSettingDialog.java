@@ -272,7 +272,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
             if (needState) {
                 settingView.findViewById(R.id.setting_click).setOnClickListener(this);
                 settingView.findViewById(R.id.setting_click).setClickable(true);
-                settingView.findViewById(R.id.setting_click).setBackground(new com.torviria.widget.vclickdrawable.b_2(mActivity));
+                settingView.findViewById(R.id.setting_click).setBackground(new com.torviria.widget.vclickdrawable.ClickSelectorDrawable(mActivity));
             }
 
             // On pads, both the title and the hint are capped at 160dp wide.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.common.base2.PresenterViewHolder;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.titlebar.recommend.bean.GameListItemBean;
@@ -35,7 +35,7 @@ public class RecommendItemPresenter extends PresenterViewHolder {
         this.itemView = itemView;
         icon = itemView.findViewById(R.id.game_item_recom_icon);
         gameNameView = itemView.findViewById(R.id.game_item_recom_tv);
-        y.j(itemView, 2);
+        PressEffectUtils.setPressEffect(itemView, 2);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.widget.scrollbar.i;
-import com.torviria.widget.scrollbar.j;
+import com.torviria.widget.scrollbar.FastScrollbar;
+import com.torviria.widget.scrollbar.FastScrollbarBuilder;
 import com.vivo.hybrid.common.base2.PresenterAdapter;
 import com.vivo.hybrid.common.base2.PresenterViewHolder;
 import com.vivo.hybrid.common.util.ListUtils;
@@ -17,7 +17,7 @@ import com.vivo.hybrid.game.main.dialog.ActivityPresenter;
 import com.vivo.hybrid.game.main.titlebar.distribute.DistributeGridDecoration;
 import com.vivo.hybrid.game.main.titlebar.recommend.bean.GameListItemBean;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
-import com.vivo.springkit.nestedScroll.b_2;
+import com.vivo.springkit.nestedScroll.NestedScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,30 +64,30 @@ public class RecommendListPresenter extends ActivityPresenter {
      * nested-scroll callbacks do nothing.
      */
     private void initScrollbar(View root) {
-        i s = new j(recyclerView)
-                .a(0, 0, 0, 0)
-                .b();
+        FastScrollbar s = new FastScrollbarBuilder(recyclerView)
+                .setThumbInsets(0, 0, 0, 0)
+                .build();
         NestedScrollLayout nestedRoot = root.findViewById(R.id.nestedScrollLayout);
-        nestedRoot.setNestedListener(new b_2() {
+        nestedRoot.setNestedListener(new NestedScrollListener() {
             @Override
-            public void a() {
+            public void onScrollStart() {
             }
 
             @Override
-            public void b() {
+            public void onScrollEnd() {
             }
 
             @Override
-            public void c() {
+            public void onScrollCancel() {
             }
 
             @Override
-            public void a(float offset) {
-                s.a(offset);
+            public void onScrollOffset(float offset) {
+                s.onContentScrolled(offset);
             }
 
             @Override
-            public void a(View target, int velocityX, int velocityY, int dx,
+            public void onNestedScrolled(View target, int velocityX, int velocityY, int dx,
                           int dy) {
             }
         });

@@ -19,9 +19,9 @@ import android.widget.CompoundButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.torviria.core.shape.x;
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.s;
+import com.torviria.core.shape.ThemeIconUtils;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.DialogSettings;
 import com.vivo.logging.LogUtils;
 import com.vivo.hybrid.game.feature.shortcut.shortcutdialog.NagigationHideUtil;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -34,7 +34,7 @@ import com.vivo.hybrid.game.runtime.hapjs.runtime.RuntimeActivity;
 import com.vivo.hybrid.game.utils.GameScreenUtils;
 import com.vivo.hybrid.game.utils.font.FontUtils;
 import com.vivo.hybrid.game.view.os.GameOsScrollView;
-import com.vivo.springkit.nestedScroll.d_2;
+import com.vivo.springkit.nestedScroll.SpringEffectHelper;
 
 /**
  * Shared show, dismiss and layout behaviour for dialogs implementing IGameCommonDialog. One
@@ -162,8 +162,8 @@ public class GameDialogCommonAdapter {
     public void handleBeforeShow() {
         if (mCommonDialog.getDialog()!= null) {
             // The fillet level is capped before showing, so it applies to the first layout.
-            if (mCommonDialog.getDialog() instanceof o) {
-                ((o) mCommonDialog.getDialog()).setMaxFilletLevel(2);
+            if (mCommonDialog.getDialog() instanceof VAlertDialog) {
+                ((VAlertDialog) mCommonDialog.getDialog()).setMaxFilletLevel(2);
             }
         }
     }
@@ -187,11 +187,11 @@ public class GameDialogCommonAdapter {
             GameDialogRegisterManager.getInstance().registerDialog(mCommonDialog.getDialog());
         }
         if (mCommonDialog.getDialog() != null) {
-            if (mCommonDialog.getDialog() instanceof o) {
-                if (((o) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                    ((o) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(R.color.text_color_FBC200));
-                    ((o) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setStrokeColor(mContext.getResources().getColor(R.color.text_color_FBC200));
-                    ((o) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setFollowColor(false);
+            if (mCommonDialog.getDialog() instanceof VAlertDialog) {
+                if (((VAlertDialog) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                    ((VAlertDialog) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(R.color.text_color_FBC200));
+                    ((VAlertDialog) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setStrokeColor(mContext.getResources().getColor(R.color.text_color_FBC200));
+                    ((VAlertDialog) mCommonDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setFollowColor(false);
                 }
             }
         }
@@ -200,8 +200,8 @@ public class GameDialogCommonAdapter {
         initNightMode = getNightMode(mContext);
         // Non-report dialogs have their top scroll view locked.
         if (!isReport && mCommonDialog.getDialog() != null) {
-            if (mCommonDialog.getDialog() instanceof o && ((o) mCommonDialog.getDialog()).getTopScrollView() != null) {
-                ((o) mCommonDialog.getDialog()).getTopScrollView().setScrollable(false);
+            if (mCommonDialog.getDialog() instanceof VAlertDialog && ((VAlertDialog) mCommonDialog.getDialog()).getTopScrollView() != null) {
+                ((VAlertDialog) mCommonDialog.getDialog()).getTopScrollView().setScrollable(false);
             }
         }
     }
@@ -299,7 +299,7 @@ public class GameDialogCommonAdapter {
     }
 
     private void adaptViewBgCorners(View mView, Activity mActivity) {
-        int filletLevel = x.e();
+        int filletLevel = ThemeIconUtils.getSystemFilletLevel();
         // Levels -1 and 1 keep the drawable's own corners. Any other level rescales the dp_17 base
         // radius through scaleByMode.
         if (filletLevel != -1 && filletLevel != 1) {
@@ -350,7 +350,7 @@ public class GameDialogCommonAdapter {
         if (mView != null && mView.findViewById(R.id.dl_scrollview) != null) {
             ScrollView scrollView = mView.findViewById(R.id.dl_scrollview);
             scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_ALWAYS);
-            d_2.a(mContext, scrollView, true);
+            SpringEffectHelper.setSpringEffect(mContext, scrollView, true);
         }
         if (mView != null && mView.findViewById(R.id.dl_scrollview) != null) {
             View bodyAdapterScrollView = mView.findViewById(R.id.dl_scrollview);
@@ -361,7 +361,7 @@ public class GameDialogCommonAdapter {
                     // In landscape the scroll bar is inset by one size: at the top by default, at
                     // the bottom for ADAPTER_SCROLL_BAR_BOTTOM, and at both ends for
                     // ADAPTER_SCROLL_BAR_TOP_BOTTOM.
-                    int vigourScrollBarSize = s.a(mContext, GameScreenUtils.getCappedCount());
+                    int vigourScrollBarSize = DialogSettings.getScrollBarInset(mContext, GameScreenUtils.getCappedCount());
                     int topOffset = 0;
                     int bottomOffset = 0;
                     String dialogTag = mCommonDialog.getDialogTag();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.game.feature.ad.adcard.GameAdCardManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.recorder2.TaskQueue;
@@ -92,7 +92,7 @@ public class GameAdCardDialog extends AbstractGameCommonDialog {
                     handleAdTipBtnClick();
                 }
             });
-            y.j(mBeforeBtn, 2);
+            PressEffectUtils.setPressEffect(mBeforeBtn, 2);
             FontSizeUtils.limitFontSize(mActivity, ad_card_tv_confirm, 6);
         } else if ((mAdCardType == AD_CARD_AFTER) || (mAdCardType == AD_CARD_USED)) {
             mAdCardIcon = mView.findViewById(R.id.ad_card_icon);

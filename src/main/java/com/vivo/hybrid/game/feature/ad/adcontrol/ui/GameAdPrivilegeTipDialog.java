@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.logging.LogUtils;
 import com.vivo.hybrid.game.feature.ad.adcontrol.control.GameAdControlManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -175,7 +175,7 @@ public class GameAdPrivilegeTipDialog extends AbstractGameCommonDialog {
                 handleAdTipBtnClick();
             }
         });
-        y.j(mAdTipBtn, 2);
+        PressEffectUtils.setPressEffect(mAdTipBtn, 2);
         // 定时消失
         dismissDelay(DISMISS_DELAY_TIME);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
@@ -46,10 +46,10 @@ public class CancelFixDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // The button is taken from the dialog returned by show, and recoloured there. Follow
         // colour is switched off right after the text colour is set.
-        o show = super.show();
+        VAlertDialog show = super.show();
         if (show != null) {
             VButton view = show.getButton(-2);
             if (view != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torviria.widget.components.progress.VProgressBar;
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.main.titlebar.fixtools.FixToolsManager;
 import com.vivo.hybrid.game.runtime.dialog.os.builder.AbstractGameOsBuilder;
@@ -99,7 +99,7 @@ public class FixProgressDialog extends AbstractGameOsBuilder {
     }
 
     private void doShow() {
-        o dialog = show();
+        VAlertDialog dialog = show();
         if (dialog != null) {
             dialog.setDialogDismissible(false);
         }
@@ -133,7 +133,7 @@ public class FixProgressDialog extends AbstractGameOsBuilder {
                     cancelDialog.dismissDialog();
                 }
 
-                o dialog = getDialog();
+                VAlertDialog dialog = getDialog();
                 if (dialog == null) return;
                 TextView titleView = dialog.getTitleView();
                 // This returns before touching the progress bar, so a missing title view also

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -61,7 +61,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // The receiver is registered on show and unregistered on dismiss. The flag keeps repeated
         // shows from registering twice.
         registerNetReceiver();
@@ -104,7 +104,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
                 Activity activity = GameRuntime.getInstance().getActivity();
                 // If the activity is gone, the click does nothing and reports no event.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    o dialog1 = getDialog();
+                    VAlertDialog dialog1 = getDialog();
                     if (dialog1 != null) {
                         // Dismissal is blocked so this click does not close the dialog. The post
                         // re-enables it after the current click handling finishes.
@@ -117,7 +117,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
             }
         }
 
-        private static void restoreDismissible(o dialog) {
+        private static void restoreDismissible(VAlertDialog dialog) {
             if (dialog != null) {
                 dialog.setDialogDismissible(true);
             }
@@ -146,7 +146,7 @@ public class NetErrorDialog extends AbstractGameOsBuilder {
         }
 
         private void onNetRecovered() {
-            o dialog = getDialog();
+            VAlertDialog dialog = getDialog();
             // The dialog may already be gone when the posted update runs.
             if (dialog == null) return;
 

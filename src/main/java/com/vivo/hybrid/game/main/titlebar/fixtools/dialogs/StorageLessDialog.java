@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -57,7 +57,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
     }
 
     @Override
-    public o show() {
+    public VAlertDialog show() {
         // getAndSet makes sure the listener is added at most once until the dialog is dismissed.
         if (!lifecycleRegistered.getAndSet(true)) {
             GameRuntime.getInstance().addLifecycleListener(lifecycleListener);
@@ -75,7 +75,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
             } else {
                 Activity activity = GameRuntime.getInstance().getActivity();
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    o dialog1 = getDialog();
+                    VAlertDialog dialog1 = getDialog();
                     if (dialog1 != null) {
                         // Dismissal is blocked so this click does not close the dialog. The post
                         // re-enables it after the current click handling finishes.
@@ -88,7 +88,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
             }
         }
 
-        private static void restoreDismissible(o dialog) {
+        private static void restoreDismissible(VAlertDialog dialog) {
             if (dialog != null) {
                 dialog.setDialogDismissible(true);
             }
@@ -124,7 +124,7 @@ public class StorageLessDialog extends AbstractGameOsBuilder {
                 return;
             }
 
-            o dialog = getDialog();
+            VAlertDialog dialog = getDialog();
             if (dialog == null) return;
             if (getCustomMessageTextView() != null) {
                 getCustomMessageTextView().setText(R.string.game_fix_storage_less_content_finish);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torviria.core.shape.y;
+import com.torviria.core.shape.PressEffectUtils;
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -72,7 +72,7 @@ public class MenuTabPageLogin extends RelativeLayout {
         FontHelper.applyTypeface(mTvReceive, 70);
         FontSizeUtils.limitFontSize(getContext(), mTvReceive, 5);
         FontSizeUtils.limitFontSize(getContext(), mTvRules, 5);
-        y.j(mTvReceive, 2);
+        PressEffectUtils.setPressEffect(mTvReceive, 2);
         mTvReceive.setOnClickListener(mReceiveClickListener);
         mIvRules.setOnClickListener(mRulesClickListener);
 

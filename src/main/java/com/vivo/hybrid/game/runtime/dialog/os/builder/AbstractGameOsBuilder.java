@@ -91,7 +91,7 @@ public class AbstractGameOsBuilder extends AlertDialogBuilder implements IGameCo
     }
 
     @Override
-    public com.torviria.widget.dialog.o show() {
+    public com.torviria.widget.dialog.VAlertDialog show() {
         try {
             // Returns null when the adapter refuses or anything throws, so callers must handle a
             // null dialog.

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
 
-import com.torviria.widget.dialog.o;
+import com.torviria.widget.dialog.VAlertDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.dialog.adapter.GameDialogCommonAdapter;
 import com.vivo.hybrid.game.runtime.dialog.adapter.IGameCommonDialog;
@@ -308,7 +308,7 @@ public abstract class AbstractGameOsDialog extends VBaseDialog implements IGameC
     }
 
     @Override
-    public o getDialog() {
+    public VAlertDialog getDialog() {
         return this;
     }
 

@@ -6,18 +6,18 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.accessibility.AccessibilityManager;
 
-import com.torviria.core.shape.f_2;
-import com.torviria.core.shape.q;
-import com.torviria.core.shape.x;
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.s;
+import com.torviria.core.shape.ResultCallback;
+import com.torviria.core.shape.RomVersionUtils;
+import com.torviria.core.shape.ThemeIconUtils;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.DialogSettings;
 import com.vivo.hybrid.game.runtime.R;
 
 /**
  * The default constructor applies R.style.GameOsDialog. intVDialog holds the common window
  * styling.
  */
-public class VBaseDialog extends o {
+public class VBaseDialog extends VAlertDialog {
     protected VBaseDialog(Context paramContext) {
         this(paramContext, R.style.GameOsDialog);
     }
@@ -48,7 +48,7 @@ public class VBaseDialog extends o {
         }
 
         //3、背景黑色透明度
-        float dimAmount = x.a(getContext()) ? 0.6f : 0.3f;
+        float dimAmount = ThemeIconUtils.isNightMode(getContext()) ? 0.6f : 0.3f;
         window.setDimAmount(dimAmount);
 
         //4、无障碍：TalkBack开启时设置窗口默认标题
@@ -59,13 +59,13 @@ public class VBaseDialog extends o {
             window.setTitle(getContext().getString(textId));
         }
 
-        if (!f_2.a() && !s.c(getContext())) {
+        if (!ResultCallback.isPad() && !DialogSettings.isShowCentered(getContext())) {
             //底部展示
             window.setGravity(Gravity.BOTTOM);
             //窗口显示和动画效果
-            if (s.f()) {
+            if (DialogSettings.isSpecialAnimation()) {
                 window.setWindowAnimations(com.torviria.widget.dialog.R.style.VAnimation_Dialog_Menu_Special);
-            } else if (q.a(getContext()) >= 14.0f) {
+            } else if (RomVersionUtils.getRomVersion(getContext()) >= 14.0f) {
                 window.setWindowAnimations(com.torviria.widget.dialog.R.style.VAnimation_Dialog_Menu_Rom14);
             }
         } else {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import com.torviria.widget.sheet.a_2;
+import com.torviria.widget.sheet.VSheetDialog;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
 import com.vivo.hybrid.game.runtime.dialog.adapter.GameDialogCommonAdapter;
 import com.vivo.hybrid.game.runtime.dialog.adapter.IGameCommonDialog;
@@ -20,7 +20,7 @@ import com.vivo.logging.LogUtils;
  * Bottom-sheet counterpart of AbstractGameOsDialog with the same text fields and listeners. It
  * reuses the same TAG string, so the adapter sees both kinds under one tag.
  */
-public abstract class AbstractGameOsSheetDialog extends a_2 implements IGameCommonDialog {
+public abstract class AbstractGameOsSheetDialog extends VSheetDialog implements IGameCommonDialog {
     private static final String TAG = "AbstractGameOsDialog";
     protected Activity mActivity;
     protected String headerText;

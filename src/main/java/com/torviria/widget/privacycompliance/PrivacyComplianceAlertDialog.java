@@ -14,20 +14,20 @@ import android.widget.TextView;
 
 import com.torviria.core.shape.DensityUtils;
 import com.torviria.core.shape.RomVersionUtils;
-import com.torviria.widget.dialog.o;
-import com.torviria.widget.dialog.p;
+import com.torviria.widget.dialog.VAlertDialog;
+import com.torviria.widget.dialog.VAlertDialogBuilder;
 
 /**
- * Privacy compliance dialog, as PrivacyComplianceDialog under the name its callers use: a wrapper
- * whose shown window is the inner dialog built by {@link p}; show and dismiss go to it. The
+ * Privacy compliance dialog, as PrivacyComplianceDialog: a wrapper
+ * whose shown window is the inner dialog built by {@link VAlertDialogBuilder}; show and dismiss go to it. The
  * message may hold ClickableSpans (links to the policy pages).
  */
-public class a_2 extends Dialog {
+public class PrivacyComplianceAlertDialog extends Dialog {
     private final TextView stateTextView;
-    private final o dialog;
+    private final VAlertDialog dialog;
 
-    protected a_2(Context context, int themeResId, int icon, CharSequence title, CharSequence message,
-                  CharSequence positiveText, CharSequence negativeText, final b_2 callback,
+    protected PrivacyComplianceAlertDialog(Context context, int themeResId, int icon, CharSequence title, CharSequence message,
+                  CharSequence positiveText, CharSequence negativeText, final PrivacyComplianceCallback callback,
                   boolean forceRom14) {
         super(context, themeResId);
         // ROM 13 and later, or forced, show the icon in the dialog header; older ROMs above
@@ -52,13 +52,13 @@ public class a_2 extends Dialog {
         scrollerContent.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         scrollerContent.addView(content);
 
-        p builder = new p(context, themeResId);
+        VAlertDialogBuilder builder = new VAlertDialogBuilder(context, themeResId);
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (callback != null) {
-                    callback.a();
-                    callback.a(dialogInterface, which);
+                    callback.onPositiveClick();
+                    callback.onButtonClick(dialogInterface, which);
                 }
             }
         });
@@ -67,8 +67,8 @@ public class a_2 extends Dialog {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (callback != null) {
-                        callback.b();
-                        callback.a(dialogInterface, which);
+                        callback.onNegativeClick();
+                        callback.onButtonClick(dialogInterface, which);
                     }
                 }
             });
@@ -77,7 +77,7 @@ public class a_2 extends Dialog {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 if (callback != null) {
-                    callback.c();
+                    callback.onShow();
                 }
             }
         });
@@ -93,14 +93,14 @@ public class a_2 extends Dialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                return callback != null && callback.a(dialogInterface, keyCode, event);
+                return callback != null && callback.onKey(dialogInterface, keyCode, event);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (callback != null) {
-                    callback.d();
+                    callback.onDismiss();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class a_2 extends Dialog {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (callback != null) {
-                    callback.a(dialogInterface);
+                    callback.onCancel(dialogInterface);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class a_2 extends Dialog {
     /**
      * The message view.
      */
-    public TextView a() {
+    public TextView getMessageView() {
         return stateTextView;
     }
 
@@ -136,7 +136,7 @@ public class a_2 extends Dialog {
         return dialog.isShowing();
     }
 
-    public static class a_3 {
+    public static class Builder {
         private final Context context;
         private final int themeResId;
         private int icon;
@@ -144,10 +144,10 @@ public class a_2 extends Dialog {
         private CharSequence message;
         private CharSequence positiveText;
         private CharSequence negativeText;
-        private b_2 callback;
+        private PrivacyComplianceCallback callback;
         private boolean forceRom14 = false;
 
-        public a_3(Context context, int themeResId) {
+        public Builder(Context context, int themeResId) {
             this.context = context;
             this.themeResId = themeResId;
         }
@@ -155,43 +155,43 @@ public class a_2 extends Dialog {
         /**
          * Shows the ROM 14 style even on older ROMs.
          */
-        public a_3 a(boolean force) {
+        public Builder setForceRom14(boolean force) {
             forceRom14 = force;
             return this;
         }
 
-        public a_3 a(int iconId) {
+        public Builder setIcon(int iconId) {
             icon = iconId;
             return this;
         }
 
-        public a_3 c(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public a_3 d(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        public a_3 e(CharSequence positiveText) {
+        public Builder setPositiveText(CharSequence positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        public a_3 f(CharSequence negativeText) {
+        public Builder setNegativeText(CharSequence negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        public a_3 a(b_2 callback) {
+        public Builder setCallback(PrivacyComplianceCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public a_2 b() {
-            return new a_2(context, themeResId, icon, title, message, positiveText, negativeText, callback,
+        public PrivacyComplianceAlertDialog build() {
+            return new PrivacyComplianceAlertDialog(context, themeResId, icon, title, message, positiveText, negativeText, callback,
                     forceRom14);
         }
     }

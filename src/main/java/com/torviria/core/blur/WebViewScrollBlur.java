@@ -9,12 +9,12 @@ import com.torviria.core.shape.DensityUtils;
  * Top and bottom blur of a WebView's page, as {@link ScrollViewScrollBlur} does for a ScrollView:
  * none at the edge, in proportion over the first 16dp of scroll, full beyond.
  */
-public class h implements e_2 {
+public class WebViewScrollBlur implements ViewScrollBlurHandler {
 
     private final float mThreshold = DensityUtils.dpToPx(16.0f);
 
     @Override
-    public void a(View scrollView, View topView, View bottomView, c_2 listener) {
+    public void onViewScrolled(View scrollView, View topView, View bottomView, BlurProgressListener listener) {
         WebView webView = (WebView) scrollView;
         int scrollY = webView.getScrollY();
         if (topView != null && scrollY >= 0 && listener != null) {

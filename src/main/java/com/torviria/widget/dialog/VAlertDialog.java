@@ -24,23 +24,23 @@ import android.widget.TextView;
 import com.torviria.widget.button.VButton;
 
 /**
- * The library's alert dialog (built by {@link p}). Its content is: icon and title with an optional
+ * The library's alert dialog (built by {@link VAlertDialogBuilder}). Its content is: icon and title with an optional
  * subtitle or a custom title view, a scrolling area with the messages, an optional list, an
  * optional custom view, and up to three buttons. Like AlertDialog, the content is installed in
  * onCreate, so a subclass may set a view before calling super.onCreate.
  */
-public class o extends Dialog implements OriginDialog {
+public class VAlertDialog extends Dialog implements OriginDialog {
 
     /** Back key listener: returning true consumes the key. */
-    public interface b_2 {
+    public interface BackPressedListener {
         boolean onBackPressed();
     }
 
     /** The scrolling message area; setScrollable(false) stops it from scrolling. */
-    public static class a_2 extends ScrollView {
+    public static class ScrollableScrollView extends ScrollView {
         private boolean mScrollable = true;
 
-        public a_2(Context context) {
+        public ScrollableScrollView(Context context) {
             super(context);
         }
 
@@ -67,7 +67,7 @@ public class o extends Dialog implements OriginDialog {
     private final ImageView mIconView;
     private final TextView mTitleView;
     private final TextView mSubTitleView;
-    private final a_2 mTopScrollView;
+    private final ScrollableScrollView mTopScrollView;
     private final LinearLayout mMessagePanel;
     private final TextView mMessageView;
     private final ListView mListView;
@@ -79,14 +79,14 @@ public class o extends Dialog implements OriginDialog {
     private final GradientDrawable mWindowBackground = new GradientDrawable();
     private int mMaxFilletLevel = FILLET_RADIUS_DP.length - 1;
     private boolean mDismissible = true;
-    private b_2 mOnDialogBackPressedListener;
+    private BackPressedListener mOnDialogBackPressedListener;
 
-    public o(Context context) {
+    public VAlertDialog(Context context) {
         this(context, 0);
     }
 
     /** Zero or a negative style kind (as the builders pass) keeps the context's own theme. */
-    public o(Context context, int themeResId) {
+    public VAlertDialog(Context context, int themeResId) {
         super(context, themeResId > 0 ? themeResId : 0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Context ctx = getContext();
@@ -114,7 +114,7 @@ public class o extends Dialog implements OriginDialog {
         mTitlePanel.setPadding(pad, 0, pad, 0);
         mRoot.addView(mTitlePanel, wrapWidth());
 
-        mTopScrollView = new a_2(ctx);
+        mTopScrollView = new ScrollableScrollView(ctx);
         mMessagePanel = new LinearLayout(ctx);
         mMessagePanel.setOrientation(LinearLayout.VERTICAL);
         mMessagePanel.setPadding(pad, dp(12), pad, 0);
@@ -144,7 +144,7 @@ public class o extends Dialog implements OriginDialog {
         mRoot.addView(mButtonPanel, wrapWidth());
     }
 
-    public o(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    public VAlertDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         this(context, 0);
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
@@ -233,7 +233,7 @@ public class o extends Dialog implements OriginDialog {
         return mListView;
     }
 
-    public a_2 getTopScrollView() {
+    public ScrollableScrollView getTopScrollView() {
         return mTopScrollView;
     }
 
@@ -249,7 +249,7 @@ public class o extends Dialog implements OriginDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(o.this, which);
+                    listener.onClick(VAlertDialog.this, which);
                 }
                 dismiss();
             }
@@ -296,7 +296,7 @@ public class o extends Dialog implements OriginDialog {
         super.dismiss();
     }
 
-    public void setOnDialogBackPressedListener(b_2 listener) {
+    public void setOnDialogBackPressedListener(BackPressedListener listener) {
         mOnDialogBackPressedListener = listener;
     }
 
@@ -331,7 +331,7 @@ public class o extends Dialog implements OriginDialog {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             button.setDrawType(VButton.DRAW_TYPE_FILL);
         }
-        button.setFollowColor(s.isFollowAppColor());
+        button.setFollowColor(DialogSettings.isFollowAppColor());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         lp.setMarginStart(dp(4));
         lp.setMarginEnd(dp(4));

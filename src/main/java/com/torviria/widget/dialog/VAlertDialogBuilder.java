@@ -23,11 +23,11 @@ import com.torviria.widget.selection.VCheckBox;
 import java.util.List;
 
 /**
- * Builder of {@link o}, in the manner of AlertDialog.Builder. The theme is a style resource, or a
+ * Builder of {@link VAlertDialog}, in the manner of AlertDialog.Builder. The theme is a style resource, or a
  * negative style kind that keeps the context's theme. Besides the usual parts it adds the "vigour"
  * parts: a first message, a description message under it, a check box and a two-line list.
  */
-public class p {
+public class VAlertDialogBuilder {
 
     protected final Context mContext;
     private final int mThemeResId;
@@ -57,7 +57,7 @@ public class p {
     private List<CharSequence[]> mListItems;
     private DialogInterface.OnClickListener mListListener;
 
-    public p(Context context, int themeResId) {
+    public VAlertDialogBuilder(Context context, int themeResId) {
         mContext = context;
         mThemeResId = themeResId;
     }
@@ -70,120 +70,120 @@ public class p {
         return mThemeResId;
     }
 
-    public p setTitle(CharSequence title) {
+    public VAlertDialogBuilder setTitle(CharSequence title) {
         mTitle = title;
         return this;
     }
 
-    public p setTitle(int titleId) {
+    public VAlertDialogBuilder setTitle(int titleId) {
         return setTitle(mContext.getText(titleId));
     }
 
-    public p setSubTitle(CharSequence subTitle) {
+    public VAlertDialogBuilder setSubTitle(CharSequence subTitle) {
         mSubTitle = subTitle;
         return this;
     }
 
-    public p setIcon(Drawable icon) {
+    public VAlertDialogBuilder setIcon(Drawable icon) {
         mIcon = icon;
         return this;
     }
 
-    public p setIcon(int iconId) {
+    public VAlertDialogBuilder setIcon(int iconId) {
         return setIcon(mContext.getDrawable(iconId));
     }
 
-    public p setIcon(Bitmap icon) {
+    public VAlertDialogBuilder setIcon(Bitmap icon) {
         return setIcon(icon == null ? null : new BitmapDrawable(mContext.getResources(), icon));
     }
 
-    public p setCustomTitle(View customTitle) {
+    public VAlertDialogBuilder setCustomTitle(View customTitle) {
         mCustomTitle = customTitle;
         return this;
     }
 
-    public p setMessage(CharSequence message) {
+    public VAlertDialogBuilder setMessage(CharSequence message) {
         mMessage = message;
         return this;
     }
 
-    public p setMessage(int messageId) {
+    public VAlertDialogBuilder setMessage(int messageId) {
         return setMessage(mContext.getText(messageId));
     }
 
-    public p setView(View view) {
+    public VAlertDialogBuilder setView(View view) {
         mView = view;
         return this;
     }
 
-    public p setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
     }
 
-    public p setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         return setPositiveButton(mContext.getText(textId), listener);
     }
 
-    public p setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
     }
 
-    public p setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         return setNegativeButton(mContext.getText(textId), listener);
     }
 
-    public p setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         return setButton(DialogInterface.BUTTON_NEUTRAL, text, listener);
     }
 
-    public p setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
         return setNeutralButton(mContext.getText(textId), listener);
     }
 
-    private p setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
+    private VAlertDialogBuilder setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
         int index = -1 - which;
         mButtonTexts[index] = text;
         mButtonListeners[index] = listener;
         return this;
     }
 
-    public p setCancelable(boolean cancelable) {
+    public VAlertDialogBuilder setCancelable(boolean cancelable) {
         mCancelable = cancelable;
         return this;
     }
 
-    public p setOnDismissListener(DialogInterface.OnDismissListener listener) {
+    public VAlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
         mOnDismissListener = listener;
         return this;
     }
 
-    public p setOnCancelListener(DialogInterface.OnCancelListener listener) {
+    public VAlertDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
         mOnCancelListener = listener;
         return this;
     }
 
-    public p setOnKeyListener(DialogInterface.OnKeyListener listener) {
+    public VAlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
         mOnKeyListener = listener;
         return this;
     }
 
     /** Called each time the built dialog shows. */
-    public p setOnDialogShowListener(DialogInterface.OnShowListener listener) {
+    public VAlertDialogBuilder setOnDialogShowListener(DialogInterface.OnShowListener listener) {
         mOnShowListener = listener;
         return this;
     }
 
     /** A centred message of the caller's own text (often styled, e.g. from Html); read it through getCustomMessageTextView. */
-    public p setVigourMessageCustom(CharSequence message) {
+    public VAlertDialogBuilder setVigourMessageCustom(CharSequence message) {
         if (mCustomMessageView == null) {
-            mCustomMessageView = o.newText(mContext, 15, Color.DKGRAY);
+            mCustomMessageView = VAlertDialog.newText(mContext, 15, Color.DKGRAY);
             mCustomMessageView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         mCustomMessageView.setText(message);
         return this;
     }
 
-    public p setVigourMessageCustom(int messageId) {
+    public VAlertDialogBuilder setVigourMessageCustom(int messageId) {
         return setVigourMessageCustom(mContext.getText(messageId));
     }
 
@@ -193,35 +193,35 @@ public class p {
     }
 
     /** The first (main) message, in the body text style. */
-    public p setVigourMessageFirst(CharSequence message) {
+    public VAlertDialogBuilder setVigourMessageFirst(CharSequence message) {
         getFirstMessageTextView().setText(message);
         return this;
     }
 
-    public p setVigourMessageFirst(int messageId) {
+    public VAlertDialogBuilder setVigourMessageFirst(int messageId) {
         return setVigourMessageFirst(mContext.getText(messageId));
     }
 
     /** A smaller, lighter message under the first one. */
-    public p setVigourDescriptionMessage(CharSequence message) {
+    public VAlertDialogBuilder setVigourDescriptionMessage(CharSequence message) {
         if (mDescriptionMessageView == null) {
-            mDescriptionMessageView = o.newText(mContext, 13, Color.GRAY);
+            mDescriptionMessageView = VAlertDialog.newText(mContext, 13, Color.GRAY);
         }
         mDescriptionMessageView.setText(message);
         return this;
     }
 
-    public p setVigourDescriptionMessage(int messageId) {
+    public VAlertDialogBuilder setVigourDescriptionMessage(int messageId) {
         return setVigourDescriptionMessage(mContext.getText(messageId));
     }
 
     /** A check box under the messages, e.g. "don't remind again"; read it through getVigourCheckBox. */
-    public p setVigourCheckBoxMessage(CharSequence message) {
+    public VAlertDialogBuilder setVigourCheckBoxMessage(CharSequence message) {
         getVigourCheckBox().setText(message);
         return this;
     }
 
-    public p setVigourCheckBoxMessage(int messageId) {
+    public VAlertDialogBuilder setVigourCheckBoxMessage(int messageId) {
         return setVigourCheckBoxMessage(mContext.getText(messageId));
     }
 
@@ -234,21 +234,21 @@ public class p {
 
     public TextView getFirstMessageTextView() {
         if (mFirstMessageView == null) {
-            mFirstMessageView = o.newText(mContext, 15, Color.DKGRAY);
+            mFirstMessageView = VAlertDialog.newText(mContext, 15, Color.DKGRAY);
         }
         return mFirstMessageView;
     }
 
     /** A horizontal progress bar with a progress text under it, in the message area. */
-    public p setVigourProgressLayout() {
+    public VAlertDialogBuilder setVigourProgressLayout() {
         if (mProgressLayout == null) {
             mProgressLayout = new LinearLayout(mContext);
             mProgressLayout.setOrientation(LinearLayout.VERTICAL);
             mProgressBar = new VProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
             mProgressBar.setMax(100);
-            mProgressLayout.addView(mProgressBar, o.wrapWidth());
-            mProgressTextView = o.newText(mContext, 13, Color.GRAY);
-            mProgressLayout.addView(mProgressTextView, o.wrapWidth());
+            mProgressLayout.addView(mProgressBar, VAlertDialog.wrapWidth());
+            mProgressTextView = VAlertDialog.newText(mContext, 13, Color.GRAY);
+            mProgressLayout.addView(mProgressTextView, VAlertDialog.wrapWidth());
         }
         return this;
     }
@@ -264,7 +264,7 @@ public class p {
     }
 
     /** A list of which one item is checked; a click checks an item and hands its index on. */
-    public p setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
         mSingleChoiceItems = items;
         mCheckedItem = checkedItem;
         mSingleChoiceListener = listener;
@@ -272,25 +272,25 @@ public class p {
     }
 
     /** A list of items of a title and an optional summary; a click hands the item's index on. */
-    public p setVigourList(List<CharSequence[]> items, DialogInterface.OnClickListener listener) {
+    public VAlertDialogBuilder setVigourList(List<CharSequence[]> items, DialogInterface.OnClickListener listener) {
         mListItems = items;
         mListListener = listener;
         return this;
     }
 
-    public o create() {
-        final o dialog = new o(mContext, mThemeResId);
+    public VAlertDialog create() {
+        final VAlertDialog dialog = new VAlertDialog(mContext, mThemeResId);
         apply(dialog);
         return dialog;
     }
 
-    public o show() {
-        o dialog = create();
+    public VAlertDialog show() {
+        VAlertDialog dialog = create();
         dialog.show();
         return dialog;
     }
 
-    protected void apply(final o dialog) {
+    protected void apply(final VAlertDialog dialog) {
         if (mCustomTitle != null) {
             dialog.setCustomTitle(mCustomTitle);
         }
@@ -381,8 +381,8 @@ public class p {
                 item.setOrientation(LinearLayout.VERTICAL);
                 int pad = Math.round(12 * mContext.getResources().getDisplayMetrics().density);
                 item.setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
-                item.addView(o.newText(mContext, 15, Color.BLACK));
-                item.addView(o.newText(mContext, 13, Color.GRAY));
+                item.addView(VAlertDialog.newText(mContext, 15, Color.BLACK));
+                item.addView(VAlertDialog.newText(mContext, 13, Color.GRAY));
             }
             CharSequence[] row = mItems.get(position);
             TextView title = (TextView) item.getChildAt(0);
@@ -395,7 +395,7 @@ public class p {
     }
 
     /** The dialog's content view, inflated from the given layout. */
-    public p setView(int layoutResId) {
+    public VAlertDialogBuilder setView(int layoutResId) {
         return setView(android.view.LayoutInflater.from(mContext).inflate(layoutResId, null));
     }
 }

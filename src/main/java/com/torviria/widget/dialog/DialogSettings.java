@@ -10,12 +10,12 @@ import com.torviria.core.shape.ReflectUtils;
  * where they sit (centred in landscape, at the bottom in portrait on phones), the inset of their
  * scroll bar and their animation kind.
  */
-public class s {
+public class DialogSettings {
 
     private static volatile boolean sFollowAppColor = true;
 
     /** true: the buttons of dialogs made from now on take the app's accent colour. */
-    public static void a(boolean followAppColor) {
+    public static void setFollowAppColor(boolean followAppColor) {
         sFollowAppColor = followAppColor;
     }
 
@@ -24,17 +24,17 @@ public class s {
     }
 
     /** The inset of a dialog's scroll bar, so it stays clear of the corner of the fillet level. */
-    public static int a(Context context, int filletLevel) {
-        return Math.round(o.filletRadiusDp(filletLevel) * context.getResources().getDisplayMetrics().density);
+    public static int getScrollBarInset(Context context, int filletLevel) {
+        return Math.round(VAlertDialog.filletRadiusDp(filletLevel) * context.getResources().getDisplayMetrics().density);
     }
 
     /** Whether dialogs show centred: in landscape. */
-    public static boolean c(Context context) {
+    public static boolean isShowCentered(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** Whether the dialogs use the special (vos) animations. */
-    public static boolean f() {
+    public static boolean isSpecialAnimation() {
         return ReflectUtils.isSpecialOs();
     }
 }

@@ -13,29 +13,29 @@ import com.torviria.core.shape.ResultCallback;
 /**
  * Works out the device type and the window status of a screen (values in {@link ResponsiveState}).
  */
-public class e_2 {
+public class WindowStatusUtils {
     private static final String TAG = "ResponsiveUtils";
     private static final int LARGE_SCREEN_DP = 600;
 
     /** The window status of the screen. */
-    public static f_2 a(Context context) {
-        return new f_2(b(context));
+    public static WindowStatus getWindowStatus(Context context) {
+        return new WindowStatus(computeWindowStatus(context));
     }
 
     /** 1 for a full-screen window, 2 for a split-screen or free-floating one. */
-    public static int c(int windowStatus) {
+    public static int getWindowMode(int windowStatus) {
         return windowStatus >= 16 ? 2 : 1;
     }
 
     /** The device type: 1 phone, 2 pad, 4 foldable. */
-    static int b() {
+    static int getDeviceType() {
         if (ResultCallback.isPad()) {
             return 2;
         }
         return ResultCallback.isFoldDevice() ? 4 : 1;
     }
 
-    static int b(Context context) {
+    static int computeWindowStatus(Context context) {
         Configuration config = context.getResources().getConfiguration();
         boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (Build.VERSION.SDK_INT >= 24 && context instanceof Activity

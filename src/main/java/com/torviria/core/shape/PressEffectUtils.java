@@ -9,7 +9,7 @@ import android.view.View;
  * one of any other type dims; it springs back on release. The touch is not consumed, so click
  * listeners still run.
  */
-public class y {
+public class PressEffectUtils {
 
     public static final int EFFECT_DIM = 1;
     public static final int EFFECT_SCALE = 2;
@@ -19,7 +19,7 @@ public class y {
     private static final long DURATION = 150;
 
     @SuppressLint("ClickableViewAccessibility")
-    public static void j(View view, final int effectType) {
+    public static void setPressEffect(View view, final int effectType) {
         if (view == null) {
             return;
         }
