@@ -1,7 +1,7 @@
 package com.vivo.popcorn.io.connection.impl;
 
-import com.vivo.h.a.aa;
-import com.vivo.h.a.e_2;
+import com.vivo.h.a.OkResponse;
+import com.vivo.h.a.OkCall;
 import com.vivo.popcorn.base.Utils;
 import com.vivo.popcorn.io.ResponseInfo;
 import com.vivo.popcorn.io.connection.ConnectionUtils;
@@ -18,10 +18,10 @@ import java.util.Map;
  * return 0, null, -1 or an empty map.
  */
 public class OkHttpConnection implements ResponseInfo {
-    e_2 call;
-    aa response;
+    OkCall call;
+    OkResponse response;
     private boolean keepAliveEnabled;
-    OkHttpConnection(e_2 call, aa response) {
+    OkHttpConnection(OkCall call, OkResponse response) {
         this.call = call;
         this.response = response;
     }
@@ -32,56 +32,56 @@ public class OkHttpConnection implements ResponseInfo {
      */
     @Override
     public int read() throws IOException {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.c();
+            return response.code();
         }
         return 0;
     }
 
     @Override
     public String getHeader(String key) {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.a(key);
+            return response.header(key);
         }
         return null;
     }
 
     @Override
     public String getRedirectUrl() {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.a().a().toString();
+            return response.request().url().toString();
         }
         return null;
     }
 
     @Override
     public String getMime() {
-        aa response = this.response;
-        if (response != null && response.b() != null) {
-            return response.b().toString();
+        OkResponse response = this.response;
+        if (response != null && response.contentType() != null) {
+            return response.contentType().toString();
         }
         return null;
     }
 
     /**
      * The fields are cleared before anything is released, so a second close finds nothing and the
-     * accessors fall back to defaults. The call goes to c() first; then the stream, body and
+     * accessors fall back to defaults. The call goes to cancel() first; then the stream, body and
      * response are closed quietly.
      */
     @Override
     public void close() {
-        e_2 call = this.call;
-        aa response = this.response;
+        OkCall call = this.call;
+        OkResponse response = this.response;
         this.call = null;
         this.response = null;
         if (call != null) {
-            call.c();
+            call.cancel();
         }
         if (response != null) {
-            Utils.closeQuietly(response.f().c(), response.f(), response);
+            Utils.closeQuietly(response.body().byteStream(), response.body(), response);
         }
     }
 
@@ -103,27 +103,27 @@ public class OkHttpConnection implements ResponseInfo {
 
     @Override
     public Map<String, List<String>> getResponseHeaders() {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.e().c();
+            return response.headers().toMultimap();
         }
         return Collections.emptyMap();
     }
 
     @Override
     public InputStream openStream() throws IOException {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.f().c();
+            return response.body().byteStream();
         }
         return null;
     }
 
     @Override
     public String getProtocol() {
-        aa response = this.response;
+        OkResponse response = this.response;
         if (response != null) {
-            return response.a("content-type");
+            return response.header("content-type");
         }
         return null;
     }
@@ -133,9 +133,9 @@ public class OkHttpConnection implements ResponseInfo {
      * does nothing. After close it is ignored.
      */
     public void setKeepAlive(boolean keepAlive) {
-        e_2 call = this.call;
+        OkCall call = this.call;
         if (call != null && keepAliveEnabled != keepAlive) {
-            call.b(keepAlive);
+            call.setKeepAlive(keepAlive);
             keepAliveEnabled = keepAlive;
         }
     }

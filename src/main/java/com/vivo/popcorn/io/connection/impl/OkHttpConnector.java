@@ -2,17 +2,17 @@ package com.vivo.popcorn.io.connection.impl;
 
 import android.text.TextUtils;
 
-import com.vivo.h.a.a.c_2;
-import com.vivo.h.a.aa;
-import com.vivo.h.a.ac;
-import com.vivo.h.a.b.f.m;
-import com.vivo.proxy.system.l;
-import com.vivo.h.a.b_2;
-import com.vivo.h.a.e_2;
-import com.vivo.h.a.j;
-import com.vivo.h.a.v;
-import com.vivo.h.a.w;
-import com.vivo.h.a.y;
+import com.vivo.h.a.a.OkUtil;
+import com.vivo.h.a.OkResponse;
+import com.vivo.h.a.OkRoute;
+import com.vivo.h.a.b.f.UserAgentConfig;
+import com.vivo.proxy.system.DnsOverrideIds;
+import com.vivo.h.a.OkAuthenticator;
+import com.vivo.h.a.OkCall;
+import com.vivo.h.a.OkConnectionPool;
+import com.vivo.h.a.OkClient;
+import com.vivo.h.a.OkProtocol;
+import com.vivo.h.a.OkRequest;
 import com.vivo.mediabase.proxy.ProxyInfoManager;
 import com.vivo.mediabase.report.ReportConstants;
 import com.vivo.mediabase.report.ReportManager;
@@ -46,17 +46,17 @@ import org.json.JSONObject;
  */
 public class OkHttpConnector {
     private String appId;
-    private v client;
+    private OkClient client;
     OkHttpConnector(String appId) {
         this.appId = appId;
         // 60 s timeouts and a pool of up to 50 idle connections kept for 300 s
-        v.a_2 builder = new v.a_2();
-        builder.a(60000L, TimeUnit.MILLISECONDS);
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        builder.b(false);
-        builder.a(false);
-        builder.a(new j(50, 300L, TimeUnit.SECONDS));
-        client = builder.a();
+        OkClient.Builder builder = new OkClient.Builder();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(false);
+        builder.followSslRedirects(false);
+        builder.connectionPool(new OkConnectionPool(50, 300L, TimeUnit.SECONDS));
+        client = builder.build();
     }
 
     /**
@@ -91,68 +91,68 @@ public class OkHttpConnector {
      * Config and listener are read again on every call, so settings changed for an app apply to
      * the next request. Each client also gets its own OkHttpEventListener.
      */
-    private v buildClient(final String url) {
+    private OkClient buildClient(final String url) {
         final RequestConfig config = PlayerService.get(appId).settings().getRequestConfig();
         final EventListener2 listener = PlayerService.get(appId).listeners().eventListener();
 
-        m.a(config.getUserAgent());
-        v.a_2 builder = client.y();
-        builder.a(new OkHttpEventListener(url, listener));
-        builder.b(config.getReadTimeout(), TimeUnit.MILLISECONDS);
-        builder.a(config.getConnTimeout(), TimeUnit.MILLISECONDS);
+        UserAgentConfig.setUserAgent(config.getUserAgent());
+        OkClient.Builder builder = client.newBuilder();
+        builder.eventListener(new OkHttpEventListener(url, listener));
+        builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.connectTimeout(config.getConnTimeout(), TimeUnit.MILLISECONDS);
         // The Cronet engine is attached only after CronetManager.init. The first getEngine call
         // here builds it.
         if (CronetManager.getInstance().isInitialized() &&
                 CronetManager.getInstance().getEngine() != null) {
-            builder.a(CronetManager.getInstance().getEngine());
+            builder.cronetEngine(CronetManager.getInstance().getEngine());
         }
 
         // The retry count and the extra timed setting apply only with keep-alive.
         if (config.isKeepAlive()) {
-            builder.c(config.getMaxConnections(), TimeUnit.MILLISECONDS);
-            builder.a(config.getRetryCount());
+            builder.writeTimeout(config.getMaxConnections(), TimeUnit.MILLISECONDS);
+            builder.retryOnFailure(config.getRetryCount());
         }
 
         // HTTP/2 is offered only with keep-alive; otherwise only HTTP/1.1.
-        List<w> protocols = config.isKeepAlive()?
-                c_2.a(new w[]{w.HTTP_2, w.HTTP_1_1}) :
-                c_2.a(new w[]{w.HTTP_1_1});
-        builder.a(protocols);
+        List<OkProtocol> protocols = config.isKeepAlive()?
+                OkUtil.immutableList(new OkProtocol[]{OkProtocol.HTTP_2, OkProtocol.HTTP_1_1}) :
+                OkUtil.immutableList(new OkProtocol[]{OkProtocol.HTTP_1_1});
+        builder.protocols(protocols);
 
         // Proxy.NO_PROXY is set only when SSL verification is off and ProxyInfoManager has no
         // proxy for this URL.
         if (!config.isVerifySsl() && !ProxyInfoManager.getInstance().shouldUseProxy( url )) {
-            builder.a(Proxy.NO_PROXY);
+            builder.proxy(Proxy.NO_PROXY);
         }
 
         if (ProxyInfoManager.getInstance().shouldUseProxy( url )) {
-            builder.a( ProxyInfoManager.getInstance().getProxy() );
+            builder.proxy( ProxyInfoManager.getInstance().getProxy() );
             // answers proxy challenges by repeating the request with proxy credentials
-            builder.a(new b_2() {
+            builder.proxyAuthenticator(new OkAuthenticator() {
                 @Override
-                public y a(ac route, aa response) {
-                    y request = response.a();
-                    return request.e()
-                            .a("Proxy-Authorization", ProxyInfoManager.getInstance().getProxyAuthInfo(url))
-                            .b();
+                public OkRequest authenticate(OkRoute route, OkResponse response) {
+                    OkRequest request = response.request();
+                    return request.newBuilder()
+                            .header("Proxy-Authorization", ProxyInfoManager.getInstance().getProxyAuthInfo(url))
+                            .build();
                 }
             });
         }
-        builder.c(config.isAllowRedirect());
-        return builder.a();
+        builder.followRedirects(config.isAllowRedirect());
+        return builder.build();
     }
 
     public void setConnectionListener(final ConnectionListener listener) {
-        j.a_2 poolListener = new j.a_2() {
+        OkConnectionPool.ConnectionStatusListener poolListener = new OkConnectionPool.ConnectionStatusListener() {
             @Override
-            public void a(Map<String, Integer> connectionStatus) {
+            public void onConnectionStatusChanged(Map<String, Integer> connectionStatus) {
                 if (listener != null) {
                     listener.onConnectionChanged(connectionStatus);
                 }
             }
         };
-        if (client.p() != null) {
-            client.p().a(poolListener);
+        if (client.connectionPool() != null) {
+            client.connectionPool().setConnectionListener(poolListener);
         }
     }
 
@@ -167,8 +167,8 @@ public class OkHttpConnector {
     }
 
     public void addDnsOverride(String host, String ip) throws Exception {
-        v requestClient = buildClient(l.a(ip, host));
-        requestClient.a(ip, host);
+        OkClient requestClient = buildClient(DnsOverrideIds.requestId(ip, host));
+        requestClient.addDnsOverride(ip, host);
     }
 
     /**
@@ -182,18 +182,18 @@ public class OkHttpConnector {
         final EventListener2 listener = PlayerService.get(appId).listeners().eventListener();
 
         String url = ConnectionUtils.appendQuery(spec.url(), spec.params());
-        aa response = null;
+        OkResponse response = null;
         try {
             int redirectIndex = 0;
             while (true) {
                 // A fixed copy, because url is replaced on a redirect and the report callback must
                 // credit the URL this hop requested.
                 final String requestUrl = url;
-                v requestClient = buildClient(url);
-                y.a_2 requestBuilder = new y.a_2().a( url );
+                OkClient requestClient = buildClient(url);
+                OkRequest.Builder requestBuilder = new OkRequest.Builder().url( url );
                 // The proxy decision uses the original spec URL, not the current hop.
                 if (ProxyInfoManager.getInstance().shouldUseProxy( spec.url() )) {
-                    requestBuilder.b("Proxy-Authorization", ProxyInfoManager.getInstance().getProxyAuthInfo(url));
+                    requestBuilder.addHeader("Proxy-Authorization", ProxyInfoManager.getInstance().getProxyAuthInfo(url));
                 }
 
                 for (ValuePair header : spec.headers()) {
@@ -201,19 +201,19 @@ public class OkHttpConnector {
                     String value = header.value();
                     // Headers with an empty name or value are dropped.
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-                        requestBuilder.b(name, value);
+                        requestBuilder.addHeader(name, value);
                         if (PlaySDKConfig.getInstance().isDebug()) {
                             PlayerLog.info("OkHttps", " name = " + name + " value = " + value);
                         }
                     }
                 }
-                final y request = requestBuilder.b();
-                e_2 call = requestClient.a(request, new com.vivo.h.a.b.j.e_2() {
+                final OkRequest request = requestBuilder.build();
+                OkCall call = requestClient.newCall(request, new com.vivo.h.a.b.j.CallReportCallback() {
                     @Override
-                    public void a(aa response, JSONObject report) throws Exception {
+                    public void onReport(OkResponse response, JSONObject report) throws Exception {
                         // The Range comes from this hop's request, so each report has its own
                         // range.
-                        applyRangeInfo(report, request.a("Range"));
+                        applyRangeInfo(report, request.header("Range"));
                         listener.reportJson(requestUrl, report);
                         Map<String, String> reportMap = JsonParserUtils.toMap(report);
                         ReportManager.ReportInfo info = new ReportManager.ReportInfo(ReportConstants.REPORT_NAME_DOWNLOAD_INFO, reportMap);
@@ -224,18 +224,18 @@ public class OkHttpConnector {
                 // QUIC is flagged only for hosts in CronetManager's list, and only once its engine
                 // exists.
                 if (CronetManager.getInstance().isQuicHost(url)) {
-                    call.c(true);
+                    call.setQuic(true);
                 }
 
                 if (config.isRangeEnabledFlag()) {
-                    call.d(true);
-                    call.a(spec.diskId());
+                    call.setRangeEnabled(true);
+                    call.setDiskId(spec.diskId());
                 }
 
-                call.a(spec.extra());
-                response = call.a(true);
+                call.setExtra(spec.extra());
+                response = call.execute(true);
                 if (response != null) {
-                    int code = response.c();
+                    int code = response.code();
                     // 304 is not in this list, so it is returned like any other response.
                     if (code == 300 ||
                             code == 301 ||
@@ -246,7 +246,7 @@ public class OkHttpConnector {
                         // The counter is pre-incremented, so the response carrying the 20th
                         // redirect is returned as is. A redirect with no Location is also returned
                         // unchanged.
-                        String location = response.a("Location");
+                        String location = response.header("Location");
                         url = TextUtils.isEmpty(location) ? location : new URL(new URL(requestUrl), location).toString();
                         // follow at most 20 redirects
                         if (!TextUtils.isEmpty(url) && ++redirectIndex < 20) {

@@ -2,13 +2,13 @@ package com.vivo.popcorn.io.connection.impl;
 
 import android.text.TextUtils;
 
-import com.vivo.h.a.aa;
-import com.vivo.h.a.e_2;
-import com.vivo.h.a.i;
-import com.vivo.h.a.p;
-import com.vivo.h.a.q;
-import com.vivo.h.a.w;
-import com.vivo.h.a.y;
+import com.vivo.h.a.OkResponse;
+import com.vivo.h.a.OkCall;
+import com.vivo.h.a.OkConnection;
+import com.vivo.h.a.OkEventListener;
+import com.vivo.h.a.OkHandshake;
+import com.vivo.h.a.OkProtocol;
+import com.vivo.h.a.OkRequest;
 import com.vivo.popcorn.export.listener.EventListener2;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.List;
  * with milliseconds since the call started. A new instance is made for each built client, so
  * startNanos belongs to one request hop. A null listener just silences reporting.
  */
-class OkHttpEventListener extends p {
+class OkHttpEventListener extends OkEventListener {
     private final String requestId;
     private final EventListener2 listener;
     private long startNanos;
@@ -44,9 +44,9 @@ class OkHttpEventListener extends p {
      * message.
      */
     @Override
-    public void a(e_2 call) {
-        super.a(call);
-        String range = call.a().a("Range");
+    public void callStart(OkCall call) {
+        super.callStart(call);
+        String range = call.request().header("Range");
         if (!TextUtils.isEmpty( range )) {
             if (listener != null) {
                 listener.reportMessage(requestId, range);
@@ -56,24 +56,24 @@ class OkHttpEventListener extends p {
     }
 
     @Override
-    public void a(e_2 call, long timeout) {
-        super.a(call, timeout);
+    public void requestBodyEnd(OkCall call, long timeout) {
+        super.requestBodyEnd(call, timeout);
         if (listener != null) {
             listener.reportTimeout(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, aa response) {
-        super.a(call, response);
+    public void responseHeadersEnd(OkCall call, OkResponse response) {
+        super.responseHeadersEnd(call, response);
         if (listener != null) {
             listener.reportProgress(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, i connection) {
-        super.a(call, connection);
+    public void connectionAcquired(OkCall call, OkConnection connection) {
+        super.connectionAcquired(call, connection);
         if (listener != null) {
             listener.reportSeek(requestId, elapsedMillis());
         }
@@ -83,61 +83,61 @@ class OkHttpEventListener extends p {
      * Passed to super only; nothing is reported.
      */
     @Override
-    public void a(e_2 call, q handshake) {
-        super.a(call, handshake);
+    public void secureConnectEnd(OkCall call, OkHandshake handshake) {
+        super.secureConnectEnd(call, handshake);
     }
 
     @Override
-    public void a(e_2 call, y request) {
-        super.a(call, request);
+    public void requestHeadersEnd(OkCall call, OkRequest request) {
+        super.requestHeadersEnd(call, request);
         if (listener != null) {
             listener.reportRetry(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
-        super.a(call, e);
+    public void callFailed(OkCall call, IOException e) {
+        super.callFailed(call, e);
         if (listener != null) {
             listener.reportPauseError(requestId, elapsedMillis(), e);
         }
     }
 
     @Override
-    public void a(e_2 call, String host) {
-        super.a(call, host);
+    public void dnsStart(OkCall call, String host) {
+        super.dnsStart(call, host);
         if (listener != null) {
             listener.reportStart(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, String host, List<InetAddress> addresses) {
-        super.a(call, host, addresses);
+    public void dnsEnd(OkCall call, String host, List<InetAddress> addresses) {
+        super.dnsEnd(call, host, addresses);
         if (listener != null) {
             listener.reportPause(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        super.a(call, inetSocketAddress, proxy);
+    public void connectStart(OkCall call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        super.connectStart(call, inetSocketAddress, proxy);
         if (listener != null) {
             listener.reportResume(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, w protocol) {
-        super.a(call, inetSocketAddress, proxy, protocol);
+    public void connectEnd(OkCall call, InetSocketAddress inetSocketAddress, Proxy proxy, OkProtocol protocol) {
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
         if (listener != null) {
             listener.reportStop(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, w protocol, IOException ioError) {
-        super.a(call, inetSocketAddress, proxy, protocol, ioError);
+    public void connectFailed(OkCall call, InetSocketAddress inetSocketAddress, Proxy proxy, OkProtocol protocol, IOException ioError) {
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioError);
         if (listener != null) {
             listener.reportStartError(requestId, elapsedMillis(), ioError);
         }
@@ -147,62 +147,62 @@ class OkHttpEventListener extends p {
      * Passed to super only; nothing is reported.
      */
     @Override
-    public void b(e_2 call) {
-        super.b(call);
+    public void secureConnectStart(OkCall call) {
+        super.secureConnectStart(call);
     }
 
 
     @Override
-    public void b(e_2 call, long bytes) {
-        super.b(call, bytes);
+    public void responseBodyEnd(OkCall call, long bytes) {
+        super.responseBodyEnd(call, bytes);
         if (listener != null) {
             listener.reportSkip(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void b(e_2 call, i connection) {
-        super.b(call, connection);
+    public void connectionReleased(OkCall call, OkConnection connection) {
+        super.connectionReleased(call, connection);
         if (listener != null) {
             listener.reportBuffer(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void c(e_2 call) {
-        super.c(call);
+    public void requestHeadersStart(OkCall call) {
+        super.requestHeadersStart(call);
         if (listener != null) {
             listener.reportFinish(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void d(e_2 call) {
-        super.d(call);
+    public void requestBodyStart(OkCall call) {
+        super.requestBodyStart(call);
         if (listener != null) {
             listener.reportSwitch(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void e(e_2 call) {
-        super.e(call);
+    public void responseHeadersStart(OkCall call) {
+        super.responseHeadersStart(call);
         if (listener != null) {
             listener.reportCancel(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void f(e_2 call) {
-        super.f(call);
+    public void responseBodyStart(OkCall call) {
+        super.responseBodyStart(call);
         if (listener != null) {
             listener.reportQuality(requestId, elapsedMillis());
         }
     }
 
     @Override
-    public void g(e_2 call) {
-        super.g(call);
+    public void callEnd(OkCall call) {
+        super.callEnd(call);
         if (listener != null) {
             listener.reportComplete(requestId, elapsedMillis());
         }

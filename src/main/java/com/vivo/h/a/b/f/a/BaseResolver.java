@@ -1,10 +1,10 @@
 package com.vivo.h.a.b.f.a;
 
-import com.vivo.h.a.aa;
+import com.vivo.h.a.OkResponse;
 import com.vivo.h.a.b.f.HttpDnsConfig;
 import com.vivo.h.a.b.j.ResultCallback;
-import com.vivo.h.a.v;
-import com.vivo.h.a.y;
+import com.vivo.h.a.OkClient;
+import com.vivo.h.a.OkRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class BaseResolver {
     /**
      * Built on the first request and then reused by every subclass instance.
      */
-    private static v httpClient;
+    private static OkClient httpClient;
 
     /**
      * A null or empty server list accepts no host at all.
@@ -38,10 +38,10 @@ public class BaseResolver {
     protected String sendRequest(String requestUrl, String host, ResultCallback callback)
             throws IOException {
         if (httpClient == null) {
-            httpClient = new v.a_2()
-                    .a(3, TimeUnit.SECONDS)
-                    .b(3, TimeUnit.SECONDS)
-                    .a(new HostnameVerifier() {
+            httpClient = new OkClient.Builder()
+                    .connectTimeout(3, TimeUnit.SECONDS)
+                    .readTimeout(3, TimeUnit.SECONDS)
+                    .hostnameVerifier(new HostnameVerifier() {
                         // Only the configured http dns servers with a matching certificate pass hostname verification
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
@@ -51,19 +51,19 @@ public class BaseResolver {
                                     && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     })
-                    .a();
+                    .build();
         }
         try {
             // host is the http dns server name, sent as the Host header.
-            y request = new y.a_2()
-                    .a(requestUrl)
-                    .b("Accept-Language", "zh-CN,zh;q=0.9")
-                    .b("Host", host)
-                    .a()
-                    .b();
-            aa response = httpClient.a(request).b();
-            callback.addRequestInfo(response.c());
-            return response.f().f();
+            OkRequest request = new OkRequest.Builder()
+                    .url(requestUrl)
+                    .addHeader("Accept-Language", "zh-CN,zh;q=0.9")
+                    .addHeader("Host", host)
+                    .get()
+                    .build();
+            OkResponse response = httpClient.newCall(request).execute();
+            callback.addRequestInfo(response.code());
+            return response.body().string();
         } catch (Exception e) {
             throw new IOException(e);
         }

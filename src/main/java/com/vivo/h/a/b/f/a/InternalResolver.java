@@ -3,7 +3,7 @@ package com.vivo.h.a.b.f.a;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.h.a.aa;
+import com.vivo.h.a.OkResponse;
 import com.vivo.h.a.b.f.Dispatcher;
 import com.vivo.h.a.b.f.HttpDnsConfig;
 import com.vivo.h.a.b.f.HttpDnsConstants;
@@ -14,10 +14,10 @@ import com.vivo.h.a.b.f.SignUtils;
 import com.vivo.h.a.b.j.ResultCallback;
 import com.vivo.proxy.system.ContextHolder;
 import com.vivo.proxy.system.MessageTask;
-import com.vivo.h.a.u;
-import com.vivo.h.a.v;
-import com.vivo.h.a.y;
-import com.vivo.h.a.z;
+import com.vivo.h.a.OkMediaType;
+import com.vivo.h.a.OkClient;
+import com.vivo.h.a.OkRequest;
+import com.vivo.h.a.OkRequestBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class InternalResolver {
      * Separate from BaseResolver's client. It is built on the first request and then reused by all
      * instances.
      */
-    private static v httpClient;
+    private static OkClient httpClient;
 
     /**
      * No account id is needed here, only a non-empty server list and secret key.
@@ -148,14 +148,14 @@ public class InternalResolver {
             return "";
         }
         // A server given as an ip address still needs the service domain in the Host header
-        if (com.vivo.h.a.a.c_2.c(originHost)) {
+        if (com.vivo.h.a.a.OkUtil.verifyAsIpAddress(originHost)) {
             actualHost = "httpdns.service.example";
         }
         if (httpClient == null) {
-            httpClient = new v.a_2()
-                    .a(3, TimeUnit.SECONDS)
-                    .b(3, TimeUnit.SECONDS)
-                    .a(new HostnameVerifier() {
+            httpClient = new OkClient.Builder()
+                    .connectTimeout(3, TimeUnit.SECONDS)
+                    .readTimeout(3, TimeUnit.SECONDS)
+                    .hostnameVerifier(new HostnameVerifier() {
                         // Only the configured http dns servers with a matching certificate pass hostname verification
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
@@ -170,11 +170,11 @@ public class InternalResolver {
                             }
                             // A host that passes the same check used for the Host header may
                             // instead present a certificate for the fixed service domain.
-                            return com.vivo.h.a.a.c_2.c(hostname)
+                            return com.vivo.h.a.a.OkUtil.verifyAsIpAddress(hostname)
                                     && defaultVerifier.verify("httpdns.service.example", session);
                         }
                     })
-                    .a();
+                    .build();
         }
 
         try {
@@ -187,17 +187,17 @@ public class InternalResolver {
             jo.put("sign", signedInfo.getSign());
             // The calling app's package name is sent in the body under "from".
             jo.put("from", context.getPackageName());
-            z requestBody = z.a(u
-                    .b("application/json"), jo.toString());
-            y request = new y.a_2()
-                    .a(indexUrl)
-                    .b("Accept-Language", "zh-CN,zh;q=0.9")
-                    .b("Host", actualHost)
-                    .a(requestBody)
-                    .b();
-            aa response = httpClient.a(request).b();
-            callback.addRequestInfo(response.c());
-            return response.f().f();
+            OkRequestBody requestBody = OkRequestBody.create(OkMediaType
+                    .parse("application/json"), jo.toString());
+            OkRequest request = new OkRequest.Builder()
+                    .url(indexUrl)
+                    .addHeader("Accept-Language", "zh-CN,zh;q=0.9")
+                    .addHeader("Host", actualHost)
+                    .post(requestBody)
+                    .build();
+            OkResponse response = httpClient.newCall(request).execute();
+            callback.addRequestInfo(response.code());
+            return response.body().string();
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -8,15 +8,15 @@ import okhttp3.Headers;
 /**
  * The headers of a response in this obfuscated OkHttp build (Headers); it hands on to okhttp3.
  */
-public final class s {
+public final class OkHeaders {
     final Headers headers;
 
-    s(Headers headers) {
+    OkHeaders(Headers headers) {
         this.headers = headers;
     }
 
     /** toMultimap */
-    public Map<String, List<String>> c() {
+    public Map<String, List<String>> toMultimap() {
         return headers.toMultimap();
     }
 }

@@ -10,24 +10,24 @@ import okhttp3.ConnectionPool;
  * The connection pool of this obfuscated OkHttp build (ConnectionPool); it hands on to okhttp3.
  * This build also counts the connections in use per host and tells its listener of each change.
  */
-public final class j {
+public final class OkConnectionPool {
     final ConnectionPool pool;
     private final Map<String, Integer> connections = new HashMap<>();
-    private a_2 listener;
+    private ConnectionStatusListener listener;
 
-    public j(int maxIdleConnections, long keepAliveDuration, TimeUnit timeUnit) {
+    public OkConnectionPool(int maxIdleConnections, long keepAliveDuration, TimeUnit timeUnit) {
         this.pool = new ConnectionPool(maxIdleConnections, keepAliveDuration, timeUnit);
     }
 
     /** sets the listener told of every change in the connections in use */
-    public synchronized void a(a_2 listener) {
+    public synchronized void setConnectionListener(ConnectionStatusListener listener) {
         this.listener = listener;
     }
 
     /** a connection to host was taken (delta 1) or given back (delta -1) */
-    void a(String host, int delta) {
+    void updateConnections(String host, int delta) {
         Map<String, Integer> status;
-        a_2 current;
+        ConnectionStatusListener current;
         synchronized (this) {
             Integer count = connections.get(host);
             int next = (count == null ? 0 : count) + delta;
@@ -40,14 +40,14 @@ public final class j {
             current = listener;
         }
         if (current != null) {
-            current.a(status);
+            current.onConnectionStatusChanged(status);
         }
     }
 
     /**
      * Told of the connections in use, host to count.
      */
-    public interface a_2 {
-        void a(Map<String, Integer> connectionStatus);
+    public interface ConnectionStatusListener {
+        void onConnectionStatusChanged(Map<String, Integer> connectionStatus);
     }
 }

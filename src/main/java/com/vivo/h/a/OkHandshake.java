@@ -5,10 +5,10 @@ import okhttp3.Handshake;
 /**
  * A TLS handshake of this obfuscated OkHttp build (Handshake); it hands on to okhttp3.
  */
-public final class q {
+public final class OkHandshake {
     final Handshake handshake;
 
-    q(Handshake handshake) {
+    OkHandshake(Handshake handshake) {
         this.handshake = handshake;
     }
 }

@@ -7,42 +7,42 @@ import okhttp3.Response;
 /**
  * An HTTP response of this obfuscated OkHttp build (Response); it hands on to okhttp3.
  */
-public final class aa implements Closeable {
+public final class OkResponse implements Closeable {
     final Response response;
 
-    aa(Response response) {
+    OkResponse(Response response) {
         this.response = response;
     }
 
     /** request */
-    public y a() {
-        return new y(response.request());
+    public OkRequest request() {
+        return new OkRequest(response.request());
     }
 
     /** header */
-    public String a(String name) {
+    public String header(String name) {
         return response.header(name);
     }
 
     /** content type of the body, or null */
-    public u b() {
+    public OkMediaType contentType() {
         okhttp3.MediaType type = response.body() == null ? null : response.body().contentType();
-        return type == null ? null : new u(type);
+        return type == null ? null : new OkMediaType(type);
     }
 
     /** headers */
-    public s e() {
-        return new s(response.headers());
+    public OkHeaders headers() {
+        return new OkHeaders(response.headers());
     }
 
     /** code */
-    public int c() {
+    public int code() {
         return response.code();
     }
 
     /** body */
-    public ab f() {
-        return response.body() == null ? null : new ab(response.body());
+    public OkResponseBody body() {
+        return response.body() == null ? null : new OkResponseBody(response.body());
     }
 
     @Override

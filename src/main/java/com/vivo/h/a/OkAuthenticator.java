@@ -6,7 +6,7 @@ import java.io.IOException;
  * An authenticator of this obfuscated OkHttp build (Authenticator): answers a challenge with the
  * request to repeat, or null to give up.
  */
-public interface b_2 {
+public interface OkAuthenticator {
     /** authenticate */
-    y a(ac route, aa response) throws IOException;
+    OkRequest authenticate(OkRoute route, OkResponse response) throws IOException;
 }

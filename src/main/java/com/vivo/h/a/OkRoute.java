@@ -5,10 +5,10 @@ import okhttp3.Route;
 /**
  * A route of this obfuscated OkHttp build (Route); it hands on to okhttp3.
  */
-public final class ac {
+public final class OkRoute {
     final Route route;
 
-    ac(Route route) {
+    OkRoute(Route route) {
         this.route = route;
     }
 }

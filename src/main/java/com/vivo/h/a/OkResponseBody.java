@@ -9,20 +9,20 @@ import okhttp3.ResponseBody;
 /**
  * A response body of this obfuscated OkHttp build (ResponseBody); it hands on to okhttp3.
  */
-public final class ab implements Closeable {
+public final class OkResponseBody implements Closeable {
     final ResponseBody body;
 
-    ab(ResponseBody body) {
+    OkResponseBody(ResponseBody body) {
         this.body = body;
     }
 
     /** byteStream */
-    public InputStream c() {
+    public InputStream byteStream() {
         return body.byteStream();
     }
 
     /** string */
-    public String f() throws IOException {
+    public String string() throws IOException {
         return body.string();
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 
-import com.vivo.h.a.b.f.m;
+import com.vivo.h.a.b.f.UserAgentConfig;
 
 import okhttp3.Call;
 import okhttp3.Connection;
@@ -32,50 +32,50 @@ import org.chromium.net.CronetEngine;
 /**
  * The HTTP client of this obfuscated OkHttp build (OkHttpClient); it hands on to okhttp3.
  */
-public class v {
+public class OkClient {
     final OkHttpClient client;
-    final j pool;
-    final p listener;
+    final OkConnectionPool pool;
+    final OkEventListener listener;
 
-    public v() {
+    public OkClient() {
         this(new OkHttpClient.Builder().dns(new OverrideDns()).build(), null, null);
     }
 
-    v(OkHttpClient client, j pool, p listener) {
+    OkClient(OkHttpClient client, OkConnectionPool pool, OkEventListener listener) {
         this.client = client;
         this.pool = pool;
         this.listener = listener;
     }
 
     /** newCall */
-    public e_2 a(y request) {
-        return new e_2(client.newCall(request.request));
+    public OkCall newCall(OkRequest request) {
+        return new OkCall(client.newCall(request.request));
     }
 
     /**
-     * newCall with a report callback: executing it with a(true) hands the response and its timing
-     * report to reportCallback. strict and the last flag are options of the vendor's own
+     * newCall with a report callback: executing it with execute(true) hands the response and its
+     * timing report to reportCallback. strict and the last flag are options of the vendor's own
      * transport, which okhttp3 has not.
      */
-    public e_2 a(y request, com.vivo.h.a.b.j.e_2 reportCallback, boolean strict, boolean flag) {
-        return new e_2(client.newCall(request.request), reportCallback);
+    public OkCall newCall(OkRequest request, com.vivo.h.a.b.j.CallReportCallback reportCallback, boolean strict, boolean flag) {
+        return new OkCall(client.newCall(request.request), reportCallback);
     }
 
     /** connectionPool: the pool set on the builder, or null */
-    public j p() {
+    public OkConnectionPool connectionPool() {
         return pool;
     }
 
     /** pins host to ip for this client and every client built from it */
-    public void a(String ip, String host) throws UnknownHostException {
+    public void addDnsOverride(String ip, String host) throws UnknownHostException {
         if (client.dns() instanceof OverrideDns) {
             ((OverrideDns) client.dns()).overrides.put(host, InetAddress.getByName(ip));
         }
     }
 
     /** newBuilder */
-    public a_2 y() {
-        return new a_2(client.newBuilder(), pool, listener);
+    public Builder newBuilder() {
+        return new Builder(client.newBuilder(), pool, listener);
     }
 
     /** Looks up a pinned host first, then the system DNS. */
@@ -91,10 +91,10 @@ public class v {
 
     /** Hands okhttp3's events on to this build's listener and tells the pool of connections. */
     private static final class Events extends EventListener {
-        private final p listener;
-        private final j pool;
+        private final OkEventListener listener;
+        private final OkConnectionPool pool;
 
-        Events(p listener, j pool) {
+        Events(OkEventListener listener, OkConnectionPool pool) {
             this.listener = listener;
             this.pool = pool;
         }
@@ -104,106 +104,106 @@ public class v {
         }
 
         @Override public void callStart(Call call) {
-            if (listener != null) listener.a(new e_2(call));
+            if (listener != null) listener.callStart(new OkCall(call));
         }
 
         @Override public void dnsStart(Call call, String domainName) {
-            if (listener != null) listener.a(new e_2(call), domainName);
+            if (listener != null) listener.dnsStart(new OkCall(call), domainName);
         }
 
         @Override public void dnsEnd(Call call, String domainName, List<InetAddress> addresses) {
-            if (listener != null) listener.a(new e_2(call), domainName, addresses);
+            if (listener != null) listener.dnsEnd(new OkCall(call), domainName, addresses);
         }
 
         @Override public void connectStart(Call call, InetSocketAddress address, Proxy proxy) {
-            if (listener != null) listener.a(new e_2(call), address, proxy);
+            if (listener != null) listener.connectStart(new OkCall(call), address, proxy);
         }
 
         @Override public void secureConnectStart(Call call) {
-            if (listener != null) listener.b(new e_2(call));
+            if (listener != null) listener.secureConnectStart(new OkCall(call));
         }
 
         @Override public void secureConnectEnd(Call call, Handshake handshake) {
-            if (listener != null) listener.a(new e_2(call), handshake == null ? null : new q(handshake));
+            if (listener != null) listener.secureConnectEnd(new OkCall(call), handshake == null ? null : new OkHandshake(handshake));
         }
 
         @Override public void connectEnd(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol) {
-            if (listener != null) listener.a(new e_2(call), address, proxy, w.a(protocol));
+            if (listener != null) listener.connectEnd(new OkCall(call), address, proxy, OkProtocol.of(protocol));
         }
 
         @Override public void connectFailed(Call call, InetSocketAddress address, Proxy proxy, Protocol protocol,
                 IOException ioe) {
-            if (listener != null) listener.a(new e_2(call), address, proxy, w.a(protocol), ioe);
+            if (listener != null) listener.connectFailed(new OkCall(call), address, proxy, OkProtocol.of(protocol), ioe);
         }
 
         @Override public void connectionAcquired(Call call, Connection connection) {
-            if (pool != null) pool.a(host(connection), 1);
-            if (listener != null) listener.a(new e_2(call), new i(connection));
+            if (pool != null) pool.updateConnections(host(connection), 1);
+            if (listener != null) listener.connectionAcquired(new OkCall(call), new OkConnection(connection));
         }
 
         @Override public void connectionReleased(Call call, Connection connection) {
-            if (pool != null) pool.a(host(connection), -1);
-            if (listener != null) listener.b(new e_2(call), new i(connection));
+            if (pool != null) pool.updateConnections(host(connection), -1);
+            if (listener != null) listener.connectionReleased(new OkCall(call), new OkConnection(connection));
         }
 
         @Override public void requestHeadersStart(Call call) {
-            if (listener != null) listener.c(new e_2(call));
+            if (listener != null) listener.requestHeadersStart(new OkCall(call));
         }
 
         @Override public void requestHeadersEnd(Call call, Request request) {
-            if (listener != null) listener.a(new e_2(call), new y(request));
+            if (listener != null) listener.requestHeadersEnd(new OkCall(call), new OkRequest(request));
         }
 
         @Override public void requestBodyStart(Call call) {
-            if (listener != null) listener.d(new e_2(call));
+            if (listener != null) listener.requestBodyStart(new OkCall(call));
         }
 
         @Override public void requestBodyEnd(Call call, long byteCount) {
-            if (listener != null) listener.a(new e_2(call), byteCount);
+            if (listener != null) listener.requestBodyEnd(new OkCall(call), byteCount);
         }
 
         @Override public void responseHeadersStart(Call call) {
-            if (listener != null) listener.e(new e_2(call));
+            if (listener != null) listener.responseHeadersStart(new OkCall(call));
         }
 
         @Override public void responseHeadersEnd(Call call, Response response) {
-            if (listener != null) listener.a(new e_2(call), new aa(response));
+            if (listener != null) listener.responseHeadersEnd(new OkCall(call), new OkResponse(response));
         }
 
         @Override public void responseBodyStart(Call call) {
-            if (listener != null) listener.f(new e_2(call));
+            if (listener != null) listener.responseBodyStart(new OkCall(call));
         }
 
         @Override public void responseBodyEnd(Call call, long byteCount) {
-            if (listener != null) listener.b(new e_2(call), byteCount);
+            if (listener != null) listener.responseBodyEnd(new OkCall(call), byteCount);
         }
 
         @Override public void callEnd(Call call) {
-            if (listener != null) listener.g(new e_2(call));
+            if (listener != null) listener.callEnd(new OkCall(call));
         }
 
         @Override public void callFailed(Call call, IOException ioe) {
-            if (listener != null) listener.a(new e_2(call), ioe);
+            if (listener != null) listener.callFailed(new OkCall(call), ioe);
         }
     }
 
     /**
      * OkHttpClient.Builder.
      */
-    public static class a_2 {
+    public static class Builder {
         final OkHttpClient.Builder builder;
-        j pool;
-        p listener;
+        OkConnectionPool pool;
+        OkEventListener listener;
 
-        public a_2() {
+        public Builder() {
             this(new OkHttpClient.Builder(), null, null);
             builder.dns(new OverrideDns());
-            // the User-Agent set through m, on requests that carry none
+            // the User-Agent set through UserAgentConfig, on requests that carry none
             builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
-                    String agent = m.a();
+                    String agent = UserAgentConfig.getUserAgent();
                     if (agent != null && !agent.isEmpty() && request.header("User-Agent") == null) {
                         request = request.newBuilder().header("User-Agent", agent).build();
                     }
@@ -212,56 +212,56 @@ public class v {
             });
         }
 
-        a_2(OkHttpClient.Builder builder, j pool, p listener) {
+        Builder(OkHttpClient.Builder builder, OkConnectionPool pool, OkEventListener listener) {
             this.builder = builder;
             this.pool = pool;
             this.listener = listener;
         }
 
         /** connectTimeout */
-        public a_2 a(long timeout, TimeUnit unit) {
+        public Builder connectTimeout(long timeout, TimeUnit unit) {
             builder.connectTimeout(timeout, unit);
             return this;
         }
 
         /** readTimeout */
-        public a_2 b(long timeout, TimeUnit unit) {
+        public Builder readTimeout(long timeout, TimeUnit unit) {
             builder.readTimeout(timeout, unit);
             return this;
         }
 
         /** writeTimeout */
-        public a_2 c(long timeout, TimeUnit unit) {
+        public Builder writeTimeout(long timeout, TimeUnit unit) {
             builder.writeTimeout(timeout, unit);
             return this;
         }
 
         /** hostnameVerifier */
-        public a_2 a(HostnameVerifier verifier) {
+        public Builder hostnameVerifier(HostnameVerifier verifier) {
             builder.hostnameVerifier(verifier);
             return this;
         }
 
         /** followSslRedirects */
-        public a_2 a(boolean follow) {
+        public Builder followSslRedirects(boolean follow) {
             builder.followSslRedirects(follow);
             return this;
         }
 
         /** retryOnConnectionFailure */
-        public a_2 b(boolean retry) {
+        public Builder retryOnConnectionFailure(boolean retry) {
             builder.retryOnConnectionFailure(retry);
             return this;
         }
 
         /** followRedirects */
-        public a_2 c(boolean follow) {
+        public Builder followRedirects(boolean follow) {
             builder.followRedirects(follow);
             return this;
         }
 
         /** tries a request again up to count more times when it fails with an IOException */
-        public a_2 a(final int count) {
+        public Builder retryOnFailure(final int count) {
             builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -280,22 +280,22 @@ public class v {
         }
 
         /** connectionPool */
-        public a_2 a(j pool) {
+        public Builder connectionPool(OkConnectionPool pool) {
             this.pool = pool;
             builder.connectionPool(pool.pool);
             return this;
         }
 
         /** eventListener */
-        public a_2 a(p listener) {
+        public Builder eventListener(OkEventListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** protocols */
-        public a_2 a(List<w> protocols) {
+        public Builder protocols(List<OkProtocol> protocols) {
             List<Protocol> list = new ArrayList<>();
-            for (w protocol : protocols) {
+            for (OkProtocol protocol : protocols) {
                 list.add(protocol.protocol);
             }
             builder.protocols(list);
@@ -303,17 +303,17 @@ public class v {
         }
 
         /** proxy */
-        public a_2 a(Proxy proxy) {
+        public Builder proxy(Proxy proxy) {
             builder.proxy(proxy);
             return this;
         }
 
         /** proxyAuthenticator */
-        public a_2 a(final b_2 authenticator) {
+        public Builder proxyAuthenticator(final OkAuthenticator authenticator) {
             builder.proxyAuthenticator(new okhttp3.Authenticator() {
                 @Override
                 public Request authenticate(okhttp3.Route route, Response response) throws IOException {
-                    y request = authenticator.a(route == null ? null : new ac(route), new aa(response));
+                    OkRequest request = authenticator.authenticate(route == null ? null : new OkRoute(route), new OkResponse(response));
                     return request == null ? null : request.request;
                 }
             });
@@ -324,15 +324,15 @@ public class v {
          * The vendor build sends over this Cronet engine; okhttp3 has no Cronet transport, so
          * requests keep going over okhttp3's own (not supported).
          */
-        public a_2 a(CronetEngine engine) {
+        public Builder cronetEngine(CronetEngine engine) {
             return this;
         }
 
         /** build */
-        public v a() {
+        public OkClient build() {
             if (pool != null || listener != null) {
-                final p eventListener = listener;
-                final j connectionPool = pool;
+                final OkEventListener eventListener = listener;
+                final OkConnectionPool connectionPool = pool;
                 builder.eventListenerFactory(new EventListener.Factory() {
                     @Override
                     public EventListener create(Call call) {
@@ -340,7 +340,7 @@ public class v {
                     }
                 });
             }
-            return new v(builder.build(), pool, listener);
+            return new OkClient(builder.build(), pool, listener);
         }
     }
 }

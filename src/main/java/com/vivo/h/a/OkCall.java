@@ -12,42 +12,42 @@ import org.json.JSONObject;
 /**
  * A prepared call of this obfuscated OkHttp build (Call); it hands on to okhttp3.
  */
-public class e_2 {
+public class OkCall {
     final Call call;
-    private final com.vivo.h.a.b.j.e_2 reportCallback;
+    private final com.vivo.h.a.b.j.CallReportCallback reportCallback;
     private boolean rangeEnabled;
     private String diskId;
     private Object extra;
     private boolean keepAlive;
 
-    e_2(Call call) {
+    OkCall(Call call) {
         this(call, null);
     }
 
-    e_2(Call call, com.vivo.h.a.b.j.e_2 reportCallback) {
+    OkCall(Call call, com.vivo.h.a.b.j.CallReportCallback reportCallback) {
         this.call = call;
         this.reportCallback = reportCallback;
     }
 
     /** request */
-    public y a() {
-        return new y(call.request());
+    public OkRequest request() {
+        return new OkRequest(call.request());
     }
 
     /** execute */
-    public aa b() throws IOException {
-        return new aa(call.execute());
+    public OkResponse execute() throws IOException {
+        return new OkResponse(call.execute());
     }
 
     /**
      * execute; with report, the response and its timing report go to the call's report callback
-     * (calls made with v.a(y) carry none, so they just execute).
+     * (calls made with OkClient.newCall(OkRequest) carry none, so they just execute).
      */
-    public aa a(boolean report) throws Exception {
-        aa response = b();
+    public OkResponse execute(boolean report) throws Exception {
+        OkResponse response = execute();
         if (report && reportCallback != null) {
             try {
-                reportCallback.a(response, report(response.response));
+                reportCallback.onReport(response, report(response.response));
             } catch (Exception e) {
                 response.response.close();
                 throw e;
@@ -79,26 +79,26 @@ public class e_2 {
     }
 
     /** cancel */
-    public void c() {
+    public void cancel() {
         call.cancel();
     }
 
     /** QUIC is the vendor transport's; okhttp3 has none, so this is not supported. */
-    public void c(boolean quic) {
+    public void setQuic(boolean quic) {
     }
 
-    /** marks the call as a range request of the disk cache named by a(String) */
-    public void d(boolean rangeEnabled) {
+    /** marks the call as a range request of the disk cache named by setDiskId */
+    public void setRangeEnabled(boolean rangeEnabled) {
         this.rangeEnabled = rangeEnabled;
     }
 
     /** the disk cache id the range request belongs to */
-    public void a(String diskId) {
+    public void setDiskId(String diskId) {
         this.diskId = diskId;
     }
 
     /** the caller's extra data carried with the call */
-    public void a(Object extra) {
+    public void setExtra(Object extra) {
         this.extra = extra;
     }
 
@@ -106,7 +106,7 @@ public class e_2 {
      * Keep-alive of the call's connection. Only the vendor transport reads it; okhttp3 keeps
      * connections by its pool's rules.
      */
-    public void b(boolean keepAlive) {
+    public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
     }
 }

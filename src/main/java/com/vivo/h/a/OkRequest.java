@@ -6,75 +6,75 @@ import okhttp3.Request;
 /**
  * An HTTP request of this obfuscated OkHttp build (Request); it hands on to okhttp3.
  */
-public final class y {
+public final class OkRequest {
     final Request request;
 
-    y(Request request) {
+    OkRequest(Request request) {
         this.request = request;
     }
 
     /** url */
-    public HttpUrl a() {
+    public HttpUrl url() {
         return request.url();
     }
 
     /** header */
-    public String a(String name) {
+    public String header(String name) {
         return request.header(name);
     }
 
     /** newBuilder */
-    public a_2 e() {
-        return new a_2(request.newBuilder());
+    public Builder newBuilder() {
+        return new Builder(request.newBuilder());
     }
 
     /**
      * Request.Builder.
      */
-    public static class a_2 {
+    public static class Builder {
         final Request.Builder builder;
 
-        public a_2() {
+        public Builder() {
             this(new Request.Builder());
         }
 
-        a_2(Request.Builder builder) {
+        Builder(Request.Builder builder) {
             this.builder = builder;
         }
 
         /** url */
-        public a_2 a(String url) {
+        public Builder url(String url) {
             builder.url(url);
             return this;
         }
 
         /** header: replaces any value of this name */
-        public a_2 a(String name, String value) {
+        public Builder header(String name, String value) {
             builder.header(name, value);
             return this;
         }
 
         /** addHeader */
-        public a_2 b(String name, String value) {
+        public Builder addHeader(String name, String value) {
             builder.addHeader(name, value);
             return this;
         }
 
         /** get */
-        public a_2 a() {
+        public Builder get() {
             builder.get();
             return this;
         }
 
         /** post */
-        public a_2 a(z body) {
+        public Builder post(OkRequestBody body) {
             builder.post(body.body);
             return this;
         }
 
         /** build */
-        public y b() {
-            return new y(builder.build());
+        public OkRequest build() {
+            return new OkRequest(builder.build());
         }
     }
 }

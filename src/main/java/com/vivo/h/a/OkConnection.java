@@ -5,10 +5,10 @@ import okhttp3.Connection;
 /**
  * A connection of this obfuscated OkHttp build (Connection); it hands on to okhttp3.
  */
-public final class i {
+public final class OkConnection {
     final Connection connection;
 
-    i(Connection connection) {
+    OkConnection(Connection connection) {
         this.connection = connection;
     }
 }

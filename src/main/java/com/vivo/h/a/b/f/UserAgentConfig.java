@@ -3,19 +3,19 @@ package com.vivo.h.a.b.f;
 /**
  * The User-Agent this obfuscated OkHttp build sends on requests that set none.
  */
-public final class m {
+public final class UserAgentConfig {
     private static volatile String userAgent;
 
-    private m() {
+    private UserAgentConfig() {
     }
 
     /** sets the User-Agent; null or empty leaves okhttp3's own */
-    public static void a(String agent) {
+    public static void setUserAgent(String agent) {
         userAgent = agent;
     }
 
     /** the User-Agent set, or null */
-    public static String a() {
+    public static String getUserAgent() {
         return userAgent;
     }
 }

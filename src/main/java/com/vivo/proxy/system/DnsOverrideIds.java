@@ -3,8 +3,8 @@ package com.vivo.proxy.system;
 /**
  * Names a DNS override (host pinned to an ip) as the id its requests are reported under.
  */
-public class l {
-    public static String a(String ip, String host) {
+public class DnsOverrideIds {
+    public static String requestId(String ip, String host) {
         return "http://" + host + "/?ip=" + ip;
     }
 }
