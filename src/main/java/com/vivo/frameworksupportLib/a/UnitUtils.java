@@ -5,14 +5,14 @@ import android.content.Context;
 /**
  * Unit helper of the framework support library.
  */
-public final class a_2 {
-    private a_2() {
+public final class UnitUtils {
+    private UnitUtils() {
     }
 
     /**
      * dp to px, rounded.
      */
-    public static int a(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

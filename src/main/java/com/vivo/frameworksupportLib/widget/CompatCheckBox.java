@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.vivo.frameworksupportLib.a.a.f;
+import com.vivo.frameworksupportLib.a.a.DialogMetrics;
 
 public class CompatCheckBox extends CheckBox {
     public CompatCheckBox(Context context, AttributeSet attributeSet) {
@@ -27,13 +27,13 @@ public class CompatCheckBox extends CheckBox {
      * set supplied.
      */
     private void init(Context context) {
-        int buttonImg = f.a(context).i();
+        int buttonImg = DialogMetrics.getInstance(context).getCheckBoxButtonDrawable();
         // Zero is never a valid resource id, so zero keeps the platform default button.
         if (buttonImg != 0) {
             this.setButtonDrawable(buttonImg);
         }
 
-        int textColor = f.a(context).j();
+        int textColor = DialogMetrics.getInstance(context).getCheckBoxTextColor();
         // The value is a color resource id, not a color; it is resolved here.
         if (textColor != 0) {
             this.setTextColor(context.getResources().getColor(textColor));

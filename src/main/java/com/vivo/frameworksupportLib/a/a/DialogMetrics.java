@@ -5,16 +5,16 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import com.vivo.frameworksupportLib.a.a_2;
+import com.vivo.frameworksupportLib.a.UnitUtils;
 
 /**
  * Dialog and control metrics of the framework support library. The vendor framework's own
- * drawables and colours are not on this system, so the resource getters (i, j, k, l) answer 0 and
- * the widgets keep the platform defaults; sizes follow the platform dialog metrics and colours
- * come from the context's theme.
+ * drawables and colours are not on this system, so the resource getters (check box button and text
+ * colour, progress drawable and interpolator) answer 0 and the widgets keep the platform defaults;
+ * sizes follow the platform dialog metrics and colours come from the context's theme.
  */
-public final class f {
-    private static volatile f sInstance;
+public final class DialogMetrics {
+    private static volatile DialogMetrics sInstance;
 
     private final int checkBoxMargin;
     private final int messageTextSize;
@@ -24,13 +24,13 @@ public final class f {
     private final int horizontalPadding;
     private final int tipTextColor;
 
-    private f(Context context) {
-        checkBoxMargin = a_2.a(context, 16f);
+    private DialogMetrics(Context context) {
+        checkBoxMargin = UnitUtils.dp2px(context, 16f);
         messageTextSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f,
                 context.getResources().getDisplayMetrics()));
-        messageTopPadding = a_2.a(context, 8f);
-        messageBottomPadding = a_2.a(context, 16f);
-        horizontalPadding = a_2.a(context, 24f);
+        messageTopPadding = UnitUtils.dp2px(context, 8f);
+        messageBottomPadding = UnitUtils.dp2px(context, 16f);
+        horizontalPadding = UnitUtils.dp2px(context, 24f);
         messageTextColor = themeColor(context, android.R.attr.textColorPrimary, Color.BLACK);
         tipTextColor = themeColor(context, android.R.attr.textColorSecondary, Color.DKGRAY);
     }
@@ -44,11 +44,11 @@ public final class f {
         }
     }
 
-    public static f a(Context context) {
+    public static DialogMetrics getInstance(Context context) {
         if (sInstance == null) {
-            synchronized (f.class) {
+            synchronized (DialogMetrics.class) {
                 if (sInstance == null) {
-                    sInstance = new f(context.getApplicationContext() != null
+                    sInstance = new DialogMetrics(context.getApplicationContext() != null
                             ? context.getApplicationContext() : context);
                 }
             }
@@ -57,62 +57,62 @@ public final class f {
     }
 
     /** check box start and end margin, px */
-    public int a() {
+    public int getCheckBoxMargin() {
         return checkBoxMargin;
     }
 
     /** message text size, px */
-    public int b() {
+    public int getMessageTextSize() {
         return messageTextSize;
     }
 
     /** message text colour */
-    public int c() {
+    public int getMessageTextColor() {
         return messageTextColor;
     }
 
     /** message top padding, px */
-    public int d() {
+    public int getMessageTopPadding() {
         return messageTopPadding;
     }
 
     /** message bottom padding, px */
-    public int e() {
+    public int getMessageBottomPadding() {
         return messageBottomPadding;
     }
 
     /** start padding, px */
-    public int f() {
+    public int getStartPadding() {
         return horizontalPadding;
     }
 
     /** end padding, px */
-    public int g() {
+    public int getEndPadding() {
         return horizontalPadding;
     }
 
     /** tip text colour */
-    public int h() {
+    public int getTipTextColor() {
         return tipTextColor;
     }
 
     /** check box button drawable id; 0 keeps the platform's */
-    public int i() {
+    public int getCheckBoxButtonDrawable() {
         return 0;
     }
 
     /** check box text colour id; 0 keeps the platform's */
-    public int j() {
+    public int getCheckBoxTextColor() {
         return 0;
     }
 
     /** progress drawable id; 0 keeps the platform's */
-    public int k() {
+    public int getProgressDrawable() {
         return 0;
     }
 
     /** progress interpolator id; 0 keeps the platform's */
-    public int l() {
+    public int getProgressInterpolator() {
         return 0;
     }
 }

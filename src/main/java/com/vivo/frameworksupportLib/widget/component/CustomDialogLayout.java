@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.vivo.frameworksupportLib.a.a.f;
+import com.vivo.frameworksupportLib.a.a.DialogMetrics;
 import com.vivo.frameworksupportLib.widget.CompatCheckBox;
 
 /**
@@ -82,7 +82,7 @@ public class CustomDialogLayout extends LinearLayout {
     }
 
     private void setCheckBoxMargin(Context context, CheckBox checkBox) {
-        int checkBoxMargin = f.a(context).a();
+        int checkBoxMargin = DialogMetrics.getInstance(context).getCheckBoxMargin();
         //重新设置CheckBox的MarginStart以及MarginEnd
         LinearLayout.LayoutParams checkBoxLayoutParams = (LinearLayout.LayoutParams) checkBox.getLayoutParams();
         if (checkBoxLayoutParams != null) {

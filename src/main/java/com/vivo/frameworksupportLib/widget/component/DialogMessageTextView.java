@@ -5,25 +5,25 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.vivo.frameworksupportLib.a.a.f;
-import com.vivo.frameworksupportLib.a.a_2;
+import com.vivo.frameworksupportLib.a.a.DialogMetrics;
+import com.vivo.frameworksupportLib.a.UnitUtils;
 
 public class DialogMessageTextView extends TextView {
     public DialogMessageTextView(Context context) {
         super(context);
         context.getResources();
         // The size is in pixels, so the value is applied without further scaling.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, f.a(context).b());
-        this.setTextColor(f.a(context).c());
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, DialogMetrics.getInstance(context).getMessageTextSize());
+        this.setTextColor(DialogMetrics.getInstance(context).getMessageTextColor());
 
-        int topPadding = f.a(context).d();
-        int bottomPadding = f.a(context).e();
-        this.setPadding(f.a(context).f()
+        int topPadding = DialogMetrics.getInstance(context).getMessageTopPadding();
+        int bottomPadding = DialogMetrics.getInstance(context).getMessageBottomPadding();
+        this.setPadding(DialogMetrics.getInstance(context).getStartPadding()
                 , topPadding
-                , f.a(context).g()
+                , DialogMetrics.getInstance(context).getEndPadding()
                 , bottomPadding);
 
-        int minHeight = a_2.a(context, 50f);
+        int minHeight = UnitUtils.dp2px(context, 50f);
         this.setMinHeight(minHeight);
         // Centered by default until setTextGravity is called.
         this.setGravity(Gravity.CENTER);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.vivo.frameworksupportLib.a.a.f;
+import com.vivo.frameworksupportLib.a.a.DialogMetrics;
 
 public class DialogTipTextView extends TextView {
 
@@ -14,12 +14,12 @@ public class DialogTipTextView extends TextView {
         // A fixed 12 in the default unit, sp, unlike the message view, which takes its size in
         // pixels.
         this.setTextSize(12f);
-        this.setTextColor(f.a(context).h());
+        this.setTextColor(DialogMetrics.getInstance(context).getTipTextColor());
         // No top padding; the bottom padding uses the same value as the message's bottom padding.
-        this.setPadding(f.a(context).f()
+        this.setPadding(DialogMetrics.getInstance(context).getStartPadding()
                 , 0
-                , f.a(context).g()
-                , f.a(context).e());
+                , DialogMetrics.getInstance(context).getEndPadding()
+                , DialogMetrics.getInstance(context).getMessageBottomPadding());
         this.setGravity(Gravity.CENTER);
     }
 
