@@ -290,14 +290,14 @@ public class GameNativeAdFeature extends BaseGameAdFeature implements a_2 {
                 object.put(TITLE, title != null ? title : "");
                 object.put(DESC, description != null ? description : "");
                 object.put(ICON, iconUrl != null ? iconUrl : "");
-                com.vivo.hybrid.game.jsruntime.e.a_2.a().b(iconUrl);
+                com.vivo.hybrid.game.jsruntime.e.AdImagePrefetcher.getInstance().prefetch(iconUrl);
                 JSONArray imageUrlList = new JSONArray();
                 // This list always holds exactly one element, so imgUrlList gets one entry.
                 List imageList = Collections.singletonList(ad.d());
                 if (imageList != null) {
                     for (String image : (List<String>) imageList) {
                         imageUrlList.put(image);
-                        com.vivo.hybrid.game.jsruntime.e.a_2.a().b(image);
+                        com.vivo.hybrid.game.jsruntime.e.AdImagePrefetcher.getInstance().prefetch(image);
                     }
                 }
                 object.put(IMG_URL_LIST, imageUrlList);

@@ -10,15 +10,15 @@ import com.facebook.imagepipeline.request.ImageRequest;
  * Fetches the images of a native ad (icon, pictures) into the image disk cache as soon as the ad
  * is known, so that the game's draw of the ad finds them there.
  */
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class AdImagePrefetcher {
+    private static final AdImagePrefetcher INSTANCE = new AdImagePrefetcher();
 
-    public static a_2 a() {
+    public static AdImagePrefetcher getInstance() {
         return INSTANCE;
     }
 
     /** Prefetches url to the disk cache; nothing for an empty url or before the image pipeline is set up. */
-    public void b(String url) {
+    public void prefetch(String url) {
         if (TextUtils.isEmpty(url) || !Fresco.hasBeenInitialized()) {
             return;
         }
