@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.vivo.hybrid.game.inspector.GameExecutor;
-import com.vivo.hybrid.game.stetho.inspector.g.a_2;
+import com.vivo.hybrid.game.stetho.inspector.g.ScreencastCallback;
 
 import java.nio.IntBuffer;
 
@@ -20,7 +20,7 @@ public class ScreenshotCapture {
     private int mWidth = 0;
     private int mHeight = 0;
     private float mScale;
-    private a_2 mCallback;
+    private ScreencastCallback mCallback;
     private int[] mPixels;
     private Context mContext;
     private Handler mHandler;
@@ -37,7 +37,7 @@ public class ScreenshotCapture {
         private static final ScreenshotCapture INSTANCE = new ScreenshotCapture();
     }
 
-    public void setCallback(a_2 callback) {
+    public void setCallback(ScreencastCallback callback) {
         mCallback = callback;
     }
 
@@ -65,9 +65,9 @@ public class ScreenshotCapture {
         if (mCallback == null) {
             return;
         }
-        mWidth = mCallback.b();
-        mHeight = mCallback.c();
-        mScale = mCallback.d();
+        mWidth = mCallback.getFrameWidth();
+        mHeight = mCallback.getFrameHeight();
+        mScale = mCallback.getFrameScale();
     }
 
     private void readPixels(final int width, final int height, GL10 gl10) {
@@ -126,7 +126,7 @@ public class ScreenshotCapture {
                 // The callback is checked again because setCallback may replace it while this task
                 // runs.
                 if (mCallback != null) {
-                    mCallback.a(bitmap);
+                    mCallback.onFrame(bitmap);
                 }
             }
         });

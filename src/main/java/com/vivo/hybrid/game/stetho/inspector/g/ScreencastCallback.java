@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 
 /**
  * The screencast the debugger runs over the game's frames: ScreenshotCapture asks it for the
- * frame size and scale it wants (b width, c height, d scale) and hands it each captured frame (a).
+ * frame size and scale it wants and hands it each captured frame.
  */
-public interface a_2 {
+public interface ScreencastCallback {
 
-    void a(Bitmap frame);
+    void onFrame(Bitmap frame);
 
-    int b();
+    int getFrameWidth();
 
-    int c();
+    int getFrameHeight();
 
-    float d();
+    float getFrameScale();
 }
