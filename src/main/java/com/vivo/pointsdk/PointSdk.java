@@ -6,8 +6,8 @@ import android.content.Context;
 
 import com.vivo.pointsdk.core.PointManager;
 import com.vivo.pointsdk.listener.ErrorListener;
-import com.vivo.pointsdk.listener.j;
-import com.vivo.pointsdk.listener.l;
+import com.vivo.pointsdk.listener.IdentifierCallback;
+import com.vivo.pointsdk.listener.MessageListener;
 import com.vivo.pointsdk.utils.DeviceIds;
 
 import java.util.UUID;
@@ -53,11 +53,11 @@ public final class PointSdk {
         PointManager.getInstance().logout();
     }
 
-    public void registerTaskPageCallback(l callback) {
+    public void registerTaskPageCallback(MessageListener callback) {
         PointManager.getInstance().addTaskPageCallback(callback);
     }
 
-    public void registerIdentifierCallback(j callback) {
+    public void registerIdentifierCallback(IdentifierCallback callback) {
         DeviceIds.setProvider(callback);
     }
 

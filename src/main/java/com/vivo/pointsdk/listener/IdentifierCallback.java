@@ -1,17 +1,16 @@
 package com.vivo.pointsdk.listener;
 
 /**
- * Device identifiers the host app supplies: a IMEI, b OAID, c VAID, d AAID, e UFSID. Each may
- * be empty.
+ * Device identifiers the host app supplies: IMEI, OAID, VAID, AAID and UFSID. Each may be empty.
  */
-public interface j {
-    String a();
+public interface IdentifierCallback {
+    String getImei();
 
-    String b();
+    String getOaid();
 
-    String c();
+    String getVaid();
 
-    String d();
+    String getAaid();
 
-    String e();
+    String getUfsid();
 }

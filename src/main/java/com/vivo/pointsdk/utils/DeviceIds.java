@@ -2,7 +2,7 @@ package com.vivo.pointsdk.utils;
 
 import android.os.Build;
 
-import com.vivo.pointsdk.listener.j;
+import com.vivo.pointsdk.listener.IdentifierCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ import java.util.Locale;
  * device's model, system version, region and language.
  */
 public final class DeviceIds {
-    private static volatile j sProvider;
+    private static volatile IdentifierCallback sProvider;
 
     private DeviceIds() {
     }
 
-    public static void setProvider(j provider) {
+    public static void setProvider(IdentifierCallback provider) {
         sProvider = provider;
     }
 
@@ -28,28 +28,28 @@ public final class DeviceIds {
     }
 
     public static String getImei() {
-        j provider = sProvider;
-        return provider == null ? "" : orEmpty(provider.a());
+        IdentifierCallback provider = sProvider;
+        return provider == null ? "" : orEmpty(provider.getImei());
     }
 
     public static String getOaid() {
-        j provider = sProvider;
-        return provider == null ? "" : orEmpty(provider.b());
+        IdentifierCallback provider = sProvider;
+        return provider == null ? "" : orEmpty(provider.getOaid());
     }
 
     public static String getVaid() {
-        j provider = sProvider;
-        return provider == null ? "" : orEmpty(provider.c());
+        IdentifierCallback provider = sProvider;
+        return provider == null ? "" : orEmpty(provider.getVaid());
     }
 
     public static String getAaid() {
-        j provider = sProvider;
-        return provider == null ? "" : orEmpty(provider.d());
+        IdentifierCallback provider = sProvider;
+        return provider == null ? "" : orEmpty(provider.getAaid());
     }
 
     public static String getUfsid() {
-        j provider = sProvider;
-        return provider == null ? "" : orEmpty(provider.e());
+        IdentifierCallback provider = sProvider;
+        return provider == null ? "" : orEmpty(provider.getUfsid());
     }
 
     public static String getModel() {

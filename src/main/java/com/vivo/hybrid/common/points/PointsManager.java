@@ -19,8 +19,8 @@ import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.sdk.HybridPlatformInfo;
 import com.vivo.pointsdk.PointSdk;
-import com.vivo.pointsdk.listener.j;
-import com.vivo.pointsdk.listener.l;
+import com.vivo.pointsdk.listener.IdentifierCallback;
+import com.vivo.pointsdk.listener.MessageListener;
 
 import java.util.Calendar;
 
@@ -86,9 +86,9 @@ public class PointsManager {
         registerIdentifiers(activity);
 
         initialized = true;
-        PointSdk.getInstance().registerTaskPageCallback(new l() {
+        PointSdk.getInstance().registerTaskPageCallback(new MessageListener() {
             @Override
-            public void a(String payload) {
+            public void onMessage(String payload) {
                 if (activity.isFinishing()) return;
                 try {
                     JSONObject data = new JSONObject(payload);
@@ -113,7 +113,7 @@ public class PointsManager {
             }
 
             @Override
-            public void a() {
+            public void onEmpty() {
                 if (activity.isFinishing()) return;
                 AccountHelper.login(activity);
             }
@@ -139,9 +139,9 @@ public class PointsManager {
      * from 29 on; the other side gets an empty string.
      */
     private void registerIdentifiers(final Context context) {
-        PointSdk.getInstance().registerIdentifierCallback(new j() {
+        PointSdk.getInstance().registerIdentifierCallback(new IdentifierCallback() {
             @Override
-            public String a() { // IMEI
+            public String getImei() { // IMEI
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return "";
                 }
@@ -149,7 +149,7 @@ public class PointsManager {
             }
 
             @Override
-            public String b() { // OAID
+            public String getOaid() { // OAID
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return "";
                 }
@@ -157,7 +157,7 @@ public class PointsManager {
             }
 
             @Override
-            public String c() { // VAID
+            public String getVaid() { // VAID
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     return "";
                 }
@@ -165,12 +165,12 @@ public class PointsManager {
             }
 
             @Override
-            public String d() { // do nothing
+            public String getAaid() { // do nothing
                 return "";
             }
 
             @Override
-            public String e() { // do nothing
+            public String getUfsid() { // do nothing
                 return "";
             }
         });
