@@ -7,40 +7,40 @@ import java.util.Map;
  * environment, which this host does not have: no key is given out and nothing is encrypted; each
  * such call throws {@link SecBoxCipherException} with ERROR_NOT_SUPPORTED.
  */
-public final class a_2 {
+public final class SecBoxCipherClient {
     private static final int VERSION_CODE = 1;
     private static final String VERSION_NAME = "1.0";
 
-    private a_2() {
+    private SecBoxCipherClient() {
     }
 
     /** the client instance */
-    public static a_2 a() {
-        return new a_2();
+    public static SecBoxCipherClient newInstance() {
+        return new SecBoxCipherClient();
     }
 
     /** SDK version code */
-    public static int b() {
+    public static int getVersionCode() {
         return VERSION_CODE;
     }
 
     /** SDK version name */
-    public static String c() {
+    public static String getVersionName() {
         return VERSION_NAME;
     }
 
     /** the cipher key */
-    public byte[] d() throws SecBoxCipherException {
+    public byte[] getCipherKey() throws SecBoxCipherException {
         throw notSupported();
     }
 
     /** encrypts a string with the key */
-    public String a(String data, byte[] key) throws SecBoxCipherException {
+    public String encrypt(String data, byte[] key) throws SecBoxCipherException {
         throw notSupported();
     }
 
     /** encrypts each value of a map with the key */
-    public Map<String, String> a(Map<String, String> data, byte[] key) throws SecBoxCipherException {
+    public Map<String, String> encrypt(Map<String, String> data, byte[] key) throws SecBoxCipherException {
         throw notSupported();
     }
 

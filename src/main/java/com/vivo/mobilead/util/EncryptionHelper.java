@@ -1,7 +1,7 @@
 package com.vivo.mobilead.util;
 
 import com.vivo.secboxsdk.SecBoxCipherException;
-import com.vivo.secboxsdk.a_2;
+import com.vivo.secboxsdk.SecBoxCipherClient;
 
 import java.util.Map;
 
@@ -10,34 +10,34 @@ import java.util.Map;
  */
 public class EncryptionHelper {
 
-    private a_2 cipher = null;
+    private SecBoxCipherClient cipher = null;
 
     public static EncryptionHelper getInstance(){
         return SingletonHolder.instance;
     }
 
     public byte[] getCipherKey() throws SecBoxCipherException {
-        return cipher.d();
+        return cipher.getCipherKey();
     }
 
     public int getVersionCode() {
-        return a_2.b();
+        return SecBoxCipherClient.getVersionCode();
     }
 
     public String getVersionName() {
-        return a_2.c();
+        return SecBoxCipherClient.getVersionName();
     }
 
     private EncryptionHelper() {
-        cipher = a_2.a();
+        cipher = SecBoxCipherClient.newInstance();
     }
 
     public String encryptString(String dataStr, byte[] key) throws SecBoxCipherException{
-        return cipher.a(dataStr, key);
+        return cipher.encrypt(dataStr, key);
     }
 
     public Map<String, String> encryptMap(Map<String, String> maps, byte[] key) throws SecBoxCipherException {
-        return cipher.a(maps, key);
+        return cipher.encrypt(maps, key);
     }
 
     /**
