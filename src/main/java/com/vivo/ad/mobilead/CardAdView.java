@@ -19,7 +19,7 @@ import com.vivo.mobilead.util.DisplayUtils;
  * Card template: the ad's title and description above its picture (its video for material type 4
  * outside sandbox), the app's info and the info row below.
  */
-public class CardAdView extends BaseAdView2 {
+public class CardAdView extends BaseAdView {
 
     private ImageView imageView;
 

@@ -27,7 +27,7 @@ import com.vivo.mobilead.util.DisplayUtils;
  * Base of the express material templates: a vertical content column inside the template's
  * FrameLayout, the shared dp sizes in pixels, and image loading into the template's views.
  */
-public abstract class ExpressAdView extends BaseAdView2 {
+public abstract class ExpressAdView extends BaseAdView {
 
     // The dp sizes named, in pixels for the display's density; set by the first template built.
     protected static int size3Dp;

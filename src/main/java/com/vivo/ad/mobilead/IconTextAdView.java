@@ -20,7 +20,7 @@ import com.vivo.mobilead.util.ViewBuilder;
  * Horizontal row with an icon (plus a label when the ad names a source) and a text column, with an
  * action button below.
  */
-public class IconTextAdView extends BaseAdView2 {
+public class IconTextAdView extends BaseAdView {
     private ImageView iconImage;
 
     public IconTextAdView(Context context) {

@@ -22,7 +22,7 @@ import com.vivo.mobilead.util.ViewBuilder;
  * Card with description and optional score on the left, the image on the right and an action area
  * below.
  */
-public class ImageCardView extends BaseAdView2 {
+public class ImageCardView extends BaseAdView {
     private ImageView imageView;
 
     public ImageCardView(Context context) {

@@ -22,7 +22,7 @@ import java.util.List;
  * Ad view with a title row, three images side by side and an action row. Success is reported only
  * after all three bitmaps have arrived.
  */
-public class ThreeImageAdView extends BaseAdView2 {
+public class ThreeImageAdView extends BaseAdView {
     private ImageView[] imageViews;
     /**
      * Set by the first null bitmap or empty url. After that every callback returns early, so

@@ -18,7 +18,7 @@ import com.vivo.mobilead.util.DisplayUtils;
  * Native-layout template of a video material: the video (the first picture in sandbox) with the
  * info row laid over its top left, the ad's description below.
  */
-public class VideoAdView extends BaseAdView2 {
+public class VideoAdView extends BaseAdView {
 
     private ImageView imageView;
 

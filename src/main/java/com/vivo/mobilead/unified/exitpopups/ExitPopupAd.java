@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.vivo.ad.mobilead.AdClickHelper;
 import com.vivo.ad.mobilead.AdDownloadManager;
 import com.vivo.ad.mobilead.AdReporter;
-import com.vivo.ad.mobilead.BaseAdView2;
+import com.vivo.ad.mobilead.BaseAdView;
 import com.vivo.ad.mobilead.DataMaterialRequestTask;
 import com.vivo.ad.mobilead.TaskExecutor;
 import com.vivo.ad.model.AdError;
@@ -71,7 +71,7 @@ public class ExitPopupAd extends UnifiedReleasable {
 
     private UnifiedVivoExitPopUpsListener exitListener;
     private ExitPopUpsDialog dialog;
-    private BaseAdView2 nativeAd;
+    private BaseAdView nativeAd;
     private VivoNativeExpressView expressView;
     private long videoPosition; //视频播放进度(毫秒)
     private long videoStartTime; //视频开始play的时间戳
@@ -606,9 +606,9 @@ public class ExitPopupAd extends UnifiedReleasable {
      * If exitListener is null, expressView is never created, so showDialog keeps returning false.
      * A null view means template binding failed, and it is reported as 402126.
      */
-    private BaseAdView2.LoadCallback adLoadListener = new BaseAdView2.LoadCallback() {
+    private BaseAdView.LoadCallback adLoadListener = new BaseAdView.LoadCallback() {
         @Override
-        public void onLoaded(BaseAdView2 adView) {
+        public void onLoaded(BaseAdView adView) {
             if (exitListener != null) {
                 if (adView != null) {
                     nativeAd = adView;

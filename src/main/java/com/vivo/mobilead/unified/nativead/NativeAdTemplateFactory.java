@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.vivo.ad.mobilead.AdTouchListener;
-import com.vivo.ad.mobilead.BaseAdView2;
+import com.vivo.ad.mobilead.BaseAdView;
 import com.vivo.ad.mobilead.CardAdView;
 import com.vivo.ad.mobilead.CardAdView2;
 import com.vivo.ad.mobilead.MaterialAdView;
@@ -30,13 +30,13 @@ import com.vivo.mobilead.util.Logger;
  * Picks the template view for an ad by material type and layout flag, then binds the ad to it.
  */
 public class NativeAdTemplateFactory {
-    public static void createTemplate(final Context context, AdItem2 adItem2, AdParams adParams, View.OnClickListener closeListener, ExtendedWidgetClickListener touchListener, AdDataCallback stateCallback, BaseAdView2.RenderListener templateLoadListener, final AdTouchListener adTouchListener, final OnCloseListener detachedListener) {
+    public static void createTemplate(final Context context, AdItem2 adItem2, AdParams adParams, View.OnClickListener closeListener, ExtendedWidgetClickListener touchListener, AdDataCallback stateCallback, BaseAdView.RenderListener templateLoadListener, final AdTouchListener adTouchListener, final OnCloseListener detachedListener) {
         // Without an item or render listener, no view is built and no result is reported.
         if (adItem2 == null || templateLoadListener == null) {
             return;
         }
 
-        BaseAdView2 adView = null;
+        BaseAdView adView = null;
         // A nativeLayout of 1 selects the second view class for each material type. A missing
         // config selects the first.
         boolean isNative = adItem2.getConfig() != null && adItem2.getConfig().getNativeLayout() == 1;

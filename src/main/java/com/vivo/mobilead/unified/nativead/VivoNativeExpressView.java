@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.vivo.ad.mobilead.BaseAdView2;
+import com.vivo.ad.mobilead.BaseAdView;
 import com.vivo.ad.model.AdItem2;
 import com.vivo.mobilead.appstatus.AppDownloadListener;
 import com.vivo.mobilead.appstatus.AppDownloadStateMonitor;
@@ -17,9 +17,9 @@ import com.vivo.mobilead.unified.base.callback.MediaListener;
  * the ad it shows, its price for bidding, the app it promotes and that app's download status.
  */
 public class VivoNativeExpressView extends FrameLayout {
-    private BaseAdView2 adView;
+    private BaseAdView adView;
 
-    public VivoNativeExpressView(Context context, BaseAdView2 adView, MediaListener mediaListener) {
+    public VivoNativeExpressView(Context context, BaseAdView adView, MediaListener mediaListener) {
         super(context);
         this.adView = adView;
         if (adView != null) {
