@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ReflectUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.seckeysdk.SecurityKeyCipher;
@@ -258,7 +258,7 @@ public class AieHelper {
      * trigger, later ones are still checked.
      */
     public static boolean needsForceUpdate(Context context, final String pkg, int versionCode, int forceUpdateType) {
-        if(!NetworkUtils2.isNetworkAvailable(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             return false;
         }
         JSONArray forceUpdateConfig = getForceUpdateConfig(context);

@@ -56,7 +56,7 @@ import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.HybridUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ShortcutUtils;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -1369,7 +1369,7 @@ public class LauncherActivity extends AppLauncherActivity {
      * Retries only while the network is available. The statistics trace is sent either way.
      */
     private void retryOnNetwork(int errCode, View view) {
-        if (NetworkUtils2.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             x_2.onClick(view);
         } else {
             Logger.info(COMP_NAME, "refresh fail for network not available");
@@ -1387,7 +1387,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     private void retryPageError(int errCode, View view) {
-        if (NetworkUtils2.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             x_2.onClick(view);
         } else {
             Logger.info(COMP_NAME, "refresh fail for network not available");

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class VivoHybridUtils {
      * minimum of 9 with versionCode 8 gives true, and versionCode 9 gives false.
      */
     public static boolean checkForceUpdate(Context context, String packageName, int versionCode, int forceUpdateType) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return false;
         } else {
             JSONArray forceUpdateList = getForceUpdateList(context);

@@ -24,7 +24,7 @@ import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.FontUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ScreenUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
@@ -318,7 +318,7 @@ public class ErrorPageView {
                 switch (retryType) {
                     case 1:
                         // application sold走流程一
-                        if (NetworkUtils2.isNetworkAvailable(activity)) {
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
                             showAppSold();
                         } else {
                             Logger.info(TAG, "network unavailable : do nothing");
@@ -326,7 +326,7 @@ public class ErrorPageView {
                         break;
                     case 2:
                         // package not exist走流程二
-                        if (NetworkUtils2.isNetworkAvailable(activity)) {
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
                             showPackageNotExist();
                         } else {
                             Logger.info(TAG, "network unavailable : do nothing");
@@ -625,7 +625,7 @@ public class ErrorPageView {
             // force even if a later call passes another value.
             changeButton.setOnClickListener(v -> {
                 StatisticsReporter.reportTrace(activity, 1, "048|004|01|022", null, true);
-                if (NetworkUtils2.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     refreshRecommendApps();
                 } else {
                     showNetworkUnavailableWithRetry(retryType);

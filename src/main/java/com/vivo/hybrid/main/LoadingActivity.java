@@ -20,7 +20,7 @@ import com.vivo.hybrid.common.LaunchRecord;
 import com.vivo.hybrid.common.LaunchRecordManager;
 import com.vivo.hybrid.common.AppInfoStore;
 import com.vivo.hybrid.common.util.PackageUtils2;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.loader.LoadCallback;
 import com.vivo.hybrid.common.loader.LoadResponse;
@@ -163,7 +163,7 @@ public class LoadingActivity extends AppCompatActivity {
             Logger.warn(logTag, "Have not installed: " + appPackage);
         }
 
-        Map<String, String> reqBody = NetworkUtils2.addRequestId(params, logTag);
+        Map<String, String> reqBody = NetworkUtils.addRequestId(params, logTag);
         // A connection type of zero or less counts as offline: no request is sent, a toast is
         // shown, and the activity closes.
         if (NetUtils.getConnectionType(this) <= 0) {

@@ -12,7 +12,7 @@ import android.view.View;
 import com.vivo.hybrid.LauncherActivity;
 import com.vivo.hybrid.common.util.DeviceInfo;
 import com.vivo.hybrid.common.util.HybridUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.log.Logger;
 
 import java.io.BufferedWriter;
@@ -232,7 +232,7 @@ public class FaqLogUtils {
         if (networkCallback == null) {
             networkCallback = new NetworkStateCallback(ctx);
         }
-        NetworkUtils2.registerNetworkCallback2(ctx, networkCallback);
+        NetworkUtils.registerNetworkCallback2(ctx, networkCallback);
     }
 
     /**
@@ -242,7 +242,7 @@ public class FaqLogUtils {
         if (ctx != null) {
             try {
                 // A failure here is only logged, so the remaining listeners are still detached.
-                NetworkUtils2.unregisterNetworkCallback2(ctx, networkCallback);
+                NetworkUtils.unregisterNetworkCallback2(ctx, networkCallback);
             } catch (Exception e) {
                 Logger.e(TAG, "fail to unregister network callback: " + e);
             }
@@ -468,8 +468,8 @@ public class FaqLogUtils {
         }
 
         private void reportCapabilities(Network network, NetworkCapabilities networkCapabilities) {
-            String netType = NetworkUtils2.getNetworkType(appContext, network, networkCapabilities);
-            boolean isFast = NetworkUtils2.isFastNetwork(appContext);
+            String netType = NetworkUtils.getNetworkType(appContext, network, networkCapabilities);
+            boolean isFast = NetworkUtils.isFastNetwork(appContext);
             int netState = isFast ? 1 : 0;
             // lastNetState is shared by all instances: -1 means unknown, 1 fast, 0 not fast. Only
             // a change is logged, so repeated callbacks at the same speed write nothing.

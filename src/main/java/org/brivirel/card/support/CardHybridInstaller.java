@@ -15,7 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -215,7 +215,7 @@ class CardHybridInstaller implements CardInstallerProxy.InstallerCallback {
                 return;
             }
             try {
-                if (!NetworkUtils2.isNetworkAvailable(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     CardLogger.debug(TAG, "Install failed,network unavailable.");
                     if (listener != null) {
                         listener.onInstallResult(pkg, 300);

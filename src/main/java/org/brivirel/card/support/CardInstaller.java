@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +116,7 @@ class CardInstaller implements CardInstallerProxy.InstallerCallback {
 				return;
 			}
 			try {
-				boolean isNetworkConnected = NetworkUtils2.isNetworkAvailable(context);
+				boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(context);
 				if (!isNetworkConnected) {
 					CardLogger.info(TAG, "Install failed,network unavailable.");
 					if (listener != null) {

@@ -12,7 +12,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.data.ApiUrls;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -340,7 +340,7 @@ public class PluginFeature extends CallbackHybridFeature {
 
         Map<String, String> params = new HashMap<>();
         params.put("rpkPkg", request.getAppDataPaths().getPackage());
-        params = NetworkUtils2.addRequestId(params, "Plugin.PluginFeature");
+        params = NetworkUtils.addRequestId(params, "Plugin.PluginFeature");
 
         dataLoader.load(ApiUrls.downloadUrl, params, new JsonResultParser() {
             @Override

@@ -29,7 +29,7 @@ public class CacheUtils {
      * 判断是否满足预缓存启动条件
      */
     public static boolean canRunCacheTask(Context context) {
-        if (!NetworkUtils2.isWifiConnected(context)) {
+        if (!NetworkUtils.isWifiConnected(context)) {
             Logger.warn(TAG, "Wifi is not available");
             return false;
         }
@@ -59,7 +59,7 @@ public class CacheUtils {
      */
     public static boolean canRunCacheTaskInIdle(Context context) {
         //判断是否连上Wifi
-        if (!NetworkUtils2.isWifiConnected(context)) {
+        if (!NetworkUtils.isWifiConnected(context)) {
             return false;
         }
 

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.UUID;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     /**
      * Indices into this array are the int codes used in this class: 0 none, 1 2g, 2 3g, 3 4g, 4
      * 5g, 5 wifi, 6 bluetooth, 7 unknown. getNetworkType and getMobileNetworkType return these

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.hybrid.common.PerformanceInfo;
 import com.vivo.hybrid.common.PerformanceManager;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.log.Logger;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class CardDownloader implements CardPackageFetcher {
         // If the network check itself throws, the error is only logged and the download goes ahead
         // as if the network were available.
         try {
-            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 Logger.info(TAG, "Download failed,network unavailable.");
                 listener.onInstallResult(packageName, 300);
                 return;

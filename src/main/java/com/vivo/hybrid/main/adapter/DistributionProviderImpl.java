@@ -17,7 +17,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.RetryNetDataLoader;
 import com.vivo.hybrid.common.report.FailReporter;
 import com.vivo.hybrid.common.util.HybridUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.main.LaunchHelper;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.main.apps.AppManager;
@@ -413,7 +413,7 @@ public class DistributionProviderImpl implements DistributionProvider {
         if (app != null) {
             parameters.put("rpkVersion", String.valueOf(app.getVersionCode()));
         }
-        parameters = NetworkUtils2.addRequestId(parameters, "DistributionProviderImpl");
+        parameters = NetworkUtils.addRequestId(parameters, "DistributionProviderImpl");
         String url = ApiUrls.downloadUrl;
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
             parameters.put("previewId", PreviewRpkUtils.getPreviewVersion(packageName));

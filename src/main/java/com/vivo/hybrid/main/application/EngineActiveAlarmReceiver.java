@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.vivo.hybrid.common.ScheduleWorker;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.main.adapter.MenubarShortcutProvider;
 import com.vivo.hybrid.main.apps.AppItem;
@@ -50,7 +50,7 @@ public class EngineActiveAlarmReceiver extends BroadcastReceiver {
             }
         });
 
-        if (!SystemPropertiesUtils.isTablet() && AppWidgetHandler.hasAppWidget(context) && NetworkUtils2.isNetworkAvailable(context)) {
+        if (!SystemPropertiesUtils.isTablet() && AppWidgetHandler.hasAppWidget(context) && NetworkUtils.isNetworkAvailable(context)) {
             Logger.info(TAG, "load Widget carousel data");
             WidgetCarouselManager.getInstance(context).loadHotWords(true);
         } else {
@@ -61,7 +61,7 @@ public class EngineActiveAlarmReceiver extends BroadcastReceiver {
         AppWidgetUtils.removeExcludedApps(appItems);
         // Recommendation data is fetched only when no apps remain after the excluded ones are
         // removed and a network is available.
-        if (appItems.size() == 0 && NetworkUtils2.isNetworkAvailable(context)) {
+        if (appItems.size() == 0 && NetworkUtils.isNetworkAvailable(context)) {
             Logger.info(TAG, "update widget recommend data");
             WidgetCarouselManager.getInstance(context).updateHistoryWidget(true, false);
         }

@@ -24,7 +24,7 @@ import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.datashare.DataShareModel;
 import com.vivo.hybrid.log.Logger;
@@ -385,7 +385,7 @@ public class AppWidgetUtils {
         if (localCacheList != null && localCacheList.size() > 0) { // dataShare中已经存放有数据，当作本地缓存数据
             final List<HistoryWidgetAppInfo> localResult = new ArrayList<>(localCacheList.values());
             // 判断当前是否有网络
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 Logger.info("AppWidgetUtils", "getRcmdAppInfo network unavailable");
                 callback.onAppListLoaded(context, true, 0, null, localResult);
                 return;
@@ -423,7 +423,7 @@ public class AppWidgetUtils {
             }
             return;
         }
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Logger.info("AppWidgetUtils", "getRcmdAppInfo network unavailable");
             callback.onAppListLoaded(context, false, -2, "getRcmdAppInfo network unavailable", null);
             return;
@@ -455,7 +455,7 @@ public class AppWidgetUtils {
         if (localCacheList != null && localCacheList.size() > 0) {
             final List<HistoryWidgetAppInfo> localResult = new ArrayList<>(localCacheList.values());
             // 判断当前是否有网络
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 Logger.info("AppWidgetUtils", "getFavoriteAppInfo network unavailable");
                 callback.onAppListLoaded(context, true, 0, null, localResult);
                 return;
@@ -486,7 +486,7 @@ public class AppWidgetUtils {
         }
 
         // 判断当前是否有网络
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Logger.info("AppWidgetUtils", "getFavoriteAppInfo network unavailable");
             callback.onAppListLoaded(context, false, -2, "getFavoriteAppInfo network unavailable", null);
             return;
@@ -709,7 +709,7 @@ public class AppWidgetUtils {
         }
 
         // 判断当前是否有网络
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Logger.info("AppWidgetUtils", "requestAllAppIcon network unavailable");
             return false;
         }

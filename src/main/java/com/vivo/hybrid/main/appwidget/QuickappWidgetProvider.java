@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.vivo.hybrid.common.WorkerExecutor;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ScreenUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.report.ReportHelper2;
@@ -34,7 +34,7 @@ public class QuickappWidgetProvider extends AppWidgetProvider {
                 // 网络可用且距上次请求超过24小时才重新请求数据，否则直接继续轮播
                 boolean isUpdate = Math.abs(
                         System.currentTimeMillis() - AppPrefs.getWidgetRequestCarouselDataTime(context)) > 86400000;
-                if (!NetworkUtils2.isNetworkAvailable(context) || !isUpdate) {
+                if (!NetworkUtils.isNetworkAvailable(context) || !isUpdate) {
                     WidgetCarouselManager.getInstance(context).postUpdate(false);
                     WidgetCarouselManager.getInstance(context).startCarousel(
                             WidgetCarouselManager.getCarouselInterval(context));

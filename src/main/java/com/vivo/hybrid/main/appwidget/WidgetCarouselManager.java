@@ -28,7 +28,7 @@ import com.vivo.hybrid.common.util.BatteryUtils;
 import com.vivo.hybrid.common.util.FileUtils2;
 import com.vivo.hybrid.common.util.MMKVUtils;
 import com.vivo.hybrid.common.util.MiscUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ScreenUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.common.util.WidgetStatusUtils;
@@ -181,7 +181,7 @@ public class WidgetCarouselManager {
             // refreshed from here. The refresh passes false, so it changes the list without
             // forcing a desktop redraw.
             if (carouselIndex > 10 && carouselIndex == WidgetCarouselManager.carouselList.size() - 1 &&
-                    NetworkUtils2.isNetworkAvailable(appContext)) {
+                    NetworkUtils.isNetworkAvailable(appContext)) {
                 loadHotWords(false);
             }
             String nextText;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apk.ApkInstallManager;
@@ -287,7 +287,7 @@ public class ApkDownloader {
             Logger.error(TAG, "download failed, build download request failed");
             return new ApkDownloadStatus(DownloadManager.STATUS_FAILED, 1004);
         }
-        if (NetworkUtils2.isMobileConnected(ctx)) {
+        if (NetworkUtils.isMobileConnected(ctx)) {
             enqueueDownload(req, ctx, false, true, info, dm);
         } else {
             enqueueDownload(req, ctx, false, false, info, dm);

@@ -22,7 +22,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.UriUtils2;
 import com.vivo.hybrid.game.jsruntime.push.GamePushProxy;
 import com.vivo.hybrid.log.Logger;
@@ -219,7 +219,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
         Map<String, String> params = new HashMap<String, String>();
         params.put("rpkPkg", message.getReactPackage());
         params.put("rpkId", String.valueOf(-1));
-        final Map<String, String> urlParams = NetworkUtils2
+        final Map<String, String> urlParams = NetworkUtils
                 .addRequestId(params, TAG);
         appInfoLoader.fetchAsync(ApiUrls.downloadUrl, urlParams,
                 new AppInfoParser(), new DataLoader2.LoadCallback<AppItem>() {

@@ -29,7 +29,7 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.vivo.hybrid.R;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.appwidget.ipc.AtomicWidgetManager;
@@ -448,7 +448,7 @@ public class AtomicCardView extends RelativeLayout {
 
     private long refreshRemainTime() {
         long diff = (System.currentTimeMillis() - mRefreshTime) / 1000;
-        long timeInterval = NetworkUtils2.isMobileConnected(getContext()) ? mRefreshInterval : mRefreshIntervalWifi;
+        long timeInterval = NetworkUtils.isMobileConnected(getContext()) ? mRefreshInterval : mRefreshIntervalWifi;
         return timeInterval - diff;
     }
 

@@ -13,7 +13,7 @@ import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.RetryNetDataLoader;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ShortcutHelper;
 import com.vivo.hybrid.main.apps.AppItem;
 import com.vivo.hybrid.log.Logger;
@@ -96,7 +96,7 @@ public class ShortcutHandler {
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             req.callback().answer(new ActionResponse(200, "network unavailable"));
             installing.set(false);
             reportShortcutResult(context, req, packageName, "2", false, "network unavailable");
@@ -183,7 +183,7 @@ public class ShortcutHandler {
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put("rpkPkg", packageName);
         headerParams.put("rpkId", String.valueOf(-1));
-        headerParams = NetworkUtils2.addRequestId(headerParams, "ShortcutHandler");
+        headerParams = NetworkUtils.addRequestId(headerParams, "ShortcutHandler");
         rpkInfoLoader.fetchAsync(ApiUrls.downloadUrl, headerParams,
                 new JsonResultParser<AppItem>() {
                     @Override

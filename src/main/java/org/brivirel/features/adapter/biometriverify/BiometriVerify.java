@@ -18,7 +18,7 @@ import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.JsonResultParser;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.RetryNetDataLoader;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.log.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -178,7 +178,7 @@ public class BiometriVerify extends org.brivirel.features.service.biometriverify
         // appContext is static and is read by requestCertifyId, queryFaceVerifyResult and
         // downloadPicture, so it must be set before any of them run.
         appContext = hostContext.getApplicationContext();
-        boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable(appContext);
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(appContext);
         if (!isNetworkAvailable) {
             String msg = "network error!";
             notifyVerifyFail(request,

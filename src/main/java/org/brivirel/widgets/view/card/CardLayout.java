@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.yoga.YogaNode;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -433,7 +433,7 @@ public class CardLayout extends FrameLayout implements GestureHost, ComponentHos
         // interval 300, 120 s elapsed, gives 180 s remaining. With an interval of 0, only the lock
         // state blocks a refresh.
         long period = (System.currentTimeMillis() - mRefreshTime) / 1000;
-        return (NetworkUtils2.isMobileNetwork(getContext()) ? mRefreshInterval : mRefreshIntervalWifi) - period;
+        return (NetworkUtils.isMobileNetwork(getContext()) ? mRefreshInterval : mRefreshIntervalWifi) - period;
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.PackageUtils2;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class InstallActivity extends AppCompatActivity implements
         loadingView = findViewById(R.id.loading_view);
         // Added hidden and shown only once a download or install is reported running.
         progressView.setVisibility(View.GONE);
-        if (!NetworkUtils2.isNetworkAvailable(InstallActivity.this)) {
+        if (!NetworkUtils.isNetworkAvailable(InstallActivity.this)) {
             showNetworkError();
         }
         initLayout();
@@ -248,7 +248,7 @@ public class InstallActivity extends AppCompatActivity implements
             failView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils2.isNetworkAvailable(InstallActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable(InstallActivity.this)) {
                         DownloadRecordManager.init(InstallActivity.this).installSingularity(InstallActivity.this, false, installIntent);
                         handler.sendEmptyMessage(MSG_DOWNLOAD_CHECK);
                         progressView.setVisibility(View.VISIBLE);

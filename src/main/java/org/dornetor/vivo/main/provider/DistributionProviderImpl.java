@@ -14,7 +14,7 @@ import com.vivo.hybrid.common.data.DataLoader2;
 import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.report.FailReporter;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.ic.NetUtils;
 
 import java.io.IOException;
@@ -512,7 +512,7 @@ public class DistributionProviderImpl implements DistributionProvider {
         if (item != null) {
             params.put("rpkVersion", String.valueOf(item.getVersionCode()));
         }
-        Map<String, String> paramMap = NetworkUtils2.addRequestId(params, TAG);
+        Map<String, String> paramMap = NetworkUtils.addRequestId(params, TAG);
         return dataLoader2.loadSync(ApiUrls.downloadUrl, paramMap, new DistributionParser());
     }
 

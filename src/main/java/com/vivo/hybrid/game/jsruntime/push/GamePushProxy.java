@@ -15,7 +15,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DeviceInfo;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.permission.notification.NotificationUtils;
 import com.vivo.hybrid.game.runtime.LauncherManager;
@@ -232,7 +232,7 @@ public class GamePushProxy {
         Map<String, String> params = new HashMap<>();
         params.put("rpkPkg", pkg);
         params.put("rpkId", String.valueOf(-1));
-        params = NetworkUtils2.addRequestId(params, TAG);
+        params = NetworkUtils.addRequestId(params, TAG);
         String api = "https://quickgame.example/api/engine/rpk/download";
         dataLoader2.fetchAsync(api, params, new DistributionParser(), new DataLoader2.LoadCallback<String>() {
             @Override
@@ -277,7 +277,7 @@ public class GamePushProxy {
         Map<String, String> params = new HashMap<>();
         params.put("rpkPkg", pkg);
         params.put("rpkId", String.valueOf(-1));
-        params = NetworkUtils2.addRequestId(params, TAG);
+        params = NetworkUtils.addRequestId(params, TAG);
         dataLoader2.fetchAsync(ApiUrls.downloadUrl, params, new DistributionParser(), new DataLoader2.LoadCallback<String>() {
             @Override
             public void onSuccess(LoadResult<String> loadResult) {

@@ -3,7 +3,7 @@ package com.vivo.hybrid.game.main.detail;
 import android.content.Context;
 
 import com.vivo.hybrid.common.data.LoadResult;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 /**
  * Connects DetailView with DetailModel. After release() every call is a no-op.
@@ -25,7 +25,7 @@ class DetailController {
         }
         // When offline, no request is made and the view gets null right away, which it treats like
         // a failed load.
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.onRpkInfoLoaded(null);
             return;
         }

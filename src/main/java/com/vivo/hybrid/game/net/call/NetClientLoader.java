@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.util.HybridUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.game.net.http.DefaultResponseParser;
 import com.vivo.hybrid.game.net.http.GetRequestCreator;
 import com.vivo.hybrid.game.net.http.RequestCreator;
@@ -122,7 +122,7 @@ public final class NetClientLoader<E> extends NetDataLoader<String> implements R
             if (retryCount < 10) {
                 retryCount++;
                 LogUtils.logInfo("NetWork.NetClientLoader", "mRetryRunable retrySubIndex:" + retryCount);
-                if (NetworkUtils2.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // A new attempt may call shouldRetry again, which schedules another runnable
                     // with its own count.
                     execute();

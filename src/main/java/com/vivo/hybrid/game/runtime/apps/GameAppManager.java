@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.ObjectStore;
 import com.vivo.hybrid.common.util.ListUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.game.config.GameConfigManager;
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.feature.ad.adcontrol.control.GameAdControlMmkvStore;
@@ -977,7 +977,7 @@ public class GameAppManager implements PackageListener {
             }
             GameReportHelper.reportSingle(context, "00002|068", dataMap, false);
             // Flow bytes are booked as wifi or mobile according to the connection at report time.
-            if (NetworkUtils2.isWifiConnected(context)) {
+            if (NetworkUtils.isWifiConnected(context)) {
                 GameStatisticsModel.update(context, packageName, timeUsed, flowBytes,
                         0L);
             } else {

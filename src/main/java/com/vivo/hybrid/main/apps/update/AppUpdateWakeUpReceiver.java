@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.vivo.hybrid.common.ConfigManager2;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.log.Logger;
 import com.vivo.hybrid.main.apps.AppManager;
 
@@ -98,7 +98,7 @@ public class AppUpdateWakeUpReceiver extends BroadcastReceiver {
 
     private void checkUpdateIfNeeded(final Context context) {
         // Only checks when apps are installed and Wi-Fi is connected.
-        if (AppManager.getInstance().getAppCount() <= 0 || !NetworkUtils2.isWifiConnected
+        if (AppManager.getInstance().getAppCount() <= 0 || !NetworkUtils.isWifiConnected
                 (context)) {
             Logger.warn("AppUpdateWakeUpReceiver", "Do not need check update.");
             return;

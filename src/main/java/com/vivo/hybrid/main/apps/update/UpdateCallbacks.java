@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 /** The result callback of a quick app update check, and the network type its reports carry. */
 public class UpdateCallbacks {
@@ -18,7 +18,7 @@ public class UpdateCallbacks {
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm == null ? null : cm.getActiveNetwork();
-        return NetworkUtils2.getNetworkType(context, network,
+        return NetworkUtils.getNetworkType(context, network,
                 network == null ? null : cm.getNetworkCapabilities(network));
     }
 }

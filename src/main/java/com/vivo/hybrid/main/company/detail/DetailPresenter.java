@@ -3,7 +3,7 @@ package com.vivo.hybrid.main.company.detail;
 import android.content.Context;
 
 import com.vivo.hybrid.common.data.LoadResult;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 class DetailPresenter {
 
@@ -23,7 +23,7 @@ class DetailPresenter {
         }
 
         // Offline, no request is made and the view goes straight to its error state.
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.showAppInfo(null);
             return;
         }

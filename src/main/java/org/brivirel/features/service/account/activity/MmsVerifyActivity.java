@@ -45,7 +45,7 @@ import com.vivo.hybrid.common.util.AppPrefs;
 import com.vivo.hybrid.common.util.DensityControlUtils;
 import com.vivo.hybrid.common.util.DensityUtils;
 import com.vivo.hybrid.common.util.NavigationBarUtils;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 import com.vivo.hybrid.common.util.ScreenUtils;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 import com.vivo.hybrid.common.util.SystemPropertiesUtils;
@@ -169,7 +169,7 @@ public class MmsVerifyActivity extends AppCompatActivity {
                     showToast(getString(R.string.input_phone_num_hint));
                     return;
                 }
-                if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     showNetworkDialog();
                     return;
                 }
@@ -246,7 +246,7 @@ public class MmsVerifyActivity extends AppCompatActivity {
                     showToast(getString(R.string.input_phone_num_hint));
                     return;
                 }
-                if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     showNetworkDialog();
                     return;
                 }

@@ -28,7 +28,7 @@ import com.vivo.hybrid.common.data.LoadResult;
 import com.vivo.hybrid.common.data.NetDataLoader;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 import com.vivo.hybrid.common.util.AppPrefs;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +127,7 @@ public class MmsVerifyActivity extends AppCompatActivity {
                     showToast(getString(R.string.dornetor_input_phone_num_hint));
                     return;
                 }
-                if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     showNetworkDialog();
                     return;
                 }
@@ -203,7 +203,7 @@ public class MmsVerifyActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     showNetworkDialog();
                     return;
                 }

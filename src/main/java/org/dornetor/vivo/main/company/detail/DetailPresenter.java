@@ -3,7 +3,7 @@ package org.dornetor.vivo.main.company.detail;
 import android.content.Context;
 
 import com.vivo.hybrid.common.data.LoadResult;
-import com.vivo.hybrid.common.util.NetworkUtils2;
+import com.vivo.hybrid.common.util.NetworkUtils;
 
 /**
  * Presenter for rpk detail
@@ -27,7 +27,7 @@ class DetailPresenter {
             return;
         }
 
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.showDetail(null);
             return;
         }
