@@ -38,7 +38,7 @@ import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.brivirel.bridge.CallbackHybridFeature;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.bridge.NativeInterface;
 import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.render.jsruntime.value.ExifAttributes;
@@ -93,7 +93,7 @@ public class PluginFeature extends CallbackHybridFeature {
         }
         if (lifecycleRegistry == null) {
             lifecycleRegistry = request.getNativeInterface();
-            lifecycleRegistry.addListener(new LifecycleListener2() {
+            lifecycleRegistry.addListener(new LifecycleListener() {
                 @Override
                 public void onDestroy() {
                     clearPlugin();

@@ -33,7 +33,7 @@ import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.bridge.view.impl.HybridViewImpl;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.WorkExecutor;
@@ -135,7 +135,7 @@ public class QuickAppView extends RootView {
         });
         HybridManager manager = mHybridView.getHybridManager();
         //监听生命周期回调
-        manager.addLifecycleListener(new LifecycleListener2() {
+        manager.addLifecycleListener(new LifecycleListener() {
             @Override
             public void onRequest() {
                 onActivityRequest();

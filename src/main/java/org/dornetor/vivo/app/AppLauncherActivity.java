@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.brivirel.LauncherActivity;
 import org.dornetor.bridge.AppConfig;
 import org.dornetor.bridge.AppDataPaths;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.common.utils.FileUtils2;
@@ -530,7 +530,7 @@ public class AppLauncherActivity extends LauncherActivity {
         Hybrid.execute(getApplicationContext(), request, null);
     }
 
-    private LifecycleListener2 pageChangeListener = new LifecycleListener2() {
+    private LifecycleListener pageChangeListener = new LifecycleListener() {
 
         @Override
         public void onPageChange() {

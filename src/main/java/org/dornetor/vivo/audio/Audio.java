@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.common.resident.ResidentManager;
 import org.brivirel.features.audio.AudioPlayer;
 
@@ -13,7 +13,7 @@ import org.brivirel.features.audio.AudioPlayer;
  * listener can reach it.
  */
 public class Audio extends org.brivirel.features.adapter.audio.Audio {
-    private LifecycleListener2 playListener;
+    private LifecycleListener playListener;
     private AudioPlayer audioPlayer;
     @Override
     protected AudioPlayer createAudioPlayer(Context context, String appId, ResidentManager pkgContext) {
@@ -33,7 +33,7 @@ public class Audio extends org.brivirel.features.adapter.audio.Audio {
     private void registerPlayListener(final ApiRequest request) {
         // The null check keeps repeated play calls from adding more than one listener.
         if (playListener == null) {
-            playListener = new LifecycleListener2() {
+            playListener = new LifecycleListener() {
                 @Override
                 public void onResume() {
                     audioPlayer.resume();

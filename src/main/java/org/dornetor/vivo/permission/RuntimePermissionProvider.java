@@ -22,7 +22,7 @@ import org.brivirel.cache.CacheStorage;
 import org.brivirel.cache.CacheEntry;
 import org.dornetor.bridge.AppDataPaths;
 import org.brivirel.bridge.HybridView;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.bridge.permission.PermissionDescriptions;
 import org.brivirel.bridge.permission.PermissionProvider;
 import org.dornetor.permission.PermissionStore;
@@ -204,7 +204,7 @@ public class RuntimePermissionProvider implements PermissionProvider {
             HybridView hybridView = ((RuntimeActivity) activity).getHybridView();
             if (hybridView != null && hybridView.getHybridManager() != null) {
                 dialogShowing = true;
-                hybridView.getHybridManager().addLifecycleListener(new LifecycleListener2() {
+                hybridView.getHybridManager().addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onDestroy() {
                         forbiddenPermissions.clear();

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.common.utils.ReportUtils2;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.service.account.activity.MmsVerifyActivity;
@@ -77,7 +77,7 @@ public class AccountProxy {
     private Dialog phoneNumConfirmDialog;
     private String localPhoneNum;
     private String otherPhoneNum;
-    private LifecycleListener2 activityResultListener;
+    private LifecycleListener activityResultListener;
     /**
      * Guards getPhoneNumber so only one phone-number flow runs at a time. Every path that ends the
      * flow must clear it, or later calls get REQUEST_NOT_FINISHED until onDestroy resets it.
@@ -1112,7 +1112,7 @@ public class AccountProxy {
         // Registered once per page and shared by the phone-number, MMS and bind-phone flows.
         // onDestroy removes it through the request that was passed when it was registered.
         if (activityResultListener == null) {
-            activityResultListener = new LifecycleListener2() {
+            activityResultListener = new LifecycleListener() {
 
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {

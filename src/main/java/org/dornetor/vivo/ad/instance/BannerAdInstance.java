@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.dornetor.bridge.AdCallback;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.bridge.NativeInterface;
 import org.dornetor.features.ad.base.BaseBannerAdInstance;
 import org.dornetor.features.ad.reward.BannerAdModel.AdLayoutParams;
@@ -32,7 +32,7 @@ public class BannerAdInstance extends BaseBannerAdInstance implements AdEvent.Ba
      * When the container is destroyed, this releases the ad and then unregisters itself. The null
      * check covers the case where destroy() has already cleared adContainer.
      */
-    private LifecycleListener2 destroyListener = new LifecycleListener2() {
+    private LifecycleListener destroyListener = new LifecycleListener() {
         @Override
         public void onDestroy() {
             release();

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.model.AppInfo2;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -36,7 +36,7 @@ public class AccountHandler {
      * the shared password listener which flow it serves: bind phone only when this one is clear.
      */
     private static volatile boolean loginPending = false;
-    private static LifecycleListener2 activityListener;
+    private static LifecycleListener activityListener;
     /**
      * activity and request hold the single in-flight account call. A later requestAccountInfo or
      * accepted bindPhone overwrites them, and the host's onDestroy clears them.
@@ -145,7 +145,7 @@ public class AccountHandler {
         } else {
             // The listener removes itself on the first resume or destroy, so at most one callback
             // is sent. If the host is destroyed first, none is sent.
-            apiRequest.getHost().addLifecycleListener(new LifecycleListener2() {
+            apiRequest.getHost().addLifecycleListener(new LifecycleListener() {
                 @Override
                 public void onDestroy() {
                     apiRequest.getHost().removeLifecycleListener(this);
@@ -237,7 +237,7 @@ public class AccountHandler {
         if (activityListener != null) {
             return;
         }
-        activityListener = new LifecycleListener2() {
+        activityListener = new LifecycleListener() {
             @Override
             public void onDestroy() {
                 super.onDestroy();

@@ -10,7 +10,7 @@ import com.vivo.mobilead.video.BackVivoVideoAd;
 import com.vivo.mobilead.video.VideoAdParams;
 
 import org.dornetor.bridge.AdCallback;
-import org.dornetor.bridge.LifecycleListener2;
+import org.dornetor.bridge.LifecycleListener;
 import org.brivirel.bridge.NativeInterface;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.render.RootView;
@@ -430,7 +430,7 @@ public class RewardedVideoAdPresenter extends BasePresenter<VideoParams> impleme
   /**
    * Pause and resume are forwarded only while a bridge is set, which is between show and close.
    */
-  private LifecycleListener2 lifecycleListener = new LifecycleListener2() {
+  private LifecycleListener lifecycleListener = new LifecycleListener() {
     @Override
     public void onResume() {
       super.onResume();
