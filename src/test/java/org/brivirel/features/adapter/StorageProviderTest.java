@@ -13,7 +13,6 @@ import android.os.Process;
 
 import org.brivirel.vcard.bridge.ApplicationContext;
 import org.brivirel.vcard.features.storage.data.ProviderStorage;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ public class StorageProviderTest {
     @Test
     public void thePlatformStoresACardsValuesAndOtherAppsAreRefused() {
         Application app = RuntimeEnvironment.getApplication();
-        RuntimeEnvironment2.getInstance().init(app, app.getPackageName());
+        org.brivirel.vcard.runtime.RuntimeEnvironment.getInstance().init(app, app.getPackageName());
         Robolectric.setupContentProvider(StorageProvider.class, app.getPackageName() + ".storage");
         ProviderStorage card = new ProviderStorage(new ApplicationContext(app, "com.example.card"));
 

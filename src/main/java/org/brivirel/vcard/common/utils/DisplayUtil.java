@@ -9,7 +9,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.runtime.ApplicationDelegate;
 import org.brivirel.vcard.runtime.HapEngine;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 
 public class DisplayUtil {
 
@@ -82,7 +82,7 @@ public class DisplayUtil {
                 && !SystemPropertiesUtils.isExtremeAspectRatio(context)) {
             foldable = 0.564;
         }
-        return (int) (RuntimeEnvironment2.getInstance().getScreenMinSize() * hapEngine.getScale()
+        return (int) (RuntimeEnvironment.getInstance().getScreenMinSize() * hapEngine.getScale()
                 * foldable);
     }
 

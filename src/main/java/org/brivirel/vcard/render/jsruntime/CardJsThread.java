@@ -45,7 +45,7 @@ import org.brivirel.vcard.render.jsruntime.multiprocess.JsonParamsParser;
 import org.brivirel.vcard.render.jsruntime.multiprocess.RemoteRuntime;
 import org.brivirel.vcard.render.jsruntime.multiprocess.V8DataLimitUtil;
 import org.brivirel.vcard.runtime.HapEngine;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 import org.brivirel.vcard.script.HapScriptSource;
 import org.brivirel.vcard.resource.ScriptLoader;
 import org.brivirel.vcard.script.ScriptSource;
@@ -692,7 +692,7 @@ public class CardJsThread extends JsThread {
         final String path = page.getRoutableInfo().getUri();
         // For the same package, the script is loaded off-thread and the page is created in
         // onPostExecute. Otherwise a combined package path is passed instead of script text.
-        if (RuntimeEnvironment2.getInstance().isSamePackage()) {
+        if (RuntimeEnvironment.getInstance().isSamePackage()) {
             CardStatistics.getInstance().recordPageLoadStart(appInfo.getPackage(),
                     page.getName());
             final ScriptSource source = new HapScriptSource(rootView.getHapEngine(), path);
@@ -786,7 +786,7 @@ public class CardJsThread extends JsThread {
                                         + ".hybrid.card.page",
                                 new File(card.getJsPath()));
                 context.grantUriPermission(
-                        RuntimeEnvironment2.getInstance().getPackageName2(),
+                        RuntimeEnvironment.getInstance().getPackageName2(),
                         jsBundlePath,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (v8Service != null && (v8Service.asBinder().isBinderAlive())) {

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.ipc.CardV8Service;
 import org.brivirel.vcard.render.jsruntime.multiprocess.ProxyServiceFactory;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 
 /**
  * The card views' JS threads of this host process. Each card view obtains its own; its script runs
@@ -61,7 +61,7 @@ public class V8RuntimeManager {
     public JsThread obtainJsThread(Context context) {
         threads.removeIf(thread -> !thread.isAlive());
         CardJsThread thread = new CardJsThread(context,
-                RuntimeEnvironment2.getInstance().isSamePackage()
+                RuntimeEnvironment.getInstance().isSamePackage()
                         ? localService(context) : ProxyServiceFactory.getInstance().getV8Service(),
                 JsEnvManager.getInstance().getJsEnvMode());
         ConditionVariable initialised = new ConditionVariable();

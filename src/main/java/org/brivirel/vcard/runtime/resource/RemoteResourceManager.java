@@ -8,7 +8,7 @@ import android.os.Bundle;
 import org.brivirel.card.sdk.utils.CardLogger;
 import org.brivirel.vcard.cache.CacheKeys;
 import org.brivirel.vcard.runtime.HapEngine;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 
 public class RemoteResourceManager implements ResourceManager {
 
@@ -52,11 +52,11 @@ public class RemoteResourceManager implements ResourceManager {
   }
 
   /**
-   * Read on every call so it follows the package RuntimeEnvironment2 holds, falling back to the
+   * Read on every call so it follows the package RuntimeEnvironment holds, falling back to the
    * current package before init.
    */
   private static String getHostPackageName() {
-    return RuntimeEnvironment2.getInstance().getPackageName2();
+    return RuntimeEnvironment.getInstance().getPackageName2();
   }
 
   @Override

@@ -3,7 +3,7 @@ package org.brivirel.vcard.runtime.resource;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.vcard.runtime.HapEngine;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 
 public class ResourceManagerFactory {
   private static final ConcurrentHashMap<String, ResourceManager> managers =
@@ -37,7 +37,7 @@ public class ResourceManagerFactory {
     ResourceManager resourceManager;
     // Local when running in the same package or when mRpkInHost is set; otherwise every read goes
     // through the host's provider.
-    if (RuntimeEnvironment2.getInstance().isSamePackage() || hapEngine.mRpkInHost) {
+    if (RuntimeEnvironment.getInstance().isSamePackage() || hapEngine.mRpkInHost) {
       // if it is same package or mRpkInHost
       resourceManager =
           new LocalResourceManager(hapEngine.getContext(), hapEngine.getHapEngineKey());

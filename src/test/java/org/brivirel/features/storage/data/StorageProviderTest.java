@@ -8,7 +8,6 @@ import android.app.Application;
 
 import org.brivirel.vcard.bridge.ApplicationContext;
 import org.brivirel.vcard.features.storage.data.ProviderStorage;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,7 @@ public class StorageProviderTest {
     @Test
     public void aCardStoresItsValuesInThePlatformProvider() {
         Application app = RuntimeEnvironment.getApplication();
-        RuntimeEnvironment2.getInstance().init(app, app.getPackageName());
+        org.brivirel.vcard.runtime.RuntimeEnvironment.getInstance().init(app, app.getPackageName());
         Robolectric.setupContentProvider(StorageProvider.class, app.getPackageName() + ".storage");
         ProviderStorage card = new ProviderStorage(new ApplicationContext(app, "com.example.card"));
         ProviderStorage other = new ProviderStorage(new ApplicationContext(app, "com.example.other"));

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.brivirel.vcard.bridge.ApplicationContext;
 import org.brivirel.vcard.j.a.a.PackageUtils2;
 import org.brivirel.vcard.runtime.ApplicationDelegate;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
+import org.brivirel.vcard.runtime.RuntimeEnvironment;
 
 /**
  * Wraps the storage content provider through ContentResolver.call. Each method sends a method
@@ -95,7 +95,7 @@ public class ProviderStorage {
         static final String authority;
 
         static {
-            String packageName = RuntimeEnvironment2.getInstance().getPackageName2();
+            String packageName = RuntimeEnvironment.getInstance().getPackageName2();
             if (TextUtils.isEmpty(packageName)) {
                 packageName = ApplicationDelegate.getInstance().getContext().getPackageName();
             }

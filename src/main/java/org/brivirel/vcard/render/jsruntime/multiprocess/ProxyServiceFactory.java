@@ -35,7 +35,6 @@ import org.brivirel.vcard.common.utils.ProcessUtils2;
 import org.brivirel.vcard.render.jsruntime.V8RuntimeManager;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.runtime.RuntimeEnvironment;
-import org.brivirel.vcard.runtime.RuntimeEnvironment2;
 import org.brivirel.vcard.stat.CardStatistics;
 
 /**
@@ -101,7 +100,7 @@ public class ProxyServiceFactory {
                     String packageName = intent.getData().getSchemeSpecificPart();
                     // Only a data clear of the platform's own package matters here. Other packages
                     // are ignored.
-                    if (RuntimeEnvironment2.getInstance().getPackageName2().equals(packageName)) {
+                    if (RuntimeEnvironment.getInstance().getPackageName2().equals(packageName)) {
                         ProxyServiceFactory.this.handler.sendEmptyMessage(65527);
                         return;
                     }
@@ -593,7 +592,7 @@ public class ProxyServiceFactory {
             CardLogger.info("ProxyServiceFactory", "bindV8Service err: getPlatform failed, disable bindService, mContext: " + this.context);
             return;
         }
-        if (RuntimeEnvironment2.getInstance().isSamePackage()) {
+        if (RuntimeEnvironment.getInstance().isSamePackage()) {
             CardLogger.info("ProxyServiceFactory", "Local mode, not bind service.");
             return;
         }
