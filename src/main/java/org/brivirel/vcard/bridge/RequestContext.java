@@ -8,7 +8,6 @@ import org.brivirel.vcard.model.AppInfoParser;
 import org.brivirel.vcard.runtime.ContextProvider;
 import org.brivirel.vcard.runtime.HapEngine;
 import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
-import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,15 +68,15 @@ public class RequestContext {
     /**
      * The parameters as SerializedParams; null when there are none or they are no object.
      */
-    public JsParams2 getParams() {
-        if (rawParams instanceof JsParams2) {
-            return (JsParams2) rawParams;
+    public JsParams getParams() {
+        if (rawParams instanceof JsParams) {
+            return (JsParams) rawParams;
         }
         JSONObject json = getJsonParams();
         return json == null ? null : new JsParams(json);
     }
 
-    public JsParams2 getSerializeParams() {
+    public JsParams getSerializeParams() {
         return getParams();
     }
 

@@ -15,7 +15,7 @@ import org.brivirel.vcard.bridge.BridgeResponse;
 import org.brivirel.vcard.bridge.RequestContext;
 import org.brivirel.vcard.permission.PermissionManager;
 import org.brivirel.vcard.render.jsruntime.serialize.JsException;
-import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class PermissionHandler {
 
 
     public static void enablePermission(final RequestContext request) throws JsException {
-        JsParams2 jsParams2 = request.getSerializeParams();
+        JsParams jsParams2 = request.getSerializeParams();
         if (jsParams2 == null) {
             CardLogger.info("PermissionHandler", "enablePermission no serialize params.");
             request.getCallback().callback(BridgeResponse.ERROR);
@@ -65,7 +65,7 @@ public class PermissionHandler {
 
     public static void getPermissionList(final RequestContext request) throws JsException {
 
-        JsParams2 jsParams2 = request.getSerializeParams();
+        JsParams jsParams2 = request.getSerializeParams();
         if (jsParams2 == null) {
             CardLogger.info("PermissionHandler", "getPermissionList no serialize params.");
             request.getCallback().callback(BridgeResponse.ERROR);

@@ -9,7 +9,7 @@ import org.brivirel.vcard.render.PageManager;
 import org.brivirel.vcard.render.ResultCallback;
 import org.brivirel.vcard.render.RootView;
 import org.brivirel.vcard.render.jsruntime.serialize.JsException;
-import org.brivirel.vcard.render.jsruntime.serialize.JsParams2;
+import org.brivirel.vcard.render.jsruntime.serialize.JsParams;
 
 public class WebViewModule extends ModuleExtension {
     private PageManager pageManager;
@@ -22,13 +22,13 @@ public class WebViewModule extends ModuleExtension {
     @Override
     public BridgeResponse invoke(RequestContext requestContext) throws Exception {
         String action = requestContext.getAction();
-        JsParams2 params = requestContext.getParams();
+        JsParams params = requestContext.getParams();
         // Only the "loadUrl" action is handled. Any other action name returns NO_ACTION rather
         // than an error.
         return "loadUrl".equals(action) ? this.loadUrl(params) : BridgeResponse.NO_ACTION;
     }
 
-    private BridgeResponse loadUrl(JsParams2 params) throws ResultCallback, JsException {
+    private BridgeResponse loadUrl(JsParams params) throws ResultCallback, JsException {
         String url = params.getString("url");
         // The boxed Boolean is passed to the builder as read, without a default.
         Boolean allowthirdpartycookies = params.getBoolean("allowthirdpartycookies");

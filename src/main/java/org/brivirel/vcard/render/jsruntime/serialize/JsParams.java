@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * SerializedParams held in Java: parsed from the JSON or map a script passed, or built as a
  * result. Nested objects become JsParams too.
  */
-public class JsParams implements JsParams2 {
+public class JsParams implements SerializedParams {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public JsParams() {
