@@ -11,7 +11,7 @@ public class ApplicationContext extends ApplicationContext2 {
 
     /** The uri of the app's icon as its manifest names it, null when the app info is unknown. */
     public android.net.Uri getIcon() {
-        org.brivirel.model.AppInfo2 appInfo = getAppInfo();
+        org.brivirel.model.AppInfo appInfo = getAppInfo();
         return appInfo == null ? null : getResourceUri(appInfo.getIcon());
     }
 

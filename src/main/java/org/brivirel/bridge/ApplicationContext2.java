@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.BaseAppInfo;
 
 import java.io.File;
@@ -35,13 +35,13 @@ public class ApplicationContext2 extends InstalledAppContext {
         return appName();
     }
 
-    public AppInfo2 getAppInfo() {
+    public AppInfo getAppInfo() {
         BaseAppInfo info = appInfo();
-        return info instanceof AppInfo2 ? (AppInfo2) info : null;
+        return info instanceof AppInfo ? (AppInfo) info : null;
     }
 
     /** The app info, read again from the manifest unless useCache is set and it was read before. */
-    public AppInfo2 getAppInfo(boolean useCache) {
+    public AppInfo getAppInfo(boolean useCache) {
         if (!useCache) {
             reset();
         }

@@ -1,13 +1,13 @@
 package org.brivirel.cache;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.AppInstallType;
 
 /** Told of the packages the cache installs, updates and removes, and of each install event. */
 public interface AppCacheListener {
-    void onPackageInstalled(String packageName, AppInfo2 info);
+    void onPackageInstalled(String packageName, AppInfo info);
 
-    void onPackageUpdated(String packageName, AppInfo2 info);
+    void onPackageUpdated(String packageName, AppInfo info);
 
     void onPackageRemoved(String packageName);
 

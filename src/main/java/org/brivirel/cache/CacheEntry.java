@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.BaseAppInfo;
 
 /** The cached package InstalledPackage under the readable names of the launcher and the features. */
@@ -15,9 +15,9 @@ public class CacheEntry extends InstalledPackage {
         super(context, pkg);
     }
 
-    public AppInfo2 getAppInfo() {
+    public AppInfo getAppInfo() {
         BaseAppInfo info = h();
-        return info instanceof AppInfo2 ? (AppInfo2) info : null;
+        return info instanceof AppInfo ? (AppInfo) info : null;
     }
 
     public Uri getIconUri() {

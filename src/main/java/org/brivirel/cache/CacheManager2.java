@@ -86,7 +86,7 @@ public class CacheManager2 extends PackageCache {
      * pkg (updated), onPackageInstalled otherwise.
      */
     public void notifyInstalled(String pkg, boolean updated) {
-        org.brivirel.model.AppInfo2 info = getCacheEntry(pkg).getAppInfo();
+        org.brivirel.model.AppInfo info = getCacheEntry(pkg).getAppInfo();
         for (AppCacheListener listener : LISTENERS) {
             if (updated) {
                 listener.onPackageUpdated(pkg, info);

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import org.brivirel.cache.CachedPackage;
 import org.brivirel.e.LaunchSource;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 
 import java.io.InputStream;
 import java.util.List;
@@ -34,7 +34,7 @@ public class PinnedShortcuts {
             return false;
         }
         CachedPackage cache = org.brivirel.cache.PackageCache.a(context).a(pkg);
-        AppInfo2 appInfo = cache.getAppInfo();
+        AppInfo appInfo = cache.getAppInfo();
         String name = appInfo == null ? null : appInfo.getName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));
         intent.setPackage(context.getPackageName());

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * An app's info, read from its manifest.json: package, name, versions, icon, type ("app",
- * "game" or "webapp"), the app id and key, and its config and router. AppInfo and AppInfo2 are the
+ * "game" or "webapp"), the app id and key, and its config and router. AppInfo is the
  * same info under the readable names; a web app's manifest gives a WebAppInfo. Obfuscated getters:
  * b package, c name, d version name, e type, f version code, i icon, j app id, k app key, m config.
  */
@@ -41,7 +41,7 @@ public class BaseAppInfo {
 
     /** The info of an app (not web app) manifest. */
     public static BaseAppInfo b(JSONObject manifest) {
-        AppInfo2 info = new AppInfo2();
+        AppInfo info = new AppInfo();
         info.json = manifest;
         info.packageName = manifest.optString("package");
         info.name = manifest.optString("name");

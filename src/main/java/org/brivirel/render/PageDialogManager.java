@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.brivirel.common.utils.DialogThemeUtils;
 import org.brivirel.common.utils.ErrorDialogBuilder;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.R;
 
@@ -21,11 +21,11 @@ import org.brivirel.runtime.R;
  */
 public class PageDialogManager {
     private Activity activity;
-    private AppInfo2 appInfo;
+    private AppInfo appInfo;
     private Dialog platformDialog;
     private List<Dialog> dialogs;
 
-    public PageDialogManager(Activity activity, AppInfo2 appInfo) {
+    public PageDialogManager(Activity activity, AppInfo appInfo) {
         this.activity = activity;
         this.appInfo = appInfo;
     }

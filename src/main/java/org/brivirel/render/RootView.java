@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.RouteUri;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.jsruntime.JsThread;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
@@ -46,7 +46,7 @@ public class RootView extends FrameLayout {
     private JsThread jsThread;
     /** The app's manager, made by the HybridView this view is shown in; its script thread's calls run with it. */
     private HybridManager hybridManager;
-    private AppInfo2 appInfo;
+    private AppInfo appInfo;
     private org.brivirel.render.vdom.VDocument document;
     /** Held while a splash ad shows over the app; the splash ad releases it when it is done. */
     private final CountDownLatch splashAdLatch = new CountDownLatch(1);
@@ -76,11 +76,11 @@ public class RootView extends FrameLayout {
     }
 
     /** The info of the app this view shows, null until an app is loaded into it. */
-    public AppInfo2 getAppInfo() {
+    public AppInfo getAppInfo() {
         return appInfo;
     }
 
-    public void setAppInfo(AppInfo2 appInfo) {
+    public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.UUID;
 
 import org.brivirel.bridge.HybridView;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.source.AppSource;
 
 /**
@@ -57,7 +57,7 @@ public class RuntimeActivity extends FragmentActivity {
         if (TextUtils.isEmpty(pkg)) {
             return null;
         }
-        AppInfo2 appInfo = HapEngine.getInstance(pkg).getApplicationContext().getAppInfo();
+        AppInfo appInfo = HapEngine.getInstance(pkg).getApplicationContext().getAppInfo();
         return appInfo == null ? null : appInfo.getName();
     }
 

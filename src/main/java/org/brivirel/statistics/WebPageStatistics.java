@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
 import org.json.JSONArray;
@@ -261,7 +261,7 @@ public class WebPageStatistics {
     if (CacheManager2.getInstance(context).hasCache(rpkPackage)) {
       CacheEntry cache = CacheManager2.getInstance(context).getCache(rpkPackage);
       if (cache != null) {
-        AppInfo2 appInfo = cache.getAppInfo();
+        AppInfo appInfo = cache.getAppInfo();
         if (appInfo != null) {
           rpkVersion = appInfo.getVersionName();
           quickappType = appInfo.getType();
@@ -292,7 +292,7 @@ public class WebPageStatistics {
     if (!TextUtils.isEmpty(appId) && CacheManager2.getInstance(context).hasCache(appId)) {
       CacheEntry cache = CacheManager2.getInstance(context).getCache(appId);
       if (cache != null) {
-        AppInfo2 appInfo = cache.getAppInfo();
+        AppInfo appInfo = cache.getAppInfo();
         if (appInfo != null) {
           Map<String,String> params = new HashMap<>(5);
           params.put("icon_tye", String.valueOf(type));
@@ -318,7 +318,7 @@ public class WebPageStatistics {
     if (!TextUtils.isEmpty(appId) && CacheManager2.getInstance(context).hasCache(appId)) {
       CacheEntry cache = CacheManager2.getInstance(context).getCache(appId);
       if (cache != null) {
-        AppInfo2 appInfo = cache.getAppInfo();
+        AppInfo appInfo = cache.getAppInfo();
         if (appInfo != null) {
           Map<String,String> params = new HashMap<>(5);
           params.put("content_type", contentType);

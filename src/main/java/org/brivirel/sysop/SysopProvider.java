@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.JsBridge;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.MenubarItemData;
 
 /**
@@ -31,20 +31,20 @@ public interface SysopProvider {
                                     HashMap<String, Object> metaMap);
     }
 
-    boolean isConfigShowPointTip(Context context, AppInfo2 appInfo, Map<String, Object> extra);
+    boolean isConfigShowPointTip(Context context, AppInfo appInfo, Map<String, Object> extra);
 
-    boolean isConfigShortCutStatus(Context context, AppInfo2 appInfo, Map<String, Object> extra);
+    boolean isConfigShortCutStatus(Context context, AppInfo appInfo, Map<String, Object> extra);
 
-    void onMenubarResume(AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra);
+    void onMenubarResume(AppInfo appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra);
 
-    void recordStatistics(int type, AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra);
+    void recordStatistics(int type, AppInfo appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra);
 
     /** True when the provider consumed the click, false to leave it to the runtime. */
     boolean onMenuBarItemClick(Context context, int resultCode, String resultText, MenubarItemData item,
-                               AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
+                               AppInfo appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                MenubarClickCallback callback);
 
-    List<MenubarItemData> getMenuBarData(AppInfo2 appInfo, Context hybridContext, Context context,
+    List<MenubarItemData> getMenuBarData(AppInfo appInfo, Context hybridContext, Context context,
                                          MenubarDataCallback callback);
 
     Map<String, String> getShareConfig(Context context);

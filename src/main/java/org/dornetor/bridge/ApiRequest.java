@@ -2,7 +2,7 @@ package org.dornetor.bridge;
 
 import org.brivirel.bridge.NativeInterface;
 import org.brivirel.bridge.Request;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 
 /**
  * One call of a feature action, as org.brivirel.bridge.Request, under the names the features of
@@ -15,7 +15,7 @@ public class ApiRequest extends Request {
                 getApplicationContext().getPackage());
     }
 
-    public AppInfo2 getAppInfo() {
+    public AppInfo getAppInfo() {
         return getApplicationContext().getAppInfo();
     }
 

@@ -16,7 +16,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import org.brivirel.common.b.PlatformExecutors;
 import org.brivirel.common.utils.FileUtils2;
 import org.dornetor.common.utils.VersionUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.model.Feature2;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -375,7 +375,7 @@ public class QuickAppConfigManager {
      * Names are matched with equals. Null features are skipped, and an app with no features always
      * passes.
      */
-    private boolean isFeatureAvailable(AppInfo2 manifest) {
+    private boolean isFeatureAvailable(AppInfo manifest) {
         List<Feature2> features = manifest.getFeatures();
         if (features == null || features.isEmpty()) {
             return true;
@@ -393,7 +393,7 @@ public class QuickAppConfigManager {
         return true;
     }
 
-    public boolean isSupportPlugin(Context context, AppInfo2 appInfo) {
+    public boolean isSupportPlugin(Context context, AppInfo appInfo) {
         // Foldable devices are rejected before any argument or config check.
         if (FOLD_DEVICE) {
             SdkLogger.debug(TAG, "isSupportPlugin false FOLD_DEVICE_BOOL ture");

@@ -10,7 +10,7 @@ import android.view.Window;
 import java.util.List;
 import java.util.Map;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.sysop.SysopProvider;
 import org.dornetor.model.MenubarItem;
 import org.dornetor.statistics.SourceInfo;
@@ -32,13 +32,13 @@ public interface SysOpProvider extends SysopProvider {
 
     boolean shouldCreateShortcutForCaller(Context context, String pkg);
 
-    void showSystemMenu(Context context, AppInfo2 appInfo);
+    void showSystemMenu(Context context, AppInfo appInfo);
 
     Intent createRecordSoundIntent();
 
     List<MenubarItem> getMenuItems(Context context);
 
-    boolean onMenuBarItemClick(Context context, int action, String value, AppInfo2 appInfo);
+    boolean onMenuBarItemClick(Context context, int action, String value, AppInfo appInfo);
 
     void applyWindowOption(Window window, boolean enable);
 
@@ -51,9 +51,9 @@ public interface SysOpProvider extends SysopProvider {
 
     boolean isSettingEntryHidden();
 
-    boolean isMenubarAllowed(Context context, AppInfo2 appInfo, Map<String, Object> map);
+    boolean isMenubarAllowed(Context context, AppInfo appInfo, Map<String, Object> map);
 
-    boolean isMenubarVisible(Context context, AppInfo2 appInfo, Map<String, Object> map);
+    boolean isMenubarVisible(Context context, AppInfo appInfo, Map<String, Object> map);
 
     ComponentName getMobileNetworkSettingsComponent();
 }

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.brivirel.cache.CacheStorage;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
 /**
@@ -54,7 +54,7 @@ public class VivoHybridUtils {
                 @Override
                 public void run() {
                     if (CacheStorage.getInstance(context).hasCache(packageName)) {
-                        AppInfo2 appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
+                        AppInfo appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
                         if (appInfo != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("packageName", packageName);

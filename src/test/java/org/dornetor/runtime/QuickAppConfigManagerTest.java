@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.BaseAppInfo;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,15 +25,15 @@ public class QuickAppConfigManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         QuickAppConfigManager manager = QuickAppConfigManager.getInstance();
 
-        AppInfo2 plain = (AppInfo2) BaseAppInfo.b(new JSONObject(
+        AppInfo plain = (AppInfo) BaseAppInfo.b(new JSONObject(
                 "{\"package\":\"com.example.news\",\"features\":[{\"name\":\"system.fetch\"}]}"));
         assertTrue(manager.isSupportPlugin(context, plain));
 
-        AppInfo2 tooNew = (AppInfo2) BaseAppInfo.b(new JSONObject(
+        AppInfo tooNew = (AppInfo) BaseAppInfo.b(new JSONObject(
                 "{\"package\":\"com.example.news\",\"aimPluginVersionCode\":" + Integer.MAX_VALUE + "}"));
         assertFalse(manager.isSupportPlugin(context, tooNew));
 
-        AppInfo2 noPackage = (AppInfo2) BaseAppInfo.b(new JSONObject("{\"name\":\"News\"}"));
+        AppInfo noPackage = (AppInfo) BaseAppInfo.b(new JSONObject("{\"name\":\"News\"}"));
         assertFalse(manager.isSupportPlugin(context, noPackage));
     }
 }

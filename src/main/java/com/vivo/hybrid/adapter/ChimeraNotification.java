@@ -16,7 +16,7 @@ import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.utils.ActivityUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.system.SysopProvider;
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class ChimeraNotification extends org.brivirel.webviewfeature.Notificatio
         Map<String, String> params = new HashMap<>();
 
         // Assumes a cache entry exists for pkgName; only its app info is null-checked.
-        AppInfo2 appInfo = CacheManager2.getInstance(activity).getCache(pkgName).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(activity).getCache(pkgName).getAppInfo();
         if (null != appInfo) {
             params.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             params.put("engine_type", String.valueOf(HybridConstants.AppType.WEB_APP.getValue()));
@@ -127,7 +127,7 @@ public class ChimeraNotification extends org.brivirel.webviewfeature.Notificatio
                              boolean isOpen) {
         Context context = call.getApplicationContext().getContext();
         String pkgName = call.getApplicationContext().getPackage();
-        AppInfo2 appInfo = CacheManager2.getInstance(context).getCache(pkgName).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(context).getCache(pkgName).getAppInfo();
 
         Map<String, String> params = new HashMap<>();
         if (null != appInfo) {

@@ -25,7 +25,7 @@ import org.brivirel.bridge.Response2;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.common.utils.ActivityUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.system.SysopProvider;
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public class Notification extends org.brivirel.features.Notification {
     public void reportShowEvent(Activity activity, String pkgName) {
         Map<String, String> params = new HashMap<>();
 
-        AppInfo2 appInfo = CacheManager2.getInstance(activity).getCache(pkgName).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(activity).getCache(pkgName).getAppInfo();
         if (null != appInfo) {
             params.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             params.put("engine_type", String.valueOf(HybridConstants.AppType.QUICK_APP.getValue()));
@@ -249,7 +249,7 @@ public class Notification extends org.brivirel.features.Notification {
                              boolean isOpen) {
         Context context = call.getApplicationContext().getContext();
         String pkgName = call.getApplicationContext().getPackage();
-        AppInfo2 appInfo = CacheManager2.getInstance(context).getCache(pkgName).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(context).getCache(pkgName).getAppInfo();
 
         Map<String, String> params = new HashMap<>();
         if (null != appInfo) {

@@ -44,7 +44,7 @@ import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.common.utils.ColorParser;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ConfigurationInfo;
 import org.brivirel.runtime.ConfigurationRegistry;
 import org.json.JSONArray;
@@ -563,7 +563,7 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
                 String rpkVersion = "";
                 CacheManager2 manager2 = CacheManager2.getInstance(appContext);
                 CacheEntry cacheEntry = manager2.getCacheEntry(rpkPackage);
-                AppInfo2 appInfo = null;
+                AppInfo appInfo = null;
                 if (manager2.hasCache(rpkPackage) && cacheEntry != null) {
                     appInfo = cacheEntry.getAppInfo();
                 }

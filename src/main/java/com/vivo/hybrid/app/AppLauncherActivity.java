@@ -70,7 +70,7 @@ import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.PreviewInfo;
 import org.brivirel.source.AppSource;
 import org.brivirel.event.WideScreenFitEvent;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RuntimeStatistics;
 import org.brivirel.statistics.StatisticsHelper;
@@ -456,7 +456,7 @@ public class AppLauncherActivity extends LauncherActivity {
             }
         } else if (3 == type) {
             Logger.info(TAG, "HYBRID_PERF onPackageReady appType is webapp");
-            AppInfo2 appInfo = CacheManager2.getInstance(this).getEntry(appRoute.getPackageName()).getAppInfo();
+            AppInfo appInfo = CacheManager2.getInstance(this).getEntry(appRoute.getPackageName()).getAppInfo();
             // For a webapp, stop here if the environment is not ready. In that case the app type
             // is not recorded and the delegate is not told the package is ready.
             if (appInfo != null && !checkWebappEnv(getIntent(), appInfo.getPackageName())) {
@@ -669,7 +669,7 @@ public class AppLauncherActivity extends LauncherActivity {
                 AieHelper.isInForceUpdateList(getApplicationContext(), appRoute.getPackageName())) {
             CacheEntry cacheEntry = CacheManager2.getInstance(this).getEntry(appRoute.getPackageName());
             if (cacheEntry.isAvailable()) {
-                AppInfo2 appInfo = cacheEntry.getAppInfo();
+                AppInfo appInfo = cacheEntry.getAppInfo();
                 if (appInfo != null && AieHelper.needsForceUpdate(getApplicationContext(), appInfo.getPackageName(), appInfo.getVersionCode(), 1)) {
                     launchMode = 0;
                 }
@@ -805,7 +805,7 @@ public class AppLauncherActivity extends LauncherActivity {
 
     private void resolveAppTypeFromInfo(String pkg) {
         if (CacheManager2.getInstance(this).hasEntry(pkg)) {
-            AppInfo2 appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
+            AppInfo appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
             if (appInfo == null) {
                 return;
             }
@@ -889,7 +889,7 @@ public class AppLauncherActivity extends LauncherActivity {
         // code.
         String version = "-1";
         if (success && CacheManager2.getInstance(this).getEntry(pkg).isAvailable()) {
-            AppInfo2 appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
+            AppInfo appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
             if (appInfo != null) {
                 version = appInfo.getVersionName();
             }
@@ -1076,7 +1076,7 @@ public class AppLauncherActivity extends LauncherActivity {
         CacheEntry entry = CacheManager2.getInstance(this).getEntry(pkg);
         String rpkVersion = "-1";
         boolean isCached = entry.isAvailable();
-        AppInfo2 appInfo;
+        AppInfo appInfo;
         if (isCached && ((appInfo = entry.getAppInfo()) != null)) {
             rpkVersion = appInfo.getVersionCode() + "";
         }
@@ -1113,7 +1113,7 @@ public class AppLauncherActivity extends LauncherActivity {
         // unchanged. It returns -1 when nothing is cached or the manifest is neither hybrid nor
         // webapp.
         if (CacheManager2.getInstance(this).hasEntry(pkg)) {
-            AppInfo2 appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
+            AppInfo appInfo = CacheManager2.getInstance(this).getEntry(pkg).getAppInfo();
             if (appInfo == null) {
                 return type;
             }

@@ -62,7 +62,7 @@ import org.brivirel.common.utils.BitmapUtils;
 import org.brivirel.common.utils.ShortcutUtils2;
 import org.brivirel.common.utils.WideScreenUtils;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.privacy.checker.RestrictedModeChecker;
 import org.brivirel.runtime.ConfigurationInfo;
 import org.brivirel.runtime.ConfigurationRegistry;
@@ -927,7 +927,7 @@ public class SubscribeDialog extends Dialog implements DialogInterface.OnCancelL
             final boolean isInstalled = cacheManager.hasCache(packageName);
             if (isInstalled && appCahceEntry != null) {
                 final Uri iconUri = appCahceEntry.getIconUri();
-                final AppInfo2 appInfo = appCahceEntry.getAppInfo();
+                final AppInfo appInfo = appCahceEntry.getAppInfo();
                 if (appInfo == null || iconUri == null) {
                     Logger.info(TAG, packageName + " not installed, appInfo or iconUri is null");
                     return;
@@ -1172,7 +1172,7 @@ public class SubscribeDialog extends Dialog implements DialogInterface.OnCancelL
             CacheManager2 cacheManager = CacheManager2.getInstance(activity);
             final CacheEntry appCahceEntry = CacheManager2.getInstance(activity).getCache(packageName);
             final boolean isInstalled = cacheManager.hasCache(packageName);
-            AppInfo2 appInfo = null;
+            AppInfo appInfo = null;
             if (isInstalled && appCahceEntry != null) {
                 appInfo = appCahceEntry.getAppInfo();
             }

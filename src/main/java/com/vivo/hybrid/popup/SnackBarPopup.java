@@ -22,7 +22,7 @@ import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.utils.WideScreenUtils;
 import org.brivirel.source.AppSource;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.RuntimeActivity;
 
 public class SnackBarPopup {
@@ -113,7 +113,7 @@ public class SnackBarPopup {
                 CacheEntry entry = CacheManager2.getInstance(context).getCache(pkg);
                 String appName = "";
                 if (null != entry) {
-                    AppInfo2 appInfo = entry.getAppInfo();
+                    AppInfo appInfo = entry.getAppInfo();
                     if (null != appInfo) {
                         appName = appInfo.getName();
                     }

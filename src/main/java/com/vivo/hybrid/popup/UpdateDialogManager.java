@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.brivirel.bridge.permission.PermissionUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.RuntimeActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,7 +195,7 @@ public class UpdateDialogManager {
             return;
         }
 
-        AppInfo2 appInfo = ((RuntimeActivity) activity)
+        AppInfo appInfo = ((RuntimeActivity) activity)
                 .getHybridView().getHybridManager().getApplicationContext().getAppInfo();
 
         if (appInfo == null) {

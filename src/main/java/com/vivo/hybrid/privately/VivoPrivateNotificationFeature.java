@@ -29,7 +29,7 @@ import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,7 +186,7 @@ public class VivoPrivateNotificationFeature extends VivoPrivateAbstractFeature  
                                         // has no cache entry, goes into the statistics payload.
                                         CacheManager2 manager = CacheManager2.getInstance(activity);
                                         CacheEntry entry = manager.getCache(rpkPackage);
-                                        AppInfo2 info = null;
+                                        AppInfo info = null;
                                         if (manager.hasCache(rpkPackage) && null != entry) {
                                             info = entry.getAppInfo();
                                         }
@@ -330,7 +330,7 @@ public class VivoPrivateNotificationFeature extends VivoPrivateAbstractFeature  
                                 result.put("cp_pkg", rpkPackage);
                                 CacheManager2 manager = CacheManager2.getInstance(activity);
                                 CacheEntry entry = manager.getCache(rpkPackage);
-                                AppInfo2 info = null;
+                                AppInfo info = null;
                                 if (manager.hasCache(rpkPackage) && null != entry) {
                                     info = entry.getAppInfo();
                                 }

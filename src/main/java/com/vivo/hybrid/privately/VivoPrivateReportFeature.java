@@ -9,7 +9,7 @@ import com.vivo.hybrid.sdk.Request;
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class VivoPrivateReportFeature extends VivoPrivateAbstractFeature{
                 String pkg = hapEngine.getPackage();
                 if (!hapEngine.isCardMode()) {
                     CacheManager2 manager = CacheManager2.getInstance(activity);
-                    AppInfo2 appInfo = manager.getCache(pkg).getAppInfo();
+                    AppInfo appInfo = manager.getCache(pkg).getAppInfo();
                     String appVersionName = appInfo != null
                             ? appInfo.getVersionName() : "-1";
                     Request reportRequest = new Request("reportBySDK");

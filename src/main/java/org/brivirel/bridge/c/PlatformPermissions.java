@@ -11,7 +11,7 @@ import org.brivirel.bridge.PermissionPrompt;
 import org.brivirel.bridge.RunningApp;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class PlatformPermissions {
 
     private static String appName(Activity activity, String pkg) {
         CacheEntry entry = CacheManager2.getInstance(activity).getEntry(pkg);
-        AppInfo2 info = entry == null ? null : entry.getAppInfo();
+        AppInfo info = entry == null ? null : entry.getAppInfo();
         return info == null || info.getName() == null ? pkg : info.getName();
     }
 }

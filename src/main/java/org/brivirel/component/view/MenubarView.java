@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 import java.util.List;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.MenubarItemData;
 
 /**
@@ -80,7 +80,7 @@ public class MenubarView extends LinearLayout {
     }
 
     public void showMenuDialog(List<MenubarItemData> items, MenubarDialog.OnMenuItemClickListener listener,
-                               HashMap<String, Object> extraData, AppInfo2 appInfo) {
+                               HashMap<String, Object> extraData, AppInfo appInfo) {
         if (menubarDialog != null && menubarDialog.isShowing()) {
             menubarDialog.dismiss();
         }

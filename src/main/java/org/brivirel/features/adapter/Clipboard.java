@@ -18,7 +18,7 @@ import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.permission.HapPermissionCallback;
 import org.brivirel.bridge.permission.HapPermissionManager;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -37,7 +37,7 @@ public class Clipboard extends org.brivirel.features.Clipboard {
         Context context = request.getApplicationContext().getContext();
         String pkg = request.getApplicationContext().getPackage();
         CacheManager2 cacheManager = CacheManager2.getInstance(context);
-        AppInfo2 appInfo = null;
+        AppInfo appInfo = null;
         if (cacheManager.hasCache(pkg)) {
             appInfo = cacheManager.getCache(pkg).getAppInfo();
         } else {

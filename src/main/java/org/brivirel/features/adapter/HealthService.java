@@ -21,7 +21,7 @@ import org.brivirel.bridge.ActivityResultListener;
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.permission.PermissionProvider;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ProviderManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -375,7 +375,7 @@ public class HealthService extends org.brivirel.features.HealthService {
         Context context = request.getApplicationContext().getContext();
         Map<String, String> extras = new HashMap<>();
         String pkg = request.getApplicationContext().getPackage();
-        AppInfo2 appInfo = org.brivirel.cache.CacheManager2.getInstance(context).getCache(pkg).getAppInfo();
+        AppInfo appInfo = org.brivirel.cache.CacheManager2.getInstance(context).getCache(pkg).getAppInfo();
         if (appInfo != null) {
             int ver = appInfo.getVersionCode();
             extras.put("rpk_version", String.valueOf(ver));

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * manifest, findPagePath(path) is the page a path names (null when the app has none),
  * isDebugBuild() whether the app is a debug build.
  */
-public abstract class BaseWebAppInfo extends org.brivirel.model.AppInfo2 {
+public abstract class BaseWebAppInfo extends org.brivirel.model.AppInfo {
 
     public static WebAppInfo parse(JSONObject manifest) {
         return WebAppInfo.parseAppInfo(manifest);

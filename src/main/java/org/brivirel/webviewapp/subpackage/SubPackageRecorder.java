@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.brivirel.common.utils.FileUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.AppInstallType;
 import org.brivirel.runtime.HapEngine;
 
@@ -54,7 +54,7 @@ public class SubPackageRecorder {
     public String getSubPackageIndexJs(Context context, String appName, String path) {
         String packageJs = null;
 
-        AppInfo2 appInfo = AppInfo2.a(context, appName);
+        AppInfo appInfo = AppInfo.a(context, appName);
         if (appInfo != null) {
             List<AppInstallType> packageList = appInfo.getSubpackages();
             for (int i = 0; i < packageList.size(); ++i) {

@@ -10,7 +10,7 @@ import com.vivo.v5.webkit.V5Loader;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.bridge.ReleasableBridge;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.ToolkitInfo;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
 import org.brivirel.webviewapp.component.NativeComponent;
@@ -107,7 +107,7 @@ public class JsSdkBridge implements ReleasableBridge {
     public String getAppInfo() {
         JSONObject json = new JSONObject();
         if (hybridManager != null) {
-            AppInfo2 appInfo = hybridManager.getAppInfo();
+            AppInfo appInfo = hybridManager.getAppInfo();
             if (appInfo != null) {
                 try {
                     json.put("package", appInfo.getPackage());

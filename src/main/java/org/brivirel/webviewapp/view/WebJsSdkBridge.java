@@ -11,7 +11,7 @@ import com.vivo.hybrid.main.activity.QuickAppSettingActivity;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.HybridView;
 import org.brivirel.common.utils.WideScreenUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 
 /**
  * Adds the settings entry point to the base JS bridge.
@@ -44,7 +44,7 @@ public class WebJsSdkBridge extends JsSdkBridge {
                                 return;
                             }
 
-                            AppInfo2 appInfo = null;
+                            AppInfo appInfo = null;
                             // The manager is read again inside run because release() may clear it
                             // between post and run. The extras then fall back to empty strings.
                             if (hybridManager != null) {

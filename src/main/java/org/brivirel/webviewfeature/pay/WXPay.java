@@ -21,7 +21,7 @@ import java.util.Iterator;
 import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.bridge.ActionRequest;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.jsruntime.a.FeatureJsObject;
 import org.brivirel.webviewapp.bridge.WebFeatureExtension;
 import org.brivirel.webviewapp.info.WebAppInfo;
@@ -171,7 +171,7 @@ public class WXPay extends WebFeatureExtension {
     private void payOnH5Page(final Request2 request, final String mwebUrl) {
         final Activity activity = request.getNativeInterface().getActivity();
         String referer = null;
-        AppInfo2 appInfo = request.getApplicationContext().getAppInfo();
+        AppInfo appInfo = request.getApplicationContext().getAppInfo();
         if (appInfo instanceof WebAppInfo && ((WebAppInfo) appInfo).getWxPay() != null) {
             referer = ((WebAppInfo) appInfo).getWxPay().getUrl();
         }

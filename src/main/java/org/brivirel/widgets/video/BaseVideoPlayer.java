@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.brivirel.common.executor.BackgroundExecutor;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.statistics.RouterStatisticsListener;
@@ -284,7 +284,7 @@ public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implemen
         if (otherParams != null && engine != null) {
             StatisticsReporter stats = ProviderManager.getDefault().getProvider("statistics");
             if (stats != null) {
-                AppInfo2 appInfo2 =
+                AppInfo appInfo2 =
                         engine != null ? engine.getApplicationContext().getAppInfo() : null;
                 String packageName = appInfo2 != null ? appInfo2.getPackage() : "";
                 // sendReport adds these fields to the caller's map itself rather than to a copy.
@@ -309,7 +309,7 @@ public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implemen
         org.brivirel.j.VideoLaunchFunnelStatistics routerStatisticsListener =
                 ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (routerStatisticsListener != null) {
-            AppInfo2 appInfo2 =
+            AppInfo appInfo2 =
                     engine != null ? engine.getApplicationContext().getAppInfo() : null;
             String packageName = appInfo2 != null ? appInfo2.getPackage() : "";
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.process.ProcessNameUtils;
 import org.brivirel.statistics.StatisticsReporter;
 import org.brivirel.runtime.HapEngine;
@@ -156,7 +156,7 @@ public class PipManager {
         // Used without a null check, so a "statistics" provider must be registered.
         StatisticsReporter statisticsReporter = (StatisticsReporter) ProviderManager.getDefault()
                 .getProvider("statistics");
-        AppInfo2 appInfo = HapEngine.getInstance(packageName).getApplicationContext().getAppInfo();
+        AppInfo appInfo = HapEngine.getInstance(packageName).getApplicationContext().getAppInfo();
         // Without app info the version is reported as null.
         String appVersion = appInfo == null ? null : appInfo.getVersionName();
 

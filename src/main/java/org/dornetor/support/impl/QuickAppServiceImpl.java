@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.dornetor.ActivityIntentRouter;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.HapEngine;
 import org.dornetor.runtime.PluginManager;
@@ -119,7 +119,7 @@ public class QuickAppServiceImpl implements QuickAppService {
 
     @Override
     public void getQuickAppInfo(String certFingerprint, final QuickAppInfoListener listener) {
-        final AppInfo2 rpkInfo = HapEngine.getInstance(certFingerprint)
+        final AppInfo rpkInfo = HapEngine.getInstance(certFingerprint)
                 .getApplicationContext().getAppInfo();
         ThreadUtils2.execute(new Runnable() {
             @Override
@@ -151,9 +151,9 @@ public class QuickAppServiceImpl implements QuickAppService {
 
     class QuickAppInfoImpl implements QuickAppInfo {
 
-        AppInfo2 rpkInfo;
+        AppInfo rpkInfo;
 
-        public QuickAppInfoImpl(AppInfo2 rpkInfo) {
+        public QuickAppInfoImpl(AppInfo rpkInfo) {
             this.rpkInfo = rpkInfo;
         }
 

@@ -39,7 +39,7 @@ import org.brivirel.common.executors.BackgroundExecutor;
 import org.dornetor.common.executors.WorkExecutor;
 import org.dornetor.common.net.NetworkConfig;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.HapEngine;
@@ -250,7 +250,7 @@ public class QuickAppView extends RootView {
             }
 
             private void reportInstallResult(AppDataPaths appDataPathsResult, int resultCode, String url, QuickAppListener quickAppListener, Map params2) {
-                AppInfo2 appInfo = appDataPathsResult.getAppInfo();
+                AppInfo appInfo = appDataPathsResult.getAppInfo();
                 //判断插件是否支持
                 switch (resultCode) {
                     // Codes 0, 1 and 2 all count as installed and go on to the plugin-support
@@ -433,7 +433,7 @@ public class QuickAppView extends RootView {
             return;
         }
         if (!mIsDestroyed) {
-            AppInfo2 appInfo2 = paths.getAppInfo();
+            AppInfo appInfo2 = paths.getAppInfo();
             if (appInfo2 == null) {
                 // A null app info stores a null network config for the package rather than keeping
                 // an older one.

@@ -21,7 +21,7 @@ import org.dornetor.bridge.InstanceRegistry;
 import org.brivirel.bridge.NativeInterface;
 import org.dornetor.features.ad.reward.AdLayoutUtils;
 import org.dornetor.features.ad.reward.RewardedVideoListener;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.ConfigInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
@@ -114,7 +114,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             }
                         }
 
-                        AppInfo2 appInfo = request.getAppDataPaths().getAppInfo();
+                        AppInfo appInfo = request.getAppDataPaths().getAppInfo();
                         if (appInfo != null) {
                             BaseParams.Builder builder = (new BaseParams.Builder()).setPackageName(appInfo.getPackage())
                                     .setVersionCode(appInfo.getVersionCode()).setAdUnitId(adUnitId).setChannel(channel);
@@ -245,7 +245,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     private ApiResult checkPersonalRecommend(ApiRequest request) {
         AppDataPaths appDataPaths = request.getAppDataPaths();
         if (appDataPaths != null) {
-            AppInfo2 appInfo = appDataPaths.getAppInfo();
+            AppInfo appInfo = appDataPaths.getAppInfo();
             Context context = appDataPaths.getContext();
             if (appInfo != null && context != null) {
                 String packageName = appInfo.getPackage();

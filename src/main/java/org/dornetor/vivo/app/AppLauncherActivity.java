@@ -38,7 +38,7 @@ import org.brivirel.common.utils.StorageUtils;
 import org.dornetor.distribution.AppInfoResult;
 import org.brivirel.distribution.DistributionManager;
 import org.dornetor.event.PrecreateEvent;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.render.jsruntime.JsRuntimeWarmer;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.PerformanceReporter;
@@ -315,7 +315,7 @@ public class AppLauncherActivity extends LauncherActivity {
             if (VivoHybridUtils.isInForceUpdateList(getApplicationContext(), pkg)) {
                 // getApp(pkg) is dereferenced directly, so the package must be known to
                 // AppManager.
-                AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
+                AppInfo appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
                 if (appInfo != null) {
                     if (VivoHybridUtils.checkForceUpdate(getApplicationContext(), appInfo.getPackage(), appInfo.getVersionCode(), 1)) {
                         versionCheckState = 0;
@@ -446,7 +446,7 @@ public class AppLauncherActivity extends LauncherActivity {
 
     private void loadAppTypeFromInfo(String pkg) {
         if(CacheStorage.getInstance(this).hasCache(pkg)) {
-            AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
+            AppInfo appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
             if (appInfo == null) {
                 return;
             }
@@ -683,7 +683,7 @@ public class AppLauncherActivity extends LauncherActivity {
         SdkLogger.debug(TAG, "HYBRID_PERF getAppTypeIfUnknown mAppType is unKonwn, ready to get appType from AppInfo");
         int returnType = -1;
         String pkg = bridgeRoute.getPackage();
-        AppInfo2 appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
+        AppInfo appInfo = CacheStorage.getInstance(this).getCache(pkg).getAppInfo();
         if (appInfo != null) {
             if (appInfo.isQuickApp()) {
                 returnType = 1;

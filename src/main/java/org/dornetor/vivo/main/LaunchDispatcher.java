@@ -43,7 +43,7 @@ import org.dornetor.common.utils.ApiFeature;
 import org.brivirel.distribution.DistributionManager;
 import org.dornetor.launch.CallerUtils;
 import org.dornetor.launch.IntentExtrasHelper;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginUtils;
 import org.brivirel.runtime.ProviderManager;
@@ -281,7 +281,7 @@ public class LaunchDispatcher {
         if (!isSourceAllowed(context, source, appId)) {
             return;
         }
-        AppInfo2 appInfo = null;
+        AppInfo appInfo = null;
         // App info is read only when the distribution status is non-zero. Otherwise the game check
         // falls back to AppTypeResolver.
         if (DistributionManager.getInstance().getStatus(appId) != 0) {
@@ -304,7 +304,7 @@ public class LaunchDispatcher {
      */
     public static void dispatchLaunch(Context context, String appId, String newPkgName,
                                       String path, SourceInfo source, Bundle preloadExtras,
-                                      AppInfo2 appInfo, long afterTime) {
+                                      AppInfo appInfo, long afterTime) {
 
         // me.ele.miui 改包名为 me.ele.xyy，启动时迁移原包名下的本地存储和已授权权限
         if ("me.ele.miui".equals(appId)) {
@@ -441,7 +441,7 @@ public class LaunchDispatcher {
      * the launch report and asks for a game precreation.
      */
     public static void launchReadyGame(Context context, String appId, String newPackage, String path
-            , SourceInfo source, Bundle preloadExtras, AppInfo2 appInfo, long nanoTime) {
+            , SourceInfo source, Bundle preloadExtras, AppInfo appInfo, long nanoTime) {
         if (!TextUtils.isEmpty(newPackage)) {
             appId = newPackage;
         }
@@ -484,7 +484,7 @@ public class LaunchDispatcher {
     /**
      * Returns false without app info, so a null appInfo never forces the not-ready branch.
      */
-    private static boolean isAppCached(Context context, AppInfo2 appInfo) {
+    private static boolean isAppCached(Context context, AppInfo appInfo) {
         if (appInfo != null) {
             return VivoHybridUtils.checkForceUpdate(context.getApplicationContext(), appInfo.getPackageName(), appInfo.getVersionCode(), 0);
         }
@@ -593,7 +593,7 @@ public class LaunchDispatcher {
      * is shown and the app is not started.
      */
     private static void startWithShutdownCheck(Context context, Intent intent, Bundle options,
-                                               AppInfo2 appInfo) {
+                                               AppInfo appInfo) {
         if ("true".equals(ConfigManager2.getInstance(context).getString("cmrEntirelyShutdown"))) {
             Intent intent1 = new Intent(context, ChimeraShutdownActivity.class);
             if (!(context instanceof Activity)) {

@@ -12,7 +12,7 @@ import org.brivirel.bridge.Request2;
 import org.brivirel.bridge.Response2;
 import org.brivirel.features.ad.BaseAd;
 import org.brivirel.features.vivo.adapter.R;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.Page;
 import org.brivirel.render.RootView;
 import org.brivirel.source.AppSource;
@@ -42,7 +42,7 @@ public class FeedAd extends BaseAd {
         String adId = params.optString("adId");
         String pagePath = null;
         Context context = null;
-        AppInfo2 appInfo = null;
+        AppInfo appInfo = null;
         ApplicationContext2 requestContext = request.getApplicationContext();
         if (requestContext != null) {
             appInfo = requestContext.getAppInfo();

@@ -6,7 +6,7 @@ import com.vivo.hybrid.ad.adapter.params.AdParamsProvider;
 import com.vivo.hybrid.common.ui.StatisticsReporter;
 
 import org.brivirel.bridge.Request2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 
 public class AdEventReporter extends AdReportBase {
@@ -25,7 +25,7 @@ public class AdEventReporter extends AdReportBase {
         params.result = "1";
         params.failureMsg = failMsg;
         params.adType = adType;
-        AppInfo2 appInfo = request.getApplicationContext().getAppInfo();
+        AppInfo appInfo = request.getApplicationContext().getAppInfo();
         if (appInfo != null) {
             params.packageName = appInfo.getPackageName();
         }

@@ -9,7 +9,7 @@ import com.vivo.hybrid.main.apps.AppManager;
 
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.source.AppSource;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
@@ -76,7 +76,7 @@ public class MapSdkProvider implements WebMapProvider {
             String appVersion = "";
             CacheEntry cacheEntry = CacheManager2.getInstance(hybridManager.getApplicationContext().getContext()).getCache(packageName);
             if (cacheEntry != null && cacheEntry.isReady()) {
-                AppInfo2 appInfo = cacheEntry.getAppInfo();
+                AppInfo appInfo = cacheEntry.getAppInfo();
                 if (appInfo != null) {
                     appVersion = appInfo.getVersionName();
                 }

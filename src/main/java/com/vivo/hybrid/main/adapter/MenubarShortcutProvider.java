@@ -3196,12 +3196,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void onMenubarResume(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
+    public void onMenubarResume(org.brivirel.model.AppInfo appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
         a(appInfo, hybridContext, menubarContext, new HashMap<String, String>());
     }
 
     @Override
-    public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context context,
+    public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo appInfo, Context hybridContext, Context context,
                                                                 final MenubarDataCallback callback) {
         List<org.brivirel.model.MenubarMenuItem> items = a(appInfo, hybridContext, context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
             @Override
@@ -3219,7 +3219,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     @Override
     public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, org.brivirel.model.MenubarItemData item,
-                                      org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
+                                      org.brivirel.model.AppInfo appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                       final MenubarClickCallback callback) {
         return a(context, resultCode, resultText, item instanceof org.brivirel.model.MenubarMenuItem ? (org.brivirel.model.MenubarMenuItem) item : null,
                 appInfo, null, shareData, callback == null ? null : new org.brivirel.k.HostSysOpProvider.MenuItemCallback() {
@@ -3235,17 +3235,17 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     // more is recorded, and the web page keeps the runtime's own JsSdkBridge.
 
     @Override
-    public boolean isConfigShowPointTip(Context context, org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra) {
+    public boolean isConfigShowPointTip(Context context, org.brivirel.model.AppInfo appInfo, Map<String, Object> extra) {
         return false;
     }
 
     @Override
-    public boolean isConfigShortCutStatus(Context context, org.brivirel.model.AppInfo2 appInfo, Map<String, Object> extra) {
+    public boolean isConfigShortCutStatus(Context context, org.brivirel.model.AppInfo appInfo, Map<String, Object> extra) {
         return false;
     }
 
     @Override
-    public void recordStatistics(int type, org.brivirel.model.AppInfo2 appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
+    public void recordStatistics(int type, org.brivirel.model.AppInfo appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
     }
 
     @Override

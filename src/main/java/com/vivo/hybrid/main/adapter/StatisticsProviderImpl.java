@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.utils.ThreadUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.RootView;
 import org.brivirel.runtime.ProviderManager;
 import org.brivirel.runtime.Runtime;
@@ -72,7 +72,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 //1 -> onHide
                 if ("1".equals(onHide)) {
                     Context context = Runtime.getInstance().getContext();
-                    AppInfo2 appInfo2 = null;
+                    AppInfo appInfo2 = null;
                     if (CacheManager2.getInstance(context).hasCache(appPackage)) {
                         appInfo2 = CacheManager2.getInstance(context).getCache(appPackage).getAppInfo();
                     }
@@ -582,7 +582,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
         params.put("pay_type", payEvent);
         params.put("engine_type", String.valueOf(engine_type));
         Context context = Runtime.getInstance().getContext();
-        AppInfo2 appInfo2 = null;
+        AppInfo appInfo2 = null;
         if (CacheManager2.getInstance(context).hasCache(appPackage)) {
             appInfo2 = CacheManager2.getInstance(context).getCache(appPackage).getAppInfo();
         }
@@ -663,7 +663,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 map.put("err_msg", params.get("err_msg"));
             }
         } else {
-            AppInfo2 appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+            AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
             if (appInfo2 != null) {
                 map.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
             }
@@ -742,7 +742,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
             }
             params.put("quick_app_st_channel", appSource.getExtra().get("quick_app_st_channel"));
         }
-        AppInfo2 appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+        AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
         if (appInfo2 != null) {
             params.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
         }
@@ -778,7 +778,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
         params.put(sourceRPKkey, sourceFrom);
 
         params.put("package", appPackage);
-        AppInfo2 appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
+        AppInfo appInfo2 = CacheManager2.getInstance(Runtime.getInstance().getContext()).getCache(appPackage).getAppInfo();
         if (appInfo2 != null) {
             params.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
         }
@@ -930,7 +930,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
 
         Context context = Runtime.getInstance().getContext();
         if (CacheManager2.getInstance(context).hasCache(appPackage)) {
-            AppInfo2 appInfo2 = CacheManager2.getInstance(context).getCache(appPackage).getAppInfo();
+            AppInfo appInfo2 = CacheManager2.getInstance(context).getCache(appPackage).getAppInfo();
             if (appInfo2 != null) {
                 params.put("rpk_version", String.valueOf(appInfo2.getVersionCode()));
             }

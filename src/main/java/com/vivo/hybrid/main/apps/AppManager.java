@@ -61,7 +61,7 @@ import org.brivirel.common.game.util.AppTypeChecker;
 import org.brivirel.config.VersionConfig;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.DistributionStore;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.AppInstallType;
 import org.brivirel.launch.AppRegistry;
 import org.brivirel.runtime.Runtime;
@@ -306,7 +306,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         List<CacheEntry> cacheEntries = CacheManager2.getInstance(context).getCacheEntries();
         if (cacheEntries != null) {
             for (CacheEntry entry : cacheEntries) {
-                AppInfo2 info = entry.getAppInfo();
+                AppInfo info = entry.getAppInfo();
                 if (info == null) {
                     continue;
                 }
@@ -691,7 +691,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
     }
 
     @Override
-    public void onPackageInstalled(String packageName, AppInfo2 info) {
+    public void onPackageInstalled(String packageName, AppInfo info) {
         Logger.info(TAG, "onPackageInstalled, appId = " + packageName);
 
         if (packageName == null) {
@@ -768,7 +768,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
     }
 
     @Override
-    public void onPackageUpdated(String packageName, AppInfo2 info) {
+    public void onPackageUpdated(String packageName, AppInfo info) {
         Logger.info(TAG, "onPackageUpdated, appId = " + packageName);
 
         if (packageName == null) {
@@ -998,7 +998,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
      */
     public String getAppType(String packageName) {
         if (CacheManager2.getInstance(context).hasCache(packageName)) {
-            AppInfo2 appInfo = CacheManager2.getInstance(context).getCacheEntry(packageName).getAppInfo();
+            AppInfo appInfo = CacheManager2.getInstance(context).getCacheEntry(packageName).getAppInfo();
             if (appInfo != null) {
                 // A custom type takes precedence over game: "2" is custom, "1" is game, "0" is
                 // other, and "-1" means there is no cache or no info.

@@ -28,7 +28,7 @@ import org.brivirel.cache.CacheManager2;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.InstallInfo;
 import org.brivirel.source.AppSource;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.main.upgrade.ReportHelper2;
 
@@ -155,7 +155,7 @@ public class RemoteInstallService extends Service {
     }
 
     private boolean isPkgInstalled(String pkg) {
-        AppInfo2 appInfo = CacheManager2.getInstance(this).getCache(pkg).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(this).getCache(pkg).getAppInfo();
         return appInfo != null && AieHelper.needsForceUpdate(getApplicationContext(), appInfo.getPackage(), appInfo.getVersionCode(), 0);
     }
 

@@ -41,7 +41,7 @@ import java.util.Set;
 
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +157,7 @@ public class EasyTransferManager {
         while (iterator.hasNext()) {
             String pkg = iterator.next();
             CacheEntry entry = CacheManager2.getInstance(mContext).getCacheEntry(pkg);
-            AppInfo2 appInfo2 = entry.getAppInfo();
+            AppInfo appInfo2 = entry.getAppInfo();
             if (appInfo2 != null) {
                 if (appInfo2.isGame()) {
                     Logger.info(TAG, "filter game icon, pkg : " + pkg);
@@ -241,7 +241,7 @@ public class EasyTransferManager {
                 }
                 TransferShortcutInfo shortcut = transferShortcutInfoMap.get(pkg);
                 CacheEntry entry = CacheManager2.getInstance(mContext).getCacheEntry(pkg);
-                AppInfo2 appInfo2 = entry.getAppInfo();
+                AppInfo appInfo2 = entry.getAppInfo();
                 if (appInfo2 != null) {
                     if (appInfo2.isGame()) {
                         Logger.info(TAG, "pkg : " + pkg + " is game");

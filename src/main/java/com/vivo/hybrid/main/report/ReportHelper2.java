@@ -31,7 +31,7 @@ import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.distribution.DistributionInfo;
 import org.brivirel.source.AppSource;
 import org.brivirel.features.game.utils.AppTypeChecker;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.AppInstallType;
 import org.brivirel.runtime.Runtime;
 

@@ -15,7 +15,7 @@ import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.distribution.DistributionManager;
 import org.brivirel.distribution.PreviewInfo;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 
 /**
@@ -192,7 +192,7 @@ public class RpkUpgradeStatsHelper {
         CacheEntry entry = CacheManager2.getInstance(Runtime.getInstance().getContext())
                 .getCache(packageName);
         if (entry != null) {
-            AppInfo2 appInfo = entry.getAppInfo();
+            AppInfo appInfo = entry.getAppInfo();
             if (appInfo != null) {
                 params.put("source_version", appInfo.getVersionName());
             }

@@ -38,7 +38,7 @@ import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.executor.BackgroundExecutor;
 import org.brivirel.common.utils.FileUtils2;
 import org.brivirel.common.utils.ShortcutUtils2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -370,7 +370,7 @@ public class ShortcutUpdateUtils {
             return;
         }
         CacheEntry cacheEntry = cacheManager.getCacheEntry(pkgName);
-        AppInfo2 appInfo = cacheEntry.getAppInfo();
+        AppInfo appInfo = cacheEntry.getAppInfo();
         if (appInfo == null) {
             Logger.error(TAG, "appInfo is null");
             return;
@@ -393,7 +393,7 @@ public class ShortcutUpdateUtils {
         }
     }
 
-    private static void applyDownloadedIcon(Context context, String pkgName, AppInfo2 appInfo, String filePath) {
+    private static void applyDownloadedIcon(Context context, String pkgName, AppInfo appInfo, String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
             Uri iconUri = Uri.fromFile(file);
@@ -430,7 +430,7 @@ public class ShortcutUpdateUtils {
             return;
         }
         CacheEntry cacheEntry = cacheManager.getCacheEntry(packageName);
-        AppInfo2 appInfo = cacheEntry.getAppInfo();
+        AppInfo appInfo = cacheEntry.getAppInfo();
         if (appInfo == null) {
             Logger.error(TAG, "appInfo is null");
             return;

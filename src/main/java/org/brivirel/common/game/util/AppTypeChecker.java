@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 
 /** Whether an installed package is a game, by the type its manifest declares. */
@@ -16,7 +16,7 @@ public class AppTypeChecker {
             return false;
         }
         CacheEntry entry = CacheManager2.getInstance(context).getEntry(pkg);
-        AppInfo2 appInfo = entry == null ? null : entry.getAppInfo();
+        AppInfo appInfo = entry == null ? null : entry.getAppInfo();
         return appInfo != null && appInfo.isGame();
     }
 

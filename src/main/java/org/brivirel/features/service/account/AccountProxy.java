@@ -66,7 +66,7 @@ import org.brivirel.common.utils.FeedbackUtils;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.WideScreenUtils;
 import org.brivirel.features.service.account.activity.MmsVerifyActivity;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.ConfigurationInfo;
 import org.brivirel.runtime.ConfigurationRegistry;
 import org.brivirel.runtime.HapEngine;
@@ -1403,7 +1403,7 @@ public class AccountProxy  {
         intent.putExtra("accountRequestCode", phoneNumRequestCode);
         intent.putExtra("wide_screen_fit_mode", WideScreenUtils.getFitMode());
 
-        AppInfo2 appInfo2 = request.getApplicationContext().getAppInfo();
+        AppInfo appInfo2 = request.getApplicationContext().getAppInfo();
         if (appInfo2 != null) {
             intent.putExtra("package", appInfo2.getPackage());
             intent.putExtra("rpk_version", String.valueOf(appInfo2.getVersionCode()));
@@ -1677,7 +1677,7 @@ public class AccountProxy  {
     }
 
     private void reportClick(Request2 request, String pos) {
-        AppInfo2 appInfo2 = request.getApplicationContext().getAppInfo();
+        AppInfo appInfo2 = request.getApplicationContext().getAppInfo();
 
         if (appInfo2 != null) {
             HashMap<String, String> params = new HashMap<>();
@@ -1693,7 +1693,7 @@ public class AccountProxy  {
     }
 
     private void reportClickWithType(Request2 request, String pos, int type) {
-        AppInfo2 appInfo2 = request.getApplicationContext().getAppInfo();
+        AppInfo appInfo2 = request.getApplicationContext().getAppInfo();
 
         if (appInfo2 != null) {
             HashMap<String, String> params = new HashMap<>();
@@ -1885,7 +1885,7 @@ public class AccountProxy  {
     public void reportAuthResult(Request2 request, String retrunResult, int status, String msg) {
         Context context = request.getApplicationContext().getContext();
         String rpkPkg = request.getApplicationContext().getPackage();
-        AppInfo2 appInfo2 = CacheManager2.getInstance(context).getCache(rpkPkg).getAppInfo();
+        AppInfo appInfo2 = CacheManager2.getInstance(context).getCache(rpkPkg).getAppInfo();
         Map<String, String> map = new HashMap<>();
 
         if (appInfo2 != null) {
@@ -1925,7 +1925,7 @@ public class AccountProxy  {
         String rpkPkg = request.getApplicationContext().getPackage();
         CacheManager2 cacheManager = CacheManager2.getInstance(context);
         boolean isExist = cacheManager.hasCache(rpkPkg);
-        AppInfo2 appInfo2 = null;
+        AppInfo appInfo2 = null;
         if (!isExist) {
             Logger.w("AccountProxy", "manifest.json is not available, can not get app info");
         } else {

@@ -22,7 +22,7 @@ import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.common.utils.PackageUtils;
 import org.brivirel.common.utils.PayUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.statistics.StatisticsManager;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class AliPay extends FeatureExtension {
         reportParams.put("pay_type", payType);
         // Tablets keep the plain payment ability without the whitelist check.
         if(!SystemPropertiesUtils.isTablet()){
-            AppInfo2 appInfo = request.getApplicationContext().getAppInfo();
+            AppInfo appInfo = request.getApplicationContext().getAppInfo();
             if (appInfo != null && activity != null) {
                 boolean isAppWhiteList =
                         PayRemoteControlUtils.isInNormalPaymentWhiteList(activity, appInfo.getPackage());

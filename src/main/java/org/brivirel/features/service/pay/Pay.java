@@ -41,7 +41,7 @@ import org.brivirel.bridge.Response2;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.launch.AppRegistry;
 import org.brivirel.source.AppSource;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -579,7 +579,7 @@ public class Pay extends FeatureExtension {
         Map<String, String> params = new HashMap<String, String>();
         String appPkg = request.getApplicationContext().getPackage();
         Context context = request.getApplicationContext().getContext();
-        AppInfo2 appInfo = CacheManager2.getInstance(context).getCache(appPkg).getAppInfo();
+        AppInfo appInfo = CacheManager2.getInstance(context).getCache(appPkg).getAppInfo();
         if (null != appInfo) {
             params.put("rpk_version", String.valueOf(appInfo.getVersion()));
         }

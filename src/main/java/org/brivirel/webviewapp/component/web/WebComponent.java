@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.component.callback.PageLifecycleListener;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.webviewapp.app.QaWebView;
 import org.brivirel.webviewapp.bridge.WebBridgeListener;
 import org.brivirel.webviewapp.bridge.WebHybridManager;
@@ -93,7 +93,7 @@ public class WebComponent extends NativeComponent implements PageLifecycleListen
 
     public NestedWebView createNestedWebView() {
         if (hybridManager != null) {
-            AppInfo2 appInfo = hybridManager.getAppInfo();
+            AppInfo appInfo = hybridManager.getAppInfo();
             if (appInfo != null) {
                 // These are statics shared by every instance, so the most recently created
                 // component's app info applies to all web views.

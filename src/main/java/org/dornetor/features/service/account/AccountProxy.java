@@ -55,7 +55,7 @@ import org.dornetor.bridge.LifecycleListener;
 import org.dornetor.common.utils.ReportUtils2;
 import org.brivirel.common.utils.ThreadUtils2;
 import org.dornetor.features.service.account.activity.MmsVerifyActivity;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.PluginUtils;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -1011,7 +1011,7 @@ public class AccountProxy {
         intent.setClassName(PluginUtils.getHostPackage(),
                 MmsVerifyActivity.class.getName());
         intent.putExtra("accountRequestCode", MMS_VERIFY_REQUEST_CODE);
-        AppInfo2 appInfo = request.getAppContext().getAppInfo();
+        AppInfo appInfo = request.getAppContext().getAppInfo();
         if (appInfo != null) {
             intent.putExtra("package", appInfo.getPackage());
             intent.putExtra("rpk_version", String.valueOf(appInfo.getVersionCode()));
@@ -1210,7 +1210,7 @@ public class AccountProxy {
      * Reporting is skipped when the app info is missing.
      */
     private void reportEvent(ApiRequest request, String key) {
-        AppInfo2 appInfo = request.getAppContext().getAppInfo();
+        AppInfo appInfo = request.getAppContext().getAppInfo();
         if (appInfo != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("package", appInfo.getPackage());
@@ -1223,7 +1223,7 @@ public class AccountProxy {
     }
 
     private void reportEventWithType(ApiRequest request, String key, int telType) {
-        AppInfo2 appInfo = request.getAppContext().getAppInfo();
+        AppInfo appInfo = request.getAppContext().getAppInfo();
         if (appInfo != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("package", appInfo.getPackage());
@@ -1367,7 +1367,7 @@ public class AccountProxy {
         Context context = apiRequest.getAppContext().getContext();
         String pkgName = apiRequest.getAppContext().getPackage();
         CacheStorage appManager = CacheStorage.getInstance(context);
-        AppInfo2 appInfo = appManager.getCache(pkgName).getAppInfo();
+        AppInfo appInfo = appManager.getCache(pkgName).getAppInfo();
 
         Map<String, String> eventContent = new HashMap<>();
         if (appInfo != null) {

@@ -37,7 +37,7 @@ import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.FeatureExtension;
 import org.dornetor.util.PluginUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.runtime.PluginManager;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -471,7 +471,7 @@ public class Pay extends FeatureExtension {
         Context context = request.getAppContext().getContext();
         // getApp(packageName) is used without a null check. Only the version read from it is
         // optional.
-        AppInfo2 appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
+        AppInfo appInfo = CacheStorage.getInstance(context).getCache(packageName).getAppInfo();
         if (appInfo != null) {
             param.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
         }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.brivirel.cache.CacheException;
 import org.brivirel.vcard.cache.a.HybridMessage;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.BaseAppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -28,11 +28,11 @@ public class CardSignatureUtils {
         return !TextUtils.isEmpty(packageName) && packageName.contains("_vivo_card_");
     }
 
-    public static AppInfo2 parseAppInfo(String content) {
-        AppInfo2 appInfo = null;
+    public static AppInfo parseAppInfo(String content) {
+        AppInfo appInfo = null;
         if (!TextUtils.isEmpty(content)) {
             try {
-                appInfo = (AppInfo2) BaseAppInfo.b(new JSONObject(content));
+                appInfo = (AppInfo) BaseAppInfo.b(new JSONObject(content));
             } catch (JSONException e) {
                 SdkLogger.warn("PackageUtils", "app info parse content fail.", e);
             }

@@ -24,7 +24,7 @@ import org.brivirel.cache.CacheStorage;
 import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.brivirel.common.utils.StorageUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.R;
@@ -238,7 +238,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             SdkLogger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        AppInfo2 appInfo = sAppInfoHelper.getAppInfo();
+        AppInfo appInfo = sAppInfoHelper.getAppInfo();
         if (appInfo != null) {
             Map<String, String> params = new HashMap<>();
             params.put("package", appInfo.getPackageName());

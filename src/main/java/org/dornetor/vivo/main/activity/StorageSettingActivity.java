@@ -32,7 +32,7 @@ import org.dornetor.bridge.AppDataPaths;
 import org.dornetor.common.utils.ModuleSpec;
 import org.dornetor.common.utils.PackageSizeUtils;
 import org.brivirel.common.utils.StorageUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.permission.PermissionStore;
 import org.dornetor.plugin.PluginIdUtils;
 import org.dornetor.plugin.PluginUtils;
@@ -242,7 +242,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             Map<String, String> data = new HashMap<>();
-            AppInfo2 appInfo = appDataPaths.getAppInfo();
+            AppInfo appInfo = appDataPaths.getAppInfo();
             if (appInfo != null) {
                 data.put("package", appInfo.getPackageName());
                 data.put("rpk_version", String.valueOf(appInfo.getRpkVersion()));

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.model.SubPackageInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -178,7 +178,7 @@ public class AppItem {
                 '}';
     }
 
-    public boolean updateFromModel(AppInfo2 appInfo, boolean installed) {
+    public boolean updateFromModel(AppInfo appInfo, boolean installed) {
         boolean updated = false;
         if (appInfo == null) {
             return false;
@@ -367,7 +367,7 @@ public class AppItem {
         values.put("supportStreamDownload", supportStreamDownload);
     }
 
-    public static AppItem createFromModel(AppInfo2 model, boolean installed) {
+    public static AppItem createFromModel(AppInfo model, boolean installed) {
         if (model == null || TextUtils.isEmpty(model.getPackageName())) {
             return null;
         }

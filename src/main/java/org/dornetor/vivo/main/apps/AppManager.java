@@ -32,7 +32,7 @@ import org.dornetor.distribution.DistributionCache;
 import org.brivirel.distribution.DistributionManager;
 import org.dornetor.plugin.PluginUtils.PluginInfo;
 import org.dornetor.version.VersionLimitManager;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.model.SubPackageInfo;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
@@ -345,7 +345,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
      * the info argument, and nothing happens if the cache has none.
      */
     @Override
-    public void onPackageInstalled(String packageName, AppInfo2 info) {
+    public void onPackageInstalled(String packageName, AppInfo info) {
         SdkLogger.info("AppManager", "onPackageInstalled, appId = " + packageName);
         if (packageName == null) {
             return;
@@ -354,7 +354,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
             return;
         }
         CacheEntry cardPackage = org.brivirel.cache.CacheStorage.getInstance(context).getCache(packageName);
-        AppInfo2 appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
+        AppInfo appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
         if (appInfo2 == null) {
             return;
         }
@@ -412,7 +412,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
      * is saved before the source-info check, so a reporting failure does not lose the update.
      */
     @Override
-    public void onPackageUpdated(String packageName, AppInfo2 info) {
+    public void onPackageUpdated(String packageName, AppInfo info) {
         SdkLogger.info("AppManager", "onPackageUpdated, appId = " + packageName);
         if (packageName == null) {
             return;
@@ -421,7 +421,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
             return;
         }
         CacheEntry cardPackage = org.brivirel.cache.CacheStorage.getInstance(context).getCache(packageName);
-        AppInfo2 appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
+        AppInfo appInfo2 = cardPackage == null ? null : cardPackage.getAppInfo();
         if (appInfo2 == null) {
             return;
         }

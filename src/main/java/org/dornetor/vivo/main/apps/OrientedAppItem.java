@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 
 /**
  * Defaults to portrait and shouldOptimizeTouch 2 until readConfig or an update sets them.
@@ -26,7 +26,7 @@ public class OrientedAppItem extends AppItem {
     }
 
     @Override
-    public boolean updateFromModel(AppInfo2 info, boolean append) {
+    public boolean updateFromModel(AppInfo info, boolean append) {
         if (info == null || info.getPackageName() == null) return false;
         boolean changed = super.updateFromModel(info, append);
         String newOrientation = info.getOrientation();

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.common.utils.VersionUtils;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.render.PageManager;
 import org.brivirel.render.RootView;
 import org.dornetor.sdk.util.SdkLogger;
@@ -35,10 +35,10 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
     /**
      * Both fields are set in attach, and invoke and buildAppInfo depend on that having run first.
      */
-    private AppInfo2 appModel;
+    private AppInfo appModel;
     private Context rootContext;
     @Override
-    public void attach(RootView rootView, PageManager pageManager, AppInfo2 appInfo) {
+    public void attach(RootView rootView, PageManager pageManager, AppInfo appInfo) {
         appModel = appInfo;
         rootContext = rootView.getContext();
         super.attach(rootView, pageManager, appInfo);

@@ -59,7 +59,7 @@ import org.brivirel.common.utils.ThreadUtils2;
 import org.brivirel.common.utils.PackageUtils;
 import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.JsBridge;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.MenubarItemData;
 import org.dornetor.model.MenubarItem;
 import org.brivirel.runtime.ProviderManager;
@@ -329,7 +329,7 @@ public class SysOpProviderImpl implements SysOpProvider {
      * be shown on a window that is going away.
      */
     @Override
-    public void showSystemMenu(final Context context, final AppInfo2 appInfo) {
+    public void showSystemMenu(final Context context, final AppInfo appInfo) {
         SettingsStore store = (SettingsStore) ProviderManager.getDefault().getProvider("host");
         if (store != null) {
             if (!store.hasKey(appInfo.getPackage())) {
@@ -777,7 +777,7 @@ public class SysOpProviderImpl implements SysOpProvider {
      * false after reporting.
      */
     @Override
-    public boolean onMenuBarItemClick(Context context, int action, String value, AppInfo2 appInfo) {
+    public boolean onMenuBarItemClick(Context context, int action, String value, AppInfo appInfo) {
         if (value == null || TextUtils.isEmpty(value)) {
             return false;
         }
@@ -945,16 +945,16 @@ public class SysOpProviderImpl implements SysOpProvider {
      * inputs, an empty package and configuration errors all default to allowed.
      */
     @Override
-    public boolean isMenubarAllowed(Context context, AppInfo2 appInfo, Map<String, Object> map) {
+    public boolean isMenubarAllowed(Context context, AppInfo appInfo, Map<String, Object> map) {
         return isEngineMenubarAllowed(appInfo, map) && isConfigureMenubarAllowed(context, appInfo, map);
     }
 
     @Override
-    public boolean isMenubarVisible(Context context, AppInfo2 appInfo, Map<String, Object> map) {
+    public boolean isMenubarVisible(Context context, AppInfo appInfo, Map<String, Object> map) {
         return true;
     }
 
-    private boolean isEngineMenubarAllowed(AppInfo2 appInfo, Map<String, Object> map) {
+    private boolean isEngineMenubarAllowed(AppInfo appInfo, Map<String, Object> map) {
         if(null == appInfo){
             SdkLogger.error(TAG,"isEnginConfigureShowMenubar appInfo null error.");
             return true;
@@ -979,7 +979,7 @@ public class SysOpProviderImpl implements SysOpProvider {
      * Reads "menubarBlacklist" from the configuration. A missing or empty list, or a JSON error,
      * leaves the menubar allowed.
      */
-    private boolean isConfigureMenubarAllowed(Context context, AppInfo2 appInfo, Map<String, Object> map) {
+    private boolean isConfigureMenubarAllowed(Context context, AppInfo appInfo, Map<String, Object> map) {
         if (null == context) {
             SdkLogger.error(TAG, "isConfigureShowMenubar context null error.");
             return true;
@@ -1087,24 +1087,24 @@ public class SysOpProviderImpl implements SysOpProvider {
 
     /** This host keeps no red points on the menu bar. */
     @Override
-    public boolean isConfigShowPointTip(Context context, AppInfo2 appInfo, Map<String, Object> extra) {
+    public boolean isConfigShowPointTip(Context context, AppInfo appInfo, Map<String, Object> extra) {
         return false;
     }
 
     /** The menu bar follows the shortcut state of the apps it is allowed for. */
     @Override
-    public boolean isConfigShortCutStatus(Context context, AppInfo2 appInfo, Map<String, Object> extra) {
+    public boolean isConfigShortCutStatus(Context context, AppInfo appInfo, Map<String, Object> extra) {
         return isMenubarAllowed(context, appInfo, extra);
     }
 
     @Override
-    public void onMenubarResume(AppInfo2 appInfo, Context hybridContext, Context menubarContext,
+    public void onMenubarResume(AppInfo appInfo, Context hybridContext, Context menubarContext,
                                 Map<String, Object> extra) {
         SdkLogger.debug(TAG, "onMenubarResume");
     }
 
     @Override
-    public void recordStatistics(int type, AppInfo2 appInfo, Context hybridContext, Context menubarContext,
+    public void recordStatistics(int type, AppInfo appInfo, Context hybridContext, Context menubarContext,
                                  Map<String, Object> extra) {
         SdkLogger.debug(TAG, "recordStatistics type=" + type);
     }
@@ -1115,7 +1115,7 @@ public class SysOpProviderImpl implements SysOpProvider {
      */
     @Override
     public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, MenubarItemData item,
-                                      AppInfo2 appInfo, Map<String, Object> extra, Map<String, String> shareData,
+                                      AppInfo appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                       MenubarClickCallback callback) {
         boolean consumed = onMenuBarItemClick(context, resultCode, resultText, appInfo);
         if (consumed && callback != null) {
@@ -1126,7 +1126,7 @@ public class SysOpProviderImpl implements SysOpProvider {
 
     /** The entries of getMenuItems, as the runtime's menu bar shows them. */
     @Override
-    public List<MenubarItemData> getMenuBarData(AppInfo2 appInfo, Context hybridContext, Context context,
+    public List<MenubarItemData> getMenuBarData(AppInfo appInfo, Context hybridContext, Context context,
                                                 MenubarDataCallback callback) {
         List<MenubarItem> items = getMenuItems(context);
         if (items == null) {

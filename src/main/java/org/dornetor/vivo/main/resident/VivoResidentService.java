@@ -16,7 +16,7 @@ import com.vivo.hybrid.common.util.SystemPropertiesUtils;
 import java.util.Set;
 
 import org.brivirel.common.resident.ResidentService;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.vivo.runtime.adapter.R;
 
@@ -42,7 +42,7 @@ public class VivoResidentService extends ResidentService {
         private Notification mNotification;
 
         @Override
-        public void showNotification(AppInfo2 appInfo) {
+        public void showNotification(AppInfo appInfo) {
             if (mNotification == null || mRemoteViews == null) {
                 SdkLogger.warn("VivoResidentService", "null of Notification/RemoteViews.");
                 return;
@@ -61,7 +61,7 @@ public class VivoResidentService extends ResidentService {
          * empty features string leaves an earlier features row visible rather than hiding it.
          */
         @Override
-        public boolean updateNotificationText(AppInfo2 appInfo, String features, Set<String> permissions) {
+        public boolean updateNotificationText(AppInfo appInfo, String features, Set<String> permissions) {
             if (mNotification == null || mRemoteViews == null) {
                 SdkLogger.warn("VivoResidentService", "null of Notification/RemoteViews/desc");
                 return false;
@@ -92,7 +92,7 @@ public class VivoResidentService extends ResidentService {
          * app name. The one/other wording counts the whole set, so {"system.record",
          * "system.request"} uses the "other" string with the record text.
          */
-        private String buildTipText(AppInfo2 appInfo, Set<String> permissions) {
+        private String buildTipText(AppInfo appInfo, Set<String> permissions) {
             String title = "";
             if (permissions == null || permissions.size() <= 0) {
                 SdkLogger.debug("VivoResidentService", "Null of set.");
@@ -121,7 +121,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        protected Notification createNotification(Context context, AppInfo2 appInfo, String desc, Set<String> permissions) {
+        protected Notification createNotification(Context context, AppInfo appInfo, String desc, Set<String> permissions) {
             Notification.Builder builder;
             // From O on, a notification must name a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -170,7 +170,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        protected RemoteViews createRemoteViews(Context context, AppInfo2 appInfo, String desc, Set<String> permissions) {
+        protected RemoteViews createRemoteViews(Context context, AppInfo appInfo, String desc, Set<String> permissions) {
             // notification remote view.
             int resId = R.layout.dornetor_resident_notify_remotes;
             // API levels up to 25 use the alternate layout.

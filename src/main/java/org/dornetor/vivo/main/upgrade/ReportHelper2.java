@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.brivirel.common.executors.BackgroundExecutor;
 import org.brivirel.distribution.DistributionInfo;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.model.AppInstallType;
 import org.dornetor.sdk.util.SdkLogger;
 import org.dornetor.statistics.SourceInfo;
@@ -302,7 +302,7 @@ public class ReportHelper2 {
     /**
      * 记录应用启动的性能信息，供后续性能上报使用
      */
-    public static void recordLaunchStart(final Context context, AppInfo2 appInfo, SourceInfo sourceInfo,
+    public static void recordLaunchStart(final Context context, AppInfo appInfo, SourceInfo sourceInfo,
                                          final String packageName, String dlType, long lastPageTime, boolean secondOpen) {
         PerformanceInfo info = new PerformanceInfo();
         info.secondOpen = secondOpen;

@@ -13,7 +13,7 @@ import org.brivirel.cache.CacheStorage;
 import org.brivirel.cache.CacheEntry;
 import org.dornetor.distribution.AppInfoResult;
 import org.brivirel.distribution.DistributionManager;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.dornetor.sdk.util.SdkLogger;
 
@@ -168,7 +168,7 @@ public class UpgradeStatsHelper {
     private void addSourceVersion(String pkgName, Map<String, String> params) {
         CacheEntry cardPackage = CacheStorage.getInstance(Runtime.getInstance().getContext()).getCache(pkgName);
         if (cardPackage != null) {
-            AppInfo2 appInfo = cardPackage.getAppInfo();
+            AppInfo appInfo = cardPackage.getAppInfo();
             if (appInfo != null) {
                 params.put("source_version", appInfo.getVersion());
             }

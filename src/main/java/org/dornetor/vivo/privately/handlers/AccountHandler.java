@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
 import org.dornetor.bridge.LifecycleListener;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -393,7 +393,7 @@ public class AccountHandler {
     private static void reportResult(ApiRequest apiRequest, String reportId, String errMsg, String errCode,
         String resultCode) {
         Map<String, String> map = new HashMap<String, String>();
-        AppInfo2 appInfo = apiRequest == null ? null : apiRequest.getAppContext().getAppInfo();
+        AppInfo appInfo = apiRequest == null ? null : apiRequest.getAppContext().getAppInfo();
         if (appInfo != null) {
             map.put("package", appInfo.getPackage());
             map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.dornetor.bridge.ApiRequest;
 import org.dornetor.bridge.ApiResult;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.sdk.util.SdkLogger;
 
 import com.vivo.hybrid.common.ui.StatisticsReporter;
@@ -48,7 +48,7 @@ public class AppWidgetHandler {
      * Reports only when app info exists; otherwise the event is logged and dropped.
      */
     private static void reportWidgetEvent(ApiRequest request, String type) {
-        AppInfo2 appInfo = request.getAppContext().getAppInfo();
+        AppInfo appInfo = request.getAppContext().getAppInfo();
         if (null != appInfo) {
             HashMap<String, String> eParams = new HashMap<>();
             eParams.put("rpk_package", appInfo.getPackage());

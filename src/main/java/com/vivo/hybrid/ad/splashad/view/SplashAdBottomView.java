@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import org.brivirel.cache.CacheEntry;
 import org.brivirel.cache.CacheManager2;
 import org.brivirel.common.utils.IconLoader;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 
 /**
  * White vertical strip shown under the splash ad. It starts with the host app's icon and default
@@ -147,7 +147,7 @@ public class SplashAdBottomView extends LinearLayout {
             }
             CacheEntry cacheEntry = CacheManager2.getInstance(context).getCache(rpkPackage);
             if (null != cacheEntry) {
-                AppInfo2 appInfo = cacheEntry.getAppInfo();
+                AppInfo appInfo = cacheEntry.getAppInfo();
                 // Falls back to DEFAULT_TITLE when the entry has no app info. The icon bitmap may
                 // be null, which leaves the current icon.
                 String title = null != appInfo ? appInfo.getName() : DEFAULT_TITLE;

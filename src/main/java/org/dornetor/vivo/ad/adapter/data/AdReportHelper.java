@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.brivirel.cache.CacheStorage;
 import org.brivirel.bridge.HybridManager;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.brivirel.runtime.Runtime;
 import org.brivirel.runtime.RuntimeActivity;
 import org.dornetor.sdk.util.SdkLogger;
@@ -65,7 +65,7 @@ public class AdReportHelper {
             String pkg = hybridManager.getApplicationContext().getPackageName();
             reportData.put("package", pkg);
 
-            AppInfo2 appInfo = CacheStorage.getInstance(hybridManager.getApplicationContext().getContext()).getCache(pkg)
+            AppInfo appInfo = CacheStorage.getInstance(hybridManager.getApplicationContext().getContext()).getCache(pkg)
                     .getAppInfo();
             if (appInfo != null) {
                 reportData.put("rpk_version", "" + appInfo.getVersionCode());

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.vivo.hybrid.common.util.StatusBarUtils;
 
 import org.brivirel.cache.CacheStorage;
-import org.brivirel.model.AppInfo2;
+import org.brivirel.model.AppInfo;
 import org.dornetor.vivo.R;
 import org.dornetor.vivo.main.activity.BaseActivity;
 
@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
         String pkg = getIntent().getStringExtra("PARAM_PACKAGE_NAME");
         // The name, rpk name and icon URL handed to the form come from AppManager's record for the
         // package. The header icon uses the icon URL extra instead.
-        AppInfo2 app = CacheStorage.getInstance(getApplicationContext()).getCache(pkg).getAppInfo();
+        AppInfo app = CacheStorage.getInstance(getApplicationContext()).getCache(pkg).getAppInfo();
         appNameView.setText(app.getName());
         controller = new FeedbackControllerImpl(new FeedbackFormView(contentInput,
                 contactInput, submitButton, pkg, rpkId, String.valueOf(app.getRpkName()), app.getIconUrl()));
