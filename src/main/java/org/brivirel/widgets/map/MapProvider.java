@@ -2,7 +2,7 @@ package org.brivirel.widgets.map;
 
 /**
  * The map provider ("map"): createMap makes a page's map, getMapKey gives the map SDK's key for a
- * map type.
+ * map type, reportMapSdkType reports the map SDK a page uses.
  */
 public interface MapProvider {
     org.brivirel.widgets.map.HybridMap createMap(org.brivirel.bridge.RunningApp hybridContext);
@@ -11,7 +11,7 @@ public interface MapProvider {
 
     String getMapKey(String mapType);
 
-    void b(String mapType);
+    void reportMapSdkType(String mapType);
 
     boolean a();
 }

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Remembers the context of the most recent map creation so that b() can attach app details to its
- * report.
+ * Remembers the context of the most recent map creation so that reportMapSdkType() can attach app
+ * details to its report.
  */
 public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     private boolean enabled = true;
@@ -48,7 +48,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     }
 
     @Override
-    public void b(String mapType) {
+    public void reportMapSdkType(String mapType) {
         Map<String, String> params = new HashMap<>();
         String str_map_sdk_type;
         switch (mapType.hashCode()) {
