@@ -258,7 +258,7 @@ public class LauncherActivity extends AppLauncherActivity {
             org.brivirel.common.b.PlatformExecutors.defaultExecutor().post(new Runnable() {
                 @Override
                 public void run() {
-                    org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.a(LauncherActivity.this).a(getPackage());
+                    org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.getInstance(LauncherActivity.this).getCachedPackage(getPackage());
                     org.brivirel.model.BaseAppInfo appInfo = entry.h();
                     if (appInfo == null) {
                         Logger.warn(COMP_NAME, "info is null not report");
@@ -1216,7 +1216,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     private void initExitPopupAd(String errorCode) {
-        final org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.a(getApplicationContext()).a(getPackage());
+        final org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.getInstance(getApplicationContext()).getCachedPackage(getPackage());
         final Map<String, String> map = new HashMap<>();
         map.put("failure_type", errorCode);
         Runnable runnable = new Runnable() {
@@ -1318,7 +1318,7 @@ public class LauncherActivity extends AppLauncherActivity {
      * D().
      */
     private void onRelaunchClicked(int code, View view) {
-        boolean isCached = org.brivirel.cache.PackageCache.a(this).b(this.getPackage());
+        boolean isCached = org.brivirel.cache.PackageCache.getInstance(this).isInstalled(this.getPackage());
         if (!isCached) {
             x();
         } else {
@@ -1449,7 +1449,7 @@ public class LauncherActivity extends AppLauncherActivity {
      */
     private void onCertificateRetryClicked(int errCode, View view) {
         reloadPending = true;
-        org.brivirel.cache.PackageCache.a(getApplicationContext()).c(getPackage());
+        org.brivirel.cache.PackageCache.getInstance(getApplicationContext()).removePackage(getPackage());
         x();
         initExitPopupAd(String.valueOf(errCode));
     }

@@ -394,7 +394,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * when no key exists for appId or SHA-256 is unavailable.
      */
     private String getAppHash(Context context, String appId) {
-        String key = org.brivirel.cache.PackageCache.a(context).d(appId);
+        String key = org.brivirel.cache.PackageCache.getInstance(context).readSignature(appId);
         if (key == null) {
             return null;
         }

@@ -136,13 +136,13 @@ public class NotificationUtils2 {
             Logger.error(TAG, "context is null");
             return;
         }
-        PackageCache cacheManager = PackageCache.a(context);
+        PackageCache cacheManager = PackageCache.getInstance(context);
         // Reporting needs a usable cache entry for the package, and stops quietly without one.
-        if (!cacheManager.b(packageName)) {
+        if (!cacheManager.isInstalled(packageName)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.a(packageName);
+        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
         org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
         Map<String, String> map = new HashMap<String, String>();
 
@@ -343,8 +343,8 @@ public class NotificationUtils2 {
 
     public static void loadLargeIcon(final Context context, final String packageName, final IconLoader.IconCallback callback) {
         Context appContext = context.getApplicationContext();
-        PackageCache cacheManager = PackageCache.a(context);
-        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.a(packageName);
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
 
         // Decoding runs on the shared AsyncTask pool, so the callback fires on a pool thread.
         // buildAndNotify posts back through ThreadUtils2 for that reason.

@@ -21,6 +21,6 @@ public class AppCacheManager {
      * installed (isReady tells).
      */
     public AppCache getAppCache(String pkg) {
-        return CacheManager2.getInstance(context).a(pkg);
+        return CacheManager2.getInstance(context).getCachedPackage(pkg);
     }
 }

@@ -28,40 +28,40 @@ public class CacheManager2 extends PackageCache {
     }
 
     public boolean hasCache(String pkg) {
-        return b(pkg);
+        return isInstalled(pkg);
     }
 
     public boolean hasEntry(String pkg) {
-        return b(pkg);
+        return isInstalled(pkg);
     }
 
     public boolean hasManifest(String pkg) {
-        return b(pkg);
+        return isInstalled(pkg);
     }
 
     public CacheEntry getCache(String pkg) {
-        return a(pkg);
+        return getCachedPackage(pkg);
     }
 
     public CacheEntry getCacheEntry(String pkg) {
-        return a(pkg);
+        return getCachedPackage(pkg);
     }
 
     public CacheEntry getEntry(String pkg) {
-        return a(pkg);
+        return getCachedPackage(pkg);
     }
 
     public String getSignature(String pkg) {
-        return d(pkg);
+        return readSignature(pkg);
     }
 
     public String getPackageSignature(String pkg) {
-        return d(pkg);
+        return readSignature(pkg);
     }
 
     /** Whether the package's install is on record: it is installed with its manifest. */
     public boolean hasInstallInfo(String pkg) {
-        return b(pkg);
+        return isInstalled(pkg);
     }
 
     private static final java.util.List<AppCacheListener> LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -72,10 +72,10 @@ public class CacheManager2 extends PackageCache {
         }
     }
 
-    /** Removes the installed package (PackageCache.c) and tells the listeners it is gone. */
+    /** Removes the installed package (PackageCache.removePackage) and tells the listeners it is gone. */
     @Override
-    public void c(String pkg) {
-        super.c(pkg);
+    public void removePackage(String pkg) {
+        super.removePackage(pkg);
         for (AppCacheListener listener : LISTENERS) {
             listener.onPackageRemoved(pkg);
         }

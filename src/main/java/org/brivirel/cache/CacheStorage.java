@@ -14,6 +14,6 @@ public class CacheStorage extends CacheManager2 {
     }
 
     public String getPackageSign(String pkg) {
-        return d(pkg);
+        return readSignature(pkg);
     }
 }

@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The cache of installed app packages, one per process: a(pkg) is the package of an app (whether
- * installed or not), b(pkg) whether it is installed with its manifest, d(pkg) the signature it was
+ * The cache of installed app packages, one per process: getCachedPackage(pkg) is the package of an app (whether
+ * installed or not), isInstalled(pkg) whether it is installed with its manifest, readSignature(pkg) the signature it was
  * installed with (kept under the signature directory, one file a package). CacheManager2, CacheStorage,
  * CacheManager and ProcessPackageCache are the same cache under the names their callers use.
  */
@@ -40,11 +40,11 @@ public class PackageCache {
         return sInstance;
     }
 
-    public static PackageCache a(Context context) {
+    public static PackageCache getInstance(Context context) {
         return storage(context);
     }
 
-    public CachedPackage a(String pkg) {
+    public CachedPackage getCachedPackage(String pkg) {
         CachedPackage cache = caches.get(pkg);
         if (cache == null) {
             cache = new CachedPackage(context, pkg);
@@ -53,12 +53,12 @@ public class PackageCache {
         return cache;
     }
 
-    public boolean b(String pkg) {
-        return a(pkg).d();
+    public boolean isInstalled(String pkg) {
+        return getCachedPackage(pkg).d();
     }
 
     /** The installed package's signature, Base64 (DEFAULT) encoded; null when there is none. */
-    public String d(String pkg) {
+    public String readSignature(String pkg) {
         File signatureFile = new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg);
         if (!signatureFile.isFile()) {
             return null;
@@ -74,7 +74,7 @@ public class PackageCache {
      * Removes the installed package of pkg with the signature it was installed with, so that the
      * next launch installs it anew (a retry after the package's certificate changed).
      */
-    public void c(String pkg) {
+    public void removePackage(String pkg) {
         org.brivirel.common.utils.FileUtils2.deleteFile(InstalledPackage.b(context, pkg));
         new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg).delete();
         caches.remove(pkg);

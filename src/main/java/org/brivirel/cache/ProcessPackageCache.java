@@ -9,7 +9,7 @@ public class ProcessPackageCache extends CacheManager {
         super(context);
     }
 
-    public static ProcessPackageCache a(Context context) {
+    public static ProcessPackageCache getInstance(Context context) {
         return storage(context);
     }
 }

@@ -33,7 +33,7 @@ public class PinnedShortcuts {
             Log.w(TAG, "pin shortcut not supported, pkg: " + pkg);
             return false;
         }
-        CachedPackage cache = org.brivirel.cache.PackageCache.a(context).a(pkg);
+        CachedPackage cache = org.brivirel.cache.PackageCache.getInstance(context).getCachedPackage(pkg);
         AppInfo appInfo = cache.getAppInfo();
         String name = appInfo == null ? null : appInfo.getName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));

@@ -40,14 +40,14 @@ public class CertificateRetryTest {
         String pkg = "org.example.signed";
         write(new File(InstalledPackage.b(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
         write(new File(context.getDir("signature", Context.MODE_PRIVATE), pkg), "old-cert");
-        PackageCache cache = PackageCache.a(context);
-        assertTrue(cache.b(pkg));
-        assertTrue(cache.d(pkg) != null);
+        PackageCache cache = PackageCache.getInstance(context);
+        assertTrue(cache.isInstalled(pkg));
+        assertTrue(cache.readSignature(pkg) != null);
 
-        cache.c(pkg);
+        cache.removePackage(pkg);
 
-        assertFalse(cache.b(pkg));
-        assertNull(cache.d(pkg));
+        assertFalse(cache.isInstalled(pkg));
+        assertNull(cache.readSignature(pkg));
         assertFalse(InstalledPackage.b(context, pkg).exists());
     }
 }

@@ -56,12 +56,12 @@ public class DebugPackageInstallTest {
         Context context = RuntimeEnvironment.getApplication();
         int code = DebugInstaller.install(context, "com.example.demo", Uri.fromFile(rpk(context, "com.example.demo")));
         assertEquals(0, code);
-        PackageCache cache = PackageCache.a(context);
-        assertTrue(cache.b("com.example.demo"));
-        assertEquals(3, cache.a("com.example.demo").h().f());
+        PackageCache cache = PackageCache.getInstance(context);
+        assertTrue(cache.isInstalled("com.example.demo"));
+        assertEquals(3, cache.getCachedPackage("com.example.demo").h().f());
 
-        cache.c("com.example.demo");
-        assertFalse(cache.b("com.example.demo"));
+        cache.removePackage("com.example.demo");
+        assertFalse(cache.isInstalled("com.example.demo"));
     }
 
     /** An rpk of another package, or no file at all, is refused and nothing is installed. */
@@ -69,7 +69,7 @@ public class DebugPackageInstallTest {
     public void packageOfAnotherNameOrMissingFileIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(102, DebugInstaller.install(context, "com.example.other", Uri.fromFile(rpk(context, "com.example.demo"))));
-        assertFalse(PackageCache.a(context).b("com.example.other"));
+        assertFalse(PackageCache.getInstance(context).isInstalled("com.example.other"));
         assertEquals(101, DebugInstaller.install(context, "com.example.other",
                 Uri.fromFile(new File(context.getCacheDir(), "missing.rpk"))));
     }

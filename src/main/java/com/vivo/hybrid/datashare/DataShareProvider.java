@@ -177,7 +177,7 @@ public class DataShareProvider extends ContentProvider {
         }
 
         try {
-            InstalledPackage entry = PackageCache.a(getContext()).a(appId);
+            InstalledPackage entry = PackageCache.getInstance(getContext()).getCachedPackage(appId);
             if (null == entry){
                 return;
             }
@@ -242,7 +242,7 @@ public class DataShareProvider extends ContentProvider {
             if ("com.vivo.hybrid.game".equals(appId)){
                 response.putString("name_" + appId, getContext().getString(R.string.game_name));
             } else {
-                BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
+                BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                 if (null != appInfo){
                     response.putString("name_" + appId, appInfo.c());
                 }
@@ -261,7 +261,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appId)){
                         response.putString("name_" + appId, getContext().getString(R.string.game_name));
                     } else {
-                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                         if (null != appInfo){
                             response.putString("name_" + appId, appInfo.c());
                         }
@@ -275,7 +275,7 @@ public class DataShareProvider extends ContentProvider {
                         response.putString("appId_" + activityName, "com.vivo.hybrid.game");
                     } else {
                         appId = RunningAppUtils.getAppIdFromActivity(activityName);
-                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appId).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                         if (null != appInfo){
                             response.putString("name_" + activityName, appInfo.c());
                             response.putString("appId_" + activityName, appId);
@@ -292,7 +292,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appid1)){
                         response.putString("name_" + appid1, getContext().getString(R.string.game_name));
                     } else {
-                        BaseAppInfo appInfo = PackageCache.a(getContext()).a(appid1).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appid1).h();
                         if (null != appInfo){
                             response.putString("name_" + appid1, appInfo.c());
                         }

@@ -261,11 +261,11 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             params.put("click_type", clickType);
             String cpVersion = "";
             if (TextUtils.equals(cpType, "rpk")) {
-                org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(activity);
-                final org.brivirel.cache.InstalledPackage cacheEntry =  cacheManager.a(pkgName);
+                org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(activity);
+                final org.brivirel.cache.InstalledPackage cacheEntry =  cacheManager.getCachedPackage(pkgName);
                 org.brivirel.model.BaseAppInfo appInfo = null;
                 // The version is read only when b(pkgName) is true and a cache entry exists.
-                if (cacheManager.b(pkgName) && cacheEntry != null) {
+                if (cacheManager.isInstalled(pkgName) && cacheEntry != null) {
                     appInfo = cacheEntry.h();
                 }
                 if (appInfo != null){

@@ -471,10 +471,10 @@ public class SubscribeHelper {
 
                 String clientVersion = "";
                 if (TextUtils.equals(subType, "rpk")) {
-                    PackageCache cacheManager = PackageCache.a(context);
-                    InstalledPackage entry = PackageCache.a(context).a(pkgName);
+                    PackageCache cacheManager = PackageCache.getInstance(context);
+                    InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(pkgName);
                     BaseAppInfo info = null;
-                    if (cacheManager.b(pkgName) && entry != null) {
+                    if (cacheManager.isInstalled(pkgName) && entry != null) {
                         info = entry.h();
                     }
                     clientVersion = String.valueOf(info != null ? info.f() : "");
@@ -928,10 +928,10 @@ public class SubscribeHelper {
 
                                 String packageName = item.optString("packageName");
 
-                                PackageCache cacheManager = PackageCache.a(activity);
-                                InstalledPackage entry = cacheManager.a(packageName);
+                                PackageCache cacheManager = PackageCache.getInstance(activity);
+                                InstalledPackage entry = cacheManager.getCachedPackage(packageName);
                                 BaseAppInfo info = null;
-                                if (cacheManager.b(packageName) && entry != null) {
+                                if (cacheManager.isInstalled(packageName) && entry != null) {
                                     info = entry.h();
                                 }
                                 item.put("packageVersion", info == null ? "" : info.f());
@@ -1319,9 +1319,9 @@ public class SubscribeHelper {
             String pkgName = request.getPkgName();
             if (request.isToRpk()) {
                 BaseAppInfo info = null;
-                PackageCache cacheManager = PackageCache.a(activity);
-                InstalledPackage entry = PackageCache.a(activity).a(pkgName);
-                if (cacheManager.b(pkgName) && entry != null) {
+                PackageCache cacheManager = PackageCache.getInstance(activity);
+                InstalledPackage entry = PackageCache.getInstance(activity).getCachedPackage(pkgName);
+                if (cacheManager.isInstalled(pkgName) && entry != null) {
                     info = entry.h();
                 }
                 clientVersion = String.valueOf(info != null ? info.f() : ""); // VersionCode

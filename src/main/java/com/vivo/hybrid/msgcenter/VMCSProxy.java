@@ -307,10 +307,10 @@ public class VMCSProxy {
 
         // The cached package info is used only when b() holds for the package and both the entry
         // and its info exist.
-        PackageCache cacheManager = PackageCache.a(context);
-        InstalledPackage entry = cacheManager.a(rpkPackage);
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
-        if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
+        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
             rpkKey = info.k();
             rpkVersion = info.f();
@@ -362,10 +362,10 @@ public class VMCSProxy {
         String rpkId = null;
         String rpkKey = null;
         int rpkVersion = 0;
-        PackageCache cacheManager = PackageCache.a(context);
-        InstalledPackage entry = cacheManager.a(rpkPackage);
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
-        if (cacheManager.b(rpkPackage) && entry != null && (info = entry.h()) != null) {
+        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
             rpkId = info.j();
             rpkKey = info.k();
             rpkVersion = info.f();
@@ -484,9 +484,9 @@ public class VMCSProxy {
         ///get cp version
         if (TextUtils.equals(cpType, "rpk")) {
             BaseAppInfo info = null;
-            PackageCache cacheManager = PackageCache.a(context);
-            InstalledPackage entry = PackageCache.a(context).a(cpPkg);
-            if (cacheManager.b(cpPkg) && entry != null) {
+            PackageCache cacheManager = PackageCache.getInstance(context);
+            InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(cpPkg);
+            if (cacheManager.isInstalled(cpPkg) && entry != null) {
                 info = entry.h();
             }
             if (info != null) {

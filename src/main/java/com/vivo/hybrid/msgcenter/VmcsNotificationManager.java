@@ -313,8 +313,8 @@ public class VmcsNotificationManager {
     }
     try {
       String pkgName = request2.hapEngine().getPackage();
-      PackageCache cacheManager = PackageCache.a(context);
-      final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
+      PackageCache cacheManager = PackageCache.getInstance(context);
+      final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
 
       if (cacheEntry2 != null) {
         BaseAppInfo rpkInfo2 = cacheEntry2.h();
@@ -388,8 +388,8 @@ public class VmcsNotificationManager {
     }
     try {
       String pkgName = mRequest.getPkgName();
-      PackageCache cacheManager = PackageCache.a(context);
-      final InstalledPackage cacheEntry2 = cacheManager.a(pkgName);
+      PackageCache cacheManager = PackageCache.getInstance(context);
+      final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
 
       if (cacheEntry2 != null) {
         BaseAppInfo rpkInfo2 = cacheEntry2.h();
@@ -454,12 +454,12 @@ public class VmcsNotificationManager {
     int subscribe = enable ? 1 : 2;
     if (!enable || (isAllowAll && isAllowPush)) {
 
-      PackageCache cacheManager = PackageCache.a(context);
-      final InstalledPackage cacheEntry = cacheManager.a(packageName);
+      PackageCache cacheManager = PackageCache.getInstance(context);
+      final InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
 
       // If b(packageName) is false, the entry is missing or rpkInfo is null, the method returns
       // with no callback and no report.
-      if (cacheManager.b(packageName) && cacheEntry != null) {
+      if (cacheManager.isInstalled(packageName) && cacheEntry != null) {
 
         BaseAppInfo rpkInfo = cacheEntry.h();
 
@@ -526,11 +526,11 @@ public class VmcsNotificationManager {
       event.put("subscribe", String.valueOf(subscribe));
       event.put("s_result", result);
 
-      PackageCache cacheManager = PackageCache.a(context);
-      final InstalledPackage cacheEntry = cacheManager.a(packageName);
+      PackageCache cacheManager = PackageCache.getInstance(context);
+      final InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
 
       BaseAppInfo rpkInfo = null;
-      if (cacheManager.b(packageName) && cacheEntry != null) {
+      if (cacheManager.isInstalled(packageName) && cacheEntry != null) {
         rpkInfo = cacheEntry.h();
       }
       // cp_version is empty when no package info is available. Exceptions are logged and

@@ -251,7 +251,7 @@ public class NotificationPermissionManager2 {
         org.brivirel.model.BaseAppInfo appInfo;
         // Name and version stay empty when there is no cache entry or its d() is false. An empty
         // name picks the default message, and an empty version is reported as "".
-        org.brivirel.cache.InstalledPackage appCache = PackageCache.a(activity.getApplicationContext()).a(packageName);
+        org.brivirel.cache.InstalledPackage appCache = PackageCache.getInstance(activity.getApplicationContext()).getCachedPackage(packageName);
 
         String rpkName = "";
         String versionCode = "";

@@ -113,7 +113,7 @@ public class PermissionDialogs {
                             which == DialogInterface.BUTTON_POSITIVE);
                 }
 
-                org.brivirel.cache.InstalledPackage cacheEntry = PackageCache.a(activity).a(packageName);
+                org.brivirel.cache.InstalledPackage cacheEntry = PackageCache.getInstance(activity).getCachedPackage(packageName);
 
                 org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
 

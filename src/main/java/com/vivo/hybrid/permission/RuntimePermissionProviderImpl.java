@@ -333,10 +333,10 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             if (activity == null) {
                 return null;
             }
-            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(activity);
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(activity);
             // currentPackage is read at background time, so a later call to a(String, String) can
             // change which icon loads.
-            Uri iconThumb = cacheManager.b(currentPackage) ? cacheManager.a(currentPackage).i()
+            Uri iconThumb = cacheManager.isInstalled(currentPackage) ? cacheManager.getCachedPackage(currentPackage).i()
                     : null;
             if (iconThumb != null) {
                 Bitmap bitmap = IconLoader.readIcon(activity, iconThumb);
@@ -435,7 +435,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 }
                 if (currentPackage != null) {
                     // The report needs cached app info; without it nothing is reported.
-                    org.brivirel.model.BaseAppInfo appInfo = org.brivirel.cache.PackageCache.a(activity).a(currentPackage)
+                    org.brivirel.model.BaseAppInfo appInfo = org.brivirel.cache.PackageCache.getInstance(activity).getCachedPackage(currentPackage)
                             .h();
                     if (appInfo != null) {
                         Map<String, String> param = new HashMap<String, String>();

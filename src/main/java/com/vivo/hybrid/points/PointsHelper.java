@@ -40,8 +40,8 @@ public class PointsHelper {
         appSource.b("subScene", "useDuration");
         // With a cache entry, the shortcut uses that entry's app info, and no shortcut is made if
         // the info is null. Without one, a bundled label and drawable are used.
-        if (PackageCache.a(context).b("com.quickapp.center")) {
-            InstalledPackage cacheEntry = PackageCache.a(context).a("com.quickapp.center");
+        if (PackageCache.getInstance(context).isInstalled("com.quickapp.center")) {
+            InstalledPackage cacheEntry = PackageCache.getInstance(context).getCachedPackage("com.quickapp.center");
             BaseAppInfo appInfo = cacheEntry.h();
             if (appInfo != null) {
                 QuickAppShortcuts.installShortcut(context,

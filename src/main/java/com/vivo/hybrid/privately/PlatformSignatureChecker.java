@@ -43,7 +43,7 @@ public class PlatformSignatureChecker {
         Activity activity = request.hybridManager().a();
         final String pkgName;
         pkgName = request.installedAppContext().packageName();
-        String appKey = PackageCache.a(activity).d(pkgName);
+        String appKey = PackageCache.getInstance(activity).readSignature(pkgName);
 
         // if cached appKey is not equal to current appKey, verified must be reset
         if (cachedAppKey != null && !cachedAppKey.equals(appKey)) {

@@ -108,7 +108,7 @@ public class BackButtonUtils {
     public static void reportSourcePackage(final Context context, final String packageName, final String sourcePkg) {
         // 上报来源
 
-        final InstalledPackage cacheEntry = PackageCache.a(context).a(packageName);
+        final InstalledPackage cacheEntry = PackageCache.getInstance(context).getCachedPackage(packageName);
         final Map<String, String> params = new HashMap<>();
 
         params.put("rpk_package", cacheEntry.a());

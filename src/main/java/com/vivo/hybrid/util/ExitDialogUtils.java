@@ -283,9 +283,9 @@ public class ExitDialogUtils {
     public static void reportExitDialogShow(final Context context, final String pkgName) {
         Map<String, String> map = new HashMap<>();
         map.put("rpk_package", pkgName);
-        PackageCache cacheManager = PackageCache.a(context);
-        if (cacheManager.b(pkgName)) {
-            BaseAppInfo appInfo = cacheManager.a(pkgName).h();
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        if (cacheManager.isInstalled(pkgName)) {
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
 
             // Missing app info is reported as an empty version.
             map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.f()) : "");
@@ -304,9 +304,9 @@ public class ExitDialogUtils {
         Map<String, String> map = new HashMap<>();
         map.put("rpk_package", pkgName);
 
-        PackageCache cacheManager = PackageCache.a(context);
-        if (cacheManager.b(pkgName)) {
-            BaseAppInfo appInfo = cacheManager.a(pkgName).h();
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        if (cacheManager.isInstalled(pkgName)) {
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
             map.put("rpk_package_version", String.valueOf(appInfo.f()));
         }
 

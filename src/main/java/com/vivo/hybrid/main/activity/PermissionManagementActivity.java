@@ -164,8 +164,8 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
     }
 
     private void reportPermissionStatus() {
-        ProcessPackageCache cacheAppHelper = ProcessPackageCache.a(getApplicationContext());
-        if (!cacheAppHelper.b(packageName)) {
+        ProcessPackageCache cacheAppHelper = ProcessPackageCache.getInstance(getApplicationContext());
+        if (!cacheAppHelper.isInstalled(packageName)) {
             Logger.d(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }

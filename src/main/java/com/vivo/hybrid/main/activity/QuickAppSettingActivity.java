@@ -183,7 +183,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 useSystemNotifySettings = true;
             }
 
-            cacheManager = org.brivirel.cache.PackageCache.a(getApplicationContext());
+            cacheManager = org.brivirel.cache.PackageCache.getInstance(getApplicationContext());
             // finish() only schedules the close. The rest of onCreate still runs with these
             // values.
             if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(pkgName)) {
@@ -848,7 +848,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      * Events are dropped, not queued, while cacheManager.b(pkg) is false or the app info is null.
      */
     private void reportEventInternal(String event, Map<String, String> pairs, boolean shouldReportPageFrom) {
-        if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
+        if (cacheManager != null && appContext != null && cacheManager.isInstalled(pkg)) {
             org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
                 pairs.put("package", appInfo.b());
@@ -875,7 +875,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     }
 
     private void reportAdRecommClick(boolean clickResult) {
-        if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
+        if (cacheManager != null && appContext != null && cacheManager.isInstalled(pkg)) {
             org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
                 Map<String, String> pairs = new HashMap<>();
@@ -901,7 +901,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
      * Switch states are reported as 1 for on and 2 for off.
      */
     private void reportPageLeave() {
-        if (cacheManager != null && appContext != null && cacheManager.b(pkg)) {
+        if (cacheManager != null && appContext != null && cacheManager.isInstalled(pkg)) {
             org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo == null) {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
@@ -1476,7 +1476,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             list.add(appContext.cacheDir());
             list.add(appContext.codeCacheDir());
             list.add(appContext.webviewDataDir());
-            list.add(cacheManager.a(pkg).l());
+            list.add(cacheManager.getCachedPackage(pkg).l());
             return list;
         }
 

@@ -122,7 +122,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
                 return;
             }
             appStorage = new InstalledAppContext(getApplicationContext(), packageName);
-            cacheManager = ProcessPackageCache.a(getApplicationContext());
+            cacheManager = ProcessPackageCache.getInstance(getApplicationContext());
             super.setupToolbar(pkgName);
             initPreferences();
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             list.add(appStorage.cacheDir());
             list.add(appStorage.codeCacheDir());
             list.add(appStorage.webviewDataDir());
-            list.add(cacheManager.a(packageName).o());
+            list.add(cacheManager.getCachedPackage(packageName).o());
             return list;
         }
 
@@ -638,7 +638,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
         private void reportEvent(String EVENT_ID) {
             // Reporting is skipped when cacheManager.b returns false or the app info is null. For
             // uninstall-ok, the event is sent before the task deletes anything.
-            if (!cacheManager.b(packageName)) {
+            if (!cacheManager.isInstalled(packageName)) {
                 Logger.d(TAG, "manifest.json is not available, can not get app info, report failed.");
                 return;
             }

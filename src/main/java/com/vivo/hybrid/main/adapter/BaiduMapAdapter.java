@@ -74,7 +74,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
             HybridApplication.getPlatformInfo(hybridContext.getInstalledAppContext().context());
             packageName = hybridContext.getInstalledAppContext().packageName();
             params.put("app_package", packageName);
-            org.brivirel.cache.InstalledPackage cacheEntry = org.brivirel.cache.PackageCache.a(hybridContext.getInstalledAppContext().context()).a(packageName);
+            org.brivirel.cache.InstalledPackage cacheEntry = org.brivirel.cache.PackageCache.getInstance(hybridContext.getInstalledAppContext().context()).getCachedPackage(packageName);
             if (cacheEntry != null && cacheEntry.d()) {
                 org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
                 if (appInfo != null) {

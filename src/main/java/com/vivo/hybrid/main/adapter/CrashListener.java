@@ -27,12 +27,12 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
                 return;
             }
 
-            PackageCache cacheManager2 = PackageCache.a(context);
+            PackageCache cacheManager2 = PackageCache.getInstance(context);
             BaseAppInfo appInfo = null;
             // AppInfo is read only when the cache reports the package. Otherwise the crash goes
             // unlogged.
-            if (cacheManager2.b(packageName)) {
-                appInfo = cacheManager2.a(packageName).h();
+            if (cacheManager2.isInstalled(packageName)) {
+                appInfo = cacheManager2.getCachedPackage(packageName).h();
             }
 
             if (appInfo == null) {

@@ -214,7 +214,7 @@ public class RpkUpgradeStatsHelper {
      * is absent.
      */
     private void addSourceVersion(String pkg, Map<String, String> params) {
-        org.brivirel.cache.CachedPackage cache = org.brivirel.cache.ProcessPackageCache.a(org.brivirel.runtime.Runtime.k().l()).a(pkg);
+        org.brivirel.cache.CachedPackage cache = org.brivirel.cache.ProcessPackageCache.getInstance(org.brivirel.runtime.Runtime.k().l()).getCachedPackage(pkg);
         if (cache != null) {
             org.brivirel.model.b info = cache.h();
             if (info != null) {

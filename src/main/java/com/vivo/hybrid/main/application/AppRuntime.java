@@ -521,10 +521,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             HashMap<String, String> params = new HashMap<>(8);
             params.put("app_package", mCurrentRpkPackage);
             if (!TextUtils.isEmpty(mCurrentRpkPackage)) {
-                if (org.brivirel.cache.PackageCache.a(m()).b(mCurrentRpkPackage)) {
-                    if (org.brivirel.cache.PackageCache.a(m()).a(mCurrentRpkPackage) != null
-                            && org.brivirel.cache.PackageCache.a(m()).a(mCurrentRpkPackage).h() != null) {
-                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.a(m()).a(mCurrentRpkPackage).h().f()));
+                if (org.brivirel.cache.PackageCache.getInstance(m()).isInstalled(mCurrentRpkPackage)) {
+                    if (org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage) != null
+                            && org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h() != null) {
+                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h().f()));
                     } else {
                         Logger.info(TAG, "web pause report rpk version is null");
                     }
@@ -672,9 +672,9 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             params.put("source_type", sourceType);
 
             org.brivirel.model.BaseAppInfo appInfo = null;
-            org.brivirel.cache.PackageCache manager = org.brivirel.cache.PackageCache.a(mRealApplication);
-            if (manager.b(rpkPkgName)) {
-                appInfo = manager.a(rpkPkgName).h();
+            org.brivirel.cache.PackageCache manager = org.brivirel.cache.PackageCache.getInstance(mRealApplication);
+            if (manager.isInstalled(rpkPkgName)) {
+                appInfo = manager.getCachedPackage(rpkPkgName).h();
             }
             Logger.info(TAG, "app info:" + appInfo);
             if (appInfo != null) {

@@ -162,10 +162,10 @@ public class RpkSourceBlocker extends BaseBlocker {
         }
 
         // 判断当前打开的源应用缓存是否存在
-        PackageCache cacheManager = PackageCache.a(context);
+        PackageCache cacheManager = PackageCache.getInstance(context);
         BaseAppInfo sourceAppInfo = null;
-        if (cacheManager.b(sourcePkg)) {
-            sourceAppInfo = cacheManager.a(sourcePkg).h();
+        if (cacheManager.isInstalled(sourcePkg)) {
+            sourceAppInfo = cacheManager.getCachedPackage(sourcePkg).h();
         }
         // A missing cache entry for the source package blocks the launch, since the title needs
         // the source app's name.
@@ -179,8 +179,8 @@ public class RpkSourceBlocker extends BaseBlocker {
         String title = context.getString(R.string.quick_app_open_quick_app, sourceName);
         // The target's name is optional. Without its cache entry or app info, the title falls back
         // to the source-only form.
-        if (cacheManager.b(appId)) {
-            BaseAppInfo appInfo = cacheManager.a(appId).h();
+        if (cacheManager.isInstalled(appId)) {
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(appId).h();
             if (appInfo != null) {
                 String targetAppName = appInfo.c();
                 title = context.getString(R.string.quick_app_open_quick_app_with_target, sourceName, targetAppName);

@@ -56,10 +56,10 @@ public class CrashCallbackImpl implements OnCrashCallBack {
         try {
             jsonObject.put("rpk_package", runtimePkg);
             BaseAppInfo info = null;
-            PackageCache cacheManager2 = PackageCache.a(application);
+            PackageCache cacheManager2 = PackageCache.getInstance(application);
             // Looked up only when present in the cache; otherwise info stays null.
-            if (cacheManager2.b(runtimePkg)) {
-                info = cacheManager2.a(runtimePkg).h();
+            if (cacheManager2.isInstalled(runtimePkg)) {
+                info = cacheManager2.getCachedPackage(runtimePkg).h();
             }
             if (info == null) {
                 Logger.error("HybridCrashCallback", "Failed to get AppInfo.");

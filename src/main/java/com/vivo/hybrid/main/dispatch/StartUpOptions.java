@@ -142,8 +142,8 @@ public class StartUpOptions {
             String pkgName = this.getAppId();
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
-                if (org.brivirel.cache.PackageCache.a(this.getContext()).b(pkgName)) {
-                    this.appInfo = org.brivirel.cache.PackageCache.a(this.getContext()).a(pkgName).h();
+                if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
+                    this.appInfo = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).h();
                 } else {
                     this.appInfo = null;
                 }
@@ -177,8 +177,8 @@ public class StartUpOptions {
             org.brivirel.model.BaseAppInfo cacheApp = null;
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
-                if (org.brivirel.cache.PackageCache.a(this.getContext()).b(pkgName)) {
-                    cacheApp = org.brivirel.cache.PackageCache.a(this.getContext()).a(pkgName).h();
+                if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
+                    cacheApp = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).h();
                 }
             }
 
@@ -226,9 +226,9 @@ public class StartUpOptions {
     public int getVersion() {
         if (this.cachedVersion == null) {
             this.cachedVersion = -1;
-            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this.getContext());
-            if (cacheManager.b(this.getAppId())) {
-                org.brivirel.model.BaseAppInfo appInfo = cacheManager.a(this.getAppId()).h();
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(this.getContext());
+            if (cacheManager.isInstalled(this.getAppId())) {
+                org.brivirel.model.BaseAppInfo appInfo = cacheManager.getCachedPackage(this.getAppId()).h();
                 if (appInfo != null) {
                     this.cachedVersion = appInfo.f();
                 }

@@ -263,12 +263,12 @@ public class NotificationUtils2 {
             Logger.error(TAG, "context is null");
             return;
         }
-        PackageCache cacheManager = PackageCache.a(context);
-        if (!cacheManager.b(rpk)) {
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        if (!cacheManager.isInstalled(rpk)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
-        org.brivirel.cache.InstalledPackage entry = cacheManager.a(rpk);
+        org.brivirel.cache.InstalledPackage entry = cacheManager.getCachedPackage(rpk);
         org.brivirel.model.BaseAppInfo appInfo = entry.h();
         Map<String, String> eventMap = new HashMap<>();
         // rpk_version and engine_type are sent only when app info exists; package, return_result
@@ -448,7 +448,7 @@ public class NotificationUtils2 {
     public static void loadQuickAppIcon(final Context context, final String pkg, final IconLoader.IconCallback callback) {
         final Context appContext = context.getApplicationContext();
         // This lookup runs on the caller's thread before the task is queued.
-        final org.brivirel.cache.InstalledPackage entry = PackageCache.a(context).a(pkg);
+        final org.brivirel.cache.InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(pkg);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

@@ -177,10 +177,10 @@ public class VivoDebugService extends SrpkDebugService {
             pkg = PackageUtils2.getPackagePart(pkg);
             CacheManager2.getInstance(this).uninstall(pkg);
         } else {
-            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.a(this);
+            org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(this);
             BaseAppInfo appInfo = null;
-            if (cacheManager.b(pkg)) {
-                appInfo = cacheManager.a(pkg).h();
+            if (cacheManager.isInstalled(pkg)) {
+                appInfo = cacheManager.getCachedPackage(pkg).h();
             }
             if (appInfo != null && !appInfo.p()) {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);
@@ -188,7 +188,7 @@ public class VivoDebugService extends SrpkDebugService {
                 PlatformProcessUtils.killApp(this, pkg);
                 AppManager.getInstance().uninstallApp(pkg);
             }
-            org.brivirel.cache.PackageCache.a(this).c(pkg);
+            org.brivirel.cache.PackageCache.getInstance(this).removePackage(pkg);
         }
     }
 }

@@ -141,7 +141,7 @@ public class QuickAppAdapter extends BaseAdapter {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(delete);
                 // List.remove(Object) uses equals and drops only the first matching entry.
                 items.remove(appItem);
-                org.brivirel.cache.PackageCache.a(context.getApplicationContext()).c(appItem.getPackageName());
+                org.brivirel.cache.PackageCache.getInstance(context.getApplicationContext()).removePackage(appItem.getPackageName());
                 AppManager.getInstance().removeAppItem(appItem);
                 notifyDataSetChanged();
                 Map<String, String> params = new HashMap();

@@ -167,7 +167,7 @@ public class NotificationMsgModel {
 
                                 // versionCode is omitted when this lookup returns null, and is -1
                                 // when the entry's h() returns null.
-                                InstalledPackage entry = PackageCache.a(context).a(rpkPackage);
+                                InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(rpkPackage);
                                 if (entry != null) {
                                     BaseAppInfo appInfo = entry.h();
                                     client.put("versionCode", appInfo == null ? -1 : appInfo.f());

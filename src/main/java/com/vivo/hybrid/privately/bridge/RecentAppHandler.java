@@ -140,10 +140,10 @@ public class RecentAppHandler {
             return;
         }
 
-        PackageCache cacheManager = PackageCache.a(activity);
+        PackageCache cacheManager = PackageCache.getInstance(activity);
 
-        InstalledPackage cacheEntry = cacheManager.a(pkg);
-        if (!cacheManager.b(pkg) || cacheEntry == null) {
+        InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkg);
+        if (!cacheManager.isInstalled(pkg) || cacheEntry == null) {
             req.callback().answer(new ActionResponse(200, "not installed"));
             return;
         }

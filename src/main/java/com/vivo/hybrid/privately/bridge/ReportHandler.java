@@ -197,7 +197,7 @@ public class ReportHandler {
                 String pkg = hapEngine.getPackage();
                 // 卡片模式下不从这里上报
                 if (!hapEngine.isCardMode()) {
-                    BaseAppInfo appInfo = PackageCache.a(activity).a(pkg).h();
+                    BaseAppInfo appInfo = PackageCache.getInstance(activity).getCachedPackage(pkg).h();
                     // If there is no app info, the version name is sent as "" rather than null.
                     String versionName = appInfo != null ? appInfo.d() : "";
                     Request request = new Request("reportBySDK");

@@ -54,7 +54,7 @@ public class RemoteInstallServiceTest {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         new android.os.Handler(((android.os.HandlerThread) org.robolectric.util.ReflectionHelpers.getStaticField(
                 RemoteInstallService.class, "handlerThread")).getLooper()).post(done::countDown);
-        return done.await(10, java.util.concurrent.TimeUnit.SECONDS) && PackageCache.a(app).b(pkg);
+        return done.await(10, java.util.concurrent.TimeUnit.SECONDS) && PackageCache.getInstance(app).isInstalled(pkg);
     }
 
     /**
@@ -76,8 +76,8 @@ public class RemoteInstallServiceTest {
         start(app, "com.example.missing", new File(app.getCacheDir(), "missing.rpk").getPath());
         start(app, "com.example.remote", rpk.getPath());
         assertTrue(installed(app, "com.example.remote"));
-        assertEquals(3, PackageCache.a(app).a("com.example.remote").h().f());
-        assertFalse(PackageCache.a(app).b("com.example.missing"));
+        assertEquals(3, PackageCache.getInstance(app).getCachedPackage("com.example.remote").h().f());
+        assertFalse(PackageCache.getInstance(app).isInstalled("com.example.missing"));
         // the platform's app list hears of the install (R2)
         assertEquals(3, AppManager.getInstance().getAppItem("com.example.remote").getVersionCode());
     }

@@ -85,12 +85,12 @@ public class VivoDebugServiceTest {
         assertEquals("com.example.debug", replies.get(0).getString("package"));
         assertEquals(0, replies.get(0).getInt("errorCode"));
         assertTrue(replies.get(0).getBoolean("result"));
-        assertTrue(PackageCache.a(app).b("com.example.debug"));
-        assertEquals(4, PackageCache.a(app).a("com.example.debug").h().f());
+        assertTrue(PackageCache.getInstance(app).isInstalled("com.example.debug"));
+        assertEquals(4, PackageCache.getInstance(app).getCachedPackage("com.example.debug").h().f());
 
         install(service, "com.example.other", null);
         assertEquals(1, replies.get(1).getInt("errorCode"));
         assertFalse(replies.get(1).getBoolean("result"));
-        assertFalse(PackageCache.a(app).b("com.example.other"));
+        assertFalse(PackageCache.getInstance(app).isInstalled("com.example.other"));
     }
 }

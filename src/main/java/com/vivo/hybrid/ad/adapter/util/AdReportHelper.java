@@ -58,7 +58,7 @@ public class AdReportHelper {
             String pkg = hybridManager.b().packageName();
             map.put("package", pkg);
 
-            BaseAppInfo appInfo = PackageCache.a(hybridManager.b().context()).a(pkg).h();
+            BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.b().context()).getCachedPackage(pkg).h();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.d() + "");
             }

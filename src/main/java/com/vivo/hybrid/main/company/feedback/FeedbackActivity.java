@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
         long rpkId = getIntent().getLongExtra(PARAM_RPK_ID, 0);
         String packageName = getIntent().getStringExtra(PARAM_PACKAGE_NAME);
         // When launched through start(), packageName is guaranteed non-empty here.
-        BaseAppInfo appInfo = PackageCache.a(getApplicationContext()).a(packageName).h();
+        BaseAppInfo appInfo = PackageCache.getInstance(getApplicationContext()).getCachedPackage(packageName).h();
         appNameView.setText(appInfo.c());
         FeedbackFormView formView = new FeedbackFormView(contentInput, contactInput, submitButton,
                 packageName, rpkId, String.valueOf(appInfo.f()), appInfo.d());

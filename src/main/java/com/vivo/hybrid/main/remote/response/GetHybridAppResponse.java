@@ -46,7 +46,7 @@ public class GetHybridAppResponse extends Response {
                 }
                 callback(0, data);
             } else {
-                InstalledPackage cacheEntry = PackageCache.a(getContext()).a(packageName);
+                InstalledPackage cacheEntry = PackageCache.getInstance(getContext()).getCachedPackage(packageName);
                 if (cacheEntry.d()) {
                     BaseAppInfo appInfo = cacheEntry.h();
                     if (appInfo != null) {

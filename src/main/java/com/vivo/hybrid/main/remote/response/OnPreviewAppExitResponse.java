@@ -30,7 +30,7 @@ public class OnPreviewAppExitResponse extends Response {
                 if (cachedInfo != null && cachedInfo.activeAt != 0L) {
                     continue;
                 }
-                ProcessPackageCache.a(getContext()).c(appInfo.getPackageName());
+                ProcessPackageCache.getInstance(getContext()).removePackage(appInfo.getPackageName());
                 //应用管理中清除该应用
                 AppManager.getInstance().uninstallApp(appInfo.getPackageName());
             }

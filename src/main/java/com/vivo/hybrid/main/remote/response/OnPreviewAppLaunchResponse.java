@@ -48,7 +48,7 @@ public class OnPreviewAppLaunchResponse extends Response {
             boolean isNeedClear = !TextUtils.isEmpty(item.getPackageName()) && !item.getPackageName().equals(launchPkg);
             isNeedClear = isNeedClear && LauncherSlotTable.findSlot(getContext(), item.getPackageName()) == null;
             if (isNeedClear) {
-                PackageCache.a(getContext()).c(item.getPackageName());
+                PackageCache.getInstance(getContext()).removePackage(item.getPackageName());
                 AppManager.getInstance().uninstallApp(item.getPackageName());
             }
         }

@@ -54,7 +54,7 @@ public class RemoveAppItemResponse extends Response {
         PlatformProcessUtils.killApp(getContext(), packageName);
         AppPermissionStore.clear(getContext(), packageName);
         // clean source js cache and source cache.
-        PackageCache.a(getContext()).c(packageName);
+        PackageCache.getInstance(getContext()).removePackage(packageName);
         // delete application item
         AppManager.getInstance().removeAppItem(appItem);
         PermissionUsageModel.deleteAppRecords(getContext(), packageName);

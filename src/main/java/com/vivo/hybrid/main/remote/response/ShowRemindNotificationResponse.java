@@ -181,8 +181,8 @@ public class ShowRemindNotificationResponse extends Response {
 
     public Bitmap getIconBitmap(Context context, String pkgName) {
         Context application = context.getApplicationContext();
-        PackageCache cacheManager = PackageCache.a(context);
-        InstalledPackage cacheEntry = cacheManager.a(pkgName);
+        PackageCache cacheManager = PackageCache.getInstance(context);
+        InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkgName);
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
@@ -274,14 +274,14 @@ public class ShowRemindNotificationResponse extends Response {
             return;
         }
 
-        PackageCache cacheManager = PackageCache.a(context);
+        PackageCache cacheManager = PackageCache.getInstance(context);
 
-        if (!cacheManager.b(pkgName)) {
+        if (!cacheManager.isInstalled(pkgName)) {
             Logger.warn(TAG, "manifest.json is not available, can not get app info, report failed.");
             return;
         }
 
-        BaseAppInfo appInfo = cacheManager.a(pkgName).h();
+        BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
         Map<String, String> reportMap = new HashMap<>();
         if (appInfo != null) {
             reportMap.put("rpk_version", String.valueOf(appInfo.f()));
