@@ -28,11 +28,11 @@ public class MenubarMenuItem extends MenubarItemData {
         setShowPoint(showPoint);
     }
 
-    public void c(int count) {
+    public void setUnreadCount(int count) {
         this.count = count;
     }
 
-    public int c() {
+    public int getUnreadCount() {
         return count;
     }
 }

@@ -980,7 +980,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     // or j() is empty.
                     int msgCount = getUnreadMessageCount(viewContext, appInfo);
                     org.brivirel.model.MenubarMenuItem menuItemData = new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_msg_center_text), msgCenterImgId, 0, false);
-                    menuItemData.c(msgCount);
+                    menuItemData.setUnreadCount(msgCount);
                     menuItemDatas.add(menuItemData);
                 }
             } else {
