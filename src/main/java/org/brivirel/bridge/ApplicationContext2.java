@@ -54,7 +54,7 @@ public class ApplicationContext2 extends InstalledAppContext {
 
     /** The directory the app's installed package is kept in. */
     public File getAppDir() {
-        return org.brivirel.cache.InstalledPackage.b(getContext(), getPackage());
+        return org.brivirel.cache.InstalledPackage.getPackageDir(getContext(), getPackage());
     }
 
     public File getFilesDir() {

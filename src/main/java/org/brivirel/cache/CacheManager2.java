@@ -99,7 +99,7 @@ public class CacheManager2 extends PackageCache {
     /** The packages installed with their manifest, one entry each. */
     public java.util.List<CacheEntry> getCacheEntries() {
         java.util.List<CacheEntry> entries = new java.util.ArrayList<>();
-        java.io.File[] dirs = InstalledPackage.a(context).listFiles();
+        java.io.File[] dirs = InstalledPackage.getResourceDir(context).listFiles();
         if (dirs == null) {
             return entries;
         }
@@ -122,7 +122,7 @@ public class CacheManager2 extends PackageCache {
             throw new CacheException(100, "Package file does not exist");
         }
         boolean updated = hasCache(pkg);
-        File target = InstalledPackage.b(context, pkg);
+        File target = InstalledPackage.getPackageDir(context, pkg);
         File temp = new File(target.getParentFile(), pkg + ".tmp");
         FileUtils2.deleteFile(temp);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The installed package of one app in the cache: its files live under a(context)/package (b), and
+ * The installed package of one app in the cache: its files live under getResourceDir(context)/package (b), and
  * its manifest.json tells the app info (h). a() is the package, d() whether the manifest is there,
  * i() the icon's uri.
  */
@@ -32,13 +32,13 @@ public class InstalledPackage {
     }
 
     /** The directory the installed packages are kept in. */
-    public static File a(Context context) {
+    public static File getResourceDir(Context context) {
         return new File(context.getFilesDir(), RESOURCE_DIR);
     }
 
     /** The directory of the package pkg. */
-    public static File b(Context context, String pkg) {
-        return new File(a(context), pkg);
+    public static File getPackageDir(Context context, String pkg) {
+        return new File(getResourceDir(context), pkg);
     }
 
     public String a() {
@@ -46,7 +46,7 @@ public class InstalledPackage {
     }
 
     public File b() {
-        return b(context, pkg);
+        return getPackageDir(context, pkg);
     }
 
     public boolean d() {

@@ -75,7 +75,7 @@ public class PackageCache {
      * next launch installs it anew (a retry after the package's certificate changed).
      */
     public void removePackage(String pkg) {
-        org.brivirel.common.utils.FileUtils2.deleteFile(InstalledPackage.b(context, pkg));
+        org.brivirel.common.utils.FileUtils2.deleteFile(InstalledPackage.getPackageDir(context, pkg));
         new File(context.getDir(DIR_SIGNATURE, Context.MODE_PRIVATE), pkg).delete();
         caches.remove(pkg);
     }

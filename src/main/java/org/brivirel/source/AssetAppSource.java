@@ -15,7 +15,7 @@ public class AssetAppSource extends AppSource {
 
     public AssetAppSource(Context context, String packagePath, String path) {
         File packageDir = packagePath != null && packagePath.startsWith(File.separator)
-                ? new File(packagePath) : InstalledPackage.b(context, packagePath);
+                ? new File(packagePath) : InstalledPackage.getPackageDir(context, packagePath);
         this.file = new File(packageDir, path == null ? "" : path);
     }
 

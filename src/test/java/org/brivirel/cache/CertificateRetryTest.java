@@ -38,7 +38,7 @@ public class CertificateRetryTest {
     public void retryAfterACertificateChangeRemovesTheInstalledPackageAndItsSignature() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String pkg = "org.example.signed";
-        write(new File(InstalledPackage.b(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
+        write(new File(InstalledPackage.getPackageDir(context, pkg), "manifest.json"), "{\"package\":\"" + pkg + "\"}");
         write(new File(context.getDir("signature", Context.MODE_PRIVATE), pkg), "old-cert");
         PackageCache cache = PackageCache.getInstance(context);
         assertTrue(cache.isInstalled(pkg));
@@ -48,6 +48,6 @@ public class CertificateRetryTest {
 
         assertFalse(cache.isInstalled(pkg));
         assertNull(cache.readSignature(pkg));
-        assertFalse(InstalledPackage.b(context, pkg).exists());
+        assertFalse(InstalledPackage.getPackageDir(context, pkg).exists());
     }
 }

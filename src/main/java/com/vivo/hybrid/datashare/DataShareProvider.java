@@ -185,7 +185,7 @@ public class DataShareProvider extends ContentProvider {
             if (null == iconUri) {
                 return;
             }
-            File app = InstalledPackage.a(getContext());
+            File app = InstalledPackage.getResourceDir(getContext());
             if (!iconUri.getPath().contains(app.getAbsolutePath())){
                 Logger.debug("ContentProvider", "getIcon,file does not exist");
                 return;

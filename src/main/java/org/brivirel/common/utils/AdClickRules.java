@@ -4,7 +4,7 @@ public class AdClickRules {
 
     /** The directory the app's installed package is kept in, counted with its caches. */
     public static java.io.File getQuickAppSize(android.content.Context context, String pkg) {
-        return org.brivirel.cache.InstalledPackage.b(context, pkg);
+        return org.brivirel.cache.InstalledPackage.getPackageDir(context, pkg);
     }
 
     /** A file uri of a local copy of uri's content (type mimeType), null when it cannot be read. */

@@ -160,12 +160,12 @@ public class RecentAppHandler {
     private static Uri getManifestUri(Context context, String pkg) {
         Uri uri = PackageResources.of(context, pkg).resolve("manifest.json");
         if (org.brivirel.common.a.DeviceType.isTelevision()) {
-            File manifest = new File(InstalledPackage.b(context, pkg), "manifest-tv.json");
+            File manifest = new File(InstalledPackage.getPackageDir(context, pkg), "manifest-tv.json");
             if (manifest.exists()) {
                 uri = PackageResources.of(context, pkg).resolve("manifest-tv.json");
             }
         } else if (org.brivirel.common.a.DeviceType.isPhone()) {
-            File manifest = new File(InstalledPackage.b(context, pkg), "manifest-phone.json");
+            File manifest = new File(InstalledPackage.getPackageDir(context, pkg), "manifest-phone.json");
             if (manifest.exists()) {
                 uri = PackageResources.of(context, pkg).resolve("manifest-phone.json");
             }
