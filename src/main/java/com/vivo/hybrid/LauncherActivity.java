@@ -193,7 +193,7 @@ public class LauncherActivity extends AppLauncherActivity {
             AppPrefs.setUseRecordFrontDuration(prefs, 0L);
             AppPrefs.setUseRecordTimesUpdated(prefs, false);
             FaqLogUtils.init(applicationContext.context(), packageName);
-            FaqLogUtils.logEntry("source", org.brivirel.e.LaunchSource.a().toString(), false);
+            FaqLogUtils.logEntry("source", org.brivirel.e.LaunchSource.currentSource().toString(), false);
         } else {
             Logger.error(COMP_NAME, "onCreate : pkg is empty " + packageName);
         }
@@ -1515,10 +1515,10 @@ public class LauncherActivity extends AppLauncherActivity {
             Logger.info(COMP_NAME, "path is null");
             return;
         }
-        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         String source = "";
         if (appSource != null) {
-            source = appSource.c();
+            source = appSource.getPackageName();
         }
 
         BackButtonUtils.AdChannelInfo adChannelInfo =

@@ -279,7 +279,7 @@ public class VivoShortcutBtn extends Button {
                         fireGestureEvent(1, action, data, rpkName);
                     } else {
                         org.brivirel.e.LaunchSource appSource = new org.brivirel.e.LaunchSource();
-                        appSource.a("scene", "api");
+                        appSource.putExtra("scene", "api");
                         boolean insResult = QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon, appSource);
                         if (insResult) {
                             if (data != null) {

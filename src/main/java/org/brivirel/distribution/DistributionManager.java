@@ -150,7 +150,7 @@ public class DistributionManager {
         if (source == null || source instanceof LaunchSource) {
             return (LaunchSource) source;
         }
-        return LaunchSource.d(source.toJson().toString());
+        return LaunchSource.parseSource(source.toJson().toString());
     }
 
     public LaunchSource getPerformanceInfo(String packageName) {

@@ -39,7 +39,7 @@ public class PinnedShortcuts {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));
         intent.setPackage(context.getPackageName());
         if (source != null) {
-            intent.putExtra("EXTRA_SOURCE", source.j().toString());
+            intent.putExtra("EXTRA_SOURCE", source.toReportJson().toString());
         }
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, pkg)
                 .setShortLabel(TextUtils.isEmpty(name) ? pkg : name)

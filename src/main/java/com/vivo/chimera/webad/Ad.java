@@ -67,10 +67,10 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
                     .setChannel(channel);
             // Entry package and from type are set only when the runtime.source property yields a
             // non-null source. Otherwise they stay unset on the builder.
-            final org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+            final org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
             if (appSource != null) {
-                builder.setEntryPackage(appSource.c())
-                .setFromType(appSource.f());
+                builder.setEntryPackage(appSource.getPackageName())
+                .setFromType(appSource.getType());
             }
             if ("createInterstitialAd".equals(action)) {
                 callback = this.createInterstitialAd(activity, builder);

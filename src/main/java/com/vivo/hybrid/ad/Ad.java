@@ -264,9 +264,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
         // When this yields null, the source package and type stay unset on the builder.
         org.brivirel.e.LaunchSource appSource =
-                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+                org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         if (appSource != null) {
-            builder.setFromId(appSource.c()).setFromType(appSource.f());
+            builder.setFromId(appSource.getPackageName()).setFromType(appSource.getType());
         }
 
         // The multiton flag picks InsertAdInstance2, the type getInterstitialAd searches for by
@@ -1080,7 +1080,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         Context context = applicationContext.getContext();
         Page page;
         org.brivirel.e.LaunchSource appSource =
-                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+                org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         page = getCurrentPage(request);
         String pagePath = getPagePath(page);
         JSONObject jsonParams = null;
@@ -1340,7 +1340,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setPageId(String.valueOf(page.getPageId()));
             }
             if (appSource != null) {
-                builder.setFromId(appSource.c()).setFromType(appSource.f());
+                builder.setFromId(appSource.getPackageName()).setFromType(appSource.getType());
             }
 
             if (jsonParams.has("floorPrice")) {
@@ -1395,7 +1395,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         Page page = getCurrentPage(request);
         String pagePath = getPagePath(page);
         org.brivirel.e.LaunchSource appSource =
-                org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+                org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
 
         // Only an Integer passes, so adCount 2 is accepted while "2" or 2.5 get "adCount type
         // error". The range is 1 to 3 inclusive, so 0 or 4 get code 202.
@@ -1455,7 +1455,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 builder.setPageId(String.valueOf(page.getPageId()));
             }
             if (appSource != null) {
-                builder.setFromId(appSource.c()).setFromType(appSource.f());
+                builder.setFromId(appSource.getPackageName()).setFromType(appSource.getType());
             }
 
             new FeedAdListPreLoader(activity, builder, request.getCallback()).loadAdList();

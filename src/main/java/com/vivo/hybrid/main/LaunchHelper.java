@@ -21,7 +21,7 @@ public class LaunchHelper {
      */
     public static void launchWithChannel(Context context, String packageName, String callerPkg, LaunchSource source, Bundle takeoverData) {
         if (source != null) {
-            source.a("quick_app_st_channel",
+            source.putExtra("quick_app_st_channel",
                     DispatcherUtils.getQuickAppChannel(""));
         }
         LaunchChain.dispatch(new StartUpOptions.StartUpOptionsBuilder()
@@ -37,7 +37,7 @@ public class LaunchHelper {
                                          LaunchSource source, Bundle takeoverData) {
         // The statistics channel is derived from the target path before dispatch.
         if (source != null) {
-            source.a("quick_app_st_channel",
+            source.putExtra("quick_app_st_channel",
                     DispatcherUtils.getQuickAppChannel(targetPath));
         }
         LaunchChain.dispatch(new StartUpOptions.StartUpOptionsBuilder()
@@ -58,7 +58,7 @@ public class LaunchHelper {
                 .setAppId(TextUtils.isEmpty(callerPkg) ? packageName : callerPkg)
                 .setCaller(TextUtils.isEmpty(callerPkg) ? callerPkg : packageName)
                 .setPath(targetPath)
-                .setRequest(LaunchSource.d(source.toJson().toString()))
+                .setRequest(LaunchSource.parseSource(source.toJson().toString()))
                 .setRequestExtras(bundle)
                 .build());
     }

@@ -107,7 +107,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(sourceStr)) {
             source = new LoadingLaunchSource();
         } else {
-            source = LoadingLaunchSource.d(sourceStr);
+            source = LoadingLaunchSource.parseSource(sourceStr);
         }
     }
 
@@ -228,11 +228,11 @@ public class LoadingActivity extends AppCompatActivity {
                             launchWebView(LoadingActivity.this,launchIntent,appPackage);
                         } else if (appInfo.isGame()) {
                             AppInfoStore.getInstance().store(appPackage, response);
-                            GameAppManager.getInstance().scheduleInstall(appPackage, Source.fromJson(source.j().toString()));
+                            GameAppManager.getInstance().scheduleInstall(appPackage, Source.fromJson(source.toReportJson().toString()));
                             RunningAppUtils.notifyAppIdChange(launchIntent, appPackage,LoadingActivity.this, 2);
                             launchIndexedGame(LoadingActivity.this,launchIntent);
                             GameHybridPerformanceManager.getDefault().addStatistics(appPackage,System.nanoTime(),
-                                source.f(), source.c(), true );
+                                source.getType(), source.getPackageName(), true );
                         } else {
                             AppInfoStore.getInstance().store(appPackage, response);
                             AppManager.getInstance().setAppSource(appPackage, source);

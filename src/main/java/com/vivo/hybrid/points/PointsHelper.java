@@ -35,9 +35,9 @@ public class PointsHelper {
             return;
         }
         LaunchSource appSource = new LaunchSource();
-        appSource.a("scene", "dialog");
-        appSource.a("original", System.getProperty("runtime.source"));
-        appSource.b("subScene", "useDuration");
+        appSource.putExtra("scene", "dialog");
+        appSource.putExtra("original", System.getProperty("runtime.source"));
+        appSource.putInternal("subScene", "useDuration");
         // With a cache entry, the shortcut uses that entry's app info, and no shortcut is made if
         // the info is null. Without one, a bundled label and drawable are used.
         if (PackageCache.getInstance(context).isInstalled("com.quickapp.center")) {

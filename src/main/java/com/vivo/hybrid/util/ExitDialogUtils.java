@@ -291,10 +291,10 @@ public class ExitDialogUtils {
             map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.f()) : "");
         }
 
-        LaunchSource appSource = LaunchSource.a();
+        LaunchSource appSource = LaunchSource.currentSource();
         if (appSource != null) {
-            map.put("source_pkg", appSource.c());
-            map.put("source_type", appSource.f());
+            map.put("source_pkg", appSource.getPackageName());
+            map.put("source_type", appSource.getType());
         }
         map.put("desktop_add_type", "2");
         StatisticsReporter.report(context, "00350|022", map, true);
@@ -310,10 +310,10 @@ public class ExitDialogUtils {
             map.put("rpk_package_version", String.valueOf(appInfo.f()));
         }
 
-        LaunchSource appSource = LaunchSource.a();
+        LaunchSource appSource = LaunchSource.currentSource();
         if (appSource != null) {
-            map.put("source_pkg", appSource.c());
-            map.put("source_type", appSource.f());
+            map.put("source_pkg", appSource.getPackageName());
+            map.put("source_type", appSource.getType());
         }
         map.put("desktop_add_type", "2");
         // "7_never_notify" is added only for result -2, with "1" when noPromise is true.

@@ -86,9 +86,9 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         }
         adParamsBuilder = new AdParamsProvider.Builder().setPackageName(System.getProperty("runtime.app"));
         // The source is optional. Without it the builder gets no source package or type.
-        LaunchSource source = LaunchSource.d(System.getProperty("runtime.source"));
+        LaunchSource source = LaunchSource.parseSource(System.getProperty("runtime.source"));
         if (source != null) {
-            adParamsBuilder.setFromId(source.c()).setFromType(source.f());
+            adParamsBuilder.setFromId(source.getPackageName()).setFromType(source.getType());
         }
         UnifiedVivoExitPopUpsListener listener = new UnifiedVivoExitPopUpsListener() {
             @Override

@@ -67,7 +67,7 @@ public class InsertClickEyeAd extends BaseAd {
 
     private LaunchSource getSourceType(){
         // This is null when runtime.source is unset, and it is passed on unchanged.
-        return  LaunchSource.d(System.getProperty("runtime.source"));
+        return  LaunchSource.parseSource(System.getProperty("runtime.source"));
     }
 
     @Override

@@ -201,10 +201,10 @@ public class InsertClickEyeAdProvider implements AdView {
                 .setVersionCode(appInfo.f()).setPagePath("").setChannel(channel);
 
         // The source is optional. Without it the builder gets no source package or type.
-        final LaunchSource source = LaunchSource.d(System
+        final LaunchSource source = LaunchSource.parseSource(System
                 .getProperty("runtime.source"));
         if (source != null) {
-            adParamsBuilder.setFromId(source.c()).setFromType(source.f());
+            adParamsBuilder.setFromId(source.getPackageName()).setFromType(source.getType());
         }
 
         UnifiedInsertClickEyeAdListener vivoAdListener = new UnifiedInsertClickEyeAdListener() {

@@ -12,8 +12,8 @@ public class ShortcutUtils {
      */
     public static boolean onAddShortcut(LauncherActivity activity) {
         LaunchSource source = new LaunchSource();
-        source.a("scene", "dialog");
-        source.a("original", System.getProperty("runtime.source"));
+        source.putExtra("scene", "dialog");
+        source.putExtra("original", System.getProperty("runtime.source"));
         return org.brivirel.l.PinnedShortcuts.requestPin(activity, activity.getPackage(), source);
     }
 }

@@ -88,15 +88,15 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
 
         // Source fields come from the "runtime.source" system property. If it yields no source,
         // those keys are simply left out.
-        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         String str_source_package = "";
         String str_source_type = "";
         if (appSource != null) {
-            str_source_package = appSource.c();
+            str_source_package = appSource.getPackageName();
             params.put("source_package", str_source_package);
-            str_source_type = appSource.f();
+            str_source_type = appSource.getType();
             params.put("source_type", str_source_type);
-            params.putAll(appSource.g());
+            params.putAll(appSource.getExtras());
         }
 
         StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00007|022", params, false);

@@ -474,7 +474,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         request.addParam("appType", appType);
         request.addParam("serverIconUrl", serverIconUrl);
         // appSource must be non-null here, because its scene is read without a check.
-        request.addParam("scene", (String) appSource.g().get("scene"));
+        request.addParam("scene", (String) appSource.getExtras().get("scene"));
         Hybrid.execute(context, request, null);
     }
 
@@ -640,8 +640,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri);
         } else {
             org.brivirel.e.LaunchSource appsource = new org.brivirel.e.LaunchSource();
-            appsource.a("scene", "menu");
-            appsource.a("original", System.getProperty("runtime.source"));
+            appsource.putExtra("scene", "menu");
+            appsource.putExtra("original", System.getProperty("runtime.source"));
             org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri, appsource);
         }
     }
@@ -758,11 +758,11 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         int shortcutWhiteListTimes = ShortcutItem.DEFAULT_COUNT;
         List sourceList = ShortcutConfigManager.getInstance(context).getList("noSource");
         Map sourceMap = ShortcutConfigManager.getInstance(context).getMap("hasSource");
-        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         if (sourceMap != null) {
             try {
-                if (sourceMap.containsKey(appSourceCurrentApp.c())) {
-                    JSONObject jsonObject = (JSONObject) sourceMap.get(appSourceCurrentApp.c());
+                if (sourceMap.containsKey(appSourceCurrentApp.getPackageName())) {
+                    JSONObject jsonObject = (JSONObject) sourceMap.get(appSourceCurrentApp.getPackageName());
                     // A key mapped to null returns the default without falling through to the
                     // noSource list.
                     if (jsonObject == null) {
@@ -809,7 +809,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      */
     public static boolean isForbiddenCallingPackage(Context context) {
         boolean result = false;
-        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        org.brivirel.e.LaunchSource appSourceCurrentApp = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
         JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("popupWindowBlacklist");
         if (jsonArray == null || jsonArray.length() <= 0) {
             // 未下发配置时使用默认黑名单
@@ -829,12 +829,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     // Only the first entry whose firstSource matches is evaluated. Every path
                     // below breaks out of the loop, so later entries with the same firstSource are
                     // never examined.
-                    if (jsonObj.getString("firstSource").equals(appSourceCurrentApp.c())) {
+                    if (jsonObj.getString("firstSource").equals(appSourceCurrentApp.getPackageName())) {
                         if (jsonObj.has("secondSourceList")) {
                             JSONArray secondSource = jsonObj.getJSONArray("secondSourceList");
                             if (secondSource != null && secondSource.length() > 0) {
                                 for (int j = 0; j < secondSource.length(); ++j) {
-                                    if (secondSource.getString(j).equals(appSourceCurrentApp.f())) {
+                                    if (secondSource.getString(j).equals(appSourceCurrentApp.getType())) {
                                         Logger.info("SysOpProviderImpl", "vivoIsForbiddenCallingPackage blacklist match type");
                                         result = true;
                                         break;

@@ -62,13 +62,13 @@ public class NativePackageProvider extends AbstractNativePackageProvider {
         String result = isSuccess ? "success" : "fail";
         map.put("routerAppResult", result);
         map.put("result_desc", "feature:install package");
-        LaunchSource appSource = LaunchSource.a();
+        LaunchSource appSource = LaunchSource.currentSource();
         // The source fields are added only when a source object exists.
         if (appSource != null) {
-            map.put("source_pkg", LaunchSource.a().c());
-            map.put("source_type", appSource.f());
-            map.put("source_channel", (String) appSource.h().get("channel"));
-            map.put("quick_app_st_channel", (String) appSource.g().get("quick_app_st_channel"));
+            map.put("source_pkg", LaunchSource.currentSource().getPackageName());
+            map.put("source_type", appSource.getType());
+            map.put("source_channel", (String) appSource.getParams().get("channel"));
+            map.put("quick_app_st_channel", (String) appSource.getExtras().get("quick_app_st_channel"));
         }
         StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00119|022", map, true);
     }

@@ -389,7 +389,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
         }
 
         Map<String, String> params = new HashMap<>();
-        params.putAll(org.brivirel.e.LaunchSource.o());
+        params.putAll(org.brivirel.e.LaunchSource.currentSourceParams());
         params.put("app_package", appPackage);
         params.put("rpk_version", Integer.toString(rpkVersion));
         params.put("page_path", pagePath);
@@ -411,7 +411,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
         }
 
         Map<String, String> params = new HashMap<>();
-        params.putAll(org.brivirel.e.LaunchSource.o());
+        params.putAll(org.brivirel.e.LaunchSource.currentSourceParams());
         params.put("app_package", appPackage);
         params.put("rpk_version", Integer.toString(rpkVersion));
         params.put("exit_way", Integer.toString(exitWay));
@@ -497,7 +497,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
                     }
                 }
                 Logger.i(TAG, "getCpuUsageByTopForCurrentPid, try count = " + clockCount);
-                params.putAll(org.brivirel.e.LaunchSource.o());
+                params.putAll(org.brivirel.e.LaunchSource.currentSourceParams());
                 params.put("app_package", appPackage);
                 params.put("rpk_version", Integer.toString(rpkVersion));
                 params.put("last_page", lastPagePath);

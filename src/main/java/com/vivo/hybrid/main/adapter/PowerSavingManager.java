@@ -354,11 +354,11 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
     /**
      * totalCpuTime arrives widened to float, so it is reported as for example "1000000.0". Keys
-     * from LaunchSource.o() are added first and are overwritten by the explicit keys below.
+     * from LaunchSource.currentSourceParams() are added first and are overwritten by the explicit keys below.
      */
     private void reportKillEvent(float cpuRate, long appCpuTime, float totalCpuTime, String exitReason) {
         Map<String, String> map = new HashMap<>();
-        map.putAll(LaunchSource.o());
+        map.putAll(LaunchSource.currentSourceParams());
         map.put("rpk_package", packageName);
         map.put("rpk_version", Integer.toString(rpkVersion));
         map.put("last_page", lastPage);

@@ -35,8 +35,8 @@ public class ShortcutAdapter2 implements PlatformAdapter {
             // The shortcut is created with a source tagged as coming from the dialog scene, with
             // the runtime source kept under "original".
             org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();
-            source.a("scene", "dialog");
-            source.a("original", System.getProperty("runtime.source"));
+            source.putExtra("scene", "dialog");
+            source.putExtra("original", System.getProperty("runtime.source"));
             boolean ret = org.brivirel.l.PinnedShortcuts.requestPin(context, packageName, source);
             if (callback != null) {
                 callback.onResult(ret);

@@ -35,13 +35,13 @@ public class LaunchAnimUtils {
             return getAnimOptionsBySource(context,appId,source);
         } else {
             // An empty or missing channel gives null here and in getAnimOptionsBySource.
-            String channel = (String) source.h().get("channel");
+            String channel = (String) source.getParams().get("channel");
             if (TextUtils.isEmpty(channel)) {
                 Logger.error("LaunchAnimOptionUtils", "channel is null.");
                 return null;
             }
-            final String page = source.f();
-            final String sourceFrom = source.c();
+            final String page = source.getType();
+            final String sourceFrom = source.getPackageName();
             Bundle bundle = null;
             if ("sdk".equals(channel)
                     || "com.vivo.hiboard".equals(sourceFrom)
@@ -58,14 +58,14 @@ public class LaunchAnimUtils {
     }
 
     public static Bundle getAnimOptionsBySource(Context context,String appId,LaunchSource source){
-        String channel = (String) source.h().get("channel");
+        String channel = (String) source.getParams().get("channel");
         if (TextUtils.isEmpty(channel)) {
             Logger.error("LaunchAnimOptionUtils", "channel is null.");
             return null;
         }
         ActivityOptions options = null;
-        final String page = source.f();
-        final String sourceFrom = source.c();
+        final String page = source.getType();
+        final String sourceFrom = source.getPackageName();
         // Mode 4 is also used below, for launches from com.vivo.globalsearch.
         int  customAnimation = 0; //0:系统分场景动画，1：activity动画，2：任务切场景动画，3：自定义动画
         //需要特殊处理的场景
@@ -85,7 +85,7 @@ public class LaunchAnimUtils {
         }
         //优先使用场景适配动画
         if (customAnimation==0){
-            customAnimation = SpecificSceneManager.getInstance(context).getTaskAnimMode((String) source.h().get("channel"),source.f(),source.c(),appId);
+            customAnimation = SpecificSceneManager.getInstance(context).getTaskAnimMode((String) source.getParams().get("channel"),source.getType(),source.getPackageName(),appId);
             if (customAnimation==0){
                 if ("url".equalsIgnoreCase(page) || "iframe".equals(page)){
                     customAnimation = 2;

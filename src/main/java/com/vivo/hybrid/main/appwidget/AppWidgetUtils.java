@@ -927,8 +927,8 @@ public class AppWidgetUtils {
         // The toast only shows when the target is the quick app center and both source values
         // match these exact strings.
         if ("com.quickapp.center".equals(pkgName)
-                && "com.vivo.hybrid".equals(source.c())
-                && "desktop_history_widget".equals(source.f())) {
+                && "com.vivo.hybrid".equals(source.getPackageName())
+                && "desktop_history_widget".equals(source.getType())) {
             Toast.makeText(context, R.string.toast_enter_quickapp_center, Toast.LENGTH_SHORT).show();
         }
     }

@@ -44,7 +44,7 @@ public class FrequencyBlocker extends BaseBlocker {
     public boolean shouldIntercept(StartUpOptions options) {
 
         // 1、iframe 开关
-        if (TextUtils.equals("iframe", options.getRequest().f())
+        if (TextUtils.equals("iframe", options.getRequest().getType())
                 && !isIframeFrequencyEnabled(options)) {
             return false;
         }
@@ -54,14 +54,14 @@ public class FrequencyBlocker extends BaseBlocker {
             return false;
         }
 
-        if ("com.vivo.hybrid".equals(options.getRequest().c())) {
+        if ("com.vivo.hybrid".equals(options.getRequest().getPackageName())) {
             Logger.debug("FrequencyBlocker", "start rpk by hybrid");
             options.getStatInfo().resultDesc = "start rpk by hybrid";
             return false;
         }
 
         SignToken signToken = options.getSignToken();
-        String channel = options.getRequest().h().get("channel");
+        String channel = options.getRequest().getParams().get("channel");
         return signToken == null || !signToken.isCheckPassed()
                 || !TextUtils.equals("deeplink", channel)
                 || !SignTokenSettingUtils.isInWhiteList(options.getContext(), signToken.getCheckSourceId());
@@ -90,10 +90,10 @@ public class FrequencyBlocker extends BaseBlocker {
 
         LaunchSource source = options.getRequest();
 
-        lastStartRecords.put(source.c() + "_pkg", options.getAppId());
+        lastStartRecords.put(source.getPackageName() + "_pkg", options.getAppId());
         // elapsedRealtime counts from boot and ignores wall-clock changes. It is stored as a
         // string and parsed back in checkFrequency.
-        lastStartRecords.put(source.c() + "_time", String.valueOf(SystemClock.elapsedRealtime()));
+        lastStartRecords.put(source.getPackageName() + "_time", String.valueOf(SystemClock.elapsedRealtime()));
     }
 
     /**
@@ -105,8 +105,8 @@ public class FrequencyBlocker extends BaseBlocker {
     private static boolean checkFrequency(StartUpOptions options, HashMap<String, String> lastStartRecords) {
 
         final Context context = options.getContext();
-        final String pkg = options.getRequest().c();
-        final String channel = options.getRequest().h().get("channel");
+        final String pkg = options.getRequest().getPackageName();
+        final String channel = options.getRequest().getParams().get("channel");
         final String appId = options.getAppId();
 
         DispatcherUtils.BlockInfo blockInfo = options.getStatInfo();

@@ -47,7 +47,7 @@ public class GameSwitchBlocker extends BaseBlocker {
             // exactly "all".
             boolean switchAll = !AppPrefs.isUrlServiceSwitch(options.getContext())
                     || TextUtils.equals(gameJumpSwitchList, "all");
-            Logger.info("GameSysSwitchBlocker", "check: type: " + options.getRequest().f() + ", switchAll: " + !switchAll + ", " + options.getAppId());
+            Logger.info("GameSysSwitchBlocker", "check: type: " + options.getRequest().getType() + ", switchAll: " + !switchAll + ", " + options.getAppId());
 
             // 先检查总开关
             if (switchAll && !inWhiteList) {
@@ -105,8 +105,8 @@ public class GameSwitchBlocker extends BaseBlocker {
      */
     private static boolean isExempt(Context context, LaunchSource source, String appId, boolean isRpk) {
 
-        String pkg = source.c();
-        String type = source.f();
+        String pkg = source.getPackageName();
+        String type = source.getType();
 
         // The black list is checked first, so it overrides every exemption below, including rpk
         // and system app.

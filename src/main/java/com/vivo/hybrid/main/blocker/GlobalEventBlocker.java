@@ -25,7 +25,7 @@ public class GlobalEventBlocker extends BaseBlocker {
     public boolean shouldIntercept(StartUpOptions options) {
         //不拦截 deeplink 启动
         if (TextUtils.equals("deeplink",
-                options.getRequest().h().get("channel"))) {
+                options.getRequest().getParams().get("channel"))) {
             boolean enabled = isDeeplinkGlobalEventEnabled(options);
             if (!enabled) {
                 Logger.info("GlobalEventBlocker", "Deeplink configuration takes effect,it will intercept deeplink");
@@ -34,7 +34,7 @@ public class GlobalEventBlocker extends BaseBlocker {
         }
 
         //iframe 开关
-        return !TextUtils.equals("iframe", options.getRequest().f())
+        return !TextUtils.equals("iframe", options.getRequest().getType())
                 || isIframeGlobalEventEnabled(options);
     }
 

@@ -30,9 +30,9 @@ public class QuickServiceBlockers {
             // Blocks only when the quick app switch is off and the source is an iframe, a url or a
             // third-party app. retryOpen runs before the block is reported.
             if (!quickAppSwitchEnable
-                    && ("iframe".equals(source.f())
-                            || "url".equals(source.f())
-                            || PackageUtils2.isThirdPartyApp(options.getContext(), source.c()))
+                    && ("iframe".equals(source.getType())
+                            || "url".equals(source.getType())
+                            || PackageUtils2.isThirdPartyApp(options.getContext(), source.getPackageName()))
                     ) {
                 QuickAppSwitch.getInstance(options.getContext()).retryOpen();
                 return chain.blockInCallback(options, "quick_service_close");

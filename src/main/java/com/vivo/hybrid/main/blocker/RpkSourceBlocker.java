@@ -45,7 +45,7 @@ public class RpkSourceBlocker extends BaseBlocker {
             return false;
         } else {
             // 有签名并且在白名单内直接放过
-            String sourceType = options.getRequest().f();
+            String sourceType = options.getRequest().getType();
             if ("url".equals(sourceType) || "iframe".equals(sourceType)) {
                 // With the config switch off, an iframe source returns false here, so this blocker
                 // does not intercept it. The switch defaults to true when the key is absent.
@@ -71,10 +71,10 @@ public class RpkSourceBlocker extends BaseBlocker {
         Context context = options.getContext();
         String appId = options.getAppId();
         LaunchSource source = options.getRequest();
-        String sourcePkg = source.c();
-        String stChannel = (String) source.g().get("quick_app_st_channel");
-        String sourceType = options.getRequest().f();
-        String channel = (String) options.getRequest().h().get("channel");
+        String sourcePkg = source.getPackageName();
+        String stChannel = (String) source.getExtras().get("quick_app_st_channel");
+        String sourceType = options.getRequest().getType();
+        String channel = (String) options.getRequest().getParams().get("channel");
         final BlockInfo blockInfo = options.getStatInfo();
         // lastRpkSource may be null for a package with nothing stored. The comparison below calls
         // equals on appId, so appId must not be null.
@@ -145,12 +145,12 @@ public class RpkSourceBlocker extends BaseBlocker {
     private static int showRpkConfirmDialog(LaunchChain chain, StartUpOptions options, String lastRpkSource,
         final DialogInterface.OnClickListener listener) {
         Context context = options.getContext();
-        final String sourcePkg = options.getRequest().c();
+        final String sourcePkg = options.getRequest().getPackageName();
         final String appId = options.getAppId();
         final BlockInfo blockInfo = options.getStatInfo();
-        String stChannel = (String) options.getRequest().g().get("quick_app_st_channel");
-        final String sourceType = options.getRequest().f();
-        final String channel = (String) options.getRequest().h().get("channel");
+        String stChannel = (String) options.getRequest().getExtras().get("quick_app_st_channel");
+        final String sourceType = options.getRequest().getType();
+        final String channel = (String) options.getRequest().getParams().get("channel");
 
         //判断当前来源应用是否频繁弹框
         if (!RouterUtils.canShowRoutingDialog(context, sourcePkg, true)) {

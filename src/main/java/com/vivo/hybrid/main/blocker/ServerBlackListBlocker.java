@@ -49,7 +49,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
         if (options.isRpk()) {
             // 来自rpk的请求不拦截
             return false;
-        } else if ("com.vivo.hybrid".equals(options.getRequest().c())) {
+        } else if ("com.vivo.hybrid".equals(options.getRequest().getPackageName())) {
             // hybrid自身触发的不拦截
             return false;
         } else if (options.getExtras().getBoolean("isFromReLaunch")) {
@@ -69,7 +69,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
         // default 2, passes.
         if (blackListType == 1) {
             // 浏览器直接放过
-            if ("com.vivo.browser".equals(options.getRequest().c())) {
+            if ("com.vivo.browser".equals(options.getRequest().getPackageName())) {
                 blockInfo.resultDesc = "start rpk from url && com.vivo.browser";
                 return chain.resume(options);
             }
@@ -89,8 +89,8 @@ public class ServerBlackListBlocker extends BaseBlocker {
             return checkDialogReminder(chain, options);
         } else if (blackListType == 0) {
             Logger.info(TAG, "checkSourceValidity: black list limit: "
-                    + source.c() + ", " + source.f() + ", " + options.getAppId());
-            ReportHelper2.reportSourceEvent(source.c(), source.f(), options.getAppId());
+                    + source.getPackageName() + ", " + source.getType() + ", " + options.getAppId());
+            ReportHelper2.reportSourceEvent(source.getPackageName(), source.getType(), options.getAppId());
             return chain.blockInCallback(options, "server_block");
         } else {
             blockInfo.resultDesc = "server configuration does not intercept";
@@ -109,8 +109,8 @@ public class ServerBlackListBlocker extends BaseBlocker {
         if (blackList != null && blackList.size() > 0) {
             for (BlackItem blackItem : blackList) {
                 if (blackItem.matches(options.getContext(),
-                        options.getRequest().c(), options.getRequest().f(),
-                        (String) options.getRequest().h().get("channel"),
+                        options.getRequest().getPackageName(), options.getRequest().getType(),
+                        (String) options.getRequest().getParams().get("channel"),
                         options.getAppId())) {
                     return blackItem.controlType;
                 }
@@ -326,7 +326,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
         // Every choice other than positive, including the back key, is reported as 2.
         stats.put("button_type", String.valueOf((which == DialogInterface.BUTTON_POSITIVE) ? 1 : 2));
         // 应用来源
-        stats.put("source", options.getRequest().c());
+        stats.put("source", options.getRequest().getPackageName());
         // 应用包名
         stats.put("rpk_package", options.getAppId());
         // 不再提醒
@@ -341,7 +341,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
     public void reportDialogShown(StartUpOptions options) {
         Map<String, String> stats = new HashMap<>();
         // 应用来源
-        stats.put("source", options.getRequest().c());
+        stats.put("source", options.getRequest().getPackageName());
         // 应用包名
         stats.put("rpk_package", options.getAppId());
         StatisticsReporter.reportTrace(options.getContext(), 1,

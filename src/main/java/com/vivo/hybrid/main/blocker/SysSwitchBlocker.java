@@ -55,7 +55,7 @@ public class SysSwitchBlocker extends BaseBlocker {
         boolean pass = shouldBlock(options.getContext(), options.getRequest(), options.getAppId(), options.isRpk());
         boolean switchOpen = AppPrefs.isUrlServiceSwitch(options.getContext());
         boolean switchAllClose = !switchOpen;
-        Logger.info(TAG, "check: type: " + options.getRequest().f() + ", switchAll: " + !switchAllClose + ", " + options.getAppId());
+        Logger.info(TAG, "check: type: " + options.getRequest().getType() + ", switchAll: " + !switchAllClose + ", " + options.getAppId());
         if (switchAllClose) {
             if (!pass) {
                 showSwitchTips(options.getContext());
@@ -99,8 +99,8 @@ public class SysSwitchBlocker extends BaseBlocker {
      * server white list.
      */
     private static boolean shouldBlock(Context context, LaunchSource request, String appId, boolean isQuickRpk) {
-        String source = request.c();
-        String type = request.f();
+        String source = request.getPackageName();
+        String type = request.getType();
         if (inBlackList(context, source, type, appId)) {
             Logger.debug(TAG, "in black list");
             return false;

@@ -21,8 +21,8 @@ public class UrlProductBlocker extends BaseBlocker {
     public boolean shouldIntercept(StartUpOptions options) {
         // && binds tighter than ||, so url launches are always checked and iframe launches only
         // when "iframeEnableUrlProduct" is set (default false).
-        return TextUtils.equals("url", options.getRequest().f())
-                || TextUtils.equals("iframe", options.getRequest().f()) && isIframeEnabled(options);
+        return TextUtils.equals("url", options.getRequest().getType())
+                || TextUtils.equals("iframe", options.getRequest().getType()) && isIframeEnabled(options);
     }
 
     @Override

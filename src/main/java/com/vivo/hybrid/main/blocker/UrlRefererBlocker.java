@@ -15,7 +15,7 @@ public class UrlRefererBlocker extends BaseBlocker {
 
     @Override
     public boolean shouldIntercept(StartUpOptions options) {
-        return "url".equals(options.getRequest().f());
+        return "url".equals(options.getRequest().getType());
     }
 
     /**

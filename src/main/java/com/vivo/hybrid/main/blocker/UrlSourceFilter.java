@@ -21,11 +21,11 @@ public class UrlSourceFilter extends BaseBlocker {
         if (options.isRpk()) {
             return false;
         }
-        if ("com.vivo.hybrid".equals(options.getRequest().c())) { // 判断是否快应用之间拉起
+        if ("com.vivo.hybrid".equals(options.getRequest().getPackageName())) { // 判断是否快应用之间拉起
             return false;
         }
-        return TextUtils.equals("url", options.getRequest().f())
-                || TextUtils.equals("iframe", options.getRequest().f()) && isIframeEnabled(options);
+        return TextUtils.equals("url", options.getRequest().getType())
+                || TextUtils.equals("iframe", options.getRequest().getType()) && isIframeEnabled(options);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class UrlSourceFilter extends BaseBlocker {
         // value from the latest launch.
         bgCtrlType = ConfigManager2.getInstance(options.getContext()).getInt("urlBgCtrl", 0);
         Logger.info("URLSourceFilter", "background url ctrl type " + bgCtrlType);
-        String lastPkg = (String) options.getRequest().g().get("topRunningPkg");
+        String lastPkg = (String) options.getRequest().getExtras().get("topRunningPkg");
         // Without a known foreground package no mode can decide, so the launch passes.
         if (TextUtils.isEmpty(lastPkg)) {
             Logger.error("URLSourceFilter", "find no lastPkg.");

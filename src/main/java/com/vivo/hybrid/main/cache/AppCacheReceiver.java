@@ -159,12 +159,12 @@ public class AppCacheReceiver extends BroadcastReceiver {
 
     private void startCacheTask(Context context, CacheTask task) {
         LaunchSource source = new LaunchSource();
-        source.a(context.getPackageName());
-        source.c("sdk");
-        source.b("channel", "sdk");
-        source.a("app_type", String.valueOf(task.type));
-        source.a("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_JOVI);
-        source.a("cache_deadline", String.valueOf(task.deadline));
+        source.setPackageName(context.getPackageName());
+        source.setType("sdk");
+        source.putInternal("channel", "sdk");
+        source.putExtra("app_type", String.valueOf(task.type));
+        source.putExtra("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_JOVI);
+        source.putExtra("cache_deadline", String.valueOf(task.deadline));
         Bundle extras = new Bundle();
         extras.putBoolean("need_launch", false);
         LaunchHelper.launchWithPackage(context, task.appId, null, source, extras);

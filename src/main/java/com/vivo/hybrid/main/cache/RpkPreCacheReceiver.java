@@ -195,10 +195,10 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
 
     private void launchPreCache(Context context, CacheTask2 task) {
         LaunchSource source = new LaunchSource();
-        source.a(context.getPackageName());
-        source.c("sdk");
-        source.b("channel", "sdk");
-        source.a("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_NORMAL);
+        source.setPackageName(context.getPackageName());
+        source.setType("sdk");
+        source.putInternal("channel", "sdk");
+        source.putExtra("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_NORMAL);
 
         LauncherSlotTable.LauncherSlot entry = LauncherSlotTable.findSlot(context, task.appId);
         if (entry != null && entry.c) {

@@ -126,19 +126,19 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
     }
 
     protected String getSourceChannel() {
-        return getSource().f();
+        return getSource().getType();
     }
 
     protected String getSourceType() {
-        return getSource().d();
+        return getSource().getSourceChannel();
     }
 
     protected Map<String, String> getSourceParams() {
-        return getSource().g();
+        return getSource().getExtras();
     }
 
     protected Map<String, String> getSourceExtras() {
-        return getSource().h();
+        return getSource().getParams();
     }
 
     @Override
@@ -151,12 +151,12 @@ public abstract class EntryBuilder extends StartUpOptionsBuilder {
         // This local instance is the request object. It is built from the getSource* hooks, which
         // read the cached field from getSource(), not this one.
         LaunchSource source = new LaunchSource();
-        source.a(getSourceAppId());
-        source.c(getSourceChannel());
-        source.b(getSourceType());
-        source.a(getSourceParams());
-        source.b(getSourceExtras());
-        source.a(shouldSkipSourceExtras());
+        source.setPackageName(getSourceAppId());
+        source.setType(getSourceChannel());
+        source.setChannel(getSourceType());
+        source.putExtras(getSourceParams());
+        source.putInternals(getSourceExtras());
+        source.setSkipExtras(shouldSkipSourceExtras());
         setRequest(source);
 
         SignToken signToken = createSignTokenInfo(intent);

@@ -57,11 +57,11 @@ public class ParamsFilterUtils {
      * unfiltered.
      */
     public static LaunchSource getFilteredSource(String pkg) {
-        LaunchSource source = LaunchSource.d(pkg);
+        LaunchSource source = LaunchSource.parseSource(pkg);
         if (source == null) return null;
 
         try {
-            Map<String, String> params = source.g();
+            Map<String, String> params = source.getExtras();
             for (String key : filteredSourceKeys) {
                 params.remove(key);
             }

@@ -158,7 +158,7 @@ public class StartUpOptions {
     public void attachSource(Intent intent) {
         // Requires a non-null request, which build() always supplies; the intent is also kept so
         // getResultIntent returns it.
-        intent.putExtra("EXTRA_SOURCE", this.request.j().toString());
+        intent.putExtra("EXTRA_SOURCE", this.request.toReportJson().toString());
         this.resultIntent = intent;
     }
 
@@ -259,8 +259,8 @@ public class StartUpOptions {
             }
 
             boolean hasCacheTask = false;
-            if (this.getRequest().g() != null) {
-                hasCacheTask = this.getRequest().g().get("cache_task_type") != null;
+            if (this.getRequest().getExtras() != null) {
+                hasCacheTask = this.getRequest().getExtras().get("cache_task_type") != null;
             }
 
             this.launchRequired = !hasIntent || hasCacheTask;
@@ -303,7 +303,7 @@ public class StartUpOptions {
         }
 
         if (!this.isInstalled() && this.getRequest() != null) {
-            intent.putExtra("EXTRA_SOURCE", this.getRequest().j().toString());
+            intent.putExtra("EXTRA_SOURCE", this.getRequest().toReportJson().toString());
         }
 
         org.brivirel.l.LaunchNotifier.getInstance().notifyBeforeLaunch(this.getContext(), intent);
@@ -326,22 +326,22 @@ public class StartUpOptions {
         DispatcherUtils.BlockInfo blockInfo = new DispatcherUtils.BlockInfo();
         blockInfo.interceptType = 1;
         blockInfo.rpkPackage = this.getAppId();
-        blockInfo.sourcePkg = this.request.c();
-        blockInfo.sourceType = this.request.f();
-        blockInfo.sourceChannel = (String) this.request.h().get("channel");
-        blockInfo.uri = (String) this.request.g().get("url_h5");
-        blockInfo.h5CommonParams = (String) this.request.g().get("h5_common_params");
+        blockInfo.sourcePkg = this.request.getPackageName();
+        blockInfo.sourceType = this.request.getType();
+        blockInfo.sourceChannel = (String) this.request.getParams().get("channel");
+        blockInfo.uri = (String) this.request.getExtras().get("url_h5");
+        blockInfo.h5CommonParams = (String) this.request.getExtras().get("h5_common_params");
         blockInfo.rpkVersionCode = this.getVersion();
-        blockInfo.quickAppStChannel = (String) this.request.g().get("quick_app_st_channel");
+        blockInfo.quickAppStChannel = (String) this.request.getExtras().get("quick_app_st_channel");
         blockInfo.isFromRpk = String.valueOf(this.isRpk());
-        blockInfo.isFromUrlScheme = String.valueOf(this.request.l());
-        blockInfo.urlSourcePkg = (String) this.request.g().get("urlSourcePkg");
-        blockInfo.urlFocusedPkg = (String) this.request.g().get("urlFocusedPkg");
-        blockInfo.urlFocusedAct = (String) this.request.g().get("urlFocusedAct");
-        blockInfo.topRunningPkg = (String) this.request.g().get("topRunningPkg");
-        blockInfo.topRunningAct = (String) this.request.g().get("topRunningAct");
+        blockInfo.isFromUrlScheme = String.valueOf(this.request.isUrlScheme());
+        blockInfo.urlSourcePkg = (String) this.request.getExtras().get("urlSourcePkg");
+        blockInfo.urlFocusedPkg = (String) this.request.getExtras().get("urlFocusedPkg");
+        blockInfo.urlFocusedAct = (String) this.request.getExtras().get("urlFocusedAct");
+        blockInfo.topRunningPkg = (String) this.request.getExtras().get("topRunningPkg");
+        blockInfo.topRunningAct = (String) this.request.getExtras().get("topRunningAct");
         blockInfo.dqRequestType = this.getExtras().getString("requestType");
-        blockInfo.attribution = this.request.j().toString();
+        blockInfo.attribution = this.request.toReportJson().toString();
         if (this.signToken != null) {
             blockInfo.checkInformation = this.signToken.getRawJson();
             blockInfo.isFromSignToken = "true";

@@ -99,10 +99,10 @@ public class TopActivityInfo {
      */
     public static void fillRunningTask(Context context, org.brivirel.e.LaunchSource request) {
         if (context != null && request != null) {
-            if (!request.g().containsKey("topRunningPkg")) {
+            if (!request.getExtras().containsKey("topRunningPkg")) {
                 TopActivityInfo topActivity = getTopActivity(context);
-                request.g().put("topRunningPkg", topActivity.getPackageName());
-                request.g().put("topRunningAct", topActivity.getClassName());
+                request.getExtras().put("topRunningPkg", topActivity.getPackageName());
+                request.getExtras().put("topRunningAct", topActivity.getClassName());
             }
 
         }

@@ -41,7 +41,7 @@ public class UrlSourceReporter {
     public void report() {
         // Reports only for url or iframe requests with non-empty extras and a supported URL
         // version.
-        if (this.extras != null && !this.extras.isEmpty() && this.request != null && ("url".equals(this.request.f()) || "iframe".equals(this.request.f()))) {
+        if (this.extras != null && !this.extras.isEmpty() && this.request != null && ("url".equals(this.request.getType()) || "iframe".equals(this.request.getType()))) {
             if (ApiResult.isUrlVersionSupported(this.extras)) {
                 try {
                     // Steps run in order; an exception stops the remaining ones, but the partial
@@ -101,7 +101,7 @@ public class UrlSourceReporter {
     }
 
     private void putSourcePackage() {
-        this.stats.put("sourcePkg", this.request.c());
+        this.stats.put("sourcePkg", this.request.getPackageName());
     }
 
     private void putFocusedInfo() {

@@ -107,18 +107,18 @@ public class ShortcutInstaller {
                     }
                     // Only "entry" and "original" are copied from the stored source. The
                     // easyTransfer and scene values are always added.
-                    LaunchSource appSource = LaunchSource.d(shortcutInfo.getSource());
+                    LaunchSource appSource = LaunchSource.parseSource(shortcutInfo.getSource());
                     LaunchSource source = new LaunchSource();
                     if (appSource != null) {
-                        if (appSource.h().containsKey("entry")) {
-                            source.b("entry", appSource.i().j().toString());
+                        if (appSource.getParams().containsKey("entry")) {
+                            source.putInternal("entry", appSource.getEntrySource().toReportJson().toString());
                         }
-                        if (appSource.g().containsKey("original")) {
-                            source.a("original", (String) appSource.g().get("original"));
+                        if (appSource.getExtras().containsKey("original")) {
+                            source.putExtra("original", (String) appSource.getExtras().get("original"));
                         }
                     }
-                    source.a("easyTransfer", "true");
-                    source.a("scene", "easyTransfer");
+                    source.putExtra("easyTransfer", "true");
+                    source.putExtra("scene", "easyTransfer");
                     QuickAppShortcuts.installShortcut(context, pkg, "", "",
                             shortcutInfo.getName(), shortcutInfo.getType(), shortcutInfo.getServerIconUrl(),
                             iconBitmap, source);

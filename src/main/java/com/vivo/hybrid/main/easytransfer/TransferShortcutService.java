@@ -141,21 +141,21 @@ public class TransferShortcutService extends Service {
         // request.pkgKey is passed as the requestId, and TransferShortcutReceiver receives that
         // same id through this PendingIntent.
         PendingIntent pendingIntent = TransferShortcutReceiver.buildPendingIntent(context, requestId);
-        LaunchSource appSource = LaunchSource.d(source);
+        LaunchSource appSource = LaunchSource.parseSource(source);
         // Only entry and original are copied from the source, and easyTransfer and scene are
         // always added.
         LaunchSource copySource = new LaunchSource();
         if (appSource != null) {
-            if (appSource.h().containsKey("entry")) {
-                copySource.b("entry", appSource.i().j().toString());
+            if (appSource.getParams().containsKey("entry")) {
+                copySource.putInternal("entry", appSource.getEntrySource().toReportJson().toString());
             }
 
-            if (appSource.g().containsKey("original")) {
-                copySource.a("original", (String) appSource.g().get("original"));
+            if (appSource.getExtras().containsKey("original")) {
+                copySource.putExtra("original", (String) appSource.getExtras().get("original"));
             }
         }
-        copySource.a("easyTransfer", "true");
-        copySource.a("scene", "easyTransfer");
+        copySource.putExtra("easyTransfer", "true");
+        copySource.putExtra("scene", "easyTransfer");
 
         PersistableBundle permitBundle = new PersistableBundle();
         permitBundle.putString(

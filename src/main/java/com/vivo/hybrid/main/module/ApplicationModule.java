@@ -92,9 +92,9 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         json.put("logLevel", appInfo.m().a("logLevel"));
 
         // When LaunchSource.d returns null, "source" is left out of the response.
-        LaunchSource appSource = LaunchSource.d(normalizeSource(System.getProperty("runtime.source")));
+        LaunchSource appSource = LaunchSource.parseSource(normalizeSource(System.getProperty("runtime.source")));
         if (appSource != null) {
-            json.put("source", appSource.k());
+            json.put("source", appSource.toAppJson());
         }
         return new ActionResponse(json);
     }

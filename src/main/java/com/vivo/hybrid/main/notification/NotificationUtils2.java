@@ -530,13 +530,13 @@ public class NotificationUtils2 {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        boolean isBlacklistApp = context == null || source == null || !"com.vivo.hybrid".equals(source.c());
+        boolean isBlacklistApp = context == null || source == null || !"com.vivo.hybrid".equals(source.getPackageName());
         if (isBlacklistApp) {
             return;
         }
         // Id 77 is always cancelled, and on API N through O the id from the hash of pkg plus
         // "_remind_noti" is cancelled as well.
-        if ("remind_notification".equals(source.f())) {
+        if ("remind_notification".equals(source.getType())) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(pkg, 77);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {

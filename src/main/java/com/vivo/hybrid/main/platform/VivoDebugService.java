@@ -117,9 +117,9 @@ public class VivoDebugService extends SrpkDebugService {
         }
         path = DebugUtils.appendSiteSpecificTrusted(pkg, path, siteSpecificTrustedEnabled);
         LaunchSource source = new LaunchSource();
-        source.a(getApplicationContext().getPackageName());
-        source.c("debugger");
-        source.b("channel", "debuger");
+        source.setPackageName(getApplicationContext().getPackageName());
+        source.setType("debugger");
+        source.putInternal("channel", "debuger");
 
         Bundle args = new Bundle();
         args.putString("EXTRA_APP", pkg);
@@ -142,9 +142,9 @@ public class VivoDebugService extends SrpkDebugService {
         }
 
         LaunchSource source = new LaunchSource();
-        source.a(getApplicationContext().getPackageName());
-        source.c("debugger");
-        source.b("channel", "debuger");
+        source.setPackageName(getApplicationContext().getPackageName());
+        source.setType("debugger");
+        source.putInternal("channel", "debuger");
 
         Bundle args = new Bundle();
         args.putString("EXTRA_APP", pkg);

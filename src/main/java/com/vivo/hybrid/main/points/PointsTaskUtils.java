@@ -194,8 +194,8 @@ public class PointsTaskUtils {
             intent.putExtra("EXTRA_APP", "com.quickapp.center");
             intent.putExtra("EXTRA_PATH", intentPath);
             LaunchSource appSource = new LaunchSource();
-            appSource.c(source);
-            intent.putExtra("EXTRA_SOURCE", appSource.j().toString());
+            appSource.setType(source);
+            intent.putExtra("EXTRA_SOURCE", appSource.toReportJson().toString());
             // The request code keeps the PendingIntents distinct. FLAG_UPDATE_CURRENT refreshes
             // the extras of an existing match, and a mutability flag is mandatory on Android 12+.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,

@@ -139,7 +139,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
      * bundle is replaced by a custom animation with resource ids 0.
      */
     public static void startLoadingActivity(StartUpOptions object, Intent intent) {
-        String source = object.getRequest().j().toString();
+        String source = object.getRequest().toReportJson().toString();
         Intent loadingIntent = new Intent(object.getContext(), LoadingActivity.class);
         loadingIntent.putExtra("EXTRA_APP", object.getAppId());
         loadingIntent.putExtra("EXTRA_SOURCE", source);
@@ -209,10 +209,10 @@ public class AppLaunchProcessor implements LaunchProcessor {
                 object.getExtras().getLong("startTime"), object.isReady());
 
         // Page visits are reported only when the request's d() equals this value.
-        if ("com.vivo.abe".equals(object.getRequest().d())) {
+        if ("com.vivo.abe".equals(object.getRequest().getSourceChannel())) {
             // vivo abe
             AnalyticsReporter.reportPageVisit(object.getAppId(), object.getPath());
         }
-        QuickappAliveService.PrecreateManager.updateSourceTypeLaunchAt(object.getRequest().f());
+        QuickappAliveService.PrecreateManager.updateSourceTypeLaunchAt(object.getRequest().getType());
     }
 }

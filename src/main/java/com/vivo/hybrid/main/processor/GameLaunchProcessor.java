@@ -64,7 +64,7 @@ public class GameLaunchProcessor implements LaunchProcessor {
         // A missing "startNanoTime" extra reads as 0.
         GameLaunchDispatcher.launchGame(
                 context, appId, "", object.getPath(),
-                request.j().toString(),
+                request.toReportJson().toString(),
                 object.getRequestExtras(), object.getExtras().getLong("startNanoTime"),
                 packageVersion, options, isInstall, serialInstallType, isUpgrade,
                 new GameLaunchDispatcher.ActivityLauncher() {

@@ -96,8 +96,8 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         }
         Map<String, String> params = new HashMap<>();
         params.put("firstLaunch", AppManager.getInstance().isAppReady(options.getAppId()) ? "0" : "1");
-        params.put("source", "" + options.getRequest().f());
-        Map<String, String> customParams = options.getRequest().h();
+        params.put("source", "" + options.getRequest().getType());
+        Map<String, String> customParams = options.getRequest().getParams();
         if (customParams != null) {
             if (customParams.containsKey("custom_params")) {
                 params.put("custom_params", customParams.get("custom_params"));
@@ -108,7 +108,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         // 埋点播放器获取拉端的一些信息
         org.brivirel.j.VideoLaunchFunnelStatistics videoLaunchFunnelStatisticsProvider = (org.brivirel.j.VideoLaunchFunnelStatistics) ProviderManager.getDefault().getProvider("launch_video_funnel_statistics");
         if (videoLaunchFunnelStatisticsProvider != null) {
-            params.put("source_pkg", options.getRequest().c() + "");
+            params.put("source_pkg", options.getRequest().getPackageName() + "");
             if (customParams != null) {
                 if (customParams.containsKey("channel")) {
                     params.put("source_channel", customParams.get("channel"));
@@ -169,9 +169,9 @@ public class LaunchIntentProcessor implements LaunchProcessor {
 
     private static boolean needPreserveActivity(StartUpOptions options) {
         final LaunchSource source = options.getRequest();
-        final String channel = source.h().get("channel");
-        final String sourceType = source.f();
-        final String sourcePkg = source.c();
+        final String channel = source.getParams().get("channel");
+        final String sourceType = source.getType();
+        final String sourcePkg = source.getPackageName();
         final String packageName = options.getAppId();
         final boolean needPreserved = SpecificSceneManager.getInstance(options.getContext()).isPreserved(channel, sourceType, sourcePkg, packageName);
         Logger.info("LaunchChain", "needPreserveActivity: " + needPreserved);

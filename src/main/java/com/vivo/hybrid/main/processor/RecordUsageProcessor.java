@@ -14,7 +14,7 @@ public class RecordUsageProcessor implements LaunchProcessor {
     public int process(LaunchChain chain, StartUpOptions options) {
         FrequencyBlocker.recordStart(options);
         AppPrefs.setLastRpkSource(options.getContext(), options.getAppId(),
-                options.getRequest().c());
+                options.getRequest().getPackageName());
         return chain.resume(options);
     }
 }

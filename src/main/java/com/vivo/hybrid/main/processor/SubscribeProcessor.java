@@ -10,7 +10,7 @@ import com.vivo.hybrid.msgcenter.SubscribeHelper;
 public class SubscribeProcessor implements LaunchProcessor {
     @Override
     public int process(LaunchChain chain, StartUpOptions options) {
-        String channel = options.getRequest().h().get("channel");
+        String channel = options.getRequest().getParams().get("channel");
         Logger.debug("VSubscribeProcessor", "intercept: channel = "
                 + channel + ", appId = " + options.getAppId() + ", path = " + options.getPath());
         if (TextUtils.equals("iframe", channel)

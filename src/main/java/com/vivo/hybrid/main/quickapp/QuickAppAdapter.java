@@ -118,11 +118,11 @@ public class QuickAppAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LaunchSource source = new LaunchSource();
-                source.a("scene", "dialog");
+                source.putExtra("scene", "dialog");
                 // System.getProperty returns null when "runtime.source" is unset, so that value
                 // can be null.
-                source.a("original", System.getProperty("runtime.source"));
-                source.b("subScene", "manager");
+                source.putExtra("original", System.getProperty("runtime.source"));
+                source.putInternal("subScene", "manager");
                 PinnedShortcuts.requestPin(context, appItem.getPackageName(), source);
                 popupWindow.dismiss();
                 Map<String, String> params = new HashMap();

@@ -142,11 +142,11 @@ public class InstalledAppHandler {
     private static void reportTrialEvent(ActionRequest req, String trialPkg) {
         HashMap<String, String> eventParams = new HashMap<String, String>();
         eventParams.put("rpk_package", req.installedAppContext().packageName());
-        LaunchSource appSource = LaunchSource.a();
+        LaunchSource appSource = LaunchSource.currentSource();
         if (appSource != null) {
-            eventParams.put("source_pkg", LaunchSource.a().c());
-            eventParams.put("source_type", appSource.f());
-            eventParams.put("source_channel", (String) appSource.h().get("channel"));
+            eventParams.put("source_pkg", LaunchSource.currentSource().getPackageName());
+            eventParams.put("source_type", appSource.getType());
+            eventParams.put("source_channel", (String) appSource.getParams().get("channel"));
         }
         StatisticsReporter.reportEvent(req.hybridManager().a(), trialPkg, eventParams, true);
     }

@@ -160,9 +160,9 @@ public class ShortcutHandler {
         } else {
             //区分type埋点
             LaunchSource source = new LaunchSource();
-            source.a("open_type", limitOpenCount ? "1" : "2");
-            source.a("scene", "api");
-            source.a("original", System.getProperty("runtime.source"));
+            source.putExtra("open_type", limitOpenCount ? "1" : "2");
+            source.putExtra("scene", "api");
+            source.putExtra("original", System.getProperty("runtime.source"));
             success = QuickAppShortcuts.installShortcut(context, packageName, null, null,
                     appName, type, iconUrl, bitmap, source);
             if (success) {

@@ -21,8 +21,8 @@ public class LaunchAnimUtilsTest {
 
     private static LaunchSource source(String channel, String type) {
         LaunchSource source = new LaunchSource();
-        source.b(channel);
-        source.c(type);
+        source.setChannel(channel);
+        source.setType(type);
         return source;
     }
 

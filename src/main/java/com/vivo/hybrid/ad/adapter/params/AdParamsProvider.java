@@ -221,7 +221,7 @@ public class AdParamsProvider<T extends BaseAdParams> {
         }
 
         public Builder setChannel(String channel) {
-            this.channel = TextUtils.isEmpty(channel) ? LaunchSource.n() : channel;
+            this.channel = TextUtils.isEmpty(channel) ? LaunchSource.getChannel() : channel;
             return this;
         }
 

@@ -100,7 +100,7 @@ public class AdRemoteControlUtils {
     public static boolean isSplashAdSourceBlacklisted(Context context, LaunchSource appSource) {
         // Both source fields are needed; a null in either one means "not listed" rather than a
         // match on the other field.
-        if (null == appSource || null == appSource.c() || null == appSource.f()) {
+        if (null == appSource || null == appSource.getPackageName() || null == appSource.getType()) {
             return false;
         }
 
@@ -112,7 +112,7 @@ public class AdRemoteControlUtils {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String controlParam = jsonArray.getString(i);
                     //匹配来源相等
-                    if (appSource.c().equals(controlParam) || appSource.f().equals(controlParam)) {
+                    if (appSource.getPackageName().equals(controlParam) || appSource.getType().equals(controlParam)) {
                         return true;
                     }
                 }
@@ -173,7 +173,7 @@ public class AdRemoteControlUtils {
      */
     public static boolean isInInsertClickAdSourceBlacklist(Context context, LaunchSource appSource) {
         // Both source fields are needed; a null in either one means "not listed".
-        if (null == appSource || null == appSource.c() || null == appSource.f()) {
+        if (null == appSource || null == appSource.getPackageName() || null == appSource.getType()) {
             return false;
         }
 
@@ -185,7 +185,7 @@ public class AdRemoteControlUtils {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String controlParam = jsonArray.getString(i);
                     //匹配来源相等
-                    if (appSource.c().equals(controlParam) || appSource.f().equals(controlParam)) {
+                    if (appSource.getPackageName().equals(controlParam) || appSource.getType().equals(controlParam)) {
                         return true;
                     }
                 }

@@ -68,10 +68,10 @@ public class AdReportHelper {
 
         // The source comes from the "runtime.source" system property. Without it, both source
         // fields are omitted.
-        LaunchSource appSource = LaunchSource.d(System.getProperty("runtime.source"));
+        LaunchSource appSource = LaunchSource.parseSource(System.getProperty("runtime.source"));
         if (null != appSource) {
-            map.put("source_package", appSource.c());
-            map.put("source_type", appSource.f());
+            map.put("source_package", appSource.getPackageName());
+            map.put("source_type", appSource.getType());
         } else {
             Logger.error("AdReportHelper", "reportAdRequest: source is null, may lack source content");
         }
@@ -98,10 +98,10 @@ public class AdReportHelper {
         map.put("permit_time", String.valueOf(permitTime));
         map.put("start_reqTime", String.valueOf(startReqTime));
         map.put("rpk_package", rpkPkg);
-        LaunchSource appSource = LaunchSource.d(System.getProperty("runtime.source"));
+        LaunchSource appSource = LaunchSource.parseSource(System.getProperty("runtime.source"));
         if (appSource != null) {
-            map.put("source_type", appSource.f());
-            map.put("source_pkg", appSource.c());
+            map.put("source_type", appSource.getType());
+            map.put("source_pkg", appSource.getPackageName());
         }
 
         map.put("in_whitelist", isInWhitelist);

@@ -21,8 +21,8 @@ public class AdReporter {
             reportParams.versionCode = appInfo.d();
         }
         if (appSource != null) {
-            reportParams.sourcePkg = appSource.c();
-            reportParams.sourceType = appSource.f();
+            reportParams.sourcePkg = appSource.getPackageName();
+            reportParams.sourceType = appSource.getType();
         }
         if (params != null && !TextUtils.isEmpty(params.getPosId())) {
             reportParams.posId = params.getPosId();
@@ -38,8 +38,8 @@ public class AdReporter {
         reportParams.packageName = packageName;
         reportParams.versionCode = versionCode;
         if (appSource != null) {
-            reportParams.sourcePkg = appSource.c();
-            reportParams.sourceType = appSource.f();
+            reportParams.sourcePkg = appSource.getPackageName();
+            reportParams.sourceType = appSource.getType();
         }
         if (params != null && !TextUtils.isEmpty(params.getPosId())) {
             reportParams.posId = params.getPosId();

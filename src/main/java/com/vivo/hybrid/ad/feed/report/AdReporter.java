@@ -39,8 +39,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         if (feedAdData != null) {
             reportParams.feedAdId = feedAdData.getFeedAdId();
@@ -70,8 +70,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         if (feedAdData != null) {
             reportParams.feedAdId = feedAdData.getFeedAdId();
@@ -125,8 +125,8 @@ public class AdReporter {
             reportParam.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParam.sourcePkg = source.c();
-            reportParam.sourceType = source.f();
+            reportParam.sourcePkg = source.getPackageName();
+            reportParam.sourceType = source.getType();
         }
         if (feedAdData != null) {
             reportParam.feedAdId = feedAdData.getFeedAdId();
@@ -272,8 +272,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
 
         if ((minCard != null) && (minCard.getPage() != null)) {
@@ -470,8 +470,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         if (feedAdData != null) {
             reportParams.adId = feedAdData.getAdId();
@@ -578,8 +578,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         Map<String, String> params = buildParams(reportParams);
         if ((minCard != null) && (minCard.getPage() != null)) {
@@ -599,8 +599,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         if (!TextUtils.isEmpty(adId)) {
             reportParams.adId = adId;
@@ -629,8 +629,8 @@ public class AdReporter {
             reportParam.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParam.sourcePkg = source.c();
-            reportParam.sourceType = source.f();
+            reportParam.sourcePkg = source.getPackageName();
+            reportParam.sourceType = source.getType();
         }
         if (!TextUtils.isEmpty(adId)) {
             reportParam.adId = adId;
@@ -761,8 +761,8 @@ public class AdReporter {
             reportParams.rpkVersion = appInfo.d();
         }
         if (source != null) {
-            reportParams.sourcePkg = source.c();
-            reportParams.sourceType = source.f();
+            reportParams.sourcePkg = source.getPackageName();
+            reportParams.sourceType = source.getType();
         }
         if (!TextUtils.isEmpty(adId)) {
             reportParams.adId = adId;

@@ -71,7 +71,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
 
         feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
         applicationInfo = hapEngine.getApplicationContext().appInfo();
-        runtimeSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        runtimeSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
 
         // adaptable stays false when C is null. It gates the opacity attribute and is what isAdaptable()
         // returns.
@@ -126,7 +126,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         // still run.
         HapEngine hapEngine = getHapEngine();
         String packageName = hapEngine != null ? hapEngine.getPackage() : "";
-        String runtimeSourceEngine = runtimeSource != null ? runtimeSource.c() : "";
+        String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
         // Defaults go straight to super.a. They skip this class's clamps and contrast checks, and
         // widthValue, backgroundColorValue and the other tracked fields stay unset.
         if (!AdRemoteControlUtils.isInFeedAdSkipDefaultAttributesWhitelist(m_3, packageName)) {
@@ -307,7 +307,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 float borderWidth = Attributes.getFloat(C, value, 0);
                 HapEngine hapEngine = getHapEngine();
                 String packageName = hapEngine != null ? hapEngine.getPackage() : "";
-                String runtimeSourceEngine = runtimeSource != null ? runtimeSource.c() : "";
+                String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
                 // When forcing is on, any per-side width is replaced by a 3f width on all sides.
                 if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageName, runtimeSourceEngine)) {
                     //下载区域强制指定边框
@@ -326,7 +326,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 String borderColor = Attributes.getString(value, "transparent");
                 HapEngine hapEnginePt = getHapEngine();
                 String packageNamePt = hapEnginePt != null ? hapEnginePt.getPackage() : "";
-                String runtimeSourceEnginePt = runtimeSource != null ? runtimeSource.c() : "";
+                String runtimeSourceEnginePt = runtimeSource != null ? runtimeSource.getPackageName() : "";
                 if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageNamePt, runtimeSourceEnginePt)) {
                     //下载区域强制指定边框
                     String defaultBorderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(m_3, "#000000");
@@ -341,7 +341,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 String borderStyle = Attributes.getString(value, "SOLID");
                 HapEngine hapEngineBs = getHapEngine();
                 String packageNameBs = hapEngineBs != null ? hapEngineBs.getPackage() : "";
-                String runtimeSourceEngineBs = runtimeSource != null ? runtimeSource.c() : "";
+                String runtimeSourceEngineBs = runtimeSource != null ? runtimeSource.getPackageName() : "";
                 if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageNameBs, runtimeSourceEngineBs)) {
                     //下载区域强制指定边框
                     setBorderStyle("SOLID");
@@ -453,7 +453,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     private void refreshButtonText() {
         HapEngine hapEngine = getHapEngine();
         String packageName = hapEngine != null ? hapEngine.getPackage() : "";
-        String runtimeSourceEngine = runtimeSource != null ? runtimeSource.c() : "";
+        String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
         // In forced mode only buttonText is shown, and only when it is non-empty. contentText is
         // never used.
         if (AdRemoteControlUtils.isFeedAdButtonForceContent(m_3, packageName, runtimeSourceEngine)) {

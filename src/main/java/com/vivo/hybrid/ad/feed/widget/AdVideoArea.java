@@ -31,7 +31,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
     public AdVideoArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
         applicationInfo = hapEngine.getApplicationContext().appInfo();
-        runtimeSource = org.brivirel.e.LaunchSource.d(System.getProperty("runtime.source"));
+        runtimeSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
     }
 
     @Override

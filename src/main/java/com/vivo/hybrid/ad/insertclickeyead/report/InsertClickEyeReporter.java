@@ -86,8 +86,8 @@ public class InsertClickEyeReporter {
             putIfNotEmpty(map, "rpk_version", String.valueOf(appInfo.f()));
         }
         if (source != null) {
-            putIfNotEmpty(map, "source_pkg", source.c());
-            putIfNotEmpty(map, "source_type", source.f());
+            putIfNotEmpty(map, "source_pkg", source.getPackageName());
+            putIfNotEmpty(map, "source_type", source.getType());
         }
         if (timeConsume > 0L) {
             map.put("time_consume", String.valueOf(timeConsume));

@@ -26,11 +26,11 @@ public class ReportHelper2 {
         if (!TextUtils.isEmpty(pkg)) {
             params.rpkPackage = pkg;
         }
-        if (!TextUtils.isEmpty(appSource.c())) { // sourcePkg
-            params.sourcePkg = appSource.c();
+        if (!TextUtils.isEmpty(appSource.getPackageName())) { // sourcePkg
+            params.sourcePkg = appSource.getPackageName();
         }
-        if (!TextUtils.isEmpty(appSource.f())) { // sourceType
-            params.sourceType = appSource.f();
+        if (!TextUtils.isEmpty(appSource.getType())) { // sourceType
+            params.sourceType = appSource.getType();
         }
 
         params.mistakeCode = mistakeCode;

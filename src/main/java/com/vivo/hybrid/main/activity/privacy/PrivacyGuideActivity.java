@@ -297,8 +297,8 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
             Logger.error(TAG, "get intent extra fail", e);
         }
         LaunchSource filteredSource = ParamsFilterUtils.getFilteredSource(packageName);
-        if (filteredSource != null && !"url".equals(filteredSource.f())
-                && !"iframe".equals(filteredSource.f()) && !PackageUtils2.isThirdPartyApp(context, filteredSource.c())) {
+        if (filteredSource != null && !"url".equals(filteredSource.getType())
+                && !"iframe".equals(filteredSource.getType()) && !PackageUtils2.isThirdPartyApp(context, filteredSource.getPackageName())) {
             Logger.info(TAG, "internal source do not cumulative");
             return;
         }
@@ -324,7 +324,7 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
      * True only for requests that are not cache tasks when privacy has not yet been agreed.
      */
     public static boolean isNotCacheTask(Context context, LaunchSource appSource) {
-        boolean isCacheRequest = appSource.g() != null && appSource.g().get("cache_task_type") != null;
+        boolean isCacheRequest = appSource.getExtras() != null && appSource.getExtras().get("cache_task_type") != null;
         return !isCacheRequest && !HybridUtils.isPrivacyAgreedCompat(context);
     }
 
@@ -334,8 +334,8 @@ public class PrivacyGuideActivity extends NightModeBaseActivity {
      * less) and the interval in days (default 7).
      */
     public static boolean shouldShowPrivacyDialog(Context context, LaunchSource appSource) {
-        if (appSource != null && !"url".equals(appSource.f())
-                && !"iframe".equals(appSource.f()) && !PackageUtils2.isThirdPartyApp(context, appSource.c())) {
+        if (appSource != null && !"url".equals(appSource.getType())
+                && !"iframe".equals(appSource.getType()) && !PackageUtils2.isThirdPartyApp(context, appSource.getPackageName())) {
             Logger.info(TAG, "internal source show dialog");
             return true;
         }

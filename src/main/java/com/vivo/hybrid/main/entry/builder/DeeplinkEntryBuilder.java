@@ -94,12 +94,12 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
         if (isFromRpk() && null != getExtras() && !TextUtils.isEmpty(getExtras().getString("HAP_PACKAGE"))) {
             pkn = getExtras().getString("HAP_PACKAGE");
         }
-        final String definePkg = getSource().c();
+        final String definePkg = getSource().getPackageName();
         if (!TextUtils.isEmpty(definePkg)) {
             if ("".equals(pkn) && "com.vivo.hiboard".equals(definePkg)) {
                 pkn = definePkg;
             } else {
-                getSource().a("define_pkg", definePkg);
+                getSource().putExtra("define_pkg", definePkg);
             }
         }
         if ("com.vivo.hybrid".equals(pkn)) {
@@ -113,7 +113,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public String getSourceChannel() {
-        final String s = getSource().f();
+        final String s = getSource().getType();
         boolean flag;
         if (!TextUtils.isEmpty(s)) {
             flag = !ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), s);
@@ -121,7 +121,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
             flag = false;
         }
         if (flag) {
-            getSource().a("define_type", s);
+            getSource().putExtra("define_type", s);
         }
         String type;
         if (flag || TextUtils.isEmpty(s)) {
@@ -138,7 +138,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public Map<String, String> getSourceParams() {
-        final Map<String, String> g = getSource().g();
+        final Map<String, String> g = getSource().getExtras();
         if (!TextUtils.isEmpty(url)) {
             final Uri parse = Uri.parse(url);
             if (!parse.isOpaque()) {
@@ -148,7 +148,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
                 }
             }
         }
-        if (getExtras() != null && "internal_push".equals(getSource().f())) {
+        if (getExtras() != null && "internal_push".equals(getSource().getType())) {
             if ("com.vivo.hybrid".equals(getSourcePkg())) {
                 g.put("message_id", String.valueOf(getExtras().get("message_id")));
             }
@@ -169,7 +169,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
 
     @Override
     public Map<String, String> getSourceExtras() {
-        final Map<String, String> h = getSource().h();
+        final Map<String, String> h = getSource().getParams();
         DispatcherUtils.addCustomParam(h, "cus_origin_uri", uri.toString());
         h.put("channel", "deeplink");
         return h;
@@ -235,7 +235,7 @@ public class DeeplinkEntryBuilder extends EntryBuilder {
     }
 
     private void updateChannelInfo(LaunchSource src) {
-        Map<String, String> params = src.g();
+        Map<String, String> params = src.getExtras();
         if (null != params && params.containsKey("channelInfo") && !TextUtils.isEmpty(params.get("channelInfo"))) {
             GameAppManager.getInstance().updateADChannelInfo(getAppId(), params.get("channelInfo"));
         }

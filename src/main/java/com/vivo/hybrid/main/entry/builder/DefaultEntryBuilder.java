@@ -57,8 +57,8 @@ public class DefaultEntryBuilder extends EntryBuilder {
     @Override
     protected String getSourceAppId() {
         boolean needCheck = !fromReLaunch;
-        String pkn = getSource().c();
-        boolean flag = isShortcutFromHybrid(getSource().f(), getSourcePkg());
+        String pkn = getSource().getPackageName();
+        boolean flag = isShortcutFromHybrid(getSource().getType(), getSourcePkg());
         boolean checkDefinePkg = false;
         if (flag) {
             pkn = LaunchPackages.getHomePackage(getContext());
@@ -71,13 +71,13 @@ public class DefaultEntryBuilder extends EntryBuilder {
         }
         dialogShown = isAppInstalled(getContext(), pkn);
         if (dialogShown) {
-            getSource().a("scene", "dialog");
+            getSource().putExtra("scene", "dialog");
         }
         // a caller-defined package is replaced by the calling package and recorded as define_pkg
         if (checkDefinePkg && !TextUtils.isEmpty(pkn)
                 && !TextUtils.isEmpty(getSourcePkg()) && !getSourcePkg().equals(pkn)) {
             pkn = getSourcePkg();
-            getSource().a("define_pkg", pkn);
+            getSource().putExtra("define_pkg", pkn);
         }
         return pkn;
     }
@@ -85,11 +85,11 @@ public class DefaultEntryBuilder extends EntryBuilder {
     @Override
     protected String getSourceChannel() {
         String type = !fromReLaunch ? "intent" : "checked";
-        boolean b = isShortcutFromHybrid(getSource().f(), getSourcePkg());
+        boolean b = isShortcutFromHybrid(getSource().getType(), getSourcePkg());
         if (b) {
             type = "checked";
         }
-        String definedType = getSource().f();
+        String definedType = getSource().getType();
         if (TextUtils.isEmpty(definedType)) {
             if (dialogShown) {
                 definedType = "shortcut";
@@ -101,21 +101,21 @@ public class DefaultEntryBuilder extends EntryBuilder {
                 || ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), definedType)) {
             type = definedType;
         } else {
-            getSource().a("define_type", definedType);
+            getSource().putExtra("define_type", definedType);
         }
         return type;
     }
 
     @Override
     protected Map<String, String> getSourceParams() {
-        final Map<String, String> sourceParams = getSource().g();
+        final Map<String, String> sourceParams = getSource().getExtras();
         sourceParams.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
         return sourceParams;
     }
 
     @Override
     protected Map<String, String> getSourceExtras() {
-        final Map<String, String> sourceExtras = getSource().h();
+        final Map<String, String> sourceExtras = getSource().getParams();
         DispatcherUtils.addCustomParam(sourceExtras, "cus_origin_uri", getIntent().getStringExtra("EXTRA_SOURCE"));
         sourceExtras.put("channel", "intent");
         return sourceExtras;
@@ -136,10 +136,10 @@ public class DefaultEntryBuilder extends EntryBuilder {
     private static final String REPORT_TYPE_NOTIFICATION = "1";
 
     private void reportSource(LaunchSource src) {
-        if (!TextUtils.isEmpty(src.f()) && REPORT_TYPE_HEADSUP.equals(src.f())) {
+        if (!TextUtils.isEmpty(src.getType()) && REPORT_TYPE_HEADSUP.equals(src.getType())) {
             PointsTaskUtils.reportInformEvent("", "");
         }
-        if (!TextUtils.isEmpty(src.f()) && REPORT_TYPE_NOTIFICATION.equals(src.f())) {
+        if (!TextUtils.isEmpty(src.getType()) && REPORT_TYPE_NOTIFICATION.equals(src.getType())) {
             PointsTaskUtils.reportInformEvent("", "");
         }
     }

@@ -44,7 +44,7 @@ public class NotificationEntryBuilder extends EntryBuilder {
     protected String getSourceChannel() {
         boolean allowed = ChannelFilter.isChannelAllowed(getContext(), getSourcePkg(), "push");
         if (!allowed) {
-            getSource().a("define_type", "push");
+            getSource().putExtra("define_type", "push");
         }
         if (allowed) {
             return "push";
@@ -54,7 +54,7 @@ public class NotificationEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceParams() {
-        final Map<String, String> sourceParams = getSource().g();
+        final Map<String, String> sourceParams = getSource().getExtras();
         sourceParams.put("message_id", String.valueOf(messageId));
         sourceParams.put("quick_app_st_channel", DispatcherUtils.getQuickAppChannel(getPath()));
         return sourceParams;
@@ -62,7 +62,7 @@ public class NotificationEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceExtras() {
-        final Map<String, String> sourceExtras = getSource().h();
+        final Map<String, String> sourceExtras = getSource().getParams();
         sourceExtras.put("channel", "intent");
         return sourceExtras;
     }

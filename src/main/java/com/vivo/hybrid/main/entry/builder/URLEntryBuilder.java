@@ -107,7 +107,7 @@ public class URLEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceParams() {
-        final Map<String, String> g = getSource().g();
+        final Map<String, String> g = getSource().getExtras();
         if (refererData != null) {
             g.put("x_requested_with", refererData.xRequestedWith);
         }
@@ -145,7 +145,7 @@ public class URLEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceExtras() {
-        Map<String, String> h = getSource().h();
+        Map<String, String> h = getSource().getParams();
         DispatcherUtils.addCustomParam(h, "cus_origin_uri", uri.toString());
         DispatcherUtils.addCustomParam(h, "url_version", getUrlVersion(getIntent()));
         h.put("channel", "url");

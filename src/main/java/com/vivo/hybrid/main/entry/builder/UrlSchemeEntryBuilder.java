@@ -125,7 +125,7 @@ public class UrlSchemeEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceParams() {
-        Map<String, String> params = getSource().g();
+        Map<String, String> params = getSource().getExtras();
         if (hybridUrlData != null) {
             params.put("x_requested_with", hybridUrlData.xRequestedWith);
         }
@@ -178,7 +178,7 @@ public class UrlSchemeEntryBuilder extends EntryBuilder {
 
     @Override
     protected Map<String, String> getSourceExtras() {
-        Map<String, String> extras = getSource().h();
+        Map<String, String> extras = getSource().getParams();
         DispatcherUtils.addCustomParam(extras, "cus_origin_uri", uri.toString());
         DispatcherUtils.addCustomParam(extras, "url_version", getUrlVersion(getIntent()));
         extras.put("channel", "iframe");

@@ -43,8 +43,8 @@ public class SignTokenLaunchProcessor implements LaunchProcessor {
             LaunchSource source = options.getRequest();
             Intent intent = new Intent(options.getContext(),VerifySignTokenService.class);
             intent.putExtra("EXTRA_INTENT",originIntent);
-            intent.putExtra("EXTRA_SOURCE_PKG",source.c());
-            intent.putExtra("EXTRA_SOURCE_TYPE",source.f());
+            intent.putExtra("EXTRA_SOURCE_PKG",source.getPackageName());
+            intent.putExtra("EXTRA_SOURCE_TYPE",source.getType());
             intent.putExtra("EXTRA_URL_SCHEME_PARAM",tokenJson.toString());
             intent.putExtra("EXTRA_APP_ID",options.getAppId());
             intent.putExtra("EXTRA_CALLING_PKG",options.getReferrer());

@@ -22,7 +22,7 @@ public class UrlSchemeLaunchProcessor implements LaunchProcessor {
     @Override
     public int process(LaunchChain chain, StartUpOptions options) {
         try {
-            boolean fromUrlScheme = options.getRequest().l();
+            boolean fromUrlScheme = options.getRequest().isUrlScheme();
             if (!fromUrlScheme) {
                 return chain.resume(options);
             }
@@ -32,13 +32,13 @@ public class UrlSchemeLaunchProcessor implements LaunchProcessor {
                 return chain.endInCallback(options, "no_launch_intent");
             }
             LaunchSource source = options.getRequest();
-            String urlSchemeParam = (String) source.g().get("url_scheme");
+            String urlSchemeParam = (String) source.getExtras().get("url_scheme");
             //需要发送服务器校验数据
             if (!TextUtils.isEmpty(urlSchemeParam)) {
                 Intent intent = new Intent(options.getContext(), VerifyService.class);
                 intent.putExtra("EXTRA_INTENT", originIntent);
                 intent.putExtra("EXTRA_PREPARE_INTENT", prepareIntent);
-                intent.putExtra("EXTRA_SOURCE", source.j().toString());
+                intent.putExtra("EXTRA_SOURCE", source.toReportJson().toString());
                 intent.putExtra("EXTRA_URL_SCHEME_PARAM", urlSchemeParam);
                 intent.putExtra("EXTRA_APP_ID", options.getAppId());
                 SignToken signToken = options.getSignToken();

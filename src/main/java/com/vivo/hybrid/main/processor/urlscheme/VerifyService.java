@@ -48,7 +48,7 @@ public class VerifyService extends IntentService {
 
             LaunchSource source = parseSource(intent);
             if(source != null) {
-                sourcePkg = source.c();
+                sourcePkg = source.getPackageName();
             }
 
             if(prepareIntent == null || originIntent == null){
@@ -125,7 +125,7 @@ public class VerifyService extends IntentService {
 
     private LaunchSource parseSource(Intent intent) {
         String sourceJson = intent.getStringExtra("EXTRA_SOURCE");
-        return !TextUtils.isEmpty(sourceJson) ? LaunchSource.d(sourceJson)
+        return !TextUtils.isEmpty(sourceJson) ? LaunchSource.parseSource(sourceJson)
                 : null;
     }
 }

@@ -97,12 +97,12 @@ public class CacheAppResponse extends Response {
             @Override
             public void run() {
                 LaunchSource source = new LaunchSource();
-                source.a(getRequest().getClientPkg());
-                source.c(CHANNEL_SDK);
-                source.b("channel", CHANNEL_SDK);
-                source.a("app_type", String.valueOf(task.type));
-                source.a("cache_task_type", CacheTaskType.TYPE_JOVI);
-                source.a("cache_deadline", String.valueOf(task.deadline));
+                source.setPackageName(getRequest().getClientPkg());
+                source.setType(CHANNEL_SDK);
+                source.putInternal("channel", CHANNEL_SDK);
+                source.putExtra("app_type", String.valueOf(task.type));
+                source.putExtra("cache_task_type", CacheTaskType.TYPE_JOVI);
+                source.putExtra("cache_deadline", String.valueOf(task.deadline));
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("need_launch", false);

@@ -199,7 +199,7 @@ public class CardStatisticsResponse extends Response {
     }
 
     /**
-     * Replaces "sourceJson" with source_type, source_pkg and the entries of LaunchSource.m(). The key is
+     * Replaces "sourceJson" with source_type, source_pkg and the entries of LaunchSource.getStatExtras(). The key is
      * removed even when its value is empty. Nothing is added when LaunchSource.d returns null. The map is
      * changed in place and returned.
      */
@@ -210,12 +210,12 @@ public class CardStatisticsResponse extends Response {
                 return eventParams;
             }
 
-            LaunchSource appSource = LaunchSource.d(sourceJson);
+            LaunchSource appSource = LaunchSource.parseSource(sourceJson);
             if (appSource != null) {
-                eventParams.put(PARAM_SOURCE_TYPE, appSource.f());
-                eventParams.put(PARAM_SOURCE_PACKAGE, appSource.c());
+                eventParams.put(PARAM_SOURCE_TYPE, appSource.getType());
+                eventParams.put(PARAM_SOURCE_PACKAGE, appSource.getPackageName());
 
-                Map<String, String> sourceExtra = appSource.m();
+                Map<String, String> sourceExtra = appSource.getStatExtras();
                 if (sourceExtra.size() > 0) {
                     eventParams.putAll(sourceExtra);
                 }

@@ -38,9 +38,9 @@ public class LaunchManagerPageResponse extends Response {
             public void run() {
                 Context context = getContext();
                 LaunchSource source = new LaunchSource();
-                source.a(callingPkg);
-                source.c(QUICKAPP_CENTER_TYPE);
-                source.b("channel", CHANNEL_SDK);
+                source.setPackageName(callingPkg);
+                source.setType(QUICKAPP_CENTER_TYPE);
+                source.putInternal("channel", CHANNEL_SDK);
 
                 Bundle launchOptions = new Bundle();
                 launchOptions.putInt("EXTRA_MODE", 1);

@@ -41,12 +41,12 @@ public class OnAppLaunchResultResponse extends Response {
                 ", duration = " + duration + ", rpkVersion = " + rpkVersion);
         // LaunchSource.d parses the source string. When it returns null, the report is sent with a null
         // source and no source_version.
-        LaunchSource appSource = LaunchSource.d(source);
+        LaunchSource appSource = LaunchSource.parseSource(source);
         if (appSource != null) {
             // appSource.c() is passed to PackageUtils2.getVersionName, and the result is stored as
             // source_version before reporting.
-            String sourcePkgVersion = PackageUtils2.getVersionName(context, appSource.c());
-            appSource.a("source_version", sourcePkgVersion);
+            String sourcePkgVersion = PackageUtils2.getVersionName(context, appSource.getPackageName());
+            appSource.putExtra("source_version", sourcePkgVersion);
         }
         ReportHelper2.reportInstallFailure(packageName, rpkVersion, appSource, success, errorCode, startTime, duration);
         callback(0, null);

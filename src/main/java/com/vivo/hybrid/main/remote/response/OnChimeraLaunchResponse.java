@@ -37,7 +37,7 @@ public class OnChimeraLaunchResponse extends Response {
         if (needMark) {
             needMarkInt = 1;
         }
-        LaunchReporter.getInstance().postLaunchReportWithFlag(context, packageName, needMarkInt, rpkVersion, LaunchSource.d(source), launched, true);
+        LaunchReporter.getInstance().postLaunchReportWithFlag(context, packageName, needMarkInt, rpkVersion, LaunchSource.parseSource(source), launched, true);
     	callback(0, null);
     }
 }

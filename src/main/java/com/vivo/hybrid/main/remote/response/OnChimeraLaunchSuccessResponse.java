@@ -35,7 +35,7 @@ public class OnChimeraLaunchSuccessResponse extends Response {
         if (needMark) {
             needMarkInt = 1;
         }
-        LaunchReporter.getInstance().postLaunchReport(context, packageName, needMarkInt, rpkVersion, LaunchSource.d(source), true);
+        LaunchReporter.getInstance().postLaunchReport(context, packageName, needMarkInt, rpkVersion, LaunchSource.parseSource(source), true);
         callback(0, null);
     }
 

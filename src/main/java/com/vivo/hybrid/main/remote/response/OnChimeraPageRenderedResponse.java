@@ -32,7 +32,7 @@ public class OnChimeraPageRenderedResponse extends Response {
                                  @RemoteParam(key = "source", paramType = 1, required = true) String source) {
         Logger.i(TAG, "OnChimeraPageRendered, packageName:" + packageName + ", rpkVersion:" + rpkVersion
                  +",source:"+source);
-        LaunchReporter.getInstance().postPageRendered(context, packageName, rpkVersion, LaunchSource.d(source));
+        LaunchReporter.getInstance().postPageRendered(context, packageName, rpkVersion, LaunchSource.parseSource(source));
         callback(0, null);
     }
 }

@@ -77,9 +77,9 @@ public class PromtDlgStatisticsResponse extends Response {
         }
 
         final String dlgReason = popUpReason;
-        final LaunchSource source = LaunchSource.d(sourceName);
+        final LaunchSource source = LaunchSource.parseSource(sourceName);
         if (source != null) {
-            source.a("source_version", PackageUtils2.getVersionName(mContext, source.c()));
+            source.putExtra("source_version", PackageUtils2.getVersionName(mContext, source.getPackageName()));
         } else {
             Logger.error(TAG, "promt dialog source is null");
         }
@@ -147,12 +147,12 @@ public class PromtDlgStatisticsResponse extends Response {
 
     private static void doReport(final String appId, final String reason, final int type, final String checked) {
         Logger.info(TAG, "requestReport appId=" + appId + ",reason= " + reason + ", type=" + type + ", checked=" + checked);
-        LaunchSource source = LaunchSource.d(System.getProperty("runtime.source"));
+        LaunchSource source = LaunchSource.parseSource(System.getProperty("runtime.source"));
         Request request = new Request("PromtDlgStatistics");
         request.addParam("packageName", appId);
         request.addParam("popUpReason", reason);
         request.addParam("type", type);
-        request.addParam("source", source.j().toString());
+        request.addParam("source", source.toReportJson().toString());
         request.addParam("check", checked);
         request.addParam("sessionID", System.getProperty("runtime.session"));
         Hybrid.execute(org.brivirel.runtime.Runtime.l().m(), request, null);

@@ -119,14 +119,14 @@ public class PushSubscribeResponse extends Response {
             }
         }
 
-        LaunchSource rpkSource = LaunchSource.d(source);
+        LaunchSource rpkSource = LaunchSource.parseSource(source);
 
         JSONArray whitelist = ConfigManager2.getInstance(context).getJSONArray("subscribeWhitelist");
         if (whitelist != null && whitelist.length() > 0 && rpkSource != null) {
             for (int index = 0; index < whitelist.length(); index++) {
                 try {
                     JSONObject object = whitelist.getJSONObject(index);
-                    if (rpkSource.c().equals(object.optString("firstSource"))) {
+                    if (rpkSource.getPackageName().equals(object.optString("firstSource"))) {
                         JSONArray secondSourceList = object.optJSONArray("secondSourceList");
                         if (secondSourceList == null) {
                             Logger.debug(TAG, "source allow");
@@ -134,7 +134,7 @@ public class PushSubscribeResponse extends Response {
                         }
 
                         for (int k = 0; k < secondSourceList.length(); k++) {
-                            if (rpkSource.f().equals(secondSourceList.getString(k))) {
+                            if (rpkSource.getType().equals(secondSourceList.getString(k))) {
                                 Logger.debug(TAG, "second source allow");
                                 return true;
                             }

@@ -83,7 +83,7 @@ public class ShortcutResponse extends Response {
         }
 
         Uri uri = Uri.parse(iconUri);
-        LaunchSource appSource = LaunchSource.d(mSource);
+        LaunchSource appSource = LaunchSource.parseSource(mSource);
         final boolean result = appSource != null && QuickAppShortcuts.installShortcut(getContext(), mPackageName, appName, uri, appSource);
         Logger.logInfo(TAG, "install shortcut, packageName = " + mPackageName + ", result = " + result);
 

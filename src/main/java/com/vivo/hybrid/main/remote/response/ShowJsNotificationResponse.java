@@ -44,8 +44,8 @@ public class ShowJsNotificationResponse extends Response {
             contentIntent.putExtra("EXTRA_APP", mPkgName);
             contentIntent.putExtra("EXTRA_PATH", mAppPath);
             LaunchSource source = new LaunchSource();
-            source.c("notification");
-            contentIntent.putExtra("EXTRA_SOURCE", source.j().toString());
+            source.setType("notification");
+            contentIntent.putExtra("EXTRA_SOURCE", source.toReportJson().toString());
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(getContext(), 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent)

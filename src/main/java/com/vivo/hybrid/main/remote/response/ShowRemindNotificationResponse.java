@@ -170,9 +170,9 @@ public class ShowRemindNotificationResponse extends Response {
             intent.putExtra("EXTRA_APP", pkgName);
             intent.putExtra("EXTRA_PATH", actionUri);
             org.brivirel.e.LaunchSource source = new org.brivirel.e.LaunchSource();
-            source.c("remind_notification");
-            source.a(HYBRID_PKG);
-            intent.putExtra("EXTRA_SOURCE", source.j().toString());
+            source.setType("remind_notification");
+            source.setPackageName(HYBRID_PKG);
+            intent.putExtra("EXTRA_SOURCE", source.toReportJson().toString());
             pendingIntent = PendingIntent.getActivity(getContext(),
                     uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }

@@ -52,12 +52,12 @@ public class StartHybridAppResponse extends Response {
             @Override
             public void run() {
                 LaunchSource source = new LaunchSource();
-                source.a(callingPkg);
-                source.c(type);
-                if (TextUtils.isEmpty(source.f())) {
-                    source.c(CHANNEL_SDK);
+                source.setPackageName(callingPkg);
+                source.setType(type);
+                if (TextUtils.isEmpty(source.getType())) {
+                    source.setType(CHANNEL_SDK);
                 }
-                source.b("channel", CHANNEL_SDK);
+                source.putInternal("channel", CHANNEL_SDK);
                 // Any mode of zero or below becomes 1. For example, 0 or -2 gives 1, while 2 stays
                 // 2.
                 int mode = launchMode > 0 ? launchMode : 1;

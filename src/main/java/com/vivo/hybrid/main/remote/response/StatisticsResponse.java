@@ -103,7 +103,7 @@ public class StatisticsResponse extends Response {
                 ScheduleWorker.post(new ReportLaunchRunnable(getContext(),
                                 params.get("app_package"),
                                 params.get("rpk_version"),
-                                LaunchSource.d(params.get("source")),
+                                LaunchSource.parseSource(params.get("source")),
                                 null, extraParams, 1
                         )
                 );
