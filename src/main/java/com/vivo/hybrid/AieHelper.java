@@ -113,9 +113,9 @@ public class AieHelper {
                             bundle.putInt("eventType", eventType);
                             bundle.putString("channel", System.getProperty("runtime.source"));
                             bundle.putLong("triggerTime", System.currentTimeMillis());
-                            bundle.putString("appName", appInfo.c());
+                            bundle.putString("appName", appInfo.getName());
                             bundle.putInt("hybridVersion", 12000701);
-                            bundle.putInt("quickRpkVersion", appInfo.f());
+                            bundle.putInt("quickRpkVersion", appInfo.getVersionCode());
                             bundle.putInt("appType", 1);
                             // Only event types 2 and 3 carry a path, and they are sent through
                             // quickAppPageChanged.

@@ -266,7 +266,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     }
                     HashMap<String, String> map = new HashMap<>();
                     map.put("rpk_package", getPackage());
-                    map.put("rpk_version", String.valueOf(appInfo.f()));
+                    map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                     long useDuration = exitPipTime - enterTime;
                     map.put("use_duration", String.valueOf(useDuration));
                     map.put("outSessionID", session);
@@ -677,8 +677,8 @@ public class LauncherActivity extends AppLauncherActivity {
 
     @Override
     public void onApplicationCreate(RootView rootView, org.brivirel.model.BaseAppInfo info) {
-        FaqLogUtils.attachPageManager(this, info.b());
-        FeatureStatisticManager.getInstance().setPackageInfo(info.b(), String.valueOf(info.f()));
+        FaqLogUtils.attachPageManager(this, info.getPackage());
+        FeatureStatisticManager.getInstance().setPackageInfo(info.getPackage(), String.valueOf(info.getVersionCode()));
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class LauncherActivity extends AppLauncherActivity {
                     if (entry.d()) {
                         org.brivirel.model.BaseAppInfo appInfo = entry.h();
                         if (appInfo != null) {
-                            map.put("rpk_version", String.valueOf(appInfo.f()));
+                            map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                         }
                     }
                 }
@@ -1575,13 +1575,13 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        if (appInfo.o() == null
-                || appInfo.o().b() == null) {
+        if (appInfo.getDisplayInfo() == null
+                || appInfo.getDisplayInfo().b() == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: DisplayInfo or DefaultStyle is null.");
             return;
         }
 
-        String value = appInfo.o().b().a("pointsIcon");
+        String value = appInfo.getDisplayInfo().b().a("pointsIcon");
         if ("false".equals(value)) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView isShowPointsIcon false");
             return;

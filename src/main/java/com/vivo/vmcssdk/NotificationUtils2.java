@@ -148,10 +148,10 @@ public class NotificationUtils2 {
 
         // extra params
         if (appInfo != null) {
-            map.put("rpk_version", String.valueOf(appInfo.f()));
+            map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             String engine_type;
             // Engine type is picked in this order: appInfo.s(), then the card check, then web.
-            if (appInfo.s()) {
+            if (appInfo.isApp()) {
                 engine_type = String.valueOf(HybridConstants.AppType.QUICK_APP.getValue());
             } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(packageName)) {
                 engine_type = String.valueOf(HybridConstants.AppType.CARD_APP.getValue());

@@ -230,8 +230,8 @@ public class VivoShortcutBtn extends Button {
                 (StatisticsProvider) ProviderManager.getDefault().getProvider("statistics");
         if (reporter != null) {
             org.brivirel.model.BaseAppInfo appInfo = C != null ? C.getApplicationContext().appInfo() : null;
-            String packageName = appInfo != null ? appInfo.b() : "";
-            values.put("rpk_version", appInfo != null ? appInfo.f() + "" : "");
+            String packageName = appInfo != null ? appInfo.getPackage() : "";
+            values.put("rpk_version", appInfo != null ? appInfo.getVersionCode() + "" : "");
             values.put("rpk_package", packageName);
             values.put("type", "1");
             reporter.reportEventParams(packageName, "", event, values);
@@ -254,8 +254,8 @@ public class VivoShortcutBtn extends Button {
                 String rpkName = "";
                 String rpkPackage = "";
                 if (appInfo != null) {
-                    rpkPackage = appInfo.b();
-                    rpkName = appInfo.c();
+                    rpkPackage = appInfo.getPackage();
+                    rpkName = appInfo.getName();
                 }
                 // The preview check runs first, so preview packages never reach the shortcut
                 // calls.

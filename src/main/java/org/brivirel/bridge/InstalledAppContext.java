@@ -53,14 +53,14 @@ public class InstalledAppContext {
     /** The app's name from its manifest, the package name when it has none. */
     public String appName() {
         BaseAppInfo info = appInfo();
-        return info == null || info.c() == null ? pkg : info.c();
+        return info == null || info.getName() == null ? pkg : info.getName();
     }
 
     /** The icon named in the manifest, as a resource uri of the app; null when there is none. */
     public Uri iconUri() {
         BaseAppInfo info = appInfo();
-        return info == null || info.e() == null ? null
-                : org.brivirel.runtime.AppResources.PackageResources.of(context, pkg).resolve(info.e());
+        return info == null || info.getType() == null ? null
+                : org.brivirel.runtime.AppResources.PackageResources.of(context, pkg).resolve(info.getType());
     }
 
     public File externalDataDir() {

@@ -70,7 +70,7 @@ public class InstalledPackage {
                 read += n;
             }
             JSONObject json = new JSONObject(new String(data, 0, read, StandardCharsets.UTF_8));
-            return BaseAppInfo.a(json) ? org.brivirel.webviewapp.i.BaseWebAppInfo.parse(json) : BaseAppInfo.b(json);
+            return BaseAppInfo.isWebAppManifest(json) ? org.brivirel.webviewapp.i.BaseWebAppInfo.parse(json) : BaseAppInfo.fromManifest(json);
         } catch (IOException | JSONException e) {
             return null;
         }

@@ -9,8 +9,7 @@ import java.util.List;
 /**
  * An app's info, read from its manifest.json: package, name, versions, icon, type ("app",
  * "game" or "webapp"), the app id and key, and its config and router. AppInfo is the
- * same info under the readable names; a web app's manifest gives a WebAppInfo. Obfuscated getters:
- * b package, c name, d version name, e type, f version code, i icon, j app id, k app key, m config.
+ * same info under the readable names; a web app's manifest gives a WebAppInfo.
  */
 public class BaseAppInfo {
 
@@ -35,12 +34,12 @@ public class BaseAppInfo {
     protected List<String> trustedSslDomains;
 
     /** Whether the manifest is a web app's. */
-    public static boolean a(JSONObject manifest) {
+    public static boolean isWebAppManifest(JSONObject manifest) {
         return manifest != null && TYPE_WEBAPP.equals(manifest.optString("type"));
     }
 
     /** The info of an app (not web app) manifest. */
-    public static BaseAppInfo b(JSONObject manifest) {
+    public static BaseAppInfo fromManifest(JSONObject manifest) {
         AppInfo info = new AppInfo();
         info.json = manifest;
         info.packageName = manifest.optString("package");
@@ -74,10 +73,6 @@ public class BaseAppInfo {
             }
         }
         return info;
-    }
-
-    public JSONObject a() {
-        return json;
     }
 
     public JSONObject getJson() {
@@ -154,69 +149,13 @@ public class BaseAppInfo {
         return trustedSslDomains;
     }
 
-    public String b() {
-        return getPackage();
-    }
-
-    public String c() {
-        return getName();
-    }
-
-    public String d() {
-        return getVersionName();
-    }
-
-    public String e() {
-        return getType();
-    }
-
-    public int f() {
-        return getVersionCode();
-    }
-
-    public String i() {
-        return getIcon();
-    }
-
-    public String j() {
-        return getAppId();
-    }
-
-    public String k() {
-        return getAppKey();
-    }
-
-    public ConfigInfo m() {
-        return getConfigInfo();
-    }
-
-    /** The router, whose b(path) is the page a path opens. */
-    public Router n() {
-        return getRouter();
-    }
-
-    /** Whether this is a web app's info (its pages are looked up through the web app, not n()). */
-    public boolean r() {
-        return isWebApp();
-    }
-
     /** The manifest's display info (its default style), null when the manifest is not known. */
-    public DisplayInfo o() {
+    public DisplayInfo getDisplayInfo() {
         return json == null ? null : DisplayInfo.parse(json.optJSONObject("display"));
     }
 
-    /** Whether this is a game's info (type "game"). */
-    public boolean p() {
-        return isGame();
-    }
-
     /** The screen orientation the manifest fixes ("landscape", "portrait"), "" when it fixes none. */
-    public String q() {
+    public String getOrientation() {
         return json == null ? "" : json.optString("orientation", "");
-    }
-
-    /** Whether this is a quick app's info (the "app" type). */
-    public boolean s() {
-        return isApp();
     }
 }

@@ -81,7 +81,7 @@ public class HapEngine {
     /** The version code in the app's manifest, 0 when it cannot be read. */
     public int getVersionCode() {
         BaseAppInfo appInfo = getApplicationContext().getAppInfo();
-        return appInfo == null ? 0 : appInfo.f();
+        return appInfo == null ? 0 : appInfo.getVersionCode();
     }
 
     /** The design width of the app's manifest config, the default when it gives none. */

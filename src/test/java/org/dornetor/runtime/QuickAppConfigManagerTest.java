@@ -25,15 +25,15 @@ public class QuickAppConfigManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         QuickAppConfigManager manager = QuickAppConfigManager.getInstance();
 
-        AppInfo plain = (AppInfo) BaseAppInfo.b(new JSONObject(
+        AppInfo plain = (AppInfo) BaseAppInfo.fromManifest(new JSONObject(
                 "{\"package\":\"com.example.news\",\"features\":[{\"name\":\"system.fetch\"}]}"));
         assertTrue(manager.isSupportPlugin(context, plain));
 
-        AppInfo tooNew = (AppInfo) BaseAppInfo.b(new JSONObject(
+        AppInfo tooNew = (AppInfo) BaseAppInfo.fromManifest(new JSONObject(
                 "{\"package\":\"com.example.news\",\"aimPluginVersionCode\":" + Integer.MAX_VALUE + "}"));
         assertFalse(manager.isSupportPlugin(context, tooNew));
 
-        AppInfo noPackage = (AppInfo) BaseAppInfo.b(new JSONObject("{\"name\":\"News\"}"));
+        AppInfo noPackage = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"name\":\"News\"}"));
         assertFalse(manager.isSupportPlugin(context, noPackage));
     }
 }

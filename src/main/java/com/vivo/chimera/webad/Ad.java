@@ -61,8 +61,8 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         BaseAppInfo appInfo = request.installedAppContext().appInfo();
         if (appInfo != null) {
             BaseAdRequest.AdRequestBuilder builder = new BaseAdRequest.AdRequestBuilder()
-                    .setGamePackageName(appInfo.b())
-                    .setGameVersionCode(appInfo.f())
+                    .setGamePackageName(appInfo.getPackage())
+                    .setGameVersionCode(appInfo.getVersionCode())
                     .setAdUnitId(adUnitId)
                     .setChannel(channel);
             // Entry package and from type are set only when the runtime.source property yields a
@@ -124,7 +124,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
             BaseAppInfo appInfo = appContext.appInfo();
             Context context = appContext.context();
             if (appInfo != null && context != null) {
-                String packageName = appInfo.b();
+                String packageName = appInfo.getPackage();
                 if (!TextUtils.isEmpty(packageName)) {
                     return new ActionResponse(AdHelper.canPersonalRecommend(context, packageName));
                 }

@@ -254,7 +254,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdParamsProvider.Builder builder =
                 new AdParamsProvider.Builder()
                         .setPackageName(appInfo.getPackage())
-                        .setVersionCode(appInfo.f())
+                        .setVersionCode(appInfo.getVersionCode())
                         .setPosId(adUnitId)
                         .setChannel(channel);
         if (page != null) {
@@ -1331,7 +1331,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             AdParamsProvider.Builder builder =
                     new AdParamsProvider.Builder()
                             .setPackageName(appInfo.getPackage())
-                            .setVersionCode(appInfo.f())
+                            .setVersionCode(appInfo.getVersionCode())
                             .setPosId(adUnitId)
                             .setChannel(channel);
 
@@ -1445,7 +1445,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             AdParamsProvider.Builder builder =
                     new AdParamsProvider.Builder()
                             .setPackageName(appInfo.getPackage())
-                            .setVersionCode(appInfo.f())
+                            .setVersionCode(appInfo.getVersionCode())
                             .setPosId(adUnitId)
                             .setChannel(channel)
                             .setAdCount(adCount);

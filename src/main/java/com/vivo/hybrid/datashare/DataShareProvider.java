@@ -244,7 +244,7 @@ public class DataShareProvider extends ContentProvider {
             } else {
                 BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                 if (null != appInfo){
-                    response.putString("name_" + appId, appInfo.c());
+                    response.putString("name_" + appId, appInfo.getName());
                 }
             }
             return;
@@ -263,7 +263,7 @@ public class DataShareProvider extends ContentProvider {
                     } else {
                         BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                         if (null != appInfo){
-                            response.putString("name_" + appId, appInfo.c());
+                            response.putString("name_" + appId, appInfo.getName());
                         }
                     }
                     return;
@@ -277,7 +277,7 @@ public class DataShareProvider extends ContentProvider {
                         appId = RunningAppUtils.getAppIdFromActivity(activityName);
                         BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
                         if (null != appInfo){
-                            response.putString("name_" + activityName, appInfo.c());
+                            response.putString("name_" + activityName, appInfo.getName());
                             response.putString("appId_" + activityName, appId);
                         }
                     }
@@ -294,7 +294,7 @@ public class DataShareProvider extends ContentProvider {
                     } else {
                         BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appid1).h();
                         if (null != appInfo){
-                            response.putString("name_" + appid1, appInfo.c());
+                            response.putString("name_" + appid1, appInfo.getName());
                         }
                     }
                 }

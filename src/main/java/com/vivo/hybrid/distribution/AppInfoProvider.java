@@ -53,6 +53,6 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     @Override
     public org.brivirel.model.BaseAppInfo a(JSONObject jsonObject) {
         // A static check on the JSON picks which of the two builders makes the result.
-        return org.brivirel.model.BaseAppInfo.a(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.BaseAppInfo.b(jsonObject);
+        return org.brivirel.model.BaseAppInfo.isWebAppManifest(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.BaseAppInfo.fromManifest(jsonObject);
     }
 }

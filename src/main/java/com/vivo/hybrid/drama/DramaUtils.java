@@ -149,7 +149,7 @@ public class DramaUtils {
         if (appInfo == null) {
             return "";
         }
-        return appInfo.b();
+        return appInfo.getPackage();
     }
 
     public static String getCurrentPagePath(ActionRequest request) {

@@ -269,7 +269,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
                     appInfo = cacheEntry.h();
                 }
                 if (appInfo != null){
-                    cpVersion = String.valueOf(appInfo.f());
+                    cpVersion = String.valueOf(appInfo.getVersionCode());
                 }
             } else if (TextUtils.equals(cpType, "app")) {
                 final String appVersionName = NotificationInfoUtils.getAppVersion(activity, pkgName);

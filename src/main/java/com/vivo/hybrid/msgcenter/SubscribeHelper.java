@@ -477,7 +477,7 @@ public class SubscribeHelper {
                     if (cacheManager.isInstalled(pkgName) && entry != null) {
                         info = entry.h();
                     }
-                    clientVersion = String.valueOf(info != null ? info.f() : "");
+                    clientVersion = String.valueOf(info != null ? info.getVersionCode() : "");
                 } else if (TextUtils.equals(subType, "app")) {
                     clientVersion = NotificationInfoUtils.getAppVersion(context, pkgName);
                 }
@@ -934,7 +934,7 @@ public class SubscribeHelper {
                                 if (cacheManager.isInstalled(packageName) && entry != null) {
                                     info = entry.h();
                                 }
-                                item.put("packageVersion", info == null ? "" : info.f());
+                                item.put("packageVersion", info == null ? "" : info.getVersionCode());
                                 newData.put(item);
                             }
                             request.callback().answer(new ActionResponse(newData));
@@ -1324,7 +1324,7 @@ public class SubscribeHelper {
                 if (cacheManager.isInstalled(pkgName) && entry != null) {
                     info = entry.h();
                 }
-                clientVersion = String.valueOf(info != null ? info.f() : ""); // VersionCode
+                clientVersion = String.valueOf(info != null ? info.getVersionCode() : ""); // VersionCode
             } else if (request.isToApp()) {
                 clientVersion = NotificationInfoUtils.getAppVersion(activity, pkgName);
             }

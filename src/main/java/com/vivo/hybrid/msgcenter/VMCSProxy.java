@@ -311,9 +311,9 @@ public class VMCSProxy {
         InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
         if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
-            rpkId = info.j();
-            rpkKey = info.k();
-            rpkVersion = info.f();
+            rpkId = info.getAppId();
+            rpkKey = info.getAppKey();
+            rpkVersion = info.getVersionCode();
         }
         // values from H5 params are only used where the cache has none
         String h5RpkId = null;
@@ -366,9 +366,9 @@ public class VMCSProxy {
         InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
         if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
-            rpkId = info.j();
-            rpkKey = info.k();
-            rpkVersion = info.f();
+            rpkId = info.getAppId();
+            rpkKey = info.getAppKey();
+            rpkVersion = info.getVersionCode();
         }
         int userId = getUserId();
         int iRpkId = parseId(rpkId);
@@ -490,7 +490,7 @@ public class VMCSProxy {
                 info = entry.h();
             }
             if (info != null) {
-                cpVersion = String.valueOf(info.f());
+                cpVersion = String.valueOf(info.getVersionCode());
             }
         } else if (TextUtils.equals(cpType, "app")) {
             cpVersion = NotificationInfoUtils.getAppVersion(context, cpPkg);

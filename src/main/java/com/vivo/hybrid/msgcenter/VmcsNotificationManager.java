@@ -319,9 +319,9 @@ public class VmcsNotificationManager {
       if (cacheEntry2 != null) {
         BaseAppInfo rpkInfo2 = cacheEntry2.h();
         if (rpkInfo2 != null) {
-          int versionCode = rpkInfo2.f();
-          String appId = rpkInfo2.j();
-          String appKey = rpkInfo2.k();
+          int versionCode = rpkInfo2.getVersionCode();
+          String appId = rpkInfo2.getAppId();
+          String appKey = rpkInfo2.getAppKey();
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
             request2
@@ -394,9 +394,9 @@ public class VmcsNotificationManager {
       if (cacheEntry2 != null) {
         BaseAppInfo rpkInfo2 = cacheEntry2.h();
         if (rpkInfo2 != null) {
-          int versionCode = rpkInfo2.f();
-          String appId = rpkInfo2.j();
-          String appKey = rpkInfo2.k();
+          int versionCode = rpkInfo2.getVersionCode();
+          String appId = rpkInfo2.getAppId();
+          String appKey = rpkInfo2.getAppKey();
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.warn("VMCSNotificationManager", "game appId or appKey is null");
             mRequest.callback(200, "appId or appKey is null");
@@ -465,9 +465,9 @@ public class VmcsNotificationManager {
 
         if (rpkInfo != null) {
 
-          int versionCode = rpkInfo.f();
-          String appId = rpkInfo.j();
-          String appKey = rpkInfo.k();
+          int versionCode = rpkInfo.getVersionCode();
+          String appId = rpkInfo.getAppId();
+          String appKey = rpkInfo.getAppKey();
 
           if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             Logger.info("VMCSNotificationManager", "miss appId or appKey ");
@@ -535,7 +535,7 @@ public class VmcsNotificationManager {
       }
       // cp_version is empty when no package info is available. Exceptions are logged and
       // swallowed, so reporting never fails the caller.
-      event.put("cp_version", rpkInfo == null ? "" : String.valueOf(rpkInfo.f()));
+      event.put("cp_version", rpkInfo == null ? "" : String.valueOf(rpkInfo.getVersionCode()));
       StatisticsReporter.reportCodeEvent(context, "A613|10005", event);
     } catch (Exception e) {
       Logger.info("VMCSNotificationManager", "reportVMCSEvent error : " + e);

@@ -209,7 +209,7 @@ public class NotificationPermissionManager2 {
             if (applicationContext != null) {
                 org.brivirel.model.BaseAppInfo appInfo = applicationContext.appInfo();
                 if (appInfo != null) {
-                    org.brivirel.model.BaseConfigInfo requireSDKChecker = appInfo.m();
+                    org.brivirel.model.BaseConfigInfo requireSDKChecker = appInfo.getConfigInfo();
                     if (requireSDKChecker != null && !requireSDKChecker.a()) {
                         // 第一次使用新版通知判断,置灰通知
                         boolean isFirstCanNotiDialog = !AppPrefs.isHasSetNotiSwitch(preferences);
@@ -256,8 +256,8 @@ public class NotificationPermissionManager2 {
         String rpkName = "";
         String versionCode = "";
         if (appCache != null && appCache.d() && (appInfo = appCache.h()) != null) {
-            rpkName = appInfo.c();
-            versionCode = String.valueOf(appInfo.f());
+            rpkName = appInfo.getName();
+            versionCode = String.valueOf(appInfo.getVersionCode());
         }
         // Final copies are needed because the anonymous listeners cannot capture the reassigned
         // locals.

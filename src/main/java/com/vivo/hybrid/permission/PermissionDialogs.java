@@ -119,8 +119,8 @@ public class PermissionDialogs {
 
                 if (appInfo != null) {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("rpk_package", appInfo.b());
-                    params.put("rpk_package_version", String.valueOf(appInfo.f()));
+                    params.put("rpk_package", appInfo.getPackage());
+                    params.put("rpk_package_version", String.valueOf(appInfo.getVersionCode()));
                     params.put("permission_type", permissionInfo.mPer);
                     params.put("option_name", activity.getResources().getString(R.string.vdlg_permission_remind));
 

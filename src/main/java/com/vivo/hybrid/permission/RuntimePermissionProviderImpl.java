@@ -234,7 +234,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 // throttled.
                 reportPermissionEvent(appContext, "00105|022",
                         permission, pkg, applicationContext.appInfo() != null
-                                ? applicationContext.appInfo().d() : "");
+                                ? applicationContext.appInfo().getVersionName() : "");
             }
 
             private void jumpToPermissionManagement(InstalledAppContext applicationContext,
@@ -263,7 +263,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 }
                 reportPermissionEvent(appContext, "00107|022",
                         permission, pkg, applicationContext.appInfo() != null
-                                ? applicationContext.appInfo().d() : "");
+                                ? applicationContext.appInfo().getVersionName() : "");
             }
         });
         PermissionUsageModel.insertPermissionRecords(activity, pkg, new String[] { permission },
@@ -439,8 +439,8 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                             .h();
                     if (appInfo != null) {
                         Map<String, String> param = new HashMap<String, String>();
-                        param.put("rpk_package", appInfo.b());
-                        param.put("rpk_package_version", String.valueOf(appInfo.f()));
+                        param.put("rpk_package", appInfo.getPackage());
+                        param.put("rpk_package_version", String.valueOf(appInfo.getVersionCode()));
                         param.put("permission_type", permission);
                         StatisticsReporter.reportTrace(activity, 5,
                                 "002|000|02|022", param, true);

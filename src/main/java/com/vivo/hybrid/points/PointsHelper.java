@@ -46,7 +46,7 @@ public class PointsHelper {
             if (appInfo != null) {
                 QuickAppShortcuts.installShortcut(context,
                         "com.quickapp.center",
-                        appInfo.c(),
+                        appInfo.getName(),
                         cacheEntry.i(),
                         appSource);
             }

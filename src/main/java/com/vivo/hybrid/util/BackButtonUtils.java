@@ -118,7 +118,7 @@ public class BackButtonUtils {
         if (cacheEntry.d()) {
             BaseAppInfo appInfo2 = cacheEntry.h();
             if (appInfo2 != null) {
-                params.put("rpk_package_version", String.valueOf(appInfo2.f()));
+                params.put("rpk_package_version", String.valueOf(appInfo2.getVersionCode()));
             }
         }
 

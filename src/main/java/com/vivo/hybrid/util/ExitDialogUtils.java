@@ -288,7 +288,7 @@ public class ExitDialogUtils {
             BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
 
             // Missing app info is reported as an empty version.
-            map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.f()) : "");
+            map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.getVersionCode()) : "");
         }
 
         LaunchSource appSource = LaunchSource.currentSource();
@@ -307,7 +307,7 @@ public class ExitDialogUtils {
         PackageCache cacheManager = PackageCache.getInstance(context);
         if (cacheManager.isInstalled(pkgName)) {
             BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
-            map.put("rpk_package_version", String.valueOf(appInfo.f()));
+            map.put("rpk_package_version", String.valueOf(appInfo.getVersionCode()));
         }
 
         LaunchSource appSource = LaunchSource.currentSource();

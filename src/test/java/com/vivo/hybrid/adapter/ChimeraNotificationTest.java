@@ -53,7 +53,7 @@ public class ChimeraNotificationTest {
                 .onBind(new Intent("com.vivo.hybrid.main.BindHybrid"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HybridServerService.class), server);
-        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"Shop\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"Shop\",\"type\":\"app\"}"));
         AppManager.getInstance().putAppItem(AppItem.createFromInfo(info, true));
         WebFeatureCalls calls = new WebFeatureCalls();
 

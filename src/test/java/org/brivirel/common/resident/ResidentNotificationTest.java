@@ -39,7 +39,7 @@ public class ResidentNotificationTest {
      */
     private String showAndReadTips(Set<String> requests) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseAppInfo appInfo = BaseAppInfo.b(new JSONObject()
+        BaseAppInfo appInfo = BaseAppInfo.fromManifest(new JSONObject()
                 .put("package", "com.example.recorder").put("name", "Recorder"));
         Intent bind = new Intent(app, VivoResidentService.ResidentService0.class);
         ServiceController<VivoResidentService.ResidentService0> controller =
@@ -80,7 +80,7 @@ public class ResidentNotificationTest {
     @Test
     public void powerLineShowsItsNotice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BaseAppInfo appInfo = BaseAppInfo.b(new JSONObject().put("package", "com.example.recorder").put("name", "Recorder"));
+        BaseAppInfo appInfo = BaseAppInfo.fromManifest(new JSONObject().put("package", "com.example.recorder").put("name", "Recorder"));
         Intent bind = new Intent(app, VivoResidentService.ResidentService0.class);
         VivoResidentService service =
                 Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create().get();
@@ -108,7 +108,7 @@ public class ResidentNotificationTest {
                     VivoResidentService.ResidentService0.class, bind).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                     new ComponentName(app, VivoResidentService.ResidentService0.class), service.onBind(bind));
-            BaseAppInfo appInfo = BaseAppInfo.b(new JSONObject()
+            BaseAppInfo appInfo = BaseAppInfo.fromManifest(new JSONObject()
                     .put("package", "com.example.recorder").put("name", "Recorder"));
 
             new ResidentManager().startResident(app, appInfo, "Recording", Collections.singleton("system.record"));

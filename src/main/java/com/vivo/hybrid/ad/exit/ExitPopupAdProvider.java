@@ -169,7 +169,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         InstalledAppContext appContext = hybridManager == null ? null : hybridManager.b();
         BaseAppInfo appInfo = appContext == null ? null : appContext.appInfo();
         if (appInfo != null) {
-            adParamsBuilder.setPackageName(appInfo.b());
+            adParamsBuilder.setPackageName(appInfo.getPackage());
         }
     }
 

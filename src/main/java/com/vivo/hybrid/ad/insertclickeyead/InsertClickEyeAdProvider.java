@@ -197,8 +197,8 @@ public class InsertClickEyeAdProvider implements AdView {
         if (appInfo == null) {
             return;
         }
-        adParamsBuilder = new AdParamsProvider.Builder().setPackageName(appInfo.b())
-                .setVersionCode(appInfo.f()).setPagePath("").setChannel(channel);
+        adParamsBuilder = new AdParamsProvider.Builder().setPackageName(appInfo.getPackage())
+                .setVersionCode(appInfo.getVersionCode()).setPagePath("").setChannel(channel);
 
         // The source is optional. Without it the builder gets no source package or type.
         final LaunchSource source = LaunchSource.parseSource(System

@@ -35,10 +35,10 @@ public class InsertClickEyeChecker {
      * clickEyeAdAllowShowTimesLimit (3 unless configured); a stored day before today is stale.
      */
     private static boolean isDailyLimitReached(Context context, BaseAppInfo appInfo) {
-        if (context == null || appInfo == null || TextUtils.isEmpty(appInfo.b())) {
+        if (context == null || appInfo == null || TextUtils.isEmpty(appInfo.getPackage())) {
             return true;
         }
-        SharedPreferences preferences = new ApplicationContext2(context, appInfo.b()).getSharedPreferences();
+        SharedPreferences preferences = new ApplicationContext2(context, appInfo.getPackage()).getSharedPreferences();
         if (preferences == null) {
             return true;
         }

@@ -22,7 +22,7 @@ public class AdErrorReporter extends AdReportBase {
         options.adType = adType;
         BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
-            options.packageName = app.b();
+            options.packageName = app.getPackage();
         }
         options.pagePath = getPagePath(request.view());
         sendReport(options);

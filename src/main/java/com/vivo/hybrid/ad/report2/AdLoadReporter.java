@@ -24,7 +24,7 @@ public class AdLoadReporter extends AdReportBase {
         options.adType = adType;
         BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
-            options.packageName = app.b();
+            options.packageName = app.getPackage();
         }
         options.pagePath = getPagePath(request.view());
         sendReport(buildParams(options));

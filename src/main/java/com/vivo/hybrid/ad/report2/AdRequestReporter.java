@@ -21,7 +21,7 @@ public class AdRequestReporter extends AdReportBase {
         options.adType = adType;
         BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
-            options.packageName = app.b();
+            options.packageName = app.getPackage();
         }
         options.pagePath = getPagePath(request.view());
         sendAdReport(options);
@@ -43,7 +43,7 @@ public class AdRequestReporter extends AdReportBase {
         }
         BaseAppInfo app = request.installedAppContext().appInfo();
         if (app != null) {
-            options.packageName = app.b();
+            options.packageName = app.getPackage();
         }
         options.pagePath = getPagePath(request.view());
         sendAdReport(options);

@@ -173,8 +173,8 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
         org.brivirel.model.BaseAppInfo info = quickAppManager.appInfo();
         if (info != null && currentPermissions != null) {
             Map<String, String> params = new HashMap();
-            params.put("package", info.b());
-            params.put("rpk_version", String.valueOf(info.f()));
+            params.put("package", info.getPackage());
+            params.put("rpk_version", String.valueOf(info.getVersionCode()));
             Iterator<Map.Entry<String, Integer>> iterator = currentPermissions.entrySet().iterator();
             Map.Entry<String, Integer> entry;
             while (iterator.hasNext()) {

@@ -851,8 +851,8 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         if (cacheManager != null && appContext != null && cacheManager.isInstalled(pkg)) {
             org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
-                pairs.put("package", appInfo.b());
-                pairs.put("rpk_version", String.valueOf(appInfo.f()));
+                pairs.put("package", appInfo.getPackage());
+                pairs.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                 if (shouldReportPageFrom) {
                     pairs.put("e_from", String.valueOf(sourceFrom));
                 }
@@ -879,8 +879,8 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             org.brivirel.model.BaseAppInfo appInfo = appContext.appInfo();
             if (appInfo != null) {
                 Map<String, String> pairs = new HashMap<>();
-                pairs.put("rpk_package", appInfo.b());
-                pairs.put("rpk_version", String.valueOf(appInfo.f()));
+                pairs.put("rpk_package", appInfo.getPackage());
+                pairs.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                 pairs.put("click_result", String.valueOf(clickResult));
                 pairs.put("e_from", String.valueOf(sourceFrom));
                 pairs.put("class_name", QuickAppSettingActivity.class.getName());
@@ -907,8 +907,8 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 Logger.warn("QuickAppSettingActivity", "info is null not report");
             } else {
                 Map<String, String> pairs = new HashMap<>();
-                pairs.put("rpk_package", appInfo.b());
-                pairs.put("rpk_version", String.valueOf(appInfo.f()));
+                pairs.put("rpk_package", appInfo.getPackage());
+                pairs.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                 pairs.put("e_from", String.valueOf(sourceFrom));
                 pairs.put("notice_acceptance", String.valueOf(this.notifyAllAllow ? 1 : 2));
                 pairs.put("push_notice", String.valueOf(this.notifyPushAllow ? 1 : 2));

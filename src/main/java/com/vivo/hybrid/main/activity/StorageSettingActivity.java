@@ -645,8 +645,8 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             Map<String, String> params = new HashMap<>();
             org.brivirel.model.BaseAppInfo info = appStorage.appInfo();
             if (info != null) {
-                params.put("package", info.b());
-                params.put("rpk_version", String.valueOf(info.f()));
+                params.put("package", info.getPackage());
+                params.put("rpk_version", String.valueOf(info.getVersionCode()));
                 ReportHelper2.reportTraceImmediate(EVENT_ID, 5, params);
             } else {
                 Logger.d(TAG, "AppInfo is null");

@@ -78,7 +78,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
             if (cacheEntry != null && cacheEntry.d()) {
                 org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
                 if (appInfo != null) {
-                    appVersion = appInfo.d();
+                    appVersion = appInfo.getVersionName();
                 }
             }
             params.put("app_version", appVersion);

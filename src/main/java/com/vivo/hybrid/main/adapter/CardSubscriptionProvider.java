@@ -66,8 +66,8 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
         int result;
         Map<String, String> reportParams = new HashMap<String, String>();
         if (appInfo != null) {
-            reportParams.put("app_package", appInfo.b());
-            reportParams.put("rpk_package_version", Integer.toString(appInfo.f()));
+            reportParams.put("app_package", appInfo.getPackage());
+            reportParams.put("rpk_package_version", Integer.toString(appInfo.getVersionCode()));
         }
         // The URI and card id are reported even when appInfo is null.
         reportParams.put("card_uri", uri);
@@ -198,7 +198,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
 
         private CacheEntry(BaseAppInfo appInfo, String uri) {
             this.path = uri;
-            this.pkgName = appInfo.b();
+            this.pkgName = appInfo.getPackage();
         }
 
         /**

@@ -41,15 +41,15 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
             }
 
             StringBuilder builder = new StringBuilder();
-            builder.append("appname = " + appInfo.c() + " , "
-                    + "pkgname = " + appInfo.b() + " , "
-                    + "versionCode = " + appInfo.f() +  " , "
-                    + "versionName = " + appInfo.d());
+            builder.append("appname = " + appInfo.getName() + " , "
+                    + "pkgname = " + appInfo.getPackage() + " , "
+                    + "versionCode = " + appInfo.getVersionCode() +  " , "
+                    + "versionName = " + appInfo.getVersionName());
 
 
             // r() picks which provider supplies page details. If the provider is missing or of
             // another type, or the page is not loaded, only the basic identity line is logged.
-            if (appInfo.r()) {
+            if (appInfo.isWebApp()) {
                 ProviderManager providers = ProviderManager.getDefault();
                 Object instance = providers.getProvider("chimera_inspector");
                 if (!(instance instanceof org.brivirel.webviewapp.b.ChimeraInspector)) {
@@ -106,9 +106,9 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
      */
     private boolean isPageLoaded(BaseAppInfo appInfo, String path) {
         try {
-            return appInfo.r()
+            return appInfo.isWebApp()
                     ? ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).findPagePath(path) != null
-                    : appInfo.n().b(path) != null;
+                    : appInfo.getRouter().b(path) != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

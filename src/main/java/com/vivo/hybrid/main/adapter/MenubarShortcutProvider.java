@@ -521,7 +521,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      */
     @Override
     public void a(final Context context, final org.brivirel.model.BaseAppInfo appInfo) {
-        if (appInfo != null && HapEngine.getInstance(appInfo.b()).isCardMode()) {
+        if (appInfo != null && HapEngine.getInstance(appInfo.getPackage()).isCardMode()) {
             Logger.warn("SysOpProviderImpl", "skip showSystemMenu for card");
             return;
         }
@@ -538,7 +538,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         if (appInfo != null) {
             if (appInfo instanceof org.brivirel.webviewapp.i.BaseWebAppInfo && ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).isDebugBuild()
                 && !"yes".equals(DeviceInfo.getSystemProperty("persist.sys.hide_debug_menu", "no"))) {
-                if (!org.brivirel.webviewapp.util.DebugPrefs.isDebugMode(appInfo.b())) {
+                if (!org.brivirel.webviewapp.util.DebugPrefs.isDebugMode(appInfo.getPackage())) {
                     adapter.add(context.getString(R.string.menu_open_debug));
                     debugOpen[0] = true;
                 } else {
@@ -556,14 +556,14 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                 int which) {
                 switch (which) {
                     case 0:
-                        String pkg = appInfo.b();
+                        String pkg = appInfo.getPackage();
                         Dialog shownDialog = shownDialogRef == null ? null : shownDialogRef.get();
                         // While a dialog is still showing, the request is logged and ignored.
                         if (shownDialog != null && shownDialog.isShowing()) {
                             Logger.error("SysOpProviderImpl", "Please wait last request finished.");
                             break;
                         }
-                        Dialog dialog2 = createShortcutDialog(context, pkg, appInfo.c(),
+                        Dialog dialog2 = createShortcutDialog(context, pkg, appInfo.getName(),
                             org.brivirel.cache.PackageCache.getInstance(context).getCachedPackage(pkg).i());
                         shownDialogRef = new WeakReference<>(dialog2);
                         dialog2.show();
@@ -574,7 +574,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                         Toast.makeText(context,
                             context.getText(debugOpen[0] ? R.string.toast_open_debug : R.string.toast_close_debug),
                             Toast.LENGTH_SHORT).show();
-                        org.brivirel.webviewapp.util.DebugPrefs.setDebugMode(appInfo.b(), debugOpen[0]);
+                        org.brivirel.webviewapp.util.DebugPrefs.setDebugMode(appInfo.getPackage(), debugOpen[0]);
                         // 切换调试状态后延时退出进程
                         TimerTask exitTask = new TimerTask() {
                             @Override
@@ -938,7 +938,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 collectItemIndex = 2;
 
                 if (appInfo != null) {
-                    org.brivirel.common.utils.ab.c().a(appInfo.b());
+                    org.brivirel.common.utils.ab.c().a(appInfo.getPackage());
                 }
             }
 
@@ -975,7 +975,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             // pad 屏蔽我的消息按钮
             if (!SystemPropertiesUtils.isTablet()) {
                 // 添加我的消息按钮
-                if (appInfo == null || !"com.quickapp.msg".equals(appInfo.b())) {
+                if (appInfo == null || !"com.quickapp.msg".equals(appInfo.getPackage())) {
                     // The unread count is looked up by appInfo.j(). It is 0 when appInfo is null
                     // or j() is empty.
                     int msgCount = getUnreadMessageCount(viewContext, appInfo);
@@ -1083,7 +1083,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
         final String collectText = context.getResources().getString(R.string.menu_dialog_collect_text);
         final String cancelCollectText = context.getResources().getString(R.string.menu_dialog_cancel_collect_text);
-        final String rpkPkg = appInfo.b();
+        final String rpkPkg = appInfo.getPackage();
 
         Map<String, String> postParams = new HashMap<>();
         // Despite the key name, this carries whatever getCurrentDeviceId cached. That is the IMEI
@@ -1291,8 +1291,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         // rpk_version and package feed the trace events below. They are missing when appInfo is
         // null.
         if(null != appInfo) {
-            params.put("rpk_version", "" + appInfo.f());
-            params.put("package", appInfo.b());
+            params.put("rpk_version", "" + appInfo.getVersionCode());
+            params.put("package", appInfo.getPackage());
         } else {
             Log.e("SysOpProviderImpl", "onMenuBarItemClick error appInfo is null.");
         }
@@ -1373,7 +1373,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     Log.e("SysOpProviderImpl", "onMenuBarItemClick error appInfo null");
                     return true;
                 }
-                final String pkg = appInfo.b();
+                final String pkg = appInfo.getPackage();
                 if (TextUtils.isEmpty(pkg)) {
                     Log.e("SysOpProviderImpl", "onMenuBarItemClick error packageName empty");
                     return true;
@@ -1407,8 +1407,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             try {
                 Intent intent = new Intent(context, QuickAppSettingActivity.class);
                 // Empty strings are passed when there is no appInfo.
-                intent.putExtra("pkg", appInfo != null ? appInfo.b() : "");
-                intent.putExtra("pkgName", appInfo != null ? appInfo.c() : "");
+                intent.putExtra("pkg", appInfo != null ? appInfo.getPackage() : "");
+                intent.putExtra("pkgName", appInfo != null ? appInfo.getName() : "");
                 intent.putExtra("sourceFrom", 3);
                 // 深色模式
                 intent.putExtra("night_mode_type", org.brivirel.runtime.NightModes.getNightModeType());
@@ -1429,14 +1429,14 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             // params is cleared and refilled with cp_pkg and cp_version for the single event,
             // after the trace above used the old contents.
             params.clear();
-            String pkg = appInfo != null ? appInfo.b() : "";
+            String pkg = appInfo != null ? appInfo.getPackage() : "";
             params.put("cp_pkg", pkg);
-            String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
+            String version = appInfo != null ? String.valueOf(appInfo.getVersionCode()) : "";
             params.put("cp_version", version);
             StatisticsReporter.reportVCodeEvent(context, "A613|1|1|7", params);
             // Preview packages, whose name ends in ".__preview__", get a tip and return true.
             // Others fall through and return false.
-            if (appInfo != null && !TextUtils.isEmpty(appInfo.b()) && appInfo.b().endsWith(".__preview__")) {
+            if (appInfo != null && !TextUtils.isEmpty(appInfo.getPackage()) && appInfo.getPackage().endsWith(".__preview__")) {
                 org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1458,12 +1458,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             StatisticsReporter.reportTraceEvent(context, 1, "046|001|01|022", params, true);
             // 添加服务卡片
         } else if (addServiceCardText.equals(itemData)) {
-            new AddCardDialog(context, null, appInfo != null ? appInfo.b() : "", null).show();
+            new AddCardDialog(context, null, appInfo != null ? appInfo.getPackage() : "", null).show();
             // 消息中心
         } else if (jumpShellText.equals(itemData)) {
             try {
                 Intent intent = new Intent(context, DispatcherActivity.class);
-                String pkg = appInfo != null ? appInfo.b() : "";
+                String pkg = appInfo != null ? appInfo.getPackage() : "";
                 intent.setData(Uri.parse("hap://app/com.quickapp.msg/home?redirect=detail&clientId=" +
                         AppPrefs.getClientId(context, pkg)));
                 Bundle bundle = new Bundle();
@@ -1474,9 +1474,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 Log.d("SysOpProviderImpl", "onMenuBarItemClick message center startActivity error : " + ex);
             }
             params.clear();
-            String pkg = appInfo != null ? appInfo.b() : "";
+            String pkg = appInfo != null ? appInfo.getPackage() : "";
             params.put("cp_pkg", pkg);
-            String version = appInfo != null ? String.valueOf(appInfo.f()) : "";
+            String version = appInfo != null ? String.valueOf(appInfo.getVersionCode()) : "";
             params.put("cp_version", version);
             StatisticsReporter.reportVCodeEvent(context, "A613|1|1|10", params);
             return true;
@@ -1519,8 +1519,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                             }
                                         }
                                     };
-                                    String textAuto = appInfo.o().b().a("textSizeAdjust");
-                                    String imageAuto = appInfo.o().b().a("showSizeAdjust");
+                                    String textAuto = appInfo.getDisplayInfo().b().a("textSizeAdjust");
+                                    String imageAuto = appInfo.getDisplayInfo().b().a("showSizeAdjust");
                                     // Text auto-sizing is on for "auto" or "autosize", image
                                     // auto-sizing only for "auto". Any other value, or no value,
                                     // turns it off.
@@ -1679,12 +1679,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                         @Override
                                         public void a(String rpkPkg, boolean isCollect) {
                                             // 判断如果是同一个rpk的数据,记录收藏情况
-                                            if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.b())) {
+                                            if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.getPackage())) {
                                                 isCollected = isCollect;
                                             } else {
                                                 Log.e("SysOpProviderImpl", "onActivityResume mCurDeviceId " +
                                                         " empty, isMenubarDataCollect packageName : " + rpkPkg + " appInfo packageName : " +
-                                                        (appInfo != null ? appInfo.b() : "null appInfo"));
+                                                        (appInfo != null ? appInfo.getPackage() : "null appInfo"));
                                             }
                                         }
                                     }, 1);
@@ -1705,12 +1705,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                         @Override
                         public void a(String rpkPkg, boolean isCollect) {
                             // 判断如果是同一个rpk的数据,记录收藏情况
-                            if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.b())) {
+                            if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.getPackage())) {
                                 isCollected = isCollect;
                             } else {
                                 Log.e("SysOpProviderImpl", "onActivityResume mCurDeviceId" +
                                         " not empty, isMenubarDataCollect packageName : " + rpkPkg + " appInfo packageName : " +
-                                        (appInfo != null ? appInfo.b() : "null appInfo"));
+                                        (appInfo != null ? appInfo.getPackage() : "null appInfo"));
                             }
                         }
                     }, 1);
@@ -1799,7 +1799,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return true;
         }
         boolean allowed = true;
-        String pkg = appInfo.b();
+        String pkg = appInfo.getPackage();
         int pkgCount = blockedMenubarPackages.length;
         if (!TextUtils.isEmpty(pkg) && pkgCount > 0) {
             for (String blockedPkg : blockedMenubarPackages) {
@@ -1861,7 +1861,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         boolean enabled = true;
         try {
             JSONArray jsonArray = ConfigManager2.getInstance(context).getJSONArray("menubarBlacklist");
-            String pkg = appInfo.b();
+            String pkg = appInfo.getPackage();
             if (!TextUtils.isEmpty(pkg) && jsonArray != null && jsonArray.length() > 0) {
                 int count = jsonArray.length();
                 for (int i = 0; i < count; i++) {
@@ -1894,7 +1894,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     @Override
     public int b(Context context, org.brivirel.model.BaseAppInfo appInfo) {
         int menubarHeight = 750;
-        org.brivirel.model.BaseConfigInfo menubarConfig = appInfo.m();
+        org.brivirel.model.BaseConfigInfo menubarConfig = appInfo.getConfigInfo();
         if (menubarConfig == null) {
             return menubarHeight;
         }
@@ -2328,7 +2328,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     org.brivirel.common.utils.MenubarHelper.backToFirstPage(rootView);
                     if(appInfo != null) {
                          HashMap<String, String> reportParams = new HashMap<>();
-                         reportParams.put("app_package", appInfo.b());
+                         reportParams.put("app_package", appInfo.getPackage());
                          StatisticsReporter.reportTraceEvent(context, 1, "051|001|01|022", reportParams, true);
                     } else {
                         Log.e("SysOpProviderImpl", "initTitlebar onClick goHomePage error appInfo is null.");
@@ -2394,7 +2394,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     org.brivirel.common.utils.MenubarHelper.backToFirstPage(rootView);
                     if(appInfo != null) {
                         HashMap<String, String> reportParams = new HashMap<>();
-                        reportParams.put("app_package", appInfo.b());
+                        reportParams.put("app_package", appInfo.getPackage());
                         StatisticsReporter.reportTraceEvent(context, 1, "051|001|01|022", reportParams, true);
                     } else {
                         Log.e("SysOpProviderImpl", "updateTitlebar onClick goHomePage error appInfo is null.");
@@ -2519,7 +2519,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return 0;
         }
 
-        String packageName = appInfo.j();
+        String packageName = appInfo.getAppId();
         if (TextUtils.isEmpty(packageName)) {
             return 0;
         }
@@ -2543,7 +2543,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         try {
             JSONArray routerdivBlacklist = ConfigManager2.getInstance(context).getJSONArray("routerdivBlacklist");
 
-            String packagename = appInfo.b();
+            String packagename = appInfo.getPackage();
             if (!TextUtils.isEmpty(packagename) && routerdivBlacklist != null && routerdivBlacklist.length() > 0) {
                 int size = routerdivBlacklist.length();
                 for (int i = 0; i < size; i++) {
@@ -2996,7 +2996,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return;
         }
         final Activity activity = (Activity) context;
-        appInfo.b();
+        appInfo.getPackage();
         org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -53,7 +53,7 @@ public class NativePackageProvider extends AbstractNativePackageProvider {
         BaseAppInfo appInfo = PackageCache.getInstance(Runtime.getInstance().getContext()).getCachedPackage(pkg).h();
         // rpk_version is left out when no app info is found.
         if (appInfo != null) {
-            map.put("rpk_version", String.valueOf(appInfo.f()));
+            map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
         }
         map.put("uri", "");
         map.put("nativeApp", nativeApp);

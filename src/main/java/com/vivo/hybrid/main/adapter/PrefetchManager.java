@@ -138,8 +138,8 @@ public class PrefetchManager extends PrefetchProvider {
                 // to a page. Without a name nothing is prefetched.
                 String pageName = null;
                 String path = appUrl.pagePath();
-                if (appInfo.n() != null) {
-                    RoutePage pageInfom = appInfo.n().b(path);
+                if (appInfo.getRouter() != null) {
+                    RoutePage pageInfom = appInfo.getRouter().b(path);
                     if (pageInfom != null) {
                         pageName = pageInfom.getName();
                     }
@@ -150,7 +150,7 @@ public class PrefetchManager extends PrefetchProvider {
                 }
                 Map<String, String> appParams = appUrl.params();
                 String packageName = appUrl.packageName();
-                JSONArray manifestSettings = appInfo.a().optJSONArray("prefetchData");
+                JSONArray manifestSettings = appInfo.getJson().optJSONArray("prefetchData");
                 if (manifestSettings != null) {
                     prefetchFromManifest(manifestSettings, packageName, pageName, appParams, sourcePackage);
                 }

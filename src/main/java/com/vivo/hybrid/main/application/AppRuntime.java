@@ -524,7 +524,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 if (org.brivirel.cache.PackageCache.getInstance(m()).isInstalled(mCurrentRpkPackage)) {
                     if (org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage) != null
                             && org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h() != null) {
-                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h().f()));
+                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h().getVersionCode()));
                     } else {
                         Logger.info(TAG, "web pause report rpk version is null");
                     }
@@ -678,9 +678,9 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             }
             Logger.info(TAG, "app info:" + appInfo);
             if (appInfo != null) {
-                params.put("rpk_name", appInfo.c());
-                params.put("rpk_version_name", appInfo.d());
-                params.put("rpk_version_code", String.valueOf(appInfo.f()));
+                params.put("rpk_name", appInfo.getName());
+                params.put("rpk_version_name", appInfo.getVersionName());
+                params.put("rpk_version_code", String.valueOf(appInfo.getVersionCode()));
             }
 
             // The session ID is added only when the system property is set.

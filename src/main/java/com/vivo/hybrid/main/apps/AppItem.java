@@ -247,27 +247,27 @@ public class AppItem {
         this.installed = isInstalled;
 
         // An empty current title is always replaced and counts as an update.
-        if (TextUtils.isEmpty(title) || !title.equals(appInfo.c())) {
-            title = appInfo.c();
+        if (TextUtils.isEmpty(title) || !title.equals(appInfo.getName())) {
+            title = appInfo.getName();
             updated = true;
         }
-        if (versionCode != appInfo.f()) {
-            versionCode = appInfo.f();
+        if (versionCode != appInfo.getVersionCode()) {
+            versionCode = appInfo.getVersionCode();
             updated = true;
         }
-        if (TextUtils.isEmpty(versionName) || !versionName.equals(appInfo.d())) {
-            versionName = appInfo.d();
+        if (TextUtils.isEmpty(versionName) || !versionName.equals(appInfo.getVersionName())) {
+            versionName = appInfo.getVersionName();
             updated = true;
         }
 
         // The checks run in this order, so s() wins over r() and r() wins over p(). If none holds,
         // appType keeps its previous value. A change to appType is not counted in the returned
         // flag.
-        if (appInfo.s()) {
+        if (appInfo.isApp()) {
             appType = APP_TYPE_USUAL;
-        } else if (appInfo.r()) {
+        } else if (appInfo.isWebApp()) {
             appType = APP_TYPE_QUICK_GAME;
-        } else if (appInfo.p()) {
+        } else if (appInfo.isGame()) {
             appType = APP_TYPE_GAME;
         }
 
@@ -429,15 +429,15 @@ public class AppItem {
      * plain AppItem.
      */
     public static AppItem createFromInfo(AppInfo appInfo, boolean installed) {
-        if (appInfo == null || TextUtils.isEmpty(appInfo.b())) {
+        if (appInfo == null || TextUtils.isEmpty(appInfo.getPackage())) {
             return null;
         }
         final AppItem item;
 
-        if (appInfo.p()) {
-            item = GameItem2.createGameItem(appInfo.b(), appInfo.c());
+        if (appInfo.isGame()) {
+            item = GameItem2.createGameItem(appInfo.getPackage(), appInfo.getName());
         } else {
-            item = AppItem.newInstance(appInfo.b(), appInfo.c());
+            item = AppItem.newInstance(appInfo.getPackage(), appInfo.getName());
         }
 
         item.updateFromInfo(appInfo, installed);

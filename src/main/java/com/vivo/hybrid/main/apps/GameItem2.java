@@ -37,11 +37,11 @@ public class GameItem2 extends AppItem {
     public boolean updateFromInfo(AppInfo appInfo, boolean isInstalled) {
         // Info whose a() is null is rejected before the base update, so installed is left
         // untouched in that case.
-        if (appInfo == null || appInfo.a() == null) {
+        if (appInfo == null || appInfo.getJson() == null) {
             return false;
         }
         boolean updated = super.updateFromInfo(appInfo, isInstalled);
-        String orie = appInfo.q();
+        String orie = appInfo.getOrientation();
         if (!TextUtils.equals(this.orientation, orie)) {
             this.orientation = orie;
             updated = true;

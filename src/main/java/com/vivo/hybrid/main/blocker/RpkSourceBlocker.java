@@ -175,14 +175,14 @@ public class RpkSourceBlocker extends BaseBlocker {
             return chain.blockInCallback(options, "router_rpk_no_cache");
         }
         sReason = "";
-        String sourceName = sourceAppInfo.c();
+        String sourceName = sourceAppInfo.getName();
         String title = context.getString(R.string.quick_app_open_quick_app, sourceName);
         // The target's name is optional. Without its cache entry or app info, the title falls back
         // to the source-only form.
         if (cacheManager.isInstalled(appId)) {
             BaseAppInfo appInfo = cacheManager.getCachedPackage(appId).h();
             if (appInfo != null) {
-                String targetAppName = appInfo.c();
+                String targetAppName = appInfo.getName();
                 title = context.getString(R.string.quick_app_open_quick_app_with_target, sourceName, targetAppName);
             } else {
                 Logger.debug(TAG, "target rpk appinfo is null");

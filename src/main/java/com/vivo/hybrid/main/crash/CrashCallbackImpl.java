@@ -65,9 +65,9 @@ public class CrashCallbackImpl implements OnCrashCallBack {
                 Logger.error("HybridCrashCallback", "Failed to get AppInfo.");
                 return jsonObject.toString();
             }
-            String rpkName = info.c();
-            String rpkVersionName = info.d();
-            int rpkVersionCode = info.f();
+            String rpkName = info.getName();
+            String rpkVersionName = info.getVersionName();
+            int rpkVersionCode = info.getVersionCode();
             jsonObject.put("rpk_name", rpkName);
             jsonObject.put("rpk_version_name", rpkVersionName);
             jsonObject.put("rpk_version_code", String.valueOf(rpkVersionCode));
@@ -80,7 +80,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
             String pageStack;
             // The two branches use different inspector providers and report different component
             // versions.
-            if (info.r()) {
+            if (info.isWebApp()) {
                 Object inspector = ProviderManager.getDefault().getProvider("chimera_inspector");
                 if (!(inspector instanceof ChimeraInspector)) {
                     return jsonObject.toString();
@@ -156,10 +156,10 @@ public class CrashCallbackImpl implements OnCrashCallBack {
      */
     private boolean checkPageExists(BaseAppInfo info, String pagePath) {
         try {
-            if (info.r()) {
+            if (info.isWebApp()) {
                 return ((org.brivirel.webviewapp.i.BaseWebAppInfo) info).findPagePath(pagePath) != null;
             } else {
-                return info.n().b(pagePath) != null;
+                return info.getRouter().b(pagePath) != null;
             }
         } catch (Exception e) {
             e.printStackTrace();

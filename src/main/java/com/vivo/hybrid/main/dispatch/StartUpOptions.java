@@ -186,7 +186,7 @@ public class StartUpOptions {
             // decides, and with no cached info the answer stays false.
             this.installed = PackageListManager.getInstance().isGamePackage(pkgName);
             if (!this.installed && cacheApp != null) {
-                this.installed = cacheApp.p();
+                this.installed = cacheApp.isGame();
             }
         }
 
@@ -213,7 +213,7 @@ public class StartUpOptions {
         if (this.versionString == null) {
             // "-1" when the app is not ready or has no app info; otherwise the version from
             // getAppInfo.
-            this.versionString = !this.isReady() ? "-1" : (this.getAppInfo() == null ? "-1" : String.valueOf(this.getAppInfo().f()));
+            this.versionString = !this.isReady() ? "-1" : (this.getAppInfo() == null ? "-1" : String.valueOf(this.getAppInfo().getVersionCode()));
         }
 
         return this.versionString;
@@ -230,7 +230,7 @@ public class StartUpOptions {
             if (cacheManager.isInstalled(this.getAppId())) {
                 org.brivirel.model.BaseAppInfo appInfo = cacheManager.getCachedPackage(this.getAppId()).h();
                 if (appInfo != null) {
-                    this.cachedVersion = appInfo.f();
+                    this.cachedVersion = appInfo.getVersionCode();
                 }
             }
         }
@@ -287,7 +287,7 @@ public class StartUpOptions {
             return 2;
         } else {
             org.brivirel.model.BaseAppInfo appInfo = this.getAppInfo();
-            return !this.isReady() || appInfo == null || !appInfo.r() ? 1 : 3;
+            return !this.isReady() || appInfo == null || !appInfo.isWebApp() ? 1 : 3;
         }
     }
 
@@ -310,7 +310,7 @@ public class StartUpOptions {
     }
 
     private static boolean isAppInstalled(Context context, org.brivirel.model.BaseAppInfo appInfo) {
-        return appInfo == null ? false : AieHelper.needsForceUpdate(context.getApplicationContext(), appInfo.b(), appInfo.f(), 0);
+        return appInfo == null ? false : AieHelper.needsForceUpdate(context.getApplicationContext(), appInfo.getPackage(), appInfo.getVersionCode(), 0);
     }
 
     public int nextSequence() {

@@ -79,17 +79,17 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
 
     public ActionResponse buildInfoResponse(ActionRequest request) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("name", appInfo.c());
-        json.put("icon", appInfo.i());
+        json.put("name", appInfo.getName());
+        json.put("icon", appInfo.getIcon());
         // In card mode, the package name is passed through CardPackageNames.getHostPackage instead of being reported raw.
         if (request.hapEngine().isCardMode()) {
-            json.put("packageName", CardPackageNames.getHostPackage(appInfo.b()));
+            json.put("packageName", CardPackageNames.getHostPackage(appInfo.getPackage()));
         } else {
-            json.put("packageName", appInfo.b());
+            json.put("packageName", appInfo.getPackage());
         }
-        json.put("versionName", appInfo.d());
-        json.put("versionCode", appInfo.f());
-        json.put("logLevel", appInfo.m().a("logLevel"));
+        json.put("versionName", appInfo.getVersionName());
+        json.put("versionCode", appInfo.getVersionCode());
+        json.put("logLevel", appInfo.getConfigInfo().a("logLevel"));
 
         // When LaunchSource.d returns null, "source" is left out of the response.
         LaunchSource appSource = LaunchSource.parseSource(normalizeSource(System.getProperty("runtime.source")));

@@ -274,9 +274,9 @@ public class NotificationUtils2 {
         // rpk_version and engine_type are sent only when app info exists; package, return_result
         // and msg_type are always sent.
         if (appInfo != null) {
-            eventMap.put("rpk_version", String.valueOf(appInfo.f()));
+            eventMap.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             String engineType = "";
-            if (appInfo.s()) {
+            if (appInfo.isApp()) {
                 engineType = String.valueOf(HybridConstants.AppType.QUICK_APP.getValue());
             } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(rpk)) {
                 engineType = String.valueOf(HybridConstants.AppType.CARD_APP.getValue());

@@ -182,7 +182,7 @@ public class VivoDebugService extends SrpkDebugService {
             if (cacheManager.isInstalled(pkg)) {
                 appInfo = cacheManager.getCachedPackage(pkg).h();
             }
-            if (appInfo != null && !appInfo.p()) {
+            if (appInfo != null && !appInfo.isGame()) {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);
                 org.brivirel.g.AppPermissionStore.clear(this, pkg);
                 PlatformProcessUtils.killApp(this, pkg);

@@ -91,7 +91,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
 
     private boolean isQuickGameLaunch(StartUpOptions object) {
         BaseAppInfo appInfo = object.getAppInfo();
-        if (object.isReady() && appInfo != null && appInfo.r()) {
+        if (object.isReady() && appInfo != null && appInfo.isWebApp()) {
             return true;
         }
 
@@ -112,11 +112,11 @@ public class AppLaunchProcessor implements LaunchProcessor {
             }
             context.startActivity(cmrShutdown);
         } else {
-            RunningAppUtils.notifyAppIdChange(intent, appInfo.b(), context, 3);
+            RunningAppUtils.notifyAppIdChange(intent, appInfo.getPackage(), context, 3);
             if (PackageUtils2.needsSingularityUpdate(context, "com.vivo.singularity")) {
                 // When both checks hold, InstallActivity is started with the original intent as
                 // its "intent" extra, and the launch bundle is dropped.
-                if (WebViewConfig.shouldForceUseV5(context, appInfo.b())) {
+                if (WebViewConfig.shouldForceUseV5(context, appInfo.getPackage())) {
                     Intent installIntent = new Intent(context, InstallActivity.class);
                     installIntent.putExtra("intent", intent);
                     if (!(context instanceof Activity)) {

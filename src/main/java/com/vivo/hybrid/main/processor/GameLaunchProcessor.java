@@ -52,8 +52,8 @@ public class GameLaunchProcessor implements LaunchProcessor {
             BaseAppInfo info = appInfo;
             boolean isLandscape = false;
             if (info != null) {
-                rpkVersion = info.d();
-                isLandscape = "landscape".equals(info.q());
+                rpkVersion = info.getVersionName();
+                isLandscape = "landscape".equals(info.getOrientation());
             }
 
             Logger.info("LaunchChain", "appId:" + appId + " is ready. landscapeGame = " + isLandscape);

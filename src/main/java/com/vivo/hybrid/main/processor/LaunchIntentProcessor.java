@@ -131,16 +131,16 @@ public class LaunchIntentProcessor implements LaunchProcessor {
             Logger.info("LaunchChain", "appInfo is null");
             return 0;
         }
-        return appInfo.r() || appInfo.o() == null ? 0 : appInfo.o().c();
+        return appInfo.isWebApp() || appInfo.getDisplayInfo() == null ? 0 : appInfo.getDisplayInfo().c();
     }
 
     private static void putAppType(Intent intent, org.brivirel.model.BaseAppInfo appInfo, boolean isReady) {
         if (!isReady || appInfo == null) {
             return;
         }
-        if (appInfo.s()) {
+        if (appInfo.isApp()) {
             intent.putExtra("app_type", 1);
-        } else if (appInfo.r()) {
+        } else if (appInfo.isWebApp()) {
             intent.putExtra("app_type", 3);
         } else {
             Logger.warn("LaunchChain", "HYBRID_PREF cannot distinguish app type from appInfo");

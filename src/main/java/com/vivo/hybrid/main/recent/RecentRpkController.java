@@ -58,8 +58,8 @@ public class RecentRpkController {
             boolean isStandardLayout) {
         if (appInfo != null) {
             // Without appInfo, packageName and versionName stay empty strings.
-            this.packageName = appInfo.b();
-            this.versionName = "" + appInfo.f();
+            this.packageName = appInfo.getPackage();
+            this.versionName = "" + appInfo.getVersionCode();
         }
         this.useStandardLayout = isStandardLayout;
         this.hostRecyclerView = recyclerView;

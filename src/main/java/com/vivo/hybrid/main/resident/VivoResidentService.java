@@ -57,8 +57,8 @@ public class VivoResidentService extends ResidentService {
                 builder = new Notification.Builder(context);
             }
             builder.setShowWhen(false)
-                    .setContentTitle(appInfo.c())
-                    .setContentIntent(a(context, appInfo.b()));
+                    .setContentTitle(appInfo.getName())
+                    .setContentIntent(a(context, appInfo.getPackage()));
             Bundle extras = new Bundle();
             extras.putString("PACKAGE", context.getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -123,11 +123,11 @@ public class VivoResidentService extends ResidentService {
             }
             // The close action is appInfo.b() plus ".resident.close", so "x" gives
             // "x.resident.close". setPackage keeps the broadcast inside this app.
-            Intent intent = new Intent(appInfo.b() + ".resident.close");
+            Intent intent = new Intent(appInfo.getPackage() + ".resident.close");
             intent.setPackage(context.getApplicationContext().getPackageName());
             // FLAG_CANCEL_CURRENT replaces an earlier intent that has the same request code.
             // FLAG_IMMUTABLE is required when targeting S or later.
-            rv.setOnClickPendingIntent(R.id.iv_resident_close, PendingIntent.getBroadcast(context, b(appInfo.b()), intent,
+            rv.setOnClickPendingIntent(R.id.iv_resident_close, PendingIntent.getBroadcast(context, b(appInfo.getPackage()), intent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return rv;
         }
@@ -147,17 +147,17 @@ public class VivoResidentService extends ResidentService {
                 } else if (set.contains("system.request")) {
                     features = getString(R.string.resident_request);
                 } else {
-                    return getString(R.string.resident_notification_desc, appInfo.c());
+                    return getString(R.string.resident_notification_desc, appInfo.getName());
                 }
                 if (!TextUtils.isEmpty(features)) {
                     // Exactly one request uses the "one" wording, and more requests use the
                     // "other" wording.
                     if (set.size() == 1) {
                         return getString(R.string.resident_notification_desc_one,
-                                appInfo.c(), features);
+                                appInfo.getName(), features);
                     } else {
                         return getString(R.string.resident_notification_desc_other,
-                                appInfo.c(), features);
+                                appInfo.getName(), features);
                     }
                 } else {
                     Logger.debug("VivoResidentService", "set default title.");
@@ -165,7 +165,7 @@ public class VivoResidentService extends ResidentService {
             } else {
                 Logger.debug("VivoResidentService", "Null of set.");
             }
-            return getString(R.string.resident_notification_desc, appInfo.c());
+            return getString(R.string.resident_notification_desc, appInfo.getName());
         }
 
         @Override
@@ -175,7 +175,7 @@ public class VivoResidentService extends ResidentService {
             if (notification != null && remoteViews != null) {
                 remoteViews.setViewVisibility(R.id.tv_resident_notify_power, View.VISIBLE);
                 notification.contentView = remoteViews;
-                startForeground(a(appInfo.b()), notification);
+                startForeground(a(appInfo.getPackage()), notification);
             } else {
                 Logger.warn("VivoResidentService", "null of Notification/RemoteViews.");
             }
@@ -201,7 +201,7 @@ public class VivoResidentService extends ResidentService {
                     Logger.warn("VivoResidentService", "null of desc or title info.");
                 } else {
                     notification.contentView = remoteViews;
-                    startForeground(a(appInfo.b()), notification);
+                    startForeground(a(appInfo.getPackage()), notification);
                     return true;
                 }
             } else {

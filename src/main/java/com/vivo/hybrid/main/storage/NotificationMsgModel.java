@@ -170,7 +170,7 @@ public class NotificationMsgModel {
                                 InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(rpkPackage);
                                 if (entry != null) {
                                     BaseAppInfo appInfo = entry.h();
-                                    client.put("versionCode", appInfo == null ? -1 : appInfo.f());
+                                    client.put("versionCode", appInfo == null ? -1 : appInfo.getVersionCode());
                                 }
                                 client.put("rpkPackage", rpkPackage);
 

@@ -120,8 +120,8 @@ public class PointsBar extends Component {
                     1006,
                     "Please call preload before show");
             PointsReporter.reportTipResult(m_3,
-                    app.b(),
-                    app.c(),
+                    app.getPackage(),
+                    app.getName(),
                     "bar",
                     "0",
                     "fail",
@@ -139,8 +139,8 @@ public class PointsBar extends Component {
             String success = Attributes.getString(params.get("success"));
             q_2.onJsMethodCallback(getPageId(), success, new Object[0]);
             PointsReporter.reportTipResult(m_3,
-                    app.b(),
-                    app.c(),
+                    app.getPackage(),
+                    app.getName(),
                     "bar",
                     "0",
                     "success",
@@ -171,22 +171,22 @@ public class PointsBar extends Component {
                         "Device is not support");
             }
             PointsReporter.reportDialogResult(m_3,
-                    app.b(),
-                    app.c(),
+                    app.getPackage(),
+                    app.getName(),
                     "Device is not support",
                     "-1");
             return;
         }
         if (PointsManager.getInstance()
-                .isInOfflineList(m_3, app.b(), "2")) {
+                .isInOfflineList(m_3, app.getPackage(), "2")) {
             if (!TextUtils.isEmpty(failCallback)) {
                 notifyFailure(failCallback,
                         1004,
                         "The points entrance has been offline");
             }
             PointsReporter.reportDialogResult(m_3,
-                    app.b(),
-                    app.c(),
+                    app.getPackage(),
+                    app.getName(),
                     "The points entrance has been offline",
                     "-1");
             return;
@@ -202,8 +202,8 @@ public class PointsBar extends Component {
                         "Please check whether the parameters are normal");
             }
             PointsReporter.reportDialogResult(m_3,
-                    app.b(),
-                    app.c(),
+                    app.getPackage(),
+                    app.getName(),
                     "Please check whether the parameters are normal",
                     "-1");
             return;
@@ -238,8 +238,8 @@ public class PointsBar extends Component {
                     notifyFailure(failTip, errorCode, msg);
                 }
                 PointsReporter.reportDialogResult(m_3,
-                        app.b(),
-                        app.c(),
+                        app.getPackage(),
+                        app.getName(),
                         msg,
                         "-1");
             }
@@ -258,8 +258,8 @@ public class PointsBar extends Component {
                     }
                     prepared = true;
                     PointsReporter.reportDialogResult(m_3,
-                            app.b(),
-                            app.c(),
+                            app.getPackage(),
+                            app.getName(),
                             null,
                             "0");
                 } else {
@@ -269,8 +269,8 @@ public class PointsBar extends Component {
                                 "internal error");
                     }
                     PointsReporter.reportDialogResult(m_3,
-                            app.b(),
-                            app.c(),
+                            app.getPackage(),
+                            app.getName(),
                             "internal error",
                             "-1");
                 }
@@ -434,8 +434,8 @@ public class PointsBar extends Component {
                 BaseAppInfo app = getAppInfo();
                 if (app != null) {
                     PointsReporter.reportTipResult(m_3,
-                            app.b(),
-                            app.c(),
+                            app.getPackage(),
+                            app.getName(),
                             "bar",
                             "2",
                             null,
@@ -459,15 +459,15 @@ public class PointsBar extends Component {
                 if (activity != null) {
                     if (app != null) {
                         PointsManager.getInstance()
-                                .setPackageInfo("bar", app.c(), app.b());
+                                .setPackageInfo("bar", app.getName(), app.getPackage());
                     }
                     PointSdk.getInstance().openPointTaskActivity(activity);
                     // The task callbacks are bound after the task page is opened, once per click.
                     bindTaskListener();
                     if (app != null) {
                         PointsReporter.reportTipResult(m_3,
-                                app.b(),
-                                app.c(),
+                                app.getPackage(),
+                                app.getName(),
                                 "bar",
                                 "1",
                                 null,

@@ -60,9 +60,9 @@ public class PointsViewManager {
             return;
         }
         // These strings may be empty; empty ones leave the view's default placement and size.
-        String left = appInfo.o().b().a("left");
-        String top = appInfo.o().b().a("top");
-        String zoomSize = appInfo.o().b().a("zoomSize");
+        String left = appInfo.getDisplayInfo().b().a("left");
+        String top = appInfo.getDisplayInfo().b().a("top");
+        String zoomSize = appInfo.getDisplayInfo().b().a("zoomSize");
 
         // Each call builds a new view and replaces pointsView and container; an earlier view is
         // not removed here.
@@ -74,10 +74,10 @@ public class PointsViewManager {
                     listener.onIconClicked();
                 }
 
-                PointsManager.getInstance().setPackageInfo("icon", appInfo.c(), appInfo.b());
+                PointsManager.getInstance().setPackageInfo("icon", appInfo.getName(), appInfo.getPackage());
                 PointSdk.getInstance().openPointTaskActivity(activity);
                 registerStatusCallbacks(activity);
-                PointsReporter.reportTipResult(activity, appInfo.b(), appInfo.c(), "icon", "1", null, null);
+                PointsReporter.reportTipResult(activity, appInfo.getPackage(), appInfo.getName(), "icon", "1", null, null);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class PointsViewManager {
                     ((LauncherActivity) activity).getContentView().removeView(pointsView);
                     showing = false;
 
-                    PointsReporter.reportTipResult(activity, appInfo.b(), appInfo.c(), "icon", "2", null, null);
+                    PointsReporter.reportTipResult(activity, appInfo.getPackage(), appInfo.getName(), "icon", "2", null, null);
                 }
             }
 
@@ -102,7 +102,7 @@ public class PointsViewManager {
                     listener.onViewAttached();
                 }
                 // Report codes follow the user action: "0" attach, "1" icon click, "2" close.
-                PointsReporter.reportTipResult(activity, appInfo.b(), appInfo.c(), "icon", "0", "success", null);
+                PointsReporter.reportTipResult(activity, appInfo.getPackage(), appInfo.getName(), "icon", "0", "success", null);
             }
         });
         container = ((LauncherActivity) activity).getContentView();
@@ -182,14 +182,14 @@ public class PointsViewManager {
         }
         if (!PointsHelper.isShortcutSupported()) {
             sendError(request, 1007, "Device is not support");
-            PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "Device is not support", "-1");
+            PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), "Device is not support", "-1");
             return;
 
         }
-        boolean isFeatureInOfflineList = PointsManager.getInstance().isInOfflineList(hapEngine.getContext(), appInfo.b(), "1");
+        boolean isFeatureInOfflineList = PointsManager.getInstance().isInOfflineList(hapEngine.getContext(), appInfo.getPackage(), "1");
         if (isFeatureInOfflineList) {
             sendError(request, 1004, "The points entrance has been offline");
-            PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "The points entrance has been offline", "-1");
+            PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), "The points entrance has been offline", "-1");
             return;
         }
         Activity activity = request.hybridManager().a();
@@ -205,13 +205,13 @@ public class PointsViewManager {
                 int result = PointSdk.getInstance().preLoadPointAdsWebView(activity.getApplication(), activity);
                 if (result == 0) {
                     request.callback().answer(ActionResponse.SUCCESS);
-                    PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), null, "0");
+                    PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), null, "0");
                     // Nothing here sets preloaded back to false, so one successful preload unlocks
                     // show() for the singleton's lifetime.
                     preloaded = true;
                 } else {
                     sendError(request, 1001, "internal error");
-                    PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), "internal error", "-1");
+                    PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), "internal error", "-1");
                 }
             }
 
@@ -234,7 +234,7 @@ public class PointsViewManager {
                         break;
                 }
                 sendError(request, errCode, msg);
-                PointsReporter.reportDialogResult(context.context(), appInfo.b(), appInfo.c(), msg, "-1");
+                PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), msg, "-1");
             }
         }, getAdParams(context.context(), request));
     }
@@ -291,13 +291,13 @@ public class PointsViewManager {
         }
         if (!preloaded) {
             sendError(request, 1006, "Please call preload before show");
-            PointsReporter.reportTipResult(context.context(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "Please call preload before show");
+            PointsReporter.reportTipResult(context.context(), appInfo.getPackage(), appInfo.getName(), "icon", "0", "fail", "Please call preload before show");
             return;
         }
 
         if (pointsView == null || container == null) {
             sendError(request, 1001, "internal error");
-            PointsReporter.reportTipResult(context.context(), appInfo.b(), appInfo.c(), "icon", "0", "fail", "internal error");
+            PointsReporter.reportTipResult(context.context(), appInfo.getPackage(), appInfo.getName(), "icon", "0", "fail", "internal error");
             return;
         }
 

@@ -368,8 +368,8 @@ public class AccountHandler {
         Map<String, String> map = new HashMap<>();
         BaseAppInfo appInfo = request != null ? request.installedAppContext().appInfo() : null;
         if (appInfo != null) {
-            map.put("package", appInfo.b());
-            map.put("rpk_version", String.valueOf(appInfo.f()));
+            map.put("package", appInfo.getPackage());
+            map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             map.put("err_msg", errMsg);
             map.put("failure_type", failureType);
             map.put("return_result", returnResult);

@@ -92,7 +92,7 @@ public class AppWidgetHandler {
             typeValue = callbackObj.optInt("adesk_type", -1);
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("rpk_package", appInfo != null ? appInfo.b() : null);
+        map.put("rpk_package", appInfo != null ? appInfo.getPackage() : null);
         map.put(pkgKey, pkgValue == null ? null : pkgValue);
         map.put(typeKey, typeValue != -1 ? String.valueOf(typeValue) : null);
         StatisticsReporter.reportEvent(request.hybridManager().a(), eventId, map, true);

@@ -199,7 +199,7 @@ public class ReportHandler {
                 if (!hapEngine.isCardMode()) {
                     BaseAppInfo appInfo = PackageCache.getInstance(activity).getCachedPackage(pkg).h();
                     // If there is no app info, the version name is sent as "" rather than null.
-                    String versionName = appInfo != null ? appInfo.d() : "";
+                    String versionName = appInfo != null ? appInfo.getVersionName() : "";
                     Request request = new Request("reportBySDK");
                     request.addParam("appId", appId);
                     request.addParam("reportType", reportType);

@@ -32,7 +32,7 @@ public class CardSignatureUtils {
         AppInfo appInfo = null;
         if (!TextUtils.isEmpty(content)) {
             try {
-                appInfo = (AppInfo) BaseAppInfo.b(new JSONObject(content));
+                appInfo = (AppInfo) BaseAppInfo.fromManifest(new JSONObject(content));
             } catch (JSONException e) {
                 SdkLogger.warn("PackageUtils", "app info parse content fail.", e);
             }

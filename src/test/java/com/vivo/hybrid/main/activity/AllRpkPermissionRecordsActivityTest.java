@@ -51,7 +51,7 @@ public class AllRpkPermissionRecordsActivityTest {
     @Test
     public void listsAnAppThatUsedAPermissionAndOpensItsRecords() throws Exception {
         // the app is installed: its row shows its name
-        AppManager.getInstance().putAppItem(AppItem.createFromInfo((AppInfo) BaseAppInfo.b(
+        AppManager.getInstance().putAppItem(AppItem.createFromInfo((AppInfo) BaseAppInfo.fromManifest(
                 new JSONObject("{\"package\":\"com.example.rec\",\"name\":\"Rec\",\"type\":\"app\"}")), true));
         PermissionUsageModel.insertPermissionRecords(RuntimeEnvironment.getApplication(), "com.example.rec",
                 new String[] {"android.permission.CAMERA"}, true);

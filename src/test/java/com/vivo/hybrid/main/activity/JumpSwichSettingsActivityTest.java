@@ -61,7 +61,7 @@ public class JumpSwichSettingsActivityTest {
     @Test
     public void masterSwitchOffConfirmedDisablesTheJumpsAndTheAppSwitches() throws Exception {
         AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
-        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.jump\",\"name\":\"Jump\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.jump\",\"name\":\"Jump\",\"type\":\"app\"}"));
         AppItem item = AppItem.createFromInfo(info, true);
         item.setLastUseTime(1000L);
         AppManager.getInstance().putAppItem(item);
@@ -92,7 +92,7 @@ public class JumpSwichSettingsActivityTest {
      */
     @Test
     public void masterSwitchTappedOffAndOnDisablesAndEnablesTheAppRows() throws Exception {
-        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.tap\",\"name\":\"Tap\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.tap\",\"name\":\"Tap\",\"type\":\"app\"}"));
         AppItem item = AppItem.createFromInfo(info, true);
         item.setLastUseTime(2000L);
         AppManager.getInstance().putAppItem(item);
@@ -123,7 +123,7 @@ public class JumpSwichSettingsActivityTest {
         ReflectionHelpers.setStaticField(ConfigManager2.class, "instance", null);
         AppPrefs.setUrlServiceSwitch(RuntimeEnvironment.getApplication(), true);
         for (String pkg : new String[] {"com.example.mail", "com.example.mailbox"}) {
-            AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"" + pkg + "\",\"name\":\"Mail\",\"type\":\"app\"}"));
+            AppInfo info = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"" + pkg + "\",\"name\":\"Mail\",\"type\":\"app\"}"));
             AppItem item = AppItem.createFromInfo(info, true);
             item.setLastUseTime(3000L);
             AppManager.getInstance().putAppItem(item);

@@ -17,14 +17,14 @@ public class AppItemFromInfoTest {
 
     @Test
     public void manifestTypeChoosesTheItemKind() throws Exception {
-        AppInfo game = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.game\",\"name\":\"G\","
+        AppInfo game = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.game\",\"name\":\"G\","
                 + "\"versionCode\":3,\"type\":\"game\",\"orientation\":\"landscape\"}"));
         AppItem gameItem = AppItem.createFromInfo(game, true);
         assertTrue(gameItem instanceof GameItem2);
         assertEquals(AppItem.APP_TYPE_GAME, gameItem.getAppType());
         assertEquals("landscape", ((GameItem2) gameItem).getOrientation());
 
-        AppInfo app = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"A\",\"type\":\"app\"}"));
+        AppInfo app = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"A\",\"type\":\"app\"}"));
         AppItem appItem = AppItem.createFromInfo(app, true);
         assertEquals(AppItem.class, appItem.getClass());
         assertEquals(AppItem.APP_TYPE_USUAL, appItem.getAppType());
@@ -48,7 +48,7 @@ public class AppItemFromInfoTest {
         assertTrue(AppItem.fromJson(new JSONObject(quickGame.toJson())) instanceof QuickGameItem);
         assertTrue(AppItem.fromLocalJson(new JSONObject(quickGame.toLocalJson())) instanceof QuickGameItem);
 
-        AppInfo app = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"A\","
+        AppInfo app = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.app\",\"name\":\"A\","
                 + "\"versionName\":\"1.2.0\",\"type\":\"app\"}"));
         AppItem restored = AppItem.fromJson(new JSONObject(AppItem.createFromInfo(app, true).toJson()));
         assertEquals("1.2.0", restored.getVersionName());

@@ -43,7 +43,7 @@ public class AdReportHelper {
 	public static void reportRpkInfo(Context context, BaseAppInfo appInfo, String info) {
 		ReportParams reportParams = new ReportParams();
 		if (appInfo != null) {
-			reportParams.rpkPackage = appInfo.b();
+			reportParams.rpkPackage = appInfo.getPackage();
 		}
 		reportParams.info = info;
 		Map<String, String> extras = buildReportMap(reportParams);

@@ -60,7 +60,7 @@ public class AdReportHelper {
 
             BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.b().context()).getCachedPackage(pkg).h();
             if (null != appInfo) {
-                map.put("rpk_version", appInfo.d() + "");
+                map.put("rpk_version", appInfo.getVersionName() + "");
             }
         } else {
             Logger.error("AdReportHelper", "reportAdRequest: hybridManager is null, may lack package content");

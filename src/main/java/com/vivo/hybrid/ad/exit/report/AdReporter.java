@@ -17,8 +17,8 @@ public class AdReporter {
     public static void reportUsage(Context context, AdParamsProvider.Builder params, BaseAppInfo appInfo, LaunchSource appSource, boolean adUseSwitch, boolean allowInterface) {
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.packageName = appInfo.b();
-            reportParams.versionCode = appInfo.d();
+            reportParams.packageName = appInfo.getPackage();
+            reportParams.versionCode = appInfo.getVersionName();
         }
         if (appSource != null) {
             reportParams.sourcePkg = appSource.getPackageName();

@@ -35,8 +35,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -66,8 +66,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -121,8 +121,8 @@ public class AdReporter {
         }
         ReportParams reportParam = new ReportParams();
         if (appInfo != null) {
-            reportParam.rpkPackage = appInfo.b();
-            reportParam.rpkVersion = appInfo.d();
+            reportParam.rpkPackage = appInfo.getPackage();
+            reportParam.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParam.sourcePkg = source.getPackageName();
@@ -268,8 +268,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -466,8 +466,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -574,8 +574,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -595,8 +595,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();
@@ -625,8 +625,8 @@ public class AdReporter {
         }
         ReportParams reportParam = new ReportParams();
         if (appInfo != null) {
-            reportParam.rpkPackage = appInfo.b();
-            reportParam.rpkVersion = appInfo.d();
+            reportParam.rpkPackage = appInfo.getPackage();
+            reportParam.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParam.sourcePkg = source.getPackageName();
@@ -757,8 +757,8 @@ public class AdReporter {
         }
         ReportParams reportParams = new ReportParams();
         if (appInfo != null) {
-            reportParams.rpkPackage = appInfo.b();
-            reportParams.rpkVersion = appInfo.d();
+            reportParams.rpkPackage = appInfo.getPackage();
+            reportParams.rpkVersion = appInfo.getVersionName();
         }
         if (source != null) {
             reportParams.sourcePkg = source.getPackageName();

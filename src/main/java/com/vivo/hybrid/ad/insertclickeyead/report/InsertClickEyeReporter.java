@@ -82,8 +82,8 @@ public class InsertClickEyeReporter {
     private static Map<String, String> toMap(BaseAppInfo appInfo, LaunchSource source, long timeConsume) {
         Map<String, String> map = new HashMap<>();
         if (appInfo != null) {
-            putIfNotEmpty(map, "rpk_package", appInfo.b());
-            putIfNotEmpty(map, "rpk_version", String.valueOf(appInfo.f()));
+            putIfNotEmpty(map, "rpk_package", appInfo.getPackage());
+            putIfNotEmpty(map, "rpk_version", String.valueOf(appInfo.getVersionCode()));
         }
         if (source != null) {
             putIfNotEmpty(map, "source_pkg", source.getPackageName());

@@ -95,9 +95,9 @@ public class FeedbackActivity extends BaseActivity {
         String packageName = getIntent().getStringExtra(PARAM_PACKAGE_NAME);
         // When launched through start(), packageName is guaranteed non-empty here.
         BaseAppInfo appInfo = PackageCache.getInstance(getApplicationContext()).getCachedPackage(packageName).h();
-        appNameView.setText(appInfo.c());
+        appNameView.setText(appInfo.getName());
         FeedbackFormView formView = new FeedbackFormView(contentInput, contactInput, submitButton,
-                packageName, rpkId, String.valueOf(appInfo.f()), appInfo.d());
+                packageName, rpkId, String.valueOf(appInfo.getVersionCode()), appInfo.getVersionName());
         presenter = new FeedbackController(formView);
         presenter.start();
     }

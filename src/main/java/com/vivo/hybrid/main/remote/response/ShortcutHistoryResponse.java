@@ -74,7 +74,7 @@ public class ShortcutHistoryResponse extends Response {
         Uri iconUri = null;
         BaseAppInfo appInfo = HapEngine.getInstance(packageName).getApplicationContext().appInfo();
         if (appInfo != null) {
-            shortcutHistory.setAppType(appInfo.e());
+            shortcutHistory.setAppType(appInfo.getType());
             iconUri = HapEngine.getInstance(packageName).getApplicationContext().iconUri();
         }
 

@@ -284,9 +284,9 @@ public class ShowRemindNotificationResponse extends Response {
         BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
         Map<String, String> reportMap = new HashMap<>();
         if (appInfo != null) {
-            reportMap.put("rpk_version", String.valueOf(appInfo.f()));
+            reportMap.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
 
-            if (appInfo.s()) {
+            if (appInfo.isApp()) {
                 reportMap.put("engine_type", String.valueOf(HybridConstants.AppType.QUICK_APP.getValue()));
             } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(pkgName)) {
                 reportMap.put("engine_type", String.valueOf(HybridConstants.AppType.CARD_APP.getValue()));

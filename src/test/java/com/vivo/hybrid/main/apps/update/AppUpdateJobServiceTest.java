@@ -59,7 +59,7 @@ public class AppUpdateJobServiceTest {
     public void installedAppSchedulesThePeriodicUpdateJob() throws Exception {
         // the job is scheduled once a process
         ReflectionHelpers.setStaticField(AppUpdateJobService.class, "initiated", false);
-        AppInfo info = (AppInfo) BaseAppInfo.b(new JSONObject("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"type\":\"app\"}"));
+        AppInfo info = (AppInfo) BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.upd\",\"name\":\"Upd\",\"type\":\"app\"}"));
         AppManager.getInstance().putAppItem(AppItem.createFromInfo(info, true));
         AppUpdateJobService.schedule(RuntimeEnvironment.getApplication(), false);
 
