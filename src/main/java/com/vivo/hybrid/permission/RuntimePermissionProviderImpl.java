@@ -114,7 +114,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
 
     // 记录已申请的权限
     @Override
-    public void a(String pkg, String[] permissions, boolean hasGranted) {
+    public void rejectPermissions(String pkg, String[] permissions, boolean hasGranted) {
         // Requested is always recorded; granted only when hasGranted is true.
         // ConcurrentSkipListSet rejects null, so permissions must hold no null entries.
         requestedPermissions.addAll(Arrays.asList(permissions));
@@ -127,16 +127,16 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
 
     // 清理申请缓存
     @Override
-    public void b() {
+    public void clearRequestedPermissions() {
         // Clears only the requested cache. The granted and shown caches are reset by the
         // HybridManager callback in registerHybridManagerCallback.
         requestedPermissions.clear();
     }
 
     @Override
-    public int[] a(String pkg, String[] permissions) {
-        // The pending set is replaced on every query, so it only holds the latest batch. a(ad,
-        // String[]) uses it when a caller reports a grant without passing permissions.
+    public int[] getPermissionModes(String pkg, String[] permissions) {
+        // The pending set is replaced on every query, so it only holds the latest batch.
+        // onPermissionsGranted uses it when a caller reports a grant without passing permissions.
         pendingPermissions.clear();
         pendingPermissions.addAll(Arrays.asList(permissions));
         int[] results = new int[permissions.length];
@@ -159,7 +159,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public void a(Activity activity, final String permission) {
+    public void onPermissionForbidden(Activity activity, final String permission) {
         // The activity must be a RuntimeActivity; the cast throws otherwise.
         HybridView hybridView = ((RuntimeActivity) activity).getHybridView();
         if(hybridView == null || hybridView.getHybridManager() == null) {
@@ -271,7 +271,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public void a(RunningApp request, String[] permissions) {
+    public void onPermissionsGranted(RunningApp request, String[] permissions) {
         if (request != null) {
             // 未传入权限时使用暂存的待申请权限
             if (permissions == null || permissions.length < 1) {
@@ -299,7 +299,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public void b(RunningApp request, String[] permissions) {
+    public void onPermissionsDenied(RunningApp request, String[] permissions) {
         if (request != null) {
             PermissionUsageModel.insertPermissionRecords(request.getActivity(), request.getInstalledAppContext().packageName(),
                     permissions, false);
@@ -307,12 +307,12 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public void b(String pkg, String[] permissions) {
+    public void grantPermissions(String pkg, String[] permissions) {
         org.brivirel.g.AppPermissionStore.grant(appContext, pkg, permissions);
     }
 
     @Override
-    public int a(String pkg, String permission) {
+    public int setDialogInfo(String pkg, String permission) {
         // Stores the package for the icon loader and the dialog listeners, and always returns 1.
         currentPackage = pkg;
         return 1;
@@ -334,7 +334,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 return null;
             }
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(activity);
-            // currentPackage is read at background time, so a later call to a(String, String) can
+            // currentPackage is read at background time, so a later call to setDialogInfo can
             // change which icon loads.
             Uri iconThumb = cacheManager.isInstalled(currentPackage) ? cacheManager.getCachedPackage(currentPackage).i()
                     : null;
@@ -370,7 +370,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public Dialog a(final Activity activity, final String permission,
+    public Dialog createPermissionDialog(final Activity activity, final String permission,
             final String displayName, final String participle,
             DialogInterface.OnClickListener listener, final boolean isAllow) {
         // permissionInfo can be null. The icon is then left as inflated, and the text helpers
@@ -485,7 +485,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public boolean a(Activity activity, String packageName, Dialog dialog) {
+    public boolean attachToShownNotice(Activity activity, String packageName, Dialog dialog) {
         // Returns true when the dialog is attached to an already visible snackbar or notification
         // dialog for this package. A snackbar takes precedence.
         if (SnackbarUtils.isSnackbarShowing(activity, packageName)) {
@@ -570,7 +570,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
     }
 
     @Override
-    public int[] c(final String pkg, String[] permissions) {
+    public int[] askAgain(final String pkg, String[] permissions) {
         // Always returns an empty array, whatever permissions are passed.
         return new int[0];
     }

@@ -12,36 +12,36 @@ import org.brivirel.bridge.RunningApp;
  */
 public interface AppPermissionProvider {
     /** Records permissions of pkg as refused, not to be asked again. */
-    void a(String pkg, String[] permissions, boolean hasGranted);
+    void rejectPermissions(String pkg, String[] permissions, boolean hasGranted);
 
     /** Clears the cache of asked permissions. */
-    void b();
+    void clearRequestedPermissions();
 
     /** The mode of each permission of pkg: 0 accepted, 1 to be asked, 2 refused for good. */
-    int[] a(String pkg, String[] permissions);
+    int[] getPermissionModes(String pkg, String[] permissions);
 
     /** Tells the user that permission is forbidden for the app shown in activity. */
-    void a(Activity activity, String permission);
+    void onPermissionForbidden(Activity activity, String permission);
 
     /** permissions of request were granted. */
-    void a(RunningApp request, String[] permissions);
+    void onPermissionsGranted(RunningApp request, String[] permissions);
 
     /** permissions of request were denied. */
-    void b(RunningApp request, String[] permissions);
+    void onPermissionsDenied(RunningApp request, String[] permissions);
 
     /** Records permissions of pkg as accepted. */
-    void b(String pkg, String[] permissions);
+    void grantPermissions(String pkg, String[] permissions);
 
     /** Sets the package and permission the next dialog is for. */
-    int a(String pkg, String permission);
+    int setDialogInfo(String pkg, String permission);
 
     /** The dialog asking for permission under its displayName. */
-    Dialog a(Activity activity, String permission, String displayName, String participle,
+    Dialog createPermissionDialog(Activity activity, String permission, String displayName, String participle,
              DialogInterface.OnClickListener listener, boolean isAllow);
 
     /** Whether dialog was attached to a notice already shown for packageName. */
-    boolean a(Activity activity, String packageName, Dialog dialog);
+    boolean attachToShownNotice(Activity activity, String packageName, Dialog dialog);
 
     /** The grant results of permissions of pkg asked again. */
-    int[] c(String pkg, String[] permissions);
+    int[] askAgain(String pkg, String[] permissions);
 }

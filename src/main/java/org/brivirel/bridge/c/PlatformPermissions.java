@@ -43,11 +43,11 @@ public class PlatformPermissions {
             listener.onRefused(app, new String[0]);
             return;
         }
-        int[] states = provider.a(pkg, permissions);
+        int[] states = provider.getPermissionModes(pkg, permissions);
         String forbidden = forbidden(permissions, states);
         if (forbidden != null) {
             // refused for good (switched off in the settings): the request is refused unasked
-            provider.a(hybridManager.a(), forbidden);
+            provider.onPermissionForbidden(hybridManager.a(), forbidden);
             listener.onRefused(app, new String[0]);
             return;
         }
@@ -78,8 +78,8 @@ public class PlatformPermissions {
         final String permission = permissions[index];
         String label = SystemPermissions.getInstance().getLabel(activity, permission);
         String appName = appName(activity, pkg);
-        provider.a(pkg, permission);
-        Dialog dialog = provider.a(activity, permission, appName, appName + ": " + label,
+        provider.setDialogInfo(pkg, permission);
+        Dialog dialog = provider.createPermissionDialog(activity, permission, appName, appName + ": " + label,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -87,7 +87,7 @@ public class PlatformPermissions {
                             granted.add(permission);
                             ask(hybridManager, app, provider, pkg, permissions, index + 1, granted, listener);
                         } else {
-                            provider.b(app, new String[] {permission});
+                            provider.onPermissionsDenied(app, new String[] {permission});
                             listener.onRefused(app, granted.toArray(new String[0]));
                         }
                     }
@@ -97,8 +97,8 @@ public class PlatformPermissions {
 
     private void accepted(HybridManager hybridManager, RunningApp app, AppPermissionProvider provider, String pkg,
                           String[] permissions, AppPermissionListener listener) {
-        provider.b(pkg, permissions);
-        provider.a(app, permissions);
+        provider.grantPermissions(pkg, permissions);
+        provider.onPermissionsGranted(app, permissions);
         boolean systemGranted = true;
         for (String permission : permissions) {
             if (permission.startsWith(SYSTEM_PERMISSION_PREFIX) && !hybridManager.b(permission)) {

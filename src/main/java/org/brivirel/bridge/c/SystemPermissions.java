@@ -66,7 +66,7 @@ public class SystemPermissions {
     public void recordGranted(String pkg, String[] permissions) {
         AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         if (provider != null && !TextUtils.isEmpty(pkg)) {
-            provider.b(pkg, permissions);
+            provider.grantPermissions(pkg, permissions);
         }
     }
 }

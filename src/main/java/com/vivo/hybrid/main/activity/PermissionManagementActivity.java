@@ -235,9 +235,9 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             while (iterator.hasNext()) {
                 entry = iterator.next();
                 if (entry.getValue() == PackageManager.PERMISSION_GRANTED) {
-                    provider.b(packageName, new String[]{entry.getKey()});
+                    provider.grantPermissions(packageName, new String[]{entry.getKey()});
                 } else {
-                    provider.a(packageName, new String[]{entry.getKey()}, false);
+                    provider.rejectPermissions(packageName, new String[]{entry.getKey()}, false);
                 }
             }
 

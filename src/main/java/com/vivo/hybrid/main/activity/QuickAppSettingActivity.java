@@ -1113,9 +1113,9 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             while (it.hasNext()) {
                 Entry<String, Integer> entry = it.next();
                 if (entry.getValue() == 0) {
-                    provider.b(this.pkg, new String[] {entry.getKey()});
+                    provider.grantPermissions(this.pkg, new String[] {entry.getKey()});
                 } else {
-                    provider.a(this.pkg, new String[] {entry.getKey()}, true);
+                    provider.rejectPermissions(this.pkg, new String[] {entry.getKey()}, true);
                 }
             }
 
