@@ -40,7 +40,7 @@ public class Device extends org.brivirel.features.Device {
 
     @Override
     protected ActionResponse b(ActionRequest request) throws JSONException {
-        Context context = request.hybridManager().a();
+        Context context = request.hybridManager().getActivity();
         JSONObject result = new JSONObject();
         String oaid = "";
         boolean support = IdentifierManager.isSupported(context.getApplicationContext());

@@ -1556,7 +1556,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return;
         }
 
-        ApplicationContext context = hybridManager.b();
+        ApplicationContext context = hybridManager.getHapContext();
         if (context == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: ApplicationContext is null.");
             return;

@@ -84,7 +84,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
         // Without a hash there is nothing to match message text against, so the call fails with
         // 200 before any permission is asked.
-        final String appHash = getAppHash(request.hybridManager().a(), request.installedAppContext().packageName());
+        final String appHash = getAppHash(request.hybridManager().getActivity(), request.installedAppContext().packageName());
         if (TextUtils.isEmpty(appHash)) {
             request.callback().answer(new Response(200, "Fail to get app hash"));
             return;
@@ -255,7 +255,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                     };
 
             // Registered here, before any permission result; removed only in stop().
-            registerObservers(request.hybridManager().a());
+            registerObservers(request.hybridManager().getActivity());
             request.hybridManager().register(lifecycleListener);
         }
 
@@ -270,7 +270,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                 mainHandler.postDelayed(timeoutTask, timeoutMillis);
             }
 
-            Context context = request.hybridManager().a();
+            Context context = request.hybridManager().getActivity();
             // The system inbox is read first; the vendor extended provider only when the system
             // inbox has no match.
             boolean hasSms = readFirstSms(context, "content://sms/inbox", "body", "body");
@@ -292,7 +292,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         void stop() {
             mainHandler.removeCallbacks(timeoutTask);
             request.hybridManager().unregister(lifecycleListener);
-            unregisterObserver(request.hybridManager().a());
+            unregisterObserver(request.hybridManager().getActivity());
         }
 
         /**

@@ -36,7 +36,7 @@ public class Video extends org.brivirel.features.video.Video {
             int targetHeight = source.getHeight();
             int bitRate = source.getBitRate();
             int frameRate = source.getFrameRate();
-            String srcPath = UriFilePaths.getFilePath(request.hybridManager().a(), source.getSourceUri());
+            String srcPath = UriFilePaths.getFilePath(request.hybridManager().getActivity(), source.getSourceUri());
             // A source that cannot be resolved is reported with 1001 before any converter setup.
             if (TextUtils.isEmpty(srcPath)) {
                 Logger.error(tag, "getFileFromContentUri error" + source.getSourceUri());

@@ -76,7 +76,7 @@ public class ExtensionManager {
                         })
                 .setHybridManager(hybridManager);
         if (hybridManager != null) {
-            request.setApplicationContext(hybridManager.b())
+            request.setApplicationContext(hybridManager.getHapContext())
                     .setView(hybridManager.getHybridView())
                     .setNativeInterface(hybridManager.getHost() instanceof NativeInterface
                             ? (NativeInterface) hybridManager.getHost() : new NativeInterface(hybridManager))

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Ties a running app to the activity that shows it: the app's context and engine, its view, and
  * the lifecycle listeners features register (register / unregister add and remove them; start, resume, pause, stop,
- * destroy, activity results and new intents are passed on to each, in registration order). a() is the activity, b() the app context, m() the view.
+ * destroy, activity results and new intents are passed on to each, in registration order). getActivity() is the activity, getHapContext() the app context, getHybridView() the view.
  */
 public class HybridManager implements HostLifecycleRegistry {
 
@@ -31,16 +31,12 @@ public class HybridManager implements HostLifecycleRegistry {
         this.host = new ActivityHost(this);
     }
 
-    public Activity a() {
-        return activity;
-    }
-
     public Activity getActivity() {
         return activity;
     }
 
     /** The app's context: the one set here, or the one a subclass keeps (getApplicationContext). */
-    public ApplicationContext b() {
+    public ApplicationContext getHapContext() {
         ApplicationContext2 context = getApplicationContext();
         return context instanceof ApplicationContext ? (ApplicationContext) context : null;
     }
@@ -56,10 +52,6 @@ public class HybridManager implements HostLifecycleRegistry {
     public HapEngine getHapEngine() {
         return applicationContext == null ? null
                 : HapEngine.getInstance(applicationContext.getPackage());
-    }
-
-    public HybridView m() {
-        return hybridView;
     }
 
     public HybridView getHybridView() {
@@ -106,13 +98,13 @@ public class HybridManager implements HostLifecycleRegistry {
     }
 
     /** Whether the platform holds the permission (granted at install before Android M). */
-    public boolean b(String permission) {
+    public boolean isPermissionGranted(String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasPermission(String permission) {
-        return b(permission);
+        return isPermissionGranted(permission);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
@@ -196,15 +188,15 @@ public class HybridManager implements HostLifecycleRegistry {
     }
 
     private final java.util.Set<ActionCallbackHolder> callbackFeatures = new java.util.concurrent.CopyOnWriteArraySet<>();
-    private final c_3 callbackFeatureRegistry = new c_3();
+    private final CallbackFeatureRegistry callbackFeatureRegistry = new CallbackFeatureRegistry();
 
     /** The features whose callbacks run in this host: each drops them when the host is destroyed. */
-    public c_3 c() {
+    public CallbackFeatureRegistry getCallbackFeatureRegistry() {
         return callbackFeatureRegistry;
     }
 
-    public class c_3 {
-        public void a(ActionCallbackHolder feature) {
+    public class CallbackFeatureRegistry {
+        public void add(ActionCallbackHolder feature) {
             if (feature != null && callbackFeatures.add(feature) && callbackFeatures.size() == 1) {
                 HybridManager.this.register(new HostLifecycleListener() {
                     @Override
@@ -218,7 +210,7 @@ public class HybridManager implements HostLifecycleRegistry {
             }
         }
 
-        public void b(ActionCallbackHolder feature) {
+        public void remove(ActionCallbackHolder feature) {
             callbackFeatures.remove(feature);
         }
     }

@@ -128,7 +128,7 @@ public class Request2 extends ActionRequest {
             if (context != null && context.getContext() != null) {
                 return context.getContext();
             }
-            return hybridManager() == null ? null : hybridManager().a();
+            return hybridManager() == null ? null : hybridManager().getActivity();
         }
 
         /** The id of the page that made the request (its instance), null when it names none. */

@@ -17,7 +17,7 @@ public class RunningApp {
 
     /** The app that hybridManager runs, whose activity a permission request may ask in. */
     public RunningApp(HybridManager hybridManager) {
-        this.applicationContext = hybridManager.b();
+        this.applicationContext = hybridManager.getHapContext();
         this.hybridManager = hybridManager;
     }
 
@@ -36,6 +36,6 @@ public class RunningApp {
 
     /** The activity the app runs in, null when this was made from an app context alone. */
     public android.app.Activity getActivity() {
-        return hybridManager == null ? null : hybridManager.a();
+        return hybridManager == null ? null : hybridManager.getActivity();
     }
 }

@@ -35,7 +35,7 @@ public class Prompt extends FeatureExtension {
     @Override
     protected ActionResponse a(final ActionRequest request) throws Exception {
         final String action = request.action();
-        final Activity activity = request.hybridManager() == null ? null : request.hybridManager().a();
+        final Activity activity = request.hybridManager() == null ? null : request.hybridManager().getActivity();
         if (activity == null) {
             return super.a(request);
         }

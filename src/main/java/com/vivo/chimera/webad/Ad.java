@@ -55,7 +55,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         }
 
         String channel = params.optString("channel");
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         WebAdInstance callback = null;
 
         BaseAppInfo appInfo = request.installedAppContext().appInfo();

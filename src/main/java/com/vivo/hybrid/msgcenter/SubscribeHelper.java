@@ -403,7 +403,7 @@ public class SubscribeHelper {
             this.reportFlag = reportFlag;
             if (taskType == 0) {
                 this.request = request;
-                this.context = request.hybridManager().a();
+                this.context = request.hybridManager().getActivity();
                 this.params = new JSONObject(request.rawParams()).getJSONObject("params");
                 this.pkgName = request.installedAppContext().packageName();
             } else if (taskType == 1) {
@@ -869,7 +869,7 @@ public class SubscribeHelper {
     }
 
     public static void getSubscriptionList(ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         if (!BBKAccountManager.getInstance(activity).isLogin()) {
             Logger.info(TAG, "vivo account not login");
             request.callback().answer(new ActionResponse(1005, "Not logged in"));
@@ -1079,7 +1079,7 @@ public class SubscribeHelper {
 
     public static void subscribeByTemplateId(final ActionRequest request) throws JSONException {
         JSONObject jsonBody = new JSONObject(request.rawParams());
-        showSubscribeDialog(request.hybridManager().a(), jsonBody.getJSONObject("params").optString("templateId"), request);
+        showSubscribeDialog(request.hybridManager().getActivity(), jsonBody.getJSONObject("params").optString("templateId"), request);
     }
 
     public static void showSubscribeDialog(Context context, String templateId, ActionRequest request) {
@@ -1224,7 +1224,7 @@ public class SubscribeHelper {
     }
 
     public static void getPrivacyVersion(ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         int version = AppPrefs.getPrivacyVersion(activity);
         JSONObject result = new JSONObject();
         try {

@@ -113,7 +113,7 @@ public class VMCSProxy {
     public void checkFakeNotifySupport(ActionRequest request) {
         if (useOldVersion) {
             Logger.debug("VMCSProxy", "use old version VMCS client to verify is support fake notify.");
-            VmcsNotificationManager.getInstance(request.hybridManager().a()).checkNotificationSupport(request);
+            VmcsNotificationManager.getInstance(request.hybridManager().getActivity()).checkNotificationSupport(request);
             return;
         }
         com.vivo.hybrid.sdk.Request request2 = new com.vivo.hybrid.sdk.Request("VMCS");

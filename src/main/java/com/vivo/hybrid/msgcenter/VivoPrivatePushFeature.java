@@ -24,7 +24,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.action();
         if ("subscribe".equals(action)) {
-            Activity activity = request.hybridManager().a();
+            Activity activity = request.hybridManager().getActivity();
             String type = getSubscribeTargetType(request);
             SubscribeHelper.SubscribeRequest subscribeRequest =
                     new SubscribeHelper.SubscribeRequest(
@@ -101,7 +101,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     }
 
     private void getState(ActionRequest request) {
-        VMCSProxy proxy = VMCSProxy.getInstance(request.hybridManager().a());
+        VMCSProxy proxy = VMCSProxy.getInstance(request.hybridManager().getActivity());
         proxy.checkFakeNotifySupport(request);
     }
 

@@ -166,7 +166,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             Logger.warn("VivoRuntimePermissionProviderImpl", "get no HybridView or HybridManager");
             return;
         }
-        final InstalledAppContext applicationContext = hybridView.getHybridManager().b();
+        final InstalledAppContext applicationContext = hybridView.getHybridManager().getHapContext();
         if(applicationContext == null) {
             Logger.warn("VivoRuntimePermissionProviderImpl", "applicationContext is null");
             return;

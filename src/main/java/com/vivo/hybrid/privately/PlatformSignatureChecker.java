@@ -40,7 +40,7 @@ public class PlatformSignatureChecker {
      * 判断是否是平台签名
      */
     public boolean isPlatformSignature(ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         final String pkgName;
         pkgName = request.installedAppContext().packageName();
         String appKey = PackageCache.getInstance(activity).readSignature(pkgName);

@@ -143,7 +143,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
      * 获取ueip开关状态
      */
     public void getHybridUeipSwitch(Request request) throws JSONException {
-        final Context context = request.hybridManager().a().getApplicationContext();
+        final Context context = request.hybridManager().getActivity().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("ueipSwitch", AppPrefs.isPreUeipSwitchV3(context));
         request.callback().answer(new Response(result));

@@ -76,7 +76,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
     public void getOaid(Request request) throws JSONException {
         // Replies {"oaid": ...} taken from DeviceInfo. This is a different path from
         // DeviceHandler.getOaid, which serves getUfsId.
-        final Context context = request.hybridManager().a().getApplicationContext();
+        final Context context = request.hybridManager().getActivity().getApplicationContext();
         JSONObject result = new JSONObject();
         result.put("oaid", DeviceInfo.getOaid(context));
         request.callback().answer(new Response(result));

@@ -39,7 +39,7 @@ public class PlatformPermissions {
         final RunningApp app = new RunningApp(hybridManager);
         final AppPermissionProvider provider = ProviderManager.getDefault().getProvider("permission");
         final String pkg = app.getInstalledAppContext() == null ? null : app.getInstalledAppContext().packageName();
-        if (provider == null || pkg == null || hybridManager.a() == null) {
+        if (provider == null || pkg == null || hybridManager.getActivity() == null) {
             listener.onRefused(app, new String[0]);
             return;
         }
@@ -47,7 +47,7 @@ public class PlatformPermissions {
         String forbidden = forbidden(permissions, states);
         if (forbidden != null) {
             // refused for good (switched off in the settings): the request is refused unasked
-            provider.onPermissionForbidden(hybridManager.a(), forbidden);
+            provider.onPermissionForbidden(hybridManager.getActivity(), forbidden);
             listener.onRefused(app, new String[0]);
             return;
         }
@@ -70,7 +70,7 @@ public class PlatformPermissions {
             accepted(hybridManager, app, provider, pkg, permissions, listener);
             return;
         }
-        Activity activity = hybridManager.a();
+        Activity activity = hybridManager.getActivity();
         if (activity.isFinishing()) {
             listener.onRefused(app, granted.toArray(new String[0]));
             return;
@@ -101,7 +101,7 @@ public class PlatformPermissions {
         provider.onPermissionsGranted(app, permissions);
         boolean systemGranted = true;
         for (String permission : permissions) {
-            if (permission.startsWith(SYSTEM_PERMISSION_PREFIX) && !hybridManager.b(permission)) {
+            if (permission.startsWith(SYSTEM_PERMISSION_PREFIX) && !hybridManager.isPermissionGranted(permission)) {
                 systemGranted = false;
             }
         }

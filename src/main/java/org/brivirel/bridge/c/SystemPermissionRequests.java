@@ -41,7 +41,7 @@ public class SystemPermissionRequests {
     public void request(HybridManager hybridManager, String[] permissions, SystemPermissionCallback callback) {
         boolean granted = true;
         for (String permission : permissions) {
-            granted &= hybridManager.b(permission);
+            granted &= hybridManager.isPermissionGranted(permission);
         }
         if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onAllGranted();
@@ -54,7 +54,7 @@ public class SystemPermissionRequests {
             callback.onDenied(REQUEST_CODE, false);
             return;
         }
-        requestActivity = hybridManager.a();
+        requestActivity = hybridManager.getActivity();
         pending.put(REQUEST_CODE, callback);
         requestActivity.requestPermissions(permissions, REQUEST_CODE);
     }

@@ -45,7 +45,7 @@ public class SystemPermissions {
      */
     public void request(final RunningApp app, final String[] permissions, final AppPermissionListener listener, PermissionPrompt.Mode mode) {
         HybridManager hybridManager = app == null ? null : app.getHybridManager();
-        if (hybridManager == null || hybridManager.a() == null) {
+        if (hybridManager == null || hybridManager.getActivity() == null) {
             listener.onRefused(app, new String[0]);
             return;
         }

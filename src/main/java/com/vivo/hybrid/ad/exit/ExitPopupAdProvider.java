@@ -166,7 +166,7 @@ public class ExitPopupAdProvider implements AppRuntimeBridge {
         }
         HybridView hybridView = ((RuntimeActivity) context).getHybridView();
         HybridManager hybridManager = hybridView == null ? null : hybridView.getHybridManager();
-        InstalledAppContext appContext = hybridManager == null ? null : hybridManager.b();
+        InstalledAppContext appContext = hybridManager == null ? null : hybridManager.getHapContext();
         BaseAppInfo appInfo = appContext == null ? null : appContext.appInfo();
         if (appInfo != null) {
             adParamsBuilder.setPackageName(appInfo.getPackage());

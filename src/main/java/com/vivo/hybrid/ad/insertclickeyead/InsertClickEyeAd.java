@@ -25,9 +25,9 @@ public class InsertClickEyeAd extends BaseAd {
         // Unknown actions are ignored and return the same result as handled ones.
         switch (action) {
             case "load":
-                // load gets only request.hybridManager().a(), while show gets the whole request. Both get the
+                // load gets only request.hybridManager().getActivity(), while show gets the whole request. Both get the
                 // current time in milliseconds.
-                impl.load(request.hybridManager().a(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
+                impl.load(request.hybridManager().getActivity(), getAppInfo(request),getSourceType(),System.currentTimeMillis());
                 break;
             case "show":
                 impl.show(request, getAppInfo(request),getSourceType(),System.currentTimeMillis());

@@ -209,7 +209,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         InsertClickEyeAdProvider insertClickEyeAdProvider = null;
         // The activity is taken from the request before any null check, so a null here also clears
         // the stored activity.
-        this.activity = request.hybridManager().a();
+        this.activity = request.hybridManager().getActivity();
 
         Page rootPage = null;
         // A null web view only leaves pagePath null, and null is passed on to reports and showAd.

@@ -189,7 +189,7 @@ public class InsertClickEyeAdProvider implements AdView {
         if (hybridManager == null) {
             return;
         }
-        InstalledAppContext appContext = hybridManager.b();
+        InstalledAppContext appContext = hybridManager.getHapContext();
         if (appContext == null) {
             return;
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvider {
     @Override
     public void handle(final ActionRequest request) throws JSONException {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         JSONObject jsonObject = request.jsonParams();
         // Missing params are answered with code 202 without calling the bridge.
         if (jsonObject == null) {

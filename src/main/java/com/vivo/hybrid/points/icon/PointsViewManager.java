@@ -192,7 +192,7 @@ public class PointsViewManager {
             PointsReporter.reportDialogResult(context.context(), appInfo.getPackage(), appInfo.getName(), "The points entrance has been offline", "-1");
             return;
         }
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         if (activity == null) {
             sendError(request, 1001, "internal error");
             return;

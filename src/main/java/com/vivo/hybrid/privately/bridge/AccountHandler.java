@@ -38,7 +38,7 @@ public class AccountHandler {
      */
     public static void queryLoginStatus(final ActionRequest request) {
 
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
 
         boolean isLogin = accountManager.isLogin();
@@ -61,7 +61,7 @@ public class AccountHandler {
      * -直接返回isLogin: true
      */
     public static void login(final ActionRequest request) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         final BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         boolean isLogin = accountManager.isLogin();
 
@@ -110,7 +110,7 @@ public class AccountHandler {
      * vivoToken, uuId, openId, userName, email, telephone
      */
     public static void getProfile(ActionRequest request) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -145,7 +145,7 @@ public class AccountHandler {
      */
     public static void toVivoAccount(final ActionRequest request) {
         try {
-            final Activity activity = request.hybridManager().a();
+            final Activity activity = request.hybridManager().getActivity();
             BBKAccountManager accountManager = BBKAccountManager.getInstance(activity);
             // Nothing is sent on success here; only the failure path answers, with 200.
             accountManager.accountLogin(activity.getPackageName(), "hybrid_system_feature", "1", activity);
@@ -221,7 +221,7 @@ public class AccountHandler {
     public static void fetchAccountInfo(ActionRequest request) {
         // Assigned before the login check because reportAccountEvent reads the static activity and
         // the static request.
-        activity = request.hybridManager().a();
+        activity = request.hybridManager().getActivity();
         AccountHandler.request = request;
         BBKAccountManager accountManager = BBKAccountManager.getInstance(activity.getApplicationContext());
         // 判断用户是否登录
@@ -328,7 +328,7 @@ public class AccountHandler {
      * 获取用户手机号
      */
     public static void getPhoneNumber(ActionRequest request) {
-        final Activity currentActivity = request.hybridManager().a();
+        final Activity currentActivity = request.hybridManager().getActivity();
         BBKAccountManager accountManager = BBKAccountManager.getInstance(currentActivity.getApplicationContext());
         // 判断用户是否登录
         if (!accountManager.isLogin()) {

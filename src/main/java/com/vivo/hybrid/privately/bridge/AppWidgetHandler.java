@@ -35,7 +35,7 @@ public class AppWidgetHandler {
         } else {
             // Launchers that support it get an explicit activity; others get a broadcast to the
             // launcher package.
-            if (AppWidgetUtils.isLauncherWidgetSupported(request.hybridManager().a())) {
+            if (AppWidgetUtils.isLauncherWidgetSupported(request.hybridManager().getActivity())) {
                 addWidgetByActivity(request);
             } else {
                 addWidgetByBroadcast(request);
@@ -44,7 +44,7 @@ public class AppWidgetHandler {
     }
 
     private static void addWidgetByBroadcast(ActionRequest request) throws JSONException {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         final Intent addIntent = new Intent("vivo.intent.action.WIDGET_ADD");
         addIntent.setPackage("com.evmerel.launcher2");
         addIntent.putExtra("packageName", "com.vivo.hybrid");
@@ -59,7 +59,7 @@ public class AppWidgetHandler {
     }
 
     private static void addWidgetByActivity(ActionRequest request) throws JSONException {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         try {
             final Intent addIntent = new Intent();
             addIntent.setAction("com.evmerel.launcher.addwidget");
@@ -95,7 +95,7 @@ public class AppWidgetHandler {
         map.put("rpk_package", appInfo != null ? appInfo.getPackage() : null);
         map.put(pkgKey, pkgValue == null ? null : pkgValue);
         map.put(typeKey, typeValue != -1 ? String.valueOf(typeValue) : null);
-        StatisticsReporter.reportEvent(request.hybridManager().a(), eventId, map, true);
+        StatisticsReporter.reportEvent(request.hybridManager().getActivity(), eventId, map, true);
     }
 
     public static void queryAppWidget(ActionRequest request) throws JSONException {
@@ -103,7 +103,7 @@ public class AppWidgetHandler {
             request.callback().answer(
                     new ActionResponse(203, "devices does not support querying appWidget"));
         } else {
-            boolean hasWidget = hasAppWidget(request.hybridManager().a());
+            boolean hasWidget = hasAppWidget(request.hybridManager().getActivity());
             request.callback().answer(new ActionResponse(hasWidget));
         }
     }
@@ -143,7 +143,7 @@ public class AppWidgetHandler {
      * 通知最近历史桌面组件更新
      */
     public static void updateRecentHistoryWidget(ActionRequest request) throws JSONException {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         final String pkgName = request.installedAppContext().packageName();
         // Only com.quickapp.center may call this. The caller check runs before the tablet check,
         // so other callers get 1001 even on tablets.
@@ -194,7 +194,7 @@ public class AppWidgetHandler {
      * 更新推荐桌面组件的隐私授权状态
      */
     public static void updatePrivacyStatus(ActionRequest request) throws JsParamException {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         final String pkgName = request.installedAppContext().packageName();
         // 只允许 com.quickapp.center 更新桌面隐私授权状态
         if (TextUtils.isEmpty(pkgName)

@@ -55,7 +55,7 @@ public class AtomicAppWidgetHandler {
     private static AddCardDialog cardDialog;
 
     public static void showAddWidgetDialog(final ActionRequest request) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         PlatformExecutors.ui().post(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void showFavoriteTip(final ActionRequest request) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         if (activity == null) {
             return;
         }
@@ -176,7 +176,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void showAddDialog(final ActionRequest request) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         try {
             JSONObject originPrams = new JSONObject(request.rawParams());
             Logger.error("AtomicAppWidgetHandler", "showAddDialog params: " + originPrams);
@@ -456,7 +456,7 @@ public class AtomicAppWidgetHandler {
 
     public static void hasAtomicWidgetAdded(ActionRequest request) {
         try {
-            Activity activity = request.hybridManager().a();
+            Activity activity = request.hybridManager().getActivity();
             JSONObject object = new JSONObject(request.rawParams());
             Logger.error("AtomicAppWidgetHandler", "hasAtomicWidgetAdded params: " + object);
             int type = object.optInt("type");
@@ -477,7 +477,7 @@ public class AtomicAppWidgetHandler {
 
     public static void removeCard(ActionRequest request) {
         try {
-            Activity activity = request.hybridManager().a();
+            Activity activity = request.hybridManager().getActivity();
             JSONObject object = new JSONObject(request.rawParams());
             String appName = object.optString("");
             int type = object.optInt("type");
@@ -502,14 +502,14 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void getFavoriteCardsInfo(final ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         JSONArray cardsInfo = AtomicCardStore.queryFavoriteCards(activity);
         request.callback().answer(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getFavoriteCardsInfo : " + cardsInfo);
     }
 
     public static void favoriteCard(final ActionRequest request, boolean favorite) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         try {
             JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
@@ -540,7 +540,7 @@ public class AtomicAppWidgetHandler {
 
     // checks whether the card is a favorite
     public static void isFavoriteCard(final ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         try {
             JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");
@@ -561,7 +561,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void checkSupportAtomicWidget(final ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         try {
             String support = checkAtomicWidgetSupport(activity);
             JSONObject suppotJson = new JSONObject();
@@ -615,7 +615,7 @@ public class AtomicAppWidgetHandler {
     }
 
     public static void getUsedCardsInfo(final ActionRequest request) {
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         JSONArray cardsInfo = AtomicCardStore.queryUsedCards(activity);
         request.callback().answer(new ActionResponse(cardsInfo));
         Logger.debug("AtomicAppWidgetHandler", "getUsedCardsInfo : " + cardsInfo);
@@ -623,7 +623,7 @@ public class AtomicAppWidgetHandler {
 
 
     public static void usedCard(final ActionRequest request, boolean used) {
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         try {
             JSONObject object = new JSONObject(request.rawParams());
             JSONObject cardInfo = object.optJSONObject("cardInfo");

@@ -45,7 +45,7 @@ public class DeviceHandler {
 
     // 获取设备身份标识
     public static void getOaid(ActionRequest req) throws JSONException {
-        Context context = req.hybridManager().a().getApplicationContext();
+        Context context = req.hybridManager().getActivity().getApplicationContext();
         String oaid = DeviceInfo.getDeviceIdentity(context);
         JSONObject response = new JSONObject();
         response.put("", oaid);
@@ -54,7 +54,7 @@ public class DeviceHandler {
 
     // 获取VAID
     public static void getVaid(ActionRequest req) throws JSONException {
-        Context context = req.hybridManager().a().getApplicationContext();
+        Context context = req.hybridManager().getActivity().getApplicationContext();
         JSONObject response = new JSONObject();
         response.put("vaid", DeviceInfo.getVaid(context));
         req.callback().answer(new ActionResponse(response));
@@ -69,11 +69,11 @@ public class DeviceHandler {
 
     // 获取引擎版本号
     public static void getEngineVersion(ActionRequest req) throws JSONException {
-        PackageManager pm = req.hybridManager().a().getPackageManager();
+        PackageManager pm = req.hybridManager().getActivity().getPackageManager();
         PackageInfo info = null;
         if (pm != null) {
             try {
-                info = pm.getPackageInfo(req.hybridManager().a().getPackageName(), PackageManager.GET_META_DATA);
+                info = pm.getPackageInfo(req.hybridManager().getActivity().getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.warn(logTag, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
                 req.callback().answer(new ActionResponse(200, "find no package info."));
@@ -91,7 +91,7 @@ public class DeviceHandler {
     // 获取设备IMEI
     public static void getImei(ActionRequest req) throws JSONException {
         JSONObject response = new JSONObject();
-        response.put("imei", DeviceInfo.getImei(req.hybridManager().a().getApplicationContext()));
+        response.put("imei", DeviceInfo.getImei(req.hybridManager().getActivity().getApplicationContext()));
         req.callback().answer(new ActionResponse(response));
     }
 
@@ -127,7 +127,7 @@ public class DeviceHandler {
     // 查询NR（5G）状态
     public static void getNrState(ActionRequest req){
         try {
-            Activity context = req.hybridManager().a();
+            Activity context = req.hybridManager().getActivity();
             boolean isSupport5G = false;
 
             if(Build.VERSION.SDK_INT == 28){
@@ -203,7 +203,7 @@ public class DeviceHandler {
     // 获取5G网络开关状态，是否启用5G网络
     public static void getFiveGSwitchState(ActionRequest req) {
         try {
-            Context mContext = req.hybridManager().a();
+            Context mContext = req.hybridManager().getActivity();
             // 判断是否开启了5G网络开关
             boolean is5GSwitchOpened = isFiveGSwitchOpened(mContext);
             JSONObject response = new JSONObject();

@@ -30,7 +30,7 @@ public class InstalledAppHandler {
 
     // 获取当前设备上所有安装包名列表
     public static void queryInstalledApps(ActionRequest req) {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
 
         JSONObject resultData = null;
         try {
@@ -76,7 +76,7 @@ public class InstalledAppHandler {
 
     // 获取设备是否支持升级体验版
     public static void getTrialSupport(ActionRequest req) {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
 
         boolean isSupported = supportsTrialVersion(activity.getApplicationContext());
         ActionResponse response = new ActionResponse(Boolean.valueOf(isSupported));
@@ -85,7 +85,7 @@ public class InstalledAppHandler {
 
     // 打开升级体验版页面
     public static void openUpgradeTrialPage(final ActionRequest req) {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         String rpkFingerPrint = req.installedAppContext().packageName();
         if(TextUtils.isEmpty(rpkFingerPrint) || !"".equals(rpkFingerPrint)){
             req.callback().answer(new ActionResponse(1001, "permission denied"));
@@ -148,6 +148,6 @@ public class InstalledAppHandler {
             eventParams.put("source_type", appSource.getType());
             eventParams.put("source_channel", (String) appSource.getParams().get("channel"));
         }
-        StatisticsReporter.reportEvent(req.hybridManager().a(), trialPkg, eventParams, true);
+        StatisticsReporter.reportEvent(req.hybridManager().getActivity(), trialPkg, eventParams, true);
     }
 }

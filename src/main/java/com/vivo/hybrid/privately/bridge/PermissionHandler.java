@@ -45,9 +45,9 @@ public class PermissionHandler {
                 } else {
                     // 包名存在
                     if (enable) {
-                        AppPermissionStore.grant(req.hybridManager().a(), packageName, new String[]{permission});
+                        AppPermissionStore.grant(req.hybridManager().getActivity(), packageName, new String[]{permission});
                     } else {
-                        AppPermissionStore.reject(req.hybridManager().a(), packageName, new String[]{}, false);
+                        AppPermissionStore.reject(req.hybridManager().getActivity(), packageName, new String[]{}, false);
                     }
                     req.callback().answer(ActionResponse.SUCCESS);
                 }
@@ -76,7 +76,7 @@ public class PermissionHandler {
                     req.callback().answer(new ActionResponse(201, "package do not exist"));
                 } else {
                     // 包名存在
-                    Map<String, Integer> permissionList = AppPermissionStore.getModes(req.hybridManager().a(), packageName);
+                    Map<String, Integer> permissionList = AppPermissionStore.getModes(req.hybridManager().getActivity(), packageName);
                     try {
                         JSONObject data = new JSONObject();
                         JSONArray permissionJSONArray = new JSONArray();
@@ -97,7 +97,7 @@ public class PermissionHandler {
 
     // 在UI线程查询快应用信息
     private static void executeHybridRequest(final ActionRequest req, final String packageName, final Hybrid.Callback callback) {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

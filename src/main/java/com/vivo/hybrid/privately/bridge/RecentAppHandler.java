@@ -29,7 +29,7 @@ public class RecentAppHandler {
 
     // 获取最近列表里的应用列表
     public static void getRecentApps(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
@@ -95,7 +95,7 @@ public class RecentAppHandler {
 
     // 移除最近列表中应用
     public static void removeRecentApp(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
@@ -126,7 +126,7 @@ public class RecentAppHandler {
 
     // 获取应用信息
     public static void getAppInfo(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {

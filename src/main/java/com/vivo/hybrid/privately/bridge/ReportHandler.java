@@ -189,7 +189,7 @@ public class ReportHandler {
     private static void sendReport(final ActionRequest request, final int appId, final int reportType,
                                    final String eventId, final String jsonParams) {
 
-        final Activity activity = request.hybridManager().a();
+        final Activity activity = request.hybridManager().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

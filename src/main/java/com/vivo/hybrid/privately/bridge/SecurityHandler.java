@@ -348,7 +348,7 @@ public class SecurityHandler {
      */
     public static void getValueForCookies(ActionRequest request) throws JsParamException {
         // Checked before the arguments. Without an activity the method replies with code 200.
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         if (activity == null) {
             Logger.e("SecurityHandler", "request has no activity");
             request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
@@ -416,7 +416,7 @@ public class SecurityHandler {
      */
     public static void aesEncryptParams(ActionRequest request) throws JsParamException {
         // The activity is read before the argument checks and passed to encryptJsonUrl.
-        Activity activity = request.hybridManager().a();
+        Activity activity = request.hybridManager().getActivity();
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "Invalid Argument");

@@ -41,7 +41,7 @@ public class ShortcutHandler {
     private static AtomicBoolean installing = new AtomicBoolean(false);
 
     public static void checkInstalled(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         final JSONObject object = req.jsonParams();
         if (object == null) {
             req.callback().answer(new ActionResponse(202, "Invalid Argument"));
@@ -62,7 +62,7 @@ public class ShortcutHandler {
     }
 
     public static void createShortcut(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         final Context context = activity.getApplicationContext();
         //check app info
         final JSONObject object = req.jsonParams();
@@ -303,7 +303,7 @@ public class ShortcutHandler {
     }
 
     public static void getShortcutHistory(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         JSONObject object = req.jsonParams();
         if (object == null) {
             req.callback().answer(new ActionResponse(202, "Invalid Argument"));
@@ -340,7 +340,7 @@ public class ShortcutHandler {
     }
 
     public static void removeShortcutHistory(final ActionRequest req) throws JSONException {
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         JSONObject object = req.jsonParams();
         if (object == null) {
             req.callback().answer(new ActionResponse(202, "Invalid Argument"));

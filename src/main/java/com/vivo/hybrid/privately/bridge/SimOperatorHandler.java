@@ -14,7 +14,7 @@ public class SimOperatorHandler {
     public static void getSimOperator2(ActionRequest req) throws JSONException {
         //1001:无卡，1002:取值失败
 
-        Context context = req.hybridManager().a();
+        Context context = req.hybridManager().getActivity();
         if (!hasSimCard(context)) {
             req.callback().answer(new ActionResponse(1001, "No sim card."));
             return;

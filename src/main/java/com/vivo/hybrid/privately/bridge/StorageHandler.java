@@ -29,7 +29,7 @@ public class StorageHandler {
             return;
         }
         //run on main thread
-        final Activity activity = req.hybridManager().a();
+        final Activity activity = req.hybridManager().getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

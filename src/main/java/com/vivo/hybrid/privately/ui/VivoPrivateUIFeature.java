@@ -89,17 +89,17 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     /**
-     * The feature is registered with request.hybridManager().c() before the monitor is handed to a(...).
+     * The feature is registered with request.hybridManager().getCallbackFeatureRegistry() before the monitor is handed to putCallbackContext.
      * stopColorWheelMonitor undoes both steps in the same order.
      */
     private ActionResponse startColorWheelMonitor(final ActionRequest request) {
-        request.hybridManager().c().a(this);
+        request.hybridManager().getCallbackFeatureRegistry().add(this);
         putCallbackContext(new ColorWheelMonitor(this, request));
         return ActionResponse.SUCCESS;
     }
 
     private ActionResponse stopColorWheelMonitor(final ActionRequest request) {
-        request.hybridManager().c().b(this);
+        request.hybridManager().getCallbackFeatureRegistry().remove(this);
         // This string must equal the name that ColorWheelMonitor passes to its super constructor,
         // or this call does not name the monitor that was started.
         removeCallbackContext("monitorColorWheel");
@@ -107,13 +107,13 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     private ActionResponse startFilletMonitor(final ActionRequest request) {
-        request.hybridManager().c().a(this);
+        request.hybridManager().getCallbackFeatureRegistry().add(this);
         putCallbackContext(new FilletMonitor(this, request));
         return ActionResponse.SUCCESS;
     }
 
     private ActionResponse stopFilletMonitor(final ActionRequest request) {
-        request.hybridManager().c().b(this);
+        request.hybridManager().getCallbackFeatureRegistry().remove(this);
         // This string must equal the name that FilletMonitor passes to its super constructor.
         removeCallbackContext("monitorFillet");
         return ActionResponse.SUCCESS;

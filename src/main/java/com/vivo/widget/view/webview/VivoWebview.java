@@ -314,8 +314,8 @@ public class VivoWebview extends BaseWebview implements ComponentHost, org.brivi
                                     // later, and only when both location checks on hybridManager
                                     // fail. Otherwise the origin is allowed at once.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                                            && !hybridManager.b(permissions[0])
-                                            && !hybridManager.b(permissions[1])) {
+                                            && !hybridManager.isPermissionGranted(permissions[0])
+                                            && !hybridManager.isPermissionGranted(permissions[1])) {
                                         org.brivirel.bridge.b.b.a().a(hybridManager, permissions,
                                         new org.brivirel.bridge.b.c() {
                                             @Override
@@ -1304,8 +1304,8 @@ public class VivoWebview extends BaseWebview implements ComponentHost, org.brivi
             }
         }
 
-        if (hybridManager != null && hybridManager.m() != null) {
-            hybridManager.m().goBack();
+        if (hybridManager != null && hybridManager.getHybridView() != null) {
+            hybridManager.getHybridView().goBack();
         } else {
             Logger.error(VWEBVIEW, "error: hybrid manager is null or hybrid view is null");
         }

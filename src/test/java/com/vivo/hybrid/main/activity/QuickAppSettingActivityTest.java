@@ -104,7 +104,7 @@ public class QuickAppSettingActivityTest {
                 .putExtra("pkg", "com.example.perm").putExtra("pkgName", "Demo");
         // the app asks for the camera (the bridge's request, in its launcher) and the user allows it
         HybridManager hybridManager = new HybridManager(Robolectric.buildActivity(LauncherActivity.class).get(), null);
-        hybridManager.setApplicationContext(new ApplicationContext(hybridManager.a(), "com.example.perm"));
+        hybridManager.setApplicationContext(new ApplicationContext(hybridManager.getActivity(), "com.example.perm"));
         List<String> answers = new ArrayList<>();
         AppPermissionListener recorder = new AppPermissionListener() {
             @Override

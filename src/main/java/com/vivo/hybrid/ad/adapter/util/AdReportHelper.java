@@ -55,10 +55,10 @@ public class AdReportHelper {
     private static void sendAdRequestReport(HybridManager hybridManager, Map<String, String> params) {
         Map<String, String> map = new HashMap<String, String>();
         if (null != hybridManager) {
-            String pkg = hybridManager.b().packageName();
+            String pkg = hybridManager.getHapContext().packageName();
             map.put("package", pkg);
 
-            BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.b().context()).getCachedPackage(pkg).h();
+            BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.getHapContext().context()).getCachedPackage(pkg).h();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.getVersionName() + "");
             }
