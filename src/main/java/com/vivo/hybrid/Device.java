@@ -30,7 +30,7 @@ public class Device extends org.brivirel.features.Device {
      * an empty string, never null.
      */
     @Override
-    protected String a(Context context) {
+    protected String getOaid(Context context) {
         if (IdentifierManager.isSupported(context.getApplicationContext())) {
             return IdentifierManager.getOAID(context.getApplicationContext());
         }
@@ -39,7 +39,7 @@ public class Device extends org.brivirel.features.Device {
     }
 
     @Override
-    protected ActionResponse b(ActionRequest request) throws JSONException {
+    protected ActionResponse getOaidResponse(ActionRequest request) throws JSONException {
         Context context = request.hybridManager().getActivity();
         JSONObject result = new JSONObject();
         String oaid = "";
@@ -71,8 +71,8 @@ public class Device extends org.brivirel.features.Device {
     private final String platformVersionKey = "fullPlatformVersion";
 
     @Override
-    protected JSONObject a_(ActionRequest request) throws JSONException {
-        JSONObject extra = super.a_(request);
+    protected JSONObject getDeviceInfo(ActionRequest request) throws JSONException {
+        JSONObject extra = super.getDeviceInfo(request);
         String deviceType = DeviceInfo.getDeviceType();
         // Any other type, including null, is reported as "phone".
         if ("tablet".equals(deviceType)) {
@@ -97,7 +97,7 @@ public class Device extends org.brivirel.features.Device {
     }
 
     @Override
-    public String[] b() {
+    public String[] getOperatingSystem() {
         // The version is passed through Double.toString, so 4 becomes "4.0". The array order is
         // name, then version.
         String operatingSystem = Double.toString(SystemPropertiesUtils.getOsVersion());

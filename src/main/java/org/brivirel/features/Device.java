@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The system.device feature: getInfo answers the device's info (a_ builds it, with the operating
- * system b() names), getOAID the device's advertising id (a(context); none on a device without
- * an identifier service).
+ * The system.device feature: getInfo answers the device's info (getDeviceInfo builds it, with the
+ * operating system getOperatingSystem() names), getOAID the device's advertising id
+ * (getOaidResponse, from getOaid(context); none on a device without an identifier service).
  */
 public class Device extends FeatureExtension {
 
@@ -30,29 +30,29 @@ public class Device extends FeatureExtension {
     protected ActionResponse a(ActionRequest request) throws Exception {
         String action = request.action();
         if ("getInfo".equals(action)) {
-            return new ActionResponse(a_(request));
+            return new ActionResponse(getDeviceInfo(request));
         } else if ("getOAID".equals(action)) {
-            return b(request);
+            return getOaidResponse(request);
         }
         return super.a(request);
     }
 
     /** The device's advertising id (OAID); empty when the device offers none. */
-    protected String a(Context context) {
+    protected String getOaid(Context context) {
         return "";
     }
 
     /** getOAID: {"oaid": id}. */
-    protected ActionResponse b(ActionRequest request) throws JSONException {
+    protected ActionResponse getOaidResponse(ActionRequest request) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("oaid", a(request.installedAppContext().context()));
+        result.put("oaid", getOaid(request.installedAppContext().context()));
         return new ActionResponse(result);
     }
 
     /** getInfo: brand, maker, model, the operating system, language, region and screen size. */
-    protected JSONObject a_(ActionRequest request) throws JSONException {
+    protected JSONObject getDeviceInfo(ActionRequest request) throws JSONException {
         Context context = request.installedAppContext().context();
-        String[] operatingSystem = b();
+        String[] operatingSystem = getOperatingSystem();
         Locale locale = Locale.getDefault();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         JSONObject info = new JSONObject();
@@ -72,7 +72,7 @@ public class Device extends FeatureExtension {
     }
 
     /** The operating system's name and version. */
-    public String[] b() {
+    public String[] getOperatingSystem() {
         return new String[]{"android", Build.VERSION.RELEASE};
     }
 }
