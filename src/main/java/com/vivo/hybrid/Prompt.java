@@ -15,7 +15,7 @@ import com.vivo.hybrid.log.Logger;
  */
 public class Prompt extends org.brivirel.features.Prompt {
     @Override
-    protected void a(Context context, Dialog dialog) {
+    protected void onDialogShown(Context context, Dialog dialog) {
         Window dialogWindow = dialog.getWindow();
         if (dialog == null || dialogWindow == null || context == null) {
             return;
@@ -32,7 +32,7 @@ public class Prompt extends org.brivirel.features.Prompt {
 
 
     @Override
-    protected void a(Context context, View view, String message) {
+    protected void onMessageShown(Context context, View view, String message) {
         if (view == null || context == null) {
             return;
         }

@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The system.prompt feature: showToast, showDialog (its callback gets the index of the button
  * pressed, or cancel) and showLoading / hideLoading. The platform's subclass is told of each dialog
- * shown (a(context, dialog)) and of each message a view shows (a(context, view, message)).
+ * shown (onDialogShown(context, dialog)) and of each message a view shows
+ * (onMessageShown(context, view, message)).
  */
 public class Prompt extends FeatureExtension {
 
@@ -60,7 +61,7 @@ public class Prompt extends FeatureExtension {
         String message = params.optString("message");
         int duration = params.optInt("duration", 0) == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         Toast.makeText(activity, message, duration).show();
-        a(activity, activity.getWindow().getDecorView(), message);
+        onMessageShown(activity, activity.getWindow().getDecorView(), message);
     }
 
     private void showDialog(Activity activity, JSONObject params, final ActionRequest request) {
@@ -94,7 +95,7 @@ public class Prompt extends FeatureExtension {
         builder.setOnCancelListener(dialog -> request.callback().answer(ActionResponse.CANCEL));
         Dialog dialog = builder.create();
         dialog.show();
-        a(activity, dialog);
+        onDialogShown(activity, dialog);
     }
 
     private void showLoading(Activity activity, String message) {
@@ -104,7 +105,7 @@ public class Prompt extends FeatureExtension {
         dialog.setCancelable(false);
         dialog.show();
         loadingDialog = dialog;
-        a(activity, dialog.getWindow() == null ? null : dialog.getWindow().getDecorView(), message);
+        onMessageShown(activity, dialog.getWindow() == null ? null : dialog.getWindow().getDecorView(), message);
     }
 
     private void hideLoading() {
@@ -115,10 +116,10 @@ public class Prompt extends FeatureExtension {
     }
 
     /** A dialog of the feature is shown. */
-    protected void a(Context context, Dialog dialog) {
+    protected void onDialogShown(Context context, Dialog dialog) {
     }
 
     /** view shows message (empty while loading with no message). */
-    protected void a(Context context, View view, String message) {
+    protected void onMessageShown(Context context, View view, String message) {
     }
 }
