@@ -51,7 +51,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     protected Response a(Request request) throws Exception {
         String action = request.action();
         if ("readSafely".equals(action)) {
-            b(request);
+            readSafely(request);
         } else if ("subscribe".equals(action)) {
             handleSubscribe(request);
         } else if ("unsubscribe".equals(action)) {
@@ -68,7 +68,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * rejected with 202, and 0 means read once without waiting.
      */
     @Override
-    protected void b(Request request) throws JSONException {
+    protected void readSafely(Request request) throws JSONException {
         // Records the latest request; the SmsWaiter below keeps its own.
         this.request = request;
         JSONObject params = request.jsonParams();

@@ -6,7 +6,7 @@ import org.brivirel.bridge.Response;
 import org.json.JSONException;
 
 /**
- * The system.sms feature: readSafely (b) reads the verification message sent to the app; the
+ * The system.sms feature: readSafely reads the verification message sent to the app; the
  * platform's subclass reads it and may add subscriptions.
  */
 public abstract class ShortMessage extends CallbackHybridFeature {
@@ -21,12 +21,12 @@ public abstract class ShortMessage extends CallbackHybridFeature {
     @Override
     protected Response a(Request request) throws Exception {
         if ("readSafely".equals(request.action())) {
-            b(request);
+            readSafely(request);
             return null;
         }
         return super.a(request);
     }
 
     /** readSafely: the answer goes to the request's callback. */
-    protected abstract void b(Request request) throws JSONException;
+    protected abstract void readSafely(Request request) throws JSONException;
 }
