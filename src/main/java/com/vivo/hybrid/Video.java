@@ -26,7 +26,7 @@ public class Video extends org.brivirel.features.video.Video {
 
 
     @Override
-    protected void a(org.brivirel.features.video.CompressTask source, final org.brivirel.features.video.CompressTaskCallback callback) {
+    protected void runCompressTask(org.brivirel.features.video.CompressTask source, final org.brivirel.features.video.CompressTaskCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stored before any check, because reportError reports through this field.
             this.callback = callback;
@@ -74,7 +74,7 @@ public class Video extends org.brivirel.features.video.Video {
                     Logger.exception(tag, "retriever release exception :", e);
                 }
             }
-            // Set only after validation; the listener and b() read it.
+            // Set only after validation; the listener and abortCompressTask() read it.
             this.source = source;
             transcoder.setSourcePath(srcPath);
             transcoder.setTargetPath(destPath);
@@ -85,7 +85,7 @@ public class Video extends org.brivirel.features.video.Video {
             transcoder.setEncodeParams(targetWidth, targetHeight, bitRate, frameRate);
             transcoder.start();
         } else {
-            super.a(source, callback);
+            super.runCompressTask(source, callback);
         }
     }
 
@@ -101,7 +101,7 @@ public class Video extends org.brivirel.features.video.Video {
     }
 
     @Override
-    protected void b() {
+    protected void abortCompressTask() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Nulling the converter makes a repeated call skip stop().
             if (transcoder != null) {
@@ -112,7 +112,7 @@ public class Video extends org.brivirel.features.video.Video {
                 callback.onFinish(source, false);
             }
         } else {
-            super.b();
+            super.abortCompressTask();
         }
     }
 

@@ -11,9 +11,9 @@ import java.io.File;
 /**
  * The video feature (hap.io.Video): compressVideo transcodes a video of the app into the app's
  * cache and answers with the output's uri; abort stops the running task; __onprogressupdate
- * registers the page's progress listener. a(task, callback) runs a task and b() stops it: the
- * platform's subclass transcodes with the video editor SDK on Android M and later, the base
- * has no transcoder and answers that transcoding is not supported.
+ * registers the page's progress listener. runCompressTask(task, callback) runs a task and
+ * abortCompressTask() stops it: the platform's subclass transcodes with the video editor SDK on
+ * Android M and later, the base has no transcoder and answers that transcoding is not supported.
  */
 public class Video extends FeatureExtension {
 
@@ -41,7 +41,7 @@ public class Video extends FeatureExtension {
             CompressTask task = runningTask;
             if (task != null) {
                 task.aborted = true;
-                b();
+                abortCompressTask();
             }
             return Response.a;
         } else if (EVENT_PROGRESS_UPDATE.equals(action)) {
@@ -76,18 +76,18 @@ public class Video extends FeatureExtension {
                 new File(dir, name), "internal://cache/" + CACHE_DIR + "/" + name,
                 width, height, bitRate, frameRate);
         runningTask = task;
-        a(task, new CompressTaskCallback(this));
+        runCompressTask(task, new CompressTaskCallback(this));
         return null;
     }
 
     /** Runs task; the base has no transcoder. */
-    protected void a(CompressTask task, CompressTaskCallback callback) {
+    protected void runCompressTask(CompressTask task, CompressTaskCallback callback) {
         task.getRequest().callback().answer(new Response(Response.CODE_GENERIC_ERROR, "transcoding is not supported"));
         callback.onFinish(task, false);
     }
 
     /** Stops the running task; the base runs none. */
-    protected void b() {
+    protected void abortCompressTask() {
     }
 
     Request getProgressListener() {
