@@ -39,7 +39,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         // These two actions are answered before params and adUnitId are checked, so they still
         // work when the request has no params.
         if ("getProvider".equals(action)) {
-            return b();
+            return getProvider();
         } else if ("isCanPersonalRecommend".equals(action)) {
             return checkPersonalRecommend(request);
         }
@@ -111,7 +111,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     }
 
     @Override
-    protected ActionResponse b() {
+    protected ActionResponse getProvider() {
         return new ActionResponse(Brand.getBrand());
     }
 

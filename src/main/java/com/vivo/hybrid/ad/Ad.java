@@ -103,7 +103,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         // These two actions are answered before the device check, so they work even where ads are
         // unsupported.
         if ("getProvider".equals(action)) {
-            return b();
+            return getProvider();
         }
         if ("isCanPersonalRecommend".equals(action)) {
             return isCanPersonalRecommend(request);
@@ -123,7 +123,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         AdReportBase.AdReportParams adReportParams = new AdReportBase.AdReportParams();
         // Results come later through the callback; the direct answer is always Response.a.
         if ("preloadAd".equals(action)) {
-            e(request);
+            preloadAd(request);
             return Response.a;
         } else if ("canIUse".equals(action)) {
             return canIUse(request);
@@ -1011,7 +1011,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     }
 
     @Override
-    protected Response b() {
+    protected Response getProvider() {
         return new Response(Brand.getBrand());
     }
 
@@ -1074,7 +1074,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
      * returns.
      */
     @Override
-    protected void e(Request request) {
+    protected void preloadAd(Request request) {
         ApplicationContext applicationContext = request.getApplicationContext();
         org.brivirel.model.AppInfo appInfo = applicationContext.getAppInfo();
         Context context = applicationContext.getContext();

@@ -76,16 +76,16 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
                 }
                 break;
             case "__getStyle":
-                return b(request, bannerAd);
+                return getStyle(request, bannerAd);
             case "__setStyle":
-                a(request, bannerAd);
+                setStyle(request, bannerAd);
                 break;
         }
         return Response.a;
     }
 
     @Override
-    protected void a(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
+    protected void setStyle(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
         BannerAdFeatureInstance.BannerStyle style = null;
         JSONObject styleObject = request.jsonParams().optJSONObject("value");
         if (styleObject == null) {
@@ -99,7 +99,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
     }
 
     @Override
-    protected Response b(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
+    protected Response getStyle(Request request, BannerAdFeatureInstance bannerAd) throws JSONException {
         BannerAdFeatureInstance.BannerStyle style = bannerAd.getStyle();
         if (style == null) {
             return null;

@@ -8,7 +8,7 @@ import org.brivirel.bridge.Response2;
 /**
  * The service.ad feature: creates the app's ad instances and answers the ad actions. A request
  * reaches invokeInner(Request), which the platform's subclass overrides; getProvider answers with
- * b() and preloadAd loads through e(request).
+ * getProvider() and preloadAd loads through preloadAd(request).
  */
 public abstract class Ad extends BaseAd {
 
@@ -33,8 +33,8 @@ public abstract class Ad extends BaseAd {
     }
 
     /** The ad provider this platform's ads come from. */
-    protected abstract Response b();
+    protected abstract Response getProvider();
 
     /** Preloads the ad the request names; the result goes to the request's callback. */
-    protected abstract void e(Request request);
+    protected abstract void preloadAd(Request request);
 }

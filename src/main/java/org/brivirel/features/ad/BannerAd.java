@@ -9,8 +9,8 @@ import org.json.JSONException;
 public abstract class BannerAd extends BaseAd {
 
     /** Sets the banner's style from the request (__setStyle). */
-    protected abstract void a(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
+    protected abstract void setStyle(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
 
     /** Answers the banner's style (__getStyle), null before one is set. */
-    protected abstract Response b(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
+    protected abstract Response getStyle(Request request, BannerAdFeatureInstance bannerAd) throws JSONException;
 }

@@ -5,7 +5,7 @@ import org.brivirel.bridge.ActionResponse;
 
 /**
  * The service.ad feature of web apps: the platform's subclass creates the ad instances and answers
- * getProvider with b().
+ * getProvider with getProvider().
  */
 public abstract class Ad extends FeatureExtension {
 
@@ -17,5 +17,5 @@ public abstract class Ad extends FeatureExtension {
     }
 
     /** The ad provider this platform's ads come from. */
-    protected abstract ActionResponse b();
+    protected abstract ActionResponse getProvider();
 }
