@@ -22,29 +22,29 @@ import org.brivirel.runtime.CheckableAlertDialog;
 public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
 
     @Override
-    protected Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,
+    protected Dialog createInstallDialog(ActionRequest request, Context context, String packageName, String name, String msg,
             Uri iconUri, Drawable iconBitmap) {
         return createPromptDialog((Request2) request, context, name, packageName, null, iconUri,
                 iconBitmap);
     }
 
     @Override
-    protected boolean a(Context context, String packageName) {
+    protected boolean isPromptForbidden(Context context, String packageName) {
         return !isShortcutEnabled(context, packageName);
     }
 
     @Override
-    protected boolean b(Context context, String packageName) {
+    protected boolean isCallLimitReached(Context context, String packageName) {
         return false;
     }
 
     @Override
-    protected String c(Context context, String name) {
+    protected String getPromptMessage(Context context, String name) {
         return context.getString(R.string.features_dlg_shortcut_message, name);
     }
 
     @Override
-    protected void a(ActionRequest request, boolean forbidden) {
+    protected void onPromptRejected(ActionRequest request, boolean forbidden) {
         onRejected((Request2) request, forbidden);
     }
 
@@ -65,7 +65,7 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
             final Drawable icon) {
         CheckableAlertDialog dialog = new CheckableAlertDialog(context);
         dialog.setTitle(R.string.features_dlg_shortcut_title);
-        dialog.setMessage(c(context, name));
+        dialog.setMessage(getPromptMessage(context, name));
         dialog.setIcon(iconUri);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.features_dlg_shortcut_ok,
                 new DialogInterface.OnClickListener() {
@@ -87,7 +87,7 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
     /** Pins the confirmed shortcut and answers whether the launcher took it. */
     protected void installShortcut(Request2 request, Activity activity, String name, String pkg,
             String path, Uri iconUri, Drawable icon) {
-        super.a(request, activity, pkg, name, iconUri);
+        super.pinShortcut(request, activity, pkg, name, iconUri);
     }
 
     /** Updates the label (and the icon, when the request gives one) of the app's shortcut. */
@@ -100,6 +100,6 @@ public class Shortcut extends org.brivirel.webviewfeature.Shortcut {
 
     /** The user declined; checkedSilently when they asked not to be prompted again. */
     protected void onRejected(Request2 request, boolean checkedSilently) {
-        super.a(request, checkedSilently);
+        super.onPromptRejected(request, checkedSilently);
     }
 }

@@ -19,10 +19,11 @@ import org.json.JSONException;
 /**
  * The "system.shortcut" feature's base: hasInstalled answers whether the app has a desktop
  * shortcut; the systemPromptEnabled attribute reads and writes the app's switch of the platform's
- * own shortcut prompts (ShortcutSettings); install (b) refuses an app the shortcut checker
- * restricts, one that opted out (a) or used up its calls (b), answers success when the shortcut
- * is there already, and else shows the prompt the feature builds, whose confirm installs
- * (a(request, context, pkg, name, iconUri)) and whose reject answers cancel (a(request, forbidden)).
+ * own shortcut prompts (ShortcutSettings); install refuses an app the shortcut checker
+ * restricts, one that opted out (isPromptForbidden) or used up its calls (isCallLimitReached),
+ * answers success when the shortcut is there already, and else shows the prompt the feature builds
+ * (createInstallDialog), whose confirm installs (pinShortcut) and whose reject answers cancel
+ * (onPromptRejected).
  */
 public abstract class Shortcut extends FeatureExtension {
 
@@ -43,7 +44,7 @@ public abstract class Shortcut extends FeatureExtension {
             return new ActionResponse(QuickAppShortcuts.hasShortcutInstalled(request.installedAppContext().context(), request.installedAppContext().packageName()));
         }
         if (ACTION_INSTALL.equals(action)) {
-            b(request);
+            install(request);
             return null;
         }
         if (ACTION_GET_SYSTEM_PROMPT_ENABLED.equals(action)) {
@@ -66,14 +67,14 @@ public abstract class Shortcut extends FeatureExtension {
         return ActionResponse.SUCCESS;
     }
 
-    protected void b(final ActionRequest request) throws JSONException {
+    protected void install(final ActionRequest request) throws JSONException {
         final Activity activity = request.hybridManager().getActivity();
         final String packageName = request.installedAppContext().packageName();
         if (!QuickAppShortcuts.isShortcutAllowed(packageName)) {
             request.callback().answer(new ActionResponse(Response2.CODE_REFUSED, "shortcut is restricted"));
             return;
         }
-        if (a(activity, packageName) || b(activity, packageName)) {
+        if (isPromptForbidden(activity, packageName) || isCallLimitReached(activity, packageName)) {
             request.callback().answer(new ActionResponse(Response2.CODE_TOO_MANY_REQUEST, "shortcut request refused"));
             return;
         }
@@ -91,7 +92,7 @@ public abstract class Shortcut extends FeatureExtension {
                     request.callback().answer(ActionResponse.CANCEL);
                     return;
                 }
-                a(request, activity, packageName, name, c(activity, name), iconUri, icon).show();
+                createInstallDialog(request, activity, packageName, name, getPromptMessage(activity, name), iconUri, icon).show();
             }
         });
     }
@@ -103,26 +104,26 @@ public abstract class Shortcut extends FeatureExtension {
     }
 
     /** Pins the shortcut the user confirmed and answers whether the launcher took it. */
-    protected void a(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
+    protected void pinShortcut(ActionRequest request, Context context, String packageName, String name, Uri iconUri) {
         request.callback().answer(QuickAppShortcuts.installShortcut(context, packageName, name, iconUri) ? ActionResponse.SUCCESS : ActionResponse.ERROR);
     }
 
     /** The user declined the prompt; forbidden when they also asked not to be prompted again. */
-    protected void a(ActionRequest request, boolean forbidden) {
+    protected void onPromptRejected(ActionRequest request, boolean forbidden) {
         request.callback().answer(new ActionResponse(Response2.CODE_CANCEL, forbidden ? "user forbidden" : "user cancel"));
     }
 
-    protected abstract Dialog a(ActionRequest request, Context context, String packageName, String name, String msg,
+    protected abstract Dialog createInstallDialog(ActionRequest request, Context context, String packageName, String name, String msg,
             Uri iconUri, Drawable iconBitmap);
 
     /** Whether the app's user opted out of shortcut prompts. */
-    protected abstract boolean a(Context context, String packageName);
+    protected abstract boolean isPromptForbidden(Context context, String packageName);
 
     /** Whether the app used up its shortcut calls. */
-    protected abstract boolean b(Context context, String packageName);
+    protected abstract boolean isCallLimitReached(Context context, String packageName);
 
     /** The prompt's message for the app name. */
-    protected abstract String c(Context context, String name);
+    protected abstract String getPromptMessage(Context context, String name);
 
     private static Drawable loadIcon(Context context, Uri iconUri) {
         if (iconUri == null) {

@@ -28,7 +28,7 @@ import org.brivirel.runtime.HapEngine;
  */
 public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     @Override
-    protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
+    protected Dialog createInstallDialog(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
         final VAlertDialogBuilder builder = new VAlertDialogBuilder(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)
@@ -49,7 +49,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        a(request,context, packageName, name, iconUri);
+                        pinShortcut(request,context, packageName, name, iconUri);
                     }
                 });
             }
@@ -66,13 +66,13 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
                 }else {
                     Logger.i("ChimeraShortcut", "forbidden: " + forbidden);
                 }
-                a(request, forbidden);
+                onPromptRejected(request, forbidden);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 boolean forbidden = vigourCheckBox.isChecked();
-                a(request, forbidden);
+                onPromptRejected(request, forbidden);
             }
         });
         final VAlertDialog dialog = builder.create();
@@ -81,7 +81,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     }
 
     @Override
-    protected boolean a(Context context, String packageName) {
+    protected boolean isPromptForbidden(Context context, String packageName) {
         // A missing timestamp reads as 0, so a package that never opted out is never suppressed.
         long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().preferences()
                 .getLong("shortcut_interface_forbidden_time", 0);
@@ -97,7 +97,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
      * day return false and the fourth returns true.
      */
     @Override
-    protected boolean b(Context context, String packageName) {
+    protected boolean isCallLimitReached(Context context, String packageName) {
         int threshold = ConfigManager2.getInstance(context).getInt("shortcutCallFreqThreshold", 999);
         // A zero or negative threshold refuses every call.
         if(threshold <= 0) return true;
@@ -124,7 +124,7 @@ public class ChimeraShortcut extends org.brivirel.webviewfeature.Shortcut{
     }
 
     @Override
-    protected String c(Context context, String name) {
+    protected String getPromptMessage(Context context, String name) {
         return context.getString(R.string.vivo_features_dlg_shortcut_message, name);
     }
 }

@@ -38,7 +38,7 @@ public class Shortcut extends ShortcutAdapter {
     private VAlertDialog dialog;
 
     @Override
-    protected Dialog a(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
+    protected Dialog createInstallDialog(final ActionRequest request,final Context context, final String packageName,final String name, String msg, final Uri iconUri,Drawable iconBitmap) {
         final VAlertDialogBuilder builder = new VAlertDialogBuilder(context,
                 R.style.Custom_Vigour_VDialog_Alert_Mark)
                 .setIcon(iconBitmap)
@@ -55,7 +55,7 @@ public class Shortcut extends ShortcutAdapter {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        a(request,context, packageName, name, iconUri);
+                        pinShortcut(request,context, packageName, name, iconUri);
                     }
                 });
             }
@@ -72,13 +72,13 @@ public class Shortcut extends ShortcutAdapter {
                 }else {
                     Logger.i("Shortcut", "forbidden: " + forbidden);
                 }
-                a(request, forbidden);
+                onPromptRejected(request, forbidden);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 boolean forbidden = vigourCheckBox.isChecked();
-                a(request, forbidden);
+                onPromptRejected(request, forbidden);
             }
         });
         dialog = builder.create();
@@ -87,7 +87,7 @@ public class Shortcut extends ShortcutAdapter {
     }
 
     @Override
-    protected void b(ActionRequest request) throws JSONException {
+    protected void install(ActionRequest request) throws JSONException {
 
         String packageName = request.installedAppContext().packageName();
         // Preview packages are answered here with code 200 and never reach the base install flow.
@@ -97,11 +97,11 @@ public class Shortcut extends ShortcutAdapter {
                 return;
         }
 
-        super.b(request);
+        super.install(request);
     }
 
     @Override
-    protected boolean a(Context context, String packageName) {
+    protected boolean isPromptForbidden(Context context, String packageName) {
         // A missing timestamp reads as 0, so a package that never opted out is never suppressed.
         long forbiddenTime = HapEngine.getInstance(packageName).getApplicationContext().preferences()
                 .getLong("shortcut_interface_forbidden_time", 0);
@@ -113,7 +113,7 @@ public class Shortcut extends ShortcutAdapter {
     }
 
     @Override
-    protected boolean b(Context context, String packageName) {
+    protected boolean isCallLimitReached(Context context, String packageName) {
 
         // The flag is set before the budget check, so it is set even when this call is then
         // refused.
@@ -148,7 +148,7 @@ public class Shortcut extends ShortcutAdapter {
     }
 
     @Override
-    protected String c(Context context, String name) {
+    protected String getPromptMessage(Context context, String name) {
         return context.getString(R.string.vivo_features_dlg_shortcut_message, name);
     }
 }
