@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * The service.wxpay feature: getWxPaymentType answers "APP" when the WeChat app can pay, "MWEB"
  * when only the H5 pay page can, else "NONE"; requestWxPayment pays an order of the app's server,
- * in the WeChat app (a prepayid order: a) or on its H5 pay page (an mweb_url order, in
+ * in the WeChat app (a prepayid order: payInWeChatApp) or on its H5 pay page (an mweb_url order, in
  * H5PayDialogHelper's dialog, with the app's registered wxpay url as referer). c() and d() say
  * whether H5 and app pay may be used; the platform's adapters narrow them.
  */
@@ -101,7 +101,7 @@ public class WXPay extends WebFeatureExtension {
                 String key = keys.next();
                 order.putText(key, params.optString(key));
             }
-            a(request, appId, order);
+            payInWeChatApp(request, appId, order);
         } else if (!TextUtils.isEmpty(mwebUrl) && c()) {
             payOnH5Page(request, mwebUrl);
         } else {
@@ -114,7 +114,7 @@ public class WXPay extends WebFeatureExtension {
      * Pays in the WeChat app: sends the order (prepayid, partnerid, package, noncestr, timestamp,
      * sign) and answers when WeChat's result comes back: 0 paid, 100 cancelled, else 200.
      */
-    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
+    protected void payInWeChatApp(ActionRequest request2, String appId, FeatureJsObject params) {
         final Request2 request = (Request2) request2;
         final Activity activity = request.getNativeInterface().getActivity();
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);

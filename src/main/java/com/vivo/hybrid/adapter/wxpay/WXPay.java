@@ -40,8 +40,8 @@ public class WXPay extends WXPayAdapter {
     }
 
     @Override
-    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
-        super.a(request2, appId, params);
+    protected void payInWeChatApp(ActionRequest request2, String appId, FeatureJsObject params) {
+        super.payInWeChatApp(request2, appId, params);
     }
 
     public boolean isInWxAppPayBlacklist() {

@@ -29,7 +29,7 @@ public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
     }
 
     @Override
-    protected void a(ActionRequest request2, String appId, FeatureJsObject params) {
-        super.a(request2, appId, params);
+    protected void payInWeChatApp(ActionRequest request2, String appId, FeatureJsObject params) {
+        super.payInWeChatApp(request2, appId, params);
     }
 }
