@@ -1555,8 +1555,9 @@ public class Ad extends org.brivirel.features.ad.Ad {
     }
 
     /**
-     * Each live instance is released through a() and then removed from InstanceManager; ids
-     * already gone are skipped. The map is cleared afterwards, so a second walk finds nothing.
+     * Each live instance is released through destroyInstance() and then removed from
+     * InstanceManager; ids already gone are skipped. The map is cleared afterwards, so a second
+     * walk finds nothing.
      */
     public void releaseMultitonInstances(ConcurrentHashMap<String, ArrayList<Integer>> adidMap) {
         if (adidMap != null) {
@@ -1571,7 +1572,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         AdFeatureInstance adInstance =
                                 (AdFeatureInstance) InstanceManager.getInstance().getInstance(insid);
                         if (adInstance != null) {
-                            adInstance.a();
+                            adInstance.destroyInstance();
                             InstanceManager.getInstance().removeInstance(insid);
                         }
                     }
@@ -1594,7 +1595,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     AdFeatureInstance insertAdInstance =
                             (AdFeatureInstance) InstanceManager.getInstance().getInstance(insid);
                     if (insertAdInstance != null) {
-                        insertAdInstance.a();
+                        insertAdInstance.destroyInstance();
                         InstanceManager.getInstance().removeInstance(insid);
                     }
                 }

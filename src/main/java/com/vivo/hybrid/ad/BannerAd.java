@@ -48,7 +48,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
                 bannerAd.show(request.callback());
                 break;
             case "destroy":
-                bannerAd.a();
+                bannerAd.destroyInstance();
                 AdRequestReporter.reportAdPreload(request, "1", false);
                 break;
             case "hide":
@@ -60,7 +60,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
             case "onResize":
             case "onClick":
             case "onStatusChanged":
-                bannerAd.b(request);
+                bannerAd.addListener(request);
                 break;
             case "offLoad":
             case "offClose":
@@ -68,7 +68,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
             case "offResize":
             case "offClick":
             case "offStatusChanged":
-                bannerAd.c(request);
+                bannerAd.removeListener(request);
                 break;
             case "getAppStatus":
                 if (bannerAd instanceof BannerAdInstance) {

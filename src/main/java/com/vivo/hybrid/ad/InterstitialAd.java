@@ -60,20 +60,20 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                     // The instance answers a show through the request's callback only.
                     return null;
                 case "destroy":
-                    adInstance.a();
+                    adInstance.destroyInstance();
                     AdRequestReporter.reportAdPreload(request, "2", false);
                     break;
                 case "onClick":
                 case "onLoad":
                 case "onClose":
                 case "onError":
-                    adInstance.b(request);
+                    adInstance.addListener(request);
                     break;
                 case "offClick":
                 case "offLoad":
                 case "offClose":
                 case "offError":
-                    adInstance.c(request);
+                    adInstance.removeListener(request);
                     break;
                 case "getAppStatus":
                     if (adInstance instanceof InsertAdInstance) {
@@ -120,16 +120,16 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
             case "onClose":
             case "onLoad":
             case "onClick":
-                adInstance2.b(request);
+                adInstance2.addListener(request);
                 break;
             case "offError":
             case "offClose":
             case "offLoad":
             case "offClick":
-                adInstance2.c(request);
+                adInstance2.removeListener(request);
                 break;
             case "destroy":
-                adInstance2.a();
+                adInstance2.destroyInstance();
                 // Unlike the other destroy paths, this one reports the preload with true.
                 AdRequestReporter.reportAdPreload(request, "2", true);
                 break;

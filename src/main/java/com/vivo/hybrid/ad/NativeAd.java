@@ -57,16 +57,16 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
                 nativeAd.reportAdClick(adId);
                 break;
             case "destroy":
-                nativeAd.a();
+                nativeAd.destroyInstance();
                 AdRequestReporter.reportAdPreload(request, "4", false);
                 break;
             case "onLoad":
             case "onError":
-                nativeAd.b(request);
+                nativeAd.addListener(request);
                 break;
             case "offLoad":
             case "offError":
-                nativeAd.c(request);
+                nativeAd.removeListener(request);
                 break;
         }
         return Response.a;

@@ -47,15 +47,15 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
 
         switch (action) {
             case "load":
-                rewardedVideoAdInstance.a(request.callback());
+                rewardedVideoAdInstance.load(request.callback());
                 // The instance answers load and show through the request's callback, so the call
                 // itself answers nothing.
                 return null;
             case "show":
-                rewardedVideoAdInstance.b(request.callback());
+                rewardedVideoAdInstance.show(request.callback());
                 return null;
             case "destroy":
-                rewardedVideoAdInstance.a();
+                rewardedVideoAdInstance.destroyInstance();
                 // The preload report flag is false here and true on the dispatchToAd path. This is
                 // the only difference between the two destroy branches.
                 AdRequestReporter.reportAdPreload(request, "3", false);
@@ -72,14 +72,14 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             case "onLoad":
             case "onClose":
             case "onError":
-                rewardedVideoAdInstance.b(request);
+                rewardedVideoAdInstance.addListener(request);
                 break;
             case "offClick":
             case "offStatusChanged":
             case "offLoad":
             case "offClose":
             case "offError":
-                rewardedVideoAdInstance.c(request);
+                rewardedVideoAdInstance.removeListener(request);
                 break;
             // Unknown actions are silently accepted.
             default:
@@ -117,7 +117,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             case "isValid":
                 return rewardedVideoAd.isValid(adid);
             case "destroy":
-                rewardedVideoAd.a();
+                rewardedVideoAd.destroyInstance();
                 AdRequestReporter.reportAdPreload(request, "3", true);
                 break;
             case "sendWinNotification":
@@ -134,14 +134,14 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             case "onLoad":
             case "onClose":
             case "onError":
-                rewardedVideoAd.b(request);
+                rewardedVideoAd.addListener(request);
                 break;
             case "offClick":
             case "offStatusChanged":
             case "offLoad":
             case "offClose":
             case "offError":
-                rewardedVideoAd.c(request);
+                rewardedVideoAd.removeListener(request);
                 break;
             default:
                 break;

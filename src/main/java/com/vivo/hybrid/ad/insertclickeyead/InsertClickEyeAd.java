@@ -36,13 +36,13 @@ public class InsertClickEyeAd extends BaseAd {
             case "onClose":
             case "onError":
             case "onClick":
-                impl.b(request);
+                impl.addListener(request);
                 break;
             case "offLoad":
             case "offClose":
             case "offError":
             case "offClick":
-                impl.c(request);
+                impl.removeListener(request);
                 break;
             case "getAppStatus":
                 impl.invokeInner(request);

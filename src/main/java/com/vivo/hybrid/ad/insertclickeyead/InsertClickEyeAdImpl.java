@@ -60,7 +60,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         // since startTime, so the reporter can receive null arguments.
         if (activity == null || appInfo == null || source == null) {
             final String message = "load:activity == null || appInfo == null || source == null";
-            g(1003, message);
+            dispatchError(1003, message);
             Logger.debug("InsertClickEyeAdInstance", message);
             InsertClickEyeReporter.reportLoadFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message);
             return;
@@ -75,7 +75,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     public void invokeInner(ActionRequest request) {
         InsertClickEyeAdProvider insertClickEyeAdProvider = (InsertClickEyeAdProvider) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
         if (insertClickEyeAdProvider != null) {
-            a(request.callback(), insertClickEyeAdProvider.getDownloadState());
+            answerDownloadState(request.callback(), insertClickEyeAdProvider.getDownloadState());
         }
     }
 
@@ -89,7 +89,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         final InsertClickEyeAdProvider insertClickEyeAdProvider = (InsertClickEyeAdProvider) ProviderManager.getDefault().getProvider("insert_click_eye_ad");
         if (insertClickEyeAdProvider == null) {
             final String message = "load:dataProvider == null";
-            g(1003, message);
+            dispatchError(1003, message);
             Logger.debug("InsertClickEyeAdInstance", message);
             InsertClickEyeReporter.reportLoadFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message);
             return;
@@ -110,7 +110,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
             if (adDataProvider instanceof AdDataProviderImpl) {
                 adDataProvider.putAppInfo(requestId, insertClickEyeAdProvider.getAppInfo());
             }
-            h(requestId);
+            dispatchLoad(requestId);
             return;
         }
 
@@ -120,7 +120,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
             Logger.debug("InsertClickEyeAdInstance", "error, hasBeenShowed");
             final String message = "\u5e7f\u544a\u66dd\u5149\u8fc7\uff0c\u4e0d\u5141\u8bb8\u8bf7\u6c42\u65b0\u8d44\u6e90";
             InsertClickEyeReporter.reportLoadFailed(activity, appInfo, source, System.currentTimeMillis() - startTime, message);
-            g(2001, "\u89e6\u53d1\u5355\u6b21\u9891\u63a7");
+            dispatchError(2001, "\u89e6\u53d1\u5355\u6b21\u9891\u63a7");
             return;
         }
 
@@ -153,7 +153,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
                                 if (adDataProvider instanceof AdDataProviderImpl) {
                                     adDataProvider.putAppInfo(requestId, insertClickEyeAdProvider.getAppInfo());
                                 }
-                                h(requestId);
+                                dispatchLoad(requestId);
                             }
 
                             @Override
@@ -163,7 +163,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
                                     return;
                                 }
                                 AdDataUtils.ErrorInfo errorInfo = AdDataUtils.toErrorInfo(code, message);
-                                g(errorInfo.code, errorInfo.message);
+                                dispatchError(errorInfo.code, errorInfo.message);
                             }
 
                             @Override
@@ -186,10 +186,10 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
                 });
             } else if (1 == insertClickEyeCheckResult) {
                 final String message = "\u89e6\u53d1\u5355\u65e5\u9891\u63a7";
-                g(2006, message);
+                dispatchError(2006, message);
             } else {
                 final String message = "\u5e73\u53f0\u4f53\u9a8c\u63a7\u5236";
-                g(2007, message);
+                dispatchError(2007, message);
             }
             return;
         }
@@ -199,7 +199,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         Logger.debug("InsertClickEyeAdInstance", "load error, adstate= " + insertClickEyeAdProvider.getState());
         InsertClickEyeReporter.reportLoadFailed(activity, appInfo, source, System.currentTimeMillis() - startTime,
                 "\u5e7f\u544a\u6b63\u5728\u5c55\u793a\uff0c\u4e0d\u5141\u8bb8\u8bf7\u6c42\u65b0\u8d44\u6e90");
-        g(2002, "\u5e7f\u544a\u6b63\u5728\u5c55\u793a");
+        dispatchError(2002, "\u5e7f\u544a\u6b63\u5728\u5c55\u793a");
     }
 
     public void show(final ActionRequest request,
@@ -334,13 +334,13 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     }
 
     @Override
-    public void b(final ActionRequest request) {
+    public void addListener(final ActionRequest request) {
         Logger.debug("InsertClickEyeAdInstance", "addListener action= " + request.action());
-        super.b(request);
+        super.addListener(request);
     }
 
     @Override
-    public void c(ActionRequest request) {
+    public void removeListener(ActionRequest request) {
         final String action;
         action = request.action();
         Logger.debug("InsertClickEyeAdInstance", "removeListener action= " + action);
@@ -369,12 +369,12 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         // In this branch only the listener for this uid is removed. Otherwise every listener under
         // the callback name is dropped.
         if (ExtensionManager.a(uid)) {
-            Map<String, FeatureCallback> registry = c.get(callback);
+            Map<String, FeatureCallback> registry = eventListeners.get(callback);
             if (registry != null) {
                 registry.remove(uid);
             }
         } else {
-            c.remove(callback);
+            eventListeners.remove(callback);
         }
     }
 
@@ -384,7 +384,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
      */
     protected void onProgress(int state) {
         Map<String, FeatureCallback> closeRegistry;
-        closeRegistry = c.get("onClose");
+        closeRegistry = eventListeners.get("onClose");
         JSONObject obj = new JSONObject();
         ActionResponse resp = null;
         try {
@@ -395,7 +395,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         }
         // If the JSON could not be built, resp is still null and null is delivered.
         if (closeRegistry == null) {
-            a("onClose", resp);
+            dispatchEvent("onClose", resp);
             return;
         }
 
@@ -407,7 +407,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
 
     protected void onClick(ClickInfo clickInfo) {
         Map<String, FeatureCallback> clickRegistry;
-        clickRegistry = c.get("onClick");
+        clickRegistry = eventListeners.get("onClick");
         JSONObject obj = new JSONObject();
         //clickInfo值为空或者返回的点击区域不是预期值(1或2)时，点击区域默认设置为0
         int clickArea = (clickInfo != null && (clickInfo.getClickArea() == 1 || clickInfo.getClickArea() == 2)) ? clickInfo.getClickArea() : 0;
@@ -416,13 +416,13 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
             obj.put("area", clickArea);
         } catch (JSONException e) {
             final String message = "data error";
-            g(1003, message);
+            dispatchError(1003, message);
             e.printStackTrace();
             return;
         }
         ActionResponse response = new ActionResponse(obj);
         if (clickRegistry == null) {
-            a("onClick", response);
+            dispatchEvent("onClick", response);
             return;
         }
         //返回onClick回调

@@ -136,7 +136,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     @Override
-    public void a() {
+    public void destroyInstance() {
         if (isDestroyed()) {
             Logger.d("BannerAdInstance", "destroy: ad is destroyed");
             reportDestroyError();
@@ -180,7 +180,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "ad release");
-        a();
+        destroyInstance();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "onAdError: code= " + code + " msg= " + msg);
-        g(code, msg);
+        dispatchError(code, msg);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "onBannerAdLoad");
-        h(requestInfo);
+        dispatchLoad(requestInfo);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "onBannerAdShow");
-        f();
+        dispatchClose();
     }
 
     @Override
@@ -256,14 +256,14 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
 
     @Override
     public void onClick(int code) {
-        b(code);
+        dispatchClick(code);
     }
 
     @Override
     public void onDownloadStatus(String type, String status) {
-        b(type, status);
+        dispatchStatusChanged(type, status);
         if (this.activity != null && this.adInfo != null) {
-            Map<String, FeatureCallback> listenerMap = c.get("onStatusChanged");
+            Map<String, FeatureCallback> listenerMap = eventListeners.get("onStatusChanged");
             boolean noListener = listenerMap == null || listenerMap.size() == 0;
             boolean flowMonitor = !noListener;
             AdReportHelper.reportAdStatus(this.activity, this.adInfo.getPackageName(), this.adInfo.getChannel(), type, "1",
@@ -282,7 +282,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
             return;
         }
         Logger.d("BannerAdInstance", "getAppDownloadState");
-        a(callback, this.presenter.getAppDownloadState());
+        answerDownloadState(callback, this.presenter.getAppDownloadState());
     }
 
     private boolean isActivityValid() {
@@ -290,7 +290,7 @@ public class BannerAdInstance extends org.brivirel.features.ad.a.BannerAdSlotIns
     }
 
     private void reportDestroyError() {
-        g(2000,
+        dispatchError(2000,
                 activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 

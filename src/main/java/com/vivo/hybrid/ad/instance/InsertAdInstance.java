@@ -71,7 +71,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
     }
 
     @Override
-    public void a() {
+    public void destroyInstance() {
         if (isDestroyed()) {
             Logger.d("InsertAdInstance", "destroy: ad is destroyed");
             reportDestroyError();
@@ -102,7 +102,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "release");
-        a();
+        destroyInstance();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "onAdError: code= " + code + " msg= " + msg);
-        g(code, msg);
+        dispatchError(code, msg);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "onInsertAdLoad");
-        h(cacheKeys);
+        dispatchLoad(cacheKeys);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "onInsertAdClose");
-        f();
+        dispatchClose();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "onInsertAdClick");
-        b(code);
+        dispatchClick(code);
     }
 
     public void getAppDownloadState(FeatureCallback callback) {
@@ -156,7 +156,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
             return;
         }
         Logger.d("InsertAdInstance", "getAppDownloadState");
-        a(callback, this.presenter.getDownloadState());
+        answerDownloadState(callback, this.presenter.getDownloadState());
     }
 
     private boolean isActivityValid() {
@@ -164,7 +164,7 @@ public class InsertAdInstance extends org.brivirel.features.ad.a.InterstitialAdS
     }
 
     private void reportDestroyError() {
-        g(2000,
+        dispatchError(2000,
                 activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 

@@ -226,7 +226,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
     }
 
     private void sendDestroyError() {
-        g(2000,
+        dispatchError(2000,
                 activity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 
@@ -236,7 +236,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
      * reaches the page. A second call sends the destroy error.
      */
     @Override
-    public void a() {
+    public void destroyInstance() {
         if (isDestroyed()) {
             Logger.d(TAG, "destroy: ad is destroyed");
             sendDestroyError();
@@ -308,7 +308,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
 
     /**
      * Guarded so that a repeated release stays silent instead of sending the destroy error that
-     * a() would send.
+     * destroyInstance() would send.
      */
     @Override
     public void dispose() {
@@ -317,7 +317,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
             return;
         }
         Logger.d(TAG, "release");
-        a();
+        destroyInstance();
     }
 
 
@@ -328,7 +328,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
             return;
         }
         Logger.d(TAG, "onAdError: code= " + errorCode + " msg= " + errorMsg);
-        g(errorCode, errorMsg);
+        dispatchError(errorCode, errorMsg);
     }
 
 
@@ -377,7 +377,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
         }
         destroyAd(status);
         Logger.d(TAG, "onInsertAdClose");
-        f();
+        dispatchClose();
     }
 
 
@@ -431,11 +431,11 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
         InsertAdPresenter insertAdPreloader = findPresenter(adToken);
         if (insertAdPreloader == null) {
             Logger.d(TAG, "getAppDownloadState can not find InsertAdPrePresenter");
-            a(callback, -1);
+            answerDownloadState(callback, -1);
             return;
         }
         int state = insertAdPreloader.getDownloadState();
-        a(callback, state);
+        answerDownloadState(callback, state);
     }
 
     /**

@@ -48,7 +48,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
     }
 
     private void sendDestroyError() {
-        g(2000, activity.getResources()
+        dispatchError(2000, activity.getResources()
                 .getString(R.string.vivo_ad_destroy_status_error_message));
     }
 
@@ -114,7 +114,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
      * are ignored. A second call sends the destroy error.
      */
     @Override
-    public void a() {
+    public void destroyInstance() {
         if (isDestroyed()) {
             Logger.d(TAG, "destroy: ad is destroyed");
             sendDestroyError();
@@ -139,7 +139,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
             return;
         }
         Logger.d(TAG, "release");
-        a();
+        destroyInstance();
         presenter = null;
     }
 
@@ -150,7 +150,7 @@ public class NativeAdInstance extends NativeAdSlotInstance implements AdEvent.Ap
             return;
         }
         Logger.d(TAG, "onAdError: code= " + errorCode + " msg= " + errorMsg);
-        g(errorCode, errorMsg);
+        dispatchError(errorCode, errorMsg);
     }
 
     @Override

@@ -45,11 +45,11 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
 
 
     private void reportDestroyedError(){
-        g(2000, mActivity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
+        dispatchError(2000, mActivity.getResources().getString(R.string.vivo_ad_destroy_status_error_message));
     }
 
     @Override
-    public void a(final FeatureCallback callback) {
+    public void load(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
             reportDestroyedError();
@@ -74,7 +74,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
     }
 
     @Override
-    public void b(final FeatureCallback callback) {
+    public void show(final FeatureCallback callback) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             reportDestroyedError();
@@ -115,14 +115,14 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "release");
-        // a() runs first so the presenter's destroy() is called before the reference is dropped.
-        // It also sets the flag, so a second c() returns early.
-        a();
+        // destroyInstance() runs first so the presenter's destroy() is called before the reference
+        // is dropped. It also sets the flag, so a second c() returns early.
+        destroyInstance();
         mRewardedVideoAdPresenter = null;
     }
 
     @Override
-    public void a() {
+    public void destroyInstance() {
         // A repeated destroy reports the destroyed error again instead of destroying twice.
         if (isDestroyed()) {
             Logger.d(TAG, "destroy: ad is destroyed");
@@ -149,7 +149,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "onAdError: code= " + code + " msg= " + msg);
-        g(code, msg);
+        dispatchError(code, msg);
     }
 
     /**
@@ -162,7 +162,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdLoad");
-        h(event);
+        dispatchLoad(event);
     }
 
     /**
@@ -175,7 +175,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdClose: isEnded = " + watchAd);
-        b(watchAd);
+        dispatchClose(watchAd);
     }
 
     /**
@@ -188,7 +188,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdClick");
-        b(progress);
+        dispatchClick(progress);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
         Logger.d(TAG, "onRewardedVideoAdStatusChange");
-        Map<String, FeatureCallback> sCallbackMap = c.get("onStatusChanged");
+        Map<String, FeatureCallback> sCallbackMap = eventListeners.get("onStatusChanged");
         // This is true only when the map exists and holds at least one entry.
         boolean hasListener = null != sCallbackMap && sCallbackMap.size() != 0;
         AdReportHelper.reportAdStatus(mActivity, mBuilder.getPackageName(),
                 mBuilder.getChannel(), status, "3", hasListener);
-        b(status, appName);
+        dispatchStatusChanged(status, appName);
     }
 
     public void getAppDownloadState(FeatureCallback callback) {
@@ -218,7 +218,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
         }
         Logger.d(TAG, "getAppDownloadState");
         int state = mRewardedVideoAdPresenter.getDownloadState();
-        a(callback, state);
+        answerDownloadState(callback, state);
     }
 
     /**

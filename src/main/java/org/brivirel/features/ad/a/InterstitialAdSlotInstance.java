@@ -22,11 +22,11 @@ public abstract class InterstitialAdSlotInstance extends org.brivirel.features.a
         } catch (org.json.JSONException e) {
             return;
         }
-        h(load);
+        dispatchLoad(load);
     }
 
     /** The ad was clicked: the onClick listeners get the click area; message names it in the log. */
     public void notifyClick(int area, String message) {
-        b(area);
+        dispatchClick(area);
     }
 }

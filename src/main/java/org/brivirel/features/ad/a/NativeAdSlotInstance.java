@@ -29,9 +29,9 @@ public abstract class NativeAdSlotInstance extends org.brivirel.features.ad.b.Na
             }
             data.put("adList", array);
         } catch (JSONException e) {
-            g(1000, e.getMessage());
+            dispatchError(1000, e.getMessage());
             return;
         }
-        a("onLoad", new ActionResponse(data));
+        dispatchEvent("onLoad", new ActionResponse(data));
     }
 }

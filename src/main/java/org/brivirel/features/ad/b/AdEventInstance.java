@@ -18,23 +18,23 @@ import org.json.JSONObject;
  */
 public abstract class AdEventInstance implements FeatureInstances.Instance {
     /** The listeners of each event, by callback id. */
-    protected final Map<String, Map<String, FeatureCallback>> c = new ConcurrentHashMap<>();
+    protected final Map<String, Map<String, FeatureCallback>> eventListeners = new ConcurrentHashMap<>();
     private final Map<String, ActionResponse> pendingEvents = new ConcurrentHashMap<>();
 
     public AdEventInstance() {
     }
 
     /** Adds the request's callback as a listener of its action ("onLoad" ...). */
-    public void b(ActionRequest request) {
+    public void addListener(ActionRequest request) {
         String event = request.action();
         FeatureCallback callback = request.callback();
         if (event == null || callback == null) {
             return;
         }
-        Map<String, FeatureCallback> registry = c.get(event);
+        Map<String, FeatureCallback> registry = eventListeners.get(event);
         if (registry == null) {
             registry = new ConcurrentHashMap<>();
-            c.put(event, registry);
+            eventListeners.put(event, registry);
         }
         String uid = request.jsCallback();
         registry.put(uid == null ? String.valueOf(callback.hashCode()) : uid, callback);
@@ -45,7 +45,7 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
     }
 
     /** Removes the listener of the request's callback id, or all of the event's ("offLoad" ...). */
-    public void c(ActionRequest request) {
+    public void removeListener(ActionRequest request) {
         String action = request.action();
         if (action == null || !action.startsWith("off")) {
             return;
@@ -53,18 +53,18 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
         String event = "on" + action.substring(3);
         String uid = request.jsCallback();
         if (ExtensionManager.a(uid)) {
-            Map<String, FeatureCallback> registry = c.get(event);
+            Map<String, FeatureCallback> registry = eventListeners.get(event);
             if (registry != null) {
                 registry.remove(uid);
             }
         } else {
-            c.remove(event);
+            eventListeners.remove(event);
         }
     }
 
     /** The event reaches every listener; with none yet it waits for the first one. */
-    public void a(String event, ActionResponse response) {
-        Map<String, FeatureCallback> registry = c.get(event);
+    public void dispatchEvent(String event, ActionResponse response) {
+        Map<String, FeatureCallback> registry = eventListeners.get(event);
         if (registry == null || registry.isEmpty()) {
             if (response != null) {
                 pendingEvents.put(event, response);
@@ -77,12 +77,12 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
     }
 
     /** The ad loaded: the onLoad listeners get the load's data. */
-    public void h(Object data) {
-        a("onLoad", data == null ? ActionResponse.SUCCESS : new ActionResponse(data));
+    public void dispatchLoad(Object data) {
+        dispatchEvent("onLoad", data == null ? ActionResponse.SUCCESS : new ActionResponse(data));
     }
 
     /** The onError listeners get the code and message. */
-    public void g(int errorCode, String errorMsg) {
+    public void dispatchError(int errorCode, String errorMsg) {
         JSONObject error = new JSONObject();
         try {
             error.put("errCode", errorCode);
@@ -90,11 +90,11 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        a("onError", new ActionResponse(error));
+        dispatchEvent("onError", new ActionResponse(error));
     }
 
     /** Answers the callback with the ad app's download state. */
-    public void a(FeatureCallback callback, int state) {
+    public void answerDownloadState(FeatureCallback callback, int state) {
         if (callback == null) {
             return;
         }
@@ -108,23 +108,23 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
     }
 
     /** The ad closed: the onClose listeners hear it. */
-    public void f() {
-        a("onClose", ActionResponse.SUCCESS);
+    public void dispatchClose() {
+        dispatchEvent("onClose", ActionResponse.SUCCESS);
     }
 
     /** The ad was clicked: the onClick listeners get the click area. */
-    public void b(int area) {
+    public void dispatchClick(int area) {
         JSONObject click = new JSONObject();
         try {
             click.put("area", area);
         } catch (JSONException e) {
             return;
         }
-        a("onClick", new ActionResponse(click));
+        dispatchEvent("onClick", new ActionResponse(click));
     }
 
     /** The ad app's download state changed: the onStatusChanged listeners get it. */
-    public void b(String status, String requestId) {
+    public void dispatchStatusChanged(String status, String requestId) {
         JSONObject state = new JSONObject();
         try {
             state.put("status", status);
@@ -132,6 +132,6 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
         } catch (JSONException e) {
             return;
         }
-        a("onStatusChanged", new ActionResponse(state));
+        dispatchEvent("onStatusChanged", new ActionResponse(state));
     }
 }

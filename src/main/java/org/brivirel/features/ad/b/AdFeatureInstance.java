@@ -6,5 +6,5 @@ package org.brivirel.features.ad.b;
 public abstract class AdFeatureInstance extends org.brivirel.features.ad.b.AdEventInstance {
 
     /** Destroys the instance. */
-    public abstract void a();
+    public abstract void destroyInstance();
 }

@@ -19,7 +19,7 @@ public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b
     public abstract void hide(FeatureCallback callback);
 
     /** Destroys the banner. */
-    public abstract void a();
+    public abstract void destroyInstance();
 
     @Override
     public String getFeature() {
@@ -68,7 +68,7 @@ public abstract class BannerAdFeatureInstance extends org.brivirel.features.ad.b
         } catch (JSONException e) {
             return;
         }
-        a("onResize", new ActionResponse(size));
+        dispatchEvent("onResize", new ActionResponse(size));
     }
 
     /** The style of a page's JSON (left, top, width, height in design pixels), in screen pixels. */

@@ -4,20 +4,20 @@ package org.brivirel.features.ad.b;
 public abstract class RewardedVideoAdFeatureInstance extends AdFeatureInstance {
 
     /** Loads the video; the callback gets the answer. */
-    public abstract void a(org.brivirel.bridge.FeatureCallback callback);
+    public abstract void load(org.brivirel.bridge.FeatureCallback callback);
 
     /** Shows the loaded video; the callback gets the answer. */
-    public abstract void b(org.brivirel.bridge.FeatureCallback callback);
+    public abstract void show(org.brivirel.bridge.FeatureCallback callback);
 
     /** The video closed: the onClose listeners hear whether it was watched to the end. */
-    public void b(boolean isEnded) {
+    public void dispatchClose(boolean isEnded) {
         org.json.JSONObject close = new org.json.JSONObject();
         try {
             close.put("isEnded", isEnded);
         } catch (org.json.JSONException e) {
             return;
         }
-        a("onClose", new org.brivirel.bridge.ActionResponse(close));
+        dispatchEvent("onClose", new org.brivirel.bridge.ActionResponse(close));
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class BaseAdInstance extends org.brivirel.features.ad.b.AdFeatur
      * destroyed by.
      */
     @Override
-    public void a() {
+    public void destroyInstance() {
         destroy();
     }
 

@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * The rewarded video ad instance under the readable names the platform's instance uses: load and
- * show by ad id, the page's listeners (listenerMap, the same map as the instance's c) and the
- * events it sends them (notifyLoad, notifyError, notifyClose, notifyClick, notifyStatusChanged).
+ * show by ad id, the page's listeners (listenerMap, the same map as the instance's
+ * eventListeners) and the events it sends them (notifyLoad, notifyError, notifyClose, notifyClick,
+ * notifyStatusChanged).
  */
 public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeatureInstance {
 
@@ -22,7 +23,7 @@ public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeature
 
     /** The page's listeners of each event, by callback id. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    protected final Map<String, Map<String, Callback2>> listenerMap = (Map) c;
+    protected final Map<String, Map<String, Callback2>> listenerMap = (Map) eventListeners;
 
     protected BaseRewardedVideoAdInstance(Activity activity, String posId) {
         this.activity = activity;
@@ -43,17 +44,17 @@ public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeature
     }
 
     @Override
-    public void a(org.brivirel.bridge.FeatureCallback callback) {
+    public void load(org.brivirel.bridge.FeatureCallback callback) {
         load(callback instanceof Callback2 ? (Callback2) callback : null, "", "");
     }
 
     @Override
-    public void b(org.brivirel.bridge.FeatureCallback callback) {
+    public void show(org.brivirel.bridge.FeatureCallback callback) {
         show(callback instanceof Callback2 ? (Callback2) callback : null, "");
     }
 
     @Override
-    public void a() {
+    public void destroyInstance() {
         destroy();
     }
 
@@ -64,7 +65,7 @@ public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeature
     }
 
     protected void notifyError(int errorCode, String errorMsg) {
-        g(errorCode, errorMsg);
+        dispatchError(errorCode, errorMsg);
     }
 
     /** The onLoad listeners get the loaded ad's id with its price and price level. */
@@ -77,23 +78,23 @@ public abstract class BaseRewardedVideoAdInstance extends RewardedVideoAdFeature
         } catch (JSONException e) {
             return;
         }
-        h(load);
+        dispatchLoad(load);
     }
 
     protected void notifyClose(boolean isEnded) {
-        b(isEnded);
+        dispatchClose(isEnded);
     }
 
     /** The onClick listeners get the click area; message only names the click in the log. */
     protected void notifyClick(int area, String message) {
-        b(area);
+        dispatchClick(area);
     }
 
     protected void notifyStatusChanged(String adid, String status) {
-        b(status, adid);
+        dispatchStatusChanged(status, adid);
     }
 
     protected void sendDownloadState(Callback2 callback, int state) {
-        a(callback, state);
+        answerDownloadState(callback, state);
     }
 }

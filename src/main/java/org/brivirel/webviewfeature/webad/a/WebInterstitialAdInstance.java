@@ -29,7 +29,7 @@ public abstract class WebInterstitialAdInstance extends org.brivirel.webviewfeat
             }
 
             @Override
-            public void a() {
+            public void destroyInstance() {
                 WebInterstitialAdInstance.this.destroy();
             }
 
@@ -39,12 +39,12 @@ public abstract class WebInterstitialAdInstance extends org.brivirel.webviewfeat
             }
 
             @Override
-            public void b(ActionRequest request) {
+            public void addListener(ActionRequest request) {
                 WebInterstitialAdInstance.this.addListener(request);
             }
 
             @Override
-            public void c(ActionRequest request) {
+            public void removeListener(ActionRequest request) {
                 WebInterstitialAdInstance.this.removeListener(request);
             }
         };

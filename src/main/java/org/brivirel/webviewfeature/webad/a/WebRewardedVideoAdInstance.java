@@ -28,17 +28,17 @@ public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfea
     public org.brivirel.features.ad.b.AdFeatureInstance getFeatureInstance() {
         return new org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance() {
             @Override
-            public void a(FeatureCallback callback) {
+            public void load(FeatureCallback callback) {
                 WebRewardedVideoAdInstance.this.load(callback);
             }
 
             @Override
-            public void b(FeatureCallback callback) {
+            public void show(FeatureCallback callback) {
                 WebRewardedVideoAdInstance.this.show(callback);
             }
 
             @Override
-            public void a() {
+            public void destroyInstance() {
                 WebRewardedVideoAdInstance.this.destroy();
             }
 
@@ -48,12 +48,12 @@ public abstract class WebRewardedVideoAdInstance extends org.brivirel.webviewfea
             }
 
             @Override
-            public void b(ActionRequest request) {
+            public void addListener(ActionRequest request) {
                 WebRewardedVideoAdInstance.this.addListener(request);
             }
 
             @Override
-            public void c(ActionRequest request) {
+            public void removeListener(ActionRequest request) {
                 WebRewardedVideoAdInstance.this.removeListener(request);
             }
         };
