@@ -261,7 +261,7 @@ public class CheckableAlertDialog2 extends AdaptiveDialog implements CheckableDi
 
         protected void showIcon(Drawable drawable) {
             if (drawable != null) {
-                ImageView iconImage = (ImageView) this.viewRef.get();
+                ImageView iconImage = this.viewRef.get();
 
                 if (iconImage != null) {
                     iconImage.setImageDrawable(drawable);

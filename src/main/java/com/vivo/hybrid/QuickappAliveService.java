@@ -752,7 +752,7 @@ public class QuickappAliveService extends Service {
                     activityManager.getMemoryInfo(memInfo);
                     long avail = memInfo.availMem/1000000;
                     boolean isLowMem = memInfo.lowMemory;
-                    long threshold = (long)memInfo.threshold/1000000;
+                    long threshold = memInfo.threshold/1000000;
                     long totalMem = memInfo.totalMem/1000000;
                     Logger.debug(TAG,"avail:" + avail + ",isLowMem:" + isLowMem + ",threshold:" + threshold + ",totalMem:" + totalMem);
 

@@ -66,17 +66,17 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
             // bottom-anchored foldable layout.
             if (SystemPropertiesUtils.isFoldable()) {
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                wlp.width = (int) activity.getResources().getDimensionPixelSize(R.dimen.dialog_foldable_width);
-                wlp.y = (int) activity.getResources().getDimensionPixelSize(R.dimen.dialog_foldable_padding_bottom);
+                wlp.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_foldable_width);
+                wlp.y = activity.getResources().getDimensionPixelSize(R.dimen.dialog_foldable_padding_bottom);
                 mWindow.setGravity(Gravity.BOTTOM);
             } else if (SystemPropertiesUtils.isTablet()) {
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                wlp.width = (int) activity.getResources().getDimensionPixelSize(R.dimen.dialog_tablet_width);
+                wlp.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_tablet_width);
                 mWindow.setGravity(Gravity.CENTER);
             } else {
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                wlp.width = (int) activity.getResources().getDimensionPixelSize(R.dimen.dialog_phone_width);
-                wlp.y = (int) activity.getResources().getDimensionPixelSize(R.dimen.dialog_phone_padding_bottom);
+                wlp.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_phone_width);
+                wlp.y = activity.getResources().getDimensionPixelSize(R.dimen.dialog_phone_padding_bottom);
                 mWindow.setGravity(Gravity.BOTTOM);
             }
         }

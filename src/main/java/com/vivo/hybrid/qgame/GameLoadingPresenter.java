@@ -214,8 +214,8 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 // 平板上调整返回按钮的位置
                 if (GameScreenUtils.isVivoPad()) {
                     RelativeLayout.LayoutParams backBtnLp = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
-                    backBtnLp.topMargin = (int) DisplayUtil.dp2px(activity, 44);
-                    backBtnLp.leftMargin = (int) DisplayUtil.dp2px(activity, 25);
+                    backBtnLp.topMargin = DisplayUtil.dp2px(activity, 44);
+                    backBtnLp.leftMargin = DisplayUtil.dp2px(activity, 25);
                     backBtn.setLayoutParams(backBtnLp);
                 }
                 backBtn.setNavigationIcon(3859);
@@ -351,11 +351,11 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 loadingView.findViewById(R.id.loading_normal_tips).setVisibility(View.INVISIBLE);
                 LinearLayout textLayout = (LinearLayout) loadingView.findViewById(R.id.game_loding_bottom_dec_vivo);
                 ViewGroup.LayoutParams params = textLayout.getLayoutParams();
-                ((RelativeLayout.LayoutParams) params).bottomMargin = (int) DisplayUtil.dp2px(activity, 110);
+                ((RelativeLayout.LayoutParams) params).bottomMargin = DisplayUtil.dp2px(activity, 110);
                 textLayout.setLayoutParams(params);
                 textLayout = (LinearLayout) loadingView.findViewById(R.id.game_loding_bottom_dec_casual);
                 params = textLayout.getLayoutParams();
-                ((RelativeLayout.LayoutParams) params).bottomMargin = (int) DisplayUtil.dp2px(activity, 110);
+                ((RelativeLayout.LayoutParams) params).bottomMargin = DisplayUtil.dp2px(activity, 110);
                 textLayout.setLayoutParams(params);
 
                 FontSizeUtils.limitFontSize(activity, (TextView) loadingView.findViewById(R.id.tips_1_big_typeface), 6);
@@ -366,11 +366,11 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
             } else {
                 LinearLayout textLayout = (LinearLayout) loadingView.findViewById(R.id.game_loding_bottom_dec_vivo);
                 ViewGroup.LayoutParams params = textLayout.getLayoutParams();
-                ((RelativeLayout.LayoutParams) params).bottomMargin = (int) DisplayUtil.dp2px(activity, 70);
+                ((RelativeLayout.LayoutParams) params).bottomMargin = DisplayUtil.dp2px(activity, 70);
                 textLayout.setLayoutParams(params);
                 textLayout = (LinearLayout) loadingView.findViewById(R.id.game_loding_bottom_dec_casual);
                 params = textLayout.getLayoutParams();
-                ((RelativeLayout.LayoutParams) params).bottomMargin = (int) DisplayUtil.dp2px(activity, 70);
+                ((RelativeLayout.LayoutParams) params).bottomMargin = DisplayUtil.dp2px(activity, 70);
                 textLayout.setLayoutParams(params);
             }
         }
@@ -416,8 +416,8 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
         }
         if (animationView != null && progressBar != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) animationView.getLayoutParams();
-            layoutParams.height = (int) DisplayUtil.dp2px(activity, 25);
-            layoutParams.width = (int) DisplayUtil.dp2px(activity, 25);
+            layoutParams.height = DisplayUtil.dp2px(activity, 25);
+            layoutParams.width = DisplayUtil.dp2px(activity, 25);
             animationView.setLayoutParams(layoutParams);
             animationView.setBackgroundResource(R.drawable.game_casual_main);
             Drawable drawable = activity.getResources().getDrawable(R.drawable.casual_loading_color_process);
@@ -516,7 +516,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                     if (showRightAge && !GameScreenUtils.isVivoFoldable()) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rightAgeView.getLayoutParams();
                         if (GameScreenUtils.isVivoPad()) {
-                            params.topMargin = (int) DisplayUtil.dp2px(activity, 55);
+                            params.topMargin = DisplayUtil.dp2px(activity, 55);
                         } else {
                             params.topMargin = 0;
                             params.addRule(RelativeLayout.ALIGN_TOP, R.id.image_app_icon);
@@ -609,7 +609,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
         if (showRightAge) {
             RelativeLayout.LayoutParams homePageTextParams = (RelativeLayout.LayoutParams) homePageTextLayout.getLayoutParams();
             // 右上角带有年龄标识时，将此区域上移
-            homePageTextParams.bottomMargin = (int) DisplayUtil.dp2px(activity, 26);
+            homePageTextParams.bottomMargin = DisplayUtil.dp2px(activity, 26);
             homePageTextLayout.setLayoutParams(homePageTextParams);
         }
 
@@ -973,7 +973,7 @@ public class GameLoadingPresenter implements CallbackRunnable.Callback {
                 if (flushTextView != null) {
                     flushTextView.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams params = flushTextView.getLayoutParams();
-                    ((LinearLayout.LayoutParams) params).setMargins(0, (int) DisplayUtil.dp2px(activity, 32), 0, 0);
+                    ((LinearLayout.LayoutParams) params).setMargins(0, DisplayUtil.dp2px(activity, 32), 0, 0);
                     flushTextView.setLayoutParams(params);
                 }
             }

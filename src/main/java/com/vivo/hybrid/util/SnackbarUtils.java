@@ -137,7 +137,7 @@ public class SnackbarUtils {
         List<BlackItem> blacklist = ConfigManager2.getInstance(activity).getList("resources");
         if (blacklist != null && blacklist.size() > 0) {
             for (BlackItem item : blacklist) {
-                if (item.matches(activity, source.getPackageName(), source.getType(), (String) source.getExtra().get("channel"), rpkPackage)) {
+                if (item.matches(activity, source.getPackageName(), source.getType(), source.getExtra().get("channel"), rpkPackage)) {
                     com.vivo.hybrid.log.Logger.debug("SnackbarUtils", "match router blacklist");
                     return false;
                 }

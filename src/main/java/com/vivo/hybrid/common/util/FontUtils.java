@@ -82,7 +82,7 @@ public class FontUtils {
         String key = mediaType + textSize;
         if (vivoTypefaces.containsKey(key)) {
             Log.i("FontUtils", "mVivoTypefaces containsKey key:" + key + ", mVivoTypefaces size:" + vivoTypefaces.size());
-            return (Typeface) vivoTypefaces.get(key);
+            return vivoTypefaces.get(key);
         } else {
             try {
                 Class targetClass = Class.forName("android.graphics.Typeface");
@@ -128,7 +128,7 @@ public class FontUtils {
         // next time.
         String cacheKey = fontPath + settings;
         if (typefaceCache.containsKey(cacheKey)) {
-            return (Typeface) typefaceCache.get(cacheKey);
+            return typefaceCache.get(cacheKey);
         } else {
             Typeface typeface;
             try {

@@ -251,8 +251,8 @@ public class LauncherManager {
         String adOrigin = "";
         try {
             if (source != null) {
-                adOrigin = (String) source.getExtra().get("ad_origin");
-                String custom = (String) source.getInternal().get("custom_params");
+                adOrigin = source.getExtra().get("ad_origin");
+                String custom = source.getInternal().get("custom_params");
                 if (TextUtils.isEmpty(adOrigin) && !TextUtils.isEmpty(custom)) {
                     adOrigin = Uri.parse(new JSONObject(custom).optString("cus_origin_uri"))
                             .getQueryParameter("origin");

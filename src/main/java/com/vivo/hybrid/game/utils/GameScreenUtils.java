@@ -134,7 +134,7 @@ public class GameScreenUtils {
             float realwidth = getRealScreenWidth(context);
             // The ratio is long side over short side, so orientation does not matter. For example,
             // 2200x1800 gives about 1.22 (pad-like), and 2400x1080 gives about 2.22.
-            float ratio = realheight > realwidth ? (((float) realheight) / realwidth) : (((float) realwidth) / realheight);
+            float ratio = realheight > realwidth ? (realheight / realwidth) : (realwidth / realheight);
             LogUtils.logInfo(TAG, "isDeviceFoldAndScreenAsPad: " + (ratio < 1.5f) + " realScreenWidth:" + realwidth + " realScreenHeight:" + realheight);
             //是通过高宽比来判断的，比例是1.5
             return ratio < 1.5f;

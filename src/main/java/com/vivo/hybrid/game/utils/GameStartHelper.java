@@ -229,7 +229,7 @@ public class GameStartHelper {
     public static boolean isCalledFromRpkInternal() {
         Source source = Source.fromJson(System.getProperty("runtime.source"));
         if (source != null && source.getInternal() != null) {
-            String isFromRpkStr = (String) source.getInternal().get("isFromRpk");
+            String isFromRpkStr = source.getInternal().get("isFromRpk");
             if (!TextUtils.isEmpty(isFromRpkStr) && TextUtils.equals(isFromRpkStr, "true")) {
                 LogUtils.logWarning("GameStartHelper", "isCalledFromRpkGameCenter source=" + source);
                 return true;
@@ -820,7 +820,7 @@ public class GameStartHelper {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             mainIntent.setPackage(pi.packageName);
-            ResolveInfo ri = (ResolveInfo) context.getPackageManager().queryIntentActivities(mainIntent, 0).iterator().next();
+            ResolveInfo ri = context.getPackageManager().queryIntentActivities(mainIntent, 0).iterator().next();
             if (ri != null) {
                 String className = ri.activityInfo.packageName;
                 String activityName = ri.activityInfo.name;

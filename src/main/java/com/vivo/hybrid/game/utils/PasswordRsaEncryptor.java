@@ -53,7 +53,7 @@ public class PasswordRsaEncryptor {
             byte[] publicKeyBytes = Base64.decode(publicKeyString, 0);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PublicKey pubKey = (PublicKey) keyFactory.generatePublic(x509KeySpec);
+            PublicKey pubKey = keyFactory.generatePublic(x509KeySpec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(1, pubKey);
             int inputLength = dataToEncrypt.length;

@@ -79,7 +79,7 @@ public abstract class FoldabledNightModeActivity extends NightModeBaseActivity {
         LinearLayout.LayoutParams layoutParamsQukaLoading = new LinearLayout.LayoutParams(
                 SystemPropertiesUtils.getSecondaryDisplayWidth(
                 getApplicationContext()),
-                StatusBarUtils.getStatusBarHeight((Context)getApplicationContext()));
+                StatusBarUtils.getStatusBarHeight(getApplicationContext()));
         statusBarView.setLayoutParams(layoutParamsQukaLoading);
         rootView.addView(statusBarView, 0);
         updatePlaceholderMargin();

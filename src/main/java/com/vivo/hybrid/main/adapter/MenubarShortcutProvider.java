@@ -200,7 +200,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return isShortcutInLauncher(context, pkg, "content://com.evmerel.launcher2.settings/favorites?notify=true");
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
                 if (!shortcutManager.isRequestPinShortcutSupported()) {
@@ -373,7 +373,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             !isShortcutInLauncher(context, pkg, "content://com.evmerel.launcher2.settings/favorites?notify=true")) {
             return false;
         }
-        ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         ShortcutInfo shortcutInfo = findPinnedShortcut(context, pkg, source);
         if (shortcutInfo != null) {
             // updateShortcuts matches on id. The existing intent and activity are copied so that
@@ -414,7 +414,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         }
         ComponentName componentName = intent.getComponent();
         if (componentName != null && "com.vivo.hybrid".equals(componentName.getPackageName())) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             ShortcutInfo info = new ShortcutInfo.Builder(context, shortcutId)
                 .setIcon(Icon.createWithBitmap(bitmap))
                 .setShortLabel(label)
@@ -430,7 +430,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * Returns null when no pinned shortcut has the id built from pkg and source.
      */
     private ShortcutInfo findPinnedShortcut(Context context, String pkg, String source) {
-        ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         List<ShortcutInfo> shortcuts = shortcutManager.getPinnedShortcuts();
         String id = org.brivirel.common.utils.QuickAppShortcuts.getShortcutId(pkg, source);
         if (shortcuts != null) {
@@ -474,7 +474,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         request.addParam("appType", appType);
         request.addParam("serverIconUrl", serverIconUrl);
         // appSource must be non-null here, because its scene is read without a check.
-        request.addParam("scene", (String) appSource.getExtras().get("scene"));
+        request.addParam("scene", appSource.getExtras().get("scene"));
         Hybrid.execute(context, request, null);
     }
 
@@ -1913,7 +1913,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         }
         Set<String> shortcutPkgSet = new HashSet<>();
         if (Build.VERSION.SDK_INT >= 26) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
                 if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -2001,7 +2001,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         }
         Map<String, TransferShortcutInfo> shortcutInfoMap = new HashMap<>();
         if (Build.VERSION.SDK_INT >= 26) {
-            ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
                 if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -2233,8 +2233,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         // 调整toolbar home区域的样式
         final ImageView toolbarHome = (ImageView)toolbar.findViewById(R.id.toolbar_home_menu_view);
         // toolbar左侧的返回按钮
-        View toolbarBack = (View)toolbar.findViewById(R.id.toolbar_back_menu_view);
-        final View toolbarHomeParent  = (View)toolbar.findViewById(R.id.toolbar_home_container);
+        View toolbarBack = toolbar.findViewById(R.id.toolbar_back_menu_view);
+        final View toolbarHomeParent  = toolbar.findViewById(R.id.toolbar_home_container);
         ViewGroup.LayoutParams homeLayoutParams = null;
         if(toolbarHomeParent != null) {
             homeLayoutParams = toolbarHomeParent.getLayoutParams();
@@ -2255,7 +2255,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 // With talkback on, the click goes on the larger container instead of the icon
                 // itself.
                 if (isTalkbackEnable) {
-                    final View navigationBackViewContainer = (View)toolbar.findViewById(R.id.toolbar_back_menuview_container);
+                    final View navigationBackViewContainer = toolbar.findViewById(R.id.toolbar_back_menuview_container);
                     if (navigationBackViewContainer != null) {
                         navigationBackViewContainer.setVisibility(View.VISIBLE);
                         navigationBackViewContainer.setOnClickListener(new View.OnClickListener() {
@@ -2291,7 +2291,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             }
             boolean isTalkbackEnable = org.brivirel.k.a.AccessibilityState.isEnabled(toolbarBack.getContext(), false);
             if (isTalkbackEnable) {
-                final View navigationBackViewContainer = (View)toolbar.findViewById(R.id.toolbar_back_menuview_container);
+                final View navigationBackViewContainer = toolbar.findViewById(R.id.toolbar_back_menuview_container);
                 if (navigationBackViewContainer != null) {
                     navigationBackViewContainer.setVisibility(View.GONE);
                 }
@@ -2371,7 +2371,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             titleColor = titleView.getCurrentTextColor();
         }
         // 调整toolbar home区域的样式
-        final View toolbarHomeParent  = (View)toolbar.findViewById(R.id.toolbar_home_container);
+        final View toolbarHomeParent  = toolbar.findViewById(R.id.toolbar_home_container);
         final ImageView toolbarHome = (ImageView)toolbar.findViewById(R.id.toolbar_home_menu_view);
         if (toolbarHome == null || toolbarHomeParent == null) {
             Log.e("SysOpProviderImpl", "updateTitlebar homeImage or toolbarHomeParent is null.");

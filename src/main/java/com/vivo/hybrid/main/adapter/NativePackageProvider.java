@@ -67,8 +67,8 @@ public class NativePackageProvider extends AbstractNativePackageProvider {
         if (appSource != null) {
             map.put("source_pkg", LaunchSource.currentSource().getPackageName());
             map.put("source_type", appSource.getType());
-            map.put("source_channel", (String) appSource.getParams().get("channel"));
-            map.put("quick_app_st_channel", (String) appSource.getExtras().get("quick_app_st_channel"));
+            map.put("source_channel", appSource.getParams().get("channel"));
+            map.put("quick_app_st_channel", appSource.getExtras().get("quick_app_st_channel"));
         }
         StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00119|022", map, true);
     }

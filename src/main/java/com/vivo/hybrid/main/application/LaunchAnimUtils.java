@@ -35,7 +35,7 @@ public class LaunchAnimUtils {
             return getAnimOptionsBySource(context,appId,source);
         } else {
             // An empty or missing channel gives null here and in getAnimOptionsBySource.
-            String channel = (String) source.getParams().get("channel");
+            String channel = source.getParams().get("channel");
             if (TextUtils.isEmpty(channel)) {
                 Logger.error("LaunchAnimOptionUtils", "channel is null.");
                 return null;
@@ -58,7 +58,7 @@ public class LaunchAnimUtils {
     }
 
     public static Bundle getAnimOptionsBySource(Context context,String appId,LaunchSource source){
-        String channel = (String) source.getParams().get("channel");
+        String channel = source.getParams().get("channel");
         if (TextUtils.isEmpty(channel)) {
             Logger.error("LaunchAnimOptionUtils", "channel is null.");
             return null;
@@ -85,7 +85,7 @@ public class LaunchAnimUtils {
         }
         //优先使用场景适配动画
         if (customAnimation==0){
-            customAnimation = SpecificSceneManager.getInstance(context).getTaskAnimMode((String) source.getParams().get("channel"),source.getType(),source.getPackageName(),appId);
+            customAnimation = SpecificSceneManager.getInstance(context).getTaskAnimMode(source.getParams().get("channel"),source.getType(),source.getPackageName(),appId);
             if (customAnimation==0){
                 if ("url".equalsIgnoreCase(page) || "iframe".equals(page)){
                     customAnimation = 2;

@@ -721,7 +721,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         try {
             AppSource appSource = DistributionManager.getInstance().getInstallSource(packageName);
             if (appSource != null) {
-                String cache_task_type = (String) appSource.getExtras().get("cache_task_type");
+                String cache_task_type = appSource.getExtras().get("cache_task_type");
                 if (!TextUtils.isEmpty(cache_task_type)) {
                     if (cache_task_type.equals(CacheAppResponse.CacheTaskType.TYPE_NORMAL)) {
                         // 如果是普通的预缓存包
@@ -738,7 +738,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
                     } else if (cache_task_type.equals(CacheAppResponse.CacheTaskType.TYPE_JOVI)) {
                         // 如果是Jovi预缓存包
                         preCacheState = true;
-                        String appType = (String) appSource.getExtras().get("app_type");
+                        String appType = appSource.getExtras().get("app_type");
                         CacheAppResponse.cacheResult(context, packageName, Integer.parseInt(appType), 1);
                     }
                 }
@@ -802,7 +802,7 @@ public class AppManager implements AppItemRepository, AppCacheListener {
         try {
             AppSource appSource = DistributionManager.getInstance().getInstallSource(packageName);
             if (appSource != null) {
-                String cache_task_type = (String) appSource.getExtras().get("cache_task_type");
+                String cache_task_type = appSource.getExtras().get("cache_task_type");
                 if (!TextUtils.isEmpty(cache_task_type)
                         && cache_task_type.equals(CacheAppResponse.CacheTaskType.TYPE_NORMAL)) {
                     // 如果是普通的预缓存包

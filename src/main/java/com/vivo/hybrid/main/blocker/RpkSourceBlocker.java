@@ -72,9 +72,9 @@ public class RpkSourceBlocker extends BaseBlocker {
         String appId = options.getAppId();
         LaunchSource source = options.getRequest();
         String sourcePkg = source.getPackageName();
-        String stChannel = (String) source.getExtras().get("quick_app_st_channel");
+        String stChannel = source.getExtras().get("quick_app_st_channel");
         String sourceType = options.getRequest().getType();
-        String channel = (String) options.getRequest().getParams().get("channel");
+        String channel = options.getRequest().getParams().get("channel");
         final BlockInfo blockInfo = options.getStatInfo();
         // lastRpkSource may be null for a package with nothing stored. The comparison below calls
         // equals on appId, so appId must not be null.
@@ -148,9 +148,9 @@ public class RpkSourceBlocker extends BaseBlocker {
         final String sourcePkg = options.getRequest().getPackageName();
         final String appId = options.getAppId();
         final BlockInfo blockInfo = options.getStatInfo();
-        String stChannel = (String) options.getRequest().getExtras().get("quick_app_st_channel");
+        String stChannel = options.getRequest().getExtras().get("quick_app_st_channel");
         final String sourceType = options.getRequest().getType();
-        final String channel = (String) options.getRequest().getParams().get("channel");
+        final String channel = options.getRequest().getParams().get("channel");
 
         //判断当前来源应用是否频繁弹框
         if (!RouterUtils.canShowRoutingDialog(context, sourcePkg, true)) {

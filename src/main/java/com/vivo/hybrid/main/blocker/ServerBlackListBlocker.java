@@ -78,7 +78,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
             // uses one of the two inner start channels.
             if (!(options.getContext() instanceof Activity)) {
                 String requestType = options.getExtras().getString("requestType");
-                String startChannel = (String) options.getParams().get("inner_start_channel");
+                String startChannel = options.getParams().get("inner_start_channel");
                 if (!"_quickapps".equals(requestType) &&
                         !"inner_start_from_activity".equals(startChannel) &&
                         !"inner_start_from_service".equals(startChannel)) {
@@ -110,7 +110,7 @@ public class ServerBlackListBlocker extends BaseBlocker {
             for (BlackItem blackItem : blackList) {
                 if (blackItem.matches(options.getContext(),
                         options.getRequest().getPackageName(), options.getRequest().getType(),
-                        (String) options.getRequest().getParams().get("channel"),
+                        options.getRequest().getParams().get("channel"),
                         options.getAppId())) {
                     return blackItem.controlType;
                 }

@@ -16,7 +16,7 @@ public class TalkBackStatusBlocker extends BaseBlocker {
      */
     @Override
     public int doIntercept(LaunchChain chain, StartUpOptions options) {
-        String channel = (String) options.getRequest().getParams().get("channel");
+        String channel = options.getRequest().getParams().get("channel");
         if (TextUtils.equals("url", channel)) {
             if (SystemPropertiesUtils.isTalkBackEnabled(options.getContext())) {
                 Logger.info(TAG, "intercept url launch by TalkBackStatusBlocker because talkback enabled");

@@ -22,7 +22,7 @@ public class UrlBackgroundBlocker extends BaseBlocker {
         if (!forceBlockUrlBg) {
             return false;
         }
-        String channel = (String) options.getRequest().getParams().get("channel");
+        String channel = options.getRequest().getParams().get("channel");
         if (TextUtils.equals("url", channel)) {
             return true;
         }
@@ -34,15 +34,15 @@ public class UrlBackgroundBlocker extends BaseBlocker {
 
     @Override
     public int doIntercept(LaunchChain chain, StartUpOptions options) {
-        String urlSourcePkg = (String) options.getRequest().getExtras().get("urlSourcePkg");
-        String urlFocusedPkg = (String) options.getRequest().getExtras().get("urlFocusedPkg");
+        String urlSourcePkg = options.getRequest().getExtras().get("urlSourcePkg");
+        String urlFocusedPkg = options.getRequest().getExtras().get("urlFocusedPkg");
         // Blocks when the url's source package is not the one in front. Quick app launches compare
         // against topRunningPkg instead, since focus then sits on the dispatcher or is unknown; a
         // missing topRunningPkg then counts as a mismatch. If either url package is empty, the
         // launch resumes.
         if (!TextUtils.isEmpty(urlSourcePkg) && !TextUtils.isEmpty(urlFocusedPkg) && !urlSourcePkg.equals(
                 isQuickAppLaunch(options)
-                        ? (String) options.getRequest().getExtras().get("topRunningPkg")
+                        ? options.getRequest().getExtras().get("topRunningPkg")
                         : urlFocusedPkg)) {
             return chain.blockInCallback(options, "url_background_launch");
         } else {
@@ -59,8 +59,8 @@ public class UrlBackgroundBlocker extends BaseBlocker {
         if (!"_quickapps".equals(requestType)) {
             return false;
         }
-        String focusedPkg = (String) options.getRequest().getExtras().get("urlFocusedPkg");
-        String focusedAct = (String) options.getRequest().getExtras().get("urlFocusedAct");
+        String focusedPkg = options.getRequest().getExtras().get("urlFocusedPkg");
+        String focusedAct = options.getRequest().getExtras().get("urlFocusedAct");
         if ("com.vivo.hybrid".equals(focusedPkg) && DispatcherActivity.class.getName().equals(focusedAct)) {
             return true;
         }

@@ -34,7 +34,7 @@ public class UrlSourceFilter extends BaseBlocker {
         // value from the latest launch.
         bgCtrlType = ConfigManager2.getInstance(options.getContext()).getInt("urlBgCtrl", 0);
         Logger.info("URLSourceFilter", "background url ctrl type " + bgCtrlType);
-        String lastPkg = (String) options.getRequest().getExtras().get("topRunningPkg");
+        String lastPkg = options.getRequest().getExtras().get("topRunningPkg");
         // Without a known foreground package no mode can decide, so the launch passes.
         if (TextUtils.isEmpty(lastPkg)) {
             Logger.error("URLSourceFilter", "find no lastPkg.");

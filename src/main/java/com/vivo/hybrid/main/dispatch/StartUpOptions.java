@@ -328,18 +328,18 @@ public class StartUpOptions {
         blockInfo.rpkPackage = this.getAppId();
         blockInfo.sourcePkg = this.request.getPackageName();
         blockInfo.sourceType = this.request.getType();
-        blockInfo.sourceChannel = (String) this.request.getParams().get("channel");
-        blockInfo.uri = (String) this.request.getExtras().get("url_h5");
-        blockInfo.h5CommonParams = (String) this.request.getExtras().get("h5_common_params");
+        blockInfo.sourceChannel = this.request.getParams().get("channel");
+        blockInfo.uri = this.request.getExtras().get("url_h5");
+        blockInfo.h5CommonParams = this.request.getExtras().get("h5_common_params");
         blockInfo.rpkVersionCode = this.getVersion();
-        blockInfo.quickAppStChannel = (String) this.request.getExtras().get("quick_app_st_channel");
+        blockInfo.quickAppStChannel = this.request.getExtras().get("quick_app_st_channel");
         blockInfo.isFromRpk = String.valueOf(this.isRpk());
         blockInfo.isFromUrlScheme = String.valueOf(this.request.isUrlScheme());
-        blockInfo.urlSourcePkg = (String) this.request.getExtras().get("urlSourcePkg");
-        blockInfo.urlFocusedPkg = (String) this.request.getExtras().get("urlFocusedPkg");
-        blockInfo.urlFocusedAct = (String) this.request.getExtras().get("urlFocusedAct");
-        blockInfo.topRunningPkg = (String) this.request.getExtras().get("topRunningPkg");
-        blockInfo.topRunningAct = (String) this.request.getExtras().get("topRunningAct");
+        blockInfo.urlSourcePkg = this.request.getExtras().get("urlSourcePkg");
+        blockInfo.urlFocusedPkg = this.request.getExtras().get("urlFocusedPkg");
+        blockInfo.urlFocusedAct = this.request.getExtras().get("urlFocusedAct");
+        blockInfo.topRunningPkg = this.request.getExtras().get("topRunningPkg");
+        blockInfo.topRunningAct = this.request.getExtras().get("topRunningAct");
         blockInfo.dqRequestType = this.getExtras().getString("requestType");
         blockInfo.attribution = this.request.toReportJson().toString();
         if (this.signToken != null) {
@@ -404,7 +404,7 @@ public class StartUpOptions {
         ArrayList<String> toGrantedPermissions = new ArrayList();
         if (fromGrantedPermssions != null) {
             for (String permissionName : fromGrantedPermssions.keySet()) {
-                if ((Integer) fromGrantedPermssions.get(permissionName) == 0) {
+                if (fromGrantedPermssions.get(permissionName) == 0) {
                     toGrantedPermissions.add(permissionName);
                 }
             }
@@ -414,7 +414,7 @@ public class StartUpOptions {
             String[] permissions = new String[toGrantedPermissions.size()];
 
             for (int i = 0; i < permissions.length; ++i) {
-                permissions[i] = (String) toGrantedPermissions.get(i);
+                permissions[i] = toGrantedPermissions.get(i);
                 Logger.e("StartUpOptions", "GrantedPermission:" + permissions[i]);
             }
 

@@ -106,8 +106,8 @@ public class UrlSourceInfo {
             }
 
             Pair<String, String> focusedInfo = getFocusedInfoFromRom(intent);
-            String focusedPackage = focusedInfo == null ? "focused_package_not_found" : (String) focusedInfo.first;
-            String focusedActivity = focusedInfo == null ? "focused_activity_not_found" : (String) focusedInfo.second;
+            String focusedPackage = focusedInfo == null ? "focused_package_not_found" : focusedInfo.first;
+            String focusedActivity = focusedInfo == null ? "focused_activity_not_found" : focusedInfo.second;
             UrlSourceInfo info = new UrlSourceInfo(sourcePackage, romUrlPackage, focusedPackage, focusedActivity, topPackage, topActivity, isRpk);
             Logger.i("URLSourceInfo", String.valueOf(info));
             return info;

@@ -114,7 +114,7 @@ public class ShortcutInstaller {
                             source.putInternal("entry", appSource.getEntrySource().toReportJson().toString());
                         }
                         if (appSource.getExtras().containsKey("original")) {
-                            source.putExtra("original", (String) appSource.getExtras().get("original"));
+                            source.putExtra("original", appSource.getExtras().get("original"));
                         }
                     }
                     source.putExtra("easyTransfer", "true");

@@ -151,7 +151,7 @@ public class TransferShortcutService extends Service {
             }
 
             if (appSource.getExtras().containsKey("original")) {
-                copySource.putExtra("original", (String) appSource.getExtras().get("original"));
+                copySource.putExtra("original", appSource.getExtras().get("original"));
             }
         }
         copySource.putExtra("easyTransfer", "true");

@@ -59,7 +59,7 @@ public class QuickAppAdapter extends BaseAdapter {
     }
 
     public AppItem getAppItem(int position) {
-        return (AppItem)this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

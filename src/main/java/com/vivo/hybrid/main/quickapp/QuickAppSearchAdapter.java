@@ -72,7 +72,7 @@ public class QuickAppSearchAdapter extends BaseAdapter {
         if (position > getCount() - 1) {
             return null;
         }
-        return (QuickAppItem)this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

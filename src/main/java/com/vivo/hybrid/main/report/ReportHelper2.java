@@ -140,7 +140,7 @@ public class ReportHelper2 {
                 String type = appSource.getType();
                 params.put("source_pkg", callingPkg);
                 params.put("source_type", type);
-                params.put("source_version", (String) appSource.getExtras().get("source_version"));
+                params.put("source_version", appSource.getExtras().get("source_version"));
             } else {
                 Logger.e("ReportHelper", "reportPromtDlgEvent, source is null, pkg = " + destPkg);
             }
@@ -177,11 +177,11 @@ public class ReportHelper2 {
                 params.putAll(appSource.getExtras());
                 Map<String, String> channelInfos = appSource.getParams();
                 if (channelInfos != null && channelInfos.size() > 0) {
-                    String channel = (String) channelInfos.get("channel");
+                    String channel = channelInfos.get("channel");
                     if (!TextUtils.isEmpty(channel)) {
                         params.put("source_channel", channel);
                     }
-                    String customParams = (String) channelInfos.get("custom_params");
+                    String customParams = channelInfos.get("custom_params");
                     if (!TextUtils.isEmpty(customParams)) {
                         params.put("custom_params", customParams);
                     }
@@ -208,8 +208,8 @@ public class ReportHelper2 {
             if (appSource != null) {
                 params.put("source_pkg", appSource.getPackageName());
                 params.put("source_type", appSource.getType());
-                params.put("source_channel", (String) appSource.getChannelInfo().get("channel"));
-                params.put("quick_app_st_channel", (String) appSource.getExtras().get("quick_app_st_channel"));
+                params.put("source_channel", appSource.getChannelInfo().get("channel"));
+                params.put("quick_app_st_channel", appSource.getExtras().get("quick_app_st_channel"));
                 params.putAll(appSource.getExtras());
             }
             params.put(ENGINE_TYPE, AppManager.getInstance().getAppType(pkg));
@@ -288,7 +288,7 @@ public class ReportHelper2 {
             if (appSource != null) {
                 params.put("source_pkg", appSource.getPackageName());
                 params.put("source_type", appSource.getType());
-                params.put("source_version", (String) appSource.getExtras().get("source_version"));
+                params.put("source_version", appSource.getExtras().get("source_version"));
                 params.putAll(appSource.getExtras());
             }
             params.put("", String.valueOf(!loadComplete ? 1 : 0));
@@ -386,8 +386,8 @@ public class ReportHelper2 {
         info.mainProcessInitTime = System.currentTimeMillis() - PerformanceInfo.launchSeq;
         info.sourcePkg = appSource != null ? appSource.getPackageName() : "";
         info.sourceType = appSource != null ? appSource.getType() : "";
-        info.sourceChannel = appSource != null ? (String) appSource.getChannelInfo().get("channel") : "";
-        info.stChannel = appSource != null ? (String) appSource.getExtras().get("quick_app_st_channel") : "";
+        info.sourceChannel = appSource != null ? appSource.getChannelInfo().get("channel") : "";
+        info.stChannel = appSource != null ? appSource.getExtras().get("quick_app_st_channel") : "";
         info.preEnable = QuickappAliveService.PrecreateManager.getStatus();
         info.launchTime = System.currentTimeMillis();
         info.platformVersion = HybridApplication.getPlatformInfo(context).getPkgVersionName();
@@ -579,7 +579,7 @@ public class ReportHelper2 {
                 String type = appSource.getType();
                 params.put("source_pkg", callingPkg);
                 params.put("source_type", type);
-                String sourceVersion = (String) appSource.getExtras().get("source_version");
+                String sourceVersion = appSource.getExtras().get("source_version");
                 params.put(SOURCE_VERSION, sourceVersion);
                 Logger.i("ReportHelper", "reportChimeraLaunchWithV5, pkg = " + pkg + ", callingPkg = " + callingPkg + ", type = " + type + ", version = " + sourceVersion);
             } else {
@@ -607,7 +607,7 @@ public class ReportHelper2 {
                 String type = appSource.getType();
                 params.put("source_pkg", callingPkg);
                 params.put("source_type", type);
-                String sourceVersion = (String) appSource.getExtras().get("source_version");
+                String sourceVersion = appSource.getExtras().get("source_version");
                 params.put(SOURCE_VERSION, sourceVersion);
                 Logger.i("ReportHelper", "reportChimeraPageRendered, pkg = " + pkg + ", callingPkg = " + callingPkg + ", type = " + type + ", version = " + sourceVersion);
             } else {

@@ -146,7 +146,7 @@ public class InstalledAppHandler {
         if (appSource != null) {
             eventParams.put("source_pkg", LaunchSource.currentSource().getPackageName());
             eventParams.put("source_type", appSource.getType());
-            eventParams.put("source_channel", (String) appSource.getParams().get("channel"));
+            eventParams.put("source_channel", appSource.getParams().get("channel"));
         }
         StatisticsReporter.reportEvent(req.hybridManager().getActivity(), trialPkg, eventParams, true);
     }

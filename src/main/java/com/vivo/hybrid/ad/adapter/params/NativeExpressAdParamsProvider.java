@@ -41,10 +41,10 @@ public class NativeExpressAdParamsProvider extends AdParamsProvider<AdParams> {
         extra.put("sence", "7000");
         builder.setExtraParamsJSON(JsonMapUtils.mapToJson(extra));
         if (nativeHeight != -1) {
-            builder.setNativeExpressHegiht((int) DensityUtil.dp2px(nativeHeight));
+            builder.setNativeExpressHegiht(DensityUtil.dp2px(nativeHeight));
         }
         if (nativeWidth != -1) {
-            builder.setNativeExpressWidth((int) DensityUtil.dp2px(nativeWidth));
+            builder.setNativeExpressWidth(DensityUtil.dp2px(nativeWidth));
         }
         return builder.build();
 

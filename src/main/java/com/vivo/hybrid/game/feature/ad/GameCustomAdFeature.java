@@ -151,7 +151,7 @@ public class GameCustomAdFeature extends BaseGameAdFeature {
         }
         if (mSetAdWidth > 0) {
             // mSetAdWidth is in px, but the SDK takes dp.
-            builder.setNativeExpressWidth((int) DensityUtils.px2dp(mActivity, mSetAdWidth));
+            builder.setNativeExpressWidth(DensityUtils.px2dp(mActivity, mSetAdWidth));
             LogUtils.logInfo(TAG, "mSetAdWidth:" + mSetAdWidth);
         }
         vivoCustomAdInfo.setPostId(mAdParams.postId);

@@ -99,7 +99,7 @@ public class GameSubscribeHelper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new GameSubscribeLoginOsDialog((Activity) activity).show();
+                    new GameSubscribeLoginOsDialog(activity).show();
                 }
             });
             return;

@@ -176,7 +176,7 @@ public class GameMenuDialog extends AbstractGameOsDialog implements View.OnClick
         hasScore = GameRatingManager.getInstance().isHasScore();
         restartMode = GameConfig.getInstance().getInt("WayofRestart", 2);
         // layoutDialog is looked up before bindViews and initRecycler, which also read from mView.
-        layoutDialog = (View)this.mView.findViewById(R.id.layout_dialog);
+        layoutDialog = this.mView.findViewById(R.id.layout_dialog);
         bindViews();
         initRecycler();
     }

@@ -909,12 +909,12 @@ public class ReportHelper {
             // Each extra value is cast to String, so a non-String value under these keys throws
             // ClassCastException. The three card fields are added only when card_path is
             // non-empty.
-            String cardPath = (String) source.getExtra().get(KEY_CARD_PATH);
+            String cardPath = source.getExtra().get(KEY_CARD_PATH);
             if(!TextUtils.isEmpty(cardPath)) {
                 // version and cardPredownload may be null here. They are still put into params,
                 // and a HashMap stores null values as given.
-                String version = (String) source.getExtra().get(KEY_CARD_VERSION);
-                String cardPredownload = (String) source.getExtra().get(KEY_CARD_PREDOWNLOAD);
+                String version = source.getExtra().get(KEY_CARD_VERSION);
+                String cardPredownload = source.getExtra().get(KEY_CARD_PREDOWNLOAD);
                 params.put(KEY_CARD_PATH, cardPath);
                 params.put(KEY_CARD_VERSION, version);
                 params.put(KEY_CARD_PREDOWNLOAD, cardPredownload);

@@ -260,7 +260,7 @@ public class GameFastChangeMenuManager implements NetworkMonitorManager.NextGame
             boolean isGameFast = false;
             if (mSource != null) {
                 // The flag is stored as the string "true".
-                String previous = (String) mSource.getInternal().get("isPrevious");
+                String previous = mSource.getInternal().get("isPrevious");
                 if (!TextUtils.isEmpty(previous) && TextUtils.equals(previous, "true")) {
                     isPrevious = true;
                 }

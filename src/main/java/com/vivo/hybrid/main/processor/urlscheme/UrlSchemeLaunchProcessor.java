@@ -32,7 +32,7 @@ public class UrlSchemeLaunchProcessor implements LaunchProcessor {
                 return chain.endInCallback(options, "no_launch_intent");
             }
             LaunchSource source = options.getRequest();
-            String urlSchemeParam = (String) source.getExtras().get("url_scheme");
+            String urlSchemeParam = source.getExtras().get("url_scheme");
             //需要发送服务器校验数据
             if (!TextUtils.isEmpty(urlSchemeParam)) {
                 Intent intent = new Intent(options.getContext(), VerifyService.class);

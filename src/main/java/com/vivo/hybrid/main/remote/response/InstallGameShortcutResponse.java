@@ -159,7 +159,7 @@ public class InstallGameShortcutResponse extends Response {
                 Uri uri = null;
                 try {
                     // Downloads the icon at its original size
-                    uri = Uri.fromFile((File) com.bumptech.glide.Glide.with(getContext()).load(serverIcon)
+                    uri = Uri.fromFile(com.bumptech.glide.Glide.with(getContext()).load(serverIcon)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
                 } catch (Exception e) {
                 }

@@ -374,7 +374,7 @@ public class NormalRedPacketView extends RelativeLayout implements CircleProgres
     private long timeToCurrentStageProgress() {
         // Fraction of the current minute scaled to 0..999. Example: 150000 ms is 2.5 minutes, the
         // fraction is 0.5, and the progress is 500.
-        double currentMinute = (double) mTotalPlayedTime / (60 * 1000) - (long) (mTotalPlayedTime / (60 * 1000));
+        double currentMinute = (double) mTotalPlayedTime / (60 * 1000) - (mTotalPlayedTime / (60 * 1000));
         return (long) (currentMinute * 1000);
     }
 

@@ -124,7 +124,7 @@ public class NormalRecyclerView extends BaseRecyclerView
         start = Math.max(start, headerViewsCount);
         if (this.exposureList.size() > 0) {
             int from = this.exposureList.get(0).getPosition();
-            int to = ((ExposureItem)this.exposureList.get(this.exposureList.size() - 1)).getPosition();
+            int to = this.exposureList.get(this.exposureList.size() - 1).getPosition();
             DebugLogger.debug("QuickGame.NormalRecyclerView", "last from: " + from + " to : " + to);
         }
         if (start > last) {
@@ -141,8 +141,8 @@ public class NormalRecyclerView extends BaseRecyclerView
         }
         // Stored as child indices: first 10 with new positions 12..14 gives 2..4. Everything
         // between the first and last new position is exposed, including positions reported before.
-        this.startPosition = (((ExposureItem)newRangeList.get(0)).getPosition() - first);
-        this.endPosition = (((ExposureItem)newRangeList.get(newRangeList.size() - 1)).getPosition() - first);
+        this.startPosition = (newRangeList.get(0).getPosition() - first);
+        this.endPosition = (newRangeList.get(newRangeList.size() - 1).getPosition() - first);
         this.exposureList.clear();
         this.exposureList = ExposureItem.ofRange(start, last);
         return true;

@@ -145,7 +145,7 @@ public class QuitDistributeHelper {
                     }
 
                     public GameDistributeConfig transformConfig(GameDistributeConfig data) {
-                        GameDistributeConfig config = (GameDistributeConfig) data;
+                        GameDistributeConfig config = data;
                         // The field takes every response. Only a non-empty game list goes to the
                         // cache, so an empty answer does not overwrite earlier cached games.
                         distributeConfig = config;
@@ -200,7 +200,7 @@ public class QuitDistributeHelper {
                     }
 
                     public GameRecommendConfig transformConfig(GameRecommendConfig data) {
-                        GameRecommendConfig config = (GameRecommendConfig) data;
+                        GameRecommendConfig config = data;
                         try {
                             if (config.games != null && config.games.size() > 0) {
                                 // Kept only when it has games, because the confirm button reads

@@ -183,7 +183,7 @@ public class GameSubDownloadManager {
                     // and the current one at 50%: (0.5 + 2) / 4 = 0.625. subSize cannot be zero
                     // here because the list was checked to be non-empty.
                     int cachedCount = cacheSubList.size();
-                    float allProgress = (float) ((process + cachedCount) / subSize);
+                    float allProgress = (process + cachedCount) / subSize;
                     sendSubDownloadProgressBroadcast(gameItem.getPackageName(), subName, true, allProgress, subSize, cachedCount);
                 }
             });
