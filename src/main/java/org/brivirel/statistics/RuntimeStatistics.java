@@ -419,7 +419,7 @@ public class RuntimeStatistics {
             params.put("source_type", AppSource.getInstance().getType());
             // The extra map is dereferenced and its channel entry cast to String, so the map must
             // be non-null and must hold a String or nothing under that key.
-            params.put("source_channel", (String) AppSource.getInstance().getExtra().get("channel"));
+            params.put("source_channel", AppSource.getInstance().getExtra().get("channel"));
         }
         params.put("rpk_package", rpkPackage);
         instance.record(null, null, "storagesnackbarshow", params);
@@ -437,7 +437,7 @@ public class RuntimeStatistics {
         if (AppSource.getInstance() != null) {
             params.put("source_pkg", AppSource.getInstance().getPackageName());
             params.put("source_type", AppSource.getInstance().getType());
-            params.put("source_channel", (String) AppSource.getInstance().getExtra().get("channel"));
+            params.put("source_channel", AppSource.getInstance().getExtra().get("channel"));
         }
         // appKey fills the same rpk_package key that recordSnackbarShow fills from rpkPackage.
         params.put("rpk_package", appKey);

@@ -36,7 +36,7 @@ public class HostProxy {
      * Assumes the hybrid view's web view is a RootView. Any other type throws ClassCastException.
      */
     public RootView getRootView() {
-        return (RootView)host.getHybridView().getWebView();
+        return host.getHybridView().getWebView();
     }
 
     public ResidentManager getResidentManager() {

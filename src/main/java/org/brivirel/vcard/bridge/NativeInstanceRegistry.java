@@ -64,7 +64,7 @@ public class NativeInstanceRegistry {
     }
 
     public InstanceCallback getInstanceCallback(int id) {
-        NativeInstanceRegistry.InstanceEntry instanceEntry = (NativeInstanceRegistry.InstanceEntry) this.instances.get(id);
+        NativeInstanceRegistry.InstanceEntry instanceEntry = this.instances.get(id);
         // Null for an id that was never issued or has been removed.
         return instanceEntry == null ? null : instanceEntry.callback;
     }

@@ -367,7 +367,7 @@ public class HapEngine {
         // When __SRC__ does not parse, a source is built from the host's package name and host
         // version code. For example, host version 1203 gives source_version:1203.
         if (sourceInfo == null) {
-            String packageName = (String) RuntimeEnvironment.HOST_PACKAGE_NAMES.get(hostId);
+            String packageName = RuntimeEnvironment.HOST_PACKAGE_NAMES.get(hostId);
             String hostVersionCode = String.valueOf(getHostVersionCode());
             source =
                     "{packageName:" + packageName + ",extra:{third_st_param:{source_version:" + hostVersionCode

@@ -482,7 +482,7 @@ public class WebHybridManager extends BackPressHybridManager {
      */
     private String resolvePath(AppInfo2 appInfo, String path) {
         if(appInfo.getRouteMapping().get(path) != null){
-            return (String) appInfo.getRouteMapping().get(path);
+            return appInfo.getRouteMapping().get(path);
         }
         return path;
     }

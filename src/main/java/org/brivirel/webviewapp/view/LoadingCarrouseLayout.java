@@ -89,7 +89,7 @@ public class LoadingCarrouseLayout extends FrameLayout {
             mRadius = screenRadius + 180 - i * 360 / mCarrouselViews.length;
             float dx = (float) Math.sin(Math.toRadians(mRadius)) * mCarrouselR;
             float cos = (float) (Math.cos((Math.toRadians(mRadius))));
-            float scale = (float) ((mDistance - cos * mCarrouselR) / (mDistance + mCarrouselR));
+            float scale = (mDistance - cos * mCarrouselR) / (mDistance + mCarrouselR);
             mTempView = mCarrouselViews[i];
             mTempView.setScaleX(scale);
             mTempView.setScaleY(scale);

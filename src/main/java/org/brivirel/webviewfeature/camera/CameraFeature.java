@@ -86,7 +86,7 @@ public class CameraFeature extends WebFeatureExtension {
         // already returned.
         request.getHost().getActivity().runOnUiThread(new Runnable(){
             public void run() {
-                CameraView cameraView = (CameraView)cameraComponent.getHostView();
+                CameraView cameraView = cameraComponent.getHostView();
                 if (cameraView == null) {
                     Log.e("CameraFeature",
                         "invokeFrameSize cameraView is null.");
@@ -153,7 +153,7 @@ public class CameraFeature extends WebFeatureExtension {
         }
         request.getHost().getActivity().runOnUiThread(new Runnable(){
             public void run() {
-                CameraView cameraView = (CameraView)cameraComponent.getHostView();
+                CameraView cameraView = cameraComponent.getHostView();
                 if (cameraView == null) {
                     Log.e("CameraFeature",
                         "invokeStartFrameListener cameraView is null.");
@@ -182,7 +182,7 @@ public class CameraFeature extends WebFeatureExtension {
         }
         request.getHost().getActivity().runOnUiThread(new Runnable(){
             public void run() {
-                CameraView cameraView = (CameraView)cameraComponent.getHostView();
+                CameraView cameraView = cameraComponent.getHostView();
                 if (cameraView == null) {
                     Log.e("CameraFeature",
                         "invokeStopFrameListener cameraView is null.");

@@ -1035,7 +1035,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                 default:
                     break;
             }
-            mapProxy.addOverlayLayer((OverlayStyle) myLocationStyle);
+            mapProxy.addOverlayLayer(myLocationStyle);
         } catch (Exception e) {
 
         }

@@ -191,7 +191,7 @@ public class VideoGestureHandler {
                                 / viewHeight);
                         // Start percentage plus drag percentage. It may leave 0..100 and is
                         // clamped by showBrightnessDialog.
-                        int totalBrightness = (int) (((float) (startBrightness * 100) / MAX_BRIGHTNESS)
+                        int totalBrightness = (int) (((startBrightness * 100) / MAX_BRIGHTNESS)
                                 + deltaBrightnessValue);
                         showBrightnessDialog(totalBrightness);
                     }

@@ -292,7 +292,7 @@ public class SysOpProviderImpl implements SysOpProvider {
                     request.addParam("packageName", packageName);
                     request.addParam("appPath", appPath);
                     request.addParam("appName", appName);
-                    request.addParam("scene", (String) sourceInfo.getExtra().get("scene"));
+                    request.addParam("scene", sourceInfo.getExtra().get("scene"));
                     Hybrid.execute(context, request, null);
                 }
             });

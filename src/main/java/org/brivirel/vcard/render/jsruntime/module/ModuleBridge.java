@@ -45,7 +45,7 @@ public class ModuleBridge extends Dispatcher2 {
     protected FeatureSpec findModule(String name) {
         // Lookup covers card modules only, so a feature that exists only as a quickapp descriptor
         // cannot be created here.
-        return (FeatureSpec) getModules().get(name);
+        return getModules().get(name);
     }
 
     @Override

@@ -433,7 +433,7 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
             provider = new NativeInstanceRegistry.InstanceV8Provider(responseJson.getIntValue("instId"));
             this.instHandlers.put(instId, provider);
         } else {
-            provider = (NativeInstanceRegistry.InstanceV8Provider)this.instHandlers.get(instId);
+            provider = this.instHandlers.get(instId);
         }
 
         jsParams.putInstance("instHandler", provider);
@@ -1034,11 +1034,11 @@ public class V8ServiceThread extends HandlerThread implements ServiceCallback, V
                         break;
                     case 4:
                         Pair<String, String> methodPair = (Pair)msg.obj;
-                        V8ServiceThread.this.executeVoidFunction((String)methodPair.first, (String)methodPair.second);
+                        V8ServiceThread.this.executeVoidFunction(methodPair.first, methodPair.second);
                         break;
                     case 5:
                         Pair<Integer, String> functionPair = (Pair)msg.obj;
-                        V8ServiceThread.this.dispatchFunction((Integer)functionPair.first, (String)functionPair.second);
+                        V8ServiceThread.this.dispatchFunction(functionPair.first, functionPair.second);
                         break;
                     case 6:
                         V8ServiceThread.this.registerJsBridge();
