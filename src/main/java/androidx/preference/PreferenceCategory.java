@@ -324,8 +324,8 @@ public class PreferenceCategory extends PreferenceGroup {
         if (DebugLog.isDebug) {
             DebugLog.d("vandroidxpreference_5.0.0.7_PreferenceCategory",getTitle()+" loadVivoListItem holder="+holder.itemView+",mShowDivider="+showDivider);
         }
-        View divider = (View) holder.itemView.findViewById(R.id.preference_divider);
-        View vHeading = (View) holder.itemView.findViewById(R.id.preference_heading);
+        View divider = holder.itemView.findViewById(R.id.preference_divider);
+        View vHeading = holder.itemView.findViewById(R.id.preference_heading);
         LinearLayout headLayout = (LinearLayout) holder.itemView.findViewById(R.id.preference_category_content);
 
         if (headLayout != null) {

@@ -32,7 +32,7 @@ public interface GlobalGestureCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.vivo.globalgesture.IGlobalGestureCallback");
-                return (GlobalGestureCallback)(iin != null && iin instanceof GlobalGestureCallback ? (GlobalGestureCallback)iin : new Proxy2(obj));
+                return iin != null && iin instanceof GlobalGestureCallback ? (GlobalGestureCallback)iin : new Proxy2(obj);
             }
         }
 

@@ -29,7 +29,7 @@ public interface GlobalGestureRegionCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.vivo.globalgesture.IGlobalGestureRegionCallback");
-                return (GlobalGestureRegionCallback)(iin != null && iin instanceof GlobalGestureRegionCallback?(GlobalGestureRegionCallback)iin:new Proxy2(obj));
+                return iin != null && iin instanceof GlobalGestureRegionCallback?(GlobalGestureRegionCallback)iin:new Proxy2(obj);
             }
         }
 

@@ -34,7 +34,7 @@ public interface GlobalGestureRegionTouchCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.vivo.globalgesture.IGlobalGestureRegionTouchCallback");
-                return (GlobalGestureRegionTouchCallback)(iin != null && iin instanceof GlobalGestureRegionTouchCallback?(GlobalGestureRegionTouchCallback)iin:new Proxy2(obj));
+                return iin != null && iin instanceof GlobalGestureRegionTouchCallback?(GlobalGestureRegionTouchCallback)iin:new Proxy2(obj);
             }
         }
 

@@ -50,7 +50,7 @@ public interface GlobalGestureService extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.vivo.globalgesture.IGlobalGestureService");
-                return (GlobalGestureService)(iin != null && iin instanceof GlobalGestureService?(GlobalGestureService)iin:new Proxy2(obj));
+                return iin != null && iin instanceof GlobalGestureService?(GlobalGestureService)iin:new Proxy2(obj);
             }
         }
 

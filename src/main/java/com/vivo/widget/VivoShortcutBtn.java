@@ -180,7 +180,7 @@ public class VivoShortcutBtn extends Button {
                 setPadding("paddingRight", paddingNumLeft);
                 // The width grows to text width plus 12dp on each side, then is converted back to
                 // a dp string.
-                setWidth(ColorContrastUtils.px2dp(m_3, (int) textWidthPx + (int) paddingNumLeft * 2) + "dp");
+                setWidth(ColorContrastUtils.px2dp(m_3, (int) textWidthPx + paddingNumLeft * 2) + "dp");
             }
             // 高变
             if (!heightAdapterChange) {

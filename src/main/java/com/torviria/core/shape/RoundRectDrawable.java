@@ -248,7 +248,7 @@ public class RoundRectDrawable extends Drawable {
         // rounded.
         float max = 0;
         for (int i = 0; i < radii.length; i++) {
-            max = (float) Math.max(radii[i], max);
+            max = Math.max(radii[i], max);
         }
         this.radius = max;
         // An empty call turns rounding off on all four corners.

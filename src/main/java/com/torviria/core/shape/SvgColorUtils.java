@@ -153,7 +153,7 @@ public class SvgColorUtils {
         // apply. Changes land on this instance in place.
         for (Map.Entry<String, Integer> item : fillColorList.entrySet()) {
             try {
-                final String targetName = (String) item.getKey();
+                final String targetName = item.getKey();
                 object = method.invoke(drawable, targetName);
                 // Model 1 sets a stroke colour for every name and model 2 a fill colour, whatever
                 // the name contains.

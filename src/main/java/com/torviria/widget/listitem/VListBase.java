@@ -365,7 +365,7 @@ public abstract class VListBase extends ViewGroup {
         }
         mCustomWidget.setId(id);
         LayoutParams widgetParams = mCustomWidget.getLayoutParams() != null ?
-                (LayoutParams) mCustomWidget.getLayoutParams()
+                mCustomWidget.getLayoutParams()
                 : generateDefaultLayoutParams();
         addView(mCustomWidget, widgetParams);
     }
@@ -528,7 +528,7 @@ public abstract class VListBase extends ViewGroup {
      * @param heightMeasureSpec
      */
     protected void childMeasure(View view, int widthMeasureSpec, int heightMeasureSpec) {
-        LayoutParams lp = (LayoutParams) view.getLayoutParams();
+        LayoutParams lp = view.getLayoutParams();
 
         // MATCH_PARENT is resolved against this view's own measured size, so call this only after
         // setMeasuredDimension. Example: width 1080, padding 48 + 48 gives an exact 984; the

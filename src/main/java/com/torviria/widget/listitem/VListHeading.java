@@ -285,9 +285,9 @@ public class VListHeading extends VListBase {
         int usedWidth = loadingWidth + mItemMarginStart + getWidgetWidth();
         if (mSummaryView != null && mSummaryView.getVisibility() == VISIBLE) {
             if (mWidgetType == 1) {
-                usedWidth = (int) (usedWidth + mItemMarginEnd);
+                usedWidth = usedWidth + mItemMarginEnd;
             } else {
-                usedWidth = (int) (usedWidth + SUMMARY_WIDGET_MARGIN_10);
+                usedWidth = usedWidth + SUMMARY_WIDGET_MARGIN_10;
             }
         }
 

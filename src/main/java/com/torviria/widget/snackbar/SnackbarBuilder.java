@@ -82,7 +82,7 @@ public class SnackbarBuilder implements ThemeIconUtils.ThemeColorCallback {
         actionColor = context.getResources().getColor(R.color.torviria_vsnackbar_action_text_color_rom13_5);
         backgroundColor = context.getResources().getColor(R.color.torviria_vsnackbar_background_color_rom13_5);
         strokeColor = context.getResources().getColor(R.color.torviria_vsnackbar_background_stroke_color_rom13_5);
-        cornerRadius = (float) context.getResources().getDimension(R.dimen.torviria_snackbar_background_corner_rom13_5);
+        cornerRadius = context.getResources().getDimension(R.dimen.torviria_snackbar_background_corner_rom13_5);
 
         VSnackbarContentLayoutInternal layout = (VSnackbarContentLayoutInternal) ((VSnackbarInternal.SnackbarLayout) snackbar.getView()).getChildAt(0);
         if (actionView != null) {

@@ -94,8 +94,8 @@ public class DeepLinkManager {
 
                                     while(listenerIterator.hasNext()) {
                                         AppStoreListener listener = (AppStoreListener)listenerIterator.next();
-                                        AppStoreNotifyData lastStatus = (AppStoreNotifyData)statusEntry.getValue();
-                                        String statusCallbackId = (String)statusEntry.getKey();
+                                        AppStoreNotifyData lastStatus = statusEntry.getValue();
+                                        String statusCallbackId = statusEntry.getKey();
                                         if (listener != null && lastStatus != null && !TextUtils.isEmpty(statusCallbackId)) {
                                             // Replay the earlier states before the stored one
                                             switch (lastStatus.getStatus()) {

@@ -20,7 +20,7 @@ public interface OpenDeviceIdentifierService extends IInterface {
             // interface token.
             IInterface iin = object.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
             // Same-process binders are used directly; remote ones are wrapped in a proxy.
-            return (OpenDeviceIdentifierService)(iin != null && iin instanceof OpenDeviceIdentifierService ? (OpenDeviceIdentifierService)iin : new Proxy2(object));
+            return iin != null && iin instanceof OpenDeviceIdentifierService ? (OpenDeviceIdentifierService)iin : new Proxy2(object);
          }
       }
 

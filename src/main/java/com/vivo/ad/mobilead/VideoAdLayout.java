@@ -566,7 +566,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 					if ((clickTriggered || widgetView != null && widgetView.getVisibility() == VISIBLE) && adItem != null
 							&& adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 							&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-						StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+						StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 						if (storeAwardConfig != null && storeAwardConfig.getRewardBehavior() != 10) {
 							DeepLinkManager.getInstance().addListener(adItem.getAdId(), VideoAdLayout.this);
 							if (storeAwardConfig.getDelaySecond() > 0) {
@@ -2314,7 +2314,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 							if ((clickTriggered || widgetView != null && widgetView.getVisibility() == VISIBLE) && adItem != null
 									&& adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 									&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-								StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+								StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 								if (storeAwardConfig != null && storeAwardConfig.getRewardBehavior() != 10) {
 									DeepLinkManager.getInstance().addListener(adItem.getAdId(), VideoAdLayout.this);
 									if (storeAwardConfig.getDelaySecond() > 0) {
@@ -2429,7 +2429,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			if ((clickTriggered || widgetView != null && widgetView.getVisibility() == VISIBLE) && adItem != null
 					&& adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 					&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-				StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+				StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 				if (storeAwardConfig != null && storeAwardConfig.getRewardBehavior() != 10) {
 					DeepLinkManager.getInstance().addListener(adItem.getAdId(), VideoAdLayout.this);
 					if (storeAwardConfig.getDelaySecond() > 0) {
@@ -2457,7 +2457,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			if ((clickTriggered || widgetView != null && widgetView.getVisibility() == VISIBLE) && adItem != null
 					&& adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 					&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-				StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+				StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 				if (storeAwardConfig != null && storeAwardConfig.getRewardBehavior() != 10) {
 					DeepLinkManager.getInstance().addListener(adItem.getAdId(), this);
 					if (storeAwardConfig.getDelaySecond() > 0) {
@@ -3100,7 +3100,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		if (adItem != null && payload != null && payload.getStatusCallbackId() != null && payload.getStatusCallbackId().equals(adItem.getAdId())) {
 			if (adItem != null && adItem.getAdConfig() != null && adItem.getAdConfig().getStoreAwardConfigs() != null
 					&& adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-				StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+				StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 				if (storeAwardConfig != null) {
 					int behavior = storeAwardConfig.getRewardBehavior();
 					int action = payload.getStatus();
@@ -3126,7 +3126,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	 */
 	private void handleStoreAward(int clickArea) {
 		if (adItem.getAdConfig().getStoreAwardConfigs() != null && adItem.getAdConfig().getStoreAwardConfigs().size() > 0) {
-			StoreAwardConfig storeAwardConfig = (StoreAwardConfig) adItem.getAdConfig().getStoreAwardConfigs().get(0);
+			StoreAwardConfig storeAwardConfig = adItem.getAdConfig().getStoreAwardConfigs().get(0);
 			if (storeAwardConfig != null) {
 				int behavior = storeAwardConfig.getRewardBehavior();
 				if (behavior != 10) {

@@ -862,7 +862,7 @@ public class RewardVideoAdView extends BaseVideoAdView implements VideoAdLayout.
             if (adItem.getVideo() != null) {
                 videoView.setVideoSource(adItem.getVideo().getVideoUrl(), adItem.getAdLogo(), adItem.getAdText(), closeTime, soundDefault);
             } else if (adItem.hasMaterialVideo()) {
-                videoView.setVideoSource((String) adItem.getMaterialInfo().getUrls().get(0), adItem.getAdLogo(), adItem.getAdText(), closeTime, soundDefault);
+                videoView.setVideoSource(adItem.getMaterialInfo().getUrls().get(0), adItem.getAdLogo(), adItem.getAdText(), closeTime, soundDefault);
             }
             playState = 1;
             /* 显示dialog 后上报曝光事件*/

@@ -63,10 +63,10 @@ public class EasyTransferBinder extends IEasyBackupRestore.Stub {
 
     private int decodeLength(byte[] header) {
         int intValue = 0;
-        intValue += (int) (header[3] & 0xFF);
-        intValue += (int) ((header[2] & 0xFF) << 8);
-        intValue += (int) ((header[1] & 0xFF) << 16);
-        intValue += (int) ((header[0] & 0xFF) << 24);
+        intValue += header[3] & 0xFF;
+        intValue += (header[2] & 0xFF) << 8;
+        intValue += (header[1] & 0xFF) << 16;
+        intValue += (header[0] & 0xFF) << 24;
         return intValue;
     }
 

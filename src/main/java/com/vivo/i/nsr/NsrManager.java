@@ -56,7 +56,7 @@ public class NsrManager<T extends CommonWebView> {
             instance = new NsrManager();
         }
 
-        return (NsrManager) instance;
+        return instance;
     }
 
     /**

@@ -54,7 +54,7 @@ public class GdtMediaController extends MediaController<MediaView> {
             nativeAd.stopVideo();
         }
         if (target != null && focusListener != null) {
-            ((MediaView) target).getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+            (target).getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
         }
         // Cleared so that a later release or onVideoReady can attach the listener again.
         focusAttached.set(false);

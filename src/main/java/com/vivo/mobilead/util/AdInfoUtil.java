@@ -59,7 +59,7 @@ public class AdInfoUtil {
     public static String getFirstImageUrl(AdItem2 adItem2) {
         if (adItem2 != null && adItem2.getMaterial() != null && adItem2.getMaterial().getImageUrls() != null && !adItem2.getMaterial().getImageUrls().isEmpty()) {
             // Assumes the first element is a String. Any other type throws ClassCastException.
-            return (String) adItem2.getMaterial().getImageUrls().get(0);
+            return adItem2.getMaterial().getImageUrls().get(0);
         }
         return "";
     }

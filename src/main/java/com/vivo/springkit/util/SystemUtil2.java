@@ -21,7 +21,7 @@ public class SystemUtil2 {
             // the result.
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method getMethod = clazz.getMethod("get", String.class, String.class);
-            value = (String) getMethod.invoke(clazz, propName, (String) defaultValue);
+            value = (String) getMethod.invoke(clazz, propName, defaultValue);
         } catch (Exception e) {
         }
         return value;

@@ -205,7 +205,7 @@ public class VideoCustomEffect extends TimelineEffect {
 				b = (float) wh;
 			}
 			else {
-				int halfSurfHeight = (int) wh / 2;
+				int halfSurfHeight = wh / 2;
 				float halfTexHeight = (float) ww / exactAaspect / 2;
 				l = 0;
 				t = (float) halfSurfHeight - halfTexHeight;

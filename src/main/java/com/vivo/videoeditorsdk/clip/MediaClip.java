@@ -2002,7 +2002,7 @@ public class MediaClip extends Clip {
                                 frame.setAudioFormat(audioEditor.getTargetSampleRate(), audioEditor.getTargetChannels(), audioEditor.getTargetBitDepth());
 
                                 // 如果当前帧处于片段开头或结尾的淡入淡出范围内，则对音频进行淡入或淡出处理
-                                long nFramePts = (long)frame.presentationTimeUs*outputSampleRate/1000000;
+                                long nFramePts = frame.presentationTimeUs*outputSampleRate/1000000;
                                 final long nFadeSamples = (long)fadeDurationMs*outputSampleRate/1000;
                                 if (fadeIn && !looping2) {
                                     if (nFramePts < nFadeSamples) {

@@ -56,7 +56,7 @@ public class ExtensibleEffect extends AbstractLayer {
 
     public AnimatedValue findAnimatedValue(String id) {
         // Returns null for an unknown id; only the failed lookup is logged.
-        AnimatedValue result = (AnimatedValue) animatedValues.get(id);
+        AnimatedValue result = animatedValues.get(id);
 
         if (result == null)
             Logger.debug(logTag, "findAnimatedValueByID failed id " + id);
@@ -95,7 +95,7 @@ public class ExtensibleEffect extends AbstractLayer {
      * text textures. A plain texture registered under a reserved id hides that slot.
      */
     public TextureRenderSource findTexture(String id) {
-        TextureRenderSource result = (TextureRenderSource) textures.get(id);
+        TextureRenderSource result = textures.get(id);
 
         if (result == null) {
             // reserved ids for the incoming and outgoing video frames
@@ -170,7 +170,7 @@ public class ExtensibleEffect extends AbstractLayer {
      */
     protected void resizeAnimatedValues(int timelineMS, int framesize) {
         for (String key: animatedValues.keySet()) {
-            AnimatedValue adpater = (AnimatedValue) animatedValues.get(key);
+            AnimatedValue adpater = animatedValues.get(key);
             adpater.setMode("mid");
             adpater.update(timelineMS, framesize);
         }

@@ -295,7 +295,7 @@ public class CacheControlV2 implements CacheControl {
         Map<String, String> headers = new HashMap<>();
         if (resource.extras() != null) {
             // The extras value under "User-Agent" must be a String.
-            userAgent = (String) (resource.extras()).get("User-Agent");
+            userAgent = resource.extras().get("User-Agent");
         }
         if (!TextUtils.isEmpty(userAgent)) {
             headers.put("User-Agent", userAgent);

@@ -693,7 +693,7 @@ public class ExoPlayerImpl extends BasePlayerImpl {
         }
         if (manifest != null) {
             // The same index selects the period, adaptation set, representation and base URL.
-            BaseUrl baseUrl = (BaseUrl) manifest.getPeriod(mediaInfo.getFormatIndex())
+            BaseUrl baseUrl = manifest.getPeriod(mediaInfo.getFormatIndex())
                     .adaptationSets.get(mediaInfo.getFormatIndex())
                     .representations.get(mediaInfo.getFormatIndex())
                     .baseUrls.get(mediaInfo.getFormatIndex());

@@ -2121,7 +2121,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
         if (maxDistance == 0) {
             return distance;
         }
-        float maxRate = (float) Math.abs(mMoveDistance) / maxDistance;
+        float maxRate = Math.abs(mMoveDistance) / maxDistance;
         // 阻尼：已移动距离占最大距离的比例越大，阻力越大
         float fixFactor = (float) Math.pow((float) 1 + maxRate, mCoeffFixFactorPow);
         float f = mCoeffZoom * (float) Math.pow(maxRate, mCoeffPow) + mCoeffFix * fixFactor;
