@@ -54,7 +54,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
 
         // The message is sent asynchronously. This method returns SUCCESS at once, and the
         // location, timeout or error arrives later from the callback.
-        CardSender.send(org.brivirel.runtime.Runtime.l().m(),
+        CardSender.send(org.brivirel.runtime.Runtime.getInstance().getContext(),
                 new CardMessage.CardMessageBuilder()
                         .setAction("Location")
                         .setPackageName(pkg)

@@ -147,7 +147,7 @@ public class QuickappAliveService extends Service {
     private static void startAliveSubService(String source_pkg,
             PrecreateManager.PrecreateScene precreateScene) {
         String serviceName;
-        Context context = Runtime.l().m();
+        Context context = Runtime.getInstance().getContext();
         LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.findSlot(context, "com.vivo.hybrid.app.alive_sub_service");
         // Runs only when processInfo.c is true, the opposite case to precreateAliveProcess; it
         // neither binds nor updates lastPrecreateTime.
@@ -260,7 +260,7 @@ public class QuickappAliveService extends Service {
         private static SafeRunnable cardRunnable = new SafeRunnable() {
             @Override
             void execute() {
-                if (Runtime.l().m() != null){
+                if (Runtime.getInstance().getContext() != null){
                     Logger.info(TAG , "precreateByCardRunnable");
                     // Stamped before trigger so the one-minute window in precreateByCard starts
                     // even if trigger declines.
@@ -279,7 +279,7 @@ public class QuickappAliveService extends Service {
                 if (TextUtils.isEmpty(pkgName)) {
                     pkgName = "unknow";
                 }
-                Context context = Runtime.l().m();
+                Context context = Runtime.getInstance().getContext();
                 if (context == null) return;
                 Map<?, ?> aliveProcesses = LauncherProcesses.getRunningProcesses(context);
                 if (aliveProcesses == null) return;
@@ -371,10 +371,10 @@ public class QuickappAliveService extends Service {
         }
 
         public static void init() {
-            if (Runtime.l() == null){
+            if (Runtime.getInstance() == null){
                 return;
             }
-            final Context appContext = Runtime.l().m();
+            final Context appContext = Runtime.getInstance().getContext();
             if (appContext == null){
                 return;
             }
@@ -432,8 +432,8 @@ public class QuickappAliveService extends Service {
             new SafeAsyncTask() {
                 @Override
                 Boolean work() {
-                    if(Runtime.l() != null){
-                        Context context = Runtime.l().m();
+                    if(Runtime.getInstance() != null){
+                        Context context = Runtime.getInstance().getContext();
                         String preProcSettings = ConfigManager2.getInstance(context).parsePreProcSettings(config);
                         if (!TextUtils.isEmpty(preProcSettings)) {
                             Logger.info(TAG, "get cloud settings = " + preProcSettings);
@@ -446,7 +446,7 @@ public class QuickappAliveService extends Service {
 
                 @Override
                 void onResult(Boolean atLeastOneMatched) {
-                    Context context = Runtime.l().m();
+                    Context context = Runtime.getInstance().getContext();
                     try {
                         // A false result always closes precreation; a true result opens it only if
                         // the state was already read, leaving an uninitialized -1 alone. A work()
@@ -538,8 +538,8 @@ public class QuickappAliveService extends Service {
          * Only moves the uninitialized state to opened; an explicit 0 is kept.
          */
         public static void initEnable() {
-            if (enableState.get() == -1 && Runtime.l() != null) {
-                Context context = Runtime.l().m();
+            if (enableState.get() == -1 && Runtime.getInstance() != null) {
+                Context context = Runtime.getInstance().getContext();
                 if (context != null) {
                     setEnable(context, "1");
                 }
@@ -705,7 +705,7 @@ public class QuickappAliveService extends Service {
                 @Override
                 void execute() {
                     PrecreateScene sourceType = null;
-                    Context context = Runtime.l().m();
+                    Context context = Runtime.getInstance().getContext();
                     if(context != null){
                         if(!TextUtils.isEmpty(sourceTypeStr)){
                             // "titlebar" maps to game; sources containing "assistant" or
@@ -745,7 +745,7 @@ public class QuickappAliveService extends Service {
 
         private static boolean isMemoryAvailable() {
             try {
-                Context context = Runtime.l().m();
+                Context context = Runtime.getInstance().getContext();
                 if (context != null){
                     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -827,7 +827,7 @@ public class QuickappAliveService extends Service {
                     }else if (sourceType == PrecreateScene.screenOn){
                         settings.screenonEnable = "-1";
                     }
-                    Context context = Runtime.l().m();
+                    Context context = Runtime.getInstance().getContext();
                     if(context != null){
                         if (sourceType != PrecreateScene.sdk){
                             updateSettings(context,settings);

@@ -41,7 +41,7 @@ public class PenetrateMessage extends DefaultPenetrateListener {
     @Override
     public void onMessageArrived(String msgContent) {
         super.onMessageArrived(msgContent);
-        Context context = Runtime.l().m();
+        Context context = Runtime.getInstance().getContext();
 
         parseJSONPacket(msgContent, context);
 

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The process-wide runtime state: the application context the platform runs in (a, set by e when
- * the application starts) and whether the runtime loads lazily (b). l() and getInstance() return
- * the one instance: the platform's runtime (PLATFORM_RUNTIME) where the platform is built in, a
- * plain Runtime otherwise. m() and getContext() return the context. When the platform runs as a
- * plugin inside a host app, the host sets the context itself (setContext); it also calls init with
- * the certificate fingerprint it was signed with and turns plugin mode on, which the plugin's
- * PluginManager keeps and answers (isPluginMode), so the runtime keeps neither.
+ * The process-wide runtime state: the application context the platform runs in (context, set by
+ * onCreate when the application starts) and whether the runtime loads lazily (setLazyLoad).
+ * getInstance() returns the one instance: the platform's runtime (PLATFORM_RUNTIME) where the
+ * platform is built in, a plain Runtime otherwise. getContext() returns the context. When the
+ * platform runs as a plugin inside a host app, the host sets the context itself (setContext); it
+ * also calls init with the certificate fingerprint it was signed with and turns plugin mode on,
+ * which the plugin's PluginManager keeps and answers (isPluginMode), so the runtime keeps neither.
  *
- * e(context) runs the start once: a(context) before anything else, a() in every process, then,
- * unless the runtime loads lazily, b(context), b() and c() that set up the running app. The
- * platform's runtime overrides these steps.
+ * onCreate(context) runs the start once: onPreCreate(context) before anything else,
+ * onAllProcessInit() in every process, then, unless the runtime loads lazily, doCreate(context),
+ * onPostCreate() and onCreateFinished() that set up the running app. The platform's runtime
+ * overrides these steps.
  */
 public class Runtime {
     private static final String TAG = "Runtime";
@@ -22,7 +23,7 @@ public class Runtime {
 
     private static final Runtime INSTANCE = create();
 
-    protected volatile Context a;
+    protected volatile Context context;
     private volatile boolean lazyLoad;
     private volatile boolean started;
 
@@ -42,20 +43,12 @@ public class Runtime {
         return INSTANCE;
     }
 
-    public static Runtime l() {
-        return INSTANCE;
-    }
-
     public Context getContext() {
-        return a;
+        return context;
     }
 
-    public Context m() {
-        return a;
-    }
-
-    public void e(Context context) {
-        this.a = context.getApplicationContext() == null ? context
+    public void onCreate(Context context) {
+        this.context = context.getApplicationContext() == null ? context
                 : context.getApplicationContext();
         synchronized (this) {
             if (started) {
@@ -63,53 +56,53 @@ public class Runtime {
             }
             started = true;
         }
-        a(this.a);
-        a();
+        onPreCreate(this.context);
+        onAllProcessInit();
         if (!lazyLoad) {
-            b(this.a);
-            b();
-            c();
+            doCreate(this.context);
+            onPostCreate();
+            onCreateFinished();
         }
     }
 
     /** Before anything else of the start, with the context already set. */
-    protected void a(Context context) {
+    protected void onPreCreate(Context context) {
     }
 
     /** The start every process runs. */
-    public void a() {
+    public void onAllProcessInit() {
     }
 
     /** The start of the running app, given the base context. */
-    protected void b(Context base) {
+    protected void doCreate(Context base) {
     }
 
-    /** After b(base). */
-    public void b() {
+    /** After doCreate(base). */
+    public void onPostCreate() {
     }
 
     /** The last step of the start. */
-    public void c() {
+    public void onCreateFinished() {
     }
 
     /** The provider registered under providerName, or null. */
-    protected <T> T a(String providerName) {
+    protected <T> T getProvider(String providerName) {
         return ProviderManager.getDefault().getProvider(providerName);
     }
 
     /** The app's state: 0 when this runtime does not follow its activities. */
-    public int f() {
+    public int getAppState() {
         return 0;
     }
 
     public void setContext(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
     public void setPluginMode(boolean pluginMode) {
     }
 
-    public void b(boolean lazyLoad) {
+    public void setLazyLoad(boolean lazyLoad) {
         this.lazyLoad = lazyLoad;
     }
 

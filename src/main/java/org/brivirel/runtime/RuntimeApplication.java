@@ -12,6 +12,6 @@ public class RuntimeApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Runtime.l().e(this);
+        Runtime.getInstance().onCreate(this);
     }
 }

@@ -66,7 +66,7 @@ public class QuickappAliveServiceTest {
     @Test
     public void precreateRequestStartsTheSlotServiceOfALauncherProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Runtime.getInstance().e(app);
+        Runtime.getInstance().onCreate(app);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 4_000_000_000L;
         memory.totalMem = 8_000_000_000L;

@@ -44,7 +44,7 @@ public class VivoShortcutBtnTest {
     @Test
     public void unknownTitleFallsBackToTheDefault() {
         Application app = RuntimeEnvironment.getApplication();
-        Runtime.getInstance().e(app);
+        Runtime.getInstance().onCreate(app);
         HapEngine engine = HapEngine.getInstance("com.example.shortcut");
         VivoShortcutBtn button = new VivoShortcutBtn(engine, app, null, 1, new Callbacks(),
                 new HashMap<>());

@@ -407,7 +407,7 @@ public class VivoPlayerManager implements PlayerManager {
 
     private VivoPlayerManager() {
         this.players = new ArrayList<>(3);
-        this.context = org.brivirel.runtime.Runtime.l().m().getApplicationContext();
+        this.context = org.brivirel.runtime.Runtime.getInstance().getContext().getApplicationContext();
         // Default limit is 3, matching the initial list capacity.
         this.maxPlayerCount = ConfigManager2.getInstance(this.context).getInt("maxVideoPlayerCount", 3);
         PlaySDKConfig.getInstance().init(this.context);

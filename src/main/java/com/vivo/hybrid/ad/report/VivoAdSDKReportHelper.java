@@ -91,7 +91,7 @@ public class VivoAdSDKReportHelper {
 
     private void init() {
         try {
-            ConfigManager2 mConfig = ConfigManager2.getInstance(Runtime.l().m());
+            ConfigManager2 mConfig = ConfigManager2.getInstance(Runtime.getInstance().getContext());
             JSONArray arr = mConfig.getJSONArray("vivoThirdAdSdk");
             if (arr != null && arr.length() > 0) {
                 for (int i = 0; i < arr.length(); i++) {
@@ -117,7 +117,7 @@ public class VivoAdSDKReportHelper {
         if (params == null) {
             return;
         }
-        StatisticsReporter.reportEvent(Runtime.l().m(), "00183|022", params, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00183|022", params, true);
     }
 
     static class Holder {

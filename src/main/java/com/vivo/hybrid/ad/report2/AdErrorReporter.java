@@ -75,7 +75,7 @@ public class AdErrorReporter extends AdReportBase {
         if (options == null) {
             return;
         }
-        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00134|022", buildParams(options), true);
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.getInstance().getContext(), "00134|022", buildParams(options), true);
     }
 
 }

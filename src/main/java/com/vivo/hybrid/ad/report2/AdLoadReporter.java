@@ -66,7 +66,7 @@ public class AdLoadReporter extends AdReportBase {
         if (params == null) {
             return;
         }
-        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00137|022", params, true);
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.getInstance().getContext(), "00137|022", params, true);
     }
 
 }

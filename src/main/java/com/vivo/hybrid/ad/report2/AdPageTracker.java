@@ -128,7 +128,7 @@ public class AdPageTracker extends AdReportBase {
         if (params == null) {
             return;
         }
-        StatisticsReporter.reportTrace(org.brivirel.runtime.Runtime.l().m(),
+        StatisticsReporter.reportTrace(org.brivirel.runtime.Runtime.getInstance().getContext(),
                 1, "056|000|30|022", params, true);
     }
 

@@ -53,7 +53,7 @@ public class AdRequestReporter extends AdReportBase {
         if (options == null) {
             return;
         }
-        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00136|022", buildParams(options), true);
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.getInstance().getContext(), "00136|022", buildParams(options), true);
     }
 
 }

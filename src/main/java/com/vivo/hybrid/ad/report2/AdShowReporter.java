@@ -17,7 +17,7 @@ public class AdShowReporter extends AdReportBase {
         if (options == null) {
             return;
         }
-        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00132|022", buildParams(options), true);
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.getInstance().getContext(), "00132|022", buildParams(options), true);
         reportPageView(options);
     }
 
@@ -30,7 +30,7 @@ public class AdShowReporter extends AdReportBase {
             params.put("page_path", options.pagePath);
         }
         params.put("sessionID", System.getProperty("runtime.session"));
-        StatisticsReporter.reportTrace(org.brivirel.runtime.Runtime.l().m(), 1, "056|000|02|022", params, true);
+        StatisticsReporter.reportTrace(org.brivirel.runtime.Runtime.getInstance().getContext(), 1, "056|000|02|022", params, true);
     }
 
 }

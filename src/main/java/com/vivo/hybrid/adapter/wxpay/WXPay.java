@@ -24,7 +24,7 @@ public class WXPay extends WXPayAdapter {
         if (!super.c()) {
             return false;
         }
-        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.getInstance().getContext()).
                 getBoolean("wxH5Pay", true);
     }
 
@@ -35,7 +35,7 @@ public class WXPay extends WXPayAdapter {
         if (!super.d()) {
             return false;
         }
-        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.getInstance().getContext()).
                 getBoolean("wxAppPay", true) && !isInWxAppPayBlacklist();
     }
 

@@ -11,7 +11,7 @@ public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
         if (!super.c()) {
             return false;
         }
-        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.getInstance().getContext()).
                 getBoolean("wxH5Pay", true);
     }
 
@@ -24,7 +24,7 @@ public class WebviewWXPay extends org.brivirel.webviewfeature.pay.WXPay {
         if (!super.d()) {
             return false;
         }
-        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.l().m()).
+        return ConfigManager2.getInstance(org.brivirel.runtime.Runtime.getInstance().getContext()).
                 getBoolean("wxAppPay", true);
     }
 

@@ -99,7 +99,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
             params.putAll(appSource.getExtras());
         }
 
-        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.l().m(), "00007|022", params, false);
+        StatisticsReporter.reportEvent(org.brivirel.runtime.Runtime.getInstance().getContext(), "00007|022", params, false);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class CardSubscriptionProvider implements CardSubscriptionService {
     private Map<String, CacheEntry> cardCache = new ConcurrentHashMap<String, CacheEntry>();
 
     public CardSubscriptionProvider() {
-        context = org.brivirel.runtime.Runtime.l().m();
+        context = org.brivirel.runtime.Runtime.getInstance().getContext();
     }
 
     // 3: not supported or no card id, 2: already added, 1: not added yet

@@ -22,6 +22,6 @@ public class FeedbackReportProvider implements FeedbackReporter {
         params.put("package", pkg);
         params.put("feedback_url", url);
         params.put("feedback_data", data);
-        StatisticsReporter.reportEvent(Runtime.l().m(), "00512|022", params, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00512|022", params, true);
     }
 }

@@ -44,7 +44,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
 
     private void ensureInitialized() {
         if (!initialized) {
-            initMap(Runtime.l().m());
+            initMap(Runtime.getInstance().getContext());
             initialized = true;
         }
     }

@@ -31,7 +31,7 @@ public class LaunchFunnelReporter implements LaunchFunnelStatisticsProvider {
             public void run() {
                 try {
                     // Without a context from the runtime, the event is dropped without logging.
-                    Context context = org.brivirel.runtime.Runtime.l().m();
+                    Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
                     if (context != null) {
                         Map<String, String> map = new HashMap<>();
                         map.put("eventType", String.valueOf(eventType));

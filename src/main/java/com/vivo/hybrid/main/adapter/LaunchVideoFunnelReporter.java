@@ -31,7 +31,7 @@ public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.
             @Override
             public void run() {
                 try {
-                    Context context = org.brivirel.runtime.Runtime.l().m();
+                    Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
                     if (context != null) {
                         Map<String, String> map = new HashMap<>();
                         map.put("eventType", String.valueOf(eventType));

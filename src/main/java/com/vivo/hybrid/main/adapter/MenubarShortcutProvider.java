@@ -2499,7 +2499,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * orientation, or 1 when it has none.
      */
     private int getPageOrientationOnPad(Page page) {
-        boolean foldable = SystemPropertiesUtils.isFoldable(org.brivirel.runtime.Runtime.l().m());
+        boolean foldable = SystemPropertiesUtils.isFoldable(org.brivirel.runtime.Runtime.getInstance().getContext());
         int orientation = 1;
         int pageOrientation = -1;
         if (foldable) {

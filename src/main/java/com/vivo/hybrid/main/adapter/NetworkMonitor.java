@@ -242,7 +242,7 @@ public class NetworkMonitor extends HandlerThread implements org.brivirel.common
         }
         monitorHandler.post(() -> {
             RequestRecord recordData = new NetworkMonitor.RequestRecord();
-            recordData.setAppState(Runtime.l().f());
+            recordData.setAppState(Runtime.getInstance().getAppState());
             recordData.setStartTime(System.currentTimeMillis());
             if (call != null && call.request() != null && call.request().url() != null && call.request().url().url() != null) {
                 recordData.setUrlPath(call.request().url().url().getPath());

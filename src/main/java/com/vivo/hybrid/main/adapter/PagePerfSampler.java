@@ -34,7 +34,7 @@ public class PagePerfSampler extends PageChangeStatistics {
 
     @Override
     protected void sendStatistics(Map<String, String> prop) {
-        StatisticsReporter.reportEvent(Runtime.l().m(), "00124|022", prop, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00124|022", prop, true);
     }
 
 }

@@ -400,7 +400,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
         params.put("cpu_rate", Float.toString(cpuRate));
         params.put("sessionID", sessionId == null ? "" : sessionId);
 
-        StatisticsReporter.reportEvent(Runtime.l().m(), EVENT_ID_PAGE_CPU,
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), EVENT_ID_PAGE_CPU,
                 params, true);
     }
 
@@ -421,7 +421,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
         params.put("cpu_rate", Float.toString(frontCpuRate));
         params.put("sessionID", sessionId == null ? "" : sessionId);
 
-        StatisticsReporter.reportEvent(Runtime.l().m(), EVENT_ID_FRONT_CPU,
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), EVENT_ID_FRONT_CPU,
                 params, true);
     }
 
@@ -529,7 +529,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
                         + ", mLastPagePath = " + lastPagePath + ", mLastActivity = " + mLastActivityName
                         + ", cpu = " + cpuRate + ", cpuUsageByTop: " + cpuUsageByTop);
 
-                StatisticsReporter.reportEvent(Runtime.l().m(), EVENT_ID_BACK_CPU,
+                StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), EVENT_ID_BACK_CPU,
                         params, true);
             }
         });

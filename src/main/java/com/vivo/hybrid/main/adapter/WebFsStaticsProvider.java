@@ -57,7 +57,7 @@ public class WebFsStaticsProvider implements StatisticsListener2 {
     }
 
     private void reportStatics(String packageName) {
-        StatisticsReporter.reportEvent(Runtime.l().m(), "00046|022", buildStatsMap(packageName), true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), "00046|022", buildStatsMap(packageName), true);
     }
 
     private void copyTiming(Map<String, String> desMap, Map<String, String> srcMap, String key) {

@@ -818,7 +818,7 @@ public class ApkInstallManager {
                             intent1.addFlags(268435456);
                             Logger.debug("ApkInstallManager", "HYBRID_PERF install end and start activity");
                             intent1.putExtra("is_from_v5_install",1);
-                            org.brivirel.runtime.Runtime.l().m().startActivity(intent1, ActivityOptionsCompat.makeCustomAnimation(context1, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
+                            org.brivirel.runtime.Runtime.getInstance().getContext().startActivity(intent1, ActivityOptionsCompat.makeCustomAnimation(context1, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
                         }
                     }
 

@@ -155,7 +155,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     private boolean isWebViewTimerPause;
     private WebView mWebView;
     /**
-     * This is volatile because it is written from the worker in b() and from the BACKGROUND
+     * This is volatile because it is written from the worker in doCreate() and from the BACKGROUND
      * EventBus thread, and read on the main thread. An empty string means the package is not known
      * yet.
      */
@@ -170,16 +170,16 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     private FileLock mCheckMultiProcessLock;
     private FileLock mLauncherLock;
     /**
-     * mRealApplication is set before super.a(context) because every later init step passes it on.
+     * mRealApplication is set before super.onPreCreate(context) because every later init step passes it on.
      */
     @Override
-    protected void a(Context context) {
-        mRealApplication = (Application) org.brivirel.runtime.Runtime.l().m();
-        super.a(context);
+    protected void onPreCreate(Context context) {
+        mRealApplication = (Application) org.brivirel.runtime.Runtime.getInstance().getContext();
+        super.onPreCreate(context);
     }
 
     @Override
-    public void a() {
+    public void onAllProcessInit() {
         long startTime = System.currentTimeMillis();
         SecuritySdkManager.initAsync(mRealApplication);
 
@@ -199,7 +199,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         // Activity counting, WebView timer control and power callbacks all depend on this
         // registration.
         mRealApplication.registerActivityLifecycleCallbacks(this);
-        super.a();
+        super.onAllProcessInit();
 
         CommonInitializer.init(mRealApplication);
 
@@ -248,7 +248,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     @Override
-    protected void b(final Context base) {
+    protected void doCreate(final Context base) {
         // Package resolution and the lock checks run off the calling thread. mCurrentRpkPackage is
         // assigned only after the crash SDK has its params. super.b(base) is skipped entirely for
         // the precreated alive sub-service package.
@@ -261,15 +261,15 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 Logger.info(TAG, "PrecreateService initCurrentRpkPackage , mCurrentRpkPackage : " + (System.currentTimeMillis() - currentTime) + " ms");
                 mCurrentRpkPackage = packageName;
                 if (!"com.vivo.hybrid.app.alive_sub_service".equals(mCurrentRpkPackage)) {
-                    AppRuntime.super.b(base);
+                    AppRuntime.super.doCreate(base);
                 }
             }
         });
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onPostCreate() {
+        super.onPostCreate();
         ShortcutConfigManager.getInstance(mRealApplication).refresh();
         HttpDnsResolver.getInstance().init(mRealApplication);
     }
@@ -284,8 +284,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onCreateFinished() {
+        super.onCreateFinished();
         CrashSdkManager.addCrashCallback(new CrashCallbackImpl(mRealApplication));
         org.brivirel.l.CrashListeners.register(new CrashListener(mRealApplication));
         VivoUEIPManager.getInstance().initInfo(mRealApplication, mCurrentRpkPackage);
@@ -415,10 +415,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     @Override
-    protected <T> T a(String providerName) {
+    protected <T> T getProvider(String providerName) {
         T t = null;
         try {
-            t = super.a(providerName);
+            t = super.getProvider(providerName);
             if (t == null) {
                 switch (providerName) {
                     case "permission_check": {
@@ -466,18 +466,18 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         SpecificSceneManager.getInstance(mRealApplication).refreshCloudSettings();
         // The perf samplers are added only when a is non-null. skeleton_provider below is
         // registered regardless, and is given a as it is.
-        if (a != null) {
-            FluencyMemPerfThread fluencyMemPerfThread = new FluencyMemPerfThread(System.nanoTime(), a);
+        if (context != null) {
+            FluencyMemPerfThread fluencyMemPerfThread = new FluencyMemPerfThread(System.nanoTime(), context);
             fluencyMemPerfThread.registerProvider(pm);
 
-            PagePerfSampler pagePerfSampler = new PagePerfSampler(a);
+            PagePerfSampler pagePerfSampler = new PagePerfSampler(context);
             pm.addProvider(org.brivirel.j.PagePerf.PROVIDER_NAME, pagePerfSampler);
         }
         if (mAppWebViewNeedPause) {
             pauseAppWebViewTimer();
         }
 
-        pm.addProvider("skeleton_provider", new SkeletonBlacklistProvider(a));
+        pm.addProvider("skeleton_provider", new SkeletonBlacklistProvider(context));
     }
 
     private void initAppWebView() {
@@ -521,10 +521,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             HashMap<String, String> params = new HashMap<>(8);
             params.put("app_package", mCurrentRpkPackage);
             if (!TextUtils.isEmpty(mCurrentRpkPackage)) {
-                if (org.brivirel.cache.PackageCache.getInstance(m()).isInstalled(mCurrentRpkPackage)) {
-                    if (org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage) != null
-                            && org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h() != null) {
-                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(m()).getCachedPackage(mCurrentRpkPackage).h().getVersionCode()));
+                if (org.brivirel.cache.PackageCache.getInstance(getContext()).isInstalled(mCurrentRpkPackage)) {
+                    if (org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage) != null
+                            && org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).h() != null) {
+                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).h().getVersionCode()));
                     } else {
                         Logger.info(TAG, "web pause report rpk version is null");
                     }
@@ -559,7 +559,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
         org.brivirel.d.LauncherSlotTable.LauncherSlot appEntry = org.brivirel.d.LauncherSlotTable.getSlot(mRealApplication, launcherId);
         // Both lock checks hang off the first package lookup. Whichever path resolves the package
-        // first, the worker in b() or initAppWebView, performs them.
+        // first, the worker in doCreate() or initAppWebView, performs them.
         checkLauncherProcess(appEntry);
         checkMultiProcess(appEntry);
         if (appEntry != null) {
@@ -603,7 +603,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
         // If V5 loading is disabled by system property, res stays false, but the error code is
         // still read and reported. Any nonzero code is also passed on as a RuntimeException.
-        if (!PackageUtils2.needsSingularityUpdate(m(), "com.vivo.singularity")) {
+        if (!PackageUtils2.needsSingularityUpdate(getContext(), "com.vivo.singularity")) {
             long v5LoaderStart = System.currentTimeMillis();
             boolean res = false;
             if (!SystemPropertiesUtils.isV5LoadDisabled()) {
@@ -653,7 +653,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     /**
-     * This is synchronized because both the worker started in b() and onRpkRefreshedEvent on a
+     * This is synchronized because both the worker started in doCreate() and onRpkRefreshedEvent on a
      * background thread call it. An empty package name sends nothing to the crash SDK.
      */
     private synchronized void setRpkLaunchParamToCrashSDK(String rpkPkgName, String sourcePkg, String sourceType) {
@@ -801,7 +801,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                             // "@" plus the decimal id, for example "@123", which substring(1)
                             // turns into 123.
                             int id = Integer.parseInt(attributeValue.substring(1));
-                            String idName = m().getResources().getResourceName(id);
+                            String idName = getContext().getResources().getResourceName(id);
                             // Only the window content FrameLayout is replaced. It is rebuilt from
                             // the same attributes so its id and layout params stay the same, and
                             // then handed to org.brivirel.runtime.DecorEffectManager.
@@ -856,7 +856,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
      * Returns 1 while any activity is started, otherwise 2.
      */
     @Override
-    public int f() {
+    public int getAppState() {
         if (mActivityCount > 0) {
             return 1;
         }
@@ -976,7 +976,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             Logger.debug(TAG, "checkLauncherProcess LauncherInfo error ");
             return;
         }
-        if (a == null) {
+        if (context == null) {
             Logger.debug(TAG, "checkLauncherProcess mContext is null " + appInfo.b);
             return;
         }
@@ -990,10 +990,10 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
         RandomAccessFile randomAccessFile = null;
         try {
-            File properties = a.getFilesDir();
+            File properties = context.getFilesDir();
             org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             // 文件锁在启动器间互斥，锁失败说明处于多进程模式
-            randomAccessFile = new RandomAccessFile(a.getFilesDir()
+            randomAccessFile = new RandomAccessFile(context.getFilesDir()
                     + LAUNCHER_LOCK + appInfo.a, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();
             // This takes an exclusive lock over the whole file. It returns null when another
@@ -1037,7 +1037,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             Logger.debug(TAG, "checkMultiProcess do not set for precreate alive service");
             return;
         }
-        if (a == null) {
+        if (context == null) {
             Logger.debug(TAG, "checkMultiProcess mContext is null " + appInfo.b);
             return;
         }
@@ -1049,7 +1049,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         }
         RandomAccessFile randomAccessFile = null;
         try {
-            File properties = new File(a.getFilesDir(), appInfo.b);
+            File properties = new File(context.getFilesDir(), appInfo.b);
             org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             randomAccessFile = new RandomAccessFile(properties.getPath()
                     + MULTI_PROCESS_LOCK, "rw");

@@ -64,8 +64,8 @@ public class GameApplication extends RuntimeApplication {
         // Lazy loading is switched on before the delegate's onCreate. ensureLoad then forces the
         // load before the setup below.
         RuntimeApplicationDelegate.getInstance().setLazyLoad(true);
-        org.brivirel.runtime.Runtime.l().b(true);
-        org.brivirel.runtime.Runtime.l().e(application);
+        org.brivirel.runtime.Runtime.getInstance().setLazyLoad(true);
+        org.brivirel.runtime.Runtime.getInstance().onCreate(application);
         RuntimeApplicationDelegate.getInstance().onCreate(application);
         RuntimeApplicationDelegate.getInstance().ensureLoad();
         HybridContext.setApplication(application);

@@ -159,7 +159,7 @@ public class MainApplication extends RuntimeApplication {
     @Override
     public void onCreate() {
         WebViewUtils.setDataDirectorySuffix(getPackageName());
-        org.brivirel.runtime.Runtime.l().b(true);
+        org.brivirel.runtime.Runtime.getInstance().setLazyLoad(true);
 
         super.onCreate();
 
@@ -171,8 +171,8 @@ public class MainApplication extends RuntimeApplication {
         RuntimeApplicationDelegate.getInstance().setLazyLoad(true);
         RuntimeApplicationDelegate.getInstance().onCreate(application);
 
-        AppRuntime.getInstance().b(true);
-        AppRuntime.getInstance().e(application);
+        AppRuntime.getInstance().setLazyLoad(true);
+        AppRuntime.getInstance().onCreate(application);
 
         // provider
         ProviderManager providerManager = ProviderManager.getDefault();

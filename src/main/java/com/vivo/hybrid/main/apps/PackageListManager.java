@@ -30,7 +30,7 @@ public class PackageListManager {
     private boolean loaded = false;
 
     private PackageListManager() {
-        this.context = Runtime.l().m();
+        this.context = Runtime.getInstance().getContext();
     }
 
     public static synchronized PackageListManager getInstance() {

@@ -49,7 +49,7 @@ public class PushUtils {
     }
 
     public static void turnOffPush2(final String pkgName, String sign, String vivoId, String vivoKey) {
-        PushReactClient.getInstance(Runtime.l().m()).
+        PushReactClient.getInstance(Runtime.getInstance().getContext()).
                 turnOffPush(pkgName, sign, vivoId, vivoKey, new IPushActionListener() {
             @Override
             public void onStateChanged(int state) {

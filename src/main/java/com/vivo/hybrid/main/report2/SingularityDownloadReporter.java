@@ -59,7 +59,7 @@ public class SingularityDownloadReporter extends EmptyDownloadReporter {
             params.put("version", String.valueOf(info.getVersionCode()));
             params.put("md5", info.getMd5());
             int version = ConfigManager2
-                    .getInstance(Runtime.l().m())
+                    .getInstance(Runtime.getInstance().getContext())
                     .getInt("singularityApkVersion", -1);
             if (version > info.getVersionCode()) {
                 params.put("singularityApkVersion", String.valueOf(version));
@@ -72,7 +72,7 @@ public class SingularityDownloadReporter extends EmptyDownloadReporter {
         }
         params.put("err_code", String.valueOf(reason));
         params.put("err_msg", message);
-        StatisticsReporter.reportEvent(Runtime.l().m(), reportId, params, true);
+        StatisticsReporter.reportEvent(Runtime.getInstance().getContext(), reportId, params, true);
 
     }
 

@@ -29,7 +29,7 @@ public class CashierHelper {
 
     /** The wallet's cashier can take payments. */
     public static boolean isAvailable() {
-        Context context = org.brivirel.runtime.Runtime.l().m();
+        Context context = org.brivirel.runtime.Runtime.getInstance().getContext();
         return context != null
                 && WalletPayManager.getInstance(context).getStatus() != WalletPayManager.STATUS_NOT_INSTALLED;
     }

@@ -70,7 +70,7 @@ public class MapComponentTest {
 
     private void createMap() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Runtime.getInstance().e(activity.getApplication());
+        Runtime.getInstance().onCreate(activity.getApplication());
         final WebHybridManager hybridManager = new WebHybridManager(activity, "org.example.map");
         // the web-map provider the runtime registers under "webmap" hands out the Baidu proxy
         ProviderManager.getDefault().addProvider("webmap", new WebMapProvider() {

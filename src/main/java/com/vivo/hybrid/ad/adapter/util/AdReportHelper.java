@@ -83,7 +83,7 @@ public class AdReportHelper {
 
 
         StatisticsReporter.reportEvent(
-                org.brivirel.runtime.Runtime.l().m(),
+                org.brivirel.runtime.Runtime.getInstance().getContext(),
                 "00058|022",
                 map,
                 true);
@@ -107,7 +107,7 @@ public class AdReportHelper {
         map.put("in_whitelist", isInWhitelist);
         map.put("ad_blocked", isBlocked);
         StatisticsReporter.reportEvent(
-            org.brivirel.runtime.Runtime.l().m(),
+            org.brivirel.runtime.Runtime.getInstance().getContext(),
             "00156|022",
             map,
             true);

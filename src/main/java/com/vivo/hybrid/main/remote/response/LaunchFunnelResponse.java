@@ -404,9 +404,9 @@ public class LaunchFunnelResponse extends Response {
 
     // 清理过期的包记录
     private void clear() {
-        Runtime runtime = Runtime.l();
+        Runtime runtime = Runtime.getInstance();
         if (runtime != null) {
-            Context context = runtime.m();
+            Context context = runtime.getContext();
             // Pruning only starts once more than 5 packages are tracked.
             if (context != null && mPkgTraceEventList.size() > 5) {
                 Iterator<Map.Entry<String, List<Map<String, String>>>> iterator = mPkgTraceEventList.entrySet().iterator();

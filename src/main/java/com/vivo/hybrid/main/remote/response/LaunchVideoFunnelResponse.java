@@ -227,13 +227,13 @@ public class LaunchVideoFunnelResponse extends Response {
     /**
      * isClick is "1" only when the last recorded touch is later than dispatch, and -1 means no
      * touch. Example: dispatch 1000 and touch 1200 give "1" plus coordinates; touch 900 gives "0".
-     * If Runtime.l() is null, isClick is left unset.
+     * If Runtime.getInstance() is null, isClick is left unset.
      */
     private void gatherClickInfo(long dispatchTime, Map<String, String> params) {
-        if (Runtime.l() == null){
+        if (Runtime.getInstance() == null){
             return;
         }
-        Context hostContext = Runtime.l().m();
+        Context hostContext = Runtime.getInstance().getContext();
         long touchEventTimeStamp = GlobalEventMonitor.getInstance(hostContext).getTouchTime();
         if (touchEventTimeStamp != -1 && touchEventTimeStamp > dispatchTime){
             params.put("isClick", "1");

@@ -38,9 +38,9 @@ public class OnHybridAppLaunchedResponse extends Response {
 
         AppPrefs.markStartedByUser(getContext());
 
-        // Expects Runtime.l().m() to be a HybridApplication, since the cast throws otherwise.
+        // Expects Runtime.getInstance().getContext() to be a HybridApplication, since the cast throws otherwise.
         Application hybridApplication = ((HybridApplication)
-                Runtime.l().m()).getApplication();
+                Runtime.getInstance().getContext()).getApplication();
         // The engine config is reloaded only for a MainApplication; the instanceof test already
         // rules out null.
         if (hybridApplication != null && hybridApplication instanceof MainApplication) {

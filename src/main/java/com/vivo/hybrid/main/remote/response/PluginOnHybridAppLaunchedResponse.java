@@ -36,7 +36,7 @@ public class PluginOnHybridAppLaunchedResponse extends Response {
         Logger.info(TAG, "updateAppLaunchTime, packageName = " + packageName
                 + ", launchTime = " + launchTime + ",pid=" + pid);
        com.vivo.hybrid.main.apps.AppManager.getInstance().onAppLaunched(packageName,launchTime,pid,false);
-        Application application = ((HybridApplication)org.brivirel.runtime.Runtime.l().m()).getApplication();
+        Application application = ((HybridApplication)org.brivirel.runtime.Runtime.getInstance().getContext()).getApplication();
         //触发 loadEngineConfig 请求
         if (application != null && application instanceof MainApplication) {
             ((MainApplication) application).loadEngineConfig(false,true);

@@ -155,6 +155,6 @@ public class PromtDlgStatisticsResponse extends Response {
         request.addParam("source", source.toReportJson().toString());
         request.addParam("check", checked);
         request.addParam("sessionID", System.getProperty("runtime.session"));
-        Hybrid.execute(org.brivirel.runtime.Runtime.l().m(), request, null);
+        Hybrid.execute(org.brivirel.runtime.Runtime.getInstance().getContext(), request, null);
     }
 }

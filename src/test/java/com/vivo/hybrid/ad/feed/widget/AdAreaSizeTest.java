@@ -30,7 +30,7 @@ public class AdAreaSizeTest {
     @Test
     public void logoAreaTakesItsFixedSizeWhenAttached() {
         Application app = RuntimeEnvironment.getApplication();
-        Runtime.getInstance().e(app);
+        Runtime.getInstance().onCreate(app);
         HapEngine engine = HapEngine.getInstance("com.example.feed");
         Container item = new Container(engine, app, null, 1, null, new HashMap<>()) {
             @Override

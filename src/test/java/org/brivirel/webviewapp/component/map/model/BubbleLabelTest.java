@@ -22,7 +22,7 @@ public class BubbleLabelTest {
     @Test
     public void createViewStylesTheBubble() {
         Application app = RuntimeEnvironment.getApplication();
-        Runtime.getInstance().e(app);
+        Runtime.getInstance().onCreate(app);
         BubbleLabel label = new BubbleLabel();
         label.text = "Hello";
         label.textColor = "#ff0000";
