@@ -24,7 +24,7 @@ public class RouterPolicyProvider extends RouterPolicy {
     public static final String[] internalPackages = {"com.quickapp.center", "com.vivo.quickgamecenter", "com.city.service"};
 
     @Override
-    public boolean a(Context context, String sourcePackage, String targetPackage) {
+    public boolean isRpkForbidden(Context context, String sourcePackage, String targetPackage) {
         ConfigManager2 configManager = ConfigManager2.getInstance(context);
         JSONArray routerBlacklist = configManager.getJSONArray("routerRpkBlacklist");
         if (routerBlacklist == null || routerBlacklist.length() < 1 || TextUtils.isEmpty(sourcePackage) || TextUtils.isEmpty(targetPackage)) {
@@ -64,7 +64,7 @@ public class RouterPolicyProvider extends RouterPolicy {
     }
 
     @Override
-    public boolean b(Context context, String sourcePackage, String targetPackage) {
+    public boolean shouldShowRpkDialog(Context context, String sourcePackage, String targetPackage) {
         for (int i = 0; i < internalPackages.length; i++) {
             if (TextUtils.equals(internalPackages[i], sourcePackage) || TextUtils.equals(internalPackages[i], targetPackage)) {
                 return false;
@@ -105,7 +105,7 @@ public class RouterPolicyProvider extends RouterPolicy {
     }
 
     @Override
-    public boolean a(Context context, String sourcePackage, String appPackage, ResolveInfo resolveInfo) {
+    public boolean isAppForbidden(Context context, String sourcePackage, String appPackage, ResolveInfo resolveInfo) {
         if (canStartInternally(context, sourcePackage, appPackage, resolveInfo)) {
             Logger.info(TAG, sourcePackage + " can not start internal activity");
             return true;
@@ -136,7 +136,7 @@ public class RouterPolicyProvider extends RouterPolicy {
     }
 
     @Override
-    public boolean b(Context context, String sourcePackage, String appPackage, ResolveInfo resolveInfo) {
+    public boolean shouldShowAppDialog(Context context, String sourcePackage, String appPackage, ResolveInfo resolveInfo) {
         if (PackageUtils2.isSystemApp(context, appPackage)) {
             return false;
         }

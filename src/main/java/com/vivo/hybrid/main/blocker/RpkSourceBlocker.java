@@ -95,13 +95,13 @@ public class RpkSourceBlocker extends BaseBlocker {
         // choose between asking the user and a silent resume.
         RouterPolicy routerProvider = (RouterPolicy) ProviderManager.getDefault().getProvider("routerManageProvider");
         //判断当前Rpk source和接收端是否在router的禁止列表中
-        if (routerProvider.a(context, sourcePkg, appId)) {
+        if (routerProvider.isRpkForbidden(context, sourcePkg, appId)) {
             Logger.debug(TAG, "Fail to launch rpk:" + appId + " match router forbidden list");
             ReportHelper2.reportRouterResult(sourcePkg, appId, sourceType, channel,
                 stChannel, "3", false, "match router forbidden list", lastRpkSource);
             blockInfo.resultDesc = "open rpk by rpk&url";
             return chain.blockInCallback(options, "router_rpk_forbidden_list");
-        } else if (routerProvider.b(context, sourcePkg, appId)) {
+        } else if (routerProvider.shouldShowRpkDialog(context, sourcePkg, appId)) {
             // The switch activity takes precedence over the confirm dialog. The chain ends here
             // instead of waiting for a button.
             if (QuickAppSwitchOpenActivity.shouldShowSwitchDialog(options)) {
