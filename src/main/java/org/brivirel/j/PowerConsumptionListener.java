@@ -9,21 +9,21 @@ import org.brivirel.render.Page;
  * coming to the front and leaving it, the app's status and router events.
  */
 public interface PowerConsumptionListener {
-    void a(String appPackage, int rpkVersion, Page prepage, Page currentpage);
+    void onPageChanged(String appPackage, int rpkVersion, Page prepage, Page currentpage);
 
     /** The app came to the front (first started activity). */
-    void a();
+    void onFront();
 
     /** The app went to the background with this activity last. */
-    void a(Activity activity);
+    void onBackground(Activity activity);
 
-    void a(int status);
+    void setExitWay(int status);
 
     /** An activity started. */
-    void b(Activity activity);
+    void onActivityStart(Activity activity);
 
     /** An activity stopped. */
-    void c(Activity activity);
+    void onActivityStop(Activity activity);
 
-    void a(String event, String path);
+    void onFeatureInvoked(String event, String path);
 }

@@ -1,11 +1,11 @@
 package org.brivirel.j;
 
 /**
- * Power saving listener, registered as "power_saving": a() when the app comes to the front,
- * b() when it goes to the background.
+ * Power saving listener, registered as "power_saving": onFront() when the app comes to the
+ * front, onBackground() when it goes to the background.
  */
 public interface PowerSavingListener {
-    void a();
+    void onFront();
 
-    void b();
+    void onBackground();
 }

@@ -98,7 +98,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
     }
 
     @Override
-    public void a(String appPackage, int rpkVersion, Page prepage, Page currentpage) {
+    public void onPageChanged(String appPackage, int rpkVersion, Page prepage, Page currentpage) {
 
         Logger.d(TAG, "onPageChanged: " + (currentpage == null ? null : currentpage.getPath()));
         // Package, version and current path are cached whenever any sampling is on, because the
@@ -143,7 +143,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
      * measurement windows.
      */
     @Override
-    public void a() {
+    public void onFront() {
         if (isSampled(2)) {
             if (handler != null) {
                 if (handler.hasMessages(MSG_SAMPLE_BACK)) {
@@ -190,7 +190,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onBackground(Activity activity) {
         if(activity == null){
             return;
         }
@@ -228,7 +228,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
                 mPageHistory.append(":").append(SystemClock.elapsedRealtime() - tmpStartTime);
             }
             mPageHistory.append(">").append(">").append("Back");
-            // The status last set through a(int) is written before Back, e.g. ">[5]>Back" when
+            // The status last set through setExitWay(int) is written before Back, e.g. ">[5]>Back" when
             // none was set since the last cycle ended.
             mActivityHistory.append(">").append("[").append(exitWay).append("]")
                     .append(">").append("Back");
@@ -245,25 +245,26 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
     }
 
     @Override
-    public void a(int status) {
+    public void setExitWay(int status) {
         if (isSampled(1) || isSampled(2)) {
             exitWay = status;
         }
     }
 
     @Override
-    public void b(Activity activity) {
+    public void onActivityStart(Activity activity) {
         if(activity == null){
             return;
         }
 
-        // Records the time under the activity's hashCode whatever the sampling state. c(Activity)
-        // removes the entry and turns it into a lifetime in the activity history.
+        // Records the time under the activity's hashCode whatever the sampling state.
+        // onActivityStop(Activity) removes the entry and turns it into a lifetime in the activity
+        // history.
         mAliveActivityMap.put(activity.hashCode(), SystemClock.elapsedRealtime());
     }
 
     @Override
-    public void c(Activity activity) {
+    public void onActivityStop(Activity activity) {
         if(activity == null){
             return;
         }
@@ -280,8 +281,8 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
             }
             int hash = activity.hashCode();
             if (mAliveActivityMap.containsKey(hash)) {
-                // Appends the time since b(Activity) stored the entry, or "unknown" when there is
-                // no entry.
+                // Appends the time since onActivityStart(Activity) stored the entry, or "unknown" when
+                // there is no entry.
                 mActivityHistory.append(":").append(SystemClock.elapsedRealtime() - mAliveActivityMap.remove(hash));
             } else {
                 mActivityHistory.append(":").append("unknown");
@@ -290,7 +291,7 @@ public class PowerConsumptionProvider implements org.brivirel.j.PowerConsumption
     }
 
     @Override
-    public void a(String event, String path) {
+    public void onFeatureInvoked(String event, String path) {
         if (!isSampled(2) || TextUtils.isEmpty(event) || TextUtils.isEmpty(path)) {
             return;
         }

@@ -384,7 +384,7 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
     // Stops all pending statistics and unregisters the power broadcast receiver.
     @Override
-    public void a() {
+    public void onFront() {
         handler.removeMessages(MSG_STATISTIC_START);
         handler.removeMessages(MSG_STATISTIC_END);
         handler.removeMessages(MSG_BROADCAST_STATISTIC_START);
@@ -399,7 +399,7 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
     // Schedules the cpu statistic and registers the power broadcast receiver.
     @Override
-    public void b() {
+    public void onBackground() {
         loadConfig();
         // Example with the default: 3600000 - 900000 = 2700000 ms of waiting, then 900000 ms of
         // measuring, so the window ends trickTime after this call.

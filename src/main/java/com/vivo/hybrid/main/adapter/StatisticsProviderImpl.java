@@ -61,7 +61,7 @@ public class StatisticsProviderImpl implements StatisticsProvider {
                 FeatureStatisticManager.getInstance().recordFeature(feature, action, result, appState);
                 org.brivirel.j.PowerConsumptionListener powerConsumptionProvider = (org.brivirel.j.PowerConsumptionListener) ProviderManager.getDefault().getProvider("power_consumption");
                 if (powerConsumptionProvider != null) {
-                    powerConsumptionProvider.a(feature, action);
+                    powerConsumptionProvider.onFeatureInvoked(feature, action);
                 }
             }
             return;

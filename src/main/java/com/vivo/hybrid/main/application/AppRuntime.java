@@ -928,21 +928,21 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.j.PowerConsumptionListener listener = (org.brivirel.j.PowerConsumptionListener)
                 ProviderManager.getDefault().getProvider("power_consumption");
         if (listener != null) {
-            listener.b(activity);
+            listener.onActivityStart(activity);
         }
 
         // A count of exactly 1 marks the move from background to foreground, so the session-begin
         // callbacks fire once per foreground period.
         if (mActivityCount == 1) {
             if (listener != null) {
-                listener.a();
+                listener.onFront();
             }
 
             org.brivirel.j.PowerSavingListener pageStatusListener =
                     (org.brivirel.j.PowerSavingListener) ProviderManager.getDefault().getProvider(
                             "power_saving");
             if (pageStatusListener != null) {
-                pageStatusListener.a();
+                pageStatusListener.onFront();
             }
         }
     }
@@ -951,21 +951,21 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.j.PowerConsumptionListener listener = (org.brivirel.j.PowerConsumptionListener)
                 ProviderManager.getDefault().getProvider("power_consumption");
         if (listener != null) {
-            listener.c(activity);
+            listener.onActivityStop(activity);
         }
 
         // Zero or fewer started activities means the app has gone to the background, so the
         // session-end callbacks fire.
         if (mActivityCount <= 0) {
             if (listener != null) {
-                listener.a(activity);
+                listener.onBackground(activity);
             }
 
             org.brivirel.j.PowerSavingListener pageStatusListener =
                     (org.brivirel.j.PowerSavingListener) ProviderManager.getDefault().getProvider(
                             "power_saving");
             if (pageStatusListener != null) {
-                pageStatusListener.b();
+                pageStatusListener.onBackground();
             }
         }
     }
