@@ -324,7 +324,7 @@ public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implemen
                     statisticsParams.put(key, params.get(key));
                 }
             }
-            routerStatisticsListener.a("firstFrame", packageName, success, errorCode,
+            routerStatisticsListener.recordRouterEvent("firstFrame", packageName, success, errorCode,
                     errorMessage, statisticsParams);
             funnelReported = true;
         }

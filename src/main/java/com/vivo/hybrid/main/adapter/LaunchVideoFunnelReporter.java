@@ -100,16 +100,4 @@ public class LaunchVideoFunnelReporter implements RouterStatisticsListener, org.
             videoFunnelInfo.resetFirstPlayer();
         }
     }
-
-    /** The funnel step under the name the launch path calls it (org.brivirel.j.VideoLaunchFunnelStatistics). */
-    @Override
-    public void a(String eventType, String pkg, String eventSuc, String eventErrCode, String eventErrMsg,
-                  Map<String, String> extras) {
-        recordRouterEvent(eventType, pkg, eventSuc, eventErrCode, eventErrMsg, extras);
-    }
-
-    @Override
-    public void a() {
-        onReady();
-    }
 }

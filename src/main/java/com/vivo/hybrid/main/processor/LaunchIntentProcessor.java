@@ -114,7 +114,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
                     params.put("source_channel", customParams.get("channel"));
                 }
             }
-            videoLaunchFunnelStatisticsProvider.a("dispatch",
+            videoLaunchFunnelStatisticsProvider.recordRouterEvent("dispatch",
                     String.valueOf(options.getAppId()), "1", "0", "", params);
         }
 
