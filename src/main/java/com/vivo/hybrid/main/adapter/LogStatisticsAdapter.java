@@ -17,14 +17,13 @@ public class LogStatisticsAdapter implements org.brivirel.e.LogProvider {
     }
 
     @Override
-    public void a(String category, String action, String label) {
-        // Delegates with a null parameter map. The cast selects the map overload rather than the
-        // long or String one.
-        a(category, action, label, (Map<String, String>) null);
+    public void logCountEvent(String category, String action, String label) {
+        // Delegates with a null parameter map.
+        logCountEvent(category, action, label, null);
     }
 
     @Override
-    public void a(String category, String action, String label, Map<String, String> parameters) {
+    public void logCountEvent(String category, String action, String label, Map<String, String> parameters) {
         if (statisticsProvider == null) {
             android.util.Log.w("LogStatisticsAdapter", "logCountEvent mStatisticsProvide null.");
             return;
@@ -33,13 +32,13 @@ public class LogStatisticsAdapter implements org.brivirel.e.LogProvider {
     }
 
     @Override
-    public void a(String category, String action, String label, long value) {
+    public void logCalculateEvent(String category, String action, String label, long value) {
         // Delegates with no extra parameters. A null map is passed on to the provider unchanged.
-        a(category, action, label, value, null);
+        logCalculateEvent(category, action, label, value, null);
     }
 
     @Override
-    public void a(String category, String action, String label, long value,
+    public void logCalculateEvent(String category, String action, String label, long value,
             Map<String, String> parameters) {
         if (statisticsProvider == null) {
             android.util.Log.w("LogStatisticsAdapter", "logCalculateEvent mStatisticsProvide null.");
@@ -49,7 +48,7 @@ public class LogStatisticsAdapter implements org.brivirel.e.LogProvider {
     }
 
     @Override
-    public void a(String category, String action, String label, String value) {
+    public void logStringPropertyEvent(String category, String action, String label, String value) {
         // Routes to the public overload with a null map, so both paths share one null-provider
         // check.
         logStringPropertyEvent(category, action, label, value, null);
