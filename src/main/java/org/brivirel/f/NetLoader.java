@@ -9,20 +9,20 @@ import java.util.Map;
 public interface NetLoader<T> {
 
     /** The URL of the app information service. */
-    String a();
+    String getServiceUrl();
 
     /** Builds the request parameters from the caller's ones. */
-    Map<String, String> a(Map<String, String> params);
+    Map<String, String> buildRequestParams(Map<String, String> params);
 
     /** Loads url with params; requestMethod 1 posts, any other value gets. */
-    void a(String url, Map<String, String> params, LoadListener<T> callback, int requestMethod);
+    void load(String url, Map<String, String> params, LoadListener<T> callback, int requestMethod);
 
     /** The request method this loader uses when the caller gives none. */
-    int b();
+    int getRequestMethod();
 
     /** Loads url with params by this loader's own request method. */
-    default void a(String url, Map<String, String> params, LoadListener<T> callback) {
-        a(url, params, callback, b());
+    default void load(String url, Map<String, String> params, LoadListener<T> callback) {
+        load(url, params, callback, getRequestMethod());
     }
 
     /** Hears a load end: onSuccess() on success (result code 0), onFailure() on any other code. */

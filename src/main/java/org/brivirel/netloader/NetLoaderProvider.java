@@ -19,16 +19,16 @@ public interface NetLoaderProvider {
     }
 
     default Map<String, String> buildHeaders(Map<String, String> params) {
-        return ((NetLoader<String>) this).a(params);
+        return ((NetLoader<String>) this).buildRequestParams(params);
     }
 
     /** The URL of the app information service. */
     default String getUrl() {
-        return ((NetLoader<String>) this).a();
+        return ((NetLoader<String>) this).getServiceUrl();
     }
 
     default int getRequestType() {
-        return ((NetLoader<String>) this).b();
+        return ((NetLoader<String>) this).getRequestMethod();
     }
 
     default void load(String url, Map<String, String> headers, LoadCallback<String> callback, int requestType) {
@@ -37,7 +37,7 @@ public interface NetLoaderProvider {
 
     default void loadData(String url, Map<String, String> params, final LoadCallback<String> callback,
             int requestType) {
-        ((NetLoader<String>) this).a(url, params, new NetLoader.LoadListener<String>() {
+        ((NetLoader<String>) this).load(url, params, new NetLoader.LoadListener<String>() {
             @Override
             public void onSuccess(org.brivirel.f.NetLoadResult<String> result) {
                 callback.onSuccess(new LoadResult<>(result.getData(), result.getException()));

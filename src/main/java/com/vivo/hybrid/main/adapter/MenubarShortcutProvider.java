@@ -1095,7 +1095,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
         postParams.put("rpkPackages", rpkPkg);
 
-        netLoaderProvider.a(actionName, postParams, new org.brivirel.f.NetLoader.LoadListener<String>() {
+        netLoaderProvider.load(actionName, postParams, new org.brivirel.f.NetLoader.LoadListener<String>() {
             @Override
             public void onSuccess(org.brivirel.f.NetLoadResult<String> loadResult) {
                 if (loadResult == null) {

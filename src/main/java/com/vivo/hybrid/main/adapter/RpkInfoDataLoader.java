@@ -41,7 +41,7 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
     }
 
     @Override
-    public String a() {
+    public String getServiceUrl() {
         String url;
         if ("vivotest".equals(envType)) {
             url = "https://api.example/interfaces/rpk/simple-info";
@@ -55,7 +55,7 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
     }
 
     @Override
-    public Map<String, String> a(Map<String, String> params) {
+    public Map<String, String> buildRequestParams(Map<String, String> params) {
         String packageName = "";
         // A missing map or key sends "rpkPkg" as an empty string, never null.
         if (params != null && params.containsKey("rpkPackage")) {
@@ -68,7 +68,7 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
     }
 
     @Override
-    public void a(final String url, Map<String, String> params, final NetLoader.LoadListener<T> callback,
+    public void load(final String url, Map<String, String> params, final NetLoader.LoadListener<T> callback,
                      int requestMethod) {
         loadFromNetwork(url, params, callback, requestMethod);
     }
@@ -180,7 +180,7 @@ public class RpkInfoDataLoader<T> implements NetLoader<T>, org.brivirel.netloade
     }
 
     @Override
-    public int b() {
+    public int getRequestMethod() {
         return 0;
     }
 
