@@ -10,7 +10,7 @@ public class WebPauseEvent {
     }
 
     /** Whether the timers pause. */
-    public boolean b() {
+    public boolean isPause() {
         return pause;
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import org.brivirel.common.executors.BackgroundExecutor;
 
 /**
- * Threads: isMainThread(); runOnMainThread(r) posts r to the main thread; a(r) runs r on the main
- * thread, at once when already there; runAsync(r) runs r on the background executor.
+ * Threads: isMainThread(); runOnMainThread(r) posts r to the main thread; runOnUiThread(r) runs r
+ * on the main thread, at once when already there; runAsync(r) runs r on the background executor.
  */
 public class ThreadUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -20,7 +20,7 @@ public class ThreadUtils {
         MAIN.post(runnable);
     }
 
-    public static void a(Runnable runnable) {
+    public static void runOnUiThread(Runnable runnable) {
         if (isMainThread()) {
             runnable.run();
         } else {

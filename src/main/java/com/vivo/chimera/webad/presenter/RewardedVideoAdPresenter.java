@@ -194,7 +194,7 @@ public class RewardedVideoAdPresenter extends AdPresenter<VideoAdRequest> implem
     }
 
     public void destroy() {
-        ThreadUtils.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // If the bridge consumes the back press, release stops here with destroyed already

@@ -999,7 +999,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     public void doFinish(RemoveAppItemEvent event) {
         // Closes only for this package, and never on an activity that is already finishing or
         // destroyed.
-        if (TextUtils.equals(event.b(), pkg) && !this.isFinishing() && !this.isDestroyed()) {
+        if (TextUtils.equals(event.getPackageName(), pkg) && !this.isFinishing() && !this.isDestroyed()) {
             this.finish();
         }
 

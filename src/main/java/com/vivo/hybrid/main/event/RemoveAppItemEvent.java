@@ -1,6 +1,6 @@
 package com.vivo.hybrid.main.event;
 
-/** Posted when a quick app is removed from the app list; b() is the package removed. */
+/** Posted when a quick app is removed from the app list; getPackageName() is the package removed. */
 public class RemoveAppItemEvent {
     private final String packageName;
 
@@ -8,7 +8,7 @@ public class RemoveAppItemEvent {
         this.packageName = packageName;
     }
 
-    public String b() {
+    public String getPackageName() {
         return packageName;
     }
 }

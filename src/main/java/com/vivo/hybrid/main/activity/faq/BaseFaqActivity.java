@@ -262,7 +262,7 @@ public abstract class BaseFaqActivity extends BaseActivity {
             Logger.info(TAG, "faq webview is null");
             return;
         }
-        if (webPauseEvent.b()) {
+        if (webPauseEvent.isPause()) {
             Logger.info(TAG, "pause webview timer");
             webView.pauseTimers();
         } else {
