@@ -24,13 +24,13 @@ public class Geolocation extends org.brivirel.features.Geolocation {
      * parent implementation unchanged.
      */
     @Override
-    public Response a(final ActionRequest request) throws JSONException {
+    public Response invokeAction(final ActionRequest request) throws JSONException {
         // 卡片模式下通过宿主获取位置
         if ("getLocation".equals(request.action()) && request.hapEngine().isCardMode()) {
             CardLogger.warn(LOG_TAG, "card mode,get location from hybrid");
             return requestLocationFromCard(request);
         }
-        return super.a(request);
+        return super.invokeAction(request);
     }
 
     private Response requestLocationFromCard(final ActionRequest request) {

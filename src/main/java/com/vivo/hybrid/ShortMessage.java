@@ -48,7 +48,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
      * goes to the base feature.
      */
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         String action = request.action();
         if ("readSafely".equals(action)) {
             readSafely(request);
@@ -57,7 +57,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         } else if ("unsubscribe".equals(action)) {
             handleUnsubscribe(request);
         } else {
-            return super.a(request);
+            return super.invokeRequest(request);
         }
 
         return null;

@@ -85,7 +85,7 @@ public class ExtensionManager {
         if (method.mode == ApiTypes.ExecutionMode.SYNC) {
             return run(extension, request);
         }
-        java.util.concurrent.Executor executor = extension.e_(request);
+        java.util.concurrent.Executor executor = extension.getExecutor(request);
         if (executor == null && extension instanceof org.brivirel.webviewapp.bridge.WebFeatureExtension) {
             executor = ((org.brivirel.webviewapp.bridge.WebFeatureExtension) extension).getExtensionHandler(request);
         }

@@ -4,9 +4,9 @@ package org.brivirel.bridge;
  * A feature a page calls: ExtensionManager hands each request to invoke, which answers with the
  * response of the action, or with null when the action answers later through the request's
  * callback. A feature overrides one of the hooks invoke reaches, in this order: invokeInner,
- * handleAction, handle (all on Request2), a(Request), a(an); each one left alone passes the request
- * on to the next, down to a(an), which answers that there is no such action. Its name comes from
- * getName, getFeatureName or a(), whichever it overrides.
+ * handleAction, handle (all on Request2), invokeRequest(Request), invokeAction(ActionRequest); each one left alone passes the request
+ * on to the next, down to invokeAction, which answers that there is no such action. Its name comes from
+ * getName, getFeatureName or featureName(), whichever it overrides.
  */
 public abstract class FeatureExtension extends AbstractExtension {
 
@@ -39,15 +39,15 @@ public abstract class FeatureExtension extends AbstractExtension {
     }
 
     public String getFeatureName() {
-        return a();
+        return featureName();
     }
 
-    public String a() {
+    public String featureName() {
         return null;
     }
 
     /** The executor the request's asynchronous action runs on; null runs it in the background. */
-    public org.brivirel.common.b.FeatureExecutor e_(ActionRequest request) {
+    public org.brivirel.common.b.FeatureExecutor getExecutor(ActionRequest request) {
         return null;
     }
 
@@ -65,20 +65,20 @@ public abstract class FeatureExtension extends AbstractExtension {
 
     protected Response2 handle(Request2 request) throws Exception {
         if (request instanceof Request) {
-            return a((Request) request);
+            return invokeRequest((Request) request);
         }
-        return a((ActionRequest) request);
+        return invokeAction((ActionRequest) request);
     }
 
-    protected Response a(Request request) throws Exception {
-        ActionResponse response = a((ActionRequest) request);
+    protected Response invokeRequest(Request request) throws Exception {
+        ActionResponse response = invokeAction((ActionRequest) request);
         if (response == null || response instanceof Response) {
             return (Response) response;
         }
         return new Response(response.getCode(), response.getContent());
     }
 
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         return ActionResponse.NO_ACTION;
     }
 }

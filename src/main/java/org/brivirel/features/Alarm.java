@@ -29,7 +29,7 @@ public class Alarm extends FeatureExtension {
     protected static final String ACTION_GET_PROVIDER = "getProvider";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

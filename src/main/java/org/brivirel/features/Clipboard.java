@@ -23,7 +23,7 @@ public class Clipboard extends FeatureExtension {
     protected static final String PARAM_TEXT = "text";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

@@ -22,19 +22,19 @@ public class Device extends FeatureExtension {
     public static final String FEATURE_NAME = "system.device";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         String action = request.action();
         if ("getInfo".equals(action)) {
             return new ActionResponse(getDeviceInfo(request));
         } else if ("getOAID".equals(action)) {
             return getOaidResponse(request);
         }
-        return super.a(request);
+        return super.invokeAction(request);
     }
 
     /** The device's advertising id (OAID); empty when the device offers none. */

@@ -22,12 +22,12 @@ public class Geolocation extends FeatureExtension {
     public static final int CODE_LOCATION_UNAVAILABLE = 1000;
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
     @Override
-    public Response a(ActionRequest request) throws JSONException {
+    public Response invokeAction(ActionRequest request) throws JSONException {
         String action = request.action();
         Context context = request.installedAppContext() == null ? null : request.installedAppContext().context();
         if (context == null) {

@@ -32,7 +32,7 @@ public class Network extends FeatureExtension {
     private static final String[] TYPE_NAMES = {"none", "2g", "3g", "4g", "5g", "wifi", "others"};
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

@@ -29,16 +29,16 @@ public class Prompt extends FeatureExtension {
     private Dialog loadingDialog;
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
     @Override
-    protected ActionResponse a(final ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(final ActionRequest request) throws Exception {
         final String action = request.action();
         final Activity activity = request.hybridManager() == null ? null : request.hybridManager().getActivity();
         if (activity == null) {
-            return super.a(request);
+            return super.invokeAction(request);
         }
         final JSONObject params = request.jsonParams() == null ? new JSONObject() : request.jsonParams();
         if ("showToast".equals(action)) {
@@ -54,7 +54,7 @@ public class Prompt extends FeatureExtension {
             activity.runOnUiThread(this::hideLoading);
             return ActionResponse.SUCCESS;
         }
-        return super.a(request);
+        return super.invokeAction(request);
     }
 
     private void showToast(Activity activity, JSONObject params) {

@@ -14,17 +14,17 @@ public abstract class ShortMessage extends CallbackHybridFeature {
     public static final String FEATURE_NAME = "system.sms";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         if ("readSafely".equals(request.action())) {
             readSafely(request);
             return null;
         }
-        return super.a(request);
+        return super.invokeRequest(request);
     }
 
     /** readSafely: the answer goes to the request's callback. */

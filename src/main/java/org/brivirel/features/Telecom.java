@@ -20,7 +20,7 @@ public class Telecom extends FeatureExtension {
     protected static final String ACTION_IS_FIVE_G_SWITCH_OPENED = "isFiveGSwitchOpened";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

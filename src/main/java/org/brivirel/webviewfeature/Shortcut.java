@@ -33,12 +33,12 @@ public abstract class Shortcut extends FeatureExtension {
     protected static final String ACTION_SET_SYSTEM_PROMPT_ENABLED = "__setSystemPromptEnabled";
 
     @Override
-    public String a() {
+    public String featureName() {
         return "system.shortcut";
     }
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         String action = request.action();
         if (ACTION_HAS_INSTALLED.equals(action)) {
             return new ActionResponse(QuickAppShortcuts.hasShortcutInstalled(request.installedAppContext().context(), request.installedAppContext().packageName()));
@@ -53,7 +53,7 @@ public abstract class Shortcut extends FeatureExtension {
         if (ACTION_SET_SYSTEM_PROMPT_ENABLED.equals(action)) {
             return setSystemPromptEnabled(request);
         }
-        return super.a(request);
+        return super.invokeAction(request);
     }
 
     /** Whether the platform may prompt the user to add the app's shortcut (the app's switch). */

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         if (request == null) {
             return new ActionResponse(200, "native error, for request can not be null");
         }
 
         if (!AdRemoteControlUtils.isPhoneDeviceType()) {
-            return super.a(request);
+            return super.invokeAction(request);
         }
 
         String action = request.action();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class BannerAd extends org.brivirel.features.ad.BannerAd {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.ad.banner";
     }
 
@@ -30,7 +30,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
     }
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         final BannerAdFeatureInstance bannerAd = (BannerAdFeatureInstance) InstanceManager.a().a(request.instanceId());
         String action = request.action();
         // A missing instance answers 203. Only show and destroy also report that failure.

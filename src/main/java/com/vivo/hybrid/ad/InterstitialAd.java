@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.ad.interstitial";
     }
 
@@ -29,7 +29,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
     }
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         Response response = null;
         String action = request.action();
         final InterstitialAdFeatureInstance interstitialAd = (InterstitialAdFeatureInstance) InstanceManager.a().a(

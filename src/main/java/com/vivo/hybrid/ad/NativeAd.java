@@ -16,7 +16,7 @@ import org.brivirel.features.ad.b.NativeAdFeatureInstance;
 public class NativeAd extends org.brivirel.features.ad.NativeAd {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.ad.native";
     }
 
@@ -26,7 +26,7 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
     }
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         String action = request.action();
         final NativeAdFeatureInstance nativeAd = (NativeAdFeatureInstance) InstanceManager.a().a(request.instanceId());
         // Each listed action reports to a different reporter before the 203 answer. Any other

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         String action = request.action();
         String adWrapperInstanceId = request.instanceId();
         org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance rewardedVideoAdInstance = (org.brivirel.features
@@ -155,7 +155,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.ad.rewardedVideo";
     }
 }

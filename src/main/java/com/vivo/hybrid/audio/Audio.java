@@ -24,7 +24,7 @@ public class Audio extends AudioAdapter {
     }
 
     @Override
-     protected ActionResponse a(ActionRequest request)
+     protected ActionResponse invokeAction(ActionRequest request)
             throws Exception {
         String action = request.action();
         // Only the "__setSrc" action registers the listener, but every request, this one included,
@@ -32,7 +32,7 @@ public class Audio extends AudioAdapter {
         if ("__setSrc".equals(action)) {
             registerSrcListener(request);
         }
-        return super.a(request);
+        return super.invokeAction(request);
     }
 
     private void registerSrcListener(final ActionRequest request) {

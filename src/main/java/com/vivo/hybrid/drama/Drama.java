@@ -15,12 +15,12 @@ import org.json.JSONObject;
 public class Drama extends CallbackHybridFeature {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.drama";
     }
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         // Every action returns ActionResponse.SUCCESS, including unrecognized ones. The return values of the
         // handlers are not used.
         switch (request.action()) {

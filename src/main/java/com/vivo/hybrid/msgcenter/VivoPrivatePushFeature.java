@@ -21,7 +21,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     private static final String TAG = "VivoPrivatePushFeature";
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         String action = request.action();
         if ("subscribe".equals(action)) {
             Activity activity = request.hybridManager().getActivity();
@@ -112,7 +112,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "system.vivopush";
     }
 }

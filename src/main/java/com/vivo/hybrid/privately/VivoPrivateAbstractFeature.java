@@ -26,7 +26,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension {
      * dispatches the request only if the caller passes the platform signature check
      */
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         if (PlatformSignatureChecker.getInstance().isPlatformSignature(request)) {
             return dispatch(request);
         } else {
@@ -39,7 +39,7 @@ public class VivoPrivateAbstractFeature extends FeatureExtension {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         // Subclasses return their own string, such as "vivo.app".
         return null;
     }

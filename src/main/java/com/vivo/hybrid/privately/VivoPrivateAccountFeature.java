@@ -10,7 +10,7 @@ public class VivoPrivateAccountFeature extends VivoPrivateAbstractFeature {
     private static String TAG = VivoPrivateAccountFeature.class.getSimpleName();
 
     @Override
-    public String a() {
+    public String featureName() {
         return "vivo.account";
     }
 

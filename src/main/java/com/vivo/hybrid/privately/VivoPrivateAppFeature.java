@@ -22,7 +22,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     private static String TAG = VivoPrivateAppFeature.class.getSimpleName();
 
     @Override
-    public String a() {
+    public String featureName() {
         return "vivo.app";
     }
 

@@ -8,7 +8,7 @@ import org.brivirel.bridge.Response;
 public class VivoPrivateAppWidgetFeature extends VivoPrivateAbstractFeature {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "vivo.appwidget";
     }
 

@@ -16,7 +16,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
     private static String TAG = VivoPrivateDeviceFeature.class.getSimpleName();
 
     @Override
-    public String a() {
+    public String featureName() {
         return "vivo.device";
     }
 

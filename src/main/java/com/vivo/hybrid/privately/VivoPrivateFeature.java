@@ -26,7 +26,7 @@ import org.brivirel.bridge.Response;
 public class VivoPrivateFeature extends FeatureExtension {
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         // Actions are compared with literal.equals(action), so a null action matches nothing and
         // is ignored. The switch in the vivo.* features throws on null instead.
         String action = request.action();
@@ -180,7 +180,7 @@ public class VivoPrivateFeature extends FeatureExtension {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "system.vivo";
     }
 

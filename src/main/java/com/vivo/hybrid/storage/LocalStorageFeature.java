@@ -12,7 +12,7 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
 
 
     @Override
-    public org.brivirel.common.b.FeatureExecutor e_(ActionRequest request) {
+    public org.brivirel.common.b.FeatureExecutor getExecutor(ActionRequest request) {
         return b(request);
     }
 
@@ -25,13 +25,13 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
      * "setGlobal" is handled here, and every other action goes to the base storage feature.
      */
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         String action = request.action();
         if("setGlobal".equals(action)) {
             storeGlobal(request);
             return ActionResponse.SUCCESS;
         }else{
-            return super.a(request);
+            return super.invokeAction(request);
         }
     }
 
@@ -59,7 +59,7 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "system.storage";
     }
 }

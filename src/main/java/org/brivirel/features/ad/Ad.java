@@ -15,7 +15,7 @@ public abstract class Ad extends BaseAd {
     public static final String FEATURE_NAME = "service.ad";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
@@ -29,7 +29,7 @@ public abstract class Ad extends BaseAd {
 
     /** Answers the request's action; without an override, there is no such action. */
     protected Response invokeInner(Request request) throws Exception {
-        return a(request);
+        return invokeRequest(request);
     }
 
     /** The ad provider this platform's ads come from. */

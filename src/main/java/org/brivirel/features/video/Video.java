@@ -28,12 +28,12 @@ public class Video extends FeatureExtension {
     private volatile CompressTask runningTask;
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 
     @Override
-    protected Response a(Request request) throws Exception {
+    protected Response invokeRequest(Request request) throws Exception {
         String action = request.action();
         if (ACTION_COMPRESS_VIDEO.equals(action)) {
             return compressVideo(request);
@@ -48,7 +48,7 @@ public class Video extends FeatureExtension {
             progressListener = request;
             return null;
         }
-        return super.a(request);
+        return super.invokeRequest(request);
     }
 
     private Response compressVideo(Request request) throws Exception {

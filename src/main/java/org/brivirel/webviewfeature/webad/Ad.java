@@ -12,7 +12,7 @@ public abstract class Ad extends FeatureExtension {
     public static final String FEATURE_NAME = "service.ad";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

@@ -60,12 +60,12 @@ public class InterstitialAdNoAdTest {
         InterstitialAd feature = new InterstitialAd();
 
         Recorder onError = new Recorder();
-        feature.a((Request) new Request().setAction("onError").setInstanceId(instanceId).setCallback(onError));
+        feature.invokeRequest((Request) new Request().setAction("onError").setInstanceId(instanceId).setCallback(onError));
         waitFor(onError, 1);
         JSONObject noAd = (JSONObject) onError.responses.get(0).getContent();
         assertTrue(noAd.getString("errMsg"), noAd.getString("errMsg").endsWith("real errorCode: 40212"));
 
-        feature.a((Request) new Request().setAction("show").setInstanceId(instanceId).setCallback(new Recorder()));
+        feature.invokeRequest((Request) new Request().setAction("show").setInstanceId(instanceId).setCallback(new Recorder()));
         waitFor(onError, 2);
         JSONObject refused = (JSONObject) onError.responses.get(1).getContent();
         assertEquals(1007, refused.getInt("errCode"));

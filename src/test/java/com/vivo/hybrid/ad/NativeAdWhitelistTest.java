@@ -58,8 +58,8 @@ public class NativeAdWhitelistTest {
         NativeAd feature = new NativeAd();
 
         Recorder onError = new Recorder();
-        feature.a((Request) new Request().setAction("onError").setRawParams("{}").setInstanceId(instanceId).setCallback(onError));
-        feature.a((Request) new Request().setAction("load").setRawParams("{}").setInstanceId(instanceId).setCallback(new Recorder()));
+        feature.invokeRequest((Request) new Request().setAction("onError").setRawParams("{}").setInstanceId(instanceId).setCallback(onError));
+        feature.invokeRequest((Request) new Request().setAction("load").setRawParams("{}").setInstanceId(instanceId).setCallback(new Recorder()));
         for (int i = 0; i < 40 && onError.responses.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

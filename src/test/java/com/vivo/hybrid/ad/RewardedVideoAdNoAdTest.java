@@ -77,7 +77,7 @@ public class RewardedVideoAdNoAdTest {
             throws Exception {
         String instanceId = String.valueOf(InstanceManager.getInstance().createInstance(ad));
         Recorder onError = new Recorder();
-        feature.a(new ActionRequest().setAction("onError").setInstanceId(instanceId).setCallback(onError));
+        feature.invokeAction(new ActionRequest().setAction("onError").setInstanceId(instanceId).setCallback(onError));
         waitFor(onError);
         return onError;
     }

@@ -39,18 +39,18 @@ public class VideoCompressTest {
         Video video = new Video();
         List<ActionResponse> answers = new ArrayList<>();
 
-        Response missing = video.a(compress("{\"uri\":\"internal://cache/a.mp4\",\"width\":640}", answers));
+        Response missing = video.invokeRequest(compress("{\"uri\":\"internal://cache/a.mp4\",\"width\":640}", answers));
         assertEquals(Response.CODE_ILLEGAL_ARGUMENT, missing.getCode());
 
         String params = "{\"uri\":\"internal://cache/a.mp4\",\"width\":640,\"height\":360,"
                 + "\"bitrate\":800000,\"framerate\":30}";
         // Answered later through the callback: this platform build's base has no transcoder.
-        assertNull(video.a(compress(params, answers)));
+        assertNull(video.invokeRequest(compress(params, answers)));
         assertEquals(1, answers.size());
         assertEquals(Response.CODE_GENERIC_ERROR, answers.get(0).getCode());
 
         // The ended task left no busy slot behind.
-        assertNull(video.a(compress(params, answers)));
+        assertNull(video.invokeRequest(compress(params, answers)));
         assertEquals(2, answers.size());
     }
 }

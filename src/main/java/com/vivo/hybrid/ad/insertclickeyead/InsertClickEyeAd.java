@@ -13,7 +13,7 @@ import org.brivirel.model.BaseAppInfo;
 public class InsertClickEyeAd extends BaseAd {
 
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
 
         InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.getManager().a(request.instanceId());
         // A null instance ends the call with code 203 before any action runs.
@@ -71,7 +71,7 @@ public class InsertClickEyeAd extends BaseAd {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.ad.insertclickeyead";
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class Points extends CallbackHybridFeature {
     @Override
-    protected ActionResponse a(ActionRequest request) throws Exception {
+    protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         // Only "subscribe", "preload" and "show" are handled; every other action falls through to
         // handleUnknown().
         String action = request.action();
@@ -55,7 +55,7 @@ public class Points extends CallbackHybridFeature {
     }
 
     @Override
-    public String a() {
+    public String featureName() {
         return "service.points";
     }
 

@@ -15,19 +15,19 @@ import vivo.app.themeicon.SystemColorWheelListener;
 import vivo.app.themeicon.SystemFilletListener;
 
 /**
- * Exposes the system color wheel and fillet values to scripts under the name returned by a().
+ * Exposes the system color wheel and fillet values to scripts under the name returned by featureName().
  * Every value comes from ThemeIconApi.instance, which returns a default instead of throwing when
  * the framework call fails.
  */
 public class VivoPrivateUIFeature extends CallbackHybridFeature {
 
     @Override
-    public String a() {
+    public String featureName() {
         return "vivo.ui";
     }
 
     @Override
-    public ActionResponse a(final ActionRequest request) throws JSONException {
+    public ActionResponse invokeAction(final ActionRequest request) throws JSONException {
         // Query actions answer through request.callback() and return null. Monitor actions return ActionResponse.SUCCESS
         // from their helpers. Any other action name falls through to ActionResponse.NO_ACTION.
         switch (request.action()) {

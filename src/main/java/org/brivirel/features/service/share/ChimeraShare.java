@@ -34,7 +34,7 @@ public class ChimeraShare extends FeatureExtension {
     private static final String TAG_CHOOSER = "share_chooser";
 
     @Override
-    public String a() {
+    public String featureName() {
         return FEATURE_NAME;
     }
 

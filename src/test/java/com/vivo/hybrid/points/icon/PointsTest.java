@@ -65,7 +65,7 @@ public class PointsTest {
                 types.add(((JSONObject) response.getContent()).optInt("type"));
             }
         });
-        points.a(request);
+        points.invokeAction(request);
         return request;
     }
 
@@ -86,7 +86,7 @@ public class PointsTest {
     public void unknownActionAndHostDestroyEndTheSubscription() throws Exception {
         Points points = new Points();
         subscribe(points);
-        points.a(new ActionRequest().setAction("other"));
+        points.invokeAction(new ActionRequest().setAction("other"));
         icon.listener.onCloseClicked();
         assertEquals(List.of(), types);
 
