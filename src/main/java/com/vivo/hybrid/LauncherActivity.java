@@ -124,7 +124,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private ErrorPagePresenter errorPageView;
     private AlertDialog loadingDialog2;
     private AlertDialog widgetGuideDialog;
-    private ApplicationContext.b_2 engineListener;
+    private ApplicationContext.PageListener engineListener;
     private NotificationPermissionManager2.NotificationDialog popupListener;
     private boolean notKillActive = false;
     private HandlerThread notKillThread;
@@ -205,23 +205,23 @@ public class LauncherActivity extends AppLauncherActivity {
         // Registered at most once. onDestroy removes it from the engine found by the same
         // getPackage() lookup.
         if (engineListener == null) {
-            engineListener = new ApplicationContext.b_2() {
+            engineListener = new ApplicationContext.PageListener() {
 
                 @Override
-                public void c(AppPage pageInfo) {
+                public void onPageClosed(AppPage pageInfo) {
                 }
 
                 @Override
-                public void b(AppPage pageInfo) {
+                public void onPageHidden(AppPage pageInfo) {
                 }
 
                 @Override
-                public void a(AppPage pageInfo) {
+                public void onPageShown(AppPage pageInfo) {
                     AieHelper.reportAieEventWithPath(getApplicationContext(), getPackage(), 2,
                             pageInfo != null ? pageInfo.getPath() : "", null);
                 }
             };
-            HapEngine.getInstance(getPackage()).getApplicationContext().a(engineListener);
+            HapEngine.getInstance(getPackage()).getApplicationContext().addPageListener(engineListener);
         }
     }
 
@@ -910,7 +910,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
         if (engineListener != null) {
             HapEngine.getInstance(getPackage()).getApplicationContext()
-                    .b(engineListener);
+                    .removePageListener(engineListener);
             engineListener = null;
         }
 

@@ -15,25 +15,25 @@ public class ApplicationContext extends ApplicationContext2 {
         return appInfo == null ? null : getResourceUri(appInfo.getIcon());
     }
 
-    /** Told of the app's pages: a shown, b hidden under another, c closed. */
-    public interface b_2 {
-        void a(org.brivirel.render.AppPage page);
+    /** Told of the app's pages: shown, hidden under another, closed. */
+    public interface PageListener {
+        void onPageShown(org.brivirel.render.AppPage page);
 
-        void b(org.brivirel.render.AppPage page);
+        void onPageHidden(org.brivirel.render.AppPage page);
 
-        void c(org.brivirel.render.AppPage page);
+        void onPageClosed(org.brivirel.render.AppPage page);
     }
 
-    private final java.util.List<b_2> pageListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.List<PageListener> pageListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
     private Object topPage;
 
-    public void a(b_2 listener) {
+    public void addPageListener(PageListener listener) {
         if (listener != null && !pageListeners.contains(listener)) {
             pageListeners.add(listener);
         }
     }
 
-    public void b(b_2 listener) {
+    public void removePageListener(PageListener listener) {
         pageListeners.remove(listener);
     }
 
@@ -45,11 +45,11 @@ public class ApplicationContext extends ApplicationContext2 {
         }
         Object hidden = topPage;
         topPage = page;
-        for (b_2 listener : pageListeners) {
+        for (PageListener listener : pageListeners) {
             if (hidden != null && hidden != page) {
-                listener.b(new org.brivirel.render.AppPage(hidden));
+                listener.onPageHidden(new org.brivirel.render.AppPage(hidden));
             }
-            listener.a(new org.brivirel.render.AppPage(page));
+            listener.onPageShown(new org.brivirel.render.AppPage(page));
         }
     }
 
@@ -59,8 +59,8 @@ public class ApplicationContext extends ApplicationContext2 {
         if (page == topPage) {
             topPage = null;
         }
-        for (b_2 listener : pageListeners) {
-            listener.c(new org.brivirel.render.AppPage(page));
+        for (PageListener listener : pageListeners) {
+            listener.onPageClosed(new org.brivirel.render.AppPage(page));
         }
     }
 }

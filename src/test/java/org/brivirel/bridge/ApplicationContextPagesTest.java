@@ -35,23 +35,23 @@ public class ApplicationContextPagesTest {
     public void pagesTheNavigatorReportsReachTheEngineListeners() {
         Runtime.getInstance().setContext(RuntimeEnvironment.getApplication());
         final List<String> events = new ArrayList<>();
-        ApplicationContext.b_2 listener = new ApplicationContext.b_2() {
+        ApplicationContext.PageListener listener = new ApplicationContext.PageListener() {
             @Override
-            public void a(AppPage page) {
+            public void onPageShown(AppPage page) {
                 events.add("shown " + page.getPath());
             }
 
             @Override
-            public void b(AppPage page) {
+            public void onPageHidden(AppPage page) {
                 events.add("hidden " + page.getPath());
             }
 
             @Override
-            public void c(AppPage page) {
+            public void onPageClosed(AppPage page) {
                 events.add("closed " + page.getPath());
             }
         };
-        HapEngine.getInstance("org.example.pages").getApplicationContext().a(listener);
+        HapEngine.getInstance("org.example.pages").getApplicationContext().addPageListener(listener);
 
         // The web app's navigator holds its own context of the app and reports through it.
         ApplicationContext2 navigatorContext =
@@ -68,7 +68,7 @@ public class ApplicationContextPagesTest {
         assertEquals("shown detail", events.get(2));
         assertEquals("closed detail", events.get(3));
 
-        HapEngine.getInstance("org.example.pages").getApplicationContext().b(listener);
+        HapEngine.getInstance("org.example.pages").getApplicationContext().removePageListener(listener);
         navigatorContext.getApplicationContext().onPageShown(home);
         assertEquals(4, events.size());
     }
