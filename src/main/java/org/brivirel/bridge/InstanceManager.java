@@ -28,10 +28,6 @@ public class InstanceManager {
         return INSTANCE;
     }
 
-    public static InstanceManager a() {
-        return INSTANCE;
-    }
-
     public int createInstance(Object instance) {
         int id = index.incrementAndGet();
         instances.put(id, instance);
@@ -51,7 +47,7 @@ public class InstanceManager {
         JsResultObject result = new JsResultObject();
         result.putInt(INST_ID, id);
         result.putInt(NATIVE_TYPE, NativeObjects.NativeObjectType.INSTANCE.ordinal());
-        result.putValue(INST_HANDLER, new c_2(id));
+        result.putValue(INST_HANDLER, new InstanceHandler(id));
         return result;
     }
 
@@ -64,7 +60,7 @@ public class InstanceManager {
     }
 
     /** The instance of the id a request names as text, null for none or a malformed id. */
-    public Object a(String id) {
+    public Object getInstance(String id) {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
@@ -85,11 +81,11 @@ public class InstanceManager {
 
 
     /** The handle a page keeps for an instance: its id. */
-    public static class c_2 {
+    public static class InstanceHandler {
 
         private final int instId;
 
-        public c_2(int instId) {
+        public InstanceHandler(int instId) {
             this.instId = instId;
         }
 

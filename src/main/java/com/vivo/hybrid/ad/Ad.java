@@ -945,7 +945,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         jsResult.putText("name", name);
         jsResult.putInt("instId", instId);
         jsResult.putInt("_nativeType", NativeObjects.NativeObjectType.INSTANCE.ordinal());
-        jsResult.putValue("instHandler", new InstanceManager.c_2(instId));
+        jsResult.putValue("instHandler", new InstanceManager.InstanceHandler(instId));
         return jsResult;
     }
 

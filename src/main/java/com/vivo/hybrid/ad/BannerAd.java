@@ -31,7 +31,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
 
     @Override
     protected Response invokeRequest(Request request) throws Exception {
-        final BannerAdFeatureInstance bannerAd = (BannerAdFeatureInstance) InstanceManager.a().a(request.instanceId());
+        final BannerAdFeatureInstance bannerAd = (BannerAdFeatureInstance) InstanceManager.getInstance().getInstance(request.instanceId());
         String action = request.action();
         // A missing instance answers 203. Only show and destroy also report that failure.
         if (bannerAd == null) {

@@ -32,9 +32,9 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
     protected Response invokeRequest(Request request) throws Exception {
         Response response = null;
         String action = request.action();
-        final InterstitialAdFeatureInstance interstitialAd = (InterstitialAdFeatureInstance) InstanceManager.a().a(
+        final InterstitialAdFeatureInstance interstitialAd = (InterstitialAdFeatureInstance) InstanceManager.getInstance().getInstance(
                 request.instanceId());
-        final InterstitialAdFeatureInstance adInstance = (InterstitialAdFeatureInstance) InstanceManager.a().a(request.instanceId());
+        final InterstitialAdFeatureInstance adInstance = (InterstitialAdFeatureInstance) InstanceManager.getInstance().getInstance(request.instanceId());
         Logger.debug("InterstitialAd", "invokeInner action= " + action);
         if (adInstance == null) {
             if ("show".equals(action)) {

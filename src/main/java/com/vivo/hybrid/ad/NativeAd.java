@@ -28,7 +28,7 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
     @Override
     protected Response invokeRequest(Request request) throws Exception {
         String action = request.action();
-        final NativeAdFeatureInstance nativeAd = (NativeAdFeatureInstance) InstanceManager.a().a(request.instanceId());
+        final NativeAdFeatureInstance nativeAd = (NativeAdFeatureInstance) InstanceManager.getInstance().getInstance(request.instanceId());
         // Each listed action reports to a different reporter before the 203 answer. Any other
         // action only gets the 203.
         if (nativeAd == null) {

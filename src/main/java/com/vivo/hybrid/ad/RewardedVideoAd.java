@@ -22,7 +22,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
         String action = request.action();
         String adWrapperInstanceId = request.instanceId();
         org.brivirel.features.ad.b.RewardedVideoAdFeatureInstance rewardedVideoAdInstance = (org.brivirel.features
-                .ad.b.RewardedVideoAdFeatureInstance) FeatureInstances.getManager().a(adWrapperInstanceId);
+                .ad.b.RewardedVideoAdFeatureInstance) FeatureInstances.getManager().getInstance(adWrapperInstanceId);
         // With a missing instance, only load and show are reported, both with type "3". Every
         // action still gets error code 203.
         if (rewardedVideoAdInstance == null) {

@@ -15,7 +15,7 @@ public class InsertClickEyeAd extends BaseAd {
     @Override
     protected ActionResponse invokeAction(ActionRequest request) throws Exception {
 
-        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.getManager().a(request.instanceId());
+        InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.getManager().getInstance(request.instanceId());
         // A null instance ends the call with code 203 before any action runs.
         if (impl == null) {
             return new ActionResponse(203, "no such insertclickeyead instance");
