@@ -38,10 +38,6 @@ public class ExtensionManager {
         return !TextUtils.isEmpty(callbackId) && !NO_CALLBACK.equals(callbackId);
     }
 
-    public static boolean a(String callbackId) {
-        return isValidCallback(callbackId);
-    }
-
     public Response2 invoke(String feature, String action, String rawParams, String callbackId,
                             int instanceId) {
         return invoke(feature, action, rawParams, callbackId, instanceId, null);

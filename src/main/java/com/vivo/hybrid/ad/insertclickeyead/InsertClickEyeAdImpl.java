@@ -368,7 +368,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
         String uid = request.jsCallback();
         // In this branch only the listener for this uid is removed. Otherwise every listener under
         // the callback name is dropped.
-        if (ExtensionManager.a(uid)) {
+        if (ExtensionManager.isValidCallback(uid)) {
             Map<String, FeatureCallback> registry = eventListeners.get(callback);
             if (registry != null) {
                 registry.remove(uid);

@@ -52,7 +52,7 @@ public abstract class AdEventInstance implements FeatureInstances.Instance {
         }
         String event = "on" + action.substring(3);
         String uid = request.jsCallback();
-        if (ExtensionManager.a(uid)) {
+        if (ExtensionManager.isValidCallback(uid)) {
             Map<String, FeatureCallback> registry = eventListeners.get(event);
             if (registry != null) {
                 registry.remove(uid);
