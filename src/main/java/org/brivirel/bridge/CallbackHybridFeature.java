@@ -9,7 +9,7 @@ public abstract class CallbackHybridFeature extends FeatureExtension implements 
     private final Map<String, ActionCallbackContext> callbacks = new ConcurrentHashMap<>();
 
     /** Whether a callback of request goes with its page host: so when the request has one. */
-    protected static boolean d(ActionRequest request) {
+    protected static boolean isAutoRemove(ActionRequest request) {
         return request != null && request.hybridManager() != null;
     }
 

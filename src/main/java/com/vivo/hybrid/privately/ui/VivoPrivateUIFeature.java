@@ -134,7 +134,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         };
 
         public ColorWheelMonitor(final ActionCallbackHolder provider, final ActionRequest request) {
-            super(provider, "monitorColorWheel", request, VivoPrivateUIFeature.d(request));
+            super(provider, "monitorColorWheel", request, VivoPrivateUIFeature.isAutoRemove(request));
         }
 
         @Override
@@ -166,7 +166,7 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
         };
 
         public FilletMonitor(final ActionCallbackHolder provider, final ActionRequest request) {
-            super(provider, "monitorFillet", request, VivoPrivateUIFeature.d(request));
+            super(provider, "monitorFillet", request, VivoPrivateUIFeature.isAutoRemove(request));
         }
 
         @Override
