@@ -9,9 +9,9 @@ import org.json.JSONObject;
 /** Reads an app's info from its manifest: by app id, from a manifest file, or from its JSON. */
 public interface AppInfoReader {
 
-    org.brivirel.model.BaseAppInfo a(Context context, String appId);
+    org.brivirel.model.BaseAppInfo readAppInfo(Context context, String appId);
 
-    org.brivirel.model.BaseAppInfo a(File file);
+    org.brivirel.model.BaseAppInfo readAppInfo(File file);
 
-    org.brivirel.model.BaseAppInfo a(JSONObject jsonObject);
+    org.brivirel.model.BaseAppInfo readAppInfo(JSONObject jsonObject);
 }

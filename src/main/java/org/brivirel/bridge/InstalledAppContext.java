@@ -44,7 +44,7 @@ public class InstalledAppContext {
             org.brivirel.bridge.AppInfoReader provider =
                     ProviderManager.getDefault().getProvider("AppInfoProvider");
             if (provider != null) {
-                appInfo = provider.a(context, pkg);
+                appInfo = provider.readAppInfo(context, pkg);
             }
         }
         return appInfo;

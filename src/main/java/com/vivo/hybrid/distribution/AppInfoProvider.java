@@ -17,7 +17,7 @@ import java.io.InputStream;
 public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
 
     @Override
-    public org.brivirel.model.BaseAppInfo a(Context context, String appId) {
+    public org.brivirel.model.BaseAppInfo readAppInfo(Context context, String appId) {
         Uri uri = PackageResources.of(context, appId).resolve("manifest.json");
         if (uri != null) {
             try {
@@ -28,7 +28,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
                 }
                 String manifestJson = PlatformFileUtils.readStreamAsString(
                         inputStream, true);
-                return a(new JSONObject(manifestJson));
+                return readAppInfo(new JSONObject(manifestJson));
             } catch (IOException | JSONException e) {
                 Logger.warn("VivoAppInfoProvider", "app info parse uri fail. uri: " + uri, e);
             }
@@ -37,13 +37,13 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     }
 
     @Override
-    public org.brivirel.model.BaseAppInfo a(File file) {
+    public org.brivirel.model.BaseAppInfo readAppInfo(File file) {
         // Has the same null-on-failure contract as the uri variant, for a manifest read from a
         // file path.
         try {
             String manifestJson = PlatformFileUtils.readFileAsString(
                     file.getPath());
-            return a(new JSONObject(manifestJson));
+            return readAppInfo(new JSONObject(manifestJson));
         } catch (IOException | JSONException e) {
             Logger.warn("VivoAppInfoProvider", "app info parse File fail. file path: " + file.getPath(), e);
         }
@@ -51,7 +51,7 @@ public class AppInfoProvider implements org.brivirel.bridge.AppInfoReader {
     }
 
     @Override
-    public org.brivirel.model.BaseAppInfo a(JSONObject jsonObject) {
+    public org.brivirel.model.BaseAppInfo readAppInfo(JSONObject jsonObject) {
         // A static check on the JSON picks which of the two builders makes the result.
         return org.brivirel.model.BaseAppInfo.isWebAppManifest(jsonObject)?org.brivirel.webviewapp.i.BaseWebAppInfo.parse(jsonObject) : org.brivirel.model.BaseAppInfo.fromManifest(jsonObject);
     }
