@@ -105,8 +105,8 @@ public class AieHelper {
             @Override
             public void run() {
                 try {
-                    if (CacheManager.a(context).isInstalled(pkg)) {
-                        org.brivirel.model.BaseAppInfo appInfo = CacheManager.a(context).getCachedPackage(pkg).h();
+                    if (CacheManager.getInstance(context).isInstalled(pkg)) {
+                        org.brivirel.model.BaseAppInfo appInfo = CacheManager.getInstance(context).getCachedPackage(pkg).readAppInfo();
                         if (appInfo != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("packageName", pkg);

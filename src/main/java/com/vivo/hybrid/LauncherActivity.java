@@ -259,7 +259,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 @Override
                 public void run() {
                     org.brivirel.cache.InstalledPackage entry = org.brivirel.cache.PackageCache.getInstance(LauncherActivity.this).getCachedPackage(getPackage());
-                    org.brivirel.model.BaseAppInfo appInfo = entry.h();
+                    org.brivirel.model.BaseAppInfo appInfo = entry.readAppInfo();
                     if (appInfo == null) {
                         Logger.warn(COMP_NAME, "info is null not report");
                         return;
@@ -1225,7 +1225,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 // Without a cache entry the package comes from EXTRA_APP, and null is stored if
                 // that is empty. rpk_version stays null unless entry.d() is true and app info is
                 // present. The report runs on ScheduleWorker.
-                if (entry == null || TextUtils.isEmpty(entry.a())) {
+                if (entry == null || TextUtils.isEmpty(entry.getPackage())) {
                     if (TextUtils.isEmpty(getIntent().getStringExtra("EXTRA_APP"))) {
                         map.put("package", null);
                     } else {
@@ -1233,10 +1233,10 @@ public class LauncherActivity extends AppLauncherActivity {
                     }
                     map.put("rpk_version", null);
                 } else {
-                    map.put("package", entry.a());
+                    map.put("package", entry.getPackage());
                     map.put("rpk_version", null);
-                    if (entry.d()) {
-                        org.brivirel.model.BaseAppInfo appInfo = entry.h();
+                    if (entry.hasManifest()) {
+                        org.brivirel.model.BaseAppInfo appInfo = entry.readAppInfo();
                         if (appInfo != null) {
                             map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
                         }

@@ -143,7 +143,7 @@ public class NotificationUtils2 {
             return;
         }
         org.brivirel.cache.InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
-        org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
+        org.brivirel.model.BaseAppInfo appInfo = cacheEntry.readAppInfo();
         Map<String, String> map = new HashMap<String, String>();
 
         // extra params
@@ -356,8 +356,8 @@ public class NotificationUtils2 {
                 // when rounding fails.
                 Bitmap iconForNull = BitmapFactory.decodeResource(context.getResources(), R.mipmap.comquickappmsg);
                 Bitmap orginbitmap = iconForNull;
-                if (Build.VERSION.SDK_INT > 23 && cacheEntry != null && cacheEntry.i() != null) {
-                    orginbitmap = IconLoader.readIcon(appContext, cacheEntry.i());
+                if (Build.VERSION.SDK_INT > 23 && cacheEntry != null && cacheEntry.readIconUri() != null) {
+                    orginbitmap = IconLoader.readIcon(appContext, cacheEntry.readIconUri());
                     Bitmap roundBitmap = toRoundBitmap(orginbitmap, 0.235F);
                     if (roundBitmap != null) {
                         orginbitmap = roundBitmap;

@@ -11,6 +11,6 @@ public class AppCache extends CacheEntry {
     }
 
     public Uri getIcon() {
-        return i();
+        return readIconUri();
     }
 }

@@ -16,30 +16,30 @@ public class CacheEntry extends InstalledPackage {
     }
 
     public AppInfo getAppInfo() {
-        BaseAppInfo info = h();
+        BaseAppInfo info = readAppInfo();
         return info instanceof AppInfo ? (AppInfo) info : null;
     }
 
     public Uri getIconUri() {
-        return i();
+        return readIconUri();
     }
 
     public boolean isReady() {
-        return d();
+        return hasManifest();
     }
 
     /** Installed, with a manifest that reads. */
     public boolean isAvailable() {
-        return d() && h() != null;
+        return hasManifest() && readAppInfo() != null;
     }
 
     /** The directory the package is installed in. */
     public File getDataDir() {
-        return b();
+        return getPackageDir();
     }
 
     /** Whether the package is in the cache already: installed with its manifest. */
     public boolean isCached() {
-        return d();
+        return hasManifest();
     }
 }

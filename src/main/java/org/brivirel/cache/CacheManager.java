@@ -9,7 +9,7 @@ public class CacheManager extends CacheStorage {
         super(context);
     }
 
-    public static CacheManager a(Context context) {
+    public static CacheManager getInstance(Context context) {
         return storage(context);
     }
 }

@@ -18,14 +18,4 @@ public class CachedPackage extends AppCache {
             return packageName != null && PACKAGE_NAME.matcher(packageName).matches();
         }
     }
-
-    /** The directory the package is installed in. */
-    public java.io.File l() {
-        return b();
-    }
-
-    /** The directory the package is installed in (as l()). */
-    public java.io.File o() {
-        return b();
-    }
 }

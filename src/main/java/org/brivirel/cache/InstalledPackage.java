@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The installed package of one app in the cache: its files live under getResourceDir(context)/package (b), and
- * its manifest.json tells the app info (h). a() is the package, d() whether the manifest is there,
- * i() the icon's uri.
+ * The installed package of one app in the cache: its files live under getResourceDir(context)/package
+ * (getPackageDir()), and its manifest.json tells the app info (readAppInfo()). getPackage() is the package,
+ * hasManifest() whether the manifest is there, readIconUri() the icon's uri.
  */
 public class InstalledPackage {
 
@@ -41,21 +41,21 @@ public class InstalledPackage {
         return new File(getResourceDir(context), pkg);
     }
 
-    public String a() {
+    public String getPackage() {
         return pkg;
     }
 
-    public File b() {
+    public File getPackageDir() {
         return getPackageDir(context, pkg);
     }
 
-    public boolean d() {
-        return new File(b(), MANIFEST).isFile();
+    public boolean hasManifest() {
+        return new File(getPackageDir(), MANIFEST).isFile();
     }
 
     /** The app info of the installed manifest, null when it is missing or unreadable. */
-    public BaseAppInfo h() {
-        File manifest = new File(b(), MANIFEST);
+    public BaseAppInfo readAppInfo() {
+        File manifest = new File(getPackageDir(), MANIFEST);
         if (!manifest.isFile()) {
             return null;
         }
@@ -77,12 +77,12 @@ public class InstalledPackage {
     }
 
     /** The uri of the icon the manifest names, null without one. */
-    public Uri i() {
-        BaseAppInfo appInfo = h();
+    public Uri readIconUri() {
+        BaseAppInfo appInfo = readAppInfo();
         if (appInfo == null || appInfo.getIcon() == null || appInfo.getIcon().isEmpty()) {
             return null;
         }
-        File icon = new File(b(), appInfo.getIcon().startsWith("/")
+        File icon = new File(getPackageDir(), appInfo.getIcon().startsWith("/")
                 ? appInfo.getIcon().substring(1) : appInfo.getIcon());
         return icon.isFile() ? Uri.fromFile(icon) : null;
     }

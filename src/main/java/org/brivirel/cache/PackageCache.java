@@ -54,7 +54,7 @@ public class PackageCache {
     }
 
     public boolean isInstalled(String pkg) {
-        return getCachedPackage(pkg).d();
+        return getCachedPackage(pkg).hasManifest();
     }
 
     /** The installed package's signature, Base64 (DEFAULT) encoded; null when there is none. */

@@ -227,7 +227,7 @@ public class DistributionManager {
             return false;
         }
         boolean updated = CacheManager2.getInstance(context).hasCache(packageName);
-        File appDir = CacheManager2.getInstance(context).getEntry(packageName).b();
+        File appDir = CacheManager2.getInstance(context).getEntry(packageName).getPackageDir();
         DistributionProvider provider = provider();
         if (provider == null) {
             Log.w(TAG, "no distribution provider registered");

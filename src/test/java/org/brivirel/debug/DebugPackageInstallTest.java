@@ -58,7 +58,7 @@ public class DebugPackageInstallTest {
         assertEquals(0, code);
         PackageCache cache = PackageCache.getInstance(context);
         assertTrue(cache.isInstalled("com.example.demo"));
-        assertEquals(3, cache.getCachedPackage("com.example.demo").h().getVersionCode());
+        assertEquals(3, cache.getCachedPackage("com.example.demo").readAppInfo().getVersionCode());
 
         cache.removePackage("com.example.demo");
         assertFalse(cache.isInstalled("com.example.demo"));

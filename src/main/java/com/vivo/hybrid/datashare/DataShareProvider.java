@@ -181,7 +181,7 @@ public class DataShareProvider extends ContentProvider {
             if (null == entry){
                 return;
             }
-            Uri iconUri = entry.i();
+            Uri iconUri = entry.readIconUri();
             if (null == iconUri) {
                 return;
             }
@@ -242,7 +242,7 @@ public class DataShareProvider extends ContentProvider {
             if ("com.vivo.hybrid.game".equals(appId)){
                 response.putString("name_" + appId, getContext().getString(R.string.game_name));
             } else {
-                BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
+                BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).readAppInfo();
                 if (null != appInfo){
                     response.putString("name_" + appId, appInfo.getName());
                 }
@@ -261,7 +261,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appId)){
                         response.putString("name_" + appId, getContext().getString(R.string.game_name));
                     } else {
-                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).readAppInfo();
                         if (null != appInfo){
                             response.putString("name_" + appId, appInfo.getName());
                         }
@@ -275,7 +275,7 @@ public class DataShareProvider extends ContentProvider {
                         response.putString("appId_" + activityName, "com.vivo.hybrid.game");
                     } else {
                         appId = RunningAppUtils.getAppIdFromActivity(activityName);
-                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appId).readAppInfo();
                         if (null != appInfo){
                             response.putString("name_" + activityName, appInfo.getName());
                             response.putString("appId_" + activityName, appId);
@@ -292,7 +292,7 @@ public class DataShareProvider extends ContentProvider {
                     if ("com.vivo.hybrid.game".equals(appid1)){
                         response.putString("name_" + appid1, getContext().getString(R.string.game_name));
                     } else {
-                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appid1).h();
+                        BaseAppInfo appInfo = PackageCache.getInstance(getContext()).getCachedPackage(appid1).readAppInfo();
                         if (null != appInfo){
                             response.putString("name_" + appid1, appInfo.getName());
                         }

@@ -266,7 +266,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
                 org.brivirel.model.BaseAppInfo appInfo = null;
                 // The version is read only when b(pkgName) is true and a cache entry exists.
                 if (cacheManager.isInstalled(pkgName) && cacheEntry != null) {
-                    appInfo = cacheEntry.h();
+                    appInfo = cacheEntry.readAppInfo();
                 }
                 if (appInfo != null){
                     cpVersion = String.valueOf(appInfo.getVersionCode());

@@ -475,7 +475,7 @@ public class SubscribeHelper {
                     InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(pkgName);
                     BaseAppInfo info = null;
                     if (cacheManager.isInstalled(pkgName) && entry != null) {
-                        info = entry.h();
+                        info = entry.readAppInfo();
                     }
                     clientVersion = String.valueOf(info != null ? info.getVersionCode() : "");
                 } else if (TextUtils.equals(subType, "app")) {
@@ -932,7 +932,7 @@ public class SubscribeHelper {
                                 InstalledPackage entry = cacheManager.getCachedPackage(packageName);
                                 BaseAppInfo info = null;
                                 if (cacheManager.isInstalled(packageName) && entry != null) {
-                                    info = entry.h();
+                                    info = entry.readAppInfo();
                                 }
                                 item.put("packageVersion", info == null ? "" : info.getVersionCode());
                                 newData.put(item);
@@ -1322,7 +1322,7 @@ public class SubscribeHelper {
                 PackageCache cacheManager = PackageCache.getInstance(activity);
                 InstalledPackage entry = PackageCache.getInstance(activity).getCachedPackage(pkgName);
                 if (cacheManager.isInstalled(pkgName) && entry != null) {
-                    info = entry.h();
+                    info = entry.readAppInfo();
                 }
                 clientVersion = String.valueOf(info != null ? info.getVersionCode() : ""); // VersionCode
             } else if (request.isToApp()) {

@@ -310,7 +310,7 @@ public class VMCSProxy {
         PackageCache cacheManager = PackageCache.getInstance(context);
         InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
-        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
+        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.readAppInfo()) != null) {
             rpkId = info.getAppId();
             rpkKey = info.getAppKey();
             rpkVersion = info.getVersionCode();
@@ -365,7 +365,7 @@ public class VMCSProxy {
         PackageCache cacheManager = PackageCache.getInstance(context);
         InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);
         BaseAppInfo info;
-        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.h()) != null) {
+        if (cacheManager.isInstalled(rpkPackage) && entry != null && (info = entry.readAppInfo()) != null) {
             rpkId = info.getAppId();
             rpkKey = info.getAppKey();
             rpkVersion = info.getVersionCode();
@@ -487,7 +487,7 @@ public class VMCSProxy {
             PackageCache cacheManager = PackageCache.getInstance(context);
             InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(cpPkg);
             if (cacheManager.isInstalled(cpPkg) && entry != null) {
-                info = entry.h();
+                info = entry.readAppInfo();
             }
             if (info != null) {
                 cpVersion = String.valueOf(info.getVersionCode());

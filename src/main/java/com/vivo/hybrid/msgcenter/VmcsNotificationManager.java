@@ -317,7 +317,7 @@ public class VmcsNotificationManager {
       final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
 
       if (cacheEntry2 != null) {
-        BaseAppInfo rpkInfo2 = cacheEntry2.h();
+        BaseAppInfo rpkInfo2 = cacheEntry2.readAppInfo();
         if (rpkInfo2 != null) {
           int versionCode = rpkInfo2.getVersionCode();
           String appId = rpkInfo2.getAppId();
@@ -392,7 +392,7 @@ public class VmcsNotificationManager {
       final InstalledPackage cacheEntry2 = cacheManager.getCachedPackage(pkgName);
 
       if (cacheEntry2 != null) {
-        BaseAppInfo rpkInfo2 = cacheEntry2.h();
+        BaseAppInfo rpkInfo2 = cacheEntry2.readAppInfo();
         if (rpkInfo2 != null) {
           int versionCode = rpkInfo2.getVersionCode();
           String appId = rpkInfo2.getAppId();
@@ -461,7 +461,7 @@ public class VmcsNotificationManager {
       // with no callback and no report.
       if (cacheManager.isInstalled(packageName) && cacheEntry != null) {
 
-        BaseAppInfo rpkInfo = cacheEntry.h();
+        BaseAppInfo rpkInfo = cacheEntry.readAppInfo();
 
         if (rpkInfo != null) {
 
@@ -531,7 +531,7 @@ public class VmcsNotificationManager {
 
       BaseAppInfo rpkInfo = null;
       if (cacheManager.isInstalled(packageName) && cacheEntry != null) {
-        rpkInfo = cacheEntry.h();
+        rpkInfo = cacheEntry.readAppInfo();
       }
       // cp_version is empty when no package info is available. Exceptions are logged and
       // swallowed, so reporting never fails the caller.

@@ -255,7 +255,7 @@ public class NotificationPermissionManager2 {
 
         String rpkName = "";
         String versionCode = "";
-        if (appCache != null && appCache.d() && (appInfo = appCache.h()) != null) {
+        if (appCache != null && appCache.hasManifest() && (appInfo = appCache.readAppInfo()) != null) {
             rpkName = appInfo.getName();
             versionCode = String.valueOf(appInfo.getVersionCode());
         }

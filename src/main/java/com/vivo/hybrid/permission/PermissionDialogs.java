@@ -115,7 +115,7 @@ public class PermissionDialogs {
 
                 org.brivirel.cache.InstalledPackage cacheEntry = PackageCache.getInstance(activity).getCachedPackage(packageName);
 
-                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
+                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.readAppInfo();
 
                 if (appInfo != null) {
                     Map<String, String> params = new HashMap<String, String>();

@@ -336,7 +336,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(activity);
             // currentPackage is read at background time, so a later call to setDialogInfo can
             // change which icon loads.
-            Uri iconThumb = cacheManager.isInstalled(currentPackage) ? cacheManager.getCachedPackage(currentPackage).i()
+            Uri iconThumb = cacheManager.isInstalled(currentPackage) ? cacheManager.getCachedPackage(currentPackage).readIconUri()
                     : null;
             if (iconThumb != null) {
                 Bitmap bitmap = IconLoader.readIcon(activity, iconThumb);
@@ -436,7 +436,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                 if (currentPackage != null) {
                     // The report needs cached app info; without it nothing is reported.
                     org.brivirel.model.BaseAppInfo appInfo = org.brivirel.cache.PackageCache.getInstance(activity).getCachedPackage(currentPackage)
-                            .h();
+                            .readAppInfo();
                     if (appInfo != null) {
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("rpk_package", appInfo.getPackage());

@@ -42,12 +42,12 @@ public class PointsHelper {
         // the info is null. Without one, a bundled label and drawable are used.
         if (PackageCache.getInstance(context).isInstalled("com.quickapp.center")) {
             InstalledPackage cacheEntry = PackageCache.getInstance(context).getCachedPackage("com.quickapp.center");
-            BaseAppInfo appInfo = cacheEntry.h();
+            BaseAppInfo appInfo = cacheEntry.readAppInfo();
             if (appInfo != null) {
                 QuickAppShortcuts.installShortcut(context,
                         "com.quickapp.center",
                         appInfo.getName(),
-                        cacheEntry.i(),
+                        cacheEntry.readIconUri(),
                         appSource);
             }
         } else {

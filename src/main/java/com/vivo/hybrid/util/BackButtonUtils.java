@@ -111,12 +111,12 @@ public class BackButtonUtils {
         final InstalledPackage cacheEntry = PackageCache.getInstance(context).getCachedPackage(packageName);
         final Map<String, String> params = new HashMap<>();
 
-        params.put("rpk_package", cacheEntry.a());
+        params.put("rpk_package", cacheEntry.getPackage());
         // The version stays null unless d() is true and h() returns non-null.
         params.put("rpk_package_version", null);
 
-        if (cacheEntry.d()) {
-            BaseAppInfo appInfo2 = cacheEntry.h();
+        if (cacheEntry.hasManifest()) {
+            BaseAppInfo appInfo2 = cacheEntry.readAppInfo();
             if (appInfo2 != null) {
                 params.put("rpk_package_version", String.valueOf(appInfo2.getVersionCode()));
             }

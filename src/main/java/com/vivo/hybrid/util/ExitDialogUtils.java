@@ -285,7 +285,7 @@ public class ExitDialogUtils {
         map.put("rpk_package", pkgName);
         PackageCache cacheManager = PackageCache.getInstance(context);
         if (cacheManager.isInstalled(pkgName)) {
-            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).readAppInfo();
 
             // Missing app info is reported as an empty version.
             map.put("rpk_package_version", appInfo != null ? String.valueOf(appInfo.getVersionCode()) : "");
@@ -306,7 +306,7 @@ public class ExitDialogUtils {
 
         PackageCache cacheManager = PackageCache.getInstance(context);
         if (cacheManager.isInstalled(pkgName)) {
-            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).readAppInfo();
             map.put("rpk_package_version", String.valueOf(appInfo.getVersionCode()));
         }
 

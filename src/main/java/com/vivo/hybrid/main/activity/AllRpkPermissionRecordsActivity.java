@@ -172,7 +172,7 @@ public class AllRpkPermissionRecordsActivity extends PreferenceActivityCompat {
                         preference.setMaxProgress(maxProgress);
                         preference.setOnPreferenceClickListener(listener);
                         String pkg = record.first;
-                        android.net.Uri path = PackageCache.getInstance(activity).getCachedPackage(pkg).i();
+                        android.net.Uri path = PackageCache.getInstance(activity).getCachedPackage(pkg).readIconUri();
                         Bitmap decodedIcon = IconLoader.readIcon(activity, path);
                         if (decodedIcon != null) {
                             preference.setAppIcon(RoundedIconUtils.createRoundedIcon(activity, decodedIcon));

@@ -421,7 +421,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
             preference.setEnabled(allSwitchOn);
             preference.setChangeCallback((name, status) -> reportSwitchEvent(name, status));
             String packageName = appItem.getPackageName();
-            Bitmap iconBitmap = IconLoader.readIcon(this, PackageCache.getInstance(this).getCachedPackage(packageName).i());
+            Bitmap iconBitmap = IconLoader.readIcon(this, PackageCache.getInstance(this).getCachedPackage(packageName).readIconUri());
             if (iconBitmap != null) {
                 preference.setAppIcon(RoundedIconUtils.createRoundedIcon(this, iconBitmap));
             } else {

@@ -267,7 +267,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
             // Icons are looked up by package name. When no bitmap is returned, the shared
             // placeholder is used.
             final String iconUri = app.getPackageName();
-            Bitmap bitmap = IconLoader.readIcon(this, PackageCache.getInstance(this).getCachedPackage(iconUri).i());
+            Bitmap bitmap = IconLoader.readIcon(this, PackageCache.getInstance(this).getCachedPackage(iconUri).readIconUri());
             if (bitmap != null) {
                 Drawable drawable = RoundedIconUtils.createRoundedIcon(this, bitmap);
                 appItemPreference.setIconDrawable(drawable);

@@ -1476,7 +1476,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             list.add(appContext.cacheDir());
             list.add(appContext.codeCacheDir());
             list.add(appContext.webviewDataDir());
-            list.add(cacheManager.getCachedPackage(pkg).l());
+            list.add(cacheManager.getCachedPackage(pkg).getPackageDir());
             return list;
         }
 

@@ -429,7 +429,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
             list.add(appStorage.cacheDir());
             list.add(appStorage.codeCacheDir());
             list.add(appStorage.webviewDataDir());
-            list.add(cacheManager.getCachedPackage(packageName).o());
+            list.add(cacheManager.getCachedPackage(packageName).getPackageDir());
             return list;
         }
 

@@ -75,8 +75,8 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
             packageName = hybridContext.getInstalledAppContext().packageName();
             params.put("app_package", packageName);
             org.brivirel.cache.InstalledPackage cacheEntry = org.brivirel.cache.PackageCache.getInstance(hybridContext.getInstalledAppContext().context()).getCachedPackage(packageName);
-            if (cacheEntry != null && cacheEntry.d()) {
-                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.h();
+            if (cacheEntry != null && cacheEntry.hasManifest()) {
+                org.brivirel.model.BaseAppInfo appInfo = cacheEntry.readAppInfo();
                 if (appInfo != null) {
                     appVersion = appInfo.getVersionName();
                 }

@@ -32,7 +32,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
             // AppInfo is read only when the cache reports the package. Otherwise the crash goes
             // unlogged.
             if (cacheManager2.isInstalled(packageName)) {
-                appInfo = cacheManager2.getCachedPackage(packageName).h();
+                appInfo = cacheManager2.getCachedPackage(packageName).readAppInfo();
             }
 
             if (appInfo == null) {

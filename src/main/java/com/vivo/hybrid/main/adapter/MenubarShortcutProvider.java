@@ -564,7 +564,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             break;
                         }
                         Dialog dialog2 = createShortcutDialog(context, pkg, appInfo.getName(),
-                            org.brivirel.cache.PackageCache.getInstance(context).getCachedPackage(pkg).i());
+                            org.brivirel.cache.PackageCache.getInstance(context).getCachedPackage(pkg).readIconUri());
                         shownDialogRef = new WeakReference<>(dialog2);
                         dialog2.show();
                         reportShortcutAction(context, pkg, "show", false);

@@ -50,7 +50,7 @@ public class NativePackageProvider extends AbstractNativePackageProvider {
     public void reportInstallEvent(String pkg, String nativeApp, boolean isSuccess) {
         Map<String, String> map = new HashMap();
         map.put("package", pkg);
-        BaseAppInfo appInfo = PackageCache.getInstance(Runtime.getInstance().getContext()).getCachedPackage(pkg).h();
+        BaseAppInfo appInfo = PackageCache.getInstance(Runtime.getInstance().getContext()).getCachedPackage(pkg).readAppInfo();
         // rpk_version is left out when no app info is found.
         if (appInfo != null) {
             map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));

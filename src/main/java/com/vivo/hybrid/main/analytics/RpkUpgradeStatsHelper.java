@@ -216,7 +216,7 @@ public class RpkUpgradeStatsHelper {
     private void addSourceVersion(String pkg, Map<String, String> params) {
         org.brivirel.cache.CachedPackage cache = org.brivirel.cache.ProcessPackageCache.getInstance(org.brivirel.runtime.Runtime.k().l()).getCachedPackage(pkg);
         if (cache != null) {
-            org.brivirel.model.b info = cache.h();
+            org.brivirel.model.b info = cache.readAppInfo();
             if (info != null) {
                 params.put("source_version", info.d());
             }

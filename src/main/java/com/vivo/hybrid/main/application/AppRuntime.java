@@ -523,8 +523,8 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             if (!TextUtils.isEmpty(mCurrentRpkPackage)) {
                 if (org.brivirel.cache.PackageCache.getInstance(getContext()).isInstalled(mCurrentRpkPackage)) {
                     if (org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage) != null
-                            && org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).h() != null) {
-                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).h().getVersionCode()));
+                            && org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).readAppInfo() != null) {
+                        params.put("rpk_version", String.valueOf(org.brivirel.cache.PackageCache.getInstance(getContext()).getCachedPackage(mCurrentRpkPackage).readAppInfo().getVersionCode()));
                     } else {
                         Logger.info(TAG, "web pause report rpk version is null");
                     }
@@ -674,7 +674,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             org.brivirel.model.BaseAppInfo appInfo = null;
             org.brivirel.cache.PackageCache manager = org.brivirel.cache.PackageCache.getInstance(mRealApplication);
             if (manager.isInstalled(rpkPkgName)) {
-                appInfo = manager.getCachedPackage(rpkPkgName).h();
+                appInfo = manager.getCachedPackage(rpkPkgName).readAppInfo();
             }
             Logger.info(TAG, "app info:" + appInfo);
             if (appInfo != null) {

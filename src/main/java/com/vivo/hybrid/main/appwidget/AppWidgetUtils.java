@@ -108,7 +108,7 @@ public class AppWidgetUtils {
             if (info != null) {
                 // Apps are numbered before this filter, so skipped apps leave gaps. For example,
                 // if the second app has no icon URI, the kept orders are 1, 3, 4.
-                Uri uri = PackageCache.getInstance(context).getCachedPackage(info.getPkgName()).i();
+                Uri uri = PackageCache.getInstance(context).getCachedPackage(info.getPkgName()).readIconUri();
                 if (uri != null) {
                     info.setLocalIconUri(uri.toString());
                     widgetAppInfos.add(info);

@@ -165,7 +165,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         PackageCache cacheManager = PackageCache.getInstance(context);
         BaseAppInfo sourceAppInfo = null;
         if (cacheManager.isInstalled(sourcePkg)) {
-            sourceAppInfo = cacheManager.getCachedPackage(sourcePkg).h();
+            sourceAppInfo = cacheManager.getCachedPackage(sourcePkg).readAppInfo();
         }
         // A missing cache entry for the source package blocks the launch, since the title needs
         // the source app's name.
@@ -180,7 +180,7 @@ public class RpkSourceBlocker extends BaseBlocker {
         // The target's name is optional. Without its cache entry or app info, the title falls back
         // to the source-only form.
         if (cacheManager.isInstalled(appId)) {
-            BaseAppInfo appInfo = cacheManager.getCachedPackage(appId).h();
+            BaseAppInfo appInfo = cacheManager.getCachedPackage(appId).readAppInfo();
             if (appInfo != null) {
                 String targetAppName = appInfo.getName();
                 title = context.getString(R.string.quick_app_open_quick_app_with_target, sourceName, targetAppName);

@@ -59,7 +59,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
             PackageCache cacheManager2 = PackageCache.getInstance(application);
             // Looked up only when present in the cache; otherwise info stays null.
             if (cacheManager2.isInstalled(runtimePkg)) {
-                info = cacheManager2.getCachedPackage(runtimePkg).h();
+                info = cacheManager2.getCachedPackage(runtimePkg).readAppInfo();
             }
             if (info == null) {
                 Logger.error("HybridCrashCallback", "Failed to get AppInfo.");

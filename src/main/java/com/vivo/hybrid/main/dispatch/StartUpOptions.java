@@ -143,7 +143,7 @@ public class StartUpOptions {
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
-                    this.appInfo = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).h();
+                    this.appInfo = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).readAppInfo();
                 } else {
                     this.appInfo = null;
                 }
@@ -178,7 +178,7 @@ public class StartUpOptions {
             int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
-                    cacheApp = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).h();
+                    cacheApp = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).readAppInfo();
                 }
             }
 
@@ -228,7 +228,7 @@ public class StartUpOptions {
             this.cachedVersion = -1;
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(this.getContext());
             if (cacheManager.isInstalled(this.getAppId())) {
-                org.brivirel.model.BaseAppInfo appInfo = cacheManager.getCachedPackage(this.getAppId()).h();
+                org.brivirel.model.BaseAppInfo appInfo = cacheManager.getCachedPackage(this.getAppId()).readAppInfo();
                 if (appInfo != null) {
                     this.cachedVersion = appInfo.getVersionCode();
                 }

@@ -269,7 +269,7 @@ public class NotificationUtils2 {
             return;
         }
         org.brivirel.cache.InstalledPackage entry = cacheManager.getCachedPackage(rpk);
-        org.brivirel.model.BaseAppInfo appInfo = entry.h();
+        org.brivirel.model.BaseAppInfo appInfo = entry.readAppInfo();
         Map<String, String> eventMap = new HashMap<>();
         // rpk_version and engine_type are sent only when app info exists; package, return_result
         // and msg_type are always sent.
@@ -456,8 +456,8 @@ public class NotificationUtils2 {
                 Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.quick_summary_icon);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     bitmap = defaultIcon;
-                } else if (entry != null && entry.i() != null) {
-                    bitmap = IconLoader.readIcon(appContext, entry.i());
+                } else if (entry != null && entry.readIconUri() != null) {
+                    bitmap = IconLoader.readIcon(appContext, entry.readIconUri());
                     bitmap = toRoundedBitmap(bitmap, 0.235f);
                 }
                 callback.onIconLoaded(bitmap != null ? bitmap : defaultIcon);

@@ -180,7 +180,7 @@ public class VivoDebugService extends SrpkDebugService {
             org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(this);
             BaseAppInfo appInfo = null;
             if (cacheManager.isInstalled(pkg)) {
-                appInfo = cacheManager.getCachedPackage(pkg).h();
+                appInfo = cacheManager.getCachedPackage(pkg).readAppInfo();
             }
             if (appInfo != null && !appInfo.isGame()) {
                 Logger.info("VivoDebugService", "Uninstall quick app: pkg = " + pkg);

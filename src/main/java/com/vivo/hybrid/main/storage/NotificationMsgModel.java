@@ -169,7 +169,7 @@ public class NotificationMsgModel {
                                 // when the entry's h() returns null.
                                 InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(rpkPackage);
                                 if (entry != null) {
-                                    BaseAppInfo appInfo = entry.h();
+                                    BaseAppInfo appInfo = entry.readAppInfo();
                                     client.put("versionCode", appInfo == null ? -1 : appInfo.getVersionCode());
                                 }
                                 client.put("rpkPackage", rpkPackage);

@@ -197,7 +197,7 @@ public class ReportHandler {
                 String pkg = hapEngine.getPackage();
                 // 卡片模式下不从这里上报
                 if (!hapEngine.isCardMode()) {
-                    BaseAppInfo appInfo = PackageCache.getInstance(activity).getCachedPackage(pkg).h();
+                    BaseAppInfo appInfo = PackageCache.getInstance(activity).getCachedPackage(pkg).readAppInfo();
                     // If there is no app info, the version name is sent as "" rather than null.
                     String versionName = appInfo != null ? appInfo.getVersionName() : "";
                     Request request = new Request("reportBySDK");

@@ -87,7 +87,7 @@ public class ShortcutHandler {
         }
 
         //先看本地是否有缓存
-        Uri cachedShortcutIconUri = PackageCache.getInstance(activity).getCachedPackage(packageName).i();
+        Uri cachedShortcutIconUri = PackageCache.getInstance(activity).getCachedPackage(packageName).readIconUri();
         if (cachedShortcutIconUri != null) {
             //使用图标缓存
             installShortcut(context, req, packageName, appName,

@@ -76,7 +76,7 @@ public class RemoteInstallServiceTest {
         start(app, "com.example.missing", new File(app.getCacheDir(), "missing.rpk").getPath());
         start(app, "com.example.remote", rpk.getPath());
         assertTrue(installed(app, "com.example.remote"));
-        assertEquals(3, PackageCache.getInstance(app).getCachedPackage("com.example.remote").h().getVersionCode());
+        assertEquals(3, PackageCache.getInstance(app).getCachedPackage("com.example.remote").readAppInfo().getVersionCode());
         assertFalse(PackageCache.getInstance(app).isInstalled("com.example.missing"));
         // the platform's app list hears of the install (R2)
         assertEquals(3, AppManager.getInstance().getAppItem("com.example.remote").getVersionCode());

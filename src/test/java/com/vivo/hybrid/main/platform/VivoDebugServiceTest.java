@@ -86,7 +86,7 @@ public class VivoDebugServiceTest {
         assertEquals(0, replies.get(0).getInt("errorCode"));
         assertTrue(replies.get(0).getBoolean("result"));
         assertTrue(PackageCache.getInstance(app).isInstalled("com.example.debug"));
-        assertEquals(4, PackageCache.getInstance(app).getCachedPackage("com.example.debug").h().getVersionCode());
+        assertEquals(4, PackageCache.getInstance(app).getCachedPackage("com.example.debug").readAppInfo().getVersionCode());
 
         install(service, "com.example.other", null);
         assertEquals(1, replies.get(1).getInt("errorCode"));

@@ -58,7 +58,7 @@ public class AdReportHelper {
             String pkg = hybridManager.getHapContext().packageName();
             map.put("package", pkg);
 
-            BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.getHapContext().context()).getCachedPackage(pkg).h();
+            BaseAppInfo appInfo = PackageCache.getInstance(hybridManager.getHapContext().context()).getCachedPackage(pkg).readAppInfo();
             if (null != appInfo) {
                 map.put("rpk_version", appInfo.getVersionName() + "");
             }

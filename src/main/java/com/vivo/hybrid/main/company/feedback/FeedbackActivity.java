@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
         long rpkId = getIntent().getLongExtra(PARAM_RPK_ID, 0);
         String packageName = getIntent().getStringExtra(PARAM_PACKAGE_NAME);
         // When launched through start(), packageName is guaranteed non-empty here.
-        BaseAppInfo appInfo = PackageCache.getInstance(getApplicationContext()).getCachedPackage(packageName).h();
+        BaseAppInfo appInfo = PackageCache.getInstance(getApplicationContext()).getCachedPackage(packageName).readAppInfo();
         appNameView.setText(appInfo.getName());
         FeedbackFormView formView = new FeedbackFormView(contentInput, contactInput, submitButton,
                 packageName, rpkId, String.valueOf(appInfo.getVersionCode()), appInfo.getVersionName());

@@ -47,8 +47,8 @@ public class GetHybridAppResponse extends Response {
                 callback(0, data);
             } else {
                 InstalledPackage cacheEntry = PackageCache.getInstance(getContext()).getCachedPackage(packageName);
-                if (cacheEntry.d()) {
-                    BaseAppInfo appInfo = cacheEntry.h();
+                if (cacheEntry.hasManifest()) {
+                    BaseAppInfo appInfo = cacheEntry.readAppInfo();
                     if (appInfo != null) {
                         appItem = AppItem.createFromInfo((org.brivirel.model.AppInfo) appInfo, true);
                         if (TextUtils.isEmpty(appItem.getIconUrl())) {

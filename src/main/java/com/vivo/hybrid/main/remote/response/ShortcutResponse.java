@@ -118,7 +118,7 @@ public class ShortcutResponse extends Response {
             callback(0, buildResult("Response", "Install fail"));
             return;
         }
-        Uri uri = PackageCache.getInstance(getContext()).getCachedPackage(mPackageName).i();
+        Uri uri = PackageCache.getInstance(getContext()).getCachedPackage(mPackageName).readIconUri();
         boolean hasInstalled = QuickAppShortcuts.hasShortcutInstalled(getContext(), mPackageName);
         if (hasInstalled) {
             QuickAppShortcuts.installShortcut(getContext(), mPackageName, mPackageName, uri);

@@ -185,8 +185,8 @@ public class ShowRemindNotificationResponse extends Response {
         InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkgName);
         Bitmap appIconBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_summary_icon);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.i() != null) {
-            appIconBitmap = NotificationUtils2.toRoundedBitmap(IconLoader.readIcon(application, cacheEntry.i()), 0.235F);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.readIconUri() != null) {
+            appIconBitmap = NotificationUtils2.toRoundedBitmap(IconLoader.readIcon(application, cacheEntry.readIconUri()), 0.235F);
         }
         return appIconBitmap;
     }
@@ -281,7 +281,7 @@ public class ShowRemindNotificationResponse extends Response {
             return;
         }
 
-        BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).h();
+        BaseAppInfo appInfo = cacheManager.getCachedPackage(pkgName).readAppInfo();
         Map<String, String> reportMap = new HashMap<>();
         if (appInfo != null) {
             reportMap.put("rpk_version", String.valueOf(appInfo.getVersionCode()));

@@ -27,7 +27,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void formNamesTheAppAndValidatesTheContact() throws Exception {
-        File dir = PackageCache.getInstance(RuntimeEnvironment.getApplication()).getCachedPackage("com.example.fb").b();
+        File dir = PackageCache.getInstance(RuntimeEnvironment.getApplication()).getCachedPackage("com.example.fb").getPackageDir();
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "manifest.json"))) {
             out.write("{\"package\":\"com.example.fb\",\"name\":\"Feedback Demo\",\"versionCode\":2,\"versionName\":\"1.1\"}"
