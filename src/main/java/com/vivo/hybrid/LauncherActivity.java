@@ -1576,12 +1576,12 @@ public class LauncherActivity extends AppLauncherActivity {
         }
 
         if (appInfo.getDisplayInfo() == null
-                || appInfo.getDisplayInfo().b() == null) {
+                || appInfo.getDisplayInfo().getDefaultStyle() == null) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView error: DisplayInfo or DefaultStyle is null.");
             return;
         }
 
-        String value = appInfo.getDisplayInfo().b().a("pointsIcon");
+        String value = appInfo.getDisplayInfo().getDefaultStyle().getString("pointsIcon");
         if ("false".equals(value)) {
             android.util.Log.w(COMP_NAME, "setPointsEntranceView isShowPointsIcon false");
             return;

@@ -14,7 +14,7 @@ import java.util.List;
 public class AppInfo extends BaseAppInfo {
 
     /** The info of the installed app pkg, null when it has none. */
-    public static AppInfo a(Context context, String pkg) {
+    public static AppInfo getInstalled(Context context, String pkg) {
         BaseAppInfo info = new InstalledAppContext(context, pkg).appInfo();
         return info instanceof AppInfo ? (AppInfo) info : null;
     }

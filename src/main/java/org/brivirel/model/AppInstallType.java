@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * A subpackage of an app: its name, the resource directory its pages live in, and whether it runs
  * standalone (without the main package). A page path belongs to it when it lies under that directory.
- * One listed by the app store also carries the url it downloads from; a(pkg, json) reads such a
- * list and b(list) writes it back in the same form.
+ * One listed by the app store also carries the url it downloads from; fromJson(pkg, json) reads such a
+ * list and toJson(list) writes it back in the same form.
  */
 public class AppInstallType {
 
@@ -86,7 +86,7 @@ public class AppInstallType {
     }
 
     /** The subpackages the app store lists for pkg (a JSON array as text); null when the text is no array. */
-    public static List<AppInstallType> a(String pkg, String json) {
+    public static List<AppInstallType> fromJson(String pkg, String json) {
         List<AppInstallType> result = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(json);
@@ -107,8 +107,8 @@ public class AppInstallType {
         return result;
     }
 
-    /** The list in the form a(pkg, json) reads; null for a null list. */
-    public static JSONArray b(List<AppInstallType> subpackages) {
+    /** The list in the form fromJson(pkg, json) reads; null for a null list. */
+    public static JSONArray toJson(List<AppInstallType> subpackages) {
         if (subpackages == null) {
             return null;
         }

@@ -2,7 +2,7 @@ package org.brivirel.model;
 
 import org.json.JSONObject;
 
-/** The "config" object of a manifest: a(key) reads one entry as text; the design width has a default. */
+/** The "config" object of a manifest: getString(key) reads one entry as text; the design width has a default. */
 public class ConfigInfo extends BaseConfigInfo {
 
     public static final int DEFAULT_DESIGN_WIDTH = 750;
@@ -17,7 +17,7 @@ public class ConfigInfo extends BaseConfigInfo {
         return new ConfigInfo(config);
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         return config.optString(key, null);
     }
 
@@ -31,12 +31,7 @@ public class ConfigInfo extends BaseConfigInfo {
     }
 
     @Override
-    public int b() {
-        return getDesignWidth();
-    }
-
-    @Override
-    public boolean a() {
+    public boolean isSdkRequired() {
         return config.optBoolean("requireSDK", false);
     }
 }

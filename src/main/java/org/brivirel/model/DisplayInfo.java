@@ -3,8 +3,8 @@ package org.brivirel.model;
 import org.json.JSONObject;
 
 /**
- * The "display" object of a manifest: b() is its default style (the entries of the object
- * itself), whose a(key) reads one entry as text, null when absent; c() is the theme mode the app
+ * The "display" object of a manifest: getDefaultStyle() is its default style (the entries of the object
+ * itself), whose getString(key) reads one entry as text, null when absent; getThemeMode() is the theme mode the app
  * asks for, 0 when it names none.
  */
 public class DisplayInfo {
@@ -18,11 +18,11 @@ public class DisplayInfo {
         return new DisplayInfo(display);
     }
 
-    public Style b() {
+    public Style getDefaultStyle() {
         return defaultStyle;
     }
 
-    public int c() {
+    public int getThemeMode() {
         return defaultStyle.style.optInt("themeMode", 0);
     }
 
@@ -33,7 +33,7 @@ public class DisplayInfo {
             this.style = style;
         }
 
-        public String a(String key) {
+        public String getString(String key) {
             return style.optString(key, null);
         }
     }

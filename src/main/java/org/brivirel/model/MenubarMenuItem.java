@@ -12,22 +12,6 @@ public class MenubarMenuItem extends MenubarItemData {
         super(title, drawableId, type, showPoint);
     }
 
-    public void a(String key) {
-        setKey(key);
-    }
-
-    public String b() {
-        return getKey();
-    }
-
-    public void b(String title) {
-        setTitle(title);
-    }
-
-    public void a(boolean showPoint) {
-        setShowPoint(showPoint);
-    }
-
     public void setUnreadCount(int count) {
         this.count = count;
     }

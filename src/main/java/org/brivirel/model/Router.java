@@ -43,7 +43,7 @@ public class Router {
      * The page a path opens: the entry page for an empty path or "/", else the page whose "path"
      * (by default "/" + its name) is the path; null when none is.
      */
-    public RoutePage b(String path) {
+    public RoutePage getPage(String path) {
         if (path == null || path.isEmpty() || "/".equals(path)) {
             return entry == null ? null : new RoutePage(entry, pagePath(entry));
         }

@@ -210,7 +210,7 @@ public class NotificationPermissionManager2 {
                 org.brivirel.model.BaseAppInfo appInfo = applicationContext.appInfo();
                 if (appInfo != null) {
                     org.brivirel.model.BaseConfigInfo requireSDKChecker = appInfo.getConfigInfo();
-                    if (requireSDKChecker != null && !requireSDKChecker.a()) {
+                    if (requireSDKChecker != null && !requireSDKChecker.isSdkRequired()) {
                         // 第一次使用新版通知判断,置灰通知
                         boolean isFirstCanNotiDialog = !AppPrefs.isHasSetNotiSwitch(preferences);
                         if (isFirstCanNotiDialog) {

@@ -54,7 +54,7 @@ public class SubPackageRecorder {
     public String getSubPackageIndexJs(Context context, String appName, String path) {
         String packageJs = null;
 
-        AppInfo appInfo = AppInfo.a(context, appName);
+        AppInfo appInfo = AppInfo.getInstalled(context, appName);
         if (appInfo != null) {
             List<AppInstallType> packageList = appInfo.getSubpackages();
             for (int i = 0; i < packageList.size(); ++i) {

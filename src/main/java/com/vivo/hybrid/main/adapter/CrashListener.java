@@ -108,7 +108,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
         try {
             return appInfo.isWebApp()
                     ? ((org.brivirel.webviewapp.i.BaseWebAppInfo) appInfo).findPagePath(path) != null
-                    : appInfo.getRouter().b(path) != null;
+                    : appInfo.getRouter().getPage(path) != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -958,7 +958,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                     menuItemData = new org.brivirel.model.MenubarMenuItem(collectText, collectImgId, 0, true);
                 }
                 // The click handler finds the collect item by this tag, not by its text.
-                menuItemData.a("menubar_collect_img");
+                menuItemData.setKey("menubar_collect_img");
                 menuItemDatas.add(menuItemData);
 
                 menuItemDatas.add(new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_my_quick_app_text), quickCenterImgId, 0, false));
@@ -1149,14 +1149,14 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                             // guarded. When it is skipped, itemData stays null and
                                             // the callback is not invoked.
                                             if (menubarItems.size() > collectItemIndex
-                                                    && "menubar_collect_img".equals(menubarItems.get(collectItemIndex).b())) {
+                                                    && "menubar_collect_img".equals(menubarItems.get(collectItemIndex).getKey())) {
                                                 itemData = menubarItems.get(collectItemIndex);// 收藏按钮
                                                 if (isCollected) {
                                                     MenubarShortcutProvider.this.isCollected = true;
-                                                    itemData.b(cancelCollectText);
+                                                    itemData.setTitle(cancelCollectText);
                                                 } else {
                                                     MenubarShortcutProvider.this.isCollected = false;
-                                                    itemData.b(collectText);
+                                                    itemData.setTitle(collectText);
                                                 }
                                             } else {
                                                 Log.e("SysOpProviderImpl", "startCollectRequest MENUBAR_COLLECT_REQUEST_TYPE_GET_ITEMDATAS " +
@@ -1183,10 +1183,10 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                         itemData = menubarItems.get(collectItemIndex);// 收藏按钮
                                         if (collectRequestType == 1) {
                                             isCollected = true;
-                                            itemData.b(cancelCollectText);
+                                            itemData.setTitle(cancelCollectText);
                                         } else if (collectRequestType == 2) {
                                             isCollected = false;
-                                            itemData.b(collectText);
+                                            itemData.setTitle(collectText);
                                         }
                                     } else {
                                         Log.e("SysOpProviderImpl", "startCollectRequest collectRequestType type :" + collectRequestType +
@@ -1480,7 +1480,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             params.put("cp_version", version);
             StatisticsReporter.reportVCodeEvent(context, "A613|1|1|10", params);
             return true;
-        } else if (menuItemData != null && "menubar_collect_img".equals(menuItemData.b())) {
+        } else if (menuItemData != null && "menubar_collect_img".equals(menuItemData.getKey())) {
             if (collectText.equals(itemData)) {
                 // 添加收藏
                 final boolean firstCollect = curMenubarFirstCollected(context);
@@ -1489,8 +1489,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             @Override
                             public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
-                                    menuItemData.b(cancelCollectText);
-                                    menuItemData.a(true);
+                                    menuItemData.setTitle(cancelCollectText);
+                                    menuItemData.setShowPoint(true);
                                     if (callback != null) {
                                         callback.a(index, itemData, menuItemData, null);// 更新菜单UI
                                     }
@@ -1519,8 +1519,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                             }
                                         }
                                     };
-                                    String textAuto = appInfo.getDisplayInfo().b().a("textSizeAdjust");
-                                    String imageAuto = appInfo.getDisplayInfo().b().a("showSizeAdjust");
+                                    String textAuto = appInfo.getDisplayInfo().getDefaultStyle().getString("textSizeAdjust");
+                                    String imageAuto = appInfo.getDisplayInfo().getDefaultStyle().getString("showSizeAdjust");
                                     // Text auto-sizing is on for "auto" or "autosize", image
                                     // auto-sizing only for "auto". Any other value, or no value,
                                     // turns it off.
@@ -1553,8 +1553,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             @Override
                             public void a(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
-                                    menuItemData.b(collectText);
-                                    menuItemData.a(true);
+                                    menuItemData.setTitle(collectText);
+                                    menuItemData.setShowPoint(true);
                                     if (callback != null) {
                                         callback.a(index, itemData, menuItemData, null);// 更新菜单UI
                                     }
@@ -1898,7 +1898,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         if (menubarConfig == null) {
             return menubarHeight;
         }
-        menubarHeight = menubarConfig.b();
+        menubarHeight = menubarConfig.getDesignWidth();
         return menubarHeight;
     }
 

@@ -139,7 +139,7 @@ public class PrefetchManager extends PrefetchProvider {
                 String pageName = null;
                 String path = appUrl.pagePath();
                 if (appInfo.getRouter() != null) {
-                    RoutePage pageInfom = appInfo.getRouter().b(path);
+                    RoutePage pageInfom = appInfo.getRouter().getPage(path);
                     if (pageInfom != null) {
                         pageName = pageInfom.getName();
                     }

@@ -555,7 +555,7 @@ public class AppItem {
         JSONArray subRpkArray = jsonObject.optJSONArray("sub_rpk_list");
         // sub_rpk_list is passed to r.a as text together with the package name. If the key is
         // absent, subRpkList stays null.
-        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.a(packageName, subRpkArray.toString()) : null;
+        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.fromJson(packageName, subRpkArray.toString()) : null;
         if (jsonObject.has("kinfo")) {
             JSONObject kinfo = jsonObject.optJSONObject("kinfo");
             vivoId = kinfo.optString("appId");
@@ -647,7 +647,7 @@ public class AppItem {
         jsonObject.put("kinfo", kinfo);
         jsonObject.put("download_url", downloadUrl);
         jsonObject.put("soPath", soPath);
-        jsonObject.put("sub_rpk_list", AppInstallType.b(subRpkList));
+        jsonObject.put("sub_rpk_list", AppInstallType.toJson(subRpkList));
 
         return jsonObject.toString();
     }
@@ -681,7 +681,7 @@ public class AppItem {
         int screenAdapter = jsonObject.optInt("screenAdapter", 0);
         int appType = jsonObject.optInt("appType", APP_TYPE_USUAL);
         JSONArray subRpkArray = jsonObject.optJSONArray("sub_rpk_list");
-        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.a(packageName, subRpkArray.toString()) : null;
+        List<AppInstallType> subRpkList = subRpkArray != null ? AppInstallType.fromJson(packageName, subRpkArray.toString()) : null;
         if (jsonObject.has("kinfo")) {
             JSONObject kinfo = jsonObject.optJSONObject("kinfo");
             vivoId = kinfo.optString("appId");

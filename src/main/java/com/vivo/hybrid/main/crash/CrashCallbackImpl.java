@@ -159,7 +159,7 @@ public class CrashCallbackImpl implements OnCrashCallBack {
             if (info.isWebApp()) {
                 return ((org.brivirel.webviewapp.i.BaseWebAppInfo) info).findPagePath(pagePath) != null;
             } else {
-                return info.getRouter().b(pagePath) != null;
+                return info.getRouter().getPage(pagePath) != null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
         }
         json.put("versionName", appInfo.getVersionName());
         json.put("versionCode", appInfo.getVersionCode());
-        json.put("logLevel", appInfo.getConfigInfo().a("logLevel"));
+        json.put("logLevel", appInfo.getConfigInfo().getString("logLevel"));
 
         // When LaunchSource.d returns null, "source" is left out of the response.
         LaunchSource appSource = LaunchSource.parseSource(normalizeSource(System.getProperty("runtime.source")));

@@ -131,7 +131,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
             Logger.info("LaunchChain", "appInfo is null");
             return 0;
         }
-        return appInfo.isWebApp() || appInfo.getDisplayInfo() == null ? 0 : appInfo.getDisplayInfo().c();
+        return appInfo.isWebApp() || appInfo.getDisplayInfo() == null ? 0 : appInfo.getDisplayInfo().getThemeMode();
     }
 
     private static void putAppType(Intent intent, org.brivirel.model.BaseAppInfo appInfo, boolean isReady) {

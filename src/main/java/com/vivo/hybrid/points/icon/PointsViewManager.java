@@ -60,9 +60,9 @@ public class PointsViewManager {
             return;
         }
         // These strings may be empty; empty ones leave the view's default placement and size.
-        String left = appInfo.getDisplayInfo().b().a("left");
-        String top = appInfo.getDisplayInfo().b().a("top");
-        String zoomSize = appInfo.getDisplayInfo().b().a("zoomSize");
+        String left = appInfo.getDisplayInfo().getDefaultStyle().getString("left");
+        String top = appInfo.getDisplayInfo().getDefaultStyle().getString("top");
+        String zoomSize = appInfo.getDisplayInfo().getDefaultStyle().getString("zoomSize");
 
         // Each call builds a new view and replaces pointsView and container; an earlier view is
         // not removed here.
