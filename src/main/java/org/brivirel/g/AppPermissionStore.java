@@ -30,7 +30,7 @@ public class AppPermissionStore {
     }
 
     private static Uri uri(Context context) {
-        return Uri.parse("content://" + HybridProvider.a(context) + "/" + PermissionTable.TABLE);
+        return Uri.parse("content://" + HybridProvider.getAuthority(context) + "/" + PermissionTable.TABLE);
     }
 
     /** Stores permissions of pkg as rejected: forbidden ones for good (2), others to be asked again (1). */

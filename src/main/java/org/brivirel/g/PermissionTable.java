@@ -18,8 +18,8 @@ public class PermissionTable extends org.brivirel.persistence.AbstractTable {
     private final AbstractDatabase helper;
 
     static {
-        baseCode = HybridProvider.b();
-        HybridProvider.a(TABLE, baseCode);
+        baseCode = HybridProvider.nextBaseCode();
+        HybridProvider.registerPath(TABLE, baseCode);
     }
 
     public PermissionTable(AbstractDatabase helper) {

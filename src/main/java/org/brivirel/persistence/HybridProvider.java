@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * The platform's content provider: the databases the application hands over before it starts
- * (a(databases)), each of whose tables answers the Uri codes it registered (a(path, code)) within
- * the block of codes it took (b()), so that every process reads and writes the same rows in the
- * main process. a(context) is its authority.
+ * (addDatabases(databases)), each of whose tables answers the Uri codes it registered
+ * (registerPath(path, code)) within the block of codes it took (nextBaseCode()), so that every
+ * process reads and writes the same rows in the main process. getAuthority(context) is its authority.
  */
 public class HybridProvider extends ContentProvider {
 
@@ -28,18 +28,18 @@ public class HybridProvider extends ContentProvider {
     private static UriMatcher sUriMatcher;
     private static int sNextBaseCode = 0;
 
-    public static String a(Context context) {
+    public static String getAuthority(Context context) {
         return context.getPackageName() + ".hybrid";
     }
 
-    public static synchronized void a(List<AbstractDatabase> databases) {
+    public static synchronized void addDatabases(List<AbstractDatabase> databases) {
         if (databases != null) {
             sDatabases.addAll(databases);
         }
     }
 
     /** The first of a block of codes for one table. */
-    public static synchronized int b() {
+    public static synchronized int nextBaseCode() {
         int code = sNextBaseCode;
         sNextBaseCode += MATCH_CODE_BLOCK;
         return code;
@@ -49,7 +49,7 @@ public class HybridProvider extends ContentProvider {
      * Registers content://authority/path under code. Tables register when their class loads,
      * before a context is known, so the matcher is built on the next match.
      */
-    public static synchronized void a(String path, int code) {
+    public static synchronized void registerPath(String path, int code) {
         sPaths.put(path, code);
         sUriMatcher = null;
     }
@@ -63,7 +63,7 @@ public class HybridProvider extends ContentProvider {
         synchronized (HybridProvider.class) {
             if (sUriMatcher == null) {
                 sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-                String authority = a(getContext());
+                String authority = getAuthority(getContext());
                 for (Map.Entry<String, Integer> path : sPaths.entrySet()) {
                     sUriMatcher.addURI(authority, path.getKey(), path.getValue());
                 }

@@ -8,6 +8,6 @@ public class ProviderUris {
     private static final String PATH_LAUNCHER = "launcher";
 
     public static Uri getLauncherUri(Context context) {
-        return Uri.parse("content://" + HybridProvider.a(context) + "/" + PATH_LAUNCHER);
+        return Uri.parse("content://" + HybridProvider.getAuthority(context) + "/" + PATH_LAUNCHER);
     }
 }

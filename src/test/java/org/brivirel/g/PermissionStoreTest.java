@@ -26,7 +26,7 @@ public class PermissionStoreTest {
     @Test
     public void storesModesPerAppThroughThePlatformDatabase() {
         Context context = RuntimeEnvironment.getApplication();
-        HybridProvider.a(Collections.<org.brivirel.persistence.AbstractDatabase>singletonList(new HybridDatabaseHelper(context)));
+        HybridProvider.addDatabases(Collections.<org.brivirel.persistence.AbstractDatabase>singletonList(new HybridDatabaseHelper(context)));
         String camera = "android.permission.CAMERA";
         String microphone = "android.permission.RECORD_AUDIO";
 

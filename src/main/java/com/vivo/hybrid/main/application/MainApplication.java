@@ -138,7 +138,7 @@ public class MainApplication extends RuntimeApplication {
 
         // The database lists are handed over here, ahead of onCreate(), so they are in place
         // before anything that runs later reads them.
-        org.brivirel.persistence.HybridProvider.a(createPersistenceProviders());
+        org.brivirel.persistence.HybridProvider.addDatabases(createPersistenceProviders());
         GameHybridProvider.addDatabases(createGameDatabases());
         UrlService.startUrlService(base);
     }

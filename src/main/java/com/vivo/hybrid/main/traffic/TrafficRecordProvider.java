@@ -22,9 +22,9 @@ public class TrafficRecordProvider extends AbstractTable {
     static {
         // Runs once at class load. Pattern "traffic" takes baseCode and "traffic/#" takes baseCode
         // + 1.
-        baseCode = HybridProvider.b();
-        HybridProvider.a(TRAFFIC_RECORDS, baseCode + 0);
-        HybridProvider.a(TRAFFIC_RECORDS + "/#", baseCode + 1);
+        baseCode = HybridProvider.nextBaseCode();
+        HybridProvider.registerPath(TRAFFIC_RECORDS, baseCode + 0);
+        HybridProvider.registerPath(TRAFFIC_RECORDS + "/#", baseCode + 1);
     }
 
     /**
@@ -32,7 +32,7 @@ public class TrafficRecordProvider extends AbstractTable {
      */
     public static synchronized Uri getContentUri(Context context) {
         if (contentUri == null) {
-            contentUri = Uri.parse("content://" + HybridProvider.a(context) + "/" + TRAFFIC_RECORDS);
+            contentUri = Uri.parse("content://" + HybridProvider.getAuthority(context) + "/" + TRAFFIC_RECORDS);
         }
         return contentUri;
     }
