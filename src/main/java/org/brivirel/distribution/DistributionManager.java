@@ -32,7 +32,6 @@ import java.util.concurrent.Executors;
  * Installs app packages through the distribution provider the platform registers as "package",
  * keeps each app's install source, tells an app's install state (getStatus: 0 none, 1 update,
  * 2 ready) and hands preview info and install results to the listeners on the main thread.
- * b and b_2 are this manager under the short names of their callers.
  */
 public class DistributionManager {
     private static final String TAG = "DistributionManager";
@@ -64,7 +63,7 @@ public class DistributionManager {
         if (sInstance == null) {
             synchronized (DistributionManager.class) {
                 if (sInstance == null) {
-                    sInstance = new b_2();
+                    sInstance = new DistributionManager();
                 }
             }
         }

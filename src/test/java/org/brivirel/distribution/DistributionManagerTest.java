@@ -26,16 +26,16 @@ public class DistributionManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Runtime.getInstance().setContext(context);
-        b.a().addInstallStatusListener(new b.b_2() {
+        DistributionManager.getInstance().addInstallStatusListener(new DistributionManager.InstallStatusListener() {
             @Override
-            public void a(String pkg, int statusCode, int errorCode) {
+            public void onInstallResult(String pkg, int statusCode, int errorCode) {
                 if (pkg.equals(packageName)) {
                     results.add(statusCode);
                 }
             }
 
             @Override
-            public void a(String packageName, PreviewInfo previewInfo) {
+            public void onPreviewInfo(String packageName, PreviewInfo previewInfo) {
             }
         });
     }
@@ -54,6 +54,6 @@ public class DistributionManagerTest {
         awaitResult();
 
         assertEquals(Integer.valueOf(DistributionManager.CODE_INSTALL_ERROR), results.get(0));
-        assertEquals(DistributionManager.APP_STATUS_NONE, b_2.a().getStatus("com.example.none"));
+        assertEquals(DistributionManager.APP_STATUS_NONE, DistributionManager.getInstance().getStatus("com.example.none"));
     }
 }

@@ -43,7 +43,7 @@ import com.vivo.hybrid.main.apps.InstalledAppInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.brivirel.distribution.b;
+import org.brivirel.distribution.DistributionManager;
 import org.brivirel.h.LoadingLaunchSource;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -297,7 +297,7 @@ public class LoadingActivity extends AppCompatActivity {
      * start
      */
     private void launchWithStatus(Context context, Intent launchIntent, String appPackage) {
-        launchIntent.putExtra("APP_STATUS", b.a().getStatus(appPackage));
+        launchIntent.putExtra("APP_STATUS", DistributionManager.getInstance().getStatus(appPackage));
         // Re-sets the same class name, now bound to this context's package.
         launchIntent.setClassName(context, launchIntent.getComponent().getClassName());
         startWithAnimation(context, launchIntent);
@@ -316,7 +316,7 @@ public class LoadingActivity extends AppCompatActivity {
      * start hap  web view
      */
     private void launchWebView(Context context, Intent launchIntent, String appPackage) {
-        b distribution = b.a();
+        DistributionManager distribution = DistributionManager.getInstance();
         launchIntent.putExtra("cmrWebFailShutdown",ConfigManager2.getInstance(this).getString("cmrWebFailShutdown"));
         launchIntent.putExtra("APP_STATUS", distribution.getStatus(appPackage));
         // Keeps the launcher suffix: the web app runs in the slot's LauncherActivity$LauncherN,

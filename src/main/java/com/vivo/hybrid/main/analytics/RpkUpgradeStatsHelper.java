@@ -36,15 +36,15 @@ public class RpkUpgradeStatsHelper {
      * used; it forwards to onInstallResult. The PreviewInfo callback is left empty.
      */
     private RpkUpgradeStatsHelper() {
-        org.brivirel.distribution.b.a().addInstallStatusListener(new org.brivirel.distribution.b.b_2() {
+        org.brivirel.distribution.DistributionManager.getInstance().addInstallStatusListener(new org.brivirel.distribution.DistributionManager.InstallStatusListener() {
             @Override
-            public void a(String s, int i, int i1) {
+            public void onInstallResult(String s, int i, int i1) {
                 Logger.debug("RpkUpgradeStatsHelper", "HYBRID_PERF RpkUpgradeStatsHelper onInstallResult pkg:" + s);
                 RpkUpgradeStatsHelper.this.onInstallResult(s, i, i1);
             }
 
             @Override
-            public void a(String s, PreviewInfo previewInfo) {
+            public void onPreviewInfo(String s, PreviewInfo previewInfo) {
 
             }
         });

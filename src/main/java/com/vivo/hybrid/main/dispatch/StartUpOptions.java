@@ -140,7 +140,7 @@ public class StartUpOptions {
         // is stored in its place.
         if (EMPTY_APP.equals(this.appInfo)) {
             String pkgName = this.getAppId();
-            int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
+            int installState = org.brivirel.distribution.DistributionManager.getInstance().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
                     this.appInfo = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).readAppInfo();
@@ -175,7 +175,7 @@ public class StartUpOptions {
         if (this.installed == null) {
             String pkgName = this.getAppId();
             org.brivirel.model.BaseAppInfo cacheApp = null;
-            int installState = org.brivirel.distribution.b_2.a().getStatus(pkgName);
+            int installState = org.brivirel.distribution.DistributionManager.getInstance().getStatus(pkgName);
             if (installState != 0) {
                 if (org.brivirel.cache.PackageCache.getInstance(this.getContext()).isInstalled(pkgName)) {
                     cacheApp = org.brivirel.cache.PackageCache.getInstance(this.getContext()).getCachedPackage(pkgName).readAppInfo();

@@ -59,7 +59,7 @@ public class GameLaunchProcessor implements LaunchProcessor {
             Logger.info("LaunchChain", "appId:" + appId + " is ready. landscapeGame = " + isLandscape);
             serialInstallType = 0;
         } else {
-            serialInstallType = org.brivirel.distribution.b_2.a().getStatus(appId);
+            serialInstallType = org.brivirel.distribution.DistributionManager.getInstance().getStatus(appId);
         }
         // A missing "startNanoTime" extra reads as 0.
         GameLaunchDispatcher.launchGame(

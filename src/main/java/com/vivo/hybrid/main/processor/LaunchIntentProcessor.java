@@ -151,7 +151,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         if (isReady) {
             return;
         }
-        intent.putExtra("APP_STATUS", org.brivirel.distribution.b_2.a().getStatus(packageName));
+        intent.putExtra("APP_STATUS", org.brivirel.distribution.DistributionManager.getInstance().getStatus(packageName));
     }
 
     private static void putUpdateFlag(Intent intent, String packageName, boolean isReady) {

@@ -12,7 +12,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import org.brivirel.distribution.b_2;
+import org.brivirel.distribution.DistributionManager;
 
 public class ApplyUpdateResponse extends Response {
     private static final String TAG = "ApplyUpdateResponse";
@@ -39,7 +39,7 @@ public class ApplyUpdateResponse extends Response {
             @Override
             public void run() {
                 LaunchHelper.launchWithPackage(getContext(), rpkPkgName, null,
-                        b_2.a().getInstallSource(rpkPkgName), null);
+                        DistributionManager.getInstance().getInstallSource(rpkPkgName), null);
                 callback(0, null);
             }
         }, 500L);

@@ -8,7 +8,7 @@ import com.vivo.hybrid.main.remote.RemoteRequest;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import org.brivirel.distribution.b_2;
+import org.brivirel.distribution.DistributionManager;
 
 public class ReloadAppResponse extends Response {
 
@@ -19,7 +19,7 @@ public class ReloadAppResponse extends Response {
     @RemoteMethod
     public void reloadApp(@RemoteParam(key = "packageName", paramType = 1, required = true) String packageName,
                           @RemoteParam(key = "path", paramType = 1) String path) {
-        LaunchHelper.launchWithPackage(getContext(), packageName, path, b_2.a().getInstallSource(packageName), null);
+        LaunchHelper.launchWithPackage(getContext(), packageName, path, DistributionManager.getInstance().getInstallSource(packageName), null);
         callback(0, null);
     }
 }
