@@ -95,8 +95,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
             } else {
                 tmpFontLevel = fontLevels[fontLevel - 1];
             }
-            boolean succeed = isSuccess;
-            if (succeed) {
+            if (isSuccess) {
                 return new ActionResponse(0, "" + tmpFontLevel);
             } else {
                 return new ActionResponse(200, "");

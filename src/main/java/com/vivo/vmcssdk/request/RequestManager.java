@@ -177,8 +177,7 @@ public class RequestManager {
             }
         }
         obtain.setData(bundle);
-        final Messenger replyMessenger2 = replyMessenger;
-        obtain.replyTo = replyMessenger2;
+        obtain.replyTo = replyMessenger;
         RequestManager.activeRequests.put(request.requestCode, request);
         RequestManager.pendingRequests.remove(request.requestCode);
         if (null != serviceMessenger) {

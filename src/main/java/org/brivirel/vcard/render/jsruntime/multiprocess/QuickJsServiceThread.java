@@ -1003,8 +1003,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
             CacheManager2 cacheManager2 = CacheManager2.getInstance(appContext);
             AppInfoStore infoStore = cacheManager2.getStore(pkg);
             CardLogger.debug(TAG, "setAppInfo:" + pkg);
-            org.json.JSONObject jsScript = jsonObject;
-            infoStore.save(AppInfoParser.parse(jsScript));
+            infoStore.save(AppInfoParser.parse(jsonObject));
         } catch (JSONException e) {
             CardLogger.debug(TAG, "setAppInfo e " + e);
         }
