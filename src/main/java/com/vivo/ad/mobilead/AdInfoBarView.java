@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,11 +53,11 @@ public class AdInfoBarView extends LinearLayout {
         this.nameView.setMaxLines(1);
         this.nameView.setMaxEms(20);
         this.nameView.setEllipsize(TextUtils.TruncateAt.END);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 9dp.
-        this.nameView.setTextSize(1, 9);
-        this.permissionView.setTextSize(1, 9);
-        this.privacyView.setTextSize(1, 9);
-        this.introView.setTextSize(1, 9);
+        // The text is 9dp.
+        this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        this.permissionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        this.privacyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        this.introView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which marks these labels as links.
         this.permissionView.setPaintFlags(this.permissionView.getPaintFlags() | 8);
         this.privacyView.setPaintFlags(this.privacyView.getPaintFlags() | 8);
@@ -66,9 +68,9 @@ public class AdInfoBarView extends LinearLayout {
         this.dividerOne = new View(context);
         this.dividerTwo = new View(context);
         this.dividerThree = new View(context);
-        // -2 is WRAP_CONTENT, overridden by explicit dp sizes. One params object is shared by all
+        // WRAP_CONTENT is overridden by explicit dp sizes. One params object is shared by all
         // three dividers.
-        LayoutParams dividerLayoutParams = new LayoutParams(-2, -2);
+        LayoutParams dividerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dividerLayoutParams.height = DisplayUtils.dpToPx(context, 10.0f);
         dividerLayoutParams.width = DisplayUtils.dpToPx(context, 1.0f);
         dividerLayoutParams.leftMargin = DisplayUtils.dpToPx(context, 5.0f);
@@ -90,9 +92,8 @@ public class AdInfoBarView extends LinearLayout {
 
     public AdInfoBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // 0 is HORIZONTAL and 17 is Gravity.CENTER.
-        setOrientation(0);
-        setGravity(17);
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER);
         initViews(context);
     }
 
@@ -137,8 +138,8 @@ public class AdInfoBarView extends LinearLayout {
             setAppName(adModel, adSource);
             return;
         }
-        // 4 is INVISIBLE, so the bar keeps its layout space when the model is invalid.
-        setVisibility(4);
+        // INVISIBLE keeps the layout space when the model is invalid.
+        setVisibility(View.INVISIBLE);
     }
 
     private void setAppName(AdItem2 adModel, String adSource) {

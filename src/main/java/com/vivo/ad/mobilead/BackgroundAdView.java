@@ -89,7 +89,7 @@ public class BackgroundAdView extends BaseInsertClickRlView {
         this.addView(blurLayout, blurParams);
 
         View translateView = new View(getContext());
-        translateView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        translateView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         translateView.setBackgroundColor(ColorUtil2.parseColor("#66000000"));
         this.addView(translateView);
         this.addView(fiveElementLayout);

@@ -3,6 +3,8 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -51,15 +53,15 @@ public class ClickEyeAdView extends BaseInsertClickRlView {
       });
       // Vertical column with children centred horizontally.
       LinearLayout contentLayout = new LinearLayout(this.getContext());
-      contentLayout.setOrientation(1);
-      contentLayout.setGravity(1);
+      contentLayout.setOrientation(LinearLayout.VERTICAL);
+      contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
       View avatarView = this.getAvaterImageView();
       contentLayout.addView(avatarView);
       TextView titleView = new TextView(this.getContext());
       titleView.setSingleLine();
       titleView.setTextColor(ColorUtil2.parseColor("#333333"));
-      titleView.setTextSize(1, 19.0F);
-      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.0F);
+      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       titleParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(this.getContext(), 12.33F), 0, 0);
       titleView.setLayoutParams(titleParams);
       contentLayout.addView(titleView);
@@ -67,7 +69,7 @@ public class ClickEyeAdView extends BaseInsertClickRlView {
       if (this.adModel.getAppInfo() != null) {
          RatingView ratingView = new RatingView(this.getContext());
          ratingView.setRating(this.adModel.getAppInfo().getScore());
-         LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(-2, -2);
+         LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
          ratingParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(this.getContext(), 8.66F), 0, 0);
          contentLayout.addView(ratingView, ratingParams);
       }
@@ -75,17 +77,17 @@ public class ClickEyeAdView extends BaseInsertClickRlView {
       TextView summaryView = new TextView(this.getContext());
       summaryView.setSingleLine();
       summaryView.setEllipsize(TextUtils.TruncateAt.END);
-      LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       // The 129 dp side margins narrow the summary so long text is ellipsized on one line.
       int sideMargin = DisplayUtils.dpToPxByTypedValue(this.getContext(), 129.0F);
-      summaryParams.gravity = 1;
+      summaryParams.gravity = Gravity.CENTER_HORIZONTAL;
       summaryParams.setMargins(sideMargin, DisplayUtils.dpToPxByTypedValue(this.getContext(), 8.66F), sideMargin, 0);
       summaryView.setTextColor(ColorUtil2.parseColor("#333333"));
-      summaryView.setTextSize(1, 14.0F);
+      summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
       contentLayout.addView(summaryView, summaryParams);
       titleView.setText(this.adModel.getMaterial().getTitle());
       summaryView.setText(this.adModel.getMaterial().getSummary());
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.topMargin = DisplayUtils.dpToPx(this.getContext(), 21.0F);
       this.addView(contentLayout, layoutParams);
       // Runs only after all views are added, so rendering sees the finished layout.

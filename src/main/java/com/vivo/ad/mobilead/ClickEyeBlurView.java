@@ -3,6 +3,7 @@ package com.vivo.ad.mobilead;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -97,10 +98,10 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             if (this.adModel.getMaterial() != null) {
                 textView.setText(this.adModel.getMaterial().getTitle());
             }
-            textView.setTextSize(1, 16.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.setMargins(DisplayUtils.dpToPxByTypedValue(getContext(), 13.0f), DisplayUtils.dpToPxByTypedValue(getContext(), 2.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 5.0f));
-            layoutParams2.addRule(1, avaterImageView.getId());
+            layoutParams2.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
             relativeLayout.addView(textView, layoutParams2);
             if (this.adModel.getAppInfo() != null) {
                 RatingView ratingView = new RatingView(getContext());
@@ -108,9 +109,9 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
                 // Below the title, right of the avatar and left-aligned with the title. The ids
                 // set above are required for these rules.
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParams3.addRule(3, textView.getId());
-                layoutParams3.addRule(1, avaterImageView.getId());
-                layoutParams3.addRule(5, textView.getId());
+                layoutParams3.addRule(RelativeLayout.BELOW, textView.getId());
+                layoutParams3.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
+                layoutParams3.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
                 relativeLayout.addView(ratingView, layoutParams3);
             }
             addView(relativeLayout, layoutParams);
@@ -118,7 +119,7 @@ public class ClickEyeBlurView extends BaseInsertClickRlView {
             // A 295dp-tall image area placed under the header. It needs the header's id set
             // earlier.
             RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 295.0f));
-            layoutParams4.addRule(3, relativeLayout.getId());
+            layoutParams4.addRule(RelativeLayout.BELOW, relativeLayout.getId());
             relativeLayout2.setLayoutParams(layoutParams4);
             AdImageView adImageView = new AdImageView(getContext());
             RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -50,8 +52,8 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
                 }
             }
         });
-        adClickLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        adClickLayout.setOrientation(0);
+        adClickLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        adClickLayout.setOrientation(LinearLayout.HORIZONTAL);
         float dpToPx = DisplayUtils.dpToPx(getContext(), 20.0f);
         // Wherever this radius array holds 20dp, the panel's gradient array below holds 0, and the
         // other way round. The two round opposite corners and meet flush in the middle.
@@ -67,7 +69,7 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
                 }
             }
         });
-        roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 171.0f), -1));
+        roundImageView.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 171.0f), RelativeLayout.LayoutParams.MATCH_PARENT));
         roundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         roundImageView.setImageBitmap(bitmap);
         adClickLayout.addView(roundImageView);
@@ -83,7 +85,7 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
                 }
             }
         });
-        this.contentView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.contentView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Drawable drawable = DrawableUtils.createGradientDrawable(new float[]{0.0f, 0.0f, dpToPx, dpToPx, dpToPx, dpToPx, 0.0f, 0.0f}, new int[]{Color.parseColor("#DDE5FF"), Color.parseColor("#FFFFFF")});
         this.contentView.setBackground(drawable);
         adClickLayout.addView(this.contentView);
@@ -97,28 +99,28 @@ public class ClickEyeStyleView extends BaseInsertClickRlView {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setId(AdMarkLogoInserter.generateViewId());
         textView.setTextColor(ColorUtil2.parseColor("#333333"));
-        textView.setTextSize(1, 19.0f);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19.0f);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 13dp gap after the avatar, and 102dp kept free to the right of the single-line title.
         layoutParams.setMargins(DisplayUtils.dpToPx(getContext(), 13.0f), 0, DisplayUtils.dpToPx(getContext(), 102.0f), DisplayUtils.dpToPx(getContext(), 10.0f));
-        layoutParams.addRule(1, avaterImageView.getId());
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, avaterImageView.getId());
         textView.setLayoutParams(layoutParams);
         relativeLayout.addView(textView);
         TextView textView2 = new TextView(getContext());
         textView2.setMaxLines(2);
         textView2.setEllipsize(TextUtils.TruncateAt.END);
         textView2.setTextColor(ColorUtil2.parseColor("#333333"));
-        textView2.setTextSize(1, 14.0f);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.rightMargin = DisplayUtils.dpToPx(getContext(), 17.0f);
-        // The description lines up with the title's left edge (rule 5) and sits below it (rule 3).
-        layoutParams2.addRule(5, textView.getId());
-        layoutParams2.addRule(3, textView.getId());
+        // The description lines up with the title's left edge and sits below it.
+        layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, textView.getId());
+        layoutParams2.addRule(RelativeLayout.BELOW, textView.getId());
         relativeLayout.addView(textView2, layoutParams2);
         // adModel and its material must be set before this method runs; neither is checked here.
         textView.setText(this.adModel.getMaterial().getTitle());
         textView2.setText(this.adModel.getMaterial().getDescription());
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int dpToPx2 = DisplayUtils.dpToPx(getContext(), 20.0f);
         layoutParams3.leftMargin = dpToPx2;
         layoutParams3.topMargin = dpToPx2;

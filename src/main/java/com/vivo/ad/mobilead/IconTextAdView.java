@@ -89,10 +89,9 @@ public class IconTextAdView extends BaseAdView {
         }
         // Width 0 with weight 1 lets the text column fill whatever width the icon leaves.
         linearLayout.addView(textLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        contentLayout.addView(linearLayout,new LinearLayout.LayoutParams(-1,-2));
+        contentLayout.addView(linearLayout,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, DisplayUtils.dpToPxByTypedValue(getContext(), 17.63F * density), 0, 0);
         contentLayout.addView(createInfoRow(item, params, true), layoutParams);
     }

@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -133,16 +135,16 @@ public class IdConfirmDialog {
         }
 
         private void buildLayout(Context context) {
-            // 1 is VERTICAL, so the title sits above the button row. The row uses 0, HORIZONTAL.
-            this.setOrientation(1);
+            // The title sits above the button row, which is horizontal.
+            this.setOrientation(LinearLayout.VERTICAL);
             this.setBackground(AdMarkLogoInserter.createLogo(context));
             this.titleView = new TextView(context);
             this.buttonRow = new LinearLayout(context);
-            this.buttonRow.setOrientation(0);
+            this.buttonRow.setOrientation(LinearLayout.HORIZONTAL);
             this.cancelView = new TextView(context);
             this.confirmView = new TextView(context);
-            // Unit 1 is dp, so the text size does not follow the user's font scale.
-            this.titleView.setTextSize(1, 18.0F);
+            // In dp, the text size does not follow the user's font scale.
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             this.titleView.setTextColor(Color.parseColor("#171616"));
             this.titleView.setIncludeFontPadding(false);
             this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -150,8 +152,7 @@ public class IdConfirmDialog {
             int padding2 = DisplayUtils.dpToPx(context, 32.0F);
             int padding3 = DisplayUtils.dpToPx(context, 20.0F);
             this.titleView.setPadding(padding, padding2, padding, padding3);
-            // 17 is Gravity.CENTER.
-            this.titleView.setGravity(17);
+            this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setText(this.message);
             // Long messages are cut at two lines and end with an ellipsis.
             this.titleView.setMaxLines(2);
@@ -160,29 +161,29 @@ public class IdConfirmDialog {
             this.addView(this.buttonRow);
             // Cancel and confirm share these params with weight 1, so they split the row equally
             // around the divider.
-            LayoutParams weightParams = new LayoutParams(-1, -2);
+            LayoutParams weightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             weightParams.weight = 1.0F;
             int vPadding = DisplayUtils.dpToPx(context, 17.3F);
-            this.cancelView.setTextSize(1, 16.0F);
+            this.cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
             this.cancelView.setTextColor(Color.parseColor("#666666"));
             this.cancelView.setIncludeFontPadding(false);
             this.cancelView.setText("\u53d6\u6d88");
-            this.cancelView.setGravity(17);
+            this.cancelView.setGravity(Gravity.CENTER);
             this.cancelView.setPadding(0, vPadding, 0, vPadding);
             this.buttonRow.addView(this.cancelView, weightParams);
             View splitView = new View(context);
             splitView.setBackgroundColor(Color.parseColor("#E9EAF1"));
             LayoutParams splitParams = new LayoutParams(DisplayUtils.dpToPx(context, 1.0F), DisplayUtils.dpToPx(context, 20.0F));
-            // 80 is Gravity.BOTTOM. With the 16dp bottom margin, the 1x20dp divider sits low in
+            // With the 16dp bottom margin, the 1x20dp divider sits low in
             // the row.
-            splitParams.gravity = 80;
+            splitParams.gravity = Gravity.BOTTOM;
             splitParams.bottomMargin = DisplayUtils.dpToPx(context, 16.0F);
             this.buttonRow.addView(splitView, splitParams);
-            this.confirmView.setTextSize(1, 16.0F);
+            this.confirmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
             this.confirmView.setTextColor(Color.parseColor("#456FFF"));
             this.confirmView.setIncludeFontPadding(false);
             this.confirmView.setText("\u6253\u5f00");
-            this.confirmView.setGravity(17);
+            this.confirmView.setGravity(Gravity.CENTER);
             this.confirmView.setPadding(0, vPadding, 0, vPadding);
             this.buttonRow.addView(this.confirmView, weightParams);
         }

@@ -8,6 +8,8 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -261,11 +263,10 @@ public class InstallJumpPopup {
         private void buildLayout(Context context) {
             setBackgroundColor(0);
             this.container = new LinearLayout(context);
-            // Horizontal row (0), children centred vertically (16).
-            this.container.setOrientation(0);
-            this.container.setGravity(16);
+            this.container.setOrientation(LinearLayout.HORIZONTAL);
+            this.container.setGravity(Gravity.CENTER_VERTICAL);
             this.container.setBackground(DrawableUtils.createRoundRectDrawable(context, 16.0f, "#CC000000"));
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             int dpToPx = DisplayUtils.dpToPx(context, 16.0f);
             layoutParams.rightMargin = dpToPx;
             layoutParams.leftMargin = dpToPx;
@@ -301,16 +302,16 @@ public class InstallJumpPopup {
             });
             this.container.addView(adGifImageView);
             LinearLayout linearLayout = new LinearLayout(context);
-            // Width -1 with weight 1 lets the text column take the space left between the icon and
+            // MATCH_PARENT width with weight 1 lets the text column take the space left between the icon and
             // the cancel button.
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams2.weight = 1.0f;
             layoutParams2.leftMargin = DisplayUtils.dpToPx(context, 11.0f);
             layoutParams2.rightMargin = DisplayUtils.dpToPx(context, 11.0f);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             this.container.addView(linearLayout, layoutParams2);
             TextView textView = new TextView(context);
-            textView.setTextSize(1, 12.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             textView.setTextColor(Color.parseColor("#C0C0C0"));
             textView.setIncludeFontPadding(false);
             textView.setText(this.installedText);
@@ -319,7 +320,7 @@ public class InstallJumpPopup {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             linearLayout.addView(textView);
             this.countdownText = new TextView(context);
-            this.countdownText.setTextSize(1, 12.0f);
+            this.countdownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             this.countdownText.setIncludeFontPadding(false);
             // Example: countdownSeconds "5" gives "5s后为您自动打开". The first span covers indices 0 to
             // 2 ("5s"), the second covers the rest.
@@ -335,7 +336,7 @@ public class InstallJumpPopup {
             this.cancelButton.setTextColor(Color.parseColor("#FFFFFF"));
             this.cancelButton.setIncludeFontPadding(false);
             this.cancelButton.setText("取消");
-            this.cancelButton.setGravity(17);
+            this.cancelButton.setGravity(Gravity.CENTER);
             this.cancelButton.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 54.0f), DisplayUtils.dpToPx(context, 26.0f)));
             this.cancelButton.setBackground(DrawableUtils.createRoundRectDrawable(context, 13.0f, "#5C81FF"));
             this.container.addView(this.cancelButton);

@@ -64,12 +64,12 @@ public class MaterialAdView4 extends ExpressAdView {
             // On this path materialImage stays null, which is why the end of initDimens shows
             // content right away instead of waiting for onImageLoaded.
             videoView = createVideoView();
-            imageWithLabel.addView(videoView, new RelativeLayout.LayoutParams(-1, -1));
+            imageWithLabel.addView(videoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             videoView.bind(adModel, extraParams, "4");
         } else {
             // 图像
             materialImage = createAdImageView(AdInfoUtil.getFirstImageUrl(adModel), getMaterialContainerWidth(), getMaterialContainerHeight());
-            imageWithLabel.addView(materialImage, new RelativeLayout.LayoutParams(-1, -1));
+            imageWithLabel.addView(materialImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         // 使用固定宽高
         contentLayout.addView(imageWithLabel, new RelativeLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
@@ -94,7 +94,7 @@ public class MaterialAdView4 extends ExpressAdView {
 
         // 顶部信息
         RelativeLayout.LayoutParams topRightLayoutParams =
-                new RelativeLayout.LayoutParams(-2, -2);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // This must match the condition used above. With the fallback view the info sits top-left
         // with a margin; otherwise it sits top-right.
         if (AdInfoUtil.getMaterialType(adModel) == 4 && !GlobalConfig2.getInstance().isSandbox()) {
@@ -109,14 +109,14 @@ public class MaterialAdView4 extends ExpressAdView {
 
         // 下面信息栏
         if (AdValidator.isValid(adModel)) {
-            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bottomParams.bottomMargin = size5Dp;
             imageWithLabel.addView(createAdInfoBar(adModel, extraParams, size144Dp, size53Dp, -1, Boolean.TRUE), bottomParams);
         }
 
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The 18dp margin is scaled by dpScale before conversion; for example, dpScale 1.5 gives
         // 27dp.
         infoParams.topMargin = DisplayUtils.dpToPx(context, 18 * scale);
@@ -125,7 +125,7 @@ public class MaterialAdView4 extends ExpressAdView {
 
         Button cta_btn = createActionButton(AdInfoUtil.getAdDisplayText(getContext(), adModel));
         cta_btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, size44Dp);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size44Dp);
         contentLayout.addView(cta_btn, buttonParams);
 
         // The fallback path has no image to wait for, so content is shown immediately.
@@ -179,7 +179,7 @@ public class MaterialAdView4 extends ExpressAdView {
 
         // The rating row needs both the show-rating flag and app material.
         if (AdValidator.hasScore(adItem) && adItem.getAppMaterial() != null) {
-            LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             ratingParams.topMargin = size3Dp;
             ratingParams.gravity = Gravity.CENTER_VERTICAL;
             llRightColumn.addView(createRatingRow(adItem.getAppMaterial()), ratingParams);
@@ -192,11 +192,11 @@ public class MaterialAdView4 extends ExpressAdView {
         desc_tv.setSingleLine();
         desc_tv.setEllipsize(TextUtils.TruncateAt.END);
         desc_tv.setText(AdInfoUtil.getAppPackageName(adItem));
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = size3Dp;
         llRightColumn.addView(desc_tv, textParams);
 
-        LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         columnParams.gravity = Gravity.CENTER_VERTICAL;
         llBottom.addView(llRightColumn, columnParams);
 

@@ -95,27 +95,27 @@ public class ThreeImageAdView extends BaseAdView {
         ImageView thirdImage = createImageView(imageUrls.get(2), 105);
         this.imageViews[2] = thirdImage;
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(0);
-        linearLayout.addView(createTextView(2, AdInfoUtil.getTitle(adItem2)), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.addView(createTextView(2, AdInfoUtil.getTitle(adItem2)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins scale with scaleRatio. A ratio of 1.5 gives 15dp before the ad tag and 6dp above
         // it.
         layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), this.scale * 10.0f);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), this.scale * 4.0f);
         linearLayout.addView(createAdView(adItem2, adParams), layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(0, 0, 0, DisplayUtils.dpToPx(getContext(), this.scale * 15.73f));
         // Index 0 places the title row above anything already in contentLayout.
         this.contentLayout.addView(linearLayout, 0, layoutParams2);
         LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(0);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         if (!TextUtils.isEmpty(AdInfoUtil.getAdSourceName(adItem2))) {
             // With an ad mark, the first image is wrapped in a RelativeLayout so the mark can sit
             // on top of it. The copied params keep the image's own size.
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
             ViewBuilder.addLabelFromModel(this.context, relativeLayout, adItem2, 4.0f, 9.0f, this.labelPadding);
-            linearLayout2.addView(relativeLayout, new LinearLayout.LayoutParams(-2, -2));
+            linearLayout2.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
             linearLayout2.addView(firstImage, new LinearLayout.LayoutParams(firstImage.getLayoutParams()));
         }
@@ -127,13 +127,13 @@ public class ThreeImageAdView extends BaseAdView {
         View view2 = new View(getContext());
         linearLayout2.addView(view2, new LinearLayout.LayoutParams(0, 10, 1.0f));
         linearLayout2.addView(thirdImage, new LinearLayout.LayoutParams(thirdImage.getLayoutParams()));
-        this.contentLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        this.contentLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (AdValidator.needsAppInfo(adItem2)) {
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams3.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 10.0f), 0, 0);
             this.contentLayout.addView(createAppInfoView(adItem2, adParams.getExtraParamsJSON(), layoutParams3));
         }
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams4.setMargins(0, DisplayUtils.dpToPx(getContext(), this.scale * 16.63f), 0, 0);
         this.contentLayout.addView(createInfoRow(adItem2, adParams, false), layoutParams4);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -63,22 +65,22 @@ public class TripleImageAdView extends ExpressAdView {
      */
     private RelativeLayout showPrivacyDialog() {
         RelativeLayout relativeLayout = new RelativeLayout(this.context);
-        relativeLayout.setGravity(16);
+        relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
         int dpToPxByTypedValue = DisplayUtils.dpToPxByTypedValue(getContext(), 20.0f * scale);
         int i = ExpressAdView.size12Dp;
         RelativeLayout createCloseButton = createCloseButton(Boolean.FALSE.booleanValue());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPxByTypedValue, dpToPxByTypedValue);
-        layoutParams.addRule(11);
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins(i, 0, 0, 0);
         // The id must be set before it is used in the LEFT_OF rule below. Otherwise the action
         // button has no anchor and overlaps the close button.
         createCloseButton.setId(AdMarkLogoInserter.generateViewId());
         relativeLayout.addView(createCloseButton, layoutParams);
         Button a = createActionButton(AdInfoUtil.getAdDisplayText(getContext(), this.adItem));
-        a.setTextSize(1, 13.0f);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 35.0f));
-        layoutParams2.addRule(0, createCloseButton.getId());
+        a.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this.context, 35.0f));
+        layoutParams2.addRule(RelativeLayout.LEFT_OF, createCloseButton.getId());
         relativeLayout.addView(a, layoutParams2);
         return relativeLayout;
     }
@@ -139,8 +141,8 @@ public class TripleImageAdView extends ExpressAdView {
         
         RelativeLayout relativeLayout2 = new RelativeLayout(getContext());
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(0);
-        relativeLayout2.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        relativeLayout2.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         // With a source name, the first image is wrapped in a RelativeLayout so the label can
         // overlay it. Without one, the image goes straight into the row.
@@ -150,7 +152,7 @@ public class TripleImageAdView extends ExpressAdView {
             RelativeLayout relativeLayout3 = new RelativeLayout(getContext());
             relativeLayout3.addView(createAdImageView, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
             ViewBuilder.addLabelFromModel(this.context, relativeLayout3, adItem2, 4.0f, 9.0f, this.labelPadding);
-            linearLayout.addView(relativeLayout3, new LinearLayout.LayoutParams(-2, -2));
+            linearLayout.addView(relativeLayout3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         
         // Zero-width, weight-1 spacers split the leftover row width equally between the gaps
@@ -160,16 +162,16 @@ public class TripleImageAdView extends ExpressAdView {
         linearLayout.addView(new View(getContext()), new LinearLayout.LayoutParams(0, 10, 1.0f));
         linearLayout.addView(createAdImageView3, new LinearLayout.LayoutParams(getMaterialContainerWidth(), getMaterialContainerHeight()));
         
-        this.contentLayout.addView(relativeLayout2, new LinearLayout.LayoutParams(-1, -2));
+        this.contentLayout.addView(relativeLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         float dpToPx = DisplayUtils.dpToPx(getContext(), 4.0f);
         float dpToPx2 = DisplayUtils.dpToPx(getContext(), 6.1f);
         relativeLayout2.addView(createInfoRow(adItem2, adParams, Boolean.FALSE.booleanValue(), new float[]{dpToPx2, dpToPx2, 0.0f, 0.0f, dpToPx, dpToPx, 0.0f, 0.0f}));
         
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = ExpressAdView.size8Dp;
         this.contentLayout.addView(createInfoRow(jSONString), layoutParams);
         
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.topMargin = ExpressAdView.size12Dp;
         this.contentLayout.addView(showPrivacyDialog(), layoutParams2);
     }
@@ -180,7 +182,7 @@ public class TripleImageAdView extends ExpressAdView {
      */
     private LinearLayout createInfoRow(String str) {
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         
         AdGifImageView adGifImageView = new AdGifImageView(this.context, DisplayUtils.dpToPx(this.context, 14.0f));
         adGifImageView.setTag(8);
@@ -207,15 +209,15 @@ public class TripleImageAdView extends ExpressAdView {
         linearLayout.addView(adGifImageView);
         
         LinearLayout linearLayout2 = new LinearLayout(this.context);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         
         LinearLayout linearLayout3 = new LinearLayout(this.context);
-        linearLayout3.setOrientation(0);
+        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
         
         TextView textView = new TextView(this.context);
         // 0xFF333333 as a signed ARGB int.
         textView.setTextColor(-13421773);
-        textView.setTextSize(1, 14.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         // App ads with app info get a narrower title so the rating row fits beside it on the same
         // line.
         textView.setMaxWidth(this.adItem.isAppAd() && this.adItem.getAppInfo() != null ? ExpressAdView.size98Dp : ExpressAdView.size783Dp);
@@ -225,16 +227,16 @@ public class TripleImageAdView extends ExpressAdView {
         linearLayout3.addView(textView);
         
         if (this.adItem.isAppAd() && this.adItem.getAppInfo() != null) {
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams2.leftMargin = ExpressAdView.size8Dp;
-            layoutParams2.gravity = 16;
+            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
             linearLayout3.addView(createRatingRow(this.adItem.getAppInfo()), layoutParams2);
         }
         
-        linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         
         TextView textView2 = new TextView(this.context);
-        textView2.setTextSize(1, 10.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         // 0xFF888888 as a signed ARGB int.
         textView2.setTextColor(-7829368);
         textView2.setMaxWidth(DisplayUtils.dpToPx(this.context, 252.0f * scale));
@@ -242,19 +244,19 @@ public class TripleImageAdView extends ExpressAdView {
         textView2.setEllipsize(TextUtils.TruncateAt.END);
         textView2.setText(AdInfoUtil.getAppPackageName(this.adItem));
         
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams3.topMargin = ExpressAdView.size3Dp;
         linearLayout2.addView(textView2, layoutParams3);
         
         // The info bar is added only when AdValidator accepts the item. Otherwise the column ends
         // after the package name.
         if (AdValidator.isValid(this.adItem)) {
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams4.topMargin = ExpressAdView.size3Dp;
             linearLayout2.addView(createAdInfoBar(this.adItem, str, ExpressAdView.size100Dp, ExpressAdView.size50Dp, -7829368, Boolean.FALSE.booleanValue()), layoutParams4);
         }
         
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return linearLayout;
     }
 }

@@ -546,7 +546,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	private void initViews() {
 		closeHintView = new CloseHintView(getContext());
 		addInteractiveView();
-		RelativeLayout.LayoutParams videoLP = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams videoLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(videoLP);
 		setBackgroundColor(0xFF000000);
 		addInteractiveWebView();
@@ -593,14 +593,13 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		}
 		countdownView = new CountdownView(getContext());
 		countdownView.setId(AdMarkLogoInserter.generateViewId());
-		RelativeLayout.LayoutParams countdownLP = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams countdownLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		countdownLP.rightMargin = DisplayUtils.dpToPx(getContext(), 15f);
 		countdownLP.topMargin = DisplayUtils.dpToPx(getContext(), 24f);
 		countdownView.setBackground(DrawableUtils.createRoundBackground(getContext(), 20.0f, "#64000000", "#FFFFFF", 0.33f));
 		countdownView.setPadding(DisplayUtils.dpToPx(getContext(), 13.0f), DisplayUtils.dpToPx(getContext(), 4.0f), DisplayUtils.dpToPx(getContext(), 13.0f),
 				DisplayUtils.dpToPx(getContext(), 4f));
-		// Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT.
-		countdownLP.addRule(11);
+		countdownLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		countdownView.setVisibility(GONE);
 		countdownView.setCloseListener(new OnClickListener() {
 			@Override
@@ -616,7 +615,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			interactiveWebView = new InteractiveWebView(getContext());
 			interactiveWebView.setVisibility(INVISIBLE);
 			interactiveWebView.bindAd(adItem, adPosId);
-			addView(interactiveWebView, 0, new RelativeLayout.LayoutParams(-1, -1));
+			addView(interactiveWebView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -626,7 +625,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	public void addCardBanner(String title, String desc, String btnText, final boolean allowClick, final boolean clickable, final boolean shakeable, String interactionType) {
 		removeAllChildViews();
 		int padding = DisplayUtils.dpToPx(getContext(), 15.0f);
-		RelativeLayout.LayoutParams cardLP = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams cardLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cardBanner = new CardBannerView(getContext());
 		cardBanner.setId(sViewId);
 		cardBanner.setTitle(title);
@@ -1037,7 +1036,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			}
 		});
 		bannerContainer.setFiveElementDialogListener(permissionDialogListener);
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		actionView = getActionView();
 		if (actionView != null) {
@@ -1493,7 +1492,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			}
 		});
 		bannerView.setFiveElementDialogListener(permissionDialogListener);
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_END);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addSoundButton();
@@ -1529,7 +1528,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		tv1.setText(name + " " + "V" + version + " " + size + "MB");
 		tv1.setTextColor(Color.parseColor("#B3ffffff"));
 		tv1.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1.0f), Color.parseColor("#B34D4D4D"));
-		LinearLayout.LayoutParams infoLP = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams infoLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		infoContainer.addView(tv1, infoLP);
 		tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		tv2.setEllipsize(TextUtils.TruncateAt.END);
@@ -1538,21 +1537,21 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		tv2.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
 		String developer = adMaterial2.getDeveloper();
 		tv2.setText(developer);
-		LinearLayout.LayoutParams linearLP = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams linearLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		infoContainer.addView(tv2, linearLP);
 		PrivacyAndPermissionView privacyAndPermissionView = new PrivacyAndPermissionView(getContext());
-		RelativeLayout.LayoutParams fiveElementLP = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams fiveElementLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		fiveElementLP.leftMargin = DisplayUtils.dpToPxByTypedValue(getContext(), -7);
 		fiveElementLP.topMargin = DisplayUtils.dpToPxByTypedValue(getContext(), 5);
 		privacyAndPermissionView.setTextColor(Color.parseColor("#B3ffffff"));
 		privacyAndPermissionView.setShadowLayer(DisplayUtils.dpToPxByTypedValue(getContext(), 1), 0, DisplayUtils.dpToPxByTypedValue(getContext(), 1), Color.parseColor("#B34D4D4D"));
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
 		relativeLayout.addView(privacyAndPermissionView, fiveElementLP);
-		RelativeLayout.LayoutParams fiveLP = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams fiveLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		fiveLP.addRule(RelativeLayout.BELOW, infoContainer.getId());
 		relativeLayout.setLayoutParams(fiveLP);
 		infoContainer.addView(relativeLayout);
-		RelativeLayout.LayoutParams infoViewLP = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams infoViewLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Placed below the feedback view when one exists, otherwise at the top.
 		if (feedbackView != null) {
 			infoViewLP.addRule(RelativeLayout.BELOW, feedbackView.getId());
@@ -1588,7 +1587,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 	protected void showInteractiveBanner(String interactionType, String btnText) {
 		removeAllChildViews();
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 334f), -1);
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 334f), RelativeLayout.LayoutParams.MATCH_PARENT);
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.addNarrowInfoBar();
@@ -1610,7 +1609,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	protected void showVideoBannerLarge(String interactionType, String btnText) {
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 334f));
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 334f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.addExtraBottomView();
@@ -1626,7 +1625,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 
 	protected void showVideoBannerSmall(String interactionType, String btnText) {
 		addVideoBanner();
-		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 288f));
+		RelativeLayout.LayoutParams bannerLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 288f));
 		bannerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(videoBannerView, bannerLP);
 		videoBannerView.addWideInfoBar();
@@ -1702,7 +1701,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 				}
 			});
 			feedbackBuilder.setDialogListener(permissionDialogListener);
-			RelativeLayout.LayoutParams feedbackLP = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams feedbackLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			feedbackLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			feedbackLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			feedbackLP.leftMargin = DisplayUtils.dpToPx(getContext(), 23.0f);
@@ -2059,7 +2058,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		});
 		rewardView.setTipsText(AdInfoUtil.getAdSourceName(adItem));
 		updateRewardText(rewardMode);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		videoView.addView(rewardView.getView(), params);
 		hideChildViews();
 		startEndCardFloatLayer();
@@ -2118,7 +2117,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 		AdItem2 item = adItem;
 		card.bindAd(item, true, item.getSourceAppend());
 		updateRewardText(rewardMode);
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		videoView.addView(rewardView.getView(), params);
 		hideChildViews();
 		startEndCardFloatLayer();
@@ -2563,7 +2562,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			hideChildViews();
 			widgetView.setAdData(adItem);
 			widgetView.setLayoutOrientation(1);
-			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 263.0f), -2);
+			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 263.0f), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			widgetLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			widgetLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			addViewAtFloatIndex(widgetView, widgetLP);
@@ -2603,7 +2602,7 @@ public class VideoAdLayout extends RelativeLayout implements AdTouchListener, Ap
 			hideChildViews();
 			widgetView.setAdData(adItem);
 			widgetView.setLayoutOrientation(0);
-			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams widgetLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			widgetLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			widgetLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			videoView.addView(widgetView, widgetLP);

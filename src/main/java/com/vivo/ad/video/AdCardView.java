@@ -76,7 +76,7 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         this.downloadBtn = new DownloadButton(getContext());
         this.downloadBtn.initStyle();
         this.downloadBtn.setScrollClcikEnable(false);
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 21.3f);
         layoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 18.0f);
         linearLayout.addView(this.downloadBtn, layoutParams);
@@ -87,13 +87,13 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
         setOnClickListener(this);
         this.contentLayout = new LinearLayout(getContext());
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.contentLayout.setLayoutParams(layoutParams);
-        this.contentLayout.setGravity(1);
+        this.contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         addView(this.contentLayout);
         this.infoView = new AppInfoView2(getContext());
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(this.infoView, layoutParams2);
         addDownloadBtn(this.contentLayout);
     }
@@ -141,9 +141,9 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. Coordinates are captured here, before children or onTouchEvent
+        // On ACTION_UP, coordinates are captured here, before children or onTouchEvent
         // run, so onClick reports where the finger lifted.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.rawX = (int) motionEvent.getRawX();
             this.rawY = (int) motionEvent.getRawY();
             this.localX = (int) motionEvent.getX();
@@ -166,14 +166,14 @@ public class AdCardView extends LinearLayout implements View.OnClickListener {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // 0 is ACTION_DOWN. The start height is kept so the release can be compared against
+            // The start height is kept so the release can be compared against
             // it.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownY = motionEvent.getY();
                 break;
             // Any drift over 1 pixel counts as movement: going from y 100 to 101.5 cancels the
             // click.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release after vertical movement is swallowed instead of counting as a click
                 if (Math.abs(motionEvent.getY() - this.touchDownY) > 1.0f) {
                     return true;

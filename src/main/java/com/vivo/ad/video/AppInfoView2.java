@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,17 +59,17 @@ public class AppInfoView2 extends LinearLayout {
      * INVISIBLE rather than GONE, so the row keeps its height and the views above it do not shift.
      */
     public void hideScoreLayout() {
-        this.scoreLayout.setVisibility(4);
+        this.scoreLayout.setVisibility(View.INVISIBLE);
     }
 
     /**
-     * The action line starts GONE (visibility 8). Only setSpannableText shows it, and it hides the
+     * The action line starts GONE. Only setSpannableText shows it, and it hides the
      * description at the same time.
      */
     private void initActionView() {
         this.actionView = new TextView(getContext());
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 10.0f);
         this.actionView.setLayoutParams(layoutParams);
         this.actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
@@ -76,20 +77,20 @@ public class AppInfoView2 extends LinearLayout {
         this.actionView.setEllipsize(TextUtils.TruncateAt.END);
         this.actionView.setTypeface(Typeface.DEFAULT_BOLD);
         this.actionView.setPadding(DisplayUtils.dpToPx(getContext(), 10.0f), 0, DisplayUtils.dpToPx(getContext(), 10.0f), 0);
-        this.actionView.setVisibility(8);
+        this.actionView.setVisibility(View.GONE);
         // Added after the description and before the score row, so when it is shown it takes the
         // description's place.
         addView(this.actionView, layoutParams);
     }
 
     private void initViews(Context context) {
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(LinearLayout.VERTICAL);
+        setGravity(Gravity.CENTER);
         this.iconView = new AdGifImageView(context, DisplayUtils.dpToPx(context, 16.0f));
         LayoutParams layoutParams = new LayoutParams(DisplayUtils.dpToPx(context, 60.0f), DisplayUtils.dpToPx(context, 60.0f));
         this.iconView.setLayoutParams(layoutParams);
         this.titleView = new TextView(context);
-        this.titleParams = new LayoutParams(-2, -2);
+        this.titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.titleParams.topMargin = DisplayUtils.dpToPx(context, 17.0f);
         this.titleView.setLayoutParams(this.titleParams);
         this.titleView.setMaxWidth(DisplayUtils.dpToPx(context, 181.0f));
@@ -100,22 +101,22 @@ public class AppInfoView2 extends LinearLayout {
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         this.titleView.setTextColor(Color.parseColor("#000000"));
         this.descView = new TextView(context);
-        this.descParams = new LayoutParams(-2, -2);
+        this.descParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.descParams.topMargin = DisplayUtils.dpToPx(context, 10.0f);
         this.descView.setLayoutParams(this.descParams);
-        // Unit 0 is pixels. The 15dp value is converted to pixels here, so unlike the title's dip
+        // The 15dp value is converted to pixels here, so unlike the title's dip
         // size it does not follow the user's font scale.
-        this.descView.setTextSize(0, DisplayUtils.dpToPx(context, 15.0f));
+        this.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(context, 15.0f));
         this.descView.setMaxLines(2);
         this.descView.setMaxWidth(DisplayUtils.dpToPx(context, 260.0f));
         this.descView.setAlpha(0.7f);
-        this.descView.setGravity(17);
+        this.descView.setGravity(Gravity.CENTER);
         this.descView.setIncludeFontPadding(false);
         this.descView.setTextColor(Color.parseColor("#999999"));
         this.scoreLayout = new LinearLayout(context);
-        this.scoreLayout.setOrientation(0);
-        this.scoreLayout.setGravity(16);
-        this.scoreParams = new LayoutParams(-2, -2);
+        this.scoreLayout.setOrientation(LinearLayout.HORIZONTAL);
+        this.scoreLayout.setGravity(Gravity.CENTER_VERTICAL);
+        this.scoreParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.scoreParams.topMargin = DisplayUtils.dpToPx(context, 10.0f);
         this.scoreLayout.setLayoutParams(this.scoreParams);
         this.ratingView = new RatingView(context);
@@ -130,7 +131,7 @@ public class AppInfoView2 extends LinearLayout {
         view2.setLayoutParams(layoutParams2);
         view2.setBackgroundColor(Color.parseColor("#30000000"));
         this.downloadCountView = new TextView(context);
-        this.downloadCountView.setTextSize(0, DisplayUtils.dpToPx(context, 15.0f));
+        this.downloadCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(context, 15.0f));
         this.downloadCountView.setTextColor(Color.parseColor("#999999"));
         Drawable drawable = AssetsTool.getDrawable(context, "vivo_module_biz_ui_download_gray.png");
         // If the asset is missing, the count shows as plain text with no icon.
@@ -142,7 +143,7 @@ public class AppInfoView2 extends LinearLayout {
             this.downloadCountView.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 4.0f));
         }
         this.appSizeView = new TextView(context);
-        this.appSizeView.setTextSize(0, DisplayUtils.dpToPx(context, 15.0f));
+        this.appSizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(context, 15.0f));
         this.appSizeView.setTextColor(Color.parseColor("#999999"));
         // Child order sets the row: rating, divider, download count, divider, size.
         this.scoreLayout.addView(this.ratingView);

@@ -267,8 +267,7 @@ public class AdViewController {
             }
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)size.getWidth(), (int)size.getHeight());
-            // 13 is RelativeLayout.CENTER_IN_PARENT.
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.contentView.setLayoutParams(layoutParams);
             adItem.setHasShowArea(true);
 
@@ -279,13 +278,13 @@ public class AdViewController {
             // background alpha is given as a percentage
             this.container.getBackground().mutate().setAlpha((int)(model.getBackgroundAlpha() * 2.55));
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int)position.getAreaWidth(),(int) position.getAreaHeight());
-            // Alignment 1 centres the area horizontally (rule 14). Anything else pins it
-            // bottom-left (rules 12 and 9). The margins are applied in both cases.
+            // Alignment 1 centres the area horizontally. Anything else pins it
+            // bottom-left. The margins are applied in both cases.
             if(model.getAlignment() == 1) {
-                layoutParams2.addRule(14);
+                layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
-                layoutParams2.addRule(12);
-                layoutParams2.addRule(9);
+                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
             layoutParams2.leftMargin = (int)position.getLeftMargin();

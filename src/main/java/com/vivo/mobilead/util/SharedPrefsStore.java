@@ -1,5 +1,6 @@
 package com.vivo.mobilead.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -54,13 +55,13 @@ public class SharedPrefsStore {
 
     /**
      * Returns true when preferences are unavailable, for example with no app context. Creates the
-     * preferences and one shared editor lazily; mode 0 is MODE_PRIVATE.
+     * preferences and one shared editor lazily.
      */
     private boolean ensurePrefs() {
         if (this.prefs == null && AppContextHolder.getAppContext() != null) {
             synchronized (this) {
                 if (this.prefs == null) {
-                    this.prefs = AppContextHolder.getAppContext().getSharedPreferences(this.prefsName, 0);
+                    this.prefs = AppContextHolder.getAppContext().getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
                 }
             }
         }

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -120,20 +122,20 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
             }
         });
         this.timeText = new TextView(this.context);
-        this.timeText.setTextSize(1, 12.0F);
+        this.timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         this.timeText.setTextColor(-1);
-        this.timeText.setGravity(17);
+        this.timeText.setGravity(Gravity.CENTER);
         Drawable bgDrawable = DrawableUtils.createRoundDrawable(this.context, 16.0F, "#80474747");
         this.timeText.setBackgroundDrawable(bgDrawable);
-        this.timeText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        this.timeText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         int paddingTopBottom = DisplayUtils.dpToPxByTypedValue(this.context, 5.3F);
         int paddingLeftRight = DisplayUtils.dpToPxByTypedValue(this.context, 10.0F);
         this.timeText.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
         timeContainer.addView(this.timeText);
-        // Pinned to the parent's top-right corner (rules 11 and 10) with 3dp margins.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11);
-        params.addRule(10);
+        // Pinned to the parent's top-right corner with 3dp margins.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.topMargin = DisplayUtils.dpToPxByTypedValue(this.context, 3.0F);
         params.rightMargin = DisplayUtils.dpToPxByTypedValue(this.context, 3.0F);
         this.addView(timeContainer, params);
@@ -182,9 +184,9 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
 
         adTagView.setTagData(AdInfoParser.getInstance().getBitmap(this.adModel.getAdLogoUrl()), this.adModel.getAdText(), this.adModel.getAdMarkText(), hasFeedbackButton);
         adFeedbackView.setCustomView(adTagView);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(10);
-        params.addRule(9);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.leftMargin = DisplayUtils.dpToPxByTypedValue(this.getContext(), 13.0F);
         params.topMargin = DisplayUtils.dpToPxByTypedValue(this.getContext(), 17.0F);
         this.addView(adFeedbackView, params);
@@ -198,10 +200,10 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
     protected void addFiveElementView() {
         AdClickLayout fiveElementView = this.createFiveElementView();
         if (fiveElementView != null) {
-            RelativeLayout.LayoutParams fiveElementParam = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 32.0F));
+            RelativeLayout.LayoutParams fiveElementParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this.context, 32.0F));
             fiveElementParam.bottomMargin = DisplayUtils.dpToPx(this.context, 10.0F);
             fiveElementParam.leftMargin = fiveElementParam.rightMargin = DisplayUtils.dpToPx(this.context, 22.0F);
-            fiveElementParam.addRule(12);
+            fiveElementParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.container.addView(fiveElementView, fiveElementParam);
         }
     }
@@ -226,16 +228,16 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
                     }
                 }
             });
-            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPx(this.context, 32.0F));
-            containerParams.gravity = 17;
+            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this.context, 32.0F));
+            containerParams.gravity = Gravity.CENTER;
             fiveElementContainer.setLayoutParams(containerParams);
             fiveElementContainer.setId(AdMarkLogoInserter.generateViewId());
-            fiveElementContainer.setOrientation(1);
+            fiveElementContainer.setOrientation(LinearLayout.VERTICAL);
             LinearLayout smartTargetIconInfo = new LinearLayout(this.getContext());
-            smartTargetIconInfo.setOrientation(0);
-            RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, -2);
+            smartTargetIconInfo.setOrientation(LinearLayout.HORIZONTAL);
+            RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             smartTargetIconInfo.setLayoutParams(infoParams);
-            smartTargetIconInfo.setGravity(1);
+            smartTargetIconInfo.setGravity(Gravity.CENTER_HORIZONTAL);
             // 标题行布局
             LinearLayout infoRow = createTitleRow(adMaterial);
             privacyView = new PrivacyAndPermissionView(getContext());
@@ -245,15 +247,15 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
             if (privacyTextColor != 0) {
                 privacyView.setTextColor(privacyTextColor);
             }
-            LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(-2, -2);
-            smartTargetIconInfo.addView(infoRow, new LinearLayout.LayoutParams(-2, -2));
+            LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            smartTargetIconInfo.addView(infoRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             smartTargetIconInfo.addView(privacyView, privacyParams);
             fiveElementContainer.addView(smartTargetIconInfo);
             descText = new TextView(this.getContext());
-            LinearLayout.LayoutParams tvDesParams = new LinearLayout.LayoutParams(-2, -2);
-            tvDesParams.gravity = 17;
+            LinearLayout.LayoutParams tvDesParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tvDesParams.gravity = Gravity.CENTER;
             descText.setLayoutParams(tvDesParams);
-            descText.setTextSize(1, 11.0F);
+            descText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
             descText.setSingleLine();
             descText.setEllipsize(TextUtils.TruncateAt.END);
             // 设置文字颜色
@@ -381,9 +383,9 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
      * created but left for the caller to attach.
      */
     protected void addContainer(boolean needLayout) {
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
-        // Rule 3 is BELOW, so the container fills the space under the countdown box.
-        containerParams.addRule(3, this.timeContainer.getId());
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The container fills the space under the countdown box.
+        containerParams.addRule(RelativeLayout.BELOW, this.timeContainer.getId());
         this.container = new ClickTrackingLayout(this.context);
         this.container.setOnADWidgetClickListener(new WidgetClickListener() {
             public void onWidgetClick(View view, int startX, int startY, int endX, int endY, boolean bySpecialClick, AdEventModel.ClickType clickType) {
@@ -462,8 +464,8 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
                     float[] r = new float[]{0.0F, 0.0F, 0.0F, 0.0F, radius, radius, radius, radius};
                     int[] colors = new int[]{Color.parseColor("#00FFFFFF"), Color.parseColor("#80000000")};
                     View bottomShadow = new View(BaseInsertClickRlView.this.getContext());
-                    RelativeLayout.LayoutParams tempParams = new RelativeLayout.LayoutParams(-1, viewHeight);
-                    tempParams.addRule(12);
+                    RelativeLayout.LayoutParams tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
+                    tempParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     bottomShadow.setLayoutParams(tempParams);
                     bottomShadow.setBackground(DrawableUtils.createCornerGradient(r, colors));
                     BaseInsertClickRlView.this.container.addView(bottomShadow);
@@ -497,16 +499,16 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
         this.adView = adView;
         if (this.adController.showTips) {
             this.fiveElementLayout = new LinearLayout(this.context);
-            this.fiveElementLayout.setOrientation(1);
-            this.fiveElementLayout.setGravity(17);
-            LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(-1, -2);
-            fl.gravity = 17;
+            this.fiveElementLayout.setOrientation(LinearLayout.VERTICAL);
+            this.fiveElementLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            fl.gravity = Gravity.CENTER;
             this.fiveElementLayout.setLayoutParams(fl);
             this.tipsView = ViewBuilder.addTipsView(this.context, this.fiveElementLayout, "", 9.0F, false, 0.0F);
             this.fiveElementLayout.addView(this.adView);
-            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
-            containerParams.addRule(12);
-            containerParams.addRule(14);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // API 23 uses a fixed 52dp bottom margin. Other levels use 20dp for styles 3, 4, 5 and
             // 6 and 25dp for the rest.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
@@ -566,19 +568,19 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
      */
     private LinearLayout createTitleRow(AdMaterial2 adMaterial) {
         LinearLayout infoRow = new LinearLayout(this.getContext());
-        infoRow.setOrientation(0);
-        infoRow.setGravity(8388629);
+        infoRow.setOrientation(LinearLayout.HORIZONTAL);
+        infoRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         int maxWidth = DisplayUtils.dpToPx(this.getContext(), 95.0F);
         titleText = new TextView(this.getContext());
         titleText.setMaxWidth(maxWidth);
         titleText.setId(AdMarkLogoInserter.generateViewId());
-        titleText.setTextSize(1, 11.0F);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setSingleLine();
         titleText.setText(adMaterial.getName());
         infoRow.addView(titleText);
         versionText = new TextView(this.getContext());
-        versionText.setTextSize(1, 11.0F);
+        versionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
         versionText.setId(AdMarkLogoInserter.generateViewId());
         versionText.setTextColor(Color.BLACK);
         versionText.setSingleLine();
@@ -586,7 +588,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
         versionText.setEllipsize(TextUtils.TruncateAt.END);
         infoRow.addView(versionText);
         sizeText = new TextView(this.getContext());
-        sizeText.setTextSize(1, 11.0F);
+        sizeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
         sizeText.setSingleLine();
         sizeText.setEllipsize(TextUtils.TruncateAt.END);
         sizeText.setTextColor(Color.parseColor("#999999"));
@@ -594,7 +596,7 @@ public abstract class BaseInsertClickRlView extends RoundCornerLayout implements
         sizeText.setText(" " + adMaterial.getSize() / 1024L);
         infoRow.addView(sizeText);
         TextView mb = new TextView(this.getContext());
-        mb.setTextSize(1, 11.0F);
+        mb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
         mb.setTextColor(Color.parseColor("#999999"));
         mb.setSingleLine();
         mb.setText("MB");

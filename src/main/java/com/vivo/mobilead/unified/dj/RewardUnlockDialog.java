@@ -69,8 +69,7 @@ public class RewardUnlockDialog extends Dialog {
         title.getPaint().setFakeBoldText(true);
         title.setTextColor(ColorUtil2.parseColor("#191A1B"));
 
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = DisplayUtils.dpToPx(getContext(), 40);
         titleParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 24);
         foreGround.addView(title, titleParams);
@@ -81,7 +80,7 @@ public class RewardUnlockDialog extends Dialog {
         detail.setText(String.format("看激励视频解锁%d集剧情", unlockEpisodes));
         detail.setTextColor(ColorUtil2.parseColor("#666768"));
 
-        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailParams.topMargin = 0;
         detailParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 32);
         foreGround.addView(detail, detailParams);

@@ -54,12 +54,12 @@ public class ExitPopUpsAdView extends BaseAdView {
         // Scale is fixed at 1, so the dp sizes multiplied by scale in createAdView are used as
         // written.
         scale = 1;
-        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.gravity = Gravity.CENTER;
         // contentLayout is attached before addAdContent fills it, and its children then stack in
         // insertion order.
         addView(contentLayout, contentLayoutParams);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
