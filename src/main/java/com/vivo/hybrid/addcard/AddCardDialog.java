@@ -223,9 +223,9 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
                 } else {
                     pageView.setImageResource(R.drawable.preview_page_un_select);
                 }
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                // 17 is Gravity.CENTER. The 10 px side margins space the dots.
-                layoutParams.gravity = 17;
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                // The 10 px side margins space the dots.
+                layoutParams.gravity = Gravity.CENTER;
                 layoutParams.setMargins(10, 0, 10, 0);
                 previewPageView.addView(pageView, layoutParams);
                 pageIndicators.add(pageView);

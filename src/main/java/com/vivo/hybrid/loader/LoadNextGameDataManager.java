@@ -3,6 +3,7 @@ package com.vivo.hybrid.loader;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.mmkv.MMKV;
 import com.vivo.logging.LogUtils;
@@ -186,7 +187,7 @@ public class LoadNextGameDataManager {
                 int lastIndex = nextIndex - 1;
                 callback.success(realRpkList.get(lastIndex));
                 LogUtils.logInfo(TAG, "local test next isPrevious game:" + realRpkList.get(lastIndex));
-                ToastUtils.makeToast(context, "本地列表测试，前一个序号为：" + lastIndex, 0).show();
+                ToastUtils.makeToast(context, "本地列表测试，前一个序号为：" + lastIndex, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!showLast && nextIndex != realRpkList.size() - 1) {
@@ -194,7 +195,7 @@ public class LoadNextGameDataManager {
                 nextIndex = nextIndex + 1;
                 callback.success(realRpkList.get(nextIndex));
                 LogUtils.logInfo(TAG, "local test next game:" + realRpkList.get(nextIndex));
-                ToastUtils.makeToast(context, "本地列表测试，下一个序号为：" + nextIndex, 0).show();
+                ToastUtils.makeToast(context, "本地列表测试，下一个序号为：" + nextIndex, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -542,7 +542,7 @@ public class SubscribeHelper {
                     } else {
                         prompt = activity.getResources().getString(R.string.subscribe_result_fail_prompt);
                     }
-                    Toast.makeText(activity, prompt, 0).show();
+                    Toast.makeText(activity, prompt, Toast.LENGTH_SHORT).show();
                     if (code != 1005) {
                         Intent data = new Intent();
                         data.putExtra("code", code);

@@ -247,9 +247,9 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                         intent.putExtra("pkg", applicationContext.packageName());
                         intent.putExtra("pkgName", applicationContext.appName());
                         intent.setComponent(cm);
-                        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the
+                        // FLAG_ACTIVITY_NEW_TASK is needed because the
                         // start uses the application context, not an activity.
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("sourceFrom", 8);
                         intent.putExtra("wide_screen_fit_mode", WideScreenHelper.getWideScreenFitMode());
                         appContext.startActivity(intent);

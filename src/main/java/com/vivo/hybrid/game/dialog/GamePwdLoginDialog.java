@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vivo.hybrid.game.feature.account.GameAccountManager;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -150,9 +151,9 @@ public class GamePwdLoginDialog extends AbstractGameOsBuilder implements View.On
                         }
                         // Font level 6 and above uses a separate tip string for large text.
                         if (FontSizeUtils.getFontLevel(mContext) >= 6) {
-                            ToastUtils.makeToast(mContext, R.string.account_phone_changed_tips_big_font, 0).show();
+                            ToastUtils.makeToast(mContext, R.string.account_phone_changed_tips_big_font, Toast.LENGTH_SHORT).show();
                         } else {
-                            ToastUtils.makeToast(mContext, R.string.account_phone_changed_tips, 0).show();
+                            ToastUtils.makeToast(mContext, R.string.account_phone_changed_tips, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

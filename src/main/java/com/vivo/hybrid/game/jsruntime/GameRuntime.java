@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cocos.game.JNI;
 import com.cocos.game.utils.CustomPhoneStateUtil;
@@ -471,7 +472,7 @@ public class GameRuntime {
 
             protected void showOomHint(Boolean oom) {
                 if (oom) {
-                    ToastUtils.makeToast(mActivity, R.string.game_oom_exception_hint, 1).show();
+                    ToastUtils.makeToast(mActivity, R.string.game_oom_exception_hint, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -950,7 +951,7 @@ public class GameRuntime {
                                 && !NetworkMonitorManager.getInstance().isNetTipShown() && mLoadingType == 0
                                 && !mIsFirstFrameRefresh && (!DebugManager.getInstance().isDebugMode())) {
 
-                            ToastUtils.makeToast(mActivity, R.string.game_loading_long_time_hint, 0).show();
+                            ToastUtils.makeToast(mActivity, R.string.game_loading_long_time_hint, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, launchDelayTime / 2);

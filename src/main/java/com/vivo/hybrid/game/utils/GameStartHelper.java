@@ -1040,7 +1040,7 @@ public class GameStartHelper {
                 serviceBundle.putInt("gameType", -1);
                 serviceBundle.putInt("freeform_type", 0);
                 serviceIntent.putExtras(serviceBundle);
-                serviceIntent.setFlags(268435456);
+                serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 serviceIntent.setAction("com.vivo.smartmultiwindow.manager_smartmultiwindow_state");
                 serviceIntent.setPackage("com.vivo.smartmultiwindow");
                 context.startService(serviceIntent);

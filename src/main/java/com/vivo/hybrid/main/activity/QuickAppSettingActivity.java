@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -314,8 +315,8 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             layoutParams.rightMargin = this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_preference_right_margin);
             layoutParams.bottomMargin = this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_learn_more_btn_margin_bottom);
             learnMoreButton.setFontWeight(70);
-            // Unit 0 is COMPLEX_UNIT_PX, so the pixel dimension is used as is.
-            learnMoreButton.getButtonTextView().setTextSize(0, (float)this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_learn_more_btn_text_size));
+            // The pixel dimension is used as is.
+            learnMoreButton.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getResources().getDimensionPixelSize(com.vivo.hybrid.R.dimen.pad_learn_more_btn_text_size));
             View parent = (View) learnMoreButton.getParent();
             // Horizontal padding is cleared so the button's own pad margins set its inset.
             parent.setPadding(0, parent.getPaddingTop(), 0, parent.getPaddingBottom());
@@ -332,10 +333,10 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
         // Removes any row added by an earlier onResume. addDeleteRpkPreference appends a new
         // delete_rpk category every time it runs.
         this.removeDeleteRpkPreference();
-        // 8 is GONE, 4 is INVISIBLE and 0 is VISIBLE. A footer hidden as GONE by an earlier pass
+        // A footer hidden as GONE by an earlier pass
         // must be set back to INVISIBLE, or the layout check below skips it.
-        if (footerLayout.getVisibility() == 8) {
-            footerLayout.setVisibility(4);
+        if (footerLayout.getVisibility() == View.GONE) {
+            footerLayout.setVisibility(View.INVISIBLE);
         }
 
         final RecyclerView listView = this.getListView();
@@ -360,7 +361,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                                 int itemCount = adapter.getItemCount();
                                 int childCount = listView.getChildCount();
                                 Logger.info("QuickAppSettingActivity", "itemCount = " + itemCount + ", childCount = " + childCount);
-                                if (footerLayout.getVisibility() == 4 || footerLayout.getVisibility() == 0) {
+                                if (footerLayout.getVisibility() == View.INVISIBLE || footerLayout.getVisibility() == View.VISIBLE) {
                                     // the list counts as filled unless all items are shown and the content is shorter than the list
                                     boolean fillScreen = true;
                                     if (itemCount <= childCount) {
@@ -379,11 +380,11 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                                         Logger.info("QuickAppSettingActivity", "listview fill");
                                         // The screen is filled, so the footer is hidden and the
                                         // uninstall row is appended inside the list instead.
-                                        footerLayout.setVisibility(8);
+                                        footerLayout.setVisibility(View.GONE);
                                         addDeleteRpkPreference();
                                     } else {
                                         Logger.info("QuickAppSettingActivity", "listview not fill");
-                                        footerLayout.setVisibility(0);
+                                        footerLayout.setVisibility(View.VISIBLE);
                                         VButton learnMoreButton = footerLayout.findViewById(com.vivo.hybrid.R.id.learn_more);
                                         String learnMoreLabel = getString(com.vivo.hybrid.R.string.quick_app_delete);
                                         learnMoreButton.setText(learnMoreLabel);

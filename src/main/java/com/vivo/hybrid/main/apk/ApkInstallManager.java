@@ -167,7 +167,7 @@ public class ApkInstallManager {
                                     }
                                     final Intent intent = new Intent();
                                     if (!(context instanceof Activity)) {
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     }
                                     // The intent saved by startSingularityFromIntent is passed on
                                     // so that InstallActivity can relaunch it.
@@ -550,13 +550,13 @@ public class ApkInstallManager {
             }
             final Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 24 a FileProvider content URI is used. The authority string must match the
             // provider declared by the app, or getUriForFile throws and the install is only logged
             // as an error.
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.vivo.hybrid.file", file), "application/vnd.android.package-archive");
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -815,7 +815,7 @@ public class ApkInstallManager {
                     @Override
                     public void onInstallResult(ApkInfoBean apkInfoBean, boolean z, int i) {
                         if(intent1!=null){
-                            intent1.addFlags(268435456);
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Logger.debug("ApkInstallManager", "HYBRID_PERF install end and start activity");
                             intent1.putExtra("is_from_v5_install",1);
                             org.brivirel.runtime.Runtime.getInstance().getContext().startActivity(intent1, ActivityOptionsCompat.makeCustomAnimation(context1, R.anim.activity_open_enter, R.anim.activity_open_exit).toBundle());
@@ -845,7 +845,7 @@ public class ApkInstallManager {
         try {
             final Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.evmerel.appstore", "com.evmerel.appstore.assist.StoreAssistService"));
-            assistBound = context.bindService(intent, serviceConnection, 1);
+            assistBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
             if (assistBound) {
                 // The idle handler is added to the queue of the calling thread, which is the

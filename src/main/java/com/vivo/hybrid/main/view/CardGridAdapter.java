@@ -66,7 +66,7 @@ public class CardGridAdapter extends BaseAdapter {
             previewImage = (SimpleDraweeView) view.findViewById(R.id.service_card_preview_image);
             previewBorder = (RoundCornerImageView) view.findViewById(R.id.service_card_preview_image_border);
             if (sSpecialScreen) {
-                previewImage.setVisibility(8);
+                previewImage.setVisibility(View.GONE);
                 // scale is densityDpi / defaultDensity, or 1 when either is not positive, which
                 // avoids dividing by zero. Example: 480 / 400 gives 1.2, so a 300 px wide border
                 // becomes 250 px.
@@ -85,7 +85,7 @@ public class CardGridAdapter extends BaseAdapter {
                     previewBorder.setLayoutParams(layoutParams);
                 }
             } else {
-                previewBorder.setVisibility(8);
+                previewBorder.setVisibility(View.GONE);
             }
             nameView = (TextView) view.findViewById(R.id.service_card_name);
             // When this check passes, the name text is drawn in opaque white (-1 is 0xFFFFFFFF).
@@ -179,7 +179,7 @@ public class CardGridAdapter extends BaseAdapter {
         itemView.setTag(cardViewHolder);
         if ("default".equals(cardName)) {
             cardViewHolder.setIcon(R.drawable.add_service_card);
-            cardViewHolder.removeButton.setVisibility(8);
+            cardViewHolder.removeButton.setVisibility(View.GONE);
             cardViewHolder.nameView.setText("添加");
             cardViewHolder.previewImage.setOnClickListener(this.clickListener);
             cardViewHolder.previewImage.setContentDescription(this.context.getResources().getString(R.string.service_center_add_card));
@@ -198,7 +198,7 @@ public class CardGridAdapter extends BaseAdapter {
                 cardViewHolder.setIcon(this.cardSize == 1 ? R.drawable.card_unavailable_image_22 : R.drawable.card_unavailable_image_42);
             }
             cardViewHolder.nameView.setText(card.optString("cardName"));
-            cardViewHolder.removeButton.setVisibility(this.editMode ? 0 : 8);
+            cardViewHolder.removeButton.setVisibility(this.editMode ? View.VISIBLE : View.GONE);
             cardViewHolder.removeButton.setContentDescription(this.context.getResources().getString(R.string.service_center_delete_card));
             // The lambda captures the position at bind time. Reordering calls
             // notifyDataSetChanged, which rebinds the items with their new positions.
@@ -206,11 +206,11 @@ public class CardGridAdapter extends BaseAdapter {
         }
         // The item currently being dragged stays invisible
         if (position != this.hiddenPosition) {
-            itemView.setVisibility(0);
+            itemView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the grid slot keeps its space while the card is
             // dragged.
-            itemView.setVisibility(4);
+            itemView.setVisibility(View.INVISIBLE);
         }
         // The view id is set to the position so a view can be mapped back to its index.
         itemView.setId(position);
@@ -234,9 +234,9 @@ public class CardGridAdapter extends BaseAdapter {
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_MODE", 4);
         intent.putExtras(bundle);
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when the context is not an
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an
         // Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         // Reported only after startActivity returns. If it throws, nothing is reported.
         reportEntryExposure();

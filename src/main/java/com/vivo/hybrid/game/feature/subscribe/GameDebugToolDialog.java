@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.feature.subscribe;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.vivo.logging.LogUtils;
 import com.vivo.hybrid.game.net.HttpClientFactory;
@@ -59,10 +60,10 @@ public class GameDebugToolDialog extends AbstractGameOsBuilder {
                 MMKVUtils.getDefaultMMKV().putBoolean("key_debug_game_hanging", !hangingDebug);
                 if (!hangingDebug) {
                     ToastUtils.makeToast(mContext, "游戏挂架调试模式开启",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 } else {
                     ToastUtils.makeToast(mContext, "游戏挂架调试模式关闭",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });

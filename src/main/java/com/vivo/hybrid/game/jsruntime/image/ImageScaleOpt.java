@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.jsruntime.image;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.vivo.hybrid.game.config.GameConfig;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -201,7 +202,7 @@ public class ImageScaleOpt {
             GameRuntime.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.makeToast(context, R.string.game_image_opt_toast, 1).show();
+                    ToastUtils.makeToast(context, R.string.game_image_opt_toast, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
@@ -215,7 +216,7 @@ public class ImageScaleOpt {
             GameRuntime.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.makeToast(context, R.string.game_image_opt_toast, 1).show();
+                    ToastUtils.makeToast(context, R.string.game_image_opt_toast, Toast.LENGTH_LONG).show();
                 }
             });
         }

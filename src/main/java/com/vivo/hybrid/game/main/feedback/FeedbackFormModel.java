@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vivo.hybrid.game.R;
 import com.vivo.hybrid.game.utils.FontSizeUtils;
@@ -64,9 +65,9 @@ public class FeedbackFormModel extends FeedbackContract.ModelBase implements Tex
             // content is now empty. This is why it runs after setEnabled(true).
             contentInput.setText("");
             contactInput.setText("");
-            ToastUtils.makeToast(context, R.string.feedback_submit_success, 0).show();
+            ToastUtils.makeToast(context, R.string.feedback_submit_success, Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtils.makeToast(context, R.string.feedback_submit_error, 0).show();
+            ToastUtils.makeToast(context, R.string.feedback_submit_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -95,7 +96,7 @@ public class FeedbackFormModel extends FeedbackContract.ModelBase implements Tex
         String content = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             if (verifyIllegal) {
-                ToastUtils.makeToast(context, R.string.feedback_content_hint, 0).show();
+                ToastUtils.makeToast(context, R.string.feedback_content_hint, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -103,9 +104,9 @@ public class FeedbackFormModel extends FeedbackContract.ModelBase implements Tex
         if (TextUtils.isEmpty(contact)) {
             if (verifyIllegal) {
                 if (FontSizeUtils.getFontLevel(context) >= 6) {
-                    ToastUtils.makeToast(context, R.string.feedback_contact_hint_big_font, 0).show();
+                    ToastUtils.makeToast(context, R.string.feedback_contact_hint_big_font, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtils.makeToast(context, R.string.feedback_contact_hint, 0).show();
+                    ToastUtils.makeToast(context, R.string.feedback_contact_hint, Toast.LENGTH_SHORT).show();
                 }
             }
             return false;
@@ -114,7 +115,7 @@ public class FeedbackFormModel extends FeedbackContract.ModelBase implements Tex
             // "123-456" fail.
             if (!Pattern.matches("\\d{5,11}", contact)) {
                 if (verifyIllegal) {
-                    ToastUtils.makeToast(context, R.string.feedback_error_contact, 0).show();
+                    ToastUtils.makeToast(context, R.string.feedback_error_contact, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

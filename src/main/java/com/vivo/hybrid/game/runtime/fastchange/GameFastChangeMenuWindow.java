@@ -145,7 +145,7 @@ public class GameFastChangeMenuWindow {
                     // ran.
                     if (mTipsView != null) {
                         mTipsView.setBackgroundColor(activity.getResources().getColor(R.color.fastgame_tips_bg));
-                        activity.addContentView(mTipsView, new FrameLayout.LayoutParams(-1, -1));
+                        activity.addContentView(mTipsView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         mTipsView.bringToFront();
                         // Side views stay untouchable while the tips cover them; hideStrongAnim
                         // turns touch back on.

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.evmerel.account.base.BBKAccountManager;
@@ -278,7 +279,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
         LogUtils.logInfo(TAG, "forceNewUserLogin: " + isNeedForceNewUserLogin);
         if (isNeedForceNewUserLogin) {
             GameLoginVerifyCodeManager.getInstance().showGameLoginVerifyCodeDialog(true, true);
-            ToastUtils.makeToast(mContext, R.string.realname_force_login_tips,0).show();
+            ToastUtils.makeToast(mContext, R.string.realname_force_login_tips,Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -501,7 +502,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                            callback.onRealName(true);
                        }
                        if (result.getWelfareStatus() == 1 && !TextUtils.isEmpty(result.getWelfareDec())) {
-                           ToastUtils.makeToast(mContext, result.getWelfareDec(), 0).show();
+                           ToastUtils.makeToast(mContext, result.getWelfareDec(), Toast.LENGTH_SHORT).show();
                        }
 
                        //去请求广告特权信息
@@ -527,7 +528,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                        if(null != callback){
                            callback.onRealName(false);
                        }
-                       ToastUtils.makeToast(mContext, mContext.getString(R.string.real_name_author_failed), 0).show();
+                       ToastUtils.makeToast(mContext, mContext.getString(R.string.real_name_author_failed), Toast.LENGTH_SHORT).show();
                    }
                } else {
                    if(null != callback){
@@ -561,7 +562,7 @@ public class RealNameManager implements IRealNameManagerStateCallBack {
                    e.printStackTrace();
                }
                reportAddRealNameResult(false,errCode,null);
-               ToastUtils.makeToast(mContext, TextUtils.isEmpty(msg)? mContext.getString(R.string.real_name_commit_failed) : msg, 0).show();
+               ToastUtils.makeToast(mContext, TextUtils.isEmpty(msg)? mContext.getString(R.string.real_name_commit_failed) : msg, Toast.LENGTH_SHORT).show();
            }
        },1);
     }

@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.feature.network.instance;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.vivo.hybrid.game.debug.DebugManager;
 import com.vivo.hybrid.game.feature.network.WebCallbackContextListener;
@@ -582,7 +583,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
                     // The user toast is shown only for ".unityweb" resources. Other failures go
                     // back through the callback alone.
                     if (mDownloadUrl.endsWith(".unityweb")){
-                        ToastUtils.makeToast(GameRuntime.getInstance().getActivity(),"资源下载失败，加载异常!", 0).show();
+                        ToastUtils.makeToast(GameRuntime.getInstance().getActivity(),"资源下载失败，加载异常!", Toast.LENGTH_SHORT).show();
                         LogUtils.logWtf(TAG, "Thread: " + Thread.currentThread().getName() + " onDownloadFailed, mDownloadUrl = " + mDownloadUrl + " , code = " + errorcode + " msg = " + msg);
                     }
                     mDownloadSuccess = false;

@@ -1,6 +1,7 @@
 package com.vivo.hybrid.game.feature.service.share;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.vivo.hybrid.game.feature.service.share.platform.Platform;
 import com.vivo.hybrid.game.jsruntime.GameRuntime;
@@ -51,9 +52,9 @@ public class GameShare extends AbstractHybridFeature {
         if (!PlatformManager.isShareSupport()) {
             // Font level 6 or higher gets the big-font version of the message.
             if (FontSizeUtils.getFontLevel(mActivity) >= 6) {
-                ToastUtils.makeToast(mActivity, R.string.game_share_not_support_msg_big_font, 0).show();
+                ToastUtils.makeToast(mActivity, R.string.game_share_not_support_msg_big_font, Toast.LENGTH_SHORT).show();
             } else {
-                ToastUtils.makeToast(mActivity, R.string.game_share_not_support_msg, 0).show();
+                ToastUtils.makeToast(mActivity, R.string.game_share_not_support_msg, Toast.LENGTH_SHORT).show();
             }
             return Response.ERROR;
         }

@@ -174,7 +174,7 @@ public class NormalRecyclerView extends BaseRecyclerView
             }
             return false;
         }
-        return (view.getVisibility() == 0) && (view.getRight() > 0) && (view.getRight() > view.getWidth() * this.visibleRatio);
+        return (view.getVisibility() == View.VISIBLE) && (view.getRight() > 0) && (view.getRight() > view.getWidth() * this.visibleRatio);
     }
 
     private boolean isBottomVisible(int index)
@@ -192,7 +192,7 @@ public class NormalRecyclerView extends BaseRecyclerView
         int parentWidth = parent.getWidth();
         // Horizontally, the left edge must be past 0 and more than visibleRatio of the width must
         // fit inside the parent.
-        return (view.getVisibility() == 0) && (view.getLeft() > 0) && (parentWidth - view.getLeft() > view.getWidth() * this.visibleRatio);
+        return (view.getVisibility() == View.VISIBLE) && (view.getLeft() > 0) && (parentWidth - view.getLeft() > view.getWidth() * this.visibleRatio);
     }
 
     private void exposeRange(int startPosition, int endPosition)

@@ -3,6 +3,7 @@ package com.vivo.hybrid.game.main.titlebar.hanging;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -57,15 +58,13 @@ public class GameReplaceTipDialog extends AbstractGameCommonDialog {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.width = -1;
-            layoutParams.height = -2;
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1). Width -1 and height -2 are
-            // MATCH_PARENT and WRAP_CONTENT.
-            layoutParams.gravity = 49;
-            // layoutInDisplayCutoutMode only exists from API 28. Value 1 is the short-edges mode,
-            // which lets the tip draw into a cutout.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            // layoutInDisplayCutoutMode only exists from API 28. The short-edges mode
+            // lets the tip draw into a cutout.
             if (Build.VERSION.SDK_INT >= 28) {
-                layoutParams.layoutInDisplayCutoutMode = 1;
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(layoutParams);
             window.setWindowAnimations(com.vivo.hybrid.game.runtime.R.style.GameTopDialogAlphaStyle);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.vivo.hybrid.common.util.ListUtils;
 import com.vivo.hybrid.game.R;
@@ -224,7 +225,7 @@ public class GameMenuListPresenter {
                         WorkerThread.runDelay(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.makeToast(GameMenuListPresenter.this.context, "\u672c\u5730\u65f6\u95f4\u53ef\u80fd\u88ab\u4fee\u6539~", 0).show();
+                                ToastUtils.makeToast(GameMenuListPresenter.this.context, "\u672c\u5730\u65f6\u95f4\u53ef\u80fd\u88ab\u4fee\u6539~", Toast.LENGTH_SHORT).show();
                             }
                         }, 5000L);
                     }

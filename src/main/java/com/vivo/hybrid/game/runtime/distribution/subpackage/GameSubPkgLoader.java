@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.runtime.distribution.subpackage;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.cocos.game.CocosGameHandle;
 import com.vivo.hybrid.game.GameRootView;
@@ -135,7 +136,7 @@ public class GameSubPkgLoader implements CocosGameHandle.GameLoadSubpackageListe
                                                 return;
                                             }
                                             mHasUpdate = true;
-                                            ToastUtils.makeToast(mActivity, message, 0).show();
+                                            ToastUtils.makeToast(mActivity, message, Toast.LENGTH_SHORT).show();
                                             rootView.showExceptionDialog(2,
                                                     mActivity.getResources().getString(R.string.game_sub_pkg_update_hint),
                                                     true);

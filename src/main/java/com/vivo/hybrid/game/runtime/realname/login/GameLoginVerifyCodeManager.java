@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.vivo.hybrid.common.util.JsonMapUtils;
 import com.vivo.hybrid.game.config.GameConfig;
@@ -441,7 +442,7 @@ public class GameLoginVerifyCodeManager {
     public void handleServerMsg(String message) {
         if(!TextUtils.isEmpty(message) && mActivity != null && !mActivity.isDestroyed() && !mActivity.isFinishing()){
             LogUtils.logWarning(TAG,"handleServerMsg : " + message);
-            ToastUtils.makeToast(mActivity, message, 0).show();
+            ToastUtils.makeToast(mActivity, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -453,7 +454,7 @@ public class GameLoginVerifyCodeManager {
         if(mCloseCount>=2){
             return true;
         }else if(mCloseCount==1){
-            ToastUtils.makeToast(mActivity, R.string.login_close_count, 0).show();
+            ToastUtils.makeToast(mActivity, R.string.login_close_count, Toast.LENGTH_SHORT).show();
         }
         // The first call returns false (count 0 to 1). The second shows the toast and returns
         // false (1 to 2). Every later call returns true and the count stays at 2. Nothing in this

@@ -2,6 +2,7 @@ package com.vivo.hybrid.game.runtime.realname.shieldapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -117,7 +118,7 @@ public class ShieldAppTipDialog extends AbstractGameCommonDialog {
             // These attributes are applied after the earlier setLayout, so the final height is
             // wrap-content rather than full screen.
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.gravity = 49;
+            lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             // Short-edges cutout mode exists only from API 28.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 lp.layoutInDisplayCutoutMode =
