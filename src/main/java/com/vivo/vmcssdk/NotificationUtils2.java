@@ -226,10 +226,9 @@ public class NotificationUtils2 {
             }
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            // 2 is PRIORITY_MAX, and visibility 0 is VISIBILITY_PRIVATE.
-            builder.setPriority(2);
+            builder.setPriority(Notification.PRIORITY_MAX);
         }
-        builder.setVisibility(0);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {

@@ -17,7 +17,9 @@ import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -218,8 +220,8 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             this.mPrivacyContent.setAlpha(0.0f);
             this.mButtonArea.setAlpha(0.0f);
             this.mOperationArea.setAlpha(0.0f);
-            this.mAppContent.setVisibility(4);
-            this.mAppCenter.setVisibility(0);
+            this.mAppContent.setVisibility(View.INVISIBLE);
+            this.mAppCenter.setVisibility(View.VISIBLE);
             this.mAppCenter.setPadding(0, 0, 0, this.mStartAnimBottom);
         }
         // mEnableFollowColor is still at its initial true here, so both buttons follow the system
@@ -256,11 +258,11 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             this.mButtonArea.setMinimumWidth(DensityUtils.dp2Px(40.0f));
             this.mPositiveButton.setStrokeColor(Color.parseColor("#456FFF"));
             this.mPositiveButton.setStrokeWidth(DensityUtils.dp2Px(1.0f));
-            this.mPositiveButton.getButtonTextView().setTextSize(1, 15.0f);
+            this.mPositiveButton.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
             TextWeightUtils.setTextWeight(this.mPositiveButton.getButtonTextView(), 40);
             this.mNegativeButton.setStrokeColor(Color.parseColor("#456FFF"));
             this.mNegativeButton.setStrokeWidth(DensityUtils.dp2Px(1.0f));
-            this.mNegativeButton.getButtonTextView().setTextSize(1, 15.0f);
+            this.mNegativeButton.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
             TextWeightUtils.setTextWeight(this.mNegativeButton.getButtonTextView(), 40);
         }
         callSpringEffect("com.vivo.springkit.nestedScroll.SpringEffectHelper", "setSpringEffect", new Class[]{Context.class, View.class, Boolean.TYPE}, this.mContext, this.mScrollView, true);
@@ -469,7 +471,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
                 FrameLayout.LayoutParams params5 = (FrameLayout.LayoutParams) this.mContentView.getLayoutParams();
                 int contentViewWidth = this.mContext.getResources().getDimensionPixelSize(R.dimen.origin_privacy_view_content_width_pad_rom13_5);
                 params5.width = contentViewWidth;
-                params5.gravity = 1;
+                params5.gravity = Gravity.CENTER_HORIZONTAL;
                 this.mContentView.setLayoutParams(params5);
                 this.mContentView.setPadding(0, 0, 0, 0);
                 LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) this.mNegativeButton.getLayoutParams();
@@ -623,10 +625,10 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
                 this.mDefaultResources.updateConfiguration(configuration, this.mDefaultResources.getDisplayMetrics());
             }
         }
-        this.mAppName.setTextSize(0, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5));
-        this.mAppNameCenter.setTextSize(0, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5));
-        this.mAppSlogan.setTextSize(0, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
-        this.mAppSloganCenter.setTextSize(0, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
+        this.mAppName.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5));
+        this.mAppNameCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appName_text_size_rom13_5));
+        this.mAppSlogan.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
+        this.mAppSloganCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.isAdapterTextSize ? getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5) : this.mDefaultResources.getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
         // Restores the saved system font scale. This must run after the four size lookups above
         // and before mPrivacyState, which is meant to follow the system scale. When the scale was
         // 1.0 to begin with, nothing was changed and nothing is restored.
@@ -638,7 +640,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
                 this.mDefaultResources.updateConfiguration(configuration2, this.mDefaultResources.getDisplayMetrics());
             }
         }
-        this.mPrivacyState.setTextSize(0, getResources().getDimension(R.dimen.origin_privacy_view_private_state_text_size_rom13_5));
+        this.mPrivacyState.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.origin_privacy_view_private_state_text_size_rom13_5));
     }
 
     /**
@@ -704,19 +706,19 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         for (int i = 0; i < checkBoxHint.length; i++) {
             final String s = checkBoxHint[i];
             LinearLayout checkLayout = new LinearLayout(this.mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams.gravity = 8388611;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.START;
             if (i != 0) {
                 layoutParams.topMargin = DensityUtils.dp2Px(8.0f);
             }
             final CheckBox checkBox = (CheckBox) DialogBuilder.from(this.mContext).createCheckBox();
             checkBox.setPaddingRelative(DensityUtils.dp2Px(6.0f), 0, 0, 0);
-            checkBox.setTextSize(0, getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
+            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.origin_privacy_view_appSlogan_text_size_rom13_5));
             TextWeightUtils.applyDefaultTextWeight(checkBox);
             checkBox.setTextColor(getResources().getColor(R.color.origin_privacy_view_checkbox_hint_color_rom13_5));
             checkBox.setText(s);
             this.mCheckboxs.add(checkBox);
-            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             checkLayout.addView(checkBox, checkBoxLayoutParams);
             // A tap on the row outside the box toggles the box and reports the new state to the
             // listener.
@@ -784,17 +786,17 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
 
     public void setAppSlogan(CharSequence slogan) {
         this.mAppSlogan.setText(slogan);
-        this.mAppSlogan.setVisibility(0);
+        this.mAppSlogan.setVisibility(View.VISIBLE);
         this.mAppSlogan.setContentDescription(slogan);
         this.mAppSloganCenter.setText(slogan);
-        this.mAppSloganCenter.setVisibility(0);
+        this.mAppSloganCenter.setVisibility(View.VISIBLE);
     }
 
     /**
      * Each call appends another view and never removes earlier ones.
      */
     public void setAppOperate(View view) {
-        this.mOperationArea.setVisibility(0);
+        this.mOperationArea.setVisibility(View.VISIBLE);
         this.mOperationArea.addView(view);
     }
 
@@ -806,7 +808,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         this.mPrivacyState.setText(state);
         this.mPrivacyState.setMovementMethod(LinkMovementMethod.getInstance());
         this.mPrivacyState.setContentDescription(state.toString());
-        this.mPrivacyState.setVisibility(0);
+        this.mPrivacyState.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -815,7 +817,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
     public void setPrivacyStateView(View stateView) {
         if (this.mPrivacyStateContent != null) {
             this.mPrivacyStateContent.addView(stateView);
-            this.mPrivacyStateContent.setVisibility(0);
+            this.mPrivacyStateContent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -895,14 +897,14 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             this.mAppImg.setImageBitmap((Bitmap) bitmap);
             this.mAppImgCenter.setImageBitmap((Bitmap) bitmap);
         }
-        this.mAppImg.setVisibility(0);
-        this.mAppImgCenter.setVisibility(0);
-        this.mAppIcon.setVisibility(8);
-        this.mAppIconCenter.setVisibility(8);
-        this.mAppName.setVisibility(8);
-        this.mAppNameCenter.setVisibility(8);
-        this.mAppSlogan.setVisibility(8);
-        this.mAppSloganCenter.setVisibility(8);
+        this.mAppImg.setVisibility(View.VISIBLE);
+        this.mAppImgCenter.setVisibility(View.VISIBLE);
+        this.mAppIcon.setVisibility(View.GONE);
+        this.mAppIconCenter.setVisibility(View.GONE);
+        this.mAppName.setVisibility(View.GONE);
+        this.mAppNameCenter.setVisibility(View.GONE);
+        this.mAppSlogan.setVisibility(View.GONE);
+        this.mAppSloganCenter.setVisibility(View.GONE);
     }
 
     public ImageView getAppImg() {
@@ -941,14 +943,14 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
      * header and its centred copy.
      */
     public void setAppCustomContentVisibility(boolean show) {
-        this.mAppCustomContent.setVisibility(show ? 0 : 8);
-        this.mAppCustomContentCenter.setVisibility(show ? 0 : 8);
-        this.mAppIcon.setVisibility(show ? 8 : 0);
-        this.mAppIconCenter.setVisibility(show ? 8 : 0);
-        this.mAppName.setVisibility(show ? 8 : 0);
-        this.mAppNameCenter.setVisibility(show ? 8 : 0);
-        this.mAppSlogan.setVisibility(show ? 8 : 0);
-        this.mAppSloganCenter.setVisibility(show ? 8 : 0);
+        this.mAppCustomContent.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mAppCustomContentCenter.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mAppIcon.setVisibility(show ? View.GONE : View.VISIBLE);
+        this.mAppIconCenter.setVisibility(show ? View.GONE : View.VISIBLE);
+        this.mAppName.setVisibility(show ? View.GONE : View.VISIBLE);
+        this.mAppNameCenter.setVisibility(show ? View.GONE : View.VISIBLE);
+        this.mAppSlogan.setVisibility(show ? View.GONE : View.VISIBLE);
+        this.mAppSloganCenter.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     public LinearLayout getAppCustomContent() {
@@ -1022,8 +1024,8 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
                     // Swaps the centred copy for the real header and sends a hover-enter
                     // accessibility event, type 128, from the accessibility container. Alphas are
                     // forced to 1 in case the fades did not finish.
-                    VPrivacyComplianceView.this.mAppContent.setVisibility(0);
-                    VPrivacyComplianceView.this.mAppCenter.setVisibility(8);
+                    VPrivacyComplianceView.this.mAppContent.setVisibility(View.VISIBLE);
+                    VPrivacyComplianceView.this.mAppCenter.setVisibility(View.GONE);
                     VPrivacyComplianceView.this.mAccessAppContent.sendAccessibilityEvent(128);
                     if (VPrivacyComplianceView.this.mPrivacyContent.getAlpha() != 1.0f) {
                         VPrivacyComplianceView.this.mPrivacyContent.setAlpha(1.0f);
@@ -1057,8 +1059,8 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
             this.mStartAnimSet.play(appCenterAnim).with(animP).with(animB).with(animO);
             this.mStartAnimSet.start();
         } else if (mRealSmallWidth == 225) {
-            this.mAppContent.setVisibility(0);
-            this.mAppCenter.setVisibility(8);
+            this.mAppContent.setVisibility(View.VISIBLE);
+            this.mAppCenter.setVisibility(View.GONE);
             this.mButtonArea.setAlpha(1.0f);
             this.mPrivacyContent.setAlpha(1.0f);
             this.mOperationArea.setAlpha(1.0f);

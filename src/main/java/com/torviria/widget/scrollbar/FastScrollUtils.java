@@ -13,7 +13,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -44,8 +46,7 @@ public class FastScrollUtils {
             // Assumes the popup sits in a FrameLayout; any other parent's LayoutParams make this
             // cast throw.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) popupView.getLayoutParams();
-            // 21 is Gravity.CENTER_VERTICAL | Gravity.RIGHT (16 | 5).
-            params.gravity = 21;
+            params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             params.setMarginEnd(resources.getDimensionPixelOffset(R.dimen.vfastscroll_popupview_margin_end));
             popupView.setLayoutParams(params);
             // Each branch writes the static popupBackgroundColor, so all popups share the color
@@ -85,13 +86,12 @@ public class FastScrollUtils {
             DrawableCompat.setTintList(popupBackground, ColorStateList.valueOf(FastScrollUtils.popupBackgroundColor));
             popupView.setBackground(popupBackground);
             popupView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-            // 17 is Gravity.CENTER.
-            popupView.setGravity(17);
+            popupView.setGravity(Gravity.CENTER);
             popupView.setIncludeFontPadding(false);
             popupView.setSingleLine(true);
             popupView.setTextColor(resources.getColor(R.color.torviria_vscrollbar_popupView_text_color_rom13_5));
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the dimension is already in pixels.
-            popupView.setTextSize(0, resources.getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size));
+            // The unit is pixels, since the dimension is already in pixels.
+            popupView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size));
             TextWeightUtils.setBoldTextWeight(popupView);
         }
     };

@@ -135,9 +135,9 @@ public class RecognizeManager {
             intent.putExtra("appId", appId);
             intent.putExtra("package", this.context.getPackageName());
             try {
-                // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed. If
+                // BIND_AUTO_CREATE creates the service if needed. If
                 // bindService throws, the fields are reset so a later bind can run again.
-                if (!this.context.bindService(intent, this.connection, 1)) {
+                if (!this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)) {
                     LogUtils.d(TAG, "bindService returned false");
                     this.appId = null;
                     this.listener = null;

@@ -301,9 +301,9 @@ public class RequestManager {
             Intent intent = new Intent();
             intent.setPackage(packageName);
             intent.setAction("com.vivo.vmcs.action.VMCS_SERVICE");
-            // Flag 1 is BIND_AUTO_CREATE. A refused bind fails every pending request at once;
+            // A refused bind fails every pending request at once;
             // otherwise a 4 s timer guards the connection.
-            if (!context.bindService(intent, serviceConnection, 1)) {
+            if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 bindState.set(0);
                 failPendingRequests();
             } else {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.vivo.mobilead.web.VivoADSDKWebView;
 
@@ -96,7 +97,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // FLAG_SECURE
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -106,7 +107,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -116,7 +117,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -126,7 +127,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -136,7 +137,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -149,7 +150,7 @@ public class HybridAdDispatcher implements ActivityIntentRouter.IntentIntercepto
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            this.getWindow().addFlags(8192);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 }

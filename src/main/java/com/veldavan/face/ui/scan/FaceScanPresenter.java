@@ -1371,8 +1371,8 @@ public class FaceScanPresenter implements ToygerStage {
     }
 
     /**
-     * Builds the views only once. The mask is added after the camera view so it is drawn on top,
-     * and -1 is MATCH_PARENT. Returns false when the fragment has no container; startScan ignores
+     * Builds the views only once. The mask is added after the camera view so it is drawn on top.
+     * Returns false when the fragment has no container; startScan ignores
      * this and relies on cameraView staying null.
      */
     public boolean ensureCameraView() {
@@ -1390,8 +1390,8 @@ public class FaceScanPresenter implements ToygerStage {
             maskView.setVisibility(View.GONE);
             maskView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            cameraContainer.addView(cameraView, new FrameLayout.LayoutParams(-1, -1));
-            cameraContainer.addView(maskView, new FrameLayout.LayoutParams(-1, -1));
+            cameraContainer.addView(cameraView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            cameraContainer.addView(maskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             return true;
         }
@@ -1473,7 +1473,7 @@ public class FaceScanPresenter implements ToygerStage {
 
             photinusView = new View(activity, null);
 
-            photinusContainer.addView(photinusView, new FrameLayout.LayoutParams(-1, -1));
+            photinusContainer.addView(photinusView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return true;
         }
     }

@@ -576,10 +576,10 @@ public class VivoWebview extends BaseWebview implements ComponentHost, org.brivi
                     String fileName1 = fileName2.getText().toString().trim();
                     if (TextUtils.isEmpty(fileName1)) {
                         Toast.makeText(context, R.string.web_download_invalid_url,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                     } else if (!QuickAppShortcuts.c(url)) {
                         Toast.makeText(context, R.string.web_download_no_file_name,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                     } else {
                         startDownload(url, userAgent, contentDisposition, mimetype, fileName1);
                         downloadDialog.dismiss();

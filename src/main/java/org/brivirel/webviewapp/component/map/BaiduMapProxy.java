@@ -129,8 +129,8 @@ public class BaiduMapProxy extends BaseMapComponent
 
         mapFrameLayout = new MapFrameLayout(this.context);
         mapFrameLayout.setMapFrameLayoutStatusListener(this);
-        // -1 is MATCH_PARENT, so the map fills the frame in both directions.
-        mapFrameLayout.addView(mapView, new ViewGroup.LayoutParams(-1, -1));
+        // The map fills the frame in both directions.
+        mapFrameLayout.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return mapFrameLayout;
     }
 

@@ -155,8 +155,8 @@ public class PackageUtils2 {
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse(request.getUrl()));
         intent.putExtras(buildExtras(request));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String page = getPageFromUri(Uri.parse(request.getUrl()));
         // The root page keeps the default mode. Other pages get EXTRA_MODE 4 unless the launch
         // mode contains "standard".

@@ -611,9 +611,9 @@ public class ProxyServiceFactory {
             CardLogger.info("ProxyServiceFactory", "onBindV8Service");
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(RuntimeEnvironment.getInstance().getPlatform(), "org.brivirel.vcard.render.jsruntime.multiprocess.CardV8Service"));
-            // 1 is Context.BIND_AUTO_CREATE. While no service is held, another attempt is
+            // While no service is held, another attempt is
             // scheduled every 10 s. The sixth attempt in a chain schedules no more.
-            this.context.bindService(intent, this.serviceConnection, 1);
+            this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             this.serviceBound = true;
             if (this.bindRetryCount.incrementAndGet() <= 5) {
                 this.handler.removeMessages(65520);

@@ -159,7 +159,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                 return false;
             } else {
                 Intent intent = new Intent();
-                intent.setFlags(0x00000001);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("originUri", cacheKey.getUriString());
                 String filePath = ((FileBinaryResource) resource).getFile().toString();
                 // The cached file's absolute path becomes the path of a content URI under a fixed
