@@ -24,18 +24,18 @@ import java.util.Map;
  * device-specific answers the runtime asks the host for.
  */
 public interface HostSysOpProvider {
-    boolean a(Context context, String pkg);
-    boolean a(Context context, String pkg, String uri);
-    boolean a(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
-    void a(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.LaunchSource appSource, boolean isSuccess);
-    boolean b(Context context, String pkg);
-    void a(Context context, org.brivirel.model.BaseAppInfo appInfo);
-    Intent c();
-    List<org.brivirel.model.MenubarMenuItem> a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, CollectCallback callback);
-    boolean a(Context context, int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, org.brivirel.model.BaseAppInfo appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, MenuItemCallback callback);
-    Map<String, String> b(Context context);
-    void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
-    void a(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
+    boolean shouldCreateShortcut(Context context, String pkg);
+    boolean hasShortcutInstalled(Context context, String pkg, String uri);
+    boolean updateShortcut(Context context, String pkg, String source, String extra, String label, Bitmap bitmap, boolean isDelay);
+    void onShortcutInstallComplete(Context context, String pkg, String appPath, String title, String appName, Uri iconUri, String appType, String serverIconUrl, org.brivirel.e.LaunchSource appSource, boolean isSuccess);
+    boolean isNotificationEnabled(Context context, String pkg);
+    void showSystemMenu(Context context, org.brivirel.model.BaseAppInfo appInfo);
+    Intent getAudioIntent();
+    List<org.brivirel.model.MenubarMenuItem> getMenubarItems(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, CollectCallback callback);
+    boolean handleMenubarItemClick(Context context, int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, org.brivirel.model.BaseAppInfo appInfo, org.brivirel.render.RootView rootView, Map<String, String> datas, MenuItemCallback callback);
+    Map<String, String> getMenubarShareConfig(Context context);
+    void onActivityResume(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
+    void refreshMenubar(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
     boolean a(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
     boolean b(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
     void a(Map<String, Object> datas);
@@ -97,14 +97,17 @@ public interface HostSysOpProvider {
 
     /** Hears the result of a menu item's action: the item, its text and any result data. */
     public interface MenuItemCallback {
-        void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas);
+        void onMenuItemResult(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas);
     }
 
-    /** Hears a collect request end: a() with the patched item, or the package's new collect state. */
+    /**
+     * Hears a collect request end: onMenubarItemUpdated() with the patched item, or
+     * onCollectStateLoaded() with the package's new collect state.
+     */
     public interface CollectCallback {
-        void a(org.brivirel.model.MenubarMenuItem item);
+        void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem item);
 
-        void a(String rpkPkg, boolean isCollect);
+        void onCollectStateLoaded(String rpkPkg, boolean isCollect);
     }
     /**
      * Hears how a video preload ends: a() when it succeeded, b() when it failed, each with a

@@ -57,7 +57,7 @@ public class AddCardDialogTest {
                 RuntimeEnvironment.setQualifiers(qualifiers);
                 Activity game = Robolectric.buildActivity(Activity.class).setup().get();
                 org.brivirel.k.HostSysOpProvider menu = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
-                menu.a(game, 0, game.getString(R.string.menu_dialog_add_service_card), null,
+                menu.handleMenubarItemClick(game, 0, game.getString(R.string.menu_dialog_add_service_card), null,
                         BaseAppInfo.fromManifest(new JSONObject("{\"package\":\"com.example.weather\"}")), null, new HashMap<>(), null);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 RecyclerView cards = dialog.findViewById(R.id.preview_image_list);

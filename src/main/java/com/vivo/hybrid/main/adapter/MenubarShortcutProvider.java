@@ -173,7 +173,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public boolean a(Context context, String pkg) {
+    public boolean shouldCreateShortcut(Context context, String pkg) {
         Logger.info("SysOpProviderImpl",
             "vivoShouldCreateShortcut pkg=" + pkg + ",sDisabledBySystem=" + !org.brivirel.l.LaunchNotifier.getInstance().isPinShortcutSupported() +
                 ",isEnableByApp=" + org.brivirel.common.utils.QuickAppShortcuts.isShortcutAllowed(pkg));
@@ -189,7 +189,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * one.
      */
     @Override
-    public boolean a(Context context, String pkg, String uri) {
+    public boolean hasShortcutInstalled(Context context, String pkg, String uri) {
         if (!romSupported) {
             Logger.warn("SysOpProviderImpl", "hasShortcutInstalled return, lower than rom2.0");
             return true;
@@ -323,7 +323,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * result is returned. Otherwise true only means the work was posted to the main thread.
      */
     @Override
-    public boolean a(final Context context, final String pkg, final String source,
+    public boolean updateShortcut(final Context context, final String pkg, final String source,
                      final String extra, final String label, final Bitmap bitmap, boolean isDelay) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= 28) {
@@ -448,7 +448,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * isUpdateToDefaultIcon false and isDelay true. Both run on the main thread.
      */
     @Override
-    public void a(final Context context, final String pkg, final String appPath, final String title,
+    public void onShortcutInstallComplete(final Context context, final String pkg, final String appPath, final String title,
                   final String appName, Uri iconUri, final String appType, final String serverIconUrl,
                   final org.brivirel.e.LaunchSource appSource, boolean isSuccess) {
         if (isSuccess) {
@@ -493,7 +493,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * passes a null scene.
      */
     @Override
-    public boolean b(Context context, String pkg) {
+    public boolean isNotificationEnabled(Context context, String pkg) {
         QuickAppSwitch quickAppSwitch = QuickAppSwitch.getInstance(context);
         if (!quickAppSwitch.isEnabled()) {
             return false;
@@ -520,7 +520,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * "yes".
      */
     @Override
-    public void a(final Context context, final org.brivirel.model.BaseAppInfo appInfo) {
+    public void showSystemMenu(final Context context, final org.brivirel.model.BaseAppInfo appInfo) {
         if (appInfo != null && HapEngine.getInstance(appInfo.getPackage()).isCardMode()) {
             Logger.warn("SysOpProviderImpl", "skip showSystemMenu for card");
             return;
@@ -636,7 +636,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      */
     protected void doCreateShortcut(Context context, String pkg, String name, Uri uri) {
         this.reportShortcutAction(context, pkg, "acccept", false);
-        if (this.a(context, pkg, (String) null)) {
+        if (this.hasShortcutInstalled(context, pkg, (String) null)) {
             org.brivirel.common.utils.QuickAppShortcuts.installShortcut(context, pkg, name, uri);
         } else {
             org.brivirel.e.LaunchSource appsource = new org.brivirel.e.LaunchSource();
@@ -870,7 +870,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public Intent c() {
+    public Intent getAudioIntent() {
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= 27) { // OS8.1, SDK27, 直接调用系统录音机
             intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
@@ -887,7 +887,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * left out. The message item is also left out inside the message center app.
      */
     @Override
-    public List<org.brivirel.model.MenubarMenuItem> a(final org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext,
+    public List<org.brivirel.model.MenubarMenuItem> getMenubarItems(final org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext,
                                      final org.brivirel.k.HostSysOpProvider.CollectCallback callback) {
         if (viewContext == null) {
             return null;
@@ -1139,7 +1139,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                     isCollected = jsonObject.getBoolean(rpkPkg);
                                     if (requestFrom == 1) {
                                         collectDataLoaded = true;
-                                        callback.a(rpkPkg, isCollected);
+                                        callback.onCollectStateLoaded(rpkPkg, isCollected);
                                     }
                                     if (requestFrom == 3) {
                                         collectDataLoaded = true;
@@ -1167,7 +1167,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                         // callback that builds the menu again cannot deadlock on
                                         // menubarLock.
                                         if (callback != null && itemData != null) {
-                                            callback.a(itemData);
+                                            callback.onMenubarItemUpdated(itemData);
                                         }
                                     }
                                 } else {
@@ -1194,7 +1194,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                     }
                                 }
                                 if (itemData != null && callback != null) {
-                                    callback.a(itemData);
+                                    callback.onMenubarItemUpdated(itemData);
                                 }
                                 // 更新widget信息
                                 AppWidgetHandler.updateWidget(context);
@@ -1263,7 +1263,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * false.
      */
     @Override
-    public boolean a(final Context context, final int index, final String itemData, final org.brivirel.model.MenubarMenuItem menuItemData,
+    public boolean handleMenubarItemClick(final Context context, final int index, final String itemData, final org.brivirel.model.MenubarMenuItem menuItemData,
                      final org.brivirel.model.BaseAppInfo appInfo, final RootView rootView, final Map<String, String> datas,
                      final org.brivirel.k.HostSysOpProvider.MenuItemCallback callback) {
         if (context == null || TextUtils.isEmpty(itemData)) {
@@ -1389,7 +1389,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                                 if (callback != null) {
                                     HashMap<String, Object> resultDatas = new HashMap<>();
                                     resultDatas.put("has_shortcut_installed", hasInstalled);
-                                    callback.a(index, itemData, menuItemData, resultDatas);
+                                    callback.onMenuItemResult(index, itemData, menuItemData, resultDatas);
                                 }
                             }
                         });
@@ -1487,12 +1487,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 startCollectRequest(1, appInfo,
                         context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                             @Override
-                            public void a(org.brivirel.model.MenubarMenuItem item) {
+                            public void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
                                     menuItemData.setTitle(cancelCollectText);
                                     menuItemData.setShowPoint(true);
                                     if (callback != null) {
-                                        callback.a(index, itemData, menuItemData, null);// 更新菜单UI
+                                        callback.onMenuItemResult(index, itemData, menuItemData, null);// 更新菜单UI
                                     }
                                 }
                                 // Only the very first collect shows CollectDialog. Later collects
@@ -1537,7 +1537,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             }
 
                             @Override
-                            public void a(String rpkPkg, boolean isCollect) {
+                            public void onCollectStateLoaded(String rpkPkg, boolean isCollect) {
                             }
                         }, 2);
                 // This trace is reported as soon as the request is sent, not on the response.
@@ -1551,12 +1551,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 startCollectRequest(2, appInfo,
                         context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                             @Override
-                            public void a(org.brivirel.model.MenubarMenuItem item) {
+                            public void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem item) {
                                 if (menuItemData != null) {
                                     menuItemData.setTitle(collectText);
                                     menuItemData.setShowPoint(true);
                                     if (callback != null) {
-                                        callback.a(index, itemData, menuItemData, null);// 更新菜单UI
+                                        callback.onMenuItemResult(index, itemData, menuItemData, null);// 更新菜单UI
                                     }
                                     // 弹出取消收藏toast弹窗
                                     org.brivirel.common.utils.ThreadUtils2.runOnUiThread(new Runnable() {
@@ -1572,7 +1572,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             }
 
                             @Override
-                            public void a(String rpkPkg, boolean isCollect) {
+                            public void onCollectStateLoaded(String rpkPkg, boolean isCollect) {
                             }
                         }, 2);
                 HashMap<String, String> mapParams = new HashMap<>();
@@ -1626,7 +1626,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public Map<String, String> b(Context context) {
+    public Map<String, String> getMenubarShareConfig(Context context) {
         Map<String, String> map = new HashMap<>();
         map.put("qqKey", "YOUR_QQ_APP_ID");
         map.put("wxKey", "YOUR_WECHAT_APP_ID");
@@ -1648,7 +1648,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
+    public void onActivityResume(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
         this.refreshMenubarCollectState(appInfo, context, viewContext, params);
     }
 
@@ -1673,11 +1673,11 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             startCollectRequest(3,
                                     appInfo, viewContext, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                                         @Override
-                                        public void a(org.brivirel.model.MenubarMenuItem itemData) {
+                                        public void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem itemData) {
                                         }
 
                                         @Override
-                                        public void a(String rpkPkg, boolean isCollect) {
+                                        public void onCollectStateLoaded(String rpkPkg, boolean isCollect) {
                                             // 判断如果是同一个rpk的数据,记录收藏情况
                                             if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.getPackage())) {
                                                 isCollected = isCollect;
@@ -1699,11 +1699,11 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             startCollectRequest(3,
                     appInfo, viewContext, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
                         @Override
-                        public void a(org.brivirel.model.MenubarMenuItem itemData) {
+                        public void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem itemData) {
                         }
 
                         @Override
-                        public void a(String rpkPkg, boolean isCollect) {
+                        public void onCollectStateLoaded(String rpkPkg, boolean isCollect) {
                             // 判断如果是同一个rpk的数据,记录收藏情况
                             if (appInfo != null && !TextUtils.isEmpty(rpkPkg) && rpkPkg.equals(appInfo.getPackage())) {
                                 isCollected = isCollect;
@@ -1721,7 +1721,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * Only refresh type 1 does anything. Other values are ignored.
      */
     @Override
-    public void a(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
+    public void refreshMenubar(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params) {
         if (menubarRefreshType == 1) {
             refreshMenubarCollectState(appInfo, context, viewContext, params);
         }
@@ -3172,8 +3172,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     // The readers that take "sysop" as org.brivirel.sysop.SysopProvider reach the same provider:
-    // each such call hands to the b_2 member that does its work (AppInfo2 is a model.b_2, and a
-    // menu item of b_2 a model.j, which is a MenubarItemData).
+    // each such call hands to the HostSysOpProvider member that does its work (an AppInfo is a
+    // BaseAppInfo, and a MenubarMenuItem is a MenubarItemData).
 
     @Override
     public void notifyState(int state) {
@@ -3182,12 +3182,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     @Override
     public boolean isNotificationAllowed(android.app.Activity activity, String pkg) {
-        return b(activity, pkg);
+        return isNotificationEnabled(activity, pkg);
     }
 
     @Override
     public Map<String, String> getShareConfig(Context context) {
-        return b(context);
+        return getMenubarShareConfig(context);
     }
 
     @Override
@@ -3197,20 +3197,20 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     @Override
     public void onMenubarResume(org.brivirel.model.AppInfo appInfo, Context hybridContext, Context menubarContext, Map<String, Object> extra) {
-        a(appInfo, hybridContext, menubarContext, new HashMap<String, String>());
+        onActivityResume(appInfo, hybridContext, menubarContext, new HashMap<String, String>());
     }
 
     @Override
     public List<org.brivirel.model.MenubarItemData> getMenuBarData(org.brivirel.model.AppInfo appInfo, Context hybridContext, Context context,
                                                                 final MenubarDataCallback callback) {
-        List<org.brivirel.model.MenubarMenuItem> items = a(appInfo, hybridContext, context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
+        List<org.brivirel.model.MenubarMenuItem> items = getMenubarItems(appInfo, hybridContext, context, new org.brivirel.k.HostSysOpProvider.CollectCallback() {
             @Override
-            public void a(org.brivirel.model.MenubarMenuItem item) {
+            public void onMenubarItemUpdated(org.brivirel.model.MenubarMenuItem item) {
                 callback.onUpdateMenubarData(item);
             }
 
             @Override
-            public void a(String rpkPkg, boolean isCollect) {
+            public void onCollectStateLoaded(String rpkPkg, boolean isCollect) {
                 callback.onUpdateStatus(rpkPkg, isCollect);
             }
         });
@@ -3221,17 +3221,17 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     public boolean onMenuBarItemClick(Context context, int resultCode, String resultText, org.brivirel.model.MenubarItemData item,
                                       org.brivirel.model.AppInfo appInfo, Map<String, Object> extra, Map<String, String> shareData,
                                       final MenubarClickCallback callback) {
-        return a(context, resultCode, resultText, item instanceof org.brivirel.model.MenubarMenuItem ? (org.brivirel.model.MenubarMenuItem) item : null,
+        return handleMenubarItemClick(context, resultCode, resultText, item instanceof org.brivirel.model.MenubarMenuItem ? (org.brivirel.model.MenubarMenuItem) item : null,
                 appInfo, null, shareData, callback == null ? null : new org.brivirel.k.HostSysOpProvider.MenuItemCallback() {
                     @Override
-                    public void a(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas) {
+                    public void onMenuItemResult(int index, String itemData, org.brivirel.model.MenubarMenuItem menuItemData, Map<String, Object> datas) {
                         callback.onMenubarClickCallback(index, itemData, menuItemData,
                                 datas == null ? null : new HashMap<String, Object>(datas));
                     }
                 });
     }
 
-    // No b_2 member serves these: no red point and no shortcut state are configured, nothing
+    // No HostSysOpProvider member serves these: no red point and no shortcut state are configured, nothing
     // more is recorded, and the web page keeps the runtime's own JsSdkBridge.
 
     @Override
