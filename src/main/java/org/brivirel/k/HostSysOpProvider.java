@@ -36,27 +36,27 @@ public interface HostSysOpProvider {
     Map<String, String> getMenubarShareConfig(Context context);
     void onActivityResume(org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
     void refreshMenubar(int menubarRefreshType, org.brivirel.model.BaseAppInfo appInfo, Context context, Context viewContext, Map<String, String> params);
-    boolean a(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
-    boolean b(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
-    void a(Map<String, Object> datas);
-    int a(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
-    int a(org.brivirel.render.Page page);
+    boolean isVideoPreloadAllowed(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
+    boolean isVideoCacheAllowed(Context context, org.brivirel.runtime.HapEngine hapEngine, boolean isWhiteListVideoHost, Uri uri, Map<String, Object> datas);
+    void clearVideoData(Map<String, Object> datas);
+    int getMenubarShowStatus(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    int getMenuBarStatus(org.brivirel.render.Page page);
     boolean e();
     ComponentName g();
     int b(Context context, org.brivirel.model.BaseAppInfo appInfo);
-    org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter);
+    org.brivirel.bridge.e_2 createWidgetProvider(org.brivirel.bridge.RunningApp widgetAdapter);
     boolean a(Context context, org.brivirel.e.LaunchSource appSource);
-    View f(Context context);
-    void a(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
-    void b(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
-    boolean f(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
-    boolean g(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    View inflateToolbarContainer(Context context);
+    void initTitlebar(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    void updateTitlebar(org.brivirel.render.RootView rootView, org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas);
+    boolean isRouterAllowed(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    boolean isRouterDivNoDialog(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
     int a(org.brivirel.render.Page page, org.brivirel.model.BaseAppInfo appInfo);
     boolean i(Context context);
     boolean j(Context context);
     int k(Context context);
     int l(Context context);
-    boolean h(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
+    boolean isRouterDivBlacklisted(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
     int a(Context context, int mode, HashMap<String, Object> datas);
     int b(Context context, int mode, HashMap<String, Object> datas);
     Map<String, Object> m(Context context);
@@ -67,9 +67,9 @@ public interface HostSysOpProvider {
     boolean r(Context context);
     boolean s(Context context);
     long t(Context context);
-    void a(org.brivirel.runtime.HapEngine hapEngine, PreloadCallback frontNotify, Map<String, String> globalVars, String videoUrl, long timeout, Map<String, Object> datas);
-    void a(org.brivirel.runtime.HapEngine hapEngine, String videoUrl, PreloadCallback frontNotify, Map<String, Object> datas);
-    void a(org.brivirel.runtime.HapEngine hapEngine, long threshold, PreloadCallback completListener, Map<String, Object> datas);
+    void preloadVideo(org.brivirel.runtime.HapEngine hapEngine, PreloadCallback frontNotify, Map<String, String> globalVars, String videoUrl, long timeout, Map<String, Object> datas);
+    void stopLoadVideo(org.brivirel.runtime.HapEngine hapEngine, String videoUrl, PreloadCallback frontNotify, Map<String, Object> datas);
+    void initVideoPreload(org.brivirel.runtime.HapEngine hapEngine, long threshold, PreloadCallback completListener, Map<String, Object> datas);
     void a(int screenState);
     String a(org.brivirel.runtime.HapEngine hapEngine, Context context, HashMap<String, Object> datas);
     float a(org.brivirel.runtime.HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel);
@@ -110,12 +110,12 @@ public interface HostSysOpProvider {
         void onCollectStateLoaded(String rpkPkg, boolean isCollect);
     }
     /**
-     * Hears how a video preload ends: a() when it succeeded, b() when it failed, each with a
-     * code, a message and the cache key.
+     * Hears how a video preload ends: onSuccess() when it succeeded, onFailure() when it failed,
+     * each with a code, a message and the cache key.
      */
     public interface PreloadCallback {
-        void a(int code, String msg, String key, java.util.Map<String, Object> data);
+        void onSuccess(int code, String msg, String key, java.util.Map<String, Object> data);
 
-        void b(int code, String msg, String key, java.util.Map<String, Object> data);
+        void onFailure(int code, String msg, String key, java.util.Map<String, Object> data);
     }
 }

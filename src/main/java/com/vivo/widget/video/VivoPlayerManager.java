@@ -249,9 +249,9 @@ public class VivoPlayerManager implements PlayerManager {
     }
 
     /**
-     * Resolves a key once. It reports to its callback (msgCode 1 to a(), anything else to b()),
-     * cancels the pending timeout, and removes the callback and preload entry. Later results for
-     * the same key find no callback and report nothing.
+     * Resolves a key once. It reports to its callback (msgCode 1 to onSuccess(), anything else to
+     * onFailure()), cancels the pending timeout, and removes the callback and preload entry. Later
+     * results for the same key find no callback and report nothing.
      */
     private void handleVideoCallback(String key, int msgCode, String msg, HashMap<String, Object> params) {
         if (!TextUtils.isEmpty(key)) {
@@ -261,9 +261,9 @@ public class VivoPlayerManager implements PlayerManager {
             PreloadCallback callback = this.callbacks.get(key);
             if (callback != null) {
                 if (msgCode == 1) {
-                    callback.a(1, msg, key, null);
+                    callback.onSuccess(1, msg, key, null);
                 } else {
-                    callback.b(0, msg, key, null);
+                    callback.onFailure(0, msg, key, null);
                 }
             }
             if (this.delayedTasks.containsKey(key)) {
@@ -298,11 +298,11 @@ public class VivoPlayerManager implements PlayerManager {
         if (this.cacheManager != null) {
             if (TextUtils.isEmpty(url)) {
                 if (callback != null) {
-                    callback.b(0, "preloadVideo url error  url is empty.", url, null);
+                    callback.onFailure(0, "preloadVideo url error  url is empty.", url, null);
                 }
             } else if (this.callbacks.containsKey(url)) {
                 if (callback != null) {
-                    callback.b(0, "preloadVideo url error  url is contain.", url, null);
+                    callback.onFailure(0, "preloadVideo url error  url is contain.", url, null);
                 }
             } else {
                 // At most 5 preloads are tracked. When a sixth arrives, the oldest is evicted
@@ -312,7 +312,7 @@ public class VivoPlayerManager implements PlayerManager {
                 }
                 if (TextUtils.isEmpty(url)) {
                     if (callback != null) {
-                        callback.b(0, "preloadVideo url error  url is empty.", url, null);
+                        callback.onFailure(0, "preloadVideo url error  url is empty.", url, null);
                     }
                     return;
                 }
@@ -335,7 +335,7 @@ public class VivoPlayerManager implements PlayerManager {
                 }
             }
         } else if (callback != null) {
-            callback.b(0, "preloadVideo env error mVideoProxyCacheManager is null.", url, null);
+            callback.onFailure(0, "preloadVideo env error mVideoProxyCacheManager is null.", url, null);
         }
     }
 
@@ -383,7 +383,7 @@ public class VivoPlayerManager implements PlayerManager {
                 // If at least maxBufferSize bytes are already cached, success is reported and no
                 // task starts. This only happens when a callback exists.
                 if (currentCacheSize >= maxBufferRealSize && callback != null) {
-                    callback.a(1, "MSG_VIDEO_LIMIT_CACHE_FINISHED", cacheKey, null);
+                    callback.onSuccess(1, "MSG_VIDEO_LIMIT_CACHE_FINISHED", cacheKey, null);
                     return;
                 }
             }
@@ -672,10 +672,10 @@ public class VivoPlayerManager implements PlayerManager {
         }
         if (TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                callback.a(1, "initPreload success.", "", (Map) null);
+                callback.onSuccess(1, "initPreload success.", "", (Map) null);
             }
         } else if (callback != null) {
-            callback.b(0, errorMsg, "", (Map) null);
+            callback.onFailure(0, errorMsg, "", (Map) null);
         }
     }
 
@@ -870,10 +870,10 @@ public class VivoPlayerManager implements PlayerManager {
         }
         if (success) {
             if (callback != null) {
-                callback.a(1, "stopLoadVideoTask url success.", key, null);
+                callback.onSuccess(1, "stopLoadVideoTask url success.", key, null);
             }
         } else if (callback != null) {
-            callback.b(0, "stopLoadVideoTask url error  url is empty.", key, null);
+            callback.onFailure(0, "stopLoadVideoTask url error  url is empty.", key, null);
         }
     }
 

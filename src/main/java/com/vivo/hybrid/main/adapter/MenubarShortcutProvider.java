@@ -1733,7 +1733,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * for whitelisted hosts. URLs without an extension need a whitelisted host.
      */
     @Override
-    public boolean a(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
+    public boolean isVideoPreloadAllowed(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
                      Uri uri, Map<String, Object> datas) {
         String extensionName = org.brivirel.widgets.video.BaseVideoPlayer.getUrlType(uri);
         boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -1748,7 +1748,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * Same rule as preload, using the videoCache lists.
      */
     @Override
-    public boolean b(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
+    public boolean isVideoCacheAllowed(Context context, HapEngine hapEngine, boolean isWhiteListVideoHost,
                      Uri uri, Map<String, Object> datas) {
         String extensionName = org.brivirel.widgets.video.BaseVideoPlayer.getUrlType(uri);
         boolean ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -1761,7 +1761,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(Map<String, Object> datas) {
+    public void clearVideoData(Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if(playerManager != null){
             playerManager.releaseAll(datas);
@@ -1775,7 +1775,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * The built-in list is checked first.
      */
     @Override
-    public int a(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
+    public int getMenubarShowStatus(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (!isMenubarAllowed(appInfo, datas)) {
             return 1;
         }
@@ -1786,7 +1786,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public int a(Page page) {
+    public int getMenuBarStatus(Page page) {
         return page.getMenuBarStatus();
     }
 
@@ -2089,7 +2089,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public org.brivirel.bridge.e_2 a(org.brivirel.bridge.RunningApp widgetAdapter) {
+    public org.brivirel.bridge.e_2 createWidgetProvider(org.brivirel.bridge.RunningApp widgetAdapter) {
         return new org.brivirel.webviewapp.view.WebWidgetProvider(widgetAdapter);
     }
 
@@ -2172,7 +2172,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public View f(Context context) {
+    public View inflateToolbarContainer(Context context) {
         if(org.brivirel.k.a.AccessibilityState.isEnabled(context, false)) {
             return LayoutInflater.from(context).inflate(R.layout.talkback_toolbar_layout_container, null, false);
         }else{
@@ -2185,7 +2185,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * of another type are ignored. The back button appears on every page except index 0.
      */
     @Override
-    public void a(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
+    public void initTitlebar(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
         if (toolbar == null || rootView == null) {
             Log.e("SysOpProviderImpl", "initTitlebarHome rootView or toolbar is null.");
             return;
@@ -2349,7 +2349,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * The tint comes from the current title text color, with white when the title view is missing.
      */
     @Override
-    public void b(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
+    public void updateTitlebar(final RootView rootView, final org.brivirel.model.BaseAppInfo appInfo, Toolbar toolbar, HashMap<String, Object> datas) {
         if (rootView == null || datas == null || toolbar == null) {
             return;
         }
@@ -2410,7 +2410,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * datas is allowed.
      */
     @Override
-    public boolean f(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
+    public boolean isRouterAllowed(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null || datas == null) {
             Log.w("SysOpProviderImpl", "isAllowRouter context is null.");
             return true;
@@ -2440,7 +2440,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * Defaults to false, also when reading the config throws.
      */
     @Override
-    public boolean g(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
+    public boolean isRouterDivNoDialog(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null) {
             Log.w("SysOpProviderImpl", "isRouterDivNoDialog context is null.");
             return false;
@@ -2532,7 +2532,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * so far.
      */
     @Override
-    public boolean h(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
+    public boolean isRouterDivBlacklisted(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas) {
         if (context == null || appInfo == null) {
             Log.w("SysOpProviderImpl", "isRouterdivBlackList rootView is null.");
             return false;
@@ -2855,7 +2855,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(HapEngine hapEngine, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify,
+    public void preloadVideo(HapEngine hapEngine, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify,
         final Map<String, String> globalVars, final String videoUrl,
         long timeout, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
@@ -2863,33 +2863,33 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             playerManager.preloadVideo(hapEngine, frontNotify, globalVars, videoUrl, timeout, datas);
         } else {
             if (frontNotify != null) {
-                frontNotify.b(0, "preloadVideo env error playerInstanceManager is null." , videoUrl, null);
+                frontNotify.onFailure(0, "preloadVideo env error playerInstanceManager is null." , videoUrl, null);
             }
             Log.w("SysOpProviderImpl", "preloadVideo playerInstanceManager is null.");
         }
     }
 
     @Override
-    public void a(HapEngine hapEngine, String videoUrl, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify, Map<String, Object> datas) {
+    public void stopLoadVideo(HapEngine hapEngine, String videoUrl, org.brivirel.k.HostSysOpProvider.PreloadCallback frontNotify, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
             playerManager.stopCacheTask(hapEngine, videoUrl, frontNotify, datas);
         } else {
             if (frontNotify != null) {
-                frontNotify.b(0, "stopLoadVideo env error playerInstanceManager is null." , videoUrl, null);
+                frontNotify.onFailure(0, "stopLoadVideo env error playerInstanceManager is null." , videoUrl, null);
             }
             Log.w("SysOpProviderImpl", "stopLoadVideo playerInstanceManager is null.");
         }
     }
 
     @Override
-    public void a(HapEngine hapEngine, long threshold, final org.brivirel.k.HostSysOpProvider.PreloadCallback completListener, Map<String, Object> datas) {
+    public void initVideoPreload(HapEngine hapEngine, long threshold, final org.brivirel.k.HostSysOpProvider.PreloadCallback completListener, Map<String, Object> datas) {
         org.brivirel.widgets.video.RegisteredPlayerManager playerManager = org.brivirel.widgets.video.RegisteredPlayerManager.get();
         if (playerManager != null) {
             playerManager.setUpPreloadCache(hapEngine, threshold, completListener, datas);
         } else {
             if (completListener != null) {
-                completListener.b(0, "initPreload env error playerInstanceManager is null." , "", null);
+                completListener.onFailure(0, "initPreload env error playerInstanceManager is null." , "", null);
             }
             Log.w("SysOpProviderImpl", "initPreload playerInstanceManager is null.");
         }
