@@ -657,7 +657,7 @@ public class ErrorPageView {
         HostSysOpProvider mSysopProvider = (HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
         // Without the provider the factor is 1.0. That never passes the 1.1 threshold, so the
         // sizes stay unchanged.
-        final float textFactor = mSysopProvider == null ? defaultScale : mSysopProvider.p(activity.getApplicationContext());
+        final float textFactor = mSysopProvider == null ? defaultScale : mSysopProvider.getScreenScaleRatio(activity.getApplicationContext());
         textSizeDp = 12;
 
         // 判断当前语言，如果是中文不处理

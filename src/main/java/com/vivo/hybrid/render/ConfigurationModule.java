@@ -63,7 +63,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
         }
         // Replies 0 with the current level's scale as text, or 200 on any failure, including a
         // thrown exception.
-        Map<String, Object> params = sysOpProvider.m(context);
+        Map<String, Object> params = sysOpProvider.getFontLevelConfig(context);
         float[] fontLevels = null;
         float tmpFontLevel = 1.0f;
         try {

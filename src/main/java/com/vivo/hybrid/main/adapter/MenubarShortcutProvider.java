@@ -1884,22 +1884,22 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public ComponentName g() {
+    public ComponentName getNetworkSettingsComponent() {
         return new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings");
     }
 
     /**
-     * appInfo must be non-null. 750 is returned only when it has no menubar config.
+     * appInfo must be non-null. 750 is returned only when it has no config info.
      */
     @Override
-    public int b(Context context, org.brivirel.model.BaseAppInfo appInfo) {
-        int menubarHeight = 750;
-        org.brivirel.model.BaseConfigInfo menubarConfig = appInfo.getConfigInfo();
-        if (menubarConfig == null) {
-            return menubarHeight;
+    public int getDesignWidth(Context context, org.brivirel.model.BaseAppInfo appInfo) {
+        int designWidth = 750;
+        org.brivirel.model.BaseConfigInfo configInfo = appInfo.getConfigInfo();
+        if (configInfo == null) {
+            return designWidth;
         }
-        menubarHeight = menubarConfig.getDesignWidth();
-        return menubarHeight;
+        designWidth = configInfo.getDesignWidth();
+        return designWidth;
     }
 
     /**
@@ -2459,7 +2459,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * a_2.b() checks only decide when the page set none.
      */
     @Override
-    public int a(Page page, org.brivirel.model.BaseAppInfo appInfo) {
+    public int getScreenOrientation(Page page, org.brivirel.model.BaseAppInfo appInfo) {
         boolean pad = SystemPropertiesUtils.isLargeScreenDevice();
         if (pad) {
             return getPageOrientationOnPad(page);
@@ -2475,22 +2475,22 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public boolean i(Context context) {
+    public boolean isLargeScreenDevice(Context context) {
         return SystemPropertiesUtils.isLargeScreenDevice();
     }
 
     @Override
-    public boolean j(Context context) {
+    public boolean isFoldableDevice(Context context) {
         return SystemPropertiesUtils.isFoldable(context);
     }
 
     @Override
-    public int k(Context context) {
+    public int getDisplayWidth(Context context) {
         return SystemPropertiesUtils.getDisplayWidth(context);
     }
 
     @Override
-    public int l(Context context) {
+    public int getNavigationBarHeight(Context context) {
         return NavigationBarUtils.getNavigationBarHeight();
     }
 
@@ -2566,7 +2566,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * layout.
      */
     @Override
-    public int a(Context context, int mode, HashMap<String, Object> datas) {
+    public int getContainerWidth(Context context, int mode, HashMap<String, Object> datas) {
         int containerWidth = 0;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         boolean isLandScape = DisplayUtil.isLandscapeMode(context);
@@ -2704,7 +2704,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public int b(Context context, int mode, HashMap<String, Object> datas) {
+    public int getContainerHeight(Context context, int mode, HashMap<String, Object> datas) {
         int containerHeight = 0;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Mirrors the width rule. The same cases swap to widthPixels in landscape, and everything
@@ -2719,7 +2719,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public Map<String, Object> m(Context context) {
+    public Map<String, Object> getFontLevelConfig(Context context) {
         Map<String, Object> dataMap = new HashMap<>();
         float[] levels = FontLevelUtils.getFontLevels();
         int curLevel = FontLevelUtils.getCurFontLevel(context, true, -1.0F);
@@ -2734,7 +2734,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * indexes into the levels array.
      */
     @Override
-    public float a(HapEngine hapEngine, Page page, float fontScale, float minFontScale, float maxFontScale) {
+    public float getFontLevelAdjustSize(HapEngine hapEngine, Page page, float fontScale, float minFontScale, float maxFontScale) {
         if (hapEngine != null && page != null) {
             if (minFontScale == -1) {//使用app定义的
                 minFontScale = page.getMinFontLevel();
@@ -2752,7 +2752,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             }
 
             float realFontScale;
-            Map<String, Object> fontSettings = m(context);
+            Map<String, Object> fontSettings = getFontLevelConfig(context);
             int realmaxFontLevel = -1;
             int realminFontLevel = -1;
             int tmpFontLevel = 3;
@@ -2809,7 +2809,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
 
     @Override
-    public boolean o(Context context) {
+    public boolean isOutsideSplitMode(Context context) {
         return !ScreenUtils.isSplitMode();
     }
 
@@ -2818,9 +2818,9 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
      * 1.111. A width of zero or below on either side keeps 1.0.
      */
     @Override
-    public float p(Context context) {
+    public float getScreenScaleRatio(Context context) {
         float currentScale = 1.0f;
-        if (o(context)) {
+        if (isOutsideSplitMode(context)) {
             float actualWidth = ScreenUtils.getActualScreenWidth();
             float targetWidth = ScreenUtils.getTargetScreenWidth();
             if (actualWidth > 0 && targetWidth > 0) {
@@ -2831,12 +2831,12 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(Context context, Configuration newConfig) {
+    public void onConfigurationChanged(Context context, Configuration newConfig) {
         ScreenUtils.onConfigurationChanged(context, newConfig);
     }
 
     @Override
-    public boolean r(Context context) {
+    public boolean isTablet(Context context) {
         return SystemPropertiesUtils.isTablet();
     }
 
@@ -2896,7 +2896,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(int screenState) {
+    public void onScreenStateChanged(int screenState) {
         if (screenState == 1) {
             ColorFilletManager.isColorFilletAvailable();
             ColorFilletManager.isFilletAvailable();
@@ -2906,22 +2906,22 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public String a(HapEngine hapEngine, Context context, HashMap<String, Object> datas) {
+    public String getColorWheelName(HapEngine hapEngine, Context context, HashMap<String, Object> datas) {
         return ColorFilletManager.getColorWheelName();
     }
 
     @Override
-    public float a(HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel) {
+    public float computeFilletRadius(HapEngine hapEngine, Context context, float px, int radiusLevel, int defaultLevel) {
         return ColorFilletManager.computeFilletRadius(px, radiusLevel, defaultLevel);
     }
 
     @Override
-    public void a(boolean enabled) {
+    public void setSystemColorSwitch(boolean enabled) {
         ColorFilletManager.setSystemColorSwitch(enabled);
     }
 
     @Override
-    public void a(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius) {
+    public void setFilletSwitch(boolean isOpen, int secondAdaptRadius, int autoAdaptRadius) {
         ColorFilletManager.setFilletSwitch(isOpen);
         // Radii are applied only when opening. Closing leaves the previous values in place.
         if (isOpen) {
@@ -2931,7 +2931,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext, String childMode, HashMap<String, Object> datas) {
+    public void showToastTips(org.brivirel.model.BaseAppInfo appInfo, Context context, final Context viewContext, String childMode, HashMap<String, Object> datas) {
         if (!(viewContext instanceof RuntimeActivity)) {
             return;
         }
@@ -2953,13 +2953,13 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public void a(final Context context, final org.brivirel.model.BaseAppInfo appInfo, final LinearLayout recentlayout,
+    public void showRecentAppList(final Context context, final org.brivirel.model.BaseAppInfo appInfo, final LinearLayout recentlayout,
                   final RecyclerView recyclerView, final boolean isTalkback, final boolean isFoldableDevice) {
          getRecentAppList(context, appInfo, recentlayout, recyclerView, isTalkback, isFoldableDevice);
     }
 
     @Override
-    public void a(Context context, int eventType) {
+    public void onCommonMenubarClick(Context context, int eventType) {
         if (context == null) {
             Log.w("SysOpProviderImpl", "onCommonMenubarClick error context is null.");
             return;
@@ -3177,7 +3177,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     @Override
     public void notifyState(int state) {
-        a(state);
+        onScreenStateChanged(state);
     }
 
     @Override

@@ -82,9 +82,9 @@ public class RecentRpkController {
     public void adjustFontScale(Context context) {
         if (fontScaleEnabled && context != null) {
             org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
-            Map fontConfigMap = provider.m(context);
+            Map fontConfigMap = provider.getFontLevelConfig(context);
             if (!useStandardLayout) {
-                float scaleRatio = provider.p(context);
+                float scaleRatio = provider.getScreenScaleRatio(context);
                 // baseItemWidth is static and shared by every controller; each call recomputes it
                 // from the fixed default. The int cast truncates, e.g. 11 / 1.2 gives 9.
                 baseItemWidth = (int) (DEFAULT_BASE_ITEM_WIDTH / scaleRatio);
@@ -265,7 +265,7 @@ public class RecentRpkController {
 
             org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
             if (!useStandardLayout) {
-                float scaleRatio = provider.p(context);
+                float scaleRatio = provider.getScreenScaleRatio(context);
                 // Outside the standard layout, every dp value below shrinks by the provider ratio.
                 // For example, density 3 with ratio 1.5 gives 2, so the 26dp edge becomes 52px.
                 mDensity = mDensity / scaleRatio;
@@ -302,7 +302,7 @@ public class RecentRpkController {
                     if (interval) {
                         totalWidth = context.getResources().getDimensionPixelSize(R.dimen.fold_full_screen_menubar_width);//展开全屏时固定值
                         if (!useStandardLayout) {
-                            float scaleRatio = provider.p(context);
+                            float scaleRatio = provider.getScreenScaleRatio(context);
                             totalWidth = totalWidth / scaleRatio;
                         }
                     } else {

@@ -543,9 +543,9 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
             return;
         }
         org.brivirel.k.HostSysOpProvider provider = (org.brivirel.k.HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
-        Map<String, Object> map = provider.m(getContext());
+        Map<String, Object> map = provider.getFontLevelConfig(getContext());
         if (!isWideLayout) {
-            float scalDpi = provider.p(getContext());
+            float scalDpi = provider.getScreenScaleRatio(getContext());
             fontSize = (int) (16 / scalDpi);
         }
         // Levels are 1-based; 3 is the default when the map has no current level.
