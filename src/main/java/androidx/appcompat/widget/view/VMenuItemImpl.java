@@ -63,7 +63,7 @@ public class VMenuItemImpl implements MenuItem {
         this.menuItemView = new VMenuItemView(context, toolbar, this);
         this.order = order;
         this.itemId = id;
-        ColorTintUtils.a(menuItemView, R.id.torviria_vtoolbar_vmenuItemview_itemdata_rom14_0, this);
+        ColorTintUtils.setTag(menuItemView, R.id.torviria_vtoolbar_vmenuItemview_itemdata_rom14_0, this);
         // Runs after the view exists, so the title mode switch reads the view's real mode instead
         // of -1.
         setTitle(titleChar);
@@ -87,7 +87,7 @@ public class VMenuItemImpl implements MenuItem {
         this.order = order;
         this.itemId = id;
         setTitle(titleChar);
-        ColorTintUtils.a(this.actionView, R.id.torviria_vtoolbar_vmenuItemview_itemdata_rom14_0, this);
+        ColorTintUtils.setTag(this.actionView, R.id.torviria_vtoolbar_vmenuItemview_itemdata_rom14_0, this);
         if (this.actionView != null && this.actionView.getId() == View.NO_ID && this.itemId > 0) {
             this.actionView.setId(this.itemId);
         }
@@ -146,7 +146,7 @@ public class VMenuItemImpl implements MenuItem {
 
     @Override
     public MenuItem setTitle(int titleRes) {
-        return setTitle(ColorResUtils.a(context, titleRes));
+        return setTitle(ColorResUtils.getString(context, titleRes));
     }
 
     @Override
@@ -177,8 +177,8 @@ public class VMenuItemImpl implements MenuItem {
 
     public MenuItem setContentDescriptionCompat(CharSequence contentDescription) {
         this.contentDescriptionCompat = contentDescription;
-        ColorTintUtils.a((View) this.menuItemView, contentDescription);
-        ColorTintUtils.a(this.actionView, contentDescription);
+        ColorTintUtils.setTalkbackText((View) this.menuItemView, contentDescription);
+        ColorTintUtils.setTalkbackText(this.actionView, contentDescription);
         return this;
     }
 
@@ -211,14 +211,14 @@ public class VMenuItemImpl implements MenuItem {
 
     public MenuItem setIcon(int iconRes, boolean useLandStyle) {
         this.canUseLandStyle = useLandStyle;
-        updateIconUiMode(ColorResUtils.a(iconRes));
+        updateIconUiMode(ColorResUtils.isValidResId(iconRes));
         // Stored after updateIconUiMode because any mode other than 0 resets iconResId and the
         // Lottie name.
         this.iconResId = iconRes;
         this.lottieDrawableFileName = null;
         if (menuItemView != null) {
             menuItemView.stopMenuItemIconAnimation();
-            menuItemView.setIcon(ColorResUtils.a(context, iconRes, true), canUseLandStyle);
+            menuItemView.setIcon(ColorResUtils.getDrawableRes(context, iconRes, true), canUseLandStyle);
         }
         return this;
     }
@@ -244,7 +244,7 @@ public class VMenuItemImpl implements MenuItem {
 
     public MenuItem setIconLottieDrawable(String fileName, boolean useLandStyle) {
         this.canUseLandStyle = useLandStyle;
-        updateIconUiMode(!LayoutManagerUtils.a(fileName));
+        updateIconUiMode(!LayoutManagerUtils.isEmpty(fileName));
         this.iconResId = -1;
         // Set after the mode update for the same reason iconResId is.
         this.lottieDrawableFileName = fileName;
@@ -267,8 +267,8 @@ public class VMenuItemImpl implements MenuItem {
         int oldUIMode = getMenuViewUIMode();
         int newUIMode = oldUIMode;
         boolean hasIcon = object != null && !Boolean.FALSE.equals(object)
-                && !(object instanceof String && LayoutManagerUtils.a((String) object))
-                && (!(object instanceof Integer) || ColorResUtils.a(LayoutManagerUtils.a(object, -1)));
+                && !(object instanceof String && LayoutManagerUtils.isEmpty((String) object))
+                && (!(object instanceof Integer) || ColorResUtils.isValidResId(LayoutManagerUtils.getInt(object, -1)));
         if (hasIcon && oldUIMode != 0) {
             newUIMode = 0;
         }
@@ -278,7 +278,7 @@ public class VMenuItemImpl implements MenuItem {
     private void updateTitleUiMode(CharSequence title) {
         int uiMode = getMenuViewUIMode();
         int newUIMode = uiMode;
-        if (title != null && !LayoutManagerUtils.a(title.toString())) {
+        if (title != null && !LayoutManagerUtils.isEmpty(title.toString())) {
             // A title replaces only the unset (-1) or icon (0) mode. Any other mode is kept as is.
             if (uiMode == -1 || uiMode == 0) {
                 newUIMode = 1;
@@ -349,9 +349,9 @@ public class VMenuItemImpl implements MenuItem {
             // Resource icons are re-applied from the view's current drawable, while Lottie icons
             // are rebuilt from the file name. A drawable set through setIcon(Drawable) has
             // iconResId -1 and takes neither branch.
-            if (ColorResUtils.a(getIconResId())) {
+            if (ColorResUtils.isValidResId(getIconResId())) {
                 this.menuItemView.setIcon(this.menuItemView.getIcon(), canUseLandStyle);
-            } else if (!LayoutManagerUtils.a(this.lottieDrawableFileName)) {
+            } else if (!LayoutManagerUtils.isEmpty(this.lottieDrawableFileName)) {
                 LottieIconUtils.b(this.menuItemView, getLottieDrawableFileName(), isCanUseLandStyle());
             }
         }
@@ -361,23 +361,23 @@ public class VMenuItemImpl implements MenuItem {
     public MenuItem setAlpha(float alpha) {
         // Clamped to [0, 1], so 1.5 becomes 1 and -0.2 becomes 0.
         alpha = Math.min(Math.max(alpha, 0f), 1f);
-        ColorTintUtils.a(this.menuItemView, alpha);
-        ColorTintUtils.a(this.actionView, alpha);
+        ColorTintUtils.setViewAlpha(this.menuItemView, alpha);
+        ColorTintUtils.setViewAlpha(this.actionView, alpha);
         return this;
     }
 
     public float getAlpha() {
         if (menuItemView != null) {
             // Reads from the VMenuItemView when present, otherwise from the action view.
-            return ColorTintUtils.h(menuItemView);
+            return ColorTintUtils.getAlpha(menuItemView);
         }
-        return ColorTintUtils.h(actionView);
+        return ColorTintUtils.getAlpha(actionView);
     }
 
     @Override
     public MenuItem setVisible(boolean visible) {
-        ColorTintUtils.a((View) menuItemView, visible ? View.VISIBLE : View.GONE);
-        ColorTintUtils.a(actionView, visible ? View.VISIBLE : View.GONE);
+        ColorTintUtils.setViewVisibility((View) menuItemView, visible ? View.VISIBLE : View.GONE);
+        ColorTintUtils.setViewVisibility(actionView, visible ? View.VISIBLE : View.GONE);
         // Switching to or from GONE changes the item's size, so the parent must lay out again.
         requestParentLayout();
         return this;
@@ -386,9 +386,9 @@ public class VMenuItemImpl implements MenuItem {
     @Override
     public boolean isVisible() {
         if (menuItemView != null) {
-            return ColorTintUtils.a(menuItemView);
+            return ColorTintUtils.isVisible(menuItemView);
         }
-        return ColorTintUtils.a(actionView);
+        return ColorTintUtils.isVisible(actionView);
     }
 
     private void requestParentLayout() {
@@ -402,22 +402,22 @@ public class VMenuItemImpl implements MenuItem {
 
     @Override
     public MenuItem setEnabled(boolean enabled) {
-        ColorTintUtils.b(menuItemView, enabled);
-        ColorTintUtils.b(actionView, enabled);
+        ColorTintUtils.setEnabledState(menuItemView, enabled);
+        ColorTintUtils.setEnabledState(actionView, enabled);
         return this;
     }
 
     @Override
     public boolean isEnabled() {
         if (menuItemView != null) {
-            return ColorTintUtils.f(menuItemView);
+            return ColorTintUtils.isEnabled(menuItemView);
         }
-        return ColorTintUtils.f(actionView);
+        return ColorTintUtils.isEnabled(actionView);
     }
 
     public MenuItem setOnClickListener(View.OnClickListener listener) {
-        ColorTintUtils.a(menuItemView, listener);
-        ColorTintUtils.a(actionView, listener);
+        ColorTintUtils.setClickListener(menuItemView, listener);
+        ColorTintUtils.setClickListener(actionView, listener);
         return this;
     }
 
@@ -439,7 +439,7 @@ public class VMenuItemImpl implements MenuItem {
         if (menuItemView != null) {
             icon = menuItemView.getIcon();
         }
-        ColorTintUtils.a(icon, this.iconTintList, this.iconTintMode);
+        ColorTintUtils.tintDrawable(icon, this.iconTintList, this.iconTintMode);
         // Going through setIcon(Drawable) resets iconResId to -1, drops the Lottie name and stops
         // the animation. From then on updateIconInfoLandstyle no longer re-applies the icon.
         setIcon(icon);

@@ -44,16 +44,8 @@ public class ColorResUtils {
         }
     }
 
-    public static Drawable a(Context context, int resId, boolean nullIfInvalid) {
-        return getDrawableRes(context, resId, nullIfInvalid);
-    }
-
     public static String getString(Context context, int resId) {
         return context.getResources().getString(resId);
-    }
-
-    public static String a(Context context, int resId) {
-        return getString(context, resId);
     }
 
     public static int getInteger(Context context, int resId) {
@@ -129,10 +121,6 @@ public class ColorResUtils {
     }
 
     public static boolean isResIdValid(int resId) {
-        return isValidResId(resId);
-    }
-
-    public static boolean a(int resId) {
         return isValidResId(resId);
     }
 

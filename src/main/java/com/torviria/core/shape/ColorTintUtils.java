@@ -243,33 +243,9 @@ public class ColorTintUtils {
         setTag(view, key, value);
     }
 
-    public static void a(View view, int key, Object value) {
-        setTag(view, key, value);
-    }
-
-    public static void a(View view, CharSequence contentDescription) {
-        setTalkbackText(view, contentDescription);
-    }
-
-    public static void a(View view, float alpha) {
-        setViewAlpha(view, alpha);
-    }
-
-    public static void a(View view, int visibility) {
-        setViewVisibility(view, visibility);
-    }
-
     /** Whether the view is there and visible. */
-    public static boolean a(View view) {
+    public static boolean isVisible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
-    }
-
-    public static void a(View view, View.OnClickListener listener) {
-        setClickListener(view, listener);
-    }
-
-    public static Drawable a(Drawable drawable, ColorStateList tint, PorterDuff.Mode mode) {
-        return tintDrawable(drawable, tint, mode);
     }
 
     public static Object getTag(View view, int key) {
@@ -300,21 +276,17 @@ public class ColorTintUtils {
 
     // ---- state ----
 
-    public static void b(View view, boolean enabled) {
-        setEnabledState(view, enabled);
-    }
-
     public static void setEnabledState(View view, boolean enabled) {
         if (view != null) {
             view.setEnabled(enabled);
         }
     }
 
-    public static boolean f(View view) {
+    public static boolean isEnabled(View view) {
         return view != null && view.isEnabled();
     }
 
-    public static float h(View view) {
+    public static float getAlpha(View view) {
         return view == null ? 1f : view.getAlpha();
     }
 

@@ -34,12 +34,8 @@ public class LayoutManagerUtils {
         return TextUtils.isEmpty(text) || "null".equals(text);
     }
 
-    public static boolean a(String text) {
-        return TextUtils.isEmpty(text);
-    }
-
     /** An Integer's value, or the default for anything else. */
-    public static int a(Object value, int defaultValue) {
+    public static int getInt(Object value, int defaultValue) {
         return value instanceof Integer ? (Integer) value : defaultValue;
     }
 }
