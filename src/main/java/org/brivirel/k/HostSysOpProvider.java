@@ -41,7 +41,7 @@ public interface HostSysOpProvider {
     void clearVideoData(Map<String, Object> datas);
     int getMenubarShowStatus(Context context, org.brivirel.model.BaseAppInfo appInfo, Map<String, Object> datas);
     int getMenuBarStatus(org.brivirel.render.Page page);
-    boolean e();
+    boolean isAndroidQOrLater();
     ComponentName getNetworkSettingsComponent();
     int getDesignWidth(Context context, org.brivirel.model.BaseAppInfo appInfo);
     org.brivirel.bridge.e_2 createWidgetProvider(org.brivirel.bridge.RunningApp widgetAdapter);

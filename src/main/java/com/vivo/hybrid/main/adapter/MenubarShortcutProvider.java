@@ -1879,7 +1879,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     }
 
     @Override
-    public boolean e() {
+    public boolean isAndroidQOrLater() {
         return Build.VERSION.SDK_INT > 28;
     }
 
