@@ -49,17 +49,9 @@ public class AdDownloadManager {
         register(adItem, helper);
     }
 
-    public static void a(AdItem2 adItem, AdClickHelper helper) {
-        register(adItem, helper);
-    }
-
 
 
     public static void detachAd(AdItem2 adItem) {
-        unregister(adItem);
-    }
-
-    public static void b(AdItem2 adItem) {
         unregister(adItem);
     }
 }

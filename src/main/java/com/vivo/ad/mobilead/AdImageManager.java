@@ -23,10 +23,6 @@ public class AdImageManager {
         return Holder.INSTANCE;
     }
 
-    public static AdImageManager b() {
-        return getInstance();
-    }
-
     private AdImageManager() {
     }
 
@@ -68,10 +64,6 @@ public class AdImageManager {
     }
 
     public void load(String url, ImageCallback callback) {
-        loadImage(url, callback);
-    }
-
-    public void a(String url, ImageCallback callback) {
         loadImage(url, callback);
     }
 

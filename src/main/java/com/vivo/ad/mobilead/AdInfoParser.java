@@ -141,12 +141,4 @@ public class AdInfoParser {
     public Bitmap parseAdLogo(String url) {
         return getBitmap(url);
     }
-
-    public static AdInfoParser c() {
-        return getInstance();
-    }
-
-    public Bitmap c(String url) {
-        return getBitmap(url);
-    }
 }

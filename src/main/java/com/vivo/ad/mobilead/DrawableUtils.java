@@ -53,10 +53,6 @@ public class DrawableUtils {
         return roundRect(context, radiusDp, color);
     }
 
-    public static Drawable b(Context context, float radiusDp, String color) {
-        return roundRect(context, radiusDp, color);
-    }
-
     /**
      * The normal colour, and the pressed colour while the view is pressed.
      */

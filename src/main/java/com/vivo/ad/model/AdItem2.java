@@ -221,15 +221,7 @@ public class AdItem2 implements Parcelable {
         return token;
     }
 
-    public String R() {
-        return token;
-    }
-
     public String getRequestId() {
-        return requestId;
-    }
-
-    public String c0() {
         return requestId;
     }
 
@@ -606,10 +598,6 @@ public class AdItem2 implements Parcelable {
         return materialIds;
     }
 
-    public String W() {
-        return materialIds;
-    }
-
     public long getMaterialSize() {
         return materialSize;
     }
@@ -770,10 +758,6 @@ public class AdItem2 implements Parcelable {
     }
 
     public AdMaterial2 getAdMaterial() {
-        return material;
-    }
-
-    public AdMaterial2 f() {
         return material;
     }
 
@@ -1091,57 +1075,9 @@ public class AdItem2 implements Parcelable {
         return cardInfo;
     }
 
-    /*
-     * The same values under the short names the click-eye interstitial calls.
-     */
-
     /** The config's activity control bits (bit 1: a skip shrinks the ad, bit 2: so does time-over). */
-    public int V() {
+    public int getActivityFlags() {
         return adConfig == null ? 0 : adConfig.getActivityFlags();
-    }
-
-    public AdConfig c() {
-        return adConfig;
-    }
-
-    public int L() {
-        return getOrientation();
-    }
-
-    public int X() {
-        return countdownSeconds;
-    }
-
-    public void b(long loadTime) {
-        setLoadTime(loadTime);
-    }
-
-    public void b(int clickSource) {
-        setClickSource(clickSource);
-    }
-
-    public String e() {
-        return getAdMarkLogo();
-    }
-
-    public boolean p0() {
-        return isClickInfoEnabled();
-    }
-
-    public boolean g0() {
-        return isAppAd();
-    }
-
-    public AdMaterial2 I() {
-        return getAppMaterial();
-    }
-
-    public boolean q0() {
-        return isDownloadAd();
-    }
-
-    public AppInfo m() {
-        return getDownloadAppInfo();
     }
 
     /**

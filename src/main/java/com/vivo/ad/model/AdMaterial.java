@@ -44,10 +44,6 @@ public class AdMaterial extends AdLinkInfo {
         return imageUrls;
     }
 
-    public List<String> c() {
-        return imageUrls;
-    }
-
     public String getMaterialId() {
         return materialId;
     }

@@ -79,10 +79,6 @@ public class AdMarkLogoInserter {
         return bounds;
     }
 
-    public static int[] b(View view) {
-        return getLocation(view);
-    }
-
     public static int[] getViewLocation(View view) {
         return getLocation(view);
     }
@@ -185,10 +181,6 @@ public class AdMarkLogoInserter {
                 }
             }, timeoutMillis);
         }
-    }
-
-    public static void a(AdItem2 adItem, String url, long timeoutMillis, AdRequestTasks.SimpleAdCallback callback) {
-        insertMarkLogo(adItem, url, timeoutMillis, callback);
     }
 
     /**

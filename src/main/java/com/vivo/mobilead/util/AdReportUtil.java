@@ -86,45 +86,11 @@ public class AdReportUtil extends AdReporter {
         reportAdResponse(ptype, result, winAdSdk, actualWinAdSdk, id, token, positionId, extraParams, requestId, exId);
     }
 
-    public static void a(AdItem2 item, ActionType actionType, int realDownX, int realDownY, int realUpX, int realUpY) {
-        reportAdEvent(item, actionType, realDownX, realDownY, realUpX, realUpY);
-    }
-
-    public static void a(AdItem2 item, ActionType actionType, int downX, int downY, int upX, int upY, int realDownX, int realDownY,
-                         int realUpX, int realUpY, ClickType clickType, String reportTime) {
-        reportAdEvent(item, actionType, downX, downY, upX, upY, realDownX, realDownY, realUpX, realUpY, clickType, reportTime);
-    }
-
-    /**
-     * The ad's exposure at its bounds; see reportExposure.
-     */
-    public static void a(AdItem2 item, BaseAdParams adParams, int leftTopX, int leftTopY, int rightBottomX, int rightBottomY,
-                         boolean isCompliance, int renderForm, AdLayoutStyle layoutStyle) {
-        reportExposure(item, adParams, leftTopX, leftTopY, rightBottomX, rightBottomY, isCompliance, renderForm, layoutStyle);
-    }
-
     /**
      * The ad closed after the given time on screen, for the given close type; see reportAdEvent.
      */
-    public static void a(AdItem2 item, BaseAdParams adParams, long stayTime, int closeType) {
+    public static void reportAdClose(AdItem2 item, BaseAdParams adParams, long stayTime, int closeType) {
         reportAdEvent(item, -1, -1, closeType, adParams == null ? "" : adParams.getExtraParamsJSON(), stayTime);
-    }
-
-    /**
-     * The ad's click; see reportClickEvent.
-     */
-    public static void a(boolean dlConfig, AdItem2 item, String extraParams, int clickArea, int preturn, int scene, int realX,
-                         int realY, int x, int y, boolean isParallel, boolean isCompliant, int renderForm, AdLayoutStyle layoutStyle) {
-        reportClickEvent(dlConfig, item, extraParams, clickArea, preturn, scene, realX, realY, x, y, isParallel, isCompliant,
-                renderForm, layoutStyle);
-    }
-
-    public static void a(Context context, AdItem2 item, String message, boolean landingStyle) {
-        reportUnlockFailure(context, item, message, landingStyle);
-    }
-
-    public static void a(AdItem2 adItem, int clickPosition, int broadcastTime, int closeType, String extraParams, long expoDur) {
-        reportAdClose(adItem, clickPosition, broadcastTime, closeType, extraParams, expoDur);
     }
 
     public static void reportAction(AdItem2 item, ActionType actionType, String reportTime) {

@@ -18,8 +18,4 @@ public class ColorUtil2 {
             return Color.TRANSPARENT;
         }
     }
-
-    public static int a(String color) {
-        return parseColor(color);
-    }
 }

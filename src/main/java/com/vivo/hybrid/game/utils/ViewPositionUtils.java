@@ -11,7 +11,7 @@ public class ViewPositionUtils {
      * e.g. the T of a config declared as Config extends AbstractBusinessConfig&lt;T&gt;; Object when
      * there is none.
      */
-    public static Type a(Class<?> clazz) {
+    public static Type getGenericTypeArgument(Class<?> clazz) {
         Class<?> current = clazz;
         while (current != null && current != Object.class) {
             Type superType = current.getGenericSuperclass();

@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Interstitial ad that plays full screen with a skip countdown and, depending on flag bits of
- * adItem.V(), either closes or shrinks into a small draggable card in the bottom-right corner of
+ * adItem.getActivityFlags(), either closes or shrinks into a small draggable card in the bottom-right corner of
  * the same decor view.
  */
 public class InsertClickEyeAd extends ClickEyeAdImpl {
@@ -77,7 +77,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
     private Activity activity;
 
     /**
-     * Seconds left on the skip countdown; replaced by adItem.X() in onAdsLoaded, with 3 used
+     * Seconds left on the skip countdown; replaced by adItem.getCountdownSeconds() in onAdsLoaded, with 3 used
      * whenever that value is zero or negative.
      */
     private int countdown = 3;
@@ -125,10 +125,10 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         @Override
         public void onViewAttachedToWindow(View v) {
             if (adItem != null) {
-                AdReportUtil.a(adItem, params, -999, -999, -999, -999, true,
+                AdReportUtil.reportExposure(adItem, params, -999, -999, -999, -999, true,
                         getRenderFrom(), null);
-                int[] location = AdMarkLogoInserter.b(v);
-                AdReportUtil.a(adItem, AdEventModel.ActionType.SHOW, location[0], location[1], location[2], location[3]);
+                int[] location = AdMarkLogoInserter.getLocation(v);
+                AdReportUtil.reportAdEvent(adItem, AdEventModel.ActionType.SHOW, location[0], location[1], location[2], location[3]);
             }
             if (listener != null) {
                 listener.onAdShow();
@@ -161,13 +161,13 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
             if (listener != null) {
                 listener.onAdSkip();
             }
-            AdReportUtil.a(adItem, params, System.currentTimeMillis() - showTimeMillis, 18);
+            AdReportUtil.reportAdClose(adItem, params, System.currentTimeMillis() - showTimeMillis, 18);
             if (clickEyeRootView != null) {
                 clickEyeRootView.setPaused(false);
             }
-            // Bit 1 of V() chooses shrinking into the floating card over closing; a failed shrink
+            // Bit 1 of getActivityFlags() chooses shrinking into the floating card over closing; a failed shrink
             // is swallowed and leaves the ad in place.
-            if (AdUtils2.getBitAt(adItem.V(), 1) == 1) {
+            if (AdUtils2.getBitAt(adItem.getActivityFlags(), 1) == 1) {
                 try {
                     shrinkToFloat();
                 } catch (Throwable ignore) {
@@ -203,7 +203,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                 String params = InsertClickEyeAd.this.params == null ? "" :
                                         InsertClickEyeAd.this.params.getExtraParamsJSON();
                                 boolean isTarget = AdTypeChecker.isTargetAd(clickTargetRange, adItem);
-                                AdReportUtil.a(context, adItem, params, isTarget);
+                                AdReportUtil.reportUnlockFailure(context, adItem, params, isTarget);
                             }
                         }
                     });
@@ -222,24 +222,24 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                 if (interactionHelper == null) {
                     interactionHelper = new AdClickHelper(context, adItem);
                 }
-                AdDownloadManager.a(adItem, interactionHelper);
+                AdDownloadManager.register(adItem, interactionHelper);
                 // Report click type: 2 for a click inside the target range, 1 otherwise.
                 int clickType1 = clickTargetRange ? 2 : 1;
                 boolean isTarget = AdTypeChecker.isTargetAd(clickTargetRange, adItem);
                 int result = JumpUtils.handleClick(context, adItem, params.getExtraParamsJSON(), params.getScene(), isTarget);
-                AdReportUtil.a(isTarget, adItem, params.getExtraParamsJSON(), clickType1, result,
+                AdReportUtil.reportClickEvent(isTarget, adItem, params.getExtraParamsJSON(), clickType1, result,
                         params.getScene(), downX, downY, upX, upY,
                         true, view instanceof AdClickLayout, getRenderFrom(), null);
-                AdReportUtil.a(adItem, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999,
+                AdReportUtil.reportAdEvent(adItem, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999,
                         -999, -999, clickType, "");
             }
-            AdReportUtil.a(adItem, InsertClickEyeAd.this.params,
+            AdReportUtil.reportAdClose(adItem, InsertClickEyeAd.this.params,
                     System.currentTimeMillis() - showTimeMillis, 3);
             // The ad is released before onAdClick, so the listener sees it already removed.
             release();
             if (listener != null) {
                 AdClickInfo adClickInfo = null;
-                if (InsertClickEyeAd.this.adItem != null && InsertClickEyeAd.this.adItem.p0()) {
+                if (InsertClickEyeAd.this.adItem != null && InsertClickEyeAd.this.adItem.isClickInfoEnabled()) {
                     int type = clickTargetRange ? 2 : 1;
                     adClickInfo = new AdClickInfo(type);
                 }
@@ -267,9 +267,9 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                     countdown -= 1;
                     clickEyeView.postDelayed(this, 1000);
                 } else {
-                    // Bit 2 of V() decides whether time-over shrinks the ad into the floating card
+                    // Bit 2 of getActivityFlags() decides whether time-over shrinks the ad into the floating card
                     // instead of closing it.
-                    boolean closeToIntegration = (AdUtils2.getBitAt(adItem.V(), 2) == 1);
+                    boolean closeToIntegration = (AdUtils2.getBitAt(adItem.getActivityFlags(), 2) == 1);
                     if (listener != null) {
                         listener.onAdTimeOver();
                         if (closeToIntegration) {
@@ -284,7 +284,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                     }
                     // Time-over is reported with type 2 in both cases; only the non-shrinking case
                     // releases the ad.
-                    AdReportUtil.a(adItem, params, System.currentTimeMillis() - showTimeMillis, 2);
+                    AdReportUtil.reportAdClose(adItem, params, System.currentTimeMillis() - showTimeMillis, 2);
                     if (!closeToIntegration) {
                         release();
                     }
@@ -299,23 +299,23 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
      */
     private ClickEyeAdView createView(AdItem2 adItem) {
         if (adItem != null && context != null) {
-            AdMaterial adMaterial = adItem.f();
-            if (adMaterial == null || adMaterial.c().size() <= 0) {
+            AdMaterial adMaterial = adItem.getAdMaterial();
+            if (adMaterial == null || adMaterial.getUrls().size() <= 0) {
                 return null;
             }
-            List<String> imageUrlList = adMaterial.c();
+            List<String> imageUrlList = adMaterial.getUrls();
             String filePath = AdUtils2.getMaterialFilePath(imageUrlList.get(0));
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, AssetsTool.getOptions());
             if (bitmap == null) {
                 return null;
             }
 
-            // isVideoAd stays false when adItem.c() is null.
-            if (adItem.c() != null) {
-                isVideoAd = adItem.c() != null && adItem.c().V() == 1;
+            // isVideoAd stays false when adItem.getAdConfig() is null.
+            if (adItem.getAdConfig() != null) {
+                isVideoAd = adItem.getAdConfig() != null && adItem.getAdConfig().V() == 1;
             }
             clickEyeView = new ClickEyeAdView(context, params,
-                    adItem.L(), widgetClickListener, skipListener);
+                    adItem.getOrientation(), widgetClickListener, skipListener);
             clickEyeView.addOnAttachStateChangeListener(attachListener);
             clickEyeView.showAd(adItem, bitmap);
         }
@@ -350,10 +350,10 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         // Target top-left of the card, e.g. screenWidth 1080, viewWidth 180 and margin 39 give x =
         // 861.
         final int viewTX = screenWidth - viewWidth - margin;
-        // The bottom gap depends on adItem.L(): the value 1 reserves the larger offset (130
+        // The bottom gap depends on adItem.getOrientation(): the value 1 reserves the larger offset (130
         // against 79).
         final int viewTY = screenHeight - DisplayUtils.a(context, 81)
-                - DisplayUtils.a(context, adItem.L() == 1 ? 130 : 79);
+                - DisplayUtils.a(context, adItem.getOrientation() == 1 ? 130 : 79);
         // Scale factors map the container onto the card size, e.g. 180 / 1080 = 0.1667 in width.
         float scalex = viewWidth / (float) adContainer.getWidth();
         float scaley = viewHeight / (float) adContainer.getHeight();
@@ -397,7 +397,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                     // Marks the item before handling so the following click
                                     // handling and reports can tell the click came from the
                                     // floating card.
-                                    adItem.b(2);
+                                    adItem.setClickSource(2);
                                 }
                                 if (actionUnLock != null) {
                                     actionUnLock.doAciton(new UnLockListener() {
@@ -410,7 +410,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                                 String params = InsertClickEyeAd.this.params == null ? "" :
                                                         InsertClickEyeAd.this.params.getExtraParamsJSON();
                                                 boolean isTarget = AdTypeChecker.isAdType9(adItem);
-                                                AdReportUtil.a(context, adItem, params, isTarget);
+                                                AdReportUtil.reportUnlockFailure(context, adItem, params, isTarget);
                                             }
                                         }
                                     });
@@ -426,7 +426,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                                     boolean clickTargetRange, AdEventModel.ClickType clickType) {
                                 if (listener != null) {
                                     AdClickInfo adClickInfo = null;
-                                    if (adItem != null && adItem.p0()) {
+                                    if (adItem != null && adItem.isClickInfoEnabled()) {
                                         adClickInfo = new AdClickInfo(clickTargetRange ? 2 : 1);
                                     }
                                     listener.onAdClick(1, adClickInfo);
@@ -436,15 +436,15 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                 boolean isTarget = AdTypeChecker.isAdType9(adItem);
                                 int result = JumpUtils.handleClick(context, adItem, params.getExtraParamsJSON(), params.getScene(), isTarget);
                                 int clickType1 = clickTargetRange ? 2 : 1;
-                                AdReportUtil.a(isTarget, adItem, params.getExtraParamsJSON(), clickType1, result,
+                                AdReportUtil.reportClickEvent(isTarget, adItem, params.getExtraParamsJSON(), clickType1, result,
                                         params.getScene(), downX, downY, upX, upY,
                                         true, false, getRenderFrom(), null);
-                                AdReportUtil.a(adItem, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999,
+                                AdReportUtil.reportAdEvent(adItem, AdEventModel.ActionType.CLICK, downX, downY, upX, upY, -999, -999,
                                         -999, -999, clickType, "");
                                 release();
                             }
                         });
-                        floatView.setBackground(DrawableUtils.b(context, 7, "#FFFFFF"));
+                        floatView.setBackground(DrawableUtils.createBackground(context, 7, "#FFFFFF"));
                         floatView.setOrientation(LinearLayout.VERTICAL);
 
                         RelativeLayout iconLayout = new RelativeLayout(context);
@@ -457,9 +457,9 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                         // downsampled for a viewWidth square.
                         if (!TextUtils.isEmpty(IconUrl)) {
                             if (!AdUtils2.isGifUrl(IconUrl)) {
-                                imageView.setImageBitmap(AdInfoParser.c().c(IconUrl));
+                                imageView.setImageBitmap(AdInfoParser.getInstance().getBitmap(IconUrl));
                             } else {
-                                AdImageManager.b().a(IconUrl, new ImageCallback() {
+                                AdImageManager.getInstance().load(IconUrl, new ImageCallback() {
                                     @Override
                                     public void onImageLoaded(ImageLoadResult result) {
                                         imageView.setImageMaterial(result);
@@ -467,9 +467,9 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                 });
                             }
                         } else {
-                            final AdMaterial adMaterial = adItem.f();
+                            final AdMaterial adMaterial = adItem.getAdMaterial();
                             if (adMaterial != null) {
-                                List<String> imageList = adMaterial.c();
+                                List<String> imageList = adMaterial.getUrls();
                                 if (imageList != null && imageList.size() > 0) {
                                     String imageUrl = imageList.get(0);
                                     int sampleSize = BitmapUtils.getSampleSize(imageUrl, viewWidth, viewWidth);
@@ -501,7 +501,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                                 long adShowTime = System.currentTimeMillis() - showTimeMillis;
                                 // Closing the card reports type 18 with the time since the ad was
                                 // shown.
-                                AdReportUtil.a(adItem, params.getScene(), -1, 18, params.getExtraParamsJSON(), adShowTime);
+                                AdReportUtil.reportAdClose(adItem, params.getScene(), -1, 18, params.getExtraParamsJSON(), adShowTime);
                                 release();
                             }
                         });
@@ -516,7 +516,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                         TextView titleView = new TextView(context);
                         titleView.setIncludeFontPadding(false);
                         titleView.setText(AdInfoUtil.a(context, adItem));
-                        titleView.setTextColor(ColorUtil2.a("#333333"));
+                        titleView.setTextColor(ColorUtil2.parseColor("#333333"));
                         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         llParams.topMargin = DisplayUtils.a(context, 4);
@@ -568,13 +568,13 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
     }
 
     public AppInfo getAppInfo() {
-        // App info is returned only when g0() and q0() hold and I() is non-null; otherwise the
+        // App info is returned only when isAppAd() and isDownloadAd() hold and getAppMaterial() is non-null; otherwise the
         // download state is asked for null.
-        if (adItem == null || !adItem.g0() || adItem.I() == null || !adItem.q0()) {
+        if (adItem == null || !adItem.isAppAd() || adItem.getAppMaterial() == null || !adItem.isDownloadAd()) {
             return null;
         }
 
-        return adItem.m();
+        return adItem.getDownloadAppInfo();
     }
 
     public void showClickEye() {
@@ -583,11 +583,11 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                 // Set before the material check, so a missing file fails this show and later calls
                 // do nothing until release() clears the flag.
                 added = true;
-                AdMaterial adMaterial = adItem.f();
+                AdMaterial adMaterial = adItem.getAdMaterial();
                 if (adMaterial != null) {
                     // The first material image must still exist on disk; otherwise onAdFailed is
                     // sent with 40219.
-                    File file = new File(AdUtils2.getMaterialFilePath(adMaterial.c().get(0)));
+                    File file = new File(AdUtils2.getMaterialFilePath(adMaterial.getUrls().get(0)));
                     if (!file.exists()) {
                         listener.onAdFailed(new VivoAdError("没有广告素材，建议重试", 40219));
                         return;
@@ -608,16 +608,16 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         }
         super.onAdsLoaded(ads);
 
-        countdown = adItem.X();
+        countdown = adItem.getCountdownSeconds();
         if (countdown <= 0) {
             countdown = 3;
         }
         // Stores the time the ads were loaded on the item.
-        adItem.b(System.currentTimeMillis());
-        if (!TextUtils.isEmpty(adItem.e())) {
+        adItem.setLoadTime(System.currentTimeMillis());
+        if (!TextUtils.isEmpty(adItem.getAdMarkLogo())) {
             // The ad-mark logo is fetched in the background with an 800 ms argument; success or
             // failure is only logged and never blocks the ad.
-            AdMarkLogoInserter.a(adItem, adItem.e(),
+            AdMarkLogoInserter.insertMarkLogo(adItem, adItem.getAdMarkLogo(),
                     800L, new AdRequestTasks.SimpleAdCallback() {
                         @Override
                         public void onSuccess() {
@@ -652,8 +652,8 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         }
         super.onAdReceived(ad);
         //切换屏幕方向
-        if (ad.L() != DisplayUtils.f(context)) {
-            if (ad.L() == 2) {
+        if (ad.getOrientation() != DisplayUtils.f(context)) {
+            if (ad.getOrientation() == 2) {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -666,12 +666,12 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
             if (clickEyeRootView != null && listener != null) {
                 listener.onAdReady();
             } else {
-                onError(new AdError(40219, "没有广告素材，建议重试", ad.R(),
-                        ad.c0(), ad.W()));
+                onError(new AdError(40219, "没有广告素材，建议重试", ad.getToken(),
+                        ad.getRequestId(), ad.getMaterialIds()));
             }
         } catch (Exception e) {
-            onError(new AdError(40219, "没有广告素材，建议重试", ad.R(),
-                    ad.c0(), ad.W()));
+            onError(new AdError(40219, "没有广告素材，建议重试", ad.getToken(),
+                    ad.getRequestId(), ad.getMaterialIds()));
         }
     }
 
@@ -693,12 +693,12 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         // follow.
         super.release();
         if (!closeReported) {
-            AdReportUtil.a(adItem, params.getScene(), -1,
+            AdReportUtil.reportAdClose(adItem, params.getScene(), -1,
                     19, params.getExtraParamsJSON(),
                     System.currentTimeMillis() - showTimeMillis);
             closeReported = true;
         }
-        AdDownloadManager.b(adItem);
+        AdDownloadManager.unregister(adItem);
         stopCountdown();
         if (decorView != null) {
             // Clearing added lets showClickEye add the view again later.

@@ -69,7 +69,7 @@ public abstract class AbstractBusinessConfig<T> implements BusinessConfig<T> {
                 if (z.a(json)) {
                     return;
                 }
-                object = JsonUtil.fromJson(json, ViewPositionUtils.a(this.getClass()));
+                object = JsonUtil.fromJson(json, ViewPositionUtils.getGenericTypeArgument(this.getClass()));
                 if (object == null) {
                     return;
                 }
