@@ -149,14 +149,14 @@ public class QuickappAliveService extends Service {
         String serviceName;
         Context context = Runtime.getInstance().getContext();
         LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.findSlot(context, "com.vivo.hybrid.app.alive_sub_service");
-        // Runs only when processInfo.c is true, the opposite case to precreateAliveProcess; it
+        // Runs only when processInfo.alive is true, the opposite case to precreateAliveProcess; it
         // neither binds nor updates lastPrecreateTime.
-        if (context != null && processInfo != null && processInfo.c) {
+        if (context != null && processInfo != null && processInfo.alive) {
             // The name resolves to one of the nested QuickappAliveService0..4 classes only when
-            // processInfo.a is 0 to 4; renaming those classes breaks this lookup and the one in
+            // processInfo.id is 0 to 4; renaming those classes breaks this lookup and the one in
             // precreateAliveProcess.
             serviceName = QuickappAliveService.class.getName() + "$" + "QuickappAliveService"
-                    + processInfo.a;
+                    + processInfo.id;
             Intent i = new Intent();
             i.putExtra("source_pkg", source_pkg);
             i.putExtra("source_type", precreateScene.name());
@@ -310,8 +310,8 @@ public class QuickappAliveService extends Service {
                 // time.
                 if (aliveNum < 5 || overTime) {
                     LauncherSlotTable.LauncherSlot processInfo = LauncherSlotTable.obtainSlot(context, "com.vivo.hybrid.app.alive_sub_service");
-                    if (processInfo != null && !processInfo.c) {
-                        String str = QuickappAliveService.class.getName() + "$" + "QuickappAliveService" + processInfo.a;
+                    if (processInfo != null && !processInfo.alive) {
+                        String str = QuickappAliveService.class.getName() + "$" + "QuickappAliveService" + processInfo.id;
                         Intent i = new Intent();
                         i.putExtra("source_pkg", pkgName);
                         i.putExtra("source_type", sourceType.name());
@@ -330,12 +330,12 @@ public class QuickappAliveService extends Service {
                                 Logger.info(TAG, "onServiceDisconnected : " + str);
                             }
                         }, Context.BIND_ALLOW_OOM_MANAGEMENT);
-                        Logger.info(TAG, "precreate processId: " + processInfo.a);
+                        Logger.info(TAG, "precreate processId: " + processInfo.id);
                         lastPrecreateTime = System.currentTimeMillis();
                     } else if (processInfo == null) {
                         Logger.info(TAG, "select processId invaliable");
                     } else {
-                        Logger.info(TAG, "alive processId : " + processInfo.a);
+                        Logger.info(TAG, "alive processId : " + processInfo.id);
                         // Starts the 10-minute window on the first check that finds the slot
                         // already running, so later passes are not all treated as over time.
                         if (lastPrecreateTime == 0) {

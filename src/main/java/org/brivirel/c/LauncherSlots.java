@@ -15,8 +15,8 @@ public class LauncherSlots {
             return null;
         }
         Slot launcher = new Slot();
-        launcher.id = slot.a;
-        launcher.activeAt = slot.d;
+        launcher.id = slot.id;
+        launcher.activeAt = slot.activeAt;
         return launcher;
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
  * The launcher slots of the quick apps: five launcher processes (":Launcher0" to ":Launcher4"),
  * each running one app at a time. obtainSlot(context, appId) gives the app its slot (the one it holds, else
  * the free slot used least recently, an empty one first); findSlot(context, appId) and getSlot(context, id) only
- * look a slot up. LauncherSlot is one slot: a its id, b the app, c whether its process runs, d when it came
- * to the foreground (0 when it is not there), e the app's type, f whether it shows
+ * look a slot up. LauncherSlot is one slot: id its id, appId the app, alive whether its process runs, activeAt when it came
+ * to the foreground (0 when it is not there), appType the app's type, pip whether it shows
  * picture-in-picture, which setPip(context, appId, pip) marks.
  */
 public class LauncherSlotTable {
@@ -28,22 +28,22 @@ public class LauncherSlotTable {
     private static SQLiteOpenHelper sHelper;
 
     public static class LauncherSlot {
-        public int a;
-        public String b;
-        public boolean c;
-        public long d;
-        public int e;
-        public boolean f;
+        public int id;
+        public String appId;
+        public boolean alive;
+        public long activeAt;
+        public int appType;
+        public boolean pip;
 
         public LauncherSlot() {
         }
 
         public LauncherSlot(int id, String appId, boolean alive, long activeAt, int appType) {
-            this.a = id;
-            this.b = appId;
-            this.c = alive;
-            this.d = activeAt;
-            this.e = appType;
+            this.id = id;
+            this.appId = appId;
+            this.alive = alive;
+            this.activeAt = activeAt;
+            this.appType = appType;
         }
     }
 
@@ -93,8 +93,8 @@ public class LauncherSlotTable {
             ContentValues values = new ContentValues();
             values.put("appId", appId);
             values.put("bornAt", System.currentTimeMillis());
-            db.update(TABLE, values, "_id=?", new String[] {String.valueOf(info.a)});
-            info.b = appId;
+            db.update(TABLE, values, "_id=?", new String[] {String.valueOf(info.id)});
+            info.appId = appId;
         } catch (Exception e) {
             Log.e(TAG, "select failed", e);
             return null;
@@ -145,11 +145,11 @@ public class LauncherSlotTable {
 
     private static LauncherSlot read(Context context, Cursor cursor) {
         LauncherSlot info = new LauncherSlot();
-        info.a = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-        info.b = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
-        info.d = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
-        info.f = cursor.getInt(cursor.getColumnIndexOrThrow("pip")) != 0;
-        info.c = isProcessAlive(context, LauncherClients.getProcessName(context, info.a));
+        info.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        info.appId = cursor.getString(cursor.getColumnIndexOrThrow("appId"));
+        info.activeAt = cursor.getLong(cursor.getColumnIndexOrThrow("activeAt"));
+        info.pip = cursor.getInt(cursor.getColumnIndexOrThrow("pip")) != 0;
+        info.alive = isProcessAlive(context, LauncherClients.getProcessName(context, info.id));
         return info;
     }
 

@@ -25,15 +25,15 @@ public class AppRegistry {
         public final long timestamp;
 
         AppEntry(Context context, LauncherSlotTable.LauncherSlot slot) {
-            this.id = slot.a;
-            this.index = slot.a;
-            this.packageName = slot.b;
-            this.launchId = slot.a;
-            this.alive = slot.c;
-            this.launcherId = slot.a;
-            this.appId = slot.b;
-            this.installed = slot.b != null && CacheManager2.getInstance(context).hasCache(slot.b);
-            this.timestamp = slot.d;
+            this.id = slot.id;
+            this.index = slot.id;
+            this.packageName = slot.appId;
+            this.launchId = slot.id;
+            this.alive = slot.alive;
+            this.launcherId = slot.id;
+            this.appId = slot.appId;
+            this.installed = slot.appId != null && CacheManager2.getInstance(context).hasCache(slot.appId);
+            this.timestamp = slot.activeAt;
         }
     }
 

@@ -39,12 +39,12 @@ public class LauncherManager {
     }
 
     private static LauncherInfo toLauncherInfo(LauncherSlotTable.LauncherSlot record) {
-        if (record == null || record.b == null) {
+        if (record == null || record.appId == null) {
             return null;
         }
         LauncherInfo info = new LauncherInfo();
-        info.id = record.a;
-        info.pkg = record.b;
+        info.id = record.id;
+        info.pkg = record.appId;
         // The launcher table records the quick apps' own slots, which run under the plain name.
         info.mode = 0;
         return info;

@@ -33,7 +33,7 @@ public class ProcessNameUtils {
                 continue;
             }
             org.brivirel.d.LauncherSlotTable.LauncherSlot slot = org.brivirel.d.LauncherSlotTable.getSlot(context, i);
-            if (slot != null && slot.f) {
+            if (slot != null && slot.pip) {
                 return true;
             }
         }

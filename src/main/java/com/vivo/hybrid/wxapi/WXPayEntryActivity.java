@@ -67,8 +67,8 @@ public class WXPayEntryActivity extends Activity {
                     if (needUniRunningCheck) {
                         LauncherSlotTable.LauncherSlot info = LauncherSlotTable.getSlot(WXPayEntryActivity.this,
                                 record.launcherId);
-                        if (info != null && TextUtils.equals(info.b, record.app) && info.c &&
-                                info.d > 0) {
+                        if (info != null && TextUtils.equals(info.appId, record.app) && info.alive &&
+                                info.activeAt > 0) {
                             isUniApp = true;
                         }
                     }

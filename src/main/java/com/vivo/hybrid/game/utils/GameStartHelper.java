@@ -202,7 +202,7 @@ public class GameStartHelper {
             return false;
         }
         org.brivirel.d.LauncherSlotTable.LauncherSlot launcher = org.brivirel.d.LauncherSlotTable.findSlot(context, "com.vivo.quickgamecenter");
-        return launcher != null && launcher.c;
+        return launcher != null && launcher.alive;
     }
 
     /**

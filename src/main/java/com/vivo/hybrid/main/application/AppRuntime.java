@@ -563,7 +563,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         checkLauncherProcess(appEntry);
         checkMultiProcess(appEntry);
         if (appEntry != null) {
-            packageName = appEntry.b;
+            packageName = appEntry.appId;
         }
         return packageName;
     }
@@ -972,18 +972,18 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
     private void checkLauncherProcess(org.brivirel.d.LauncherSlotTable.LauncherSlot appInfo) {
         if (appInfo == null
-                || TextUtils.isEmpty(appInfo.b)) {
+                || TextUtils.isEmpty(appInfo.appId)) {
             Logger.debug(TAG, "checkLauncherProcess LauncherInfo error ");
             return;
         }
         if (context == null) {
-            Logger.debug(TAG, "checkLauncherProcess mContext is null " + appInfo.b);
+            Logger.debug(TAG, "checkLauncherProcess mContext is null " + appInfo.appId);
             return;
         }
         // The check runs at most once per process. The flag is set before the try, so a failed
         // attempt is not retried.
         if (isCheckedLauncherProcess) {
-            Logger.debug(TAG, "checkLauncherProcess already check " + appInfo.b);
+            Logger.debug(TAG, "checkLauncherProcess already check " + appInfo.appId);
             return;
         } else {
             isCheckedLauncherProcess = true;
@@ -994,7 +994,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             // 文件锁在启动器间互斥，锁失败说明处于多进程模式
             randomAccessFile = new RandomAccessFile(context.getFilesDir()
-                    + LAUNCHER_LOCK + appInfo.a, "rw");
+                    + LAUNCHER_LOCK + appInfo.id, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();
             // This takes an exclusive lock over the whole file. It returns null when another
             // process already holds it, which is read as a second process for the same launcher
@@ -1002,12 +1002,12 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
             // the process.
             mLauncherLock = mappedFile.tryLock(0, Long.MAX_VALUE, false);
             if (mLauncherLock != null && mLauncherLock.isValid()) {
-                Logger.debug(TAG, "checkLauncherProcess lock success Launcher" + appInfo.a);
+                Logger.debug(TAG, "checkLauncherProcess lock success Launcher" + appInfo.id);
             } else {
-                Logger.warn(TAG, "checkLauncherProcess lock fail : in multi process mode Launcher" + appInfo.a);
+                Logger.warn(TAG, "checkLauncherProcess lock fail : in multi process mode Launcher" + appInfo.id);
                 HashMap<String, String> params = new HashMap<>();
-                params.put("pkg_name", appInfo.b);
-                params.put("launcher_id", String.valueOf(appInfo.a));
+                params.put("pkg_name", appInfo.appId);
+                params.put("launcher_id", String.valueOf(appInfo.id));
                 params.put("pid", String.valueOf(android.os.Process.myPid()));
                 // The name is kept as it stands. The value is true when a lock object came back
                 // but isValid() was false, and false when tryLock returned null.
@@ -1016,7 +1016,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
                 StatisticsReporter.reportEvent(mRealApplication, "00073|022", params, true);
             }
         } catch (Exception e) {
-            Logger.error(TAG, "checkLauncherProcess error Launcher" + appInfo.a, e);
+            Logger.error(TAG, "checkLauncherProcess error Launcher" + appInfo.id, e);
         } finally {
             if (randomAccessFile != null && (mLauncherLock == null || !mLauncherLock.isValid())) {
                 FileUtils2.closeQuietly(randomAccessFile);
@@ -1026,49 +1026,49 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
     private void checkMultiProcess(org.brivirel.d.LauncherSlotTable.LauncherSlot appInfo) {
         if (appInfo == null
-                || TextUtils.isEmpty(appInfo.b)) {
+                || TextUtils.isEmpty(appInfo.appId)) {
             Logger.debug(TAG, "checkMultiProcess LauncherInfo error ");
             return;
         }
         // The precreated alive sub-service packages for apps and games are skipped. They never
         // take the per-package lock.
-        if ("com.vivo.hybrid.app.alive_sub_service".equals(appInfo.b)
-                || "com.vivo.hybrid.game.alive_sub_service".equals(appInfo.b)) {
+        if ("com.vivo.hybrid.app.alive_sub_service".equals(appInfo.appId)
+                || "com.vivo.hybrid.game.alive_sub_service".equals(appInfo.appId)) {
             Logger.debug(TAG, "checkMultiProcess do not set for precreate alive service");
             return;
         }
         if (context == null) {
-            Logger.debug(TAG, "checkMultiProcess mContext is null " + appInfo.b);
+            Logger.debug(TAG, "checkMultiProcess mContext is null " + appInfo.appId);
             return;
         }
         if (isCheckedMultiProcess) {
-            Logger.debug(TAG, "checkMultiProcess already check " + appInfo.b);
+            Logger.debug(TAG, "checkMultiProcess already check " + appInfo.appId);
             return;
         } else {
             isCheckedMultiProcess = true;
         }
         RandomAccessFile randomAccessFile = null;
         try {
-            File properties = new File(context.getFilesDir(), appInfo.b);
+            File properties = new File(context.getFilesDir(), appInfo.appId);
             org.brivirel.common.utils.PlatformFileUtils.mkdirs(properties);
             randomAccessFile = new RandomAccessFile(properties.getPath()
                     + MULTI_PROCESS_LOCK, "rw");
             FileChannel mappedFile = randomAccessFile.getChannel();
             mCheckMultiProcessLock = mappedFile.tryLock(0, Long.MAX_VALUE, false);
             if (mCheckMultiProcessLock != null && mCheckMultiProcessLock.isValid()) {
-                Logger.debug(TAG, "checkMultiProcess lock success " + appInfo.b);
+                Logger.debug(TAG, "checkMultiProcess lock success " + appInfo.appId);
             } else {
-                Logger.warn(TAG, "checkMultiProcess lock fail : in multi process mode " + appInfo.b);
+                Logger.warn(TAG, "checkMultiProcess lock fail : in multi process mode " + appInfo.appId);
                 HashMap<String, String> params = new HashMap<>();
-                params.put("pkg_name", appInfo.b);
-                params.put("launcher_id", String.valueOf(appInfo.a));
+                params.put("pkg_name", appInfo.appId);
+                params.put("launcher_id", String.valueOf(appInfo.id));
                 params.put("pid", String.valueOf(android.os.Process.myPid()));
                 params.put("isLockInvalid", String.valueOf(mCheckMultiProcessLock != null));
                 params.put("type", String.valueOf(3));
                 StatisticsReporter.reportEvent(mRealApplication, "00073|022", params, true);
             }
         } catch (Exception e) {
-            Logger.error(TAG, "checkMultiProcess error " + appInfo.b, e);
+            Logger.error(TAG, "checkMultiProcess error " + appInfo.appId, e);
         } finally {
             if (randomAccessFile != null
                     && (mCheckMultiProcessLock == null || !mCheckMultiProcessLock.isValid())) {

@@ -201,7 +201,7 @@ public class RpkPreCacheReceiver extends BroadcastReceiver {
         source.putExtra("cache_task_type", CacheAppResponse.CacheTaskType.TYPE_NORMAL);
 
         LauncherSlotTable.LauncherSlot entry = LauncherSlotTable.findSlot(context, task.appId);
-        if (entry != null && entry.c) {
+        if (entry != null && entry.alive) {
             // app存活时不做预缓存
             Logger.debug("RpkPreCacheReceiver", "HYBRID_PRECACHE AppId: " + task.appId + " is alive, stop pre cache");
             return;

@@ -61,7 +61,7 @@ public class LauncherUtils {
             int index = Integer.parseInt(indexStr);
             LauncherSlotTable.LauncherSlot entry = LauncherSlotTable.getSlot(context, index);
             if (entry != null) {
-                return entry.b;
+                return entry.appId;
             }
 
         } catch (Exception e) {

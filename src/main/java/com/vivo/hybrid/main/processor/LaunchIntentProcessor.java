@@ -36,13 +36,13 @@ public class LaunchIntentProcessor implements LaunchProcessor {
             return chain.endInCallback(options, "no_launcher_info");
         }
         Logger.info("LaunchChain",
-                "createIntent appId=" + options.getAppId() + ", launcherId=" + launcherInfo.a
+                "createIntent appId=" + options.getAppId() + ", launcherId=" + launcherInfo.id
                         + ", startTime=" + options.getExtras().getLong("startTime"));
         Context context = options.getContext();
         String appId = options.getAppId();
         LaunchSource source = options.getRequest();
         final Intent intent = new Intent(PlatformActions.getLaunchAction(context));
-        intent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launcherInfo.a);
+        intent.setClassName(context, "com.vivo.hybrid.LauncherActivity$Launcher" + launcherInfo.id);
         if (options.getRequestExtras() != null) {
             intent.putExtras(options.getRequestExtras());
         }
@@ -51,8 +51,8 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         if (options.getPath() != null) {
             intent.putExtra("EXTRA_PATH", options.getPath());
         }
-        intent.putExtra("EXTRA_LAUNCHER_ID", launcherInfo.a);
-        if (launcherInfo.d == 0 || !options.isReady()) {
+        intent.putExtra("EXTRA_LAUNCHER_ID", launcherInfo.id);
+        if (launcherInfo.activeAt == 0 || !options.isReady()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
@@ -91,7 +91,7 @@ public class LaunchIntentProcessor implements LaunchProcessor {
         final org.brivirel.statistics.LaunchFunnelStatisticsProvider provider =
                 (org.brivirel.statistics.LaunchFunnelStatisticsProvider) ProviderManager.getDefault()
                         .getProvider("launch_funnel_statistics");
-        if (provider == null || launcherInfo == null || launcherInfo.d != 0) {
+        if (provider == null || launcherInfo == null || launcherInfo.activeAt != 0) {
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -572,7 +572,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                             callback.onInPushBoxResult(true);
                         } else {
                             String easyNameMD5 = LauncherClients.getProcessName(appContext,
-                                    appEntry.a);
+                                    appEntry.id);
                             callback.onInPushBoxResult(!allProcessesTotal.containsKey(
                                     easyNameMD5));
                         }

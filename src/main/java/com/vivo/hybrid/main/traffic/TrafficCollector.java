@@ -194,8 +194,8 @@ public class TrafficCollector {
                 if (launchertId >= 0) {//launcher proc
                     if (appMap.containsKey(launchertId)) {
                         org.brivirel.d.LauncherSlotTable.LauncherSlot appEntry = appMap.get(launchertId);
-                        packageName = appEntry.b;
-                        appType = convertNetworkType(appMap.get(launchertId).e);
+                        packageName = appEntry.appId;
+                        appType = convertNetworkType(appMap.get(launchertId).appType);
                     } else {
                         packageName = context.getPackageName();
                     }

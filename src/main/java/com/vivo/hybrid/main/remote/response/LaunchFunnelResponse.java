@@ -415,7 +415,7 @@ public class LaunchFunnelResponse extends Response {
                     String key = entry.getKey();
 
                     LauncherSlotTable.LauncherSlot appEntry = LauncherSlotTable.findSlot(context, key);
-                    if (appEntry != null && appEntry.c) {
+                    if (appEntry != null && appEntry.alive) {
                         continue;
                     }
                     List<Map<String, String>> list = mPkgTraceEventList.get(key);
