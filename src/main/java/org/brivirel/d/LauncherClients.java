@@ -16,17 +16,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public interface LauncherClients {
 
-    /** A launcher client: a(Intent) takes the intent, a() needs a slot, b(Intent) its app, a(int) the class for a slot. */
+    /** A launcher client: accepts(Intent) takes the intent, usesLauncherSlot() needs a slot, getTargetApp(Intent) its app, getLauncherClassName(int) the class for a slot. */
     interface Client {
-        boolean a(Intent intent);
+        boolean accepts(Intent intent);
 
-        boolean a();
+        boolean usesLauncherSlot();
 
-        String b(Intent intent);
+        String getTargetApp(Intent intent);
 
-        String a(int launcherId);
+        String getLauncherClassName(int launcherId);
 
-        void a(Context context, Intent intent);
+        void startInLauncher(Context context, Intent intent);
     }
 
     List<Client> CLIENTS = new CopyOnWriteArrayList<>();
@@ -46,10 +46,10 @@ public interface LauncherClients {
             return;
         }
         for (Client client : CLIENTS) {
-            if (client.a(intent)) {
-                int launcherId = client.a() ? currentLauncherId() : -1;
-                intent.setClassName(context, client.a(launcherId));
-                client.a(context, intent);
+            if (client.accepts(intent)) {
+                int launcherId = client.usesLauncherSlot() ? currentLauncherId() : -1;
+                intent.setClassName(context, client.getLauncherClassName(launcherId));
+                client.startInLauncher(context, intent);
                 return;
             }
         }

@@ -21,27 +21,27 @@ public interface ProcessNameUtils {
         void startActivity(Context context, Intent intent);
 
         @Override
-        default boolean a(Intent intent) {
+        default boolean accepts(Intent intent) {
             return isPayResult(intent);
         }
 
         @Override
-        default boolean a() {
+        default boolean usesLauncherSlot() {
             return isEnabled();
         }
 
         @Override
-        default String b(Intent intent) {
+        default String getTargetApp(Intent intent) {
             return getAppPackage(intent);
         }
 
         @Override
-        default String a(int launcherId) {
+        default String getLauncherClassName(int launcherId) {
             return getActivityClassName(launcherId);
         }
 
         @Override
-        default void a(Context context, Intent intent) {
+        default void startInLauncher(Context context, Intent intent) {
             startActivity(context, intent);
         }
     }

@@ -21,27 +21,27 @@ public interface ProcessNameUtils {
         void launch(Context context, Intent intent);
 
         @Override
-        default boolean a(Intent intent) {
+        default boolean accepts(Intent intent) {
             return matches(intent);
         }
 
         @Override
-        default boolean a() {
+        default boolean usesLauncherSlot() {
             return isAvailable();
         }
 
         @Override
-        default String b(Intent intent) {
+        default String getTargetApp(Intent intent) {
             return getPackageName(intent);
         }
 
         @Override
-        default String a(int launcherId) {
+        default String getLauncherClassName(int launcherId) {
             return getClassName(launcherId);
         }
 
         @Override
-        default void a(Context context, Intent intent) {
+        default void startInLauncher(Context context, Intent intent) {
             launch(context, intent);
         }
     }

@@ -24,8 +24,8 @@ public class HybridAdDispatcher implements Interceptor {
         if (intent != null && activity instanceof RuntimeActivity) {
             // Only an exact component class match counts. A subclass name or an implicit intent
             // does not match.
-            if (WebViewIntentHandler.INSTANCE.a(intent)) {
-                // This must be put before LauncherClients.start, because the handler's b(intent) reads EXTRA_APP
+            if (WebViewIntentHandler.INSTANCE.accepts(intent)) {
+                // This must be put before LauncherClients.start, because the handler's getTargetApp(intent) reads EXTRA_APP
                 // back from the same intent.
                 intent.putExtra("EXTRA_APP", ((RuntimeActivity) activity).getPackage());
                 LauncherClients.start(activity, intent);
@@ -40,7 +40,7 @@ public class HybridAdDispatcher implements Interceptor {
         static WebViewIntentHandler INSTANCE = new WebViewIntentHandler();
 
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName component = intent.getComponent();
             // An implicit intent has no component, so the class name is null and the check below
             // is false.
@@ -49,12 +49,12 @@ public class HybridAdDispatcher implements Interceptor {
         }
 
         @Override
-        public String b(Intent intent) {
+        public String getTargetApp(Intent intent) {
             return intent.getStringExtra("EXTRA_APP");
         }
 
         @Override
-        public String a(int index) {
+        public String getLauncherClassName(int index) {
             // For example, index 2 gives
             // "com.vivo.chimera.webad.HybridAdDispatcher$ADSDKWebViewActivity2". Only indices 0 to
             // 4 have classes declared below.
@@ -62,19 +62,19 @@ public class HybridAdDispatcher implements Interceptor {
         }
 
         @Override
-        public void a(Context context, Intent newIntent) {
+        public void startInLauncher(Context context, Intent newIntent) {
             context.startActivity(newIntent);
         }
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return true;
         }
     }
 
     /**
      * All five activities are identical. Each sets FLAG_SECURE after super.onCreate, which blocks
-     * screenshots and display on non-secure screens. Their names must stay in step with a(int).
+     * screenshots and display on non-secure screens. Their names must stay in step with getLauncherClassName(int).
      */
     public static class ADSDKWebViewActivity0 extends VivoADSDKWebView {
 

@@ -26,10 +26,10 @@ public class ADSDKWebViewDispatcher implements Interceptor {
      */
     @Override
     public boolean a(Activity launcherActivity, Intent targetIntent) {
-        if (targetIntent != null && LauncherCallback.INSTANCE.a(targetIntent)) {
+        if (targetIntent != null && LauncherCallback.INSTANCE.accepts(targetIntent)) {
             // if invoked from a runtime activity
             if (launcherActivity instanceof RuntimeActivity) {
-                // LauncherCallback.a(Intent) above read hasExtra before this put, so hasAppExtra
+                // LauncherCallback.accepts(Intent) above read hasExtra before this put, so hasAppExtra
                 // reflects only an EXTRA_APP the caller supplied.
                 targetIntent.putExtra("EXTRA_APP",
                         ((RuntimeActivity) launcherActivity).getPackage());
@@ -91,8 +91,8 @@ public class ADSDKWebViewDispatcher implements Interceptor {
     }
 
     /**
-     * Shared singleton that carries state between calls. a(Intent) must run first to set
-     * hasAppExtra, and a(int) sets the launcherId that a(Context, Intent) checks.
+     * Shared singleton that carries state between calls. accepts(Intent) must run first to set
+     * hasAppExtra, and getLauncherClassName(int) sets the launcherId that startInLauncher(Context, Intent) checks.
      */
     private static class LauncherCallback implements LauncherClients.Client {
         static LauncherCallback INSTANCE = new LauncherCallback();
@@ -101,7 +101,7 @@ public class ADSDKWebViewDispatcher implements Interceptor {
         int launcherId = -1;
 
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName component = intent.getComponent();
             String clsName = component == null ? null : component.getClassName();
             String activityName = VivoADSDKWebView.class.getName();
@@ -112,7 +112,7 @@ public class ADSDKWebViewDispatcher implements Interceptor {
         }
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return hasAppExtra ;
         }
 
@@ -120,14 +120,14 @@ public class ADSDKWebViewDispatcher implements Interceptor {
          * Without EXTRA_APP a fixed placeholder name is returned instead of null.
          */
         @Override
-        public String b(Intent launcherIntent) {
+        public String getTargetApp(Intent launcherIntent) {
             return hasAppExtra
                     ? launcherIntent.getStringExtra("EXTRA_APP")
                     : "fake_package_name" ;
         }
 
         @Override
-        public String a(int launcherId) {
+        public String getLauncherClassName(int launcherId) {
             // Ids outside 0 to 4 fall back to the digit ending the process name. For example, a
             // process ending in "3" gives "...ADSDKWebViewDispatcher$ADSDKWebViewActivity3".
             if (launcherId < 0 || launcherId > 4) {
@@ -143,7 +143,7 @@ public class ADSDKWebViewDispatcher implements Interceptor {
             String lastChar = currentProcessName.substring(currentProcessName.length() - 1);
             try {
                 // A non-digit last character gives -1, and a digit above 4 is kept as it is.
-                // Either one makes a(Context, Intent) refuse to start the activity.
+                // Either one makes startInLauncher(Context, Intent) refuse to start the activity.
                 launcherId = Integer.parseInt(lastChar);
             } catch (Exception e) {
                 Logger.warn("LauncherClientImpl", "ADSDKWebViewDispatcher$getLauncherId: ", e);
@@ -153,7 +153,7 @@ public class ADSDKWebViewDispatcher implements Interceptor {
         }
 
         @Override
-        public void a(Context appContext, Intent intent) {
+        public void startInLauncher(Context appContext, Intent intent) {
             if (launcherId < 0 || launcherId > 4) {
                 Logger.error("LauncherClientImpl", "mLauncherId is illegal, mLauncherId= " + launcherId);
             } else {

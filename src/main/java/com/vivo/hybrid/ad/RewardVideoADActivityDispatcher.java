@@ -29,7 +29,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.ActivitySta
      */
     @Override
     public boolean a(Activity activity, Intent intent) {
-        if (intent != null && DispatchLauncher.instance.a(intent)) {
+        if (intent != null && DispatchLauncher.instance.accepts(intent)) {
             LauncherClients.start(activity, intent);
             return true;
         } else {
@@ -107,7 +107,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.ActivitySta
         static DispatchLauncher instance = new DispatchLauncher();
 
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName component = intent.getComponent();
             String className = component == null ? null : component.getClassName();
             if (RewardVideoActivity.class.getName().equals(className)) {
@@ -134,7 +134,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.ActivitySta
         }
 
         @Override
-        public void a(Context context, Intent intent) {
+        public void startInLauncher(Context context, Intent intent) {
             if (context == null || intent == null) {
                 Logger.e("LauncherClientImpl", "RewardVideoADActivityDispatcher$launch: params error "
                         + "context == null || intent == null");
@@ -174,17 +174,17 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.ActivitySta
         }
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return false;
         }
 
         @Override
-        public String a(int index) {
+        public String getLauncherClassName(int index) {
             return "fake_class_name";
         }
 
         @Override
-        public String b(Intent intent) {
+        public String getTargetApp(Intent intent) {
             return "fake_package_name";
         }
     }

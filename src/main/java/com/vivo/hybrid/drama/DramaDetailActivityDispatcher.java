@@ -15,7 +15,7 @@ public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStart
     public boolean a(Activity activity, Intent intent) {
         // Only intents whose component is VDJDetailActivity are dispatched. A null intent or any
         // other target returns false.
-        if (intent == null || !getLauncherClient().a(intent)) {
+        if (intent == null || !getLauncherClient().accepts(intent)) {
             return false;
         }
 
@@ -38,7 +38,7 @@ public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStart
          * then clears it, so on this shared instance the two calls must come in that order.
          */
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName componentName = intent.getComponent();
             final String className = componentName == null ? null : componentName.getClassName();
 
@@ -52,12 +52,12 @@ public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStart
         }
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return false;
         }
 
         @Override
-        public void a(Context context, Intent intent) {
+        public void startInLauncher(Context context, Intent intent) {
             if (context == null || intent == null) {
                 Logger.e("LauncherClientImpl", "DramaDetailActivityDispatcher$launch: params error "
                         + "context == null || intent == null");
@@ -83,12 +83,12 @@ public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStart
         }
 
         @Override
-        public String b(Intent intent) {
+        public String getTargetApp(Intent intent) {
             return "fake_package_name";
         }
 
         @Override
-        public String a(int processId) {
+        public String getLauncherClassName(int processId) {
             return "fake_class_name";
         }
 

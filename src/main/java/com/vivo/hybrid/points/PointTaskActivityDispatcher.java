@@ -23,7 +23,7 @@ public class PointTaskActivityDispatcher implements org.brivirel.ActivityStartHo
      */
     @Override
     public boolean a(Activity activity, Intent intent) {
-        if (intent != null && LauncherDispatcher.INSTANCE.a(intent)) {
+        if (intent != null && LauncherDispatcher.INSTANCE.accepts(intent)) {
             LauncherClients.start(activity, intent);
             return true;
         }
@@ -67,18 +67,18 @@ public class PointTaskActivityDispatcher implements org.brivirel.ActivityStartHo
     private static class LauncherDispatcher implements LauncherClients.Client {
         static LauncherDispatcher INSTANCE = new LauncherDispatcher();
         /**
-         * Set by a(Intent) and consumed by the launch method a(Context, Intent). A match must be
+         * Set by accepts(Intent) and consumed by the launch method startInLauncher(Context, Intent). A match must be
          * launched before another intent is checked, or it is overwritten.
          */
         String dispatchActivityClassName;
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return false;
         }
 
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName componentName = intent.getComponent();
             String className = componentName == null ? null : componentName.getClassName();
             // Only an explicit component naming PointTaskActivity matches. An intent with no
@@ -92,17 +92,17 @@ public class PointTaskActivityDispatcher implements org.brivirel.ActivityStartHo
         }
 
         @Override
-        public String a(int id) {
+        public String getLauncherClassName(int id) {
             return "fake_class_name";
         }
 
         @Override
-        public String b(Intent intent) {
+        public String getTargetApp(Intent intent) {
             return "fake_package_name";
         }
 
         @Override
-        public void a(Context context, Intent intent) {
+        public void startInLauncher(Context context, Intent intent) {
             if (context == null || intent == null) {
                 Logger.e("LauncherClientImpl", "PointTaskActivityDispatcher$launch: params error context == null || intent == null");
                 return;

@@ -35,7 +35,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
             return false;
         }
 
-        if (getMatcher() == null || !getMatcher().a(dispatchIntent)) {
+        if (getMatcher() == null || !getMatcher().accepts(dispatchIntent)) {
             return false;
         }
 
@@ -69,13 +69,13 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
                     slot);
             if (entry != null) {
                 dispatchIntent.putExtra("EXTRA_APP", entry.packageName);
-                dispatchIntent.setClassName(activity, getMatcher().a(slot));
+                dispatchIntent.setClassName(activity, getMatcher().getLauncherClassName(slot));
             } else {
                 dispatchIntent.putExtra("EXTRA_APP", "");
-                dispatchIntent.setClassName(activity, getMatcher().a(Math.max(slot, 0)));
+                dispatchIntent.setClassName(activity, getMatcher().getLauncherClassName(Math.max(slot, 0)));
             }
 
-            getMatcher().a(activity, dispatchIntent);
+            getMatcher().startInLauncher(activity, dispatchIntent);
         } else {
             // The rpk name and version stay empty unless the package is cached and the hybrid
             // manager and its app info are available.
@@ -110,7 +110,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
     }
 
     /**
-     * Matches by exact component class name, and an empty className never matches. a(int)
+     * Matches by exact component class name, and an empty className never matches. getLauncherClassName(int)
      * appends the slot to the prefix, so prefix "Faq" with slot 3 gives "Faq3".
      */
     public class ComponentMatcher implements LauncherClients.Client {
@@ -123,7 +123,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
         }
 
         @Override
-        public boolean a(Intent intent) {
+        public boolean accepts(Intent intent) {
             ComponentName component = intent.getComponent();
             String componentClassName = component == null
                     ? null
@@ -136,22 +136,22 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
         }
 
         @Override
-        public boolean a() {
+        public boolean usesLauncherSlot() {
             return true;
         }
 
         @Override
-        public String b(Intent intent) {
+        public String getTargetApp(Intent intent) {
             return intent.getStringExtra("EXTRA_APP");
         }
 
         @Override
-        public String a(int slot) {
+        public String getLauncherClassName(int slot) {
             return classPrefix + slot;
         }
 
         @Override
-        public void a(Context context, Intent intent) {
+        public void startInLauncher(Context context, Intent intent) {
             context.startActivity(intent);
         }
     }
