@@ -11,7 +11,7 @@ public interface ActivityDispatch {
         boolean dispatch(Activity activity, Intent intent);
 
         @Override
-        default boolean a(Activity activity, Intent intent) {
+        default boolean intercept(Activity activity, Intent intent) {
             return dispatch(activity, intent);
         }
     }

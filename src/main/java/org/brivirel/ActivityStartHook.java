@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public interface ActivityStartHook {
 
     interface Interceptor {
-        boolean a(Activity activity, Intent intent);
+        boolean intercept(Activity activity, Intent intent);
     }
 
     AtomicReference<Interceptor> HOOK = new AtomicReference<>();
@@ -30,7 +30,7 @@ public interface ActivityStartHook {
         }
         HOOKING.set(Boolean.TRUE);
         try {
-            return hook.a(activity, intent);
+            return hook.intercept(activity, intent);
         } finally {
             HOOKING.remove();
         }

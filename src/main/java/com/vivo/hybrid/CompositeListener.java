@@ -18,10 +18,10 @@ public class CompositeListener implements org.brivirel.ActivityStartHook.Interce
     }
 
     @Override
-    public boolean a(Activity activity, Intent intent) {
+    public boolean intercept(Activity activity, Intent intent) {
         boolean isExecute = false;
         for (org.brivirel.ActivityStartHook.Interceptor listener : listeners) {
-            isExecute = listener.a(activity, intent);
+            isExecute = listener.intercept(activity, intent);
             if (isExecute) break;
         }
         return isExecute;

@@ -33,7 +33,7 @@ public class RuntimeActivityTest {
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new org.brivirel.ActivityStartHook.Interceptor() {
             @Override
-            public boolean a(Activity activity, Intent intent) {
+            public boolean intercept(Activity activity, Intent intent) {
                 if ("take".equals(intent.getAction())) {
                     taken.add(intent);
                     return true;

@@ -20,7 +20,7 @@ import org.brivirel.runtime.RuntimeActivity;
 public class HybridAdDispatcher implements Interceptor {
 
     @Override
-    public boolean a(Activity activity, Intent intent) {
+    public boolean intercept(Activity activity, Intent intent) {
         if (intent != null && activity instanceof RuntimeActivity) {
             // Only an exact component class match counts. A subclass name or an implicit intent
             // does not match.

@@ -25,7 +25,7 @@ public class ADSDKWebViewDispatcher implements Interceptor {
      * app package travels along as EXTRA_APP.
      */
     @Override
-    public boolean a(Activity launcherActivity, Intent targetIntent) {
+    public boolean intercept(Activity launcherActivity, Intent targetIntent) {
         if (targetIntent != null && LauncherCallback.INSTANCE.accepts(targetIntent)) {
             // if invoked from a runtime activity
             if (launcherActivity instanceof RuntimeActivity) {

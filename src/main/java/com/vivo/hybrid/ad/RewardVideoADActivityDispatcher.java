@@ -28,7 +28,7 @@ public class RewardVideoADActivityDispatcher implements org.brivirel.ActivitySta
      * stores the target type on the shared launcher, which its launch step reads later.
      */
     @Override
-    public boolean a(Activity activity, Intent intent) {
+    public boolean intercept(Activity activity, Intent intent) {
         if (intent != null && DispatchLauncher.instance.accepts(intent)) {
             LauncherClients.start(activity, intent);
             return true;

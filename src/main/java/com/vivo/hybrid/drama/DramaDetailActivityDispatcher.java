@@ -12,7 +12,7 @@ import com.vivo.hybrid.log.Logger;
 
 public class DramaDetailActivityDispatcher implements org.brivirel.ActivityStartHook.Interceptor {
     @Override
-    public boolean a(Activity activity, Intent intent) {
+    public boolean intercept(Activity activity, Intent intent) {
         // Only intents whose component is VDJDetailActivity are dispatched. A null intent or any
         // other target returns false.
         if (intent == null || !getLauncherClient().accepts(intent)) {

@@ -22,7 +22,7 @@ public class PointTaskActivityDispatcher implements org.brivirel.ActivityStartHo
      * intent to the caller.
      */
     @Override
-    public boolean a(Activity activity, Intent intent) {
+    public boolean intercept(Activity activity, Intent intent) {
         if (intent != null && LauncherDispatcher.INSTANCE.accepts(intent)) {
             LauncherClients.start(activity, intent);
             return true;

@@ -48,7 +48,7 @@ public class PointTaskActivityDispatcherTest {
         PointTaskActivity.start(activity, "https://points.example/task", "Tasks");
         Intent intent = shadowOf(activity).getNextStartedActivity();
 
-        assertTrue(new PointTaskActivityDispatcher().a(activity, intent));
+        assertTrue(new PointTaskActivityDispatcher().intercept(activity, intent));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PointTaskActivityDispatcher.VVPointTaskActivity2.class.getName(),

@@ -26,7 +26,7 @@ public abstract class BaseFaqDispatcher implements org.brivirel.ActivityStartHoo
     protected String separator;
 
     @Override
-    public boolean a(Activity activity, Intent dispatchIntent) {
+    public boolean intercept(Activity activity, Intent dispatchIntent) {
         if (dispatchIntent == null) {
             return false;
         }
