@@ -31,7 +31,7 @@ public class AliPayDispatcher implements ActivityDispatch.Dispatcher {
         return false;
     }
 
-    public static ProcessNameUtils.LaunchDelegate a() {
+    public static ProcessNameUtils.LaunchDelegate getLauncherClient() {
         return AliPayHandler.INSTANCE;
     }
 

@@ -275,7 +275,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     }
 
     @Override
-    protected void a(Context context, boolean isShowLastPage, String pkgName) {
+    protected void onAppLaunched(Context context, boolean isShowLastPage, String pkgName) {
         // The shortcut is updated only when not showing the last page and the package name is
         // known.
         if (!isShowLastPage && !TextUtils.isEmpty(pkgName)) {
@@ -347,9 +347,9 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
 
         // APP流程 HookChain
         org.brivirel.ActivityStartHook.setInterceptor(mHookChain);
-        org.brivirel.d.LauncherClients.register(AliPayDispatcher.a());
+        org.brivirel.d.LauncherClients.register(AliPayDispatcher.getLauncherClient());
         mHookChain.addListener(new AliPayDispatcher());
-        org.brivirel.d.LauncherClients.register(AccountDispatcher.a());
+        org.brivirel.d.LauncherClients.register(AccountDispatcher.getLauncherClient());
         mHookChain.addListener(new AccountDispatcher());
         AppFaqDispatcher dispatcher = new AppFaqDispatcher();
         org.brivirel.d.LauncherClients.register(dispatcher.getLauncherClient());

@@ -214,9 +214,9 @@ public class QuickAppMockApplication extends Application implements RuntimeCreat
             CompositeListener dispatcherRegistry = new CompositeListener();
             // Each dispatcher's id is registered before the dispatcher is added. The registry goes
             // to ActivityIntentRouter only once all three are in.
-            LauncherClients.register(AliPayDispatcher.a());
+            LauncherClients.register(AliPayDispatcher.getLauncherClient());
             dispatcherRegistry.addListener(new AliPayDispatcher());
-            LauncherClients.register(AccountDispatcher.a());
+            LauncherClients.register(AccountDispatcher.getLauncherClient());
             dispatcherRegistry.addListener(new AccountDispatcher());
             LauncherClients.register(ADSDKWebViewDispatcher.getCallback());
             dispatcherRegistry.addListener(new ADSDKWebViewDispatcher());
