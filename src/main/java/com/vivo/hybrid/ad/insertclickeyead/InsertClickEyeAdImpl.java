@@ -38,7 +38,7 @@ public class InsertClickEyeAdImpl extends org.brivirel.features.ad.b.AdEventInst
     private Activity activity;
     private String channel;
     /**
-     * Set once by c() and never cleared. The asynchronous ad callbacks check it so they stop after
+     * Set once by dispose() and never cleared. The asynchronous ad callbacks check it so they stop after
      * release.
      */
     private boolean released;

@@ -61,7 +61,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             AdErrorReporter.reportAdFailure(mBuilder, "load: mRewardedVideoAdPresenter is null", "3");
             return;
         }
-        // The presenter is checked again inside the Runnable because c() may set it to null before
+        // The presenter is checked again inside the Runnable because dispose() may set it to null before
         // the Runnable runs.
         ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
@@ -94,7 +94,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
             return;
         }
 
-        // The presenter is checked again here because c() may set it to null before this Runnable
+        // The presenter is checked again here because dispose() may set it to null before this Runnable
         // runs.
         ThreadUtils2.runOnUiThread(new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class RewardedVideoAdInstance extends RewardedVideoAdSlotInstance impleme
         }
         Logger.d(TAG, "release");
         // destroyInstance() runs first so the presenter's destroy() is called before the reference
-        // is dropped. It also sets the flag, so a second c() returns early.
+        // is dropped. It also sets the flag, so a second dispose() returns early.
         destroyInstance();
         mRewardedVideoAdPresenter = null;
     }

@@ -976,8 +976,8 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             if (!SystemPropertiesUtils.isTablet()) {
                 // 添加我的消息按钮
                 if (appInfo == null || !"com.quickapp.msg".equals(appInfo.getPackage())) {
-                    // The unread count is looked up by appInfo.j(). It is 0 when appInfo is null
-                    // or j() is empty.
+                    // The unread count is looked up by appInfo.getAppId(). It is 0 when appInfo is null
+                    // or getAppId() is empty.
                     int msgCount = getUnreadMessageCount(viewContext, appInfo);
                     org.brivirel.model.MenubarMenuItem menuItemData = new org.brivirel.model.MenubarMenuItem(viewContext.getResources().getString(R.string.menu_dialog_msg_center_text), msgCenterImgId, 0, false);
                     menuItemData.setUnreadCount(msgCount);
@@ -2456,7 +2456,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     /**
      * Large screens use the pad rule. Otherwise the page's own orientation wins, and the pad and
-     * a_2.b() checks only decide when the page set none.
+     * isTelevision() checks only decide when the page set none.
      */
     @Override
     public int getScreenOrientation(Page page, org.brivirel.model.BaseAppInfo appInfo) {
@@ -2562,7 +2562,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     /**
      * Container width in pixels. Pad path order: use_foldstatus_wh wins, then use_real_wh, then
-     * the wide-screen fit mode. The phone path depends on mode, the a_2.b() check and tablet
+     * the wide-screen fit mode. The phone path depends on mode, the isTelevision() check and tablet
      * layout.
      */
     @Override
@@ -2654,7 +2654,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                 }
             }
         } else {
-            // Mode values below 1063 when a_2.b() is false, or a tablet layout, take heightPixels
+            // Mode values below 1063 when isTelevision() is false, or a tablet layout, take heightPixels
             // in landscape. Otherwise widthPixels is used as is.
             if ((mode < 1063 && !org.brivirel.common.a.DeviceType.isTelevision()) || isTabletLayout) {
                 containerWidth = isLandScape ? dm.heightPixels : dm.widthPixels;
