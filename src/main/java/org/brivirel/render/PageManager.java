@@ -35,11 +35,11 @@ public class PageManager {
         void onPageRemoved(int index, Page page);
     }
 
-    /** Told of each page built (a) and each page not found (b), with the app's package and the page path. */
+    /** Told of each page built (onPageBuilt) and each page not found (onPageNotFound), with the app's package and the page path. */
     public interface b_2 {
-        void a(String pkg, String pagePath);
+        void onPageBuilt(String pkg, String pagePath);
 
-        void b(String pkg, String pagePath);
+        void onPageNotFound(String pkg, String pagePath);
     }
 
     private volatile b_2 pageBuildListener;

@@ -129,7 +129,7 @@ public class FaqLogUtils {
             if (pm != null) {
                 pm.setPageBuildListener(new PageManager.b_2() {
                     @Override
-                    public void a(String pkg, String pagePath) {
+                    public void onPageBuilt(String pkg, String pagePath) {
                         if (pagePath != null) {
                             // Only the part before '?' is logged, e.g. "/detail?id=3" becomes
                             // "/detail", so query parameters never reach the file.
@@ -142,7 +142,7 @@ public class FaqLogUtils {
                     }
 
                     @Override
-                    public void b(String pkg, String pagePath) {
+                    public void onPageNotFound(String pkg, String pagePath) {
                         // Same stripping for pages that could not be found.
                         if (pagePath != null) {
                             int index = pagePath.indexOf('?');

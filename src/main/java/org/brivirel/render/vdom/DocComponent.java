@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import org.brivirel.render.DecorLayout;
 
-/** The root component of a page's document: h() is the layout the document is drawn in. */
+/** The root component of a page's document: getDecorLayout() is the layout the document is drawn in. */
 public class DocComponent {
 
     private final DecorLayout decorLayout;
@@ -13,7 +13,7 @@ public class DocComponent {
         this.decorLayout = decorLayout;
     }
 
-    public ViewGroup h() {
+    public ViewGroup getDecorLayout() {
         return decorLayout;
     }
 }

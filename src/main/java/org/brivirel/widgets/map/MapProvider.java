@@ -13,5 +13,5 @@ public interface MapProvider {
 
     void reportMapSdkType(String mapType);
 
-    boolean a();
+    boolean isCompatModeEnabled();
 }

@@ -20,7 +20,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
 
     /** Listener of the switch's state. */
     public interface a_2 {
-        void a(VLoadingMoveBoolButton button, boolean checked);
+        void onCheckedChanged(VLoadingMoveBoolButton button, boolean checked);
     }
 
     public static final int CALLBACK_TYPE_ALL = 0;
@@ -54,7 +54,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
                 }
                 if (!mSettingFromCode || mCallbackType == CALLBACK_TYPE_ALL || mCheckedCallBack) {
                     if (mListener != null) {
-                        mListener.a(VLoadingMoveBoolButton.this, isChecked);
+                        mListener.onCheckedChanged(VLoadingMoveBoolButton.this, isChecked);
                     }
                     if (sCompatible && mComptListener != null) {
                         mComptListener.onCheckedChanged(VLoadingMoveBoolButton.this, isChecked);

@@ -103,7 +103,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     }
 
     @Override
-    public boolean a() {
+    public boolean isCompatModeEnabled() {
         // True only while enabled and on API level 19 or lower.
         return this.enabled && Build.VERSION.SDK_INT <= 19;
     }

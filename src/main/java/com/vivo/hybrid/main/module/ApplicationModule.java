@@ -57,15 +57,15 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
 
 
     @Override
-    public void a(RootView rootView, PageManager pageManager, BaseAppInfo appInfo) {
+    public void attach(RootView rootView, PageManager pageManager, BaseAppInfo appInfo) {
         // Stored before delegating, so getInfo can read appInfo and context.
         this.appInfo = appInfo;
         context = rootView.getContext();
-        super.a(rootView, pageManager, appInfo);
+        super.attach(rootView, pageManager, appInfo);
     }
 
     @Override
-    public ActionResponse a(ActionRequest request) throws Exception {
+    public ActionResponse invoke(ActionRequest request) throws Exception {
         String action = request.action();
         if ("getInfo".equals(action)) {
             return buildInfoResponse(request);
@@ -74,7 +74,7 @@ public class ApplicationModule extends org.brivirel.render.jsruntime.module.Appl
             MMKVUtils.putInt(context, "map_hybrid_common", "exit_way", 4);
             AppPrefs.setPageExitWay(context, 4);
         }
-        return super.a(request);
+        return super.invoke(request);
     }
 
     public ActionResponse buildInfoResponse(ActionRequest request) throws JSONException {

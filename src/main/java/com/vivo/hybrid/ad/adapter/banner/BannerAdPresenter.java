@@ -428,7 +428,7 @@ public class BannerAdPresenter extends BaseAdPresenter<BannerAdParamsProvider> i
                 if (vDocument != null) {
                     DocComponent rootComponent = vDocument.getComponent();
                     if (rootComponent != null) {
-                        contentView = rootComponent.h();
+                        contentView = rootComponent.getDecorLayout();
                     }
                 }
             }
