@@ -1223,7 +1223,7 @@ public class LauncherActivity extends AppLauncherActivity {
             @Override
             public void run() {
                 // Without a cache entry the package comes from EXTRA_APP, and null is stored if
-                // that is empty. rpk_version stays null unless entry.d() is true and app info is
+                // that is empty. rpk_version stays null unless entry.hasManifest() is true and app info is
                 // present. The report runs on ScheduleWorker.
                 if (entry == null || TextUtils.isEmpty(entry.getPackage())) {
                     if (TextUtils.isEmpty(getIntent().getStringExtra("EXTRA_APP"))) {

@@ -150,7 +150,7 @@ public class NotificationUtils2 {
         if (appInfo != null) {
             map.put("rpk_version", String.valueOf(appInfo.getVersionCode()));
             String engine_type;
-            // Engine type is picked in this order: appInfo.s(), then the card check, then web.
+            // Engine type is picked in this order: appInfo.isApp(), then the card check, then web.
             if (appInfo.isApp()) {
                 engine_type = String.valueOf(HybridConstants.AppType.QUICK_APP.getValue());
             } else if (org.brivirel.m.a.a.CardPackageNames.isCardPackage(packageName)) {

@@ -191,7 +191,7 @@ public class NotificationPermissionManager2 {
      * @return true 显示权限申请弹窗；false 不显示
      */
     public boolean shouldShowNotificationDialog(Activity activity, String packageName) {
-        // Returns the stored dialog switch, with one exception: when a() on appInfo.m() returns
+        // Returns the stored dialog switch, with one exception: when isSdkRequired() on appInfo.getConfigInfo() returns
         // false, the dialog is never offered. On the first such call notifications are turned off
         // once, and that is recorded with setHasSetNotiSwitch.
         if (!SystemPropertiesUtils.isFeatureSupported("vivo.software.new.notification.whitelist")) {

@@ -22,7 +22,7 @@ public class NightModeBaseActivity extends CompatVivoBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The "night_mode_type" extra, when present, overrides the default from e_2.b().
+        // The "night_mode_type" extra, when present, overrides the default from NightModes.getNightModeType().
         nightModeType = NightModes.getNightModeType();
         if (getIntent() != null) {
             Intent intent = getIntent();

@@ -121,7 +121,7 @@ public class VivoResidentService extends ResidentService {
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 rv.setTextColor(R.id.tv_resident_notify_tips, getResources().getColor(R.color.colorWhite));
             }
-            // The close action is appInfo.b() plus ".resident.close", so "x" gives
+            // The close action is appInfo.getPackage() plus ".resident.close", so "x" gives
             // "x.resident.close". setPackage keeps the broadcast inside this app.
             Intent intent = new Intent(appInfo.getPackage() + ".resident.close");
             intent.setPackage(context.getApplicationContext().getPackageName());

@@ -390,7 +390,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
     @Override
     public void onConfigurationChanged(org.brivirel.runtime.NightModeChange info) {
         boolean nightMode = false;
-        // Colors are redone only when info.a() differs from info.c() and the app night mode
+        // Colors are redone only when info.getNewNightMode() differs from info.getOldNightMode() and the app night mode
         // follows the system rather than being forced.
         if (info != null && info.getNewNightMode() != info.getOldNightMode()) {
             // 不跟随系统黑暗模式之外的情况才重设背景

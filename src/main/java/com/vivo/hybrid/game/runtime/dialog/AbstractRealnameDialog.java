@@ -94,14 +94,14 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
         mOrientation = orientation;
         mNeedInput = needInput;
         mIsLargeDisplay = GameScreenUtils.isLargeScreenOnAndroid14(activity);
-        // Treated as phone landscape only when the orientation is "landscape" and both k.b()
+        // Treated as phone landscape only when the orientation is "landscape" and both pad
         // checks are false.
         mIsPhoneLand = DEVICE_ORIENTATION_LANDSCAPE.equals(orientation) && !GameScreenUtils.isVivoPad() && !GameScreenUtils.isDeviceFoldAndScreenAsPad(mActivity);
         if (mIsPhoneLand) {
             mMaxHeight = (int) (GameScreenUtils.getRealScreenHeight(mActivity) - mActivity.getResources().getDimension(R.dimen.dp_205));
             mMinHeight = (int) mActivity.getResources().getDimension(R.dimen.dp_40);
         } else {
-            // Example: if k.d gives 2400 and dp_205 resolves to 615 px, the non-landscape maximum
+            // Example: if getRealScreenHeight gives 2400 and dp_205 resolves to 615 px, the non-landscape maximum
             // is 2400 * 2 / 3 - 615 = 985.
             mMaxHeight =
                     (int) (GameScreenUtils.getRealScreenHeight(mActivity) * 2 / 3 - mActivity.getResources().getDimension(R.dimen.dp_205));
@@ -117,7 +117,7 @@ public abstract class AbstractRealnameDialog extends BaseDialog {
         if (window != null) {
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            // When k.b() is true the dialog is a centred wrap-content window, and the
+            // When isVivoPad() is true the dialog is a centred wrap-content window, and the
             // landscape/portrait handling below is skipped.
             if (GameScreenUtils.isVivoPad()) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -43,7 +43,7 @@ public class OnAppLaunchResultResponse extends Response {
         // source and no source_version.
         LaunchSource appSource = LaunchSource.parseSource(source);
         if (appSource != null) {
-            // appSource.c() is passed to PackageUtils2.getVersionName, and the result is stored as
+            // appSource.getPackageName() is passed to PackageUtils2.getVersionName, and the result is stored as
             // source_version before reporting.
             String sourcePkgVersion = PackageUtils2.getVersionName(context, appSource.getPackageName());
             appSource.putExtra("source_version", sourcePkgVersion);
