@@ -52,7 +52,7 @@ public class BaseResidentManager {
     public void startResident(final Context context, final BaseAppInfo appInfo, final String title,
             final Set<String> requests) {
         if (binder != null) {
-            binder.a(appInfo, title, requests);
+            binder.updateNotificationText(appInfo, title, requests);
             return;
         }
         if (connection != null) {
@@ -69,8 +69,8 @@ public class BaseResidentManager {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder = (ResidentService.a_2) service;
-                binder.a(context, appInfo, title, requests);
-                binder.a(appInfo, title, requests);
+                binder.createNotification(context, appInfo, title, requests);
+                binder.updateNotificationText(appInfo, title, requests);
             }
 
             @Override

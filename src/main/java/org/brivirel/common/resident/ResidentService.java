@@ -18,9 +18,9 @@ import org.brivirel.model.BaseAppInfo;
 
 /**
  * The service that keeps a quick app running in the background with an ongoing notification. Its
- * binder (a_2) builds the notification (a(context, appInfo, title, requests)) from custom views
- * (b(...)) and refreshes it; the notification id (a(pkg)), the channel (a()), the intent that opens
- * the app again (a(context, pkg)) and the close intent's request code (b(pkg)) are the same for
+ * binder (a_2) builds the notification (createNotification(context, appInfo, title, requests)) from custom views
+ * (createRemoteViews(...)) and refreshes it; the notification id (getNotificationId(pkg)), the channel (getChannelId()), the intent that opens
+ * the app again (getOpenAppIntent(context, pkg)) and the close intent's request code (getRequestCode(pkg)) are the same for
  * every subclass.
  */
 public abstract class ResidentService extends Service {
@@ -28,20 +28,20 @@ public abstract class ResidentService extends Service {
 
     public abstract class a_2 extends Binder {
 
-        protected abstract Notification a(Context context, BaseAppInfo appInfo, String title,
+        protected abstract Notification createNotification(Context context, BaseAppInfo appInfo, String title,
                 Set<String> requests);
 
-        protected abstract RemoteViews b(Context context, BaseAppInfo appInfo, String title,
+        protected abstract RemoteViews createRemoteViews(Context context, BaseAppInfo appInfo, String title,
                 Set<String> requests);
 
         /** Shows the power saving line of the notification of appInfo. */
-        public abstract void a(BaseAppInfo appInfo);
+        public abstract void showPowerSaving(BaseAppInfo appInfo);
 
         /** Shows title and what the app uses (requests); false when nothing was shown. */
-        public abstract boolean a(BaseAppInfo appInfo, String title, Set<String> requests);
+        public abstract boolean updateNotificationText(BaseAppInfo appInfo, String title, Set<String> requests);
 
         /** The channel of the resident notifications, created on first use. */
-        protected String a() {
+        protected String getChannelId() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -55,21 +55,21 @@ public abstract class ResidentService extends Service {
         }
 
         /** Opens the quick app pkg again through the platform's own link (hap://app/pkg). */
-        protected PendingIntent a(Context context, String pkg) {
+        protected PendingIntent getOpenAppIntent(Context context, String pkg) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hap://app/" + pkg));
             intent.setPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            return PendingIntent.getActivity(context, b(pkg), intent,
+            return PendingIntent.getActivity(context, getRequestCode(pkg), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         /** The id of the notification of pkg, so that each app has one. */
-        protected int a(String pkg) {
+        protected int getNotificationId(String pkg) {
             return pkg == null ? 0 : pkg.hashCode();
         }
 
         /** The request code of pkg's pending intents. */
-        protected int b(String pkg) {
+        protected int getRequestCode(String pkg) {
             return pkg == null ? 0 : pkg.hashCode();
         }
     }

@@ -47,11 +47,11 @@ public class ResidentNotificationTest {
         VivoResidentService service = controller.get();
         ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
 
-        binder.a(service, appInfo, "Recording", requests);
-        assertTrue(binder.a(appInfo, "Recording", requests));
+        binder.createNotification(service, appInfo, "Recording", requests);
+        assertTrue(binder.updateNotificationText(appInfo, "Recording", requests));
 
         Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertEquals(binder.a("com.example.recorder"), shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(binder.getNotificationId("com.example.recorder"), shadowOf(service).getLastForegroundNotificationId());
         assertEquals(R.layout.resident_notify_remotes, shown.contentView.getLayoutId());
         View views = shown.contentView.apply(app, null);
         assertEquals("Recording",
@@ -85,8 +85,8 @@ public class ResidentNotificationTest {
         VivoResidentService service =
                 Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create().get();
         ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
-        binder.a(service, appInfo, "Recording", Collections.singleton("system.record"));
-        binder.a(appInfo);
+        binder.createNotification(service, appInfo, "Recording", Collections.singleton("system.record"));
+        binder.showPowerSaving(appInfo);
 
         TextView power = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null)
                 .findViewById(R.id.tv_resident_notify_power);

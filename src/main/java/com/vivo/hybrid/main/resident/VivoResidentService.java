@@ -48,17 +48,17 @@ public class VivoResidentService extends ResidentService {
         private Notification notification;
         private RemoteViews remoteViews;
         @Override
-        protected Notification a(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
+        protected Notification createNotification(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
             Notification.Builder builder;
-            // From O on, the builder needs a channel id, which here comes from a().
+            // From O on, the builder needs a channel id, which here comes from getChannelId().
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(context, a());
+                builder = new Notification.Builder(context, getChannelId());
             } else {
                 builder = new Notification.Builder(context);
             }
             builder.setShowWhen(false)
                     .setContentTitle(appInfo.getName())
-                    .setContentIntent(a(context, appInfo.getPackage()));
+                    .setContentIntent(getOpenAppIntent(context, appInfo.getPackage()));
             Bundle extras = new Bundle();
             extras.putString("PACKAGE", context.getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -79,7 +79,7 @@ public class VivoResidentService extends ResidentService {
                 Logger.warn("VivoResidentService", "android version < LOLLIPOP");
             }
             // Stored in the field so later updates can change these same views and re-post them.
-            remoteViews = b(VivoResidentService.this, appInfo, title, requests);
+            remoteViews = createRemoteViews(VivoResidentService.this, appInfo, title, requests);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomContentView(remoteViews);
             } else {
@@ -96,7 +96,7 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        protected RemoteViews b(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
+        protected RemoteViews createRemoteViews(Context context, BaseAppInfo appInfo, String title, Set<String> requests) {
             int layout = R.layout.resident_notify_remotes;
             // Releases up to N_MR1 (API 25) use the separate below-N layout.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
@@ -110,7 +110,7 @@ public class VivoResidentService extends ResidentService {
             } else {
                 rv.setViewVisibility(R.id.tv_resident_notify_features, View.GONE);
             }
-            // The power line starts hidden, and a(BaseAppInfo) makes it visible later.
+            // The power line starts hidden, and showPowerSaving(BaseAppInfo) makes it visible later.
             rv.setViewVisibility(R.id.tv_resident_notify_power, View.GONE);
             // Text colors are forced only below M (gray) and on exactly M (white tips). Later
             // releases keep the layout's colors.
@@ -127,7 +127,7 @@ public class VivoResidentService extends ResidentService {
             intent.setPackage(context.getApplicationContext().getPackageName());
             // FLAG_CANCEL_CURRENT replaces an earlier intent that has the same request code.
             // FLAG_IMMUTABLE is required when targeting S or later.
-            rv.setOnClickPendingIntent(R.id.iv_resident_close, PendingIntent.getBroadcast(context, b(appInfo.getPackage()), intent,
+            rv.setOnClickPendingIntent(R.id.iv_resident_close, PendingIntent.getBroadcast(context, getRequestCode(appInfo.getPackage()), intent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return rv;
         }
@@ -169,20 +169,20 @@ public class VivoResidentService extends ResidentService {
         }
 
         @Override
-        public void a(BaseAppInfo appInfo) {
+        public void showPowerSaving(BaseAppInfo appInfo) {
             // Needs the notification built earlier. The changed views are put back on contentView
             // before re-posting under the same id.
             if (notification != null && remoteViews != null) {
                 remoteViews.setViewVisibility(R.id.tv_resident_notify_power, View.VISIBLE);
                 notification.contentView = remoteViews;
-                startForeground(a(appInfo.getPackage()), notification);
+                startForeground(getNotificationId(appInfo.getPackage()), notification);
             } else {
                 Logger.warn("VivoResidentService", "null of Notification/RemoteViews.");
             }
         }
 
         @Override
-        public boolean a(BaseAppInfo appInfo, String title,Set<String> requests) {
+        public boolean updateNotificationText(BaseAppInfo appInfo, String title,Set<String> requests) {
             if (notification != null && remoteViews != null) {
                 boolean hasInfo = false;
                 // An empty title leaves the previous title visible instead of hiding it.
@@ -201,7 +201,7 @@ public class VivoResidentService extends ResidentService {
                     Logger.warn("VivoResidentService", "null of desc or title info.");
                 } else {
                     notification.contentView = remoteViews;
-                    startForeground(a(appInfo.getPackage()), notification);
+                    startForeground(getNotificationId(appInfo.getPackage()), notification);
                     return true;
                 }
             } else {
