@@ -31,21 +31,21 @@ public abstract class SrpkDebugService extends Service {
             String pkg = data.getString("package");
             switch (msg.what) {
                 case MSG_INSTALL:
-                    a(msg);
+                    handleInstall(msg);
                     break;
                 case MSG_LAUNCH:
-                    reply(msg, a(pkg, data.getString("path"), data.getBoolean("shouldReload"),
+                    reply(msg, launchApp(pkg, data.getString("path"), data.getBoolean("shouldReload"),
                             data.getBoolean("webDebugEnabled"), data.getBoolean("siteSpecificTrustedEnabled")));
                     break;
                 case MSG_DEBUG:
-                    reply(msg, a(pkg, data.getString("path"), data.getString("urlPattern"),
+                    reply(msg, debugApp(pkg, data.getString("path"), data.getString("urlPattern"),
                             data.getBoolean("debug"), data.getString("jvmOpts"), data.getInt("fixTabs"),
                             data.getBoolean("useHermes"), data.getBoolean("webDebugEnabled"),
                             data.getString("debugServer"), data.getString("profileTraceDir"),
                             data.getBoolean("siteSpecificTrustedEnabled")));
                     break;
                 case MSG_UNINSTALL:
-                    a(pkg);
+                    uninstallPackage(pkg);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -75,17 +75,17 @@ public abstract class SrpkDebugService extends Service {
     }
 
     /** Installs the package the message names and replies to it. */
-    protected abstract void a(Message message);
+    protected abstract void handleInstall(Message message);
 
     /** Launches pkg at path; false when it cannot. */
-    protected abstract boolean a(String pkg, String path, boolean shouldReload, boolean webDebugEnabled,
+    protected abstract boolean launchApp(String pkg, String path, boolean shouldReload, boolean webDebugEnabled,
                                  boolean siteSpecificTrustedEnabled);
 
     /** Launches pkg at path under the debugger; false when it cannot. */
-    protected abstract boolean a(String pkg, String path, String urlPattern, boolean debug, String jvmOpts,
+    protected abstract boolean debugApp(String pkg, String path, String urlPattern, boolean debug, String jvmOpts,
                                  int fixTabs, boolean useHermes, boolean webDebugEnabled,
                                  String debugServer, String profileTraceDir, boolean siteSpecificTrustedEnabled);
 
     /** Uninstalls pkg. */
-    protected abstract void a(String pkg);
+    protected abstract void uninstallPackage(String pkg);
 }

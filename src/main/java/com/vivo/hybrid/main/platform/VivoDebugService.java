@@ -34,7 +34,7 @@ public class VivoDebugService extends SrpkDebugService {
      * be set, and a failed send is only logged.
      */
     @Override
-    protected void a(Message message) {
+    protected void handleInstall(Message message) {
         Bundle data = message.getData();
         String pkg = data.getString("package");
         int errorCode = installPackage(pkg, (Uri) data.getParcelable("file"), data.getInt("subMode"), data);
@@ -110,7 +110,7 @@ public class VivoDebugService extends SrpkDebugService {
      * Rewrites path through DebugUtils.appendSiteSpecificTrusted before launching with mode 4 and the debugger flag set.
      */
     @Override
-    protected boolean a(String pkg, String path, boolean shouldReload, boolean webDebugEnabled, boolean siteSpecificTrustedEnabled) {
+    protected boolean launchApp(String pkg, String path, boolean shouldReload, boolean webDebugEnabled, boolean siteSpecificTrustedEnabled) {
         if (TextUtils.isEmpty(pkg)) {
             Logger.error("VivoDebugService", "Invalid package: " + pkg);
             return false;
@@ -133,7 +133,7 @@ public class VivoDebugService extends SrpkDebugService {
     }
 
     @Override
-    protected boolean a(String pkg, String path, String urlPattern, boolean debug, String jvmOpts,
+    protected boolean debugApp(String pkg, String path, String urlPattern, boolean debug, String jvmOpts,
                         int fixTabs, boolean useHermes, boolean webDebugEnabled,
                         String debugServer, String profileTraceDir, boolean siteSpecificTrustedEnabled) {
         if (TextUtils.isEmpty(pkg)) {
@@ -172,7 +172,7 @@ public class VivoDebugService extends SrpkDebugService {
      * they are removed from AppManager. c(pkg) on the cache runs in every such case.
      */
     @Override
-    protected void a(String pkg) {
+    protected void uninstallPackage(String pkg) {
         if (PackageUtils2.isVivoCardPackage(pkg)) {
             pkg = PackageUtils2.getPackagePart(pkg);
             CacheManager2.getInstance(this).uninstall(pkg);
