@@ -363,7 +363,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
         org.brivirel.d.LauncherClients.register(RewardVideoADActivityDispatcher.getLauncherClient());
         mHookChain.addListener(new RewardVideoADActivityDispatcher());
         // 人脸识别
-        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.getLauncherClient());
         mHookChain.addListener(new FaceVerifyDispatcher());
         // 积分商城
         org.brivirel.d.LauncherClients.register(PointTaskActivityDispatcher.getLauncherClient());

@@ -125,7 +125,7 @@ public class FaceVerifyDispatcher implements ActivityDispatch.Dispatcher {
         return LauncherDispatch.INSTANCE;
     }
 
-    public static ProcessNameUtils.LaunchDelegate a() {
+    public static ProcessNameUtils.LaunchDelegate getLauncherClient() {
         return getLauncher();
     }
 

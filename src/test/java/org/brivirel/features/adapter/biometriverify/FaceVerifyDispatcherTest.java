@@ -32,13 +32,13 @@ public class FaceVerifyDispatcherTest {
         CompositeListener hookChain = new CompositeListener();
         hookChain.addListener(new FaceVerifyDispatcher());
         org.brivirel.ActivityStartHook.setInterceptor(hookChain);
-        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.register(FaceVerifyDispatcher.getLauncherClient());
     }
 
     @After
     public void tearDown() throws Exception {
         org.brivirel.ActivityStartHook.setInterceptor((org.brivirel.ActivityStartHook.Interceptor) null);
-        org.brivirel.d.LauncherClients.unregister(FaceVerifyDispatcher.a());
+        org.brivirel.d.LauncherClients.unregister(FaceVerifyDispatcher.getLauncherClient());
         setProcessName(null);
     }
 
