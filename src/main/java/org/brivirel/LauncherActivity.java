@@ -45,27 +45,27 @@ public class LauncherActivity extends RuntimeActivity {
     protected int launchMode;
     protected AppSource appSource;
     /** When the app was started (ms), the start time the exit dialog rules take. */
-    protected long s;
+    protected long appStartTime;
     /** Set once the launch failed for good: no exit or shortcut dialog is offered then. */
-    protected boolean n_2;
+    protected boolean launchFailed;
     /** Whether the app runs (its package is loaded in this activity). */
-    protected boolean j;
+    protected boolean appRunning;
     /** Whether the app was launched as a floating (blurred) window. */
-    protected boolean k;
+    protected boolean floatingLaunch;
     /** Whether the app was launched full-window with the window background drawn by the launcher. */
-    protected boolean l_4;
+    protected boolean fullWindowLaunch;
     /** The error page's exit button: closes the app. */
-    protected final View.OnClickListener w_2 = new View.OnClickListener() {
+    protected final View.OnClickListener exitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             finish();
         }
     };
     /** The error page's retry button: runs the launch again. */
-    protected final View.OnClickListener x_2 = new View.OnClickListener() {
+    protected final View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            o();
+            restartLaunch();
         }
     };
 
@@ -77,14 +77,14 @@ public class LauncherActivity extends RuntimeActivity {
     private final Runnable launchTimeout = new Runnable() {
         @Override
         public void run() {
-            if (!j && !isFinishing()) {
+            if (!appRunning && !isFinishing()) {
                 onLaunchError(getPackage(), STEP_TIMEOUT, DistributionManager.CODE_INSTALL_ERROR);
             }
         }
     };
 
     /** The first request code of the launcher's own activity results and permission requests. */
-    public static int G() {
+    public static int getBaseRequestCode() {
         return BASE_REQUEST_CODE;
     }
 
@@ -105,7 +105,7 @@ public class LauncherActivity extends RuntimeActivity {
         System.setProperty("runtime.app", pkg);
         System.setProperty("runtime.session", session);
         System.setProperty("runtime.source", (appSource != null ? appSource : new AppSource()).toJson().toString());
-        s = System.currentTimeMillis();
+        appStartTime = System.currentTimeMillis();
         launchMode = resolveLaunchMode(savedInstanceState, pkg);
         prepareLaunch(getButtonConfig(savedInstanceState));
     }
@@ -117,7 +117,7 @@ public class LauncherActivity extends RuntimeActivity {
 
     /** Records the start of the app: its start time, and its source for the install. */
     protected void reportAppStart(String pkg) {
-        s = System.currentTimeMillis();
+        appStartTime = System.currentTimeMillis();
         Log.i(TAG, "app start: " + pkg + ", session " + session);
     }
 
@@ -184,7 +184,7 @@ public class LauncherActivity extends RuntimeActivity {
             onPackageReady(appRoute);
         } else {
             onPackageLoading(pkg);
-            a((RouteRequest) appRoute);
+            showLoading(appRoute);
             handler.postDelayed(launchTimeout, getLaunchTimeout());
         }
     }
@@ -219,7 +219,7 @@ public class LauncherActivity extends RuntimeActivity {
                         return;
                     }
                     if (previewInfo instanceof AppPreviewInfo) {
-                        a((AppPreviewInfo) previewInfo);
+                        onAppPreviewReady((AppPreviewInfo) previewInfo);
                     } else {
                         onPreviewReady(previewInfo);
                     }
@@ -254,103 +254,103 @@ public class LauncherActivity extends RuntimeActivity {
     /** The install finished: a launch that waited for it goes on. */
     protected void onPackageInstalled(String pkgName) {
         handler.removeCallbacks(launchTimeout);
-        if (launchMode == LAUNCH_MODE_INSTALL && pendingRoute != null && !j) {
+        if (launchMode == LAUNCH_MODE_INSTALL && pendingRoute != null && !appRunning) {
             onPackageReady(pendingRoute);
         }
     }
 
     protected void onPackageReady(RouteUri.AppRouteUri appRoute) {
-        a((RouteRequest.PageRoute) appRoute);
+        onAppReady(appRoute);
     }
 
     /** The package of uri is ready: its app is launched. */
-    protected void a(RouteRequest.PageRoute uri) {
+    protected void onAppReady(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             launchApp((RouteUri.AppRouteUri) uri);
         }
     }
 
-    /** The app is loaded (b) the first time, reloaded (c) when it runs already. */
+    /** The app is loaded (loadAppPage) the first time, reloaded (reloadAppPage) when it runs already. */
     protected void launchApp(RouteUri.AppRouteUri appRoute) {
-        if (j) {
-            c((RouteRequest.PageRoute) appRoute);
+        if (appRunning) {
+            reloadAppPage(appRoute);
         } else {
-            b((RouteRequest.PageRoute) appRoute);
+            loadAppPage(appRoute);
         }
     }
 
     /** Loads the app of uri. */
-    protected void b(RouteRequest.PageRoute uri) {
+    protected void loadAppPage(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             loadApp((RouteUri.AppRouteUri) uri);
         }
     }
 
     /** Loads the app of uri again in the running activity. */
-    protected void c(RouteRequest.PageRoute uri) {
+    protected void reloadAppPage(RouteRequest.PageRoute uri) {
         if (uri instanceof RouteUri.AppRouteUri) {
             loadApp((RouteUri.AppRouteUri) uri);
         }
     }
 
     /** The package of uri is being installed before its first launch: the subclass shows its loading. */
-    protected void a(RouteRequest uri) {
+    protected void showLoading(RouteRequest uri) {
     }
 
     /** The app's first page is loaded: the subclass hides its loading. */
-    protected void a() {
+    protected void hideLoading() {
     }
 
     /** The app's preview info (name, icon) arrived. */
-    protected void a(AppPreviewInfo previewInfo) {
+    protected void onAppPreviewReady(AppPreviewInfo previewInfo) {
         onPreviewReady(previewInfo);
     }
 
     /** The launch failed with errCode (info: the app's preview, if known); true when handled. */
-    protected boolean a(int errCode, AppPreviewInfo info) {
-        return b(errCode, info);
+    protected boolean onLaunchFailed(int errCode, AppPreviewInfo info) {
+        return showLaunchFailure(errCode, info);
     }
 
     /** Shows the failure of errCode; true when a failure view was shown. */
-    protected boolean b(int errCode, AppPreviewInfo info) {
-        return a(errCode);
+    protected boolean showLaunchFailure(int errCode, AppPreviewInfo info) {
+        return showLoadingFailed(errCode);
     }
 
     /** Shows the load-failed view of errCode; true when shown. The base has no such view. */
-    protected boolean a(int errCode) {
+    protected boolean showLoadingFailed(int errCode) {
         return false;
     }
 
     /** The page the launch asked for is not in the app; the subclass shows its page-not-found view. */
-    protected void a(Bundle savedInstanceState) {
+    protected void showNotFoundPage(Bundle savedInstanceState) {
     }
 
     /** The app left the shelf (10000008): the subclass marks it before its failure view. */
-    protected void s() {
+    protected void markAppOffShelf() {
     }
 
     /** The back press in pkg: true when consumed (the subclass offers its shortcut dialog). */
-    protected boolean a(String pkg) {
+    protected boolean consumeBackPress(String pkg) {
         return false;
     }
 
     /** The shortcut dialog the launcher offers; the base has none. */
-    protected c_2 g() {
+    protected c_2 createShortcutDialog() {
         return null;
     }
 
     /** Releases what the launcher holds, when the activity is destroyed. */
-    protected void d() {
+    protected void releaseResources() {
     }
 
     /** Whether the app runs in this activity. */
-    public boolean e() {
-        return j;
+    public boolean isAppRunning() {
+        return appRunning;
     }
 
     /** Launches the app again (the retry of an error page). */
-    protected void x() {
-        o();
+    protected void relaunch() {
+        restartLaunch();
     }
 
     /**
@@ -364,7 +364,7 @@ public class LauncherActivity extends RuntimeActivity {
             return;
         }
         getHybridView().loadUrl(appRoute.getUri());
-        j = true;
+        appRunning = true;
         View view = getHybridView().getWebView();
         if (view instanceof org.brivirel.render.RootView) {
             org.brivirel.render.RootView rootView = (org.brivirel.render.RootView) view;
@@ -372,7 +372,7 @@ public class LauncherActivity extends RuntimeActivity {
                 onApplicationCreate(rootView, rootView.getAppInfo());
             }
             // a native app's first page is in (loadUrl shows it at once); a web app's view tells when its app is loaded
-            a();
+            hideLoading();
         }
         onHybridViewInit();
         onLaunchComplete(appRoute.getPackageName(), launchMode);
@@ -404,21 +404,21 @@ public class LauncherActivity extends RuntimeActivity {
         lastErrorCode = 0;
     }
 
-    /** The launch failed at step with errorCode; the code is kept for a relaunch (D()). */
+    /** The launch failed at step with errorCode; the code is kept for a relaunch (getLastErrorCode()). */
     protected void onLaunchError(String pkgName, int step, int errorCode) {
         handler.removeCallbacks(launchTimeout);
         lastErrorCode = errorCode;
         Log.w(TAG, "launch of " + pkgName + " failed at step " + step + ", code " + errorCode);
-        a(errorCode, (AppPreviewInfo) null);
+        onLaunchFailed(errorCode, null);
     }
 
     /** The code of the last launch error, 0 after a launch that completed. */
-    protected int D() {
+    protected int getLastErrorCode() {
         return lastErrorCode;
     }
 
     /** Runs the launch again from the install state the app has now. */
-    protected void o() {
+    protected void restartLaunch() {
         String pkg = getPackage();
         if (TextUtils.isEmpty(pkg)) {
             return;
@@ -432,14 +432,14 @@ public class LauncherActivity extends RuntimeActivity {
 
     /** The platform shut down the app's runtime: the launch ends with code. */
     public void handleShutdown(int code) {
-        n_2 = true;
+        launchFailed = true;
         onLaunchError(getPackage(), STEP_INSTALL, code);
         finish();
     }
 
     /** Whether a desktop shortcut may be offered for pkg: only for the app this activity runs. */
     protected boolean canAddShortcut(String pkg, int type) {
-        return !n_2 && !TextUtils.isEmpty(pkg) && TextUtils.equals(pkg, getRunningPackage());
+        return !launchFailed && !TextUtils.isEmpty(pkg) && TextUtils.equals(pkg, getRunningPackage());
     }
 
     /** Removes the app's view from the window. */
@@ -447,7 +447,7 @@ public class LauncherActivity extends RuntimeActivity {
         if (getHybridView() != null && getHybridView().getWebView() != null) {
             getContentView().removeView(getHybridView().getWebView());
         }
-        j = false;
+        appRunning = false;
     }
 
     /** Whether an exit ad is due when the user leaves; the base shows none. */
@@ -482,7 +482,7 @@ public class LauncherActivity extends RuntimeActivity {
 
     @Override
     public void onBackPressed() {
-        if (a(getPackage())) {
+        if (consumeBackPress(getPackage())) {
             return;
         }
         super.onBackPressed();
@@ -490,7 +490,7 @@ public class LauncherActivity extends RuntimeActivity {
 
     @Override
     protected void onDestroy() {
-        d();
+        releaseResources();
         handler.removeCallbacks(launchTimeout);
         DistributionManager manager = DistributionManager.getInstance();
         if (installStatusListener != null) {
@@ -503,7 +503,7 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     /** The failure view covers the app: its view is hidden when hide, shown again when not. */
-    protected void c(boolean hide) {
+    protected void setAppViewHidden(boolean hide) {
         if (getHybridView() != null && getHybridView().getWebView() != null) {
             getHybridView().getWebView().setVisibility(hide ? View.GONE : View.VISIBLE);
         }
@@ -524,22 +524,22 @@ public class LauncherActivity extends RuntimeActivity {
         org.brivirel.bridge.c.SystemPermissionRequests.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /** The dialog that offers a desktop shortcut for the app (b makes it for the package). */
+    /** The dialog that offers a desktop shortcut for the app (createDialog makes it for the package). */
     public abstract static class c_2 extends DialogFragment implements DialogInterface.OnClickListener {
-        protected Dialog a;
+        protected Dialog dialog;
         /** The source the shortcut is credited to. */
-        protected String c;
+        protected String source;
 
-        protected abstract Dialog b(String pkg, org.brivirel.cache.InstalledPackage detail);
+        protected abstract Dialog createDialog(String pkg, org.brivirel.cache.InstalledPackage detail);
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LauncherActivity activity = (LauncherActivity) getActivity();
             String pkg = activity.getPackage();
             Bundle args = getArguments();
-            c = args == null ? null : args.getString("source");
-            a = b(pkg, new org.brivirel.cache.InstalledPackage(activity, pkg));
-            return a;
+            source = args == null ? null : args.getString("source");
+            dialog = createDialog(pkg, new org.brivirel.cache.InstalledPackage(activity, pkg));
+            return dialog;
         }
     }
 }

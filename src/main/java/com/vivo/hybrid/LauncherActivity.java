@@ -101,7 +101,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LauncherActivity extends AppLauncherActivity {
-    public static final int BASE_ID = G();
+    public static final int BASE_ID = getBaseRequestCode();
     public static final int BASE_ID_PLUS_ONE = BASE_ID + 1;
     public static final int BASE_ID_PLUS_TWO = BASE_ID + 2;
     private static final String COMP_NAME = "VivoLauncherActivity";
@@ -143,7 +143,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     /**
      * Message 2 carries the package name as a String in msg.obj. It only acts if the widget guide
-     * dialog is still showing. After dismissing it, it calls the override a(String), which may
+     * dialog is still showing. After dismissing it, it calls the override consumeBackPress(String), which may
      * show the exit shortcut dialog; its result is ignored.
      */
     private Handler dismissHandler = new Handler(Looper.getMainLooper()) {
@@ -156,7 +156,7 @@ public class LauncherActivity extends AppLauncherActivity {
                         widgetGuideDialog.dismiss();
                         widgetGuideShown = false;
                         String packageName = (String) msg.obj;
-                        LauncherActivity.this.a(packageName);
+                        LauncherActivity.this.consumeBackPress(packageName);
                     }
 
                     break;
@@ -226,7 +226,7 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void a(RouteRequest uri) {
+    protected void showLoading(RouteRequest uri) {
         exitFullscreen();
         applyStatusBarStyle();
 
@@ -281,17 +281,17 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void a() {
+    protected void hideLoading() {
         loadingView.hideLoading();
     }
 
     @Override
-    protected void a(AppPreviewInfo previewInfo) {
+    protected void onAppPreviewReady(AppPreviewInfo previewInfo) {
         if (previewInfo == null) {
             return;
         }
         // An enabled AppInfoExtra relaunches the app through a "startHybridApp" request and
-        // finishes this activity. The return skips the preview and super.a entirely.
+        // finishes this activity. The return skips the preview and super.onAppPreviewReady entirely.
         if (previewInfo instanceof AppInfoExtra) {
             AppInfoExtra appInfoExtra = (AppInfoExtra) previewInfo;
             if (appInfoExtra.isEnabled()) {
@@ -308,11 +308,11 @@ public class LauncherActivity extends AppLauncherActivity {
             loadingView.setAppName(previewInfo.getName());
             loadingView.setAppIcon(previewInfo.getIconUrl(), true);
         }
-        super.a(previewInfo);
+        super.onAppPreviewReady(previewInfo);
     }
 
     @Override
-    protected void a(RouteRequest.PageRoute uri) {
+    protected void onAppReady(RouteRequest.PageRoute uri) {
         String app = uri.packageName();
         if (!TextUtils.isEmpty(app)) {
             // The start time is written only when switching to a package other than the one
@@ -331,13 +331,13 @@ public class LauncherActivity extends AppLauncherActivity {
         }
 
         exitFullscreen();
-        // If super.a throws, the failure is routed to b(103, null). 103 is neither 111 nor 109, so
-        // b takes its app-status lookup path. shortcutManager.onPermissionChecked runs in both cases.
+        // If super.onAppReady throws, the failure is routed to showLaunchFailure(103, null). 103 is neither 111 nor 109, so
+        // showLaunchFailure takes its app-status lookup path. shortcutManager.onPermissionChecked runs in both cases.
         try {
-            super.a(uri);
+            super.onAppReady(uri);
         } catch (Exception ex) {
             Logger.warn(COMP_NAME, "onPackageReady get error!", ex);
-            b(103, (AppPreviewInfo) null);
+            showLaunchFailure(103, null);
         }
         shortcutManager.onPermissionChecked(app);
     }
@@ -345,13 +345,13 @@ public class LauncherActivity extends AppLauncherActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (k || l_4) {
+        if (floatingLaunch || fullWindowLaunch) {
             clearBlur(false);
         }
         if (errorPageShown) {
             applyStatusBarStyle();
         }
-        if (k) {
+        if (floatingLaunch) {
             int orientation = getResources().getConfiguration().orientation;
             // blurApplied keeps a configuration change from starting a second blur while one is
             // already shown.
@@ -379,7 +379,7 @@ public class LauncherActivity extends AppLauncherActivity {
             statusBarColor = Color.parseColor("#1b1b1b");
         }
 
-        if (l_4) {
+        if (fullWindowLaunch) {
             getWindow().getDecorView().setBackgroundColor(statusBarColor);
         }
         int navigationBarColor = statusBarColor;
@@ -617,7 +617,7 @@ public class LauncherActivity extends AppLauncherActivity {
         PopupQueue.getInstance().onActivityResume(this);
         super.onResume();
 
-        if (k && !permissionRejected) {
+        if (floatingLaunch && !permissionRejected) {
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 applyBlurBackground();
@@ -654,7 +654,7 @@ public class LauncherActivity extends AppLauncherActivity {
                 ((WebRootView) view).setLoadAppListener(new WebRootView.LoadAppListener() {
                     @Override
                     public void onAppLoaded() {
-                        LauncherActivity.this.a();
+                        LauncherActivity.this.hideLoading();
                     }
                 });
             }
@@ -662,7 +662,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // Retry path for a blur skipped because the HybridView was missing. blurApplied is set
         // before the asynchronous blur finishes so the navigation bar colour is updated right
         // away.
-        if (k && !hybridViewReady) {
+        if (floatingLaunch && !hybridViewReady) {
             hybridViewReady = true;
             int orientation = getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -984,13 +984,13 @@ public class LauncherActivity extends AppLauncherActivity {
      * @return true when the back press is consumed by showing the shortcut dialog
      */
     @Override
-    protected boolean a(String pkg) {
-        // Consumes the back press only when n_2 is not set, the app has not asked for a shortcut
+    protected boolean consumeBackPress(String pkg) {
+        // Consumes the back press only when launchFailed is not set, the app has not asked for a shortcut
         // itself, the package is the running one, and ExitDialogUtils agrees the dialog should show.
-        if (!n_2 && !isShortcutBlocked && !TextUtils.isEmpty(pkg)
+        if (!launchFailed && !isShortcutBlocked && !TextUtils.isEmpty(pkg)
                 && TextUtils.equals(pkg, getRunningPackage())) {
             boolean shouldShow = ExitDialogUtils.shouldShowExitDialog(this, pkg,
-                    s);
+                    appStartTime);
             if (!shouldShow) {
                 return false;
             }
@@ -1009,7 +1009,7 @@ public class LauncherActivity extends AppLauncherActivity {
             return false;
         }
         // The dialog is shown only for a live activity whose requested package is the one running.
-        if (isFinishing() || isDestroyed() || n_2 || TextUtils.isEmpty(pkg)
+        if (isFinishing() || isDestroyed() || launchFailed || TextUtils.isEmpty(pkg)
                 || !TextUtils.equals(pkg, getRunningPackage())) {
             return false;
         }
@@ -1080,14 +1080,14 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void releaseResources() {
+        super.releaseResources();
         releaseAds();
     }
 
     @Override
-    public boolean e() {
-        return j;
+    public boolean isAppRunning() {
+        return appRunning;
     }
 
     @Override
@@ -1108,40 +1108,40 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected boolean a(int errCode, AppPreviewInfo info) {
+    protected boolean onLaunchFailed(int errCode, AppPreviewInfo info) {
         // The code is kept for the feedback page. For example, errCode 105 gives "105-Launcher
         // Failed".
         errorMessage = String.format("%d-%s", errCode, "Launcher Failed");
-        // 10000008 skips super.a and goes straight to b(). In postAppInfoEvent that code is
+        // 10000008 skips super.onLaunchFailed and goes straight to showLaunchFailure(). In postAppInfoEvent that code is
         // reported with shelf_status "2".
         if (errCode == 10000008) {
-            s();
-            return b(errCode, info);
+            markAppOffShelf();
+            return showLaunchFailure(errCode, info);
         } else {
-            return super.a(errCode, info);
+            return super.onLaunchFailed(errCode, info);
         }
     }
 
     @Override
-    protected void b(RouteRequest.PageRoute uri) {
-        // Clears the previous error state before super.b, so a new load does not inherit an old
+    protected void loadAppPage(RouteRequest.PageRoute uri) {
+        // Clears the previous error state before super.loadAppPage, so a new load does not inherit an old
         // error page or feedback message.
         errorMessage = "";
         errorPageShown = false;
         errorPageView = null;
-        super.b(uri);
+        super.loadAppPage(uri);
     }
 
     @Override
-    protected void c(RouteRequest.PageRoute uri) {
+    protected void reloadAppPage(RouteRequest.PageRoute uri) {
         errorMessage = "";
         errorPageShown = false;
         errorPageView = null;
-        super.c(uri);
+        super.reloadAppPage(uri);
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
+    protected void showNotFoundPage(Bundle savedInstanceState) {
         exitFullscreen();
         applyStatusBarStyle();
         // showWithState receives true when restoring from saved state.
@@ -1162,9 +1162,9 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected boolean a(int errCode) {
+    protected boolean showLoadingFailed(int errCode) {
         setTitle(" ");
-        c(true);
+        setAppViewHidden(true);
         exitFullscreen();
         applyStatusBarStyle();
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
@@ -1253,9 +1253,9 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected boolean b(int errCode, AppPreviewInfo info) {
+    protected boolean showLaunchFailure(int errCode, AppPreviewInfo info) {
         setTitle(" ");
-        c(true);
+        setAppViewHidden(true);
         exitFullscreen();
         applyStatusBarStyle();
         // 111 shows the compat view and 109 the certificate view. Any other code asks the host for
@@ -1314,15 +1314,15 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     /**
-     * A package that is not cached goes through x(). A cached one only restores the window with
-     * D().
+     * A package that is not cached goes through relaunch(). A cached one only restores the window with
+     * getLastErrorCode().
      */
     private void onRelaunchClicked(int code, View view) {
         boolean isCached = org.brivirel.cache.PackageCache.getInstance(this).isInstalled(this.getPackage());
         if (!isCached) {
-            x();
+            relaunch();
         } else {
-            restoreWindow(D());
+            restoreWindow(getLastErrorCode());
         }
         Map<String, String> extra = new HashMap<String, String>();
         extra.put("source", System.getProperty("runtime.source"));
@@ -1359,7 +1359,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showNetworkUnavailableView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "network unavailable");
         errorPageView.setErrorCode(errCode)
-                .setPrimaryListener(w_2)
+                .setPrimaryListener(exitClickListener)
                 .setSecondaryListener(view -> retryOnNetwork(errCode, view))
                 .setQuaternaryListener(feedbackListener)
                 .show();
@@ -1370,7 +1370,7 @@ public class LauncherActivity extends AppLauncherActivity {
      */
     private void retryOnNetwork(int errCode, View view) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            x_2.onClick(view);
+            retryClickListener.onClick(view);
         } else {
             Logger.info(COMP_NAME, "refresh fail for network not available");
         }
@@ -1380,7 +1380,7 @@ public class LauncherActivity extends AppLauncherActivity {
     private void showPageErrorView(int errCode) {
         errorPageView = new ErrorPagePresenter(this, getPackage(), "page error");
         errorPageView.setErrorCode(errCode)
-                .setPrimaryListener(w_2)
+                .setPrimaryListener(exitClickListener)
                 .setSecondaryListener(view -> retryPageError(errCode, view))
                 .setQuaternaryListener(feedbackListener)
                 .show();
@@ -1388,7 +1388,7 @@ public class LauncherActivity extends AppLauncherActivity {
 
     private void retryPageError(int errCode, View view) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            x_2.onClick(view);
+            retryClickListener.onClick(view);
         } else {
             Logger.info(COMP_NAME, "refresh fail for network not available");
         }
@@ -1445,12 +1445,12 @@ public class LauncherActivity extends AppLauncherActivity {
 
     /**
      * reloadPending makes the next loading view start in its reload state. The package's cache
-     * entry is handled by c() before x() runs.
+     * entry is handled by removePackage before relaunch() runs.
      */
     private void onCertificateRetryClicked(int errCode, View view) {
         reloadPending = true;
         org.brivirel.cache.PackageCache.getInstance(getApplicationContext()).removePackage(getPackage());
-        x();
+        relaunch();
         initExitPopupAd(String.valueOf(errCode));
     }
 
@@ -1602,13 +1602,13 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected org.brivirel.LauncherActivity.c_2 g() {
+    protected org.brivirel.LauncherActivity.c_2 createShortcutDialog() {
         return new ShortcutDialogFragment();
     }
 
     public static class ShortcutDialogFragment extends org.brivirel.LauncherActivity.c_2 {
         @Override
-        protected Dialog b(String pkg, org.brivirel.cache.InstalledPackage detail) {
+        protected Dialog createDialog(String pkg, org.brivirel.cache.InstalledPackage detail) {
             return createRemindDialog(pkg, detail);
         }
 
@@ -1669,13 +1669,13 @@ public class LauncherActivity extends AppLauncherActivity {
             String packageName = activity.getPackage();
             boolean isNoMoreTip = false;
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                org.brivirel.ShortcutPromptStatistics.getInstance().recordPromptAccept(packageName, c);
+                org.brivirel.ShortcutPromptStatistics.getInstance().recordPromptAccept(packageName, source);
                 ShortcutUtils.onAddShortcut(activity);
                 ExitDialogUtils.recordExitDialogAgree(getContext());
             } else {
                 // Reads the state of the remind dialog's "no more tips" checkbox, which starts
                 // unchecked.
-                isNoMoreTip = ((ShortcutRemindDialog) a).isNoMoreTipChecked();
+                isNoMoreTip = ((ShortcutRemindDialog) this.dialog).isNoMoreTipChecked();
                 if (isNoMoreTip) {
                     ExitDialogUtils.recordExitDialogForbidden(getContext());
                 }

@@ -14,7 +14,7 @@ public abstract class FeatureExtension extends AbstractExtension {
     private static final int REQUEST_CODE_BLOCK = 100;
     private static final java.util.concurrent.atomic.AtomicInteger sNextRequestBaseCode =
             new java.util.concurrent.atomic.AtomicInteger(
-                    org.brivirel.LauncherActivity.G() + REQUEST_CODE_BLOCK);
+                    org.brivirel.LauncherActivity.getBaseRequestCode() + REQUEST_CODE_BLOCK);
 
     /**
      * A base of activity request codes no other feature uses: each call takes the next block,
