@@ -27,7 +27,6 @@ import com.vivo.hybrid.main.remote.annotation.RemoteExposure;
 import com.vivo.hybrid.main.remote.annotation.RemoteMethod;
 import com.vivo.hybrid.main.remote.annotation.RemoteParam;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
