@@ -27,26 +27,26 @@ public class Text extends Container {
     public Text(HapEngine hapEngine, Context context, Container parent, int ref,
             org.brivirel.component.c.ComponentCallback callback, Map<String, Object> savedState) {
         super(hapEngine, context, parent, ref, callback, savedState);
-        fontSize = Attributes.getFontSize(hapEngine, null, L(), this);
+        fontSize = Attributes.getFontSize(hapEngine, null, getDefaultFontSize(), this);
     }
 
     @Override
     protected View c() {
-        return k();
+        return createTextView();
     }
 
     /** Creates the text's host view. */
-    protected TextLayoutView k() {
+    protected TextLayoutView createTextView() {
         TextLayoutView view = new TextLayoutView(m_3);
         view.setComponent(this);
-        view.setGravity(I());
+        view.setGravity(getTextGravity());
         return view;
     }
 
-    /** Takes the default font size and color again, as the class (L(), M()) gives them. */
-    protected void y() {
-        fontSize = Attributes.getFontSize(C, getPage(), L(), this);
-        color = org.brivirel.common.utils.ColorHelper.toColor(M(), Color.parseColor(DEFAULT_COLOR));
+    /** Takes the default font size and color again, as the class (getDefaultFontSize(), getDefaultColor()) gives them. */
+    protected void resetToDefaultStyle() {
+        fontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
+        color = org.brivirel.common.utils.ColorHelper.toColor(getDefaultColor(), Color.parseColor(DEFAULT_COLOR));
         applyStyle();
     }
 
@@ -60,15 +60,15 @@ public class Text extends Container {
         switch (attribute) {
             case "value":
             case "content":
-                t(Attributes.getString(value, ""));
+                setText(Attributes.getString(value, ""));
                 return true;
             case "fontSize":
-                int defaultFontSize = Attributes.getFontSize(C, getPage(), L(), this);
-                c(Attributes.getFontSize(C, getPage(), Attributes.getString(value, L()),
+                int defaultFontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
+                setFontSize(Attributes.getFontSize(C, getPage(), Attributes.getString(value, getDefaultFontSize()),
                         defaultFontSize, this));
                 return true;
             case "color":
-                o(Attributes.getString(value, M()));
+                setColor(Attributes.getString(value, getDefaultColor()));
                 return true;
             case "lines":
                 lines = Attributes.getInt(C, value, -1);
@@ -80,44 +80,44 @@ public class Text extends Container {
     }
 
     /** The gravity of the text in its view. */
-    protected int I() {
+    protected int getTextGravity() {
         return Gravity.CENTER_VERTICAL | Gravity.START;
     }
 
     /** The text shown. */
-    public String J() {
+    public String getText() {
         return text;
     }
 
     /** The default font size. */
-    protected String L() {
+    protected String getDefaultFontSize() {
         return DEFAULT_FONT_SIZE;
     }
 
     /** The default color. */
-    protected String M() {
+    protected String getDefaultColor() {
         return DEFAULT_COLOR;
     }
 
     /** The font size in pixels. */
-    public int D() {
+    public int getFontSize() {
         return fontSize;
     }
 
     /** Sets the font size in pixels. */
-    public void c(int size) {
+    public void setFontSize(int size) {
         fontSize = size;
         applyStyle();
     }
 
     /** Sets the text color; a color that does not parse keeps the default. */
-    public void o(String colorValue) {
+    public void setColor(String colorValue) {
         color = org.brivirel.common.utils.ColorHelper.toColor(colorValue, Color.parseColor(DEFAULT_COLOR));
         applyStyle();
     }
 
     /** Sets the text shown. */
-    public void t(String value) {
+    public void setText(String value) {
         text = value == null ? "" : value;
         if (s_2 instanceof TextLayoutView) {
             ((TextLayoutView) s_2).setText(text);

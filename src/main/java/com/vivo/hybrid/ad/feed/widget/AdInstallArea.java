@@ -61,13 +61,13 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     }
 
     @Override
-    protected TextLayoutView k() {
+    protected TextLayoutView createTextView() {
         return createLayout();
     }
 
     public AdInstallArea(HapEngine hapEngine, Context context, Container parent, int ref, org.brivirel.component.c.ComponentCallback componentInfo, Map<String, Object> dataBinding) {
         super(hapEngine, context, parent, ref, componentInfo, dataBinding);
-        y();
+        resetToDefaultStyle();
 
         feedAdProvider = (FeedAdDataProvider) ProviderManager.getDefault().getProvider("FeedAd");
         applicationInfo = hapEngine.getApplicationContext().appInfo();
@@ -81,12 +81,12 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     }
 
     /**
-     * Both c() and k() call this, and each call builds a fresh layout with its own listener.
+     * Both c() and createTextView() call this, and each call builds a fresh layout with its own listener.
      */
     protected AdInstallAreaLayout createLayout() {
         AdInstallAreaLayout adInstallLayout = new AdInstallAreaLayout(m_3);
         adInstallLayout.setComponent(this);
-        adInstallLayout.setGravity(I());
+        adInstallLayout.setGravity(getTextGravity());
         adInstallLayout.setViewStatusChangeListener(new ViewStatusChangeListener() {
             @Override
             public void onStatusChanged(int oldStatus, int type) {
@@ -101,7 +101,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                     return;
                 }
                 AdReporter.reportAdClick(m_3, AdInstallArea.this, applicationInfo,
-                        runtimeSource, feedAdProvider.getAdData(adId), J(),
+                        runtimeSource, feedAdProvider.getAdData(adId), getText(),
                         "button", "2");
             }
 
@@ -172,9 +172,9 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 String width = clampPxValue(Attributes.getString(value, ""), "90px", null, "200px");
                 setWidth(width);
                 widthValue = width;
-                // Text is re-fitted only when J() is non-empty. The fit depends on width and font
+                // Text is re-fitted only when getText() is non-empty. The fit depends on width and font
                 // size.
-                if (!TextUtils.isEmpty(J())) {
+                if (!TextUtils.isEmpty(getText())) {
                     refreshButtonText();
                 }
                 return true;
@@ -185,7 +185,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 String height = clampPxValue(Attributes.getString(value, ""), "30px", "180px", "66px");
                 setHeight(height);
                 heightValue = height;
-                if (!TextUtils.isEmpty(J())) {
+                if (!TextUtils.isEmpty(getText())) {
                     refreshButtonText();
                 }
                 return true;
@@ -196,9 +196,9 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 // value becomes "33px".
                 fontSize = clampPxValue(fontSize, "15px", "113px", "33px");
                 fontSizeValue = fontSize;
-                int defaultFontSize = Attributes.getFontSize(C, getPage(), L(), this);
-                c(Attributes.getFontSize(C, getPage(), fontSize, defaultFontSize, this));
-                if (!TextUtils.isEmpty(J())) {
+                int defaultFontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
+                setFontSize(Attributes.getFontSize(C, getPage(), fontSize, defaultFontSize, this));
+                if (!TextUtils.isEmpty(getText())) {
                     refreshButtonText();
                 }
                 return true;
@@ -234,7 +234,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                             this.backgroundColor = colorInt;
                             setBackgroundColor(colorInt);
                             this.textColor = color;
-                            o(textColorValue);
+                            setColor(textColorValue);
                         } else {
                             // 文字颜色也不符合要求
                             resetToDefaultColors();
@@ -258,7 +258,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 return true;
             // 颜色值
             case "color":
-                String color = Attributes.getString(value, M());
+                String color = Attributes.getString(value, getDefaultColor());
                 int colorIntValue = org.brivirel.common.utils.ColorHelper.toColor(color, Color.parseColor("#FFFFFF"));
 
                 float alphaValue = Color.alpha(colorIntValue) / 255F;
@@ -284,7 +284,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                             this.backgroundColor = backgroundColorInt;
                             setBackgroundColor(backgroundColorValue);
                             this.textColor = colorIntValue;
-                            o(color);
+                            setColor(color);
                         } else {
                             // 背景颜色也不符合要求
                             resetToDefaultColors();
@@ -295,7 +295,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                     }
                 } else {
                     this.textColor = colorIntValue;
-                    o(color);
+                    setColor(color);
                 }
                 return true;
             // 边框宽度
@@ -390,7 +390,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     private void resetToDefaultColors() {
         // The view and the int fields are updated together, so the next contrast check compares
         // against the restored defaults.
-        o("#FFFFFF");
+        setColor("#FFFFFF");
         setBackgroundColor("#456FFF");
         textColor = org.brivirel.common.utils.ColorHelper.toColor("#FFFFFF");
         backgroundColor = org.brivirel.common.utils.ColorHelper.toColor("#456FFF");
@@ -460,7 +460,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
             //下载区域强制指定内容
             Logger.debug("AdInstallArea", "bindFeedAdBtnText, force content");
             if (!TextUtils.isEmpty(buttonText)) {
-                t(buttonText);
+                setText(buttonText);
             }
             return;
         }
@@ -473,7 +473,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
 
     private void updateFittedText() {
         String fittedText = chooseFittingText(buttonText, contentText);
-        t(fittedText);
+        setText(fittedText);
     }
 
     private String chooseFittingText(String builtInText, String contentText) {
@@ -482,7 +482,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         // fits on one line. An empty buttonText makes contains() true.
         if (s_2 != null && !TextUtils.isEmpty(contentText) && contentText.contains(builtInText)) {
             Paint paint = new Paint();
-            paint.setTextSize(D());
+            paint.setTextSize(getFontSize());
             float textWidth = paint.measureText(contentText);
             int viewWidth = ((TextLayoutView) s_2).getWidth();
             int padding = ((TextLayoutView) s_2).getPaddingLeft() + ((TextLayoutView) s_2).getPaddingRight();
