@@ -45,15 +45,15 @@ public class VivoShortcutBtn extends Button {
     }
 
     @Override
-    protected TextView a() {
-        TextView view = super.a();
+    protected TextView createButtonView() {
+        TextView view = super.createButtonView();
         // A show event is reported every time this view is built.
         trackEvent("eventbuttonShow", new HashMap<>());
         return view;
     }
 
     @Override
-    protected void a(TextView textView) {
+    protected void applyDefaultStyle(TextView textView) {
         // The font size is kept in a field because checkValue uses it as the text height and as
         // the per-character width fallback.
         fontSize = Attributes.getFontSize(C, getPage(), "12dp", this);
@@ -74,7 +74,7 @@ public class VivoShortcutBtn extends Button {
 
     @Override
     protected View c() {
-        return a();
+        return createButtonView();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VivoShortcutBtn extends Button {
         }
         if (TextUtils.isEmpty(title)) {
             title = m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_title);
-            n(title);
+            setText(title);
         }
         // Zero means no text color was accepted yet. The color attribute never stores 0, because
         // alphas under 0.5 are rejected there.
@@ -168,7 +168,7 @@ public class VivoShortcutBtn extends Button {
         // 宽变或者高变或者两者都变
         if (!widthAdapterChange || (!heightAdapterChange && s_2 != null)) {
             // font
-            a(Attributes.getFontSize(C, getPage(), "12dp", this));
+            setFontSize(Attributes.getFontSize(C, getPage(), "12dp", this));
             // border
             setBorderWidth("borderLeftWidth", 0);
             setBorderWidth("borderRightWidth", 0);
@@ -401,10 +401,10 @@ public class VivoShortcutBtn extends Button {
                         && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_short).equalsIgnoreCase(value2)
                 ) {
                     title = m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_long);
-                    n(title);
+                    setText(title);
                 } else {
                     title = value2;
-                    n(value2);
+                    setText(value2);
                 }
                 checkValue();
                 return true;
@@ -470,7 +470,7 @@ public class VivoShortcutBtn extends Button {
                 } else if (fontSizeInt > maxFontSizeInt) {
                     fontSizeInt = maxFontSizeInt;
                 }
-                a(fontSizeInt);
+                setFontSize(fontSizeInt);
                 checkValue();
                 return true;
             }
@@ -560,7 +560,7 @@ public class VivoShortcutBtn extends Button {
     }
 
     @Override
-    public void a(int fontSizePx) {
+    public void setFontSize(int fontSizePx) {
         // Non-positive sizes are ignored, so the cached fontSize stays usable by checkValue.
         if (fontSizePx > 0 && s_2 != null) {
             fontSize = fontSizePx;
@@ -581,12 +581,12 @@ public class VivoShortcutBtn extends Button {
             backgroundColor = getCurStateStyleString("backgroundColor", "#ffd6d7d7");
         }
         int colorHex = org.brivirel.common.utils.ColorHelper.toColor(backgroundColor);
-        int color = org.brivirel.common.utils.ColorHelper.toColor(h());
+        int color = org.brivirel.common.utils.ColorHelper.toColor(getTextColor());
         try {
             double contrast = ColorContrastUtils.calculateLuminance(colorHex);
             // This is the contrast of white against the background: white is chosen when luminance
             // is under 0.3. Luminance 0 gives 21, so white; 1 gives 1, so black. On failure, the
-            // value from h() is kept.
+            // value from getTextColor() is kept.
             double refColor = ((1.05) / (contrast + 0.05));
             color = refColor > 3 ? Color.WHITE : Color.BLACK;
         } catch (Exception e) {

@@ -33,16 +33,16 @@ public class Button extends Component {
 
     @Override
     protected View c() {
-        return a();
+        return createButtonView();
     }
 
-    /** Creates the host view: the text, its default style (a(TextView)) and its tap gesture. */
-    protected TextView a() {
+    /** Creates the host view: the text, its default style (applyDefaultStyle(TextView)) and its tap gesture. */
+    protected TextView createButtonView() {
         final TextLayoutView view = new TextLayoutView(m_3);
         view.setComponent(this);
         view.setGravity(Gravity.CENTER);
         view.setText(text);
-        a(view);
+        applyDefaultStyle(view);
         view.setGesture(new ClickGesture(this));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class Button extends Component {
     }
 
     /** The default font size and color of the button's text. */
-    protected void a(TextView textView) {
+    protected void applyDefaultStyle(TextView textView) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this));
         textView.setTextColor(org.brivirel.common.utils.ColorHelper.toColor(DEFAULT_COLOR, Color.BLACK));
@@ -67,7 +67,7 @@ public class Button extends Component {
         switch (attribute) {
             case "value":
             case "content":
-                n(Attributes.getString(value, ""));
+                setText(Attributes.getString(value, ""));
                 return true;
             case "color":
                 if (s_2 instanceof TextView) {
@@ -77,7 +77,7 @@ public class Button extends Component {
                 return true;
             case "fontSize":
                 int defaultSize = Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this);
-                a(Attributes.getFontSize(C, getPage(), Attributes.getString(value, DEFAULT_FONT_SIZE),
+                setFontSize(Attributes.getFontSize(C, getPage(), Attributes.getString(value, DEFAULT_FONT_SIZE),
                         defaultSize, this));
                 return true;
             default:
@@ -86,14 +86,14 @@ public class Button extends Component {
     }
 
     /** Sets the font size in pixels. */
-    public void a(int fontSizePx) {
+    public void setFontSize(int fontSizePx) {
         if (fontSizePx > 0 && s_2 instanceof TextView) {
             ((TextView) s_2).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
         }
     }
 
     /** Sets the text shown. */
-    public void n(String value) {
+    public void setText(String value) {
         text = value == null ? "" : value;
         if (s_2 instanceof TextView) {
             ((TextView) s_2).setText(text);
@@ -101,7 +101,7 @@ public class Button extends Component {
     }
 
     /** The text color now shown, as "#aarrggbb"; the default before the view exists. */
-    public String h() {
+    public String getTextColor() {
         if (s_2 instanceof TextView) {
             return org.brivirel.common.utils.ColorHelper.colorToString(((TextView) s_2).getCurrentTextColor());
         }
