@@ -46,12 +46,12 @@ public class AdCustom extends Component {
     }
 
     /** The business data passed up with the ad request. */
-    public String e() {
+    public String getUpBiz() {
         return upBiz;
     }
 
     /** The business data passed down with the ad request. */
-    public String f() {
+    public String getDownBiz() {
         return downBiz;
     }
 }

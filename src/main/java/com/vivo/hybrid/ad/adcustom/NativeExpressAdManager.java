@@ -234,11 +234,11 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
         String upBiz = null;
         String downBiz = null;
         // Empty strings are passed on as null.
-        if (!TextUtils.isEmpty(adCustom.e())) {
-            upBiz = adCustom.e();
+        if (!TextUtils.isEmpty(adCustom.getUpBiz())) {
+            upBiz = adCustom.getUpBiz();
         }
-        if (!TextUtils.isEmpty(adCustom.f())) {
-            downBiz = adCustom.f();
+        if (!TextUtils.isEmpty(adCustom.getDownBiz())) {
+            downBiz = adCustom.getDownBiz();
         }
 
 
