@@ -256,11 +256,11 @@ public class WebAppActivityManager {
                                                         if (((WebEditText) focusedView).getmComponent()
                                                                 instanceof Input) {
                                                             adjustPosition = ((Input) ((WebEditText) focusedView).getmComponent())
-                                                                    .f();
+                                                                    .isAdjustPosition();
                                                             int cursorSpacing =
                                                                     ((Input) ((WebEditText) focusedView)
                                                                             .getmComponent())
-                                                                    .g();
+                                                                    .getCursorSpacing();
                                                             heightSelf = heightSelf + cursorSpacing;
                                                         }
                                                         // Only a positive overlap scrolls. A field already
@@ -345,12 +345,12 @@ public class WebAppActivityManager {
             return;
         }
 
-        // The bar appears only for a focused TextArea whose c() is true. Other fields never get
-        // one.
+        // The bar appears only for a focused TextArea whose isShowConfirmBar() is true. Other
+        // fields never get one.
         if (!(((WebEditText) currentFocus).getmComponent() instanceof TextArea)) {
             return;
         }
-        if (!((TextArea) (((WebEditText) currentFocus).getmComponent())).c()) {
+        if (!((TextArea) (((WebEditText) currentFocus).getmComponent())).isShowConfirmBar()) {
             return;
         }
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -364,14 +364,14 @@ public class WebAppActivityManager {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Calls the focused TextArea's h() before closing the bar and the
-                        // keyboard.
+                        // Calls the focused TextArea's dispatchConfirm() before closing the bar and
+                        // the keyboard.
                         View currentFocus = activity.getCurrentFocus();
                         if (currentFocus instanceof WebEditText) {
                             if (((WebEditText) currentFocus).getmComponent()
                                     instanceof TextArea) {
                                 ((TextArea) (((WebEditText) currentFocus)
-                                        .getmComponent())).h();
+                                        .getmComponent())).dispatchConfirm();
                             }
                         }
                         dismissKeyboardTopView();
@@ -471,7 +471,7 @@ public class WebAppActivityManager {
                                                     if (((TextArea)
                                                             ((WebEditText) focusedView)
                                                             .getmComponent())
-                                                            .c()) {
+                                                            .isShowConfirmBar()) {
                                                         heightSelf =
                                                                 heightSelf + activity.getResources()
                                                                         .getDimensionPixelSize(
@@ -480,23 +480,23 @@ public class WebAppActivityManager {
                                                     int cursorSpacing =
                                                             ((TextArea) ((WebEditText) focusedView)
                                                             .getmComponent())
-                                                            .g();
+                                                            .getCursorSpacing();
                                                     heightSelf = heightSelf + cursorSpacing;
                                                     // adjustPosition is a field. It keeps its last value
                                                     // when the focused component is neither TextArea nor
                                                     // Input.
                                                     adjustPosition = ((TextArea) ((WebEditText) focusedView)
                                                             .getmComponent())
-                                                            .f();
+                                                            .isAdjustPosition();
                                                 } else if (((WebEditText) focusedView).getmComponent()
                                                         instanceof Input) {
                                                     adjustPosition = ((Input) ((WebEditText) focusedView)
                                                             .getmComponent())
-                                                            .f();
+                                                            .isAdjustPosition();
                                                     int cursorSpacing =
                                                             ((Input) ((WebEditText) focusedView)
                                                                     .getmComponent())
-                                                                    .g();
+                                                                    .getCursorSpacing();
                                                     heightSelf = heightSelf + cursorSpacing;
                                                 }
                                                 if (heightSelf > 0 && adjustPosition) {
@@ -510,7 +510,7 @@ public class WebAppActivityManager {
                                     focusedlocation[1] + focusedView.getHeight() - r.bottom;
                             if (((WebEditText) focusedView).getmComponent() instanceof TextArea) {
                                 if (((TextArea) ((WebEditText) focusedView).getmComponent())
-                                        .c()) {
+                                        .isShowConfirmBar()) {
                                     heightSelf =
                                             heightSelf
                                                     +
@@ -519,16 +519,16 @@ public class WebAppActivityManager {
                                 }
                                 int cursorSpacing =
                                         ((TextArea) ((WebEditText) focusedView).getmComponent())
-                                                .g();
+                                                .getCursorSpacing();
                                 heightSelf = heightSelf + cursorSpacing;
                                 adjustPosition = ((TextArea) ((WebEditText) focusedView).getmComponent())
-                                        .f();
+                                        .isAdjustPosition();
                             } else if (((WebEditText) focusedView).getmComponent() instanceof Input) {
                                 adjustPosition = ((Input) ((WebEditText) focusedView).getmComponent())
-                                        .f();
+                                        .isAdjustPosition();
                                 int cursorSpacing =
                                         ((Input) ((WebEditText) focusedView).getmComponent())
-                                                .g();
+                                                .getCursorSpacing();
                                 heightSelf = heightSelf + cursorSpacing;
                             }
                             if (heightSelf > 0 && adjustPosition) {

@@ -956,13 +956,4 @@ public class Input extends NativeComponent {
             }
         }
     }
-
-    /** isAdjustPosition under the name the web-app activity calls. */
-    public boolean f() {
-        return isAdjustPosition();
-    }
-
-    public int g() {
-        return getCursorSpacing();
-    }
 }

@@ -747,22 +747,4 @@ public class TextArea extends NativeComponent {
             }
         }
     }
-
-    /** isShowConfirmBar under the name the web-app activity calls. */
-    public boolean c() {
-        return isShowConfirmBar();
-    }
-
-    public boolean f() {
-        return isAdjustPosition();
-    }
-
-    public int g() {
-        return getCursorSpacing();
-    }
-
-    /** The confirm bar's done button: dispatchConfirm. */
-    public void h() {
-        dispatchConfirm();
-    }
 }
