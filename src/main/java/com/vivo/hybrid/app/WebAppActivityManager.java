@@ -88,14 +88,14 @@ public class WebAppActivityManager {
         // Stored here so onConfigurationChanged reacts only to a real change.
         orientation = activity.getResources().getConfiguration().orientation;
         if (hybridManager != null) {
-            hybridManager.z();
+            hybridManager.handleCreate();
         } else {
             Logger.error("WebAppActivityManager", "onCreate mwhm is null!");
         }
     }
     public void onStart() {
         if (hybridManager != null) {
-            hybridManager.h();
+            hybridManager.onStart();
         } else {
             Logger.error("WebAppActivityManager", "onStart mwhm is null!");
         }
@@ -112,7 +112,7 @@ public class WebAppActivityManager {
 
     public void onResume() {
         if (hybridManager != null) {
-            hybridManager.i();
+            hybridManager.onResume();
         } else {
             Logger.error("WebAppActivityManager", "onResume mwhm is null!");
         }
@@ -124,12 +124,12 @@ public class WebAppActivityManager {
     }
 
     /**
-     * hybridManager.j() runs only when a root view exists.
+     * hybridManager.onPause() runs only when a root view exists.
      */
     public void onPause() {
         if (rootView != null) {
             if (hybridManager != null) {
-                hybridManager.j();
+                hybridManager.onPause();
             } else {
                 Logger.error("WebAppActivityManager", "onPause mwhm is null!");
             }
@@ -146,7 +146,7 @@ public class WebAppActivityManager {
                 .removeOnGlobalLayoutListener(layoutListener);
         listenerAttached = false;
         if (hybridManager != null) {
-            hybridManager.k();
+            hybridManager.onStop();
         } else {
             Logger.error("WebAppActivityManager", "onStop mwhm is null!");
         }
@@ -154,7 +154,7 @@ public class WebAppActivityManager {
 
     public void onNewIntent(Intent intent) {
         if (hybridManager != null) {
-            hybridManager.a(intent);
+            hybridManager.onNewIntent(intent);
         } else {
             Logger.error("WebAppActivityManager", "onNewIntent mwhm is null!");
         }
@@ -162,7 +162,7 @@ public class WebAppActivityManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (hybridManager != null) {
-            hybridManager.a(requestCode, resultCode, intent);
+            hybridManager.onActivityResult(requestCode, resultCode, intent);
         } else {
             Logger.error("WebAppActivityManager", "onActivityResult mwhm is null!");
         }
@@ -171,7 +171,7 @@ public class WebAppActivityManager {
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         if (hybridManager != null) {
-            hybridManager.a(requestCode, permissions, grantResults);
+            hybridManager.handleRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             Logger.error("WebAppActivityManager", "onRequestPermissionsResult mwhm is null!");
         }
@@ -188,7 +188,7 @@ public class WebAppActivityManager {
             rootView.destroy();
         }
         if (hybridManager != null) {
-            hybridManager.l();
+            hybridManager.onDestroy();
         } else {
             Logger.error("WebAppActivityManager", "onDestroy mwhm is null!");
         }
@@ -320,7 +320,7 @@ public class WebAppActivityManager {
      */
     private void notifyOnResize() {
         if (hybridManager != null) {
-            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.s();
+            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.getWebAppPages();
             if (pageManager != null) {
                 try {
                     JSONObject data = new JSONObject();
@@ -329,7 +329,7 @@ public class WebAppActivityManager {
                     data.put("pageId", pageManager.getTopPageId());
                     String message = data.toString();
 
-                    hybridManager.c(message);
+                    hybridManager.postToJs(message);
                 } catch (Exception e) {
                     Logger.error("WebAppActivityManager", "Error:" + e);
                 }
@@ -557,7 +557,7 @@ public class WebAppActivityManager {
 
     private void scrollWebViewTo(int x, int y) {
         if (hybridManager != null) {
-            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.s();
+            org.brivirel.webviewapp.d.WebAppPages pageManager = hybridManager.getWebAppPages();
             if (pageManager != null) {
                 PageView pageView;
                 // The page view is taken from getTopPageView() only when getTopPage() is non-null.
@@ -636,18 +636,18 @@ public class WebAppActivityManager {
             Logger.error("WebAppActivityManager", "mwhm is null, return!");
             return;
         }
-        if (hybridManager.G()) {
+        if (hybridManager.isAppLaunched()) {
             Logger.info("WebAppActivityManager", "destroy mWebHybridManager");
-            hybridManager.A();
+            hybridManager.resetState();
         }
         // The bridge binds the new root view, so it must be created after the view and before
         // launch.
         hybridBridge = new org.brivirel.webviewapp.bridge.a.WebAppHybridView(rootView, hybridManager);
-        hybridManager.a(
+        hybridManager.initHapContext(
                 hybridBridge,
                 appRouteUri.packageName()
         );
-        hybridManager.c(
+        hybridManager.setDebugMode(
                 DebugPrefs.isDebugMode(
                         appRouteUri.packageName()
                 )
@@ -665,7 +665,7 @@ public class WebAppActivityManager {
                 appRouteUri.uri()
         );
         // A debug session starts only when a debug Uri is found in the route. The listener passes
-        // itself to hybridManager.b inside its own callback.
+        // itself to hybridManager.unregister inside its own callback.
         if (uri != null) {
             org.brivirel.debug.DebugUtils.startDebugSession(activity, uri);
             hybridManager.register(

@@ -273,7 +273,7 @@ public class WebHybridManager extends BackPressHybridManager {
         return appInfo;
     }
 
-    /** Whether the app runs in debug mode, as its manifest or the debug preferences (c) say. */
+    /** Whether the app runs in debug mode, as its manifest or the debug preferences (setDebugMode) say. */
     public boolean isDebug() {
         return debugMode || appInfo != null && appInfo.isDebug();
     }
@@ -778,67 +778,23 @@ public class WebHybridManager extends BackPressHybridManager {
     }
 
     // The activity's calls under the names the web-app activity manager writes.
-    public void z() {
-        handleCreate();
-    }
-
-    public void h() {
-        onStart();
-    }
-
-    public void i() {
-        onResume();
-    }
-
-    public void j() {
-        onPause();
-    }
-
-    public void k() {
-        onStop();
-    }
-
-    public void l() {
-        onDestroy();
-    }
-
-    public void a(Intent intent) {
-        onNewIntent(intent);
-    }
-
-    public void a(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
-    }
-
     /** No component of a web app takes permission results (they have no such callback): logged. */
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void handleRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
     }
 
     /** The page manager as the web-app activity reads it, null before the app is launched. */
-    public org.brivirel.webviewapp.d.WebAppPages s() {
+    public org.brivirel.webviewapp.d.WebAppPages getWebAppPages() {
         return pageManager == null ? null : new org.brivirel.webviewapp.d.WebAppPages(pageManager);
     }
 
-    public void c(String message) {
-        postToJs(message);
-    }
-
     /** Whether an app was launched in this manager, so that its state must be reset first. */
-    public boolean G() {
+    public boolean isAppLaunched() {
         return jsThread != null || pageManager != null;
     }
 
-    public void A() {
-        resetState();
-    }
-
-    public void a(HybridView hybridView, String pkg) {
-        initHapContext(hybridView, pkg);
-    }
-
     /** The app's debug switch as the debug preferences hold it when the app is launched. */
-    public void c(boolean debugMode) {
+    public void setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
     }
 

@@ -151,7 +151,7 @@ public class RewardedWebVideoAdNoAdTest {
     /** A launched web-view app's calls: its view is its WebRootView, ads reach no network. */
     private static WebFeatureCalls webApp() throws Exception {
         WebFeatureCalls calls = WebFeatureCalls.ofWebApp();
-        calls.app.a(new org.brivirel.webviewapp.bridge.a.WebAppHybridView(new WebRootView(calls.activity), calls.app), "com.example.app");
+        calls.app.initHapContext(new org.brivirel.webviewapp.bridge.a.WebAppHybridView(new WebRootView(calls.activity), calls.app), "com.example.app");
         Runtime.getInstance().setContext(calls.activity.getApplicationContext());
         shadowOf((ConnectivityManager) calls.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

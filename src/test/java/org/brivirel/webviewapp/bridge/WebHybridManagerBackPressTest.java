@@ -41,7 +41,7 @@ public class WebHybridManagerBackPressTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebHybridManager manager = new WebHybridManager(activity, "com.example.webapp");
         assertFalse(manager.isDebug());
-        manager.c(true);
+        manager.setDebugMode(true);
         assertTrue(manager.isDebug());
     }
 }

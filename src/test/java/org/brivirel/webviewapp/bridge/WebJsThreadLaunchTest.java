@@ -30,7 +30,7 @@ public class WebJsThreadLaunchTest {
     public void jsThreadLivesAfterTheAppScriptLoads() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebHybridManager manager = new WebHybridManager(activity, "com.example.webapp");
-        manager.a(new WebHybridView(new WebRootView(activity), manager), "com.example.webapp");
+        manager.initHapContext(new WebHybridView(new WebRootView(activity), manager), "com.example.webapp");
         manager.setAppInfo((AppInfo2) WebAppInfo.parseAppInfo(
                 new JSONObject().put("package", "com.example.webapp").put("name", "Web")));
         WebJsThread jsThread = WebJsThreadPool.getInstance().acquire();

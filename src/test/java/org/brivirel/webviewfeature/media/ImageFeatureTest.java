@@ -67,7 +67,7 @@ public class ImageFeatureTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        calls.app.a(new WebHybridView(new WebRootView(calls.activity), calls.app), "com.example.app");
+        calls.app.initHapContext(new WebHybridView(new WebRootView(calls.activity), calls.app), "com.example.app");
         calls.app.setAppInfo((AppInfo2) WebAppInfo.parseAppInfo(
                 new JSONObject().put("package", "com.example.app").put("appId", "")));
         calls.app.getPageManager().launch("pages/home/index");
@@ -94,7 +94,7 @@ public class ImageFeatureTest {
             Thread.sleep(10);
             picker = shadowOf(calls.activity).getNextStartedActivityForResult();
         }
-        calls.app.a(picker.requestCode, Activity.RESULT_OK, new Intent()
+        calls.app.onActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(photo.getPath())))
                 .putIntegerArrayListExtra("selectItemsStatus", new ArrayList<>(Collections.singletonList(0))));
 

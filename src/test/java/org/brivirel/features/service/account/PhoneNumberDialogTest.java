@@ -117,7 +117,7 @@ public class PhoneNumberDialogTest {
             ShadowActivity.IntentForResult verify = shadowOf(calls.activity).getNextStartedActivityForResult();
             assertEquals(MmsVerifyActivity.class.getName(), verify.intent.getComponent().getClassName());
             // the SMS check's answer once the code is right: setResult(requestCode, the number)
-            calls.app.a(verify.requestCode, verify.requestCode, new Intent().putExtra("accountOtherPhoneNumber", app[1]));
+            calls.app.onActivityResult(verify.requestCode, verify.requestCode, new Intent().putExtra("accountOtherPhoneNumber", app[1]));
             assertSame(dialog, shownDialog());
             TextView number = dialog.findViewById(R.id.other_phone_num_tv);
             assertTrue(number.isShown());
