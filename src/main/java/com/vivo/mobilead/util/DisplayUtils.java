@@ -218,27 +218,6 @@ public class DisplayUtils {
         }
     }
 
-    /**
-     * dp to px, rounded; the SDK's short name of dpToPx.
-     */
-    public static int a(Context context, int dp) {
-        return dpToPx(context, dp);
-    }
-
-    /**
-     * dp to px, truncated; the SDK's short name of dpToPxByTypedValue.
-     */
-    public static int b(Context context, int dp) {
-        return dpToPxByTypedValue(context, dp);
-    }
-
-    /**
-     * 1 portrait, 2 landscape; the SDK's short name of getOrientationType.
-     */
-    public static int f(Context context) {
-        return getOrientationType(context);
-    }
-
     public static int dip2px(Context context, float dp) {
         return dpToPx(context, dp);
     }

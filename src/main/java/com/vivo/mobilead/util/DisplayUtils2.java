@@ -111,18 +111,4 @@ public class DisplayUtils2 {
             return 0;
         }
     }
-
-    /**
-     * The screen height in pixels; the SDK's short name of getScreenHeight.
-     */
-    public static int a() {
-        return getScreenHeight();
-    }
-
-    /**
-     * The screen width in pixels; the SDK's short name of getDefaultScreenWidth.
-     */
-    public static int b() {
-        return getDefaultScreenWidth();
-    }
 }

@@ -341,19 +341,19 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
             return;
         }
         clickEyeView.removeViewAt(0);
-        int screenWidth = DisplayUtils2.b();
-        int screenHeight = DisplayUtils2.a();
+        int screenWidth = DisplayUtils2.getDefaultScreenWidth();
+        int screenHeight = DisplayUtils2.getScreenHeight();
         // 广告组件的目标尺寸
-        int margin = DisplayUtils.a(context, 13);
-        final int viewHeight = DisplayUtils.a(context, 81);
-        final int viewWidth = DisplayUtils.a(context, 60);
+        int margin = DisplayUtils.dpToPx(context, 13);
+        final int viewHeight = DisplayUtils.dpToPx(context, 81);
+        final int viewWidth = DisplayUtils.dpToPx(context, 60);
         // Target top-left of the card, e.g. screenWidth 1080, viewWidth 180 and margin 39 give x =
         // 861.
         final int viewTX = screenWidth - viewWidth - margin;
         // The bottom gap depends on adItem.getOrientation(): the value 1 reserves the larger offset (130
         // against 79).
-        final int viewTY = screenHeight - DisplayUtils.a(context, 81)
-                - DisplayUtils.a(context, adItem.getOrientation() == 1 ? 130 : 79);
+        final int viewTY = screenHeight - DisplayUtils.dpToPx(context, 81)
+                - DisplayUtils.dpToPx(context, adItem.getOrientation() == 1 ? 130 : 79);
         // Scale factors map the container onto the card size, e.g. 180 / 1080 = 0.1667 in width.
         float scalex = viewWidth / (float) adContainer.getWidth();
         float scaley = viewHeight / (float) adContainer.getHeight();
@@ -449,7 +449,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
 
                         RelativeLayout iconLayout = new RelativeLayout(context);
                         final AdGifImageView imageView = new AdGifImageView(context,
-                                DisplayUtils.b(context, 7), false);
+                                DisplayUtils.dpToPxByTypedValue(context, 7), false);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         String IconUrl = AdInfoUtil.b(adItem);
                         // Icon choice: a static icon is set at once from AdInfoParser, a GIF loads
@@ -506,8 +506,8 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                             }
                         });
                         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        closeParams.topMargin = DisplayUtils.b(context, 2);
-                        closeParams.rightMargin = DisplayUtils.b(context, 2);
+                        closeParams.topMargin = DisplayUtils.dpToPxByTypedValue(context, 2);
+                        closeParams.rightMargin = DisplayUtils.dpToPxByTypedValue(context, 2);
                         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         iconLayout.addView(adImageView, closeParams);
 
@@ -519,7 +519,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                         titleView.setTextColor(ColorUtil2.parseColor("#333333"));
                         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        llParams.topMargin = DisplayUtils.a(context, 4);
+                        llParams.topMargin = DisplayUtils.dpToPx(context, 4);
                         llParams.gravity = Gravity.CENTER;
                         floatView.addView(titleView, llParams);
                         // Translations are set after adding, placing the card at the animation's
@@ -652,7 +652,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
         }
         super.onAdReceived(ad);
         //切换屏幕方向
-        if (ad.getOrientation() != DisplayUtils.f(context)) {
+        if (ad.getOrientation() != DisplayUtils.getOrientationType(context)) {
             if (ad.getOrientation() == 2) {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
