@@ -458,7 +458,7 @@ public class AdActionUtils {
     }
 
     public static String getIconUrl(AdItem2 adItem) {
-        return AdInfoUtil.b(adItem);
+        return AdInfoUtil.getIconUrl(adItem);
     }
 
     public static String getDesc(AdItem2 adItem) {

@@ -150,16 +150,9 @@ public class AdInfoUtil {
     }
 
     /**
-     * The ad's title line: the app's name, else the material's or the video's title.
-     */
-    public static String a(Context context, AdItem2 adItem) {
-        return AdActionUtils.getAppName(adItem);
-    }
-
-    /**
      * The icon of the ad's app, from its app info or else its material; "" with none.
      */
-    public static String b(AdItem2 adItem) {
+    public static String getIconUrl(AdItem2 adItem) {
         if (adItem == null) {
             return "";
         }
@@ -170,10 +163,6 @@ public class AdInfoUtil {
             return adItem.getAdMaterial().getIconUrl();
         }
         return "";
-    }
-
-    public static String getIconUrl(AdItem2 adItem) {
-        return b(adItem);
     }
 
     public static String getTitle(AdItem2 adItem) {

@@ -451,7 +451,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
                         final AdGifImageView imageView = new AdGifImageView(context,
                                 DisplayUtils.dpToPxByTypedValue(context, 7), false);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        String IconUrl = AdInfoUtil.b(adItem);
+                        String IconUrl = AdInfoUtil.getIconUrl(adItem);
                         // Icon choice: a static icon is set at once from AdInfoParser, a GIF loads
                         // asynchronously, and with no icon the first material image is loaded
                         // downsampled for a viewWidth square.
@@ -515,7 +515,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
 
                         TextView titleView = new TextView(context);
                         titleView.setIncludeFontPadding(false);
-                        titleView.setText(AdInfoUtil.a(context, adItem));
+                        titleView.setText(AdInfoUtil.getTitle(adItem));
                         titleView.setTextColor(ColorUtil2.parseColor("#333333"));
                         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
