@@ -106,7 +106,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
 
         switch (action) {
             case "load":
-                adInstance2.a(request.getCallback(), adUnitId, media);
+                adInstance2.load(request.getCallback(), adUnitId, media);
                 // no break: a load also answers with the validity query
             case "isValid":
                 return adInstance2.queryReady(request.getCallback(), appId);
@@ -114,7 +114,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                 adInstance2.getAppDownloadState(appId, request.getCallback());
                 break;
             case "show":
-                adInstance2.a(request.getCallback(), appId);
+                adInstance2.show(request.getCallback(), appId);
                 break;
             case "onError":
             case "onClose":

@@ -77,7 +77,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
      * repeated show with the same adid answers "ad data is null". With an empty adId and a null
      * callback, nothing is reported at all.
      */
-    public void a(final Callback callback, final String adId) {
+    public void show(final Callback callback, final String adId) {
         if (isDestroyed()) {
             Logger.d(TAG, "show: ad is destroyed");
             if (callback != null) {
@@ -148,7 +148,7 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
      * onReady. Every refusal below answers at once with response code 200 and the reason in
      * errCode and errMsg.
      */
-    public synchronized void a(final Callback callback,
+    public synchronized void load(final Callback callback,
                                   String adUnitId, final String appPackage) {
         if (isDestroyed()) {
             Logger.d(TAG, "load: ad is destroyed");
@@ -686,6 +686,6 @@ public class InsertAdInstance2 extends InterstitialAdSlotInstance implements AdE
     /** Shows the instance's loaded ad: the one of an empty ad id. */
     @Override
     public void show(org.brivirel.bridge.FeatureCallback callback) {
-        a(callback instanceof Callback ? (Callback) callback : null, "");
+        show(callback instanceof Callback ? (Callback) callback : null, "");
     }
 }
