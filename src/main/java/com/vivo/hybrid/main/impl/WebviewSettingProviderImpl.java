@@ -38,7 +38,7 @@ public class WebviewSettingProviderImpl implements c {
      * place, so a caller holding the list sees it emptied and refilled.
      */
     @Override
-    public List<b> a() {
+    public List<b> getPkgEntries() {
         if (whiteListItems == null || WhiteListManager.getInstance().isPkgEntriesChanged()) {
             if (whiteListItems != null) {
                 whiteListItems.clear();
@@ -61,10 +61,10 @@ public class WebviewSettingProviderImpl implements c {
     }
 
     /**
-     * Same caching rule as a(), driven by the match-rules changed flag.
+     * Same caching rule as getPkgEntries(), driven by the match-rules changed flag.
      */
     @Override
-    public List<d> b() {
+    public List<d> getMatchRules() {
         if (matchRules == null || WhiteListManager.getInstance().isMatchRulesChanged()) {
             if (matchRules != null) {
                 matchRules.clear();
@@ -85,10 +85,10 @@ public class WebviewSettingProviderImpl implements c {
     }
 
     /**
-     * Same caching rule as a(), driven by the entries changed flag.
+     * Same caching rule as getPkgEntries(), driven by the entries changed flag.
      */
     @Override
-    public List<a> c() {
+    public List<a> getEntries() {
         if (pathItems == null || WhiteListManager.getInstance().isEntriesChanged()) {
             if (pathItems != null) {
                 pathItems.clear();
@@ -110,7 +110,7 @@ public class WebviewSettingProviderImpl implements c {
     }
 
     @Override
-    public boolean d() {
+    public boolean isSdkSupported() {
         // True on API 28 (Android P) and above.
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P;
     }
@@ -121,7 +121,7 @@ public class WebviewSettingProviderImpl implements c {
      * wins. pauseReason is not reset when the result is false, so it keeps the previous reason.
      */
     @Override
-    public boolean a(String pkg) {
+    public boolean shouldPauseWebViews(String pkg) {
         if(securePackageInfo == null) {
             // Looked up once and cached. If the lookup gives null, it is repeated on every later
             // call.
