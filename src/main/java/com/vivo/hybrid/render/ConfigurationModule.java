@@ -19,14 +19,14 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     private static final String TAG = "ConfigurationModule";
 
     @Override
-    protected ActionResponse b(ActionRequest request) {
+    protected ActionResponse isTalkBackEnabled(ActionRequest request) {
         Context context = request.installedAppContext().context();
         boolean enable = SystemPropertiesUtils.isTalkBackEnabled(context);
         return new ActionResponse(Integer.valueOf(enable ? 1 : 0));
     }
 
     @Override
-    protected ActionResponse c(ActionRequest request) {
+    protected ActionResponse getFoldableState(ActionRequest request) {
         Context context = request.installedAppContext().context();
         // Reply value: 0 when not foldable, 1 for a foldable at a normal aspect ratio, 2 for a
         // foldable at an extreme aspect ratio.
@@ -38,7 +38,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     }
 
     @Override
-    protected ActionResponse d(ActionRequest request) {
+    protected ActionResponse getWideScreenFitMode(ActionRequest request) {
         Context context = request.installedAppContext().context();
         // Non-foldable replies 203 and an extreme aspect ratio replies 200, both with empty text;
         // only the remaining case replies 0, with the WideScreenHelper.getWideScreenFitMode() text or
@@ -54,7 +54,7 @@ public class ConfigurationModule extends org.brivirel.render.jsruntime.module.Co
     }
 
     @Override
-    protected ActionResponse e(ActionRequest request) {
+    protected ActionResponse getFontLevel(ActionRequest request) {
         Context context = request.installedAppContext().context();
         HostSysOpProvider sysOpProvider = (HostSysOpProvider) ProviderManager.getDefault().getProvider("sysop");
         if (sysOpProvider == null) {
