@@ -34,13 +34,6 @@ public class RootView extends FrameLayout {
         void onAllPagesRemoved();
     }
 
-    /** The same page-removal listener as OnPageRemoveListener: a() for all pages, a(pageId) for one. */
-    public interface h {
-        void a();
-
-        boolean a(int pageId);
-    }
-
     private final PageManager pageManager = new PageManager();
     private final List<OnPageRemoveListener> pageRemoveListeners = new ArrayList<>();
     private JsThread jsThread;
@@ -176,23 +169,6 @@ public class RootView extends FrameLayout {
         if (listener != null) {
             pageRemoveListeners.add(listener);
         }
-    }
-
-    public void addPageRemoveActionListener(final h listener) {
-        if (listener == null) {
-            return;
-        }
-        pageRemoveListeners.add(new OnPageRemoveListener() {
-            @Override
-            public boolean onPageRemoved(int pageId) {
-                return listener.a(pageId);
-            }
-
-            @Override
-            public void onAllPagesRemoved() {
-                listener.a();
-            }
-        });
     }
 
     /** The splash ad is done: what waits for it to leave the screen goes on. */

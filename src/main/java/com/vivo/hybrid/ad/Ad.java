@@ -1604,18 +1604,18 @@ public class Ad extends org.brivirel.features.ad.Ad {
     }
 
     /**
-     * a(int) releases one removed page; a() releases everything.
+     * onPageRemoved(int) releases one removed page; onAllPagesRemoved() releases everything.
      */
-    private class PageRemoveListener implements RootView.h {
+    private class PageRemoveListener implements RootView.OnPageRemoveListener {
         private PageRemoveListener() {}
 
         @Override
-        public boolean a(int pageId) {
+        public boolean onPageRemoved(int pageId) {
             return releaseInstances(pageId, false);
         }
 
         @Override
-        public void a() {
+        public void onAllPagesRemoved() {
             release();
         }
     }

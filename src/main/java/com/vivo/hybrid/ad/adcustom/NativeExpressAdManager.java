@@ -99,7 +99,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
      */
     private org.brivirel.component.c.ComponentCallback callback;
     /**
-     * Keeps the page-remove listener from being registered twice; its a() resets the flag.
+     * Keeps the page-remove listener from being registered twice; its onAllPagesRemoved() resets the flag.
      */
     private boolean listenerAttached = false;
 
@@ -478,9 +478,9 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
             View pageView = hybridView.getWebView();
             if (pageView instanceof RootView) {
                 listenerAttached = true;
-                ((RootView) pageView).addPageRemoveActionListener(new RootView.h() {
+                ((RootView) pageView).addPageRemoveActionListener(new RootView.OnPageRemoveListener() {
                     @Override
-                    public boolean a(int key) {
+                    public boolean onPageRemoved(int key) {
                         ArrayList<String> keylist = pageKeys.get(key);
                         pageKeys.remove(key);
                         if (keylist != null && keylist.size() > 0) {
@@ -530,7 +530,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
                     }
 
                     @Override
-                    public void a() {
+                    public void onAllPagesRemoved() {
                         listenerAttached = false;
                         closedKeys.clear();
                         failedKeys.clear();

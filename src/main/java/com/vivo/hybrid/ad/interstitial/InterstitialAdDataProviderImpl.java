@@ -46,9 +46,9 @@ public class InterstitialAdDataProviderImpl implements InterstitialDataProvider 
         // listening stays false, so a later call can try again.
         if (root instanceof RootView) {
             listening = true;
-            ((RootView)root).addPageRemoveActionListener(new RootView.h() {
+            ((RootView)root).addPageRemoveActionListener(new RootView.OnPageRemoveListener() {
                 @Override
-                public void a() {
+                public void onAllPagesRemoved() {
                     // Cleared before releasing so the next bindView registers again for the new
                     // page.
                     listening = false;
@@ -56,7 +56,7 @@ public class InterstitialAdDataProviderImpl implements InterstitialDataProvider 
                 }
 
                 @Override
-                public boolean a(int action) {
+                public boolean onPageRemoved(int action) {
                     return false;
                 }
             });

@@ -35,15 +35,15 @@ public class RewardedVideoAdDataProviderImpl implements RewardedVideoAdProvider 
             View webView = view.getWebView();
             if (webView instanceof RootView) {
                 attached = true;
-                ((RootView) webView).addPageRemoveActionListener(new RootView.h() {
+                ((RootView) webView).addPageRemoveActionListener(new RootView.OnPageRemoveListener() {
                     @Override
-                    public void a() {
+                    public void onAllPagesRemoved() {
                         attached = false;
                         releaseAll();
                     }
 
                     @Override
-                    public boolean a(int state) {
+                    public boolean onPageRemoved(int state) {
                         return false;
                     }
                 });

@@ -86,7 +86,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
     @Override
     public void attachWebView(HybridView hybridView) {
         // The page-remove listener is added once; the flag goes back to false when the listener's
-        // a() runs, so the next call adds it again.
+        // onAllPagesRemoved() runs, so the next call adds it again.
         if (listenerRegistered) {
             return;
         }
@@ -96,9 +96,9 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
             // false.
             if (view instanceof RootView) {
                 listenerRegistered = true;
-                ((RootView) view).addPageRemoveActionListener(new RootView.h() {
+                ((RootView) view).addPageRemoveActionListener(new RootView.OnPageRemoveListener() {
                     @Override
-                    public void a() {
+                    public void onAllPagesRemoved() {
                         // Destroys every bound and queued ad and clears all maps, so no state
                         // survives for the next page set.
                         listenerRegistered = false;
@@ -107,7 +107,7 @@ public class FeedAdDataProviderImpl implements FeedAdDataProvider {
                     }
 
                     @Override
-                    public boolean a(int i) {
+                    public boolean onPageRemoved(int i) {
                         // Only ads bound on page i are destroyed here; queued ads and their
                         // adUnitIdMap entries are kept for reuse.
                         ArrayList<String> list = pageAdIds.get(i);
