@@ -36,15 +36,15 @@ public class PageManager {
     }
 
     /** Told of each page built (onPageBuilt) and each page not found (onPageNotFound), with the app's package and the page path. */
-    public interface b_2 {
+    public interface PageBuildListener {
         void onPageBuilt(String pkg, String pagePath);
 
         void onPageNotFound(String pkg, String pagePath);
     }
 
-    private volatile b_2 pageBuildListener;
+    private volatile PageBuildListener pageBuildListener;
 
-    public void setPageBuildListener(b_2 listener) {
+    public void setPageBuildListener(PageBuildListener listener) {
         this.pageBuildListener = listener;
     }
 }

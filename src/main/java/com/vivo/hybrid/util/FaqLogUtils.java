@@ -127,7 +127,7 @@ public class FaqLogUtils {
             }
             PageManager pm = ((RootView) view).getPageManager();
             if (pm != null) {
-                pm.setPageBuildListener(new PageManager.b_2() {
+                pm.setPageBuildListener(new PageManager.PageBuildListener() {
                     @Override
                     public void onPageBuilt(String pkg, String pagePath) {
                         if (pagePath != null) {
