@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.Switch;
 
 /**
- * A switch. Its listener ({@link a_2}) hears every change of state with callback type 0, and only
+ * A switch. Its listener ({@link CompatCheckedChangedListener}) hears every change of state with callback type 0, and only
  * the changes the user makes by tapping it with callback type 1, so that code setting the state
  * itself (setChecked) is not called back.
  */
 public class VLoadingMoveBoolButton extends FrameLayout {
 
     /** Listener of the switch's state. */
-    public interface a_2 {
+    public interface CompatCheckedChangedListener {
         void onCheckedChanged(VLoadingMoveBoolButton button, boolean checked);
     }
 
@@ -27,7 +27,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     public static final int CALLBACK_TYPE_USER = 1;
 
     private final VMoveBoolButton mSwitch;
-    private a_2 mListener;
+    private CompatCheckedChangedListener mListener;
     private int mCallbackType = CALLBACK_TYPE_ALL;
     private boolean mSettingFromCode;
     private ProgressBar mLoadingView;
@@ -82,7 +82,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
         mCallbackType = callbackType;
     }
 
-    public void setCompatCheckedChangedListener(a_2 listener) {
+    public void setCompatCheckedChangedListener(CompatCheckedChangedListener listener) {
         mListener = listener;
     }
 
@@ -148,7 +148,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     private boolean mFollowSystemColor;
     private ColorStateList mLoadingColor;
 
-    /** true: the ComptCheckedChangedListener is called back as the a_2 listener is. */
+    /** true: the ComptCheckedChangedListener is called back as the CompatCheckedChangedListener is. */
     public static void setCompatible(boolean compatible) {
         sCompatible = compatible;
     }

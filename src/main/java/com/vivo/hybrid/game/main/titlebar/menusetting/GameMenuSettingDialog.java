@@ -302,7 +302,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     // Every switch listener reads isChecked() rather than its boolean argument.
                     // The matching branch in onClick does the same work after toggling the switch
                     // itself, so keep the two paths in step.
-                    redPacketSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    redPacketSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             RedPacketManager.getInstance().setVisible(redPacketSwitch.isChecked());
@@ -328,7 +328,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     setStateText(netMonitorHint, type, isMonitorEnable);
                     netMonitorSwitch.setCallbackType(1);
                     netMonitorSwitch.setChecked(isMonitorEnable);
-                    netMonitorSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    netMonitorSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             NetworkMonitorManager.getInstance().setMonitorEnabled(netMonitorSwitch.isChecked());
@@ -352,7 +352,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     fastSwitchSwitch = settingView.findViewById(R.id.setting_switch);
                     fastSwitchSwitch.setCallbackType(1);
                     fastSwitchSwitch.setChecked(isFastSwitchOpen);
-                    fastSwitchSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    fastSwitchSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             // Fast-switch visibility is stored for the current package, which is
@@ -408,7 +408,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     notificationSwitch = settingView.findViewById(R.id.setting_switch);
                     notificationSwitch.setCallbackType(1);
                     notificationSwitch.setChecked(isNotificationOpen);
-                    notificationSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    notificationSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             // If the switch is on, or system-level notifications are already
@@ -447,7 +447,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     setStateText(imageScaleHint, type, isImageScaleOn);
                     imageScaleSwitch.setCallbackType(1);
                     imageScaleSwitch.setChecked(isImageScaleOn);
-                    imageScaleSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    imageScaleSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             ImageScaleOpt.getInstance().setScaleOpenByUser(imageScaleSwitch.isChecked());
@@ -473,7 +473,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     personaliseSwitch = settingView.findViewById(R.id.setting_switch);
                     personaliseSwitch.setCallbackType(1);
                     personaliseSwitch.setChecked(isPersonaliseOpen);
-                    personaliseSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    personaliseSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             MMKVUtils.getDefaultMMKV().putBoolean("KEY_PERSONALISE_SET_ENABLE", personaliseSwitch.isChecked());
@@ -510,7 +510,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     personaliseAdSwitch = settingView.findViewById(R.id.setting_switch);
                     personaliseAdSwitch.setCallbackType(1);
                     personaliseAdSwitch.setChecked(isPersonaliseAdOpen);
-                    personaliseAdSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    personaliseAdSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             GameMMKVStore.getPlatformMMKVByContext(mActivity, mPkgName).putBoolean("key_personalise_ad_set_enable", personaliseAdSwitch.isChecked());
@@ -543,7 +543,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     titlebarSwitch = settingView.findViewById(R.id.setting_switch);
                     titlebarSwitch.setCallbackType(1);
                     titlebarSwitch.setChecked(isTitlebarOn);
-                    titlebarSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    titlebarSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             GameMMKVStore.getPlatformMMKVByContext(mActivity, mPkgName).putBoolean("key_titlebar_set", titlebarSwitch.isChecked());
@@ -576,7 +576,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     volumeSwitch = settingView.findViewById(R.id.setting_switch);
                     volumeSwitch.setCallbackType(1);
                     volumeSwitch.setChecked(isVolumeSet);
-                    volumeSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    volumeSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             MMKVUtils.getDefaultMMKV().putBoolean("key_volume_set", volumeSwitch.isChecked());
@@ -601,7 +601,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     vibrateSwitch = settingView.findViewById(R.id.setting_switch);
                     vibrateSwitch.setCallbackType(1);
                     vibrateSwitch.setChecked(vibrateSet);
-                    vibrateSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    vibrateSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             MMKVUtils.getDefaultMMKV().putBoolean("key_vibrate_set", vibrateSwitch.isChecked());
@@ -626,7 +626,7 @@ public class GameMenuSettingDialog extends AbstractGameOsDialog implements View.
                     pendantSwitch = settingView.findViewById(R.id.setting_switch);
                     pendantSwitch.setChecked(showPendant);
                     pendantSwitch.setCallbackType(1);
-                    pendantSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.a_2() {
+                    pendantSwitch.setCompatCheckedChangedListener(new VLoadingMoveBoolButton.CompatCheckedChangedListener() {
                         @Override
                         public void onCheckedChanged(VLoadingMoveBoolButton vLoadingMoveBoolButton, boolean z) {
                             MMKVUtils.getDefaultMMKV().putBoolean("GAME_PENDANT_SET_VISIBLE", pendantSwitch.isChecked());
