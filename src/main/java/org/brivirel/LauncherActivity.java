@@ -335,7 +335,7 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     /** The shortcut dialog the launcher offers; the base has none. */
-    protected c_2 createShortcutDialog() {
+    protected BaseShortcutDialogFragment createShortcutDialog() {
         return null;
     }
 
@@ -525,7 +525,7 @@ public class LauncherActivity extends RuntimeActivity {
     }
 
     /** The dialog that offers a desktop shortcut for the app (createDialog makes it for the package). */
-    public abstract static class c_2 extends DialogFragment implements DialogInterface.OnClickListener {
+    public abstract static class BaseShortcutDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
         protected Dialog dialog;
         /** The source the shortcut is credited to. */
         protected String source;

@@ -1602,11 +1602,11 @@ public class LauncherActivity extends AppLauncherActivity {
     }
 
     @Override
-    protected org.brivirel.LauncherActivity.c_2 createShortcutDialog() {
+    protected org.brivirel.LauncherActivity.BaseShortcutDialogFragment createShortcutDialog() {
         return new ShortcutDialogFragment();
     }
 
-    public static class ShortcutDialogFragment extends org.brivirel.LauncherActivity.c_2 {
+    public static class ShortcutDialogFragment extends org.brivirel.LauncherActivity.BaseShortcutDialogFragment {
         @Override
         protected Dialog createDialog(String pkg, org.brivirel.cache.InstalledPackage detail) {
             return createRemindDialog(pkg, detail);
