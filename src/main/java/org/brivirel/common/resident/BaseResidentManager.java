@@ -34,7 +34,7 @@ public class BaseResidentManager {
 
     private final List<BackgroundRunningListener> listeners = new CopyOnWriteArrayList<>();
     private ServiceConnection connection;
-    private ResidentService.a_2 binder;
+    private ResidentService.BaseResidentBinder binder;
 
     public void addListener(BackgroundRunningListener listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -68,7 +68,7 @@ public class BaseResidentManager {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binder = (ResidentService.a_2) service;
+                binder = (ResidentService.BaseResidentBinder) service;
                 binder.createNotification(context, appInfo, title, requests);
                 binder.updateNotificationText(appInfo, title, requests);
             }

@@ -18,7 +18,7 @@ import org.brivirel.model.BaseAppInfo;
 
 /**
  * The service that keeps a quick app running in the background with an ongoing notification. Its
- * binder (a_2) builds the notification (createNotification(context, appInfo, title, requests)) from custom views
+ * binder (BaseResidentBinder) builds the notification (createNotification(context, appInfo, title, requests)) from custom views
  * (createRemoteViews(...)) and refreshes it; the notification id (getNotificationId(pkg)), the channel (getChannelId()), the intent that opens
  * the app again (getOpenAppIntent(context, pkg)) and the close intent's request code (getRequestCode(pkg)) are the same for
  * every subclass.
@@ -26,7 +26,7 @@ import org.brivirel.model.BaseAppInfo;
 public abstract class ResidentService extends Service {
     private static final String CHANNEL_ID = "resident";
 
-    public abstract class a_2 extends Binder {
+    public abstract class BaseResidentBinder extends Binder {
 
         protected abstract Notification createNotification(Context context, BaseAppInfo appInfo, String title,
                 Set<String> requests);

@@ -45,7 +45,7 @@ public class ResidentNotificationTest {
         ServiceController<VivoResidentService.ResidentService0> controller =
                 Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create();
         VivoResidentService service = controller.get();
-        ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
+        ResidentService.BaseResidentBinder binder = (ResidentService.BaseResidentBinder) service.onBind(bind);
 
         binder.createNotification(service, appInfo, "Recording", requests);
         assertTrue(binder.updateNotificationText(appInfo, "Recording", requests));
@@ -84,7 +84,7 @@ public class ResidentNotificationTest {
         Intent bind = new Intent(app, VivoResidentService.ResidentService0.class);
         VivoResidentService service =
                 Robolectric.buildService(VivoResidentService.ResidentService0.class, bind).create().get();
-        ResidentService.a_2 binder = (ResidentService.a_2) service.onBind(bind);
+        ResidentService.BaseResidentBinder binder = (ResidentService.BaseResidentBinder) service.onBind(bind);
         binder.createNotification(service, appInfo, "Recording", Collections.singleton("system.record"));
         binder.showPowerSaving(appInfo);
 

@@ -44,7 +44,7 @@ public class VivoResidentService extends ResidentService {
      * Keeps the last built notification and views. Both update methods below work only after the
      * builder method has run; otherwise they just log.
      */
-    private class ResidentBinder extends ResidentService.a_2 {
+    private class ResidentBinder extends ResidentService.BaseResidentBinder {
         private Notification notification;
         private RemoteViews remoteViews;
         @Override
