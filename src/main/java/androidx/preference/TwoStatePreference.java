@@ -60,8 +60,8 @@ public abstract class TwoStatePreference extends VivoPreference {
         // A detached view used only as a holder for the wait type and wait listener tags.
         stateView = new View(context);
         // The on/off status words are looked up by name among the platform's own string resources.
-        statusOnText = ColorResUtils.getString(context, NightModeUtils.getIdentifier(b, "accessibility_shortcut_menu_item_status_on", "string", "android"));
-        statusOffText = ColorResUtils.getString(context, NightModeUtils.getIdentifier(b, "accessibility_shortcut_menu_item_status_off", "string", "android"));
+        statusOnText = ColorResUtils.getString(context, NightModeUtils.getIdentifier(context, "accessibility_shortcut_menu_item_status_on", "string", "android"));
+        statusOffText = ColorResUtils.getString(context, NightModeUtils.getIdentifier(context, "accessibility_shortcut_menu_item_status_off", "string", "android"));
         refreshAccessState();
     }
 
@@ -186,14 +186,14 @@ public abstract class TwoStatePreference extends VivoPreference {
 
             persistBoolean(this.mChecked);
             // With accessibility on and a switch bound, the switch is animated and its wait mode
-            // reset instead of calling notifyDependencyChange and c() directly.
-            if ((changed && !SwitchAccessibilityUtils.isAccessibilityEnabled(b)) || (changed && switchView == null)) {
+            // reset instead of calling notifyDependencyChange and refresh() directly.
+            if ((changed && !SwitchAccessibilityUtils.isAccessibilityEnabled(context)) || (changed && switchView == null)) {
                 if (DebugLog.enabled) {
                     DebugLog.debug(TAG, "setChecked notifyChanged");
                 }
                 notifyDependencyChange(shouldDisableDependents());
-                c();
-            } else if (changed && SwitchAccessibilityUtils.isAccessibilityEnabled(b) && switchView != null) {
+                refresh();
+            } else if (changed && SwitchAccessibilityUtils.isAccessibilityEnabled(context) && switchView != null) {
                 if (DebugLog.enabled) {
                     DebugLog.debug(TAG, "setChecked VLoadingMoveBoolButton Anim");
                 }
@@ -204,7 +204,7 @@ public abstract class TwoStatePreference extends VivoPreference {
                     DebugLog.debug(TAG, "setChecked");
                 }
                 notifyDependencyChange(shouldDisableDependents());
-                c();
+                refresh();
             }
         }
     }
@@ -220,13 +220,13 @@ public abstract class TwoStatePreference extends VivoPreference {
         persistBoolean(this.mChecked);
         // Unlike setChecked, this writes and reacts even when the value is unchanged. The
         // change-listener callback relies on this when reverting a vetoed toggle.
-        if ((!tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(b)) || (changed && switchView == null)) {
+        if ((!tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(context)) || (changed && switchView == null)) {
             if (DebugLog.enabled) {
                 DebugLog.debug(TAG, "setCheckedAlways notifyChanged");
             }
             notifyDependencyChange(shouldDisableDependents());
             // Handles property changes
-            c();
+            refresh();
         } else {
             // Dependents are notified before the switch animates to the new state.
             if(tempItemClick && switchView != null){
@@ -243,7 +243,7 @@ public abstract class TwoStatePreference extends VivoPreference {
     public void refreshAccessState() {
         // Whole-item clicks are allowed when D is set or accessibility is enabled, and the item
         // background follows that choice.
-        tempItemClick = D || SwitchAccessibilityUtils.isAccessibilityEnabled(b);
+        tempItemClick = D || SwitchAccessibilityUtils.isAccessibilityEnabled(context);
         if (DebugLog.enabled) {
             DebugLog.debug(TAG, getTitle() + ",refreshAccessState mTempItemClick=" + tempItemClick);
         }
@@ -252,8 +252,8 @@ public abstract class TwoStatePreference extends VivoPreference {
         } else if (tempItemClick && u != null) {
             setListBackground(u, true);
             // The unrounded background applies only when the card type is -1.
-            if (NightModeUtils.useUnroundBackground(b) && getCardType() == -1) {
-                u.setBackground(ColorResUtils.getDrawable(b, NightModeUtils.resolveResourceId(b, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
+            if (NightModeUtils.useUnroundBackground(context) && getCardType() == -1) {
+                u.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
     }
@@ -272,10 +272,10 @@ public abstract class TwoStatePreference extends VivoPreference {
             checkedSet = true;
 
             persistBoolean(this.mChecked);
-            if ( changed && !tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(b) && !animZ) {
+            if ( changed && !tempItemClick && !SwitchAccessibilityUtils.isAccessibilityEnabled(context) && !animZ) {
                 DebugLog.debug(TAG, "setChecked notifyChanged");
                 notifyDependencyChange(shouldDisableDependents());
-                c();
+                refresh();
             } else if(animZ) {
                 if(switchView != null){
                     DebugLog.debug(TAG, "setChecked Anim");
@@ -283,7 +283,7 @@ public abstract class TwoStatePreference extends VivoPreference {
                     resetNotWaitChange(checked);
                 } else {
                     DebugLog.debug(TAG, "setChecked Anim notify");
-                    c();
+                    refresh();
                 }
                 notifyDependencyChange(shouldDisableDependents());
             }
@@ -316,9 +316,9 @@ public abstract class TwoStatePreference extends VivoPreference {
      */
     public void setSummaryOn(CharSequence summary) {
         summaryOn = summary;
-        // Only the summary for the current state is shown, so changing the other one skips c().
+        // Only the summary for the current state is shown, so changing the other one skips refresh().
         if (isChecked()) {
-            c();
+            refresh();
         }
     }
 
@@ -348,7 +348,7 @@ public abstract class TwoStatePreference extends VivoPreference {
     public void setSummaryOff(CharSequence summary) {
         summaryOff = summary;
         if (!isChecked()) {
-            c();
+            refresh();
         }
     }
 
@@ -525,7 +525,7 @@ public abstract class TwoStatePreference extends VivoPreference {
     }
 
     /**
-     * Stores the state without notifying dependents, calling c() or touching the switch.
+     * Stores the state without notifying dependents, calling refresh() or touching the switch.
      */
     public void refreshChecked(boolean  checked) {
         DebugLog.debug(TAG, "refreshChecked checked=" + checked + ",mChecked=" + this.mChecked);
@@ -666,8 +666,8 @@ public abstract class TwoStatePreference extends VivoPreference {
         u.setBadgeVisible(o_2);
         if (tempItemClick) {
             setListBackground(u, true);
-            if(NightModeUtils.useUnroundBackground(b) && getCardType() == -1) {
-                u.setBackground(ColorResUtils.getDrawable(b, NightModeUtils.resolveResourceId(b, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
+            if(NightModeUtils.useUnroundBackground(context) && getCardType() == -1) {
+                u.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
         a(view, isEnabled());
@@ -814,7 +814,7 @@ public abstract class TwoStatePreference extends VivoPreference {
     public void setBadgeVisibility(boolean visibility) {
         if (o_2 != visibility) {
             o_2 = visibility;
-            c();
+            refresh();
         }
     }
 

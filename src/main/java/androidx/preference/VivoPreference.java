@@ -20,8 +20,7 @@ import com.torviria.widget.vclickdrawable.ClickSelectorDrawable;
  */
 public class VivoPreference extends Preference {
 
-    /** The context the preference was made with, under both names the subclasses use. */
-    protected Context b;
+    /** The context the preference was made with. */
     protected Context context;
     /** The bound item view. */
     protected View c;
@@ -77,7 +76,6 @@ public class VivoPreference extends Preference {
 
     public VivoPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        b = context;
         this.context = context;
         a(context, attrs, defStyleAttr, defStyleRes);
         widgetVisible = vPreference.showWidget;
@@ -144,7 +142,7 @@ public class VivoPreference extends Preference {
                 u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
             } else if (getWidgetLayoutResource() != 0) {
                 if (widgetLayoutView == null) {
-                    widgetLayoutView = LayoutInflater.from(b).inflate(getWidgetLayoutResource(), u, false);
+                    widgetLayoutView = LayoutInflater.from(context).inflate(getWidgetLayoutResource(), u, false);
                 }
                 u.setWidgetType(VListBase.WIDGET_CUSTOM, widgetLayoutView);
             } else {
@@ -278,10 +276,6 @@ public class VivoPreference extends Preference {
     /**
      * Binds the row again.
      */
-    protected void c() {
-        notifyChanged();
-    }
-
     protected void refresh() {
         notifyChanged();
     }

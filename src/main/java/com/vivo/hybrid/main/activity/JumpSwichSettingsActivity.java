@@ -90,7 +90,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
-                    ThemeIconUtils.applySystemColors(b, true, new ThemeIconUtils.ThemeColorCallback() {
+                    ThemeIconUtils.applySystemColors(context, true, new ThemeIconUtils.ThemeColorCallback() {
                         @Override
                         public void setViewDefaultColor() {
                             setTitleColor(getColor(R.color.settings_theme_color_rom15));

@@ -253,7 +253,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                 @Override
                 protected void onBindVivoHolder(View view) {
                     super.onBindVivoHolder(view);
-                    ThemeIconUtils.applySystemColors(b, true, new ThemeIconUtils.ThemeColorCallback() {
+                    ThemeIconUtils.applySystemColors(context, true, new ThemeIconUtils.ThemeColorCallback() {
                         @Override
                         public void setViewDefaultColor() {
                             int themeColor = QuickAppSettingActivity.this.getColor(com.vivo.hybrid.R.color.settings_theme_color_rom15);

@@ -87,7 +87,7 @@ public class CheckUpdatePreference extends VivoPreference {
             if (getListContent() != null) {
                 updateProgressWidget();
             } else {
-                c();
+                refresh();
             }
         }
     }
@@ -95,7 +95,7 @@ public class CheckUpdatePreference extends VivoPreference {
     private void updateProgressWidget() {
         if (loading) {
             if (progressBar == null) {
-                progressBar = new VProgressBar(b);
+                progressBar = new VProgressBar(context);
             }
             //禁用了组件的高度自适应
             setHeightAdjustDisabled(true);

@@ -74,9 +74,9 @@ public class CustomPreference extends VivoPreference {
                 leftMargin = R.dimen.preference_left_margin;
                 rightMargin = R.dimen.preference_right_margin;
             }
-            int left = b.getResources().
+            int left = context.getResources().
                     getDimensionPixelSize(leftMargin);
-            int right = b.getResources().
+            int right = context.getResources().
                     getDimensionPixelSize(rightMargin);
             holder.itemView.setPadding(left, paddingTop, right, paddingBottom);
         }
@@ -132,12 +132,12 @@ public class CustomPreference extends VivoPreference {
                 // and colors.
                 if (d == null) {
                     d = VComponentProxyAccessor.
-                            createBackgroundDrawable(b, newShapeType, true);
+                            createBackgroundDrawable(context, newShapeType, true);
                 }
                 d.setShapeType(newShapeType);
                 d.setRadius(Z);
                 d.setAnimateOnState(isQuickLauncherCustom);
-                d.updateColors(b);
+                d.updateColors(context);
                 if (F != 0) { // 卡片颜色
                     d.setFillColor(ColorStateList.valueOf(F));
                 }

@@ -45,7 +45,7 @@ public class DropDownPreference extends CustomPreference {
     private void initView() {
         setLayoutResource(R.layout.drop_down_preference);
         if (isCardStyle) {
-            setMarginStartAndEnd(b.getResources()
+            setMarginStartAndEnd(context.getResources()
                     .getDimensionPixelSize(R.dimen.pref_card_def_padding_horizontal));
         }
     }
@@ -59,9 +59,9 @@ public class DropDownPreference extends CustomPreference {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)
                     spinner.getLayoutParams();
             // Margins are in dp, e.g. 14dp is 42px at density 3.0.
-            lp.topMargin = DensityUtils.dp2px(b, 14.0f);
-            lp.bottomMargin = DensityUtils.dp2px(b, 11.0f);
-            spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.getResources()
+            lp.topMargin = DensityUtils.dp2px(context, 14.0f);
+            lp.bottomMargin = DensityUtils.dp2px(context, 11.0f);
+            spinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
                     .getDimensionPixelSize(R.dimen.global_font_size_13));
         }
         // Items go first so the restored index applies to the new adapter.
@@ -91,7 +91,7 @@ public class DropDownPreference extends CustomPreference {
         }
         this.items = items;
         if (spinner != null) {
-            spinner.setAdapter(new com.torviria.widget.spinner.SpinnerAdapter<>(b, items));
+            spinner.setAdapter(new com.torviria.widget.spinner.SpinnerAdapter<>(context, items));
         }
     }
 
