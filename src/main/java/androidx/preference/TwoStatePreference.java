@@ -121,8 +121,8 @@ public abstract class TwoStatePreference extends VivoPreference {
         }
 
         // Keep a framework Switch widget in sync
-        if (c != null) {
-            View view = c.findViewById(android.R.id.switch_widget);
+        if (itemView != null) {
+            View view = itemView.findViewById(android.R.id.switch_widget);
             if (view instanceof Switch) {
                 DebugLog.debug(TAG, "mGoogleItemView view sync");
                 ((Switch) view).setChecked(isChecked());
@@ -135,7 +135,7 @@ public abstract class TwoStatePreference extends VivoPreference {
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(info);
         // The node is described as a checkable Switch so the whole item is announced as a toggle.
-        if (H) {
+        if (accessClickable) {
 
             if ( accessStateDirty ) {
                 refreshAccessState();
@@ -151,8 +151,8 @@ public abstract class TwoStatePreference extends VivoPreference {
                 contentDescriptionBuilder = new StringBuilder();
             }
             contentDescriptionBuilder.append(getTitle());
-            if (!TextUtils.isEmpty(l)) {
-                contentDescriptionBuilder.append(".").append(l);
+            if (!TextUtils.isEmpty(subtitle)) {
+                contentDescriptionBuilder.append(".").append(subtitle);
             }
             info.setContentDescription(contentDescriptionBuilder.toString());
             info.setClassName(Switch.class.getName());
@@ -241,19 +241,19 @@ public abstract class TwoStatePreference extends VivoPreference {
     }
 
     public void refreshAccessState() {
-        // Whole-item clicks are allowed when D is set or accessibility is enabled, and the item
-        // background follows that choice.
-        tempItemClick = D || SwitchAccessibilityUtils.isAccessibilityEnabled(context);
+        // Whole-item clicks are allowed when itemClick is set or accessibility is enabled, and the
+        // item background follows that choice.
+        tempItemClick = itemClick || SwitchAccessibilityUtils.isAccessibilityEnabled(context);
         if (DebugLog.enabled) {
             DebugLog.debug(TAG, getTitle() + ",refreshAccessState mTempItemClick=" + tempItemClick);
         }
-        if (!tempItemClick && u != null) {
-            setListBackground(u, false);
-        } else if (tempItemClick && u != null) {
-            setListBackground(u, true);
+        if (!tempItemClick && listContent != null) {
+            setListBackground(listContent, false);
+        } else if (tempItemClick && listContent != null) {
+            setListBackground(listContent, true);
             // The unrounded background applies only when the card type is -1.
             if (NightModeUtils.useUnroundBackground(context) && getCardType() == -1) {
-                u.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
+                listContent.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
     }
@@ -518,8 +518,8 @@ public abstract class TwoStatePreference extends VivoPreference {
     }
 
     @Override
-    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super.a(context, attrs,defStyleAttr, defStyleRes);
+    protected void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super.initAttributes(context, attrs,defStyleAttr, defStyleRes);
         VLoadingMoveBoolButton.setCompatible(true);
         defaultInit = true;
     }
@@ -567,7 +567,7 @@ public abstract class TwoStatePreference extends VivoPreference {
 
         // The switch is kept out of focus and accessibility so the list item alone represents it,
         // matching the node info built above.
-        if (H) {
+        if (accessClickable) {
             switchView.setFocusable(false);
             switchView.setFocusableInTouchMode(false);
             switchView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -647,32 +647,32 @@ public abstract class TwoStatePreference extends VivoPreference {
     protected void bindListItem(View view) {
         // Reset the background of the previously bound item
         if (!tempItemClick) {
-            setListBackground(u, false);
+            setListBackground(listContent, false);
         }
-        u = (VListContent) view;
-        u.setOnClickListener(e);
-        if (I != -1) {
-            u.setIconSize(I);
+        listContent = (VListContent) view;
+        listContent.setOnClickListener(clickListener);
+        if (iconSize != -1) {
+            listContent.setIconSize(iconSize);
         }
-        u.setIcon(A ? getIcon() : null);
-        if(A && getIcon() == null && I != -1){
+        listContent.setIcon(showIcon ? getIcon() : null);
+        if(showIcon && getIcon() == null && iconSize != -1){
             // With no icon, reserved icon space keeps the view INVISIBLE instead of GONE.
-            u.getIconView().setVisibility(isIconSpaceReserved() ? View.INVISIBLE : View.GONE);
+            listContent.getIconView().setVisibility(isIconSpaceReserved() ? View.INVISIBLE : View.GONE);
         }
-        u.setTitle(getTitle());
+        listContent.setTitle(getTitle());
         if(!getCustomWidget()){
-            u.setWidgetType(3);
+            listContent.setWidgetType(3);
         }
-        u.setBadgeVisible(o_2);
+        listContent.setBadgeVisible(showBadge);
         if (tempItemClick) {
-            setListBackground(u, true);
+            setListBackground(listContent, true);
             if(NightModeUtils.useUnroundBackground(context) && getCardType() == -1) {
-                u.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
+                listContent.setBackground(ColorResUtils.getDrawable(context, NightModeUtils.resolveResourceId(context, com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true, "vigour_preference_unround_light", "drawable", "vivo")));
             }
         }
-        a(view, isEnabled());
+        setViewsEnabled(view, isEnabled());
         DebugLog.debug(TAG, "initSwitchButtonRom14");
-        initSwitchButton(u);
+        initSwitchButton(listContent);
     }
 
     private void callPreferenceTreeClick() {
@@ -747,7 +747,7 @@ public abstract class TwoStatePreference extends VivoPreference {
 
     public void setWaitType(int type) {
         if (DebugLog.enabled) {
-            DebugLog.debug(TAG, getTitle() + " setWaitType type=" + type + ",mListContent=" + u);
+            DebugLog.debug(TAG, getTitle() + " setWaitType type=" + type + ",mListContent=" + listContent);
         }
         waitType = type;
         // The value is kept both in the field and as a tag on stateView; getWaitType reads the tag
@@ -812,8 +812,8 @@ public abstract class TwoStatePreference extends VivoPreference {
 
     @Override
     public void setBadgeVisibility(boolean visibility) {
-        if (o_2 != visibility) {
-            o_2 = visibility;
+        if (showBadge != visibility) {
+            showBadge = visibility;
             refresh();
         }
     }
@@ -842,8 +842,9 @@ public abstract class TwoStatePreference extends VivoPreference {
 
     public void setOnWaitListener(final VMoveBoolButton.OnWaitListener onWaitListener) {
         waitListener = onWaitListener;
-        // The listener is stored in three places: the field, L and a tag on stateView.
-        L = onWaitListener;
+        // The listener is stored in three places: the field, switchWaitListener and a tag on
+        // stateView.
+        switchWaitListener = onWaitListener;
         ColorTintUtils.setTag(stateView, R.id.torviria_switch_waitlistener_rom14, waitListener);
         if (waitListener != null && switchView != null) {
             switchView.setCheckedCallBack(true);

@@ -23,49 +23,49 @@ public class VivoPreference extends Preference {
     /** The context the preference was made with. */
     protected Context context;
     /** The bound item view. */
-    protected View c;
+    protected View itemView;
     /** The card background, made on first use by the subclass that draws it. */
-    protected ClickSelectorDrawable d;
+    protected ClickSelectorDrawable backgroundDrawable;
     /** The list-item row of the bound item view. */
-    protected VListContent u;
+    protected VListContent listContent;
     /** The subtitle. */
-    protected CharSequence l;
+    protected CharSequence subtitle;
     /** The card start and end padding. */
-    protected int w;
+    protected int marginStart;
     /** The extra top and bottom padding of the card type. */
-    protected int V;
-    protected int W;
+    protected int cardPaddingTop;
+    protected int cardPaddingBottom;
     /** The click feedback, card and divider colours; 0 means unset. */
-    protected int E;
-    protected int F;
-    protected int G;
+    protected int itemClickBackground;
+    protected int cardBackground;
+    protected int dividerLineColor;
     /** The card corner radius. */
-    protected int Z;
+    protected int cardRadius;
     /** The card shape last applied; -1 means none. */
-    protected int X = -1;
+    protected int lastCardType = -1;
     /** Whether the in-group divider and the divider line show. */
-    protected boolean ab_2;
-    protected boolean ac;
+    protected boolean cardDividerShow;
+    protected boolean dividerLineShow;
 
     final VPreference vPreference = new VPreference();
     private boolean widgetVisible;
     /** Whether the badge shows. */
-    protected boolean o_2;
+    protected boolean showBadge;
     /** The icon size; -1 leaves the row's own. */
-    protected int I = -1;
+    protected int iconSize = -1;
     /** Whether the row shows the icon. */
-    protected boolean A = true;
+    protected boolean showIcon = true;
     /**
      * Whether a click anywhere on the row toggles a two-state preference; when false, only its
      * switch does (or the row while an accessibility service is on).
      */
-    protected boolean D = true;
+    protected boolean itemClick = true;
     /** Whether the row, rather than its switch, is described to accessibility as one toggle. */
-    protected boolean H = true;
+    protected boolean accessClickable = true;
     /** The wait listener of a switch row (a VMoveBoolButton.OnWaitListener). */
-    protected Object L;
+    protected Object switchWaitListener;
     /** The row's click listener: the preference's own click. */
-    protected final View.OnClickListener e = new View.OnClickListener() {
+    protected final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             performClick(view);
@@ -77,11 +77,11 @@ public class VivoPreference extends Preference {
     public VivoPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
-        a(context, attrs, defStyleAttr, defStyleRes);
+        initAttributes(context, attrs, defStyleAttr, defStyleRes);
         widgetVisible = vPreference.showWidget;
-        o_2 = vPreference.showBadge;
-        I = vPreference.iconSize;
-        l = vPreference.subtitle;
+        showBadge = vPreference.showBadge;
+        iconSize = vPreference.iconSize;
+        subtitle = vPreference.subtitle;
         if (getLayoutResource() == R.layout.preference) {
             setLayoutResource(com.vivo.hybrid.R.layout.vivo_preference);
         }
@@ -105,48 +105,48 @@ public class VivoPreference extends Preference {
      * Reads the attributes; called from the constructor, for a subclass to set up its own state
      * at the same time.
      */
-    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    protected void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         vPreference.initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }
 
     private void syncCardState() {
-        w = vPreference.marginStart;
-        V = vPreference.paddingTop;
-        W = vPreference.paddingBottom;
-        E = vPreference.itemClickBackground;
-        F = vPreference.cardBackground;
-        G = vPreference.dividerLineColor;
-        Z = vPreference.cardRadius;
-        ab_2 = vPreference.cardDividerShow;
-        ac = vPreference.dividerLineShow;
+        marginStart = vPreference.marginStart;
+        cardPaddingTop = vPreference.paddingTop;
+        cardPaddingBottom = vPreference.paddingBottom;
+        itemClickBackground = vPreference.itemClickBackground;
+        cardBackground = vPreference.cardBackground;
+        dividerLineColor = vPreference.dividerLineColor;
+        cardRadius = vPreference.cardRadius;
+        cardDividerShow = vPreference.cardDividerShow;
+        dividerLineShow = vPreference.dividerLineShow;
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        c = holder.itemView;
-        u = findListContent(holder.itemView);
+        itemView = holder.itemView;
+        listContent = findListContent(holder.itemView);
         syncCardState();
-        if (u != null) {
-            u.setTitle(getTitle());
-            u.setSummary(getSummary());
-            u.setSubtitle(l);
+        if (listContent != null) {
+            listContent.setTitle(getTitle());
+            listContent.setSummary(getSummary());
+            listContent.setSubtitle(subtitle);
             if (getIcon() != null) {
-                u.setIcon(getIcon());
+                listContent.setIcon(getIcon());
             }
-            if (I != -1) {
-                u.setIconSize(I);
+            if (iconSize != -1) {
+                listContent.setIconSize(iconSize);
             }
-            u.setBadgeVisible(o_2);
+            listContent.setBadgeVisible(showBadge);
             if (widget != null) {
-                u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
+                listContent.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
             } else if (getWidgetLayoutResource() != 0) {
                 if (widgetLayoutView == null) {
-                    widgetLayoutView = LayoutInflater.from(context).inflate(getWidgetLayoutResource(), u, false);
+                    widgetLayoutView = LayoutInflater.from(context).inflate(getWidgetLayoutResource(), listContent, false);
                 }
-                u.setWidgetType(VListBase.WIDGET_CUSTOM, widgetLayoutView);
+                listContent.setWidgetType(VListBase.WIDGET_CUSTOM, widgetLayoutView);
             } else {
-                u.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
+                listContent.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
             }
             onBindVivoHolder(holder.itemView);
         }
@@ -192,7 +192,7 @@ public class VivoPreference extends Preference {
         } else {
             listContent.showCardListItemSelector();
         }
-        X = getCardType();
+        lastCardType = getCardType();
     }
 
     public boolean isCardGroup() {
@@ -227,7 +227,7 @@ public class VivoPreference extends Preference {
     }
 
     public VListContent getListContent() {
-        return u;
+        return listContent;
     }
 
     public void setWidgetVisibility(boolean visible) {
@@ -240,36 +240,36 @@ public class VivoPreference extends Preference {
     public void setWidget(View widget) {
         if (this.widget != widget) {
             this.widget = widget;
-            if (u != null) {
+            if (listContent != null) {
                 if (widget != null) {
-                    u.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
+                    listContent.setWidgetType(VListBase.WIDGET_CUSTOM, widget);
                 } else {
-                    u.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
+                    listContent.setWidgetType(widgetVisible ? VListBase.WIDGET_ARROW_RIGHT : VListBase.WIDGET_NONE);
                 }
             }
         }
     }
 
     public void setSubtitle(CharSequence subtitle) {
-        l = subtitle;
-        if (u != null) {
-            u.setSubtitle(subtitle);
+        this.subtitle = subtitle;
+        if (listContent != null) {
+            listContent.setSubtitle(subtitle);
         } else {
             notifyChanged();
         }
     }
 
     public void setBadgeVisibility(boolean visible) {
-        o_2 = visible;
-        if (u != null) {
-            u.setBadgeVisible(visible);
+        showBadge = visible;
+        if (listContent != null) {
+            listContent.setBadgeVisible(visible);
         }
     }
 
     public void setIconSize(int iconSize) {
-        I = iconSize;
-        if (u != null) {
-            u.setIconSize(iconSize);
+        this.iconSize = iconSize;
+        if (listContent != null) {
+            listContent.setIconSize(iconSize);
         }
     }
 
@@ -286,18 +286,18 @@ public class VivoPreference extends Preference {
     }
 
     public Object getWaitListener() {
-        return L;
+        return switchWaitListener;
     }
 
     /**
      * Enables or disables the view and, for a group, all views inside it, as the preference is.
      */
-    protected void a(View view, boolean enabled) {
+    protected void setViewsEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                a(group.getChildAt(i), enabled);
+                setViewsEnabled(group.getChildAt(i), enabled);
             }
         }
     }

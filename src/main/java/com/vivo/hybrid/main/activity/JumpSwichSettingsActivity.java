@@ -112,7 +112,7 @@ public class JumpSwichSettingsActivity extends PreferenceActivityCompat {
                         }
 
                         void setTitleColor(int color) {
-                            TextView titleTextView = u.getTitleView();
+                            TextView titleTextView = listContent.getTitleView();
                             if (titleTextView != null) {
                                 titleTextView.setTextColor(color);
                             }

@@ -279,7 +279,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         }
 
                         void applyTitleColor(int color) {
-                            TextView titleView = u.getTitleView();
+                            TextView titleView = listContent.getTitleView();
                             if (titleView != null) {
                                 titleView.setTextColor(color);
                             }

@@ -70,7 +70,7 @@ public class ClearCachePreference extends VivoPreference {
         if (this.clearButton != null) {
             StringBuilder sb = new StringBuilder();
             // Read the size after the decimal point digit by digit
-            CharSequence subtitle = this.l;
+            CharSequence subtitle = this.subtitle;
             if (subtitle != null) {
                 int dotIndex = subtitle.toString().indexOf(".");
                 // Example: "3.25" is read as "3", the decimal point word, "2", "5". Text with no

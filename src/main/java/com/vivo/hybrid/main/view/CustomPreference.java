@@ -51,7 +51,8 @@ public class CustomPreference extends VivoPreference {
         // 获取用户设置的上下内边距
         int paddingTop, paddingBottom;
         // For a ListCardView the live padding already includes the extra card padding, so reading
-        // it would add V and W again on every rebind. The user padding excludes them.
+        // it would add cardPaddingTop and cardPaddingBottom again on every rebind. The user padding
+        // excludes them.
         if (holder.itemView instanceof ListCardView) {
             ListCardView v = (ListCardView) holder.itemView;
             paddingTop = v.getUserPaddingTop();
@@ -62,7 +63,7 @@ public class CustomPreference extends VivoPreference {
         }
         if (isCardStyle) {
             // Only the left and right padding change; the top and bottom keep the user values.
-            holder.itemView.setPadding(w, paddingTop, w, paddingBottom);
+            holder.itemView.setPadding(marginStart, paddingTop, marginStart, paddingBottom);
         } else {
             // 设置标准模式左右边距
             int leftMargin, rightMargin;
@@ -80,13 +81,13 @@ public class CustomPreference extends VivoPreference {
                     getDimensionPixelSize(rightMargin);
             holder.itemView.setPadding(left, paddingTop, right, paddingBottom);
         }
-        // Must come after setPadding, which on a ListCardView stores the user padding that V and W
-        // are then added to.
+        // Must come after setPadding, which on a ListCardView stores the user padding that
+        // cardPaddingTop and cardPaddingBottom are then added to.
         if (holder.itemView instanceof ListCardView) {
-            setListBackground(c, isSelectable());
+            setListBackground(itemView, isSelectable());
             ListCardView v = (ListCardView) holder.itemView;
-            v.increasePaddingTop(V);
-            v.increasePaddingBottom(W);
+            v.increasePaddingTop(cardPaddingTop);
+            v.increasePaddingBottom(cardPaddingBottom);
         }
     }
 
@@ -95,11 +96,12 @@ public class CustomPreference extends VivoPreference {
         if (view instanceof ListCardView) {
             ListCardView lcv = (ListCardView) view;
             int newShapeType = getCardType();
-            // -1 means no card shape. A selectable item gets the list selector, tinted with E when
-            // E is nonzero. A non-selectable one loses its background.
+            // -1 means no card shape. A selectable item gets the list selector, tinted with
+            // itemClickBackground when itemClickBackground is nonzero. A non-selectable one loses
+            // its background.
             if (newShapeType == -1) {
-                if (E != 0 && isQuickLauncherCustom) {
-                    lcv.showListItemSelector(E);
+                if (itemClickBackground != 0 && isQuickLauncherCustom) {
+                    lcv.showListItemSelector(itemClickBackground);
                 } else if (!isQuickLauncherCustom) {
                     ViewCompat.setBackground(lcv, null);
                 } else {
@@ -110,47 +112,47 @@ public class CustomPreference extends VivoPreference {
                 // other value none.
                 switch (newShapeType) {
                     case 1:
-                        lcv.setCornerRadius(Z, true, true, true, true);
+                        lcv.setCornerRadius(cardRadius, true, true, true, true);
                         break;
                     case 2:
-                        lcv.setCornerRadius(Z, true, true, false, false);
+                        lcv.setCornerRadius(cardRadius, true, true, false, false);
                         break;
                     case 3:
-                        lcv.setCornerRadius(Z, false, false, true, true);
+                        lcv.setCornerRadius(cardRadius, false, false, true, true);
                         break;
                     default:
-                        lcv.setCornerRadius(Z, false, false, false, false);
+                        lcv.setCornerRadius(cardRadius, false, false, false, false);
                         break;
                 }
                 // Shapes 1 and 3 round the bottom corners, so they never show a divider.
                 if (newShapeType == 1 || newShapeType == 3) {
-                    lcv.showDividerLine(false, ac);
+                    lcv.showDividerLine(false, dividerLineShow);
                 } else {
-                    lcv.showDividerLine(ab_2, ac);
+                    lcv.showDividerLine(cardDividerShow, dividerLineShow);
                 }
-                // d is created on first use and reused; later calls only update its shape, radius
-                // and colors.
-                if (d == null) {
-                    d = VComponentProxyAccessor.
+                // backgroundDrawable is created on first use and reused; later calls only update its
+                // shape, radius and colors.
+                if (backgroundDrawable == null) {
+                    backgroundDrawable = VComponentProxyAccessor.
                             createBackgroundDrawable(context, newShapeType, true);
                 }
-                d.setShapeType(newShapeType);
-                d.setRadius(Z);
-                d.setAnimateOnState(isQuickLauncherCustom);
-                d.updateColors(context);
-                if (F != 0) { // 卡片颜色
-                    d.setFillColor(ColorStateList.valueOf(F));
+                backgroundDrawable.setShapeType(newShapeType);
+                backgroundDrawable.setRadius(cardRadius);
+                backgroundDrawable.setAnimateOnState(isQuickLauncherCustom);
+                backgroundDrawable.updateColors(context);
+                if (cardBackground != 0) { // 卡片颜色
+                    backgroundDrawable.setFillColor(ColorStateList.valueOf(cardBackground));
                 }
-                if (E != 0) { // 点击反馈色
-                    d.setPressColor(ColorStateList.valueOf(E));
+                if (itemClickBackground != 0) { // 点击反馈色
+                    backgroundDrawable.setPressColor(ColorStateList.valueOf(itemClickBackground));
                 }
-                view.setBackground(d);
-                if (G != 0) { // 分隔线颜色
-                    lcv.setDividerLineColor(G);
+                view.setBackground(backgroundDrawable);
+                if (dividerLineColor != 0) { // 分隔线颜色
+                    lcv.setDividerLineColor(dividerLineColor);
                 }
             }
             // Records the applied shape, including -1.
-            X = newShapeType;
+            lastCardType = newShapeType;
         } else {
             super.setListBackground(view, isQuickLauncherCustom);
         }
