@@ -56,17 +56,17 @@ public class VivoShortcutBtn extends Button {
     protected void applyDefaultStyle(TextView textView) {
         // The font size is kept in a field because checkValue uses it as the text height and as
         // the per-character width fallback.
-        fontSize = Attributes.getFontSize(C, getPage(), "12dp", this);
+        fontSize = Attributes.getFontSize(mHapEngine, getPage(), "12dp", this);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                Attributes.getFontSize(C, getPage(), "12dp", this));
+                Attributes.getFontSize(mHapEngine, getPage(), "12dp", this));
         textView.setTextColor(org.brivirel.common.utils.ColorHelper.toColor("#de000000"));
         // These 48dp / 70px / 180px bounds are the same ones the width and height attributes are
         // clamped to.
-        int minWidthInt = Attributes.getInt(C, "48dp", this);
+        int minWidthInt = Attributes.getInt(mHapEngine, "48dp", this);
         textView.setMinWidth(minWidthInt);
         textView.setMinimumWidth(minWidthInt);
-        int minHeightInt = Attributes.getInt(C, "70px", this);
-        int maxHeightInt = Attributes.getInt(C, "180px", this);
+        int minHeightInt = Attributes.getInt(mHapEngine, "70px", this);
+        int maxHeightInt = Attributes.getInt(mHapEngine, "180px", this);
         textView.setMinHeight(minHeightInt);
         textView.setMinimumHeight(minHeightInt);
         textView.setMaxHeight(maxHeightInt);
@@ -87,7 +87,7 @@ public class VivoShortcutBtn extends Button {
             setBackgroundColor("#ffd6d7d7");
         }
         if (TextUtils.isEmpty(title)) {
-            title = m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_title);
+            title = mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_title);
             setText(title);
         }
         // Zero means no text color was accepted yet. The color attribute never stores 0, because
@@ -102,7 +102,7 @@ public class VivoShortcutBtn extends Button {
      * 检查初始宽高以及paddng
      */
     public void checkValue() {
-        if (s_2 == null) {
+        if (hostView == null) {
             Log.w("vivo-shortcutbtn", "checkValue mHost is null.");
             return;
         }
@@ -124,14 +124,14 @@ public class VivoShortcutBtn extends Button {
         int height = getHeight(); // 获取设置高度
 
         // A size of Integer.MAX_VALUE is treated as unresolved, and the fit check is skipped.
-        if (TextUtils.isEmpty(title) || width == Integer.MAX_VALUE || height == Integer.MAX_VALUE || s_2 == null) {
+        if (TextUtils.isEmpty(title) || width == Integer.MAX_VALUE || height == Integer.MAX_VALUE || hostView == null) {
             Log.w("vivo-shortcutbtn", "checkValue mTitle : " + title + " width or height is invalid.");
             return;
         }
         try {
-            CharSequence textSequence = ((TextView) s_2).getText();
-            if (textSequence != null && ((TextView) s_2).getPaint() != null) {
-                textWidthPx = ((TextView) s_2).getPaint().measureText(textSequence.toString());
+            CharSequence textSequence = ((TextView) hostView).getText();
+            if (textSequence != null && ((TextView) hostView).getPaint() != null) {
+                textWidthPx = ((TextView) hostView).getPaint().measureText(textSequence.toString());
             } else {
                 Log.w("vivo-shortcutbtn", "checkValue text is null.");
                 // Fallback estimate that treats each character as a square of the font size. Four
@@ -145,8 +145,8 @@ public class VivoShortcutBtn extends Button {
         // paddingLeft | paddingTop
         float paddingLeft = getPadding("paddingLeft");
         float paddingTop = getPadding("paddingTop");
-        int paddingNumLeft = Attributes.getFontSize(C, getPage(), "12dp", this);
-        int paddingNumTop = Attributes.getFontSize(C, getPage(), "7dp", this);
+        int paddingNumLeft = Attributes.getFontSize(mHapEngine, getPage(), "12dp", this);
+        int paddingNumTop = Attributes.getFontSize(mHapEngine, getPage(), "7dp", this);
         float borderLeftWidth = getBorderWidth("borderLeftWidth");
         float borderRightWidth = getBorderWidth("borderRightWidth");
         float borderTopWidth = getBorderWidth("borderTopWidth");
@@ -166,9 +166,9 @@ public class VivoShortcutBtn extends Button {
         boolean widthAdapterChange = width - textWidthPx - paddingLeft * 2 - borderLeftWidth - borderRightWidth >= 0;
         boolean heightAdapterChange = height - textHeightPx - paddingTop * 2 - borderTopWidth - borderBottomWidth >= 0;
         // 宽变或者高变或者两者都变
-        if (!widthAdapterChange || (!heightAdapterChange && s_2 != null)) {
+        if (!widthAdapterChange || (!heightAdapterChange && hostView != null)) {
             // font
-            setFontSize(Attributes.getFontSize(C, getPage(), "12dp", this));
+            setFontSize(Attributes.getFontSize(mHapEngine, getPage(), "12dp", this));
             // border
             setBorderWidth("borderLeftWidth", 0);
             setBorderWidth("borderRightWidth", 0);
@@ -180,7 +180,7 @@ public class VivoShortcutBtn extends Button {
                 setPadding("paddingRight", paddingNumLeft);
                 // The width grows to text width plus 12dp on each side, then is converted back to
                 // a dp string.
-                setWidth(ColorContrastUtils.px2dp(m_3, (int) textWidthPx + paddingNumLeft * 2) + "dp");
+                setWidth(ColorContrastUtils.px2dp(mContext, (int) textWidthPx + paddingNumLeft * 2) + "dp");
             }
             // 高变
             if (!heightAdapterChange) {
@@ -221,7 +221,7 @@ public class VivoShortcutBtn extends Button {
     }
 
     private void trackEvent(String event, HashMap<String, String> values) {
-        if (m_3 == null || values == null) {
+        if (mContext == null || values == null) {
             return;
         }
         // With no statistics provider, nothing is reported. Fields are filled into the caller's
@@ -229,7 +229,7 @@ public class VivoShortcutBtn extends Button {
         final StatisticsProvider reporter =
                 (StatisticsProvider) ProviderManager.getDefault().getProvider("statistics");
         if (reporter != null) {
-            org.brivirel.model.BaseAppInfo appInfo = C != null ? C.getApplicationContext().appInfo() : null;
+            org.brivirel.model.BaseAppInfo appInfo = mHapEngine != null ? mHapEngine.getApplicationContext().appInfo() : null;
             String packageName = appInfo != null ? appInfo.getPackage() : "";
             values.put("rpk_version", appInfo != null ? appInfo.getVersionCode() + "" : "");
             values.put("rpk_package", packageName);
@@ -245,10 +245,10 @@ public class VivoShortcutBtn extends Button {
         org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override
             public void run() {
-                if (C == null) {
+                if (mHapEngine == null) {
                     return;
                 }
-                org.brivirel.bridge.InstalledAppContext applicationContext = C.getApplicationContext();
+                org.brivirel.bridge.InstalledAppContext applicationContext = mHapEngine.getApplicationContext();
                 Uri rpkIcon = applicationContext.iconUri();
                 org.brivirel.model.BaseAppInfo appInfo = applicationContext.appInfo();
                 String rpkName = "";
@@ -266,10 +266,10 @@ public class VivoShortcutBtn extends Button {
                     }
                     Log.e("vivo-shortcutbtn", "createShortCut  install fail  for preview app.");
                     fireGestureEvent(2, action, data, rpkName);
-                } else if (m_3 != null && !TextUtils.isEmpty(rpkName) && !TextUtils.isEmpty(rpkPackage) && rpkIcon != null) {
+                } else if (mContext != null && !TextUtils.isEmpty(rpkName) && !TextUtils.isEmpty(rpkPackage) && rpkIcon != null) {
                     // The true branch is reported as already present.
-                    if (QuickAppShortcuts.hasShortcutInstalled(m_3, rpkPackage)) {
-                        QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon);
+                    if (QuickAppShortcuts.hasShortcutInstalled(mContext, rpkPackage)) {
+                        QuickAppShortcuts.installShortcut(mContext, rpkPackage, rpkName, rpkIcon);
                         if (data != null) {
                             data.put("eventStatusCode", 200);
                             data.put("eventMessage", "already createShortCut.");
@@ -280,7 +280,7 @@ public class VivoShortcutBtn extends Button {
                     } else {
                         org.brivirel.e.LaunchSource appSource = new org.brivirel.e.LaunchSource();
                         appSource.putExtra("scene", "api");
-                        boolean insResult = QuickAppShortcuts.installShortcut(m_3, rpkPackage, rpkName, rpkIcon, appSource);
+                        boolean insResult = QuickAppShortcuts.installShortcut(mContext, rpkPackage, rpkName, rpkIcon, appSource);
                         if (insResult) {
                             if (data != null) {
                                 data.put("eventStatusCode", 0);
@@ -302,7 +302,7 @@ public class VivoShortcutBtn extends Button {
                     }
                 } else {
                     Log.e("vivo-shortcutbtn", "createShortCut : "
-                            + (m_3 == null ? " mContext is null.  " : "")
+                            + (mContext == null ? " mContext is null.  " : "")
                             + (TextUtils.isEmpty(rpkName) ? " rpkName is empty. " : "")
                             + (TextUtils.isEmpty(rpkPackage) ? " rpkPackage is empty. " : "")
                             + (rpkIcon == null ? " rpkIcon is null.  " : ""));
@@ -315,7 +315,7 @@ public class VivoShortcutBtn extends Button {
     private void fireGestureEvent(final int type, final String action, final Map<String, Object> data, final String rpkName) {
         // When the Activity is finishing, nothing fires: no toast, no gesture callback and no
         // click statistics.
-        if (m_3 instanceof Activity && ((Activity) m_3).isFinishing()) {
+        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
             Log.e("vivo-shortcutbtn", "fireGestureEvent Activity is finishing.");
             return;
         }
@@ -324,13 +324,13 @@ public class VivoShortcutBtn extends Button {
             public void run() {
                 // The toast appears only for the already-present case.
                 if (type == 1) {
-                    if (m_3 != null) {
-                        String tips = String.format(m_3.getResources().getString(org.brivirel.runtime.R.string.menubar_added_shortcut_tips), rpkName);
-                        Toast.makeText(m_3, tips, Toast.LENGTH_SHORT).show();
+                    if (mContext != null) {
+                        String tips = String.format(mContext.getResources().getString(org.brivirel.runtime.R.string.menubar_added_shortcut_tips), rpkName);
+                        Toast.makeText(mContext, tips, Toast.LENGTH_SHORT).show();
                     }
                 }
-                if (s_2 instanceof org.brivirel.component.view.b.GestureHost) {
-                    org.brivirel.component.view.b.GestureHost gestureHost = (org.brivirel.component.view.b.GestureHost) s_2;
+                if (hostView instanceof org.brivirel.component.view.b.GestureHost) {
+                    org.brivirel.component.view.b.GestureHost gestureHost = (org.brivirel.component.view.b.GestureHost) hostView;
                     org.brivirel.component.view.b.ViewGesture gesture = gestureHost != null ? gestureHost.getGesture() : null;
                     if (gesture instanceof org.brivirel.component.view.b.ClickGesture) {
                         // 使其他注册了的event事件，执行其event回调
@@ -351,12 +351,12 @@ public class VivoShortcutBtn extends Button {
         switch (key) {
             case "width": { // 宽度
                 widthSet = true;
-                int minWidthInt = Attributes.getInt(C, "48dp", this);
+                int minWidthInt = Attributes.getInt(mHapEngine, "48dp", this);
                 String minWidth = "48dp";
                 String width = Attributes.getString(value, minWidth);
                 // The width is accepted only if it is non-empty, not a percentage, and at least
                 // 48dp; anything else becomes 48dp.
-                if (Attributes.getInt(C, width, this) >= minWidthInt && !TextUtils.isEmpty(width) && !width.endsWith("%")) {
+                if (Attributes.getInt(mHapEngine, width, this) >= minWidthInt && !TextUtils.isEmpty(width) && !width.endsWith("%")) {
                     setWidth(width);
                 } else {
                     setWidth(minWidth);
@@ -366,11 +366,11 @@ public class VivoShortcutBtn extends Button {
             }
             case "height": { // 高度
                 heightSet = true;
-                int minHeightInt = Attributes.getInt(C, "70px", this);
+                int minHeightInt = Attributes.getInt(mHapEngine, "70px", this);
                 String minHeight = "70px";
                 String height = Attributes.getString(value, minHeight);
-                int heightPx = Attributes.getInt(C, height, this);
-                int maxHeightInt = Attributes.getInt(C, "180px", this);
+                int heightPx = Attributes.getInt(mHapEngine, height, this);
+                int maxHeightInt = Attributes.getInt(mHapEngine, "180px", this);
                 // The height is clamped to 70px–180px. Empty or percentage values become 70px.
                 if (heightPx < minHeightInt || TextUtils.isEmpty(height) || height.endsWith("%")) {
                     setHeight(minHeight);
@@ -384,23 +384,23 @@ public class VivoShortcutBtn extends Button {
             }
             case "value":
             case "content": {
-                String value2 = Attributes.getString(value, m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_long));
+                String value2 = Attributes.getString(value, mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_long));
                 // Content is kept only when it contains one of the two marker strings or equals,
                 // ignoring case, one of the eight preset strings. Anything else, including empty,
                 // becomes the long default title.
                 if ((TextUtils.isEmpty(value2)
-                        || (!value2.contains(m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_mini))
-                        && !value2.contains(m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_desktop))))
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_title).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_long).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_image).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_packet).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_benefits).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_gift).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_get).equalsIgnoreCase(value2)
-                        && !m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_short).equalsIgnoreCase(value2)
+                        || (!value2.contains(mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_mini))
+                        && !value2.contains(mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_desktop))))
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_title).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_long).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_image).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_packet).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_benefits).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_gift).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_get).equalsIgnoreCase(value2)
+                        && !mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_short).equalsIgnoreCase(value2)
                 ) {
-                    title = m_3.getResources().getString(R.string.vivoshortcut_add_shortcut_long);
+                    title = mContext.getResources().getString(R.string.vivoshortcut_add_shortcut_long);
                     setText(title);
                 } else {
                     title = value2;
@@ -419,7 +419,7 @@ public class VivoShortcutBtn extends Button {
                 } else {
                     try {
                         double tempColor = org.brivirel.common.utils.ColorHelper.colorDistance(backgroundColorHex,
-                                ((TextView) s_2).getCurrentTextColor());
+                                ((TextView) hostView).getCurrentTextColor());
                         // When c_2.b against the current text color is below 20, the background is
                         // kept and the text color is derived again. If this throws, the requested
                         // color is applied as-is.
@@ -457,13 +457,13 @@ public class VivoShortcutBtn extends Button {
                     Logger.e("vivo-shortcutbtn", "set Color error" + e.getMessage());
                 }
                 this.textColor = textColorHex;
-                ((TextView) s_2).setTextColor(textColorHex);
+                ((TextView) hostView).setTextColor(textColorHex);
                 return true;
             }
             case "fontSize": { // 文字大小
-                int defaultFontSizeInt = Attributes.getFontSize(C, getPage(), "12dp", this);
-                int maxFontSizeInt = Attributes.getFontSize(C, getPage(), "24dp", this);
-                int fontSizeInt = Attributes.getFontSize(C, getPage(), value, defaultFontSizeInt, this);
+                int defaultFontSizeInt = Attributes.getFontSize(mHapEngine, getPage(), "12dp", this);
+                int maxFontSizeInt = Attributes.getFontSize(mHapEngine, getPage(), "24dp", this);
+                int fontSizeInt = Attributes.getFontSize(mHapEngine, getPage(), value, defaultFontSizeInt, this);
                 // The font size is clamped to 12dp–24dp, and an unparsable value gives 12dp.
                 if (fontSizeInt < defaultFontSizeInt) {
                     fontSizeInt = defaultFontSizeInt;
@@ -496,7 +496,7 @@ public class VivoShortcutBtn extends Button {
                 return true;
             case "opacity": { // 透明度
                 // Opacity defaults to 1, and every change is reported.
-                float fvalue = Attributes.getFloat(C, value, 1f);
+                float fvalue = Attributes.getFloat(mHapEngine, value, 1f);
                 setOpacity(fvalue);
                 HashMap<String, String> values = new HashMap<>();
                 values.put("opacity", fvalue + "");
@@ -514,20 +514,20 @@ public class VivoShortcutBtn extends Button {
      * horizontally.
      */
     private void checkPadding(String key, Object value) {
-        if (C == null || value == null) {
+        if (mHapEngine == null || value == null) {
             Log.w("vivo-shortcutbtn", "checkPadding mHapEngine or attribute is null.");
             return;
         }
         // This is the shorthand value in pixels, 0 when unparsable.
-        float defaultPadding = Attributes.getFloat(C, value, 0, this);
-        int defaultPaddingNumLeftInt = Attributes.getInt(C, "12dp", this);
+        float defaultPadding = Attributes.getFloat(mHapEngine, value, 0, this);
+        int defaultPaddingNumLeftInt = Attributes.getInt(mHapEngine, "12dp", this);
         String defaultPaddingNumLeft = "12dp";
         String paddingNumLeftString = Attributes.getString(value, defaultPaddingNumLeft);
-        int paddingNumLeftInt = Attributes.getInt(C, paddingNumLeftString, this);
-        int defaultPaddingNumTopInt = Attributes.getInt(C, "7dp", this);
+        int paddingNumLeftInt = Attributes.getInt(mHapEngine, paddingNumLeftString, this);
+        int defaultPaddingNumTopInt = Attributes.getInt(mHapEngine, "7dp", this);
         String defaultPaddingNumTop = "7dp";
         String paddingNumTopString = Attributes.getString(value, defaultPaddingNumTop);
-        int paddingNumTopInt = Attributes.getInt(C, paddingNumTopString, this);
+        int paddingNumTopInt = Attributes.getInt(mHapEngine, paddingNumTopString, this);
         float verticalDefault = 0;
         float horizontalDefault = 0;
         if ("paddingTop".equalsIgnoreCase(key)
@@ -562,9 +562,9 @@ public class VivoShortcutBtn extends Button {
     @Override
     public void setFontSize(int fontSizePx) {
         // Non-positive sizes are ignored, so the cached fontSize stays usable by checkValue.
-        if (fontSizePx > 0 && s_2 != null) {
+        if (fontSizePx > 0 && hostView != null) {
             fontSize = fontSizePx;
-            ((TextView) s_2).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
+            ((TextView) hostView).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
         }
     }
 
@@ -572,8 +572,8 @@ public class VivoShortcutBtn extends Button {
      * 更新标题文字颜色
      */
     public void updateTextColor() {
-        // Nothing changes while s_2 or w_2 is null.
-        if (s_2 == null || w_2 == null) {
+        // Nothing changes while hostView or attrs is null.
+        if (hostView == null || attrs == null) {
             return;
         }
         String backgroundColor = this.backgroundColor;
@@ -593,6 +593,6 @@ public class VivoShortcutBtn extends Button {
             Log.e("vivo-shortcutbtn", "setColor error : " + e.getMessage());
         }
         this.textColor = color;
-        ((TextView) s_2).setTextColor(color);
+        ((TextView) hostView).setTextColor(color);
     }
 }

@@ -26,28 +26,23 @@ import org.brivirel.runtime.RuntimeActivity;
  * A node of an app page's view tree: it creates its host view (c(), or createViewImpl() under the
  * readable name), takes the page's attributes (a(String, Object), or setAttribute) and its events
  * (a(String), or addEvent), runs the methods the script calls on it (invokeMethod), and reports its
- * events and callbacks through the render callback (q_2). The widgets of the other version name the
- * same members readably: hostView is s_2, mContext m_3, attrs w_2, componentId o_2 and dispatcher
- * the callback as a ComponentInfo.
+ * events and callbacks through the render callback (callback; dispatcher is the same callback as a
+ * ComponentInfo).
  */
 public abstract class Component implements org.brivirel.component.lifecycle.ComponentHostCallbacks {
     /** The context the host view is created in. */
-    protected final Context m_3;
     protected final Context mContext;
     /** The host view, once created. */
-    protected View s_2;
     protected View hostView;
     /** The engine of the app the page belongs to. */
-    protected final HapEngine C;
+    protected final HapEngine mHapEngine;
     /** The ref of the component in its page, as the render callback names it. */
-    protected final int o_2;
     protected final int componentId;
     /** The render callback: the component's events and the script's callbacks go through it. */
-    protected final org.brivirel.component.c.ComponentCallback q_2;
+    protected final org.brivirel.component.c.ComponentCallback callback;
     protected final ComponentInfo dispatcher;
     /** The attributes and styles the page set on the component. */
-    protected final Map<String, Object> w_2 = new HashMap<>();
-    protected final Map<String, Object> attrs = w_2;
+    protected final Map<String, Object> attrs = new HashMap<>();
 
     private final Container parent;
     private final Map<String, Object> savedState;
@@ -66,13 +61,11 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     public Component(HapEngine hapEngine, Context context, Container parent, int ref,
             org.brivirel.component.c.ComponentCallback callback, Map savedState) {
-        this.C = hapEngine;
-        this.m_3 = context;
+        this.mHapEngine = hapEngine;
         this.mContext = context;
         this.parent = parent;
-        this.o_2 = ref;
         this.componentId = ref;
-        this.q_2 = callback;
+        this.callback = callback;
         this.dispatcher = callback instanceof ComponentInfo ? (ComponentInfo) callback : null;
         this.savedState = savedState;
     }
@@ -89,9 +82,8 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     /** Creates the host view once and applies the attributes set so far. */
     public View createView() {
-        if (s_2 == null) {
-            s_2 = c();
-            hostView = s_2;
+        if (hostView == null) {
+            hostView = c();
             afterCreateViewImpl();
             if (widthValue != null) {
                 setWidth(widthValue);
@@ -107,7 +99,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
             }
             applyBackground();
         }
-        return s_2;
+        return hostView;
     }
 
     /** Called right after the host view is created. */
@@ -133,7 +125,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         if (attrs == null) {
             return;
         }
-        w_2.putAll(attrs);
+        this.attrs.putAll(attrs);
         for (Map.Entry<String, Object> entry : attrs.entrySet()) {
             setAttribute(entry.getKey(), entry.getValue());
         }
@@ -157,10 +149,10 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
                 setBackgroundColor(Attributes.getString(value, "transparent"));
                 return true;
             case "opacity":
-                setOpacity(Attributes.getFloat(C, value, 1f));
+                setOpacity(Attributes.getFloat(mHapEngine, value, 1f));
                 return true;
             case "padding":
-                float padding = Attributes.getFloat(C, value, 0);
+                float padding = Attributes.getFloat(mHapEngine, value, 0);
                 setPadding("paddingLeft", padding);
                 setPadding("paddingTop", padding);
                 setPadding("paddingRight", padding);
@@ -170,14 +162,14 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
             case "paddingTop":
             case "paddingRight":
             case "paddingBottom":
-                setPadding(attribute, Attributes.getFloat(C, value, 0));
+                setPadding(attribute, Attributes.getFloat(mHapEngine, value, 0));
                 return true;
             case "borderWidth":
             case "borderLeftWidth":
             case "borderTopWidth":
             case "borderRightWidth":
             case "borderBottomWidth":
-                setBorderWidth(attribute, Attributes.getFloat(C, value, 0));
+                setBorderWidth(attribute, Attributes.getFloat(mHapEngine, value, 0));
                 return true;
             case "borderColor":
             case "borderLeftColor":
@@ -239,34 +231,34 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     public void setOpacity(float opacity) {
         opacityValue = opacity;
-        if (s_2 != null) {
-            s_2.setAlpha(Math.max(0f, Math.min(1f, opacity)));
+        if (hostView != null) {
+            hostView.setAlpha(Math.max(0f, Math.min(1f, opacity)));
         }
     }
 
     /** Sets the padding of one side (paddingLeft, paddingTop ...) in pixels. */
     public void setPadding(String position, float padding) {
         paddings.put(position, padding);
-        if (s_2 == null) {
+        if (hostView == null) {
             return;
         }
         int px = Math.round(padding);
         switch (position) {
             case "paddingLeft":
-                s_2.setPaddingRelative(px, s_2.getPaddingTop(), s_2.getPaddingEnd(),
-                        s_2.getPaddingBottom());
+                hostView.setPaddingRelative(px, hostView.getPaddingTop(), hostView.getPaddingEnd(),
+                        hostView.getPaddingBottom());
                 break;
             case "paddingTop":
-                s_2.setPaddingRelative(s_2.getPaddingStart(), px, s_2.getPaddingEnd(),
-                        s_2.getPaddingBottom());
+                hostView.setPaddingRelative(hostView.getPaddingStart(), px, hostView.getPaddingEnd(),
+                        hostView.getPaddingBottom());
                 break;
             case "paddingRight":
-                s_2.setPaddingRelative(s_2.getPaddingStart(), s_2.getPaddingTop(), px,
-                        s_2.getPaddingBottom());
+                hostView.setPaddingRelative(hostView.getPaddingStart(), hostView.getPaddingTop(), px,
+                        hostView.getPaddingBottom());
                 break;
             case "paddingBottom":
-                s_2.setPaddingRelative(s_2.getPaddingStart(), s_2.getPaddingTop(),
-                        s_2.getPaddingEnd(), px);
+                hostView.setPaddingRelative(hostView.getPaddingStart(), hostView.getPaddingTop(),
+                        hostView.getPaddingEnd(), px);
                 break;
             default:
                 break;
@@ -290,13 +282,13 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     /** The value of a style or attribute the page set, or defaultValue. */
     public String getCurStateStyleString(String key, String defaultValue) {
-        return Attributes.getString(w_2.get(key), defaultValue);
+        return Attributes.getString(attrs.get(key), defaultValue);
     }
 
     /** The minimum platform version of the app's manifest, 0 when it is not known. */
     public int getMinPlatformVersion() {
         org.brivirel.model.BaseAppInfo appInfo =
-                C == null ? null : C.getApplicationContext().getAppInfo();
+                mHapEngine == null ? null : mHapEngine.getApplicationContext().getAppInfo();
         return appInfo == null ? 0 : appInfo.getMinPlatformVersion();
     }
 
@@ -314,10 +306,10 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
             return null;
         }
         Uri uri = Uri.parse(source);
-        if (uri.getScheme() != null || C == null) {
+        if (uri.getScheme() != null || mHapEngine == null) {
             return uri;
         }
-        return C.getResourceManager().resolve(source);
+        return mHapEngine.getResourceManager().resolve(source);
     }
 
     @Override
@@ -356,29 +348,29 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     public void setWidth(String width) {
         widthValue = width;
         int size = toSize(width);
-        if (s_2 == null || size == Integer.MIN_VALUE) {
+        if (hostView == null || size == Integer.MIN_VALUE) {
             return;
         }
-        ViewGroup.LayoutParams params = s_2.getLayoutParams();
+        ViewGroup.LayoutParams params = hostView.getLayoutParams();
         if (params == null) {
             params = l();
         }
         params.width = size;
-        s_2.setLayoutParams(params);
+        hostView.setLayoutParams(params);
     }
 
     public void setHeight(String height) {
         heightValue = height;
         int size = toSize(height);
-        if (s_2 == null || size == Integer.MIN_VALUE) {
+        if (hostView == null || size == Integer.MIN_VALUE) {
             return;
         }
-        ViewGroup.LayoutParams params = s_2.getLayoutParams();
+        ViewGroup.LayoutParams params = hostView.getLayoutParams();
         if (params == null) {
             params = l();
         }
         params.height = size;
-        s_2.setLayoutParams(params);
+        hostView.setLayoutParams(params);
     }
 
     /** "dp" values in the device's dp, "px" in the app's design pixels, "100%" fills the parent. */
@@ -394,12 +386,12 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
             try {
                 return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         Float.parseFloat(val.substring(0, val.length() - 2)),
-                        m_3.getResources().getDisplayMetrics()));
+                        mContext.getResources().getDisplayMetrics()));
             } catch (NumberFormatException e) {
                 return Integer.MIN_VALUE;
             }
         }
-        float size = Attributes.getFloat(C, val, Float.NaN);
+        float size = Attributes.getFloat(mHapEngine, val, Float.NaN);
         return Float.isNaN(size) ? Integer.MIN_VALUE : Math.round(size);
     }
 
@@ -437,7 +429,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     /** The background color and the border are drawn by one drawable of the host view. */
     private void applyBackground() {
-        if (s_2 == null || (backgroundColor == null && borderWidth < 0)) {
+        if (hostView == null || (backgroundColor == null && borderWidth < 0)) {
             return;
         }
         GradientDrawable drawable = new GradientDrawable();
@@ -453,15 +445,15 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
                 drawable.setStroke(width, color);
             }
         }
-        s_2.setBackground(drawable);
+        hostView.setBackground(drawable);
     }
 
     public View getHostView() {
-        return s_2;
+        return hostView;
     }
 
     public HapEngine getHapEngine() {
-        return C;
+        return mHapEngine;
     }
 
     public Container getParent() {
@@ -469,15 +461,15 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     }
 
     public int getRef() {
-        return o_2;
+        return componentId;
     }
 
     public org.brivirel.component.c.ComponentCallback getCallback() {
-        return q_2;
+        return callback;
     }
 
     public Map<String, Object> getAttrsDomData() {
-        return w_2;
+        return attrs;
     }
 
     public Set<String> getDomEvents() {
@@ -525,7 +517,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
 
     /** The view the app runs in, from the activity that runs it. */
     public HybridView getHybridView() {
-        return m_3 instanceof RuntimeActivity ? ((RuntimeActivity) m_3).getHybridView() : null;
+        return mContext instanceof RuntimeActivity ? ((RuntimeActivity) mContext).getHybridView() : null;
     }
 
     public void destroy() {

@@ -42,8 +42,8 @@ public abstract class Container extends Component {
             return;
         }
         View childView = child.getHostView();
-        if (childView != null && s_2 instanceof ViewGroup) {
-            ((ViewGroup) s_2).removeView(childView);
+        if (childView != null && hostView instanceof ViewGroup) {
+            ((ViewGroup) hostView).removeView(childView);
         }
     }
 

@@ -489,7 +489,7 @@ public class VivoVideo extends Component {
                 return;
             }
             // 单位ms
-            seekTo((int) (Attributes.getFloat(C, seekTime) * 1000));
+            seekTo((int) (Attributes.getFloat(mHapEngine, seekTime) * 1000));
         } else if ("requestFullscreen".equals(methodName)) {
             // Platform versions below 1050 default to landscape
             int defaultScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

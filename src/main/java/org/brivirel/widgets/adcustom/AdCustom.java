@@ -26,7 +26,7 @@ public class AdCustom extends Component {
 
     @Override
     protected View c() {
-        FrameLayout layout = new FrameLayout(m_3);
+        FrameLayout layout = new FrameLayout(mContext);
         layout.setLayoutParams(l());
         return layout;
     }

@@ -38,7 +38,7 @@ public class Button extends Component {
 
     /** Creates the host view: the text, its default style (applyDefaultStyle(TextView)) and its tap gesture. */
     protected TextView createButtonView() {
-        final TextLayoutView view = new TextLayoutView(m_3);
+        final TextLayoutView view = new TextLayoutView(mContext);
         view.setComponent(this);
         view.setGravity(Gravity.CENTER);
         view.setText(text);
@@ -58,7 +58,7 @@ public class Button extends Component {
     /** The default font size and color of the button's text. */
     protected void applyDefaultStyle(TextView textView) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this));
+                Attributes.getFontSize(mHapEngine, getPage(), DEFAULT_FONT_SIZE, this));
         textView.setTextColor(org.brivirel.common.utils.ColorHelper.toColor(DEFAULT_COLOR, Color.BLACK));
     }
 
@@ -70,14 +70,14 @@ public class Button extends Component {
                 setText(Attributes.getString(value, ""));
                 return true;
             case "color":
-                if (s_2 instanceof TextView) {
-                    ((TextView) s_2).setTextColor(org.brivirel.common.utils.ColorHelper.toColor(
+                if (hostView instanceof TextView) {
+                    ((TextView) hostView).setTextColor(org.brivirel.common.utils.ColorHelper.toColor(
                             Attributes.getString(value, DEFAULT_COLOR), Color.BLACK));
                 }
                 return true;
             case "fontSize":
-                int defaultSize = Attributes.getFontSize(C, getPage(), DEFAULT_FONT_SIZE, this);
-                setFontSize(Attributes.getFontSize(C, getPage(), Attributes.getString(value, DEFAULT_FONT_SIZE),
+                int defaultSize = Attributes.getFontSize(mHapEngine, getPage(), DEFAULT_FONT_SIZE, this);
+                setFontSize(Attributes.getFontSize(mHapEngine, getPage(), Attributes.getString(value, DEFAULT_FONT_SIZE),
                         defaultSize, this));
                 return true;
             default:
@@ -87,23 +87,23 @@ public class Button extends Component {
 
     /** Sets the font size in pixels. */
     public void setFontSize(int fontSizePx) {
-        if (fontSizePx > 0 && s_2 instanceof TextView) {
-            ((TextView) s_2).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
+        if (fontSizePx > 0 && hostView instanceof TextView) {
+            ((TextView) hostView).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePx);
         }
     }
 
     /** Sets the text shown. */
     public void setText(String value) {
         text = value == null ? "" : value;
-        if (s_2 instanceof TextView) {
-            ((TextView) s_2).setText(text);
+        if (hostView instanceof TextView) {
+            ((TextView) hostView).setText(text);
         }
     }
 
     /** The text color now shown, as "#aarrggbb"; the default before the view exists. */
     public String getTextColor() {
-        if (s_2 instanceof TextView) {
-            return org.brivirel.common.utils.ColorHelper.colorToString(((TextView) s_2).getCurrentTextColor());
+        if (hostView instanceof TextView) {
+            return org.brivirel.common.utils.ColorHelper.colorToString(((TextView) hostView).getCurrentTextColor());
         }
         return DEFAULT_COLOR;
     }

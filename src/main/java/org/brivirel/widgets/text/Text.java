@@ -37,7 +37,7 @@ public class Text extends Container {
 
     /** Creates the text's host view. */
     protected TextLayoutView createTextView() {
-        TextLayoutView view = new TextLayoutView(m_3);
+        TextLayoutView view = new TextLayoutView(mContext);
         view.setComponent(this);
         view.setGravity(getTextGravity());
         return view;
@@ -45,7 +45,7 @@ public class Text extends Container {
 
     /** Takes the default font size and color again, as the class (getDefaultFontSize(), getDefaultColor()) gives them. */
     protected void resetToDefaultStyle() {
-        fontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
+        fontSize = Attributes.getFontSize(mHapEngine, getPage(), getDefaultFontSize(), this);
         color = org.brivirel.common.utils.ColorHelper.toColor(getDefaultColor(), Color.parseColor(DEFAULT_COLOR));
         applyStyle();
     }
@@ -63,15 +63,15 @@ public class Text extends Container {
                 setText(Attributes.getString(value, ""));
                 return true;
             case "fontSize":
-                int defaultFontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
-                setFontSize(Attributes.getFontSize(C, getPage(), Attributes.getString(value, getDefaultFontSize()),
+                int defaultFontSize = Attributes.getFontSize(mHapEngine, getPage(), getDefaultFontSize(), this);
+                setFontSize(Attributes.getFontSize(mHapEngine, getPage(), Attributes.getString(value, getDefaultFontSize()),
                         defaultFontSize, this));
                 return true;
             case "color":
                 setColor(Attributes.getString(value, getDefaultColor()));
                 return true;
             case "lines":
-                lines = Attributes.getInt(C, value, -1);
+                lines = Attributes.getInt(mHapEngine, value, -1);
                 applyStyle();
                 return true;
             default:
@@ -119,16 +119,16 @@ public class Text extends Container {
     /** Sets the text shown. */
     public void setText(String value) {
         text = value == null ? "" : value;
-        if (s_2 instanceof TextLayoutView) {
-            ((TextLayoutView) s_2).setText(text);
+        if (hostView instanceof TextLayoutView) {
+            ((TextLayoutView) hostView).setText(text);
         }
     }
 
     private void applyStyle() {
-        if (!(s_2 instanceof TextLayoutView)) {
+        if (!(hostView instanceof TextLayoutView)) {
             return;
         }
-        TextLayoutView view = (TextLayoutView) s_2;
+        TextLayoutView view = (TextLayoutView) hostView;
         if (fontSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }

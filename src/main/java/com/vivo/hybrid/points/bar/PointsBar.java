@@ -75,7 +75,7 @@ public class PointsBar extends Component {
      * @return PointsBarContainer instance PointsBarContainer
      */
     protected PointsBarContainer createContainer() {
-        PointsBarContainer container = new PointsBarContainer(m_3);
+        PointsBarContainer container = new PointsBarContainer(mContext);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setComponent(this);
@@ -86,7 +86,7 @@ public class PointsBar extends Component {
     public void invokeMethod(String methodName, Map<String, Object> data) {
         // Methods are ignored until the host view exists, but the call always reaches the
         // superclass.
-        if (s_2 != null) {
+        if (hostView != null) {
             if ("preload".equals(methodName)) {
                 HybridView hybridView = getHybridView();
                 if (hybridView != null) {
@@ -119,7 +119,7 @@ public class PointsBar extends Component {
             notifyFailure(failCallback,
                     1006,
                     "Please call preload before show");
-            PointsReporter.reportTipResult(m_3,
+            PointsReporter.reportTipResult(mContext,
                     app.getPackage(),
                     app.getName(),
                     "bar",
@@ -128,7 +128,7 @@ public class PointsBar extends Component {
                     "Please call preload before show");
             return;
         }
-        PointsBarContainer pointsBarContainer = (PointsBarContainer) s_2;
+        PointsBarContainer pointsBarContainer = (PointsBarContainer) hostView;
         // Each show inflates a new bar and replaces any earlier one.
         pointsBarContainer.addPointsBar(buildLayoutParams(), cornerRadius);
         bindContainerListener();
@@ -137,8 +137,8 @@ public class PointsBar extends Component {
         // given.
         if (params != null && params.containsKey("success")) {
             String success = Attributes.getString(params.get("success"));
-            q_2.onJsMethodCallback(getPageId(), success, new Object[0]);
-            PointsReporter.reportTipResult(m_3,
+            callback.onJsMethodCallback(getPageId(), success, new Object[0]);
+            PointsReporter.reportTipResult(mContext,
                     app.getPackage(),
                     app.getName(),
                     "bar",
@@ -170,7 +170,7 @@ public class PointsBar extends Component {
                         1007,
                         "Device is not support");
             }
-            PointsReporter.reportDialogResult(m_3,
+            PointsReporter.reportDialogResult(mContext,
                     app.getPackage(),
                     app.getName(),
                     "Device is not support",
@@ -178,13 +178,13 @@ public class PointsBar extends Component {
             return;
         }
         if (PointsManager.getInstance()
-                .isInOfflineList(m_3, app.getPackage(), "2")) {
+                .isInOfflineList(mContext, app.getPackage(), "2")) {
             if (!TextUtils.isEmpty(failCallback)) {
                 notifyFailure(failCallback,
                         1004,
                         "The points entrance has been offline");
             }
-            PointsReporter.reportDialogResult(m_3,
+            PointsReporter.reportDialogResult(mContext,
                     app.getPackage(),
                     app.getName(),
                     "The points entrance has been offline",
@@ -201,7 +201,7 @@ public class PointsBar extends Component {
                         1002,
                         "Please check whether the parameters are normal");
             }
-            PointsReporter.reportDialogResult(m_3,
+            PointsReporter.reportDialogResult(mContext,
                     app.getPackage(),
                     app.getName(),
                     "Please check whether the parameters are normal",
@@ -237,7 +237,7 @@ public class PointsBar extends Component {
                 if (!TextUtils.isEmpty(failTip)) {
                     notifyFailure(failTip, errorCode, msg);
                 }
-                PointsReporter.reportDialogResult(m_3,
+                PointsReporter.reportDialogResult(mContext,
                         app.getPackage(),
                         app.getName(),
                         msg,
@@ -254,10 +254,10 @@ public class PointsBar extends Component {
                     if (params != null && params.containsKey("success")) {
                         String successCallback =
                                 Attributes.getString(params.get("success"));
-                        q_2.onJsMethodCallback(getPageId(), successCallback, new Object[0]);
+                        callback.onJsMethodCallback(getPageId(), successCallback, new Object[0]);
                     }
                     prepared = true;
-                    PointsReporter.reportDialogResult(m_3,
+                    PointsReporter.reportDialogResult(mContext,
                             app.getPackage(),
                             app.getName(),
                             null,
@@ -268,7 +268,7 @@ public class PointsBar extends Component {
                                 1001,
                                 "internal error");
                     }
-                    PointsReporter.reportDialogResult(m_3,
+                    PointsReporter.reportDialogResult(mContext,
                             app.getPackage(),
                             app.getName(),
                             "internal error",
@@ -312,7 +312,7 @@ public class PointsBar extends Component {
      * 97, max 103 and zoom 1.1 give 110, which clamps to 103.
      */
     private ViewGroup.LayoutParams buildLayoutParams() {
-        Context context = m_3;
+        Context context = mContext;
         int width_min = context.getResources().getDimensionPixelSize(R.dimen.width152);
         int width_max = context.getResources().getDimensionPixelSize(R.dimen.width160);
         int height_min = context.getResources().getDimensionPixelSize(R.dimen.height39);
@@ -358,7 +358,7 @@ public class PointsBar extends Component {
                 if (!TextUtils.isEmpty(corner)) {
                     // An empty value keeps the previous radius. The parsed value is stored
                     // unclamped; the container clamps it when drawing.
-                    cornerRadius = Attributes.getInt(C, corner);
+                    cornerRadius = Attributes.getInt(mHapEngine, corner);
                 }
                 break;
             case "zoom":
@@ -403,16 +403,16 @@ public class PointsBar extends Component {
         Map<String, Object> map = new HashMap<>();
         map.put("code", errorCode);
         map.put("msg", errorMsg);
-        q_2.onJsMethodCallback(getPageId(), failTip, new Object[]{map});
+        callback.onJsMethodCallback(getPageId(), failTip, new Object[]{map});
     }
 
     private void bindContainerListener() {
-        ((PointsBarContainer) s_2).setPointerBarActionListener(new PointsBarContainer.ActionListener() {
+        ((PointsBarContainer) hostView).setPointerBarActionListener(new PointsBarContainer.ActionListener() {
             @Override
             public void onShow() {
                 if (listenPointsBarShow) {
-                    q_2.onJsEventCallback(getPageId(),
-                            o_2,
+                    callback.onJsEventCallback(getPageId(),
+                            componentId,
                             "pointsbarshow",
                             PointsBar.this,
                             null,
@@ -423,8 +423,8 @@ public class PointsBar extends Component {
             @Override
             public void onClose() {
                 if (listenPointsBarClose) {
-                    q_2.onJsEventCallback(getPageId(),
-                            o_2,
+                    callback.onJsEventCallback(getPageId(),
+                            componentId,
                             "pointsbarclose",
                             PointsBar.this,
                             null,
@@ -433,7 +433,7 @@ public class PointsBar extends Component {
                 // A close is reported as tip result "2", and a click as "1".
                 BaseAppInfo app = getAppInfo();
                 if (app != null) {
-                    PointsReporter.reportTipResult(m_3,
+                    PointsReporter.reportTipResult(mContext,
                             app.getPackage(),
                             app.getName(),
                             "bar",
@@ -446,8 +446,8 @@ public class PointsBar extends Component {
             @Override
             public void onClick() {
                 if (listenPointsBarClick) {
-                    q_2.onJsEventCallback(getPageId(),
-                            o_2,
+                    callback.onJsEventCallback(getPageId(),
+                            componentId,
                             "pointsbarclick",
                             PointsBar.this,
                             null,
@@ -465,7 +465,7 @@ public class PointsBar extends Component {
                     // The task callbacks are bound after the task page is opened, once per click.
                     bindTaskListener();
                     if (app != null) {
-                        PointsReporter.reportTipResult(m_3,
+                        PointsReporter.reportTipResult(mContext,
                                 app.getPackage(),
                                 app.getName(),
                                 "bar",
@@ -479,8 +479,8 @@ public class PointsBar extends Component {
             @Override
             public void onTaskShow() {
                 if (listenTaskShow) {
-                    q_2.onJsEventCallback(getPageId(),
-                            o_2,
+                    callback.onJsEventCallback(getPageId(),
+                            componentId,
                             "taskshow",
                             PointsBar.this,
                             null,
@@ -491,8 +491,8 @@ public class PointsBar extends Component {
             @Override
             public void onTaskClose() {
                 if (listenTaskClose) {
-                    q_2.onJsEventCallback(getPageId(),
-                            o_2,
+                    callback.onJsEventCallback(getPageId(),
+                            componentId,
                             "taskclose",
                             PointsBar.this,
                             null,
@@ -508,21 +508,21 @@ public class PointsBar extends Component {
         PointsManager.getInstance().setCallback(new PointsManager.PointsCallback() {
             @Override
             public void onTaskDone() {
-                ((PointsBarContainer) s_2).pointsPageShow();
+                ((PointsBarContainer) hostView).pointsPageShow();
                 // Record desktop shortcut state
                 boolean isAddedDesktop =
-                        QuickAppShortcuts.hasShortcutInstalled(m_3, "com.quickapp.center");
+                        QuickAppShortcuts.hasShortcutInstalled(mContext, "com.quickapp.center");
                 PointsManager.getInstance().setHasAddedDesktop(isAddedDesktop);
             }
 
             @Override
             public void onDeskAdded() {
-                PointsHelper.createQuickAppCenterShortcut(m_3);
+                PointsHelper.createQuickAppCenterShortcut(mContext);
             }
 
             @Override
             public void onTipDismissed() {
-                ((PointsBarContainer) s_2).pointsPageClose();
+                ((PointsBarContainer) hostView).pointsPageClose();
             }
         });
     }

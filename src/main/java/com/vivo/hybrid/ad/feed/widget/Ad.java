@@ -51,7 +51,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
 
     @Override
     protected View c() {
-        FeedAdContainer container = new FeedAdContainer(m_3);
+        FeedAdContainer container = new FeedAdContainer(mContext);
         container.setComponent(this);
         container.setLayoutParams(l());
         return container;
@@ -62,8 +62,8 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
         super.addChild(child, index);
         // The children show inside the SDK's native container, which takes the ad's clicks.
         View childView = child == null ? null : child.getHostView();
-        if (childView != null && s_2 instanceof FeedAdContainer) {
-            ViewGroup nativeContainer = ((FeedAdContainer) s_2).getVivoNativeAdContainer();
+        if (childView != null && hostView instanceof FeedAdContainer) {
+            ViewGroup nativeContainer = ((FeedAdContainer) hostView).getVivoNativeAdContainer();
             if (nativeContainer != null && childView.getParent() != nativeContainer) {
                 ((ViewGroup) childView.getParent()).removeView(childView);
                 nativeContainer.addView(childView);
@@ -90,11 +90,11 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
             case "appInfoAreaX":
             case "appInfoAreaY":
             case "appInfoAreaLines":
-                appInfoPosition.applyAttribute(C, attribute, value);
+                appInfoPosition.applyAttribute(mHapEngine, attribute, value);
                 return true;
             case "privacyAreaX":
             case "privacyAreaY":
-                privacyPosition.applyAttribute(C, attribute, value);
+                privacyPosition.applyAttribute(mHapEngine, attribute, value);
                 return true;
             default:
                 return super.a(attribute, value);
@@ -109,14 +109,14 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
 
     /** The bind waits for the page to add the ad's areas: it runs after the current layout pass. */
     private void bindWhenShown() {
-        if (s_2 != null && !TextUtils.isEmpty(adId)) {
-            s_2.post(this::bindAd);
+        if (hostView != null && !TextUtils.isEmpty(adId)) {
+            hostView.post(this::bindAd);
         }
     }
 
     /** Registers the ad's areas for the ad loaded under adid; the provider reports and notifies. */
     void bindAd() {
-        if (bound || TextUtils.isEmpty(adId) || s_2 == null) {
+        if (bound || TextUtils.isEmpty(adId) || hostView == null) {
             return;
         }
         FeedAdDataProvider provider =
@@ -131,7 +131,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
         iconAreas.clear();
         collectAreas(this);
         bound = true;
-        provider.registerClickableAreas(m_3, adId, this, iconAreas, installArea, videoArea,
+        provider.registerClickableAreas(mContext, adId, this, iconAreas, installArea, videoArea,
                 logoArea, null, null, closePosition, appInfoPosition, privacyPosition);
     }
 
@@ -208,8 +208,8 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
         if (provider != null) {
             provider.onComponentDestroy(adId, this);
         }
-        if (s_2 instanceof FeedAdContainer) {
-            ((FeedAdContainer) s_2).destroy();
+        if (hostView instanceof FeedAdContainer) {
+            ((FeedAdContainer) hostView).destroy();
         }
     }
 }

@@ -73,10 +73,10 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         applicationInfo = hapEngine.getApplicationContext().appInfo();
         runtimeSource = org.brivirel.e.LaunchSource.parseSource(System.getProperty("runtime.source"));
 
-        // adaptable stays false when C is null. It gates the opacity attribute and is what isAdaptable()
+        // adaptable stays false when mHapEngine is null. It gates the opacity attribute and is what isAdaptable()
         // returns.
-        if (C != null) {
-            adaptable = AdRemoteControlUtils.isInFeedAdOpacityControlWhitelist(context, C.getPackage());
+        if (mHapEngine != null) {
+            adaptable = AdRemoteControlUtils.isInFeedAdOpacityControlWhitelist(context, mHapEngine.getPackage());
         }
     }
 
@@ -84,7 +84,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
      * Both c() and createTextView() call this, and each call builds a fresh layout with its own listener.
      */
     protected AdInstallAreaLayout createLayout() {
-        AdInstallAreaLayout adInstallLayout = new AdInstallAreaLayout(m_3);
+        AdInstallAreaLayout adInstallLayout = new AdInstallAreaLayout(mContext);
         adInstallLayout.setComponent(this);
         adInstallLayout.setGravity(getTextGravity());
         adInstallLayout.setViewStatusChangeListener(new ViewStatusChangeListener() {
@@ -100,7 +100,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 if (TextUtils.isEmpty(adId)) {
                     return;
                 }
-                AdReporter.reportAdClick(m_3, AdInstallArea.this, applicationInfo,
+                AdReporter.reportAdClick(mContext, AdInstallArea.this, applicationInfo,
                         runtimeSource, feedAdProvider.getAdData(adId), getText(),
                         "button", "2");
             }
@@ -129,7 +129,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
         // Defaults go straight to super.a. They skip this class's clamps and contrast checks, and
         // widthValue, backgroundColorValue and the other tracked fields stay unset.
-        if (!AdRemoteControlUtils.isInFeedAdSkipDefaultAttributesWhitelist(m_3, packageName)) {
+        if (!AdRemoteControlUtils.isInFeedAdSkipDefaultAttributesWhitelist(mContext, packageName)) {
             //下载区默认宽度
             super.a("width", "200px");
             //下载区默认高度
@@ -143,16 +143,16 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         }
         // This pairs with the "lines" case below. Outside the whitelist, page-supplied lines are
         // dropped and this 1 stays in force.
-        if (!AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(m_3, packageName)) {
+        if (!AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(mContext, packageName)) {
             //下载区默认只能显示一行
             super.a("lines", 1);
         }
         // The same remote switch is checked again for each border attribute in a(). This keeps
         // later page styles from overriding the forced border.
-        if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageName, runtimeSourceEngine)) {
+        if (AdRemoteControlUtils.isFeedAdButtonForceBorder(mContext, packageName, runtimeSourceEngine)) {
             //下载区域强制指定边框
             super.a("borderWidth", 3f);
-            String borderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(m_3, "#000000");
+            String borderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(mContext, "#000000");
             super.a("borderColor", borderColor);
             borderColorValue = borderColor;
             super.a("borderStyle", "SOLID");
@@ -196,8 +196,8 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 // value becomes "33px".
                 fontSize = clampPxValue(fontSize, "15px", "113px", "33px");
                 fontSizeValue = fontSize;
-                int defaultFontSize = Attributes.getFontSize(C, getPage(), getDefaultFontSize(), this);
-                setFontSize(Attributes.getFontSize(C, getPage(), fontSize, defaultFontSize, this));
+                int defaultFontSize = Attributes.getFontSize(mHapEngine, getPage(), getDefaultFontSize(), this);
+                setFontSize(Attributes.getFontSize(mHapEngine, getPage(), fontSize, defaultFontSize, this));
                 if (!TextUtils.isEmpty(getText())) {
                     refreshButtonText();
                 }
@@ -222,7 +222,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 backgroundColorValue = backgroundColor;
 
                 //背景色与文字色的对比度低于阈值时，使用默认色值
-                int opacity = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
+                int opacity = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(mContext, 20);
                 // The check runs against the current textColor field, which is the default white
                 // until a color is accepted.
                 double ration = org.brivirel.common.utils.ColorHelper.colorDistance(colorInt, textColor);
@@ -272,7 +272,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 textColorValue = color;
 
                 //文字色与背景色的对比度低于阈值时，使用默认色值
-                int oppacityValue = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(m_3, 20);
+                int oppacityValue = AdRemoteControlUtils.getFeedAdButtonColorSimilarityThreshold(mContext, 20);
                 // This mirrors the backgroundColor case. An accepted pair sets both colors, and a
                 // rejected pair resets both to defaults.
                 double rationValue = org.brivirel.common.utils.ColorHelper.colorDistance(colorIntValue, this.backgroundColor);
@@ -304,12 +304,12 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
             case "borderTopWidth":
             case "borderRightWidth":
             case "borderBottomWidth":
-                float borderWidth = Attributes.getFloat(C, value, 0);
+                float borderWidth = Attributes.getFloat(mHapEngine, value, 0);
                 HapEngine hapEngine = getHapEngine();
                 String packageName = hapEngine != null ? hapEngine.getPackage() : "";
                 String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
                 // When forcing is on, any per-side width is replaced by a 3f width on all sides.
-                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageName, runtimeSourceEngine)) {
+                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(mContext, packageName, runtimeSourceEngine)) {
                     //下载区域强制指定边框
                     setBorderWidth("borderWidth", 3f);
                     return true;
@@ -327,9 +327,9 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 HapEngine hapEnginePt = getHapEngine();
                 String packageNamePt = hapEnginePt != null ? hapEnginePt.getPackage() : "";
                 String runtimeSourceEnginePt = runtimeSource != null ? runtimeSource.getPackageName() : "";
-                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageNamePt, runtimeSourceEnginePt)) {
+                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(mContext, packageNamePt, runtimeSourceEnginePt)) {
                     //下载区域强制指定边框
-                    String defaultBorderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(m_3, "#000000");
+                    String defaultBorderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(mContext, "#000000");
                     setBorderColor("borderColor", defaultBorderColor);
                     borderColorValue = defaultBorderColor;
                     return true;
@@ -342,7 +342,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 HapEngine hapEngineBs = getHapEngine();
                 String packageNameBs = hapEngineBs != null ? hapEngineBs.getPackage() : "";
                 String runtimeSourceEngineBs = runtimeSource != null ? runtimeSource.getPackageName() : "";
-                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(m_3, packageNameBs, runtimeSourceEngineBs)) {
+                if (AdRemoteControlUtils.isFeedAdButtonForceBorder(mContext, packageNameBs, runtimeSourceEngineBs)) {
                     //下载区域强制指定边框
                     setBorderStyle("SOLID");
                     return true;
@@ -361,7 +361,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
             case "lines":
                 HapEngine engine = getHapEngine();
                 String engineLinesPackage = engine != null ? engine.getPackage() : "";
-                if (AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(m_3, engineLinesPackage)) {
+                if (AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(mContext, engineLinesPackage)) {
                     //开关后展示多行内容
                     super.a(attribute, value);
                 }
@@ -456,7 +456,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
         // In forced mode only buttonText is shown, and only when it is non-empty. contentText is
         // never used.
-        if (AdRemoteControlUtils.isFeedAdButtonForceContent(m_3, packageName, runtimeSourceEngine)) {
+        if (AdRemoteControlUtils.isFeedAdButtonForceContent(mContext, packageName, runtimeSourceEngine)) {
             //下载区域强制指定内容
             Logger.debug("AdInstallArea", "bindFeedAdBtnText, force content");
             if (!TextUtils.isEmpty(buttonText)) {
@@ -466,8 +466,8 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         }
         // The fit runs via post so that the view width comes from a laid-out view. With no view
         // yet, the text is not updated.
-        if (s_2 != null) {
-            ((TextLayoutView) s_2).post(this::updateFittedText);
+        if (hostView != null) {
+            ((TextLayoutView) hostView).post(this::updateFittedText);
         }
     }
 
@@ -480,12 +480,12 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         String text = TextUtils.isEmpty(builtInText) ? contentText : builtInText;
         // buttonText is preferred. contentText replaces it only when it contains buttonText and
         // fits on one line. An empty buttonText makes contains() true.
-        if (s_2 != null && !TextUtils.isEmpty(contentText) && contentText.contains(builtInText)) {
+        if (hostView != null && !TextUtils.isEmpty(contentText) && contentText.contains(builtInText)) {
             Paint paint = new Paint();
             paint.setTextSize(getFontSize());
             float textWidth = paint.measureText(contentText);
-            int viewWidth = ((TextLayoutView) s_2).getWidth();
-            int padding = ((TextLayoutView) s_2).getPaddingLeft() + ((TextLayoutView) s_2).getPaddingRight();
+            int viewWidth = ((TextLayoutView) hostView).getWidth();
+            int padding = ((TextLayoutView) hostView).getPaddingLeft() + ((TextLayoutView) hostView).getPaddingRight();
             // The padding and margin together reserve at least 30px. For example, with a width of
             // 200 and padding of 20, the margin is 10, so content must measure under 190. With
             // padding of 40 there is no margin.
@@ -511,10 +511,10 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
 
     public String getDesignWidthValue() {
         StringBuilder sb = new StringBuilder();
-        // This reads "-1" when C is null.
+        // This reads "-1" when mHapEngine is null.
         int designWidth = -1;
-        if (C != null) {
-            designWidth = C.getDesignWidth();
+        if (mHapEngine != null) {
+            designWidth = mHapEngine.getDesignWidth();
         }
         sb.append(designWidth);
         return sb.toString();

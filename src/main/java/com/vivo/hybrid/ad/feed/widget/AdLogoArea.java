@@ -27,7 +27,7 @@ public class AdLogoArea extends Component implements org.brivirel.component.a_2.
     }
 
     protected FeedAdLogoView createLogoView() {
-        FeedAdLogoView logoView = new FeedAdLogoView(m_3);
+        FeedAdLogoView logoView = new FeedAdLogoView(mContext);
         logoView.setComponent(this);
         logoView.setLayoutParams(l());
         return logoView;
@@ -38,7 +38,7 @@ public class AdLogoArea extends Component implements org.brivirel.component.a_2.
         super.onHostViewAttached(container);
         // The size is applied only once a host view exists, and it is set after super, so this
         // fixed size wins at attach.
-        if (s_2 != null) {
+        if (hostView != null) {
             // logo固定大小
             setWidth("53dp");
             setHeight("18dp");

@@ -27,7 +27,7 @@ public class AdPrivacyArea extends Component implements org.brivirel.component.a
     }
 
     protected FeedAdPrivacyViewContainer createPrivacyView() {
-        FeedAdPrivacyViewContainer privacyView = new FeedAdPrivacyViewContainer(m_3);
+        FeedAdPrivacyViewContainer privacyView = new FeedAdPrivacyViewContainer(mContext);
         privacyView.setComponent(this);
         privacyView.setLayoutParams(l());
         // The privacy content is centered within the fixed box set at attach.
@@ -40,7 +40,7 @@ public class AdPrivacyArea extends Component implements org.brivirel.component.a
         super.onHostViewAttached(container);
         // The size is applied after super and only with a host view, so 90dp by 16dp overrides
         // page sizes at attach.
-        if (s_2 != null) {
+        if (hostView != null) {
             // 隐私区域固定宽高
             setWidth("90dp");
             setHeight("16dp");

@@ -40,7 +40,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
     }
 
     protected FeedAdVideoView createVideoView() {
-        FeedAdVideoView videoView = new FeedAdVideoView(m_3);
+        FeedAdVideoView videoView = new FeedAdVideoView(mContext);
         videoView.setComponent(this);
         videoView.setViewStatusChangeListener(new ViewStatusChangeListener() {
             @Override
@@ -57,7 +57,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
                 }
                 // The video area always reports with these fixed labels, unlike the install area,
                 // which passes J().
-                AdReporter.reportAdClick(m_3, AdVideoArea.this, applicationInfo,
+                AdReporter.reportAdClick(mContext, AdVideoArea.this, applicationInfo,
                         runtimeSource, feedAdProvider.getAdData(adId), "AdVideoArea",
                         "ad", "1");
             }
