@@ -73,7 +73,7 @@ public class VivoShortcutBtn extends Button {
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createButtonView();
     }
 
@@ -346,7 +346,7 @@ public class VivoShortcutBtn extends Button {
     }
 
     @Override
-    protected boolean a(String key, Object value) {
+    protected boolean setAttribute(String key, Object value) {
         String color = null;
         switch (key) {
             case "width": { // 宽度
@@ -491,7 +491,7 @@ public class VivoShortcutBtn extends Button {
             case "borderBottomWidth":
                 // Borders go through the parent first. checkValue may then zero them again if the
                 // content no longer fits.
-                super.a(key, value);
+                super.setAttribute(key, value);
                 checkValue();
                 return true;
             case "opacity": { // 透明度
@@ -504,7 +504,7 @@ public class VivoShortcutBtn extends Button {
                 return true;
             }
             default: {
-                return super.a(key, value);
+                return super.setAttribute(key, value);
             }
         }
     }

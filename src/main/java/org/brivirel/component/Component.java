@@ -23,11 +23,10 @@ import org.brivirel.runtime.HapEngine;
 import org.brivirel.runtime.RuntimeActivity;
 
 /**
- * A node of an app page's view tree: it creates its host view (c(), or createViewImpl() under the
- * readable name), takes the page's attributes (a(String, Object), or setAttribute) and its events
- * (a(String), or addEvent), runs the methods the script calls on it (invokeMethod), and reports its
- * events and callbacks through the render callback (callback; dispatcher is the same callback as a
- * ComponentInfo).
+ * A node of an app page's view tree: it creates its host view (createViewImpl()), takes the page's
+ * attributes (setAttribute) and its events (addEvent), runs the methods the script calls on it
+ * (invokeMethod), and reports its events and callbacks through the render callback (callback;
+ * dispatcher is the same callback as a ComponentInfo).
  */
 public abstract class Component implements org.brivirel.component.lifecycle.ComponentHostCallbacks {
     /** The context the host view is created in. */
@@ -70,12 +69,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         this.savedState = savedState;
     }
 
-    /** Creates the host view; by default the one createViewImpl() makes. */
-    protected View c() {
-        return createViewImpl();
-    }
-
-    /** Creates the host view, under the name the other version's widgets override. */
+    /** Creates the host view; none by default. */
     protected View createViewImpl() {
         return null;
     }
@@ -83,7 +77,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     /** Creates the host view once and applies the attributes set so far. */
     public View createView() {
         if (hostView == null) {
-            hostView = c();
+            hostView = createViewImpl();
             afterCreateViewImpl();
             if (widthValue != null) {
                 setWidth(widthValue);
@@ -115,7 +109,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
     }
 
     /** The layout params a host view gets before the page sizes it. */
-    protected ViewGroup.LayoutParams l() {
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
@@ -131,13 +125,8 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         }
     }
 
-    /** Applies one attribute, under the readable name; returns true when it was handled. */
-    protected boolean setAttribute(String attribute, Object value) {
-        return a(attribute, value);
-    }
-
     /** Applies one attribute; returns true when it was handled. */
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         switch (attribute) {
             case "width":
                 setWidth(Attributes.getString(value, ""));
@@ -186,13 +175,11 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         }
     }
 
-    /** The script listens to event of the component; returns true when it is taken. */
+    /**
+     * The script listens to event of the component; returns true when it is taken. Subclasses take
+     * their own events first.
+     */
     protected boolean addEvent(String event) {
-        return a(event);
-    }
-
-    /** Takes an event the script listens to; subclasses take their own events first. */
-    protected boolean a(String event) {
         if (event == null || event.isEmpty()) {
             return false;
         }
@@ -353,7 +340,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         }
         ViewGroup.LayoutParams params = hostView.getLayoutParams();
         if (params == null) {
-            params = l();
+            params = generateDefaultLayoutParams();
         }
         params.width = size;
         hostView.setLayoutParams(params);
@@ -367,7 +354,7 @@ public abstract class Component implements org.brivirel.component.lifecycle.Comp
         }
         ViewGroup.LayoutParams params = hostView.getLayoutParams();
         if (params == null) {
-            params = l();
+            params = generateDefaultLayoutParams();
         }
         params.height = size;
         hostView.setLayoutParams(params);

@@ -25,14 +25,14 @@ public class AdCustom extends Component {
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         FrameLayout layout = new FrameLayout(mContext);
-        layout.setLayoutParams(l());
+        layout.setLayoutParams(generateDefaultLayoutParams());
         return layout;
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         switch (attribute) {
             case "upBiz":
                 upBiz = Attributes.getString(value);
@@ -41,7 +41,7 @@ public class AdCustom extends Component {
                 downBiz = Attributes.getString(value);
                 return true;
             default:
-                return super.a(attribute, value);
+                return super.setAttribute(attribute, value);
         }
     }
 

@@ -32,7 +32,7 @@ public class Button extends Component {
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createButtonView();
     }
 
@@ -63,7 +63,7 @@ public class Button extends Component {
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         switch (attribute) {
             case "value":
             case "content":
@@ -81,7 +81,7 @@ public class Button extends Component {
                         defaultSize, this));
                 return true;
             default:
-                return super.a(attribute, value);
+                return super.setAttribute(attribute, value);
         }
     }
 

@@ -31,7 +31,7 @@ public class Text extends Container {
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createTextView();
     }
 
@@ -56,7 +56,7 @@ public class Text extends Container {
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         switch (attribute) {
             case "value":
             case "content":
@@ -75,7 +75,7 @@ public class Text extends Container {
                 applyStyle();
                 return true;
             default:
-                return super.a(attribute, value);
+                return super.setAttribute(attribute, value);
         }
     }
 

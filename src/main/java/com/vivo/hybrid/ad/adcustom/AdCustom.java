@@ -21,12 +21,12 @@ public class AdCustom extends org.brivirel.widgets.adcustom.AdCustom {
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         if ("unionId".equals(attribute)) {
             unionId = Attributes.getString(value);
             return true;
         }
-        return super.a(attribute, value);
+        return super.setAttribute(attribute, value);
     }
 
     public String getUnionId() {

@@ -65,7 +65,7 @@ public class PointsBar extends Component {
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createContainer();
     }
 
@@ -351,7 +351,7 @@ public class PointsBar extends Component {
     }
 
     @Override
-    protected boolean a(String name, Object value) {
+    protected boolean setAttribute(String name, Object value) {
         switch (name) {
             case "corner":
                 String corner = Attributes.getString(value);
@@ -372,11 +372,11 @@ public class PointsBar extends Component {
                 break;
         }
         // Every attribute, including these two, is still passed to the superclass.
-        return super.a(name, value);
+        return super.setAttribute(name, value);
     }
 
     @Override
-    protected boolean a(String type) {
+    protected boolean addEvent(String type) {
         // Flags only ever turn on here. Nothing in this class clears them.
         if ("pointsbarshow".equals(type)) {
             listenPointsBarShow = true;
@@ -389,7 +389,7 @@ public class PointsBar extends Component {
         } else if ("taskshow".equals(type)) {
             listenTaskShow = true;
         }
-        return super.a(type);
+        return super.addEvent(type);
     }
 
     /**

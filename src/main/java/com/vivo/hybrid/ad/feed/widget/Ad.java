@@ -50,10 +50,10 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         FeedAdContainer container = new FeedAdContainer(mContext);
         container.setComponent(this);
-        container.setLayoutParams(l());
+        container.setLayoutParams(generateDefaultLayoutParams());
         return container;
     }
 
@@ -73,7 +73,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
         switch (attribute) {
             case "adid":
             case "adId":
@@ -97,7 +97,7 @@ public class Ad extends Container implements org.brivirel.component.a_2.RootAdCo
                 privacyPosition.applyAttribute(mHapEngine, attribute, value);
                 return true;
             default:
-                return super.a(attribute, value);
+                return super.setAttribute(attribute, value);
         }
     }
 

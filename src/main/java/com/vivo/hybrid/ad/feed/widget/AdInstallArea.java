@@ -29,7 +29,7 @@ import org.brivirel.widgets.view.text.TextLayoutView;
 public class AdInstallArea extends Text implements org.brivirel.component.a_2.InstallArea {
     /**
      * These start equal to the defaults that resetToDefaultColors restores. The contrast checks in
-     * a() compare against them before any color attribute arrives.
+     * setAttribute compare against them before any color attribute arrives.
      */
     private int backgroundColor = org.brivirel.common.utils.ColorHelper.toColor("#456FFF");
     private int textColor = org.brivirel.common.utils.ColorHelper.toColor("#FFFFFF");
@@ -56,7 +56,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     private org.brivirel.e.LaunchSource runtimeSource;
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createLayout();
     }
 
@@ -81,7 +81,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
     }
 
     /**
-     * Both c() and createTextView() call this, and each call builds a fresh layout with its own listener.
+     * Both createViewImpl() and createTextView() call this, and each call builds a fresh layout with its own listener.
      */
     protected AdInstallAreaLayout createLayout() {
         AdInstallAreaLayout adInstallLayout = new AdInstallAreaLayout(mContext);
@@ -127,40 +127,40 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
         HapEngine hapEngine = getHapEngine();
         String packageName = hapEngine != null ? hapEngine.getPackage() : "";
         String runtimeSourceEngine = runtimeSource != null ? runtimeSource.getPackageName() : "";
-        // Defaults go straight to super.a. They skip this class's clamps and contrast checks, and
+        // Defaults go straight to super.setAttribute. They skip this class's clamps and contrast checks, and
         // widthValue, backgroundColorValue and the other tracked fields stay unset.
         if (!AdRemoteControlUtils.isInFeedAdSkipDefaultAttributesWhitelist(mContext, packageName)) {
             //下载区默认宽度
-            super.a("width", "200px");
+            super.setAttribute("width", "200px");
             //下载区默认高度
-            super.a("height", "66px");
+            super.setAttribute("height", "66px");
             //下载区默认字体大小
-            super.a("fontSize", "33px");
+            super.setAttribute("fontSize", "33px");
             //下载区默认字体颜色
-            super.a("color", "#FFFFFF");
+            super.setAttribute("color", "#FFFFFF");
             //下载区默认背景颜色
-            super.a("backgroundColor", "#456FFF");
+            super.setAttribute("backgroundColor", "#456FFF");
         }
         // This pairs with the "lines" case below. Outside the whitelist, page-supplied lines are
         // dropped and this 1 stays in force.
         if (!AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(mContext, packageName)) {
             //下载区默认只能显示一行
-            super.a("lines", 1);
+            super.setAttribute("lines", 1);
         }
-        // The same remote switch is checked again for each border attribute in a(). This keeps
+        // The same remote switch is checked again for each border attribute in setAttribute. This keeps
         // later page styles from overriding the forced border.
         if (AdRemoteControlUtils.isFeedAdButtonForceBorder(mContext, packageName, runtimeSourceEngine)) {
             //下载区域强制指定边框
-            super.a("borderWidth", 3f);
+            super.setAttribute("borderWidth", 3f);
             String borderColor = AdRemoteControlUtils.getFeedAdButtonForceBorderColor(mContext, "#000000");
-            super.a("borderColor", borderColor);
+            super.setAttribute("borderColor", borderColor);
             borderColorValue = borderColor;
-            super.a("borderStyle", "SOLID");
+            super.setAttribute("borderStyle", "SOLID");
         }
     }
 
     @Override
-    protected boolean a(String attribute, Object value) {
+    protected boolean setAttribute(String attribute, Object value) {
 
         // Each handled case returns true, even when it applies nothing. That stops the superclass
         // from applying the attribute its own way.
@@ -353,7 +353,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
             // Opacity is honored only for whitelisted packages and is otherwise swallowed.
             case "opacity":
                 if (adaptable) {
-                    super.a(attribute, value);
+                    super.setAttribute(attribute, value);
                 }
                 return true;
             // Outside the whitelist the value is ignored, which keeps the single line from
@@ -363,7 +363,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 String engineLinesPackage = engine != null ? engine.getPackage() : "";
                 if (AdRemoteControlUtils.isInFeedAdSkipOneLineCheckWhitelist(mContext, engineLinesPackage)) {
                     //开关后展示多行内容
-                    super.a(attribute, value);
+                    super.setAttribute(attribute, value);
                 }
                 //下载区默认只能显示一行
                 return true;
@@ -380,7 +380,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
                 return true;
             // others
             default:
-                return super.a(attribute, value);
+                return super.setAttribute(attribute, value);
         }
     }
 
@@ -504,7 +504,7 @@ public class AdInstallArea extends Text implements org.brivirel.component.a_2.In
 
     public String getSizeValue() {
         StringBuilder sb = new StringBuilder();
-        // Fields that were never set by a() print as "null", for example "null, 66px".
+        // Fields that were never set by setAttribute print as "null", for example "null, 66px".
         sb.append(widthValue).append(", ").append(heightValue);
         return sb.toString();
     }

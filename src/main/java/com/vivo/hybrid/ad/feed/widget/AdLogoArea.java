@@ -22,14 +22,14 @@ public class AdLogoArea extends Component implements org.brivirel.component.a_2.
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createLogoView();
     }
 
     protected FeedAdLogoView createLogoView() {
         FeedAdLogoView logoView = new FeedAdLogoView(mContext);
         logoView.setComponent(this);
-        logoView.setLayoutParams(l());
+        logoView.setLayoutParams(generateDefaultLayoutParams());
         return logoView;
     }
 

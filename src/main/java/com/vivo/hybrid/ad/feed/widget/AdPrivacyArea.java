@@ -22,14 +22,14 @@ public class AdPrivacyArea extends Component implements org.brivirel.component.a
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createPrivacyView();
     }
 
     protected FeedAdPrivacyViewContainer createPrivacyView() {
         FeedAdPrivacyViewContainer privacyView = new FeedAdPrivacyViewContainer(mContext);
         privacyView.setComponent(this);
-        privacyView.setLayoutParams(l());
+        privacyView.setLayoutParams(generateDefaultLayoutParams());
         // The privacy content is centered within the fixed box set at attach.
         privacyView.setGravity(Gravity.CENTER);
         return privacyView;

@@ -35,7 +35,7 @@ public class AdVideoArea extends Component implements org.brivirel.component.a_2
     }
 
     @Override
-    protected View c() {
+    protected View createViewImpl() {
         return createVideoView();
     }
 

@@ -34,7 +34,7 @@ public class AdAreaSizeTest {
         HapEngine engine = HapEngine.getInstance("com.example.feed");
         Container item = new Container(engine, app, null, 1, null, new HashMap<>()) {
             @Override
-            protected View c() {
+            protected View createViewImpl() {
                 return new FrameLayout(app);
             }
         };
