@@ -622,11 +622,6 @@ public class AdConfig implements Parcelable {
         return showCountDownBtn;
     }
 
-    /** Whether the skip label counts the seconds down (1), under the short name the click-eye ad calls. */
-    public int V() {
-        return showCountDownBtn;
-    }
-
     /** Set once the ad's close has been reported, so that it is reported only once. */
     public boolean isActivated() {
         return activated;

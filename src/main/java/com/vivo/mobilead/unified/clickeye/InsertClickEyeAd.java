@@ -312,7 +312,7 @@ public class InsertClickEyeAd extends ClickEyeAdImpl {
 
             // isVideoAd stays false when adItem.getAdConfig() is null.
             if (adItem.getAdConfig() != null) {
-                isVideoAd = adItem.getAdConfig() != null && adItem.getAdConfig().V() == 1;
+                isVideoAd = adItem.getAdConfig() != null && adItem.getAdConfig().getShowCountDownBtn() == 1;
             }
             clickEyeView = new ClickEyeAdView(context, params,
                     adItem.getOrientation(), widgetClickListener, skipListener);
