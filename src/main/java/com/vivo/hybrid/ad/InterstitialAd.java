@@ -49,7 +49,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
             // Until an InsertAdInstance2 is initialized, every action is answered with success
             // without touching it.
             if (((InsertAdInstance2) adInstance).isInitialized()) {
-                response = a(adInstance2, action, request);
+                response = invokeInstance2Action(adInstance2, action, request);
             } else {
                 response = Response.a;
             }
@@ -91,7 +91,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
      * Actions are keyed by "adid" from the request params. Absent fields read as "" or 0, so a
      * request without a price sends 0.
      */
-    private Response a(InsertAdInstance2 adInstance2, String action, Request request) {
+    private Response invokeInstance2Action(InsertAdInstance2 adInstance2, String action, Request request) {
         JSONObject appObj = new JSONObject();
         try {
             appObj = request.jsonParams();
