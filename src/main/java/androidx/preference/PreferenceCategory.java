@@ -49,9 +49,7 @@ public class PreferenceCategory extends PreferenceGroup {
     private final Map<Preference, VPreference> childCardStates = new HashMap<>();
     private final List<Preference> visiblePreferences = new ArrayList<>();
     private Context themeContext;
-    private VListHeading headingView;
-    /** The bound heading, under the name the vendor library gave it. */
-    protected VListHeading v_2;
+    protected VListHeading headingView;
     private boolean widgetVisible;
     private boolean showDivider = true;
     private boolean loadingVisible;
@@ -368,7 +366,7 @@ public class PreferenceCategory extends PreferenceGroup {
         // Only a VListHeading layout gets heading handling. Any other layout only has its title
         // colour follow the system.
         if(vHeading instanceof  VListHeading) {
-            v_2 = headingView = (VListHeading) vHeading;
+            headingView = (VListHeading) vHeading;
             if (accessibilityEnabled) {
                 if(divider != null) {
                     divider.setFocusable(false);

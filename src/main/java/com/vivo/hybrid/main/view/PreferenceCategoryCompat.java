@@ -35,15 +35,15 @@ public class PreferenceCategoryCompat extends PreferenceCategory {
         // Android P、Q 上由整项获取读屏焦点，标题视图及其子视图不再单独参与无障碍
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            // Nothing changes when v_2 is null.
-            if (v_2 != null) {
-                // The item takes focus only while the title is visible. v_2's descendants are
+            // Nothing changes when headingView is null.
+            if (headingView != null) {
+                // The item takes focus only while the title is visible. headingView's descendants are
                 // hidden from accessibility either way.
-                if (v_2.getTitleView().getVisibility() == View.VISIBLE) {
+                if (headingView.getTitleView().getVisibility() == View.VISIBLE) {
                     holder.itemView.setScreenReaderFocusable(true);
                     holder.itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
-                v_2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+                headingView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
         }
     }
