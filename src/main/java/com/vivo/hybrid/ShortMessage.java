@@ -193,29 +193,29 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
     }
 
     /**
-     * Only org.hap.govaffairs may subscribe; any other caller gets Response.f both through
+     * Only org.hap.govaffairs may subscribe; any other caller gets Response.NO_ACTION both through
      * request.callback() and as the return value.
      */
     private Response handleSubscribe(Request request) throws JSONException {
         if (!"org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
-            request.callback().answer(Response.f);
-            return Response.f;
+            request.callback().answer(Response.NO_ACTION);
+            return Response.NO_ACTION;
         }
         // The event name must match the one handleUnsubscribe removes.
         SmsSubscription smsSubscription = new SmsSubscription(request, "subscribeSMS");
         putCallbackContext(smsSubscription);
-        return Response.a;
+        return Response.SUCCESS;
     }
 
     private Response handleUnsubscribe(Request request) {
         if (!"org.hap.govaffairs".equals(request.installedAppContext().packageName())) {
-            request.callback().answer(Response.f);
-            return Response.f;
+            request.callback().answer(Response.NO_ACTION);
+            return Response.NO_ACTION;
         }
         // Same event name as handleSubscribe uses, so this removes that subscription.
         removeCallbackContext("subscribeSMS");
-        request.callback().answer(Response.a);
-        return Response.a;
+        request.callback().answer(Response.SUCCESS);
+        return Response.SUCCESS;
     }
 
     /**

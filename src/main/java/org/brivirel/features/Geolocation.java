@@ -45,7 +45,7 @@ public class Geolocation extends FeatureExtension {
             result.put("types", types);
             return new Response(result);
         }
-        return Response.f;
+        return Response.NO_ACTION;
     }
 
     private Response getLocation(LocationManager manager) throws JSONException {

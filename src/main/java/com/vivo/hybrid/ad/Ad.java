@@ -95,7 +95,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     @Override
     protected Response invokeInner(Request request) throws Exception {
         if (request == null) {
-            return Response.c;
+            return Response.ERROR;
         }
         String action = request.getAction();
 
@@ -121,17 +121,17 @@ public class Ad extends org.brivirel.features.ad.Ad {
             return new Response(203, "ad is not supported on current device");
         }
         AdReportBase.AdReportParams adReportParams = new AdReportBase.AdReportParams();
-        // Results come later through the callback; the direct answer is always Response.a.
+        // Results come later through the callback; the direct answer is always Response.SUCCESS.
         if ("preloadAd".equals(action)) {
             preloadAd(request);
-            return Response.a;
+            return Response.SUCCESS;
         } else if ("canIUse".equals(action)) {
             return canIUse(request);
         } else if ("createInsertClickEyeAd".equals(action)) {
             return createInsertClickEyeAd(request);
         } else if ("setVideoPolicy".equals(action)) {
             setVideoPolicy2(request);
-            return Response.a;
+            return Response.SUCCESS;
         } else if ("getAppStatus".equals(action)) {
             return getAppStatus(request);
         } else if ("sendWinNotification".equals(action)) {
@@ -142,16 +142,16 @@ public class Ad extends org.brivirel.features.ad.Ad {
             return getSplashAdSwitch(request);
         } else if ("setSplashedSwitch".equals(action)) {
             setSplashedSwitch(request);
-            return Response.a;
+            return Response.SUCCESS;
         } else if ("getSplashAdInfo".equals(action)) {
             getSplashAdInfo(request);
-            return Response.a;
+            return Response.SUCCESS;
         } else if ("onStatusChanged".equals(action)) {
             onStatusChanged(request);
-            return Response.a;
+            return Response.SUCCESS;
         } else if ("offStatusChanged".equals(action)) {
             offStatusChanged();
-            return Response.a;
+            return Response.SUCCESS;
         }
 
         org.brivirel.model.AppInfo appInfo = null;
@@ -400,8 +400,8 @@ public class Ad extends org.brivirel.features.ad.Ad {
             reportAdEvent(adReportParams);
             return new Response(jsResult);
         }
-        // Unknown actions that got past the param checks are answered with Response.f.
-        return Response.f;
+        // Unknown actions that got past the param checks are answered with Response.NO_ACTION.
+        return Response.NO_ACTION;
     }
 
     /**
@@ -474,7 +474,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
     /**
      * Policy "1" sets video policy 0 and "2" sets 2. Other values leave the policy unchanged but
-     * are still reported. Errors are only logged, and the action still answers Response.a.
+     * are still reported. Errors are only logged, and the action still answers Response.SUCCESS.
      */
     private void setVideoPolicy2(Request request) {
         try {
@@ -920,11 +920,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
     /**
      * Reports the failure, then answers with its errorCode and message. A null argument answers
-     * Response.f without a report.
+     * Response.NO_ACTION without a report.
      */
     private Response buildAdResult(AdReportBase.AdReportParams adReportParams) {
         if (adReportParams == null) {
-            return Response.f;
+            return Response.NO_ACTION;
         }
 
         reportAdEvent(adReportParams);
@@ -1024,7 +1024,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     /**
      * Answers through the callback. show and click are always sent; code, price and errorMsg are
      * sent only once the splash ad was shown. A null state reads as a fresh AdReportState. An
-     * absent provider or a JSON failure answers Response.c.
+     * absent provider or a JSON failure answers Response.ERROR.
      */
     protected void getSplashAdInfo(Request request) {
         AdDataProvider adDataProvider =
@@ -1049,7 +1049,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                 Logger.e("ad", e.getMessage());
             }
         }
-        request.getCallback().callback(Response.c);
+        request.getCallback().callback(Response.ERROR);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
 
     /**
      * Preload answers only through the request callback, since invokeInner has already returned
-     * Response.a. The checks run in this order: params, then appInfo and activity, then adUnitId,
+     * Response.SUCCESS. The checks run in this order: params, then appInfo and activity, then adUnitId,
      * then the per-type remote switch and quota, then the loader. Each refusal calls back once and
      * returns.
      */
@@ -1201,7 +1201,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         feedLoader.releaseExpiredAds(adUnitId);
 
                         // When the feed quota refuses, the callback gets 205 with the provider's
-                        // error JSON, or Response.c when none is built. The page event is reported
+                        // error JSON, or Response.ERROR when none is built. The page event is reported
                         // either way.
                         if (!feedLoader.hasQueueCapacity(adUnitId)) {
                             JSONObject adErrorJson =
@@ -1220,7 +1220,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             if (adErrorJson != null) {
                                 request.getCallback().callback(new Response(205, adErrorJson));
                             } else {
-                                request.getCallback().callback(Response.c);
+                                request.getCallback().callback(Response.ERROR);
                             }
                             return;
                         }
@@ -1261,7 +1261,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             if (tooManyQuestJson != null) {
                                 request.getCallback().callback(new Response(205, tooManyQuestJson));
                             } else {
-                                request.getCallback().callback(Response.c);
+                                request.getCallback().callback(Response.ERROR);
                             }
                             return;
                         }
@@ -1299,7 +1299,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                             if (tooManyQuestJson != null) {
                                 request.getCallback().callback(new Response(205, tooManyQuestJson));
                             } else {
-                                request.getCallback().callback(Response.c);
+                                request.getCallback().callback(Response.ERROR);
                             }
                             return;
                         }
@@ -1435,7 +1435,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     if (adErrorJson != null) {
                         request.getCallback().callback(new Response(205, adErrorJson));
                     } else {
-                        request.getCallback().callback(Response.c);
+                        request.getCallback().callback(Response.ERROR);
                     }
                     return;
                 }

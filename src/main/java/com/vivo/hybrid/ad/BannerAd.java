@@ -42,7 +42,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
             }
             return new Response(203, "no such bannerAd instance");
         }
-        // Unlisted actions do nothing and still return the default Response.a.
+        // Unlisted actions do nothing and still return the default Response.SUCCESS.
         switch (action) {
             case "show":
                 bannerAd.show(request.callback());
@@ -81,7 +81,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
                 setStyle(request, bannerAd);
                 break;
         }
-        return Response.a;
+        return Response.SUCCESS;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
             if (((InsertAdInstance2) adInstance).isInitialized()) {
                 response = invokeInstance2Action(adInstance2, action, request);
             } else {
-                response = Response.a;
+                response = Response.SUCCESS;
             }
         } else {
             switch (action) {
@@ -82,7 +82,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                     break;
             }
             // Unlisted actions also end here with success.
-            response = Response.a;
+            response = Response.SUCCESS;
         }
         return response;
     }
@@ -135,12 +135,12 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
                 break;
             case "sendWinNotification":
                 // Win and loss notifications, like load and isValid, return the instance's own
-                // response instead of Response.a.
+                // response instead of Response.SUCCESS.
                 return adInstance2.sendWinNotification(appId, price);
             case "sendLossNotification":
                 return adInstance2.sendLossNotification(appId, price, reason);
         }
-        return Response.a;
+        return Response.SUCCESS;
     }
 
 }

@@ -69,6 +69,6 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
                 nativeAd.removeListener(request);
                 break;
         }
-        return Response.a;
+        return Response.SUCCESS;
     }
 }

@@ -35,6 +35,6 @@ public class VivoPrivateAccountFeature extends VivoPrivateAbstractFeature {
                 break;
         }
         // Handlers reply through the callback, so this return value is the same for every action.
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 }

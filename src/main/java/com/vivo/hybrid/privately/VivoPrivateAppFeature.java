@@ -53,7 +53,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
             default:
                 break;
         }
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 
     public void queryPageHistory(final Request request) throws JSONException {
@@ -112,11 +112,11 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
 
     private static void removeHistoryEntry(Request request, String pkgName, String path) {
         int count = PageHistoryModel.deletePageHistory(request.installedAppContext().context(), pkgName, path);
-        // No matching rows is reported as Response.c rather than as a count of 0.
+        // No matching rows is reported as Response.ERROR rather than as a count of 0.
         if (count > 0) {
             request.callback().answer(new Response(0, count));
         } else {
-            request.callback().answer(Response.c);
+            request.callback().answer(Response.ERROR);
         }
     }
 
@@ -136,7 +136,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
 
         HybridUtils.saveAuthorizationResult(context, pkgName, version, timestamp, type, extra);
 
-        request.callback().answer(Response.a);
+        request.callback().answer(Response.SUCCESS);
     }
 
     /**

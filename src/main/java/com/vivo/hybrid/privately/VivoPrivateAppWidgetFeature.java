@@ -33,6 +33,6 @@ public class VivoPrivateAppWidgetFeature extends VivoPrivateAbstractFeature {
             default:
                 break;
         }
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 }

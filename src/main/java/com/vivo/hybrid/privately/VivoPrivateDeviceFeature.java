@@ -67,7 +67,7 @@ public class VivoPrivateDeviceFeature extends VivoPrivateAbstractFeature {
             default:
                 break;
         }
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 
     /**

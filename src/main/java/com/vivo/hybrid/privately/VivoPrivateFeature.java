@@ -172,11 +172,11 @@ public class VivoPrivateFeature extends FeatureExtension {
                 GameFeatureHandler.dispatchGameFeature(request);
             }
         } else {
-            // The denial goes only to the callback, with code 804. The return below is Response.a
+            // The denial goes only to the callback, with code 804. The return below is Response.SUCCESS
             // whether or not the caller passed the check.
             request.callback().answer(new Response(804, "feature not permitted"));
         }
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 
     @Override

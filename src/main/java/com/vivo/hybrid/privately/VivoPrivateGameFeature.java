@@ -23,6 +23,6 @@ public class VivoPrivateGameFeature extends VivoPrivateAbstractFeature {
             default:
                 break;
         }
-        return new Response(Response.a);
+        return new Response(Response.SUCCESS);
     }
 }

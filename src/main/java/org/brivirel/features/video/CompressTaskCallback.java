@@ -25,7 +25,7 @@ public class CompressTaskCallback {
             try {
                 task.getRequest().callback().answer(new Response(new JSONObject().put("uri", task.getTargetUri())));
             } catch (JSONException e) {
-                task.getRequest().callback().answer(Response.c);
+                task.getRequest().callback().answer(Response.ERROR);
             }
         } else {
             new File(task.getTargetPath()).delete();

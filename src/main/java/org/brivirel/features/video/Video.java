@@ -43,7 +43,7 @@ public class Video extends FeatureExtension {
                 task.aborted = true;
                 abortCompressTask();
             }
-            return Response.a;
+            return Response.SUCCESS;
         } else if (EVENT_PROGRESS_UPDATE.equals(action)) {
             progressListener = request;
             return null;
