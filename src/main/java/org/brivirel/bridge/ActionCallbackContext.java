@@ -3,19 +3,19 @@ package org.brivirel.bridge;
 /**
  * A callback of a feature action that keeps answering: onCreate() when it is put in place,
  * onDestroy() when it is removed, callback(what, data) each time it runs (answering through the
- * request b, which getRequest() gives).
+ * request, which getRequest() gives).
  * With autoRemove it is removed when the page host of its request is destroyed.
  */
 public class ActionCallbackContext {
-    protected final ActionCallbackHolder a;
-    protected final ActionRequest b;
+    protected final ActionCallbackHolder feature;
+    protected final ActionRequest request;
     private final String action;
     private final boolean autoRemove;
 
     public ActionCallbackContext(ActionCallbackHolder feature, String action, ActionRequest request, boolean autoRemove) {
-        this.a = feature;
+        this.feature = feature;
         this.action = action;
-        this.b = request;
+        this.request = request;
         this.autoRemove = autoRemove;
     }
 
@@ -29,7 +29,7 @@ public class ActionCallbackContext {
     }
 
     public ActionRequest getRequest() {
-        return b;
+        return request;
     }
 
     public void onCreate() {

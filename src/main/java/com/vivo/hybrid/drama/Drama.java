@@ -166,7 +166,7 @@ public class Drama extends CallbackHybridFeature {
                     }
                 }
                 ActionResponse response = new ActionResponse(result);
-                b.callback().answer(response);
+                request.callback().answer(response);
             } catch (JSONException e) {
                 Logger.d("Drama", "drama callback fail", e);
             }

@@ -114,7 +114,7 @@ public class Points extends CallbackHybridFeature {
             JSONObject result = new JSONObject();
             try {
                 result.put("type", i);
-                b.callback().answer(new ActionResponse(result));
+                request.callback().answer(new ActionResponse(result));
             } catch (JSONException e) {
                 com.vivo.hybrid.log.Logger.d("Points", "points callback fail", e);
             }
