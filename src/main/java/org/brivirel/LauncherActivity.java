@@ -517,7 +517,7 @@ public class LauncherActivity extends RuntimeActivity {
     public void unBlockPopupQueue() {
     }
 
-    /** Results of the permission requests of the app's features (bridge.c.b_2) go back to them. */
+    /** Results of the permission requests of the app's features (bridge.c.SystemPermissionRequests) go back to them. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -148,8 +148,8 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             }
 
                             // Asks only for READ_SMS, the first entry. When it is granted, the
-                            // full array, RECEIVE_SMS included, is passed on through
-                            // application.a().b(). Denial is answered with 201 by the other
+                            // full array, RECEIVE_SMS included, is passed to recordGranted with
+                            // application.getInstalledAppContext().packageName(). Denial is answered with 201 by the other
                             // override.
                             private void a(
                                     RunningApp application,
@@ -220,7 +220,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
     /**
      * One readSafely call: reads at once, then re-reads on every SMS provider change until a
-     * match, the timeout or lifecycleListener.c(). Every one of these ends in stop().
+     * match, the timeout or lifecycleListener.onHostDestroy(). Every one of these ends in stop().
      */
     protected class SmsWaiter {
         private final long timeoutMillis;

@@ -420,7 +420,7 @@ public class VivoShortcutBtn extends Button {
                     try {
                         double tempColor = org.brivirel.common.utils.ColorHelper.colorDistance(backgroundColorHex,
                                 ((TextView) hostView).getCurrentTextColor());
-                        // When c_2.b against the current text color is below 20, the background is
+                        // When ColorHelper.colorDistance against the current text color is below 20, the background is
                         // kept and the text color is derived again. If this throws, the requested
                         // color is applied as-is.
                         if (tempColor < 20) {
@@ -446,7 +446,7 @@ public class VivoShortcutBtn extends Button {
                 int backgroundColorHex = TextUtils.isEmpty(backgroundColor) ? org.brivirel.common.utils.ColorHelper.toColor("#ffd6d7d7") :
                         org.brivirel.common.utils.ColorHelper.toColor(backgroundColor);
                 try {
-                    // A text color under half opacity, or with c_2.b below 20 against the
+                    // A text color under half opacity, or with ColorHelper.colorDistance below 20 against the
                     // background, is discarded in favor of the derived color. If the check throws,
                     // the color is accepted.
                     if (alpha < 0.5 || org.brivirel.common.utils.ColorHelper.colorDistance(textColorHex, backgroundColorHex) < 20) {

@@ -61,7 +61,7 @@ public class ConfigurationRegistry implements ConfigurationListeners {
     }
 
     /**
-     * Passes a new configuration on to the listeners when its ui mode changed; the d_2 listeners
+     * Passes a new configuration on to the listeners when its ui mode changed; the ConfigurationListeners listeners
      * hear every change.
      */
     public void onConfigurationChanged(Configuration configuration) {

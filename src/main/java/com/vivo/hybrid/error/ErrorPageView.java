@@ -509,7 +509,7 @@ public class ErrorPageView {
         int errMessageTextColorHint = activity.getResources().getColor(R.color.error_hint_text_color);
 
         // From OS version 15.0 on, the rom15 colors are used. The text colors keep the base values
-        // when e_2.a(...) is true.
+        // when NightModes.isNightMode(...) is true.
         if (SystemPropertiesUtils.getOsVersion() >= romVersionThreshold) {
             errPageBackBtnTextPublicControlColor = activity.getResources().getColor(R.color.err_page_btn_color_rom15);
             errPageBtnBorderPublicControlColor = activity.getResources().getColor(R.color.err_page_btn_color_rom15);

@@ -171,7 +171,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
 
     @Override
     public void onConfigurationChanged(org.brivirel.runtime.NightModeChange configInfo) {
-        // A null config is ignored. Colours are reapplied only when a() and c() differ.
+        // A null config is ignored. Colours are reapplied only when getNewNightMode() and getOldNightMode() differ.
         if (configInfo != null) {
             if (configInfo.getNewNightMode() != configInfo.getOldNightMode()) {
                 applyNightTheme(org.brivirel.runtime.NightModes.isNightMode());
@@ -180,7 +180,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
     }
 
     /**
-     * Every a(this) here is paired with b(this) in dismiss. Cancel also ends in dismiss, so the
+     * Every register(this) here is paired with unregister(this) in dismiss. Cancel also ends in dismiss, so the
      * pairing holds on every close path.
      */
     @Override
@@ -264,7 +264,7 @@ public class NotificationGuideDialog extends Dialog implements org.brivirel.runt
                 org.brivirel.cache.PackageCache cacheManager = org.brivirel.cache.PackageCache.getInstance(activity);
                 final org.brivirel.cache.InstalledPackage cacheEntry =  cacheManager.getCachedPackage(pkgName);
                 org.brivirel.model.BaseAppInfo appInfo = null;
-                // The version is read only when b(pkgName) is true and a cache entry exists.
+                // The version is read only when isInstalled(pkgName) is true and a cache entry exists.
                 if (cacheManager.isInstalled(pkgName) && cacheEntry != null) {
                     appInfo = cacheEntry.readAppInfo();
                 }

@@ -305,7 +305,7 @@ public class VMCSProxy {
         String rpkKey = null;
         int rpkVersion = 0;
 
-        // The cached package info is used only when b() holds for the package and both the entry
+        // The cached package info is used only when isInstalled() holds for the package and both the entry
         // and its info exist.
         PackageCache cacheManager = PackageCache.getInstance(context);
         InstalledPackage entry = cacheManager.getCachedPackage(rpkPackage);

@@ -60,7 +60,7 @@ public class VivoPrivatePushFeature extends FeatureExtension {
     }
 
     /**
-     * Only requests whose e().b() is "com.quickapp.msg" read params; every other caller gets
+     * Only requests whose installedAppContext().packageName() is "com.quickapp.msg" read params; every other caller gets
      * "subscribeTargetRpk". For that caller, packageType "rpk" or "app" decides the type. A blank
      * packageType with a rpkPackage gives rpk, e.g. {"params":{"rpkPackage":"p"}}. Anything else,
      * including unparsable data, stays "subscribeTargetUnknown".

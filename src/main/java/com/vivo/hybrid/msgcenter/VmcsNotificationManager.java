@@ -457,7 +457,7 @@ public class VmcsNotificationManager {
       PackageCache cacheManager = PackageCache.getInstance(context);
       final InstalledPackage cacheEntry = cacheManager.getCachedPackage(packageName);
 
-      // If b(packageName) is false, the entry is missing or rpkInfo is null, the method returns
+      // If isInstalled(packageName) is false, the entry is missing or rpkInfo is null, the method returns
       // with no callback and no report.
       if (cacheManager.isInstalled(packageName) && cacheEntry != null) {
 

@@ -249,7 +249,7 @@ public class NotificationPermissionManager2 {
             return;
         }
         org.brivirel.model.BaseAppInfo appInfo;
-        // Name and version stay empty when there is no cache entry or its d() is false. An empty
+        // Name and version stay empty when there is no cache entry or its hasManifest() is false. An empty
         // name picks the default message, and an empty version is reported as "".
         org.brivirel.cache.InstalledPackage appCache = PackageCache.getInstance(activity.getApplicationContext()).getCachedPackage(packageName);
 

@@ -70,7 +70,7 @@ public class PermissionDialogs {
 
     /**
      * Wraps a dialog button listener. The delegate runs first, then the dialog is dismissed and
-     * the request callback is passed to d_2.a().b(). Finally the choice is recorded and reported.
+     * the request callback is passed to ConfigurationListeners.getRegistry().unregister(). Finally the choice is recorded and reported.
      */
     public static class PermissionClickListener implements DialogInterface.OnClickListener {
 

@@ -8,7 +8,7 @@ import com.vivo.hybrid.log.Logger;
 import org.brivirel.runtime.PermissionCheckProvider;
 
 /**
- * The host's own uid always passes. Any other uid must make a(context, uid) return true and must
+ * The host's own uid always passes. Any other uid must make isPlatformSigned(context, uid) return true and must
  * not belong to com.android.shell. A null context or any exception yields false.
  */
 public class VivoPermissionCheckProvider extends PermissionCheckProvider {

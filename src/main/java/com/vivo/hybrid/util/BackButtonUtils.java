@@ -112,7 +112,7 @@ public class BackButtonUtils {
         final Map<String, String> params = new HashMap<>();
 
         params.put("rpk_package", cacheEntry.getPackage());
-        // The version stays null unless d() is true and h() returns non-null.
+        // The version stays null unless hasManifest() is true and readAppInfo() returns non-null.
         params.put("rpk_package_version", null);
 
         if (cacheEntry.hasManifest()) {

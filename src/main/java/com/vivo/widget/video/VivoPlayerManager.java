@@ -41,7 +41,7 @@ public class VivoPlayerManager implements PlayerManager {
     private static final Object instanceLock = new Object();
     /**
      * Static, so it is shared across engines. It is set before the cache setup runs and is reset
-     * only by a(Map), so a failed setup is not retried until then.
+     * only by releaseAll(Map), so a failed setup is not retried until then.
      */
     private static boolean cacheInitialized = false;
     /**
@@ -846,7 +846,7 @@ public class VivoPlayerManager implements PlayerManager {
 
     @Override
     public void resetFirstPlayer() {
-        // The next created player will again get n(true).
+        // The next created player will again get setPlayerCreateReport(true).
         this.firstPlayerPending = true;
     }
 

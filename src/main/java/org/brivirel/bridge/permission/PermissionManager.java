@@ -4,7 +4,7 @@ import org.brivirel.bridge.HybridManager;
 import org.brivirel.bridge.c.SystemPermissionRequests;
 
 /**
- * The system permission requests of the bridge (b_2) under the names the features call:
+ * The system permission requests of the bridge (SystemPermissionRequests) under the names the features call:
  * requestPermissions asks for permissions in the activity of hybridManager.
  */
 public class PermissionManager {

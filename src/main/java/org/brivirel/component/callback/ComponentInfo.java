@@ -7,7 +7,7 @@ import org.brivirel.component.lifecycle.ComponentHostCallbacks;
 
 /**
  * The render callback under the name the other version's widgets take: dispatchEvent is its event
- * call (a(pageId, ref, event, component, params, attributes)), and the components that follow the
+ * call (onJsEventCallback(pageId, ref, event, component, params, attributes)), and the components that follow the
  * host activity's lifecycle register with it.
  */
 public interface ComponentInfo extends org.brivirel.component.c.ComponentCallback {

@@ -42,7 +42,7 @@ import org.brivirel.runtime.ProviderManager;
 
 /**
  * Tracks native express ad views per slot. Slot keys come from buildKey(provider, pageId).
- * loadedViews holds views loaded for a slot, renderedViews holds slots filled by b(Context, ...),
+ * loadedViews holds views loaded for a slot, renderedViews holds slots filled by showAd(Context, ...),
  * and viewQueues/cachedViews hold preloaded views. The failed, closed, loading and pending lists
  * block new requests for a key until they are cleared.
  */
@@ -64,12 +64,12 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
      */
     private ConcurrentHashMap<String, VivoNativeExpressView> cachedViews = new ConcurrentHashMap<>();
     /**
-     * Keyed by buildKey; filled by b(Context, ...) from cachedViews.
+     * Keyed by buildKey; filled by showAd(Context, ...) from cachedViews.
      */
     private ConcurrentHashMap<String, VivoNativeExpressView> renderedViews = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Integer, Boolean> pageFlags = new ConcurrentHashMap<>();
     /**
-     * Keys listed here make b(Context, ...) empty the host view. They are added through
+     * Keys listed here make showAd(Context, ...) empty the host view. They are added through
      * addPendingKey.
      */
     private List<String> pendingKeys = Collections.synchronizedList(new ArrayList<>());
@@ -83,18 +83,18 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
 
 
     /**
-     * Maps a page id to the keys a(Context, ...) registered for it, so the page-remove listener
+     * Maps a page id to the keys loadAd(Context, ...) registered for it, so the page-remove listener
      * can release them.
      */
     private SparseArray<ArrayList<String>> pageKeys = new SparseArray<>();
     /**
-     * Despite its name, this holds the keys of views rendered by b(Context, ...), grouped by page
+     * Despite its name, this holds the keys of views rendered by showAd(Context, ...), grouped by page
      * id.
      */
     private SparseArray<ArrayList<String>> pageClosedKeys = new SparseArray<>();
 
     /**
-     * Every a/b(Context, ...) call overwrites this field, so all notify* methods use the callback
+     * Every loadAd/showAd(Context, ...) call overwrites this field, so all notify* methods use the callback
      * of the most recent caller.
      */
     private org.brivirel.component.c.ComponentCallback callback;
@@ -300,7 +300,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
                 }
 
                 // The view is attached only when the result is for this component's ref. Otherwise
-                // it stays in loadedViews for a later a(Context, ...) call.
+                // it stays in loadedViews for a later loadAd(Context, ...) call.
                 if (pageId1 == adCustom.getRef()) {
                     ViewParent parent = expressView.getParent();
                     if (parent instanceof ViewGroup) {
@@ -319,8 +319,8 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
                 String key = buildKey(posId, pageId);
 
                 loadingKeys.remove(key);
-                // Once marked failed, later a(Context, ...) calls for this key empty the host
-                // instead of requesting again, until a(String, int) or the page listener clears
+                // Once marked failed, later loadAd(Context, ...) calls for this key empty the host
+                // instead of requesting again, until destroyLoadedAdView(String, int) or the page listener clears
                 // the mark.
                 failedKeys.add(key);
                 // Registered under the page so the page listener can clear the failed mark.
@@ -345,7 +345,7 @@ public class NativeExpressAdManager implements org.brivirel.widgets.adcustom.AdC
 
             @Override
             public void onAdClose(String posId, int pageId, int hybridPageId, VivoNativeExpressView expressView) {
-                // Like a failure, a closed key makes a(Context, ...) empty the host rather than
+                // Like a failure, a closed key makes loadAd(Context, ...) empty the host rather than
                 // reload.
                 closedKeys.add(buildKey(posId, pageId));
                 loadedViews.remove(buildKey(posId, pageId));

@@ -846,7 +846,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
     }
 
     /**
-     * Events are dropped, not queued, while cacheManager.b(pkg) is false or the app info is null.
+     * Events are dropped, not queued, while cacheManager.isInstalled(pkg) is false or the app info is null.
      */
     private void reportEventInternal(String event, Map<String, String> pairs, boolean shouldReportPageFrom) {
         if (cacheManager != null && appContext != null && cacheManager.isInstalled(pkg)) {

@@ -69,7 +69,7 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
         String appVersion = "";
         String rpk_engine_type = "";
         // Without a context from createMap() the report still goes out, but it carries only map and source
-        // fields. app_version stays empty unless the cache entry exists and passes d().
+        // fields. app_version stays empty unless the cache entry exists and passes hasManifest().
         if (hybridContext != null) {
             HybridApplication.getPlatformInfo(hybridContext.getInstalledAppContext().context());
             packageName = hybridContext.getInstalledAppContext().packageName();

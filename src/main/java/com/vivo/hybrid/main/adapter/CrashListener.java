@@ -47,7 +47,7 @@ public class CrashListener implements org.brivirel.l.CrashListeners.Listener {
                     + "versionName = " + appInfo.getVersionName());
 
 
-            // r() picks which provider supplies page details. If the provider is missing or of
+            // isWebApp() picks which provider supplies page details. If the provider is missing or of
             // another type, or the page is not loaded, only the basic identity line is logged.
             if (appInfo.isWebApp()) {
                 ProviderManager providers = ProviderManager.getDefault();

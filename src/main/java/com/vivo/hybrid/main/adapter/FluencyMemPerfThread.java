@@ -293,7 +293,7 @@ public class FluencyMemPerfThread extends HandlerThread implements FluencyStatis
     }
 
     /**
-     * Only when b() returns true does a(Boolean) post the first frame callback. That happens only
+     * Only when compute() returns true does onResult(Boolean) post the first frame callback. That happens only
      * with fluency opened and a positive refresh rate. A memory-only run registers the provider
      * but posts no frame callback.
      */

@@ -219,7 +219,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                         String shortcutActivityAction = intent.getAction();
                         String pkgInFavorite = intent.getStringExtra("EXTRA_APP");
                         // A pinned shortcut counts only if its action equals the value from
-                        // t.a(context) and its EXTRA_APP equals pkg.
+                        // PlatformActions.getLaunchAction(context) and its EXTRA_APP equals pkg.
                         if (org.brivirel.common.utils.PlatformActions.getLaunchAction(context).equals(shortcutActivityAction)
                             && !TextUtils.isEmpty(pkgInFavorite) && pkgInFavorite.equals(pkg)) {
                             return true;
@@ -516,7 +516,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     /**
      * Skipped for cards and finishing activities. Item 0 creates a shortcut. Item 1 toggles debug
-     * and exists only for a_2 info whose x() is true while persist.sys.hide_debug_menu is not
+     * and exists only for BaseWebAppInfo info whose isDebugBuild() is true while persist.sys.hide_debug_menu is not
      * "yes".
      */
     @Override

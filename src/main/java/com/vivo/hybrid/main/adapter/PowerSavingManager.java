@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Kills the quick app process when its share of total cpu time over a 15 minute window is above
- * cpuThreshold. There are two independent windows: one that ends trickTime after b(), and one that
+ * cpuThreshold. There are two independent windows: one that ends trickTime after onBackground(), and one that
  * each power broadcast opens.
  */
 public class PowerSavingManager implements PowerSavingStatsListener {
@@ -143,7 +143,7 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
         // trick time 15 min at least
         if (trickTime <= TRICK_TIME_MS_MIN) {
-            // b() waits trickTime minus the 15 minute window before starting. With 900000 that
+            // onBackground() waits trickTime minus the 15 minute window before starting. With 900000 that
             // wait would be 0 and smaller values would make it negative, so such configs turn
             // power saving off.
             powerSavingMode = POWER_SAVING_SWITCH_CLOSE;
@@ -227,7 +227,7 @@ public class PowerSavingManager implements PowerSavingStatsListener {
 
     private void onPowerStatisticEnd() {
         Logger.debug(TAG, "onPowerStatisticEnd, needRunInBackground = " + needRunInBackground());
-        // Nothing is measured if background running was granted mid-window or a() cleared the
+        // Nothing is measured if background running was granted mid-window or onFront() cleared the
         // baseline.
         if (!needRunInBackground()
                 && startAppCpuTime > 0
@@ -426,7 +426,7 @@ public class PowerSavingManager implements PowerSavingStatsListener {
         Logger.debug(TAG, "onPermissionUpdate: mAllowBackgroundRunning=" + isAllowedBackgroundRunning);
         this.allowBackgroundRunning = isAllowedBackgroundRunning;
         // Granting background running cancels both windows. Revoking it schedules nothing, so
-        // measuring resumes only after the next b().
+        // measuring resumes only after the next onBackground().
         if (this.allowBackgroundRunning) {
             handler.removeMessages(MSG_STATISTIC_START);
             handler.removeMessages(MSG_STATISTIC_END);

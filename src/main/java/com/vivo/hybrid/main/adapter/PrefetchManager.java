@@ -350,7 +350,7 @@ public class PrefetchManager extends PrefetchProvider {
                 // already attached and is called here, or the result is stored for a(...) to
                 // replay.
                 synchronized (PrefetchManager.this) {
-                    // The entry may have been flushed by a() in the meantime. In that case the
+                    // The entry may have been flushed by clear() in the meantime. In that case the
                     // result is not kept.
                     if (cache.containsKey(url)) {
                         PrefetchEntry e2 = cache.get(url);

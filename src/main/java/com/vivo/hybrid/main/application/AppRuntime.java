@@ -250,7 +250,7 @@ public class AppRuntime extends PlatformRuntime implements Application.ActivityL
     @Override
     protected void doCreate(final Context base) {
         // Package resolution and the lock checks run off the calling thread. mCurrentRpkPackage is
-        // assigned only after the crash SDK has its params. super.b(base) is skipped entirely for
+        // assigned only after the crash SDK has its params. super.doCreate(base) is skipped entirely for
         // the precreated alive sub-service package.
         org.brivirel.common.b.PlatformExecutors.background().post(new Runnable() {
             @Override

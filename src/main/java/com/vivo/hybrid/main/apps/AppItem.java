@@ -260,7 +260,7 @@ public class AppItem {
             updated = true;
         }
 
-        // The checks run in this order, so s() wins over r() and r() wins over p(). If none holds,
+        // The checks run in this order, so isApp() wins over isWebApp() and isWebApp() wins over isGame(). If none holds,
         // appType keeps its previous value. A change to appType is not counted in the returned
         // flag.
         if (appInfo.isApp()) {
@@ -425,7 +425,7 @@ public class AppItem {
     }
 
     /**
-     * Returns null for null info or an empty b(). Builds a GameItem2 when p() holds, otherwise a
+     * Returns null for null info or an empty getPackage(). Builds a GameItem2 when isGame() holds, otherwise a
      * plain AppItem.
      */
     public static AppItem createFromInfo(AppInfo appInfo, boolean installed) {

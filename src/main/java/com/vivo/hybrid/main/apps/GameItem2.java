@@ -35,7 +35,7 @@ public class GameItem2 extends AppItem {
 
     @Override
     public boolean updateFromInfo(AppInfo appInfo, boolean isInstalled) {
-        // Info whose a() is null is rejected before the base update, so installed is left
+        // Info whose getJson() is null is rejected before the base update, so installed is left
         // untouched in that case.
         if (appInfo == null || appInfo.getJson() == null) {
             return false;

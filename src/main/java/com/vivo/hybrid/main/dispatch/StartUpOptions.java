@@ -182,7 +182,7 @@ public class StartUpOptions {
                 }
             }
 
-            // A package on the game list counts as installed; otherwise the cached app info's p()
+            // A package on the game list counts as installed; otherwise the cached app info's isGame()
             // decides, and with no cached info the answer stays false.
             this.installed = PackageListManager.getInstance().isGamePackage(pkgName);
             if (!this.installed && cacheApp != null) {
@@ -247,7 +247,7 @@ public class StartUpOptions {
     }
 
     public boolean shouldLaunch() {
-        // True when the launch intent carries need_launch=false or the g() map holds a
+        // True when the launch intent carries need_launch=false or the getExtras() map holds a
         // cache_task_type entry; a missing intent counts as need_launch=true. With need_launch
         // absent and no cache_task_type the result is false. Requires a non-null request.
         if (this.launchRequired == null) {
@@ -282,7 +282,7 @@ public class StartUpOptions {
 
     public int getLaunchMode() {
         // 2 whenever isInstalled is true; otherwise 3 only when ready, the app info exists and its
-        // r() is true, else 1.
+        // isWebApp() is true, else 1.
         if (this.isInstalled()) {
             return 2;
         } else {
@@ -319,7 +319,7 @@ public class StartUpOptions {
     }
 
     /**
-     * Relies on the request and its g() and h() maps being non-null. Sign token fields are filled
+     * Relies on the request and its getParams() and getExtras() maps being non-null. Sign token fields are filled
      * only when a token was supplied; otherwise just isFromSignToken is set to "false".
      */
     private DispatcherUtils.BlockInfo buildStatInfo() {

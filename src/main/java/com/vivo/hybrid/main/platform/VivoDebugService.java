@@ -168,8 +168,8 @@ public class VivoDebugService extends SrpkDebugService {
 
     /**
      * A card's package is uninstalled from the card cache and nothing else runs.
-     * Otherwise, apps whose info reports p() false are uninstalled, their process is killed and
-     * they are removed from AppManager. c(pkg) on the cache runs in every such case.
+     * Otherwise, apps whose info reports isGame() false are uninstalled, their process is killed and
+     * they are removed from AppManager. removePackage(pkg) on the cache runs in every such case.
      */
     @Override
     protected void uninstallPackage(String pkg) {

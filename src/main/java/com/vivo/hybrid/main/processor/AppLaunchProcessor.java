@@ -55,7 +55,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
         }
 
         scheduleInstall(object);
-        // Only a ready app whose info reports r() true takes this path. shouldLaunchWithLoading
+        // Only a ready app whose info reports isWebApp() true takes this path. shouldLaunchWithLoading
         // also requires a ready app, so an app that is not ready always starts launchIntent
         // directly.
         if (isQuickGameLaunch(object)) {
@@ -208,7 +208,7 @@ public class AppLaunchProcessor implements LaunchProcessor {
         ReportHelper2.reportInstall(object.getContext(), object.getAppInfo(), object.getRequest(), object.getAppId(), object.getInstallType(),
                 object.getExtras().getLong("startTime"), object.isReady());
 
-        // Page visits are reported only when the request's d() equals this value.
+        // Page visits are reported only when the request's getSourceChannel() equals this value.
         if ("com.vivo.abe".equals(object.getRequest().getSourceChannel())) {
             // vivo abe
             AnalyticsReporter.reportPageVisit(object.getAppId(), object.getPath());

@@ -166,7 +166,7 @@ public class NotificationMsgModel {
                                 String rpkPackage = cursor.getString(cursor.getColumnIndex(RPK_PACKAGE));
 
                                 // versionCode is omitted when this lookup returns null, and is -1
-                                // when the entry's h() returns null.
+                                // when the entry's readAppInfo() returns null.
                                 InstalledPackage entry = PackageCache.getInstance(context).getCachedPackage(rpkPackage);
                                 if (entry != null) {
                                     BaseAppInfo appInfo = entry.readAppInfo();

@@ -273,7 +273,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         }
         final HybridManager hybridManager = hybridView.getHybridManager();
         final CollectDialog dialog = this;
-        // c() dismisses and undoes both registrations made below; b() only dismisses when showing.
+        // onHostDestroy() dismisses and undoes both registrations made below; onHostPause() only dismisses when showing.
         this.mLifecycleListener = new LifecycleListener() {
             @Override
             public void onHostDestroy() {
@@ -299,7 +299,7 @@ public class CollectDialog extends Dialog implements org.brivirel.runtime.Config
         } else {
             Log.e(tag, "initListener hybridManager is null.");
         }
-        // Paired with the b(...) calls in c() and onDetachedFromWindow.
+        // Paired with the unregister(...) calls in onHostDestroy() and onDetachedFromWindow.
         org.brivirel.runtime.ConfigurationListeners.getRegistry().register(this);
     }
 

@@ -431,7 +431,7 @@ public class SecurityHandler {
             return;
         }
 
-        // params must also give a non-null JSONObject through b(). Its whole JSON text is
+        // params must also give a non-null JSONObject through toJson(). Its whole JSON text is
         // encrypted together with no url, and the url is only checked for presence.
         JSONObject jsonObject1 = params.toJson();
         if (jsonObject1 == null) {

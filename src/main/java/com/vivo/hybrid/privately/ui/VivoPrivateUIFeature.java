@@ -120,8 +120,8 @@ public class VivoPrivateUIFeature extends CallbackHybridFeature {
     }
 
     /**
-     * The listener is held in a field so that unregistration in b() receives the same object that
-     * a() registered.
+     * The listener is held in a field so that unregistration in onDestroy() receives the same object that
+     * onCreate() registered.
      */
     private static final class ColorWheelMonitor extends ActionCallbackContext {
         private final SystemColorWheelListener colorWheelListener = new SystemColorWheelListener() {

@@ -24,7 +24,7 @@ public abstract class BaseAdInstance extends org.brivirel.features.ad.b.AdFeatur
         destroy();
     }
 
-    /** Released with its page, under the instance manager's name (ah.b_2). */
+    /** Released with its page, under the instance manager's name (FeatureInstances.Instance). */
     @Override
     public void dispose() {
         release();

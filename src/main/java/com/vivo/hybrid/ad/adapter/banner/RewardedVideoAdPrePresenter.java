@@ -464,7 +464,7 @@ public class RewardedVideoAdPrePresenter extends BaseAdPresenter<VideoAdParamsPr
     }
 
     /**
-     * Registered in onVideoStart and removed on close, error, reward or destroy. c() destroys this
+     * Registered in onVideoStart and removed on close, error, reward or destroy. onHostDestroy() destroys this
      * presenter and onHostResume() tries to resume the show.
      */
     final SimpleHostLifecycleListener lifecycleListener = new SimpleHostLifecycleListener(){

@@ -32,7 +32,7 @@ class OkHttpEventListener extends OkEventListener {
     }
 
     /**
-     * Integer division truncates: 2,500,000 ns gives 2 ms. Before a(call) has run, startNanos is
+     * Integer division truncates: 2,500,000 ns gives 2 ms. Before callStart(call) has run, startNanos is
      * 0, so the result counts from the nanoTime origin instead.
      */
     private long elapsedMillis() {
