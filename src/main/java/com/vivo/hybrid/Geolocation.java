@@ -69,7 +69,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                         if (responseCode == -3) {
                             // A timeout is answered with code 204 and the message timeout, not
                             // with an error.
-                            Response response = new Response(204, "timeout");
+                            Response response = new Response(Response.CODE_TIMEOUT, "timeout");
                             request.callback().answer(response);
                         } else {
                             // An empty body is answered with Response.ERROR. A non-empty body is

@@ -78,7 +78,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         }
 
         if (timeout < 0) {
-            request.callback().answer(new Response(202, "timeout must >0"));
+            request.callback().answer(new Response(Response.CODE_ILLEGAL_ARGUMENT, "timeout must >0"));
             return;
         }
 
@@ -86,7 +86,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
         // 200 before any permission is asked.
         final String appHash = getAppHash(request.hybridManager().getActivity(), request.installedAppContext().packageName());
         if (TextUtils.isEmpty(appHash)) {
-            request.callback().answer(new Response(200, "Fail to get app hash"));
+            request.callback().answer(new Response(Response.CODE_GENERIC_ERROR, "Fail to get app hash"));
             return;
         }
 
@@ -113,7 +113,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                     request.callback()
                                             .answer(
                                                     new Response(
-                                                            201,
+                                                            Response.CODE_USER_DENIED,
                                                             "permission not granted!"));
                                     waiter.stop();
                                 }
@@ -140,7 +140,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         Logger.warn("ShortMessage",
                                                 "reject task because : " + e.getMessage());
                                         request.callback()
-                                                .answer(new Response(205,
+                                                .answer(new Response(Response.CODE_TOO_MANY_REQUEST,
                                                         "task execution rejected!"));
                                         waiter.stop();
                                     }
@@ -181,7 +181,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                                         request.callback()
                                                                 .answer(
                                                                         new Response(
-                                                                                201,
+                                                                                Response.CODE_USER_DENIED,
                                                                                 "permission not granted!"));
                                                         waiter.stop();
                                                     }
@@ -235,7 +235,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                     public void run() {
                         // Fires only if no match came first, because finish() and stop() remove
                         // this task.
-                        finish(new Response(204, "timeout"));
+                        finish(new Response(Response.CODE_TIMEOUT, "timeout"));
                     }
                 };
 
@@ -281,7 +281,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
 
             // With a positive timeout an empty read just waits for the observer or the timer.
             if (timeoutMillis == 0 && !hasSms) {
-                finish(new Response(200, "no matching SMS"));
+                finish(new Response(Response.CODE_GENERIC_ERROR, "no matching SMS"));
             }
         }
 

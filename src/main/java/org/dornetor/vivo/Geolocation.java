@@ -62,7 +62,7 @@ public class Geolocation extends org.brivirel.features.Geolocation {
                         if (code == -3) {
                             // A hybrid timeout reaches the caller as a 204 response with the
                             // message "timeout".
-                            Response response = new Response(204, "timeout");
+                            Response response = new Response(Response.CODE_TIMEOUT, "timeout");
                             request.getCallback().callback(response);
                         } else if (!TextUtils.isEmpty(responseJson)) {
                             c cardResult = c.a(responseJson);

@@ -28,7 +28,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
     @Override
     protected ActionResponse invokeAction(ActionRequest request) throws Exception {
         if (request == null) {
-            return new ActionResponse(200, "native error, for request can not be null");
+            return new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "native error, for request can not be null");
         }
 
         if (!AdRemoteControlUtils.isPhoneDeviceType()) {
@@ -46,12 +46,12 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
 
         JSONObject params = request.jsonParams();
         if (params == null) {
-            return new ActionResponse(202, "request params can not be null");
+            return new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "request params can not be null");
         }
 
         String adUnitId = params.optString("adUnitId");
         if (TextUtils.isEmpty(adUnitId)) {
-            return new ActionResponse(202, "adUnitId can not be empty");
+            return new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "adUnitId can not be empty");
         }
 
         String channel = params.optString("channel");
@@ -93,7 +93,7 @@ public class Ad extends org.brivirel.webviewfeature.webad.Ad {
         }
 
         // App info is null here, so no ad instance is created for any action.
-        return new ActionResponse(200, "appInfo is unavailable");
+        return new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "appInfo is unavailable");
 
     }
 

@@ -113,12 +113,12 @@ public class Ad extends org.brivirel.features.ad.Ad {
             // On an unsupported device, preloadAd gets the 203 error through its callback and also
             // as the direct response. canIUse answers false instead of an error.
             if ("preloadAd".equals(action)) {
-                request.getCallback().callback(new Response(203, "ad is not supported on current device"));
+                request.getCallback().callback(new Response(Response.CODE_FEATURE_ERROR, "ad is not supported on current device"));
             } else if ("canIUse".equals(action)) {
                 return new Response(false);
             }
 
-            return new Response(203, "ad is not supported on current device");
+            return new Response(Response.CODE_FEATURE_ERROR, "ad is not supported on current device");
         }
         AdReportBase.AdReportParams adReportParams = new AdReportBase.AdReportParams();
         // Results come later through the callback; the direct answer is always Response.SUCCESS.
@@ -173,7 +173,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
         if (appInfo == null) {
             adReportParams.result = "1";
             adReportParams.failureMsg = "appInfo is unavailable";
-            return new Response(200, "appInfo is unavailable");
+            return new Response(Response.CODE_GENERIC_ERROR, "appInfo is unavailable");
         }
         adReportParams.packageName = appInfo.getPackage();
 
@@ -1100,7 +1100,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     null,
                     "Ad preloadAd:" + "ad params can not be empty");
 
-            request.getCallback().callback(new Response(202, "ad params can not be empty"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "ad params can not be empty"));
             return;
         }
         Activity activity = request.getNativeInterface().getActivity();
@@ -1110,7 +1110,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
             request.getCallback()
                     .callback(
                             new Response(
-                                    200,
+                                    Response.CODE_GENERIC_ERROR,
                                     "Ad preloadAd:" + "appInfo or activity is unavailable"));
             AdReporter.reportPathResult(
                     context,
@@ -1137,7 +1137,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         "Ad preloadAd:" + "adUnitId can not be empty");
             }
 
-            request.getCallback().callback(new Response(202, "adUnitId can not be empty"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "adUnitId can not be empty"));
             return;
         } else {
             String adType = jsonParams.optString("type");
@@ -1153,7 +1153,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     customAdProvider.removeExpiredViews(adUnitId);
 
                     if (!customAdProvider.canCache(adUnitId)) {
-                        request.getCallback().callback(new Response(200, "exceeding quantity limit"));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "exceeding quantity limit"));
                         return;
                     }
                 }
@@ -1218,7 +1218,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                     "Ad preloadAd:" + "code too many request");
 
                             if (adErrorJson != null) {
-                                request.getCallback().callback(new Response(205, adErrorJson));
+                                request.getCallback().callback(new Response(Response.CODE_TOO_MANY_REQUEST, adErrorJson));
                             } else {
                                 request.getCallback().callback(Response.ERROR);
                             }
@@ -1259,7 +1259,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                             activity,
                                             3);
                             if (tooManyQuestJson != null) {
-                                request.getCallback().callback(new Response(205, tooManyQuestJson));
+                                request.getCallback().callback(new Response(Response.CODE_TOO_MANY_REQUEST, tooManyQuestJson));
                             } else {
                                 request.getCallback().callback(Response.ERROR);
                             }
@@ -1297,7 +1297,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                             activity,
                                             3);
                             if (tooManyQuestJson != null) {
-                                request.getCallback().callback(new Response(205, tooManyQuestJson));
+                                request.getCallback().callback(new Response(Response.CODE_TOO_MANY_REQUEST, tooManyQuestJson));
                             } else {
                                 request.getCallback().callback(Response.ERROR);
                             }
@@ -1319,7 +1319,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     request.getCallback()
                             .callback(
                                     new Response(
-                                            202,
+                                            Response.CODE_ILLEGAL_ARGUMENT,
                                             "type must be custom or native or rewardedVideoAd or insertad"));
                     return;
                 }
@@ -1409,7 +1409,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                         appSource,
                         adUnitId,
                         "Ad preloadAdList:" + "adCount can only be one of 1, 2, 3");
-                request.getCallback().callback(new Response(202, "adCount can only be one of 1, 2, 3"));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "adCount can only be one of 1, 2, 3"));
                 return;
             }
 
@@ -1433,7 +1433,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     JSONObject adErrorJson =
                             feedLoader.getAdsJson(adUnitId, activity, 3);
                     if (adErrorJson != null) {
-                        request.getCallback().callback(new Response(205, adErrorJson));
+                        request.getCallback().callback(new Response(Response.CODE_TOO_MANY_REQUEST, adErrorJson));
                     } else {
                         request.getCallback().callback(Response.ERROR);
                     }
@@ -1467,7 +1467,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                     appSource,
                     adUnitId,
                     "Ad preloadAdList:" + "adCount type error");
-            request.getCallback().callback(new Response(202, "adCount type error"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "adCount type error"));
         }
     }
 

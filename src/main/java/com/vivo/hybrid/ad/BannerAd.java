@@ -40,7 +40,7 @@ public class BannerAd extends org.brivirel.features.ad.BannerAd {
             } else if ("destroy".equals(action)) {
                 AdRequestReporter.reportAdError(request, "no such bannerAd instance", "1");
             }
-            return new Response(203, "no such bannerAd instance");
+            return new Response(Response.CODE_FEATURE_ERROR, "no such bannerAd instance");
         }
         // Unlisted actions do nothing and still return the default Response.SUCCESS.
         switch (action) {

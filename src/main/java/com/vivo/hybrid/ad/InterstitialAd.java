@@ -42,7 +42,7 @@ public class InterstitialAd extends org.brivirel.features.ad.InterstitialAd {
             } else if ("destroy".equals(action)) {
                 AdRequestReporter.reportAdError(request, "no such interstitialAd instance", "2");
             }
-            return new Response(203, "no such interstitialAd instance");
+            return new Response(Response.CODE_FEATURE_ERROR, "no such interstitialAd instance");
         }
         if (adInstance instanceof InsertAdInstance2) {
             InsertAdInstance2 adInstance2 = (InsertAdInstance2) adInstance;

@@ -41,7 +41,7 @@ public class NativeAd extends org.brivirel.features.ad.NativeAd {
             } else if ("destroy".equals(action)) {
                 AdRequestReporter.reportAdError(request, "no such nativeAd instance", "4");
             }
-            return new Response(203, "no such nativeAd instance");
+            return new Response(Response.CODE_FEATURE_ERROR, "no such nativeAd instance");
         }
         // Read once for every action and "" when absent. Only reportAdShow and reportAdClick use
         // it.

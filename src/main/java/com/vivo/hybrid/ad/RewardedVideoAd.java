@@ -31,7 +31,7 @@ public class RewardedVideoAd extends org.brivirel.features.ad.RewardedVideoAd {
             } else if ("show".equals(action)) {
                 AdEventReporter.reportPageEvent((org.brivirel.bridge.Request2) request, "no such rewardedVideoAd instance", "3");
             }
-            return new ActionResponse(203,
+            return new ActionResponse(ActionResponse.CODE_FEATURE_ERROR,
                     "no such rewardedVideoAd instance");
         }
 

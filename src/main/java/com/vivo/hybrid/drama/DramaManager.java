@@ -565,7 +565,7 @@ public class DramaManager {
             response = new Response2(result);
         } catch (JSONException e) {
             Logger.e("DramaManager", "onClose fail,JSONException occurred");
-            response = new Response2(200, "onClose fail,JSONException occurred");
+            response = new Response2(Response2.CODE_GENERIC_ERROR, "onClose fail,JSONException occurred");
         }
 
         Map<String, Callback2> eventCbMap = callbacks.get("onRewardedAdClose");
@@ -587,7 +587,7 @@ public class DramaManager {
             response = new Response2(result);
         } catch (JSONException e) {
             Logger.e("DramaManager", "onRewardedAdError fail,JSONException occurred");
-            response = new Response2(200, "onRewardedAdError fail,JSONException occurred");
+            response = new Response2(Response2.CODE_GENERIC_ERROR, "onRewardedAdError fail,JSONException occurred");
         }
 
         Map<String, Callback2> eventCbMap = callbacks.get("onRewardedAdError");
@@ -612,7 +612,7 @@ public class DramaManager {
             response = new Response2(result);
         } catch (Exception e) {
             Logger.e("DramaManager", "onRewardedAdClick fail,JSONException occurred");
-            response = new Response2(200, "onRewardedAdClick fail,JSONException occurred");
+            response = new Response2(Response2.CODE_GENERIC_ERROR, "onRewardedAdClick fail,JSONException occurred");
         }
 
         if (eventCbMap == null) {

@@ -1232,7 +1232,7 @@ public class SubscribeHelper {
             request.callback().answer(new ActionResponse(result));
         } catch (JSONException e) {
             Logger.error(TAG, "getPrivacyVersion error :" + e);
-            request.callback().answer(new ActionResponse(200, "get version error"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get version error"));
         }
     }
 

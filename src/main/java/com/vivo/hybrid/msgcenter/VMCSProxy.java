@@ -127,7 +127,7 @@ public class VMCSProxy {
                         request.callback().answer(ActionResponse.SUCCESS);
                     } else {
                         Logger.warn("VMCSProxy", "not support VMCS notification. code: " + code + ", msg: " + msg);
-                        request.callback().answer(new ActionResponse(200, "Notification is not supported : " + code));
+                        request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "Notification is not supported : " + code));
                     }
                 }
         );

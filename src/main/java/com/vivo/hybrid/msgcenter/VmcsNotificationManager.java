@@ -308,7 +308,7 @@ public class VmcsNotificationManager {
     if (!serviceAvailable) {
       Logger.warn("VMCSNotificationManager", "vmcs service not exist");
       // Every failure in this method answers with code 200 and a message naming the failed step.
-      request2.callback().answer(new ActionResponse(200, "vmcs service not exist"));
+      request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "vmcs service not exist"));
       return;
     }
     try {
@@ -326,7 +326,7 @@ public class VmcsNotificationManager {
             Logger.warn("VMCSNotificationManager", "appId or appKey is null");
             request2
                     .callback()
-                    .answer(new ActionResponse(200, "appId or appKey is null"));
+                    .answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "appId or appKey is null"));
             return;
           }
           VMCSRequest.ResultCallback callback =
@@ -342,17 +342,17 @@ public class VmcsNotificationManager {
                           callback));
         } else {
           Logger.warn("VMCSNotificationManager", "get rpkInfo error");
-          request2.callback().answer(new ActionResponse(200, "get rpkInfo error"));
+          request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get rpkInfo error"));
         }
       } else {
         Logger.warn("VMCSNotificationManager", "get cache fail");
-        request2.callback().answer(new ActionResponse(200, "get cache fail"));
+        request2.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get cache fail"));
       }
     } catch (Exception e) {
       Logger.warn("VMCSNotificationManager", "check metaData fail : " + e);
       request2
               .callback()
-              .answer(new ActionResponse(200, "check metaData fail : " + e));
+              .answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "check metaData fail : " + e));
     }
   }
 
@@ -367,7 +367,7 @@ public class VmcsNotificationManager {
               .callback()
               .answer(
                       new ActionResponse(
-                              200, "Notification is not supported : " + resultCode));
+                              ActionResponse.CODE_GENERIC_ERROR, "Notification is not supported : " + resultCode));
     }
   }
 

@@ -59,7 +59,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     public void queryPageHistory(final Request request) throws JSONException {
         JSONObject action = request.jsonParams();
         if (action == null) {
-            request.callback().answer(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         // A missing or non-numeric day falls back to 30.
@@ -74,7 +74,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         JSONArray jsonArray = PageHistoryModel.queryPageHistory(request.installedAppContext().context(), day);
 
         // The reply goes out before the cleanup, so deleting never delays the callback.
-        request.callback().answer(new Response(0, jsonArray));
+        request.callback().answer(new Response(Response.CODE_SUCCESS, jsonArray));
 
         //如果还没有删除过，则删除历史页面数据。每天只删除一次。
         resetPageHistoryIfNewDay(request, day);
@@ -99,7 +99,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
     public void removePageHistoryItem(final Request request) throws JSONException {
         JSONObject action = request.jsonParams();
         if (action == null) {
-            request.callback().answer(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         // optString yields "" for missing keys, and those empty values are still passed to the
@@ -114,7 +114,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         int count = PageHistoryModel.deletePageHistory(request.installedAppContext().context(), pkgName, path);
         // No matching rows is reported as Response.ERROR rather than as a count of 0.
         if (count > 0) {
-            request.callback().answer(new Response(0, count));
+            request.callback().answer(new Response(Response.CODE_SUCCESS, count));
         } else {
             request.callback().answer(Response.ERROR);
         }
@@ -124,7 +124,7 @@ public class VivoPrivateAppFeature extends VivoPrivateAbstractFeature {
         Context context = request.installedAppContext().context();
         JSONObject json = request.jsonParams();
         if (json == null) {
-            request.callback().answer(new Response(202, "Invalid Argument"));
+            request.callback().answer(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String pkgName = json.optString("pkgName");

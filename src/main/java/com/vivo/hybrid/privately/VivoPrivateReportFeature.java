@@ -64,7 +64,7 @@ public class VivoPrivateReportFeature extends VivoPrivateAbstractFeature{
     private void reportTraceDelayEventList(Request2 request) throws JSONException {
         JSONObject params = request.getJSONParams();
         if (params == null) {
-            request.getCallback().callback(new Response2(202, "Invalid Argument"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = params.optInt("appId");
@@ -79,7 +79,7 @@ public class VivoPrivateReportFeature extends VivoPrivateAbstractFeature{
     private void reportTraceImmediateEventList(Request2 request) throws JSONException {
         JSONObject params = request.getJSONParams();
         if (params == null) {
-            request.getCallback().callback(new Response2(202, "Invalid Argument"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = params.optInt("appId");

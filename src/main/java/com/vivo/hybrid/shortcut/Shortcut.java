@@ -92,7 +92,7 @@ public class Shortcut extends ShortcutAdapter {
         String packageName = request.installedAppContext().packageName();
         // Preview packages are answered here with code 200 and never reach the base install flow.
         if (!TextUtils.isEmpty(packageName) && packageName.endsWith(".__preview__")) {
-                ActionResponse response = new ActionResponse(200, "preview app is not allow to install shortcut");
+                ActionResponse response = new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "preview app is not allow to install shortcut");
                 request.callback().answer(response);
                 return;
         }

@@ -43,7 +43,7 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
         // saved as an empty string.
         if (TextUtils.isEmpty(key)) {
             request.callback().answer(new ActionResponse(
-                    202, "key not define"));
+                    ActionResponse.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
         globalStorage.saveToken(key, param.optString("value"));

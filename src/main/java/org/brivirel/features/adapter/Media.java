@@ -126,13 +126,13 @@ public class Media extends org.brivirel.features.Media {
         Activity activity = request.getHost().getActivity();
         String internalUri = new JSONObject(request.getRawParams()).optString("uri");
         if (TextUtils.isEmpty(internalUri)) {
-            Response2 response = new Response2(202, "uri not define");
+            Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "uri not define");
             request.getCallback().callback(response);
             return;
         }
         // A trailing slash names a directory, and a directory cannot be copied as one file.
         if (internalUri.endsWith("/")) {
-            Response2 response = new Response2(202,
+            Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT,
                     "internalUri " + internalUri + " can not be a directory");
             request.getCallback().callback(response);
             return;
@@ -140,7 +140,7 @@ public class Media extends org.brivirel.features.Media {
         ApplicationContext2 applicationContext = request.getApplicationContext();
         Uri uri = applicationContext.getUnderlyingUri(internalUri);
         if (uri == null) {
-            Response2 response = new Response2(202,
+            Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT,
                     "can not resolve internalUri " + internalUri);
             request.getCallback().callback(response);
             return;
@@ -149,7 +149,7 @@ public class Media extends org.brivirel.features.Media {
         // Names with an unknown extension are rejected.
         String mimeType = URLConnection.guessContentTypeFromName(internalUri);
         if (TextUtils.isEmpty(mimeType) || !(mimeType.startsWith("image") || mimeType.startsWith("video"))) {
-            Response2 response = new Response2(202,
+            Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT,
                     "internalUri " + internalUri + " is not a media file");
             request.getCallback().callback(response);
             return;
@@ -228,7 +228,7 @@ public class Media extends org.brivirel.features.Media {
                      final boolean multiple) {
         // A null intent answers 202 without registering a listener.
         if (intent == null) {
-            request.getCallback().callback(new Response2(202, "invalid intent"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid intent"));
             return;
         }
 

@@ -77,7 +77,7 @@ public class PluginHostImpl implements IPluginHost {
                 return false;
             }
             // The response always carries status 0.
-            bridge.callback(new Response2(0, jsResult));
+            bridge.callback(new Response2(Response2.CODE_SUCCESS, jsResult));
             return true;
         } catch (Exception e) {
             Logger.d("Plugin.PluginHostImpl", "Failed to callback.", e);

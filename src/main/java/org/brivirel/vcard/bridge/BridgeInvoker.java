@@ -27,13 +27,13 @@ public class BridgeInvoker {
         if (rawParams instanceof JSObject) {
             JSObject jso = (JSObject) rawParams;
             if (jso.isUndefined()) {
-                return new BridgeResponse(200, String.format(Locale.ROOT, "%s with action %s, rawParams can't be undefined", feature, action));
+                return new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, String.format(Locale.ROOT, "%s with action %s, rawParams can't be undefined", feature, action));
             }
             rawParams = new JsParams(jso.toJSONObject());
         } else if (rawParams instanceof V8Object) {
             V8Object v8o = (V8Object) rawParams;
             if (v8o.isUndefined()) {
-                return new BridgeResponse(200, String.format(Locale.ROOT, "%s with action %s, rawParams can't be undefined", feature, action));
+                return new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, String.format(Locale.ROOT, "%s with action %s, rawParams can't be undefined", feature, action));
             }
             rawParams = new JsParams((Map) BridgeUtils.toJavaObject(v8o));
         }

@@ -98,7 +98,7 @@ public class MapExtension extends WebFeatureExtension {
 
         final Map map = featureCtx.getMap();
         if (map == null) {
-            request.getCallback().callback(new Response2(200, "map is null!"));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
             return;
         }
         // The map call is posted to the UI thread, so this method returns before it runs.
@@ -124,7 +124,7 @@ public class MapExtension extends WebFeatureExtension {
 
         final Map map = featureCtx.getMap();
         if (map == null) {
-            request.getCallback().callback(new Response2(200, "map is null!"));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
             return;
         }
         request.getHost().getActivity().runOnUiThread(new Runnable() {
@@ -149,7 +149,7 @@ public class MapExtension extends WebFeatureExtension {
 
             final Map map = featureCtx.getMap();
             if (map == null) {
-                request.getCallback().callback(new Response2(200, "map is null!"));
+                request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
                 return;
             }
             // Parsed before posting, so a JSONException is reported through the callback on this
@@ -181,7 +181,7 @@ public class MapExtension extends WebFeatureExtension {
 
             final Map map = featureCtx.getMap();
             if (map == null) {
-                request.getCallback().callback(new Response2(200, "map is null!"));
+                request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
                 return;
             }
             final java.util.Map args = JsonMapParser.parse(request.getParams().toString());
@@ -209,7 +209,7 @@ public class MapExtension extends WebFeatureExtension {
 
         final Map map = featureCtx.getMap();
         if (map == null) {
-            request.getCallback().callback(new Response2(200, "map is null!"));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
             return;
         }
         request.getHost().getActivity().runOnUiThread(new Runnable() {
@@ -233,7 +233,7 @@ public class MapExtension extends WebFeatureExtension {
 
         final Map map = featureCtx.getMap();
         if (map == null) {
-            request.getCallback().callback(new Response2(200, "map is null!"));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "map is null!"));
             return;
         }
         request.getHost().getActivity().runOnUiThread(new Runnable() {

@@ -66,7 +66,7 @@ public class System extends WebFeatureExtension {
         } else {
             Log.e("system.system", "unsupport action");
             // An unknown action is still answered with code 200, and SUCCESS is returned after it.
-            request.getCallback().respond(new Response2(200, "unsupport action"));
+            request.getCallback().respond(new Response2(Response2.CODE_GENERIC_ERROR, "unsupport action"));
         }
         return Response2.SUCCESS;
     }

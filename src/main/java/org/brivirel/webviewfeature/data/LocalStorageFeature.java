@@ -83,7 +83,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         // A missing key reads as "" through optString, so it is rejected with 202 just like an
         // empty one.
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response2(202, "key not define"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
 
@@ -100,7 +100,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("0");
         if (TextUtils.isEmpty(key)) {
-            return new Response2(202, "key not define");
+            return new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
 
         String value = getStorageFor(request).get(key);
@@ -122,7 +122,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("key");
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response2(202, "key not define"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
 
@@ -147,7 +147,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("0");
         if (TextUtils.isEmpty(key)) {
-            return new Response2(202, "key not define");
+            return new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
 
         if (getStorageFor(request).currentSize() > 10 * 1024) {
@@ -163,7 +163,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("key");
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response2(202, "key not define"));
+            request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
         getStorageFor(request).delete(key);
@@ -174,7 +174,7 @@ public class LocalStorageFeature extends WebFeatureExtension {
         JSONObject paramsObject = request.getJSONParams();
         String key = paramsObject.optString("0");
         if (TextUtils.isEmpty(key)) {
-            return new Response2(202, "key not define");
+            return new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
         getStorageFor(request).delete(key);
         return Response2.SUCCESS;

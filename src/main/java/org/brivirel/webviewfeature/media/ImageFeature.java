@@ -134,13 +134,13 @@ public class ImageFeature extends WebFeatureExtension {
     JSONObject params = new JSONObject(request.getRawParams());
     String filePath = params.optString("filePath");
     if (TextUtils.isEmpty(filePath)) {
-      request.getCallback().callback(new Response2(202, "filePath not define"));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "filePath not define"));
       return;
     }
     if (filePath.endsWith("/")) {
       request
           .getCallback()
-          .callback(new Response2(202, "filePath can not be a directory"));
+          .callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "filePath can not be a directory"));
       return;
     }
     Uri uri = WebUriUtils.tryParseUri(request, filePath);
@@ -148,7 +148,7 @@ public class ImageFeature extends WebFeatureExtension {
       request
           .getCallback()
           .callback(
-              new Response2(202, "can not resolve filePath " + filePath));
+              new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "can not resolve filePath " + filePath));
       return;
     }
     String curMimeType = URLConnection.guessContentTypeFromName(filePath);
@@ -157,7 +157,7 @@ public class ImageFeature extends WebFeatureExtension {
           .getCallback()
           .callback(
               new Response2(
-                  202, "filePath " + filePath + " is not a media file"));
+                  Response2.CODE_ILLEGAL_ARGUMENT, "filePath " + filePath + " is not a media file"));
       return;
     }
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -264,13 +264,13 @@ public class ImageFeature extends WebFeatureExtension {
       for (int i = 0; i < urlArray.length(); i++) {
         String url = urlArray.getString(i);
         if (TextUtils.isEmpty(url)) {
-          Response2 response = new Response2(202, "param error");
+          Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "param error");
           request.getCallback().callback(response);
           return;
         }
         Uri uri = WebUriUtils.tryParseUri(request, url);
         if (uri == null) {
-          Response2 response = new Response2(202, "not supportted uri params");
+          Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "not supportted uri params");
           request.getCallback().callback(response);
           return;
         }
@@ -278,7 +278,7 @@ public class ImageFeature extends WebFeatureExtension {
         convertUrlList.add(uri.toString());
       }
     } else {
-      Response2 response = new Response2(202, "can not resolve urls");
+      Response2 response = new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "can not resolve urls");
       request.getCallback().callback(response);
       return;
     }
@@ -305,18 +305,18 @@ public class ImageFeature extends WebFeatureExtension {
   private void getImageInfo(final Request2 request) throws JSONException {
     final String src = request.getJSONParams().optString("src");
     if (TextUtils.isEmpty(src)) {
-      request.getCallback().callback(new Response2(202, "src not define"));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "src not define"));
       return;
     }
     if (src.endsWith("/")) {
-      request.getCallback().callback(new Response2(202, "src can not be a directory"));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "src can not be a directory"));
       return;
     }
 
     final Uri uri = WebUriUtils.tryParseUri(request, src);
 
     if (uri == null) {
-      request.getCallback().callback(new Response2(202, "invalid src: " + src));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid src: " + src));
       return;
     }
 
@@ -348,12 +348,12 @@ public class ImageFeature extends WebFeatureExtension {
                     .getCallback()
                     .callback(
                         new Response2(
-                            202,
+                            Response2.CODE_ILLEGAL_ARGUMENT,
                             "invalid src: " + src));
               }
             } else {
               Response2 response =
-                  new Response2(202, "invalid src: " + src);
+                  new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid src: " + src);
               request.getCallback().callback(response);
             }
           }
@@ -361,7 +361,7 @@ public class ImageFeature extends WebFeatureExtension {
           @Override
           public void onFailure() {
             Response2 response =
-                new Response2(202, "invalid src: " + src);
+                new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "invalid src: " + src);
             request.getCallback().callback(response);
           }
         });
@@ -546,11 +546,11 @@ public class ImageFeature extends WebFeatureExtension {
     JSONObject params = request.getJSONParams();
     String src = params.optString("src");
     if (TextUtils.isEmpty(src)) {
-      request.getCallback().callback(new Response2(202, "src not define"));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "src not define"));
       return;
     }
     if (src.endsWith("/")) {
-      request.getCallback().callback(new Response2(202, "src can not be a directory"));
+      request.getCallback().callback(new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "src can not be a directory"));
       return;
     }
     Uri uri = WebUriUtils.tryParseUri(request, src);
@@ -733,7 +733,7 @@ public class ImageFeature extends WebFeatureExtension {
                 public void onRejected(int rc, boolean perm) {
                   request
                       .getCallback()
-                      .callback(new Response2(201, "Camera permission rejected!"));
+                      .callback(new Response2(Response2.CODE_USER_DENIED, "Camera permission rejected!"));
                 }
               });
     } else {

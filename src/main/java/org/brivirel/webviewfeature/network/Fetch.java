@@ -77,7 +77,7 @@ public class Fetch extends WebFeatureExtension {
                 // caller still receives the id.
                 Log.d(TAG, "reject task because : " + re.getMessage());
                 // we should reject the task
-                request.getCallback().callback(new Response2(200, "too many request task, reject"));
+                request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "too many request task, reject"));
             }
             return new Response2(result);
         } else if (ACTION_ABORT.equals(request.getAction())) {

@@ -60,7 +60,7 @@ public class Upload extends WebFeatureExtension {
                 // caller still receives the registered id.
                 Log.d(TAG, "reject task because : " + re.getMessage());
                 // we should reject the task
-                request.getCallback().callback(new Response2(200, "too many upload task, reject"));
+                request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "too many upload task, reject"));
             }
 
             return new Response2(result);
@@ -74,7 +74,7 @@ public class Upload extends WebFeatureExtension {
                 Log.d(TAG, "task is null");
                 // A missing task is reported twice: through the callback and through the ERROR
                 // return.
-                request.getCallback().callback(new Response2(200, "find no task"));
+                request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "find no task"));
                 return Response2.ERROR;
             }
             if (ACTION_ABORT.equals(action)) {

@@ -110,13 +110,13 @@ public class WebSocket extends WebFeatureExtension {
         if (task != null) {
             sendMessage(request, task);
         } else {
-            request.getCallback().callback(new Response2(200, "no default socket task."));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "no default socket task."));
         }
     }
 
     private void sendMessage(Request2 request, SocketTask task) throws Exception {
         if (task == null) {
-            request.getCallback().callback(new Response2(203, "no such ws instance"));
+            request.getCallback().callback(new Response2(Response2.CODE_FEATURE_ERROR, "no such ws instance"));
             return;
         }
         // JsObject is sent as JSON text, ArrayBuffer as binary, and any other non-null value as
@@ -151,7 +151,7 @@ public class WebSocket extends WebFeatureExtension {
         if (success) {
             request.getCallback().callback(Response2.SUCCESS);
         } else {
-            request.getCallback().callback(new Response2(200, "ws send failed"));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "ws send failed"));
         }
     }
 
@@ -165,7 +165,7 @@ public class WebSocket extends WebFeatureExtension {
         if (success) {
             request.getCallback().callback(Response2.SUCCESS);
         } else {
-            request.getCallback().callback(new Response2(200, "no default socket task."));
+            request.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "no default socket task."));
         }
     }
 

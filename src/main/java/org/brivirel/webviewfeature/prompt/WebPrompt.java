@@ -235,7 +235,7 @@ public class WebPrompt extends WebFeatureExtension {
                     // any dialog is built.
                     Log.e(TAG, "showToast failed:" + e);
                     request.getCallback()
-                            .callback(new Response2(200, "showToast failed"));
+                            .callback(new Response2(Response2.CODE_GENERIC_ERROR, "showToast failed"));
                     return;
                 }
 
@@ -351,7 +351,7 @@ public class WebPrompt extends WebFeatureExtension {
                 } catch (JSONException e) {
                     Log.e(TAG, "showLoading failed:" + e);
                     request.getCallback().callback(
-                            new Response2(200, "showLoading failed"));
+                            new Response2(Response2.CODE_GENERIC_ERROR, "showLoading failed"));
                     return;
                 }
 
@@ -533,7 +533,7 @@ public class WebPrompt extends WebFeatureExtension {
             try {
                 if (arg1 < 0) {
                     Log.d("WebPrompt", "top index error " + arg1);
-                    callback.callback(new Response2(200, "top index error"));
+                    callback.callback(new Response2(Response2.CODE_GENERIC_ERROR, "top index error"));
                     return;
                 }
                 result.put("tapIndex", arg1);
@@ -554,7 +554,7 @@ public class WebPrompt extends WebFeatureExtension {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            callback.callback(new Response2(200, "fail cancel"));
+            callback.callback(new Response2(Response2.CODE_GENERIC_ERROR, "fail cancel"));
         }
     }
 
@@ -603,7 +603,7 @@ public class WebPrompt extends WebFeatureExtension {
 
         if (jsonItemList == null || jsonItemList.length() <= 0) {
             req.getCallback().callback(
-                    new Response2(200, "itemList should have at least 1 item."));
+                    new Response2(Response2.CODE_GENERIC_ERROR, "itemList should have at least 1 item."));
             return;
         } else {
             Log.d(TAG, "jsonItemList is not null,keep running.");
@@ -611,7 +611,7 @@ public class WebPrompt extends WebFeatureExtension {
 
         final int listLength = jsonItemList.length();
         if (listLength > 6) {
-            req.getCallback().callback(new Response2(200, "itemList's length is More than 6."));
+            req.getCallback().callback(new Response2(Response2.CODE_GENERIC_ERROR, "itemList's length is More than 6."));
             return;
         } else {
             Log.d(TAG, "jsonItemList's length is " + listLength + ",keep running.");

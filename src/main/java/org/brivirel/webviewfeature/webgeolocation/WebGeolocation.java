@@ -901,7 +901,7 @@ public class WebGeolocation extends WebCallbackHybridFeature {
         final Handler timeoutHandler = new Handler(Looper.getMainLooper());
         JSONObject params = request.getParams();
         if (params == null) {
-            Response2 response = new Response2(200, "params error");
+            Response2 response = new Response2(Response2.CODE_GENERIC_ERROR, "params error");
             request.getCallback().onResult(response);
             return Response2.SUCCESS;
         }
@@ -1021,7 +1021,7 @@ public class WebGeolocation extends WebCallbackHybridFeature {
     private Response2 buildLocationResult(
             String type, int code, Location location, boolean isNeedAltitude) throws JSONException {
         if (code == 2) {
-            return new Response2(204, "timeout");
+            return new Response2(Response2.CODE_TIMEOUT, "timeout");
         } else if (code == 4) {
             return new Response2(1000, "location service is closed");
         } else if (code == 3) {
@@ -1059,9 +1059,9 @@ public class WebGeolocation extends WebCallbackHybridFeature {
                     return new Response2(data);
                 }
                 return new Response2(
-                        200, "param error unknown/unsupported type:" + type);
+                        Response2.CODE_GENERIC_ERROR, "param error unknown/unsupported type:" + type);
             } else {
-                return new Response2(200, "no location");
+                return new Response2(Response2.CODE_GENERIC_ERROR, "no location");
             }
         }
     }

@@ -70,7 +70,7 @@ public class Media extends org.brivirel.features.Media {
                                 final boolean allowMultiple) {
         // A null intent answers 202 without registering a listener or launching anything.
         if (intent == null) {
-            request.getCallback().callback(new ApiResult(202, "invalid intent"));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "invalid intent"));
             return;
         }
         if (REQUEST_TAKE_PHOTO == requestCode || REQUEST_TAKE_VIDEO == requestCode) {

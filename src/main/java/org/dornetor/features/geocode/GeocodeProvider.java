@@ -133,7 +133,7 @@ public class GeocodeProvider implements GeocodeHandler {
                 return;
             }
             if (result == null) {
-                request.getCallback().callback(new ApiResult(200,
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                         "geoCodeResult is null"));
             } else if (result.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
@@ -143,11 +143,11 @@ public class GeocodeProvider implements GeocodeHandler {
                         return;
                     } else {
                         //达到最大重试次数，未回调直接返回错误吧
-                        request.getCallback().callback(new ApiResult(200,
+                        request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                                 result.error.name()));
                     }
                 } else {
-                    request.getCallback().callback(new ApiResult(200,
+                    request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                             result.error.name()));
                 }
             } else {
@@ -160,7 +160,7 @@ public class GeocodeProvider implements GeocodeHandler {
                     request.getCallback().callback(new ApiResult(data));
                 } catch (JSONException e) {
                     SdkLogger.error("GeocodeProviderImpl", "onGetGeoCodeResult: ", e);
-                    request.getCallback().callback(new ApiResult(200, e.getMessage()));
+                    request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, e.getMessage()));
                 }
             }
             release();
@@ -173,7 +173,7 @@ public class GeocodeProvider implements GeocodeHandler {
                 return;
             }
             if (result == null) {
-                request.getCallback().callback(new ApiResult(200,
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                         "reverseGeoCodeResult is null"));
             } else if (result.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (result.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
@@ -183,15 +183,15 @@ public class GeocodeProvider implements GeocodeHandler {
                         return;
                     } else {
                         //达到最大重试次数，未回调直接返回错误吧
-                        request.getCallback().callback(new ApiResult(200,
+                        request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                                 result.error.name()));
                     }
                 } else {
-                    request.getCallback().callback(new ApiResult(200,
+                    request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                             result.error.name()));
                 }
             } else if (!("").equals(result.getAddressDetail().countryName)) {
-                request.getCallback().callback(new ApiResult(200, "this latitude and longitude is not supported"));
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "this latitude and longitude is not supported"));
             } else {
                 //编码成功
                 ReverseGeocodeResult reverseGeocodeResult = new ReverseGeocodeResult();
@@ -226,7 +226,7 @@ public class GeocodeProvider implements GeocodeHandler {
                     request.getCallback().callback(new ApiResult(data));
                 } catch (JSONException e) {
                     SdkLogger.error("GeocodeProviderImpl", "onGetReverseGeoCodeResult: ", e);
-                    request.getCallback().callback(new ApiResult(200, e.getMessage()));
+                    request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, e.getMessage()));
                 }
             }
             release();
@@ -266,7 +266,7 @@ public class GeocodeProvider implements GeocodeHandler {
         try {
             params = request.getJSONParams();
             if (params == null) {
-                request.getCallback().callback(new ApiResult(202,
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT,
                         "city and address can not be null"));
                 return;
             }
@@ -275,12 +275,12 @@ public class GeocodeProvider implements GeocodeHandler {
             address = params.optString("address");
         } catch (JSONException e) {
             SdkLogger.error("GeocodeProviderImpl", "geocodeQuery: ", e);
-            request.getCallback().callback(new ApiResult(200,
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR,
                     e.getMessage()));
             return;
         }
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(address)) {
-            request.getCallback().callback(new ApiResult(202,
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT,
                     "city or address can not be null"));
             return;
         }
@@ -319,24 +319,24 @@ public class GeocodeProvider implements GeocodeHandler {
         try {
             params = request.getJSONParams();
             if (params == null) {
-                request.getCallback().callback(new ApiResult(202, "query params can not be null"));
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "query params can not be null"));
                 return;
             }
             String coordType = params.optString("coordType", "");
             if (!("").equals(coordType) && !("").equals(coordType)) {
-                request.getCallback().callback(new ApiResult(202,
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT,
                         "coordType param must be gcj02 or wgs84"));
                 return;
             }
             // 获取请求参数
             latitude = params.optDouble("latitude");
             if (latitude < -90 || latitude > 90 || Double.isNaN(latitude)) {
-                request.getCallback().callback(new ApiResult(202, "latitude is illegal"));
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "latitude is illegal"));
                 return;
             }
             longitude = params.optDouble("longitude");
             if (longitude < -180 || longitude > 180 || Double.isNaN(longitude)) {
-                request.getCallback().callback(new ApiResult(202, "longitude is illegal"));
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "longitude is illegal"));
                 return;
             }
             if ("".equalsIgnoreCase(coordType)) {
@@ -350,7 +350,7 @@ public class GeocodeProvider implements GeocodeHandler {
             includePoiInfo = params.optBoolean("includePoiInfo", false);
         } catch (JSONException e) {
             SdkLogger.error("GeocodeProviderImpl", "reverseGeocodeQuery: ", e);
-            request.getCallback().callback(new ApiResult(200, e.getMessage()));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, e.getMessage()));
             return;
         }
 

@@ -219,12 +219,12 @@ public class PluginFeature extends CallbackHybridFeature {
                 if (PluginUtils.isSimpleValue(pluginInvokeResult)) {
                     JSONObject resultJson = new JSONObject();
                     resultJson.put("result", String.valueOf(pluginInvokeResult));
-                    result = new ApiResult(0, resultJson);
+                    result = new ApiResult(ApiResult.CODE_SUCCESS, resultJson);
                 } else if (pluginInvokeResult instanceof byte[]) {
                     // 若返回的类型为byte[]，需封装成ArrayBuffer
                     JsObject resultObject = new JsObject();
                     resultObject.put("result", new ArrayBuffer((byte[]) pluginInvokeResult));
-                    result = new ApiResult(0, resultObject);
+                    result = new ApiResult(ApiResult.CODE_SUCCESS, resultObject);
                 } else {
                     result = new ApiResult(1011, "Returned value type is not supported");
                 }

@@ -127,7 +127,7 @@ public class PluginHostImpl implements IPluginHost {
                 return false;
             }
             // Status 0 with {key, data}. The key is passed back unchanged.
-            bridge.callback(new Response(0, params));
+            bridge.callback(new Response(Response.CODE_SUCCESS, params));
             return true;
         } catch (Exception e) {
             SdkLogger.error("Plugin.PluginHostImpl", "Failed to callback.", e);

@@ -59,7 +59,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
     @Override
     protected ApiResult invokeInner(ApiRequest request) throws Exception {
         if (request == null) {
-            return new ApiResult(200, "native error, for request can not be null");
+            return new ApiResult(ApiResult.CODE_GENERIC_ERROR, "native error, for request can not be null");
         } else if (!AdRemoteControlUtils.isPhoneDeviceType()) {
             return super.invokeInner(request);
         } else {
@@ -71,11 +71,11 @@ public class Ad extends org.brivirel.features.ad.Ad {
             } else {
                 JSONObject params = request.getJSONParams();
                 if (params == null) {
-                    return new ApiResult(202, "request params can not be null");
+                    return new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "request params can not be null");
                 } else {
                     String adUnitId = params.optString("adUnitId");
                     if (TextUtils.isEmpty(adUnitId)) {
-                        return new ApiResult(202, "adUnitId can not be empty");
+                        return new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "adUnitId can not be empty");
                     } else {
                         String channel = params.optString("channel");
                         Activity activity = request.getNativeInterface().getActivity();
@@ -131,7 +131,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                 } else if ("createBannerAd".equals(action)) {
                                     ConfigInfo configInfo = appInfo.getConfigInfo();
                                     if (configInfo == null) {
-                                        return new ApiResult(200, "configInfo is unavailable");
+                                        return new ApiResult(ApiResult.CODE_GENERIC_ERROR, "configInfo is unavailable");
                                     }
 
                                     int designWidth = configInfo.getDesignWidth();
@@ -192,7 +192,7 @@ public class Ad extends org.brivirel.features.ad.Ad {
                                 return ApiResult.NO_ACTION;
                             }
                         } else {
-                            return new ApiResult(200, "appInfo is unavailable");
+                            return new ApiResult(ApiResult.CODE_GENERIC_ERROR, "appInfo is unavailable");
                         }
                     }
                 }

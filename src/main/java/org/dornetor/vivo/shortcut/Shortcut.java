@@ -55,7 +55,7 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
             }
         } catch (Exception e) {
             SdkLogger.error("Shortcut", "invoke for request = " + request.getAction(), e);
-            return new ApiResult(200, "invoke failed for action " + request.getAction());
+            return new ApiResult(ApiResult.CODE_GENERIC_ERROR, "invoke failed for action " + request.getAction());
         }
         return ApiResult.SUCCESS;
     }
@@ -138,7 +138,7 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
         final Uri iconUri = request.getAppInfo().getIconUri();
         final String message = request.getParams().optString("message");
         if (TextUtils.isEmpty(name) || iconUri == null) {
-            ApiResult result = new ApiResult(200, "app name or app iconUri is null");
+            ApiResult result = new ApiResult(ApiResult.CODE_GENERIC_ERROR, "app name or app iconUri is null");
             request.getCallback().respond(result);
         } else {
             SettingsStore provider = (SettingsStore) ProviderManager.getDefault().getProvider("host");
@@ -176,7 +176,7 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                             Drawable drawable = BitmapUtils.loadDrawable(activity, iconUri);
                                             Dialog iconDialog = dialogRef == null ? null : dialogRef.get();
                                             if (iconDialog != null && iconDialog.isShowing()) {
-                                                ApiResult result2 = new ApiResult(205,
+                                                ApiResult result2 = new ApiResult(ApiResult.CODE_TOO_MANY_REQUEST,
                                                         "Please wait last request finished.");
                                                 request.getCallback().respond(result2);
                                             } else {
@@ -193,11 +193,11 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                         }
                                         return;
                                     } else if ("Update success".equals(result)) {
-                                        ApiResult result2 = new ApiResult(0, "Update success");
+                                        ApiResult result2 = new ApiResult(ApiResult.CODE_SUCCESS, "Update success");
                                         request.getCallback().respond(result2);
                                         return;
                                     } else if ("User forbidden".equals(result)) {
-                                        ApiResult result2 = new ApiResult(201, "User forbidden");
+                                        ApiResult result2 = new ApiResult(ApiResult.CODE_USER_DENIED, "User forbidden");
                                         request.getCallback().respond(result2);
                                         return;
                                     }
@@ -205,7 +205,7 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                                     SdkLogger.error("Shortcut", "parsing error", e);
                                 }
                             }
-                            ApiResult result = new ApiResult(200, s);
+                            ApiResult result = new ApiResult(ApiResult.CODE_GENERIC_ERROR, s);
                             request.getCallback().respond(result);
                         }
                     });
@@ -272,7 +272,7 @@ public class Shortcut extends org.dornetor.features.adapter.Shortcut {
                         SdkLogger.error("Shortcut", "parsing error", e);
                     }
                 }
-                request.getCallback().respond(new ApiResult(200, "Install fail"));
+                request.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "Install fail"));
             }
         });
         Reporter.getInstance().report(packageName, "api");

@@ -46,7 +46,7 @@ public class LocalStorageFeature extends org.brivirel.features.storage.data.Loca
         JSONObject object = new JSONObject(request.getRawParams());
         String key = object.optString("key");
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new ApiResult(202, "key not define"));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
         gs.store(key, object.optString("value"));

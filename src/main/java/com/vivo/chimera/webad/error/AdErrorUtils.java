@@ -78,7 +78,7 @@ public class AdErrorUtils {
                 return;
             }
             // Errors are delivered with status 200; the failure shows only in the body's errCode.
-            Response result = new Response(200, replyMessage);
+            Response result = new Response(Response.CODE_GENERIC_ERROR, replyMessage);
             replyCallback.answer(result);
         }
 
@@ -100,7 +100,7 @@ public class AdErrorUtils {
         } catch (Exception e) {
             Logger.error("AdDataUtils", "buildAdHasDestroyErrorResponse", e);
         }
-        result = new Response(200, replyMessage);
+        result = new Response(Response.CODE_GENERIC_ERROR, replyMessage);
 
         return result;
     }

@@ -173,7 +173,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.answer(new ActionResponse(0, jsonObject));
+            callback.answer(new ActionResponse(ActionResponse.CODE_SUCCESS, jsonObject));
         }
     }
 
@@ -186,7 +186,7 @@ public class CustomAdLoader {
             } catch (Exception e) {
                 Logger.e("CustomAdLoader", e.getMessage());
             }
-            callback.answer(new ActionResponse(200, jsonObject));
+            callback.answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, jsonObject));
         }
     }
 

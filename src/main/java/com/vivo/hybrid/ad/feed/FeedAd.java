@@ -34,7 +34,7 @@ public class FeedAd extends BaseAd {
         // before any parameter is read.
         FeedAdInstance control = (FeedAdInstance) InstanceManager.getInstance().get(request.getInstanceId());
         if (control == null) {
-            return new Response2(203, "no such feedAd instance");
+            return new Response2(Response2.CODE_FEATURE_ERROR, "no such feedAd instance");
         }
 
         JSONObject params = request.getJsonParams();
@@ -57,7 +57,7 @@ public class FeedAd extends BaseAd {
                 final String commMsg = "ad service is not supported by the platform";
                 msg.append("FeedAd ACTION_LOAD:").append(commMsg);
                 AdReporter.reportPathResult(context, "", appInfo, null, control.getAdId(), msg.toString());
-                Response2 response = new Response2(203, commMsg);
+                Response2 response = new Response2(Response2.CODE_FEATURE_ERROR, commMsg);
                 request.getCallback().callback(response);
                 return response;
             }

@@ -73,7 +73,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("FeedAdInstance load:").append("code too many request");
                     AdReporter.reportBuilderResult(activity, params, buffer.toString());
-                    sendResult(callback, new Response2(205, response));
+                    sendResult(callback, new Response2(Response2.CODE_TOO_MANY_REQUEST, response));
                     return;
                 }
 
@@ -109,7 +109,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("FeedAdInstance loadAdList:").append("adCount can only be one of 1, 2, 3");
                 AdReporter.reportBuilderResult(activity, params, buffer.toString());
-                sendResult(callback, new Response2(202, "adCount can only be one of 1, 2, 3"));
+                sendResult(callback, new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "adCount can only be one of 1, 2, 3"));
                 return;
             }
             if (provider instanceof FeedAdDataProviderImpl) {
@@ -125,7 +125,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                         StringBuffer buffer = new StringBuffer();
                         buffer.append("FeedAdInstance loadAdList:").append("code too many request");
                         AdReporter.reportBuilderResult(activity, params, buffer.toString());
-                        sendResult(callback, new Response2(205, response));
+                        sendResult(callback, new Response2(Response2.CODE_TOO_MANY_REQUEST, response));
                         return;
                     }
                 }
@@ -136,7 +136,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
             StringBuffer buffer = new StringBuffer();
             buffer.append("FeedAdInstance loadAdList:").append("adCount type error");
             AdReporter.reportBuilderResult(activity, params, buffer.toString());
-            sendResult(callback, new Response2(202, "adCount type error"));
+            sendResult(callback, new Response2(Response2.CODE_ILLEGAL_ARGUMENT, "adCount type error"));
         }
     }
 
@@ -162,7 +162,7 @@ public class FeedAdInstance extends BaseAdInstance implements FeedAdControl {
                     }catch (Exception e){
                         Logger.e("FeedAdInstance", e.getMessage());
                     }
-                    callback.callback(new Response2(200, reJson));
+                    callback.callback(new Response2(Response2.CODE_GENERIC_ERROR, reJson));
                 }
             }
         }

@@ -18,7 +18,7 @@ public class InsertClickEyeAd extends BaseAd {
         InsertClickEyeAdImpl impl = (InsertClickEyeAdImpl) FeatureInstances.getManager().getInstance(request.instanceId());
         // A null instance ends the call with code 203 before any action runs.
         if (impl == null) {
-            return new ActionResponse(203, "no such insertclickeyead instance");
+            return new ActionResponse(ActionResponse.CODE_FEATURE_ERROR, "no such insertclickeyead instance");
         }
         String action = request.action();
         Logger.debug("InsertClickEyeAd" , "invokeInner action= " + action);

@@ -609,7 +609,7 @@ public class RewardedVideoAdInstance2
             } catch (Exception e) {
                 Logger.e(TAG, e.getMessage());
             }
-            Response2 response = new Response2(0, result);
+            Response2 response = new Response2(Response2.CODE_SUCCESS, result);
             callback.callback(response);
         }
     }
@@ -626,7 +626,7 @@ public class RewardedVideoAdInstance2
             } catch (Exception e) {
                 Logger.e(TAG, e.getMessage());
             }
-            Response2 response = new Response2(200, result);
+            Response2 response = new Response2(Response2.CODE_GENERIC_ERROR, result);
             callback.callback(response);
         }
     }
@@ -643,7 +643,7 @@ public class RewardedVideoAdInstance2
             } catch (Exception e) {
                 Logger.e(TAG, e.getMessage());
             }
-            Response2 response = new Response2(200, result);
+            Response2 response = new Response2(Response2.CODE_GENERIC_ERROR, result);
             callback.callback(response);
         }
     }

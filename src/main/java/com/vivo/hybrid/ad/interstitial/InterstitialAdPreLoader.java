@@ -105,7 +105,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
             } catch (Exception e) {
                 Logger.e("InterstitialAdPreLoader", e.getMessage());
             }
-            callback.answer(new ActionResponse(0, data));
+            callback.answer(new ActionResponse(ActionResponse.CODE_SUCCESS, data));
         }
     }
 
@@ -119,7 +119,7 @@ public class InterstitialAdPreLoader implements AdEvent.SplashAdEvent {
                 Logger.e("InterstitialAdPreLoader", e.getMessage());
             }
             // Every error uses result code 200; the specific code goes in errCode.
-            callback.answer(new ActionResponse(200, error));
+            callback.answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, error));
         }
     }
 

@@ -133,7 +133,7 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
         } catch (Exception ex) {
             Logger.e("RewardedVideoAdPreLoader", ex.getMessage());
         }
-        callback.answer(new ActionResponse(0, output));
+        callback.answer(new ActionResponse(ActionResponse.CODE_SUCCESS, output));
     }
 
     /**
@@ -151,6 +151,6 @@ public class RewardedVideoAdPreLoader implements AdEvent.InterstitialAdEvent {
         } catch (Exception ex) {
             Logger.e("RewardedVideoAdPreLoader", ex.getMessage());
         }
-        callback.answer(new ActionResponse(200, output));
+        callback.answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, output));
     }
 }

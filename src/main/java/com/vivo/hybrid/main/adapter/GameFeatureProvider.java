@@ -23,7 +23,7 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
         JSONObject jsonObject = request.jsonParams();
         // Missing params are answered with code 202 without calling the bridge.
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         // An absent "action" or "params" becomes an empty string.
@@ -34,7 +34,7 @@ public class GameFeatureProvider implements GameFeatureHandler.GameFeatureProvid
             public void callback(int code, String data) {
                 // Both branches pass the bridge's code and data through unchanged.
                 if (code == 0) {
-                    request.callback().answer(new ActionResponse(0, data));
+                    request.callback().answer(new ActionResponse(ActionResponse.CODE_SUCCESS, data));
                 } else {
                     request.callback().answer(new ActionResponse(code, data));
                 }

@@ -68,19 +68,19 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
         try {
             params = request.jsonParams();
             if (params == null) {
-                request.callback().answer(new ActionResponse(202, "city and address can not be null"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "city and address can not be null"));
                 return;
             }
             city = params.optString("city");
             address = params.optString("address");
         } catch (JSONException e) {
             Log.e("GeocodeProviderImpl", "geocodeQuery: ", e);
-            request.callback().answer(new ActionResponse(200, e.getMessage()));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, e.getMessage()));
             return;
         }
 
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(address)) {
-            request.callback().answer(new ActionResponse(202, "city or address can not be null"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "city or address can not be null"));
             return;
         }
 
@@ -124,26 +124,26 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
         try {
             params = request.jsonParams();
             if (params == null) {
-                request.callback().answer(new ActionResponse(202, "query params can not be null"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "query params can not be null"));
                 return;
             }
             String coordType = params.optString("coordType", "");
             if (!"".equals(coordType) && !"".equals(coordType)) {
-                request.callback().answer(new ActionResponse(202, "coordType param must be gcj02 or wgs84"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "coordType param must be gcj02 or wgs84"));
                 return;
             }
 
             latitude = params.optDouble("latitude");
             if (latitude < -90 || latitude > 90
                     || Double.isNaN(latitude)) {
-                request.callback().answer(new ActionResponse(202, "latitude is illegal"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "latitude is illegal"));
                 return;
             }
 
             longitude = params.optDouble("longitude");
             if (longitude < -180 || longitude > 180
                     || Double.isNaN(longitude)) {
-                request.callback().answer(new ActionResponse(202, "longitude is illegal"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "longitude is illegal"));
                 return;
             }
             if ("".equalsIgnoreCase(coordType)) {
@@ -158,7 +158,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
             includePoi = params.optBoolean("includePoiInfo", false);
         } catch (JSONException e) {
             Log.e("GeocodeProviderImpl", "reverseGeocodeQuery: ", e);
-            request.callback().answer(new ActionResponse(200, e.getMessage()));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, e.getMessage()));
             return;
         }
 
@@ -245,17 +245,17 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
                 return;
             }
             if (geoCodeResult == null) {
-                request.callback().answer(new ActionResponse(200, "geoCodeResult is null"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "geoCodeResult is null"));
             } else if (geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (geoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
                         retryHandle = PlatformExecutors.io().schedule(new RetryTask(0), 100l);
                         return;
                     } else {
-                        this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
+                        this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, geoCodeResult.error.name()));
                     }
                 } else {
-                    this.request.callback().answer(new ActionResponse(200, geoCodeResult.error.name()));
+                    this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, geoCodeResult.error.name()));
                 }
             } else {
                 org.brivirel.features.a.d.GeocodeLocation result = new org.brivirel.features.a.d.GeocodeLocation();
@@ -266,7 +266,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
                     this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetGeoCodeResult: ", e);
-                    this.request.callback().answer(new ActionResponse(200, e.getMessage()));
+                    this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, e.getMessage()));
                 }
             }
             release();
@@ -280,20 +280,20 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
                 return;
             }
             if (reverseGeoCodeResult == null) {
-                request.callback().answer(new ActionResponse(200, "reverseGeoCodeResult is null"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "reverseGeoCodeResult is null"));
             } else if (reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (reverseGeoCodeResult.error == SearchResult.ERRORNO.PERMISSION_UNFINISHED) {
                     if (retryCount < 5) {
                         retryHandle = PlatformExecutors.io().schedule(new RetryTask(1), 100l);
                         return;
                     } else {
-                        this.request.callback().answer(new ActionResponse(200, reverseGeoCodeResult.error.name()));
+                        this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, reverseGeoCodeResult.error.name()));
                     }
                 } else {
-                    this.request.callback().answer(new ActionResponse(200, reverseGeoCodeResult.error.name()));
+                    this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, reverseGeoCodeResult.error.name()));
                 }
             } else if (!"".equals(reverseGeoCodeResult.getAddressDetail().countryName)) {
-                this.request.callback().answer(new ActionResponse(200,
+                this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR,
                         "this latitude and longitude is not supported"));
             } else {
                 org.brivirel.features.a.d.ReverseGeocodeAddress reverseResult = new org.brivirel.features.a.d.ReverseGeocodeAddress();
@@ -329,7 +329,7 @@ public class GeocodeProvider implements org.brivirel.features.a.b.GeocodeService
                     this.request.callback().answer(new ActionResponse(resultJson));
                 } catch (JSONException e) {
                     Log.e("GeocodeProviderImpl", "onGetReverseGeoCodeResult: ", e);
-                    this.request.callback().answer(new ActionResponse(200, e.getMessage()));
+                    this.request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, e.getMessage()));
                 }
             }
             release();

@@ -249,7 +249,7 @@ public class PointsViewManager {
         } catch (JSONException e) {
             Logger.d("PointsViewManager", "sendPointsAdError json exception", e);
         }
-        request.callback().answer(new ActionResponse(200, result));
+        request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, result));
     }
 
     private String getAdParams(Context context, ActionRequest request) {

@@ -31,7 +31,7 @@ public class AppWidgetHandler {
     public static void addAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.callback().answer(
-                    new ActionResponse(203, "devices does not support adding appWidget"));
+                    new ActionResponse(ActionResponse.CODE_FEATURE_ERROR, "devices does not support adding appWidget"));
         } else {
             // Launchers that support it get an explicit activity; others get a broadcast to the
             // launcher package.
@@ -101,7 +101,7 @@ public class AppWidgetHandler {
     public static void queryAppWidget(ActionRequest request) throws JSONException {
         if (SystemPropertiesUtils.isTablet()) {
             request.callback().answer(
-                    new ActionResponse(203, "devices does not support querying appWidget"));
+                    new ActionResponse(ActionResponse.CODE_FEATURE_ERROR, "devices does not support querying appWidget"));
         } else {
             boolean hasWidget = hasAppWidget(request.hybridManager().getActivity());
             request.callback().answer(new ActionResponse(hasWidget));
@@ -156,7 +156,7 @@ public class AppWidgetHandler {
 
         if (SystemPropertiesUtils.isTablet()) {
             request.callback().answer(
-                    new ActionResponse(203,
+                    new ActionResponse(ActionResponse.CODE_FEATURE_ERROR,
                             "devices does not support updating recent history widget"));
             return;
         }
@@ -205,7 +205,7 @@ public class AppWidgetHandler {
         }
 
         if (SystemPropertiesUtils.isTablet()) {
-            request.callback().answer(new ActionResponse(203,
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_FEATURE_ERROR,
                     "devices does not support updating widget privacy status"));
             return;
         }

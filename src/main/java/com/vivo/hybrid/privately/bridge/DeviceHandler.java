@@ -76,7 +76,7 @@ public class DeviceHandler {
                 info = pm.getPackageInfo(req.hybridManager().getActivity().getPackageName(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Logger.warn(logTag, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
-                req.callback().answer(new ActionResponse(200, "find no package info."));
+                req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "find no package info."));
                 return;
             }
             JSONObject response = new JSONObject();
@@ -84,7 +84,7 @@ public class DeviceHandler {
             req.callback().answer(new ActionResponse(response));
         } else {
             Logger.error(logTag, "Null of PackageManager.");
-            req.callback().answer(new ActionResponse(200, "get engine version code fail."));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get engine version code fail."));
         }
     }
 
@@ -120,7 +120,7 @@ public class DeviceHandler {
             req.callback().answer(new ActionResponse(response));
         } catch (JSONException e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.callback().answer(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 
@@ -142,7 +142,7 @@ public class DeviceHandler {
             req.callback().answer(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GDevice value failed.", e);
-            req.callback().answer(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 
@@ -211,7 +211,7 @@ public class DeviceHandler {
             req.callback().answer(new ActionResponse(response));
         } catch (Exception e) {
             Logger.warn(logTag, "put is5GSwitchOpened value failed.", e);
-            req.callback().answer(new ActionResponse(200, "json exception!"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 

@@ -31,7 +31,7 @@ public class PermissionHandler {
         final String packageName = params.getStringOrNull("packageName");
         final String permission = params.getStringOrNull("permission");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.containsKey("enable")) {
-            req.callback().answer(new ActionResponse(202, "lack of params."));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -65,7 +65,7 @@ public class PermissionHandler {
         }
         final String packageName = params.getStringOrNull("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().answer(new ActionResponse(202, "lack of params."));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         executeHybridRequest(req, packageName, new Hybrid.Callback() {
@@ -88,7 +88,7 @@ public class PermissionHandler {
                         data.put("permissionList", permissionJSONArray);
                         req.callback().answer(new ActionResponse(data));
                     } catch (JSONException exception) {
-                        req.callback().answer(new ActionResponse(200, "Get permission list fail."));
+                        req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "Get permission list fail."));
                     }
                 }
             }

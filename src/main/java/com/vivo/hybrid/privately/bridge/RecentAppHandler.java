@@ -33,7 +33,7 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -99,13 +99,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
         final String packageName = dataObj.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
 
@@ -130,13 +130,13 @@ public class RecentAppHandler {
         JSONObject dataObj = req.jsonParams();
 
         if (dataObj == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
         String pkg = dataObj.optString("packageName");
         if (TextUtils.isEmpty(pkg)) {
-            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
 
@@ -144,14 +144,14 @@ public class RecentAppHandler {
 
         InstalledPackage cacheEntry = cacheManager.getCachedPackage(pkg);
         if (!cacheManager.isInstalled(pkg) || cacheEntry == null) {
-            req.callback().answer(new ActionResponse(200, "not installed"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "not installed"));
             return;
         }
         Uri manifest =getManifestUri(activity, pkg);
         JSONObject manifestJson = parseManifest(activity, manifest);
 
         if (manifestJson == null) {
-            req.callback().answer(new ActionResponse(200, "app info parse fail"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "app info parse fail"));
         } else {
             req.callback().answer(new ActionResponse(manifestJson));
         }

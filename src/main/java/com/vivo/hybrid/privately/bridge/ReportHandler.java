@@ -28,7 +28,7 @@ public class ReportHandler {
     public static void reportTraceEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -54,7 +54,7 @@ public class ReportHandler {
     public static void reportTraceEnd(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -75,7 +75,7 @@ public class ReportHandler {
     public static void reportStartEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -107,7 +107,7 @@ public class ReportHandler {
     public static void reportEndEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -132,7 +132,7 @@ public class ReportHandler {
     public static void reportPauseEvent(final ActionRequest request) throws JSONException {
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -158,7 +158,7 @@ public class ReportHandler {
 
         JSONObject jsonObject = request.jsonParams();
         if (jsonObject == null) {
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 

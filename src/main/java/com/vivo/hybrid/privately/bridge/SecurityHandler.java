@@ -36,7 +36,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrl Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         // url is required and params is optional. With params the SDK's encodeUrlWithParams is
@@ -45,7 +45,7 @@ public class SecurityHandler {
         FeatureJsObject params = jsonObject.optNestedObject("params");
         if (TextUtils.isEmpty(url)) {
             Logger.e("SecurityHandler", "encodeUrl lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -78,13 +78,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "encodeUrlParams Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         FeatureJsObject params = jsonObject.optNestedObject("params");
         if (params == null) {
             Logger.e("SecurityHandler", "encodeUrlParams lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params"));
             return;
         }
 
@@ -118,7 +118,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeString Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
@@ -126,7 +126,7 @@ public class SecurityHandler {
         String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "decodeString lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -147,13 +147,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "decodeBinary Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "decodeBinary lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -177,7 +177,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String url = jsonObject.getStringOrEmpty("url");
@@ -185,7 +185,7 @@ public class SecurityHandler {
         // Unlike encodeUrl, this handler requires params as well as url.
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -200,7 +200,7 @@ public class SecurityHandler {
             // The 2048-character limit applies to the plain URL built from url and params and is
             // checked before encryption. A longer URL gets 202, not 501.
             if (encodeUrl.length() > 2048) {
-                request.callback().answer(new ActionResponse(202, "url length > 2048!"));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "url length > 2048!"));
                 return;
             }
 
@@ -220,7 +220,7 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         // This handler and aesDecryptResponse read the same rawData field and share log text and
@@ -229,7 +229,7 @@ public class SecurityHandler {
         String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -248,14 +248,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
         FeatureJsObject params = jsonObject.getNestedObject("params");
         if (params == null) {
             Logger.e("SecurityHandler", "aesEncryptPostParams lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -288,14 +288,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
 
         ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesEncryptBinary lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -320,13 +320,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         ArrayBuffer buffer = jsonObject.getArrayBufferOrNull("buffer");
         if (buffer == null) {
             Logger.e("SecurityHandler", "aesDecryptBinary lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         FeatureJsObject result = new JsResultObject();
@@ -351,19 +351,19 @@ public class SecurityHandler {
         Activity activity = request.hybridManager().getActivity();
         if (activity == null) {
             Logger.e("SecurityHandler", "request has no activity");
-            request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
             return;
         }
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "getValueForCookies: Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         FeatureJsObject jsonObjectParam = jsonObject.getNestedObject("params");
         if (jsonObjectParam == null) {
             Logger.e("SecurityHandler", "getValueForCookies lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         HashMap<String, String> jsonObjectParamMap = new HashMap<String, String>();
@@ -378,11 +378,11 @@ public class SecurityHandler {
             if (!TextUtils.isEmpty(cookie)) {
                 request.callback().answer(new ActionResponse(cookie));
             } else {
-                request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
+                request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
             }
         } catch (Exception e) {
             Logger.d("SecurityHandler", "failed to getValueForCookies", e);
-            request.callback().answer(new ActionResponse(200, "failed to getValueForCookies."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
         }
     }
 
@@ -393,13 +393,13 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String rawData = jsonObject.getStringOrEmpty("rawData");
         if (TextUtils.isEmpty(rawData)) {
             Logger.e("SecurityHandler", "aesDecryptResponse lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -420,14 +420,14 @@ public class SecurityHandler {
         FeatureJsObject jsonObject = request.jsParams();
         if (jsonObject == null) {
             Logger.e("SecurityHandler", "Invalid Argument");
-            request.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String url = jsonObject.getStringOrEmpty("url");
         FeatureJsObject params = jsonObject.getNestedObject("params");
         if (TextUtils.isEmpty(url) || params == null) {
             Logger.e("SecurityHandler", "aesEncryptUrl lack of params.");
-            request.callback().answer(new ActionResponse(202, "lack of params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -436,7 +436,7 @@ public class SecurityHandler {
         JSONObject jsonObject1 = params.toJson();
         if (jsonObject1 == null) {
             Logger.e("SecurityHandler", "empty params.");
-            request.callback().answer(new ActionResponse(202, "empty params."));
+            request.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "empty params."));
             return;
         }
         try {

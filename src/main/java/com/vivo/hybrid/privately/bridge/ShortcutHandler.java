@@ -44,12 +44,12 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().getActivity();
         final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
         if ("com.vivo.hybrid.game.center".equals(packageName)) {//游戏中心
@@ -67,21 +67,21 @@ public class ShortcutHandler {
         //check app info
         final JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             reportShortcutResult(context, req, "", "", false, "Invalid Argument");
             return;
         }
         final String packageName = object.optString("packageName");
         final String appName = object.optString("appName");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName)) {
-            req.callback().answer(new ActionResponse(202, "lack of packageName argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             reportShortcutResult(context, req, packageName, "", false, "lack of packageName argument");
             return;
         }
 
         //防止重复点击
         if (!installing.compareAndSet(false, true)) {
-            req.callback().answer(new ActionResponse(205, "Please wait last install finish."));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_TOO_MANY_REQUEST, "Please wait last install finish."));
             reportShortcutResult(context, req, packageName, "", false, "Please wait last install finish");
             return;
         }
@@ -97,7 +97,7 @@ public class ShortcutHandler {
         }
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            req.callback().answer(new ActionResponse(200, "network unavailable"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "network unavailable"));
             installing.set(false);
             reportShortcutResult(context, req, packageName, "2", false, "network unavailable");
             return;
@@ -108,13 +108,13 @@ public class ShortcutHandler {
             @Override
             public void onResult(AppItem appItem) {
                 if (appItem == null) {
-                    req.callback().answer(new ActionResponse(200, "request rpkInfo failed"));
+                    req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "request rpkInfo failed"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "request rpkInfo failed");
                     return;
                 }
                 if (appItem.isGame()) {
-                    req.callback().answer(new ActionResponse(200, "creating game icon is not supported"));
+                    req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "creating game icon is not supported"));
                     installing.set(false);
                     reportShortcutResult(context, req, packageName, "2", false, "creating game icon is not supported");
                     return;
@@ -127,7 +127,7 @@ public class ShortcutHandler {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         if (bitmap == null) {
-                            req.callback().answer(new ActionResponse(200, "get icon failed"));
+                            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get icon failed"));
                             installing.set(false);
                             reportShortcutResult(context, req, packageName, "2", false, "get icon failed");
                             return;
@@ -145,7 +145,7 @@ public class ShortcutHandler {
                                         Bitmap bitmap, boolean limitOpenCount) {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appName) || bitmap == null) {
             Logger.info("ShortcutHandler", "pkgName or appName or icon is empty");
-            req.callback().answer(new ActionResponse(200, "get rpk info failed"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get rpk info failed"));
             reportShortcutResult(context, req, packageName, limitOpenCount ? "1" : "2", false, "get rpk info failed");
             return;
         }
@@ -168,7 +168,7 @@ public class ShortcutHandler {
             if (success) {
                 req.callback().answer(ActionResponse.SUCCESS);
             } else {
-                req.callback().answer(new ActionResponse(200, "install fail"));
+                req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "install fail"));
                 failureMessage = "install fail";
             }
         }
@@ -306,7 +306,7 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().getActivity();
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final int limit = object.optInt("limit");
@@ -325,13 +325,13 @@ public class ShortcutHandler {
                                 JSONArray jsonArray = new JSONArray(msg);
                                 req.callback().answer(new ActionResponse(jsonArray.toString()));
                             } catch (JSONException e) {
-                                req.callback().answer(new ActionResponse(200, "case JSONException, responseJson parsing error"));
+                                req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "case JSONException, responseJson parsing error"));
                             }
                         } else if (code == 0) {
                             // No history at all comes back as code 0 without a message.
                             req.callback().answer(new ActionResponse("[]"));
                         } else {
-                            req.callback().answer(new ActionResponse(200, "failed to getShortcutHistory"));
+                            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "failed to getShortcutHistory"));
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class ShortcutHandler {
         final Activity activity = req.hybridManager().getActivity();
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final String packageName = object.getString("packageName");
@@ -360,14 +360,14 @@ public class ShortcutHandler {
                             if (code == 0) {
                                 req.callback().answer(new ActionResponse(ActionResponse.SUCCESS));
                             } else {
-                                req.callback().answer(new ActionResponse(200, "failed to removeShortcutHistory"));
+                                req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "failed to removeShortcutHistory"));
                             }
                         }
                     });
                 }
             });
         } else {
-            req.callback().answer(new ActionResponse(200, "pkg is null"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "pkg is null"));
         }
     }
 

@@ -25,7 +25,7 @@ public class SimOperatorHandler {
         if (!TextUtils.isEmpty(simOperatorCode)) {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("operator", simOperatorCode);
-            req.callback().answer(new ActionResponse(0, jsonObject));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_SUCCESS, jsonObject));
         } else {
             req.callback().answer(new ActionResponse(1002, "Get operation failed."));
         }

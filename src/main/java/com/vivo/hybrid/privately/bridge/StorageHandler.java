@@ -20,12 +20,12 @@ public class StorageHandler {
         //check app info
         JSONObject object = req.jsonParams();
         if (object == null) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final String packageName = object.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            req.callback().answer(new ActionResponse(202, "Invalid Argument : lack of package name"));
+            req.callback().answer(new ActionResponse(ActionResponse.CODE_ILLEGAL_ARGUMENT, "Invalid Argument : lack of package name"));
             return;
         }
         //run on main thread
@@ -51,7 +51,7 @@ public class StorageHandler {
                         req.callback().answer(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.callback().answer(new ActionResponse(200, "get usage fail"));
+                        req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get usage fail"));
                     }
                 } else {
                     code = code < 0 ? -code : code;
@@ -84,7 +84,7 @@ public class StorageHandler {
                         req.callback().answer(new ActionResponse(jsonObject));
                     } catch (JSONException e) {
                         Logger.info(tag, "get usage fail");
-                        req.callback().answer(new ActionResponse(200, "get usage fail"));
+                        req.callback().answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, "get usage fail"));
                     }
                 } else {
                     req.callback().answer(new ActionResponse(code, msg));

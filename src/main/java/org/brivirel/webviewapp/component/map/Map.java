@@ -601,7 +601,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
     public void invokeMethod(Request2 request, String action, java.util.Map<String, Object> rawParams) {
 
         if (mapProxy == null) {
-            request.getCallback().send(new Response2(200, "map is null"));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "map is null"));
             return;
         }
 
@@ -765,7 +765,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
     private void getRegion(Request2 request) {
         LatLngBounds2 bounds = mapProxy.getMapStatus();
         if (bounds == null) {
-            request.getCallback().send(new Response2(200, "bounds is null"));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "bounds is null"));
             return;
         }
         JSONObject obj = boundsToJson(bounds);
@@ -777,7 +777,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
     // sides are 0.
     private void includePoints(final Request2 request, java.util.Map<String, Object> rawParams) {
         if (rawParams == null) {
-            request.getCallback().send(new Response2(200, "object args is null."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "object args is null."));
             return;
         }
         if (rawParams.get("points") instanceof JSONArray && ((JSONArray) rawParams.get("points")).length() != 0) {
@@ -802,7 +802,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
 
                     @Override
                     public void onFail(String errorMsg) {
-                        request.getCallback().send(new Response2(200, errorMsg));
+                        request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, errorMsg));
                     }
 
                     @Override
@@ -819,7 +819,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             }
 
         } else {
-            request.getCallback().send(new Response2(200, "points must be non-empty array when calling includePoints method."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "points must be non-empty array when calling includePoints method."));
 
         }
 
@@ -832,7 +832,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
     private void getCenterLocation(Request2 request) {
         LatLng2 latLng = mapProxy.getCenterMarker();
         if (latLng == null) {
-            request.getCallback().send(new Response2(200, "latLng is null."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "latLng is null."));
             return;
         }
         JSONObject obj = new JSONObject();
@@ -850,7 +850,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
      */
     private void translateMarker(final Request2 request, java.util.Map<String, Object> rawParams) {
         if (rawParams == null) {
-            request.getCallback().send(new Response2(200, "object args is null."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "object args is null."));
             return;
         }
         Object rawMarkerId = rawParams.get("markerId");
@@ -860,7 +860,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
         Object rawDuration = rawParams.get("duration");
 
         if (rawMarkerId == null || rawLatLng == null) {
-            request.getCallback().send(new Response2(200, "markerId and destination must not be empty."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "markerId and destination must not be empty."));
             return;
         }
         int finalmarkerId = (int) rawMarkerId;
@@ -870,7 +870,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
             finaLatLng = new LatLng2(rawLatLngJson.getDouble("latitude"),
                     rawLatLngJson.getDouble("longitude"));
         } catch (JSONException e) {
-            request.getCallback().send(new Response2(200, "destination must have both of latitude and longitude."));
+            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "destination must have both of latitude and longitude."));
             return;
         }
         final boolean autoRotateResult = rawAutoRotate == null ? true : (boolean) rawAutoRotate;
@@ -888,7 +888,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
                             json.put("customCallback", "animationEnd");
                             request.getCallback().send(new Response2(4, json));
                         } catch (JSONException e) {
-                            request.getCallback().send(new Response2(200, "animationEnd function callback failed."));
+                            request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, "animationEnd function callback failed."));
                         }
                     }
                 }, new BaseMapComponent.JsCallback() {
@@ -899,7 +899,7 @@ public class Map extends NativeComponent implements ComponentHostCallbacks {
 
                     @Override
                     public void onFail(String errorMsg) {
-                        request.getCallback().send(new Response2(200, errorMsg));
+                        request.getCallback().send(new Response2(Response2.CODE_GENERIC_ERROR, errorMsg));
                     }
 
                     @Override

@@ -113,7 +113,7 @@ public class DeviceHandler {
                         PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 SdkLogger.error(logTag, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
-                request.getCallback().callback(new ApiResult(200, "find no package info."));
+                request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "find no package info."));
                 return;
             }
 
@@ -122,7 +122,7 @@ public class DeviceHandler {
             request.getCallback().callback(new ApiResult(object));
         } else {
             SdkLogger.error(logTag, "Null of PackageManager.");
-            request.getCallback().callback(new ApiResult(200, "get engine version code fail."));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "get engine version code fail."));
         }
     }
 
@@ -164,7 +164,7 @@ public class DeviceHandler {
             request.getCallback().callback(new ApiResult(object));
         } catch (JSONException e) {
             SdkLogger.error(logTag, "put is5GDevice value failed.", e);
-            request.getCallback().callback(new ApiResult(200, "json exception!"));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 
@@ -190,7 +190,7 @@ public class DeviceHandler {
             request.getCallback().callback(new ApiResult(object));
         } catch (Exception e) {
             SdkLogger.error(logTag, "put is5GDevice value failed.", e);
-            request.getCallback().callback(new ApiResult(200, "json exception!"));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 
@@ -228,7 +228,7 @@ public class DeviceHandler {
             request.getCallback().callback(new ApiResult(object));
         } catch (Exception e) {
             SdkLogger.error(logTag, "put is5GSwitchOpened value failed.", e);
-            request.getCallback().callback(new ApiResult(200, "json exception!"));
+            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "json exception!"));
         }
     }
 

@@ -40,7 +40,7 @@ public class PermissionHandler {
         final String permission = params.optString("permission");
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(permission) || !params.has("enable")) {
             request.getCallback().callback(new ApiResult(
-                    202, "lack of params."));
+                    ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         final Boolean enable = params.getBoolean("enable");
@@ -81,7 +81,7 @@ public class PermissionHandler {
         final String packageName = params.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
             request.getCallback().callback(new ApiResult(
-                    202, "lack of params."));
+                    ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
         } else {
             runWithPackage(request, packageName, new Hybrid.Callback() {
                 @Override
@@ -105,7 +105,7 @@ public class PermissionHandler {
                             permissionJsonData.put("permissionList", permissionJsonArray);
                             request.getCallback().callback(new ApiResult(permissionJsonData));
                         } catch (JSONException e) {
-                            request.getCallback().callback(new ApiResult(200, "Get permission list fail."));
+                            request.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "Get permission list fail."));
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public class RecentAppHandler {
         final Activity activity = apiRequest.getNativeInterface().getActivity();
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final int limit = options.optInt("limit", 0);
@@ -89,12 +89,12 @@ public class RecentAppHandler {
         final Activity activity = apiRequest.getNativeInterface().getActivity();
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final String packageName = options.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of packageName argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
         activity.runOnUiThread(new Runnable() {

@@ -27,7 +27,7 @@ public class ReportHandler {
     public static void reportEvent(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final int appId = options.optInt("appId");
@@ -50,7 +50,7 @@ public class ReportHandler {
     public static void reportEventWithType(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = options.optInt("appId");
@@ -73,7 +73,7 @@ public class ReportHandler {
     public static void reportDurationEvent(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = options.optInt("appId");
@@ -102,7 +102,7 @@ public class ReportHandler {
     public static void reportStartEvent(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = options.optInt("appId");
@@ -131,7 +131,7 @@ public class ReportHandler {
     public static void reportEndEvent(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = options.optInt("appId");
@@ -160,7 +160,7 @@ public class ReportHandler {
     public static void reportPeriodEvent(final ApiRequest apiRequest) throws JSONException {
         JSONObject options = apiRequest.getJSONParams();
         if (options == null) {
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         int appId = options.optInt("appId");

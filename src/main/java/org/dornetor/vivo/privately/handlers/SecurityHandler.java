@@ -29,14 +29,14 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "encodeUrl Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String url = params.getString("url");
         JsObject paramObj = params.optObject("params");
         if (TextUtils.isEmpty(url)) {
             SdkLogger.error("SecurityHandler", "encodeUrl lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -67,13 +67,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "encodeUrlParams Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         JsObject paramsObj = params.optObject("params");
         if (paramsObj == null) {
             SdkLogger.error("SecurityHandler", "encodeUrlParams lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params"));
             return;
         }
         try {
@@ -104,13 +104,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "decodeString Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String rawData = params.getString("rawData");
         if (TextUtils.isEmpty(rawData)) {
             SdkLogger.error("SecurityHandler", "decodeString lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -132,13 +132,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "decodeBinary Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         ArrayBuffer arrayBuffer = params.getArrayBuffer("buffer");
         if (arrayBuffer == null) {
             SdkLogger.error("SecurityHandler", "decodeBinary lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
 
@@ -164,14 +164,14 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptUrl Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String url = params.getString("url");
         JsObject paramObj = params.optObject("params");
         if (TextUtils.isEmpty(url) || paramObj == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptUrl lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -185,7 +185,7 @@ public class SecurityHandler {
             if (completeUrl.length() <= 2048) {
                 result = SecuritySdkManager.aesEncryptUrl(completeUrl);
             } else {
-                apiRequest.getCallback().callback(new ApiResult(202, "url length > 2048!"));
+                apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "url length > 2048!"));
                 return;
             }
             JsObject object = new JsObject();
@@ -205,13 +205,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesDecryptResponse Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String rawData = params.getString("rawData");
         if (TextUtils.isEmpty(rawData)) {
             SdkLogger.error("SecurityHandler", "aesDecryptResponse lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         try {
@@ -233,13 +233,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptPostParams Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         JsObject paramsObject = params.getObject("params");
         if (paramsObject == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptPostParams lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         //解析参数
@@ -270,13 +270,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptBinary Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         ArrayBuffer arrayBuffer = params.getArrayBuffer("buffer");
         if (arrayBuffer == null) {
             SdkLogger.error("SecurityHandler", "aesEncryptBinary lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         JsObject object = new JsObject();
@@ -302,13 +302,13 @@ public class SecurityHandler {
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "aesDecryptBinary Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         ArrayBuffer arrayBuffer = params.getArrayBuffer("buffer");
         if (arrayBuffer == null) {
             SdkLogger.error("SecurityHandler", "aesDecryptBinary lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         JsObject object = new JsObject();
@@ -333,19 +333,19 @@ public class SecurityHandler {
         Activity activity = apiRequest.getNativeInterface().getActivity();
         if (activity == null) {
             SdkLogger.error("SecurityHandler", "request has no activity");
-            apiRequest.getCallback().callback(new ApiResult(200, "failed to getValueForCookies."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
             return;
         }
         JsObject params = apiRequest.getSerializeParams();
         if (params == null) {
             SdkLogger.error("SecurityHandler", "getValueForCookies: Invalid Argument");
-            apiRequest.getCallback().callback(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         JsObject param = params.getObject("params");
         if (param == null) {
             SdkLogger.error("SecurityHandler", "getValueForCookies lack of params.");
-            apiRequest.getCallback().callback(new ApiResult(202, "lack of params."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of params."));
             return;
         }
         //将原始参数取出
@@ -358,11 +358,11 @@ public class SecurityHandler {
             if (!TextUtils.isEmpty(result)) {
                 apiRequest.getCallback().callback(new ApiResult(result));
             } else {
-                apiRequest.getCallback().callback(new ApiResult(200, "failed to getValueForCookies."));
+                apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
             }
         } catch (Exception e) {
             SdkLogger.error("SecurityHandler", "failed to getValueForCookies", e);
-            apiRequest.getCallback().callback(new ApiResult(200, "failed to getValueForCookies."));
+            apiRequest.getCallback().callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "failed to getValueForCookies."));
         }
     }
 }

@@ -52,13 +52,13 @@ public class ShortcutHandler {
         final Activity activity = apiRequest.getPages().getActivity();
         JSONObject param = apiRequest.getParams();
         if (param == null) {
-            apiRequest.getCallback().respond(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String pkg = param.optString("packageName");
         String appName = param.optString("appName");
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(appName)) {
-            apiRequest.getCallback().respond(new ApiResult(202, "lack of packageName argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
         Uri iconUri = CacheStorage.getInstance(activity).getCache(pkg).getIconUri();
@@ -77,7 +77,7 @@ public class ShortcutHandler {
             if (ret) {
                 apiRequest.getCallback().respond(ApiResult.SUCCESS);
             } else {
-                apiRequest.getCallback().respond(new ApiResult(200, "install fail"));
+                apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "install fail"));
             }
         }
     }
@@ -86,7 +86,7 @@ public class ShortcutHandler {
         final Activity activity = apiRequest.getPages().getActivity();
         JSONObject param = apiRequest.getParams();
         if (param == null) {
-            apiRequest.getCallback().respond(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final int limit = param.optInt("limit");
@@ -105,13 +105,13 @@ public class ShortcutHandler {
                                 JSONArray jsonArray = new JSONArray(s);
                                 apiRequest.getCallback().respond(new ApiResult(jsonArray.toString()));
                             } catch (JSONException jex) {
-                                apiRequest.getCallback().respond(new ApiResult(200, "case JSONException, responseJson parsing error"));
+                                apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "case JSONException, responseJson parsing error"));
                             }
                         } else if (i == 0) {
                             // No history at all comes back as code 0 without a message.
                             apiRequest.getCallback().respond(new ApiResult("[]"));
                         } else {
-                            apiRequest.getCallback().respond(new ApiResult(200, "failed to getShortcutHistory"));
+                            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "failed to getShortcutHistory"));
                         }
                     }
                 });
@@ -123,13 +123,13 @@ public class ShortcutHandler {
         final Activity activity = apiRequest.getPages().getActivity();
         JSONObject param = apiRequest.getParams();
         if (param == null) {
-            apiRequest.getCallback().respond(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final String packageName = param.getString("packageName");
 
         if (TextUtils.isEmpty(packageName)) {
-            apiRequest.getCallback().respond(new ApiResult(200, "pkg is null"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "pkg is null"));
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -145,7 +145,7 @@ public class ShortcutHandler {
                         if (i == 0) {
                             apiRequest.getCallback().respond(new ApiResult(ApiResult.SUCCESS));
                         } else {
-                            apiRequest.getCallback().respond(new ApiResult(200, "failed to removeShortcutHistory"));
+                            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "failed to removeShortcutHistory"));
                         }
                     }
                 });
@@ -157,13 +157,13 @@ public class ShortcutHandler {
         final Activity activity = apiRequest.getPages().getActivity();
         JSONObject param = apiRequest.getParams();
         if (param == null) {
-            apiRequest.getCallback().respond(new ApiResult(202, "Invalid Argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         String pkg = param.optString("packageName");
         String appName = param.optString("appName");
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(appName)) {
-            apiRequest.getCallback().respond(new ApiResult(202, "lack of packageName argument"));
+            apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "lack of packageName argument"));
             return;
         }
         SourceInfo source = new SourceInfo();
@@ -194,7 +194,7 @@ public class ShortcutHandler {
                                 return;
                             }
                         }
-                        apiRequest.getCallback().respond(new ApiResult(200, "Install fail"));
+                        apiRequest.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "Install fail"));
                     }
                 });
             }

@@ -28,7 +28,7 @@ public class SimCardHandler {
 
         JSONObject simInfo = new JSONObject();
         simInfo.put("operator", operator);
-        request.getCallback().respond(new ApiResult(0, simInfo));
+        request.getCallback().respond(new ApiResult(ApiResult.CODE_SUCCESS, simInfo));
     }
 
     private static boolean hasSimCard(Context context) {

@@ -22,12 +22,12 @@ public class StorageHandler {
     private static void requestAppUsage(ApiRequest request, String action, Hybrid.Callback callback) throws JSONException {
         JSONObject param = request.getParams();
         if (param == null) {
-            request.getCallback().respond(new ApiResult(202, "Invalid Argument"));
+            request.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument"));
             return;
         }
         final String packageName = param.optString("packageName");
         if (TextUtils.isEmpty(packageName)) {
-            request.getCallback().respond(new ApiResult(202, "Invalid Argument : lack of package name"));
+            request.getCallback().respond(new ApiResult(ApiResult.CODE_ILLEGAL_ARGUMENT, "Invalid Argument : lack of package name"));
             return;
         }
         final Activity activity = request.getPages().getActivity();
@@ -52,7 +52,7 @@ public class StorageHandler {
                         request.getCallback().respond(new ApiResult(jsonObject));
                     } catch (JSONException e) {
                         SdkLogger.info(TAG, "get usage fail");
-                        request.getCallback().respond(new ApiResult(200, "get usage fail"));
+                        request.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "get usage fail"));
                     }
                 } else {
                     request.getCallback().respond(new ApiResult(i < 0 ? -i : i, s));
@@ -84,7 +84,7 @@ public class StorageHandler {
                         request.getCallback().respond(new ApiResult(jsonObject));
                     } catch (JSONException e) {
                         SdkLogger.info(TAG, "get usage fail");
-                        request.getCallback().respond(new ApiResult(200, "get usage fail"));
+                        request.getCallback().respond(new ApiResult(ApiResult.CODE_GENERIC_ERROR, "get usage fail"));
                     }
                 } else {
                     request.getCallback().respond(new ApiResult(i, s));

@@ -61,7 +61,7 @@ public class AdDataUtils {
                 return;
             }
             // Errors still go back with status 200; the failure is carried in errCode and errMsg.
-            callback.answer(new Response(200, data));
+            callback.answer(new Response(Response.CODE_GENERIC_ERROR, data));
         }
 
         if (adEvent != null) {
@@ -135,7 +135,7 @@ public class AdDataUtils {
         } catch (Exception e) {
             Logger.d("AdDataUtils", "buildAdHasDestroyErrorResponse", e);
         }
-        return new Response(200, jsonObject);
+        return new Response(Response.CODE_GENERIC_ERROR, jsonObject);
     }
 
     public static Response buildResultResponse(int resultCode, String resultMsg) {

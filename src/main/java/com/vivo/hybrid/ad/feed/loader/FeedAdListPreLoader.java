@@ -229,7 +229,7 @@ public class FeedAdListPreLoader {
             } catch (Exception ex) {
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.answer(new ActionResponse(200, obj));
+            callback.answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, obj));
         }
     }
 

@@ -226,7 +226,7 @@ public class FeedAdPreLoader {
                 // The catch only logs, and the callback still receives whatever fields were set.
                 Logger.e(TAG, ex.getMessage());
             }
-            callback.answer(new ActionResponse(200, obj));
+            callback.answer(new ActionResponse(ActionResponse.CODE_GENERIC_ERROR, obj));
         }
     }
 

@@ -476,7 +476,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             @Override
             public void onLoadFail(JSONObject result) {
                 mOnAdLoadListener = null;
-                request.getCallback().callback(new Response(200, result));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result));
             }
         };
 
@@ -591,7 +591,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             @Override
             public void onPlayFailed(JSONObject result) {
                 mOnAdPlayListener = null;
-                request.getCallback().callback(new Response(200, result));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result));
             }
         });
 

@@ -207,7 +207,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             public void onLoadFail(JSONObject object) {
                 mOnAdStatusListener = null;
                 mOnAdLoadListener = null;
-                request.getCallback().callback(new Response(200, object));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, object));
             }
         };
         try {
@@ -298,7 +298,7 @@ public class GameRewardedAdFeature extends BaseGameAdFeature {
             @Override
             public void onPlayFailed(JSONObject object) {
                 mOnAdPlayListener = null;
-                request.getCallback().callback(new Response(200, object));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, object));
             }
         };
         setOnAdPlayListener(onAdPlayListener);

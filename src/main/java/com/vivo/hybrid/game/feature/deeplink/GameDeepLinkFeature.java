@@ -85,7 +85,7 @@ public class GameDeepLinkFeature extends AbstractHybridFeature {
                 if (null != uri) {
                     deeplinkJump(request, uri, pkg);
                 } else {
-                    response = new Response(202, "uri is null");
+                    response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "uri is null");
                     request.getCallback().callback(response);
                 }
             }

@@ -66,7 +66,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
             if (params != null) {
                 final String src =  params.optString(REQUEST_PARAMS_SRC);
                 if(TextUtils.isEmpty(src)) {
-                    request.getCallback().callback(new Response(200, "src is empty"));
+                    request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "src is empty"));
                     FaqStatisticsManager.getInstance().recordLoadImageFail("src is empty");
                     return Response.ERROR;
                 }
@@ -86,7 +86,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                         downloadFile = request.getApplicationContext().getCacheDir();
                     }
                     if (downloadFile == null || !FileUtils.mkdirs(downloadFile)) {
-                        request.getCallback().callback(new Response(200, "can't make download file"));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "can't make download file"));
                         FaqStatisticsManager.getInstance().recordLoadImageFail("can't make download file");
                         return Response.ERROR;
                     }
@@ -95,7 +95,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                     String fileName = UrlFileNameUtils.getFileName(convertSrc);
                     final File bitmapFile = new File(downloadFile, fileName);
                     if (!FileHelper.isValidUri(bitmapFile.getAbsolutePath())) {
-                        request.getCallback().callback(new Response(202, "Illegal filename: "
+                        request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Illegal filename: "
                                 + fileName));
                         FaqStatisticsManager.getInstance().recordLoadImageFail("Illegal filename: "
                                 + fileName);
@@ -158,7 +158,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                     File underlyingFile = request.getApplicationContext().getUnderlyingFile(convertSrc);
                     //convertSrc结尾必须为文件名不能为路径
                     if (convertSrc.endsWith("/") || (underlyingFile == null || !underlyingFile.exists())) {
-                        request.getCallback().callback(new Response(200, "underlyingFile is illegal"));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "underlyingFile is illegal"));
                         FaqStatisticsManager.getInstance().recordLoadImageFail("underlyingFile is illegal");
                         return Response.ERROR;
                     }
@@ -226,7 +226,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                 result.put(RESULT_PARAMS_KEY,imgKey);
                 request.getCallback().callback(new Response(result));
             } else {
-                request.getCallback().callback(new Response(200,"native get imageinfo error") );
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR,"native get imageinfo error") );
                 FaqStatisticsManager.getInstance().recordLoadImageFail("native get imageinfo error");
             }
         } catch (OutOfMemoryError oom) {
@@ -283,7 +283,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
                             .put(uri, downloadFile.length());
                 }
             } else {
-                mRequest.getCallback().callback(new Response(200, "onDownload file data error"));
+                mRequest.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "onDownload file data error"));
                 FaqStatisticsManager.getInstance().recordLoadImageFail("onDownload file data error");
             }
             // mSize is the total from the first nonzero progress event, or 0 if none arrived.
@@ -292,7 +292,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
 
         @Override
         public void onDownloadFailed(DownloadTask downloadInfo, int errcode, String msg) {
-            mRequest.getCallback().callback(new Response(200, "download file error" + msg));
+            mRequest.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "download file error" + msg));
             FixStateRecorder.getInstance().onCpRequestError(msg);
             FaqStatisticsManager.getInstance().recordLoadImageFail(errcode + msg);
             //网络监控埋点
@@ -311,7 +311,7 @@ public class GameLoadImageFeature extends AbstractHybridFeature {
         public void onDownloadCancelled(DownloadTask downloadInfo) {
             // Cancellation is reported to the caller and the statistics, but not to the network
             // monitor.
-            mRequest.getCallback().callback(new Response(200, "download file cancel"));
+            mRequest.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "download file cancel"));
             FaqStatisticsManager.getInstance().recordLoadImageFail("download file cancel");
         }
     }

@@ -177,7 +177,7 @@ public class GameMediaFeature extends AbstractHybridFeature {
             paramPer = jsonObject.optString(CURRENT);
         }
         if (paramsUrls == null || paramsUrls.length() <= 0) {
-            Response response = new Response(202, "can not resolve urls");
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "can not resolve urls");
             request.getCallback().callback(response);
             return;
         }
@@ -186,13 +186,13 @@ public class GameMediaFeature extends AbstractHybridFeature {
             String s = paramsUrls.getString(i);
             // One empty entry fails the whole request with 202, and no preview is shown.
             if (TextUtils.isEmpty(s)) {
-                Response response = new Response(202, "param error");
+                Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "param error");
                 request.getCallback().callback(response);
                 return;
             } else if (InternalFileProvider.isInternalPath(s)) {
                 Uri underlyingUri = request.getApplicationContext().getUnderlyingUri(s);
                 if (underlyingUri == null) {
-                    Response response = new Response(202, "not supportted internal uri params");
+                    Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "not supportted internal uri params");
                     request.getCallback().callback(response);
                     return;
                 }
@@ -342,11 +342,11 @@ public class GameMediaFeature extends AbstractHybridFeature {
         JSONObject jsonObject = new JSONObject(params);
         String internalUri = getParamsUri(jsonObject);
         if (TextUtils.isEmpty(internalUri)) {
-            Response response = new Response(202, "uri not define");
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "uri not define");
             request.getCallback().callback(response);
             return;
         } else if (internalUri.endsWith("/")) {
-            Response response = new Response(202,
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT,
                     "internalUri " + internalUri + " can not be a directory");
             request.getCallback().callback(response);
             return;
@@ -354,7 +354,7 @@ public class GameMediaFeature extends AbstractHybridFeature {
         ApplicationContext applicationContext = request.getApplicationContext();
         Uri fileUri = applicationContext.getUnderlyingUri(internalUri);
         if (fileUri == null) {
-            Response response = new Response(202,
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT,
                     "can not resolve internalUri " + internalUri);
             request.getCallback().callback(response);
             return;
@@ -449,7 +449,7 @@ public class GameMediaFeature extends AbstractHybridFeature {
                 request.getCallback().callback(response);
             }
         } else {
-            Response response = new Response(202,
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT,
                     "internalUri " + internalUri + " is not a media file");
             request.getCallback().callback(response);
         }

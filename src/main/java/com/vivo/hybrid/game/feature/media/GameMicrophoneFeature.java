@@ -113,7 +113,7 @@ public class GameMicrophoneFeature extends CallbackHybridFeature {
         } else {
             // If capture was never started, the caller gets code 200 with a hint, while the method
             // itself still returns SUCCESS.
-            request.getCallback().callback(new Response(200, " please init requestMiscrophone"));
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, " please init requestMiscrophone"));
         }
         return Response.SUCCESS;
     }

@@ -99,7 +99,7 @@ public class GameRequestFeature extends AbstractRequest implements WebCallbackCo
         // A missing or unknown id is reported to the JavaScript callback and also returns ERROR.
         if (task == null) {
             LogUtils.logInfo(TAG, "task is null");
-            request.getCallback().callback(new Response(200, "find no task"));
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "find no task"));
             return Response.ERROR;
         }
         switch (action) {
@@ -138,13 +138,13 @@ public class GameRequestFeature extends AbstractRequest implements WebCallbackCo
             request.setRawParams(jsonObject.toString());
         } else {
             if (!HttpMethod.requiresRequestBody(methodType)) {
-                Response response = new Response(202, "unsupported method: method");
+                Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "unsupported method: method");
                 request.getCallback().callback(response);
                 return null;
             }
         }
         if (!jsonObject.has("files")) {
-            Response response = new Response(202, "no param: files");
+            Response response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "no param: files");
             request.getCallback().callback(response);
             return null;
         }

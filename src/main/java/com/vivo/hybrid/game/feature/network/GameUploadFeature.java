@@ -77,7 +77,7 @@ public class GameUploadFeature extends AbstractRequest implements WebCallbackCon
                 LogUtils.logInfo(TAG, "task is null");
                 // A missing or unknown id is reported to the JavaScript callback and also returns
                 // ERROR.
-                request.getCallback().callback(new Response(200, "find no task"));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "find no task"));
                 return Response.ERROR;
             }
             // Action names are first mapped to 0 through 3. Any other name keeps -1 and reaches

@@ -414,7 +414,7 @@ public class GameXMLHttpRequestFeature extends GameMultiInstanceFeature implemen
 
         @Override
         public void callback(int event, Object data) {
-            Response response = new Response(0, data, GameXMLHttpRequestFeature.this.getJavaObjectId());
+            Response response = new Response(Response.CODE_SUCCESS, data, GameXMLHttpRequestFeature.this.getJavaObjectId());
             getRequest().getCallback().callback(response, true);
         }
 

@@ -80,12 +80,12 @@ public class GamePushFeature extends CallbackHybridFeature {
                         // On success the remote result string is the registration id, returned as
                         // {"regId": result}.
                         object.put(KEY_REG_ID, result);
-                        callbackPushEvent(request, new Response(0, object));
+                        callbackPushEvent(request, new Response(Response.CODE_SUCCESS, object));
                     } else {
                         // On failure the remote code and message are wrapped under code 200.
                         object.put(KEY_CODE, code);
                         object.put(KEY_MESSAGE, result);
-                        callbackPushEvent(request, new Response(200, object));
+                        callbackPushEvent(request, new Response(Response.CODE_GENERIC_ERROR, object));
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "failed to put result", e);
@@ -121,7 +121,7 @@ public class GamePushFeature extends CallbackHybridFeature {
                     } else {
                         object.put(KEY_CODE, code);
                         object.put(KEY_MESSAGE, result);
-                        callbackPushEvent(request, new Response(200, object));
+                        callbackPushEvent(request, new Response(Response.CODE_GENERIC_ERROR, object));
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "failed to put result", e);
@@ -138,11 +138,11 @@ public class GamePushFeature extends CallbackHybridFeature {
     protected void isStartupByPush(Request request) {
         Source source = GameRuntime.getInstance().getStartSource();
         if (source != null && SOURCE_PUSH.equals(source.getType())) {
-            callbackPushEvent(request, new Response(0, Integer.valueOf(IS_PUSH)));
+            callbackPushEvent(request, new Response(Response.CODE_SUCCESS, Integer.valueOf(IS_PUSH)));
         } else if (source != null && SOURCE_INTERNAL_PUSH.equals(source.getType())) {
-            callbackPushEvent(request, new Response(0, Integer.valueOf(IS_INTERNAL_PUSH)));
+            callbackPushEvent(request, new Response(Response.CODE_SUCCESS, Integer.valueOf(IS_INTERNAL_PUSH)));
         } else {
-            callbackPushEvent(request, new Response(0, Integer.valueOf(NOT_PUSH)));
+            callbackPushEvent(request, new Response(Response.CODE_SUCCESS, Integer.valueOf(NOT_PUSH)));
         }
     }
 

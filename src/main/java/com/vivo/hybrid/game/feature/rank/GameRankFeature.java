@@ -189,7 +189,7 @@ public class GameRankFeature extends AbstractHybridFeature {
             @Override
             public void onSuccess(LoadResult<JSONObject> result) {
                 LogUtils.logInfo(TAG, "reportUserScore onSuccess: ");
-                request.getCallback().callback(new Response(0, result.getData()));
+                request.getCallback().callback(new Response(Response.CODE_SUCCESS, result.getData()));
 
                 // Only a higher score marks the cached rank info as stale. An equal or lower score
                 // keeps serving the cache.
@@ -205,7 +205,7 @@ public class GameRankFeature extends AbstractHybridFeature {
                 if (lastReportScore.equals(openId + score)) {
                     lastReportScore = "";
                 }
-                request.getCallback().callback(new Response(200, result.getUrl()));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result.getUrl()));
             }
         });
 
@@ -231,7 +231,7 @@ public class GameRankFeature extends AbstractHybridFeature {
         // The cache is served only for the dimension it was stored for, as long as no higher
         // score has been reported since it was stored.
         if (mLocalUserRankInfo != null && !mIsScoreUpdated && dimension.equals(mLocalUserRankDimension)) {
-            request.getCallback().callback(new Response(0, mLocalUserRankInfo));
+            request.getCallback().callback(new Response(Response.CODE_SUCCESS, mLocalUserRankInfo));
             return;
         }
 
@@ -246,7 +246,7 @@ public class GameRankFeature extends AbstractHybridFeature {
             @Override
             public void onSuccess(LoadResult<JSONObject> result) {
                 LogUtils.logInfo(TAG, "getUserRankInfo onSuccess: ");
-                request.getCallback().callback(new Response(0, result.getData()));
+                request.getCallback().callback(new Response(Response.CODE_SUCCESS, result.getData()));
 
                 mLocalUserRankInfo = result.getData();
                 mLocalUserRankDimension = dimension;
@@ -269,11 +269,11 @@ public class GameRankFeature extends AbstractHybridFeature {
                     try {
                         jsonObject = new JSONObject(result.getUrl());
                     } catch (JSONException e) {
-                        request.getCallback().callback(new Response(200, result.getUrl()));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result.getUrl()));
                         e.printStackTrace();
                         return;
                     }
-                    request.getCallback().callback(new Response(200, jsonObject));
+                    request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, jsonObject));
                 }
             }
         });
@@ -311,7 +311,7 @@ public class GameRankFeature extends AbstractHybridFeature {
             @Override
             public void onSuccess(LoadResult<JSONObject> result) {
                 LogUtils.logInfo(TAG, "getUserRankList onSuccess: ");
-                request.getCallback().callback(new Response(0, result.getData()));
+                request.getCallback().callback(new Response(Response.CODE_SUCCESS, result.getData()));
             }
 
             @Override
@@ -325,11 +325,11 @@ public class GameRankFeature extends AbstractHybridFeature {
                     try {
                         jsonObject = new JSONObject(result.getUrl());
                     } catch (JSONException e) {
-                        request.getCallback().callback(new Response(200, result.getUrl()));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result.getUrl()));
                         e.printStackTrace();
                         return;
                     }
-                    request.getCallback().callback(new Response(200, jsonObject));
+                    request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, jsonObject));
                 }
             }
         });
@@ -348,7 +348,7 @@ public class GameRankFeature extends AbstractHybridFeature {
             e.printStackTrace();
             return;
         }
-        request.getCallback().callback(new Response(200, result));
+        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, result));
     }
 
     /**

@@ -82,7 +82,7 @@ public class GameShortcutFeature extends AbstractHybridFeature {
 
         // A missing name or icon is reported with code 200 and a message, not with Response.ERROR.
         if (TextUtils.isEmpty(appName) || null == iconUri) {
-            Response response = new Response(200, "app name or app iconUri is null");
+            Response response = new Response(Response.CODE_GENERIC_ERROR, "app name or app iconUri is null");
             request.getCallback().callback(response);
             return;
         }
@@ -91,7 +91,7 @@ public class GameShortcutFeature extends AbstractHybridFeature {
         // rate checks and leaves the dialog counters unchanged.
         if (ShortcutManager.hasShortcutInstalled(mActivity, appPackage)) {
             ShortcutManager.update(mActivity, appPackage, appName, iconUri);
-            Response response = new Response(0, "Update success");
+            Response response = new Response(Response.CODE_SUCCESS, "Update success");
             request.getCallback().callback(response);
 
             mActivity.runOnUiThread(new Runnable() {
@@ -267,7 +267,7 @@ public class GameShortcutFeature extends AbstractHybridFeature {
         if (success) {
             request.getCallback().callback(Response.SUCCESS);
         } else {
-            request.getCallback().callback(new Response(200,
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR,
                     "installShortcut fail"));
         }
     }
@@ -293,7 +293,7 @@ public class GameShortcutFeature extends AbstractHybridFeature {
     }
 
     protected void onReject(Request request) {
-        Response response = new Response(201, "User refuse installShortcut.");
+        Response response = new Response(Response.CODE_USER_DENIED, "User refuse installShortcut.");
         request.getCallback().callback(response);
     }
 

@@ -160,7 +160,7 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
                             request.getCallback().callback(getExceptionResponse(request, new Settings.SettingNotFoundException("")));
                             break;
                         case CODE_ILLEGAL_ARGUMENT:
-                            request.getCallback().callback(new Response(202, "Unsupported mode"));
+                            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Unsupported mode"));
                             break;
                         default:
                             request.getCallback().callback(Response.ERROR);
@@ -368,7 +368,7 @@ public class GameBrightnessFeature extends AbstractHybridFeature {
         JSONObject params = new JSONObject(request.getRawParams());
         final int mode = params.getInt(PARAM_KEY_MODE);
         if (mode != BRIGHTNESS_MODE_AUTOMATIC && mode != BRIGHTNESS_MODE_MANUAL) {
-            request.getCallback().callback(new Response(202, "Unsupported mode"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "Unsupported mode"));
             return;
         }
         Activity activity = GameRuntime.getInstance().getActivity();

@@ -467,7 +467,7 @@ public class GameGeolocationFeature extends CallbackHybridFeature implements Cal
             data.put("horizontalAccuracy", location.getAccuracy());
             return new Response(data);
         } else {
-            return new Response(200, "no location");
+            return new Response(Response.CODE_GENERIC_ERROR, "no location");
         }
     }
 

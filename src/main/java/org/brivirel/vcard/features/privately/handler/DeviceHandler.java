@@ -80,7 +80,7 @@ public class DeviceHandler {
             } catch (PackageManager.NameNotFoundException e) {
                 CardLogger.error(TAG, "getEngineVersion -- PackageInfo NameNotFoundException: ", e);
                 request.getCallback().callback(
-                        new BridgeResponse(200,
+                        new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR,
                                 "find no package info."));
                 return;
             }
@@ -91,7 +91,7 @@ public class DeviceHandler {
         } else {
             CardLogger.error(TAG, "Null of PackageManager.");
             request.getCallback().callback(
-                    new BridgeResponse(200,
+                    new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR,
                             "get engine version code fail."));
         }
     }

@@ -107,17 +107,17 @@ public class PackageHandler {
                             @Override
                             public void onResult(boolean success) {
                                 context.getCallback().respond(success ? BridgeResponse.SUCCESS
-                                        : new BridgeResponse(200, "install fail"));
+                                        : new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "install fail"));
                             }
                         });
                 if (!requested) {
-                    context.getCallback().respond(new BridgeResponse(200, "install fail"));
+                    context.getCallback().respond(new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "install fail"));
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-                context.getCallback().respond(new BridgeResponse(200, "get icon failed"));
+                context.getCallback().respond(new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "get icon failed"));
             }
         });
     }

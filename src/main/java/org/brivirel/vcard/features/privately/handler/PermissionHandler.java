@@ -102,7 +102,7 @@ public class PermissionHandler {
                         request.getCallback().callback(new BridgeResponse(dataJsonObj));
                     } catch (JSONException e) {
                         request.getCallback().callback(
-                                new BridgeResponse(200,
+                                new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR,
                                         "Get permission list fail."));
                     }
                 }

@@ -37,7 +37,7 @@ public class RecentAppHandler {
                         JSONObject appInfos = parseRecentApps(msg);
                         if (appInfos == null) {
                             request.getCallback().callback(
-                                    new BridgeResponse(200, null));
+                                    new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, null));
                         } else {
                             request.getCallback().callback(new BridgeResponse(appInfos));
                         }

@@ -235,7 +235,7 @@ public class SecurityHandler {
                                 CardLogger.d(TAG, "parsing error", e);
                             }
                         }
-                        BridgeResponse response = new BridgeResponse(200,
+                        BridgeResponse response = new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR,
                             output);
                         context.getCallback().respond(response);
                     }
@@ -289,7 +289,7 @@ public class SecurityHandler {
                                 CardLogger.d(TAG, "parsing error", e);
                             }
                         }
-                        BridgeResponse response = new BridgeResponse(200,
+                        BridgeResponse response = new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR,
                             output);
                         context.getCallback().respond(response);
                     }

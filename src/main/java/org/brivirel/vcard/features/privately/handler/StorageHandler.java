@@ -59,7 +59,7 @@ public class StorageHandler{
                             context.getCallback().respond(new BridgeResponse(json));
                         } catch (JSONException e) {
                             CardLogger.error(TAG, "get usage fail");
-                            context.getCallback().respond(new BridgeResponse(200, "get usage fail"));
+                            context.getCallback().respond(new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "get usage fail"));
                         }
                     } else {
                         int code = op < 0 ? -op : op;
@@ -97,7 +97,7 @@ public class StorageHandler{
                             context.getCallback().respond(new BridgeResponse(json));
                         } catch (JSONException e) {
                             CardLogger.error(TAG, "get usage fail");
-                            context.getCallback().respond(new BridgeResponse(200, "get usage fail"));
+                            context.getCallback().respond(new BridgeResponse(BridgeResponse.CODE_GENERIC_ERROR, "get usage fail"));
                         }
                     } else {
                         context.getCallback().respond(new BridgeResponse(op, output));

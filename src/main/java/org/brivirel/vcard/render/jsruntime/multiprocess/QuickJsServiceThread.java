@@ -524,7 +524,7 @@ public class QuickJsServiceThread extends HandlerThread implements MemoryTrimHan
                                 if (rawParams instanceof JSObject) {
                                     if (((JSObject) rawParams).isUndefined()) {
                                         return new BridgeResponse(
-                                                200,
+                                                BridgeResponse.CODE_GENERIC_ERROR,
                                                 String.format(
                                                         Locale.ROOT,
                                                         "%s with action %s, rawParams can't be undefined",

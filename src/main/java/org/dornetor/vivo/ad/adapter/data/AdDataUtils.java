@@ -110,7 +110,7 @@ public class AdDataUtils {
                 e.printStackTrace();
                 return;
             }
-            adCallback.callback(new ApiResult(200, obj));
+            adCallback.callback(new ApiResult(ApiResult.CODE_GENERIC_ERROR, obj));
         }
         if (null != adEvent) {
             adEvent.onError(companion, error);
@@ -126,7 +126,7 @@ public class AdDataUtils {
         } catch (Exception e) {
             SdkLogger.error("AdDataUtils", "buildAdHasDestroyErrorResponse", e);
         }
-        return new ApiResult(200, error);
+        return new ApiResult(ApiResult.CODE_GENERIC_ERROR, error);
     }
 
     /**

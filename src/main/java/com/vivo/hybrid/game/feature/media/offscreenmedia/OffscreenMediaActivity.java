@@ -261,14 +261,14 @@ public class OffscreenMediaActivity extends Activity {
             doChooseImage();
         } else {
             // Unknown actions are answered with code 200 and still close the activity.
-            callBack(new Response(200, "the request action is not exist"));
+            callBack(new Response(Response.CODE_GENERIC_ERROR, "the request action is not exist"));
         }
     }
 
     private void doChooseImage() throws JSONException {
         String params = getIntent().getStringExtra("params");
         if (TextUtils.isEmpty(params)){
-            callBack(new Response(202, "param error"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "param error"));
             return;
         }
         JSONObject jsonObject = new JSONObject(params);
@@ -314,7 +314,7 @@ public class OffscreenMediaActivity extends Activity {
         // The picker needs the live game activity. A missing or finishing one ends the request
         // with 200.
         if(activity == null || activity.isFinishing()){
-            callBack(new Response(200, "the offscreen activity error"));
+            callBack(new Response(Response.CODE_GENERIC_ERROR, "the offscreen activity error"));
             return;
         }
         ImagePicker mImagePicker = ImagePicker.getInstance();
@@ -341,22 +341,22 @@ public class OffscreenMediaActivity extends Activity {
         // name must guess as an image type. For example "a.png" gives "image/png", while "a.txt"
         // gives "text/plain" and is rejected.
         if(TextUtils.isEmpty(internalUri)){
-            callBack(new Response(202, "uri not define"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "uri not define"));
             return;
         }
         if(internalUri.endsWith("/")) {
-            callBack(new Response(202, "internalUri " + internalUri + " can not be a directory"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "internalUri " + internalUri + " can not be a directory"));
             return;
         }
         ApplicationContext context = GameRuntime.getInstance().getApplicationContext();
         Uri fileUri = context.getUnderlyingUri(internalUri);
         if(fileUri == null) {
-            callBack(new Response(202, "can not resolve internalUri " + internalUri));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "can not resolve internalUri " + internalUri));
             return;
         }
         String mime = URLConnection.guessContentTypeFromName(internalUri);
         if(TextUtils.isEmpty(mime) || !mime.startsWith("image"))  {
-            callBack(new Response(202, "internalUri " + internalUri + " is not a media file"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "internalUri " + internalUri + " is not a media file"));
             return;
         }
         File file = context.getUnderlyingFile(internalUri);
@@ -379,7 +379,7 @@ public class OffscreenMediaActivity extends Activity {
             // The source stream is opened through the game activity's content resolver, so that
             // activity must still be alive.
             if(activity == null || activity.isFinishing()){
-                callBack(new Response(200, "the offscreen activity error"));
+                callBack(new Response(Response.CODE_GENERIC_ERROR, "the offscreen activity error"));
                 return;
             }
             is = activity.getContentResolver().openInputStream(fileUri);
@@ -451,7 +451,7 @@ public class OffscreenMediaActivity extends Activity {
         try {
             Activity activity = GameRuntime.getInstance().getActivity();
             if(activity == null || activity.isFinishing()){
-                callBack(new Response(200, "the offscreen activity error"));
+                callBack(new Response(Response.CODE_GENERIC_ERROR, "the offscreen activity error"));
                 return;
             }
             // Setting mScrapFile tells onActivityResult to report this file instead of the
@@ -468,7 +468,7 @@ public class OffscreenMediaActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(Intent.createChooser(intent, null), REQUEST_TAKE_PHOTO);
         } catch (IOException e) {
-            callBack(new Response(200, "create photo path error"));
+            callBack(new Response(Response.CODE_GENERIC_ERROR, "create photo path error"));
         }
     }
 
@@ -499,7 +499,7 @@ public class OffscreenMediaActivity extends Activity {
     private void previewImage() throws JSONException {
         String params = getIntent().getStringExtra("params");
         if (TextUtils.isEmpty(params)) {
-            callBack(new Response(202, "param error"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "param error"));
             return;
         }
         JSONObject jsonObject = new JSONObject(params);
@@ -520,7 +520,7 @@ public class OffscreenMediaActivity extends Activity {
                 String filename = jsonArray.optString(position);
                 // An empty entry aborts the whole preview with 202.
                 if (TextUtils.isEmpty(filename)) {
-                    callBack(new Response(202, "param error"));
+                    callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "param error"));
                     return;
                 }
                 // Internal paths are replaced by their underlying URI strings. The ones that
@@ -528,7 +528,7 @@ public class OffscreenMediaActivity extends Activity {
                 if (InternalFileProvider.isInternalPath(filename)) {
                     Uri uri = GameRuntime.getInstance().getApplicationContext().getUnderlyingUri(filename);
                     if (uri == null) {
-                        callBack(new Response(202, "not supportted internal uri params"));
+                        callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "not supportted internal uri params"));
                         return;
                     }
                     File file = GameRuntime.getInstance().getApplicationContext().getUnderlyingFile(filename);
@@ -559,7 +559,7 @@ public class OffscreenMediaActivity extends Activity {
             Response response = new Response(Integer.valueOf(0));
             OffscreenMediaActivityManager.getInstance().callback(response);
         } else {
-            callBack(new Response(202, "can not resolve urls"));
+            callBack(new Response(Response.CODE_ILLEGAL_ARGUMENT, "can not resolve urls"));
         }
     }
 
@@ -635,7 +635,7 @@ public class OffscreenMediaActivity extends Activity {
             result.put(RESULT_TEMPFILEPATHS, tempFilePaths);
             result.put(RESULT_TEMPFILES, tempFiles);
         } catch (JSONException e) {
-            callBack(new Response(200, "result json error"));
+            callBack(new Response(Response.CODE_GENERIC_ERROR, "result json error"));
         }
         return result;
     }
@@ -649,7 +649,7 @@ public class OffscreenMediaActivity extends Activity {
             result.put(RESULT_URI, path);
             result.put(NEW_RESULT_URI, path);
         } catch (JSONException e) {
-            callBack(new Response(200, "result json error"));
+            callBack(new Response(Response.CODE_GENERIC_ERROR, "result json error"));
         }
         return result;
     }

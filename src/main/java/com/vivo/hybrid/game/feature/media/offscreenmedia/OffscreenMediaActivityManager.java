@@ -38,7 +38,7 @@ public class OffscreenMediaActivityManager {
             return;
         }
         if (null != mOffscreenMedia) {
-            offscreenMedia.onGetResult(new Response(200, "last action not end"));
+            offscreenMedia.onGetResult(new Response(Response.CODE_GENERIC_ERROR, "last action not end"));
         } else {
             mOffscreenMedia = offscreenMedia;
             OffscreenMediaActivity.launchActivity(GameRuntime.getInstance().getActivity(), action, params, internalUri);

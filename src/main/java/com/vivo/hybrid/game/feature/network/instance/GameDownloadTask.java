@@ -101,14 +101,14 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             // An empty url, a missing cache dir or a failed mkdirs all give code 200. An illegal
             // derived name gives 202, and the unwritable or directory cases below give 300.
             if (TextUtils.isEmpty(url) || rootDir == null || !FileUtils.mkdirs(rootDir)) {
-                return new Response(200, "can't create download task");
+                return new Response(Response.CODE_GENERIC_ERROR, "can't create download task");
             }
 
             String filename = DownloadNameUtils.getFileName(url);
             destinationFile = new File(rootDir, filename);
 
             if (!FileHelper.isValidUri(destinationFile.getAbsolutePath())) {
-                return new Response(202,
+                return new Response(Response.CODE_ILLEGAL_ARGUMENT,
                         "Illegal filename: " + filename);
             }
         } else {
@@ -122,7 +122,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             if (destinationFile == null) {
                 String msg = "can not resolve srcUri " + dstUri;
                 LogUtils.logWarning(TAG,msg);
-                return new Response(200, msg);
+                return new Response(Response.CODE_GENERIC_ERROR, msg);
             }
 
             // A trailing slash is rejected even when the path does not exist yet, since it can
@@ -276,7 +276,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             // registered.
             if (TextUtils.isEmpty(downloadKey)) {
                 GameWebInstanceManager.getInstance().removeInstance(mDownloadId);
-                request.getCallback().callback(new Response(202, "downloadKey is null"));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "downloadKey is null"));
                 return;
             }
             if (context == null) {
@@ -288,7 +288,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             if (downloadInfo == null) {
                 LogUtils.logInfo(TAG,"downloadInfo is null id:"+ mDownloadId);
                 GameWebInstanceManager.getInstance().removeInstance(mDownloadId);
-                request.getCallback().callback(new Response(200,"downloadInfo is null!"));
+                request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR,"downloadInfo is null!"));
                 return;
             }
             final int downloadState = downloadInfo.getState();
@@ -390,7 +390,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             final String downloadKey = mDownloadKey;
             String progressId = object.optString("progressId");
             if (TextUtils.isEmpty(downloadKey)) {
-                request.getCallback().callback(new Response(202, "downloadKey is null"));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "downloadKey is null"));
                 return;
             }
             synchronized (mCallbackLock) {
@@ -425,7 +425,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             final String downloadKey = mDownloadKey;
             String progressId = object.optString("progressId");
             if (TextUtils.isEmpty(downloadKey)) {
-                request.getCallback().callback(new Response(202, "downloadKey is null"));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "downloadKey is null"));
                 return;
             }
             synchronized (mCallbackLock) {
@@ -462,11 +462,11 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
             } else {
                 // Failures report the downloader's error code. Cancellation arrives here with code
                 // 0.
-                runCallbackContext(action, 0, new Response(200, mErrorCode));
+                runCallbackContext(action, 0, new Response(Response.CODE_GENERIC_ERROR, mErrorCode));
                 releaseTask(action, downloadKey);
             }
         } catch (JSONException e) {
-            runCallbackContext(action, 0, new Response(200, e.getMessage()));
+            runCallbackContext(action, 0, new Response(Response.CODE_GENERIC_ERROR, e.getMessage()));
             releaseTask(action, downloadKey);
         }
     }
@@ -475,7 +475,7 @@ public class GameDownloadTask implements GameWebInstanceManager.IInstance {
         if (!TextUtils.isEmpty(md5)) {
             if (!FileUtils.compareMd5(md5, destinationFile)) {
                 FileUtils.rmRF(destinationFile);
-                runCallbackContext(action, 0, new Response(200, "md5 is not equal!"));
+                runCallbackContext(action, 0, new Response(Response.CODE_GENERIC_ERROR, "md5 is not equal!"));
                 releaseTask(action, downloadKey);
                 return;
             }

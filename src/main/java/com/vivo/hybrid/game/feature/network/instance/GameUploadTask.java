@@ -107,7 +107,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
         // mUploadId stays -1 until execute() assigns it, so listeners registered before that are
         // rejected with 202.
         if (mUploadId == -1) {
-            request.getCallback().callback(new Response(202, "uploadId is null"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "uploadId is null"));
         } else if (context == null) {
             request.getCallback().callback(new Response(202, "context is null!"));
         } else {
@@ -129,7 +129,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
         JSONObject jsonObject = new JSONObject(rawParams);
         String progressId = jsonObject.optString("progressId");
         if (mUploadId == -1) {
-            request.getCallback().callback(new Response(202, "uploadId is null"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "uploadId is null"));
         } else {
             synchronized (mCallbackLock) {
                 String action = getProgressAction(mUploadId, progressId);
@@ -159,7 +159,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
         String progressId = jsonObject.optString("progressId");
 
         if (mUploadId == -1) {
-            request.getCallback().callback(new Response(202, "uploadId is null"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "uploadId is null"));
         } else {
             synchronized (mCallbackLock) {
                 // An empty progressId removes every progress callback of this upload; otherwise
@@ -194,7 +194,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
             // not an exception.
             if (TextUtils.isEmpty(mUrl) || TextUtils.isEmpty(mFilePath) || TextUtils.isEmpty(mName)) {
                 releaseTask(completeAction, mUploadId);
-                return new Response(200, "lack of argument.");
+                return new Response(Response.CODE_GENERIC_ERROR, "lack of argument.");
             }
 
             /* step 2, create request */
@@ -220,7 +220,7 @@ public class GameUploadTask implements GameWebInstanceManager.IInstance {
 
         } catch (FileNotFoundException e) {
             releaseTask(completeAction, mUploadId);
-            return new Response(200, "File not found.");
+            return new Response(Response.CODE_GENERIC_ERROR, "File not found.");
         } catch (Exception e) {
             releaseTask(completeAction, mUploadId);
             return AbstractHybridFeature.getExceptionResponse(mRequest, e);

@@ -176,7 +176,7 @@ public class GameJoviPrivateFeature extends GameCallbackHybridPrivateFeature {
             // appId is read from the init request params. Without it the service is never bound.
             String appId = mRequest.getJSONParams().optString(KEY_INIT_JOVI_APP_ID);
             if (TextUtils.isEmpty(appId)) {
-                callback(0, new Response(200, "miss parameter appId!"));
+                callback(0, new Response(Response.CODE_GENERIC_ERROR, "miss parameter appId!"));
                 return;
             }
             GameJoviStatusManager.log("jovi init start");
@@ -194,7 +194,7 @@ public class GameJoviPrivateFeature extends GameCallbackHybridPrivateFeature {
                     } catch (JSONException e) {
                         // If the event response cannot be built, the caller still gets code 200,
                         // so the JS side is not left waiting.
-                        callback(0, new Response(200, "jovi init failed!"));
+                        callback(0, new Response(Response.CODE_GENERIC_ERROR, "jovi init failed!"));
                         LogUtils.logError(GameJoviPrivateFeature.TAG, "jovi init exception", e);
                     }
                 }
@@ -207,7 +207,7 @@ public class GameJoviPrivateFeature extends GameCallbackHybridPrivateFeature {
                         Response response = GameJoviPrivateFeature.this.makeResponse("onDisconnected", "disconnected");
                         callback(0, response);
                     } catch (JSONException e) {
-                        callback(0, new Response(200, "jovi init failed!"));
+                        callback(0, new Response(Response.CODE_GENERIC_ERROR, "jovi init failed!"));
                         LogUtils.logError(GameJoviPrivateFeature.TAG, "jovi init exception", e);
                     }
                 }

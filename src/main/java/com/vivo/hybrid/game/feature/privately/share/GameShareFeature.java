@@ -68,7 +68,7 @@ public class GameShareFeature extends GameCallbackHybridPrivateFeature {
 
         Intent shareIntent = getShareIntent(request);
         if (shareIntent == null) {
-            cb.callback(new Response(202, "invalid intent"));
+            cb.callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "invalid intent"));
             return;
         }
 

@@ -57,10 +57,10 @@ public class GameVTouchFeature extends GamePrivateFeature{
         // A finishing or destroyed activity is treated like a missing one and reported with code
         // 200.
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
-            request.getCallback().callback(new Response(200,"context is null"));
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR,"context is null"));
             return;
         }else if (!VTouchUtils.isSupportCutePet(mActivity)) {
-            request.getCallback().callback(new Response(200,"VTouch not support"));
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR,"VTouch not support"));
             return;
         }
 
@@ -131,7 +131,7 @@ public class GameVTouchFeature extends GamePrivateFeature{
                     Response response = Response.ERROR;
                     if (resultCode == Activity.RESULT_OK) {
                         String resultMsg = data.getStringExtra("data");
-                        response = new Response(0, resultMsg);
+                        response = new Response(Response.CODE_SUCCESS, resultMsg);
                     }
                     request.getCallback().callback(response);
                 } else {
@@ -143,7 +143,7 @@ public class GameVTouchFeature extends GamePrivateFeature{
         // If launching fails, the listener is removed at once because no result will ever arrive.
         if (!VTouchUtils.openVTouch(mActivity, CODE_CUTE_PTE)) {
             GameRuntime.getInstance().removeLifecycleListener(listener);
-            request.getCallback().callback(new Response(200, "open VTouch err."));
+            request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, "open VTouch err."));
         }
 
     }

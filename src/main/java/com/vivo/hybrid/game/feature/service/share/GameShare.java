@@ -79,7 +79,7 @@ public class GameShare extends AbstractHybridFeature {
                     @Override
                     public void onShareFailed(Platform androidPlatform, String message) {
                         // A failure is still reported with code 200, carrying the failure message.
-                        request.getCallback().callback(new Response(200, message));
+                        request.getCallback().callback(new Response(Response.CODE_GENERIC_ERROR, message));
                     }
 
                     @Override

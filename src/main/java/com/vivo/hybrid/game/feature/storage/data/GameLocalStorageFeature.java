@@ -106,7 +106,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         final String value;
         final String defValue;
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response(202, "key not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
 
@@ -145,7 +145,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         JSONObject rawParams = new JSONObject(request.getRawParams());
         final String key = rawParams.optString(PARAMS_KEY);
         if (TextUtils.isEmpty(key)) {
-            return new Response(202, "key not define");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
 
         String content;
@@ -177,7 +177,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
             JSONObject rawParams = new JSONObject(request.getRawParams());
             final String key = rawParams.optString(PARAMS_KEY);
             if (TextUtils.isEmpty(key)) {
-                request.getCallback().callback(new Response(202, "key not define"));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define"));
                 return;
             }
 
@@ -209,7 +209,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         JSONObject rawParams = new JSONObject(request.getRawParams());
         final String key = rawParams.optString(PARAMS_KEY);
         if (TextUtils.isEmpty(key)) {
-            return new Response(202, "key not define");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
 
         final String value = rawParams.optString(PARAMS_VALUE);
@@ -251,7 +251,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         JSONObject rawParams = new JSONObject(request.getRawParams());
         final String key = rawParams.optString(PARAMS_KEY);
         if (TextUtils.isEmpty(key)) {
-            request.getCallback().callback(new Response(202, "key not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define"));
             return;
         }
 
@@ -269,7 +269,7 @@ public class GameLocalStorageFeature extends AbstractHybridFeature {
         JSONObject rawParams = new JSONObject(request.getRawParams());
         final String key = rawParams.optString(PARAMS_KEY);
         if (TextUtils.isEmpty(key)) {
-            return new Response(202, "key not define");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "key not define");
         }
 
         synchronized (mCache) {

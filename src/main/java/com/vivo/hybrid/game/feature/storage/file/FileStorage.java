@@ -235,7 +235,7 @@ public class FileStorage {
         LogUtils.logInfo(TAG, "access: uri=" + uri);
         File file = context.getUnderlyingFile(uri);
         if (file == null || !canGet(uri)) {
-            return new Response(0, "false");
+            return new Response(Response.CODE_SUCCESS, "false");
         }
         // The digest is checked only when one is given, and before the existence test. Access
         // results use code 0 with the text "true" or "false" rather than an error code.
@@ -245,9 +245,9 @@ public class FileStorage {
         if (file.exists()) {
             DiskCacheManager.getInstance().getMemoryLruCache()
                     .onFileRead(uri, file.length(), file.isDirectory());
-            return new Response(0, "true");
+            return new Response(Response.CODE_SUCCESS, "true");
         }
-        return new Response(0, "false");
+        return new Response(Response.CODE_SUCCESS, "false");
     }
 
     /**
@@ -671,7 +671,7 @@ public class FileStorage {
             return result ? Response.SUCCESS :
                     new Response(300, "io error");
         } catch (UnsupportedEncodingException e) {
-            return new Response(202,
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT,
                     "Unsupported Encoding : " + encoding);
         }
     }
@@ -699,7 +699,7 @@ public class FileStorage {
             return result ? Response.SUCCESS_ALLIANCE :
                     new Response(300, getError("io error"));
         } catch (UnsupportedEncodingException e) {
-            return new Response(202,
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT,
                     getError("Unsupported Encoding : " + encoding));
         }
     }
@@ -820,10 +820,10 @@ public class FileStorage {
             // Code 0 carries the answer as text. Only a regular file is recorded as a read, and a
             // missing path is a 300 error.
             if (file.isDirectory()) {
-                return new Response(0, "true");
+                return new Response(Response.CODE_SUCCESS, "true");
             } else {
                 DiskCacheManager.getInstance().getMemoryLruCache().onFileRead(uri, file.length(), false);
-                return new Response(0, "false");
+                return new Response(Response.CODE_SUCCESS, "false");
             }
         } else {
             return new Response(300, "Directory does not exist");
@@ -837,10 +837,10 @@ public class FileStorage {
         File file = context.getUnderlyingFile(uri);
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
-                return new Response(0, "false");
+                return new Response(Response.CODE_SUCCESS, "false");
             } else {
                 DiskCacheManager.getInstance().getMemoryLruCache().onFileRead(uri, file.length(), false);
-                return new Response(0, "true");
+                return new Response(Response.CODE_SUCCESS, "true");
             }
         } else {
             return new Response(300, "Directory does not exist");

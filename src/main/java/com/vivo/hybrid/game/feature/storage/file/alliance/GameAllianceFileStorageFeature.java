@@ -203,7 +203,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         String path = params.optString(PARAMS_PATH);
         boolean isRecursive = params.optBoolean(PARAMS_RECURSIVE, false);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory path not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory path not define"));
         }
         return FileStorage.getStatSync(request.getApplicationContext(), path, isRecursive);
     }
@@ -214,7 +214,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         Response response = null;
 
         if (TextUtils.isEmpty(path)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory path not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory path not define")));
             return;
         }
 
@@ -232,7 +232,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String path = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(path)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory filePath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define")));
             return;
         }
         // removeSavedFile reuses rmdir on "filePath" with both flags false, while rmdir/rmdirSync
@@ -246,10 +246,10 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         String tempFilePath = params.optString(PARAMS_TEMP_PATH);
         String filePath = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(tempFilePath)) {
-            return new Response(202, FileStorage.getError("no such file or directory tempFilePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory tempFilePath not define"));
         }
         if (TextUtils.isEmpty(filePath)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         return FileStorage.saveFile(request.getApplicationContext(), tempFilePath, filePath);
     }
@@ -259,11 +259,11 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         String tempFilePath = params.optString(PARAMS_TEMP_PATH);
         String filePath = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(tempFilePath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory tempFilePath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory tempFilePath not define")));
             return;
         }
         if (TextUtils.isEmpty(filePath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory filePath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define")));
             return;
         }
         Response response = FileStorage.saveFile(request.getApplicationContext(), tempFilePath, filePath);
@@ -285,7 +285,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         if ("br".equalsIgnoreCase(compressionAlgorithm)) {
             response = doReadBrotliArrayBuffer(request);
         } else {
-            response = new Response(202, "不支持 compressionAlgorithm：" + compressionAlgorithm);
+            response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "不支持 compressionAlgorithm：" + compressionAlgorithm);
         }
         // The caller is answered first. Statistics are recorded afterwards and only for a non-null
         // response. They are keyed by the "uri" parameter, although the file itself is read from
@@ -312,7 +312,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         if ("br".equalsIgnoreCase(compressionAlgorithm)) {
             response = doReadBrotliArrayBuffer(request);
         } else {
-            response = new Response(202, "不支持 compressionAlgorithm：" + compressionAlgorithm);
+            response = new Response(Response.CODE_ILLEGAL_ARGUMENT, "不支持 compressionAlgorithm：" + compressionAlgorithm);
         }
         if (null != response) {
             String fileUri = params.optString(PARAMS_URI);
@@ -330,15 +330,15 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         int position = params.optInt(PARAMS_POSITION, 0);
         int length = params.optInt(PARAMS_LENGTH, Integer.MAX_VALUE);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, "uri not define");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "uri not define");
         }
         // Negative values are rejected here, but zero is passed through. These messages are plain
         // strings, not wrapped by FileStorage.getError.
         if (position < 0) {
-            return new Response(202, "Invalid position");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "Invalid position");
         }
         if (length < 0) {
-            return new Response(202, "Invalid length");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "Invalid length");
         }
         // The last argument is false here, while the plain binary read passes true.
         return FileStorage.readBrotliArrayBuffer(request.getApplicationContext(), path, position, length, false);
@@ -348,7 +348,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String oldPath = params.optString(PARAMS_DIR_PATH);
         if (TextUtils.isEmpty(oldPath)) {
-            return new Response(202, FileStorage.getError("no such file or directory dirPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory dirPath not define"));
         }
         // The key is "dirPath", despite the local name oldPath.
         return FileStorage.readDir(request.getApplicationContext(), oldPath);
@@ -358,7 +358,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String oldPath = params.optString(PARAMS_DIR_PATH);
         if (TextUtils.isEmpty(oldPath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory dirPath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory dirPath not define")));
             return;
         }
         Response response = FileStorage.readDir(request.getApplicationContext(), oldPath);
@@ -407,7 +407,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         // and that path ignores "append".
         int position = params.optInt(PARAMS_POSITION, 0);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         byte[] data = ((ParamsRequest) request).getBuffer(PARAMS_DATA);
         // A null or zero-length buffer is refused with a 202, so an empty file cannot be written
@@ -420,7 +420,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
             // unlike in the read paths.
             return FileStorage.writeBufferAlliance(request.getApplicationContext(), path, data, append);
         }
-        return new Response(202, FileStorage.getError("data data empty"));
+        return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("data data empty"));
     }
 
     private Response doWriteText(Request request) throws JSONException {
@@ -433,12 +433,12 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
             encoding = "UTF-8";
         }
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         // optString yields "" for a missing key, so an empty string and an absent "data" both end
         // here. Text writes therefore always carry at least one character.
         if (TextUtils.isEmpty(data)) {
-            return new Response(202, FileStorage.getError("no such file or directory data not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory data not define"));
         }
         // This is only reached with a non-binary encoding, which is passed through as given, for
         // example "utf-8" or "ascii".
@@ -449,12 +449,12 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String zipFilePath = params.optString(PARAMS_ZIP_PATH);
         if (TextUtils.isEmpty(zipFilePath)) {
-            request.getCallback().callback(new Response(202, "zipFilePath not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "zipFilePath not define"));
             return;
         }
         String targetPath = params.optString(PARAMS_TARGET_PATH);
         if (TextUtils.isEmpty(targetPath)) {
-            request.getCallback().callback(new Response(202, "targetPath not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "targetPath not define"));
             return;
         }
         Response response = FileStorage.unzip(request.getApplicationContext(), zipFilePath, targetPath);
@@ -469,7 +469,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String filePath = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(filePath)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         return FileStorage.delete(request.getApplicationContext(), filePath, true);
     }
@@ -478,7 +478,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String filePath = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(filePath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory filePath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define")));
             return;
         }
         Response response = FileStorage.delete(request.getApplicationContext(), filePath, true);
@@ -491,7 +491,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = new JSONObject(request.getRawParams());
         String uri = params.optString(PARAMS_URI);
         if (TextUtils.isEmpty(uri)) {
-            request.getCallback().callback(new Response(202, "uri not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "uri not define"));
             return;
         }
         Response response = FileStorage.delete(request.getApplicationContext(), uri, false);
@@ -504,7 +504,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         // optBoolean without a default yields false when "recursive" is absent or not a boolean.
         boolean isRecursive = params.optBoolean(PARAMS_RECURSIVE);
         if (TextUtils.isEmpty(oldPath)) {
-            return new Response(202, "dirPath not define");
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, "dirPath not define");
         }
         return FileStorage.rmdir(request.getApplicationContext(), oldPath, true, isRecursive);
     }
@@ -518,7 +518,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         Response response = null;
 
         if (TextUtils.isEmpty(oldPath)) {
-            request.getCallback().callback(new Response(202, "dirPath not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "dirPath not define"));
             return;
         }
         try {
@@ -535,11 +535,11 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         // oldPath is checked before newPath is read, so when both are missing only the oldPath
         // error is reported.
         if (TextUtils.isEmpty(oldPath)) {
-            return new Response(202, FileStorage.getError("no such file or directory oldPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory oldPath not define"));
         }
         String newPath = params.optString(PARAMS_NEW_PATH);
         if (TextUtils.isEmpty(newPath)) {
-            return new Response(202, FileStorage.getError("no such file or directory newPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory newPath not define"));
         }
         return FileStorage.rename(request.getApplicationContext(), oldPath, newPath, true);
     }
@@ -548,12 +548,12 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String oldPath = params.optString(PARAMS_OLD_PATH);
         if (TextUtils.isEmpty(oldPath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory oldPath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory oldPath not define")));
             return;
         }
         String newPath = params.optString(PARAMS_NEW_PATH);
         if (TextUtils.isEmpty(newPath)) {
-            request.getCallback().callback(new Response(202, "no such file or directory newPath not define"));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, "no such file or directory newPath not define"));
             return;
         }
         Response response = FileStorage.rename(request.getApplicationContext(), oldPath, newPath, true);
@@ -604,7 +604,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
             encoding = "UTF-8";
         }
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         return FileStorage.readText(request.getApplicationContext(), path, encoding, true);
     }
@@ -617,13 +617,13 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         // pass the checks below. Only negative values are refused.
         int length = params.optInt(PARAMS_LENGTH, Integer.MAX_VALUE);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         if (position < 0) {
-            return new Response(202, FileStorage.getError("Invalid position"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("Invalid position"));
         }
         if (length < 0) {
-            return new Response(202, FileStorage.getError("Invalid length"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("Invalid length"));
         }
         return FileStorage.readArrayBuffer(request.getApplicationContext(), path, position
                 , length, true);
@@ -636,7 +636,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String path = params.optString(PARAMS_DIR_PATH);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory dirPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory dirPath not define"));
         }
         return FileStorage.mkdirAlliance(request.getApplicationContext(), path);
     }
@@ -645,7 +645,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String path = params.optString(PARAMS_DIR_PATH);
         if (TextUtils.isEmpty(path)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory dirPath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory dirPath not define")));
             return;
         }
         Response response = FileStorage.mkdirAlliance(request.getApplicationContext(), path);
@@ -659,7 +659,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = new JSONObject(request.getRawParams());
         String path = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(path)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory filePath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define")));
             return;
         }
         Response response = FileStorage.get(request.getApplicationContext(), path, true);
@@ -673,11 +673,11 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         // srcPath is validated before destPath is read, so only the first missing path is
         // reported.
         if (TextUtils.isEmpty(srcPath)) {
-            return new Response(202, FileStorage.getError("no such file or directory srcPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory srcPath not define"));
         }
         String dstPath = params.optString(PARAMS_DEST_PATH);
         if (TextUtils.isEmpty(dstPath)) {
-            return new Response(202, FileStorage.getError("no such file or directory destPath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory destPath not define"));
         }
         return FileStorage.copy(request.getApplicationContext(), srcPath, dstPath, true);
     }
@@ -686,12 +686,12 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = new JSONObject(request.getRawParams());
         String srcPath = params.optString(PARAMS_SRC_PATH);
         if (TextUtils.isEmpty(srcPath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory srcPath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory srcPath not define")));
             return;
         }
         String dstPath = params.optString(PARAMS_DEST_PATH);
         if (TextUtils.isEmpty(dstPath)) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory destPath not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory destPath not define")));
             return;
         }
         Response response = FileStorage.copy(request.getApplicationContext(), srcPath, dstPath, true);
@@ -732,14 +732,14 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = new JSONObject(request.getRawParams());
         String filePath = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(filePath)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
 
         // An empty string counts as missing, so appending "" is refused rather than treated as a
         // no-op.
         String data = params.optString(PARAMS_DATA);
         if (TextUtils.isEmpty(data)) {
-            return new Response(202, FileStorage.getError("no such file or directory data not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory data not define"));
         }
 
         String encoding = params.optString(PARAMS_ENCODING, "UTF-8");
@@ -753,7 +753,7 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         JSONObject params = request.getJSONParams();
         String path = params.optString(PARAMS_FILE_PATH);
         if (TextUtils.isEmpty(path)) {
-            return new Response(202, FileStorage.getError("no such file or directory filePath not define"));
+            return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory filePath not define"));
         }
         // The same cast rule as doWriteArrayBuffer applies: the request must be a ParamsRequest. A
         // null or empty buffer is refused.
@@ -761,18 +761,18 @@ public class GameAllianceFileStorageFeature extends GameMultiInstanceFeature {
         if (null != data && data.length > 0) {
             return FileStorage.appendArrayBuffer(request.getApplicationContext(), path, data, true);
         }
-        return new Response(202, FileStorage.getError("data empty"));
+        return new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("data empty"));
     }
 
     private void doAccess(Request request) throws JSONException {
         JSONObject params = request.getJSONParams();
         // Only the async form answers a null params object with a descriptive 202 error.
         if (null == params) {
-            request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory params not define")));
+            request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory params not define")));
         } else {
             String path = params.optString(PARAMS_PATH);
             if (TextUtils.isEmpty(path)) {
-                request.getCallback().callback(new Response(202, FileStorage.getError("no such file or directory params path not define")));
+                request.getCallback().callback(new Response(Response.CODE_ILLEGAL_ARGUMENT, FileStorage.getError("no such file or directory params path not define")));
                 return;
             }
 
