@@ -153,10 +153,10 @@ public class PreferenceCategory extends PreferenceGroup {
 
         // On API 28 and up the row is marked as a heading. Below API 21 the title is tinted. API
         // 21 to 27 gets neither.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Tag category title as a11y headings
             holder.itemView.setAccessibilityHeading(true);
-        } else if (Build.VERSION.SDK_INT < 21){
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             // Use a color matching a11y headings
             TypedValue tv = new TypedValue();
             if (getContext().getTheme().resolveAttribute(
@@ -376,7 +376,7 @@ public class PreferenceCategory extends PreferenceGroup {
                 headingView.setFocusable(true);
                 headingView.setFocusableInTouchMode(true);
                 headingView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Tag category title as a11y headings
                     headingView.setAccessibilityHeading(true);
                 }
@@ -395,7 +395,7 @@ public class PreferenceCategory extends PreferenceGroup {
                     divider.setFocusableInTouchMode(false);
                     divider.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Tag category title as a11y headings
                     headingView.setAccessibilityHeading(true);
                 }

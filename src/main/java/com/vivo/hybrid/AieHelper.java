@@ -96,7 +96,7 @@ public class AieHelper {
      */
     public static void reportAieEventWithPath(final Context context, final String pkg, final int eventType, final String path, final String url){
         Logger.debug("VivoHybridUtils", "pkg: " + pkg + ", eventType: " + eventType + ", path: " + path + ", url: " + url);
-        if (Build.VERSION.SDK_INT <= 23 || context == null || TextUtils.isEmpty(pkg)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || context == null || TextUtils.isEmpty(pkg)) {
             Logger.error("VivoHybridUtils", "setAieData fail, pkg = " + pkg);
             return;
         }

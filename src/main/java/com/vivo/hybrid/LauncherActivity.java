@@ -537,7 +537,7 @@ public class LauncherActivity extends AppLauncherActivity {
         // From API 23 storage read access is a runtime permission, so it is requested through the
         // hybrid manager first. Below 23 it is granted at install, so the wallpaper is loaded
         // directly on a background executor.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String[] requests = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
             org.brivirel.bridge.c.SystemPermissionRequests.getInstance().request(hybridManager, requests, new org.brivirel.bridge.c.SystemPermissionCallback() {
                 @Override

@@ -110,7 +110,7 @@ public class NotificationUtils2 {
                             // On API 24 and above, a group summary goes out before the single
                             // notification. It uses packageName.hashCode() as its id and has no
                             // large image.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // bundle notification
                                 Notification.Builder bundleBuilder = new Notification.Builder(context);
                                 postNotification(context, packageName.hashCode(), bundleBuilder, packageName, title,
@@ -190,7 +190,7 @@ public class NotificationUtils2 {
             // Setting the tinted-icon flag to false keeps the rounded app icon in colour as the
             // small icon.
             if (Settings.Secure.getInt(context.getContentResolver(), "support_custom_notification_tint_icon", 0) == 1
-                    && Build.VERSION.SDK_INT > 23) {
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 builder.setSmallIcon(Icon.createWithBitmap(roundBitmap));
                 bundle.putBoolean("custom_tint_icon", false);
                 Logger.info(TAG, "notification icon suppport custom_tint_icon");
@@ -203,13 +203,13 @@ public class NotificationUtils2 {
                     bundle.putInt("vivo.summaryIconRes", R.mipmap.push_noti_default);
                 }
             }
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             builder.setSmallIcon(context.getApplicationInfo().icon);
         } else {
             builder.setSmallIcon(Icon.createWithBitmap(roundBitmap));
         }
         // The extras naming the substitute app and the package are added only above API 28.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             bundle.putString("android.substName", title1);
             bundle.putString("vivo.hybrid.packagename", packageNames);
         }
@@ -218,20 +218,20 @@ public class NotificationUtils2 {
         if (singleBitmap != null) {
             builder.setLargeIcon(singleBitmap);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The group key is the package name, so the summary and its children share it.
             builder.setGroup(packageNames);
             if (isBundle) {
                 builder.setGroupSummary(true);
             }
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
         }
         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         final NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // uid must be a numeric string. It becomes both the channel importance and part of the
             // channel id. For example, "3" gives channel "vmcs_channel3".
             int importance = Integer.parseInt(uid);
@@ -355,7 +355,7 @@ public class NotificationUtils2 {
                 // when rounding fails.
                 Bitmap iconForNull = BitmapFactory.decodeResource(context.getResources(), R.mipmap.comquickappmsg);
                 Bitmap orginbitmap = iconForNull;
-                if (Build.VERSION.SDK_INT > 23 && cacheEntry != null && cacheEntry.readIconUri() != null) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && cacheEntry != null && cacheEntry.readIconUri() != null) {
                     orginbitmap = IconLoader.readIcon(appContext, cacheEntry.readIconUri());
                     Bitmap roundBitmap = toRoundBitmap(orginbitmap, 0.235F);
                     if (roundBitmap != null) {

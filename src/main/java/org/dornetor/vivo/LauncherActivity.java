@@ -518,7 +518,7 @@ public class LauncherActivity extends AppLauncherActivity {
      * SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs. Older versions get a translucent status bar only.
      */
     private void registerDistribution() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -47,7 +47,7 @@ public class VivoHybridUtils {
      * logged, never thrown.
      */
     public static void setAieData(final Context context, final String packageName, final int eventType) {
-        if (Build.VERSION.SDK_INT <= 23 || context == null || TextUtils.isEmpty(packageName)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || context == null || TextUtils.isEmpty(packageName)) {
             SdkLogger.error("VivoHybridUtils", "setAieData fail,pkg = " + packageName);
         } else {
             handler.post(new Runnable() {

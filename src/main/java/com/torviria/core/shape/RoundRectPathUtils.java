@@ -47,7 +47,7 @@ public class RoundRectPathUtils {
                 getG2RoundCornerPath(path, 0, 0, w, h, radius, tLRound, tRRound, bRRound, bLRound);
                 // The path outline is used only on SDK 32 and above. Below that, setRoundRect
                 // rounds all four corners alike, ignoring the per-corner flags.
-                if (!path.isEmpty() && Build.VERSION.SDK_INT >= 32) {
+                if (!path.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                     outline.setPath(path);
                     outline.setAlpha(0.99f);
                     return;

@@ -18,7 +18,7 @@ public class TextWeightUtils {
     /**
      * The font link path depends on the SDK level: above 30 it uses the vfonts directory.
      */
-    private static final String vivoFontPath = Build.VERSION.SDK_INT > 30 ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
+    private static final String vivoFontPath = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
 
     /**
      * Read once, at class load. It is the reference size that the system font-size property is

@@ -375,7 +375,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                                             mCenterOperate1.getView().setLayoutParams(param1);
                                         }
                                     }
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         mCenterOperate1.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     } else {
                                         mCenterOperate1.getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -390,7 +390,7 @@ public class VBlankView extends ScrollView implements IResponsive {
                 // The MarginLayoutParams copy is used only when both the running platform and
                 // targetSdkVersion are above 23. Both copies are kept filled with the same width
                 // and margins so that either one gives the same row.
-                if (Build.VERSION.SDK_INT > 23 && targetVersion > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && targetVersion > 23) {
                     mCenterOperate1.getView().setLayoutParams(mlp);
                 } else {
                     mCenterOperate1.getView().setLayoutParams(operationButtonParams1);

@@ -648,7 +648,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
      * reapplication in onConfigurationChanged either way.
      */
     public void setNightMode(int mode) {
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             try {
                 super.setNightMode(mode);
             } catch (Throwable e) {
@@ -1163,7 +1163,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         boolean splitLayout = false;
         if (responsiveState.deviceType == 2) {
             try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Class<?> cls = Class.forName("androidx.window.extensions.embedding.SplitController");
                     Object obj = cls.getDeclaredMethod("getInstance").invoke(null);
                     if (obj != null) {
@@ -1212,7 +1212,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
      */
     public void makeResponsiveLayout(ResponsiveState responsiveState) {
         try {
-            if (Build.VERSION.SDK_INT <= 31 && responsiveState.deviceType == 4 && canBeBreak() && getBaseStateManager() != null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S && responsiveState.deviceType == 4 && canBeBreak() && getBaseStateManager() != null) {
                 ResponsiveState mState = getBaseStateManager().getResponsiveState();
                 if (mState != null) {
                     mState.setWindowStatus(64);

@@ -129,7 +129,7 @@ public class VRecyclerView extends RecyclerView {
      * with no offset, so it is still animated.
      */
     public void scrollTopBack(boolean isSmoothly, int dx, int dy) {
-        if (isSmoothly && Build.VERSION.SDK_INT >= 21) {
+        if (isSmoothly && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             smoothScrollBy(-dx, -dy, bezierinterpolator, SCROLL_DURATION);
         } else {

@@ -38,7 +38,7 @@ public class WindowStatusUtils {
     static int computeWindowStatus(Context context) {
         Configuration config = context.getResources().getConfiguration();
         boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        if (Build.VERSION.SDK_INT >= 24 && context instanceof Activity
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context instanceof Activity
                 && ((Activity) context).isInMultiWindowMode()) {
             Activity activity = (Activity) context;
             DisplayMetrics screen = new DisplayMetrics();

@@ -145,7 +145,7 @@ public class FastScrollUtils {
         // Height -1 leaves no intrinsic height, so the layer fills its bounds vertically.
         Drawable[] drawables = {createRoundedDrawable(dpToPx(context, 2), -1, color, dpToPx(context, 10))};
         LayerDrawable bg = new LayerDrawable(drawables);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Gravity 1 insets the start edge and any other value insets the end edge; the inset
             // is 3dp instead of 2dp on an external display.
             if (gravity == 1) {
@@ -176,7 +176,7 @@ public class FastScrollUtils {
     private static boolean isOnExternalDisplay(Context context) {
         Display display = null;
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display = context.getDisplay();
             }
         } catch (Exception e) {

@@ -783,7 +783,7 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
         mAttachedWindow = true;
         Window window = getWindow();
         if (window != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean drawEdgeToEdge = edgeToEdgeEnabled && Color.alpha(window.getNavigationBarColor()) < 255;
                 if (this.container != null) {
                     this.container.setFitsSystemWindows(!drawEdgeToEdge);

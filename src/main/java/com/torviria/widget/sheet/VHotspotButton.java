@@ -54,7 +54,7 @@ public class VHotspotButton extends RelativeLayout {
         mButtonIcon = mContentView.findViewById(R.id.button_icon);
         ColorTintUtils.applyColorTint(mContentView);
         ApiFeature.applyFeature(mButtonIcon, 0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Stops the system's forced dark mode from recoloring the icon on API 29 and later.
             mButtonIcon.setForceDarkAllowed(false);
         }

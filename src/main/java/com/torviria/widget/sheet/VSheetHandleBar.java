@@ -81,7 +81,7 @@ public class VSheetHandleBar extends RelativeLayout {
         View mHandleBarView = inflater.inflate(R.layout.torviria_sheet_handle_bar_rom14_0, this);
         mSheetBarIcon = mHandleBarView.findViewById(R.id.sheet_bar_icon);
         ApiFeature.applyFeature(mSheetBarIcon, 0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mSheetBarIcon.setForceDarkAllowed(false);
         }
     }
@@ -170,7 +170,7 @@ public class VSheetHandleBar extends RelativeLayout {
         info.setClassName(SeekBar.class.getName());
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD);
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (mState == STATE_EXPANDED) {
                 info.setStateDescription(getResources()
                         .getString(R.string.torviria_sheet_expand_state_rom14_0));

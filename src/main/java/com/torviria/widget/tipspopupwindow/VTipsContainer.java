@@ -485,7 +485,7 @@ public class VTipsContainer extends RelativeLayout {
     // Android 14 及以上支持裁剪
     private boolean supportSpaceAndClipPath() {
         // API 34 is Android 14.
-        boolean supportSpace = android.os.Build.VERSION.SDK_INT >= 34;
+        boolean supportSpace = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         return supportSpace;
     }
     //让反射方法只执行一次

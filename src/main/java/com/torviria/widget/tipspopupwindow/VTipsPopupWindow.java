@@ -145,7 +145,7 @@ public class VTipsPopupWindow extends PopupWindow {
                 view.invalidate();
             } catch (Exception e) {
                 view.setElevation(ColorResUtils.getDimenPx(mContext, R.dimen.torviria_vtipspopupwindow_elevation_rom14_0));
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     view.setOutlineSpotShadowColor(Color.parseColor("#64000000"));
                 }
                 DebugLog.e("VTipsPopupWindow", "setLightSourceGeometry: ", e);
@@ -1029,7 +1029,7 @@ public class VTipsPopupWindow extends PopupWindow {
     }
 
     private boolean shouldUseOutline() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
     /**

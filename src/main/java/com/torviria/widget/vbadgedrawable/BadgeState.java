@@ -106,7 +106,7 @@ public final class BadgeState {
         villageTa.recycle();
         if (config.locale == null) {
             // Locale.Category needs API 24. Older versions use the plain default locale.
-            mergedState.locale = Build.VERSION.SDK_INT >= 24 ? Locale.getDefault(Locale.Category.FORMAT) : Locale.getDefault();
+            mergedState.locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Locale.getDefault(Locale.Category.FORMAT) : Locale.getDefault();
         } else {
             mergedState.locale = config.locale;
         }

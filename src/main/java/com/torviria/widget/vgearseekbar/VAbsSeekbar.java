@@ -173,7 +173,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         mThumbExclusionMaxSize = getResources().getDimensionPixelSize(R.dimen.seekbar_thumb_exclusion_max_size);
         // getSystemService(Class) needs API 23; below that mVibrator stays null and vibrate() does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mVibrator = getContext().getSystemService(Vibrator.class);
         }
         mRomVersion = RomVersionUtils.getRomVersion(mContext);
@@ -249,7 +249,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
 
         if (thumb != null) {
             thumb.setCallback(this);
-            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= 23) {
+            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 thumb.setLayoutDirection(getLayoutDirection());
             }
 
@@ -329,7 +329,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
                 if (mLevelProgress == null) {
                     initLevelProgressRom13_5();
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     setProgress(mLevelProgress[curretTickLevel], false);
                 } else {
                     setProgress(mLevelProgress[curretTickLevel]);
@@ -357,7 +357,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         mTickMark = tickMark;
         if (tickMark != null) {
             tickMark.setCallback(this);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tickMark.setLayoutDirection(getLayoutDirection());
             }
             if (tickMark.isStateful()) {
@@ -693,7 +693,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
             initLevelProgressRom13_5();
         }
         // Snaps progress to the current tick's level. The two-argument setProgress needs API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fromKey = false;
             setProgressInternal(mLevelProgress[mCurrentTick], true, false);
         }
@@ -1047,7 +1047,7 @@ public abstract class VAbsSeekbar extends VBaseSeekbar {
         if (fromKey) {
             realProgress = progress;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setProgress(realProgress, animate);
         } else {
             setProgress(realProgress);

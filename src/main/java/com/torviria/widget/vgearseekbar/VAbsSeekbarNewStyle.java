@@ -407,7 +407,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
 
         // getSystemService(Class) exists from API 23. Below it mVibrator stays null and vibrate
         // does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mVibrator = getContext().getSystemService(Vibrator.class);
         }
 
@@ -444,7 +444,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         currentHeigh = mContext.getResources().getDimensionPixelSize(R.dimen.vigour_seekbar_minHeight);
         minHeight = currentHeigh;
         // ProgressBar.setMinWidth exists from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setMinWidth(minHeight);
         }
 
@@ -601,7 +601,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         }
         if (thumb != null) {
             thumb.setCallback(this);
-            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= 23) {
+            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 thumb.setLayoutDirection(getLayoutDirection());
             }
             if (needUpdate && (thumb.getIntrinsicWidth() != mThumb.getIntrinsicWidth() || thumb.getIntrinsicHeight() != mThumb.getIntrinsicHeight())) {
@@ -758,7 +758,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         mTickMark = tickMark;
         if (tickMark != null) {
             tickMark.setCallback(this);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tickMark.setLayoutDirection(getLayoutDirection());
             }
             if (tickMark.isStateful()) {
@@ -1016,7 +1016,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
     private void updateGestureExclusionRects() {
         // With no thumb, only the user rects are passed on.
         if (mThumb == null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 super.setSystemGestureExclusionRects(mUserGestureExclusionRects);
             }
             return;
@@ -1031,7 +1031,7 @@ public class VAbsSeekbarNewStyle extends VBaseSeekbar {
         mGestureExclusionRects.add(mThumbRect);
         // Rects given through setSystemGestureExclusionRects are sent along with the thumb's rect.
         mGestureExclusionRects.addAll(mUserGestureExclusionRects);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setSystemGestureExclusionRects(mGestureExclusionRects);
         }
     }

@@ -481,7 +481,7 @@ public class VGearSeekbarCompat extends RelativeLayout {
         } else {
             // SeekBar.setTickMark exists only from API 24, so on older platforms the mark is not
             // applied.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mSeekbar.setTickMark(tickMark);
             }
         }

@@ -188,7 +188,7 @@ public class VTickProgressBar extends VBaseSeekbar {
         minHeight = minHeight <= 0 ?mContext.getResources().getDimensionPixelSize(R.dimen.vigour_seekbar_minHeight):minHeight;
         currentHeigh = minHeight;
         // ProgressBar.setMinWidth exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setMinWidth(minHeight);
         }
         // drawCircleRect composites with DST_IN against pixels this view has already drawn; keep
@@ -589,7 +589,7 @@ public class VTickProgressBar extends VBaseSeekbar {
     private void updateGestureExclusionRects() {
         Drawable mThumb = this.mThumb;
         if (mThumb == null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 super.setSystemGestureExclusionRects(mUserGestureExclusionRects);
             }
             return;
@@ -608,7 +608,7 @@ public class VTickProgressBar extends VBaseSeekbar {
         // User rects are appended after the thumb rect. Before API 29 nothing is passed to the
         // system.
         mGestureExclusionRects.addAll(mUserGestureExclusionRects);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setSystemGestureExclusionRects(mGestureExclusionRects);
         }
     }

@@ -282,7 +282,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         this.minHeight = minHeight <= 0 ? mContext.getResources().getDimensionPixelSize(R.dimen.vigour_seekbar_minHeight) : minHeight;
         // At rest the track is drawn at minHeight.
         currentHeigh = minHeight;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setMinWidth(minHeight);
         }
         // A software layer gives the DST_IN mask in drawCircleRect this view's own pixels to work
@@ -372,7 +372,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         }
         if (thumb != null) {
             thumb.setCallback(this);
-            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= 23) {
+            if (canResolveLayoutDirection() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 thumb.setLayoutDirection(getLayoutDirection());
             }
             // Layout is requested only when the new thumb's intrinsic size differs, because
@@ -635,7 +635,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
     private void updateGestureExclusionRects() {
         final Drawable thumb = mThumb;
         if (thumb == null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 super.setSystemGestureExclusionRects(mUserGestureExclusionRects);
             }
             return;
@@ -652,7 +652,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         mGestureExclusionRects.add(mThumbRect);
         // Rectangles given by callers are kept and sent together with the thumb rectangle.
         mGestureExclusionRects.addAll(mUserGestureExclusionRects);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             super.setSystemGestureExclusionRects(mGestureExclusionRects);
         }
     }
@@ -1012,7 +1012,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
      * thumb's current vertical bounds and moves it only horizontally.
      */
     private boolean setProgressInternal(int progress, boolean animate) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.setProgress(progress, animate);
         } else {
             super.setProgress(progress);
@@ -1035,7 +1035,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
      */
     public boolean setProgressInternal(int progress, boolean ensure, boolean animate, boolean sendEvent) {
         int oldProgress = getProgress();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.setProgress(progress, animate);
         } else {
             super.setProgress(progress);
@@ -1675,7 +1675,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
         // next state change.
         if (mTickMark != null) {
             mTickMark.setCallback(this);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mTickMark.setLayoutDirection(getLayoutDirection());
             }
             if (mTickMark.isStateful()) {
@@ -1870,7 +1870,7 @@ public abstract class VigourSeekbar extends VBaseSeekbar {
                     // A state description is set only when the internal talkback handling is off,
                     // and only on API 30+.
                     if (!mFollowSystemTalkback) {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             if (mTalkCallback != null) {
                                 info.setStateDescription(mTalkCallback.formatToastText(progress));
                             } else {

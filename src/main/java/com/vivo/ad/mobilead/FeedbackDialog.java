@@ -268,7 +268,7 @@ public class FeedbackDialog extends Dialog {
         // this. Older versions use TYPE_SYSTEM_ALERT.
         if (GlobalConfig2.getInstance().getStrategyVersion() == 2) {
             if (window != null) {
-                if (Build.VERSION.SDK_INT >= 26){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }else {
                     window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

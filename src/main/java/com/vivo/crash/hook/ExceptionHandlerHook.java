@@ -33,15 +33,15 @@ public final class ExceptionHandlerHook {
      * and everything below 21 uses V15.
      */
     private static void initHandler() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             crashHandler = new ActivityCrashHandlerV28();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             crashHandler = new ActivityCrashHandlerV26();
-        } else if (!(Build.VERSION.SDK_INT == 25 || Build.VERSION.SDK_INT == 24)) {
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23) {
+        } else if (!(Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.N)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 crashHandler = new ActivityCrashHandlerV21();
-            } else if (Build.VERSION.SDK_INT < 15 || Build.VERSION.SDK_INT > 20) {
-                if (Build.VERSION.SDK_INT < 15) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     crashHandler = new ActivityCrashHandlerV15();
                 }
             } else {

@@ -93,7 +93,7 @@ public class Notification extends org.brivirel.features.Notification {
 
     private void showRemind(Request2 call) {
         // Below API 23 this returns silently, with no result report.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Logger.warn("Notification", "android 5 not support");
             return;
         }
@@ -284,7 +284,7 @@ public class Notification extends org.brivirel.features.Notification {
         resultJson.put("notificationPushSwitch", notificationPushSwitch);
         // On OS version 9+ with API 28+ the AndroidX check is used; otherwise NotificationUtil
         // decides.
-        if (SystemPropertiesUtils.getOsVersion() >= 9 && Build.VERSION.SDK_INT >= 28) {
+        if (SystemPropertiesUtils.getOsVersion() >= 9 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                 return new Response2(resultJson);
             }

@@ -139,7 +139,7 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
             window.setGravity(Gravity.BOTTOM);
             window.setDimAmount(0.3f);
             // setAccessibilityPaneTitle needs API 28. It is only set when TalkBack is on.
-            if (Build.VERSION.SDK_INT >= 28 && SystemPropertiesUtils.isTalkBackEnabled(appContext.getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && SystemPropertiesUtils.isTalkBackEnabled(appContext.getApplicationContext())) {
                 window.getDecorView().setAccessibilityPaneTitle(appContext.getResources()
                         .getString(R.string.dialog_popup_broadcast_desc));
             }
@@ -169,7 +169,7 @@ public class AddCardDialog extends Dialog implements DialogInterface.OnCancelLis
             ((TextView)findViewById(R.id.add_card_title)).setText(R.string.add_card_title_text_fos);
             ((TextView)findViewById(R.id.add_card_subtitle)).setText(R.string.add_card_subtitle_text_fos);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // setForceDarkAllowed needs API 29. A failure is only logged and the buttons keep
                 // their default.

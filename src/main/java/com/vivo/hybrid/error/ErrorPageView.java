@@ -156,7 +156,7 @@ public class ErrorPageView {
 
         // When the error view leaves the window, for example when the overlay is removed, the
         // navigation bar color is restored.
-        if (loadingFailedView != null && Build.VERSION.SDK_INT >= 29) {
+        if (loadingFailedView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             loadingFailedView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {

@@ -168,7 +168,7 @@ public class SubscribeHelper {
             org.brivirel.runtime.NightModes.disableForceDark(subscribeDialog);
             if (!request.isFromH5()){
                 subscribeDialog.show();
-                if(activity.getWindow() != null && Build.VERSION.SDK_INT >= 16){
+                if(activity.getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     activity.getWindow().getDecorView().announceForAccessibility(activity.getResources().getString(R.string.popup_window_default_title));
                 }
             }
@@ -1102,7 +1102,7 @@ public class SubscribeHelper {
 
         if (isActivity) {
             Activity activity = (Activity) context;
-            if(activity.getWindow() != null && Build.VERSION.SDK_INT >= 16){
+            if(activity.getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 activity.getWindow().getDecorView().announceForAccessibility(activity.getResources().getString(R.string.popup_window_default_title));
             }
         }
@@ -1255,7 +1255,7 @@ public class SubscribeHelper {
         }
         boolean needShowDialog = AppPrefs.getNeedShowNotificationGuideDialog(activity);
         Logger.info(TAG, "need to show notification guide dialog : " + needShowDialog);
-        if (needShowDialog && Build.VERSION.SDK_INT >= 28) {
+        if (needShowDialog && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             boolean isNotify = NotificationManagerCompat.from(activity).areNotificationsEnabled();
             PlatformExecutors.ui().post(() -> showNotificationGuideNow(activity, pkgName, request, isNotify));
             Map<String,String> map = new HashMap<>();
@@ -1273,7 +1273,7 @@ public class SubscribeHelper {
             return;
         }
         new NotificationGuideDialog(activity, pkgName, getCpType(request), isNotify).show();
-        if(activity != null && activity.getWindow() != null && Build.VERSION.SDK_INT >= 16){
+        if(activity != null && activity.getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             activity.getWindow().getDecorView().announceForAccessibility(activity.getResources().getString(R.string.popup_window_default_title));
         }
     }
@@ -1302,7 +1302,7 @@ public class SubscribeHelper {
     
     public static void createNotificationChannels(Context context) {
         NotificationManager service = (NotificationManager) context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 26 && service != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && service != null) {
             Logger.info(TAG, "createChannel start");
             service.createNotificationChannel(new NotificationChannel("comvivohybrid_1", context.getResources().getString(R.string.subscribe_notification_channel1), 1));
             service.createNotificationChannel(new NotificationChannel("comvivohybrid_2", context.getResources().getString(R.string.subscribe_notification_channel2), 2));

@@ -57,7 +57,7 @@ public class NotificationPermissionManager2 {
     private final int detailCode = 3;
 
     static {
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             systemUiPackage = "com.vivo.systemuiplugin";
         } else {
             systemUiPackage = "com.android.systemui";

@@ -101,7 +101,7 @@ public class RuntimePermissionProviderImpl implements org.brivirel.bridge.b.Sett
                     R.string.permission_desc_write_storage);
         }
         // Android 12 起添加蓝牙权限的描述
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             SystemPermissionRequests.registerDescription(Manifest.permission.BLUETOOTH_SCAN,
                     R.string.permission_desc_bluetooth);
             SystemPermissionRequests.registerDescription(Manifest.permission.BLUETOOTH_CONNECT,

@@ -525,7 +525,7 @@ public class GameLauncherActivity extends LauncherActivity
     @Override
     public Resources getResources() {
         Resources resources = null;
-        if (Build.VERSION.SDK_INT >= 24 && ShieldAppRealNameManager.getInstance().isShieldApp()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ShieldAppRealNameManager.getInstance().isShieldApp()) {
             resources = shieldResources;
         }
         return resources == null ? super.getResources() : resources;
@@ -1227,7 +1227,7 @@ public class GameLauncherActivity extends LauncherActivity
             builder.setTicker(
                     GameRuntime.getInstance().getAppId() + ":" + getString(R.string.hybrid_app_name));
             builder.setSmallIcon(
-                    (Build.VERSION.SDK_INT <= 23) ? getApplicationInfo().icon : R.drawable.quick_summary_icon);
+                    (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) ? getApplicationInfo().icon : R.drawable.quick_summary_icon);
         }
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating an existing channel id again is a no-op apart from the name, so calling this on

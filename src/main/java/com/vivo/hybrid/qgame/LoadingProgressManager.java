@@ -42,7 +42,7 @@ public class LoadingProgressManager {
      */
     public int getLaunchState(String launchBehavior, int exitCode, boolean isRefreshResource){
         if (exitCode == 0) {
-            int MAX_COST_TIME = Build.VERSION.SDK_INT >= 26 ? 5000 : 7000;
+            int MAX_COST_TIME = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 5000 : 7000;
             if ("RUNTIME_READY".equals(launchBehavior)
                     && System.currentTimeMillis() - startTime < MAX_COST_TIME
                     && !isRefreshResource) {

@@ -42,7 +42,7 @@ public class StatusBarUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void adaptDisplayCutout(Activity activity, Window window) {
         // layoutInDisplayCutoutMode exists only from API 28.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         WindowStatus vivoHighLuminESeries = WindowStatusUtils.getWindowStatus(activity);
         final WindowManager.LayoutParams lp = window.getAttributes();
         // When WindowStatusUtils.getWindowMode(...) is 2 the default cutout mode is kept; otherwise content may extend into

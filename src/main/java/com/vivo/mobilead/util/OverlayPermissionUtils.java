@@ -18,11 +18,11 @@ public final class OverlayPermissionUtils {
      */
     public static boolean hasOverlayPermission(Context context) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 // For API 19 to 22, AppOpsManager is reached by reflection and the app op is
                 // checked for this package.

@@ -117,7 +117,7 @@ public abstract class PointSnackBar extends PointUiAlert {
             gd.setColor(color);
             actionButton.setDrawType(1);
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 actionButton.setBackground(gd);
             } else {
                 actionButton.setBackgroundDrawable(gd);
@@ -182,14 +182,14 @@ public abstract class PointSnackBar extends PointUiAlert {
                 }
                 gd.setCornerRadius(cornerRadius);
                 gd.setColor(Color.parseColor(backgroundColor));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootView.setBackground(gd);
                 } else {
                     rootView.setBackgroundDrawable(gd);
                 }
                 // API 28 and later get a colored spot shadow. Older versions get a plain 1 dp
                 // elevation.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ViewCompat.setElevation(rootView, rootView.getResources()
                             .getDimensionPixelSize(R.dimen.pointsdk_snackBar_shadow_elevation));
                     rootView.setOutlineSpotShadowColor(ResourcesCompat.getColor(

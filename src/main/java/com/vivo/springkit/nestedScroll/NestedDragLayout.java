@@ -218,7 +218,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         mParentHelper = new NestedScrollingParentHelper(this);
         // Nested scrolling is enabled, and every nested-scroll callback below acts, only on API 21
         // and up; below that, this layout never takes part.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setNestedScrollingEnabled(true);
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NestedScrollLayout,
@@ -386,7 +386,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      */
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mParentHelper.onNestedScrollAccepted(child, target, axes);
         }
     }
@@ -394,7 +394,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
         //表示是否可以参与NestedScrolling
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the axis matching this layout's orientation is accepted.
             if (getOrientation() == VERTICAL) {
                 return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
@@ -411,7 +411,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      */
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //在child将要完成滑动时调用，最后未消费的距离
 
             LogUtil2.logVerbose(TAG_FRQ, "onNestedScroll, dyConsumed = " + dyConsumed + ", dyUnconsumed = " + dyUnconsumed);
@@ -429,7 +429,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      */
     @Override
     public void onStopNestedScroll(View target) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose(TAG, "onStopNestedScroll, mMoveDistance = " + mMoveDistance);
             // Releasing while displaced springs the content back from its current offset.
             // mIsOverScrollTriggered makes computeScroll apply the scroller position directly
@@ -448,14 +448,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             onPreScroll(dx, dy, consumed);
         }
     }
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + mMoveDistance);
             // With the content at rest, a fling toward a disabled edge is left entirely to the
             // child and starts no tracking fling here.
@@ -500,7 +500,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.onNestedFling(target, velocityX, velocityY, consumed);
         } else {
             return true;

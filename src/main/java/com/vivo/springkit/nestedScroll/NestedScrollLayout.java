@@ -604,7 +604,7 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose(TAG, "onStartNestedScroll and reset Displacement+Velocity threshold");
             // Resets the scroller thresholds before each nested scroll, undoing values that
             // doSpringBack may have set.

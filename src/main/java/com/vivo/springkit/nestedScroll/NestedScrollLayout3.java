@@ -44,7 +44,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes, int type) {
         LogUtil2.logVerbose("NestedScrollLayout", "onStartNestedScroll2");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Orientation 1 accepts only the vertical axis bit (2); any other orientation accepts
             // only the horizontal bit (1).
             if (getOrientation() == 1) {
@@ -64,7 +64,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     public void onNestedScrollAccepted(View child, View target, int axes, int type) {
         // Runs both the base three-argument handler and the parent helper with the received type.
         super.onNestedScrollAccepted(child, target, axes);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose("NestedScrollLayout", "onNestedScrollAccepted");
             this.mParentHelper.onNestedScrollAccepted(child, target, axes, type);
             this.mNestedScrollingTarget = target;
@@ -78,7 +78,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public void onStopNestedScroll(View target, int type) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose("NestedScrollLayout", "onStopNestedScroll, mMoveDistance = " + this.mMoveDistance);
             this.mParentHelper.onStopNestedScroll(target, type);
             // Leftover displacement springs back to 0. The flag makes onNestedPreFling consume the
@@ -110,7 +110,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         // Only touch scrolls (type 0) reach the base overscroll handling; other types are dropped.
-        if (Build.VERSION.SDK_INT >= 21 && type == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && type == 0) {
             super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         }
     }
@@ -122,14 +122,14 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             onPreScroll(dx, dy, consumed);
         }
     }
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil2.logVerbose("NestedScrollLayout", "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + this.mMoveDistance);
             // While displaced or springing back, the fling is consumed so the child doesn't fling.
             if (this.mMoveDistance != 0.0f || this.mIsOverScrollTriggered) {
@@ -161,7 +161,7 @@ public class NestedScrollLayout3 extends NestedScrollLayout implements NestedScr
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.onNestedFling(target, velocityX, velocityY, consumed);
         }
         // Below API 21 the fling is reported as consumed.

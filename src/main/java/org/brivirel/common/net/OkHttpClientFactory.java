@@ -45,7 +45,7 @@ public class OkHttpClientFactory {
     // Pre-KitKat-W devices need an explicit TLS socket factory to use modern TLS.
     private static void enableLegacyTls(OkHttpClient.Builder builder) {
         // Only API 19 and below continue; newer devices keep OkHttp's default TLS setup.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return;
         }
         X509TrustManager trustManager = Util.platformTrustManager();

@@ -64,7 +64,7 @@ public class IconLoader {
             return null;
         }
         Bitmap.Config config = bitmap.getConfig();
-        boolean hardware = android.os.Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.HARDWARE;
+        boolean hardware = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && config == Bitmap.Config.HARDWARE;
         if (config == null || hardware) {
             return bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }

@@ -40,7 +40,7 @@ public class Alarm extends org.brivirel.features.Alarm {
         values.put("message", mAlarm.message);
         values.put("alert", mAlarm.ringtone);
         values.put("remindway", mAlarm.vibrate ? 2 : 1);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             values.put("default_ringtone", 3);
         }
         return values;

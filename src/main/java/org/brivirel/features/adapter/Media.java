@@ -168,7 +168,7 @@ public class Media extends org.brivirel.features.Media {
             // a low code on API 29 and later, leave parentDir null.
             if (packageInfo.versionCode < 60000 && packageInfo.versionCode > 40001) {
                 parentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + cameraDir);
-            } else if (packageInfo.versionCode <= 40001 && Build.VERSION.SDK_INT < 29) {
+            } else if (packageInfo.versionCode <= 40001 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 parentDir = new File(Environment.getExternalStorageDirectory().getPath() + localCameraDir);
             }
         }
@@ -215,7 +215,7 @@ public class Media extends org.brivirel.features.Media {
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         scanIntent.setData(contentUri);
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             scanIntent.setPackage("com.android.providers.media.module");
         } else {
             scanIntent.setPackage("com.android.providers.media");

@@ -187,7 +187,7 @@ public class PluginUtils {
         if (pm != null) {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Field field = ApplicationInfo.class.getDeclaredField("primaryCpuAbi");
                     field.setAccessible(true);
                     primaryAbi = (String) field.get(ai);

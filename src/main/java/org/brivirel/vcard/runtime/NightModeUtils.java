@@ -23,7 +23,7 @@ public class NightModeUtils {
      */
     public static boolean isNightModeEnabled(Context context) {
         // With no context or below API 28 the setting is never read, and the answer is false.
-        if (context != null && Build.VERSION.SDK_INT >= 28) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int mode = 0;
             try {
                 if (!FtFeature.isFeatureSupport("vivo.software.nightmode")) {

@@ -92,7 +92,7 @@ public abstract class WebViewConfig {
             Logger.d("ChimeraConfig", "check is read FORCE_USE_V5_RPKS fail.", e);
         }
 
-        return Build.VERSION.SDK_INT < 24;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
     }
 
     abstract public void onViewError(WebRootView rootView, Exception error);

@@ -50,7 +50,7 @@ public class TabBadge extends View {
         mBadgeBackgroundPaint.setColor(DEFAULT_BACKGROUND_COLOR);
 
         mBadgePadding = DimensionUtil.dp2px(getContext(), 2.0F);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setTranslationZ exists from API 21 only. It raises the badge above siblings with a
             // lower Z.
             setTranslationZ(1000);

@@ -81,7 +81,7 @@ public abstract class CustomBaseDialog extends DialogFragment {
     public void onAttach(Activity activity) {
         // Below API 23 the platform calls only this overload, so context is set here.
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.context = activity;
         }
     }

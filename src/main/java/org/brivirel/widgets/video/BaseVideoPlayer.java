@@ -1008,7 +1008,7 @@ public abstract class BaseVideoPlayer extends AbstractPooledVideoPlayer implemen
                 Log.w("Player", logPrefix + "onSurfaceTextureDestroyed   destroy : " + isDestroyed);
                 // Only when the texture is really destroyed, on SDK above 23, does the view get
                 // its original listener back and the wrapper drop its references.
-                if (isDestroyed && Build.VERSION.SDK_INT > 23) {
+                if (isDestroyed && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (this.textureView != null) {
                         this.textureView.setSurfaceTextureListener(this.wrappedListener);
                     }

@@ -167,7 +167,7 @@ public class PluginUtils {
             ApplicationInfo applicationInfo = null;
             try {
                 applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-                if (Build.VERSION.SDK_INT >= 21) { // For Android L and above.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // For Android L and above.
                     // primaryCpuAbi is read by reflection. If it is missing or not accessible, the
                     // error is logged and armeabi is used.
                     Field primaryCpuAbiField = ApplicationInfo.class.getDeclaredField("primaryCpuAbi");

@@ -65,7 +65,7 @@ public class DeviceIdService extends BaseService {
             Logger.error(TAG, "context is null");
             return deviceId;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission = CardUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
             if (!hasPermission) {
                 Logger.error(TAG, "check permission READ_PHONE_STATE failed");

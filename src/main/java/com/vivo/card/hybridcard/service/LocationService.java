@@ -176,7 +176,7 @@ public class LocationService extends BaseService {
             Logger.error(TAG, "mContext is null");
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission = CardUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (!hasPermission) {
                 Logger.error(TAG, "check permission ACCESS_COARSE_LOCATION failed");

@@ -76,7 +76,7 @@ public class AdHelper {
             //使用测试服务器
             VivoAdManager.getInstance().useTestServer(debugEnv);
             VivoAdManager.getInstance().setVideoPolicy(0);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 VivoAdManager.getInstance().repairNavigationBar(true);
             }
             Logger.info("", "ad debug environment");
@@ -86,7 +86,7 @@ public class AdHelper {
             configureController();
             VivoAdManager.getInstance().init(context, rpkName, orientation);
             VivoAdManager.getInstance().setHostPackage(context.getPackageName());
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 VivoAdManager.getInstance().repairNavigationBar(true);
             }
             adInitialized = true;
@@ -105,7 +105,7 @@ public class AdHelper {
         VivoAdManager.getInstance().setHostPackage(context.getPackageName());
 
         VivoAdManager.getInstance().setVideoPolicy(0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             VivoAdManager.getInstance().repairNavigationBar(true);
         }
     }

@@ -434,7 +434,7 @@ public class NetDataLoader<T> extends DataLoader2<T> {
         // SDK_INT above 28 means Android 10 or later. Those devices get oaid, vaid and aaid, while
         // older ones get imei.
         if (shouldAttachDeviceIds(context, url)) {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 params.put("oaid", DeviceInfo.getOaid(context));
                 params.put("vaid", DeviceInfo.getVaid(context));
                 params.put("aaid", DeviceInfo.getAaid(context));
@@ -458,7 +458,7 @@ public class NetDataLoader<T> extends DataLoader2<T> {
         String model =  DeviceInfoHolder.appInfo;
         long elapsedTime = SystemClock.elapsedRealtime();
         if (shouldAttachDeviceIds(context, url)) {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 params.put("oaid", DeviceInfo.getOaid(context));
                 params.put("vaid", DeviceInfo.getVaid(context));
                 params.put("aaid", DeviceInfo.getAaid(context));
@@ -506,7 +506,7 @@ public class NetDataLoader<T> extends DataLoader2<T> {
         // When the setup wizard applies, the network stays blocked until the wizard is satisfied.
         // Otherwise it is blocked only on API 33 or later, without privacy agreement, and when
         // ro.debuggable or sys.vusbd.root is "1".
-        return HybridUtils.shouldShowSetupWizard(context) ? !HybridUtils.isSetupWizardSatisfied(context) : Build.VERSION.SDK_INT >= 33 && !HybridUtils.isPrivacyAgreedCompat(context) && (TextUtils.equals("1", DeviceInfo.getSystemProperty("ro.debuggable", "0")) || TextUtils.equals("1", DeviceInfo.getSystemProperty("sys.vusbd.root", "")));
+        return HybridUtils.shouldShowSetupWizard(context) ? !HybridUtils.isSetupWizardSatisfied(context) : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !HybridUtils.isPrivacyAgreedCompat(context) && (TextUtils.equals("1", DeviceInfo.getSystemProperty("ro.debuggable", "0")) || TextUtils.equals("1", DeviceInfo.getSystemProperty("sys.vusbd.root", "")));
     }
 
     /** Whether the user has not yet let the platform go online: isInternetAllowed's answer. */

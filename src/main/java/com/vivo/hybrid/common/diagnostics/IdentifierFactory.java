@@ -30,7 +30,7 @@ public final class IdentifierFactory {
                 if (HybridUtils.isPrivacyAgreedCompat(context)) {
                     // From API 29 (Android 10) ordinary apps can no longer read the IMEI, so "" is
                     // returned there even with consent.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         return "";
                     } else {
                         return DeviceInfo.getImei(context);

@@ -84,7 +84,7 @@ public class DensityControlUtils {
     public static Configuration createDensityConfiguration() {
         Configuration config = new Configuration();
         // Below API 24 the returned Configuration is left empty and overrides nothing.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             int globalDensity = getInitialDisplayDensity(Display.DEFAULT_DISPLAY);
             // A new Configuration has an undefined densityDpi, so the display's initial density is
             // always set here unless the lookup returned -1.
@@ -100,7 +100,7 @@ public class DensityControlUtils {
         if (context == null || newConfig == null) {
             Log.w("DensityControlUtils","updateDefaultDensity context or configuration is not valid.");
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // The initial density is fetched once and then reused. -1 means the reflection failed,
             // and the flags below stay untouched.
             if (DensityControlUtils.defaultDensity == -1.0f) {
@@ -145,7 +145,7 @@ public class DensityControlUtils {
     }
 
     public static void initDensity(Context context) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (context == null) {
                 return;
             }

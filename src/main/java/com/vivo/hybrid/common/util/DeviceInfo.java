@@ -47,10 +47,10 @@ public class DeviceInfo {
         // A missing permission returns the placeholder without caching it, so the lookup still
         // runs once the permission is granted.
         if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-            return android.os.Build.VERSION.SDK_INT > 28 ? "" : "123456789012345";
+            return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P ? "" : "123456789012345";
         }
 
-        if(android.os.Build.VERSION.SDK_INT > 28) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             if (!hasPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE")) {
                 return "";
             }
@@ -66,7 +66,7 @@ public class DeviceInfo {
         }
 
         // Callers on SDK above 28 therefore never see the placeholder; they get "" instead.
-        if(android.os.Build.VERSION.SDK_INT > 28 && "123456789012345".equals(imei)) {
+        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P && "123456789012345".equals(imei)) {
             return "";
         }
 
@@ -137,7 +137,7 @@ public class DeviceInfo {
     public static boolean hasPermission(Context context, String permission) {
         // Below API 23 permissions are granted at install time, so there is nothing to check at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -316,9 +316,9 @@ public class DeviceInfo {
         boolean isFbe = false;
         // From API 27 on, file-based encryption is assumed. For 24 to 26 the ro.crypto.type
         // property decides, and below 24 the result is always false.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             isFbe = true;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (TextUtils.isEmpty(cryptoType)) {
                 cryptoType = getSystemProperty("ro.crypto.type", "no");
             }
@@ -377,7 +377,7 @@ public class DeviceInfo {
         }
         // Below API 30 the type stays "", which getDeviceKind treats as 0. A reflection failure
         // caches "phone", while a null result stays empty and is retried.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Class targetClass = Class.forName("android.util.FtDeviceInfo");
                 Method m = targetClass.getMethod("getDeviceType");

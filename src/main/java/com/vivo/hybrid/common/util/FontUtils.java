@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FontUtils {
     private static final ConcurrentHashMap<String, Typeface> typefaceCache = new ConcurrentHashMap();
-    public static final String VIVO_FONT_PATH = (android.os.Build.VERSION.SDK_INT > 30) ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
+    public static final String VIVO_FONT_PATH = (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
     private static final boolean overseasDevice = "yes".equals(SystemPropertiesReflector.getString("ro.vivo.product.overseas", "no"));
     public static final int defaultFontSize = SystemPropertiesReflector.getInt("persist.vivo.defaultsize", 550);
     private static float fontScale = 0.0f;
@@ -132,7 +132,7 @@ public class FontUtils {
         } else {
             Typeface typeface;
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!settings.isEmpty()) {
                         typeface = (new Typeface.Builder(fontPath)).setFontVariationSettings(settings).build();
                     } else {

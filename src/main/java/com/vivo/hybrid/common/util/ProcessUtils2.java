@@ -33,7 +33,7 @@ public class ProcessUtils2 {
     public static String getProcessName() {
         if (sProcessName == null) {
             String name = null;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 name = Application.getProcessName();
             }
             if (TextUtils.isEmpty(name)) {

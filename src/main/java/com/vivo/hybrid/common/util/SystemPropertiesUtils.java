@@ -354,7 +354,7 @@ public class SystemPropertiesUtils {
      * 2400×1080 gives 2.22 (true), while 2200×1800 gives 1.22 (false).
      */
     public static boolean isExtremeAspectRatio(Context context) {
-        if (isFoldable() && Build.VERSION.SDK_INT >= 30) {
+        if (isFoldable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Rect boundsRect = wm.getMaximumWindowMetrics().getBounds();
             int height = boundsRect.height();

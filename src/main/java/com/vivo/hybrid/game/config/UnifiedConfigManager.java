@@ -99,7 +99,7 @@ public class UnifiedConfigManager {
         } finally {
             if (contentProviderClient != null) {
                 // close() exists only from API 24; earlier releases need release().
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     contentProviderClient.close();
                 } else {
                     contentProviderClient.release();

@@ -95,7 +95,7 @@ public class GameUserLocalJobService extends JobService {
         int result = 0;
         // getPendingJob exists from API 24. On older versions, schedule replaces any job with the
         // same id.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (jobScheduler.getPendingJob(getUserJobId()) == null) {
                 result = jobScheduler.schedule(builder.build());
             } else {
@@ -129,7 +129,7 @@ public class GameUserLocalJobService extends JobService {
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (jobScheduler.getPendingJob(getPushJobId()) == null) {
                 result = jobScheduler.schedule(builder.build());
             } else {

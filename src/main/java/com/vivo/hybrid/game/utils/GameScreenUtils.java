@@ -45,7 +45,7 @@ public class GameScreenUtils {
      * @return EarUpWidth，获取失败时为 0
      */
     public static int getEarUpWidth(Context context) {
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             return 0;
         }
         int ret = 0;
@@ -73,7 +73,7 @@ public class GameScreenUtils {
     private static boolean isFtFeatureSupported(int id) {
         // At API 26 and below, no reflection is attempted and every feature reports as
         // unsupported.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             return false;
         }
         boolean isSupported = false;
@@ -470,7 +470,7 @@ public class GameScreenUtils {
      */
     public static boolean isLargeScreenOnAndroid14(Context context) {
         // Requires API 34 or higher and a value of at least 15.
-        return Build.VERSION.SDK_INT >= 34 && com.torviria.core.shape.RomVersionUtils.getRomVersion(context) >= 15.0f;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.torviria.core.shape.RomVersionUtils.getRomVersion(context) >= 15.0f;
     }
 
     /**

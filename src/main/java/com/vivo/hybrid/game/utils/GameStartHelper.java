@@ -1056,7 +1056,7 @@ public class GameStartHelper {
      * enough.
      */
     public static boolean isSmartMultiWindowSupported() {
-        return SystemPropertiesUtils.getOsVersion() > 13.0 || Build.VERSION.SDK_INT > 31;
+        return SystemPropertiesUtils.getOsVersion() > 13.0 || Build.VERSION.SDK_INT > Build.VERSION_CODES.S;
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class GameStartHelper {
                 return true;
             }
 
-            if (Build.VERSION.SDK_INT > 25) { //仅Android 7.1及以下限制
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) { //仅Android 7.1及以下限制
                 LogUtils.logInfo("GameStartHelper", "isSupportUnityGame version over.");
                 return true;
             }

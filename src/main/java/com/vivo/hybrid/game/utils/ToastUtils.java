@@ -238,7 +238,7 @@ public final class ToastUtils {
          * @param toast 要 Hook 的 Toast 实例
          */
         private void hookHandler(Toast toast) {
-            if (toast == null || Build.VERSION.SDK_INT >= 26 || hookInstalled) {
+            if (toast == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || hookInstalled) {
                 return;
             }
 

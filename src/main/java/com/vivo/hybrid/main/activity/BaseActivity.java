@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
         AppPrefs.markStartedByUser(this);
 
         // The local night mode is applied only on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getDelegate().setLocalNightMode(NightModes.toNightModeFlag(NightModes.getNightModeType()));
         }
     }

@@ -631,7 +631,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
      */
     private static String[] getTopActivityInfo(Context context) {
         String[] topActivity = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
             if (runningTasks != null && !runningTasks.isEmpty()) {

@@ -55,7 +55,7 @@ public class PreferenceActivityCompat extends FragmentActivity {
     /**
      * Above API 32 the system UI package is the plugin package.
      */
-    protected static final String systemUiPackage = Build.VERSION.SDK_INT > 32 ?
+    protected static final String systemUiPackage = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ?
         "com.vivo.systemuiplugin" : "com.android.systemui";
     protected ResponsiveState responsiveLayout;
 

@@ -70,7 +70,7 @@ public class PrivacyDetailActivity extends NightModeBaseActivity {
             sourcePage = "1";
         } else if (TextUtils.equals("com.vivo.hybrid.action.VIEW_PRIVACY_DETAIL", getIntent().getAction())
                 && (TextUtils.equals("suw", getIntent().getStringExtra("from"))
-                || (Build.VERSION.SDK_INT > 21 && getReferrer() != null && TextUtils.equals("com.vivo.setupwizard", getReferrer().getAuthority())))) {
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getReferrer() != null && TextUtils.equals("com.vivo.setupwizard", getReferrer().getAuthority())))) {
             sourcePage = "4";
         }
         loadPrivacyPage();

@@ -192,7 +192,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             }
             // On API 31 and above, the Bluetooth runtime permissions share one switch in the
             // permission list. Below 31 the list stays null and no grouping happens.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 bluetoothPermissions = new ArrayList<>();
                 bluetoothPermissions.add("android.permission.BLUETOOTH_SCAN");
                 bluetoothPermissions.add("android.permission.BLUETOOTH_CONNECT");
@@ -961,7 +961,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
                         }
 
                         // The Bluetooth keys are reported only on API 31 and above.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             if ("android.permission.BLUETOOTH_ADVERTISE".equals(entry.getKey())) {
                                 pairs.put("bluetooth_advertise_permission", String.valueOf(entry.getValue() == 0 ? 1 : 2));
                             }
@@ -1487,7 +1487,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             list.add(appContext.filesDir());
             list.add(appContext.sharedPrefsDir());
             // This extra per-app directory is included only on API 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 list.add(WebViewUtils.getCacheDir(context, pkg));
             }
 
@@ -1498,7 +1498,7 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
             ArrayList<File> list = new ArrayList<File>();
             list.add(appContext.externalDataDir());
             list.add(org.brivirel.common.utils.MediaCacheUtils.getMediaCacheDir(context, pkg));
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 list.add(WebViewUtils.getDataDir(context, pkg));
             }
 

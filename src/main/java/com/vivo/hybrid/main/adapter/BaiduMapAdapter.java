@@ -105,6 +105,6 @@ public class BaiduMapAdapter implements org.brivirel.widgets.map.MapProvider {
     @Override
     public boolean isCompatModeEnabled() {
         // True only while enabled and on API level 19 or lower.
-        return this.enabled && Build.VERSION.SDK_INT <= 19;
+        return this.enabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     }
 }

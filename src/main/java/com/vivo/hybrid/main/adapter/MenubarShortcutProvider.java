@@ -199,7 +199,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         if (SystemPropertiesUtils.getOsVersion() >= 12.0D) {
             return isShortcutInLauncher(context, pkg, "content://com.evmerel.launcher2.settings/favorites?notify=true");
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
@@ -291,7 +291,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             // On API 26 and above a package match alone is enough. Below it the
                             // action must also match, so the second test only decides on older
                             // releases.
-                            if (Build.VERSION.SDK_INT >= 26 &&
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                                 !TextUtils.isEmpty(pkgInFavorite) && pkgInFavorite.equals(pkg)){
                                 return intent;
                             }
@@ -326,7 +326,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     public boolean updateShortcut(final Context context, final String pkg, final String source,
                      final String extra, final String label, final Bitmap bitmap, boolean isDelay) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (isDelay) {
                 result = updatePinnedShortcut(context, pkg, source, label, bitmap);
                 Logger.info("SysOpProviderImpl", "updateShortcut, result = " + result);
@@ -872,7 +872,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
     @Override
     public Intent getAudioIntent() {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 27) { // OS8.1, SDK27, 直接调用系统录音机
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) { // OS8.1, SDK27, 直接调用系统录音机
             intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1089,7 +1089,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
         // Despite the key name, this carries whatever getCurrentDeviceId cached. That is the IMEI
         // up to API 28 and the OAID above it. The vaid parameter is only added above API 28.
         postParams.put("imei", getCurrentDeviceId(context));
-        if (Build.VERSION.SDK_INT > 28) {//OS 10.0以上，上传VAID参数
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {//OS 10.0以上，上传VAID参数
             postParams.put("vaid", getCurrentDeviceVAId(context));
         }
 
@@ -1880,7 +1880,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
 
     @Override
     public boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     @Override
@@ -1912,7 +1912,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return null;
         }
         Set<String> shortcutPkgSet = new HashSet<>();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
@@ -1964,7 +1964,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             if (TextUtils.isEmpty(pkgInFavorite)) {
                                 pkgInFavorite = intent.getStringExtra("shortcut_id");
                             }
-                            if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(pkgInFavorite)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(pkgInFavorite)) {
                                 pkgSet.add(pkgInFavorite);
                                 continue;
                             }
@@ -2000,7 +2000,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             return null;
         }
         Map<String, TransferShortcutInfo> shortcutInfoMap = new HashMap<>();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfos = null;
             try {
@@ -2056,7 +2056,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
                             // On API 26 and above a row counts without the action check only if
                             // the intent's package is this app's. Other rows still need the
                             // shortcut action.
-                            if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(pkgInFavorite) &&
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(pkgInFavorite) &&
                                 "com.vivo.hybrid".equals(intent.getPackage())) {
                                 if (!shortcutMap.containsKey(pkgInFavorite)) {
                                     TransferShortcutInfo transferShortcutInfo = new TransferShortcutInfo(pkgInFavorite,
@@ -2111,7 +2111,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             Logger.error("SysOpProviderImpl", "getCurrentDeviceId context is null.");
             return "";
         }
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             deviceId = getDeviceImei(context);
         } else {
             deviceId = getOaid(context);
@@ -2132,7 +2132,7 @@ public class MenubarShortcutProvider implements org.brivirel.k.HostSysOpProvider
             Logger.error("SysOpProviderImpl", "getCurrentDeviceVAId context is null.");
             return "";
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             vaId = getVaid(context);
         } else {
             vaId = "";

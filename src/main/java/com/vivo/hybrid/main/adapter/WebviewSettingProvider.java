@@ -141,7 +141,7 @@ public class WebviewSettingProvider implements WebviewConfigProvider {
     public boolean isSdkSupported() {
         boolean isEnabled = false;
         // Enabled only from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             isEnabled = false;
         } else {
             isEnabled = true;

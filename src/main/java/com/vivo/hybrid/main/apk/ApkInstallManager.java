@@ -554,7 +554,7 @@ public class ApkInstallManager {
             // From API 24 a FileProvider content URI is used. The authority string must match the
             // provider declared by the app, or getUriForFile throws and the install is only logged
             // as an error.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setDataAndType(FileProvider.getUriForFile(context, "com.vivo.hybrid.file", file), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }

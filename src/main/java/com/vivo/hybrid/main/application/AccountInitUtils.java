@@ -24,7 +24,7 @@ public class AccountInitUtils {
             public String getImei() {
                 // The IMEI is only returned below API 29 and after the privacy agreement.
                 // Otherwise the result is "", never null.
-                if (Build.VERSION.SDK_INT < 29 && HybridUtils.isPrivacyAgreedCompat(context)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && HybridUtils.isPrivacyAgreedCompat(context)) {
                     return DeviceInfo.getImei(context);
                 }
                 return "";

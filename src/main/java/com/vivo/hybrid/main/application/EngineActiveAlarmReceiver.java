@@ -95,7 +95,7 @@ public class EngineActiveAlarmReceiver extends BroadcastReceiver {
                     // reuse one PendingIntent, so each call replaces the earlier alarm instead of
                     // adding another.
                     PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         am.setInexactRepeating(AlarmManager.RTC, c.getTimeInMillis() + delay, AlarmManager.INTERVAL_DAY, sender);
                     } else {
                         am.setRepeating(AlarmManager.RTC, c.getTimeInMillis() + delay, AlarmManager.INTERVAL_DAY, sender);

@@ -605,7 +605,7 @@ public class AppWidgetUtils {
         // when the context is null or OAID is unsupported.
         urlParamsMap.put("imei", getDeviceIdentifier(context));
         // The same threshold as getVaid, so "vaid" is only sent when a value can exist.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             urlParamsMap.put("vaid", getVaid(context));
         }
         urlParamsMap.put("romVersion", String.valueOf(SystemPropertiesUtils.getOsVersion()));
@@ -977,7 +977,7 @@ public class AppWidgetUtils {
 
         // API 28 and below returns the IMEI; newer versions return the OAID, which is an empty
         // string when unsupported.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return getImei(context);
         } else {
             return getOaid(context);
@@ -992,7 +992,7 @@ public class AppWidgetUtils {
             Logger.warn("AppWidgetUtils", "getCurrentVaid context is null.");
             return "";
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return DeviceInfo.getVaid(context);
         }
         return "";

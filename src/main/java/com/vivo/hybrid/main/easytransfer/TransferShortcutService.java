@@ -81,7 +81,7 @@ public class TransferShortcutService extends Service {
         builder.setSmallIcon(R.drawable.quick_small_icon);
         double osVersion = SystemPropertiesUtils.getOsVersion();
         // The extra summary icon is added only on API 28 or later with an OS version above 4.5.
-        if (Build.VERSION.SDK_INT >= 28 && osVersion > 4.5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && osVersion > 4.5) {
             bundle.putInt("vivo.summaryIconRes", R.drawable.quick_summary_icon);
         }
         builder.setExtras(bundle);
@@ -234,7 +234,7 @@ public class TransferShortcutService extends Service {
         }
 
         public void showForegroundNotificationCompat() {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TransferShortcutService.this.showForegroundNotification();
             }
         }

@@ -38,7 +38,7 @@ public class LastModeAdapter {
     public void updateLastModeStatus() {
         int realStatus = -1;
         // Below API 29 the status always stays -1.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
             int status = -1;
             try {
@@ -73,7 +73,7 @@ public class LastModeAdapter {
 
     public void registerLastModeListener() {
         Logger.info("LastModeAdapter", "registerLastModeListener");
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
 
             try {

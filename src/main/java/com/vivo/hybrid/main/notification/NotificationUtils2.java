@@ -527,7 +527,7 @@ public class NotificationUtils2 {
 
     public static void cancelRemindNotification(Context context, String pkg, LaunchSource source) {
         // Below API 23 nothing is cancelled.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         boolean isBlacklistApp = context == null || source == null || !"com.vivo.hybrid".equals(source.getPackageName());

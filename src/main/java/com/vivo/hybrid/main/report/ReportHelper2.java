@@ -98,7 +98,7 @@ public class ReportHelper2 {
         if (!HybridUtils.isPrivacyAgreedCompat(context)) {
             return new AppIdConfig.Builder().setIdentifiers(0).build();
         }
-        if (SystemPropertiesUtils.isTablet() || Build.VERSION.SDK_INT < 29) {
+        if (SystemPropertiesUtils.isTablet() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return new AppIdConfig.Builder().setIdentifiers(561).build();
         }
         return new AppIdConfig.Builder().setIdentifiers(48).build();

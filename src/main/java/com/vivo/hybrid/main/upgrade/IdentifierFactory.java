@@ -25,12 +25,12 @@ public final class IdentifierFactory {
             public String getImei() {
                 // On API 29 and above IMEI and serial are always empty; below it they are returned
                 // only after privacy is agreed.
-                return android.os.Build.VERSION.SDK_INT < 29 && HybridUtils.isPrivacyAgreedCompat(context) ? DeviceInfo.getImei(context) : "";
+                return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q && HybridUtils.isPrivacyAgreedCompat(context) ? DeviceInfo.getImei(context) : "";
             }
 
             @Override
             public String getSn() {
-                return android.os.Build.VERSION.SDK_INT < 29 && HybridUtils.isPrivacyAgreedCompat(context)
+                return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q && HybridUtils.isPrivacyAgreedCompat(context)
                         ? DeviceInfo.getSystemProperty("ro.vendor.vivo.serialno", "") : "";
             }
 

@@ -84,7 +84,7 @@ class UrlSourceInfo {
         Context context = HybridContext.getApplication();
         ActivityManager am = context == null ? null
                 : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null || Build.VERSION.SDK_INT < 23) {
+        if (am == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return ResultInfo.create(1, "no activity manager");
         }
         List<ActivityManager.AppTask> tasks = am.getAppTasks();

@@ -117,7 +117,7 @@ public class AtomicCardManager extends BroadcastReceiver {
             intentFilter.addAction("android.appwidget.action.ACTION_UPDATE_CARD_FROM_ATOMIC_WIDGET");
             intentFilter.addAction(HYBRID_CARD_UPDATE); //对接运营平台
             intentFilter.addAction("android.appwidget.action.ACTION_DELETE_ALL_CARD");
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 context.registerReceiver(instance, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(instance, intentFilter);

@@ -121,7 +121,7 @@ public class CardGridAdapter extends BaseAdapter {
                 previewBorder.setSource(uri);
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 previewImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             } else {
                 previewImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER);

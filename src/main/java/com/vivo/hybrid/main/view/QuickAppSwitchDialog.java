@@ -50,7 +50,7 @@ public class QuickAppSwitchDialog extends VAlertDialog {
             public void onShow(DialogInterface dialogInterface) {
                 // With TalkBack on API 28 and above, the window title is taken from the framework
                 // string resource with that name.
-                if (SystemPropertiesUtils.isTalkBackEnabled(QuickAppSwitchDialog.this.context) && Build.VERSION.SDK_INT >= 28) {
+                if (SystemPropertiesUtils.isTalkBackEnabled(QuickAppSwitchDialog.this.context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Window window = QuickAppSwitchDialog.this.getWindow();
                     QuickAppSwitchDialog quickAppSwitchDialog = QuickAppSwitchDialog.this;
                     window.setTitle(quickAppSwitchDialog.getContext().getString(quickAppSwitchDialog.getContext().getResources().getIdentifier("popup_window_default_title", "string", "android")));

@@ -431,7 +431,7 @@ public class AtomicAppWidgetHandler {
         }
         Logger.debug("AtomicAppWidgetHandler", "add mTempReceiver :" + key);
         tempReceivers.put(key, tempReceiver);
-        if (Build.VERSION.SDK_INT <= 31) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             PlatformExecutors.io().schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -581,7 +581,7 @@ public class AtomicAppWidgetHandler {
 
     public static String checkAtomicWidgetSupport(final Context activity) {
         // 安卓版本小于android 9.0
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Logger.warn("AtomicAppWidgetHandler", "android version is lower than 28");
             return "android version is lower than 28";
         }
@@ -717,7 +717,7 @@ public class AtomicAppWidgetHandler {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("", 0x81);
             long versionCode = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = pi.getLongVersionCode();
             }
             if (versionCode >= 110000061) {

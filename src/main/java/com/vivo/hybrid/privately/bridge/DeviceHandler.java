@@ -130,9 +130,9 @@ public class DeviceHandler {
             Activity context = req.hybridManager().getActivity();
             boolean isSupport5G = false;
 
-            if(Build.VERSION.SDK_INT == 28){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
                 isSupport5G = isNrRegistered(context);
-            }else if(Build.VERSION.SDK_INT >= 29){
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 isSupport5G = !isNrConnected(context);
             }
 
@@ -150,12 +150,12 @@ public class DeviceHandler {
     public static boolean isFiveGSwitchOpened(Context context) {
         boolean is5GSwitchOpened = false;
         try {
-            if(android.os.Build.VERSION.SDK_INT == 28 && isProductSolution("QCOM")){
+            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P && isProductSolution("QCOM")){
                 int operatorIndex = getSimOperatorIndex(context);
                 is5GSwitchOpened = isFiveGModePref(operatorIndex);
-            } else if (android.os.Build.VERSION.SDK_INT >= 31) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 is5GSwitchOpened = isNrSwitchOn(context);
-            } else if (android.os.Build.VERSION.SDK_INT >= 28) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 is5GSwitchOpened = isPreferredNetwork5G(context);
             } else {
                 Logger.info(logTag, "Do not supportted android version: " + android.os.Build.VERSION.SDK_INT);

@@ -34,7 +34,7 @@ public class SimOperatorHandler {
     private static boolean hasSimCard(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
                 result = false;
             }

@@ -436,7 +436,7 @@ public class GameWlanCacheManager {
      * returns false at the first one missing. Below 23 it always returns true.
      */
     public static boolean hasRequiredPermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Iterator<String> iterator = requiredPermissions.iterator();
 
             while(iterator.hasNext()) {
@@ -481,7 +481,7 @@ public class GameWlanCacheManager {
      * only check whether the screen is off.
      */
     public static boolean isScreenLocked(Context context) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             KeyguardManager km = (KeyguardManager)context.getSystemService("keyguard");
             return km.isKeyguardLocked();
         } else {

@@ -55,7 +55,7 @@ public class UnifiedVivoBoxPortalAd {
         int version = GlobalConfig2.getInstance().getStrategyVersion();
         // Overlay permission is checked only when the strategy version is 2 and the device runs
         // API 30 or later.
-        if (version == 2 && Build.VERSION.SDK_INT >= 30){
+        if (version == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             if (!OverlayPermissionUtils.hasOverlayPermission(mContext)){
                 TaskExecutor.execute(new SafeRunnable() {
                     @Override

@@ -16,7 +16,7 @@ public class VivoDJServiceImpl implements IVivoDJService {
       public void requestAllDrama(int index, int pageSize, IVDJDramaCallback callback) {
             // API 23 is Android 6, so Android 5.x and older get error code 5 and no request is
             // made.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                   String msg = "暂不支持安卓5及以下设备";
                   notifyError(5,msg,callback);
                   return ;
@@ -33,7 +33,7 @@ public class VivoDJServiceImpl implements IVivoDJService {
 
       @Override
       public void requestDramaCategory(final IVDJDramaCallback callback) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                   String msg = "暂不支持安卓5及以下设备";
                   notifyError(5,msg,callback);
                   return ;
@@ -59,7 +59,7 @@ public class VivoDJServiceImpl implements IVivoDJService {
 
       @Override
       public void requestAllDrama(int index, int pageSize, Map<Integer, List<String>> typeSequenceMap, final IVDJDramaCallback callback) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                   String msg = "暂不支持安卓5及以下设备";
                   notifyError(5,msg,callback);
                   return ;

@@ -77,7 +77,7 @@ public class SecurityKeyProxy
   public SecurityKeyProxy()
   {
     // API level 27 and below reach the operation through the keystore binder
-    if (Build.VERSION.SDK_INT <= 27)
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1)
     {
       this.serviceName = "android.security.KeyStore";
       this.keystoreService = ReflectUtils.invokeStaticMethod("android.security.KeyStore", "getInstance", new Class[0], new Object[0]);
@@ -335,7 +335,7 @@ public class SecurityKeyProxy
     // receiver differs: the keystore binder up to API level 27, and the service instance after
     // that.
     Object localObject;
-    if (Build.VERSION.SDK_INT <= 27) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
       localObject = ReflectUtils.invokeMethod("android.security.IKeystoreService", "vivoSecurityKeyOperate", this.keystoreBinder, new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE, String.class, String.class, byte[].class }, new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(paramInt3), Integer.valueOf(paramInt4), paramString1, Integer.valueOf(paramInt5), paramString2, paramString3, paramArrayOfByte });
     } else {
       localObject = ReflectUtils.invokeMethod(this.serviceName, "vivoSecurityKeyOperate", getService(), new Class[] { Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE, String.class, String.class, byte[].class }, new Object[] { Integer.valueOf(paramInt1), Integer.valueOf(paramInt2), Integer.valueOf(paramInt3), Integer.valueOf(paramInt4), paramString1, Integer.valueOf(paramInt5), paramString2, paramString3, paramArrayOfByte });

@@ -134,7 +134,7 @@ public class BaseWebview extends CommonWebView{
             webSettings.setDisplayZoomControls(false);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
@@ -270,11 +270,11 @@ public class BaseWebview extends CommonWebView{
             this.mHtmlWebViewClient = new HtmlWebViewClient(this.mContext, this, this, this.mCommonJsBridge) {
                 public String getImei() {
                     // Above API 28 no device identifier is read, and null is returned.
-                    return Build.VERSION.SDK_INT > 28 ? null : DeviceInfo.getImei(mContext);
+                    return Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? null : DeviceInfo.getImei(mContext);
                 }
 
                 public String getUfsid() {
-                    return Build.VERSION.SDK_INT > 28 ? null : DeviceInfo.getDeviceIdentity(mContext);
+                    return Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? null : DeviceInfo.getDeviceIdentity(mContext);
                 }
 
                 public boolean isLogin() {
@@ -326,7 +326,7 @@ public class BaseWebview extends CommonWebView{
 
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Only an error on the main document swaps in the local error page. Errors
                         // on sub-resources are only logged. request.getUrl needs API 21, hence the
                         // version check.
@@ -392,7 +392,7 @@ public class BaseWebview extends CommonWebView{
                     if (view == null) {
                         Logger.error(BaseWebview.this.TAG, "onRenderProcessGone view is null");
                         return false;
-                    } else if (Build.VERSION.SDK_INT < 26) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         Logger.error(BaseWebview.this.TAG, "onRenderProcessGone low api, mSourceType:" + BaseWebview.this.mSourceType.name());
                         BaseWebview.this.reportWebViewRenderCrash(view.getUrl(), String.valueOf(HybridConstants.CollapseType.LOW_API_COLLAPSE.getValue()));
                         return false;

@@ -66,7 +66,7 @@ public class ManageQuickAppSettingActivity extends PreferenceActivityCompat {
      * top-activity check must compare against the package for this API level.
      */
     private final String systemUiPackage =
-            Build.VERSION.SDK_INT > 32 ? "com.vivo.systemuiplugin" : "com.android.systemui";
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? "com.vivo.systemuiplugin" : "com.android.systemui";
     private final String notifyActivityName = "NotificationSettingsActivity";
 
     @Override

@@ -65,7 +65,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             bluetoothPermissions = new ArrayList<>();
             bluetoothPermissions.add("android.permission.BLUETOOTH_SCAN");
             bluetoothPermissions.add("android.permission.BLUETOOTH_CONNECT");
@@ -251,7 +251,7 @@ public class PermissionManagementActivity extends PreferenceActivityCompat {
             if (Manifest.permission.RECORD_AUDIO.equals(entry.getKey())) {
                 configMap.put("microphone_permission", String.valueOf(entry.getValue() == PERMISSION_GRANTED ? 1 : 2));
             }
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (Manifest.permission.BLUETOOTH_ADVERTISE.equals(entry.getKey())) {
                     configMap.put("bluetooth_advertise_permission",
                             String.valueOf(entry.getValue() == PERMISSION_GRANTED ? 1 : 2));

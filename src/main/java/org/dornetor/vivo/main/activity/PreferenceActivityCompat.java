@@ -30,7 +30,7 @@ public class PreferenceActivityCompat extends VivoPreferenceActivity  {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        if (apiLevel >= 9.0f && Build.VERSION.SDK_INT >= 28) {
+        if (apiLevel >= 9.0f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             immersiveEnabled = true;
         }
 

@@ -84,7 +84,7 @@ public class ApkDataLoader<T> extends NetDataLoader<T> {
         String model = DeviceInfoHolder.model;
         long elapsedTime = SystemClock.elapsedRealtime();
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             params.put("oaid", DeviceInfo.getOaid(context));
             params.put("vaid", DeviceInfo.getVaid(context));
             params.put("aaid", DeviceInfo.getAaid(context));

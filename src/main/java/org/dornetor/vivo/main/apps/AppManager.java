@@ -105,7 +105,7 @@ public class AppManager implements PackageListener, AppUpdateListener {
      * calls this.
      */
     public void scheduleJob(final boolean force) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -94,7 +94,7 @@ public class BridgeListProvider implements WebviewRuleProvider {
     @Override
     public boolean isAndroidPOrLater() {
         // API level 28 is Android P.
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     private UrlRule convertItem(MatchRule rule) {

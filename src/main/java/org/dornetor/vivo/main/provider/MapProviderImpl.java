@@ -89,6 +89,6 @@ public class MapProviderImpl implements MapProvider {
     @Override
     public boolean isCompatModeEnabled() {
         // Android 4.4 (API 19) and lower. enabled is never changed in this class.
-        return enabled && Build.VERSION.SDK_INT <= 19;
+        return enabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     }
 }

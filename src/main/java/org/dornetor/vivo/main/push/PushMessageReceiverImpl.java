@@ -245,7 +245,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
             PendingIntent contentIntent;
             // The request code is the message id cast to int, so each message keeps its own
             // PendingIntent. FLAG_UPDATE_CURRENT only replaces the extras for an equal id.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 contentIntent = PendingIntent.getActivity(context, (int) msg.getMsgId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 contentIntent = PendingIntent.getBroadcast(context, (int) msg.getMsgId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -256,7 +256,7 @@ public class PushMessageReceiverImpl extends ReactClientPushMessageReceiver {
                             .setContentText(msg.getContent()).setWhen(System.currentTimeMillis())
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             // setShowWhen is only available from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder.setShowWhen(msg.isShowTime());
             }
             // The notification is posted from the callback, using the same int message id that

@@ -174,7 +174,7 @@ public class VivoResidentService extends ResidentService {
             // notification remote view.
             int resId = R.layout.dornetor_resident_notify_remotes;
             // API levels up to 25 use the alternate layout.
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 resId = R.layout.dornetor_resident_notify_remotes_below_n;
             }
             RemoteViews contentView = new RemoteViews(context.getPackageName(), resId);

@@ -33,7 +33,7 @@ public class SimCardHandler {
 
     private static boolean hasSimCard(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         }
         return !TextUtils.isEmpty(telephonyManager.getSimOperator());

@@ -352,7 +352,7 @@ public class BaseWebview extends CommonWebView {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (TextUtils.isEmpty(view.getUrl()) || request.getUrl() == null || !view.getUrl().equals(request.getUrl().toString())) {
                         SdkLogger.error(TAG, "ignore received http error");
                         return;

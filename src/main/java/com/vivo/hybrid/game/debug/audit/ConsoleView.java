@@ -182,7 +182,7 @@ public class ConsoleView extends FrameLayout {
                 }
                 // evaluateJavascript exists from API 19. Older versions run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     String url = "javascript:" + msg;
                     this.mWebView.loadUrl(url);
                 } else {
@@ -202,7 +202,7 @@ public class ConsoleView extends FrameLayout {
      */
     public void onVConsoleMsg(String tag, String msg, boolean includeToApp) {
         msg = AuditHelper.getConsoleLog(tag, msg, includeToApp);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String url = "javascript:" + msg;
             this.mWebView.loadUrl(url);
         } else {

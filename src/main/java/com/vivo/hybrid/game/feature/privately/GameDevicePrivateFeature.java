@@ -52,7 +52,7 @@ public class GameDevicePrivateFeature extends GamePrivateFeature {
         String deviceId;
 
         // Up to API level 28 the IMEI is read. Later levels use the VAID instead.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             deviceId = DeviceInfo.getImei(context);
         } else {
             deviceId = DeviceInfo.getVaid(context);

@@ -23,7 +23,7 @@ public class GameNotificationGuideDialog extends AbstractGameOsBuilder {
      * On API 33 and above the settings activity is addressed in a different package. The choice is
      * made once, when the class loads.
      */
-    private static final String SYS_NOTIFY_PKG = Build.VERSION.SDK_INT > 32 ? "com.vivo.systemuiplugin" :
+    private static final String SYS_NOTIFY_PKG = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? "com.vivo.systemuiplugin" :
             "com.android.systemui";
 
     private String mPkgName;

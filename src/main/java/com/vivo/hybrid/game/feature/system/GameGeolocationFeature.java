@@ -459,7 +459,7 @@ public class GameGeolocationFeature extends CallbackHybridFeature implements Cal
                 data.put("altitude", location.getAltitude());
             }
             // getVerticalAccuracyMeters exists only from API 26; older devices report 0.0.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 data.put("verticalAccuracy", location.getVerticalAccuracyMeters());
             } else {
                 data.put("verticalAccuracy", 0.0F);

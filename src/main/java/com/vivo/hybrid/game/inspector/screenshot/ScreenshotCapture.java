@@ -137,7 +137,7 @@ public class ScreenshotCapture {
      * this reports not low.
      */
     private boolean isLowMemory() {
-        if (android.os.Build.VERSION.SDK_INT <= 23) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
             return true;
         }
 

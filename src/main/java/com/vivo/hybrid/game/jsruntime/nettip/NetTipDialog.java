@@ -62,7 +62,7 @@ public class NetTipDialog extends AbstractGameCommonDialog {
             // Anchored to the top edge. On API 28+ it may extend into a short-edge display cutout
             // so it sits flush with the top.
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 params.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(params);

@@ -104,7 +104,7 @@ public class BoxExitFloatDialog extends AbstractGameCommonDialog {
                 layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.gravity = Gravity.CENTER;
                 // layoutInDisplayCutoutMode only exists from API 28.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 getWindow().setAttributes(layoutParams);
@@ -138,7 +138,7 @@ public class BoxExitFloatDialog extends AbstractGameCommonDialog {
                         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                     }
                     layoutParams.gravity = Gravity.CENTER;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     }
                     getWindow().setAttributes(layoutParams);
@@ -152,13 +152,13 @@ public class BoxExitFloatDialog extends AbstractGameCommonDialog {
                         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         }
                         getWindow().setAttributes(layoutParams);
                         getWindow().setWindowAnimations(com.vivo.hybrid.game.runtime.R.style.ShortcutDialogLandscapeAnimationStyle);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         }
                         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

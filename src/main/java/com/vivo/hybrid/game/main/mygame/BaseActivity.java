@@ -101,7 +101,7 @@ public class BaseActivity extends Activity {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
                 // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Dark status bar icons by default. They are cleared in dark mode, but only
                     // while following the system theme.
                     int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

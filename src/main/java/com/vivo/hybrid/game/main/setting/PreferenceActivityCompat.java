@@ -63,7 +63,7 @@ public class PreferenceActivityCompat extends VivoPreferenceActivity {
         // The theme and night mode are chosen before super.onCreate so the window is built with
         // them.
         applyNightMode(nightModeType);
-        if ((uiVersion >= 9) && (Build.VERSION.SDK_INT >= 28)) {
+        if ((uiVersion >= 9) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
             // Requires both OS 9+ and API 28+.
             statusBarTransparent = true;
         }
@@ -150,7 +150,7 @@ public class PreferenceActivityCompat extends VivoPreferenceActivity {
                 boolean nightMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 // On API 28 in night mode, the title bar is painted black and the back button is
                 // tinted to match the title text color.
-                if (Build.VERSION.SDK_INT == 28 && nightMode) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && nightMode) {
                     bbkTitleView.setBackgroundColor(Color.BLACK);
                     leftButton.setBackgroundTintList(ColorStateList.valueOf(centerView.getCurrentTextColor()));
                 }

@@ -150,7 +150,7 @@ public class StorageSettingActivity extends PreferenceActivityCompat {
     private boolean isIqooDevice() {
         // The alternate layout is used only above API 28 and when the product series property
         // matches.
-        return (Build.VERSION.SDK_INT > 28)
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                 && "IQOO".equals(
                 SystemPropertiesUtils.getProductSeries());
     }

@@ -868,7 +868,7 @@ public class QuickGamePagePresenter implements ShortcutCallback, RiskCountdownCa
         if (menuDialog != null && menuDialog.isShowing()) {
             menuDialog.dismiss();
         }
-        if (menuDialog == null || Build.VERSION.SDK_INT > 28) {
+        if (menuDialog == null || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             menuDialog = new GameMenuDialog(activity, packageName, gameName, icon, deviceOrientation, menuExpanded);
             menuDialog.setExitListener(new GameMenuDialog.ExitListener() {
                 @Override

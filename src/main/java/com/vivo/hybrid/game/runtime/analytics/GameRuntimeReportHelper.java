@@ -264,7 +264,7 @@ public class GameRuntimeReportHelper {
                 }
                 // Battery use is only tracked from API 23 on. A level of -1 means unknown, and
                 // charging makes the difference meaningless, so both cases skip the battery total.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     long endBattery = SystemInfoUtils
                             .getBatteryLevel(GameRuntime.getInstance().getActivity());
                     if (mStartBattery == -1 || endBattery == -1
@@ -296,7 +296,7 @@ public class GameRuntimeReportHelper {
                     (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Above API 28 the process's own memory info is read through Debug. Older versions ask
             // ActivityManager for this pid's entry. A missing entry is recorded as 0 MB.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 memoryInfo = new Debug.MemoryInfo();
                 Debug.getMemoryInfo(memoryInfo);
             } else {

@@ -250,7 +250,7 @@ public class GameFastChangeMenuWindow {
         params.y = mLeftParams.y;
         params.alpha = alpha;
         params.format = PixelFormat.RGBA_8888;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         params.width = isLeft ? mLeftParams.width : mRightParams.width;

@@ -288,7 +288,7 @@ public class GameSlideViewLayout extends FrameLayout {
             mBounds.get(0).set(0, 0, right - left, bottom - top);
             // Exclusion rects exist from API 29; they keep the system edge gesture from taking
             // swipes on this strip.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setSystemGestureExclusionRects(mBounds);
             }
         }

@@ -162,7 +162,7 @@ public class FontUtils {
         }
         try {
             Typeface typeface = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!variation.isEmpty()) {
                     typeface = new Typeface.Builder(path).setFontVariationSettings(variation).build();
                 } else {

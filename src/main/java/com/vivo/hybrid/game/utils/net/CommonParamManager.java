@@ -64,7 +64,7 @@ public class CommonParamManager {
 
                     final String model = DeviceInfoHolder.appInfo;
                     final long elapsedtime = android.os.SystemClock.elapsedRealtime();
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         String oaid = DeviceInfo.getOaid(context);
                         params.put("oaid", oaid);
 
@@ -144,7 +144,7 @@ public class CommonParamManager {
 
         } else {
             final String model = DeviceInfoHolder.appInfo;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 String oaid = DeviceInfo.getOaid(context);
                 params.put("oaid", oaid);
 

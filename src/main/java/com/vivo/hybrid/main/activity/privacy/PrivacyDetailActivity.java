@@ -66,7 +66,7 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
                 screenMode = "1";
             } else if (TextUtils.equals("com.vivo.hybrid.action.VIEW_PRIVACY_DETAIL", getIntent().getAction())) {
                 if (TextUtils.equals("", getIntent().getStringExtra("from"))
-                        || Build.VERSION.SDK_INT > 21 && getReferrer() != null
+                        || Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getReferrer() != null
                                 && TextUtils.equals("com.vivo.setupwizard", getReferrer().getAuthority())) {
                     screenMode = "4";
                     mCanJump = false;
@@ -134,11 +134,11 @@ public class PrivacyDetailActivity extends FoldabledNightModeActivity {
                 if (!isAtLeastRom15) {
                     mWebView.setBackgroundColor(Color.BLACK);
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     settings.setForceDark(WebSettings.FORCE_DARK_ON);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     settings.setForceDark(WebSettings.FORCE_DARK_OFF);
                 }
             }

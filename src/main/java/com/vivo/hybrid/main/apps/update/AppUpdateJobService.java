@@ -65,7 +65,7 @@ public class AppUpdateJobService extends JobService {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context
                 .JOB_SCHEDULER_SERVICE);
         int jobId = apkInstallJobId();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (jobScheduler.getPendingJob(apkInstallJobId()) != null) {
                 jobScheduler.cancel(jobId);
             }

@@ -239,7 +239,7 @@ public class AppUpdateManager {
         }
         // The job is scheduled only from this path and only on API 21+, where JobScheduler is
         // available.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUpdateJobService.schedule(appContext, false);
         } else {
             Logger.debug(TAG, "Do not execute job schedule on SDK_INT: " + Build.VERSION.SDK_INT);

@@ -174,7 +174,7 @@ public class GameClearDataResponse extends Response {
             //fix备份目录
             arrayList.add(applicationContext.getFixBackupDir());
             //清除webview目录
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 arrayList.add(GameWebUtils.getWebViewDir(context, packageName));
                 arrayList.add(GameWebUtils.getWebViewCacheDir(context, packageName));
             }

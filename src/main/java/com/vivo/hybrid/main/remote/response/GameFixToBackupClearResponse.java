@@ -264,7 +264,7 @@ public class GameFixToBackupClearResponse extends Response {
                 File signatureCacheFile = CacheStorage.getInstance(context).getCache(packageName).getSignatureFile();
                 dataDirs.add(signatureCacheFile);
                 // WebView directories are included only from API level 28.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     dataDirs.add(GameWebUtils.getWebViewDir(context, packageName));
                     dataDirs.add(GameWebUtils.getWebViewCacheDir(context, packageName));
                 }

@@ -231,7 +231,7 @@ public class ShowRemindNotificationResponse extends Response {
             }
         } else {
             if (Settings.Secure.getInt(context.getContentResolver(), "support_custom_notification_tint_icon", 0) == 1
-                    && Build.VERSION.SDK_INT > 23) {
+                    && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 builder.setSmallIcon(Icon.createWithBitmap(smallIconBitmap));
                 bundle.putBoolean("custom_tint_icon", false);
                 Logger.info(TAG, "notification icon suppport custom_tint_icon");

@@ -129,7 +129,7 @@ public class VivoUEIPManager implements NetReportListener {
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             intentFilter.addAction("android.net.wifi.STATE_CHANGE");
             intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mContext.registerReceiver(mBroadcastReceiver, intentFilter);

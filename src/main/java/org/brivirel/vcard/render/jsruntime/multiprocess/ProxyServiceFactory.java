@@ -356,7 +356,7 @@ public class ProxyServiceFactory {
             intentFilter.addAction("com.vivo.hybrid.ACTION_UNINSTALL");
             // From API 34, registering for non-system broadcasts needs an export flag. 2 is
             // Context.RECEIVER_EXPORTED, which lets broadcasts from other apps arrive.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 this.context.registerReceiver(this.systemReceiver, intentFilter, 2);
             } else {
                 this.context.registerReceiver(this.systemReceiver, intentFilter);

@@ -173,7 +173,7 @@ public class AppUpdateManager {
                 appUpdateCallback.onUpdateChecked(true, 0, 0);
             }
             // JobScheduler exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 当本地数量为0时，取消JOB
                 AppUpdateJobService.cancelJob(context, "rpk_update_job");
             } else {

@@ -257,7 +257,7 @@ public class LocalVideoActivity extends AppCompatActivity {
                 LogUtils.logInfo(TAG, "mCurrentPosition:" + mCurrentPosition);
                 // The SEEK_CLOSEST mode exists from API 26. On older levels seekTo(int) may land
                 // on a nearby sync frame, so the resume point can drift slightly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mp.seekTo(mCurrentPosition, MediaPlayer.SEEK_CLOSEST);
                 } else {
                     mp.seekTo(mCurrentPosition);

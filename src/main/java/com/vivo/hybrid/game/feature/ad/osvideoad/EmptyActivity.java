@@ -181,7 +181,7 @@ public class EmptyActivity extends Activity implements BackVideoAdListener {
     public void setGameFullScreen() {
         Window window = getWindow();
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
 

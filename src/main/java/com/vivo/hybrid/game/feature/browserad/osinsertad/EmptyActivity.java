@@ -102,7 +102,7 @@ public class EmptyActivity extends Activity implements a_2 {
         Window window = getWindow();
         // setNavigationBarColor exists only from API 21; older versions keep the default bar
         // colour and get only the flags below.
-        if (Build.VERSION.SDK_INT >= 21) // 21:5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 21:5.0
         {
             window.setNavigationBarColor(Color.TRANSPARENT);
         }

@@ -173,7 +173,7 @@ public class EmptyActivity extends Activity implements b_2 {
     public void setGameFullScreen() {
         Window window = getWindow();
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) // 21:5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) // 21:5.0
         {
             window.setNavigationBarColor(Color.TRANSPARENT);
         }

@@ -63,7 +63,7 @@ public class GameReplaceTipDialog extends AbstractGameCommonDialog {
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             // layoutInDisplayCutoutMode only exists from API 28. The short-edges mode
             // lets the tip draw into a cutout.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(layoutParams);

@@ -325,7 +325,7 @@ public class GameDialogCommonAdapter {
 
     private void adaptTopViewShadow(View mView, Activity mActivity) {
         // setOutlineSpotShadowColor exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View view = mView.findViewById(R.id.top_tips_bg_layout);
             if (view != null) {
                 view.setOutlineSpotShadowColor(mActivity.getResources().getColor(R.color.text_color_50000000, null));

@@ -131,12 +131,12 @@ public abstract class AbstractGameCommonDialog extends Dialog implements IGameCo
                 wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 wlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 // Cutout mode exists from API 28, and fit-insets types from API 30.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
                 wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 getWindow().setAttributes(wlp);
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     setWindowAttr();
                 }
                 //设置弹窗显示和消失的动画
@@ -332,7 +332,7 @@ public abstract class AbstractGameCommonDialog extends Dialog implements IGameCo
     protected void hideSystemUI(Window window) {
         // Immersive sticky needs API 19. Both bars are hidden, and a swipe shows them only
         // briefly.
-        if (window != null && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (window != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

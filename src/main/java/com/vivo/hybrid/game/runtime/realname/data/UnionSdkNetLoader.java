@@ -238,7 +238,7 @@ public class UnionSdkNetLoader<T> extends DataLoader<T> {
         String model = DeviceInfo.MODEL;
         long time = SystemClock.elapsedRealtime();
         param.put("imei", DeviceUtils.getImei(context));
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             param.put("oaid", DeviceUtils.getOaid(context));
             param.put("vaid", DeviceUtils.getVaid(context));
             param.put("aaid", DeviceUtils.getAaid(context));

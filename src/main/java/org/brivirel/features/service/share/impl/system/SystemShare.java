@@ -30,7 +30,7 @@ public class SystemShare extends BaseShare {
             // 分享图片
             intent.setType("image/jpeg");
             Uri fileUri;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 fileUri = AdClickRules.getGrantedFileUri(activity, request.getContent(), "image/jpeg",
                         request.getUri());
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -151,7 +151,7 @@ public class WbActivityProxy extends Activity {
             imageObject = new ImageObject();
             // Below API 29 the SDK gets the file path. From 29 on, the image is decoded,
             // downscaled and passed as a bitmap.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 imageObject.imagePath = imagePath;
             } else {
                 try {

@@ -29,7 +29,7 @@ public class RegionDecoder {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 on API 23 and below halves the memory per pixel.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
         } else {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -138,7 +138,7 @@ public class GameAdPrivilegeDialog extends AbstractGameCommonDialog {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             getWindow().setAttributes(attributes);
             // setFitInsetsTypes exists only from API 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 setWindowAttr();
             }
             getWindow().setWindowAnimations(R.style.GameTopDialogAlphaStyle);

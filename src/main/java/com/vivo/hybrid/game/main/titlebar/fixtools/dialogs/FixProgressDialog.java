@@ -160,7 +160,7 @@ public class FixProgressDialog extends AbstractGameOsBuilder {
     private void applyProgress(int progress) {
         if (progressBar != null) {
             // The animated setProgress overload exists only from API 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progressBar.setProgress(progress, true);
             } else {
                 progressBar.setProgress(progress);
