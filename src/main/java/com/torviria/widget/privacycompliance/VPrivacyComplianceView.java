@@ -523,7 +523,7 @@ public class VPrivacyComplianceView extends FrameLayout implements IResponsive {
         final Activity activity = ColorTintUtils.getActivity(this.mContext);
         boolean isFolded = WindowUtils.isFolded(activity);
         boolean isPad = LayoutDirectionUtils.isPad(mContext);
-        boolean isScreenLandscape = this.mContext.getResources().getConfiguration().orientation == 2;
+        boolean isScreenLandscape = this.mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // True on any pad. On other devices it is true only for windowStatus 8 or 4.
         boolean screenOriatationPortrait = isPad || ((windowStatus == 8 || windowStatus == 4) && !isPad);
         DebugLog.logDebug(TAG, "refreshMarginBottom screenOriatationPortrait=" + screenOriatationPortrait);

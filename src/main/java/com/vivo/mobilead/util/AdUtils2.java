@@ -130,7 +130,7 @@ public class AdUtils2 {
         if (context == null) {
             return String.valueOf(1);
         }
-        return String.valueOf(AppContextHolder.getAppContext().getResources().getConfiguration().orientation == 2 ? 2 : 1);
+        return String.valueOf(AppContextHolder.getAppContext().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
     }
 
     public static boolean isCacheExpired() {

@@ -1069,10 +1069,10 @@ public class QuickAppSettingActivity extends PreferenceActivityCompat {
 
             int padding;
             if (SystemPropertiesUtils.isExtremeAspectRatio(this.getApplicationContext())) {
-                this.setRequestedOrientation(1);
+                this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 padding = 0;
             } else {
-                this.setRequestedOrientation(-1);
+                this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 DisplayMetrics dm = this.getResources().getDisplayMetrics();
                 int secondaryDisplayWidth = SystemPropertiesUtils.getSecondaryDisplayWidth(this.getApplicationContext());
                 padding = (dm.widthPixels - secondaryDisplayWidth) / 2;
