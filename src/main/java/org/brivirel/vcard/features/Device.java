@@ -47,7 +47,7 @@ public class Device extends HandOnFeature {
     @Override
     protected BridgeResponse toCardResponse(RequestContext request, Response2 response)
             throws Exception {
-        if ("getAdvertisingId".equals(request.getAction()) && response.getCode() == 0) {
+        if ("getAdvertisingId".equals(request.getAction()) && response.getCode() == Response2.CODE_SUCCESS) {
             JSONObject result = new JSONObject();
             result.put("advertisingId", ((JSONObject) response.getContent()).optString("oaid"));
             return new BridgeResponse(result);

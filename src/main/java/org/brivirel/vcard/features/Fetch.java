@@ -45,7 +45,7 @@ public class Fetch extends HandOnFeature {
     @Override
     protected BridgeResponse toCardResponse(RequestContext request, Response2 response)
             throws Exception {
-        if (!(response.getContent() instanceof JSONObject) || response.getCode() != 0) {
+        if (!(response.getContent() instanceof JSONObject) || response.getCode() != Response2.CODE_SUCCESS) {
             return super.toCardResponse(request, response);
         }
         JSONObject answer = (JSONObject) response.getContent();

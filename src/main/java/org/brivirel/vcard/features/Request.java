@@ -78,7 +78,7 @@ public class Request extends HandOnFeature {
     @Override
     protected BridgeResponse toCardResponse(RequestContext request, Response2 response)
             throws Exception {
-        if (!"upload".equals(request.getAction()) || response.getCode() != 0
+        if (!"upload".equals(request.getAction()) || response.getCode() != Response2.CODE_SUCCESS
                 || !(response.getContent() instanceof JSONObject)) {
             return super.toCardResponse(request, response);
         }

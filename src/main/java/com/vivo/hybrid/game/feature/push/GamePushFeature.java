@@ -170,7 +170,7 @@ public class GamePushFeature extends CallbackHybridFeature {
 
         }
         // Unknown actions are reported with an empty type and code.
-        reportPushEvent(type, response.getCode() == 0, code);
+        reportPushEvent(type, response.getCode() == Response.CODE_SUCCESS, code);
     }
 
     /**
