@@ -25,8 +25,7 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    /** createInstance(appId, context) */
-    public static Tencent a(String appId, Context context) {
+    public static Tencent createInstance(String appId, Context context) {
         return new Tencent(appId);
     }
 
@@ -41,13 +40,11 @@ public class Tencent {
         }
     }
 
-    /** shareToQQ(activity, params, listener) */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(listener);
     }
 
-    /** shareToQzone(activity, params, listener) */
-    public void b(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(listener);
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for com.tencent.tauth.UiError of the QQ open SDK (obfuscated build), which no registry
-// serves: a error code, b message, c detail.
+// Stand-in for com.tencent.tauth.UiError of the QQ open SDK, which no registry serves: an error's
+// code, message and detail.
 package com.tencent.tauth;
 
 public class UiError {
 
-    public int a;
-    public String b;
-    public String c;
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
 
     public UiError(int errorCode, String errorMessage, String errorDetail) {
-        a = errorCode;
-        b = errorMessage;
-        c = errorDetail;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
     }
 }

@@ -86,7 +86,7 @@ public class QQShareImpl extends ShareImpl {
             ThreadUtils2.execute(new Runnable() {
                 @Override
                 public void run() {
-                    sdk.a(new ActivityProxy(getActivity(), request.getContent(), request.getSubtitle()), bundle, shareListener);
+                    sdk.shareToQQ(new ActivityProxy(getActivity(), request.getContent(), request.getSubtitle()), bundle, shareListener);
                 }
             });
         } else {
@@ -154,7 +154,7 @@ public class QQShareImpl extends ShareImpl {
 
         @Override
         public void onError(UiError e) {
-            callback.onShareError(target, e.b);
+            callback.onShareError(target, e.errorMessage);
         }
 
         @Override

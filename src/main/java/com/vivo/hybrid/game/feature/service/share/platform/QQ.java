@@ -30,7 +30,7 @@ public class QQ extends Platform {
             return;
         }
         mAppId = getMetadataStr(METADATA_APP_ID, "YOUR_QQ_APP_ID");
-        mTencent = Tencent.a(mAppId, mActivity.getApplicationContext());
+        mTencent = Tencent.createInstance(mAppId, mActivity.getApplicationContext());
     }
 
     @Override
@@ -69,7 +69,7 @@ public class QQ extends Platform {
         params.putString("imageUrl", shareParams.getImageUrl());
         params.putString("appName", shareParams.getAppName());
         if (mTencent != null) {
-            mTencent.a(mActivity, params, mIUiListener);
+            mTencent.shareToQQ(mActivity, params, mIUiListener);
         }
     }
 

@@ -30,7 +30,7 @@ public class QZone extends Platform {
             return;
         }
         mAppId = getMetadataStr(METADATA_QQ_KEY, "YOUR_QQ_APP_ID");
-        mTencent = Tencent.a(mAppId, mActivity.getApplicationContext());
+        mTencent = Tencent.createInstance(mAppId, mActivity.getApplicationContext());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class QZone extends Platform {
         }
         params.putStringArrayList("imageUrl", shareImgs);
         if (mTencent != null) {
-            mTencent.b(mActivity, params, mIUiListener);
+            mTencent.shareToQzone(mActivity, params, mIUiListener);
         }
     }
 
