@@ -190,8 +190,8 @@ public class PlayerMediaInfo {
     }
 
     public void updateVideoSize(i videoSize) {
-        videoWidth = videoSize.c;
-        videoHeight = videoSize.d;
+        videoWidth = videoSize.width;
+        videoHeight = videoSize.height;
     }
 
     /**

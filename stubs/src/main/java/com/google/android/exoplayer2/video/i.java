@@ -1,13 +1,13 @@
-// Stand-in for the vendor ExoPlayer fork's obfuscated video size class: c width, d height (pixels).
-// No real ExoPlayer has it.
+// Stand-in for the vendor ExoPlayer fork's obfuscated video size class: width and height (pixels),
+// as in the served ExoPlayer's VideoSize. No real ExoPlayer has the class i.
 package com.google.android.exoplayer2.video;
 
 public final class i {
-    public final int c;
-    public final int d;
+    public final int width;
+    public final int height;
 
     public i(int width, int height) {
-        this.c = width;
-        this.d = height;
+        this.width = width;
+        this.height = height;
     }
 }
