@@ -129,7 +129,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                                         org.brivirel.common.b.PlatformExecutors.background()
                                                 .post(
                                                         () ->
-                                                                a(
+                                                                requestSystemPermission(
                                                                         application,
                                                                         permissions,
                                                                         waiter,
@@ -151,7 +151,7 @@ public class ShortMessage extends org.brivirel.features.ShortMessage {
                             // full array, RECEIVE_SMS included, is passed to recordGranted with
                             // application.getInstalledAppContext().packageName(). Denial is answered with 201 by the other
                             // override.
-                            private void a(
+                            private void requestSystemPermission(
                                     RunningApp application,
                                     String[] permissions,
                                     SmsWaiter waiter,
